@@ -291,7 +291,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.resolvePatternThumbnailPath(featureName, pattern.thumbnail)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
                 )
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {

@@ -186,7 +186,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
                 writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
 
-                writeStringAttribute("thumbnail", TemplateUtils.toThumbnailName(mask.thumbnail))
+                writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
 
                 // The colors are taken by the same index as the mask, so each mask carries its own
                 // color list.
@@ -443,7 +443,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                     writeStringAttribute("guid", patternInfo.patternID)
 
                     val thumbnail = patternInfo.thumbnailPath
-                    val relativePath = TemplateUtils.toFeatureRelativePath(effectType, thumbnail)
+                    val relativePath = TemplateUtils.toOutputPath(effectType, thumbnail)
                     writeStringAttribute("thumbnail", relativePath)
 
                     val skuGuid = patternInfo.skuGuid

@@ -142,16 +142,16 @@ class EyewearSerializer(
         effectType: String,
         folder: String
     ) {
-        val coloredMaskList: PanelDataCenter.ColoredMaskList =
+        val coloredMaskList: PanelDataCenter.MaskColorList =
             PanelDataCenter.buildColoredMasks(patternID, this.processGeneratorData.context)
         // A zero-size list writes no colored_mask wrapper.
         if (coloredMaskList.size() != 0) {
             serializerHelper.startElement("colored_mask")
             val count = coloredMaskList.size()
             for (idx in 0 until count) {
-                val mask = coloredMaskList.getMask(idx)
-                val src1: String? = mask.getMaskPath()
-                val src2: String? = mask.getSecondMaskPath()
+                val mask = coloredMaskList.getMask(idx)!!
+                val src1: String? = mask.getSrc()
+                val src2: String? = mask.getSecondSrc()
                 // Empty mask paths are not copied, yet src and secondsrc are still written from
                 // whatever resolvePath returns for them.
                 if (!StringUtils.isEmpty(src1)) {
@@ -196,11 +196,11 @@ class EyewearSerializer(
                 )
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.resolveThumbnail(mask.getThumbnailPath())
+                    TemplateUtils.toThumbnailPath(mask.getThumbnail())
                 )
                 // Colors are looked up by the same index as the mask, so the list keeps masks and
                 // color lists paired by position.
-                val colorIterator = coloredMaskList.getColors(idx).iterator()
+                val colorIterator = coloredMaskList.getColors(idx)!!.iterator()
                 while (colorIterator.hasNext()) {
                     val color: YMKPrimitiveData.MakeupColor = colorIterator.next()
                     serializerHelper.startElement("color")

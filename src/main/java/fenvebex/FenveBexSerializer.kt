@@ -71,7 +71,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         for (maskIndex in 0 until maskNumber) {
             val maskItem = itemInfoSet.getMask(maskIndex)!!
             val maskPath = maskItem.getSrc()
-            val maskRealPath = maskItem.getSecondMaskPath()
+            val maskRealPath = maskItem.getSecondSrc()
 
             // Empty mask paths are not copied, but the src and secondsrc attributes are still
             // written for them.
@@ -89,7 +89,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             serializerHelper.writePointAttribute("modelanchorright", maskItem.getModelAnchorRight())
             serializerHelper.writePointAttribute("modelanchorrighttop", maskItem.getModelAnchorRightTop())
             serializerHelper.writePointAttribute("modelanchorrightbottom", maskItem.getModelAnchorRightBottom())
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.getThumbnailFileName(maskItem.getThumbnail()))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(maskItem.getThumbnail()))
 
             // Colors are read per mask index, so each "color" child belongs to the mask at the
             // same index.
@@ -273,7 +273,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                 val patternInfo = PatternDao.getPatternInfo(DatabaseHelper.getDatabase(data.context), pattern.getPatternID())
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.getExportThumbPath(featureName, pattern.getThumbnail()))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.getThumbnail()))
                 val skuGuid = pattern.getSkuGuid()
                 // sku_guid is left out when it is empty, rather than written as an empty
                 // attribute.

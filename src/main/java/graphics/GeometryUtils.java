@@ -1,6 +1,7 @@
 package graphics;
 
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 public class GeometryUtils {
@@ -32,5 +33,13 @@ public class GeometryUtils {
         // scales by 0.5 and is offset 25 down.
         m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         return m;
+    }
+
+    /** Rotates (x, y) about the origin by the angle in degrees, as Matrix.setRotate does, into out. */
+    public static void rotatePoint(double degrees, float x, float y, PointF out) {
+        double radians = Math.toRadians(degrees);
+        double cos = Math.cos(radians);
+        double sin = Math.sin(radians);
+        out.set((float) (x * cos - y * sin), (float) (x * sin + y * cos));
     }
 }

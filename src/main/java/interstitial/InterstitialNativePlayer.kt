@@ -238,13 +238,12 @@ class InterstitialNativePlayer(
     ) {
         if (DebugFlags.isDeveloperMode()) {
             var text = "Current:\n$current"
-            val remains = promoteSubscriptionBanner.remainingItems()
+            val remains = promoteSubscriptionBanner.nonEmptyBanners
             if (!CollectionUtils.isEmpty(remains)) {
                 text = "$text\nRemained:"
-                // Destructuring takes the third component of each remaining item as its ad unit
-                // ID.
-                for ((_, _, adUnitItemID) in remains) {
-                    text = "$text\n$adUnitItemID"
+                // Each remaining banner is listed by its ad unit item ID.
+                for (banner in remains) {
+                    text = "$text\n${banner.adUnitItemID}"
                 }
             }
             view.text = text

@@ -156,7 +156,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
                 val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processGeneratorData.context), pattern.patternID)
                 serializerHelper.startElement(TAG_PATTERN)
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.resolveFeatureThumbnail(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
                 val bindableSkuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(bindableSkuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", bindableSkuGuid)
@@ -321,7 +321,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, coloredMask.modelAnchorRight)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, coloredMask.modelAnchorRightTop)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, coloredMask.modelAnchorRightBottom)
-            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.resolveThumbnail(coloredMask.thumbnail))
+            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toThumbnailPath(coloredMask.thumbnail))
 
             // Colors are looked up by the same index as the mask, so the two sequences must stay
             // aligned.

@@ -426,7 +426,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
                 serializerHelper.writeStringAttribute("guid", patternInfo.patternID)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toExportedThumbnailPath(featureName, patternInfo.thumbnail)
+                    TemplateUtils.toOutputPath(featureName, patternInfo.thumbnail)
                 )
                 val skuGuid = patternInfo.skuGUID
                 // An empty SKU GUID is left out, not written as an empty attribute.
@@ -573,7 +573,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
         featureName: String,
         folder: String
     ) {
-        val coloredMasks: PanelDataCenter.ColoredMaskList =
+        val coloredMasks: PanelDataCenter.MaskColorList =
             PanelDataCenter.buildColoredMasks(patternID, generatorData.database)
                 .also {
                     // This return exits writeColoredMasks itself, not just the lambda, so no empty
@@ -619,7 +619,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toExportedThumbnail(maskData.thumbnailPath)
+                TemplateUtils.toThumbnailPath(maskData.thumbnailPath)
             )
 
             // Write out colors to apply.

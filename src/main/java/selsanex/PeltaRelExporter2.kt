@@ -190,7 +190,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             serializerHelper.writePointAttribute("modelanchorrighttop", itemInfo.modelAnchorRightTop)
             serializerHelper.writePointAttribute("modelanchorrightbottom", itemInfo.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
-                TemplateUtils.thumbnailFileName(itemInfo.thumbnail)
+                TemplateUtils.toThumbnailPath(itemInfo.thumbnail)
             )
 
             for (color in coloredMasksData.getColors(i)!!) {
@@ -608,7 +608,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
         // <patterns>
         if (!CollectionUtils.isCollectionEmpty(generatorData.patterns)) {
             val patterns = generatorData.patterns
-            val effectFeatureExportName = TemplateUtils.getEffectTypeToEffectExportName(effectType)
+            val effectFeatureExportName = TemplateUtils.effectTypeToEffectExportName(effectType)
             writePatternList(serializerHelper, patterns, effectType, effectFeatureExportName)
         }
 
@@ -644,7 +644,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                     "guid", pattern.patternID
                 )
                 serializerHelper.writeStringAttribute(
-                    "thumbnail", TemplateUtils.thumbnailPath(featureName, pattern.thumbnailPath)
+                    "thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
                 )
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isNullOrEmpty(skuGuid))

@@ -248,7 +248,7 @@ class PeltaRelSerializer(
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.getExportThumbnailPath(featureName, pattern.getThumbnail())
+                    TemplateUtils.toOutputPath(featureName, pattern.getThumbnail())
                 )
                 val sku_guid = pattern.getSkuGuid()
                 if (!StringUtils.isEmpty(sku_guid)) {
@@ -385,7 +385,7 @@ class PeltaRelSerializer(
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorV2)
 
             serializerHelper.writeStringAttribute(
-                    "thumbnail", TemplateUtils.getExportFileName(mask.getThumbnail()))
+                    "thumbnail", TemplateUtils.toThumbnailPath(mask.getThumbnail()))
 
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {

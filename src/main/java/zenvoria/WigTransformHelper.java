@@ -162,7 +162,7 @@ public class WigTransformHelper {
      * angle. Until rect is rebuilt from the left/top/width/height held in bounds, its right and
      * bottom hold sizes, not edges.
      */
-    public void updateFromTransform(GLImageView.ViewState.ImageInfo imageAdjust, Bitmap bitmap, UITransform transform, UIWigModelAnchor modelAnchor) {
+    public void updateFromTransform(GLImageView.ViewInfo imageAdjust, Bitmap bitmap, UITransform transform, UIWigModelAnchor modelAnchor) {
         imageAdjust.matrix.getValues(matrixValues);
         this.scale = matrixValues[0];
         // Offsets are the matrix translation multiplied by scale again.
@@ -332,10 +332,10 @@ public class WigTransformHelper {
                     view.redraw();
                     break;
                 case MSG_ON_TOUCH_DOWN:
-                    view.onTouchDown((GLImageView.ViewState.ImageInfo) msg.obj);
+                    view.onTouchDown((GLImageView.ViewInfo) msg.obj);
                     break;
                 case MSG_ON_TOUCH_UP:
-                    view.onTouchUp((GLImageView.ViewState.ImageInfo) msg.obj);
+                    view.onTouchUp((GLImageView.ViewInfo) msg.obj);
                     break;
                 case MSG_ON_DOUBLE_TAP:
                     view.onDoubleTap();

@@ -63,12 +63,12 @@ public class LeaveActivityDialog extends BaseDialog implements View.OnClickListe
         // once the dialog is hidden.
         timer = new BackKeyDialog(getActivity()) {
             @Override
-            public void onDisableAnimation() {
+            public void onPause() {
                 disableWindowAnimations();
             }
 
             @Override
-            public void onFadeOut() {
+            public void onResume() {
                 fadeOutWindow();
             }
         };

@@ -91,7 +91,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onRequestAd() {
+    public void onServerCallback() {
         adController.loadMainAd();
     }
 
@@ -162,7 +162,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     public final void initAd(final PFADInitParam pfadInitParam) {
         adController = new AdController();
         Log.debug("LeaveAdPresentDialog", "init back key ad");
-        adController.init(getActivity(), this, pfadInitParam, false);
+        adController.initAdUtils(getActivity(), this, pfadInitParam, false);
         adController.setAdListener(this);
         setAnimationType(AdController.AnimationType.FADE_IN);
     }
@@ -238,12 +238,12 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
         // without a matching start.
         timer = new BackKeyDialog(getActivity()) {
             @Override
-            public void onDisableAnimation() {
+            public void onPause() {
                 disableWindowAnimations();
             }
 
             @Override
-            public void onFadeOut() {
+            public void onResume() {
                 fadeOutWindow();
             }
         };
@@ -276,7 +276,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void onAdStateChanged(int value) {}
+    public void onAdError(int value) {}
 
     public final void cancelTimer() {
         timer.unregister();

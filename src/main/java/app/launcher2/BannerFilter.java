@@ -3,7 +3,7 @@ package app.launcher2;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.utility.ad.AdController;
+import com.torletro.youcammakeup.utility.ad.AdEventListener;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -14,7 +14,7 @@ import java.util.List;
 public class BannerFilter {
     public final List<LauncherBanner> banners;
 
-    public BannerFilter(List<LauncherBanner> banners, AdController adController, boolean isAdOverridingEnabled) {
+    public BannerFilter(List<LauncherBanner> banners, AdEventListener adController, boolean isAdOverridingEnabled) {
         this.banners = filterBanners(banners, adController, isAdOverridingEnabled);
     }
 
@@ -33,7 +33,7 @@ public class BannerFilter {
      * If any banner has a local drawable, only those banners are returned. In that case no ad is
      * added and pendingOverride is left as it was.
      */
-    public static List<LauncherBanner> filterBanners(Iterable<LauncherBanner> source, AdController adController, boolean isAdOverridingEnabled) {
+    public static List<LauncherBanner> filterBanners(Iterable<LauncherBanner> source, AdEventListener adController, boolean isAdOverridingEnabled) {
         List<LauncherBanner> availableBanners = new LinkedList<>();
 
         // Banners with a local drawable are used on their own.

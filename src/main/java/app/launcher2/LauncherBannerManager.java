@@ -104,7 +104,7 @@ public final class LauncherBannerManager {
     }
 
     public static List<LauncherBanner> activeBanners = new LinkedList<LauncherBanner>(Collections.singletonList(LauncherBanner.modelBanner));
-    public static final Scheduler bannerTransformer = Schedulers.from(ThreadPool.newExecutor(NamedThreadFactory.named("LauncherBannerRequest")));
+    public static final Scheduler bannerTransformer = Schedulers.from(ThreadPool.newSingleThreadExecutor(NamedThreadFactory.named("LauncherBannerRequest")));
     public static final Disposable emptyDisposable = Disposables.empty();
     public static Disposable queryDisposable = emptyDisposable;
     public static final Map<String, WeakLazyValue<Bitmap>> bitmapCache = new HashMap<>();
@@ -124,7 +124,7 @@ public final class LauncherBannerManager {
         public final WeakLazyValue<Bitmap> createEntry(final String urlOrPath) {
             return new WeakLazyValue<Bitmap>() {
                 @Override
-                public Bitmap compute() {
+                public Bitmap load() {
                     Bitmap src = null;
                     final Bitmap adjustedBitmap;
                     final LauncherActivity activity = Globals.getInstance().getLauncherActivity();
@@ -337,7 +337,7 @@ public final class LauncherBannerManager {
                 if (banner.getType() == Type.LIVE_BANNER) {
                     // Live banners take their click listener from the shadow adapter's page at the
                     // same index.
-                    final View view = nextBannerAdapter.getPage(POS).getView();
+                    final View view = nextBannerAdapter.fragments.get(POS).getView();
                     if (view != null) {
                         view.setOnClickListener(banner.getClickListener(pageActivity));
                     }
@@ -534,8 +534,8 @@ public final class LauncherBannerManager {
     }
 
     public static void fetchBannerAdUnits() {
-        new Factory.IterableTask(getAdUnitType().getId())
-                .get()
+        new Factory.PageTask(Collections.singletonList(getAdUnitType().getAdUnitId()))
+                .build()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LauncherBannerManager::applyRacingMode, LauncherBannerManager::logRacingError);
     }
@@ -765,7 +765,7 @@ public final class LauncherBannerManager {
         // Active banners are replaced by the six local banners before filtering, so server banners
         // are not used here.
         activeBanners = createLocalBanners();
-        activeList = (new BannerFilter(activeBanners, adListener, forceRead)).filter();
+        activeList = (new BannerFilter(activeBanners, adListener, forceRead)).assignPositions();
         preloadBanners(activeList);
         return setupBannerPager(activity, fragment, activeList, viewPager, shadowViewPager, indicator);
     }
@@ -1031,7 +1031,7 @@ public final class LauncherBannerManager {
         }
     }
 
-    public static SingleSource fromFuture(ListenableFuture future) {
+    public static <T> SingleSource<T> fromFuture(ListenableFuture<T> future) {
         return FutureConverter.toSingle(future, CallingThread.ANY);
     }
 

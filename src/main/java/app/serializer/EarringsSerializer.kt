@@ -83,7 +83,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailName(mask.getThumbnail())
+                TemplateUtils.toThumbnailPath(mask.getThumbnail())
             )
 
             // Colors are looked up by the same index i as the mask, so each mask lists its own
@@ -228,10 +228,10 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         // Files for every pattern are copied under this effect folder, and thumbnails go into its
         // thumb/ subfolder. Both folders are created before the loop that copies into them.
         val export: String =
-            generatorData.faceShapeModes + effectName + "/"
+            generatorData.exportFolder + effectName + "/"
         val thumb: String = export + "thumb/"
-        TemplateUtils.createDirectories(export)
-        TemplateUtils.createDirectories(thumb)
+        TemplateUtils.createDirectory(export)
+        TemplateUtils.createDirectory(thumb)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in resultList) {
@@ -243,7 +243,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toFeaturePath(effectType, pattern.getThumbnailPath())
+                    TemplateUtils.toOutputPath(effectType, pattern.getThumbnailPath())
                 )
                 val skuGuid = pattern.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) {

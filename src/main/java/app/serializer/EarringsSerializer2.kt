@@ -144,7 +144,7 @@ class EarringsSerializer2(
         folder: String,
     ) {
         serializerHelper.apply {
-            val coloredMasks: PanelDataCenter.ColoredMaskList = PanelDataCenter.buildColoredMasks(
+            val coloredMasks: PanelDataCenter.MaskColorList = PanelDataCenter.buildColoredMasks(
                 patternID,
                 generatorData.context
             )
@@ -157,9 +157,9 @@ class EarringsSerializer2(
 
             val coloredMaskCount: Int = coloredMasks.size()
             for (num: Int in 0 until coloredMaskCount) {
-                val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(num)
+                val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(num)!!
                 val src: String? = coloredMask.getSrc()
-                val secondsrc: String? = coloredMask.getSecondMaskPath()
+                val secondsrc: String? = coloredMask.getSecondSrc()
 
                 // Files are copied only for non-empty paths, but both src and secondsrc attributes
                 // are written either way.
@@ -191,7 +191,7 @@ class EarringsSerializer2(
 
                 // The colors are fetched by the same index as the mask, so each mask lists only
                 // its own colors.
-                val colorsOfColoredMask: List<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(num)
+                val colorsOfColoredMask: List<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(num)!!
 
                 for (template in colorsOfColoredMask) {
                     startElement("color")

@@ -133,7 +133,7 @@ class ResultPageHost(
         // Clears the active session and image ids before opening video capture, so the new
         // recording does not reuse the current photo state.
         StatusManager.getSharedInstance().setActiveSession(-1L)
-        StatusManager.getSharedInstance().setImageIds(null)
+        StatusManager.getSharedInstance().setImageIds(emptyList())
         IntentLauncher.startCameraVideo(activity)
         activity.finish()
     }
@@ -142,7 +142,7 @@ class ResultPageHost(
     fun handleAction(actionType: Long?, payload: Map<String, Any>?): Unit =
         handleAction(actionType!!, payload)
 
-    override fun logEvent(key: String, params: MutableMap<String, Any?>) {
+    override fun logEvent(key: String, params: MutableMap<String, Any>) {
         Log.debug(TAG, "logEvent key=$key params=$params")
         // Resolve log_in here from the account state.
         if (params.containsKey("log_in")) {

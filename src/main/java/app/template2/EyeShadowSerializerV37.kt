@@ -235,7 +235,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 serializerHelper.writeStringAttribute("guid", patternID)
                 // The thumbnail path is recorded relative to the feature and the file is copied
                 // into thumb/, so the path and the copied file stay in the same layout.
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toRelativeThumbnailPath(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)

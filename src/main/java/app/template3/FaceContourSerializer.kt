@@ -84,7 +84,7 @@ internal class FaceContourSerializer(
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.getPatternThumbnailExportPath(featureName, pattern.thumbnail)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
                 )
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
@@ -245,7 +245,7 @@ internal class FaceContourSerializer(
         featureName: String,
         exportDir: String
     ) {
-        val coloredMasks: PanelDataCenter.ColoredMasks =
+        val coloredMasks: PanelDataCenter.MaskColorList =
             PanelDataCenter.buildColoredMasks(pid, processGeneratorData.context)
         // An empty collection writes no colored_mask element at all.
         if (coloredMasks.size() == 0) {
@@ -253,7 +253,7 @@ internal class FaceContourSerializer(
         }
         serializerHelper.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
-            val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)
+            val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
             val colored = mask.imagePath
             val colored2 = mask.secondImagePath
             // Each file is copied only when its path is non-empty. The src and secondsrc
@@ -286,11 +286,11 @@ internal class FaceContourSerializer(
             serializerHelper.writePointAttribute("modelanchorrighttop", aitAnchor2)
             val udAnchor2: Point = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", udAnchor2)
-            val thumb = TemplateUtils.getThumbnailExportPath(mask.thumbnail)
+            val thumb = TemplateUtils.toThumbnailPath(mask.thumbnail)
             serializerHelper.writeStringAttribute("thumbnail", thumb)
             // The colors for mask i are taken by the same index, so the masks and their color
             // lists stay paired.
-            val colors: List<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)
+            val colors: List<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)!!
             for (mc: YMKPrimitiveData.MakeupColor in colors) {
                 serializerHelper.startElement("color")
                 val colorCode = TemplateUtils.getColorCode(mc)

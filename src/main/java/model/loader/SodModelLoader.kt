@@ -51,7 +51,7 @@ object SodModelLoader {
         Log.i("SOD detect start")
         // usesLargeModel reads selectedModelName, so it reflects whichever model was last
         // selected, not necessarily the file on disk.
-        val mask = sodEngine.detect(getModelFilePath(), input, usesLargeModel())
+        val mask = sodEngine.detectSalientObject(getModelFilePath(), input, usesLargeModel())
         time = System.currentTimeMillis() - time
         Log.i("SOD detect took ${time / 1000f}s")
 
@@ -84,7 +84,7 @@ object SodModelLoader {
         if (!loading) {
             loading = true
             val single = prepareModelSingle().doFinally { loading = false }
-            val onSuccess = Functions.emptyConsumer()
+            val onSuccess = Functions.emptyConsumer<Boolean>()
             val onError = { throwable: Throwable -> logError(throwable) }
             single.subscribe(onSuccess, onError)
         }
@@ -139,7 +139,7 @@ object SodModelLoader {
             Log.debug("SODSoLoadHelper", modelDirRight.mkdirs().toString() + "; mkdirs: $modelDirRight")
         }
         val file = ZipHelper.unzip(modelDirRight, completeReport.file)
-        Log.e("SO ", modelDirRight, " ; ", completeReport.file.absolutePath)
+        Log.errorCallSite("SO ", modelDirRight, " ; ", completeReport.file.absolutePath)
         return file != null
     }
 
@@ -226,7 +226,7 @@ object SodModelLoader {
         } else {
             100.0
         }
-        Log.e("p1:", p1, ", odel download :", task == null)
+        Log.errorCallSite("p1:", p1, ", odel download :", task == null)
         return if (task == null) -1.0 else (p1 / 100.0f)
     }
 

@@ -181,7 +181,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", patternData.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.getThumbnailPath(featureName, patternData.thumbName))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbName))
                 val skuGuid = patternData.skuGuid
                 if (!StringUtils.isEmpty(skuGuid))
                     // sku_guid is omitted when it is empty, not written as an empty attribute.
@@ -252,7 +252,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             val modelAnchorRightBottom: Point = coloredMask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
-                TemplateUtils.getMaskThumbnailName(coloredMask.thumbnail)
+                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
             )
 
             // The colors are indexed in parallel with the masks, so getColors(i) belongs to

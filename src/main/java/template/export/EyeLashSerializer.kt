@@ -201,7 +201,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", patternInfo.patternID)
                 serializerHelper.writeStringAttribute(
-                    "thumbnail", TemplateUtils.toPatternThumbnail(
+                    "thumbnail", TemplateUtils.toOutputPath(
                         effectType, patternInfo.thumbnailPath
                     )
                 )
@@ -355,7 +355,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toExportThumbnail(coloredMask.thumbnail)
+                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
             )
             // The colors are looked up by the same index as the mask.
             val colors: List<YMKPrimitiveData.MakeupColor> = data.getColors(index)

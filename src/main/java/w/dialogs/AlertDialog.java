@@ -501,6 +501,7 @@ public class AlertDialog extends BaseDialog
         public boolean canceledOnTouchOutside2;
         public boolean fullScreen;
         public boolean dismissOnButtonClick;
+        public boolean showKeyboard = true;
         public boolean dismissOnTouch;
         public boolean windowed;
         public boolean radioGroup;
@@ -947,9 +948,12 @@ public class AlertDialog extends BaseDialog
                     {
                         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    // The soft keyboard is forced visible and the window resizes for it. This is
-                    // meant for input dialogs.
-                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    // The soft keyboard is forced visible (unless setShowKeyboard(false)) and the
+                    // window resizes for it. This is meant for input dialogs.
+                    if (showKeyboard)
+                    {
+                        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    }
                 }
             }
             else if (this.radioGroup)
@@ -1098,6 +1102,15 @@ public class AlertDialog extends BaseDialog
         public Builder setDismissOnButtonClick(boolean dismissOnButtonClick)
         {
             this.dismissOnButtonClick = dismissOnButtonClick;
+            return this;
+        }
+
+        /**
+         * Whether an input dialog opens with the soft keyboard shown (the default).
+         */
+        public Builder setShowKeyboard(boolean showKeyboard)
+        {
+            this.showKeyboard = showKeyboard;
             return this;
         }
     }

@@ -3,6 +3,9 @@ package com.torletro.youcammakeup.jniproxy;
 
 import android.graphics.Bitmap;
 
+import java.nio.Buffer;
+import java.nio.IntBuffer;
+
 /**
  * An image buffer of the native engine. It holds its pixel format, its size and the bitmap attached to
  * it; the pixel work (copies, channel swaps, conversions, files) is the engine's and is not done here:
@@ -100,5 +103,44 @@ public class CImageBuffer {
 
     public static boolean readCacheFileInfo(String path, UICacheFileInfo info) {
         return false;
+    }
+
+    /** The engine's channel reorder for a GL upload: not done here. */
+    public static boolean convertForTexture(CImageBuffer buffer) {
+        return false;
+    }
+
+    /** The engine's channel reorder after a GL readback: not done here. */
+    public static boolean convertForOutput(CImageBuffer buffer) {
+        return false;
+    }
+
+    /** Holds the bitmap, as attachBitmap does. */
+    public boolean loadBitmap(Bitmap bitmap) {
+        return attachBitmap(bitmap);
+    }
+
+    public void releaseData() {
+        detachBitmap();
+    }
+
+    /** The held bitmap's pixels (ARGB ints, the engine's channel order is not applied); empty without a bitmap. */
+    public IntBuffer asIntBuffer() {
+        if (bitmap == null) {
+            return IntBuffer.allocate(0);
+        }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return IntBuffer.wrap(pixels);
+    }
+
+    public Buffer position(int position) {
+        return asIntBuffer().position(position);
+    }
+
+    /** Copies the held bitmap's pixels into out, as far as it reaches; the engine's channel flag is not applied. */
+    public void copyToIntArray(int[] out, boolean swapChannels) {
+        IntBuffer pixels = asIntBuffer();
+        pixels.get(out, 0, Math.min(out.length, pixels.remaining()));
     }
 }

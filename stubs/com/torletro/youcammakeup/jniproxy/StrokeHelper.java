@@ -22,4 +22,12 @@ public final class StrokeHelper {
 
     public static void invert(Bitmap strokeMask, byte[] strokeData) {
     }
+
+    public static void drawPoint(Bitmap strokeMask, byte[] strokeData, short radius, float sharpness, short x, short y,
+            boolean isUndo) {
+    }
+
+    public static void drawLine(Bitmap strokeMask, byte[] strokeData, short radius, float sharpness, short x0, short y0,
+            short x1, short y1, boolean isUndo) {
+    }
 }

@@ -121,7 +121,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 serializerHelper.writePointAttribute("modelanchorrightbottom", point)
             }
             val thumbnail = mask.getThumbnail()
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailFileName(thumbnail))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(thumbnail))
             // Colors are fetched by the same index i as the mask, so they stay paired with it.
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
@@ -321,7 +321,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         var defaultPalette: String? = null
         if (!CollectionUtils.isCollectionEmpty(generatorData.effects)) {
             val effect = generatorData.effects[0]
-            defaultPalette = TemplateUtils.getDefaultPaletteId(effect)
+            defaultPalette = TemplateUtils.getPaletteGuid(effect)
         }
         // For example, rootFolder "/out/" with subfolder "eye_contact" gives "/out/eye_contact/"
         // and thumbnails in "/out/eye_contact/thumb/".

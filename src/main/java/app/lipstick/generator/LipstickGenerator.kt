@@ -377,7 +377,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
     fun writeStyle(serializerHelper: XmlSerializerHelper, effectInfo: EffectInfo) {
         // A style is written only when both the palette style and the style record it names exist.
-        val paletteStyle = ProgressDialog.getPaletteStyle(DatabaseHelper.getDatabase(processGeneratorData.context), TemplateUtils.getPaletteId(effectInfo))
+        val paletteStyle = ProgressDialog.getPaletteStyle(DatabaseHelper.getDatabase(processGeneratorData.context), TemplateUtils.getPaletteGuid(effectInfo))
         val style = if (paletteStyle != null) StyleInfoDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), paletteStyle.styleID) else null
         if (style == null) return
 

@@ -9,14 +9,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.eventtemplate.Template;
+import app.eventtemplate.TemplateMetadata;
 import lombok.SneakyThrows;
 
 public final class TemplateListResponse extends BaseResponse {
     /**
      * Stays the immutable empty list when the status is not OK.
      */
-    public List<Template> templates = Collections.emptyList();
+    public List<TemplateMetadata> templates = Collections.emptyList();
 
     public TemplateListResponse(String strData) {
         super(strData);
@@ -31,16 +31,16 @@ public final class TemplateListResponse extends BaseResponse {
      * JSONException.
      */
     @SneakyThrows
-    private static List<Template> parseTemplates(JSONObject json) {
+    private static List<TemplateMetadata> parseTemplates(JSONObject json) {
         final JSONArray array = json.getJSONArray("templates");
         int length = array.length();
-        final List<Template> ret = new ArrayList<>(length);
+        final List<TemplateMetadata> ret = new ArrayList<>(length);
 
         // Entries whose Template constructor throws are dropped, so the result may be shorter than
         // the array.
         for (int i = 0; i < length; i++) {
             try {
-                ret.add(new Template(array.getJSONObject(i)));
+                ret.add(new TemplateMetadata(array.getJSONObject(i)));
             } catch (Exception e) {
                 // Just ignore current template.
             }
@@ -49,7 +49,7 @@ public final class TemplateListResponse extends BaseResponse {
         return ret;
     }
 
-    public List<Template> getTemplates() {
+    public List<TemplateMetadata> getTemplates() {
         return templates;
     }
 

@@ -2,7 +2,7 @@ package app.photo.model
 
 import android.net.Uri
 import com.fluttercandies.photo_manager.core.utils.IDBUtils
-import com.fluttercandies.photo_manager.core.utils.c_2
+import com.fluttercandies.photo_manager.core.utils.MediaStoreUtils
 import java.io.File
 
 data class AssetEntity(
@@ -23,11 +23,11 @@ data class AssetEntity(
     val mimeType: String? = null
 ) {
     /**
-     * Computed once at construction. When IDBUtils.f() is false it is the parent directory of
+     * Computed once at construction. When IDBUtils.isAboveAndroidQ is false it is the parent directory of
      * path, which is null for a bare file name.
      */
     val relativePath: String? =
-        if (IDBUtils.f())
+        if (IDBUtils.isAboveAndroidQ)
             androidQRelativePath
         else
             File(path).parent
@@ -35,6 +35,6 @@ data class AssetEntity(
     val uri: Uri
         get() {
             // Rebuilt from id and type on every access.
-            return c_2.d(id, c_2.b(type))
+            return MediaStoreUtils.getUri(id, MediaStoreUtils.convertTypeToMediaType(type))
         }
 }

@@ -354,7 +354,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                     .writeStringAttribute("guid", pattern.patternID)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.getThumbnailExportPath(featureName, pattern.thumbnailPath)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
                 )
                 val skuGuid: String? = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
@@ -451,7 +451,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         effectType: String,
         folder: String
     ) {
-        val coloredMasks: PanelDataCenter.ColoredMasks =
+        val coloredMasks: PanelDataCenter.MaskColorList =
             PanelDataCenter.buildColoredMasks(patternID, generatorData.context)
         // No colored masks means no colored_mask element.
         if (coloredMasks.size() == 0) {
@@ -460,7 +460,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         serializerHelper.startElement("colored_mask")
         val count: Int = coloredMasks.size()
         for (i in 0 until count) {
-            val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)
+            val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
             val src: String? = mask.src
             val src2: String? = mask.secondSrc
             // Empty paths are not copied, but the src and secondsrc attributes are still written
@@ -508,10 +508,10 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.getExportThumbnail(mask.thumbnail)
+                TemplateUtils.toThumbnailPath(mask.thumbnail)
             )
             // Colors are taken at the same index as the mask they belong to.
-            val colorItersable: Iterable<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)
+            val colorItersable: Iterable<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)!!
             for (iColor in colorItersable) {
                 serializerHelper.startElement("color")
                 serializerHelper.writeText(TemplateUtils.getColorCode(iColor))

@@ -26,9 +26,8 @@ import com.google.android.ump.FormError;
 
 import java.lang.ref.WeakReference;
 
-import consent.AnimationSelectionCallback;
-import consent.ConsentHelper;
-import consent.LookCategoryRepository;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * A process-wide singleton driven by activity callbacks and consent results. All its state is read
@@ -71,7 +70,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
 
     LocalAds(Application app){
         this.app = app;
-        consent = ConsentHelper.info(app);
+        consent = UserMessagingPlatform.getConsentInformation(app);
     }
 
     public static void install(Context context){
@@ -148,7 +147,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
             requested = true;
             try {
                 consent.requestConsentInfoUpdate(activity,
-                        new AnimationSelectionCallback.Builder()
+                        new ConsentRequestParameters.Builder()
                                 .build(),
                         new ConsentSuccess(this),
                         new ConsentFailure(this));
@@ -208,7 +207,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
         formShowing = true;
         suppressOpen = true;
         try {
-            ConsentHelper.showForm(host,
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(host,
                     new ConsentForm(this));
         } catch (RuntimeException error) {
             Log.w("MagicLocalAds", "Consent form failed", error);
@@ -221,7 +220,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
     }
 
     static final class ConsentForm
-            implements LookCategoryRepository.FormCallback {
+            implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
         final LocalAds ads;
 
         ConsentForm(LocalAds ads){
@@ -229,7 +228,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onFormDismissed(FormError error){
+        public void onConsentFormDismissed(FormError error){
             ads.formShowing = false;
             if (error != null) {
                 Log.w("MagicLocalAds", "Consent form: " +

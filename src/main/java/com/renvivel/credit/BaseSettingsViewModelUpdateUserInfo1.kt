@@ -10,8 +10,8 @@ import request.signing.YcePreferences
 internal suspend fun BaseSettingsViewModel.updateUserInfo(avatarId: String, accessToken: String?) {
     val altName = YcePreferences.getUserInfo()?.altName.orEmpty()
     YceApiRepositoryUtils.updateUserInfo(
-        altName = altName,
-        bcId = avatarId,
+        displayName = altName,
+        avatarId = avatarId,
         callback = UpdateUserInfoCallback(model = this, accessToken = accessToken)
     )
 }

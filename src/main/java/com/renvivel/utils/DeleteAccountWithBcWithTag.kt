@@ -44,9 +44,9 @@ internal suspend fun deleteAccountWithBcWithTag(
                                 bcAccessToken = bcAccessToken,
                                 callback = callback
                             )
-                        }) {
+                        }, {
                             callback.onFailure(it)
-                        }
+                        })
                     }
                     else -> callback.onFailure(throwable)
                 }

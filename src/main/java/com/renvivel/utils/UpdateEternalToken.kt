@@ -69,7 +69,7 @@ internal suspend fun CoroutineScope.updateEternalToken(
                     responseBodyStr?.let {
                         val apiResponse = runCatching {
                             @Suppress("UNCHECKED_CAST")
-                            YceApiRepositoryUtils.moshi.adapter(type).fromJson(it) as ApiResponse<AuthResult>?
+                            YceApiRepositoryUtils.moshi.adapter<Any>(type).fromJson(it) as ApiResponse<AuthResult>?
                         }.getOrNull()
                         if (apiResponse != null) {
                             // Success follows the response status only once the body has parsed,

@@ -41,7 +41,7 @@ internal suspend fun updateUserInfoRequest(
                 responseBodyStr?.let {
                     val apiResponse = runCatching {
                         @Suppress("UNCHECKED_CAST")
-                        YceApiRepositoryUtils.moshi.adapter(type).fromJson(it) as ApiResponse<String>?
+                        YceApiRepositoryUtils.moshi.adapter<Any>(type).fromJson(it) as ApiResponse<String>?
                     }.getOrNull()
                     if (apiResponse != null) {
                         // This is the HTTP success status, which is checked only after the body

@@ -72,7 +72,7 @@ internal fun uploadFileBody(
     } else {
         // The HTTP status code, as a string, and its message are mapped to a ServerErrorCode.
         callback.onFailure(
-            ServerErrorCode.fromCode(
+            ServerErrorCode.createApiFailure(
                 response.code.toString(),
                 response.message
             )

@@ -139,6 +139,14 @@ public class BaseGpuFilter {
         return initialized;
     }
 
+    public int getOutputWidth() {
+        return outputWidth;
+    }
+
+    public int getOutputHeight() {
+        return outputHeight;
+    }
+
     public int getProgram() {
         return program;
     }

@@ -219,6 +219,26 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
     }
 
     /**
+     * A back step the screen starts itself (its back button); true when it was handled. By
+     * default the screen leaves for its back target, else Back is handled as the system key is.
+     */
+    public boolean handleBackPressed()
+    {
+        if (!navigateToBackTarget()) {
+            handleBackPress();
+        }
+        return true;
+    }
+
+    /**
+     * Starts the screen this one should go back to; false when there is none.
+     */
+    public boolean navigateToBackTarget()
+    {
+        return false;
+    }
+
+    /**
      * Runs the last task of the gate, if any.
      *
      * @return true if a gate task absorbed the back press.

@@ -66,7 +66,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.writeStringAttribute("guid", info.getPatternID())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toThumbnailExportPath(featureName, info.getThumbnailPath())
+                    TemplateUtils.toOutputPath(featureName, info.getThumbnailPath())
                 )
                 val skuGuid = info.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) serializerHelper.writeStringAttribute("sku_guid", skuGuid)
@@ -194,7 +194,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toThumbnailFileName(maskInfo.getThumbnail())
+                    TemplateUtils.toThumbnailPath(maskInfo.getThumbnail())
                 )
                 val colorList = maskColors.getColors(j)!!
 

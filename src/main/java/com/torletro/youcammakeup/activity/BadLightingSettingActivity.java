@@ -40,7 +40,7 @@ public class BadLightingSettingActivity extends BaseActivity {
                     .setHint(TestConfigHelper.getInstance().getBadLightingThreshold())
                     .setCanceledOnTouchOutside2(true)
                     .setNegativeButton(R.string.dialog_Cancel, null)
-                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.TextInputListener() {
+                    .setPositiveButton(R.string.dialog_Ok, new AlertDialog.TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String input) {
                             // Only the row text changes here; the threshold is persisted by the

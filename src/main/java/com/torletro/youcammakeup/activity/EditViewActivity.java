@@ -2052,7 +2052,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * A null result or an image id of -1 is treated as a failed export and thrown as
    * FileNotFoundException, so a failure reaches the future chain as an error and never as an id.
    */
-  public static ListenableFuture imageIdFuture(Exporter.Result result) throws FileNotFoundException {
+  public static ListenableFuture imageIdFuture(Exporter.ExportResult result) throws FileNotFoundException {
     if (result == null || result.getImageId() == -1L) {
       throw new FileNotFoundException();
     }
@@ -2259,7 +2259,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * editing.
    */
   private void showErrorDialog(@StringRes int messageId) {
-    new AlertDialog.Builder(this).withNoTitle().setMessage(messageId)
+    new AlertDialog.ThemedBuilder(this).setNoTitleStyle().setMessage(messageId)
         .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -3553,6 +3553,16 @@ public class EditViewActivity extends BaseFragmentActivity
         if (detailBtn != null) {
             detailBtn.setEnabled(enable);
         }
+    }
+
+    public final void setDetailButtonVisibility(int visibility) {
+        if (detailBtn != null) {
+            detailBtn.setVisibility(visibility);
+        }
+    }
+
+    public final void setLookApplied(boolean applied) {
+        isLookApplied = applied;
     }
 
     public boolean showRemovalPanel() {
@@ -5656,7 +5666,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // happen before this line.
         setIntent(intent);
 
-        if (hasSendIntentStream()) {
+        if (isSendIntent()) {
             clearSendIntent();
         }
         updateHasPendingUse();
@@ -10648,7 +10658,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         public final ImageStateController getKernelController() {
-            return getEditActivity().getSessionHelper();
+            return getEditActivity().getEffectController();
         }
 
         public final GLPanZoomView getPanZoomView() {

@@ -39,7 +39,7 @@ public class PeltaRelChangeCallback extends TaskCallback<ImageStateInfo> {
         if (BeautifierCommitHelper.statusManager.getBeautyMode() == BeautyMode.HAIR_DYE) {
             long imageId = BeautifierCommitHelper.statusManager.getImageId();
             SessionManager manager = BeautifierCommitHelper.statusManager.getCurrentSession();
-            EditViewActivity.getEffectController(activity).post(
+            EditViewActivity.getEffectController(activity).notifyImageStateChanged(
                     new ImageStateChangedEvent(imageId, manager.getPreviousState(), manager.getCurrentState(),
                             ImageStateChangedEvent.ActionDirection.APPLY_AFTER_FACE_CHANGED));
         }

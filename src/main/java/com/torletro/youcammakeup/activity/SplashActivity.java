@@ -1421,7 +1421,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         new AlertDialog.ThemedBuilder(this)
                 .applyTheme()
                 .setMessage(R.string.common_error_not_enough_space)
-                .setAutoDismiss(true)
+                .setDismissOnButtonClick(true)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1659,11 +1659,11 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(int code) {
+            public void onFailure(int code) {
             }
 
             @Override
-            public void onResult(@NonNull final BillingInfo billingInfo) {
+            public void onSuccess(@NonNull final BillingInfo billingInfo) {
                 final PreferenceItemView itemView = weakRefPreferenceItemView.get();
                 if (itemView != null) {
                     // The billing reply may come on another thread; the view is only touched on

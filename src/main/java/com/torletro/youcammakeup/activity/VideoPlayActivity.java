@@ -762,7 +762,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          try {
             inputStream = new FileInputStream(videoFile);
             outputStream = Globals.getInstance().getContentResolver().openOutputStream(newFileUrl);
-            IO.copyStream(inputStream, outputStream, true);
+            IO.copy(inputStream, outputStream);
          } catch (Throwable e) {
             success = false;
             Log.error("VideoPlayActivity", "saveVideoFile exception", e);

@@ -4,7 +4,7 @@ import com.renvivel.utils.YceAlertDialogType
 import com.renvivel.utils.YceDialogHelper
 import kotlinx.coroutines.flow.FlowCollector
 
-class AccountAlertCollector(
+internal class AccountAlertCollector(
     private val api: SettingsHostApi
 ) : FlowCollector<YceAlertDialogType> {
     /**
@@ -13,7 +13,7 @@ class AccountAlertCollector(
      */
     override suspend fun emit(value: YceAlertDialogType) {
         YceDialogHelper.showAlertDialog(
-            getActivity(api), value,
+            api.activity, value,
             { if (value == YceAlertDialogType.HaveBeenSignedOut) api.refreshSettingsItems() },
             { if (value == YceAlertDialogType.HaveBeenSignedOut) api.refreshSettingsItems() }
         )

@@ -38,7 +38,7 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
             .setPrivacyUrl(appInfo.privacyUrl)
             .setPurchasePageABGroup(AbTestManager.buildAbTestParams())
             .setEntrySource("module test")
-            .setSubscriptionId(appInfo.subscriptionId)
+            .setSubscriptionId(AIHelper.subscriptionId)
             .setIsProUserOrPerpetualUser(false)
             .setAppVersion(Value.getAppVersion())
             .setVersionType("for Android")

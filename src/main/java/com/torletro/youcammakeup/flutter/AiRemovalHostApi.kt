@@ -106,7 +106,7 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
             .setPrivacyUrl(appInfo.privacyUrl)
             .setPurchasePageABGroup(AbTestManager.buildAbTestParams())
             .setEntrySource("module test")
-            .setSubscriptionId(appInfo.subscriptionId)
+            .setSubscriptionId(AIHelper.subscriptionId)
             .setAppVersion(Value.getAppVersion())
             .setVersionType("for Android")
             .setProduct("YouCam Makeup")

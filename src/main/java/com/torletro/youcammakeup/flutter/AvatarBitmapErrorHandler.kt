@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter
 
-class AvatarBitmapErrorHandler(
+internal class AvatarBitmapErrorHandler(
     private val api: SettingsHostApi,
     private val observer: AvatarBitmapObserver
 ) : (Throwable?) -> Unit {
@@ -9,6 +9,6 @@ class AvatarBitmapErrorHandler(
      * failure.
      */
     override fun invoke(error: Throwable?) {
-        viewModel(api).avatarBitmap.removeObserver(observer)
+        api.viewModel.avatarBitmap.removeObserver(observer)
     }
 }

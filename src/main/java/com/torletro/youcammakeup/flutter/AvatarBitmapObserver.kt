@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-class AvatarBitmapObserver(
+internal class AvatarBitmapObserver(
     private val continuation: CancellableContinuation<Boolean>,
     private val api: SettingsHostApi
 ) : Observer<Bitmap?> {
@@ -15,7 +15,7 @@ class AvatarBitmapObserver(
      */
     override fun onChanged(value: Bitmap?) {
         if (value != null && continuation.isActive) {
-            viewModel(api).avatarBitmap.removeObserver(this)
+            api.viewModel.avatarBitmap.removeObserver(this)
             continuation.resume(true)
         }
     }

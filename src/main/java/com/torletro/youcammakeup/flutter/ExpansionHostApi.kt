@@ -98,7 +98,7 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
             .setPrivacyUrl(appInfo.privacyUrl)
             .setPurchasePageABGroup(AbTestManager.buildAbTestParams())
             .setEntrySource("module test")
-            .setSubscriptionId(appInfo.subscriptionId)
+            .setSubscriptionId(AIHelper.subscriptionId)
             .setIsProUserOrPerpetualUser(false)
             .setAppVersion(Value.getAppVersion())
             .setVersionType("for Android")

@@ -103,11 +103,11 @@ import java.util.Locale
 import kotlin.coroutines.resume
 
 internal class SettingsHostApi(
-    private val activity: SettingsFlutterActivity,
+    internal val activity: SettingsFlutterActivity,
     private val settingsApi: PigeonSettings.SettingsApi?,
 ) : PigeonSettings.SettingsCallbackApi, IAPWebStoreHelper.WebStoreCallback {
 
-    private val viewModel: BaseSettingsViewModel by lazy {
+    internal val viewModel: BaseSettingsViewModel by lazy {
         ViewModelProvider(activity).get(BaseSettingsViewModel::class.java)
     }
 
@@ -389,7 +389,7 @@ internal class SettingsHostApi(
     override fun onWebStoreResult(result: String?, deepLinkType: String?, model: Model?) {
         when (deepLinkType) {
             "iap_restore", "iap_purchase" -> {
-                if (!IAPInfo.getInstance().hasSubscribedPurchase()) return
+                if (!IAPInfo.getInstance().isSubscribed()) return
                 refreshSubscriptionPurchaseState(shouldShowBindAccountFlowOnSuccess = true)
             }
 
@@ -445,7 +445,7 @@ internal class SettingsHostApi(
      * then still shows on for them.
      */
     fun setVideoWatermark(value: Boolean) {
-        if (IAPInfo.getInstance().isFreeUser()) {
+        if (IAPInfo.getInstance().isFreeTier()) {
             IapStoreActivity.start(activity, "setting_video_watermark")
         } else {
             PreferenceHelper.setVideoWatermarkEnabled(value)
@@ -654,7 +654,7 @@ internal class SettingsHostApi(
      */
     fun updateCreditSummaryState() {
         val hasUnbindOrder = YmkCreditUtils.hasUnbindOrder()
-        val hasSubscribedPurchase = IAPInfo.getInstance().hasSubscribedPurchase()
+        val hasSubscribedPurchase = IAPInfo.getInstance().isSubscribed()
         val shouldRefreshSubscriptionState = hasUnbindOrder || hasSubscribedPurchase
         isConnected = NetworkUtils.isConnected()
         Log.info(
@@ -694,7 +694,7 @@ internal class SettingsHostApi(
      * card updates when the fetch finishes.
      */
     fun refreshAccountInfo() {
-        if (!PackageUtils.isGooglePlayVersion() || !IAPInfo.getInstance().hasSubscribedPurchase()) return
+        if (PackageUtils.isNotGooglePlay() || !IAPInfo.getInstance().isSubscribed()) return
         val hasNoUpgradeInfo = SubscriptionPlanHelper.getUpgradeInfo() == null
         val shouldFetch = CommonUtils.isExpired(SubscriptionPlanHelper.getUpgradeInfoTimestamp()) || hasNoUpgradeInfo
         if (!shouldFetch) return
@@ -705,7 +705,7 @@ internal class SettingsHostApi(
 
     fun buildPremiumStatus(): Map<String, Any?> {
         // The status card is hidden unless this is a Google Play build with a subscription.
-        val shouldHide = !PackageUtils.isGooglePlayVersion() || !IAPInfo.getInstance().hasSubscribedPurchase()
+        val shouldHide = PackageUtils.isNotGooglePlay() || !IAPInfo.getInstance().isSubscribed()
         val reminderPayload = if (shouldHide) {
             null
         } else {
@@ -870,7 +870,7 @@ internal class SettingsHostApi(
      * while this object lives.
      */
     fun showBindAccountFlowForSubscription() {
-        val subscribed = IAPInfo.getInstance().hasSubscribedPurchase()
+        val subscribed = IAPInfo.getInstance().isSubscribed()
         val canShow = isActivityAlive()
         if (!subscribed || !canShow) {
             Log.info(
@@ -1279,7 +1279,7 @@ internal class SettingsHostApi(
             "video_watermark",
             "switch",
             "video_watermark",
-            switchValue = IAPInfo.getInstance().isFreeUser() || PreferenceHelper.isVideoWatermarkEnabled(),
+            switchValue = IAPInfo.getInstance().isFreeTier() || PreferenceHelper.isVideoWatermarkEnabled(),
         )
     }
 
@@ -1292,12 +1292,12 @@ internal class SettingsHostApi(
                 "isHot" to (quality == PhotoQuality.SMART_HD),
                 "requiresPurchase" to (
                     quality == PhotoQuality.SMART_HD &&
-                        IAPInfo.getInstance().isFreeUser() &&
+                        IAPInfo.getInstance().isFreeTier() &&
                         !StoreProvider.CURRENT.isChina()
                     ),
             )
         }
-        val isPremiumUnlocked = !IAPInfo.getInstance().isFreeUser() || StoreProvider.CURRENT.isChina()
+        val isPremiumUnlocked = !IAPInfo.getInstance().isFreeTier() || StoreProvider.CURRENT.isChina()
         return createSettingItem(
             id = "quality",
             type = "action",
@@ -1407,7 +1407,7 @@ internal class SettingsHostApi(
                 {
                     iapUtils.dispose()
                     progress.close()
-                    if (IAPInfo.getInstance().hasSubscribedPurchase()) {
+                    if (IAPInfo.getInstance().isSubscribed()) {
                         IAPUtils.showMessage(
                             { refreshSubscriptionPurchaseState(true) },
                             R.string.restored_successfully,

@@ -478,7 +478,7 @@ public class MaskHelper {
         CacheImageStore cacheImageStore = CacheImageStore.INSTANCE;
         String maskCacheTag = "deepLabCache";
         File file = cacheImageStore.getFile(maskCacheTag, uri);
-        Bitmap bitmap = Bitmaps.fromFile(file.getAbsolutePath()).decode(null, null);
+        Bitmap bitmap = Bitmaps.Decoder.DEFAULT.decode(file, null);
         Bitmap maskBitmap = cacheImageStore.convertBitmap(bitmap);
         // Only bitmaps whose size does not match are rescaled, with filtering off, so mask values
         // stay hard-edged.

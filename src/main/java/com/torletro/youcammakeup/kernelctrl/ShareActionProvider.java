@@ -1677,7 +1677,7 @@ public abstract class ShareActionProvider {
             if (modeLockState.allowed) {
                 url = buildShareUrl(modeLockState, info, contentUrl, lookId, sourceId);
             } else {
-                int version = (int) MakeupVersionTable.getLookMakeupVersion(info.makeupState.getGuid());
+                int version = (int) MakeupVersionTable.getMakeupVersionForLook(info.makeupState.getGuid());
                 Uri.Builder builder = Uri.parse(
                         ShareLookInfo.ShareSource.appendSourceId((info.source.getBaseUrl(true) + lookId), sourceId)
                 ).buildUpon()

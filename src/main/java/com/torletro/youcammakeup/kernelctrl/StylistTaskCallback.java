@@ -34,7 +34,7 @@ public class StylistTaskCallback extends TaskCallback<BeautifierTaskInfo> {
         // Edits are reset before the buffer is read, so the reset happens even when the buffer
         // turns out to be missing.
         if (resetEdits) {
-            BeautifierEditCenter.getInstance().resetTo(BeautifierCommitHelper.getLastImageState().getImage().getId(), false);
+            BeautifierEditCenter.getInstance().resetTo(BeautifierCommitHelper.getLastImageState().imageId, false);
         }
         ImageBufferWrapper imageBufferWrapper = taskInfo.getImageBuffer();
         // A missing buffer fails the future instead of throwing, so anyone waiting on it still

@@ -227,6 +227,18 @@ public final class VenusHelper {
         }
     }
 
+    // The wig placement of the last beautified image (BeautifierManager stores it; the wig panel
+    // reads it while it is not moving the wig itself). Null when none is set.
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform wigTransform;
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getWigTransform() {
+        return wigTransform;
+    }
+
+    public void setWigTransform(com.torletro.youcammakeup.jniproxy.UITransform transform) {
+        wigTransform = transform;
+    }
+
     // ---- the main face ----
 
     /** Index of the face with the largest rectangle, or -1 when there is none. */

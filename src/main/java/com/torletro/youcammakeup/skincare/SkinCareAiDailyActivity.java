@@ -215,7 +215,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
     }
 
     private void onHomeButtonClick(View v) {
-        IntentLauncher.launchHomePage(this);
+        IntentLauncher.goToLauncher(this);
         finish();
 
         SkinDiaryEvent.newBuilder("home")

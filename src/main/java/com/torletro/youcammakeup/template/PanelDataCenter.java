@@ -2306,7 +2306,7 @@ public final class PanelDataCenter {
     }
 
     public static List loadMasks(String patternGuid) {
-        return queryMasks(patternGuid);
+        return getMasks(patternGuid);
     }
 
     @WorkerThread
@@ -2904,7 +2904,7 @@ public final class PanelDataCenter {
         // Effects outside PALETTE_FREE_MODES need a palette guid, and without one no setting is
         // built and null is returned.
         boolean contains = PALETTE_FREE_MODES.contains(effectConfig.getBeautyMode());
-        if (!contains && effectConfig.getPaletteGuid() == null) {
+        if (!contains && effectConfig.getPaletteId() == null) {
             return null;
         }
         // The switch keys on the BeautyMode ordinal, so each case number depends on the enum's
@@ -2944,7 +2944,7 @@ public final class PanelDataCenter {
                 // The options come from the pattern and palette pair, and getTextureType is then
                 // called on them directly, so this branch expects a row to exist for that pair.
                 PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(channelId),
-                        effectConfig.getPatternGuid(), effectConfig.getPaletteGuid());
+                        effectConfig.getPatternId(), effectConfig.getPaletteId());
                 YMKPrimitiveData.LipstickStyle lipstickStyle = getLipstickStyleFromOptions(options, channelId);
                 // The shimmer is built from the four shimmer fields of the stored options, and the
                 // pattern guid comes from those options rather than from the effect config.
@@ -2960,7 +2960,7 @@ public final class PanelDataCenter {
                 if (!TextUtils.isEmpty(effectConfig.getStyleGuid())) {
                     style = getLipstickStyle(effectConfig.getStyleGuid(), channelId);
                 }
-                YMKPrimitiveData.LipstickStyle paletteStyle = getPaletteLipstickStyle(effectConfig.getPaletteGuid(), channelId);
+                YMKPrimitiveData.LipstickStyle paletteStyle = getPaletteLipstickStyle(effectConfig.getPaletteId(), channelId);
                 // A style looked up by its own guid only overrides gloss and shine, while the
                 // texture always comes from the palette style, and when either lookup is missing
                 // the palette style is kept as it is.
@@ -2969,14 +2969,14 @@ public final class PanelDataCenter {
                             style.getShine());
                 }
                 PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(channelId),
-                        effectConfig.getPatternGuid(), effectConfig.getPaletteGuid());
+                        effectConfig.getPatternId(), effectConfig.getPaletteId());
                 // If the palette has no lipstick style, the default style is used so a setting is
                 // still returned.
                 return new LipstickConfig2(paletteStyle == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : paletteStyle,
                         options.getTextureType(),
                         new UIShimmer(options.getShimmerColorInt(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
-                        effectConfig.getPatternGuid());
+                        effectConfig.getPatternId());
             }
             case 16:
                 return new ImageFilterConfig.ImageFilterConfigBuilder().setStrength(effectConfig.getFilterStrength()).build();
@@ -4628,8 +4628,8 @@ public final class PanelDataCenter {
     @NonNull
     @WorkerThread
     public static YMKPrimitiveData.Payload2 getLookData(String lookGuid, ChannelUnit.ChannelId channelId) {
-        // This throws if called on the main thread.
-        ThreadChecks.checkNotMainThread();
+        // A call on the main thread is logged as a failure.
+        ThreadChecks.assertWorkerThread();
         return loadLookLegacy(lookGuid, channelId);
     }
 

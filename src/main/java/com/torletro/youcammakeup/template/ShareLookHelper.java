@@ -9,6 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.ColoringSection;
 import com.pf.common.utility.Bitmaps;
+import com.pf.common.utility.ImageUtils2;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.StringUtils;
@@ -864,9 +865,9 @@ public class ShareLookHelper {
             // Premultiplication is turned off before the PNG is written, which changes the
             // bitmap's own flag.
             thumbnail.setPremultiplied(false);
-            Bitmaps.Format.PNG.save(thumbnail, file);
+            ImageUtils2.saveBitmap(thumbnail, Bitmap.CompressFormat.PNG, file.getPath());
         } else {
-            Bitmaps.Format.JPEG.save(thumbnail, file);
+            ImageUtils2.saveBitmap(thumbnail, Bitmap.CompressFormat.JPEG, file.getPath());
         }
         thumbnail.recycle();
 

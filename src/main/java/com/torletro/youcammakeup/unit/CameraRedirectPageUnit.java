@@ -435,7 +435,7 @@ public class CameraRedirectPageUnit {
         bundle.putBoolean("SHOW_SAVE_BUTTON", show_save_button);
         dialog.setLookType(PanelDataCenter.LookType.USERMADE);
         dialog.setArguments(bundle);
-        dialog.prepareViews();
+        dialog.initData();
         dialog.setDismissListener(dismissListener);
         showDialogFragment(activity, dialog, "SaveMyLookCollageShareDialog");
     }
@@ -451,7 +451,7 @@ public class CameraRedirectPageUnit {
 
     private static void showPickerDialog(Activity activity) {
         new DetailDialog.Builder(activity, BeautifierCommitHelper.getLastMakeupState())
-                .setOnDismissListener2(dismissListener)
+                .setOnDismissListener(dismissListener)
                 .setCameraEnabled(true)
                 .setCameraFlow(true)
                 .create()

@@ -42,7 +42,7 @@ import app.multilayer.DatabaseHelper;
 
 import futures.FutureUtils;
 
-import imageloader.GlideUtils;
+import com.bumptech.glide.Glide;
 
 import imagetransform.ScaleTransformation;
 
@@ -62,7 +62,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.functions.Function;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -376,12 +376,12 @@ public class ProductItemInfoUnit {
             if (withImage) {
                 // The product image is scaled to 0.85 unless it is a customer logo, which keeps
                 // full size (1.0). The container is shown only after the image has loaded.
-                GlideUtils.with(this.itemInfoView)
+                Glide.with(this.itemInfoView)
                         .load(itemInfo.getImagePath())
                         .apply(new RequestOptions()
                                 .transform(new ScaleTransformation(isCustomerLogo ? 1.0d : 0.85d))
                                 .format(DecodeFormat.PREFER_ARGB_8888))
-                        .into(new ImageTarget<Drawable>() {
+                        .into(new SimpleTarget<Drawable>() {
                             public void onResourceReady(@NonNull Drawable resource, @androidx.annotation.Nullable Transition<? super Drawable> transition) {
                                 ProductItemInfoUnit.this.getProductImage().setImageDrawable(resource);
                                 ProductItemInfoUnit.this.getProductImageContainer().setVisibility(View.VISIBLE);

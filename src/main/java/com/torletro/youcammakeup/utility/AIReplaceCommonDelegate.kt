@@ -60,7 +60,7 @@ object AIReplaceCommonDelegate {
         curReceiptId: String
     ): PigeonAIReplace.AppConfig {
 
-        val ymkApi = YMKNetworkAPI.m()
+        val ymkApi = YMKNetworkAPI.getUrlConfig()
 
         val genFillRatio = CloudSettingUtils.getRemovalCondition().gen_fill_ratio
         // gen_fill_ratio is read as a percentage. For example, 30 gives 0.3, and zero or negative
@@ -71,15 +71,15 @@ object AIReplaceCommonDelegate {
             .setApnsToken(Value.getPushToken())
             .setApp(app)
             .setIsBeta(false)
-            .setApiUrl(ymkApi.f())
-            .setYceApiUrl(ymkApi.e())
+            .setApiUrl(ymkApi.apiUrl)
+            .setYceApiUrl(ymkApi.yceApiUrl)
             .setUmaId(umaId)
             .setVersionType("for Android")
             .setProduct("YouCam Makeup")
             .setSessionId(null)
-            .setPrivacyUrl(ymkApi.b())
+            .setPrivacyUrl(ymkApi.privacyUrl)
             .setBundleId(deeplink)
-            .setTosUrl(ymkApi.d())
+            .setTosUrl(ymkApi.tosUrl)
             .setEnableStoreKit2(false)
             .setReferrer(AccountManager.h())
             .setSubscriptionId(subscriptionId)

@@ -121,7 +121,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
                    isSaveDetectMask: Boolean = true) {
         // Detecting again over a stroke that is already an auto mask adds no history entry;
         // onEmptyStroke handles it.
-        if (currentStroke?.isAutoMask() == true) {
+        if (currentStroke?.isModeNegativeTwo == true) {
             onEmptyStroke()
             return
         }
@@ -298,11 +298,11 @@ abstract class AbstractBrushListener(listenerContext: Context,
             textureRectangle.restoreStrokeStatus(undoStroke, false)
         }
 
-        if (undoStroke.isAutoMask()) {
+        if (undoStroke.isModeNegativeTwo) {
             // Load auto segmentation mask from cache.
             val mask = loadCachedMask(textureRectangle.cacheKey, textureRectangle.imageSize)
             showUndoMask(mask)
-        } else if (undoStroke.isInvert()) {
+        } else if (undoStroke.isModeNegativeOne) {
             // Undo - reconstruct inverse brush stroke data.
             textureRectangle.invertStrokeData()
         } else {
@@ -340,7 +340,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
     }
 
     open fun applyRedoStroke(redoStroke: Stroke) {
-        if (redoStroke.isAutoMask()) {
+        if (redoStroke.isModeNegativeTwo) {
             // Load auto segmentation mask from cache.
             var maskBitmap = loadCachedMask(textureRectangle.cacheKey, textureRectangle.imageSize)
             if (maskBitmap != null) {
@@ -354,7 +354,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
                 }
             }
             applyMask(maskBitmap)
-        } else if (redoStroke.isInvert()) {
+        } else if (redoStroke.isModeNegativeOne) {
             // Redo - reconstruct inverse brush stroke data.
             textureRectangle.invertStrokeData()
         } else {

@@ -356,7 +356,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         } else {
             clearSelectedRectangle();
         }
-        photoStatusViewModel.setInteracting(false);
+        photoStatusViewModel.onGestureTouch(false);
     }
 
     /**
@@ -449,11 +449,11 @@ public class GLPhotoEditView extends GLSurfaceView {
         if (handler != null) {
             handler.clearLastEvent();
         }
-        photoStatusViewModel.setInteracting(false);
+        photoStatusViewModel.onGestureTouch(false);
     }
 
     private void hideLoading() {
-        photoStatusViewModel.setInteracting(false);
+        photoStatusViewModel.onGestureTouch(false);
     }
 
     /**
@@ -577,7 +577,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     private void clearLoading() {
-        photoStatusViewModel.setInteracting(false);
+        photoStatusViewModel.onGestureTouch(false);
     }
 
     public void enterEraser(short size, float sharpness) {
@@ -760,7 +760,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         ValueAnimator animator = createTransformAnimator(handler.offset, new PointF(0.0F, 0.0F), startScale, 1.0F);
         // Interaction is marked active for the animation. The state is cleared by a later
         // cancelGesture via changeGestureHandler.
-        photoStatusViewModel.setInteracting(true);
+        photoStatusViewModel.onGestureTouch(true);
         animator.addListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -915,7 +915,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                     }
                     currentHandler.animating = false;
                     currentHandler.clearLastEvent();
-                    photoStatusViewModel.setInteracting(false);
+                    photoStatusViewModel.onGestureTouch(false);
                 }
             });
             // Setting animating makes onTouchEvent skip the touch-up handling while the flip
@@ -988,7 +988,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                     removeRectangle((TextureRectangle) layer);
                 }
                 clearSelectedRectangle();
-                photoStatusViewModel.setInteracting(false);
+                photoStatusViewModel.onGestureTouch(false);
             } else if (task instanceof RedoCacheTask) {
                 restoreAddedGroup((RedoCacheTask) task);
             } else if (task instanceof LayerOrderTask) {
@@ -1981,7 +1981,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         int action = event.getAction();
         int actionMasked = event.getActionMasked();
         if (action == 0) {
-            photoStatusViewModel.setInteracting(true);
+            photoStatusViewModel.onGestureTouch(true);
         }
         if (!photoStatusViewModel.isGestureEnabled()) {
             return true;
@@ -2015,7 +2015,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 current.onTouchUp(event);
                 currentHandler.reboundToBounds();
                 currentHandler.clearLastEvent();
-                photoStatusViewModel.setInteracting(false);
+                photoStatusViewModel.onGestureTouch(false);
                 finishRotation();
                 refreshTextScale();
             }
@@ -2714,7 +2714,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                         target.x += deltaX;
                         target.y += deltaY;
                         handler.animating = false;
-                        photoStatusViewModel.setInteracting(false);
+                        photoStatusViewModel.onGestureTouch(false);
                     }
 
                     @Override
@@ -3506,7 +3506,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
 
         public FloatSize fitFloatSize(FloatSize size) {
-            return fitAspectRatio(size.getRatio());
+            return fitAspectRatio(size.getWidth() / size.getHeight());
         }
 
         @NonNull

@@ -306,7 +306,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
             IntBuffer imageBuffer;
             ImageBufferWrapper sourceImageBufferWrapper = new ImageBufferWrapper();
             try {
-                sourceImageBufferWrapper.initFromBitmap(bitmap, false);
+                sourceImageBufferWrapper.initFromBitmap(bitmap);
                 // When the caller gives up the bitmap, its buffer is converted in place and
                 // uploaded directly. Otherwise a converted copy is made into a separate int array,
                 // width*height in size, so the caller's data is left untouched.

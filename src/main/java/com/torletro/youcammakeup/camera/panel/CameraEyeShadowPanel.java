@@ -254,7 +254,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             private CompletableSource storePaletteColors(ColorPaletteHolder.Palette savedPalette) {
-                return PanelDataCenter.savePaletteColors(savedPalette.getMajorId(), savedPalette.getMinorId(), PanelDataCenter.toColorValues(savedPalette.getColors()));
+                return PanelDataCenter.updatePaletteColorsAsync(savedPalette.getMajorId(), savedPalette.getMinorId(), PanelDataCenter.toColorIntegers(savedPalette.getColors()));
             }
 
             private CompletableSource restoreSavedPalettes(SkuUnit.PaletteHolder holder) {

@@ -608,7 +608,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 VenusHelper.getInstance().updateMakeupInfo(paletteAdapter.getSelectedItem().getItemHolder().getPalette());
                 return PanelDataCenter.saveDefaultMakeupColors(
                         getPaletteAdapter().getSelectedItem().getItemHolder().getPalette(),
-                        LiveSettingCtrl.getInstance().getCurrentSetting(),
+                        LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode());
             }
         })).init();

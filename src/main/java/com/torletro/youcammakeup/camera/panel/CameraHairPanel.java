@@ -869,7 +869,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Pair toPair(Boolean value) {
-        return Pair.create(value, value.booleanValue() ? skuPanel.getCandidatePattern() : skuPanel.getSelectedPattern());
+        return Pair.create(value, value.booleanValue() ? skuPanel.getDefaultPattern() : skuPanel.getSelectedPattern());
     }
 
     public final void applyTabAdapter() {
@@ -1067,7 +1067,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 return PeltaRelUtilsKt.getDefaultOmbrePattern(taskManager);
             if (isOneColorSelected())
                 return PeltaRelUtilsKt.getDefaultOneColorPattern(taskManager);
-            return skuPanel.getCandidatePattern();
+            return skuPanel.getDefaultPattern();
         }
         return SkuUnit.PatternHolder.NONE;
     }

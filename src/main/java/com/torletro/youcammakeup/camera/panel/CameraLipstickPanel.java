@@ -230,10 +230,10 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                     paletteAdapter.refreshItem(paletteAdapter.getSelection());
                 }
 
-                return PanelDataCenter.updateSku(
+                return PanelDataCenter.saveMakeupColorsCompletable(
                         (YMKPrimitiveData.Palette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem().getPalette(),
                         (YMKPrimitiveData.Pattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getSkuItem().getPattern(),
-                        LiveSettingCtrl.getInstance().getCurrentSetting(),
+                        LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode()
                 );
             }

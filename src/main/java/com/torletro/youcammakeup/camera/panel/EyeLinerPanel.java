@@ -226,10 +226,10 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // keeps the two controls in step.
                         seekBarUnit.setProgressValue(colorPickerUnit.getColors().get(colorIndex).getIntensity());
 
-                        return PanelDataCenter.updateLiveMakeup(
+                        return PanelDataCenter.saveMakeupColorsCompletable(
                                 getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(),
                                 getPatternAdapter().getSelectedItem().getPattern().getData(),
-                                LiveSettingCtrl.getInstance().getLiveSetting(),
+                                LiveSettingCtrl.getInstance().getVersion(),
                                 getBeautyMode());
                     }
 
@@ -310,7 +310,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     }
 
                     private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {
-                        return PanelDataCenter.saveCustomColors(palette.getMajorId(), palette.getMinorId(), PanelDataCenter.convertColors(palette.getColors()));
+                        return PanelDataCenter.updatePaletteColorsAsync(palette.getMajorId(), palette.getMinorId(), PanelDataCenter.toColorIntegers(palette.getColors()));
                     }
 
                     private ListenableFuture<ApplyEffectCtrl.Applier> buildApplyFuture(@NonNull final AbstractMakeupState.MakeupLayer md) {

@@ -329,8 +329,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
             // Writes one palette's customised colors to the panel data store.
             private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {
-                return PanelDataCenter.saveCustomColors(palette.getMajorId(), palette.getMinorId(),
-                        PanelDataCenter.toColorJson(palette.getColors()));
+                return PanelDataCenter.updatePaletteColorsAsync(palette.getMajorId(), palette.getMinorId(),
+                        PanelDataCenter.toColorIntegers(palette.getColors()));
             }
 
             // Saves every cached palette for the palette GUID, one by one. The whole Completable
@@ -436,7 +436,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                             .setColors(getColorPicker(LiveEyebrowPanel.this).getColors());
                     LiveEyebrowPanel.this.paletteAdapter.refreshItem(LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveSelectedPalette(
+                return PanelDataCenter.saveMakeupColorsCompletable(
                         LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette(),
                         LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPattern().getPattern(),
                         LiveSettingCtrl.getInstance().getVersion(), LiveEyebrowPanel.this.getBeautyMode());
@@ -551,7 +551,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void showSwatches() {
-                LiveEyebrowPanel.this.openColorPicker();
+                LiveEyebrowPanel.this.startColorPickerFlow();
             }
 
             // Does nothing if a customised palette already exists for this palette and pattern.

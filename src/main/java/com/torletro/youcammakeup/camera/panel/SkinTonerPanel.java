@@ -270,7 +270,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     // empty list throws here.
                     getSeekBarUnit().setProgressValue(getColorPickerUnit().getColors().get(getColorPickerUnit().getSelectedIndex()).getIntensity());
 
-                    return PanelDataCenter.restorePalette(
+                    return PanelDataCenter.saveDefaultMakeupColors(
                             getPaletteAdapter().getCurrentItem().getPaletteHolder().getPalette(),
                             LiveSettingCtrl.getCurrent().getVersion(),
                             getBeautyMode());

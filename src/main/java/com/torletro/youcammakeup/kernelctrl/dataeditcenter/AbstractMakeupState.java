@@ -6015,10 +6015,10 @@ public abstract class AbstractMakeupState {
         @WorkerThread
         public boolean hasChanged() {
             Palette palette = PanelDataCenter.loadLookData(getPaletteId());
-            if (getColors().size() != palette.size()) {
+            if (getColors().size() != palette.getColorCount()) {
                 return true;
             }
-            for (int i = 0; i < palette.size(); i++) {
+            for (int i = 0; i < palette.getColorCount(); i++) {
                 MakeupColor masterColor = PanelDataCenter.getPaletteColors(palette).get(i);
                 MakeupColor localColor = getColors().get(i);
                 if (!masterColor.equals(localColor) || masterColor.getAlpha() != localColor.getAlpha()) {

@@ -44,7 +44,7 @@ class MakeupState : AbstractMakeupState {
      * time of the read.
      */
     val currentChannelState: MakeupState
-        get() = getChannelState(ChannelUnit.getMakeupCollectionChannelId())
+        get() = getChannelState(ChannelUnit.makeupCollectionChannelId)
 
     constructor() : super() {}
     /**

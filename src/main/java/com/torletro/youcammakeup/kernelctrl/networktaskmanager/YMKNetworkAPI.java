@@ -167,6 +167,10 @@ public final class YMKNetworkAPI {
         return apiUrl("cloudSettings");
     }
 
+    public static String getConfigUrl() {
+        return apiUrl("config");
+    }
+
     public static String getContentListUrl() {
         return apiUrl("contentList");
     }
@@ -207,6 +211,10 @@ public final class YMKNetworkAPI {
         return apiUrl("defaultBeard");
     }
 
+    public static String getEffectTreeUrl() {
+        return apiUrl("effectTree");
+    }
+
     public static String getEnvsUrl() {
         return apiUrl("envs");
     }
@@ -233,6 +241,10 @@ public final class YMKNetworkAPI {
 
     public static String getFilmUrl() {
         return apiUrl("film");
+    }
+
+    public static String getIbonSettingUrl() {
+        return apiUrl("ibonSetting");
     }
 
     public static String getLauncherFeedUrl() {
@@ -263,8 +275,17 @@ public final class YMKNetworkAPI {
         return apiUrl("member");
     }
 
+    /** The machine id the tids request sends: this device's id. */
+    public static String getMid() {
+        return device.DeviceIdProvider.getID(app.context.PfCommon.getContext());
+    }
+
     public static String getMkIdsUrl() {
         return apiUrl("mkIds");
+    }
+
+    public static String getNoticesUrl() {
+        return apiUrl("notices");
     }
 
     public static String getOrderUrl() {
@@ -299,6 +320,10 @@ public final class YMKNetworkAPI {
         return apiUrl("promotionUpgrade");
     }
 
+    public static String getReplacedECLinkUrl() {
+        return apiUrl("replacedECLink");
+    }
+
     public static String getResourceByNamesUrl() {
         return apiUrl("resourceByNames");
     }
@@ -325,6 +350,10 @@ public final class YMKNetworkAPI {
 
     public static String getStoreTemplatesUrl() {
         return apiUrl("storeTemplates");
+    }
+
+    public static String getStatusUrl() {
+        return apiUrl("status");
     }
 
     public static String getSubscriptionDataUrl() {
@@ -357,6 +386,10 @@ public final class YMKNetworkAPI {
 
     public static String getTranslationUrl() {
         return apiUrl("translation");
+    }
+
+    public static String getTreeUrl() {
+        return apiUrl("tree");
     }
 
     public static String getUploadFileUrl() {
@@ -452,6 +485,51 @@ public final class YMKNetworkAPI {
 
     public static void addSubscriptionParams(HttpRequest request) {
         addCommonParams(request);
+    }
+
+    /**
+     * The addresses the AI screens hand to their Flutter rooms: the app's API server and the YCE API
+     * server, both as the last init response names them (empty before the first init, or when it
+     * names none), and the terms and privacy pages as GDPRUtils shows them.
+     */
+    public static UrlConfig getUrlConfig() {
+        return new UrlConfig();
+    }
+
+    // getUrlConfig under the names the other AI helpers call.
+    public static UrlConfig getAppInfo() {
+        return getUrlConfig();
+    }
+
+    public static UrlConfig getAvatarConfig() {
+        return getUrlConfig();
+    }
+
+    public static UrlConfig getConfig() {
+        return getUrlConfig();
+    }
+
+    public static final class UrlConfig {
+        public String getApiUrl() {
+            return getServerUrl();
+        }
+
+        /** The "yceApiDomain" of the last init response, read where getServerUrl reads the app's server. */
+        public String getYceApiUrl() {
+            BaseResponse response = initResponse;
+            JSONObject json = response == null ? null : response.getJson();
+            return json == null ? "" : json.optString("yceApiDomain");
+        }
+
+        public String getTosUrl() {
+            String url = w.utility.GDPRUtils.getTermsUrl();
+            return url == null ? com.pf.common.utility.ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_terms_of_service) : url;
+        }
+
+        public String getPrivacyUrl() {
+            String url = w.utility.GDPRUtils.getPrivacyUrl();
+            return url == null ? com.pf.common.utility.ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_privacy_policy) : url;
+        }
     }
 
     /** Thrown when the server has no template for the asked guid. */

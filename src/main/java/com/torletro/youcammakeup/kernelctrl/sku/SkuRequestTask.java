@@ -28,13 +28,13 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import functions.Function2;
+import io.reactivex.functions.Function;
 
 import validation.Preconditions2;
 
 /**
  * Pairs a frozen RequestConfig with a volatile forced flag, which markForced can set from another
- * thread to make isMet true.
+ * thread to make isAvailable true.
  */
 public final class SkuRequestTask implements SkuCondition {
     public final RequestConfig config;
@@ -94,7 +94,7 @@ public final class SkuRequestTask implements SkuCondition {
      * Runnable runs.
      */
     public static SingleSource scheduleApply(RequestConfig config, Single single) {
-        return single.map((Function2<HttpResponse, Runnable>) resp -> makeApplyTask(config, resp));
+        return single.map((Function<HttpResponse, Runnable>) resp -> makeApplyTask(config, resp));
     }
 
     public static Collection extractSkus(HttpResponse response) {
@@ -120,7 +120,7 @@ public final class SkuRequestTask implements SkuCondition {
     }
 
     @Override
-    public boolean isMet() {
+    public boolean isAvailable() {
         // forced wins outright. Otherwise this is met only for a useCache request while a generic
         // download is in progress.
         return forced || (config.useCache && SkuManager.getInstance().genericDownloadInProgress.get());

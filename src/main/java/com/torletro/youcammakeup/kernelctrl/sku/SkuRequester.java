@@ -27,7 +27,7 @@ import com.pf.common.utility.IdProvider;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.NetworkUtils;
 
-import ads.ItemListAd;
+import ad.AdConfig;
 
 import io.reactivex.disposables.Disposable;
 
@@ -82,7 +82,7 @@ public final class SkuRequester {
             // Marked before subscribing, so calls made while the status query is pending don't
             // start a second one.
             setSkuRequested(true);
-            new Factory.LatestVersionTask()
+            new Factory.BannerTask()
                     .build()
                     .subscribe(SingleObservers.onSuccess(SkuRequester::processStatusQueryResult));
         }
@@ -129,9 +129,9 @@ public final class SkuRequester {
         // Keyed by ad unit key. Ads without banners are left out, and a later ad with the same key
         // replaces an earlier one.
         Map adUnitMap = new HashMap<>();
-        for (ItemListAd ad : response.getItems()) {
+        for (AdConfig ad : response.getItems()) {
             if (!CollectionUtils.isCollectionEmpty(ad.getBanners())) {
-                adUnitMap.put(ad.getAdUnit().getKey(), ad.getBanners());
+                adUnitMap.put(ad.getAdUnit().getAdUnitID(), ad.getBanners());
             }
         }
         // Stored as one JSON string, which replaces any previous value.
@@ -231,25 +231,25 @@ public final class SkuRequester {
 
     //region Requests
     public static void requestLandingBrandBanner() {
-        new Factory.BannerTask(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND, Value.getDeviceLanguage())
+        new Factory.BannerAdTask(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND, Value.getDeviceLanguage())
                 .build()
                 .subscribe(SingleObservers.onSuccess(SkuRequester::saveLandingBrandSkus));
     }
 
     public static void queryGenericSkuStatus() {
-        new Factory.LatestVersionTask()
+        new Factory.BannerTask()
                 .build()
                 .subscribe(SingleObservers.onSuccess(SkuRequester::handleStatusResult));
     }
 
     public static void queryAndRecordSkuSet(long dbTimestamp) {
-        new Factory.TimeTask(dbTimestamp)
+        new Factory.MemberTask(dbTimestamp)
                 .build()
                 .subscribe(SingleObservers.onSuccess(SkuRequester::refreshFeatureState));
     }
 
     public static void querySkuSet(final long dbTimestamp) {
-        new Factory.TimestampTask(dbTimestamp).build().subscribe(SingleObservers.ignoreResult());
+        new Factory.AccountTask(dbTimestamp).build().subscribe(SingleObservers.ignoreResult());
     }
     //endregion
 

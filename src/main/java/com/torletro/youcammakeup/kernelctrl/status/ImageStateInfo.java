@@ -72,6 +72,10 @@ public final class ImageStateInfo {
         return new Builder();
     }
 
+    public static Builder newBuilder() {
+        return builder();
+    }
+
     /**
      * Each type says whether a state of that type should override the session. GLOBAL is the only
      * one that does not.

@@ -144,7 +144,7 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
         public void bind(AdapterItem item) {
             // Recycled holders may have been hidden by another bind, so visibility is set again
             // here.
-            rootView.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
             titleView.setText(item.getText());
         }
     }
@@ -183,7 +183,7 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
             // line would throw on it.
             category = item.getCategory();
             // A hidden category keeps its place in the list and only its view collapses to GONE.
-            rootView.setVisibility(category.isVisible() ? View.VISIBLE : View.GONE);
+            itemView.setVisibility(category.isVisible() ? View.VISIBLE : View.GONE);
             thumbView.setImageDrawable(ResourceUtils.getDrawable2(category.getPosition()));
             nameView.setText(category.getTitle());
             // INVISIBLE rather than GONE, so the badge's space stays reserved and the layout does
@@ -203,7 +203,7 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
         holder.bind(getItem(posision));
         // The tag stores the adapter position so that click handlers on the root can find the
         // item.
-        holder.rootView.setTag(posision);
+        holder.itemView.setTag(posision);
     }
 
     /**

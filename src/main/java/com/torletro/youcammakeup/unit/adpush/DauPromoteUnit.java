@@ -495,7 +495,7 @@ public final class DauPromoteUnit {
                 ? "ymkcn_android_local_notification"
                 : "ymk_and_local_notification";
 
-        new Factory.ListFlagTask(Collections.singletonList(flagString), PeriodicCache.DauPromotionLocalNotification)
+        new Factory.AdUnitIdsTask(Collections.singletonList(flagString), PeriodicCache.DauPromotionLocalNotification)
                 .withCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
                 .observeOn(Schedulers.io())

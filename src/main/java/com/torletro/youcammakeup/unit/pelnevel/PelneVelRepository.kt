@@ -579,8 +579,8 @@ open class PelneVelRepository {
             // A look is kept only if its source type is premium or collection and its key is not
             // in the free-premium set.
             for (look in pendingCollectionLooks) {
-                val template: YMKPrimitiveData.LookData = PanelDataCenter.getLookAssertWorkerThread(look)
-                if (PreferenceHelper.getFreePremiumLooks().contains(template.key) ||
+                val template: YMKPrimitiveData.Payload2 = PanelDataCenter.getLookAssertWorkerThread(look)
+                if (PreferenceHelper.getFreePremiumLooks().contains(template.guid) ||
                     !(template.sourceType === SourceType.MAKEUP_PREMIUM ||
                             template.sourceType === SourceType.MAKEUP_COLLECTION)
                 ) {

@@ -1719,7 +1719,7 @@ public abstract class SkuPanel
             toolViews.toolFlipper.setActivated(true);
             toolViews.toolFlipper.setEnabled(false);
 
-            tabHelper = ViewGroupHelper.of(
+            tabHelper = ViewGroupHelper.fromActivity(
                     getActivity(),
                     R.id.liveCameraCategoryContainer,
                     R.id.cameraMediaButtonContainer,
@@ -1805,7 +1805,7 @@ public abstract class SkuPanel
 
             // While the panel is shown, the surrounding camera bars are hidden from accessibility
             // services, together with their children. hide() makes them important again.
-            tabHelper.forEach(new ViewGroupHelper.ViewAction[]{ConsultationSkuPanel::onMaskClickInternal});
+            tabHelper.applyActions(new ViewGroupHelper.ViewAction[]{ConsultationSkuPanel::onMaskClickInternal});
 
             CameraBasePanel.onPanelShown(getActivity());
         }
@@ -1820,7 +1820,7 @@ public abstract class SkuPanel
         {
             super.hide();
 
-            tabHelper.forEach(new ViewGroupHelper.ViewAction[]{ConsultationSkuPanel::onCloseClickInternal});
+            tabHelper.applyActions(new ViewGroupHelper.ViewAction[]{ConsultationSkuPanel::onCloseClickInternal});
 
             this.consultationPanel.onPanelHidden(getActivity());
         }

@@ -16,7 +16,6 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.AnimatedCategoryRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BannerAdRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BeardRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ChannelTypesRequest;
 import com.torletro.youcammakeup.kernelctrl.networkmanager.request.CheckAccountHoldTask;
@@ -32,9 +31,8 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetLaunc
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetMakeupItemByGuids;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetMakeupItemList;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.GetSkuSetList;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.IdLookupRequest;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.KeyedRequest;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ListQueryRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.HotCategoryRequests;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.OrderRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.LookSharingShareInfoRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CydaTroRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.NamesRequests;
@@ -224,7 +222,7 @@ public final class Factory {
                 .map(HttpResponse::getBody);
     }
 
-    public static io.reactivex.Single<app.network.response.IdLookupResponse> getIdLookup(@NonNull String id, ChannelUnit.ChannelId channelId) {
+    public static io.reactivex.Single<app.network.response.GsonBaseResponse> getIdLookup(@NonNull String id, ChannelUnit.ChannelId channelId) {
         return new IdLookupTask(id, channelId)
                 .buildSingle()
                 .map(HttpResponse::getBody);
@@ -571,7 +569,7 @@ public final class Factory {
         }
     }
 
-    public static class IdLookupTask extends BaseRequestTask<app.network.response.IdLookupResponse> {
+    public static class IdLookupTask extends BaseRequestTask<app.network.response.GsonBaseResponse> {
         public String id;
 
         public IdLookupTask(@NonNull String id, @NonNull ChannelUnit.ChannelId channelId) {
@@ -582,13 +580,13 @@ public final class Factory {
         @NonNull
         @Override
         public HandlerProvider buildRequest() {
-            return IdLookupRequest.createRequest(id);
+            return OrderRequests.createOrderRequest(id);
         }
 
         @NonNull
         @Override
-        public ResponseConverter<app.network.response.IdLookupResponse> createResponseConverter() {
-            return IdLookupRequest.createResponseParser();
+        public ResponseConverter<app.network.response.GsonBaseResponse> createResponseConverter() {
+            return OrderRequests.getParser();
         }
     }
 
@@ -891,7 +889,7 @@ public final class Factory {
         }
     }
 
-    public static class ListQueryTask extends BaseCacheTask<app.network.response.ListQueryResponse> {
+    public static class ListQueryTask extends BaseCacheTask<app.network.response.BarcodeResponse> {
         public List<String> ids;
         public String key;
 
@@ -901,13 +899,13 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<app.network.response.ListQueryResponse> build() {
+        public io.reactivex.Single<app.network.response.BarcodeResponse> build() {
             // Passthrough handler: the cache layer stores nothing for this request.
-            return cacheStrategy.request(new PassthroughCache<>(), toSingle(ListQueryRequest.createRequest(ids, key)));
+            return cacheStrategy.request(new PassthroughCache<>(), toSingle(ApiRequests.listingTask(ids, key)));
         }
     }
 
-    public static class KeyedTask extends BaseCacheTask<app.network.response.KeyedResponse> {
+    public static class KeyedTask extends BaseCacheTask<app.network.response.AnimationHotCategoryResponse> {
         public final String key;
 
         public KeyedTask(@NonNull String key) {
@@ -915,10 +913,10 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<app.network.response.KeyedResponse> build() {
+        public io.reactivex.Single<app.network.response.AnimationHotCategoryResponse> build() {
             return cacheStrategy.request(
-                    new KeyedCache(),
-                    toSingle(new RequestTask.RequestTaskBuilder<>(KeyedRequest.createRequest(key), KeyedRequest.createResponseParser())));
+                    new AnimationHotCategoryCache(),
+                    toSingle(new RequestTask.RequestTaskBuilder<>(HotCategoryRequests.createHotCategoryRequest(key), HotCategoryRequests.getParser())));
         }
     }
 
@@ -1395,7 +1393,7 @@ public final class Factory {
             // only on the ad unit type.
             return cacheStrategy.request(
                     new BannerCache(bannerAdUnitType.getKey(), bundleId, isForceRefresh),
-                    toSingle(BannerAdRequest.createRequest(bannerAdUnitType))
+                    toSingle(ApiRequests.bannerAdTask(bannerAdUnitType, "", ""))
             );
         }
     }
@@ -1439,7 +1437,7 @@ public final class Factory {
         }
     }
 
-    public static final class PagedItemsTask extends BaseCacheTask<Collection<beauty.AlignmentData>> {
+    public static final class PagedItemsTask extends BaseCacheTask<Collection<app.metadata.AlignmentData>> {
         public final app.network.response.DbProvider cache;
         public final long pageId;
         public final int page;
@@ -1453,7 +1451,7 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<Collection<beauty.AlignmentData>> build() {
+        public io.reactivex.Single<Collection<app.metadata.AlignmentData>> build() {
             RequestTask.RequestTaskBuilder<app.network.response.BeautyFilmListResponse> task = ApiRequests.pagedItemsTask(pageId, page, size);
             // FilmCache gets the same pageId, page and size as the request, so each page has its
             // own cache entry.

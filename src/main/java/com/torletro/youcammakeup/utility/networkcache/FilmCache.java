@@ -14,9 +14,9 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 import com.pf.common.utility.CollectionUtils;
 import validation.Preconditions2;
-import beauty.AlignmentData;
+import app.metadata.AlignmentData;
 import beauty.ChannelTimestamp;
-import beauty.FilmTable;
+import metadata.BeautyFilmMetadataDAO;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
         // Reads each position from startIndex to startIndex + count - 1 and skips positions with
         // no row.
         for (int i = 0; i < this.count; i++) {
-            final AlignmentData film = FilmTable.getFilm(database, this.startIndex + i, this.channelId);
+            final AlignmentData film = BeautyFilmMetadataDAO.getFilm(database, this.startIndex + i, this.channelId);
             if (film != null) {
                 filmList.add(film);
             }
@@ -103,7 +103,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
         // cleared only once.
         if (isCacheStale()) {
             // clear current invalid film cache
-            FilmTable.clearChannel(database, this.channelId);
+            BeautyFilmMetadataDAO.deleteByCategoryId(database, this.channelId);
         }
         final Collection<AlignmentData> films = response.getFilms();
         if (CollectionUtils.isCollectionEmpty(films)) {
@@ -114,7 +114,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
         // insert new film cache
         int currentIndex = this.startIndex;
         for (AlignmentData film : films) {
-            FilmTable.insertFilm(database, currentIndex++, this.channelId, film);
+            BeautyFilmMetadataDAO.insertFilm(database, currentIndex++, this.channelId, film);
         }
         final long latestModifiedTime = getLatestModifiedTime();
         // The time and total are saved only after all inserts, so loadFromCache's last-page check

@@ -655,7 +655,7 @@ public final class DetailDialog extends BaseDialog {
             if (regroupingPanel != null) {
                 regroupingPanel.selectBeautyMode(selected.getBeautyMode(), selected.getItemSubType());
             } else {
-                activity.switchToMakeupMode(selected.getBeautyMode().getMakeupMode(), selected.getBeautyMode(), selected.getItemSubType());
+                activity.applyMakeupModeWhenReady(selected.getBeautyMode().getMakeupMode(), selected.getBeautyMode(), selected.getItemSubType());
             }
         }
     }
@@ -718,7 +718,7 @@ public final class DetailDialog extends BaseDialog {
                     activity.getThrottler().block(ViewThrottler.DEFAULT_DURATION, TimeUnit.MILLISECONDS, null);
                     ImageSessionUtils.clearSessionState();
                     activity.setLooksToolbarInteractive(false);
-                    activity.switchToMakeupMode(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getItemSubType());
+                    activity.applyMakeupModeWhenReady(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getItemSubType());
                 }
             }
 

@@ -565,7 +565,7 @@ public class MakeupMenuBottomToolbar
          * activity is started instead). Otherwise it exports the current image and sends it to the
          * matched activity.
          */
-        private ListenableFuture<Exporter.Result> launchShareIntent(String packageName,
+        private ListenableFuture<Exporter.ExportResult> launchShareIntent(String packageName,
                                                                String action,
                                                                String type,
                                                                final String notFoundSource) {
@@ -610,7 +610,7 @@ public class MakeupMenuBottomToolbar
                               new ResultCallback() {
                 @Override
                 public void onSuccess(Object input) {
-                    Exporter.Result shared = (Exporter.Result) input;
+                    Exporter.ExportResult shared = (Exporter.ExportResult) input;
                     // The file goes out as a content URI in EXTRA_STREAM with a read grant. The
                     // same file also goes out as a plain file URI string in "PHOTO_URI".
                     Intent intent = new Intent()
@@ -885,7 +885,7 @@ public class MakeupMenuBottomToolbar
 
             final EditViewActivity activity = getEditViewActivity();
             if (activity != null) {
-                activity.setCurrentBeautyMode(beautyMode);
+                StatusManager.getInstance().setCurrentBeautyMode(beautyMode);
             }
         }
 
@@ -1002,7 +1002,7 @@ public class MakeupMenuBottomToolbar
                 activity.closeFeatureRoom(AccessChecker.wrapRunnable(passed, new Runnable() {
                     @Override
                     public void run() {
-                        activity.showLooksPanel();
+                        activity.showLooksToolbar();
                         StatusManager.getInstance().setMakeupMode(MakeupMode.LOOKS, true);
                         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
                         menuAdapter.notifyItemChanged(0);

@@ -35,7 +35,7 @@ object CheckAccountHoldTask {
         // The orderId claim is left out entirely rather than sent as null when no order id is
         // stored.
         if (IapPrefHelper.getSubscribeOrderId() != null) {
-            claims["orderId"] = IapPrefHelper.getSubscribeOrderId()
+            claims["orderId"] = IapPrefHelper.getSubscribeOrderId()!!
         }
 
         return Jwts.builder()

@@ -19,7 +19,8 @@ import com.pf.common.network.RequestTask;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
 
-import responses.AccountResponse;
+import app.network.response.AccountResponse;
+import app.network.response.ConfigResponse;
 import app.network.response.AdUnitResponse;
 import app.network.response.BarcodeResponse;
 import app.network.response.BaseResponse;
@@ -47,7 +48,7 @@ import app.network.response.PurchaseResponse;
 import app.network.response.ResultResponse;
 import app.network.response.ShoppingLinksResponse;
 import app.network.response.TemplateListResponse;
-import responses.TemplateVersionResponse;
+import app.network.response.TemplateVersionResponse;
 import app.network.response.UpgradeData;
 import app.network.response.VendorListResponse;
 import app.util.Throwables2;
@@ -265,6 +266,27 @@ public final class ApiRequests {
         });
     }
 
+    /** The app's configuration (Factory.ConfigTask). */
+    @NonNull
+    public static RequestTask.RequestTaskBuilder<ConfigResponse> configTask() {
+        return Factory.createTask(new HeaderAddingNetworkProvider(() -> configRequest()), new ResponseConverter<ConfigResponse>() {
+            @Override
+            public ConfigResponse convert(String response) {
+                try {
+                    return new ConfigResponse(response);
+                } catch(Throwable e) {
+                    throw Preconditions2.propagate(Throwables2.sneakyRethrow(e));
+                }
+            }
+        });
+    }
+
+    public static HttpRequest configRequest() {
+        HttpRequest request = new HttpRequest(YMKNetworkAPI.getConfigUrl());
+        YMKNetworkAPI.addCommonParams(request);
+        return request;
+    }
+
     @NonNull
     public static RequestTask.RequestTaskBuilder<MakeupItemsResponse> makeupItemsByGuidsTask(@NonNull Collection<String> guids, boolean isLiveLook, @NonNull GetMakeupItemByGuids.Relation relation, boolean isRequired, ChannelUnit.ChannelId channelId) {
         validation.Preconditions2.checkNotNull(guids, "guids must not be null");
@@ -275,7 +297,7 @@ public final class ApiRequests {
     @NonNull
     public static RequestTask.RequestTaskBuilder<MakeupItemsResponse> makeupItemsByIdsTask(Collection<Long> ids) {
         validation.Preconditions2.checkNotNull(ids, "ids must not be null");
-        return Factory.createTask(MakeupItemByIdsRequests.createRequest(ids), MakeupItemByIdsRequests.responseParser());
+        return Factory.createTask(TemplateRequests.createTemplatesTask(ids), TemplateRequests.templatesConverter());
     }
 
     @NonNull

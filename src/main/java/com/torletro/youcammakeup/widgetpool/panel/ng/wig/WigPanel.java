@@ -881,13 +881,13 @@ public class WigPanel extends EditingSessionPanel
             FutureChain<ImageStateInfo> chain = FutureChain.of(saveFuture).flatMap(info -> applyWithActivity(info));
             // Registered as pending until the chain completes, then removed only if the activity
             // is still alive.
-            activity.addPendingTask(saveFuture);
+            activity.addPendingFuture(saveFuture);
             FutureUtils.addCallback(chain, new TaskCallback<ImageStateInfo>() {
                 @Override
                 public void onComplete() {
                     EditViewActivity activity1 = activityRef.get();
                     if (ConditionalGuards.isAlive(activity1)) {
-                        activity1.removePendingTask(saveFuture);
+                        activity1.removePendingFuture(saveFuture);
                     }
                     WigPanel.super.prepareSession();
                     result.set(taskInfo);

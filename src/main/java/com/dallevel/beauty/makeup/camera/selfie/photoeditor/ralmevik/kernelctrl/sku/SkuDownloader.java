@@ -58,7 +58,7 @@ public final class SkuDownloader {
     private Single<SkuMetadata> result;
     private volatile boolean cancelled;
 
-    SkuDownloader(final SkuMetadata metadata, final String subFolder, final SkuDownloadConfig config) {
+    public SkuDownloader(final SkuMetadata metadata, final String subFolder, final SkuDownloadConfig config) {
         this.metadata = com.pf.common.checks.NonNullChecks.checkNotNull(metadata);
         this.priority = com.pf.common.checks.NonNullChecks.checkNotNull(config.priority);
         this.config = com.pf.common.checks.NonNullChecks.checkNotNull(config);
@@ -76,7 +76,7 @@ public final class SkuDownloader {
         finished.put(DownloadType.DFP_ZIP, false);
     }
 
-    Single<SkuMetadata> download() {
+    public Single<SkuMetadata> download() {
         // A blank key ends the download before any request is built.
         if (PanelKernel.isBlank((CharSequence) config.key)) {
             return Single.error(new CancellationException());
@@ -147,7 +147,7 @@ public final class SkuDownloader {
      * Sets the flag before cancelling so a result that still arrives is turned into a
      * CancellationException.
      */
-    void cancel() {
+    public void cancel() {
         cancelled = true;
         for (final DownloadType type : downloaders.keySet()) {
             final Boolean enabled = finished.get(type);
