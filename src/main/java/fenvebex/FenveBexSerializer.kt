@@ -14,8 +14,8 @@ import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
 import java.io.IOException
 import app.palette.ColorInfoQuery
-import palette.StyleDao
-import pattern.PatternDao
+import palette.PaletteStyleDao
+import pattern.palette.db.PeltaRelCatalog
 import pattern.palette.db.PatternPaletteInfoDao
 
 /**
@@ -270,7 +270,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
-                val patternInfo = PatternDao.getPatternInfo(DatabaseHelper.getDatabase(data.context), pattern.getPatternID())
+                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(data.context), pattern.getPatternID())
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.getThumbnail()))
@@ -339,7 +339,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
 
     private fun serializeStyles(serializerHelper: XmlSerializerHelper, paletteID: String) {
         // A palette with no stored style gets no styles element.
-        val styleData = StyleDao.getStyle(DatabaseHelper.getDatabase(data.context), paletteID) ?: return
+        val styleData = PaletteStyleDao.getStyle(DatabaseHelper.getDatabase(data.context), paletteID) ?: return
 
         try {
             serializerHelper.startElement("styles")
@@ -350,7 +350,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
 
             // The style id is written as text only after both attributes, for the same reason as
             // the palette guid above.
-            serializerHelper.writeText(styleData.getStyleID())
+            serializerHelper.writeText(styleData.getStyleGuid())
             serializerHelper.endElement("style_guid")
             serializerHelper.endElement("styles")
         } catch (e: Throwable) {

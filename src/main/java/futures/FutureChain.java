@@ -80,4 +80,14 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
     public <T> FutureChain<T> flatMap(AsyncFunction<? super V, ? extends T> function) {
         return transformAsync(function);
     }
+
+    /** transformAsync with the step run on the given executor. */
+    public <T> FutureChain<T> transformAsyncOn(AsyncFunction<? super V, ? extends T> function, Executor executor) {
+        return from(Futures.transformAsync(this, function, executor));
+    }
+
+    /** A failure of the given type becomes the value the fallback makes of it. */
+    public <X extends Throwable> FutureChain<V> catching(Class<X> exceptionType, Function<? super X, ? extends V> fallback) {
+        return from(Futures.catching(this, exceptionType, fallback, MoreExecutors.directExecutor()));
+    }
 }

@@ -1,5 +1,6 @@
 package futures;
 
+import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -9,6 +10,7 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Turns Guava futures into RxJava types.
@@ -71,5 +73,24 @@ public final class FutureConverter {
         return Observable.fromIterable(singles)
                 .concatMapEager(single -> ((Single<T>) single).toObservable().onErrorResumeNext(Observable.<T>empty()))
                 .toList();
+    }
+
+    /**
+     * The other way round (Single.as(SingleFuture::new)): a future that subscribes to the Single at
+     * once and takes its value or failure; cancelling the future disposes the subscription.
+     */
+    public static final class SingleFuture<V> extends AbstractFuture<V> {
+        private final Disposable disposable;
+
+        public SingleFuture(Single<V> single) {
+            disposable = single.subscribe(this::set, this::setException);
+        }
+
+        @Override
+        protected void afterDone() {
+            if (isCancelled()) {
+                disposable.dispose();
+            }
+        }
     }
 }

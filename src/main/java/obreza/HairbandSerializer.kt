@@ -17,7 +17,7 @@ import pattern.palette.db.PeltaRelCatalog
 import pattern.palette.db.PatternPaletteInfoDao
 import java.io.IOException
 
-class HairbandSerializer(private val processGeneratorData: TemplateUtils.GeneratorData) : XmlSerializable {
+class HairbandSerializer(private val processGeneratorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
 
     override fun getName(): String {
         return "hair_band"
@@ -67,7 +67,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
             // unchecked.
             val effect = effects[0]
 
-            val colors = processGeneratorData.colorInfoMap[effect.assetGuid]
+            val colors = processGeneratorData.templateInfos[effect.assetGuid]
 
             val mode = EffectInfo.Extras.fromJson(effect.maskPath)
             val patternID = effect.assetPath
@@ -144,7 +144,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
     private fun writePatterns(serializerHelper: XmlSerializerHelper, patterns: Collection<YMKPrimitiveData.PeltaRelPattern>, featureName: String, featureSubfolderName: String) {
         // Masks and thumbnails are copied under basePath plus the export folder name; both folders
         // are created before any element is written.
-        val basePath = processGeneratorData.basePath + featureSubfolderName + "/"
+        val basePath = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbnailBasePath = basePath + "thumb/"
 
         TemplateUtils.createDirectory(basePath)

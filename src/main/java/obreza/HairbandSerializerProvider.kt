@@ -8,7 +8,7 @@ class HairbandSerializerProvider {
 
     companion object {
         @JvmStatic
-        fun createSerializers(processGeneratorData: TemplateUtils.GeneratorData): List<XmlSerializable> {
+        fun createSerializers(processGeneratorData: TemplateUtils.ProcessGeneratorData): List<XmlSerializable> {
             // Returns an immutable single-element list; callers cannot add further serializers to
             // it.
             return ImmutableList.of<XmlSerializable>(HairbandSerializer(processGeneratorData))

@@ -26,7 +26,7 @@ import pattern.palette.db.PeltaRelCatalog
 import pattern.palette.db.PatternPaletteInfo
 import pattern.palette.db.PatternPaletteInfoDao
 
-class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) : XmlSerializable {
+class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
 
     /**
      * Enabled when the first pattern is a one-color ombre pattern, or when any effect uses the
@@ -114,7 +114,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
                 val colorIntensities = ArrayList<Int>()
                 val shineIntensities = ArrayList<Int>()
                 val colorInfos =
-                    ColorDao.getColorInfos(DatabaseHelper.open(generatorData.database), palette.colorGUIDs)
+                    ColorDao.getColorInfos(DatabaseHelper.open(generatorData.context), palette.colorGUIDs)
                 // Stays null when the palette has no color infos. Otherwise it ends up holding the
                 // last color's hair_dye_mode, because each loop pass overwrites it.
                 var peltaRelMode: String? = null
@@ -177,7 +177,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             // Which patterns can this palette be used on?
             val patternPaletteInfos =
                 PatternPaletteInfoDao.getPatternPalettesByPalette(
-                    DatabaseHelper.open(generatorData.database),
+                    DatabaseHelper.open(generatorData.context),
                     palette.paletteGuid
                 )
 
@@ -384,7 +384,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
                 val oneColorFullInfo: YMKPrimitiveData.ItemInfo? =
                     PanelDataCenter.findPatternInfo(
                         "peltarel_pattern_one_color_full",
-                        generatorData.database
+                        generatorData.context
                     )
                 if (oneColorFullInfo != null) {
                     newPatterns.add(oneColorFullInfo)
@@ -416,7 +416,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
                 // Mapping info.
                 val pattern: PatternInfo? = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.open(
-                        generatorData.database
+                        generatorData.context
                     ), patternInfo.patternID
                 )
 
@@ -505,7 +505,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
         folder: String
     ) {
         val masks =
-            PanelDataCenter.getMasksByTemplate(patternID, generatorData.database)
+            PanelDataCenter.getMasksByTemplate(patternID, generatorData.context)
         // No pattern_mask element at all when the template has no masks.
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
@@ -546,7 +546,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val masks = TemplateUtils.getTattooMasks(patternID, generatorData.database)
+        val masks = TemplateUtils.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }
@@ -574,7 +574,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
         folder: String
     ) {
         val coloredMasks: PanelDataCenter.MaskColorList =
-            PanelDataCenter.buildColoredMasks(patternID, generatorData.database)
+            PanelDataCenter.buildColoredMasks(patternID, generatorData.context)
                 .also {
                     // This return exits writeColoredMasks itself, not just the lambda, so no empty
                     // colored_mask element is produced.
@@ -644,7 +644,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             // effect list throws here and is rethrown unchecked.
             val effectInfo: EffectInfo = effects[0]
             val colorInfos: List<TemplateInfo>? =
-                generatorData.colorInfosByPattern.get(effectInfo.assetGuid)
+                generatorData.templateInfos.get(effectInfo.assetGuid)
 
             val extras = EffectInfo.Extras.fromJson(effectInfo.maskPath)
 

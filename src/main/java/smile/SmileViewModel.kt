@@ -42,7 +42,7 @@ internal class SmileViewModel(
         this.callback = callback
         faceDetected = FaceDataUnit.hasNoFaces()
         if (smileSetting != null) {
-            val smileMode = smileSetting.mode
+            val smileMode = smileSetting.smileMode
             selectPosition(findPositionOfMode(smileMode), false)
             // Runs after selectPosition, so the saved intensity lands on the newly selected item.
             selectedItem.intensity = smileSetting.intensity

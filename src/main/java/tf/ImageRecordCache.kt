@@ -33,19 +33,19 @@ abstract class ImageRecordCache : EditTask() {
      * be a TextBubbleClip, or the cast throws ClassCastException.
      */
     private fun createObjectByType(context: Context, objectId: Int, objectInfo: ClipModel, bmp: Bitmap?): TextureRectangle? {
-        return when (objectInfo.clipType) {
+        return when (objectInfo.getClipType()) {
             PhotoClip.Type.photo -> createPhotoClip(context, objectId, objectInfo, bmp)
             PhotoClip.Type.sticker -> createStickerObject(context, objectId, objectInfo, bmp)
             PhotoClip.Type.text -> createTextObject(context, objectId, objectInfo as TextBubbleClip)
             else -> {
-                Log.error("ImageRecord", "Not support type ${objectInfo.clipType}")
+                Log.error("ImageRecord", "Not support type ${objectInfo.getClipType()}")
                 null
             }
         }
     }
 
     private fun createPhotoClip(context: Context, objectId: Int, objectInfo: ClipModel, bmp: Bitmap?): PhotoClip {
-        return PhotoClip(context, objectInfo.positionStatus.size).apply {
+        return PhotoClip(context, objectInfo.getPositionStatus().size).apply {
             setImage(bmp, true)
             setObjectId(objectId)
             applyObjectInfo(objectInfo)
@@ -53,7 +53,7 @@ abstract class ImageRecordCache : EditTask() {
     }
 
     private fun createStickerObject(context: Context, objectId: Int, objectInfo: ClipModel, bmp: Bitmap?): StickerClip {
-        return StickerClip(context, objectInfo.positionStatus.size, objectInfo.label, objectInfo.subtitle).apply {
+        return StickerClip(context, objectInfo.getPositionStatus().size, objectInfo.getLabel(), objectInfo.getSubtitle()).apply {
             setObjectId(objectId)
             setImage(bmp, true)
             applyObjectInfo(objectInfo)
@@ -64,8 +64,8 @@ abstract class ImageRecordCache : EditTask() {
      * Text objects are built from background and outline only, so no bitmap is passed to them.
      */
     private fun createTextObject(context: Context, objectId: Int, objectInfo: TextBubbleClip): TextBubblePhotoClip {
-        return TextBubblePhotoClip(context, objectInfo.positionStatus.size,
-                objectInfo.background, objectInfo.outline).apply {
+        return TextBubblePhotoClip(context, objectInfo.getPositionStatus().size,
+                objectInfo.getBackground(), objectInfo.getOutline()).apply {
             setObjectId(objectId)
             applyObjectInfo(objectInfo)
         }
@@ -77,7 +77,7 @@ abstract class ImageRecordCache : EditTask() {
      */
     protected fun loadObjectTexture(context: Context, objectInfo: ClipModel, objectId: Int, file: File): Single<TextureRectangle> {
         return if (objectInfo.isVisible()) {
-            loadTextureBitmap(objectInfo.imageSize.width, objectInfo.imageSize.height, file)
+            loadTextureBitmap(objectInfo.getImageSize().width, objectInfo.getImageSize().height, file)
                     .map { createObjectByType(context, objectId, objectInfo, it) }
         } else {
             Single.just(true)
@@ -103,9 +103,9 @@ abstract class ImageRecordCache : EditTask() {
      * than being thrown here.
      */
     protected fun loadCachedBitmap(objectInfo: ClipModel): Single<Bitmap> {
-        val cacheFile = cacheFileFor(objectInfo.textureUUID)
+        val cacheFile = cacheFileFor(objectInfo.getTextureUUID())
         return if (cacheFile.exists()) {
-            loadTextureBitmap(objectInfo.imageSize.width, objectInfo.imageSize.height,
+            loadTextureBitmap(objectInfo.getImageSize().width, objectInfo.getImageSize().height,
                     cacheFile)
         } else FileNotFoundException("File not found. $cacheFile").run { Single.error(this) }
     }

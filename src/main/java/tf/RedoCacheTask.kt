@@ -22,7 +22,7 @@ class RedoCacheTask : ImageRecordCache() {
     override fun execute() {
         objectInfoMap.forEach {
             // Remove cached object texture.
-            removeCacheFile(it.value.textureUUID)
+            removeCacheFile(it.value.getTextureUUID())
         }
     }
 
@@ -32,7 +32,7 @@ class RedoCacheTask : ImageRecordCache() {
             objectInfoMap[it]?.run {
                 // Hidden objects count as recorded without a file; visible ones need their cache
                 // file.
-                hasRecord = !isVisible() || cacheFileFor(textureUUID).exists()
+                hasRecord = !isVisible() || cacheFileFor(getTextureUUID()).exists()
             }
         }
         return hasRecord
@@ -69,7 +69,7 @@ class RedoCacheTask : ImageRecordCache() {
         return objectIds.mapNotNull {
             Log.infoCode("add redo Id: $it")
             objectInfoMap[it]?.let { info ->
-                loadObjectTexture(context, info, it, cacheFileFor(info.textureUUID))
+                loadObjectTexture(context, info, it, cacheFileFor(info.getTextureUUID()))
             }
         }.run { FutureConverter.successfulAsList(this) }
     }

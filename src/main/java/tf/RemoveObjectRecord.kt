@@ -56,7 +56,7 @@ class RemoveObjectRecord : EditRecord() {
             // Ids with no saved info are skipped, so the returned list can be shorter than
             // objectIds.
             if (objectInfo != null) {
-                tasks.add(this.restoreRemovedObject(context, objectInfo, id, this.textureFile(objectInfo.textureUUID)))
+                tasks.add(this.restoreRemovedObject(context, objectInfo, id, this.textureFile(objectInfo.getTextureUUID())))
             }
         }
         return FutureConverter.successfulAsList(tasks)
@@ -68,7 +68,7 @@ class RemoveObjectRecord : EditRecord() {
         for (objectId in this.objectIds) {
             val objectInfo = this.savedObjectInfos[objectId]
             if (objectInfo != null) {
-                if (objectInfo.isVisible() && !this.textureFile(objectInfo.textureUUID).exists()) {
+                if (objectInfo.isVisible() && !this.textureFile(objectInfo.getTextureUUID()).exists()) {
                     hasObject = false
                     continue
                 }

@@ -17,7 +17,7 @@ class RedEyeRemovalPanel : FeaturePanel() {
     /**
      * Unlike the blemish panel, no free-trial toast is managed here.
      */
-    override fun hasMakeupState(makeupState: MakeupState?) = makeupState?.redEyeRemovalSetting != null
+    override fun hasMakeupState(makeupState: MakeupState?) = makeupState?.getVisibleFlag() != null
 
     override val editingButtonVisibility: Int
         get() = View.VISIBLE
@@ -35,20 +35,20 @@ class RedEyeRemovalPanel : FeaturePanel() {
 
     override fun applyMakeupState(makeupState: MakeupState?, bApply: Boolean) {
         makeupState?.apply {
-            redEyeRemovalSetting = bApply
+            setVisibleFlag(bApply)
         }
     }
 
     override fun resetPanel(makeupState: MakeupState?) {
         makeupState?.apply {
-            redEyeRemovalSetting = false
+            setVisibleFlag(false)
         }
         setPanelActivated(false)
     }
 
     // region EditingSessionPanel
     override fun applyMakeupSetting(makeupState: MakeupState?) {
-        makeupState?.let { setPanelActivated(it.redEyeRemovalSetting) }
+        makeupState?.let { setPanelActivated(it.getVisibleFlag() == true) }
     }
     // endregion
 }

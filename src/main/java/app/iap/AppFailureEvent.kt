@@ -6,11 +6,11 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 class AppFailureEvent(eventParams: Map<String, String>): FlurryBaseEvent(eventName) {
     companion object {
         /**
-         * Chosen once on first use, so a later change to YMKNetworkAPI.y0() does not switch the
+         * Chosen once on first use, so a later change to YMKNetworkAPI.isTestServer() does not switch the
          * event name.
          */
         val eventName by lazy {
-            if (YMKNetworkAPI.y0()) "YMK_Test_App_Failure"
+            if (YMKNetworkAPI.isTestServer()) "YMK_Test_App_Failure"
             else "YMK_App_Failure"
         }
     }

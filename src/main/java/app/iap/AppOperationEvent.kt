@@ -8,7 +8,7 @@ class AppOperationEvent(eventParams: Map<String, String>): FlurryBaseEvent(event
         /**
          * Resolved once on first access and then fixed for the process.
          */
-        val eventName by lazy { if (YMKNetworkAPI.y0()) "YMK_Test_App_Operation" else "YMK_App_Operation" }
+        val eventName by lazy { if (YMKNetworkAPI.isTestServer()) "YMK_Test_App_Operation" else "YMK_App_Operation" }
     }
 
     init {

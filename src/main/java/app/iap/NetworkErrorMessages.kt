@@ -8,7 +8,7 @@ import app.resources2.BillingStateNames
   */
  fun errorMessage(errorCode:Int): String {
     val errorMessage =
-        if (!NetworkUtils.isNetworkAvailable()) "ERROR_NETWORK_DISCONNECT" else BillingStateNames.getErrorMessage(
+        if (!NetworkUtils.isNetworkAvailable()) "ERROR_NETWORK_DISCONNECT" else BillingStateNames.nameOf(
             errorCode
         )
     return errorMessage

@@ -463,7 +463,7 @@ public class LauncherBanner {
             videoView.setPlayVideoAfterPrepare(true);
         }
         videoViewRef = new WeakReference<>(videoView);
-        callback.stopRotation();
+        callback.cancelRotation();
         setupVideoListener(activity);
     }
 
@@ -612,7 +612,7 @@ public class LauncherBanner {
         }
         // A null result means there is no download target, and the callback gets a failure without
         // a download being started.
-        File currentCacheDir = DownloadFolderHelper.createDownloadFile(URI.create(url));
+        File currentCacheDir = DownloadFolderHelper.tryCreateTempDownloadFile(URI.create(url));
         if (currentCacheDir != null) {
             File finalCacheDir = getFolder();
             isDownloadingMain = true;

@@ -1334,7 +1334,7 @@ public final class IntentLauncher {
                 extraFilePaths.add(workspacePath);
 
             if (!extraFilePaths.isEmpty()) {
-                intent.putExtra("extraFilesInZip", Model.toJson(extraFilePaths).toString());
+                intent.putExtra("extraFilesInZip", Model.listToJsonArray(extraFilePaths).toString());
             }
             return intent;
         }

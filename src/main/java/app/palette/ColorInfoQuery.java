@@ -19,6 +19,8 @@ import java.util.List;
 
 import app.multilayer.TableNames;
 import color.ColorDao;
+import pattern.palette.db.PatternPaletteInfo;
+import pattern.palette.db.PatternPaletteInfoDao;
 
 /**
  * Static data-access helpers for the PaletteInfo table (one row per palette, see
@@ -179,6 +181,21 @@ public final class ColorInfoQuery {
             Log.errorWithThrowable(TAG, "delete by ids", t);
             return false;
         }
+    }
+
+    /**
+     * Stores the palette and its pattern links (PatternPaletteInfo rows); answers the palette, or
+     * null when the palette row could not be written.
+     */
+    @Nullable
+    public static Palette insertPalette(SQLiteDatabase db, Palette palette, List<PatternPaletteInfo> patternPalettes) {
+        if (!insert(db, palette)) {
+            return null;
+        }
+        for (PatternPaletteInfo patternPalette : patternPalettes) {
+            PatternPaletteInfoDao.insertPatternPalette(db, patternPalette);
+        }
+        return palette;
     }
 
     // The names callers use for the members above.

@@ -3,7 +3,7 @@ package app.template
 import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
 import app.multilayer.DatabaseHelper
-import palette.StyleDao
+import palette.PaletteStyleDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.pf.common.utility.CollectionUtils
@@ -346,14 +346,14 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
 
     fun writeStyles(serializerHelper: XmlSerializerHelper, paletteID: String) {
         // When no style is stored for the palette, the styles element is left out entirely.
-        val style = StyleDao.getStyle(DatabaseHelper.getDatabase(processData.context), paletteID)
+        val style = PaletteStyleDao.getStyle(DatabaseHelper.getDatabase(processData.context), paletteID)
                 ?: return
         try {
             serializerHelper.startElement("styles")
             serializerHelper.startElement("style_guid")
             serializerHelper.writeIntAttribute("inner_ratio", style.innerRatio)
             serializerHelper.writeIntAttribute("feather_strength", style.featherStrength)
-            serializerHelper.writeText(style.styleID)
+            serializerHelper.writeText(style.styleGuid)
             serializerHelper.endElement("style_guid")
             serializerHelper.endElement("styles")
         } catch (e: Throwable) {

@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.template.TemplateUtils
 import com.google.common.io.Files
 import com.pf.common.utility.ExceptionUtils
 import com.pf.ymk.template.EffectInfo
-import imageformat.ImageFormatHelper
+import image.ImageFiles
 import java.io.File
 import java.util.Locale
 
@@ -44,7 +44,9 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
     private fun writeEffectParams(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
             val backgroundFilter = effects[0]
-            val (_, itemGuid, backgroundColor) = EffectInfo.Extras.fromJson(backgroundFilter.maskPath)
+            val extras = EffectInfo.Extras.fromJson(backgroundFilter.maskPath)
+            val itemGuid = extras.getItemGuid()
+            val backgroundColor = extras.getBackgroundColor()
             serializerHelper.writeStringElement("effect_type", backgroundFilter.thumbnailPath)
             // Exactly one of item_guid or background_color is written. The color wins whenever it
             // is non-empty.
@@ -58,7 +60,7 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
 
             if (TextUtils.equals(itemGuid, "Background_custom_image")) {
                 val customImagePath = PreferenceHelper.getLatestBackgroundCustomImagePath()
-                val isPng = ImageFormatHelper.isPng(customImagePath)
+                val isPng = ImageFiles.isPng(customImagePath)
                 // The extension follows the source format, so a PNG keeps ".png" and anything else
                 // becomes ".jpg".
                 val relativePath = "background/custom_image" +

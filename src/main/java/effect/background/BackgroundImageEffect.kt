@@ -43,7 +43,7 @@ class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.Proc
             // Only the first effect is read. An empty list throws here, and the catch rethrows it
             // as a runtime exception.
             val backgroundFilter = effects[0]
-            val (_, itemGuid) = EffectInfo.Extras.fromJson(backgroundFilter.maskPath)
+            val itemGuid = EffectInfo.Extras.fromJson(backgroundFilter.maskPath).getItemGuid()
             serializerHelper.writeStringElement("effect_type", backgroundFilter.thumbnailPath)
             serializerHelper.writeStringElement("item_guid", itemGuid)
 

@@ -2,10 +2,10 @@ package app.lipstick.generator
 
 import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
-import app.palette.ProgressDialog
+import palette.PaletteStyleDao
 import app.multilayer.DatabaseHelper
-import app.style.StyleInfo
-import app.style.StyleInfoDao
+import style.StyleInfo
+import style.StyleDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.pf.common.utility.CollectionUtils
@@ -146,7 +146,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             // elements are written otherwise.
             val style: StyleInfo? =
                     if (!StringUtils.isEmpty(effectInfo.fallbackName))
-                        StyleInfoDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), effectInfo.fallbackName)
+                        StyleDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), effectInfo.fallbackName)
                     else null
             if (style != null) {
                 serializerHelper.writeStringElement("feather_strength", style.getFeatherStrength())
@@ -361,13 +361,13 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
     private fun writeStyles(serializerHelper: XmlSerializerHelper, paletteID: String) {
         // With no stored palette style nothing is written, not even an empty styles element.
-        val paletteStyle = ProgressDialog.getPaletteStyle(DatabaseHelper.getDatabase(processGeneratorData.context), paletteID) ?: return
+        val paletteStyle = PaletteStyleDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), paletteID) ?: return
         try {
             serializerHelper.startElement("styles")
             serializerHelper.startElement("style_guid")
             serializerHelper.writeIntAttribute("inner_ratio", paletteStyle.getInnerRatio())
             serializerHelper.writeIntAttribute("feather_strength", paletteStyle.getFeatherStrength())
-            serializerHelper.writeText(paletteStyle.styleID)
+            serializerHelper.writeText(paletteStyle.styleGuid)
             serializerHelper.endElement("style_guid")
             serializerHelper.endElement("styles")
         } catch (e: Throwable) {
@@ -377,8 +377,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
     fun writeStyle(serializerHelper: XmlSerializerHelper, effectInfo: EffectInfo) {
         // A style is written only when both the palette style and the style record it names exist.
-        val paletteStyle = ProgressDialog.getPaletteStyle(DatabaseHelper.getDatabase(processGeneratorData.context), TemplateUtils.getPaletteGuid(effectInfo))
-        val style = if (paletteStyle != null) StyleInfoDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), paletteStyle.styleID) else null
+        val paletteStyle = PaletteStyleDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), TemplateUtils.getPaletteGuid(effectInfo))
+        val style = if (paletteStyle != null) StyleDao.getStyle(DatabaseHelper.getDatabase(processGeneratorData.context), paletteStyle.styleGuid) else null
         if (style == null) return
 
         try {

@@ -52,7 +52,7 @@ class SharedUserCreatedLookInfoTable : BaseDao<SharedUserCreatedLookInfo>(
         } catch (e: Throwable) {
             Log.errorWithThrowable("SharedUserCreatedLookInfo", e.message, e)
         } finally {
-            IO.close(cursor)
+            IO.closeQuietly(cursor)
         }
         return exists
     }

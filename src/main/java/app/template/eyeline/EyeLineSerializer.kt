@@ -3,8 +3,8 @@ package app.template.eyeline
 import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
 import app.multilayer.DatabaseHelper
-import app.palette.ProgressDialog
-import app.palette.StyleData
+import palette.PaletteStyleDao
+import palette.PaletteStyle
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.pf.common.utility.CollectionUtils
@@ -202,7 +202,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
 
     private fun writeStyles(serializerHelper: XmlSerializerHelper, paletteID: String) {
         // No stored style for the palette means no styles element at all.
-        val style: StyleData? = ProgressDialog.getStyle(
+        val style: PaletteStyle? = PaletteStyleDao.getStyle(
             DatabaseHelper.getDatabase(
                 generatorData.context
             ), paletteID
@@ -222,7 +222,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 "feather_strength",
                 style.featherStrength
             )
-            serializerHelper.writeText(style.styleID)
+            serializerHelper.writeText(style.styleGuid)
             serializerHelper.endElement("style_guid")
             serializerHelper.endElement("styles")
             return

@@ -52,11 +52,10 @@ import java.util.Locale
 
 import kotlin.math.max
 
-import libraryres.LibraryIds
 
 
-import databinding.CreditHistoryListItemLayoutBinding
-import databinding.CreditHistoryListLayoutBinding
+import app.databinding2.CreditItemBinding
+import app.databinding2.CreditHistoryBinding
 import app.databinding2.ScrollableContentBinding
 
 class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
@@ -73,7 +72,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun bindCreditInfo(creditInfo: CreditInfoModel = CreditUtils.getCreditInfo()) {
         binding?.apply {
-            titleText.setText(creditInfo.totalAmount.toString())
+            titleText.setText(creditInfo.getTotalAmount().toString())
             actionFirstLabel.setText(creditInfo.subscriptionAmount.toString())
             thirdLabel.setText(creditInfo.payAsYouGoAmount.toString())
             // A zero timestamp means there is no expiry, and the label keeps its layout text.
@@ -116,7 +115,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             trailingIcon.setOnClickListener {
                 onCloseClick(it)
             }
-            creditHistoryScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+            contentScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
                 onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY)
             })
             actionFirstContainer.setOnClickListener {
@@ -197,7 +196,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
     private fun expandBottomSheet(di: DialogInterface) {
         val d = di as BottomSheetDialog
         // Stretch the sheet to full height once the dialog is shown
-        @IdRes val bottomSheetId = LibraryIds.design_bottom_sheet
+        @IdRes val bottomSheetId = R.id.design_bottom_sheet
         d.findViewById<View>(bottomSheetId)?.let { bottomSheet ->
             val behavior = BottomSheetBehavior.from(bottomSheet)
             // Reassigning layoutParams after changing height makes the view request a new layout.
@@ -216,10 +215,10 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         val activity = requireActivity()
         YceDialogHelper.showNetworkUnavailableDialog(
             activity,
-            onRetry = {
+            onPositiveClicked = {
                 onRetry()
             },
-            onSettings = {
+            onNegativeClicked = {
                 openWifiSettings()
             })
     }
@@ -250,7 +249,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             binding?.actionSecondContainer?.visibility = View.GONE
 
             // Clears the old sections so a re-render replaces them instead of appending.
-            binding?.historyListLayout?.removeAllViews()
+            binding?.secondContainer?.removeAllViews()
 
             // Inflating and resolving colours through the argument style makes the item layouts
             // and theme attributes follow that style.
@@ -270,8 +269,8 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             )
 
             tokenMap.forEach { (day, list) ->
-                binding?.historyListLayout?.let {
-                    val sectionBinding = DataBindingUtil.inflate<CreditHistoryListLayoutBinding>(
+                binding?.secondContainer?.let {
+                    val sectionBinding = DataBindingUtil.inflate<CreditHistoryBinding>(
                         inflater,
                         R.layout.credit_history_list_layout,
                         it,
@@ -301,10 +300,10 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                     // last.
                     sectionBinding.creditHistoryListLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
                     list.forEach { model ->
-                        val itemBinding = DataBindingUtil.inflate<CreditHistoryListItemLayoutBinding>(
+                        val itemBinding = DataBindingUtil.inflate<CreditItemBinding>(
                             inflater,
                             R.layout.credit_history_item_layout,
-                            binding?.historyListLayout,
+                            binding?.secondContainer,
                             false
                         )
                         // A title from the model takes precedence over one derived from action and
@@ -339,7 +338,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         }
         // Deferred until the new section views are laid out, so their top and height are valid for
         // updateStickyHeader.
-        binding?.historyListLayout?.post {
+        binding?.secondContainer?.post {
             updateStickyHeader()
         }
     }
@@ -417,7 +416,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         if (PackageUtils.isYmk()) {
             if (dialog is BottomSheetDialog) {
                 val bottomSheet =
-                    (dialog as BottomSheetDialog).findViewById<View>(LibraryIds.design_bottom_sheet)
+                    (dialog as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)
                 bottomSheet?.let {
                     val behavior = BottomSheetBehavior.from(it)
                     behavior.setSkipCollapsed(true)
@@ -442,12 +441,12 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             onLoadingChanged(loading)
         })
 
-        viewModel.groupedHistory.observe(viewLifecycleOwner, Observer { history ->
+        viewModel.groupedHistoryLiveData.observe(viewLifecycleOwner, Observer { history ->
             onHistoryLoaded(history)
         })
 
         viewModel.error.observe(viewLifecycleOwner, Observer { error ->
-            onLoadFailed(error)
+            error?.let { onLoadFailed(it) }
         })
 
         viewModel.creditInfo.observe(viewLifecycleOwner, Observer { creditInfoModel ->
@@ -477,9 +476,9 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
     fun updateStickyHeader() {
         val binding = binding ?: return
 
-        val scrollView = binding.creditHistoryScrollView
-        val contentContainer = binding.historyListLayout
-        val stickyHeader = binding.stickyHeader
+        val scrollView = binding.contentScrollView
+        val contentContainer = binding.secondContainer
+        val stickyHeader = binding.footerText
 
         val scrollY = scrollView.scrollY
         val sectionCount = contentContainer.childCount

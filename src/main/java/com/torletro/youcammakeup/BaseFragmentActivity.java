@@ -222,7 +222,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
      * A back step the screen starts itself (its back button); true when it was handled. By
      * default the screen leaves for its back target, else Back is handled as the system key is.
      */
-    public boolean handleBackPressed()
+    protected boolean handleBackPressed()
     {
         if (!navigateToBackTarget()) {
             handleBackPress();
@@ -233,7 +233,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
     /**
      * Starts the screen this one should go back to; false when there is none.
      */
-    public boolean navigateToBackTarget()
+    protected boolean navigateToBackTarget()
     {
         return false;
     }

@@ -11,7 +11,7 @@ import com.pf.common.utility.StringUtils
 import com.pf.ymk.model.YMKPrimitiveData
 import com.pf.ymk.template.EffectInfo
 import com.pf.ymk.template.PatternInfo
-import database.PatternDao
+import pattern.palette.db.PeltaRelCatalog
 import java.io.IOException
 import org.json.JSONObject
 
@@ -58,7 +58,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         try {
             serializerHelper.startElement("patterns")
             for (info in patterns) {
-                val patternInfo: PatternInfo? = PatternDao.findByGuid(
+                val patternInfo: PatternInfo? = PeltaRelCatalog.findByGuid(
                     DatabaseHelper.open(processGeneratorData.context),
                     info.getPatternID()
                 )

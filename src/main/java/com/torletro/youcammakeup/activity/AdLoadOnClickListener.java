@@ -10,7 +10,7 @@ import com.pf.common.concurrent.CallingThread;
 
 import app.preferences.PromoteSubscriptionPreferences;
 
-import futures.ChainedTask;
+import futures.FutureChain;
 
 /**
  * Handles the Apply button: runs any needed cleanup, then applies the settings and disables the
@@ -26,14 +26,14 @@ public class AdLoadOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        createAdLoadTask().subscribe(new AdLoadCallback(this));
+        createAdLoadTask().addCallback(new AdLoadCallback(this));
     }
 
     public static void runClickAction(AdLoadOnClickListener app) {
         app.disableAndPrepare();
     }
 
-    public final ChainedTask<?> createAdLoadTask() {
+    public final FutureChain<?> createAdLoadTask() {
         // Compares the selection at screen start with the current one, so picking an item and then
         // picking the original back counts as no change.
         final boolean envChanged = TestSettingActivity2.getInitialSelection(activity) != TestSettingActivity2.getSelectionItem(activity).getSelection();
@@ -46,10 +46,10 @@ public class AdLoadOnClickListener implements View.OnClickListener {
             // always runs.
             any = Futures.<Object>immediateFuture(null);
         }
-        ChainedTask<?>  task = ChainedTask.of(any);
+        FutureChain<?>  task = FutureChain.of(any);
         // Runs whatever cleanup future was chosen; ANY lets it continue on the thread that
         // completes that future.
-        task = task.then(obj -> refreshAdsAndBanners(obj), CallingThread.ANY);
+        task = task.transform(obj -> refreshAdsAndBanners(obj), CallingThread.ANY);
         return task;
     }
 

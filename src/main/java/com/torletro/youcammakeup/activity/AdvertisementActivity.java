@@ -134,7 +134,7 @@ public class AdvertisementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertisement_info);
         addSettingItems();
-        setTopBarTitle(R.string.test_setting_advertisement_info);
+        setTitle(R.string.test_setting_advertisement_info);
     }
 
     @Override

@@ -1320,7 +1320,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void logError(Object o) {
-        Log.e(o);
+        Log.e(String.valueOf(o));
     }
 
     public static boolean setActive(EditViewActivity activity, boolean active) {
@@ -7427,7 +7427,7 @@ public class EditViewActivity extends BaseFragmentActivity
             releaseFaceScan();
             VenusHelper.getInstance().resetTracking();
             VenusHelper.getInstance().clearFaceCache();
-            Stylist.reset();
+            Stylist.getInstance().reset();
             KernelResources.release();
             // The face selector is used only when more than one face was found and the intent
             // allows face switching; a missing intent or missing "switch_face" extra counts as

@@ -163,6 +163,9 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public View deleteFileButton;
     public PreferenceItemView upgradeFailedToggle;
     public View applyButton;
+    // Set by the country and forced-IP-country input dialogs; Apply then cleans the SKU data and caches.
+    public boolean firstValueChanged;
+    public boolean thirdValueChanged;
     public PreferenceItemView dbIntegrityRow;
     public PreferenceItemView settingErrorsRow;
     public PreferenceItemView debugLiveFpsToggle;
@@ -587,7 +590,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final CompoundButton.OnCheckedChangeListener tallerToggleListener = this::onTallerChanged;
     public final CompoundButton.OnCheckedChangeListener minerixDebugToggleListener = this::onMinerixDebugChanged;
-    public final View.OnClickListener applyListener = new TestSettingActivity2$ApplyClickListener(this);
+    public final View.OnClickListener applyListener = new AdLoadOnClickListener(this);
     public final View.OnClickListener deleteFileListener = this::onDeleteFileClick;
     public final View.OnClickListener iapListListener = this::toggleIapList;
     public final View.OnClickListener hotListListener = this::toggleHotList;
@@ -3033,6 +3036,26 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public static PreferenceItemView getThirdValueItem(TestSettingActivity2 activity) {
         return activity.forceIpCountryRow;
+    }
+
+    public static boolean isFirstValueChanged(TestSettingActivity2 activity) {
+        return activity.firstValueChanged;
+    }
+
+    public static void setFirstValueChanged(TestSettingActivity2 activity, boolean changed) {
+        activity.firstValueChanged = changed;
+    }
+
+    public static boolean isThirdValueChanged(TestSettingActivity2 activity) {
+        return activity.thirdValueChanged;
+    }
+
+    public static void setThirdValueChanged(TestSettingActivity2 activity, boolean changed) {
+        activity.thirdValueChanged = changed;
+    }
+
+    public static void applySettings(TestSettingActivity2 activity) {
+        activity.saveSettingsInBackground();
     }
 
     public static void markAsAlert(TestSettingActivity2 activity, View view) {

@@ -120,7 +120,7 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
 
     override fun cancel() { }
 
-    override fun goIapWebPage(dic: Map<String, Any?>?) { }
+    fun goIapWebPage(dic: Map<String, Any?>?) { }
 
     /**
      * Completes without counting, so getExportCount keeps replying 0 after any number of calls.
@@ -170,7 +170,7 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
      * Returns false synchronously, consistent with setIsProUserOrPerpetualUser(false) in the
      * config.
      */
-    override fun isPlusProSubscription(): Boolean {
+    fun isPlusProSubscription(): Boolean {
         return false
     }
 
@@ -190,6 +190,8 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
      * Empty string, not null; the channel signature is non-null.
      */
     override fun sourceImage(): String { return "" }
+
+    override fun shouldSkipAutoTone(): Boolean = false
     /**
      * Forwards to logRequest, which discards the data; none of the log methods here record
      * anything.

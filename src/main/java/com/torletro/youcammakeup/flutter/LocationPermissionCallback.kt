@@ -10,8 +10,8 @@ internal class LocationPermissionCallback(
      * Records the grant before refreshing so the refreshed location state reflects it.
      */
     override fun onGranted() {
-        setLocationPermissionGranted(api, true)
-        refreshLocationState(api)
+        api.setDeveloperMode(true)
+        api.refreshSettingsState()
     }
 
     /**
@@ -19,7 +19,7 @@ internal class LocationPermissionCallback(
      */
     override fun requestAgain() {
         super.requestAgain()
-        setLocationPermissionGranted(api, false)
-        refreshLocationState(api)
+        api.setDeveloperMode(false)
+        api.refreshSettingsState()
     }
 }

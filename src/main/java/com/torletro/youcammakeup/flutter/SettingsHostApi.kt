@@ -433,7 +433,7 @@ internal class SettingsHostApi(
      * Turning location saving on clears the last stored location so stale coordinates are not
      * reused.
      */
-    private fun setDeveloperMode(enabled: Boolean) {
+    internal fun setDeveloperMode(enabled: Boolean) {
         AppSettings.setSaveLocationEnabled(enabled)
         if (enabled) {
             PreferenceHelper.resetLastLocation()
@@ -1496,7 +1496,7 @@ internal class SettingsHostApi(
         }
     }
 
-    private fun refreshSettingsState() {
+    internal fun refreshSettingsState() {
         settingsApi?.notifySettingsStateChanged(createSettingsStateListener())
     }
 

@@ -234,7 +234,7 @@ public abstract class ShareActionProvider {
                         // In hair-cam mode the page opens with live state and a dedicated
                         // single-thread pool. That pool's DiscardPolicy silently drops tasks it
                         // cannot accept.
-                        CameraRedirectPageUnit.openPageWithLiveState(page, p.activity,
+                        CameraRedirectPageUnit.redirectWithCapturedFrame(page, p.activity,
                                 new ThreadPool(1, 1,
                                         0L, TimeUnit.SECONDS,
                                         new LinkedBlockingQueue<>(),
@@ -244,7 +244,7 @@ public abstract class ShareActionProvider {
                                 true,
                                 listener);
                     } else {
-                        CameraRedirectPageUnit.openPage(page, p.activity, listener);
+                        CameraRedirectPageUnit.redirectToPage(page, p.activity, listener);
                     }
                 } else {
                     com.pf.common.utility.Log.debug("ShareActionProvider", "start IbonWebViewActivity.");
@@ -1730,7 +1730,7 @@ public abstract class ShareActionProvider {
             AbstractMakeupState.EffectState effect = info.makeupState.getEffectState();
             if (effect != null) {
                 return Uri.parse(url).buildUpon()
-                        .appendQueryParameter("packGuid", effect.getEffect().packGuid)
+                        .appendQueryParameter("packGuid", effect.getEffect().guid)
                         .appendQueryParameter("packVer", String.valueOf(13.0f))
                         .appendQueryParameter("itemGuid", effect.getEffectItem().guid).build().toString();
             }

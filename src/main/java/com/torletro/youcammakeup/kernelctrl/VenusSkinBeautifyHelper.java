@@ -129,7 +129,7 @@ public class VenusSkinBeautifyHelper {
                 && curFaceIndex != -2
                 && hasFaceData) {
             FaceData faceData = faceDataList.get(curFaceIndex);
-            if (faceData == null || faceData.faceRect == null || faceData.alignmentData == null) {
+            if (faceData == null || faceData.getFaceRect() == null || faceData.getAlignmentData() == null) {
                 return Single.error(new NoFaceException("Invalid face data"));
             }
             // Pass a copy of the face data.
@@ -503,7 +503,7 @@ public class VenusSkinBeautifyHelper {
 
         // Blocks until the model is available, which is why this must run off the main thread.
         core.waitModelLoaded();
-        int nRet = core.initBeautify(srcImage.getImageBuffer(), faceData.faceRect, faceData.alignmentData);
+        int nRet = core.initBeautify(srcImage.getImageBuffer(), faceData.getFaceRect(), faceData.getAlignmentData());
         if (nRet != 0) {
             Log.error("VenusSkinBeautifyHelper", "uiVenus.InitBeautify fail. success=" + nRet);
         } else {

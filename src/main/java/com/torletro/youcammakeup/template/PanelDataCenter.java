@@ -2149,7 +2149,7 @@ public final class PanelDataCenter {
         SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
         // Backgrounds are deleted before the looks that referenced them are saved again. The
         // change notification is sent even when no looks are affected.
-        BackgroundInfoDao.INSTANCE.delete(database, backgroundIds, true);
+        BackgroundInfoDao.INSTANCE.setDeleted(database, backgroundIds, true);
 
         if (!CollectionUtils.isEmpty(affectedLookIds)) {
             saveTemplateList(affectedLookIds);
@@ -2407,7 +2407,7 @@ public final class PanelDataCenter {
         for (Map.Entry<String, List<String>> entry : paletteGuidsByKey.entrySet()) {
             allPaletteGuids.addAll(entry.getValue());
         }
-        Map<String, List<String>> patternGuidsByPalette = PatternPaletteInfoDao.getPatternGuidsByPalette(db, allPaletteGuids);
+        Map<String, List<String>> patternGuidsByPalette = PatternPaletteInfoDao.getPalettePatternIdMap(db, allPaletteGuids);
         Map<String, List<Pair<String, List<String>>>> result = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : paletteGuidsByKey.entrySet()) {
             List<String> paletteGuids = entry.getValue();
@@ -3102,7 +3102,7 @@ public final class PanelDataCenter {
     public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, int limit,
             ChannelUnit.ChannelId channelId) {
         return getFeatureSpecifiedPaletteIDs(mode,
-                new ColorInfoQuery.Query.Builder(TemplateConsts.getCategory(mode))
+                new ColorInfoQuery.Query.Builder(TemplateConsts.toTagName(mode))
                         .setLimit(limit)
                         .setOffset(0)
                         .setIapState(IAPInfo.getInstance().getPurchaseStatus())
@@ -3913,11 +3913,11 @@ public final class PanelDataCenter {
         // An existing collection keeps its downloaded flag, and its sub-items are cleared so the
         // loop below rewrites the full set.
         if (existing != null) {
-            MakeupCollectionInfoDao.update(db, new CollectionInfo(collectionGUID, "" + wrapper.payload, existing.isDownloaded(), "" + wrapper.summaryPayload));
+            MakeupCollectionInfoDao.update(db, new CollectionInfo(collectionGUID, "" + wrapper.payload, existing.isRead(), "" + wrapper.summaryPayload));
             MakeupCollectionSubItemDao.deleteByCollection(db, Collections.singletonList(collectionGUID));
         } else {
             MakeupCollectionInfoDao.insert(db,
-                    new CollectionInfo(collectionGUID, "" + wrapper.payload, existing != null && existing.isDownloaded(), "" + wrapper.summaryPayload));
+                    new CollectionInfo(collectionGUID, "" + wrapper.payload, existing != null && existing.isRead(), "" + wrapper.summaryPayload));
         }
         for (IAPWebStoreHelper.SubItemInfo info : wrapper.payload.subItems) {
             // Null guids are stored as empty strings. The payloads are stored as their string
@@ -4234,7 +4234,7 @@ public final class PanelDataCenter {
                 new ApplyEffectCtrl.ConfigFactory.Configuration2.ConfigurationBuilder();
         // With no effects the default configuration is built and the mode is not checked.
         if (CollectionUtils.isCollectionEmpty(effectGroup.getEffects())) {
-            return builder.build9();
+            return builder.build();
         }
 
         switch (effectGroup.getMode()) {
@@ -4252,7 +4252,7 @@ public final class PanelDataCenter {
                 break;
         }
 
-        return builder.build9();
+        return builder.build();
     }
 
     public static boolean shouldPrepareEffect(boolean isBothFeatureEnabled, YMKPrimitiveData.Effect effect) {
@@ -4370,7 +4370,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternGuidsByMode(BeautyMode beautyMode, YMKPrimitiveData.SourceType sourceType) {
-        String category = TemplateConsts.getCategory(beautyMode);
+        String category = TemplateConsts.toTagName(beautyMode);
         return (List) PatternCategoryDao.queryGuids(DatabaseHelper.getReadableDatabase(), category,
                 sourceType != null ? sourceType.name() : null);
     }
@@ -4515,8 +4515,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> queryPatternIdsByType(String guid, YMKPrimitiveData.SourceType sourceType) {
-        return (List) PatternPaletteInfoDao.queryPatternIdsByType(DatabaseHelper.getReadableDatabase(), guid,
-                sourceType != null ? sourceType.name() : null);
+        return (List) PatternPaletteInfoDao.getPatternIdsBySource(DatabaseHelper.getReadableDatabase(), guid, sourceType);
     }
 
     public static boolean isDefaultLook(@NonNull YMKPrimitiveData.Payload2 look) {
@@ -4790,7 +4789,7 @@ public final class PanelDataCenter {
      */
     public static void removeExpiredItems(IAPWebStoreHelper.ExpiredItems items, SQLiteDatabase db, List list) {
         if (!CollectionUtils.isCollectionEmpty(items.skuGuids)) {
-            SkuManager.removeSkus(items.skuGuids, IdProvider.newId());
+            SkuManager.removeSkus(items.skuGuids, IdProvider.getId());
         }
         if (!CollectionUtils.isCollectionEmpty(items.lookGuids)) {
             LookDao.deleteByGuids(db, items.lookGuids);

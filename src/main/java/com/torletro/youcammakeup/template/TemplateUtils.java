@@ -322,6 +322,23 @@ public final class TemplateUtils {
     public static class ParseContext {
         public final ParseResult result = new ParseResult();
         public Throwable error;
+
+        // The parts of a parsed template that the makeup download reads (DownloadMakeupHelper).
+        public List<DownloadComponent> getComponents() {
+            return result.downloads;
+        }
+
+        public List<FavoriteLook> getFavoriteLooks() {
+            return result.lookDetails;
+        }
+
+        public List<PatternInfo> getPatterns() {
+            return result.patternInfos;
+        }
+
+        public Throwable getError() {
+            return error;
+        }
     }
 
     /** The table rows TemplateParser reads from a template, to be stored by the importer. */
@@ -359,6 +376,14 @@ public final class TemplateUtils {
         public DownloadComponent(String guid, Type type) {
             this.guid = guid;
             this.type = type;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public Type getType() {
+            return type;
         }
     }
 }

@@ -66,7 +66,7 @@ public abstract class DirtyWorkUnit {
 
         // These flag updates happen before the null check on currentState. A null state still
         // changes modified and enabled, even though commit then returns false.
-        final MakeupState makeup = Stylist.getInstance().getDataEditCenter().getMakeupState();
+        final MakeupState makeup = Stylist.getInstance().getMakeupState();
         // Only a transient change keeps the previous modified flag.
         makeup.setModified(isTransientChange() ? makeup.wasModified() : false);
         // Enabled once the beauty mode is one that is saved to looks.

@@ -46,7 +46,7 @@ import java.util.Objects;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import metadata.BeautyFilmMetadataDAO;
-import metadata.CategoryMetadata;
+import app.metadata.CategoryMetadata;
 import metadata.CategoryMetadataDAO;
 
 import app.preferences.AppSettings;
@@ -261,7 +261,7 @@ public final class CacheCleaner {
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "SkuManager.getInstance().clearAll");
-            SkuManager.getInstance().clearAll();
+            SkuManager.getInstance().clearAll2();
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "NetworkCache.clearAll");

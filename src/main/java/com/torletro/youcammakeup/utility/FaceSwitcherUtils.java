@@ -35,7 +35,7 @@ public final class FaceSwitcherUtils {
                                     // A null or recycled bitmap cannot be drawn, so the current
                                     // session buffer is used instead.
                                     if (null == bitmap || bitmap.isRecycled()) {
-                                        StatusManager.getSharedInstance().getCurrentSession().getSessionBuffer().done(new ImageBufferCallback<ImageBufferWrapper, Void, Void>() {
+                                        StatusManager.getSharedInstance().getCurrentSession().getCurrentState().requestImageBuffer(new ImageBufferCallback<ImageBufferWrapper, Void, Void>() {
                                             @Override
                                             public void onDone(ImageBufferWrapper v) {
                                                 if (v != null && v.getImageBuffer() != null) {

@@ -10,6 +10,7 @@ import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.pf.common.network.DownloadKey;
+import com.pf.common.network.DownloadTask;
 import com.pf.common.network.FileDownloader;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.References;
@@ -51,7 +52,7 @@ public class LookDownloadUtils {
         public DownloadAdapterHelper(RecyclerView recyclerView) {
             // Starts from an empty reference. A null RecyclerView matches it, so that case keeps
             // the null reference instead of wrapping null.
-            this.recyclerViewRef = References.nullReference();
+            this.recyclerViewRef = References.emptyReference();
             if (this.recyclerViewRef.get() != recyclerView) {
                 this.recyclerViewRef = new WeakReference<>(recyclerView);
             }
@@ -62,7 +63,7 @@ public class LookDownloadUtils {
             if (adapterCallback != null) {
                 // The item is first cleared from the downloading set, then its row is redrawn.
                 adapterCallback.removeDownloading(item.getGuid());
-                adapterCallback.updateItemAt(adapterCallback.indexOfGuid(item.getGuid()));
+                adapterCallback.notifyItemChanged(adapterCallback.indexOfGuid(item.getGuid()));
             }
         }
 
@@ -75,7 +76,7 @@ public class LookDownloadUtils {
             LooksImageAdapter adapterCallback = getAdapterCallback();
             if (adapterCallback != null) {
                 adapterCallback.removeDownloading(item.getGuid());
-                adapterCallback.refreshAll();
+                adapterCallback.notifyDataSetChanged();
             }
         }
 
@@ -84,7 +85,7 @@ public class LookDownloadUtils {
             if (adapterCallback != null) {
                 // The view is read again here, so if it is collected in between, the adapter
                 // receives null.
-                adapterCallback.setDownloadProgress(item.getGuid(), this.recyclerViewRef.get(), progress);
+                adapterCallback.updateDownloadProgress(item.getGuid(), this.recyclerViewRef.get(), progress);
             }
         }
     }
@@ -92,7 +93,7 @@ public class LookDownloadUtils {
     @NonNull
     public static FileDownloader createLookDownloadTask(@NonNull MakeupItemMetadata item, @NonNull YMKPrimitiveData.SourceType type) {
         // The download URL keys the task, so repeated requests for the same URL share one key.
-        DownloadKey key = DownloadKey.StringKey.of(item.getDownloadUrl());
+        DownloadTask.TaskKey key = DownloadKey.StringKey.of(item.getDownloadUrl());
         // The task uses the looks size limit, forces the download, starts immediately at high
         // priority, and reports back through the look listener.
         return QueuedDownloadHelper.QueuedMakeupItem.create(item)

@@ -22,7 +22,7 @@ class AgingCallbackWrapper(
         delegate.fetchFlag(callback)
     }
 
-    override fun fetchString(callback: (String) -> Unit) {
+    override fun fetchString(callback: (String?) -> Unit) {
         delegate.fetchString(callback)
     }
 
@@ -49,9 +49,9 @@ class AgingCallbackWrapper(
     /**
      * This is the only behavior that differs from the delegate.
      */
-    override fun openImageEditor(imgPath: String, params: Map<String, Any?>?) {
+    override fun openImageEditor(imgPath: String, params: Map<String, Any>?) {
         // When launched from history, leave it to the delegate; otherwise return the image to the editor.
-        if (activity.getEntrySource() != AIHelper.EntrySource.history) {
+        if (activity.entrySource != AIHelper.EntrySource.history) {
             AiAgingActivity.applyFromHelper(activity, imgPath, params)
         } else {
             delegate.openImageEditor(imgPath, params)

@@ -3623,7 +3623,7 @@ public abstract class AbstractMakeupState {
                                     @Nullable AbstractMakeupState fallbackState) {
         // Must not run on the main thread. The check fails otherwise.
         ThreadChecks.assertWorkerThread();
-        List<YMKPrimitiveData.Effect> imageEffects = PanelDataCenter.getEffects(data);
+        List<YMKPrimitiveData.Effect> imageEffects = PanelDataCenter.getPreparedEffects(data);
         // Eye shadow, face art, mustache and hair dye can each have several effects. They are
         // collected here and built into one layer per mode after the loop. For every other mode, a
         // later effect of the same mode overwrites an earlier one.

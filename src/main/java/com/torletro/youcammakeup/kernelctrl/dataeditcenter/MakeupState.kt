@@ -925,7 +925,7 @@ class MakeupState : AbstractMakeupState {
             // feature list and carries no position information: with three SKU features where only
             // the second has a layer, the result holds one id.
             for (feature in BeautyMode.getSkuFeatures()) {
-                val layer = bottomChannel.findLayer(feature)
+                val layer = bottomChannel.getLayer(feature)
                 if (layer != null) {
                     // Ids are not de-duplicated, so the same look applied to two features shows up
                     // twice.

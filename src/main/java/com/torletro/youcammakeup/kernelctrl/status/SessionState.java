@@ -314,7 +314,7 @@ public final class SessionState {
 
         public void requestBuffer(ImageBufferCallback<ImageBufferWrapper, Void, Void> listener) {
             if (swapIn()) {
-                listener.onResult(imageBufferWrapper);
+                listener.onComplete(imageBufferWrapper);
             } else {
                 // Failure passes a null error, so listeners must not depend on a cause being
                 // given.

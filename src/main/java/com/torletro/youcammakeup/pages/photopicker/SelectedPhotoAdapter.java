@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.pattern.ItemAdapter;
 import app.pattern.SelectableAdapter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import validation.Preconditions2;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class SelectedPhotoAdapter extends ItemAdapter<PhotoPickerDialog.Ph
         }
 
         public void loadImage(Activity activity, PhotoPickerDialog.PhotoItem item) {
-            ImageLoader.with(activity).load(item.imageInfo.getPath()).into(this.thumbnailView);
+            Glide.with(activity).load(item.imageInfo.getPath()).into(this.thumbnailView);
         }
     }
 }

@@ -23,7 +23,7 @@ class LauncherLookRepository(
      * refreshLauncherLooks to pull new data.
      */
     suspend fun getLauncherLooks(): LiveData<List<LauncherLookItem>> = withContext(ioDispatcher) {
-        return@withContext localDataSource.getLauncherLooks()
+        return@withContext localDataSource.getLauncherLookItemList()
     }
 
     suspend fun refreshLauncherLooks() {

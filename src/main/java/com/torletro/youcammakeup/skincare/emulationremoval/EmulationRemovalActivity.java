@@ -123,7 +123,7 @@ import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StringUtils;
-import com.pf.common.utility.ViewThrottler;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 
@@ -285,7 +285,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public final StatusManager.FaceVisibleListener faceVisibleListener = visible -> onFaceVisibilityChanged(visible);
     public final StatusManager.NullPathListener nullPathListener = new StatusManager.NullPathListener() {
         @Override
-        public void onNullPath() {
+        public void onNullImagePath() {
             // Every listener returns early on a re-created instance, because none of the edit
             // state was set up.
             if (isRecreated) {
@@ -299,7 +299,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     };
     public final StatusManager.ContentListener contentListener = new StatusManager.ContentListener() {
         @Override
-        public void onContentError() {
+        public void onContentChanged() {
             if (isRecreated) {
                 return;
             }
@@ -1122,7 +1122,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Stylist.getInstance().releaseTextures();
         Stylist.getInstance().releaseModels();
         Completable.fromAction(() -> releaseVenus()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe(CompletableObservers.empty());
-        Stylist.getInstance().setEnabled(true);
+        Stylist.getInstance().setEffectEnabled(true);
         Stylist.getInstance().releaseBrushes();
         Stylist.getInstance().releasePeltaRel();
         VenusHelper.getInstance().reset();
@@ -1298,7 +1298,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         manager.addMakeupModeListener(makeupModeListener);
         Stylist.getInstance().freeMemory();
         setManualAdjust(false);
-        Stylist.getInstance().setEnabled(true);
+        Stylist.getInstance().setEffectEnabled(true);
         final StatusManager manager1 = StatusManager.getSharedInstance();
 
         // Redirect checks run after the listeners are added; finish then removes them.
@@ -1324,13 +1324,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         hiddenViewVisibilities = new HashMap<>();
         setActionListener(new EditViewActivity.ActionListener() {
             @Override
-            public void onHide() {
+            public void onPointerDown() {
                 AccessoryPreview.getInstance().setVisibility(View.INVISIBLE);
                 AccessoryDrawingCtrl.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onShow() {
+            public void onHide() {
                 AccessoryPreview.getInstance().setVisibility(View.VISIBLE);
                 AccessoryDrawingCtrl.setVisibility(View.VISIBLE);
             }
@@ -1346,7 +1346,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         final long queryFaceTimeoutMs = TimeUnit.SECONDS.toMillis(10L);
         final BusyIndicatorDialog.Text text = BusyIndicatorDialog.Text.NO_CHANGE;
         final BusySession idleSession = showBusyIndicator(queryFaceTimeoutMs, text.stringResId);
-        busyGuards.timeoutSession.set(idleSession);
+        busyGuards.timeoutSession.setSession(idleSession);
 
         final StatusManager manager = StatusManager.getSharedInstance();
         final ImageStateInfo oldGlobalState = manager.getGlobalStateInfo(manager.getImageId());
@@ -1359,7 +1359,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             }
 
             final BusySession processSession = showBusyIndicator(0L, text.stringResId);
-            busyGuards.processSession.set(processSession);
+            busyGuards.processSession.setSession(processSession);
             busyGuards.faceDetectionSession.close();
             busyGuards.timeoutSession.close();
 
@@ -1867,9 +1867,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         manager.getImageId();
 
         // Only one face detection busy indicator at a time.
-        if (!busyGuards.faceDetectionSession.isSet()) {
+        if (!busyGuards.faceDetectionSession.hasSession()) {
             final BusySession faceDetectionSession = showBusyIndicator(0L, BusyIndicatorDialog.Text.LOOKS.stringResId);
-            busyGuards.faceDetectionSession.set(faceDetectionSession);
+            busyGuards.faceDetectionSession.setSession(faceDetectionSession);
         }
 
         // Compare is closed so detection works on the edited view.
@@ -1892,9 +1892,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             startManualAdjust();
         } else {
             YMKSavingPageEvent.setFromScan(true);
-            manager.detectFace(new VenusHelper.FaceDetectListener() {
+            manager.detectFaces(new VenusHelper.FaceDetectionListener() {
                 @Override
-                public void onDetected(List<FaceData> uiFaceList) {
+                public void onFacesDetected(List<FaceData> uiFaceList) {
                     EmulationRemovalActivity.this.runAfterFaceDetected();
                 }
 
@@ -2630,9 +2630,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         EditViewActivity.ActionListener listener = actionListener;
         if (listener != null && notifyListener) {
             if (isHidden) {
-                listener.onHide();
+                listener.onPointerDown();
             } else {
-                listener.onShow();
+                listener.onHide();
             }
         }
     }
@@ -3249,7 +3249,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     // Base class for fragments hosted by EmulationRemovalActivity.
     @UiThread
-    public abstract static class BaseFragment extends Fragment implements ViewThrottler.Holder, PanelLifecycle {
+    public abstract static class BaseFragment extends Fragment implements ViewThrottler2.ThrottlerHolder, PanelLifecycle {
         @NonNull
         public ListenableFuture<BeautifierTaskInfo> applyStyleIfReady(Stylist.BeautifierTaskFactory request) {
             final EmulationRemovalActivity activity = getEmulationRemovalActivity();
@@ -3304,7 +3304,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public ViewThrottler getThrottler() {
+        public ViewThrottler2 getThrottler() {
             return getEmulationRemovalActivity().getThrottler();
         }
 

@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemLauncherLookBinding
 import com.torletro.youcammakeup.setting.StoreProvider
-import com.torletro.youcammakeup.utility.ClickHandler
+import com.torletro.youcammakeup.utility.DomainClickHandler
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 import launcher.LauncherLookItem
 
-class LauncherItemAdapter(val clickListener: ClickHandler<LauncherLookItem>) :
+class LauncherItemAdapter(val clickListener: DomainClickHandler<LauncherLookItem>) :
     ListAdapter<LauncherLookItem, RecyclerView.ViewHolder>(LauncherLookItem.diffCallback) {
 
     override fun getItemViewType(position: Int): Int {
@@ -34,7 +34,7 @@ class LauncherItemAdapter(val clickListener: ClickHandler<LauncherLookItem>) :
 
     class LauncherItemViewHolder(val binding: ItemLauncherLookBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: LauncherLookItem, clickListener: ClickHandler<LauncherLookItem>) {
+        fun bind(item: LauncherLookItem, clickListener: DomainClickHandler<LauncherLookItem>) {
             binding.lookItem = item
             binding.clickHandler = clickListener
             // Only "MakeupCollection" and "Premium" items can carry the badge, and the thumbnail

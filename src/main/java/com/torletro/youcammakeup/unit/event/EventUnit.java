@@ -28,8 +28,8 @@ public class EventUnit {
     // -10 holds the current session image, -11 the event source image.
     public static void resetEventImages() {
         // Both slots are released with the same false flag, in the order -10 then -11.
-        ViewEngine.getInstance().releaseCachedImage(-10L, false);
-        ViewEngine.getInstance().releaseCachedImage(-11L, false);
+        ViewEngine.getInstance().releaseImage(-10L, false);
+        ViewEngine.getInstance().releaseImage(-11L, false);
     }
 
     public static boolean hasCachedEventImage() {

@@ -14,8 +14,8 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.NamedPreferences;
 import com.pf.common.utility.ParseUtils;
 import validation.Preconditions2;
-import beauty.CategoryRecord;
-import beauty.CategoryTable;
+import app.metadata.CategoryMetadata;
+import metadata.CategoryMetadataDAO;
 
 import java.util.Collection;
 
@@ -53,7 +53,7 @@ public final class ListBeautyCategoryCache extends CacheStrategies.AbstractCache
 
     @Override
     public ListenableFuture<CategoryListResponse2> loadFromCache() {
-        final Collection<CategoryRecord> data = CategoryTable.getAll(DatabaseHelper.getReadDatabase());
+        final Collection<CategoryMetadata> data = CategoryMetadataDAO.getAll(DatabaseHelper.getReadDatabase());
         // An empty table counts as a cache miss and fails the future, never returning an empty
         // response.
         if (!CollectionUtils.isCollectionEmpty(data)) {
@@ -68,16 +68,16 @@ public final class ListBeautyCategoryCache extends CacheStrategies.AbstractCache
 
     @Override
     public CategoryListResponse2 transform(CategoryListResponse2 response) {
-        final Collection<CategoryRecord> categories = response.getCategories();
+        final Collection<CategoryMetadata> categories = response.getCategories();
         // An empty response leaves the existing rows alone, but the new modified time is still
         // saved below.
         if (!categories.isEmpty()) {
-            CategoryTable.clear(DatabaseHelper.getWriteDatabase());
+            CategoryMetadataDAO.deleteAll(DatabaseHelper.getWriteDatabase());
         }
         // Positions start at 1 and follow the response order.
         int startPos = 1;
-        for (final CategoryRecord category : categories) {
-            CategoryTable.insert(DatabaseHelper.getWriteDatabase(), startPos++, category);
+        for (final CategoryMetadata category : categories) {
+            CategoryMetadataDAO.insert(DatabaseHelper.getWriteDatabase(), startPos++, category);
         }
         // The provider time is saved after the inserts, so an insert that throws leaves the cache
         // stale.

@@ -522,7 +522,7 @@ public final class DetailDialog extends BaseDialog {
                 beforeBitmap = convert(
                     StatusManager.getSharedInstance().getOrCreateSession(capturedImageId).getImageState().getBufferWrapper(),
                     true);
-                afterBitmap = convert(capturedSession.getCurrentState().getBufferWrapper(), false);
+                afterBitmap = convert(capturedSession.getCurrentState().getImageBuffer(), false);
                 // When the widths differ, the before bitmap is rescaled to the after bitmap's
                 // width, keeping its aspect ratio, so both views zoom in step. For example, before
                 // 1000x1500 and after 500 wide gives 500 * 1500 / 1000 = 750 high. The old bitmap

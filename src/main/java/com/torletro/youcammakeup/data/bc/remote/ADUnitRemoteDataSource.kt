@@ -28,12 +28,12 @@ class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dis
             // Blocks the IO thread until the cached task finishes; interrupts are deferred, so
             // coroutine cancellation does not stop the wait.
             val temp = Uninterruptibles.getUninterruptibly(
-                Factory.ListFlagTask(adUnitId, PeriodicCache.LAUNCHER_AD_UNIT).setFlag(true).setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED).build().c0()
+                Factory.AdUnitIdsTask(adUnitId, PeriodicCache.LauncherAdUnit).setForce(true).withCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED).build().toFuture()
             )
             // Each product contributes one UnitItem per item, all tagged with that product's ad
             // unit id, so an empty product adds nothing.
             val databaseBCADUnitItems = temp.getProducts().flatMap { adUnitResponse ->
-                adUnitResponse.getItems().map {
+                adUnitResponse.getAdUnitItems().map {
                     DatabaseBCADUnitItem(
                         adUnitResponse.getAdUnit().getAdUnitID(),
                         it.getAdUnitItemID(),

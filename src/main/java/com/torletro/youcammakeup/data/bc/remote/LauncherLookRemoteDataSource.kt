@@ -120,8 +120,8 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
                     metadata.getName(),
                     metadata.getDescription(),
                     metadata.getThumbnailUrl().toString(),
-                    metadata.isPremium(),
-                    metadata.isFree()
+                    metadata.isSupportPhoto(),
+                    metadata.isSupportCamera()
                 )
             }
             resultLiveData.postValue(DataResult.SuccessResult(launcherLookList))

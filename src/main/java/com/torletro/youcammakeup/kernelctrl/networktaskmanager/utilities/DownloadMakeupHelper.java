@@ -19,6 +19,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.ShareLookHelper;
+import com.torletro.youcammakeup.template.TemplateParser;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.effectPack.EffectPackOrderUnit;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
@@ -55,21 +56,20 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.PatternInfo;
 
-import debug.DebugMode;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import download.LookDownloads;
 import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateEntry;
-import eventtemplate.EventTemplateInfo;
+import app.eventtemplate.TemplateMetadata;
 import favoritelook.FavoriteLook;
 import favoritelook.FavoriteLookManager;
 import filelocation.FileLocation;
 import futures.FutureChain;
 import futures.FutureUtils;
 import futures.TaskCallback;
-import json.Json;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import app.network.response.ProductListResponse;
 import app.network.response.ResourceListResponse;
-import rxutils.EventConsumers;
 import futures.FutureConverter;
 import app.multilayer.DatabaseHelper;
 import threading.NamedThreadFactory;
@@ -123,7 +123,7 @@ public final class DownloadMakeupHelper {
 
     static {
         ThreadPoolExecutor threadPool = new ThreadPool(1, 1, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(),
-                NamedThreadFactory.create("DownloadMakeupHelper"));
+                NamedThreadFactory.named("DownloadMakeupHelper"));
         threadPool.allowCoreThreadTimeOut(true);
         executor = threadPool;
         scheduler = Schedulers.from(executor);
@@ -147,26 +147,26 @@ public final class DownloadMakeupHelper {
         return fetchDownloadUri(guid);
     }
 
-    public static ListenableFuture<YMKPrimitiveData.Payload> downloadEffectsAsync(YMKPrimitiveData.Payload payload) {
+    public static ListenableFuture<YMKPrimitiveData.Payload2> downloadEffectsAsync(YMKPrimitiveData.Payload2 payload) {
         if (!YMKNetworkAPI.isEnabled()) {
             return Futures.immediateFuture(payload);
         }
-        SettableFuture<YMKPrimitiveData.Payload> future = SettableFuture.create();
+        SettableFuture<YMKPrimitiveData.Payload2> future = SettableFuture.create();
         Single.fromCallable(() -> collectEffectUrls(payload)).subscribeOn(scheduler).flatMap(urls -> downloadUrls(urls))
                 .subscribe(key -> onEffectSuccess(future, payload, key), error -> onEffectFailure(future, payload, error));
         return future;
     }
 
     public static ListenableFuture<URI> fetchDownloadUri(String guid) {
-        return new Factory.ItemsTask(Lists.newArrayList(guid)).build().map(Factory.ItemsTask.itemMapper())
+        return new Factory.ItemsTask(Lists.newArrayList(guid)).build().map(Factory.ItemsTask.responseMapper())
                 .observeOn(Schedulers.computation()).map(response -> pickDownloadUri(response))
                 .as(FutureConverter.SingleFuture::new);
     }
 
     public static ListenableFuture<URI> fetchDownloadUriForGuid(String guid, ChannelUnit.ChannelId channelId) {
         ArrayList<String> guids = Lists.newArrayList(guid);
-        return new Factory.MakeupItemsTask(guids, channelId).setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId))
-                .build().map(Factory.MakeupItemsTask.resultMapper()).map(result -> extractMakeupUri(result))
+        return new Factory.MakeupItemsByGuidsTask(guids, channelId).withResultHandler(Factory.MakeupItemsByGuidsTask.persistFunction(channelId))
+                .buildSingle().map(Factory.MakeupItemsByGuidsTask.responseToMetadata()).map(result -> extractMakeupUri(result))
                 .as(FutureConverter.SingleFuture::new);
     }
 
@@ -181,18 +181,18 @@ public final class DownloadMakeupHelper {
                 .flatMapIterable(chunk -> toList(chunk)).toList();
     }
 
-    public static Collection<String> collectEffectUrls(YMKPrimitiveData.Payload payload) {
+    public static Collection<String> collectEffectUrls(YMKPrimitiveData.Payload2 payload) {
         List<YMKPrimitiveData.Effect> effects = PanelDataCenter.getPreparedEffects(payload);
         Collection<String> urls = new ArrayList<>();
         for (YMKPrimitiveData.Effect effect : effects) {
             if (effect == null) {
                 continue;
             }
-            if (!TextUtils.isEmpty(effect.getLookTag()) && !PanelDataCenter.hasLookTag(effect.getLookTag())) {
-                urls.add(effect.getLookTag());
+            if (!TextUtils.isEmpty(effect.getPatternGuid()) && !PanelDataCenter.hasLookTag(effect.getPatternGuid())) {
+                urls.add(effect.getPatternGuid());
             }
-            if (!TextUtils.isEmpty(effect.getLookGuid()) && !PanelDataCenter.isLookAvailable(effect.getLookGuid())) {
-                urls.add(effect.getLookGuid());
+            if (!TextUtils.isEmpty(effect.getPaletteGuid()) && !PanelDataCenter.isLookAvailable(effect.getPaletteGuid())) {
+                urls.add(effect.getPaletteGuid());
             }
         }
         return urls;
@@ -206,12 +206,12 @@ public final class DownloadMakeupHelper {
                 .execute(false);
     }
 
-    public static void onEffectSuccess(SettableFuture<YMKPrimitiveData.Payload> future, YMKPrimitiveData.Payload payload,
+    public static void onEffectSuccess(SettableFuture<YMKPrimitiveData.Payload2> future, YMKPrimitiveData.Payload2 payload,
             String key) {
         future.set(payload);
     }
 
-    public static void onEffectFailure(SettableFuture<YMKPrimitiveData.Payload> future, YMKPrimitiveData.Payload payload,
+    public static void onEffectFailure(SettableFuture<YMKPrimitiveData.Payload2> future, YMKPrimitiveData.Payload2 payload,
             Throwable error) {
         future.set(payload);
     }
@@ -220,7 +220,7 @@ public final class DownloadMakeupHelper {
         if (response.getItems().isEmpty()) {
             throw new IllegalArgumentException("download item is empty");
         }
-        return ((ResourceListResponse.Item) response.getItems().get(0)).uri;
+        return response.getItems().get(0).url;
     }
 
     public static URI extractMakeupUri(List<MakeupItemMetadata> result) {
@@ -246,9 +246,9 @@ public final class DownloadMakeupHelper {
 
     public static SingleSource<List<MakeupItemMetadata>> createMakeupDownload(List<String> guids, ChannelUnit.ChannelId channelId,
             boolean forceRefresh, NetworkTaskManager.TaskPriority priority, List<String> batch) {
-        return new Factory.MakeupItemsTask(batch, channelId).setForceRefresh(forceRefresh)
-                .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId)).setPriority(priority).build()
-                .map(Factory.MakeupItemsTask.resultMapper());
+        return new Factory.MakeupItemsByGuidsTask(batch, channelId).withForceRefresh(forceRefresh)
+                .withResultHandler(Factory.MakeupItemsByGuidsTask.persistFunction(channelId)).withPriority(priority).buildSingle()
+                .map(Factory.MakeupItemsByGuidsTask.responseToMetadata());
     }
 
     public static List<MakeupItemMetadata> toList(List<MakeupItemMetadata> chunk) {
@@ -271,7 +271,7 @@ public final class DownloadMakeupHelper {
         public DownloadEventHolder() {}
 
         public final void subscribeProgress(FileDownloader downloader) {
-            downloader.observeDefault().subscribe(EventConsumers.onNextOf(progressSubject::onNext));
+            downloader.observeDefault().subscribe(progressSubject::onNext, Functions.emptyConsumer());
         }
     }
 
@@ -428,7 +428,7 @@ public final class DownloadMakeupHelper {
         }
 
         public static SingleSource pickFirstNonEmptyAsync(List downloads) {
-            return FutureConverter.combineSingles(downloads).map(keys -> firstNonEmpty((List) keys));
+            return FutureConverter.zipAll(downloads).map(keys -> firstNonEmpty((List) keys));
         }
 
         public static List<MakeupItemMetadata> toList(List<MakeupItemMetadata> chunk) {
@@ -454,16 +454,16 @@ public final class DownloadMakeupHelper {
             return ((DownloadKey.StringKey) value.getKey()).getKey();
         }
 
-        public static String resolveEventGuid(EventTemplateInfo info, KeyValue.FileValue value) {
+        public static String resolveEventGuid(TemplateMetadata info, KeyValue.FileValue value) {
             return info.getGuid();
         }
 
-        public final Single<List<EventTemplateInfo>> fetchAlternateMetadata() {
+        public final Single<List<TemplateMetadata>> fetchAlternateMetadata() {
             if (TextUtils.isEmpty(alternateGuid)) {
                 return Single.just(Collections.emptyList());
             }
-            return new Factory.EventTemplateTask(Collections.singletonList(alternateGuid), taskType).setPriority(priority)
-                    .build().map(Factory.EventTemplateTask.eventMapper());
+            return new Factory.TemplateListTask(Collections.singletonList(alternateGuid), taskType).withPriority(priority)
+                    .buildSingle().map(Factory.TemplateListTask.getTemplateMapper());
         }
 
         public final String onDownloaded(String guid) {
@@ -515,7 +515,7 @@ public final class DownloadMakeupHelper {
             }
         }
 
-        public final SingleSource downloadFirstMetadata(List<EventTemplateInfo> items) {
+        public final SingleSource downloadFirstMetadata(List<TemplateMetadata> items) {
             return downloadMetadataItem(items.get(0));
         }
 
@@ -548,9 +548,9 @@ public final class DownloadMakeupHelper {
         }
 
         public final SingleSource<List<MakeupItemMetadata>> fetchMetadataBatch(ChannelUnit.ChannelId taskType, List<String> batch) {
-            return new Factory.MakeupItemsTask(batch, taskType).setForceRefresh(forceRefresh)
-                    .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(taskType)).setPriority(priority).build()
-                    .map(Factory.MakeupItemsTask.resultMapper());
+            return new Factory.MakeupItemsByGuidsTask(batch, taskType).withForceRefresh(forceRefresh)
+                    .withResultHandler(Factory.MakeupItemsByGuidsTask.persistFunction(taskType)).withPriority(priority).buildSingle()
+                    .map(Factory.MakeupItemsByGuidsTask.responseToMetadata());
         }
 
         public final void trackDownload(FileDownloader downloader) {
@@ -636,13 +636,13 @@ public final class DownloadMakeupHelper {
                     .flatMap(downloads -> pickFirstNonEmptyAsync(downloads));
         }
 
-        public final Single<String> downloadMetadataItem(EventTemplateInfo info) {
+        public final Single<String> downloadMetadataItem(TemplateMetadata info) {
             FileDownloader downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(info.getGuid()));
             if (downloader == null) {
                 File file = new File(DownloadFolderHelper.getEventTemplateDir(info, taskType));
                 file.mkdirs();
                 try {
-                    downloader = new DownloadHandles.Builder().setUri(info.getDownloadUri())
+                    downloader = new DownloadHandles.DownloadHandleBuilder().setUri(info.getDownloadUri())
                             .setFileSize((int) info.getFileSize()).setExtractDir(file)
                             .setFile(DownloadFolderHelper.getDownloadFile(info.getDownloadUri(), taskType))
                             .setPriority(priority).setKey(DownloadKey.StringKey.of(info.getGuid()))
@@ -659,11 +659,11 @@ public final class DownloadMakeupHelper {
     }
 
     public static class DownloadMakeupHandle extends FileDownloadTask {
-        public static final Executor handleExecutor = ThreadPool.singleThread(NamedThreadFactory.create("DownloadMakeupHandle"));
+        public static final Executor handleExecutor = ThreadPool.singleThread(NamedThreadFactory.named("DownloadMakeupHandle"));
         public boolean inProgress;
         public volatile DownloadTask downloader;
         public volatile DownloadResult downloadResult;
-        public TemplateUtils.ParsedTemplate template;
+        public TemplateUtils.ParseContext template;
         public final Object lock = new Object();
         public final long categoryId;
         public final MakeupItemMetadata metadata;
@@ -736,7 +736,7 @@ public final class DownloadMakeupHelper {
                         public ListenableFuture<KeyValue.FileValue> apply(URI uri) {
                             return new DownloadMakeupHandleBuilder().setUri(uri)
                                     .setFile(new File(DownloadFolderHelper.getChannelRoot(taskType) + "/" + component.getGuid()))
-                                    .setSourceType(sourceType).submit().toFuture(null);
+                                    .setSourceType(sourceType).submit().downloadAsFuture(null);
                         }
                     }).transform(new Function<KeyValue.FileValue, File>() {
                         @Override
@@ -750,11 +750,11 @@ public final class DownloadMakeupHelper {
         public static ListenableFuture<File> downloadLookThumbnail(String url, String guid, String destPath,
                 ChannelUnit.ChannelId taskType) {
             new File(DownloadFolderHelper.getChannelRoot(taskType) + "/tmp/").mkdirs();
-            return FutureChain.of(new DownloadHandles.Builder().setUri(URI.create(url))
+            return FutureChain.of(new DownloadHandles.DownloadHandleBuilder().setUri(URI.create(url))
                     .setFile(new File(DownloadFolderHelper.getChannelRoot(taskType) + "/tmp/" + guid))
                     .setReporter(LookDownloads.NO_OP_LISTENER)
                     .setRetryLimit(NetworkDefaults.getRetryLimit())
-                    .build(NetworkTaskManagerProvider.getNetworkTaskManager()).toFuture(null))
+                    .build(NetworkTaskManagerProvider.getNetworkTaskManager()).downloadAsFuture(null))
                     .transformAsync(new AsyncFunction<KeyValue.FileValue, File>() {
                         @Override
                         public ListenableFuture<File> apply(KeyValue.FileValue value) {
@@ -786,7 +786,7 @@ public final class DownloadMakeupHelper {
             }
             try (Writer writer = new FileWriter(file + File.separator + "data_backup.json");
                  BufferedWriter out = new BufferedWriter(writer)) {
-                out.write(Json.GSON.toJson(new DownloadSourceInfo(handle.sourceType)));
+                out.write(JsonConverter.gson.toJson(new DownloadSourceInfo(handle.sourceType)));
             } catch (IOException ignored) {
             }
         }
@@ -807,10 +807,10 @@ public final class DownloadMakeupHelper {
         }
 
         public static ListenableFuture downloadZip(ChannelUnit.ChannelId taskType, URI uri) throws IOException {
-            return new DownloadHandles.Builder().setUri(uri).setFile(DownloadFolderHelper.getDownloadFile(uri, taskType))
+            return new DownloadHandles.DownloadHandleBuilder().setUri(uri).setFile(DownloadFolderHelper.getDownloadFile(uri, taskType))
                     .setReporter(LookDownloads.NO_OP_LISTENER)
                     .setRetryLimit(NetworkDefaults.getRetryLimit())
-                    .build(NetworkTaskManagerProvider.getNetworkTaskManager()).toFuture(null);
+                    .build(NetworkTaskManagerProvider.getNetworkTaskManager()).downloadAsFuture(null);
         }
 
         public static ListenableFuture unzipAccessory(ChannelUnit.ChannelId taskType,
@@ -823,10 +823,10 @@ public final class DownloadMakeupHelper {
 
         public static void reportDownload(MakeupItemMetadata metadata) {
             ApiRequests.mkIdsTask(Lists.newArrayList(metadata.getMkId())).setPriority(NetworkTaskManager.TaskPriority.LOW)
-                    .submitTo(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).a(EventConsumers.noOp());
+                    .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
 
-        public final ListenableFuture<DownloadResult> downloadComponents(TemplateUtils.ParsedTemplate template) {
+        public final ListenableFuture<DownloadResult> downloadComponents(TemplateUtils.ParseContext template) {
             if (CollectionUtils.isCollectionEmpty(template.getComponents()) && !isAccessoryDownload()) {
                 return Futures.immediateFuture(new DownloadResult(template, getFile()));
             }
@@ -846,7 +846,7 @@ public final class DownloadMakeupHelper {
             if (isAccessoryDownload()) {
                 for (FavoriteLook look : template.getFavoriteLooks()) {
                     if (metadata.getGuid().equals(look.getGuid())) {
-                        tasks.add(downloadLookThumbnail(metadata.getPackGuid(), metadata.getGuid(), look.getLookGuid(), taskType));
+                        tasks.add(downloadLookThumbnail(metadata.getPackGuid(), metadata.getGuid(), look.getThumbnail(), taskType));
                         break;
                     }
                 }
@@ -942,7 +942,7 @@ public final class DownloadMakeupHelper {
                     });
         }
 
-        public TemplateUtils.ParsedTemplate getTemplate() {
+        public TemplateUtils.ParseContext getTemplate() {
             return template;
         }
 
@@ -1011,7 +1011,7 @@ public final class DownloadMakeupHelper {
             return parseTemplate();
         }
 
-        public final ListenableFuture onTemplateParsed(TemplateUtils.ParsedTemplate template) {
+        public final ListenableFuture onTemplateParsed(TemplateUtils.ParseContext template) {
             this.template = template;
             callback.onTemplate(template);
             return downloadComponents(Checks.notNull(template));
@@ -1025,9 +1025,10 @@ public final class DownloadMakeupHelper {
             return Checks.notNull(result).file;
         }
 
-        public final ListenableFuture<TemplateUtils.ParsedTemplate> parseTemplate() {
-            TemplateUtils.ParsedTemplate parsed = TemplateUtils.parseMakeupTemplate(getFile().getAbsolutePath() + File.separator,
-                    "makeup_template.xml", sourceType, withDependencies, effectName, subGuids);
+        public final ListenableFuture<TemplateUtils.ParseContext> parseTemplate() {
+            TemplateUtils.ParseContext parsed = new TemplateUtils.ParseContext();
+            new TemplateParser(DatabaseHelper.getDatabase(taskType), new TemplateUtils.ParseParams(getFile().getAbsolutePath() + File.separator,
+                    "makeup_template.xml", sourceType, withDependencies, effectName, subGuids), parsed).parse2();
             if (parsed.getError() != null) {
                 return Futures.immediateFailedFuture(parsed.getError());
             }
@@ -1039,7 +1040,7 @@ public final class DownloadMakeupHelper {
         }
 
         public final ListenableFuture<File> startDownload() {
-            if (DebugMode.isEnabled()) {
+            if (TestConfigHelper.getInstance().isDebugMode()) {
                 Log.debug("DownloadMakeupHandle", "[startDownload] - uri: " + uri);
             }
             return FutureChain.of(downloadZipFile(uri)).transformAsyncOn(file -> onZipReady(file), handleExecutor)
@@ -1064,10 +1065,10 @@ public final class DownloadMakeupHelper {
         }
 
         public static final class DownloadResult {
-            public final TemplateUtils.ParsedTemplate template;
+            public final TemplateUtils.ParseContext template;
             public final File file;
 
-            public DownloadResult(TemplateUtils.ParsedTemplate template, File file) {
+            public DownloadResult(TemplateUtils.ParseContext template, File file) {
                 this.template = template;
                 this.file = file;
             }
@@ -1078,9 +1079,9 @@ public final class DownloadMakeupHelper {
     public interface DownloadCallback {
         DownloadCallback NO_OP = template -> doNothing(template);
 
-        static void doNothing(TemplateUtils.ParsedTemplate template) {}
+        static void doNothing(TemplateUtils.ParseContext template) {}
 
-        void onTemplate(TemplateUtils.ParsedTemplate template);
+        void onTemplate(TemplateUtils.ParseContext template);
     }
 
     /**
@@ -1093,7 +1094,7 @@ public final class DownloadMakeupHelper {
         public final List<DownloadProgressItem> progressItems = new CopyOnWriteArrayList<>();
         public final AtomicBoolean prepared = new AtomicBoolean(false);
         public final List<Installer> installers = new CopyOnWriteArrayList<>();
-        public final List<TemplateUtils.ParsedTemplate> templates = new CopyOnWriteArrayList<>();
+        public final List<TemplateUtils.ParseContext> templates = new CopyOnWriteArrayList<>();
         public final List<String> subItemGuids = new ArrayList<>();
         public final Consumer<KeyValue.ProgressValue> progressListener;
         public final String makeupGuid;
@@ -1216,14 +1217,14 @@ public final class DownloadMakeupHelper {
                     handle.start(manager);
                     bindCancellation(handle);
                     return new Pair<>(new DownloadHandleInstaller(handle),
-                            handle.toSingle(MultiDownloadMakeupHandle.this.progressListener, Schedulers.io()));
+                            handle.observeProgress(MultiDownloadMakeupHandle.this.progressListener, Schedulers.io()));
                 }
 
-                public final Pair<Installer, Single<KeyValue.FileValue>> createFileItemPair(EventTemplateInfo info) {
+                public final Pair<Installer, Single<KeyValue.FileValue>> createFileItemPair(TemplateMetadata info) {
                     File file = new File(DownloadFolderHelper.getEventTemplateDir(info, MultiDownloadMakeupHandle.this.taskType));
                     file.mkdirs();
                     try {
-                        FileDownloader downloader = new DownloadHandles.Builder().setUri(info.getDownloadUri())
+                        FileDownloader downloader = new DownloadHandles.DownloadHandleBuilder().setUri(info.getDownloadUri())
                                 .setFileSize((int) info.getFileSize()).setExtractDir(file)
                                 .setFile(DownloadFolderHelper.getDownloadFile(info.getDownloadUri(),
                                         MultiDownloadMakeupHandle.this.taskType))
@@ -1231,7 +1232,7 @@ public final class DownloadMakeupHelper {
                                 .setKey(DownloadKey.StringKey.of(info.getGuid())).setReporter(LookDownloads.NO_OP_LISTENER)
                                 .build(manager);
                         bindCancellation(downloader);
-                        Single<KeyValue.FileValue> source = downloader.toSingle(MultiDownloadMakeupHandle.this.progressListener,
+                        Single<KeyValue.FileValue> source = downloader.observeProgress(MultiDownloadMakeupHandle.this.progressListener,
                                 Schedulers.io());
                         return new Pair<>(new StickerTemplateInstaller(info, file, MultiDownloadMakeupHandle.this.taskType),
                                 source);
@@ -1247,8 +1248,8 @@ public final class DownloadMakeupHelper {
                         Pair pair;
                         if (object instanceof MakeupItemMetadata) {
                             pair = createMetadataPair((MakeupItemMetadata) object);
-                        } else if (object instanceof EventTemplateInfo) {
-                            pair = createFileItemPair((EventTemplateInfo) object);
+                        } else if (object instanceof TemplateMetadata) {
+                            pair = createFileItemPair((TemplateMetadata) object);
                         } else if (object instanceof EffectPackMetadata
                                 && !TextUtils.isEmpty(MultiDownloadMakeupHandle.this.effectGuid)) {
                             pair = createEffectPair((EffectPackMetadata) object);
@@ -1339,21 +1340,21 @@ public final class DownloadMakeupHelper {
         public final Single<List<Object>> fetchAllResources() {
             return Single.zip(DownloadMakeupHelper.downloadMakeups(requestedGuids, forceRefresh, priority, taskType),
                     fetchMakeupMetadata(), fetchEffectPack(), fetchBackground(),
-                    (List<MakeupItemMetadata> makeups, List<EventTemplateInfo> eventTemplates, EffectPackMetadata effectPack,
+                    (List<MakeupItemMetadata> makeups, List<TemplateMetadata> eventTemplates, EffectPackMetadata effectPack,
                             BackgroundMetadata background) -> combineResults(makeups, eventTemplates, effectPack, background))
                     .doOnSuccess(list -> validateFilters(list));
         }
 
-        public List<TemplateUtils.ParsedTemplate> getTemplateList() {
+        public List<TemplateUtils.ParseContext> getTemplateList() {
             return templates;
         }
 
-        public final SingleSource<List<EventTemplateInfo>> fetchMakeupMetadata() {
+        public final SingleSource<List<TemplateMetadata>> fetchMakeupMetadata() {
             if (TextUtils.isEmpty(makeupGuid)) {
                 return Single.just(Collections.emptyList());
             }
-            return new Factory.EventTemplateTask(Collections.singletonList(makeupGuid), taskType).setPriority(priority).build()
-                    .map(Factory.EventTemplateTask.eventMapper());
+            return new Factory.TemplateListTask(Collections.singletonList(makeupGuid), taskType).withPriority(priority).buildSingle()
+                    .map(Factory.TemplateListTask.getTemplateMapper());
         }
 
         public final void validateFilters(List list) {
@@ -1362,8 +1363,8 @@ public final class DownloadMakeupHelper {
                 boolean effectFilterFound = TextUtils.isEmpty(effectGuid);
                 boolean backgroundFilterFound = TextUtils.isEmpty(backgroundGuid);
                 for (Object object : list) {
-                    if (object instanceof EventTemplateInfo) {
-                        EventTemplateInfo info = (EventTemplateInfo) object;
+                    if (object instanceof TemplateMetadata) {
+                        TemplateMetadata info = (TemplateMetadata) object;
                         progressItems.add(new DownloadProgressItem(makeupGuid, info.getFileSize()));
                         makeupFilterFound = true;
                     }
@@ -1401,11 +1402,11 @@ public final class DownloadMakeupHelper {
     }
 
     public static final class StickerTemplateInstaller implements Installer {
-        public final EventTemplateInfo metadata;
+        public final TemplateMetadata metadata;
         public final File folder;
         public final ChannelUnit.ChannelId taskType;
 
-        public StickerTemplateInstaller(EventTemplateInfo metadata, File folder, ChannelUnit.ChannelId taskType) {
+        public StickerTemplateInstaller(TemplateMetadata metadata, File folder, ChannelUnit.ChannelId taskType) {
             this.metadata = metadata;
             this.folder = folder;
             this.taskType = taskType;

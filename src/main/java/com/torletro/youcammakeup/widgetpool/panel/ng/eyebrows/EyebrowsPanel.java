@@ -395,8 +395,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             // Backups are persisted as custom palettes keyed by palette and pattern GUID.
             private CompletableSource persistBackup(ColorPaletteHolder.Palette palette) {
-                return PanelDataCenter.saveCustomPalette(palette.getMajorId(), palette.getMinorId(),
-                        PanelDataCenter.toColorString(palette.getColors()));
+                return PanelDataCenter.updatePaletteColorsAsync(palette.getMajorId(), palette.getMinorId(),
+                        PanelDataCenter.toColorIntegers(palette.getColors()));
             }
 
             private CompletableSource restoreBackups(SkuUnit.PaletteHolder holder) {
@@ -1742,7 +1742,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             freeTrialApplied = false;
             resetSeekBarValues();
             if (skuUnit.getSelectedPattern() == SkuUnit.PatternHolder.EMPTY
-                    && SkuManager.isEmptySku(skuUnit.getSkuMetadata())) {
+                    && SkuManager.isNoSkuMetadata(skuUnit.getSkuMetadata())) {
                 paletteAdapter.setSelectedPosition(0);
                 skuUnit.selectPalette(paletteAdapter.getItem(0).getPaletteHolder());
                 patternAdapter.setSelectedPosition(0);

@@ -2093,7 +2093,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private static CompletableSource savePaletteAsync(ColorPaletteHolder.Palette record) throws Exception {
-            return PanelDataCenter.updatePaletteColors(record.getMajorId(), record.getMinorId(), PanelDataCenter.toColorList(record.getColors()));
+            return PanelDataCenter.updatePaletteColorsAsync(record.getMajorId(), record.getMinorId(), PanelDataCenter.toColorIntegers(record.getColors()));
         }
 
         private static void removeColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {

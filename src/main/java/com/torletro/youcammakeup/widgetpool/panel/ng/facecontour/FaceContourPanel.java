@@ -2343,9 +2343,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     ItemSubType subType
         = ItemSubType.HIGHLIGHT_CONTOUR;
     final List<YMKPrimitiveData.Mask> masks
-        = PanelDataCenter.queryMasks(
-        maskGuid)
-        .b();
+        = PanelDataCenter.getMasks(
+        maskGuid);
     YMKPrimitiveData.Mask.Position position = masks.isEmpty()
         ? YMKPrimitiveData.Mask.Position.NONE
         : masks.get(0).getPosition();

@@ -992,7 +992,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (!event.isStateChanged()) {
             return;
         }
-        updateFaceList(state.getFaceInfo().getFaceList());
+        updateFaceList(state.getImageStateInfo().getFaceList());
 
         if (adapter != null) {
             adapter.setDisabled(hasNoFace());

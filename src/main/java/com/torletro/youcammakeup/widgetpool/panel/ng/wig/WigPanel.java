@@ -208,7 +208,7 @@ public class WigPanel extends EditingSessionPanel
      */
     private int getFaceIndex() {
         try {
-            return BeautifierCommitHelper.getCurrent().faceIndex;
+            return BeautifierCommitHelper.getLastImageState().faceIndex;
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "faceIndex exception", e);
             return -2;

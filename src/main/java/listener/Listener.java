@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * A listener that a caller hands on; the types that implement it add their own callbacks.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marker for the tag types that select a constructor; it carries no members.
+ */
+public interface Action {
+}
