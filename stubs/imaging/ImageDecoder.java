@@ -63,6 +63,23 @@ public class ImageDecoder {
         return true;
     }
 
+    /** The next frame of the slot, as decodeNextImage copies it; realWidth/realHeight get the frame's own size. */
+    public synchronized boolean getNextImage(int slot, ByteBuffer buffer, int width, int height, IntHolder delay,
+                                             IntHolder realWidth, IntHolder realHeight) {
+        Bitmap frame = frames.get(slot);
+        if (frame == null || !decodeNextImage(slot, buffer, width, height, delay, new IntHolder(), new IntHolder())) {
+            return false;
+        }
+        realWidth.value = frame.getWidth();
+        realHeight.value = frame.getHeight();
+        return true;
+    }
+
+    /** Readies the slot for a new decode: what it held is dropped. */
+    public synchronized void prepareDecode(int slot) {
+        release(slot);
+    }
+
     public synchronized void release(int slot) {
         frames.remove(slot);
         nextIndex.remove(slot);

@@ -9,9 +9,9 @@ import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
 import com.pf.common.utility.StringUtils
 import com.pf.ymk.model.YMKPrimitiveData
-import com.pf.ymk.template.ColorInfo
+import com.pf.ymk.template.TemplateInfo
 import com.pf.ymk.template.EffectInfo
-import com.pf.ymk.template.PaletteInfo
+import com.pf.ymk.template.Palette
 import com.pf.ymk.template.PatternInfo
 import app.multilayer.DatabaseHelper
 import app.export.XmlSerializable
@@ -32,7 +32,7 @@ class EyewearSerializer(
         return "eye_wear"
     }
 
-    override fun getVersion(): Float {
+    override fun getStrength(): Float {
         return 29f
     }
 
@@ -256,7 +256,7 @@ class EyewearSerializer(
                 // stays empty if that palette has no colors.
                 if (isEmpty) {
                     // Fall back to the first color of the palette.
-                    val palette: PaletteInfo? =
+                    val palette: Palette? =
                         ColorInfoQuery.getPalette(db, paletteGuid)
                     // A guid with no palette record fails here with a NullPointerException instead
                     // of writing a partial palette.
@@ -264,8 +264,8 @@ class EyewearSerializer(
                     val colorInfos = ColorDao.getColorsByPalette(db, palette!!.getGuid())
 
                     if (!colorInfos.isEmpty()) {
-                        val colorInfo: ColorInfo = colorInfos.get(0)
-                        colorIntensitiesDefault = colorInfo.colorIntensity
+                        val colorInfo: TemplateInfo = colorInfos.get(0)
+                        colorIntensitiesDefault = colorInfo.intensity
                     }
                 }
                 val radius: String? = PatternPaletteInfoDao.getRadius(db, pattern.getPatternID(), paletteGuid)
@@ -379,7 +379,7 @@ class EyewearSerializer(
             // Only the first effect is serialized; an empty list throws here and is rethrown
             // through propagate.
             val info: EffectInfo = effects[0]
-            val colors: List<ColorInfo>? =
+            val colors: List<TemplateInfo>? =
                 this.processGeneratorData.templateInfos.get(info.assetGuid)
 
             // The extras supply both the palette id written below and the colored mask index and
@@ -395,7 +395,7 @@ class EyewearSerializer(
                 for (color in colors) {
                     // A color without valid JSON extra info throws here and aborts the whole
                     // effect block.
-                    val levels = JSONObject(color.extraInfo)
+                    val levels = JSONObject(color.extra)
                     val levelDefault: String = levels.optString("level_default")
                     val levelMax: String = levels.optString("level_max")
                     if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
@@ -404,13 +404,13 @@ class EyewearSerializer(
                         // give "ff3200ff0000".
                         val colorHex: String = Integer.toHexString(Integer.parseInt(levelMax)) +
                                 Integer.toHexString(Integer.parseInt(levelDefault)) + "00" +
-                                color.colorHex
+                                color.filePath
                         serializerHelper.writeStringElement("level_color", colorHex)
                     } else {
                         serializerHelper.startElement("color")
                         // Without both levels the color falls back to a plain color element
                         // prefixed with "00".
-                        serializerHelper.writeText("00" + color.colorHex)
+                        serializerHelper.writeText("00" + color.filePath)
                         serializerHelper.endElement("color")
                     }
                 }
@@ -418,7 +418,7 @@ class EyewearSerializer(
                 // Intensities follow in the same order as the colors, one per color.
                 serializerHelper.startElement("color_intensities")
                 for (colorInfo in colors) {
-                    serializerHelper.writeStringElement("color_intensity", colorInfo.colorIntensity)
+                    serializerHelper.writeStringElement("color_intensity", colorInfo.intensity)
                 }
                 serializerHelper.endElement("color_intensities")
             }

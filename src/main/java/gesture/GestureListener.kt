@@ -313,7 +313,7 @@ open class GestureListener :
             notifyTransform(scale, dstTranslation)
         }
 
-        animator.addListener(object : AnimationListener {
+        animator.addListener(object : AnimationListener() {
             // The offset is committed only here, on both cancel and end, so translation moves by
             // the full offset exactly once.
             private fun finishPan() {

@@ -438,11 +438,11 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
                 TemplateUtils.copyToFolder(patternInfo.thumbnail, thumbFolder)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
-                    patternInfo.textureSupportedMode.attributeValue
+                    patternInfo.textureSupportedMode.xmlValue
                 )
                 serializerHelper.writeStringAttribute(
                     "hidden_in_room",
-                    patternInfo.hiddenInRoom.attributeValue
+                    patternInfo.hiddenInRoom.xmlValue
                 )
                 serializerHelper.writeStringAttribute("type", patternInfo.peltaRelPatternType.typeName)
                 serializerHelper.writeFloatAttribute(

@@ -408,7 +408,7 @@ public class SharePhotoDialog extends BaseDialog {
             saveFuture.cancel(true);
         }
         subscriptions.clear();
-        backKeyDialog.release();
+        backKeyDialog.unregister();
         ShareActionProvider.shareLookBuilder = null;
     }
 
@@ -490,7 +490,7 @@ public class SharePhotoDialog extends BaseDialog {
         showPreview();
         backKeyDialog = new BackKeyDialog(getActivity()) {
             @Override
-            public void onBackPressed() {
+            public void onResume() {
                 // A single back press can be swallowed once. The flag is cleared as soon as it is
                 // used.
                 if (suppressNextBack) {
@@ -693,7 +693,7 @@ public class SharePhotoDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onFinally() {
+                    public void onComplete() {
                         busySession.close();
                     }
                 }),

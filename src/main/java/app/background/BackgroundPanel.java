@@ -97,7 +97,6 @@ import app.multilayer.ImageBufferCallback;
 import app.multilayer.IntentLauncher;
 import common.SchedulerPool;
 
-import core.Managers;
 
 import app.makeup.edit.EditSessionHolder;
 
@@ -467,9 +466,9 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyCurrentSessionImage() {
-    SessionManager session = StatusManager.getInstance().getSessionManager(Managers.STATUS.getCurrentImageId());
+    SessionManager session = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
     ImageBufferWrapper wrapper = session.getCurrentState().getImageBuffer();
-    ViewEngine.getInstance().setSourceBuffer(Managers.STATUS.getCurrentImageId(), wrapper);
+    ViewEngine.getInstance().setSourceBuffer(StatusManager.getInstance().getCurrentImageId(), wrapper);
     getEditViewActivity().setPreviewResult(session.getSourceState().getMakeupState().getSettings(), false);
   }
 
@@ -1047,7 +1046,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public static String getDefaultMaskName() {
-    SessionState state = Managers.STATUS.getCurrentSessionManager().getCurrentState();
+    SessionState state = StatusManager.getInstance().getCurrentSessionManager().getCurrentState();
     if (state != null && !TextUtils.isEmpty(state.getMaskCacheName())) {
       return state.getMaskCacheName();
     }
@@ -1061,7 +1060,7 @@ public class BackgroundPanel extends EditingSessionPanel
     Bitmap bitmap = CacheImageStore.INSTANCE.get("deepLabCache", getDefaultMaskName());
     boolean needed = true;
     if (bitmap != null) {
-      ImageStateInfo info = Managers.STATUS.getOriginalImageInfo(Managers.STATUS.getCurrentImageId());
+      ImageStateInfo info = StatusManager.getInstance().getOriginalImageInfo(StatusManager.getInstance().getCurrentImageId());
       // For example, a cached 1080x1440 mask is reused only for a 1080x1440 original; any
       // difference in either side means the mask is regenerated.
       if (bitmap.getWidth() == info.width && bitmap.getHeight() == info.height) {
@@ -2342,9 +2341,9 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyManagedState(final Runnable doAfter) {
-    SessionManager session = StatusManager.getInstance().getOriginalSessionManager(Managers.STATUS.getCurrentImageId());
+    SessionManager session = StatusManager.getInstance().getOriginalSessionManager(StatusManager.getInstance().getCurrentImageId());
     ImageBufferWrapper sourceBuffer = session.getCurrentState().getImageBuffer();
-    ViewEngine.getInstance().setSourceBuffer(Managers.STATUS.getCurrentImageId(), sourceBuffer);
+    ViewEngine.getInstance().setSourceBuffer(StatusManager.getInstance().getCurrentImageId(), sourceBuffer);
     runWithEditView(() -> applySession(session, doAfter));
   }
 

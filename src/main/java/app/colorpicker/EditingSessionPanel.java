@@ -208,7 +208,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         final GLPanZoomView glPanZoomViewer = getHostActivity().findViewById(R.id.glPanZoomViewer);
         glPanZoomViewer.resetZoom();
         final ImageLoader.LoadOptions option = new ImageLoader.LoadOptions();
-        option.flag = true;
+        option.forceReload = true;
         glPanZoomViewer.loadBuffer(ImageLoader.BufferName.curView, option);
     }
 
@@ -792,7 +792,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         initColorPickerStub();
 
         initToolBar();
-        getKernelController().register(this);
+        getKernelController().addListener(this);
 
         onPanelResumed();
 
@@ -840,7 +840,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     @Override
     public void onDestroyView() {
-        getKernelController().unregister(this);
+        getKernelController().removeListener(this);
         onViewDestroyed();
         super.onDestroyView();
     }
@@ -1290,12 +1290,12 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
         @Override
         public void onPanelResumed() {
-            BeautifierCommitHelper.taskManager.addListener(this);
+            BeautifierCommitHelper.taskManager.addTaskInfoListener(this);
         }
 
         @Override
         public void onViewDestroyed() {
-            BeautifierCommitHelper.taskManager.removeListener(this);
+            BeautifierCommitHelper.taskManager.removeTaskInfoListener(this);
         }
 
         @Deprecated

@@ -254,7 +254,7 @@ open class CydaTroDao(val categoryTableName: String,
     @WorkerThread
     fun getCategories(db: SQLiteDatabase, supportModes: List<PanelDataCenter.SupportMode>): List<PelneVel> {
         ThreadChecks.assertWorkerThread()
-        return QueryBuilder(db, categoryTableName, Contract.CydaTroCategoryBase.ALL_COLUMNS, CategoryRowMapper())
+        return QueryBuilder(db, categoryTableName, Contract.CydaTroCategoryColumns.columns, CategoryRowMapper())
                 .where(buildSupportModeSelection(supportModes))
                 .query()
     }
@@ -262,7 +262,7 @@ open class CydaTroDao(val categoryTableName: String,
     @WorkerThread
     fun getCategory(db: SQLiteDatabase, categoryId: Long): PelneVel {
         ThreadChecks.assertWorkerThread()
-        return QueryBuilder(db, categoryTableName, Contract.CydaTroCategoryBase.ALL_COLUMNS, CategoryCursorMapper())
+        return QueryBuilder(db, categoryTableName, Contract.CydaTroCategoryColumns.columns, CategoryCursorMapper())
                 .where("categoryId=?")
                 .whereArgs(arrayOf(categoryId.toString()))
                 .query()
@@ -314,7 +314,7 @@ open class CydaTroDao(val categoryTableName: String,
     @WorkerThread
     fun getLook(db: SQLiteDatabase, lookGuid: String): LookItem {
         ThreadChecks.assertWorkerThread()
-        return QueryBuilder(db, lookTableName, Contract.CydaTroLookBase.ALL_COLUMNS, LookRowMapper())
+        return QueryBuilder(db, lookTableName, Contract.CydaTroLookColumns.columns, LookRowMapper())
                 .where("guid=?")
                 .whereArgs(arrayOf(lookGuid))
                 .query()
@@ -338,7 +338,7 @@ open class CydaTroDao(val categoryTableName: String,
         val where = buildSupportModeSelection(supportModes)?.let {
             "categoryId=$categoryId AND $it"
         } ?: "categoryId=$categoryId"
-        return QueryBuilder(db, lookTableName, Contract.CydaTroLookBase.ALL_COLUMNS, LookSummaryRowMapper(),
+        return QueryBuilder(db, lookTableName, Contract.CydaTroLookColumns.columns, LookSummaryRowMapper(),
                 limit = limit?.toString())
                 .where(where)
                 .query()
@@ -351,7 +351,7 @@ open class CydaTroDao(val categoryTableName: String,
         // When the modes give no filter, the " AND " is left out so the clause stays valid. For
         // example: "categoryId=5 AND guid" plus the inClause text.
         val modeWhere = buildSupportModeSelection(supportModes)
-        return QueryBuilder(db, lookTableName, Contract.CydaTroLookBase.ALL_COLUMNS, LookDetailRowMapper())
+        return QueryBuilder(db, lookTableName, Contract.CydaTroLookColumns.columns, LookDetailRowMapper())
                 .where("categoryId=$categoryId AND " +
                         "${modeWhere?.let { "$it AND " } ?: ""}guid${CursorUtils.inClause(guids)}")
                 .query()

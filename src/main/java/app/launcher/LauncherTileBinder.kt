@@ -27,7 +27,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ResourceSuffix
 import com.pf.ymk.model.YMKFeatures
 import com.torletro.beautycircle.Intents
-import unnamed.TileAdapter
+
 
 /** Tile 클릭 바인딩 및 RecyclerView 빌드 담당 클래스 */
 class LauncherTileBinder(

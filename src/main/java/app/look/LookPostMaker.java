@@ -93,7 +93,7 @@ public class LookPostMaker {
         int pictureKitPart = R.id.details_purchase;
         int morePart = R.id.details_more_info;
         ViewGroupHelper
-                .of(holder.itemView, pictureKitPart, morePart)
+                .fromView(holder.itemView, pictureKitPart, morePart)
                 .setVisibility(View.GONE);
     }
 
@@ -186,9 +186,9 @@ public class LookPostMaker {
         final SettableFuture<String> future = SettableFuture.create();
         // The future completes only inside this callback, so it stays pending until the beautifier
         // reports the task finished.
-        BeautifierManager.getInstance().applySetting(setting, path, new BeautifierManager.TaskInfoListener() {
+        BeautifierManager.getInstance().exportSampleImage(setting, path, new BeautifierManager.TaskInfoListener() {
             @Override
-            public void onTaskFinished(BeautifierTaskInfo taskInfo) {
+            public void onTaskCompleted(BeautifierTaskInfo taskInfo) {
                 ImageStateInfo imageStateInfo = BeautifierCommitHelper.getImageStateInfo();
                 boolean isFace;
                 // Refreshes the edit state from the committed image; with no image info the state

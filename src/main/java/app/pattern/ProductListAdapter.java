@@ -27,9 +27,9 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
 import com.pf.ymk.template.LocalizedString;
 
-import imagecache.ModifiedTimeKey;
-import imageloader.ImageLoader;
-import imageloader.ImageRequests;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -281,16 +281,16 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
                 // Contexts that are not an Activity are loaded without the guard. For an Activity,
                 // loading happens only when its guard condition is satisfied.
                 if (!(myActivity instanceof Activity) || ConditionalGuards.activityCondition((Activity) myActivity).isSatisfied()) {
-                    ImageRequests requests = ImageLoader.with(myActivity);
+                    RequestManager requests = Glide.with(myActivity);
                     // Asset URIs are turned into file URIs and loaded through the URI path. They
                     // skip the modification-time signature.
                     if (AssetUtils.isAssetUri(path)) {
-                        requests.loadUri(Uri.parse(AssetUtils.assetsToFileUri(path))).into(this.thumbnail);
+                        requests.load(Uri.parse(AssetUtils.assetsToFileUri(path))).into(this.thumbnail);
                         return;
                     }
                     File file = new File(path);
                     // Keyed by modification time so a changed file is reloaded
-                    requests.loadFile(file).signature(new ModifiedTimeKey(file.lastModified())).into(this.thumbnail);
+                    requests.load(file).signature(new ObjectKey(file.lastModified())).into(this.thumbnail);
                 }
             }
         }
@@ -690,8 +690,15 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
     }
 
     @Override
-    @CallSuper
     public void showData(VH holder, VH_DATA data) {
+        bindItemData(holder, data);
+    }
+
+    /**
+     * Binds a row's loaded data; the panel adapters add their own views to it.
+     */
+    @CallSuper
+    public void bindItemData(VH holder, VH_DATA data) {
         // Action buttons are offered only on the selected row, and only while its locked action is
         // still NONE.
         boolean selected = isSelected(data.position) && ProductViewHolder.getLockedAction(holder) == SelectionFilter.NONE;

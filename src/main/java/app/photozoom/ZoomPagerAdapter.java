@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import library.LibraryPackageHelper;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
-import zoomtask.LoadImageTask;
+import image.load.BitmapLoadTask;
 
 public class ZoomPagerAdapter extends PagerAdapter {
     public final LibraryPickerActivity activity;
@@ -67,7 +67,7 @@ public class ZoomPagerAdapter extends PagerAdapter {
             // The load task starts only when image info exists for the id, but the id is still
             // recorded in idMap either way.
             if (LibraryPackageHelper.getInstance().getImageInfo(imageId) != null) {
-                new LoadImageTask(imageView, imageId).executeOnExecutor(executor);
+                new BitmapLoadTask(imageView, imageId).executeOnExecutor(executor);
             }
             idMap.put(fileInfo.getId(), imageId);
         } else {

@@ -113,7 +113,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             var maskPath: String? = colorEffect.getMaskPath()
             // The extras JSON is read from the mask path, and only afterwards is maskPath
             // reassigned to the asset path. Swapping these two steps would parse the wrong string.
-            val extras = EffectInfo.Extras.fromJson(maskPath)
+            val extras = EffectInfo.Extras.fromJson(maskPath!!)
 
             maskPath = colorEffect.getAssetPath()
             val paletteGuid: String? = extras.getPaletteID()
@@ -392,7 +392,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 Objects.requireNonNull(palette)
 
                 val templates =
-                    ColorDao.getColorTemplates(database, palette.getPaletteId())
+                    ColorDao.getColorTemplates(database, palette!!.getGuid())
 
                 if (templates.isNotEmpty()) {
                     colorIntensities = templates.get(0).getThumbnailPath()

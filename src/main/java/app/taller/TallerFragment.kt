@@ -195,7 +195,7 @@ class TallerFragment : BaseDialogFragment() {
     override fun onError(userData: Any?, msg: String?) {}
   }
 
-  private val listener = object : TallerFragment2.TallerViewCallback {
+  private val listener = object : TallerFragment2.TallerViewCallback() {
     override fun onCancel() {
       if (getEditActivity?.hasBeautyAgentTarget() == true) {
         getEditActivity?.handleBackPress2()

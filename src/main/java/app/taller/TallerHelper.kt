@@ -195,10 +195,10 @@ class TallerHelper {
 
             makeupStateRef.element = MakeupState()
             // Throws if the source state has no minerix makeup state.
-            makeupStateRef.element!!.minerixMakeupState = CombinedMakeupState(
+            makeupStateRef.element!!.setMinerixMakeupState(CombinedMakeupState(
                 stateInfo.editSession
-                    .effectSetting.minerixMakeupState!!
-            )
+                    .effectSetting.getMinerixMakeupState()!!
+            ))
             makeupStateRef.element?.setReshaped(true)
             val state = EditSessionHolder()
             state.setEffectSetting(makeupStateRef.element)

@@ -93,9 +93,9 @@ internal class FaceContourSerializer(
                 TemplateUtils.copyToFolder(pattern.thumbnail, path2)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
-                    pattern.textureSupportedMode.attributeValue
+                    pattern.textureSupportedMode.xmlValue
                 )
-                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.attributeValue)
+                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.xmlValue)
                 // is_premium is written only when the catalog knows the pattern and it is premium.
                 // A false value is never written.
                 if (patternInfo != null && patternInfo.isPremium) {

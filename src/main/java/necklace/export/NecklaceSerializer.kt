@@ -25,7 +25,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
     /**
      * This is a fixed value returned for every instance.
      */
-    override fun getIntensity() = 22f
+    override fun getStrength() = 22f
 
     override fun getName() = "necklace"
 

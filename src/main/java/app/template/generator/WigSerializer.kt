@@ -260,9 +260,9 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 PatternPaletteInfoDao.getColorIntensities(db, wig.patternId, guid)
             if (StringUtils.isEmpty(colorIntensitiesStr)) {
                 val palette = ColorInfoQuery.getPalette(db, guid)
-                val colorInfoList = ColorDao.getColorInfos(
+                val colorInfoList = ColorDao.getColorsByPalette(
                     db,
-                    Objects.requireNonNull(palette).id
+                    Objects.requireNonNull(palette)!!.getGuid()
                 )
                 if (!colorInfoList.isEmpty()) {
                     val colorInfo = colorInfoList[0]
@@ -480,7 +480,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         }
         // An extra palette is written only when the looked-up id does not start with the given id.
         // An empty lookup writes nothing.
-        if (!app.text.StringUtils.startsWith(palletId, paletteId, true)) {
+        if (!palletId.startsWith(paletteId, true)) {
             val palette = PanelDataCenter.loadLookData(palletId)
             val colorList = PanelDataCenter.getPaletteColors(palette)
             writePalette(serializerHelper, palette, colorList)

@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import request.signing.YcePreferences
-import adapters.JsonFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import android.app.Activity
 import android.content.Context
 import com.android.vending.billing.util.Purchase
@@ -298,7 +298,7 @@ object YceApiRepositoryUtils {
     /**
      * Built once and shared by the map adapter.
      */
-    internal val moshi: Moshi = Moshi.Builder().add(JsonFactory()).build()
+    internal val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
     /**

@@ -7,7 +7,7 @@ import face.data.IntHolder;
 
 import java.nio.ByteBuffer;
 
-import repository.LookCategoryRepository;
+import imaging.ImageDecoder;
 
 /**
  * Decodes background frames from a file on the engine decoder and pushes each frame into a filter
@@ -16,7 +16,7 @@ import repository.LookCategoryRepository;
 public abstract class BackgroundDecodeInfo
 {
     public final BackgroundEffectHelper camera;
-    public final LookCategoryRepository decoder;
+    public final ImageDecoder decoder;
     public final int decodeIndex;
     public final boolean isDecoding;
     public final ByteBuffer buffer;
@@ -36,7 +36,7 @@ public abstract class BackgroundDecodeInfo
         this.fullPath = fullPath + "/" + item.fileName;
         isDecoding = false;
         alignMode = item.alignMode;
-        decoder = LookCategoryRepository.Factory.create(camera.engine);
+        decoder = ImageDecoder.Factory.create(camera.engine);
         final IntHolder width = new IntHolder();
         final IntHolder height = new IntHolder();
 

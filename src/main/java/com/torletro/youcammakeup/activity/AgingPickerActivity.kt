@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.DownloadUseUtils
-import com.torletro.youcammakeup.utility.LooksUtils
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
@@ -69,7 +69,7 @@ class AgingPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksUtils.LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(MakeupMode.AI_AGING)
                     .setBeautyMode(BeautyMode.AGING)
                     .build()

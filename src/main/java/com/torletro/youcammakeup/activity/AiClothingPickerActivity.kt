@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.DownloadUseUtils
-import com.torletro.youcammakeup.utility.LooksUtils
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
@@ -72,7 +72,7 @@ open class AiClothingPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksUtils.LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(makeupMode)
                     .setBeautyMode(beautyMode)
                     .build()

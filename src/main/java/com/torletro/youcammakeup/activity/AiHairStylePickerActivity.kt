@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHairStyleHelper
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.DownloadUseUtils
-import com.torletro.youcammakeup.utility.LooksUtils
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.LowMemoryRestriction
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
@@ -85,7 +85,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksUtils.LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(MakeupMode.AI_HAIRSTYLE)
                     .setBeautyMode(BeautyMode.AI_HAIRSTYLE)
                     .build()
@@ -159,7 +159,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
                 .putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                        .setLookGuid(if (!LooksUtils.LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                        .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                         .setMakeupMode(MakeupMode.AI_HAIRSTYLE)
                         .setBeautyMode(BeautyMode.AI_HAIRSTYLE)
                         .build()

@@ -8633,7 +8633,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final Bitmap getLiveMakeupBitmap() {
         // The settings for hair dye are cast to BoolPairState; any other type stored for that mode
         // would throw here.
-        BoolPairState state = (BoolPairState) this.getModeSettings(BeautyMode.HAIR_DYE);
+        BoolPairState state = (BoolPairState) this.getModeHandler(BeautyMode.HAIR_DYE);
         Bitmap compareBitmap = LiveMakeupCtrl.getHairMaskBitmap();
         if (state != null && EditViewActivity.BoolPairState.getFirst(state) && compareBitmap != null) {
             // A copy is returned, so callers may recycle it without touching the live mask.
@@ -9896,10 +9896,10 @@ public class EditViewActivity extends BaseFragmentActivity
         } else { // hair mode: reset the hair dye settings before re-applying them
             // Hair mode keeps the previous mask flags, then clears them so the reapply starts
             // fresh; the beautifier task is told whether either old mask needs updating.
-            BoolPairState origin = (BoolPairState) getModeSettings(BeautyMode.HAIR_DYE);
+            BoolPairState origin = (BoolPairState) getModeHandler(BeautyMode.HAIR_DYE);
             // A missing setting counts as no mask needing an update.
             final boolean anyMaskNeedUpdate = origin != null && (origin.first || origin.second);
-            setModeSettings(BeautyMode.HAIR_DYE, new BoolPairState(false, false));
+            setModeHandler(BeautyMode.HAIR_DYE, new BoolPairState(false, false));
             // The old state is captured after the hair dye settings are cleared, so it carries the
             // reset flags.
             final MakeupState oldState = MakeupStateFactory.createMakeupState(isSwapSettingsOnMirrorDisabled());

@@ -1245,7 +1245,7 @@ class AiBaCameraCtrl(
             // place and shrinks the request to the cropped size.
             if (photoRatio != displayRatio) {
                 val expectSize = BaseCameraCtrl.computeCropRect(width, height, photoRatio, displayRatio)
-                CameraUtils.crop(data, width, height, expectSize)
+                CameraUtils.cropNv21(data, width, height, expectSize)
                 request.data = data
                 request.width = expectSize.width()
                 request.height = expectSize.height()

@@ -46,7 +46,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.unit.CloudBenchmark
 import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
-import com.torletro.youcammakeup.unit.PanelView
+import com.torletro.youcammakeup.unit.BusySession
 import com.torletro.youcammakeup.utility.ToastUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.google.common.collect.Range
@@ -144,7 +144,7 @@ class AiRecommendCameraCtrl(
     val surfaceValid = AtomicBoolean(false)
     val frameTickSubject: PublishSubject<Long> = PublishSubject.create()
     val layoutChangedSubject: PublishSubject<Any> = PublishSubject.create()
-    private val busySessionHolder = PanelView.Holder()
+    private val busySessionHolder = BusySession.Holder()
     @Volatile
     var cameraEnabled = true
     var lastRotation = -1
@@ -630,7 +630,7 @@ class AiRecommendCameraCtrl(
         return makeupCameraCtrl
     }
 
-    fun getBusySessionHolder(): PanelView.Holder {
+    fun getBusySessionHolder(): BusySession.Holder {
         return busySessionHolder
     }
 

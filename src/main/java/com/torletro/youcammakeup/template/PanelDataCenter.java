@@ -1686,6 +1686,14 @@ public final class PanelDataCenter {
      * even an empty list, is stored back on the palette, so the lookup is not repeated for a
      * palette that already has colors.
      */
+    /** As below, for palette data that is not a loaded palette: it is loaded by its guid from the channel first. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.MakeupColor> resolvePaletteColors(YMKPrimitiveData.PaletteData palette, ChannelUnit.ChannelId channelId) {
+        return resolvePaletteColors(palette instanceof YMKPrimitiveData.Palette
+                ? (YMKPrimitiveData.Palette) palette
+                : resolvePalette(palette.getPaletteGuid(), false, channelId), channelId);
+    }
+
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> resolvePaletteColors(YMKPrimitiveData.Palette palette, ChannelUnit.ChannelId channelId) {
         // NONE is checked by identity and returns an immutable empty list without touching the

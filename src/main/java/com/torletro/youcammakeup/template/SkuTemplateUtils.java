@@ -430,7 +430,7 @@ public class SkuTemplateUtils {
     @WorkerThread
     public static boolean isSelectableSkuSet(final String guid) {
         // True when the sku set id is non-empty but has no row in the sku set table.
-        return !TextUtils.isEmpty(guid) && !SkuSetDao.exists(DatabaseHelper.getDatabase(), guid);
+        return !TextUtils.isEmpty(guid) && !SkuSetDao.existsById(DatabaseHelper.getDatabase(), guid);
     }
 
     /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */

@@ -303,17 +303,17 @@ open class AiEnhanceHelper(
 
     override fun getEnvParam(): PigeonAIEnhance.EnhanceConfig {
         Log.info(TAG, "getEnvParam")
-        val serverInfo = YMKNetworkAPI.getServerInfo()
+        val serverInfo = YMKNetworkAPI.getUrlConfig()
         // Animation, hiding the UI after leaving and the pro or perpetual flag are always sent as
         // false.
         return PigeonAIEnhance.EnhanceConfig.EnhanceConfigBuilder()
             .setApiUrl(serverInfo.getApiUrl()).setAuthResponse(
-                serverInfo.getAuthResponse()
+                AccountManager.getAuthResponse()
             ).setDeviceId(AIHelper.getDeviceId()).setProduct(
                 "for Android"
             ).setAppTitle("YouCam Makeup").setTosUrl(
                 serverInfo.getTosUrl()
-            ).setUmaId(serverInfo.getUmaId()).setApnsToken(
+            ).setUmaId(AIHelper.umaId).setApnsToken(
                 Value.getApnsToken()
             ).setApp(getAppCode()).setAppVersion(
                 Value.getAppVersion()
@@ -441,7 +441,9 @@ open class AiEnhanceHelper(
 
 
     companion object StateHelper {
-        fun detectFaceAndSaveGlobalState(activity: Activity?, photoPath: String) {
+        /** then (optional) runs once the new global state is saved. */
+        @JvmOverloads
+        fun detectFaceAndSaveGlobalState(activity: Activity?, photoPath: String, then: Runnable? = null) {
             Log.debug(TAG, "detectFaceAndSaveGlobalState")
             val imageId = StatusManager.getSharedInstance().getCurrentImageId()
             // Either a valid id or a reserved view-engine id passes; anything else aborts before
@@ -495,7 +497,7 @@ open class AiEnhanceHelper(
                     .subscribeOn(AndroidSchedulers.mainThread())
                 val faceDetectDisposable = singlePipeline
                     .subscribe(
-                        { ignoredStateInfo: ImageStateInfo? -> ignoreStateInfo(ignoredStateInfo) },
+                        { ignoredStateInfo: ImageStateInfo? -> ignoreStateInfo(ignoredStateInfo); then?.run() },
                         { error: Throwable? -> logDetectionError(error) })
                 activity.addDisposable(faceDetectDisposable)
             } else {

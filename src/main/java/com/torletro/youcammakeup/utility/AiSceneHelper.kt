@@ -231,7 +231,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                 // or an id with no stored file, throws here.
                 val filePath = if (data.title != null) {
                     val imageInfo = MediaStoreHelper.getSettingsStore().getImageInfo(data.title!!.toLong())
-                    imageInfo!!.filePath!!
+                    imageInfo!!.path!!
                 } else {
                     data.subtitle!!
                 }

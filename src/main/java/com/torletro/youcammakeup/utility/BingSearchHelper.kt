@@ -8,6 +8,7 @@ import com.torletro.youcammakeup.jniproxy.UIFacePoint
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.pf.common.utility.Log
@@ -33,7 +34,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                 .setDebugMode(false)
                 .setSearchPlaceholder(searchPlaceholder)
                 .setSearchSuggestion(searchSuggestion)
-                .setRegion(YMKNetworkAPI.getRegion())
+                .setRegion(Value.getRegion())
                 .build()
         }
     }

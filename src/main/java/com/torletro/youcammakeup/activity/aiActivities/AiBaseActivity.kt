@@ -23,6 +23,7 @@ import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -281,7 +282,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // hang-up guard is tied to this activity's condition. Both the result string and any error
         // are ignored, so init() runs only when the task succeeds.
         addDisposable(
-            FutureConverter.toSingle(YMKNetworkAPI.getInitTask(), CallingThread.MAIN)
+            FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))

@@ -27,6 +27,7 @@ import com.torletro.youcammakeup.flutter.PigeonIapWebPage
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -130,7 +131,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             // The network init runs first; the source buffer is taken only after it completes. The
             // hang-up transformer drops the chain when the activity goes away, so no helper or
             // engine is built for a finished activity.
-            FutureSingles.fromFuture(YMKNetworkAPI.initAsync(), CallingThread.MAIN)
+            FutureSingles.fromFuture(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.transformer(HangUpUtils.fromActivity(this)))

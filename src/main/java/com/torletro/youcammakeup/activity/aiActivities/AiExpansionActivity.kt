@@ -13,6 +13,7 @@ import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -230,7 +231,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // Without network the room cannot start, so only an error dialog is shown and dismissing
         // it closes the room.
         if (YMKNetworkAPI.isNetworkAvailable()) {
-            FutureConverter.toSingle(YMKNetworkAPI.initAsync(), CallingThread.MAIN)
+            FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))

@@ -12,6 +12,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -76,7 +77,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // Offline entry cannot recover: both retry and cancel on the error dialog call onConfirm,
         // which cancels the helper and finishes.
         if (YMKNetworkAPI.isNetworkAvailable()) {
-            YMKNetworkAPI.requestInit()
+            NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture()
                 .toRxSingle(CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())

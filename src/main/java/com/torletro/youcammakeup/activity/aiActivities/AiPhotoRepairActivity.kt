@@ -19,6 +19,7 @@ import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -115,7 +116,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         if (YMKNetworkAPI.isNetworkAvailable()) {
             // Wait for the network setup, load the source image, get consent, then build the presenter
             addDisposable(
-                FutureConverter.toSingle(YMKNetworkAPI.getInitFuture(), CallingThread.MAIN)
+                FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .onErrorReturn { error ->
                         Log.errorWithThrowable(
                             "AiPhotoRepairActivity",

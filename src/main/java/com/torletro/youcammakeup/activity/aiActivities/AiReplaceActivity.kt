@@ -10,6 +10,7 @@ import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -125,7 +126,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
         // screen.
         if (YMKNetworkAPI.isNetworkAvailable()) {
             addDisposable(
-                FutureConverter.toSingle(YMKNetworkAPI.requestInit(), CallingThread.MAIN)
+                FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))

@@ -23,6 +23,7 @@ import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -222,7 +223,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             addDisposable(
                 FutureConverter.toSingle(
-                    YMKNetworkAPI.getInitResponse(),
+                    NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(),
                     CallingThread.MAIN
                 )
                     .subscribeOn(AndroidSchedulers.mainThread())

@@ -18,6 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.unit.BusySession
@@ -157,7 +158,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
             // closes the busy indicator on the main thread before the fragment is built. The
             // activity-alive guard stops the chain once the activity is gone.
             addDisposable(
-                FutureConverter.toSingle(YMKNetworkAPI.fetchInitResponse(), CallingThread.MAIN)
+                FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(RxHangUpSingle.transformer(ConditionalGuards.activityAlive(this)))

@@ -21,6 +21,7 @@ import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -310,7 +311,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         if (YMKNetworkAPI.hasNetwork()) {
             // A failed network initialization is turned into "" so the chain still continues. The
             // string is ignored by prepareImageBuffer anyway.
-            FutureConverter.toSingle(YMKNetworkAPI.initialize(), CallingThread.MAIN)
+            FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .onErrorReturn { error ->
                     Log.errorWithThrowable(TAG, "Network initialization error, continuing with basic functionality", error)
                     ToastUtils.showToastResId(R.string.network_not_available)

@@ -10,6 +10,7 @@ import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.utility.BingSearchHelper
 import com.torletro.youcammakeup.utility.FlutterEventApi
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
@@ -101,7 +102,7 @@ class BingSearchActivity : BaseFragmentActivity() {
             return
         }
 
-        val fe = YMKNetworkAPI.initNetwork()
+        val fe = NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture()
         val f = FutureConverter.toSingle(fe, CallingThread.MAIN)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -16,6 +16,8 @@ import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
+import futures.FutureConverter
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
@@ -28,7 +30,7 @@ import com.torletro.youcammakeup.utility.FlutterEventApi
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils
 import com.torletro.youcammakeup.utility.IapWebPageHandler
-import com.torletro.youcammakeup.utility.LooksFeature
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.MiscApiImpl
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.rx.hangup.RxHangUpSingle
@@ -187,7 +189,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                         DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (!LooksFeature.Flags.isEnabled()) "default_original_looks" else "")
+                            .lookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                             .makeupMode(MakeupMode.UNDEFINED)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()
@@ -302,7 +304,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         // Without a network, only an error dialog is shown, and closing it in either way leaves
         // the room through onDone.
         if (YMKNetworkAPI.isNetworkAvailable()) {
-            eu.f_2.a(YMKNetworkAPI.initialize(), CallingThread.MAIN)
+            FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .compose(RxHangUpSingle.hangUpWhen(ConditionalGuards.forActivity(this)))

@@ -30,10 +30,11 @@ import com.torletro.youcammakeup.flutter.PigeonIapWebPage
 import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.flutter.PigeonVideoEnhance
-import com.torletro.youcammakeup.kernelctrl.ImageSessionManager
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -59,7 +60,7 @@ import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryEntrySource
 import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryPageTab
 import com.torletro.youcammakeup.utility.IapWebPageHandler as IapWebPageApiImpl
 import com.torletro.youcammakeup.utility.LauncherUtility
-import com.torletro.youcammakeup.utility.LookUtils
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.LowMemoryRestriction
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
 import com.torletro.youcammakeup.utility.MiscApiImpl
@@ -79,7 +80,7 @@ import com.pf.ymk.model.MakeupMode
 
 import com.pf.common.AppContext
 import app.lanmelor.BipaConsentManager
-import imagesetting.ImageSetting
+import app.makeup.edit.EditSessionHolder
 import app.multilayer.IntentLauncher
 import futures.FutureSingles as TaskSingle
 import com.torletro.youcammakeup.utility.ToastUtils as ToastMessage
@@ -325,19 +326,19 @@ class HistoryPageActivity :
                 ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 // A fresh GUID makes each edit count as a new original photo.
                 val originalPhotoGuid = UUID.randomUUID()
-                StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
+                StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setSetting(ImageSetting())
+                    .setEditSessionHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
-                    .setOrientation(-2)
+                    .setFaceIndex(-2)
                     .build()
-                ImageSessionManager.getInstance().setActiveImage(fileId)
+                BeautifierManager.getInstance().onImageIdChanged(fileId)
                 // On low-memory devices the edit view is told to finish every activity. Otherwise
                 // its back target finishes only itself. The two extras are always opposite.
                 val activityFinished = LowMemoryRestriction.isLowMemoryDevice()
-                StatusManager.getInstance().loadImageState(
+                StatusManager.getInstance().applyTabState(
                     info,
                     imageBuffer,
                     null
@@ -356,13 +357,13 @@ class HistoryPageActivity :
                 // Tells the edit view to reload the image from the session just prepared, rather
                 // than its own.
                 intent.putExtra("RELOAD_SESSION_IMAGE", true)
-                StatusManager.getInstance().setFinishAllActivities(activityFinished)
+                StatusManager.getInstance().setFaceDetectionEnabled(activityFinished)
                 DownloadUseUtils.setDownloadUsing(false)
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
                         .setLookGuid(
-                            if (LookUtils.Defaults.skipDefaultLook())
+                            if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
                                 "default_original_looks"
@@ -552,17 +553,17 @@ class HistoryPageActivity :
                 val imageBuffer = ImageBufferWrapper(bitmap)
                 ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 val originalPhotoGuid = UUID.randomUUID()
-                StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
+                StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setSetting(ImageSetting())
+                    .setEditSessionHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
-                    .setOrientation(-2)
+                    .setFaceIndex(-2)
                     .build()
-                ImageSessionManager.getInstance().setActiveImage(fileId)
+                BeautifierManager.getInstance().onImageIdChanged(fileId)
                 val activityFinished = LowMemoryRestriction.isLowMemoryDevice()
-                StatusManager.getInstance().loadImageState(
+                StatusManager.getInstance().applyTabState(
                     info,
                     imageBuffer,
                     null
@@ -581,13 +582,13 @@ class HistoryPageActivity :
                 intent.putExtra(
                     "RELOAD_SESSION_IMAGE", true
                 )
-                StatusManager.getInstance().setFinishAllActivities(activityFinished)
+                StatusManager.getInstance().setFaceDetectionEnabled(activityFinished)
                 DownloadUseUtils.setDownloadUsing(false)
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
                         .setLookGuid(
-                            if (LookUtils.Defaults.skipDefaultLook())
+                            if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
                                 "default_original_looks"
@@ -796,17 +797,17 @@ class HistoryPageActivity :
                 val imageBuffer = ImageBufferWrapper(bitmap)
                 ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 val originalPhotoGuid = UUID.randomUUID()
-                StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
+                StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setSetting(ImageSetting())
+                    .setEditSessionHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
-                    .setOrientation(-2)
+                    .setFaceIndex(-2)
                     .build()
-                ImageSessionManager.getInstance().setActiveImage(fileId)
+                BeautifierManager.getInstance().onImageIdChanged(fileId)
                 val activityFinished = LowMemoryRestriction.isLowMemoryDevice()
-                StatusManager.getInstance().loadImageState(
+                StatusManager.getInstance().applyTabState(
                     info,
                     imageBuffer,
                     null
@@ -822,13 +823,13 @@ class HistoryPageActivity :
                     "EXTRA_FINISH_ALL_ACTIVITIES",
                     activityFinished
                 )
-                StatusManager.getInstance().setFinishAllActivities(activityFinished)
+                StatusManager.getInstance().setFaceDetectionEnabled(activityFinished)
                 DownloadUseUtils.setDownloadUsing(false)
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
                         .setLookGuid(
-                            if (LookUtils.Defaults.skipDefaultLook())
+                            if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
                                 "default_original_looks"
@@ -1157,7 +1158,7 @@ class HistoryPageActivity :
         }
         Globals.getInstance().finishOtherActivities()
         StatusManager.getInstance().setCurrentImageId(-1)
-        StatusManager.getInstance().setImageGuid(-1, null)
+        StatusManager.getInstance().setImageId(-1, null)
         StatusManager.getInstance().setSessionState(null)
         StatusManager.getInstance().resetStatus()
         val editViewActivity: EditViewActivity? = Globals.getInstance().getEditViewActivity<EditViewActivity>()
@@ -1276,7 +1277,7 @@ class HistoryPageActivity :
         val isNetworkAvailable = YMKNetworkAPI.isNetworkAvailable()
         if (isNetworkAvailable) {
             addDisposable(
-                TaskSingle.from(YMKNetworkAPI.initialize(), CallingThread.MAIN)
+                TaskSingle.from(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
                     .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))

@@ -26,6 +26,7 @@ import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -441,7 +442,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             // indicator, wait until the activity is shown, then build the helper. The hang-up
             // guard ties the chain to this activity's lifecycle, and the disposable is tracked so
             // it can be cleared with the activity.
-            FutureConverter.toSingle(YMKNetworkAPI.getInitFuture(), CallingThread.MAIN)
+            FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .onErrorReturn { error ->
                     Log.error(TAG, "Network initialization error, continuing with basic functionality", error)
                     ToastUtils.show(R.string.network_not_available)

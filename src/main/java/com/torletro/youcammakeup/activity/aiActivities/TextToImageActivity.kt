@@ -30,6 +30,7 @@ import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.kernelctrl.EditImageManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -69,7 +70,7 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import app.dialog.Readiness
-import futures.toConcurrentSingle
+import rxfuture.toSingle as toConcurrentSingle
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -138,7 +139,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
 
         if (YMKNetworkAPI.isNetworkAvailable()) {
             addDisposable(
-                YMKNetworkAPI.initNetwork()
+                NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture()
                     .toConcurrentSingle(CallingThread.MAIN)
                     .onErrorReturn {
                         Log.errorWithThrowable(TAG_TEXT_TO_IMAGE, "Network initialization error, continuing with basic functionality", it)

@@ -65,7 +65,7 @@ import com.pf.ymk.model.BeautyMode
 
 import app.network.response.GsonBaseResponse
 
-import eu.DefaultCompletableObserver
+import eu.EmptyObserver
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -542,7 +542,7 @@ class EffectApplier(
             )
             // The color effect is applied asynchronously on the main thread after an IO load, so
             // it may not be in place before the first frames render.
-            completable.subscribe(DefaultCompletableObserver.create())
+            completable.subscribe(EmptyObserver.create<Any>())
             return CombinedEffectConfiguration(effectFlagPair.first() as ApplyEffectCtrl.Applier, null)
         }
     }

@@ -161,6 +161,11 @@ public enum Value {
         return timeZoneDefaultID;
     }
 
+    /** The device's region as the app's requests send it ("country"): the preferred country. */
+    public static String getRegion() {
+        return com.torletro.youcammakeup.utility.LocaleUtils.getPreferredCountry();
+    }
+
     public static String getPushToken() {
         return PushListener.getRegistrationId2();
     }

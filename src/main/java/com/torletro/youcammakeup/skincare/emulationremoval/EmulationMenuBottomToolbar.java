@@ -190,7 +190,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * handleLoadedState then treats it like a plain resume.
      */
     private static Optional extractIntentOptional(final Intent intent) {
-        return Optional.fromNullable(EmulationIntent.fromIntent(intent));
+        return Optional.fromNullable(EmulationIntent.parseParameter(intent));
     }
 
     /**
@@ -223,13 +223,13 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                     changeMode(parameter.enterPanel.getMakeupMode(), parameter.enterPanel);
                 }
             } else {
-                activity.addCompleteListener(new ConfirmEnterCallback(this, activity, busyDialogGuards, parameter));
+                activity.addImageStateListener(new ConfirmEnterCallback(this, activity, busyDialogGuards, parameter));
             }
         } else if (info != null && info.imageId != -2) {
             closeActivityOverlay();
             showCustomToast();
         } else {
-            activity.addCompleteListener(new ResumeCallback(this, activity, busyDialogGuards));
+            activity.addImageStateListener(new ResumeCallback(this, activity, busyDialogGuards));
         }
     }
 
@@ -324,19 +324,12 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     /**
-     * Scans every panel type and returns the first one whose beauty mode and sub type both match,
-     * or null. panelEntries.get(null) on an EnumMap returns null, so an unknown pair yields no
-     * entry and does not throw.
+     * The menu's panel type of the beauty mode and sub type; an unknown pair gives NONE, which
+     * panelEntries holds no entry for.
      */
     @Nullable
     private static MakeupMenuBottomToolbar.PanelType findPanelType(final BeautyMode beautyMode, final ItemSubType itemSubType) {
-        for (MakeupMenuBottomToolbar.PanelType type : MakeupMenuBottomToolbar.PanelType.values()) {
-            if (type.beautyMode == beautyMode && type.itemSubType == itemSubType) {
-                return type;
-            }
-        }
-
-        return null;
+        return MakeupMenuBottomToolbar.getPanelType(beautyMode, itemSubType);
     }
 
     /**
@@ -468,7 +461,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         @Override
         public void onImageStateChanged(@Nullable ImageStateInfo info, boolean idChanged) {
-            activity.removeCompleteListener(this);
+            activity.removeImageStateListener(this);
 
             // With no image there is no panel to enter. Closing busyGuard is what removes the
             // overlay opened in handleLoadedState.
@@ -498,7 +491,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         @Override
         public void onImageStateChanged(@Nullable final ImageStateInfo info, final boolean idChanged) {
-            activity.removeCompleteListener(this);
+            activity.removeImageStateListener(this);
 
             if (info == null) {
                 guards.busyGuard.close();
@@ -587,10 +580,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * success, and errors are just logged.
      */
     public final void applyLook(final MakeupLooksBottomToolbar toolbar, final Runnable listener) {
-        final BusySession busySession = startBusySession();
+        final BusySession busySession = createBusyIndicator();
 
         getEmulationActivity().addDisposable(getEmulationActivity().removeCompleteListenerFuture(SessionManager.RemoveType.NONE)
-                .f(Completable.fromCallable(() -> {
+                .andThen(Completable.fromCallable(() -> {
                     toolbar.resetSelection();
                     toolbar.applyOriginalLook();
                     return Completable.complete();
@@ -620,7 +613,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * case.
      */
     public final void enterRoom(final EmulationRemovalActivity activity, final MakeupState state, final Runnable listener) {
-        final BusySession busySession = startBusySession();
+        final BusySession busySession = createBusyIndicator();
 
         if (ConditionalGuards.isAlive(activity)) {
             activity.addDisposable(
@@ -670,7 +663,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * request succeeds.
      */
     private void applyEditAction(final MakeupState makeupState, final Runnable listener) {
-        final BusySession busySession = startBusySession();
+        final BusySession busySession = createBusyIndicator();
         final EmulationRemovalActivity activity = getEmulationActivity();
 
         if (ConditionalGuards.isAlive(activity)) {

@@ -888,7 +888,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             @Override
             public void accept(Object value) {
                 if (bottomToolbar != null) {
-                    bottomToolbar.onPanelsShown();
+                    bottomToolbar.loadIntentState();
                 }
             }
         };
@@ -2858,7 +2858,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     @Override
                     public void onAnimationEnd(Animation endedAnimation) {
                         if (bottomToolbar != null) {
-                            bottomToolbar.onPanelsShown();
+                            bottomToolbar.loadIntentState();
                         }
                         // The animation is cleared only if no newer one replaced it.
                         if (bottomBarRegion.getAnimation() == endedAnimation) {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.multilayer.l5_2;
+import app.multilayer.DatabaseHelper;
 import errors.ErrorObserver;
 import com.pf.common.rx.ErrorHandler;
 
@@ -132,7 +132,7 @@ public final class CollectionDownloader {
     }
 
     public static Single<Boolean> isMakeupCollectionReady(@NonNull String collectionId) {
-        return Single.fromCallable(() -> checkPanelRemote(collectionId)).subscribeOn(l5_2.c);
+        return Single.fromCallable(() -> checkPanelRemote(collectionId)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
     }
 
     public static Boolean checkPanelRemote(String collectionId) {

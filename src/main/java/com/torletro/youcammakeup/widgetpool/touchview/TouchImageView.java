@@ -122,6 +122,11 @@ public class TouchImageView extends ImageView {
     public Object scaleDetector;
     public final Context context;
     public TouchSyncListener syncListener = NO_OP_LISTENER;
+    /**
+     * The image the view is bound to; a load that ends after the view was bound to another image
+     * is dropped.
+     */
+    public long imageId;
 
     /**
      * Styleable index 0 chooses cover scaling (true) or fit scaling (false) in onMeasure.
@@ -345,6 +350,14 @@ public class TouchImageView extends ImageView {
 
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
+    }
+
+    public long getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(long imageId) {
+        this.imageId = imageId;
     }
 
     public void setMatrix(Matrix matrix) {

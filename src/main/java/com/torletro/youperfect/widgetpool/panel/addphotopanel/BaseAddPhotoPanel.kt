@@ -167,7 +167,7 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
     // region Public methods
 
     open fun finishStroke() {
-        textureRectangle?.finishStrokeMode()
+        getTextureRectangle()?.finishStrokeMode()
     }
 
     fun setPanelListener(listener: PanelListener) {

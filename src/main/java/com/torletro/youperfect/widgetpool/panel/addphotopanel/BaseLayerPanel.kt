@@ -122,10 +122,10 @@ open class BaseLayerPanel : BaseEffectFragment() {
         }
         panel.findViewById<View?>(R.id.ClearBtn)?.apply {
             // Clear and eraser clicks go through clickGuard; undo and redo are not guarded.
-            setOnClickListener(clickGuard.wrap(View.OnClickListener { view -> onClearClicked(view) }))
+            setOnClickListener(clickDebouncer.throttleClick(View.OnClickListener { view -> onClearClicked(view) }))
         }
         panel.findViewById<View?>(R.id.BottomEraserBtn)?.apply {
-            setOnClickListener(clickGuard.wrap(View.OnClickListener { view -> onEraserClicked(view) }))
+            setOnClickListener(clickDebouncer.throttleClick(View.OnClickListener { view -> onEraserClicked(view) }))
         }
     }
 

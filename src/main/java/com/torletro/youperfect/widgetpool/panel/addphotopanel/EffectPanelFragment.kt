@@ -15,7 +15,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
  * fragment's enter and exit animators.
  */
 open class EffectPanelFragment : Fragment() {
-    private lateinit var panelView: View
+    protected lateinit var panelView: View
     private var sliderPanel: View? = null
     private var effectSeekBar: SeekBar? = null
     private var textureRectangle: TextureRectangle? = null

@@ -395,18 +395,18 @@ internal class TextBubbleModel {
         val centeredMatrix = GeometryUtils.makeCenteredMatrix(
                 autoSizeText!!.width.toFloat(),
                 autoSizeText!!.height.toFloat(),
-                (canvasWidth * horizontalScale).toInt(),
-                canvasHeight
+                (canvasWidth * horizontalScale).toInt().toFloat(),
+                canvasHeight.toFloat()
         )
         centeredMatrix.postTranslate(-textCenterX, -textCenterY)
         finalMatrix.preConcat(centeredMatrix)
 
         // Apply horizontalScale to finalMatrix
         val scaledMatrix = GeometryUtils.makeCenteredMatrix(
-                (canvasWidth * horizontalScale).toInt(),
-                canvasHeight,
-                width,
-                height
+                (canvasWidth * horizontalScale).toInt().toFloat(),
+                canvasHeight.toFloat(),
+                width.toFloat(),
+                height.toFloat()
         )
         scaledMatrix.preTranslate(textCenterX, textCenterY)
         finalMatrix.postConcat(scaledMatrix)

@@ -56,7 +56,7 @@ import com.torletro.youcammakeup.clflurry.SessionStartEvent
 import com.torletro.youcammakeup.clflurry.SelraTiaResultEvent
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
-import com.torletro.youcammakeup.kernelctrl.MakeupEngine
+import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.GpuBenchmarkPreference
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -66,17 +66,17 @@ import com.torletro.youcammakeup.utility.SelraTiaUtils
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit
 import com.pf.common.android.PackageUtils
-import com.pf.common.concurrent.ThreadAssert
+import threading.ThreadChecks
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.rx.RxErrorHandler
 import com.pf.common.utility.ClickWrapper
 import com.pf.common.utility.ColorResolver
 import com.pf.common.utility.Dimensions
-import com.pf.common.utility.ToastHelper
+import com.torletro.youcammakeup.utility.ToastUtils
 import com.pf.common.utility.ViewFader
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
-import com.pf.makeupcam.camera.MakeupCamKernel
+import com.pf.makeupcam.camera.MakeupCameraCtrl
 import com.pf.makeupcam.camera.LiveSettingCtrl
 import com.pf.makeupcam.camera.ShadeAnalyzer
 import com.pf.makeupcam.camera.SelraTiaQualityCheck.Quality
@@ -118,10 +118,11 @@ class SelraTiaCameraCtrl(
     private val clickThrottle: ClickWrapper =
         if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
     private val cameraRefHelper: CameraRefHelper = CameraRefHelper(this)
-    val makeupCamKernel: MakeupCamKernel = MakeupCamKernel(
+    val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(
         cameraGLSurfaceView,
-        MakeupEngine.Loader.load(),
-        GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER
+        MakeupFilterFactory.createLiveFilter(),
+        GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER,
+        activity.supportFragmentManager
     )
 
     private lateinit var display: Display
@@ -149,7 +150,7 @@ class SelraTiaCameraCtrl(
 
     init {
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
-        makeupCamKernel.liveMakeupCtrl.setSelraTiaMode(true)
+        makeupCamKernel.liveCtrl.setSelraTiaMode(true)
         val kernel = makeupCamKernel
         kernel.setFeatureState(kernel.getFeatureState().enable(BeautyMode.SKIN_TONER).build())
         LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
@@ -162,7 +163,7 @@ class SelraTiaCameraCtrl(
 
     @Synchronized
     private fun initialize() {
-        ThreadAssert.assertWorkerThread()
+        ThreadChecks.assertWorkerThread()
         // Opens only when there is no open camera yet and the surface, screen and resume flags are
         // all set. Any other call just re-shows the controls if a camera is already open.
         if (camera == null && isSurfaceReadyFlag.get() && isScreenOnFlag.get() && isResumedFlag.get()) {
@@ -180,9 +181,9 @@ class SelraTiaCameraCtrl(
                     }
                     camera = null
                     if (!PackageUtils.isPackageInstalled(Globals.getInstance(), "com.huawei.pmplus") && !PackageUtils.isPackageInstalled(Globals.getInstance(), "com.lbe.security.miui") && !"Xiaomi".equals(Build.MANUFACTURER, true) && !"HUAWEI".equals(Build.MANUFACTURER, true)) {
-                        ToastHelper.show(R.string.camera_permission_warning_message)
+                        ToastUtils.show(R.string.camera_permission_warning_message)
                     } else {
-                        ToastHelper.show(R.string.camera_permission_warning_message)
+                        ToastUtils.show(R.string.camera_permission_warning_message)
                     }
                     // An open failure closes the whole screen through the listener and skips the
                     // rest of the setup.
@@ -213,7 +214,7 @@ class SelraTiaCameraCtrl(
                 // configurePreviewSize set earlier.
                 camera?.setParameters(cameraParameters)
                 camera?.setPreviewCallback(PreviewFrameCallback(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height))
-                makeupCamKernel.liveMakeupCtrl.setCamera(camera, cameraId)
+                makeupCamKernel.liveCtrl.setCamera(camera, cameraId)
                 configureFilter()
                 postCameraStart()
             } catch (e: Exception) {
@@ -222,7 +223,7 @@ class SelraTiaCameraCtrl(
                     camera = null
                 }
                 activity.runOnUiThread(Runnable {
-                    ToastHelper.Builder().longDuration().message(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
+                    ToastUtils.Builder().longDuration().message(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
                     close()
                 })
             }
@@ -257,7 +258,7 @@ class SelraTiaCameraCtrl(
                         } catch (e2: Exception) { }
                         ctrl.camera = null
                     }
-                    ctrl.makeupCamKernel.liveMakeupCtrl.setPreviewState(1)
+                    ctrl.makeupCamKernel.liveCtrl.setPreviewState(1)
                 }
             })
         }
@@ -281,7 +282,7 @@ class SelraTiaCameraCtrl(
         }
 
         init {
-            executor = MakeupCamKernel.CAMERA_EXECUTOR
+            executor = MakeupCameraCtrl.cameraExecutor
             cameraRef = WeakReference<SelraTiaCameraCtrl>(cameraCtrl)
         }
 
@@ -580,13 +581,13 @@ class SelraTiaCameraCtrl(
         Log.e("SelraTiaCameraCtrl", "stopCamera")
         cameraGLSurfaceView.setRenderFrameRateListener(null)
         // Rendering stops and the stop is reported to the kernel before the camera is released.
-        makeupCamKernel.liveMakeupCtrl.stopRendering()
+        makeupCamKernel.liveCtrl.stopRendering()
         try {
             camera?.stopPreview()
         } catch (e: Exception) {
             Log.e("SelraTiaCameraCtrl", "stopCamera", e)
         }
-        makeupCamKernel.liveMakeupCtrl.onCameraStopped()
+        makeupCamKernel.liveCtrl.onCameraStopped()
         try {
             camera?.release()
         } catch (e: Exception) {
@@ -631,7 +632,7 @@ class SelraTiaCameraCtrl(
         // Needs a non-null camera, so it throws if the camera was released in the meantime.
         val previewSize = camera!!.Size(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height)
         if (cameraParams != null) {
-            val ctrl = makeupCamKernel.liveMakeupCtrl
+            val ctrl = makeupCamKernel.liveCtrl
             ctrl.getLiveFilter().setFrameSize(previewSize.width, previewSize.height)
             cameraParams.setPreviewSize(previewSize.width, previewSize.height)
             cameraParams.setPreviewFormat(ImageFormat.NV21)
@@ -650,7 +651,7 @@ class SelraTiaCameraCtrl(
             }
             camera?.setParameters(cameraParams)
         }
-        makeupCamKernel.liveMakeupCtrl.setPreviewSize(previewSize)
+        makeupCamKernel.liveCtrl.setPreviewSize(previewSize)
         // Marked low-res for a 640x480 preview, or when the benchmark score is negative.
         isLowResPreview = benchmarkResult.previewSize.width == 640 && benchmarkResult.previewSize.height == 480 || benchmarkResult.score < 0
         return previewSize
@@ -662,16 +663,16 @@ class SelraTiaCameraCtrl(
     }
 
     private fun configureFilter() {
-        makeupCamKernel.runOnGLThread(Runnable {
-            val previewFilter: CLMakeupLiveFilter = makeupCamKernel.liveMakeupCtrl.getLiveFilter()
+        makeupCamKernel.runOnCameraThread(Runnable {
+            val previewFilter: CLMakeupLiveFilter = makeupCamKernel.liveCtrl.getLiveFilter()
             if (LiveDemoConfigHelper.getInstance().isCustomParamEnabled()) {
                 previewFilter.setCustomParam(LiveDemoConfigHelper.getInstance().getCustomParam())
             }
-            makeupCamKernel.liveMakeupCtrl.resetFilter()
+            makeupCamKernel.liveCtrl.resetFilter()
             // Sets the analysis interval to 50. The unit is defined by LiveMakeupCtrl.
-            makeupCamKernel.liveMakeupCtrl.setAnalysisInterval(50)
-            makeupCamKernel.liveMakeupCtrl.setDebugMode(DEBUG)
-            makeupCamKernel.liveMakeupCtrl.setPreviewSmoothingEnabled(previewSmoothingEnabled)
+            makeupCamKernel.liveCtrl.setAnalysisInterval(50)
+            makeupCamKernel.liveCtrl.setDebugMode(DEBUG)
+            makeupCamKernel.liveCtrl.setPreviewSmoothingEnabled(previewSmoothingEnabled)
             // The wrapping group is created only once per installed filter. A reopen reuses it if
             // it is still attached to the view.
             if (outputSizeFilter != null && outputSizeFilter === cameraGLSurfaceView.getFilter()) {
@@ -786,7 +787,7 @@ class SelraTiaCameraCtrl(
     }
 
     private fun subscribeFaceDetection() {
-        val ctrl = makeupCamKernel.liveMakeupCtrl
+        val ctrl = makeupCamKernel.liveCtrl
         baseSupport.addDisposable(ctrl.getFaceDetectedObservable().distinctUntilChanged().subscribe(
             Consumer<Boolean> { faceDetected ->
                 Log.d("SelraTiaCameraCtrl", "subscribeFaceDetection, faceDetected: $faceDetected")
@@ -823,7 +824,7 @@ class SelraTiaCameraCtrl(
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setLaunchedFromCamera(false)
         StatusManager.getInstance().setSelectedItems(emptyList())
-        makeupCamKernel.liveMakeupCtrl.setMakeupResultListener(null)
+        makeupCamKernel.liveCtrl.setMakeupResultListener(null)
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
         setShadeAnalysisCallback(object :
             ShadeAnalysisCallback {
@@ -850,7 +851,7 @@ class SelraTiaCameraCtrl(
         }
         setWarningTextVisible(true)
         faceCenterWarningText.setText(Globals.getInstance().getString(R.string.skin_care_keep_your_face_inside_the_circle))
-        makeupCamKernel.liveMakeupCtrl.onResume()
+        makeupCamKernel.liveCtrl.onResume()
         // When the surface already exists, the camera opens straight away. Otherwise the view is
         // toggled to INVISIBLE and back to VISIBLE so that surfaceCreated will fire.
         if (isSurfaceReadyFlag.get()) {
@@ -864,7 +865,7 @@ class SelraTiaCameraCtrl(
 
     fun onPause() {
         Log.d("SelraTiaCameraCtrl", "Pause")
-        makeupCamKernel.liveMakeupCtrl.setSkinCareListener(null)
+        makeupCamKernel.liveCtrl.setSkinCareListener(null)
         // The close is queued before the flags drop. Any initialize that runs later fails its flag
         // check and does nothing.
         cameraRefHelper.closeCamera()
@@ -872,8 +873,8 @@ class SelraTiaCameraCtrl(
         isResumedFlag.set(false)
         isSurfaceReadyFlag.set(false)
         setPreviewAlpha(false)
-        makeupCamKernel.liveMakeupCtrl.pauseProcessing()
-        makeupCamKernel.liveMakeupCtrl.onPause()
+        makeupCamKernel.liveCtrl.pauseProcessing()
+        makeupCamKernel.liveCtrl.onPause()
         focusDisposable.dispose()
         isPaused = true
     }
@@ -887,13 +888,13 @@ class SelraTiaCameraCtrl(
         Log.d("SelraTiaCameraCtrl", "Destroy")
         activity.unregisterReceiver(screenReceiver)
         releaseResources()
-        makeupCamKernel.liveMakeupCtrl.release()
+        makeupCamKernel.liveCtrl.release()
         resourceHolder.close()
     }
 
     private fun releaseResources() {
         setFaceCenterRegionVisible(true)
-        makeupCamKernel.liveMakeupCtrl.destroy()
+        makeupCamKernel.liveCtrl.destroy()
     }
 
     private fun findViews() {
@@ -982,7 +983,7 @@ class SelraTiaCameraCtrl(
     }
 
     private fun changeCameraFacing() {
-        ThreadAssert.assertWorkerThread()
+        ThreadChecks.assertWorkerThread()
         Log.d("SelraTiaCameraCtrl", "changeCameraFacing")
         activity.runOnUiThread(
             Runnable { setPreviewAlpha(false) }
@@ -990,7 +991,7 @@ class SelraTiaCameraCtrl(
         // Runs on the camera executor, so the camera is stopped before the facing flips and the
         // open is posted.
         stopCamera()
-        val ctrl: LiveMakeupCtrl? = makeupCamKernel.liveMakeupCtrl
+        val ctrl: LiveMakeupCtrl? = makeupCamKernel.liveCtrl
         ctrl?.pauseProcessing()
         Globals.post(Runnable {
             // Flipped after the stop. initialize then overwrites it with the facing of the camera
@@ -1002,12 +1003,12 @@ class SelraTiaCameraCtrl(
 
     fun setShadeAnalysisCallback(callback: ShadeAnalysisCallback?) {
         // Must run on the main thread. Passing null detaches the kernel listener.
-        ThreadAssert.assertMainThread()
+        ThreadChecks.assertMainThread()
         if (callback == null) {
-            makeupCamKernel.liveMakeupCtrl.setShadeAnalysisListener(null)
+            makeupCamKernel.liveCtrl.setShadeAnalysisListener(null)
             return
         }
-        makeupCamKernel.liveMakeupCtrl.setShadeAnalysisListener(ShadeAnalyzer.Listener { report, qualityCheck, frame ->
+        makeupCamKernel.liveCtrl.setShadeAnalysisListener(ShadeAnalyzer.Listener { report, qualityCheck, frame ->
             callback.onAnalyze(report, qualityCheck, frame)
         })
     }
@@ -1159,7 +1160,7 @@ class SelraTiaCameraCtrl(
 
                         override fun onFrameDropped(renderedFrame: GPUImageRenderer.Frame) {}
                     }
-                makeupCamKernel.liveMakeupCtrl.processFrame(frame)
+                makeupCamKernel.liveCtrl.processFrame(frame)
             } finally {
                 // Runs even when processFrame throws, so only the first callback ever reports
                 // isFirstFrame as true.
@@ -1181,9 +1182,9 @@ class SelraTiaCameraCtrl(
                 mFrameWidth = frame.width
                 mFrameHeight = frame.height
                 if (camera != null) {
-                    makeupCamKernel.liveMakeupCtrl.setPreviewSize(camera.Size(mFrameWidth, mFrameHeight))
+                    makeupCamKernel.liveCtrl.setPreviewSize(camera.Size(mFrameWidth, mFrameHeight))
                 }
-                val ctrl = makeupCamKernel.liveMakeupCtrl
+                val ctrl = makeupCamKernel.liveCtrl
                 ctrl.getLiveFilter().setFrameSize(mFrameWidth, mFrameHeight)
             }
             return frame
