@@ -325,7 +325,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                              effectSubFolderName: String) {
         try {
             val paletteGuid = paletteData.guid
-            val patternGuids = PanelDataCenter.getPatternIds(paletteGuid, null, processGeneratorData.context)
+            val patternGuids = PanelDataCenter.listPatternIdsWithDb(paletteGuid, null, processGeneratorData.context)
             val colors = PanelDataCenter.resolvePaletteColors(paletteData, processGeneratorData.context)
             // Every palette and pattern writer derives the same folder from exportRoot and the
             // subfolder name. For example, exportRoot "/x/" and "eyebrow" give "/x/eyebrow/" and

@@ -801,7 +801,7 @@ public class BackgroundPanel extends EditingSessionPanel
       } else {
         EditViewActivity activity = getEditViewActivity();
         if (ConditionalGuards.isValid(activity)) {
-          activity.updateRenewReminder();
+          activity.refreshSubscriptionReminder();
         }
       }
     }
@@ -1619,7 +1619,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private long getActiveSessionId() {
-    return ConditionalGuards.isValid(getEditViewActivity()) ? getEditViewActivity().getCustomBackgroundId() : -1L;
+    return ConditionalGuards.isValid(getEditViewActivity()) ? getEditViewActivity().getCustomImageId() : -1L;
   }
 
   public Completable getPageObservable() {
@@ -2289,7 +2289,7 @@ public class BackgroundPanel extends EditingSessionPanel
     boolean isFileExist = !StringUtils.isNullOrEmpty(path) && new File(path).exists();
     // A custom background exists when the activity holds a custom id other than -1 or the saved
     // path points to an existing file; an invalid activity always gives false.
-    return ConditionalGuards.isValid(getEditViewActivity()) && ((getEditViewActivity().getCustomBackgroundId() != -1L) || isFileExist);
+    return ConditionalGuards.isValid(getEditViewActivity()) && ((getEditViewActivity().getCustomImageId() != -1L) || isFileExist);
   }
 
   public final void onExportClick(View v) {
@@ -2353,7 +2353,7 @@ public class BackgroundPanel extends EditingSessionPanel
       app.setPreviewResult(null, false);
       BeautifierEditCenter.getInstance().applySettings(session.getSourceState().getMakeupState().getSettings(), true);
       returnToEditViewSafe();
-      app.refreshBottomMenu();
+      app.refreshMakeupMenu();
     }
     if (doAfter != null) {
       doAfter.run();
@@ -2364,7 +2364,7 @@ public class BackgroundPanel extends EditingSessionPanel
     returnToEditViewSafe();
     if (getEditViewActivity() != null) {
       getEditViewActivity().resetTopToolBar();
-      getEditViewActivity().refreshBottomMenu();
+      getEditViewActivity().refreshMakeupMenu();
     }
   }
 
@@ -2462,7 +2462,7 @@ public class BackgroundPanel extends EditingSessionPanel
       getEditViewActivity().findViewById(R.id.editingCompareButton).setVisibility(View.VISIBLE);
       app.setCompareEnabled(true);
       findView(R.id.feature_room_area).setVisibility(View.VISIBLE);
-      app.updateRenewReminder();
+      app.refreshSubscriptionReminder();
     }
   }
 

@@ -200,7 +200,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
     fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.PaletteData, featureSubfolderName: String) {
         try {
             val paletteID = palette.guid
-            val paletteColors = PanelDataCenter.getPatternIds(paletteID, null, processData.context)
+            val paletteColors = PanelDataCenter.listPatternIdsWithDb(paletteID, null, processData.context)
             val patterns = PanelDataCenter.resolvePaletteColors(palette, processData.context)
             // The empty-string pieces add nothing, so with exportRoot "out/" and subfolder "blush"
             // the folder is "out/blush/", and thumbnails go to "out/blush/thumb/".

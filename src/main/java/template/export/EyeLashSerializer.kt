@@ -394,8 +394,8 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
     ) {
         try {
             val paletteGuid = paletteData.guid
-            // The null argument is passed straight through to getPatternIds.
-            val patterns: List<String> = PanelDataCenter.getPatternIds(
+            // The null argument is passed straight through to listPatternIdsWithDb.
+            val patterns: List<String> = PanelDataCenter.listPatternIdsWithDb(
                 paletteGuid, null, processGeneratorData.context
             )
             val colors: List<YMKPrimitiveData.MakeupColor> =

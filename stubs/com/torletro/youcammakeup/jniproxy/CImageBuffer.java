@@ -105,6 +105,11 @@ public class CImageBuffer {
         return false;
     }
 
+    /** The engine's blend of an image into a frame through a mask: not done here. */
+    public static boolean blendWithMask(CImageBuffer frame, CImageBuffer mask, CImageBuffer image, boolean option, CImageBuffer output) {
+        return false;
+    }
+
     /** The engine's channel reorder for a GL upload: not done here. */
     public static boolean convertForTexture(CImageBuffer buffer) {
         return false;

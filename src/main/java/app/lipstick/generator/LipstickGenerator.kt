@@ -197,7 +197,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
     private fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.PaletteData, featureSubfolderName: String) {
         try {
             val paletteGuid = palette.guid
-            val list: List<String> = PanelDataCenter.getPatternIds(paletteGuid, null, processGeneratorData.context)
+            val list: List<String> = PanelDataCenter.listPatternIdsWithDb(paletteGuid, null, processGeneratorData.context)
             val paletteColors: List<YMKPrimitiveData.MakeupColor> = PanelDataCenter.resolvePaletteColors(palette, processGeneratorData.context)
             // Files go to folderPath plus the subfolder, with a thumb directory beneath it,
             // created before any copying.

@@ -238,7 +238,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
     ) {
         try {
             val guid: String? = palette.guid
-            val patternIDs: List<String> = PanelDataCenter.getPatternIds(
+            val patternIDs: List<String> = PanelDataCenter.listPatternIdsWithDb(
                 guid,
                 null,
                 generatorData.context

@@ -30,7 +30,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
     private val cameraListener = object : AiBaCameraCtrl.CameraCtrlListener {
         override fun onCloseRequested() {
-            prepareFinish()
+            releaseExitHandler()
             if (AccessChecker.check(this@AiBaCameraActivity).pass()) {
                 finish()
             }
@@ -55,12 +55,12 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         Log.debug(TAG, "Create")
         setContentView(R.layout.activity_ai_ba_camera)
 
-        ViewEngine.getInstance().clearCache(-7L)
+        ViewEngine.getInstance().releaseImage(-7L)
         StatusManager.getInstance().refreshCurrentPage()
         StatusManager.getInstance().setCurrentView("cameraView")
         // The cleanup task reads cameraCtrl when it runs, so it is a no-op once onDestroy has set
         // it to null.
-        setCleanupTask(Runnable {
+        setExitAction(Runnable {
             cameraCtrl?.stopCamera()
         })
 

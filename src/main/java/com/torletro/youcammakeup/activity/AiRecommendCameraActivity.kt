@@ -14,14 +14,14 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.utility.BipaDialogCallback
 import com.torletro.youcammakeup.utility.BipaDialogPresenter
-import com.torletro.youcammakeup.utility.GdprCallbacks
+import com.torletro.youcammakeup.utility.GdprActionCallback
 import com.torletro.youcammakeup.utility.PermissionHint
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
 import app.ui.AppPreferences
-import setup.CameraSetup
+import startup.StartupInitializer
 import w.utility.GDPRUtils
 
 class AiRecommendCameraActivity : ExceptionHandlerActivity() {
@@ -166,10 +166,10 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // still null.
         requestPermission { pauseCameraCtrl(this) }
         if (!TestConfigHelper.getInstance().isHideGdprDialog) {
-            GDPRUtils.show7(this, GdprCallbacks.create(this))
+            GDPRUtils.show(this, GdprActionCallback.create(this))
         }
         BeautifierManager.ensureInstance()
-        CameraSetup.initialize()
+        StartupInitializer.initialize()
         // Null is passed instead of savedInstanceState, so restored state is never handed to the
         // base class.
         super.onCreate(null)

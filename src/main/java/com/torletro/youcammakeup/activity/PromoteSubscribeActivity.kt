@@ -40,9 +40,9 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
 
     private fun adjustTopBarLayout() {
         findViewById<View>(R.id.webview_root)?.let { ViewCompat.requestApplyInsets(it) }
-        val fallbackLayout = PromoteSubscribeFallbackLayout.create(
+        val fallbackLayout = PromoteSubscribeFallbackLayout.fromInsets(
             topInsetPx = topInset,
-            fallbackTopBarHeightPx = resources.getDimensionPixelSize(R.dimen.BcTopBarPanelHeight)
+            defaultTopBarHeightPx = resources.getDimensionPixelSize(R.dimen.BcTopBarPanelHeight)
         )
         findViewById<View?>(R.id.fragment_topbar_panel)?.let { topBarPanel ->
             val layoutParams = topBarPanel.layoutParams ?: return@let
@@ -145,9 +145,9 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         // guards make a second call a no-op and skip the fallback once web content is ready.
         if (isFinishing || isInterstitialShown || interstitialShownAtMillis == 0L || isWebContentReady) return
         if (!FallbackDelayChecker.isFallbackDelayElapsed(
-                currentTimeMillis = System.currentTimeMillis(),
-                startTimeMillis = interstitialShownAtMillis,
-                fallbackDelayMillis = WEB_CONTENT_READY_FALLBACK_DELAY_MS
+                currentTimeMs = System.currentTimeMillis(),
+                fallbackRequestedAtMs = interstitialShownAtMillis,
+                fallbackDisplayDelayMs = WEB_CONTENT_READY_FALLBACK_DELAY_MS
             )
         ) return
         // Set before the UI changes so back handling switches to the exit path even if a support
@@ -195,7 +195,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         if (url.isNullOrEmpty() || url == "about:blank") {
             isCheckingUrl = true
             urlCheckTask = FutureUtils.addCallback(
-                NetworkTaskManagerProvider.getNetworkTaskManager().loadUrlTask(),
+                NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(),
                 object : TaskCallback<String>() {
                     override fun onSuccess(result: String?) {
                         proceed()

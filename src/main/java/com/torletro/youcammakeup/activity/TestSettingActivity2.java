@@ -1522,7 +1522,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             items.add(type.toString());
         }
         new AlertDialog.ThemedBuilder(this)
-                .setChoiceItems(items, selected, new TestSettingActivity2$CategoryChoiceListener(this, items))
+                .setSingleChoiceItems(items, selected, new EnvSelectListener(this, items))
                 .setPositiveButton(R.string.common_download, (dialog, which) -> onDownloadCategoryConfirmed(dialog, which))
                 .setTitle(R.string.test_setting_download_more_makeup)
                 .show();
@@ -3036,6 +3036,11 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public static PreferenceItemView getThirdValueItem(TestSettingActivity2 activity) {
         return activity.forceIpCountryRow;
+    }
+
+    // The row the download-category chooser (EnvSelectListener) writes its pick to.
+    public static PreferenceItemView getDownloadCategoryItem(TestSettingActivity2 activity) {
+        return activity.downloadMakeupRow;
     }
 
     public static boolean isFirstValueChanged(TestSettingActivity2 activity) {

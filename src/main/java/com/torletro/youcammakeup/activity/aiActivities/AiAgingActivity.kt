@@ -30,8 +30,8 @@ class AiAgingActivity : TextToImageActivity() {
     }
 
     // Helper callbacks wrapped for the aging feature.
-    private val textToImageHelper: AITextToImageHelper.UiActions =
-        AgingCallbackWrapper(super.getHelperCallback(), this)
+    private val agingCallback: AITextToImageHelper.UiActions =
+        AgingCallbackWrapper(super.helperCallback, this)
 
     override fun initPreferences() {
         AppSettings.markAiAgingTileNew()
@@ -41,9 +41,8 @@ class AiAgingActivity : TextToImageActivity() {
 
     override fun getFragmentTag(): String = FRAGMENT_TAG
 
-    override fun getHelperCallback(): AITextToImageHelper.UiActions {
-        return textToImageHelper
-    }
+    override val helperCallback: AITextToImageHelper.UiActions
+        get() = agingCallback
 
     // When the helper decides to apply changes, return the selected image to the editor.
     private fun applyAndBackToPhotoEdit(imgPath: String, params: Map<String, Any?>?) {

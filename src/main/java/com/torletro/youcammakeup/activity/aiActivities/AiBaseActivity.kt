@@ -207,11 +207,11 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             ViewEngine.getInstance().putImageBuffer(-20L, img)
             StatusManager.getSharedInstance().setImageIdWithOwner(-20L, UUID.randomUUID())
             val imageStateInfo = ImageStateInfo.builder()
-                .sessionHolder(EditSessionHolder())
-                .imageId(-20L)
-                .width(img.width)
-                .height(img.height)
-                .index(-2)
+                .setSessionHolder(EditSessionHolder())
+                .setImageId(-20L)
+                .setWidth(img.width)
+                .setHeight(img.height)
+                .setFaceIndex(-2)
                 .build()
             BeautifierManager.getInstance().onImageIdChanged(-20L)
 
@@ -342,7 +342,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // With the test flag that hides GDPR, the flow goes straight to the consent agreement.
         // Otherwise the agreement follows the GDPR dialog.
         if (!TestConfigHelper.getInstance().isHideGdprDialog) {
-            GDPRUtils.show6(
+            GDPRUtils.show(
                 this,
                 listener
             ) {

@@ -134,7 +134,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             FutureSingles.fromFuture(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(RxHangUpSingle.transformer(HangUpUtils.fromActivity(this)))
+                .compose(RxHangUpSingle.hangUp(HangUpUtils.fromActivity(this)))
                 .observeOn(Schedulers.io())
                 .flatMap {
                     // take the source image buffer kept by ViewEngine
@@ -289,7 +289,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
         }
         // the decoded image is handed over to image-to-video through buffer -5
-        ViewEngine.getInstance().setBuffer(-5L, ImageBufferWrapper(bitmap))
+        ViewEngine.getInstance().putImageBuffer(-5L, ImageBufferWrapper(bitmap))
 
         return Single.just(true)
     }

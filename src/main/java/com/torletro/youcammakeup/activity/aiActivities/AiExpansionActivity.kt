@@ -219,7 +219,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // photo_edit.
         entrySource = when (serializable) {
             is AIHelper.EntrySource -> serializable
-            is String -> AIHelper.EntrySource.fromName(serializable)
+            is String -> AIHelper.EntrySource.fromName(serializable) ?: AIHelper.EntrySource.photo_edit
             else -> AIHelper.EntrySource.photo_edit
         }
         deeplink = getIntent().getStringExtra("deeplink")

@@ -6,10 +6,10 @@ import com.torletro.youcammakeup.utility.MagicAvatarHelper
 
 class AiFashionActivity : AiBaseActivity() {
     /**
-     * The engine key gets a suffix from engineSuffix so this activity's engine name can differ
+     * The engine key gets a suffix from nextSequence so this activity's engine name can differ
      * from others built on the same prefix.
      */
-    private val engineKey = "AI_FASHION_ENGINE${engineSuffix()}"
+    private val engineKey = "AI_FASHION_ENGINE${nextSequence()}"
     override fun getEntryName(): MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiFashionMain
 
     override fun onCreate(savedInstanceState: Bundle?) {

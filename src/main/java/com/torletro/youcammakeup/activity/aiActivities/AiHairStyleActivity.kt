@@ -80,7 +80,7 @@ import request.signing.YcePreferences
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import model.HairModelState
 import app.multilayer.IntentLauncher
-import startup.StartupHelper
+import startup.StartupInitializer
 
 class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction {
 
@@ -114,7 +114,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         // The saved state is passed to super as null, so restored fragments are not reused;
         // attachFlutterFragment still looks up its tag before adding a new fragment.
         super.onCreate(null)
-        StartupHelper.initialize()
+        StartupInitializer.initialize()
         finishEditViewActivity()
 
         // An offline device gets only an error dialog here; loading continues, so the room can

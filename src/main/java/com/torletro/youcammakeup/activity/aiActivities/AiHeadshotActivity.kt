@@ -12,7 +12,9 @@ class AiHeadshotActivity : AiBaseActivity() {
      * The suffix from the base class is appended so this engine name stays distinct per the base's
      * rules.
      */
-    override val engineName: String = "AI_HEADSHOT_ENGINE" + AiBaseActivity.engineNameSuffix()
+    private val engineKey: String = "AI_HEADSHOT_ENGINE" + AiBaseActivity.nextSequence()
+
+    override fun getEngineName() = engineKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Globals must be ready before the base onCreate runs. The body tuner model is prepared

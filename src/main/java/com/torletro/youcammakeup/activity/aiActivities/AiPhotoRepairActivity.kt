@@ -78,14 +78,14 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
     private var photoRepairPresenter: PhotoRepairHelper? = null
     private var photoDetector: PhotoDetector? = null
     private val tfliteLibraryPath =
-        "${IO.appendSeparator(VenusLibraryPath.getNativeLibDir())}${"libtensorflowlite_pf.so"}"
+        "${IO.ensureTrailingSeparator(VenusLibraryPath.getNativeLibDir())}${"libtensorflowlite_pf.so"}"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The busy indicator is shown before super.onCreate so it covers the whole network and
         // image-loading chain; cancelling it closes the room and clears any pending back request.
         val busySession = showBusyIndicator(500L, 0) as CustomBusySession
         busySession.setInteractive(true)
-        busySession.setOnCancelListener {
+        busySession.setObserver {
             busySession.close()
             finishIfRootTask()
             pendingBack = false
@@ -102,7 +102,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         // the edit view.
         entrySource = when (val s = intent.getSerializableExtra("ENTRY_SOURCE")) {
             is AIHelper.EntrySource -> s
-            is String -> AIHelper.EntrySource.Companion.fromName(s)
+            is String -> AIHelper.EntrySource.Companion.fromName(s) ?: AIHelper.EntrySource.photo_edit
             else -> AIHelper.EntrySource.photo_edit
         }
         deeplink = intent.getStringExtra("deeplink")
@@ -129,7 +129,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                         ""
                     }
                     .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
-                    .compose(RxHangUpSingle.hangUpOn(ConditionalGuards.forActivity(this)))
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
                     .flatMap { _ ->
                         sourceBuffer = ViewEngine.getInstance().getImageBuffer(sourceImageId)
                             ?: throw IllegalStateException("sourceBuffer == null")

@@ -120,7 +120,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         entrySource = if (sourceFrom is AIHelper.EntrySource) {
             sourceFrom
         } else if (sourceFrom is String) {
-            AIHelper.EntrySource.fromString(sourceFrom)
+            AIHelper.EntrySource.fromString(sourceFrom) ?: AIHelper.EntrySource.photo_edit
         } else {
             AIHelper.EntrySource.photo_edit
         }
@@ -180,10 +180,10 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         unbindPresenter()
     }
 
-    private fun initPresenter(afterInit: Runnable?) {
+    private fun initPresenter(afterInit: Runnable) {
         // Needs imageBuffer, so call it only after the copy step has run.
         presenter = AiRemovalHelper(imageBuffer!!, entrySource, this, deeplink, afterInit)
-        presenter?.setUiActions(this)
+        presenter?.uiActions = this
     }
 
     private fun unbindPresenter() {
@@ -199,7 +199,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         // in the container.
         flutterFragment = supportFragmentManager.findFragmentByTag("AI_REMOVAL_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
-            flutterFragment = FlutterFragment.withCachedEngine(presenter!!.getEngineName())
+            flutterFragment = FlutterFragment.withCachedEngine(presenter!!.engineName)
                 .renderMode(RenderMode.surface)
                 .build()
 

@@ -189,7 +189,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
 
     }
 
-    private fun initPresenter(afterInit: Runnable?) {
+    private fun initPresenter(afterInit: Runnable) {
         presenter = AIReplaceHelper(imageBuffer!!, entrySource, this, deeplink, afterInit)
         presenter?.setUiActions(this)
     }

@@ -16,18 +16,16 @@ class AiRetakeActivity : FaceSwapActivity() {
 
     companion object
 
-    override fun getMainRoute(): String {
-        return mainPage
-    }
+    override val mainRoute: String
+        get() = mainPage
 
-    override fun getFeatureType(): String {
-        return entryType
-    }
+    override val featureType: String
+        get() = entryType
 
     override fun startHelper(): Single<String> {
         // The helper must be set before its source path is read; the returned stream supplies that
         // path.
-        setAiHelper(ImageStateUtils(imageBuffer, entrySource, this, deeplink))
+        aiHelper = ImageStateUtils(imageBuffer, entrySource, this, deeplink)
         aiHelper?.setUiAction(this)
         return aiHelper!!.getSourcePathObservable()
     }

@@ -143,7 +143,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
                     val imageBuffer = ImageBufferWrapper(bitmap)
                     // The buffer is stored under the fixed id -5, and the same id is handed to the
                     // image-to-video screen, so the two values must stay in step.
-                    ViewEngine.getInstance().setBuffer(-5L, imageBuffer)
+                    ViewEngine.getInstance().putImageBuffer(-5L, imageBuffer)
                     Single.just(true)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -378,7 +378,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
                     if (yceFailure != null) {
                         yceFailure.logFailure("AiSceneActivity")
                     } else {
-                        callback(YcePreferences.isSignedIn())
+                        callback(YcePreferences.isSignIn())
                         creditViewModel.getUserToken()
                         if (isSignUpOperation) {
                             creditViewModel.updateSignInFreeCredit()
@@ -387,7 +387,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
                 }
 
                 override fun onSignedIn(yceUserInfo: YceUserInfo?, isSignUpOperation: Boolean) {
-                    callback(YcePreferences.isSignedIn())
+                    callback(YcePreferences.isSignIn())
                     creditViewModel.getUserToken()
                     if (isSignUpOperation) {
                         creditViewModel.updateSignInFreeCredit()

@@ -11,7 +11,9 @@ class AiStudioActivity : AiBaseActivity() {
      * The appended instance id gives each activity its own engine key, so two open instances never
      * share one.
      */
-    override val engineId = "AI_STUDIO_ENGINE" + nextInstanceId()
+    private val engineKey = "AI_STUDIO_ENGINE" + nextSequence()
+
+    override fun getEngineName() = engineKey
     override fun getEntryName() = MagicAvatarHelper.AiEntryName.aiStudioMain
     override fun onCreate(savedInstanceState: Bundle?) {
         // Globals must be ready before the base onCreate runs, since that setup may depend on it.

@@ -161,7 +161,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
                 FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(RxHangUpSingle.transformer(ConditionalGuards.activityAlive(this)))
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
                     .observeOn(Schedulers.io())
                     .flatMap { s: String -> loadSourceImage(s) }
                     .observeOn(BeautifierManager.getInstance().scheduler)

@@ -28,7 +28,7 @@ class AiWardrobeActivity : AiClothingActivity() {
 
     override fun initClothingHelper(afterInit: Runnable) {
         val deepLink = getIntent().getStringExtra("deeplink")
-        clothingHelper = AIWardrobeHelper(sourceImageBuffer, entrySource, this, afterInit, deepLink, this, imageToVideoCallback)
+        clothingHelper = AIWardrobeHelper(mSourceImageBuffer, entrySource, this, afterInit, deepLink, this, imageToVideoCallback)
     }
 
     fun initFlutterEngine() {
@@ -43,20 +43,20 @@ class AiWardrobeActivity : AiClothingActivity() {
         PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine.dartExecutor, FlutterEventApi())
         PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine.dartExecutor, FlutterTraceUtilsApiImpl())
         AiNotificationCallbackApi.setUp(flutterEngine.dartExecutor, AINotificationResultUtility)
-        setFlutterEngine(flutterEngine)
+        this.flutterEngine = flutterEngine
         clothingHelper?.setDartExecutor(flutterEngine?.dartExecutor)
-        val featureRoomApi = getFlutterEngine()?.dartExecutor?.let { PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(it) }
+        val featureRoomApi = flutterEngine?.dartExecutor?.let { PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(it) }
         // This throws if no engine was set on the line above.
-        setFlutterFeatureRoomApi(featureRoomApi!!)
-        clothingHelper?.setFlutterFeatureRoomApi(getFlutterFeatureRoomApi())
+        flutterFeatureRoomApi = featureRoomApi!!
+        clothingHelper?.setFlutterFeatureRoomApi(flutterFeatureRoomApi)
         observeCreditSystemViewModel()
         addFlutterFragment()
-        getCreditViewModel().getUserToken(false)
+        creditViewModel.getUserToken(false)
     }
 
     override fun releaseFlutterEngine() {
         Log.info("AiWardrobeActivity", "releaseFlutterEngine")
-        getFlutterEngine()?.let {
+        flutterEngine?.let {
             // Each channel is set to null before the engine is destroyed, so the engine keeps no
             // references to this activity or its helper.
             PigeonAIClothing.AiClothingApi.setUp(it.dartExecutor, null)
@@ -68,7 +68,7 @@ class AiWardrobeActivity : AiClothingActivity() {
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)
         }
         FlutterUtils.destroyEngine(engineId)
-        setFlutterEngine(null)
+        this.flutterEngine = null
     }
 
     override fun releaseClothingHelper() {

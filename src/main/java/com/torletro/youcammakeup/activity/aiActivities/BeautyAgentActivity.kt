@@ -319,7 +319,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .compose(RxHangUpSingle.hangUp(ConditionalGuards.fromActivity(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
                 .flatMap { prepareImageBuffer(it) }
                 .doFinally { busySession.close() }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -39,7 +39,6 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import imagestate.ImageStatus
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -180,7 +179,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             ViewEngine.getInstance().setImageBuffer(-14L, ImageBufferWrapper().apply {
                 initFromBitmap(bitmap)
             })
-            ImageStatus.setImageIdWithOwner(-14L, null)
+            StatusManager.getSharedInstance().setImageIdWithOwner(-14L, null)
             withContext(Dispatchers.Main) {
                 // The activity is held weakly while decoding runs on the IO dispatcher; if it has
                 // been collected before the main-thread step, the non-null assertion throws.
@@ -307,7 +306,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .compose(RxHangUpSingle.hangUpWhen(ConditionalGuards.forActivity(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
                 .flatMap { _: String ->
                     // Copy source image to a backup buffer
                     ViewEngine.getInstance().getImageBuffer(sourceImageId)?.let {

@@ -65,7 +65,7 @@ import com.pf.ymk.model.MakeupMode
 import app.multilayer.IntentLauncher
 import app.multilayer.MediaStoreHelper
 import io.flutter.plugin.common.MethodChannel
-import handler.CancelHandler
+import app.dialog.Readiness
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -77,7 +77,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import futures.FutureConverter
 import app.preferences.AppSettings
-import ui.WindowCompatHelper
+import androidx.core.view.WindowCompat
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -389,9 +389,9 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         // The busy indicator is created before super.onCreate so it can be cancelled during the
         // whole setup; cancelling closes it and leaves the page.
         val busySession = showBusyIndicator(500L, 0) as CustomBusySession
-        busySession.setCancelable(true)
-        busySession.setCancelHandler(object : CancelHandler {
-            override fun onCancel(): Boolean {
+        busySession.setInteractive(true)
+        busySession.setObserver(object : Readiness {
+            override fun isReady(): Boolean {
                 busySession.close()
                 finishPage()
                 exitRequested = false
@@ -401,7 +401,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         // The saved state is deliberately not passed on, so restored fragments are not replayed;
         // attachFlutterFragment still looks up an existing fragment by tag before creating one.
         super.onCreate(null)
-        WindowCompatHelper.configure(window, true)
+        WindowCompat.setDecorFitsSystemWindows(window, true)
         // Pan the window for the keyboard and keep the keyboard hidden at start.
         window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.utility.MagicAvatarHelper
 class MagicAvatarActivity : AiBaseActivity() {
     companion object
 
-    private val engineTag = "MAGIC_AVATAR_ENGINE" + engineNameSuffix()
+    private val engineTag = "MAGIC_AVATAR_ENGINE" + nextSequence()
     private var entryName = MagicAvatarHelper.AiEntryName.aiAvatarMain
 
     override fun getEntryName(): MagicAvatarHelper.AiEntryName {

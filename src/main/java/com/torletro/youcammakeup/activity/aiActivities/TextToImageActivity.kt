@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
 import com.torletro.youcammakeup.activity.EditViewActivity
-import account.YcePreferencesHolder
+import request.signing.YcePreferences
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -552,7 +552,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                     ) {
                         if (apiFailure != null) apiFailure.logFailure(TAG_TEXT_TO_IMAGE)
                         else {
-                            callback(YcePreferencesHolder.store.isSignedIn())
+                            callback(YcePreferences.isSignIn())
                             creditViewModel.getUserToken()
 
                             if (isSignUp) {
@@ -562,7 +562,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                     }
 
                     override fun onSignedIn(yceUserInfo: YceUserInfo?, isSignUp: Boolean) {
-                        callback(YcePreferencesHolder.store.isSignedIn())
+                        callback(YcePreferences.isSignIn())
                         creditViewModel.getUserToken()
 
                         if (isSignUp) {

@@ -60,7 +60,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
         // A missing source buffer returns quietly with no exception, unlike the detection failures
         // below, which throw.
-        val sourceBuffer = ViewEngine.getInstance().getSourceBuffer(-7)
+        val sourceBuffer = ViewEngine.getInstance().getOriginalBuffer(-7)
         if (sourceBuffer == null) {
             Log.error(TAG, "sourceBuffer is null")
             return

@@ -25,7 +25,7 @@ class DradeZoRemovalApplier(private val effect: EffectApplier.TestEffect) {
             throw UnsupportedOperationException("Unsupported double chin removal mode: ${effect.mode}")
         }
 
-        val sourceBuffer = ViewEngine.getInstance().getSourceBuffer(-7L)
+        val sourceBuffer = ViewEngine.getInstance().getOriginalBuffer(-7L)
         if (sourceBuffer == null) {
             Log.error(TAG, "sourceBuffer is null")
             return

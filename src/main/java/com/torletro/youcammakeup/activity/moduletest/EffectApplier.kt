@@ -586,9 +586,9 @@ class EffectApplier(
 
     private fun resetEditState() {
         val processingTask = StatusManager.getInstance().getCurrentImageId()
-        ViewEngine.getInstance().releaseBuffers(processingTask)
+        ViewEngine.getInstance().releaseImage(processingTask)
         StatusManager.getInstance().clearState()
-        StatusManager.getInstance().setCurrentImageId(-1L, null)
+        StatusManager.getInstance().setImageId(-1L, null)
         StatusManager.getInstance().setCurrentLook(null)
         Stylist.getInstance().clearAll()
         Stylist.getInstance().clearEffects()
@@ -602,10 +602,10 @@ class EffectApplier(
         val bitmap = BitmapFactory.decodeFile(imageFile.canonicalPath)
         imageCallback(bitmap!!)
         val wrapper = ImageBufferWrapper()
-        wrapper.initWithBitmap(bitmap)
+        wrapper.initFromBitmap(bitmap)
         // The test image is kept under image id -7.
-        StatusManager.getInstance().setCurrentImageId(-7L, null)
-        ViewEngine.getInstance().putBuffer(-7L, wrapper)
+        StatusManager.getInstance().setImageId(-7L, null)
+        ViewEngine.getInstance().putImageBuffer(-7L, wrapper)
         BeautifierCommitHelper.setMode(BeautifierCommitHelper.getDefaultMode())
         VenusHelper.getHairDetector().setEnabled(true)
         // Only the first detected face is used. An image with no face fails the case.

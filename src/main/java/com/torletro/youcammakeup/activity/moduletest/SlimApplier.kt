@@ -54,7 +54,7 @@ class SlimApplier(
             StatusManager.getSharedInstance().setLastUpdateTime(-7L)
 
             // Initialize body reshape engine
-            val sourceBuffer = ViewEngine.getInstance().getSourceBuffer(-7L)
+            val sourceBuffer = ViewEngine.getInstance().getOriginalBuffer(-7L)
             if (sourceBuffer == null) {
                 Log.error("SlimApplier", "Source buffer is null, cannot initialize beautifier.")
                 return

@@ -8,7 +8,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
  */
 class AgingViewFragment : LibraryViewFragment() {
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.aging_fragment_library_view
     }
 

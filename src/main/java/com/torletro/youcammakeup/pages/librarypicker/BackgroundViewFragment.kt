@@ -8,7 +8,7 @@ import com.pf.common.utility.ActivityState
 
 class BackgroundViewFragment : LibraryViewFragment() {
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.background_fragment_library_view
     }
 
@@ -26,7 +26,7 @@ class BackgroundViewFragment : LibraryViewFragment() {
     /**
      * Always opens the album list, whatever sendEvent says.
      */
-    override fun show2(sendEvent: Boolean) {
+    override fun show(sendEvent: Boolean) {
         showAlbumView(false)
     }
 
@@ -36,13 +36,13 @@ class BackgroundViewFragment : LibraryViewFragment() {
             return
         // Back steps out one level: zoom view to photo grid, photo grid to album list, album list
         // closes the picker.
-        if (status.getViewType() === LibraryViewFragment.ViewType.PHOTO_ZOOM_VIEW) {
+        if (mStatus.getViewType() === LibraryViewFragment.ViewType.PHOTO_ZOOM_VIEW) {
             YMKLivePhotoEvent(YMKLivePhotoEvent.Operation.Album).send()
-            showPhotoView2(StatusManager.getSharedInstance().getActiveId(), photoView.getSelectedItemPosition(), true)
-        } else if (status.getViewType() === LibraryViewFragment.ViewType.PHOTO_VIEW) {
-            photoView.resetState()
+            showPhotoView(StatusManager.getSharedInstance().getActiveId(), mPhotoView.getSelectedItemPosition(), true)
+        } else if (mStatus.getViewType() === LibraryViewFragment.ViewType.PHOTO_VIEW) {
+            mPhotoView.clearSelection()
             // Posted so the album view is restored after the photo view reset has been applied.
-            photoView.post { restoreSelection(this@BackgroundViewFragment) }
+            mPhotoView.post { restoreSelection(this@BackgroundViewFragment) }
             activity!!.setAlbumViewShown(true)
         } else {
             activity!!.finish()

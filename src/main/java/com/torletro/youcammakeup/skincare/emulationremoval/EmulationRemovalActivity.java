@@ -996,7 +996,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private void showErrorDialog(@StringRes int messageId) {
-        new AlertDialog.Builder(this).setNoTitle().setMessage(messageId)
+        new AlertDialog.ThemedBuilder(this).setNoTitleStyle().setMessage(messageId)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1110,27 +1110,27 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public static void releaseResources() {
         Stylist.getInstance().freeMemory();
         StatusManager.getSharedInstance().setMakeupState(null);
-        StatusManager.resetAll();
+        StatusManager.clearSessionFiles();
         VenusHelper.getInstance().setListener(null);
         long imageId = StatusManager.getSharedInstance().getImageId();
         ViewEngine.getInstance().releaseImage(imageId);
-        StatusManager.getSharedInstance().clearImageState(imageId);
-        StatusManager.getSharedInstance().clearSessions();
+        StatusManager.getSharedInstance().removeImage(imageId);
+        StatusManager.getSharedInstance().clearImages();
         BeautifierEditCenter.getInstance().reset();
-        Stylist.getInstance().releaseEffects();
+        Stylist.getInstance().resetFeatures();
         Stylist.getInstance().setAutoMode(false, false);
-        Stylist.getInstance().releaseTextures();
-        Stylist.getInstance().releaseModels();
+        Stylist.getInstance().clearLook();
+        Stylist.getInstance().resetLook();
         Completable.fromAction(() -> releaseVenus()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe(CompletableObservers.empty());
         Stylist.getInstance().setEffectEnabled(true);
         Stylist.getInstance().releaseBrushes();
-        Stylist.getInstance().releasePeltaRel();
+        Stylist.getInstance().clearEffects();
         VenusHelper.getInstance().reset();
         Stylist.clearCache();
         MakeupCache.clear();
         VenusHelper.clearCache();
         DownloadUseUtils.setDownloadUsed(false);
-        SkuTemplateUtils.setTemplateLoaded(false);
+        SkuTemplateUtils.setTemplateApplied(false);
         PeltaRelBrushHandler.getInstance().release();
     }
 
@@ -1166,10 +1166,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static void resetFaceData() {
-        FaceDataUnit.Cache.clear();
-        FaceDataUnit.reset();
-        Stylist.getInstance().resetFaceParams();
-        Stylist.getInstance().resetCaches();
+        FaceDataUnit.BrowPairCache.refreshFromSession();
+        FaceDataUnit.clearCache();
+        Stylist.getInstance().clearFaceState();
+        Stylist.getInstance().clearLookState();
     }
 
     /**
@@ -1785,7 +1785,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * Back key with undoable edits lands here; confirming goes back and drops the edits.
      */
     public final void showLeaveDialog() {
-        Window window = new AlertDialog.Builder(this).setNoTitle()
+        Window window = new AlertDialog.ThemedBuilder(this).setNoTitleStyle()
                 .setContentLayout(R.layout.dialog_editor_leave_modern)
                 .setNegativeButton(R.string.editor_leave_cancel_modern, null)
                 .setPositiveButton(R.string.editor_leave_confirm_modern, new DialogInterface.OnClickListener() {
@@ -2610,7 +2610,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public final void openIapWebStore(String trigger, View v) {
         Log.debug(TAG, "startIAPWebViewActivity");
-        IntentLauncher.launch(this, IAPWebStoreHelper.buildUrl(trigger));
+        IntentLauncher.startIapWebStore(this, IAPWebStoreHelper.buildUrl(trigger));
     }
 
     public void updateSampleController() {

@@ -205,7 +205,7 @@ public class ColorSubMenuFragment extends Fragment {
                     i > 0 && (i <= pickerColorsTotal && pendingColor == null ||
                             i != 1 && i <= pickerColorsTotal+1 && pendingColor != null);
             ColorItem.ColorSwatch swatch = new ColorItem.ColorSwatch(fillColors.get(i))
-                    .setSelected2(selected);
+                    .setSelected(selected);
             items.add(swatch);
         }
         ColorItemAdapter cia = createFillAdapter(items);

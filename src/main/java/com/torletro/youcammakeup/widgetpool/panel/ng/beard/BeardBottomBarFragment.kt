@@ -13,7 +13,7 @@ import app.pattern.BannerItem
 import app.ui.banner.BannerAdapter
 import com.torletro.youcammakeup.clflurry.YMKTryoutFeatureEvent
 import com.torletro.youcammakeup.unit.ScrollUtils
-import com.torletro.youcammakeup.utility.ClickHandler
+import com.torletro.youcammakeup.utility.DomainClickHandler
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils
 import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
 import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager
@@ -41,7 +41,7 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
         beardItemAdapter.notifyDataSetChanged()
 
         // binding is cleared in onDestroy, so this must only run while the view exists.
-        ScrollUtils.centerPosition(binding!!.beardTypeRecyclerView, position)
+        ScrollUtils.centerPosition(binding!!.beardList, position)
     }
 
     fun updateButtonsEnabled() {
@@ -50,10 +50,10 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
         mEraserBtn.isEnabled = enabled
     }
 
-    fun createItemCallback(): ClickHandler<BannerItem> {
-        return ClickHandler { item: BannerItem ->
+    fun createItemCallback(): DomainClickHandler<BannerItem> {
+        return DomainClickHandler { item: BannerItem ->
             if (item !is BeardItem) {
-                return@ClickHandler
+                return@DomainClickHandler
             }
 
             // The previous position is captured before selectPosition overwrites it, so a failed
@@ -111,26 +111,26 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
     }
 
     private fun initBeardList() {
-        binding!!.beardTypeRecyclerView.also { recyclerView ->
+        binding!!.beardList.also { recyclerView ->
             recyclerView.layoutManager = CustomLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
             beardItemAdapter = BannerAdapter().also {
                 recyclerView.adapter = it
-                it.setClickListener(createItemCallback())
+                it.clickListener = createItemCallback()
             }
         }
         // With no face detected, the list is scrolled back to its start once the first layout pass
         // completes.
         if (noFace) {
-            val beardTypeRecyclerView = binding!!.beardTypeRecyclerView
-            ViewVisibilityUtils.runAfterLayout(beardTypeRecyclerView) {
-                ViewVisibilityUtils.scrollToStart(binding!!.beardTypeRecyclerView)
+            val beardTypeRecyclerView = binding!!.beardList
+            ViewVisibilityUtils.runOnGlobalLayout(beardTypeRecyclerView) {
+                ScrollUtils.scrollTo(binding!!.beardList, 0)
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate<BeardPanelBinding>(inflater, R.layout.beard_bottom_bar, container, false).apply {
-            item = mViewModel
+            setItem(mViewModel)
         }
         rootView = binding!!.root
         return binding!!.root

@@ -13,29 +13,35 @@ import app.pattern.BannerItem
  * "none" entry.
  */
 data class BeardItem(
-    @StringRes override val nameId: Int,
-    override val thumbnailUri: String,
-    override val mode: String,
-    override var isActive: Boolean,
+    @StringRes private val nameId: Int,
+    private val thumbnailUri: String,
+    private val mode: String,
+    private var isActive: Boolean,
     val isPremium: Boolean,
     val isNone: Boolean = false
 ) : BannerItem() {
-    override val noneVisibility: Int
-        get() = if (isNone) View.VISIBLE else View.GONE
+    override fun getNameId(): Int = nameId
+    override fun getThumbnailUri(): String = thumbnailUri
+    override fun getMode(): String = mode
+    override fun isActive(): Boolean = isActive
+    override fun setActive(active: Boolean) { isActive = active }
+    // The "none" mark is the strip's badge (as in SmileItem); the strip has no divider here.
+    override fun getBadgeVisibility(): Int = if (isNone) View.VISIBLE else View.GONE
+    override fun getDividerVisibility(): Int = View.GONE
     /**
      * The premium badge is hidden once a subscription is bought. textColor and backgroundColor
      * still follow isPremium.
      */
-    override val premiumVisibility: Int
+    val premiumVisibility: Int
         get() = if (isPremium && !IAPPrefHelper.hasPurchaseSubscribed()) View.VISIBLE else View.GONE
-    override val textColor: Int
-        get() = if (isPremium) Globals.getInstance().getColor(R.color.bottom_toolbar_menu)
+    override fun getTextColor(): Int =
+        if (isPremium) Globals.getInstance().getColor(R.color.bottom_toolbar_menu)
         else Globals.getInstance().getColor(R.color.launcher_text)
-    override val backgroundColor: Int
-        get() = if (isPremium) Globals.getInstance().getColor(R.color.main_product_text_selected_background)
+    override fun getBackgroundColor(): Int =
+        if (isPremium) Globals.getInstance().getColor(R.color.main_product_text_selected_background)
         else Globals.getInstance().getColor(R.color.edit_view_feature_product_panel_background)
-    override val activeVisibility: Int
-        get() = if (isActive) View.VISIBLE else View.GONE
+    override fun getActiveVisibility(): Int =
+        if (isActive) View.VISIBLE else View.GONE
 
     companion object {
         /**

@@ -188,7 +188,7 @@ class BeardItem2(
                             onCompletionCallback.invoke()
                         },
                         { e ->
-                            Log.debugWithThrowable(BeardHelper.TAG, "Network issue: ", e)
+                            Log.debugWithThrowable(BeardHelper.tag, "Network issue: ", e)
                             // Retry re-runs the whole apply. The cached rect, landmarks and
                             // session skip the steps that already succeeded.
                             callback.showErrorDialog(R.string.network_unstable, false,
@@ -229,7 +229,7 @@ class BeardItem2(
     fun findFaceRect(forLargePhoto: Boolean): UIFaceRect? {
         val provider = faceRectProvider
         val rect: UIFaceRect? = if (provider == null) {
-            val sessionState = BeautifierCommitHelper.getStatusManager().getCurrentSession()
+            val sessionState = BeautifierCommitHelper.statusManager.getCurrentSession()
             val imageStateInfo = sessionState?.imageStateInfo
             val faces = imageStateInfo?.faces ?: return null
             if (faces.isEmpty()) {
@@ -256,7 +256,7 @@ class BeardItem2(
             rect.right = (rect.right * scale).toInt()
         }
 
-        Log.debug(BeardHelper.TAG, "FaceRect: ${formatFaceRect(rect)}")
+        Log.debug(BeardHelper.tag, "FaceRect: ${formatFaceRect(rect)}")
         return rect
     }
 
@@ -559,7 +559,7 @@ class BeardItem2(
 
         val scaledBufferWrapper = ViewEngine.getInstance().getBufferWrapper(-5L, 1.0, null)
         if (scaledBufferWrapper != null) {
-            Log.debug(BeardHelper.TAG, "scaledEditingImage size: ${String.format("%d, %d", scaledBufferWrapper.width.toInt(), scaledBufferWrapper.height.toInt())}")
+            Log.debug(BeardHelper.tag, "scaledEditingImage size: ${String.format("%d, %d", scaledBufferWrapper.width.toInt(), scaledBufferWrapper.height.toInt())}")
             scaledEditingImage =
                 Bitmap.createBitmap(scaledBufferWrapper.width.toInt(), scaledBufferWrapper.height.toInt(), Bitmap.Config.ARGB_8888)
             scaledBufferWrapper.bitmap = scaledEditingImage

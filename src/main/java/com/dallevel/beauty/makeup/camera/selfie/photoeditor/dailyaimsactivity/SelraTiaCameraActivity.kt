@@ -51,13 +51,13 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         setContentView(R.layout.activity_shade_finder_camera)
 
         ViewEngine.getInstance()
-            .releaseCache(-7L)
+            .releaseImage(-7L)
         StatusManager.getInstance().resetStartedFromExternalApp()
 
         StatusManager.getInstance().setCurrentView("cameraView")
 
         // The null check covers exceptions handled after onDestroy has cleared the controller.
-        setOnExceptionAction(Runnable { if(null!=cameraCtrl) cameraCtrl!!.stopCamera() })
+        setExitAction(Runnable { if(null!=cameraCtrl) cameraCtrl!!.stopCamera() })
 
         this.cameraView = findViewById(R.id.cameraGLSurfaceView)
         // cameraListener is declared further down the class but is already set at this point,
@@ -264,7 +264,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
     }
     private val cameraListener: SelraTiaCameraCtrl.CloseListener = object : SelraTiaCameraCtrl.CloseListener {
         override fun onClose() {
-            prepareFinish()
+            releaseExitHandler()
             if (AccessChecker.of(this@SelraTiaCameraActivity).pass()) {
                 // Shade finder state is reset only when the activity actually finishes, after the
                 // access check passes.
