@@ -297,11 +297,11 @@ class AnimationExportFragment(
     }
 
     fun onUnlockClick(view: View) {
-        IntentLauncher.openWebStore(activity, IAPWebStoreHelper.getWebStoreUrl("export_animation_unlock"))
+        IntentLauncher.startIapWebStore(activity, IAPWebStoreHelper.getWebStoreUrl("export_animation_unlock"))
     }
 
     fun onFreeTryClick(view: View) {
-        IntentLauncher.openWebStore(activity, IAPWebStoreHelper.getWebStoreUrl("export_animation_free_try_message"))
+        IntentLauncher.startIapWebStore(activity, IAPWebStoreHelper.getWebStoreUrl("export_animation_free_try_message"))
     }
 
     fun onMp4Click(view: View) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torletro.youcammakeup.database.ymk.Contract;
 import com.pf.common.utility.Log;
 
-import app.multilayer.QueryConstants;
+import database.QueryConstants;
 import app.multilayer.TableNames;
 
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ public class QuaviRioMetadataDao {
                     (tid > 0) ? "Tid=?" : "Guid=?",
                     (tid > 0) ? new String[]{String.valueOf(tid)} : new String[]{guid},
                     null, null, null,
-                    QueryConstants.orderBy);
+                    QueryConstants.LIMIT_1);
             if (cursor == null) {
                 Log.error("QuaviRioMetadataDao", "Failed to query: cursor is null");
                 return null;
             }
-            // Only the first row in QueryConstants.orderBy order is used when several match.
+            // The query is limited to one row, so only the first match is used.
             if (!cursor.moveToFirst()) {
                 // no data in metadata table
                 return null;

@@ -2307,7 +2307,7 @@ public class BackgroundPanel extends EditingSessionPanel
     Log.d(TAG, "startIAPWebViewActivity");
     FragmentActivity activity = getActivity();
     Objects.requireNonNull(activity);
-    return IntentLauncher.createWebStoreIntent((Activity) activity,
+    return IntentLauncher.buildIapWebViewIntent((Activity) activity,
         IAPWebStoreHelper.getStoreUrl(CategoryType.BACKGROUND.categoryName, "photoedit_background"), false);
   }
 

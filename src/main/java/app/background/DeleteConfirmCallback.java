@@ -71,7 +71,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
         // completes, so the deleted item does not come back in the list.
         longPressRunnable.listener.backgroundPanel.addDisposable(Completable.fromRunnable(() -> clearPanelData(guid, fileList))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
-                .andThen(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(BackgroundPanel.hasCustomBackground(longPressRunnable.listener.backgroundPanel))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
+                .andThen(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(longPressRunnable.listener.backgroundPanel.hasCustomBackground())).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     private static void clearPanelData(final String guid, @NonNull final List<String> fileList) {

@@ -58,6 +58,16 @@ public class BcLib {
     public static void initServerMode() {
     }
 
+    /** Switches the BC server environment by name (such as "TEST_ENV"): it is the stored server mode. */
+    public static void setEnvironment(String mode) {
+        setServerMode(mode);
+    }
+
+    /** Drops the stored server mode, so getServerMode gives the default one again. */
+    public static void resetEnvironment() {
+        AppPrefs.getInstance().edit().remove("BC_Server_Mode").apply();
+    }
+
 
     public static BcLib getInstance() {
         // Double-checked locking: sInstance is volatile, so the unlocked read sees a fully

@@ -905,7 +905,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             @Override
             public void setObserver(Readiness readiness) {
                 if (busyIndicator != null) {
-                    busyIndicator.setReadiness(readiness);
+                    busyIndicator.setBackPressHandler(readiness);
                 }
             }
 

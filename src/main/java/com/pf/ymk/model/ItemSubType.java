@@ -102,6 +102,11 @@ public enum ItemSubType {
         return name;
     }
 
+    /** The beauty mode this sub type belongs to (null for the shared ones). */
+    public BeautyMode getBeautyMode() {
+        return beautyMode;
+    }
+
     /** The id a panel hands on in the "subType" extra. */
     public String getId() {
         return name;

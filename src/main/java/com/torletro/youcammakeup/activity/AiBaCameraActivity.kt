@@ -13,7 +13,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.torletro.youcammakeup.camera.AiBaCameraCtrl
 import com.torletro.youcammakeup.camera.CameraCtrl
-import com.pf.common.permission.RuntimePermission
+import app.permissions.PermissionRequest
 import com.pf.common.rx.RxErrorHandler
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
@@ -262,16 +262,16 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
     }
 
 
-    private fun createPermissionRunner(): RuntimePermission.Builder {
-        return PermissionHelper.newRuntimePermissionBuilder(this, R.string.permission_camera_fail)
-            .requiredPermissions(CameraCtrl.getCameraPermissions())
-            .optionalPermissions(CameraCtrl.getPromotionPermissions())
-            .activityClass(PromotionWebViewerActivity::class.java)
+    private fun createPermissionRunner(): PermissionRequest.PermissionRequestBuilder {
+        return PermissionHelper.createDialog(this, R.string.permission_camera_fail)
+            .permissions(CameraCtrl.getCameraPermissions())
+            .extraPermissions(CameraCtrl.getPromotionPermissions())
+            .targetClass(PromotionWebViewerActivity::class.java)
     }
 
     private fun requestCameraPermission(afterPermission: Runnable?) {
         val permission = createPermissionRunner().build()
-        permission.request().subscribe(object : RuntimePermission.PermissionCallback(permission) {
+        permission.createPermissionObservable().subscribe(object : PermissionRequest.PermissionCallback(permission) {
             override fun onGranted() {
                 CameraCtrl.onPermissionGranted(this@AiBaCameraActivity, permission)
                 afterPermission?.run()

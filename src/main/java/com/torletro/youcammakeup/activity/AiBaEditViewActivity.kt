@@ -70,7 +70,7 @@ class AiBaEditViewActivity: EditViewActivity() {
     }
 
     override fun configureViewer() {
-        getPanZoomViewer()?.setEnabled(false)
+        getPanZoomView()?.setEnabled(false)
     }
 
     override fun createLoadedHandler(): Consumer<Any> {
@@ -110,13 +110,13 @@ class AiBaEditViewActivity: EditViewActivity() {
     }
 
     private fun bindButtons() {
-        backButton.setOnClickListener(getClickGuard().wrap {
+        backButton.setOnClickListener(getThrottler().wrap {
             if (AccessChecker.check(this).pass()) {
                 handleBackPress()
             }
         })
 
-        saveButton.setOnClickListener(getClickGuard().wrap {
+        saveButton.setOnClickListener(getThrottler().wrap {
             if (!isTryLookReady()) {
                 return@wrap
             }
@@ -135,7 +135,7 @@ class AiBaEditViewActivity: EditViewActivity() {
                     // is down.
                     if (!YMKNetworkAPI.isNetworkAvailable()) {
                         AlertDialog.AlertDialogBuilder(this)
-                            .applyDefaultStyle()
+                            .setDefaultStyle()
                             .setMessage(R.string.network_not_available)
                             .setPositiveButton(R.string.dialog_Ok, DismissDialogListener.INSTANCE)
                             .show()

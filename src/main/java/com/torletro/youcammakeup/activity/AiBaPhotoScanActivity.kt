@@ -119,7 +119,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     }
 
     private fun setupBackButton() {
-        backButton.setOnClickListener(clickWrapper.wrap(object : View.OnClickListener {
+        backButton.setOnClickListener(throttle().wrap(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Clicks are ignored when AccessChecker does not pass. The same guard protects the
                 // dialog and the result-page launch.
@@ -275,7 +275,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     private fun showErrorDialog(resId: Int) {
         if (AccessChecker.check(this).pass()) {
             val dialog = AlertDialog.AlertDialogBuilder(this)
-                    .withDefaults()
+                    .setDefaultStyle()
                     .setPositiveButton(R.string.dialog_Ok, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             if (backToCamera) {

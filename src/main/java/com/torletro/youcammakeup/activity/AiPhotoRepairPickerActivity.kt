@@ -83,7 +83,7 @@ class AiPhotoRepairPickerActivity : LibraryPickerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The listener reads the selected id at click time, not when it is registered.
-        mLibraryFragment?.setZoomClickListener { launchEditView(mLibraryFragment.getZoomImageId()) }
+        mLibraryFragment?.setZoomClickListener { launchEditView(mLibraryFragment!!.getZoomImageId()) }
         loadEntrySource()
     }
 }

@@ -128,7 +128,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             return
         }
         cameraCtrl?.let {
-            if (it.onBackPressedExit()) {
+            if (it.onBackPressed()) {
                 super.handleBackPress()
             }
         } ?: run {
@@ -187,7 +187,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
 
         AiRecommendCameraCtrl(this, this, window.decorView, cameraGLSurfaceView, cameraCtrlCallback).also { cameraCtrl ->
             this.cameraCtrl = cameraCtrl
-            cameraCtrl.initializeCamera()
+            cameraCtrl.onCreate()
             // The controller is registered as the surface callback; onDestroy removes it before
             // releasing resources, so no surface event reaches a released controller.
             cameraGLSurfaceView.holder.addCallback(cameraCtrl)
@@ -209,7 +209,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         cameraCtrl?.let {
             Log.debug("AiRecommendCameraActivity", "Destroy")
             cameraGLSurfaceView.holder.removeCallback(it)
-            it.releaseResources()
+            it.onDestroy()
             cameraCtrl = null
             super.onDestroy()
         } ?: run {
@@ -253,7 +253,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         // release all wait for a later resume.
         if (!cameraCtrl?.isCameraPermissionGranted()!!) return
 
-        cameraCtrl?.runGpuBenchmarkIfNeeded()
+        cameraCtrl?.initBenchmark()
         if (!startBenchmarkIfNeeded()) {
             cameraCtrl?.onResume()
         }

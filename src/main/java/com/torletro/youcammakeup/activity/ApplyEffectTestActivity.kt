@@ -80,16 +80,16 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 supportFragmentManager)
         appVersionView.text = ProductInfo.getBuildNumber()
         helpButton.setOnClickListener(
-                ConditionalGuards.wrap(ConditionalGuards.activityCondition(this),
+                ConditionalGuards.guardViewClickListener(ConditionalGuards.activityCondition(this),
                         throttler.wrap(View.OnClickListener { view -> showHelpDialog(view) })))
         // The same reset lambda is handed to both the reset and start listeners, so starting a run
         // clears old counts, image and status but keeps the entered URL.
         val resetAction = { this.resetFields() }
         resetButton.setOnClickListener(
-                ConditionalGuards.wrap(ConditionalGuards.activityCondition(this),
+                ConditionalGuards.guardViewClickListener(ConditionalGuards.activityCondition(this),
                         throttler.wrap(View.OnClickListener { view -> onResetClick(resetAction, view) })))
         startButton.setOnClickListener(
-                ConditionalGuards.wrap(ConditionalGuards.activityCondition(this),
+                ConditionalGuards.guardViewClickListener(ConditionalGuards.activityCondition(this),
                         throttler.wrap(EffectApplyClickListener(resetAction, this))))
     }
 

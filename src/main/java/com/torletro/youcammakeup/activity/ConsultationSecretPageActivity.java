@@ -98,7 +98,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
 
     private void showExpiredDate() {
         TextView expiredDate = findViewById(R.id.consultationExpiredDate);
-        long expiredTime = QuickLaunchPreferenceHelper.ConsultationPreference.getExpiredTime();
+        long expiredTime = QuickLaunchPreferenceHelper.ConsultationPreference.getExpiredDate();
         // A stored value of zero or less means no expiry is known; the label is then left with its
         // layout text instead of showing a 1970 date.
         if (expiredTime > 0L) {

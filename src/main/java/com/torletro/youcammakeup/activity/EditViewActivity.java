@@ -2251,7 +2251,7 @@ public class EditViewActivity extends BaseFragmentActivity
    */
   public static Single queryInitResponse() {
     AppFeatures.Switches.markInitQueried();
-    return FutureConverter.toSingle(YMKNetworkAPI.getInitResponse(), CallingThread.ANY);
+    return FutureConverter.toSingle(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.ANY);
   }
 
   /**

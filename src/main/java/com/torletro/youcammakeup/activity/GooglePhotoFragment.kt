@@ -25,7 +25,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
-import decoding.BitmapDecodeOptions
+import app.imagecodec.ImageCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -110,7 +110,7 @@ class GooglePhotoFragment : DialogFragment() {
             // getRotationMatrixByExif for EXIF, because one decode consumes the stream. If
             // decodeStream returns null, the !! throws; loadPhoto catches that and returns null.
             context.contentResolver.openInputStream(imageUri).use {
-                val opts = BitmapDecodeOptions.create()
+                val opts = ImageCodec.createDefaultOptions()
                 val bitmap = BitmapFactory.decodeStream(it, null, opts)
                 val m = getRotationMatrixByExif(context.contentResolver, imageUri)
                 val scaledBitmap =

@@ -101,7 +101,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
     public TraceWrapper perfTracker;
     public WebViewBroadcastReceiver webViewReceiver;
     @Nullable
-    public FutureUtils.Handle urlCheckTask;
+    public com.google.common.util.concurrent.ListenableFuture<String> urlCheckTask;
 
 
     public boolean isPaused;
@@ -606,7 +606,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
             }
             // The handle is kept so onPause can cancel it, and no dialog or load then runs for a
             // paused page.
-            urlCheckTask = FutureUtils.addCallback(NetworkManager.getInstance().getReadyFuture(), new TaskCallback<String>() {
+            urlCheckTask = FutureUtils.addCallback(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), new TaskCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String v) {
                     if (!isLoadingComplete()) {
@@ -820,7 +820,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         }
 
         if (urlCheckTask != null && !urlCheckTask.isDone()) {
-            urlCheckTask.cancel();
+            urlCheckTask.cancel(true);
         }
     }
 

@@ -48,7 +48,9 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct
 import com.torletro.youcammakeup.utility.iap.IAPUtils
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
-import com.torletro.youcammakeup.utility.iap.SubscriptionPlanHelper
+import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
+import com.torletro.youcammakeup.utility.StoreAppUtils
+import java.util.concurrent.TimeUnit
 import com.torletro.youcammakeup.utility.iap.SubscriptionReminderHelper
 import com.torletro.youperfect.utility.CommonUtils
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
@@ -72,7 +74,7 @@ import com.renvivel.yce.model.ApiNoNetworkError
 import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.android.PackageUtils
 import com.pf.common.database.CacheDatabases
-import com.pf.common.push.PushHelper
+import com.pf.common.push.PfPushManager
 import com.pf.common.utility.CrashlyticsLog
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.LocaleDefaults
@@ -170,7 +172,7 @@ internal class SettingsHostApi(
         }
     }
 
-    fun isActivityAlive(): Boolean = canShowDialog(
+    fun isActivityAlive(): Boolean = com.torletro.youcammakeup.flutter.isActivityAlive(
         activity.isFinishing,
         activity.isDestroyed,
         activity.supportFragmentManager.isStateSaved(),
@@ -191,16 +193,16 @@ internal class SettingsHostApi(
             setDeveloperMode(true)
             return
         }
-        val permissions = LocationPermissionHelper.getLocationPermissions()
+        val permissions = LocationPermissionHelper.getPermissionGroups()
         val permissionRequest = PermissionHelper
-            .create(activity, R.string.location_permission_fail)
-            .required(permissions.first)
-            .optional(permissions.second)
+            .createDialog(activity, R.string.location_permission_fail)
+            .setPermissions(permissions.first)
+            .setExtraPermissions(permissions.second)
             .build()
         // Any earlier permission request is disposed so only the latest result changes the
         // setting.
         locationPermissionDisposable.dispose()
-        locationPermissionDisposable = permissionRequest.request().subscribe(
+        locationPermissionDisposable = permissionRequest.createPermissionObservable().subscribe(
             {
                 // The setting follows the actual permission after the dialog, so a denial leaves
                 // location saving off.
@@ -214,15 +216,15 @@ internal class SettingsHostApi(
     override fun setCountryRegion(region: String) {
         val country = CountryInfo.COUNTRIES
             .orEmpty()
-            .firstOrNull { it.code.equals(region, ignoreCase = true) }
+            .firstOrNull { it.countryCode.equals(region, ignoreCase = true) }
 
         if (country == null) {
             Log.debug("SettingsHostApi", "Unknown country region: $region")
             return
         }
 
-        AccountManager.updateCountryCode(country.code)
-        CountryPickerActivity.applyCountry(country, BusySession.NONE) {
+        AccountManager.updateCountryCode(country.countryCode)
+        CountryPickerActivity.setCountry(country, BusySession.EMPTY) {
             refreshSettingsState()
         }
     }
@@ -233,13 +235,13 @@ internal class SettingsHostApi(
             "skin_beautify" -> {
                 PreferenceHelper.setSkinBeautifyEnabled(value)
                 // Turning it on sets level 70, and off sets level 0.
-                PreferenceHelper.setSkinBeautifyLevel(if (value) 70 else 0)
+                PreferenceHelper.setCameraSkinSmoothValue(if (value) 70 else 0)
             }
             "push_notifications" -> setPushNotificationEnabled(value)
             "face_metering" -> PreferenceHelper.setBoolean("CAMERA_SETTING_FACE_METERING", value)
             "countdown_sound" -> PreferenceHelper.setBoolean("CAMERA_SETTING_SOUND", value)
             "auto_flip_photo" -> PreferenceHelper.setBoolean("AUTO_FLIP_PHOTO", value)
-            "auto_save_photo" -> PreferenceHelper.setAutoSavePhotoEnabled(value)
+            "auto_save_photo" -> PreferenceHelper.setAutoSavePhoto(value)
             "video_watermark" -> setVideoWatermark(value)
         }
         refreshSettingsState()
@@ -262,7 +264,7 @@ internal class SettingsHostApi(
             "promote_quality" -> openPhotoQualityPage()
             "save_path", "premium_status" -> {}
             "log_out" -> signOut()
-            "purchase_history" -> IntentLauncher.openPurchaseHistory(
+            "purchase_history" -> IntentLauncher.startHistoryPage(
                 activity,
                 null,
                 null,
@@ -284,7 +286,7 @@ internal class SettingsHostApi(
 
     override fun getInitParam(): PigeonSettings.InitParam {
         val appVersion = Value.getAppVersion()
-        val localeCode = LocaleDefaults.getLocaleCode()
+        val localeCode = LocaleDefaults.getCurrentLocaleTag()
         val versionOverride = AppSettings.getVersionOverride()
         return PigeonSettings.InitParam.Builder()
             .setPage("settings")
@@ -308,18 +310,18 @@ internal class SettingsHostApi(
         val options = CountryInfo.COUNTRIES
             .orEmpty()
             .filter { country ->
-                !hidesCurrentCountry || !country.code.equals(currentCode, ignoreCase = true)
+                !hidesCurrentCountry || !country.countryCode.equals(currentCode, ignoreCase = true)
             }
-            .groupBy { country -> getCountryInitial(country.displayString) }
+            .groupBy { country -> getCountryInitial(country.label) }
             .map { (section, countries) ->
                 PigeonSettings.CountryRegionSection.Builder()
                     .setTitle(section)
                     .setItems(
                         countries.map { country ->
                             PigeonSettings.LocaleOption.Builder()
-                                .setCode(country.code)
-                                .setName(country.displayString)
-                                .setSubtitle(null)
+                                .setLocale(country.countryCode)
+                                .setDisplayName(country.label)
+                                .setDescription(null)
                                 .build()
                         },
                     )
@@ -329,7 +331,7 @@ internal class SettingsHostApi(
         return PigeonSettings.CountryRegionState.Builder()
             .setCurrentRegion(currentCode)
             .setHasError(false)
-            .setConfirmDescription(activity.getString(R.string.confirm_select_country_description, ""))
+            .setChangeMessageTemplate(activity.getString(R.string.confirm_select_country_description, ""))
             .setSections(options)
             .build()
     }
@@ -355,12 +357,12 @@ internal class SettingsHostApi(
 
                 "push_notifications" -> createPushNotificationItem()
                 "quality" -> createQualityItem()
-                "save_location" -> createSettingItem(itemId, "switch", itemId, switchValue = AppSettings.isSaveLocationEnabled())
+                "save_location" -> createSettingItem(itemId, "switch", itemId, switchValue = AppSettings.getCameraSettingGps())
                 "skin_beautify" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isSkinBeautifyEnabled())
                 "auto_flip_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true))
-                "face_metering" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isFaceMeteringEnabled())
-                "countdown_sound" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCountdownSoundEnabled())
-                "auto_save_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isAutoSavePhotoEnabled())
+                "face_metering" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingFaceMetering())
+                "countdown_sound" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingSound())
+                "auto_save_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isAutoSavePhoto())
                 "video_watermark" -> createVideoWatermarkItem()
                 "country" -> createSettingItem(itemId, "action", itemId, nativeDetail = LocaleUtils.getCountryDisplayName())
                 "save_path" -> createSettingItem(itemId, "info", itemId, nativeDetail = Exporter.getSavePath(), isEnabled = false)
@@ -406,11 +408,11 @@ internal class SettingsHostApi(
         notifyViewControllers("credit_account")
         notifyViewControllers("credit_summary")
         notifyViewControllers("premium_status", buildPremiumStatus())
-        settingsApi?.notifyAccountChanged(createSettingsStateListener())
+        settingsApi?.setAccountChangedHandler(createSettingsStateListener())
     }
 
     fun openPhotoQualityPage() {
-        IapStoreActivity.start(activity, "setting_photo_quality")
+        IapStoreActivity.startWithSource(activity, "setting_photo_quality")
     }
 
     fun openNotificationSettings() {
@@ -434,7 +436,7 @@ internal class SettingsHostApi(
      * reused.
      */
     internal fun setDeveloperMode(enabled: Boolean) {
-        AppSettings.setSaveLocationEnabled(enabled)
+        AppSettings.setCameraSettingGps(enabled)
         if (enabled) {
             PreferenceHelper.resetLastLocation()
         }
@@ -446,9 +448,9 @@ internal class SettingsHostApi(
      */
     fun setVideoWatermark(value: Boolean) {
         if (IAPInfo.getInstance().isFreeTier()) {
-            IapStoreActivity.start(activity, "setting_video_watermark")
+            IapStoreActivity.startWithSource(activity, "setting_video_watermark")
         } else {
-            PreferenceHelper.setVideoWatermarkEnabled(value)
+            PreferenceHelper.setVideoWatermarkSwitch(value)
         }
     }
 
@@ -471,9 +473,8 @@ internal class SettingsHostApi(
             return Single.just(BaseResponse())
         }
 
-        return ApiRequests.updatePushNotificationSetting(checked)
-            .withActivity(activity)
-            .start(NetworkTaskManagerProvider.get(), Schedulers.computation())
+        return ApiRequests.productTask(checked)
+            .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.computation())
     }
 
     fun openFollowUsPage() {
@@ -490,25 +491,25 @@ internal class SettingsHostApi(
     }
 
     fun openNoticeActionUrl(payload: Map<String, Any?>?) {
-        val action = getNoticeActionUrl(payload) ?: return
+        val action = getPayloadUrl(payload) ?: return
 
-        if (isWebUrl(action)) {
-            val data = getNoticeTitle(payload).orEmpty()
-            IntentLauncher.openWebPage(activity, action, data)
+        if (isHttpUrl(action)) {
+            val data = getPayloadTitle(payload).orEmpty()
+            IntentLauncher.startWebViewer(activity, action, data)
             return
         }
 
-        resolveActionUrl(action, ::openActionUrl, ::onActionUrlError)
+        tryOpenUrl(action, ::openActionUrl, ::onActionUrlError)
     }
 
     fun notifyPremiumStatusOnly() {
         notifyViewControllers("credit_summary")
-        settingsApi?.notifyCreditChanged(createSettingsStateListener())
+        settingsApi?.setCreditChangedHandler(createSettingsStateListener())
     }
 
     fun refreshPremiumStatus() {
         notifyViewControllers("premium_status", buildPremiumStatus())
-        settingsApi?.notifyPremiumStatusChanged(createSettingsStateListener())
+        settingsApi?.setPurchaseChangedHandler(createSettingsStateListener())
     }
 
     fun clearCacheState() {
@@ -535,12 +536,12 @@ internal class SettingsHostApi(
             .subscribe(
                 {
                     PreferenceHelper.setPushNotificationEnabled(enabled)
-                    PushHelper.setEnabled(enabled)
+                    PfPushManager.setAllEnabled(enabled)
                     refreshSettingsState()
                 },
                 { error ->
                     Log.error("SettingsHostApi", "update push notification setting failed", error)
-                    activity.showToast(activity.getString(R.string.network_not_available))
+                    activity.showToastMessage(activity.getString(R.string.network_not_available))
                     refreshSettingsState()
                 },
             )
@@ -606,12 +607,12 @@ internal class SettingsHostApi(
         }
         // Both callbacks feed the same completion path; the first one on the UI thread that passes
         // the id check moves the refresh forward.
-        YmkCreditUtils.syncOrders(
+        YmkCreditUtils.checkPlayStoreOrders(
             activity,
             activity.lifecycleScope,
             { success, failure ->
                 if (!success) {
-                    Log.warn("SettingsHostApi", failure?.describe() ?: "check subscription order failed")
+                    Log.warn("SettingsHostApi", failure?.toString() ?: "check subscription order failed")
                 }
                 activity.runOnUiThread {
                     if (!isCurrentRefresh(callbackRefreshId)) return@runOnUiThread
@@ -630,7 +631,7 @@ internal class SettingsHostApi(
             },
             { success, failure ->
                 if (!success) {
-                    Log.warn("SettingsHostApi", failure?.describe() ?: "retrieve subscription order failed")
+                    Log.warn("SettingsHostApi", failure?.toString() ?: "retrieve subscription order failed")
                 }
                 activity.runOnUiThread {
                     if (!isCurrentRefresh(callbackRefreshId)) return@runOnUiThread
@@ -653,7 +654,7 @@ internal class SettingsHostApi(
      * subscription, and the bind flow is offered only with an unbound order.
      */
     fun updateCreditSummaryState() {
-        val hasUnbindOrder = YmkCreditUtils.hasUnbindOrder()
+        val hasUnbindOrder = YmkCreditUtils.hasUnbindOrderPids()
         val hasSubscribedPurchase = IAPInfo.getInstance().isSubscribed()
         val shouldRefreshSubscriptionState = hasUnbindOrder || hasSubscribedPurchase
         isConnected = NetworkUtils.isConnected()
@@ -695,8 +696,8 @@ internal class SettingsHostApi(
      */
     fun refreshAccountInfo() {
         if (PackageUtils.isNotGooglePlay() || !IAPInfo.getInstance().isSubscribed()) return
-        val hasNoUpgradeInfo = SubscriptionPlanHelper.getUpgradeInfo() == null
-        val shouldFetch = CommonUtils.isExpired(SubscriptionPlanHelper.getUpgradeInfoTimestamp()) || hasNoUpgradeInfo
+        val hasNoUpgradeInfo = IAPPrefHelper.getPremiumUpgradeInfo() == null
+        val shouldFetch = StoreAppUtils.isRequestExpired(IAPPrefHelper.getLastUpdateUpgradePremiumInfo(), TimeUnit.DAYS.toMillis(1L)) || hasNoUpgradeInfo
         if (!shouldFetch) return
         PremiumUpgradeHelper.fetchUpgradeInfo {
             notifyViewControllers("premium_status", buildPremiumStatus())
@@ -709,10 +710,10 @@ internal class SettingsHostApi(
         val reminderPayload = if (shouldHide) {
             null
         } else {
-            val payload = SubscriptionReminderHelper.getReminderPayload()
+            val payload = SubscriptionReminderHelper.getSettingsReminderPayload()
             // A renew reminder that should not show counts as missing, so the plan details below
             // are used instead.
-            payload.takeIf { it.shouldShow }
+            payload.takeIf { it.urgent }
         }
         val result = mutableMapOf<String, Any?>(
             "hidden" to shouldHide,
@@ -720,10 +721,10 @@ internal class SettingsHostApi(
         if (reminderPayload != null) {
             result["showRenewBanner"] = true
             result["copyKey"] = reminderPayload.copyKey.name
-            result["remainingDays"] = reminderPayload.remainingDays
+            result["remainingDays"] = reminderPayload.daysRemaining
         } else if (!shouldHide) {
-            val isYearlyPlan = SubscriptionPlanHelper.isYearlyPlan() == true
-            val info = SubscriptionPlanHelper.getUpgradeInfo()
+            val isYearlyPlan = SubscriptionReminderHelper.isYearlySubscription() == true
+            val info = IAPPrefHelper.getPremiumUpgradeInfo()
             if (!isYearlyPlan) {
                 val planName = String.format(
                     ResourceUtils.getString(R.string.setting_current_plan),
@@ -853,12 +854,12 @@ internal class SettingsHostApi(
             requestPremiumRefresh()
             purchaseRefreshing = false
         }
-        YmkCreditUtils.syncOrders(
+        YmkCreditUtils.checkPlayStoreOrders(
             activity,
             activity.lifecycleScope,
             { success, failure ->
                 if (!success) {
-                    Log.warn("SettingsHostApi", failure?.describe() ?: "check credit order failed")
+                    Log.warn("SettingsHostApi", failure?.toString() ?: "check credit order failed")
                 }
                 activity.runOnUiThread { onCreditPurchased(previousPayAsYouGoCredits) }
             },
@@ -913,7 +914,7 @@ internal class SettingsHostApi(
                 // A sheet found by tag is reused; it is shown again only when it has not been
                 // added yet.
                 if (sheet != null) {
-                    sheet.setCallback(createSignUpCallback())
+                    sheet.setListener(createSignUpCallback())
                     if (!sheet.isAdded) {
                         // The sheet cannot be cancelled, so the user has to finish or dismiss it
                         // through its own callback.
@@ -924,12 +925,12 @@ internal class SettingsHostApi(
                 }
                 val config = CloudSettingsHelper.getSignInFreeCreditConfig()
                 val freeCredits = config?.sign_in_free_credit
-                val newSheet = BottomSheetSignUpFragment.newInstance(
+                val newSheet = BottomSheetSignUpFragment.createInstance(
                     BottomSheetSignUpFragment.Type.DEFAULT,
                     freeCredits,
                     SignInPageEvent.Source.setting,
                 )
-                newSheet.setCallback(createSignUpCallback())
+                newSheet.setListener(createSignUpCallback())
                 newSheet.setCancelable(false)
                 newSheet.show(activity.supportFragmentManager, "BottomSheetSignUpFragment")
             }
@@ -955,7 +956,7 @@ internal class SettingsHostApi(
                     AccountManager.getAccount().email,
                     0L,
                 )
-                dialog.setOnAccountBound { refreshSettingsItems() }
+                dialog.setUserInfoCallback { refreshSettingsItems() }
                 dialog.show(fm, "bindAccountDialogTag")
             }
 
@@ -990,7 +991,7 @@ internal class SettingsHostApi(
                     AccountManager.getAccount().email,
                     addedCredits.toLong(),
                 )
-                dialog.setOnAccountBound { refreshSettingsItems() }
+                dialog.setUserInfoCallback { refreshSettingsItems() }
                 dialog.show(fm, "bindAccountDialogTag")
             }
 
@@ -1015,15 +1016,15 @@ internal class SettingsHostApi(
         // A sheet that is already shown only gets a new callback, so it carries this purchase's
         // balance without stacking a second sheet.
         if (existingSheet != null) {
-            existingSheet.setCallback(createSignUpCallbackFor(previousPayAsYouGoCredits, freeCredits))
+            existingSheet.setListener(createSignUpCallbackFor(previousPayAsYouGoCredits, freeCredits))
             return
         }
-        val sheet = BottomSheetSignUpFragment.newInstance(
+        val sheet = BottomSheetSignUpFragment.createInstance(
             BottomSheetSignUpFragment.Type.DEFAULT,
             freeCredits,
             SignInPageEvent.Source.setting,
         )
-        sheet.setCallback(createSignUpCallbackFor(previousPayAsYouGoCredits, freeCredits))
+        sheet.setListener(createSignUpCallbackFor(previousPayAsYouGoCredits, freeCredits))
         sheet.setCancelable(false)
         sheet.show(activity.supportFragmentManager, "BottomSheetSignUpFragment")
     }
@@ -1069,7 +1070,7 @@ internal class SettingsHostApi(
     }
 
     private fun dismissBuyCreditToast() {
-        buyCreditToast = releaseAndClear(buyCreditToast) { it.dismiss() }
+        buyCreditToast = consumeValue(buyCreditToast) { it.dismiss() }
     }
 
     fun registerItemController(viewId: Int, controller: SettingsNativeView.Controller) {
@@ -1154,13 +1155,13 @@ internal class SettingsHostApi(
             activity.runOnUiThread {
                 // When the activity is gone, the flag is still cleared so a later purchase can
                 // start a new refresh.
-                if (skipIfUnavailable(isActivityAlive()) { purchaseRefreshing = false }) return@runOnUiThread
+                if (abortIfCannotShow(isActivityAlive()) { purchaseRefreshing = false }) return@runOnUiThread
                 refreshSettingsItems()
             }
         }
         viewModel.getUserToken {
             activity.runOnUiThread {
-                if (skipIfUnavailable(isActivityAlive()) { purchaseRefreshing = false }) return@runOnUiThread
+                if (abortIfCannotShow(isActivityAlive()) { purchaseRefreshing = false }) return@runOnUiThread
                 refreshSettingsItems()
                 notifyPremiumStatusOnly()
                 if (signInFreeCredit != null) {
@@ -1279,7 +1280,7 @@ internal class SettingsHostApi(
             "video_watermark",
             "switch",
             "video_watermark",
-            switchValue = IAPInfo.getInstance().isFreeTier() || PreferenceHelper.isVideoWatermarkEnabled(),
+            switchValue = IAPInfo.getInstance().isFreeTier() || PreferenceHelper.isVideoWatermarkSwitchOn(),
         )
     }
 
@@ -1348,7 +1349,7 @@ internal class SettingsHostApi(
             .subscribe(
                 {
                     busySession.close()
-                    activity.showToast(activity.getString(R.string.setting_photo_clear_cached))
+                    activity.showToastMessage(activity.getString(R.string.setting_photo_clear_cached))
                     refreshSettingsState()
                 },
                 { busySession.close() },
@@ -1405,15 +1406,15 @@ internal class SettingsHostApi(
         runCatching {
             IAPUtils.restorePurchases(
                 {
-                    iapUtils.dispose()
+                    iapUtils.disposeBilling()
                     progress.close()
                     if (IAPInfo.getInstance().isSubscribed()) {
-                        IAPUtils.showMessage(
+                        IAPUtils.showToastThenRun(
                             { refreshSubscriptionPurchaseState(true) },
                             R.string.restored_successfully,
                         )
                     } else {
-                        IAPUtils.showErrorDialog(6)
+                        IAPUtils.showBillingError(6)
                         notifyPremiumStatusOnly()
                         refreshPremiumStatus()
                     }
@@ -1422,7 +1423,7 @@ internal class SettingsHostApi(
             )
         }.onFailure { error ->
             Log.error("SettingsHostApi", "restore purchase failed", error)
-            iapUtils.dispose()
+            iapUtils.disposeBilling()
             progress.close()
             // A restore failure is shown as a failed credit sync.
             creditSyncFailed = true
@@ -1460,8 +1461,8 @@ internal class SettingsHostApi(
             .build()
     }
 
-    fun createSettingsStateListener(): PigeonSettings.VoidResult =
-        object : PigeonSettings.VoidResult {
+    fun createSettingsStateListener(): PigeonSettings.Reply =
+        object : PigeonSettings.Reply {
             override fun success() {}
 
             override fun error(error: Throwable) {}
@@ -1479,7 +1480,7 @@ internal class SettingsHostApi(
     }
 
     private fun onActionUrlError(error: Throwable) {
-        Log.warnWithError("SettingsHostApi", "ActionUrlHelper.startActivityByActionUrl failed", error)
+        Log.warnWithThrowable("SettingsHostApi", "ActionUrlHelper.startActivityByActionUrl failed", error)
         ActionUrlHelper.handleActionUrlError(activity, error, null)
     }
 
@@ -1497,7 +1498,7 @@ internal class SettingsHostApi(
     }
 
     internal fun refreshSettingsState() {
-        settingsApi?.notifySettingsStateChanged(createSettingsStateListener())
+        settingsApi?.setSettingsChangedHandler(createSettingsStateListener())
     }
 
     fun onAvatarImagePicked(uri: Uri?) {
@@ -1592,8 +1593,8 @@ internal class SettingsHostApi(
         return rotatedBitmap
     }
 
-    private fun createSignUpCallback() = object : BottomSheetSignUpFragment.Callback {
-        override fun onResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
+    private fun createSignUpCallback() = object : BottomSheetSignUpFragment.SignUpListener {
+        override fun onSignInResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
             if (userInfo != null) {
                 onSignInSucceeded(userInfo, CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit)
             } else {
@@ -1601,7 +1602,7 @@ internal class SettingsHostApi(
             }
         }
 
-        override fun onComplete(userInfo: YceUserInfo?, isSignUp: Boolean) {
+        override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
             onSignInSucceeded(userInfo, CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit)
         }
     }
@@ -1609,17 +1610,17 @@ internal class SettingsHostApi(
     private fun createSignUpCallbackFor(
         previousPayAsYouGoCredits: Int,
         signInFreeCredit: Int?,
-    ) = object : BottomSheetSignUpFragment.Callback {
-        override fun onResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
+    ) = object : BottomSheetSignUpFragment.SignUpListener {
+        override fun onSignInResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
             if (apiFailure != null) {
-                apiFailure.logError("SettingsHostApi")
+                apiFailure.logFailure("SettingsHostApi")
                 purchaseRefreshing = false
             } else if (userInfo != null) {
                 showCreditToastFlow(previousPayAsYouGoCredits, signInFreeCredit, true)
             }
         }
 
-        override fun onComplete(userInfo: YceUserInfo?, isSignUp: Boolean) {
+        override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
             if (userInfo != null) {
                 showCreditToastFlow(previousPayAsYouGoCredits, signInFreeCredit, true)
             } else {

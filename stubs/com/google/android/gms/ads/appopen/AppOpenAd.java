@@ -15,6 +15,10 @@ public abstract class AppOpenAd {
 
     private FullScreenContentCallback fullScreenContentCallback;
 
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
+        load(context, adUnitId, request, APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
+    }
+
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
                 new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad network in this build", "com.google.android.gms.ads", null, null)));

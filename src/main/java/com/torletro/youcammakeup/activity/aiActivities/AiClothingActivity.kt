@@ -182,7 +182,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         // entrySource is lateinit, so this read throws if onCreate failed before it was assigned.
         if (entrySource == EntrySource.photo_edit) {
             val editViewActivity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
-            editViewActivity?.restoreEditState()
+            editViewActivity?.refreshImageState()
             editViewActivity?.resetToolbarState()
         }
         // The helper and the engine are released only after the superclass has torn down, which

@@ -300,7 +300,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false)
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshPanel()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         aiHelper?.onDestroy()

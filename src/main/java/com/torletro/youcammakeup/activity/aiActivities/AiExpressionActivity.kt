@@ -328,7 +328,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // up.
         ViewEngine.getInstance().setImageBuffer(-5, ImageBufferWrapper(aiResultBitdata))
 
-        val busyIndicator = showBusySession(0L, 0) as CustomBusySession
+        val busyIndicator = showBusyIndicator(0L, 0) as CustomBusySession
         busyIndicator.setLayoutResource(R.layout.image_saved_dialog)
         scheduleShareDialog(busyIndicator, imgPath)
     }

@@ -218,7 +218,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
      * backPending marks a back press that Flutter is handling, so a later finish() knows to reopen
      * the picker. With no fragment yet, the flag is cleared and the room leaves straight away.
      */
-    override fun handleBackPressed() {
+    override fun handleBackPress() {
         flutterFragment?.let {
             backPending = true
             it.onBackPressed()

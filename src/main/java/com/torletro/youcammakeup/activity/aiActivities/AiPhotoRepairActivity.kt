@@ -419,7 +419,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // Only when entered from photo edit is the editor's state and toolbar restored.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.restoreEditState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         photoRepairPresenter?.onDestroy()

@@ -171,7 +171,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
 
         // Only a photo edit entry returns to the edit screen, so only then is it refreshed.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         super.onDestroy()

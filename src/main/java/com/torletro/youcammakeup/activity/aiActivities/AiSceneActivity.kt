@@ -530,7 +530,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
         // exit.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
             val activity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
-            activity?.refreshAfterAiScene()
+            activity?.refreshImageState()
             val parentActivity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
             parentActivity?.resetToolbarState()
         }

@@ -84,12 +84,12 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         override fun createIntent(context: Context, input: Boolean): Intent {
             // The listener is set statically before launch; the result comes back through this
             // callback, so the contract's own parsed result is ignored.
-            BingSearchActivity.setImageSelectedListener(object : BingSearchActivity.ImageSelectedListener() {
-                override fun onBingResult(imagePath: String) {
+            BingSearchActivity.setResultCallback(object : BingSearchActivity.ResultCallback() {
+                override fun onResult(imagePath: String?) {
                     this@AiTransferActivity.loadImageFromPath(imagePath)
                 }
             })
-            return IntentLauncher.getBingSearchActivityIntent(activityRef.get())
+            return IntentLauncher.buildBingSearchIntent(activityRef.get())
         }
 
         override fun parseResult(resultCode: Int, intent: Intent?): String {

@@ -608,7 +608,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // isInitialized guards the case where onCreate finished early without an entry source.
         if (::entrySource.isInitialized && entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshPanel()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         beautyAgentHelper?.onDestroy()

@@ -170,7 +170,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
      * 在開啟EditView前就將圖片與狀態更新過
      */
     private fun startEditView(imagePath: String) {
-        val busySession = showTimedBusyIndicator(500L, 0)
+        val busySession = showBusyIndicator(500L, 0)
         val weakReference = WeakReference<Context>(this)
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             val bitmap = AIHelper.decodeBitmap(imagePath).first as Bitmap
@@ -233,12 +233,12 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
     }
 
     override fun onDone() {
-        navigateBack()
+        finishIfRootTask()
         // The flag is reset after navigating, so a later back press starts from the cleared state.
         backFromEdit = false
     }
 
-    override fun navigateBack(): Boolean {
+    override fun finishIfRootTask(): Boolean {
         // The beauty-agent entry is checked before the entry source, so it wins even when the room
         // was opened from photo edit.
         if (isBeautyAgentEntry) {
@@ -250,7 +250,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             return true
         } else {
             aiHelper?.onBack()
-            return super.navigateBack()
+            return super.finishIfRootTask()
         }
     }
 
@@ -362,7 +362,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
             // The photo editor underneath is refreshed only when it launched this room.
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         aiHelper?.onDestroy()

@@ -502,7 +502,7 @@ class HistoryPageActivity :
             { onGdprAgreed(agreeCallback) },
             { onGdprDisagreed() })
 
-        if (!TestConfigHelper.getInstance().isGdprSkipped()) {
+        if (!TestConfigHelper.getInstance().isHideGdprDialog()) {
             GDPRUtils.show(this@HistoryPageActivity, gdprListener) { onGdprAgreedAlt(agreeCallback) }
         } else {
             showAgreementDialog(agreeCallback)
@@ -1176,7 +1176,7 @@ class HistoryPageActivity :
             "ymk://action/textToImage?fromSource=history&isRetry=true&fromHistoryPage=true&tab=$tab&aiImageType=$aiImageType&taskId=$taskId&skipRestore=true"
         }
 
-        ActionUrlHelper.handleActionUrl(
+        ActionUrlHelper.startActivityByActionUrl(
             actionUrl,
             this,
             Intent(),
@@ -1209,7 +1209,7 @@ class HistoryPageActivity :
      */
     fun dismissAndClose(dialog: DialogInterface) {
         dialog.dismiss()
-        closePage()
+        finish()
     }
 
     private fun onErrorOk(dialog: DialogInterface, which: Int) {
@@ -1254,7 +1254,7 @@ class HistoryPageActivity :
                 }
 
                 override fun onDeclined() {
-                    closePage()
+                    finish()
                 }
 
                 override fun onSkipped() {
@@ -1324,7 +1324,7 @@ class HistoryPageActivity :
     }
 
     /**
-     * Completes with true only once the consent flow calls back. If the user declines, closePage
+     * Completes with true only once the consent flow calls back. If the user declines, finish
      * runs and the Single never emits, so initHelpers and the engine are never started.
      */
     private fun createInitSingle(it: String): Single<Boolean> {

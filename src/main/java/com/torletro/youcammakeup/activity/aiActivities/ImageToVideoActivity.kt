@@ -116,7 +116,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         }
 
         override fun onBack() {
-            finishPage()
+            finishIfRootTask()
             exitRequested = false
         }
 
@@ -357,7 +357,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         attachCreditViewModel(creditViewModel)
     }
 
-    override fun finishPage(): Boolean {
+    override fun finishIfRootTask(): Boolean {
         // Starts the launcher first when Globals.shouldStartLauncher says so, then finishes this
         // page.
         if (Globals.shouldStartLauncher(this)) {
@@ -372,7 +372,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
     /**
      * Lets the Flutter fragment handle back navigation when it is attached.
      */
-    override fun handleBackPressed() {
+    override fun handleBackPress() {
         // When a Flutter fragment is attached, back goes to Flutter and exitRequested records that
         // an exit was asked for. Without a fragment the page closes directly.
         val fragment = flutterFragment
@@ -381,7 +381,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             fragment.onBackPressed()
         } else {
             exitRequested = false
-            finishPage()
+            finishIfRootTask()
         }
     }
 
@@ -393,7 +393,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         busySession.setObserver(object : Readiness {
             override fun isReady(): Boolean {
                 busySession.close()
-                finishPage()
+                finishIfRootTask()
                 exitRequested = false
                 return false
             }
@@ -515,7 +515,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         // copying, but a ViewEngine buffer is left to its owner.
         imageBuffer = ImageBufferWrapper()
         imageBuffer!!.allocate(buffer.width, buffer.height, buffer.bytesPerPixel)
-        CImageBuffer.copy(buffer.nativeBuffer, imageBuffer!!.nativeBuffer)
+        CImageBuffer.copy(buffer.imageBuffer, imageBuffer!!.imageBuffer)
         tempImageBuffer?.release()
         return Single.just(true)
     }
@@ -536,7 +536,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         // Sync the exit to EditViewActivity
         if (entrySource == AIHelper.EntrySource.photo_edit) {
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetFeatureState()
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
         }
         imageToVideoHelper?.release()
         // Handlers are detached and the engine released after super.onDestroy, so the fragment is
@@ -601,7 +601,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
 
     fun dismissAndClose(dialog: DialogInterface) {
         dialog.dismiss()
-        finishPage()
+        finishIfRootTask()
     }
 
     companion object {

@@ -28,7 +28,7 @@ import com.torletro.youcammakeup.flutter.PigeonIapWebPage
 import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
-import com.torletro.youcammakeup.kernelctrl.EditImageManager
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
@@ -116,14 +116,14 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Busy indicator stays up until the source image has been copied.
-        val panel = showBusySession(500L, 0) as CustomBusySession
+        val panel = showBusyIndicator(500L, 0) as CustomBusySession
         panel.setInteractive(true)
 
         // The observer closes the panel and leaves the feature. It returns false and clears
         // backPressHandled, so a cancel while loading always ends the activity.
         panel.setObserver(Readiness {
             panel.close()
-            this@TextToImageActivity.exitFeature()
+            this@TextToImageActivity.finishIfRootTask()
             backPressHandled = false
             false
         })
@@ -148,7 +148,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                     }
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
-                    .to(
+                    .compose(
                         RxHangUpSingle.hangUp(
                             ConditionalGuards.activityCondition(this)
                         )
@@ -164,7 +164,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                                 // own pixels rather than the shared buffer held by ViewEngine.
                                 sourceImageBuffer = ImageBufferWrapper().also { buffer ->
                                     buffer.allocate(sourceImage.width, sourceImage.height, sourceImage.bytesPerPixel)
-                                    CImageBuffer.copyBuffer(sourceImage.imageBuffer, buffer.imageBuffer)
+                                    CImageBuffer.copy(sourceImage.imageBuffer, buffer.imageBuffer)
                                 }
                             }
                         }
@@ -215,7 +215,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
 
     fun dismissAndExit(dialog: DialogInterface) {
         dialog.dismiss()
-        this@TextToImageActivity.exitFeature()
+        this@TextToImageActivity.finishIfRootTask()
     }
 
     /**
@@ -233,7 +233,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
      * When this is the only activity left, the launcher is opened first so that finishing does not
      * leave the app with no screen.
      */
-    override fun exitFeature(): Boolean {
+    override fun finishIfRootTask(): Boolean {
         when {
             Globals.isLastActivity(this) -> {
                 val intent = Intent()
@@ -269,7 +269,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             fragment.onBackPressed()
         } else {
             backPressHandled = false
-            exitFeature()
+            finishIfRootTask()
         }
     }
 
@@ -439,7 +439,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
 
@@ -512,7 +512,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         }
 
         override fun clearState() {
-            exitFeature()
+            finishIfRootTask()
             backPressHandled = false
         }
 
@@ -711,14 +711,14 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
 
             val statusInfo = ImageStateInfo
                 .builder()
-                .session(EditSessionHolder())
-                .imageId(-20L)
-                .width(safeImageBuffer.width)
-                .height(safeImageBuffer.height)
-                .intensity(-2)
+                .setSessionHolder(EditSessionHolder())
+                .setImageId(-20L)
+                .setWidth(safeImageBuffer.width)
+                .setHeight(safeImageBuffer.height)
+                .setFaceIndex(-2)
                 .build()
 
-            EditImageManager.getInstance().setImageId(-20L)
+            BeautifierManager.getInstance().onImageIdChanged(-20L)
             val isFlutterRestricted = LowMemoryRestriction.isFlutterFeatureRestricted()
             StatusManager.getSharedInstance().applyTabState(statusInfo, safeImageBuffer, null)
             val intent = IntentLauncher.buildEditViewIntent(this)

@@ -17,10 +17,10 @@ class AiClothingTestEffect(effect: EffectApplier.TestEffect) : FlutterEffectAppl
         // receives all three arguments.
         AiModuleTestingApi.runClothing(
             binaryMessenger,
-            filePath = imagePath,
-            category = effect.guid ?: "",
-            type = effect.effectName ?: "",
-            partType = effect.applyArea ?: "",
+            imagePath = imagePath,
+            guid = effect.guid ?: "",
+            effectName = effect.effectName ?: "",
+            applyArea = effect.applyArea ?: "",
             completion = completion,
         )
     }

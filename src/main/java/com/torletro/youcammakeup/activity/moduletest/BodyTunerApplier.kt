@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youperfect.kernelctrl.gpuimage.BodyTunerFilterGroup
 import com.pf.common.utility.Log
-import common.ApplicationContextHolder
+import com.pf.common.AppContext
 import model.loader.BodyTunerModelLoader
 import gl.export.PhotoExportRenderer
 import java.util.concurrent.CountDownLatch
@@ -73,7 +73,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
         val latch = CountDownLatch(1)
         val isApplied = AtomicBoolean(false)
-        val context: Context = ApplicationContextHolder.getApplicationContext()
+        val context: Context = AppContext.applicationContext()
 
         val filterGroup = BodyTunerFilterGroup(context)
         Log.debug(TAG, "Created BodyTunerFilterGroup")
@@ -165,7 +165,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
             Log.debug(TAG, "GL rendering finished. Result bitmap: ${finalBitmap?.width}x${finalBitmap?.height}")
 
             val resultBuffer = ImageBufferWrapper()
-            resultBuffer.loadBitmap(finalBitmap)
+            resultBuffer.initFromBitmap(finalBitmap)
             Log.debug(TAG, "Created resultBuffer: ${resultBuffer.getWidth()}x${resultBuffer.getHeight()}")
 
             // Overwrites the shared source buffer, so a later applier on -7 starts from this
@@ -205,16 +205,16 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
      */
     private fun isBodyPartDetected(filterGroup: BodyTunerFilterGroup, bodyPart: String): Boolean {
         val detected = when (bodyPart) {
-            "breast" -> !filterGroup.isBreastNotDetected()
-            "shoulder" -> !filterGroup.isShoulderNotDetected()
+            "breast" -> !filterGroup.isBreastFailed()
+            "shoulder" -> !filterGroup.isShoulderFailed()
             "protect" -> true // Assume "protect" is always applicable
             "hip" -> !filterGroup.isHipNotDetected()
-            "arms" -> !filterGroup.isArmsNotDetected()
-            "legs" -> !filterGroup.isLegsNotDetected()
-            "neck" -> !filterGroup.isNeckNotDetected()
-            "belly" -> !filterGroup.isBellyNotDetected()
-            "waist" -> !filterGroup.isWaistNotDetected()
-            "bodyWidth" -> !filterGroup.isBodyWidthNotDetected()
+            "arms" -> !filterGroup.isArmFailed()
+            "legs" -> !filterGroup.isLegFailed()
+            "neck" -> !filterGroup.isNeckFailed()
+            "belly" -> !filterGroup.isBellyFailed()
+            "waist" -> !filterGroup.isWaistFailed()
+            "bodyWidth" -> !filterGroup.isBodyFailed()
             else -> false
         }
         return detected
@@ -222,15 +222,15 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
     private fun logDetection(filterGroup: BodyTunerFilterGroup, bodyPart: String) {
         when (bodyPart) {
-            "breast" -> Log.debug(TAG, "Breast detected: ${!filterGroup.isBreastNotDetected()}")
-            "shoulder" -> Log.debug(TAG, "Shoulder detected: ${!filterGroup.isShoulderNotDetected()}")
+            "breast" -> Log.debug(TAG, "Breast detected: ${!filterGroup.isBreastFailed()}")
+            "shoulder" -> Log.debug(TAG, "Shoulder detected: ${!filterGroup.isShoulderFailed()}")
             "hip" -> Log.debug(TAG, "Hip detected: ${!filterGroup.isHipNotDetected()}")
-            "arms" -> Log.debug(TAG, "Arms detected: ${!filterGroup.isArmsNotDetected()}")
-            "legs" -> Log.debug(TAG, "Legs detected: ${!filterGroup.isLegsNotDetected()}")
-            "neck" -> Log.debug(TAG, "Neck detected: ${!filterGroup.isNeckNotDetected()}")
-            "belly" -> Log.debug(TAG, "Belly detected: ${!filterGroup.isBellyNotDetected()}")
-            "waist" -> Log.debug(TAG, "Waist detected: ${!filterGroup.isWaistNotDetected()}")
-            "bodyWidth" -> Log.debug(TAG, "Body width detected: ${!filterGroup.isBodyWidthNotDetected()}")
+            "arms" -> Log.debug(TAG, "Arms detected: ${!filterGroup.isArmFailed()}")
+            "legs" -> Log.debug(TAG, "Legs detected: ${!filterGroup.isLegFailed()}")
+            "neck" -> Log.debug(TAG, "Neck detected: ${!filterGroup.isNeckFailed()}")
+            "belly" -> Log.debug(TAG, "Belly detected: ${!filterGroup.isBellyFailed()}")
+            "waist" -> Log.debug(TAG, "Waist detected: ${!filterGroup.isWaistFailed()}")
+            "bodyWidth" -> Log.debug(TAG, "Body width detected: ${!filterGroup.isBodyFailed()}")
         }
     }
 

@@ -44,7 +44,7 @@ class DradeZoRemovalApplier(private val effect: EffectApplier.TestEffect) {
         // and the failure is only logged.
         resultBitmap?.let {
             val resultBuffer = ImageBufferWrapper()
-            resultBuffer.loadBitmap(it)
+            resultBuffer.initFromBitmap(it)
             ViewEngine.getInstance().setSourceBuffer(-7L, resultBuffer)
             it.recycle()
             resultBuffer.release()

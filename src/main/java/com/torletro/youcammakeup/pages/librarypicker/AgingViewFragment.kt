@@ -12,7 +12,7 @@ class AgingViewFragment : LibraryViewFragment() {
         return R.layout.aging_fragment_library_view
     }
 
-    override fun loadQueryType() {
+    override fun initQueryType() {
         // Only photos are listed; this picker never queries videos.
         mQueryType = LibraryPickerActivity.QueryType.PHOTO
     }

@@ -12,7 +12,7 @@ class BackgroundViewFragment : LibraryViewFragment() {
         return R.layout.background_fragment_library_view
     }
 
-    override fun loadQueryType() {
+    override fun initQueryType() {
         mQueryType = LibraryPickerActivity.QueryType.PHOTO
     }
 

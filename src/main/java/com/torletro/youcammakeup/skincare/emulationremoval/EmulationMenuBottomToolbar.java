@@ -549,7 +549,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * never run.
      */
     private void ensurePremium(final Runnable runnable) {
-        final MakeupState makeupState = new MakeupState(BeautifierCommitHelper.get());
+        final MakeupState makeupState = new MakeupState(BeautifierCommitHelper.getLastMakeupState());
         final MakeupMode currentMakeupMode = StatusManager.getSharedInstance().getMakeupMode();
 
         if (ConditionalGuards.activityCondition(getEmulationActivity()).isMet() && getEmulationActivity().needsSubscription() &&
@@ -729,8 +729,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     /**
-     * Always returns false. Clicks are ignored while the activity is dead or isFaceScanning is
-     * false.
+     * Always returns false. Clicks are ignored while the activity is dead or editing has not
+     * started yet.
      */
     @Override
     public boolean onItemClick(View view, int position) {
@@ -741,7 +741,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             return false;
         }
 
-        if (!activity.isFaceScanning()) {
+        if (!activity.hasEditStarted()) {
             return false;
         }
 
@@ -1129,7 +1129,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             });
 
             if (activity != null) {
-                activity.cleanupCompare(beautyMode);
+                activity.exitCompareIfAccessory(beautyMode);
             }
         }
 
@@ -1148,7 +1148,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         }
 
         /**
-         * Ignores clicks while the activity is dead or isFaceScanning is false, and ignores
+         * Ignores clicks while the activity is dead or editing has not started, and ignores
          * re-clicks on the panel already shown. Entry goes through ensurePremium so the premium
          * check runs first.
          */
@@ -1160,7 +1160,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 return;
             }
 
-            if (!activity.isFaceScanning()) {
+            if (!activity.hasEditStarted()) {
                 return;
             }
 

@@ -453,7 +453,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .build();
             // Nothing is stored when the original buffer is missing, so the global state stays as
             // it was.
-            StatusManager.getSharedInstance().setGlobalState(stateInfo, originGlBuffer, null);
+            StatusManager.getSharedInstance().applyTabState(stateInfo, originGlBuffer, null);
         }
     }
 
@@ -656,7 +656,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public static void resetImage() {
         restoreOriginalBuffer();
-        BeautifierCommitHelper.statusManager.clearImageState(BeautifierCommitHelper.statusManager.getImageId());
+        BeautifierCommitHelper.statusManager.removeImage(BeautifierCommitHelper.statusManager.getImageId());
     }
 
     /**
@@ -1187,7 +1187,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         final long imageId = StatusManager.getSharedInstance().getImageId();
         ImageStateInfo currentStateInfo;
         if (saveToFineTuneSession) {
-            currentStateInfo = StatusManager.getSharedInstance().getFineTuneStateInfo(imageId);
+            currentStateInfo = StatusManager.getSharedInstance().getImageState(imageId);
         } else {
             currentStateInfo = StatusManager.getSharedInstance().getGlobalStateInfo(imageId);
         }
@@ -2350,7 +2350,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             return;
         }
         // Back key is disabled while there is no editing image.
-        if (!StatusManager.getSharedInstance().hasImage()) {
+        if (!StatusManager.getSharedInstance().hasSessionState()) {
             return;
         }
         if (isFineTuneVisible()) {
@@ -2638,7 +2638,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public final void applyViewerInfoToConcealer() {
-        concealerView.setViewerInfo(getPanZoomView().getCurrentViewerInfo());
+        concealerView.setViewerInfo(getPanZoomView().getViewerInfo());
     }
 
     public void updateUndoRedoState() {
@@ -2761,7 +2761,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setEditSessionHolder(holder)
                     .setCachePath(curState.getCachePath())
                     .build();
-            StatusManager.getSharedInstance().setLocalState(localStateInfo, newSrcBuffer);
+            StatusManager.getSharedInstance().applyLocalEdit(localStateInfo, newSrcBuffer);
         }
     }
 

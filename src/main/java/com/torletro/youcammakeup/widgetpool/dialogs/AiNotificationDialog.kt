@@ -42,7 +42,7 @@ class AiNotificationDialog : BaseDialogFragment() {
          * @param info The notification information containing type, deeplink, and feature data.
          * @return A configured AiNotificationDialog instance.
          */
-        fun newInstance(info: AINotificationResultUtility.NotificationInfo): AiNotificationDialog = AiNotificationDialog().apply {
+        fun newInstance(info: AINotificationResultUtility.StatusResultInform): AiNotificationDialog = AiNotificationDialog().apply {
             arguments = Bundle().apply {
                 putString("arg_type", info.type)
                 putString("arg_deeplink", info.deeplink)
@@ -118,7 +118,7 @@ class AiNotificationDialog : BaseDialogFragment() {
      * Gets the event key based on the current type, used for analytics.
      * @return The event key string.
      */
-    private fun getEventKey(): String = type.toStyleCategory()
+    private fun getEventKey(): String = toStyleCategory(type) ?: ""
 
     /**
      * Navigates to the deeplink (if available) and dismisses the dialog.

@@ -216,7 +216,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
 
     private fun completePurchase(pid: String, orderId: String, token: String) {
         IAPWebStoreHelper.reportPurchase(pid, orderId, token)
-        IAPPrefHelper.updateBeforeDurationFromPurchase(pid)
+        IAPPrefHelper.updatePremiumUpgradeBeforeDuration(pid)
         PremiumUpgradeHelper.resetState()
     }
 

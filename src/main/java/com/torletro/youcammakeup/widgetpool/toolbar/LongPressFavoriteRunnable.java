@@ -188,7 +188,7 @@ public class LongPressFavoriteRunnable implements Runnable {
                     && !touchListener.toolbar.getAdapter().isPreloadedLook(LongPressTouchListener.getActionId(touchListener)) ? 96 : 64);
         } else if (item.isCollection() && isUnlockedLook(item)) {
             showLockedDialog(64);
-        } else if (!viewHolder.isLoading() && (!item.isPremium() && !item.isCollection() || IAPInfo.getInstance().hasPurchased())) {
+        } else if (!viewHolder.isDownloading() && (!item.isPremium() && !item.isCollection() || IAPInfo.getInstance().hasPurchased())) {
             showLockedDialog(32);
         }
         // The DOWN event reuses the original down time and position, so the gesture continues

@@ -1772,6 +1772,31 @@ public class MakeupMenuBottomToolbar
         YCE,
         YCP_FRAME,
         YCP_STICKER,
-        YCV,
+        YCV;
+
+        /** The feature of this entry: the same-named BeautyMode, as getPanelType maps them back; UNDEFINED for groups. */
+        public final BeautyMode beautyMode;
+        public final ItemSubType itemSubType;
+
+        PanelType() {
+            beautyMode = beautyModeOf(name());
+            itemSubType = "FACE_CONTOUR_HIGHLIGHT".equals(name()) ? ItemSubType.HIGHLIGHT
+                    : "FACE_CONTOUR_CONTOUR".equals(name()) ? ItemSubType.CONTOUR : ItemSubType.NONE;
+        }
+
+        private static BeautyMode beautyModeOf(String name) {
+            if (name.startsWith("FACE_CONTOUR_")) {
+                return BeautyMode.FACE_CONTOUR;
+            }
+            if ("WRINKLE".equals(name)) {
+                return BeautyMode.WRINKLE_REMOVAL;
+            }
+            for (BeautyMode mode : BeautyMode.values()) {
+                if (mode.name().equals(name)) {
+                    return mode;
+                }
+            }
+            return BeautyMode.UNDEFINED;
+        }
     }
 }

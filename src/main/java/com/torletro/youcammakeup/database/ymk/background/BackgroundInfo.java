@@ -128,6 +128,21 @@ public final class BackgroundInfo {
         return parseData.backgroundStickers;
     }
 
+    /** The background's items: its background stickers (what callers read the file name of). */
+    public List<BackgroundConfig.StickerItem> getItems() {
+        return getBackgroundStickers();
+    }
+
+    public String getId() {
+        return guid;
+    }
+
+    /** The image that shows the background: its thumbnail. */
+    @NonNull
+    public String getImagePath() {
+        return getThumbnailPath();
+    }
+
     public List<BackgroundItem2> getForegroundFrameProviders() {
         return foregroundFrameProviders;
     }

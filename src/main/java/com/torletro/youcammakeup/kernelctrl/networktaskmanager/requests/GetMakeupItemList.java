@@ -1,11 +1,13 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
 import com.pf.common.utility.ExceptionUtils;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.HeaderAddingNetworkProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.utility.LocaleUtils;
-import com.pf.common.network.RequestBuilder;
+import app.network.response.MakeupItemsResponse;
+import com.pf.common.network.HandlerProvider;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
 
@@ -16,8 +18,8 @@ public class GetMakeupItemList {
      * Pages a category: startIndex and getCount go out as "sindex" and "count", for example 20 and
      * 10 ask for items 20 through 29 if the server counts from zero.
      */
-    static RequestBuilder buildRequest(final long categoryId, final int startIndex, final int getCount, final Order order) {
-        return new RequestBuilder() {
+    public static HandlerProvider createRequest(final long categoryId, final int startIndex, final int getCount, final Order order) {
+        return new HeaderAddingNetworkProvider(new HandlerProvider() {
             @Override
             public HttpRequest get() {
                 HttpRequest req = new HttpRequest(YMKNetworkAPI.getMakeupItemListUrl());
@@ -34,13 +36,13 @@ public class GetMakeupItemList {
                 req.addParam("type", "Look");
                 return req;
             }
-        };
+        });
     }
 
-    static ResponseConverter<JsonResponse> buildResponseConverter() {
-        return new ResponseConverter<JsonResponse>() {
+    public static ResponseConverter<MakeupItemsResponse> responseParser() {
+        return new ResponseConverter<MakeupItemsResponse>() {
             @Override
-            public JsonResponse convert(String resp) {
+            public MakeupItemsResponse convert(String resp) {
                 try {
                     return new JsonResponse(resp);
 

@@ -77,7 +77,7 @@ class BeardHelper {
                 // state, apply the effect, update the view buffer, and detect the hair mask. Each
                 // step reads the vars filled in by the first one.
                 val single = Single.just(true)
-                    .observeOn(BeautifierManager.instance().scheduler)
+                    .observeOn(BeautifierManager.getInstance().scheduler)
                     .flatMap { isReady: Boolean ->
                         // Decode image without scale:
                         // panel's buffer: will not be scaled
@@ -107,7 +107,7 @@ class BeardHelper {
                         val sessionImagePath = ImageBufferHelper.dumpImageDataToFile(shapedImageBuffer, StatusManager.getGlobalSessionPath())
                         val path = ImageBufferHelper.dumpImageDataToFile(panelImageBuffer, StatusManager.getLargePhotoPath())!!
                         val fileName: String = path.substringAfterLast("/")
-                        val faces = VenusHelper.faceDetector()
+                        val faces = VenusHelper.getInstance()
                             .detectFaces(shapedImageBuffer, currentStateInfo.orientation) ?: emptyList()
                         // No faces gives -1. A stored index is kept only while it is still in
                         // range; otherwise a default face is picked.
@@ -169,7 +169,7 @@ class BeardHelper {
                         }
                     }
                     .flatMap<BeautifierTaskInfo> { newStateInfo ->
-                        BeautifierManager.instance().releaseBuffersAsync()
+                        BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setDataEditCenter(dataEditCenterToBeApplied)
                         val info = BeautifierTaskInfo.Builder()
                             .defaults()
@@ -261,7 +261,7 @@ class BeardHelper {
          * false so they never fail the caller.
          */
         private fun deepDetectPeltaRelMask(nonBeautifierImageBuffer: ImageBufferWrapper?): Single<Boolean> {
-            return VenusHelper.faceDetector().deepDetectAndGetPeltaRelMaskSingle(nonBeautifierImageBuffer, false)
+            return VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(nonBeautifierImageBuffer, false)
                 .onErrorResumeNext { error: Throwable ->
                     Log.e(tag, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.")
                     Single.just(false)

@@ -218,7 +218,7 @@ class BeardItem2(
 
     private fun detectMaskAsync(): Single<Boolean> {
         val faceRect = findFaceRect(false)
-        return VenusHelper.getInstance().getIsMaskDetectedAsync(faceRect)
+        return VenusHelper.getInstance().getIsMaskDetectedAsync(faceRect!!)
     }
 
     /**
@@ -421,7 +421,7 @@ class BeardItem2(
             .setKey(CommonUtils.getDownloadKey("8445fcc6-739d-4e90-ba32-0881a96cc46e")).enableCache()
             .setTimeout(NetworkDefaults.getRetryLimit())
             .build(NetworkTaskManagerProvider.getNetworkTaskManager())
-            .asSingle()
+            .observeDefault()
             .subscribeOn(Schedulers.io())
             .map {
                 val options = BitmapFactory.Options()
@@ -557,12 +557,12 @@ class BeardItem2(
             }
         }
 
-        val scaledBufferWrapper = ViewEngine.getInstance().getBufferWrapper(-5L, 1.0, null)
+        val scaledBufferWrapper = ViewEngine.getInstance().getImageBuffer(-5L, 1.0, null)
         if (scaledBufferWrapper != null) {
             Log.debug(BeardHelper.tag, "scaledEditingImage size: ${String.format("%d, %d", scaledBufferWrapper.width.toInt(), scaledBufferWrapper.height.toInt())}")
             scaledEditingImage =
                 Bitmap.createBitmap(scaledBufferWrapper.width.toInt(), scaledBufferWrapper.height.toInt(), Bitmap.Config.ARGB_8888)
-            scaledBufferWrapper.bitmap = scaledEditingImage
+            scaledBufferWrapper.copyToBitmap(scaledEditingImage)
         } else {
             // Without a buffer, a blank 1000x1000 bitmap keeps the later scale maths defined.
             scaledEditingImage = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)

@@ -41,7 +41,7 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity implemen
         if (CameraCtrl.isLaunchedForCamera(getIntent())) {
             CameraRedirectPageUnit.redirectToCamera(sharePage, this, CameraSettings.DEFAULT, false, onDismissListener);
         } else {
-            CameraRedirectPageUnit.redirect(sharePage, this, onDismissListener);
+            CameraRedirectPageUnit.redirectToPage(sharePage, this, onDismissListener);
         }
     }
 }

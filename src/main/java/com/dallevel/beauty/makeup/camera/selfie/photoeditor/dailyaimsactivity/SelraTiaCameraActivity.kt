@@ -17,11 +17,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.Selr
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
-import com.pf.common.permission.PermissionRequest
+import app.permissions.PermissionRequest
 import com.pf.common.rx.RxErrorHandler
 
 import com.torletro.youcammakeup.activity.ExceptionHandlerActivity
 import com.torletro.youcammakeup.activity.SplashActivity
+import com.torletro.youcammakeup.activity.PromotionWebViewerActivity
 /**
  * Hosts a SelraTiaCameraCtrl; when the splash checks fail at creation, every lifecycle hook
  * passes straight to super and no camera is built.
@@ -280,21 +281,21 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
 
     private fun runAfterPermission(action: Runnable?) {
         val request = buildPermissionRequest().build()
-        request.requestPermissions().subscribe(object : PermissionRequest.Callback(request) {
-            override fun a() {
+        request.createPermissionObservable().subscribe(object : PermissionRequest.PermissionCallback(request) {
+            override fun onGranted() {
                 // The action runs only after CameraCtrl has handled the permission result.
-                CameraCtrl.handlePermissionResult(this@SelraTiaCameraActivity, request)
+                CameraCtrl.onPermissionGranted(this@SelraTiaCameraActivity, request)
                 action?.run()
             }
         }, RxErrorHandler.DEFAULT)
     }
 
-    private fun buildPermissionRequest(): PermissionRequest.Builder {
+    private fun buildPermissionRequest(): PermissionRequest.PermissionRequestBuilder {
         // Required and optional permissions come from CameraCtrl, so all camera activities ask for
         // the same set.
-        return PermissionHelper.newRuntimePermissionBuilder(this, R.string.permission_camera_fail)
+        return PermissionHelper.createDialog(this, R.string.permission_camera_fail)
                 .setPermissions(CameraCtrl.getCameraPermissions())
-                .setOptionalPermissions(CameraCtrl.getPromotionPermissions())
-                .setIgnoredActivity(PromotionWebViewerActivity::class.java)
+                .setExtraPermissions(CameraCtrl.getPromotionPermissions())
+                .targetClass(PromotionWebViewerActivity::class.java)
     }
 }

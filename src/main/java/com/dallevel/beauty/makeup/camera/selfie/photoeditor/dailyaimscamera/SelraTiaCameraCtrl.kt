@@ -51,11 +51,12 @@ import com.google.common.collect.Range
 import com.torletro.youcammakeup.CameraLauncher
 import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.torletro.youcammakeup.SupportProvider
+import app.multilayer.ActivityHost
 import com.torletro.youcammakeup.clflurry.SessionStartEvent
 import com.torletro.youcammakeup.clflurry.SelraTiaResultEvent
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.GpuBenchmarkPreference
@@ -69,7 +70,7 @@ import com.pf.common.android.PackageUtils
 import threading.ThreadChecks
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.rx.RxErrorHandler
-import com.pf.common.utility.ClickWrapper
+import com.pf.common.utility.ViewThrottler2
 import com.pf.common.utility.ColorResolver
 import com.pf.common.utility.Dimensions
 import com.torletro.youcammakeup.utility.ToastUtils
@@ -96,7 +97,7 @@ import io.reactivex.schedulers.Schedulers
 
 class SelraTiaCameraCtrl(
     val activity: FragmentActivity,
-    private val baseSupport: SupportProvider,
+    private val baseSupport: ActivityHost,
     private var rootView: View,
     val cameraGLSurfaceView: GPUImageCameraView,
     private val cameraCtrlListener: CloseListener
@@ -109,14 +110,14 @@ class SelraTiaCameraCtrl(
     private val isSurfaceReadyFlag = AtomicBoolean(false)
     private val hasDetectedShadeFlag = AtomicBoolean(false)
     private val hasHandledShadeFlag = AtomicBoolean(false)
-    private val DEBUG = PreferenceHelper.isDebugMode()
+    private val DEBUG = TestConfigHelper.getInstance().isDebugMode()
     private val previewSmoothingEnabled = PreferenceHelper.isPreviewSmoothingEnabled()
     private val frameTimeSubject: PublishSubject<Long> = PublishSubject.create<Long>()
     private val layoutChangeSubject: PublishSubject<Any> = PublishSubject.create<Any>()
     val resourceHolder = BusyIndicatorHandle.ResourceHolder()
     private val mainHandler: Handler = Handler(Looper.getMainLooper(), MessageHandlerCallback())
-    private val clickThrottle: ClickWrapper =
-        if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
+    private val clickThrottle: ViewThrottler2 =
+        if (baseSupport.throttle() != null) baseSupport.throttle() else ViewThrottler2()
     private val cameraRefHelper: CameraRefHelper = CameraRefHelper(this)
     val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(
         cameraGLSurfaceView,
@@ -295,14 +296,14 @@ class SelraTiaCameraCtrl(
 
         class SelraTiaPostTask(private val ctrl: SelraTiaCameraCtrl) : Runnable {
             override fun run() {
-                ctrl.triggerOpenCamera()
+                ctrl.initialize()
                 // The camera is opened before focus-moving is cleared on the main handler, so live
                 // makeup does not stay paused after reopen.
                 postToHandler()
             }
 
             private fun postToHandler() {
-                ctrl.getMainHandler().post(LiveMakeupDisabler)
+                ctrl.mainHandler.post(LiveMakeupDisabler)
             }
 
             private object LiveMakeupDisabler : Runnable {
@@ -314,7 +315,7 @@ class SelraTiaCameraCtrl(
 
         class ExportCameraRunnable(private val ctrl: SelraTiaCameraCtrl) : Runnable {
             override fun run() {
-                ctrl.triggerChangeCameraFacing()
+                ctrl.changeCameraFacing()
             }
         }
     }
@@ -410,8 +411,8 @@ class SelraTiaCameraCtrl(
 
         override fun run() {
             try {
-                ctrl.triggerWaitForLayout()
-                ctrl.applyControlsVisible(true)
+                ctrl.adjustLayout()
+                ctrl.setControlsVisible(true)
                 startSelraTiaTimer()
                 resetCameraFlags()
                 // Preview starts only after layout, controls, timer and flags are set; an
@@ -427,40 +428,40 @@ class SelraTiaCameraCtrl(
             // first pair is taken, and on the main thread the shade finder mode is configured
             // through a handler post.
             Observable
-                .combineLatest(ctrl.getFrameTimeSubject(), createReadyObservable(), FirstValueCombiner())
+                .combineLatest(ctrl.frameTimeSubject, createReadyObservable(), FirstValueCombiner())
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(CloseCameraAction(this))
                 .subscribe(DeferredPostConsumer(this), Functions.emptyConsumer())
                 .also { disposable ->
-                    ctrl.setFocusDisposable(disposable)
+                    ctrl.focusDisposable = disposable
                 }
         }
 
         private fun configureSelraTiaMode() {
             // Only the fourth feature flag is on, then the shade finder mode is chosen before the
             // shade finder is enabled.
-            ctrl.getMakeupCamKernelOf().getKernel().setFeatures(
+            ctrl.makeupCamKernel.liveCtrl.setFeatures(
                 false,
                 false,
                 false,
                 true
             )
-            ctrl.getMakeupCamKernelOf().getKernel().setSelraTiaMode(SelraTiaMode.SHADE_FINDER_WITHOUT_CALIBRATION_V4)
-            ctrl.getMakeupCamKernelOf().getKernel().enableSelraTia(true)
+            ctrl.makeupCamKernel.liveCtrl.setSelraTiaMode(SelraTiaMode.SHADE_FINDER_WITHOUT_CALIBRATION_V4)
+            ctrl.makeupCamKernel.liveCtrl.enableSelraTia(true)
         }
 
         private fun createReadyObservable(): ObservableSource<Any> {
             // Ready means either five seconds have passed or the camera view has been laid out,
             // whichever comes first, so setup goes ahead even if layout never signals.
-            return Observable.ambArray<Any>(Observable.timer(5L, TimeUnit.SECONDS), ctrl.onCameraViewLaidOut)
+            return Observable.ambArray<Any>(Observable.timer(5L, TimeUnit.SECONDS), ctrl.layoutChangeSubject)
         }
 
         private fun resetCameraFlags() {
             // The alpha is set to true and then to false, so whatever state it was in before, the
             // preview ends up with the false setting.
-            ctrl.applyPreviewAlpha(true)
-            ctrl.applyPreviewAlpha(false)
+            ctrl.setPreviewAlpha(true)
+            ctrl.setPreviewAlpha(false)
         }
 
         class FirstValueCombiner : BiFunction<Any, Any, Any> {
@@ -477,8 +478,8 @@ class SelraTiaCameraCtrl(
             private val setupTask: SelraTiaCameraCtrl.CameraSetupTask
         ) : Action {
             override fun run() {
-                setupTask.ctrl.applyPreviewAlpha(true)
-                setupTask.ctrl.getResourceHolder().close()
+                setupTask.ctrl.setPreviewAlpha(true)
+                setupTask.ctrl.resourceHolder.close()
             }
         }
 
@@ -491,7 +492,7 @@ class SelraTiaCameraCtrl(
             ) {
                 // Configuration is posted to the main handler instead of run inline, so it runs
                 // after the current main-thread work.
-                setupTask.ctrl.getMainHandler().post(SetupRetryRunnable(this))
+                setupTask.ctrl.mainHandler.post(SetupRetryRunnable(this))
             }
 
             private class SetupRetryRunnable(
@@ -1363,7 +1364,7 @@ class SelraTiaCameraCtrl(
             BenchmarkSettings.apply()
         }
 
-        private fun uploadFrame(baseSupport: SupportProvider, frame: LiveMakeupCtrl.FrameData, onFinished: Action) {
+        private fun uploadFrame(baseSupport: ActivityHost, frame: LiveMakeupCtrl.FrameData, onFinished: Action) {
             // Saving and uploading run on the scheduler set by the subscribeOn call. onFinished and
             // the subscribers run on the scheduler set by the observeOn call, and onFinished runs
             // only after a successful upload.

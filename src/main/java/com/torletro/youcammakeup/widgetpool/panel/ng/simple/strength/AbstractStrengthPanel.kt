@@ -516,7 +516,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     private class BidirectSeekBarUnit(private val panel: AbstractStrengthPanel, rootView: View) : SeekBarUnit(rootView, R.id.defaultSeekBar, true) {
         override fun setEnabled(enabled: Boolean) {
             super.setEnabled(enabled)
-            applyEnabledAlpha(enabled)
+            setZeroTextEnabled(enabled)
         }
 
         /**
@@ -556,7 +556,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     private class NoneBidirectSeekBarUnit(private val panel: AbstractStrengthPanel, rootView: View) : SeekBarUnit(rootView, R.id.noneBidirectSeekBar) {
         override fun setEnabled(enabled: Boolean) {
             super.setEnabled(enabled)
-            applyEnabledAlpha(enabled)
+            setZeroTextEnabled(enabled)
         }
 
         /**

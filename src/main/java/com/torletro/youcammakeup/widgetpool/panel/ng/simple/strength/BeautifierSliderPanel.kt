@@ -69,8 +69,10 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     abstract fun getTaskOptions(): Stylist.StylistFeature
     abstract fun applyProgress(makeupState: MakeupState, progress: Int)
     abstract fun getProgressValue(makeupState: MakeupState): Float
-    abstract fun initSubItems()
+    open fun initSubItems() {}
     abstract fun onReset()
+    /** The host's beauty mode changed (skincare EditingSessionPanel's hook); nothing to do by default. */
+    open fun onBeautyModeChanged(beautyMode: com.pf.ymk.model.BeautyMode) {}
 
     /** A view of this panel's layout by id. */
     fun findPanelView(@IdRes id: Int): View = requireView().findViewById(id)
@@ -218,7 +220,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         if (!result.isValid()) {
             return
         }
-        val state = result.sessionState
+        val state = result.sessionState!!
         updateFaceList(state.imageStateInfo.faceList)
         if (hasSubItemAdapter()) {
             val subType = mapSubType(state.imageStateInfo.itemSubType)
@@ -475,7 +477,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             // Only user drags on the active panel apply; setProgressValue calls from code do not
             // re-trigger the beautifier.
-            if (fromUser && isPanelActive()) {
+            if (fromUser && isAttachedAlive) {
                 userChanged = true
                 logApplyEvent()
                 applyProgress(edit(), progress)

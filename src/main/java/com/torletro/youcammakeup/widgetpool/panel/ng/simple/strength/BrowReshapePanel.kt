@@ -140,7 +140,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             isArchSelected -> focusOnReshapeSubItem(ItemSubType.BROW_ARCH)
             isDistanceSelected -> focusOnReshapeSubItem(ItemSubType.BROW_DISTANCE)
         }
-        refreshPanel()
+        onRefreshPanel()
     }
 
     private fun checkHasEdits() {
@@ -402,7 +402,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         // Only user taps are logged, not selections made by code.
         if (isFromUser) {
             FeaturesSubTabClicksEvent.SubTabClickBuilder(YMKFeatures.EventFeature.BrowReshape)
-                .setReshapeAdjustment(itemSubType.eventName)
+                .setReshapeAdjustmentName(itemSubType.eventName)
                 .send()
         }
     }

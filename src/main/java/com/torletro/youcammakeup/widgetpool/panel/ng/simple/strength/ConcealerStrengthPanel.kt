@@ -129,7 +129,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
         // Marked preview-ready before the base setup so it does not wait on a preview for an
         // unsupported device.
         if (!PoreRemovalFeature.isDeviceSupported()) {
-            setPreviewReady(true)
+            previewReady = true
         }
 
         super.onActivityCreated(savedInstanceState)

@@ -64,7 +64,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
         // Only logs; the remaining-trials label is not refreshed here.
-        Log.debug("EyeBagRemovalPanel", "onUsageCountChange(): feature = ${feature.featureName}, count = $count")
+        Log.debug("EyeBagRemovalPanel", "onUsageCountChange(): feature = ${feature.name}, count = $count")
     }
 
     override fun getEditState(): MakeupState? {
@@ -118,12 +118,12 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
         super.onActivityCreated(savedInstanceState)
         // Registered after base setup and removed in onDestroy, so each instance is added once and
         // released with the fragment.
-        PremiumFeatureFreeTrialUtils.addListener(this)
+        PremiumFeatureFreeTrialUtils.addFreeTrialUsageListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PremiumFeatureFreeTrialUtils.removeListener(this)
+        PremiumFeatureFreeTrialUtils.removeFreeTrialUsageListener(this)
     }
 
     override fun onResume() {

@@ -204,7 +204,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
         super.initPanel()
 
         // Runs after super.initPanel so that the seek bars styled here already exist.
-        setupRegroupingStyle(isRegrouping, panelView)
+        applyRegroupingStyle(isRegrouping, panelView)
 
         setButtonTexts(/*left*/R.string.upper, /*middle*/R.string.overall, /*right*/R.string.lower)
 
@@ -230,7 +230,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
         // The sub-tab click event is sent only for user selections, not for programmatic ones.
         if (isFromUser) {
             val backendClick = FeaturesSubTabClicksEvent.SubTabClickBuilder(YMKFeatures.EventFeature.ReshapeLip)
-            backendClick.setReshapeAdjustment(itemSubType.getEventName()).send()
+            backendClick.setReshapeAdjustmentName(itemSubType.getEventName()).send()
         }
     }
 

@@ -37,7 +37,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     /**
      * Lazy because requireView() only works after onCreateView has returned a view.
      */
-    private val seekBarUnit by lazy {
+    override val seekBarUnit by lazy {
         LipStrengthSeekBar(this, requireView())
     }
 
@@ -48,7 +48,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
         // Without eligibility the tryout view is hidden and the free-trial label is never filled
         // in.
         if (!LipPlumperFeature.isEligible()) {
-            getTryoutView()?.visibility = View.GONE
+            panelContainer?.visibility = View.GONE
         } else {
             updateValueLabel(defaultStrength)
         }
@@ -89,7 +89,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     }
 
     private fun updateVisibility(progress: Int) {
-        val tryoutView = getTryoutView()
+        val tryoutView = panelContainer
         // Shown only when there is a positive strength and cloud quota remains; zero or negative
         // progress hides it.
         tryoutView?.visibility =
@@ -97,7 +97,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     }
 
     private fun updateValueLabel(num: Int) {
-        val tryoutTextView = getTryoutTextView()
+        val tryoutTextView = toastView
         tryoutTextView?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
@@ -198,7 +198,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
         }
 
         override fun isBusy(): Boolean {
-            return super.isBusy() || panel.isProcessing()
+            return super.isBusy() || panel.userChanged
         }
     }
 
@@ -226,7 +226,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
             backAction = "hide"
             this.limit_times = limitTimes
         }
-        editActivity.showPayloadPreview(payloadInfo)
+        editActivity.handleIapPreview(payloadInfo)
     }
 
     /**
@@ -243,7 +243,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
                 subType = ItemSubType.LIP_WRINKLE
             }
         }
-        refreshPanel()
+        onRefreshPanel()
     }
 
     override fun resetSeekBars() {

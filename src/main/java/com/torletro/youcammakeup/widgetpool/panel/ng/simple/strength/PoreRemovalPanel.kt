@@ -29,7 +29,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
      * Read once, on first access, so the free-trial count shown by initPanel is a snapshot and
      * does not refresh while the panel stays open.
      */
-    private val defaultProgress: Int by lazy { PoreRemovalFeature.remainingFreeTrials }
+    private val defaultProgress: Int by lazy { PoreRemovalFeature.getRemainingFreeTrials() }
 
     private fun updateSliderVisibility(progress: Int) {
         // The slider container shows only when all three hold: strength above zero, cloud quota
@@ -98,7 +98,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
         seekBarValueText.text = progress.toString()
     }
 
-    override fun getMaskColor(): Int = Color.rgb(143, 255, 0)
+    override val maskColor: Int get() = Color.rgb(143, 255, 0)
 
     override fun initSubItems() {
         // Auto apply beautify with default strength while first time using
@@ -112,7 +112,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
 
     override fun initPanel() {
         super.initPanel()
-        hintTextView.text = getString(R.string.pore_removal_hint)
+        customToast.text = getString(R.string.pore_removal_hint)
         // Ineligible users never see the container; eligible ones get the free-trial text from the
         // lazily captured count.
         if (!PoreRemovalFeature.isEligible()) {

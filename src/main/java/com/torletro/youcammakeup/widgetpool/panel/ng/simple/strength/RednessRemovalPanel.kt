@@ -69,7 +69,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun initPanel() {
         super.initPanel()
-        hintTextView.text = getString(R.string.redness_applied_hint)
+        customToast.text = getString(R.string.redness_applied_hint)
     }
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {

@@ -26,6 +26,7 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.ViewGroupHelper
 import com.pf.ymk.model.BeautyMode
 import io.reactivex.android.schedulers.AndroidSchedulers
+import ui.MainThread
 
 open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
@@ -61,7 +62,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
     override fun getTaskOptions(): Stylist.StylistFeature = Stylist.StylistFeature.NULL
 
 
-    fun isBeautyModeSupported(beautyMode: BeautyMode): Boolean = editActivity.isBeautyModeSelected(beautyMode)
+    fun isBeautyModeSupported(beautyMode: BeautyMode): Boolean = editActivity.isBeautyModeEnabled(beautyMode)
 
 
 
@@ -72,7 +73,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
     override fun onPreviewFinished() {
         // State is saved before removal starts, so the saved state reflects the preview that has
         // just finished.
-        saveState()
+        onPreviewUpdated()
         applyRemoval()
     }
 
@@ -290,7 +291,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
             }
         }
         // This starts 1833 ms after the lines begin, while the blinking is still running.
-        bt.c_2.o({ startStarAnimation() }, 1500 + 333)
+        MainThread.postDelayed({ startStarAnimation() }, 1500L + 333)
 
         val allMovementsSet = AnimatorSet()
 
@@ -305,7 +306,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
         // This fires at 2833 ms, about 800 ms after the 2034 ms blink sequence ends, so the star
         // frames are seen before the hide animation starts.
-        bt.c_2.o({ onRemovalFinished() }, 2833)
+        MainThread.postDelayed({ onRemovalFinished() }, 2833)
     }
 
     fun showResult() {
@@ -416,15 +417,15 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             // Only user-driven changes on a ready panel are applied. Programmatic progress updates
             // still refresh the texts but change nothing else.
-            if (fromUser && isPanelReady()) {
+            if (fromUser && isAttachedAlive) {
                 userChanged = true
-                BeautifierSliderPanel.markSliderTouched()
+                BeautifierSliderPanel.logApplyEvent()
                 applyProgress(edit(), progress)
                 applyBeautifier(false, !isTracking)
                 // While the user is dragging, only the preview is updated. State is saved once,
                 // when tracking stops.
                 if (!isTracking) {
-                    saveState()
+                    onPreviewUpdated()
                 }
                 // Any positive strength marks the dialog as dismissed. Returning to 0 clears the
                 // key again.
@@ -437,7 +438,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         }
 
         override fun onStopTracking() {
-            if (!isInteractionLocked()) {
+            if (!userChanged) {
                 onStrengthCommitted()
             }
         }
@@ -456,7 +457,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         /**
          * The seek bar counts as locked when either the base unit or this panel locks interaction.
          */
-        override fun isBusy(): Boolean = super.isBusy() || isInteractionLocked()
+        override fun isBusy(): Boolean = super.isBusy() || userChanged
     }
 
     companion object

@@ -31,7 +31,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // shineLevel is a Float, so the Int progress is converted here; visibility depends on
         // strength and eligibility only.
-        makeupState.shineLevel = progress.toFloat()
+        makeupState.shineLevel = progress
         panelContainer?.visibility = if (progress > 0 && ShineFeature.isEligible()) View.VISIBLE else View.GONE
     }
 
@@ -42,7 +42,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug(LOG_TAG, "onUsageCountChange(): feature = " + feature.featureName + ", count = " + count)
+        Log.debug(LOG_TAG, "onUsageCountChange(): feature = " + feature.name + ", count = " + count)
     }
 
     override fun getBeautyMode(): BeautyMode {
@@ -64,7 +64,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     override fun onBeautyModeChanged(beautyMode: BeautyMode) {}
 
     override fun getEditState(): MakeupState? {
-        return MakeupState().apply { shineLevel = 100f }
+        return MakeupState().apply { shineLevel = 100 }
     }
 
     override fun getTaskOptions(): Stylist.StylistFeature {
@@ -80,13 +80,13 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // A negative shineLevel reads as 0 for the slider.
-        return if (makeupState.shineLevel >= 0) makeupState.shineLevel else 0f
+        return if (makeupState.shineLevel >= 0) makeupState.shineLevel.toFloat() else 0f
     }
 
     override fun initSubItems() {
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().shineLevel <= 0) {
-            edit().shineLevel = 70f
+            edit().shineLevel = 70
             busyIndicatorEnabled = true
         }
         Stylist.resetSession(beautyMode)
@@ -98,7 +98,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
             panelContainer?.visibility = View.GONE
         } else {
             // Remaining trials are read fresh on each initPanel, not cached as in the pore panel.
-            showValueText(ShineFeature.remainingFreeTrials)
+            showValueText(ShineFeature.getRemainingFreeTrials())
         }
     }
 
@@ -120,7 +120,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
             // usage callbacks; onDestroy still calls unregister.
             return
         }
-        PremiumFeatureFreeTrialUtils.register(this)
+        PremiumFeatureFreeTrialUtils.addFreeTrialUsageListener(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -129,7 +129,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
 
     override fun onDestroy() {
         super.onDestroy()
-        PremiumFeatureFreeTrialUtils.unregister(this)
+        PremiumFeatureFreeTrialUtils.removeFreeTrialUsageListener(this)
     }
 
     override fun onResume() {

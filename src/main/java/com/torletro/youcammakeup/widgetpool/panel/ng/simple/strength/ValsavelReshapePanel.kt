@@ -226,7 +226,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             }
             // Only re-set source buffer when image changes.
             if (lastImageId != imageId) {
-                val imageBuffer = StatusManager.getSharedInstance().getOrCreateSession(imageId).state.imageBuffer
+                val imageBuffer = StatusManager.getSharedInstance().getOrCreateSession(imageId).state?.imageBuffer
                 // With no image buffer, lastImageId keeps its old value, so the next call tries to
                 // set the buffer again.
                 imageBuffer?.let {
@@ -538,8 +538,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         return inflater.inflate(R.layout.panel_beautifier_slider_valsavel_shaper_regrouping, container, false)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initPanel() {
+        super.initPanel()
         applyRegroupingStyle(true, view)
         ensureModelsThen {
             notifyAdapterChanged()
@@ -720,7 +720,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             // ignored.
             if (!fromUser || !panel.isAttachedAlive) { return }
             panel.userChanged = true
-            BeautifierSliderPanel.onUserAdjust()
+            BeautifierSliderPanel.logApplyEvent()
             val currentState = panel.dataEditState
             panel.applyProgress(currentState, progress)
             // While tracking, the effect is rendered without committing. The final value is
@@ -769,7 +769,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             if (!fromUser || !panel.isAttachedAlive) { return }
             panel.userChanged = true
-            BeautifierSliderPanel.onUserAdjust()
+            BeautifierSliderPanel.logApplyEvent()
             val currentState = panel.dataEditState
             panel.applyProgress(currentState, progress)
             panel.applyBeautifier(false, !isTracking)

@@ -84,7 +84,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     val customToast: TextView by lazy { findView<TextView>(R.id.customToast) }
     val panelMainArea: RelativeLayout by lazy { findView<RelativeLayout>(R.id.panel_main_area) }
 
-    private fun onBeautyModeChanged(beautyMode: BeautyMode) {
+    override fun onBeautyModeChanged(beautyMode: BeautyMode) {
     }
 
     private fun selectCurrentSubItem() {
@@ -96,7 +96,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
 
         // indexOfFirst gives -1 when no sub-item's primary type matches the activity's mode, and
         // that -1 is passed to select as it is.
-        val index = subItems.indexOfFirst { subItem -> subItem.subType.primaryType == currentMode }
+        val index = subItems.indexOfFirst { subItem -> subItem.subType.beautyMode == currentMode }
 
         subItemAdapter.select(index)
         updateSelectedSubType()
@@ -182,12 +182,12 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         }
 
     override fun initSubItems() {
-        if (!isFaceUnavailable()) {
+        if (!hasNoFace()) {
             // On first entry with a face and no area above 0, a default strength of 70 is written
             // to the selected area, or to all of them in "all" mode.
             if (maxLevel(edit()) <= 0) {
                 applyProgress2(edit(), 70)
-                isBusyIndicatorEnabled = true
+                busyIndicatorEnabled = true
             }
         }
         Stylist.applyBeautyMode(beautyMode)
@@ -198,7 +198,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     }
 
     override fun setupSeekBar() {
-        setupSeekBar(seekBarUnit, false)
+        setupSeekBarUnit(seekBarUnit, false)
         // The seek bar follows the activity's mode, which can differ from this panel's selected
         // sub-item until selectCurrentSubItem runs.
         val progress = getProgressFor(edit(), editActivity.beautyMode)
@@ -321,7 +321,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     }
 
     private fun updateValueText(value: Int) {
-        getToastView()?.text = FreeTrialToastHelper.getTryoutToastText(value)
+        toastView?.text = FreeTrialToastHelper.getTryoutToastText(value)
     }
 
     private fun fadeInBlackGlass() {
@@ -335,7 +335,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     private fun shouldSkipEditor(): Boolean {
         // The intro is skipped when effects are off on this device, when this mode is already
         // selected, or when no face is available.
-        return DeviceCheck.shouldSkipEffects() || isBeautyModeEnabled(beautyMode) || isFaceUnavailable()
+        return DeviceCheck.shouldSkipEffects() || isBeautyModeEnabled(beautyMode) || hasNoFace()
     }
 
     fun showTopLineOnly() {
@@ -560,7 +560,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     }
 
     fun isBeautyModeEnabled(beautyMode: BeautyMode): Boolean {
-        return editActivity.isBeautyModeSelected(beautyMode)
+        return editActivity.isBeautyModeEnabled(beautyMode)
     }
 
     private fun startStarAnimation() {
@@ -641,8 +641,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
             setZeroText(seekBarValue)
         }
 
-        override val isBusy: Boolean
-            get() = super.isBusy || userChanged
+        override fun isBusy(): Boolean = super.isBusy() || userChanged
     }
 
     companion object {
