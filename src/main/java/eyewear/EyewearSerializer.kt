@@ -384,10 +384,10 @@ class EyewearSerializer(
 
             // The extras supply both the palette id written below and the colored mask index and
             // position written at the end.
-            val intensitiesExtra: EffectInfo.Extras = EffectInfo.Extras.fromJson(info.extras)
-            val patternGuid: String? = info.patternGuid
+            val intensitiesExtra: EffectInfo.Extras = EffectInfo.Extras.fromJson(info.maskPath)
+            val patternGuid: String? = info.assetPath
             val paletteGuid: String? = intensitiesExtra.paletteID
-            serializerHelper.writeStringElement("effect_type", info.effectType)
+            serializerHelper.writeStringElement("effect_type", info.thumbnailPath)
             serializerHelper.writeStringElement("pattern_guid", patternGuid)
             serializerHelper.writeStringElement("palette_guid", paletteGuid)
             if (!colors.isNullOrEmpty()) {
@@ -423,7 +423,7 @@ class EyewearSerializer(
                 serializerHelper.endElement("color_intensities")
             }
             val intensities: EffectInfo.Intensities =
-                EffectInfo.Intensities.fromJson(info.intensities)
+                EffectInfo.Intensities.fromJson(info.intensityMode)
             serializerHelper.writeIntElement("intensity", intensities.intensity)
             serializerHelper.writeIntElement("hidden_intensity", intensities.hiddenIntensity)
             serializerHelper.writeIntElement("radius", intensities.radius)

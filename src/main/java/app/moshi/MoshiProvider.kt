@@ -1,7 +1,7 @@
 package app.moshi
 
 import com.squareup.moshi.Moshi
-import json.MoshiAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object MoshiProvider {
     /**
@@ -14,7 +14,7 @@ object MoshiProvider {
 
     fun createMoshi(): Moshi {
         return Moshi.Builder()
-            .add(MoshiAdapter())
+            .add(KotlinJsonAdapterFactory())
             .build()
     }
 }

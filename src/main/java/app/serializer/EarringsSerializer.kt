@@ -48,8 +48,8 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)!!
 
-            val srcPath = mask.getSrcPath()
-            val secondSrcPath = mask.getSecondSrcPath()
+            val srcPath = mask.getSrc()
+            val secondSrcPath = mask.getSecondSrc()
 
             // Files are copied only for non-empty paths. The attributes below are still written
             // even when a path is empty.

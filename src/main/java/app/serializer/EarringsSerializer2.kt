@@ -303,7 +303,7 @@ class EarringsSerializer2(
         // Masks are copied into this folder, and full-size thumbnails go into its thumb/
         // subfolder. Both folders are created before any copy.
         val patternPath: String =
-            generatorData.exportRoot + featureSubfolderName + "/"
+            generatorData.exportFolder + featureSubfolderName + "/"
         val thumbnailPath: String = patternPath + "thumb/"
         createDirectory(patternPath)
         createDirectory(thumbnailPath)
@@ -340,9 +340,9 @@ class EarringsSerializer2(
 
                     writeStringAttribute(
                         "texture_supported_mode",
-                        dataItem.getTextureSupportedMode().stringValue()
+                        dataItem.getTextureSupportedMode().getValue()
                     )
-                    writeStringAttribute("hidden_in_room", dataItem.getHiddenInRoom().stringValue())
+                    writeStringAttribute("hidden_in_room", dataItem.getHiddenInRoom().getValue())
                     // is_premium is written only when it is true, so its absence means not
                     // premium.
                     if (patternInfo != null && patternInfo.isPremium) {
@@ -393,8 +393,8 @@ class EarringsSerializer2(
                 if (StringUtils.isEmpty(intensities)) {
                     // Fall back to the intensity of the palette's first color.
                     val paletteInfo: Palette? =
-                        ColorInfoQuery.getPaletteColorInfo(db, paletteGuid)
-                    val colors: List<TemplateInfo> = ColorDao.queryColors(db, paletteInfo!!.id)
+                        ColorInfoQuery.getPalette(db, paletteGuid)
+                    val colors: List<TemplateInfo> = ColorDao.queryColors(db, paletteInfo!!.getGuid())
                     if (!colors.isEmpty()) {
                         intensities = colors[0].thumbnailPath
                     }

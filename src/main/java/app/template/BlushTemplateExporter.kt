@@ -168,7 +168,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                 serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
                 serializerHelper.writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
-                val iterator = coloredMasks.getColors(i).iterator()
+                val iterator = coloredMasks.getColors(i)!!.iterator()
                 while (iterator.hasNext()) {
                     val color = iterator.next()
                     serializerHelper.startElement("color")

@@ -181,7 +181,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", patternData.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbName))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbnailPath))
                 val skuGuid = patternData.skuGuid
                 if (!StringUtils.isEmpty(skuGuid))
                     // sku_guid is omitted when it is empty, not written as an empty attribute.
@@ -189,10 +189,10 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 // The thumbnail file is copied into thumb/ while the attribute above stores the
                 // path built by getThumbnailPath.
-                TemplateUtils.copyFile(patternData.thumbName, thumbFolder)
+                TemplateUtils.copyFile(patternData.thumbnailPath, thumbFolder)
 
-                serializerHelper.writeStringAttribute("texture_supported_mode", patternData.textureSupportedMode.modeValue)
-                serializerHelper.writeStringAttribute("hidden_in_room", patternData.hiddenInRoom.roomValue)
+                serializerHelper.writeStringAttribute("texture_supported_mode", patternData.textureSupportedMode.value)
+                serializerHelper.writeStringAttribute("hidden_in_room", patternData.hiddenInRoom.value)
                 if (myPatternInfo != null && myPatternInfo.isPremium) {
                     // "is_premium" is only written for premium patterns
                     serializerHelper.writeStringAttribute("is_premium", myPatternInfo.isPremium.toString())
@@ -375,7 +375,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                 val pallet = ColorInfoQuery.getPalette(db, paletteGuid)
                 // This throws NullPointerException when no palette row exists for paletteGuid.
                 // Nothing in this method catches it.
-                val colorGuid = Objects.requireNonNull(pallet).colorGuid
+                val colorGuid = Objects.requireNonNull(pallet)!!.colorSetGuid
                 val color = ColorDao.getColors(db, colorGuid)
                 if (!color.isEmpty()) color_intensities = color[0].thumbnailPath
             }

@@ -80,7 +80,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
             // unchecked.
             val effectInfo = effects[0]
             val colorList: List<TemplateInfo>? =
-                processGeneratorData.colorTemplates[effectInfo.assetGuid]
+                processGeneratorData.templateInfos[effectInfo.assetGuid]
             // The extras JSON is stored in maskPath, and the pattern guid is stored in assetPath.
             val extras = EffectInfo.Extras.fromJson(effectInfo.maskPath)
             val patternGuid = effectInfo.assetPath
@@ -217,7 +217,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                     "texture_supported_mode", patternInfo.textureSupportedMode.value
                 )
                 serializerHelper.writeStringAttribute(
-                    "hidden_in_room", patternInfo.hiddenInRoomMode.value()
+                    "hidden_in_room", patternInfo.hiddenInRoom.value
                 )
                 // is_premium is written only when it is true, never as "false".
                 if (null != peltaRelCatalog && peltaRelCatalog.isPremium()) {
@@ -315,7 +315,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         for (index in 0 until data.size()) {
             val coloredMask = data.getMask(index)!!
             val srcPath = coloredMask.src
-            val secondSrcPath = coloredMask.secondSrcPath
+            val secondSrcPath = coloredMask.secondSrc
             // Each file is copied only when its path is non-empty, but both src attributes are
             // written regardless.
             if (!StringUtils.isNullOrEmpty(srcPath)) {
@@ -358,7 +358,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
             )
             // The colors are looked up by the same index as the mask.
-            val colors: List<YMKPrimitiveData.MakeupColor> = data.getColors(index)
+            val colors: List<YMKPrimitiveData.MakeupColor> = data.getColors(index)!!
 
 
             // color template

@@ -139,7 +139,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
     private fun writeEffectParams(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
             val effect = effects[0]
-            val colorInfo = generatorData.colorInfos[effect.assetGuid]
+            val colorInfo = generatorData.templateInfos[effect.assetGuid]
             val maskPathExtras = EffectInfo.Extras.fromJson(effect.maskPath)
             val patternId = effect.assetPath
             val paletteId: String? = maskPathExtras.paletteID
@@ -222,7 +222,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                               featureSubfolderName: String) {
         // The export root must end with a separator, because the subfolder is joined by plain
         // string concatenation.
-        val exportRoot = generatorData.exportRoot + featureSubfolderName + "/"
+        val exportRoot = generatorData.exportFolder + featureSubfolderName + "/"
         val thumbnailFolderPath = exportRoot + "thumb/"
         // Both folders are created before the loop, because the thumbnails and masks are copied
         // into them inside it.
@@ -336,7 +336,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
     private fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.Palette) {
         try {
             val connection = DatabaseHelper.getConnection(generatorData.context)
-            val templatePaletteList = ColorDao.getColors<TemplateInfo>(connection, palette.paletteGuid)
+            val templatePaletteList = ColorDao.getColors(connection, palette.paletteGuid)
             val colorInfo = templatePaletteList[0]
 
             serializerHelper.startElement("color")

@@ -148,7 +148,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             val patternGuid = effectInfo.assetPath
             val paletteGuid = effectExtras.paletteID
             //type
-            serializerHelper.writeStringElement("effect_type", effectInfo.type)
+            serializerHelper.writeStringElement("effect_type", effectInfo.thumbnailPath)
 
             //pattern
             serializerHelper.writeStringElement("pattern_guid", patternGuid)
@@ -284,8 +284,8 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             // Without a stored intensity, the value falls back to the first color template's
             // thumbnailPath. requireNonNull throws if no color info exists for the palette.
             if (StringUtils.isEmpty(colorIntensities)) {
-                val colorInfo = ColorInfoQuery.getColorInfo(dh, palette)
-                val paletteTemplates: List<TemplateInfo> = ColorDao.queryColors(dh, Objects.requireNonNull(colorInfo).getId())
+                val colorInfo = ColorInfoQuery.getPalette(dh, palette)
+                val paletteTemplates: List<TemplateInfo> = ColorDao.queryColors(dh, Objects.requireNonNull(colorInfo)!!.getGuid())
                 if (!paletteTemplates.isEmpty()) {
                     colorIntensities = paletteTemplates[0].thumbnailPath
                 }

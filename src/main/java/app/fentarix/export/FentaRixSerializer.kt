@@ -59,7 +59,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                               featureSubfolderName: String) {
         // Assumes folderPath ends with a separator, since the subfolder name is appended directly;
         // thumbnails go into a "thumb" folder inside it.
-        val featureFolder = "${generatorData.folderPath}$featureSubfolderName/"
+        val featureFolder = "${generatorData.exportFolder}$featureSubfolderName/"
         val thumbFolder = "${featureFolder}thumb/"
         TemplateUtils.createFolder(featureFolder)
         TemplateUtils.createFolder(thumbFolder)

@@ -342,7 +342,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                     }
                 }
 
-                val lipstickProfile = pattern.lipstickProfile
+                val lipstickProfile = pattern.lipstickStyle
                 serializerHelper.startElement("lipstick_profile")
                 serializerHelper.writeStringAttribute("type", lipstickProfile.type.name)
                 serializerHelper.endElement("lipstick_profile")

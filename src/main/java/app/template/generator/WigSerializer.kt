@@ -375,7 +375,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             TemplateUtils.copyToFolder(maskPath, rootWriteDirectory)
             // The template lookup does not depend on the mask, so every mask of a template gets
             // the same default color attributes, or none when the template is missing.
-            val wigInfo = PanelDataCenter.getTemplate(templateID)
+            val wigInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processData.context), templateID)
             if (wigInfo != null) {
                 // The stored default color is prefixed with "00", the same way color nodes are
                 // prefixed in writeEffects.
@@ -464,7 +464,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             )
         }
         // With no effects, the default pattern's id is used to match palettes.
-        val templateID = if (CollectionUtils.isCollectionEmpty(processData.effects)) YMKPrimitiveData.ItemInfo.DEFAULT_PATTERN.patternId else processData.effects[0].assetPath
+        val templateID = if (CollectionUtils.isCollectionEmpty(processData.effects)) YMKPrimitiveData.ItemInfo.DEFAULT.patternId else processData.effects[0].assetPath
         writePalettes(serializerHelper, processData.palettes, templateID)
         serializerHelper.endElement(effectType)
     }

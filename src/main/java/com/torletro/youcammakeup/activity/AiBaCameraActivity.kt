@@ -273,7 +273,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         val permission = createPermissionRunner().build()
         permission.createPermissionObservable().subscribe(object : PermissionRequest.PermissionCallback(permission) {
             override fun onGranted() {
-                CameraCtrl.onPermissionGranted(this@AiBaCameraActivity, permission)
+                CameraCtrl.restoreSettings()
                 afterPermission?.run()
             }
         }, RxErrorHandler.DEFAULT)

@@ -6680,15 +6680,15 @@ public class EditViewActivity extends BaseFragmentActivity
         loadCurrentView(sessionManager.getImageStateInfo().getDataEditCenter().getCurrentId(), hasPendingChanges());
     }
 
-    /**
-     * Returns {@code true} if the launching intent carries a back-target extra.
-     */
     /** Whether the launcher asked back to only finish this screen (the BACK_TARGET_FINISH extra). */
     public final boolean isBackTargetFinish() {
         final Intent data = getIntent();
         return data != null && data.getBooleanExtra(getString(R.string.BACK_TARGET_FINISH), false);
     }
 
+    /**
+     * Returns {@code true} if the launching intent carries a back-target extra.
+     */
     public final boolean hasBackTargetExtra() {
         final Intent data = getIntent();
         return (data.getExtras() != null &&

@@ -114,7 +114,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
                     putExtra("show_promote_subscription_interstitial", true)
                 }
             )
-        } else if (Globals.shouldStartLauncher(this)) {
+        } else if (Globals.isLastActivity(this)) {
             startActivity(Intent(this, LauncherActivity::class.java))
         }
         finish()

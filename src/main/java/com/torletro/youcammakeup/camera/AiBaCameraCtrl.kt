@@ -33,7 +33,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.torletro.youcammakeup.SupportProvider
+import app.multilayer.ActivityHost
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
 import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
@@ -50,7 +50,7 @@ import futures.TaskCallback
 import futures.FutureCallbacks
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.utility.AccessChecker
-import com.pf.common.utility.ClickWrapper
+import com.pf.common.utility.ViewThrottler2
 import com.pf.common.utility.ColorResolver
 import com.pf.common.utility.Log
 import com.torletro.youcammakeup.utility.ToastUtils
@@ -80,20 +80,20 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class AiBaCameraCtrl(
         val activity: FragmentActivity,
-        private val baseSupport: SupportProvider,
+        private val baseSupport: ActivityHost,
         private var rootView: View,
         val cameraGLSurfaceView: GPUImageCameraView,
         private val cameraCtrlListener: CameraCtrlListener) : SurfaceHolder.Callback, SkinCare.SkinCareResultListener {
 
-    private val throttle: ClickWrapper
+    private val throttle: ViewThrottler2
     private val screenOn = AtomicBoolean(false)
     private val resumed = AtomicBoolean(false)
     private val surfaceReady = AtomicBoolean(false)
     private val reportsPaused = AtomicBoolean(false)
     private val faceCentered = AtomicBoolean(true)
-    private val beautyEnabled = PreferenceHelper.isBeautyEnabled()
+    private val beautyEnabled = PreferenceHelper.isCameraSettingFilterOn()
     private val soundEnabled = PreferenceHelper.isCameraSettingSound()
-    private val mirrorPreview = PreferenceHelper.isMirrorEnabled()
+    private val mirrorPreview = PreferenceHelper.isCameraSettingMirror()
     private val frameTimeSubject: PublishSubject<Long> = PublishSubject.create()
     private val layoutSubject: PublishSubject<Any> = PublishSubject.create()
     val resourceHolder = BusyIndicatorHandle.BusyIndicatorSlot()
@@ -142,7 +142,7 @@ class AiBaCameraCtrl(
     init {
         // The shared throttle is used when the provider has one, so clicks are rate-limited across
         // screens.
-        this.throttle = if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
+        this.throttle = if (baseSupport.throttle() != null) baseSupport.throttle() else ViewThrottler2()
     }
 
     val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(cameraGLSurfaceView, MakeupFilterFactory.createLiveFilter(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
@@ -290,8 +290,8 @@ class AiBaCameraCtrl(
         CameraUtils.prepare(activity)
         Log.debug(TAG, "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
-        StatusManager.getInstance().setCameraLaunch(false)
-        StatusManager.getInstance().setSelectedItems(emptyList())
+        StatusManager.getInstance().setFromLiveCam(false)
+        StatusManager.getInstance().setAppliedSkus(emptyList())
         makeupCamKernel.liveCtrl.setMakeupSetting(null)
         makeupCamKernel.liveCtrl.setEffectFlags(false, false, false, false)
         cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
@@ -408,7 +408,7 @@ class AiBaCameraCtrl(
     }
 
     private fun updateWatermark() {
-        val watermarkUri = QuickLaunchPreferenceHelper.ConsultationPreference.getBrandWatermarkUri()
+        val watermarkUri = QuickLaunchPreferenceHelper.ConsultationPreference.getBrandWatermarkPath()
         if (!TextUtils.isEmpty(watermarkUri)) {
             brandWatermark!!.setImageURI(Uri.parse(watermarkUri))
             brandWatermark!!.visibility = View.VISIBLE
@@ -660,7 +660,7 @@ class AiBaCameraCtrl(
         val parameters = camera?.getParameters()
         val supportedPreviewSizes = parameters?.getSupportedPreviewSizes()
         val targetRatio = AspectRatio.RATIO_16_TO_9
-        val lastBenchmark = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getDeviceModel()
+        val lastBenchmark = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getDeviceResolution()
         val lastBenchmarkPreviewWidth = lastBenchmark.width
         var hasBenchmarkResult = false
         val previewRatio: AspectRatio
@@ -677,8 +677,8 @@ class AiBaCameraCtrl(
         } else {
             previewRatio = targetRatio
         }
-        val lastBenchmarkTargetFps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getTargetFps()
-        val lastBenchmarkPreviewInfo = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkSize()
+        val lastBenchmarkTargetFps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkFps()
+        val lastBenchmarkPreviewInfo = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getResolution()
         val lastBenchmarkPreviewArea = (lastBenchmarkPreviewInfo.width * lastBenchmarkPreviewInfo.height).toFloat()
         if (hasBenchmarkResult) {
             this.benchmarkResult = LiveMakeupBenchmark.chooseByRatioAndScore(previewRatio, supportedPreviewSizes, lastBenchmarkTargetFps.toFloat(), lastBenchmarkPreviewArea, getBenchmarkThreshold())
@@ -1090,7 +1090,7 @@ class AiBaCameraCtrl(
                 // about 2.1 s after the start.
                 if (countdownValue > 0 && isLoading()) {
                     showText(countdownValue.toString(),
-                            ColorResolver.getDimension(intArrayOf(
+                            ColorResolver.getDimension(*intArrayOf(
                                     if (countdownValue > 0) R.dimen.t126dp else R.dimen.t47dp)))
                     handler.postDelayed(this, 700)
                     if (soundEnabled) {
@@ -1162,8 +1162,8 @@ class AiBaCameraCtrl(
                     // instance.
                     handler.postDelayed(obtainResetRunnable(), 1000)
                 }
-                val frameWidth = cameraGLSurfaceView.gpuImage.render.frameWidth
-                val frameHeight = cameraGLSurfaceView.gpuImage.render.frameHeight
+                val frameWidth = cameraGLSurfaceView.gpuImage.renderer.frameWidth
+                val frameHeight = cameraGLSurfaceView.gpuImage.renderer.frameHeight
                 processing = true
                 val request = this@PreviewFrameCallback.onApplyOnPreview(data, camera, frameWidth, frameHeight)
                 request.renderCallback = object : GPUImageRenderer.FrameCallback<GPUImageRenderer.Frame>() {

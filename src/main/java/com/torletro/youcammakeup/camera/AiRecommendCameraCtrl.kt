@@ -504,7 +504,7 @@ class AiRecommendCameraCtrl(
             // Closing the busy indicator through its observer closes the screen.
             busySession = baseSupport.showBusyIndicator(0L, 0) as CustomBusySession
             busySession?.setInteractive(true)
-            busySession?.setCustomView(ViewGroupHelper.findView(activity, R.id.cameraBackButton))
+            busySession?.setCustomView(activity.findViewById<View>(R.id.cameraBackButton))
             busySession?.setObserver {
                 finish(true)
                 false
@@ -761,8 +761,8 @@ class AiRecommendCameraCtrl(
         CameraUtils.prepareActivity(activity)
         Log.d("AiRecommendCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
-        StatusManager.getInstance().setLiveMode(false)
-        StatusManager.getInstance().setEffectList(emptyList())
+        StatusManager.getInstance().setFromLiveCam(false)
+        StatusManager.getInstance().setAppliedSkus(emptyList())
         attachFilterOutputListener()
         getMakeupCameraCtrl().getLiveCtrl().setListener(null)
         getMakeupCameraCtrl().getLiveCtrl().setFeatures(false, false, false, false)
@@ -1182,8 +1182,8 @@ class AiRecommendCameraCtrl(
                 return
             }
             try {
-                val frameW = getCameraView().getGPUImage().getRenderer().getOutputWidth()
-                val frameH = getCameraView().getGPUImage().getRenderer().getOutputHeight()
+                val frameW = getCameraView().getGPUImage().getRenderer().getFrameWidth()
+                val frameH = getCameraView().getGPUImage().getRenderer().getFrameHeight()
                 if (!acceptFrame(aspectRange, frameH, frameW)) {
                     scheduleSizeUpdate()
                     return

@@ -1302,7 +1302,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // The skin-care camera is launched and this activity is finished only while the
             // activity condition holds. The SKINCAM event is logged either way.
             if (ConditionalGuards.activityCondition(CameraCtrl.this.activity).isActive()) {
-              IntentLauncher.launchSkinCareCam(CameraCtrl.this.activity);
+              IntentLauncher.startSkinCareFromCamera(CameraCtrl.this.activity);
               CameraCtrl.this.activity.finish();
             }
           }
@@ -3119,11 +3119,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     /**
-     * Chooses the preview size and applies it to the camera parameters, the renderer filter and
-     * the renderer. Call it only while the camera is open and the camera area has a parent with a
-     * measured size.
-     */
-    /**
      * The frame rate the benchmark's choice must still reach at the chosen size (the other
      * controllers' target fps: 20 for video, 15 for photos).
      */
@@ -3131,6 +3126,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return isVideoMode ? 20.0F : 15.0F;
     }
 
+    /**
+     * Chooses the preview size and applies it to the camera parameters, the renderer filter and
+     * the renderer. Call it only while the camera is open and the camera area has a parent with a
+     * measured size.
+     */
     private PfCamera.CameraSize setupPreviewSize() {
         PfCamera.Parameters parameters = camera.getParameters();
         List<PfCamera.CameraSize> sizes = parameters.getSupportedPreviewSizes();

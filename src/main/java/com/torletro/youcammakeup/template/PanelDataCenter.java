@@ -1680,12 +1680,6 @@ public final class PanelDataCenter {
         }
     }
 
-    /**
-     * Colors are resolved in this order: the palette's own colors, then the color set from the
-     * channel database, then a hair dye palette id, then a plain color code id. Whatever is found,
-     * even an empty list, is stored back on the palette, so the lookup is not repeated for a
-     * palette that already has colors.
-     */
     /** As below, for palette data that is not a loaded palette: it is loaded by its guid from the channel first. */
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> resolvePaletteColors(YMKPrimitiveData.PaletteData palette, ChannelUnit.ChannelId channelId) {
@@ -1694,6 +1688,12 @@ public final class PanelDataCenter {
                 : resolvePalette(palette.getPaletteGuid(), false, channelId), channelId);
     }
 
+    /**
+     * Colors are resolved in this order: the palette's own colors, then the color set from the
+     * channel database, then a hair dye palette id, then a plain color code id. Whatever is found,
+     * even an empty list, is stored back on the palette, so the lookup is not repeated for a
+     * palette that already has colors.
+     */
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> resolvePaletteColors(YMKPrimitiveData.Palette palette, ChannelUnit.ChannelId channelId) {
         // NONE is checked by identity and returns an immutable empty list without touching the

@@ -61,6 +61,7 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import app.preferences.AppSettings
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -117,7 +118,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         // longer exist.
         super.onCreate(null)
         AppSettings.markAiClothingTileNew()
-        AppSettings.markAiClothingOpened()
+        PreferenceHelper.setEditPageAiClothingNewIconShown(true)
 
         // check network connection
         if (!YMKNetworkAPI.isNetworkAvailable()) {
@@ -200,7 +201,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         // through flutterFeatureRoomApi, which is set in initFlutterEngine.
         if (nw && flutterEngine != null) {
             creditViewModel.checkCreditsAndPrompt(this) { credit ->
-                creditViewModel.showBuyCreditDialog(supportFragmentManager, credit)
+                creditViewModel.showBindAccountDialog(supportFragmentManager, credit)
             }
             creditViewModel.getUserToken(false)
         }
@@ -487,7 +488,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             flutterEngine.dartExecutor,
             clothingHelper?.imageToVideoHelper
         )
-        setupDartChannelBinding(flutterEngine.dartExecutor)
+        bindFlutterWithHelper(flutterEngine.dartExecutor)
 
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(
             flutterEngine.dartExecutor,
@@ -555,7 +556,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, null)
 
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(engine.dartExecutor, null)
-            releaseDartChannelBinding(engine.dartExecutor)
+            bindFlutterChannel(engine.dartExecutor)
 
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
@@ -635,7 +636,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             }
         }
 
-        bindCreditViewModel(creditViewModel)
+        observeCredits(creditViewModel)
     }
 
     companion object {

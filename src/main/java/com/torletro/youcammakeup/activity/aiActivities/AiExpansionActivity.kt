@@ -142,7 +142,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // The aiHelper assigned in buildExpansionSingle must exist before this runs, which the
         // init chain guarantees by warming up only on success.
         PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, aiHelper)
-        registerFlutterChannels(flutterEngine!!.dartExecutor)
+        bindFlutterWithHelper(flutterEngine!!.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, FlutterEventApi())
         PigeonMisc.MiscCallbackApi.setUp(flutterEngine!!.dartExecutor, MiscApiImpl())
@@ -157,7 +157,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
     private fun releaseFlutterEngine() {
         if (flutterEngine != null) {
             PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
-            unregisterFlutterChannels(flutterEngine!!.dartExecutor)
+            bindFlutterChannel(flutterEngine!!.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
@@ -227,7 +227,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
             .feature(YMKFeatures.EventFeature.Expansion)
             .lobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.edit)
             .send()
-        PreferenceHelper.setAiExpansionEntered(true)
+        PreferenceHelper.setEditPageAiExpansionNewIconShown(true)
         // Without network the room cannot start, so only an error dialog is shown and dismissing
         // it closes the room.
         if (YMKNetworkAPI.isNetworkAvailable()) {
@@ -237,7 +237,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
                 .flatMap {
                     result: String ->
-                    val bufferWrapper = ViewEngine.getInstance().getSourceImage(sourceImageId)
+                    val bufferWrapper = ViewEngine.getInstance().getOriginalBuffer(sourceImageId)
                     if (bufferWrapper == null) {
                         // No source image to copy; continue without a buffer
                         return@flatMap Single.just(true)
@@ -246,7 +246,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                     imageBuffer!!.allocate(
                         bufferWrapper.getWidth(),
                         bufferWrapper.getHeight(),
-                        bufferWrapper.getChannels()
+                        bufferWrapper.getBytesPerPixel()
                     )
                     CImageBuffer
                         .copy(

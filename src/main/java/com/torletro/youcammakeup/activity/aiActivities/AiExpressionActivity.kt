@@ -67,7 +67,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         super.onCreate(null)
 
         // init
-        AppSettings.initialize()
+        AppSettings.markAiExpressionTileNew()
 
         // clflurry
         var clhandler = YMKPageViewFeatureRoomEvent.newBuilder().setFeature(YMKFeatures.EventFeature.AiExpression)

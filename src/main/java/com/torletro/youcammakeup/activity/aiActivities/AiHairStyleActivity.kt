@@ -173,7 +173,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         flutterEngine?.let {
             PigeonAIHairstyle.AIHairstyleHostApi.setUp(it.dartExecutor, null)
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(it.dartExecutor, null)
-            unregisterFeatureRoomApi(it.dartExecutor)
+            bindFlutterChannel(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
@@ -190,8 +190,8 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         super.onResume()
         if (NetworkUtils.isConnected()) {
             flutterEngine ?: return
-            creditViewModel.setOnInsufficientCredit(this) { count ->
-                creditViewModel.showInsufficientCreditDialog(supportFragmentManager, count)
+            creditViewModel.checkCreditsAndPrompt(this) { count ->
+                creditViewModel.showBindAccountDialog(supportFragmentManager, count)
             }
             creditViewModel.getUserToken(false)
         }
@@ -578,7 +578,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         val flutterEngine = FlutterEngineHelper.createEngine(this, engineId, entrypoint)
         PigeonAIHairstyle.AIHairstyleHostApi.setUp(flutterEngine.dartExecutor, helper)
         PigeonAIImageToVideo.ImageToVideoHostApi.setUp(flutterEngine.dartExecutor, helper?.getImageToVideoHelper())
-        registerFeatureRoomApi(flutterEngine.dartExecutor)
+        bindFlutterWithHelper(flutterEngine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine.dartExecutor, EventUtilsHandler())
         PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine.dartExecutor, TraceUtilsHandler())
@@ -618,7 +618,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                 }
             }
         }
-        bindCreditViewModel(creditViewModel)
+        observeCredits(creditViewModel)
     }
 
     /**

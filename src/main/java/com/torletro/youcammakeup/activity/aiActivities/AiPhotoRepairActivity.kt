@@ -106,7 +106,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
             else -> AIHelper.EntrySource.photo_edit
         }
         deeplink = intent.getStringExtra("deeplink")
-        AppSettings.load()
+        AppSettings.markPhotoRepairTileNew()
         lobbyTab = intent.getSerializableExtra("lobby_tab") as YMKPageViewFeatureRoomEvent.LobbyTab?
         YMKPageViewFeatureRoomEvent.builder().feature(YMKFeatures.EventFeature.PhotoRepair)
             .lobbyTab(lobbyTab).send()

@@ -81,7 +81,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
         val historyType = feature?.let { if (it.isBlank()) null else it }
             ?: HistoryPageHelper.HistoryPageTab.AI_REPLACE.toString()
 
-        IntentLauncher.openHistoryPage(
+        IntentLauncher.startHistoryPage(
             this,
             HistoryPageHelper.HistoryPageTab.fromString(historyType) ?: HistoryPageHelper.HistoryPageTab.AI_REPLACE,
             null,

@@ -216,7 +216,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
 
         showAiStyleLobby()
 
-        AppSettings.refresh()
+        AppSettings.markAiSceneTileNew()
 
         // Without network the feature cannot start at all, so the error dialog closes the activity
         // on either button or cancel.

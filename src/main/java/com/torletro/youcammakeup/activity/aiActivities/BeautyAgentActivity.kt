@@ -298,8 +298,8 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         deeplink = intent.getStringExtra("deeplink")
 
         logEntryEvent()
-        PreferenceHelper.markBeautyAgentEntered(true)
-        AppSettings.initialize()
+        PreferenceHelper.setEditPageBeautyAgentNewIconShown(true)
+        AppSettings.markAiAgentTabNew()
         // lobbyTab may stay null. getFeatureId then reports "".
         lobbyTab = intent.getSerializableExtra("lobby_tab") as YMKPageViewFeatureRoomEvent.LobbyTab?
         YMKPageViewFeatureRoomEvent.newBuilder()
@@ -643,7 +643,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
             PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(it.dartExecutor, null)
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)
-            unbindFlutterChannel(it.dartExecutor)
+            bindFlutterChannel(it.dartExecutor)
             BeautyAgentEngineRegistry.unregister(it)
         }
 

@@ -627,19 +627,19 @@ class HistoryPageActivity :
         }
     }
 
-    private fun getImageToVideoListener() = object : AIImageToVideoHelper.Listener {
-        override fun getSourceName(): String = ""
-        override fun onClose() {
+    private fun getImageToVideoListener() = object : AIImageToVideoHelper.UiActions {
+        override fun getLobbyTabName(): String = ""
+        override fun onBack() {
         }
 
-        override fun checkAccount(callback: (Void?) -> Unit) {
+        override fun showBuyCreditDialog(callback: (Void?) -> Unit) {
         }
 
-        override fun getPresetPath(): String? {
+        override fun getImageToVideoLaunchInternalInfoJson(): String? {
             return null
         }
 
-        override fun onAction(actionType: String, entityId: String) {
+        override fun performShareAction(actionType: String, entityId: String) {
             FlutterFeatureUtility
                 .handleAction(
                     this@HistoryPageActivity,
@@ -649,68 +649,68 @@ class HistoryPageActivity :
                 )
         }
 
-        override fun onFeatureEvent(
-            feature: String
+        override fun openHistoryPage(
+            feature: String?
         ) {
             // Do nothing.
         }
 
-        override fun onTaskCreated(
+        override fun goCreditsIapWebPage(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: Map<String, Any>?
         ) {
             // Do nothing for now.
         }
 
-        override fun onTaskCompleted(
+        override fun goIapWebPage(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: Map<String, Any>?
         ) {
             // Do nothing for now.
         }
     }
 
-    private fun getTextToImageListener() = object : AITextToImageHelper.Listener {
+    private fun getTextToImageListener() = object : AITextToImageHelper.UiActions {
         override fun onSaveImage(src: String, result: PigeonAITextToImage.VoidResult) {
             textToImageHelper?.saveImage(src, { result.success() }, { result.error(it) })
         }
 
-        override fun getSourceName(): String = ""
+        override fun getLobbyTab(): String = ""
 
-        override fun onClose() {
+        override fun clearState() {
         }
 
-        override fun checkAccount(callback: (Void?) -> Unit) {
+        override fun runWhenReady(callback: (Void?) -> Unit) {
         }
 
-        override fun requestInput(callback: (String?) -> Unit) {
+        override fun fetchString(callback: (String?) -> Unit) {
         }
 
-        override fun onFeatureEvent(
-            feature: String
+        override fun markFeatureUsed(
+            feature: String?
         ) {
             // Do nothing.
         }
 
-        override fun onTaskCreated(
+        override fun logFeatureEvent(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: Map<String, Any>?
         ) {
             // Do nothing for now.
         }
 
-        override fun onTaskCompleted(
+        override fun logFeatureEnd(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: Map<String, Any>?
         ) {
             // Do nothing for now.
         }
 
-        override fun onImageToVideo(filePath: String?, fromSource: String?) {
+        override fun onImageImported(filePath: String?, fromSource: String?) {
             addDisposable(
                 Single.fromCallable { Unit }
                     .subscribeOn(Schedulers.io())
@@ -734,17 +734,17 @@ class HistoryPageActivity :
             )
         }
 
-        override fun onEditImage(imgPath: String, params: Map<String, Any>?) {
+        override fun openImageEditor(imgPath: String, params: Map<String, Any>?) {
 
         }
     }
 
-    private fun getAIClothingListener() = object : AIClothingHelper.Listener {
+    private fun getAIClothingListener() = object : AIClothingHelper.UiActionListener {
 
-        override fun onClose() {
+        override fun onBack() {
         }
 
-        override fun onImageToVideo(filePath: String?, fromSource: String?) {
+        override fun openImageToVideoFeatureRoom(filePath: String?, fromSource: String?) {
             addDisposable(
                 Single.fromCallable { Unit }
                     .subscribeOn(Schedulers.io())
@@ -768,20 +768,20 @@ class HistoryPageActivity :
             )
         }
 
-        override fun onEditImage(imgPath: String, params: Map<String, Any>?) {
+        override fun onSave(imgPath: String, params: Map<String, Any>?) {
             // Do nothing for now.
         }
 
-        override fun onFeatureEvent(
-            feature: String
+        override fun openHistoryPage(
+            feature: String?
         ) {
             // Do nothing.
         }
 
-        override fun onTaskCompleted(
+        override fun goCreditsIapWebPage(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: MutableMap<String, Any>?
         ) {
             // Do nothing for now.
         }
@@ -848,32 +848,32 @@ class HistoryPageActivity :
         }
     }
 
-    private fun getAIVideoEnhanceListener() = object : AIVideoEnhanceHelper.Listener {
-        override fun getSourceName(): String = ""
-        override fun onClose() {
+    private fun getAIVideoEnhanceListener() = object : AIVideoEnhanceHelper.UiActions {
+        override fun getLobbyTab(): String = ""
+        override fun dismiss() {
         }
 
-        override fun checkAccount(callback: (Void?) -> Unit) {
+        override fun registerVoidCallback(callback: (Void?) -> Unit) {
         }
 
-        override fun onFeatureEvent(
-            feature: String
+        override fun openFeatureUi(
+            feature: String?
         ) {
             // Do nothing.
         }
 
-        override fun onTaskCreated(
+        override fun sendFeatureUi(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: MutableMap<String, Any>?
         ) {
             // Do nothing for now.
         }
 
-        override fun onTaskCompleted(
+        override fun reportFeatureUi(
             feature: String,
-            guid: String,
-            dic: Map<String, Any>
+            guid: String?,
+            dic: MutableMap<String, Any>?
         ) {
             // Do nothing for now.
         }

@@ -171,7 +171,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         }
 
         override fun openHistoryPage(feature: String?) {
-            IntentLauncher.openHistoryPage(
+            IntentLauncher.startHistoryPage(
                 this@ImageToVideoActivity,
                 HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO,
                 null,
@@ -272,7 +272,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
 
         // Set up pigeon handlers for the engine
         PigeonAIImageToVideo.ImageToVideoHostApi.setUp(engine.dartExecutor, imageToVideoHelper)
-        setUpCommonApis(engine.dartExecutor)
+        bindFlutterWithHelper(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
         PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
@@ -354,13 +354,13 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                 }
             }
         }
-        attachCreditViewModel(creditViewModel)
+        observeCredits(creditViewModel)
     }
 
     override fun finishIfRootTask(): Boolean {
-        // Starts the launcher first when Globals.shouldStartLauncher says so, then finishes this
+        // Starts the launcher first when Globals.isLastActivity says so, then finishes this
         // page.
-        if (Globals.shouldStartLauncher(this)) {
+        if (Globals.isLastActivity(this)) {
             val intent = Intent()
             intent.setClass(applicationContext, LauncherActivity::class.java)
             startActivity(intent)
@@ -432,8 +432,8 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         // ENTRY_SOURCE is required; a missing extra throws here.
         entrySource = intent.getSerializableExtra(ENTRY_SOURCE)!! as AIHelper.EntrySource
         deeplink = intent.getStringExtra("deeplink")
-        PreferenceHelper.setImageToVideoEntered(true)
-        AppSettings.refresh()
+        PreferenceHelper.setEditPageImageToVideoNewIconShown(true)
+        AppSettings.markImageToVideoTileNew()
         // Extract LobbyTab enum if available
         lobbyTab = intent.getSerializableExtra("lobby_tab") as YMKPageViewFeatureRoomEvent.LobbyTab?
         if (YMKNetworkAPI.isNetworkReady()) {
@@ -549,7 +549,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         flutterEngine?.let { eng ->
             // Clean up pigeon handlers
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(eng.dartExecutor, null)
-            tearDownCommonApis(eng.dartExecutor)
+            bindFlutterChannel(eng.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(eng.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(eng.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(eng.dartExecutor, null)
@@ -568,7 +568,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             if (flutterEngine != null) {
                 // Check credits when activity resumes
                 creditViewModel.checkCreditsAndPrompt(this) { credits ->
-                    creditViewModel.showCreditDialog(supportFragmentManager, credits)
+                    creditViewModel.showBindAccountDialog(supportFragmentManager, credits)
                 }
                 // Force refresh credits to ensure we have the latest data
                 creditViewModel.getUserToken(showLoadingDialog = false)

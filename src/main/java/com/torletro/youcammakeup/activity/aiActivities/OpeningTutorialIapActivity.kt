@@ -31,7 +31,7 @@ import app.resources2.InventoryListener
 import app.resources2.PurchaseListener
 import flutter.support.FlutterEngineRegistry
 import io.flutter.embedding.engine.FlutterEngineCache
-import app.channel.BinaryMessenger
+import io.flutter.embedding.engine.dart.DartExecutor
 import interstitial.InterstitialHelper
 import androidx.core.view.WindowCompat
 import io.flutter.embedding.android.FlutterFragment
@@ -72,7 +72,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         val trialDays = IAPUtils.getTrialDaysById(skuId)
         // An expired trial sends the user straight to the store, and returning here skips the
         // Flutter setup and the window changes entirely.
-        if (TrialExpiryCheck.isExpired(trialDays)) {
+        if (isExpired(trialDays)) {
             IapStoreActivity.startWithParams(this, "tutorial_new")
             finish()
             return
@@ -161,7 +161,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
             // Billing is disposed on cancellation as well as in both callbacks, so the connection
             // is released whichever way the wait ends.
             cont.invokeOnCancellation { utils.disposeBilling() }
-            utils.queryInventory(listOf(skuId), IapMonitor.Category.IAP_SUBS, object : InventoryListener {
+            utils.queryInventory(arrayListOf(skuId), IapMonitor.Category.IAP_SUBS, object : InventoryListener {
                 override fun onInventory(inv: Inventory) {
                     utils.disposeBilling()
                     // A missing sku detail gives an empty price instead of a failure, so the offer
@@ -259,7 +259,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
 
         val engine = FlutterEngine(this)
         engine.getDartExecutor().executeDartEntrypoint(
-            BinaryMessenger.FlutterChannelConfig(
+            DartExecutor.DartEntrypoint(
                 FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(), ENGINE_ID
             )
         )

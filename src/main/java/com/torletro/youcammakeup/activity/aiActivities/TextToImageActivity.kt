@@ -313,7 +313,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             textToImageHelper?.getImageToVideoHelper()
         )
 
-        setUpFeatureRoomApi(engine.dartExecutor)
+        bindFlutterWithHelper(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
         PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
@@ -379,7 +379,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             }
         }
 
-        bindCreditSystemViewModel(creditViewModel)
+        observeCredits(creditViewModel)
     }
 
     open fun getEngineBaseName(): String {
@@ -456,7 +456,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         flutterEngine?.let {
             PigeonAITextToImage.TextToImageCallbackApi.setUp(it.dartExecutor, null)
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(it.dartExecutor, null)
-            tearDownFeatureRoomApi(it.dartExecutor)
+            bindFlutterChannel(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, null)

@@ -115,7 +115,7 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
             }
 
             val resultBitmap = BitmapFactory.decodeFile(resultFile.absolutePath)
-            val resultBuffer = ImageBufferWrapper().apply { loadFromBitmap(resultBitmap) }
+            val resultBuffer = ImageBufferWrapper().apply { initFromBitmap(resultBitmap) }
 
             // The result overwrites the same buffer the source was read from.
             ViewEngine.getInstance().setImageBuffer(-7L, resultBuffer)

@@ -365,7 +365,7 @@ class EffectApplier(
         fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png")
 
     private fun isVideoFile(file: File, fileName: String) =
-        fileName.toLowerCase(Locale.US).endsWith(".mp4")
+        fileName.lowercase(Locale.US).endsWith(".mp4")
 
     private fun testIdOf(it: TestCase) = it.testId.toString()
 

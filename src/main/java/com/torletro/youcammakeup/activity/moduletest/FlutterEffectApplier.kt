@@ -147,7 +147,7 @@ abstract class FlutterEffectApplier(protected val effect: EffectApplier.TestEffe
             if (enhancedFile.exists()) {
                 val bitmap = BitmapFactory.decodeFile(enhancedFile.absolutePath)
                 val buffer = ImageBufferWrapper()
-                buffer.loadFromBitmap(bitmap)
+                buffer.initFromBitmap(bitmap)
                 // The temp result file is deleted right after posting, since the bitmap was
                 // already decoded.
                 PfCommon.runOnMainThread {

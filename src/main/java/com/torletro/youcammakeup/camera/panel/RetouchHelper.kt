@@ -112,8 +112,8 @@ object RetouchHelper {
         // When isNotSubscribed is true, live-mode keys are stripped before persisting, so only
         // non-live intensities survive a restart. Otherwise the whole map is stored.
         val json = when (isNotSubscribed) {
-            true -> JsonConverter.toJson(nonLiveIntensities)
-            else -> JsonConverter.toJson(intensities)
+            true -> JsonConverter.GSON.toJson(nonLiveIntensities)
+            else -> JsonConverter.GSON.toJson(intensities)
         }
         PreferenceHelper.setLiveRetouchValueJson(json)
     }
@@ -169,7 +169,7 @@ object RetouchHelper {
                 effectAppliers.add(buildEffect(camController, mode, createDefaultPayload(mode)))
             }
             val applier = ApplyEffectCtrl.CompositeApplier(effectAppliers)
-            camController.cameraController.applyEffect(applier)
+            camController.cameraController.submit(applier)
         }
     }
 
@@ -182,7 +182,7 @@ object RetouchHelper {
         LiveRetouchAdapter.getLiveModes().forEach { liveMode ->
             intensities.remove(getModeKey(liveMode))
         }
-        PreferenceHelper.setLiveRetouchValueJson(JsonConverter.toJson(intensities))
+        PreferenceHelper.setLiveRetouchValueJson(JsonConverter.GSON.toJson(intensities))
     }
 
     @JvmStatic
@@ -334,7 +334,7 @@ object RetouchHelper {
         val effectApplier = buildEffect(cameraCtrl, beautyMode, payload)
         // Success needs no action. A failure is only logged and is not propagated to the caller.
         FutureUtils.addCallback(
-            cameraCtrl.cameraController.applyEffect(effectApplier),
+            cameraCtrl.cameraController.submit(effectApplier),
             object : FutureCallback<ApplyEffectCtrl.Applier> {
                 override fun onSuccess(result: ApplyEffectCtrl.Applier) {
                 }

@@ -104,7 +104,7 @@ open class CameraLookPanel : BasePagingPanel() {
                     IAPWebStoreHelper.getCategoryStoreUrl("look", category.getId().toString(), "livecam_look")
                 else
                     IAPWebStoreHelper.getStoreUrl("look", "livecam_look")
-            val intent: Intent = IntentLauncher.newWebStoreIntent(activity, urlPath, true)
+            val intent: Intent = IntentLauncher.buildIapWebViewIntent(activity, urlPath, true)
             intent.putExtra(
                 "KEY_EXTRA_DOWNLOAD_DISPLAY_TYPE",
                 MakeupItemTreeManager.DisplayMakeupType.Live.ordinal
@@ -142,7 +142,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun getRecyclerView(): View?
     {
-        return mPanelView.findViewById<View>(
+        return requireView().findViewById<View>(
             R.id.lookAndCategoryArea
         )
     }
@@ -236,10 +236,10 @@ open class CameraLookPanel : BasePagingPanel() {
                     mCameraUiInterface.getEventSource(),
                     LiveCategoryCtrl.TabCategory.PREMIUM
                 ).send()
-                if (getHostActivity() != null) {
+                if (getActivity() != null) {
                     Log.d("CameraLookPanel", "startIAPWebViewActivity")
-                    IntentLauncher.startIAPWebViewActivity(
-                        getHostActivity(),
+                    IntentLauncher.startIapWebViewForEdit(
+                        getActivity(),
                         IAPWebStoreHelper.getPremiumStoreUrl("livecam_premium_look", false),
                         "Live"
                     )
@@ -334,7 +334,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun handleIntent(): Completable
     {
-        val activity: Activity? = getHostActivity()
+        val activity: Activity? = getActivity()
         val intent: Intent? = activity?.intent
         if (intent != null) {
             val collection: String? = intent.extras?.getString("TRY_MAKEUP_COLLECTION", "")
@@ -343,7 +343,7 @@ open class CameraLookPanel : BasePagingPanel() {
             // handling runs first, then these extras are removed so the notice is shown only once
             // per intent.
             if (!TextUtils.isEmpty(collection) ||
-                (if (categoryName != null) LiveCategoryCtrl.TabCategory.fromName(categoryName) else null) ==
+                (if (categoryName != null) LiveCategoryCtrl.TabCategory.fromEventName(categoryName) else null) ==
                 LiveCategoryCtrl.TabCategory.PREMIUM
             ) {
                 return super.handleIntent().observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromCallable {
@@ -397,7 +397,7 @@ open class CameraLookPanel : BasePagingPanel() {
         mCameraUiInterface.updateLookPanel()
         if (mLookListView != null && !mCameraUiInterface.isPanelHidden()) {
             mLookAdapter.setShowLoading(false)
-            Globals.postToUiThread { mLookAdapter.notifyLooksChanged() }
+            Globals.postToMainThread { mLookAdapter.notifyLooksChanged() }
         }
     }
 
@@ -570,7 +570,7 @@ open class CameraLookPanel : BasePagingPanel() {
             )
         categoriesLoader =
             PelneVelUnit.getCategories(modes).subscribeOn(DatabaseHelper.scheduler).flatMap { categories ->
-                val lookGuid: String? = LiveSettingCtrl.getCurrent().getLookSetting().getLookGuid()
+                val lookGuid: String? = LiveSettingCtrl.getCurrent().getLookGuid()
                 // Throws inside the stream if the current look setting has no guid; the error
                 // reaches the subscriber's error callback and no category gets selected.
                 val categoryId: Long = PelneVelUnit.getCategoryIdOfLook(lookGuid!!)
@@ -591,8 +591,8 @@ open class CameraLookPanel : BasePagingPanel() {
     {
         // Each call makes a new adapter and adds another scroll listener to the same RecyclerView,
         // so repeated calls stack listeners.
-        categoryRecyclerView = mPanelView.findViewById(R.id.pelneVelRecyclerView)
-        categoryRecyclerView.layoutManager = LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false)
+        categoryRecyclerView = requireView().findViewById(R.id.pelneVelRecyclerView)
+        categoryRecyclerView.layoutManager = LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false)
         pelneVelAdapter = PelneVelAdapter(requireActivity(), categories, PelneVelAdapter.Mode.LIVE)
         categoryRecyclerView.animation = null
         categoryRecyclerView.adapter = pelneVelAdapter
@@ -608,12 +608,12 @@ open class CameraLookPanel : BasePagingPanel() {
             // the tab stays unchanged.
             if (position == 0) {
                 addDisposable(
-                    PanelDataCenter.getFavoriteLookGuids(Lists.newArrayList("DEFAULT", "DOWNLOAD", "CUSTOM"))
+                    PanelDataCenter.getMakeupCamFavoriteLookGuids()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { guids ->
                                 if (guids.isEmpty()) {
-                                    cEditorModern(getHostActivity())
+                                    cEditorModern(getActivity())
                                 } else {
                                     onCategorySelected(position)
                                 }
@@ -626,7 +626,7 @@ open class CameraLookPanel : BasePagingPanel() {
             // Returning true tells the adapter the click was handled.
             true
         }
-        setRedDotVisible(PreferenceHelper.shouldShowLookRedDot())
+        setRedDotVisible(PreferenceHelper.shouldShowMakeupCamFavoriteRedDot())
     }
 
     /**
@@ -663,9 +663,9 @@ open class CameraLookPanel : BasePagingPanel() {
 
     fun showMaintainNoticeDialog()
     {
-        val activity: FragmentActivity? = getHostActivity()
+        val activity: FragmentActivity? = getActivity()
         if (ConditionalGuards.isValid(activity)) {
-            AlertDialog.Builder(activity!!).hideTitle()
+            AlertDialog.ThemedBuilder(activity!!).setNoTitleStyle()
                 .setMessage(R.string.content_not_supported)
                 .setPositiveButton(R.string.dialog_Ok, null).show()
         }
@@ -689,7 +689,7 @@ open class CameraLookPanel : BasePagingPanel() {
             .subscribe(
                 {
                     if (!skipSelectLook) {
-                        onMakeupDataChanged(LiveSettingCtrl.getCurrent().getCurrentLookGuid())
+                        onMakeupDataChanged(LiveSettingCtrl.getCurrent().getLookGuid())
                     }
                     mLookAdapter.notifyLooksChanged()
                 },
@@ -730,20 +730,20 @@ open class CameraLookPanel : BasePagingPanel() {
 
     fun updateDownloadQueueCategory()
     {
-        // The queue is reset before its category is set, so downloads queued under the old
-        // category are not kept.
-        QueuedDownloadHelper.resetQueue()
+        // The queue is parked before its category is set, so downloads queued under the old
+        // category wait in that category's pending list until it is shown again.
+        QueuedDownloadHelper.parkQueuedItems()
         when (getCategoryType()) {
-            PelneVelUnit.CategoryType.FAVORITE -> QueuedDownloadHelper.setQueueCategory("favorite")
-            PelneVelUnit.CategoryType.PREMIUM -> QueuedDownloadHelper.setQueueCategory("premium")
-            PelneVelUnit.CategoryType.HOT -> QueuedDownloadHelper.setQueueCategory("hot")
+            PelneVelUnit.CategoryType.FAVORITE -> QueuedDownloadHelper.setCategoryId("favorite")
+            PelneVelUnit.CategoryType.PREMIUM -> QueuedDownloadHelper.setCategoryId("premium")
+            PelneVelUnit.CategoryType.HOT -> QueuedDownloadHelper.setCategoryId("hot")
             else -> if (pelneVelAdapter.getSelectedPosition() != -1) {
-                QueuedDownloadHelper.setQueueCategory(pelneVelAdapter.getSelectedItem()?.getCategory()?.getGuid())
+                QueuedDownloadHelper.setCategoryId(pelneVelAdapter.getSelectedItem()?.getCategory()?.getGuid())
             } else {
-                QueuedDownloadHelper.setQueueCategory("")
+                QueuedDownloadHelper.setCategoryId("")
             }
         }
-        QueuedDownloadHelper.setQueueSource(QueuedDownloadHelper.QueueSourceCategory.LIVE_LOOKS)
+        QueuedDownloadHelper.restorePending(QueuedDownloadHelper.QueueSourceCategory.LIVE_LOOKS)
     }
 
     class LookItem(val type: PanelDataCenter.LookType, val categoryId: Long)
@@ -777,8 +777,8 @@ open class CameraLookPanel : BasePagingPanel() {
 
         fun showNoFavoriteLooksDialog(activity: Activity?) {
             if (ConditionalGuards.isValid(activity)) {
-                val builder = AlertDialog.Builder(activity!!)
-                builder.hideTitle()
+                val builder = AlertDialog.ThemedBuilder(activity!!)
+                builder.setNoTitleStyle()
                     .setPositiveButton(R.string.dialog_Ok, null)
                     .setMessage(R.string.preset_no_favorite_looks_message)
                     .show()
@@ -787,12 +787,12 @@ open class CameraLookPanel : BasePagingPanel() {
 
         fun cEditorModern(activity: Activity?) {
             if (ConditionalGuards.isValid(activity)) {
-                val builder = AlertDialog.Builder(
+                val builder = AlertDialog.ThemedBuilder(
                     activity!!
                 )
                 ThemeFix.showFavorite(
-                    builder.hideTitle()
-                        .setView(LiveTheme.favoriteLayout(activity))
+                    builder.setNoTitleStyle()
+                        .setLayoutRes(LiveTheme.favoriteLayout(activity))
                         .setPositiveButton(R.string.dialog_Ok, null)
                         .setMessage(R.string.looks_no_favorite_dialog_message_modern)
                         .setDialogStyle(-1)

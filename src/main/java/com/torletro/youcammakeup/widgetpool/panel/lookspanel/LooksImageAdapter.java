@@ -448,7 +448,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             // In consultation mode, looks with a how-to get the how-to state instead of the lock
             // state.
             if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
-                    && ConsultationLookHowToUnit.isHowToVisible(guid)) {
+                    && ConsultationLookHowToUnit.hasGuid(guid)) {
                 instance.bindConsultationState(holder, position);
             } else {
                 instance.bindLockState(holder, position);
@@ -676,7 +676,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     private boolean isConsultationAt(final int position)
     {
         return (position == getSelectedPosition()
-                && ConsultationLookHowToUnit.isHowToVisible(getLookData(position).getGuid()));
+                && ConsultationLookHowToUnit.hasGuid(getLookData(position).getGuid()));
     }
 
     public static void setPendingIndex(final int index)

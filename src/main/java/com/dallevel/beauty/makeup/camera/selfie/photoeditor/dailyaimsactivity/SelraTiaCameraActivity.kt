@@ -284,7 +284,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         request.createPermissionObservable().subscribe(object : PermissionRequest.PermissionCallback(request) {
             override fun onGranted() {
                 // The action runs only after CameraCtrl has handled the permission result.
-                CameraCtrl.onPermissionGranted(this@SelraTiaCameraActivity, request)
+                CameraCtrl.restoreSettings()
                 action?.run()
             }
         }, RxErrorHandler.DEFAULT)

@@ -539,8 +539,8 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
         }
 
         /**
-         * Commits the state before the first user drag of an edit session, so undo has a base to
-         * return to; once userChanged is set, later drags skip the commit.
+         * Checks premium access before the first user drag of an edit session; once userChanged is
+         * set, later drags skip the check.
          */
         override fun onStartTracking() {
             if (!panel.userChanged) {

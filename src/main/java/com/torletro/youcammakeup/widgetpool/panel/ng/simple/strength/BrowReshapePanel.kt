@@ -133,7 +133,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         }
     }
 
-    override fun syncSubItemSelection() {
+    override fun onStateUpdated() {
         when {
             isHeightSelected -> focusOnReshapeSubItem(ItemSubType.BROW_HEIGHT)
             isThicknessSelected -> focusOnReshapeSubItem(ItemSubType.BROW_THICKNESS)
@@ -296,7 +296,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     override fun getBeautyMode(): BeautyMode = BeautyMode.EYE_BROW_SHAPE
 
     @MainThread
-    override fun showPremiumPreview() {
+    override fun onPreviewUpdated() {
         // Premium preview opens only for unsubscribed users, with in-app purchase enabled, outside
         // the China store.
         if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isIapEnabled() && !StoreProvider.CURRENT.isChina()) {
@@ -305,7 +305,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             // The source type tells the regrouped layout apart from the standalone brow panel.
             info.sourceType = if (isRegrouping) "photoedit_reshape_panel" else "photoedit_brow_reshape_panel"
             info.backAction = "hide"
-            hostActivity.openPremiumPreview(info)
+            editActivity.handleIapPreview(info)
         }
     }
 
@@ -347,8 +347,8 @@ class BrowReshapePanel : AbstractStrengthPanel() {
      * The remove panel can only be shown once the preview is ready, since downloads and state are
      * checked against the current dataEditState.
      */
-    override fun setPreviewReady() {
-        markPreviewReady(true)
+    override fun onPreviewFinished() {
+        previewReady = true
         showRemovePanel()
     }
 
@@ -393,7 +393,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             }
             // Comparing is allowed if either the original or the alternate session has history. A
             // null manager counts as no history.
-            it.isEnabled = origin?.hasHistory() ?: false || current?.hasHistory() ?: false
+            it.isEnabled = origin?.canCompare() ?: false || current?.canCompare() ?: false
         }
     }
 

@@ -105,7 +105,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
 
     override fun initSubItems() {
         // Seeds 70 only when a face exists and no level is set yet, so a restored level is kept.
-        if (!hasNoFace() && dataEditState.filterLayer?.hasLevel() != true) {
+        if (!hasNoFace() && dataEditState.filterLayer?.isValid() != true) {
             dataEditState.filterLayer = AbstractMakeupState.LevelState(70)
             busyIndicatorEnabled = true
         }

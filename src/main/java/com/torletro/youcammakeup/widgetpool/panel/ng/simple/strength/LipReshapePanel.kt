@@ -242,7 +242,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
         when (subType) {
             ItemSubType.LIP_HEIGHT_UPPER -> selectLeftButton()
             ItemSubType.LIP_HEIGHT_LOWER -> selectRightButton()
-            else -> selectMiddleButton()
+            else -> selectOverallButton()
         }
     }
 

@@ -129,8 +129,8 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
         }
 
         override fun onStartTracking() {
-            // The current state is committed once, before the first user change, so later edits
-            // build on a saved baseline.
+            // The premium check runs once, before the first user change, not on every touch while
+            // an apply is pending.
             if (!mPanel.userChanged) {
                 mPanel.checkPremiumFromState()
             }

@@ -81,8 +81,8 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
         override fun isBusy(): Boolean = super.isBusy() || organ.userChanged
 
         override fun onStartTracking() {
-            // Commits the makeup state only before the first user change, so later drags do not
-            // commit again.
+            // Checks premium access only before the first user change, so later drags do not
+            // check again.
             if (!organ.userChanged) {
                 organ.checkPremiumFromState()
             }

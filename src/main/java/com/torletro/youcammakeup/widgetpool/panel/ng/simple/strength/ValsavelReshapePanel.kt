@@ -707,7 +707,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             } else {
                 statusManager.getOrCreateSession(activeImageId)
             }
-            btn.isEnabled = (sourceSession?.isActive == true || fineTuneSession?.isActive == true)
+            btn.isEnabled = (sourceSession?.canCompare() == true || fineTuneSession?.canCompare() == true)
         }
     }
 
@@ -745,8 +745,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         }
 
         override fun onStartTracking() {
-            // Saves the state before the first user change, so the whole drag can be undone as one
-            // step.
+            // Checks premium access before the first user change, not again during the same
+            // drag.
             if (panel.userChanged.not()) {
                 panel.checkPremiumFromState()
             }
