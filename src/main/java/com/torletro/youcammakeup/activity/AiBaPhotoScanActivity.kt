@@ -146,7 +146,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     }
 
     private fun updateWatermark() {
-        val uri = QuickLaunchPreferenceHelper.getBrandWatermarkUri()
+        val uri = QuickLaunchPreferenceHelper.ConsultationPreference.getBrandWatermarkPath()
         // A stored brand watermark URI replaces the default watermark. An empty value shows the
         // default one.
         if (!TextUtils.isEmpty(uri)) {

@@ -105,7 +105,7 @@ class AiBaResultPageActivity : BaseFragmentActivity() {
     }
 
     private fun updateWatermark() {
-        val customizedWatermark = QuickLaunchPreferenceHelper.ConsultationPreference.getCustomizedWatermark()
+        val customizedWatermark = QuickLaunchPreferenceHelper.ConsultationPreference.getBrandWatermarkPath()
 
         // A non-empty stored watermark URI shows the brand image in place of the default
         // watermark; exactly one of the two is visible.

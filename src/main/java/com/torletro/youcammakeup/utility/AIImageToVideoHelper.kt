@@ -162,7 +162,7 @@ class AIImageToVideoHelper(
             .withApp(IapWebPageHandler().getProductCode())
             .withUmaId(umaId)
             .withVersionType(AIHelper.getVersionType())
-            .withProduct("YouCam Makeup")
+            .withProduct(PfCommon.getContext().applicationInfo.loadLabel(PfCommon.getContext().packageManager).toString())
             .withAppVersion(Value.getAppVersion() ?: "")
             .withSubscriptionId(AIHelper.subscriptionId)
             .withEntrySource(entrySource.toString())

@@ -342,7 +342,7 @@ class AITextToImageHelper(
             .setApp(IapWebPageHandler().getProductCode())
             .setUmaId(umaId)
             .setVersionType(AIHelper.getVersionType())
-            .setProduct("YouCam Makeup")
+            .setProduct(app.context.PfCommon.getContext().applicationInfo.loadLabel(app.context.PfCommon.getContext().packageManager).toString())
             .setAppVersion(Value.getAppVersion() ?: "")
             .setSubscriptionId(AIHelper.subscriptionId)
             .setEntrySource(entrySource.toString())

@@ -433,10 +433,10 @@ public final class YMKNetworkAPI {
         return isNetworkAvailable();
     }
 
-    /** The parameters every call sends: the platform, product, version and version type of the app's default channel. */
+    /** The parameters every call sends: the platform, product (the app's label), version and version type of the app's default channel. */
     public static void addCommonParams(HttpRequest request) {
         request.addParam("platform", "Android");
-        request.addParam("product", "YouCam Makeup");
+        request.addParam("product", app.context.PfCommon.getContext().getApplicationInfo().loadLabel(app.context.PfCommon.getContext().getPackageManager()).toString());
         request.addParam("version", "1.0");
         request.addParam("versiontype", "for Android");
     }
@@ -469,7 +469,7 @@ public final class YMKNetworkAPI {
         addCommonParams(request);
     }
 
-    // (s5) addCommonParams under the names the animated-category, hot-category, order and
+    // addCommonParams under the names the animated-category, hot-category, order and
     // subscription-data requests call.
     public static void addAnimatedCategoryParams(HttpRequest request) {
         addCommonParams(request);
@@ -488,9 +488,9 @@ public final class YMKNetworkAPI {
     }
 
     /**
-     * The addresses the AI screens hand to their Flutter rooms: the app's API server and the YCE API
-     * server, both as the last init response names them (empty before the first init, or when it
-     * names none), and the terms and privacy pages as GDPRUtils shows them.
+     * The addresses the AI screens hand to their Flutter rooms: the app's API server as the last init
+     * response names it (empty before the first init), the YCE API server (named nowhere: empty), and
+     * the terms and privacy pages as GDPRUtils shows them.
      */
     public static UrlConfig getUrlConfig() {
         return new UrlConfig();
@@ -514,11 +514,9 @@ public final class YMKNetworkAPI {
             return getServerUrl();
         }
 
-        /** The "yceApiDomain" of the last init response, read where getServerUrl reads the app's server. */
+        /** No file in the tree names the YCE API's address: empty, which the Flutter rooms take as unset. */
         public String getYceApiUrl() {
-            BaseResponse response = initResponse;
-            JSONObject json = response == null ? null : response.getJson();
-            return json == null ? "" : json.optString("yceApiDomain");
+            return "";
         }
 
         public String getTosUrl() {

@@ -148,7 +148,7 @@ open class CameraLookPanel : BasePagingPanel() {
     }
 
     @WorkerThread
-    override fun getLookItemById(lookId: String?): LookEffectItem.Item
+    override fun getLookItemById(lookId: String?): LookEffectItem.BaseLookItem
     {
         if (!StringUtils.isEmpty(lookId)) {
             val look = getLook(lookId!!)
@@ -162,20 +162,20 @@ open class CameraLookPanel : BasePagingPanel() {
                 if (metadata == null && (look.getType() == PelneVelUnit.LookType.TREE ||
                             look.getType() == PelneVelUnit.LookType.TREE_PREMIUM)
                 ) {
-                    return LookEffectItem.Empty(null)
+                    return LookEffectItem.PlaceholderLookItem(null)
                 }
                 return when (look.getType()) {
-                    PelneVelUnit.LookType.TREE -> LookEffectItem.Tree(
+                    PelneVelUnit.LookType.TREE -> LookEffectItem.TreeLookItem(
                         metadata!!,
                         PanelDataCenter.hasLookUpdate(lookId)
                     )
-                    PelneVelUnit.LookType.TREE_PREMIUM -> LookEffectItem.PremiumTree(
+                    PelneVelUnit.LookType.TREE_PREMIUM -> LookEffectItem.PremiumLookItem(
                         metadata!!,
                         PanelDataCenter.hasLookUpdate(lookId)
                     )
-                    else -> if (lookData.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM) LookEffectItem.Premium(
+                    else -> if (lookData.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM) LookEffectItem.PremiumDownloadedItem(
                         lookId
-                    ) else LookEffectItem.Normal(lookId)
+                    ) else LookEffectItem.DownloadedLookItem(lookId)
                 }
             }
         }
@@ -367,7 +367,7 @@ open class CameraLookPanel : BasePagingPanel() {
                     handleIntent().andThen(Completable.defer {
                         var lookGuid: String? = null
                         if (getLookAdapter().getSelectedPosition() > 0) {
-                            val item: LookEffectItem.Item? =
+                            val item: LookEffectItem.BaseLookItem? =
                                 getLookAdapter().getLookItem(getLookAdapter().getSelectedPosition())
                             lookGuid = item?.getGuid()
                         }
@@ -472,7 +472,7 @@ open class CameraLookPanel : BasePagingPanel() {
         lookCategories.clear()
     }
 
-    override fun onLookDeleted(item: LookEffectItem.Item?, deletedPosition: Int)
+    override fun onLookDeleted(item: LookEffectItem.BaseLookItem?, deletedPosition: Int)
     {
         super.onLookDeleted(item, deletedPosition)
         if (mLookAdapter.hasNoSelection()) {
