@@ -13,6 +13,6 @@ internal suspend fun refreshEternalIsSuccessBlock(
     onFailedCallback: (ApiFailure) -> Unit
 ): Boolean {
     return scope.async {
-        updateEternalToken(eternalId, onFailedCallback)
+        YceApiRepositoryUtils.updateEternalToken(eternalId, onFailedCallback)
     }.await()
 }

@@ -3637,7 +3637,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (isPremiumLookApplied() || isPremiumSkuApplied()) {
             prepare = Completable.fromRunnable(CameraCtrl.this::reselectTab);
         } else if (isLiveMakeupOnly() || shouldShowPeltaRelTrial()
-                || isPurchasedEffectApplied() || RetouchHelper.isFreeTrial()
+                || isPurchasedEffectApplied() || !RetouchHelper.getActiveModeNames().isEmpty()
                 || shouldShowLipstickTrial() || isEyelashFreeTrial()
                 || isEyelinerFreeTrial() || isEyebrowFreeTrial()) {
             prepare = Completable.fromRunnable(CameraCtrl.this::restoreFeatures).subscribeOn(Schedulers.io());
@@ -4462,8 +4462,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             settingCtrl.putModePayload(mode, null);
             LiveSettingCtrl.getInstance().removeMode(mode);
         }
-        if (RetouchHelper.hasAppliedEffect()) {
-            RetouchHelper.clearEffect(this);
+        if (RetouchHelper.hasAnyIntensity()) {
+            RetouchHelper.applyAllEffects(this);
         }
         if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK)) {
             CameraLipstickPanel.clearEffect(this);
