@@ -178,7 +178,7 @@ class BodyTunerFilterGroup(private val context: Context) : FilterGroup(null, fal
     }
 
     fun updateRects(boundingBoxes: List<RectF>) {
-        overlayFilter.rects = boundingBoxes
+        overlayFilter.setRects(boundingBoxes)
     }
 
     fun updateScale(currentScaleFactor: Float) {
@@ -448,7 +448,7 @@ class BodyTunerFilterGroup(private val context: Context) : FilterGroup(null, fal
         shaper.armRightIntensity = param.foreLeftIntensity
         // Arm enablement comes from the param's combined check rather than a single intensity
         // compared with zero.
-        val newValue = param.hasAnyIntensity
+        val newValue = param.hasAnyIntensity()
         needsUpdate = needsUpdate || (newValue != armEnabled)
         armEnabled = newValue
     }

@@ -71,8 +71,8 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
     override fun initSubItems() {}
 
     override fun onPreviewFinished() {
-        // State is saved before removal starts, so the saved state reflects the preview that has
-        // just finished.
+        // onPreviewUpdated (the panels' preview check) runs before removal starts, so it sees the
+        // preview that has just finished.
         onPreviewUpdated()
         applyRemoval()
     }
@@ -422,8 +422,8 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
                 BeautifierSliderPanel.logApplyEvent()
                 applyProgress(edit(), progress)
                 applyBeautifier(false, !isTracking)
-                // While the user is dragging, only the preview is updated. State is saved once,
-                // when tracking stops.
+                // While the user is dragging, only the preview is updated. onPreviewUpdated runs
+                // once, when tracking stops.
                 if (!isTracking) {
                     onPreviewUpdated()
                 }
