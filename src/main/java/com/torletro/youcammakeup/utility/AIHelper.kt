@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.renvivel.credit.EternalPrefs
 import com.renvivel.utils.YceApiRepositoryUtils
 import com.pf.common.utility.Log
@@ -33,10 +34,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter
 import java.lang.ref.WeakReference
 import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.pf.common.utility.ResourceUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
-import w.utility.GDPRUtils
 
 /**
  * Base of the AI feature helpers (each one the native side of a Flutter feature room): it holds
@@ -328,13 +326,13 @@ open class AIHelper(activity: Activity?) {
         @JvmStatic
         fun getVersionType(): String = "for Android"
 
-        /** The terms of service page: GDPRUtils' (test or production) or the production one. */
+        /** The terms of service page, as YMKNetworkAPI's URL config gives it. */
         @JvmStatic
-        fun getTosUrl(): String = GDPRUtils.getTermsUrl() ?: ResourceUtils.getString(R.string.bc_url_terms_of_service)
+        fun getTosUrl(): String = YMKNetworkAPI.getUrlConfig().getTosUrl()
 
-        /** The privacy policy page: GDPRUtils' (test or production) or the production one. */
+        /** The privacy policy page, as YMKNetworkAPI's URL config gives it. */
         @JvmStatic
-        fun getPrivacyUrl(): String = GDPRUtils.getPrivacyUrl() ?: ResourceUtils.getString(R.string.bc_url_privacy_policy)
+        fun getPrivacyUrl(): String = YMKNetworkAPI.getUrlConfig().getPrivacyUrl()
 
         /**
          * An event of the app's own analytics that a feature room sends: the event of that name

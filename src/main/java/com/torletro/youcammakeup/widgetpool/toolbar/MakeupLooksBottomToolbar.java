@@ -13,7 +13,6 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
-import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -337,18 +336,16 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
 
     /** Selects the item of the look with the given guid, scrolling to it when asked. */
     public static void setSelectedLook(MakeupLooksBottomToolbar toolbar, String lookGuid, boolean scroll) {
-        if (toolbar.adapter == null) {
+        if (toolbar.adapter == null || lookGuid == null) {
             return;
         }
-        for (int i = 0; i < toolbar.adapter.getItemCount(); i++) {
-            YMKPrimitiveData.Payload2 data = toolbar.adapter.getLookData(i);
-            if (data != null && lookGuid != null && lookGuid.equals(data.getGuid())) {
-                toolbar.adapter.setSelectedPosition(i);
-                if (scroll && toolbar.gridView != null) {
-                    toolbar.gridView.smoothScrollToPosition(i);
-                }
-                return;
-            }
+        int position = toolbar.adapter.indexOfGuid(lookGuid);
+        if (position < 0) {
+            return;
+        }
+        toolbar.adapter.setSelectedPosition(position);
+        if (scroll && toolbar.gridView != null) {
+            toolbar.gridView.smoothScrollToPosition(position);
         }
     }
 
@@ -363,11 +360,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         if (!toolbar.interactive || toolbar.applyingLook || toolbar.adapter == null) {
             return;
         }
-        YMKPrimitiveData.Payload2 data = toolbar.adapter.getLookData(position);
-        if (data == null) {
-            return;
-        }
         toolbar.adapter.setSelectedPosition(position);
-        toolbar.applyLook(data.getGuid(), new RefreshFlag(true), false);
+        toolbar.applyLook(toolbar.adapter.getLookData(position).getGuid(), new RefreshFlag(true), false);
     }
 }
