@@ -46,7 +46,7 @@ public class ColorArcCallback implements EditViewActivity.LifecycleCallbacks {
         // mask guid.
         if (BackgroundPanel.getColorAdapter(listener.backgroundPanel).isCustomPosition(ColorTouchListener.getPosition(listener))) {
             final String guid = colorItem.getGuid();
-            listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
+            listener.backgroundPanel.addDisposable(PanelDataCenter.getBackgroundNamesByFilterAsync(guid)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             list -> resetPanelItems(guid, list), ErrorHandler.DEFAULT));
         } else {

@@ -50,7 +50,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
             final String guid = ((BackgroundItem.DatabaseBackgroundItem)backgroundItem).getGuid();
             // Related files are looked up first so the user can be warned before they go; the
             // subscription is tied to the panel's disposables.
-            longPressRunnable.listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
+            longPressRunnable.listener.backgroundPanel.addDisposable(PanelDataCenter.getBackgroundNamesByFilterAsync(guid)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             list -> confirmDelete(guid, list), ErrorHandler.DEFAULT));
         }

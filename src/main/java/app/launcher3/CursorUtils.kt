@@ -107,4 +107,28 @@ object CursorUtils {
 
     @JvmStatic
     fun getRowCount(db: SQLiteDatabase, tableName: String): Long = DatabaseUtils.queryNumEntries(db, tableName)
+
+    /**
+     * The photo on the cursor's first row (columns named as PhotoRecord.COLUMNS), or null when
+     * there is none or it has no file. The cursor is closed.
+     */
+    @JvmStatic
+    fun toPhotoRecord(cursor: Cursor?): PhotoRecord? = cursor?.use {
+        val data = it.getColumnIndexOrThrow(PhotoRecord.COLUMNS[1])
+        if (!it.moveToFirst() || it.isNull(data)) {
+            null
+        } else {
+            PhotoRecord(
+                    it.getLong(it.getColumnIndexOrThrow(PhotoRecord.COLUMNS[0])),
+                    it.getString(data),
+                    it.getInt(it.getColumnIndexOrThrow(PhotoRecord.COLUMNS[2])),
+                    it.getInt(it.getColumnIndexOrThrow(PhotoRecord.COLUMNS[3])),
+                    PhotoRecord.toOrientation(it.getInt(it.getColumnIndexOrThrow(PhotoRecord.COLUMNS[4]))))
+        }
+    }
+
+    /** The media store photo of a media id, or null when the store holds none. */
+    @JvmStatic
+    fun getPhotoRecord(mediaId: Long): PhotoRecord? =
+            toPhotoRecord(PhotoRecord.query(PhotoRecord.COLUMNS[0] + "=?", mediaId.toString()))
 }

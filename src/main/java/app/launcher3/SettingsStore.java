@@ -1,16 +1,20 @@
 package app.launcher3;
 
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore.MediaColumns;
 
 import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.database.FileInfo;
 
 import app.multilayer.QueryConstants;
 
 /**
- * Looks up media store files by their id.
+ * Looks up media store files by their id, path or uri. A library photo's app image id is its
+ * media id (see ImageIdValidator).
  */
 public class SettingsStore {
 
@@ -30,6 +34,55 @@ public class SettingsStore {
                 return null;
             }
             return new ImageInfo(cursor.getString(0));
+        }
+    }
+
+    /** What the store knows of an image id: its file, or null for an unknown id. */
+    @Nullable
+    public ImageInfo getImageSettings(long imageId) {
+        return getImageInfo(imageId);
+    }
+
+    /** The media id and path of a file, or null when the store holds no such file. */
+    @Nullable
+    public FileInfo query(long mediaId) {
+        final ImageInfo info = getImageInfo(mediaId);
+        return info != null ? new FileInfo(mediaId, false, info.getPath()) : null;
+    }
+
+    /** The media id of the file at the given path, or null when the store holds none. */
+    @Nullable
+    public Long findImageId(String path) {
+        return queryLong(MediaColumns._ID, MediaColumns.DATA + "=?", path);
+    }
+
+    /**
+     * The media id a uri names: a media store content uri carries it as its last segment; a file
+     * uri is looked up by its path. Null when neither gives one.
+     */
+    @Nullable
+    public Long getMediaId(Uri uri) {
+        if ("content".equals(uri.getScheme()) && "media".equals(uri.getAuthority())) {
+            final long id = ContentUris.parseId(uri);
+            return id >= 0 ? id : null;
+        }
+        return uri.getPath() != null ? findImageId(uri.getPath()) : null;
+    }
+
+    /** The album (bucket) id of a media file, or null when the store holds no such file. */
+    @Nullable
+    public Long getAlbumId(long fileId) {
+        return queryLong(MediaStoreColumns.getBucketId(), MediaColumns._ID + "=?", String.valueOf(fileId));
+    }
+
+    @Nullable
+    private static Long queryLong(String column, String selection, String arg) {
+        try (Cursor cursor = Globals.getInstance().getContentResolver().query(
+                QueryConstants.filesUri, new String[]{column}, selection, new String[]{arg}, null)) {
+            if (cursor == null || !cursor.moveToFirst() || cursor.isNull(0)) {
+                return null;
+            }
+            return cursor.getLong(0);
         }
     }
 }

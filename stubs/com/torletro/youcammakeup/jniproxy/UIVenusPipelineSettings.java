@@ -887,6 +887,19 @@ public class UIVenusPipelineSettings {
     public void setSmile(int value) {
     }
 
+    // The pointy chin trio: the proxy's scaled setters U0, V0 and W0 (BeautifySetting's X0, Y0, Z0).
+    public void setPointyChin(int value) {
+        U0(value);
+    }
+
+    public void setPointyChinLeft(int value) {
+        V0(value);
+    }
+
+    public void setPointyChinRight(int value) {
+        W0(value);
+    }
+
     public void setChinReshape(int value) {
     }
 
@@ -1065,5 +1078,286 @@ public class UIVenusPipelineSettings {
     }
 
     public void setValsavelForehead(int value) {
+    }
+
+    // Reshape intensities read back by BeautifySetting's named getters; without the engine nothing keeps them.
+    public int getEyeEnlarge() {
+        return 0;
+    }
+
+    public int getEyeEnlargeLeft() {
+        return 0;
+    }
+
+    public int getEyeEnlargeRight() {
+        return 0;
+    }
+
+    public int getFaceReshape() {
+        return 0;
+    }
+
+    public int getFaceReshapeLeft() {
+        return 0;
+    }
+
+    public int getFaceReshapeRight() {
+        return 0;
+    }
+
+    public int getVShapeFace() {
+        return 0;
+    }
+
+    public int getVShapeFaceLeft() {
+        return 0;
+    }
+
+    public int getVShapeFaceRight() {
+        return 0;
+    }
+
+    public int getSmile() {
+        return 0;
+    }
+
+    public int getChinReshape() {
+        return 0;
+    }
+
+    public int getChinReshapeLeft() {
+        return 0;
+    }
+
+    public int getChinReshapeRight() {
+        return 0;
+    }
+
+    public int getFaceWidth() {
+        return 0;
+    }
+
+    public int getAppleCheek() {
+        return 0;
+    }
+
+    public int getChinLength() {
+        return 0;
+    }
+
+    public int getCheekbones() {
+        return 0;
+    }
+
+    public int getJaw() {
+        return 0;
+    }
+
+    public int getForehead() {
+        return 0;
+    }
+
+    public int getNoseSize() {
+        return 0;
+    }
+
+    public int getNoseLength() {
+        return 0;
+    }
+
+    public int getNoseBridge() {
+        return 0;
+    }
+
+    public int getNoseTip() {
+        return 0;
+    }
+
+    public int getNoseWing() {
+        return 0;
+    }
+
+    public int getNoseWidth() {
+        return 0;
+    }
+
+    public int getEyeWidth() {
+        return 0;
+    }
+
+    public int getEyeHeight() {
+        return 0;
+    }
+
+    public int getEyeDistance() {
+        return 0;
+    }
+
+    public int getEyeSlant() {
+        return 0;
+    }
+
+    public int getEyePosition() {
+        return 0;
+    }
+
+    public int getEyePositionLeft() {
+        return 0;
+    }
+
+    public int getEyePositionRight() {
+        return 0;
+    }
+
+    public int getEyeInner() {
+        return 0;
+    }
+
+    public int getEyeInnerLeft() {
+        return 0;
+    }
+
+    public int getEyeInnerRight() {
+        return 0;
+    }
+
+    public int getEyeOuter() {
+        return 0;
+    }
+
+    public int getEyeOuterLeft() {
+        return 0;
+    }
+
+    public int getEyeOuterRight() {
+        return 0;
+    }
+
+    public int getEyeUnder() {
+        return 0;
+    }
+
+    public int getEyeUnderLeft() {
+        return 0;
+    }
+
+    public int getEyeUnderRight() {
+        return 0;
+    }
+
+    public int getEyeTail() {
+        return 0;
+    }
+
+    public int getEyeTailLeft() {
+        return 0;
+    }
+
+    public int getEyeTailRight() {
+        return 0;
+    }
+
+    public int getMouthSize() {
+        return 0;
+    }
+
+    public int getMouthWidth() {
+        return 0;
+    }
+
+    public int getMouthHeight() {
+        return 0;
+    }
+
+    public int getMouthHeightUpper() {
+        return 0;
+    }
+
+    public int getMouthHeightLower() {
+        return 0;
+    }
+
+    public int getLipPeak() {
+        return 0;
+    }
+
+    public int getLipPlumperFullness() {
+        return 0;
+    }
+
+    public int getLipPlumperWrinkless() {
+        return 0;
+    }
+
+    public int getHeadSize() {
+        return 0;
+    }
+
+    public int getFaceShorten() {
+        return 0;
+    }
+
+    public int getFaceLessen() {
+        return 0;
+    }
+
+    public int getFaceLessenLeft() {
+        return 0;
+    }
+
+    public int getFaceLessenRight() {
+        return 0;
+    }
+
+    public int getFaceMiddle() {
+        return 0;
+    }
+
+    public int getHeadTop() {
+        return 0;
+    }
+
+    public int getNoseRootWidth() {
+        return 0;
+    }
+
+    public int getFaceTemple() {
+        return 0;
+    }
+
+    public int getFaceTempleLeft() {
+        return 0;
+    }
+
+    public int getFaceTempleRight() {
+        return 0;
+    }
+
+    public int getPhiltrumLength() {
+        return 0;
+    }
+
+    public int getMouthPosition() {
+        return 0;
+    }
+
+    public int getValsavelShape() {
+        return 0;
+    }
+
+    public int getValsavelCheek() {
+        return 0;
+    }
+
+    public int getValsavelEyes() {
+        return 0;
+    }
+
+    public int getValsavelMouth() {
+        return 0;
+    }
+
+    public int getValsavelForehead() {
+        return 0;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.pf.makeupcam.camera.LiveSettingCtrl
 
 class AiBaTryLookCameraActivity : CameraActivity() {
-    companion object
+    companion object;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The control key must be set before super.onCreate so the camera starts with this live

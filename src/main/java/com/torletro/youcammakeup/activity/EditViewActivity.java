@@ -6008,7 +6008,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
 
-        BusyIndicator busySession = showBusyIndicator(0L, 0);
+        BusySession busySession = showBusyIndicator(0L, 0);
         // The callback is guarded by the activity condition, so results that arrive after the
         // activity is no longer valid are not delivered.
         FutureUtils.addCallback(
@@ -6018,20 +6018,20 @@ public class EditViewActivity extends BaseFragmentActivity
                         new TaskCallback<BeautifierTaskInfo>() {
                             @Override
                             public void onSuccess(BeautifierTaskInfo info) {
-                                EditViewActivity.applyUnitState(EditViewActivity.this, busySession);
+                                exportForBeautyAgent(busySession);
                             }
 
                             @Override
                             public void onFailure(Throwable tr) {
-                                // Success, cancellation and failure all end in applyUnitState with
+                                // Success, cancellation and failure all end in exportForBeautyAgent with
                                 // the same busy session, so the indicator is always handed on.
                                 // Only the log level differs between the failure cases.
                                 if (tr instanceof CancellationException) {
                                     Log.warnWithThrowable("EditViewActivity", "Apply+save session cancelled; exporting current image instead", tr);
-                                    EditViewActivity.applyUnitState(EditViewActivity.this, busySession);
+                                    exportForBeautyAgent(busySession);
                                 } else {
                                     Log.errorWithThrowable("EditViewActivity", "Apply+save session failed; exporting current image instead", tr);
-                                    EditViewActivity.applyUnitState(EditViewActivity.this, busySession);
+                                    exportForBeautyAgent(busySession);
                                 }
                             }
                         }));

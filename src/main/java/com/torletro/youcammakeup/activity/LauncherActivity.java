@@ -275,10 +275,10 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.addDisposable(Single.fromCallable(Globals::getSharedConfig).subscribeOn(Schedulers.io()).subscribe(EditFeedbackActivity::setSharedConfig, Functions.emptyConsumer()));
         InterstitialHelper.prepare(Usage.PRELOAD_INTERSTITIAL_LAUNCHER);
         InterstitialHelper.syncBannerAdUnitType(BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION);
-        // The premium upgrade state is finished at most once per day, keyed on the last saved
+        // The premium upgrade info is requested at most once per day, keyed on the last saved
         // update time.
         if (StoreAppUtils.isNotToday(IAPPrefHelper.getLastUpdateUpgradePremiumInfo())) {
-            PremiumUpgradeHelper.INSTANCE.finish();
+            PremiumUpgradeHelper.INSTANCE.requestUpgradeInfo();
         }
 
         AbTestManager.scheduleRefresh();
@@ -415,7 +415,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
 
         // Only a logged-in user with an expired credential is signed out; a missing token is
         // passed on as an empty string.
-        if (YcePreferences.isCredentialExpired() && YcePreferences.hasLoggedIn()) {
+        if (YcePreferences.isCredentialExpired() && YcePreferences.isSignIn()) {
             YceUserAuth auth = YcePreferences.getUserAuth();
             if (auth != null) {
                 YceUserInfo userInfo = YcePreferences.getUserInfo();
@@ -535,7 +535,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public final boolean shouldShowLeaveAd() {
         // All four conditions must hold: ad unit enabled, root of the task, not a low-memory
         // device, and not GDPR-restricted.
-        return AdController.isAdEnabled(AdConfig.leaveAppAd().adUnitId) && this.isTaskRoot() && !LowMemoryRestriction.isLowMemoryDevice() && !GDPRUtils.isGdprRestricted();
+        return AdController.isPlacementAllowed(AdConfig.leaveAppParams().pfAdUnitId) && this.isTaskRoot() && !LowMemoryRestriction.isLowMemoryDevice() && !GDPRUtils.needsDialog();
     }
 
     public boolean isLauncherFragmentShown() {

@@ -116,6 +116,10 @@ class SubscribePopupEvent internal constructor(builder: SubscribeBuilder) : Flur
             this.bannerId = bannerId
         }
 
+        /** The interstitial's ad unit item goes out as the banner id of its popups. */
+        @JvmStatic
+        fun setAdUnitItemId(adUnitItemId: String) = setBannerId(adUnitItemId)
+
         @JvmStatic
         fun setGroup(group: String?) {
             this.group = group

@@ -84,6 +84,7 @@ import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableSource;
 import io.reactivex.SingleSource;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Node;
 import android.graphics.Bitmap;
@@ -5727,6 +5728,88 @@ public final class PanelDataCenter {
         public TattooEyeShadowSide getEyeShadowSide() {
             return this.eyeShadowSide;
         }
+
+        // The template's eye points are the four points before the side in the constructor, its brow
+        // points the three after it, each group in the template's attribute order (see fromRow).
+        public Point getEyeLeft() {
+            return anchorPoint;
+        }
+
+        public Point getEyeTop() {
+            return startPoint;
+        }
+
+        public Point getEyeRight() {
+            return endPoint;
+        }
+
+        public Point getEyeBottom() {
+            return controlPoint;
+        }
+
+        public Point getBrowHead() {
+            return topPoint;
+        }
+
+        public Point getBrowTop() {
+            return bottomPoint;
+        }
+
+        public Point getBrowTail() {
+            return centerPoint;
+        }
+
+        /**
+         * A TattooMaskInfo row: its path and the attributes TemplateParser keeps in ExtraData (points as
+         * "x,y"; side, position, blend_mode and intensity as the template writes them).
+         */
+        static TattooMask fromRow(String maskGuid, String maskPath, String extraData) throws JSONException {
+            final JSONObject extra = new JSONObject(TextUtils.isEmpty(extraData) ? "{}" : extraData);
+            final TattooEyeShadowSide side = parseEyeShadowSide(extra.optString("side"));
+            return new TattooMask(maskGuid, maskPath, parsePosition(extra.optString("position")),
+                    point(extra, "eyeleft"), point(extra, "eyetop"), point(extra, "eyeright"), point(extra, "eyebottom"),
+                    side, point(extra, "browhead"), point(extra, "browtop"), point(extra, "browtail"), 0, side,
+                    parseBlendMode(extra.optString("blend_mode")), extra.optInt("intensity", 0));
+        }
+
+        private static Point point(JSONObject extra, String key) {
+            final String[] xy = extra.optString(key).split(",");
+            if (xy.length == 2) {
+                try {
+                    return new Point(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
+                } catch (NumberFormatException ignored) {
+                    // an unset point
+                }
+            }
+            return new Point(TemplateConsts.UNSET_POINT);
+        }
+    }
+
+    /** The tattoo masks of a pattern (TattooMaskInfo rows, in their order); an unreadable row is skipped. */
+    @WorkerThread
+    public static List<TattooMask> getTattooMasks(String patternGuid, ChannelId channelId) {
+        final List<TattooMask> masks = new ArrayList<>();
+        android.database.Cursor cursor = null;
+        try {
+            cursor = DatabaseHelper.getChannelDatabase(channelId).query("TattooMaskInfo",
+                    new String[]{"TattooMaskOrder", "TattoMaskPath", "ExtraData"}, "PatternId=?",
+                    new String[]{patternGuid}, null, null, "_id");
+            while (cursor.moveToNext()) {
+                try {
+                    masks.add(TattooMask.fromRow(patternGuid + "_" + cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+                } catch (JSONException e) {
+                    Log.errorWithThrowable("PanelDataCenter", "getTattooMasks " + patternGuid, e);
+                }
+            }
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return masks;
+    }
+
+    @WorkerThread
+    public static List<TattooMask> getTattooMasks(String patternGuid) {
+        return getTattooMasks(patternGuid, ChannelUnit.getDefaultChannelId());
     }
 
     /**

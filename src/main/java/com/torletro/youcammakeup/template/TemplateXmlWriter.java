@@ -780,7 +780,7 @@ public class TemplateXmlWriter
     }
 
     public final void writeTattooMask(String patternGuid, String componentName, String outFolderName) {
-        List<TattooMask> tattooMasks = TemplateUtils.getTattooMasks(patternGuid);
+        List<TattooMask> tattooMasks = PanelDataCenter.getTattooMasks(patternGuid);
         if (tattooMasks.isEmpty()) {
             return;
         }

@@ -21,6 +21,7 @@ import app.lanmelor.BipaConsentManager
 import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.IapStoreActivity
+import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper
 import com.torletro.youcammakeup.clflurry.NoFaceDetectedPanelEvent
 import com.torletro.youcammakeup.clflurry.YMKIapPageEvent
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
@@ -168,7 +169,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
      * skips straight to the BIPA stage.
      */
     fun checkGdprThenRun(agreeCallback: Runnable) {
-        val confirmGdprCallback: GDPRUtils.IConfirmGdprCallback =
+        val confirmGdprCallback: GDPRUtils.GdprActionListener =
             GdprActionCallback.createWithCallbacks(
                 this,
                 Runnable { runGdprConsent(this, agreeCallback) },
@@ -176,10 +177,10 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
             )
 
         if (!TestConfigHelper.getInstance().isHideGdprDialog()) {
-            GDPRUtils.confirmGdpr(
+            GDPRUtils.show(
                 this,
                 confirmGdprCallback,
-                Runnable { showGdprConsentFallback(this, agreeCallback) },
+                GDPRUtils.DoneCallback { showGdprConsentFallback(this, agreeCallback) },
             )
         } else {
             showGdprConsent(agreeCallback)
@@ -201,7 +202,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
      * face unit. An empty list counts as no face.
      */
     fun updateNoFaceDetected(currentFaceLists: List<FaceData>?) {
-        noFaceDetected = if (currentFaceLists != null) currentFaceLists.isEmpty() else FaceDataUnit.hasNoFace()
+        noFaceDetected = if (currentFaceLists != null) currentFaceLists.isEmpty() else FaceDataUnit.hasNoFaces()
     }
 
     fun showErrorDialog(
@@ -346,7 +347,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
                     input: String,
                 ): Intent {
                     return IntentLauncher
-                        .newIAPWebViewActivityIntent(this@AiFeatureRoomActivity, input)
+                        .buildIapIntent(this@AiFeatureRoomActivity, input)
                 }
 
                 override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
@@ -375,7 +376,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
             dialog.dismiss()
         }
         signInDialog = null
-        Globals.getInstance().setCurrentActivity(null)
+        CLFlurryAgentHelper.setCurrentActivity(null)
         super.finish()
     }
 
@@ -444,7 +445,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
             appView.visibility = View.GONE
         }
 
-        Globals.getInstance().setCurrentActivity(this)
+        CLFlurryAgentHelper.setCurrentActivity(this)
 
         bindNoFacePanel()
         DownloadUseUtils.setEnabled(true)

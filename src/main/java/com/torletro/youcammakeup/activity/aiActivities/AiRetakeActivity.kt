@@ -14,7 +14,7 @@ class AiRetakeActivity : FaceSwapActivity() {
     private val mainPage = "aiRetakeMain"
     private val entryType = "TYPE_AI_RETAKE"
 
-    companion object
+    companion object;
 
     override val mainRoute: String
         get() = mainPage

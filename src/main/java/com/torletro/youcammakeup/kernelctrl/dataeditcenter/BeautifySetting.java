@@ -1163,4 +1163,300 @@ public final class BeautifySetting {
    public synchronized boolean z3() {
       return this.pipelineSettings.G3();
    }
+
+   // Named reshape getters that ReshapeIntensityUnit.setFromDataEditor reads. The pointy chin trio
+   // are the scaled getters f3, g3 and h3 (the ones matching the scaled setters X0, Y0 and Z0); the
+   // other names hand on to the pipeline setting of the same name.
+
+   public synchronized int getEyeEnlarge() {
+      return this.pipelineSettings.getEyeEnlarge();
+   }
+
+   public synchronized int getEyeEnlargeLeft() {
+      return this.pipelineSettings.getEyeEnlargeLeft();
+   }
+
+   public synchronized int getEyeEnlargeRight() {
+      return this.pipelineSettings.getEyeEnlargeRight();
+   }
+
+   public synchronized int getFaceReshape() {
+      return this.pipelineSettings.getFaceReshape();
+   }
+
+   public synchronized int getFaceReshapeLeft() {
+      return this.pipelineSettings.getFaceReshapeLeft();
+   }
+
+   public synchronized int getFaceReshapeRight() {
+      return this.pipelineSettings.getFaceReshapeRight();
+   }
+
+   public synchronized int getVShapeFace() {
+      return this.pipelineSettings.getVShapeFace();
+   }
+
+   public synchronized int getVShapeFaceLeft() {
+      return this.pipelineSettings.getVShapeFaceLeft();
+   }
+
+   public synchronized int getVShapeFaceRight() {
+      return this.pipelineSettings.getVShapeFaceRight();
+   }
+
+   public synchronized int getSmile() {
+      return this.pipelineSettings.getSmile();
+   }
+
+   public synchronized int getChinReshape() {
+      return this.pipelineSettings.getChinReshape();
+   }
+
+   public synchronized int getChinReshapeLeft() {
+      return this.pipelineSettings.getChinReshapeLeft();
+   }
+
+   public synchronized int getChinReshapeRight() {
+      return this.pipelineSettings.getChinReshapeRight();
+   }
+
+   public synchronized int getPointyChin() {
+      return f3();
+   }
+
+   public synchronized int getPointyChinLeft() {
+      return g3();
+   }
+
+   public synchronized int getPointyChinRight() {
+      return h3();
+   }
+
+   public synchronized int getFaceWidth() {
+      return this.pipelineSettings.getFaceWidth();
+   }
+
+   public synchronized int getAppleCheek() {
+      return this.pipelineSettings.getAppleCheek();
+   }
+
+   public synchronized int getChinLength() {
+      return this.pipelineSettings.getChinLength();
+   }
+
+   public synchronized int getCheekbones() {
+      return this.pipelineSettings.getCheekbones();
+   }
+
+   public synchronized int getJaw() {
+      return this.pipelineSettings.getJaw();
+   }
+
+   public synchronized int getForehead() {
+      return this.pipelineSettings.getForehead();
+   }
+
+   public synchronized int getNoseSize() {
+      return this.pipelineSettings.getNoseSize();
+   }
+
+   public synchronized int getNoseLength() {
+      return this.pipelineSettings.getNoseLength();
+   }
+
+   public synchronized int getNoseBridge() {
+      return this.pipelineSettings.getNoseBridge();
+   }
+
+   public synchronized int getNoseTip() {
+      return this.pipelineSettings.getNoseTip();
+   }
+
+   public synchronized int getNoseWing() {
+      return this.pipelineSettings.getNoseWing();
+   }
+
+   public synchronized int getNoseWidth() {
+      return this.pipelineSettings.getNoseWidth();
+   }
+
+   public synchronized int getEyeWidth() {
+      return this.pipelineSettings.getEyeWidth();
+   }
+
+   public synchronized int getEyeHeight() {
+      return this.pipelineSettings.getEyeHeight();
+   }
+
+   public synchronized int getEyeDistance() {
+      return this.pipelineSettings.getEyeDistance();
+   }
+
+   public synchronized int getEyeSlant() {
+      return this.pipelineSettings.getEyeSlant();
+   }
+
+   public synchronized int getEyePosition() {
+      return this.pipelineSettings.getEyePosition();
+   }
+
+   public synchronized int getEyePositionLeft() {
+      return this.pipelineSettings.getEyePositionLeft();
+   }
+
+   public synchronized int getEyePositionRight() {
+      return this.pipelineSettings.getEyePositionRight();
+   }
+
+   public synchronized int getEyeInner() {
+      return this.pipelineSettings.getEyeInner();
+   }
+
+   public synchronized int getEyeInnerLeft() {
+      return this.pipelineSettings.getEyeInnerLeft();
+   }
+
+   public synchronized int getEyeInnerRight() {
+      return this.pipelineSettings.getEyeInnerRight();
+   }
+
+   public synchronized int getEyeOuter() {
+      return this.pipelineSettings.getEyeOuter();
+   }
+
+   public synchronized int getEyeOuterLeft() {
+      return this.pipelineSettings.getEyeOuterLeft();
+   }
+
+   public synchronized int getEyeOuterRight() {
+      return this.pipelineSettings.getEyeOuterRight();
+   }
+
+   public synchronized int getEyeUnder() {
+      return this.pipelineSettings.getEyeUnder();
+   }
+
+   public synchronized int getEyeUnderLeft() {
+      return this.pipelineSettings.getEyeUnderLeft();
+   }
+
+   public synchronized int getEyeUnderRight() {
+      return this.pipelineSettings.getEyeUnderRight();
+   }
+
+   public synchronized int getEyeTail() {
+      return this.pipelineSettings.getEyeTail();
+   }
+
+   public synchronized int getEyeTailLeft() {
+      return this.pipelineSettings.getEyeTailLeft();
+   }
+
+   public synchronized int getEyeTailRight() {
+      return this.pipelineSettings.getEyeTailRight();
+   }
+
+   public synchronized int getMouthSize() {
+      return this.pipelineSettings.getMouthSize();
+   }
+
+   public synchronized int getMouthWidth() {
+      return this.pipelineSettings.getMouthWidth();
+   }
+
+   public synchronized int getMouthHeight() {
+      return this.pipelineSettings.getMouthHeight();
+   }
+
+   public synchronized int getMouthHeightUpper() {
+      return this.pipelineSettings.getMouthHeightUpper();
+   }
+
+   public synchronized int getMouthHeightLower() {
+      return this.pipelineSettings.getMouthHeightLower();
+   }
+
+   public synchronized int getLipPeak() {
+      return this.pipelineSettings.getLipPeak();
+   }
+
+   public synchronized int getLipPlumperFullness() {
+      return this.pipelineSettings.getLipPlumperFullness();
+   }
+
+   public synchronized int getLipPlumperWrinkless() {
+      return this.pipelineSettings.getLipPlumperWrinkless();
+   }
+
+   public synchronized int getHeadSize() {
+      return this.pipelineSettings.getHeadSize();
+   }
+
+   public synchronized int getFaceShorten() {
+      return this.pipelineSettings.getFaceShorten();
+   }
+
+   public synchronized int getFaceLessen() {
+      return this.pipelineSettings.getFaceLessen();
+   }
+
+   public synchronized int getFaceLessenLeft() {
+      return this.pipelineSettings.getFaceLessenLeft();
+   }
+
+   public synchronized int getFaceLessenRight() {
+      return this.pipelineSettings.getFaceLessenRight();
+   }
+
+   public synchronized int getFaceMiddle() {
+      return this.pipelineSettings.getFaceMiddle();
+   }
+
+   public synchronized int getHeadTop() {
+      return this.pipelineSettings.getHeadTop();
+   }
+
+   public synchronized int getNoseRootWidth() {
+      return this.pipelineSettings.getNoseRootWidth();
+   }
+
+   public synchronized int getFaceTemple() {
+      return this.pipelineSettings.getFaceTemple();
+   }
+
+   public synchronized int getFaceTempleLeft() {
+      return this.pipelineSettings.getFaceTempleLeft();
+   }
+
+   public synchronized int getFaceTempleRight() {
+      return this.pipelineSettings.getFaceTempleRight();
+   }
+
+   public synchronized int getPhiltrumLength() {
+      return this.pipelineSettings.getPhiltrumLength();
+   }
+
+   public synchronized int getMouthPosition() {
+      return this.pipelineSettings.getMouthPosition();
+   }
+
+   public synchronized int getValsavelShape() {
+      return this.pipelineSettings.getValsavelShape();
+   }
+
+   public synchronized int getValsavelCheek() {
+      return this.pipelineSettings.getValsavelCheek();
+   }
+
+   public synchronized int getValsavelEyes() {
+      return this.pipelineSettings.getValsavelEyes();
+   }
+
+   public synchronized int getValsavelMouth() {
+      return this.pipelineSettings.getValsavelMouth();
+   }
+
+   public synchronized int getValsavelForehead() {
+      return this.pipelineSettings.getValsavelForehead();
+   }
 }

@@ -1605,6 +1605,19 @@ public final class StatusManager {
         return showBackToCamera;
     }
 
+    // Whether the session was started from the live camera, and the SKU guids applied there; the
+    // camera controllers reset both when they are created.
+    public boolean fromLiveCam;
+    public List<String> appliedSkus = Collections.emptyList();
+
+    public void setFromLiveCam(boolean fromLiveCam) {
+        this.fromLiveCam = fromLiveCam;
+    }
+
+    public void setAppliedSkus(@NonNull List<String> skuGuids) {
+        this.appliedSkus = skuGuids;
+    }
+
     public void detectFaces(@Nullable final VenusHelper.FaceDetectionListener callback, @Nullable GLImageView imageView) {
         final long tryOnId = getImageId();
         // An id is rejected only when both validators reject it; passing either one is enough.

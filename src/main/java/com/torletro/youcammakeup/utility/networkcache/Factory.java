@@ -242,14 +242,14 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static io.reactivex.Single<app.network.response.BeardResponse> getBeardResult(String sessionId, String resultId) {
-        return new BeardTask(sessionId, resultId)
+    public static io.reactivex.Single<app.network.response.BeardResponse> fetchResult(String mode, String sessionId) {
+        return new BeardTask(mode, sessionId)
                 .buildSingle()
                 .map(HttpResponse::getBody);
     }
 
-    public static io.reactivex.Single<app.network.response.BeardResponse> getBeard(String sessionId, byte[] image, String mode, String effects, String channels) {
-        return new BeardTask(sessionId, image, mode, effects, channels)
+    public static io.reactivex.Single<app.network.response.BeardResponse> uploadImage(String mode, byte[] image, String fileName, String rect, String landmark) {
+        return new BeardTask(mode, image, fileName, rect, landmark)
                 .buildSingle()
                 .map(HttpResponse::getBody);
     }
@@ -743,55 +743,55 @@ public final class Factory {
 
     public static class BeardTask extends BaseRequestTask<app.network.response.BeardResponse> {
         public final String sessionId;
-        public final String resultId;
         public final byte[] image;
         public final String mode;
-        public final String effects;
-        public final String channels;
+        public final String fileName;
+        public final String rect;
+        public final String landmark;
 
         /**
-         * Upload form: resultId stays null, which makes buildRequest send the image.
+         * Upload form: sessionId stays null, which makes buildRequest send the image.
          */
-        public BeardTask(String sessionId, byte[] image, String mode, String effects, String channels) {
+        public BeardTask(String mode, byte[] image, String fileName, String rect, String landmark) {
             super(ChannelUnit.getDefaultChannelId());
 
             withMethod(RequestMethod.POST);
-            this.sessionId = sessionId;
-            this.resultId = null;
+            this.sessionId = null;
             this.image = image;
             this.mode = mode;
-            this.effects = effects;
-            this.channels = channels;
+            this.fileName = fileName;
+            this.rect = rect;
+            this.landmark = landmark;
         }
 
         /**
-         * Polling form: no image is sent, only the session and result ids.
+         * Polling form: no image is sent, only the mode and the session id of the upload.
          */
-        public BeardTask(String sessionId, String resultId) {
+        public BeardTask(String mode, String sessionId) {
             super(ChannelUnit.getDefaultChannelId());
 
             withMethod(RequestMethod.POST);
             this.sessionId = sessionId;
-            this.resultId = resultId;
             this.image = null;
-            this.mode = null;
-            this.effects = null;
-            this.channels = null;
+            this.mode = mode;
+            this.fileName = null;
+            this.rect = null;
+            this.landmark = null;
         }
 
         @NonNull
         @Override
         public HandlerProvider buildRequest() {
-            String resultId = this.resultId;
-            // A null resultId selects the upload request. Any non-null resultId, even an empty
+            String sessionId = this.sessionId;
+            // A null sessionId selects the upload request. Any non-null sessionId, even an empty
             // one, selects the result request.
-            return resultId == null ? BeardRequest.createBeardRequest(
-                    sessionId,
-                    image,
+            return sessionId == null ? BeardRequest.createBeardRequest(
                     mode,
-                    effects,
-                    channels
-            ) : BeardRequest.createResultRequest(sessionId, resultId);
+                    image,
+                    fileName,
+                    rect,
+                    landmark
+            ) : BeardRequest.createResultRequest(mode, sessionId);
         }
 
         @NonNull
