@@ -118,6 +118,15 @@ class InterstitialHelper {
             }
         }
 
+        // prepare/onUsageFinished under the names the splash screen calls (preload, then release).
+        @JvmStatic
+        @MainThread
+        fun preload(usage: Usage) = prepare(usage)
+
+        @JvmStatic
+        @MainThread
+        fun release(usage: Usage) = onUsageFinished(usage)
+
         @JvmStatic
         @MainThread
         fun startPromoteSubscribeActivity(context: Context, intent: Intent, usage: Usage) {

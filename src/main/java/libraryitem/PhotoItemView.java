@@ -68,7 +68,7 @@ public class PhotoItemView extends BaseItemView {
             }
             LibraryViewFragment libraryViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
             if (null != libraryViewFragment) {
-                libraryViewFragment.showPhotoZoomView(albumId, item.getPhotoId(), true);
+                libraryViewFragment.showPhotoZoomView(albumId, item.getFileId(), true);
             }
         }
     };

@@ -1170,7 +1170,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
     }
 
     public static void onUploadSuccess(LookDownloadUtils.DownloadAdapterHelper adapterHelper, MakeupItemMetadata metaData, KeyValue.ProgressValue progress) {
-        adapterHelper.onDownloadProgress(metaData, progress.getProgress());
+        adapterHelper.onDownloadProgress(metaData, progress.getDoubleValue());
     }
 
     public static void onUploadComplete(LookDownloadUtils.DownloadAdapterHelper adapterHelper, MakeupItemMetadata metaData, KeyValue.FileValue fileValue) {

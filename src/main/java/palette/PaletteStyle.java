@@ -1,5 +1,7 @@
 package palette;
 
+import android.content.ContentValues;
+
 /**
  * A row of the PaletteStyleInfo table (Contract.PaletteStyleInfoColumns: palette_guid, style_guid, inner_ratio,
  * feather_strength, intensity): the style a palette is drawn with, as TemplateParser reads it from a palette's
@@ -30,5 +32,16 @@ public final class PaletteStyle {
 
     public int getFeatherStrength() {
         return featherStrength;
+    }
+
+    /** The row as the PaletteStyleInfo table stores it (the columns its reader reads). */
+    public ContentValues toContentValues() {
+        final ContentValues values = new ContentValues();
+        values.put("palette_guid", paletteGuid);
+        values.put("style_guid", styleGuid);
+        values.put("inner_ratio", innerRatio);
+        values.put("feather_strength", featherStrength);
+        values.put("intensity", intensity);
+        return values;
     }
 }

@@ -61,6 +61,10 @@ object PeltaRelTrialUtils {
                 && !freeTrialUtils.isUsedUp(newFeature)
     }
 
+    /** canStartFreeTrial under the name the camera's hair panel calls (re-tapping during a trial). */
+    @JvmStatic
+    fun isTrialAvailable(): Boolean = canStartFreeTrial()
+
     @JvmStatic
     fun getRemainingFreeTrials(): Int {
         val freeTrialUtils = PremiumFeatureFreeTrialUtils

@@ -1,5 +1,7 @@
 package style;
 
+import android.content.ContentValues;
+
 /**
  * A row of the StyleInfo table (Contract.StyleInfoColumns: GUID, ExtraData, Ext1..Ext5): a style's guid with its
  * inner ratio (Ext1) and feather strength (Ext2), as TemplateParser reads them from a template's style element and
@@ -35,5 +37,18 @@ public final class StyleInfo {
 
     public String getFeatherStrength() {
         return featherStrength;
+    }
+
+    /** The row as the StyleInfo table stores it (the columns its reader reads). */
+    public ContentValues toContentValues() {
+        final ContentValues values = new ContentValues();
+        values.put("GUID", guid);
+        values.put("ExtraData", extraData);
+        values.put("Ext1", innerRatio);
+        values.put("Ext2", featherStrength);
+        values.put("Ext3", ext3);
+        values.put("Ext4", ext4);
+        values.put("Ext5", ext5);
+        return values;
     }
 }

@@ -1,5 +1,7 @@
 package tattoo;
 
+import android.content.ContentValues;
+
 /**
  * A row of the TattooMaskInfo table (PatternId, TattooMaskOrder, TattoMaskPath, ExtraData, Ext_1, Ext_2): one tattoo
  * mask of a pattern as TemplateParser reads it.
@@ -19,5 +21,17 @@ public final class MaskEntry {
         this.extraData = extraData;
         this.ext1 = ext1;
         this.ext2 = ext2;
+    }
+
+    /** The row as the TattooMaskInfo table stores it (the columns its reader reads). */
+    public ContentValues toContentValues() {
+        final ContentValues values = new ContentValues();
+        values.put("PatternId", patternId);
+        values.put("TattooMaskOrder", maskOrder);
+        values.put("TattoMaskPath", maskPath);
+        values.put("ExtraData", extraData);
+        values.put("Ext_1", ext1);
+        values.put("Ext_2", ext2);
+        return values;
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +52,18 @@ public abstract class BaseBottomToolbar extends Fragment {
     public final EditViewActivity getEditViewActivity() {
         final Activity activity = getActivity();
         return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+    }
+
+    /**
+     * The edit screen's top toolbar. Throws once the toolbar is no longer attached to the edit
+     * screen (the menu toolbar catches that and reads it as no toolbar).
+     */
+    public final TopToolBar getTopToolBar() {
+        final EditViewActivity activity = getEditViewActivity();
+        if (activity == null) {
+            throw new IllegalStateException("Not attached to the edit screen");
+        }
+        return activity.getTopToolBar();
     }
 
     public final void addAnimationListener(@NonNull AnimationListener listener) {

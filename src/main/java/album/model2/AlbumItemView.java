@@ -12,21 +12,21 @@ import androidx.annotation.StringRes;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import itemview.PhotoItemLoader;
-import picker.PickerItemView;
+import itemview.BaseItemView;
 
 @SuppressLint({"ViewConstructor"})
-public class AlbumItemView extends PickerItemView {
+public class AlbumItemView extends BaseItemView {
 
-    public AlbumEntry item;
+    public AlbumItem item;
     public TextView pickerNewIcon;
     public TextView displayNameView;
     public TextView photoCountView;
     public PhotoItemLoader presenter;
 
-    public AlbumItemView(Context context, AlbumEntry item) {
+    public AlbumItemView(Context context, AlbumItem item) {
         super(context);
         this.item = item;
-        LayoutInflater inflater = (LayoutInflater) viewContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             View v = inflater.inflate(R.layout.view_item_album, this);
             imageView = (ImageView) v.findViewById(R.id.albumItemImage);
@@ -38,16 +38,16 @@ public class AlbumItemView extends PickerItemView {
     }
 
     @Override
-    public AlbumEntry getItem() {
+    public AlbumItem getItem() {
         return item;
     }
 
-    public void setItem(AlbumEntry item) {
+    public void setItem(AlbumItem item) {
         this.item = item;
     }
 
-    public void bindItem(AlbumEntry item) {
-        recycleImage();
+    public void bindItem(AlbumItem item) {
+        reset();
         this.item = item;
         refreshText();
     }

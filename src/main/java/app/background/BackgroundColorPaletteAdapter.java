@@ -137,7 +137,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
             paging.dispose();
         }
         return CheckPurchaseTask.INSTANCE.getTask()
-                .f(BackgroundOrderUnit.getTargetBackgrounds()
+                .andThen(BackgroundOrderUnit.getTargetBackgrounds()
                         .subscribeOn(DatabaseHelper.SCHEDULER)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(targetBackgrounds -> onBackgroundsLoaded(selectTarget, targetBackgrounds))

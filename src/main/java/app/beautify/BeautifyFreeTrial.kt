@@ -20,6 +20,10 @@ object BeautifyFreeTrial {
                 && !StoreProvider.CURRENT.isChina
     }
 
+    /** Another version's name (as WrinkleRemovalFeature.isSupported): a trial can exist. */
+    @JvmStatic
+    fun isSupported(): Boolean = isBlemishFeatureAvailable()
+
     @JvmStatic
     fun isFreeTrialExhausted(): Boolean {
         // Zero or a negative count, such as usage above the allowance, both count as exhausted.

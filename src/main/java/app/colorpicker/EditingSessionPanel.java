@@ -1210,14 +1210,25 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      */
     public final Single<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
         return SkuTemplateUtils.downloadTemplate(getHostActivity(), currentTemplate, getBeautyMode())
-                .S(true)
-                .y(b1 -> getSkuPanelEntry(skuUnit, b1));
+                .toSingleDefault(true)
+                .flatMap(b1 -> getSkuPanelEntry(skuUnit, b1));
     }
 
     public final void onAddFaceClick(final View ignored) {
         PushMessageTracker.track("feature_requires_face");
         new NoFaceDetectedPanelEvent(NoFaceDetectedPanelEvent.Operation.ADD_A_FACE).send();
         getEditActivity().openAddFace();
+    }
+
+    /**
+     * Hides the edit barrier that the panel's item actions put over the editor; a panel with an
+     * edit mode of its own also leaves it.
+     */
+    public void dismissPanel() {
+        final EditViewActivity activity = getEditActivity();
+        if (activity != null) {
+            activity.hideBarrier();
+        }
     }
 
     /**

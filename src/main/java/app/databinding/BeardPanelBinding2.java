@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 
 import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardItem2;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -80,12 +80,12 @@ public class BeardPanelBinding2 extends BeardPanelBinding {
             mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        final BeardItem2 item = this.item;
+        final BeardItem2 item = this.mItem;
         List beardItems;
         // Mask 0x6 covers the item bit (0x2) and the full-invalidate bit (0x4); a null item yields
         // a null list passed to the adapter.
         if ((mDirtyFlags & 0x6L) != 0x0L && item != null) {
-            beardItems = item.getBeardItems();
+            beardItems = item.getItems();
         }
         else {
             beardItems = null;
@@ -136,7 +136,7 @@ public class BeardPanelBinding2 extends BeardPanelBinding {
 
     @Override
     public void setItem(@Nullable final BeardItem2 item) {
-        this.item = item;
+        this.mItem = item;
         synchronized (this) {
             this.mDirtyFlags |= 0x2L;
         }

@@ -154,14 +154,14 @@ public class LauncherMainBinding extends LauncherBinding2 {
         );
         // Links the stub proxy back to this binding so a layout inflated later from the stub can
         // be bound from here.
-        this.samplePanelController.setContainingBinding(this);
+        this.stubProxy.setContainingBinding(this);
         // Registering each included binding lets its own changes reach this binding through
         // onFieldChange.
         this.setContainedBinding(contentBinding);
         // Clearing the tags removes the binding markers that mapBindings relied on, so the views
         // hold no stale tags.
         this.topRecycler.setTag(null);
-        this.content.setTag(null);
+        this.rootLayout.setTag(null);
         this.indicator.setTag(null);
         this.bottomRecycler.setTag(null);
         this.setContainedBinding(headerBinding);
@@ -485,7 +485,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
             // Mask 0x240201 covers field 0 (outer groups), field 9 (inner list), the new view
             // model and invalidation.
             if ((dirtyFlags & 0x240201L) != 0L) {
-                LiveData<LiveData<List<LauncherBannerItem>>> retouchGroups = (viewModelValue != null) ? viewModelValue.getRetouchItemGroups() : null;
+                LiveData<LiveData<List<LauncherBannerItem>>> retouchGroups = (viewModelValue != null) ? viewModelValue.getRetouchItems() : null;
                 // The nested LiveData is observed at both levels. When the outer value changes,
                 // the registration for field 9 is moved to the new inner LiveData, so updates come
                 // from the current inner list.
@@ -508,8 +508,8 @@ public class LauncherMainBinding extends LauncherBinding2 {
             // The discount buttons are plain getters with no LiveData. They are refreshed only on
             // a new view model or on invalidation, and are null when the view model is null.
             if ((dirtyFlags & 0x240000L) != 0L && viewModelValue != null) {
-                discountCountButton = viewModelValue.getDiscountCountDownButton();
-                discountButton = viewModelValue.getDiscountButton();
+                discountCountButton = viewModelValue.createDiscountCountdownItem();
+                discountButton = viewModelValue.getDiscountButtonItem();
             } else {
                 discountCountButton = null;
                 discountButton = null;
@@ -522,7 +522,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
                 premiumButton = null;
             }
             if ((dirtyFlags & 0x240040L) != 0L) {
-                LiveData contentVisibilityLiveData = (viewModelValue != null) ? viewModelValue.getDiscountCountDownVisibility() : null;
+                LiveData contentVisibilityLiveData = (viewModelValue != null) ? viewModelValue.getDiscountVisibility() : null;
                 updateLiveDataRegistration(6, contentVisibilityLiveData);
                 // As with the first section, a null value unboxes to 0 and shows the countdown
                 // content.
@@ -532,7 +532,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
             }
             // Mask 0x242080 pairs field 7 (outer look groups) with field 13 (inner look list).
             if ((dirtyFlags & 0x242080L) != 0L) {
-                LiveData<LiveData<List<LauncherLookItem>>> lookItemsGroups = (viewModelValue != null) ? viewModelValue.getLookItemGroups() : null;
+                LiveData<LiveData<List<LauncherLookItem>>> lookItemsGroups = (viewModelValue != null) ? viewModelValue.getLookItems() : null;
                 updateLiveDataRegistration(7, lookItemsGroups);
                 LiveData<List<LauncherLookItem>> lookItemsLiveData = (lookItemsGroups != null) ? lookItemsGroups.getValue() : null;
                 updateLiveDataRegistration(13, lookItemsLiveData);
@@ -541,14 +541,14 @@ public class LauncherMainBinding extends LauncherBinding2 {
                 lookItems = null;
             }
             if ((dirtyFlags & 0x240100L) != 0L) {
-                LiveData titleTextLiveData = (viewModelValue != null) ? viewModelValue.getDiscountCountDownText() : null;
+                LiveData titleTextLiveData = (viewModelValue != null) ? viewModelValue.getCountdownText() : null;
                 updateLiveDataRegistration(8, titleTextLiveData);
                 titleText = (titleTextLiveData != null) ? (String) titleTextLiveData.getValue() : null;
             } else {
                 titleText = null;
             }
             if ((dirtyFlags & 0x241000L) != 0L) {
-                LiveData<List<LauncherSocialKitItem>> socialkitItemsLiveData = (viewModelValue != null) ? viewModelValue.getSocialKitItems() : null;
+                LiveData<List<LauncherSocialKitItem>> socialkitItemsLiveData = (viewModelValue != null) ? viewModelValue.getLookGroups() : null;
                 updateLiveDataRegistration(12, socialkitItemsLiveData);
                 socialKitItems = (socialkitItemsLiveData != null) ? socialkitItemsLiveData.getValue() : null;
             } else {
@@ -557,7 +557,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
             // Mask 0x244800 pairs field 14 (outer featured groups) with field 11 (inner featured
             // list).
             if ((dirtyFlags & 0x244800L) != 0L) {
-                LiveData<LiveData<List<LauncherBannerItem>>> featuredBannerGroups = (viewModelValue != null) ? viewModelValue.getFeaturedItemGroups() : null;
+                LiveData<LiveData<List<LauncherBannerItem>>> featuredBannerGroups = (viewModelValue != null) ? viewModelValue.getFeaturedItems() : null;
                 updateLiveDataRegistration(14, featuredBannerGroups);
                 LiveData<List<LauncherBannerItem>> featuredBannerItemsLiveData = (featuredBannerGroups != null) ? featuredBannerGroups.getValue() : null;
                 updateLiveDataRegistration(11, featuredBannerItemsLiveData);
@@ -594,11 +594,11 @@ public class LauncherMainBinding extends LauncherBinding2 {
             this.contentBinding.getRoot().setVisibility(contentVisibility);
         }
         if ((dirtyFlags & 0x240000L) != 0) {
-            this.contentBinding.setDiscountButton(discountCountButton);
-            this.thirdSection.setTopButton(discountButton);
+            this.contentBinding.setItem(discountCountButton);
+            this.thirdSection.setItem(discountButton);
         }
         if ((dirtyFlags & 0x240100L) != 0) {
-            this.contentBinding.setCountDownText(titleText);
+            this.contentBinding.setTitle(titleText);
         }
         if ((dirtyFlags & 0x244800L) != 0) {
             LauncherBindingAdaptersKt.setFeaturedItems(this.topRecycler, featuredBannerItems);
@@ -615,13 +615,13 @@ public class LauncherMainBinding extends LauncherBinding2 {
             this.firstSection.getRoot().setVisibility(firstSectionVisibility);
         }
         if ((dirtyFlags & 0x240020L) != 0) {
-            this.firstSection.setTopButton(premiumButton);
+            this.firstSection.setItem(premiumButton);
         }
         if ((dirtyFlags & 0x240201L) != 0) {
             LauncherBindingAdaptersKt.setRetouchItems(this.listRecycler, retouchItems);
         }
         if ((dirtyFlags & 0x250000L) != 0) {
-            this.secondSection.setTopButton(settingButton);
+            this.secondSection.setItem(settingButton);
         }
         if ((dirtyFlags & 0x241000L) != 0) {
             LauncherBindingAdaptersKt.setSocialKitItems(this.gridRecycler, socialKitItems);
@@ -634,8 +634,8 @@ public class LauncherMainBinding extends LauncherBinding2 {
         ViewDataBinding.executeBindingsOn(thirdSection);
         ViewDataBinding.executeBindingsOn(secondSection);
         // the stub's binding exists only once the stub has been inflated
-        if (samplePanelController.getBinding() != null) {
-            ViewDataBinding.executeBindingsOn(samplePanelController.getBinding());
+        if (stubProxy.getBinding() != null) {
+            ViewDataBinding.executeBindingsOn(stubProxy.getBinding());
         }
     }
     // dirty flag

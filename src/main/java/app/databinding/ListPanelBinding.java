@@ -28,6 +28,8 @@ public class ListPanelBinding extends RecyclerPanelBaseBinding {
     @NonNull
     public final RelativeLayout mboundView0;
     public long mDirtyFlags;
+    @Nullable
+    public SmileViewModel items;
 
     static {
         // Each key is a view id and each value is that view's slot in the array mapBindings fills;
@@ -97,7 +99,7 @@ public class ListPanelBinding extends RecyclerPanelBaseBinding {
             list = smileViewModel.getItems();
         }
         if (j2 != 0) {
-            BeardPanelAdapters.bindItems(this.secondaryList, list);
+            BeardPanelAdapters.setItems(this.secondaryList, list);
         }
         // The stub may not be inflated yet, so there is nothing to run on it.
         if (this.includedLayout.getBinding() != null) {

@@ -5,6 +5,26 @@ package app.imageutil
  * editor's rectangles change theirs in place when they take a new image.
  */
 data class IntSize(var widthValue: Int, var heightValue: Int) {
+    constructor() : this(0, 0)
+
+    // The Kotlin callers' names for the two values; Java callers keep getWidthValue()/setWidth(int).
+    var width: Int
+        get() = widthValue
+        @JvmName("assignWidth") set(value) {
+            widthValue = value
+        }
+
+    var height: Int
+        get() = heightValue
+        @JvmName("assignHeight") set(value) {
+            heightValue = value
+        }
+
+    fun setSize(width: Int, height: Int) {
+        widthValue = width
+        heightValue = height
+    }
+
     fun setWidth(width: Int) {
         widthValue = width
     }

@@ -1,9 +1,13 @@
 package app.launcher3
 
+import android.app.Activity
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.torletro.youcammakeup.utility.ToastUtils
 import io.reactivex.Completable
+import java.io.File
 import java.util.concurrent.Callable
 
 /**
@@ -131,4 +135,21 @@ object CursorUtils {
     @JvmStatic
     fun getPhotoRecord(mediaId: Long): PhotoRecord? =
             toPhotoRecord(PhotoRecord.query(PhotoRecord.COLUMNS[0] + "=?", mediaId.toString()))
+
+    /**
+     * True when the media store holds the photo of a library image id and its file is there;
+     * otherwise the user is told the file is not found and false comes back.
+     */
+    @JvmStatic
+    fun isPhotoAvailable(activity: Activity, imageId: Long): Boolean {
+        val record = getPhotoRecord(imageId)
+        if (record != null && File(record.path).isFile) {
+            return true
+        }
+        ToastUtils.showToastMessageDefaultGravity(activity.getString(R.string.Message_Dialog_File_Not_Found))
+        return false
+    }
+
+    @JvmStatic
+    fun checkCanProceed(activity: Activity, mediaId: Long): Boolean = isPhotoAvailable(activity, mediaId)
 }

@@ -1,9 +1,9 @@
 package app.launcher3;
 
-import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.MediaColumns;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -63,8 +63,8 @@ public class SettingsStore {
     @Nullable
     public Long getMediaId(Uri uri) {
         if ("content".equals(uri.getScheme()) && "media".equals(uri.getAuthority())) {
-            final long id = ContentUris.parseId(uri);
-            return id >= 0 ? id : null;
+            final String id = uri.getLastPathSegment();
+            return id != null && TextUtils.isDigitsOnly(id) && !id.isEmpty() ? Long.valueOf(id) : null;
         }
         return uri.getPath() != null ? findImageId(uri.getPath()) : null;
     }

@@ -23,6 +23,10 @@ public class MediaStoreHelper extends QueryConstants {
         return INSTANCE;
     }
 
+    public long getImageId(long mediaId) {
+        return getQueryHelper().getImageId(mediaId);
+    }
+
     @Nullable
     public ImageInfo getImageInfo(long imageId) {
         return getSettingsStore().getImageInfo(getQueryHelper().toMediaId(imageId));

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import library.LibraryPackageHelper;
+import app.multilayer.MediaStoreHelper;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 import image.load.BitmapLoadTask;
@@ -62,11 +62,11 @@ public class ZoomPagerAdapter extends PagerAdapter {
         // Images load through the package helper by image id; videos get a single bitmap frame
         // from Glide via their file path.
         if (!fileInfo.isVideo()) {
-            final long imageId = LibraryPackageHelper.getInstance().getImageId(fileInfo.getId());
+            final long imageId = MediaStoreHelper.getInstance().getImageId(fileInfo.getId());
             imageView.setImageId(imageId);
             // The load task starts only when image info exists for the id, but the id is still
             // recorded in idMap either way.
-            if (LibraryPackageHelper.getInstance().getImageInfo(imageId) != null) {
+            if (MediaStoreHelper.getInstance().getImageInfo(imageId) != null) {
                 new BitmapLoadTask(imageView, imageId).executeOnExecutor(executor);
             }
             idMap.put(fileInfo.getId(), imageId);

@@ -203,6 +203,10 @@ class YcePreferences private constructor(prefName: String) :
             }
         }
 
+        /** getUserInfo under the name the test settings screen reads (the server's copy, beside EternalPrefs' local one). */
+        @JvmStatic
+        fun getRemoteUserInfo(): YceUserInfo? = getUserInfo()
+
         @JvmStatic
         fun getUserInfo(): YceUserInfo? {
             // Same fallback as getUserAuth: empty or unparsable JSON returns the account store

@@ -1,7 +1,16 @@
 // Plain stand-in for the native live engine's Java proxy: the native library is not available.
 package com.torletro.youcammakeup.jniproxy;
 
+import com.pf.makeupcam.camera.EyebrowRenderState;
+import com.pf.makeupcam.camera.FaceContourProfile;
+import com.pf.makeupcam.camera.FentaRixParams;
+import com.torletro.clgpuimage.CLMakeupLive3DFilter;
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
+
 import face.data.IntHolder;
+
+import java.util.List;
 
 import java.nio.ByteBuffer;
 
@@ -75,5 +84,40 @@ public class CUIVenusLive {
 
     public boolean isSupported(int id) {
         return false;
+    }
+
+    /** Loads the 3D models of an .obb/.obc file into modelList; the stand-in loads none. */
+    public void loadObject3DModel(String path, String fileName, List<CLMakeupLiveFilter.LiveObject3DModel> modelList, boolean isOccluder, boolean loadOrm, IntHolder modelType) {
+    }
+
+    /** Decodes an HDR environment map into data; the stand-in leaves it empty. */
+    public void loadHdrTexture(String path, CLMakeupLive3DFilter.Live3DHDRTextureData data) {
+    }
+
+    /** Composes the face art texture from the patterns into the metas; the stand-in fails. */
+    public boolean updateFentaRixAndTattooTexture(FentaRixParams[] profiles, FentaRixParams mouth, FentaRixParams model, FentaRixParams leftEye, FentaRixParams rightEye,
+                                                  FentaRixParams leftEyeShadow, FentaRixParams rightEyeShadow, FentaRixParams leftBrow, FentaRixParams rightBrow, FentaRixParams background) {
+        return false;
+    }
+
+    /** Builds the eyebrow texture for the brow shape into template; the stand-in builds none. */
+    public void createEyebrow3DTemplate(EyebrowRenderState eyebrow, EyebrowRenderState template) {
+    }
+
+    public void mergeBlushModels(int width, int height, byte[] left, byte[] right, byte[] out) {
+    }
+
+    public void setClassicLipstick(CLMakeupLiveLipStickFilter.BlendMode blendMode, int intensity, int layerCount, CLMakeupLiveLipStickFilter.LipStickProfile[] profiles,
+                                   boolean glossEnabled, int faceIndex, int glossIntensity, UIShimmer shimmer) {
+    }
+
+    public void setAlmeZaSize(int size, int faceIndex) {
+    }
+
+    public void prepareFaceContourProfiles(FaceContourProfile highlight, FaceContourProfile contour, FaceContourProfile output, FaceContourProfile buffer) {
+    }
+
+    public void setPeltaRelParameters(int[] hues, int[] saturations, int[] values, int[] reds, int[] greens, int mode, int colorCount,
+                                      float saturation, float intensity, float range, float offset, int patternType) {
     }
 }

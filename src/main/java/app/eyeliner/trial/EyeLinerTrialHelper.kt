@@ -58,6 +58,10 @@ object EyeLinerTrialHelper {
                 && !freeTrialStore.isUsedUp(featureFor))
     }
 
+    /** shouldShowTrial under the name the camera's eyeliner panel calls (re-tapping during a trial). */
+    @JvmStatic
+    fun isTrialEnabled(): Boolean = shouldShowTrial()
+
     @JvmStatic
     fun isEligibleForTrial(): Boolean {
         return (!CloudExportHelper.isEyelinerUnset

@@ -177,5 +177,10 @@ class SignUpEmailActivity : BaseActivity() {
                 }
             }
         }
+
+        /** buildIntent under the name the opening tutorial calls. */
+        @JvmStatic
+        fun createIntent(activity: Activity, source: SignInPageEvent.Source, prefillEmail: String?): Intent =
+            buildIntent(activity, source, prefillEmail)
     }
 }

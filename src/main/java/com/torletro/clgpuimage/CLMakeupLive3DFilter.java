@@ -9,6 +9,13 @@ import java.nio.FloatBuffer;
  */
 public class CLMakeupLive3DFilter {
 
+    /** An HDR environment map as the engine decodes it (RGB floats, row by row). */
+    public static class Live3DHDRTextureData {
+        public int width;
+        public int height;
+        public float[] data;
+    }
+
     /**
      * One 3D item of a frame as the tracker places it: its mesh, camera and pose matrices, and
      * material. A texture id of -1 means the item has no such texture.

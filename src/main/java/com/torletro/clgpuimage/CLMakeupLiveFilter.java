@@ -1,5 +1,6 @@
 package com.torletro.clgpuimage;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
 import com.pf.ymk.model.BeautyMode;
@@ -15,7 +16,7 @@ import java.util.Set;
 /**
  * The live makeup filter of the camera.
  */
-public class CLMakeupLiveFilter extends BaseGpuFilter {
+public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Beautifier {
 
     /**
      * The luma range of the current camera frame, 0 to 1; the makeup colours are stretched into
@@ -226,6 +227,74 @@ public class CLMakeupLiveFilter extends BaseGpuFilter {
 
     public void setEyebrowColor(int color) {
         keep("eyebrowColor", color);
+    }
+
+    /** The eyebrow texture the engine built for the current brow shape (see LiveEyebrow3DTemplate). */
+    public void setEyebrow3DTemplate(LiveEyebrow3DTemplate template) {
+        keep("eyebrow3dTemplate", template);
+    }
+
+    /** The model sets of the earrings worn now, one per loaded earring file. */
+    public void setEarringModelSets(List<Object3DModelSet> modelSets) {
+        keep("earringModelSets", modelSets);
+    }
+
+    /** The 3D models (and their occluders) of a 3D accessory mode, by the mode's name. */
+    public void setObject3dModels(String name, List<LiveObject3DModel> models, Map<String, Bitmap> textureBitmaps,
+                                  List<LiveObject3DModel> occluderModels, int maskValue, int alpha,
+                                  Map<String, CLMakeupLive3DFilter.Live3DHDRTextureData> hdrTextures) {
+        keep("object3dModels:" + name, models, textureBitmaps, occluderModels, maskValue, alpha, hdrTextures);
+    }
+
+    /** One texture of a 3D model's material: the image file, relative to the model's folder ("" = none). */
+    public static class LiveObject3DMaterialData {
+        public String texture_image = "";
+    }
+
+    /** One 3D model as the engine loads it: the textures of its material. */
+    public static class LiveObject3DModel {
+        public final LiveObject3DMaterialData ambient_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData diffuse_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData specular_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData normal_map_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData environment_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData orm_data = new LiveObject3DMaterialData();
+        public final LiveObject3DMaterialData trans_data = new LiveObject3DMaterialData();
+    }
+
+    /** The models of one earring file with their decoded textures and HDR environment maps. */
+    public static class Object3DModelSet {
+        public List<LiveObject3DModel> models = new ArrayList<>();
+        public Map<String, Bitmap> textureBitmaps = new HashMap<>();
+        public Map<String, CLMakeupLive3DFilter.Live3DHDRTextureData> hdrTextures = new HashMap<>();
+    }
+
+    /** The face art texture the engine composed from the face art patterns. */
+    public static class LiveFentaRixTemplate {
+        public Bitmap fentarix_template;
+        public int texture_width;
+        public int texture_height;
+    }
+
+    /** The eyebrow texture the engine composed for the current brow (alpha bytes, row by row). */
+    public static class LiveEyebrow3DTemplate {
+        public java.nio.ByteBuffer eyebrow3d_template;
+        public int texture_width;
+        public int texture_height;
+    }
+
+    /**
+     * Switches the colour effect (one of the filter's effect looks) on or off; the native filter
+     * reads its table from the assets. Off clears the mode.
+     */
+    public void setEffect(boolean enabled, IBeautyFilter2.EffectMode mode, AssetManager assets) {
+        keep("colorEffect", enabled, enabled ? mode : null);
+    }
+
+    /** Sets the colour effect with its strength, 0 to 100. */
+    public void applyEffect(boolean enabled, IBeautyFilter2.EffectMode mode, AssetManager assets, int intensity) {
+        setEffect(enabled, mode, assets);
+        keep("colorEffectIntensity", enabled ? intensity : 0);
     }
 
     /** How many features and faces the filter is built for. */

@@ -29,6 +29,7 @@ import com.torletro.youcammakeup.activity.SplashActivityForLeave;
 import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
 import com.torletro.youcammakeup.clflurry.FlurryBaseEvent;
 import com.torletro.youcammakeup.clflurry.SessionSubscriberEvent;
+import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.unit.ActionFactory;
@@ -710,7 +711,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
 
         public final String getStorageError() {
             final String errorMsg;
-            if (!Globals.isExternalStorageAvailable()) {
+            if (!Exporter.isMediaStoreAvailable()) {
                 errorMsg = activity.getString(R.string.common_error_no_external_storage);
             } else {
                 errorMsg = "";
@@ -806,7 +807,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
 
         public static CompletableSource initIapUtils()
         {
-            return IAPUtils.initSubscriptionIds(false);
+            return IAPUtils.initializeAsync(false);
         }
 
         public BusySession showBusyIndicatorInternal(long showDelayMills, @StringRes int labelResId, long minVisibilityMillis) {
@@ -838,7 +839,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
 
                 try {
                     if (useWindowHelper) {
-                        WindowHelper.applyTo(busyIndicator.getWindow());
+                        WindowHelper.setLockScreenFlags(busyIndicator.getWindow());
                     }
                     busyIndicator.show();
                 } catch (WindowManager.BadTokenException e) {

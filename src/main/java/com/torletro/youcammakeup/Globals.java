@@ -10,6 +10,9 @@ import com.facebook.device.yearclass.YearClass;
 import app.activity.ApplicationLifecycle;
 import app.context.PfCommon;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -163,6 +166,13 @@ public class Globals extends Application {
         }
     }
 
+    /** The newest open activity of the app, or null when none is open. */
+    public Activity getLastActivity() {
+        synchronized (activities) {
+            return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        }
+    }
+
     public static void addFinishTask(Runnable task) {
         synchronized (finishTasks) {
             finishTasks.add(task);
@@ -250,6 +260,13 @@ public class Globals extends Application {
     public static String getInternalAppCacheFolder() {
         return getCachePath();
     }
+
+    /**
+     * The device year class worked out once on an io thread; later subscribers get the cached
+     * value. The camera's low-end check and the test settings' device info read it.
+     */
+    public static final Single<Integer> deviceYearClass =
+            Single.fromCallable(Globals::getYearClass).subscribeOn(Schedulers.io()).cache();
 
     /** The device's year class, by which speed-dependent defaults are chosen. */
     public static int getYearClass() {

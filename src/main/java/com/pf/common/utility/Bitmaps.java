@@ -7,6 +7,9 @@ import android.graphics.Matrix;
 import androidx.annotation.Nullable;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
 
 /**
  * The app's bitmap helpers.
@@ -27,6 +30,27 @@ public final class Bitmaps {
 
         @Nullable
         Bitmap decode(@Nullable File file, @Nullable BitmapFactory.Options options);
+    }
+
+    /**
+     * Writes a bitmap to a file; DEFAULT writes PNG for a ".png" name and JPEG otherwise, replacing
+     * the file.
+     */
+    public interface Saver {
+        Saver DEFAULT = new Saver() {
+            @Override
+            public void save(Bitmap bitmap, File file) throws IOException {
+                Bitmap.CompressFormat format = file.getName().toLowerCase(Locale.US).endsWith(".png")
+                        ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    if (!bitmap.compress(format, 100, out)) {
+                        throw new IOException("Failed to write " + file);
+                    }
+                }
+            }
+        };
+
+        void save(Bitmap bitmap, File file) throws IOException;
     }
 
     public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {

@@ -395,7 +395,7 @@ public final class ApplyEffectCtrl {
                 fenveBexPatternIds.add(effect.getPatternName());
             }
             for (YMKPrimitiveData.Effect effect : fentaRixEffects) {
-                YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getItemInfo(effect.getPatternName());
+                YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getStickerInfo(effect.getPatternName());
                 if (null != itemInfo && itemInfo.getAttributes().isEnabled()) {
                     fenveBexPatternIds.add(effect.getPatternName());
                 }
@@ -438,7 +438,7 @@ public final class ApplyEffectCtrl {
                                     // Each effect gets its own copy of the pattern's stored
                                     // colors, so overwriting one slot below never changes the
                                     // shared list or the other layers.
-                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getColors(effect.getPatternId()))
+                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getColors(effect.getPaletteId()))
                                         patternColors.add(new YMKPrimitiveData.MakeupColor(color));
                                     int colorIndex;
                                     // The effect's own color index is used only when it is set and
@@ -487,9 +487,9 @@ public final class ApplyEffectCtrl {
                             List<String> colorNames = new ArrayList<>();
                             // A single hair dye effect keeps its own colors and only takes
                             // intensity from the pattern colors. Several effects merge the colors
-                            // of all their patterns, and each pattern id becomes a color name.
+                            // of all their palettes, and each palette id becomes a color name.
                             if(1 == effectList.size()) {
-                                String patternId = effectList.get(0).getPatternId();
+                                String patternId = effectList.get(0).getPaletteId();
                                 List<YMKPrimitiveData.MakeupColor> patternColors = LiveSettingCtrl.getCurrent().getColors(patternId);
                                 // The intensity is adjusted only when both lists are non-empty and
                                 // the same length. Otherwise the effect's colors are used as
@@ -505,11 +505,11 @@ public final class ApplyEffectCtrl {
                                         colorList = ColorMerger.mergeColors(patternColors, colorList);
                                     }
                                 }
-                                colorNames.add(effectList.get(0).getPatternId());
+                                colorNames.add(effectList.get(0).getPaletteId());
                             } else {
                                 List<YMKPrimitiveData.MakeupColor> finalColorList = new ArrayList<>();
                                 for (int i = 0; i < effectList.size(); ++i) {
-                                    String patternId =  effectList.get(i).getPatternId();
+                                    String patternId =  effectList.get(i).getPaletteId();
                                     List<YMKPrimitiveData.MakeupColor> pattenColorList = LiveSettingCtrl.getCurrent().getColors(patternId);
                                     if (!CollectionUtils.isCollectionEmpty(pattenColorList)) {
                                         finalColorList.addAll(pattenColorList);
@@ -531,7 +531,7 @@ public final class ApplyEffectCtrl {
                                 configBuilder.setWidth(width);
                             }
                             configBuilder.setTitle(effectList.get(0).getExtraInfo().getTitle());
-                            YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getItemInfo(effectList.get(0).getPatternName());
+                            YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getStickerInfo(effectList.get(0).getPatternName());
                             // The hair dye item info is dereferenced without a null check, so a
                             // missing item throws, and the catch below skips only this mode.
                             configBuilder.setDyePattern(itemInfo.getPeltaRelPatternType());
@@ -583,8 +583,8 @@ public final class ApplyEffectCtrl {
                                         // sets both the left and right patterns from the effect's
                                         // own colors.
                                         YMKPrimitiveData.Mask.Position Pos = effect.getMaskIndex() != -1 ? masks.get(effect.getMaskIndex()).getPosition() : YMKPrimitiveData.Mask.Position.NONE;
-                                        YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getItemInfo(effect.getPatternName());
-                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getColors(effect.getPatternId());
+                                        YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getStickerInfo(effect.getPatternName());
+                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getColors(effect.getPaletteId());
                                         switch (Pos) {
                                             case HIGHLIGHT:
                                                 // The color at this effect's position in the group
@@ -1063,7 +1063,7 @@ public final class ApplyEffectCtrl {
                 BeautyMode mode,
                 EffectBuilder clEffect) {
             // The validator is created for the same mode, with no second argument.
-            super(mode, clEffect, new ReshapeValidator(mode, null));
+            super(mode, clEffect, new ReshapeValidator(mode));
         }
     }
 
@@ -1183,7 +1183,7 @@ public final class ApplyEffectCtrl {
             @Override
             @Nullable
             public String apply(YMKPrimitiveData.Payload2 makeupColor) {
-                return makeupColor.getName();
+                return makeupColor.getName().getDefaultValue();
             }
         });
         // An empty collection gives false. Null names count as one shared value.
@@ -1255,7 +1255,7 @@ public final class ApplyEffectCtrl {
         final boolean multiColor = EffectBuilder.isActive(builder);
         final boolean enabledFlag = EffectBuilder.isEnabled(builder);
 
-        LinkedHashMap24<BeautyMode, EffectBuilder> builders = new LinkedHashMap24<BeautyMode, EffectBuilder>()
+        ComputingLinkedHashMap<BeautyMode, EffectBuilder> builders = new ComputingLinkedHashMap<BeautyMode, EffectBuilder>()
             .setDefaultMappingFunction(new Function<BeautyMode, EffectBuilder>() {
                 @Override
                 public EffectBuilder apply(BeautyMode v1) {
@@ -1274,7 +1274,7 @@ public final class ApplyEffectCtrl {
 
             generateBuilders(builders,
                     filterEffects(Collections2.filter(first.getEffects(), effectFilter)),
-                    first.getIntensity(),
+                    first.getVersion(),
                     0,
                     EffectBuilder.getBufferBuilder(builder),
                     EffectBuilder.getConfigFactory(builder));
@@ -1286,7 +1286,7 @@ public final class ApplyEffectCtrl {
                 YMKPrimitiveData.Payload2 v = payloadList.get(i);
                 generateBuilders(builders,
                         filterEffects(Collections2.filter(v.getEffects(), effectFilter)),
-                        v.getIntensity(),
+                        v.getVersion(),
                         i,
                         EffectBuilder.getBufferBuilder(builder),
                         EffectBuilder.getConfigFactory(builder));
@@ -1477,6 +1477,8 @@ public final class ApplyEffectCtrl {
         public float lookVersion = -1.0F;
         public int hiddenIntensity = -1;
         public int sizeIntensity = 0;
+        /** The pattern name a pattern-model applier (eye lines) loads its masks by. */
+        public String modelName;
 
         @Override
         public String toString() {
@@ -1626,6 +1628,11 @@ public final class ApplyEffectCtrl {
             for (int i = 0; i < ApplyEffectCtrl.getSettingCount(ApplyEffectCtrl.this); i++) {
                 setPatternId(i, patternId);
             }
+            return this;
+        }
+
+        public EffectBuilder setPatternName(int i, String patternName) {
+            getSetting(i).modelName = patternName;
             return this;
         }
 
@@ -2717,7 +2724,7 @@ public final class ApplyEffectCtrl {
             // is rejected. Any other payload type passes.
             Object payload = builder.getSetting(0).payload;
             if ((payload instanceof UnsetIntensity)) {
-                IntensityHolder settings = (UnsetIntensity) payload;
+                UnsetIntensity settings = (UnsetIntensity) payload;
                 if (settings.getIntensity() <= -1000 || settings.getIntensity() == 0) {
                     throw new IllegalArgumentException("Reshape Configuration: " + mode);
                 }
@@ -4437,7 +4444,7 @@ public final class ApplyEffectCtrl {
         public final CLMakeupLiveFilter.LiveEyebrow3DTemplate eyebrow3dTemplate = new CLMakeupLiveFilter.LiveEyebrow3DTemplate();
 
         public EyebrowFeature(EffectBuilder effect) {
-            super(ApplyEffectCtrl.this, BeautyMode.EYE_BROW, new ImageFilterConfig(BeautyMode.EYE_BROW), effect, CLMakeupLiveFilter.MakeupLiveFeatures.EYEBROW, CLMakeupLiveFilter.MakeupLiveFeatures.EYEBROW_WARP);
+            super(ApplyEffectCtrl.this, BeautyMode.EYE_BROW, new EyebrowHandler(BeautyMode.EYE_BROW), effect, CLMakeupLiveFilter.MakeupLiveFeatures.EYEBROW, CLMakeupLiveFilter.MakeupLiveFeatures.EYEBROW_WARP);
         }
 
         @Override
@@ -4538,7 +4545,7 @@ public final class ApplyEffectCtrl {
 
         public final String getEyebrowFeatherPath(String pattern){
             final List<YMKPrimitiveData.Mask> itemList = LiveSettingCtrl.getCurrent().getMasks(pattern);
-            return itemList.isEmpty() ? null : itemList.get(0).getFeatherPath();
+            return itemList.isEmpty() ? null : itemList.get(0).getFeatherSrc3d();
         }
 
         public final Bitmap getEyebrowBitmap(String pattern) {
@@ -5042,7 +5049,7 @@ public final class ApplyEffectCtrl {
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES getEyeLinerModel time:: ").start();
             final EyeModel eyeModel = new EyeModel(modelName);
             this.stepTimer.stop();
-            final byte[][] modelPatterns = eyeModel.patterns;
+            final byte[][] modelPatterns = eyeModel.masks;
             final int length = modelPatterns.length;
             // This is a fixed-size buffer that preprocessEyelinerModel fills for the 450x300 model
             // size passed there.
@@ -5117,7 +5124,7 @@ public final class ApplyEffectCtrl {
 
         public EyeShadowConfiguration(final EffectBuilder builder) {
             super(ApplyEffectCtrl.this, BeautyMode.EYE_SHADOW, new ModeHandler(BeautyMode.EYE_SHADOW), builder, CLMakeupLiveFilter.MakeupLiveFeatures.EYESHADOW);
-            final PfCamera.Size size = ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).getPreviewSize();
+            final PfCamera.CameraSize size = ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).getPreviewSize();
             // The width is half the shorter preview side, or 1280 / 2 = 640 when no preview size
             // is known yet. The height is two thirds of that, e.g. 640 * 2 / 3 = 426 with integer
             // division.
@@ -5207,7 +5214,7 @@ public final class ApplyEffectCtrl {
             final int size = d.size();
             // The color count is taken before normalize runs, so the size checks below use the
             // original list length.
-            TemplateConsts.ColorUtils.normalize(d, 0);
+            TemplateConsts.ColorListUtils.fillUnsetColors(d, 0);
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW getEyeShadowModel time:: ").start();
             final EyeShadowData f = ApplyEffectCtrl.buildEyeShadowData(setting);
             this.stepTimer.stop();
@@ -5231,7 +5238,7 @@ public final class ApplyEffectCtrl {
             }
             final int[] array3 = new int[length];
             for (int j = 0; j < Math.min(size, length); ++j) {
-                array3[j] = d.get(j).getShine();
+                array3[j] = d.get(j).getShineIntensity();
             }
             // hasRight is a single field shared by all slots, so the last prepared slot decides
             // whether configure and preprocess handle a right eye for every face.

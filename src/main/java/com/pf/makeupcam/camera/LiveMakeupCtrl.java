@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
+import com.torletro.clgpuimage.BeautyFilter;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.template.FunStickerTemplate;
@@ -74,6 +75,8 @@ public class LiveMakeupCtrl {
         public boolean renderEnabled;
         /** Told when the engine is done with the frame, so its buffer can be reused. */
         public FrameCallback frameCallback;
+        /** Told when the live filter starts and finishes beautifying the frame. */
+        public BeautyFilter.ProcessListener<BeautyFilter.Beautifier> processListener;
     }
 
     /** A preview frame handed to the engine (names callers use for {@link PreviewFrameData}). */
@@ -1103,11 +1106,18 @@ public class LiveMakeupCtrl {
             BaseVenusLive engine = getVenusLive();
             synchronized (syncObject) {
                 lastFrame = frame;
+                BeautyFilter.ProcessListener<BeautyFilter.Beautifier> processListener = frame.processListener;
+                if (processListener != null) {
+                    processListener.onBeforeProcess(getFilter());
+                }
                 engine.getLock().lock();
                 try {
                     engine.processFrame(0, ByteBuffer.wrap(frame.data), frame.width, frame.height, new IntHolder(), new IntHolder(), new IntHolder());
                 } finally {
                     engine.getLock().unlock();
+                }
+                if (processListener != null) {
+                    processListener.onAfterProcess(getFilter());
                 }
                 if (processCallback != null) {
                     processCallback.onProcess();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.pf.ymk.template.EffectInfo;
 import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
+import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public final class YMKPrimitiveData {
         private int shineIntensity;
         private String name = "";
         private int colorId = -1;
+        private int colorIndex = -1;
         private boolean shimmer;
         private int shimmerIntensity;
         private int shimmerColor;
@@ -70,6 +72,7 @@ public final class YMKPrimitiveData {
             shineIntensity = other.shineIntensity;
             name = other.name;
             colorId = other.colorId;
+            colorIndex = other.colorIndex;
             shimmer = other.shimmer;
             shimmerIntensity = other.shimmerIntensity;
             shimmerColor = other.shimmerColor;
@@ -140,6 +143,15 @@ public final class YMKPrimitiveData {
 
         public void setColorId(int colorId) {
             this.colorId = colorId;
+        }
+
+        /** The colour's place in its pattern's palette, as the pattern-palette row lists it (-1 = not set). */
+        public int getColorIndex() {
+            return colorIndex;
+        }
+
+        public void setColorIndex(int colorIndex) {
+            this.colorIndex = colorIndex;
         }
 
         public boolean isShimmer() {
@@ -302,6 +314,16 @@ public final class YMKPrimitiveData {
             return patternGuid;
         }
 
+        /** The pattern guid: the key the live settings keep the pattern's masks and sticker info under. */
+        public String getPatternId() {
+            return patternGuid;
+        }
+
+        /** The pattern guid again, under the name the live-camera builders read it by. */
+        public String getPatternName() {
+            return patternGuid;
+        }
+
         public List<MakeupColor> getColors() {
             return colors;
         }
@@ -329,6 +351,11 @@ public final class YMKPrimitiveData {
 
         public String getPaletteGuid() {
             return extras.getPaletteID();
+        }
+
+        /** The palette guid: the key the live settings keep the palette's named colours under. */
+        public String getPaletteId() {
+            return getPaletteGuid();
         }
 
         public int getColorIndex() {
@@ -1507,6 +1534,19 @@ public final class YMKPrimitiveData {
 
         public static LipstickType fromName(String name) {
             return fromString(name);
+        }
+
+        /** The live lipstick filter's blend for this lipstick type (no type draws as BRIGHT). */
+        public CLMakeupLiveLipStickFilter.BlendMode getBlendMode() {
+            switch (this) {
+                case THICK: return CLMakeupLiveLipStickFilter.BlendMode.THICK;
+                case GLOSS: return CLMakeupLiveLipStickFilter.BlendMode.GLOSS;
+                case ESTEE_HIGH_GLOSS: return CLMakeupLiveLipStickFilter.BlendMode.HIGH_GLOSS;
+                case ESTEE_WET_PEARL: return CLMakeupLiveLipStickFilter.BlendMode.WET_PEARLIZED;
+                case TOM_FORD_METALLIC: return CLMakeupLiveLipStickFilter.BlendMode.METALLIC;
+                case HOLOGRAPHIC: return CLMakeupLiveLipStickFilter.BlendMode.HOLOGRAPHIC;
+                default: return CLMakeupLiveLipStickFilter.BlendMode.BRIGHT;
+            }
         }
 
         public static LipstickType of(String tag) {

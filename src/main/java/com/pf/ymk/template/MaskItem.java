@@ -1,5 +1,7 @@
 package com.pf.ymk.template;
 
+import android.content.ContentValues;
+
 /**
  * A row of the MaskInfo table (PatternId, MaskOrder, MaskPath, ExtraData, Ext_1, Ext_2, ObbPath, OccluderPath,
  * HairWarpingStrength): one mask of a pattern as TemplateParser reads it (Ext_1 holds a coloured mask's thumbnail,
@@ -61,5 +63,20 @@ public final class MaskItem {
 
     public int getHairWarpingStrength() {
         return hairWarpingStrength;
+    }
+
+    /** The row as the MaskInfo table stores it (the columns its reader reads). */
+    public ContentValues toContentValues() {
+        final ContentValues values = new ContentValues();
+        values.put("PatternId", patternId);
+        values.put("MaskOrder", maskOrder);
+        values.put("MaskPath", maskPath);
+        values.put("ExtraData", extraData);
+        values.put("Ext_1", ext1);
+        values.put("Ext_2", ext2);
+        values.put("ObbPath", obbPath);
+        values.put("OccluderPath", occluderPath);
+        values.put("HairWarpingStrength", hairWarpingStrength);
+        return values;
     }
 }

@@ -34,7 +34,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
         @Override
         public void onClick(View view) {
-            goBack();
+            handleBackPressed();
         }
     };
 
@@ -139,7 +139,7 @@ public class AboutActivity extends BaseFragmentActivity {
         // Leaves only when no fragment is on the back stack; otherwise the default handling pops
         // the dialog first.
         if (keyCode == KeyEvent.KEYCODE_BACK && backStackCount == 0 && event.isTracking() && !event.isCanceled()) {
-            goBack();
+            handleBackPressed();
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
@@ -148,7 +148,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
     @Override
     public boolean openSettings() {
-        startActivity(new Intent(getApplicationContext(), SettingActivity.class));
+        startActivity(new Intent(getApplicationContext(), SettingsFlutterActivity.class));
 
         return true;
     }

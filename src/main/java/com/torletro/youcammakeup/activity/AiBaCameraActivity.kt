@@ -228,8 +228,8 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun handleBackPress() {
-        // interceptBack is checked first, even when lifecycle handling is skipped.
-        if (!interceptBack()) {
+        // tryLockBack is checked first, even when lifecycle handling is skipped.
+        if (!tryLockBack()) {
             if (skipLifecycle) {
                 super.handleBackPress()
                 return

@@ -20,7 +20,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
-import app.ui.AppPreferences
+import app.preferences.AppSettings
 import startup.StartupInitializer
 import w.utility.GDPRUtils
 
@@ -103,7 +103,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
      */
     fun startBenchmarkIfNeeded(): Boolean {
         // Run the GPU benchmark first if it has not been done yet
-        if (AppPreferences.BenchmarkSettings.hasRunGpuBenchmark()) {
+        if (AppSettings.BenchmarkSettings.hasRunGpuBenchmark()) {
             return false
         }
         startActivityForResult(
@@ -124,7 +124,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
      * The controller can veto leaving; without a controller, back is handled normally.
      */
     override fun handleBackPress() {
-        if (shouldIgnoreBackPress()) {
+        if (tryLockBack()) {
             return
         }
         cameraCtrl?.let {

@@ -75,7 +75,7 @@ class ApplyConfigActivity : BaseFragmentActivity() {
         configValueWrapper.enableWebContentDebug?.let {value ->
             testConfigHelper.isWebContentDebug= value
         }
-        testConfigHelper.refresh()
+        testConfigHelper.apply()
     }
 
     private fun matchesCurrentConfig(configValueWrapper: ConfigValues): Boolean {
@@ -112,7 +112,7 @@ class ApplyConfigActivity : BaseFragmentActivity() {
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .addHeader("Cache-Control", "no-cache")
                 .enqueue(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
-        val configValue = Uninterruptibles.getUninterruptibly(futureTask.toFuture()).result ?: throw NullPointerException()
+        val configValue = Uninterruptibles.getUninterruptibly(futureTask.toFuture()).body ?: throw NullPointerException()
         return configValue
     }
 
@@ -170,7 +170,7 @@ class ApplyConfigActivity : BaseFragmentActivity() {
                     statusPanelView.text = "Network Connection Fail"
                 }
             })
-        .subscribe(Observers.completableObserver())
+        .subscribe(Observers.completableObserver<Any>())
     }
 
     companion object

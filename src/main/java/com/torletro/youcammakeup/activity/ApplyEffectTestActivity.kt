@@ -244,7 +244,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         fun downloadMissingItems(guids: Collection<String>): Completable {
             // Guids already stored as favorite looks are skipped; when none remain no network
             // request is made.
-            val missingGuids = guids.filter {!FavoriteLookDao.containsLook(DatabaseHelper.getDatabase(), it)}
+            val missingGuids = guids.filter {!FavoriteLookDao.exists(DatabaseHelper.getDatabase(), it)}
             return if (missingGuids.isEmpty())
                     Completable.complete()
                 else {
@@ -269,7 +269,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 if (validator.isBackgroundVersionCompatible(it)) {
                     // Background templates need the model loaded; prepareModelSingle's result is
                     // not subscribed here.
-                    SodModelLoader.getInstance().prepareModelSingle()
+                    SodModelLoader.prepareModelSingle()
                     request.setTemplateGuid(it.bgGuid)
                 }
                 if (validator.isEffectPackVersionCompatible(it)) {

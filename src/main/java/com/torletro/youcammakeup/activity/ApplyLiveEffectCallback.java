@@ -49,7 +49,7 @@ public class ApplyLiveEffectCallback extends TaskCallback<BeautifierTaskInfo> {
         // This local indicator shadows the field; ApplyLookCallback closes it, while onComplete
         // closes the field.
         BusySession busySession = activity.showBusyIndicator(0, 0);
-        boolean needSaveToHistory = taskInfo.isApplied();
+        boolean needSaveToHistory = taskInfo.isCompleted();
         // History is saved only when the task is both applied and valid.
         needSaveToHistory = needSaveToHistory && taskInfo.isValid();
 

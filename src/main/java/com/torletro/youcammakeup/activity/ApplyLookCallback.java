@@ -66,7 +66,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
     @Override
     public void onSuccess(Void param) {
         ListenableFuture<ImageBufferWrapper> vmContentFuture =
-                liveEffectCallback.activity.loadCurrentView(taskInfo.getDevelopSetting(), false);
+                liveEffectCallback.activity.loadCurrentView(taskInfo.getBeautifySetting(), false);
 
         if (saveHistory) {
             // A second busy indicator covers the history save and is owned by
@@ -82,7 +82,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
             // The pipeline setting is applied right away, without waiting for the save, and only
             // on a live activity.
             if (ConditionalGuards.isActivityAlive(liveEffectCallback.activity)) {
-                liveEffectCallback.activity.getPanZoomView().setEffectPipelineSetting(taskInfo.getDevelopSetting().effectPipelineSetting);
+                liveEffectCallback.activity.getPanZoomView().setEffectPipelineSetting(taskInfo.getBeautifySetting().effectPipelineSetting);
             }
         } else {
             // Without history, for an unapplied or invalid task, the result fails even though

@@ -101,7 +101,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
             Intent intent = getIntent();
             if (intent != null) {
-                if (EventUnit.isFromEventPage(intent) && !isTaskRoot()) {
+                if (EventUnit.isEventIntent(intent) && !isTaskRoot()) {
                     finish();
                     return;
                 } else if (intent.getBooleanExtra(getResources().getString(R.string.BACK_TARGET_FINISH), false) && !isTaskRoot()) {
@@ -261,7 +261,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
      */
     public static void logPendingEvent() {
         if (BenchmarkSettings.hasRunGpuBenchmark() && BenchmarkSettings.shouldSendBenchmarkResultEvent()) {
-            BenchmarkResultEvent.newBuilder().gpuFps(BenchmarkSettings.getGpuFps()).cpuFps(BenchmarkSettings.getGpuBenchmarkCpuFps()).send();
+            BenchmarkResultEvent.newBuilder().setGpuFps(BenchmarkSettings.getGpuFps()).setCpuFps(BenchmarkSettings.getGpuBenchmarkCpuFps()).send();
             BenchmarkSettings.markBenchmarkResultEventSent();
         }
     }
@@ -706,7 +706,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         StatusManager.getSharedInstance().setImagePath("cameraView");
         // Sessions are kept when coming from a redirect or event intent, or when the skip flag was
         // set in onCreate.
-        if (!CameraRedirectPageUnit.isRedirected(this) && !EventUnit.isEventIntent(getIntent()) && !skipClearSessionAndBuffer) {
+        if (!CameraRedirectPageUnit.isSharePageShowing(this) && !EventUnit.isEventIntent(getIntent()) && !skipClearSessionAndBuffer) {
             StatusManager.getSharedInstance().releaseAllSessions();
         }
     }

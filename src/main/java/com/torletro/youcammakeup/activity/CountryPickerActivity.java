@@ -99,7 +99,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
 
             @Override
             public void onComplete() {
-                SkuManager.getInstance().unblockDownloadSku();
+                SkuManager.getInstance().allowDownloadSku();
                 busySession.close();
             }
 

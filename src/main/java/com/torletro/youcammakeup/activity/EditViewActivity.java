@@ -34,8 +34,6 @@ import com.torletro.youcammakeup.kernelctrl.featurepoints.samplepanel.FPSampleCo
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
-import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegrouping;
-import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingViewModel;
 import com.torletro.youcammakeup.regrouping.RegroupingReshapePanel;
 import com.torletro.youcammakeup.regrouping.tutorial.TutorialPanel;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -1008,15 +1006,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 EditViewActivity.getMenuToolbar(EditViewActivity.this).collapseMenu();
                 EditViewActivity.runPc(EditViewActivity.this);
                 EditViewActivity.runUpdateJ6(EditViewActivity.this);
-                // The regrouped toolbar selects the BEAUTIFY item and updates from its completion
-                // callback; other toolbars, or a locked UI, update at once.
-                if (EditViewActivity.getMenuToolbar(EditViewActivity.this) instanceof MakeupMenuBottomToolbarRegrouping && !isUiLocked()) {
-                    MakeupMenuBottomToolbarRegrouping bottomToolbar = (MakeupMenuBottomToolbarRegrouping) EditViewActivity.getMenuToolbar(EditViewActivity.this);
-                    bottomToolbar.selectItem(MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY, () -> onBeautifySelected());
-                } else {
-                    runUpdateHc();
-                }
-                EditViewActivity.runOnCreateBundle(EditViewActivity.this, null);
+                runUpdateHc();
+                EditViewActivity.callInitFromBundle(EditViewActivity.this, null);
                 // A null check comes only here, although the menu toolbar was already used without
                 // one earlier in this method.
                 if (EditViewActivity.getMenuToolbar(EditViewActivity.this) != null) {
@@ -1742,6 +1733,10 @@ public class EditViewActivity extends BaseFragmentActivity
         activity.superFinish();
     }
 
+    public final void superFinish() {
+        super.finish();
+    }
+
     public static boolean isLeavingPage(EditViewActivity activity) {
         return activity.isLeavingPage;
     }
@@ -1864,7 +1859,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static String callResolveImagePath(EditViewActivity activity, long imageId, ImageBufferWrapper imageBuffer) {
-        return activity.resolveImagePath(imageId, imageBuffer);
+        return activity.getSavedImagePath(imageId, imageBuffer);
     }
 
     public static boolean setUiReady(EditViewActivity activity, boolean ready) {
@@ -1980,7 +1975,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static Runnable faceScanCallbackOf(EditViewActivity activity) {
-    return activity.createFaceScanCallback();
+    return activity.onFaceScannedWithoutEnterPanel();
   }
 
   public static void startFaceDetectionOf(EditViewActivity activity, boolean start) {
@@ -2028,7 +2023,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void returnWithSourceImageOf(EditViewActivity activity, long imageId) {
-    activity.returnWithSourceImage(imageId);
+    activity.backToTargetWithResult(imageId);
   }
 
   public static ListenableFuture applyLiveEffectOf(EditViewActivity activity, MakeupState makeupState) {
@@ -2366,7 +2361,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public boolean postWithCallback(@Nullable Runnable callback, boolean useSaver) {
-    return postWithCallbacks(callback, null, useSaver);
+    return runAfterCheck(callback, null, useSaver);
   }
 
   public final void launchAvatarGallery() {
@@ -2968,7 +2963,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Globals.getInstance().setEditViewActivity(this);
         initViews();
         Stylist.getInstance().resetState();
-        setRestoreFlag(false);
+        setRestoringFlag(false);
         Stylist.getInstance().setEffectEnabled(true);
         // Edit state is cleared before panels and toolbars are built, so they start from an empty
         // state.
@@ -3019,7 +3014,7 @@ public class EditViewActivity extends BaseFragmentActivity
         initBanner();
         // prepare runs on every setup, while ad views are built only when ads are enabled.
         AdController.prepare();
-        if (AdController.isEnabled()) {
+        if (AdController.isAdEnabled()) {
             initAds();
         }
     }
@@ -3124,10 +3119,10 @@ public class EditViewActivity extends BaseFragmentActivity
         beautyAgentConfirmButton = findViewById(R.id.beautyAgentBottomConfirmButton);
         beautyAgentCancelButton = findViewById(R.id.beautyAgentBottomCancelButton);
         if (beautyAgentConfirmButton != null) {
-            beautyAgentConfirmButton.setOnClickListener(getThrottler().throttle(this::onBeautyAgentConfirmClick));
+            beautyAgentConfirmButton.setOnClickListener(getThrottler().throttle(this::onCloseClick));
         }
         if (beautyAgentCancelButton != null) {
-            beautyAgentCancelButton.setOnClickListener(getThrottler().throttle(this::onBeautyAgentCancelClick));
+            beautyAgentCancelButton.setOnClickListener(getThrottler().throttle(this::handleDoneClick));
         }
         updateToolbarVisibility();
 
@@ -3822,6 +3817,17 @@ public class EditViewActivity extends BaseFragmentActivity
                 }, CallingThread.MAIN);
     }
 
+    /**
+     * Tells the image-state listeners about the current image's last committed state, after a
+     * feature room or panel changed the image.
+     */
+    public void refreshImageState() {
+        ImageStateInfo info = BeautifierCommitHelper.getLastImageState();
+        if (info != null) {
+            notifyImageStateListeners(info, true);
+        }
+    }
+
     public final void notifyImageStateListeners(final ImageStateInfo imageInfo, final boolean isLastEffectDone) {
         runOnUiThread(new Runnable() {
             @Override
@@ -4057,16 +4063,6 @@ public class EditViewActivity extends BaseFragmentActivity
         isLocked = locked;
     }
 
-    /**
-     * Does nothing unless the toolbar is the regrouping variant.
-     */
-    public void clearRegroupingSelection() {
-        MakeupMenuBottomToolbar toolbar = menuToolbar;
-        if (!(toolbar instanceof MakeupMenuBottomToolbarRegrouping)) {
-            return;
-        }
-        ((MakeupMenuBottomToolbarRegrouping) toolbar).setSelectedFeature(null);
-    }
     public UndoAction editController;
 
     /**
@@ -4299,7 +4295,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The path is resolved and the image loaded on the activity executor. The result is
         // observed on the main scheduler, where the session is loaded or the decode error is
         // handled.
-        addDisposable(Single.fromCallable(() -> uriToPath(imageUri))
+        addDisposable(Single.fromCallable(() -> filePathOrEmpty(imageUri))
                 .flatMap(path -> loadImage(imageUri, path))
                 .subscribeOn(Schedulers.from(executor))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -4464,7 +4460,7 @@ public class EditViewActivity extends BaseFragmentActivity
         try {
             if (item.getBannerImageList() != null) {
                 Glide.with(PfCommon.getContext())
-                        .load(item.getBannerImageList().getImageUrl())
+                        .load(item.getBannerImageList().getImage())
                         .apply(((RequestOptions) new RequestOptions().dontAnimate())
                                 .placeholder(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.banner_icon_ycv))
                         .into(icon);
@@ -5312,6 +5308,14 @@ public class EditViewActivity extends BaseFragmentActivity
         iapLauncher.launch(Boolean.TRUE);
     }
 
+    // The store's result: a purchase runs the save callback, anything else the other one.
+    public final void runCallback(Boolean purchased) {
+        Runnable callback = Boolean.TRUE.equals(purchased) ? onSaveRunnable : onFalseCallback;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
     public Single<BeautifierTaskInfo> getBeautifierTaskFuture(Stylist.BeautifierTaskFactory request) {
         return FutureConverter.toSingle(Stylist.getInstance().runRequest(request), CallingThread.ANY);
     }
@@ -5679,7 +5683,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 panel.release();
             }
             dismissOpenDialogs();
-            closeDialogInstantNow(ImmutableList.of("SharePageDialog", "SaveMyLookCollageShareDialog"));
+            dismissDialogFragments(ImmutableList.of("SharePageDialog", "SaveMyLookCollageShareDialog"));
             if (isFragmentVisible()) {
                 fineTuneToolBar.resetPanel();
                 closeFineTune();
@@ -5750,7 +5754,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
         SessionRestoreUtil.clearRestoreState();
-        returnToBeautyAgent();
+        backToTarget();
     }
 
     public void enablePanZoomView() {
@@ -5896,7 +5900,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     return;
                                 }
 
-                                EditViewActivity.showCrossPromotionBanner(EditViewActivity.this, adUnitItem);
+                                EditViewActivity.this.initCrossPromotionBanner(adUnitItem);
                             }
 
                             private void logError(Throwable throwable) {
@@ -6018,20 +6022,20 @@ public class EditViewActivity extends BaseFragmentActivity
                         new TaskCallback<BeautifierTaskInfo>() {
                             @Override
                             public void onSuccess(BeautifierTaskInfo info) {
-                                exportForBeautyAgent(busySession);
+                                EditViewActivity.exportImageForBeautyAgentOf(EditViewActivity.this, busySession);
                             }
 
                             @Override
                             public void onFailure(Throwable tr) {
-                                // Success, cancellation and failure all end in exportForBeautyAgent with
+                                // Success, cancellation and failure all end in exportImageForBeautyAgentOf with
                                 // the same busy session, so the indicator is always handed on.
                                 // Only the log level differs between the failure cases.
                                 if (tr instanceof CancellationException) {
                                     Log.warnWithThrowable("EditViewActivity", "Apply+save session cancelled; exporting current image instead", tr);
-                                    exportForBeautyAgent(busySession);
+                                    EditViewActivity.exportImageForBeautyAgentOf(EditViewActivity.this, busySession);
                                 } else {
                                     Log.errorWithThrowable("EditViewActivity", "Apply+save session failed; exporting current image instead", tr);
-                                    exportForBeautyAgent(busySession);
+                                    EditViewActivity.exportImageForBeautyAgentOf(EditViewActivity.this, busySession);
                                 }
                             }
                         }));
@@ -6746,7 +6750,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.color_selector_half_transparent);
         tintableImage.setColorFilter(ColorStateList.valueOf(color));
         if (panel != null) {
-            panel.setCompareColor(color);
+            panel.setCompareButtonColor(color);
         }
         return colorStateList;
     }
@@ -6981,7 +6985,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     File file = new File(dstPath);
                                     // The path is cached only when the file exists and is not
                                     // empty; in every case the flow still continues to
-                                    // onExportedForBeautyAgent.
+                                    // returnWithSourceImageOf.
                                     if (file.exists() && file.length() > 0L) {
                                         // The path is stored under a key for this image id and
                                         // also under the "_last" key, so the most recent export
@@ -6997,7 +7001,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             } catch (Throwable e) {
                                 Log.warn("EditViewActivity", "[BeautyAgent] Failed to cache exported image path", e);
                             }
-                            EditViewActivity.onExportedForBeautyAgent(EditViewActivity.this, exportedImageId);
+                            EditViewActivity.returnWithSourceImageOf(EditViewActivity.this, exportedImageId);
                         } else {
                             EditViewActivity.this.navigateBack();
                         }
@@ -7157,7 +7161,7 @@ public class EditViewActivity extends BaseFragmentActivity
             Intent intent = new Intent(backIntent);
             intent.putExtra("is_back_from_edit", true);
             intent.putExtra("SOURCE_IMAGE_ID", sourceImageId);
-            String appliedEffect = getAppliedEffectName();
+            String appliedEffect = resolveBeautyAgentAppliedEffect();
             if (!TextUtils.isEmpty(appliedEffect)) {
                 intent.putExtra("beautyAgentAppliedEffect", appliedEffect);
             }
@@ -7314,13 +7318,13 @@ public class EditViewActivity extends BaseFragmentActivity
             future.cancel(false);
         }
         // When not paused, super.finish() is not called here; the session is released on a
-        // background worker, runV3Setup runs on the main thread once that completes, and errors go
-        // to ErrorHandler.ON_ERROR.
+        // background worker, super.finish() runs on the main thread once that completes, and
+        // errors go to ErrorHandler.ON_ERROR.
         if (!isPaused()) {
             releaseEditorSessionAsync()
                     .subscribeOn(WorkerSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(this::runV3Setup)
+                    .doFinally(() -> callSuperFinish(this))
                     .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR);
         } else {
             super.finish();
@@ -7376,7 +7380,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void showMinerixEvent(MinerixEvent event) {
-        minerixEventDebugView.addEvent(event.getEventName(), event.getParams());
+        minerixDebugView.recordEvent(event.getEventName(), event.getParams());
     }
 
     public final void removePremiumState() {
@@ -7654,9 +7658,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     /**
-     * False whenever an animation room, sub panel or feature panel is open. Under group B with the
-     * regrouping toolbar, only the BEAUTIFY and EDIT item types count as editable; in every other
-     * case the result is true.
+     * False whenever an animation room, sub panel or feature panel is open; true otherwise.
      */
     public final boolean isEditableMenuActive() {
         if (isAnimationRoomShown() ||
@@ -7664,13 +7666,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 getFeaturePanel() != null) {
             return false;
         }
-        if (AbTestManager.isGroupB() && menuToolbar instanceof MakeupMenuBottomToolbarRegrouping) {
-            final MakeupMenuBottomToolbarRegroupingViewModel.ItemType itemType = ((MakeupMenuBottomToolbarRegrouping) menuToolbar).getModelItemType();
-            return itemType == MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY ||
-                    itemType == MakeupMenuBottomToolbarRegroupingViewModel.ItemType.EDIT;
-        } else {
-            return true;
-        }
+        return true;
     }
 
     /**
@@ -7723,7 +7719,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void applyPendingEdit() {
         if (bottomToolbarManager.isCompareEnabled()) {
-            applyTintColor(getCompareButtonColor());
+            applyIndicatorColor(getCompareButtonColor());
         }
     }
 
@@ -8725,9 +8721,9 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final SingleSource loadImage(Uri uri, String filePath) {
         // A content URI without a file path is imported through the resolver; failures go to
-        // handleInvalidImage.
+        // showDecodeFailedMessage.
         if (TextUtils.isEmpty(filePath) && "content".equals(uri.getScheme())) {
-            return importContentUri(uri, this::handleInvalidImage);
+            return importContentUri(uri, this::showDecodeFailedMessage);
         }
         // A cached image takes priority over loading by URI or path.
         if (hasCachedImage()) {
@@ -8823,7 +8819,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // An id of -1 is reported as an invalid image, yet it is still stored and face scanning
         // still starts.
         if (imageIdTemp.longValue() == -1L) {
-            handleInvalidImage();
+            showDecodeFailedMessage();
         }
         ignoreFocus = false;
         // The image id is tagged with this class's process-wide INSTANCE_ID as its owner.
@@ -8883,7 +8879,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public Completable createLoadSubscription() {
         return FutureConverter
                 .fromFuture(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
-                .doFinally(this::onPanZoomReady)
+                .doFinally(this::updateConcealerViewer)
                 .ignoreElement();
     }
 
@@ -9166,7 +9162,7 @@ public class EditViewActivity extends BaseFragmentActivity
             addDisposable(
                     observeBoolSubject()
                             .distinctUntilChanged()
-                            .subscribe(this::onSessionReady, this::onSessionReadyError));
+                            .subscribe(this::onSessionReadyResult, this::onSessionReadyError));
         }
         updateToolbarVisibility();
         isPendingExit = false;
@@ -9804,7 +9800,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         minerixDebugView = findViewById(R.id.minerixEventView);
         minerixDebugView.setVisibility(View.VISIBLE);
-        CLFlurryAgentHelper.setEventListener(this::logClflurryEvent);
+        CLFlurryAgentHelper.setEventListener(this::showMinerixEvent);
     }
 
     public final void openPageForPath(String path) {

@@ -69,7 +69,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         final ListenableFuture<Bitmap> future = EditViewActivity.getLoadFuture();
 
         // The future stays tracked until onFutureDone untracks it in the chain below.
-        activity.trackFuture(future);
+        activity.addPendingFuture(future);
         activity.addDisposable(FutureConverter.fromFuture(future, CallingThread.ANY)
             .doFinally(() -> onFutureDone(future))
             .observeOn(Schedulers.io())
@@ -80,7 +80,7 @@ public class FavoriteClickListener implements View.OnClickListener {
     }
 
     public static SingleSource<String> createCustomLook(final Bitmap bitmap) {
-        final String lookID = TemplateUtils.generateLookGuid();
+        final String lookID = TemplateUtils.generateGuid();
         // This works on a new MakeupState built from the last state; it is changed in
         // onCustomLookAdded and only then installed as the current makeup state.
         final MakeupState state = new MakeupState(BeautifierCommitHelper.getLastMakeupState());

@@ -652,7 +652,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     public final boolean isVideoPlaybackDisabled() {
-        return !DeviceCheck.isSupported();
+        return DeviceCheck.isAnimationDisabled();
     }
 
     public final void reloadWebViewIfNotLast() {
@@ -674,7 +674,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // The store page is looked up only for users without a purchase whose URL is empty or
         // about:blank. Everyone else goes straight to the interstitial preload.
         if (isNotSubscribed() && (TextUtils.isEmpty(url) || url.equals("about:blank"))) {
-            urlCheckTask = FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().requestCloudSettings(), new TaskCallback<String>() {
+            urlCheckTask = FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), new TaskCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String cloudSettings) {
                     handleResult();
@@ -1321,7 +1321,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
         signUpViewModel.getFailure().observe(this, this::onSignUpFailure);
 
-        FlowEventBinder.instance.bindGoogleSignInEvents(this, signUpViewModel.getSignInFlow(),
+        FlowEventBinder.INSTANCE.bindGoogleSignInEvents(this, signUpViewModel.getSignInFlow(),
                 signUpViewModel.getSignUpStateFlow(), SignInPageEvent.Source.opening_tutorial);
     }
 

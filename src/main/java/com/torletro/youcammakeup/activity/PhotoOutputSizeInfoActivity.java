@@ -20,8 +20,8 @@ public class PhotoOutputSizeInfoActivity extends BaseActivity {
             listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(item.getLabel()).setValue(PhotoQuality.getOutputSize(item) + "").build());
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_max_length_between_GPU_texture).setValue(PhotoQuality.getMaxTextureLength() + "").build());
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_device_texture_size).setValue(DeviceTextureUtility.getMaxTextureSize() + "").build());
-        // Camera index 0 is queried for its largest resolution.
-        listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_camera_biggest_resolution).setValue(QuickLaunchPreferenceHelper.getCameraMaxResolution(0) + "").build());
+        // The stored largest camera size, 0 when none was stored.
+        listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_camera_biggest_resolution).setValue(QuickLaunchPreferenceHelper.getCameraMaxSize(0) + "").build());
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_memory_criteria).setValue(PhotoQuality.MemoryCriteria.getCurrent().name() + "").build());
     }
 

@@ -117,7 +117,7 @@ class PromoteInterstitialActivity : BaseFragmentActivity(), IAPWebStoreHelper.Ia
         iapUtils = IAPUtils()
         webStoreHelper = PurchaseFlowHelper()
         fromPhotoPicker = intent.getBooleanExtra("IS_FROM_PHOTO_PICKER", false)
-        presenter = InterstitialHelper.createPlayer(getUsage(), BannerCallback(this), AdCallback(this), R.id.layout_preview_container, this, baseSupport)
+        presenter = InterstitialHelper.createPlayer(getUsage(), BannerCallback(this), AdCallback(this), R.id.layout_preview_container, this, support)
         startPresenter()
         startTime = System.currentTimeMillis()
     }

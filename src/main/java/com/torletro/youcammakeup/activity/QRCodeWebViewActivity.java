@@ -21,13 +21,13 @@ import java.util.concurrent.Callable;
 import w.dialogs.AlertDialog;
 
 public class QRCodeWebViewActivity extends WebViewerExActivity {
-    @com.pf.common.annotation.KeepForGson
+    @com.pf.common.gson.Gsonlizable
     private static final class TargetIdRequest {
         @com.google.gson.annotations.SerializedName("targetid")
         private String targetId = "";
     }
 
-    @com.pf.common.annotation.KeepForGson
+    @com.pf.common.gson.Gsonlizable
     private static final class TargetPhotoRequest {
         @com.google.gson.annotations.SerializedName("targetid")
         private String targetId = "";

@@ -31,7 +31,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
          * Returns null before setupFlutterEngine has run and after releaseFlutter has cleared the
          * field.
          */
-        fun getHostApi(activity: SettingsFlutterActivity): SettingsHostApi? = activity.hostApi
+        internal fun getHostApi(activity: SettingsFlutterActivity): SettingsHostApi? = activity.hostApi
 
         fun onImagePicked(activity: SettingsFlutterActivity, uri: Uri?) {
             // A null uri (the picker was cancelled) is still forwarded; nothing happens once
@@ -105,7 +105,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        hostApi?.onResumeRefresh()
+        hostApi?.updateCreditSummaryState()
         val receiver = webViewReceiver
         if (receiver != null) {
             NetworkUtils.registerNetworkReceiver(this, receiver)
@@ -113,11 +113,11 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
     }
 
     private fun releaseFlutter() {
-        hostApi?.releaseResources()
+        hostApi?.release()
         flutterEngine?.let {
             // Null handlers unbind this activity from the engine's messengers so a cached engine
             // does not call back into a destroyed activity.
-            PigeonSettings.SettingsCallbackApi.setUpDefault(it.getDartExecutor(), null)
+            PigeonSettings.SettingsCallbackApi.setUp(it.getDartExecutor(), null)
             PigeonEventUtils.EventUtilsSetup.setUp(it.getDartExecutor(), null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.getDartExecutor(), null)
         }
@@ -165,7 +165,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         )
         flutterApi = PigeonSettings.SettingsApi(engine.getDartExecutor())
         val hostApi = SettingsHostApi(this, flutterApi!!).apply {
-            PigeonSettings.SettingsCallbackApi.setUpDefault(engine.getDartExecutor(), this)
+            PigeonSettings.SettingsCallbackApi.setUp(engine.getDartExecutor(), this)
             // Assigned inside apply so hostApi is set before the platform view factory below
             // receives it.
             this@SettingsFlutterActivity.hostApi = this
@@ -190,12 +190,12 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         webViewReceiver!!.setListener(object : WebViewBroadcastReceiver.ConnectionListener {
             override fun onDisconnected() {
                 val hostApi = getHostApi(this@SettingsFlutterActivity)
-                hostApi?.onNetworkConnectionChanged(false)
+                hostApi?.onNetworkStateChanged(false)
             }
 
             override fun onConnected() {
                 val hostApi = getHostApi(this@SettingsFlutterActivity)
-                hostApi?.onNetworkConnectionChanged(true)
+                hostApi?.onNetworkStateChanged(true)
             }
         })
     }

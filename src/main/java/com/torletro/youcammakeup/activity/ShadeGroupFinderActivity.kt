@@ -27,7 +27,7 @@ import com.torletro.youcammakeup.utility.SelraTiaUtils
 import com.pf.common.AppContext
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
-import com.pf.ymk.model.YMKPrimitiveData.PrimitiveEntry
+import com.pf.ymk.model.YMKPrimitiveData.Palette as PrimitiveEntry
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action

@@ -1174,7 +1174,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             for (int i = 0; i < SharePageWebViewActivity.getCollageAdapter(SharePageWebViewActivity.this).getCount(); i++) {
                 paths.add(SharePageWebViewActivity.getCollageAdapter(SharePageWebViewActivity.this).getImagePath(i));
             }
-            return FutureConverter.toSource(toCollageUrlsFuture(paths), CallingThread.ANY);
+            return FutureConverter.toSingle(toCollageUrlsFuture(paths), CallingThread.ANY);
         }
 
         public final ListenableFuture<List<String>> toCollageUrlsFuture(Iterable<String> collageImages) {
@@ -1280,7 +1280,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 shareContentBuilder.setSubject("")
                         .setContent("");
             }
-            final ShareUtils.ShareContent shareContent = shareContentBuilder.build6();
+            final ShareUtils.ShareContent shareContent = shareContentBuilder.build();
             ShareUtils.share(SharePageWebViewActivity.this, shareContent);
         }
 

@@ -493,9 +493,9 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         Intent intent = new Intent(getApplicationContext(), OpeningTutorialActivity.class);
         // The extra is read from the stored flag, which is then cleared, so it is true for at most
         // one tutorial launch.
-        boolean showPromoteSubscription = !VersionUtils.isUpgradeUser() && PromoteSubscriptionPreferences.shouldSkipForNewUser();
+        boolean showPromoteSubscription = !VersionUtils.isUpgradeUser() && PromoteSubscriptionPreferences.isSkipPromoteSubscribeForNewUser();
         intent.putExtra("skip_promote_subscription_for_new_user", showPromoteSubscription);
-        PromoteSubscriptionPreferences.setSkipForNewUser(false);
+        PromoteSubscriptionPreferences.setSkipPromoteSubscribeForNewUser(false);
         return intent;
     }
 
@@ -505,7 +505,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static CompletableSource loadIapUtils() {
-        return IAPUtils.initSubscriptionIds(false);
+        return IAPUtils.getSubscriptionIdsAsync();
     }
 
     public final void onIapUtilsInitialized() {
@@ -525,8 +525,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
         if (needQueryPurchaseHistory) {
             IAPUtils iapUtils = new IAPUtils();
-            addDisposable(iapUtils.getSubscriptionInfoAsync(true)
-                    .q(iapUtils::queryPurchaseHistoryAsync)
+            addDisposable(iapUtils.fetchSubscriptionInfoAsync(true)
                     .subscribe(SplashActivity::logSubscriptionSuccess,
                         SplashActivity::logSubscriptionError));
         }
@@ -897,7 +896,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void updateLocationSetting() {
-        if (!LocationPermissionHelper.hasPermission() && AppSettings.getCameraSettingGps()) {
+        if (!LocationPermissionHelper.hasLocationPermission() && AppSettings.getCameraSettingGps()) {
             AppSettings.setCameraSettingGps(false);
         }
     }
@@ -1145,7 +1144,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         SupportedLanguages languages = SkuUtils2.getSupportedLanguages();
         SkuMetadata skuInfo = SkuManager.getMetadataCache().getMetadata(sku, SkuUnit.getSkuType(sku));
         // Updates the metadata for every supported language code in turn.
-        for (String languageCode : languages.getLanguageCodes()) {
+        for (String languageCode : languages.getLanguages()) {
             SkuManager.getInstance().updateLocalization(skuInfo, languageCode);
         }
         return sku;

@@ -644,7 +644,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public static void resetTestConfig() {
         TestConfigHelper.getInstance().reset();
         DebugFlags.setDeveloperMode(false);
-        DebugFlags.setDeveloperLogEnabled(false);
+        DebugFlags.persistDeveloperMode(false);
         CacheCleaner.refreshConfig();
     }
 
@@ -977,7 +977,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     private static void clearPurgeAndResetPrefs(View view) {
         AppDataCleaner.clearData();
-        CacheCleaner.clearAppData();
+        CacheCleaner.clearApplicationData();
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         out.append("--AdUnit\n");
 
         final AdConfig.AdUnitInfo adUnit = config.getAdUnit();
-        out.append("----adUnitID=").append(adUnit.getAdUnitId()).append("\n")
+        out.append("----adUnitID=").append(adUnit.getAdUnitID()).append("\n")
                 .append("----rotationPeriod=").append(adUnit.getRotationPeriod()).append("\n")
                 .append("----adUnitVersion=").append(adUnit.getAdUnitVersion()).append("\n")
                 .append("----maxDisplayCount=").append(adUnit.getMaxDisplayCount()).append("\n");
@@ -1063,13 +1063,13 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         for (int i = 0; i < banners.size(); i++) {
             final AdConfig.AdBanner banner = banners.get(i);
             out.append("----[").append(i).append("]\n")
-                    .append("------adUnitItemID=").append(banner.getAdUnitItemId()).append("\n")
+                    .append("------adUnitItemID=").append(banner.getAdUnitItemID()).append("\n")
                     .append("------endDate=").append(banner.getEndDate()).append("\n")
-                    .append("------rotationMS=").append(banner.getRotationMs()).append("\n")
-                    .append("------adImageURL=").append(banner.getAdImageUrl()).append("\n")
+                    .append("------rotationMS=").append(banner.getRotationMS()).append("\n")
+                    .append("------adImageURL=").append(banner.getAdImageURL()).append("\n")
                     .append("------lastModified=").append(banner.getLastModified()).append("\n")
                     .append("------type=").append(banner.getType()).append("\n")
-                    .append("------actionURL=").append(banner.getActionUrl()).append("\n")
+                    .append("------actionURL=").append(banner.getActionURL()).append("\n")
                     .append("------maxAppVersion=").append(banner.getMaxAppVersion()).append("\n")
                     .append("------minAppVersion=").append(banner.getMinAppVersion()).append("\n");
         }
@@ -1157,7 +1157,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setUseFakeUmaId(useFakeUmaIdToggle.isChecked());
         config.setShowMinerixEventDebugInfo(showMinerixEventDebugInfoToggle.isChecked());
         DebugFlags.setDeveloperMode(developerModeToggle.isChecked());
-        DebugFlags.setDeveloperLogEnabled(developerModeToggle.isChecked());
+        DebugFlags.persistDeveloperMode(developerModeToggle.isChecked());
         config.save();
         CacheCleaner.refreshConfig();
     }

@@ -32,9 +32,9 @@ public final class ApplyConfigCallback extends TaskCallback<ApplyEffectCtrl.Appl
     }
 
     @Override
-    public void onStart() {
-        // Runs before the apply task starts, so the camera schedules its timed update even if the
-        // task later fails.
+    public void onComplete() {
+        // Runs after onSuccess or onFailure, so the camera schedules its timed update even if the
+        // task fails.
         cameraCtrl.scheduleTimedUpdate();
     }
 
@@ -58,7 +58,7 @@ public final class ApplyConfigCallback extends TaskCallback<ApplyEffectCtrl.Appl
     }
 
     /**
-     * Failures are ignored, so no panel is refreshed and the timed update from onStart stays the
+     * Failures are ignored, so no panel is refreshed and the timed update from onComplete stays the
      * only effect.
      */
     @Override

@@ -687,7 +687,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final Runnable dismissRunnable;
     public final Runnable layoutRunnable;
     public final GLVertexConstants.FpsListener pictureListener;
-    public final PublishSubject<CameraEvent> beautyModeSubject;
+    public final PublishSubject<Totals> beautyModeSubject;
     public final PublishSubject<Long> timerSubject;
     public final PublishSubject<Object> refreshSubject;
     public Disposable loadingSubscription;
@@ -1237,7 +1237,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return CameraCtrl.this.previewType.isPhoto();
           }
         };
-    channelId = ChannelUnit.INSTANCE.getChannelId();
+    channelId = ChannelUnit.getCurrentChannel();
+    // Looks and effects of this camera are queried and downloaded on its channel.
+    downloadListener = channelId;
+    activityCondition = ConditionalGuards.activityCondition(fragmentActivity);
     uiMode = UIMode.FULL_SCREEN;
     processingTimeCollector = new ProcessingTimeCollector();
     // The ambient sampler is created with 5 as its constructor argument.
@@ -1250,6 +1253,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     tracer.end();
     lastRotation = -1;
     tipRunnable = () -> hideTip();
+    // Clears the action hint that showToast shows, 1.5 s after the last toast.
+    dismissRunnable = () -> clearActionHint();
     frameReportListener = report -> onFrameReport(report);
     detailClickListener =
         new View.OnClickListener() {
@@ -1347,6 +1352,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The render frame-rate listener CameraPreviewCallback gives the camera view.
     pictureListener = brightnessListener;
     processingEvents = PublishSubject.create();
+    beautyModeSubject = PublishSubject.create();
+    eventSubject = PublishSubject.create();
+    // The frame filter of the live preview: the filter chain draws it, and panels hang their
+    // effect pipeline on it through getPreviewOverlay().
+    backgroundTaskRunner = new VideoFrameFilter();
     durationEvents = PublishSubject.create();
     refreshEvents = PublishSubject.create();
     loadDisposable = Disposables.disposed();
@@ -1392,7 +1402,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // If a look cannot be saved, the future returned is already cancelled. Re-enabling
             // capture is posted to the main-thread handler because this method runs on a worker
             // thread.
-            if (!CameraCtrl.isLookSavable(CameraCtrl.this)) {
+            if (!CameraCtrl.isCustomLookApplied()) {
               CameraCtrl.this.handler.post(() -> onSaveCancelled());
               return Futures.immediateCancelledFuture();
             }
@@ -1452,7 +1462,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
           public final void onQuotaChecked(Boolean hasQuota) {
             if (!hasQuota) {
-              CameraCtrl.getPromoHelper(CameraCtrl.this).show(CameraCtrl.this.activity, 2000, false);
+              CameraCtrl.getDialogCtrl(CameraCtrl.this).showResource(CameraCtrl.this.activity, 2000, false);
             }
           }
 
@@ -1637,16 +1647,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // whether or not it is tracked, because applyEffect may be called off the main thread.
             fragmentActivity.runOnUiThread(() -> disableFavoriteButton());
             if (shouldTrackLook(panelClass, task)) {
-              // If the task carries no look, the look id is set to the empty string and then
-              // committed.
+              // If the task carries no look, the look id is set to the empty string on both
+              // event builders.
               CameraCtrl.getAmbientSampler(CameraCtrl.this)
-                  .lookTracker
-                  .setLookId(task.getLook() != null ? task.getLook().getGuid() : "")
-                  .commit();
+                  .stats
+                  .setLookGuid(task.getLook() != null ? task.getLook().getGuid() : "");
               CameraCtrl.getProcessingTimeCollector(CameraCtrl.this)
-                  .lookTracker
-                  .setLookId(task.getLook() != null ? task.getLook().getGuid() : "")
-                  .commit();
+                  .statsBuilder
+                  .setLookGuid(task.getLook() != null ? task.getLook().getGuid() : "");
               task = wrapWithStats(task);
             } else {
               CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).stop();
@@ -1716,12 +1724,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           public final ApplyEffectCtrl.Applier wrapWithStats(
               ApplyEffectCtrl.Applier originalTask) {
             // The three counts are read when the task is wrapped, before the wrapped task runs.
-            // apply() later restores each sampler to the count it had at this point, so samples
-            // gathered while the effect was being built are not kept. For example, if the
-            // processing collector holds 12 samples here, restore(12, ...) runs after
+            // apply() later restarts each sampler with the count it had at this point; a stop in
+            // between raises that count, so the restart is then ignored. For example, if the
+            // processing collector's frame index is 12 here, start(12, ...) runs after
             // originalTask.apply().
             int processingCount = CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).frameIndex;
-            int ambientCount = CameraCtrl.getAmbientSampler(CameraCtrl.this).sampleCount;
+            int ambientCount = CameraCtrl.getAmbientSampler(CameraCtrl.this).generation;
             int statsCount = CameraCtrl.this.faceDetector.sampleCount;
             return new ApplyEffectCtrl.Applier() {
               @Override
@@ -1757,7 +1765,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // in place. If apply throws, none of the samplers is restored.
                 originalTask.apply();
                 CameraCtrl.getAmbientSampler(CameraCtrl.this)
-                    .restore(ambientCount, CameraCtrl.this.processingEvents);
+                    .start(ambientCount, CameraCtrl.this.beautyModeSubject);
                 ProcessingTimeCollector collector =
                     CameraCtrl.getProcessingTimeCollector(CameraCtrl.this);
                 CameraCtrl ctrl = CameraCtrl.this;
@@ -1896,12 +1904,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             backgroundSwitchButton = (SwitchCompat) switchButtonContainer.findViewById(R.id.backgroundSwitchBtn);
             backgroundSwitchButton.setSwitchMinWidth(ResourceUtils.getDimensionPixels(R.dimen.t48dp));
         }
-        freeTrialToastView = FreeTrialToastHelper.getToastView(activity);
+        freeTrialToastView = FreeTrialToastHelper.addFakeToastToActivity(activity);
         if (freeTrialToastView != null) {
             freeTrialToastView.addOnLayoutChangeListener(this::onLayoutChanged);
         }
         saveCustomLookButton = findView(R.id.saveCustomLookButton);
-        LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(clickListener));
+        LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(favoriteClickListener));
         unitSeekBar = findView(R.id.unitSeekBar);
         // Needs unitSeekBar to be bound first.
         initSeekBar();
@@ -2107,7 +2115,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * CUSTOM.
      */
     public static boolean isCustomLookApplied() {
-        return !CollectionUtils.isEmpty(getAppliedBeautyModes())
+        return !CollectionUtils.isEmpty(LiveSettingCtrl.getInstance().getActiveModes())
                 && LiveSettingCtrl.getInstance().getLookState() == YMKPrimitiveData.LookState.CUSTOM;
     }
 
@@ -2205,7 +2213,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public static boolean isEyelinerFreeTrial() {
         BeautyMode mode = BeautyMode.EYE_LINES;
-        PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
+        PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.featureFor(mode);
         String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
         return EyelinerFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
@@ -2266,7 +2274,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public static boolean shouldShowPeltaRelTrial() {
         BeautyMode mode = BeautyMode.HAIR_DYE;
-        PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.getFeatureFor(mode);
+        PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.featureFor(mode);
         String fileName = LiveSettingCtrl.getCurrent().getFileFor(mode);
         return PeltaRelTrialUtils.isPeltaRelTrialSupported() && !StringUtils.isEmpty(fileName) && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
@@ -2285,7 +2293,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public static boolean shouldShowLipstickTrial() {
         BeautyMode mode = BeautyMode.LIP_STICK;
-        PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.getFeatureFor(mode);
+        PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.featureFor(mode);
         LipstickConfig2 lipstickConfig = (LipstickConfig2) LiveSettingCtrl.getCurrent().getModePayload(mode);
         return LipstickTrialUtils.isLipstickTrialSupported() && lipstickConfig != null && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LipstickTrialUtils.isTrialLabel(lipstickConfig.getLabel()) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
@@ -2457,7 +2465,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static void saveMaskImage(Bitmap bitmap, int index, int rotation) {
-        saveBackgroundFromBitmap(bitmap, index, rotation);
+        saveBackground(bitmap, index, rotation);
     }
 
     public static void saveHwCapabilityPref(boolean eyeCamEnable, PfCamera.Parameters parameters) {
@@ -2558,7 +2566,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the options button shows only in face demo mode while the panel is not hidden.
         if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
             this.cameraShotButton.setVisibility(4);
-            if (isPanelHidden() || !LiveDemoConfigHelper.getInstance().isDemoFaceMode()) {
+            if (!isMakeupPanelShown() || !LiveDemoConfigHelper.getInstance().isDemoFaceMode()) {
                 this.cameraMoreOptionButton.setVisibility(4);
             } else {
                 this.cameraMoreOptionButton.setVisibility(0);
@@ -2656,7 +2664,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /**
      * EYE_SIZE and FACE_RESHAPE start from their stored camera values. The listed reshape modes
-     * are built by createCameraOptions. All other modes start unset.
+     * are built by createMakeupRenderer. All other modes start unset.
      */
     public static IntensityState createEffectRenderer(BeautyMode mode) {
         IntensityState result;
@@ -2706,7 +2714,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             case FACE_TEMPLE:
             case FACE_TEMPLE_LEFT:
             case FACE_TEMPLE_RIGHT:
-                result = createCameraOptions(mode);
+                result = createMakeupRenderer(mode);
                 break;
             default:
                 result = new UnsetIntensity.Sentinel();
@@ -2896,7 +2904,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         // The low-end check runs asynchronously through the scheduler. Once set, low-end mode is
         // never cleared here.
-        Globals.scheduler.subscribe(Dispatcher.wrap(new Consumer<Integer>() {
+        Globals.deviceYearClass.subscribe(Dispatcher.wrap(new Consumer<Integer>() {
             @Override
             public void accept(Integer androidVersion) {
                 // Any one condition is enough to force low-end mode. A benchmark photo rate of 14
@@ -2905,7 +2913,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 if (TestConfigHelper.getInstance().isDisableAnimation() || ABTestController.isLowEndDevice()
                         || DeviceInfo.isFourthDevice() || DeviceInfo.needsMotorolaWorkaround() || config.fps <= 14f
                         || androidVersion.intValue() <= 2014) {
-                    DeviceCheck.setLowEndMode(true);
+                    DeviceCheck.setEnabled(true);
                 }
             }
         }));
@@ -3051,7 +3059,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static PublishSubject getEventSubject(CameraCtrl ctrl) {
-        return ctrl.eventSubject2;
+        return ctrl.refreshEvents;
     }
 
     public static void runZoomStateChanged(CameraCtrl ctrl, boolean state) {
@@ -3331,7 +3339,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 openPanel(LiveCategoryCtrl.LiveCategory.HAIR, payload);
                 // When the device cannot run both features together, a toast is shown for 2000 ms.
                 if (!PerformanceHelper.isBothFeatureEnabled()) {
-                    panelListener.show(activity, 2000, true);
+                    panelListener.showResource(activity, 2000, true);
                 }
                 updateCompareButtonState(hasOverlay, false);
                 showAutoSwitch(false, false);
@@ -3494,7 +3502,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Every button handler goes through clickDelegate, so rapid repeated taps are throttled to
         // a single action.
         cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraSwitchClick(v)));
-        cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(settingsClickListener));
+        cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(captureClickListener));
         cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onBackClicked(v)));
         ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(4);
         bottomPanel.setOnClickListener(clickDelegate.throttleClickListener(this::onBottomPanelClicked));
@@ -3633,14 +3641,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (preview == null) return task;
         Completable prepare = Completable.complete();
         // Premium content takes priority: the tab is reselected before capture. Otherwise, if any
-        // trial or live-only feature is active, features are restored on the Schedulers scheduler.
+        // trial or live-only feature is active, the premium effects are cleared on the io scheduler.
         if (isPremiumLookApplied() || isPremiumSkuApplied()) {
-            prepare = Completable.fromRunnable(CameraCtrl.this::reselectTab);
+            prepare = Completable.fromRunnable(CameraCtrl.this::restoreCurrentTab);
         } else if (isLiveMakeupOnly() || shouldShowPeltaRelTrial()
                 || isPurchasedEffectApplied() || !RetouchHelper.getActiveModeNames().isEmpty()
                 || shouldShowLipstickTrial() || isEyelashFreeTrial()
                 || isEyelinerFreeTrial() || isEyebrowFreeTrial()) {
-            prepare = Completable.fromRunnable(CameraCtrl.this::restoreFeatures).subscribeOn(Schedulers.io());
+            prepare = Completable.fromRunnable(CameraCtrl.this::clearPremiumEffects).subscribeOn(Schedulers.io());
         }
         // The prepare step runs first, switches to the AndroidSchedulers scheduler, then runs the preview
         // runnable. When no condition matched, prepare is the plain Completable.complete() task.
@@ -3774,24 +3782,24 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
             final long currentTime = System.currentTimeMillis();
             final FeatureNoticeMode mode = FeatureNoticeMode.LIVE;
-            host.addDisposable(FeatureNoticeHelper.saveLastShowTime(currentTime, mode).subscribe(
+            host.addDisposable(FeatureNoticeHelper.saveShowTime(currentTime, mode).subscribe(
                     () -> {
-                        logNoticeTimeSaved();
+                        logPromoDialogShown();
                     },
                     (throwable) -> {
-                        logNoticeTimeError(throwable);
+                        onSetLastShowTimeError(throwable);
                     }));
 
             // The stored index advances by one. For example, notice 3 is followed by index 4 next
             // time. Both saves are tied to the host's lifetime through addDisposable.
             host.addDisposable(FeatureNoticeHelper
-                    .saveNextIndex(featureNoticeObject.getIndex() + 1, mode)
+                    .savePostIndex(featureNoticeObject.getIndex() + 1, mode)
                     .subscribe(
                             () -> {
                                 onSetNextIndexDone();
                             },
                             (throwable) -> {
-                                logNextIndexError(throwable);
+                                onSetNextIndexError(throwable);
                             }));
         }
     }
@@ -4108,7 +4116,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 CameraLookPanel.currentEffect(getMakeupCtrl().getLiveCtrl().getFilter());
         // The frame filter is given the render thread as its executor before the effect task is
         // submitted.
-        backgroundTaskRunner.apply(runnable -> runOnRenderThread(runnable), null);
+        backgroundTaskRunner.setDelegateAsync(runnable -> runOnRenderThread(runnable), null);
         return FutureConverter.toSingle(
                 makeupCtrl.submit(new ApplyEffectsTask(this,
                         Arrays.asList(new ApplyEffectCtrl.Applier[]{currentParam, param}), param)),
@@ -4278,13 +4286,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             GpuBenchmarkHelper.applySavedResult();
             return;
         }
-        CloudBenchmark.Result result = CloudBenchmark.getResult();
+        CloudBenchmark.BenchmarkResult result = CloudBenchmark.getBenchmarkResult();
         // A cloud benchmark result is used only when no local GPU benchmark has been recorded. For
         // example, a 1280x720 result gives 921600 pixels, used to estimate both the front and back
         // camera levels at the reported fps.
         if (result != null) {
             AppSettings.GpuBenchmark.setLevel(result.level);
-            CloudBenchmark.Detail detail = result.detail;
+            CloudBenchmark.DeviceModel detail = result.model;
             PreviewSize size = new PreviewSize(detail.res_width, detail.res_height);
             float pixels = size.getHeight() * size.getWidth();
             LiveMakeupBenchmark.Result frontResult = CameraUtils.estimateBenchmark(
@@ -4438,7 +4446,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         LiveSettingCtrl.getInstance().setLookGuid(null);
         // A premium mode is cleared only if it is applied. LIP_ART has its own clearing path and
         // skips the generic clearMode.
-        for (BeautyMode mode : IAPUtils.PREMIUM_MODES) {
+        for (BeautyMode mode : IAPUtils.paidBeautyModes) {
             if (LiveSettingCtrl.getCurrent().isActive(mode)) {
                 if (mode == BeautyMode.LIP_ART) {
                     CameraLipstickPanel.clearFenveBex(this);
@@ -4454,9 +4462,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // The color effect is turned off both in the filter and in LiveSettingCtrl. The frame
             // filter is then rerun on the GL queue to apply the change.
             CLMakeupLiveFilter filter = getMakeupCtrl().getLiveCtrl().getFilter();
-            filter.setColorEffect(false, null, null);
+            filter.setEffect(false, null, null);
             filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.COLOR, false);
-            backgroundTaskRunner.apply(runnable -> queueGlEvent(runnable), null);
+            backgroundTaskRunner.setDelegateAsync(runnable -> queueGlEvent(runnable), null);
             LiveSettingCtrl settingCtrl = LiveSettingCtrl.getInstance();
             BeautyMode mode = BeautyMode.COLOR_EFFECT;
             settingCtrl.putModePayload(mode, null);
@@ -4500,8 +4508,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.debug("CameraCtrl", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
         soundPlayer = new SoundPlayer(activity);
-        StoreConfigUtils.refresh();
-        PerfectColorProductHelper.getInstance().reset();
+        StoreConfigUtils.loadStoreConfig();
+        PerfectColorProductHelper.getInstance().fetchProducts();
         Intent intent = activity.getIntent();
         deepLinkPending = isDeepLinkIntent(intent);
         // The shutter timer and the fling listener come first: bindViews hands the listener to the
@@ -4534,7 +4542,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         getMakeupCtrl().getLiveCtrl().setGestureHelper(cameraGestureHelper);
         getMakeupCtrl().getLiveCtrl().setDebugOptions(false, false, false, false);
         getMakeupCtrl().getLiveCtrl().addCallback(this);
-        startPreview();
+        cameraTaskRunner.startPreviewAsync();
         disposables.add(EffectNameResolver.preload().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
@@ -4559,7 +4567,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
         }
         Bundle bundle = new Bundle();
-        if (RetouchHelper.getSubTypeModes().contains(mode)) {
+        if (RetouchHelper.getFaceModes().contains(mode)) {
             bundle.putString("panel_subtype", mode.getDeepLinkType());
         }
         String guid = intent.getStringExtra("Guid");
@@ -4572,6 +4580,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             openPanel(category, bundle);
         }
         onInitUIComponentDone();
+    }
+
+    /** True for a camera opened from a deep link (ActionUrlHelper marks such intents with FROM_DEEPLINK). */
+    public static boolean isDeepLinkIntent(@Nullable Intent intent) {
+        return intent != null && intent.getBooleanExtra("FROM_DEEPLINK", false);
     }
 
     public void setHintLink(String hintLink) {
@@ -4834,7 +4847,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             refreshIfNotBusy();
             // The panel subtype is passed on only for retouch subtype modes, and only when the
             // extra is present. The SKIN_SMOOTHER value is a fallback for a null stored value.
-            if (RetouchHelper.getSubtypeModes().contains(mode) && extras != null && extras.containsKey("panel_subtype")) {
+            if (RetouchHelper.getFaceModes().contains(mode) && extras != null && extras.containsKey("panel_subtype")) {
                 bundle.putString("panel_subtype",
                         extras.getString("panel_subtype", BeautyMode.SKIN_SMOOTHER.getDeepLinkType()));
             }
@@ -4945,7 +4958,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         } else {
             this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.BACK, this.getMode(), this.getTabCategory()));
         }
-        QueuedDownloadHelper.cancelPending();
+        QueuedDownloadHelper.parkQueuedItems();
         if (isAiHairstyleMode(this.activity.getIntent())) {
             this.releaseCamera(true);
         }
@@ -5273,7 +5286,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         skinSmoothIntensity = intensity;
         // The beauty panel refresh runs on the scheduler given to P; the handle goes into
         // disposables so it is cleared with the host.
-        Disposable disposable = Completable.fromRunnable(this::onBeautyPanelRefresh).subscribeOn(AndroidSchedulers.mainThread()).subscribe(() -> doNothing(), e -> onRefreshError(e));
+        Disposable disposable = Completable.fromRunnable(this::onBeautyPanelRefresh).subscribeOn(AndroidSchedulers.mainThread()).subscribe(() -> doNothing(), e -> onSkinSmoothIntensityError(e));
         disposables.add(disposable);
     }
 
@@ -5362,7 +5375,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final ApplyEffectCtrl.Applier buildEffectController(BeautyMode beautyMode, IntensityState intensityState) {
-        return getMakeupCtrl().getApplyCtrl().setBeautyMode(beautyMode).setIntensity(intensityState).build();
+        return getMakeupCtrl().getApplyCtrl().createEffect(beautyMode).setPayload(intensityState).build();
     }
 
     public final boolean isPremiumSource() {
@@ -5580,7 +5593,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
         processingTimeCollector.stop();
-        cameraTaskRunner.stop();
+        ambientSampler.stop();
         focusHelper.disarmFocusRetry();
         Log.d("CameraCtrl", "stopCamera");
         cameraView.setRenderFrameRateListener(null);
@@ -5726,8 +5739,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     PfCamera.Parameters cameraParameters = camera.getParameters();
                     sendHardwareCapability(!autoModeActive, cameraParameters);
                 }
-                cameraTaskRunner.previewInfo.setPreviewSize(width, height).setBackCamera(autoModeActive);
-                processingTimeCollector.previewInfo.setPreviewSize(width, height).setBackCamera(autoModeActive);
+                ambientSampler.stats.setResolution(width, height).setFacing(autoModeActive);
+                processingTimeCollector.statsBuilder.setResolution(width, height).setFacing(autoModeActive);
                 handler.post(() -> initZoomSeekBar());
                 // Report the camera capabilities once per facing
                 if (!AppSettings.isPreviewSizeFrontSent() && !autoModeActive || !AppSettings.isPreviewSizeBackSent() && autoModeActive) {
@@ -5911,15 +5924,15 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         StatusManager.getSharedInstance().setImageIdWithOwner(-1L, null);
         final SettableFuture<Void> imageFuture = SettableFuture.create();
 
-        // The capture buffer is copied, so later changes to captureResult.buffer do not affect the
+        // The capture buffer is copied, so later changes to captureResult.captureData do not affect the
         // cached image.
         ImageBufferWrapper image = new ImageBufferWrapper();
-        image.copyFrom(captureResult.buffer);
+        image.copyFrom(captureResult.captureData);
 
         List<FaceData> faces = captureResult.faces;
 
         Log.debug("PICTURE_TAKEN", "[CameraCtrl] - onImageSaved");
-        ViewEngine.getInstance().cacheImage(-7L, image);
+        ViewEngine.getInstance().cacheImageBuffer(-7L, image);
 
         Log.debug("PICTURE_TAKEN", "[CameraCtrl] captured image buffer: " + image);
 
@@ -5993,7 +6006,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void reloadWithFlag(boolean setOn) {
         // Effects load on the database scheduler and are applied on the makeup listening service.
         // The subscription is held so that it is disposed with the host.
-        disposables.add(Single.fromCallable(() -> loadBackgroundEffects())
+        disposables.add(Single.fromCallable(() -> buildEffectFilter())
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(makeupCtrl.getListeningService())
                 .flatMap(t -> applyBackgroundEffect(setOn, t))
@@ -6050,7 +6063,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // so that the next frame is not treated as already seen.
         if (!p0 || VersionUtils.isPackageFlagC()) {
             lastFrameId = -1L;
-            disposables.add(Single.fromCallable(() -> computeNextFlashMode(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> applyNextFlashMode(item), ErrorHandler.LOG));
+            disposables.add(Single.fromCallable(() -> findPreviousImage(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> showPreviousImage(item), ErrorHandler.LOG));
         }
     }
 
@@ -6311,7 +6324,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void logShowEvent() {
         // The stay timer starts when the show event is logged.
         YMKLiveCamEvent.stayStartTime = System.nanoTime();
-        logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.SHOW, YMKLiveCamEvent.Mode.NONE, getCameraModeName()).setVideoIconVisible(captureController.isVideoAvailable()));
+        logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.SHOW, YMKLiveCamEvent.Mode.NONE, getTabCategory()).setVideoIconVisible(captureController.isModeButtonVisible()));
     }
 
     public void setShotButtonEnabled(boolean enabled) {
@@ -6454,7 +6467,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
                             // The outer future follows the makeup future, so it completes or fails
                             // when that work does, not when the picture arrives.
-                            future.setFuture(CameraCtrl.getMakeupFuture(CameraCtrl.this, frame));
+                            future.setFuture(CameraCtrl.this.processCapturedFrame(frame));
 
                         } catch (OutOfMemoryError error) {
                             Log.warn("CameraCtrl", error.getMessage());
@@ -6661,7 +6674,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             public void onResult(LiveMakeupCtrl.CaptureResult result) {
                 // The returned future is set to null in onFinished, so it completes without an
                 // error even when the look step fails.
-                FutureUtils.addCallback(CameraCtrl.getLookFuture(CameraCtrl.this, result), new TaskCallback<Void>() {
+                FutureUtils.addCallback(CameraCtrl.this.savePictureTaken(result), new TaskCallback<Void>() {
                     @Override
                     public void onComplete() {
                         future.set(null);
@@ -6686,11 +6699,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
 
-        disposableHost.addDisposable(FeatureNoticeHelper.loadNotices(FeatureNoticeMode.LIVE)
+        disposableHost.addDisposable(FeatureNoticeHelper.loadNotice(FeatureNoticeMode.LIVE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        notice -> handlePopupPromoteNoticeDialog(disposableHost, notice),
-                        e -> logPopupNoticeError(e)
+                        notice -> handlePopupPromoteNoticeDialog2(disposableHost, notice),
+                        e -> onPopupPromoteNoticeError(e)
                 ));
     }
 
@@ -6782,10 +6795,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             public final void resetWindows() {
-                // The recording flag is set and then cleared; the order matters because the last
+                // The capture-allowed flag is set and then cleared; the order matters because the last
                 // call leaves it cleared until finishSetup sets it again.
-                CameraCtrl.applyRecordingFlag(CameraCtrl.this, true);
-                CameraCtrl.applyRecordingFlag(CameraCtrl.this, false);
+                CameraCtrl.accessSetCaptureAllowed(CameraCtrl.this, true);
+                CameraCtrl.accessSetCaptureAllowed(CameraCtrl.this, false);
             }
 
             public final void subscribeTimeout() {
@@ -6806,7 +6819,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             public final void finishSetup() {
-                CameraCtrl.applyRecordingFlag(CameraCtrl.this, true);
+                CameraCtrl.accessSetCaptureAllowed(CameraCtrl.this, true);
                 effectSession.close();
                 // The open panel is told it is ready only when busy and no exclusive mode is
                 // active.
@@ -7228,7 +7241,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // value.
                 return true;
             } else {
-                cameraHolder = new LocationPromotion();
+                locationPromotion = new LocationPromotion();
                 // Both branches configure the dialog the same way; only the builder class depends
                 // on the A/B group.
                 if (!AbTestManager.isGroupB()) {
@@ -7522,7 +7535,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void configureFilterChain() {
         CLMakeupLiveFilter filter = makeupCtrl.getLiveCtrl().getFilter();
-        VideoFrameFilter frameFilter = FilterUtils.prepare(getVideoFrameFilter());
+        VideoFrameFilter frameFilter = FilterUtils.prepare(getPreviewOverlay());
         makeupCtrl.getLiveCtrl().setProcessCallback(new LiveMakeupCtrl.ProcessCallback(makeupCtrl.getLiveCtrl().getSyncObject()) {
             @Override
             public void onProcess() {
@@ -7619,7 +7632,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the change callback is posted to run only while resumed.
         if (ConditionalGuards.activityCondition(activity).isValid() && currentPanel != panel) {
             currentPanel = panel;
-            YMKTryoutEvent.updateTryoutState(false, false);
+            YMKTryoutEvent.setUserSelection(false, false);
             Runnable runnable = () -> scheduleAddPanelFragment(panel);
             disposables.postIfResumed(runnable);
         }
@@ -7678,7 +7691,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void showBeautyMode(BeautyMode mode, String tab, Bundle extra) {
-        clearPanel();
+        dismissPanel();
         openMode(mode, tab, extra);
     }
 
@@ -7810,8 +7823,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 }
 
                 public final void onPanelClose() {
-                    CameraCtrl.this.clearPanel();
-                    refreshPreview(CameraCtrl.this);
+                    CameraCtrl.this.dismissPanel();
+                    refreshPanel2(CameraCtrl.this);
                 }
 
                 public final void invalidateAnchor() {
@@ -7825,7 +7838,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 public final void showHairColorHint() {
                     // The hint is shown for 2000 ms and only when there is more than one tab.
                     if (CameraCtrl.this.categoryCtrl.getTabCategories().size() > 1) {
-                        getPanelCtrl(CameraCtrl.this).showText(activity, 2000, true);
+                        getPanelListener(CameraCtrl.this).showResource(activity, 2000, true);
                     }
                 }
             }, ErrorHandler.DEFAULT));
@@ -7859,8 +7872,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // template, finishing with onDefaultLooksReset.
         this.disposables.addDisposable(Single.fromFuture(PanelDataCenter.queryLook("default_original_looks", downloadListener)).observeOn(Schedulers.io())
                 .flatMap(this::applyPrimitiveData)
-                .flatMap(this::applyEffectsAsync).toCompletable()
-                .andThen(Completable.fromAction(this::applyStickerTemplate)).observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::applyEffectSettings).toCompletable()
+                .andThen(Completable.fromAction(this::clearFunSticker)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDefaultLooksReset, ErrorHandler.DEFAULT));
     }
 

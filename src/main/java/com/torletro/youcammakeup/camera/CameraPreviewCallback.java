@@ -170,7 +170,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
 
                     long beautyModeMs = System.currentTimeMillis() - startedAt;
                     if (latency.get() != -1) {
-                        FrameTiming timing = new FrameTiming(apiLevelMs, beautyModeMs, latency.get());
+                        Totals timing = new Totals(apiLevelMs, beautyModeMs, latency.get());
                         cameraCtrl.beautyModeSubject.onNext(timing);
                     }
                 }

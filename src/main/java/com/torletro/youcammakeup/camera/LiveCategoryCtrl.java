@@ -108,6 +108,7 @@ import com.torletro.youcammakeup.widgetpool.panel.livemakeup.HairLivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.HighlightLivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.ContourLivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
+import live.fragment.LiveBaseFragment;
 import com.pf.common.AppContext;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.AccessChecker;
@@ -777,7 +778,7 @@ public class LiveCategoryCtrl
      * Shared panels (eye shadow, looks, favorites, premium, effects, hair, skincare, none) are
      * created once and reused; the other categories get a fresh panel on each call.
      */
-    public LiveMakeupPanel getPanel(LiveCategory liveCategory, boolean isLiveMode) {
+    public LiveBaseFragment getPanel(LiveCategory liveCategory, boolean isLiveMode) {
         LiveMakeupPanel panel = null;
         switch (liveCategory) {
             case EYE_SHADOW:

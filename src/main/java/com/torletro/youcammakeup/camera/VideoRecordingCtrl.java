@@ -778,10 +778,10 @@ public final class VideoRecordingCtrl {
         LiveTheme.surface(cameraCtrl.bottomBarContainer, startColorAlpha);
         LiveTheme.surface(cameraCtrl.anchorView, startColorAlpha);
         cameraCtrl.onBackgroundColorChanged(startColor);
-        cameraCtrl.cameraSelectButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.image_selector_camera_select));
+        cameraCtrl.cameraToggleButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.image_selector_camera_select));
         cameraCtrl.cameraModeButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.image_selector_camera_filter_switch));
         cameraCtrl.cameraFacingButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.camera_face_button));
-        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
+        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraToggleButton,
                 cameraCtrl.flashButton, cameraCtrl.cameraFacingButton).setOnTouchListener(null);
         cameraCtrl.reloadFilters(false);
     }
@@ -879,7 +879,7 @@ public final class VideoRecordingCtrl {
         int startColorAlpha = startColor & ~0x00FFFFFF;
         LiveTheme.surface(cameraCtrl.bottomBarContainer, startColorAlpha);
         LiveTheme.surface(cameraCtrl.anchorView, startColorAlpha);
-        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
+        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraToggleButton,
                 cameraCtrl.flashButton, cameraCtrl.cameraFacingButton).setOnTouchListener(null);
         cameraCtrl.reloadFilters(true);
     }

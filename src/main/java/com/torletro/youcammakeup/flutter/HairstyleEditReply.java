@@ -4,10 +4,10 @@ import app.channel.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Success prepends the HairstyleEdit object to the list; onError replies with the list built by
+ * Success prepends the FaceDetectionResult to the list; onError replies with the list built by
  * wrapError.
  */
-public class HairstyleEditReply implements PigeonAIHairstyle.HairstyleCallback<PigeonAIHairstyle.HairstyleEdit> {
+public class HairstyleEditReply implements PigeonAIHairstyle.HairstyleCallback<PigeonAIHairstyle.FaceDetectionResult> {
     public HairstyleEditReply(ArrayList list,
                               BasicMessageChannel.Reply reply) {
         this.list = list;
@@ -25,8 +25,8 @@ public class HairstyleEditReply implements PigeonAIHairstyle.HairstyleCallback<P
 
 
     @Override
-    public void onSuccess(final PigeonAIHairstyle.HairstyleEdit result){
-        // The edit object is inserted whole at index 0 and the list is then sent.
+    public void onSuccess(final PigeonAIHairstyle.FaceDetectionResult result){
+        // The result is inserted whole at index 0 and the list is then sent.
         list.add(0, result);
         reply.reply(list);
     }

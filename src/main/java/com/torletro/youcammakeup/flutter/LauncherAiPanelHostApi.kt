@@ -32,18 +32,18 @@ class LauncherAiPanelHostApi(
      * Builds a fresh config on every call, so each field reflects the device and build state at
      * the time of the request.
      */
-    override fun getPanelConfig(): PigeonLauncherAIPanel.PanelConfig {
-        return PigeonLauncherAIPanel.PanelConfig.Builder()
-            .setIsYellow(ResourceSuffix.getSuffix().equals("Yellow", ignoreCase = true))
-            .setShowUpdate(VersionUtils.shouldShowUpdate())
-            .setEnabled(true)
-            .setProduct(if (CommonUtils.isBetaBuild()) "ymk_en" else "ymk")
+    override fun getEnvParam(): PigeonLauncherAIPanel.LauncherAIPanelConfig {
+        return PigeonLauncherAIPanel.LauncherAIPanelConfig.Builder()
+            .setIsAsianUser(ResourceSuffix.getSuffix().equals("Yellow", ignoreCase = true))
+            .setIsAppReviewing(VersionUtils.shouldShowUpdate())
+            .setShowTitle(true)
+            .setApp(if (CommonUtils.isBetaBuild()) "ymk_en" else "ymk")
             .setAppVersion(Value.getAppVersion())
             .setEntrySource(entrySource)
             .setPlatform("android")
-            .setIsLowRam(LowMemoryRestriction.isLowRam3Gb())
-            .setIsObjectRemovalRestricted(LowMemoryRestriction.isObjectRemovalRestricted())
-            .setFlags(computeFlags())
+            .setIsLowMemoryDevice(LowMemoryRestriction.isLowRam3Gb())
+            .setDisableObjectRemoval(LowMemoryRestriction.isObjectRemovalRestricted())
+            .setMaxConcurrentVideos(computeFlags())
             .build()
     }
 
@@ -66,7 +66,7 @@ class LauncherAiPanelHostApi(
         }
     }
 
-    override fun onTileTapped(itemType: Long, tabType: Long) {
+    fun onTileTapped(itemType: Long, tabType: Long) {
         handleTileTap(itemType, tabType)
     }
 

@@ -292,7 +292,7 @@ internal class SettingsHostApi(
             .setPageType("settings")
             .setIsDebugMode(false)
             .setPlatform("android")
-            .setApp(if (CommonUtils.isEnglishVersion()) "ymk_en" else "ymk")
+            .setApp(if (CommonUtils.isBetaBuild()) "ymk_en" else "ymk")
             .setAppVersion(appVersion)
             .setDisplayVersion(versionOverride.ifEmpty { appVersion })
             .setLegalNoticeUrl(ResourceUtils.getString(R.string.url_legal_notice))

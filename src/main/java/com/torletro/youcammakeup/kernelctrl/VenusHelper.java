@@ -213,6 +213,41 @@ public final class VenusHelper {
         return Single.fromCallable(() -> getIsMaskDetected(faceRect)).subscribeOn(Schedulers.io());
     }
 
+    // ---- hair (PeltaRel) mask ----
+
+    /**
+     * Lets the engine detect the hair mask of the buffer for the faces it finds there: true when a
+     * mask was detected, false for an image with no faces or one the engine cannot analyze. flip
+     * mirrors the image for the engine.
+     */
+    public boolean deepDetectPeltaRelMask(@Nullable ImageBufferWrapper imageBuffer, boolean flip) {
+        if (imageBuffer == null || imageBuffer.getImageBuffer() == null) {
+            return false;
+        }
+        runningCalls.incrementAndGet();
+        try {
+            synchronized (venusLock) {
+                CImageBuffer image = imageBuffer.getImageBuffer();
+                int imageId = getVenusProxy().analyzeImage(image);
+                if (imageId < 0) {
+                    return false;
+                }
+                UIFaceRectVector rects = new UIFaceRectVector();
+                if (getVenusProxy().getFaceInfos(imageId, rects) < 0 || rects.size() == 0) {
+                    return false;
+                }
+                return getVenusProxy().deepDetectPeltaRelMaskWithRects(image, rects, 0, flip);
+            }
+        } finally {
+            runningCalls.decrementAndGet();
+        }
+    }
+
+    /** The hair mask detection as a Single, run on the thread that subscribes. */
+    public Single<Boolean> deepDetectAndGetPeltaRelMaskSingle(@Nullable ImageBufferWrapper imageBuffer, boolean flip) {
+        return Single.fromCallable(() -> deepDetectPeltaRelMask(imageBuffer, flip));
+    }
+
     /** Takes back the local moves of the wig. */
     public void resetWig() {
         synchronized (venusLock) {

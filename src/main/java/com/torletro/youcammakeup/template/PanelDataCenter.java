@@ -191,7 +191,6 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.torletro.youcammakeup.unit.sku.SkuItemInfo;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.utility.IdProvider;
-import com.pf.ymk.template.TemplateItem;
 import com.pf.ymk.template.TemplatePattern;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -2461,18 +2460,16 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static TemplateUtils.ImportResult addMakeupTemplate(SQLiteDatabase db, String folderPath, String templateGuid,
+    public static TemplateUtils.ParseContext addMakeupTemplate(SQLiteDatabase db, String folderPath, String templateGuid,
             YMKPrimitiveData.SourceType sourceType) {
-        TemplateUtils.ImportRequest request = new TemplateUtils.ImportRequest();
-        request.sourceType = sourceType;
-        request.folderPath = folderPath;
-        request.templateGuid = templateGuid;
-        TemplateUtils.ImportResult result = new TemplateUtils.ImportResult();
-        new TemplateImporter(db, request, result).execute();
-        // On success the import is finalized against the same database; on failure the raw result,
+        TemplateUtils.ParseContext result = new TemplateUtils.ParseContext();
+        new TemplateParser(db, new TemplateUtils.ParseParams(folderPath, templateGuid, sourceType, false, null,
+                Collections.<String>emptyList()), result).parse2();
+        // On success the import is stored in the same database; on failure the raw result,
         // including its error, is returned after logging.
         if (result.error == null) {
-            return TemplateUtils.finishImport(db, result);
+            saveParsedTemplate(db, result);
+            return result;
         }
         Log.errorWithThrowable("PanelDataCenter", "addMakeupTemplate, folderPath=" + folderPath + ", sourceType=" + sourceType, result.error);
         return result;
@@ -4175,7 +4172,7 @@ public final class PanelDataCenter {
 
     public static void importLookPayload(IAPWebStoreHelper.PayloadWrapper payloadWrapper, String lookGuid) {
         final SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
-        CursorUtils.inTransaction(database, () -> savePayloadForLook(payloadWrapper, lookGuid, database));
+        CursorUtils.runInTransaction(database, () -> savePayloadForLook(payloadWrapper, lookGuid, database));
     }
 
     public static Boolean checkLookDownloaded(String guid) {
@@ -4416,7 +4413,7 @@ public final class PanelDataCenter {
             if (beautyMode == contourMode) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
                         getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
-                LiveSettingCtrl.getCurrent().putColors(effect.getPaletteGuid(), colors);
+                LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // A mask index of -1 means no single mask, so the palette is selected as both
                 // highlight and contour.
                 if (effect.getMaskIndex() != -1) {
@@ -4441,7 +4438,7 @@ public final class PanelDataCenter {
             } else if (effect.getBeautyMode() == BeautyMode.EYE_SHADOW) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
                         getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
-                LiveSettingCtrl.getCurrent().putColors(effect.getPaletteGuid(), colors);
+                LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // The sku is selected only once for all eye shadow effects
                 if (!eyeShadowSkuSelected) {
                     selectSkuByGuid(effect.getBeautyMode(),
@@ -4452,7 +4449,7 @@ public final class PanelDataCenter {
             } else if (effect.getBeautyMode() == BeautyMode.HAIR_DYE) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
                         getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
-                LiveSettingCtrl.getCurrent().putColors(effect.getPaletteGuid(), colors);
+                LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // A hair dye effect with a sku set guid selects the set's metadata, or the default
                 // metadata when the set is not stored; it never falls back to a selection by guid.
                 if (effect.getSkuSet() != null && !TextUtils.isEmpty(effect.getSkuSet().getGuid())) {
@@ -4745,10 +4742,10 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasksByTemplate(String templateId, ChannelUnit.ChannelId channelId) {
-        Collection<TemplateItem> templateItems = new ArrayList<>();
-        for (TemplateItem pattern : PatternDao.getByTemplateGuid(DatabaseHelper.getDatabase(channelId), templateId)) {
-            // keep only patterns that have no colors of their own
-            if (ColorDao.getByPatternGuid(DatabaseHelper.getDatabase(channelId), pattern.getGuid()).isEmpty()) {
+        Collection<MaskItem> templateItems = new ArrayList<>();
+        for (MaskItem pattern : ItemDao.listByGuid(DatabaseHelper.getDatabase(channelId), templateId)) {
+            // keep only masks that have no colors of their own (a coloured mask names a colour set)
+            if (TextUtils.isEmpty(pattern.getColorSetId())) {
                 templateItems.add(pattern);
             }
         }
@@ -5810,6 +5807,56 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<TattooMask> getTattooMasks(String patternGuid) {
         return getTattooMasks(patternGuid, ChannelUnit.getDefaultChannelId());
+    }
+
+    /**
+     * Stores the rows TemplateParser read from a downloaded template, in one transaction: palettes,
+     * colours, effects, patterns and their palette links, masks and tattoo masks, styles, localized
+     * names and the looks. The rows are added as read; an older copy of a guid is not removed here.
+     */
+    @WorkerThread
+    public static void saveParsedTemplate(SQLiteDatabase db, TemplateUtils.ParseContext template) {
+        final TemplateUtils.ParseResult rows = template.result;
+        CursorUtils.runInTransaction(db, () -> {
+            for (Palette palette : Iterables.concat(rows.palettes, rows.colorPalettes)) {
+                ColorInfoQuery.insert(db, palette);
+            }
+            for (TemplateInfo color : Iterables.concat(rows.items, rows.derivedItems)) {
+                ColorDao.insert(db, color);
+            }
+            for (EffectInfo effect : rows.effects) {
+                EffectInfoDao.insert(db, effect);
+            }
+            for (PatternInfo pattern : rows.patternInfos) {
+                PeltaRelCatalog.insert(db, pattern);
+            }
+            for (List links : Iterables.concat(rows.patternsByGuid.values(), rows.patternPalettes.values())) {
+                for (Object link : links) {
+                    PatternPaletteInfoDao.insertPatternPalette(db, (PatternPaletteInfo) link);
+                }
+            }
+            for (MaskItem mask : rows.masks) {
+                db.insert("MaskInfo", null, mask.toContentValues());
+            }
+            for (tattoo.MaskEntry mask : rows.maskEntries) {
+                db.insert("TattooMaskInfo", null, mask.toContentValues());
+            }
+            for (style.StyleInfo style : rows.styleEntries) {
+                db.insert("StyleInfo", null, style.toContentValues());
+            }
+            for (palette.PaletteStyle style : rows.styleRecords) {
+                db.insert("PaletteStyleInfo", null, style.toContentValues());
+            }
+            for (isEditorBusy.LocalizedName name : rows.localizedNames) {
+                db.insert("LocalizationInfo", null, name.toContentValues());
+            }
+            for (FavoriteLook look : rows.lookDetails) {
+                LookDao.insert(db, look);
+            }
+            for (LookRecord record : rows.looks) {
+                LookQueries.insert(db, record);
+            }
+        });
     }
 
     /**

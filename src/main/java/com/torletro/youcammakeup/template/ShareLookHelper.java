@@ -111,7 +111,7 @@ public class ShareLookHelper {
 
         int infoIndex = 0;
         if (effect.getMask() != null) {
-            infoIndex = TemplateUtils.getColorIndex(PanelDataCenter.getColoredMasks(effect.getFeature()), effect.getMask());
+            infoIndex = TemplateUtils.getColorIndex(PanelDataCenter.buildColoredMasks(effect.getFeature()), effect.getMask());
         }
 
         final YMKPrimitiveData.Effect.Position position = effect.getPosition();

@@ -736,7 +736,7 @@ public class TemplateXmlWriter
     }
 
     public final void writeColoredMasks(String patternGuid, String componentName, String outFolderName) throws IOException {
-        final MaskColorList maskColorList = PanelDataCenter.getColoredMasks(patternGuid);
+        final MaskColorList maskColorList = PanelDataCenter.buildColoredMasks(patternGuid);
         // A pattern with no colored masks writes no colored_mask element.
         if (maskColorList.size() == 0) {
             return;

@@ -358,7 +358,7 @@ open class AIClothingHelper(
         i: Int
     ): PigeonAIClothing.Point {
             val facePoint = UIFacePoint()
-            VenusPhotoHolder.getInstance().getFaceAlignPoint(i, makeupFaceData, facePoint)
+            VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(i, makeupFaceData, facePoint)
 
             return PigeonAIClothing.Point.Builder()
                 .setX((facePoint.x * scale).toDouble())
@@ -987,23 +987,23 @@ open class AIClothingHelper(
                 Single.just(destStateInfo)
             } else {
                 val keepFileNameFeatureList: MutableList<String> =
-                    ArrayList(EditSessionHolder.instance.getSessionInfo().getFeatureInfo().getKeepFileNameFeatures())
-                val currentModule: String = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_CLOTHING.getFeatureKey()
+                    ArrayList(StatusManager.getInstance().getSessionManager().currentState().getFreeTrialFeatures())
+                val currentModule: String = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_CLOTHING.key
                 // The AI clothing feature key is added at most once to the features that keep
                 // their file name.
                 if (!keepFileNameFeatureList.contains(currentModule)) {
                     keepFileNameFeatureList.add(currentModule)
                 }
 
-                val createPlanInfo = StatusManager.getInstance().getSessionManager().getCurrentSession()
-                EditSessionHolder.instance.saveImageStateInfo(
+                val createPlanInfo = StatusManager.getInstance().getSessionManager().getCurrentState()
+                StatusManager.getInstance().saveImageStateWithOptions(
                     destStateInfo,
                     preSavedWrapper,
                     AsyncTask.SERIAL_EXECUTOR,
                     null,
                     keepFileNameFeatureList,
                     false,
-                    createPlanInfo?.getCreatePlanId(),
+                    createPlanInfo?.getLabel(),
                     SessionManager.RemoveType.NONE
                 ).toSingle(CallingThread.ANY)
             }
@@ -1016,7 +1016,7 @@ open class AIClothingHelper(
             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState")
             val imageId = StatusManager.getInstance().getCurrentImageId()
             // The image id must pass at least one of the two validity checks, or nothing is done.
-            if (!ImageIdUtils.isValidImageId(imageId) && !ViewEngine.ImageIdChecker.isValid(imageId)) {
+            if (!ImageIdUtils.isValidImageId(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
                 Log.j("AiClothingHelper", "BaseShapePanel: invalid imageID: $imageId")
                 return
             }
@@ -1044,9 +1044,9 @@ open class AIClothingHelper(
                             scaledBitmap.recycle()
                         }
                         val scaledImagePath =
-                            ImageBufferHelper.saveToFile(scaledBuffer, StatusManager.getScaledImageFolder())
+                            ImageBufferHelper.dumpImageDataToFile(scaledBuffer, StatusManager.getGlobalSessionPath())
                         val srcImagePath =
-                            ImageBufferHelper.saveToFile(srcBuffer, StatusManager.getSourceImageFolder())!!
+                            ImageBufferHelper.dumpImageDataToFile(srcBuffer, StatusManager.getLargePhotoPath())!!
                         val fileName = srcImagePath.substring(srcImagePath.lastIndexOf("/") + 1)
                         val faceList = VenusHelper.getInstance().detectFaces(scaledBuffer, stateInfo.orientation)
                             ?: emptyList()

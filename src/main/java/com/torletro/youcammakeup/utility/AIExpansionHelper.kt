@@ -547,7 +547,7 @@ class AIExpansionHelper(
                 }.flatMap { info ->
                     VenusHelper.getCUIVenusPhoto().setImageBuffer(facePreview!!.buffer)
                     ViewEngine.getInstance()
-                        .updateImageBuffer(imageID, info.resultBuffer)
+                        .setImageBuffer(imageID, info.resultBuffer)
 
                     newStateInfo?.let { stateInfo ->
                         getSaveImageStateSingle(info.resultBuffer, stateInfo)
@@ -597,7 +597,7 @@ class AIExpansionHelper(
                 // The session's tags are copied into a new list, and the expansion tag is added
                 // only once. Running this twice adds no duplicate.
                 val tags: MutableList<String?> = ArrayList(
-                    BeautifierCommitHelper.statusManager.currentSession.sessionState.tags
+                    BeautifierCommitHelper.statusManager.currentSession.currentState().tags
                 )
                 val expansionTag = PremiumFeatureFreeTrialUtils.FreeTrialFeature.EXPANSION.featureName
                 if (!tags.contains(expansionTag)) {
@@ -608,7 +608,7 @@ class AIExpansionHelper(
 
                 // SERIAL_EXECUTOR makes the two saves of one run execute in submit order.
                 FutureConverter.toSingle(
-                    BeautifierCommitHelper.statusManager.submitTask(
+                    BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
                         newStateInfo,
                         buffer,
                         AsyncTask.SERIAL_EXECUTOR,

@@ -68,7 +68,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     // Each instance gets a unique engine ID
     val engineId: String = "aiReplaceMain${counter++}"
-    private val userId by lazy { AIReplaceCommonDelegate.productId }
+    private val userId by lazy { AIReplaceCommonDelegate.getProductId() }
     val extraParams = mutableMapOf<String, Any>()
 
     init {
@@ -144,11 +144,11 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun getICloudIds(result: PigeonAIReplace.ResultCallback<MutableList<String>>) {
         Log.debug(TAG, "[getICloudIds]")
-        result.onSuccess(AIReplaceCommonDelegate.loadICloudIds(userId))
+        result.onSuccess(AIReplaceCommonDelegate.getICloudIds(userId).toMutableList())
     }
 
     override fun getEnvParam(): PigeonAIReplace.AppConfig {
-        return AIReplaceCommonDelegate.createRequest(getServerEnvironment(), AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.getAbTestParam(), userId)
+        return AIReplaceCommonDelegate.createRequest(IapWebPageHandler().getProductCode(), AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.buildAbTestParams(), userId)
     }
 
     override fun setSubscribe(isSubscribed: Boolean?, productId: String?, result: PigeonAIReplace.VoidCallback?) {
@@ -183,15 +183,15 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getExportCount(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) {
-        result.onSuccess(AIReplaceCommonDelegate.getExportCountValue())
+        result.onSuccess(AIReplaceCommonDelegate.getZero())
     }
 
     override fun getExportLimit(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) {
-        result.onSuccess(AIReplaceCommonDelegate.getExportLimitValue())
+        result.onSuccess(AIReplaceCommonDelegate.getInvalidStatus())
     }
 
     override fun getExportLimits(category: String, function: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Long>>) {
-        result.onSuccess(AIReplaceCommonDelegate.getExportLimitMap())
+        result.onSuccess(AIReplaceCommonDelegate.getZeroLimits().toMutableMap())
     }
 
     override fun addExportCount(category: String, function: String, result: PigeonAIReplace.VoidCallback) {
@@ -200,15 +200,15 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getCurrentPlan(result: PigeonAIReplace.ResultCallback<String>) {
-        result.onSuccess(AIReplaceCommonDelegate.getCurrentPlanName())
+        result.onSuccess(AIReplaceCommonDelegate.getPlanName())
     }
 
     override fun isAlreadyTrial(result: PigeonAIReplace.ResultCallback<Boolean>) {
-        result.onSuccess(AIReplaceCommonDelegate.isTrialUsed())
+        result.onSuccess(AIReplaceCommonDelegate.isIapAvailable())
     }
 
     override fun getUserTotalCredit(result: PigeonAIReplace.ResultCallback<Long>) {
-        result.onSuccess(AIReplaceCommonDelegate.getTotalAmount2())
+        result.onSuccess(AIReplaceCommonDelegate.getTotalAmount())
     }
 
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Any>>) {
@@ -219,7 +219,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             .subscribeOn(Schedulers.io())
             // Entries with null values are dropped before handing the rule to Flutter
             .map { map: Map<*, *> -> map.filterValues { it != null } }
-            .subscribe({ map -> result.onSuccess(map as Map<String, Any>) }) {
+            .subscribe({ map -> result.onSuccess((map as Map<String, Any>).toMutableMap()) }) {
                 result.onError(it)
             }
         addDisposable(disposable)
@@ -228,7 +228,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     override fun getPreviewLimits(category: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Long>>) {
         val disposable = AIReplaceCommonDelegate
             .fetchPreviewLimits(category)
-            .subscribe({ map -> result.onSuccess(map) }) {
+            .subscribe({ map -> result.onSuccess(map.toMutableMap()) }) {
                 result.onError(it)
             }
         addDisposable(disposable)
@@ -278,7 +278,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun setICloudId(id: String) {
         Log.debug(TAG, "[setICloudId] id:$id")
-        AIReplaceCommonDelegate.saveICloudId(userId, id, TAG)
+        AIReplaceCommonDelegate.addICloudId(userId, id, TAG)
     }
 
     override fun deleteICloudId(id: String) {
@@ -310,7 +310,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             // Image id -20 is the slot this method owns: the buffer is released, replaced, given a
             // fresh UUID and bound to the beautifier under the same id. The steps before
             // startActivity must all target it so the edit view reloads this picture.
-            ViewEngine.getInstance().releaseBuffer(-20L, false)
+            ViewEngine.getInstance().releaseImage(-20L, false)
             // decodeByteArray returns null for bytes it cannot decode. That case shows the same
             // error toast and finishes the host, just like a thrown failure.
             val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size) ?: run {
@@ -320,7 +320,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 return
             }
             val sourceBuffer = ImageBufferWrapper(bitmap)
-            ViewEngine.getInstance().setBuffer(-20L, sourceBuffer)
+            ViewEngine.getInstance().setImageBuffer(-20L, sourceBuffer)
 
             // Create new image ID and ImageStateInfo
             val newImageId = UUID.randomUUID()
@@ -368,7 +368,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     fun measureImageBytes(imageBytes: ByteArray, isOpaque: Boolean, result: PigeonAIReplace.ResultCallback<Double>) {
-        AIReplaceCommonDelegate.calculateMaskRatio(imageBytes, isOpaque, result, TAG)
+        AIReplaceCommonDelegate.getMaskRatio(imageBytes, isOpaque, result, TAG)
     }
 
     fun updateSubscription(isSubscribed: Boolean, productId: String?, result: PigeonAIReplace.VoidCallback) {
@@ -476,7 +476,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             val imageId = StatusManager.getInstance().getCurrentImageId()
             // The method proceeds only for a valid image id or one of ViewEngine's special ids.
             // Otherwise it logs and returns without touching the processing id.
-            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.SpecialImageId.isSpecial(imageId)) {
+            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
                 Log.error(TAG, "BaseShapePanel: invalid imageID: $imageId")
                 return
             }
@@ -511,8 +511,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                             // on ImageBufferWrapper(Bitmap) keeping its own pixel data.
                             scaledBitmap.recycle()
                         }
-                        val workingPath = ImageBufferHelper.saveToFile(workingBuffer, StatusManager.getTempFolder())
-                        val sourcePath = ImageBufferHelper.saveToFile(sourceBuffer, StatusManager.getSourceFolder())!!
+                        val workingPath = ImageBufferHelper.dumpImageDataToFile(workingBuffer, StatusManager.getGlobalSessionPath())
+                        val sourcePath = ImageBufferHelper.dumpImageDataToFile(sourceBuffer, StatusManager.getLargePhotoPath())!!
                         val sourceFileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1)
                         val faces = VenusHelper.getInstance().detectFaces(workingBuffer, currentStateInfo.orientation) ?: emptyList()
                         // A stored face index is kept only if it is below the detected face count;
@@ -583,8 +583,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                     }
                     .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                         val venusPhoto = VenusHelper.getVenusPhoto()
-                        venusPhoto.attachImage(workingBuffer!!.getImageBuffer())
-                        ViewEngine.getInstance().setBuffer(imageId, beautifierTaskInfo.getResultBuffer())
+                        venusPhoto.analyzeImage(workingBuffer!!.getImageBuffer())
+                        ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.getResultBuffer())
                         // The second save stores the Stylist result, and the same buffer is shown
                         // in ViewEngine under the original image id.
                         newStateInfo?.let { info -> getSaveImageStateInfoSingle(beautifierTaskInfo.getResultBuffer(), info) }
@@ -638,14 +638,14 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             }
             // The current state's used features are copied, and AI replace is added once without
             // duplicates, so the saved state records that this feature was used.
-            val features = ArrayList(BeautifierCommitHelper.statusManager.getSessionManager().getCurrentState().getUsedFeatures())
-            val feature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_REPLACE.getFeatureName()
+            val features = ArrayList(BeautifierCommitHelper.statusManager.getSessionManager().currentState().getFreeTrialFeatures())
+            val feature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_REPLACE.featureName
             if (!features.contains(feature)) {
                 features.add(feature)
             }
             val state = StatusManager.getInstance().getSessionManager().getCurrentState()
-            val stateId = state?.getStateId()
-            return SingleFutures.toSingle(BeautifierCommitHelper.statusManager.saveSessionState(newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false, stateId,
+            val stateId = state?.getLabel()
+            return SingleFutures.toSingle(BeautifierCommitHelper.statusManager.saveImageStateWithOptions(newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false, stateId,
                     SessionManager.RemoveType.NONE), CallingThread.ANY)
         }
     }

@@ -60,7 +60,7 @@ class AIReplaceHistoryHelper(
         super.release()
     }
 
-    private fun fetchGuid(): String = AIReplaceCommonDelegate.productId
+    private fun fetchGuid(): String = AIReplaceCommonDelegate.getProductId()
 
     override fun getSubscriptionLatestTransaction(result: PigeonAIReplace.NullableResultCallback<String>) {
         // No latest transaction is tracked here, so Flutter always receives null.
@@ -107,14 +107,14 @@ class AIReplaceHistoryHelper(
     }
 
     override fun getUserTotalCredit(result: PigeonAIReplace.ResultCallback<Long>) =
-        result.onSuccess(AIReplaceCommonDelegate.totalAmount2)
+        result.onSuccess(AIReplaceCommonDelegate.getTotalAmount())
 
     override fun refreshUserTotalCredit(failedBind: Boolean) = refreshUserCredit(failedBind)
 
     fun refreshUserCredit(failedBind: Boolean) {
         Log.debug(TAG, "refreshUserTotalCredit failedBind: $failedBind")
         AIReplaceCommonDelegate.refreshCredits(
-            subscriptionContext, currentActivity(), flutterFeatureRoomApi, TAG, failedBind
+            getCoroutineScope(), currentActivity(), flutterFeatureRoomApi, TAG, failedBind
         )
     }
 
@@ -122,7 +122,7 @@ class AIReplaceHistoryHelper(
         // forceRefresh is not forwarded; the delegate decides freshness and refreshes credits with
         // the parsed response.
         AIReplaceCommonDelegate.getUserAuthRawResponse(
-            subscriptionContext, TAG, result
+            getCoroutineScope(), TAG, result
         ) { refreshCredits(it) }
     }
 
@@ -136,7 +136,7 @@ class AIReplaceHistoryHelper(
         result.onSuccess(AIReplaceCommonDelegate.isIapAvailable())
 
     override fun getCurrentPlan(result: PigeonAIReplace.ResultCallback<String>) =
-        result.onSuccess(AIReplaceCommonDelegate.planName)
+        result.onSuccess(AIReplaceCommonDelegate.getPlanName())
 
     override fun openImageToVideo(filePath: String?, fromSource: String?) {
         // If the activity is gone, nothing is decoded and no failure is logged. Decoding runs on
@@ -169,7 +169,7 @@ class AIReplaceHistoryHelper(
         val wrapper = ImageBufferWrapper(bitmap)
         // Buffer id -5 must match the id passed to startImageToVideoFromSource in
         // launchFeatureRoom.
-        ViewEngine.getInstance().setBuffer(-5L, wrapper)
+        ViewEngine.getInstance().setImageBuffer(-5L, wrapper)
         return true
     }
 
@@ -193,13 +193,13 @@ class AIReplaceHistoryHelper(
     override fun sourceImage(): String = ""
 
     override fun getExportCount(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) =
-        result.onSuccess(AIReplaceCommonDelegate.getDefaultExportCount())
+        result.onSuccess(AIReplaceCommonDelegate.getZero())
 
     override fun getExportLimit(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) =
-        result.onSuccess(AIReplaceCommonDelegate.getDefaultExportLimit())
+        result.onSuccess(AIReplaceCommonDelegate.getInvalidStatus())
 
     override fun getExportLimits(category: String, function: String, result: PigeonAIReplace.ResultCallback<Map<String, Long>>) =
-        result.onSuccess(AIReplaceCommonDelegate.zeroLimits)
+        result.onSuccess(AIReplaceCommonDelegate.getZeroLimits())
 
     override fun getPreviewLimits(category: String, result: PigeonAIReplace.ResultCallback<Map<String, Long>>) {
         // Both success and error are forwarded, so the Flutter callback is always answered unless
@@ -217,11 +217,11 @@ class AIReplaceHistoryHelper(
      * helper.
      */
     override fun getEnvParam(): PigeonAIReplace.AppConfig = AIReplaceCommonDelegate.createRequest(
-        sessionId, AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.buildAbTestParams(), guid
+        IapWebPageHandler().getProductCode(), AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.buildAbTestParams(), guid
     )
 
     fun computeImageMetric(imageBytes: ByteArray, isOpaque: Boolean, result: PigeonAIReplace.ResultCallback<Double>) =
-        AIReplaceCommonDelegate.reportStatus(imageBytes, isOpaque, result, TAG)
+        AIReplaceCommonDelegate.getMaskRatio(imageBytes, isOpaque, result, TAG)
 
     override fun getMaskRatio(imageBytes: ByteArray, isOpaque: Boolean, result: PigeonAIReplace.ResultCallback<Double>) =
         computeImageMetric(imageBytes, isOpaque, result)
@@ -299,7 +299,7 @@ class AIReplaceHistoryHelper(
 
     override fun customSaveImage(src: String, result: PigeonAIReplace.VoidCallback) {
         Log.debug(TAG, "[customSaveImage] src: $src")
-        saveImageAsync(src, { replySaveSuccess(result, it) }, { replySaveError(result, it) })
+        saveImage(src, { replySaveSuccess(result, it) }, { replySaveError(result, it) })
     }
 
     /**
@@ -310,7 +310,7 @@ class AIReplaceHistoryHelper(
     private fun replySaveError(callback: PigeonAIReplace.VoidCallback, t: Throwable) = callback.onError(t)
 
     override fun onSave(imagePath: String) {
-        saveImageAsync(imagePath, { onImagePathSaved(it) }, { logSaveFailure(it) })
+        saveImage(imagePath, { onImagePathSaved(it) }, { logSaveFailure(it) })
     }
 
     private fun onImagePathSaved(it: String) {}
@@ -334,7 +334,7 @@ class AIReplaceHistoryHelper(
         try {
             // The old -20 buffer is released before the new one is set, so the previous image does
             // not linger in that slot.
-            ViewEngine.getInstance().releaseBuffer(
+            ViewEngine.getInstance().releaseImage(
                 -20L,
                 false
             )
@@ -352,7 +352,7 @@ class AIReplaceHistoryHelper(
 
             val imgWrapper = ImageBufferWrapper(decodedBitmap)
             ViewEngine.getInstance()
-                .setBuffer(-20L, imgWrapper)
+                .setImageBuffer(-20L, imgWrapper)
 
             // A new random owner UUID marks this as a new image for id -20 before its state is
             // applied.

@@ -82,6 +82,7 @@ object AbTestManager {
             return LauncherFragment2::class.java
         }
 
+    @JvmStatic
     val isGroupB: Boolean
         get() {
             return fallbackGroup == "B"

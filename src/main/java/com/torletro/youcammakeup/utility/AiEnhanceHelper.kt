@@ -68,7 +68,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import makeup.ReshapeIntensityUnit
-import texture.TextureManager
+import app.makeup.edit.EditSessionHolder
 import app.context.PfCommon
 import io.reactivex.schedulers.Schedulers
 
@@ -448,7 +448,7 @@ open class AiEnhanceHelper(
             val imageId = StatusManager.getSharedInstance().getCurrentImageId()
             // Either a valid id or a reserved view-engine id passes; anything else aborts before
             // any decoding.
-            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ReservedImageId.isReserved(imageId)) {
+            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ImageIdCheck.isReserved(imageId)) {
                 Log.error(
                     TAG,
                     "BaseShapePanel: invalid imageID: $imageId"
@@ -462,7 +462,7 @@ open class AiEnhanceHelper(
                 val qualityBitmapWrapper: ObjectRef<ImageBufferWrapper> =
                     ObjectRef<ImageBufferWrapper>()
                 val stateInfo = BeautifierCommitHelper.statusManager.getSessionManager()
-                    .getCurrentImageStateInfo()
+                    .currentState().getImageStateInfo()
                 val makeupStateHolder: ObjectRef<MakeupState?> =
                     ObjectRef<MakeupState?>()
                 val globalStateInfoHolder: ObjectRef<ImageStateInfo?> =
@@ -539,27 +539,27 @@ open class AiEnhanceHelper(
                 qualityBitmapWrapper.element = ImageBufferWrapper(qualityBitmap)
                 qualityBitmap.recycle()
             }
-            val selectPath: String? = ImageBufferHelper.saveToFile(
+            val selectPath: String? = ImageBufferHelper.dumpImageDataToFile(
                 qualityBitmapWrapper.element,
-                StatusManager.getSelectedImageFolder()
+                StatusManager.getGlobalSessionPath()
             )
-            val globalPath = ImageBufferHelper.saveToFile(
+            val globalPath = ImageBufferHelper.dumpImageDataToFile(
                 globalBitmapWrapper.element,
-                StatusManager.getGlobalImageFolder()
+                StatusManager.getLargePhotoPath()
             )
             // Only the file name is stored, because the state records it as the global file name.
             val globalPathName = globalPath!!.substring(globalPath.lastIndexOf("/") + 1)
             val globalFaces: List<FaceData>? =
-                VenusHelper.getInstance().getFaceData(
+                VenusHelper.getInstance().detectFaces(
                     qualityBitmapWrapper.element,
-                    prvStateInfo.faceDetectParam
+                    prvStateInfo.orientation
                 )
             val globalFaces4Save: List<FaceData> = globalFaces ?: emptyList()
             var faceIndex = -1
             if (!globalFaces4Save.isEmpty()) {
                 // The previously selected face is reused if it still exists; otherwise the largest
                 // face is chosen. With no faces the index stays at -1.
-                faceIndex = if (prvStateInfo.selectedFaceIndex < globalFaces4Save.size) prvStateInfo.selectedFaceIndex else
+                faceIndex = if (prvStateInfo.faceIndex < globalFaces4Save.size) prvStateInfo.faceIndex else
                     VenusHelper.getLargestFaceIndex(globalFaces4Save)
             }
 
@@ -567,27 +567,27 @@ open class AiEnhanceHelper(
             var rightBrow: UIFaceBrow? = null
             try {
                 // With no faces, index -1 throws here and both brows end up null.
-                leftBrow = globalFaces4Save.get(faceIndex).landmarks.getLeftBrow()
-                rightBrow = globalFaces4Save.get(faceIndex).landmarks.getRightBrow()
+                leftBrow = globalFaces4Save.get(faceIndex).alignmentData.leftBrow
+                rightBrow = globalFaces4Save.get(faceIndex).alignmentData.rightBrow
             } catch (ignored: Throwable) {
                 leftBrow = null
             }
 
             makeupStateHolder.element = MakeupState()
             val combinedMakeupState: CombinedMakeupState =
-                CombinedMakeupState(prvStateInfo.getTextureManager().getMakeupState().getCombinedState()!!)
-            makeupStateHolder.element!!.setCombinedState(combinedMakeupState)
-            val textureMgr = TextureManager()
+                CombinedMakeupState(prvStateInfo.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!)
+            makeupStateHolder.element!!.setMinerixMakeupState(combinedMakeupState)
+            val textureMgr = EditSessionHolder()
             textureMgr.setMakeupState(makeupStateHolder.element)
             val currentBuffer = BeautifierCommitHelper.statusManager.getSessionManager()
-                .getCurrentImageState().getImageBuffer()
+                .currentState().getImageBuffer()
             val currentBitmap = Bitmap.createBitmap(
                 currentBuffer.getWidth().toInt(),
                 currentBuffer.getHeight().toInt(),
                 Bitmap.Config.ARGB_8888
             )
             currentBuffer.copyToBitmap(currentBitmap)
-            SessionRestoreUtil.applyMakeupState(
+            SessionRestoreUtil.saveSession(
                 makeupStateHolder.element!!,
                 currentBitmap,
                 bitmap!!,
@@ -599,7 +599,7 @@ open class AiEnhanceHelper(
                     qualityBitmapWrapper.element!!.getHeight()
                 ).setOrientation(UIImageOrientation.ImageRotate0).setFaceList(globalFaces4Save)
                 .setGlobalFaceList(globalFaces4Save).setLeftBrow(leftBrow).setRightBrow(rightBrow)
-                .setFaceIndex(faceIndex).setSelectPath(selectPath).setTextureManager(textureMgr).setGlobalFileName(globalPathName)
+                .setFaceIndex(faceIndex).setFilePath(selectPath).setEditStateHolder(textureMgr).setGlobalFileName(globalPathName)
                 .setType(ImageStateInfo.Type.GLOBAL).markCurrent().setEdited(false).build()
             globalStateInfoHolder.element = resultStateInfo
 
@@ -675,9 +675,9 @@ open class AiEnhanceHelper(
             val statusVenusPhoto: CUIVenusPhoto = VenusHelper.getVenusPhoto()
             // The Venus photo is reset to the processing-size buffer so later edits work on the
             // same resolution that was detected.
-            statusVenusPhoto.setImage(qualityBitmapWrapper.element!!.getImageBuffer())
+            statusVenusPhoto.analyzeImage(qualityBitmapWrapper.element!!.getImageBuffer())
             ViewEngine.getInstance()
-                .updateImageBuffer(imageId, beautifierTaskInfo.getResultBuffer())
+                .setImageBuffer(imageId, beautifierTaskInfo.getResultBuffer())
             val stateInfo = globalStateInfoHolder.element
             return if (stateInfo != null)
                 getSaveImageStateInfoSingle(
@@ -704,9 +704,9 @@ open class AiEnhanceHelper(
 
             val freeTrialFeatureList =
                 ArrayList(
-                    BeautifierCommitHelper.statusManager.getSessionManager().getCurrentSessionState().getFreeTrialFeatures()
+                    BeautifierCommitHelper.statusManager.getSessionManager().currentState().getFreeTrialFeatures()
                 )
-            val aiEnhanceFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_ENHANCE.getFeatureKey()
+            val aiEnhanceFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_ENHANCE.key
             // AI_ENHANCE is added once, so saving the same image again never duplicates the
             // free-trial entry.
             if (!freeTrialFeatureList.contains(aiEnhanceFeature)) {
@@ -714,9 +714,9 @@ open class AiEnhanceHelper(
             }
             val state =
                 StatusManager.getSharedInstance().getSessionManager().getCurrentSessionState()
-            val faceId = state?.getFaceId()
+            val faceId = state?.getLabel()
             return FutureConverter.toSingle(
-                BeautifierCommitHelper.statusManager.saveImageStateInfo(
+                BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
                     newStateInfo,
                     bufferWrapper,
                     AsyncTask.SERIAL_EXECUTOR,

@@ -666,7 +666,7 @@ class AiRemovalHelper(
                 return Single.just(newStateInfo)
             }
 
-            val featuresLabels = ArrayList(BeautifierCommitHelper.statusManager.currentSession.dataEditCenter.ids)
+            val featuresLabels = ArrayList(BeautifierCommitHelper.statusManager.currentSession.currentState().freeTrialFeatures)
             val objectRemovalFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.featureName
             // OBJECT_REMOVAL is added to the existing feature labels at most once, so saving
             // repeatedly does not duplicate it.

@@ -53,7 +53,6 @@ import io.reactivex.CompletableSource
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import makeup.MakeupStateHolder
 import app.multilayer.MediaStoreHelper
 import futures.FutureConverter
 import app.makeup.edit.EditSessionHolder
@@ -147,8 +146,20 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     override fun openInfoButton() {
     }
 
-    override fun isFeatureAvailable(result: ResultCallback<Boolean>) {
+    override fun logFirebaseEvent(eventName: String, parameters: Map<String, Any>) {
+        sendFirebaseEvent(eventName, HashMap(parameters))
+    }
+
+    override fun isAlreadyTrial(result: ResultCallback<Boolean>) {
         result.onSuccess(true)
+    }
+
+    /**
+     * The room asks for the store page: handed to the screen's store action (the image-to-video
+     * actions this helper was given), with the source the room names in the config.
+     */
+    override fun goIapWebPage(config: Map<String, Any>?) {
+        imageToVideoHelper.goIapWebPage((config?.get("source") as? String).orEmpty(), null, config)
     }
 
     val preventScreenShotStatus: Boolean
@@ -260,7 +271,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             }
                             // The detected buffer becomes the shared VenusPhotoHolder photo before
                             // the mask checks below run against each face's rough rect.
-                            VenusPhotoHolder.getInstance().setPhotoBuffer(imageBuffer.cImageBuffer)
+                            VenusPhotoHolder.getInstance().analyzeImage(imageBuffer.imageBuffer)
                             for (faceData in faceDataList) {
                                 val hasMask = VenusHelper.getInstance().getIsMaskDetected(
                                     faceData.originalRoughFaceRect
@@ -497,15 +508,15 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
             // Copies the applied features so that adding the AI scene feature does not change the
             // session's own list. The feature is added only when absent, so it is never
             // duplicated.
-            val features = ArrayList(EditSessionHolder.getCurrentSession().currentState.appliedFeatures)
+            val features = ArrayList(StatusManager.getInstance().currentSession.currentState().freeTrialFeatures)
             val aiSceneFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_SCENE.featureName
             if (!features.contains(aiSceneFeature)) {
                 features.add(aiSceneFeature)
             }
             val sessionState = StatusManager.getInstance().sessionManager.currentState
-            val sessionId = sessionState?.sessionId
+            val sessionId = sessionState?.label
             return FutureConverter.toSingle(
-                EditSessionHolder.saveImageState(
+                StatusManager.getInstance().saveImageStateWithOptions(
                     newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false, sessionId,
                     SessionManager.RemoveType.NONE
                 ),
@@ -518,7 +529,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
             val imageId = StatusManager.getInstance().currentImageId
             // The image id must pass at least one of the two validators; otherwise nothing is
             // decoded and the pending image id is left untouched.
-            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ImageIdChecker.isValid(imageId)) {
+            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
                 Log.error("AIHelper", "BaseShapePanel: invalid imageID: $imageId")
                 return
             }
@@ -527,9 +538,9 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
             if (ConditionalGuards.isActivityAlive(activity) && activity is EditViewActivity) {
                 var originalBuffer: ImageBufferWrapper? = null
                 var detectBuffer: ImageBufferWrapper? = null
-                val currentStateInfo = EditSessionHolder.getCurrentSession().currentImageStateInfo
+                val currentStateInfo = StatusManager.getInstance().currentSession.currentState().imageStateInfo
                 var newStateInfo: ImageStateInfo? = null
-                var makeupState: CombinedMakeupState? = null
+                var makeupState: MakeupState? = null
                 val disposable = Single.just(true)
                     .observeOn(BeautifierManager.getInstance().scheduler)
                     .flatMap {
@@ -550,16 +561,16 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             detectBuffer = ImageBufferWrapper(scaledBitmap)
                             scaledBitmap.recycle()
                         }
-                        val detectFilePath = ImageBufferHelper.saveToFile(detectBuffer, StatusManager.getDetectFolderPath())
-                        val originalFilePath = ImageBufferHelper.saveToFile(originalBuffer, StatusManager.getSourceFolderPath())!!
+                        val detectFilePath = ImageBufferHelper.dumpImageDataToFile(detectBuffer, StatusManager.getGlobalSessionPath())
+                        val originalFilePath = ImageBufferHelper.dumpImageDataToFile(originalBuffer, StatusManager.getLargePhotoPath())!!
                         val fileName = originalFilePath.substring(originalFilePath.lastIndexOf("/") + 1)
                         val faces: List<FaceData> = VenusHelper.getInstance()
                             .detectFacesSync(detectBuffer, currentStateInfo.orientation) ?: emptyList()
                         // Keeps the previously selected face if that index still exists; otherwise
                         // it falls back to the largest face. With no faces it uses -1.
                         val faceIndex = if (faces.isNotEmpty()) {
-                            if (currentStateInfo.selectedFaceIndex < faces.size) {
-                                currentStateInfo.selectedFaceIndex
+                            if (currentStateInfo.faceIndex < faces.size) {
+                                currentStateInfo.faceIndex
                             } else {
                                 VenusHelper.getLargestFaceIndex(faces)
                             }
@@ -576,19 +587,19 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         } catch (e: Throwable) {
                             null
                         }
-                        makeupState = CombinedMakeupState()
-                        // The new combined state keeps only the current global makeup state plus
+                        makeupState = MakeupState()
+                        // The new state keeps only a copy of the current combined makeup state plus
                         // the AI scene setting.
-                        makeupState!!.setGlobalState(MakeupState(currentStateInfo.makeupStateHolder.state.globalState!!))
-                        makeupState!!.setAiSceneSetting(aiSceneSetting)
-                        val stateHolder = MakeupStateHolder()
-                        stateHolder.setState(makeupState)
-                        val imageBuffer = EditSessionHolder.getCurrentSession().imageHolder.imageBuffer
+                        makeupState!!.setMinerixMakeupState(CombinedMakeupState(currentStateInfo.editStateHolder.makeupState.getMinerixMakeupState()!!))
+                        makeupState!!.setSceneSetting(aiSceneSetting)
+                        val stateHolder = EditSessionHolder()
+                        stateHolder.setMakeupState(makeupState)
+                        val imageBuffer = StatusManager.getInstance().currentSession.currentState().imageBuffer
                         val resultBitmap = Bitmap.createBitmap(
                             imageBuffer.width.toInt(), imageBuffer.height.toInt(), Bitmap.Config.ARGB_8888
                         )
                         imageBuffer.copyToBitmap(resultBitmap)
-                        SessionRestoreUtil.renderMakeup(makeupState!!, resultBitmap, bitmap!!, bitmap, BeautyMode.UNDEFINED)
+                        SessionRestoreUtil.saveSession(makeupState!!, resultBitmap, bitmap!!, bitmap, BeautyMode.UNDEFINED)
                         // Width and height come from detectBuffer, so the stored state describes
                         // the possibly downscaled detection image, not the full-size decode.
                         newStateInfo = ImageStateInfo.builder()
@@ -601,8 +612,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             .setLeftBrow(leftBrow)
                             .setRightBrow(rightBrow)
                             .setFaceIndex(faceIndex)
-                            .setDetectFilePath(detectFilePath)
-                            .setMakeupStateHolder(stateHolder)
+                            .setFilePath(detectFilePath)
+                            .setEditStateHolder(stateHolder)
                             .setFileName(fileName)
                             .setType(ImageStateInfo.Type.GLOBAL)
                             .setDetected()
@@ -635,8 +646,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         val venusPhoto = VenusHelper.getVenusPhoto()
                         // The shared Venus photo is pointed at the detection buffer before the
                         // view engine shows the rendered result for this image id.
-                        venusPhoto.setImageBuffer(detectBuffer!!.cImageBuffer)
-                        ViewEngine.getInstance().updateImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
+                        venusPhoto.analyzeImage(detectBuffer!!.imageBuffer)
+                        ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
                         newStateInfo?.let { stateInfo ->
                             getSaveImageStateInfoSingle(beautifierTaskInfo.resultBuffer, stateInfo)
                         }

@@ -103,8 +103,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         if (activity != null) {
             val engine = FlutterEngineManager.createEngine(activity, engineId, "aiTransferMain")
             PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, this)
-            PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
-            PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, IapWebPageHandler())
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
             PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
@@ -118,8 +118,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             // Every handler is unregistered before the engine is destroyed, so no channel call
             // reaches this helper afterwards.
             PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, null)
-            PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, null)
-            PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, null)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.dartExecutor, null)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
@@ -494,16 +494,16 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                             VenusHelper.FaceDetectionListener {
                             override fun onFacesDetected(faceDataList: List<FaceData>?) {
                                 if (faceDataList != null) {
-                                    VenusPhotoHolder.getInstance().setImage(bufferWrapper.getImageData())
+                                    VenusPhotoHolder.getInstance().analyzeImage(bufferWrapper.getImageBuffer())
                                     for (faceData in faceDataList) {
                                         val alignData = UIMakeupLiveFaceAlignData()
-                                        VenusPhotoHolder.getInstance().getFaceAlignData(faceData.faceRect, alignData)
+                                        VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(faceData.faceRect, alignData)
                                         val pose = VenusHelper.getInstance().getPose(faceData.faceRect)
                                         val isMaskDetected = VenusHelper.getInstance().getIsMaskDetected(faceData.faceRect)
                                         // Landmark points 0 to 83, scaled back to the source image.
                                         val points = (0..83).toList().stream().map { index ->
                                             val point = UIFacePoint()
-                                            VenusPhotoHolder.getInstance().getFeaturePoint(index, alignData, point)
+                                            VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(index, alignData, point)
                                             PigeonAITransfer.FacePoint.Builder()
                                                 .setX((point.getX() * scale).toDouble())
                                                 .setY((point.getY() * scale).toDouble())
@@ -558,17 +558,17 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 return Single.just(newStateInfo)
             }
             val features = ArrayList(
-                BeautifierCommitHelper.statusManager.getSessionManager().getSessionState().getAppliedFeatures()
+                BeautifierCommitHelper.statusManager.getSessionManager().currentState().getFreeTrialFeatures()
             )
-            val featureName = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_TRANSFER.getFeatureName()
+            val featureName = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_TRANSFER.featureName
             // The AI transfer feature is added to the applied features only once, so it never
             // appears twice.
             if (!features.contains(featureName)) {
                 features.add(featureName)
             }
-            val stateId = StatusManager.getInstance().getSessionManager().getSessionState()?.getStateId()
+            val stateId = StatusManager.getInstance().getSessionManager().getSessionState()?.getLabel()
             return FutureConverter.toSingle(
-                BeautifierCommitHelper.statusManager.saveImageStateInfo(
+                BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
                     newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false,
                     stateId, SessionManager.RemoveType.NONE
                 ), CallingThread.ANY
@@ -625,9 +625,9 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         scaleBitmap.recycle()
                     }
                     val newTransformInfo =
-                        ImageBufferHelper.saveToFile(previewInputBuffer, StatusManager.getPreviewBufferDir())
+                        ImageBufferHelper.dumpImageDataToFile(previewInputBuffer, StatusManager.getGlobalSessionPath())
                     val newPreviewInputBufferId =
-                        ImageBufferHelper.saveToFile(inputBuffer, StatusManager.getSourceBufferDir())!!
+                        ImageBufferHelper.dumpImageDataToFile(inputBuffer, StatusManager.getLargePhotoPath())!!
                     // Only the file name after the last slash is kept as the state's file name.
                     // For example, "a/b/c.buf" gives "c.buf".
                     val inputPreviewPath =

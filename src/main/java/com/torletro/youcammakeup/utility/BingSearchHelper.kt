@@ -114,7 +114,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                     if (null != faceList && faceList.isNotEmpty()) {
                         // The photo holder is given this image first because the alignment and
                         // face point lookups below read from it.
-                        VenusPhotoHolder.getInstance().setImage(wrapper.imageBuffer)
+                        VenusPhotoHolder.getInstance().analyzeImage(wrapper.imageBuffer)
                         // Face geometry is multiplied by the bitmap's scale factor
                         faceList.forEach { face ->
                             val pose = VenusHelper.getInstance().getFacePose(face.faceRect)
@@ -123,13 +123,13 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                             // sees data.mediaId and data.imagePath from the outer parameter only
                             // because it sits outside this loop.
                             val data = UIMakeupLiveFaceAlignData().also {
-                                VenusPhotoHolder.getInstance().getFaceAlignData(face.faceRect, it)
+                                VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(face.faceRect, it)
                             }
                             // Landmarks are fetched by index from 0 through 83 inclusive, so each
                             // face always carries 84 points in index order.
                             val facePointList = (0..83).toList().stream().map {
                                 iterator = UIFacePoint().run {
-                                    VenusPhotoHolder.getInstance().getFacePoint(it, data, this)
+                                    VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(it, data, this)
                                     PigeonBingSearch.Point2.PointBuilder()
                                         .setX((x * scale).toDouble())
                                         .setY((y * scale).toDouble())

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import face.data.FaceData
 
 class FaceCheckCallback(
-    private val callback: PigeonAIHairstyle.ApiResult<Boolean>
+    private val callback: PigeonAIHairstyle.HairstyleCallback<Boolean>
 ) : VenusHelper.FaceDetectionListener {
     override fun onCancel() {
         // Cancellation reaches the caller as an error, never as a false result.

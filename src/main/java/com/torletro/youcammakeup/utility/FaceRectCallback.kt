@@ -17,7 +17,7 @@ class FaceRectCallback(
     private val taskRects: ArrayList<Map<String, Any>>,
     private val helper: AIHairStyleHelper,
     private val base: PigeonAIHairstyle.FaceDetectionResult,
-    private val callback: PigeonAIHairstyle.ApiResult<PigeonAIHairstyle.FaceDetectionResult>
+    private val callback: PigeonAIHairstyle.HairstyleCallback<PigeonAIHairstyle.FaceDetectionResult>
 ) : VenusHelper.FaceDetectionListener {
 
     override fun onCancel() {
@@ -31,18 +31,18 @@ class FaceRectCallback(
     override fun onFacesDetected(result: List<FaceData>?) {
         if (!result.isNullOrEmpty()) {
             // The holder must hold this image before alignment data or points are read from it.
-            VenusPhotoHolder.getInstance().setImage(imageBuffer.image)
+            VenusPhotoHolder.getInstance().analyzeImage(imageBuffer.imageBuffer)
             for (faceData in result) {
                 val faceAlignData = UIMakeupLiveFaceAlignData()
                 // Faces that fail alignment are dropped, so the reply may hold fewer faces than
                 // were detected.
-                if (VenusPhotoHolder.getInstance().getFaceAlignData(faceData.faceRect, faceAlignData)) {
+                if (VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(faceData.faceRect, faceAlignData)) {
                     val faceAngle: UIPose = VenusHelper.getInstance().getFacePose(faceData.faceRect)
                     // 84 landmark slots are filled; getFacePoint's return for each index is stored
                     // in invalids.
                     val pointsData = Array(84) { UIFacePoint() }
                     val invalids = BooleanArray(84) {
-                        VenusPhotoHolder.getInstance().getFacePoint(it, faceAlignData, pointsData[it])
+                        VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(it, faceAlignData, pointsData[it])
                     }
                     // A face whose landmarks yield no rect is skipped entirely, adding neither a
                     // face nor a task rect.

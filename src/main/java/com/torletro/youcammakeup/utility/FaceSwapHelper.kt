@@ -472,7 +472,7 @@ class FaceSwapHelper(
             }
             // The detected buffer becomes the source buffer of the shared photo holder before each
             // face is converted.
-            VenusPhotoHolder.getInstance().setSourceBuffer(wrapper.getBuffer())
+            VenusPhotoHolder.getInstance().analyzeImage(wrapper.getBuffer())
             for (face in faces) {
                 val isWearingMask: Boolean =
                     VenusHelper.getInstance().getIsMaskDetected(face.originalRoughFaceRect)
@@ -630,7 +630,7 @@ class FaceSwapHelper(
                     VenusHelper.getVenusPhoto()
                         .analyzeImage(destBuf.element!!.getBuffer())
                     ViewEngine.getInstance()
-                        .updateImageBuffer(imageId, it.getResultBuffer())
+                        .setImageBuffer(imageId, it.getResultBuffer())
                     val newState = newStateInfo.element
                     if (newState != null) {
                         getSaveImageStateInfoSingle(it.getResultBuffer(), newState)
@@ -687,18 +687,18 @@ class FaceSwapHelper(
             // Copies the session's feature list and adds the face-swap feature once, so repeated
             // saves do not duplicate it.
             val features = ArrayList<String>(
-                BeautifierCommitHelper.statusManager.getCurrentSession().getSessionState().getFeatureList()
+                BeautifierCommitHelper.statusManager.getCurrentSession().currentState().getFreeTrialFeatures()
             )
-            val faceSwapFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.FACE_SWAP.getFeatureName()
+            val faceSwapFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.FACE_SWAP.featureName
             if (!features.contains(faceSwapFeature)) {
                 features.add(faceSwapFeature)
             }
             val sessionState: SessionState? =
                 StatusManager.getSharedInstance().getCurrentSession().getSessionState()
-            val sessionId = sessionState?.getSessionId()
+            val sessionId = sessionState?.getLabel()
             // The save runs on the serial executor, so saves happen in submission order.
             return FutureSingles.toSingle(
-                BeautifierCommitHelper.statusManager.saveImageStateAsync(
+                BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
                     newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false,
                     sessionId, SessionManager.RemoveType.NONE
                 ),
@@ -810,8 +810,8 @@ class FaceSwapHelper(
                     // Otherwise the main face is chosen. The index stays -1 when there are no
                     // faces.
                     selectedFaceIndex =
-                        if (state.selectedFaceIndex < faces.size) {
-                            state.selectedFaceIndex
+                        if (state.faceIndex < faces.size) {
+                            state.faceIndex
                         } else {
                             VenusHelper.findMainFaceIndex(faces)
                         }
@@ -878,7 +878,7 @@ class FaceSwapHelper(
                         .setOriginalFaceList(faces)
                         .setLeftBrow(selectedExtractFaceData)
                         .setRightBrow(selectedBrowData)
-                        .setSelectedFaceIndex(selectedFaceIndex)
+                        .setFaceIndex(selectedFaceIndex)
                         .setImagePath(newImagePath)
                         .setEditSession(exportSettings)
                         .setSourceFileName(sourceImagePath)
@@ -907,7 +907,7 @@ class FaceSwapHelper(
             stateInfo: ImageStateInfo
         ): Single<Boolean> {
             return VenusHelper.getInstance()
-                .deepDetectAndGetPeltaRelMask(
+                .deepDetectAndGetPeltaRelMaskSingle(
                     ref.element,
                     false
                 )

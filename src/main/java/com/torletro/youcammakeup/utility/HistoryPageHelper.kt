@@ -22,6 +22,21 @@ class HistoryPageHelper(
 
         /** Opens the page of the feature ([HistoryPageTab]'s key) an item was made with. */
         fun onOpenFeature(feature: String, initTab: HistoryPageTab?, deeplink: String?)
+
+        /** Leaves the history for the launcher. */
+        fun onHome()
+
+        /** Opens a history image in the editor; dic carries the feature's extra values. */
+        fun onEdit(path: String, feature: String, dic: Map<String, Any>?)
+
+        /** Opens the feature of a history task again on that task. */
+        fun onRetryFromHistory(aiImageType: String, taskId: String)
+
+        /** Opens the image-to-video room with the launch values of a history item. */
+        fun onOpenImageToVideo(internalInfoJson: String)
+
+        /** Shares a history file to the given platform. */
+        fun onShare(platform: String, filePath: String)
     }
 
     /** Where the history page was opened from. */

@@ -52,6 +52,7 @@ object PerformanceHelper {
             "ONEPLUS A6000"
         )
     )
+    @JvmStatic
     fun getDisabledBeautyModes(): Set<BeautyMode> {
         return ImmutableSet.of(BeautyMode.HAIR_DYE, BeautyMode.EARRINGS)
     }
@@ -59,6 +60,7 @@ object PerformanceHelper {
     /**
      * Saving happens only in benchmark mode and only once; later calls complete at once.
      */
+    @JvmStatic
     fun initDeviceTier(cpuFps: Float): Completable {
         if (isNotBenchmarkMode) {
             return Completable.complete()
@@ -89,6 +91,7 @@ object PerformanceHelper {
                     && supportedDeviceModels.getValue(manufacturer).contains(model))
         }
 
+    @JvmStatic
     fun isBothFeatureEnabled(): Boolean {
         // Outside benchmark mode the test setting decides; in benchmark mode the saved device tier
         // decides.
@@ -98,6 +101,10 @@ object PerformanceHelper {
             PreferenceHelper.isSupportedLivePeltaRelWithMakeup()
         }
     }
+
+    /** initDeviceTier under the name the splash screen's camera benchmark calls. */
+    @JvmStatic
+    fun initSupportedLivePeltaRelFlag(cpuFps: Float): Completable = initDeviceTier(cpuFps)
 
     fun createPeltaRelExecutor(fragmentManager: FragmentManager): Executor {
         // Example: 4 cores give 7 threads. Core and max are equal, so the pool never grows past

@@ -9,7 +9,6 @@ import app.context.PfCommon
 import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
 import app.makeup.edit.EditSessionHolder
-import app.makeupstate.MakeupStateHolder
 import futures.FutureConverter
 import app.state.StateChangeNotifier
 import com.torletro.beautycircle.utility.AccountManager
@@ -483,15 +482,15 @@ class PhotoRepairHelper(
             }
             // The used-feature list is copied, and the photo repair key is added at most once, so
             // the session list itself is never changed here.
-            val usedFeatures = ArrayList<String>(EditSessionHolder.instance.session.premiumState.usedFeatures)
+            val usedFeatures = ArrayList<String>(StatusManager.getInstance().currentSession.currentState().freeTrialFeatures)
             val photoRepairKey = PremiumFeatureFreeTrialUtils.FreeTrialFeature.PHOTO_REPAIR.key
             if (!usedFeatures.contains(photoRepairKey)) {
                 usedFeatures.add(photoRepairKey)
             }
             val sessionState: SessionState? = StatusManager.getInstance().sessionManager.currentState
-            val sessionId = sessionState?.id
+            val sessionId = sessionState?.label
             return FutureConverter.toSingle(
-                EditSessionHolder.instance.saveImageState(
+                StatusManager.getInstance().saveImageStateWithOptions(
                     newStateInfo,
                     bufferWrapper,
                     AsyncTask.SERIAL_EXECUTOR,
@@ -514,7 +513,7 @@ class PhotoRepairHelper(
             val imageId = StatusManager.getInstance().currentImageId
             // The id must be a normal image id or a special view-engine id, otherwise nothing is
             // done.
-            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.SpecialImageId.isValid(imageId)) {
+            if (!ImageIdValidator.isValid(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
                 Log.error(TAG, "BaseShapePanel: invalid imageID: $imageId")
                 return
             }
@@ -523,7 +522,7 @@ class PhotoRepairHelper(
             if (ConditionalGuards.isActivityAlive(activity) && activity is EditViewActivity) {
                 var originalBuffer: ImageBufferWrapper? = null
                 var buffer: ImageBufferWrapper? = null
-                val imageStateInfo = EditSessionHolder.instance.session.imageStateInfo
+                val imageStateInfo = StatusManager.getInstance().currentSession.currentState().imageStateInfo
                 var newStateInfo: ImageStateInfo? = null
                 var makeupState: MakeupState? = null
                 val disposable = Single.just(true)
@@ -550,7 +549,7 @@ class PhotoRepairHelper(
                         }
                         // The working buffer is written to the display path and the full-size one
                         // to the large path, so the session keeps both resolutions.
-                        val path = ImageBufferHelper.dumpImageDataToFile(buffer, StatusManager.getDisplayPhotoPath())
+                        val path = ImageBufferHelper.dumpImageDataToFile(buffer, StatusManager.getGlobalSessionPath())
                         val originalPath =
                             ImageBufferHelper.dumpImageDataToFile(originalBuffer, StatusManager.getLargePhotoPath())
                         // Only the part after the last slash is stored as the original file name.
@@ -578,26 +577,26 @@ class PhotoRepairHelper(
                         var rightBrow: UIFaceBrow? = null
                         var leftBrow: UIFaceBrow?
                         try {
-                            leftBrow = faceList[faceIndex].alignment.leftBrow
-                            rightBrow = faceList[faceIndex].alignment.rightBrow
+                            leftBrow = faceList[faceIndex].alignmentData.leftBrow
+                            rightBrow = faceList[faceIndex].alignmentData.rightBrow
                         } catch (e: Throwable) {
                             leftBrow = null
                         }
                         makeupState = MakeupState()
-                        val combinedState = imageStateInfo.makeupStateHolder.makeupState.combinedState
+                        val combinedState = imageStateInfo.editStateHolder.makeupState.getMinerixMakeupState()
                         // The new makeup state starts from a copy of the current combined state,
                         // so edits made before the repair are carried over.
-                        makeupState!!.setCombinedState(CombinedMakeupState(combinedState!!))
-                        val stateHolder = MakeupStateHolder()
+                        makeupState!!.setMinerixMakeupState(CombinedMakeupState(combinedState!!))
+                        val stateHolder = EditSessionHolder()
                         // Face attributes count as valid only when at least one face was found, so
                         // the -1 index is never used here.
-                        stateHolder.setFaceAttributeValid(
+                        stateHolder.setEnabled(
                             if (faceList.isNotEmpty()) faceList[faceIndex].attributes.isValid else false
                         )
-                        Stylist.getInstance().applyFaceAttributeValid(stateHolder.isFaceAttributeValid, false)
-                        makeupState!!.setAiPhotoRepairSetting(aiPhotoRepairSetting)
+                        Stylist.getInstance().applyFaceAttributeValid(stateHolder.enabled, false)
+                        makeupState!!.setPhotoRepairSetting(aiPhotoRepairSetting)
                         stateHolder.setMakeupState(makeupState)
-                        val sessionBuffer = EditSessionHolder.instance.session.bufferHolder.buffer
+                        val sessionBuffer = StatusManager.getInstance().currentSession.currentState().imageBuffer
                         // The current session buffer is copied into a new bitmap so that makeup
                         // can be rendered against the repaired photo.
                         val renderedBitmap = Bitmap.createBitmap(
@@ -606,7 +605,7 @@ class PhotoRepairHelper(
                             Bitmap.Config.ARGB_8888
                         )
                         sessionBuffer.copyToBitmap(renderedBitmap)
-                        SessionRestoreUtil.renderMakeup(
+                        SessionRestoreUtil.saveSession(
                             makeupState!!,
                             renderedBitmap,
                             bitmap!!,
@@ -620,13 +619,13 @@ class PhotoRepairHelper(
                             .setWidth(buffer!!.width)
                             .setHeight(buffer!!.height)
                             .setOrientation(UIImageOrientation.ImageRotate0)
-                            .setFaceDataList(faceList)
+                            .setFaceList(faceList)
                             .setAllFaceDataList(faceList)
                             .setLeftBrow(leftBrow)
                             .setRightBrow(rightBrow)
                             .setFaceIndex(faceIndex)
-                            .setPath(path)
-                            .setMakeupStateHolder(stateHolder)
+                            .setFilePath(path)
+                            .setEditStateHolder(stateHolder)
                             .setOriginalFileName(fileName)
                             .setType(ImageStateInfo.Type.GLOBAL)
                             .setEdited()
@@ -659,10 +658,10 @@ class PhotoRepairHelper(
                         val venusPhoto: CUIVenusPhoto = VenusHelper.getVenusPhoto()
                         // Venus is pointed at the repaired working buffer before the view engine
                         // receives the output, so later edits read the new pixels.
-                        venusPhoto.setSourceImage(buffer!!.both())
-                        ViewEngine.getInstance().updateImage(imageId, beautifierTaskInfo.outputBuffer)
+                        venusPhoto.analyzeImage(buffer!!.imageBuffer)
+                        ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
                         newStateInfo?.let { stateInfo ->
-                            getSaveImageStateInfoSingle(beautifierTaskInfo.outputBuffer, stateInfo)
+                            getSaveImageStateInfoSingle(beautifierTaskInfo.resultBuffer, stateInfo)
                         }
                     }
                     .flatMap {

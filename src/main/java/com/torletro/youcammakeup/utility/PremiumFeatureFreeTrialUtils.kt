@@ -43,7 +43,18 @@ object PremiumFeatureFreeTrialUtils {
         BLEMISH,
         AI_LIGHTING,
         AI_HAIRSTYLE,
-        AGING
+        AGING;
+
+        /**
+         * The tag a session state keeps for a use of this feature; the apply events look for it
+         * in the state's free-trial features.
+         */
+        val key: String get() = name
+
+        // The other names callers read the tag by.
+        val featureName: String get() = key
+        val featureId: String get() = key
+        val id: String get() = key
     }
 
     /** An entry of the stored free-trial lists. */

@@ -21,7 +21,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKPrimitiveData
-import com.pf.common.AppContext
+import app.context.PfCommon
 import face.data.FaceData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ import analytics.FirebaseUtils
  */
 class SessionRestoreUtil {
     companion object {
-        private val restoreDir = Globals.getStoragePath() + "/restoreSession/"
+        internal val restoreDir = Globals.getStoragePath() + "/restoreSession/"
         internal val oldSessionDir = restoreDir + "oldSession/"
         internal val latestSessionDir = restoreDir + "latestSession/"
         /**
@@ -56,7 +56,7 @@ class SessionRestoreUtil {
         private val latestOriginalPath = latestSessionDir + "original.png"
         private val latestCurrentPath = latestSessionDir + "current.png"
         private val latestPreviewPath = latestSessionDir + "preview.png"
-        private val latestInfoPath = latestSessionDir + "info.dat"
+        internal val latestInfoPath = latestSessionDir + "info.dat"
 
         private val tempOriginalPath = tempSessionDir + "original.png"
         private val tempCurrentPath = tempSessionDir + "current.png"
@@ -315,7 +315,7 @@ class SessionRestoreUtil {
         }
 
         private suspend fun readSessionInfoFromFile(): RestoreSessionInfo {
-            return withContext(dispatcher) { RestoreSessionInfo() }
+            return withContext(dispatcher) { com.torletro.youcammakeup.utility.readSessionInfoFromFile() }
         }
 
         internal fun buildRestoreMakeupState(look: YMKPrimitiveData.Look, buffer: ImageBufferWrapper, restoreSessionInfo: RestoreSessionInfo): MakeupState {
@@ -376,16 +376,16 @@ class SessionRestoreUtil {
          */
         fun getCompareImageBuffer(): ImageBufferWrapper? {
             // When there is no compare state, this returns null.
-            return if(StatusManager.getInstance().getSessionManager()?.getCompareState() != null) {
-                StatusManager.getInstance().getSessionManager()?.getCompareState()?.getImageBuffer()
+            return if(StatusManager.getInstance().getSessionManager()?.getInitialState() != null) {
+                StatusManager.getInstance().getSessionManager()?.getInitialState()?.getImageBuffer()
             } else {
                 Log.info("SessionRestoreUtil", "getOriginalImageBuffer: compareState is null")
-                StatusManager.getInstance().getSessionManager()?.getCompareState()?.getImageBuffer()
+                StatusManager.getInstance().getSessionManager()?.getInitialState()?.getImageBuffer()
             }
         }
 
         fun getCurrentImageBuffer(): ImageBufferWrapper {
-            return StatusManager.getInstance().getSessionManager().getCurrentState().getImageBuffer()
+            return StatusManager.getInstance().getSessionManager().currentState().getImageBuffer()
         }
 
         @JvmStatic
@@ -393,8 +393,8 @@ class SessionRestoreUtil {
             return scope.launch { deleteSessionBlock() }
         }
 
-        private fun deleteSessionBlock() {
-
+        private suspend fun deleteSessionBlock() {
+            com.torletro.youcammakeup.utility.deleteSession()
         }
 
         internal suspend fun saveImageState(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
@@ -514,8 +514,8 @@ class SessionRestoreUtil {
 
         }
 
-        private fun cancelRestoreSessionBlock(onFinish: Runnable) {
-
+        private suspend fun cancelRestoreSessionBlock(onFinish: Runnable) {
+            com.torletro.youcammakeup.utility.cancelRestoreSession(onFinish)
         }
 
         private fun prepareToRestoreSessionAndPushToEditViewBlock(context: Context) {
@@ -572,16 +572,16 @@ class SessionRestoreUtil {
         val isEnableRestoreSession: Boolean
             get() {
                 val result = FirebaseUtils.getBoolean(
-                    AppContext.getContext(),
+                    PfCommon.isDebuggable(),
                     R.xml.remote_config_defaults, "A_enable_restore_photo_session", true
                 )
                 val isLowEndDevice: Boolean = LowMemoryRestriction.isLowRam3Gb()
                 Log.info("SessionRestoreUtil", "isEnableRestoreSession: firebaseConfig: $result, isLowEndDevice: $isLowEndDevice")
                 // Enabled only when the remote flag is on (default true), the device is not low on
                 // RAM, and forced test mode is off.
-                return result && !isLowEndDevice && !TestConfigHelper.getInstance().isForceTestMode
+                return result && !isLowEndDevice && !TestConfigHelper.getInstance().forceTestMode
             }
 
-        private var restoreJob: Job? = null
+        internal var restoreJob: Job? = null
     }
 }

@@ -4,7 +4,7 @@ import com.pf.common.utility.Log
 import java.util.Calendar
 import kotlinx.coroutines.cancelAndJoin
 
-private suspend fun cancelRestoreSession(onFinish: Runnable) {
+internal suspend fun cancelRestoreSession(onFinish: Runnable) {
     Log.debug(
         "SessionRestoreUtil",
         "cancelRestoreSession start. Time: " + Calendar.getInstance()
@@ -12,7 +12,7 @@ private suspend fun cancelRestoreSession(onFinish: Runnable) {
     )
     // Waits until the running restore job has really stopped before going on; if there is no job,
     // it goes straight on.
-    SessionRestoreUtil.Companion.getRestoreJob()?.cancelAndJoin()
+    SessionRestoreUtil.restoreJob?.cancelAndJoin()
     Log.debug(
         "SessionRestoreUtil",
         "cancelRestoreSession end. Time: " + Calendar.getInstance()

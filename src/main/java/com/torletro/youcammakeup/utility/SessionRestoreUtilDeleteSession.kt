@@ -3,8 +3,8 @@ package com.torletro.youcammakeup.utility
 import com.pf.common.utility.Log
 import java.io.File
 
-private suspend fun deleteSession() {
+internal suspend fun deleteSession() {
     Log.debug("SessionRestoreUtil", "deleteSession")
     // Removes the whole restore folder and everything in it.
-    File(SessionRestoreUtil.Companion.getRestoreDir()).deleteRecursively()
+    File(SessionRestoreUtil.restoreDir).deleteRecursively()
 }

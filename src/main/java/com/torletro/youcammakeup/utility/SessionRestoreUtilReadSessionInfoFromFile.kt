@@ -11,7 +11,7 @@ import java.io.ObjectInputStream
 internal suspend fun readSessionInfoFromFile(): SessionRestoreUtil.Companion.RestoreSessionInfo {
     var result: SessionRestoreUtil.Companion.RestoreSessionInfo = SessionRestoreUtil.Companion.RestoreSessionInfo()
     try {
-        FileInputStream(SessionRestoreUtil.Companion.getLatestInfoPath()).use { fileInputStream ->
+        FileInputStream(SessionRestoreUtil.latestInfoPath).use { fileInputStream ->
             val objectInputStream = ObjectInputStream(fileInputStream)
             objectInputStream.use {
                 // The cast throws ClassCastException if the file holds another type; the catch

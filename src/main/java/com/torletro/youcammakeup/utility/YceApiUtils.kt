@@ -99,7 +99,7 @@ object YceApiUtils {
             // A non-empty fake id from the test config overrides the device id; the same rule is
             // applied to the uid query parameter in fetchInitResult.
             override fun getUserId(): String? {
-                val fakeUMId = TestConfigHelper.getInstance().getUpdateFakeUmaId()
+                val fakeUMId = TestConfigHelper.getInstance().getFakeUmaId()
                 return if (fakeUMId.isEmpty()) DeviceIdProvider.getDeviceId(PfCommon.getContext()) else fakeUMId
             }
 
@@ -120,7 +120,7 @@ object YceApiUtils {
             }
 
             override fun isLoggedIn(): Boolean {
-                return YMKNetworkAPI.isLoggedIn()
+                return !AccountManager.getAccountToken().isNullOrEmpty()
             }
 
             override fun clearAccount() {
@@ -175,7 +175,7 @@ object YceApiUtils {
                     urlBuilder.addQueryParameter("app", "ymk")
                     urlBuilder.addQueryParameter("appVer", Value.getAppVersion())
                     urlBuilder.addQueryParameter("apiVer", "1.2")
-                    val fakeUmaId = TestConfigHelper.getInstance().getUpdateFakeUmaId()
+                    val fakeUmaId = TestConfigHelper.getInstance().getFakeUmaId()
                     urlBuilder.addQueryParameter("uid", if (fakeUmaId.isEmpty()) DeviceIdProvider.getDeviceId(PfCommon.getContext()) else fakeUmaId)
                     var result: YceInitResult? = null
                     try {
@@ -201,7 +201,7 @@ object YceApiUtils {
                         }
                         response.close()
                     } catch (e: Exception) {
-                        CrashlyticsLog.logException(e)
+                        CrashlyticsLog.INSTANCE.logException(e)
                     }
                     result
                 }

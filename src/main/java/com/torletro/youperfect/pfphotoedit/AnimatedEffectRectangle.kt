@@ -79,9 +79,9 @@ class AnimatedEffectRectangle(
                 filter.setTextureMatrix(filterAnimation.toFloatArray(filterAnimation.rateWeight2))
                 // These setters are fed values unrelated to their names (height to cell scale,
                 // width to rotation, rotation to opacity); keep this mapping as is.
-                filter.setCellScale(imageSize.heightValue)
-                filter.setRotation(imageSize.widthValue)
-                filter.setOpacity(Rotation.NORMAL.asInt())
+                filter.setCellScale(imageSize.heightValue.toFloat())
+                filter.setRotation(imageSize.widthValue.toFloat())
+                filter.setOpacity(Rotation.NORMAL.asInt().toFloat())
                 gpuImageFilter = filter
             }
         }

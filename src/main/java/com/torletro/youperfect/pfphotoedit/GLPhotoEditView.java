@@ -2256,13 +2256,13 @@ public class GLPhotoEditView extends GLSurfaceView {
                         // fitting and then refit inside their new stencil.
                         boolean fit = !(rectangle instanceof PhotoFrameClip);
                         RectTransforms transforms = RectTransforms.INSTANCE;
-                        RectF mappedRect = transforms.mapRect(newCoverRect, oldCoverRect, clipRect, fit);
+                        RectF mappedRect = transforms.mapCoverRect(newCoverRect, oldCoverRect, clipRect, fit);
                         if (rectangle instanceof PhotoFrameClip) {
-                            RectF stencil = transforms.mapRect(newCoverRect, oldCoverRect,
+                            RectF stencil = transforms.mapCoverRect(newCoverRect, oldCoverRect,
                                     new RectF(rectangle.getStencilRect()), false);
                             rectangle.setStencilRect(stencil, rectangle.getStencilFactors().rotation);
                             if (rectangle.borderRadius > 0.0F) {
-                                FloatSize boxSize = transforms.fitBoxSize(Math.abs(stencil.width()), Math.abs(stencil.height()));
+                                FloatSize boxSize = transforms.normalizedSize(Math.abs(stencil.width()), Math.abs(stencil.height()));
                                 rectangle.setBoxSize(boxSize.getWidth(), boxSize.getHeight());
                             }
                             PointF center = new PointF(mappedRect.centerX(), mappedRect.centerY());
@@ -3058,7 +3058,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                                     PointF current = offset;
                                     touch.x = x - current.x;
                                     touch.y -= current.y;
-                                    RectTransforms.INSTANCE.resizeByCorner(rectangle, corner, touch, center);
+                                    RectTransforms.INSTANCE.zoomRectByPinch(rectangle, corner, touch, center);
                                     GLPhotoEditView.this.requestRender();
                                 }
                                 break;

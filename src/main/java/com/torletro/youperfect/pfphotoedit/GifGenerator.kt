@@ -22,9 +22,9 @@ class GifGenerator : Encoder {
         File(Globals.getAppContext().cacheDir, "temp.gif")
     }
     /**
-     * Lazy, so getOutputPath and the export in stop use the same path.
+     * Lazy, so the Encoder's outputPath and the export in stop use the same path.
      */
-    private val outputPath: String by lazy {
+    override val outputPath: String by lazy {
         Exporter.newOutputPath()
     }
 
@@ -71,10 +71,6 @@ class GifGenerator : Encoder {
             encoder?.finish(stream)
             Log.infoCode("Gif finish write")
         }
-    }
-
-    override fun getOutputPath(): String {
-        return outputPath
     }
 
     fun openEncoder(width: Int, height: Int) {

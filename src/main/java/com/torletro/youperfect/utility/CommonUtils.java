@@ -199,6 +199,15 @@ public class CommonUtils {
         return (dateInMillis <= 0 || (now > dateInMillis && !DateUtils.isToday(dateInMillis)));
     }
 
+    /** Debug output (logs, overlays) is on in debuggable builds. */
+    public static boolean isDebugMode() {
+        return AppGlobals.isDebuggable();
+    }
+
+    public static void runOnUiThread(Runnable task) {
+        AppGlobals.runOnMainThread(task);
+    }
+
     public static boolean isReleasePackage() {
         return PackageUtils.isNotGooglePlay();
     }

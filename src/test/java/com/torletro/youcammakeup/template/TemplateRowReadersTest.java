@@ -23,6 +23,7 @@ import colorset.ColorSetDao;
 import palette.PaletteStyle;
 import palette.PaletteStyleDao;
 import style.StyleDao;
+import style.StyleInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateRowReadersTest {
@@ -86,6 +87,24 @@ public class TemplateRowReadersTest {
         assertEquals(25, link.getFeatherStrength());
         assertEquals("25", StyleDao.getStyle(db, link.getStyleGuid()).getFeatherStrength());
         assertNull(PaletteStyleDao.getStyle(db, "pal2"));
+        db.close();
+    }
+
+    @Test
+    public void parsedRowsAreStoredInTheColumnsTheirReadersRead() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(Contract.DatabaseTable.MASK_INFO.createTableCommand);
+        db.execSQL(Contract.DatabaseTable.STYLE_INFO.createTableCommand);
+        db.execSQL(Contract.DatabaseTable.PALETTE_STYLE_INFO.createTableCommand);
+        db.insert("MaskInfo", null, new MaskItem("p1", "1", "/m/a.png", "", "/m/t.png", "set3", "", "", 7).toContentValues());
+        db.insert("StyleInfo", null, new StyleInfo("st1", "", "40", "25", "", "", "").toContentValues());
+        db.insert("PaletteStyleInfo", null, new PaletteStyle("pal1", "st1", 40, 25, 100).toContentValues());
+
+        MaskItem mask = ColorSetDao.queryColorSets(db, "p1").get(0);
+        assertEquals("set3", mask.getColorSetId());
+        assertEquals(7, TemplateUtils.toMask(mask).getHairWarpingStrength());
+        assertEquals("st1", PaletteStyleDao.getStyle(db, "pal1").getStyleGuid());
+        assertEquals("40", StyleDao.getStyle(db, "st1").getInnerRatio());
         db.close();
     }
 }

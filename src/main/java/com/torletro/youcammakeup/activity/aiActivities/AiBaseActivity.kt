@@ -75,7 +75,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.AvatarCallback {
 
     private var _binding: MagicAvatarBaseBinding? = null
-    val binding: MagicAvatarBaseBinding inline get() = _binding!!
+    val binding: MagicAvatarBaseBinding get() = _binding!!
     val viewModel by lazy { BipaConsentManager() }
     protected var agreedToPrivacy = false
     protected var resumed = false

@@ -141,7 +141,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         flutterEngine = FlutterUtils.createCachedEngine(this, routeName, "aiExpansionMain")
         // The aiHelper assigned in buildExpansionSingle must exist before this runs, which the
         // init chain guarantees by warming up only on success.
-        PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, aiHelper)
+        PigeonAIExpansion.ExpansionApi.setUp(flutterEngine!!.dartExecutor, aiHelper)
         bindFlutterWithHelper(flutterEngine!!.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, FlutterEventApi())
@@ -156,7 +156,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
      */
     private fun releaseFlutterEngine() {
         if (flutterEngine != null) {
-            PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
+            PigeonAIExpansion.ExpansionApi.setUp(flutterEngine!!.dartExecutor, null)
             bindFlutterChannel(flutterEngine!!.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, null)
@@ -201,7 +201,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
     }
 
     override fun onCancel() {
-        closeRoom()
+        finishIfRootTask()
         dismissRequested = false
     }
 

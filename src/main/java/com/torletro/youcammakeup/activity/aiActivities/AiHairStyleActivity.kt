@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsHandler
 import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineHelper
 import com.torletro.youcammakeup.utility.HistoryPageHelper
 import com.torletro.youcammakeup.utility.IapWebPageHandler
-import com.torletro.youcammakeup.utility.LookTemplateHelper
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl as TraceUtilsHandler
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
@@ -274,7 +274,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     override fun onFeatureAction(feature: String, guid: String?, dic: Map<String, Any>?) {
-        super.onFeatureAction(feature, guid, dic)
+        super.onGoCreditsIapPage(feature, guid, dic)
     }
 
     /**
@@ -376,8 +376,8 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             BottomSheetSignUpFragment.createInstance(BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit ?: 0, SignInPageEvent.Source.image_to_video
             ).apply {
-                setSignUpListener(SignUpResultCallback(callback, this@AiHairStyleActivity))
-                setOnCancelCallback {
+                setListener(SignUpResultCallback(callback, this@AiHairStyleActivity))
+                setCancelCallback {
                     callback(false)
                 }
             }.also { it.show(supportFragmentManager, it.tag) }
@@ -445,7 +445,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
      * empty look guid is used when the original look should be skipped.
      */
     fun startDirectToRoomEdit(imgPath: String) {
-        val dialog = showBusyIndicatorDelayed(500L, 0)
+        val dialog = showBusyIndicator(500L, 0)
 
         val disposable = Completable.fromAction {
         }.subscribeOn(Schedulers.io())
@@ -459,7 +459,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                         DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (LookTemplateHelper.shouldSkipOriginalLook()) "" else "default_original_looks")
+                            .lookGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
                             .makeupMode(MakeupMode.LOOKS)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()
@@ -485,7 +485,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     fun finishEditViewActivity() {
-        Globals.getInstance().getPreviousActivity()?.finish()
+        Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
     }
 
     fun createResultIntent(resultImagePath: String,
@@ -728,18 +728,13 @@ private class SignUpResultCallback(
     private val callback: (Boolean) -> Unit,
     private val activity: AiHairStyleActivity
 ) : BottomSheetSignUpFragment.SignUpListener {
-    // A sign-in without a failure: the success path below.
-    override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
-        onSignInResult(userInfo, null, isSignUp)
-    }
-
     /**
      * A failure is reported and the callback is not invoked. On success it gets the current
      * sign-in state, and credits refresh.
      */
     override fun onSignInResult(yceUserInfo: YceUserInfo?, signUpFailure: ApiFailure?, isSignUp: Boolean) {
         signUpFailure?.also {
-            it.report("AiHairStyleActivity")
+            it.logFailure("AiHairStyleActivity")
         } ?: run {
             callback(YcePreferences.isSignIn())
             activity.creditViewModel.getUserToken()
@@ -749,7 +744,7 @@ private class SignUpResultCallback(
         }
     }
 
-    override fun onSignInSuccess(yceUserInfo: YceUserInfo?, isSignUp: Boolean) {
+    override fun onSignedIn(yceUserInfo: YceUserInfo?, isSignUp: Boolean) {
         callback(YcePreferences.isSignIn())
         activity.creditViewModel.getUserToken()
         if (isSignUp) {

@@ -217,7 +217,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         bindFlutterWithHelper(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
-        PigeonMisc.MiscSetup.setUp(engine.dartExecutor, MiscApiImpl())
+        PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
         PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
         AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
 
@@ -234,7 +234,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
 
     private fun createPresenter(): Single<String> {
         photoRepairPresenter = PhotoRepairHelper(this, this, sourceBuffer, entrySource, deeplink)
-        return photoRepairPresenter!!.getImagePathSingle()
+        return photoRepairPresenter!!.imagePathSingle
     }
 
     private fun attachFlutterFragment() {
@@ -262,7 +262,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
      * createPresenter.
      */
     private fun runPhotoRepair(activity: AiPhotoRepairActivity) {
-        photoRepairPresenter?.getImagePathSingle()?.let { imagePathSingle ->
+        photoRepairPresenter?.imagePathSingle?.let { imagePathSingle ->
             activity.addDisposable(
                 imagePathSingle
                     .observeOn(Schedulers.io())
@@ -324,9 +324,9 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         // same loaded models.
         val detector = photoDetector ?: PhotoDetector(
             tfliteLibraryPath,
-            ModelHelper.getPhotoRepairDeblurFilePath(),
-            ModelHelper.getPhotoRepairLightingFilePath(),
-            ModelHelper.getPhotoRepairScratchFilePath(),
+            ModelHelper.getDefocusModelPath(),
+            ModelHelper.getNoiseModelPath(),
+            ModelHelper.getScratchModelPath(),
             3
         ).also { photoDetector = it }
 
@@ -438,7 +438,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
             }
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
-            PigeonMisc.MiscSetup.setUp(engine.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
             AiNotificationCallbackApi.setUp(engine.dartExecutor, null)
         }

@@ -20,7 +20,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import app.ui.DialogUtils
+import app.imageutil.DialogManager
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.reactivex.Single
@@ -50,7 +50,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         // returned, so the caller gets no subscription until the model exists.
         if (!ContentAwareFill.getInstance().hasModelFile()) {
             val dialog = ModelDownloadDialog(ModelDownloadDialog.ModelType.AiRemoval, R.string.removal_model_download_description)
-            DialogUtils.showDialog(supportFragmentManager, dialog, ModelDownloadDialog::class.java.name)
+            DialogManager.showFragment(supportFragmentManager, dialog, ModelDownloadDialog::class.java.name)
         }
         return ContentAwareFill.getInstance().hasModelFile()
     }

@@ -30,7 +30,7 @@ import com.pf.common.rx.hangup.RxHangUpSingle
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKFeatures
-import app.preferences.AppSettings
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import app.multilayer.IntentLauncher
 import futures.FutureConverter
 import io.reactivex.Single
@@ -51,7 +51,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
 
     companion object {}
 
-    private fun applyCurrentImage(it: Boolean): Single<Boolean?> {
+    private fun applyCurrentImage(it: Boolean): Single<Boolean> {
         onImageProcessed(VenusHelper.getInstance().processImage(imageBuffer, UIImageOrientation.ImageRotate0))
         return Single.just(java.lang.Boolean.TRUE)
     }
@@ -125,7 +125,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
     private fun onRepickResult(result: Boolean) {
         if (result) {
             // Reopen the feature with the changed photo
-            IntentLauncher.openAiFeature(
+            IntentLauncher.startAiTransfer(
                 activityRef.get()!!,
                 entrySource,
                 -5L,
@@ -152,7 +152,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         // The saved state is dropped on purpose, so restored fragments never come back without the
         // engine and helper that back them.
         super.onCreate(null)
-        AppSettings.prepare()
+        PreferenceHelper.setEditPageAiTransferNewIconShown(true)
         if (YMKNetworkAPI.isNetworkAvailable()) {
             // The chain copies the source image, processes it on the beautifier scheduler, then
             // closes the busy indicator on the main thread before the fragment is built. The
@@ -279,9 +279,9 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         // Slot -5 is cleared before the new image is stored and the feature is reopened on it.
         // super.finish is used so the slot is not released again.
         ViewEngine.getInstance().releaseImage(-5L, false)
-        ViewEngine.getInstance().setImage(-5L, buffer)
+        ViewEngine.getInstance().putImageBuffer(-5L, buffer)
         // Reopen the feature with the changed photo
-        IntentLauncher.openAiFeature(
+        IntentLauncher.startAiTransfer(
             activityRef.get()!!,
             entrySource,
             -5L,

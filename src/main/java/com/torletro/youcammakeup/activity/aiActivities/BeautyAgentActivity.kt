@@ -186,7 +186,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                 setOnAllowCallback(null)
             }
 
-            this@BeautyAgentActivity.openSubscriptionPage(featureName)
+            this@BeautyAgentActivity.launchSubscribeStore(featureName)
         }
     }
 
@@ -261,7 +261,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Closing the busy session through its observer ends the activity and clears
         // iapFlowPending. The observer returns false after doing so.
-        val busySession = (createBusySession(500L, 0) as CustomBusySession).apply {
+        val busySession = (showBusyIndicator(500L, 0) as CustomBusySession).apply {
             setInteractive(true)
             setObserver {
                 close()
@@ -351,7 +351,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
      */
     private fun prepareImageBuffer(@Suppress("UNUSED_PARAMETER") unused: String): Single<Boolean> {
         // Clone source image buffer
-        val originImageWrapper = ViewEngine.getInstance().getCachedImage(sourceImageId)
+        val originImageWrapper = ViewEngine.getInstance().getImageBuffer(sourceImageId)
             ?: return Single.just(true) // Continue without source image when no preprocessed image is provided
 
         // The cached image is copied into a buffer owned by this activity. That buffer is released
@@ -485,7 +485,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, EventUtilsApiImpl())
             PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
-            PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(engine.dartExecutor, MetricsUtilsApiImpl())
+            PigeonMetricsUtilsApi.MetricsUtilsCallbackApi.setUp(engine.dartExecutor, MetricsUtilsApiImpl())
             AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
             bindFlutterChannel(engine.dartExecutor)
             // flutterEngine is set before the executor check, so releaseFlutterEngine still finds
@@ -641,7 +641,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
-            PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(it.dartExecutor, null)
+            PigeonMetricsUtilsApi.MetricsUtilsCallbackApi.setUp(it.dartExecutor, null)
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)
             bindFlutterChannel(it.dartExecutor)
             BeautyAgentEngineRegistry.unregister(it)

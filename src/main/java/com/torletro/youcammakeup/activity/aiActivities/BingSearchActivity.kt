@@ -57,7 +57,7 @@ class BingSearchActivity : BaseFragmentActivity() {
         ) {
             returnResult(imagePath)
             // The Flutter side is acknowledged after returnResult has already called finish().
-            result.success()
+            result.onSuccess()
         }
     }
 
@@ -210,6 +210,9 @@ class BingSearchActivity : BaseFragmentActivity() {
         setResult(RESULT_OK, resultIntent)
         finish()
     }
+
+    /** The base screen's own back handling, without the forward to the Flutter fragment. */
+    private fun defaultBackPress() = super.handleBackPress()
 
     fun resetFlutterState() {
         defaultBackPress()

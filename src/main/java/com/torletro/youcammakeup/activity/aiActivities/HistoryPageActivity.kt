@@ -44,7 +44,7 @@ import com.torletro.youcammakeup.utility.AIClothingHelper
 import com.torletro.youcammakeup.utility.AIHairStyleHelper
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AIImageToVideoHelper
-import com.torletro.youcammakeup.utility.AIReplaceHelper
+import com.torletro.youcammakeup.utility.AIReplaceHistoryHelper
 import com.torletro.youcammakeup.utility.AITextToImageHelper
 import com.torletro.youcammakeup.utility.AIVideoEnhanceHelper
 import com.torletro.youcammakeup.utility.ActionUrlHelper
@@ -118,7 +118,7 @@ class HistoryPageActivity :
     private var magicAvatarHelper: MagicAvatarHelper? = null
     private var imageToVideoHelper: AIImageToVideoHelper? = null
     private var textToImageHelper: AITextToImageHelper? = null
-    private var aiReplaceHelper: AIReplaceHelper? = null
+    private var aiReplaceHelper: AIReplaceHistoryHelper? = null
     private var hairStyleHelper: AIHairStyleHelper? = null
     private var clothingHelper: AIClothingHelper? = null
     private var videoEnhanceHelper: AIVideoEnhanceHelper? = null
@@ -407,7 +407,7 @@ class HistoryPageActivity :
         // The file is shared through the app's FileProvider, so the receiving app gets a content
         // Uri rather than a raw path.
         override fun onShare(platform: String, filePath: String) {
-            FlutterFeatureUtility.share(
+            FlutterFeatureUtility.shareToPlatform(
                 this@HistoryPageActivity,
                 lifecycleScope,
                     platform,
@@ -439,7 +439,7 @@ class HistoryPageActivity :
             PigeonAITextToImage.TextToImageCallbackApi.setUp(engine.dartExecutor, textToImageHelper)
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, aiReplaceHelper)
             PigeonAIAvatar.AIAvatarHostApi.setUp(engine.dartExecutor, magicAvatarHelper)
-            PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, hairStyleHelper)
+            PigeonAIHairstyle.AIHairstyleHostApi.setUp(engine.dartExecutor, hairStyleHelper)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, clothingHelper)
             PigeonVideoEnhance.VideoEnhanceEventCallbackApi.setUp(engine.dartExecutor, videoEnhanceHelper)
             PigeonBeautyAgent.BeautyAgentApi.setUp(engine.dartExecutor, beautyAgentHelper)
@@ -450,7 +450,7 @@ class HistoryPageActivity :
             AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
             // The replace helper gets a channel back into Dart on the same engine, so it can push
             // feature-room events to the page.
-            aiReplaceHelper?.setFeatureRoomApi(PigeonFlutterFeatureRoom.FeatureRoomFlutterApi(engine.dartExecutor))
+            aiReplaceHelper?.setFlutterFeatureRoomApi(PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(engine.dartExecutor))
             // The engine is stored before the fragment is shown, so that tearDownFlutter can clear
             // these handlers later.
             flutterEngine = engine
@@ -641,7 +641,7 @@ class HistoryPageActivity :
 
         override fun performShareAction(actionType: String, entityId: String) {
             FlutterFeatureUtility
-                .handleAction(
+                .shareVideoById(
                     this@HistoryPageActivity,
                     lifecycleScope,
                     actionType,
@@ -989,7 +989,7 @@ class HistoryPageActivity :
             null,
             AIHelper.EntrySource.history,
             null)
-        aiReplaceHelper = AIReplaceHelper(
+        aiReplaceHelper = AIReplaceHistoryHelper(
             this,
             AIHelper.EntrySource.history,
             deeplink
@@ -1120,7 +1120,7 @@ class HistoryPageActivity :
             )
             PigeonAITextToImage.TextToImageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, null)
-            PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, null)
+            PigeonAIHairstyle.AIHairstyleHostApi.setUp(engine.dartExecutor, null)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, null)
             PigeonVideoEnhance.VideoEnhanceEventCallbackApi.setUp(engine.dartExecutor, null)
             PigeonBeautyAgent.BeautyAgentApi.setUp(engine.dartExecutor, null)
@@ -1244,7 +1244,7 @@ class HistoryPageActivity :
      * pending.
      */
     private fun showAgreementDialog(success: Runnable) {
-        holder.requestConsent(
+        holder.showIfNeeded(
             this,
                 ConsentCallback(
             this,

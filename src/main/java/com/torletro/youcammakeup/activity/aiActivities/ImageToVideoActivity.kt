@@ -104,7 +104,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             // A cancel during preprocessing cancels the helper task and clears this callback
             // again, so it does not fire twice.
             setOnAllowCallback { cancelHelperTask(this@ImageToVideoActivity) }
-            startPreprocessing("preprocessing_image_to_video")
+            launchSubscribeStore("preprocessing_image_to_video")
         }
 
         override fun goCreditsIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
@@ -334,9 +334,9 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
     private fun observeCreditViewModel() {
         creditViewModel.getLoadingState().observe(this) { isLoading ->
             if (isLoading) {
-                YceDialogHelper.showProgress(this, null)
+                YceDialogHelper.showLoadingPopup(this, null)
             } else {
-                YceDialogHelper.dismissProgress()
+                YceDialogHelper.dismissLoadingPopup()
             }
         }
         creditViewModel.getDialogData().observe(this) { data ->

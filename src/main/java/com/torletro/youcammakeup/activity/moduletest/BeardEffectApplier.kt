@@ -29,7 +29,7 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
             compositeDisposable.add(disposable)
         }
 
-        override fun closeAction(): () -> Unit = {
+        override fun getCompletionCallback(): () -> Unit = {
             val emptyAction: () -> Unit = {}
         }
 
@@ -42,7 +42,7 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
             Log.e("EffectApplier", "BEARD: showErrorDialog with resource ID: $errorMessage")
         }
 
-        override fun onResultBitmap(resultBitmap: Bitmap?) {}
+        override fun showResult(resultBitmap: Bitmap?) {}
     }
 
     fun applyBeard() {
@@ -81,7 +81,7 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
 
         // The callback stores the result and counts down the latch once, which unblocks the await
         // below.
-        beardItem.applyStyle(
+        beardItem.onItemClicked(
             true,
             mode,
             { recordResult(success, latch, it) },
@@ -105,8 +105,8 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
 
             Log.debug(applierName, "flag 1 - Success")
 
-            val resultPath = beardItem.getResultPath(effect.mode.toString())
-            val resultFile = beardItem.getResultFile(resultPath)
+            val resultPath = beardItem.getImageFileName(effect.mode.toString())
+            val resultFile = beardItem.getDownloadFile(resultPath)
 
             // A reported success without a result file is still treated as a failure.
             if (!resultFile.exists()) {
@@ -125,12 +125,12 @@ class BeardEffectApplier(private val effect: EffectApplier.TestEffect) {
             resultFile.delete()
         } finally {
             compositeDisposable.dispose()
-            beardItem.release()
+            beardItem.releaseResources()
         }
     }
 
     private companion object {
-        fun getFaceRect(): UIFaceRect {
+        fun getFaceRect(): UIFaceRect? {
             return BeautifierEditCenter.getInstance().getFaceData().getFaceRect()
         }
 

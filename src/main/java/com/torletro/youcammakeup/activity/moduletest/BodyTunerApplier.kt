@@ -91,8 +91,8 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
             val landmarks = PFFXEffect.FaceLandmarks().apply { faces = detectedLms }
             Log.debug(TAG, "Updating filter group source and metadata...")
-            filterGroup.setSourceBitmap(sourceBitmap)
-            filterGroup.setFaceLandmarks(landmarks)
+            filterGroup.setSourceImage(sourceBitmap)
+            filterGroup.metadata = landmarks
             Log.debug(TAG, "Filter group source and metadata updated.")
 
             // 强制触发一次渲染以完成检测
@@ -134,19 +134,19 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
             // 直接应用效果
             when (targetBodyPart) {
-                "legs" -> filterGroup.setLegParam(BodyTunerAutoLegParam(valClamped.toNormalizedIntensity()))
-                "arms" -> filterGroup.setArmParam(BodyTunerAutoArmParam(valClamped.toNormalizedIntensity()))
-                "waist" -> filterGroup.setWaistParam(BodyTunerAutoWaistParam(valClamped.toNormalizedIntensity()))
-                "shoulder" -> filterGroup.setShoulderParam(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
-                "breast" -> filterGroup.setBreastParam(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
-                "hip" -> filterGroup.setHipParam(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
-                "neck" -> filterGroup.setNeckParam(AutoBodyNeckParam(valClamped.toNormalizedIntensity()))
+                "legs" -> filterGroup.updateLeg(BodyTunerAutoLegParam(valClamped.toNormalizedIntensity()))
+                "arms" -> filterGroup.updateArm(BodyTunerAutoArmParam(valClamped.toNormalizedIntensity()))
+                "waist" -> filterGroup.updateWaist(BodyTunerAutoWaistParam(valClamped.toNormalizedIntensity()))
+                "shoulder" -> filterGroup.updateShaper(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
+                "breast" -> filterGroup.updateBreast(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
+                "hip" -> filterGroup.updateHip(AutoBodyShaperParam(valClamped.toNormalizedIntensity()))
+                "neck" -> filterGroup.updateNeck(AutoBodyNeckParam(valClamped.toNormalizedIntensity()))
                 "bodyWidth" -> {
                     // True only when canAdjustHead is explicitly false; null counts as false.
                     val errorhack = if (effect.canAdjustHead == false) true else false
-                    filterGroup.setBodyWidthParam(AutoBodyWidthParam(valClamped.toNormalizedIntensity(), errorhack))
+                    filterGroup.updateBodyWidth(AutoBodyWidthParam(valClamped.toNormalizedIntensity(), errorhack))
                 }
-                "belly" -> filterGroup.setBellyParam(BodyTunerAutoBellyParam(valClamped.toNormalizedIntensity()))
+                "belly" -> filterGroup.updateBelly(BodyTunerAutoBellyParam(valClamped.toNormalizedIntensity()))
                 "protect" -> {
                     Log.debug(TAG, "Body part 'protect' is a placeholder for stroke simulation and is not yet implemented.")
                 }

@@ -28,7 +28,7 @@ import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagers
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.TaskOptions
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -55,7 +55,7 @@ import com.pf.common.network.RequestResponseTask
 import com.pf.common.network.ResponseConverter
 import com.pf.common.opengl.GLMoreUtils
 import com.pf.common.utility.Bitmaps
-import app.io.FileHelper
+import com.pf.common.utility.FileUtils
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.ApplyEffectCtrl
@@ -351,10 +351,10 @@ class EffectApplier(
             ResponseConverter.GsonConverter<TestConfig>(GsonBaseResponse.GSON, object : TypeToken<TestConfig>() {})
         )
         return Uninterruptibles.getUninterruptibly(
-            taskBuilder.setPriority(NetworkTaskManager.TaskPriority.HIGH)
+            taskBuilder.withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .addHeader("Cache-Control", "no-cache")
-                .build(NetworkTaskManagers.getDefault(), Schedulers.io()).execute()
-        ).body()!!
+                .enqueue(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).toFuture()
+        ).body!!
     }
 
     /**
@@ -785,11 +785,11 @@ class EffectApplier(
         }, ResponseConverter.StringConverter())
         val response = Uninterruptibles.getUninterruptibly(
             taskBuilder
-                .setPriority(NetworkTaskManager.TaskPriority.HIGH)
-                .setMethod(RequestMethod.POST)
-                .build(NetworkTaskManagers.getDefault(), Schedulers.io())
-                .execute()
-        ).body()
+                .withPriority(NetworkTaskManager.TaskPriority.HIGH)
+                .withMethod(RequestMethod.POST)
+                .enqueue(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
+                .toFuture()
+        ).body
         Log.d("EffectApplier", "[uploadFile] $testName $response")
     }
 
@@ -802,11 +802,11 @@ class EffectApplier(
         val config = DownloadTask.DownloadTaskBuilder(uri, zipFile)
             .setKey(DownloadKey.StringKey.of(url))
             .build()
-        Uninterruptibles.getUninterruptibly(NetworkTaskManagers.getDefault().download(config))
+        Uninterruptibles.getUninterruptibly(NetworkTaskManagerProvider.getNetworkTaskManager().download(config))
 
         val targetFolder = File(PfCommon.getContext().filesDir, targetName)
-        FileHelper.clean(targetFolder)
-        UnzipHelper.unzip(zipFile, targetFolder)
+        FileUtils.deleteDirectory(targetFolder)
+        UnzipHelper.unzipFile(zipFile, targetFolder)
         zipFile.delete()
 
         return targetFolder

@@ -550,7 +550,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public final void startEffectTask() {
         ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Applier>> task = ListenableFutureTask.create(this::runSkuDownload);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
-        sendTryoutEvent();
+        notifyTryoutStarted();
     }
 
     public final void onShimmerSwitcherClick(View view) {

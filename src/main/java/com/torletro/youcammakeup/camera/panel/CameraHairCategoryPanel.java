@@ -46,7 +46,7 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import com.pf.ymk.template.TemplateConsts;
 
-import callbacks.CompletableCallbacks;
+import rx.CompletableObservers;
 
 import colors.ColorValues;
 
@@ -79,7 +79,7 @@ import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import threadpool.SchedulerPool;
+import app.multilayer.AppSchedulers;
 
 import threading.ThreadChecks;
 
@@ -300,7 +300,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     skuSetState.setItems(Collections.singletonList(newPattern));
 
                     // The update runs as fire-and-forget, and only success is logged.
-                    PanelDataCenter.SkuSetPatterns.updateSkuSetSupportedPattern(newPattern).subscribe(CompletableCallbacks.onComplete(
+                    PanelDataCenter.SkuSetPatterns.updateSkuSetSupportedPattern(newPattern).subscribe(CompletableObservers.onComplete(
                             () -> Log.d("CameraHairCategoryPanel", "updateSkuSetSupportedPattern success.")));
                 }
             }
@@ -397,9 +397,9 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 // Rebuilds the default colors in the background, then refreshes the adapter on the
                 // main thread. Errors have no handler here.
                 buildSkuSetObservable()
-                        .subscribeOn(SchedulerPool.BACKGROUND)
+                        .subscribeOn(AppSchedulers.BACKGROUND)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(CompletableCallbacks.onComplete(this::refreshAdapter));
+                        .subscribe(CompletableObservers.onComplete(this::refreshAdapter));
                 saveSkuSetPattern();
             }
 

@@ -1151,8 +1151,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 // Items without their own pattern type inherit one from the SKU table, or from the
                 // current tab (one color or ombre). On the multi-color tab they stay NONE.
                 if (type == YMKPrimitiveData.PeltaRelPatternType.NONE) {
-                    if (BeautyModeSkus.hasPatternType(item.getPaletteHolder().getGuid())) {
-                        type = BeautyModeSkus.getPatternType(item.getPaletteHolder().getGuid());
+                    if (BeautyModeSkus.findPeltaRelPattern(item.getPaletteHolder().getGuid()) != YMKPrimitiveData.PeltaRelPatternType.NONE) {
+                        type = BeautyModeSkus.findPeltaRelPattern(item.getPaletteHolder().getGuid());
                     } else if (category == PeltaRelPanel.TabCategory.ONE_COLOR) {
                         type = YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR;
                     } else if (category == PeltaRelPanel.TabCategory.OMBRE) {

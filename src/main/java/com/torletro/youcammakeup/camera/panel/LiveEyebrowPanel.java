@@ -691,7 +691,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     public final void onPaletteApplied() {
         updateExclusiveButtons();
-        getUiExecutor().execute(Tasks.catching(() -> applyPaletteChange()));
+        CallingThread.MAIN.execute(Tasks.catching(() -> applyPaletteChange()));
     }
 
     @Override

@@ -356,8 +356,8 @@ object RetouchHelper {
         payload: IntensityState
     ): ApplyEffectCtrl.Applier {
         val camCtrl = cameraCtrl.cameraController
-        return camCtrl.newEffectBuilder()
-            .setBeautyMode(beautyMode)
+        return camCtrl.applyCtrl
+            .createEffect(beautyMode)
             .setPayload(payload)
             .build()
     }

@@ -1262,7 +1262,7 @@ public abstract class AbstractMakeupState {
      * Indexes outside the palette are ignored and leave the mask unchanged.
      */
     public static void applyPaletteColor(MakeupState state, int colorIndex) {
-        PanelDataCenter.ColoredMaskList coloredMaskList = PanelDataCenter.getColoredMasks(state.getName());
+        PanelDataCenter.MaskColorList coloredMaskList = PanelDataCenter.buildColoredMasks(state.getName());
         if (colorIndex >= 0 && colorIndex < coloredMaskList.size()) {
             state.setMask(coloredMaskList.getMask(colorIndex));
         }

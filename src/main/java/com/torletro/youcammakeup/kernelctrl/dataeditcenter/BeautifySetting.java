@@ -172,6 +172,19 @@ public final class BeautifySetting {
       return this.pipelineSettings.getRightEyebrow3dPoints();
    }
 
+   // The callers' names of B3/C3 and configFaceData (BeautifierManager).
+   public synchronized UIEyebrow3dEditPoints getLeftEyebrow3dPoints() {
+      return B3();
+   }
+
+   public synchronized UIEyebrow3dEditPoints getRightEyebrow3dPoints() {
+      return C3();
+   }
+
+   public synchronized void setFaceData(UIFaceRect faceRect, UIFaceAlignmentData alignmentData, @Nullable UIEyebrow3dEditPoints firstEditPoints, @Nullable UIEyebrow3dEditPoints secondEditPoints) {
+      configFaceData(faceRect, alignmentData, firstEditPoints, secondEditPoints);
+   }
+
    public synchronized void D(int value) {
       this.pipelineSettings.D(value);
    }

@@ -252,6 +252,11 @@ public final class PreferenceHelper {
         return readBoolean("CAMERA_SETTING_SOUND", false);
     }
 
+    // The settings screen's "auto flip photo" switch (SettingsHostApi), on until turned off.
+    public static boolean isCameraSettingMirror() {
+        return readBoolean("AUTO_FLIP_PHOTO", true);
+    }
+
     public static String getCameraFlashMode() {
         return readString("CAMERA_FLASH_MODE", "off");
     }

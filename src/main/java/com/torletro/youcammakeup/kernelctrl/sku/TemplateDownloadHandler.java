@@ -40,10 +40,10 @@ public class TemplateDownloadHandler extends AnimationLayerCallback {
         super.run();
 
         final File templateFile = new File(SkuDownloader.getDownloadPath(nameCache, defaultEyebrowMode));
-        final TemplateUtils.ParseResult result = PanelDataCenter.addMakeupTemplate(YMKDatabaseService.getWritableDatabase(defaultEyebrowMode), templateFile.getAbsolutePath() + File.separator, "makeup_template.xml", YMKPrimitiveData.SourceType.SKU);
-        if (result.getException() != null) {
-            Log.errorWithThrowable("SkuDownloadFileHandlers", "insertToDb got exception, sku GUID: " + nameCache.getGuid(), result.getException());
-            throw ExceptionUtils.toRuntimeException(result.getException());
+        final TemplateUtils.ParseContext result = PanelDataCenter.addMakeupTemplate(YMKDatabaseService.getWritableDatabase(defaultEyebrowMode), templateFile.getAbsolutePath() + File.separator, "makeup_template.xml", YMKPrimitiveData.SourceType.SKU);
+        if (result.getError() != null) {
+            Log.errorWithThrowable("SkuDownloadFileHandlers", "insertToDb got exception, sku GUID: " + nameCache.getGuid(), result.getError());
+            throw ExceptionUtils.toRuntimeException(result.getError());
         }
     }
 }

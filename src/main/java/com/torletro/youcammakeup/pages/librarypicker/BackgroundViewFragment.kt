@@ -43,7 +43,7 @@ class BackgroundViewFragment : LibraryViewFragment() {
             mPhotoView.clearSelection()
             // Posted so the album view is restored after the photo view reset has been applied.
             mPhotoView.post { restoreSelection(this@BackgroundViewFragment) }
-            activity!!.setAlbumViewShown(true)
+            activity!!.setNavigateBack(true)
         } else {
             activity!!.finish()
         }

@@ -659,7 +659,7 @@ public class LibraryViewFragment extends Fragment
                 if (zoomFragment != null) {
                     // The zoom page reloads its own files. It is skipped if the page was not found
                     // in onCreateView.
-                    zoomFragment.reload();
+                    zoomFragment.loadInBackground();
                 }
                 break;
             }

@@ -195,8 +195,8 @@ public class DownloadLooksViewHolder {
     public void showBarrier(final Iterable<View> viewList, final BarrierView.OnBarrierTouchListener listener) {
         Log.debug(TAG, "Show Barrier View");
         // Clears the old targets so that only the views given now are exempt from the barrier.
-        barrierView.clearTargets();
-        barrierView.addTargets(viewList);
+        barrierView.clearBarriers();
+        barrierView.addAllBarriers(viewList);
         barrierView.setOnBarrierTouchListener(listener);
         barrierView.setVisibility(View.VISIBLE);
     }

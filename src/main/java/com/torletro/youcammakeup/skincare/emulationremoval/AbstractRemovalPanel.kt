@@ -234,7 +234,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
         val workUnit = WorkUnits.fromEmulationHost(this).withBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
         seekBarUnit.setStopAction(workUnit)
         if (showZeroButton) {
-            seekBarUnit.setBarBackground(ColorResources.getColor(R.color.seek_bar_progress_bg_feature_room))
+            seekBarUnit.setProgressColor(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room))
             seekBarUnit.setMax(220)
         } else {
             seekBarUnit.setupZeroButton(false)

@@ -64,9 +64,9 @@ abstract class BaseRemovalPanel2 : BasePanel() {
     var animationDone = false
     val isBeautyModeReady: Boolean
         get() {
-            // Either supported hardware or an enabled premium mode skips the masked preview and
+            // Either disabled animations or an enabled premium mode skips the masked preview and
             // shows the result at once.
-            return DeviceCheck.isSupported() || isBeautyModeEnabled(myBeautyMode())
+            return DeviceCheck.isAnimationDisabled() || isBeautyModeEnabled(myBeautyMode())
         }
 
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {

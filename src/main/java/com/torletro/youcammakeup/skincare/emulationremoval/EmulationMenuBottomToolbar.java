@@ -699,7 +699,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 !IAPInfo.getInstance().hasPurchased() &&
                 PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()) {
             return activity.isPremiumUnlockRequired()
-                    .I(premiumRequired -> premiumRequired)
+                    .map(premiumRequired -> premiumRequired)
                     .observeOn(AndroidSchedulers.mainThread());
         }
 

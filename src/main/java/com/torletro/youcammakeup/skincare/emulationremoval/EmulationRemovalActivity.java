@@ -1158,9 +1158,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     // Fetch iap product details only when the device has no subscription.
     private void fetchIapInfo() {
         // Only on devices with Google Play payments, outside the China store.
-        if (PackageUtils.supportsGooglePay() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().hasPurchased()) {
+        if (!PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().hasPurchased()) {
             IAPUtils iapUtils = new IAPUtils();
-            addDisposable(iapUtils.fetchSubscription(false).q(iapUtils::queryPurchaseHistory)
+            addDisposable(iapUtils.fetchSubscriptionInfoAsync(false)
                     .subscribe(() -> onPurchaseHistorySuccess(), ex -> onPurchaseHistoryFailed(ex)));
         }
     }
@@ -1619,7 +1619,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             }
         }
         return !IAPInfo.getInstance().hasPurchased()
-                && PackageUtils.supportsGooglePay()
+                && !PackageUtils.isNotGooglePlay()
                 && !StoreProvider.CURRENT.isChina()
                 && locked;
     }
@@ -1631,7 +1631,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public Completable applyPeltaRel(SessionManager.RemoveType removeType) {
-        return PeltaRelMaskUtils.applyEffect().z(info -> toAfterLookApplied(info));
+        return PeltaRelMaskUtils.applyEffect().flatMapCompletable(info -> toAfterLookApplied(info));
     }
 
     // Lip Wrinkle and Lip Plumper share one multiple free trial flag.
@@ -2138,7 +2138,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 updatePremiumLock(false);
                 return;
             }
-            addDisposable(IAPUtils.queryModeLockState(state).I(modeLockState -> isAllowedOrTrial(state, mode, modeLockState))
+            addDisposable(IAPUtils.getLockedModeStateAsync(state).map(modeLockState -> isAllowedOrTrial(state, mode, modeLockState))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(this::updatePremiumLock, ErrorConsumers.LOG));
         }
     }
@@ -2258,7 +2258,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     // Shows the free trial promotion only when the look has locked content.
     public Single<Boolean> checkFreeTrialPromotion() {
         if (!IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
-                && PackageUtils.supportsGooglePay() && !EditViewActivity.needsPromotion(BeautifierCommitHelper.currentMakeupState())) {
+                && !PackageUtils.isNotGooglePlay() && !EditViewActivity.needsPromotion(BeautifierCommitHelper.currentMakeupState())) {
             return checkModeLocked()
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(needPromote -> onPromotionChecked(needPromote));
@@ -2546,7 +2546,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // Promotion is hidden when not needed, already purchased, in the China store, or without
         // Google Play payments.
         final boolean hide = !needPromoteDialog || IAPInfo.getInstance().hasPurchased()
-                || StoreProvider.CURRENT.isChina() || !PackageUtils.supportsGooglePay();
+                || StoreProvider.CURRENT.isChina() || PackageUtils.isNotGooglePlay();
         final Dialog dialog = new DetailDialog.Builder(this, makeupState)
                 .setEditable(false)
                 .setShareEnabled(false)

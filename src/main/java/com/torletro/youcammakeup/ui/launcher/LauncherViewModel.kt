@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.torletro.beautycircle.BcLib
 import com.torletro.beautycircle.utility.AccountManager
@@ -75,6 +76,9 @@ class LauncherViewModel(
     }
 
     val premiumButton = MutableLiveData<LauncherTopButton>()
+
+    /** The first top section shows the premium button, so it is as visible as that button. */
+    val firstSectionVisibility: LiveData<Int> = premiumButton.map { it.visibility }
     /**
      * Button indices 0, 1 and 2 are premium, discount and settings, in that order. They must match
      * the order in LauncherTopButtons.buttons.

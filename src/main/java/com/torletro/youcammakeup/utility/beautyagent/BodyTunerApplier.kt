@@ -97,8 +97,8 @@ class BodyTunerApplier {
         val faceModel = PFFXEffect.FaceLandmarks()
         faceModel.points = landmarks
 
-        group.setSourceBitmap(rotatedBitmap!!)
-        group.setFaceLandmarks(faceModel)
+        group.setSourceImage(rotatedBitmap!!)
+        group.metadata = faceModel
         val renderer = PhotoExportRenderer(group)
         renderer.setBitmap(rotatedBitmap, false)
         val imageRenderer = ImageRenderer(rotatedBitmap.width, rotatedBitmap.height, EGL10.EGL_NO_CONTEXT)
@@ -110,30 +110,30 @@ class BodyTunerApplier {
 
             // Settings left at 0 are never passed to the filter group.
             if (legsPercent != 0f) {
-                group.setAutoLegParam(BodyTunerAutoLegParam(toFraction(legsPercent)))
+                group.updateLeg(BodyTunerAutoLegParam(toFraction(legsPercent)))
             }
             if (armsPercent != 0f) {
-                group.setAutoArmParam(BodyTunerAutoArmParam(toFraction(armsPercent)))
+                group.updateArm(BodyTunerAutoArmParam(toFraction(armsPercent)))
             }
             if (waistPercent != 0f) {
-                group.setAutoWaistParam(BodyTunerAutoWaistParam(toFraction(waistPercent)))
+                group.updateWaist(BodyTunerAutoWaistParam(toFraction(waistPercent)))
             }
             if (shoulderPercent != 0f) {
-                group.setAutoShoulderParam(AutoBodyShaperParam(toFraction(shoulderPercent)))
+                group.updateShaper(AutoBodyShaperParam(toFraction(shoulderPercent)))
             }
             if (chestPercent != 0f) {
-                group.setAutoChestParam(AutoBodyShaperParam(toFraction(chestPercent)))
+                group.updateBreast(AutoBodyShaperParam(toFraction(chestPercent)))
             }
             if (hipPercent != 0f) {
-                group.setAutoHipParam(AutoBodyShaperParam(toFraction(hipPercent)))
+                group.updateHip(AutoBodyShaperParam(toFraction(hipPercent)))
             }
             if (neckPercent != 0f) {
-                group.setAutoNeckParam(AutoBodyNeckParam(toFraction(neckPercent)))
+                group.updateNeck(AutoBodyNeckParam(toFraction(neckPercent)))
             }
             if (slimPercent != 0f) {
                 // canAdjustHead defaults to true; the width parameter receives its negation.
                 val canAdjustHead = (params["canAdjustHead"] as? Boolean) ?: true
-                group.setAutoWidthParam(AutoBodyWidthParam(toFraction(slimPercent), !canAdjustHead))
+                group.updateBodyWidth(AutoBodyWidthParam(toFraction(slimPercent), !canAdjustHead))
             }
 
             // The second render produces the output with all parameters applied; a null result is

@@ -43,7 +43,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ViewThrottler;
+import com.pf.common.utility.ViewThrottler2;
 import app.multilayer.ActivityHost;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -539,7 +539,7 @@ public final class DetailDialog extends BaseDialog {
             @NonNull
             public Bitmap convert(@NonNull ImageBufferWrapper wrapper, boolean useOriginalImg) {
                 final Bitmap bitmap = Bitmaps.createBitmap((int) wrapper.getWidth(), (int) wrapper.getHeight(), Bitmap.Config.ARGB_8888);
-                wrapper.copyTo(bitmap);
+                wrapper.copyToBitmap(bitmap);
                 final Bitmap output = Stylist.applyStyle(bitmap, useOriginalImg, true);
                 bitmap.recycle();
                 return output;
@@ -649,7 +649,7 @@ public final class DetailDialog extends BaseDialog {
         }
         if (getActivity() instanceof EditViewActivity) {
             EditViewActivity activity = (EditViewActivity) getActivity();
-            activity.getThrottler().block(ViewThrottler.DEFAULT_DURATION, TimeUnit.MILLISECONDS, null);
+            activity.getThrottler().tryAcquire(ViewThrottler2.DEFAULT_THROTTLE_MS, TimeUnit.MILLISECONDS, null);
             activity.setLooksToolbarInteractive(false);
             RegroupingReshapePanel regroupingPanel = activity.getRegroupingPanel();
             if (regroupingPanel != null) {
@@ -696,7 +696,7 @@ public final class DetailDialog extends BaseDialog {
             if (isBackClickable() && !isFentaRixEntry(holder)) {
                 final DetailAdapter.DetailData lookItem =
                     ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data;
-                if (lookItem.getBeautyMode() == BeautyMode.WIG && AIHairStyleHelper.INSTANCE.isSupported(BeautyMode.WIG)) {
+                if (lookItem.getBeautyMode() == BeautyMode.WIG && AIHairStyleHelper.Companion.isSupported(BeautyMode.WIG)) {
                     return true;
                 }
                 if (beautyModeListener != null) {
@@ -715,7 +715,7 @@ public final class DetailDialog extends BaseDialog {
                     getActivity().startActivity(intent);
                 } else if (getActivity() instanceof EditViewActivity) {
                     EditViewActivity activity = (EditViewActivity) getActivity();
-                    activity.getThrottler().block(ViewThrottler.DEFAULT_DURATION, TimeUnit.MILLISECONDS, null);
+                    activity.getThrottler().tryAcquire(ViewThrottler2.DEFAULT_THROTTLE_MS, TimeUnit.MILLISECONDS, null);
                     ImageSessionUtils.clearSessionState();
                     activity.setLooksToolbarInteractive(false);
                     activity.applyMakeupModeWhenReady(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getItemSubType());

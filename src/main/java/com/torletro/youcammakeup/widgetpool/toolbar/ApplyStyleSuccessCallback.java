@@ -58,7 +58,7 @@ public class ApplyStyleSuccessCallback extends MakeupLooksBottomToolbar.Beautifi
             return;
         }
 
-        Globals.runOnUIThread(() -> showTitle(title));
+        Globals.runOnUiThread(() -> showTitle(title));
     }
 
     public final void observeTitle() {

@@ -72,7 +72,7 @@ import com.pf.common.debug.NotAnError;
 import futures.FutureChain;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
-import com.pf.common.rx.RxActions;
+import rxhelper.RxActions;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ColorResolver;
@@ -621,7 +621,7 @@ public class MakeupMenuBottomToolbar
                         .putExtra(Intent.EXTRA_STREAM,
                                   UriUtils.toContentUri(Uri.fromFile(shared.getFile())))
                         .putExtra("PHOTO_URI", Uri.fromFile(shared.getFile()).toString())
-                        .putExtra("CrossType", CrossType.YMK_LOBBY_COVERGILR.getValue())
+                        .putExtra("CrossType", CrossType.YMK_LOBBY_COVERGILR.getType())
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The target can vanish between lookup and launch, so
                     // ActivityNotFoundException falls back to the market page.
@@ -658,7 +658,7 @@ public class MakeupMenuBottomToolbar
             String pkgName = "xxxxxxxxxxxxxx";
 
             if (PackageUtils.isInstalled(Globals.getInstance(), pkgName)) {
-                Uri url = Uri.parse("ycn://action_modelhand?CrossType=" + CrossType.YMK_LOBBY_NAIL.getValue());
+                Uri url = Uri.parse("ycn://action_modelhand?CrossType=" + CrossType.YMK_LOBBY_NAIL.getType());
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 try {
                     startActivity(intent);
@@ -682,7 +682,7 @@ public class MakeupMenuBottomToolbar
         public void onClick(View view) {
             EditViewActivity.externalAppLaunched = true;
             Intents.openCrossApp(getActivity(),
-                      Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getValue()),
+                      Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getType()),
                       "ymk",
                       "lobby_ycf");
             new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKAllFeaturesClicksEvent.PromotionFeature.FUN_CAM).send();
@@ -947,7 +947,7 @@ public class MakeupMenuBottomToolbar
                 case WIG: return com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel.class;
                 case HAIR_DYE: return PeltaRelPanel.class;
                 case EYE_WEAR: return zenvaria.EyewearPanel.class;
-                case HAIR_BAND: return com.torletro.youcammakeup.widgetpool.panel.ng.accessory.HairBandPanel.class;
+                case HAIR_BAND: return zenvaria.HeadbandPanel.class;
                 case NECKLACE: return zenvaria.NecklacePanel.class;
                 case EARRINGS: return zenvaria.EarringsPanel.class;
                 case HAT: return zenvaria.HatPanel.class;
@@ -1130,7 +1130,7 @@ public class MakeupMenuBottomToolbar
                 getEditViewActivity().prepareTryLook()
                     .doFinally(busyIndicatorHandle::close)
                     .subscribe(
-                        RxActions.wrap(
+                        RxActions.fromRunnable(
                             runnable::run));
             }};
 

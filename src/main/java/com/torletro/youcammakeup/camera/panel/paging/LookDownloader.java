@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.pf.common.network.DownloadKey;
-import com.pf.common.network.DownloadTask;
+import com.pf.common.network.FileDownloader;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.References;
@@ -27,7 +27,7 @@ public final class LookDownloader {
      * copy exists; the download id is the key, so a repeated call for the same id maps to the same
      * key.
      */
-    public static DownloadTask buildDownloadTask(final MakeupItemMetadata metadata, final YMKPrimitiveData.SourceType sourceType) {
+    public static FileDownloader buildDownloadTask(final MakeupItemMetadata metadata, final YMKPrimitiveData.SourceType sourceType) {
         return QueuedDownloadHelper.QueuedMakeupItem.create(metadata)
                 .setSizeLimit(CategoryType.getCategoryId(CategoryType.LOOKS))
                 .setForce(true)

@@ -4868,7 +4868,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     // Sets the image as a drawable and refreshes the tint, so any tint from the
                     // view's own state is reapplied to the new image.
                     colorMask.setImageDrawable(new BitmapDrawable(colorMask.getContext().getResources(), bitmap));
-                    colorMask.refreshTint();
+                    colorMask.updateTint();
                 }
             }
 
@@ -5553,7 +5553,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // With no selected colors, the color views and the two shade name views keep
                 // whatever visibility an earlier bind left them with.
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
-                    List<Integer> colorViewIds = ColorChooser.COLOR_VIEW_IDS;
+                    List<Integer> colorViewIds = ColorChooser.colorChooserIds;
                     // Every color view id is visited. The first colors.size() views are shown and
                     // the rest are hidden. For example, with 3 ids and 2 colors the third view is
                     // hidden. Colors beyond the number of ids are not shown.

@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.multilayer.MediaStoreHelper;
 
-import album.model.AlbumItem;
+import album.model2.AlbumItem;
 import album.model2.AlbumItemView;
 
 import app.launcher3.ItemInfo;
@@ -102,7 +102,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
         if (albumItem.isSample()) {
             // Applied after updateAlbumView so the fixed sample thumbnail replaces whatever image
             // the view held.
-            albumItemView.getImageView().setImageResource(R.drawable.sample_thumbnail);
+            albumItemView.imageView.setImageResource(R.drawable.sample_thumbnail);
         }
     }
 
@@ -422,7 +422,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
         // An unknown or unavailable source id leaves the view as it was.
         if (source == null) return;
 
-        albumItemView.getImageView().setImageResource(source.iconRes);
+        albumItemView.imageView.setImageResource(source.iconRes);
         albumItemView.setDisplayNameRes(source.titleRes);
         albumItemView.setNumViewVisible(false);
         albumItemView.setItem(albumItem);

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.model.AlbumItem;
+import album.model2.AlbumItem;
 
 import com.pf.common.AppContext;
 
@@ -44,31 +44,31 @@ public final class AlbumView extends RecyclerView {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(1);
         setLayoutManager(manager);
-        h(new AlbumAdapter.SpacingDecoration(R.dimen.t1dp));
+        addItemDecoration(new AlbumAdapter.DividerDecoration(R.dimen.t1dp));
         // This cast throws if the view is inflated in any other context.
         LibraryPickerActivity pickerActivity = (LibraryPickerActivity) context;
         activity = pickerActivity;
-        (adapter = new AlbumAdapter(context, pickerActivity.getQueryType())).setHasStableIds(true);
+        (adapter = new AlbumAdapter(context, pickerActivity.getPickerConfig())).setHasStableIds(true);
         setAdapter(adapter);
-        adapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener() {
+        adapter.setListener(new AlbumAdapter.OnAlbumClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onAlbumClick(int position) {
                 // Camera, promote and album items are told apart by type. libraryViewFragment must
                 // be set before the first click, or the camera and album branches fail.
-                AlbumItem item = AlbumView.this.adapter.getItem(position);
+                AlbumItem item = AlbumView.this.adapter.getAlbum(position);
                 if (item.isCameraItem()) {
                     AlbumView.this.libraryViewFragment.openCamera();
                 } else if (item.isPromoteItem()) {
                     // A promote item whose id matches neither the Google Photos nor the YCA
                     // promote is ignored.
-                    if (item.promoteId == AlbumView.this.adapter.googlePhotoPromote.id) {
+                    if (item.albumId == AlbumView.this.adapter.googlePhotosSource.id) {
                         openGooglePhoto();
-                    } else if (item.promoteId == AlbumView.this.adapter.ycaPromote.id) {
+                    } else if (item.albumId == AlbumView.this.adapter.ycaPickerSource.id) {
                         showYcaDialog();
                     }
                 } else {
                     long albumId = item.getAlbumId();
-                    AlbumView.this.libraryViewFragment.showAlbum(albumId, true);
+                    AlbumView.this.libraryViewFragment.showAlbumPhotos(albumId, true);
                 }
             }
 
@@ -109,7 +109,7 @@ public final class AlbumView extends RecyclerView {
                                 CrossPromote.UtmSource.YMK.getValue(), CrossPromote.getUtmSource().getValue()));
                 dialog.show();
                 // Recorded as shown right after show(), whether or not the user acts on it.
-                PreferenceHelper.setYcaDialogShown();
+                PreferenceHelper.hideYcaPickerNewIcon();
             }
         });
     }
@@ -120,7 +120,7 @@ public final class AlbumView extends RecyclerView {
     public void setQueryType(LibraryPickerActivity.QueryType type) {
         AlbumAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.setQueryType(type);
+            adapter.loadAlbums(type);
         }
     }
 

@@ -60,7 +60,7 @@ public final class PhotoView extends RecyclerView {
                 PhotoView.this.selectedItemPosition = position;
                 PhotoItemView itemView = ((PhotoViewAdapter.PhotoViewHolder) holder).getPhotoItemView();
                 ItemViewTag itemInfo = itemView.getItem();
-                long photoId = itemInfo.getImageId();
+                long photoId = itemInfo.getFileId();
                 // With zoom disabled in normal mode, a tap on a photo not flagged for the library
                 // view still opens the zoom view in the library fragment instead of picking it.
                 if (!PhotoView.this.zoomEnabled && PhotoView.this.mode == Mode.NORMAL && !itemInfo.showsInLibraryView()) {

@@ -287,11 +287,11 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
 
     public final void updateCheckBox(final PhotoItemView itemView, @NonNull final PhotoItem photoItem) {
         if (!selectable || photoItem.isAd()) {
-            itemView.setChecked(false);
+            itemView.setSelectIconVisible(false);
         }else {
             // The checkbox shows only when items are selectable, the row is not the ad, and select
             // mode is off. That is the inverse of selectMode.
-            itemView.setChecked(!selectMode);
+            itemView.setSelectIconVisible(!selectMode);
         }
     }
 

@@ -350,11 +350,10 @@ public class PhotoZoomFragment extends Fragment {
 
     @UiThread
     public final void selectItemByMediaId(FileInfo[] fileInfos) {
-        // Each entry's album id is compared with mediaId, and the first match is selected. If
+        // Each entry's file id is compared with mediaId, and the first match is selected. If
         // nothing matches, no adapter is built and the pager stays empty.
         for (int i = 0; i < fileInfos.length; i++) {
-            long albumId = MediaStoreHelper.getAlbumCache().getAlbumId(fileInfos[i].getId());
-            if (albumId == mediaId) {
+            if (fileInfos[i].getId() == mediaId) {
                 setupViewPager(fileInfos, i);
                 break;
             }

@@ -96,12 +96,12 @@ open class LayerImageHelper(
         // thread until the beautifier finishes, even through interrupts.
         val sourceBitmap = if (isNeedApply && (settings.cutoutSetting.isChanged() || settings.backgroundSetting.isChanged())) {
           Uninterruptibles.getUninterruptibly(
-            BeautifierManager.getInstance().submitBeautifier(settings, false)
+            BeautifierManager.getInstance().submitBeautifierSetting(settings, false)
           ).resultBuffer.toBitmap()
         } else {
           val imageBufferWrapper = ViewEngine
             .getInstance()
-            .getCurrentImage(StatusManager.getInstance().imageId, 1.0, null)
+            .getImageBuffer(StatusManager.getInstance().imageId, 1.0, null)
             ?: return null.also {
               Log.error(TAG, "imageBufferWrapper == null")
             }
@@ -261,7 +261,7 @@ open class LayerImageHelper(
   ): Bitmap? {
     val imageBufferWrapper = ViewEngine
       .getInstance()
-      .getCurrentImage(imageID, 1.0, null)
+      .getImageBuffer(imageID, 1.0, null)
       ?: return null.also {
         Log.error(TAG, "imageBufferWrapper == null")
       }
@@ -451,7 +451,7 @@ open class LayerImageHelper(
         // The current image is replaced before the view reloads, so the view shows the exported
         // image. A hair-dye detection failure is logged and does not stop the export.
         ViewEngine.getInstance()
-          .setCurrentImage(StatusManager.getInstance().imageId, imageWrapper)
+          .setCurrentBuffer(StatusManager.getInstance().imageId, imageWrapper)
         activity.loadCurrentView(it.getPreviewInfo(), false)
         VenusHelper.getInstance()
           .deepDetectAndGetPeltaRelMaskSingle(imageWrapper, false)

@@ -55,11 +55,11 @@ import app.pattern.SelectableAdapter.ViewHolderFactory;
 import futures.FutureConverter;
 import face.data.FaceData;
 import io.reactivex.functions.Consumer;
-import futures.FutureConversions;
+import futures.FutureWrapper;
 import futures.FutureUtils;
 import futures.TaskCallback;
 import app.context.AppGlobals;
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.launcher3.ImageInfo;
 import app.launcher3.PhotoRecord;
 import app.permissions.PermissionRequest;
@@ -330,7 +330,7 @@ public final class PhotoChooser {
             }
 
             public void bindThumbnail(Activity activity, PhotoItem photoItem) {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(photoItem.imageFile.getPath())
                         .into(thumbnail);
             }
@@ -564,8 +564,8 @@ public final class PhotoChooser {
                             loadImageBuffer(info.getSourceInfo(), false);
                     // Global history is saved only when the task info has history enabled. A
                     // failed save is only logged and does not fail the apply.
-                    if (taskInfo.isHistoryEnabled()) {
-                        FutureUtils.subscribe(FutureConversions.wrap(
+                    if (taskInfo.isRecordHistory()) {
+                        FutureUtils.addCallback(FutureWrapper.wrap(
                                 activity.saveImageStateNoGroup(
                                         false,
                                         ImageStateInfo.newBuilder().setType(ImageStateInfo.Type.GLOBAL),

@@ -1089,7 +1089,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId)
                     .build(), new TaskCallback<BeautifierTaskInfo>() {
                 @Override
-                public void onCancelled() {
+                public void onComplete() {
                     onTaskFinished();
                     seekBarSaving = false;
                     showPreviewInfo(CloudExportHelper.getRemainingTimes());

@@ -215,7 +215,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
         skuGridHelper = new ItemActionUnit(skuUnit.getPanel()) {
             @Override
-            public void onItemActionResult(boolean isPanelReadyForGallery, String productId) {
+            public void onItemDeleted(boolean isPanelReadyForGallery, String productId) {
                 if (!isPanelReadyForGallery) return;
                 BusySession session = EyeColorPanel.this.showBusyIndicator();
                 loadPatternColorsRx(patternAdapter.getCurrentItem())
@@ -421,17 +421,17 @@ public final class EyeColorPanel extends EditingSessionPanel {
         patternGridView.setAdapter(skuGridHelper.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
-                return EyeColorPanel.this.isPanelLocked();
+                return EyeColorPanel.this.getEditActivity().isBarrierVisible();
             }
 
             @Override
             public void dismiss() {
-                EyeColorPanel.this.dismissPanel();
+                EyeColorPanel.this.getEditActivity().hideBarrier();
             }
 
             @Override
             public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
-                EyeColorPanel.this.attachBarrierTouch(EyeColorPanel.this.patternGridView, listener);
+                EyeColorPanel.this.getEditActivity().showBarrier(EyeColorPanel.this.patternGridView, listener);
             }
         }));
 

@@ -50,7 +50,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
     @Override
     public void onBindViewHolder(EyelashPaletteHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.setItemName(getItem(position).getDisplayName());
+        holder.setItemName(getItem(position).getName());
     }
 
     @Override

@@ -321,7 +321,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 }
                 return filterPaletteList(unit.getPalettes(), currentPaletteId);
             }
-        }.execute(new AsyncTaskCompat.Callback<List<SkuUnit.PaletteHolder>>() {
+        }.execute(new AsyncTaskCompat.NoOpCallback<List<SkuUnit.PaletteHolder>>() {
             @Override
             public void onError(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, Throwable e1) {
                 Log.errorWithThrowable("FaceFoundationPanel", "getPalettes", e1);
@@ -329,7 +329,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onComplete(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, List<SkuUnit.PaletteHolder> palettes) {
+            public void onSuccess(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, List<SkuUnit.PaletteHolder> palettes) {
                 future.set(palettes);
             }
         }, new Void[0]);

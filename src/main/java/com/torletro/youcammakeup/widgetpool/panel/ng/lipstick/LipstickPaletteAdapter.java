@@ -464,7 +464,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     public Object getKey(int position) {
         // The palette name is part of the key, so when selectedTag changes (it is written into the
         // name on bind) the rows get new keys.
-        return getItem(position).getId() + "_" + getItem(position).getPaletteHolder().getName();
+        return getItem(position).getGuid() + "_" + getItem(position).getPaletteHolder().getName();
     }
 
     @NonNull

@@ -305,7 +305,7 @@ public class WigPanel extends EditingSessionPanel
             public void onProgressApplied(int progress, boolean shouldApply, boolean screenTouch) {
                 super.onProgressApplied(progress, shouldApply, screenTouch);
                 // Only user-driven changes reapply. The dragging flag locks the bar (see
-                // isProgressLocked) while the nested applyIntensity call writes the progress back.
+                // isBusy) while the nested applyIntensity call writes the progress back.
                 if (shouldApply) {
                     seekBarDragging = true;
                     setAppliedFlag(false);
@@ -322,7 +322,7 @@ public class WigPanel extends EditingSessionPanel
             }
 
             @Override
-            public boolean isProgressLocked() {
+            public boolean isBusy() {
                 return VenusHelper.getInstance().isBusy() || seekBarDragging;
             }
         };
@@ -1191,7 +1191,7 @@ public class WigPanel extends EditingSessionPanel
     public void onItemDeselected(int position) {
         patternAdapter.setSelection(position);
         buildPatternPipeline(PatternMenuInitType.APPLY_INPLACE_DOWNLOAD, false)
-                .subscribe(ErrorHandler.doOnComplete(() -> scrollPatternGrid(position)));
+                .subscribe(new RxObservers.CallbackObserver<>(null, () -> scrollPatternGrid(position), ErrorHandler.DEFAULT, null));
     }
 
     public final CompletableSource onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
@@ -1237,7 +1237,7 @@ public class WigPanel extends EditingSessionPanel
         updateSeekBarVisibility();
         Stylist.getInstance().setPattern(emptyPattern);
         applyIntensity(defaultIntensity);
-        loadPatternMenu().subscribe(ErrorHandler.doOnComplete(() -> resetPanel()));
+        loadPatternMenu().subscribe(new RxObservers.CallbackObserver<>(null, () -> resetPanel(), ErrorHandler.DEFAULT, null));
         return Completable.complete();
     }
 

@@ -16,18 +16,18 @@ public class WigSkuCallbacks implements ItemActionUnit.PanelCallback {
 
     @Override
     public boolean isPanelLocked() {
-        return this.wigPanel.isInteractionLocked();
+        return this.wigPanel.getEditActivity().isBarrierVisible();
     }
 
     @Override
     public void dismiss() {
-        this.wigPanel.dismissPopups();
+        this.wigPanel.getEditActivity().hideBarrier();
     }
 
     @Override
     public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
         WigPanel panel = this.wigPanel;
         // The barrier listener is attached over the pattern grid only.
-        panel.setBarrierTouchListener(panel.patternGrid, listener);
+        panel.getEditActivity().showBarrier(panel.patternGrid, listener);
     }
 }

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.masteraccess.Exporter;
@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.consultation.ConsultationJsCommands;
 import com.torletro.youcammakeup.consultation.ConsultationShareImageUnit;
 import com.torletro.youcammakeup.widgetpool.collageBasicView.CollageTemplateSource;
 import com.pf.common.AppContext;
-import com.pf.common.annotation.GsonModel;
+import com.pf.common.gson.Gsonlizable;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.CollectionUtils;
@@ -408,7 +408,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         private void handleUpload(String payload) {
             final PhotoShareParams requestParams = gson.fromJson(payload, PhotoShareParams.class);
             // Drops uploads repeated within 400 ms.
-            if (getClickGuard().isBlocked(400, TimeUnit.MILLISECONDS, null)) {
+            if (!getThrottler().tryAcquire(400, TimeUnit.MILLISECONDS, null)) {
                 return;
             }
 
@@ -444,7 +444,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
          * the same name.
          */
         private File createShareFile() {
-            String rootTempPath = DownloadFolderHelper.getRootTempPath();
+            String rootTempPath = TempFolderHelper.getTempDir();
             final long timestamp = System.nanoTime();
             File file = new File(rootTempPath + "/consultation_share_image/" + timestamp + "/look_detail.jpg");
             //noinspection ResultOfMethodCallIgnored
@@ -518,7 +518,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class CollageUrlPayload {
         private List<CollageUrl> urls = new ArrayList<>();
 
@@ -550,13 +550,13 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             return urls;
         }
 
-        @GsonModel
+        @Gsonlizable
         private static final class CollageUrl {
             private String url = "";
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class PhotoShareParams {
         /**
          * Matched to the lower-case JSON key the page sends.
@@ -568,7 +568,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         private String targetId = "";
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class TargetIdParams {
         @SerializedName("targetid")
         private String targetId = "";

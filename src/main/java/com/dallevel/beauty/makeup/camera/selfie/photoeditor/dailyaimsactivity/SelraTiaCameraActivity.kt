@@ -64,7 +64,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         // cameraListener is declared further down the class but is already set at this point,
         // since property initializers run during construction, before onCreate.
         this.cameraCtrl = SelraTiaCameraCtrl(this, this, window.decorView, cameraView, cameraListener)
-        cameraCtrl!!.initialize()
+        cameraCtrl!!.onCreate()
         // The controller receives surface callbacks until onDestroy removes it.
         cameraView.holder.addCallback(this.cameraCtrl)
         this.runAfterPermission(null)
@@ -127,7 +127,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             return
         }
 
-        cameraCtrl!!.runBenchmarkIfNeeded()
+        cameraCtrl!!.checkGpuBenchmark()
         // While the benchmark activity is being launched the camera is not resumed; the result
         // comes back as request code 999.
         if (!launchGpuBenchmarkIfNeeded()) {
@@ -222,22 +222,22 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         return super.onKeyUp(keyCode, event)
     }
 
-    override fun handleBackPressed() {
+    override fun handleBackPress() {
         // Back presses already consumed stop here, before the redirect and controller checks.
-        if (consumeBackPressed()) {
+        if (tryLockBack()) {
             return
         }
         if (this.redirectToSplash) {
-            super.handleBackPressed()
+            super.handleBackPress()
             return
         }
         if (this.cameraCtrl == null) {
-            super.handleBackPressed()
+            super.handleBackPress()
             return
         }
         // The activity goes back only when the controller returns true.
         if (cameraCtrl!!.onBackPressed()) {
-            super.handleBackPressed()
+            super.handleBackPress()
         }
     }
 

@@ -153,7 +153,7 @@ class SelraTiaCameraCtrl(
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         makeupCamKernel.liveCtrl.setSelraTiaMode(true)
         val kernel = makeupCamKernel
-        kernel.setFeatureState(kernel.getFeatureState().enable(BeautyMode.SKIN_TONER).build())
+        kernel.submit(kernel.applyCtrl.createEffect(BeautyMode.SKIN_TONER).build())
         LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
         LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
         LiveSettingCtrl.getInstance().apply()
@@ -810,7 +810,7 @@ class SelraTiaCameraCtrl(
     fun onStart() {
         Log.d("SelraTiaCameraCtrl", "Start")
         initConsultation()
-        focusAreaView.onStart()
+        focusAreaView.loadBitmaps()
     }
 
     fun onCreate() {
@@ -823,8 +823,8 @@ class SelraTiaCameraCtrl(
         CameraUtils.setupActivity(activity)
         Log.d("SelraTiaCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
-        StatusManager.getInstance().setLaunchedFromCamera(false)
-        StatusManager.getInstance().setSelectedItems(emptyList())
+        StatusManager.getInstance().setFromLiveCam(false)
+        StatusManager.getInstance().setAppliedSkus(emptyList())
         makeupCamKernel.liveCtrl.setMakeupResultListener(null)
         cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
         setShadeAnalysisCallback(object :
@@ -842,7 +842,7 @@ class SelraTiaCameraCtrl(
     fun onResume() {
         Log.e("SelraTiaCameraCtrl", "Resume")
         isPaused = false
-        LiveMakeupCtrl.setBusy(false)
+        LiveMakeupCtrl.setCaptureLock(false)
         setControlsVisible(false)
         isScreenOnFlag.set(true)
         isResumedFlag.set(true)
@@ -882,7 +882,7 @@ class SelraTiaCameraCtrl(
 
     fun onStop() {
         Log.d("SelraTiaCameraCtrl", "Stop")
-        focusAreaView.onStop()
+        focusAreaView.recycleBitmaps()
     }
 
     fun onDestroy() {
@@ -916,7 +916,7 @@ class SelraTiaCameraCtrl(
         facingButton.setOnClickListener(
             clickThrottle.wrap(
                 View.OnClickListener {
-                    if (LiveMakeupCtrl.isActionAllowed(false, true)) {
+                    if (LiveMakeupCtrl.isClickAllowed(false, true)) {
                         setControlsVisible(false)
                         cameraRefHelper.switchCamera()
                     }
@@ -926,7 +926,7 @@ class SelraTiaCameraCtrl(
         backButton.setOnClickListener(
             clickThrottle.wrap(
                 View.OnClickListener {
-                    if (LiveMakeupCtrl.isActionAllowed(false, true)) {
+                    if (LiveMakeupCtrl.isClickAllowed(false, true)) {
                         close()
                     }
                 }

@@ -136,9 +136,9 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
 
         // Unsupported devices get a message and the panel is closed.
         if (!PoreRemovalFeature.isDeviceSupported()) {
-            editActivity.showMessageDialog(getString(R.string.Message_Dialog_Unsupport_Device))
+            editActivity.showToastMessage(getString(R.string.Message_Dialog_Unsupport_Device))
             // Closing is posted to the view so it runs after the current setup pass finishes.
-            view?.post { editActivity.closePanel() }
+            view?.post { editActivity.closeFeaturePanel() }
         }
     }
 

@@ -140,7 +140,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
             editActivity.showToastMessage(getString(R.string.Message_Dialog_Unsupport_Device))
             // Closing is posted to the view queue so it runs after super.onActivityCreated has
             // returned; if the view is null no close is posted.
-            view?.post { editActivity.closePanel() }
+            view?.post { editActivity.closeFeaturePanel() }
         }
     }
 

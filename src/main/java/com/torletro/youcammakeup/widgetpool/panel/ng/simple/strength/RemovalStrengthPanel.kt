@@ -356,7 +356,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         applyBeautyMode(bMode)
 
         addDisposable(
-            editActivity.observeRenderOnMain()
+            editActivity.createLoadSubscription()
                 .andThen(VenusHelper.getInstance().getMask(beautyMode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

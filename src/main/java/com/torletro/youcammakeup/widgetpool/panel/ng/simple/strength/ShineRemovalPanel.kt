@@ -115,7 +115,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
         super.onActivityCreated(savedInstanceState)
         if (!PoreRemovalFeature.isDeviceSupported()) {
             editActivity.showToastMessage(getString(R.string.Message_Dialog_Unsupport_Device))
-            view?.post { editActivity.closePanel() }
+            view?.post { editActivity.closeFeaturePanel() }
             // The early return skips registration, so unsupported devices never get free-trial
             // usage callbacks; onDestroy still calls unregister.
             return

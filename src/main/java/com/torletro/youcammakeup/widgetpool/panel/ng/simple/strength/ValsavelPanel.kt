@@ -610,7 +610,7 @@ class ValsavelPanel : BasePanelFragment() {
 
     fun setupSeekBar() {
         val unit = object : SeekBarUnit(binding!!.root, R.id.noneBidirectSeekBar) {
-            override fun onProgressChanged(progress: Int, fromUser: Boolean, isChangingBegin: Boolean) {
+            override fun onProgressApplied(progress: Int, fromUser: Boolean, isChangingBegin: Boolean) {
                 onIntensityChanged(progress, fromUser, isChangingBegin)
             }
             // A locked touch while no render is running refreshes the trial limit state, so the
@@ -619,13 +619,13 @@ class ValsavelPanel : BasePanelFragment() {
             override fun onValueChanged(progress: Int) { super.onValueChanged(progress); showValue(progress) }
             // The slider is also locked while a render is in progress, so new values cannot queue
             // up behind it.
-            override fun isLocked(): Boolean = super.isLocked() || isPanelVisible
+            override fun isBusy(): Boolean = super.isBusy() || isPanelVisible
         }
         seekBarUnit = unit
         unit.setEnabled(!noFaceFound)
         unit.setMax(100)
         unit.setProgress(0)
-        unit.setValueTextVisible(false)
+        unit.setShowProgressText(false)
         unit.setValueTextColor(-16777216)
 
         // Pushes the current value back into the state, so the state and the slider agree before

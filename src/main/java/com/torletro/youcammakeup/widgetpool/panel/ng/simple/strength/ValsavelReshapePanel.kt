@@ -334,7 +334,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
         // The star animation waits for the activity's render signal. An error also starts it, so
         // the touch barrier is still removed when the fade ends.
-        val deferred = editActivity.observeRenderOnMain()
+        val deferred = editActivity.createLoadSubscription()
                 .observeOn(AndroidSchedulers.mainThread())
 
         disposables.add(deferred.subscribe(

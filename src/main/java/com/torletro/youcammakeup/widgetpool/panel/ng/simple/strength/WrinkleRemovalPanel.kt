@@ -92,7 +92,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
             return
         }
 
-        val currentMode = editActivity.beautyMode
+        val currentMode = StatusManager.getInstance().currentBeautyMode
 
         // indexOfFirst gives -1 when no sub-item's primary type matches the activity's mode, and
         // that -1 is passed to select as it is.
@@ -201,12 +201,12 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         setupSeekBarUnit(seekBarUnit, false)
         // The seek bar follows the activity's mode, which can differ from this panel's selected
         // sub-item until selectCurrentSubItem runs.
-        val progress = getProgressFor(edit(), editActivity.beautyMode)
+        val progress = getProgressFor(edit(), StatusManager.getInstance().currentBeautyMode)
         updateSeekBarProgress(progress)
 
         // Only "all" mode pushes the value back, so the separate area levels are aligned to their
         // maximum.
-        if (editActivity.beautyMode == BeautyMode.WRINKLE_REMOVAL) {
+        if (StatusManager.getInstance().currentBeautyMode == BeautyMode.WRINKLE_REMOVAL) {
             applyProgress(edit(), progress.toInt())
         }
     }
@@ -335,7 +335,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     private fun shouldSkipEditor(): Boolean {
         // The intro is skipped when effects are off on this device, when this mode is already
         // selected, or when no face is available.
-        return DeviceCheck.shouldSkipEffects() || isBeautyModeEnabled(beautyMode) || hasNoFace()
+        return DeviceCheck.isAnimationDisabled() || isBeautyModeEnabled(beautyMode) || hasNoFace()
     }
 
     fun showTopLineOnly() {
@@ -380,7 +380,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
 
         // The mask is fetched only after the current render finishes, and delivered on the main
         // thread because the views are touched there.
-        val loadConcealer = editActivity.observeRenderOnMain()
+        val loadConcealer = editActivity.createLoadSubscription()
             .andThen(VenusHelper.getInstance().getMask(beautyMode))
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -484,7 +484,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     }
 
     private fun syncBeautyModeToActivity() {
-        editActivity?.beautyMode = beautyMode
+        editActivity?.let { StatusManager.getInstance().currentBeautyMode = beautyMode }
     }
 
     private fun updateLineVisibility(progress: Int) {
