@@ -5,7 +5,7 @@ import android.graphics.RectF
 import com.pf.makeupcam.camera.CanvasSize
 import app.imageutil.FloatSize
 import com.torletro.youperfect.pfphotoedit.GifGenerator
-import com.torletro.youperfect.pfphotoedit.MP4Generator
+import com.torletro.youperfect.pfphotoedit.Mp4FrameEncoder
 import com.torletro.youperfect.pfphotoedit.PhotoExportRenderer
 import com.torletro.youperfect.widgetpool.photoAnimation.AnimationErrorCode
 import com.torletro.youperfect.widgetpool.photoAnimation.AnimationExportType
@@ -138,8 +138,8 @@ class AnimationExporter(val configure: AnimationConfig) {
         return exportSize
     }
 
-    fun getMp4Generator(): MP4Generator {
-        return encoder as MP4Generator
+    fun getMp4Generator(): Mp4FrameEncoder {
+        return encoder as Mp4FrameEncoder
     }
 
     fun getBoxSize() = configure.boxSize
@@ -208,7 +208,7 @@ class AnimationExporter(val configure: AnimationConfig) {
     fun prepareMp4Encoder(useBitmapEncoder: Boolean) {
         if (encoder == null) {
             // Whole seconds are kept, so a duration of 2.5 passes 2000.
-            encoder = MP4Generator(useBitmapEncoder, configure.duration.toLong() * 1000L).apply {
+            encoder = Mp4FrameEncoder(useBitmapEncoder, configure.duration.toLong() * 1000L).apply {
                 setFrameSize(getHeight(), getWidth())
                 prepareEncoder(getBitrate())
                 setListener(object : ErrorCallback {

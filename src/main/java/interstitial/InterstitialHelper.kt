@@ -69,6 +69,10 @@ class InterstitialHelper {
             return true
         }
 
+        // isSupported under the name the promote-subscribe screen reads.
+        val isInterstitialEnabled: Boolean
+            get() = isSupported()
+
         private val controller: InterstitialController
             get() = instance.value
 

@@ -12,7 +12,7 @@ class AlphaTask : SingleRecord() {
     override fun isReversible(): Boolean {
         val previousObject = previousState as AlphaSetting
         val nextObject = currentState as AlphaSetting
-        return previousObject.alpha != nextObject.alpha
+        return previousObject.getAlpha() != nextObject.getAlpha()
     }
 
     override fun createState(target: ObjectLayer): EditModel {

@@ -11,7 +11,7 @@ class BlendModeTask : SingleRecord() {
     override fun isReversible(): Boolean {
         val previousObject = previousState as BlendModeSetting
         val nextObject = currentState as BlendModeSetting
-        return previousObject.mode != nextObject.mode
+        return previousObject.getMode() != nextObject.getMode()
     }
 
     override fun createState(target: ObjectLayer): EditModel {

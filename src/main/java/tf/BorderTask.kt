@@ -19,13 +19,13 @@ class BorderTask : SingleRecord() {
     }
 
     private fun isBorderTypeChanged(): Boolean {
-        return (previousState as ColorStrength).color !=
-                (currentState as ColorStrength).color
+        return (previousState as ColorStrength).getColor() !=
+                (currentState as ColorStrength).getColor()
     }
 
     private fun isBorderSizeChanged(): Boolean {
-        return (previousState as ColorStrength).strength !=
-                (currentState as ColorStrength).strength
+        return (previousState as ColorStrength).getStrength() !=
+                (currentState as ColorStrength).getStrength()
     }
 
 }

@@ -64,7 +64,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
     private void removeItem(final String guid, @NonNull final List<String> fileList) {
         if (TextUtils.equals(guid, longPressRunnable.listener.backgroundPanel.getCurrentGuid())) {
             BackgroundPanel.setSelection(longPressRunnable.listener.backgroundPanel, new BackgroundPanel.SelectedBackground("default_original_background", true));
-            BackgroundPanel.setUseMask(longPressRunnable.listener.backgroundPanel, longPressRunnable.listener.backgroundPanel.getSession().isUseMask());
+            longPressRunnable.listener.backgroundPanel.useMask = longPressRunnable.listener.backgroundPanel.getDataEditState().isMaskApplied();
         }
         
         // Deletion runs on the database scheduler, and the adapter reloads only after it

@@ -49,6 +49,11 @@ class ColorPickerFragment : Fragment {
      * -0x1 is 0xFFFFFFFF, opaque white, pushed to the view and listener when the view is created.
      */
     var selectedColor = -0x1
+
+    /** selectedColor under the name the background panel sets it by, before the view is created. */
+    fun setInitialColor(color: Int) {
+        selectedColor = color
+    }
     private var panelVisible = true
     /**
      * Token from addRunnableToGate; it is only ever stored here.

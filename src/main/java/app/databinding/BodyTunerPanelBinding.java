@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerViewModel;
 
-import tools.EditTool;
+import bodytools.EditTool;
 import adapter.BeardPanelAdapters;
 
 import java.util.List;

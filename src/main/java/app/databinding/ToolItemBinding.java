@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import w.TintableImageView;
-import updateSubscriptionReminder.EditTool;
+import bodytools.EditTool;
 
 /**
  * Base type for the item_toolar_tool layout; the Impl subclass holds dirty tracking and the click

@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.utility.DomainClickHandler;
 import adapters.BeardPanelAdapters;
 import w.TintableImageView;
 import callback.ClickListeners;
-import updateSubscriptionReminder.EditTool;
+import bodytools.EditTool;
 
 /**
  * Dirty bits: 0x1 is tool, 0x2 is status, 0x4 is the one-time click listener setup.

@@ -786,4 +786,10 @@ class LauncherTileBinder(
     fun refreshList() {
         recyclerView.adapter?.notifyDataSetChanged()
     }
+
+    /**
+     * After the store's resource suffix changed (StoreConfigUtils): the tiles pick their icons by
+     * suffix when they are built, so they are built again.
+     */
+    fun refresh() = buildAdapter()
 }

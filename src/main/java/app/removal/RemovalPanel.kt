@@ -178,7 +178,7 @@ class RemovalPanel : BaseDialogFragment() {
         showPremiumButton("photoedit_removal_button")
     }
 
-    private fun isRemovalEnabled() : Boolean {
+    fun isRemovalEnabled() : Boolean {
         // Retrieve the capability of feature
         val cbl = StatusManager.getSharedInstance().isLegacyEnabled()
 

@@ -37,8 +37,8 @@ public final class BeautifierCommitHelper {
                         future.set(info);
                     }
                 });
-        beautifierEditCenter.setBeautifierState(oldStateInfo.getEditState().getBeautifierState());
-        beautifierEditCenter.runTask(taskInfo, future);
+        beautifierEditCenter.setBeautifySetting(oldStateInfo.getEditState().getBeautifySetting());
+        taskManager.runBeautifierTask(beautifierEditCenter.getBeautifySetting(), taskInfo);
         return future;
     }
 

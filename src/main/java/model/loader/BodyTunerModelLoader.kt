@@ -11,7 +11,7 @@ import com.torletro.youperfect.utility.CommonUtils
 import com.pf.common.network.DownloadHandles
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.KeyValue
-import app.io.FileHelper
+import com.pf.common.utility.FileUtils
 import com.pf.common.utility.Log
 
 import java.io.File
@@ -98,6 +98,9 @@ object BodyTunerModelLoader {
     @JvmStatic
     fun hasBodyTunerModel() = File(ModelHelper.getBodyTunerMnnPath()).exists()
 
+    // The model loaders' common name (ContentAwareFill, SkinCareModelManager): the model is on the device.
+    fun isModelReady() = hasAllModelFiles()
+
     fun downloadModel(downloadUrl: String, fileSize: Int): Single<Boolean> {
         // Order matters: installed files win over a pending task, so true is returned even if a
         // stale task still exists.
@@ -157,7 +160,7 @@ object BodyTunerModelLoader {
             // Any earlier partial archive is removed first, so each download starts from an empty
             // file.
             if (file.exists()) {
-                FileHelper.delete(file)
+                FileUtils.deleteRecursively(file)
             }
 
             if (file.createNewFile()) {

@@ -61,6 +61,9 @@ object PhotoRepairModelLoader {
                 && File(ModelHelper.getScratchModelPath()).exists()
                 && File(ModelHelper.getDetectorModelPath()).exists()
 
+    // The model loaders' common name (ContentAwareFill, SkinCareModelManager): the model is on the device.
+    fun isModelReady() = hasAllModelFiles()
+
     fun startModelDownload(
         downloadUrl: String,
         fileNameWithExtension: String,

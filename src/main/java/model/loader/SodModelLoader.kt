@@ -179,6 +179,9 @@ object SodModelLoader {
 
     fun isModelFilePresent() = File(getModelFilePath()).exists()
 
+    // The model loaders' common name (ContentAwareFill, SkinCareModelManager): the model is on the device.
+    fun isModelReady() = isModelFilePresent()
+
     fun getModelFilePath() = "${modelDir}sod_model.mnn"
 
     fun findDownloadTask() = DownloadHandles.findHandle(CommonUtils.getDownloadKey(getSelectedModelName()))

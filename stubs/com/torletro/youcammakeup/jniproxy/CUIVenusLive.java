@@ -120,4 +120,9 @@ public class CUIVenusLive {
     public void setPeltaRelParameters(int[] hues, int[] saturations, int[] values, int[] reds, int[] greens, int mode, int colorCount,
                                       float saturation, float intensity, float range, float offset, int patternType) {
     }
+
+    /** Reads the look's parameters for the face into output; the stand-in fails (-1) and leaves output as given. */
+    public int getLookParameters(UILookParameters input, int faceIndex, UILookParameters output) {
+        return -1;
+    }
 }

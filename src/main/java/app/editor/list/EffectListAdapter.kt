@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.torletro.youcammakeup.utility.DomainClickHandler
 import app.databinding.ToolItemBinding
-import updateSubscriptionReminder.EditTool
+import bodytools.EditTool
 
 /**
  * DiffUtil callback from EditTool lets submitList update only changed rows.

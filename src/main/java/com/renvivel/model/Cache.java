@@ -16,4 +16,11 @@ public class Cache extends Model {
 		public ArrayList<String> idList;
 		public long totalSize;
 	}
+
+	/** A response that can be kept in the cache: its cache id and the entry it is stored as. */
+	public interface Cacheable {
+		String getCacheId();
+
+		Cache toCache();
+	}
 }

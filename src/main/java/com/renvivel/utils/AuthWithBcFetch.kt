@@ -34,7 +34,7 @@ internal suspend fun fetchAuthWithBc(
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
                     .header("Content-Type", "application/json")
-                    .post(jsonBody.toRequestBody(accessJsonMediaType()))
+                    .post(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 
                 val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().newCall(request))

@@ -35,7 +35,7 @@ internal fun refreshTokenRequestBlock(
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
                     .header("Content-Type", "application/json")
-                    .post(json.toRequestBody(jsonMediaType))
+                    .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
                 // execute() blocks the calling thread until the response arrives.
                 val response = YceApiRepositoryUtils.accessHttpClient.newCall(request).execute()
@@ -56,7 +56,7 @@ internal fun refreshTokenRequestBlock(
                             // message are fallbacks.
                             val code = apiResponse.errorCode ?: response.code.toString()
                             val errorMessage = apiResponse.error ?: response.message
-                            apiFailure = code.createApiFailure(errorMessage)
+                            apiFailure = createApiFailure(code, errorMessage)
                         }
                     } else {
                         apiFailure = ApiCommonError("moshi parsing error, body: $body")
@@ -74,7 +74,7 @@ internal fun refreshTokenRequestBlock(
     } catch (e: Exception) {
         // Network exceptions become ApiNetworkError so callers can tell them apart from other
         // failures.
-        if (e.isNetworkError) {
+        if (e.isNetworkException()) {
             apiFailure = ApiNetworkError(e.message.toString())
         } else {
             apiFailure = ApiCommonError(e.message.toString())

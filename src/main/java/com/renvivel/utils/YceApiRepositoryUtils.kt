@@ -1,6 +1,7 @@
 package com.renvivel.utils
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.renvivel.credit.CreditUtils
 import com.renvivel.credit.EternalPrefs
 import com.renvivel.yce.model.AccountType
 import com.renvivel.yce.model.ApiCommonError
@@ -504,6 +505,24 @@ object YceApiRepositoryUtils {
                 null to ApiNoNetworkError("refreshToken -> No network!")
             }
         }
+
+    /**
+     * Reloads the user's credits from the account's tokens; the callback gets 0 and no error, or -1
+     * and the failure's message (the codes the AI rooms' token refresh reports, see
+     * TokenRefreshCallback).
+     */
+    suspend fun refreshCredit(callback: (Long, String?) -> Unit) {
+        getToken(object : ListCallback<GetTokenResult> {
+            override fun onListLoaded(list: List<GetTokenResult>) {
+                CreditUtils.updateCreditsFromTokens(list)
+                callback(0L, null)
+            }
+
+            override fun onFailure(error: ApiFailure) {
+                callback(-1L, error.error)
+            }
+        })
+    }
 
     suspend fun getToken(
         callback: ListCallback<GetTokenResult>,

@@ -81,6 +81,10 @@ class BottomSheetSignUpViewModel : ViewModel() {
     val authStateFlow: SharedFlow<Boolean>
         get() = authChannel.asSharedFlow()
 
+    // authStateFlow under the name the opening tutorial binds (Google sign-in succeeded).
+    val signInFlow: SharedFlow<Boolean>
+        get() = authStateFlow
+
     // 提供一個 signUpStateFlow Flow，給 View 收集
     val signUpStateFlow: SharedFlow<Boolean>
         get() = signUpChannel.asSharedFlow()

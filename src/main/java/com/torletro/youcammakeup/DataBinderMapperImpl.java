@@ -25,7 +25,7 @@ import app.databinding.DiscountBannerBinding;
 import app.databinding.DiscountBannerBindingImpl;
 import app.databinding.EditorToolbarBinding;
 import app.databinding.EffectEditorBinding;
-import app.databinding.ValsavelPanelBinding;
+import app.databinding.ToolPanelBinding;
 import app.databinding.FlutterContainerBindingImpl;
 import app.databinding.ItemLauncherFeaturedBindingImpl;
 import app.databinding.LauncherBinding;
@@ -38,7 +38,7 @@ import app.databinding.ListPanelBinding;
 import app.databinding.PageMultiLayerBindingImpl;
 import app.databinding.PanelContainerBinding;
 import app.databinding.PanelMultiLayerBrushBindingImpl;
-import app.databinding.PanelRegroupingTutorialBinding;
+import app.databinding.TutorialOverlayBinding;
 import app.databinding.ReshapePanelBindingImpl;
 import app.databinding.SearchPanelBinding;
 import app.databinding.SelectableItemBindingImpl;
@@ -195,7 +195,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  9: {
           if("layout/valsavel_panel_0".equals(tag)) {
-            return new ValsavelPanelBinding(component, view);
+            return new ToolPanelBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for valsavel_panel is invalid. Received: " + tag);
         }
@@ -327,7 +327,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  31: {
           if("layout/panel_regrouping_tutorial_0".equals(tag)) {
-            return new PanelRegroupingTutorialBinding(component, view);
+            return new TutorialOverlayBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for panel_regrouping_tutorial is invalid. Received: " + tag);
         }

@@ -41,7 +41,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
     override fun onCreate(bundle: Bundle?) {
         // When the app has not finished splash setup, every lifecycle method below only calls
         // super and does nothing else.
-        skipLifecycle = !SplashActivity.isInitialized(this) || !SplashActivity.isPrepared(this)
+        skipLifecycle = !SplashActivity.hasInitializedThisVersion() || !SplashActivity.waitForVenusModule(this)
         if (skipLifecycle) {
             // The saved state is dropped on purpose here and below, so the activity always starts
             // fresh.

@@ -418,7 +418,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             if (CollectionUtils.isEmpty(faceList)) {
                 return null
             }
-            return faceList[0].faceRect().or(Rect())
+            return faceList[0].getFaceBounds().or(Rect())
         }
 
         // Crops an avatar area around the detected face and stores it for the result page

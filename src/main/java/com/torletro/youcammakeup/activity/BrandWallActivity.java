@@ -16,7 +16,6 @@ import com.torletro.beautycircle.view.LauncherCameraView;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.torletro.youcammakeup.SupportProvider;
 import com.torletro.youcammakeup.unit.ActivityUnit;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.utility.ActivityCallbacks;
@@ -168,7 +167,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     });
 
     @Override
-    public SupportProvider getSupport() {
+    public BaseFragmentActivity.Support getSupport() {
         return support;
     }
 
@@ -206,7 +205,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     protected void onPause() {
         this.support.onPause();
         super.onPause();
-        this.getCameraPanelControl().onPause();
+        this.getCameraPanelControl().pauseCamera();
     }
 
     @Override
@@ -227,9 +226,9 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
         // After a state restore the camera panel is put in place without animation, so no
         // transition plays on screen.
         this.getCameraPanelControl()
-                .transition()
+                .beginTransition()
                 .animate(false)
-                .run();
+                .execute();
     }
 
     @Override
@@ -358,7 +357,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
         this.launcherCameraView = findViewById(R.id.pip_camera_reference_view);
         // Needs the camera panel control; getCameraPanelControl creates it if initCameraPanel has
         // not run yet.
-        this.launcherCameraView.setup(itemFocusAreaFullScreenCamera, this.getCameraPanelControl().getPipPanel(), focusArea);
+        this.launcherCameraView.setup(itemFocusAreaFullScreenCamera, this.getCameraPanelControl().getDraggablePanel(), focusArea);
 
         this.liveNotificationView = this.launcherCameraView.findViewById(R.id.ycs_live_notification);
     }
@@ -387,7 +386,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     @Override
     public void onTransition(boolean inPip) {
         if (inPip) {
-            View reference = getCameraPanelControl().getPipPanel().getDraggedView();
+            View reference = getCameraPanelControl().getDraggablePanel().getDraggedView();
             this.launcherCameraView.setTouchReferenceView(reference);
 
             getPageController().onEnterPip();

@@ -116,7 +116,7 @@ public class CameraPostActivity extends PostActivity implements CameraModeListen
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         cameraHelper.onStart();
     }
@@ -130,20 +130,20 @@ public class CameraPostActivity extends PostActivity implements CameraModeListen
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         cameraHelper.onPause();
         Globals.getInstance().setPausedViewName("cameraView");
         super.onPause();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         cameraHelper.onStop();
         super.onStop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         cameraHelper.onDestroy();
         super.onDestroy();
     }

@@ -86,7 +86,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(Void aVoid) {
                 Tracer.TraceScope scope = Tracer.begin("CountryPickerActivity", "setCountry::onSuccess");
-                LauncherBannerManager.needsRefresh = true;
+                LauncherBannerManager.forceReset = true;
                 // The completion runnable may be null; it only runs when cleaning succeeded.
                 if (completionRunnable != null) {
                     completionRunnable.run();
@@ -166,7 +166,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             public Void call() {
                 Tracer.TraceScope scope = Tracer.begin("CountryPickerActivity", "CleanHelper.cleanSkuAndAllCaches");
                 CacheCleaner.cleanSku();
-                Factory.clearAllCaches();
+                Factory.clearCache();
                 scope.close();
                 return null;
             }

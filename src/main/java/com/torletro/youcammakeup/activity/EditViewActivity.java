@@ -415,7 +415,7 @@ import android.os.ParcelFileDescriptor;
 import kotlin.Unit;
 import com.torletro.youcammakeup.utility.AiLightingEnhanceHelper;
 import com.torletro.youcammakeup.utility.AiRemovalHelper;
-import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardFragment;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerSingleLayerPanel;
 import com.google.common.collect.ImmutableSet;
@@ -2196,7 +2196,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * to this activity.
    */
   private void querySubscriptionInfo() {
-    if (PackageUtils.isPlayStoreBuild() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().isSubscribed()) {
+    if (!PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().isSubscribed()) {
       IAPUtils utils = new IAPUtils();
       addDisposable(utils.getSubscriptionInfoAndQueryPurchaseHistoryAsync(false)
           .flatMapCompletable(utils::refreshPurchaseState)
@@ -5161,6 +5161,11 @@ public class EditViewActivity extends BaseFragmentActivity
         subscribeTopToolbar();
     }
 
+    // handleRefresh under the name the panels and the save steps call it by.
+    public void refreshToolbarState() {
+        handleRefresh();
+    }
+
     /**
      * Returns false when there is no intent. The match on "beautyAgent" ignores case.
      */
@@ -6117,7 +6122,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // Missing intensity defaults to 0.
                 int lightIntensity = data.getIntExtra("AI_LIGHTING_INTENSITY_SETTING", 0);
                 data.removeExtra("AI_LIGHTING_INTENSITY_SETTING");
-                saveAiLightingResult(outputImagePath, lightIntensity);
+                saveAiEnhanceResult(outputImagePath, lightIntensity);
                 break;
             }
             case "TYPE_AI_SCENE":
@@ -8475,7 +8480,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        transaction.replace(R.id.animationRoomLayout, new BeardPanel(wrapper), "BEARD_FRAGMENT");
+        transaction.replace(R.id.animationRoomLayout, new BeardFragment(wrapper), "BEARD_FRAGMENT");
         transaction.commitAllowingStateLoss();
         this.hideEditorControls();
         final EditViewActivity activity = this;

@@ -149,7 +149,7 @@ import com.torletro.youcammakeup.camera.panel.paging.EffectPagingAdapter;
 import com.torletro.youcammakeup.clflurry.YMKSaveEvent;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.debug.DebugPanel;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.DataEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
@@ -2074,8 +2074,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * Always returns TRUE after logging an auto-save event on the live camera page;
      * logLiveCamAutoSaveEvent below does the same.
      */
-    public static Boolean logLiveCamAutoSave(DataEditCenter editCenter, boolean saved) {
-        editCenter.logSaveEvent(new YMKSaveEvent(YMKSaveEvent.Page.LIVECAM_AUTO, YMKSaveEvent.SaveButton.ELSE, saved));
+    public static Boolean logLiveCamAutoSave(MakeupState editCenter, boolean saved) {
+        editCenter.sendEvent(new YMKSaveEvent(YMKSaveEvent.Page.LIVECAM_AUTO, YMKSaveEvent.SaveButton.ELSE, saved));
         return Boolean.TRUE;
     }
 
@@ -2101,8 +2101,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.error("CameraCtrl", "handlePopupPromoteNoticeDialog(): set las show time error", e);
     }
 
-    public static Boolean logLiveCamAutoSaveEvent(DataEditCenter editCenter, boolean saved) {
-        editCenter.logSaveEvent(new YMKSaveEvent(YMKSaveEvent.Page.LIVECAM_AUTO, YMKSaveEvent.SaveButton.ELSE, saved));
+    public static Boolean logLiveCamAutoSaveEvent(MakeupState editCenter, boolean saved) {
+        editCenter.sendEvent(new YMKSaveEvent(YMKSaveEvent.Page.LIVECAM_AUTO, YMKSaveEvent.SaveButton.ELSE, saved));
         return Boolean.TRUE;
     }
 
@@ -7215,7 +7215,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         else if (EventUnit.isSaveEvent(activity.getIntent())) {
             // The event save runs on the analytics background scheduler, and its outcome is
             // delivered on the AndroidSchedulers.mainThread() scheduler.
-            Single.fromCallable(() -> saveAutoEvent(makeupState, isAutoTest))
+            Single.fromCallable(() -> logLiveCamAutoSave(makeupState, isAutoTest))
                     .subscribeOn(CLFlurryAgentHelper.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(com.pf.common.rx.RxObservers.fromConsumer(success -> onCameraStateChanged(success)));
@@ -7227,7 +7227,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // capture waits until saveCapturedImage runs.
             showLoading(false);
             LiveMakeupCtrl.setSavingImage(true);
-            Single.fromCallable(() -> saveAutoEventFromDialog(makeupState, isAutoTest))
+            Single.fromCallable(() -> logLiveCamAutoSaveEvent(makeupState, isAutoTest))
                     .subscribeOn(CLFlurryAgentHelper.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(com.pf.common.rx.RxObservers.fromConsumer(isFromEvent -> saveCapturedImage(afterImageSaved, isFromEvent)));

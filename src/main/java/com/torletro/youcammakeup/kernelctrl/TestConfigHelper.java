@@ -298,7 +298,7 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
         ENABLE_SCREENSHOT(Boolean.toString(false)),
 
-        FORCE_SHOW_LEGAL_CONSENT(GDPRUtils.GdprDialogTestType.DEFAULT.getName()),
+        FORCE_SHOW_LEGAL_CONSENT(GDPRUtils.GdprDialogTestType.DEFAULT.getLabel()),
 
         ENABLE_TALLER(Boolean.toString(true)),
 

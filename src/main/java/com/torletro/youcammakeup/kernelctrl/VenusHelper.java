@@ -1,15 +1,19 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.core.VenusPhotoHolder;
 import com.torletro.youcammakeup.core.VenusPhotoModelLoader;
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIFaceBrow;
+import com.torletro.youcammakeup.jniproxy.UIFacePoint;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIFaceRectVector;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
@@ -169,6 +173,81 @@ public final class VenusHelper {
     @NonNull
     public UIPose getPose(@NonNull UIFaceRect faceRect) {
         return getFacePose(faceRect);
+    }
+
+    /**
+     * The face box {left, top, right, bottom} around the landmarks that are not flagged invalid;
+     * null when every landmark is invalid.
+     */
+    @Nullable
+    public float[] calculateFaceRect(@NonNull UIFacePoint[] points, @NonNull boolean[] invalids) {
+        float[] rect = null;
+        for (int i = 0; i < points.length; i++) {
+            if (i < invalids.length && invalids[i]) {
+                continue;
+            }
+            float x = points[i].getX();
+            float y = points[i].getY();
+            if (rect == null) {
+                rect = new float[]{x, y, x, y};
+            } else {
+                rect[0] = Math.min(rect[0], x);
+                rect[1] = Math.min(rect[1], y);
+                rect[2] = Math.max(rect[2], x);
+                rect[3] = Math.max(rect[3], y);
+            }
+        }
+        return rect;
+    }
+
+    /**
+     * The skin-care mask of a mode (where the engine found the wrinkles, dark circles, pores ...
+     * of the current image), as the engine diffs it; an error when the engine gives none or the
+     * mode has no mask.
+     */
+    @NonNull
+    public Single<Bitmap> getMask(@NonNull BeautyMode mode) {
+        return Single.fromCallable(() -> {
+            CImageBuffer mask = new CImageBuffer();
+            boolean made;
+            synchronized (venusLock) {
+                switch (mode) {
+                    case WRINKLE_REMOVAL:
+                    case EYE_WRINKLES:
+                    case LIP_WRINKLE:
+                        made = getVenusProxy().getWrinkleDiffMask(mask);
+                        break;
+                    case DARK_CIRCLE_REMOVAL:
+                        made = getVenusProxy().getDarkCircleDiffMask(mask);
+                        break;
+                    case UNEVEN_SKINTONE:
+                        made = getVenusProxy().getUnevennessDiffMask(mask);
+                        break;
+                    case EYE_BAG_REMOVAL:
+                        made = getVenusProxy().getEyeBagDiffMask(mask);
+                        break;
+                    case PORE_REMOVAL:
+                        made = getVenusProxy().getPoreDiffMask(mask);
+                        break;
+                    case REDNESS_REMOVAL:
+                        made = getVenusProxy().getRednessDiffMask(mask);
+                        break;
+                    case CONCEALER:
+                        made = getVenusProxy().getConcealerDiffMask(mask);
+                        break;
+                    default:
+                        throw new IllegalArgumentException("No skin mask for " + mode);
+                }
+            }
+            int width = (int) mask.getWidth();
+            int height = (int) mask.getHeight();
+            if (!made || width <= 0 || height <= 0) {
+                throw new IllegalStateException("The engine made no mask for " + mode);
+            }
+            int[] pixels = new int[width * height];
+            mask.copyToIntArray(pixels, false);
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        }).subscribeOn(Schedulers.io());
     }
 
     @NonNull

@@ -4040,7 +4040,7 @@ public final class PanelDataCenter {
         final IAPWebStoreHelper.ImportResult result = IAPWebStoreHelper.createImportResult(subItems);
         // ImmutableSet keeps the first occurrence of each collection guid, so a guid shared by
         // several sub items is listed once, in first-seen order.
-        final List<String> inactiveCollectionGuids = ImmutableSet.copyOf(Iterables.transform(subItems, CollectionSubItem::getCollectionGuid)).asList();
+        final List<String> inactiveCollectionGuids = ImmutableSet.copyOf(Iterables.transform(subItems, CollectionSubItem::getCollectionGUID)).asList();
 
         final SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
         // The import result and the collection guid list are applied in one transaction, so either

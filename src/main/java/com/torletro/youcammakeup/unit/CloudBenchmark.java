@@ -150,7 +150,7 @@ public final class CloudBenchmark {
     }
 
     public static BenchmarkResult runBenchmark() {
-        StageTimer.getInstance().start(0);
+        StageTimer.getInstance().stage(0);
         try {
             // Returns null so that the device is benchmarked instead of using the table values.
             if (TestConfigHelper.getInstance().isForceGpuBenchmark()) {

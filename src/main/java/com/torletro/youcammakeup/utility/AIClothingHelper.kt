@@ -25,8 +25,8 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupSettingData
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupStateData
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.CombinedMakeupState
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
@@ -51,7 +51,6 @@ import com.pf.common.utility.ActivityStateUtils
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import editcache.EditCacheHelper
-import facedata.FaceDataSetting
 import imageutil.ImageIdUtils
 import imageutil.ImageSizeUtils
 import io.reactivex.Completable
@@ -608,7 +607,7 @@ open class AIClothingHelper(
     override fun getSubscribeCreditInfo(featureName: String): PigeonAIClothing.SubscribeCreditInfo {
         Log.g(getLogTag(), "[getSubscribeCreditInfo] featureName: $featureName")
 
-        val config = if ("B" == AbTestHelper.getCreditAbTestGroup()) {
+        val config = if ("B" == AbTestManager.getCachedCreditPageGroup()) {
             CloudSettingHelper.getSubscriberCreditConfigB()
         } else {
             CloudSettingHelper.getSubscriberCreditConfig()
@@ -713,7 +712,7 @@ open class AIClothingHelper(
     override fun getEnvParam(): PigeonAIClothing.EnvParam {
         Log.g(getLogTag(), "[getEnvParam]")
         val serverInfo = YMKNetworkAPI.getServerInfo()
-        val isFullVersionOwned = IAPUtils.isAlreadyTrial()
+        val isFullVersionOwned = IAPUtils.isTrialExhausted()
         return PigeonAIClothing.EnvParam.Builder()
             .setRegion(Value.getRegion())
             .setDeviceId(getDeviceId())
@@ -731,14 +730,14 @@ open class AIClothingHelper(
             .setPhotoQuality(PhotoQuality.getPhotoQualityValue().toLong())
             .setIsDebug(false)
             .setUserId(AccountManager.getUserId())
-            .setAbTestGroup(AbTestHelper.getAbTestGroup())
+            .setAbTestGroup(AbTestManager.buildAbTestParams())
             .setIsPlusUser(false)
             .setHasPromotion(false)
             .setIsAlreadyTrial(isFullVersionOwned)
             .setAccountToken(AccountManager.getAccountToken())
             .setDeeplink(deeplink)
             .setSupportedFeatures(listOf("cloth", "fabric"))
-            .setSessionId(EditSessionHolder.instance.getSessionInfo().getSessionId())
+            .setSessionId(StatusManager.getInstance().currentSession.currentState()?.label)
             .setICloudIds(MagicAvatarHelper.getICloudIds(iapProductId))
             .setIsTestServer(YMKNetworkAPI.isTestServer())
             .setIsFaceDataReady(FaceDataUnit.isFaceDataReady())
@@ -917,7 +916,7 @@ open class AIClothingHelper(
 
     override fun isAlreadyTrial(result: PigeonAIClothing.Result<Boolean>) {
         Log.g(getLogTag(), "[isAlreadyTrial]")
-        result.onSuccess(IAPUtils.isAlreadyTrial())
+        result.onSuccess(IAPUtils.isTrialExhausted())
     }
 
     override fun deleteICloudId(id: String) {
@@ -1023,9 +1022,9 @@ open class AIClothingHelper(
             if (ActivityStateUtils.isAlive(activity) && activity is EditViewActivity) {
                 var srcBuffer: ImageBufferWrapper? = null
                 var scaledBuffer: ImageBufferWrapper? = null
-                val stateInfo = EditSessionHolder.instance.getSessionInfo().getImageStateInfo()
+                val stateInfo = StatusManager.getInstance().currentSession.currentState().getImageStateInfo()
                 var newStateInfo: ImageStateInfo? = null
-                var makeupState: MakeupStateData? = null
+                var makeupState: MakeupState? = null
                 Single.just(true)
                     .observeOn(BeautifierManager.getInstance().scheduler)
                     .flatMap { _: Boolean ->
@@ -1065,29 +1064,29 @@ open class AIClothingHelper(
                         var rightBrow: UIFaceBrow? = null
                         var leftBrow: UIFaceBrow?
                         try {
-                            leftBrow = faceList[faceIndex].featureData.leftBrow
-                            rightBrow = faceList[faceIndex].featureData.rightBrow
+                            leftBrow = faceList[faceIndex].alignmentData.leftBrow
+                            rightBrow = faceList[faceIndex].alignmentData.rightBrow
                         } catch (t: Throwable) {
                             leftBrow = null
                         }
-                        val state = MakeupStateData()
+                        val state = MakeupState()
                         makeupState = state
-                        state.setSettingData(
-                            MakeupSettingData(stateInfo.getMakeupData().getMakeupState().getSettingData()!!)
+                        state.setMinerixMakeupState(
+                            CombinedMakeupState(stateInfo.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!)
                         )
-                        val faceSetting = FaceDataSetting()
+                        val faceSetting = EditSessionHolder()
                         faceSetting.setFaceData(faceList[faceIndex].getFaceAlignData().getLandmarks())
                         Stylist.getInstance().setFaceData(faceSetting.getFaceData(), false)
-                        makeupState!!.setAiClothingSetting(aiClothingSetting)
+                        makeupState!!.setClothingSetting(aiClothingSetting)
                         faceSetting.setMakeupState(makeupState)
-                        val maskBuffer = EditSessionHolder.instance.getSessionInfo().getMaskInfo().getBuffer()
+                        val maskBuffer = StatusManager.getInstance().currentSession.currentState().getImageBuffer()
                         val maskBitmap = Bitmap.createBitmap(
                             maskBuffer.width.toInt(),
                             maskBuffer.height.toInt(),
                             Bitmap.Config.ARGB_8888
                         )
                         maskBuffer.copyToBitmap(maskBitmap)
-                        SessionRestoreUtil.restoreFeatureCache(
+                        SessionRestoreUtil.saveSession(
                             makeupState!!,
                             maskBitmap,
                             bitmap,
@@ -1124,7 +1123,7 @@ open class AIClothingHelper(
                         KernelTaskScheduler.getInstance().waitForIdle()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.Builder().enableAll().build()
-                        val request = Stylist.ApplyRequest.Builder(makeupState!!, taskInfo).build()
+                        val request = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(request)
                         // The cached image for this id is cleared so the next read uses the new
                         // result buffer.
@@ -1133,7 +1132,7 @@ open class AIClothingHelper(
                     }
                     .flatMap { taskInfo: BeautifierTaskInfo ->
                         VenusHelper.getVenusPhoto().analyzeImage(scaledBuffer!!.imageBuffer)
-                        ViewEngine.getInstance().updateImageCache(imageId, taskInfo.resultBuffer)
+                        ViewEngine.getInstance().setImageBuffer(imageId, taskInfo.resultBuffer)
                         // The state is saved a second time, this time with the buffer that carries
                         // the applied makeup.
                         newStateInfo?.let { getSaveImageStateInfoSingle(taskInfo.resultBuffer, it) }

@@ -278,7 +278,7 @@ class AIExpansionHelper(
             .setUserAgent(ymknetworkAPI.userAgent)
             .setSessionType(AIHelper.sessionType)
             .setQuality(PhotoQuality.getQualityLevel().toLong())
-            .setAbTestParams(AbTestUtils.getAbTestParams())
+            .setAbTestParams(AbTestManager.buildAbTestParams())
             .setDeeplink(null)
             .setFlagA(false)
             .setFlagB(false)
@@ -377,7 +377,7 @@ class AIExpansionHelper(
             onFinished: Runnable? = null
         ) {
             Log.debug(TAG, "detectFaceAndSaveGlobalState")
-            val imageID = StatusManager.getSharedInstance().imageID
+            val imageID = StatusManager.getSharedInstance().imageId
             // The image ID is accepted if either validator accepts it. Otherwise nothing runs, and
             // the last update time is left untouched.
             if (!ImageIdValidator.isValid(imageID) && !ViewEngine.ImageIdCheck.isValid(imageID)) {
@@ -395,7 +395,7 @@ class AIExpansionHelper(
             }
             var globalPreview: ImageBufferWrapper? = null
             var facePreview: ImageBufferWrapper? = null
-            val lastImageState = BeautifierCommitHelper.statusManager.currentSession.imageStateInfo
+            val lastImageState = BeautifierCommitHelper.statusManager.currentSession.currentState().imageStateInfo
             var mkState: MakeupState? = null
             var newStateInfo: ImageStateInfo? = null
 
@@ -441,7 +441,7 @@ class AIExpansionHelper(
                     }
 
                     val sessionFilePath =
-                        ImageBufferHelper.dumpImageDataToFile(facePreview, StatusManager.getSessionPhotoPath())
+                        ImageBufferHelper.dumpImageDataToFile(facePreview, StatusManager.getGlobalSessionPath())
                     val largePhotoPath =
                         ImageBufferHelper.dumpImageDataToFile(globalPreview, StatusManager.getLargePhotoPath())!!
                     // This is the text after the last '/'. For example, "/x/y/z.jpg" gives
@@ -469,8 +469,8 @@ class AIExpansionHelper(
                     // With faceIndex -1, or when align data is missing, the lookup throws. Both
                     // brows then stay null instead of failing the chain.
                     val browLeft: UIFaceBrow? = try {
-                        val left = faceDataList[faceIndex].faceAlignData.browLeft
-                        brow = faceDataList[faceIndex].faceAlignData.brow
+                        val left = faceDataList[faceIndex].alignmentData.leftBrow
+                        brow = faceDataList[faceIndex].alignmentData.rightBrow
                         left
                     } catch (e: Throwable) {
                         null
@@ -478,14 +478,14 @@ class AIExpansionHelper(
                     mkState = MakeupState()
                     // The !! throws when the current session has no makeup state. That error skips
                     // every later step and goes to the error handler and doFinally.
-                    mkState!!.minerixMakeupState = CombinedMakeupState(
-                        lastImageState.editSettings.effectSetting.minerixMakeupState!!
-                    )
-                    mkState!!.expansionSetting = AbstractMakeupState.AiExpansionSetting()
+                    mkState!!.setMinerixMakeupState(CombinedMakeupState(
+                        lastImageState.editStateHolder.effectSetting.getMinerixMakeupState()!!
+                    ))
+                    mkState!!.setExpansionSetting(AbstractMakeupState.AiExpansionSetting())
                     val editSessionHolder = EditSessionHolder()
                     editSessionHolder.setEffectSetting(mkState)
                     val currentBufferWrapper =
-                        BeautifierCommitHelper.statusManager.currentSession.imageBuffer.imageBuffer
+                        BeautifierCommitHelper.statusManager.currentSession.currentState().imageBuffer
 
                     val bitmapExport =
                         Bitmap.createBitmap(
@@ -494,7 +494,7 @@ class AIExpansionHelper(
                             Bitmap.Config.ARGB_8888
                         )
                     currentBufferWrapper.copyToBitmap(bitmapExport)
-                    SessionRestoreUtil.saveSessionWithDefaults(
+                    SessionRestoreUtil.saveSession(
                         mkState!!,
                         bitmapExport,
                         photo!!,
@@ -507,7 +507,7 @@ class AIExpansionHelper(
                             .setHeight(facePreview!!.height).setOrientation(UIImageOrientation.ImageRotate0)
                             .setFaceList(faceDataList).setAlignmentList(faceDataList)
                             .setBrowLeft(browLeft).setBrow(brow).setFaceIndex(faceIndex)
-                            .setImagePath(sessionFilePath).setEditSettings(editSessionHolder)
+                            .setFilePath(sessionFilePath).setEditStateHolder(editSessionHolder)
                             .setImageName(photoName).setType(ImageStateInfo.Type.GLOBAL)
                             .withDefaults()
                             .setVisible(false)
@@ -518,7 +518,7 @@ class AIExpansionHelper(
                 .flatMap {
                     // A failed hair dye detection is logged and turned into false, so it never
                     // stops the state from being saved.
-                    VenusHelper.getInstance().detectPeltaRel(facePreview, false)
+                    VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(facePreview, false)
                         .onErrorResumeNext { error: Throwable ->
                             Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.")
                             Single.just(false)
@@ -545,7 +545,7 @@ class AIExpansionHelper(
                     BeautifierCommitHelper.taskManager.onImageChanged(imageID)
                     FutureConverter.toSingle(result, CallingThread.ANY)
                 }.flatMap { info ->
-                    VenusHelper.getCUIVenusPhoto().setImageBuffer(facePreview!!.buffer)
+                    VenusHelper.getCUIVenusPhoto().analyzeImage(facePreview!!.imageBuffer)
                     ViewEngine.getInstance()
                         .setImageBuffer(imageID, info.resultBuffer)
 

@@ -484,7 +484,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 // Full-size buffer of the photo and the (possibly downscaled) buffer used for detection
                 var sourceBuffer: ImageBufferWrapper? = null
                 var workingBuffer: ImageBufferWrapper? = null
-                val currentStateInfo = BeautifierCommitHelper.statusManager.getSessionManager().getImageStateInfo()
+                val currentStateInfo = BeautifierCommitHelper.statusManager.getSessionManager().currentState().getImageStateInfo()
                 var newStateInfo: ImageStateInfo? = null
                 var makeupState: MakeupState? = null
                 // The first block runs on the beautifier scheduler, so decoding, detection and
@@ -525,24 +525,24 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // instead of failing the chain. If the left brow is read but the right
                         // brow throws, the left brow is still dropped.
                         val leftBrow: UIFaceBrow? = try {
-                            val brow = faces[faceIndex].alignData.getLeftBrow()
-                            rightBrow = faces[faceIndex].alignData.getRightBrow()
+                            val brow = faces[faceIndex].alignmentData.leftBrow
+                            rightBrow = faces[faceIndex].alignmentData.rightBrow
                             brow
                         } catch (e: Throwable) {
                             null
                         }
                         val state = MakeupState()
                         makeupState = state
-                        val combinedState = currentStateInfo.getSessionHolder().getMakeupState().getCombinedState()!!
-                        state.setCombinedState(CombinedMakeupState(combinedState))
+                        val combinedState = currentStateInfo.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!
+                        state.setMinerixMakeupState(CombinedMakeupState(combinedState))
                         val sessionHolder = EditSessionHolder()
                         sessionHolder.setMakeupState(makeupState)
-                        val initialBuffer = BeautifierCommitHelper.statusManager.getSessionManager().getInitialState().getBuffer()
+                        val initialBuffer = BeautifierCommitHelper.statusManager.getSessionManager().getInitialState()!!.getBuffer()
                         // The session's initial buffer is copied into a fresh bitmap, because
-                        // restoreMakeup takes bitmaps rather than buffers.
+                        // saveSession takes bitmaps rather than buffers.
                         val initialBitmap = Bitmap.createBitmap(initialBuffer.getWidth().toInt(), initialBuffer.getHeight().toInt(), Bitmap.Config.ARGB_8888)
                         initialBuffer.copyToBitmap(initialBitmap)
-                        SessionRestoreUtil.restoreMakeup(makeupState!!, initialBitmap, bitmap!!, bitmap, BeautyMode.UNDEFINED)
+                        SessionRestoreUtil.saveSession(makeupState!!, initialBitmap, bitmap!!, bitmap, BeautyMode.UNDEFINED)
                         newStateInfo = ImageStateInfo.builder()
                                 .imageId(imageId)
                                 .width(workingBuffer!!.getWidth())
@@ -575,8 +575,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         BeautifierManager.getInstance().clearTasks()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.Builder().applyAll().build()
-                        WatermarkToolbar.WatermarkUtils.updateMakeupState(makeupState)
-                        val applyParams = Stylist.ApplyParams.Builder(makeupState!!, taskInfo).build()
+                        WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState!!)
+                        val applyParams = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(applyParams)
                         BeautifierCommitHelper.taskManager.setImageId(imageId)
                         SingleFutures.toSingle(future, CallingThread.ANY)

@@ -259,7 +259,7 @@ open class AiEnhanceHelper(
 
     override fun getCurrentPlan(result: PigeonAIEnhance.ResultCallback<String>) {
         // Only two plan names are reported; any non-pro state, including a trial, maps to "free".
-        result.onSuccess(if (IAPInfo.getInstance().isPro()) "pro" else "free")
+        result.onSuccess(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
     override fun logFirebaseNonFatal(p0: String, p1: Map<String, Any>) {
@@ -314,8 +314,8 @@ open class AiEnhanceHelper(
             ).setAppTitle("YouCam Makeup").setTosUrl(
                 serverInfo.getTosUrl()
             ).setUmaId(AIHelper.umaId).setApnsToken(
-                Value.getApnsToken()
-            ).setApp(getAppCode()).setAppVersion(
+                Value.getPushToken()
+            ).setApp(IapWebPageHandler().getProductCode()).setAppVersion(
                 Value.getAppVersion()
             ).setEntrySource(entrySource.toString()).setPhotoSavePath(
                 Exporter.getPhotoSavePath()
@@ -323,8 +323,8 @@ open class AiEnhanceHelper(
                 false
             ).setHideUIAfterLeave(false).setIsProUserOrPerpetualUser(false).setExperimentGroup(
                 ExperimentHelper.getExperimentGroup()
-            ).setUseTestServer(AccountManager.useTestServer()).setSubscriptionId(
-                YMKNetworkAPI.getSubscriptionId()
+            ).setUseTestServer(YMKNetworkAPI.isTestServer()).setSubscriptionId(
+                AIHelper.subscriptionId
             ).build()
     }
 
@@ -402,7 +402,7 @@ open class AiEnhanceHelper(
     }
 
     override fun isAlreadyTrial(p0: PigeonAIEnhance.ResultCallback<Boolean>) {
-        p0.onSuccess(IAPUtils.hasUsedFreeTrial())
+        p0.onSuccess(IAPUtils.isTrialExhausted())
     }
 
     override fun updateScreenShotStatus(shouldBlock: Boolean) {

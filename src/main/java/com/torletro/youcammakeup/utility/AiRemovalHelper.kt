@@ -483,7 +483,7 @@ class AiRemovalHelper(
 
             val originImageBufferWrapper = Ref.ObjectRef<ImageBufferWrapper>()
             val sizeLimitedPreviewSourceBufferWrapper = Ref.ObjectRef<ImageBufferWrapper>()
-            val originalImage = BeautifierCommitHelper.statusManager.currentSession.imageStateInfo
+            val originalImage = BeautifierCommitHelper.statusManager.currentSession.currentState().imageStateInfo
             val originalState = Ref.ObjectRef<ImageStateInfo>()
             // Ref holders let each stage of the chain below pass results to later stages, because
             // each flatMap only receives the previous stage's value.
@@ -598,10 +598,10 @@ class AiRemovalHelper(
             // The makeup state is rebuilt from the current session's combined state instead of
             // shared, so the later beautifier task edits a copy. The non-null assertion throws if
             // the session has no such state.
-            dataEditCenterCopy.element!!.setMinerixMakeupState(CombinedMakeupState.Companion.buildCombinedMakeupState(originalImage.getDataEditCenter().getMakeupState().getMinerixMakeupState()!!))
+            dataEditCenterCopy.element!!.setMinerixMakeupState(CombinedMakeupState(originalImage.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!))
             val localSession = EditSessionHolder()
             localSession.setEffectSetting(dataEditCenterCopy.element)
-            val originalBuffer = BeautifierCommitHelper.statusManager.currentSession.imageBuffer.buffer
+            val originalBuffer = BeautifierCommitHelper.statusManager.currentSession.currentState().imageBuffer
             val currentImageBitmap = Bitmap.createBitmap(originalBuffer.width.toInt(), originalBuffer.height.toInt(), Bitmap.Config.ARGB_8888)
             originalBuffer.copyToBitmap(currentImageBitmap)
             // The current session image is copied into a new ARGB_8888 bitmap of the same size
@@ -691,11 +691,11 @@ class AiRemovalHelper(
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage start, preview=" + sizeLimitedPreviewSourceBufferWrapper.element!!.width + "x" + sizeLimitedPreviewSourceBufferWrapper.element!!.height)
             VenusHelper.getVenusPhoto().analyzeImage(sizeLimitedPreviewSourceBufferWrapper.element!!.buffer)
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage end")
-            ViewEngine.getInstance().setImageInfo(imageId, beautifierTaskInfo.bufferWrapper)
+            ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
 
             // The state is saved against the beautifier output buffer, not the preview buffer. A
             // missing originalState yields null and fails the chain.
-            return originalState.element?.let { getSaveImageStateInfo(beautifierTaskInfo.bufferWrapper, it) }
+            return originalState.element?.let { getSaveImageStateInfo(beautifierTaskInfo.resultBuffer, it) }
         }
 
         private fun startBeautifierTask(dataEditCenterCopy: Ref.ObjectRef<MakeupState>, imageId: Long): Single<BeautifierTaskInfo> {
@@ -706,7 +706,7 @@ class AiRemovalHelper(
             StatusManager.getInstance().setDataEditCenter(dataEditCenterCopy.element)
             val taskInfo = BeautifierTaskInfo.BeautifierTaskInfoBuilder().setDefaults().build()
             WatermarkToolbar.WatermarkResources.checkNeedsRefresh(dataEditCenterCopy.element)
-            val task = Stylist.ApplyEffectTask.Builder(dataEditCenterCopy.element!!, taskInfo).build()
+            val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(dataEditCenterCopy.element!!, taskInfo).build()
 
             val futureTaskInfo = Stylist.getInstance().submit(task)
 

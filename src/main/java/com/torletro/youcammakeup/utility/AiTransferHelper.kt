@@ -163,7 +163,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             .setAiUserId(AiUserManager.getInstance().getUserId())
             .setDeeplink(deeplink)
             .setAccountId(AccountManager.getAccountId())
-            .setSubscriptionId(YMKNetworkAPI.getSubscriptionId())
+            .setSubscriptionId(AIHelper.subscriptionId)
             .setDeviceSupport(FaceDataUnit.isDeviceSupported())
             .build()
     }
@@ -583,7 +583,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             val imageID = StatusManager.getInstance().getCurrentImageId()
             // The current image must be either a stored image ID or a session image ID. Otherwise
             // nothing is saved.
-            if (!ImageIdValidator.isValid(imageID) && !ViewEngine.SessionImageId.isValid(imageID)){
+            if (!ImageIdValidator.isValid(imageID) && !ViewEngine.ImageIdCheck.isValid(imageID)){
                 Log.error("AiTransferHelper", "BaseShapePanel: invalid imageID: $imageID")
                 return
             }
@@ -596,7 +596,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
 
             var inputBuffer: ImageBufferWrapper? = null
             var previewInputBuffer: ImageBufferWrapper? = null
-            val imageInfo = BeautifierCommitHelper.statusManager.getSessionManager().getImageStateInfo()
+            val imageInfo = BeautifierCommitHelper.statusManager.getSessionManager().currentState().getImageStateInfo()
             var beautifierState: MakeupState? = null
             var imageStateInfo: ImageStateInfo? = null
             Single.just(true)
@@ -653,20 +653,20 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // With a face index of -1, indexing throws. The catch leaves both brow values
                     // null so the state can still be built for an image without faces.
                     try {
-                        uiFaceBrow = faces[faceIndex].faceAlignment.getBrow()
-                        uiFaceBrowNew = faces[faceIndex].faceAlignment.getBrowNew()
+                        uiFaceBrow = faces[faceIndex].alignmentData.leftBrow
+                        uiFaceBrowNew = faces[faceIndex].alignmentData.rightBrow
                     } catch (e: Throwable) {
                         uiFaceBrow = null
                     }
                     beautifierState = MakeupState().apply {
-                        setCombinedState(CombinedMakeupState(imageInfo.getSessionHolder().getMakeupState().getCombinedState()!!))
-                        setAiTransferSetting(aiTransferSetting)
+                        setMinerixMakeupState(CombinedMakeupState(imageInfo.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!))
+                        setTransferSetting(aiTransferSetting)
                     }
 
                     val sessionHolder = EditSessionHolder()
                     sessionHolder.setMakeupState(beautifierState)
 
-                    val mediaRotation = BeautifierCommitHelper.statusManager.getSessionManager().getCurrentImage().getBuffer()
+                    val mediaRotation = BeautifierCommitHelper.statusManager.getSessionManager().currentState().getBuffer()
                     val originalBitmap =
                         Bitmap.createBitmap(mediaRotation.getWidth().toInt(), mediaRotation.getHeight().toInt(), Bitmap.Config.ARGB_8888)
                     mediaRotation.copyToBitmap(originalBitmap)
@@ -684,7 +684,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         .setFaces(faces).setDetectedFaces(faces)
                         .setBrow(uiFaceBrow)
                         .setBrowNew(uiFaceBrowNew)
-                        .setFaceIndex(faceIndex).setBufferPath(newTransformInfo).setSessionHolder(sessionHolder)
+                        .setFaceIndex(faceIndex).setFilePath(newTransformInfo).setEditStateHolder(sessionHolder)
                         .setFileName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
                         .resetTransform().setModified(false)
                         .build()
@@ -724,8 +724,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     )
                 }
                 .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
-                    VenusHelper.getVenusPhoto().setImage(previewInputBuffer!!.getImageData())
-                    ViewEngine.getInstance().setCachedBuffer(imageID, beautifierTaskInfo.getResultBuffer())
+                    VenusHelper.getVenusPhoto().analyzeImage(previewInputBuffer!!.getImageBuffer())
+                    ViewEngine.getInstance().setImageBuffer(imageID, beautifierTaskInfo.getResultBuffer())
                     if (imageStateInfo != null) {
                         getSaveImageStateInfo(
                             beautifierTaskInfo.getResultBuffer(),

@@ -82,7 +82,7 @@ object CloudSettingUtils {
   private val fetchInProgress = AtomicBoolean(false)
 
   fun getCloudSettingPrefs(): SharedPreferences =
-    NamedPreferences("YOUCAM_MAKEUP_CLOUD_SETTING", Context.MODE_PRIVATE)
+    NamedPreferences("YOUCAM_MAKEUP_CLOUD_SETTING")
 
   /**
    * Any parse failure yields null rather than throwing, and isPriceAbTestingEnabled then reads

@@ -585,7 +585,7 @@ class FaceSwapHelper(
             // different schedulers.
             val sourceBuf = Ref.ObjectRef<ImageBufferWrapper>()
             val destBuf = Ref.ObjectRef<ImageBufferWrapper>()
-            val state = BeautifierCommitHelper.statusManager.getCurrentSession().getImageStateInfo()
+            val state = BeautifierCommitHelper.statusManager.getCurrentSession().currentState().getImageStateInfo()
             val makeupState = Ref.ObjectRef<MakeupState>()
             val newStateInfo = Ref.ObjectRef<ImageStateInfo>()
 
@@ -618,7 +618,7 @@ class FaceSwapHelper(
                         .useDefaults()
                         .build()
                     WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState.element)
-                    val styleInfo = Stylist.StylistRequest.Builder(makeupState.element!!, taskInfo)
+                    val styleInfo = Stylist.StylistRequest.StylistRequestBuilder(makeupState.element!!, taskInfo)
                         .build()
                     val lisFuture: ListenableFuture<BeautifierTaskInfo> = Stylist.getInstance().apply(styleInfo)
                     BeautifierCommitHelper.taskManager.onImageChanged(imageId)
@@ -823,9 +823,9 @@ class FaceSwapHelper(
                 // brows null instead of failing the save.
                 try {
                     val extractFaceData =
-                        faces[selectedFaceIndex].faceFeature.getLeftBrow()
+                        faces[selectedFaceIndex].alignmentData.leftBrow
                     selectedBrowData =
-                        faces[selectedFaceIndex].faceFeature.getRightBrow()
+                        faces[selectedFaceIndex].alignmentData.rightBrow
                     selectedExtractFaceData = extractFaceData
                 } catch (e: Throwable) {
                     selectedBrowData = null
@@ -838,7 +838,7 @@ class FaceSwapHelper(
                 )
                 val exportSettings = EditSessionHolder()
                 exportSettings.setEffectSetting(makeupState.element)
-                val buffer = BeautifierCommitHelper.statusManager.getCurrentSession().getImageBuffer().getWrapper()
+                val buffer = BeautifierCommitHelper.statusManager.getCurrentSession().currentState().getImageBuffer()
 
                 val saveBmp = Bitmap.createBitmap(buffer.getWidth().toInt(), buffer.getHeight().toInt(), Bitmap.Config.ARGB_8888)
                 buffer.copyToBitmap(saveBmp)

@@ -1005,13 +1005,13 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         }
     }
 
-    public final void onPalettesLoaded(Tracer.TraceScope scope, List palettes) {
+    public final void onPalettesLoaded(Tracer.TraceScope scope, List<SkuUnit.PaletteHolder> palettes) {
         // The old callbacks and items are cleared before the new palettes go in, so no stale
         // listener fires on the new rows.
         clearPaletteCallbacks();
-        paletteAdapter.clear();
+        paletteAdapter.clearSelection();
         final Tracer.TraceScope setPalettesScope = Tracer.begin("CameraEyeShadowPanel", "setPalettes");
-        paletteAdapter.setPalettes(palettes);
+        paletteAdapter.setItems(palettes);
         setPalettesScope.close();
         paletteRecyclerView.setAdapter(paletteAdapter);
         setupPaletteListeners();

@@ -174,7 +174,7 @@ public final class QuickLaunchPreferenceHelper {
             return;
         // Only keys in COPIED_KEYS are copied. The flag is written after the copy, so an exception
         // during the copy leaves it unset and the copy runs again on the next call.
-        PreferenceUtils.copy(PreferenceHelper.getPreferences(), PREFERENCES, Predicates.in(COPIED_KEYS));
+        PreferenceUtils.copyMatchingPreferences(PreferenceHelper.getSettings(), PREFERENCES, Predicates.in(COPIED_KEYS));
         PREFERENCES.putBoolean("PREFERENCES_COPIED_SINCE_5_12", true);
     }
 

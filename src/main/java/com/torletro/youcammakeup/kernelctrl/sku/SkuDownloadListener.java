@@ -13,7 +13,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.pf.common.utility.CollectionUtils;
 
-import errors.ConsumerFactory;
+import com.pf.common.rx.RxObservers;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -66,7 +66,7 @@ public interface SkuDownloadListener {
         public ProgressReporter(String label, SkuManager settings) {
             this.settings = settings;
             // Report the latest download count at most every 100 ms
-            this.progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS).filter(ProgressReporter::isNotEmpty).map(this::buildProgressText).observeOn(AndroidSchedulers.mainThread()).subscribe(ConsumerFactory.create(SkuDownloadListener.ProgressReporter::showProgressToast));
+            this.progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS).filter(ProgressReporter::isNotEmpty).map(this::buildProgressText).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObservers.fromConsumer(SkuDownloadListener.ProgressReporter::showProgressToast));
             this.label = label;
         }
 

@@ -10,7 +10,8 @@ import com.torletro.clgpuimage.TextureLoader
  * height, aspectRatio its y/x axis ratio, turned by angle in degrees) the image is enlarged, most at
  * the center and fading out at the rim; a negative intensity shrinks it. imageRatio is the output's
  * width over height, so the ellipse keeps its shape on any image. The mask texture freezes the parts
- * it covers (red channel), as the fx library's shaper filters take it.
+ * it covers (red channel), as the fx library's shaper filters take it. filterEnabled is kept as the
+ * group hands it in (BodyTunerFilterGroup gives false); the warp is drawn either way.
  */
 class BodyEnhancerFilter(context: Context, val filterEnabled: Boolean) : BaseGpuFilter(
     NO_FILTER_VERTEX_SHADER,

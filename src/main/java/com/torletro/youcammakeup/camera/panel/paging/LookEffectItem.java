@@ -379,7 +379,7 @@ public interface LookEffectItem {
                     // check above recognises it on later binds.
                     final DownloadCallbacks.DownloadCallbackHolder callbackHolder = new DownloadCallbacks.DownloadCallbackHolder(rosyAdapter);
                     rosyAdapter.registerPendingItem(
-                            downloader.withProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
+                            downloader.observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(fileValue -> onDownloadSuccess(callbackHolder, holder, fileValue),
                                             throwable -> onDownloadError(callbackHolder, throwable)),

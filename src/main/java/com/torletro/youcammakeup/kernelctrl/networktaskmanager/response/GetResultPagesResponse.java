@@ -6,6 +6,8 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.renvivel.model.Cache;
 
+import app.network.response.BaseResponse;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,9 +23,9 @@ public class GetResultPagesResponse extends BaseResponse implements Cache.Cachea
     public GetResultPagesResponse(String resp) throws IOException, JSONException {
         super(resp);
         // On a non-OK status resultItems stays null.
-        if (responseStatus != YMKNetworkAPI.ResponseStatus.OK) { return; }
-        JSONArray ja = jsonObject.getJSONArray("resultList");
-        resultItems = com.renvivel.model.Model.parseFromJSONArray(ResultListItem.class, ja);
+        if (status != YMKNetworkAPI.ResponseStatus.OK) { return; }
+        JSONArray ja = json.getJSONArray("resultList");
+        resultItems = com.renvivel.model.Model.toList(ResultListItem.class, ja);
     }
 
     public List<ResultListItem> getResultList() {

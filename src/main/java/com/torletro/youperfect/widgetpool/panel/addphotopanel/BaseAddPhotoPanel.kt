@@ -55,7 +55,7 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
         // The binding is inflated without attaching to container; the fragment returns the panel
         // view so the host adds it.
         setPanelView(binding!!.root)
-        return panelView
+        return getPanelView()
     }
 
     override fun onDestroyView() {
@@ -88,7 +88,7 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
 
         // The listener is removed on the first layout pass, so onFaceDetectReady fires once, after
         // the button has a measured size.
-        val rootView = panelView.findViewById<View>(R.id.FaceDetectBtn)
+        val rootView = getPanelView().findViewById<View>(R.id.FaceDetectBtn)
         faceDetectButton = rootView
         if (rootView != null) {
             val treeObserver = rootView.viewTreeObserver

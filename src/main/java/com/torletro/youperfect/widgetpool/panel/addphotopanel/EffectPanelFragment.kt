@@ -15,7 +15,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
  * fragment's enter and exit animators.
  */
 open class EffectPanelFragment : Fragment() {
-    protected lateinit var panelView: View
+    private lateinit var panelView: View
     private var sliderPanel: View? = null
     private var effectSeekBar: SeekBar? = null
     private var textureRectangle: TextureRectangle? = null

@@ -30,7 +30,7 @@ open class SeekBarValuePanel : EffectPanelFragment() {
     }
 
     open fun animateProgress(value: Int, isSmooth: Boolean) {
-        effectSeekBar?.let {
+        getEffectSeekBar()?.let {
             ObjectAnimator.ofInt(it, "progress", value).apply {
                 // A non-smooth call still goes through the animator, but with a duration of zero
                 // it jumps straight to the value.

@@ -32,7 +32,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
         var busySession: BusySession? = null
         // Stroke mode starts in the brush mode; with no textureRectangle the chain is skipped and
         // no busy session opens.
-        textureRectangle?.beginStrokeMode(getBrushMode(), false)
+        getTextureRectangle()?.beginStrokeMode(getBrushMode(), false)
                 ?.ignoreElement()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 // Hold a busy session while the stroke mode starts.
@@ -81,7 +81,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
     }
 
     fun clearStrokeCache() {
-        textureRectangle?.clearStrokeCache()
+        getTextureRectangle()?.clearStrokeCache()
     }
 
     fun selectBrush() {
@@ -94,8 +94,8 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
      * strokes are dropped.
      */
     fun resetStrokeMode() {
-        textureRectangle?.revertStrokeMaskIfHasCache()
-        textureRectangle?.strokeMode = 0
+        getTextureRectangle()?.revertStrokeMaskIfHasCache()
+        getTextureRectangle()?.strokeMode = 0
     }
 
     fun updateSelectedIcon(icon: View) {

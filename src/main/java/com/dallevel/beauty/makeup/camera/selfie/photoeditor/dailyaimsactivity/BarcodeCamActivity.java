@@ -18,7 +18,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     private BarcodeFragment barcodeFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Unlike the AI camera screen, saved state is passed through, so a restored fragment may
         // come back after recreation.
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onNewIntent(final Intent intent) {
+    public void onNewIntent(final Intent intent) {
         Log.debug(TAG, "onNewIntent");
 
         super.onNewIntent(intent);
@@ -62,7 +62,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.verbose(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
 
         // Results are not forwarded to the barcode fragment; only the base class sees them.

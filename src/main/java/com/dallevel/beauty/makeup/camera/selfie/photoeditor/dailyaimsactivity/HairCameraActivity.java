@@ -10,10 +10,10 @@ public class HairCameraActivity extends CameraActivity
     {
     }
 
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
         // Records this screen as the last view every time it pauses.
-        Globals.getInstance().setLastViewName("peltaRelCameraView");
+        Globals.getInstance().setPausedViewName("peltaRelCameraView");
     }
 }

@@ -35,13 +35,13 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     private LoadingCircleView loadingView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_qr_code);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         StatusManager.getInstance().setCurrentPage("photoQRCode");
 
@@ -206,7 +206,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Globals.getInstance().setPausedPage("photoQRCode");
         super.onPause();
     }

@@ -34,7 +34,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
     private lateinit var cameraView: GPUImageCameraView
     override fun onCreate(savedInstanceState: Bundle?) {
         // Skip the camera setup while the splash checks have not passed
-        this.redirectToSplash = !SplashActivity.isAppInitialized(this) || !SplashActivity.areModulesReady(
+        this.redirectToSplash = !SplashActivity.hasInitializedThisVersion() || !SplashActivity.waitForVenusModule(
             this
         )
         if (this.redirectToSplash) {
@@ -44,7 +44,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             return
         }
 
-        com.torletro.beautycircle.BeautyCircleInitializer.initialize()
+        com.torletro.beautycircle.BeautyCircleSetup.prepare()
 
         super.onCreate(null)
         Log.debug(TAG, "Create")
