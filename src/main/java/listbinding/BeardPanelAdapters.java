@@ -1,7 +1,13 @@
 package listbinding;
 
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +16,8 @@ import app.pattern.BannerItem;
 import app.ui.banner.BannerAdapter;
 
 /**
- * The beard and smile panels' list binding: the bound items go to the list's BannerAdapter.
+ * The beard and smile panels' list binding (the bound items go to the list's BannerAdapter) and the
+ * plain view bindings of the item layouts.
  */
 public final class BeardPanelAdapters {
     private BeardPanelAdapters() {
@@ -21,5 +28,35 @@ public final class BeardPanelAdapters {
         if (list.getAdapter() instanceof BannerAdapter) {
             ((BannerAdapter) list.getAdapter()).submitList(items == null ? null : new ArrayList<BannerItem>(items));
         }
+    }
+
+    public static void setImageResource(ImageView view, int resId) {
+        view.setImageResource(resId);
+    }
+
+    /** Loads the image at the url into the view; no url clears it. */
+    public static void loadImage(ImageView view, @Nullable String url) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageDrawable(null);
+        } else {
+            Glide.with(view).load(url).into(view);
+        }
+    }
+
+    public static void setSelected(View view, boolean selected) {
+        view.setSelected(selected);
+    }
+
+    public static void setActivated(View view, boolean activated) {
+        view.setActivated(activated);
+    }
+
+    /** Shows the view, or takes it out of the layout. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        view.setVisibility(visibility);
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerViewModel;
 
 import bodytools.EditTool;
-import adapter.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 
 import java.util.List;
 

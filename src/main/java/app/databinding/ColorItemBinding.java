@@ -22,7 +22,7 @@ import adapters.ViewBackgroundUtils;
 
 import callback.ClickListeners;
 
-import imaging.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 
 /**
  * Binds one feature card. Bit 0x1 marks the tool, 0x2 the feature and 0x4 a full invalidate. The
@@ -157,7 +157,7 @@ public class ColorItemBinding extends FeatureItemBinding implements ClickListene
 
     // Hands a click on the card to the tool together with the bound feature.
     @Override
-    public final void onCallbackClick(int sourceId , android.view.View callbackArg0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg0) {
         final DomainClickHandler tool = this.tool;
         final BannerItem feature = this.feature;
         // tool != null

@@ -167,7 +167,7 @@ public class ItemLauncherFeaturedBindingImpl extends ItemLauncherFeaturedBinding
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg0)
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg0)
     {
         final DomainClickHandler clickHandler = this.clickHandler;
         final LauncherBannerItem featuredItem = this.featuredItem;

@@ -130,7 +130,7 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
    }
 
    @Override
-   public final void onClick(int sourceId, View view) {
+   public final void _internalCallbackOnClick(int sourceId, View view) {
       ClickHandler handler = this.handler;
       LauncherBannerItem item = this.item;
       // With no handler the click is dropped; the item can still be null here.

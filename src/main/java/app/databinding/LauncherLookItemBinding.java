@@ -117,7 +117,7 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
      * as a handler is set, and the click is dropped when there is no handler.
      */
     @Override
-    public final void onCallbackClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         ClickHandler clickHandler = this.mClickHandler;
         LauncherLookItem lookItem = this.mLookItem;
 

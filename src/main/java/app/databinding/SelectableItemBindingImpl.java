@@ -13,15 +13,15 @@ import androidx.databinding.ViewDataBinding;
 import com.torletro.youcammakeup.ui.launcher.LauncherAccessibilityAdaptersKt;
 import com.torletro.youcammakeup.utility.ClickHandler;
 
-import adapters.BeardPanelAdapters;
-import callback.Listener;
+import listbinding.BeardPanelAdapters;
+import callback.ClickListeners;
 import launcher.LauncherTopButton;
 
 /**
  * Dirty bits: 0x1 is handler, 0x2 is item and 0x4 is a full invalidate; container clicks are
  * forwarded to the handler with the current item.
  */
-public class SelectableItemBindingImpl extends SelectableItemBinding implements Listener.ClickCallback {
+public class SelectableItemBindingImpl extends SelectableItemBinding implements ClickListeners.ClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includedLayouts = null;
@@ -49,7 +49,7 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
         this.container.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new Listener(this, 1);
+        mCallback1 = new ClickListeners(this, 1);
         invalidateAll();
     }
 
@@ -108,7 +108,7 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
      * them halfway through a click; a null item is still passed on to the handler.
      */
     @Override
-    public final void handleClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // localize variables for thread safety
         // handler
         ClickHandler handler = this.handler;
@@ -155,7 +155,7 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
 
                 if (item != null) {
                     // read Item.iconRes
-                    ItemIconRes = item.getIconRes();
+                    ItemIconRes = item.getSrc();
                     // read Item.visibility
                     ItemVisibility = item.getVisibility();
                     // read Item.accessibilityLabel

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import com.torletro.youcammakeup.utility.ClickHandler;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import launcher.LauncherSocialKitItem;
-import adapter.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 import callback.ClickListeners;
 
 /**
@@ -138,7 +138,7 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
    }
 
    @Override
-   public final void onClick(int sourceId, View view) {
+   public final void _internalCallbackOnClick(int sourceId, View view) {
       ClickHandler clickHandler = this.mClickHandler;
       LauncherSocialKitItem item = this.mItem;
       // Without a handler the click is dropped, and the item can be null.

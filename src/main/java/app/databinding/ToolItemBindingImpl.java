@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.torletro.youcammakeup.utility.DomainClickHandler;
 
-import adapters.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 import w.TintableImageView;
 import callback.ClickListeners;
 import bodytools.EditTool;
@@ -20,7 +20,7 @@ import bodytools.EditTool;
 /**
  * Dirty bits: 0x1 is tool, 0x2 is status, 0x4 is the one-time click listener setup.
  */
-public class ToolItemBindingImpl extends ToolItemBinding implements ClickListeners.Listener {
+public class ToolItemBindingImpl extends ToolItemBinding implements ClickListeners.ClickCallback {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -161,7 +161,7 @@ public class ToolItemBindingImpl extends ToolItemBinding implements ClickListene
     public final View.OnClickListener mCallback;
 
     @Override
-    public final void onClick(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // Uses the current fields, not values saved during binding; status may be null when passed
         // on.
         EditTool status = ToolItemBindingImpl.this.status;

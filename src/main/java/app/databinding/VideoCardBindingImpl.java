@@ -20,7 +20,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import callback.ClickListeners;
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import viewadapters.BeardPanelAdapters;
+import listbinding.BeardPanelAdapters;
 
 /**
  * Video card binding. It clears the title and image, shows the overlay, and sends root clicks to

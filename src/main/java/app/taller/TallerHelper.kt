@@ -128,7 +128,7 @@ class TallerHelper {
             // the scheduler between the beautifier scheduler and the other schedulers for the
             // steps after them.
             Single.just(true).observeOn(BeautifierManager.getInstance().scheduler)
-                .flatMap(TallerStepFunction(bufferRef, oriState, makeupStateRef, resultImage, stateInfoRef, imageId, largePhotoPath))
+                .flatMap { TallerStepFunction(bufferRef, oriState!!, makeupStateRef, resultImage, stateInfoRef, imageId, largePhotoPath)(it) }
                 .flatMap { detectPeltaRelMask(bufferRef, it) }
                 .observeOn(Schedulers.io())
                 .flatMap { getPeltaRelFromState(stateInfoRef, bufferRef, it) }

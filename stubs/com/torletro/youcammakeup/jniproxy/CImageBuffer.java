@@ -148,4 +148,14 @@ public class CImageBuffer {
         IntBuffer pixels = asIntBuffer();
         pixels.get(out, 0, Math.min(out.length, pixels.remaining()));
     }
+
+    /** Turns the buffer into the engine's removal mask (a level and three engine options); the stand-in converts nothing. */
+    public boolean convertToMask(float level, boolean optionA, boolean optionB, boolean optionC) {
+        return false;
+    }
+
+    /** Turns an engine mask back into a plain image mask; the stand-in converts nothing. */
+    public boolean convertMaskFormat() {
+        return false;
+    }
 }

@@ -68,7 +68,15 @@ public final class TextureLoader {
         return loadPlane(data, width / 2, height / 2, GLES20.GL_LUMINANCE_ALPHA, textureId);
     }
 
-    private static int loadPlane(ByteBuffer data, int width, int height, int format, int textureId) {
+    /**
+     * Uploads an RGBA image (four bytes a pixel, as the view engine's buffers hold it) into a
+     * texture, new when the id is NO_TEXTURE; returns the texture id.
+     */
+    public static int createTextureFromBuffer(java.nio.Buffer data, int width, int height, int textureId) {
+        return loadPlane(data, width, height, GLES20.GL_RGBA, textureId);
+    }
+
+    private static int loadPlane(java.nio.Buffer data, int width, int height, int format, int textureId) {
         int[] textures = {textureId};
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         if (textureId == NO_TEXTURE) {

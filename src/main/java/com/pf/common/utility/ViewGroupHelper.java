@@ -242,6 +242,14 @@ public final class ViewGroupHelper implements Iterable<View> {
 		
 		return this;
 	}
+
+	public ViewGroupHelper setOnTouchListener( View.OnTouchListener listener ) {
+		for( View view : views ) {
+			view.setOnTouchListener(listener);
+		}
+
+		return this;
+	}
 	
 	/**
 	 * Iterates the filtered views, so iteration never yields null.

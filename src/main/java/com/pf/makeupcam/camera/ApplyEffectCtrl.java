@@ -496,7 +496,7 @@ public final class ApplyEffectCtrl {
                                 // given.
                                 if (!CollectionUtils.isCollectionEmpty(colorList) && !CollectionUtils.isCollectionEmpty(patternColors) && colorList.size() ==patternColors.size()) {
                                     if (colorList.size() == 1) {
-                                        YMKPrimitiveData.MakeupColor color = SkinCareListener.applyIntensity(colorList.get(0), patternColors.get(0).getIntensity());
+                                        YMKPrimitiveData.MakeupColor color = ColorMerger.applyIntensity(colorList.get(0), patternColors.get(0).getIntensity());
                                         // The effect's color list is changed in place, so the
                                         // effect object itself ends up holding the adjusted color.
                                         colorList.clear();
@@ -2446,6 +2446,13 @@ public final class ApplyEffectCtrl {
     }
 
     public static class ColorMerger {
+        /** A copy of the colour that carries the given intensity. */
+        public static YMKPrimitiveData.MakeupColor applyIntensity(final YMKPrimitiveData.MakeupColor object, int intensity) {
+            YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(object);
+            color.setIntensity(intensity);
+            return color;
+        }
+
         public static YMKPrimitiveData.MakeupColor withPeltaRelMode(final YMKPrimitiveData.MakeupColor object, UIPeltaRelMode peltaRelMode) {
             // Only salon mode carries an extra tag; every other mode, including null, gets an
             // empty string.

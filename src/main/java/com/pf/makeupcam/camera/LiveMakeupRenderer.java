@@ -10,7 +10,7 @@ import java.util.List;
  * or object, and completion is run once rendering is done.
  */
 public interface LiveMakeupRenderer {
-    void renderWithEarrings(List<FaceDetector.FaceDetectionResult> fdResults, List<FaceDetector.FaceDetectionResult> fdResults3d,
+    void renderWithEarrings(List<CameraConstants.FaceDetectionResult> fdResults, List<CameraConstants.FaceDetectionResult> fdResults3d,
             List<Integer> faceIds, List<Integer> earObjectIds, List<Float> earObjectFaceAngles, List<List<EarringObjectSettings>> earringObjectSettings,
             List<Integer> earChainIds, List<List<EarringChainSettings>> earringChainSettings,
             List<List<EarringJointSettings>> earringJointSettings,

@@ -866,6 +866,8 @@ public final class YMKPrimitiveData {
         private final Boolean editable;
         private List<Effect> effects = Collections.emptyList();
         private boolean locked;
+        /** Set on the looks that the premium look items load (camera LookEffectItem); read by the premium-look checks. */
+        private boolean premium;
 
         public Payload2(String guid, String thumbnailPath, String previewPath, float version, LocalizedString name,
                         LocalizedString description, SourceType sourceType, Boolean editable) {
@@ -885,6 +887,7 @@ public final class YMKPrimitiveData {
                     other.sourceType, other.editable);
             effects = new ArrayList<>(other.effects);
             locked = other.locked;
+            premium = other.premium;
         }
 
         public String getGuid() {
@@ -933,6 +936,14 @@ public final class YMKPrimitiveData {
 
         public void setLocked(boolean locked) {
             this.locked = locked;
+        }
+
+        public boolean isPremium() {
+            return premium;
+        }
+
+        public void setPremium(boolean premium) {
+            this.premium = premium;
         }
     }
 

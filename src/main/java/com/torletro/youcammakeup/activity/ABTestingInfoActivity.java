@@ -167,7 +167,7 @@ public class ABTestingInfoActivity extends BaseActivity {
     }
 
     public final void clearSubscriptionCache() {
-        CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper.instances().refresh();
+        CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper.getCache().refresh();
     }
 
     /**

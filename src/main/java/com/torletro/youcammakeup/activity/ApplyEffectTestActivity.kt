@@ -259,20 +259,20 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
 
         @Suppress("unused")
         fun applyLookEffects(lookEffects: Collection<TestEffect>) : Completable {
-            val validator = TestEffect.validator
+            val validator = TestEffect
             lookEffects.forEach{
                 // Missing URL or guid fall back to empty strings and a missing content version to
                 // 0, so the builder never receives null.
                 val request = DownloadMakeupHelper.DownloadRequestBuilder.of(Uri.decode(it.downloadUrl ?: ""), it.lookGuid ?: "")
                         .setMinVersion(it.contentVersion?.toFloat() ?: 0.0f)
                         .setIgnoreCache(true)
-                if (validator.isBackgroundVersionCompatible(it)) {
+                if (validator.isBackgroundSupported(it)) {
                     // Background templates need the model loaded; prepareModelSingle's result is
                     // not subscribed here.
                     SodModelLoader.prepareModelSingle()
-                    request.setTemplateGuid(it.bgGuid)
+                    request.setBackgroundGuid(it.bgGuid)
                 }
-                if (validator.isEffectPackVersionCompatible(it)) {
+                if (validator.isEffectPackSupported(it)) {
                     request.setEffectGuid(it.effectPackGuid)
                 }
                 request.build5().setForceRefresh(true).start()

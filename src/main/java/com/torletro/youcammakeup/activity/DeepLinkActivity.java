@@ -163,9 +163,9 @@ public class DeepLinkActivity extends BaseFragmentActivity {
     }
 
     public final void handleIntent(Intent intent) {
-        PushListener.logPushClick(intent);
-        PushListener.handlePushIntent(intent);
-        DauPromoteUnit.handleIntent(intent);
+        PushListener.trackPushOpened(intent);
+        PushListener.trackDeepLink(intent);
+        DauPromoteUnit.onNotificationReceived(intent);
         // A failed URL is left to the error handler, which may finish this activity itself.
         pendingFinish = openActionUrl(intent);
 

@@ -2865,7 +2865,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // reports a null image path instead, which reaches onNullImagePath and shows the
                 // file-not-found dialog.
                 if (viewEngineBuffer != null &&
-                        viewEngineBuffer.getImageData() != null) {
+                        viewEngineBuffer.getImageBuffer() != null) {
                     dialog.setFaceIndex(initRet);
                     dialog.setBitmap(viewEngineBuffer.getBitmap());
                     dialog.show();
@@ -7777,7 +7777,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean isBeautyFeatureAvailable() {
         return !TestConfigHelper.getInstance().isBeautyFeatureBlocked()
                 && AbTestManager.isGroupB()
-                && !(MemoryDumper.Companion.isEnabled())
+                && !(MemoryDumper.INSTANCE.isEnabled())
                 && (TestConfigHelper.getInstance().isBeautyFeatureForced() ||
                 VersionUtils.isAtLeast(VersionUtils.MIN_FEATURE_VERSION) && PreferenceHelper.isBeautyFeatureEnabled());
 

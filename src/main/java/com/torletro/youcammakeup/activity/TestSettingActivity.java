@@ -38,7 +38,7 @@ import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
 import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.heartbeat.HeartbeatHelper;
-import com.torletro.youcammakeup.kernelctrl.BaseConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.DeveloperPaths;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BannerListResponse;
@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.pages.moreview.DownloadItemUtility;
 import com.torletro.youcammakeup.pages.moreview.MoreMakeupDownloader;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.unit.sku.SkuTestDialog;
+import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
 import com.torletro.youcammakeup.utility.BannerAdUnitCache;
 import com.torletro.youcammakeup.utility.CacheManager;
 import com.torletro.youcammakeup.utility.PermissionHelper;
@@ -69,7 +69,7 @@ import com.pf.common.network.NetworkTaskManager;
 import app.permissions.PermissionRequest;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.concurrent.ResultCallback;
-import com.pf.common.task.ResultTask;
+import futures.FutureChain;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.CollectionUtils;
@@ -259,15 +259,15 @@ public class TestSettingActivity extends BaseFragmentActivity
             }
 
             // A changed country needs the SKU and caches refreshed before the banner caches are reset.
-            private ResultTask<?> createCountryTask()
+            private FutureChain<?> createCountryTask()
             {
                 // With neither country edited, an already completed future is used and the chain
                 // goes straight to clearing the ad caches.
-                return ResultTask.from(
+                return FutureChain.of(
                                 !TestSettingActivity.this.countryOverridden && !TestSettingActivity.this.ipCountryOverridden ?
                                 Futures.immediateFuture(null) : CountryPickerActivity.cleanSkuAndCaches()
                                 )
-                                .map((Function<Object, Object>) o -> clearAdCaches(o), CallingThread.ANY);
+                                .transform((Function<Object, Object>) o -> clearAdCaches(o), CallingThread.ANY);
             }
 
             private Object clearAdCaches(final Object o)
@@ -576,9 +576,8 @@ public class TestSettingActivity extends BaseFragmentActivity
             private final File sharedPrefsDir;
 
             {
-                // IO.toFolderPath is expected to end with a separator, because "shared_prefs" is
-                // appended directly.
-                this.sharedPrefsDir = new File(IO.toFolderPath(BaseConfigHelper.DATA_DIR) + "shared_prefs");
+                // The dump folder inside the developer directory, as TestSettingActivity2's dump uses.
+                this.sharedPrefsDir = new File(IO.ensureTrailingSeparator(DeveloperPaths.DEVELOPER_DIR) + "shared_prefs");
             }
 
             public void onClick(final View view)
@@ -606,7 +605,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View view)
             {
-                new SkuTestDialog.Builder(TestSettingActivity.this).show();
+                new SkuTestingUtils.SkuTestDialog(TestSettingActivity.this).show();
             }
         };
         this.pfWorkManagerClickListener = new View.OnClickListener()
@@ -683,7 +682,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         this.markChanged(PreferenceView.from(compoundButton));
         if (!isChecked)
         {
-            IAPInfo.getInstance().update(null, null);
+            IAPInfo.getInstance().setPurchase(null, null);
             IapPrefHelper.savePurchaseInfo(null);
         }
     }
@@ -1588,7 +1587,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             }
             // A negative index keeps the previous selection.
             outer.selectedPreviewIndex = ((which < 0) ? outer.selectedPreviewIndex : which);
-            Toaster.showRes(R.string.test_setting_camera_preview_size_hint);
+            Toaster.show(outer.activity.getString(R.string.test_setting_camera_preview_size_hint));
             dialogInterface.dismiss();
           }
         }

@@ -288,7 +288,7 @@ public class BarcodeCamFragment extends Fragment {
                         }
 
                         private SkuMetadata fetchSkuMetadata(BarcodeResponse.Barcode bc) {
-                            return SkuManager.createDefaultSkuFlow().getSkuMetadata(bc.skuGUID, true);
+                            return SkuManager.createDefaultSkuFlow().getMetadata(bc.skuGUID, true);
                         }
 
                         private void showNotFoundDialog() {

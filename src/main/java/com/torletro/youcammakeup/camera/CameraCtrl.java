@@ -2155,7 +2155,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyebrowFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
-                && !LiveSettingCtrl.getInstance().isPurchased(mode);
+                && !IAPInfo.getInstance().isPurchased();
     }
 
     /**
@@ -2184,7 +2184,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyelashFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
-                && !LiveSettingCtrl.getInstance().isPurchased(mode);
+                && !IAPInfo.getInstance().isPurchased();
     }
 
     public static void onPopupPromoteNoticeError(Throwable e) {
@@ -2218,7 +2218,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyelinerFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
-                && !LiveSettingCtrl.getInstance().isPurchased(mode);
+                && !IAPInfo.getInstance().isPurchased();
     }
     /**
      * Endless iterator over FLASH_MODES, shared by every instance; each next() moves to the
@@ -3642,7 +3642,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Completable prepare = Completable.complete();
         // Premium content takes priority: the tab is reselected before capture. Otherwise, if any
         // trial or live-only feature is active, the premium effects are cleared on the io scheduler.
-        if (isPremiumLookApplied() || isPremiumSkuApplied()) {
+        if (isPremiumSource() || !getPurchasedBeautyModes().isEmpty()) {
             prepare = Completable.fromRunnable(CameraCtrl.this::restoreCurrentTab);
         } else if (isLiveMakeupOnly() || shouldShowPeltaRelTrial()
                 || isPurchasedEffectApplied() || !RetouchHelper.getActiveModeNames().isEmpty()
@@ -3826,14 +3826,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             promoteForTapAndGo = canShowPremiumPrompt(virtualIfNeeded);
         }
 
-        return isPremiumLookApplied()
-                || isPremiumSkuApplied()
+        return isPremiumSource()
+                || !getPurchasedBeautyModes().isEmpty()
                 || isLiveMakeupOnly()
                 || promoteForTapAndGo
                 || isPurchasedEffectApplied()
                 || canUseCloudExport(virtualIfNeeded)
                 || isLipstickTrialPromotionNeeded(virtualIfNeeded)
-                || isEyeLashTrialPromotionNeeded(virtualIfNeeded)
+                || isEyeLashTrialAvailable(virtualIfNeeded)
                 || isRetouchPromotionNeeded(virtualIfNeeded);
     }
 
@@ -5292,7 +5292,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void onDestroyCamera() {
-        ambientSampler.release();
+        ambientSampler.stop();
     }
 
     public View getContainerView() {
@@ -6298,7 +6298,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // premium users get it hidden, and otherwise the decision is computed off the main thread.
         if (!PackageUtils.isRestrictedBuild() && !PackageUtils.isDemoBuild()) {
             if (!isTransparentMode() && !IAPInfo.getInstance().isPremium()) {
-                disposables.add(Single.fromCallable(() -> shouldShowPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
+                disposables.add(Single.fromCallable(() -> shouldShowDefaultPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
             } else {
                 setPromotionVisible(false);
             }
@@ -7064,7 +7064,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // capture.
         previewEffectCtrl.pause();
         previewEffectCtrl.reset();
-        faceDetector.pause();
+        faceDetector.stop();
 
         final boolean applyFeatureFlag = apply;
         // The lock holds until capture() returns, so camera setup and the capture request are not

@@ -1294,7 +1294,7 @@ public class LiveCategoryCtrl
                 itemSubType = ItemSubType.fromName(subCategory, deepLinkSubTypeName);
             } else if (!TextUtils.isEmpty(skuGuid)) {
                 itemSubType = ItemSubType.fromName(subCategory,
-                        PanelKernel.getInstance().getSku(skuGuid, SkuUnit.getSkuType(skuGuid)).getItemSubType());
+                        PanelKernel.getInstance().getSku(skuGuid, SkuUnit.getSkuType(skuGuid)).getSubType());
             } else {
                 itemSubType = ItemSubType.NONE;
             }

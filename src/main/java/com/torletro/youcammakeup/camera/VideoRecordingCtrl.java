@@ -602,7 +602,7 @@ public final class VideoRecordingCtrl {
             path = file.getAbsolutePath();
 
         } catch (Throwable ignored) {
-            path = IO.toSafePath(videoDir.getAbsolutePath()) + ".LiveVideo";
+            path = IO.ensureTrailingSeparator(videoDir.getAbsolutePath()) + ".LiveVideo";
         }
 
         // Without benchmark data, the encoder configuration and the previous limit are left as

@@ -5788,7 +5788,8 @@ public final class PanelDataCenter {
         final List<TattooMask> masks = new ArrayList<>();
         android.database.Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getChannelDatabase(channelId).query("TattooMaskInfo",
+            final SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+            cursor = db.query(DatabaseHelper.getTableName(db, "TattooMaskInfo"),
                     new String[]{"TattooMaskOrder", "TattoMaskPath", "ExtraData"}, "PatternId=?",
                     new String[]{patternGuid}, null, null, "_id");
             while (cursor.moveToNext()) {
@@ -5836,19 +5837,19 @@ public final class PanelDataCenter {
                 }
             }
             for (MaskItem mask : rows.masks) {
-                db.insert("MaskInfo", null, mask.toContentValues());
+                db.insert(DatabaseHelper.getTableName(db, "MaskInfo"), null, mask.toContentValues());
             }
             for (tattoo.MaskEntry mask : rows.maskEntries) {
-                db.insert("TattooMaskInfo", null, mask.toContentValues());
+                db.insert(DatabaseHelper.getTableName(db, "TattooMaskInfo"), null, mask.toContentValues());
             }
             for (style.StyleInfo style : rows.styleEntries) {
-                db.insert("StyleInfo", null, style.toContentValues());
+                db.insert(DatabaseHelper.getTableName(db, "StyleInfo"), null, style.toContentValues());
             }
             for (palette.PaletteStyle style : rows.styleRecords) {
-                db.insert("PaletteStyleInfo", null, style.toContentValues());
+                db.insert(DatabaseHelper.getTableName(db, "PaletteStyleInfo"), null, style.toContentValues());
             }
             for (isEditorBusy.LocalizedName name : rows.localizedNames) {
-                db.insert("LocalizationInfo", null, name.toContentValues());
+                db.insert(DatabaseHelper.getTableName(db, "LocalizationInfo"), null, name.toContentValues());
             }
             for (FavoriteLook look : rows.lookDetails) {
                 LookDao.insert(db, look);

@@ -722,7 +722,7 @@ open class AIClothingHelper(
             .setAppNameSuffix("for Android")
             .setAppName("YouCam Makeup")
             .setCountry(serverInfo.country)
-            .setAppVersion(Value.getVersionName())
+            .setAppVersion(Value.getAppVersion())
             .setEntrySource(entrySource.toString())
             .setSaveFolder(Exporter.getSaveFolderPath())
             .setLanguage(serverInfo.language)
@@ -966,12 +966,12 @@ open class AIClothingHelper(
 
     override fun getUnseenOrderIds(): String? {
         Log.g(getLogTag(), "[getUnseenOrderIds]")
-        val unseenResult = AINotificationResultUtility.getUnseenResult()
+        val unseenResult = AINotificationResultUtility.loadPackSnapshot()
         // Order ids grouped by feature type
         val orderIds = LinkedHashMap<String?, MutableList<String?>>()
         // For example, items (A, "1"), (A, "2") and (B, "3") give {"A":["1","2"],"B":["3"]}, which
         // is then sent as JSON. With no unseen result the output is "{}".
-        unseenResult?.items?.groupByTo(orderIds, { it.featureType }, { it.orderId })
+        unseenResult?.list?.groupByTo(orderIds, { it.type }, { it.receiptId })
         return GsonBuilder().create().toJson(orderIds)
     }
 

@@ -81,7 +81,7 @@ class AIExpansionHelper(
     init {
         // The photo holder is released on a background thread, so construction does not wait for
         // it. The override flag is set before release.
-        addDisposable(CommonUtils.simpleRxActionAsync {
+        addDisposable(CommonUtils.buildObservableDefault {
             val isOverride = DeviceInfo.isOverrideEnabled()
             VenusPhotoHolder.getInstance().isOverride = isOverride
             VenusPhotoHolder.getInstance().release()
@@ -196,7 +196,7 @@ class AIExpansionHelper(
         }
     }
 
-    override fun recordEvent(key: String, params: Map<String, Any>) {
+    override fun logEvent(key: String, params: Map<String, Any>) {
         // The map is copied into a HashMap before being handed on, so the caller's map is not
         // passed through.
         AIHelper.reportEvent(key, HashMap(params))

@@ -225,10 +225,10 @@ class AIVideoEnhanceHelper(
         var packSnapshot = AINotificationResultUtility.loadPackSnapshot()
         val dataMap: MutableMap<String?, MutableList<String?>> = mutableMapOf()
         packSnapshot?.let {
-            val dataList = it.getList()
+            val dataList = it.list
 
             dataList?.forEach { pack ->
-                dataMap.getOrPut(pack.getType()) { mutableListOf() }.add(pack.getReceiptId())
+                dataMap.getOrPut(pack.type) { mutableListOf() }.add(pack.receiptId)
             }
         }
         return GsonBuilder().create().toJson(dataMap)

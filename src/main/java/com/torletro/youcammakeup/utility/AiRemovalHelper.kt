@@ -107,7 +107,7 @@ class AiRemovalHelper(
             imageBuffer.release()
         }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 setupFlutterEngine()
                 afterInit.run()

@@ -188,7 +188,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         val useBingSearch = CloudSettingUtils.isBingSearchEnabled()
         return SceneConfig.SceneConfigBuilder()
             .setApnsToken(Value.getPushToken())
-            .setApp(getAppName())
+            .setApp(IapWebPageHandler().getProductCode())
             .setApiUrl(apiConfig.apiUrl)
             .setYceApiUrl(apiConfig.yceApiUrl)
             .setUmaId(AIHelper.umaId)

@@ -135,7 +135,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     override fun getEnvParam(): PigeonAITransfer.EnvParam {
         Log.debug("AiTransferHelper", "getEnvParam")
         val deviceInfoHelper = YMKNetworkAPI.getClientInfo()
-        val hasPurchased = IAPUtils.hasPurchased()
+        val hasPurchased = IAPInfo.getInstance().hasPurchased()
         val isInternalBuild = DebugConfig.isInternalBuild()
         return PigeonAITransfer.EnvParam.Builder()
             .setPushToken(Value.getPushToken())
@@ -293,7 +293,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
 
     override fun requestSubscriptionId(forceRefresh: Boolean, result: PigeonAITransfer.TransferSuccessCallback<String>) {
         Log.debug(TAG, "getSubscriptionId")
-        fetchSubscription(forceRefresh) { subscriptionId ->
+        fetchSubscriptionId(forceRefresh) { subscriptionId ->
             result.onSuccess(subscriptionId)
         }
     }
@@ -357,7 +357,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     }
 
     override fun isTrialExhausted(result: PigeonAITransfer.TransferCallback<Boolean>) {
-        result.onSuccess(IAPUtils.hasPurchased())
+        result.onSuccess(IAPInfo.getInstance().hasPurchased())
     }
 
     override fun onSaveImage(

@@ -110,7 +110,7 @@ class FaceSwapHelper(
     init {
         // Photo holder preparation is started in the background when the helper is built, ahead of
         // any detection request.
-        autoDispose(CommonUtils.simpleRxActionAsync {
+        autoDispose(CommonUtils.buildObservableDefault {
             VenusPhotoHolder.getInstance()
                 .setOverrideEnabled(DeviceInfo.isOverrideEnabled())
             VenusPhotoHolder.getInstance().prepare()

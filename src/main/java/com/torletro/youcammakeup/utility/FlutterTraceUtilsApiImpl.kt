@@ -119,7 +119,7 @@ internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
     }
 
     override fun getAttributes(name: String): Map<String, String> {
-        return timers[name]?.attributes ?: emptyMap()
+        return timers[name]?.getAttributes() ?: emptyMap()
     }
 
     override fun removeAttribute(name: String, key: String) {

@@ -7,7 +7,7 @@ class SelraTiaUtils {
         /**
          * Sorts palettes by ascending distance; compareValues orders a null before any value.
          */
-        class DistanceComparator : Comparator<PaletteData> {
+        internal class DistanceComparator : Comparator<PaletteData> {
             override fun compare(o1: PaletteData, o2: PaletteData): Int {
                 return compareValues(o1.distance, o2.distance)
             }
@@ -16,7 +16,7 @@ class SelraTiaUtils {
         /**
          * Sorts palettes by their order field, ascending.
          */
-        class OrderComparator : Comparator<PaletteData> {
+        internal class OrderComparator : Comparator<PaletteData> {
             override fun compare(o1: PaletteData, o2: PaletteData): Int {
                 return compareValues(o1.order, o2.order)
             }

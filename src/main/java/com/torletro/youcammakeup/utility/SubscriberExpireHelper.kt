@@ -127,7 +127,7 @@ class SubscriberExpireHelper(
             ) {
                 val payload = SubscriptionReminderHelper.getSettingsReminderPayload()
                 // For example, 3 days gives 259,200,000 ms.
-                TimeUnit.DAYS.toMillis(payload.days)
+                TimeUnit.DAYS.toMillis(payload.daysRemaining.toLong())
             } else {
                 computeRemainingFromData(IAPPrefHelper.getSubscriptionData(), nowMs)
             }

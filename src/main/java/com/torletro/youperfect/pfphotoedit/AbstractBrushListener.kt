@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.FragmentManager
 
 import app.imageutil.BitmapAlphaConverter
-import imageutil.BitmapHelper
+import app.imageutil.ImageUtils2
 import app.imageutil.IntSize
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
@@ -333,9 +333,9 @@ abstract class AbstractBrushListener(listenerContext: Context,
             unusedMask = resized
             return null
         } finally {
-            BitmapHelper.recycleSafely(unusedMask)
+            ImageUtils2.recycleSafely(unusedMask)
             // The raw mask is always recycled here.
-            BitmapHelper.recycleSafely(rawMask)
+            ImageUtils2.recycleSafely(rawMask)
         }
     }
 

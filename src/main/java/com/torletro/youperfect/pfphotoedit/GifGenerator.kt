@@ -5,7 +5,7 @@ import animation.Encoder
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.pf.common.utility.Log
-import app.io.FileHelper
+import com.pf.common.utility.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -78,7 +78,7 @@ class GifGenerator : Encoder {
         this.height = height
         if (gifFile.exists()) {
             // Removes any earlier output, so the new GIF starts from an empty file.
-            FileHelper.delete(gifFile)
+            FileUtils.deleteRecursively(gifFile)
         }
         outputStream = FileOutputStream(gifFile)
         encoder = GifEncoder()

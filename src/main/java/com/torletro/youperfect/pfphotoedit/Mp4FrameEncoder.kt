@@ -2,7 +2,7 @@ package com.torletro.youperfect.pfphotoedit
 
 import android.graphics.Bitmap
 
-import app.io.FileHelper
+import com.pf.common.utility.FileUtils
 import app.imageutil.IntSize
 
 import com.torletro.youcammakeup.Globals
@@ -32,7 +32,7 @@ class Mp4FrameEncoder(private var encodeByBitmap: Boolean, private val videoReco
     private var bitrate = 12_000_000
 
     val recordingFilter2: PfGPUBufferToVideoEncodedFilter
-        get() = gpuEncoder.recordingFilter
+        get() = gpuEncoder.videoEncodedFilter
 
     override fun start() {
         if (encodeByBitmap) {
@@ -79,9 +79,8 @@ class Mp4FrameEncoder(private var encodeByBitmap: Boolean, private val videoReco
      * Get the exported mp4 file's path.
      * @return The mp4's file path.
      */
-    override fun getOutputPath(): String {
-        return exportPath
-    }
+    override val outputPath: String
+        get() = exportPath
 
     /** Cancels the GPU encoder; does nothing when encoding by bitmap. */
     override fun cancel() {
@@ -105,7 +104,7 @@ class Mp4FrameEncoder(private var encodeByBitmap: Boolean, private val videoReco
 
     override fun finish() {
         if (!encodeByBitmap) {
-            gpuEncoder.recordingFilter.finishRecording(frameSize.widthValue, frameSize.heightValue)
+            gpuEncoder.videoEncodedFilter.finishRecording(frameSize.widthValue, frameSize.heightValue)
         }
     }
 
@@ -115,7 +114,7 @@ class Mp4FrameEncoder(private var encodeByBitmap: Boolean, private val videoReco
         // In GPU mode, setting the size also initializes the recording filter, so it must be
         // called before prepareEncoder.
         if (!encodeByBitmap) {
-            gpuEncoder.recordingFilter.initialize()
+            gpuEncoder.videoEncodedFilter.initialize()
             gpuEncoder.finish()
         }
     }
@@ -131,7 +130,7 @@ class Mp4FrameEncoder(private var encodeByBitmap: Boolean, private val videoReco
     fun prepareEncoder(videoBitrate: Int) {
         bitrate = videoBitrate
         if (tempFile.exists()) {
-            FileHelper.delete(tempFile)
+            FileUtils.deleteRecursively(tempFile)
         }
         if (!encodeByBitmap) {
             // The GPU encoder is configured from frameSize, so a size of 0x0 results unless

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10
 class PhotoExportRenderer : BaseRenderer() {
     private var filter: BaseGpuFilter? = null
     private var filterReady = false
-    private var exportListener: GLVertexConstants.FrameListener? = null
+    private var exportListener: GLVertexConstants.TimestampListener? = null
     private var exporting = false
     override fun onSizeChanged(width: Int, height: Int) {
         frameBuffers?.forEach { it.release() }
@@ -49,7 +49,7 @@ class PhotoExportRenderer : BaseRenderer() {
         val viewMatrix = this.viewMatrix
         if (exporting) {
             // Presentation time in nanoseconds, offset by 0.1 s.
-            exportListener?.onFrameTime(((time + 0.1) * 1000000000).toLong())
+            exportListener?.onTimestamp(((time + 0.1) * 1000000000).toLong())
         }
         Matrix.multiplyMM(drawMatrix, 0, viewMatrix, 0, photoMatrix, 0)
         val backgroundFilter = backgroundObject
@@ -118,9 +118,9 @@ class PhotoExportRenderer : BaseRenderer() {
     }
 
     fun setExporter(exporter: AnimationExporter) {
-        exportListener = exporter.getEncoder().getInputFilter()
+        exportListener = exporter.getMp4Generator().recordingFilter2
         // The encoder input filter is both the frame-time listener and the final output filter.
-        filter = exporter.getEncoder().getInputFilter()
+        filter = exporter.getMp4Generator().recordingFilter2
         exporting = true
     }
 

@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.StrokeHelper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youperfect.kernelctrl.gpuimage.OffscreenFrameBuffer;
-import com.torletro.youperfect.kernelctrl.gpuimage.SimpleGpuFilter;
+import com.torletro.youperfect.kernelctrl.gpuimage.FilterGroup;
 import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -1701,8 +1701,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
             if (mEffectFilter == null) {
                 return;
             }
-            if (mEffectFilter instanceof SimpleGpuFilter) {
-                List<BaseGpuFilter> filters = ((SimpleGpuFilter) mEffectFilter).getFilters();
+            if (mEffectFilter instanceof FilterGroup) {
+                List<BaseGpuFilter> filters = ((FilterGroup) mEffectFilter).getFilters();
                 for (BaseGpuFilter f : filters) {
                     if (f instanceof IBeautyFilter2) {
                         ((IBeautyFilter2) f).setStrength(strength);

@@ -299,7 +299,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.onCleanup()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         super.onDestroy()
@@ -323,7 +323,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
     override fun onImageSaved(imgPath: String) {
         backPending = false
 
-        val aiResultBitdata = AIHelper.decodeBitmap(imgPath).getResult() as Bitmap
+        val aiResultBitdata = AIHelper.decodeBitmap(imgPath).first as Bitmap
         // The decoded result is stored as buffer -5 so the share dialog and photo edit can pick it
         // up.
         ViewEngine.getInstance().setImageBuffer(-5, ImageBufferWrapper(aiResultBitdata))

@@ -535,7 +535,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // Sync the exit to EditViewActivity
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetFeatureState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
             Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageState()
         }
         imageToVideoHelper?.release()

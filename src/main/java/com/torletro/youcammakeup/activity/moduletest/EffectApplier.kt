@@ -202,7 +202,7 @@ class EffectApplier(
                 Log.w(
                     "EffectApplier",
                     "[GL error] " + message + " error=0x" + Integer.toHexString(glError) + " " +
-                            GLMoreUtils.errorString(glError)
+                            GLMoreUtils.getGlErrorName(glError)
                 )
                 glError = GLES20.glGetError()
             }
@@ -477,7 +477,7 @@ class EffectApplier(
 
     private fun fetchBackgroundModel(cacheName: String?): Single<Boolean> {
         if (TextUtils.isEmpty(cacheName)) { throw IllegalStateException("Invalid background setting") }
-        return ModelHelper.autoDetectSingle(activity.supportFragmentManager, activity, object : ModelDownloadDialog.DownloadListener {
+        return ModelHelper.downloadAndNotify(activity.supportFragmentManager, activity, object : ModelDownloadDialog.DownloadListener {
             override fun onDownloadResult(isSuccess: Boolean) {
                 // This calls fetchBackgroundModel again after the download dialog finishes, but
                 // nothing subscribes to the Single it returns.
@@ -495,7 +495,7 @@ class EffectApplier(
     private fun processAutoDetect(cacheName: String?): Boolean {
         // Any cached segmentation for this name is dropped first, so detection runs on the current
         // test image.
-        CacheImageStore.remove("deepLabCache", cacheName)
+        CacheImageStore.clearCache(cacheName, "deepLabCache")
         val buffer = ViewEngine.getInstance().getImageBuffer(-7L)
         if (buffer == null) {
             Log.w("EffectApplier", "processAutoDetect: wrapper buffer is null")
@@ -506,7 +506,7 @@ class EffectApplier(
             buffer.getHeight().toInt(),
             Bitmap.Config.ARGB_8888)
         buffer.copyToBitmap(bitmap)
-        ModelHelper.detectAndCache(cacheName, bitmap, false, true, HashSet())
+        ModelHelper.getMaskBitmap(cacheName, bitmap, false, true, HashSet())
         return true
     }
 

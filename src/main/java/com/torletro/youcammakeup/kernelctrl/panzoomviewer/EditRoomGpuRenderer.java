@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.kernelctrl.panzoomviewer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 
 import androidx.annotation.NonNull;
 
@@ -43,7 +44,7 @@ import validation.Preconditions2;
  * Draws the current image texture through the current filter; work from other threads is queued
  * into preDrawTasks and runs on the GL thread at the next frame.
  */
-public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
+public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
     /**
      * The raw texture id of the current image, -1 when there is none.
      */
@@ -164,7 +165,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
         if (bitmap.getWidth() % 2 == 1) {
             scale = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() + 1, bitmap.getHeight(), false);
         }
-        int newTextureId = TextureLoader.createTexture(scale != null ? scale : bitmap, textureId, recycle);
+        int newTextureId = TextureLoader.loadTexture(scale != null ? scale : bitmap, textureId, recycle);
         // The temporary scaled copy is always recycled; the caller's bitmap is recycled only
         // through the recycle flag.
         if (scale != null)
@@ -257,7 +258,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
     public void updateTextureCoords() {
         // Rotation.NORMAL is always passed, so the rotation field does not affect these
         // coordinates; only the flip flags do.
-        float[] textureCoords = TextureCoords.computeCoords(Rotation.NORMAL, flipHorizontal, flipVertical);
+        float[] textureCoords = TextureCoords.getRotation(Rotation.NORMAL, flipHorizontal, flipVertical);
 
         vertexBuffer.clear();
         vertexBuffer.put(quadVertices).position(0);
@@ -404,7 +405,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
         // Records the unpadded size even when a one-pixel-wider copy is uploaded.
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
-        imageTextureId = TextureLoader.createTexture(scale != null ? scale : bitmap, imageTextureId, isRecycle);
+        imageTextureId = TextureLoader.loadTexture(scale != null ? scale : bitmap, imageTextureId, isRecycle);
         if (scale != null)
             scale.recycle();
         Log.w("EditRoomGPUImageRenderer", "setImageBitmap image textureId=" + imageTextureId +

@@ -19,7 +19,6 @@ import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.TextureLoader;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
-import gl.GlWrapper;
 import texture.TextureCoords;
 
 import java.nio.BufferOverflowException;
@@ -80,14 +79,14 @@ public class TordeDexFilter extends BaseGpuFilter {
                 "\t\tgl_FragColor = borderColor;\n" +
                 "}"
                 );
-        final float vertices[] = GLVertexConstants.vertices;
+        final float vertices[] = GLVertexConstants.VERTEX_COORDS;
         positionBuffer =
                 ByteBuffer.allocateDirect(vertices.length * Float.BYTES)
                         .order(ByteOrder.nativeOrder())
                         .asFloatBuffer();
         positionBuffer.put(vertices).position(0);
 
-        final float coords[] = TextureCoords.forRotation(Rotation.NORMAL, false, true);
+        final float coords[] = TextureCoords.getRotation(Rotation.NORMAL, false, true);
         textureCoordBuffer =
                 ByteBuffer.allocateDirect(coords.length * Float.BYTES)
                         .order(ByteOrder.nativeOrder())
@@ -258,77 +257,77 @@ public class TordeDexFilter extends BaseGpuFilter {
     }
 
     public final void drawBorderedImage(final int textureId) {
-        GLES20.glUseProgram(programId);
-        final int positionHandle = GlWrapper.glGetAttribLocation(programId, "position");
-        final int textureHandle = GlWrapper.glGetAttribLocation(programId, "inputTextureCoordinate");
-        final int borderTextureCoordinateHandle = GlWrapper.glGetAttribLocation(programId, "inputBorderTextureCoordinate");
-        final int imageTexUniform = GlWrapper.glGetUniformLocation(programId, "inputImageTexture");
-        final int borderTexUniform = GlWrapper.glGetUniformLocation(programId, "borderTexture");
+        GLES20.glUseProgram(getProgram());
+        final int positionHandle = GLES20.glGetAttribLocation(getProgram(), "position");
+        final int textureHandle = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate");
+        final int borderTextureCoordinateHandle = GLES20.glGetAttribLocation(getProgram(), "inputBorderTextureCoordinate");
+        final int imageTexUniform = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture");
+        final int borderTexUniform = GLES20.glGetUniformLocation(getProgram(), "borderTexture");
 
         positionBuffer.position(0);
-        GlWrapper.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-        GlWrapper.glEnableVertexAttribArray(positionHandle);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+        GLES20.glEnableVertexAttribArray(positionHandle);
 
         textureCoordBuffer.position(0);
-        GlWrapper.glVertexAttribPointer(textureHandle, 2, GLES20.GL_FLOAT, false, 0, textureCoordBuffer);
-        GlWrapper.glEnableVertexAttribArray(textureHandle);
+        GLES20.glVertexAttribPointer(textureHandle, 2, GLES20.GL_FLOAT, false, 0, textureCoordBuffer);
+        GLES20.glEnableVertexAttribArray(textureHandle);
 
         borderTextureCoordBuffer.position(0);
-        GlWrapper.glVertexAttribPointer(borderTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, borderTextureCoordBuffer);
-        GlWrapper.glEnableVertexAttribArray(borderTextureCoordinateHandle);
+        GLES20.glVertexAttribPointer(borderTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, borderTextureCoordBuffer);
+        GLES20.glEnableVertexAttribArray(borderTextureCoordinateHandle);
 
         // Image goes on unit 0 and border on unit 1, matching the sampler uniforms set just after
         // each bind.
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE0);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GlWrapper.glUniform1i(imageTexUniform, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(imageTexUniform, 0);
 
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE1);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, borderTextureId);
-        GlWrapper.glUniform1i(borderTexUniform, 1);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, borderTextureId);
+        GLES20.glUniform1i(borderTexUniform, 1);
 
         // Blending lets transparent border texels show what is already drawn under the panel.
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GlWrapper.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         GLES20.glDisable(GLES20.GL_BLEND);
 
-        GlWrapper.glDisableVertexAttribArray(positionHandle);
-        GlWrapper.glDisableVertexAttribArray(textureHandle);
-        GlWrapper.glDisableVertexAttribArray(borderTextureCoordinateHandle);
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(textureHandle);
+        GLES20.glDisableVertexAttribArray(borderTextureCoordinateHandle);
 
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     public final void drawCursor() {
         GLES20.glUseProgram(cursorProgram);
-        final int cursorCoordHandle = GlWrapper.glGetAttribLocation(cursorProgram, "cursorCoordinate");
-        final int cursorTexUniform = GlWrapper.glGetUniformLocation(cursorProgram, "cursorTexture");
+        final int cursorCoordHandle = GLES20.glGetAttribLocation(cursorProgram, "cursorCoordinate");
+        final int cursorTexUniform = GLES20.glGetUniformLocation(cursorProgram, "cursorTexture");
 
         cursorBuffer.position(0);
-        GlWrapper.glVertexAttribPointer(cursorCoordHandle, 2, GLES20.GL_FLOAT, false, 0, cursorBuffer);
-        GlWrapper.glEnableVertexAttribArray(cursorCoordHandle);
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE0);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, cursorTextureId);
-        GlWrapper.glUniform1i(cursorTexUniform, 0);
+        GLES20.glVertexAttribPointer(cursorCoordHandle, 2, GLES20.GL_FLOAT, false, 0, cursorBuffer);
+        GLES20.glEnableVertexAttribArray(cursorCoordHandle);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cursorTextureId);
+        GLES20.glUniform1i(cursorTexUniform, 0);
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GlWrapper.glDrawArrays(GLES20.GL_POINTS, 0, 1);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
 
         GLES20.glDisable(GLES20.GL_BLEND);
 
-        GlWrapper.glDisableVertexAttribArray(cursorCoordHandle);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glDisableVertexAttribArray(cursorCoordHandle);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        GlWrapper.glDeleteProgram(cursorProgram);
+        GLES20.glDeleteProgram(cursorProgram);
         // Deletes both textures even if one is still -1, so call this only after onInit has loaded
         // them.
         GLES20.glDeleteTextures(2, new int[]{borderTextureId, cursorTextureId}, 0);
@@ -338,8 +337,8 @@ public class TordeDexFilter extends BaseGpuFilter {
     public void onDraw(int textureId, FloatBuffer texCoordBuffer, FloatBuffer cubeBuffer) {
         // Viewport is reset to the full output because the quad positions are already computed in
         // full-output clip space.
-        runPendingTasks();
-        GlWrapper.glViewport(0, 0, outputWidth, outputHeight);
+        runPendingOnDrawTasks();
+        GLES20.glViewport(0, 0, outputWidth, outputHeight);
         drawBorderedImage(textureId);
         drawCursor();
     }

@@ -323,7 +323,7 @@ public final class SkuManager {
         return Observable.fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
                 .flatMapSingle(skuGroup -> requestSkuBatch(options, scheduler, skuGroup))
                 .toList()
-                .map(results -> mergeSkuResults(results));
+                .map(results -> mergeSkuResults((List) results));
     }
 
     public final SingleSource requestSkuBatch(
@@ -391,7 +391,7 @@ public final class SkuManager {
             requestList.add(new SkuRequestTask(config.build()).requestSkus(scheduler).map(taskResult -> unwrapSkuResultForSingle(taskResult)));
         }
         // Exactly one Single is ever added, so the first result is the whole result.
-        return Single.concat(requestList).toList().map(results -> firstResult(results));
+        return Single.concat((List<Single<TaskResult<Collection<SkuMetadata>>>>) (List) requestList).toList().map(results -> (TaskResult<Collection<SkuMetadata>>) firstResult(results));
     }
 
     public static TaskResult firstResult(List results) {
@@ -1339,7 +1339,7 @@ public final class SkuManager {
 
     public final Observable<TaskResult<SkuMetadata>> processDownloadChain(SkuMetadata usedSku, Single<SkuMetadata> skuFlow, NetworkTaskManager.TaskPriority priority, boolean skipExpiredVerify,
                                                                          SkuDownloadOptions request, Scheduler scheduler) {
-        return Single.fromFuture(this.downloadSkuChain(usedSku, skuFlow, request.taskName, scheduler))
+        return Single.fromObservable(this.downloadSkuChain(usedSku, skuFlow, request.taskName, scheduler))
                 .flatMap(task -> updateSkuChain(priority, skipExpiredVerify, request, task))
                 .observeOn(scheduler)
                 .onErrorReturn(ex -> logChainDownloadError(ex))

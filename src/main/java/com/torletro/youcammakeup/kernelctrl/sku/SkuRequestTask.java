@@ -232,7 +232,7 @@ public final class SkuRequestTask implements SkuCondition {
             Single request = this.config.useCache
                     ? SkuStatusLoader.loadSkuPanel(this.config, this)
                     : fetchSkuMetadata(this.config).map(data -> buildResult(data));
-            return this.wrapRequest(request, executor).map(this::wrapClientResult);
+            return this.wrapRequest((Single<SkuSelection>) request, executor).map(this::wrapClientResult);
         }
     }
 
@@ -247,7 +247,7 @@ public final class SkuRequestTask implements SkuCondition {
                 .subscribeOn(executor)
                 .retry(2L)
                 .map(this::handleResponse)
-                .map(this::filterSkus)
+                .map(result -> (TaskResult<Collection<SkuMetadata>>) filterSkus(result))
                 .onErrorReturn(TaskResult::new);
     }
 

@@ -82,7 +82,7 @@ public final class SkuStatusLoader {
                 .concatMapIterable(Functions.identity())
                 .toList()
                 .map(
-                        metadataList -> buildResult(availableCount, config, groupKeyToSkuMap, metadataList)
+                        metadataList -> buildResult(availableCount, config, groupKeyToSkuMap, (List) metadataList)
                 );
     }
 

@@ -275,7 +275,7 @@ public final class SkuUtils2 {
         }
     }
 
-    public static class BrandStoreCacheProvider extends ObjectCacheProvider {
+    public abstract static class BrandStoreCacheProvider extends ObjectCacheProvider {
 
         public static void clearBrandCache() {
             clearBrandCaches();

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pf.common.utility.Log;
 
-import resetEditorOnStart.NotificationIdGenerator;
+import notification.NotificationIdGenerator;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 

@@ -3,4 +3,4 @@ package com.torletro.youcammakeup.unit.pelnevel
 /**
  * A single shared instance, so every ad entry among look categories is this same object.
  */
-object PelneVelAdUnitItem : PelneVelItem()
+object PelneVelAdUnitItem : PelneVelRepository()

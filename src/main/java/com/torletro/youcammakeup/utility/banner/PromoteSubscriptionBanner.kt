@@ -19,16 +19,16 @@ class PromoteSubscriptionBanner(bannerAdUnitType: BannerUtils.BannerAdUnitType) 
      */
     override fun loadBanners(): List<AdBanner>? {
         val itemListResponse = loadBannerData()
-        if (!isValidBannerData(itemListResponse)) {
+        if (!hasValidResponse(itemListResponse)) {
             return null
         }
         val list: MutableList<AdBanner> = ArrayList()
-        // The `!!` and the cast assume isValidBannerData rejected null data and that the first
+        // The `!!` and the cast assume hasValidResponse rejected null data and that the first
         // item is an AdConfig.
         val banners = (itemListResponse!!.getItems()[0] as AdConfig).banners
         if (banners != null) {
             for (banner in banners) {
-                val imagePath = getImageFilePath(banner)
+                val imagePath = getImagePath(banner)
                 if (File(imagePath).exists() && (!banner.isVideoBanner
                         || File(getLocalPath(banner)).exists()) && !isPreloadEnabled()
                 ) {

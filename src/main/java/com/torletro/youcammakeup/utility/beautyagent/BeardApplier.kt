@@ -50,7 +50,7 @@ class BeardApplier {
             { effectBitmap }
         )
         try {
-            beard.runEffect(true, sid) { ok ->
+            beard.onItemClicked(true, sid) { ok ->
                 success.set(ok)
                 latch.countDown()
             }
@@ -82,7 +82,7 @@ class BeardApplier {
             // Clearing the disposables stops any work still running after a timeout or failure
             // before the effect is released.
             disposables.clear()
-            runCatching { beard.release() }
+            runCatching { beard.releaseResources() }
             runCatching { effectBitmap.recycle() }
         }
     }
@@ -167,17 +167,17 @@ class BeardApplier {
             compositeDisposable.add(disposable)
         }
 
-        override fun onComplete(): (() -> Unit)? = {}
+        override fun getCompletionCallback(): () -> Unit = {}
 
-        override fun onResultBitmap(resultBitmap: Bitmap) {
+        override fun showResult(resultBitmap: Bitmap?) {
             // no-op (output is read from disk result file)
         }
 
         override fun showErrorDialog(
             errorMessage: Int,
             canRetry: Boolean,
-            okListener: DialogInterface.OnClickListener,
-            retryListener: DialogInterface.OnClickListener
+            okListener: DialogInterface.OnClickListener?,
+            retryListener: DialogInterface.OnClickListener?
         ) {
             // No UI here; the error is only logged.
             Log.error("PecBeardApplier", "BEARD: showErrorDialog errorMessageResId=$errorMessage canRetry=$canRetry")

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.utility.PermissionHelper;
-import com.torletro.youcammakeup.camera.BarcodeFragment;
+import com.torletro.youcammakeup.camera.BarcodeCamFragment;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.RxErrorHandler;
@@ -15,7 +15,7 @@ import com.pf.common.utility.Log;
 public class BarcodeCamActivity extends BaseFragmentActivity {
     private static final String TAG = "BarcodeCamActivity";
 
-    private BarcodeFragment barcodeFragment;
+    private BarcodeCamFragment barcodeFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     }
 
     private void addBarcodeFragment() {
-        barcodeFragment = new BarcodeFragment();
+        barcodeFragment = new BarcodeCamFragment();
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.cameraLayout, barcodeFragment)
