@@ -307,7 +307,7 @@ class TakePhotoAnimationHelper(private val context: Context, private val rootVie
             // When quality is allowed, the bitmap is scaled with a limit of 1600 before export,
             // and the scaled bitmap is both exported and returned. Otherwise the input bitmap is
             // exported and returned unchanged.
-            val newSize = LayerImageHelper.calculateScaledSize(bmp.width, bmp.height, 1600)
+            val newSize = LayerImageHelper.computeScaledSize(bmp.width, bmp.height, 1600)
             bmp = Bitmap.createScaledBitmap(bmp, newSize.widthValue, newSize.heightValue, false)
             sourceBuffer = ImageBufferWrapper(bmp)
         }

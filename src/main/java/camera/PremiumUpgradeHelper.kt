@@ -199,6 +199,14 @@ object PremiumUpgradeHelper {
         fetchUpgradeInfo(null)
     }
 
+    /**
+     * Forgets when the upgrade offer was last fetched (as the cache clear does), so the next
+     * fetchUpgradeInfo queries it again for the plan just bought.
+     */
+    fun resetState() {
+        IAPPrefHelper.setLastUpdateUpgradePremiumInfo(0L)
+    }
+
     @SuppressLint("CheckResult")
     fun fetchUpgradeInfo(onComplete: (() -> Unit)?) {
         // The callback is queued before any check so it runs on every path: on finish of a running

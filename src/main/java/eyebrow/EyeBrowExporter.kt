@@ -297,9 +297,9 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 }
 
                 // Booleans are written as 1 or 0 and are always present.
-                writeIntAttribute("browgoldenratio", if (mask.browGoldenRatio) 1 else 0)
+                writeIntAttribute("browgoldenratio", if (mask.isBrowGoldenRatio) 1 else 0)
 
-                writeIntAttribute("browmatchthickness", if (mask.browMatchThickness) 1 else 0)
+                writeIntAttribute("browmatchthickness", if (mask.isBrowMatchThickness) 1 else 0)
 
                 endElement("mask")
             }
@@ -572,10 +572,10 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                     writePointAttribute("browtail", browTail)
                     // Enum names are lowercased with Locale.US. This keeps the output stable on
                     // devices with locale-specific case rules, for example the dotless i.
-                    val side = mask.eyeShadowSide.name.toLowerCase(Locale.US)
+                    val side = mask.eyeShadowSide.name.lowercase(Locale.US)
                     writeStringAttribute("side", side)
 
-                    val blendModeName = mask.blendMode.name.toLowerCase(Locale.US)
+                    val blendModeName = mask.blendMode.name.lowercase(Locale.US)
                     writeStringAttribute("blend_mode", blendModeName)
 
                     // Opacity is written as its default string form and is not rounded.

@@ -499,7 +499,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
      * copy-on-write set, so they can be read while they are still being filled.
      */
     private void loadSupportModes() {
-        ((BaseFragmentActivity) this.context).addDisposable(PelneVelAdUnitItem.INSTANCE.queryGuids(
+        ((BaseFragmentActivity) this.context).addDisposable(PelneVelAdUnitItem.INSTANCE.getCategoryNames(
         ImmutableList.of(PanelDataCenter.SupportMode.EDIT, PanelDataCenter.SupportMode.ALL)).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(this.supportNormalMakeups::addAll, ErrorHandler.DEFAULT));
     }

@@ -13,4 +13,9 @@ public final class MathUtil {
     public static long area(int width, int height) {
         return getArea(width, height);
     }
+
+    /** The scale that fits a region by both of its ratios at once (zoom to contain it): the smaller one. */
+    public static float fitScale(float widthScale, float heightScale) {
+        return Math.min(widthScale, heightScale);
+    }
 }

@@ -53,7 +53,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
 
         // With no patterns, an empty element named after getName() is still written.
         if (!CollectionUtils.isCollectionEmpty(processGeneratorData.patterns)) {
-            val patterns: Collection<YMKPrimitiveData.PeltaRelPattern> = processGeneratorData.patterns
+            val patterns: Collection<YMKPrimitiveData.PeltaRelPattern> = processGeneratorData.patterns.filterIsInstance<YMKPrimitiveData.PeltaRelPattern>()
             val effectExportName = TemplateUtils.effectTypeToEffectExportName(effectType)
             writePatterns(serializerHelper, patterns, effectType, effectExportName)
         }

@@ -104,7 +104,7 @@ public final class SkinCareAiEngine {
     public static String libraryPath() {
         FileConverter.convertFile(AppContext.getContext(), "venus");
 
-        final String libDir = IO.toDirectoryPath(VenusLibraryPath.getNativeLibDir());
+        final String libDir = IO.ensureTrailingSeparator(VenusLibraryPath.getNativeLibDir());
         return libDir + "libvenus.so";
     }
 
@@ -132,7 +132,7 @@ public final class SkinCareAiEngine {
     public Single<List<SkinFeatureResult>> getSkinAnalysisAsync(@NonNull final List<String> features) {
         // Fails fast on the calling thread instead of inside the scheduled task.
         Objects.requireNonNull(features, "features can't be null");
-        return Single.fromCallable(() -> analyzeSkin(features))
+        return Single.<List<SkinFeatureResult>>fromCallable(() -> analyzeSkin(features))
                 .subscribeOn(scheduler);
     }
 

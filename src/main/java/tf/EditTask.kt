@@ -28,6 +28,15 @@ abstract class EditTask {
 
     open fun shouldRecord(status: EditModel?) = true
 
+    /** Whether undo has what it needs; by default, whether the task holds its records. */
+    open fun isUndoable(): Boolean = hasRecords()
+
+    /** Whether redo has what it needs; by default, whether the task holds its records. */
+    open fun isRedoable(): Boolean = hasRecords()
+
+    /** The visitor that undo and redo hand each changed layer to: the callback the view sets. */
+    fun layerVisitor(): LayerVisitor? = callback
+
     /**
      * Insertion-ordered and duplicate-free, so ids stay in first-added order.
      */

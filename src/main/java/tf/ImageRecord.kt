@@ -11,7 +11,7 @@ import app.multilayer.state.ObjectLayer
  * Records one image change as ClipModel snapshots taken before and after, with the texture cache
  * files for each.
  */
-class ImageRecord : EditRecord() {
+class ImageRecord : ImageRecordCache() {
 
     var undoObjectInfo: ClipModel? = null
     var redoObjectInfo: ClipModel? = null
@@ -19,15 +19,15 @@ class ImageRecord : EditRecord() {
     /**
      * Only the redo texture is released; the undo texture is left alone.
      */
-    override fun release() {
+    override fun execute() {
         if (this.redoObjectInfo != null) {
-            this.releaseTexture(this.redoObjectInfo!!.textureUUID)
+            this.removeCacheFile(this.redoObjectInfo!!.getTextureUUID())
             return
         }
         return
     }
 
-    public override fun redo(objectLayers: ArrayList<ObjectLayer>) {
+    public override fun refreshTargets(objectLayers: ArrayList<ObjectLayer>) {
         val objectInfo = this@ImageRecord.redoObjectInfo
         // Nothing happens unless exactly one layer is given and a redo snapshot exists.
         if (this@ImageRecord.validateSingleTarget(objectLayers) &&
@@ -35,7 +35,7 @@ class ImageRecord : EditRecord() {
         ) {
             // The bitmap loads asynchronously, so the layer changes after redo returns; a failed
             // load is only logged.
-            this@ImageRecord.loadTextureBitmap(objectInfo)
+            this@ImageRecord.loadCachedBitmap(objectInfo)
                 .subscribe(
                     { this@ImageRecord.applyRedoBitmap(objectLayers, objectInfo, it) },
                     { this@ImageRecord.logRedoError(it) }
@@ -45,12 +45,12 @@ class ImageRecord : EditRecord() {
 
     override fun isRedoable(): Boolean {
         // Re-operation
-        return this.redoObjectInfo != null && (!this.redoObjectInfo!!.isVisible || this.textureFile(this.redoObjectInfo!!.textureUUID).exists())
+        return this.redoObjectInfo != null && (!this.redoObjectInfo!!.isVisible() || this.cacheFileFor(this.redoObjectInfo!!.getTextureUUID()).exists())
     }
 
     public fun saveRedoState(objectLayer: ObjectLayer, layerVisitor: LayerVisitor?) {
         // The object id is added only here, so a redo snapshot adds its id once per record.
-        this.objectIds.add(objectLayer.objectId)
+        this.objectIds.add(objectLayer.getObjectId())
         this.redoObjectInfo = objectLayer.saveObjectInformation()
         this.prepareTexture(objectLayer, layerVisitor)
     }
@@ -61,22 +61,22 @@ class ImageRecord : EditRecord() {
     }
 
     fun prepareTexture(objectLayer: ObjectLayer, layerVisitor: LayerVisitor?) {
-        val cacheFile = this.textureFile(objectLayer.textureUUID)
+        val cacheFile = this.cacheFileFor(objectLayer.getTextureUUID())
         // The texture is loaded only when the layer needs caching and has no cache file; otherwise
         // the visitor runs at once.
         if (objectLayer.needCacheTexture() && !cacheFile.exists()) {
-            Log.e("Id: " + objectLayer.objectId + " uuid: " + objectLayer.textureUUID)
-            this.loadTextureWithCallback(objectLayer, cacheFile, layerVisitor)
+            Log.e("Id: " + objectLayer.getObjectId() + " uuid: " + objectLayer.getTextureUUID())
+            this.saveTextureToFileAsync(objectLayer, cacheFile, layerVisitor)
         } else {
             layerVisitor?.accept(objectLayer)
         }
     }
 
 
-    override fun undo(objectLayers: ArrayList<ObjectLayer>) {
+    override fun applyToTargets(objectLayers: ArrayList<ObjectLayer>) {
         val objectInfo = this.undoObjectInfo
         if (this.validateSingleTarget(objectLayers) && objectInfo != null) {
-            this.loadTextureBitmap(objectInfo)
+            this.loadCachedBitmap(objectInfo)
                 .subscribe(
                     { this.applyUndoBitmap(objectLayers, objectInfo, it) },
                     { this.logUndoError(it) }
@@ -115,8 +115,8 @@ class ImageRecord : EditRecord() {
 
     override fun isUndoable(): Boolean {
         // Follows the same rule as isRedoable: visible objects need their texture file.
-        return this.undoObjectInfo != null && (!this.undoObjectInfo!!.isVisible ||
-                this.textureFile(this.undoObjectInfo!!.textureUUID).exists())
+        return this.undoObjectInfo != null && (!this.undoObjectInfo!!.isVisible() ||
+                this.cacheFileFor(this.undoObjectInfo!!.getTextureUUID()).exists())
     }
 
     /**

@@ -45,7 +45,7 @@ abstract class ImageRecordCache : EditTask() {
     }
 
     private fun createPhotoClip(context: Context, objectId: Int, objectInfo: ClipModel, bmp: Bitmap?): PhotoClip {
-        return PhotoClip(context, objectInfo.getPositionStatus().size).apply {
+        return PhotoClip(context, objectInfo.getPositionStatus().getContentRect()).apply {
             setImage(bmp, true)
             setObjectId(objectId)
             applyObjectInfo(objectInfo)
@@ -53,7 +53,7 @@ abstract class ImageRecordCache : EditTask() {
     }
 
     private fun createStickerObject(context: Context, objectId: Int, objectInfo: ClipModel, bmp: Bitmap?): StickerClip {
-        return StickerClip(context, objectInfo.getPositionStatus().size, objectInfo.getLabel(), objectInfo.getSubtitle()).apply {
+        return StickerClip(context, objectInfo.getPositionStatus().getContentRect(), objectInfo.getLabel(), objectInfo.getSubtitle()).apply {
             setObjectId(objectId)
             setImage(bmp, true)
             applyObjectInfo(objectInfo)
@@ -64,7 +64,7 @@ abstract class ImageRecordCache : EditTask() {
      * Text objects are built from background and outline only, so no bitmap is passed to them.
      */
     private fun createTextObject(context: Context, objectId: Int, objectInfo: TextBubbleClip): TextBubblePhotoClip {
-        return TextBubblePhotoClip(context, objectInfo.getPositionStatus().size,
+        return TextBubblePhotoClip(context, objectInfo.getPositionStatus().getContentRect(),
                 objectInfo.getBackground(), objectInfo.getOutline()).apply {
             setObjectId(objectId)
             applyObjectInfo(objectInfo)
@@ -77,7 +77,7 @@ abstract class ImageRecordCache : EditTask() {
      */
     protected fun loadObjectTexture(context: Context, objectInfo: ClipModel, objectId: Int, file: File): Single<TextureRectangle> {
         return if (objectInfo.isVisible()) {
-            loadTextureBitmap(objectInfo.getImageSize().width, objectInfo.getImageSize().height, file)
+            loadTextureBitmap(objectInfo.getImageSize().w, objectInfo.getImageSize().h, file)
                     .map { createObjectByType(context, objectId, objectInfo, it) }
         } else {
             Single.just(true)
@@ -105,7 +105,7 @@ abstract class ImageRecordCache : EditTask() {
     protected fun loadCachedBitmap(objectInfo: ClipModel): Single<Bitmap> {
         val cacheFile = cacheFileFor(objectInfo.getTextureUUID())
         return if (cacheFile.exists()) {
-            loadTextureBitmap(objectInfo.getImageSize().width, objectInfo.getImageSize().height,
+            loadTextureBitmap(objectInfo.getImageSize().w, objectInfo.getImageSize().h,
                     cacheFile)
         } else FileNotFoundException("File not found. $cacheFile").run { Single.error(this) }
     }

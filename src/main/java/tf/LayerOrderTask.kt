@@ -12,7 +12,7 @@ class LayerOrderTask : SingleRecord() {
      */
     override fun applyToTargets(targetList: ArrayList<ObjectLayer>) {
         if (checkSingleTarget(targetList) && previousState is ObjectIdState) {
-            targetList[0].downLayerObjectId = (previousState as ObjectIdState).objectId
+            targetList[0].downLayerObjectId = (previousState as ObjectIdState).getObjectId()
             callback?.accept(targetList[0])
         }
     }
@@ -22,13 +22,13 @@ class LayerOrderTask : SingleRecord() {
      */
     override fun refreshTargets(targetList: ArrayList<ObjectLayer>) {
         if (checkSingleTarget(targetList) && currentState is ObjectIdState) {
-            targetList[0].downLayerObjectId = (currentState as ObjectIdState).objectId
+            targetList[0].downLayerObjectId = (currentState as ObjectIdState).getObjectId()
             callback?.accept(targetList[0])
         }
     }
 
     override fun createState(target: ObjectLayer): EditModel {
-        return ObjectIdState().apply { objectId = target.downLayerObjectId }
+        return ObjectIdState().apply { setObjectId(target.downLayerObjectId) }
     }
 
 }

@@ -5,6 +5,15 @@ import app.multilayer.state.ObjectLayer
 
 class PositionTask : SingleRecord() {
 
+    private var cancelled = false
+
+    /** Drops the record: the change it was opened for (a mirror animation) did not finish. */
+    fun cancel() {
+        cancelled = true
+    }
+
+    fun isCancelled(): Boolean = cancelled
+
     /**
      * The state holds only the position, so undo and redo restore nothing else.
      */

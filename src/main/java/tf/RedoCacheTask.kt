@@ -43,9 +43,9 @@ class RedoCacheTask : ImageRecordCache() {
         // Layers needing no cache, or already cached, get the callback at once. The others get it
         // only after a successful write.
         targetList.forEach {
-            val cacheFile = cacheFileFor(it.textureUUID)
+            val cacheFile = cacheFileFor(it.getTextureUUID())
             if (it.needCacheTexture() && !cacheFile.exists()) {
-                Log.infoCode("Id: ${it.objectId} uuid: ${it.textureUUID}")
+                Log.infoCode("Id: ${it.getObjectId()} uuid: ${it.getTextureUUID()}")
                 saveTextureToFileAsync(it, cacheFile, callback)
             } else {
                 callback?.accept(it)
@@ -58,8 +58,8 @@ class RedoCacheTask : ImageRecordCache() {
      * earlier one.
      */
     fun recordItem(item: ObjectLayer) {
-        objectIds.add(item.objectId)
-        objectInfoMap[item.objectId] = item.saveObjectInformation()
+        objectIds.add(item.getObjectId())
+        objectInfoMap[item.getObjectId()] = item.saveObjectInformation()
     }
 
     /**

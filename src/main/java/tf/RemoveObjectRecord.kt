@@ -13,16 +13,16 @@ import app.multilayer.state.ObjectLayer
  * Keeps each removed object's saved ClipModel, keyed by object id, so the object can be rebuilt on
  * undo.
  */
-class RemoveObjectRecord : EditRecord() {
+class RemoveObjectRecord : ImageRecordCache() {
     val savedObjectInfos = HashMap<Int, ClipModel>()
 
-    public override fun release() {
+    public override fun execute() {
         savedObjectInfos.clear()
     }
 
     public fun recordObject(objectLayer: ObjectLayer) {
-        this.objectIds.add(objectLayer.objectId)
-        savedObjectInfos[objectLayer.objectId] = objectLayer.saveObjectInformation()
+        this.objectIds.add(objectLayer.getObjectId())
+        savedObjectInfos[objectLayer.getObjectId()] = objectLayer.saveObjectInformation()
     }
 
     @SuppressLint("CheckResult")
@@ -33,12 +33,12 @@ class RemoveObjectRecord : EditRecord() {
             // even if its texture load fails.
             this.recordObject(objectLayer)
 
-            val file = this.textureFile(objectLayer.textureUUID)
+            val file = this.cacheFileFor(objectLayer.getTextureUUID())
             // A load is started only when the layer needs a cached texture and no cache file
             // exists yet; otherwise the layer is passed on at once.
             if (objectLayer.needCacheTexture() && !file.exists()) {
-                Log.e("Id: " + objectLayer.objectId + " uuid: " + objectLayer.textureUUID)
-                loadFileSingles.add(this.loadTexture(objectLayer, file))
+                Log.e("Id: " + objectLayer.getObjectId() + " uuid: " + objectLayer.getTextureUUID())
+                loadFileSingles.add(this.saveTextureAsync(objectLayer, file))
             } else {
                 loadFileSingles.add(Single.just(objectLayer))
             }
@@ -56,7 +56,7 @@ class RemoveObjectRecord : EditRecord() {
             // Ids with no saved info are skipped, so the returned list can be shorter than
             // objectIds.
             if (objectInfo != null) {
-                tasks.add(this.restoreRemovedObject(context, objectInfo, id, this.textureFile(objectInfo.getTextureUUID())))
+                tasks.add(this.loadObjectTexture(context, objectInfo, id, this.cacheFileFor(objectInfo.getTextureUUID())))
             }
         }
         return FutureConverter.successfulAsList(tasks)
@@ -68,7 +68,7 @@ class RemoveObjectRecord : EditRecord() {
         for (objectId in this.objectIds) {
             val objectInfo = this.savedObjectInfos[objectId]
             if (objectInfo != null) {
-                if (objectInfo.isVisible() && !this.textureFile(objectInfo.getTextureUUID()).exists()) {
+                if (objectInfo.isVisible() && !this.cacheFileFor(objectInfo.getTextureUUID()).exists()) {
                     hasObject = false
                     continue
                 }

@@ -20,7 +20,7 @@ abstract class SingleRecord : EditTask() {
 
     abstract fun createState(objectLayer: ObjectLayer): EditModel
 
-    override fun undo(objectLayers: ArrayList<ObjectLayer>) {
+    override fun applyToTargets(objectLayers: ArrayList<ObjectLayer>) {
         // A null previous state is only logged; it is still passed to the layer's undo.
         if (this.previousState == null) {
             Log.j("SingleRecord", "previous state is null")
@@ -39,13 +39,13 @@ abstract class SingleRecord : EditTask() {
 
     override fun isUndoable(): Boolean {
         // The copied state is handed to setUndoState only when the base check allows undo.
-        if (this.isUndoableBase()) {
+        if (super.isUndoable()) {
             this.setUndoState(copyState(this.previousState))
         }
-        return this.isUndoableBase()
+        return super.isUndoable()
     }
 
-    override fun redo(objectLayers: ArrayList<ObjectLayer>) {
+    override fun refreshTargets(objectLayers: ArrayList<ObjectLayer>) {
         if (this.currentState == null) {
             Log.j("SingleRecord", "current state is null")
         }
@@ -59,16 +59,16 @@ abstract class SingleRecord : EditTask() {
         }
     }
 
-    override fun release() {
+    override fun execute() {
         // Only sets the flag; both saved states stay referenced.
         this.released = true
     }
 
     override fun isRedoable(): Boolean {
-        if (this.isRedoableBase()) {
+        if (super.isRedoable()) {
             this.setRedoState(copyState(this.currentState))
         }
-        return this.isRedoableBase()
+        return super.isRedoable()
     }
 
     fun checkSingleTarget(objectLayers: ArrayList<ObjectLayer>): Boolean {
@@ -82,7 +82,7 @@ abstract class SingleRecord : EditTask() {
     fun recordCurrentState(objectLayer: ObjectLayer) {
         // The object id is added here and not in recordPreviousState, so each edit adds its id
         // once.
-        this.objectIds.add(objectLayer.objectId)
+        this.objectIds.add(objectLayer.getObjectId())
         this.currentState = this.createState(objectLayer)
     }
 

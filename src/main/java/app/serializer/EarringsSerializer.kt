@@ -351,7 +351,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         // folders are created.
         if (!CollectionUtils.isEmpty(generatorData.patterns)) {
             val patternList: MutableCollection<PeltaRelPattern> =
-                generatorData.patterns
+                generatorData.patterns.filterIsInstance<PeltaRelPattern>().toMutableList()
             val effectName: String = TemplateUtils.effectTypeToEffectExportName(effectType)
             writePatterns(serializerHelper, patternList, effectType, effectName)
         }

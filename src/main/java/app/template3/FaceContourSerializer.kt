@@ -35,11 +35,11 @@ internal class FaceContourSerializer(
         // The patterns block, with its folder creation and thumbnail copies, is written only when
         // there are patterns. The palettes block is always written, even if it is empty.
         if (!CollectionUtils.isCollectionEmpty(processGeneratorData.patterns)) {
-            val patterns: MutableCollection<YMKPrimitiveData.PeltaRelPattern> = processGeneratorData.patterns
+            val patterns: MutableCollection<YMKPrimitiveData.PeltaRelPattern> = processGeneratorData.patterns.filterIsInstance<YMKPrimitiveData.PeltaRelPattern>().toMutableList()
             val featureSubfolder: String = TemplateUtils.effectTypeToEffectExportName(featureName)
             writePatternList(serializerHelper, patterns, featureName, featureSubfolder)
         }
-        val palettes: MutableCollection<YMKPrimitiveData.Palette> = processGeneratorData.palettes
+        val palettes: MutableCollection<YMKPrimitiveData.Palette> = processGeneratorData.palettes.filterIsInstance<YMKPrimitiveData.Palette>().toMutableList()
         val fold: String = TemplateUtils.effectTypeToEffectExportName(featureName)
         writePalettes(serializerHelper, palettes, fold)
         serializerHelper.endElement(featureName)

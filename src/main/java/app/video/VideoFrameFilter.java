@@ -40,7 +40,7 @@ public final class VideoFrameFilter extends ToggleShaderFilter {
         if (delegate != null) {
             delegate.init();
             delegate.setScaleType(scaleType);
-            delegate.onSizeChanged(outputWidth, outputHeight);
+            delegate.onOutputSizeChanged(outputWidth, outputHeight);
             delegate.setOutputSize(outputWidth, outputHeight);
             delegate.setRotation(Rotation.NORMAL);
             delegate.setAdjustment(0, false);
@@ -69,39 +69,39 @@ public final class VideoFrameFilter extends ToggleShaderFilter {
     }
 
     @Override
-    public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Pending GL tasks, including a posted delegate swap, run before drawing so the frame uses
         // the newest delegate.
-        runPendingOnDraw();
+        runPendingOnDrawTasks();
         if (delegate != null) {
-            delegate.draw(textureId, cubeBuffer, textureBuffer);
+            delegate.onDraw(textureId, cubeBuffer, textureBuffer);
         } else {
             // With no delegate the frame is drawn by the base shader.
-            super.draw(textureId, cubeBuffer, textureBuffer);
+            super.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onInit() {
+        super.onInit();
         if (delegate != null) {
-            delegate.initialize();
+            delegate.onInit();
         }
     }
 
     @Override
-    public void enable() {
-        super.enable();
+    public void onInitialized() {
+        super.onInitialized();
         if (delegate != null) {
-            delegate.enable();
+            delegate.onInitialized();
         }
     }
 
     @Override
-    public void onSizeChanged(final int width, final int height) {
-        super.onSizeChanged(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
         if (delegate != null) {
-            delegate.onSizeChanged(width, height);
+            delegate.onOutputSizeChanged(width, height);
         }
     }
 

@@ -186,7 +186,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     public final void updateCameraState(MakeupState makeupState) {
-        boolean hasAnyMode = !ExclusiveModeUnit.isActive() && makeupState.isEnabled() && LiveSettingCtrl.getCurrent().hasAnyMode() && CameraCtrl.isShotAvailable();
+        boolean hasAnyMode = !ExclusiveModeUnit.isActive() && makeupState.isEnabled() && LiveSettingCtrl.getCurrent().hasAnyMode() && CameraCtrl.isFreeFeatureOnly();
         ((CameraCtrl)this.cameraController).setCompareVisible(this.isExclusiveModeVisible());
         ((CameraCtrl)this.cameraController).setShotButtonEnabled(hasAnyMode);
     }

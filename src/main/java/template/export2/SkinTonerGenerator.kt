@@ -69,7 +69,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             writePatterns(serializerHelper, generatorData.patterns, element, subfolderName)
         }
 
-        val palettes = generatorData.palettes
+        val palettes = generatorData.palettes.filterIsInstance<YMKPrimitiveData.Palette>()
         writePalettes(serializerHelper, palettes)
 
         serializerHelper.endElement(element)

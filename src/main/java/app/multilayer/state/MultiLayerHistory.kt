@@ -55,7 +55,7 @@ class MultiLayerHistory {
             // Shifting the list left moves every index down by one, so currentIndex follows;
             // removing the current task at 0 leaves it at -1.
             --currentIndex
-            task.release()
+            task.execute()
             return true
         }
         return false
@@ -72,7 +72,7 @@ class MultiLayerHistory {
             val it = tasks.listIterator(start)
             while (it.hasNext()) {
                 val task = it.next()
-                task.release()
+                task.execute()
                 it.remove()
             }
         }

@@ -54,7 +54,7 @@ class PhotoStatusViewModel : ViewModel() {
      * clears the touch flag.
      */
     fun applyTask(task: EditTask, targetList: ArrayList<ObjectLayer>) {
-        task.applyTo(targetList)
+        task.refreshTargets(targetList)
         syncTargetState(task, targetList)
         gestureTouched.setValue(false)
     }
@@ -64,8 +64,8 @@ class PhotoStatusViewModel : ViewModel() {
         // when history runs out. Skipped tasks that affect a layer are only logged.
         var iter = taskHistory.undo()
         var skip = false
-        while (iter != null && !iter.isUndoable) {
-            skip = skip || iter.affectsLayer()
+        while (iter != null && !iter.isUndoable()) {
+            skip = skip || iter.changed
             iter = taskHistory.undo()
         }
         if (skip) Log.debug(TAG, "skip undo task")
@@ -76,7 +76,7 @@ class PhotoStatusViewModel : ViewModel() {
     }
 
     fun revertTask(task: EditTask, targetList: ArrayList<ObjectLayer>) {
-        task.revertTo(targetList)
+        task.applyToTargets(targetList)
         syncTargetState(task, targetList)
         gestureTouched.setValue(false)
     }
@@ -99,7 +99,7 @@ class PhotoStatusViewModel : ViewModel() {
     }
 
     fun peekUndoTask(): EditTask? {
-        return taskHistory.currentTask
+        return taskHistory.getCurrentTask()
     }
 
     fun getAlpha2(): MutableLiveData<Float> {
@@ -205,8 +205,8 @@ class PhotoStatusViewModel : ViewModel() {
         // null at the end of history.
         var task = taskHistory.redo()
         var skip = false
-        while (task != null && !task.isRedoable) {
-            skip = skip || task.affectsLayer()
+        while (task != null && !task.isRedoable()) {
+            skip = skip || task.changed
             task = taskHistory.redo()
         }
         if (skip) Log.debug(TAG, "skip redo task")

@@ -333,7 +333,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                     serializer.writeStringAttribute("is_premium", wigInfo.isPremium.toString())
                 }
                 serializer.startElement("name")
-                val tags = pattern.nameInfo.text.toString()
+                val tags = pattern.name.toJson().toString()
                 serializer.writeLocalizedTags(tags)
                 serializer.endElement("name")
                 // Masks are written before the palettes, and within masks the order is pattern,

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import camera.controller.CameraControl;
 
+import capture.CameraConfig;
+
 import listener.CameraListener;
 
 import java.io.IOException;
@@ -65,4 +67,15 @@ public abstract class CameraView extends FrameLayout
      * Frees what the view holds; call it when the view is done with its camera.
      */
     public abstract void release();
+
+    /**
+     * Opens the camera the config names and shows its preview; the view's listener hears when it
+     * has opened or failed.
+     */
+    public abstract void start(CameraConfig config);
+
+    /**
+     * Stops the preview and closes the camera; start may open it again.
+     */
+    public abstract void stopCamera();
 }

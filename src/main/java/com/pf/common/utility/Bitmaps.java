@@ -57,6 +57,11 @@ public final class Bitmaps {
         return Bitmap.createBitmap(width, height, config);
     }
 
+    /** A mutable copy of the bitmap in its own config (ARGB_8888 when it has none). */
+    public static Bitmap copy(Bitmap source) {
+        return source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, true);
+    }
+
     /** A bitmap of the source region drawn through the matrix; filter smooths a scaled result. */
     public static Bitmap createTransformedBitmap(Bitmap source, int x, int y, int width, int height, Matrix matrix, boolean filter) {
         return Bitmap.createBitmap(source, x, y, width, height, matrix, filter);

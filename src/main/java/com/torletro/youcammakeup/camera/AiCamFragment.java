@@ -556,7 +556,7 @@ public class AiCamFragment extends Fragment {
                             return Single.error(new IOException("Prepare file for uploading failed!"));
                         }
                         return ApiRequests.transferFileTask(mContentId, mRevision, mClassRevision, attachmentInfo)
-                                .execute(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
+                                .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                                 .doFinally(() -> deleteFile(file));
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -187,7 +187,7 @@ class AiHairStyleCameraCtrl(
     fun openEditView(imageId: Long) {
         // Under low-memory restriction the editor is opened through the launcher, without the
         // template extra or the commit preparation.
-        if (LowMemoryRestriction.isRestricted()) {
+        if (LowMemoryRestriction.isLowMemoryDevice()) {
             IntentLauncher.launchEditView(activity, AIHelper.EntrySource.camera, imageId)
         } else {
             // Clears the edit flag before the editor starts.

@@ -3863,7 +3863,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean isDeviceCapable() {
         // All three conditions must hold: high performance, not low RAM, and no memory
         // restriction.
-        return PackageUtils.isHighPerformanceDevice() && !PackageUtils.isLowRamDevice() && !LowMemoryRestriction.isRestricted();
+        return PackageUtils.isHighPerformanceDevice() && !PackageUtils.isLowRamDevice() && !LowMemoryRestriction.isLowMemoryDevice();
     }
 
     public final void enableContinuousAutoFocus() {

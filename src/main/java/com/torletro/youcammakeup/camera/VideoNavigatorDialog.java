@@ -863,7 +863,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
             };
 
             // The callback is guarded by the activity, so it does not run against a dead activity.
-            FutureUtils.addCallback(listener.countFuture, ConditionalGuards.wrapCallback(ConditionalGuards.activityCondition(getActivity()), countCallback));
+            FutureUtils.addCallback(listener.countFuture, ConditionalGuards.guardFutureCallback(ConditionalGuards.activityCondition(getActivity()), countCallback));
             galleryViewer.setOnPrepareListener(listener);
             galleryViewer.setOnImageClickListener(clickListener);
             galleryViewer.loadGalleryImages();

@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // The click heartbeat is sent only for the China store build.
         if (StoreProvider.CURRENT.isChina()) {
-            final HeartbeatEvent e = new HeartbeatEvent.HeartbeatEventBuilder("click").filteredReason(PushListener.FilteredReason.NONE.getValue()).pushId(PushListener.getPushId(intent)).pushType(PushListener.getPushType(intent)).pushLink(PushListener.getPushLink(intent)).build();
+            final HeartbeatEvent e = new HeartbeatEvent.HeartbeatEventBuilder("click").filteredReason(PushListener.FilteredReason.NONE.getName()).pushId(PushListener.getPushId(intent)).pushType(PushListener.getPushType(intent)).pushLink(PushListener.getPushLink(intent)).build();
             HeartbeatSender.send(e).subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
     }

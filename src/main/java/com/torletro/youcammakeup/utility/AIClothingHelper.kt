@@ -230,7 +230,7 @@ open class AIClothingHelper(
     private fun refreshActivityUi(helper: AIClothingHelper) {
         val activity: Activity? = helper.activity
         if (activity != null) {
-            helper.onSubscriptionChanged(activity)
+            helper.attachToActivity(activity)
         }
     }
 

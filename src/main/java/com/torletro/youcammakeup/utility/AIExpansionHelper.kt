@@ -185,7 +185,7 @@ class AIExpansionHelper(
 
         // The reply is sent first, and re-initialization is then queued on the main thread. It is
         // skipped when there is no current activity.
-        applySubscriptionChange(isSubscribed, productId) {
+        updateSubscription(isSubscribed, productId) {
             result.onSuccess()
             // Re-initialize with the current activity
             PfCommon.runOnMainThread {

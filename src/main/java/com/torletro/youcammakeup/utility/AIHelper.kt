@@ -188,6 +188,24 @@ open class AIHelper(activity: Activity?) {
 
     fun fetchSubscriptionIdAsync(forceRefresh: Boolean, callback: (String) -> Unit) = fetchSubscriptionId(forceRefresh, callback)
 
+    /**
+     * A feature room tells that it sold a subscription (setSubscribe): the product is kept as an
+     * order still to bind to the YCE account, and the store's own purchase list is checked again
+     * (YmkCreditUtils.checkPlayStoreOrders binds only what the store holds). The purchase state
+     * stays what the store answers. onUpdated runs once the check is started, so the room is
+     * answered at once.
+     */
+    fun updateSubscription(isSubscribed: Boolean, productId: String?, onUpdated: () -> Unit) {
+        val host = activity
+        if (isSubscribed && !productId.isNullOrEmpty() && host != null) {
+            YmkCreditUtils.addUnbindOrderPid(productId)
+            YmkCreditUtils.checkPlayStoreOrders(host, coroutineScope, { success, failure ->
+                Log.info("AIHelper", "subscription order check success=$success failure=$failure")
+            })
+        }
+        onUpdated()
+    }
+
     fun fetchUserAuthResponse(callback: (Boolean, String) -> Unit) = getUserAuthRawResponse(callback)
 
     /**

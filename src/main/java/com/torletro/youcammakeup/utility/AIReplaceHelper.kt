@@ -373,7 +373,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     fun updateSubscription(isSubscribed: Boolean, productId: String?, result: PigeonAIReplace.VoidCallback) {
         Log.info(TAG, "setSubscribe")
-        applySubscription(isSubscribed, productId) { finishSubscribe(result) }
+        updateSubscription(isSubscribed, productId) { finishSubscribe(result) }
     }
 
     fun setScreenBlocked(shouldBlock: Boolean) {

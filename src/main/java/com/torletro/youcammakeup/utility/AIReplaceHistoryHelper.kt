@@ -281,7 +281,7 @@ class AIReplaceHistoryHelper(
     }
 
     fun handleSubscription(isSubscribed: Boolean, productId: String?, result: PigeonAIReplace.VoidCallback) {
-        handleSubscriptionRequest(isSubscribed, productId) { replyVoidAndRun(result) }
+        updateSubscription(isSubscribed, productId) { replyVoidAndRun(result) }
     }
 
     /**

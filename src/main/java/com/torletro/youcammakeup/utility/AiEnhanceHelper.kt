@@ -811,7 +811,7 @@ open class AiEnhanceHelper(
             result = ImageGammaUtils.applyGamma(cacheBitmap)
             // The file name uses the current millisecond time, so two calls in the same
             // millisecond write the same file.
-            val file = "${CommonUtils.getCacheFolder()}${File.separator}${System.currentTimeMillis()}.jpg"
+            val file = "${CommonUtils.getCacheDirPath()}${File.separator}${System.currentTimeMillis()}.jpg"
             ImageUtils2.saveBitmap(result, Bitmap.CompressFormat.JPEG, file)
             file
         } finally {

@@ -435,7 +435,7 @@ class AiRemovalHelper(
         Log.info(TAG, "setSubscribe")
         // After the subscribe state is applied, the helper re-attaches to the current host
         // activity on the main thread.
-        applySubscribeState(isSubscribed, productId) {
+        updateSubscription(isSubscribed, productId) {
             PfCommon.runOnMainThread {
                 val activity = hostActivity
                 if (activity != null) attachToActivity(activity)

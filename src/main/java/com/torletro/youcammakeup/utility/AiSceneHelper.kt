@@ -433,7 +433,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
 
     fun setSubscription(subscription: Boolean, id: String?, result: VoidResultCallback) {
         Log.info(TAG, "setSubscribe")
-        updateSubscription(subscription, id, Runnable { result.onSuccess() })
+        updateSubscription(subscription, id) { result.onSuccess() }
     }
 
     fun requestSubscriptionId(refresh: Boolean, result: NullableValueCallback<String>) {

@@ -9,9 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.torletro.clgpuimage.IAdvanceEffect$AdvanceEffectBlendType;
-import com.torletro.clgpuimage.IAdvanceEffect$AdvanceEffectSmoothType;
-import com.torletro.clgpuimage.IAdvanceEffect$AdvanceEffectType;
+import com.torletro.clgpuimage.IAdvanceEffect;
 import com.torletro.clgpuimage.BeautyPipeline;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo;
 import com.google.common.base.Preconditions;
@@ -37,7 +35,7 @@ public final class EffectPackItemTransformer {
     @Nullable
     public static
     BeautyPipeline createEffect(@NonNull EffectPackItemInfo info,
-                                @NonNull IAdvanceEffect$AdvanceEffectType effectType,
+                                @NonNull IAdvanceEffect.AdvanceEffectType effectType,
                                 boolean effectEnabled) {
         // Bitmaps are decoded from storage below, so this must not run on the main thread.
         ThreadChecks.assertWorkerThread();
@@ -55,17 +53,17 @@ public final class EffectPackItemTransformer {
             return null;
         }
 
-        final IAdvanceEffect$AdvanceEffectSmoothType smoothType = IAdvanceEffect$AdvanceEffectSmoothType.ADVANCE_DISABLE_SMOOTH;
+        final IAdvanceEffect.AdvanceEffectSmoothType smoothType = IAdvanceEffect.AdvanceEffectSmoothType.ADVANCE_DISABLE_SMOOTH;
         final String colorTable = resolveColorTable(info);
         // The three layer groups are applied before, during and after the out-of-face blend; a
         // null group stays null, but a group whose layers all fail becomes an empty array.
-        final BeautyPipeline.BeautyLayer[] beforeOof = buildLayers(info, info.engineData().preOutOfFaceBlend);
+        final BeautyPipeline.BeautyLayer[] beforeOof = buildLayers(info, info.getEngineData().preOutOfFaceBlend);
         final boolean hasOof = getOutOfFaceBlurPercent(info) != null;
         // The percent is computed twice; when it is missing, hasOof is false and the blur value
         // passed is 0.
         final int blurPercent = hasOof ? getOutOfFaceBlurPercent(info) : 0;
-        final BeautyPipeline.BeautyLayer[] oofLayers = buildLayers(info, info.engineData().outOfFaceBlend);
-        final BeautyPipeline.BeautyLayer[] afterOof = buildLayers(info, info.engineData().postOutOfFaceBlend);
+        final BeautyPipeline.BeautyLayer[] oofLayers = buildLayers(info, info.getEngineData().outOfFaceBlend);
+        final BeautyPipeline.BeautyLayer[] afterOof = buildLayers(info, info.getEngineData().postOutOfFaceBlend);
         final BeautyPipeline.FaceRegion frame = buildFrame(info);
         return new BeautyPipeline(effectType,
                 smoothType,
@@ -84,7 +82,7 @@ public final class EffectPackItemTransformer {
 
     @NonNull
     public static String resolveColorTable(@NonNull EffectPackItemInfo info) {
-        EffectPackItemInfo.EffectPackEngineData engineData = info.engineData();
+        EffectPackItemInfo.EffectPackEngineData engineData = info.getEngineData();
         final String colorTable;
         if (TextUtils.isEmpty(engineData.colorTable)) {
             Log.error(LOG_TAG, "Corrupted effect. pack=" + info.packGuid + ", item=" + info.guid,
@@ -94,23 +92,23 @@ public final class EffectPackItemTransformer {
             return "";
         } else if (info.rootFolder.startsWith("assets://")) {
             String assetPath = info.rootFolder.replaceFirst("assets://", "asset://");
-            colorTable = IO.toFolderPath(assetPath) + engineData.colorTable;
+            colorTable = IO.ensureTrailingSeparator(assetPath) + engineData.colorTable;
         } else {
-            colorTable = IO.toFolderPath(info.rootFolder) + engineData.colorTable;
+            colorTable = IO.ensureTrailingSeparator(info.rootFolder) + engineData.colorTable;
         }
         return colorTable;
     }
 
     @Nullable
     public static BeautyPipeline.FaceRegion buildFrame(@NonNull EffectPackItemInfo itemInfo) {
-        EffectPackItemInfo.EffectPackEngineData engineData = itemInfo.engineData();
+        EffectPackItemInfo.EffectPackEngineData engineData = itemInfo.getEngineData();
         if (engineData.frame == null) {
             return null;
         }
 
         // The image is loaded before the empty-name check runs, so an empty name is only reported
         // when loading the bare folder path fails.
-        final String imagePath = IO.toFolderPath(itemInfo.rootFolder) + engineData.frame.image;
+        final String imagePath = IO.ensureTrailingSeparator(itemInfo.rootFolder) + engineData.frame.image;
         final Bitmap image = BitmapUtils.loadBitmap(PfCommon.getContext(), imagePath);
         if (null == image) {
             Log.warn(LOG_TAG, "pack=" + itemInfo.packGuid + ", item=" + itemInfo.guid + " has invalid frame image");
@@ -142,7 +140,7 @@ public final class EffectPackItemTransformer {
 
     @Nullable
     public static Integer getOutOfFaceBlurPercent(@NonNull EffectPackItemInfo info) {
-        Double blurPercent = info.engineData().outOfFaceBlur;
+        Double blurPercent = info.getEngineData().outOfFaceBlur;
         // The fraction is scaled and cast, so it truncates toward zero: 0.257 gives 25, and 1.5
         // gives 150 with no clamping.
         return blurPercent != null ? (int) (blurPercent * 100) : null;
@@ -170,7 +168,7 @@ public final class EffectPackItemTransformer {
                 continue;
             }
 
-            final String layerImagePath = IO.toFolderPath(info.rootFolder) + inLayer.image;
+            final String layerImagePath = IO.ensureTrailingSeparator(info.rootFolder) + inLayer.image;
             final Bitmap image = BitmapUtils.loadBitmap(PfCommon.getContext(), layerImagePath);
             if (null == image) {
                 Log.warn(LOG_TAG, "pack=" + info.packGuid + ", item=" + info.guid + " has invalid layer image");
@@ -182,7 +180,7 @@ public final class EffectPackItemTransformer {
                 continue;
             }
 
-            final IAdvanceEffect$AdvanceEffectBlendType blendType = parseBlendType(inLayer.mode);
+            final IAdvanceEffect.AdvanceEffectBlendType blendType = parseBlendType(inLayer.mode);
             if (null == blendType) {
                 Log.warn(LOG_TAG, "pack=" + info.packGuid + ", item=" + info.guid + " has unknown layer mode '" + inLayer.mode + "'");
                 continue;
@@ -198,19 +196,19 @@ public final class EffectPackItemTransformer {
     }
 
     @Nullable
-    public static IAdvanceEffect$AdvanceEffectBlendType parseBlendType(@NonNull String mode) {
+    public static IAdvanceEffect.AdvanceEffectBlendType parseBlendType(@NonNull String mode) {
         // Matching ignores case, so "overlay" and "OVERLAY" both work; any mode not listed here
         // returns null and its layer is dropped.
         if ("Normal".equalsIgnoreCase(mode)) {
-            return IAdvanceEffect$AdvanceEffectBlendType.ADVANCE_BLEND_NORMAL;
+            return IAdvanceEffect.AdvanceEffectBlendType.ADVANCE_BLEND_NORMAL;
         } else if ("Overlay".equalsIgnoreCase(mode)) {
-            return IAdvanceEffect$AdvanceEffectBlendType.ADVANCE_BLEND_OVERLAY;
+            return IAdvanceEffect.AdvanceEffectBlendType.ADVANCE_BLEND_OVERLAY;
         } else if ("Screen".equalsIgnoreCase(mode)) {
-            return IAdvanceEffect$AdvanceEffectBlendType.ADVANCE_BLEND_SCREEN;
+            return IAdvanceEffect.AdvanceEffectBlendType.ADVANCE_BLEND_SCREEN;
         } else if ("Multiply".equalsIgnoreCase(mode)) {
-            return IAdvanceEffect$AdvanceEffectBlendType.ADVANCE_BLEND_MULTIPLY;
+            return IAdvanceEffect.AdvanceEffectBlendType.ADVANCE_BLEND_MULTIPLY;
         } else if ("Lighten".equalsIgnoreCase(mode)) {
-            return IAdvanceEffect$AdvanceEffectBlendType.ADVANCE_BLEND_LIGHTEN;
+            return IAdvanceEffect.AdvanceEffectBlendType.ADVANCE_BLEND_LIGHTEN;
         } else {
             return null;
         }

@@ -281,7 +281,7 @@ class FaceSwapHelper(
         result: NoninlineVoidCallback
     ) {
         Log.info(TAG, "setSubscribe")
-        updateSubscribeState(isSubscribed, productId) {
+        updateSubscription(isSubscribed, productId) {
             this@FaceSwapHelper.finishSetSubscribe(result)
         }
     }

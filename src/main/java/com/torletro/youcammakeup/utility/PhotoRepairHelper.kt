@@ -411,7 +411,7 @@ class PhotoRepairHelper(
         Log.info(TAG, "setSubscribe")
         // The callback is completed before the UI is shown on the main thread. showPhotoRepairUiOf
         // does nothing when there is no current activity.
-        setSubscriptionStateInternal(isSubscribed, productId) {
+        updateSubscription(isSubscribed, productId) {
             result.onSuccess()
             PfCommon.runOnMainThread {
                 showPhotoRepairUiOf(this@PhotoRepairHelper)

@@ -330,11 +330,11 @@ class SessionRestoreUtil {
 
                 // Waits for the model download before the mask is built
                 if (SodModelLoader.isModelFilePresent()) {
-                    SodModelLoader.getDownloadTask()
+                    SodModelLoader.findDownloadTask()
                         ?.downloadAsFuture(null)
                         ?.get()
                 } else {
-                    Log.info("SessionRestoreUtil", "saveSessionState: downloadModel: ${SodModelLoader.getDownloadingState().value}")
+                    Log.info("SessionRestoreUtil", "saveSessionState: downloadModel: ${SodModelLoader.isLoading()}")
                 }
 
                 ModelHelper.getMaskBitmapFull(background, sourceBitmap, false, true, HashSet(), true, true)

@@ -520,7 +520,7 @@ public final class DetailDialog extends BaseDialog {
                     StatusManager.getSharedInstance().getLocalSession(capturedImageId) :
                     StatusManager.getSharedInstance().getOrCreateSession(capturedImageId);
                 beforeBitmap = convert(
-                    StatusManager.getSharedInstance().getOrCreateSession(capturedImageId).getImageState().getBufferWrapper(),
+                    StatusManager.getSharedInstance().getOrCreateSession(capturedImageId).getInitialState().getImageBuffer(),
                     true);
                 afterBitmap = convert(capturedSession.getCurrentState().getImageBuffer(), false);
                 // When the widths differ, the before bitmap is rescaled to the after bitmap's

@@ -344,10 +344,10 @@ public class FaceSwitcherDialog extends BaseDialog
                     public void onFaceAdded(final FaceData face) {
                         // A face with an invalid rectangle is dropped; addingFace stays true on
                         // this path.
-                        if (!FaceDataUnit.isValidFaceRect(face.getFaceRect())) {
+                        if (!FaceDataUnit.isValidRect(face.getFaceRect())) {
                             if (AppContext.isDebug() && AccessChecker.check(getActivity()).pass())
                             {
-                                ((BaseFragmentActivity)getActivity()).showMessage("invalid faceRect");
+                                ((BaseFragmentActivity)getActivity()).showToastMessage("invalid faceRect");
                             }
                             return;
                         } else {

@@ -759,7 +759,7 @@ public class MakeupMenuBottomToolbar
                     "subItem onClick then call enter()");
 
             final BusyIndicatorHandle ksBusy =
-                getEditViewActivity() != null ? getEditViewActivity().startBusyIndicator() : BusyIndicatorHandle.NONE;
+                getEditViewActivity() != null ? getEditViewActivity().showBusyIndicator() : BusyIndicatorHandle.NONE;
 
             final AccessResult basePassed =
                 AccessChecker.combine(AccessChecker.checkActivity(getActivity()),
@@ -929,7 +929,7 @@ public class MakeupMenuBottomToolbar
                 case SKIN_SMOOTHER: return app.dradezo.SkinSmootherStrengthPanel.class;
                 case BLEMISH_REMOVAL: return app.beautify.BlemishRemovalPanel.class;
                 case CONTOUR_NOSE: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.ContourNosePanel.class;
-                case FACE_CONTOUR: return subType == ItemSubType.HIGHLIGHT ? com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceHighlightPanel.class : FaceContourPanel.class;
+                case FACE_CONTOUR: return subType == ItemSubType.HIGHLIGHT ? facecontour.HighlightPanel.class : FaceContourPanel.class;
                 case FACE_RESHAPER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel.class;
                 case FACE_ART: return com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel.class;
                 case EYE_LINES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPanel.class;
@@ -1247,6 +1247,12 @@ public class MakeupMenuBottomToolbar
         menuItems = Collections.unmodifiableList(tmpList);
     }
 
+    public void setMenuVisibility(int visibility) {
+        if (menuView != null) {
+            menuView.setVisibility(visibility);
+        }
+    }
+
     private void initViews() {
         // Throws if called while the fragment has no activity or view.
         iconController = new NewIconCtrl(Objects.requireNonNull(getActivity()).getWindow().getDecorView());
@@ -1549,7 +1555,7 @@ public class MakeupMenuBottomToolbar
             final boolean animationEnabled = groupItem.isExpanded();
 
             final BusyIndicatorHandle busyIndicatorHandle =
-                getEditViewActivity() != null ? getEditViewActivity().startBusyIndicator() : BusyIndicatorHandle.NONE;
+                getEditViewActivity() != null ? getEditViewActivity().showBusyIndicator() : BusyIndicatorHandle.NONE;
 
             // Posted so the adapter can start its expand or collapse animation before the finish
             // listener is registered.

@@ -267,10 +267,10 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
             boolean hasSubscribed = IAPPrefHelper.hasPurchaseSubscribed();
             boolean isPremiumBeard = false;
             boolean isPremiumEyelashes = false;
-            if (makeupState.getBeardSetting() != null && BeardItem.isPremiumMode(makeupState.getBeardSetting().text)) {
+            if (makeupState.getEyeState() != null && BeardItem.isPremiumMode(makeupState.getEyeState().text)) {
                 isPremiumBeard = true;
             }
-            if (makeupState.getEyelashSetting() != null) {
+            if (makeupState.getEyelashes() != null) {
                 // Any eyelash setting counts as premium, whatever its value.
                 isPremiumEyelashes = true;
             }

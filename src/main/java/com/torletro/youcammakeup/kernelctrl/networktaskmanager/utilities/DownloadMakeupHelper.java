@@ -963,7 +963,7 @@ public final class DownloadMakeupHelper {
             DatabaseTransactions.runInTransaction(DatabaseHelper.getDatabase(taskType), new Runnable() {
                 @Override
                 public void run() {
-                    TemplateUtils.saveTemplate(DatabaseHelper.getDatabase(DownloadMakeupHandle.this.taskType), result.template);
+                    PanelDataCenter.saveParsedTemplate(DatabaseHelper.getDatabase(DownloadMakeupHandle.this.taskType), result.template);
                     if (!MakeupItemMetadata.isEmpty(handle.metadata)) {
                         if (handle.withDependencies) {
                             FavoriteLookManager.updateTag(DatabaseHelper.getDatabase(DownloadMakeupHandle.this.taskType),

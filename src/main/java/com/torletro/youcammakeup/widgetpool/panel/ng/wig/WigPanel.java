@@ -558,7 +558,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final List loadPaletteList() {
-        return patternAdapter.getPalettesFor(skuController);
+        return skuController.getPalettes();
     }
 
     public final CompletableSource applyPaletteList(List list) {
@@ -670,7 +670,7 @@ public class WigPanel extends EditingSessionPanel
             WigPatternAdapter adapter = patternAdapter;
             // A selected "none" cell yields false, which skips the SKU change; the pipeline result
             // later stops onPatternSaved from applying a preview.
-            if (adapter.getViewType(adapter.getSelectedPosition()) == patternAdapter.getNoneViewType()) {
+            if (adapter.getItemViewType(adapter.getSelectedPosition()) == WigPatternAdapter.ViewType.NONE.ordinal()) {
                 return Single.just(Boolean.FALSE);
             }
         }
@@ -990,7 +990,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final ListenableFuture applyOverlayTask(boolean isInPlace, BeautifierTaskInfo task) {
-        return applyBeautifierTaskAsync(task, null, isInPlace);
+        return applyWithFlag(task, null, isInPlace);
     }
 
     public final void setAppliedFlag(boolean overlayApplied) {

@@ -162,7 +162,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
         // ProgressMapper maps into; the one-sided bar keeps its own max and hides its progress
         // text.
         if (enableBidirect) {
-            seekBarUnit.setBarColor(ColorResources.getColor(R.color.seek_bar_progress_bg_feature_room))
+            seekBarUnit.setProgressColor(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room))
             seekBarUnit.setMax(220)
         } else {
             seekBarUnit.setShowProgressText(false)
@@ -304,6 +304,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
                     noneBidirectSeekBar.setZeroTextColor(Color.BLACK)
                 }
             }
+            false -> {}
         }
     }
 

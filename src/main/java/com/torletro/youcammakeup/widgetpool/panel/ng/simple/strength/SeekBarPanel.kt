@@ -38,7 +38,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
                 .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .execute()
 
-            setProgressBackgroundColor(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room))
+            setProgressColor(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room))
 
             // The scaled bar works in its own units up to 220. ProgressMapper converts between
             // these units and panel progress.
