@@ -26,7 +26,7 @@ class PeltaRelSerializer(
         @JvmField val processGeneratorData: TemplateUtils.ProcessGeneratorData
 ) : XmlSerializable {
 
-    companion object
+    companion object {}
 
     override fun getName(): String {
         return "hair_dye"
@@ -263,7 +263,7 @@ class PeltaRelSerializer(
                     pattern.getTextureSupportedMode().getValue()
                 )
                 serializerHelper.writeStringAttribute("hidden_in_room", pattern.getHiddenInRoom().getValue())
-                serializerHelper.writeStringAttribute("type", pattern.getType().getName())
+                serializerHelper.writeStringAttribute("type", pattern.getPatternType().getValue())
                 // The third argument is the value that counts as unset, so the attribute is
                 // omitted when the value equals it. -1 is used for the range and -2 for the
                 // offset. The same defaults are repeated for the elements in writeEffectDetails.

@@ -105,7 +105,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
             // This is the total allowed count, not the remaining one that computeMaxProgress
             // gives.
             payload.limit_times = CloudExportHelper.teethWhitenStatus
-            getEditActivity().showPayloadPreview(payload)
+            getEditActivity().handleIapPreview(payload)
         }
     }
 

@@ -147,7 +147,7 @@ object FenveBexHelper {
         if (localData != MakeupItemMetadata.NULL) {
             return buildPreviewSingle(patternId, localData)
         } else {
-            return Factory.MetadataListTask(Collections.singletonList(patternId)).build()
+            return Factory.MakeupItemsByGuidsLegacyTask(Collections.singletonList(patternId)).build()
                 .flatMap { buildPreviewFromList(patternId, it) }
         }
     }
@@ -155,7 +155,7 @@ object FenveBexHelper {
     fun downloadByGuid(guid: String, reportConsumer: Consumer<KeyValue.ProgressValue>?): Single<KeyValue.FileValue> {
         val localData = findMetadata(guid)
         if (localData == MakeupItemMetadata.NULL) {
-            return Factory.MetadataListTask(Collections.singletonList(guid)).build()
+            return Factory.MakeupItemsByGuidsLegacyTask(Collections.singletonList(guid)).build()
                 .flatMap { downloadFirstItem(reportConsumer, it) }
         }
         return downloadItem(localData, reportConsumer)

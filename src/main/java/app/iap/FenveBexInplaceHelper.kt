@@ -40,7 +40,7 @@ object FenveBexInplaceHelper {
                     // Request the metadata in batches of 30 GUIDs
                     Lists.partition(guids, 30)
                 }
-                .flatMap { guids -> Factory.MetadataListTask(guids).build().toObservable() }
+                .flatMap { guids -> Factory.MakeupItemsByGuidsLegacyTask(guids).build().toObservable() }
                 .flatMapCompletable { makeupItemMetadatas ->
                     val metadataNames: MutableList<String> = ArrayList()
                     for (metadata in makeupItemMetadatas) {

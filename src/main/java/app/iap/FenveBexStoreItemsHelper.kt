@@ -53,7 +53,7 @@ object FenveBexStoreItemsHelper {
                         ).get(0).map { input -> input.getGuid() }
                     )
                 }
-                .flatMap { guids -> Factory.MetadataListTask(guids).build() }
+                .flatMap { guids -> Factory.MakeupItemsByGuidsLegacyTask(guids).build() }
                 .flatMapCompletable { metadata -> persistMetadata(metadata) }
         }
         return Completable.complete()

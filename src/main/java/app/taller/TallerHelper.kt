@@ -75,7 +75,7 @@ class TallerHelper {
         fun saveResultImage(imageID: Long, buffer: ImageBufferWrapper): String? {
             var path = ""
             if (PhotoQuality.shouldSaveLargePhoto(imageID)) {
-                path = StatusManager.largePhotoPath
+                path = StatusManager.getLargePhotoPath()
                 val dir = File(path)
                 // mkdir creates only the last directory level; its result is ignored.
                 if (dir.exists().not()) dir.mkdir()
@@ -168,7 +168,7 @@ class TallerHelper {
             largePhotoPath: String?,
             isHasReshap: Boolean
         ): SingleSource<Boolean> {
-            val bitPath = ImageBufferHelper.dumpImageDataToFile(bufferRef.element, StatusManager.globalSessionPath)
+            val bitPath = ImageBufferHelper.dumpImageDataToFile(bufferRef.element, StatusManager.getGlobalSessionPath())
             val faceDataList = VenusHelper.getInstance().getFaceDataList(bufferRef.element, stateInfo.faceData)?.let{
                 it
             }?: emptyList()

@@ -17,6 +17,7 @@ import android.os.Looper
 import android.util.Size
 import android.view.Surface
 
+import com.example.pf_flutter_video_player.exporter.ExportVideoDecoderResourceExhaustedException
 import com.example.pf_flutter_video_player.exporter.ExportVideoInitException
 import com.pf.common.utility.Log
 
@@ -1041,4 +1042,22 @@ class VideoExporter {
     }
 
     companion object
+}
+
+/**
+ * The export's init failure as the plug-in reports it; a codec that could not get its resources (MediaCodec error
+ * -12) gets its own kind, as the preview's decoder does.
+ */
+private fun wrapInitError(e: Exception): ExportVideoInitException = when (e) {
+    is ExportVideoInitException -> e
+    is MediaCodec.CodecException -> if (e.errorCode == -12) {
+        ExportVideoDecoderResourceExhaustedException(
+            errorCode = e.errorCode,
+            detailMessage = "MediaCodec configure failed during export (error=0x${e.errorCode.toUInt().toString(16)}).",
+            cause = e
+        )
+    } else {
+        ExportVideoInitException(e.message ?: "Failed to initialize video export.", e)
+    }
+    else -> ExportVideoInitException(e.message ?: "Failed to initialize video export.", e)
 }

@@ -124,10 +124,10 @@ public class LoupeFilter extends BaseGpuFilter {
 
         // Direct native-order buffers are used because glVertexAttribPointer reads client memory
         // outside the Java heap.
-        quadVertices = ByteBuffer.allocateDirect(GLVertexConstants.QUAD_VERTICES.length * FLOAT_SIZE_BYTES)
+        quadVertices = ByteBuffer.allocateDirect(GLVertexConstants.VERTEX_COORDS.length * FLOAT_SIZE_BYTES)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        quadVertices.put(GLVertexConstants.QUAD_VERTICES).position(0);
+        quadVertices.put(GLVertexConstants.VERTEX_COORDS).position(0);
 
         final float[] textureCoords = TextureCoords.getRotation(
                 Rotation.NORMAL,
@@ -220,13 +220,13 @@ public class LoupeFilter extends BaseGpuFilter {
     private void drawBorder(int image_texture) {
         // viewport is (0, 0, w, h)
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
-        GLES20.glUseProgram(glProgId);
-        int glAttribPosition = GLES20.glGetAttribLocation(glProgId, "position");
-        int glAttribTextureCoordinate = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate");
-        int glAttribBorderTextureCoordinate = GLES20.glGetAttribLocation(glProgId, "inputBorderTextureCoordinate");
-        int inputImageTexture = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
-        int borderTexture = GLES20.glGetUniformLocation(glProgId, "borderTexture");
-        int pointTexture = GLES20.glGetUniformLocation(glProgId, "pointTexture");
+        GLES20.glUseProgram(getProgram());
+        int glAttribPosition = GLES20.glGetAttribLocation(getProgram(), "position");
+        int glAttribTextureCoordinate = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate");
+        int glAttribBorderTextureCoordinate = GLES20.glGetAttribLocation(getProgram(), "inputBorderTextureCoordinate");
+        int inputImageTexture = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture");
+        int borderTexture = GLES20.glGetUniformLocation(getProgram(), "borderTexture");
+        int pointTexture = GLES20.glGetUniformLocation(getProgram(), "pointTexture");
 
         quadVertices.position(0);
         // loupe border quad

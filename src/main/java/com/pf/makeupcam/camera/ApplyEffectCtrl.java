@@ -2919,19 +2919,19 @@ public final class ApplyEffectCtrl {
 
     /**
      * Applies a background setting taken from the first builder entry. It is applicable only when
-     * that entry's payload is a BackgroundSetting.
+     * that entry's payload is a BackgroundConfig.
      */
     public final class BackgroundApplier implements Applier {
-        public BackgroundSetting setting;
+        public BackgroundConfig setting;
 
         public BackgroundApplier(final EffectBuilder builder) {
-            if (EffectBuilder.isEmpty(builder)) {
+            if (EffectBuilder.isForced(builder)) {
                 this.background = null;
             }
             else {
                 final Object payload = builder.getSetting(0).payload;
-                if (payload instanceof BackgroundSetting) {
-                    this.background = (BackgroundSetting)payload;
+                if (payload instanceof BackgroundConfig) {
+                    this.background = (BackgroundConfig)payload;
                 }
             }
         }
@@ -2951,7 +2951,7 @@ public final class ApplyEffectCtrl {
         public void apply3() {
             // The host is updated before the stored payload, and null is passed through to it on
             // reset.
-            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).setBackground(setting);
+            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).applyConfig(setting);
             LiveSettingCtrl settingCtrl = LiveSettingCtrl.getCurrent();
             BeautyMode mode = BeautyMode.BACKGROUND;
             settingCtrl.putModePayload(mode, setting);
@@ -2961,7 +2961,7 @@ public final class ApplyEffectCtrl {
                 LiveSettingCtrl.getCurrent().deactivate(mode);
             }
         }
-        public BackgroundSetting background;
+        public BackgroundConfig background;
 
         @Override
         public boolean isApplicable() {

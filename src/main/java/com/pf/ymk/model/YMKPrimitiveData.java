@@ -637,6 +637,16 @@ public final class YMKPrimitiveData {
         }
     }
 
+    /** A one-colour palette made from a colour code; no table row holds it (PanelDataCenter.createColorPalette). */
+    public static class ColorPalette extends Palette {
+        public ColorPalette(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
+                            String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
+                            String paletteName, BeautyMode beautyMode) {
+            super(paletteId, itemId, order, name, collectionId, thumbnail, sourceType, opacity, local, deeplink,
+                    paletteName, beautyMode);
+        }
+    }
+
     /**
      * A pattern item as the pattern table stores it, with the attributes its extra JSON carries
      * (lipstick finish, eyebrow modes, wig and hair dye modes, ombre range and offset). The

@@ -386,7 +386,6 @@ import com.pf.common.utility.ConditionalGuards;
 import editor.EditorDelegate;
 import app.iap.CompletionCallback;
 import io.reactivex.Observer;
-import panel.EditPanel;
 import tracking.EventTracker;
 import editor.EditorHost;
 import workers.WorkerSchedulers;
@@ -7389,9 +7388,9 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void removePremiumState() {
-        EditPanel panel = getCurrentPanel();
+        EditingSessionPanel panel = getFeaturePanel();
         if (panel != null) {
-            panel.onStateChanged(ImageStateChangedEvent.ActionDirection.REMOVE_PREMIUM);
+            panel.notifyImageStateChanged(ImageStateChangedEvent.ActionDirection.REMOVE_PREMIUM);
         }
     }
 

@@ -757,7 +757,7 @@ internal class SettingsHostApi(
             "totalCredits" to (creditInfo?.getTotalAmount() ?: 0),
             "subscriptionCredits" to (creditInfo?.subscriptionAmount ?: 0),
             "payAsYouGoCredits" to (creditInfo?.payAsYouGoAmount ?: 0),
-            "isSubscribed" to YceApiRepositoryUtils.isSubscribed(),
+            "isSubscribed" to IAPInfo.getInstance().isSubscribed(),
         )
     }
 

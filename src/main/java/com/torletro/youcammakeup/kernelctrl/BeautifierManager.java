@@ -376,9 +376,9 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             checkGlError("PixelBuffer.setRenderer()");
             if (bgFilter instanceof GPUImageBackgroundFilter && backgroundInfo != null) {
                 int section = 0;
-                for (BackgroundConfig.StickerItem item : backgroundInfo.getStickers()) {
-                    Bitmap bitmap = backgroundInfo.getItems().get(section).getBitmap();
-                    boolean isVideo = backgroundInfo.getItems().get(section).isVideo();
+                for (BackgroundConfig.StickerItem item : backgroundInfo.getBackgroundStickers()) {
+                    Bitmap bitmap = backgroundInfo.getBackgroundFrameProviders().get(section).toBitmap();
+                    boolean isVideo = !backgroundInfo.getBackgroundFrameProviders().get(section).isStatic();
                     if (bitmap != null) {
                         Bitmap mirrored = flipBitmap(bitmap, false, true);
                         ByteBuffer backgroundBuffer = ByteBuffer.wrap(BackgroundEffectHelper.toRgbaBytes(mirrored));
@@ -402,8 +402,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             checkGlError("glReadPixels");
         } finally {
             filter.destroy();
-            panZoomRenderer.renderer.deleteImage();
-            panZoomRenderer.renderer.release();
+            panZoomRenderer.renderer.deleteTexture();
+            panZoomRenderer.renderer.clearPendingTasks();
             pixelBuffer.destroy();
         }
     }
@@ -442,7 +442,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } finally {
                 stopProgressPolling();
                 completeProgress();
-                setting.release();
+                setting.markFinished();
             }
             scope1.close();
 
@@ -501,7 +501,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
             if (imageBuffer == null) {
                 try {
-                    imageBuffer = ViewEngine.getInstance().getScaledBuffer(imageId, 1.0, DevelopSetting.createDefault(), null);
+                    imageBuffer = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, DevelopSetting.createDefault());
                 } catch (Throwable e) {
                     Log.errorWithThrowable("BeautifierManager", "getOriginalImage: failed to load buffer for imageID=" + imageId, e);
                 }
@@ -549,10 +549,10 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 {
                     beautifySetting.setFaceData(faceData.getFaceRect(), alignmentData, faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints());
                 }
-                beautifySetting.setEyebrows(alignmentData.getLeftBrow(), alignmentData.getRightBrow());
+                beautifySetting.N(alignmentData.getLeftBrow(), alignmentData.getRightBrow());
 
                 if (beautifySetting.hasWig()) {
-                    beautifySetting.setWigTransform(new UITransform());
+                    beautifySetting.r1(new UITransform());
                     beautifySetting.setWigEnabled(false);
                 }
 
@@ -565,11 +565,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
 
                 beautifiedWrapper.copyFrom(originalWrapper);
-                if (beautifySetting.backgroundSetting.isEnabled()) {
+                if (beautifySetting.backgroundSetting.hasBackgroundInfo()) {
                     Bitmap mask = ModelHelper.getMaskBitmap(
                             "sample_mask.png", originalWrapper.getBitmap(), false, true, new HashSet<>()
                     );
-                    beautifySetting.backgroundSetting.applyWithMask(
+                    beautifySetting.backgroundSetting.blendMaskWithBitmap(
                             originalWrapper.getImageBuffer(),
                             beautifiedWrapper.getImageBuffer(),
                             mask,
@@ -754,8 +754,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 final UIFaceAlignmentData planAData = beautifySetting.getFaceAlignmentData();
                 FaceDataUnit.EyebrowPair planAEyebrow = VenusHelper.getInstance().getEyebrowPair();
 
-                if (beautifySetting.backgroundSetting.isEnabled()) {
-                    beautifySetting.backgroundSetting.apply(srcBuffer, dstBackgroundBuffer, (int) srcImageBuffer.getWidth(), (int) srcImageBuffer.getHeight());
+                if (beautifySetting.backgroundSetting.hasBackgroundInfo()) {
+                    beautifySetting.backgroundSetting.blendMask(srcBuffer, dstBackgroundBuffer, (int) srcImageBuffer.getWidth(), (int) srcImageBuffer.getHeight());
                 }
 
                 // Create ImageBufferWrapper for dstVenus
@@ -798,16 +798,16 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (taskInfo.isWigEnabled() && beautifySetting.hasWig() && beautifySetting.getWigImage() != null) {
                     UIWarpedWigImageInfo warpedImageInfo = new UIWarpedWigImageInfo();
-                    beautifySetting.getWarpedWigImageInfo(warpedImageInfo);
+                    beautifySetting.setWarpedWigImageInfo(warpedImageInfo);
                     VenusHelper.getInstance().setWarpedWigImageInfo(warpedImageInfo);
 
                     if (isNewPlanData) {
                         UITransform wigTransform = new UITransform();
-                        beautifySetting.getWigTransform(wigTransform);
+                        beautifySetting.t3(wigTransform);
                         VenusHelper.getInstance().setWigTransform(wigTransform);
 
                         UIWigModelAnchor wigModelAnchor = new UIWigModelAnchor();
-                        beautifySetting.getWigModelAnchor(wigModelAnchor);
+                        beautifySetting.setWigModelAnchor(wigModelAnchor);
                         VenusHelper.getInstance().setWigModelAnchor(wigModelAnchor);
                     }
 
@@ -895,7 +895,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 UIFaceAlignmentData alignmentDataModify = new UIFaceAlignmentData(preAlignSettings.getAlignmentData());
                 FaceDataUnit.modifyAlignmentData(alignmentDataModify);
-                preAlignSettings.setFaceData(settings.getFaceRect(),
+                preAlignSettings.e0(settings.getFaceRect(),
                                      alignmentDataModify, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
 
                 UIFaceAlignmentData alignmentDataOrigin = new UIFaceAlignmentData(settings.getAlignmentData());
@@ -1003,7 +1003,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         }
 
         public final void pollProgress() {
-            updateProgress(venus.getMakeupImageProgress());
+            updateProgress(venus.queryGetMakeupImageProgress());
 
             if (progressSubject.hasComplete()) {
                 return;
@@ -1357,7 +1357,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             imageId = params[0];
             if (ImageIdValidator.isValid(oldImageId) || ViewEngine.ImageIdCheck.isValid(imageId)) {
                 VenusHelper.resetFaceData();
-                venus.resetCache();
+                venus.releaseMakeupBuffer();
             }
             releaseBuffersNow();
             return null;
@@ -1561,8 +1561,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 float scaleX = (float) srcBufferWidth / previewWidth;
                 float scaleY = (float) srcBufferHeight / previewHeight;
 
-                if (settings.backgroundSetting.isEnabled()) {
-                    settings.backgroundSetting.apply(originalBackup.getImageBuffer(), venusBuffer.getImageBuffer(), (int) srcBufferWidth, (int) srcBufferHeight);
+                if (settings.backgroundSetting.hasBackgroundInfo()) {
+                    settings.backgroundSetting.blendMask(originalBackup.getImageBuffer(), venusBuffer.getImageBuffer(), (int) srcBufferWidth, (int) srcBufferHeight);
                 }
 
                 final CImageBuffer srcBuffer = venusBuffer.getImageBuffer();
@@ -1593,19 +1593,19 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 if (settings.hasWig()) {
                     final UITransform scaledWigTransform = new UITransform();
                     settings.refreshWigTransform();
-                    settings.getWigTransform(scaledWigTransform);
+                    settings.t3(scaledWigTransform);
                     scaledWigTransform.setScale(scaledWigTransform.getScale() * scaleX);
-                    settings.setWigTransform(scaledWigTransform);
+                    settings.r1(scaledWigTransform);
                 }
 
                 if (settings.hasEyebrows()) {
                     final UIFaceBrow leftBrowDefault = new UIFaceBrow();
                     final UIFaceBrow rightBrowDefault = new UIFaceBrow();
-                    settings.getEyebrows(leftBrowDefault, rightBrowDefault);
-                    settings.setEyebrows(scaleEyebrow(leftBrowDefault, scaleX, scaleY), scaleEyebrow(rightBrowDefault, scaleX, scaleY));
+                    settings.d3(leftBrowDefault, rightBrowDefault);
+                    settings.N(scaleEyebrow(leftBrowDefault, scaleX, scaleY), scaleEyebrow(rightBrowDefault, scaleX, scaleY));
                 }
 
-                venus.resetCache();
+                venus.releaseMakeupBuffer();
                 if (settings.hasPeltaRel()) {
                     VenusHelper.getInstance().setPeltaRelSize((int) srcBufferWidth, (int) srcBufferHeight);
                 }
@@ -1624,7 +1624,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                         getFaceMetadata(imageId));
 
                 stopProgressPolling();
-                venus.resetCache();
+                venus.releaseMakeupBuffer();
                 if (originalBackup != null) {
                     originalBackup.destroy();
                     originalBackup = null;
@@ -1691,14 +1691,14 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public final ImageBufferWrapper loadImageBuffer(long imageId) {
             SessionManager session = StatusManager.getSharedInstance().getOrCreateSession(imageId);
             ImageStateInfo imageStateInfo = session.getImageStateInfo();
-            String sessionStorePath = imageStateInfo != null ? StatusManager.getLargePhotoPath() + "/" + imageStateInfo.getLargePhotoFileName() : "";
+            String sessionStorePath = imageStateInfo != null ? StatusManager.getLargePhotoPath() + "/" + imageStateInfo.getBufferFileName() : "";
             File largeBufferFile = new File(sessionStorePath);
             if (largeBufferFile.exists() && largeBufferFile.isFile()) {
                 return ImageBufferHelper.loadImageBuffer(sessionStorePath, false);
             }
 
             if (imageId == -20 || imageId == -14) {
-                return ViewEngine.getInstance().getLargeBuffer(imageId);
+                return ViewEngine.getInstance().getImageBuffer(imageId);
             } else {
                 return ViewEngine.getInstance().getOriginalBuffer(imageId);
             }

@@ -182,7 +182,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.palette.FavoritePalette;
 import palette.FavoritePaletteRepository;
 import patternpalette.PatternCategoryDao;
-import skuapply.SkuApplier;
+import live.fragment.MakeupStateFactory;
 import templatedata.TemplateData;
 import android.graphics.Color;
 import com.torletro.youcammakeup.camera.panel.LookEffectItem;
@@ -530,7 +530,7 @@ public final class PanelDataCenter {
             if (childFile.isDirectory()) {
                 restoreFromDirectory(db, childFile.getAbsolutePath());
             } else if ("makeup_template.xml".equals(childFile.getName())) {
-                restoreFromBackup(db, childFile);
+                restoreDownloadTemplates(db, childFile);
             }
         }
     }
@@ -1749,7 +1749,7 @@ public final class PanelDataCenter {
                 return PeltaRelUtilsKt.toPalette(paletteId);
             }
             if (isColorCode(paletteId)) {
-                YMKPrimitiveData.Palette palette = createColorTemplate(paletteId);
+                YMKPrimitiveData.Palette palette = createColorPalette(paletteId);
                 if (palette != null) {
                     return palette;
                 }
@@ -1802,7 +1802,7 @@ public final class PanelDataCenter {
     }
 
     public static void loadPaletteWithCallback(String originalId, String newId, PatternPaletteInfo.Options options) {
-        PatternPaletteInfoDao.updateOptions(DatabaseHelper.getDatabase(), originalId, newId, options);
+        PatternPaletteInfoDao.updateExtra(DatabaseHelper.getDatabase(), originalId, newId, options);
     }
 
     @WorkerThread
@@ -1815,7 +1815,7 @@ public final class PanelDataCenter {
     public static Palette addFakePalette(SQLiteDatabase db, String paletteId, @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
         try {
             if (!TextUtils.isEmpty(paletteId) && !colors.isEmpty()) {
-                return CursorUtils.callInTransaction(db, () -> createPeltaRelTemplate(paletteId, colors, db));
+                return CursorUtils.callInTransaction(db, () -> createCustomPeltaRelPalette(paletteId, colors, db));
             }
             return null;
         } catch (Throwable th) {
@@ -2333,7 +2333,7 @@ public final class PanelDataCenter {
     public static Completable addPayload(@NonNull IAPWebStoreHelper.PayloadWrapper wrapper) {
         // Deferred: addPayloadBlocking runs only when the completable is subscribed, on the
         // database scheduler.
-        return Completable.fromRunnable(() -> addPayloadBlocking(wrapper)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Completable.fromRunnable(() -> saveIapPayload(wrapper)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Single<List<String>> getGuidListAsync(String key) {
@@ -2376,7 +2376,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void savePaletteAndPattern(YMKPrimitiveData.Palette palette, YMKPrimitiveData.PeltaRelPattern pattern) {
-        saveColors(palette.getGuid(), palette.getColors(), false);
+        updateColorDatabase(palette.getGuid(), palette.getColors(), false);
         // The pattern-palette link is saved only when both the pattern GUID and the palette SKU
         // GUID are present; the colors are saved in every case.
         if (!TextUtils.isEmpty(pattern.getGuid()) && !TextUtils.isEmpty(palette.getSkuGuid())) {
@@ -2385,7 +2385,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable addPayload(IAPWebStoreHelper.PayloadWrapper wrapper, String value) {
-        return Completable.fromRunnable(() -> addPayloadBlocking(wrapper, value)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Completable.fromRunnable(() -> importLookPayload(wrapper, value)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Collection<YMKPrimitiveData.Effect> filterEffects(YMKPrimitiveData.Payload2 payload2, Set<BeautyMode> beautyModes) {
@@ -2828,8 +2828,13 @@ public final class PanelDataCenter {
 
     public static Completable savePatternOptionsAsync(@NonNull final String pilot, @NonNull final String name, @Nullable final PatternPaletteInfo.Options extra) {
         return Completable
-                .fromRunnable(() -> savePatternOptions(pilot, name, extra))
+                .fromRunnable(() -> loadPaletteWithCallback(pilot, name, extra))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
+    /** EyebrowsPanel's name for savePatternOptionsAsync. */
+    public static Completable savePatternOptions(@NonNull final String patternGuid, @NonNull final String paletteGuid, @Nullable final PatternPaletteInfo.Options extra) {
+        return savePatternOptionsAsync(patternGuid, paletteGuid, extra);
     }
 
     @Nullable
@@ -3338,7 +3343,7 @@ public final class PanelDataCenter {
         final Palette p = new Palette(paletteGuid, patternGuid, size, "", palette.getName(), source,
                 intensity, 0, isDefault, "", tagName, "", "");
 
-        final List<String> patternIds = listPatternIdsByType(palette.getGuid(), groupId, null);
+        final List<String> patternIds = listPatternsByType(palette.getGuid(), groupId, null);
         // The joined values are the colors' intensity values, not color codes. For example,
         // intensities 40, 60 and 80 give "40, 60, 80".
         String iteratorColorCode = FluentIterable.from(intensities).transform((color) -> intensityOf(color)).join(Joiner.on(", "));
@@ -3356,7 +3361,7 @@ public final class PanelDataCenter {
                     patternidTable = patternId;
                     colorCodes = iteratorColorCode;
                 } else {
-                    List<Integer> colorIndexes = getColorIndexes(patternId, palette.getGuid(), groupId);
+                    List<Integer> colorIndexes = getPatternPaletteIntensities(patternId, palette.getGuid(), groupId);
                     colorCodes = Joiner.on(", ").join(colorIndexes);
                     patternidTable = patternId;
                 }
@@ -3382,7 +3387,7 @@ public final class PanelDataCenter {
         // The guid is stored before the metadata, so each one is written on its own and not as a
         // single combined write.
         setSkuGuid(mode, selection.guid, channelId);
-        setSkuMetadata(mode, metadata);
+        MakeupStateFactory.setSkuMetadata(mode, metadata);
     }
 
     public static final List<BeautyMode> faceShapeModes;
@@ -3522,7 +3527,7 @@ public final class PanelDataCenter {
         // already exists.
         String templateGuid = TemplateUtils.generateGuid();
         String sourceType = SourceType.CUSTOM.name();
-        if (paletteExists(paletteGuid)) {
+        if (hasPalette(paletteGuid)) {
             return null;
         }
         // Only the first entry is used and it is cast to MakeupColor, so an empty list throws and
@@ -3960,7 +3965,7 @@ public final class PanelDataCenter {
                 removeEffects(data, disabledEffects);
                 // The look counts as changed only when removing the disabled effects leaves no
                 // primary-mode and no secondary-mode effect at all.
-                if (!hasPrimaryModeEffect(data) && !hasSecondaryModeEffect(data)) {
+                if (!hasMakeupEffect(data) && !hasFaceShapeEffect(data)) {
                     needNotifyLookChanged.set(true);
                 }
             }
@@ -4011,12 +4016,12 @@ public final class PanelDataCenter {
     }
 
     public static Single<FavoriteLookInfo> loadTemplateAsync(final String lookId) {
-        return Single.fromCallable(() -> loadFavoriteLook(lookId)).subscribeOn(DatabaseHelper.scheduler);
+        return Single.fromCallable(() -> addFavoriteLook(lookId)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static void saveIapPayload(IAPWebStoreHelper.PayloadWrapper wrapper) {
         final SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
-        CursorUtils.inTransaction(database, () -> writeIapPayload(wrapper, database));
+        CursorUtils.runInTransaction(database, () -> saveCollection(wrapper, database));
     }
 
     public static Boolean isLookAvailable2(String lookID) {
@@ -4180,7 +4185,7 @@ public final class PanelDataCenter {
     }
 
     public static void selectSku(BeautyMode beautyMode, SkuMetadata skuMetadata) {
-        SkuApplier.setSku(beautyMode, skuMetadata);
+        MakeupStateFactory.setSkuMetadata(beautyMode, skuMetadata);
     }
 
     @WorkerThread
@@ -4270,7 +4275,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void selectSkuByGuid(BeautyMode beautyMode, String skuGuid, ChannelUnit.ChannelId channelId) {
         ThreadChecks.assertWorkerThread();
-        SkuApplier.setSku(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()));
+        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()));
     }
 
     public static Observable<Boolean> removeItemAsync(String guid, boolean isLook) {
@@ -4301,7 +4306,7 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> queryTemplateNamesAsync(String category, String name, List<Integer> versions,
                                                                @Nullable YMKPrimitiveData.SourceType sourceType) {
-        return Single.fromCallable(() -> fetchTemplateNames(category, name, versions, sourceType)).subscribeOn(DatabaseHelper.scheduler);
+        return Single.fromCallable(() -> getTemplateNames(category, name, versions, sourceType)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     @WorkerThread
@@ -4331,7 +4336,7 @@ public final class PanelDataCenter {
     public static void selectSkuWithSubType(BeautyMode beautyMode, String skuGuid, ItemSubType subType,
                                             ChannelUnit.ChannelId channelId) {
         ThreadChecks.assertWorkerThread();
-        SkuApplier.setSku(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()), subType);
+        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()), subType);
     }
 
     @WorkerThread
@@ -4403,7 +4408,7 @@ public final class PanelDataCenter {
                 effectTraceScope.close();
                 // Setting the flag needs both a partial feature set and an effect that
                 // checkAndCollectEffect reports; it is never cleared here.
-                if (!isBothFeatureEnabled && checkAndCollectEffect(effect, hdrCameraEffects)) {
+                if (!isBothFeatureEnabled && addIfHdrEffect(effect, hdrCameraEffects)) {
                     needNotifyLookChanged.set(true);
                 }
             }
@@ -5036,7 +5041,7 @@ public final class PanelDataCenter {
     public static void restoreDownloadTemplate(String metadataJson, SQLiteDatabase db, File folder, String categoryId) {
         try {
             MakeupItemMetadata metadata = new MakeupItemMetadata(new JSONObject(metadataJson));
-            TemplateUtils.ParseResult result = importTemplate(db, folder.getAbsolutePath() + "/", "makeup_template.xml",
+            TemplateUtils.ParseContext result = addMakeupTemplate(db, folder.getAbsolutePath() + "/", "makeup_template.xml",
                     YMKPrimitiveData.SourceType.DOWNLOAD);
             if (result.getError() != null) {
                 throw ExceptionUtils.propagate(result.getError());

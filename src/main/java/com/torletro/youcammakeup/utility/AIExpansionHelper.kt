@@ -505,7 +505,7 @@ class AIExpansionHelper(
                     newStateInfo =
                         ImageStateInfo.newBuilder().setImageId(imageID).setWidth(facePreview!!.width)
                             .setHeight(facePreview!!.height).setOrientation(UIImageOrientation.ImageRotate0)
-                            .setFaceList(faceDataList).setAlignmentList(faceDataList)
+                            .setFaceList(faceDataList).setOtherFaces(faceDataList)
                             .setBrowLeft(browLeft).setBrow(brow).setFaceIndex(faceIndex)
                             .setFilePath(sessionFilePath).setEditStateHolder(editSessionHolder)
                             .setImageName(photoName).setType(ImageStateInfo.Type.GLOBAL)

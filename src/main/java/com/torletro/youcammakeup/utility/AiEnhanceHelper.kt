@@ -598,7 +598,7 @@ open class AiEnhanceHelper(
                 .setWidth(qualityBitmapWrapper.element!!.getWidth()).setHeight(
                     qualityBitmapWrapper.element!!.getHeight()
                 ).setOrientation(UIImageOrientation.ImageRotate0).setFaceList(globalFaces4Save)
-                .setGlobalFaceList(globalFaces4Save).setLeftBrow(leftBrow).setRightBrow(rightBrow)
+                .setOtherFaces(globalFaces4Save).setLeftBrow(leftBrow).setRightBrow(rightBrow)
                 .setFaceIndex(faceIndex).setFilePath(selectPath).setEditStateHolder(textureMgr).setGlobalFileName(globalPathName)
                 .setType(ImageStateInfo.Type.GLOBAL).markCurrent().setEdited(false).build()
             globalStateInfoHolder.element = resultStateInfo

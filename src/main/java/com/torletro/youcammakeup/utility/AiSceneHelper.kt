@@ -608,7 +608,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             .setHeight(detectBuffer!!.height)
                             .setOrientation(UIImageOrientation.ImageRotate0)
                             .setFaceList(faces)
-                            .setOriginalFaceList(faces)
+                            .setOtherFaces(faces)
                             .setLeftBrow(leftBrow)
                             .setRightBrow(rightBrow)
                             .setFaceIndex(faceIndex)

@@ -681,7 +681,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         .setWidth(previewInputBuffer!!.getWidth())
                         .setHeight(previewInputBuffer!!.getHeight())
                         .setOrientation(UIImageOrientation.ImageRotate0)
-                        .setFaces(faces).setDetectedFaces(faces)
+                        .setFaces(faces).setOtherFaces(faces)
                         .setBrow(uiFaceBrow)
                         .setBrowNew(uiFaceBrowNew)
                         .setFaceIndex(faceIndex).setFilePath(newTransformInfo).setEditStateHolder(sessionHolder)

@@ -875,7 +875,7 @@ class FaceSwapHelper(
                         .setHeight(destBuf.element.getHeight())
                         .setOrientation(UIImageOrientation.ImageRotate0)
                         .setFaceList(faces)
-                        .setOriginalFaceList(faces)
+                        .setOtherFaces(faces)
                         .setLeftBrow(selectedExtractFaceData)
                         .setRightBrow(selectedBrowData)
                         .setFaceIndex(selectedFaceIndex)

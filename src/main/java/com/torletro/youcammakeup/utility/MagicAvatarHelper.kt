@@ -1,9 +1,47 @@
 package com.torletro.youcammakeup.utility
 
+import android.app.Activity
 import java.io.File
 import com.torletro.youcammakeup.utility.ZipUtils
 
-class MagicAvatarHelper {
+/**
+ * Serves an avatar feature's Flutter page for the screen that hosts it: which entry and page it
+ * opens on, where the user came from, and the host's listener for the page's results.
+ */
+class MagicAvatarHelper(
+    val activity: Activity?,
+    val entryName: AiEntryName,
+    val entryPage: EntryPage?,
+    val pageType: AvatarPageTypeNumber,
+    val deeplink: String,
+    val entrySource: AiAvatarEntrySource,
+    val listener: Listener?
+) {
+
+    /** What the hosting screen does with the avatar page's results. */
+    interface Listener {
+        /** The page was closed. */
+        fun onClose()
+
+        /** A photo from the page is to be opened in the editor. */
+        fun onEditPhoto(imageBytes: ByteArray)
+
+        /** A photo file from the page is to be opened in image-to-video. */
+        fun onImageToVideo(filePath: String?)
+    }
+
+    /** An avatar room's form of [Listener]: closing is its back, and it can go to the launcher. */
+    interface AvatarCallback : Listener {
+        fun goToLauncher(): Boolean
+        fun onBack()
+        fun handleBack(): Boolean
+        fun onFilePathLoaded(filePath: String?)
+        fun onImageBytesReady(imageBytes: ByteArray)
+
+        override fun onClose() = onBack()
+        override fun onEditPhoto(imageBytes: ByteArray) = onImageBytesReady(imageBytes)
+        override fun onImageToVideo(filePath: String?) = onFilePathLoaded(filePath)
+    }
 
     /** Where the user came to an avatar feature from; the constant's name is the text it is sent as. */
     enum class AiAvatarEntrySource {

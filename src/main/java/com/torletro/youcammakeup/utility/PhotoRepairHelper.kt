@@ -620,7 +620,7 @@ class PhotoRepairHelper(
                             .setHeight(buffer!!.height)
                             .setOrientation(UIImageOrientation.ImageRotate0)
                             .setFaceList(faceList)
-                            .setAllFaceDataList(faceList)
+                            .setOtherFaces(faceList)
                             .setLeftBrow(leftBrow)
                             .setRightBrow(rightBrow)
                             .setFaceIndex(faceIndex)

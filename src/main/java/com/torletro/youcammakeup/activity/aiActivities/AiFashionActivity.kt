@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
 import android.os.Bundle
-import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
+import startup.StartupInitializer
 
 class AiFashionActivity : AiBaseActivity() {
     /**
@@ -15,7 +15,7 @@ class AiFashionActivity : AiBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Preloading runs before super.onCreate so it is done before the base activity's setup
         // starts.
-        Globals.preload()
+        StartupInitializer.initialize()
         super.onCreate(savedInstanceState)
     }
 

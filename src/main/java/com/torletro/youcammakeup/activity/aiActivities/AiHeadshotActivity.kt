@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
 import android.os.Bundle
-import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
+import startup.StartupInitializer
 import model.loader.BodyTunerModelLoader
 
 class AiHeadshotActivity : AiBaseActivity() {
@@ -17,9 +17,9 @@ class AiHeadshotActivity : AiBaseActivity() {
     override fun getEngineName() = engineKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Globals must be ready before the base onCreate runs. The body tuner model is prepared
+        // Startup work must be done before the base onCreate runs. The body tuner model is prepared
         // only after the base setup.
-        Globals.ensureInitialized()
+        StartupInitializer.initialize()
         super.onCreate(savedInstanceState)
         BodyTunerModelLoader.prepareModel()
     }

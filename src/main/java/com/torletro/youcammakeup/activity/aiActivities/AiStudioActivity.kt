@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
 import android.os.Bundle
-import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
+import startup.StartupInitializer
 
 class AiStudioActivity : AiBaseActivity() {
     companion object {}
@@ -16,8 +16,8 @@ class AiStudioActivity : AiBaseActivity() {
     override fun getEngineName() = engineKey
     override fun getEntryName() = MagicAvatarHelper.AiEntryName.aiStudioMain
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Globals must be ready before the base onCreate runs, since that setup may depend on it.
-        Globals.initialize()
+        // Startup work must be done before the base onCreate runs, since that setup may depend on it.
+        StartupInitializer.initialize()
         super.onCreate(savedInstanceState)
     }
 }

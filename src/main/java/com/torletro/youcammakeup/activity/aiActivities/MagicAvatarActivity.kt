@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.utility.LowMemoryRestriction
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
+import startup.StartupInitializer
 
 class MagicAvatarActivity : AiBaseActivity() {
     companion object
@@ -28,7 +29,7 @@ class MagicAvatarActivity : AiBaseActivity() {
         }
         // This runs before super.onCreate, so the AI-activity hook and the finish above happen
         // before the base class sets up.
-        Globals.onAiActivityCreate()
+        StartupInitializer.initialize()
         super.onCreate(savedInstanceState)
     }
 }

@@ -1739,6 +1739,15 @@ public final class PreferenceHelper {
         return readBoolean("HAS_CLICKED_LISPTICK_CATEGORY", false);
     }
 
+    // How many times the live lipstick panel has shown its category hint (it stops after three).
+    public static long getLipstickCategoryHintCount() {
+        return readLong("LIPSTICK_CATEGORY_HINT_COUNT", 0L);
+    }
+
+    public static void increaseLipstickCategoryHintCount() {
+        writeLong("LIPSTICK_CATEGORY_HINT_COUNT", getLipstickCategoryHintCount() + 1);
+    }
+
     public static void setHairCameraLaunched(boolean launched) {
         setEverEnterHairCam(launched);
     }

@@ -449,6 +449,11 @@ public class AdController {
         }, Functions.emptyConsumer());
     }
 
+    /** Runs the runnable on the io scheduler: the ad preloads start off the UI thread. */
+    public static void runInBackground(Runnable runnable) {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(runnable);
+    }
+
     public static long getLastOpenAdTime() {
         return AdCounter.getLastOpenAdTime();
     }

@@ -86,7 +86,7 @@ public class ApplyStyleSuccessCallback extends MakeupLooksBottomToolbar.Beautifi
         LookApplyHelper.applyAccessories(state);
         Stylist.getInstance().clearPendingLook();
 
-        StatusManager.get().setDataEditCenter(state);
+        StatusManager.getInstance().setDataEditCenter(state);
         MakeupLooksBottomToolbar.updateCurrentState(toolbar, state);
 
         super.onSuccess(result);

@@ -38,7 +38,7 @@ import com.torletro.youcammakeup.setting.ImageStateCenter;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.unit.BusyIndicatorHost;
+import app.multilayer.ActivityHost;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
@@ -50,7 +50,6 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.LauncherActivity;
 import com.torletro.youcammakeup.widgetpool.dialogs.TryLookDialog;
 import app.colorpicker.EditingSessionPanel;
-import app.beautify.FeaturePanel;
 import com.torletro.youcammakeup.widgetpool.panel.InteractivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
@@ -78,7 +77,7 @@ import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.LanguageUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.Unchecked;
+import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.UriUtils;
 import com.pf.common.utility.access.AccessResult;
 import com.pf.ymk.model.BeautyMode;
@@ -499,7 +498,7 @@ public class MakeupMenuBottomToolbar
 
             // The continuation is wrapped in an activity check, so nothing runs once the activity
             // is gone.
-            Futures2.addCallback(toolBar.applyPanelChanges(),
+            Futures2.addCallback(toolBar.getBeautifierTask(),
                            AccessChecker.wrapCallback(AccessChecker.checkActivity(getActivity()),
                                            new ResultCallback() {
                                                @Override
@@ -582,7 +581,7 @@ public class MakeupMenuBottomToolbar
             }
 
             final PackageManager pm = Globals.getInstance().getPackageManager();
-            final ActivityInfo info = PackageUtils.findActivity(pm,
+            final ActivityInfo info = PackageUtils.resolveActivityWithType(pm,
                                                                         packageName,
                                                                         action,
                                                                         Intent.CATEGORY_DEFAULT,
@@ -597,10 +596,10 @@ public class MakeupMenuBottomToolbar
                 return Futures.immediateCancelledFuture();
             }
 
-            // The cast requires the hosting activity to be a BusyIndicatorHost. requireNonNull
+            // The cast requires the hosting activity to be an ActivityHost. requireNonNull
             // throws if the fragment is detached.
             final BusyIndicatorHandle busy =
-                        ((BusyIndicatorHost) Objects.requireNonNull(activity))
+                        ((ActivityHost) Objects.requireNonNull(activity))
                         .showBusyIndicator(0L, 0);
 
             final Exporter.ExportFormat format = ViewEngine.getInstance().getExportFormat(ImageStateCenter.DEFAULT.getExportQuality());
@@ -855,7 +854,7 @@ public class MakeupMenuBottomToolbar
                 // requireNonNull throw here.
                 panel = Objects.requireNonNull(getPanelClass()).newInstance();
             } catch (Throwable t) {
-                throw Unchecked.of(t);
+                throw ExceptionUtils.wrap(t);
             }
             StatusManager.applyToolbarConfig(
                 new ToolbarConfig.Builder()
@@ -1247,6 +1246,10 @@ public class MakeupMenuBottomToolbar
         menuItems = Collections.unmodifiableList(tmpList);
     }
 
+    private BusyIndicatorHandle createBusyIndicator() {
+        return getEditViewActivity() != null ? getEditViewActivity().showBusyIndicator() : BusyIndicatorHandle.NONE;
+    }
+
     public void setMenuVisibility(int visibility) {
         if (menuView != null) {
             menuView.setVisibility(visibility);
@@ -1507,9 +1510,9 @@ public class MakeupMenuBottomToolbar
             topToolbar = null;
         }
         if (topToolbar != null) {
-            FeaturePanel panel = topToolbar.getCurrentPanel();
+            EditingSessionPanel panel = topToolbar.getAttachedPanel();
             if (panel != null) {
-                return panel.getApplyFuture();
+                return panel.prepareSession();
             }
         }
         return Futures.immediateCancelledFuture();
@@ -1528,7 +1531,7 @@ public class MakeupMenuBottomToolbar
             topToolbar = null;
         }
         if (topToolbar != null) {
-            FeaturePanel panel = topToolbar.getCurrentPanel();
+            EditingSessionPanel panel = topToolbar.getAttachedPanel();
             if (panel instanceof InteractivePanel) {
                 return ((InteractivePanel) panel).isInteractive();
             }

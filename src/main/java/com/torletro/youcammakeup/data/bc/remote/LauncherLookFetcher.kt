@@ -14,7 +14,7 @@ import app.network.response.CategoryTreeResponse
 import app.network.response.MakeupItemsResponse
 
 object LauncherLookFetcher {
-    private val channel: ChannelUnit.Channel = ChannelUnit.getMakeupCollectionChannel()
+    private val channel: ChannelUnit.ChannelId = ChannelUnit.makeupCollectionChannelId
 
     private fun getTemplateType(look: CategoryTreeResponse.MakeupItem): String {
         // Only a payType of exactly "Paid" maps to Premium; every other value, including null,
@@ -23,7 +23,7 @@ object LauncherLookFetcher {
     }
 
     fun fetchMetadataNames(): Single<String> {
-        return Factory.getLauncherLookTaskBuilder(channel, "promotionLauncherLooks", "1.0")
+        return Factory.getLauncherLook(channel, "promotionLauncherLooks", "1.0")
     }
 
     fun fetchGuidList(guids: List<String>): Single<List<String>> {
@@ -33,13 +33,13 @@ object LauncherLookFetcher {
         return temp
     }
 
-    private fun fetchGuidListHelper(guids: List<String>) = Factory.ItemsTask(guids, channel).create()
+    private fun fetchGuidListHelper(guids: List<String>) = Factory.MakeupItemsByGuidsTask(guids, channel).buildSingle()
 
     private fun fetchLookMetadataSource(): Single<List<CategoryTreeResponse.MakeupItem>> {
         // Only the first tree node's looks are used; an empty tree throws an index error.
-        return Factory.ListLooksTask(PelneVelUnit.CydaTroType.ALL).build().flatMapObservable { response: CategoryTreeResponse ->
+        return Factory.CydaTroTask(PelneVelUnit.CydaTroType.ALL).build().flatMapObservable { response: CategoryTreeResponse ->
             Observable.fromIterable(
-                response.tree[0].looks
+                response.tree[0].makeupItems
             )
         }.toList()
     }
@@ -60,7 +60,7 @@ object LauncherLookFetcher {
             )
         }.flatMap { response ->
             Observable.fromIterable(
-                (response.data as MakeupItemsResponse).items
+                (response.body as MakeupItemsResponse).items
             )
         }.toList()
     }

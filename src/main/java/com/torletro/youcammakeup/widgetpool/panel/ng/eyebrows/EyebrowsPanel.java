@@ -2494,7 +2494,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (apply) {
             setSeekBarValues(YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeIntensity(), mask.getBrowCurvature(),
                     mask.getBrowThickness(), mask.getBrowPositionX(), mask.getBrowPositionY(), mask.getOversizedRatio(),
-                    mask.isArchLocked(), mask.isWidthLocked(), mask.getBrowHeadLocation(), mask.getBrowTailLocation());
+                    mask.isBrowGoldenRatio(), mask.isBrowMatchThickness(), mask.getBrowHeadLocation(), mask.getBrowTailLocation());
         }
     }
 
@@ -2553,7 +2553,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 options.getThickness() != -1000 ? options.getThickness() : mask.getBrowThickness(),
                 options.getPositionX() != -1000 ? options.getPositionX() : mask.getBrowPositionX(),
                 options.getPositionY() != -1000 ? options.getPositionY() : mask.getBrowPositionY(),
-                mask.getOversizedRatio(), mask.isArchLocked(), mask.isWidthLocked(),
+                mask.getOversizedRatio(), mask.isBrowGoldenRatio(), mask.isBrowMatchThickness(),
                 options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getBrowHeadLocation(),
                 options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getBrowTailLocation());
         return Completable.complete();
