@@ -1,6 +1,7 @@
 package facecontour;
 
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -14,10 +15,10 @@ public class HighlightPanel extends FaceContourPanel {
     public final SkuPanel.SkuListener skuListener = new HighlightPanelListener();
 
     @Override
-    public SkuUnit.Builder createSkuUnitBuilder() {
+    protected SkuItems.Builder createSkuItemsBuilder() {
         // Also includes HIGHLIGHT_CONTOUR SKUs, although the panel reports its own subtype as
         // HIGHLIGHT.
-        return super.createSkuUnitBuilder().setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+        return super.createSkuItemsBuilder().setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     @Override

@@ -112,7 +112,7 @@ internal class PaletteAdapter(
         holder.distanceTextView.text = PaletteViewHolder.decimalFormat.format(item.distance)
         // Clicking any row copies that row's palette GUID, replacing the current clipboard
         // content.
-        holder.interactionHost.setOnClickListener { view: View? ->
+        holder.itemView.setOnClickListener { view: View? ->
             // copy the palette GUID to the clipboard
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val paletteGuid = item.palette.paletteGuid

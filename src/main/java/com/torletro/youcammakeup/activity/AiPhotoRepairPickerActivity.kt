@@ -77,7 +77,7 @@ class AiPhotoRepairPickerActivity : LibraryPickerActivity() {
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        loadingView.showLoading(isLoading)
+        mTopBar.setActionButtonVisible(isLoading)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -68,7 +68,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         adjustTopBarLayout()
         support?.setTopBarEnabled(false)
         showLoadingDialog()
-        setWebViewVisible(false)
+        setContentVisible(false)
         findViewById<View>(R.id.webview_root)?.apply {
             // Removing first keeps a single pending check even if a runnable was already queued on
             // this view.
@@ -157,7 +157,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         support?.setTopBarStyle(2)
         support?.updateTopBar()
         closeLoadingDialog()
-        setWebViewVisible(false)
+        setContentVisible(false)
     }
 
     override fun onWebStoreResult(result: String?, deepLinkType: String?, jsonResponse: Model?) {

@@ -175,7 +175,6 @@ import java.io.File;
 import lifecycle.AppDisposables;
 import listener.ListenerHandler;
 import io.reactivex.Completable;
-import skusource.SkuSourceHelper;
 import app.video.VideoFrameFilter;
 import schedulers.BackgroundSchedulers;
 import android.text.Layout;
@@ -208,7 +207,9 @@ import app.background.BackgroundPanel;
 import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
 import live.fragment.MakeupStateFactory;
-import lipstick.LipstickTrialUtils;
+import lipstick2.LipstickTrialHelper;
+import app.eyebrow.EyeBrowTrialHelper;
+import app.eyeliner.trial.EyeLinerTrialHelper;
 import validation.Preconditions2;
 import text.SpanBuilder;
 import w.InterceptableRelativeLayout;
@@ -2150,11 +2151,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public static boolean isEyebrowFreeTrial() {
         BeautyMode mode = BeautyMode.EYE_BROW;
-        PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
-        String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
+        String skuGuid = LiveSettingCtrl.getInstance().getFileFor(mode);
         return EyebrowFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
-                && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
+                && EyebrowFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
+                && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
                 && !IAPInfo.getInstance().isPurchased();
     }
 
@@ -2179,11 +2179,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public static boolean isEyelashFreeTrial() {
         BeautyMode mode = BeautyMode.EYE_LASHES;
-        PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
-        String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
+        String skuGuid = LiveSettingCtrl.getInstance().getFileFor(mode);
         return EyelashFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
-                && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
+                && EyelashFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
+                && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
                 && !IAPInfo.getInstance().isPurchased();
     }
 
@@ -2214,10 +2213,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public static boolean isEyelinerFreeTrial() {
         BeautyMode mode = BeautyMode.EYE_LINES;
         PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.featureFor(mode);
-        String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
+        String skuGuid = LiveSettingCtrl.getInstance().getFileFor(mode);
         return EyelinerFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
-                && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
+                && EyelinerFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
+                && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
                 && !IAPInfo.getInstance().isPurchased();
     }
     /**
@@ -2276,7 +2275,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         BeautyMode mode = BeautyMode.HAIR_DYE;
         PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.featureFor(mode);
         String fileName = LiveSettingCtrl.getCurrent().getFileFor(mode);
-        return PeltaRelTrialUtils.isPeltaRelTrialSupported() && !StringUtils.isEmpty(fileName) && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
+        return PeltaRelTrialUtils.isPeltaRelTrialSupported() && !StringUtils.isEmpty(fileName) && PeltaRelTrialUtils.isTrialEligibleWithQuota() && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
 
     public static void logPromoDialogShown() {
@@ -2295,7 +2294,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         BeautyMode mode = BeautyMode.LIP_STICK;
         PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.featureFor(mode);
         LipstickConfig2 lipstickConfig = (LipstickConfig2) LiveSettingCtrl.getCurrent().getModePayload(mode);
-        return LipstickTrialUtils.isLipstickTrialSupported() && lipstickConfig != null && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LipstickTrialUtils.isTrialLabel(lipstickConfig.getLabel()) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
+        return LipstickTrialHelper.isRegionAndPurchaseEligible() && lipstickConfig != null && LipstickTrialHelper.hasRemainingFreeTrial() && LipstickTrialHelper.isLipstickPattern(lipstickConfig.getLabel()) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
 
     public static void logSubscriptionSuccess() {
@@ -4867,7 +4866,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Trial needs default alignment, no recording, and either no trial limit or a zero eyebrow
         // trial count. It also requires that notInUsingFreeTrial is false, the store is not China,
         // and the package is Ymk.
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyebrowTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeBrowTrialHelper.getTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onCameraSwitchClick(final View view) {
@@ -5162,7 +5161,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelinerTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeLinerTrialHelper.getRemainingCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onFlashClick(View view) {
@@ -5263,7 +5262,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Only offered with no look applied, and during a free trial only once the free exports
         // are used up (count 0).
         return LiveCameraState.getInstance().getCurrentLook() == YMKPrimitiveData.Payload2.NONE && shouldShowLipstickTrial() && !isPreviewEnabled()
-                && (!PremiumFeatureFreeTrialUtils.isInFreeTrial() || CloudExportHelper.getFreeExportCount() == 0) && !skipPrompt
+                && (!PremiumFeatureFreeTrialUtils.isInFreeTrial() || LipstickTrialHelper.getRemainingFreeTrials() == 0) && !skipPrompt
                 && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
@@ -5317,7 +5316,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The free export count is passed to the lipstick panel only while it is in LIP_STICK
         // mode, and before the capture runs.
         if (panel instanceof CameraLipstickPanel && panel.getBeautyMode() == BeautyMode.LIP_STICK) {
-            ((CameraLipstickPanel) currentPanel).setFreeExportCount(CloudExportHelper.getFreeExportCount());
+            ((CameraLipstickPanel) currentPanel).setFreeExportCount(LipstickTrialHelper.getRemainingFreeTrials());
         }
         scheduleOnActivity(() -> runCaptureTask());
     }

@@ -37,7 +37,7 @@ fun getPayloadUrl(payload: Map<String, Any?>?): String? =
 
 /** 销毁所有原生行控制器，避免资源泄漏。 */
 fun disposeRowControllers(
-    nativeRowControllers: MutableMap<String, MutableMap<Int, SettingsPlatformViewFactory.RowItem>>
+    nativeRowControllers: MutableMap<String, MutableMap<Int, SettingsNativeView.Controller>>
 ) {
     // Disposes every controller before clearing, so none stays reachable once the map is empty.
     nativeRowControllers.values

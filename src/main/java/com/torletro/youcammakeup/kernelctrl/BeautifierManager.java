@@ -794,7 +794,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 }
 
                 final UIFaceAlignmentData planBData = beautifySetting.getFaceAlignmentData();
-                FaceDataUnit.setAlignmentData(planBData);
+                FaceDataUnit.cacheEngineFeaturePoints(planBData);
 
                 if (taskInfo.isWigEnabled() && beautifySetting.hasWig() && beautifySetting.getWigImage() != null) {
                     UIWarpedWigImageInfo warpedImageInfo = new UIWarpedWigImageInfo();
@@ -817,7 +817,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 }
 
                 FaceDataUnit.EyebrowPair planBEyebrow = VenusHelper.getInstance().getEyebrowPair();
-                FaceDataUnit.setEyebrowPair(planBEyebrow);
+                FaceDataUnit.cacheEyebrowPoints(planBEyebrow);
 
                 taskInfo.setResultInfo(beautifySetting.getResultInfo());
 
@@ -844,7 +844,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 final boolean facePlanDataChanged = !planAData.isSame(planBData);
                 final boolean eyebrowsChanged = !planAEyebrow.equals(planBEyebrow);
                 if (facePlanDataChanged || eyebrowsChanged) {
-                    StatusManager.getSharedInstance().dispatchFaceData(planBData, planBEyebrow, taskInfo);
+                    StatusManager.getSharedInstance().dispatchFaceDetected(planBData, planBEyebrow, taskInfo);
                 }
 
                 if (swapOriginal) {
@@ -889,12 +889,12 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             if (taskInfo.needProjectAlignment()) {
                 UIFaceAlignmentData preAlignData = projectAlignmentToSource(srcVenus, settings);
                 withOriginal.configFaceData(settings.getFaceRect(), preAlignData, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
-                FaceDataUnit.setProjectedAlignmentData(preAlignData);
+                FaceDataUnit.cacheUiFeaturePoints(preAlignData);
             } else if (hasReshapeSettings(settings)) {
                 UIVenusPipelineSettings preAlignSettings = new UIVenusPipelineSettings(settings);
 
                 UIFaceAlignmentData alignmentDataModify = new UIFaceAlignmentData(preAlignSettings.getAlignmentData());
-                FaceDataUnit.modifyAlignmentData(alignmentDataModify);
+                FaceDataUnit.applyCachedUiRect(alignmentDataModify);
                 preAlignSettings.e0(settings.getFaceRect(),
                                      alignmentDataModify, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
 

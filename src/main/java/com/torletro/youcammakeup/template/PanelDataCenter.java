@@ -623,7 +623,7 @@ public final class PanelDataCenter {
                                                             final List<String> subGuids,
                                                             final YMKPrimitiveData.SourceType... sourceTypes) {
         return Single
-                .defer(() -> observeFilteredByIapTypes(guids, subGuids, sourceTypes))
+                .defer(() -> queryValidSkuIds(guids, subGuids, sourceTypes))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
@@ -1602,7 +1602,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable loadBackgroundAsync(final BackgroundInfo backgroundInfo) {
-        return Completable.fromAction(() -> loadBackgroundIntoCache(backgroundInfo)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
+        return Completable.fromAction(() -> insertOrReplaceBackground(backgroundInfo)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
     }
 
     @WorkerThread
@@ -2199,7 +2199,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<List<String>> getAllTemplateIdsAsync() {
-        return Single.fromCallable(() -> getAllTemplateIds())
+        return Single.fromCallable(() -> getEnabledLookGuids(Arrays.asList(SupportMode.values())))
                 .subscribeOn(DatabaseHelper.DB_SCHEDULER);
     }
 
@@ -3791,7 +3791,7 @@ public final class PanelDataCenter {
         // The look refresh runs first. The result is true only when hair dye is included and a
         // template exists, and false otherwise.
         return Completable
-                .fromRunnable(() -> refreshLook(skuGuid, isEdit))
+                .fromRunnable(() -> deleteLook(skuGuid, isEdit))
                 .andThen(includePeltaRel ? hasAnyTemplate() : Single.just(Boolean.FALSE))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
@@ -4732,7 +4732,7 @@ public final class PanelDataCenter {
     public static Single<List<Pair<String, String>>> loadPrimitiveDataAsync(final Collection<String> guids,
                                                                          final List<String> categories,
                                                                          final YMKPrimitiveData.SourceType... sourceTypes) {
-        return Single.defer(() -> observeFilteredByIap(guids, categories, sourceTypes))
+        return Single.defer(() -> queryFilteredPairs(guids, categories, sourceTypes))
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 

@@ -738,7 +738,7 @@ open class AIClothingHelper(
             .setDeeplink(deeplink)
             .setSupportedFeatures(listOf("cloth", "fabric"))
             .setSessionId(StatusManager.getInstance().currentSession.currentState()?.label)
-            .setICloudIds(MagicAvatarHelper.getICloudIds(iapProductId))
+            .setICloudIds(AIReplaceCommonDelegate.getICloudIds(iapProductId))
             .setIsTestServer(YMKNetworkAPI.isTestServer())
             .setIsFaceDataReady(FaceDataUnit.isFaceDataReady())
             .build()
@@ -956,7 +956,7 @@ open class AIClothingHelper(
 
     override fun getICloudIds(result: PigeonAIClothing.Result<List<String>>) {
         Log.g(getLogTag(), "[getICloudIds]")
-        result.onSuccess(MagicAvatarHelper.getICloudIds(iapProductId))
+        result.onSuccess(AIReplaceCommonDelegate.getICloudIds(iapProductId))
     }
 
     override fun updateSourceImage(imagePath: String, result: PigeonAIClothing.VoidResult) {

@@ -84,7 +84,7 @@ object AIReplaceCommonDelegate {
             .setReferrer(AccountManager.h())
             .setSubscriptionId(subscriptionId)
             .setMaxImageSize(PhotoQuality.k().toLong())
-            .setUseTestServer(YMKNetworkAPI.y0())
+            .setUseTestServer(YMKNetworkAPI.isTestServer())
             .setAppVersion(Value.getAppVersion())
             .setDiscountRate(discountRate)
             .setEntrySource(entrySource)
@@ -307,10 +307,10 @@ object AIReplaceCommonDelegate {
 
     fun getProductId(): String {
         val base = if (CommonUtils.isBetaBuild()) "YMK_Beta_AiReplace_IAP_ID" else "YMK_AiReplace_IAP_ID"
-        // The "_PRODUCTION" suffix is added only when y0() is false, and the test server setting
+        // The "_PRODUCTION" suffix is added only when isTestServer() is false, and the test server setting
         // uses the same flag. For example, a beta build off the test server gives
         // "YMK_Beta_AiReplace_IAP_ID_PRODUCTION".
-        val envSuffix = if (YMKNetworkAPI.y0()) "" else "_PRODUCTION"
+        val envSuffix = if (YMKNetworkAPI.isTestServer()) "" else "_PRODUCTION"
         return base + envSuffix
     }
 

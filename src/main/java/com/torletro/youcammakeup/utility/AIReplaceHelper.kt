@@ -244,7 +244,9 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun getUnseenOrderIds(result: PigeonAIReplace.NullableResultCallback<String>) {
         Log.debug(TAG, "[getUnseenOrderIds]")
-        result.onSuccess(AIReplaceCommonDelegate.readStoredIds())
+        val orderIds = LinkedHashMap<String?, MutableList<String?>>()
+        AINotificationResultUtility.loadPackSnapshot()?.list?.groupByTo(orderIds, { it.type }, { it.receiptId })
+        result.onSuccess(com.google.gson.GsonBuilder().create().toJson(orderIds))
     }
 
     override fun refreshUserTotalCredit(b1: Boolean?) {
@@ -416,7 +418,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     fun requestUserAuth(forceRefresh: Boolean, result: PigeonAIReplace.NullableResultCallback<String>) {
         Log.info(TAG, "getUserAuthRawResponse")
         AIReplaceCommonDelegate.getUserAuthRawResponse(getCoroutineScope(), TAG, result) { callback ->
-            setAuthResponseCallback(callback)
+            fetchUserAuthRawResponse(callback)
         }
     }
 

@@ -123,7 +123,7 @@ class AIReplaceHistoryHelper(
         // the parsed response.
         AIReplaceCommonDelegate.getUserAuthRawResponse(
             getCoroutineScope(), TAG, result
-        ) { refreshCredits(it) }
+        ) { fetchUserAuthRawResponse(it) }
     }
 
     override fun goCreditsIapWebPage(
@@ -294,7 +294,7 @@ class AIReplaceHistoryHelper(
     }
 
     private fun AIReplaceHistoryHelper.invokeWithActivity() {
-        currentActivity()?.let { runWithActivity(it) }
+        currentActivity()?.let { attachToActivity(it) }
     }
 
     override fun customSaveImage(src: String, result: PigeonAIReplace.VoidCallback) {

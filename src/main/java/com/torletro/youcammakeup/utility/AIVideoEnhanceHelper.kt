@@ -151,7 +151,7 @@ class AIVideoEnhanceHelper(
 
     override fun getICloudIds(result: ResultCallback<List<String>>) {
         result.onSuccess(
-            MagicAvatarHelper.getICloudIds(iapProductId)
+            AIReplaceCommonDelegate.getICloudIds(iapProductId)
         )
     }
 

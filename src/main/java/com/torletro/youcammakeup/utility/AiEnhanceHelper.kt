@@ -182,7 +182,7 @@ open class AiEnhanceHelper(
         // Saves go through saveImageCustom unless the entry is photo_edit and an edit activity
         // still exists; only then is the image handed back to the edit screen.
         if (this.entrySource !== AIHelper.EntrySource.photo_edit || Globals.getInstance()
-                .getEditActivity() == null
+                .getEditViewActivity<Activity>() == null
         ) {
             saveImageCustom(imagePath) { savedImagePath ->
                 this.logTryoutEvent()
@@ -337,8 +337,8 @@ open class AiEnhanceHelper(
             YMKTryoutEvent.Page.FEATURE_ROOM,
             MakeupMenuBottomToolbarRegroupingViewModel.ItemType.EDIT
         )
-        // markApplied must run before send() so the tryout event carries the applied flag.
-        YMKApplyBaseEvent.markApplied(
+        // logFeatureBoolean must run before send() so the tryout event carries the applied flag.
+        YMKApplyBaseEvent.logFeatureBoolean(
             feature, true,
             ymkTryout
         )
@@ -742,7 +742,7 @@ open class AiEnhanceHelper(
             (activity as EditViewActivity).setProcessingState(null, false)
             EditViewActivity.resetMakeupCache()
             activity.refreshMakeupMenu()
-            activity.dismissBusyIndicator()
+            activity.hideBusyIndicator()
             globalBitmapWrapper.element?.release()
             qualityBitmapWrapper.element?.release()
         }

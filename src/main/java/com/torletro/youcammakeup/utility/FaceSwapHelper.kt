@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.activity.aiActivities.AiFeatureRoomActivity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -140,6 +141,11 @@ class FaceSwapHelper(
 
     override fun openInfoButton() {
 
+    }
+
+    /** The room's store button: the host feature room opens its subscription store for the given source. */
+    override fun goIapWebPage(url: Map<String, Any>?) {
+        (activity as? AiFeatureRoomActivity)?.launchSubscribeStore((url?.get("source") as? String).orEmpty())
     }
 
     override fun getTargetImage(): String? {

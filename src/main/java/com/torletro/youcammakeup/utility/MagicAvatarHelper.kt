@@ -9,13 +9,13 @@ import com.torletro.youcammakeup.utility.ZipUtils
  * opens on, where the user came from, and the host's listener for the page's results.
  */
 class MagicAvatarHelper(
-    val activity: Activity?,
-    val entryName: AiEntryName,
-    val entryPage: EntryPage?,
-    val pageType: AvatarPageTypeNumber,
-    val deeplink: String,
-    val entrySource: AiAvatarEntrySource,
-    val listener: Listener?
+    activity: Activity,
+    private val entryName: AiEntryName,
+    private val entryPage: EntryPage?,
+    private val pageType: AvatarPageTypeNumber,
+    private val deeplink: String,
+    private val entrySource: AiAvatarEntrySource,
+    private val listener: Listener
 ) {
 
     /** What the hosting screen does with the avatar page's results. */

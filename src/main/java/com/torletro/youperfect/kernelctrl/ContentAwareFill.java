@@ -936,12 +936,12 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   }
 
   private void cleanModelIfNeeded() {
-    if (!PreferenceHelper.isRemovalModelCleaned()) {
+    if (!PreferenceHelper.isAiRemovalModelUpgraded()) {
       File model = new File(getModelFilePath());
       if (model.exists()) {
         model.delete();
       }
-      PreferenceHelper.setRemovalModelCleaned();
+      PreferenceHelper.markAiRemovalModelUpgraded();
     }
   }
 

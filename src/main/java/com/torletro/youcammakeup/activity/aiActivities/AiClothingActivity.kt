@@ -413,10 +413,10 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
     }
 
     override fun finish() {
-        // Buffers -5 (image to video) and -13 are marked inactive on every exit path, including
+        // Buffers -5 (image to video) and -13 are released on every exit path, including
         // after a save.
-        ViewEngine.getInstance().setActive(-5L, false)
-        ViewEngine.getInstance().setActive(-13L, false)
+        ViewEngine.getInstance().releaseImage(-5L, false)
+        ViewEngine.getInstance().releaseImage(-13L, false)
         super.finish()
     }
 

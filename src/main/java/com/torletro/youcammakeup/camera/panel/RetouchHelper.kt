@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.camera.panel
 
 import com.torletro.youcammakeup.camera.LiveCamController
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
-import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils
+import app.dradezo.TeethWhitenerFeature
 import com.google.common.util.concurrent.FutureCallback
 import com.pf.common.utility.Log
 import com.pf.common.utility.StringUtils
@@ -320,7 +320,7 @@ object RetouchHelper {
     @JvmStatic
     fun getActiveModeNames(): ArrayList<String> {
         val activeTrials = ArrayList<String>()
-        if (PremiumFeatureFreeTrialUtils.isInFreeTrial(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TEETH_WHITENER)) {
+        if (TeethWhitenerFeature.hasCloudQuota()) {
             val intensity = intensities[getModeKey(BeautyMode.TEETH_WHITENER)]
             if (intensity == null || intensity != 0) {
                 activeTrials.add(getModeKey(BeautyMode.TEETH_WHITENER))

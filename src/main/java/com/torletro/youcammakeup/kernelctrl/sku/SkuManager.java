@@ -620,8 +620,8 @@ public final class SkuManager {
             for (String skuId : toBeRemoved) {
                 SkuMetadata removed = newSkuTask(languageKey, true, channel).getSkuMetadata(writeDB, skuId, true);
                 SkuMetadataDao.deleteSkuByGuid(writeDB, skuId);
-                SkuUpdateDao.delete(writeDB, skuId, languageKey);
-                SkuQueries.deleteSku(writeDB, skuId);
+                SkuUpdateDao.deleteSku(writeDB, skuId, languageKey);
+                SkuQueries.isSkuUsable(writeDB, skuId);
                 removedSkus.add(removed);
             }
             removeSkuMetadata(writeDB, removedSkus, true, languageKey, channel);
@@ -720,7 +720,7 @@ public final class SkuManager {
         final NotRemovableTable notRemovableTable = NotRemovableTable.load(writeDB);
         Tracer.TraceScope scope = Tracer.begin(TAG, "SkuCacheDAO.getAllIds");
         for (final String languageKey : SkuUtils2.getSkuPreference().getLanguages()) {
-            List<String> skuIdlist = SkuQueries.getSkuIds(writeDB, languageKey);
+            List<String> skuIdlist = SkuQueries.queryStringsSafely(writeDB, languageKey);
             // Closes the first trace scope; on later iterations it closes the scope reopened
             // below.
             scope.close();
@@ -821,7 +821,7 @@ public final class SkuManager {
                         SkuDownloadTask2 task = (SkuDownloadTask2) queuedTask;
                         SkuMetadata metadata = task.getMetadata();
                         if (skuGuids.contains(metadata.getSkuGuid())) {
-                            task.cancel();
+                            task.cancelTask();
                             pendingPrioritySkuIds.remove(metadata.getSkuGuid());
                         }
                     }
@@ -882,7 +882,7 @@ public final class SkuManager {
             public void processSkus() {
                 for (SkuMetadata skuMeta : availableSkuList) {
                     new SkuDownloadTask(skuMeta, languageKey, channel).executeApplicable();
-                    SkuUpdateDao.delete(DatabaseHelper.getWritableDatabase(channel), skuMeta.getSkuGuid(), languageKey);
+                    SkuUpdateDao.deleteSku(DatabaseHelper.getWritableDatabase(channel), skuMeta.getSkuGuid(), languageKey);
                 }
             }
 
@@ -1124,7 +1124,7 @@ public final class SkuManager {
         unzipExecutor.execute(new SkuDownloadTask2(new SkuDownloadTask2.SkuTaskBase() {
             @Override
             public void run() {
-                if (isCancelled() || isNotCurrentLanguage(options.requestId)) {
+                if (cancelled || isNotCurrentLanguage(options.requestId)) {
                     subject.onError(new CancellationException());
                     return;
                 }
@@ -1224,7 +1224,7 @@ public final class SkuManager {
                     try {
                         // Checked again on the worker because the language or cancellation state
                         // may change while the task waits in the queue.
-                        if (isCancelled() || isNotCurrentLanguage(options.requestId)) {
+                        if (cancelled || isNotCurrentLanguage(options.requestId)) {
                             subject.onError(new CancellationException());
                             return;
                         }
@@ -1286,8 +1286,8 @@ public final class SkuManager {
 
     public static boolean isSkuOutOfDate(@NonNull SkuMetadata skuMetaData, boolean skipExpiredVerify) {
         long time = System.currentTimeMillis();
-        long before = skuMetaData.getStartTime();
-        long after = skuMetaData.getEndTime();
+        long before = skuMetaData.getStartDate();
+        long after = skuMetaData.getEndDate();
         // Expired means the current time is before the start or after the end time; the check is
         // skipped when asked or when the test config ignores expiry.
         return !skipExpiredVerify && !shouldUseTestConfig()
@@ -1384,7 +1384,7 @@ public final class SkuManager {
     public static SkuInfo buildSkuInfo(SkuMetadata skuItem, String languageKey, ChannelUnit.ChannelId channel) {
         File skuImageFolder = new File(SkuDownloader.getPath(skuItem, SkuDownloader.DownloadType.IMAGE_ZIP, languageKey, channel));
         File emptyFile = SkuInfoFactory.emptyFile;
-        File dfpImageFolder = (skuItem.getDfpUri() != null && !TextUtils.isEmpty(skuItem.getDfpUri().getPath())) ?
+        File dfpImageFolder = (skuItem.getSkuImagesDfpZipUri() != null && !TextUtils.isEmpty(skuItem.getSkuImagesDfpZipUri().getPath())) ?
                 new File(SkuDownloader.getPath(skuItem, SkuDownloader.DownloadType.DFP_ZIP, languageKey, channel)) :
                 emptyFile;
         return SkuInfoFactory.createSkuInfo(skuItem, skuImageFolder, dfpImageFolder, languageKey);
@@ -1431,7 +1431,7 @@ public final class SkuManager {
 
     public static boolean isNeedDownloadAndProcess(SkuMetadata skuItem, String languageKey, ChannelUnit.ChannelId channel) {
         SQLiteDatabase readDB = DatabaseHelper.getReadableDatabase(channel);
-        boolean exists = SkuUpdateDao.exists(readDB, skuItem.getSkuGuid(), languageKey);
+        boolean exists = SkuUpdateDao.existsSku(readDB, skuItem.getSkuGuid(), languageKey);
         boolean needed = true;
         // A SKU with no update row and no files still skips download if templates or hair-dye
         // items already exist for it.

@@ -34,6 +34,10 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import live.fragment.LiveBaseFragment;
+import app.multilayer.DatabaseHelper;
+import io.reactivex.Single;
+import java.util.concurrent.Future;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 
 /**
  * A makeup panel's SKU controller: the SKU (series) the panel shows and its current pattern and
@@ -161,6 +165,8 @@ public class SkuUnit {
     private final boolean fixedSkuEnabled;
     private final boolean brandMenu;
     private boolean skuChanged;
+    @Nullable
+    private SkuPanel panel;
 
     private SkuUnit(Builder builder) {
         host = builder.host;
@@ -326,6 +332,22 @@ public class SkuUnit {
     /** The SKU set (hair colour sets) part of the panel; the shared default unit when none was set. */
     public SkuSetUnit getSkuSetUnit() {
         return skuSetUnit;
+    }
+
+    /**
+     * The SKU menu of the panel hosting the unit, made on first use: a photo-edit panel gets the
+     * feature menu over its own view, a live camera panel the live makeup menu; null for other hosts.
+     */
+    @Nullable
+    public SkuPanel getPanel() {
+        if (panel == null) {
+            if (host instanceof EditingSessionPanel) {
+                panel = new SkuPanel.FeatureSkuPanel((EditingSessionPanel) host, ((EditingSessionPanel) host).getView());
+            } else if (host instanceof LiveMakeupPanel) {
+                panel = new SkuPanel.LiveMakeupSkuPanel((LiveMakeupPanel) host);
+            }
+        }
+        return panel;
     }
 
     /** The beauty mode of the panel hosting the unit. */
@@ -961,6 +983,15 @@ public class SkuUnit {
             return item.getColors();
         }
 
+        /** The palette's colours, read from the database on the database scheduler. */
+        public Future<List<YMKPrimitiveData.MakeupColor>> getSkuColorsAsync() {
+            final YMKPrimitiveData.PaletteData data = getPaletteData();
+            return Single.fromCallable(() -> PanelDataCenter.getPaletteColors(
+                            data != null ? data : PanelDataCenter.getPalette(getPaletteGuid())))
+                    .subscribeOn(DatabaseHelper.DB_SCHEDULER)
+                    .toFuture();
+        }
+
         /** The SKU colour entry this holder wraps. */
         public SkuItems.SkuColorItem getSkuItem() {
             return item;
@@ -976,6 +1007,12 @@ public class SkuUnit {
         /** The colour indices of the sub palette this holder shows (the entry's sub palette indices). */
         public List<Integer> getSubColorIndices() {
             return item.getSubPaletteIndices();
+        }
+
+        /** The pattern item this palette is shown with; ItemInfo.NONE when it stands alone. */
+        public YMKPrimitiveData.ItemInfo getPattern() {
+            final YMKPrimitiveData.ItemInfo pattern = item.getSkuItem().getPrimitive();
+            return pattern != null ? pattern : YMKPrimitiveData.ItemInfo.NONE;
         }
 
         /** The pattern this palette is shown with (EMPTY's guid when it stands alone). */

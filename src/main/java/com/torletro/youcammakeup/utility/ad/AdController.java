@@ -915,26 +915,26 @@ public class AdController {
     }
 
     public final String getPlacementTag() {
-        final TripleIntBuilder placementId = initParam.entryType;
-        // Entry types are compared by reference against the AdConfig constants. An unknown or
+        final TripleIntBuilder placementId = initParam.targeting;
+        // Ad units are compared by reference against the AdConfig units. An unknown or
         // other type gives the empty tag.
-        if (placementId == AdConfig.SAVE_PHOTO) {
+        if (placementId == AdConfig.resultPageBannerUnit) {
             return "savephoto";
-        } else if (placementId == AdConfig.SELECT_PHOTO) {
+        } else if (placementId == AdConfig.photoPickerUnit) {
             return "selectphoto";
-        } else if (placementId == AdConfig.POPUP) {
+        } else if (placementId == AdConfig.leaveAppBannerUnit) {
             return "popup";
         }
         return "";
     }
 
     public final String getNoAdTag() {
-        final TripleIntBuilder placementId = initParam.entryType;
-        if (placementId == AdConfig.SAVE_PHOTO) {
+        final TripleIntBuilder placementId = initParam.targeting;
+        if (placementId == AdConfig.resultPageBannerUnit) {
             return "no_ad_result_page";
-        } else if (placementId == AdConfig.SELECT_PHOTO) {
+        } else if (placementId == AdConfig.photoPickerUnit) {
             return "no_ad_photopicker";
-        } else if (placementId == AdConfig.POPUP) {
+        } else if (placementId == AdConfig.leaveAppBannerUnit) {
             return "no_ad_back_key";
         }
         return "";

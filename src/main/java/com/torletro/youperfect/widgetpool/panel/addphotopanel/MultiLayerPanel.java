@@ -717,7 +717,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
                 case R.id.BlenderBtn:
                     // The new badge is cleared in preferences and in the view before the blender
                     // function opens, so it does not come back.
-                    PreferenceHelper.setLayerBlenderButtonNewStatus();
+                    PreferenceHelper.hideLayerBlenderButtonNewShown();
                     blenderNewIcon.setVisibility(View.GONE);
                     editListener.selectFunction(Function.BLENDER);
                     break;

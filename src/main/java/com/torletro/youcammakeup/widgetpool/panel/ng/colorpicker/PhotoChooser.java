@@ -546,9 +546,9 @@ public final class PhotoChooser {
          */
         public final ListenableFuture<BeautifierTaskInfo> applyStyle() {
             final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.newBuilder()
-                    .setPreview()
-                    .setOutput()
-                    .setCache()
+                    .withViewEngineUpdate()
+                    .saveOutput(true)
+                    .cacheable()
                     .build();
 
             final Stylist.BeautifierTaskFactory factory = new Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, taskInfo)

@@ -596,8 +596,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
         normalizeColors(currentState);
 
         BeautifierTaskInfo info = isFine
-                ? BeautifierTaskInfo.builder().highQuality().preview().saveHistory().build()
-                : BeautifierTaskInfo.builder().preview().build();
+                ? BeautifierTaskInfo.builder().withFullQuality().withViewEngineUpdate().withHistory().build()
+                : BeautifierTaskInfo.builder().withViewEngineUpdate().build();
 
         FutureUtils.addCallback(startBeautifierTaskDefault(
                         new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)

@@ -308,7 +308,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     {
       return true;
     } else {
-      if (skuItems.getSelectedPalette().getColorIndexes().size() == 1)
+      if (skuItems.getSelectedPalette().getColorIndices().size() == 1)
       {
         int position = (getItemSubType() == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT
             : TemplateConsts.PatternPosition.CONTOUR).getValue();
@@ -579,7 +579,7 @@ public class FaceContourPanel extends EditingSessionPanel {
               .updateItem(paletteAdapter.getSelectedPosition());
         }
         List<YMKPrimitiveData.MakeupColor> newColors = colorPicker.getColors();
-        List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndexes();
+        List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndices();
         YMKPrimitiveData.Palette pick = skuItems.getSelectedPalette().getData();
         YMKPrimitiveData.Pattern pattern
             = PanelDataCenter.getPattern(
@@ -1663,7 +1663,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private ListenableFuture<BeautifierTaskInfo> startImageBuffer(boolean noFace,
       FutureCallback<BeautifierTaskInfo> callback) {
     BeautifierTaskInfo syncLongBufferRequest = BeautifierTaskInfo.newBuilder()
-        .withPreview().build();
+        .withViewEngineUpdate().build();
     return Futures2
         .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(),
             syncLongBufferRequest)
@@ -2015,10 +2015,10 @@ public class FaceContourPanel extends EditingSessionPanel {
     final BeautifierTaskInfo syncBufferRequest
         = leftData
         ? BeautifierTaskInfo
-        .newBuilder().withHistory().withPreview()
+        .newBuilder().withHistory().withViewEngineUpdate()
         .withCommit().build()
         : BeautifierTaskInfo
-            .newBuilder().withPreview()
+            .newBuilder().withViewEngineUpdate()
             .build();
     Futures2
         .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
@@ -2267,7 +2267,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         : resolveSubType(skuItems);
     final List<Integer> paletteColorIndexes
         = skuItems.getSelectedPalette()
-        .getColorIndexes();
+        .getColorIndices();
 
     switch (subType) {
       case CONTOUR:
@@ -2366,7 +2366,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         = ItemSubType.HIGHLIGHT_CONTOUR;
     final List<Integer> paletteColorIndexes
         = skuItems.getSelectedPalette()
-        .getColorIndexes();
+        .getColorIndices();
     final int source
         = skuItems.getSelectedPalette().getData().getColorCount();
     // Falls back to the pattern's mask position when the palette has exactly one color index or

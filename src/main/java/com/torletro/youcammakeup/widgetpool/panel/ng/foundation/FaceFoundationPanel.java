@@ -850,8 +850,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             updateColorPicker(getDataEditState().getFoundationLayer());
         }
         BeautifierTaskInfo info = z2
-                ? BeautifierTaskInfo.builder().setUpdateSource().setUpdatePreview().setSaveSession().build()
-                : BeautifierTaskInfo.builder().setUpdatePreview().build();
+                ? BeautifierTaskInfo.builder().setUpdateSource().withViewEngineUpdate().setSaveSession().build()
+                : BeautifierTaskInfo.builder().withViewEngineUpdate().build();
         ListenableFuture<BeautifierTaskInfo> future = startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                 .setPreviewListener(z2 ? Stylist.getInstance().previewListener : null)
                 .setSaveState(z3)

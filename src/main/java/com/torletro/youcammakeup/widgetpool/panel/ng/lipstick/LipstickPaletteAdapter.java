@@ -438,7 +438,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
         List<String> patternList = Collections.emptyList();
         if (!getItem(firstUnselected).getPaletteHolder().isCustom()) {
-            patternList = PatternPaletteInfoDao.getPatternIdsBySource(TableNames.getDatabase(), getItem(firstUnselected).getPaletteHolder().getSku().getGuid(), null);
+            patternList = PatternPaletteInfoDao.getPatternIdsBySource(TableNames.getDatabase(), getItem(firstUnselected).getPaletteHolder().getSkuItem().getGuid(), null);
         }
 
         if (!CollectionUtils.isCollectionEmpty(patternList)) {

@@ -418,7 +418,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             if (patternType == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT || patternType == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
                 // Assumes the resolved palette holds at least two colors; fewer throws
                 // IndexOutOfBoundsException here.
-                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteInfo(), MakeupPanelAdapter.defaultChannelId);
+                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteData(), MakeupPanelAdapter.defaultChannelId);
 
                 // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
                 // separate thumbnails.

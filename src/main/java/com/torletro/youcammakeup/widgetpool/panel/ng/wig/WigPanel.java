@@ -379,7 +379,7 @@ public class WigPanel extends EditingSessionPanel
         Log.debug(TAG, "updatePreview start");
         updateFromPanelSecondary(skuController);
         try {
-            BeautifierTaskInfo info = createTaskBuilderNoArgs().withRefresh().withPreview().build();
+            BeautifierTaskInfo info = createTaskBuilderNoArgs().withRefresh().withViewEngineUpdate().build();
             // Drops the cached wig before the preview so the new selection is rendered fresh.
             Stylist.getInstance().clearWigCache();
             FutureUtils.addCallback(startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), info)
@@ -744,7 +744,7 @@ public class WigPanel extends EditingSessionPanel
                 WigPanel.this.getEditActivity().setGlViewEnabled(true);
                 BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = createTaskBuilderNoArgs();
                 if (shouldRefresh) {
-                    builder.withRefresh().withPreview();
+                    builder.withRefresh().withViewEngineUpdate();
                 }
                 BeautifierTaskInfo previewInfo = builder.build();
                 Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getDataEditState()),
