@@ -4890,7 +4890,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<Boolean> loadFlagAsync(final String id, final boolean enable) {
-        return Single.fromCallable(() -> setEffectFlag(id, enable))
+        return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.existsByGuid(DatabaseHelper.readDefaultDatabase(), id, enable))
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 

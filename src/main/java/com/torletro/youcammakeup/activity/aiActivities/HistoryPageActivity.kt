@@ -673,8 +673,8 @@ class HistoryPageActivity :
     }
 
     private fun getTextToImageListener() = object : AITextToImageHelper.UiActions {
-        override fun onSaveImage(src: String, result: PigeonAITextToImage.VoidResult) {
-            textToImageHelper?.saveImage(src, { result.success() }, { result.error(it) })
+        override fun saveImage(src: String, result: PigeonAITextToImage.VoidCallback) {
+            textToImageHelper?.saveImage(src, { result.onSuccess() }, { result.onError(it) })
         }
 
         override fun getLobbyTab(): String = ""

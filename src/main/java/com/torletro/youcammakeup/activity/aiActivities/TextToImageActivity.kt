@@ -503,8 +503,8 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
     }
 
     open val helperCallback: AITextToImageHelper.UiActions = object : AITextToImageHelper.UiActions {
-        override fun saveImage(src: String, result: PigeonAITextToImage.VoidResult) {
-            textToImageHelper?.saveImageToGallery(src, { result.success() }, { result.error(it) })
+        override fun saveImage(src: String, result: PigeonAITextToImage.VoidCallback) {
+            textToImageHelper?.saveImageToGallery(src, { result.onSuccess() }, { result.onError(it) })
         }
 
         override fun getLobbyTab(): String {

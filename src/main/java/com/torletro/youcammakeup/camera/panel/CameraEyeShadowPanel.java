@@ -73,7 +73,6 @@ import live.fragment.MakeupStateFactory;
 import makeup.SkuPatterns;
 
 import com.pf.common.rx.ErrorHandler;
-import rx.RxUtils;
 
 import schedulers.BackgroundSchedulers;
 
@@ -239,7 +238,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             private AbstractMakeupState.ColorUnitsState toColorUnitsState(List<AbstractMakeupState.ColorUnitsState.ColorUnit> colorUnits) {
-                return new AbstractMakeupState.ColorUnitsState(MakeupStates.getLayerKey(BeautyMode.EYE_SHADOW, ItemSubType.NONE), colorUnits);
+                return new AbstractMakeupState.ColorUnitsState(MakeupStateFactory.getSkuMetadata(BeautyMode.EYE_SHADOW, ItemSubType.NONE), colorUnits);
             }
 
             // A sub palette maps each state color to its index in the full palette, e.g. sub
@@ -697,7 +696,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
         }
         // Finishes when every row's colors have been updated.
-        return Completable.merge(RxUtils.toCompletables(actions));
+        return Completable.merge(Lists.transform(actions, Single::ignoreElement));
     }
 
     @Override
@@ -1006,9 +1005,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void onPalettesLoaded(Tracer.TraceScope scope, List<SkuUnit.PaletteHolder> palettes) {
-        // The old callbacks and items are cleared before the new palettes go in, so no stale
-        // listener fires on the new rows.
-        clearPaletteCallbacks();
+        // The SKU panel is set up before the palette items are set, because the selector binds to
+        // this adapter (as the base's setPalettes).
+        setupSkuPanel();
         paletteAdapter.clearSelection();
         final Tracer.TraceScope setPalettesScope = Tracer.begin("CameraEyeShadowPanel", "setPalettes");
         paletteAdapter.setItems(palettes);

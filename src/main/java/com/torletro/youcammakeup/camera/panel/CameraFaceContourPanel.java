@@ -59,8 +59,8 @@ import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 
 import com.pf.common.rx.ErrorHandler;
 import errors.ErrorObservers;
-import functions.StateMappers;
-import futures.AsyncTasks;
+import app.multilayer.DatabaseHelper;
+import futures.FutureWrapper;
 import futures.FutureUtils;
 import futures.TaskCallback;
 import live.fragment.LiveBaseFragment;
@@ -473,7 +473,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void startColorPickerFlow() {
-        this.addDisposable(Single.fromCallable(this::getMakeupState).subscribeOn(StateMappers.DEFAULT).observeOn(AndroidSchedulers.mainThread()).subscribe((makeupLayer) -> {
+        this.addDisposable(Single.fromCallable(this::getMakeupState).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread()).subscribe((makeupLayer) -> {
             this.openColorPickerEditor(makeupLayer);
         }, ErrorHandler.CONSUMER));
     }
@@ -1046,9 +1046,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     CameraFaceContourPanel.this.onMakeupColorsChanged(colors);
-                    return AsyncTasks.submit(CameraFaceContourPanel.this.submitEffectTask(() -> {
+                    return FutureWrapper.wrap(CameraFaceContourPanel.this.submitEffectTask(() -> {
                         return this.buildEffectBuilder(effect);
-                    })).transform((builder) -> {
+                    })).thenAsync((builder) -> {
                         return this.applyEffectAsync(effect, builder);
                     });
                 }

@@ -481,7 +481,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     }
 
     private YmkTemplate.TemplateInfo getCurrentTemplate() {
-        return queryTemplate(skuPanel.getSelectedItem().getGuid(), skuPanel.getSelectedPalette().getGuid());
+        return queryTemplate(skuPanel.getSelectedPattern().getGuid(), skuPanel.getSelectedPalette().getGuid());
     }
 
     private static YmkTemplate.TemplateInfo queryTemplate(String item, String color) {

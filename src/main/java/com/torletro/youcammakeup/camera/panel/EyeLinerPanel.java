@@ -413,7 +413,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
      * database scheduler in createSelectionCompletion.
      */
     private Integer getDefaultIndex(boolean isManualOpen) {
-        return resolveIntensity(50, isManualOpen);
+        return getDefaultColorIndex(50, isManualOpen);
     }
 
     private CompletableSource applySeekBarProgress(Integer finalIndex) {

@@ -216,7 +216,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 // closes it on either outcome.
                 BusySession session = getExclusiveUnit();
                 // Removes the cache entry so this palette is no longer marked as user-edited.
-                ColorSelectionCache.getInstance().removeItem(layer.getSku().getGuid(), layer.getPaletteId());
+                ColorSelectionCache.getInstance().removeItem(layer.getMetadata().getGuid(), layer.getPaletteId());
 
                 addDisposable(
                         saveColors()

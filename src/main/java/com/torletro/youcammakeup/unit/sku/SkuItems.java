@@ -10,6 +10,9 @@ import androidx.annotation.Nullable;
 import dbservice.YMKDatabaseService;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import io.reactivex.Completable;
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
@@ -274,6 +277,33 @@ public class SkuItems {
 
     public boolean isManuallySelected() {
         return manuallySelected;
+    }
+
+    /** Restores the series, pattern and palette from the session state (see restore), for the panel's first sub type. */
+    public Completable restoreState(@NonNull SessionState sessionState) {
+        return restore(sessionState, subTypes.isEmpty() ? null : subTypes.iterator().next());
+    }
+
+    /**
+     * Restores the series, pattern and palette from the session's makeup layer of the panel's
+     * mode and the given sub type (undo, redo, a new session); a state without that layer clears
+     * the selection, a layer without a SKU selects no series.
+     */
+    public Completable restore(@NonNull SessionState sessionState, @Nullable ItemSubType subType) {
+        return Completable.fromAction(() -> {
+            final AbstractMakeupState makeupState = sessionState.getMakeupState();
+            final AbstractMakeupState.MakeupLayer layer = makeupState == null ? null
+                    : subType != null ? makeupState.getGeneralSetting(beautyMode, subType)
+                    : makeupState.getGeneralSetting(beautyMode);
+            if (layer == null) {
+                clearSelection();
+                return;
+            }
+            final SkuMetadata metadata = layer.getMetadata();
+            setSkuMetadata(metadata != null ? metadata : SkuManager.noSkuMetadata);
+            setPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
+            setPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE : new SkuColorItem(getSkuGuid(), layer.paletteId));
+        });
     }
 
     /** Drops every selection of the series, keeping the series itself. */

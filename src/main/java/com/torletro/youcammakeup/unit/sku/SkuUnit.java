@@ -34,6 +34,9 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import live.fragment.LiveBaseFragment;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import io.reactivex.Completable;
 import app.multilayer.DatabaseHelper;
 import io.reactivex.Single;
 import java.util.concurrent.Future;
@@ -328,6 +331,30 @@ public class SkuUnit {
     }
 
     // ---- the SKU's items and the builder's settings ----------------------------------------------
+
+    /**
+     * Restores the SKU, pattern and palette from the session's makeup layer of the host's mode
+     * (undo, redo, a new session), as the builder's initial item does; a state without that
+     * layer clears the selection, a layer without a SKU selects no SKU.
+     */
+    public Completable restoreState(@NonNull SessionState sessionState) {
+        return Completable.fromAction(() -> {
+            final AbstractMakeupState makeupState = sessionState.getMakeupState();
+            final AbstractMakeupState.MakeupLayer layer = makeupState == null ? null
+                    : makeupState.getGeneralSetting(getBeautyMode(), subTypes.toArray(new ItemSubType[0]));
+            if (layer == null) {
+                clearSelection();
+                return;
+            }
+            final SkuMetadata metadata = layer.getMetadata();
+            setSku(metadata == null || SkuManager.isNoSkuMetadata(metadata)
+                    ? SkuManager.noSkuInfo : SkuInfoFactory.createEmptySkuInfo(metadata));
+            currentPattern = layer.patternId == null || layer.patternId.isEmpty()
+                    ? PatternHolder.EMPTY : new PatternHolder(currentSku, layer.patternId);
+            currentPalette = layer.paletteId == null || layer.paletteId.isEmpty()
+                    ? PaletteHolder.EMPTY_PALETTE : new PaletteHolder(currentSku, layer.paletteId);
+        });
+    }
 
     /** The SKU set (hair colour sets) part of the panel; the shared default unit when none was set. */
     public SkuSetUnit getSkuSetUnit() {

@@ -141,12 +141,12 @@ public class ColorBlendPanel {
         if (patternMakeupState != null) {
             // The stored flag says the colors are shown in the opposite order from the state's
             // color id list, so the ids are reversed before display.
-            reversed = patternMakeupState.getFlagged();
+            reversed = patternMakeupState.isFlagged();
             // A new list replaces the one the adapter was built with, so it is handed to the
             // adapter again below.
             colorItems = new ArrayList<>();
             // A copy is reversed so the list held by the pattern state keeps its own order.
-            List<String> list = new ArrayList<>(patternMakeupState.getColorIds());
+            List<String> list = new ArrayList<>(patternMakeupState.getPaletteGuids());
             if (reversed) {
                 Collections.reverse(list);
             }

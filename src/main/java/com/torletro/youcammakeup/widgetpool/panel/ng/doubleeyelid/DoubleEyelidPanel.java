@@ -176,7 +176,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         final AbstractMakeupState.MakeupLayer layer = getMakeupState();
 
         // The color intensity and the layer intensity are kept equal.
-        layer.getColor().setIntensity(progress);
+        layer.getFirstColor().setIntensity(progress);
         layer.setIntensity(progress);
     }
 

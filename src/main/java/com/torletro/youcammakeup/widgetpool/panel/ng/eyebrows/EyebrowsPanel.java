@@ -2105,10 +2105,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
             if (setting != null) {
                 if (!TextUtils.isEmpty(paletteGuid)) {
-                    setting.setPaletteGuid(paletteGuid);
+                    setting.setPaletteId(paletteGuid);
                 }
                 if (!TextUtils.isEmpty(patternGuid)) {
-                    setting.setPatternGuid(patternGuid);
+                    setting.setPatternId(patternGuid);
                 }
             }
             // The GUIDs become a pending selection only once the SKU has loaded. The retry budget

@@ -1357,7 +1357,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // The old SKU guid is captured before items are rebuilt, so onStateChanged can tell
         // whether the SKU switched.
         final String oldSkuId = skuUnit.getCurrentMetadataLocked().getGuid();
-        subscribe(skuUnit.createItems(state)
+        subscribe(skuUnit.restoreState(state)
                 .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(isPatternListNotEmpty -> onStateChanged(oldSkuId, isPatternListNotEmpty))
                 .subscribe(

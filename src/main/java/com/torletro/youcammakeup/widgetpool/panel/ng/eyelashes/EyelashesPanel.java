@@ -637,7 +637,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void finishSelection(boolean showLoading, CompletionCallback b) {
         getHost().resetColors();
         getHost().resetIntensity();
-        getPanelController().clear();
+        getPanelController().clearSelection();
         getHost().refreshSliders();
         getHost().setSelectedItem(null);
         if (showLoading) {
@@ -771,7 +771,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * detected.
      */
     public final void loadSessionState(SessionState sessionState, Callback completionCallback) {
-        String guid = getPanelController().getSkuSet().getGuid();
+        String guid = getPanelController().getSkuMetadata().getGuid();
         getHost().addDisposable(getPanelController().restoreState(sessionState)
                 .subscribe(() -> handleSessionChange(guid, sessionState, completionCallback), ErrorHandler.DEFAULT));
 
@@ -779,7 +779,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     public final void handleSessionChange(String s, SessionState ss, Callback completionCallback) {
 
-        if (getPanelController().getSkuSet().getGuid().equals(s)) {
+        if (getPanelController().getSkuMetadata().getGuid().equals(s)) {
             applyFromSession(ss, completionCallback);
         } else {
             loadWithoutSession(ss, completionCallback);

@@ -1147,7 +1147,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         String newName = colorItem.getGuid();
 
         if (TextUtils.isEmpty(savedName) && TextUtils.isEmpty(newName)) {
-            editStateData.setPaletteGuid("");
+            editStateData.setPaletteId("");
             return SavingResult.UNCHANGED;
         }
 
@@ -1158,7 +1158,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // saveSeriesState may swap in a new Data object, so on MODIFIED the reference is fetched
         // again; the guid has to land on the object the edit state now holds.
         editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
-        editStateData.setPaletteGuid(colorItem.getGuid());
+        editStateData.setPaletteId(colorItem.getGuid());
 
         return SavingResult.MODIFIED;
     }
@@ -1172,7 +1172,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         String newPattern = skuItem.getGuid();
 
         if (TextUtils.isEmpty(savedPattern) && TextUtils.isEmpty(newPattern)) {
-            editStateData.setPatternGuid("");
+            editStateData.setPatternId("");
             return SavingResult.UNCHANGED;
         }
 
@@ -1182,7 +1182,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             // Re-read after saveSeriesState for the same reason as in savePaletteName: a series
             // change replaces the Data object.
             editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
-            editStateData.setPatternGuid(skuItem.getGuid());
+            editStateData.setPatternId(skuItem.getGuid());
             return SavingResult.MODIFIED;
         }
     }
@@ -1201,12 +1201,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private SavingResult saveColorEntries(List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries) {
         AbstractMakeupState.ColorUnitsState data = getDataEditState();
-        if (entriesEqual(data.getColorEntries(), entries)) {
+        if (entriesEqual(data.getColorUnits(), entries)) {
             return SavingResult.UNCHANGED;
         }
         // Same rule: entries must be set on the Data that saveSeriesState left in the edit state.
         data = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : data;
-        data.setColorEntries(entries);
+        data.setColorUnits(entries);
         return SavingResult.MODIFIED;
     }
 
@@ -1220,7 +1220,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (TextUtils.equals(editStateData.getSkuMetadata().getGuid(), newSeriesSet.getGuid())) {
             return SavingResult.UNCHANGED;
         }
-        AbstractMakeupState.ColorUnitsState newData = new AbstractMakeupState.ColorUnitsState(newSeriesSet, editStateData.getColorEntries());
+        AbstractMakeupState.ColorUnitsState newData = new AbstractMakeupState.ColorUnitsState(newSeriesSet, editStateData.getColorUnits());
         getDataEditState().setData(newData);
         return SavingResult.MODIFIED;
     }
@@ -1983,7 +1983,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public Completable beginPreview() {
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
-            AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
+            AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorUnits().get(colorPickerUnit.getSelectedIndex());
             ColorSelectionCache.getInstance()
                     .addColor(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
 
@@ -2191,12 +2191,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (!CollectionUtils.isEmpty(mappedColors)) {
                 AbstractMakeupState.ColorUnitsState newData = editState.getData();
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
-                for (AbstractMakeupState.ColorUnitsState.ColorUnit colorEntry : newData.getColorEntries()) {
+                for (AbstractMakeupState.ColorUnitsState.ColorUnit colorEntry : newData.getColorUnits()) {
                     AbstractMakeupState.ColorUnitsState.ColorUnit newEntry = new AbstractMakeupState.ColorUnitsState.ColorUnit(
                             colorEntry.getPatternGuid(), colorEntry.getPaletteGuid(), colorEntry.getColorIndex(), colorEntry.getSlot(), mappedColors);
                     newEntries.add(newEntry);
                 }
-                newData.setColorEntries(newEntries);
+                newData.setColorUnits(newEntries);
                 editState.setData(newData);
             }
 
@@ -2224,12 +2224,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (record != null) {
                     for (int i = 0; i < record.getColors().size(); i++) {
                         YMKPrimitiveData.MakeupColor newColor = new YMKPrimitiveData.MakeupColor(record.getColors().get(i));
-                        newColor.setIntensity(newData.getColorEntries().get(0).getColors().get(i).getIntensity());
+                        newColor.setIntensity(newData.getColorUnits().get(0).getColors().get(i).getIntensity());
                         colors.add(newColor);
                     }
                 } else {
-                    List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
-                    for (AbstractMakeupState.ColorUnitsState.ColorUnit entry : newData.getColorEntries()) {
+                    List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorUnits().get(0).getColors());
+                    for (AbstractMakeupState.ColorUnitsState.ColorUnit entry : newData.getColorUnits()) {
                         if (ColorSelectionCache.getInstance().hasColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
                             YMKPrimitiveData.MakeupColor cached = ColorSelectionCache.getInstance().getColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
                             if (cached != null) {

@@ -534,10 +534,10 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(
                 new MakeupState(getDataEditState()), taskInfo)
-            .setBlocking(true)
-            .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .setShowBusyIndicator(true)
+            .setBusyMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .setCallback(Stylist.getInstance().applyMakeupFromIntent)
-            .create());
+            .build());
     }
 
     private void toggleItem(FacePaintPatternAdapter adapter, int position) {

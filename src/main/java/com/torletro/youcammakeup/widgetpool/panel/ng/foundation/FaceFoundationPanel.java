@@ -504,7 +504,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 if (!ColorPaletteHolder.getInstance().hasPalette(layer.getPaletteId(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid())) {
                     List<YMKPrimitiveData.MakeupColor> list = layer.getColors();
                     for (YMKPrimitiveData.MakeupColor color : list) {
-                        color.setIntensity((int) layer.getIntensityValue());
+                        color.setIntensity((int) layer.getStrength());
                     }
                     ColorPaletteHolder.Palette.PaletteBuilder paletteBuilder = new ColorPaletteHolder.Palette.PaletteBuilder();
                     ColorPaletteHolder.Palette palette = paletteBuilder
@@ -997,7 +997,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (adapter != null) {
             adapter.setDisabled(hasNoFace());
         }
-        subscribe(skuUnit.pickSessionState(state).subscribe(() -> onSessionState(state), Functions.emptyConsumer()));
+        subscribe(skuUnit.restoreState(state).subscribe(() -> onSessionState(state), Functions.emptyConsumer()));
     }
 
     @Override

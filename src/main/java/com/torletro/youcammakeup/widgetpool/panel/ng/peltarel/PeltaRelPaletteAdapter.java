@@ -285,9 +285,9 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         } else if (isPickerSku(skuPalette)) {
             return ViewType.SINGLE_COLOR_PICKER.ordinal();
 
-        } else if (BeautyModeSkus.isPatternSku(skuPalette.getGuid())) {
+        } else if (BeautyModeSkus.isKnownSku(skuPalette.getGuid())) {
             // Special view type for a pattern known from the guid
-            return getViewTypeForPattern(BeautyModeSkus.getPatternType(skuPalette.getGuid())).ordinal();
+            return getViewTypeForPattern(BeautyModeSkus.findPeltaRelPattern(skuPalette.getGuid())).ordinal();
 
         } else if (skuPalette.hasPattern()) {
             return getViewTypeForSkuItem(skuPalette.getPatternHolder()).ordinal();

@@ -827,7 +827,7 @@ public class WigPanel extends EditingSessionPanel
             return;
         }
         String oldVendor = skuController.getSkuMetadata().getVendor();
-        subscribe(skuController.restoreSession(sessionState)
+        subscribe(skuController.restoreState(sessionState)
                 .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(b1 -> onSessionState(sessionState, oldVendor, b1))
                 .subscribe(() -> resetPanel(), ErrorHandler.LOG));
