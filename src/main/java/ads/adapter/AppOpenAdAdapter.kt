@@ -5,15 +5,15 @@ import android.content.Intent
 import app.ads.AdErrorMessages
 import app.ads.AppOpenAdConfig
 import app.ads.CacheDurations
-import app.ads.MobileAdsInitializer
-import app.ads.MobileAdsInitializer.AppStateListener
+import app.ads.AdInitializeUtil
+import app.ads.AdInitializeUtil.AppStateListener
 import app.context.PfCommon
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.pf.common.utility.Log
 import com.lanroRel.AdAdapter
-import com.lanroRel.AnimationSelectionCallback
+import com.lanroRel.events.AdCallback
 import com.lanroRel.PFADInitParam
 import com.lanroRel.activity.AppOpenAdActivity
 
@@ -24,8 +24,8 @@ import com.lanroRel.activity.AppOpenAdActivity
 class AppOpenAdAdapter(
     context: Context,
     pfADInitParam: PFADInitParam,
-    internalCallback: AnimationSelectionCallback.PatternPaletteExtra?
-) : AdAdapter(context, pfADInitParam, internalCallback), AppStateListener {
+    private val internalCallback: AdCallback?
+) : AdAdapter(context, pfADInitParam, null), AppStateListener {
 
     private var appOpenAd: AppOpenAd? = null
     private var shown = false
@@ -36,7 +36,7 @@ class AppOpenAdAdapter(
     }
 
     init {
-        MobileAdsInitializer.addListener(context.applicationContext, this)
+        AdInitializeUtil.initializeAds(context.applicationContext, this)
     }
 
     override fun onBeforeLoad() {
@@ -47,10 +47,10 @@ class AppOpenAdAdapter(
      * The initializing flag is cleared on the main thread before the first load, so reloadAd stops
      * rejecting only once that load has been started.
      */
-    override fun onMobileAdsInitialized() {
+    override fun onComplete() {
         PfCommon.runOnMainThread {
             initializing.set(false)
-            if (mPFADInitParam != null) {
+            if (initParam != null) {
                 loadAd()
             }
         }
@@ -59,7 +59,7 @@ class AppOpenAdAdapter(
     override fun onDestroy() {
         // Unregister first so a late SDK-ready event cannot start a load on an adapter being torn
         // down.
-        MobileAdsInitializer.removeListener(this)
+        AdInitializeUtil.removeCallback(this)
         super.onDestroy()
     }
 
@@ -93,7 +93,7 @@ class AppOpenAdAdapter(
         if (appOpenAd != null && isAdFresh) {
             try {
                 AppOpenAdActivity
-                    .setConfig(AppOpenAdConfig().setAd(appOpenAd!!).setInitParam(mPFADInitParam)
+                    .setConfig(AppOpenAdConfig().setAd(appOpenAd!!).setInitParam(initParam)
                         .setListener(object : AppOpenAdConfig.Listener {
                             override fun onDismissed() {
                                 internalCallback?.onAdClosed()
@@ -137,7 +137,7 @@ class AppOpenAdAdapter(
         onBeforeLoad()
         // All state is reset before the request. A previous ad's load time or flags then cannot
         // make the new request look loaded or fresh.
-        isLoaded = false
+        loaded = false
         isFailed = false
         isLoading = false
         shown = false
@@ -146,7 +146,7 @@ class AppOpenAdAdapter(
             isLoading = true
             Log.debug(TAG, "AppOpenAd.load start")
             AppOpenAd.load(context,
-                mPFADInitParam.appOpenUnitId,
+                initParam.appOpenUnitId,
                 AdRequest.Builder().build(),
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback
@@ -160,32 +160,32 @@ class AppOpenAdAdapter(
                 Log.error(TAG, "AppOpenAd load failed : $t")
             } finally {
                 internalCallback?.let {
-                    it.onAdRequested(31, mPFADInitParam.appOpenUnitId, 1)
-                    it.onAdLoadFailed(31, mPFADInitParam.appOpenUnitId, 1, 0, false, "Load app open ad failed")
+                    it.onAdRequested(31, initParam.appOpenUnitId, 1)
+                    it.onAdLoadFailed(31, initParam.appOpenUnitId, 1, 0, false, "Load app open ad failed")
                 }
             }
             return
         }
         // Reached only when load did not throw. The result arrives later through loadCallback.
-        internalCallback?.onAdRequested(31, mPFADInitParam.appOpenUnitId, 1)
+        internalCallback?.onAdRequested(31, initParam.appOpenUnitId, 1)
     }
 
     private val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
         override fun onAdLoaded(ad: AppOpenAd) {
             Log.debug(TAG, "AppOpenAd.load successful")
-            isLoaded = true
+            loaded = true
             isFailed = false
             isLoading = false
             // Called when an app open ad has loaded.
             appOpenAd = ad
             // The freshness window starts at load completion, not at request time.
             loadTimeMillis = System.currentTimeMillis()
-            internalCallback?.onAdLoadSuccess(31, mPFADInitParam.appOpenUnitId, 1, 1)
+            internalCallback?.onAdLoadSuccess(31, initParam.appOpenUnitId, 1, 1)
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
             Log.debug(TAG, "AppOpenAd.load failed, error :$error")
-            isLoaded = false
+            loaded = false
             isFailed = true
             isLoading = false
             // Called when an app open ad has failed to load.
@@ -196,7 +196,7 @@ class AppOpenAdAdapter(
             // passes false.
             val isNetworkError = (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode)
             internalCallback?.onAdLoadFailed(31,
-                mPFADInitParam.appOpenUnitId, 1, 0, isNetworkError, AdErrorMessages.fromCode(errorCode))
+                initParam.appOpenUnitId, 1, 0, isNetworkError, AdErrorMessages.fromCode(errorCode))
         }
     }
 

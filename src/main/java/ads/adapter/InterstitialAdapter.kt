@@ -11,19 +11,19 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import app.ads.AdErrorMessages
 import app.ads.AdNetworkNames
 import app.ads.AdUtils
-import app.ads.MobileAdsInitializer
-import app.ads.MobileAdsInitializer.AppStateListener
+import app.ads.AdInitializeUtil
+import app.ads.AdInitializeUtil.AppStateListener
 import app.context.PfCommon
 import com.pf.common.utility.Log
 import com.lanroRel.AdAdapter
-import com.lanroRel.AnimationSelectionCallback
+import com.lanroRel.events.AdCallback
 import com.lanroRel.PFADInitParam
 import app.ui.AdLogger
 
 @Suppress("DEPRECATION")
 class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
-                          internalCallback: AnimationSelectionCallback.PatternPaletteExtra?)
-    : AdAdapter(mActivity, pfADInitParam, internalCallback), AppStateListener {
+                          private val internalCallback: AdCallback?)
+    : AdAdapter(mActivity, pfADInitParam, null), AppStateListener {
 
     private var interstitialAd: InterstitialAd? = null
     /**
@@ -39,13 +39,13 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
     }
 
     init {
-        MobileAdsInitializer.addListener(context.applicationContext, this)
+        AdInitializeUtil.initializeAds(context.applicationContext, this)
     }
 
-    override fun onMobileAdsInitialized() {
+    override fun onComplete() {
         PfCommon.runOnMainThread {
             initializing.set(false)
-            if (mPFADInitParam != null) {
+            if (initParam != null) {
                 loadAd()
             }
         }
@@ -55,7 +55,7 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
         // The base teardown runs before the listener is removed and the ad released. This is the
         // reverse of the app open adapter's order.
         super.onDestroy()
-        MobileAdsInitializer.removeListener(this)
+        AdInitializeUtil.removeCallback(this)
         releaseAd()
     }
 
@@ -77,20 +77,20 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
     }
 
     fun loadAd() {
-        isLoaded = false
+        loaded = false
         isFailed = false
         // A fresh load counts as not displayed. reloadAd then keeps this ad until it is shown.
         displayed = false
         try {
-            adapterTag = "${TAG}_${mPFADInitParam.interstitialUnitId}"
+            adapterTag = "${TAG}_${initParam.interstitialUnitId}"
             val builder = AdRequest.Builder().setRequestAgent(adapterTag!!)
             InterstitialAd.load(context,
-                mPFADInitParam.interstitialUnitId,
+                initParam.interstitialUnitId,
                 builder.build(),
                 object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         this@InterstitialAdapter.interstitialAd = interstitialAd
-                        isLoaded = true
+                        loaded = true
                         isLoading = false
                         this@InterstitialAdapter.interstitialAd?.let {
                             val className = it.responseInfo.mediationAdapterClassName
@@ -99,15 +99,15 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
                             // then reports "Unknown".
                             mediationAdapterClassName = AdNetworkNames.getNetworkName(className ?: "")
                         }
-                        internalCallback?.onAdLoadSuccess(30, mPFADInitParam.interstitialUnitId, 1, 1)
+                        internalCallback?.onAdLoadSuccess(30, initParam.interstitialUnitId, 1, 1)
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         isLoading = false
-                        isLoaded = false
+                        loaded = false
                         isFailed = true
                         internalCallback?.onAdLoadFailed(30,
-                            mPFADInitParam.interstitialUnitId, 1, 0, loadAdError.code == 2,
+                            initParam.interstitialUnitId, 1, 0, loadAdError.code == 2,
                             AdErrorMessages.fromCode(loadAdError.code))
                     }
                 });
@@ -119,13 +119,13 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
                 // The finally block makes sure the request and failure callbacks fire even if
                 // printing the trace throws.
                 internalCallback?.let {
-                    it.onAdRequested(30, mPFADInitParam.interstitialUnitId, 1)
-                    it.onAdLoadFailed(30, mPFADInitParam.interstitialUnitId, 1, 0, false, "Load interstitial ad failed")
+                    it.onAdRequested(30, initParam.interstitialUnitId, 1)
+                    it.onAdLoadFailed(30, initParam.interstitialUnitId, 1, 0, false, "Load interstitial ad failed")
                 }
             }
             return
         }
-        internalCallback?.onAdRequested(30, mPFADInitParam.interstitialUnitId, 1)
+        internalCallback?.onAdRequested(30, initParam.interstitialUnitId, 1)
     }
 
     override fun reloadAd() {
@@ -172,7 +172,7 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
             // The ad is marked displayed right after show is called, not from a callback. A failed
             // show therefore also counts as displayed.
             displayed = true
-            internalCallback?.onAdShown(mPFADInitParam.interstitialUnitId)
+            internalCallback?.onAdShown(initParam.interstitialUnitId)
             return true
         }
         // Without a loaded ad this only returns false. Unlike the app open adapter, it does not

@@ -204,14 +204,16 @@ internal class DradeZoRemover(
     ): String {
         val alignData = UIMakeupLiveFaceAlignData()
         val imageBufferWrapper = ImageBufferWrapper(sourceBitmap)
-        VenusHelper.getInstance().detectFaceAlignData(imageBufferWrapper, faceRect, alignData).waitFor()
+        // The holder must hold this image before alignment data or points are read from it.
+        VenusPhotoHolder.getInstance().analyzeImage(imageBufferWrapper.imageBuffer)
+        VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(faceRect, alignData)
         imageBufferWrapper.release()
         val facePoint = UIFacePoint()
         var landmarkStr = ""
 
         // 84 landmark points, mapped into the scaled crop
         for (i in 0 until 84) {
-            VenusPhotoHolder.getInstance().getFacePoint(i, alignData, facePoint)
+            VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(i, alignData, facePoint)
             val x =
                 (facePoint.x * originalToCropRatio - croppedFaceFrame.left * originalToCropRatio).toInt()
             val y =

@@ -60,7 +60,7 @@ class SkinSmootherStrengthPanel : BeautifierSliderPanel() {
      * A null edit state or an aiScene that is not false both pass the first test; savable only
      * when the mode itself is not marked to be saved to the look.
      */
-    override fun isSavableToLook(): Boolean {
+    override fun isPreviewEnabled(): Boolean {
         return dataEditState?.aiScene != false && !beautyMode.shouldBeSavedToLook()
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.youcammakeup.camera.CameraConstants;
 import com.torletro.youcammakeup.core.BaseVenusLive;
 import com.torletro.youcammakeup.core.VenusLiveHolder;
 import com.torletro.youcammakeup.jniproxy.VN_EyebrowMode;

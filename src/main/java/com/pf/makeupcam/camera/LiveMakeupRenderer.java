@@ -2,6 +2,7 @@ package com.pf.makeupcam.camera;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.pf.pfcamera.PfCamera;
+import com.torletro.youcammakeup.camera.CameraConstants;
 
 import java.util.List;
 

@@ -5,6 +5,7 @@ import app.context.PfCommon
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.GLVertexConstants
 import com.torletro.clgpuimage.GPUImageBackgroundFilter
+import com.torletro.youcammakeup.camera.CameraConstants
 import com.torletro.youcammakeup.core.BaseVenusLive
 import com.torletro.youcammakeup.core.MakeupFrameData
 import com.torletro.youcammakeup.jniproxy.CUIVenusLive

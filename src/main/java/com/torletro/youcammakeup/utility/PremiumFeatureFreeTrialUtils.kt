@@ -137,6 +137,16 @@ object PremiumFeatureFreeTrialUtils {
     @JvmStatic
     fun setTrialCount(feature: FreeTrialFeature, value: String) = set(feature, value)
 
+    /**
+     * Uses up one free trial of a mode's feature: its stored use count goes up by one, as the
+     * feature trial helpers count a use (TeethWhitenerPanel calls it on each state refresh).
+     */
+    @JvmStatic
+    fun useFreeTrial(mode: BeautyMode) {
+        val feature = if (mode == BeautyMode.TEETH_WHITENER) FreeTrialFeature.TEETH_WHITENER else featureFor(mode)
+        set(feature, (get(feature).toInt() + 1).toString())
+    }
+
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists
         class FreeTrialItemsTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()

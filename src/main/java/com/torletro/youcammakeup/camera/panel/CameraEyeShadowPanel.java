@@ -503,7 +503,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 // The picker's selected index selects the setting, so it has to be within the live
                 // setting's list.
                 MakeupSettingsList.MakeupColorSetting colorSetting = makeupSettingsList.getSettings().get(CameraEyeShadowPanel.this.colorPickerUnit.getSelectedIndex());
-                ColorSelectionCache.getInstance().setSelectedColor(holder.getSkuGuid(), holder.getGuid(), colorSetting.getColorIndex(), colorSetting.getColors().get(colorSetting.getColorIndex()));
+                ColorSelectionCache.getInstance().addColor(holder.getSkuGuid(), holder.getGuid(), colorSetting.getColorIndex(), colorSetting.getColors().get(colorSetting.getColorIndex()));
                 return updatePaletteColors();
             }
 
@@ -825,7 +825,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPickerUnit.setConfig(metadata.getColorPickerConfig());
+        colorPickerUnit.setSkuId(metadata.getGuid());
     }
 
     @Override
@@ -877,7 +877,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         shimmerSwitcherBtn.setOnClickListener(this::onShimmerSwitcherClick);
         patternMenuContainer = findViewByIdTyped(R.id.camera_pattern_menu_container);
 
-        patternMenuDivider = ViewGroupHelper.create(
+        patternMenuDivider = ViewGroupHelper.fromView(
                 patternMenuContainer,
                 shimmerSwitcherBtn,
                 R.id.divider);

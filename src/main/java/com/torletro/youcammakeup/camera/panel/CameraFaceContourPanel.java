@@ -983,7 +983,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // colors.
                 int index = (Integer) paletteHolder.getColorIds().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
                 MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(index);
-                ColorSelectionCache.getInstance().updateColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
+                ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
             }
 

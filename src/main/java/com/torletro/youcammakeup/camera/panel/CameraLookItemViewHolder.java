@@ -96,7 +96,7 @@ public final class CameraLookItemViewHolder extends FlexibleViewHolder {
         effectNone = itemView.findViewById(R.id.effectNone);
         gridPhoto = (ImageView) itemView.findViewById(R.id.effectGridPhoto);
         gridPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        gridPhoto.setImageResource(q8.a_2.a());
+        gridPhoto.setImageResource(R.drawable.store_natural_default);
         newIcon = itemView.findViewById(R.id.effectNewIcon);
         thumbName = (TextView) itemView.findViewById(R.id.effectThumbName);
         downloadIcon = itemView.findViewById(R.id.effectDownloadIcon);

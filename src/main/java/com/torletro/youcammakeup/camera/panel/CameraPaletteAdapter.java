@@ -1692,7 +1692,7 @@ class CameraPaletteAdapter
         }
 
         private static LipstickTables.Holographic.Info loadHolographic(String assetDir) {
-            return PanelDataCenter.getLipstickData(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getName(), assetDir);
+            return PanelDataCenter.getLipstickData(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), assetDir);
         }
     }
 

@@ -542,7 +542,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPicker.setSkuColors(metadata.getColors());
+        colorPicker.setSkuId(metadata.getGuid());
     }
 
     @Override

@@ -566,7 +566,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata skuMetadata) {
-        colorPickerUnit.setCustomizable(skuMetadata.isCustomizable());
+        colorPickerUnit.setSkuId(skuMetadata.getGuid());
     }
 
     @Override

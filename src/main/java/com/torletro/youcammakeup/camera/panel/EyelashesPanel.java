@@ -547,7 +547,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPickerUnit.setColorPickerInfo(metadata.getColorPickerInfo());
+        colorPickerUnit.setSkuId(metadata.getGuid());
     }
 
     /**

@@ -357,7 +357,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata skuMetadata) {
-        colorPickerUnit.setSkuInfo(skuMetadata.getSkuInfo());
+        colorPickerUnit.setSkuId(skuMetadata.getGuid());
     }
 
     @Override

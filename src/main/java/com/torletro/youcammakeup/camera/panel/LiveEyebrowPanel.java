@@ -993,7 +993,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPicker.setPickerInfo(metadata.getColorPickerInfo());
+        colorPicker.setSkuId(metadata.getGuid());
     }
 
     @Override

@@ -407,7 +407,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata skuMetadata) {
-        colorPickerUnit.updateSkuInfo(skuMetadata.getExtraInfo());
+        colorPickerUnit.setSkuId(skuMetadata.getGuid());
     }
 
     public final boolean isIntensityAllowed() {

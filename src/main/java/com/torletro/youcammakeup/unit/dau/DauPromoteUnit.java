@@ -14,6 +14,7 @@ import com.torletro.youcammakeup.clflurry.YMKPushNotificationReceivedEvent;
 import com.torletro.youcammakeup.clflurry.PushNotificationEvent;
 import com.torletro.youcammakeup.clflurry.BaseEvent;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.unit.adpush.DauPromoteReceiver;
 import com.torletro.youcammakeup.utility.AppVersionHelper;
 import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.renvivel.tracking.PushTracker;
@@ -184,9 +185,7 @@ public final class DauPromoteUnit {
     }
     
     private static boolean isShownOn(final Calendar atDay) {
-        // This reads the launch time from PreferenceHelper, not the value this class stores under
-        // KEY_LAST_LAUNCH_TIME.
-        String latestLaunchTime = PreferenceHelper.getLatestLaunchTime();
+        String latestLaunchTime = getLatestLaunchTime2();
         if (TextUtils.isEmpty(latestLaunchTime)) {
             return false;
         }

@@ -18,9 +18,9 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.signature.ObjectKey;
 
-import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
-public final class BackgroundItemViewHolder extends FlexibleViewHolder {
+public final class BackgroundItemViewHolder extends ExpandableViewHolder {
     public final String logTag = "BackgroundItemViewHolder";
     public final View backgroundNoneView;
     public final View backgroundItemView;

@@ -12,11 +12,10 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import thumbnails.ThumbnailPlaceholder;
 
-import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
-public final class CameraLookItemViewHolder extends FlexibleViewHolder {
+public final class CameraLookItemViewHolder extends ExpandableViewHolder {
     public final String logTag = "CameraLookItemViewHolder";
     public View itemContainer;
     public View noneView;
@@ -55,7 +54,7 @@ public final class CameraLookItemViewHolder extends FlexibleViewHolder {
         dividerView = view.findViewById(R.id.effectDivider);
         gridPhotoView = (ImageView) view.findViewById(R.id.effectGridPhoto);
         gridPhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        gridPhotoView.setImageResource(ThumbnailPlaceholder.getResId());
+        gridPhotoView.setImageResource(R.drawable.store_natural_default);
         newIconView = view.findViewById(R.id.effectNewIcon);
         thumbNameText = (TextView) view.findViewById(R.id.effectThumbName);
         downloadIconView = view.findViewById(R.id.effectDownloadIcon);

@@ -11,7 +11,6 @@ import androidx.annotation.IntRange;
 import com.bumptech.glide.Glide;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
-import placeholder.PlaceholderImage;
 import eu.davidea.viewholders.ExpandableViewHolder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -51,7 +50,7 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
         gridPhotoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The grid photo shows a placeholder until a thumbnail load replaces it, so a recycled
         // cell never briefly shows the previous look.
-        gridPhotoImage.setImageResource(PlaceholderImage.getResourceId());
+        gridPhotoImage.setImageResource(R.drawable.store_natural_default);
         smallEffectImage = itemView.findViewById(R.id.smallEffectImage);
         if (smallEffectImage != null) {
             smallEffectImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
