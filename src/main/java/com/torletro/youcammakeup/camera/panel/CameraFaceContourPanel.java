@@ -236,7 +236,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
      * Seek bars are set only while a palette is selected. For HIGHLIGHT_CONTOUR the contour bar
      * falls back to color 1. For a single box the fallback is color 0.
      */
-    public static void applyBoxesToSeekBars(SelectableAdapter<?, ?, ?> adapter, SeekBarUnit highlight, SeekBarUnit contour, ItemSubType subType, MakeupItemSetting highlightBox, MakeupItemSetting contourBox) {
+    public static void applyBoxesToSeekBars(SelectableAdapter<?> adapter, SeekBarUnit highlight, SeekBarUnit contour, ItemSubType subType, MakeupItemSetting highlightBox, MakeupItemSetting contourBox) {
         if (adapter != null && adapter.getFirstSelected() > -1) {
             if (subType == ItemSubType.HIGHLIGHT_CONTOUR && !isEmptyBox(highlightBox) && !isEmptyBox(contourBox)) {
                 highlight.setProgressValue(getBoxColor(highlightBox, highlightBox.getColors(), 0));
@@ -1112,7 +1112,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 List<MakeupColor> colors = ((ColorItemBase.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
                 boolean isLivePalette = isValidColorId(paletteId);
                 ItemSubType subType = FaceContourPanel.getSubType(this.skuPanel);
-                colorIds = this.paletteAdapter.getCurrentItem().getPalette().getColorIds();
+                colorIds = this.paletteAdapter.getCurrentItem().getPalette().getColorIndices();
                 if (CollectionUtils.isCollectionEmpty(colorIds)) {
                     if (isLivePalette) {
                         splitColors = splitColorsPerBox(colors, subType);

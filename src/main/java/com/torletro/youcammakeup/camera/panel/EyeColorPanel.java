@@ -186,7 +186,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             // to be null.
             public MakeupState getMakeupState() {
                 YMKPrimitiveData.PaletteData palette = getPaletteAdapter().getCurrentItem().getItemHolder().getData();
-                ColorPaletteHolder.Palette latestPalette = ColorPaletteHolder.getInstance().getPalette(palette.getKey());
+                ColorPaletteHolder.Palette latestPalette = ColorPaletteHolder.getInstance().getPalette(palette.getGuid());
 
                 if (latestPalette == null) {
                     return new MakeupState();

@@ -550,7 +550,7 @@ public interface EffectItem {
         @Override
         public String getName() {
             // Only the info constructor exists here, so itemInfo is always set.
-            return itemInfo.getMetadata().getName();
+            return itemInfo.getLocaleResolver().getLocalized();
         }
 
         @Override

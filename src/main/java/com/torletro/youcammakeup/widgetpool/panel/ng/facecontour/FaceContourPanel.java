@@ -969,7 +969,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void onCategorySelected(Category selected, boolean isHoveringOver) {
     if (skuItems.isPerfectStyleMode()) {
-      styleUnit.dismiss();
+      styleUnit.hideChooserWidget();
       if (isHoveringOver) {
         styleUnit.updateCategory(selected);
       } else {
@@ -1250,7 +1250,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
         setSelectedPalette(styleUnit.getActiveState().getPalette());
         savingResultFor(styleUnit.getActiveState().getPalette());
-        restoreColors(styleUnit.getActiveState().getColors());
+        restoreColors(styleUnit.getActiveState().copyColors());
         refreshHintUnit();
       }
     }
@@ -1556,7 +1556,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           styleUnit.getActiveState().getPalette());
       styleUnit.refresh();
       savingResultFor(styleUnit.getActiveState().getPalette());
-      restoreColors(styleUnit.getActiveState().getColors());
+      restoreColors(styleUnit.getActiveState().copyColors());
     }
     applyCurrentSelection();
   }
@@ -1923,14 +1923,14 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void refreshHintUnit() {
     if (styleUnit.isVisible()) {
-      if (styleUnit.getActiveState().getColors().isEmpty()) {
+      if (styleUnit.getActiveState().copyColors().isEmpty()) {
         final List<YMKPrimitiveData.MakeupColor> highlightColors
             = skuItems.getPalettes().isEmpty()
             ? Collections.<YMKPrimitiveData.MakeupColor>emptyList()
             : skuItems.getPalettes().get(0).getLockedColors();
         hintUnit.setColors(highlightColors);
       } else {
-        hintUnit.setColors(styleUnit.getActiveState().getColors());
+        hintUnit.setColors(styleUnit.getActiveState().copyColors());
       }
     }
   }
@@ -1946,7 +1946,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           = skuItems.getSelectedPalette();
       SavingResult structComplete
           = savingResultFor(paletteItem);
-      restoreColors(styleUnit.getActiveState().getColors());
+      restoreColors(styleUnit.getActiveState().copyColors());
       Log.i("FaceContourPanel",
           "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
               + structComplete.name());
