@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.context.PfCommon;
-import saver.FileSaver;
 import validation.Preconditions2;
 
 import com.torletro.youcammakeup.core.ImageBufferBridge;
@@ -346,12 +345,12 @@ public final class ImageCodec {
   }
 
   @NonNull
-  public final UIImageCodecErrorCode writeBitmap(@NonNull String path, @NonNull Bitmap bitmap, @NonNull EncodeOptions encodeOptions, @Nullable FileSaver fileSaver) {
+  public final UIImageCodecErrorCode writeBitmap(@NonNull String path, @NonNull Bitmap bitmap, @NonNull EncodeOptions encodeOptions, @Nullable StreamFactory fileSaver) {
 
       Bitmap.CompressFormat encodeFormat = toCompressFormat(encodeOptions.getFormat());
 
       try {
-          // Only JPEG output goes through the FileSaver; PNG, or a missing saver, uses
+          // Only JPEG output goes through the fileSaver; PNG, or a missing saver, uses
           // streamFactory.
           OutputStream outputStream = (encodeFormat == Bitmap.CompressFormat.JPEG && fileSaver != null) ? fileSaver.openOutputStream(path) : streamFactory.openOutputStream(path);
           // The stream is not closed here.
@@ -364,12 +363,12 @@ public final class ImageCodec {
   }
 
   @NonNull
-  public UIImageCodecErrorCode saveBitmap(@NonNull String outImagePath, @NonNull Bitmap inImageBitmap, @NonNull EncodeOptions encodeOptions, @Nullable FileSaver fileSaver) {
+  public UIImageCodecErrorCode saveBitmap(@NonNull String outImagePath, @NonNull Bitmap inImageBitmap, @NonNull EncodeOptions encodeOptions, @Nullable StreamFactory fileSaver) {
       return writeBitmap(outImagePath, inImageBitmap, encodeOptions, fileSaver);
   }
 
   @NonNull
-  public UIImageCodecErrorCode saveBuffer(@NonNull String outImagePath, @NonNull CImageBuffer inImageBuffer, @NonNull EncodeOptions encodeOptions, @Nullable FileSaver fileSaver) {
+  public UIImageCodecErrorCode saveBuffer(@NonNull String outImagePath, @NonNull CImageBuffer inImageBuffer, @NonNull EncodeOptions encodeOptions, @Nullable StreamFactory fileSaver) {
 
       Bitmap bitmap = null;
       try {

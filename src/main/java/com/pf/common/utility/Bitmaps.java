@@ -53,6 +53,18 @@ public final class Bitmaps {
         void save(Bitmap bitmap, File file) throws IOException;
     }
 
+    /** A decoder bound to one image path (the callers hand it no file). */
+    public static Decoder fileDecoder(String path) {
+        return (file, options) -> BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Writes the bitmap to the stream; a failed write throws, as Saver.DEFAULT does. The stream stays open. */
+    public static void compress(Bitmap bitmap, Bitmap.CompressFormat format, int quality, java.io.OutputStream out) throws IOException {
+        if (!bitmap.compress(format, quality, out)) {
+            throw new IOException("Failed to compress " + describe(bitmap));
+        }
+    }
+
     public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }

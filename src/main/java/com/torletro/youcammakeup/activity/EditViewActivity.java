@@ -1215,7 +1215,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public static void refreshCurrentImage() {
         if (BeautifierCommitHelper.statusManager.getCurrentSession().getImageInfo() != null) {
             ViewEngine.getInstance().setPreviewBuffer(BeautifierCommitHelper.statusManager.getImageId(),
-                    BeautifierCommitHelper.statusManager.getCurrentSession().getImageInfo().getBuffer());
+                    BeautifierCommitHelper.statusManager.getCurrentSession().getImageBuffer());
         }
     }
 
@@ -1283,7 +1283,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Stylist.getInstance().clearEffects();
         VenusHelper.getInstance().resetEngine();
 
-        Stylist.release();
+        Stylist.releaseCache();
 
         // Clear hair dye data
         PeltaRelCache.clearCaches();
@@ -1500,7 +1500,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * resource.
      */
     public static String requireLookExists(String lookGuid) throws FileNotFoundException {
-        if (!PanelDataCenter.hasLook(lookGuid)) {
+        if (!PanelDataCenter.isLookAvailableForEdit(lookGuid)) {
             throw new FileNotFoundException();
         }
         return lookGuid;
@@ -2159,7 +2159,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return;
       }
       BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditSession());
-      BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes().getValue());
+      BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
     } else {
       Log.error("EditViewActivity", "configVenusFaceData stateInfo has no valid face!!");
     }
@@ -2502,7 +2502,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!sm.hasImageState(imageId)) {
             // Every missing input below aborts with false and leaves the status manager untouched.
             // The caller can tell failure apart from the "already initialized" case.
-            SessionState session = sm.getSessionManager().getCurrentSession();
+            SessionState session = sm.getSessionManager().getCurrentState();
             if (session == null) {
                 Log.debug("EditViewActivity", "Can't initialize local session. CurrentSession is null.");
                 return false;
@@ -2788,7 +2788,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
         StatusManager.getInstance().setEditCenterState(state);
-        Stylist.getInstance().refreshState();
+        Stylist.getInstance().refreshLook();
         // In the plain case, a null makeup state is skipped. When a reset or refresh is needed,
         // the state is recorded in history and applied even if null.
         if (!needsStateReset() && !needsStateRefresh()) {
@@ -3484,8 +3484,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (isRegroupingEnabled()) {
             // Forcing the tutorial shows it no matter what. Otherwise it is shown only when it is
             // not disabled and is still pending.
-            boolean showTutorial = TestConfigHelper.getInstance().isForceShowTutorial()
-                    || !TestConfigHelper.getInstance().isTutorialDisabled() && PreferenceHelper.isRegroupingTutorialPending();
+            boolean showTutorial = TestConfigHelper.getInstance().shouldShowRegroupingTutorial()
+                    || TestConfigHelper.getInstance().getRegroupingTutorial() != TestConfigHelper.RegroupingTutorialState.FORCE_HIDE && PreferenceHelper.isRegroupingTutorialPending();
             tutorialPanel = new TutorialPanel(showTutorial);
             tutorialPanel.setCallback(eyePointListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -3950,7 +3950,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 fd.getAlignmentData(),
                 fd.getLeftEyebrowPoints(),
                 fd.getRightEyebrowPoints(),
-                fd.getAttributes().getFaceFeatures());
+                fd.getAttributes());
         VenusHelper.getInstance().resetFaceCache();
         VenusHelper.getInstance().refreshFaces();
         Stylist.getInstance().setFaceFeatures(fd.getAttributes().getFaceFeatures(), false);
@@ -4312,7 +4312,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         final SessionManager current = StatusManager.getSharedInstance().getCurrentSession();
-        if (current != null && current.hasActiveSession() || isFromIntentResult) {
+        if (current != null && current.hasState() || isFromIntentResult) {
             for (BeautyMode beautyMode : getBeautyModes()) {
                 PremiumFeatureFreeTrialUtils.applyFreeTrial(state, beautyMode);
             }
@@ -4662,7 +4662,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 }
 
                 FaceData uiFace = uiFaces.get(safeFaceIndex);
-                FaceDataUnit.applyUiFeaturePoints(uiFace);
+                FaceDataUnit.updateUiFeaturePoints(uiFace);
             } catch (Throwable throwable) {
                 Log.wtfWithThrowable("EditView", "makeGlobalStateInfo", new IllegalStateException("makeGlobalStateInfo 1 uiFaceList.size:" + uiFaces.size() + ", faceIndex:" + FaceDataUnit.getCurrentFaceIndex() + ", useFineTune:" + isFineTuneHint));
                 return null;
@@ -4679,8 +4679,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 FaceData uiFace = uiFaces.get(safeFaceIndex);
                 FaceDataUnit.applyUiFrameToFace(uiFace);
                 FaceDataUnit.applyUiFrameToFace(engineFaces.get(safeFaceIndex));
-                FaceDataUnit.applyEyebrowPoints(uiFace);
-                FaceDataUnit.applyEyebrowPoints(engineFaces.get(safeFaceIndex));
+                FaceDataUnit.updateEyebrowPoints(uiFace);
+                FaceDataUnit.updateEyebrowPoints(engineFaces.get(safeFaceIndex));
             } catch (Throwable throwable) {
                 Log.wtfWithThrowable("EditView", "makeGlobalStateInfo", new IllegalStateException("makeGlobalStateInfo uiFaceList.size:" + uiFaces.size() + ", faceIndex:" + FaceDataUnit.getCurrentFaceIndex() + ", useFineTune:" + isFineTuneHint));
                 return null;
@@ -5622,7 +5622,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void publishRedoEvent() {
         long imageId = BeautifierCommitHelper.statusManager.getImageId();
-        SessionState state = BeautifierCommitHelper.statusManager.getCurrentSession().getDataEditCenter();
+        SessionState state = BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentState();
         effectController.notifyImageStateChanged(new ImageStateChangedEvent(imageId, state, null, ImageStateChangedEvent.ActionDirection.REDO));
     }
 
@@ -6571,7 +6571,7 @@ public class EditViewActivity extends BaseFragmentActivity
         StatusManager.getSharedInstance().getBeautyMode();
         StatusManager.getSharedInstance().getMakeupMode();
         boolean dismissed = dismissedKeys.contains(getModeKey());
-        boolean shouldShow = payload.showInEditor
+        boolean shouldShow = payload.isCancelled()
                 && modeAllowed
                 && dismissed
                 && (beautyAgentOverlay == null || beautyAgentOverlay.getVisibility() != View.VISIBLE);
@@ -6602,7 +6602,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     + " autoRenew=" + (receipt != null ? receipt.autoRenewing : "null")
                     + " remaining=" + remaining
                     + " bucket=" + payload.bucket
-                    + " showInEditor=" + payload.showInEditor
+                    + " showInEditor=" + payload.isCancelled()
                     + " shouldShow=" + shouldShow;
             Log.debug("EditViewActivity", aimsLog);
             if (DebugFlags.isEnabled()) {
@@ -8838,7 +8838,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ColorDistanceUnit.ColorGroup colorGroup, boolean file, SessionManager.RemoveType removeType,
             ImageBufferWrapper imageBufferWrapper) {
         Log.verbose("EditViewActivity", "Finish get image and save to global session");
-        SessionState dataEditCenter = StatusManager.getSharedInstance().getCurrentSession().getDataEditCenter();
+        SessionState dataEditCenter = StatusManager.getSharedInstance().getCurrentSession().getCurrentState();
         PremiumFeatureFreeTrialUtils.applyFreeTrial(usedEffectSkuMetadata, dataEditCenter);
         // When there is no data edit center, the session feature label is null.
         String sessionFeature = dataEditCenter == null ? null : dataEditCenter.getLabel();
@@ -10208,15 +10208,15 @@ public class EditViewActivity extends BaseFragmentActivity
                     if (null != info) {
                         EditSessionHolder holder = info.getEditSession();
                         if (holder != null) {
-                            BeautifierEditCenter.getInstance().setEditSettings(holder.getEditSettings());
+                            BeautifierEditCenter.getInstance().setBeautifySetting(holder.getEditSettings());
                         } else {
-                            BeautifierEditCenter.getInstance().setEditSettings(null);
+                            BeautifierEditCenter.getInstance().setBeautifySetting(null);
                         }
                         // Face data is read after the cache was possibly cleared above, so on a
                         // face change this reflects the restored image's face.
                         FaceData faceData = FaceDataUnit.getFaceData();
                         BeautifierEditCenter.getInstance().setSelectedFace(info.getSelectedFace());
-                        BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes().getValues());
+                        BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
 
                         // A state with no edit session falls back to an empty MakeupState, so the
                         // edit center, premium check and watermark check always receive a non-null
@@ -10355,19 +10355,19 @@ public class EditViewActivity extends BaseFragmentActivity
                     if (imageStateInfo != null) {
                         final EffectiveStateInfo info = imageStateInfo.getEffectiveStateInfo();
                         if (info != null && info.getEditSettings() != null) {
-                            BeautifierEditCenter.getInstance().setEditSettings(info.getEditSettings());
+                            BeautifierEditCenter.getInstance().setBeautifySetting(info.getEditSettings());
                         }
                         else {
                             // With no effective info or no edit settings, the edit center's
                             // settings are cleared so values from the undone state do not linger.
-                            BeautifierEditCenter.getInstance().setEditSettings(null);
+                            BeautifierEditCenter.getInstance().setBeautifySetting(null);
                         }
 
                         final FaceData faceData = FaceDataUnit.getFaceData();
                         BeautifierEditCenter.getInstance().setFaceInfo(imageStateInfo.getFaceInfo());
                         // Face data from FaceDataUnit is read here after a possible reset above,
                         // so it reflects the state being restored.
-                        BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes().getValues());
+                        BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
 
                         final MakeupState state;
                         // A state with no effective info falls back to an empty MakeupState, so
@@ -10389,7 +10389,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         UndoAction.this.notifyStateChanged(event);
                     }
 
-                    Stylist.getInstance().reloadState();
+                    Stylist.getInstance().refreshLook();
 
                     // The session manager is looked up again for the current image rather than
                     // reusing the captured one, so VenusHelper gets the manager for whichever

@@ -850,7 +850,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         public Void doInBackground(Void... params) {
             Tracer.TraceScope traceScope = Tracer.begin(TAG, "UpdatePreferencesTask");
             for (MigratingPreferences task : (List<MigratingPreferences>) getAllPreferenceItems()) {
-                task.update();
+                task.migrate();
             }
             traceScope.close();
             return null;
@@ -1385,7 +1385,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
     public static boolean hasPendingPreferenceUpdates() {
         for (MigratingPreferences task : getPreferenceItems()) {
-            if (!task.isUpdated()) {
+            if (!task.isPreferencesCopied()) {
                 return true;
             }
         }

@@ -64,7 +64,7 @@ public class TestEnvironmentActivity extends BaseActivity {
         public void onClick(View v) {
             // Captured once when the dialog opens, so OK always flips the state that was shown,
             // even if it changed meanwhile.
-            final boolean isTestServer = YMKNetworkAPI.isTestServer();
+            final boolean isTestServer = TestConfigHelper.getInstance().isUseTestServer();
             new AlertDialog.ThemedBuilder(TestEnvironmentActivity.this)
                     .setTitle(isTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
                     .setMessage(isTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
@@ -108,7 +108,7 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final void addSettingViews() {
         final LinearLayout view = (LinearLayout) findViewById(R.id.list_server_setting);
 
-        TestSettingActivity2.SettingItemBuilder builder = new TestSettingActivity2.SettingItemBuilder(this)
+        PreferenceItemView.Builder builder = new TestSettingActivity2.SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_server_url)
                 .setOnClickListener(switchEnvClickListener).setClickable(true)
                 .setValue(YMKNetworkAPI.getServerUrl());
@@ -119,7 +119,7 @@ public class TestEnvironmentActivity extends BaseActivity {
         view.addView(builder.build());
 
         builder = new TestSettingActivity2.SettingItemBuilder(this)
-                .setTitle(R.string.test_setting_is_test_server).setOnCheckedChangeListener(testServerCheckListener).setChecked(YMKNetworkAPI.isTestServer());
+                .setTitle(R.string.test_setting_is_test_server).setOnCheckedChangeListener(testServerCheckListener).setChecked(TestConfigHelper.getInstance().isUseTestServer());
         // Kept in a field and given an id so the switch row can be found again after it is built.
         testServerItem = builder.build();
         testServerItem.setId(R.id.test_setting_is_test_server);

@@ -801,7 +801,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         linearLayout.addView((View)(this.videoConsultForceCbrItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_video_consult_force_cbr).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultForceCbr()).build()));
         linearLayout.addView((View)(this.filterLayoutItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_filter_layout).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isFilterLayoutEnabled()).build()));
         linearLayout.addView((View)(this.forceGpuBenchmarkItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_gpu_benchmark).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isForceGpuBenchmark()).build()));
-        linearLayout.addView((View)(this.printNetworkRequestItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_print_network_request).onCheckedChange(this.preferenceCheckListener).checked(NetworkTaskManager.isPrintRequestEnabled()).build()));
+        linearLayout.addView((View)(this.printNetworkRequestItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_print_network_request).onCheckedChange(this.preferenceCheckListener).checked(NetworkTaskManager.isEnabled()).build()));
         linearLayout.addView((View)(this.almeZaIntensityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_live_eye_contact_intensity).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isLiveAlmeZaIntensityEnabled()).build()));
     }
 

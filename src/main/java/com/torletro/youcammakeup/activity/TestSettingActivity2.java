@@ -803,7 +803,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public static void resetSubscriptionReminderSession(View view) {
-        PurchaseFlags.resetReminderSession();
+        PurchaseFlags.resetFlags();
         AdLogger.show("Subscription reminder session reset.");
     }
 
@@ -816,7 +816,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     private static void resetPromoteBannerTime(View view) {
-        PromoteSubscriptionPreferences.resetPreviousDisplayTime();
+        PromoteSubscriptionPreferences.clearPromoteSubscribeTimes();
         AdLogger.show("Promote banner previous display time be reset.");
     }
 
@@ -1477,7 +1477,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         // Saved immediately, with the reminder session reset, so the new case can be checked
         // without Apply.
         TestConfigHelper.getInstance().save();
-        PurchaseFlags.resetReminderSession();
+        PurchaseFlags.resetFlags();
         AdLogger.show("Reminder case updated. Reopen Settings or editor to verify.");
         dialog.dismiss();
     }
@@ -2936,7 +2936,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         printNetworkRequestToggle = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_print_network_request)
                 .setOnCheckedChangeListener(toggleChangedListener)
-                .setChecked(NetworkTaskManager.isPrintRequestEnabled())
+                .setChecked(NetworkTaskManager.isEnabled())
                 .build();
         networkList.addView(printNetworkRequestToggle);
 

@@ -30,7 +30,7 @@ class YMKSubscriptionPageEvent(operation: Operation, duration: String?) : Flurry
 
     companion object {
         private const val EVENT_NAME = "YMK_Subscription_Page"
-        private const val EVENT_VERSION = "1"
+        private const val EVENT_VERSION = "67"
         private var source: String? = null
         private var promoteType: String? = null
         private var adUnitItemId: String? = null

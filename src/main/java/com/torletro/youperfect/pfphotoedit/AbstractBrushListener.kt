@@ -100,7 +100,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         val ratioH = imageSize.heightValue / -targetRect.height()
         // The touch point is clamped to the rectangle first, so the image coordinates computed
         // below stay inside the image.
-        val (x, y) = textureRectangle.fitTouchPointWithRectangle(mapTouchPoint(point.x, point.y), touchBounds, true)
+        val (x, y) = textureRectangle.fitTouchPointWithRectangle(viewToRender(point.x, point.y), touchBounds, true)
         val pointX = (x - targetRect.left) * ratioW
         val pointY = (targetRect.top - y) * ratioH
         // The previous point is taken before the new one is added, so the texture can draw the
@@ -108,7 +108,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         val lastPt = currentStroke!!.let { if (it.isEmpty()) null else it[it.size - 1] as StrokePoint? }
         // Coordinates are truncated to Short, so image positions beyond 32767 would wrap.
         val newPoint = currentStroke!!.addPoint(pointX.toInt().toShort(), pointY.toInt().toShort())
-        textureRectangle.addStrokePoints(isMaskMode(currentStroke!!.getMode()), lastPt, newPoint)
+        textureRectangle.addStrokePoints(isMaskMode(currentStroke!!.mode), lastPt, newPoint)
     }
 
     abstract fun isMaskMode(mode: Int): Boolean
@@ -203,10 +203,10 @@ abstract class AbstractBrushListener(listenerContext: Context,
         currentStroke?.let {
             // Status is saved only when the rendering changes, which includes any switch to or
             // from an auto mask stroke.
-            if (isSaveRequired(it.getMode(), strokeMode)) {
+            if (isSaveRequired(it.mode, strokeMode)) {
                 textureRectangle.saveStrokeStatus(currentStroke)
             } else
-                it.discardStatus()
+                it.clearSavedData()
         }
 
         // Start a new stroke.
@@ -276,7 +276,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         currentStroke?.let {
             // Unlike startNewStroke, this compares raw modes, and it saves the status of the
             // redone stroke, not the current one.
-            if (strokeData.getMode() != it.getMode()) {
+            if (strokeData.mode != it.mode) {
                 textureRectangle.saveStrokeStatus(strokeData)
             }
         }
@@ -293,7 +293,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         // The stroke being undone is not yet in redo, so the peek finds the stroke undone before
         // it, if any.
         val nextStroke = redoHistory!!.peekLast()
-        if (nextStroke != null && undoStroke.getMode() != nextStroke.getMode()) {
+        if (nextStroke != null && undoStroke.mode != nextStroke.mode) {
             // Restore previous stroke status if the mode differs from the next redo stroke.
             textureRectangle.restoreStrokeStatus(undoStroke, false)
         }
@@ -307,7 +307,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
             textureRectangle.invertStrokeData()
         } else {
             // Undo - reconstruct regular brush stroke data.
-            textureRectangle.applyStroke(undoStroke, !isMaskMode(undoStroke.getMode()))
+            textureRectangle.applyStroke(undoStroke, !isMaskMode(undoStroke.mode))
         }
     }
 
@@ -359,7 +359,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
             textureRectangle.invertStrokeData()
         } else {
             // Redo - reconstruct regular brush stroke data.
-            textureRectangle.applyStroke(redoStroke, isMaskMode(redoStroke.getMode()))
+            textureRectangle.applyStroke(redoStroke, isMaskMode(redoStroke.mode))
         }
     }
 
@@ -410,7 +410,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
     }
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        if (!isInImageArea(mapTouchPoint(e.x, e.y))) {
+        if (!isInImageArea(viewToRender(e.x, e.y))) {
             Log.debug("BrushModeGestureListener", "onDoubleTap to "+"enterFreeMode")
             getModeListener()?.enterFreeMode()
         }

@@ -8,7 +8,7 @@ import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer
 /**
  * Effect layer whose content is a separately owned effect texture; stencil alpha starts at zero.
  */
-open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : TextureRectangle(context, rect) {
+open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : TextureRectangle(context, rect), ReadinessCheck {
     var mode = 0
     var guid: String? = null
     init {
@@ -34,6 +34,9 @@ open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : Tex
     public override fun isReady(): Boolean {
         return isContentReady()
     }
+
+    // Ready once an effect texture is attached (drawScene skips -1 and 0).
+    private fun isContentReady(): Boolean = textureId != -1 && textureId != 0
 
     override fun createInstance(context: Context?): TextureRectangle? {
         var rect: TextureRectangle?

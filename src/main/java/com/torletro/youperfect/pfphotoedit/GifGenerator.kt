@@ -73,6 +73,9 @@ class GifGenerator : Encoder {
         }
     }
 
+    // AnimationExporter sets up every encoder through setFrameSize, as it does Mp4FrameEncoder.
+    fun setFrameSize(width: Int, height: Int) = openEncoder(width, height)
+
     fun openEncoder(width: Int, height: Int) {
         this.width = width
         this.height = height

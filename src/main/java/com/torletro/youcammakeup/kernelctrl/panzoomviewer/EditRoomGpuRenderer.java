@@ -283,7 +283,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
             f.onInit();
             // Filters are sized to the image, not the surface, so the snapshot is taken at image
             // resolution.
-            f.onSizeChanged(imageWidth, imageHeight);
+            f.onOutputSizeChanged(imageWidth, imageHeight);
             if (f instanceof BeautyPipeline) {
                 BeautyPipeline filter = (BeautyPipeline) f;
                 filter.setFrameSize(imageWidth, imageHeight);
@@ -334,7 +334,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         surfaceWidth = width;
         surfaceHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        filter.get().onSizeChanged(surfaceWidth, surfaceHeight);
+        filter.get().onOutputSizeChanged(surfaceWidth, surfaceHeight);
         filter.get().setOutputSize(outputWidth, outputHeight);
         updateTextureCoords();
     }
@@ -383,7 +383,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
 
     public void applyFilterParams() {
         filter.get().setScaleType(scaleType);
-        filter.get().onSizeChanged(surfaceWidth, surfaceHeight);
+        filter.get().onOutputSizeChanged(surfaceWidth, surfaceHeight);
         filter.get().setOutputSize(outputWidth, outputHeight);
     }
 

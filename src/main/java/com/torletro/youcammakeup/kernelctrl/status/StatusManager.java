@@ -436,6 +436,10 @@ public final class StatusManager {
         return getImageId();
     }
 
+    public void setCurrentImageId(long imageID) {
+        setImageId(imageID, null);
+    }
+
     public long getImageId() {
         return this.imageId;
     }

@@ -401,7 +401,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
                 && adController != null
                 && adController.getPfAdView() != null
                 && !TestConfigHelper.getInstance().forceTestMode
-                && (AdController.isNetworkAdAllowed() || adController.getPfAdView().hasNativeAd());
+                && (AdController.isNetworkAdAllowed() || adController.getPfAdView().isLoaded());
     }
 
     public final int computePhotoWidth() {
@@ -502,7 +502,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
             return;
         }
         final AdAdapter adAdapter = adController.getPfAdView();
-        if (adAdapter == null || !adAdapter.isAdReady()) {
+        if (adAdapter == null || !adAdapter.isLoaded()) {
             return;
         }
         // This runs only when the current ad is ready. It marks the ad as not loaded, clears the

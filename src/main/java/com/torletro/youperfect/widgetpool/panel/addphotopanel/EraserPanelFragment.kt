@@ -37,7 +37,7 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
             ?.subscribe()
         // Clicking the eraser button runs its own handler so the UI state matches the stroke mode
         // started above.
-        getBinding()?.eraserButton?.performClick()
+        binding?.eraserButton?.performClick()
     }
 
     private fun showHintTooltip() {

@@ -183,7 +183,7 @@ public final class EyeShadowPanelController2 {
         if (item == null) {
             return Completable.complete();
         }
-        String patternId = pattern.getPattern().getId();
+        String patternId = pattern.getPattern().getPatternId();
         PaletteState paletteState = item.copySelection();
         // The state passed to the apply task is the copy taken here, so a selection change made
         // while the task runs is overwritten by it.

@@ -120,7 +120,7 @@ public final class PerfectStyleUnit {
     public void setIntensities(@NonNull Map<ContourColorType, List<Integer>> faceContourMap) {
         Preconditions2.checkNotNull(faceContourMap, "Intensity map can not be null!!!");
         intensityMap.clear();
-        intensityMap.putAll(FaceContourPanel.IntensityMaps.copy(faceContourMap));
+        intensityMap.putAll(FaceContourPanel.PaletteCache.copyOf(faceContourMap));
     }
 
     public final void initViews() {
@@ -233,7 +233,7 @@ public final class PerfectStyleUnit {
         // Colors are fetched on the database scheduler and applied back on the scheduler chosen by
         // the L call. The item state is captured before that, so it must not be replaced while the
         // load is pending.
-        return Single.fromFuture(palettes.get(index - 1).getColors())
+        return Single.fromFuture(palettes.get(index - 1).getSkuColorsAsync())
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(colorList -> applyPaletteColors(itemState, index, colorList)).ignoreElement();

@@ -254,7 +254,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     ShimmerValues shimmer = backupState.getShimmer();
                     LipstickPanel.this.setPickerColors(colors, colors.get(0).getIntensity());
                     BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
-                    ColorSelectionCache.getInstance().reset(backupState.getSku().getGuid(), backupState.getPaletteGuid());
+                    ColorSelectionCache.getInstance().reset(backupState.getMetadata().getGuid(), backupState.getPaletteGuid());
                     LipstickPanel.this.addDisposable(applyPickerColors()
                             .andThen(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .andThen(changePatternType(backupState.getPatternGuid()))
@@ -886,7 +886,7 @@ public class LipstickPanel extends EditingSessionPanel {
         categoryView = findView(R.id.paletteCategory);
         categoryText = (TextView) findView(R.id.paletteCategoryText);
         categoryView.setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(getActivity()),
-                getClickThrottle().wrap(new View.OnClickListener() {
+                getThrottler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LipstickPanel.this.skuItems.setSku(PanelKernel.PERFECT_SKU);
