@@ -34,9 +34,6 @@ public class ImageCodecTest {
         assertEquals(UIImageCodecErrorCode.UIIMGCODEC_NOERROR,
                 new ImageCodec().saveBitmap(path, bitmap, new EncodeOptions(90, true), null));
 
-        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true; android.graphics.BitmapFactory.decodeFile(path, o);
-        android.graphics.BitmapFactory.Options o2 = ImageCodec.decodeBounds(Bitmaps.fileDecoder(path), 1);
-        System.out.println("DBG len=" + new File(path).length() + " plain=" + o.outWidth + " codec=" + (o2 == null ? null : o2.outWidth));
         long[] size = new long[2];
         ImageCodec.decodeBoundsAndReport(Bitmaps.fileDecoder(path), 1, new ImageSizeSink() {
             @Override

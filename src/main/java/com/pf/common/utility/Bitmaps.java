@@ -53,9 +53,15 @@ public final class Bitmaps {
         void save(Bitmap bitmap, File file) throws IOException;
     }
 
-    /** A decoder bound to one image path (the callers hand it no file). */
+    /** A decoder bound to one image path (the callers hand it no file): opens the file and decodes the stream. */
     public static Decoder fileDecoder(String path) {
-        return (file, options) -> BitmapFactory.decodeFile(path, options);
+        return (file, options) -> {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        };
     }
 
     /** Writes the bitmap to the stream; a failed write throws, as Saver.DEFAULT does. The stream stays open. */

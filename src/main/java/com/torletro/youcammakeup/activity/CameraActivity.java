@@ -381,7 +381,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             if (isAdCheckRequested) {
                 // isAdPending is overwritten, so a failed or disabled show leaves it false and
                 // callers go on with their own exit path.
-                isAdPending = AdController.isInterstitialAdEnabled() && s_ad != null && s_ad.showInterstitialAd();
+                isAdPending = AdController.isDisplayLiveCamInterstitialAd() && s_ad != null && s_ad.showInterstitialAd();
                 AdController.onInterstitialRequested();
                 mAdTask = adTask;
             }
@@ -596,7 +596,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         // initInterstitialAd checks separately whether interstitials are allowed, so both
         // conditions must hold.
-        if (AdController.isInterstitialAdEnabled()) {
+        if (AdController.isDisplayLiveCamInterstitialAd()) {
             initInterstitialAd();
         }
     }

@@ -4246,7 +4246,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // The combine step runs on the main thread, and only after the stylist future has
             // succeeded.
             return FutureChain.from(styleTaskResult).whenSucceeded(new ApplyFutureCallback(this, styleTaskResult))
-                    .mapOn(styleResult -> combineBeautifierResult(beautifierTaskInfo, styleResult), CallingThread.MAIN);
+                    .transform(styleResult -> combineBeautifierResult(beautifierTaskInfo, styleResult), CallingThread.MAIN);
         }
         return Futures.immediateFuture(null);
     }

@@ -462,7 +462,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         for (int i = 0; i < state.getPaletteGuids().size(); i++) {
             String id = (String) state.getPaletteGuids().get(i);
             SkuInfo skuInfo = item.data.getSkuInfo(id);
-            SkuMetadata.Item metadataItem = skuInfo.getItemMetadata(id);
+            SkuMetadata.Item metadataItem = skuInfo.findItem(id);
             Pair<PointF, PointF> points = item.data.getCropBounds();
             subProducts.add(new ProductInfo(
                     null,

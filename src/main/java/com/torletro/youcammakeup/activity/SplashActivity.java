@@ -493,7 +493,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         Intent intent = new Intent(getApplicationContext(), OpeningTutorialActivity.class);
         // The extra is read from the stored flag, which is then cleared, so it is true for at most
         // one tutorial launch.
-        boolean showPromoteSubscription = !VersionUtils.isUpgradeUser() && PromoteSubscriptionPreferences.isSkipPromoteSubscribeForNewUser();
+        boolean showPromoteSubscription = !VersionUtils.shouldShowOpeningTutorial() && PromoteSubscriptionPreferences.isSkipPromoteSubscribeForNewUser();
         intent.putExtra("skip_promote_subscription_for_new_user", showPromoteSubscription);
         PromoteSubscriptionPreferences.setSkipPromoteSubscribeForNewUser(false);
         return intent;

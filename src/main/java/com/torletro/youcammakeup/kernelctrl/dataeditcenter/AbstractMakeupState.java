@@ -3148,7 +3148,7 @@ public abstract class AbstractMakeupState {
         applyEvent.setReshapeUse(reshapeMinerixHelper.getReshapeUse());
         applyEvent.setReshapeFeatures(reshapeMinerixHelper.getReshapeFeatures());
         Set<String> featureSet = applyEvent.getUsedFeatures();
-        int selectedFaceCount = StatusManager.getInstance().getSelectedFaceCount();
+        int selectedFaceCount = getSelectedFaceCount();
         // The edit counts as multi-face if either the event reports it or the status manager's
         // face edit mode is anything other than 0.
         boolean isMultiFace = applyEvent.isMultipleFaceEdit() || StatusManager.getInstance().getFaceEditMode() != 0;

@@ -4845,7 +4845,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     setColorMaskImage(bitmap);
                 } else {
                     PatternPaletteInfo.Options pair = PanelDataCenter.findPaletteOptions(
-                            YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getTypeName(), skuId);
+                            YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), skuId);
                     // The palette lookup is compared by identity with the EMPTY sentinel. A
                     // missing palette falls back to the default gloss color instead of reading
                     // EMPTY's color.

@@ -69,7 +69,7 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val brushSizeAdapter = sizeAdapterFactory.createAdapter(getFragmentActivity())
+        val brushSizeAdapter = sizeAdapterFactory.createAdapter(activity)
         binding?.brushStyleGrid?.apply {
             adapter = brushSizeAdapter
             setOnItemClickListener { parent, view, position, id ->
@@ -122,7 +122,7 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
     }
 
     private val faceDetectClickListener = View.OnClickListener {
-        getFragmentActivity()?.also {
+        activity?.also {
             listener?.onFaceDetectRequested(it)
         }
     }

@@ -9,9 +9,9 @@ import com.torletro.youcammakeup.unit.BusySession
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.EffectPanelFragment
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ResourceUtils
-import activities.BaseActivityInterface
+import app.multilayer.ActivityHost
 import io.reactivex.android.schedulers.AndroidSchedulers
-import viewutil.ViewGroupUtils
+import androidx.core.view.children
 
 class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPanelFragment() {
 
@@ -36,7 +36,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
                 ?.ignoreElement()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 // Hold a busy session while the stroke mode starts.
-                ?.doOnSubscribe { busySession = (activity as BaseActivityInterface).startBusySession() }
+                ?.doOnSubscribe { busySession = (activity as ActivityHost).startBusySession() }
                 ?.doFinally { busySession?.close() }
                 ?.subscribe()
 
@@ -54,7 +54,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
     }
 
     private fun bindListeners() {
-        binding.brushBtn.setOnClickListener { selectBrush() }
+        binding.brushButton.setOnClickListener { selectBrush() }
         binding.eraserButton.setOnClickListener {
             updateSelectedIcon(it)
             callback.onModeSelected(getEraserMode())
@@ -85,7 +85,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
     }
 
     fun selectBrush() {
-        updateSelectedIcon(binding.brushBtn)
+        updateSelectedIcon(binding.brushButton)
         callback.onModeChanged(getBrushMode())
     }
 
@@ -95,12 +95,12 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
      */
     fun resetStrokeMode() {
         getTextureRectangle()?.revertStrokeMaskIfHasCache()
-        getTextureRectangle()?.strokeMode = 0
+        getTextureRectangle()?.setStrokeMode(0)
     }
 
     fun updateSelectedIcon(icon: View) {
         // Only the tapped icon stays selected; every other child of the list is cleared.
-        for (child in ViewGroupUtils.children(binding.panelIconList)) {
+        for (child in binding.panelIconList.children) {
             child.isSelected = (child == icon)
         }
     }
