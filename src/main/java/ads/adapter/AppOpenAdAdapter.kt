@@ -3,7 +3,7 @@ package ads.adapter
 import android.content.Context
 import android.content.Intent
 import app.ads.AdErrorMessages
-import app.ads.AppOpenAdConfig
+import app.ads.AppOpenAdHolder
 import app.ads.CacheDurations
 import app.ads.AdInitializeUtil
 import app.ads.AdInitializeUtil.AppStateListener
@@ -19,7 +19,7 @@ import com.lanroRel.activity.AppOpenAdActivity
 
 /**
  * Holds at most one app open ad and shows it through AppOpenAdActivity. It registers for SDK-ready
- * events on construction, so every instance must reach onDestroy to be unregistered.
+ * events on construction, so every instance must reach release to be unregistered.
  */
 class AppOpenAdAdapter(
     context: Context,
@@ -30,6 +30,8 @@ class AppOpenAdAdapter(
     private var appOpenAd: AppOpenAd? = null
     private var shown = false
     private var loadTimeMillis: Long = 0
+    private var isLoading = false
+    private var isFailed = false
 
     companion object {
         private const val TAG = "AppOpenAdAdapter"
@@ -39,7 +41,7 @@ class AppOpenAdAdapter(
         AdInitializeUtil.initializeAds(context.applicationContext, this)
     }
 
-    override fun onBeforeLoad() {
+    fun onBeforeLoad() {
 
     }
 
@@ -49,27 +51,31 @@ class AppOpenAdAdapter(
      */
     override fun onComplete() {
         PfCommon.runOnMainThread {
-            initializing.set(false)
+            active.set(false)
             if (initParam != null) {
                 loadAd()
             }
         }
     }
 
-    override fun onDestroy() {
+    override fun release() {
         // Unregister first so a late SDK-ready event cannot start a load on an adapter being torn
         // down.
         AdInitializeUtil.removeCallback(this)
-        super.onDestroy()
+        super.release()
     }
 
-    override fun onReset() {
+    override fun destroy() {
+        appOpenAd = null
+    }
+
+    fun onReset() {
 
     }
 
-    override fun reloadAd() {
+    override fun load() {
         Log.debug(TAG, "[reloadAd] start")
-        if (initializing.get()) {
+        if (active.get()) {
             Log.debug(TAG, "[reloadAd][Reject] App open ad wait for MobileAds.initialize() complete")
             return
         }
@@ -87,18 +93,22 @@ class AppOpenAdAdapter(
         Log.debug(TAG, "[reloadAd] end")
     }
 
-    fun showAppOpenAd(): Boolean {
+    override fun show() {
+        showAd()
+    }
+
+    fun showAd(): Boolean {
         // An expired or missing ad is never shown. It triggers a reload instead, and the caller
         // gets false.
         if (appOpenAd != null && isAdFresh) {
             try {
                 AppOpenAdActivity
-                    .setConfig(AppOpenAdConfig().setAd(appOpenAd!!).setInitParam(initParam)
-                        .setListener(object : AppOpenAdConfig.Listener {
-                            override fun onDismissed() {
+                    .setPendingAdParam(AppOpenAdHolder().setAppOpenAd(appOpenAd!!).setInitParam(initParam)
+                        .setCallback(object : AppOpenAdHolder.AppOpenAdCallback {
+                            override fun onAdClosed() {
                                 internalCallback?.onAdClosed()
                             }
-                            override fun onShown(placementId: String) {
+                            override fun onAdShown(placementId: String?) {
                                 shown = true
                                 internalCallback?.onAdShown(placementId)
                             }
@@ -116,7 +126,7 @@ class AppOpenAdAdapter(
                 Log.error(TAG, "Start AppOpenAdActivity failed : $e")
             }
         } else {
-            reloadAd()
+            load()
         }
         return false
     }
@@ -146,7 +156,7 @@ class AppOpenAdAdapter(
             isLoading = true
             Log.debug(TAG, "AppOpenAd.load start")
             AppOpenAd.load(context,
-                initParam.appOpenUnitId,
+                initParam.openAdUnitId,
                 AdRequest.Builder().build(),
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback
@@ -160,14 +170,14 @@ class AppOpenAdAdapter(
                 Log.error(TAG, "AppOpenAd load failed : $t")
             } finally {
                 internalCallback?.let {
-                    it.onAdRequested(31, initParam.appOpenUnitId, 1)
-                    it.onAdLoadFailed(31, initParam.appOpenUnitId, 1, 0, false, "Load app open ad failed")
+                    it.onAdRequested(31, initParam.openAdUnitId, 1)
+                    it.onAdLoadFailed(31, initParam.openAdUnitId, 1, 0, false, "Load app open ad failed")
                 }
             }
             return
         }
         // Reached only when load did not throw. The result arrives later through loadCallback.
-        internalCallback?.onAdRequested(31, initParam.appOpenUnitId, 1)
+        internalCallback?.onAdRequested(31, initParam.openAdUnitId, 1)
     }
 
     private val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
@@ -180,7 +190,7 @@ class AppOpenAdAdapter(
             appOpenAd = ad
             // The freshness window starts at load completion, not at request time.
             loadTimeMillis = System.currentTimeMillis()
-            internalCallback?.onAdLoadSuccess(31, initParam.appOpenUnitId, 1, 1)
+            internalCallback?.onAdLoadSuccess(31, initParam.openAdUnitId, 1, 1)
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
@@ -196,7 +206,7 @@ class AppOpenAdAdapter(
             // passes false.
             val isNetworkError = (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode)
             internalCallback?.onAdLoadFailed(31,
-                initParam.appOpenUnitId, 1, 0, isNetworkError, AdErrorMessages.fromCode(errorCode))
+                initParam.openAdUnitId, 1, 0, isNetworkError, AdErrorMessages.fromCode(errorCode))
         }
     }
 

@@ -33,6 +33,9 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
     private var activity: Activity = mActivity
     private var mediationAdapterClassName: String = ""
     private var adapterTag: String? = null
+    private var isLoading = false
+    private var isFailed = false
+    private var displayed = false
 
     companion object {
         private const val TAG = "InterstitialMediateAdapter"
@@ -44,30 +47,30 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
 
     override fun onComplete() {
         PfCommon.runOnMainThread {
-            initializing.set(false)
+            active.set(false)
             if (initParam != null) {
                 loadAd()
             }
         }
     }
 
-    override fun onDestroy() {
+    override fun release() {
         // The base teardown runs before the listener is removed and the ad released. This is the
         // reverse of the app open adapter's order.
-        super.onDestroy()
+        super.release()
         AdInitializeUtil.removeCallback(this)
-        releaseAd()
+        destroy()
     }
 
-    override fun onBeforeLoad() {
-
-    }
-
-    override fun onReset() {
+    fun onBeforeLoad() {
 
     }
 
-    private fun releaseAd() {
+    fun onReset() {
+
+    }
+
+    override fun destroy() {
         if (interstitialAd != null) {
             // Detaches the show callback so a released ad can no longer call back into this
             // adapter.
@@ -128,8 +131,8 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
         internalCallback?.onAdRequested(30, initParam.interstitialUnitId, 1)
     }
 
-    override fun reloadAd() {
-        if (initializing.get()) {
+    override fun load() {
+        if (active.get()) {
             Log.debug(TAG, "[reloadAd][Reject] Interstitial ad wait for MobileAds.initialize() complete")
             return
         }
@@ -144,11 +147,15 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
         }
         // The old ad is released before its replacement is requested, so its callback is detached
         // first.
-        releaseAd()
+        destroy()
         loadAd()
     }
 
-    override fun showAd(): Boolean {
+    override fun show() {
+        showAd()
+    }
+
+    fun showAd(): Boolean {
         interstitialAd?.let {
             // The content callback is installed at show time, on the ad about to be shown.
             it.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -161,7 +168,7 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
                     internalCallback?.onAdClosed()
                     // The failed ad is released, so the next reloadAd is not blocked by the
                     // held-but-undisplayed check.
-                    releaseAd()
+                    destroy()
                 }
 
                 override fun onAdShowedFullScreenContent() {

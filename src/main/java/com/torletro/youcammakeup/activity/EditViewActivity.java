@@ -33,6 +33,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.samplepanel.FPSampleController;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.regrouping.RegroupingReshapePanel;
 import com.torletro.youcammakeup.regrouping.tutorial.TutorialPanel;
@@ -2961,7 +2962,7 @@ public class EditViewActivity extends BaseFragmentActivity
         manager.addContentListener(this);
         Globals.getInstance().setEditViewActivity(this);
         initViews();
-        Stylist.getInstance().resetState();
+        Stylist.getInstance().reset();
         setRestoringFlag(false);
         Stylist.getInstance().setEffectEnabled(true);
         // Edit state is cleared before panels and toolbars are built, so they start from an empty
@@ -5225,7 +5226,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final String saveBufferToTempFolder(ImageBufferWrapper wrapper) {
-        String folderPath = StatusManager.getTempFolderPath();
+        String folderPath = TempFolderHelper.getTempDir();
         File folder = new File(folderPath);
         // mkdir creates only the last folder level, and its result is not checked.
         if (!folder.exists()) {
@@ -10214,7 +10215,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         }
                         // Face data is read after the cache was possibly cleared above, so on a
                         // face change this reflects the restored image's face.
-                        FaceData faceData = FaceDataUnit.getFaceData();
+                        FaceData faceData = FaceDataUnit.getCurrentUiFace();
                         BeautifierEditCenter.getInstance().setSelectedFace(info.getSelectedFace());
                         BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
 
@@ -10363,7 +10364,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             BeautifierEditCenter.getInstance().setBeautifySetting(null);
                         }
 
-                        final FaceData faceData = FaceDataUnit.getFaceData();
+                        final FaceData faceData = FaceDataUnit.getCurrentUiFace();
                         BeautifierEditCenter.getInstance().setFaceInfo(imageStateInfo.getFaceInfo());
                         // Face data from FaceDataUnit is read here after a possible reset above,
                         // so it reflects the state being restored.

@@ -35,6 +35,7 @@ public class YMKSavingPageEvent extends FlurryBaseEvent {
         EYE("eye"),
         FACE("face"),
         MOUTH("mouth"),
+        HAIR("hair"),
         ACCESSORIES("accessories");
 
         private final String name;

@@ -1,12 +1,14 @@
 package com.torletro.youcammakeup.kernelctrl;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.core.VenusPhotoHolder;
 import com.torletro.youcammakeup.core.VenusPhotoModelLoader;
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
@@ -16,8 +18,13 @@ import com.torletro.youcammakeup.jniproxy.UIFaceBrow;
 import com.torletro.youcammakeup.jniproxy.UIFacePoint;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIFaceRectVector;
+import com.torletro.youcammakeup.jniproxy.UIColor;
+import com.torletro.youcammakeup.jniproxy.UIColorVector;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.jniproxy.UIIntPoint;
+import com.torletro.youcammakeup.jniproxy.UIIntVector;
 import com.torletro.youcammakeup.jniproxy.UIPose;
+import com.torletro.youcammakeup.jniproxy.UIRecommendFaceContour;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 
 import java.util.ArrayList;
@@ -248,6 +255,66 @@ public final class VenusHelper {
             mask.copyToIntArray(pixels, false);
             return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         }).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * The engine's recommended intensities for one face contour (or highlight) mask over the
+     * given palette colours; the intensities stay empty when the engine gives none.
+     */
+    @NonNull
+    public UIRecommendFaceContour recommendFaceContour(@NonNull YMKPrimitiveData.Mask mask,
+                                                       @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
+        UIRecommendFaceContour recommendation = new UIRecommendFaceContour();
+        UIColorVector colorVector = new UIColorVector();
+        for (YMKPrimitiveData.MakeupColor color : colors) {
+            colorVector.add(toUIColor(color));
+        }
+        synchronized (venusLock) {
+            int result = getVenusProxy().getRecommendFaceContour(mask.getImagePath(), new UIIntPoint(),
+                    mask.getPosition().ordinal(), colorVector, recommendation);
+            if (result < 0) {
+                Log.debug(TAG, "recommendFaceContour: the engine gave no recommendation (" + result + ")");
+            }
+        }
+        return recommendation;
+    }
+
+    /**
+     * The engine's recommended palette among paletteCount palettes of layerCount colours each
+     * (colours listed palette by palette, layerTypes giving each layer's type): the index of the
+     * recommended palette first. Throws IllegalArgumentException when the input doesn't fit that
+     * shape or the engine recommends none.
+     */
+    @NonNull
+    public List<Integer> recommendPaletteIndices(int paletteCount, int layerCount,
+                                                 @NonNull List<YMKPrimitiveData.MakeupColor> colors,
+                                                 @NonNull List<Integer> layerTypes) {
+        if (paletteCount <= 0 || layerCount <= 0 || layerTypes.size() != layerCount
+                || colors.size() != paletteCount * layerCount) {
+            throw new IllegalArgumentException("palettes " + paletteCount + " x layers " + layerCount
+                    + " don't fit " + colors.size() + " colors / " + layerTypes.size() + " layer types");
+        }
+        UIColorVector colorVector = new UIColorVector();
+        UIIntVector paletteIndices = new UIIntVector();
+        UIIntVector layerTypeVector = new UIIntVector();
+        for (int i = 0; i < colors.size(); i++) {
+            colorVector.add(toUIColor(colors.get(i)));
+            paletteIndices.add(i / layerCount);
+            layerTypeVector.add(layerTypes.get(i % layerCount));
+        }
+        int index;
+        synchronized (venusLock) {
+            index = getVenusProxy().getRecommendFaceContourPalette(layerCount, colorVector, paletteIndices, layerTypeVector);
+        }
+        if (index < 0 || index >= paletteCount) {
+            throw new IllegalArgumentException("no palette recommended: " + index);
+        }
+        return Collections.singletonList(index);
+    }
+
+    private static UIColor toUIColor(@NonNull YMKPrimitiveData.MakeupColor color) {
+        int argb = color.getColor();
+        return new UIColor(Color.red(argb), Color.green(argb), Color.blue(argb));
     }
 
     @NonNull

@@ -79,6 +79,9 @@ class AITextToImageHelper(
 
         /** The room's result goes to the image-to-video room. */
         fun onImageImported(filePath: String?, fromSource: String?)
+
+        /** The room's result is saved to the gallery; the callback answers the room. */
+        fun saveImage(src: String, result: VoidCallback)
     }
 
     private var featureRoomApi: PigeonFlutterFeatureRoom.FlutterFeatureRoomApi? = null
@@ -180,7 +183,7 @@ class AITextToImageHelper(
     }
 
     override fun customSaveImage(path: String, result: VoidCallback) {
-        saveImage(path, { result.onSuccess() }, { result.onError(it) })
+        uiActions.saveImage(path, result)
     }
 
     /**

@@ -62,7 +62,7 @@ class AIVideoEnhanceHelper(
         fun reportFeatureUi(feature: String, guid: String?, dic: MutableMap<String, Any>?)
         fun registerVoidCallback(callback: (Void?) -> Unit)
         fun registerBooleanCallback(callback: (Boolean) -> Unit) {}
-        fun closeUi() {}
+        fun onStartVideoEnhance() {}
     }
 
     class FeatureRoomCallback : PigeonFlutterFeatureRoom.ApiReply {
@@ -349,7 +349,7 @@ class AIVideoEnhanceHelper(
     }
 
     override fun openVideoEnhance() {
-        uiActions.closeUi()
+        uiActions.onStartVideoEnhance()
     }
 
     override fun saveVideoToGallery(

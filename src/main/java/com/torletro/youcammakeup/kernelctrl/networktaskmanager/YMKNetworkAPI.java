@@ -4,6 +4,7 @@ import app.network.response.BaseResponse;
 
 import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.NetworkUtils;
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 
 import org.json.JSONObject;
 
@@ -34,6 +35,23 @@ public final class YMKNetworkAPI {
         BaseResponse response = initResponse;
         JSONObject json = response == null ? null : response.getJson();
         return json != null && json.optBoolean("disablePerformanceTracing");
+    }
+
+    /** Whether the debug setting points the app at the test server (TestConfigHelper's switch). */
+    public static boolean isTestServer() {
+        return TestConfigHelper.getInstance().isUseTestServer();
+    }
+
+    // Other names callers use for isTestServer.
+    public static boolean isUseTestServer() { return isTestServer(); }
+    public static boolean isTestServerEnabled() { return isTestServer(); }
+
+    /**
+     * YMKInitDomainHandler's force switch: while the debug setting points the app at the test server,
+     * the first init response's test-server domain replaces the production one.
+     */
+    public static boolean isForceSwitchEnabled() {
+        return isTestServer();
     }
 
     private static String apiUrl(String api) {

@@ -1958,6 +1958,24 @@ public final class StatusManager {
         featureRoomReady = ready;
     }
 
+    /** True when the current image's session holds an edit that is not undone. */
+    public boolean isEdited() {
+        SessionManager session = getCurrentSession();
+        return session != null && session.isEdited();
+    }
+
+    /** Whether the image and its faces are ready; cleared while a camera or live result is awaited. */
+    public boolean imageReady;
+    public boolean faceReady;
+
+    public void setImageReady(boolean ready) {
+        imageReady = ready;
+    }
+
+    public void setFaceReady(boolean ready) {
+        faceReady = ready;
+    }
+
     /** The name of the page the user is on (analytics page names). */
     public void setCurrentPageName(String pageName) {
         currentPageName = pageName == null ? "" : pageName;

@@ -295,7 +295,7 @@ public final class AdManager extends AdConfig {
         setAdListener(null);
         setAdCallback(null);
         if (adAdapter != null) {
-            adAdapter.stop();
+            adAdapter.release();
             adAdapter.destroy();
             adAdapter = null;
         }
@@ -577,7 +577,7 @@ public final class AdManager extends AdConfig {
      * impressed.
      */
     public boolean isInterstitialReady() {
-        if (adAdapter instanceof InterstitialAdapter && adAdapter.isLoaded() && adAdapter.show()) {
+        if (adAdapter instanceof InterstitialAdapter && adAdapter.isLoaded() && ((InterstitialAdapter) adAdapter).showAd()) {
             adShown = true;
             adImpressed.set(true);
             return true;

@@ -542,7 +542,7 @@ public final class Factory {
         @NonNull
         @Override
         public ResponseConverter<app.network.response.LayoutListResponse> createResponseConverter() {
-            return StickerRequests.buildGetAllStickerRequest();
+            return StickerRequests.getParser();
         }
     }
 
@@ -640,7 +640,7 @@ public final class Factory {
             // Always uses the current YMKNetworkAPI channel, not a channel passed in. The ids are
             // joined into a single parameter.
             RequestTask.RequestTaskBuilder<GetCaseResultResponse> task = newRequestTask(
-                    GetCaseResultRequest.createRequest(YMKNetworkAPI.getChannelId(), RequestParamUtils.joinGuids(ids)),
+                    GetCaseResultRequest.createRequest(ChannelUnit.getCurrentChannel(), RequestParamUtils.joinGuids(ids)),
                     GetCaseResultRequest.createResponseBuilder()
             );
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
@@ -692,13 +692,13 @@ public final class Factory {
         @NonNull
         @Override
         public HandlerProvider buildRequest() {
-            return LookSharingShareInfoRequest.createRequest(shareId);
+            return LookSharingShareInfoRequest.INSTANCE.createRequest(shareId);
         }
 
         @NonNull
         @Override
         public ResponseConverter<app.network.response.LookInfo> createResponseConverter() {
-            return LookSharingShareInfoRequest.createResponseParser();
+            return LookSharingShareInfoRequest.INSTANCE.createResponseBuilder();
         }
     }
 
@@ -806,7 +806,7 @@ public final class Factory {
         public io.reactivex.Single<app.network.response.PurgeCacheResponse> build() {
             // The 4b package variant purges its own channel's cache. All other builds use the
             // current API channel.
-            ChannelUnit.ChannelId channelId = PackageUtils.isYmk4b() ? ChannelUnit.getY4bChannelId() : YMKNetworkAPI.getChannelId();
+            ChannelUnit.ChannelId channelId = PackageUtils.isYmk4b() ? ChannelUnit.getY4bChannelId() : ChannelUnit.getCurrentChannel();
             RequestTask.RequestTaskBuilder<app.network.response.PurgeCacheResponse> task = ForcePurgeCacheRequest.createRequest(channelId);
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }
@@ -1412,7 +1412,7 @@ public final class Factory {
             this.locale = validation.Preconditions2.checkNotNull(locale);
             // Content sharing uses the makeup collection channel. Otherwise the current API
             // channel is used, not the default channel used by MakeupListTask.
-            this.channelId = isContentSharing ? ChannelUnit.getMakeupCollectionChannelId() : YMKNetworkAPI.getChannelId();
+            this.channelId = isContentSharing ? ChannelUnit.getMakeupCollectionChannelId() : ChannelUnit.getCurrentChannel();
             this.isForceRefresh = isForceRefresh;
         }
 

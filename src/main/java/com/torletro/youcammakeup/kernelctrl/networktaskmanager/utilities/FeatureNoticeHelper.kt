@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities
 
 import com.torletro.youcammakeup.Globals
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit
 import com.torletro.youcammakeup.utility.StoreAppUtils
 import com.torletro.youcammakeup.utility.VersionUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
@@ -217,7 +217,7 @@ object FeatureNoticeHelper {
     }
 
     private fun requestResult(adUnitIds: List<String>) =
-        Factory.getAdGroups(adUnitIds, null, null, YMKNetworkAPI.getChannelId())
+        Factory.getAdGroups(adUnitIds, null, null, ChannelUnit.currentChannel)
             .map { resultList: List<AdGroup> -> cacheResult(resultList) }
 
     private fun cacheResult(resultList: List<AdGroup>): AdGroup {

@@ -193,7 +193,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
     }
 
     private fun fetchMakeupItemMetadata(ids: List<String>): Single<List<MakeupItemMetadata>> {
-        return Factory.MetadataListTask(ids, false, true).setPriority(priority).build()
+        return Factory.MakeupItemsByGuidsLegacyTask(ids, false, true).withPriority(priority).build()
     }
 
     private fun asIterable(makeupItemMetadatas: List<MakeupItemMetadata>): Iterable<MakeupItemMetadata> {
