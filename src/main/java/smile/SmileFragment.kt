@@ -89,11 +89,11 @@ class SmileFragment : BeautifierSliderPanel() {
     }
 
     private fun setupSmileList() {
-        val recyclerView: RecyclerView = binding!!.smileTypeRecyclerView
+        val recyclerView: RecyclerView = binding!!.secondaryList
         recyclerView.layoutManager = CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         smileItemAdapter = BannerAdapter()
         recyclerView.adapter = smileItemAdapter
-        smileItemAdapter.setClickListener(createItemAdapterCallback())
+        smileItemAdapter.clickListener = createItemAdapterCallback()
         // Restores the selection to the saved mode. This runs after the adapter exists, because
         // selectItemAt notifies it.
         edit().faceShapeLayer?.let {
@@ -123,7 +123,7 @@ class SmileFragment : BeautifierSliderPanel() {
             // shared tracker, and the beautifier is re-applied and the preview refreshed each
             // time.
             override fun onIntensityChanged(fromUserChange: Boolean) {
-                setUserChanged(true)
+                userChanged = true
                 if (fromUserChange) {
                     BeautifierSliderPanel.userChangeTracker.onUserChanged()
                 }
@@ -203,7 +203,7 @@ class SmileFragment : BeautifierSliderPanel() {
         }
         // A full refresh is needed because two rows change: the old active item and the new one.
         smileItemAdapter.notifyDataSetChanged()
-        ScrollUtils.centerPosition(binding!!.smileTypeRecyclerView, position)
+        ScrollUtils.centerPosition(binding!!.secondaryList, position)
     }
 
     fun selectUiMode(mode: UISmileMode) {
@@ -276,7 +276,7 @@ class SmileFragment : BeautifierSliderPanel() {
     }
 
     fun showIntensity(intensity: Int) {
-        bar.setProgress(intensity)
+        seekBarUnit.setProgress(intensity)
         seekBarText.text = intensity.toString()
     }
 
@@ -303,12 +303,12 @@ class SmileFragment : BeautifierSliderPanel() {
             return
         }
         if (hasNoFace()) {
-            ViewVisibilityUtils.disable(
-                binding!!.smileTypeRecyclerView
+            ViewVisibilityUtils.lockRecyclerView(
+                binding!!.secondaryList
             )
             setSliderEnabled(false)
         } else {
-            ViewVisibilityUtils.enable(binding!!.smileTypeRecyclerView)
+            ViewVisibilityUtils.unlockRecyclerView(binding!!.secondaryList)
             setSliderEnabled(true)
         }
     }
@@ -321,7 +321,7 @@ class SmileFragment : BeautifierSliderPanel() {
         val runnablePair =
             WorkUnits.fromEditContext(this).message(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build()
-        bar.setBusyIndicator(runnablePair)
+        seekBarUnit.setStopAction(runnablePair)
         seekBarContainer.visibility =
             if (viewModel.selectedItem.isNone()) View.GONE else View.VISIBLE
         seekBarText.visibility = View.VISIBLE

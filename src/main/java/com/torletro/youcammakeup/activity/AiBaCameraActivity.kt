@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import com.torletro.beautycircle.BeautyCircleSetup
+import startup.StartupInitializer
 import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
@@ -49,7 +49,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
             return
         }
         // This must run before super.onCreate.
-        BeautyCircleSetup.prepare()
+        StartupInitializer.initialize()
         super.onCreate(null)
 
         Log.debug(TAG, "Create")

@@ -69,7 +69,7 @@ class AiHairStyleCameraCtrl(
 
 
         if (isUserClickBack && Globals.isLastActivity(activity)) {
-            IntentLauncher.launchEntryPage(activity, null)
+            IntentLauncher.startLauncher(activity)
         }
 
         activity.finish()

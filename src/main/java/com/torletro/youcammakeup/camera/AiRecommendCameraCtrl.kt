@@ -1114,7 +1114,7 @@ class AiRecommendCameraCtrl(
             // The crop runs only when the ratios differ exactly as floats, so even a tiny rounding
             // gap between the two ratios triggers a crop.
             if (targetRatio != ratio) {
-                val crop = CropMath.getCroppingROI(previewW, previewH, targetRatio, ratio)
+                val crop = CameraViewBase.getCenteredRect(previewW, previewH, targetRatio, ratio)
                 // The NV21 buffer is cropped in place, and the crop size then replaces the preview
                 // size as the frame's reported width and height.
                 CameraUtils.cropNv21(data, previewW, previewH, crop)

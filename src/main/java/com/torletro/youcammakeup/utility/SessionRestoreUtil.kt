@@ -198,6 +198,10 @@ class SessionRestoreUtil {
             return latestCurrentPath
         }
 
+        fun getLatestOriginalPath(): String {
+            return latestOriginalPath
+        }
+
         fun getCachedSessionInfo(): RestoreSessionInfo? {
             return cachedSessionInfo
         }
@@ -502,12 +506,12 @@ class SessionRestoreUtil {
             return filterEffects
         }
 
-        private fun saveSessionBlock(beautyMode: BeautyMode, itemSubType: ItemSubType, originalImage: Bitmap, currentImage: Bitmap, previewImage: Bitmap, makeupState: MakeupState) {
-
+        private suspend fun saveSessionBlock(beautyMode: BeautyMode, itemSubType: ItemSubType, originalImage: Bitmap, currentImage: Bitmap, previewImage: Bitmap, makeupState: MakeupState) {
+            com.torletro.youcammakeup.utility.saveSession(beautyMode, itemSubType, originalImage, currentImage, previewImage, makeupState)
         }
 
-        private fun saveSessionSettingsBlock(beautyMode: BeautyMode, itemSubType: ItemSubType) {
-
+        private suspend fun saveSessionSettingsBlock(beautyMode: BeautyMode, itemSubType: ItemSubType) {
+            com.torletro.youcammakeup.utility.saveSession(beautyMode, itemSubType)
         }
 
         private fun restoreSessionBlock(onFinish: (Boolean) -> Unit) {
@@ -518,16 +522,16 @@ class SessionRestoreUtil {
             com.torletro.youcammakeup.utility.cancelRestoreSession(onFinish)
         }
 
-        private fun prepareToRestoreSessionAndPushToEditViewBlock(context: Context) {
-
+        private suspend fun prepareToRestoreSessionAndPushToEditViewBlock(context: Context) {
+            com.torletro.youcammakeup.utility.prepareToRestoreSessionAndPushToEditView(context)
         }
 
         private fun saveImageStateBlock(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
 
         }
 
-        private fun saveSessionStateBlock(look: YMKPrimitiveData.Look, restoreSessionInfo: RestoreSessionInfo): Boolean {
-            return false
+        private suspend fun saveSessionStateBlock(look: YMKPrimitiveData.Look, restoreSessionInfo: RestoreSessionInfo): Boolean {
+            return com.torletro.youcammakeup.utility.saveSessionState(look, restoreSessionInfo)
         }
 
         private suspend fun updateNewSessionBlock(): Int {

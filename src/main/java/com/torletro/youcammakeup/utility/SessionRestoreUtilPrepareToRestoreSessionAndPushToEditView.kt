@@ -12,17 +12,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.state.BeautifierCommitHelper
 
-private suspend fun prepareToRestoreSessionAndPushToEditView(context: Context) {
+internal suspend fun prepareToRestoreSessionAndPushToEditView(context: Context) {
     // If the original cannot be loaded, the buffer stays empty but is still registered.
     val originalBitmap = SessionRestoreUtil.Companion.loadLatestOriginal()
     val originalImageBuffer = ImageBufferWrapper()
     originalBitmap?.let {
-        originalImageBuffer.loadBitmap(it)
+        originalImageBuffer.initFromBitmap(it)
         // The pixels are already copied into the buffer, so the bitmap can be freed here.
         originalBitmap.recycle()
     }
     ViewEngine.getInstance().putImageBuffer(-14, originalImageBuffer)
-    BeautifierCommitHelper.mainImageModel.setImage(-14, null)
+    BeautifierCommitHelper.statusManager.setImageId(-14, null)
 
     val readSessionInfoFromFile = readSessionInfoFromFile()
     SessionRestoreUtil.Companion.cachedSessionInfo = readSessionInfoFromFile

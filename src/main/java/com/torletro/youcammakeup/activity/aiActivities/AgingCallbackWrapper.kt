@@ -58,8 +58,8 @@ class AgingCallbackWrapper(
         }
     }
 
-    override fun pickSource(src: String, result: PigeonAITextToImage.TextToImageResult) {
-        delegate.pickSource(src, result)
+    override fun saveImage(src: String, result: PigeonAITextToImage.VoidCallback) {
+        delegate.saveImage(src, result)
     }
 
     override fun onImageImported(filePath: String?, fromSource: String?) {

@@ -111,7 +111,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
             // 检查检测结果并记录日志
             logDetection(filterGroup, targetBodyPart)
 
-            val boxes = filterGroup.getBoundingBoxes()
+            val boxes = filterGroup.bboxes
             Log.debug(TAG, "Number of bounding boxes: ${boxes.size}")
             // An image without a detected body aborts with an exception instead of writing back an
             // unchanged buffer.

@@ -32,7 +32,7 @@ object AINotificationResultUtility : AiNotificationCallbackApi {
     override fun addUnseenPack(aiTypeToUnseenPacks: String, result: VoidReply) {
         Log.debug(TAG, "start addUnseenPack: $aiTypeToUnseenPacks")
         val newPacks: List<AiAvatarPackData> =
-            AiAvatarPackData.factory.fromModel(
+            AiAvatarPackData.buildPacks(
                 GsonBuilder().create().fromJson(
                     aiTypeToUnseenPacks,
                     GenAIPackDataJsonModel::class.java
@@ -62,7 +62,7 @@ object AINotificationResultUtility : AiNotificationCallbackApi {
     override fun removeUnseenPack(aiTypeToUnseenPacks: String, result: VoidReply) {
         Log.debug(TAG, "start removeUnseenPack: $aiTypeToUnseenPacks")
         val packsToRemove: List<AiAvatarPackData> =
-            AiAvatarPackData.factory.fromModel(
+            AiAvatarPackData.buildPacks(
                 GsonBuilder().create().fromJson(
                     aiTypeToUnseenPacks,
                     GenAIPackDataJsonModel::class.java

@@ -43,7 +43,7 @@ public class MakeupItemMetadata {
     private final String subtitle;
     private final String description;
     private final String vendorName;
-    private final String type;
+    private String type;
     private final String subType;
     private final int status;
     private final long lastModified;
@@ -232,6 +232,11 @@ public class MakeupItemMetadata {
 
     public String getType() {
         return type;
+    }
+
+    /** The look's type as the launcher's remote look list gives it (LauncherLookRemoteDataSource). */
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getSubType() {

@@ -158,7 +158,7 @@ public final class ApiRequests {
 
     public static HttpRequest contentRequest(ChannelUnit.ChannelId channelId, String type, boolean inplace) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getContentUrl());
-        YMKNetworkAPI.addChannelParams(request, channelId);
+        channelId.addRequestHeaders(request);
         request.addParam("lang", Value.getDeviceLanguage());
         // The makeup collection type always gets the fixed constant version; every other type gets
         // the current makeup template version.

@@ -33,7 +33,7 @@ class ChannelTypesRequest private constructor() {
             val channelTypesHttpRequest = HttpRequest(YMKNetworkAPI.getChannelTypesUrl())
             // Uses channel parameters rather than the common parameters used by other requests
             // here.
-            YMKNetworkAPI.addChannelParams(channelTypesHttpRequest, channelId)
+            channelId.addRequestHeaders(channelTypesHttpRequest)
             // All requested types go in one joined parameter; an empty collection still sends the
             // key.
             channelTypesHttpRequest.addParam("types", CollectionUtils.join(types))

@@ -26,7 +26,7 @@ class CydaTroRequest {
             cydaTroType: PelneVelUnit.CydaTroType
         ): HttpRequest {
             val httpRequest: HttpRequest = HttpRequest(YMKNetworkAPI.getCydaTroUrl())
-            YMKNetworkAPI.addChannelParameters(httpRequest, channelId)
+            channelId.addRequestHeaders(httpRequest)
             httpRequest.addParam("lang", Value.getDeviceLanguage())
             /**
              * Note the camel-cased "contentVer" key here, unlike "contentver" in the settings

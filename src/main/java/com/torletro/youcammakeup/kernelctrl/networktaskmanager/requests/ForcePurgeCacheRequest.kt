@@ -26,7 +26,7 @@ class ForcePurgeCacheRequest {
              * the force purge cache setting.
              */
             val httpRequest = HttpRequest(YMKNetworkAPI.getSettingUrl())
-            YMKNetworkAPI.addDefaultParameters(httpRequest, channelId)
+            channelId.addRequestHeaders(httpRequest)
             httpRequest.addParam("type", "force_purge_cache_setting")
             httpRequest.addParam("contentver", "1.0")
             return httpRequest
@@ -36,7 +36,7 @@ class ForcePurgeCacheRequest {
         fun createRequest(channelId: ChannelUnit.ChannelId): RequestTask.RequestTaskBuilder<PurgeCacheResponse> {
             // Goes through the cache factory's builder rather than building a plain request task
             // directly.
-            return Factory.newRequestBuilder(
+            return Factory.newRequestTask(
                 createRequestProvider(channelId),
                 createResponseBuilder()
             )

@@ -31,7 +31,7 @@ object GetCaseResultRequest {
         // Anything thrown while adding parameters, including device id lookup failures, is
         // rethrown through Throwables2.propagate instead of being returned as a partial request.
         try {
-            YMKNetworkAPI.addChannelParameters(httpRequest, channelId)
+            channelId.addRequestHeaders(httpRequest)
             httpRequest.addParam("deviceId", DeviceIdProvider.getDeviceId(PfCommon.getApplicationContext()))
             httpRequest.addParam("caseIds", caseIds)
         } catch (e: Throwable) {

@@ -34,7 +34,7 @@ object GetLauncherLookRequest {
         version: String
     ): HttpRequest {
         val httpRequest = HttpRequest(YMKNetworkAPI.getSettingUrl())
-        YMKNetworkAPI.addDefaultParameters(httpRequest, info)
+        info.addRequestHeaders(httpRequest)
         // Type and version come from the caller, so this one builder serves any setting type on
         // the settings endpoint.
         httpRequest.addParam("type", type)

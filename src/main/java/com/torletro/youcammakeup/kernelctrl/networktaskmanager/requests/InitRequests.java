@@ -27,7 +27,7 @@ public final class InitRequests {
         if (PackageUtils.isYmk4b()) {
             channelId = ChannelUnit.getY4bChannelId();
         } else {
-            channelId = YMKNetworkAPI.getDefaultChannelId();
+            channelId = ChannelUnit.getDefaultChannelId();
         }
         // Effectively final copy so the anonymous provider can capture the channel chosen at
         // creation time.
@@ -40,7 +40,7 @@ public final class InitRequests {
                 // The endpoint path is appended directly, so domain must carry no trailing slash
                 // to avoid a doubled separator.
                 HttpRequest initRequest = new HttpRequest(domain + "/service/V2/init");
-                YMKNetworkAPI.addChannelParams(initRequest, finalChannelId);
+                finalChannelId.addRequestHeaders(initRequest);
                 initRequest.addParam("cert", "1");
                 initRequest.addParam("phoneid", Value.getPushToken());
                 initRequest.addParam("timezone", Value.getTimeZoneId());

@@ -29,7 +29,7 @@ object MakeupItemListRequests {
         ): HttpRequest = HttpRequest(YMKNetworkAPI.getMakeupItemListUrl()).apply {
             // Any Throwable from adding params is rethrown as a runtime exception via Throwables2.
             try {
-                YMKNetworkAPI.addMakeupItemListParams(this, channelId)
+                channelId.addRequestHeaders(this)
                 addParam("lang", Value.getDeviceLanguage())
                 addParam("order", order)
                 addParam("type", type)

@@ -24,7 +24,7 @@ object StickerRequests {
         type: String?,
         orderType: String?
     ): HttpRequest = HttpRequest(YMKNetworkAPI.getAllStickerUrl())
-        .apply { YMKNetworkAPI.addStickerParams(this, channelId) }
+        .apply { channelId.addRequestHeaders(this) }
         .addParam("appversion", Value.getAppVersion())
         .addParam("contentVer", contentVer)
         .addParam("type", type)

@@ -64,7 +64,7 @@ open class BaseLayerPanel : BaseEffectFragment() {
      * Back always reports handled and resets, after telling the listener that comparison ended.
      */
     override fun onBackPressed(): Boolean {
-        AdLogger.logWithPriority("BackBtn click. Or apply not enable.", 0)
+        AdLogger.showDebugWithDuration("BackBtn click. Or apply not enable.", 0)
         listener?.onCompareEnd()
         onReset()
         return true

@@ -44,7 +44,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             return
         }
 
-        com.torletro.beautycircle.BeautyCircleSetup.prepare()
+        startup.StartupInitializer.initialize()
 
         super.onCreate(null)
         Log.debug(TAG, "Create")
