@@ -57,27 +57,29 @@ internal class FlutterInterstitialHelper : InterstitialController {
         if (!initEngine(context)) return
         addUsage(Usage.SYNC_SERVER)
         prepareAdUnit(bannerAdUnitType)
-        val syncRequest = PigeonInterstitial.SyncRequest()
-        val adUnitIdMap = mutableListOf<String?>().apply { addAll(bannerAdUnitType.adUnitIdList) }
+        // The message's fields by their wire order: ad unit ids, screen ratio, user agent, headers, country, language.
+        val syncRequest = PigeonInterstitial.InterstitialSyncRequest()
+        val adUnitIdMap = mutableListOf<String>().apply { add(bannerAdUnitType.adUnitId) }
 
-        syncRequest.adUnitIds = adUnitIdMap
-        syncRequest.screenRatio = StatusBarHelper.screenRatio()
-        Log.debug("ScreenRatio", "ScreenRatio = ${syncRequest.screenRatio}")
+        syncRequest.pageIds = adUnitIdMap
+        syncRequest.timestamp = StatusBarHelper.screenRatio()
+        Log.debug("ScreenRatio", "ScreenRatio = ${syncRequest.timestamp}")
 
         val requestProvider = AdRequestFactory.create(bannerAdUnitType, "", "")
-        syncRequest.userAgent = requestProvider.get().userAgent()
-        syncRequest.headers = LinkedHashMap()
+        syncRequest.clientId = requestProvider.get().userAgent()
+        val headers = LinkedHashMap<Any, Any>()
+        syncRequest.extras = headers
         for (pair in requestProvider.get().headers()) {
-            syncRequest.headers[pair.first] = pair.second
+            headers[pair.first] = pair.second
         }
 
         Log.verbose(TAG, "app request url=${requestProvider.get().url()}")
         Log.verbose(TAG, "app request country=${LocaleUtils.getPreferredCountry()}, language=${Value.getDeviceLanguage()}")
 
-        syncRequest.country = LocaleUtils.getPreferredCountry()
-        syncRequest.language = Value.getDeviceLanguage()
-        interstitialApi?.syncInterstitialFromServer(syncRequest, object : PigeonInterstitial.ApiCallback<PigeonInterstitial.SyncResult> {
-            override fun onError(error: Throwable) {
+        syncRequest.locale = LocaleUtils.getPreferredCountry()
+        syncRequest.appVersion = Value.getDeviceLanguage()
+        interstitialApi?.syncInterstitialFromServer(syncRequest, object : PigeonInterstitial.Result<PigeonInterstitial.InterstitialSyncResult> {
+            override fun error(error: Throwable) {
                 Log.errorWithThrowable(TAG, "syncInterstitialFromServer error", error)
                 // Pigeon callbacks may arrive off the main thread, and onUsageFinished asserts
                 // main thread, so the release is posted there.
@@ -88,10 +90,10 @@ internal class FlutterInterstitialHelper : InterstitialController {
 
             // A reply with isSuccess not true still releases the usage, so a failed sync never
             // keeps the engine alive.
-            override fun onSuccess(result: PigeonInterstitial.SyncResult) {
-                if (result.isSuccess != true) {
-                    Log.verbose(TAG, "sync server failed, please check error msg=${result.message} \n" +
-                            " error call stack=${result.callStack}")
+            override fun success(result: PigeonInterstitial.InterstitialSyncResult) {
+                if (result.success != true) {
+                    Log.verbose(TAG, "sync server failed, please check error msg=${result.pageUrl} \n" +
+                            " error call stack=${result.pageHtml}")
                 }
                 PfCommon.postToMainThread {
                     onUsageFinished(Usage.SYNC_SERVER)
@@ -151,6 +153,11 @@ internal class FlutterInterstitialHelper : InterstitialController {
         scheduleDestroy()
     }
 
+    /** The ad unit synced from the server is the one later players show. */
+    private fun prepareAdUnit(bannerAdUnitType: BannerUtils.BannerAdUnitType) {
+        this.bannerAdUnitType = bannerAdUnitType
+    }
+
     private fun scheduleDestroy() {
         ThreadChecks.assertMainThread()
         // Any earlier pending destroy is removed first, so at most one delayed destroy is queued.
@@ -188,25 +195,25 @@ internal class FlutterInterstitialHelper : InterstitialController {
             val request = PigeonInterstitial.InterstitialRequest()
             val adUnitType = playerBannerAdUnitType
             // Only the first ad unit id is asked about; an empty list throws here.
-            request.adUnitId = adUnitType.adUnitIdList[0]
-            request.country = LocaleUtils.getPreferredCountry()
-            request.language = Value.getDeviceLanguage()
-            interstitialApi!!.canShow(request, CanShowListener(subject))
+            request.name = adUnitType.adUnitId
+            request.location = LocaleUtils.getPreferredCountry()
+            request.mode = Value.getDeviceLanguage()
+            interstitialApi!!.canShowInterstitial(request, CanShowListener(subject))
         }
         // A later preload for the same usage replaces the earlier one.
         canShowByUsage[usage] = subject.singleOrError()
     }
 
-    class CanShowListener(private val subject: Subject<Boolean>) : PigeonInterstitial.ApiCallback<PigeonInterstitial.CanShowResult> {
-        override fun onError(error: Throwable) {
+    class CanShowListener(private val subject: Subject<Boolean>) : PigeonInterstitial.Result<PigeonInterstitial.CanShowResult> {
+        override fun error(error: Throwable) {
             Log.errorWithThrowable(TAG, "canShowInterstitial error", error)
             subject.onNext(false)
             subject.onComplete()
         }
 
-        override fun onSuccess(result: PigeonInterstitial.CanShowResult) {
-            // A null isCanShow throws here and the subject never completes.
-            subject.onNext(result.isCanShow!!)
+        override fun success(result: PigeonInterstitial.CanShowResult) {
+            // A null canShow throws here and the subject never completes.
+            subject.onNext(result.canShow!!)
             subject.onComplete()
         }
     }
@@ -272,8 +279,8 @@ internal class FlutterInterstitialHelper : InterstitialController {
                 interstitialApi = PigeonInterstitial.InterstitialApi(flutterEngine.dartExecutor)
                 eventHandler = FlutterInterstitialHandler()
                 stateHandler = FlutterInterstitialStateHandler()
-                PigeonInterstitial.InterstitialHandler.setUp(flutterEngine.dartExecutor, eventHandler)
-                PigeonInterstitial.StateEventHandler.setUp(flutterEngine.dartExecutor, stateHandler)
+                PigeonInterstitial.InterstitialEventCallback.setUp(flutterEngine.dartExecutor, eventHandler)
+                PigeonInterstitial.InterstitialStateCallback.setUp(flutterEngine.dartExecutor, stateHandler)
             }
             true
         } catch (e: Throwable) {
@@ -292,8 +299,8 @@ internal class FlutterInterstitialHelper : InterstitialController {
         }
         Log.debugWithThrowable(TAG, "has cached engine and no one is using engine, destroy it", NotAnError())
         // Handlers are unbound before destroy so no more messages reach the old handler objects.
-        PigeonInterstitial.InterstitialHandler.setUp(cachedEngine.dartExecutor, null)
-        PigeonInterstitial.StateEventHandler.setUp(cachedEngine.dartExecutor, null)
+        PigeonInterstitial.InterstitialEventCallback.setUp(cachedEngine.dartExecutor, null)
+        PigeonInterstitial.InterstitialStateCallback.setUp(cachedEngine.dartExecutor, null)
         interstitialApi = null
         eventHandler = null
         stateHandler = null

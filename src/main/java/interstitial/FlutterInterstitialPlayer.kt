@@ -115,8 +115,8 @@ internal class FlutterInterstitialPlayer constructor(
             helper.getEventHandler()?.setCallback(eventCallback)
             helper.getStateHandler()?.setCallback(stateCallback)
             val request = PigeonInterstitial.InterstitialRequest()
-            request.adUnitId = adUnitType.adUnitIdList[0]
-            helper.getInterstitialApi()!!.show(request, ShowListener())
+            request.name = adUnitType.adUnitId
+            helper.getInterstitialApi()!!.setupInterstitialPage(request, ShowListener())
         }
     }
 
@@ -165,12 +165,12 @@ internal class FlutterInterstitialPlayer constructor(
     private var isFinished: Boolean = false
     private var flutterFragment: FlutterFragment? = null
 
-    class ShowListener : PigeonInterstitial.ShowCallback {
-        override fun onError(error: Throwable) {
+    class ShowListener : PigeonInterstitial.VoidResult {
+        override fun error(error: Throwable) {
 
         }
 
-        override fun onSuccess() {
+        override fun success() {
 
         }
     }

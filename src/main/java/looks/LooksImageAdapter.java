@@ -78,7 +78,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.stream.Collectors;
 
-import metadata.MetadataQueries;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import app.multilayer.DatabaseHelper;
 import app.multilayer.ImageBufferCallback;
@@ -645,7 +645,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
     public static final LooksImageAdapter.LookMode MY_LOOK_MODE = new LooksImageAdapter.BaseLookMode("my_look") {
         @Override
         public Single<List<String>> loadLookGuids() {
-            return PanelDataCenter.queryUserLookGuids();
+            return PanelDataCenter.getFavoriteLookGuids();
         }
 
         @Override
@@ -889,7 +889,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
             final EventTemplate eventTemplate = EventTemplates.query(db, guid);
             if (eventTemplate != null) {
-                final MakeupItemMetadata metadata = MetadataQueries.queryMetadata(db, eventTemplate.getMetadataId());
+                final MakeupItemMetadata metadata = MakeupMetadataDao.get(db, eventTemplate.getMetadataId());
 
                 if (metadata != null) {
                     return metadata.getVendorName();

@@ -15,7 +15,7 @@ class TextInfoTask : SingleRecord() {
     override fun shouldRecord(status: EditModel?): Boolean {
         return when (status) {
             is TextBubbleClip -> {
-                val result = status.template?.let {
+                val result = status.getTemplate()?.let {
                     it.sourceType != TextBubbleTemplate.SourceType.DOWNLOAD || isTemplateDownloaded(it)
                 } ?: false
                 result

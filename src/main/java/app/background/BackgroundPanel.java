@@ -1733,7 +1733,7 @@ public class BackgroundPanel extends EditingSessionPanel
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    getEditViewActivity().setFeatureMenuVisible(false);
+    getEditViewActivity().setMakeupMenuVisible(false);
     // A single worker with an unbounded queue runs paging IO one job at a time; the DiscardPolicy
     // only applies once the executor has been shut down.
     executor = new ThreadPool(1, 1, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), NamedThreadFactory.namedCounting("PAGING_UTILS_IO_EXECUTOR"), new ThreadPoolExecutor.DiscardPolicy(), getChildFragmentManager());
@@ -2369,7 +2369,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public static void showEditViewPanel(EditViewActivity activity) {
-    activity.setFeatureMenuVisible(true);
+    activity.setMakeupMenuVisible(true);
   }
 
   /**

@@ -50,6 +50,7 @@ import com.torletro.youcammakeup.unit.ColorDistanceUnit;
 import com.torletro.youcammakeup.unit.ProductItemInfoUnit;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import app.preferences.AppSettings;
@@ -409,6 +410,13 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      * again.
      */
     @Override
+    /**
+     * The same toggle for the panels whose SKU list is a SkuItems.
+     */
+    public void onSectionToggled(final SkuItems skuItems, int section) {
+        onSectionToggled((SkuUnit) null, section);
+    }
+
     public void onSectionToggled(final SkuUnit skuUnit, int section) {
         final int visibility = section == 0 ? View.INVISIBLE : View.VISIBLE;
         ViewGroupHelper.of(getView(), R.id

@@ -451,7 +451,7 @@ public class MakeupStateFactory {
     public static MakeupState createMakeupState(boolean flipCamera) {
         MakeupState makeupState = new MakeupState();
         if (PreferenceHelper.isCameraSettingFilterOn()) {
-            makeupState.setSkinSmooth(PreferenceHelper.getCameraSkinSmoothValue());
+            makeupState.setSkinSmoother(PreferenceHelper.getCameraSkinSmoothValue());
         }
 
         if (LiveSettingCtrl.getCurrent().enabled) {
@@ -492,7 +492,7 @@ public class MakeupStateFactory {
             switch (beautyMode) {
 
                 case SKIN_TONER:
-                    makeupState.setSkinToner(createSkinToner());
+                    makeupState.setFoundation(createSkinToner());
                     break;
                 case HAIR_DYE:
                     AbstractMakeupState.PatternMakeupState patternMakeupState = createPeltaRel();
@@ -500,8 +500,8 @@ public class MakeupStateFactory {
                     // flag is on; a null state is still stored.
                     if (patternMakeupState != null && patternMakeupState.getEyeState()) {
                         patternMakeupState.setActive(true);
-                        patternMakeupState.setMinIntensity(LiveSettingCtrl.getCurrent().getMinIntensity());
-                        patternMakeupState.setMaxIntensity(LiveSettingCtrl.getCurrent().getMaxIntensity());
+                        patternMakeupState.setMinValue(LiveSettingCtrl.getCurrent().getMinIntensity());
+                        patternMakeupState.setMaxValue(LiveSettingCtrl.getCurrent().getMaxIntensity());
                     }
                     makeupState.setPeltaRel(patternMakeupState);
                     break;
@@ -509,7 +509,7 @@ public class MakeupStateFactory {
                     makeupState.setEyeShadow(createEyeShadow());
                     break;
                 case EYE_LINES:
-                    makeupState.setEyeLines(createEyeLines());
+                    makeupState.setEyeLine(createEyeLines());
                     break;
                 case EYE_LASHES:
                     makeupState.setEyelashes(createEyelashes());
@@ -524,7 +524,7 @@ public class MakeupStateFactory {
                     makeupState.setFenveBex(createFenveBex());
                     break;
                 case EYE_BROW:
-                    makeupState.setEyebrow(createEyebrow());
+                    makeupState.setEyeBrow(createEyebrow());
                     break;
                 case EYE_CONTACT:
                     makeupState.setAlmeZa(createAlmeZa());
@@ -537,25 +537,25 @@ public class MakeupStateFactory {
                     makeupState.setEyeWearMakeup(createEyeWear());
                     break;
                 case HAIR_BAND:
-                    makeupState.setHairBand(createHairBand());
+                    makeupState.setHairBandAccessory(createHairBand());
                     break;
                 case NECKLACE:
                     makeupState.setNecklaceMakeup(createNecklace());
                     break;
                 case EARRINGS:
-                    makeupState.setEarrings(createEarrings());
+                    makeupState.setCropAccessory(createEarrings());
                     break;
                 case HAT:
-                    makeupState.setHat(createHat());
+                    makeupState.setHatAccessory(createHat());
                     break;
                 // One face contour mode fills two layers, highlight and contour, each null when
                 // its part is missing.
                 case FACE_CONTOUR:
-                    makeupState.setFaceHighlight(createFaceContour(ItemSubType.HIGHLIGHT));
+                    makeupState.setHighlight(createFaceContour(ItemSubType.HIGHLIGHT));
                     makeupState.setOverlayLayer(createFaceContour(ItemSubType.CONTOUR));
                     break;
                 case COLOR_EFFECT:
-                    makeupState.setColorEffect(createColorEffect());
+                    makeupState.setEffect(createColorEffect());
                     break;
                 case BACKGROUND:
                     makeupState.setSkinLayer(createBackground());

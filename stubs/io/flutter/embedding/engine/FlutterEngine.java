@@ -42,10 +42,21 @@ public class FlutterEngine {
         };
     };
 
-    private final PluginRegistry pluginRegistry = plugin -> {
-        if (!plugins.contains(plugin)) {
-            plugins.add(plugin);
-            plugin.onAttachedToEngine(getPluginBinding());
+    private final PluginRegistry pluginRegistry = new PluginRegistry() {
+        @Override
+        public void add(FlutterPlugin plugin) {
+            if (!plugins.contains(plugin)) {
+                plugins.add(plugin);
+                plugin.onAttachedToEngine(getPluginBinding());
+            }
+        }
+
+        @Override
+        public void removeAll() {
+            for (FlutterPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.onDetachedFromEngine(getPluginBinding());
+            }
+            plugins.clear();
         }
     };
 

@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
 import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
@@ -403,7 +403,7 @@ public class GPUImageViewer extends FrameLayout {
             return;
         }
 
-        final ImageLoader.LoadInfo fullWH = new ImageLoader.LoadInfo();
+        final GLImageView.ImageInfo fullWH = new GLImageView.ImageInfo();
         final StatusManager.Panel panel = StatusManager.Panel.PANEL_SPRING;
 
         if (ViewEngine.ImageIdCheck.isEngineImageId(currentState.imageId)) {
@@ -780,7 +780,7 @@ public class GPUImageViewer extends FrameLayout {
     }
 
 
-    public void initImageInfo(ViewerState mCurrentState, ImageLoader.LoadInfo info, boolean forceScale) {
+    public void initImageInfo(ViewerState mCurrentState, GLImageView.ImageInfo info, boolean forceScale) {
         debugLog("[initImageInfo]");
 
         int imageWidth = info.width;
@@ -823,7 +823,7 @@ public class GPUImageViewer extends FrameLayout {
     /**
      * Returns false when no size information is found for the image.
      */
-    public boolean loadImageSize(long id, ImageLoader.LoadInfo fullWH) {
+    public boolean loadImageSize(long id, GLImageView.ImageInfo fullWH) {
         if (StatusManager.getSharedInstance().hasImageState(id)) {
             ImageStateInfo imageInfo = StatusManager.getSharedInstance().getImageStateOrNull(id);
             fullWH.width = (int)imageInfo.width;

@@ -44,6 +44,10 @@ class MakeupCollectionInfoDao {
             }
         }
 
+        /** getById under the name PanelDataCenter calls it by. */
+        @JvmStatic
+        fun get(db: SQLiteDatabase, id: String): CollectionInfo? = getById(db, id)
+
         @JvmStatic
         fun getById(db: SQLiteDatabase, id: String): CollectionInfo? {
             var cursor: Cursor? = null

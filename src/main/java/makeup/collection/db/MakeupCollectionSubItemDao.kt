@@ -42,6 +42,13 @@ class MakeupCollectionSubItemDao {
             }
         }
 
+        /** deleteByCollectionIds under the names PanelDataCenter calls it by. */
+        @JvmStatic
+        fun deleteByCollection(db: SQLiteDatabase, ids: List<String>): Boolean = deleteByCollectionIds(db, ids)
+
+        @JvmStatic
+        fun deleteByCollectionGuids(db: SQLiteDatabase, ids: List<String>): Boolean = deleteByCollectionIds(db, ids)
+
         @JvmStatic
         fun deleteByCollectionAndGuid(db: SQLiteDatabase, collectionGuid: String, lookGuid: String): Boolean {
             var ret = false

@@ -246,11 +246,11 @@ class PfVideoPlayer {
         videoTrack = VideoFrameDecoder(context, videoPaths[0], texture1)
         // Duration in microseconds; with two videos the shorter one bounds playback, e.g. 10 s and
         // 8 s give 8 s.
-        duration = videoTrack!!.getDurationUs()
+        duration = videoTrack!!.durationUs
 
         if (videoPaths.size > 1 && texture2 != null) {
             secondVideoTrack = VideoFrameDecoder(context, videoPaths[1], texture2)
-            duration = min(duration, secondVideoTrack!!.getDurationUs())
+            duration = min(duration, secondVideoTrack!!.durationUs)
         }
 
         // Audio is taken only from the first path; the second video plays silent.
@@ -259,7 +259,7 @@ class PfVideoPlayer {
         if (hasAudio) {
             audioTrack = AudioDecoder(context, videoPaths[0])
         }
-        videoFrames = videoTrack!!.getFrameIntervalUs()
+        videoFrames = videoTrack!!.frameIntervalUs
 
         position = 0
         mediaTime = 0
@@ -416,7 +416,7 @@ class PfVideoPlayer {
                 exporter?.cancel()
                 var elapsed = 0L
                 while (true) {
-                    if (exporter?.isFinished() == true || elapsed > 2000L) {
+                    if (exporter?.isFinished == true || elapsed > 2000L) {
                         Log.debug(TAG, "Waiting for the current export task to finish: spent $elapsed milliseconds")
                         break
                     }
@@ -427,7 +427,7 @@ class PfVideoPlayer {
                 exporter = VideoExporter()
                 // The result callback is set only when the exporter is created, so a later
                 // progress listener change does not reach an existing exporter.
-                exporter!!.setResultCallback(progressListener)
+                exporter!!._resultCallback = progressListener
             }
 
             // 내보내기 전에 주 비디오 디코더 멈춤
@@ -499,9 +499,9 @@ class PfVideoPlayer {
     fun getVideoInfo(): Map<String, Any?> {
         return mapOf(
             "duration" to (duration / 1000000.0),
-            "width" to videoTrack?.getVideoWidth()?.toDouble(),
-            "height" to videoTrack?.getVideoHeight()?.toDouble(),
-            "videoFps" to videoTrack?.getFps()?.toDouble(),
+            "width" to videoTrack?.videoWidth?.toDouble(),
+            "height" to videoTrack?.videoHeight?.toDouble(),
+            "videoFps" to videoTrack?.fps?.toDouble(),
             "videoHasAudio" to hasAudio
         )
     }

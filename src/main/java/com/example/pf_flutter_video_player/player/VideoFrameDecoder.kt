@@ -109,7 +109,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         // quitSafely lets already queued messages run. The configure runnable or frame callbacks
         // may still reach fields that are cleared below.
         handlerThread?.quitSafely()
-        LockUtils.withLocks(listOf(extractorLock, codecLock), debugBy = "VideoDecoderRelease") {
+        LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderRelease") {
             try {
                 codec?.stop()
                 pendingOutputs.clear()
@@ -178,7 +178,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         // This is checked outside the locks, so two concurrent calls may both pass. Only the one
         // that gets the locks first sees the flag still set.
         if (!decoderStopped.get()) return
-        LockUtils.withLocks(listOf(extractorLock, codecLock), debugBy = "VideoDecoderReStartDecoder") {
+        LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderReStartDecoder") {
             try {
                 decoderStopped.set(false)
                 initDecoder(mediaFormat) // recreate codec + surface
@@ -189,7 +189,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
     }
 
     fun stopDecoder() {
-        LockUtils.withLocks(listOf(extractorLock, codecLock), debugBy = "VideoDecoderStopDecoder") {
+        LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderStopDecoder") {
             try {
                 decoderStopped.set(true)
                 decoderRunning.set(false)
@@ -218,7 +218,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         // Only extractorLock is held here, while releaseOutputBuffer is called on codec.
         // pendingOutputs is also mutated outside codecLock, so the same map is shared with
         // extractFrame2.
-        LockUtils.withLocks(listOf(extractorLock), debugBy = "VideoDecoderDecodeFrame") {
+        LockUtils.withLocks(listOf(extractorLock), tag = "VideoDecoderDecodeFrame") {
             try {
                 val iter = pendingOutputs.iterator()
                 while (iter.hasNext()) {
@@ -269,7 +269,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
 
         var success = false
 
-        LockUtils.withLocks(listOf(extractorLock, codecLock), debugBy = "VideoDecoderExtractFrame") {
+        LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderExtractFrame") {
             try {
                 var inputIndex = codec?.dequeueInputBuffer(TIMEOUT_US)?:-1
                 if (inputIndex >= 0) {
@@ -323,7 +323,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
             when {
                 path.startsWith("assets://") -> {
                     val assetPath = path.replace("assets://", "")
-                    PfVideoPlayerPlugin.getAppContext()?.assets?.openFd(assetPath)?.let {
+                    PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.let {
                         extractor.setDataSource(it)
                     }
                 }
@@ -520,7 +520,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         when {
             path.startsWith("assets://") -> {
                 val assetPath = path.replace("assets://", "")
-                PfVideoPlayerPlugin.getAppContext()?.assets?.openFd(assetPath)?.let { fd ->
+                PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.let { fd ->
                     extractor.setDataSource(fd)
                 }
             }

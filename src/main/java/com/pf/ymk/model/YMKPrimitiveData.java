@@ -438,7 +438,9 @@ public final class YMKPrimitiveData {
         public enum Position {
             BOTH("both"),
             LEFT("left"),
-            RIGHT("right");
+            RIGHT("right"),
+            /** No side: an effect layer that is worn on neither side (AbstractMakeupState.BaseEffect). */
+            UNDEFINED("undefined");
 
             public final String name;
 

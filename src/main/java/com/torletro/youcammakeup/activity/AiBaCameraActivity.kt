@@ -56,7 +56,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         setContentView(R.layout.activity_ai_ba_camera)
 
         ViewEngine.getInstance().releaseImage(-7L)
-        StatusManager.getInstance().refreshCurrentPage()
+        StatusManager.getInstance().releaseAllSessions()
         StatusManager.getInstance().setCurrentView("cameraView")
         // The cleanup task reads cameraCtrl when it runs, so it is a no-op once onDestroy has set
         // it to null.
@@ -133,7 +133,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
 
 
-        Globals.getInstance().setCurrentSource(null)
+        Globals.getInstance().setPausedViewName(null)
         // Without permissions the camera is not resumed; the permission request from onCreate
         // drives the next step.
         if (!ctrl.hasPermissions()) {
@@ -146,7 +146,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         if (!launchGpuBenchmarkIfNeeded()) {
             cameraCtrl?.resume()
         }
-        StatusManager.getInstance().refreshCurrentPage()
+        StatusManager.getInstance().releaseAllSessions()
     }
 
     override fun onPause() {

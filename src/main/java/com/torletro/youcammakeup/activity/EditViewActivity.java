@@ -737,7 +737,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     case 0:
                         if (!hasPendingState) {
                             EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
-                            EditViewActivity.isLcActive(EditViewActivity.this);
+                            EditViewActivity.startBitmapExportOf(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
                                 EditViewActivity.fpSampleControllerOf(EditViewActivity.this).startCompare();
                             }
@@ -747,7 +747,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     case 5:
                         if (!hasPendingState) {
                             EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
-                            EditViewActivity.isLcActive(EditViewActivity.this);
+                            EditViewActivity.startBitmapExportOf(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
                                 EditViewActivity.fpSampleControllerOf(EditViewActivity.this).startCompare();
                             }
@@ -762,7 +762,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         // finger leaves the compare running.
                         int id = event.getPointerId(event.getActionIndex());
                         if (hasPendingState && id == EditViewActivity.selectedIndexOf(EditViewActivity.this)) {
-                            EditViewActivity.isHcActive(EditViewActivity.this);
+                            EditViewActivity.restoreOriginalImageOf(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
                                 EditViewActivity.fpSampleControllerOf(EditViewActivity.this).stopCompare();
                             }
@@ -2258,7 +2258,7 @@ public class EditViewActivity extends BaseFragmentActivity
         .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            EditViewActivity.this.leaveEditing();
+            EditViewActivity.this.exitToLauncher();
           }
         }).show().setCancelable(false);
   }
@@ -2362,6 +2362,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
   public boolean postWithCallback(@Nullable Runnable callback, boolean useSaver) {
     return runAfterCheck(callback, null, useSaver);
+  }
+
+  // The panels' name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
+  public boolean runPostCallback(@Nullable Runnable onIapCancel, boolean force) {
+    return postWithCallback(onIapCancel, force);
   }
 
   public final void launchAvatarGallery() {
@@ -2728,7 +2733,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void dismissCurrentFeature() {
         // The key is remembered so the same feature stays dismissed after the views refresh.
         dismissedKeys.add(getModeKey());
-        refreshFeatureViews();
+        refreshSubscriptionReminder();
     }
 
     // The panels' name for dismissCurrentFeature (clearDismissedKey undoes it).
@@ -2770,7 +2775,7 @@ public class EditViewActivity extends BaseFragmentActivity
         PerfectColorProductHelper.getInstance().fetchProducts();
         CheckPurchaseTask.INSTANCE.start();
         CloudSettingUtils.INSTANCE.fetchCloudSettings();
-        resetIapState();
+        querySubscriptionInfo();
         ReshapeIntensityUnit.resetDefault();
         // -1 resets the stored previous brush-size index.
         PreferenceHelper.setAnimationEraseBrushSizePreviousIndex(-1);
@@ -2925,7 +2930,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             String imagePath = EditViewActivity.callResolveImagePath(EditViewActivity.this, imageId, buffer);
 
                             EditSessionHolder holder = EditViewActivity.getPanelHelper(EditViewActivity.this);
-                            List mcStringList = EditViewActivity.getStringList(EditViewActivity.this);
+                            List mcStringList = EditViewActivity.freeTrialFeaturesOf(EditViewActivity.this);
 
                             EditViewActivity.refreshMcState(EditViewActivity.this);
 
@@ -2968,13 +2973,13 @@ public class EditViewActivity extends BaseFragmentActivity
         // Edit state is cleared before panels and toolbars are built, so they start from an empty
         // state.
         applyEditState(null, false);
-        initPanels();
+        initBottomToolbarManager();
         initializeToolbars();
         StatusManager manager1 = StatusManager.getInstance();
         // Branch priority is restore, then camera, then live, then a result image path, then the
         // default load. Only the first match runs.
         if (isRestoring) {
-            restoreSession();
+            setupBusyIndicator();
         } else if (StatusManager.getSharedInstance().isIntentFromCamera()) {
             manager1.setImageReady(false);
             manager1.setFaceReady(false);
@@ -2988,7 +2993,7 @@ public class EditViewActivity extends BaseFragmentActivity
             initLiveResult();
             refreshViewer(false);
         } else if (getIntent().hasExtra("RESULT_IMAGE_PATH")) {
-            loadResultImage(getIntent());
+            handleAiResultIntent(getIntent());
         } else {
             // When a redirect is handled, the rest of the setup below is skipped: toolbar
             // callback, buttons, banner and ads.
@@ -3011,11 +3016,11 @@ public class EditViewActivity extends BaseFragmentActivity
         if (needsRefresh) {
             refreshViewer(true);
         }
-        initBanner();
+        checkPromoteNotice();
         // prepare runs on every setup, while ad views are built only when ads are enabled.
         AdController.prepare();
         if (AdController.isAdEnabled()) {
-            initAds();
+            initInterstitialAd();
         }
     }
 
@@ -3379,7 +3384,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     if (isHairCamMode()) {
                         intent.putExtra("HairCamMode", true);
                     }
-                } else if (isBackToSource()) {
+                } else if (hasBackTargetExtra()) {
                     final Intent safeReturnIntent = IntentLauncher.getSafeBackTargetIntent(this);
                     if (safeReturnIntent != null) {
                         intent = new Intent(safeReturnIntent);
@@ -3434,7 +3439,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void disableBackAction() {
         // Only the first call while back is enabled adds a gate runnable and records its id in
         // lastRequest. Later calls keep the earlier id.
-        if (!isBackDisabled()) {
+        if (!hasLastRequest()) {
             lastRequest = handleBackAction();
             Log.debug("EditViewActivity", "disableBackAction: " + lastRequest);
         }
@@ -3608,16 +3613,16 @@ public class EditViewActivity extends BaseFragmentActivity
                     setFaceChangePending(EditViewActivity.this, false);
                     nextAction = NoOpConsumers.empty();
                 } else if (hasBeautyAgentTarget()) {
-                    nextAction = hasUnsavedStateOf(EditViewActivity.this) ? createEnableConsumer()
+                    nextAction = hasUnsavedStateOf(EditViewActivity.this) ? createShowConsumer()
                             : getFaceStateSubject(EditViewActivity.this);
                 } else if (isPendingUpdate(EditViewActivity.this)) {
                     Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::mApplyMakeupFromDeepLink", new NotAnError());
                     nextAction = NoOpConsumers.empty();
                 } else if (needToShowRelatedToolBars) {
                     Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::isNeedToShowToolBars", new NotAnError());
-                    nextAction = createEnableConsumer();
+                    nextAction = createShowConsumer();
                 } else if (isEditActiveOf(EditViewActivity.this)) {
-                    nextAction = getXStateSubject(EditViewActivity.this);
+                    nextAction = getFinishStateSubject(EditViewActivity.this);
                     setLoading(EditViewActivity.this, false);
                 } else {
                     // When no earlier branch applies, the lip unit is closed in the finally block
@@ -3627,7 +3632,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     try {
                         if (isActive(EditViewActivity.this)) {
                             Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::firstChooseFace", new NotAnError());
-                            nextAction = getXStateSubject(EditViewActivity.this);
+                            nextAction = getFinishStateSubject(EditViewActivity.this);
                             setLoading(EditViewActivity.this, false);
                             // the unit stays open for the face chooser
                             lipUnit = null;
@@ -4028,7 +4033,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     @RequiresPermission
     public final void startWithPermissionNoCallback() {
-        startWithPermission(null);
+        checkPermissionsThenStart(null);
     }
 
     // The open editing panel: the fragment in the feature panel container, or null.
@@ -4086,7 +4091,7 @@ public class EditViewActivity extends BaseFragmentActivity
             boolean handled;
             // Modes with a dedicated setting in the makeup state
             if (beautyMode == BeautyMode.LIP_STICK) {
-                AbstractMakeupState.FenveBexLayer lipGloss = state.getLipStickState();
+                AbstractMakeupState.FenveBexLayer lipGloss = state.getLipstickState();
                 if (lipGloss == null) {
                     Log.warn("EditViewActivity", "[BeautyAgent] LIP_STICK setting is null; cannot apply strength at this time");
                     handled = false;
@@ -4099,7 +4104,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
                         }
                     }
-                    state.setLipStickState(lipGloss);
+                    state.setLipstickState(lipGloss);
                     handled = true;
                 }
             } else if (beautyMode == BeautyMode.LIP_ART) {
@@ -4116,7 +4121,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
                         }
                     }
-                    state.setFenveBexState(lipFilter);
+                    state.setFenveBex(lipFilter);
                     handled = true;
                 }
             } else if (beautyMode == BeautyMode.EYE_CONTACT) {
@@ -4147,7 +4152,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 handled = false;
             } else {
                 // Skin smoother has its own dedicated field
-                state.setSkinSmootherStrength(progress);
+                state.setSkinSmoother(progress);
                 handled = true;
             }
 
@@ -5327,10 +5332,10 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void enableBackAction() {
         Log.debug("EditViewActivity", "enableBackAction: " + lastRequest);
-        // The gate is checked for the last request only when back is enabled, and the request is
-        // then reset to -1 so it is not handled twice.
-        if (isBackEnabled()) {
-            checkGate(lastRequest);
+        // The gate task of the last request is removed only while one is recorded, and the
+        // request is then reset to -1 so it is not removed twice.
+        if (hasLastRequest()) {
+            removeGateTask(lastRequest);
             lastRequest = -1;
         }
     }
@@ -6681,7 +6686,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The face setup is skipped when either the toolbar or the controller is missing, but the
         // current view is still loaded.
         if (fineTuneToolBar != null && fpSampleController != null) {
-            applyFaceInfoToView(sessionManager.getImageStateInfo());
+            updateFeaturePoints(sessionManager.getImageStateInfo());
             setFaceScanningMode(true);
             panZoomView.setFeaturePtVisibility(true);
             fineTuneToolBar.setCloseListener(closeListener);
@@ -7346,7 +7351,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (info != null) {
             List<FaceData> faces = info.getFaces();
             if (CollectionUtils.isEmpty(faces)) {
-                onNoFaceDetected();
+                handleNoFace();
             } else if (faces.size() > 1 && canSelectFace()) {
                 shouldAutoEnterPanel = false;
                 showFaceSwitcherDialog();
@@ -7715,10 +7720,10 @@ public class EditViewActivity extends BaseFragmentActivity
     public int addRunnableToGate(Runnable runnable) {
         // The gate can only be added while back actions are enabled; the previous disabled state
         // is put back afterwards so callers see no change.
-        boolean needUnlock = isBackActionDisabled();
-        enableBackActionGate();
+        boolean needUnlock = hasLastRequest();
+        enableBackAction();
         int result = super.addRunnableToGate(runnable);
-        if (needUnlock) disableBackActionGate();
+        if (needUnlock) disableBackAction();
         return result;
     }
 
@@ -8244,7 +8249,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void clearDismissedKey() {
         dismissedKeys.remove(this.getModeKey());
-        this.updateUiState();
+        this.refreshSubscriptionReminder();
     }
 
     /**
@@ -8482,7 +8487,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         transaction.replace(R.id.animationRoomLayout, new BeardFragment(wrapper), "BEARD_FRAGMENT");
         transaction.commitAllowingStateLoss();
-        this.hideEditorControls();
+        this.fadeOutFaq();
         final EditViewActivity activity = this;
         // The toolbar update is posted so it runs after the fragment transaction has been
         // committed and laid out.
@@ -8523,7 +8528,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
             StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
             this.showDefaultPanels();
-            this.updateUiState();
+            this.refreshSubscriptionReminder();
             return;
         }
         final Fragment bodyTunerFragment = this.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment");
@@ -8543,7 +8548,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // The static feature name is cleared so the next body tuner panel does not reuse it.
             BodyTunerSingleLayerPanel.featureName = "";
             this.resetToolbarState();
-            this.updateUiState();
+            this.refreshSubscriptionReminder();
             return;
         }
 
@@ -8558,7 +8563,7 @@ public class EditViewActivity extends BaseFragmentActivity
             this.showDefaultPanels();
             this.refreshImageState();
             this.resetToolbarState();
-            this.updateUiState();
+            this.refreshSubscriptionReminder();
             return;
         }
 
@@ -8614,7 +8619,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 this.showLeaveConfirmDialog(null);
             } else {
                 SessionRestoreUtil.deleteSession();
-                this.leaveEditView();
+                this.navigateBack();
             }
         } else {
             this.watermarkToolbar.closeWatermark();
@@ -9779,7 +9784,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // The saved session is deleted before leaving, so it is not offered for restore
                 // later. Cancel closes the dialog without doing anything.
                 SessionRestoreUtil.deleteSession();
-                EditViewActivity.this.leaveEditor();
+                EditViewActivity.this.navigateBack();
             }
         }).setMessage(R.string.editor_leave_message_modern).setPositiveButtonColor(-1).show();
     }
@@ -10076,20 +10081,21 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     /**
-     * Commits the current session and then runs the passed in Runnables.
+     * Commits the current session and opens the store; the first Runnable runs when nothing is
+     * bought, the second after a purchase.
      *
-     * @param force true to skip the {@link #canShowPremiumOffer()} check.
+     * @param force true to skip the {@link #shouldShowPremiumHint()} check.
      * @return false if the check failed and nothing was run
      */
     public boolean runAfterCheck(@Nullable final Runnable callbackRunnable, @Nullable final Runnable NotprintThread, boolean force) {
         // force bypasses the offer check; otherwise a failed check returns false before the
         // session is committed.
-        if (!force && !canShowPremiumOffer()) {
+        if (!force && !shouldShowPremiumHint()) {
             return false;
         }
-        // The session is committed before permissions are requested, so callbacks see saved state.
+        // The session is committed before the store opens, so callbacks see saved state.
         ImageSessionUtils.commitSession();
-        requestPermissionWithCallbacks(callbackRunnable, NotprintThread);
+        launchIapWithCallbacks(callbackRunnable, NotprintThread);
         return true;
     }
 
@@ -10333,7 +10339,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
                         resetFaceData();
-                        UndoAction.invokeReloadVenus(UndoAction.this);
+                        UndoAction.this.reloadVenusSettings();
                     }
 
                     EyebrowFaceHelper.applyEyebrowUpdate(event.getFirstState().getImageStateInfo());
@@ -10387,7 +10393,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // Listeners are notified only when a beauty mode or a makeup mode is set; with
                     // both UNDEFINED no panel is active to react.
                     if (!(StatusManager.getInstance().getBeautyMode() == BeautyMode.UNDEFINED && StatusManager.getInstance().getMakeupMode() == MakeupMode.UNDEFINED)) {
-                        UndoAction.this.notifyStateChanged(event);
+                        UndoAction.this.notifyImageStateChanged(event);
                     }
 
                     Stylist.getInstance().refreshLook();
@@ -10538,9 +10544,9 @@ public class EditViewActivity extends BaseFragmentActivity
             else {
                 animation.setAnimationListener(listener);
             }
-            // The animation is passed through DeviceCheck.adjustAnimation before starting, so what
+            // The animation is passed through DeviceCheck.instantAnimation before starting, so what
             // runs may differ from the animation passed in.
-            view.startAnimation(DeviceCheck.adjustAnimation(animation));
+            view.startAnimation(DeviceCheck.instantAnimation(animation));
         }
 
         public boolean isPanelVisible() {
@@ -10686,7 +10692,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         public final boolean isActivityActive() {
             final EditViewActivity activity = getEditActivity();
-            return activity != null && activity.isActivityActive();
+            return activity != null && ConditionalGuards.isActivityAlive(activity);
         }
 
         public final void runOnUiThreadSafe(final Runnable runnable) {

@@ -32,9 +32,9 @@ public class FaceDetectCallback implements VenusHelper.FaceDetectionListener {
     public void onFacesDetected(List<FaceData> faceList) {
         // Face data is reset before every branch so stale results never carry over.
         EditViewActivity.resetFaceData();
-        Runnable gcRunnable = EditViewActivity.getGcRunnable(activity);
+        Runnable gcRunnable = EditViewActivity.getPendingAction(activity);
         if (!faceList.isEmpty() && StatusManager.getInstance().isEditLocked()) {
-            MakeupState state = MakeupStateFactory.createMakeupState(EditViewActivity.isOwnerActive(activity));
+            MakeupState state = MakeupStateFactory.createMakeupState(activity.isSwapSettingsOnMirrorDisabled());
             // Results are moved to the main thread because applying them touches the activity; the
             // subscription is tied to the activity's disposables.
             activity.addDisposable(LookApplyHelper.applyDetectedLook(state, ConditionalGuards.activityCondition(activity), true)

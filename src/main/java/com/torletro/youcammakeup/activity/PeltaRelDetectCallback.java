@@ -43,17 +43,17 @@ public class PeltaRelDetectCallback implements VenusHelper.FaceDetectionListener
         if (faceList.isEmpty() || faceList.size() != 1) {
             if (!CollectionUtils.isCollectionEmpty(faceList) && faceList.size() > 1) {
                 // multiple faces
-                activity.showFaceDetectResult(BeautyMode.HAIR_DYE, new EditViewActivity.BoolPairState(true, false));
+                activity.setModeHandler(BeautyMode.HAIR_DYE, new EditViewActivity.BoolPairState(true, false));
                 // Multiple faces refresh only the Fc state, unlike the no face path which resets
                 // both.
                 EditViewActivity.refreshFcState(activity);
             } else {
                 // no faces
-                activity.showFaceDetectResult(BeautyMode.HAIR_DYE, new EditViewActivity.BoolPairState(false, true));
+                activity.setModeHandler(BeautyMode.HAIR_DYE, new EditViewActivity.BoolPairState(false, true));
                 resetAndExit();
             }
         } else {
-            MakeupState state = MakeupStateFactory.createMakeupState(EditViewActivity.isOwnerActive(activity));
+            MakeupState state = MakeupStateFactory.createMakeupState(activity.isSwapSettingsOnMirrorDisabled());
             activity.addDisposable(LookApplyHelper.applyDetectedLook(state, ConditionalGuards.activityCondition(activity), true)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> applyPeltaRel(state, result),

@@ -21,7 +21,6 @@ import com.torletro.youcammakeup.BaseFragmentActivity
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.core.VenusProvider
 import com.torletro.youcammakeup.debug.shade.ShadeItem
-import com.torletro.youcammakeup.debug.shade.ShadePaletteAdapter
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.utility.SelraTiaUtils
 import com.pf.common.AppContext
@@ -36,6 +35,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import w.RoundedColorView
+import selratia.PaletteAdapter
 
 class ShadeGroupFinderActivity : BaseFragmentActivity() {
     private class FeaturePanelsCallable(private val feature: Feature) :
@@ -133,9 +133,9 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
     }
 
     private object ToShadeGroupResultFunction :
-        Function<ShadeItem, ShadePaletteAdapter.ShadeGroupResult> {
-        override fun apply(t: ShadeItem): ShadePaletteAdapter.ShadeGroupResult {
-            return ShadePaletteAdapter.ShadeGroupResult(
+        Function<ShadeItem, PaletteAdapter.PaletteItem> {
+        override fun apply(t: ShadeItem): PaletteAdapter.PaletteItem {
+            return PaletteAdapter.PaletteItem(
                 t.palette,
                 t.color, t.distance
             )
@@ -216,7 +216,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
             findShadeGroup()
         }
 
-        paletteRecyclerView.addItemDecoration(ShadePaletteAdapter.ShadeItemDecoration())
+        paletteRecyclerView.addItemDecoration(PaletteAdapter.DividerDecoration())
 
         backButton.setOnClickListener { finish() }
     }
@@ -254,7 +254,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
                     if (data.isNotEmpty()) {
                         // Shows how many shades passed the distance filter.
                         resultTextView.text = "${data.size}"
-                        paletteRecyclerView.adapter = ShadePaletteAdapter(this, data)
+                        paletteRecyclerView.adapter = PaletteAdapter(this, data)
                     } else {
                         resultTextView.text = "No data."
                     }

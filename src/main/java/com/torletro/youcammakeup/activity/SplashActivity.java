@@ -698,7 +698,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static boolean isSkuReadyToUpdate(SkuMetadata sku) {
-        boolean readyToUpdate = SkuManager.isJustUpdateNeeded(sku, IdProvider.getId(), ChannelUnit.getInstance());
+        boolean readyToUpdate = SkuManager.isJustUpdateNeeded(sku, IdProvider.getId(), ChannelUnit.getCurrentChannel());
         Log.debug(TAG, sku.getGuid() + " is " + (readyToUpdate?"":"not ") + "ready to update");
         return readyToUpdate;
     }
@@ -710,7 +710,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     public static List updateSkuList(List skus) {
         Log.debug(TAG, skus.size() + " skus should be updated");
         if (!skus.isEmpty()) {
-            SkuManager.getInstance().updateSkuList(skus, IdProvider.getId(), ChannelUnit.getInstance());
+            SkuManager.getInstance().updateSkuList(skus, IdProvider.getId(), ChannelUnit.getCurrentChannel());
         }
         return Lists.transform(skus, SkuMetadata::getGuid);
     }
@@ -812,9 +812,10 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void clearNetworkTasks() {
-        // Units are cleared only when unit 65574 is absent.
-        if (!ChannelUnit.hasUnit(65574)) {
-            ChannelUnit.clearUnits();
+        // The channel history is cleared only when the channel databases were not just dropped by
+        // the upgrade to version 65574.
+        if (!ChannelUnit.upgradeDb(65574)) {
+            ChannelUnit.clearAllChannels();
         }
     }
 

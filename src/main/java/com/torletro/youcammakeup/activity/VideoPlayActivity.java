@@ -27,7 +27,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.unit.BusySession;
-import com.torletro.youcammakeup.unit.DialogBuilder;
+import com.torletro.youcammakeup.unit.PanelView;
 import com.torletro.youcammakeup.unit.SpaceLimit;
 import com.torletro.youcammakeup.utility.AppStoreLauncher;
 import com.torletro.youcammakeup.utility.VersionUtils;
@@ -48,7 +48,7 @@ import com.pf.common.utility.UriUtils;
 import com.pf.makeupcam.utility.CameraUtils;
 
 import com.pf.common.AppContext;
-import events.EventHub;
+import events.EventRegistry;
 import app.multilayer.IntentLauncher;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
    public View watermarkButton;
    public AdController adController;
    // No-op listener, registered for the lifetime of the activity
-   public final EventHub.Listener eventListener = new EventHub.Listener() {};
+   public final EventRegistry.EventListener2 eventListener = new EventRegistry.EventListener2() {};
 
    /**
     * Null when the intent carries no save info; onCreate then returns to the camera.
@@ -453,7 +453,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       }
 
       this.initViews();
-      EventHub.getInstance().register(this.eventListener);
+      EventRegistry.getInstance().register(this.eventListener);
       // With no save info there is nothing to play; the layout below is still applied before the
       // finish takes effect.
       if(this.getVideoSaveInfo() == null) {
@@ -478,7 +478,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          this.progressDialog.dismiss();
       }
 
-      EventHub.getInstance().unregister(this.eventListener);
+      EventRegistry.getInstance().unregister(this.eventListener);
       super.onDestroy();
    }
 
@@ -681,7 +681,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
       public final void showSaveProgress() {
          // The busy indicator shows the saved hint for 1 s, then runs the callback and closes.
-         final DialogBuilder builder = (DialogBuilder)VideoPlayActivity.this.showBusyIndicator(0L, 0);
+         final PanelView builder = (PanelView)VideoPlayActivity.this.showBusyIndicator(0L, 0);
          builder.setCustomView(VideoPlayActivity.this.savedHintView);
          Runnable r = new Runnable() {
             @Override

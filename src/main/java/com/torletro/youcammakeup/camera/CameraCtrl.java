@@ -172,7 +172,6 @@ import eyeliner.EyelinerFeature;
 import io.reactivex.disposables.Disposable;
 import app.resources2.InventoryListener;
 import java.io.File;
-import lifecycle.AppDisposables;
 import listener.ListenerHandler;
 import io.reactivex.Completable;
 import app.video.VideoFrameFilter;
@@ -234,7 +233,6 @@ import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.pf.common.android.DeviceUtils;
 import com.pf.makeupcam.camera.FeatureConfig;
 import com.pf.makeupcam.camera.FeatureConfigs;
-import com.pf.makeupcam.camera.PreviewRenderer;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.makeupcam.utility.CameraUtility;
@@ -313,7 +311,6 @@ import com.torletro.youcammakeup.debug.DebugUtils;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.ralmevik.livepalette.LiveTheme;
-import com.pf.common.utility.ClickThrottler;
 import framesync.FrameSyncer;
 import app.multilayer.MediaStoreHelper;
 import livepanel.LivePanel;
@@ -330,7 +327,6 @@ import com.torletro.youcammakeup.camera.panel.paging.ApplyLookPanel;
 import com.torletro.youcammakeup.clflurry.CameraInfoEvent;
 import com.pf.makeupcam.camera.LiveCameraState;
 import app.context.PfCommon;
-import helper.CameraHelper;
 import rating.RateDialog;
 import threading.ThreadChecks;
 import android.animation.AnimatorInflater;
@@ -352,7 +348,6 @@ import com.torletro.youcammakeup.utility.iap.IAPPrefHelper;
 import com.google.common.collect.Collections2;
 import com.pf.common.utility.ViewThrottler;
 import com.pf.makeupcam.camera.BackgroundConfig;
-import com.pf.makeupcam.camera.CameraParameterHelper;
 import consumers.Consumers;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observable;
@@ -380,7 +375,6 @@ import com.torletro.youcammakeup.camera.panel.RetryListener;
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuRequester;
 import com.torletro.youcammakeup.utility.LookApplyHelper;
-import camerahelper.CameraHelper;
 import filterutil.FilterUtils;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -1457,7 +1451,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             onAddToFavorite();
           }
 
-          public final SingleSource saveLookSingle() {
+          public final SingleSource<String> saveLookSingle() {
             return FutureConverter.toSingle(saveLook(), CallingThread.ANY);
           }
 
@@ -2364,7 +2358,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 matrix.postScale(-1.0f, 1.0f, grayscaleBitmap.getWidth() / 2.0f, grayscaleBitmap.getHeight() / 2.0f);
                 finalBitmap = Bitmap.createBitmap(grayscaleBitmap, 0, 0, grayscaleBitmap.getWidth(), grayscaleBitmap.getHeight(), matrix, true);
             }
-            ImageUtils2.saveBitmap(finalBitmap, Bitmap.CompressFormat.PNG, CacheImageStore.Locator.getFile("deepLabCache", BackgroundPanel.getDefaultMaskName()).getAbsolutePath());
+            ImageUtils2.saveBitmap(finalBitmap, Bitmap.CompressFormat.PNG, CacheImageStore.INSTANCE.getCacheFile("deepLabCache", BackgroundPanel.getDefaultMaskName()).getAbsolutePath());
         }
     }
 
@@ -3904,7 +3898,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 }
                 // Clears the cached deep-lab entry, so a stale mask from the last capture is not
                 // reused.
-                CacheImageStore.INSTANCE.put("deepLabCache", null);
+                CacheImageStore.INSTANCE.clearCache(null, "deepLabCache");
 
                 // Foreground, mask and deep-lab data are saved only when applyDataEdit returns
                 // false.
@@ -4002,7 +3996,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 labels.add(ModelHelper.LabelName.Person.ordinal());
                 // The label file is named after the background mask with an ".iml" suffix and
                 // lists one label ordinal per line. Only the Person label is written.
-                writer = new FileWriter(DownloadFolderHelper.getDeepLabFolder() + "/" + BackgroundPanel.getMaskFileName() + ".iml");
+                writer = new FileWriter(DownloadFolderHelper.getDeepLabFolder() + "/" + BackgroundPanel.getDefaultMaskName() + ".iml");
                 writer.write(TextUtils.join("\n", labels));
             } catch (Throwable error) {
                 Log.errorWithThrowable("CameraCtrl", "saveFaceInfo error", error);
@@ -4115,7 +4109,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 CameraLookPanel.currentEffect(getMakeupCtrl().getLiveCtrl().getFilter());
         // The frame filter is given the render thread as its executor before the effect task is
         // submitted.
-        backgroundTaskRunner.setDelegateAsync(runnable -> runOnRenderThread(runnable), null);
+        backgroundTaskRunner.setDelegateAsync(runnable -> queueGlEvent(runnable), null);
         return FutureConverter.toSingle(
                 makeupCtrl.submit(new ApplyEffectsTask(this,
                         Arrays.asList(new ApplyEffectCtrl.Applier[]{currentParam, param}), param)),
@@ -4625,7 +4619,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         captureController.releaseRecorder();
         captureController.stopModeAnimator();
         effectSession.close();
-        FenveBexHelper.instance.setEnabled(false);
+        FenveBexHelper.INSTANCE.setEnabled(false);
         ChannelUnit.resetToDefaultChannel();
         // The callback added in onCreate is removed last, after the live controller is released.
         getMakeupCtrl().getLiveCtrl().removeCallback(this);
@@ -5158,6 +5152,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             captureCtrl.setRecordingUiVisible(true);
         }
 
+    }
+
+    /** The facing switch stays hidden on a single-camera device or in single camera mode (onResumeCamera hides it so). */
+    public boolean shouldHideFacingButton() {
+        return Camera.getNumberOfCameras() == 1 || this.isSingleCameraMode();
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
@@ -6045,7 +6044,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void onAutoSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!PerformanceHelper.isHighEndDevice()) {
+        if (!PerformanceHelper.isBothFeatureEnabled()) {
             // On devices that are not high end, the first time the switch is turned on clears
             // sCameraActive. Later toggles leave it unchanged.
             if (isChecked && !hasShownAutoHint) {
@@ -7209,7 +7208,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return true;
         }
         if (exportAndLaunchCheck()) {
-            exportAndLaunch();
+            exportCurrentFrame();
         }
         else if (EventUnit.isSaveEvent(activity.getIntent())) {
             // The event save runs on the analytics background scheduler, and its outcome is
@@ -7494,7 +7493,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void showTimeoutDialog() {
         // OK clears the saving flag and reinitialises the camera; Cancel releases it. The dialog
         // is not kept in activeDialog, so dismissDialog does not close it.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).withoutTitle().setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.ThemedBuilder(activity).setNoTitleStyle().setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onConfirmTimeoutDialog(dialog, which);

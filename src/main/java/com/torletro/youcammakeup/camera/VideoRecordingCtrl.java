@@ -40,6 +40,7 @@ import com.torletro.youcammakeup.video.LiveRecordingProgressView;
 import com.torletro.youcammakeup.video.RecordingCtrl;
 import com.ralmevik.livepalette.LiveTheme;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.common.io.IO;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
@@ -49,7 +50,6 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.utility.CameraUtils;
 
-import animation.DefaultAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -290,8 +290,7 @@ public final class VideoRecordingCtrl {
         // The attention animation on the mode button only runs until the user has tapped it once
         // and only when preview is supported.
         if (!shouldHideModeButton()) {
-            modeAnimator = DefaultAnimator.createAnimator(
-                    ViewAnimationUtils.createTarget(modeButton));
+            modeAnimator = ViewAnimationUtils.centerPivot(modeButton);
             // Restarting on end makes the animation loop until resetPulseAnimator removes this
             // listener.
             endListener = new AnimatorListenerAdapter() {
@@ -392,7 +391,7 @@ public final class VideoRecordingCtrl {
             // Builds every beauty feature except the face modes and reports whether the result is
             // active.
             public final Single<Boolean> buildEffectSingle() {
-                Collection configs = new ArrayList<>(ApplyEffectCtrl.beautyModeSet);
+                Collection<BeautyMode> configs = new ArrayList<>(ApplyEffectCtrl.beautyModeSet);
                 configs.removeAll(ApplyEffectCtrl.faceModes);
                 return cameraCtrl.getCameraController().getApplyCtrl().buildFeature(configs)
                         .flatMap(j -> Single.just(j.isActive()));

@@ -18,6 +18,11 @@ public class YMKAIHairStyleLivecamEvent extends FlurryBaseEvent {
             return this;
         }
 
+        /** The hairstyle on the camera, under the key the apply event keeps an AI style guid in. */
+        public Builder setHairStyle(String guid) {
+            return put("ai_style_guid", guid);
+        }
+
 
         /**
          * Unlike the landing-page builder, this one does not override send() to go through

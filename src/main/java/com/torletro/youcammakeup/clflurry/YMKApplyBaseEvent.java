@@ -687,6 +687,14 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         }
     }
 
+    /** The reshape sliders in use ("^"-joined), beside the groups of setReshapeUse. */
+    public void setReshapeFeatures(String reshapeFeatures) {
+        if (!StringUtils.isEmpty(reshapeFeatures)) {
+            ensureParams();
+            params.put("reshape_features", reshapeFeatures);
+        }
+    }
+
     /* Marks that multiple faces were edited. */
     public final void markMultipleFaceEdit() {
         this.multipleFaceEdit = true;
@@ -850,7 +858,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         if (makeup instanceof AbstractMakeupState.EffectState) {
             AbstractMakeupState.EffectState effectState = (AbstractMakeupState.EffectState) makeup;
             builder.putParam("_guid", effectState.getEffectItem().guid);
-            builder.putParam("_pack_guid", effectState.getEffect().packGuid);
+            builder.putParam("_pack_guid", effectState.getEffect().guid);
             builder.recordUsedFeature();
             builder.recordFeatureUse();
         }
@@ -865,7 +873,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
     }
 
     public static void logJoinedList(AbstractMakeupState.MakeupLayer makeup, YMKApplyBaseEvent builder) {
-        List<String> patternGuids = ((AbstractMakeupState.ColorLayer) makeup).getPatternGuids();
+        List<String> patternGuids = ((AbstractMakeupState.ColorLayer) makeup).copyGuids();
         builder.setPatternGuid(joinWith(",", patternGuids.toArray(new String[patternGuids.size()])));
         builder.recordUsedFeature();
         builder.recordFeatureUse();
@@ -888,7 +896,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
     public static void logBackgroundGuid(AbstractMakeupState.MakeupLayer makeup, YMKApplyBaseEvent builder) {
         if (makeup instanceof AbstractMakeupState.BackgroundItemState) {
             AbstractMakeupState.BackgroundItemState bg = (AbstractMakeupState.BackgroundItemState) makeup;
-            final String guid = TextUtils.equals(bg.getBackground().guid, "Background_custom_image") ? "user_photo" : bg.getBackground().guid;
+            final String guid = TextUtils.equals(bg.getBackgroundId(), "Background_custom_image") ? "user_photo" : bg.getBackgroundId();
             builder.putParam("_guid", guid);
             builder.setColorPickerUse(makeup.isColorPickerUsed());
             builder.recordUsedFeature();
@@ -943,8 +951,8 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         // A lipstick style is only looked up for two-color palettes.
         if (makeupColors.size() == 2) {
             YMKPrimitiveData.LipstickStyle ls = PanelDataCenter.getLipstickStyle(colorSet);
-            if (ls != null && !TextUtils.isEmpty(ls.getStyle())) {
-                builder.setStyle(ls.getStyle());
+            if (ls != null && !TextUtils.isEmpty(ls.getStyleName())) {
+                builder.setStyle(ls.getStyleName());
             }
         }
 

@@ -324,6 +324,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         VIDEO_CONSULT_PROVIDE_HD(Boolean.toString(true)),
         VIDEO_CONSULT_REQUEST_HD(Boolean.toString(false)),
         VIDEO_CONSULT_FORCE_CBR(Boolean.toString(false)),
+        FORCE_OPENING_TUTORIAL(Boolean.toString(false)),
+        VIDEO_CONSULTATION_FREE_BUTTON(Boolean.toString(false)),
+        VIDEO_CONSULT_FRAME_DUMPER(Boolean.toString(false)),
+        VIDEO_CONSULT_FRAME_DUMPER_DECODE(Boolean.toString(false)),
 
         ;
 
@@ -420,6 +424,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
                     VIDEO_CONSULT_PROVIDE_HD,
                     VIDEO_CONSULT_REQUEST_HD,
                     VIDEO_CONSULT_FORCE_CBR,
+                    FORCE_OPENING_TUTORIAL,
+                    VIDEO_CONSULTATION_FREE_BUTTON,
+                    VIDEO_CONSULT_FRAME_DUMPER,
+                    VIDEO_CONSULT_FRAME_DUMPER_DECODE,
             };
         }
     }
@@ -1432,6 +1440,39 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public boolean isVideoConsultForceCbr() {
         return getBoolean(Config.VIDEO_CONSULT_FORCE_CBR);
+    }
+
+    // The test settings screen's switches (TestSettingActivity reads and writes them).
+    public boolean isForceOpeningTutorial() {
+        return getBoolean(Config.FORCE_OPENING_TUTORIAL);
+    }
+
+    public void setForceOpeningTutorial(boolean b) {
+        writeBoolean(Config.FORCE_OPENING_TUTORIAL, b);
+    }
+
+    public boolean isVideoConsultationFreeButton() {
+        return getBoolean(Config.VIDEO_CONSULTATION_FREE_BUTTON);
+    }
+
+    public void setVideoConsultationFreeButton(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULTATION_FREE_BUTTON, b);
+    }
+
+    public boolean isVideoConsultFrameDumperEnabled() {
+        return getBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER);
+    }
+
+    public void setVideoConsultFrameDumperEnabled(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER, b);
+    }
+
+    public boolean isVideoConsultFrameDumperDecodeEnabled() {
+        return getBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE);
+    }
+
+    public void setVideoConsultFrameDumperDecodeEnabled(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE, b);
     }
 
     public void setFilterLayoutEnabled(boolean enable) {

@@ -56,7 +56,7 @@ public abstract class MakeupItemId implements LookInfo {
         if (skuTryItUrl != null) {
             return new SkuTryItItemId(skuTryItUrl);
         }
-        ColorPickerUnit.ColorPickerSelection colorSelection = ColorPickerUnit.getSelection(activity);
+        ColorPickerUnit.ColorPickerArgs colorSelection = ColorPickerUnit.parseArgs(activity);
         if (colorSelection != null) {
             return new ColorPickerItemId(colorSelection);
         }
@@ -713,8 +713,8 @@ public abstract class MakeupItemId implements LookInfo {
         }
     }
 
-    private static class ColorPickerItemId extends AbstractItemId<ColorPickerUnit.ColorPickerSelection> {
-        ColorPickerItemId(final ColorPickerUnit.ColorPickerSelection selection) {
+    private static class ColorPickerItemId extends AbstractItemId<ColorPickerUnit.ColorPickerArgs> {
+        ColorPickerItemId(final ColorPickerUnit.ColorPickerArgs selection) {
             super(selection);
         }
 

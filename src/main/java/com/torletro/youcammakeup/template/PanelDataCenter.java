@@ -191,7 +191,6 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.torletro.youcammakeup.unit.sku.SkuItemInfo;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.utility.IdProvider;
-import com.pf.ymk.template.TemplatePattern;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.Date;
@@ -903,7 +902,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> getPatternPaletteIntensitiesForChannel(String lookGuid, String patternGuid, ChannelId channelId) {
-        String intensities = PatternPaletteInfoDao.getIntensities(
+        String intensities = PatternPaletteInfoDao.getColorIntensities(
             DatabaseHelper.getChannelDatabase(channelId), lookGuid, patternGuid);
 
         // Null or empty stored intensities give an immutable empty list, and so does a parse
@@ -1079,6 +1078,13 @@ public final class PanelDataCenter {
             Log.wtfWithThrowable(TAG, "getPatternPaletteIntensities", e);
         }
         return Collections.emptyList();
+    }
+
+    /** The first palette linked to the pattern (EditViewActivity infers a missing palette so), or "" when none is. */
+    @WorkerThread
+    public static String getPaletteGuidForPattern(String patternGuid) {
+        final List<String> paletteGuids = PatternPaletteInfoDao.getPaletteGuids(DatabaseHelper.getReadableDatabase(), patternGuid, null);
+        return paletteGuids.isEmpty() ? "" : paletteGuids.get(0);
     }
 
     @WorkerThread
@@ -1289,7 +1295,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<List<String>> observeSupportedModes() {
-        return Single.fromCallable(PanelDataCenter::getEditAndLiveModes)
+        return Single.<List<String>>fromCallable(PanelDataCenter::getEditAndLiveModes)
                 .subscribeOn(DatabaseHelper.ioScheduler);
     }
 
@@ -1828,6 +1834,12 @@ public final class PanelDataCenter {
         return loadPaletteColorsAsync(palette, ChannelUnit.getDefaultChannel());
     }
 
+    /** The GUIDs of the mode's patterns from one source (DoubleEyelidPatternAdapter's name for listTemplateIdsFiltered). */
+    @WorkerThread
+    public static List<String> getTemplateIds(BeautyMode mode, YMKPrimitiveData.SourceType sourceType) {
+        return listTemplateIdsFiltered(mode, sourceType, false);
+    }
+
     @WorkerThread
     public static List<String> getTemplateIds(BeautyMode mode, YMKPrimitiveData.SourceType sourceType, int categoryId, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
@@ -1928,7 +1940,7 @@ public final class PanelDataCenter {
         ImageStateInfo imageStateInfo = BeautifierCommitHelper.getImageStateInfo();
         final String previewPath = Exporter.buildPreviewPath(Exporter.getExportFormat(imageStateInfo != null && imageStateInfo.isLossless()));
         final ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
-        imageBufferWrapper.copyFrom(scaledBitmap);
+        imageBufferWrapper.initFromBitmap(scaledBitmap);
         // The bitmap can be recycled here because its pixels have already been copied into
         // imageBufferWrapper. The wrapper itself is released later by persistCallback, on either
         // the success path or the failure path.
@@ -3130,7 +3142,7 @@ public final class PanelDataCenter {
             final PatternPaletteInfo pal = list.get(0);
             // Only the first pattern linked to the palette is used, and a palette with no link
             // gets the EMPTY pattern instead of null.
-            return getPattern(pal.getPatternGuid());
+            return findPattern(pal.getPatternGuid());
         } else {
             return YMKPrimitiveData.PeltaRelPattern.EMPTY;
         }
@@ -3564,11 +3576,11 @@ public final class PanelDataCenter {
                 }
             }
         } else {
-            prepareMakeupCamData(mode, makeupSetting.itemId, channelId);
+            prepareMakeupCamData(mode, makeupSetting.patternId, channelId);
         }
-        // The SKU item is applied for the passed mode even when the list was used, keyed by item
-        // id or item key depending on the mode.
-        applySkuItem(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? makeupSetting.itemId : makeupSetting.itemKey, channelId);
+        // The SKU item is applied for the passed mode even when the list was used, keyed by pattern
+        // id or palette id depending on the mode.
+        applySkuItem(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? makeupSetting.patternId : makeupSetting.paletteId, channelId);
     }
 
     public static Observable<Boolean> observeMakeupState(final boolean shouldUpdate, final String guid) {
@@ -4251,11 +4263,11 @@ public final class PanelDataCenter {
         switch (effectGroup.getMode()) {
             case HAIR_DYE:
                 // A hair dye effect whose sku set is not stored locally gets a label
-                String skuSetGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getSkuSet().getGuid();
+                String skuSetGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getExtras().getSkuSetId();
                 if (!TextUtils.isEmpty(skuSetGuid)
-                        && !((Optional) SkuSetTasks.findSkuSetAsync(skuSetGuid, channelId).blockingGet()).isPresent()) {
+                        && !((Optional) SkuSetTasks.loadSkuSetOn(skuSetGuid, channelId).blockingGet()).isPresent()) {
                     builder.setEnabled(true);
-                    builder.setLabel((String) SkuSetTasks.findSkuSetsAsync(effectGroup.getEffects(), channelId).blockingGet());
+                    builder.setLabel((String) SkuSetTasks.generatePaletteTemplateWith(effectGroup.getEffects(), channelId).blockingGet());
                 }
                 break;
             default:
@@ -4457,10 +4469,10 @@ public final class PanelDataCenter {
                 LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // A hair dye effect with a sku set guid selects the set's metadata, or the default
                 // metadata when the set is not stored; it never falls back to a selection by guid.
-                if (effect.getSkuSet() != null && !TextUtils.isEmpty(effect.getSkuSet().getGuid())) {
-                    Optional<SkuSet> skuSet = (Optional) SkuSetTasks.findSkuSetAsync(effect.getSkuSet().getGuid(), channelId).blockingGet();
-                    SkuMetadata skuMetadata = skuSet.isPresent() ? SkuSetUnit.toSkuMetadata(skuSet.get()) : SkuManager.DEFAULT_METADATA;
-                    LiveSettingCtrl.getCurrent().setSkuSetGuid(effect.getBeautyMode(), effect.getSkuSet().getGuid());
+                if (effect.getExtras() != null && !TextUtils.isEmpty(effect.getExtras().getSkuSetId())) {
+                    Optional<SkuSet> skuSet = (Optional) SkuSetTasks.loadSkuSetOn(effect.getExtras().getSkuSetId(), channelId).blockingGet();
+                    SkuMetadata skuMetadata = skuSet.isPresent() ? SkuSetUnit.convertToMetadata(skuSet.get()) : SkuManager.noSkuMetadata;
+                    LiveSettingCtrl.getCurrent().setSkuSetGuid(effect.getBeautyMode(), effect.getExtras().getSkuSetId());
                     selectSku(effect.getBeautyMode(), skuMetadata);
                 } else {
                     selectSkuByGuid(effect.getBeautyMode(),
@@ -4645,8 +4657,8 @@ public final class PanelDataCenter {
 
     @Nullable
     @WorkerThread
-    public static TemplatePattern getPattern(String patternGuid) {
-        return PeltaRelCatalog.getByGuid(DatabaseHelper.getReadDatabase(), patternGuid);
+    public static YMKPrimitiveData.Pattern getPattern(String patternGuid) {
+        return findPattern(patternGuid);
     }
 
     public static Observable<Boolean> loadLookEffectAsync(LookEffectItem data) {

@@ -20,7 +20,7 @@ import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
 import com.pf.ymk.template.TemplateInfo;
 
-import analytics.UriFileConverter;
+import com.torletro.youcammakeup.masteraccess.Exporter;
 
 import app.multilayer.DatabaseHelper;
 
@@ -48,7 +48,7 @@ public class ShareLookHelper {
         if (dir.exists()) {
             FileUtils.deleteRecursively(dir);
         }
-        UriFileConverter.deleteFromMediaStore(dir.getAbsolutePath());
+        Exporter.notifyFileDeleted(dir.getAbsolutePath());
     }
 
     /**
@@ -71,7 +71,7 @@ public class ShareLookHelper {
         for (final YMKPrimitiveData.Effect effect : effects) {
             final String key = TemplateUtils.generateId();
             final String colorId = TemplateUtils.generateId();
-            final String modeName = TemplateConsts.toTagName(effect.getMode());
+            final String modeName = TemplateConsts.toTagName(effect.getBeautyMode());
             result.colorsByKey.put(key, new ArrayList<>());
             for (final YMKPrimitiveData.MakeupColor color : effect.getColors()) {
 
@@ -81,7 +81,7 @@ public class ShareLookHelper {
                 // the map lookup.
                 final List<TemplateInfo> target = result.colorsByKey.get(key);
                 if (target != null) {
-                    target.add(new TemplateInfo(colorId, modeName, TemplateUtils.toHexColor(color.getColorValue()), String.valueOf(color.getIndex()),
+                    target.add(new TemplateInfo(colorId, modeName, TemplateUtils.toHexColor(color.getColor()), String.valueOf(color.getIndex()),
                             sourceType.name(), extra.toString(), "", ""));
                 }
             }
@@ -111,7 +111,7 @@ public class ShareLookHelper {
 
         int infoIndex = 0;
         if (effect.getMask() != null) {
-            infoIndex = TemplateUtils.getColorIndex(PanelDataCenter.buildColoredMasks(effect.getFeature()), effect.getMask());
+            infoIndex = TemplateUtils.getColorIndex(PanelDataCenter.buildColoredMasks(effect.getPatternGuid()), effect.getMask());
         }
 
         final YMKPrimitiveData.Effect.Position position = effect.getPosition();
@@ -121,14 +121,14 @@ public class ShareLookHelper {
                 .setPosition(position.name)
                 .build();
 
-        return new YMKPrimitiveData.Effect(mode, effect.getFeature(), colors, intensities, null, extras);
+        return new YMKPrimitiveData.Effect(mode, effect.getPatternGuid(), colors, intensities, null, extras);
     }
 
     /**
      * Builds a shape-only effect whose sole data is one intensity; feature and colors are empty.
      */
     public static YMKPrimitiveData.Effect createIntensityEffect(final BeautyMode mode, final int intensity) {
-        return new YMKPrimitiveData.Effect(mode, "", Collections.emptyList(), new EffectInfo.Intensities.IntensitiesBuilder().intensity(intensity).build(), null, new EffectInfo.Extras.ExtrasBuilder().build());
+        return new YMKPrimitiveData.Effect(mode, "", Collections.emptyList(), new EffectInfo.Intensities.IntensitiesBuilder().setIntensity(intensity).build(), null, new EffectInfo.Extras.ExtrasBuilder().build());
     }
 
     /**
@@ -137,7 +137,7 @@ public class ShareLookHelper {
      */
     public static YMKPrimitiveData.Effect createColorEffect(final BeautyMode mode, final AbstractMakeupState.MakeupLayer layer) {
 
-        final String feature = layer.getFeature();
+        final String feature = layer.getPatternGuid();
         final String fallbackName = layer.getFallbackName();
         final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
 
@@ -166,11 +166,11 @@ public class ShareLookHelper {
         if (state.getSecondaryLayer() != null) {
 
             final AbstractMakeupState.ColorLayer layer = state.getSecondaryLayer();
-            final List<String> keys = layer.getFeatureKeys();
+            final List<String> keys = layer.copyGuids();
 
             for (String key: keys) {
                 final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-                colors.add(layer.getColorForFeature(key));
+                colors.add(layer.getColor(key));
                 effects.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_ART, key, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, new EffectInfo.Extras.ExtrasBuilder().build()));
             }
         }
@@ -181,12 +181,12 @@ public class ShareLookHelper {
             final AbstractMakeupState.ColorLayer colorLayer = imageState.getColorLayer();
 
             if (layer != null && colorLayer != null) {
-                final List<String> feature = colorLayer.getFeatureKeys();
+                final List<String> feature = colorLayer.copyGuids();
                 // Only the first feature key is used, and an empty key list produces no LIP_ART
                 // effect.
                 if (!CollectionUtils.isCollectionEmpty(feature)) {
                     final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-                    final YMKPrimitiveData.MakeupColor color = layer.getColor();
+                    final YMKPrimitiveData.MakeupColor color = layer.getFirstColor();
                     color.setIntensity((int) layer.getIntensity());
                     colors.add(color);
                     EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
@@ -199,19 +199,19 @@ public class ShareLookHelper {
 
         if (state.getMainLayer() != null) {
             final AbstractMakeupState.ColorLayer layer = state.getMainLayer();
-            final List<String> keys = layer.getFeatureKeys();
+            final List<String> keys = layer.copyGuids();
             for (String key: keys) {
                 final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-                colors.add(layer.getColorForFeature(key));
+                colors.add(layer.getColor(key));
                 effects.add(new YMKPrimitiveData.Effect(BeautyMode.MUSTACHE, key, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, new EffectInfo.Extras.ExtrasBuilder().build()));
             }
         }
 
         if (state.getWigState() != null) {
             final AbstractMakeupState.MakeupLayer layer = state.getWigState();
-            final String feature = layer.getFeature();
+            final String feature = layer.getPatternGuid();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-            final YMKPrimitiveData.MakeupColor color = layer.getColor();
+            final YMKPrimitiveData.MakeupColor color = layer.getFirstColor();
             // The wig stores its intensity inverted.
             color.setIntensity((int) (100 - layer.getIntensity()));
             colors.add(color);
@@ -227,7 +227,7 @@ public class ShareLookHelper {
             final List<YMKPrimitiveData.MakeupColor> colors = peltaRelState.getColors();
 
             for (AbstractMakeupState.ColorUnitsState.ColorUnit colorUnit : peltaRelState.getColorUnits()) {
-                final String feature = colorUnit.getFeature();
+                final String feature = colorUnit.getPatternId();
                 String paletteId;
                 if (PanelDataCenter.isLookAvailable(colorUnit.getPaletteId())) {
                     paletteId = colorUnit.getPaletteId();
@@ -255,9 +255,9 @@ public class ShareLookHelper {
         if (state.getEyebrowState() != null) {
 
             final AbstractMakeupState.EyebrowState eyebrowState = state.getEyebrowState();
-            final String feature = eyebrowState.getFeature();
+            final String feature = eyebrowState.getPatternGuid();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-            YMKPrimitiveData.MakeupColor color = eyebrowState.getColor();
+            YMKPrimitiveData.MakeupColor color = eyebrowState.getFirstColor();
             // A missing eyebrow color still yields an effect, with an empty color list, so the
             // shape values are kept.
             if (color != null) {
@@ -277,7 +277,7 @@ public class ShareLookHelper {
         if (state.getAlmeZaState() != null) {
 
             final AbstractMakeupState.SizeStrengthState almeZaState = state.getAlmeZaState();
-            final String feature = almeZaState.getFeature();
+            final String feature = almeZaState.getPatternGuid();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
 
             for (final YMKPrimitiveData.MakeupColor color : almeZaState.getColors()) {
@@ -309,7 +309,7 @@ public class ShareLookHelper {
         if (state.getSkinTonerState() != null) {
 
             final AbstractMakeupState.FoundationState skinTonerState = state.getSkinTonerState();
-            final String feature = skinTonerState.getFeature();
+            final String feature = skinTonerState.getPatternGuid();
             final String fallbackName = skinTonerState.getFallbackName();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             for (final YMKPrimitiveData.MakeupColor color : skinTonerState.getColors()) {
@@ -389,8 +389,8 @@ public class ShareLookHelper {
                 // A non-empty feature wins as the fallback name. A single color that is not an
                 // ombre gets the fixed one-color name. In every other case the name stays empty
                 // and no pattern index is set.
-                if (!TextUtils.isEmpty(peltaRelPatternState.getFeature())) {
-                    fallbackName = peltaRelPatternState.getFeature();
+                if (!TextUtils.isEmpty(peltaRelPatternState.getPatternGuid())) {
+                    fallbackName = peltaRelPatternState.getPatternGuid();
                     builder.setPatternMaskIndex(0);
                 } else if (colors.size() == 1 && peltaRelPatternState.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     fallbackName = "peltarel_pattern_one_color_full";
@@ -403,9 +403,9 @@ public class ShareLookHelper {
 
         if (state.getEffectLayer() != null) {
             final AbstractMakeupState.MakeupLayer layer = state.getEffectLayer();
-            final String feature = layer.getFeature();
+            final String feature = layer.getPatternGuid();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-            colors.add(layer.getColor());
+            colors.add(layer.getFirstColor());
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.DOUBLE_EYELID, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
@@ -459,7 +459,7 @@ public class ShareLookHelper {
         if (state.getOverlayLayer() != null) {
 
             final AbstractMakeupState.OverlayLayer layer = state.getOverlayLayer();
-            final String feature = layer.getFeature();
+            final String feature = layer.getPatternGuid();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPatternMaskIndex(layer.getPatternMaskIndex())
@@ -474,7 +474,7 @@ public class ShareLookHelper {
         if (state.getFaceContourRight() != null) {
 
             final AbstractMakeupState.OverlayLayer layer = state.getFaceContourRight();
-            final String feature = layer.getFeature();
+            final String feature = layer.getPatternGuid();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPatternMaskIndex(layer.getPatternMaskIndex())
@@ -838,7 +838,7 @@ public class ShareLookHelper {
      */
     public static void saveToCustomSlot(String name) {
         int count = PreferenceHelper.readInt("KEY_SAVE_COUNT", 1);
-        List<String> nameList = PanelDataCenter.getCustomTemplateNames(YMKPrimitiveData.SourceType.CUSTOM);
+        List<String> nameList = PanelDataCenter.getLookNames(YMKPrimitiveData.SourceType.CUSTOM);
         String defaultName;
         do {
             if (count < 10) {
@@ -850,7 +850,7 @@ public class ShareLookHelper {
         } while (nameList.contains(defaultName));
         LocalizedString localizedString = new LocalizedString();
         localizedString.setDefaultValue(defaultName);
-        PanelDataCenter.isSameLookText(name, localizedString.getLocalizedValue());
+        PanelDataCenter.resetLookName(name, localizedString.getLocalizedValue());
         PreferenceHelper.writeIntSetting("KEY_SAVE_COUNT", count);
     }
 

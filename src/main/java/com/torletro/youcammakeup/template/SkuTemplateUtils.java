@@ -39,6 +39,7 @@ import io.reactivex.Single;
 import app.palette.ColorInfoQuery;
 
 import pattern.palette.db.PeltaRelCatalog;
+import com.pf.ymk.template.PatternInfo;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -397,6 +398,13 @@ public class SkuTemplateUtils {
     @WorkerThread
     public static String resolveSkuImage(String peltaRelPattern) {
         return PeltaRelCatalog.getSkuImage(DatabaseHelper.getDatabase(), peltaRelPattern);
+    }
+
+    /** The GUID of the SKU the pattern belongs to (its row's SkuGUID); "" when the pattern isn't stored. */
+    @WorkerThread
+    public static String getPatternSkuGuid(String patternGuid) {
+        final PatternInfo pattern = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), patternGuid);
+        return pattern == null ? "" : pattern.getSkuGuid();
     }
 
     public static SkuTryItUrl getTryItUrlFromIntent(Activity activity) {

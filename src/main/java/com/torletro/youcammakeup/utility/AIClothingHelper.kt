@@ -8,6 +8,7 @@ import android.os.AsyncTask
 import androidx.fragment.app.FragmentActivity
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.clgpuimage.fxlib.PoseEstimation2
+import com.torletro.clgpuimage.fxlib.PoseEstimation2Utils
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.core.VenusPhotoHolder
@@ -63,7 +64,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.context.PfCommon
 import app.makeup.edit.EditSessionHolder
-import posemodel.PoseModelHelper
+import model.loader.BodyTunerModelLoader
 import rxfuture.toSingle
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -370,7 +371,7 @@ open class AIClothingHelper(
      * left and right shoulder, and left and right hip.
      */
     fun detectBodyPose(image : Bitmap, faceDataList : ArrayList<PigeonAIClothing.FaceData>, scale: Float) {
-        if (!PoseModelHelper.isModelReady()) {
+        if (!BodyTunerModelLoader.isModelReady()) {
 
             // When the pose model isn't ready, every body point is set to (1,1). Detection
             // failures use (-1,-1) instead, so Flutter can tell the two cases apart.
@@ -390,7 +391,7 @@ open class AIClothingHelper(
             activity?.let {
                 Log.g(getLogTag(), "[crashDebug][AIClothing] PoseEstimation2 start, image=${image.width}x${image.height}, faceCount=${faceDataList.size}, scale=$scale")
                 val imageSegmentation = PoseEstimation2(it)
-                imageSegmentation.setModelPath(ModelHelper.poseModelPath)
+                imageSegmentation.setModelPath(ModelHelper.getBodyPoseModelPath())
                 imageSegmentation.initModel(); // Load and initialize the model
                 imageSegmentation.setSourceImage(image)
                 val persons = imageSegmentation.detectBBox()
@@ -472,6 +473,17 @@ open class AIClothingHelper(
         }
     }
 
+    /** A pair is unusable when either point lies outside the image or is seen too faintly. */
+    private fun isShoulderInvalid(left: PoseEstimation2.Landmark, right: PoseEstimation2.Landmark): Boolean =
+        PoseEstimation2Utils.isOutsideUnit(left) || PoseEstimation2Utils.isOutsideUnit(right) ||
+                left.visibility < PoseEstimation2Utils.VisibilityThresholds.ShoulderLVisibility ||
+                right.visibility < PoseEstimation2Utils.VisibilityThresholds.ShoulderRVisibility
+
+    private fun isHipInvalid(left: PoseEstimation2.Landmark, right: PoseEstimation2.Landmark): Boolean =
+        PoseEstimation2Utils.isOutsideUnit(left) || PoseEstimation2Utils.isOutsideUnit(right) ||
+                left.visibility < PoseEstimation2Utils.VisibilityThresholds.HipLVisibility ||
+                right.visibility < PoseEstimation2Utils.VisibilityThresholds.HipRVisibility
+
     /**
      * This does nothing on an empty list. Otherwise it overwrites all four body points on the
      * first face only.
@@ -520,23 +532,21 @@ open class AIClothingHelper(
 
     // Asks the user to download the pose model unless it is already available
     private suspend fun downloadModelIfNeeded(): Boolean {
-        if (PoseModelHelper.isModelReady()) {
+        if (BodyTunerModelLoader.isModelReady()) {
             return true
         }
         // This suspends until the download callback reports a result.
         return suspendCancellableCoroutine { continuation ->
             val activity = activity
             if (activity != null) {
-                ModelHelper.downloadPoseModel(
+                ModelHelper.showBodyTunerDialog(
                     (activity as FragmentActivity).supportFragmentManager,
-                    activity,
                     { isDownloaded: Boolean ->
                         if (continuation.isActive) {
                             continuation.resume(isDownloaded)
                         }
                     },
-                    { },
-                    { }
+                    false
                 )
                 continuation.invokeOnCancellation { }
             }

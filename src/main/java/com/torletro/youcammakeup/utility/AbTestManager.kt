@@ -11,7 +11,6 @@ import com.torletro.youcammakeup.activity.LauncherFragment2
 import com.torletro.youcammakeup.clflurry.YMKGroupInfoEvent
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse
-import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegrouping
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar
 import com.torletro.youperfect.utility.CommonUtils
@@ -65,18 +64,22 @@ object AbTestManager {
     private var listener: Callback? = null
     private var launcherShown = false
 
+    @JvmStatic
     val textStringGroup: String get() = featureGroupHolder.value
     @JvmStatic
     val store: LauncherPrefs get() = storeHolder.value
 
+    @JvmStatic
     val isEnabled: Boolean
         get() = true
 
+    @JvmStatic
     val isLauncherShown: Boolean
         get() {
             return launcherShown
         }
 
+    @JvmStatic
     val launcherFragmentClass: Class<out Fragment>
         get() {
             return LauncherFragment2::class.java
@@ -88,6 +91,7 @@ object AbTestManager {
             return fallbackGroup == "B"
         }
 
+    @JvmStatic
     val lobbyGroupKey: String
         get() {
             return when (fallbackGroup) {
@@ -197,7 +201,8 @@ object AbTestManager {
         cachedCreditPageGroup = computeCreditPageGroup()
     }
 
-    private fun loadPriceGroup() {
+    @JvmStatic
+    fun loadPriceGroup() {
         cachedPriceGroup = computePriceGroup()
     }
 
@@ -232,6 +237,7 @@ object AbTestManager {
     }
 
     /** Shows the unsupported location dialog while the activity is alive */
+    @JvmStatic
     fun showUnsupportedLocationDialog(activity: Activity) {
         if (!ConditionalGuards.isActivityAlive(activity)) return
         AlertDialog.ThemedBuilder(activity)
@@ -242,6 +248,8 @@ object AbTestManager {
     }
 
     /** Requests the price AB server config and fetches the AB groups */
+    @JvmStatic
+    @JvmName("requestABResult")
     fun requestAbConfig() {
         // Case results are fetched from inside the settings stream and before the config is saved.
         // fetchAbTestGroups therefore reads the previously stored price config.
@@ -311,6 +319,7 @@ object AbTestManager {
         return store.getBuildInColorLastCountryCode != currentCountryCode
     }
 
+    @JvmStatic
     fun scheduleRefresh() {
         CommonUtils.buildObservableAlt {
             if (needsRefresh()) {
@@ -321,11 +330,8 @@ object AbTestManager {
 
     @JvmStatic
     fun createBottomToolbar(): MakeupMenuBottomToolbar {
-        return if (isGroupB) {
-            MakeupMenuBottomToolbarRegrouping()
-        } else {
-            MakeupMenuBottomToolbar()
-        }
+        // Group B's regrouping toolbar stays out of the build (README): both groups get the plain menu.
+        return MakeupMenuBottomToolbar()
     }
 
     /**
@@ -461,10 +467,12 @@ object AbTestManager {
         )
     }
 
+    @JvmStatic
     fun isIndia(): Boolean {
         return "IN".equals(AppSettings.getInitResponseCountryCode(), ignoreCase = true)
     }
 
+    @JvmStatic
     fun setListener(listener: Callback?) {
         this.listener = listener
     }

@@ -55,7 +55,6 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetReplacedECLinkResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -574,7 +573,7 @@ public class ActionUrlHelper {
                 }
                 handleAiAction(activity, intent, uri, action);
             } else if (host.equals(activity.getString(R.string.host_apply_makeup))) {
-                ImageSessionUtils.clearSession();
+                SessionRestoreUtil.deleteSession();
                 Activity editActivity = Globals.getInstance().getActivity(Globals.ActivityType.EditView);
                 Preconditions.checkState(editActivity != null, "editActivity == null");
                 ((EditViewActivity) editActivity).requestPendingExit();
@@ -710,7 +709,7 @@ public class ActionUrlHelper {
                     editActivity.requestPendingExit();
                     editActivity.finish();
 
-                    ImageSessionUtils.clearSession();
+                    SessionRestoreUtil.deleteSession();
                     Intent lpIntent = IntentLauncher.buildEditViewIntent(activity);
                     lpIntent.putExtra("ApplyMakeup", true);
 
@@ -830,7 +829,7 @@ public class ActionUrlHelper {
                         IntentLauncher.createLibraryPickerIntent(activity, intent, state) :
                         IntentLauncher.createEditViewIntent(activity, deeplinkAnfileUri);
                 if (!StringUtils.isEmpty(deeplinkAnfileUri)) {
-                    ImageSessionUtils.clearSession();
+                    SessionRestoreUtil.deleteSession();
                 }
                 lpIntent.putExtra("FROM_DEEPLINK", true);
                 lpIntent.putExtra("EnterFineTune", isFromDeeplink);
@@ -1591,7 +1590,7 @@ public class ActionUrlHelper {
                 lpIntent = IntentLauncher.createLibraryPickerIntent(activity, intent, state);
             } else {
                 lpIntent = IntentLauncher.createEditViewIntent(activity, anFileUri);
-                ImageSessionUtils.clearSession();
+                SessionRestoreUtil.deleteSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
             IntentLauncher.setKillEditViewFlag(lpIntent);
@@ -2117,7 +2116,7 @@ public class ActionUrlHelper {
     }
 
     public static void openTryMakeupCollection(Activity activity, Uri uri, String imageURL) {
-        ImageSessionUtils.clearSession();
+        SessionRestoreUtil.deleteSession();
         final Intent intent = new Intent(activity, EditViewActivity.class);
         putQueryParam("version", uri, intent);
         putQueryParam("guid", uri, intent);
@@ -2189,7 +2188,7 @@ public class ActionUrlHelper {
                 lpIntent = IntentLauncher.createLibraryPickerIntent(activity, intent, state);
             } else {
                 lpIntent = IntentLauncher.createEditViewIntent(activity, anFileUri);
-                ImageSessionUtils.clearSession();
+                SessionRestoreUtil.deleteSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
             lpIntent.putExtra("EnterFineTune", enterFineTune);
@@ -2214,7 +2213,7 @@ public class ActionUrlHelper {
     }
 
     public static void openSharedLookImage(Activity activity, Uri uri, String imageURL) {
-        ImageSessionUtils.clearSession();
+        SessionRestoreUtil.deleteSession();
         final Intent intent = new Intent(activity, EditViewActivity.class);
 
         putQueryParam("version", uri, intent);
@@ -2273,7 +2272,7 @@ public class ActionUrlHelper {
                 IntentLauncher.createLibraryPickerIntent(activity, intent, state) :
                 IntentLauncher.createEditViewIntent(activity, anFileUri);
         if (!StringUtils.isEmpty(anFileUri)) {
-            ImageSessionUtils.clearSession();
+            SessionRestoreUtil.deleteSession();
         }
         lpIntent.putExtra("FROM_DEEPLINK", true);
         lpIntent.putExtra("EnterFineTune", enterFineTune);
@@ -2342,7 +2341,7 @@ public class ActionUrlHelper {
                 lpIntent = IntentLauncher.createLibraryPickerIntent(activity, intent, state);
             } else {
                 lpIntent = IntentLauncher.createEditViewIntent(activity, anFileUri);
-                ImageSessionUtils.clearSession();
+                SessionRestoreUtil.deleteSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
             IntentLauncher.setKillEditViewFlag(lpIntent);
@@ -2414,7 +2413,7 @@ public class ActionUrlHelper {
                     IntentLauncher.createLibraryPickerIntent(activity, intent, state) :
                     IntentLauncher.createEditViewIntent(activity, anFileUri);
             if (!StringUtils.isEmpty(anFileUri)) {
-                ImageSessionUtils.clearSession();
+                SessionRestoreUtil.deleteSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
             IntentLauncher.setKillEditViewFlag(lpIntent);
@@ -2529,7 +2528,7 @@ public class ActionUrlHelper {
             IntentLauncher.startTextToImage(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString),
                     null, uri.toString(), null, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
         } else {
-            ImageSessionUtils.clearSession();
+            SessionRestoreUtil.deleteSession();
             String anFileUri = uri.getQueryParameter("an_file_uri");
             final LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
             boolean isFromDeeplink = uri.getBooleanQueryParameter("EnterFineTune", false);

@@ -62,7 +62,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 import java.util.concurrent.Callable
 import kotlin.jvm.internal.Ref.ObjectRef
-import lighting.AiLightingModel
+import model.loader.LightingModelLoader
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -770,11 +770,11 @@ open class AiEnhanceHelper(
             bitmap = decodeBitmap(imagePath) ?: return false
             // The ready flag and the file are checked separately; either failure is caught below
             // and gives false.
-            check(AiLightingModel.isModelReady()) { "AI lighting model file is missing: ${AiLightingModel.getModelPath()}" }
-            val modelFile = File(AiLightingModel.getModelPath())
-            check(modelFile.exists()) { "AI lighting model path is missing: ${AiLightingModel.getModelPath()}" }
+            check(LightingModelLoader.isModelReady()) { "AI lighting model file is missing: ${LightingModelLoader.getModelFilePath()}" }
+            val modelFile = File(LightingModelLoader.getModelFilePath())
+            check(modelFile.exists()) { "AI lighting model path is missing: ${LightingModelLoader.getModelFilePath()}" }
             autoToneProcessor = AiLightingClassifier()
-            autoToneProcessor.loadModel(AiLightingModel.getModelPath())
+            autoToneProcessor.loadModel(LightingModelLoader.getModelFilePath())
             autoToneProcessor.setInput(bitmap)
             autoToneProcessor.process()
             autoToneProcessor.getResult().shouldApply()
@@ -864,12 +864,12 @@ open class AiEnhanceHelper(
         fun onCancel()
     }
     private fun ensureModelReady(): Single<Boolean> {
-        return if (AiLightingModel.isModelReady()) {
+        return if (LightingModelLoader.isModelReady()) {
             Single.just(true)
         } else {
-            AiLightingModel
-                .fetchModel()
-                .I { ignored -> AiLightingModel.isModelReady() }
+            LightingModelLoader
+                .downloadModelIfNeeded()
+                .map { ignored -> LightingModelLoader.isModelReady() }
         }
     }
 }

@@ -60,9 +60,9 @@ import app.makeup.edit.EditSessionHolder
 import face.data.FaceData
 import flutter.support.FlutterEngineRegistry
 import futures.FutureConverter
-import imagedao.ImageDao
+import app.multilayer.MediaStoreHelper
 import app.launcher3.ImageIdValidator
-import imagedb.ImageLimits
+import app.launcher3.ScaleUtils
 import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 import java.util.stream.Collectors
@@ -454,8 +454,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
             // An image ID takes priority over the path and must resolve to a stored image with a
             // path, otherwise the not-null assertion throws.
-            val validatedImagePath = if (imageId != null) ImageDao.getInstance()
-                .query(imageId)!!.getPath()!! else imagePath!!
+            val validatedImagePath = if (imageId != null) MediaStoreHelper.getInstance()
+                .getPhoto(imageId)!!.getFilePath()!! else imagePath!!
             val restoredBitmapAndScale: Pair<Bitmap, Float> = AIHelper.decodeBitmapWithOrientation(
                 validatedImagePath
             )
@@ -611,7 +611,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // By default the preview uses the full-size buffer. It is replaced by a scaled
                     // copy only when the longer side exceeds the preview limit.
                     previewInputBuffer = inputBuffer
-                    if (maxOf(loadBitmap.width, loadBitmap.height) > ImageLimits.getMaxPreviewSize()) {
+                    if (maxOf(loadBitmap.width, loadBitmap.height) > ScaleUtils.getMaxImageSide()) {
                         val outputSize = ViewEngine.getInstance()
                             .getImageInfo(BeautifierCommitHelper.statusManager.getCurrentImageId())
                             .size

@@ -51,6 +51,8 @@ class SubscriberExpireHelper(
     override fun onBackTapped() {
         Log.debug(TAG, "onBackTapped")
         uiAction.onBack()
+        // The scene's back leaves it: the host closes the page here.
+        uiAction.onClose()
     }
 
     interface UiAction {
@@ -58,6 +60,7 @@ class SubscriberExpireHelper(
         fun openTermsOfUse()
         fun openPrivacyPolicy()
         fun onBack()
+        fun onClose() {}
     }
 
     class SubscriptionLinkActions(private val activity: Activity) : UiAction {

@@ -366,7 +366,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     private void refreshTextScale() {
         TextureRectangle selected = getSelectedTextureRectangle();
         if (selected instanceof TextBubblePhotoClip) {
-            ((TextBubblePhotoClip) selected).updateTextScale(pixelToWorld, currentHandler.scale);
+            ((TextBubblePhotoClip) selected).fitClipSize(pixelToWorld, currentHandler.scale);
         }
         requestRender();
     }
@@ -799,7 +799,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         if (rectangle != null) {
             ImageRecord record = this.imageRecord;
             if (record != null) {
-                record.finish(rectangle, visitor);
+                record.saveRedoState(rectangle, visitor);
                 photoStatusViewModel.addTask(this.imageRecord);
                 this.imageRecord = null;
                 return;
@@ -1695,7 +1695,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      */
     public void applyRectangleRecord(@NonNull TextureRectangle rectangle, LayerVisitor visitor) {
         if (imageRecord == null) {
-            (imageRecord = new ImageRecord()).start(rectangle, visitor);
+            (imageRecord = new ImageRecord()).saveUndoState(rectangle, visitor);
         } else {
             imageRecord = null;
             Log.wtfWithThrowable("GLPhotoEditView", "Unexpected Apply Feature room", new IllegalRecordStateException());
@@ -3369,7 +3369,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         public final void updateTextWidth(float factor) {
             TextureRectangle selected = GLPhotoEditView.this.getSelectedTextureRectangle();
             if (selected instanceof TextBubblePhotoClip) {
-                ((TextBubblePhotoClip) selected).updateTextWidth(pixelToWorld, currentHandler.scale, factor);
+                ((TextBubblePhotoClip) selected).zoomBy(pixelToWorld, currentHandler.scale, factor);
             }
         }
 

@@ -123,6 +123,13 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         refreshImage();
     }
 
+    /**
+     * Whether the user chose the bubble's font rather than keeping the template's.
+     */
+    public boolean isFontChanged() {
+        return bubbleEditor.toTextBubbleInfo().getTypefaceModified();
+    }
+
     public void refreshImage() {
         setImage(bubbleEditor.getBubbleBitmap(), true);
         stretch();

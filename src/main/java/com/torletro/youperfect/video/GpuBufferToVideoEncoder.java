@@ -37,7 +37,7 @@ public class GpuBufferToVideoEncoder {
     }
 
     public void flush() {
-        videoEncodedFilter.e();
+        videoEncodedFilter.flush();
     }
 
     public void reset() {

@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom.OpeningTutoria
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom.OpeningTutorialIapHostApi
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom.TrialOffer
 import com.torletro.youcammakeup.utility.CloudSettingUtils
-import com.torletro.youcammakeup.utility.IapController
+import com.torletro.youcammakeup.utility.SubscriberExpireHelper
 import com.torletro.youcammakeup.utility.banner.BannerUtils
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPUtils
@@ -45,7 +45,7 @@ import java.util.concurrent.CancellationException
 
 class OpeningTutorialIapActivity : BaseFragmentActivity() {
 
-    private val iapPresenter by lazy { IapController.create(this) }
+    private val iapPresenter by lazy { SubscriberExpireHelper.createUiAction(this) }
     private var flutterFragment: FlutterFragment? = null
     private var flutterEngine: FlutterEngine? = null
     private var iapUtils: IAPUtils? = null

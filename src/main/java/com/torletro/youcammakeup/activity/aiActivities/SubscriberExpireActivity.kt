@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.clflurry.SubscribePopupEvent
 import com.torletro.youcammakeup.clflurry.YMKSubscriptionPageEvent
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
-import com.torletro.youcammakeup.utility.IapController
+import com.torletro.youcammakeup.utility.SubscriberExpireHelper
 import com.torletro.youcammakeup.utility.FlutterUtils
 import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
 import com.torletro.youcammakeup.utility.iap.IAPUtils
@@ -34,14 +34,14 @@ import io.flutter.embedding.engine.dart.DartExecutor
  * Native host for the Flutter subscriber-expire screen.
  *
  * Reads [PigeonFlutterFeatureRoom.SubscriptionPricing] from Intent extras,
- * hands it to IapController, and shows a FlutterFragment running on the
+ * hands it to SubscriberExpireHelper, and shows a FlutterFragment running on the
  * cached subscriberExpireMain engine.
  */
 class SubscriberExpireActivity : BaseFragmentActivity() {
 
     private var flutterEngine: FlutterEngine? = null
     private var flutterFragment: FlutterFragment? = null
-    private var expirePage: IapController? = null
+    private var expirePage: SubscriberExpireHelper? = null
     private var iapUtils: IAPUtils? = null
 
     private val source: String by lazy { intent.getStringExtra(SubscriberExpireIntentMapper.EXTRA_SOURCE) ?: "" }
@@ -87,7 +87,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
     }
 
     override fun handleBackPress() {
-        expirePage?.onBack()
+        expirePage?.onBackTapped()
     }
 
     override fun finish() {
@@ -105,14 +105,18 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    // --- IapController + PurchaseListener wiring ---
+    // --- SubscriberExpireHelper + PurchaseListener wiring ---
 
     private fun setupExpirePage() {
         val launchParams = getLaunchParams()
 
-        expirePage = IapController(launchParams, object : IapController.IapControllerListener {
-            override fun onTermsOfUse() {
-                uiAction?.onTermsOfUse()
+        expirePage = SubscriberExpireHelper(launchParams, object : SubscriberExpireHelper.UiAction {
+            override fun openTermsOfUse() {
+                uiAction?.openTermsOfUse()
+            }
+
+            override fun openPrivacyPolicy() {
+                uiAction?.openPrivacyPolicy()
             }
 
             override fun onClose() {
@@ -205,7 +209,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
             // updated even when Flutter never acknowledges.
             IAPWebStoreHelper.recordPurchase(purchase.sku, purchase.orderId, purchase.token)
             PurchaseFlags.markPurchased()
-            IAPPrefHelper.updateBeforeDurationFromPurchase(purchase.sku)
+            IAPPrefHelper.updatePremiumUpgradeBeforeDuration(purchase.sku)
             iapUtils?.disposeBilling()
             iapUtils = null
             activity.trackPurchaseResult("yes", purchase.sku)
@@ -341,9 +345,9 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
          * Static storage, so the caller's listener outlives the Intent and reaches the new
          * activity without being serialised.
          */
-        private var uiAction: IapController.IapControllerListener? = null
+        private var uiAction: SubscriberExpireHelper.UiAction? = null
         fun getUiAction() = uiAction
-        fun setUiAction(uiAction: IapController.IapControllerListener?) {
+        fun setUiAction(uiAction: SubscriberExpireHelper.UiAction?) {
             this.uiAction = uiAction
         }
 
@@ -353,7 +357,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
             activity: Activity,
             params: PigeonFlutterFeatureRoom.SubscriptionPricing,
             source: String = "",
-            uiAction: IapController.IapControllerListener? = null
+            uiAction: SubscriberExpireHelper.UiAction? = null
         ) {
             setUiAction(uiAction);
             activity.startActivity(SubscriberExpireIntentMapper.createIntent(activity, params, source))

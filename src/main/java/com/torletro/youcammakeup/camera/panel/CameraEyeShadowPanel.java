@@ -45,12 +45,10 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import adapters.BasePaletteAdapter;
-import adapters.ColorAdapter;
-import app.pattern.ItemAdapter;
-import selratia.PaletteAdapter;
-import adapters.PatternAdapter;
-import app.pattern.SkuAdapter;
+import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
+import app.pattern.SelectableAdapter;
+import app.pattern.BasePatternAdapter;
 
 import validation.Checks;
 
@@ -111,11 +109,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             pair.add(position);
 
             // scroll to sub unit
-            SkuAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(position);
+            ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(position);
             CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
             // When the clicked row is a sub unit, this finds the palette row it belongs to; on a
             // palette row it returns the same position.
-            int index = adapter.findPaletteIndex(item.getGuid());
+            int index = adapter.indexOfPalette(item.getGuid());
 
             //if found index and not equal current position
             if(index != position) {
@@ -435,7 +433,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     // also update subunit state
                     CameraPaletteAdapter adapter = CameraEyeShadowPanel.this.paletteAdapter;
                     if (adapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
-                        ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) adapter).updateSubPaletteColors(modColors, palette.getGuid());
+                        ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) adapter).updateColors(modColors, palette.getGuid());
                     }
                 }
 
@@ -478,7 +476,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 if(CameraEyeShadowPanel.this.paletteAdapter.hasSubPalettes()) {
                     YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
                     // fill cache to sub units
-                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) CameraEyeShadowPanel.this.paletteAdapter).updateSubPaletteColors(palette.getColors(), palette.getGuid());
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) CameraEyeShadowPanel.this.paletteAdapter).updateColors(palette.getColors(), palette.getGuid());
                 }
             }
 
@@ -563,13 +561,13 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 .subscribe());
     }
 
-    public final boolean onPaletteItemClick(ItemAdapter.ViewHolder holder) {
+    public final boolean onPaletteItemClick(SelectableAdapter.SelectableViewHolder holder) {
         // Clicking the row already selected does nothing but still counts as handled.
-        if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
+        if (holder.getItemPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
         LiveBaseFragment.notifyTryoutStarted();
-        applyPaletteItem(holder.getAdapterIndex());
+        applyPaletteItem(holder.getItemPosition());
         return true;
     }
 
@@ -578,8 +576,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         colorPickerUnit.setApplyEnabled(false);
     }
 
-    public final boolean onNoneItemClick(ItemAdapter.ViewHolder holder) {
-        if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
+    public final boolean onNoneItemClick(SelectableAdapter.SelectableViewHolder holder) {
+        if (holder.getItemPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
         LiveBaseFragment.notifyTryoutStarted();
@@ -590,13 +588,13 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             clearEventCallbacks();
         }
 
-        resetPaletteSelection(holder.getAdapterIndex());
+        resetPaletteSelection(holder.getItemPosition());
         startApplyFuture();
         return true;
     }
 
     public final SingleSource applyShimmerToColors(int paletteIndex, List<YMKPrimitiveData.MakeupColor> colors) {
-        ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(paletteIndex);
+        ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(paletteIndex);
         for (YMKPrimitiveData.MakeupColor color : colors) {
             color.setShimmer(shimmerOn);
             // Reads the button state, which buildShimmerApplyObservable has already set, so every
@@ -683,7 +681,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         shimmerSwitcherBtn.setActivated(shimmerOn);
         List<Single> actions = new ArrayList<>();
         for (int i = 0; i < paletteAdapter.getCount(); ++i) {
-            ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(i);
+            ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(i);
             // Empty rows have no colors to load and are skipped.
             if (item.getPaletteHolder() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
                 int position = i;
@@ -709,15 +707,15 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void setupPaletteListeners() {
-        ItemAdapter.OnItemClickListener paletteListener = holder -> onPaletteItemClick(holder);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.PALETTE.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(), paletteListener);
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneItemClick(holder));
+        SelectableAdapter.SelectionFilter paletteListener = holder -> onPaletteItemClick(holder);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.PALETTE.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(), paletteListener);
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneItemClick(holder));
     }
 
     public final void updateShimmerForPosition(int position) {
@@ -726,11 +724,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         if (shimmerMode) {
             shimmerSwitcherBtn.setActivated(shimmerOn);
         } else {
-            BasePaletteAdapter adapter = getPaletteAdapter();
+            BaseColorAdapter<?, ?> adapter = getPaletteAdapter();
             // The range check keeps a stale or negative position from reaching getItem.
             if (adapter != null && position >= 0 && position < adapter.getCount()) {
                 addDisposable(
-                        ((PaletteAdapter.ColorItem) adapter.getItem(position))
+                        ((ColorItemBase.ColorItem) adapter.getItem(position))
                                 .loadColors()
                                 .subscribeOn(BackgroundSchedulers.WORKER)
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -906,7 +904,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public final void resetAndRelease(boolean isRefresh) {
         if (getPaletteAdapter().hasSelection() && !isRefresh) {
             getPaletteAdapter().invalidateItem(getPaletteAdapter().getSelectedPosition());
-            ((PaletteAdapter.ColorItem) getPaletteAdapter().getSelectedItem()).setColors(LiveSettingCtrl.getInstance().getAppliedColors(getBeautyMode()));
+            ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).setColors(LiveSettingCtrl.getInstance().getColorList(getBeautyMode()));
             getPaletteAdapter().refreshItem(getPaletteAdapter().getSelectedPosition());
         }
     }
@@ -916,8 +914,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         ThreadChecks.assertWorkerThread();
         try {
-            final PaletteAdapter.ColorItem item = paletteAdapter.getSelectedItem();
-            final SkuAdapter.Item patternItem = (PatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+            final ColorItemBase.ColorItem item = paletteAdapter.getSelectedItem();
+            final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
             Checks.checkNotNull(item);
             Checks.checkNotNull(patternItem);
             String paletteGuid = item.getGuid();
@@ -926,7 +924,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             List<YMKPrimitiveData.MakeupColor> modColors;
 
             if(!TextUtils.isEmpty(item.getPaletteHolder().getSubPaletteGuid())) {
-                List<Integer> alphaColors = PanelDataCenter.getSubPaletteIntensities(patternId, paletteGuid, item.getPaletteHolder().getSubPaletteGuid(), taskManager);
+                List<Integer> alphaColors = PanelDataCenter.getPatternPaletteIntensities(patternId, paletteGuid, item.getPaletteHolder().getSubPaletteGuid(), taskManager);
                 //if item is sub unit, need to fill alpha
                 for(int i=0; i< item.getPaletteHolder().getSubColorIndices().size(); i++){
                     if(i < alphaColors.size()) {
@@ -952,7 +950,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
                 item.setColors(modColors);
             }else {
-                List<Integer> alphaColors = PanelDataCenter.getPaletteIntensities(patternId, paletteGuid, taskManager);
+                List<Integer> alphaColors = PanelDataCenter.getPatternPaletteIntensitiesForChannel(patternId, paletteGuid, taskManager);
                 if (shimmerMode && item.getMetadata().hasShimmer()) {
                     for (YMKPrimitiveData.MakeupColor color : colors) {
                         color.setShimmer(shimmerOn);
@@ -972,7 +970,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     .setPatternId(patternId)
                     .setPaletteId(paletteGuid)
                     .setColors(modColors);
-            PanelDataCenter.applyDefaultIntensity(getBeautyMode(), effect.getSetting(0), taskManager);
+            PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effect.getSetting(0), taskManager);
 
             // Gets the full color list plus the sub indices, so each setting points into the whole
             // palette.

@@ -167,9 +167,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         if (palette > 0 && this.paletteAdapter instanceof CameraPaletteAdapter.FaceContourSkuPaletteAdapter) {
             List<Integer> selected = new ArrayList<>();
             selected.add(palette);
-            ItemAdapter.Item paletteItem = (SelectableAdapter.ColorItem) this.paletteAdapter.getItem(palette);
-            int subPalette = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).findPaletteIndex(paletteItem.getId());
-            // Selects the palette row together with its partner row. If findPaletteIndex gives
+            ColorItemBase.ColorItem paletteItem = this.paletteAdapter.getItem(palette);
+            int subPalette = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).indexOfPalette(paletteItem.getId());
+            // Selects the palette row together with its partner row. If indexOfPalette gives
             // back the same position, the next row is used. For example, palette 3 with sub index
             // 3 selects positions 3 and 4.
             selected.add(subPalette == palette ? palette + 1 : subPalette);
@@ -957,7 +957,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 CameraFaceContourPanel.this.applyAsyncAndExit();
                 if (CameraFaceContourPanel.this.paletteAdapter.isSkuPalette()) {
                     YMKPrimitiveData.MakeupColors mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
-                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateSubPaletteColors(mc.getColors(), mc.getPaletteId());
+                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateColors(mc.getColors(), mc.getPaletteId());
                 }
 
             }

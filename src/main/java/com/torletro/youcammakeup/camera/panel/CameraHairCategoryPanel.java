@@ -539,7 +539,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
                     newPatternState.setOmbreRange(blendThreshold);
                     newPatternState.setOmbreLineOffset(fadeOffset);
-                    newPatternState.setPaletteGuids(intensitiesText);
+                    newPatternState.setGuids(intensitiesText);
                     // Color values and indices come from the same colors list in the same order,
                     // so entry i of each describes the same color.
                     newPatternState.setColorValues(
@@ -703,13 +703,13 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 // non-numeric entry throws NumberFormatException.
                 if (itemHolder.getPalette().getColorCount() == 2) {
                     colors.addAll(itemHolder.getColors());
-                    final YMKPrimitiveData.Pattern intensityInfo = PanelDataCenter.findPatternInfoByPalette(paletteId, taskManager);
+                    final YMKPrimitiveData.Pattern intensityInfo = PanelDataCenter.getPatternByPalette(paletteId, taskManager);
                     final List<Integer> hiddenIntensities = PanelDataCenter.getHiddenIntensities(
                             intensityInfo.getGuid(),
                             itemHolder.getPaletteGuid(),
                             itemHolder.getIntensities(),
                             taskManager);
-                    final PatternPaletteInfo.Options options = PanelDataCenter.getPaletteOptions(
+                    final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(
                             intensityInfo.getGuid(),
                             itemHolder.getPaletteGuid(),
                             taskManager);
@@ -769,7 +769,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                                     Collections.singletonList(paletteId), colors))
                                     .patternType(patternInfo.getPatternType());
                             final List<Mask> masks = PanelDataCenter.getMasks(patternInfo.getGuid());
-                            final PatternPaletteInfo.Options options = PanelDataCenter.getPaletteOptions(
+                            final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(
                                     patternInfo.getGuid(), itemHolder.getPaletteGuid(), taskManager);
                             // A mask is applied only when both masks and palette options exist.
                             // Only the first mask is used, and its position is parsed as an int.
@@ -786,7 +786,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
                         final boolean hasOmbreStroke = SkuManager.hasOmbreStroke(skuPanel.getSelectedSku().getSkuInfo());
-                        final YMKPrimitiveData.Pattern patternInfo = PanelDataCenter.findPatternInfoByPalette(paletteId, taskManager);
+                        final YMKPrimitiveData.Pattern patternInfo = PanelDataCenter.getPatternByPalette(paletteId, taskManager);
                         if (hasOmbreStroke && patternInfo != null &&
                                 patternInfo.getPatternType() == PeltaRelPatternType.ONE_COLOR_OMBRE) {
                             patternId = patternInfo.getGuid();

@@ -46,7 +46,7 @@ import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.preferences.AppSettings;
-import com.torletro.youcammakeup.utility.CameraSettings;
+import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.torletro.youcammakeup.utility.MakeupDownloader;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
@@ -86,7 +86,7 @@ import futures.TaskCallback;
 
 import peltarel.PeltaRelTrialUtils;
 import peltarel.PeltaRelUtilsKt;
-import peltarel.TwoColorPigmentThumbnail;
+import peltarel.PigmentDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -764,7 +764,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 // Pigment palettes build the thumbnail with the two bitmaps in reverse order (B,
                 // A). Other palettes use A, B.
                 if (PeltaRelUtilsKt.isTwoColorPigment(paletteHolder.getSkuItem().getGuid())) {
-                    TwoColorPigmentThumbnail pigmentThumbnail = new TwoColorPigmentThumbnail(bitmapB, bitmapA);
+                    PigmentDrawable pigmentThumbnail = new PigmentDrawable(bitmapB, bitmapA);
                     PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), pigmentThumbnail.createBitmap());
                 } else {
                     TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
@@ -1058,7 +1058,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final YMKPrimitiveData.ItemInfo getPaletteDataForPreview(SkuUnit.PaletteHolder paletteHolder) {
-        return PanelDataCenter.getPatternInfoForPalette(paletteHolder.getGuid(), taskManager);
+        return PanelDataCenter.getPatternByPalette(paletteHolder.getGuid(), taskManager);
     }
 
     public final SkuUnit.PatternHolder getDefaultPalettePattern() {
@@ -1195,7 +1195,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final Pair getPairForSkuSave() {
         final SkuUnit.ItemHolder itemHolder = skuPanel.getSelectedPalette();
-        final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptions(skuPanel.getSelectedPattern().getGuid(),
+        final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(skuPanel.getSelectedPattern().getGuid(),
                 itemHolder.getGuid(),
                 taskManager);
         // When the options are missing, the coloring section defaults to BOTTOM, so saveColorPair
@@ -1510,7 +1510,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 == skuPanel.getSelectedPalette().getInfo().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
         if (!paletteAdapter.isSelectable(index)) {
             String paletteGuid = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
-            int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && CameraSettings.isSettingsRetained()
+            int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && PerformanceHelper.isBothFeatureEnabled()
                     ? 0 : paletteAdapter.getDefaultPosition();
             paletteAdapter.setSelectedPosition(position);
             skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
@@ -1757,7 +1757,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onActivityCreated(Bundle bundle) {
         boolean applyDefault;
-        if (CameraSettings.isSettingsRetained() && LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE)) {
+        if (PerformanceHelper.isBothFeatureEnabled() && LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE)) {
             applyDefault = false;
         } else {
             applyDefault = true;
@@ -1767,8 +1767,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         super.onActivityCreated(bundle);
         // Thumbnails render on a scheduler backed by an executor bound to the child fragment
         // manager.
-        thumbnailSource = Schedulers.from(CameraSettings.createThumbnailExecutor(getChildFragmentManager()));
-        if (!CameraSettings.isSettingsRetained()) {
+        thumbnailSource = Schedulers.from(PerformanceHelper.INSTANCE.createPeltaRelExecutor(getChildFragmentManager()));
+        if (!PerformanceHelper.isBothFeatureEnabled()) {
             cameraController.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(true);
         }
         initTabRecyclerView(PeltaRelPanel.DEFAULT_TAB_CATEGORY, StoreProvider.CURRENT.isChina(), false);
@@ -1779,7 +1779,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!CameraSettings.isSettingsRetained()) {
+        if (!PerformanceHelper.isBothFeatureEnabled()) {
             cameraController.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(false);
         }
     }
@@ -1965,7 +1965,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     patternGuid = itemInfo.patternGuid;
                     ombreRange = itemInfo.getDetails().ombreRange;
                     ombreLineOffset = itemInfo.getDetails().ombreLineOffset;
-                    patternInfo = PanelDataCenter.getPatternInfo(patternGuid, taskManager);
+                    patternInfo = PanelDataCenter.findPatternInfo(patternGuid, taskManager);
                 } else {
                     ombreRange = 0.0F;
                     patternGuid = "";
@@ -2007,10 +2007,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         .setSwapped(paletteState.cameraParams.isSwapped());
             } else if (paletteHolder.getInfo().getColorCount() == 2) {
                 list.addAll(paletteHolder.getSkuColors());
-                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
-                List<Integer> intensities = PanelDataCenter.getColorIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternByPalette(paletteGuid, taskManager);
+                List<Integer> intensities = PanelDataCenter.getPatternPaletteIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
                         paletteHolder.getColorSetId(), taskManager);
-                PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptions(patternInfo.getGuid(),
+                PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(patternInfo.getGuid(),
                         paletteHolder.getGuid(), taskManager);
                 List<Integer> colorIndexes = new ArrayList<>();
                 String[] values = options.getColorIndexes().split(",");
@@ -2040,7 +2040,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
-                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
                 patternGuid = (patternInfo == null ? YMKPrimitiveData.ItemInfo.NONE : patternInfo).getGuid();
                 buildOmbreColorPayload(payloadBuilder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
                 payloadBuilder.setSwapped(swapped);
@@ -2052,7 +2052,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());
-                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternByPalette(paletteGuid, taskManager);
                 // A one-color palette that belongs to a SKU set with an ombre pattern is applied
                 // as ombre. Every other one-color palette takes intensity and shine straight from
                 // the color and shine seek bars.
@@ -2128,7 +2128,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final Completable createSeekBarValueFlow(boolean allowSwitchPage, boolean keepSwap) {
         PeltaRelPayload payload = (PeltaRelPayload) LiveSettingCtrl.getCurrent().getModePayload(getBeautyMode());
-        if (CameraSettings.isSettingsRetained() && !allowSwitchPage && payload != null) {
+        if (PerformanceHelper.isBothFeatureEnabled() && !allowSwitchPage && payload != null) {
             return payload.getColors().size() == 1 && payload.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
                     || isSwitchActivated() ? applyColorSeekBarsFromPayload(payload)
                     : applyMultiColorSeekBarsFromPayload(payload, keepSwap);

@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.widgetpool.common.pattern.PatternItem;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveEditStates;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHost;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecords;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.pf.common.concurrent.CallingThread;
@@ -216,7 +216,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             @Override
             public Completable onConfirm() {
                 SkuItems.SkuColorItem colorItem = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem();
-                ColorPickerRecords.getInstance().markApplied(colorItem.getSkuGuid(), colorItem.getGuid());
+                ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPickerColors();
             }
 
@@ -404,7 +404,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
                 final BusyIndicator busy = showBusyIndicator();
 
-                ColorPickerRecords.getInstance().markReset(colorData.getSkuGuid(), colorData.getGuid());
+                ColorSelectionCache.getInstance().removeItem(colorData.getSkuGuid(), colorData.getGuid());
                 // Steps run in order: write the picker colors to the SKU, restore the template,
                 // then reapply the pattern. The busy indicator closes whether this succeeds or
                 // fails.

@@ -193,7 +193,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 } else {
                     MakeupState latestState = MakeupStateFactory.createMakeupState();
                     // Makes sure a size/strength layer exists before colors are written into it.
-                    latestState.setState(latestState.getSizeStrengthState() != null ? latestState.getSizeStrengthState() : MakeupStateFactory.createAlmeZa());
+                    latestState.setAlmeZa(latestState.getSizeStrengthState() != null ? latestState.getSizeStrengthState() : MakeupStateFactory.createAlmeZa());
 
                     final List<YMKPrimitiveData.MakeupColor> colors = latestPalette.getColors();
 
@@ -203,7 +203,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                         // The first color's id becomes the layer's color id. An empty list keeps
                         // the layer unchanged.
                         state.setColorId(colors.get(0).getColorId());
-                        latestState.setState(state);
+                        latestState.setAlmeZa(state);
                     }
                     return latestState;
                 }
@@ -671,9 +671,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
 
         ColorItemBase.ColorItem colorItem = paletteAdapter.getCurrentItem();
-        BaseItemAdapter.Item patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getCurrentItem();
+        BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getCurrentItem();
         String paletteId = colorItem.getId();
-        String patternId = patternItem.getId();
+        String patternId = patternItem.getGuid();
 
         final List<YMKPrimitiveData.MakeupColor> colors = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
         if (CollectionUtils.isEmpty(colors)) {

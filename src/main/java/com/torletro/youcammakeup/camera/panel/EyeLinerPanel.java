@@ -618,9 +618,9 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                 .setPaletteId(colorId)
                 .setColors(Collections.singletonList(color));
 
-        // The color setting is saved before the effect is applied, so it is stored even if the
-        // apply later fails.
-        PanelDataCenter.updateColorSetting(getBeautyMode(), builder.getSetting(0), taskManager);
+        // The setting's makeup patterns are prepared before the effect is applied, so they are
+        // stored even if the apply later fails.
+        PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
 
         final ListenableFuture<ApplyEffectCtrl.Applier> future =
@@ -635,7 +635,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     onMakeupColorsChanged(Collections.singletonList(color));
                 }
                 clearEventCallbacks();
-                showLimitPreview(CloudExportHelper.getPreviewLimitTimes());
+                showLimitPreview(CloudExportHelper.getEyelinerStatus());
                 resetCamera();
             }
         }, CallingThread.MAIN);

@@ -623,7 +623,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 clearEventCallbacks();
-                showIapPreview(CloudExportHelper.getPreviewLimitTimes());
+                showIapPreview(CloudExportHelper.getEyelashStatus());
                 resetCamera();
             }
         }, CallingThread.MAIN);

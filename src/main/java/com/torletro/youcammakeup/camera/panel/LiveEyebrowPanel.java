@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStateCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.google.common.collect.ImmutableList;
@@ -442,9 +442,9 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         LiveSettingCtrl.getInstance().getVersion(), LiveEyebrowPanel.this.getBeautyMode());
             }
 
-            // Goes back to the cached customised state. The picker state is stored first, then the
-            // colors are applied and saved, then every cached palette is written. The cache
-            // entries are dropped only after success.
+            // Goes back to the cached customised state. The palette's picked record is dropped
+            // first, then the colors are applied and saved, then every cached palette is written.
+            // The cache entries are dropped only after success.
             @Override
             public void resetAdjustment() {
                 AbstractMakeupState.EyebrowState eyebrowState = resolveState().getEyebrowState();
@@ -453,7 +453,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     SkuUnit.PatternHolder patternHolder = LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPattern();
                     List modifiedPaletteList = eyebrowState.getColors();
                     BusyIndicator busy = LiveEyebrowPanel.this.getExclusiveUnit();
-                    ColorPickerStateCache.getInstance().store(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
+                    ColorSelectionCache.getInstance().removeItem(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
                     LiveEyebrowPanel.this.addDisposable(Completable
                             .defer(() -> applyColorsAndSave(modifiedPaletteList, eyebrowState, paletteHolder, patternHolder))
                             .andThen(Completable.defer(() -> loadColorsAsync(paletteHolder)))
@@ -523,9 +523,9 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             @Override
             public Completable revertPreview() {
                 SkuUnit.ItemHolder paletteHandle = LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder();
-                // The picker state stored by resetAdjustment comes back before the palette is
-                // saved again.
-                ColorPickerStateCache.getInstance().restore(paletteHandle.getSkuGuid(), paletteHandle.getGuid());
+                // The palette is recorded as picked again (resetAdjustment dropped it) before it
+                // is saved again.
+                ColorSelectionCache.getInstance().addItem(paletteHandle.getSkuGuid(), paletteHandle.getGuid());
                 return buildSaveCompletable();
             }
 
@@ -1055,7 +1055,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setPaletteId(paletteId)
                 .setColors(Collections.singletonList(makeupColor))
                 .setFilterConfig(filterConfig);
-        PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getSetting(0), taskManager);
+        PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
         ListenableFuture future = cameraController.getCameraController().submit(applier);
 
@@ -1067,7 +1067,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 public void onComplete() {
                     LiveEyebrowPanel.this.onMakeupColorsChanged(Collections.singletonList(makeupColor));
                     LiveEyebrowPanel.this.clearEventCallbacks();
-                    callShowPurchasePreview(LiveEyebrowPanel.this, CloudExportHelper.getTrialLimitTimes());
+                    callShowPurchasePreview(LiveEyebrowPanel.this, CloudExportHelper.getEyebrowStatus());
                     invokeReset(LiveEyebrowPanel.this);
                 }
             }, CallingThread.MAIN);

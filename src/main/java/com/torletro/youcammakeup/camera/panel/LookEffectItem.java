@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 
 import io.reactivex.Observable;
 
-import makeupitem.MakeupItemMetadataDao;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import com.bumptech.glide.request.RequestOptions;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -110,7 +110,7 @@ public interface LookEffectItem {
             EventTemplate eventTemplate = EventTemplateDao.findByName(DatabaseHelper.getDatabase(taskManager), itemId);
             if (eventTemplate != null) {
                 long templateId = eventTemplate.getId();
-                this.metadata = MakeupItemMetadataDao.findById(DatabaseHelper.getDatabase(taskManager), templateId);
+                this.metadata = MakeupMetadataDao.findById(DatabaseHelper.getDatabase(taskManager), templateId);
             } else {
                 this.metadata = null;
             }
@@ -132,7 +132,7 @@ public interface LookEffectItem {
          * before then shows the item as not a favorite.
          */
         public final void queryFavoriteState() {
-            PanelDataCenter.loadLookAsync(itemId)
+            PanelDataCenter.queryFavorite(itemId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onFavoriteChecked, BaseLookItem::logExistsError);
         }
@@ -257,7 +257,7 @@ public interface LookEffectItem {
             if (isDataLoaded()) {
                 return Observable.just(look);
             } else {
-                return PanelDataCenter.loadLookFromDb(itemId, taskManager)
+                return PanelDataCenter.observeLookInfoForChannel(itemId, taskManager)
                         .doOnNext(this::cacheLook);
             }
         }
@@ -269,7 +269,7 @@ public interface LookEffectItem {
                 return look;
             }
 
-            YMKPrimitiveData.Payload2 look = PanelDataCenter.loadLookData(itemId, taskManager);
+            YMKPrimitiveData.Payload2 look = PanelDataCenter.getLookData(itemId, taskManager);
             // A lookup that resolves to the default means the item's own look is not available
             // yet; the shared default instance is returned instead of the loaded copy.
             if (!"default_original_looks".equals(look.getGuid())) {

@@ -238,7 +238,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     // that case.
                     final AbstractMakeupState.FoundationState layerState = (state.getSkinTonerState() != null) ? state.getSkinTonerState() : MakeupStateFactory.createSkinToner();
 
-                    state.setSkinTonerState(layerState);
+                    state.setFoundation(layerState);
 
                     final List<YMKPrimitiveData.MakeupColor> colors = savedPalette.getColors();
 
@@ -250,7 +250,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                         // onMakeupColorsChanged applies to the colors.
                         _layerState.setIntensity(colors.get(0).getIntensity());
 
-                        state.setSkinTonerState(_layerState);
+                        state.setFoundation(_layerState);
                     }
 
                     return state;

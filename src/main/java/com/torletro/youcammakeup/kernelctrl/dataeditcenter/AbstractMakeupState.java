@@ -1090,16 +1090,16 @@ public abstract class AbstractMakeupState {
     public static BackgroundItemState createBackgroundLayer(YMKPrimitiveData.Effect effect, BackgroundItemState previous) {
         ThreadChecks.assertWorkerThread();
         List<YMKPrimitiveData.MakeupColor> makeupColors = getEffectColors(effect);
-        String sku = SkuTemplateUtils.resolveSkuImage(effect.getName());
+        String sku = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
         SkuMetadata metadata = SkuManager.createDefaultSkuFlow().getMetadata(sku, SkuUnit.isSelectedSku(sku));
         // Strength is 100 minus the first color's intensity (an intensity of 30 gives 70). With no
         // colors it falls back to 50.
         return new BackgroundItemState(metadata,
-                effect.getName(),
-                effect.getFolderName(),
+                effect.getPatternGuid(),
+                effect.getPaletteGuid(),
                 makeupColors,
                 makeupColors != null  && !makeupColors.isEmpty() ? 100 - makeupColors.get(0).getIntensity() : 100/2.0f,
-                previous != null && previous.getName().equals(effect.getName()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
+                previous != null && previous.getName().equals(effect.getPatternGuid()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
                 previous != null && !TextUtils.isEmpty(previous.getName()) ? UITransform.copyOf(previous.getTransform()) : null,
                 previous != null && previous.isFlipped(),
                 previous != null && previous.isMirrored()
@@ -1707,7 +1707,7 @@ public abstract class AbstractMakeupState {
         SkuMetadata skuData;
         String packName;
         // An SKU set ID takes priority. If the set is found, its metadata is used. If it is not,
-        // the perfect SKU metadata is used with a palette GUID found from the effect list.
+        // the perfect SKU metadata is used with a palette template made from the effect list.
         if (!TextUtils.isEmpty(skuGuid)) {
             Optional<SkuSet> optional = PanelDataCenter.SkuSetTasks.loadSkuSet(skuGuid).blockingGet();
             if (optional.isPresent()) {
@@ -1716,7 +1716,7 @@ public abstract class AbstractMakeupState {
                 packName = effectList.get(0).getPaletteGuid();
             } else {
                 skuData = SkuManager.perfectSkuMetadata;
-                packName = (String) PanelDataCenter.SkuSetTasks.findPaletteGuid(effectList).getResult();
+                packName = (String) PanelDataCenter.SkuSetTasks.generatePaletteTemplate(effectList).blockingGet();
             }
         } else {
             String itemGuid = SkuTemplateUtils.resolveSkuName(effectList.get(0).getPaletteGuid());
@@ -2047,12 +2047,12 @@ public abstract class AbstractMakeupState {
             // For LIP_ART, the name and item guid come from the palette options in the database.
             // Every other mode takes the palette and item guids from the effect itself. The colors
             // list must hold at least one color, or get(0) throws.
-            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternGuid(), options.getGuid(), colors, colors.get(0).getColor(), options.getStrength(),
+            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternGuid(), options.getGuid(), colors, colors.get(0).getColor(), options.getGloss(),
                     new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
         }
         // Only the first color of the list becomes the layer's main color. The full list is still
-        // passed along, and strength and shimmer always come from the palette options.
-        return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternGuid(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getStrength(),
+        // passed along, and gloss and shimmer always come from the palette options.
+        return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternGuid(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getGloss(),
                 new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
     }
 
@@ -3242,9 +3242,9 @@ public abstract class AbstractMakeupState {
 
         if (state.getEyeSparkle() > -1) setEyeSparkle(state.getEyeSparkle());
         if (state.getEyeBagRemoval() > -1) setEyeBagRemoval(state.getEyeBagRemoval());
-        // Wrapped in a new NamedColorState so the two states hold separate layer objects. The face
+        // Copied into a new MakeupLayer so the two states hold separate layer objects. The face
         // shape layer at the next step is assigned as is, so both states keep the same object.
-        if (makeupImage && state.getEffectLayer() != null) setEffectLayer(new NamedColorState(state.getEffectLayer()));
+        if (makeupImage && state.getEffectLayer() != null) setEffectLayer(new MakeupLayer(state.getEffectLayer()));
         if (state.getVisibleFlag() != null) setVisibleFlag(state.getVisibleFlag());
         if (state.getTeethWhitener() > -1) setTeethWhitener(state.getTeethWhitener());
 

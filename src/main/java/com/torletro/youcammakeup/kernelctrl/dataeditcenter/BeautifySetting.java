@@ -528,11 +528,11 @@ public final class BeautifySetting {
 
    /**
     * The lipstick engine type crosses into the pipeline as its enum ordinal. Reordering or
-    * inserting constants in LipstickEngineType changes the value the pipeline receives. shimmer is
+    * inserting constants in LipstickType changes the value the pipeline receives. shimmer is
     * converted with toUIShimmer, so a null engineType or shimmer throws NullPointerException
     * before anything is set.
     */
-   public synchronized void W0(int first, boolean enabled, YMKPrimitiveData.LipstickEngineType engineType, @ColorInt int color, int second, int third, int fourth, AbstractMakeupState.ShimmerParams shimmer) {
+   public synchronized void W0(int first, boolean enabled, YMKPrimitiveData.LipstickType engineType, @ColorInt int color, int second, int third, int fourth, AbstractMakeupState.ShimmerParams shimmer) {
       this.pipelineSettings.S0(first, enabled, engineType.ordinal(), color, second, third, fourth, shimmer.toUIShimmer());
    }
 
@@ -873,7 +873,7 @@ public final class BeautifySetting {
     * ordinal, and shimmer is converted with toUIShimmer. A null engineType or shimmer throws
     * before any value is set.
     */
-   public synchronized void l1(int first, int second, int third, boolean firstFlag, YMKPrimitiveData.LipstickEngineType engineType, boolean secondFlag, @ColorInt int firstColor, @ColorInt int secondColor, int fourth, int fifth, int sixth, int seventh, int eighth, AbstractMakeupState.ShimmerParams shimmer) {
+   public synchronized void l1(int first, int second, int third, boolean firstFlag, YMKPrimitiveData.LipstickType engineType, boolean secondFlag, @ColorInt int firstColor, @ColorInt int secondColor, int fourth, int fifth, int sixth, int seventh, int eighth, AbstractMakeupState.ShimmerParams shimmer) {
       this.pipelineSettings.k1(first, firstFlag, engineType.ordinal(), secondFlag, firstColor, fourth, sixth, second, secondColor, fifth, seventh, third, eighth, shimmer.toUIShimmer());
    }
 

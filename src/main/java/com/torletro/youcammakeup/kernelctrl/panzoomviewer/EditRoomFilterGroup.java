@@ -33,7 +33,7 @@ import app.makeup.filter.LoupeFilter;
 import app.makeup.filter.MaskBlendFilter;
 import app.makeup.filter.TextureCoordFilter;
 import app.makeup.filter.WatermarkFilter;
-import framebuffer.FrameBuffer;
+import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -123,13 +123,13 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
         }
         // Returns null when filters is empty, because no frame buffer was rendered; that case
         // becomes the exception below.
-        FrameBuffer fb = snapshotFilters(textureId, cubeBuffer, textureBuffer, filters);
+        TextureFramebuffer fb = snapshotFilters(textureId, cubeBuffer, textureBuffer, filters);
         if (fb == null) {
             throw new IllegalArgumentException("snap shot image failed with null frame buffer");
         }
         // The read-back assumes the buffer holds width*height RGBA bytes, 4 per pixel. For
         // example, 1000x800 needs 3,200,000 bytes, which initialize(width, height, 4) allocates.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fb.getFrameBufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fb.getFramebuffer());
         ImageBufferWrapper bufferWrapper = new ImageBufferWrapper();
         bufferWrapper.initialize(width, height, 4);
         bufferWrapper.getImageBuffer().setPixelFormat(PixelFormat.Format32bppRGBA);
@@ -371,16 +371,16 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
      * texture. With two buffers and three filters, the buffers are used as A, B, A. The last
      * buffer written is returned, or null if filters is empty.
      */
-    public final FrameBuffer snapshotFilters(int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer, Iterable<BaseGpuFilter> filters) {
+    public final TextureFramebuffer snapshotFilters(int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer, Iterable<BaseGpuFilter> filters) {
         Log.verbose(TAG, "snapshotImage with textureId=" + textureId + ", image width=" + width + ", image height=" + height);
-        ensureFrameBuffers();
+        createFrameBuffersIfNeeded();
 
-        FrameBuffer fb = null;
-        Iterator<FrameBuffer> fbItr = Iterables.cycle(effectFrameBuffers).iterator();
+        TextureFramebuffer fb = null;
+        Iterator<TextureFramebuffer> fbItr = Iterables.cycle(effectFrameBuffers).iterator();
         for (BaseGpuFilter f : filters) {
             fb = fbItr.next();
-            renderToFramebuffer(textureId, cubeBuffer, textureBuffer, fb.getFrameBufferId(), f);
-            textureId = fb.getTextureId();
+            renderToFramebuffer(textureId, cubeBuffer, textureBuffer, fb.getFramebuffer(), f);
+            textureId = fb.getTexture();
         }
 
         return fb;
@@ -412,15 +412,15 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
     // Chains the draw filters through the cycled frame buffers and returns the last output texture.
     public final int preProcessImage(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         Log.verbose(TAG, "preProcessImage with textureId=" + textureId + ", image width=" + width + ", image height=" + height);
-        ensureFrameBuffers();
+        createFrameBuffersIfNeeded();
 
-        Iterator<FrameBuffer> fbItr = Iterables.cycle(effectFrameBuffers).iterator();
+        Iterator<TextureFramebuffer> fbItr = Iterables.cycle(effectFrameBuffers).iterator();
         // The background and main filters are included only when they are not placeholders, so
         // placeholder passes are skipped on screen. Snapshots always run both.
         for (BaseGpuFilter f : getDrawFilters()) {
-            FrameBuffer fb = fbItr.next();
-            renderToFramebuffer(textureId, cubeBuffer, textureBuffer, fb.getFrameBufferId(), f);
-            textureId = fb.getTextureId();
+            TextureFramebuffer fb = fbItr.next();
+            renderToFramebuffer(textureId, cubeBuffer, textureBuffer, fb.getFramebuffer(), f);
+            textureId = fb.getTexture();
         }
         return textureId;
     }

@@ -618,7 +618,7 @@ public final class SkuManager {
         // grows with every language.
         for (String languageKey : SkuUtils2.getSkuPreference().getLanguages()) {
             for (String skuId : toBeRemoved) {
-                SkuMetadata removed = newSkuTask(languageKey, true, channel).getSkuMetadata(writeDB, skuId, true);
+                SkuMetadata removed = newSkuTask(languageKey, true, channel).readMetadata(writeDB, skuId, true);
                 SkuMetadataDao.deleteSkuByGuid(writeDB, skuId);
                 SkuUpdateDao.deleteSku(writeDB, skuId, languageKey);
                 SkuQueries.isSkuUsable(writeDB, skuId);
@@ -684,7 +684,7 @@ public final class SkuManager {
         boolean markDeletedForSkus = SkuQueries.deleteSkuGuids(writeDB, ignoreSkuIdList);
         Log.d(TAG, "SkuCacheDAO.markAsDeleted success=" + markDeleted + ", markSkusSuccess=" + markDeletedForSkus + " marked ids:" + ignoreSkuIdList);
 
-        List<SkuMetadata> markDeletedSkus = Lists.newArrayList(newSkuTask(languageKey, true, channel).getSkuMetadatasByGuids(ignoreSkuIdList, true));
+        List<SkuMetadata> markDeletedSkus = Lists.newArrayList(newSkuTask(languageKey, true, channel).queryMetadata(ignoreSkuIdList, true));
         Log.d(TAG, "markAsDeleted get mark deleted skus return=" + markDeletedSkus);
         if (!CollectionUtils.isEmpty(markDeletedSkus)) {
             SkuManager skuManager = getInstance();
@@ -746,7 +746,7 @@ public final class SkuManager {
                 return;
             }
             scope = Tracer.begin(TAG, "getSkuInfosByGuids");
-            Collection<SkuInfo> allSkuInfoList = newSkuTask(languageKey, true, ChannelUnit.getDefaultChannelId()).getSkuInfosByGuids(deletetableSkuList, true);
+            Collection<SkuInfo> allSkuInfoList = newSkuTask(languageKey, true, ChannelUnit.getDefaultChannelId()).queryInfosByGuid(deletetableSkuList, true);
             scope.close();
             for (SkuInfo skuInfo : allSkuInfoList) {
                 SkuMetadata skuMetadata = skuInfo.getMetadata();
@@ -1240,7 +1240,7 @@ public final class SkuManager {
                         // Files already on disk with no pending update row are parsed in place;
                         // anything else goes through the full update path.
                         if (SkuDownloader.isDownloaded(parsedMeta, options.taskName, options.taskPolicy)
-                                && !SkuUpdateDao.exists(DatabaseHelper.getReadableDatabase(options.taskPolicy), parsedMeta.getSkuGuid(), options.taskName)) {
+                                && !SkuUpdateDao.existsSku(DatabaseHelper.getReadableDatabase(options.taskPolicy), parsedMeta.getSkuGuid(), options.taskName)) {
                             Log.d(TAG, "sku " + parsedMeta.getSkuGuid() + " begin parse sku");
                             new SkuDownloadTask(parsedMeta, options.taskName, options.taskPolicy).executeApplicable();
                         } else {

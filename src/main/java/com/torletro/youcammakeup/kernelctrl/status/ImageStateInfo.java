@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.status;
 
 import face.data.FaceData;
+import com.torletro.youcammakeup.jniproxy.UIFaceEye;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.base.Preconditions;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -45,6 +46,11 @@ public final class ImageStateInfo {
      */
     private final boolean overrideSession;
     private String label = "";
+    /** The selected face's eyes when the state was saved; null when none was given. */
+    private final UIFaceEye leftEye;
+    private final UIFaceEye rightEye;
+    /** Where a copy of the state's original image was dumped; null or empty when none was. */
+    private final String cachePath;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -66,6 +72,9 @@ public final class ImageStateInfo {
         this.type = builder.type;
         this.itemSubType = builder.itemSubType;
         this.overrideSession = builder.overrideSession;
+        this.leftEye = builder.leftEye;
+        this.rightEye = builder.rightEye;
+        this.cachePath = builder.cachePath;
     }
 
     public static Builder builder() {
@@ -229,6 +238,18 @@ public final class ImageStateInfo {
         return this.label;
     }
 
+    public UIFaceEye getLeftEye() {
+        return leftEye;
+    }
+
+    public UIFaceEye getRightEye() {
+        return rightEye;
+    }
+
+    public String getCachePath() {
+        return cachePath;
+    }
+
     public boolean isOverrideSession() {
         return overrideSession;
     }
@@ -255,6 +276,9 @@ public final class ImageStateInfo {
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
+        private UIFaceEye leftEye;
+        private UIFaceEye rightEye;
+        private String cachePath;
 
         public Builder setImageId(long imageId) {
             this.imageId = imageId;
@@ -357,6 +381,21 @@ public final class ImageStateInfo {
 
         public Builder setOverrideSession(boolean overrideSession) {
             this.overrideSession = overrideSession;
+            return this;
+        }
+
+        public Builder setLeftEye(UIFaceEye leftEye) {
+            this.leftEye = leftEye;
+            return this;
+        }
+
+        public Builder setRightEye(UIFaceEye rightEye) {
+            this.rightEye = rightEye;
+            return this;
+        }
+
+        public Builder setCachePath(String cachePath) {
+            this.cachePath = cachePath;
             return this;
         }
 

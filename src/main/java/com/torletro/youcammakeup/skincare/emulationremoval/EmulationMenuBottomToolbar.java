@@ -194,8 +194,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     /**
-     * Always opens a busy session with no delay and hands it to busyGuard before closing the
-     * intent and launch guards. Every branch must then close busyGuard, either directly or through
+     * Always opens a busy session with no delay and hands it to reserveSession before closing the
+     * process and edit sessions. Every branch must then close reserveSession, either directly or through
      * changeMode, which ends in closeActivityOverlay. It may also defer that close to an
      * image-state listener when no image is loaded yet (imageId -2 or no state).
      */
@@ -205,9 +205,9 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final EmulationIntent.EmulationParameter parameter = (EmulationIntent.EmulationParameter) optional.orNull();
         final BusySession busySession = activity.showBusyDelayed(0L, 0);
 
-        busyDialogGuards.busyGuard.hold(busySession);
-        busyDialogGuards.intentGuard.close();
-        busyDialogGuards.launchGuard.close();
+        busyDialogGuards.reserveSession.setSession(busySession);
+        busyDialogGuards.processSession.close();
+        busyDialogGuards.editSession.close();
 
         if (parameter != null) {
             if (info != null && info.imageId != -2) {
@@ -218,7 +218,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 // the screen already shows the requested panel, only the busy overlay is dismissed
                 // and no mode switch happens.
                 if (currentMakeupMode == parameter.enterPanel.getMakeupMode() && parameter.enterPanel == currentBeautyMode) {
-                    busyDialogGuards.busyGuard.close();
+                    busyDialogGuards.reserveSession.close();
                 } else {
                     changeMode(parameter.enterPanel.getMakeupMode(), parameter.enterPanel);
                 }
@@ -463,10 +463,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         public void onImageStateChanged(@Nullable ImageStateInfo info, boolean idChanged) {
             activity.removeImageStateListener(this);
 
-            // With no image there is no panel to enter. Closing busyGuard is what removes the
+            // With no image there is no panel to enter. Closing reserveSession is what removes the
             // overlay opened in handleLoadedState.
             if (info == null) {
-                guards.busyGuard.close();
+                guards.reserveSession.close();
                 return;
             }
 
@@ -494,7 +494,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             activity.removeImageStateListener(this);
 
             if (info == null) {
-                guards.busyGuard.close();
+                guards.reserveSession.close();
                 return;
             }
 
@@ -552,7 +552,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final MakeupState makeupState = new MakeupState(BeautifierCommitHelper.getLastMakeupState());
         final MakeupMode currentMakeupMode = StatusManager.getSharedInstance().getMakeupMode();
 
-        if (ConditionalGuards.activityCondition(getEmulationActivity()).isMet() && getEmulationActivity().needsSubscription() &&
+        if (ConditionalGuards.activityCondition(getEmulationActivity()).isMet() && getEmulationActivity().needsIapPromotion() &&
                 currentMakeupMode == MakeupMode.LOOKS) {
             final MakeupLooksBottomToolbar toolbar = findLooksToolbar();
 
@@ -562,7 +562,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             final String screenName = toolbar.getTryLookScreenName();
 
-            getEmulationActivity().showPremiumDialog(() -> applyLook(toolbar, runnable), screenName, null);
+            getEmulationActivity().showFreeTrialDialog(() -> applyLook(toolbar, runnable), screenName, null);
         } else {
             final EmulationRemovalActivity activity = getEmulationActivity();
 
@@ -609,7 +609,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     /**
-     * The listener runs only after requestUnlockOnce succeeds. The busy session closes in every
+     * The listener runs only after resetPremiumEffectsForced succeeds. The busy session closes in every
      * case.
      */
     public final void enterRoom(final EmulationRemovalActivity activity, final MakeupState state, final Runnable listener) {
@@ -617,8 +617,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         if (ConditionalGuards.isAlive(activity)) {
             activity.addDisposable(
-                    getEmulationActivity().requestUnlockOnce(state)
-                            .q(busySession::close)
+                    getEmulationActivity().resetPremiumEffectsForced(state)
+                            .doFinally(busySession::close)
                             .subscribe(listener::run,
                                     throwable -> Log.errorWithThrowable(TAG, "Teeth whitener error!", throwable))
             );
@@ -652,9 +652,9 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             new YMKPremiumEvent.Builder()
                     .setFeature("photoedit_premium_features_panel")
                     .send();
-            activity.showPremiumDialog(listener, "photoedit_premium_features_panel", ResourceUtils.getString4(R.string.free_trial_premium_feature_subscribe_to_unlock));
+            activity.showFreeTrialDialog(listener, "photoedit_premium_features_panel", ResourceUtils.getString4(R.string.free_trial_premium_feature_subscribe_to_unlock));
         } else {
-            activity.showPremiumDialog(listener, removalPanelName, null);
+            activity.showFreeTrialDialog(listener, removalPanelName, null);
         }
     }
 
@@ -667,7 +667,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final EmulationRemovalActivity activity = getEmulationActivity();
 
         if (ConditionalGuards.isAlive(activity)) {
-            activity.addDisposable(activity.requestPremiumUnlock(makeupState, false)
+            activity.addDisposable(activity.resetPremiumEffects(makeupState, false)
                     .doFinally(() -> runAndRelease(listener, busySession))
                     .subscribe(Functions.EMPTY_ACTION, throwable ->
                             Log.errorWithThrowable(TAG, "reset premium effect error!", throwable)
@@ -698,7 +698,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         if (ConditionalGuards.isAlive(activity) &&
                 !IAPInfo.getInstance().hasPurchased() &&
                 PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()) {
-            return activity.isPremiumUnlockRequired()
+            return activity.checkModeLocked()
                     .map(premiumRequired -> premiumRequired)
                     .observeOn(AndroidSchedulers.mainThread());
         }
@@ -725,7 +725,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             return;
         }
 
-        guards.busyGuard.close();
+        guards.reserveSession.close();
     }
 
     /**
@@ -1095,11 +1095,11 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             final EmulationRemovalActivity activity = getEmulationActivity();
             final ParamConfig config = new ParamConfig.ParamConfigBuilder()
-                    .setCompareVisibility(-1)
-                    .setUndoVisibility(-1)
-                    .setRedoVisibility(-1)
-                    .setApplyVisibility(4)
-                    .setEraserVisibility(-1).build();
+                    .setFirst(-1)
+                    .setSecond(-1)
+                    .setThird(-1)
+                    .setFourth(4)
+                    .setFifth(-1).build();
 
             if (activity != null) {
                 activity.applyButtonVisibility(config);

@@ -179,7 +179,7 @@ import rx.CompletableObservers;
 import rxutil.ErrorConsumers;
 import futures.FutureConverter;
 
-import startup.Startup;
+import startup.StartupInitializer;
 
 import threading.ThreadFactoryBuilder;
 import threading.ThreadPool;
@@ -443,7 +443,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setHeight(originGlBuffer.getHeight())
                     .setOrientation(UIImageOrientation.ImageRotate0)
                     .setFaceList(uiFaceList)
-                    .setOldFaceList(uiFaceList)
+                    .setEngineFaces(uiFaceList)
                     .setLeftEye(null)
                     .setRightEye(null)
                     .setFaceIndex(faceIndex)
@@ -722,13 +722,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         int faceIndex = stateInfo.faceIndex;
         // -2 and -1 both mean no usable face; the index must also fall inside the old face list.
-        if (faceIndex != -2 && faceIndex != -1 && !stateInfo.getOldFaceList().isEmpty()
-                && stateInfo.faceIndex < stateInfo.getOldFaceList().size()) {
-            FaceData faceData = (FaceData) stateInfo.getOldFaceList().get(stateInfo.faceIndex);
+        if (faceIndex != -2 && faceIndex != -1 && !stateInfo.getEngineFaces().isEmpty()
+                && stateInfo.faceIndex < stateInfo.getEngineFaces().size()) {
+            FaceData faceData = (FaceData) stateInfo.getEngineFaces().get(stateInfo.faceIndex);
             if (faceData != null) {
                 BeautifierEditCenter.getInstance().setFaceInfo(stateInfo.getFaceInfo());
                 BeautifierEditCenter.getInstance().setFaceData(faceData.getFaceRect(), faceData.getAlignmentData(),
-                        faceData.getPrimaryShape(), faceData.getSecondaryShape(), faceData.getFeatureInfo().getKind());
+                        faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
             }
             // Returns even when the selected entry is null, so no warning is logged in that case.
             return;
@@ -865,7 +865,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (ConditionalGuards.isAlive(this)) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.BACK).send();
             // Without a previous activity it just finishes.
-            if (!hasPreviousActivity()) {
+            if (isTaskRoot()) {
                 finish();
                 return;
             }
@@ -1192,9 +1192,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             currentStateInfo = StatusManager.getSharedInstance().getGlobalStateInfo(imageId);
         }
 
-        List newUiFaceList = FaceDataUnit.getFaceList(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
+        List newUiFaceList = FaceDataUnit.getUiFaceListOf(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
         try {
-            FaceDataUnit.validate((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
+            FaceDataUnit.updateUiFeaturePoints((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
         } catch (Throwable throwable) {
             Log.report("EditView", "makeGlobalStateInfo",
                     new IllegalStateException("makeGlobalStateInfo 1 uiFaceList.size:" + newUiFaceList.size() +
@@ -1202,13 +1202,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                             ", useFineTune:" + saveToFineTuneSession));
             return null;
         }
-        List<FaceData> oldUiFaceList = FaceDataUnit.getOldFaceList(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
+        List<FaceData> oldUiFaceList = FaceDataUnit.getEngineFaceListOf(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
         try {
             // sync face info
-            FaceDataUnit.syncShape((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
-            FaceDataUnit.syncShape(oldUiFaceList.get(FaceDataUnit.getFaceIndex()));
-            FaceDataUnit.syncAttributes((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
-            FaceDataUnit.syncAttributes(oldUiFaceList.get(FaceDataUnit.getFaceIndex()));
+            FaceDataUnit.applyUiFrameToFace((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
+            FaceDataUnit.applyUiFrameToFace(oldUiFaceList.get(FaceDataUnit.getFaceIndex()));
+            FaceDataUnit.updateEyebrowPoints((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
+            FaceDataUnit.updateEyebrowPoints(oldUiFaceList.get(FaceDataUnit.getFaceIndex()));
         } catch (Throwable throwable) {
             Log.report("EditView", "makeGlobalStateInfo",
                     new IllegalStateException("makeGlobalStateInfo uiFaceList.size:" + newUiFaceList.size() +
@@ -1228,7 +1228,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setHeight(glImageView.getInfo().height)
                     .setOrientation(glImageView.getInfo().orientation)
                     .setFaceList(newUiFaceList)
-                    .setOldFaceList(oldUiFaceList)
+                    .setEngineFaces(oldUiFaceList)
                     .setLeftEye(((FaceData) newUiFaceList.get(faceIndex)).getAlignmentData().getLeftEye())
                     .setRightEye(((FaceData) newUiFaceList.get(faceIndex)).getAlignmentData().getRightEye())
                     .setFaceIndex(faceIndex)
@@ -1247,7 +1247,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .setHeight(currentStateInfo.height)
                 .setOrientation(currentStateInfo.orientation)
                 .setFaceList(newUiFaceList)
-                .setOldFaceList(oldUiFaceList)
+                .setEngineFaces(oldUiFaceList)
                 .setLeftEye(currentStateInfo.getLeftEye())
                 .setRightEye(currentStateInfo.getRightEye())
                 .setFaceIndex(currentStateInfo.faceIndex)
@@ -1313,7 +1313,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (savedInstanceState != null && savedInstanceState.getBoolean("IS_NO_FACE")) {
             Log.debug(TAG, "savedInstanceState contains no face flag, pop up manual adjust dialog");
             startManualAdjust();
-        } else if (BeautifierCommitHelper.statusManager.getGlobalSessionManager(imageId).hasHistory()
+        } else if (BeautifierCommitHelper.statusManager.getGlobalSessionManager(imageId).canCompare()
                 && (stateInfo == null || stateInfo.faceIndex != -2)) {
             startEdit(true, false);
         } else {
@@ -1572,10 +1572,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                         .addCallback(ConditionalGuards.guard(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                             @Override
                             public void onComplete() {
-                                final FaceData faceData = FaceDataUnit.getCurrentFace();
+                                final FaceData faceData = FaceDataUnit.getCurrentUiFace();
                                 UIFaceAlignmentData faceAlignmentData = faceData.getAlignmentData();
                                 EyebrowFaceHelper.update(beautifierTaskInfo, faceAlignmentData.getLeftEye(),
-                                        faceAlignmentData.getRightEye(), faceData.getPrimaryShape(), faceData.getSecondaryShape());
+                                        faceAlignmentData.getRightEye(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints());
                                 // Undo and redo are re-enabled only after the history save
                                 // completes.
                                 StatusManager.getSharedInstance().setUndoRedoReady(true);
@@ -1855,7 +1855,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         return FluentTask.from(task)
                 .transformAsync(wrapper -> saveGlobalSession(featureNeedBeConsume, prepatchStateInfo, colorGroup, useContentHistogram, removeType, wrapper))
-                .transform(newStateInfo -> onGlobalStateSaved(prepatchStateInfo, newStateInfo), CallingThread.MAIN);
+                .transform(newStateInfo -> onGlobalStateSaved(prepatchStateInfo, (ImageStateInfo) newStateInfo), CallingThread.MAIN);
     }
 
     public void scanFace() {
@@ -2317,10 +2317,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (!StringUtils.isEmpty(message)) {
             dialog.setMessage(message);
         }
-        dialog.setOnSubscribeClickListener(view -> openIapWebStore(trigger, view));
-        dialog.setOnCloseClickListener(view -> runOnClose(onClose, view));
+        dialog.setSignUpClickListener(view -> openIapWebStore(trigger, view));
+        dialog.setLaterClickListener(view -> runOnClose(onClose, view));
         if (IAPUtils.canSubscribe()) {
-            dialog.setSubscribeText(ResourceUtils.getString(R.string.iap_subscribe_now));
+            dialog.setSignUpText(ResourceUtils.getString(R.string.iap_subscribe_now));
         }
         dialog.show();
     }
@@ -2753,7 +2753,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setHeight(newSrcBuffer.getHeight())
                     .setOrientation(curState.orientation)
                     .setFaceList(curState.getFaceList())
-                    .setOldFaceList(curState.getOldFaceList())
+                    .setEngineFaces(curState.getEngineFaces())
                     .setLeftEye(curState.getLeftEye())
                     .setRightEye(curState.getRightEye())
                     .setFaceIndex(curState.faceIndex)
@@ -2770,7 +2770,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public void preCreate() {
-        Startup.ensureInitialized();
+        StartupInitializer.initialize();
         isToolBarLocked = true;
         addDisposable(MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
         Globals.getInstance().setActivity(Globals.ActivityType.EditView, this);
@@ -2798,7 +2798,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // the buffer.
         if (waitUntilBlended) {
             Log.verbose(TAG, "Wait until image blended then save history");
-            future = FluentTask.from(Futures.allAsList(future, loadingInfo.whenBlended(cleanup))).transform(list -> firstBuffer(list));
+            future = FluentTask.from(Futures.allAsList(future, loadingInfo.whenBlended(cleanup))).transform(list -> firstBuffer((List) list));
         }
         glImageView.loadBuffer(ImageLoader.BufferName.curView, loadingInfo);
         return future;
@@ -2926,7 +2926,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     if (event.getPreviousState().getStateInfo().faceIndex != event.getCurrentState().getStateInfo().faceIndex
                             || event.getCurrentState().getStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
-                        FaceDataUnit.reset();
+                        FaceDataUnit.clearCache();
                         resetFaceData();
                         updateVenusFace(event);
                     }
@@ -2955,10 +2955,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                             BeautifierEditCenter.getInstance().setBeautifySetting(null);
                         }
 
-                        FaceData uiFaceData = FaceDataUnit.getSelectedFace();
+                        FaceData uiFaceData = FaceDataUnit.getCurrentUiFace();
                         BeautifierEditCenter.getInstance().setFaceInfo(newStateInfo.getFaceInfo());
                         BeautifierEditCenter.getInstance().setFaceData(uiFaceData.getFaceRect(), uiFaceData.getAlignmentData(),
-                                uiFaceData.getPrimaryShape(), uiFaceData.getSecondaryShape(), uiFaceData.getFeatureInfo().getKind());
+                                uiFaceData.getLeftEyebrowPoints(), uiFaceData.getRightEyebrowPoints(), uiFaceData.getAttributes());
 
                         MakeupState makeupState;
                         if (newStateInfo.getEditSessionHolder() == null) {
@@ -3024,7 +3024,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     if (event.getPreviousState().getStateInfo().faceIndex != event.getCurrentState().getStateInfo().faceIndex
                             || event.getPreviousState().getStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
-                        FaceDataUnit.reset();
+                        FaceDataUnit.clearCache();
                         resetFaceData();
                         updateVenusFace(event);
                     }
@@ -3053,10 +3053,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                             BeautifierEditCenter.getInstance().setBeautifySetting(null);
                         }
 
-                        FaceData uiFaceData = FaceDataUnit.getSelectedFace();
+                        FaceData uiFaceData = FaceDataUnit.getCurrentUiFace();
                         BeautifierEditCenter.getInstance().setFaceInfo(newStateInfo.getFaceInfo());
                         BeautifierEditCenter.getInstance().setFaceData(uiFaceData.getFaceRect(), uiFaceData.getAlignmentData(),
-                                uiFaceData.getPrimaryShape(), uiFaceData.getSecondaryShape(), uiFaceData.getFeatureInfo().getKind());
+                                uiFaceData.getLeftEyebrowPoints(), uiFaceData.getRightEyebrowPoints(), uiFaceData.getAttributes());
 
                         MakeupState makeupState;
                         if (newStateInfo.getEditSessionHolder() == null) {

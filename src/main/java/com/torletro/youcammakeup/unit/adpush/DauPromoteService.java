@@ -85,7 +85,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
         new YMKPushNotificationReceivedEvent(null,
                 YMKPushNotificationReceivedEvent.Provider.APP,
                 id,
-                reason.getName2(),
+                reason.getName(),
                 String.valueOf(actionUrl)).send();
 
         boolean areNotificationEnabled = PermissionRequest.areNotificationsEnabled();
@@ -96,7 +96,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
             new PushNotificationShowEvent(null,
                     YMKPushNotificationReceivedEvent.Provider.APP,
                     id,
-                    reason.getName2()).send();
+                    reason.getName()).send();
 
             final NotificationCompat.Builder b = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_stat_notification)

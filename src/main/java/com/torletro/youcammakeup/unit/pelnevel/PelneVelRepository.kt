@@ -644,5 +644,23 @@ open class PelneVelRepository {
                 pendingCollectionLooks.add(look)
             }
         }
+
+        /** The try-look deep link's look (ActionUrlHelper's name for addPendingLook). */
+        @JvmStatic
+        fun setTryLookGuid(look: String) = addPendingLook(look)
+
+        /** The try-look deep link's look (ActionSelectActivity's name for addPendingLook). */
+        @JvmStatic
+        fun setSelectedGuid(look: String) = addPendingLook(look)
+
+        /** The makeup-collection deep link's look (ActionUrlHelper's name for addPendingCollectionLook). */
+        @JvmStatic
+        fun setCollectionLookGuid(look: String) = addPendingCollectionLook(look)
+
+        /** getBcDownloadLooks for support modes given by name. */
+        @JvmStatic
+        @WorkerThread
+        fun getGuids(supportModeNames: List<String>): Collection<String> =
+            LookQueries.getBcDownloadLooks(DatabaseHelper.getReadableDatabase(), supportModeNames)
     }
 }

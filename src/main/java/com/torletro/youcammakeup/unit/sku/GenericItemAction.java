@@ -76,7 +76,7 @@ public class GenericItemAction implements ItemAction {
     public static Intent buildConsultIntent(Activity activity, SkuUnit.ItemHolder<?> holder) {
         String SkuName = holder.getSkuName();
         String SkuGuid = holder.getSkuGuid();
-        long Id = holder.getId();
+        String Id = holder.getId();
         // The item id is passed for both numeric slots.
         SkuTemplateUtils.SkuTryItUrl URL_CONTENT = new SkuTemplateUtils.SkuTryItUrl(SkuName, SkuGuid, Id, Id);
 

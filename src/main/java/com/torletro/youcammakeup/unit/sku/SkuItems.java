@@ -897,9 +897,10 @@ public class SkuItems {
             return primitive;
         }
 
+        /** The palette this entry holds, or null when it holds none or another kind of palette data. */
         @Nullable
-        public Object getData() {
-            return primitive;
+        public YMKPrimitiveData.Palette getData() {
+            return primitive instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) primitive : null;
         }
 
         public String getName() {

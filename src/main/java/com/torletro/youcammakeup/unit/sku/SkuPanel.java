@@ -56,7 +56,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.pages.librarypicker.photozoompage.transform.ImageTransforms;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
-import com.torletro.youcammakeup.unit.VisibleItemTracker;
+import com.torletro.youcammakeup.unit.ExposedItemTracker;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.utility.CustomerLogoFetcher;
 import com.torletro.youcammakeup.utility.VideoConsultationUtility;
@@ -135,7 +135,7 @@ public abstract class SkuPanel
     protected final Map<Long, Integer> skuIdLogs = new HashMap<>();
     protected final Map<String, Integer> featureCounts = new HashMap<>();
     protected final Map<String, String> featureValues = new HashMap<>();
-    protected VisibleItemTracker scrollHelper;
+    protected ExposedItemTracker scrollHelper;
     private SeekBarController seekBarController;
     private boolean useCompactStyle;
 
@@ -516,15 +516,14 @@ public abstract class SkuPanel
     }
 
     /**
-     * Adds every vendor row currently visible to the feature counts, so each scroll step counts
-     * the rows on screen again.
+     * Adds every vendor row that has come on screen since the last call to the feature counts.
      */
     private void refreshVendorMenu()
     {
         if (scrollHelper == null) {
             return;
         }
-        for (final Integer position : scrollHelper.getVisiblePositions()) {
+        for (final Integer position : scrollHelper.getNewlyVisiblePositions()) {
             recordFeature(((SkuVendorAdapter) vendorMenu.getAdapter()).getVendorItem(position).getVendor());
         }
     }
@@ -1041,7 +1040,7 @@ public abstract class SkuPanel
                 return;
             }
 
-            scrollHelper = new VisibleItemTracker(vendorMenu);
+            scrollHelper = new ExposedItemTracker(vendorMenu);
             final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendorItems());
             vendorMenu.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             vendorMenu.setAdapter(vendorAdapter);
@@ -1333,7 +1332,7 @@ public abstract class SkuPanel
                 return;
             }
 
-            scrollHelper = new VisibleItemTracker(vendorMenu);
+            scrollHelper = new ExposedItemTracker(vendorMenu);
             final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendorItems());
             vendorMenu.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             vendorMenu.setAdapter(vendorAdapter);
@@ -2028,7 +2027,7 @@ public abstract class SkuPanel
         @Override
         void syncVendorCounts()
         {
-            scrollHelper = new VisibleItemTracker(vendorMenu);
+            scrollHelper = new ExposedItemTracker(vendorMenu);
             final SkuVendorAdapter.Live vendorAdapter = new SkuVendorAdapter.Live(getActivity(), getVendors());
             // The live vendor adapter lays vendors out as horizontal pages in a grid. The
             // adapter's span count sets the rows on each page.

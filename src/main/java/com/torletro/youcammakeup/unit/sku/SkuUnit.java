@@ -910,6 +910,11 @@ public class SkuUnit {
             return item.getPattern();
         }
 
+        /** The SKU pattern entry this holder wraps. */
+        public SkuItems.SkuItem getSkuItem() {
+            return item;
+        }
+
         public String getPatternId() {
             return getGuid();
         }

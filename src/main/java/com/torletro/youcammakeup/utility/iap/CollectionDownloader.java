@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper.PayloadWrapper;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper.SubItemInfo;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.common.network.Download;
+import com.pf.common.network.DownloadTask.TaskKey;
 import com.pf.common.network.DownloadKey.StringKey;
 import com.pf.common.network.KeyValue.FileValue;
 import com.pf.common.network.KeyValue.ProgressValue;
@@ -185,7 +185,7 @@ public final class CollectionDownloader {
         public final Object lock = new Object();
         public final Map<String, Double> progressByKey = new HashMap<>();
         public final Subject<ProgressValue> subject;
-        public final Download.Key downloadKey;
+        public final TaskKey downloadKey;
         public final DownloadTask task;
 
         public ProgressTracker(

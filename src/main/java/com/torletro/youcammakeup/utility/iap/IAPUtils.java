@@ -424,15 +424,15 @@ public class IAPUtils {
                     if (state != null) {
                         // Locked patterns are removed from a copy while the original list is
                         // iterated. If none remain, the whole secondary layer is cleared.
-                        List<String> ids = new ArrayList<>(state.getPatternIds());
-                        for (String patternId : state.getPatternIds()) {
+                        List<String> ids = state.copyGuids();
+                        for (String patternId : state.guids) {
                             YMKPrimitiveData.PeltaRelPattern pattern = PanelDataCenter.findPattern(patternId);
                             if (pattern != null && pattern.isLocked()) {
                                 ids.remove(patternId);
                             }
                         }
                         if (!CollectionUtils.isCollectionEmpty(ids)) {
-                            state.setPatternIds(ids);
+                            state.setGuids(ids);
                         } else {
                             state = null;
                         }

@@ -20,7 +20,7 @@ class PurchaseRecord(
      * the original token.
      */
     val token: String
-        get() = XorBase64Codec.decode(encodedToken, Key)
+        get() = XorBase64Codec.decryptToString(encodedToken, Key)
 
     fun toJson4(): String {
         return Gson().toJson(this)
@@ -34,6 +34,6 @@ class PurchaseRecord(
     }
 
     init {
-        encodedToken = XorBase64Codec.encode(token, Key)
+        encodedToken = XorBase64Codec.encryptToBase64(token, Key)
     }
 }

@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.utility.iap;
 
 import com.torletro.youcammakeup.utility.AbTestManager;
-import com.torletro.youcammakeup.flutter.PurchaseCallback;
+import com.torletro.youcammakeup.utility.PurchaseCallback;
 import com.pf.common.utility.Log;
 
 /**

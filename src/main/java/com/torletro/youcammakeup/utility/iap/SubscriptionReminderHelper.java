@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetSubscriptionDataResponse;
-import com.torletro.youcammakeup.utility.IapController;
+import com.torletro.youcammakeup.utility.SubscriberExpireHelper;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 
@@ -345,7 +345,7 @@ public final class SubscriptionReminderHelper {
         long now = System.currentTimeMillis();
         // Days are counted from a display-adjusted remaining time rather than the raw receipt
         // expiry. Bucket thresholds therefore apply to the adjusted value.
-        long displayRemaining = IapController.getDisplayRemainingMillis(receipt, isTrial, isYearly, now);
+        long displayRemaining = SubscriberExpireHelper.computeRemaining(receipt, isTrial, isYearly, now);
         long effectiveExpiryMillis = now + displayRemaining;
 
         // isPro is always passed as true, since the receipt check above already established an

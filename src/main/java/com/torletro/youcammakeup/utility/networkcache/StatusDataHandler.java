@@ -57,11 +57,11 @@ public class StatusDataHandler extends ProviderBackedCache<DbProvider, DbProvide
                 notificationLookup.put(notificationStatus.getId(), lastModified);
             }
         }
-        networkManager.getBadgeState().updateCategoryBadge(NewBadgeState.BadgeDataType.BeautyTip, beautyTipTime, "BeautyCategory", notificationLookup);
+        networkManager.getNewBadgeState().updateCategoryBadge(NewBadgeState.BadgeDataType.BeautyTip, beautyTipTime, "BeautyCategory", notificationLookup);
 
         // extra
         long extraLastModified = newDbProvider.getExtraLastModified();
-        networkManager.getBadgeState().updateBadge(NewBadgeState.BadgeDataType.Extra, extraLastModified);
+        networkManager.getNewBadgeState().updateBadge(NewBadgeState.BadgeDataType.Extra, extraLastModified);
 
         // Reads from the cached result, not from the raw response.
         releaseStatus(cachedDbProvider);

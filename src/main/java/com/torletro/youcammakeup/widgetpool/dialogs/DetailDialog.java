@@ -588,7 +588,7 @@ public final class DetailDialog extends BaseDialog {
      */
     public final void setupAdapter(Runnable onComplete) {
         final RecyclerView rcvLookDetails = rootView.findViewById(R.id.look_details);
-        final DetailAdapter.LookSelectListener lookSelectListener =
+        final DetailAdapter.ItemMoveListener lookSelectListener =
             compareEnabled ? this::onLookSelected : null;
         detailAdapter = new DetailAdapter(getActivity(), makeupState, shareEnabled, lookSelectListener);
         disposable = detailAdapter.getItemsObservable()

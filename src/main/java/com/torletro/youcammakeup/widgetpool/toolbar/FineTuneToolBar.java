@@ -185,6 +185,16 @@ public class FineTuneToolBar extends Fragment {
         sessionActive = true;
     }
 
+    /** Opens a fresh fine-tune session, shows the toolbar and tells the listener that it started. */
+    public void start(@Nullable com.torletro.youcammakeup.skincare.emulationremoval.EditingSessionPanel.OnFineTuneListener listener) {
+        reset();
+        initialize();
+        show();
+        if (listener != null) {
+            listener.onFineTuneStarted();
+        }
+    }
+
     public void reset() {
         resetPanel();
     }

@@ -45,6 +45,7 @@ public class TopToolBar extends Fragment {
     private int extraButtonsVisibility = View.VISIBLE;
     @Nullable
     private YMKFeatures.EventFeature eventFeature;
+    private boolean panelOpened;
 
     /** True while the open panel has edits to save. */
     public static Observable<Boolean> observeSaveEnabled() {
@@ -59,12 +60,30 @@ public class TopToolBar extends Fragment {
     /** The panel whose edits apply/save act on. */
     public void attachPanel(@Nullable EditingSessionPanel panel) {
         panelRef = new WeakReference<>(panel);
+        panelOpened = panel != null;
         updateState(0);
     }
 
     @Nullable
     public EditingSessionPanel getAttachedPanel() {
         return panelRef.get();
+    }
+
+    /** True while a panel is attached and has not been marked closed (the back key marks it closed). */
+    public boolean isPanelOpened() {
+        return panelOpened && panelRef.get() != null;
+    }
+
+    public void setPanelOpened(Boolean opened) {
+        panelOpened = Boolean.TRUE.equals(opened);
+    }
+
+    /** Shows the attached panel again with the toolbar (after a dialog over it is dismissed). */
+    public void reopenPanel() {
+        if (panelRef.get() != null) {
+            panelOpened = true;
+            updateVisibility(View.VISIBLE);
+        }
     }
 
     /** The open panel as the source of the beautifier task to run before apply/save. */

@@ -426,7 +426,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
      * scheduler and applied on AndroidSchedulers.mainThread().
      */
     public Completable subscribeLookItems() {
-        return CheckPurchaseTask.INSTANCE.getTask().f(
+        return CheckPurchaseTask.INSTANCE.getTask().andThen(
                 fetchLookKeys().subscribeOn(DatabaseHelper.SCHEDULER)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(this::applyLookItems)

@@ -54,7 +54,7 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import io.reactivex.Observable;
 
-import makeupdb.MakeupItemDao;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -134,7 +134,7 @@ public interface LookEffectItem {
             TemplateItem item = TemplateItemDao.findByGuid(YMKDatabaseService.getDatabase(null), itemId);
             if (item != null) {
                 long templateId = item.getId();
-                this.metadata = MakeupItemDao.getMetadata(YMKDatabaseService.getDatabase(null), templateId);
+                this.metadata = MakeupMetadataDao.get(YMKDatabaseService.getDatabase(null), templateId);
             } else {
                 this.metadata = null;
             }

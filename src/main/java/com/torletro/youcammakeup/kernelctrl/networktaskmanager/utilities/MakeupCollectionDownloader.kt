@@ -40,7 +40,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
 
     class DownloadItemInfo internal constructor(
         val guid: String,
-        val processResults: List<TemplateUtils.ProcessResult>,
+        val processResults: List<TemplateUtils.ParseContext>,
         val completeReport: KeyValue.FileValue
     )
 
@@ -85,7 +85,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
     private val productGuids: List<String>
     private val skuGuids: List<String>
     private val priority: NetworkTaskManager.TaskPriority
-    private val queuedHandles: ArrayList<QueuedDownloadHelper.QueuedDownloadHandle> = Lists.newArrayList()
+    private val queuedHandles: ArrayList<QueuedDownloadHelper.DownloadHandle> = Lists.newArrayList()
     private val activeHandles = CopyOnWriteArraySet<FileDownloader>()
     private val source: YMKDownloadLookEvent.Source
     private val ignoreCache: Boolean
@@ -252,8 +252,8 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                         .setResumable(false)
                         .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_COLLECTION)
                         .setCallback(LookDownloads.newLookListener(source,
-                            metadata.getName(), metadata.getType()))
-                        .submit().also { queuedHandles.add(it as QueuedDownloadHelper.QueuedDownloadHandle) }
+                            metadata.getGuid(), metadata.getTrackingInfo()))
+                        .submit().also { queuedHandles.add(it as QueuedDownloadHelper.DownloadHandle) }
                 activeHandles.add(newHandle)
                 return@synchronized newHandle
             }
@@ -282,16 +282,16 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         // The key is cast to a guid key, which relies on every handle here being submitted or
         // found with DownloadKey.StringKey. The guid reported is the key's id.
         val key = completeReport.key as DownloadKey.StringKey
-        val fileHandle = (handle as QueuedDownloadHelper.QueuedDownloadHandle).getHandle()
+        val fileHandle = (handle as QueuedDownloadHelper.DownloadHandle).getHandle()
         val guid = key.key
         // A multi-item handle yields all of its process results. Any other handle yields exactly
         // one template result.
         if (fileHandle is DownloadMakeupHelper.MultiDownloadMakeupHandle) {
-            return DownloadItemInfo(guid, fileHandle.processResults, completeReport)
+            return DownloadItemInfo(guid, fileHandle.templateList, completeReport)
         } else {
             return DownloadItemInfo(
                 guid,
-                listOf<TemplateUtils.ProcessResult>((fileHandle as DownloadMakeupHelper.DownloadMakeupHandle).getTemplate()),
+                listOf<TemplateUtils.ParseContext>((fileHandle as DownloadMakeupHelper.DownloadMakeupHandle).getTemplate()),
                 completeReport
             )
         }
@@ -308,7 +308,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         }
         // Queued handles are released only after both look and product lists have completed.
         for (handle in queuedHandles) {
-            handle.release()
+            handle.install()
         }
 
         val totalDownloadedList = downloaded.toMutableList()
@@ -384,24 +384,24 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
             for (itemInfo in downloadItemInfos) {
                 val uuid = itemInfo.guid
                 for (result in itemInfo.processResults) {
-                    if (result.lookInfos.any { lookInfo ->
+                    if (result.result.looks.any { lookInfo ->
                             uuid.equals(
-                                lookInfo.getName(),
+                                lookInfo.getGuid(),
                                 ignoreCase = true
                             )
                         }) {
                         downloadedLookGuids.add(uuid)
                     }
 
-                    if (result.paletteInfos.any { paletteInfo ->
-                            uuid.equals(paletteInfo.getName(), ignoreCase = true)
+                    if (result.result.palettes.any { paletteInfo ->
+                            uuid.equals(paletteInfo.getGuid(), ignoreCase = true)
                         }) {
                         downloadedPaletteGuid.add(uuid)
                     }
 
-                    if (result.patternInfos.any { patternInfo ->
+                    if (result.result.patternInfos.any { patternInfo ->
                             uuid.equals(
-                                patternInfo.getName(), ignoreCase = true
+                                patternInfo.getGuid(), ignoreCase = true
                             )
                         }) {
                         downloadedPatternGuid.add(uuid)
@@ -414,7 +414,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         // completes, and a failed write fails the result.
         return PanelDataCenter.addDownloadedItems(
             downloadedLookGuids, downloadedPaletteGuid, downloadedPatternGuid, skuGuids,
-            ChannelUnit.Companion.manager.getMakeupCollectionChannelId()
+            ChannelUnit.makeupCollectionChannelId
         )
             .toSingleDefault(downloadItemInfos)
     }
@@ -464,7 +464,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                     .setSourceType("MAKEUP_COLLECTION")
                     .build(), skuGuid
             )
-            .map { result: TaskResult ->
+            .map { result: TaskResult<*> ->
                 extractSkuGuid(
                     result
                 )
@@ -473,7 +473,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun extractSkuGuid(result: TaskResult): String {
+    private fun extractSkuGuid(result: TaskResult<*>): String {
         // The task result is expected to hold SkuMetadata. The guid returned comes from that
         // metadata, not from the requested guid.
         val metadata = result.value as SkuMetadata

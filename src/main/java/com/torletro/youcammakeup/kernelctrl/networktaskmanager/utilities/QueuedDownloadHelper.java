@@ -563,7 +563,7 @@ public final class QueuedDownloadHelper {
         public void install() {
             if (hasHandle()) {
                 DownloadMakeupHelper.DownloadMakeupHandle handle = (DownloadMakeupHelper.DownloadMakeupHandle) this.handle.get();
-                handle.finish();
+                handle.install();
             }
         }
 

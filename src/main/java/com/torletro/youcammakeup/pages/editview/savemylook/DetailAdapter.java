@@ -81,7 +81,6 @@ import w.RoundedColorView;
 import w.TwoColorGradientView;
 import android.util.TypedValue;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuHelper;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 
 /**
@@ -320,7 +319,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
      * Called with the source and target data when an item inside a group is moved.
      */
     public interface ItemMoveListener {
-        void onItemMoved(DetailData from, DetailData to);
+        default void onItemMoved(DetailData from, DetailData to) {
+        }
         void onChange(DetailData from, DetailData to);
     }
 
@@ -442,7 +442,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getChinLengthIntensity();
+            return editCenter.getChinLength();
         }
 
         @Override
@@ -474,7 +474,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getHeadTopIntensity();
+            return editCenter.getHeadTop();
         }
 
         @Override
@@ -580,7 +580,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                                 eyebrowItems.add(new BrowArchItem(editCenter));
                             }
                             if (AbstractMakeupState.isValidIntensity(editCenter.getEyebrowSetting().getPosition())) {
-                                eyebrowItems.add(new BrowPositionItem(editCenter));
+                                eyebrowItems.add(new EyebrowDistanceDetail(editCenter));
                             }
                         }
                     }
@@ -942,7 +942,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         int getDefaultIntensity();
 
-        SkuMetadata.ItemMetadata getItemMetadata();
+        SkuMetadata.Item getItemMetadata();
 
         SkuUnit.ItemHolder<?> getPanelItem();
 
@@ -1169,7 +1169,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         EYE_SHADOW {
             @Override
             public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group) {
-                return new ViewHolder.ShineColorViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_eyeshadow,
+                return new ViewHolder.EyeShadowViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_eyeshadow,
                         group, false));
             }
         },
@@ -1267,14 +1267,14 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         LIP_ART {
             @Override
             public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group) {
-                return new ViewHolder.FenveBexViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_lip_art,
+                return new ViewHolder.DefaultViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_lip_art,
                         group, false));
             }
         },
         EFFECTS {
             @Override
             public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group) {
-                return new ViewHolder.EffectsViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_effects,
+                return new ViewHolder.EffectNameViewHolder(inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.view_item_detail_parameter_effects,
                         group, false));
             }
         },
@@ -3327,17 +3327,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getVShapeLeft();
+            return editCenter.getVShapeFaceLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getVShapeOverall();
+            return editCenter.getVShapeFace();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getVShapeRight();
+            return editCenter.getVShapeFaceRight();
         }
 
         /**
@@ -3522,7 +3522,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public String getSummary() {
             String summary = "";
 
-            int overall = editCenter.getLipHeightOverall();
+            int overall = editCenter.getLipHeight();
             // Positive values get " +" in front. Zero and negative values get only a space, so 0
             // shows as " 0" and -5 shows as " -5".
             if (overall > -1000) {
@@ -3899,7 +3899,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeSizeOverall();
+            return editCenter.getEyeSize();
         }
 
         @Override
@@ -4083,7 +4083,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyePositionOverall();
+            return editCenter.getEyePosition();
         }
 
         @Override
@@ -4138,7 +4138,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeInnerOverall();
+            return editCenter.getEyeInner();
         }
 
         @Override
@@ -4188,7 +4188,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeTailOverall();
+            return editCenter.getEyeTail();
         }
 
         @Override
@@ -4243,7 +4243,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeOuterOverall();
+            return editCenter.getEyeOuter();
         }
 
         @Override
@@ -4298,7 +4298,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeUnderOverall();
+            return editCenter.getEyeUnder();
         }
 
         @Override
@@ -4667,7 +4667,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     // pending layout, so the range check keeps a stale tap from reaching the list.
                     if (p >= 0 && p < reshapeItems.size()) {
                         AdjustItem selectedItem = (AdjustItem) reshapeItems.get(p).data;
-                        detailData.getCallback().onItemClick(detailData, selectedItem);
+                        detailData.getCallback().onChange(detailData, selectedItem);
                     }
                 }
 
@@ -4799,7 +4799,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 final DetailData data = detailItem.data;
                 patternImage.setImageBitmap(data.getIcon());
                 intensityText.setText(detailItem.data.getIntensity() + "%");
-                applyColors(detailItem.data.getSelectedColors(), detailItem.data.getLipstickStyle());
+                setGradient(detailItem.data.getSelectedColors(), detailItem.data.getLipstickStyle());
                 // The data must be a LipStickDetail, otherwise this cast throws ClassCastException.
                 LipStickDetail imageItem = (LipStickDetail) data;
                 loadBitmapForItem(imageItem);
@@ -5076,8 +5076,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 final DetailData data = detailItem.data;
                 // The bundled default-intensity image is shown next to both the default and the
                 // current intensity.
-                defaultIntensityImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/misc/strenth_almeza.png"));
-                defaultIntensityText.setText(data.getDefaultIntensity() + "%");
+                shapeImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/misc/strenth_almeza.png"));
+                shapeIntensityText.setText(data.getDefaultIntensity() + "%");
                 intensityText.setText(data.getIntensity() + "%");
             }
         }
@@ -5119,22 +5119,22 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     patternText.setText("");
                 }
 
-                defaultIntensityImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/misc/strenth_eyebrowahape.png"));
-                defaultIntensityText.setText(data.getDefaultShapeIntensity() + "%");
+                shapeImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/misc/strenth_eyebrowahape.png"));
+                super.shapeIntensityText.setText(data.getBaseValue() + "%");
                 archIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_arch) + " " + data.getArch() + "%");
-                shapeIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_shape) + " " + data.getShapeIntensity() + "%");
+                shapeIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_shape) + " " + data.getTilt() + "%");
                 thickIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_thickness) + " " + data.getThickness() + "%");
 
                 // The default-intensity image and text show only when there are no shape
                 // adjustments. They never appear together with the shape line.
-                defaultIntensityImage.setVisibility(data.hasShapeAdjustments() ? View.GONE : View.VISIBLE);
-                defaultIntensityText.setVisibility(data.hasShapeAdjustments() ? View.GONE : View.VISIBLE);
+                shapeImage.setVisibility(data.isEnabled() ? View.GONE : View.VISIBLE);
+                super.shapeIntensityText.setVisibility(data.isEnabled() ? View.GONE : View.VISIBLE);
 
                 // Arch and thickness lines are hidden for the plain original pattern, while the
                 // shape line depends only on hasShapeAdjustments.
-                archIntensityText.setVisibility((data.hasShapeAdjustments() && !eyebrowPatternSelected) ? View.VISIBLE : View.GONE);
-                shapeIntensityText.setVisibility(data.hasShapeAdjustments() ? View.VISIBLE : View.GONE);
-                thickIntensityText.setVisibility((data.hasShapeAdjustments() && !eyebrowPatternSelected) ? View.VISIBLE : View.GONE);
+                archIntensityText.setVisibility((data.isEnabled() && !eyebrowPatternSelected) ? View.VISIBLE : View.GONE);
+                shapeIntensityText.setVisibility(data.isEnabled() ? View.VISIBLE : View.GONE);
+                thickIntensityText.setVisibility((data.isEnabled() && !eyebrowPatternSelected) ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -5287,7 +5287,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 				if (selectedColors.size() < 2) {
 					setGradientVisible(false);
 				} else {
-					if (!style.isSolid()) {
+					if (style != YMKPrimitiveData.LipstickStyle.Style.NONE) {
 						setGradientColors(selectedColors.get(0).getColor(), selectedColors.get(1).getColor());
 						setGradientVisible(true);
 					} else {
@@ -5321,7 +5321,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 				@Override
 				public boolean matches(SelectableAdapter.SelectableViewHolder holder) {
 					ProductItem productItem = itemAdapter.getItem(holder.getAdapterPosition());
-					SkuUnit.ItemHolder<YMKPrimitiveData.Palette> panelItem = new SkuUnit.PaletteHolder(ProductItem.getSkuItemData(productItem).getItemInfo().getSku(), ProductItem.getSkuItemData(productItem).getSkuItemKey().skuId);
+					SkuUnit.ItemHolder<YMKPrimitiveData.PaletteData> panelItem = new SkuUnit.PaletteHolder(ProductItem.getSkuItemData(productItem).getItemInfo().getSku(), ProductItem.getSkuItemData(productItem).getSkuItemKey().skuId);
 					ItemAction action = new GenericItemAction();
 					if (panelItem.hasFreeSampleOrMore()) {
 						action.openWeb(itemAdapter.getActivity(), panelItem);
@@ -5349,7 +5349,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 					// Later binds reattach the same adapter and its existing items, and do not
 					// rebuild them from the new item.
 					itemAdapter = new ItemAdapter<ProductItem, ProductItemViewHolder>(DetailItem.getAdapter(item).getActivity(),
-							Lists.<SelectableAdapter.ViewHolderFactory>newArrayList(this::createItemViewHolder)) {
+							Lists.<SelectableAdapter.ViewHolderFactory<ProductItemViewHolder>>newArrayList(this::createItemViewHolder)) {
 						@Override
 						public void onBindViewHolder(ProductItemViewHolder d, int i) {
 							super.onBindViewHolder(d, i);
@@ -5484,7 +5484,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
 					// This reads getItemInfo() again, so it sees the info resolved and stored
 					// above rather than the placeholder.
-					SkuUnit.ItemHolder<YMKPrimitiveData.Palette> panelItem = new SkuUnit.PaletteHolder(ProductItem.getSkuItemData(productItem).getItemInfo().getSku(), ProductItem.getSkuItemData(productItem).getSkuItemKey().skuId);
+					SkuUnit.ItemHolder<YMKPrimitiveData.PaletteData> panelItem = new SkuUnit.PaletteHolder(ProductItem.getSkuItemData(productItem).getItemInfo().getSku(), ProductItem.getSkuItemData(productItem).getSkuItemKey().skuId);
 					// Purchase is shown only when shopping is available and free sample or more is
 					// not. More info is shown only when purchase is hidden, so at most one of the
 					// two buttons is visible.
@@ -5493,7 +5493,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 					purchaseButton.setVisibility(showPurchaseButton ? View.VISIBLE : View.GONE);
 					moreInfoButton.setVisibility(showMoreInfoButton ? View.VISIBLE : View.GONE);
 					// The row can be selected only when one of the two buttons is visible.
-					selectButton.setEnabled(purchaseButton.getVisibility() == View.VISIBLE || moreInfoButton.getVisibility() == View.VISIBLE);
+					itemView.setEnabled(purchaseButton.getVisibility() == View.VISIBLE || moreInfoButton.getVisibility() == View.VISIBLE);
 					// The product at index i is paired with the selected color at the same index.
 					// Rows past the end of the color list show no color swatch.
 					if (position < ProductItem.getDetailData(productItem).getSelectedColors().size()) {
@@ -5538,10 +5538,10 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
                 SkuUnit.ItemHolder<?> panelItem = item.data.getPanelItem();
                 // The purchase button wins over the more-info button; only one of them is shown
-                boolean showPurchase = panelItem.canPurchase() && !panelItem.isPromotion();
-                // A promotion never shows purchase, even when it can be purchased, so it always
-                // falls through to more info.
-                boolean showMoreInfo = !showPurchase && (panelItem.hasMoreInfo() || panelItem.hasTutorial() || panelItem.isPromotion());
+                boolean showPurchase = panelItem.hasShopping() && !panelItem.hasFreeSampleOrMore();
+                // A free sample or more-info link never shows purchase, even with shopping, so it
+                // always falls through to more info.
+                boolean showMoreInfo = !showPurchase && (panelItem.hasMoreInfo() || panelItem.hasFreeSample() || panelItem.hasFreeSampleOrMore());
 
                 purchaseButton.setVisibility(showPurchase ? View.VISIBLE : View.GONE);
                 moreInfoButton.setVisibility(showMoreInfo ? View.VISIBLE : View.GONE);
@@ -5660,9 +5660,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         @Override
-        public SkuMetadata.ItemMetadata getItemMetadata() {
+        public SkuMetadata.Item getItemMetadata() {
             // Item metadata is looked up by the panel item's guid.
-            return getSkuInfo().getItemMetadata(getPanelItem().getGuid());
+            return getSkuInfo().findItem(getPanelItem().getGuid());
         }
 
         @Override
@@ -5707,12 +5707,12 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public boolean isCustom() {
-            return SkuHelper.isCustomSku(getMetadata());
+            return SkuManager.isCustomSku(getMetadata());
         }
 
         @Override
         public String getDescription() {
-            YMKPrimitiveData.PaletteInfo paletteInfo = PanelDataCenter.findPalette(getMakeupState().getPaletteGuid());
+            YMKPrimitiveData.PaletteData paletteInfo = PanelDataCenter.findPalette(getMakeupState().getPaletteGuid());
             if (paletteInfo == null) {
                 return "";
             }
@@ -5745,7 +5745,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public List<Bitmap> getBitmaps() {
-            YMKPrimitiveData.PatternInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
+            YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
             // The list holds at most one thumbnail, and is empty when no pattern matches.
             return patternInfo != null ? Collections.singletonList(AssetUtils.loadBitmapFromAssets(patternInfo.getThumbnailPath())) : Collections.emptyList();
         }
@@ -5773,7 +5773,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         public String getImagePath() {
-            YMKPrimitiveData.PatternInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
+            YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
             // Returns "" when no pattern matches the layer's pattern guid.
             return patternInfo != null ? patternInfo.getThumbnailPath() : "";
         }

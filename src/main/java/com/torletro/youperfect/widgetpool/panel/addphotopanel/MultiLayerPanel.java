@@ -1209,41 +1209,41 @@ public class MultiLayerPanel extends BaseLayerPanel {
      */
     @Override
     public void bindButtons() {
-        rootView.findViewById(R.id.toolBarApplyBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.toolBarCloseBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+        rootView.findViewById(R.id.toolBarApplyBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.toolBarCloseBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         rootView.findViewById(R.id.UndoBtn).setOnClickListener(this::onViewClick);
         rootView.findViewById(R.id.RedoBtn).setOnClickListener(this::onViewClick);
-        rootView.findViewById(R.id.ClearBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.BottomEraserBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.InvertMaskBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.FaceDetectBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+        rootView.findViewById(R.id.ClearBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.BottomEraserBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.InvertMaskBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.FaceDetectBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         rootView.findViewById(R.id.layerUpBtn).setOnClickListener(this::onViewClick);
         rootView.findViewById(R.id.layerDownBtn).setOnClickListener(this::onViewClick);
         rootView.findViewById(R.id.layerDuplicateBtn).setOnClickListener(this::onViewClick);
-        rootView.findViewById(R.id.layerPlusBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.BackToOriginalBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        rootView.findViewById(R.id.trashBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+        rootView.findViewById(R.id.layerPlusBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.BackToOriginalBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.trashBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
 
-        addLayerBar.findViewById(R.id.AddPhotoBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        addLayerBar.findViewById(R.id.AddTextBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        addLayerBar.findViewById(R.id.AddStickerBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        addLayerBar.findViewById(R.id.addLayerBarHideBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+        addLayerBar.findViewById(R.id.AddPhotoBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        addLayerBar.findViewById(R.id.AddTextBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        addLayerBar.findViewById(R.id.AddStickerBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        addLayerBar.findViewById(R.id.addLayerBarHideBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         // The template button is shown and bound only if setTemplateEnabled(true) was called
         // before this.
         if (templateButtonVisible) {
             addLayerBar.findViewById(R.id.TemplateBtn).setVisibility(View.VISIBLE);
-            addLayerBar.findViewById(R.id.TemplateBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+            addLayerBar.findViewById(R.id.TemplateBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         }
-        editBottomToolBar.findViewById(R.id.EraserBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.EffectsBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.CropBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.CutoutBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.AdjustBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.StickersBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.BorderBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.OpacityBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.BlenderBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
-        editBottomToolBar.findViewById(R.id.ReplacePhotoBtn).setOnClickListener(clickDebouncer.debounce(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.EraserBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.EffectsBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.CropBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.CutoutBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.AdjustBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.StickersBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.BorderBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.OpacityBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.BlenderBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        editBottomToolBar.findViewById(R.id.ReplacePhotoBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
 
         blenderNewIcon = editBottomToolBar.findViewById(R.id.blenderNewICon);
         blenderNewIcon.setVisibility(PreferenceHelper.shouldShowLayerBlenderButtonNew() ? View.VISIBLE : View.GONE);
@@ -1252,9 +1252,9 @@ public class MultiLayerPanel extends BaseLayerPanel {
         markAsNew(blenderNewIcon);
 
         colorPickerView.setOnColorChangedListener(this::onColorChanged);
-        rootView.findViewById(R.id.colorPickerDropper).setOnClickListener(clickDebouncer.debounce(this::onColorDropperClick));
-        rootView.findViewById(R.id.colorPickerAddColor).setOnClickListener(clickDebouncer.debounce(this::onColorAddClick));
-        rootView.findViewById(R.id.colorPickerTab).setOnClickListener(clickDebouncer.debounce(this::onColorTabClick));
+        rootView.findViewById(R.id.colorPickerDropper).setOnClickListener(clickDebouncer.throttleClick(this::onColorDropperClick));
+        rootView.findViewById(R.id.colorPickerAddColor).setOnClickListener(clickDebouncer.throttleClick(this::onColorAddClick));
+        rootView.findViewById(R.id.colorPickerTab).setOnClickListener(clickDebouncer.throttleClick(this::onColorTabClick));
 
         if (isEnterTopUndoRedo()) {
             undoRedoEnabled = true;

@@ -22,7 +22,7 @@ import com.torletro.youperfect.textbubble.utility.TextBubbleTemplate
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 
-import registry.EventRegistry
+import events.EventRegistry
 
 import graphics.AutoSizeText
 import graphics.GeometryUtils
@@ -99,7 +99,7 @@ internal class TextBubbleModel {
         if (TextUtils.isEmpty(info.inputString))
             // When no text was saved, the template's default text is used if the template has one,
             // otherwise the string resource. It is not counted as a user change.
-            updateText(if (hasTemplateText) defaultText else PfCommon.context.getString(R.string.scene_template_default_string), false, false)
+            updateText(if (hasTemplateText) defaultText else PfCommon.getContext().getString(R.string.scene_template_default_string), false, false)
         else
             setInputText(info.inputString)
         hasImageLayer = info.hasImageLayer
@@ -446,7 +446,7 @@ internal class TextBubbleModel {
             if (background != null)
                 scene = IntSize(background!!.width, background!!.height)
             else if (newTemplate.sceneSize != null)
-                scene = newTemplate.sceneSize!!.toRoundedSize()
+                scene = newTemplate.sceneSize!!.toRoundedSize().let { IntSize(it.w, it.h) }
             else
                 scene = DEFAULT_SIZE_T
 
@@ -496,7 +496,7 @@ internal class TextBubbleModel {
         // Text
         defaultText = newTemplate.defaultText
         if (defaultText == null) {
-            defaultText = PfCommon.context.getString(R.string.scene_template_default_string)
+            defaultText = PfCommon.getContext().getString(R.string.scene_template_default_string)
             hasTemplateText = false
         } else {
             hasTemplateText = true
@@ -691,7 +691,7 @@ internal class TextBubbleModel {
             color = shadowColor
         }
 
-        updateText(PfCommon.context.getString(R.string.scene_template_default_string), false, false)
+        updateText(PfCommon.getContext().getString(R.string.scene_template_default_string), false, false)
 
         applyTypeface(Typeface.DEFAULT)
 

@@ -33,7 +33,6 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
         // Stroke mode starts in the brush mode; with no textureRectangle the chain is skipped and
         // no busy session opens.
         getTextureRectangle()?.beginStrokeMode(getBrushMode(), false)
-                ?.ignoreElement()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 // Hold a busy session while the stroke mode starts.
                 ?.doOnSubscribe { busySession = (activity as ActivityHost).startBusySession() }

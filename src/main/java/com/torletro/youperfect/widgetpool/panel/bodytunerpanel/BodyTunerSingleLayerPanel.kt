@@ -132,4 +132,10 @@ class BodyTunerSingleLayerPanel {
             this.panel.setAnimator(null)
         }
     }
+
+    companion object {
+        /** The premium feature used on the panel, which the subscription page's event reports; cleared when the room closes. */
+        @JvmField
+        var featureName: String = ""
+    }
 }

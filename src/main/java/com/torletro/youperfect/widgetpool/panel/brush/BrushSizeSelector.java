@@ -9,7 +9,7 @@ public final class BrushSizeSelector {
      */
     public BrushStyle$MultiLayerBrushSize selectedSize = BrushStyle$MultiLayerBrushSize.BIG;
 
-    public SingleChoiceAdapter<BrushStyle$MultiLayerBrushSize> createAdapter(Context context) {
+    public BrushSizeAdapter createAdapter(Context context) {
         return new BrushSizeAdapter(context, selectedSize);
     }
 }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
 
 import page.BasePageFragment;
 import w.HorizontalGridView;
-import w.ItemSelectionView;
+import android.widget.AdapterView;
 
 public class ColorSubMenuFragment extends Fragment {
     public static final String defaultColors[] = {"#00000000", "#ffffffff", "#ff000000", "#ffe4e4e4", "#ffdfdaf5", "#fffce1fa",
@@ -263,7 +263,7 @@ public class ColorSubMenuFragment extends Fragment {
 
         clearBorderChecks();
         if (borderGrid != null) {
-            borderGrid.E0(position, true);
+            borderGrid.setItemChecked(position, true);
         }
         borderSelectedIndex = position;
 
@@ -305,7 +305,7 @@ public class ColorSubMenuFragment extends Fragment {
         } else {
             clearFillChecks();
             if (fillGrid != null) {
-                fillGrid.E0(position, true);
+                fillGrid.setItemChecked(position, true);
             }
             fillSelectedIndex = position;
 
@@ -326,7 +326,7 @@ public class ColorSubMenuFragment extends Fragment {
     public final void clearFillSelection() {
         clearFillChecks();
         if (fillGrid != null) {
-            fillGrid.E0(-1, true);
+            fillGrid.setItemChecked(-1, true);
         }
     }
 
@@ -471,10 +471,10 @@ public class ColorSubMenuFragment extends Fragment {
 
     public void selectFillColorByName(String color) {
         int index = indexOfFillColor(color);
-        fillGrid.P();
+        fillGrid.clearChoices();
         // With custom colors on, index 0 is the picker icon, so it is never checked by name.
         if (index != -1 && (!customColorsEnabled || index != 0)) {
-            fillGrid.E0(index, true);
+            fillGrid.setItemChecked(index, true);
         }
     }
 
@@ -494,7 +494,7 @@ public class ColorSubMenuFragment extends Fragment {
         clearFillChecks();
         fillSelectedIndex = index;
         if (fillGrid != null) {
-            fillGrid.E0(index, true);
+            fillGrid.setItemChecked(index, true);
 
             // Scroll if selected item is not visible
             int firstIndex = fillGrid.getFirstVisiblePosition();
@@ -519,7 +519,7 @@ public class ColorSubMenuFragment extends Fragment {
         clearBorderChecks();
         borderSelectedIndex = index;
         if (borderGrid != null) {
-            borderGrid.E0(index, true);
+            borderGrid.setItemChecked(index, true);
             // Scroll if selected item is not visible
             int firstIndex = borderGrid.getFirstVisiblePosition();
             int lastIndex = borderGrid.getLastVisiblePosition();
@@ -613,12 +613,12 @@ public class ColorSubMenuFragment extends Fragment {
         observeViewModel();
     }
 
-    public ItemSelectionView.OnItemClickListener fillItemClickListener = (parent, view, position, id) -> selectFillColor(position, true);
+    public AdapterView.OnItemClickListener fillItemClickListener = (parent, view, position, id) -> selectFillColor(position, true);
     /**
      * A long-press reopens the picker only on a swatch marked selected, which here means a custom
      * color. Returning false lets the grid handle the event otherwise.
      */
-    public final ItemSelectionView.OnItemLongClickListener fillItemLongClickListener = (parent, view, position, id) -> {
+    public final AdapterView.OnItemLongClickListener fillItemLongClickListener = (parent, view, position, id) -> {
         ColorItemAdapter adapter = (ColorItemAdapter) fillGrid.getAdapter();
         ColorItem.ColorSwatch item = adapter.getItem(position);
         if (item != null && item.selected) {
@@ -627,7 +627,7 @@ public class ColorSubMenuFragment extends Fragment {
 
         return false;
     };
-    public ItemSelectionView.OnItemClickListener borderItemClickListener = (parent, view, position, id) -> selectBorderColor(position);
+    public AdapterView.OnItemClickListener borderItemClickListener = (parent, view, position, id) -> selectBorderColor(position);
 
     public final View.OnClickListener fillTabClickListener = new View.OnClickListener() {
         @Override

@@ -110,7 +110,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
         }
         for (int i = 0; i < templateIds.size(); i++) {
             if (PanelDataCenter.isTemplateAvailable(templateIds.get(i))) {
-                items.add(new PatternItem.PatternItemEntry(new SkuUnit.PatternHolder(SkuManager.DEFAULT_SKU, templateIds.get(i))));
+                items.add(new PatternItem.PatternItemEntry(new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, templateIds.get(i))));
             }
         }
         return items;

@@ -245,7 +245,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     private void selectPaletteAndLoad(int position) {
         paletteAdapter.setSelectedPosition(position);
         initPatternGrid();
-        Single.fromCallable(() -> paletteAdapter.getDefaultPatterns(skuUnit))
+        Single.fromCallable(() -> paletteAdapter.createSkuItems(skuUnit))
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(list -> patternAdapter.loadItemsAsync(list, isPerfect()))
                 .ignoreElement()
@@ -1439,7 +1439,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final List getPatternList() {
         if (paletteAdapter != null && isFirstPaletteSelected()) {
-            return paletteAdapter.getDefaultPatterns(skuUnit);
+            return paletteAdapter.createSkuItems(skuUnit);
         }
         return skuUnit.getPatterns();
     }
@@ -1593,7 +1593,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final int findPaletteIndex(String paletteGuid) {
         if (!TextUtils.isEmpty(paletteGuid) && paletteAdapter != null) {
             for (int i = 0; i < paletteAdapter.getItemCount(); i++) {
-                MakeupPanelAdapter.PaletteItem item = paletteAdapter.getItem(i);
+                MakeupPanelAdapter.MakeupItem item = paletteAdapter.getItem(i);
                 if (item != null && item.getPaletteHolder() != null
                         && TextUtils.equals(paletteGuid, item.getPaletteHolder().getGuid())) {
                     return i;

@@ -1051,7 +1051,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final SingleSource<List<SkuUnit.PatternHolder>> submitPatternList(List<SkuUnit.PatternHolder> patternList) {
-        return patternAdapter.loadPatterns(patternList);
+        return patternAdapter.loadPatterns(patternList).map(loaded -> patternList);
     }
 
     public final Completable applyPaletteSelectionRx() {

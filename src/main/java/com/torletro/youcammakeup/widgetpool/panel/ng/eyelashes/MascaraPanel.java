@@ -187,7 +187,7 @@ public class MascaraPanel extends BaseEyelashPanel
             getHost().clearEyelashSession();
         }
 
-        SkuUnit.PaletteHolder holder = item.getSkuItem();
+        SkuUnit.PaletteHolder holder = item.getPaletteHolder();
         YMKPrimitiveData.PaletteData pal = holder.getData();
         // The guard ties the result to the host lifecycle, so ColorLoadTask can be skipped once
         // the host is gone.
@@ -472,7 +472,7 @@ public class MascaraPanel extends BaseEyelashPanel
         // Chooses position 1, the first item after NONE, unless the list holds just one item.
         int index = adapter.getItemCount() == 1 ? 0 : 1;
         adapter.setSelectedPosition(index);
-        selectPalette(adapter.getCurrentItem().getSkuItem());
+        selectPalette(adapter.getCurrentItem().getPaletteHolder());
     }
 
     /**

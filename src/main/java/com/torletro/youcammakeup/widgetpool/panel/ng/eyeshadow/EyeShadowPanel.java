@@ -34,6 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
@@ -332,8 +333,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onEditModeChanged(SkuItems skuUnit, int spotId) {
-        super.onEditModeChanged(skuUnit, spotId);
+    public void onSectionToggled(SkuItems skuUnit, int spotId) {
+        super.onSectionToggled(skuUnit, spotId);
         if (spotId == 0) {
             eyeShadowUnit.exitEditing();
             initEditingButtons();
@@ -531,7 +532,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void selectPattern(int position) {
         patternAdapter.setSelectedIndex(position);
 
-        SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem();
+        SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
         skuUnit.setPattern(item);
 
         if (skuUnit.isPerfectStyle()) {
@@ -821,7 +822,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (first >= 0) {
             if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
                 colorItem = ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) paletteAdapter)
-                        .getItemAt(first)).getColorSelection().getSource();
+                        .getItemAt(first)).getColorSelection().getSource().getSkuItem();
             } else {
                 colorItem = paletteAdapter.getItemAt(first).getPalette();
             }
@@ -1037,7 +1038,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
 
         SkuItems.SkuItem skuItem = patternAdapter.hasSelection() ?
-                ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem() :
+                ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem() :
                 SkuItems.SkuItem.NONE;
 
         SavingResult patternResult = savePattern(skuItem);
@@ -1117,7 +1118,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!pa.hasSelectedItem()) {
             return SkuItems.SkuColorItem.NONE;
         } else if (pa instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getColorSelection().getSource();
+            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getColorSelection().getSource().getSkuItem();
         } else {
             return pa.getSelectedItem().getPalette();
         }
@@ -1367,7 +1368,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    protected Completable onTemplateLoaded(TemplateInfo templateInfo) {
+    public Completable createPanelHandler(MakeupItemId templateInfo) {
         return fetchPalettesIfNeeded(skuUnit)
                 .flatMapCompletable(needRefreshAllUnits -> onPaletteRefreshed(needRefreshAllUnits));
     }
@@ -1859,7 +1860,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
                     patternAdapter.setSelectedIndex(index);
-                    skuItem = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem();
+                    skuItem = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
                     scrollToSelected(patternRecyclerView);
                 } else {
                     skuItem = SkuItems.SkuItem.NONE;

@@ -196,7 +196,7 @@ public final class PerfectStylePaletteAdapter
     public void resetAllItems() {
         // Only the selection index of each item is cleared; intensity, favorite flag and colors
         // stay as they are.
-        for (PaletteItem item : items) {
+        for (PaletteItem item : items2) {
             item.refreshColors();
         }
         notifyDataSetChanged();

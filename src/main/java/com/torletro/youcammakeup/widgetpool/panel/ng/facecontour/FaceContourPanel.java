@@ -28,7 +28,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.template.TemplateData;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.ScrollUtils;
@@ -239,11 +239,11 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   @Override
-  protected Completable applyTemplate(TemplateData template) {
-    return prepareTemplate(skuItems).flatMapCompletable(restore -> onTemplatePrepared(template, restore));
+  public Completable createPanelHandler(MakeupItemId template) {
+    return restoreSkuState(skuItems).flatMapCompletable(restore -> onTemplatePrepared(template, restore));
   }
 
-  private CompletableSource onTemplatePrepared(TemplateData template, Boolean restore) throws Exception {
+  private CompletableSource onTemplatePrepared(MakeupItemId template, Boolean restore) throws Exception {
     fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
     colorPicker.setSkuId(skuItems.getSkuMetadata().getGuid());
     if (template.getSource() instanceof ColorPickerUnit.SkuParams) {
@@ -268,7 +268,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       restoreState();
       applyMode(restore ? InitMode.BUILD_IMAGE : isSkuExpired() ? InitMode.RESTORE_SKU_EXPIRED : InitMode.RESTORE);
     }
-    refreshSkuState(skuItems);
+    refreshSkuPanel(skuItems);
     findView(
         com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.seekBarContainer).setVisibility(View.VISIBLE);
     return Completable.complete();
@@ -291,7 +291,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void onHistoryChanged() throws Exception {
     applyMode(InitMode.HISTORY_CHANGE);
     onCategorySelected(Category.values()[featureTabs.getSelectedIndex()], false);
-    refreshSkuState(skuItems);
+    refreshSkuPanel(skuItems);
   }
 
   private boolean isDefaultSelection() {
@@ -302,7 +302,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     // at this sub type's position matches the record.
     if (TextUtils.isEmpty(contour.getPaletteGuid()) && TextUtils.isEmpty(highlight.getPaletteGuid())) {
       return true;
-    } else if (isSameContourAndHighlight() && skuItems.getSelectedPalette() != SkuItems.PaletteItem.NONE) {
+    } else if (isSameContourAndHighlight() && skuItems.getSelectedPalette() != SkuItems.SkuColorItem.NONE) {
       return true;
     } else if (skuItems.getSelectedPalette().getData().getColorCount() == 1)
     {
@@ -329,7 +329,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final AbstractMakeupState.MakeupLayer h = getHighlightOrContour();
     if (h != null && !TextUtils.isEmpty(h.getPaletteGuid())) {
       final String id = h.getPaletteGuid();
-      for (final SkuItems.PaletteItem p : skuItems.getPalettes()) {
+      for (final SkuItems.SkuColorItem p : skuItems.getPalettes()) {
         if (id.equals(p.getGuid())) {
           return false;
         }
@@ -403,28 +403,28 @@ public class FaceContourPanel extends EditingSessionPanel {
     colorPicker = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
       @Override
       public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
-        SkuItems.PaletteItem item = skuItems.getSelectedPalette();
-        if (!CollectionUtils.isEmpty(item.getColorIndexes())
-            && item.getColorIndexes().size() == colors.size()) {
+        SkuItems.SkuColorItem item = skuItems.getSelectedPalette();
+        if (!CollectionUtils.isEmpty(item.getColorIndices())
+            && item.getColorIndices().size() == colors.size()) {
           List<YMKPrimitiveData.MakeupColor> allColors = item.getData().getColors();
           if (CollectionUtils.isEmpty(allColors)) {
             allColors
                 = new ArrayList<>(PanelDataCenter.getDefaultColors(item.getData()).b());
           }
           // Both sub types share one color index: build one color set per intensity.
-          if (item.getColorIndexes().size() == 2
-              && item.getColorIndexes().get(0).equals(item.getColorIndexes().get(1))) {
+          if (item.getColorIndices().size() == 2
+              && item.getColorIndices().get(0).equals(item.getColorIndices().get(1))) {
             int index = colorPicker.getSelectedIndex();
             List<List<YMKPrimitiveData.MakeupColor>> splitColors
                 = new ArrayList<>();
-            allColors.set(item.getColorIndexes().get(index), colors.get(index));
+            allColors.set(item.getColorIndices().get(index), colors.get(index));
             for (int i = 0; i < item.getData().getIntensities().size(); i++) {
               List<YMKPrimitiveData.MakeupColor> localTypeColor
                   = new ArrayList<>();
               for (YMKPrimitiveData.MakeupColor c : allColors) {
                 localTypeColor.add(new YMKPrimitiveData.MakeupColor(c));
               }
-              localTypeColor.get(item.getColorIndexes().get(i))
+              localTypeColor.get(item.getColorIndices().get(i))
                   .setIntensity(item.getData().getIntensities().get(i));
               splitColors.add(localTypeColor);
             }
@@ -433,7 +433,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             for (int i = 0; i < colors.size(); i++) {
               // The picker colors map one to one onto the palette slots listed in the color
               // indexes; the size check above guarantees they line up.
-              allColors.set(item.getColorIndexes().get(i), colors.get(i));
+              allColors.set(item.getColorIndices().get(i), colors.get(i));
             }
             restoreColors(allColors);
           }
@@ -448,8 +448,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       @Override
       public Completable beginPreview() {
-        final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
-        final int index = item.getColorIndexes().get(colorPicker.getSelectedIndex());
+        final SkuItems.SkuColorItem item = skuItems.getSelectedPalette();
+        final int index = item.getColorIndices().get(colorPicker.getSelectedIndex());
         ColorSelectionCache.getInstance()
             .addColor(item.getSkuGuid(), item.getGuid(),
                 index,
@@ -476,13 +476,13 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       @Override
       public void resetAdjustment() {
-        final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
-        final SkuItems.PatternItem pattern = skuItems.getSelectedPattern();
+        final SkuItems.SkuColorItem item = skuItems.getSelectedPalette();
+        final SkuItems.SkuItem pattern = skuItems.getSelectedPattern();
         final List<YMKPrimitiveData.MakeupColor> colors
             = buildColors(buildColorSelection().getHighlight(), buildColorSelection().getOverlayLayer());
         final BusyIndicatorHandle busy = showBusyIndicator();
         for (int i = 0; i < colors.size(); i++) {
-          final int j = item.getColorIndexes().get(i);
+          final int j = item.getColorIndices().get(i);
           ColorSelectionCache.getInstance()
               .removeColor(item.getSkuGuid(), item.getGuid(), j,
               colors.get(i));
@@ -496,8 +496,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       private CompletableSource applyColors(
           List<YMKPrimitiveData.MakeupColor> colors,
-          SkuItems.PaletteItem item,
-          SkuItems.PatternItem pattern) throws Exception {
+          SkuItems.SkuColorItem item,
+          SkuItems.SkuItem pattern) throws Exception {
         if (!CollectionUtils.isEmpty(colors)) {
           setColorPickerColors(colors);
           return buildApplyChain()
@@ -509,13 +509,13 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       private void persistColors(List<YMKPrimitiveData.MakeupColor> colors,
-          SkuItems.PaletteItem item, SkuItems.PatternItem pattern) {
+          SkuItems.SkuColorItem item, SkuItems.SkuItem pattern) {
         setMakeupColors(colors);
         ColorBundleStore.getInstance()
             .markApplied(item.getGuid(), pattern.getGuid(), item.getSubPaletteGuid());
       }
 
-      private CompletableSource loadColors(SkuItems.PaletteItem item) throws Exception {
+      private CompletableSource loadColors(SkuItems.SkuColorItem item) throws Exception {
         return Observable.fromIterable(
             ColorPaletteHolder.getInstance().listPalettes(item.getGuid(), item.getSubPaletteGuid()))
             .flatMapCompletable(bundle -> toPanelData(bundle));
@@ -530,7 +530,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             PanelDataCenter.copyColors(bundleEntity.getColors()));
       }
 
-      private void removeColors(SkuItems.PaletteItem item) throws Exception {
+      private void removeColors(SkuItems.SkuColorItem item) throws Exception {
         ColorPaletteHolder.getInstance()
             .removeGroup(item.getGuid(), item.getSubPaletteGuid());
       }
@@ -549,9 +549,9 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public void hideSwatches() {
         final YMKPrimitiveData.Palette palette
-            = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem().getData();
+            = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem().getData();
         final YMKPrimitiveData.Pattern pattern
-            = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem().getData();
+            = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem().getPattern();
 
         startActivity(
             new Intent(getContext(), CameraActivity.class)
@@ -624,7 +624,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       MakeupState buildColorSelection() {
         final YMKPrimitiveData.Palette item = skuItems.getSelectedPalette().getData();
-        final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getData();
+        final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getPattern();
         MakeupState selectedColorSet
             = new MakeupState(getDataEditState());
         List<YMKPrimitiveData.MakeupColor> colors =
@@ -709,10 +709,10 @@ public class FaceContourPanel extends EditingSessionPanel {
     List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
     // Position 0 in both adapters is the "none" entry, so real selections start at 1.
     if (paletteAdapter.getSelectedPosition() > 0 && patternAdapter.getSelectedPosition() > 0) {
-      final SkuItems.PaletteItem item
-          = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
-      final SkuItems.PatternItem pattern
-          = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+      final SkuItems.SkuColorItem item
+          = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem();
+      final SkuItems.SkuItem pattern
+          = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
       if (!TextUtils.isEmpty(highlight.getPaletteGuid())
           && !TextUtils.isEmpty(highlight.getPatternGuid())
           && highlight.getPaletteGuid().equals(item.getGuid())
@@ -863,8 +863,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   @Override
-  public void onEditModeChanged(SkuItems items, int startReason) {
-    super.onEditModeChanged(items, startReason);
+  public void onSectionToggled(SkuItems items, int startReason) {
+    super.onSectionToggled(items, startReason);
 
     // startReason 0 hides the manual edit button but keeps its layout space.
     int visibility = startReason == 0 ? View.INVISIBLE : View.VISIBLE;
@@ -897,15 +897,15 @@ public class FaceContourPanel extends EditingSessionPanel {
     tabContainer.setVisibility(visibility);
   }
 
-  private List<SkuItems.PatternItem> fetchPatternItems(YMKPrimitiveData.Palette palette) {
-    List<SkuItems.PatternItem> patterns = new ArrayList<>();
+  private List<SkuItems.SkuItem> fetchPatternItems(YMKPrimitiveData.Palette palette) {
+    List<SkuItems.SkuItem> patterns = new ArrayList<>();
     final List<String> patternIds =
         PalettePatternDao
             .getPatternGuids(AppDatabase.get(), palette.getGuid(), (YMKPrimitiveData.SourceType) null);
     if (!CollectionUtils.isEmpty(patternIds)) {
       for (String id : patternIds) {
         patterns
-            .add(new SkuItems.PatternItem(skuItems.getSkuMetadata(), id));
+            .add(new SkuItems.SkuItem(skuItems.getSkuGuid(), id));
       }
     }
     if (patterns.isEmpty()) {
@@ -917,11 +917,11 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void restoreDefaultItems() {
     final YMKPrimitiveData.Palette palette
         = paletteAdapter.getItemCount() > 1
-        ? ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getItem(1)).getPaletteItem().getData()
+        ? ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getItem(1)).getSkuColorItem().getData()
         : firstOrDefault(skuItems.getPalettes(), YMKPrimitiveData.Palette.NONE);
     final YMKPrimitiveData.Pattern pattern
         = patternAdapter.getItemCount() > 1
-        ? ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getItem(1)).getPatternItem().getData()
+        ? ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getItem(1)).getPattern().getSkuItem().getPattern()
         : skuItems.isPerfectStyleMode()
         ? firstOrDefault(skuItems.getPatterns(), YMKPrimitiveData.Pattern.NONE)
         : firstOrDefault(fetchPatternItems(palette), YMKPrimitiveData.Pattern.NONE);
@@ -1041,10 +1041,10 @@ public class FaceContourPanel extends EditingSessionPanel {
                 + state.getPalette().getGuid());
         sendApplyEvent();
         if (isSkuExpired()) {
-          setSelectedPalette(state.getPalette());
+          setSelectedPalette(state.getPalette().getSkuItem());
           fetchPatterns(InitMode.BUILD_IMAGE, applied);
         } else {
-          setSelectedPalette(state.getPalette());
+          setSelectedPalette(state.getPalette().getSkuItem());
           fetchPatterns(InitMode.BUILD_IMAGE, applied);
           refreshHintUnit();
         }
@@ -1082,11 +1082,11 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       @Override
       public void onNoPattern() {
-        setSelectedPalette(styleUnit.getActiveState().getPalette());
+        setSelectedPalette(styleUnit.getActiveState().getPalette().getSkuItem());
         patternAdapter.setSelection(1);
-        final SkuItems.PatternItem pattern
-            = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
-        skuItems.selectPattern(pattern);
+        final SkuItems.SkuItem pattern
+            = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+        skuItems.setSelectedPattern(pattern);
         Log.i("FaceContourPanel",
             "onNoPattern patternSavingResult: " + savingResultForPattern(pattern)
                 .name());
@@ -1102,8 +1102,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public void onRefresh() {
         patternAdapter.setSelection(0);
-        final SkuItems.PatternItem pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
-        skuItems.selectPattern(pattern);
+        final SkuItems.SkuItem pattern = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+        skuItems.setSelectedPattern(pattern);
         Log.i("FaceContourPanel",
             "on Perfect palette none selected patternSavingResult: " + savingResultForPattern(pattern)
                 .name());
@@ -1116,7 +1116,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     return new SkuItems.Builder(this).setSeriesChangeListener(new SkuItems.SeriesChangeListener() {
       @Override
       public void onSeriesChange(SkuItems items, SkuMetadata selectedSeries, boolean changedFromSeries) {
-        refreshSkuState(items);
+        refreshSkuPanel(items);
         hintUnit.setStyleMode(
             items.isPerfectStyleMode());
         final boolean changed = isSelectionChanged(items);
@@ -1207,7 +1207,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
   }
 
-  private void applyPaletteState(List<SkuItems.PaletteItem> paletteItems,
+  private void applyPaletteState(List<SkuItems.SkuColorItem> paletteItems,
       InitMode initMode) {
     styleUnit.setPalettes(paletteItems);
 
@@ -1248,8 +1248,8 @@ public class FaceContourPanel extends EditingSessionPanel {
             .isEmpty(skuItems.getSelectedPattern().getGuid())) {
           styleUnit.selectFirstPalette();
         }
-        setSelectedPalette(styleUnit.getActiveState().getPalette());
-        savingResultFor(styleUnit.getActiveState().getPalette());
+        setSelectedPalette(styleUnit.getActiveState().getPalette().getSkuItem());
+        savingResultFor(styleUnit.getActiveState().getPalette().getSkuItem());
         restoreColors(styleUnit.getActiveState().copyColors());
         refreshHintUnit();
       }
@@ -1333,7 +1333,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private int indexOfPalette(String skuGuid) {
     // 0: not found, 1: index of the first sku
     int index = 1;
-    for (SkuItems.PaletteItem item : skuItems.getPalettes()) {
+    for (SkuItems.SkuColorItem item : skuItems.getPalettes()) {
       if (skuGuid.equals(item.getGuid())) {
         return index;
       }
@@ -1427,10 +1427,10 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void clearSelection(boolean apply) {
-    final SkuItems.PaletteItem item;
-    final SkuItems.PatternItem pattern;
-    item = SkuItems.PaletteItem.NONE;
-    pattern = SkuItems.PatternItem.NONE;
+    final SkuItems.SkuColorItem item;
+    final SkuItems.SkuItem pattern;
+    item = SkuItems.SkuColorItem.NONE;
+    pattern = SkuItems.SkuItem.NONE;
 
     skuItems.clearSelection();
     saveColorItem(item, ItemSubType.HIGHLIGHT_CONTOUR);
@@ -1461,12 +1461,12 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void selectPalette(int selection) {
     paletteAdapter.setSelection(selection);
-    setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+    setSelectedPalette(((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem());
     fetchPatterns(InitMode.BUILD_IMAGE, true);
   }
 
-  private void setSelectedPalette(SkuItems.PaletteItem item) {
-    skuItems.selectPalette(item);
+  private void setSelectedPalette(SkuItems.SkuColorItem item) {
+    skuItems.setSelectedPalette(item);
     skuItems.setManuallySelected(true);
   }
 
@@ -1529,23 +1529,23 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void selectPattern(int selection) {
     patternAdapter.setSelection(selection);
-    final FaceContourPatternAdapter.PatternEntry entry
-        = (FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem();
-    skuItems.selectPattern(entry.getPatternItem());
+    final FaceContourPatternAdapter.FaceContourPatternItem entry
+        = (FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem();
+    skuItems.setSelectedPattern(entry.getPattern().getSkuItem());
 
     if (skuItems.isPerfectStyleMode() && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
       applyPatternToStyle(skuItems.getSelectedPattern());
     }
     if (skuItems.isPerfectStyleMode() && TextUtils.isEmpty(skuItems.getSelectedPalette().getGuid())) {
       styleUnit.selectFirstPalette();
-      setSelectedPalette(styleUnit.getActiveState().getPalette());
+      setSelectedPalette(styleUnit.getActiveState().getPalette().getSkuItem());
       checkAndShowHints();
     }
 
     if (this.isPatternNone()) {
       paletteAdapter.setSelection(1);
       refreshPaletteRange();
-      setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+      setSelectedPalette(((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem());
     } else if (this.isPaletteNoneMode()) {
       styleUnit.clearActivePalette();
     }
@@ -1553,15 +1553,15 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (skuItems.isPerfectStyleMode()
         && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
       setSelectedPalette(
-          styleUnit.getActiveState().getPalette());
+          styleUnit.getActiveState().getPalette().getSkuItem());
       styleUnit.refresh();
-      savingResultFor(styleUnit.getActiveState().getPalette());
+      savingResultFor(styleUnit.getActiveState().getPalette().getSkuItem());
       restoreColors(styleUnit.getActiveState().copyColors());
     }
     applyCurrentSelection();
   }
 
-  private void applyPatternToStyle(SkuItems.PatternItem item) {
+  private void applyPatternToStyle(SkuItems.SkuItem item) {
     if (!paletteCache.isInitialized()) {
       styleUnit.setPattern(item);
       paletteCache.markInitialized();
@@ -1575,7 +1575,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       restoreDefaultItems();
     } else {
       updateCategoryTitle(
-          skuItems.getSelectedPattern().getData(),
+          skuItems.getSelectedPattern().getPattern(),
           skuItems.getSelectedPalette().getData());
     }
   }
@@ -1609,11 +1609,11 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (shouldRestorePalette) {
         flags.detectHintPending.set();
       }
-      new AsyncTaskCompat<Void, Void, List<SkuItems.PaletteItem>>() {
+      new AsyncTaskCompat<Void, Void, List<SkuItems.SkuColorItem>>() {
         @Override
-        public List<SkuItems.PaletteItem> compute(
+        public List<SkuItems.SkuColorItem> compute(
             Void... params) {
-          List<SkuItems.PaletteItem> paletteItems = new ArrayList<>();
+          List<SkuItems.SkuColorItem> paletteItems = new ArrayList<>();
           paletteItems.addAll(skuItems.queryPalettes(2));
           return paletteItems;
         }
@@ -1672,9 +1672,9 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void applyPalettes(final InitMode initMode) {
-    final List<SkuItems.PaletteItem> paletteItems
+    final List<SkuItems.SkuColorItem> paletteItems
         = skuItems.getPalettes();
-    final SkuItems.PaletteItem paletteItem
+    final SkuItems.SkuColorItem paletteItem
         = skuItems.getSelectedPalette();
     final int paletteIndex
         = paletteAdapter.indexOf(paletteItem);
@@ -1685,7 +1685,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         ScrollUtils.scrollTo(paletteRecycler,
             paletteIndex);
         refreshPaletteRange();
-        setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+        setSelectedPalette(((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem());
       } else {
         if (!(TextUtils.isEmpty(
             getHighlightState().getPaletteGuid())
@@ -1696,7 +1696,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           paletteAdapter.setSelection(-1);
         } else {
           paletteAdapter.setSelection(0);
-          skuItems.selectPalette(SkuItems.PaletteItem.NONE);
+          skuItems.setSelectedPalette(SkuItems.SkuColorItem.NONE);
         }
       }
     }
@@ -1720,11 +1720,11 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (!accessChecker.pass()) {
       return;
     }
-    new AsyncTaskCompat<Void, Void, List<SkuItems.PatternItem>>() {
+    new AsyncTaskCompat<Void, Void, List<SkuItems.SkuItem>>() {
       @Override
-      public List<SkuItems.PatternItem> compute(
+      public List<SkuItems.SkuItem> compute(
           Void... params) {
-        List<SkuItems.PatternItem> patterns;
+        List<SkuItems.SkuItem> patterns;
         if (isPatternNone()
             || isPaletteNoneMode()) {
           return paletteAdapter.filterPatterns(skuItems);
@@ -1740,7 +1740,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         new Void[0]);
   }
 
-  private class PatternFetchTask extends FetchTask<List<SkuItems.PatternItem>> {
+  private class PatternFetchTask extends FetchTask<List<SkuItems.SkuItem>> {
     private final boolean updateStyle;
 
     public PatternFetchTask(InitMode initMode, boolean updatePreview,
@@ -1751,8 +1751,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onSuccess(
-        AsyncTaskCompat<?, ?, List<SkuItems.PatternItem>> asyncTask,
-        List<SkuItems.PatternItem> patternItems) {
+        AsyncTaskCompat<?, ?, List<SkuItems.SkuItem>> asyncTask,
+        List<SkuItems.SkuItem> patternItems) {
       if (!accessChecker.pass()) {
         return;
       }
@@ -1790,19 +1790,19 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (!mode.dontSelectPatternPalette()
           && (paletteAdapter.getSelectedPosition() >= 0
           || isStyleCustom())) {
-        final SkuItems.PatternItem pattern;
+        final SkuItems.SkuItem pattern;
         if (!isPatternNone()
             && !isPerfectStyleSelected()
             && patternIndex >= 0) {
           patternAdapter.setSelection(patternIndex);
-          pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter
-              .getSelectedItem()).getPatternItem();
+          pattern = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter
+              .getSelectedItem()).getPattern().getSkuItem();
           ScrollUtils.scrollTo(patternRecycler,
               patternIndex);
         } else {
           patternAdapter.setSelection(0);
-          skuItems.selectPattern(((FaceContourPatternAdapter.PatternEntry) patternAdapter
-              .getSelectedItem()).getPatternItem());
+          skuItems.setSelectedPattern(((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter
+              .getSelectedItem()).getPattern().getSkuItem());
           pattern = skuItems.getSelectedPattern();
         }
         if (skuItems.isPerfectStyleMode() && updateStyle) {
@@ -1822,7 +1822,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         applyCurrentSelection();
       } else if (!isPatternNone()
           && !isPerfectStyleSelected()) {
-        updateCategoryTitle(skuItems.getSelectedPattern().getData(),
+        updateCategoryTitle(skuItems.getSelectedPattern().getPattern(),
             skuItems.getSelectedPalette().getData());
       } else {
         restoreDefaultItems();
@@ -1839,14 +1839,14 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onError(
-        AsyncTaskCompat<?, ?, List<SkuItems.PatternItem>> asyncTask,
+        AsyncTaskCompat<?, ?, List<SkuItems.SkuItem>> asyncTask,
         Throwable error) {
       Log.e("FaceContourPanel",
           "PatternFetchCallback", error);
     }
   }
 
-  private class PaletteFetchTask extends FetchTask<List<SkuItems.PaletteItem>> {
+  private class PaletteFetchTask extends FetchTask<List<SkuItems.SkuColorItem>> {
 
     PaletteFetchTask(InitMode initMode,
         BusyIndicatorHandle busy) {
@@ -1855,8 +1855,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onSuccess(
-        AsyncTaskCompat<?, ?, List<SkuItems.PaletteItem>> asyncTask,
-        List<SkuItems.PaletteItem> paletteItems) {
+        AsyncTaskCompat<?, ?, List<SkuItems.SkuColorItem>> asyncTask,
+        List<SkuItems.SkuColorItem> paletteItems) {
       if (paletteItems == null
           || paletteItems.isEmpty()) {
         clearInitializing();
@@ -1868,7 +1868,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onError(
-        AsyncTaskCompat<?, ?, List<SkuItems.PaletteItem>> asyncTask,
+        AsyncTaskCompat<?, ?, List<SkuItems.SkuColorItem>> asyncTask,
         Throwable error) {
       Log.e("FaceContourPanel",
           "PaletteFetchCallback", error);
@@ -1939,8 +1939,8 @@ public class FaceContourPanel extends EditingSessionPanel {
    * Saves the selected palette and pattern and applies them to the preview.
    */
   private void applyCurrentSelection() {
-    SkuItems.PaletteItem paletteItem
-        = SkuItems.PaletteItem.NONE;
+    SkuItems.SkuColorItem paletteItem
+        = SkuItems.SkuColorItem.NONE;
     if (skuItems.isPerfectStyleMode()) {
       paletteItem
           = skuItems.getSelectedPalette();
@@ -1951,36 +1951,36 @@ public class FaceContourPanel extends EditingSessionPanel {
           "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
               + structComplete.name());
     } else if (paletteAdapter.hasSelection()) {
-      paletteItem = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
+      paletteItem = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem();
       Log.i("FaceContourPanel",
           "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
               + savingResultFor(paletteItem).name());
     }
 
-    SkuItems.PatternItem patternItem
-        = SkuItems.PatternItem.NONE;
+    SkuItems.SkuItem patternItem
+        = SkuItems.SkuItem.NONE;
     if (patternAdapter.hasSelection()) {
-      patternItem = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+      patternItem = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
       Log.i("FaceContourPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)="
           + savingResultForPattern(patternItem).name());
     }
 
-    if (paletteItem != SkuItems.PaletteItem.NONE
-        && patternItem != SkuItems.PatternItem.NONE) {
+    if (paletteItem != SkuItems.SkuColorItem.NONE
+        && patternItem != SkuItems.SkuItem.NONE) {
       final String maskGuid = patternItem.getGuid();
       final String paletteGuid = paletteItem
           .getGuid();
 
-      if (!paletteItem.isUserDefined()) {
+      if (!paletteItem.isCustom()) {
         List<YMKPrimitiveData.MakeupColor> lockColors = paletteItem.getLockedColors();
-        if (!CollectionUtils.isEmpty(paletteItem.getColorIndexes())) {
+        if (!CollectionUtils.isEmpty(paletteItem.getColorIndices())) {
           persistSplitColors(splitBySubType(lockColors,
               PanelDataCenter.getSubPaletteIntensities(
                   maskGuid,
                   paletteGuid,
                   paletteItem.getSubPaletteGuid())
                   .b(),
-              paletteItem.getColorIndexes()));
+              paletteItem.getColorIndices()));
         } else {
           splitByIntensity(lockColors, PanelDataCenter.getIntensities(
               maskGuid,
@@ -1992,7 +1992,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (styleUnit.isVisible()) {
         refreshHintUnit();
       }
-      updateCategoryTitle(patternItem.getData(),
+      updateCategoryTitle(patternItem.getPattern(),
           paletteItem.getData());
       updatePreview(true, true);
       updateSeekBarValues();
@@ -2010,7 +2010,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void updatePreview(boolean noFace, final boolean leftData) {
-    refreshSkuState(skuItems);
+    refreshSkuPanel(skuItems);
     setColorPickerColors(getCurrentColors());
     final BeautifierTaskInfo syncBufferRequest
         = leftData
@@ -2134,12 +2134,12 @@ public class FaceContourPanel extends EditingSessionPanel {
     return colorSet;
   }
 
-  private SavingResult savingResultFor(SkuItems.PaletteItem paletteItem) {
+  private SavingResult savingResultFor(SkuItems.SkuColorItem paletteItem) {
     return saveColorItem(paletteItem,
         resolveSubType(skuItems));
   }
 
-  private SavingResult saveColorItem(SkuItems.PaletteItem paletteItem,
+  private SavingResult saveColorItem(SkuItems.SkuColorItem paletteItem,
       ItemSubType subType) {
     AbstractMakeupState.MakeupLayer contour = getContourState();
     AbstractMakeupState.MakeupLayer highlight = getHighlightState();
@@ -2171,12 +2171,12 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private SavingResult savingResultForPattern(
-      SkuItems.PatternItem patternItem) {
+      SkuItems.SkuItem patternItem) {
     return savePattern(patternItem,
         resolveSubType(skuItems));
   }
 
-  private SavingResult savePattern(SkuItems.PatternItem patternItem,
+  private SavingResult savePattern(SkuItems.SkuItem patternItem,
       ItemSubType subType) {
     AbstractMakeupState.MakeupLayer contour = getContourState();
     AbstractMakeupState.MakeupLayer highlight = getHighlightState();
@@ -2262,7 +2262,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     // With no palette selected there is nothing to resolve a sub type from, so the panel's own sub
     // type decides which record is rebuilt.
     final ItemSubType subType
-        = skuItems.getSelectedPalette() == SkuItems.PaletteItem.NONE
+        = skuItems.getSelectedPalette() == SkuItems.SkuColorItem.NONE
         ? getItemSubType()
         : resolveSubType(skuItems);
     final List<Integer> paletteColorIndexes
@@ -2437,9 +2437,9 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (metadata == skuItems.getSkuMetadata()) {
         paletteAdapter.setSelection(1);
         refreshPaletteRange();
-        final SkuItems.PaletteItem item
-            = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
-        skuItems.selectPalette(item);
+        final SkuItems.SkuColorItem item
+            = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem();
+        skuItems.setSelectedPalette(item);
         skuItems.setManuallySelected(true);
         final SavingResult structComplete
             = savingResultFor(item);

@@ -488,7 +488,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
             int position = -1;
             for (YMKPrimitiveData.ItemInfo itemInfo : itemInfos) {
-                String guid = itemInfo.getName();
+                String guid = itemInfo.getGuid();
                 position = adapter.indexOfProductId(guid);
 
                 Log.debug(TAG, "setActivatedItems(): position = " + position);
@@ -517,7 +517,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private void applyLoadedPatterns(List<YMKPrimitiveData.ItemInfo> itemInfos) {
-        List<String> itemKeys = Lists.transform(itemInfos, YMKPrimitiveData.ItemInfo::getName);
+        List<String> itemKeys = Lists.transform(itemInfos, YMKPrimitiveData.ItemInfo::getGuid);
         setActivatedItems(itemInfos);
         // Marks face art as not yet applied before saving the restored keys.
         Stylist.getInstance().setModeApplied(BeautyMode.FACE_ART, false);

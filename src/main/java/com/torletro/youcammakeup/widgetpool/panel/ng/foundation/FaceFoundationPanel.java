@@ -743,8 +743,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuItemChanged(SkuUnit unit, int position) {
-        super.onSkuItemChanged(unit, position);
+    public void onSectionToggled(SkuUnit unit, int position) {
+        super.onSectionToggled(unit, position);
         // Position 0 is the "no foundation" SKU entry, so apply controls hide there; a missing
         // adapter counts as a selection.
         if (position != 0 && (adapter == null || !isNoPaletteSelected())) {

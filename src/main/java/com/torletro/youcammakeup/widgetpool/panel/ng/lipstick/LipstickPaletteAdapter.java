@@ -334,7 +334,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     private void bindFenveBexHolder(SkuUnit.PaletteHolder item, ColorViewHolder holder, int position) {
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
         if(item.getSku().getBeautyMode() != BeautyMode.LIP_ART) {
-            loadImage(imageView, FenveBexHelper.instance.findMetadata(item.getGuid()).getThumbnailUrl());
+            loadImage(imageView, FenveBexHelper.INSTANCE.findMetadata(item.getGuid()).getThumbnailUrl());
 
             // Only in-place lip-art rows show the hot icon, and it is hidden once a purchase
             // exists.

@@ -32,7 +32,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.template.PanelTemplate;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
@@ -43,14 +43,13 @@ import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import app.pattern.ItemAdapter;
 import app.pattern.SelectableAdapter;
-import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
-import com.torletro.youcammakeup.widgetpool.common.SkuPatternAdapter;
+import app.pattern.ColorListAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteBackupStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.torletro.youperfect.utility.CommonUtils;
@@ -135,7 +134,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * patternAdapter before onPatternsFetched binds it.
      */
     @Override
-    protected Completable initialize(PanelTemplate template) {
+    public Completable createPanelHandler(MakeupItemId template) {
         initPatternGridView();
         initColorGridView();
         initPaletteCategoryButton();
@@ -212,8 +211,8 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public Completable beginPreview() {
                 // The palette is marked as applied in the tracker before its colors are applied.
-                SkuItems.SkuColorItem paletteItem = ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
-                        .getPaletteItem();
+                SkuItems.SkuColorItem paletteItem = ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                        .getPaletteHolder().getSkuItem();
                 ColorSelectionCache.getInstance().addItem(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return applyPickerColors();
             }
@@ -222,7 +221,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // valid position is selected.
             private void updateSelectedPaletteColors() {
                 if (LipstickPanel.this.paletteAdapter.isValidPosition(LipstickPanel.this.paletteAdapter.getSelectedPosition())) {
-                    ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                    ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
                             .setColors(LipstickPanel.this.colorPicker.getColors());
                     LipstickPanel.this.paletteAdapter.notifyItemChanged(LipstickPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -275,10 +274,10 @@ public class LipstickPanel extends EditingSessionPanel {
             public void hideSwatches() {
                 // The palette GUID is sent as both SkuItemGuid and PaletteGuid. A selected palette
                 // and pattern are required.
-                YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
-                        .getSelectedItem()).getPaletteItem().getPrimitive();
+                YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getSkuItem().getPrimitive();
+                        .getSelectedItem()).getPattern().getSkuItem().getPrimitive();
                 LipstickPanel panel = LipstickPanel.this;
                 panel.startActivity(new Intent(panel.getContext(), CameraActivity.class)
                         .putExtra(LipstickPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -322,9 +321,9 @@ public class LipstickPanel extends EditingSessionPanel {
                 updateSelectedPaletteColors();
                 LipstickPanel.this.saveLipstickState();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getSkuItem().getPrimitive();
-                return PanelDataCenter.applyCustomPalette((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
-                        .getSelectedItem()).getPaletteItem().getPrimitive(), pattern,
+                        .getSelectedItem()).getPattern().getSkuItem().getPrimitive();
+                return PanelDataCenter.applyCustomPalette((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), pattern,
                         LipstickPanel.this.getDataEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
             }
 
@@ -337,7 +336,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (liveState == null) {
                     return new MakeupState();
                 }
-                PaletteBackupStore.Entry backup = PaletteBackupStore.getInstance().get(liveState.getPaletteGuid());
+                ColorPaletteHolder.Palette backup = ColorPaletteHolder.getInstance().getPalette(liveState.getPaletteGuid());
                 if (backup == null) {
                     return new MakeupState();
                 }
@@ -346,7 +345,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (!CollectionUtils.isEmpty(colors)) {
                     ShimmerValues shimmer = backup.getShimmer();
                     AbstractMakeupState.FenveBexLayer state = editState.getLipstickState();
-                    state.setPatternGuid(backup.getPatternGuid());
+                    state.setPatternGuid(backup.getMinorId());
                     state.setColors(colors);
                     state.setIntensity(colors.get(0).getIntensity());
                     state.setShineIntensity(shimmer.getShineIntensity());
@@ -397,8 +396,8 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             private void reselectPalette(String patternGuid, SingleEmitter<Integer> emitter) throws Exception {
-                SkuColorAdapter.ColorItem colorItem = (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
-                LipstickPanel.this.changePalette(colorItem.getPaletteItem(), false, () -> emitPatternIndex(emitter, patternGuid));
+                ColorListAdapter.ColorItem colorItem = (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                LipstickPanel.this.changePalette(colorItem.getPaletteHolder().getSkuItem(), false, () -> emitPatternIndex(emitter, patternGuid));
             }
 
             private void emitPatternIndex(SingleEmitter<Integer> emitter, String patternGuid) {
@@ -412,7 +411,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     throw new IndexOutOfBoundsException("updatePattern to a wrong position");
                 }
                 SkuItems.SkuItem skuItem = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getItem(index.intValue())).getSkuItem();
+                        .getItem(index.intValue())).getPattern().getSkuItem();
                 LipstickPanel.this.skuItems.setSelectedPattern(skuItem);
                 LipstickPanel.applyPatternToStylist(skuItem);
                 StatusManager.getInstance().setPatternGuid(patternGuid);
@@ -434,16 +433,16 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (liveState == null) {
                     return;
                 }
-                if (PaletteBackupStore.getInstance().get(liveState.getPaletteGuid()) == null) {
+                if (ColorPaletteHolder.getInstance().getPalette(liveState.getPaletteGuid()) == null) {
                     List<YMKPrimitiveData.MakeupColor> colors = liveState.getColors();
                     for (YMKPrimitiveData.MakeupColor color : colors) {
                         color.setIntensity((int) liveState.getIntensity());
                     }
-                    PaletteBackupStore.Entry backup = new PaletteBackupStore.Entry.Builder()
-                            .setBeautyMode(LipstickPanel.this.getBeautyMode()).setPaletteGuid(liveState.getPaletteGuid())
-                            .setPatternGuid(liveState.getPatternGuid()).setColors(colors)
+                    ColorPaletteHolder.Palette backup = new ColorPaletteHolder.Palette.PaletteBuilder()
+                            .setBeautyMode(LipstickPanel.this.getBeautyMode()).setMajorId(liveState.getPaletteGuid())
+                            .setMinorId(liveState.getPatternGuid()).setColors(colors)
                             .setShimmer(LipstickPanel.this.currentShimmer()).build();
-                    PaletteBackupStore.getInstance().put(liveState.getPaletteGuid(), SkuItems.SkuItem.NONE.getGuid(), backup);
+                    ColorPaletteHolder.getInstance().savePalette(liveState.getPaletteGuid(), SkuItems.SkuItem.NONE.getGuid(), backup);
                 }
             }
         });
@@ -596,8 +595,8 @@ public class LipstickPanel extends EditingSessionPanel {
      * space.
      */
     @Override
-    public void onSkuItemsChanged(SkuItems items, int type) {
-        super.onSkuItemsChanged(items, type);
+    public void onSectionToggled(SkuItems items, int type) {
+        super.onSectionToggled(items, type);
         int visibility = type == 0 ? 4 : 0;
         ViewGroupSwitch.of(getView(), Integer.valueOf(R.id.editingManualButton)).setVisibility(visibility);
     }
@@ -810,7 +809,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
                     LipstickPanel.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                    SkuColorAdapter.ColorItem colorItem = (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                    ColorListAdapter.ColorItem colorItem = (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
                     LipstickPanel.this.selectColorItem(colorItem, false, FinishCallback.NOOP);
                 }
                 return true;
@@ -965,8 +964,8 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (LipstickPanel.this.patternAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
                     LipstickPanel.this.patternAdapter.setSelectedPosition(holder.getItemPosition());
-                    SkuPatternAdapter.ItemModel model = (SkuPatternAdapter.ItemModel) LipstickPanel.this.patternAdapter.getSelectedItem();
-                    LipstickPanel.this.skuItems.setSelectedPattern(model.getSkuItem());
+                    LipstickPatternAdapter.PatternItem model = (LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getSelectedItem();
+                    LipstickPanel.this.skuItems.setSelectedPattern(model.getPattern().getSkuItem());
                     LipstickPanel.this.applyPattern(model);
                     LipstickPanel.this.refreshPaletteType();
                 }
@@ -982,8 +981,8 @@ public class LipstickPanel extends EditingSessionPanel {
      * selected, position 1 is chosen so the pattern has a palette to apply. That requires at least
      * two entries.
      */
-    private void applyPattern(SkuPatternAdapter.ItemModel model) {
-        SkuItems.SkuItem skuItem = model.getSkuItem();
+    private void applyPattern(LipstickPatternAdapter.PatternItem model) {
+        SkuItems.SkuItem skuItem = model.getPattern().getSkuItem();
         String patternGuid = ((YMKPrimitiveData.Pattern) skuItem.getPrimitive()).getGuid();
         if (patternGuid.equals(currentPatternGuid())) {
             return;
@@ -993,7 +992,7 @@ public class LipstickPanel extends EditingSessionPanel {
         applyPatternToStylist(skuItem);
         if (isFirstSwatchSelected()) {
             paletteAdapter.setSelectedPosition(1);
-            skuItems.setSelectedPalette(((SkuColorAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteItem());
+            skuItems.setSelectedPalette(((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem());
             applyPaletteColors(skuItems.getSelectedPalette(), new ChangeCallback() {
                 @Override
                 public void onFinished() {
@@ -1144,7 +1143,7 @@ public class LipstickPanel extends EditingSessionPanel {
                         LipstickPanel.this.highlightPalette(paletteItem, selectFirst);
                         if (applyColor && LipstickPanel.this.paletteAdapter.hasSelection()) {
                             LipstickPanel.this.changeColorItem(
-                                    (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem(),
+                                    (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem(),
                                     resetIntensity, callback, true);
                         } else {
                             callback.onFinished();
@@ -1182,14 +1181,14 @@ public class LipstickPanel extends EditingSessionPanel {
         return future;
     }
 
-    private void changeColorItem(SkuColorAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback,
+    private void changeColorItem(ColorListAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback,
             boolean force) {
-        skuItems.setSelectedPalette(colorItem.getPaletteItem());
-        applyPaletteColors(colorItem.getPaletteItem(),
-                () -> changePaletteIfNeeded(colorItem.getPaletteItem(), resetIntensity, callback, force));
+        skuItems.setSelectedPalette(colorItem.getPaletteHolder().getSkuItem());
+        applyPaletteColors(colorItem.getPaletteHolder().getSkuItem(),
+                () -> changePaletteIfNeeded(colorItem.getPaletteHolder().getSkuItem(), resetIntensity, callback, force));
     }
 
-    private void selectColorItem(SkuColorAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback) {
+    private void selectColorItem(ColorListAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback) {
         changeColorItem(colorItem, resetIntensity, callback, false);
     }
 
@@ -1305,13 +1304,13 @@ public class LipstickPanel extends EditingSessionPanel {
                     patternIndex = 0;
                 }
                 LipstickPanel.this.skuItems.setSelectedPattern(LipstickPanel.this.patternAdapter.getItemCount() > 0
-                        ? ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getItem(patternIndex)).getSkuItem()
+                        ? ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getItem(patternIndex)).getPattern().getSkuItem()
                         : SkuItems.SkuItem.NONE);
                 int intensity = LipstickPanel.this.resolveIntensity(resetIntensity, stylist);
                 LipstickPanel.this.intensityBar.setProgress(intensity);
                 LipstickPanel.this.patternAdapter.setSelectedPosition(patternIndex);
                 SkuItems.SkuItem selectedPattern = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getSkuItem();
+                        .getSelectedItem()).getPattern().getSkuItem();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) selectedPattern.getPrimitive();
                 LipstickPanel.this.selectPatternEntry(pattern);
                 LipstickPanel.applyPatternToStylist(selectedPattern);

@@ -29,6 +29,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
 import com.google.common.base.Optional;
@@ -44,7 +45,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import peltarel.PeltaRelTrialUtils;
 import peltarel.PeltaRelUtilsKt;
-import peltarel.PigmentTwoColorDrawable;
+import peltarel.PigmentDrawable;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
@@ -165,6 +166,11 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     public static boolean isEmptySku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
         // An empty or null guid marks the "original" (no dye) entry.
         return TextUtils.isEmpty(skuPalette.getGuid());
+    }
+
+    /** The same test for a palette handed around as its SKU colour entry (the panel's "none" item). */
+    public static boolean isEmptySku(@NonNull final SkuItems.SkuColorItem item) {
+        return TextUtils.isEmpty(item.getGuid());
     }
 
     public static boolean isPickerSku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
@@ -383,7 +389,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
         // Null or empty guids are passed on unfiltered; completion is delivered on the main
         // thread.
-        return VenusHelper.getInstance().downloadPalettes(guidList, ChannelUnit.defaultChannel())
+        return VenusHelper.getInstance().downloadPalettes(guidList, ChannelUnit.getDefaultChannel())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toCompletable();
     }
@@ -433,7 +439,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                     } else {
                         // Pigment patterns take the masks in swapped order (B, A), matching
                         // TwoColorDrawableLoadTask.
-                        final PigmentTwoColorDrawable twoColorDrawable = new PigmentTwoColorDrawable(bitmapB, bitmapA);
+                        final PigmentDrawable twoColorDrawable = new PigmentDrawable(bitmapB, bitmapA);
                         PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.createBitmap());
                     }
                 }
@@ -843,7 +849,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         }
 
                         return Optional.of(PeltaRelUtilsKt.isTwoColorPigmentPatternId(patternType) ?
-                                new PigmentTwoColorDrawable(bitmapB, bitmapA).createBitmap() :
+                                new PigmentDrawable(bitmapB, bitmapA).createBitmap() :
                                 new TwoColorDrawable(bitmapA, bitmapB).renderToBitmap());
                     }
                 }

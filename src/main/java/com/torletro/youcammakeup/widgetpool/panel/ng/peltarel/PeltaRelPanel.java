@@ -47,13 +47,14 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
 import com.torletro.youcammakeup.unit.ViewActivityUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
-import com.torletro.youcammakeup.unit.sku.SkuItemsAdapterBinder;
+import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.utility.ConfigHelper;
@@ -61,7 +62,7 @@ import com.torletro.youcammakeup.utility.networkcache.NetworkCache;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
-import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
+import app.pattern.ColorListAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
@@ -220,7 +221,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     return Completable.complete();
                 }
 
-                SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g();
+                SkuItems.SkuColorItem colorItem = ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem();
                 ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPaletteColors();
             }
@@ -325,8 +326,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
                     );
                 } else {
-                    SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem();
-                    final YMKPrimitiveData.Palette data = ((YMKPrimitiveData.Palette) selection.g().d());
+                    ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem();
+                    final YMKPrimitiveData.Palette data = ((YMKPrimitiveData.Palette) selection.getPaletteHolder().getSkuItem().getPrimitive());
                     startActivity(new Intent(getContext(), CameraActivity.class)
                             .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
@@ -408,11 +409,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
             Completable applyPaletteColors() {
                 colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())) {
-                    ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).b(colorPickerUnit.getColors());
+                    ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d());
-                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d(), getDataEditState().w(), getBeautyMode());
+                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
+                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), getDataEditState().w(), getBeautyMode());
             }
 
             Completable applySkuSetColors() {
@@ -473,7 +474,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
                     return newState;
                 } else {
-                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d());
+                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
                     MakeupState newState = new MakeupState(getDataEditState());
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
@@ -691,7 +692,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 SkuItems.getSkuType(SkuTemplateUtils.resolveSkuName(palette.getPaletteId())));
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
-                ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().d()).a(),
+                ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getData()).getGuid(),
                 palette.getPaletteId(),
                 null,
                 colorList,
@@ -711,15 +712,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     @Override
-    protected Completable loadTemplate(TemplateInfo template) {
-        return a(skuController).flatMapCompletable(result -> onTemplateLoaded(template, result));
+    public Completable createPanelHandler(MakeupItemId template) {
+        return restoreSkuState(skuController).flatMapCompletable(result -> onTemplateLoaded(template, result));
     }
 
     /**
      * The grids must exist before the category is set up and before loadPalettes or
      * loadSkuSetItems fill them.
      */
-    private CompletableSource onTemplateLoaded(TemplateInfo template, Boolean result) throws Exception {
+    private CompletableSource onTemplateLoaded(MakeupItemId template, Boolean result) throws Exception {
         colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId() : skuController.getSkuMetadata().getSkuGuid());
 
         initPaletteGrid();
@@ -746,7 +747,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // Only then is skuController passed to c(); otherwise the sku set items are loaded.
         if (skuController.isPerfectStyle() || TextUtils.isEmpty(template.d())) {
             loadPalettes(result);
-            c(skuController);
+            refreshSkuPanel(skuController);
         } else {
             loadSkuSetItems(result);
         }
@@ -769,8 +770,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuStateChange(SkuItems skuItems, int panelState) {
-        super.onSkuStateChange(skuItems, panelState);
+    public void onSectionToggled(SkuItems skuItems, int panelState) {
+        super.onSectionToggled(skuItems, panelState);
         // Panel state 0 hides the manual button and the product info. Any other state refreshes
         // both.
         if (panelState != 0) {
@@ -899,10 +900,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void initSkuController() {
         skuController = new SkuItems.Builder(this)
-                .a(new SkuItems.SeriesChangeListener() {
+                .setSeriesChangeListener(new SkuItems.SeriesChangeListener() {
                     @Override
                     public void onSeriesChange(SkuItems skuItems, SkuMetadata skuMetadata, boolean isEmptyList) {
-                        PeltaRelPanel.this.c(skuItems);
+                        PeltaRelPanel.this.refreshSkuPanel(skuItems);
                         resetSeekBars(skuItems);
                         onSeriesChanged();
                         colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId() : skuMetadata.getSkuGuid());
@@ -918,10 +919,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
                 })
                 .a(this::isSeekBarEnabled)
-                .a(0, colorSeekBar)
-                .a(1, shineSeekBar)
-                .b()
-                .f();
+                .addSeekBar(0, colorSeekBar)
+                .addSeekBar(1, shineSeekBar)
+                .enableSeries()
+                .build();
     }
 
     /**
@@ -951,8 +952,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
         paletteAdapter = new PeltaRelPaletteAdapter(getActivity());
         initPaletteListener();
         colorGridView.setAdapter(paletteAdapter);
-        new SkuItemsAdapterBinder(skuController.k())
-                .a(paletteAdapter);
+        new SkuAdapterBinder(skuController.getDisplayOptions())
+                .bind(paletteAdapter);
     }
 
     private void initPaletteCategory() {
@@ -1325,7 +1326,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         } else {
             int selItemPosition = getPaletteSelectedPosition(acceptEmpty);
             if (paletteAdapter.getItemCount() > 0) {
-                colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.getItem(selItemPosition)).g();
+                colorItem = ((ColorListAdapter.ColorItem) paletteAdapter.getItem(selItemPosition)).getPaletteHolder().getSkuItem();
             } else {
                 colorItem = SkuItems.SkuColorItem.EMPTY;
             }
@@ -1334,7 +1335,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // Default intensities load only for a real colour item in an empty session, and not when
         // perfect style is being reset.
-        if (!PeltaRelPaletteAdapter.b(colorItem) && isEmptySession && !resetPerfectStyle) {
+        if (!PeltaRelPaletteAdapter.isEmptySku(colorItem) && isEmptySession && !resetPerfectStyle) {
             loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.a);
         }
         Stylist.getInstance().setPalette(colorItem);
@@ -1359,10 +1360,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder selKey) {
                 paletteAdapter.setSelectedPosition(selKey.getItemPosition());
-                SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem();
-                setColorItem(selection.g());
+                ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem();
+                setColorItem(selection.getPaletteHolder().getSkuItem());
                 sendApplyEvent();
-                applyColorItem(selection.g());
+                applyColorItem(selection.getPaletteHolder().getSkuItem());
                 return true;
             }
         });
@@ -1404,7 +1405,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void setColorItem(SkuItems.SkuColorItem item) {
         // The "none" item clears the controller selection. A real item is stored and marked with
         // a(true).
-        if (PeltaRelPaletteAdapter.b(item)) {
+        if (PeltaRelPaletteAdapter.isEmptySku(item)) {
             skuController.clearSelection();
         } else {
             skuController.setSelectedPalette(item);
@@ -1420,7 +1421,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // The "none" item renders at once. A real item renders only while isEmptySession is true,
         // after its default intensities reach the sliders. Otherwise this method selects without
         // rendering.
-        if (PeltaRelPaletteAdapter.b(item)) {
+        if (PeltaRelPaletteAdapter.isEmptySku(item)) {
             applyEffect(true, true);
         } else if (isEmptySession) {
             loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(new Action() {
@@ -1440,7 +1441,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void applyEffect(boolean enableRender, boolean enableCache, boolean advancedModel) {
-        c(skuController);
+        refreshSkuPanel(skuController);
 
         final SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
         final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) colorItem.getData();
@@ -1859,7 +1860,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // the callback can compare old and new. activeSkuSetSku stays "" outside sku set mode.
         final String oldSkuId = skuController.getSkuMetadata().getSkuGuid();
         final String activeSkuSetSku = skuController.getSkuMetadata().getSkuGuid().equals("SKU_SET_SKU_ID") ? skuController.getSkuMetadata().getVendor() : "";
-        subscribe(skuController.a(sessionState)
+        subscribe(skuController.restoreState(sessionState)
                 .subscribe(() -> {
                     final boolean isSameSku = skuController.getSkuMetadata().getSkuGuid().equals(oldSkuId);
                     final boolean isAdvanceMode = isTwoColorsMode();
@@ -1915,7 +1916,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void refreshSkuState() {
-        c(skuController);
+        refreshSkuPanel(skuController);
     }
 
     private static boolean hasDetail(SessionState sessionState) {

@@ -165,7 +165,7 @@ public class WigPanel extends EditingSessionPanel
         if (getDataEditState().getWigSetting() != null) {
             getDataEditState().getWigSetting().setNeedApply(true);
         } else {
-            getDataEditState().setWigSetting(createEmptyWigSetting(skuController.getSkuMetadata()));
+            getDataEditState().setWig(createEmptyWigSetting(skuController.getSkuMetadata()));
         }
         // A setting that has not been applied yet shows the wig frame with the GL view disabled,
         // so the frame takes the touches.
@@ -382,7 +382,7 @@ public class WigPanel extends EditingSessionPanel
             BeautifierTaskInfo info = createTaskBuilderNoArgs().withRefresh().withViewEngineUpdate().build();
             // Drops the cached wig before the preview so the new selection is rendered fresh.
             Stylist.getInstance().clearWigCache();
-            FutureUtils.addCallback(startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), info)
+            FutureUtils.addCallback(startBeautifierTaskDefault(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), info)
                             .setPreviewListener(Stylist.getInstance().wigPreviewListener)
                             .setPreviewOnly(true)
                             .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -649,7 +649,7 @@ public class WigPanel extends EditingSessionPanel
     public void onDataStateChanged(MakeupState state) {
         // The outgoing state always takes the Stylist's wig setting, overriding whatever the
         // caller set.
-        state.setWigSetting(Stylist.getInstance().getWigSetting());
+        state.setWig(Stylist.getInstance().getWigSetting());
         super.onDataStateChanged(state);
     }
 
@@ -750,7 +750,7 @@ public class WigPanel extends EditingSessionPanel
                 Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getDataEditState()),
                         previewInfo).setPreviewListener(Stylist.getInstance().wigPreviewListener).setPreviewOnly(true).build();
                 Log.debug(TAG, "initWigButNoDisplay start");
-                FutureUtils.addCallback(WigPanel.this.startBeautifierTask(request), new TaskCallback<BeautifierTaskInfo>() {
+                FutureUtils.addCallback(WigPanel.this.startBeautifierTaskDefault(request), new TaskCallback<BeautifierTaskInfo>() {
                     @Override
                     public void onSuccess(BeautifierTaskInfo taskInfo) {
                         if (isActivityReadyHelper()) {
@@ -950,7 +950,7 @@ public class WigPanel extends EditingSessionPanel
         }
         StatusManager.getInstance().setPatternId(lastSkuId);
         StatusManager.getInstance().setPaletteId(lastPatternId);
-        getDataEditState().setWigSetting(Stylist.getInstance().getWigSetting());
+        getDataEditState().setWig(Stylist.getInstance().getWigSetting());
         return true;
     }
 

@@ -53,7 +53,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
 
         ViewEngine.getInstance()
             .releaseImage(-7L)
-        StatusManager.getInstance().resetStartedFromExternalApp()
+        StatusManager.getInstance().releaseAllSessions()
 
         StatusManager.getInstance().setCurrentView("cameraView")
 
@@ -119,9 +119,9 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         super.onResume()
         Log.debug(TAG, "Resume")
 
-        // The pending action is cleared before the permission check, so it is cleared even when
+        // The paused view name is cleared before the permission check, so it is cleared even when
         // resume stops early.
-        Globals.getInstance().setPendingAction(null)
+        Globals.getInstance().setPausedViewName(null)
         // Only camera permission is checked here; without it the camera is not resumed.
         if (!cameraCtrl!!.hasCameraPermission()) {
             return
@@ -134,7 +134,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             cameraCtrl!!.onResume()
         }
 
-        StatusManager.getInstance().resetStartedFromExternalApp()
+        StatusManager.getInstance().releaseAllSessions()
     }
 
     override fun onPause() {

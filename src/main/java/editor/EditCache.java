@@ -1,0 +1,7 @@
+package editor;
+
+/**
+ * The editor's cache (EditViewActivity.editCache). Only declared by the editor; no member is called on it.
+ */
+public class EditCache {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the video player's EGL colour-transfer kinds (its EGL package stands nowhere in the tree).
+package com.example.pf_flutter_video_player.player.egl;
+
+/** The HDR transfer function the renderer converts from. */
+public enum EGLColorTransfer {
+    HLG,
+    ST2084
+}
