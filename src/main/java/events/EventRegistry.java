@@ -12,13 +12,13 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * The editor's registry: the text clips that are alive register here while they exist, and the
- * fonts the app has downloaded are looked up here by name.
+ * The app's registry: parties that are alive (text bubble clips, a playing video screen) register
+ * here while they exist, and the fonts the app has downloaded are looked up here by name.
  */
 public final class EventRegistry {
 
     /**
-     * A party that stays registered while it lives (the text bubble clips).
+     * A party that stays registered while it lives.
      */
     public interface EventListener2 {
     }

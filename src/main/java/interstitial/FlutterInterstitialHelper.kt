@@ -194,7 +194,7 @@ internal class FlutterInterstitialHelper : InterstitialController {
         } else {
             val request = PigeonInterstitial.InterstitialRequest()
             val adUnitType = playerBannerAdUnitType
-            // Only the first ad unit id is asked about; an empty list throws here.
+            // The type's one ad unit id is asked about.
             request.name = adUnitType.adUnitId
             request.location = LocaleUtils.getPreferredCountry()
             request.mode = Value.getDeviceLanguage()

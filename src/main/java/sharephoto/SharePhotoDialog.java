@@ -729,7 +729,7 @@ public class SharePhotoDialog extends BaseDialog {
         try {
             // Uses the app's current image id, not the export result path. A missing file shows a
             // toast and returns null, and any exception also returns null.
-            long imageId = Globals.getApplication().getCurrentImageId();
+            long imageId = StatusManager.getSharedInstance().getCurrentImageId();
             String imagePath = getImagePath(imageId);
             if (imagePath == null) {
                 String message = getActivity().getResources().getString(R.string.Message_Dialog_File_Not_Found);

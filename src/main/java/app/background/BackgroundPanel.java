@@ -242,7 +242,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public String getCurrentGuid() {
     AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (state != null) {
-      return state.getBackgroundInfo().guid;
+      return state.getBackground().guid;
     }
     return null;
   }
@@ -306,7 +306,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void applyNewState(ImageStateInfo info, boolean skipPrepare, SessionManager session, Runnable doAfterDestroy, ImageBufferWrapper wrapper) {
     final EditSessionHolder editSession = info.getEditSession();
     AbstractMakeupState.BackgroundState backgroundState = editSession.getMakeupState().getBackgroundState();
-    boolean isTransparent = backgroundState != null && backgroundState.getBackgroundInfo().isTransparent();
+    boolean isTransparent = backgroundState != null && backgroundState.getBackground().hasTransparentColor();
     ImageStateInfo newInfo = ImageStateInfo.builder()
       .setImageId(info.imageId)
       .setWidth(wrapper.getWidth())
@@ -405,7 +405,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public boolean isColorMode() {
     AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (state != null) {
-      return state.getBackgroundInfo().isColor();
+      return state.getBackground().isStickerTypeSingleColor();
     }
     return false;
   }
@@ -434,7 +434,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
     // The state is dereferenced without a null check; the guid check above ensures a background
     // state exists.
-    if (getDataEditState().getBackgroundState().getBackgroundInfo().isTransparent()) {
+    if (getDataEditState().getBackgroundState().getBackground().hasTransparentColor()) {
       selectPosition(2, true);
     } else if (!isColorMode() && !isInBuiltBackground(getCurrentGuid())) {
       updateSelectionFromState();
@@ -447,7 +447,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getCurrentGuid() == null) {
       showRecentPanel();
       selectPosition(0, true);
-    } else if (getDataEditState().getBackgroundState().getBackgroundInfo().isTransparent()) {
+    } else if (getDataEditState().getBackgroundState().getBackground().hasTransparentColor()) {
       showRecentPanel();
       selectPosition(2, true);
     } else if (isColorMode()) {
@@ -492,7 +492,7 @@ public class BackgroundPanel extends EditingSessionPanel
       // state, a non-empty template guid counts as a change.
       boolean changed = !(state == null
           ? TextUtils.isEmpty(template.getBackgroundGuid())
-          : TextUtils.equals(template.getBackgroundGuid(), state.getBackgroundInfo().guid));
+          : TextUtils.equals(template.getBackgroundGuid(), state.getBackground().guid));
       // An empty template guid maps to the default original background, so the list still selects
       // something.
       String guid = !TextUtils.isEmpty(template.getBackgroundGuid()) ? template.getBackgroundGuid() : CUST_IMG_GUID_DEFAULT;
@@ -689,7 +689,7 @@ public class BackgroundPanel extends EditingSessionPanel
       // default mask off the UI thread before refreshing the preview.
       if (getDataEditState().getBackgroundState() != null) {
         AbstractMakeupState.BackgroundState currentState =
-            new AbstractMakeupState.BackgroundState(getDataEditState().getBackgroundState().getBackgroundInfo());
+            new AbstractMakeupState.BackgroundState(getDataEditState().getBackgroundState().getBackground());
         getDataEditState().setBackgroundState(currentState);
         maskName = getDefaultMaskName();
         subscribe(Completable.fromRunnable(() -> resetMaskTask())
@@ -898,7 +898,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void loadMaskFromCache() {
     String loadedMaskName = getCurrentMaskName();
     if (!TextUtils.isEmpty(loadedMaskName)) {
-      ByteBuffer buffer = maskHelper.loadMaskBuffer(loadedMaskName);
+      ByteBuffer buffer = maskHelper.loadMaskFromFile(loadedMaskName);
       maskHelper.setMaskBuffer(buffer);
     }
   }
@@ -941,7 +941,7 @@ public class BackgroundPanel extends EditingSessionPanel
     SessionState sessionState = event.getNewState();
     final AbstractMakeupState.BackgroundState backgroundState = sessionState.getMakeupState().getBackgroundState();
     if (backgroundState != null) {
-      if (backgroundState.getBackgroundInfo().isTransparent()) {
+      if (backgroundState.getBackground().hasTransparentColor()) {
         showRecentPanel();
         selectPosition(2, true);
       } else if (isColorMode()) {
@@ -951,7 +951,7 @@ public class BackgroundPanel extends EditingSessionPanel
         showRecentPanel();
         updateSelectionFromState();
       }
-      maskName = backgroundState.getMaskCacheName();
+      maskName = backgroundState.getKey();
     } else {
       selectPanelItem(0, true);
       selectPosition(0, true);
@@ -1261,7 +1261,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (currentState != null && currentState.isTransparentBackground()) {
       Log.d(TAG, "Current color is transparent.");
     } else if (isColorMode()) {
-      String colorCode = BackgroundColors.toHexColor(backgroundState.getBackgroundInfo().guid);
+      String colorCode = BackgroundColors.toHexColor(backgroundState.getBackground().guid);
       try {
         // A guid that is not a color hash keeps the picker's default color.
         colorPickerPanel.setInitialColor(Color.parseColor(colorCode));
@@ -1369,7 +1369,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void purchaseColorItem(ColorItemBase item) {
-    if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isIapSupported() && !StoreProvider.CURRENT.isChina()) {
+    if (!IAPInfo.getInstance().isSubscribed() && !PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina()) {
       subscribe(
           Single.fromCallable(() -> buildColorThumbnail(item))
               .subscribeOn(Schedulers.io())
@@ -1521,7 +1521,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void purchaseItem(BackgroundItem.DatabaseBackgroundItem item) {
-    if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isIapSupported() && !StoreProvider.CURRENT.isChina()) {
+    if (!IAPInfo.getInstance().isSubscribed() && !PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina()) {
       subscribe(
           Single.fromCallable(() -> buildPreviewThumbnail(item))
               .subscribeOn(Schedulers.io())
@@ -1748,7 +1748,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
     AbstractMakeupState.BackgroundState backgroundState = getDataEditState().getBackgroundState();
     if (backgroundState != null) {
-      maskName = backgroundState.getMaskCacheName();
+      maskName = backgroundState.getKey();
     } else {
       maskName = getDefaultMaskName();
     }
@@ -2092,7 +2092,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getDataEditState().getBackgroundState() != null) {
       this.maskName = newMaskName;
       AbstractMakeupState.BackgroundState state = new AbstractMakeupState.BackgroundState(
-          getDataEditState().getBackgroundState().getBackgroundInfo(), this.maskName);
+          getDataEditState().getBackgroundState().getBackground(), this.maskName);
       getDataEditState().setBackgroundState(state);
       useMask = getDataEditState().isMaskApplied();
       // useMask stays true only while this preview runs and is cleared when it finishes, whether
@@ -2445,7 +2445,7 @@ public class BackgroundPanel extends EditingSessionPanel
     final BusySession session = showBusy();
     setApplyEnabled(false);
     subscribe(
-        maskHelper.saveMask()
+        maskHelper.exportMaskFile()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(name -> onEraserStart(session, name),
                 err -> onEraserModeError(session, err)));

@@ -405,18 +405,18 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     /**
-     * Section 0 hides the editing buttons and the toolbar with INVISIBLE rather than GONE, and
-     * calls showBottomPanel, which hides all the bottom panel's info. Any other section shows them
-     * again.
-     */
-    @Override
-    /**
      * The same toggle for the panels whose SKU list is a SkuItems.
      */
     public void onSectionToggled(final SkuItems skuItems, int section) {
         onSectionToggled((SkuUnit) null, section);
     }
 
+    /**
+     * Section 0 hides the editing buttons and the toolbar with INVISIBLE rather than GONE, and
+     * calls showBottomPanel, which hides all the bottom panel's info. Any other section shows them
+     * again.
+     */
+    @Override
     public void onSectionToggled(final SkuUnit skuUnit, int section) {
         final int visibility = section == 0 ? View.INVISIBLE : View.VISIBLE;
         ViewGroupHelper.of(getView(), R.id
@@ -1105,6 +1105,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         updateSkuTemplate(skuUnit.getSelectedItem().getGuid(), skuUnit.getPrimaryPalette().getLabel());
     }
 
+    /**
+     * The same refresh for the panels whose SKU list is a SkuItems: the selected series' product
+     * info (a SkuItems palette has no label).
+     */
+    public void refreshSkuPanel(@NonNull final SkuItems skuItems) {
+        updateSkuTemplate(skuItems.getSkuGuid(), null);
+    }
+
     public void updateFromPanelSecondary(@NonNull final SkuUnit skuUnit) {
         updateSkuTemplate(skuUnit.getSelectedItem().getGuid(), skuUnit.getSecondaryPalette().getLabel());
     }
@@ -1214,12 +1222,23 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     /**
-     * Downloads the current template for this beauty mode, then applies it to the given unit.
+     * Checks that the current template's item exists for this beauty mode, then applies it to the
+     * given unit.
      */
     public final Single<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
-        return SkuTemplateUtils.downloadTemplate(getHostActivity(), currentTemplate, getBeautyMode())
+        return SkuTemplateUtils.checkItemExistsForMode(getHostActivity(), currentTemplate, getBeautyMode())
                 .toSingleDefault(true)
                 .flatMap(b1 -> getSkuPanelEntry(skuUnit, b1));
+    }
+
+    /**
+     * The same for the panels whose SKU list is a SkuItems: checks the current template's item,
+     * then restores the items' selection from the session.
+     */
+    public final Single<Boolean> restoreSkuState(final SkuItems skuItems) {
+        return SkuTemplateUtils.checkItemExistsForMode(getHostActivity(), currentTemplate, getBeautyMode())
+                .andThen(skuItems.restoreState(getSessionState()))
+                .toSingleDefault(true);
     }
 
     public final void onAddFaceClick(final View ignored) {

@@ -299,7 +299,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
         // re-runs the click for the same position.
         if (!dialogShowing.getAndSet(true) && ConditionalGuards.isFragmentAdded(this) && ConditionalGuards.isActivityAlive(activity)) {
             AlertDialog.ThemedBuilder(activity!!)
-                .applyDefaultStyle()
+                .setNoTitleStyle()
                 .setNegativeButton(R.string.dialog_Ok) { _, _ -> dialogShowing.set(false) }
                 .setPositiveButton(R.string.more_retry) { _, _ ->
                     dialogShowing.set(false)

@@ -111,7 +111,7 @@ object FenveBexHelper {
         // With no message nothing is shown, so other errors pass silently.
         if (!StringUtils.isEmpty(errorMsg) && ConditionalGuards.isActivityAlive(activity)) {
             AlertDialog.ThemedBuilder(activity!!)
-                .applyDefaultStyle()
+                .setNoTitleStyle()
                 .setMessage(errorMsg)
                 .setPositiveButton(R.string.dialog_Ok, null)
                 .show()
@@ -179,7 +179,7 @@ object FenveBexHelper {
             if (guid == metadata.getGuid()) {
                 continue
             }
-            val themes = PanelDataCenter.getPaletteIdsByPattern(metadata.getGuid())
+            val themes = PanelDataCenter.getPatternPaletteGuids(metadata.getGuid())
 
             val previewInfoItem = IAPStruct.PreviewInfoItem()
             previewInfoItem.guid = metadata.getGuid()
@@ -227,12 +227,12 @@ object FenveBexHelper {
     }
 
     fun downloadItem(metadata: MakeupItemMetadata, reportConsumer: Consumer<KeyValue.ProgressValue>?): Single<KeyValue.FileValue> {
-        return DownloadMakeupHelper.DownloadMakeupHandleBuilder.forCache(metadata)
+        return DownloadMakeupHelper.DownloadMakeupHandleBuilder.of(metadata)
             .setAutoInstall(metadata.isAutoInstall())
             .setKey(DownloadKey.StringKey.of(metadata.getGuid()))
             .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .submit()
-            .toSingle(reportConsumer, AndroidSchedulers.mainThread())
+            .observeProgress(reportConsumer, AndroidSchedulers.mainThread())
     }
 
     fun observeHasLockedFenveBex(): Single<Boolean> {

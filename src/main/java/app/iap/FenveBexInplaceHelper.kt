@@ -30,8 +30,8 @@ object FenveBexInplaceHelper {
     private fun fetchFromServer(type: String): Completable {
         // Fetches only when the cache period has expired and the user has not purchased; otherwise
         // the stored content is reused.
-        return if (PeriodicCache.LIP_ART.isExpired() && !IAPInfo.getInstance().hasPurchased()) {
-            Factory.ProductSearchTask(PeriodicCache.LIP_ART_SHOP_KEY, type, true, true).build()
+        return if (PeriodicCache.FenveBexMakeupItemMetadata.isExpired() && !IAPInfo.getInstance().hasPurchased()) {
+            Factory.ShopTheLookTask(PeriodicCache.FenveBexInplaceMakeupItemNetworkCache, type, true, true).build()
                 .flattenAsObservable { response: GetShopTheLookResponse ->
                     val guids: MutableList<String> = ArrayList()
                     for (item in response.shopItems) {
@@ -49,7 +49,7 @@ object FenveBexInplaceHelper {
                     // Each batch overwrites the stored content, so only the last non-empty batch
                     // survives; empty batches keep the previous content.
                     if (!CollectionUtils.isCollectionEmpty(metadataNames)) {
-                        PeriodicCache.LIP_ART.apply {
+                        PeriodicCache.FenveBexMakeupItemMetadata.apply {
                             setContent(JsonConverter.GsonHelper.toJson(metadataNames))
                             clear()
                         }
@@ -96,7 +96,7 @@ object FenveBexInplaceHelper {
     }
 
     private fun createMetadataSource(): Single<List<MakeupItemMetadata>> {
-        return Single.fromCallable { PeriodicCache.LIP_ART.getContent() }
+        return Single.fromCallable { PeriodicCache.FenveBexMakeupItemMetadata.getContent() }
             .map { json ->
                 val metadata: MutableList<MakeupItemMetadata> = ArrayList<MakeupItemMetadata>()
                 // Stored content is a JSON array of strings, each itself a metadata JSON object.

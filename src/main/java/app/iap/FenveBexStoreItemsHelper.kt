@@ -37,20 +37,20 @@ object FenveBexStoreItemsHelper {
 
     fun fetchItemsByType(type: String): Completable {
         val cache =
-            PeriodicCache.LIP_ART_ITEMS
+            PeriodicCache.FenveBexStoreMakeupItemMetadata
         // While the periodic cache is fresh the network is skipped, and syncCacheFromStore reads
         // the stored content.
         if (cache.isExpired()) {
             val makeupListTask =
-                Factory.OrderedListTask(GetMakeupItemList.Order.NEW, type, true).build()
+                Factory.MakeupListTask(GetMakeupItemList.Order.NEW, type, true).build()
             // Only the first six items of the newest list are kept.
             return makeupListTask
                 .flatMap { response ->
                     Single.just(
-                        Lists.partition<MakeupListResponse.ItemsBean>(
-                            response.getItems(),
+                        Lists.partition<MakeupListResponse.Item>(
+                            response.items,
                             6
-                        ).get(0).map { input -> input.getGuid() }
+                        ).get(0).map { input -> input.guid }
                     )
                 }
                 .flatMap { guids -> Factory.MakeupItemsByGuidsLegacyTask(guids).build() }
@@ -65,12 +65,12 @@ object FenveBexStoreItemsHelper {
         for (metadata in makeupItemMetadatas) {
             // Each entry is a full metadata JSON string, not a guid. parseMetadataList rebuilds
             // objects from these strings.
-            guids.add(metadata.getJsonObject().toString())
+            guids.add(metadata.toJson().toString())
         }
 
         // An empty result leaves the previous cache content untouched.
         if (!CollectionUtils.isCollectionEmpty(guids)) {
-            val cache = PeriodicCache.LIP_ART_ITEMS
+            val cache = PeriodicCache.FenveBexStoreMakeupItemMetadata
             cache.setContent(JsonConverter.GsonHelper.toJson(guids))
             cache.clear()
         }
@@ -93,7 +93,7 @@ object FenveBexStoreItemsHelper {
             if (isRemoved) {
                 val guids = ArrayList<String>()
                 for (item in cachedItems) {
-                    guids.add(item.getJsonObject().toString())
+                    guids.add(item.toJson().toString())
                 }
                 PreferenceHelper.setPromoteFenveBexMetadata(JsonConverter.GsonHelper.toJson(guids))
             }
@@ -160,7 +160,7 @@ object FenveBexStoreItemsHelper {
         return if (IAPInfo.getInstance().hasPurchased() && !shouldSyncStore()) {
             PreferenceHelper.getPromoteFenveBexMetadata()
         } else {
-            val cache = PeriodicCache.LIP_ART_ITEMS
+            val cache = PeriodicCache.FenveBexStoreMakeupItemMetadata
             cache.getContent()
         }
     }

@@ -227,9 +227,9 @@ public class LookPostMaker {
 
         FaceData faceData = MakeupCameraSamples.loadFaceData(MakeupCameraSamples.getSamplePath(), 1.0f, true);
         // With no face data, an empty Rect is passed to crop.
-        Optional<Rect> faceRect = faceData != null ? faceData.getFaceRect() : Optional.<Rect>absent();
+        Optional<Rect> faceRect = faceData != null ? faceData.getFaceBounds() : Optional.<Rect>absent();
 
-        bitmap = FaceImageHelper.crop(
+        bitmap = FaceImageHelper.getFaceImage(
                 bitmap,
                 faceRect.or(new Rect()),
                 UIImageOrientation.ImageRotate0,

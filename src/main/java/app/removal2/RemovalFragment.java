@@ -491,15 +491,15 @@ public class RemovalFragment extends BaseEffectFragment {
 
     public void refreshButtonState() {
         if (!canUseRemoval()) {
-            setFreeTrialLock(false);
+            setTipVisible(false);
             return;
         }
         setFreeTrialText(FeatureFlags.getFreeTrialInfo());
 
         boolean canUndo = contentAwareFill.canUndo();
-        // The trial lock shows only once there is something to undo and a trial is still
+        // The trial tip shows only once there is something to undo and a trial is still
         // available.
-        setFreeTrialLock(canUndo && FeatureFlags.isTrialAvailable());
+        setTipVisible(canUndo && FeatureFlags.isTrialAvailable());
     }
 
     public void refreshBrushState() {
@@ -611,7 +611,7 @@ public class RemovalFragment extends BaseEffectFragment {
         if (compareButton != null) {
             compareButton.setOnTouchListener(compareTouchListener);
         }
-        showTipClick(FEED_BASE);
+        bindTipClick(FEED_BASE);
     }
 
     public final void toggleCompareListener(boolean isHidden) {
@@ -707,7 +707,7 @@ public class RemovalFragment extends BaseEffectFragment {
             FeatureFlags.refresh();
             refreshButtonState();
         } else {
-            setFreeTrialLock(false);
+            setTipVisible(false);
         }
     }
 

@@ -113,7 +113,7 @@ class TallerFragment : BaseDialogFragment() {
     showTallerPanel(tallerPanel)
     setupViewer()
     setupLines()
-    mGPUImageViewer.addStateChangeListener(viewerStateListener)
+    mGPUImageViewer.addViewerStateChangeListener(viewerStateListener)
     setupCompareButton()
     trackButtonShown()
     savePanelVisited()
@@ -123,7 +123,7 @@ class TallerFragment : BaseDialogFragment() {
     StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false)
     StatusManager.getSharedInstance().beautyMode = BeautyMode.UNDEFINED
     disposables5.clear()
-    mGPUImageViewer.releaseImageSession()
+    mGPUImageViewer.releaseSession()
     imageBuffer?.release()
     getEditActivity?.resetEditor()
     super.onDestroy()
@@ -153,7 +153,7 @@ class TallerFragment : BaseDialogFragment() {
     mEditViewActivity?.scheduleCloseTimeout()
     mEditViewActivity?.refreshPanel()
     val transaction = activity?.supportFragmentManager?.beginTransaction()
-    if (!DeviceCheck.isFlagged() && transaction != null) {
+    if (!DeviceCheck.isAnimationDisabled() && transaction != null) {
       transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
     }
     GLViewEngine.getInstance().reset()
@@ -467,7 +467,7 @@ class TallerFragment : BaseDialogFragment() {
     try {
       // The large buffer is registered under id -13, the id that setupLargePhotoFaces later
       // renders with.
-      ViewEngine.getInstance().setBuffer(-13L, imageBuffer)
+      ViewEngine.getInstance().setImageBuffer(-13L, imageBuffer)
       if (isValidFace) {
         faceList = imageState!!.getFaceList()
         val selectedFaceIdx = imageState.faceIndex
@@ -621,7 +621,7 @@ class TallerFragment : BaseDialogFragment() {
     val imageHeight: Int? = if (buffer != null) {
       buffer.getHeight().toInt()
     } else {
-      ViewEngine.getInstance().getCurrentBuffer(StatusManager.getSharedInstance().imageId)?.getHeight()?.toInt()
+      ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().imageId)?.getHeight()?.toInt()
     }
     lines = LinesController(
         LinesParams(mGPUImageViewer, imageHeight ?: 0, rootView.findViewById(R.id.taller_line_1), rootView.findViewById(R.id.taller_line_2), rootView.findViewById(R.id.taller_line_3), faceRect),

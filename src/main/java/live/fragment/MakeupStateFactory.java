@@ -236,19 +236,19 @@ public class MakeupStateFactory {
 
 
             case EYE_SIZE:
-                makeupState.setEyeSize(getReshapeValue(mode));
+                makeupState.setEyeSizeLevel(getReshapeValue(mode));
                 break;
             case EYE_SIZE_LEFT:
                 if (flipCamera)
-                    makeupState.setEyeSizeLeft(getReshapeValue(mode));
+                    makeupState.setEyeLeft(getReshapeValue(mode));
                 else
-                    makeupState.setEyeSizeRight(getReshapeValue(mode));
+                    makeupState.setEyeRight(getReshapeValue(mode));
                 break;
             case EYE_SIZE_RIGHT:
                 if (flipCamera)
-                    makeupState.setEyeSizeRight(getReshapeValue(mode));
+                    makeupState.setEyeRight(getReshapeValue(mode));
                 else
-                    makeupState.setEyeSizeLeft(getReshapeValue(mode));
+                    makeupState.setEyeLeft(getReshapeValue(mode));
                 break;
 
 
@@ -310,7 +310,7 @@ public class MakeupStateFactory {
                 makeupState.setGlowLevel(getReshapeValue(mode));
                 break;
             case EYE_POSITION:
-                makeupState.setEyePosition(getReshapeValue(mode));
+                makeupState.setEyePositionLevel(getReshapeValue(mode));
                 break;
             case EYE_POSITION_LEFT:
                 if (flipCamera)
@@ -325,7 +325,7 @@ public class MakeupStateFactory {
                     makeupState.setEyePositionLeft(getReshapeValue(mode));
                 break;
             case EYE_INNER:
-                makeupState.setEyeInner(getReshapeValue(mode));
+                makeupState.setEyeInnerLevel(getReshapeValue(mode));
                 break;
             case EYE_INNER_LEFT:
                 if (flipCamera)
@@ -340,7 +340,7 @@ public class MakeupStateFactory {
                     makeupState.setEyeInnerLeft(getReshapeValue(mode));
                 break;
             case EYE_OUTER:
-                makeupState.setEyeOuter(getReshapeValue(mode));
+                makeupState.setEyeOuterLevel(getReshapeValue(mode));
                 break;
             case EYE_OUTER_LEFT:
                 if (flipCamera)

@@ -287,7 +287,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SkincarePreviewEvent.newBuilder("delete").setSource("diary_preview").send();
+            SkincarePreviewEvent.newBuilder("delete").setPage("diary_preview").send();
             // The record is not removed. It is kept as a tombstone with emptied URIs, no uid and
             // isDeleted set, so later syncs can see the deletion.
             new AlertDialog.ThemedBuilder(getActivity()).setNoTitleStyle()
@@ -465,7 +465,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public final Completable selectDetail(String name, Set<String> detailNames, SkinCareAiDaily.Score score) {
         selectScore(score);
 
-        SkincarePreviewEvent.newBuilder(name).setSource("diary_preview").send();
+        SkincarePreviewEvent.newBuilder(name).setPage("diary_preview").send();
 
         return switchDetailImage(detailNames);
     }
@@ -481,7 +481,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             resultBitmap.recycle();
             resultBitmap = null;
         }
-        VenusLiveHolder.getInstance().release();
+        VenusLiveHolder.getInstance().releaseReference();
     }
 
     @NonNull
@@ -496,9 +496,9 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Preview mode is switched on before anything can use the engine, and it is paired with
-        // release() in dismiss().
-        VenusLiveHolder.getInstance().setDetailPreviewMode(true);
+        // A reference on the live engine is taken before anything can use it, and it is paired
+        // with releaseReference() in dismiss().
+        VenusLiveHolder.getInstance().acquireReference();
 
         bindViews();
 
@@ -506,7 +506,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
         // indicator attach to a visible window.
         setOnShowListener(this);
 
-        SkincarePreviewEvent.newBuilder("show").setSource("diary_preview").send();
+        SkincarePreviewEvent.newBuilder("show").setPage("diary_preview").send();
     }
 
     @Override
@@ -550,7 +550,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             // Holding the image shows the original photo. Returning false lets the touch listener
             // still receive ACTION_UP to restore the overlay.
             detailImage.setImageBitmap(originalBitmap);
-            SkincarePreviewEvent.newBuilder("view_original").setSource("diary_preview").send();
+            SkincarePreviewEvent.newBuilder("view_original").setPage("diary_preview").send();
             return false;
         }
     };

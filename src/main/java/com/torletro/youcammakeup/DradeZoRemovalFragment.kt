@@ -255,7 +255,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         if (activity is EditViewActivity)
             // EditViewActivity tracks whether the result was accepted. Enabling marks it dismissed
             // and disabling clears the key.
-            if (enable) activity.dialogDismissed() else activity.clearDismissedKey()
+            if (enable) activity.markDialogDismissed() else activity.clearDismissedKey()
     }
 
     fun saveImage(saveToGlobal: Boolean) {
@@ -364,9 +364,9 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         editActivity?.refreshEditorViews()
 
         val transaction = activity?.supportFragmentManager?.beginTransaction()
-        // The slide-out animation is skipped when DeviceCheck.isBlocked() holds. The fragment is
+        // The slide-out animation is skipped when animations are disabled. The fragment is
         // removed either way.
-        if (!DeviceCheck.isBlocked()) {
+        if (!DeviceCheck.isAnimationDisabled()) {
             transaction?.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
         transaction?.remove(this)?.commit()
@@ -426,7 +426,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
     }
 
     val panelHeight: Int
-        get() = ResourceUtils.dimensionPixels(R.dimen.t100dp)
+        get() = ResourceUtils.getDimensionPixels(R.dimen.t100dp)
 
     fun showErrorMessage(@StringRes content: Int, canRetry: Boolean) {
         activity?.runOnUiThread {

@@ -260,6 +260,30 @@ public class PatternPaletteInfoDao {
     }
 
     /**
+     * The link rows of one pattern; null, as getPatternPalettesByPalette, when it has none or the
+     * query fails.
+     */
+    public static List<PatternPaletteInfo> getPatternPalettesByPattern(SQLiteDatabase db, String patternGuid) {
+        Cursor cursor = null;
+        List<PatternPaletteInfo> patternPaletteInfoList = null;
+        try {
+            cursor = db.query("PatternPaletteInfo", Contract.PatternPaletteInfoColumns.columnNames(), "PatternGUID=?",
+                    new String[] {patternGuid}, null, null, null, null);
+            if (CursorUtils.moveToFirst(cursor)) {
+                patternPaletteInfoList = parseCursor(cursor);
+                if (CollectionUtils.isCollectionEmpty(patternPaletteInfoList)) {
+                    patternPaletteInfoList = null;
+                }
+            }
+        } catch (Throwable t) {
+            Log.wtfFromThrowable("PatternPaletteInfoDao", t);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return patternPaletteInfoList;
+    }
+
+    /**
      * Returns the non-default link rows whose pattern, or whose palette, is itself a
      * DEFAULT-source entry. The result is an empty list on no match or failure, never null.
      */

@@ -350,7 +350,7 @@ import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.FeatureNoticeMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.FeatureNoticeRepository;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.FeatureNoticeService;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.FeatureNoticeHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.utility.VersionUtils;
@@ -491,7 +491,6 @@ import com.torletro.youcammakeup.kernelctrl.ImageStateController;
 import com.torletro.youperfect.database.more.types.CategoryType;
 import com.pf.common.utility.ViewThrottler2;
 import editing.EditHelper;
-import effect.EffectiveStateInfo;
 import panel.PanelLifecycle;
 import app.activity.FragmentTransactionWrapper;
 import task.UndoTask;
@@ -901,8 +900,8 @@ public class EditViewActivity extends BaseFragmentActivity
             public Intent createIntent(@NonNull Context context, Boolean input) {
                 // A non-empty source tag gives the store its tagged intent; a null or empty tag
                 // opens the store with a plain intent.
-                return (EditViewActivity.getSourceTag(EditViewActivity.this) != null && !EditViewActivity.getSourceTag(EditViewActivity.this).isEmpty())
-                        ? IapStoreActivity.createIntent(context, EditViewActivity.getSourceTag(EditViewActivity.this))
+                return (EditViewActivity.getDeepLinkType(EditViewActivity.this) != null && !EditViewActivity.getDeepLinkType(EditViewActivity.this).isEmpty())
+                        ? IapStoreActivity.createIntent(context, EditViewActivity.getDeepLinkType(EditViewActivity.this))
                         : new Intent(context, IapStoreActivity.class);
             }
 
@@ -2917,7 +2916,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             int nFace;
                             // Global faces are reused only when they belong to this image id.
                             // Otherwise the face list stays empty and the index is -2, a marker
-                            // that initEditView later reads to choose reloadImage over loadImage.
+                            // that initEditView later reads to choose reloadSessionImage over loadImage.
                             if (globals.faceImageId == imageId) {
                                 faceData.addAll(globals.faces);
                                 nFace = globals.faceIndex;
@@ -2986,7 +2985,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // An id of -1 clears the current image until the camera or live result provides one.
             manager1.setImageId(-1L, INSTANCE_ID);
             startCameraResult();
-        } else if (isFromLive()) {
+        } else if (StatusManager.getSharedInstance().isFromLiveCamera()) {
             manager1.setImageReady(false);
             manager1.setFaceReady(false);
             manager1.setImageId(-1L, INSTANCE_ID);
@@ -3003,11 +3002,11 @@ public class EditViewActivity extends BaseFragmentActivity
             long imageId = manager1.getImageId();
             ImageStateInfo info = manager1.getImageStateOrNull(imageId);
             // loadImage runs only when the image has faces and no state marks the index as -2. For
-            // example, a state saved with faceIndex -2 forces reloadImage.
+            // example, a state saved with faceIndex -2 forces reloadSessionImage.
             if (SessionHolder.INSTANCE.getImageState(imageId).hasFaces() && (info == null || info.faceIndex != -2)) {
                 loadImage(true, false);
             } else {
-                reloadImage();
+                reloadSessionImage();
             }
         }
         hiddenViewVisibilities.clear();
@@ -3157,7 +3156,7 @@ public class EditViewActivity extends BaseFragmentActivity
         presetArcMenu = (PresetArcMenu) findViewById(R.id.presetMenu);
         controller = new PresetActionsController(findViewById(R.id.presetActionsContainer));
 
-        attachColorPickerListener();
+        setupColorPickerCloseButton();
 
         concealerView = (ConcealerView) findViewById(R.id.concealerView);
         backgroundMaskView = (BackgroundMaskView) findViewById(R.id.backgroundMaskView);
@@ -4777,7 +4776,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         ImageLoader.LoadOptions loadConfig = createImageLoaderParams(setting, newHdBuffer, false);
-        ListenableFuture<ImageBufferWrapper> loadFuture = loadImageBufferAsync(setting, loadConfig, true);
+        ListenableFuture<ImageBufferWrapper> loadFuture = loadImageBufferTask(setting, reset -> loadConfig.whenBlended(null), true);
         engine.loadBuffer(ImageLoader.BufferName.curView, loadConfig);
         return loadFuture;
     }
@@ -5785,7 +5784,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void checkPromoteNotice() {
         EditViewActivity activity = this;
 
-        addDisposable(FeatureNoticeService.loadNotice(FeatureNoticeMode.PHOTO)
+        addDisposable(FeatureNoticeHelper.loadNotice(FeatureNoticeMode.PHOTO)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<FeatureNoticeRepository.FeatureNoticeObject>() {
@@ -5833,7 +5832,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // Record the last show time and the next notice index.
                                     final long currentTimeMillis = System.currentTimeMillis();
                                     final FeatureNoticeMode featureNoticeMode = FeatureNoticeMode.PHOTO;
-                                    FeatureNoticeService.saveShowTime(currentTimeMillis, featureNoticeMode)
+                                    FeatureNoticeHelper.saveShowTime(currentTimeMillis, featureNoticeMode)
                                             .subscribe(new Action() {
                                                 @Override
                                                 public void run() {
@@ -5849,7 +5848,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // the following notice. For example, showing post index 2
                                     // stores 3.
                                     final int nextIndex = featureNoticeObject.getPostIndex() + 1;
-                                    FeatureNoticeService.storePostIndex(nextIndex, featureNoticeMode)
+                                    FeatureNoticeHelper.savePostIndex(nextIndex, featureNoticeMode)
                                             .subscribe(new Action() {
                                                 @Override
                                                 public void run() {
@@ -5874,7 +5873,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
 
                             // Reports TRY_NOW with the same UPGRADE/NEW rule as the show event,
-                            // then applies the face mode named by the dialog.
+                            // then handles the deep link that the dialog's try button carries.
                             private void onTryNow(final String makeupMode) {
                                 YMKPromotionNotice.Type type = VersionUtils.shouldShowOpeningTutorial() ?
                                         YMKPromotionNotice.Type.UPGRADE : YMKPromotionNotice.Type.NEW;
@@ -5883,7 +5882,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                         YMKPromotionNotice.Source.FEATURE_ROOM,
                                         type).report();
 
-                                EditViewActivity.applyFaceMode(EditViewActivity.this, makeupMode);
+                                EditViewActivity.handlePromoDeeplinkOf(EditViewActivity.this, makeupMode);
                             }
 
                             // An item with an empty ID passes through unchanged and skips view
@@ -6552,6 +6551,12 @@ public class EditViewActivity extends BaseFragmentActivity
         VenusHelper.reset();
 
         statusManager.setDataEditCenter(sessionState.getDataEditCenter());
+    }
+
+    // handleNewIntent and the feature rooms that close (removal, taller, animation, body tuner,
+    // slim, beard) reset the editor by this name: the session state is restored into it.
+    public final void resetEditor() {
+        restoreEditorState();
     }
 
     public void refreshPreviewBitmap() {
@@ -7253,6 +7258,10 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void openColorPicker(View v) {
         ColorPickerUnit.show(this);
+    }
+
+    public final void closeColorPicker(View v) {
+        ColorPickerUnit.close(this);
     }
 
     public final void onFaceScanned() {
@@ -9894,8 +9903,8 @@ public class EditViewActivity extends BaseFragmentActivity
                         ConditionalGuards.activityCondition(this),
                         EditViewActivity.hasPendingEdits())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(redetected -> onPeltaRelMaskSuccess(result, redetected),
-                                error -> onPeltaRelMaskError(result, error)));
+                        .subscribe(redetected -> onPeltaRelMaskApplied(result, redetected),
+                                error -> onPeltaRelMaskApplyFailed(result, error)));
             } else {
                 result.set(null);
             }
@@ -9915,7 +9924,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(redetected -> startBeautifierTask(anyMaskNeedUpdate, oldState, redetected))
                     .subscribe(beautifierFuture -> chainFuture(result, beautifierFuture),
-                            error -> onPeltaRelMaskFutureFailed(result, error)));
+                            error -> onDeepDetectFailed(result, error)));
         }
         // The returned future is completed by the async callbacks, not here, except in the
         // immediate non-reapply case.
@@ -9942,7 +9951,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Purchase is required if any one of the three checks holds; they are evaluated in order
         // and stop at the first true.
         return needsPromotion(makeupState)
-                || IAPUtils.getLockedModeState(makeupState).locked
+                || IAPUtils.getLockedModeState(makeupState).allowed
                 || hasPremiumTrialFeature(makeupState);
     }
 
@@ -10347,7 +10356,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                     ImageStateInfo imageStateInfo = sessionManager.getCurrentInfo();
                     if (imageStateInfo != null) {
-                        final EffectiveStateInfo info = imageStateInfo.getEffectiveStateInfo();
+                        final EditSessionHolder info = imageStateInfo.getEditStateHolder();
                         if (info != null) {
                             // The enabled state is applied before the view refresh so the redraw
                             // reflects the restored state.
@@ -10360,7 +10369,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     }
 
                     if (imageStateInfo != null) {
-                        final EffectiveStateInfo info = imageStateInfo.getEffectiveStateInfo();
+                        final EditSessionHolder info = imageStateInfo.getEditStateHolder();
                         if (info != null && info.getEditSettings() != null) {
                             BeautifierEditCenter.getInstance().setBeautifySetting(info.getEditSettings());
                         }
@@ -10379,11 +10388,11 @@ public class EditViewActivity extends BaseFragmentActivity
                         final MakeupState state;
                         // A state with no effective info falls back to an empty MakeupState, so
                         // premium and watermark checks always get a non-null state.
-                        if (imageStateInfo.getEffectiveStateInfo() == null) {
+                        if (imageStateInfo.getEditStateHolder() == null) {
                             state = new MakeupState();
                         }
                         else {
-                            state = imageStateInfo.getEffectiveStateInfo().getEffectSetting();
+                            state = imageStateInfo.getEditStateHolder().getEffectSetting();
                         }
 
                         StatusManager.getInstance().setMakeupState(state);

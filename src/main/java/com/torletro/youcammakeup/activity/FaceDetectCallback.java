@@ -56,7 +56,7 @@ public class FaceDetectCallback implements VenusHelper.FaceDetectionListener {
      * ApplyStateCallback.onComplete once the refresh finishes.
      */
     public final void applyFaceDetectResult(MakeupState state, Runnable gcRunnable, Boolean hasFaceLocked) {
-        FutureUtils.addCallback(EditViewActivity.refreshDataEditCenter(activity, state),
+        FutureUtils.addCallback(EditViewActivity.applyLiveEffectOf(activity, state),
                 ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(activity), new ApplyStateCallback(this, gcRunnable)));
     }
 

@@ -43,7 +43,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         MakeupState s = BeautifierCommitHelper.getLastMakeupState();
         // Purchase overrides the lock: the state counts as locked only when nothing has been
         // bought and the last makeup state is in locked mode.
-        boolean locked = !IAPInfo.getInstance().hasPurchased() && IAPUtils.getLockedModeState(s).isLocked;
+        boolean locked = !IAPInfo.getInstance().hasPurchased() && IAPUtils.getLockedModeState(s).allowed;
 
         // The favorite flow runs only when a top toolbar exists and runPostCallback returns false
         // for this locked flag.

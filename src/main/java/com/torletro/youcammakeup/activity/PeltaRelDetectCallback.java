@@ -72,7 +72,7 @@ public class PeltaRelDetectCallback implements VenusHelper.FaceDetectionListener
      * The flag is ignored; reset happens in PeltaRelApplyCallback after the refresh.
      */
     public final void applyPeltaRel(MakeupState state, Boolean hasFaceLocked) {
-        FutureUtils.addCallback(EditViewActivity.refreshDataEditCenter(activity, state),
+        FutureUtils.addCallback(EditViewActivity.applyLiveEffectOf(activity, state),
                 ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(activity), new PeltaRelApplyCallback(this)));
     }
 

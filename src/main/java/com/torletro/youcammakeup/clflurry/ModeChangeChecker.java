@@ -53,7 +53,7 @@ public class ModeChangeChecker {
      */
     public static boolean hasAnyModeApplied(MakeupState currentMakeupState) {
         return FluentIterable.from(getActiveModes()).anyMatch(
-                mode -> currentMakeupState.hasMode(mode));
+                mode -> currentMakeupState.isModeAvailable(mode));
     }
 
     /**
@@ -77,10 +77,10 @@ public class ModeChangeChecker {
         // Only modes the source look uses are compared; modes added beyond the look are not
         // counted.
         for (BeautyMode activeMode : getActiveModes()) {
-            if (!sourceState.hasMode(activeMode)) {
+            if (!sourceState.isModeAvailable(activeMode)) {
                 continue;
             }
-            if (!currentMakeupState.hasMode(activeMode)) {
+            if (!currentMakeupState.isModeAvailable(activeMode)) {
                 return true;
             }
 
@@ -89,7 +89,7 @@ public class ModeChangeChecker {
 
             // A null source layer means the mode is present but has no layer to compare, so it is
             // treated as matching.
-            if (sourceLayer != null && !sourceLayer.matches(currentLayer)) {
+            if (sourceLayer != null && !sourceLayer.isSameAs(currentLayer)) {
                 return true;
             }
         }

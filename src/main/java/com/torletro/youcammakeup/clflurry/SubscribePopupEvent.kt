@@ -130,6 +130,10 @@ class SubscribePopupEvent internal constructor(builder: SubscribeBuilder) : Flur
             this.source = source
         }
 
+        /** The same setter under the name IntentLauncher and the tutorial call. */
+        @JvmStatic
+        fun setSource2(source: String) = setSource(source)
+
         @JvmStatic
         fun getFenveBexPanelName(isFenveBexPanel: Boolean): String =
             if (isFenveBexPanel) "photoedit_fenvebex_icon_panel" else "photoedit_fenvebex_panel"

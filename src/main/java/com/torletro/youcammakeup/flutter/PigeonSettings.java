@@ -332,6 +332,12 @@ public class PigeonSettings {
 
       public @Nullable String title;
 
+      @CanIgnoreReturnValue
+      public @NonNull Builder setTitle(@Nullable String setterArg) {
+        this.title = setterArg;
+        return this;
+      }
+
       public @Nullable String subtitle;
 
       public @Nullable String icon;

@@ -1224,11 +1224,11 @@ internal class SettingsHostApi(
             .setId(id)
             .setType(type)
             .setActionId(actionId)
-            .setNativeTitle(nativeTitle)
+            .setTitle(nativeTitle)
             .setDescription(nativeDetail)
             .setIsEnabled(isEnabled)
             .setSwitchValue(switchValue)
-            .setAspectRatio(aspectRatio)
+            .setSortOrder(aspectRatio)
             .setArguments(payload)
             .build()
 

@@ -148,8 +148,8 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
 
             dialog = null;
             SkinDiaryEvent.newBuilder("show")
-                    .setFirstShowFlag(false)
-                    .setSecondShowFlag(false)
+                    .setAcneRingShow(false)
+                    .setShopCartShow(false)
                     .send();
         }
 
@@ -369,7 +369,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
     }
 
     public final void trackScreenLeave() {
-        SkinDiaryEvent.newBuilder(null).setFirstLeaveFlag(false).setScrolled(scrolled).setSecondLeaveFlag(false).send();
+        SkinDiaryEvent.newBuilder(null).setTookAcnePhotos(false).setScroll(scrolled).setViewPast(false).send();
     }
 
     public final void onDetailScroll(final ScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -565,7 +565,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         Log.debug(TAG_SkinCareAiDailyActivity, "Create");
 
         // Acquired here and released in onDestroy; the two calls must stay paired.
-        VenusLiveHolder.getInstance().acquire();
+        VenusLiveHolder.getInstance().acquireReference();
 
         init();
         // Engine preparation failures are only logged; the screen works without the engine.
@@ -574,7 +574,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-        VenusLiveHolder.getInstance().release();
+        VenusLiveHolder.getInstance().releaseReference();
         super.onDestroy();
     }
 
@@ -616,12 +616,12 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         // Resuming with the dialog open counts as a preview show, otherwise as a diary show.
         if (dialog != null && dialog.isShowing()) {
             SkincarePreviewEvent.newBuilder("show")
-                    .setSource("diary_preview")
+                    .setPage("diary_preview")
                     .send();
         }else {
             SkinDiaryEvent.newBuilder("show")
-                    .setFirstShowFlag(false)
-                    .setSecondShowFlag(false)
+                    .setAcneRingShow(false)
+                    .setShopCartShow(false)
                     .send();
         }
     }

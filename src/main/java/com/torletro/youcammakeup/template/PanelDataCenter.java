@@ -16,7 +16,6 @@ import com.torletro.youcammakeup.database.ymk.background.BackgroundInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfoDao;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youcammakeup.jniproxy.UIEyebrowMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -451,7 +450,7 @@ public final class PanelDataCenter {
             return false;
         }
 
-        return itemInfo.getPattern().getEyebrowMode() == UIEyebrowMode.EYEBROW_ORIGINAL_MODE;
+        return itemInfo.getEyebrowMode() == YMKPrimitiveData.EyebrowMode.ORIGINAL;
     }
 
     /** Checks that every given look is in the database. */
@@ -879,6 +878,12 @@ public final class PanelDataCenter {
         return -1;
     }
 
+    /** The palette's pattern-palette rows (its themes: pattern GUID, colour intensities ...); null when it has none. */
+    @WorkerThread
+    public static List<PatternPaletteInfo> getPaletteInfos(String paletteGuid) {
+        return PatternPaletteInfoDao.getPatternPalettesByPalette(DatabaseHelper.getReadableDatabase(), paletteGuid);
+    }
+
     @WorkerThread
     public static List<PatternPaletteInfo> getPatternPalettes(String patternGuid) {
         return getPatternPalettesForChannel(patternGuid, ChannelUnit.getDefaultChannelId());
@@ -886,7 +891,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<PatternPaletteInfo> getPatternPalettesForChannel(final String patternGuid, final ChannelId channelId) {
-        return PatternPaletteInfoDao.getPalettes(
+        return PatternPaletteInfoDao.getPatternPalettesByPattern(
             DatabaseHelper.getChannelDatabase(channelId), patternGuid);
     }
 
@@ -1094,7 +1099,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternPaletteGuids(String patternId, ChannelId channelId) {
-        List<PatternPaletteInfo> infoList = PatternPaletteInfoDao.getByPatternId(DatabaseHelper.getChannelDatabase(channelId), patternId);
+        List<PatternPaletteInfo> infoList = PatternPaletteInfoDao.getPatternPalettesByPattern(DatabaseHelper.getChannelDatabase(channelId), patternId);
         if (!CollectionUtils.isCollectionEmpty(infoList)) {
             return Collections.singletonList(infoList.get(0).getPaletteGuid());
         }
@@ -1495,7 +1500,7 @@ public final class PanelDataCenter {
     }
 
     public static MakeupState createMakeupState(String lookId) {
-        return MakeupState.create(lookId, null);
+        return MakeupState.createFromLookGuid(lookId, null);
     }
 
     @WorkerThread
@@ -3784,6 +3789,11 @@ public final class PanelDataCenter {
         return FavoriteLookDao.exists(DatabaseHelper.getReadableDatabase(), guid);
     }
 
+    /** Whether the look is among the favourites (isLookUsable), read on the database scheduler. */
+    public static Single<Boolean> queryFavorite(String lookId) {
+        return Single.fromCallable(() -> isLookUsable(lookId)).subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
     @WorkerThread
     public static void prepareMakeupCamData(BeautyMode beautyMode, String itemId, ChannelUnit.ChannelId channelId) {
         // A null item id makes this a no-op. The SKU data is cached before the pattern masks.
@@ -4244,7 +4254,7 @@ public final class PanelDataCenter {
 
     public static Single<List<String>> loadTemplateNamesAsync(final String category, @Nullable final YMKPrimitiveData.SourceType sourceType,
                                                               ChannelUnit.ChannelId channelId) {
-        return Single.fromCallable(() -> getTemplateNamesByType(category, sourceType, channelId)).subscribeOn(DatabaseHelper.scheduler);
+        return Single.fromCallable(() -> listPatternIdsWithDb(category, sourceType, channelId)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static Completable prepareTemplateAsync(final TemplateData templateData) {

@@ -446,10 +446,10 @@ public class ShareLookHelper {
             }
         }
 
-        if (state.getFaceContourRight() != null) {
-            final int index = state.getFaceContourRight().getPaletteColorIndex();
-            if (index >= 0 && index < state.getFaceContourRight().getColors().size()) {
-                YMKPrimitiveData.MakeupColor makeupColor = state.getFaceContourRight().getColors().get(index);
+        if (state.getHighlight() != null) {
+            final int index = state.getHighlight().getPaletteColorIndex();
+            if (index >= 0 && index < state.getHighlight().getColors().size()) {
+                YMKPrimitiveData.MakeupColor makeupColor = state.getHighlight().getColors().get(index);
                 faceColors.add(makeupColor);
             }
         }
@@ -471,9 +471,9 @@ public class ShareLookHelper {
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, feature, faceColors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
         }
 
-        if (state.getFaceContourRight() != null) {
+        if (state.getHighlight() != null) {
 
-            final AbstractMakeupState.OverlayLayer layer = state.getFaceContourRight();
+            final AbstractMakeupState.OverlayLayer layer = state.getHighlight();
             final String feature = layer.getPatternGuid();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()

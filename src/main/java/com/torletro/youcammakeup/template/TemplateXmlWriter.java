@@ -1058,7 +1058,7 @@ public class TemplateXmlWriter
                 // effect only.
                 EffectInfo effectInfo = effectInfos.get(0);
                 EffectInfo.Extras extras = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
-                String skuSet = extras.getSkuSet();
+                String skuSet = extras.getSkuSetId();
                 float ombreRange = extras.getOmbreRange();
                 float ombreLineOffset = extras.getOmbreLineOffset();
                 int brightness = extras.getBrightness();

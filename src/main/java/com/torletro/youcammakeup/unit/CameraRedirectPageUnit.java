@@ -264,7 +264,7 @@ public class CameraRedirectPageUnit {
         // The busy session stays open until onLookTypeError or SaveDialogCallback closes it.
         BusySession busySession = activityHost.acquire(0L, 0);
         boolean needsFaceAdjust = needsFaceAdjust();
-        String lookName = BeautifierCommitHelper.getLastMakeupState().getLookName();
+        String lookName = BeautifierCommitHelper.getLastMakeupState().getLookGuid();
         // The look type is read on the IO scheduler and handled on the main thread.
         Single.fromCallable(() -> getLookType(lookName))
                 .subscribeOn(DatabaseHelper.ioScheduler)
@@ -274,7 +274,7 @@ public class CameraRedirectPageUnit {
     }
 
     private static PanelDataCenter.LookType getLookType(String lookName) {
-        return PanelDataCenter.getLookTypeByKey(lookName);
+        return PanelDataCenter.getLookType(lookName);
     }
 
     private static void onLookTypeError(Activity activity, BusySession busySession, Throwable e) {

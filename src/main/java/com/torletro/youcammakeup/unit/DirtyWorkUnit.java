@@ -68,7 +68,7 @@ public abstract class DirtyWorkUnit {
         // changes modified and enabled, even though commit then returns false.
         final MakeupState makeup = Stylist.getInstance().getMakeupState();
         // Only a transient change keeps the previous modified flag.
-        makeup.setModified(isTransientChange() ? makeup.wasModified() : false);
+        makeup.setModified(isTransientChange() ? makeup.isModified() : false);
         // Enabled once the beauty mode is one that is saved to looks.
         makeup.setEnabled(makeup.isEnabled() || getBeautyMode().shouldBeSavedToLook());
         if (currentState == null) {

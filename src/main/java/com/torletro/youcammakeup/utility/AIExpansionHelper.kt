@@ -162,7 +162,7 @@ class AIExpansionHelper(
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
     ) {
-        result.onValue(ExpansionTrialHelper.getExpansionLimit().toLong())
+        result.onValue(ExpansionTrialHelper.expansionLimit.toLong())
     }
 
     override fun openHelpPage() {
@@ -196,7 +196,7 @@ class AIExpansionHelper(
         }
     }
 
-    override fun logEvent(key: String, params: Map<String, Any>) {
+    override fun logFirebaseEvent(key: String, params: Map<String, Any>) {
         // The map is copied into a HashMap before being handed on, so the caller's map is not
         // passed through.
         AIHelper.reportEvent(key, HashMap(params))
@@ -207,7 +207,7 @@ class AIExpansionHelper(
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
     ) {
-        result.onValue(ExpansionTrialHelper.getExpansionCount().toLong())
+        result.onValue(ExpansionTrialHelper.expansionCount.toLong())
     }
 
     /**

@@ -62,7 +62,7 @@ import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
-import com.torletro.youcammakeup.unit.ShareLinkHelper;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.unit.event.EventUnit;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -284,6 +284,11 @@ public class ActionUrlHelper {
 
     public static boolean isYmkScheme(String actionUrl) {
         return actionUrl.startsWith("ymk://");
+    }
+
+    /** Whether a link with this scheme is one of the app's own (GenericItemAction opens the others outside). */
+    public static boolean isSupportedScheme(@Nullable String scheme) {
+        return !TextUtils.isEmpty(scheme) && isAppScheme(new Uri.Builder().scheme(scheme).build());
     }
 
     public static boolean isAppScheme(@NonNull Uri uri) {
@@ -1132,7 +1137,7 @@ public class ActionUrlHelper {
                     // ymk://action/share?share_id=xxx
                     String shareId = uri.getQueryParameter("share_id");
 
-                    ShareLinkHelper.INSTANCE
+                    Factory
                             .getShareInfo(shareId)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Observers.ofSuccess((LookInfo lookInfo) -> startDeeplinkSafely(activity, intent, lookInfo)));

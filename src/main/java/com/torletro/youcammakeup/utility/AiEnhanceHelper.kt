@@ -808,7 +808,7 @@ open class AiEnhanceHelper(
                 buffer
             }
             cacheBitmap = correctionBuffer.toBitmap()
-            result = ImageGammaUtils.applyGamma(cacheBitmap)
+            result = ImageGammaUtils.applyGammaCorrection(cacheBitmap)
             // The file name uses the current millisecond time, so two calls in the same
             // millisecond write the same file.
             val file = "${CommonUtils.getCacheDirPath()}${File.separator}${System.currentTimeMillis()}.jpg"

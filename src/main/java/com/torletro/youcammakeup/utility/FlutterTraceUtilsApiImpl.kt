@@ -136,7 +136,7 @@ internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
     }
 
     fun isHttpMetricEnabled(): Boolean {
-        return !YMKNetworkAPI.isMetricsDisabled() && Globals.getInstance().isPerformanceTraceEnabled()
+        return !YMKNetworkAPI.isPerformanceTracingDisabled() && Globals.getInstance().isMetricsEnabled()
     }
 }
 

@@ -271,8 +271,8 @@ public final class LookApplyHelper {
         if (originalMakeupState.getEyeWearMakeup() != null) {
             originalMakeupState.getEyeWearMakeup().setTransform(VenusHelper.getInstance().getEyewearTransform());
         }
-        if (originalMakeupState.getHairBandMakeup() != null) {
-            originalMakeupState.getHairBandMakeup().setTransform(VenusHelper.getInstance().getHairBandTransform());
+        if (originalMakeupState.getHairBandState() != null) {
+            originalMakeupState.getHairBandState().setTransform(VenusHelper.getInstance().getHairBandTransform());
         }
         if (originalMakeupState.getNecklaceMakeup() != null) {
             originalMakeupState.getNecklaceMakeup().setTransform(VenusHelper.getInstance().getNecklaceTransform());

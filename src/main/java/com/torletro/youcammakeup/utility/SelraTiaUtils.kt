@@ -1,5 +1,9 @@
 package com.torletro.youcammakeup.utility
 
+import androidx.core.graphics.ColorUtils
+import com.torletro.youcammakeup.debug.shade.ShadeItem
+import com.torletro.youcammakeup.template.PanelDataCenter
+import com.pf.ymk.model.YMKPrimitiveData
 import selratia.PaletteData
 
 class SelraTiaUtils {
@@ -20,6 +24,30 @@ class SelraTiaUtils {
             override fun compare(o1: PaletteData, o2: PaletteData): Int {
                 return compareValues(o1.order, o2.order)
             }
+        }
+    }
+
+    /** The shade group finder's steps: a palette's colours as items, then their distance to a colour. */
+    object Grouping {
+        /** One item per colour of each palette, in palette order. */
+        @JvmStatic
+        fun toShadeItems(palettes: List<YMKPrimitiveData.Palette>): List<ShadeItem> =
+            palettes.flatMap { palette ->
+                PanelDataCenter.getPaletteColors(palette).indices.map { index -> ShadeItem(palette, index) }
+            }
+
+        /** Sets each item's CIE76 colour difference (delta E in Lab) to mainColor; nearest first. */
+        @JvmStatic
+        fun calculateDistances(mainColor: Int, items: List<ShadeItem>): List<ShadeItem> {
+            val target = DoubleArray(3)
+            ColorUtils.colorToLAB(mainColor or -0x1000000, target)
+            val lab = DoubleArray(3)
+            for (item in items) {
+                val color = PanelDataCenter.getPaletteColors(item.palette)[item.color].getColor()
+                ColorUtils.colorToLAB(color or -0x1000000, lab)
+                item.distance = ColorUtils.distanceEuclidean(target, lab).toFloat()
+            }
+            return items.sortedBy { it.distance }
         }
     }
 }

@@ -288,6 +288,16 @@ class SessionRestoreUtil {
             scope.launch { saveSessionSettingsBlock(beautyMode, itemSubType) }
         }
 
+        /** The Java callers' name for [saveSession] with the mode and sub-type only. */
+        @JvmStatic
+        fun saveSessionSettings(beautyMode: BeautyMode, itemSubType: ItemSubType) = saveSession(beautyMode, itemSubType)
+
+        /** Leaving the editor for another target drops the saved session, as the editor's leave paths do. */
+        @JvmStatic
+        fun clearRestoreState() {
+            deleteSession()
+        }
+
         /**
          * Decides whether a save should go ahead, and throttles repeat saves. A call is skipped
          * only when all three hold: it arrives before nextDialogTime, it has the same beautyMode

@@ -164,7 +164,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
 
                                 // The Clair model rejects images with no person label, so no
                                 // stroke is started and the history is left unchanged.
-                                if (PreferenceHelper.getStringValue("DETECT_MODEL_SETTING", AiDetectModel.Default.toString()) == AiDetectModel.Clair.toString() &&
+                                if (PreferenceHelper.readStringChecked("DETECT_MODEL_SETTING", AiDetectModel.Default.toString()) == AiDetectModel.Clair.toString() &&
                                         !labels.contains(ModelHelper.LabelName.Person.ordinal)) {
                                     ToastUtils.show(R.string.add_photo_no_person_detected)
                                 } else {

@@ -42,10 +42,10 @@ public class NetworkCommon {
                 seq = jsonObj.optString("seq", null);
                 // getJSONArray throws when results is absent, which drops into the catch and
                 // yields an empty list.
-                results = Model.parseJsonArray(clazz, jsonObj.getJSONArray("results"));
+                results = Model.toList(clazz, jsonObj.getJSONArray("results"));
 
                 // Special processing for PostBase class *Tags*::*DynamicText* feature
-                dynamicTextTags = Model.parseJsonArray(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
+                dynamicTextTags = Model.toList(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
                 // Only PostBase results carry tags, so the unchecked cast below relies on this
                 // check.
                 if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isEmpty(dynamicTextTags)) {
@@ -80,7 +80,7 @@ public class NetworkCommon {
             super();
             try {
                 final JSONObject jsonObj = new JSONObject(rawJson);
-                results = Model.toModelList(clazz, jsonObj.getJSONArray("results"));
+                results = Model.toList(clazz, jsonObj.getJSONArray("results"));
             }
             catch (Exception ex) {
                 Log.e(ex);
@@ -102,7 +102,7 @@ public class NetworkCommon {
                 if (0 != timeMillis) currentTime = new Date(timeMillis);
                 final JSONArray result = jsonObj.getJSONArray("results");
                 Log.debug("Success on getting result; totalSize: ", totalSize);
-                results = Model.parseJsonArray(clazz, result);
+                results = Model.toList(clazz, result);
             }
             catch (Exception ex) {
                 Log.e(ex);
@@ -148,15 +148,15 @@ public class NetworkCommon {
                 source = jsonObj.optString("lSrc", null);
 
                 evtTitle = jsonObj.optString("evtTitle", null);
-                evtMeta = Model.parseJson(EvtMeta.class, jsonObj.optString("evtMeta"));
+                evtMeta = Model.parseModel(EvtMeta.class, jsonObj.optString("evtMeta"));
 
                 // Parsed into dynamicTextTags2; the inherited dynamicTextTags is left unset by
                 // this constructor.
-                dynamicTextTags2 = Model.parseJsonArray(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
+                dynamicTextTags2 = Model.toList(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
 
                 final JSONArray result = jsonObj.getJSONArray("results");
                 Log.debug("Success on getting result; totalSize: ", totalSize);
-                results = Model.parseJsonArray(clazz, result);
+                results = Model.toList(clazz, result);
 
                 // Special processing for PostBase class *Tags*::*DynamicText* feature
                 if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isEmpty(dynamicTextTags2)) {

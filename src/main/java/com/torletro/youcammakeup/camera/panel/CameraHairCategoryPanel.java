@@ -702,7 +702,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 // options string is a comma list of ints, for example "40, 70" becomes [40, 70]. A
                 // non-numeric entry throws NumberFormatException.
                 if (itemHolder.getPalette().getColorCount() == 2) {
-                    colors.addAll(itemHolder.getColors());
+                    colors.addAll(itemHolder.getSkuColors());
                     final YMKPrimitiveData.Pattern intensityInfo = PanelDataCenter.getPatternByPalette(paletteId, taskManager);
                     final List<Integer> hiddenIntensities = PanelDataCenter.getHiddenIntensities(
                             intensityInfo.getGuid(),

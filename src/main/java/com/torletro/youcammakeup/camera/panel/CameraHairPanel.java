@@ -1052,7 +1052,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
         if (cameraController.isVideoMode())
             return PeltaRelTabCategoryAdapter.Mode.VIDEO;
-        if (cameraController.isWideScreen())
+        if (((CameraCtrl) cameraController).isWideAspect)
             return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
         return PeltaRelTabCategoryAdapter.Mode.LIVE;
     }
@@ -1670,8 +1670,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final PeltaRelSelection loadPaletteSelection(int position) {
         String paletteGuid = paletteAdapter.getItem(position).getPaletteHolder().getGuid();
-        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.queryPaletteInfo(paletteGuid);
-        YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.queryPatternInfo(paletteGuid);
+        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.getPalette(paletteGuid);
+        YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.getPatternByPalette(paletteGuid);
         List<String> colorGuids = PanelDataCenter.queryPaletteColorGuids(paletteGuid);
         return new PeltaRelSelection(paletteData, itemInfo, colorGuids);
     }

@@ -493,7 +493,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         patternAdapter = skuSelector.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
-                return cameraController.isPanelLocked();
+                return ((CameraCtrl) cameraController).isBarrierVisible();
             }
 
             @Override

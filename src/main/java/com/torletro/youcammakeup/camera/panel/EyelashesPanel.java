@@ -469,7 +469,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         patternAdapter = skuSelector.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
-                return cameraController.isLocked();
+                return ((CameraCtrl) cameraController).isBarrierVisible();
             }
 
             @Override

@@ -106,17 +106,18 @@ public final class SkuRequestTask implements SkuCondition {
     }
 
     /**
-     * requireAll picks SkuNetworkTask, otherwise SkuFetchTask. Both attach the same apply step and
-     * priority, and the result is reduced to the response's metadata list.
+     * requireAll picks the generic SKU request, otherwise the request for the GUIDs the config
+     * names. Both attach the same apply step and priority, and the result is reduced to the
+     * response's metadata list.
      */
     public static Single<Collection<SkuMetadata>> fetchSkuMetadata(RequestConfig config) {
-        return (config.requireAll
-                ? new Factory.SkuNetworkTask(config)
-                : new Factory.SkuFetchTask(config))
-                .compose(source -> scheduleApply(config, source))
-                .setPriority(config.priority)
-                .build()
-                .map(SkuRequestTask::extractSkus);
+        return (Single) (config.requireAll
+                ? new Factory.SkuRequestConfigTask(config)
+                : new Factory.SkusByGuidsTask(config))
+                .withResultHandler(source -> scheduleApply(config, source))
+                .withPriority(config.priority)
+                .buildSingle()
+                .map(response -> extractSkus((HttpResponse) response));
     }
 
     @Override

@@ -93,9 +93,9 @@ public final class SkuStatusLoader {
      * @return the feature paired with its SKU response
      */
     public static Single<Pair<String, SkuResponse>> loadSkuFactory(@NonNull final String feature, @NonNull final RequestConfig config) {
-        return new Factory.SkuByIdTask(feature, config)
-                .setPriority(config.priority)
-                .load()
+        return new Factory.SkusByTypeTask(feature, config)
+                .withPriority(config.priority)
+                .buildSingle()
                 .map(response -> makePair(feature, response))
                 .doOnSuccess(p -> cacheSkuResult(config, feature, p));
     }

@@ -109,7 +109,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
             payloadPreviewInfo.limit_times = CloudExportHelper.blemishStatus
             payloadPreviewInfo.sourceType = "removal_blemishRemoval_panel"
             payloadPreviewInfo.backAction = "hide"
-            getEditActivity().showPremiumPreview(payloadPreviewInfo)
+            emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }
     }
 

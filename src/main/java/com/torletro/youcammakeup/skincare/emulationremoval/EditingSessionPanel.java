@@ -654,7 +654,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
             if (toolbarVisible != View.VISIBLE) {
                 activity.setDetailVisibility(toolbarVisible);
             } else {
-                activity.refreshToolbars();
+                activity.updateDetailButton();
             }
         }
 
@@ -783,7 +783,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     // Refresh the toolbar state after a save.
     public void refreshAfterSave() {
-        getEmulationActivity().refreshToolbars();
+        getEmulationActivity().updateDetailButton();
     }
 
     public final ListenableFuture<ImageStateInfo> applyBeautifierInternal(final BeautifierTaskInfo beautifierTaskInfo, ColorDistanceUnit.ColorGroup group, final boolean isBasedForNext, final boolean isBackgroundMode) {
@@ -872,7 +872,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     @Override
     public void onPanelShown() {
         super.onPanelShown();
-        getEmulationActivity().refreshToolbars();
+        getEmulationActivity().updateDetailButton();
         getTopToolBarCompat().setButtonsVisibility(View.VISIBLE);
         resetPanZoomView();
         hideInfo();

@@ -89,6 +89,7 @@ import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.PeltaRelMaskUtils;
+import com.torletro.youcammakeup.utility.LookApplyHelper;
 import com.torletro.youcammakeup.utility.MakeupItemPreloader;
 import com.torletro.youcammakeup.utility.ParamConfig;
 import com.torletro.youcammakeup.utility.PerfectColorProductHelper;
@@ -747,8 +748,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     @SuppressLint("CheckResult")
     private ListenableFuture<Void> deepDetectPeltaRelMask() {
         SettableFuture<Void> future = SettableFuture.create();
-        if (Stylist.getInstance().needsPeltaRelMask()) {
-            addDisposable(PeltaRelMaskUtils.deepDetectPeltaRelMask(BeautifierCommitHelper.currentMakeupState(),
+        if (Stylist.getInstance().needsReapplyLook()) {
+            addDisposable(LookApplyHelper.applyDetectedLook(BeautifierCommitHelper.currentMakeupState(),
                     ConditionalGuards.activityCondition(this), isFromCamera())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> onPeltaRelMaskDetected(future, success), t -> onPeltaRelMaskFailed(future, t)));
@@ -1574,8 +1575,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                             public void onComplete() {
                                 final FaceData faceData = FaceDataUnit.getCurrentUiFace();
                                 UIFaceAlignmentData faceAlignmentData = faceData.getAlignmentData();
-                                EyebrowFaceHelper.update(beautifierTaskInfo, faceAlignmentData.getLeftEye(),
-                                        faceAlignmentData.getRightEye(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints());
+                                EyebrowFaceHelper.saveEyebrowData(beautifierTaskInfo, faceAlignmentData.getLeftBrow(),
+                                        faceAlignmentData.getRightBrow(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints());
                                 // Undo and redo are re-enabled only after the history save
                                 // completes.
                                 StatusManager.getSharedInstance().setUndoRedoReady(true);
@@ -2251,7 +2252,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // Trials are consumed against the current state before the new global state is saved.
         PremiumFeatureFreeTrialUtils.consume(needsTrialProductIds, session);
         final String makeupTracks = session == null ? null : session.getMakeupTracks();
-        return StatusManager.getSharedInstance().saveGlobalState(stateInfo, wrapper, executor, colorGroup,
+        return StatusManager.getSharedInstance().saveImageStateWithOptions(stateInfo, wrapper, executor, colorGroup,
                 needsTrialProductIds, generateContentHistogram, makeupTracks, removeType);
     }
 
@@ -2319,7 +2320,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         dialog.setSignUpClickListener(view -> openIapWebStore(trigger, view));
         dialog.setLaterClickListener(view -> runOnClose(onClose, view));
-        if (IAPUtils.canSubscribe()) {
+        if (!IAPInfo.getInstance().isSubscribed()) {
             dialog.setSignUpText(ResourceUtils.getString(R.string.iap_subscribe_now));
         }
         dialog.show();
@@ -2931,7 +2932,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.restore(event.getCurrentState().getStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
                     final ImageStateInfo newStateInfo = sessionManager.getCurrentStateInfo();
@@ -3029,7 +3030,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.restore(event.getCurrentState().getStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
                     final ImageStateInfo newStateInfo = sessionManager.getCurrentStateInfo();

@@ -121,6 +121,13 @@ public class IAPUtils {
     );
     public static final AtomicBoolean purchaseHistoryLoaded = new AtomicBoolean(false);
     public static final Map<String, String> purchaseIdToSku = new ConcurrentHashMap<>();
+    /** The same map under the name the test settings page reads. */
+    public static final Map<String, String> purchaseIdMap = purchaseIdToSku;
+
+    /** The app's iapStateItem list, as the test settings page reads it. */
+    public static List<IAPStruct.IapStateItem> getIapStateItems() {
+        return iapStateItems;
+    }
 
     //All purchase id types are listed here. if new type added, need to add one right here.
     public enum purchaseIdType {
@@ -416,7 +423,7 @@ public class IAPUtils {
 
             switch (effect.getBeautyMode()) {
                 case LIP_ART:
-                    currentState.setFenveBexMakeup(null);
+                    currentState.setFenveBex(null);
                     break;
                 case FACE_ART:
                 case FACE_ART_LAYER_2:
@@ -443,13 +450,13 @@ public class IAPUtils {
                     currentState.setEyeWearMakeup(null);
                     break;
                 case HAIR_BAND:
-                    currentState.setHairBandMakeup(null);
+                    currentState.setHairBandAccessory(null);
                     break;
                 case NECKLACE:
                     currentState.setNecklaceMakeup(null);
                     break;
                 case EARRINGS:
-                    currentState.setEarringsMakeup(null);
+                    currentState.setCropAccessory(null);
                     break;
             }
         }

@@ -122,7 +122,7 @@ public class PhotoQualityDialog extends BaseDialog {
                 public void onClick(final View v) {
                     // SMART_HD first opens the store page when a purchase is needed, except in the
                     // China store.
-                    if (IAPInfo.getInstance().needsPurchase() && (quality == PhotoQuality.SMART_HD) && !StoreProvider.CURRENT.isChina()) {
+                    if (IAPInfo.getInstance().isFreeTier() && (quality == PhotoQuality.SMART_HD) && !StoreProvider.CURRENT.isChina()) {
                         String url = IAPWebStoreHelper.getStoreUrl("setting_photo_quality");
                         CameraLauncher.openStorePage(activity, url, 34567, "setting_photo_quality");
                         return;

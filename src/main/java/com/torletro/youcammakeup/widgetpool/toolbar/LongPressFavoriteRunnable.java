@@ -71,11 +71,11 @@ public class LongPressFavoriteRunnable implements Runnable {
         }
 
         List<String> freeCollectionList = PreferenceHelper.getFreeMakeupCollections();
-        String lookId = lookItem.getId();
+        String lookId = lookItem.getGuid();
         if (freeCollectionList.contains(lookId) && lookItem instanceof LooksImageAdapter.CollectionLookItem) {
-            List<LooksImageAdapter.LookItem> itemList = ((LooksImageAdapter.CollectionLookItem)lookItem).getItems();
+            List<LooksImageAdapter.LookItem> itemList = ((LooksImageAdapter.CollectionLookItem)lookItem).getSubItems();
             for (LooksImageAdapter.LookItem item : itemList) {
-                YMKPrimitiveData.Payload lookPayload = item.getLookData();
+                YMKPrimitiveData.Payload2 lookPayload = item.getLookData();
                 if (lookPayload.isPurchased()) {
                     return true;
                 }
@@ -109,7 +109,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             return false;
         }
 
-        final YMKPrimitiveData.Payload lookData = touchListener.toolbar.getAdapter().getLookData(actionId);
+        final YMKPrimitiveData.Payload2 lookData = touchListener.toolbar.getAdapter().getLookData(actionId);
 
         if (lookData.isPremium() && !lookData.isPurchased()) {
             return false;

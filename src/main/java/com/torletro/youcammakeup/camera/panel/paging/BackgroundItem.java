@@ -334,7 +334,7 @@ public interface BackgroundItem {
                 return Observable.just((BackgroundInfo) Preconditions2.checkNotNull(background));
             }
 
-            return PanelDataCenter.queryBackground(getGuid(), ChannelUnit.getDefaultChannelId())
+            return PanelDataCenter.observeBackgroundInfo(getGuid(), ChannelUnit.getDefaultChannelId())
                     .doOnNext(this::setBackground);
         }
 

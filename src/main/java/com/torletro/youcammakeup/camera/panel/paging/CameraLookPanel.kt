@@ -280,7 +280,7 @@ open class CameraLookPanel : BasePagingPanel() {
         val selectCategory: Completable =
             if (!TextUtils.isEmpty(lookGuid)) selectCategoryOfLook(lookGuid) else Completable.complete()
         return selectCategory
-            .andThen(Single.fromCallable { template != null && PanelDataCenter.isLiveLook(template.getGuid()) })
+            .andThen(Single.fromCallable { template != null && PanelDataCenter.isLiveOrEditLook(template.getGuid()) })
             .subscribeOn(DatabaseHelper.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .map { _ ->

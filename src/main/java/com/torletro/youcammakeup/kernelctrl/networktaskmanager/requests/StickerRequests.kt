@@ -25,10 +25,10 @@ object StickerRequests {
         orderType: String?
     ): HttpRequest = HttpRequest(YMKNetworkAPI.getAllStickerUrl())
         .apply { channelId.addRequestHeaders(this) }
-        .addParam("appversion", Value.getAppVersion())
-        .addParam("contentVer", contentVer)
-        .addParam("type", type)
-        .addParam("ordertype", orderType)
+        .apply { addParam("appversion", Value.getAppVersion()) }
+        .apply { addParam("contentVer", contentVer) }
+        .apply { addParam("type", type) }
+        .apply { addParam("ordertype", orderType) }
         .also { LocaleUtils.putLocale(it, "country") }
         .also {
             // Logs the full URL with all parameters at debug level.

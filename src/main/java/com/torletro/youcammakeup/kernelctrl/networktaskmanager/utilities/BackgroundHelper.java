@@ -158,8 +158,8 @@ public class BackgroundHelper {
 
         return getResponseTask
                 .build()
-                .I(BackgroundHelper::extractIds)
-                .y(BackgroundHelper::loadMetadata).z(BackgroundHelper::onMetadataLoaded);
+                .map(BackgroundHelper::extractIds)
+                .flatMap(BackgroundHelper::loadMetadata).flatMapCompletable(BackgroundHelper::onMetadataLoaded);
     }
 
     public static Completable getCachedTask() {
@@ -179,6 +179,11 @@ public class BackgroundHelper {
             }
         } while (!pendingTask.compareAndSet(null, pending));
         return pending;
+    }
+
+    /** getCachedTask under the name the editor calls (as EffectNameResolver.sync). */
+    public static Completable sync() {
+        return getCachedTask();
     }
 
     @NonNull

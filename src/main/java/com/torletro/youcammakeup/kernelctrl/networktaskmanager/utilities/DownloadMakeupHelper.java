@@ -643,7 +643,7 @@ public final class DownloadMakeupHelper {
                 file.mkdirs();
                 try {
                     downloader = new DownloadHandles.DownloadHandleBuilder().setUri(info.getDownloadUri())
-                            .setFileSize((int) info.getFileSize()).setExtractDir(file)
+                            .setConcurrency((int) info.getFileSize()).setExtractDir(file)
                             .setFile(DownloadFolderHelper.getDownloadFile(info.getDownloadUri(), taskType))
                             .setPriority(priority).setKey(DownloadKey.StringKey.of(info.getGuid()))
                             .setReporter(LookDownloads.NO_OP_LISTENER).enableCache()
@@ -753,7 +753,7 @@ public final class DownloadMakeupHelper {
             return FutureChain.of(new DownloadHandles.DownloadHandleBuilder().setUri(URI.create(url))
                     .setFile(new File(DownloadFolderHelper.getChannelRoot(taskType) + "/tmp/" + guid))
                     .setReporter(LookDownloads.NO_OP_LISTENER)
-                    .setRetryLimit(NetworkDefaults.getRetryLimit())
+                    .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager()).downloadAsFuture(null))
                     .transformAsync(new AsyncFunction<KeyValue.FileValue, File>() {
                         @Override
@@ -809,7 +809,7 @@ public final class DownloadMakeupHelper {
         public static ListenableFuture downloadZip(ChannelUnit.ChannelId taskType, URI uri) throws IOException {
             return new DownloadHandles.DownloadHandleBuilder().setUri(uri).setFile(DownloadFolderHelper.getDownloadFile(uri, taskType))
                     .setReporter(LookDownloads.NO_OP_LISTENER)
-                    .setRetryLimit(NetworkDefaults.getRetryLimit())
+                    .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager()).downloadAsFuture(null);
         }
 
@@ -878,8 +878,8 @@ public final class DownloadMakeupHelper {
             if (zipFile == null) {
                 return Futures.immediateFailedFuture(new IOException("Create zip file failed"));
             }
-            downloader = new DownloadTask.Builder(uri, zipFile).setFileSize(fileSize).setPriority(priority)
-                    .setRetryLimit(NetworkDefaults.getRetryLimit()).setKey(key).setReporter(listener).build();
+            downloader = new DownloadTask.DownloadTaskBuilder(uri, zipFile).setConcurrency(fileSize).setPriority(priority)
+                    .setTimeout(NetworkDefaults.getRetryLimit()).setKey(key).setReporter(listener).build();
             downloader.addListener(new ProgressListener() {
                 @Override
                 public void onProgress(@FloatRange double progress) {
@@ -897,7 +897,7 @@ public final class DownloadMakeupHelper {
                                 DownloadMakeupHandle.this.inProgress = true;
                             }
                             File tempFolder = new File(DownloadMakeupHandle.this.getFile().getAbsolutePath() + "_temp");
-                            return FutureChain.of(AsyncUnzipper.unzipAsync(DownloadMakeupHandle.this.downloader.getFile(), tempFolder))
+                            return FutureChain.of(AsyncUnzipper.unzipAsync(DownloadMakeupHandle.this.downloader.getFuture(), tempFolder))
                                     .transform(new Function<File, File>() {
                                         @Override
                                         public File apply(@NonNull File source) {
@@ -926,7 +926,7 @@ public final class DownloadMakeupHelper {
                                         @Override
                                         public void onFinished() {
                                             try {
-                                                FileUtils.deleteRecursively((File) DownloadMakeupHandle.this.downloader.getFile().get());
+                                                FileUtils.deleteRecursively((File) DownloadMakeupHandle.this.downloader.getFuture().get());
                                             } catch (Throwable error) {
                                                 Log.debugWithThrowable("DownloadMakeupHandle", "delete zip file failed", error);
                                             }
@@ -1225,7 +1225,7 @@ public final class DownloadMakeupHelper {
                     file.mkdirs();
                     try {
                         FileDownloader downloader = new DownloadHandles.DownloadHandleBuilder().setUri(info.getDownloadUri())
-                                .setFileSize((int) info.getFileSize()).setExtractDir(file)
+                                .setConcurrency((int) info.getFileSize()).setExtractDir(file)
                                 .setFile(DownloadFolderHelper.getDownloadFile(info.getDownloadUri(),
                                         MultiDownloadMakeupHandle.this.taskType))
                                 .setPriority(MultiDownloadMakeupHandle.this.priority)

@@ -142,11 +142,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         // Fails fast off a worker thread, because the SKU flow lookup below runs on the calling
         // thread.
         ThreadChecks.assertWorkerThread();
-        AbstractMakeupState.MakeupLayer makeup = dataEditCenter.findMakeupLayer(beautyMode, subTypes);
+        AbstractMakeupState.MakeupLayer makeup = dataEditCenter.getGeneralSetting(beautyMode, subTypes);
         // With no matching layer this returns SkuManager.perfectSkuInfo rather than null.
         // Otherwise the SKU is resolved from the layer's product SKU guid through the default SKU
         // flow.
-        return makeup == null ? SkuManager.perfectSkuInfo : SkuManager.createDefaultSkuFlow().getSkuInfo(makeup.getProduct().getSkuGuid(), true);
+        return makeup == null ? SkuManager.perfectSkuInfo : SkuManager.createDefaultSkuFlow().getSkuInfoFlagged(makeup.getMetadata().getSkuGuid(), true);
     }
 
     /**
@@ -158,7 +158,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
-                applyDataEditCenter(dataEditCenter);
+                buildItems(dataEditCenter);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -442,7 +442,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getChinLength();
+            return editCenter.getSaturationRange();
         }
 
         @Override
@@ -515,7 +515,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceCheekboneIntensity();
+            return editCenter.getFadeLevel();
         }
 
         @Override
@@ -533,12 +533,12 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         // With no edit center, a fresh MakeupState stands in and its applied modes drive the loop;
         // the eyebrow shape group below is then never built.
         final MakeupState state = null != editCenter ? editCenter.getCurrentChannelState() : new MakeupState();
-        final List<BeautyMode> modes = state.getAppliedModes();
+        final List<BeautyMode> modes = state.getAvailableModes();
 
         // The HAIR_DYE case reads its GUIDs from the channel state, so the edit center's hair dye
         // setting is copied onto it first.
-        if (null != editCenter && editCenter.hasBeautyMode(BeautyMode.HAIR_DYE)) {
-            state.setPeltaRelSetting(editCenter.getPeltaRelSetting());
+        if (null != editCenter && editCenter.isModeAvailable(BeautyMode.HAIR_DYE)) {
+            state.setPeltaRelMakeup(editCenter.getPeltaRelMakeup());
         }
         final List<AdjustItem> faceItems = new ArrayList<>();
         final List<AdjustItem> noseItems = new ArrayList<>();
@@ -569,17 +569,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     // each slider is added only when its value passes isValidIntensity, and an
                     // empty slider list leaves eyebrowGroup null.
                     if (editCenter != null && editCenter.getEyebrowSetting() != null) {
-                        if (editCenter.getEyebrowSetting().isShapeApplied()) {
-                            if (AbstractMakeupState.isValidIntensity(editCenter.getEyebrowSetting().getHeight())) {
+                        if (editCenter.getEyebrowSetting().isDirty()) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getYOffset())) {
                                 eyebrowItems.add(new BrowHeightItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidIntensity(editCenter.getEyebrowSetting().getThickness())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getThickness())) {
                                 eyebrowItems.add(new BrowThicknessItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidIntensity(editCenter.getEyebrowSetting().getArch())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getScale())) {
                                 eyebrowItems.add(new BrowArchItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidIntensity(editCenter.getEyebrowSetting().getPosition())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getXOffset())) {
                                 eyebrowItems.add(new EyebrowDistanceDetail(editCenter));
                             }
                         }
@@ -634,7 +634,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.GENERAL_FEATURE, this));
                 break;
             case FACE_CONTOUR:
-                if (state.getContourSetting() != null) {
+                if (state.getOverlayLayer() != null) {
                     data = new FaceContourDetail(state, findSkuInfo(state, beautyMode, ItemSubType.CONTOUR));
                     items.add(new DetailItem(data.getName(), data, ViewType.FACE_CONTOUR_PATTERN, this));
                 } else {
@@ -642,7 +642,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 }
                 // When both settings exist, two rows are added and data ends up as the highlight
                 // detail, which drives the editedItems switch below.
-                if (state.getHighlightSetting() != null) {
+                if (state.getHighlight() != null) {
                     data = new FaceHighlightDetail(state, findSkuInfo(state, beautyMode, ItemSubType.HIGHLIGHT));
                     items.add(new DetailItem(data.getName(), data, ViewType.FACE_CONTOUR_PATTERN, this));
                 }
@@ -676,7 +676,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.BACKGROUND, this));
                 break;
             case HAIR_DYE:
-                final List<String> categoryNames = state.getPeltaRelSetting().getSkuGuids();
+                final List<String> categoryNames = state.getPeltaRelMakeup().getGuids();
                 final Map<String, SkuInfo> skuInfoMap = new HashMap<>();
                 for (final String name : categoryNames) {
                     // Each GUID is looked up against the currently selected SKUs; a repeated GUID
@@ -1039,7 +1039,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public int getIntensity() {
             // With no eyebrow setting the slider shows the default index instead of throwing.
-            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getArch() : getDefaultIndex();
+            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getScale() : getDefaultIndex();
         }
 
         @Override
@@ -1071,7 +1071,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public int getIntensity() {
             // With no eyebrow setting the slider shows the default index instead of throwing.
-            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getHeight() : getDefaultIndex();
+            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getYOffset() : getDefaultIndex();
         }
 
         @Override
@@ -1407,7 +1407,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 return "";
             }
             SkuInfo skuInfo = getSkuInfo();
-            String itemInfo = skuInfo.getItemInfo(loadLookData.getGuid());
+            String itemInfo = skuInfo.getTemplateId(loadLookData.getGuid());
             // Item info for the palette's GUID is used first. When it is null or empty, the SKU
             // thumbnail string is returned in its place.
             return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
@@ -1428,7 +1428,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          * to a default value.
          */
         public int getArch() {
-            return editCenter.getEyebrowState().getArch();
+            return editCenter.getEyebrowState().getCurvature();
         }
 
         public int getBaseValue() {
@@ -1440,7 +1440,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         public int getTilt() {
-            return editCenter.getEyebrowState().getTilt();
+            return editCenter.getEyebrowState().getShapeIntensity();
         }
 
         public boolean isEnabled() {
@@ -1501,7 +1501,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public int getIntensity() {
             // Falls back to the default value when there is no eyebrow state, so the slider always
             // has a number to show. The thickness, arch and distance items use the same fallback.
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getHeight() : getDefaultIndex();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getYOffset() : getDefaultIndex();
         }
 
         @Override
@@ -1570,7 +1570,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getArch() : getDefaultIndex();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getScale() : getDefaultIndex();
         }
 
         @Override
@@ -1604,7 +1604,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getDistance() : getDefaultIndex();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getXOffset() : getDefaultIndex();
         }
 
         @Override
@@ -1667,7 +1667,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getDefaultIntensity() {
-            return editCenter.getAlmeZaState().getDefaultIntensity();
+            return editCenter.getAlmeZaState().getSizeStrength();
         }
 
         @Override
@@ -1695,7 +1695,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 return "";
             }
             SkuInfo skuInfo = getSkuInfo();
-            String itemInfo = skuInfo.getItemInfo(findPattern.getGuid());
+            String itemInfo = skuInfo.getTemplateId(findPattern.getGuid());
             // Uses the same fallback as eye shadow: item info for the pattern GUID, else the SKU
             // thumbnail string.
             return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
@@ -2011,7 +2011,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public List<Bitmap> getBitmaps() {
             final List<Bitmap> out = new ArrayList<>();
-            for (final String id : editCenter.getSecondaryLayer().getPatternGuids()) {
+            for (final String id : editCenter.getSecondaryLayer().copyGuids()) {
                 YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.findPattern(id);
                 if (itemInfo == null || itemInfo.getHiddenInRoom() == YMKPrimitiveData.HiddenInRoom.YES) {
                     continue;
@@ -2835,17 +2835,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getFaceReshapeLeft();
+            return editCenter.getOpacity();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getFaceReshapeOverall();
+            return editCenter.getRotation();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getFaceReshapeRight();
+            return editCenter.getBlendMode();
         }
 
         @Override
@@ -2887,7 +2887,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceMiddleIntensity();
+            return editCenter.getTintLevel();
         }
 
         @Override
@@ -2929,7 +2929,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceShortenIntensity();
+            return editCenter.getFadeLevelAlt();
         }
 
         @Override
@@ -2961,7 +2961,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceWidthIntensity();
+            return editCenter.getTintStrength();
         }
 
         @Override
@@ -2986,17 +2986,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getFaceTempleLeft();
+            return editCenter.getMatteLevel();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getFaceTempleOverall();
+            return editCenter.getGlossLevel();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getFaceTempleRight();
+            return editCenter.getSparkleLevel();
         }
 
         @Override
@@ -3053,7 +3053,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceJawIntensity();
+            return editCenter.getCoolLevel();
         }
 
         @Override
@@ -3085,7 +3085,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getFaceForeheadIntensity();
+            return editCenter.getMidtoneLevel();
         }
 
         @Override
@@ -3116,17 +3116,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getFaceLessenLeft();
+            return editCenter.getWarmLevel();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getFaceLessenOverall();
+            return editCenter.getGrainLevel();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getFaceLessenRight();
+            return editCenter.getCoolLevelAlt();
         }
 
         @Override
@@ -3171,12 +3171,12 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getChinReshapeLeft();
+            return editCenter.getTintIndex();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getChinReshapeOverall();
+            return editCenter.getMaskOffset();
         }
 
         @Override
@@ -3238,7 +3238,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getAppleCheekIntensity();
+            return editCenter.getHueRange();
         }
 
         @Override
@@ -3386,17 +3386,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getPointyChinLeft();
+            return editCenter.getMaskScale();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getPointyChinOverall();
+            return editCenter.getMaskAlpha();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getPointyChinRight();
+            return editCenter.getMaskRotation();
         }
 
         @Override
@@ -3455,7 +3455,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getLipSize();
+            return editCenter.getShineLevel();
         }
 
         @Override
@@ -3522,14 +3522,14 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public String getSummary() {
             String summary = "";
 
-            int overall = editCenter.getLipHeight();
+            int overall = editCenter.getBrowLevel();
             // Positive values get " +" in front. Zero and negative values get only a space, so 0
             // shows as " 0" and -5 shows as " -5".
             if (overall > -1000) {
                 summary += getString(R.string.overall) + (overall > 0 ? " +" : " ") + overall;
             }
 
-            int upper = editCenter.getLipHeightUpper();
+            int upper = editCenter.getEyelashLevel();
             if (upper > -1000) {
                 // The separator is added only after a part has already been written. This keeps "
                 // , " from appearing at the start when overall is left out. Example: overall 20,
@@ -3600,7 +3600,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getLipPeak();
+            return editCenter.getContourLevel();
         }
 
         @Override
@@ -3645,7 +3645,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public int getIntensity() {
-            return (int) editCenter.getNoseContour();
+            return (int) editCenter.getScale();
         }
     }
 
@@ -3676,7 +3676,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getNoseSize();
+            return editCenter.getRenderWidth();
         }
 
         @Override
@@ -3708,7 +3708,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getNoseLength();
+            return editCenter.getRenderHeight();
         }
 
         @Override
@@ -3804,7 +3804,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getNoseWing();
+            return editCenter.getScaleX();
         }
 
         @Override
@@ -3836,7 +3836,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getNoseWidth();
+            return editCenter.getScaleY();
         }
 
         @Override
@@ -3868,7 +3868,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getNoseRoot();
+            return editCenter.getEyeshadowLevel();
         }
 
         @Override
@@ -5371,7 +5371,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 					// or a null or empty id list, leaves the product list empty.
 					switch (item.data.getBeautyMode()) {
 						case HAIR_DYE:
-							List<String> skuIds = item.data.getEditCenter().getHairState().getSkuIds();
+							List<String> skuIds = item.data.getEditCenter().getPeltaRelMakeup().getGuids();
 							if (!CollectionUtils.isCollectionEmpty(skuIds)) {
 								for (String skuId : skuIds) {
 									productItems.add(new ProductItem(item.data, new SkuItemData(
@@ -5646,7 +5646,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public AbstractMakeupState.MakeupLayer getMakeupState() {
-            return editCenter.getMakeupLayer(getBeautyMode());
+            return editCenter.getLayer(getBeautyMode());
         }
 
         @Override

@@ -156,7 +156,7 @@ public class ColorBlendPanel {
                 MakeupColor color = PanelDataCenter.getPaletteColors(paletteData).get(0);
                 // Intensities and shine intensities are read by display index i, which after
                 // reversal no longer matches the index of the color id in the state's lists.
-                color.setIntensity(patternMakeupState.getIntensities().get(i));
+                color.setIntensity(patternMakeupState.getColorIntensities().get(i));
                 color.setShineIntensity(patternMakeupState.getShineIntensities().get(i));
                 colorItems.add(new ColorItem(paletteData.getPaletteId(), "Color " + (i + 1), color));
             }

@@ -416,7 +416,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (isActive()) {
             initPatternAdapter(getHost());
             ListenableFuture<List<EyelashesPatternAdapter.EyelashPatternItem>> d = Futures.transformAsync(loadPalettes(), patternInfoList -> submitPatterns(patternInfoList), MoreExecutors.directExecutor());
-            FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
+            FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
                 @Override
                 public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                     patternAdapter.replaceItems(result);
@@ -428,7 +428,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                 }
             }));
         } else {
-            FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
+            FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> paletteInfoList) {
                     setPaletteItems(getHost().getHostActivity(), paletteInfoList);
@@ -450,7 +450,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     public final void loadAndApply(boolean isClickResolver, boolean isChecked, CompletionCallback completionCallback) {
-        FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
+        FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
             // The canApply parameter receives isChecked from onSuccess, and clickResolver receives
             // isClickResolver. When canApply is false, silent mode resets to item 0, and otherwise
             // the selection is cleared.
@@ -473,7 +473,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             @Override
             public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> list) {
                 // A second busy session covers the pattern-availability check. The outer one
-                // belongs to BusyCallback.
+                // belongs to ResourceTask.
                 BusySession recordSet = getHost().showBusy();
                 getHost().addDisposable(loadPatternsObservable().doFinally(recordSet::close).subscribe((it) -> finishLoad(list, isChecked, isClickResolver, completionCallback, it), ErrorHandler.DEFAULT));
             }
@@ -491,7 +491,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void loadAndApplyPatterns(boolean isChecked, boolean canApply, boolean applyImmediately, boolean playClickSound, CompletionCallback callback) {
         initPatternAdapter(getHost());
         ListenableFuture<List<EyelashesPatternAdapter.EyelashPatternItem>> d = Futures.transformAsync(loadPalettes(), patternInfoList -> submitPatternList(patternInfoList), MoreExecutors.directExecutor());
-        FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
+        FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
             @Override
             public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                 patternAdapter.replaceItems(result);
@@ -662,7 +662,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     @Override
-    public void applyDecision(boolean isChecked, SkuUnit.Callback callback) {
+    public void applySelection(boolean isChecked, SkuUnit.Callback callback) {
         if (isChecked) {
             getHost().setInitialApply(false);
         }

@@ -87,7 +87,7 @@ public final class FaceContourColorAdapter extends MakeupPanelAdapter<FaceContou
     }
 
     public static ProductListAdapter.ProductDisplayData newColorSelection(int i, ColorItem colorItem) {
-        return new ProductListAdapter.ProductDisplayData(i, colorItem.getItemData());
+        return new ProductListAdapter.ProductDisplayData(i, colorItem.getSkuItem());
     }
 
     @NonNull

@@ -345,7 +345,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (!CollectionUtils.isEmpty(colors)) {
                     ShimmerValues shimmer = backup.getShimmer();
                     AbstractMakeupState.FenveBexLayer state = editState.getLipstickState();
-                    state.setPatternGuid(backup.getMinorId());
+                    state.setPatternId(backup.getMinorId());
                     state.setColors(colors);
                     state.setIntensity(colors.get(0).getIntensity());
                     state.setShineIntensity(shimmer.getShineIntensity());

@@ -138,7 +138,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
     }
 
     public static ProductListAdapter.ProductDisplayData wrapColor(int position, ColorItem item) {
-        return new ProductListAdapter.ProductDisplayData(position, item.getId());
+        return new ProductListAdapter.ProductDisplayData(position, item.getSkuItem());
     }
 
     @NonNull

@@ -1327,7 +1327,7 @@ public class WigPanel extends EditingSessionPanel
                 if (item.isSkuPattern()) {
                     BeautyModeSkus.SkuItem skuItem = BeautyModeSkus.findSkuItem(item.getSkuGuid(), WigPanel.this.getBeautyMode());
                     Objects.requireNonNull(skuItem);
-                    displayName = skuItem.getName();
+                    displayName = skuItem.getTitle();
                 } else {
                     displayName = item.getInfo().getName();
                 }
