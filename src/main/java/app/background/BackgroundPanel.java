@@ -1400,7 +1400,7 @@ public class BackgroundPanel extends EditingSessionPanel
     previewInfo.type = "Background";
     previewInfo.backAction = "hide";
     previewInfo.sourceType = "photoedit_background_panel";
-    getEditViewActivity().showIapPreview(previewInfo);
+    getEditViewActivity().handleIapPreview(previewInfo);
   }
 
   public final BackgroundAdapter.ItemsUpdateListener itemUpdateListener = new BackgroundAdapter.ItemsUpdateListener() {
@@ -1548,7 +1548,7 @@ public class BackgroundPanel extends EditingSessionPanel
     previewInfo.backAction = "hide";
     previewInfo.sourceType = item.getType() == BackgroundItem.Type.CUSTOM
       ? "photoedit_background_photo_panel" : "photoedit_background_panel";
-    getEditViewActivity().showIapPreview(previewInfo);
+    getEditViewActivity().handleIapPreview(previewInfo);
   }
 
   @Override

@@ -66,7 +66,7 @@ public abstract class ColorListAdapter<
         if (!CollectionUtils.isCollectionEmpty(item.getColors())) {
             return Single.just(item.getColors());
         }
-        return Single.fromFuture(item.getSkuItem2().getAllColors());
+        return Single.fromFuture(item.getSkuItem2().getSkuColorsAsync());
     }
 
     public static List<YMKPrimitiveData.MakeupColor> applyColors(ColorItem item, List<YMKPrimitiveData.MakeupColor> colors) {

@@ -236,7 +236,7 @@ public class MakeupStateFactory {
 
 
             case EYE_SIZE:
-                makeupState.setEyeSizeLevel(getReshapeValue(mode));
+                makeupState.setEyeEnlarge(getReshapeValue(mode));
                 break;
             case EYE_SIZE_LEFT:
                 if (flipCamera)

@@ -3,8 +3,8 @@ package com.renvivel.rulenotification;
 import android.net.Uri;
 
 import com.renvivel.model.Model;
+import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.NetTask;
-import com.pf.common.utility.PatternAdapter;
 import com.pf.common.utility.PromisedTask;
 
 import java.util.List;
@@ -16,14 +16,14 @@ public class NetworkTask
      * Returns a chain that decodes the product parameter, sends the request, reads the body as a
      * string and parses campaigns from it.
      */
-    public static PromisedTask<String,Void,List<NotificationCampaign>> fetchCampaigns(final PatternAdapter patternAdapter)
+    public static PromisedTask<String,Void,List<NotificationCampaign>> fetchCampaigns(final HttpRequest patternAdapter)
     {
-        return new PromisedTask<Void,Void,PatternAdapter>()
+        return new PromisedTask<Void,Void,HttpRequest>()
         {
             public final String productKey = "product";
 
             @Override
-            protected PatternAdapter run(Void aVoid) {
+            public HttpRequest process(Void aVoid) {
                 // A null adapter is passed on to the request step unchanged.
                 if (patternAdapter != null) {
                     // Replace the product parameter with its decoded value
@@ -32,18 +32,18 @@ public class NetworkTask
                     // removed before the decoded one is added under the same key.
                     if (productID != null ) {
                         patternAdapter.removeParameter(productKey);
-                        patternAdapter.addParameter(productKey,Uri.decode(productID));
+                        patternAdapter.addParam(productKey,Uri.decode(productID));
                     }
                 }
                 return patternAdapter;
             }
         }.execute(null)
-                .then(NetTask.request())
-                .then(new NetTask.StringConverter())
+                .then(NetTask.runGet())
+                .then(new NetTask.ResponseBodyTask())
                 .then(new PromisedTask<String,Void,List<NotificationCampaign>>()
                 {
                     @Override
-                    protected List<NotificationCampaign> run(String json)
+                    public List<NotificationCampaign> process(String json)
                     {
                         GetCampaignsResult result = Model.parseModel(GetCampaignsResult.class,json);
                         if (result != null && result.campaigns != null)

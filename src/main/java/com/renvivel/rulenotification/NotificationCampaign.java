@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvivel.model.Model;
 import com.pf.common.push.PushNotifier;
-import com.pf.common.utility.DateUtils;
+import com.pf.common.utility.DateUtils2;
 import com.pf.common.utility.Log;
 
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class NotificationCampaign extends Model implements PushNotifier.Notifica
                 return null;
             }
 
-            return DateUtils.addDaysAtHour(new Date(last),days,18);
+            return DateUtils2.addDaysAtHour(new Date(last),days,18);
         }
 
         /**
@@ -124,9 +124,9 @@ public class NotificationCampaign extends Model implements PushNotifier.Notifica
                     Log.debug("Rooster",String.format("   - %s: Rule(%s), Require(%s), End(%s), Current(%s)"
                                   ,toPassFail(ret)
                                   ,ruleType
-                                  ,((start != null) ? DateUtils.formatDate(start) : "NoDate")
-                                  ,((end != null) ? DateUtils.formatDate(end) : "NoDate")
-                                  ,DateUtils.formatDate(cur)
+                                  ,((start != null) ? DateUtils2.formatDate(start) : "NoDate")
+                                  ,((end != null) ? DateUtils2.formatDate(end) : "NoDate")
+                                  ,DateUtils2.formatDate(cur)
                             ));
                     break;
                 }
@@ -141,8 +141,8 @@ public class NotificationCampaign extends Model implements PushNotifier.Notifica
                             , toPassFail(ret)
                             , ruleType
                             , days
-                            , ((start != null) ? DateUtils.formatDate(start) : "NoDate")
-                            , DateUtils.formatDate(cur)
+                            , ((start != null) ? DateUtils2.formatDate(start) : "NoDate")
+                            , DateUtils2.formatDate(cur)
                     ));
                     break;
                 }

@@ -15,6 +15,23 @@ public final class DateUtils2 {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
     }
 
+    /** Date and time of day, in the default time zone. */
+    public static String formatDate(Date date) {
+        return formatDateWithPattern(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** The day days after date (in the default time zone), at hour:00:00. */
+    public static Date addDaysAtHour(Date date, int days, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DAY_OF_YEAR, days);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
 	/**
 	 * Compares calendar days in the default time zone; a null date gives false.
 	 */

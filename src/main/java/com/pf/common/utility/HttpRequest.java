@@ -203,6 +203,23 @@ public class HttpRequest
         params.add(new Pair(key, value.toString()));
     }
 
+    /** The first value added under the key, or null. */
+    public String getParameter(String key)
+    {
+        for (Pair<String, String> p : params)
+            if (p.first.equals(key))
+                return p.second;
+        return null;
+    }
+
+    /** Drops every value added under the key. */
+    public void removeParameter(String key)
+    {
+        for (int i = params.size() - 1; i >= 0; i--)
+            if (params.get(i).first.equals(key))
+                params.remove(i);
+    }
+
     public void addFilePart(String name, byte[] data, String contentType, String fileName)
     {
         if ((TextUtils.isEmpty(name)) || (data == null))

@@ -1431,7 +1431,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // resulting id comes from the chained export future.
         return FutureUtils.await(FutureChain.from(Exporter.importImage(-1L, new File(path),
                 UIImageCodecErrorCode.UIIMGCODEC_NOERROR, null, UIImageOrientation.ImageRotate0, null))
-                .thenAsync(EditViewActivity::toExportFuture));
+                .thenAsync(EditViewActivity::imageIdFuture));
     }
 
     public static void onPeltaRelMaskDownloaded(final Boolean success) {
@@ -5067,7 +5067,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public Completable createInfoObservable() {
         return LookApplyHelper.observeTaskInfo()
-                .z(info -> observeBeautifierTask(info));
+                .flatMapCompletable(info -> observeBeautifierTask(info));
     }
 
     /**
@@ -5112,7 +5112,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // Shared by the success and error paths, so the indicator is released and its
                     // observer dropped whichever way the load ends.
                     public final void finishLoading() {
-                        EditViewActivity.setPremiumFlag(EditViewActivity.this, false);
+                        EditViewActivity.this.ignoreFocus = false;
                         panelView.setInteractive(false);
                         panelView.setObserver(null);
                         panelView.close();
@@ -5163,6 +5163,12 @@ public class EditViewActivity extends BaseFragmentActivity
             this.setCurrentTabIndex(0);
         }
         subscribeTopToolbar();
+    }
+
+    // The tab index handleRefresh returns to; the one it replaces is kept as the previous index.
+    public void setCurrentTabIndex(int index) {
+        previousTabIndex = currentTabIndex;
+        currentTabIndex = index;
     }
 
     // handleRefresh under the name the panels and the save steps call it by.
@@ -7474,7 +7480,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         EditViewActivity.this.setFaceSelectionLayout(layout);
                         EventTracker.log("multiple_face_detected");
                         if (EditViewActivity.isPanelPending(EditViewActivity.this)) {
-                            EditViewActivity.enterPanelAfterFaceScan(EditViewActivity.this, false, false);
+                            EditViewActivity.this.afterFaceSwitchedOrScanned(false, false);
                         } else {
                             EditViewActivity.this.showFaceSwitcherDialog();
                         }
@@ -7488,7 +7494,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return new Runnable() {
                 @Override
                 public void run() {
-                    EditViewActivity.enterPanelAfterFaceScan(EditViewActivity.this, true, false);
+                    EditViewActivity.this.afterFaceSwitchedOrScanned(true, false);
                 }
             };
         }
@@ -7634,12 +7640,12 @@ public class EditViewActivity extends BaseFragmentActivity
             }
 
             // When the prompt cannot be shown directly, IAP info is fetched lazily on the database
-            // scheduler and the decision is deferred to evaluatePremiumStatus.
+            // scheduler and the decision is deferred to resolvePremiumForMode.
             if (!this.canShowPremiumPrompt(blendEffectState)) {
                 Log.debug("YMK238225-0018", "flag 2");
                 return Single.fromCallable(() -> this.getIapInfoFor(blendEffectState))
                         .subscribeOn(DatabaseHelper.SCHEDULER)
-                        .map((result -> this.evaluatePremiumStatus(currentBeautyMode, result)));
+                        .map((result -> this.resolvePremiumForMode(currentBeautyMode, result)));
             }
             return Single.just(false);
         }
@@ -8099,7 +8105,7 @@ public class EditViewActivity extends BaseFragmentActivity
             final BeautifierTaskInfo task = builder.build();
             // The request receives a copy of the state, so later edits to the passed state do not
             // reach the task.
-            return this.getBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(blendEffectState), task).build());
+            return this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(blendEffectState), task).build());
         }
         return Futures.immediateCancelledFuture();
     }
@@ -9003,7 +9009,7 @@ public class EditViewActivity extends BaseFragmentActivity
         new NoticeTextHelper(this);
 
         if (PackageUtils.isYmk()) {
-            initAnimationQuery();
+            queryPromoteContent();
         }
 
         // The Clair model is loaded at most once per process through the ModelLoader flag; any
@@ -9181,7 +9187,7 @@ public class EditViewActivity extends BaseFragmentActivity
             addDisposable(
                     observeBoolSubject()
                             .distinctUntilChanged()
-                            .subscribe(this::onSessionReadyResult, this::onSessionReadyError));
+                            .subscribe(this::onSessionReadyResult, this::onResumeFailed));
         }
         updateToolbarVisibility();
         isPendingExit = false;
@@ -9399,9 +9405,9 @@ public class EditViewActivity extends BaseFragmentActivity
 
     @UiThread
     public Completable awaitImageViewReady() {
-        // The load future is adapted onto the main thread, so onImageViewReady runs on the UI
+        // The load future is adapted onto the main thread, so updateViewerInfo runs on the UI
         // thread. getPanZoomView must be non-null here.
-        return FutureConverter.convert(getPanZoomView().getLoadFuture(), CallingThread.MAIN).doFinally(this::onImageViewReady).ignoreElement();
+        return FutureConverter.convert(getPanZoomView().getLoadFuture(), CallingThread.MAIN).doFinally(this::updateViewerInfo).ignoreElement();
     }
 
     public final void dismissOpenDialogs() {

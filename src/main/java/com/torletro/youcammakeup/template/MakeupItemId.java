@@ -211,7 +211,7 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getCategory() {
-            return makeupState.getSkinLayer() != null ? makeupState.getSkinLayer().getItemInfo().guid : null;
+            return makeupState.getSkinLayer() != null ? makeupState.getSkinLayer().getBackground().guid : null;
         }
 
         @Override

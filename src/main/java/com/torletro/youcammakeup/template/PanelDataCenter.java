@@ -1906,7 +1906,7 @@ public final class PanelDataCenter {
         // those edits.
         final MakeupState state2 = new MakeupState(state);
         if (state2.getBackgroundState() != null) {
-            String bgId = state2.getBackgroundState().getTemplate().guid;
+            String bgId = state2.getBackgroundState().getBackground().guid;
             // The custom background image is copied only when the look state will actually be
             // persisted. When shouldUpdateLookState is false, persistTemplate returns an id
             // without writing anything.

@@ -221,9 +221,9 @@ public class ShareLookHelper {
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.WIG, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
         }
 
-        if (state.getPeltaRelState() != null) {
+        if (state.getColorUnitsState() != null) {
 
-            final AbstractMakeupState.ColorUnitsState peltaRelState = state.getPeltaRelState();
+            final AbstractMakeupState.ColorUnitsState peltaRelState = state.getColorUnitsState();
             final List<YMKPrimitiveData.MakeupColor> colors = peltaRelState.getColors();
 
             for (AbstractMakeupState.ColorUnitsState.ColorUnit colorUnit : peltaRelState.getColorUnits()) {

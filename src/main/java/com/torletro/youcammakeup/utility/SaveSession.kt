@@ -69,7 +69,7 @@ suspend fun saveSession(
     currentImage.recycle()
     previewImage.recycle()
 
-    val effectsFromState = ShareLookHelper.getEffects(makeupState)
+    val effectsFromState = ShareLookHelper.getEffectsFromState(makeupState)
     // Excluded effects are dropped before saving, so they are never part of a restored session.
     val effects = SessionRestoreUtil.filterExcludedEffects(effectsFromState)
     val info = RestoreSessionInfo(

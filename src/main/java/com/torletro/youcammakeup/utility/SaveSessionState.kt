@@ -110,7 +110,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Look, restoreSessionInfo: Se
     // saved with the preview buffer.
     try {
         if (dectectedFaces!!.isNotEmpty()) {
-            FaceDataUnit.applyEyebrowPoints(dectectedFaces[faceIndex])
+            FaceDataUnit.updateEyebrowPoints(dectectedFaces[faceIndex])
             FaceDataUnit.applyUiFrameToFace(dectectedFaces[faceIndex])
         }
         // Rebuilding from the same builder keeps every earlier setting and only replaces the face

@@ -24,7 +24,7 @@ class SkuItemHelper {
   class ItemInfo(val sku: SkuInfo, val itemName: String, val productName: String, val brandName: String, val featureType: String, val imagePath: String) {
     companion object {
       @JvmField
-      val PERFECT_ITEM = ItemInfo(SkuManager.PERFECT_SKU_INFO, "", "", "", "", "")
+      val PERFECT_ITEM = ItemInfo(SkuManager.perfectSkuInfo, "", "", "", "", "")
     }
   }
 

@@ -1324,7 +1324,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                         coverClip.getImageSize().getHeightValue()).blockingGet(), true);
                 effect.mIsAnimation = true;
             } else {
-                HeaderInfo info = PelneVelRepository.INSTANCE.getHeaderInfo(path);
+                HeaderInfo info = ApngHeaderLoader.INSTANCE.loadHeader(path);
                 RectF rect = fitRectToRatio((float) info.getWidth() / info.getHeight(), coverClip.getRect(), alignMode);
                 AnimationFilter filter = new AnimationFilter(getContext(), rect, guid);
                 filter.setAnimationPath(path);
@@ -1638,7 +1638,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     @NonNull
     public TextureRectangle addAnimationSticker(String path, int order, int total, String guid, List<String> params)
             throws FileNotFoundException {
-        HeaderInfo info = PelneVelRepository.INSTANCE.getHeaderInfo(path);
+        HeaderInfo info = ApngHeaderLoader.INSTANCE.loadHeader(path);
         GestureHandler handler = currentHandler;
         FloatSize size;
         if (params != null) {

@@ -2287,7 +2287,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public String getDescription() {
             final AbstractMakeupState.EffectState effectState = this.editCenter.getEffectState();
             if (effectState != null) {
-                return effectState.getEffectItem().getInfo().getName();
+                return effectState.getEffectItem().getLocaleResolver().getLocalized();
             }
             return "";
         }
