@@ -74,17 +74,17 @@ public class EarringsPanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getMakeupState().getEarrings();
+        return getCurrentMakeupState().getEarrings();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
-        return getMakeupState().getEarrings() == null ? null : getMakeupState().getEarrings().getMask();
+        return getCurrentMakeupState().getEarrings() == null ? null : getCurrentMakeupState().getEarrings().getMask();
     }
 
     @Override
     public String getSelectedKey() {
-        return getMakeupState().getEarrings() == null ? null : getMakeupState().getEarrings().getSkuGuid();
+        return getCurrentMakeupState().getEarrings() == null ? null : getCurrentMakeupState().getEarrings().getSkuGuid();
     }
 
     @Override
@@ -97,18 +97,18 @@ public class EarringsPanel extends ZenvaRia {
 
     @Override
     public void initStylist(Collection<SkuMetadata> collection) {
-        stylist.loadEarrings(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadEarrings(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyEarrings();
         // SKUs are handed over after load and apply, so they go to the stylist already holding the
         // loaded state.
         stylist.setEarringsSkus(collection);
 
-        if (getMakeupState().getEarrings() != null) {
-            boolean leftFlip = getMakeupState().getEarrings().isLeftFlipped();
-            boolean rightFlip = getMakeupState().getEarrings().isRightFlipped();
+        if (getCurrentMakeupState().getEarrings() != null) {
+            boolean leftFlip = getCurrentMakeupState().getEarrings().isLeftFlipped();
+            boolean rightFlip = getCurrentMakeupState().getEarrings().isRightFlipped();
             // isApplied stands for the left side here; the right side has its own isRightApplied.
-            boolean useLeft = getMakeupState().getEarrings().isApplied();
-            boolean useRight = getMakeupState().getEarrings().isRightApplied();
+            boolean useLeft = getCurrentMakeupState().getEarrings().isApplied();
+            boolean useRight = getCurrentMakeupState().getEarrings().isRightApplied();
             // If nothing is selected this is never reached, so the key is resolved only for a
             // present earring state.
             String stylistKey = toStylistKey(getSelectedKey());
@@ -139,7 +139,7 @@ public class EarringsPanel extends ZenvaRia {
         final UITransform transformRight = new UITransform();
         // Both sides start with fresh transforms and all four flags false, dropping any earlier
         // flip or placement.
-        getMakeupState().setEarringsMakeup(new AbstractMakeupState.CropLayer(metadata, "",
+        getCurrentMakeupState().setEarringsMakeup(new AbstractMakeupState.CropLayer(metadata, "",
                 transformLeft, transformRight, false, false, false, false));
     }
 
@@ -159,7 +159,7 @@ public class EarringsPanel extends ZenvaRia {
     }
 
     public final void setEarringsState(AbstractMakeupState.CropLayer cropLayer) {
-        getMakeupState().setEarringsMakeup(cropLayer);
+        getCurrentMakeupState().setEarringsMakeup(cropLayer);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class EarringsPanel extends ZenvaRia {
     @Override
     public MakeupState createSavedState() {
         // The copy is edited so the live earrings state keeps its sub-SKU.
-        MakeupState makeupState = new MakeupState(getMakeupState());
+        MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
             makeupState.getEarrings().setSubSkuGuid("");
         }
@@ -195,6 +195,6 @@ public class EarringsPanel extends ZenvaRia {
 
     @Override
     public void refreshStylist() {
-        stylist.loadEarrings(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadEarrings(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
     }
 }

@@ -43,20 +43,20 @@ public class HeadbandPanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getMakeupState().getHairBand();
+        return getCurrentMakeupState().getHairBand();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
         // Null when no hair band is set, so callers must handle a missing mask.
-        return getMakeupState().getHairBand() == null ? null : getMakeupState().getHairBand().getMask();
+        return getCurrentMakeupState().getHairBand() == null ? null : getCurrentMakeupState().getHairBand().getMask();
     }
 
     @Override
     public String getSelectedKey() {
         // Null, not empty, when nothing is selected; updateAccessory treats null and empty alike
         // through TextUtils.isEmpty.
-        return getMakeupState().getHairBand() == null ? null : getMakeupState().getHairBand().getSkuGuid();
+        return getCurrentMakeupState().getHairBand() == null ? null : getCurrentMakeupState().getHairBand().getSkuGuid();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class HeadbandPanel extends ZenvaRia {
     public void initStylist(Collection<SkuMetadata> allHeadbands) {
         // Load must come before apply so the stylist applies the state just read for the current
         // face index.
-        stylist.loadHairBand(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadHairBand(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyHairBand();
-        if (getMakeupState().getHairBand() != null) {
+        if (getCurrentMakeupState().getHairBand() != null) {
             // The applied flag is passed straight through as the stylist's applied value for the
             // selected key.
-            boolean flip = getMakeupState().getHairBand().isApplied();
+            boolean flip = getCurrentMakeupState().getHairBand().isApplied();
             stylist.setHairBandApplied(getSelectedKey(), flip);
             // Marked updated only when a hair band exists; an empty state leaves the flag
             // untouched.
@@ -102,7 +102,7 @@ public class HeadbandPanel extends ZenvaRia {
         final UITransform transform = new UITransform();
         // A new SKU starts from a fresh transform, an empty sub-SKU and not applied, so any
         // earlier placement is dropped.
-        getMakeupState().setHairBandMakeup(new AbstractMakeupState.HairBandState(metadata, "", transform, false));
+        getCurrentMakeupState().setHairBandMakeup(new AbstractMakeupState.HairBandState(metadata, "", transform, false));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class HeadbandPanel extends ZenvaRia {
     public Completable loadStateFromStylist() {
         return Completable.fromAction(() -> {
             AbstractMakeupState.HairBandState hairBandState = stylist.getHairBandState();
-            getMakeupState().setHairBandMakeup(hairBandState);
+            getCurrentMakeupState().setHairBandMakeup(hairBandState);
         });
     }
 
@@ -144,7 +144,7 @@ public class HeadbandPanel extends ZenvaRia {
     @Override
     public MakeupState createSavedState() {
         // The copy is edited, so clearing the sub-SKU never touches the live state.
-        MakeupState makeupState = new MakeupState(getMakeupState());
+        MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
             makeupState.getHairBand().setSubSkuGuid("");
         }
@@ -153,6 +153,6 @@ public class HeadbandPanel extends ZenvaRia {
 
     @Override
     public void refreshStylist() {
-        stylist.loadHairBand(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadHairBand(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
     }
 }

@@ -43,19 +43,19 @@ public class NecklacePanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getMakeupState().getNecklace();
+        return getCurrentMakeupState().getNecklace();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
         // Null when no necklace is set.
-        return getMakeupState().getNecklace() == null ? null : getMakeupState().getNecklace().getMask();
+        return getCurrentMakeupState().getNecklace() == null ? null : getCurrentMakeupState().getNecklace().getMask();
     }
 
     @Override
     public String getSelectedKey() {
         // Null means nothing is selected.
-        return getMakeupState().getNecklace() == null ? null : getMakeupState().getNecklace().getSkuGuid();
+        return getCurrentMakeupState().getNecklace() == null ? null : getCurrentMakeupState().getNecklace().getSkuGuid();
     }
 
     @Override
@@ -69,10 +69,10 @@ public class NecklacePanel extends ZenvaRia {
     @Override
     public void initStylist(Collection<SkuMetadata> allHeadbands) {
         // Load first so that apply uses the state for the current face index.
-        stylist.loadNecklace(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadNecklace(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyNecklace();
-        if (getMakeupState().getNecklace() != null) {
-            boolean flip = getMakeupState().getNecklace().isApplied();
+        if (getCurrentMakeupState().getNecklace() != null) {
+            boolean flip = getCurrentMakeupState().getNecklace().isApplied();
             // Unlike the hair band call, no SKU key is passed here; only the applied flag goes
             // through.
             stylist.setNecklaceApplied(flip);
@@ -97,7 +97,7 @@ public class NecklacePanel extends ZenvaRia {
     public void applySku(SkuMetadata metadata) {
         final UITransform transform = new UITransform();
         // A fresh transform and an unapplied state replace any earlier necklace placement.
-        getMakeupState().setNecklaceMakeup(new AbstractMakeupState.NecklaceState(metadata, "", transform, false));
+        getCurrentMakeupState().setNecklaceMakeup(new AbstractMakeupState.NecklaceState(metadata, "", transform, false));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NecklacePanel extends ZenvaRia {
     public Completable loadStateFromStylist() {
         return Completable.fromAction(() -> {
             AbstractMakeupState.NecklaceState hairBandState = stylist.getNecklaceState();
-            getMakeupState().setNecklaceMakeup(hairBandState);
+            getCurrentMakeupState().setNecklaceMakeup(hairBandState);
         });
     }
 
@@ -136,7 +136,7 @@ public class NecklacePanel extends ZenvaRia {
     @Override
     public MakeupState createSavedState() {
         // Only the copy loses its sub-SKU; the live state keeps it.
-        MakeupState makeupState = new MakeupState(getMakeupState());
+        MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
             makeupState.getNecklace().setSubSkuGuid("");
         }
@@ -145,6 +145,6 @@ public class NecklacePanel extends ZenvaRia {
 
     @Override
     public void refreshStylist() {
-        stylist.loadNecklace(getMakeupState(), ZenvaRia.getFaceIndex());
+        stylist.loadNecklace(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
     }
 }

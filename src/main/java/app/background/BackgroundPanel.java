@@ -548,7 +548,7 @@ public class BackgroundPanel extends EditingSessionPanel
     BackgroundAdapter<?> backgroundAdapter = adapter;
     // Index lookup and item fetch assume the current guid is in the list; the paid flag of that
     // item decides whether applying needs a subscription.
-    return backgroundAdapter.getItem(backgroundAdapter.indexOf(guid)).isPaid();
+    return backgroundAdapter.getItem(backgroundAdapter.indexOf(guid)).isPremium();
   }
 
   public final void onCloseClicked(View view) {
@@ -1130,10 +1130,10 @@ public class BackgroundPanel extends EditingSessionPanel
     String colorStr = String.format("%08X", Integer.valueOf(color));
     BackgroundInfo backgroundInfo = new BackgroundInfo
         .BackgroundInfoBuilder()
-        .setType(3)
+        .setVersion(3)
         .setGuid(colorStr)
         .setUsageType(BackgroundUsageType.PURCHASE)
-        .setJson(BackgroundColors.buildColorStickerJson(colorStr))
+        .setData(BackgroundColors.buildColorStickerJson(colorStr))
         .build();
     AbstractMakeupState.BackgroundState newState = new AbstractMakeupState.BackgroundState(backgroundInfo, maskName);
     if (needSaveSettings) {
@@ -1595,10 +1595,10 @@ public class BackgroundPanel extends EditingSessionPanel
             BackgroundInfo info = new BackgroundInfo
                 .BackgroundInfoBuilder()
                 .setGuid(guid)
-                .setFolder(folderName)
+                .setRootFolder(folderName)
                 .setUsageType(isPurchased ? BackgroundUsageType.PURCHASE : BackgroundUsageType.FREE)
-                .setJson("{\"version\":2,\"guid\":\"" + guid + "\",\"thumbnail\":\"" + fileName + "\",\"background_sticker\":[{\"file_name\":\"" + fileName + "\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
-                .setType(2)
+                .setData("{\"version\":2,\"guid\":\"" + guid + "\",\"thumbnail\":\"" + fileName + "\",\"background_sticker\":[{\"file_name\":\"" + fileName + "\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
+                .setVersion(2)
                 .build();
             map.put(guid, new BackgroundItem.CustomBackgroundItem(info, isPurchased, getActiveSessionId()));
           }
@@ -1681,7 +1681,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void onDownloadSuccess(BackgroundItem.DatabaseBackgroundItem item, boolean selected) {
     Log.i(TAG, "succeeded");
     subscribe(
-        item.loadContent()
+        item.loadBackground()
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(() -> onItemSelected(selected, item))
             .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR));

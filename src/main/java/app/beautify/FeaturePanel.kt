@@ -141,7 +141,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
 
     override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
         // Clears the pending flag before the base apply runs.
-        edit().setApplyPending(false)
+        edit().setEditPending(false)
         return super.prepareSession()
     }
 

@@ -1437,8 +1437,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         // condition. A state save that finishes after the panel is gone therefore does not touch
         // the toolbar or the compare button.
         return FutureUtils.addCallbackOn(getEditActivity().saveImageStateInternal(
-                false, added, builder, colorGroup, taskInfo.getPreviewMode(),
-                future, taskInfo.getExtraInfo(), taskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
+                false, added, builder, colorGroup, taskInfo.useContentHistogram(),
+                future, taskInfo.getRemoveType(), taskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
     }
 
     public final Boolean hasGeneralSetting() {

@@ -87,7 +87,7 @@ class AnimationFragment : BaseDialogFragment() {
             (currentPage as BasePageFragment).attachChild(currentPanel)
         }
         if (currentPage is MultiLayerPage) {
-            currentPanel.attachPage(currentPage as MultiLayerPage)
+            currentPanel.setPhotoEditListener(currentPage as MultiLayerPage)
         }
     }
 
@@ -179,7 +179,7 @@ class AnimationFragment : BaseDialogFragment() {
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false)
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         manager.reset()
-        editViewActivity?.onFeatureRoomDestroyed()
+        editViewActivity?.showDefaultPanels()
         editViewActivity?.resetEditor()
     }
 
@@ -194,7 +194,7 @@ class AnimationFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        editViewActivity?.onFeatureRoomResumed()
+        editViewActivity?.refreshSubscriptionReminder()
     }
 
     /**
@@ -211,6 +211,6 @@ class AnimationFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        editViewActivity?.panZoomView?.refreshView()
+        editViewActivity?.panZoomView?.refresh()
     }
 }

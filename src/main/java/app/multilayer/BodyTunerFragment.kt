@@ -92,7 +92,7 @@ class BodyTunerFragment : BaseDialogFragment() {
             // Checked again after the type check so the editor callbacks never run on a finishing
             // activity.
             if (ConditionalGuards.isActivityAlive(activity)) {
-                editor.leaveFeatureRoom()
+                editor.showDefaultPanels()
                 editor.refreshImageState()
                 editor.resetToolbarState()
                 editor.scheduleCloseTimeout()
@@ -223,7 +223,7 @@ class BodyTunerFragment : BaseDialogFragment() {
             }
         }
 
-        editActivity?.onFeatureRoomResumed()
+        editActivity?.refreshSubscriptionReminder()
     }
 
     companion object {

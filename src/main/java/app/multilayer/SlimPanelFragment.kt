@@ -27,7 +27,7 @@ import app.shape.SlimPanelImpl
 import app.ui.DeviceCheck
 import java.lang.ref.WeakReference
 import androidx.core.graphics.Insets as InsetsInfo
-import app.viewer.EditPage
+import editor.EditPage
 
 class SlimPanelFragment : BaseDialogFragment() {
 
@@ -96,14 +96,14 @@ class SlimPanelFragment : BaseDialogFragment() {
         val visiable = if (bHide) View.INVISIBLE else View.VISIBLE
         // currentPage is only assigned in attachViewerPage, so calling this before initPanel has
         // run throws on the uninitialized lateinit.
-        val view = currentPage.getContentView()
+        val view = currentPage.pageView
         view?.let { it.visibility = visiable }
     }
 
     fun closePanel() {
         val editActivity = getEditActivity()
         editActivity?.apply {
-            prepareForPanelClose()
+            showDefaultPanels()
             refreshImageState()
             resetToolbarState()
             scheduleCloseTimeout()
@@ -129,7 +129,7 @@ class SlimPanelFragment : BaseDialogFragment() {
         getEditActivity()?.takeIf {
             it.hasBeautyAgentTarget()
         }?.also {
-            it.handleBackPress2()
+            it.handleBackNavigation()
         } ?: closePanel()
     }
 
@@ -195,7 +195,7 @@ class SlimPanelFragment : BaseDialogFragment() {
     }
 
     fun updateUndoRedo(canUndo: Boolean, canRedo: Boolean, canApply: Boolean) {
-        bottomBarFragment.state.updateButtons(canUndo, canRedo, canApply)
+        bottomBarFragment.state.updateButtonStates(canUndo, canRedo, canApply)
     }
 
     fun launchIapPreview() {
@@ -206,7 +206,7 @@ class SlimPanelFragment : BaseDialogFragment() {
                 type = "Slim"
                 sourceType = "photoedit_manual_slim_panel"
                 backAction = "hide"
-                limit_times = CloudExportHelper.getPreviewLimitTimes()
+                limit_times = CloudExportHelper.slimStatus
             }
             getEditActivity()?.handleIapPreview(info)
         }
@@ -262,7 +262,7 @@ class SlimPanelFragment : BaseDialogFragment() {
         if (IAPInfo.getInstance().hasPurchased()) {
             hidePremiumButton()
         }
-        getEditActivity()?.refreshOnPanelResume()
+        getEditActivity()?.refreshSubscriptionReminder()
     }
 
     companion object

@@ -188,7 +188,7 @@ class RemovalPanel : BaseDialogFragment() {
     fun exitEdit() {
         val activity = editActivity;
         if (activity != null) {
-            activity.exitEditMode()
+            activity.showDefaultPanels()
             activity.refreshImageState()
             activity.resetToolbarState()
             activity.scheduleCloseTimeout()

@@ -142,16 +142,16 @@ class TallerFragment : BaseDialogFragment() {
       if (premiumButton != null && premiumButton?.visibility == View.VISIBLE)
         hidePremiumButton()
     }
-    getEditActivity?.refreshPanel()
+    getEditActivity?.refreshSubscriptionReminder()
   }
   // Panel
   private fun exitPanel() {
     val mEditViewActivity = getEditActivity
     StatusManager.getSharedInstance().beautyMode = BeautyMode.UNDEFINED
-    mEditViewActivity?.resetModes()
+    mEditViewActivity?.showDefaultPanels()
     mEditViewActivity?.resetToolbarState()
     mEditViewActivity?.scheduleCloseTimeout()
-    mEditViewActivity?.refreshPanel()
+    mEditViewActivity?.refreshSubscriptionReminder()
     val transaction = activity?.supportFragmentManager?.beginTransaction()
     if (!DeviceCheck.isAnimationDisabled() && transaction != null) {
       transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
@@ -198,7 +198,7 @@ class TallerFragment : BaseDialogFragment() {
   private val listener = object : TallerFragment2.TallerViewCallback() {
     override fun onCancel() {
       if (getEditActivity?.hasBeautyAgentTarget() == true) {
-        getEditActivity?.handleBackPress2()
+        getEditActivity?.handleBackNavigation()
       }else hidePanel()
     }
 

@@ -57,11 +57,11 @@ class TallerHelper {
         ): Single<ImageStateInfo> {
             // Copies the session's free-trial list before adding TALLER, so the session's own list
             // is left as it was; the contains check keeps the id from appearing twice.
-            val list = BeautifierCommitHelper.statusManager.currentSession.dataEditCenter.freeTrialFeatures.toMutableList()
+            val list = BeautifierCommitHelper.statusManager.currentSession.currentState().freeTrialFeatures.toMutableList()
             val freeTrialFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.TALLER.featureId
             if (list.contains(freeTrialFeature).not())
                 list.add(freeTrialFeature)
-            val label = StatusManager.getInstance().currentSession.dataEditCenter?.label
+            val label = StatusManager.getInstance().currentSession.currentState()?.label
             val imageStateSingle =
                 BeautifierCommitHelper.statusManager.saveImageStateWithOptions(newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, list, false, label, SessionManager.RemoveType.NONE)
 
@@ -169,7 +169,7 @@ class TallerHelper {
             isHasReshap: Boolean
         ): SingleSource<Boolean> {
             val bitPath = ImageBufferHelper.dumpImageDataToFile(bufferRef.element, StatusManager.getGlobalSessionPath())
-            val faceDataList = VenusHelper.getInstance().getFaceDataList(bufferRef.element, stateInfo.faceData)?.let{
+            val faceDataList = VenusHelper.getInstance().getFaceDataList(bufferRef.element, stateInfo.orientation)?.let{
                 it
             }?: emptyList()
             // -1 marks no face; an out-of-range stored index falls back to the default face.
@@ -204,7 +204,7 @@ class TallerHelper {
             state.setEffectSetting(makeupStateRef.element)
 
             val session = BeautifierCommitHelper.statusManager.currentSession
-            val outputBufferWrapper = session.imageBuffer.bufferWrapper
+            val outputBufferWrapper = session.imageBuffer!!
             // Snapshots the current session buffer into a new ARGB_8888 bitmap for the session
             // save.
             val bitmap = Bitmap.createBitmap(outputBufferWrapper.width.toInt(),outputBufferWrapper.height.toInt(),Bitmap.Config.ARGB_8888)
@@ -277,7 +277,7 @@ class TallerHelper {
             tmpResultTaskInfo: BeautifierTaskInfo
         ): SingleSource<Boolean> {
             VenusHelper.getImageCache().invalidate(bufferRef.element.id)
-            ViewEngine.getInstance().updateImageBuffer(imageId, tmpResultTaskInfo.resultBuffer)
+            ViewEngine.getInstance().setImageBuffer(imageId, tmpResultTaskInfo.resultBuffer)
             stateInfoRef.element?.let { switchShapeOriState ->
                 buildStateWithFreeTrial(tmpResultTaskInfo.resultBuffer, switchShapeOriState)
             }

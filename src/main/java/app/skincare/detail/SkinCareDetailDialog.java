@@ -257,7 +257,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
 
     /**
      * Fills the date and every score panel from the stored record, not from the fresh analysis,
-     * then refreshes the legend.
+     * then shows the legend.
      */
     public final void showDetails() {
         final TextView dateView = findViewById(R.id.skinDetailTime);
@@ -281,7 +281,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
         setScoreValue(SkinCareAiDaily.Score.MOISTURE, record.moisture);
         setScoreValue(SkinCareAiDaily.Score.RADIANCE, record.radiance);
 
-        legend.refresh();
+        legend.show();
     }
 
     public final View.OnClickListener deleteClickListener = new View.OnClickListener() {

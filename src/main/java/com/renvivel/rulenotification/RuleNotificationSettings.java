@@ -7,17 +7,17 @@ import com.pf.common.utility.NamedPreferences;
  * with the other push settings).
  */
 public final class RuleNotificationSettings {
-    private static final NamedPreferences PREFS = new NamedPreferences("RuleNotificationSettings");
+    private static final String PREFS_NAME = "RuleNotificationSettings";
     private static final String KEY_DISABLED = "disabled";
 
     private RuleNotificationSettings() {
     }
 
     public static void setDisabled(boolean disabled) {
-        PREFS.edit().putBoolean(KEY_DISABLED, disabled).apply();
+        new NamedPreferences(PREFS_NAME).edit().putBoolean(KEY_DISABLED, disabled).apply();
     }
 
     public static boolean isDisabled() {
-        return PREFS.getBoolean(KEY_DISABLED, false);
+        return new NamedPreferences(PREFS_NAME).getBoolean(KEY_DISABLED, false);
     }
 }

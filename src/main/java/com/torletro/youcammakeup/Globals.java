@@ -305,6 +305,11 @@ public class Globals extends Application {
         setPausedViewName(name);
     }
 
+    /** The camera screens' name for clearing the paused view's name on resume. */
+    public void setPendingAction(String name) {
+        setPausedViewName(name);
+    }
+
     public Activity getActivity(ActivityType type) {
         return typedActivities.get(type);
     }

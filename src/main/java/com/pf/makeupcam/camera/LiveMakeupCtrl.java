@@ -256,6 +256,10 @@ public class LiveMakeupCtrl {
     /** Hears the capture of a {@link CapturedImage}. */
     public interface CaptureListener {
         void onCaptured(CapturedImage image);
+
+        /** The picture is taken and the camera may show its preview again. */
+        default void onImageReady() {
+        }
     }
 
     /** Hears the steps of a capture; each step is optional. */

@@ -74,7 +74,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
             BusySession busySession = liveEffectCallback.activity.showBusyIndicator(0, 0);
             ListenableFuture<ImageStateInfo> imageStateInfoFuture =
                     liveEffectCallback.activity.saveImageStateNoGroup(false,
-                            ImageStateInfo.create().withType(ImageStateInfo.Type.CAMERA), taskInfo.getEffectInfo(),
+                            ImageStateInfo.builder().setType(ImageStateInfo.Type.CAMERA), taskInfo.useContentHistogram(),
                             vmContentFuture, taskInfo);
             FutureChain.from(imageStateInfoFuture)
                     .addCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(liveEffectCallback.activity),

@@ -156,7 +156,7 @@ import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.util.Collections;
 import app.background.BackgroundPanel;
-import compare.CompareController;
+import compare.CompareFragment;
 import consumers.NoOpConsumers;
 import editing.EditPageHost;
 import face.FaceInfo;
@@ -431,7 +431,6 @@ import app.dradezo.LipPlumperFeature;
 import app.dradezo.ShineFeature;
 import app.dradezo.TeethWhitenerFeature;
 import app.beautify.BeautifyFreeTrial;
-import compare.CompareRequest;
 import editor.EditorHost;
 import eyebrow.EyebrowFeature;
 import eyelash.EyelashFeature;
@@ -885,6 +884,9 @@ public class EditViewActivity extends BaseFragmentActivity
         // no extra locking.
         pendingFutures = new CopyOnWriteArraySet<>();
         busyIndicatorHolder = new BeautyAgentResources();
+        // One holder under two names: saveLooks opens agentResources.colorUnit, which the face
+        // callback closes through busyIndicatorHolderOf.
+        agentResources = busyIndicatorHolder;
         beautyModes = EnumSet.noneOf(BeautyMode.class);
         modeHandlers = new EnumMap<>(BeautyMode.class);
         // A concurrent map allows flags to be written from background threads.
@@ -1184,7 +1186,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean isUiReady;
     public boolean isProcessing;
     public View topMaskView;
-    public CompareController compareState;
+    public CompareFragment compareState;
     public boolean isLeavingPage;
     public BackgroundMaskView backgroundMaskView;
     public PromoteNoticeDialog loadingDialog;
@@ -1336,7 +1338,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // Compare mode is released only while the content view exists, since it is tied to
             // that view.
             if (compareState != null) {
-                releaseCompare();
+                compareState.release();
             }
             contentView.setOnTouchListener(null);
         }
@@ -1460,7 +1462,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public static boolean isMakeupApplied(ImageStateInfo stateInfo) {
         try {
             AbstractMakeupState.EyebrowState state = stateInfo.getEditState().getMakeupState().getEyebrowState();
-            return (state == null) ? false : state.isEnabled();
+            return (state == null) ? false : state.isActive();
         } catch (Throwable throwable) {
             // ignore
         }
@@ -3192,7 +3194,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final Completable observeBeautifierTask(BeautifierTaskInfo info) {
         // The future's result is delivered on the main thread.
-        return FutureConverter.from(applyBeautifierTask(info), CallingThread.MAIN).toCompletion();
+        return FutureConverter.from(afterLookApplied(info), CallingThread.MAIN).toCompletion();
     }
 
     public final void updateSubscription(boolean isEnabled) {
@@ -3780,7 +3782,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 false,
                 ImageStateInfo.builder().setType(ImageStateInfo.Type.GLOBAL),
                 null,
-                info.isVip(),
+                info.useContentHistogram(),
                 bufferFuture,
                 info.getRemoveType(),
                 info
@@ -4008,7 +4010,7 @@ public class EditViewActivity extends BaseFragmentActivity
             final BusySession busySession = showBusyIndicator(0L, 0);
             ImageStateInfo.Builder builder = ImageStateInfo.builder();
             Objects.requireNonNull(previousInfo);
-            return FutureChain.from(saveImageStateNoGroup(false, builder.setType(previousInfo.getStateType()), info.isVip(), bufferFuture, info))
+            return FutureChain.from(saveImageStateNoGroup(false, builder.setType(previousInfo.getStateType()), info.useContentHistogram(), bufferFuture, info))
                     .withCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                         @Override
                         public void onComplete() {
@@ -4629,6 +4631,40 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean samplePanelEnabled;
     public int previousTabIndex = 4;
     public Runnable idleAction = Runnables.doNothing();
+
+    /**
+     * Saves the edited image as a new state of one session once its buffer is loaded: the local
+     * session first, else the fine-tune session, else the global session (whose save is followed
+     * by onImageStateChanged). Fails at once when the state info can't be built.
+     */
+    public ListenableFuture<ImageStateInfo> saveImageStateInternal(boolean saveToFineTuneSession, boolean saveToLocalSession,
+            ImageStateInfo.Builder builder, @Nullable ColorDistanceUnit.ColorGroup colorGroup, boolean useContentHistogram,
+            ListenableFuture<ImageBufferWrapper> bufferFuture, @Nullable SessionManager.RemoveType removeType, BeautifierTaskInfo taskInfo) {
+        final ImageStateInfo stateInfo = createGlobalStateInfo(saveToFineTuneSession, builder, taskInfo);
+        if (stateInfo == null) {
+            return Futures.immediateFailedFuture(new NullPointerException("global state info is null"));
+        }
+        if (saveToLocalSession) {
+            SettableFuture<ImageStateInfo> saveTask = SettableFuture.create();
+            FutureUtils.addCallback(bufferFuture, new LocalSessionSaveCallback(this, stateInfo, saveTask));
+            return saveTask;
+        }
+        if (saveToFineTuneSession) {
+            SettableFuture<ImageStateInfo> saveTask = SettableFuture.create();
+            FutureUtils.addCallback(bufferFuture, new FineTuneSaveCallback(this, stateInfo, saveTask));
+            return saveTask;
+        }
+        final SessionManager.RemoveType type = removeType != null ? removeType : SessionManager.RemoveType.NONE;
+        return FutureChain.from(bufferFuture)
+                .transformAsync(wrapper -> (ListenableFuture<ImageStateInfo>) saveImageToSession(new ArrayList<String>(), stateInfo, colorGroup, useContentHistogram, type, wrapper))
+                .transform(newStateInfo -> onImageStateChanged(stateInfo, newStateInfo), CallingThread.MAIN);
+    }
+
+    /** saveImageStateInternal for the global or fine-tune session, without a colour group. */
+    public ListenableFuture<ImageStateInfo> saveImageStateNoGroup(boolean saveToFineTuneSession, ImageStateInfo.Builder builder,
+            boolean useContentHistogram, ListenableFuture<ImageBufferWrapper> bufferFuture, BeautifierTaskInfo taskInfo) {
+        return saveImageStateInternal(saveToFineTuneSession, false, builder, null, useContentHistogram, bufferFuture, null, taskInfo);
+    }
 
     /**
      * Builds the state snapshot that gets committed after a beautifier task. Returns null when
@@ -6928,6 +6964,14 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /**
+     * The premium flag of an unpaid user's state: on while the state holds paid modes
+     * (ModeLockState.allowed, as ERA's isAllowedOrTrial reads it first; no per-mode trial here).
+     */
+    public final Boolean checkIapPurchase(MakeupState makeupState, IAPUtils.ModeLockState lockState) {
+        return lockState.allowed;
+    }
+
     public void setPendingImageUrl(String imageUrl) {
         this.deepLinkType = imageUrl;
     }
@@ -7132,6 +7176,22 @@ public class EditViewActivity extends BaseFragmentActivity
         BeautyMode beautyMode = StatusManager.getInstance().getCurrentBeautyMode();
         MakeupMode makeupMode = StatusManager.getInstance().getCurrentMakeupMode();
         return beautyMode.name() + ":" + makeupMode.name();
+    }
+
+    /**
+     * Brings back what the feature-room openers hide (fadeOutFaq: the FAQ entry, group B only) once
+     * the room is gone.
+     */
+    public void showDefaultPanels() {
+        if (!AbTestManager.isGroupB()) {
+            return;
+        }
+        View faqRelayout = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.lobby_relayout_faq);
+        if (faqRelayout != null) {
+            faqRelayout.animate().cancel();
+            faqRelayout.setAlpha(1.0F);
+            faqRelayout.setVisibility(View.VISIBLE);
+        }
     }
 
     public void hideFaqLobby() {
@@ -8137,7 +8197,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return this.panelState != null && panelState.isShowing();
     }
     public static final List<BeautyMode> freeTrialBeautyModes = new ArrayList<>();
-    public CompareRequest compareRequest;
+    public CompareFragment compareRequest;
     public boolean hasEditMode;
 
     public boolean isBusyShown = false;
@@ -8229,7 +8289,7 @@ public class EditViewActivity extends BaseFragmentActivity
         EditViewActivity activity = this;
         // The result is observed on the scheduler given to L, and the subscription replaces the
         // previous value of disposable without disposing it here.
-        this.disposable = CompareRequest.request(StatusManager.getInstance().getCurrentSession())
+        this.disposable = CompareFragment.createCompareBitmap(StatusManager.getInstance().getCurrentSession())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         bitmap -> activity.setCompareBitmap(bitmap),
@@ -8893,7 +8953,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         ft.replace(R.id.animationRoomLayout, new BodyTunerFragment(), "BodyTunerFragment");
         ft.commitAllowingStateLoss();
-        onPanelOpened();
+        fadeOutFaq();
         // The toolbar update is posted to the decor view so it runs after the fragment transaction
         // has been applied.
         getWindow().getDecorView().post(this::updateToolbarVisibility);

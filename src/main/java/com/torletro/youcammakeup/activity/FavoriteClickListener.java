@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -52,7 +53,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             BusySession session = activity.startBusySession();
             // Pending toolbar changes are committed first so the saved look reflects the latest
             // edits.
-            ListenableFuture<Boolean> future = EditViewActivity.getTopToolBar(activity).commitPendingChanges(false);
+            ListenableFuture<BeautifierTaskInfo> future = EditViewActivity.getTopToolBar(activity).prepareSave(false);
             // The callback is wrapped in an activity guard and receives the busy session so it can
             // close it.
             FutureUtils.addCallback(future, ConditionalGuards.guard(ConditionalGuards.ofActivity(activity), new AddToFavoriteCallback(this, session)));
@@ -87,7 +88,7 @@ public class FavoriteClickListener implements View.OnClickListener {
 
         // The generated GUID is passed twice, and the ID given to the next step is the one the
         // thumbnail save returns.
-        return FutureConverter.fromFuture(PanelDataCenter.saveThumbnailWithOrientation(lookID, lookID, bitmap, PanelDataCenter.SupportMode.EDIT, state.getOrientation(), true), CallingThread.ANY)
+        return FutureConverter.fromFuture(PanelDataCenter.saveThumbnailWithOrientation(lookID, lookID, bitmap, PanelDataCenter.SupportMode.EDIT, state, true), CallingThread.ANY)
                 .doOnSuccess(returnLookID -> onCustomLookAdded(state, returnLookID));
     }
 

@@ -520,8 +520,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         }
         IAPInfo iapInfo = IAPInfo.getInstance();
         boolean needQueryPurchaseHistory = !iapInfo.hasPurchased() ||
-                !IAPPrefHelper.hasSubscriptionInfo() ||
-                IAPPrefHelper.getPurchaseHistory() == null;
+                !IAPPrefHelper.hasPurchaseSubscribed() ||
+                IAPPrefHelper.getSubscriptionData() == null;
 
         if (needQueryPurchaseHistory) {
             IAPUtils iapUtils = new IAPUtils();

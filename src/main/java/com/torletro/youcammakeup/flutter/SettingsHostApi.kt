@@ -233,7 +233,7 @@ internal class SettingsHostApi(
         when (actionId) {
             "save_location" -> setLocationPermission(value)
             "skin_beautify" -> {
-                PreferenceHelper.setSkinBeautifyEnabled(value)
+                PreferenceHelper.setCameraSettingFilter(value)
                 // Turning it on sets level 70, and off sets level 0.
                 PreferenceHelper.setCameraSkinSmoothValue(if (value) 70 else 0)
             }
@@ -357,7 +357,7 @@ internal class SettingsHostApi(
                 "push_notifications" -> createPushNotificationItem()
                 "quality" -> createQualityItem()
                 "save_location" -> createSettingItem(itemId, "switch", itemId, switchValue = AppSettings.getCameraSettingGps())
-                "skin_beautify" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isSkinBeautifyEnabled())
+                "skin_beautify" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingFilterOn())
                 "auto_flip_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true))
                 "face_metering" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingFaceMetering())
                 "countdown_sound" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingSound())
@@ -1114,7 +1114,7 @@ internal class SettingsHostApi(
         purchaseRefreshing = false
         subscriptionRefreshing = false
         lastBindAccountKey = null
-        clearControllers(viewControllers)
+        disposeRowControllers(viewControllers)
         dismissBuyCreditToast()
     }
 
@@ -1403,7 +1403,7 @@ internal class SettingsHostApi(
         val progress = activity.showBusyIndicator(0L, 0)
         val iapUtils = IAPUtils()
         runCatching {
-            IAPUtils.restorePurchases(
+            IAPUtils.initIapUtils(
                 {
                     iapUtils.disposeBilling()
                     progress.close()

@@ -81,7 +81,7 @@ class ImageReadyListener implements LiveMakeupCtrl.CaptureListener
             future.set(null);
             SkinCareAiCtrl.getMainHandler(ctrl).post(this::cancelPreview);
         }
-        else if (!SkinCareAiFileDownloader.INSTANCE.areAllModelsDownloaded())
+        else if (!SkinCareAiFileDownloader.instance.areAllModelsDownloaded())
         {
             final ModelDownloadDialog dialog = new ModelDownloadDialog(ModelDownloadDialog.ModelType.AiSkinCare);
 

@@ -32,7 +32,7 @@ import app.multilayer.ActivityHost;
 import app.multilayer.IntentLauncher;
 import app.multilayer.LauncherNavigator;
 
-import com.pf.common.utility.ResourceHelper;
+import startup.StartupInitializer;
 
 /**
  * Hosts the skin-care camera; the controller is created in onActivityCreated and set to null in
@@ -58,7 +58,7 @@ public class SkinCareAiFragment extends Fragment
      */
     public static void resetStatus()
     {
-        ViewEngine.getInstance().releaseImageCache(-7L);
+        ViewEngine.getInstance().releaseImage(-7L);
         StatusManager.getSharedInstance().releaseAllSessions();
         StatusManager.getSharedInstance().setImageIdWithOwner(-1L, null);
         StatusManager.getSharedInstance().setImageIdWithOwner(-7L, null);
@@ -104,7 +104,7 @@ public class SkinCareAiFragment extends Fragment
             BenchmarkResultEvent.newBuilder()
                     .setGpuFps(AppSettings.BenchmarkSettings.getGpuFps())
                     .setCpuFps(AppSettings.BenchmarkSettings.getGpuBenchmarkCpuFps())
-                    .build();
+                    .send();
             AppSettings.BenchmarkSettings.markBenchmarkResultEventSent();
         }
     }
@@ -201,7 +201,7 @@ public class SkinCareAiFragment extends Fragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ResourceHelper.initialize();
+        StartupInitializer.initialize();
         resetStatus();
 
         BeautifierManager.getInstance();

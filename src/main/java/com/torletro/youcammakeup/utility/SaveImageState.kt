@@ -10,7 +10,7 @@ import app.state.BeautifierCommitHelper
 suspend fun saveImageState(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
     // Blocks on get() until the commit on the serial executor finishes, so face data is reset only
     // after the state is stored.
-    BeautifierCommitHelper.commitImageState(
+    BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
         newStateInfo,
         previewBuffer,
         AsyncTask.SERIAL_EXECUTOR,  

@@ -76,7 +76,7 @@ suspend fun saveSession(
         effects,
         beautyMode,
         makeupState.lookGuid,
-        makeupState.isPureLook,
+        makeupState.pureLook,
         itemSubType
     )
 

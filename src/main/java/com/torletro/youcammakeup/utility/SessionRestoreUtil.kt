@@ -363,7 +363,7 @@ class SessionRestoreUtil {
             makeupState.setLookGuid(restoreSessionInfo.getLookId())
             makeupState.setPureLook(restoreSessionInfo.isPureLook())
 
-            Log.info("SessionRestoreUtil", "saveRestoreSessionInfo. \neffect size: ${look.getEffects().size},\nlookGuid: ${makeupState.getLookGuid()},\nisPureLook: ${makeupState.isPureLook()}")
+            Log.info("SessionRestoreUtil", "saveRestoreSessionInfo. \neffect size: ${look.getEffects().size},\nlookGuid: ${makeupState.getLookGuid()},\nisPureLook: ${makeupState.pureLook}")
 
             return makeupState
         }

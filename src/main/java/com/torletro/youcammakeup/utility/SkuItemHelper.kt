@@ -37,7 +37,7 @@ class SkuItemHelper {
     @JvmStatic
     fun getItemInfo(beautyMode: BeautyMode, skuItemGuid: String): SkuItemHelper.ItemInfo {
       ThreadChecks.assertWorkerThread()
-      val sku = SkuManager.createDefaultSkuFlow().getSkInfoByItemGUID(skuItemGuid, SkuUnit.getSelectedSkus())
+      val sku = SkuManager.createDefaultSkuFlow().getSkuInfo(skuItemGuid, SkuUnit.getSelectedSkus())
       return getItemInfoForSku(beautyMode, skuItemGuid, sku)
     }
 
@@ -48,7 +48,7 @@ class SkuItemHelper {
     @JvmStatic
     fun getItemInfoForChannel(beautyMode: BeautyMode, skuItemGuid: String, channelId: ChannelUnit.ChannelId): SkuItemHelper.ItemInfo {
       ThreadChecks.assertWorkerThread()
-      val sku = SkuManager.newSkuTaskFromAccount(channelId).getSkInfoByItemGUID(skuItemGuid, SkuUnit.getSelectedSkus())
+      val sku = SkuManager.newSkuTaskFromAccount(channelId).getSkuInfo(skuItemGuid, SkuUnit.getSelectedSkus())
       return getItemInfoForSku(beautyMode, skuItemGuid, sku)
     }
 
@@ -58,7 +58,7 @@ class SkuItemHelper {
      */
     @JvmStatic
     fun getItemInfoForSku(beautyMode: BeautyMode, skuItemGuid: String, sku: SkuInfo): SkuItemHelper.ItemInfo {
-      val skuId = sku.getSkuGuid()
+      val skuId = sku.getGuid()
       var itemName = ""
       var productName = ""
       var brandName = ""
@@ -74,13 +74,13 @@ class SkuItemHelper {
         } else {
           templateItemName!!
         }
-        val metadata = sku.getSkuMetadata()
+        val metadata = sku.metadata
         productName = getSkuDisplayName(metadata)
         brandName = sku.getMetadataDescription()
 
         // Eye shadow, and every mode in ymk4b builds, use the menu path. All other cases use the
         // popup path.
-        imagePath = if (beautyMode == BeautyMode.EYE_SHADOW || PackageUtils.isYmk4b()) sku.getSkuMenuPath() else sku.getMenuPopupPath()
+        imagePath = if (beautyMode == BeautyMode.EYE_SHADOW || PackageUtils.isYmk4b()) sku.getMenuPath() else sku.getMenuPopupPath()
       }
       return ItemInfo(sku, itemName, productName, brandName, featureType, imagePath)
     }
@@ -108,8 +108,8 @@ class SkuItemHelper {
         BeautyMode.HAT -> getLocalizedItemName(itemGuid)
         BeautyMode.FACE_CONTOUR,
         BeautyMode.EYE_SHADOW,
-        BeautyMode.EYE_CONTACT -> SkuManager.createDefaultSkuFlow().getSkuInfoByGUID(skuGuid).getThumbnail(itemGuid)!!
-        else -> SkuManager.createDefaultSkuFlow().getSkuInfoByGUID(skuGuid).getThumbnail(itemGuid)!!
+        BeautyMode.EYE_CONTACT -> SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid).getThumbnail(itemGuid)!!
+        else -> SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid).getThumbnail(itemGuid)!!
       }
 
     @WorkerThread
@@ -126,9 +126,9 @@ class SkuItemHelper {
 
     @JvmStatic
     fun getSkuDisplayName(metadata: SkuMetadata): String {
-      var skuName = metadata.getDisplayName()
+      var skuName = metadata.getLongName()
       if (TextUtils.isEmpty(skuName)) {
-        skuName = metadata.getSkuName()
+        skuName = metadata.getName()
       }
       return skuName
     }

@@ -467,6 +467,11 @@ public final class YMKNetworkAPI {
         addCommonParams(request);
     }
 
+    /** The AI service's calls (upload, warm-up) send the common parameters too. */
+    public static void addAiRequestParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
     public static void addQueryParams(HttpRequest request) {
         addCommonParams(request);
     }

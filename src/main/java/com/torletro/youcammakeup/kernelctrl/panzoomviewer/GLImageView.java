@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.panzoomviewer;
 
+import app.colorpicker.DropperRenderer;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -71,6 +72,7 @@ public class GLImageView extends View {
     public boolean gridVisible;
     public boolean is3dEyebrow;
     public boolean dropperEnabled;
+    private DropperRenderer dropperRenderer;
     public SettableFuture<Boolean> readyFuture = SettableFuture.create();
     public SettableFuture<ImageBufferWrapper> currentBuffer = SettableFuture.create();
 
@@ -338,6 +340,17 @@ public class GLImageView extends View {
 
     public void setDropperEnabled(boolean enabled) {
         dropperEnabled = enabled;
+    }
+
+    /**
+     * The colour dropper for this view's size, made on first use. It samples the pixel under its
+     * position when it draws in a GL pass; this canvas view runs none, so it reports no colour here.
+     */
+    public DropperRenderer getDropperRenderer() {
+        if (dropperRenderer == null) {
+            dropperRenderer = new DropperRenderer(getWidth(), getHeight());
+        }
+        return dropperRenderer;
     }
 
     /** Fits the whole image into the view, centred. */

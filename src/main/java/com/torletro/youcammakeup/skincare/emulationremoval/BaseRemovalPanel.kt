@@ -137,7 +137,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
      * preview.
      */
     override fun runDefaultApply(): ListenableFuture<BeautifierTaskInfo> {
-        edit().setPreviewMode(false)
+        edit().setEditPending(false)
         return super.runDefaultApply()
     }
 

@@ -245,6 +245,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public boolean blockMotionEnabled;
     // True when the activity is re-created before the app is initialized; all work is skipped then.
     public boolean isRecreated;
+    /** The wrinkle sub-mode the wrinkle panel last previewed; null until it previews one. */
+    public BeautyMode selectedMode;
     public boolean isManualAdjust;
     public boolean fineTuneAdjusting;
     public boolean editStarted;

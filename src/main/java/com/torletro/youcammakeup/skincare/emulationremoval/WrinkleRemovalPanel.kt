@@ -87,7 +87,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         // before any views are touched. The disposable is registered so it can be cleared along
         // with the panel.
         addDisposable(emulationActivity.syncConcealerViewer()
-                .h(VenusHelper.getInstance().getMask(beautyMode))
+                .andThen(VenusHelper.getInstance().getMask(beautyMode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { bitmap ->
@@ -262,7 +262,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     private fun setFooterVisibility(value: Int) {
         // The footer is shown only when some level is positive and cloud quota remains. A value of
         // 0 always hides it.
-        getFooterView()?.isVisible = (value > 0 && WrinkleRemovalFeature.hasCloudQuota())
+        toastContainer?.isVisible = (value > 0 && WrinkleRemovalFeature.hasCloudQuota())
     }
 
     fun saveSelectedMode() {
@@ -278,7 +278,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }
 
         override fun onProgressApplied(progress: Int, previewing: Boolean, fromUser: Boolean) {
-            wrinkleRemovalPanel.onSeekBarProgressChanged(progress, previewing, fromUser)
+            wrinkleRemovalPanel.onProgressChanged(progress, previewing, fromUser)
             // The mode is saved only on previews, so emulationActivity.selectedMode follows what
             // the user last previewed. saveSelection later restores the sub-item from it.
             if (previewing) {
@@ -289,7 +289,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         /**
          * The slider also reports busy while the panel is still applying a previous value.
          */
-        override fun isBusy(): Boolean = super.isBusy() || wrinkleRemovalPanel.isApplying()
+        override fun isBusy(): Boolean = super.isBusy() || wrinkleRemovalPanel.isPreviewInProgress()
     }
 
     /**
@@ -318,7 +318,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     override val stylistStage: StylistFeature get() {
-        return when (getCurrentItemSubType()) {
+        return when (getItemSubType()) {
             ItemSubType.FOREHEAD_LINES -> Stylist.getInstance().foreheadLinesFeature
             ItemSubType.EYE_WRINKLE -> Stylist.getInstance().eyeWrinklesFeature
             ItemSubType.NASOLABIAL_FOLDS -> Stylist.getInstance().nasolabialFoldsFeature
@@ -368,6 +368,9 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }
     }
 
+    /** Whether the slider value is the level the state already holds for the selected area. */
+    private fun isUnchanged(current: Int, value: Int): Boolean = current == value
+
     /**
      * The 0 floor makes all-unset or negative levels read as 0. For example, levels (-1000, 20, 5)
      * give 20. blendLevel is written alongside the others but is not part of the maximum.
@@ -408,7 +411,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         if (isAllWrinkleMode) {
             // In all-wrinkle mode the slider is synced to the largest area level before the base
             // class refreshes, so the slider reflects the strongest area.
-            onSeekBarProgressChanged(edit().getMaxValue(), true, false)
+            onProgressChanged(edit().getMaxValue(), true, false)
         }
         super.refreshState()
         StatusManager.getInstance().setBeautyMode(getBeautyMode())
@@ -464,9 +467,9 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     override fun onSessionStateChanged(sessionState: SessionState) {
-        val makeupState = sessionState.getCurrentMakeupState()
+        val makeupState = sessionState.dataEditCenter
         val progress = getIntensity(makeupState)
-        setSliderValue(progress)
+        setProgressDisplay(progress)
         // The slider, the edit state and the copy all use the truncated intensity. For example,
         // 45.0f becomes 45.
         applyIntensity(edit(), progress.toInt())
@@ -484,7 +487,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         super.initViews()
         setCompareVisible(false)
         if (!WrinkleRemovalFeature.isEligible()) {
-            getFooterView()?.isGone = true
+            toastContainer?.isGone = true
         } else {
             showValueText(displayValue)
         }
@@ -495,7 +498,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
 
     override fun setupSeekBar() {
         seekBarUnit.apply {
-            initSeekBarUnit(this, false)
+            configureSeekBar(this, false)
             setProgressColor(Color.parseColor("#F06C89"))
             val seekBar = seekBar
             val drawable = seekBar.progressDrawable as LayerDrawable
@@ -507,7 +510,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         // explicitly. Intensity is re-applied only for WRINKLE_REMOVAL, which writes that value to
         // every area.
         val progress = calculateProgress(edit(), emulationActivity.selectedMode)
-        setSliderValue(progress)
+        setProgressDisplay(progress)
         if (emulationActivity.selectedMode == BeautyMode.WRINKLE_REMOVAL) {
             applyIntensity(edit(), progress.toInt())
         }
@@ -552,7 +555,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     fun saveSelection() {
-        if (!hasSubItemAdapter()) return
+        if (!hasAdapter()) return
 
         val selectedMode = emulationActivity.selectedMode
 
@@ -560,7 +563,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         // to the adapter as it stands.
         val index = subItems.indexOfFirst { it.getItemSubType().primaryType == selectedMode }
 
-        getSubItemAdapter().setSelectedPosition(index)
+        reshapeSubItemAdapter.setSelectedPosition(index)
         applyItemSubType()
         refreshState()
     }
@@ -583,7 +586,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }?.let {
             selectItemSubType(it)
         }
-        refreshSubItemViews()
+        refreshAdapterState()
     }
 
     override fun resetVisibilityModes() {

@@ -46,7 +46,7 @@ object FeatureNoticesRequest {
         val httpRequest: HttpRequest =
             HttpRequest(YMKNetworkAPI.getFeatureNoticesUrl())
         // Common channel parameters are added first, then the feature-specific fields.
-        YMKNetworkAPI.addCommonParams(httpRequest, info)
+        info.addRequestHeaders(httpRequest)
         httpRequest.addParam("appversion", Value.getAppVersion())
         // All unit IDs travel joined into one parameter value rather than as repeated fields.
         httpRequest.addParam("adUnitIDs", CollectionUtils.join(adUnitIDs))

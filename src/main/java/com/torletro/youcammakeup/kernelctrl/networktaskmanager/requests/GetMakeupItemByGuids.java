@@ -38,7 +38,7 @@ public final class GetMakeupItemByGuids {
 
     public static HttpRequest buildParams(boolean shouldIncludeYMKTypes, ChannelUnit.ChannelId channelId, Collection guids, boolean mainBody, Relation relation) {
         final HttpRequest httpRequest = new HttpRequest(YMKNetworkAPI.getMakeupItemByGuidsUrl(shouldIncludeYMKTypes));
-        YMKNetworkAPI.applyChannel(httpRequest, channelId);
+        channelId.addRequestHeaders(httpRequest);
         // All guids go into the single "guids" parameter, joined by CollectionUtils.join; an empty
         // collection still adds the parameter.
         httpRequest.addParam("guids", CollectionUtils.join(guids));

@@ -29,7 +29,7 @@ class PromotionUpgradeRequest private constructor() {
 
         private fun buildPromotionUpgradeHttpRequest(info: ChannelUnit.ChannelId, type: String, version: String): HttpRequest {
             val promotionUpgradeHttpRequest = HttpRequest(YMKNetworkAPI.getPromotionUpgradeUrl())
-            YMKNetworkAPI.addCommonParams(promotionUpgradeHttpRequest, info)
+            info.addRequestHeaders(promotionUpgradeHttpRequest)
             promotionUpgradeHttpRequest.addParam("type", type)
             // The version is sent under the lowercase key contentver, unlike contentVer in feature
             // notices.

@@ -51,7 +51,7 @@ class StringResultRequest private constructor() {
         private fun buildTypeHttpRequest(type: String, version: String): HttpRequest? {
             val typeHttpRequest: HttpRequest =
                 HttpRequest(YMKNetworkAPI.getPromotionUpgradeUrl())
-            YMKNetworkAPI.addCommonParams(typeHttpRequest, ChannelUnit.makeupCollectionChannelId)
+            ChannelUnit.makeupCollectionChannelId.addRequestHeaders(typeHttpRequest)
             typeHttpRequest.addParam("type", type)
             typeHttpRequest.addParam("contentver", version)
             return typeHttpRequest

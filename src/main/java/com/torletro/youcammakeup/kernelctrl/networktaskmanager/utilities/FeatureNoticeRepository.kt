@@ -240,7 +240,7 @@ class FeatureNoticeRepository(id: String) {
 
         /**
          * Setup the [FeatureNoticeObject] which are used as a feature notice to the caller by the given [mode] if it meets the needs.
-         * A feature notice is served again only when [AdResponse.AdDialog.showOnceDaySequence] days have passed since it was last shown.
+         * A feature notice is served again only when [AdResponse.AdDialog.showOncePerDay] days have passed since it was last shown.
          */
         private fun setupPost(mode: FeatureNoticeMode, repo: FeatureNoticeRepository, result: AdResponse.AdGroup): SingleSource<FeatureNoticeObject> {
             Log.debug(TAG, "setupPost(): result.adUnitItems = $result.adUnitItems")
@@ -260,7 +260,7 @@ class FeatureNoticeRepository(id: String) {
             }
 
             val that = Single.just(FeatureNoticeObject())
-            val showOnceDaySequence = dialog.showOnceDaySequence
+            val showOnceDaySequence = dialog.showOncePerDay
             val lastShowTime = when (mode) {
                 FeatureNoticeMode.PHOTO -> repo.preferences.getLong(KEY_LAST_SHOW_TIME_FOR_PHOTO, TIME_STAMP_INIT)
                 else -> repo.preferences.getLong(KEY_LAST_SHOW_TIME_FOR_LIVE, TIME_STAMP_INIT)

@@ -559,11 +559,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 data = new EyebrowItem(state, findSkuInfo(state, beautyMode));
                 // The detail is created even when no brow is applied, so data stays non-null while
                 // no row is added.
-                if (state.getEyebrowSetting().isBrowApplied()) {
+                if (state.getEyebrowSetting().isValid()) {
                     items.add(new DetailItem(data.getName(), data, ViewType.EYE_BROW, this));
                 }
 
-                if (state.hasEyebrowShape()) {
+                if (state.hasActiveEyebrow()) {
                     final List<AdjustItem> eyebrowItems = new ArrayList<>();
                     // Shape sliders come only from a non-null edit center with the shape applied;
                     // each slider is added only when its value passes isValidIntensity, and an
@@ -1444,7 +1444,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         public boolean isEnabled() {
-            return editCenter.getEyebrowState().isEnabled();
+            return editCenter.getEyebrowState().isActive();
         }
 
         @Override

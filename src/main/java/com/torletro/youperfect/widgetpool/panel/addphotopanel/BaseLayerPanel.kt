@@ -3,7 +3,7 @@ package com.torletro.youperfect.widgetpool.panel.addphotopanel
 import android.os.Bundle
 import android.view.View
 import app.ui.AdLogger
-import app.ui.bodytuner.PhotoGLView
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -26,7 +26,7 @@ open class BaseLayerPanel : BaseEffectFragment() {
 
     // region Override Methods
 
-    open fun onPhotoEditViewReady(glPhotoEditView: PhotoGLView) {
+    open fun onPhotoEditViewReady(glPhotoEditView: GLPhotoEditView) {
     }
 
     open fun onViewClick(view: View) {

@@ -1,0 +1,91 @@
+package com.renvivel.rulenotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pf.common.utility.NamedPreferences;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSchedulerTest {
+    private NotificationManager manager;
+    private ShadowNotificationManager notifications;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications = Shadows.shadowOf(manager);
+        alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        RuleNotificationSettings.setDisabled(false);
+    }
+
+    private static String campaign(String id, String version, String ruleStart) {
+        return "{\"campaignID\":\"" + id + "\",\"campaignVersion\":\"" + version + "\",\"endDate\":\"2099-01-01 00:00:00\","
+                + "\"rules\":[{\"ruleType\":\"UTCDateTime\",\"utcDateTime\":\"" + ruleStart + "\"}],"
+                + "\"actions\":[{\"actionType\":\"Message\",\"message\":{\"title\":\"Title " + id + "\",\"body\":\"Body\"}}]}";
+    }
+
+    /** Keeps the campaigns as a reply fetched just now, so nothing is asked of the server. */
+    private static void keep(String... campaigns) {
+        JSONArray array = new JSONArray();
+        for (String c : campaigns) array.put(c);
+        new NamedPreferences("RuleNotificationScheduler").edit()
+                .putString("campaigns", array.toString())
+                .putLong("fetchTime", System.currentTimeMillis()).commit();
+    }
+
+    @Test
+    public void postsACampaignWhoseRulesPassOnlyOnce() {
+        keep(campaign("c1", "1.0", "2000-01-01 00:00:00"));
+
+        NotificationScheduler.invokeNotification(false);
+        assertEquals(1, notifications.size());
+        Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals("Title c1", posted.extras.getString(Notification.EXTRA_TITLE));
+
+        manager.cancelAll();
+        NotificationScheduler.invokeNotification(false);
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void waitsForAFutureRuleDateAndSkipsUnsupportedVersions() {
+        keep(campaign("later", "1.0", "2098-06-01 12:00:00"), campaign("newer", "2.0", "2000-01-01 00:00:00"));
+
+        NotificationScheduler.invokeNotification(false);
+
+        assertEquals(0, notifications.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(RuleConditions.parseDate("2098-06-01 12:00:00", true).getTime(), alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void theSettingsSwitchStopsCampaigns() {
+        keep(campaign("c2", "1.0", "2000-01-01 00:00:00"));
+        RuleNotificationSettings.setDisabled(true);
+
+        NotificationScheduler.invokeNotification(false);
+
+        assertEquals(0, notifications.size());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
