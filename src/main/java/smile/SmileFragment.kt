@@ -100,7 +100,7 @@ class SmileFragment : BeautifierSliderPanel() {
             val smileSetting = edit().faceShapeLayer
             // selectPosition applies the selection, so this also triggers onIntensityChanged
             // unless the position is already selected.
-            selectUiMode(smileSetting!!.mode)
+            selectUiMode(smileSetting!!.smileMode)
         }
     }
 
@@ -125,7 +125,7 @@ class SmileFragment : BeautifierSliderPanel() {
             override fun onIntensityChanged(fromUserChange: Boolean) {
                 userChanged = true
                 if (fromUserChange) {
-                    BeautifierSliderPanel.userChangeTracker.onUserChanged()
+                    BeautifierSliderPanel.logApplyEvent()
                 }
                 applyBeautifier(true, true)
                 onPreviewUpdated()
@@ -143,7 +143,7 @@ class SmileFragment : BeautifierSliderPanel() {
     override fun applyProgress(state: MakeupState, progress: Int) {
         state.faceShapeLayer?.let {
             val faceShapeLayer = state.faceShapeLayer
-            selectUiModeAndApply(faceShapeLayer!!.mode, false)
+            selectUiModeAndApply(faceShapeLayer!!.smileMode, false)
         } ?: selectItemAt(0, true)
         // When the state had no layer, "none" is selected here, so the layer is cleared rather
         // than set.
@@ -290,7 +290,7 @@ class SmileFragment : BeautifierSliderPanel() {
      */
     override fun onImageStateChanged(result: ImageStateChangedEvent) {
         updateFaceList(
-            result.getNewState().getFaceData().getFaceList()
+            result.getNewState()!!.getImageStateInfo().getFaceList()
         )
         viewModel.setFaceDetected(hasNoFace())
         super.onImageStateChanged(result)

@@ -192,7 +192,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
      * Feeds isPromote. Returns false when there is no promote order.
      */
     private fun isOrderedGuid(input: String): Boolean {
-        IAPPrefHelper.getPromoteOrder()?.list?.let {
+        IAPPrefHelper.getPromoteAnimationStickerListOrder()?.list?.let {
             it.forEach { guid ->
                 if (guid == input) return true
             }
@@ -279,7 +279,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
                 NetworkTaskManager.TaskPriority.NORMAL
             )
             observeDownload(handle, item)
-            handle.toSingle()
+            handle.observeDefault()
         } catch (e: Exception) {
             Single.error(e)
         }
@@ -334,7 +334,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
         }
         // Pending guids that appear in the pack order are added later by loadDownloadedStickers'
         // ordered pass instead.
-        val orderedGuids = IAPPrefHelper.getPackOrder()?.list
+        val orderedGuids = IAPPrefHelper.getPromoteAnimationStickerListOrder()?.list
         pendingGuids.forEach {
             if (orderedGuids != null && orderedGuids.contains(it))
                 return@forEach
@@ -453,7 +453,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
 
         // Pack-order guids come first, in pack order. Removing each one from itemMap keeps the
         // next loop from adding it again.
-        IAPPrefHelper.getPackOrder()?.list?.let {
+        IAPPrefHelper.getPromoteAnimationStickerListOrder()?.list?.let {
             it.forEach { guid ->
                 itemMap[guid]?.let { item ->
                     stickerItems.add(item)
@@ -652,7 +652,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
             // Unzips into a folder named by the guid and deletes the zip afterwards. Unzip
             // failures return false instead of raising an error.
             val targetFile = File(AnimationMultiLayer.getDownloadFolder() + stickerItem.guid)
-            ZipUtils.unzip(targetFile, it.file)
+            ZipUtils.unzipFile(targetFile, it.file) ?: throw RuntimeException("unzip failed")
             if (it.file.exists()) QueryConstants.deleteFile(it.file)
             stickerItem.isDownloaded = true
             return true

@@ -186,7 +186,10 @@ class AnimationFragment : BaseDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         editViewActivity?.hideFaqLobby()
-        editViewActivity?.panZoomView?.updateImage(StatusManager.getSharedInstance().getCurrentSession().getImageId())
+        editViewActivity?.panZoomView?.run {
+            setImageId(StatusManager.getSharedInstance().getCurrentSession().imageId)
+            refresh()
+        }
         // The binding is cleared together with the view; reading binding after this throws until
         // onCreateView runs again.
         _binding = null

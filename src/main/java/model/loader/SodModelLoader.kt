@@ -21,7 +21,7 @@ import com.pf.common.network.KeyValue
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 
-import device.DeviceSpec
+import cpu.CpuInfo
 
 import graphics.PaintHelper
 
@@ -163,7 +163,7 @@ object SodModelLoader {
         var ram = 0L
         try {
             // A failed score read leaves ram at 0, which also forces the low tier.
-            ram = DeviceSpec().getScore()
+            ram = CpuInfo().getCpuMaxFrequency()
         } catch (t: Throwable) {
         }
         val highModelId = "SOD_Model_MNN_20230309_High"

@@ -272,7 +272,7 @@ import com.torletro.youcammakeup.clflurry.EventHelper;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
-import com.torletro.youcammakeup.regrouping.RegroupingPanel;
+import com.torletro.youcammakeup.regrouping.RegroupingReshapePanel;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper;
 import app.preferences.AppSettings;
 import com.google.common.base.Function;
@@ -2743,7 +2743,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void showLooksToolbar() {
-        looksToolbar.setTab(0);
+        makeupLooksToolbar.setTab(0);
         setToolbarShown(true);
     }
 
@@ -2998,7 +2998,7 @@ public class EditViewActivity extends BaseFragmentActivity
         } else {
             // When a redirect is handled, the rest of the setup below is skipped: toolbar
             // callback, buttons, banner and ads.
-            if (handleRedirect()) {
+            if (goSomewhereIfWrong()) {
                 return;
             }
             long imageId = manager1.getImageId();
@@ -3485,6 +3485,12 @@ public class EditViewActivity extends BaseFragmentActivity
             String file = IO.ensureTrailingSeparator(backgroundState.getBackground().rootFolder) + customBg;
             PreferenceHelper.setCustomBackgroundPath(file);
         }
+    }
+
+    // The regrouped editor (reshape panel, tutorial) is the lobby A/B test's group B, as the fadeOutFaq and event
+    // paths read it.
+    public final boolean isRegroupingEnabled() {
+        return AbTestManager.isGroupB();
     }
 
     public final void showTutorialPanel() {
@@ -4059,10 +4065,15 @@ public class EditViewActivity extends BaseFragmentActivity
             onFeaturePanelClosed();
         }
         resetBottomToolbar();
-        RegroupingPanel regroupingPanel = getRegroupingPanel();
+        RegroupingReshapePanel regroupingPanel = getRegroupingPanel();
         if (regroupingPanel != null) {
             regroupingPanel.updateVisibility(false, false);
         }
+    }
+
+    // A feature panel's close callback: its fragment is removed as closeFeaturePanel removes any other one.
+    public final void removeFeatureFragment(Fragment fragment) {
+        new PanelTransaction().remove(fragment).commit();
     }
 
     public void setLocked(boolean locked) {
@@ -5554,10 +5565,10 @@ public class EditViewActivity extends BaseFragmentActivity
                     menuToolbar.openAgingPanel();
                     return;
                 case OBJECT_REMOVAL:
-                    openObjectRemoval(uri);
+                    showRemovalPanel();
                     return;
                 case SLIM:
-                    openSlim(uri);
+                    showSlimFragment();
                     return;
                 case HAIR_DYE:
                     destroyed = type.equals(getString(R.string.hair_dye_multicolor));
@@ -6252,7 +6263,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ComparePanel.setVisibility(View.VISIBLE);
         }
 
-        if (shouldShowLooksToolbar()) {
+        if (isLooksToolbarActive()) {
             showLooksToolbar();
         }
     }
@@ -9491,6 +9502,12 @@ public class EditViewActivity extends BaseFragmentActivity
                 onSubToolbarHidden(EditViewActivity.this);
             }
         };
+    }
+
+    /** Shows (or hides) the looks toolbar and its interaction; hideMakeupLooksToolbar is the hide. */
+    public void setToolbarShown(boolean shown) {
+        makeupLooksToolbar.setBarVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+        setLooksToolbarInteractive(shown);
     }
 
     public void hideMakeupLooksToolbar() {

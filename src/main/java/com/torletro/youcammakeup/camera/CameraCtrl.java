@@ -2766,6 +2766,19 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 : R.color.camera_panel_background_half_transparent);
     }
 
+    /** The panel container's background (the layout picks opaque or translucent by the preview's top). */
+    public final void setPanelBackgroundColor(@ColorInt int color) {
+        View view = cameraPanelContainer;
+        if (view != null) {
+            view.setBackgroundColor(color);
+        }
+    }
+
+    /** The "swap_settings_when_mirror_mode_disabled" value: the photo is not mirrored (AUTO_FLIP_PHOTO off). */
+    public final boolean shouldSwapSettings() {
+        return !isCameraSettingMirror;
+    }
+
     public static void setPanelStatus(CameraCtrl cameraCtrl, PanelDisplayStatus panelDisplayStatus) {
         cameraCtrl.setPanelDisplayStatus(panelDisplayStatus);
     }
@@ -5359,6 +5372,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void setCompareVisible(boolean visible) {
         compareButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         adjustBottomMargin();
+    }
+
+    /** The compare button and its pill touch target, on or off together (off while a shot is taken). */
+    public final void setCompareButtonsEnabled(boolean enabled) {
+        if (compareButton != null) {
+            compareButton.setEnabled(enabled);
+        }
+        View pill = findView(R.id.EditViewComparePillTouchBtn);
+        if (pill != null) {
+            pill.setEnabled(enabled);
+            pill.setClickable(enabled);
+        }
     }
 
     @Override

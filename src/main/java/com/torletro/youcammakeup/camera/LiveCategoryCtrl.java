@@ -47,6 +47,7 @@ import com.torletro.youcammakeup.videoconsultation.doserver.msg.VideoConsultatio
 import com.torletro.youcammakeup.camera.panel.CameraHairPanel;
 import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
 import com.torletro.youcammakeup.camera.panel.CameraPanel;
+import com.torletro.youcammakeup.camera.panel.RetryListener;
 import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.EyelashesPanel;
 import com.torletro.youcammakeup.camera.panel.EyeLinerPanel;
@@ -772,6 +773,11 @@ public class LiveCategoryCtrl
                 .of(looksPanel, makeupLookPanel, effectsPanel)
                 .filter(Predicates.notNull())
                 .toSet();
+    }
+
+    /** The look panels of getActivePanels that take a retry (CameraCtrl.loadDefaultLooks asks each one). */
+    public List<RetryListener> getPanels() {
+        return FluentIterable.of(looksPanel, makeupLookPanel, effectsPanel).filter(RetryListener.class).toList();
     }
 
     /**

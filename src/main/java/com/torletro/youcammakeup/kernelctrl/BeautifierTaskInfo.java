@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
@@ -32,6 +33,8 @@ public final class BeautifierTaskInfo {
     private final boolean saveOutput;
     private final PhotoQuality quality;
     private final boolean highPrecision;
+    /** What the history save removes with this task's state (BrowReshapePanel: the eyebrows); NONE by default. */
+    private final SessionManager.RemoveType removeType;
     private boolean completed;
     private VenusImageInput viewEngineState;
     private boolean finished;
@@ -61,6 +64,7 @@ public final class BeautifierTaskInfo {
         this.saveOutput = builder.saveOutput;
         this.quality = builder.quality;
         this.highPrecision = builder.highPrecision;
+        this.removeType = builder.removeType;
         this.run = new RunOptions(builder.run);
     }
 
@@ -86,6 +90,7 @@ public final class BeautifierTaskInfo {
         this.saveOutput = other.saveOutput;
         this.quality = other.quality;
         this.highPrecision = other.highPrecision;
+        this.removeType = other.removeType;
         this.completed = other.completed;
         this.run = new RunOptions(other.run);
         this.result = other.result;
@@ -213,6 +218,10 @@ public final class BeautifierTaskInfo {
 
     public boolean isHighPrecision() {
         return highPrecision;
+    }
+
+    public SessionManager.RemoveType getRemoveType() {
+        return removeType;
     }
 
     boolean isFinished() {
@@ -407,6 +416,7 @@ public final class BeautifierTaskInfo {
         private boolean saveOutput = true;
         private PhotoQuality quality = PreferenceHelper.getDefaultQuality();
         private boolean highPrecision;
+        private SessionManager.RemoveType removeType = SessionManager.RemoveType.NONE;
         private final RunOptions run = new RunOptions();
 
         public BeautifierTaskInfoBuilder withViewEngineUpdate() {
@@ -597,6 +607,11 @@ public final class BeautifierTaskInfo {
          * Each call makes a new task from the builder's current settings, so one builder can
          * produce several tasks.
          */
+        public BeautifierTaskInfoBuilder setRemoveType(SessionManager.RemoveType removeType) {
+            this.removeType = removeType;
+            return this;
+        }
+
         public BeautifierTaskInfo build() {
             return new BeautifierTaskInfo(this);
         }

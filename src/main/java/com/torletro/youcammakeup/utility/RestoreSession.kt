@@ -18,14 +18,14 @@ suspend fun restoreSession(onFinish: (Boolean) -> Unit) {
     // The session info is read only once and cached; later calls reuse it instead of asking
     // needShowRestoreDialog again.
     if (SessionRestoreUtil.cachedSessionInfo == null) {
-        SessionRestoreUtil.cachedSessionInfo = SessionRestoreUtil.needShowRestoreDialog()
+        SessionRestoreUtil.needShowRestoreDialog()
     }
 
     val effectList = SessionRestoreUtil.cachedSessionInfo!!.effects
     Log.debug("SessionRestoreUtil", "restoreSession: readEffects complete. effects size: ${effectList.size}")
     // Wraps the cached effects in a look with empty ids, null template id and default source so
     // they can be saved as one state.
-    val data = YMKPrimitiveData.LookTemplate(
+    val data = YMKPrimitiveData.Payload2(
         "",
         "",
         "",
@@ -33,9 +33,9 @@ suspend fun restoreSession(onFinish: (Boolean) -> Unit) {
         LocalizedString(""),
         LocalizedString(""),
         YMKPrimitiveData.SourceType.DEFAULT,
-        true, 
-        effectList
+        true
     )
+    data.setEffects(effectList)
 
     val succeeded = SessionRestoreUtil.saveSessionState(SessionRestoreUtil.cachedSessionInfo!!, data)
     onFinish(succeeded)

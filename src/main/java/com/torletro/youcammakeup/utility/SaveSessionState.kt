@@ -20,7 +20,7 @@ import com.pf.ymk.model.YMKPrimitiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun saveSessionState(look: YMKPrimitiveData.Look, restoreSessionInfo: SessionRestoreUtil.Companion.RestoreSessionInfo): Boolean {
+suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo: SessionRestoreUtil.Companion.RestoreSessionInfo): Boolean {
     Log.debug("SessionRestoreUtil", "saveSessionState start")
     val currentImage: Bitmap? = SessionRestoreUtil.loadLatestCurrent()
     if (currentImage == null) {

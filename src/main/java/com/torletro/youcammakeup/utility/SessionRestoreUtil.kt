@@ -332,9 +332,9 @@ class SessionRestoreUtil {
             return withContext(dispatcher) { com.torletro.youcammakeup.utility.readSessionInfoFromFile() }
         }
 
-        internal fun buildRestoreMakeupState(look: YMKPrimitiveData.Look, buffer: ImageBufferWrapper, restoreSessionInfo: RestoreSessionInfo): MakeupState {
+        internal fun buildRestoreMakeupState(look: YMKPrimitiveData.Payload2, buffer: ImageBufferWrapper, restoreSessionInfo: RestoreSessionInfo): MakeupState {
             val makeupState = MakeupState()
-            makeupState.loadLook(look, null)
+            makeupState.applyPrimitiveData(look, null)
 
             // The background mask is rebuilt only when the loaded look produced a background
             // state.
@@ -422,7 +422,7 @@ class SessionRestoreUtil {
          *
          * @return true if the session is saved, otherwise, false
          */
-        internal suspend fun saveSessionState(restoreSessionInfo: RestoreSessionInfo, look: YMKPrimitiveData.Look): Boolean {
+        internal suspend fun saveSessionState(restoreSessionInfo: RestoreSessionInfo, look: YMKPrimitiveData.Payload2): Boolean {
             var result = false
             // The result is assigned inside the dispatcher block and returned only after that
             // block completes.
@@ -540,7 +540,7 @@ class SessionRestoreUtil {
 
         }
 
-        private suspend fun saveSessionStateBlock(look: YMKPrimitiveData.Look, restoreSessionInfo: RestoreSessionInfo): Boolean {
+        private suspend fun saveSessionStateBlock(look: YMKPrimitiveData.Payload2, restoreSessionInfo: RestoreSessionInfo): Boolean {
             return com.torletro.youcammakeup.utility.saveSessionState(look, restoreSessionInfo)
         }
 

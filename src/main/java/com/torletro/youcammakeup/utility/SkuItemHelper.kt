@@ -121,7 +121,7 @@ class SkuItemHelper {
     @JvmStatic
     fun getLocalizedItemName(itemGuid: String): String =
       PeltaRelCatalog.getPattern(DatabaseHelper.getDatabase(), itemGuid)?.let {
-        PanelDataCenter.DeprecatedLocalizedText(it.localizedNames).getLocaleText()
+        PanelDataCenter.DeprecatedLocalizedText(it.getNameJson()).getText()
       } ?: ""
 
     @JvmStatic

@@ -11,6 +11,8 @@ import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer
 open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : TextureRectangle(context, rect), ReadinessCheck {
     var mode = 0
     var guid: String? = null
+    // True once the editor made this layer an animation (TextureRectangle.mIsAnimation).
+    val isAnimating: Boolean get() = mIsAnimation
     init {
         setStencilAlpha(0f)
         this.guid = guid

@@ -786,17 +786,17 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             for (String patternGuid : SkuPatterns.getPatternGuids(skuPanel.getSelectedPalette().getGuid(), skuPanel.getSelectedPattern().getGuid())) {
                 patterns.add(new SkuUnit.PatternHolder(skuPanel.getSku(), patternGuid));
             }
-            return patterns.isEmpty() ? paletteAdapter.createPatternHolders(skuPanel) : patterns;
+            return patterns.isEmpty() ? paletteAdapter.getPalettePatterns(skuPanel) : patterns;
         }
-        return paletteAdapter.hasSubPalettes() ? skuPanel.getPatternHolders() : paletteAdapter.createPatternHolders(skuPanel);
+        return paletteAdapter.hasSubPalettes() ? skuPanel.getPatternHolders() : paletteAdapter.getPalettePatterns(skuPanel);
     }
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean isVideoMode) {
         // Only the perfect palette source gets a colors-loaded hook that re-applies shimmer.
-        if (skuPanel.getSkuManager() == SkuManager.PERFECT_PALETTE_SOURCE) {
+        if (skuPanel.getCurrentMetadataLocked() == SkuManager.perfectSkuMetadata) {
             CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
-            adapter.setOnColorsLoadedListener(() -> updateShimmerFromPalette());
+            adapter.setUpdateCallback(() -> updateShimmerFromPalette());
             return adapter;
         }
         return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getHostActivity(), isVideoMode, taskManager);

@@ -683,7 +683,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteIndex(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex())) {
                 return this.skuPanel.getPatterns();
             }
-            List patterns = this.paletteAdapter.buildPatternItems(this.skuPanel);
+            List patterns = this.paletteAdapter.getPalettePatterns(this.skuPanel);
             Completable.fromRunnable(() -> {
                 this.storeSelectedSku(patterns);
             }).subscribeOn(AndroidSchedulers.mainThread()).blockingAwait();
@@ -691,7 +691,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
         // Patterns are built a second time on the sku path, so the stored list and the returned
         // list are different objects.
-        return this.paletteAdapter.buildPatternItems(this.skuPanel);
+        return this.paletteAdapter.getPalettePatterns(this.skuPanel);
     }
 
     @Override

@@ -1511,7 +1511,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (!paletteAdapter.isSelectable(index)) {
             String paletteGuid = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
             int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && PerformanceHelper.isBothFeatureEnabled()
-                    ? 0 : paletteAdapter.getDefaultPosition();
+                    ? 0 : paletteAdapter.getFirstColorPosition();
             paletteAdapter.setSelectedPosition(position);
             skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
         }

@@ -119,9 +119,19 @@ class CameraPaletteAdapter
         return false;
     }
 
+    /** Whether the row is a sub palette row of its own; most palette lists have none. */
+    public boolean isSubPaletteItem(int position) {
+        return false;
+    }
+
     /** The pattern items of the SKU that go with the selected palette; by default all of them. */
     public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
         return skuItems.getItems();
+    }
+
+    /** The same for the SKU unit the camera panels hold: by default all of its patterns. */
+    public List<SkuUnit.PatternHolder> getPalettePatterns(SkuUnit skuUnit) {
+        return skuUnit.getPatterns();
     }
 
     public Runnable getUpdateCallback() {
@@ -794,6 +804,20 @@ class CameraPaletteAdapter
                 }
             }
             return position;
+        }
+
+        /** A sub palette row: neither the none row nor a palette header (the rows hasSubPalettes looks for). */
+        @Override
+        public boolean isSubPaletteItem(int position) {
+            final ColorItemBase.ColorItem item = getItem(position);
+            return item instanceof EyeShadowSkuItem && ((EyeShadowSkuItem) item).viewType != ViewType.NONE
+                    && ((EyeShadowSkuItem) item).viewType != ViewType.PALETTE;
+        }
+
+        /** The last row of a palette's sub palettes: the list ends or the next row starts a new palette (where the gap shows). */
+        boolean isSubPaletteEnd(int position) {
+            final int next = position + 1;
+            return next >= getItemCount() || ((EyeShadowSkuItem) getItem(next)).viewType == ViewType.PALETTE;
         }
 
         /**

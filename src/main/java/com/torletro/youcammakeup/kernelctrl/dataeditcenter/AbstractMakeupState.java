@@ -8627,6 +8627,16 @@ public abstract class AbstractMakeupState {
         setAlmeZa(almeZa);
     }
 
+    /** The state's colour effect is a premium item (IAPUtils.getBeautyModesForLook reads it so); no purchase state is read. */
+    public boolean hasPremiumColorEffect() {
+        return getColorEffectState() != null && getColorEffectState().isPremium();
+    }
+
+    /** The state's background is a premium item (as IAPUtils.getBeautyModesForLook reads it). */
+    public boolean hasPremiumBackground() {
+        return getBackgroundState() != null && getBackgroundState().isPremium();
+    }
+
     public EffectState getColorEffectState() {
         return getEffectState();
     }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.status;
 
 import face.data.FaceData;
+import com.torletro.youcammakeup.jniproxy.UIFaceBrow;
 import com.torletro.youcammakeup.jniproxy.UIFaceEye;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.base.Preconditions;
@@ -51,6 +52,9 @@ public final class ImageStateInfo {
     private final UIFaceEye rightEye;
     /** Where a copy of the state's original image was dumped; null or empty when none was. */
     private final String cachePath;
+    /** The selected face's brows when the state was saved (copies); null when none was given. */
+    private final UIFaceBrow leftBrow;
+    private final UIFaceBrow rightBrow;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -75,6 +79,8 @@ public final class ImageStateInfo {
         this.leftEye = builder.leftEye;
         this.rightEye = builder.rightEye;
         this.cachePath = builder.cachePath;
+        this.leftBrow = VenusHelper.copyBrow(builder.leftBrow);
+        this.rightBrow = VenusHelper.copyBrow(builder.rightBrow);
     }
 
     public static Builder builder() {
@@ -250,6 +256,14 @@ public final class ImageStateInfo {
         return cachePath;
     }
 
+    public UIFaceBrow getLeftBrow() {
+        return VenusHelper.copyBrow(leftBrow);
+    }
+
+    public UIFaceBrow getRightBrow() {
+        return VenusHelper.copyBrow(rightBrow);
+    }
+
     public boolean isOverrideSession() {
         return overrideSession;
     }
@@ -279,6 +293,8 @@ public final class ImageStateInfo {
         private UIFaceEye leftEye;
         private UIFaceEye rightEye;
         private String cachePath;
+        private UIFaceBrow leftBrow;
+        private UIFaceBrow rightBrow;
 
         public Builder setImageId(long imageId) {
             this.imageId = imageId;
@@ -396,6 +412,16 @@ public final class ImageStateInfo {
 
         public Builder setCachePath(String cachePath) {
             this.cachePath = cachePath;
+            return this;
+        }
+
+        public Builder setLeftBrow(UIFaceBrow leftBrow) {
+            this.leftBrow = VenusHelper.copyBrow(leftBrow);
+            return this;
+        }
+
+        public Builder setRightBrow(UIFaceBrow rightBrow) {
+            this.rightBrow = VenusHelper.copyBrow(rightBrow);
             return this;
         }
 

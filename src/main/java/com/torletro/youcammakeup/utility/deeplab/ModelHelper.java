@@ -455,7 +455,7 @@ public class ModelHelper {
     }
 
     public static Bitmap segmentWithSod(Bitmap inputBitmap, boolean recycleInput) {
-        SodModelLoader modelLoader = SodModelLoader.instance;
+        SodModelLoader modelLoader = SodModelLoader.INSTANCE;
         AdLogger.log("Use SOD model, model = " + modelLoader.getInputSize(modelLoader.getSelectedModelName()));
         Bitmap bitmap = null;
         try {
@@ -606,7 +606,7 @@ public class ModelHelper {
             return Single.just(isClairLoaded())
                     .map(clairCallback(fragmentManager, context, listener));
         } else {
-            Single<Boolean> isDownloadSetupSuccess = Single.just(SodModelLoader.instance.isModelFilePresent());
+            Single<Boolean> isDownloadSetupSuccess = Single.just(SodModelLoader.INSTANCE.isModelFilePresent());
 
             return isDownloadSetupSuccess
                     .map(sodCallback(fragmentManager, context, listener));
