@@ -74,17 +74,17 @@ public class EarringsPanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getCurrentMakeupState().getEarrings();
+        return getCurrentMakeupState().getEarringsState();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
-        return getCurrentMakeupState().getEarrings() == null ? null : getCurrentMakeupState().getEarrings().getMask();
+        return getCurrentMakeupState().getEarringsState() == null ? null : getCurrentMakeupState().getEarringsState().getMask();
     }
 
     @Override
     public String getSelectedKey() {
-        return getCurrentMakeupState().getEarrings() == null ? null : getCurrentMakeupState().getEarrings().getSkuGuid();
+        return getCurrentMakeupState().getEarringsState() == null ? null : getCurrentMakeupState().getEarringsState().getSkuGuid();
     }
 
     @Override
@@ -103,12 +103,12 @@ public class EarringsPanel extends ZenvaRia {
         // loaded state.
         stylist.setEarringsSkus(collection);
 
-        if (getCurrentMakeupState().getEarrings() != null) {
-            boolean leftFlip = getCurrentMakeupState().getEarrings().isLeftFlipped();
-            boolean rightFlip = getCurrentMakeupState().getEarrings().isRightFlipped();
+        if (getCurrentMakeupState().getEarringsState() != null) {
+            boolean leftFlip = getCurrentMakeupState().getEarringsState().isLeftFlipped();
+            boolean rightFlip = getCurrentMakeupState().getEarringsState().isRightFlipped();
             // isApplied stands for the left side here; the right side has its own isRightApplied.
-            boolean useLeft = getCurrentMakeupState().getEarrings().isApplied();
-            boolean useRight = getCurrentMakeupState().getEarrings().isRightApplied();
+            boolean useLeft = getCurrentMakeupState().getEarringsState().isApplied();
+            boolean useRight = getCurrentMakeupState().getEarringsState().isRightApplied();
             // If nothing is selected this is never reached, so the key is resolved only for a
             // present earring state.
             String stylistKey = toStylistKey(getSelectedKey());
@@ -139,7 +139,7 @@ public class EarringsPanel extends ZenvaRia {
         final UITransform transformRight = new UITransform();
         // Both sides start with fresh transforms and all four flags false, dropping any earlier
         // flip or placement.
-        getCurrentMakeupState().setEarringsMakeup(new AbstractMakeupState.CropLayer(metadata, "",
+        getCurrentMakeupState().setCropAccessory(new AbstractMakeupState.CropLayer(metadata, "",
                 transformLeft, transformRight, false, false, false, false));
     }
 
@@ -159,7 +159,7 @@ public class EarringsPanel extends ZenvaRia {
     }
 
     public final void setEarringsState(AbstractMakeupState.CropLayer cropLayer) {
-        getCurrentMakeupState().setEarringsMakeup(cropLayer);
+        getCurrentMakeupState().setCropAccessory(cropLayer);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class EarringsPanel extends ZenvaRia {
         // The copy is edited so the live earrings state keeps its sub-SKU.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getEarrings().setSubSkuGuid("");
+            makeupState.getEarringsState().setSubSkuGuid("");
         }
         return makeupState;
     }

@@ -43,18 +43,18 @@ public class HatPanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getMakeupState() {
-        return getCurrentMakeupState().getHatMakeup();
+        return getCurrentMakeupState().getHatState();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
         // Null when no hat effect is applied; getSelectedKey follows the same rule.
-        return getCurrentMakeupState().getHatMakeup() == null ? null : getCurrentMakeupState().getHatMakeup().getMask();
+        return getCurrentMakeupState().getHatState() == null ? null : getCurrentMakeupState().getHatState().getMask();
     }
 
     @Override
     public String getSelectedKey() {
-        return getCurrentMakeupState().getHatMakeup() == null ? null : getCurrentMakeupState().getHatMakeup().getSkuGuid();
+        return getCurrentMakeupState().getHatState() == null ? null : getCurrentMakeupState().getHatState().getSkuGuid();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class HatPanel extends ZenvaRia {
         // and the applied flag happen only when a hat effect exists.
         stylist.updateHat(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.refreshHat();
-        if (getCurrentMakeupState().getHatMakeup() != null) {
-            boolean newTag = getCurrentMakeupState().getHatMakeup().isNewTag();
+        if (getCurrentMakeupState().getHatState() != null) {
+            boolean newTag = getCurrentMakeupState().getHatState().isNewTag();
             stylist.selectHat(getSelectedKey(), newTag);
             stylist.setAccessoryApplied(true);
         }
@@ -96,7 +96,7 @@ public class HatPanel extends ZenvaRia {
     public void applySku(SkuMetadata sku) {
         UITransform uiTransform = new UITransform();
         // Each call builds a new UITransform, so no earlier placement carries over to the new SKU.
-        getCurrentMakeupState().setHatMakeup(new AbstractMakeupState.HatSetting(sku, "", uiTransform, false));
+        getCurrentMakeupState().setHatAccessory(new AbstractMakeupState.HatSetting(sku, "", uiTransform, false));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class HatPanel extends ZenvaRia {
 
     private void applyHatState() {
         final AbstractMakeupState.HatSetting hatSetting = stylist.getHatState();
-        getCurrentMakeupState().setHatMakeup(hatSetting);
+        getCurrentMakeupState().setHatAccessory(hatSetting);
     }
 
     private void refreshAccessoryPreview(String skuGuid) {
@@ -141,11 +141,11 @@ public class HatPanel extends ZenvaRia {
     @Override
     public MakeupState createDataEditState() {
         // The pattern GUID is reset only when the current state has a hat effect, which keeps
-        // getHatMakeup() from being read when it is absent.
+        // getHatState() from being read when it is absent.
         final MakeupState dataEditState = new MakeupState(getCurrentMakeupState());
 
         if (getMakeupState() != null) {
-            dataEditState.getHatMakeup().setPatternGuid("");
+            dataEditState.getHatState().setPatternGuid("");
         }
         return dataEditState;
     }

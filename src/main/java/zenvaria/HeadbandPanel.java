@@ -43,20 +43,20 @@ public class HeadbandPanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getCurrentMakeupState().getHairBand();
+        return getCurrentMakeupState().getHairBandState();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
         // Null when no hair band is set, so callers must handle a missing mask.
-        return getCurrentMakeupState().getHairBand() == null ? null : getCurrentMakeupState().getHairBand().getMask();
+        return getCurrentMakeupState().getHairBandState() == null ? null : getCurrentMakeupState().getHairBandState().getMask();
     }
 
     @Override
     public String getSelectedKey() {
         // Null, not empty, when nothing is selected; updateAccessory treats null and empty alike
         // through TextUtils.isEmpty.
-        return getCurrentMakeupState().getHairBand() == null ? null : getCurrentMakeupState().getHairBand().getSkuGuid();
+        return getCurrentMakeupState().getHairBandState() == null ? null : getCurrentMakeupState().getHairBandState().getSkuGuid();
     }
 
     @Override
@@ -73,10 +73,10 @@ public class HeadbandPanel extends ZenvaRia {
         // face index.
         stylist.loadHairBand(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyHairBand();
-        if (getCurrentMakeupState().getHairBand() != null) {
+        if (getCurrentMakeupState().getHairBandState() != null) {
             // The applied flag is passed straight through as the stylist's applied value for the
             // selected key.
-            boolean flip = getCurrentMakeupState().getHairBand().isApplied();
+            boolean flip = getCurrentMakeupState().getHairBandState().isApplied();
             stylist.setHairBandApplied(getSelectedKey(), flip);
             // Marked updated only when a hair band exists; an empty state leaves the flag
             // untouched.
@@ -102,7 +102,7 @@ public class HeadbandPanel extends ZenvaRia {
         final UITransform transform = new UITransform();
         // A new SKU starts from a fresh transform, an empty sub-SKU and not applied, so any
         // earlier placement is dropped.
-        getCurrentMakeupState().setHairBandMakeup(new AbstractMakeupState.HairBandState(metadata, "", transform, false));
+        getCurrentMakeupState().setHairBandAccessory(new AbstractMakeupState.HairBandState(metadata, "", transform, false));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class HeadbandPanel extends ZenvaRia {
     public Completable loadStateFromStylist() {
         return Completable.fromAction(() -> {
             AbstractMakeupState.HairBandState hairBandState = stylist.getHairBandState();
-            getCurrentMakeupState().setHairBandMakeup(hairBandState);
+            getCurrentMakeupState().setHairBandAccessory(hairBandState);
         });
     }
 
@@ -146,7 +146,7 @@ public class HeadbandPanel extends ZenvaRia {
         // The copy is edited, so clearing the sub-SKU never touches the live state.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getHairBand().setSubSkuGuid("");
+            makeupState.getHairBandState().setSubSkuGuid("");
         }
         return makeupState;
     }

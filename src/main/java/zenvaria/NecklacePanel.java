@@ -43,19 +43,19 @@ public class NecklacePanel extends ZenvaRia {
 
     @Override
     public AbstractMakeupState.BaseEffect getCurrentEffect() {
-        return getCurrentMakeupState().getNecklace();
+        return getCurrentMakeupState().getNecklaceMakeup();
     }
 
     @Override
     public YMKPrimitiveData.Mask getMask() {
         // Null when no necklace is set.
-        return getCurrentMakeupState().getNecklace() == null ? null : getCurrentMakeupState().getNecklace().getMask();
+        return getCurrentMakeupState().getNecklaceMakeup() == null ? null : getCurrentMakeupState().getNecklaceMakeup().getMask();
     }
 
     @Override
     public String getSelectedKey() {
         // Null means nothing is selected.
-        return getCurrentMakeupState().getNecklace() == null ? null : getCurrentMakeupState().getNecklace().getSkuGuid();
+        return getCurrentMakeupState().getNecklaceMakeup() == null ? null : getCurrentMakeupState().getNecklaceMakeup().getSkuGuid();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class NecklacePanel extends ZenvaRia {
         // Load first so that apply uses the state for the current face index.
         stylist.loadNecklace(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyNecklace();
-        if (getCurrentMakeupState().getNecklace() != null) {
-            boolean flip = getCurrentMakeupState().getNecklace().isApplied();
+        if (getCurrentMakeupState().getNecklaceMakeup() != null) {
+            boolean flip = getCurrentMakeupState().getNecklaceMakeup().isApplied();
             // Unlike the hair band call, no SKU key is passed here; only the applied flag goes
             // through.
             stylist.setNecklaceApplied(flip);
@@ -138,7 +138,7 @@ public class NecklacePanel extends ZenvaRia {
         // Only the copy loses its sub-SKU; the live state keeps it.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getNecklace().setSubSkuGuid("");
+            makeupState.getNecklaceMakeup().setSubSkuGuid("");
         }
         return makeupState;
     }

@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.face.FaceDataUnit
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct
-import com.torletro.youperfect.widgetpool.panel.addphotopanel.AddPhotoBasePanel
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.BaseLayerPanel
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerSingleLayerPanel
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
@@ -44,7 +44,7 @@ class BodyTunerFragment : BaseDialogFragment() {
     private lateinit var currentPage: Fragment
     private var _binding: BodyTunerMainBinding? = null
 
-    private lateinit var currentPanel: AddPhotoBasePanel
+    private lateinit var currentPanel: BaseLayerPanel
     /**
      * Hands the current panel to the viewer page only when that page is a BasePageFragment; other
      * page types never get the panel.

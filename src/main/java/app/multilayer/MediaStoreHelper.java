@@ -8,7 +8,9 @@ import com.torletro.youcammakeup.database.FileInfo;
 import java.util.Arrays;
 import java.util.List;
 
+import album.model2.AlbumItem;
 import app.launcher3.ImageInfo;
+import app.launcher3.ItemInfo;
 import app.launcher3.PhotoRecord;
 
 /**
@@ -43,5 +45,16 @@ public class MediaStoreHelper extends QueryConstants {
 
     public FileInfo[] queryMedia(long albumId, LibraryPickerActivity.QueryType queryType) {
         return getAlbumCache().getFileInfos(albumId, queryType);
+    }
+
+    /** The media store album of the bucket id (its name for the library title), or null. */
+    @Nullable
+    public AlbumItem getAlbum(long albumId) {
+        for (ItemInfo info : getAlbumCache().queryAlbums(false, LibraryPickerActivity.QueryType.BOTH)) {
+            if (info.getId() == albumId) {
+                return new AlbumItem(info);
+            }
+        }
+        return null;
     }
 }

@@ -622,7 +622,7 @@ public class RemovalFragment extends BaseEffectFragment {
             contentAwareFill.registerEngineListeners();
         } else {
             globals.gestureController.setGestureHandler(PanZoomViewer.defaultGestureHandler);
-            contentAwareFill.unregisterEngineListeners();
+            contentAwareFill.unregisterListeners();
         }
     }
 

@@ -53,28 +53,28 @@ public class ABTestingInfoActivity extends BaseActivity {
         itemContainer.addView(priceRow);
         // Group 0 means the server decides. The cached value is then shown wrapped as
         // "Server(...)".
-        setRowValue(priceRow, AbTestManager.getStore().getPriceGroup() == 0, AbTestManager.getCachedPriceGroup());
+        setRowValue(priceRow, AbTestManager.getStore().getForcePriceABGroup() == 0, AbTestManager.getCachedPriceGroup());
 
         PreferenceItemView creditPageRow = new PreferenceItemView.Builder(this)
                 .setTitle("Credit Iap Layout A/B Group")
                 .setClickListener(this::onCreditIapClick)
                 .build();
         itemContainer.addView(creditPageRow);
-        setRowValue(creditPageRow, AbTestManager.getStore().getCreditIapLayoutGroup() == 0, AbTestManager.getCachedCreditPageGroup());
+        setRowValue(creditPageRow, AbTestManager.getStore().getForceCreditIapLayoutABGroup() == 0, AbTestManager.getCachedCreditPageGroup());
 
         PreferenceItemView launcherTextRow = new PreferenceItemView.Builder(this)
                 .setTitle("Launcher Text A/B Group")
                 .setClickListener(this::onLauncherTextClick)
                 .build();
         itemContainer.addView(launcherTextRow);
-        setRowValue(launcherTextRow, AbTestManager.getStore().getLauncherTextGroup() == 0, AbTestManager.getTextStringGroup());
+        setRowValue(launcherTextRow, AbTestManager.getStore().getForceLauncherTextABGroup() == 0, AbTestManager.getTextStringGroup());
 
         PreferenceItemView resultPageRow = new PreferenceItemView.Builder(this)
                 .setTitle("Result Page A/B Group")
                 .setClickListener(this::onResultPageClick)
                 .build();
         itemContainer.addView(resultPageRow);
-        setRowValue(resultPageRow, AbTestManager.getStore().getResultPageGroup() == 0, AbTestManager.getCachedResultPageGroup());
+        setRowValue(resultPageRow, AbTestManager.getStore().getForceResultPageABGroup() == 0, AbTestManager.getCachedResultPageGroup());
 
         // Force Server for AB test download case
         forceServerRow = new TestSettingActivity2.SettingItemBuilder(this)
@@ -109,38 +109,38 @@ public class ABTestingInfoActivity extends BaseActivity {
      * result page group does not.
      */
     public final void setPriceGroup(int group) {
-        AbTestManager.getStore().setPriceGroup(group);
+        AbTestManager.getStore().setForcePriceABGroup(group);
         clearSubscriptionCache();
     }
 
     public final void onPriceClick(View v) {
-        showGroupPicker(AbTestManager.getStore().getPriceGroup(), "Set Price Group" , this::setPriceGroup);
+        showGroupPicker(AbTestManager.getStore().getForcePriceABGroup(), "Set Price Group" , this::setPriceGroup);
     }
 
     public final void setCreditIapLayoutGroup(int group) {
-        AbTestManager.getStore().setCreditIapLayoutGroup(group);
+        AbTestManager.getStore().setForceCreditIapLayoutABGroup(group);
         clearSubscriptionCache();
     }
 
     public final void onCreditIapClick(View v) {
-        showGroupPicker(AbTestManager.getStore().getCreditIapLayoutGroup(), "Set Credit Iap Layout Group" , this::setCreditIapLayoutGroup);
+        showGroupPicker(AbTestManager.getStore().getForceCreditIapLayoutABGroup(), "Set Credit Iap Layout Group" , this::setCreditIapLayoutGroup);
     }
 
     public final void setLauncherTextGroup(int group) {
-        AbTestManager.getStore().setLauncherTextGroup(group);
+        AbTestManager.getStore().setForceLauncherTextABGroup(group);
         clearSubscriptionCache();
     }
 
     private void onLauncherTextClick(View v) {
-        showGroupPicker(AbTestManager.getStore().getLauncherTextGroup(), "Set Launcher Text Group" , this::setLauncherTextGroup);
+        showGroupPicker(AbTestManager.getStore().getForceLauncherTextABGroup(), "Set Launcher Text Group" , this::setLauncherTextGroup);
     }
 
     public static void setResultPageGroup(int group) {
-        AbTestManager.getStore().setResultPageGroup(group);
+        AbTestManager.getStore().setForceResultPageABGroup(group);
     }
 
     public final void onResultPageClick(View v) {
-        showGroupPicker(AbTestManager.getStore().getResultPageGroup(), "Set Result Page Group" , ABTestingInfoActivity::setResultPageGroup);
+        showGroupPicker(AbTestManager.getStore().getForceResultPageABGroup(), "Set Result Page Group" , ABTestingInfoActivity::setResultPageGroup);
     }
 
     public final void showGroupPicker(int current, @NonNull String title, @NonNull OptionSelectedListener listener) {

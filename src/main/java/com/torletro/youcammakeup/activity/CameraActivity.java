@@ -41,6 +41,7 @@ import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.GdprActionCallback;
 import app.image.ImageLoader2;
 import com.torletro.youcammakeup.utility.PerformanceHelper;
+import com.torletro.youcammakeup.abtest.ABTestController;
 import com.torletro.youcammakeup.utility.PermissionHint;
 import com.torletro.youcammakeup.utility.BipaDialogCallback;
 import com.torletro.youcammakeup.utility.BipaDialogPresenter;
@@ -462,7 +463,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 } else {
                     // Low-end devices switch to lightweight rendering before the preview restarts,
                     // matching what onCreate does.
-                    if (PerformanceHelper.isLowEndDevice()) {
+                    if (ABTestController.isLowEndDevice()) {
                         cameraController.getCameraModule().getRenderSettings().setLightweightMode(true, true);
                         cameraController.onPreviewFrame();
                         if (cameraController instanceof CameraCtrl && PackageUtils.isYmk())
@@ -557,7 +558,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         cameraController.onCreate();
 
-        if (PerformanceHelper.isLowEndDevice()) {
+        if (ABTestController.isLowEndDevice()) {
             cameraController.getCameraModule().getRenderSettings().setLightweightMode(true, true);
         }
 

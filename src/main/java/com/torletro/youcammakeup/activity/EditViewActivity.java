@@ -4498,11 +4498,11 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     /**
-     * Intent checks run in priority order: camera, then SKU type, then look. Anything else is
-     * treated as a deep-link template.
+     * Intent checks run in priority order: try-makeup collection, then SKU type, then look. Anything
+     * else is treated as a deep-link template.
      */
     public final void handleIntent(boolean firstEntry) {
-        if (isCameraIntent()) {
+        if (hasTryMakeupCollection()) {
             handleTryMakeupIntent(getIntent(), firstEntry);
         } else if (hasSkuTypeExtra()) {
             handleSkuIntent(getIntent(), firstEntry);
@@ -9056,7 +9056,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Log.debugWithThrowable("EditViewActivity", "onCreate instance=" + System.identityHashCode(this), new NotAnError());
 
         initOnCreate();
-        ValsaVelEventHelper.INSTANCE.reset();
+        ValsaVelEventHelper.INSTANCE.resetApplied();
         super.onCreate(null);
 
         // A single worker with an unbounded queue runs session saves one at a time in submission

@@ -58,7 +58,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
         // OK closes the activity.
         if (TextUtils.isEmpty(pageUrl)) {
             new AlertDialog.AlertDialogBuilder(this)
-                    .errorStyle()
+                    .setNoTitleStyle()
                     .setMessage(R.string.bc_dialog_title_error)
                     .setPositiveButton(R.string.dialog_Ok, this::onErrorDialogOk)
                     .show();

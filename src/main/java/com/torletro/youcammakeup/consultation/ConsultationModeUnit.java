@@ -276,7 +276,7 @@ public final class ConsultationModeUnit {
         return Completable.error(new BrandServerUnavailableException("upload " + path));
     }
 
-    public static ListenableFuture<String> uploadFile(String path) {
+    public static ListenableFuture<Uri> uploadFile(String path) {
         return Futures.immediateFailedFuture(new BrandServerUnavailableException("upload " + path));
     }
 

@@ -24,10 +24,12 @@ public class RegroupingReshapePanel extends Fragment {
     @Nullable
     private EyeEditCallback config;
     private boolean interactionEnabled = true;
-    private boolean panelOffsetEnabled;
     private int panelOffset;
-    private boolean toastOffsetEnabled;
     private int toastOffset;
+
+    /** Needed by the fragment manager to restore the panel. */
+    public RegroupingReshapePanel() {
+    }
 
     public RegroupingReshapePanel(BeautyMode beautyMode, ItemSubType itemSubType) {
         this.beautyMode = beautyMode;
@@ -72,7 +74,6 @@ public class RegroupingReshapePanel extends Fragment {
 
     /** Moves the panel up by offset (the reminder's height) while enabled, back to its place when not. */
     public void setPanelOffset(boolean enabled, int offset) {
-        panelOffsetEnabled = enabled;
         panelOffset = enabled ? offset : 0;
         View view = getView();
         if (view != null) {
@@ -82,7 +83,6 @@ public class RegroupingReshapePanel extends Fragment {
 
     /** The offset of the panel's toasts above the reminder; zero when disabled. */
     public void updateToastOffset(boolean enabled, int offset) {
-        toastOffsetEnabled = enabled;
         toastOffset = enabled ? offset : 0;
     }
 

@@ -1175,9 +1175,9 @@ open class AIClothingHelper(
                         { _: Boolean ->
                             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState end")
                             val editViewActivity = activity as EditViewActivity
-                            editViewActivity.reloadImage(null, false)
+                            editViewActivity.loadCurrentView(null, false)
                             VenusHelper.getInstance().syncFaceData(EditSessionHolder.instance.getSessionInfo())
-                            EditViewActivity.clearCachedBitmaps()
+                            EditViewActivity.resetFaceData()
                             editViewActivity.refreshFeatureState()
                             editViewActivity.updateCompareButton()
                         },

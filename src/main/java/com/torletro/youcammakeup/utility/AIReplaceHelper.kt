@@ -326,32 +326,32 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
             // Create new image ID and ImageStateInfo
             val newImageId = UUID.randomUUID()
-            StatusManager.getInstance().setImageUuid(-20L, newImageId)
+            StatusManager.getInstance().setImageIdWithOwner(-20L, newImageId)
             val imageStateInfo = ImageStateInfo.builder()
-                    .sessionHolder(EditSessionHolder())
-                    .imageId(-20L)
-                    .width(sourceBuffer.getWidth())
-                    .height(sourceBuffer.getHeight())
-                    .faceIndex(-2)
+                    .setEditSessionHolder(EditSessionHolder())
+                    .setImageId(-20L)
+                    .setWidth(sourceBuffer.getWidth())
+                    .setHeight(sourceBuffer.getHeight())
+                    .setFaceIndex(-2)
                     .build()
-            BeautifierManager.getInstance().setImageId(-20L)
+            BeautifierManager.getInstance().onImageChanged(-20L)
             // The low-memory flag is read once and used three ways: to set the back-target-finish
             // extra to its negation, to set the finish-all extra, and to set StatusManager's
-            // low-memory mode. Reusing one value keeps them consistent.
-            val shouldRestrict = LowMemoryRestriction.isLowMemory()
+            // face-detection switch. Reusing one value keeps them consistent.
+            val shouldRestrict = LowMemoryRestriction.isFlutterFeatureRestricted()
             // The image state is applied before the edit view is launched, because the intent asks
             // it to reload the session image rather than pass one.
-            StatusManager.getInstance().applyImageState(imageStateInfo, sourceBuffer, null)
+            StatusManager.getInstance().applyTabState(imageStateInfo, sourceBuffer, null)
 
-            val intent = IntentLauncher.createEditViewIntent(activity).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val intent = IntentLauncher.buildEditViewIntent(activity).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(Globals.getInstance().getString(R.string.BACK_TARGET_FINISH), !shouldRestrict)
             intent.putExtra("EXTRA_FINISH_ALL_ACTIVITIES", shouldRestrict)
             intent.putExtra("RELOAD_SESSION_IMAGE", true)
-            StatusManager.getInstance().setLowMemoryMode(shouldRestrict)
+            StatusManager.getInstance().setFaceDetectionEnabled(shouldRestrict)
             DownloadUseUtils.setFromDownload(false)
             intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (!AppSettings.LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                            .lookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                             .makeupMode(MakeupMode.UNDEFINED)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()
@@ -616,11 +616,11 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                     .subscribe({
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
                         activity.hideBusyIndicator()
-                        activity.updateEditingView(null, false)
+                        activity.loadCurrentView(null, false)
                         VenusHelper.getInstance().attachSessionManager(BeautifierCommitHelper.statusManager.getSessionManager())
                         activity.refreshFaceInfo()
                         activity.refreshPanels()
-                        EditViewActivity.notifyImageChanged()
+                        EditViewActivity.resetFaceData()
                     }, { throwable ->
                         Log.error(TAG, "error: $throwable")
                     })

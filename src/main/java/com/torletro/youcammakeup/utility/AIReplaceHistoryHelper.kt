@@ -367,7 +367,7 @@ class AIReplaceHistoryHelper(
                     .setImageId(-20L)
                     .setWidth(imgWrapper.width)
                     .setHeight(imgWrapper.height)
-                    .setType(-2)
+                    .setFaceIndex(-2)
                     .build()
 
                 BeautifierManager.getInstance()
@@ -397,7 +397,7 @@ class AIReplaceHistoryHelper(
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                        .setTemplateName(if (!AppSettings.LooksFeatureFlags.isDefaultOriginalLooksEnabled()) "default_original_looks" else "")
+                        .setTemplateName(if (!LooksFeatureFlags.isDefaultOriginalLooksEnabled()) "default_original_looks" else "")
                         .setMakeupMode(MakeupMode.UNDEFINED)
                         .setBeautyMode(BeautyMode.UNDEFINED)
                         .build()

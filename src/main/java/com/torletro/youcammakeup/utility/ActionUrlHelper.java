@@ -2508,7 +2508,7 @@ public class ActionUrlHelper {
                 lpIntent.putExtra("ENTRY_SOURCE", AIHelper.EntrySource.launcher_tile);
                 lpIntent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
                         new DownloadUseUtils.UseTemplate.Builder()
-                                .setGuid(!LooksSettings.FeatureFlags.isOriginalLookHidden() ? "default_original_looks" : "")
+                                .setGuid(!LooksFeatureFlags.isOriginalLookHidden() ? "default_original_looks" : "")
                                 .setMakeupMode(MakeupMode.AI_WARDROBE)
                                 .setBeautyMode(BeautyMode.AI_WARDROBE)
                                 .build());

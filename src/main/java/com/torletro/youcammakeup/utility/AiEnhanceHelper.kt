@@ -739,8 +739,8 @@ open class AiEnhanceHelper(
                 BeautifierCommitHelper.statusManager.setPendingImageId(-1L)
             }
             Log.debug(TAG, "detectFaceAndSaveGlobalState end")
-            (activity as EditViewActivity).setProcessingState(null, false)
-            EditViewActivity.resetMakeupCache()
+            (activity as EditViewActivity).loadCurrentView(null, false)
+            EditViewActivity.resetFaceData()
             activity.refreshMakeupMenu()
             activity.hideBusyIndicator()
             globalBitmapWrapper.element?.release()

@@ -674,11 +674,11 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                     .subscribe({
                         Log.debug("AIHelper", "detectFaceAndSaveGlobalState end")
                         activity.onGlobalStateApplied()
-                        activity.updateFeaturePanel(null, false)
+                        activity.loadCurrentView(null, false)
                         VenusHelper.getInstance().syncSession(EditSessionHolder.getCurrentSession())
                         activity.refreshView()
-                        activity.updateUndoRedoState()
-                        EditViewActivity.resetPreviewCache()
+                        activity.refreshSessionState()
+                        EditViewActivity.resetFaceData()
                     }) { throwable ->
                         Log.error("AIHelper", "error: $throwable")
                     }

@@ -768,13 +768,13 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _: Boolean ->
                     Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState end")
-                    (activity as EditViewActivity).reloadImage()
-                    activity.updateFaceSwitcher(null, false)
+                    (activity as EditViewActivity).reloadSessionImage()
+                    activity.loadCurrentView(null, false)
                     VenusHelper.getInstance().setSessionManager(
                         BeautifierCommitHelper.statusManager.getSessionManager())
                     activity.refreshPanels()
-                    activity.updateUndoRedoState()
-                    EditViewActivity.notifyFaceChanged()
+                    activity.refreshSessionState()
+                    EditViewActivity.resetFaceData()
                 }) { throwable: Throwable ->
                     Log.error("AiTransferHelper", "error: $throwable")
                 }.let {

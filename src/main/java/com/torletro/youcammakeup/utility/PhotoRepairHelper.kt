@@ -685,9 +685,9 @@ class PhotoRepairHelper(
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
-                        activity.switchPanel(null, false)
+                        activity.loadCurrentView(null, false)
                         VenusHelper.getInstance().updateSession(EditSessionHolder.instance.session)
-                        EditViewActivity.invalidateCache()
+                        EditViewActivity.resetFaceData()
                         activity.refreshEditView()
                         activity.hideWaitingCursor()
                     }, { throwable ->

@@ -147,6 +147,13 @@ object PremiumFeatureFreeTrialUtils {
         set(feature, (get(feature).toInt() + 1).toString())
     }
 
+    /**
+     * Whether free trials are offered at all (the animation export's trial gate). No stored flag
+     * says so, so trials are not offered.
+     */
+    @JvmStatic
+    fun isFreeTrialEnabled(): Boolean = false
+
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists
         class FreeTrialItemsTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import app.makeup.edit.EditSessionHolder
 import app.state.BeautifierCommitHelper
 import com.torletro.youcammakeup.Globals
+import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.jniproxy.UIFaceBrow
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
@@ -39,7 +40,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
 
     // Aborts before any face detection or file writes beyond the large photo when no image state
     // exists.
-    val currentState: ImageStateInfo = BeautifierCommitHelper.getCurrentSession().imageState ?: run {
+    val currentState: ImageStateInfo = BeautifierCommitHelper.getImageStateInfo() ?: run {
         Log.debug("SessionRestoreUtil", "saveSessionState: currentState is null")
         return false
     }
@@ -71,7 +72,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
     val fxList = ArrayList<Any>()
     // Effects are collected only while an activity exists; with none, the list stays empty.
     for (mode in PremiumFeatureFreeTrialUtils.getBeautyModes()) {
-        val activity = Globals.getInstance().getCurrentActivity()
+        val activity = (Globals.getInstance().getActivity(Globals.ActivityType.EditView) as? EditViewActivity)
         if (activity != null && PremiumFeatureFreeTrialUtils.isModeEnabled(makeupState, mode, activity.isBeautyModeEnabled(mode))) {
             fxList.add(PremiumFeatureFreeTrialUtils.getFeature(mode).effect)
         }
@@ -130,7 +131,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
     // Activity reloads run on the main thread and are skipped when the activity is gone or fails
     // its guard check.
     withContext(Dispatchers.Main) {
-        val activity = Globals.getInstance().getCurrentActivity()
+        val activity = (Globals.getInstance().getActivity(Globals.ActivityType.EditView) as? EditViewActivity)
         if (activity != null && ConditionalGuards.activityCondition(activity).check()) {
             activity.reloadSessionImage()
             activity.refreshSessionState()

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import androidx.annotation.WorkerThread
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
-import com.torletro.youcammakeup.kernelctrl.ImageBufferLoader
+import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
@@ -355,7 +355,7 @@ class SessionRestoreUtil {
                 // Recycled only after getMaskBitmapFull has consumed it. Moving this line above
                 // that call would pass a recycled bitmap.
                 sourceBitmap.recycle()
-                makeupState.setBackgroundState(AbstractMakeupState.BackgroundState(backgroundDbItem, background))
+                makeupState.setBackgroundState(AbstractMakeupState.BackgroundState(this.background, background))
             }
 
             // Set after loadLook so that the saved look id and pure flag are not replaced by
@@ -382,7 +382,7 @@ class SessionRestoreUtil {
             }
             // The path is built by string concatenation, so it is never null here even when the
             // file name part is null.
-            return ImageBufferLoader.load(path!!, false)
+            return ImageBufferHelper.loadImageBuffer(path!!, false)
         }
 
         /**

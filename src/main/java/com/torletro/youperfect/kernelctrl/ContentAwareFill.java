@@ -60,7 +60,7 @@ import app.removal2.RemovalFragment;
 import infodialog.ProgressDialogFragment;
 import imagebuffer.ImageBufferHandle;
 import app.ui.AdLogger;
-import panel.Panel;
+import mg.EffectPanel;
 import com.torletro.youcammakeup.utility.ZipUtils;
 
 import java.io.File;
@@ -352,7 +352,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
   private final Object bufferLock = new Object();
   private final Object fillLock = new Object();
-  private final String sessionId = CommonUtils.getCacheFolderPath();
+  private final String sessionId = CommonUtils.getCacheDirPath();
   private final Paint clearPaint;
   private final Paint copyPaint;
   private final Path strokePath;
@@ -1028,13 +1028,13 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       ratio = handle.getProgress() * 100;
     }
     if (handle == null) {
-      Log.trace();
+      Log.debugCallSite();
     }
     // This returns progress as a 0..1 fraction, or -1 when no download is running.
     return handle != null ? ratio / 100 : -1;
   }
 
-  public void setPanel(Panel effectPanel) {
+  public void setPanel(EffectPanel effectPanel) {
     this.effectPanel = null;
     if (effectPanel instanceof RemovalFragment) {
       this.effectPanel = (RemovalFragment) effectPanel;
@@ -1683,7 +1683,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
               new AlertDialog.ThemedBuilder(effectPanel.getActivity())
                   .setNoTitleStyle()
                   .setPositiveButton(R.string.beautify_guide_confirm_btn, this::onConfirmLarge)
-                  .setMessageRes(R.string.CAF_Message_Info_Mask_Large)
+                  .setMessage(R.string.CAF_Message_Info_Mask_Large)
                   .show();
             }
           } else {
@@ -1781,7 +1781,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   }
 
   private static void logFailure(Throwable throwable) {
-    Log.verbose(throwable.toString());
+    Log.verboseCallSite(throwable.toString());
   }
 
   ///region Listener

@@ -14,9 +14,9 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import album.model.AlbumInfo;
+import album.model2.AlbumItem;
 
-import appbase.AlbumRepository;
+import app.multilayer.MediaStoreHelper;
 import com.torletro.youcammakeup.CameraLauncher;
 import app.multilayer.DisposableHost;
 
@@ -96,7 +96,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
      * Ignored once the fragment is no longer alive, because the result can arrive after the view
      * is gone. A null album or an empty name falls back to the default title.
      */
-    public final void onAlbumLoaded(AlbumInfo album) {
+    public final void onAlbumLoaded(AlbumItem album) {
         if (FragmentUtils.isAlive(this)) {
             String name;
             if (album != null) {
@@ -134,7 +134,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
                 .putExtra("KEEP_CURRENT_SETTING", true);
         // Keeps any existing "Source" extra. ALBUM_CAM is written only when none was carried over.
         if (intent.getExtras() != null && intent.getExtras().get("Source") == null) {
-            YMKLiveCamEvent.Source.ALBUM_CAM.writeTo(intent);
+            YMKLiveCamEvent.Source.ALBUM_CAM.putToIntent(intent);
         }
         // Drops the downloaded-template extra so the camera does not act on it a second time.
         if (intent.hasExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE")) {
@@ -244,7 +244,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
         } else {
             FragmentActivity activity = getActivity();
             // Album name is loaded in the background, then shown on the main thread
-            Disposable disposable = Single.fromCallable(() -> AlbumRepository.getInstance().getAlbum(albumId))
+            Disposable disposable = Single.fromCallable(() -> MediaStoreHelper.getInstance().getAlbum(albumId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAlbumLoaded, this::onAlbumLoadFailed);

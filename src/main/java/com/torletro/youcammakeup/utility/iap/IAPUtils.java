@@ -385,23 +385,23 @@ public class IAPUtils {
         }
 
         final BeautyMode faceReshape = BeautyMode.FACE_RESHAPE;
-        if (PremiumFeatureFreeTrialUtils.isPremiumFeatureUsed(currentState, faceReshape, false)) {
+        if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, faceReshape, false)) {
             paidModes.add(faceReshape);
         }
         final BeautyMode valsavel = BeautyMode.VALSAVEL;
-        if (PremiumFeatureFreeTrialUtils.isPremiumFeatureUsed(currentState, valsavel, false)) {
+        if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, valsavel, false)) {
             paidModes.add(valsavel);
         }
         final BeautyMode eyeSize = BeautyMode.EYE_SIZE;
-        if (PremiumFeatureFreeTrialUtils.isPremiumFeatureUsed(currentState, eyeSize, false)) {
+        if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, eyeSize, false)) {
             paidModes.add(eyeSize);
         }
         final BeautyMode noseSize = BeautyMode.NOSE_SIZE;
-        if (PremiumFeatureFreeTrialUtils.isPremiumFeatureUsed(currentState, noseSize, false)) {
+        if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, noseSize, false)) {
             paidModes.add(noseSize);
         }
         final BeautyMode lipSize = BeautyMode.LIP_SIZE;
-        if (PremiumFeatureFreeTrialUtils.isPremiumFeatureUsed(currentState, lipSize, false)) {
+        if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, lipSize, false)) {
             paidModes.add(lipSize);
         }
         return paidModes;

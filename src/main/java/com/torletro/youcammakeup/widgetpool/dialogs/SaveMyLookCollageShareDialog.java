@@ -1273,7 +1273,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // activity.
         final Intent intent = new Intent(getActivity(), getActivity() instanceof LandscapeMarker ? LandscapePhotoQRCodeActivity.class : PhotoQRCodeActivity.class)
                 .putExtra("KEY_IMAGE_URI", collageUri);
-        YMKPhoto_QrcodeEvent.Source.B_A_CARD.writeTo(intent);
+        YMKPhoto_QrcodeEvent.Source.B_A_CARD.putIntoIntent(intent);
         getActivity().startActivity(intent);
     }
 

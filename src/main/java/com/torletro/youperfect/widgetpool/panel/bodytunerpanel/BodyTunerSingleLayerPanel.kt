@@ -9,6 +9,7 @@ import app.imageutil.AnimationListener
 import app.multilayer.ActivityHost
 import com.torletro.youcammakeup.clflurry.YMKSaveEvent
 import com.torletro.youcammakeup.unit.BusySession
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.BaseLayerPanel
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.BodyTunerImageHelper
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
@@ -18,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class BodyTunerSingleLayerPanel {
+class BodyTunerSingleLayerPanel : BaseLayerPanel() {
 
     private fun launchBusySession(busySession: BusySession) {
         this.lifecycleScope.launch(Dispatchers.Main) {

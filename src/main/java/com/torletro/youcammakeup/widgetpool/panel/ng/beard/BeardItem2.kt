@@ -548,6 +548,12 @@ class BeardItem2(
         return BitmapFactory.decodeFile(imageDirectory + "/" + mode + ".png")
     }
 
+    /** The name saveBitmap gives a mode's applied result. */
+    fun resultFileName(mode: String): String = "$mode.png"
+
+    /** The applied result file of that name, in the folder saveBitmap writes to. */
+    fun resultFile(fileName: String): File = File(imageDirectory, fileName)
+
     private fun initScaledImage() {
         scaledImageProvider?.let { provider ->
             val scaledImage = provider.invoke()

@@ -110,7 +110,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     private void reportShowEvent() {
         YMKPhoto_QrcodeEvent.Source s = YMKPhoto_QrcodeEvent.Source.fromIntent(getIntent());
         if(s != null) {
-            new YMKPhoto_QrcodeEvent.Builder(YMKPhoto_QrcodeEvent.Operation.SHOW,s).send();
+            new YMKPhoto_QrcodeEvent.PhotoQrcodeBuilder(YMKPhoto_QrcodeEvent.Operation.SHOW,s).log();
         }
     }
 

@@ -1,0 +1,125 @@
+package com.torletro.youperfect.kernelctrl.panzoomviewer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youperfect.kernelctrl.TordeDex;
+
+import java.util.UUID;
+
+/**
+ * The photo viewer that the removal brush draws on: shows the image, reloads its buffers, shows the
+ * bird view (the patch under the brush) in a top corner, and maps view points to image points.
+ */
+public class PanZoomViewer extends ImageViewer implements SpaceMapper {
+
+    /** The gesture handler id under which the viewer's own pan/zoom takes the touches. */
+    public static final UUID defaultGestureHandler = UUID.randomUUID();
+
+    /** The bird view's distance from the view's edges, in pixels. */
+    private static final int TORDE_DEX_MARGIN = 10;
+
+    @Nullable
+    private Bitmap tordeDexBitmap;
+    private boolean tordeDexOnRight;
+
+    public PanZoomViewer(Context context) {
+        super(context);
+    }
+
+    public PanZoomViewer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Shows the named buffer again as the engine now holds it. */
+    public void refreshImage(@NonNull ImageLoader.BufferName name) {
+        loadBuffer(name, null);
+    }
+
+    public void loadImage(@NonNull ImageLoader.BufferName name, @Nullable ImageLoader.LoadOptions options) {
+        loadBuffer(name, options);
+    }
+
+    /** Drops the shown image, so that the next load shows the (new) image fitted to the view. */
+    public void resetImage() {
+        bitmap = null;
+        info.width = 0;
+        info.height = 0;
+        updateImageInfo();
+        refresh();
+    }
+
+    /** Shows the image again, reloaded from the engine. */
+    public void restoreImage(long imageId) {
+        setImageId(imageId);
+        final ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
+        options.forceReload = true;
+        loadBuffer(ImageLoader.BufferName.curView, options);
+    }
+
+    /** Fits the whole image into the view again and hides the bird view. */
+    public void resetViewer() {
+        hideTordeDex();
+        resetZoom();
+    }
+
+    /**
+     * Shows the bird view bitmap in a top corner: the left one, unless the touch (x, y, view
+     * pixels) is in the top-left corner, then the right one, so the finger does not hide it.
+     */
+    public void showTordeDex(@NonNull TordeDex.TordeDexMode mode, int x, int y, @Nullable Bitmap bitmap) {
+        tordeDexBitmap = bitmap;
+        if (bitmap != null && y < bitmap.getHeight() + TORDE_DEX_MARGIN) {
+            if (x < bitmap.getWidth() + TORDE_DEX_MARGIN) {
+                tordeDexOnRight = true;
+            } else if (x > getWidth() - bitmap.getWidth() - TORDE_DEX_MARGIN) {
+                tordeDexOnRight = false;
+            }
+        }
+        refresh();
+    }
+
+    public void hideTordeDex() {
+        tordeDexBitmap = null;
+        refresh();
+    }
+
+    @Nullable
+    @Override
+    public ScreenSpace convert(float x, float y, boolean clamp) {
+        if (info.width <= 0 || info.height <= 0) {
+            return null;
+        }
+        final Matrix inverse = new Matrix();
+        info.viewInfo.matrix.invert(inverse);
+        final float[] point = {x, y};
+        inverse.mapPoints(point);
+        float sx = point[0] / info.width;
+        float sy = point[1] / info.height;
+        if (sx < 0f || sx > 1f || sy < 0f || sy > 1f) {
+            if (!clamp) {
+                return null;
+            }
+            sx = Math.max(0f, Math.min(1f, sx));
+            sy = Math.max(0f, Math.min(1f, sy));
+        }
+        return new ScreenSpace(sx, sy);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        final Bitmap shown = tordeDexBitmap;
+        if (shown != null && !shown.isRecycled()) {
+            final float left = tordeDexOnRight ? getWidth() - shown.getWidth() - TORDE_DEX_MARGIN : TORDE_DEX_MARGIN;
+            canvas.drawBitmap(shown, left, TORDE_DEX_MARGIN, paint);
+        }
+    }
+}
