@@ -43,4 +43,10 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         super.onDestroyView()
         binding = null
     }
+
+    companion object {
+        /** No layer cap is given anywhere in the app: the page takes as many layers as are added. */
+        @JvmStatic
+        fun getMaxLayerCount(): Int = Int.MAX_VALUE
+    }
 }

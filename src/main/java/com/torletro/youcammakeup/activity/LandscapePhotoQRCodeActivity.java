@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.PhotoQRCodeActivity;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 
 /**

@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuRequester;
-import com.torletro.youcammakeup.unit.LauncherUnit;
+import com.torletro.youcammakeup.unit.ServerEnvNoticeBanner;
 import com.torletro.youcammakeup.unit.NoticeTextHelper;
 import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 import com.torletro.youcammakeup.utility.AIHelper;
@@ -259,7 +259,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.initViews();
         this.enableLightStatusBar();
         this.logCrashDebug("onCreate");
-        new LauncherUnit(this);
+        new ServerEnvNoticeBanner(this);
         new NoticeTextHelper(this);
         traceScope5 = Tracer.begin("LauncherActivity", "checkOops");
         this.checkOops();

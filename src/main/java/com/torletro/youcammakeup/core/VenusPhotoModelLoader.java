@@ -200,6 +200,19 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
         }
     }
 
+    /**
+     * The AI rooms' and the editor's setup step, run off the main thread: loads the face models with
+     * the device's AI-tracking setting (DeviceInfo.isOverrideEnabled()) when they are not loaded yet,
+     * and waits for them.
+     */
+    @WorkerThread
+    public void initialize(boolean isAiTracking) {
+        if (!isModelLoaded()) {
+            loadInternalModels(isAiTracking);
+        }
+        waitModelLoaded();
+    }
+
     @Override
     public final int setInternalModelPaths(String detectModelPath, String alignModelPath, String skinMapModelPath, String hairMaskModelPath, String eyeSecondStepModelPath, String mouthSecondStepModelPath, boolean aiTracking) {
         int result = super.setInternalModelPaths(detectModelPath, alignModelPath, skinMapModelPath, hairMaskModelPath, eyeSecondStepModelPath, mouthSecondStepModelPath, aiTracking);

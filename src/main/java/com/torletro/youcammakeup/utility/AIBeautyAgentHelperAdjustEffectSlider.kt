@@ -15,10 +15,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal fun PecIntensityApplier.forwardRunLatest(block: suspend CoroutineScope.() -> Unit) =
-    runLatest(block)
+    replaceBlock(block)
 
 internal fun PecIntensityApplier.forwardRunLatestCoalesced(block: suspend CoroutineScope.() -> Unit) =
-    runLatestCoalesced(block)
+    runOrQueue(block)
 
 // Decodes with a sample size of 1, 2 or 4 chosen from the larger image side.
 private fun loadBitmapDownsized(path: String): Bitmap? {
@@ -51,7 +51,7 @@ internal suspend fun AIBeautyAgentHelper.adjustEffectSliderBody(
     try {
         // A newer image has replaced this one, so the update is dropped without calling the
         // result.
-        if (applier.getImagePath() != trimmedPath) return
+        if (applier.imagePath != trimmedPath) return
         val base = (if (isDownSize) loadBitmapDownsized(trimmedPath)
         else BitmapFactory.decodeFile(trimmedPath))
             ?: throw IllegalArgumentException("Load image failed: cannot decode bitmap")
@@ -73,7 +73,7 @@ internal suspend fun AIBeautyAgentHelper.adjustEffectSliderBody(
         withContext(Dispatchers.Main) {
             // The image is checked again on the main thread because it may have changed while the
             // effect was being applied.
-            if (applier.getImagePath() == trimmedPath) {
+            if (applier.imagePath == trimmedPath) {
                 PhotoEditCopilotHandler.getInstance()?.renderToTexture(previewBitmap)
             }
             Log.info(

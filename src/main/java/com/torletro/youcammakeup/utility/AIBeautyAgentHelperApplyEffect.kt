@@ -29,15 +29,15 @@ internal suspend fun AIBeautyAgentHelper.applyEffect(
         // the resumed value is ignored, and effects without a model skip straight to processing.
         when (effect) {
             // Models that support download
-            Effect.REMOVE_BACKGROUND.value -> suspendCancellableCoroutine { cont ->
+            Effect.REMOVE_BACKGROUND.value -> suspendCancellableCoroutine<Any?> { cont ->
                 uiActions
                     .downloadModel(ModelDownloadDialog.ModelType.SOD, ResumeWithResult(cont))
             }
-            Effect.BODY_TUNER.value -> suspendCancellableCoroutine { cont ->
+            Effect.BODY_TUNER.value -> suspendCancellableCoroutine<Any?> { cont ->
                 uiActions
                     .downloadModel(ModelDownloadDialog.ModelType.BodyTuner, ResumeWithResult(cont))
             }
-            Effect.AI_VALSAVEL.value -> suspendCancellableCoroutine { cont ->
+            Effect.AI_VALSAVEL.value -> suspendCancellableCoroutine<Any?> { cont ->
                 uiActions
                     .downloadModel(ModelDownloadDialog.ModelType.VALSAVEL, ResumeWithResult(cont))
             }

@@ -506,9 +506,8 @@ open class AIClothingHelper(
     }
 
     private fun applyPhotoSettings() {
-        val highPrecision = VenusSettingHelper.isHighPrecision()
-        VenusPhotoHolder.getInstance().setHighPrecision(highPrecision)
-        VenusPhotoHolder.getInstance().applySettings()
+        val highPrecision = DeviceInfo.isOverrideEnabled()
+        VenusPhotoHolder.getInstance().initialize(highPrecision)
     }
 
     fun notifyApiStatus(statusCode: Long, errorType: String?) {

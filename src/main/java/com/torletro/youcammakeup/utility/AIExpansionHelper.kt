@@ -258,34 +258,30 @@ class AIExpansionHelper(
     }
 
     /**
-     * The deeplink and flags are always sent as null and false, no matter what was passed to the
-     * constructor.
+     * The room's config under the Flutter API's names, filled as the other AI rooms fill theirs
+     * (AITextToImageHelper, PhotoRepairHelper): animation and the pro flag off.
      */
-    override fun getConfig(): PigeonAIExpansion.ExpansionConfig {
-        val ymknetworkAPI = YMKNetworkAPI.getRequestInfo()
-        return PigeonAIExpansion.ExpansionConfig.Builder()
-            .setPushToken(Value.getPushToken())
-            .setTraceId(traceId)
-            .setClientId(ymknetworkAPI.clientId)
-            .setRegion(ymknetworkAPI.region)
-            .setLanguage(AIHelper.language)
-            .setPlatform("for Android")
-            .setAppName("YouCam Makeup")
-            .setBuildNumber(ymknetworkAPI.buildNumber)
-            .setAppVersion(Value.getAppVersion())
+    override fun getEnvParam(): PigeonAIExpansion.AppConfig {
+        return PigeonAIExpansion.AppConfig.Builder()
+            .setApnsToken(Value.getPushToken() ?: "")
+            .setApp(IapWebPageHandler().getProductCode())
+            .setPurchasePageABGroup(AbTestManager.buildAbTestParams())
+            .setUmaId(AIHelper.getUmaId())
+            .setVersionType(AIHelper.getVersionType())
+            .setProduct("YouCam Makeup")
+            .setAppVersion(Value.getAppVersion() ?: "")
+            .setSubscriptionId(AIHelper.subscriptionId)
             .setEntrySource(entrySource.toString())
-            .setSupportedFeatures(Exporter.getSupportedFeatures())
-            .setUserAgent(ymknetworkAPI.userAgent)
-            .setSessionType(AIHelper.sessionType)
-            .setQuality(PhotoQuality.getQualityLevel().toLong())
-            .setAbTestParams(AbTestManager.buildAbTestParams())
-            .setDeeplink(null)
-            .setFlagA(false)
-            .setFlagB(false)
-            .setFlagC(false)
-            .setFlagD(false)
-            .setUserId(AccountManager.getUserId())
-            .setLocale(YMKNetworkAPI.getLocale())
+            .setPrivacyUrl(AIHelper.getPrivacyUrl())
+            .setTosUrl(AIHelper.getTosUrl())
+            .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
+            .setYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
+            .setPhotoSavePath(Exporter.getExportDir())
+            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
+            .setEnableAnimation(false)
+            .setHideUIAfterLeave(false)
+            .setIsProUserOrPerpetualUser(false)
+            .setUseTestServer(YMKNetworkAPI.isTestServer())
             .build()
     }
 
@@ -330,9 +326,9 @@ class AIExpansionHelper(
         sendEvent(key, HashMap(params))
     }
 
-    override fun trackEvent(key: String, params: Map<String, Any>) {
-        // The parameters are copied into a HashMap before tracking.
-        sendTrackEvent(key, HashMap(params))
+    override fun logFirebaseNonFatal(key: String, params: Map<String, Any>) {
+        // The parameters are copied into a HashMap before reporting.
+        sendFirebaseNonFatal(key, HashMap(params))
     }
     
     override fun onBack() {

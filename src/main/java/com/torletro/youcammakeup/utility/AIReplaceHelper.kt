@@ -97,9 +97,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         addDisposable(disposable)
 
         CommonUtils.buildObservableDefault {
-            val initFeatureEnables = FeatureEnableUtils.isInitFeatureEnabled()
-            com.torletro.youcammakeup.core.VenusPhotoHolder.getInstance().setInitFeatureEnabled(initFeatureEnables)
-            com.torletro.youcammakeup.core.VenusPhotoHolder.getInstance().initialize()
+            val initFeatureEnables = DeviceInfo.isOverrideEnabled()
+            com.torletro.youcammakeup.core.VenusPhotoHolder.getInstance().initialize(initFeatureEnables)
         }
         attachActivity(activity)
     }

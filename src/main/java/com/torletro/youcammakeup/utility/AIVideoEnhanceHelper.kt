@@ -456,8 +456,7 @@ class AIVideoEnhanceHelper(
 
         private fun configureCoreSettings() {
             val isOverrideEnabled: Boolean = DeviceInfo.isOverrideEnabled()
-            VenusPhotoHolder.getInstance().setOverrideEnabled(isOverrideEnabled)
-            VenusPhotoHolder.getInstance().applySettings()
+            VenusPhotoHolder.getInstance().initialize(isOverrideEnabled)
         }
 
         fun extractVideoInfoAndSave(path: String, result: NullableResultCallback<String?>) {

@@ -104,9 +104,8 @@ open class AiEnhanceHelper(
         // VenusPhotoHolder setup runs in parallel with the image copy; nothing here waits for it
         // before the engine starts.
         CommonUtils.buildObservableDefault {
-            val gpuEnabled = GpuSettings.isGpuEnabled()
-            VenusPhotoHolder.getInstance().setUseGpu(gpuEnabled)
-            VenusPhotoHolder.getInstance().initialize()
+            val gpuEnabled = DeviceInfo.isOverrideEnabled()
+            VenusPhotoHolder.getInstance().initialize(gpuEnabled)
         }
         updateActivityState(activity)
     }

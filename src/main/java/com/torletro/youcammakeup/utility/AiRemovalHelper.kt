@@ -118,8 +118,7 @@ class AiRemovalHelper(
 
         CommonUtils.buildObservableDefault {
             val isDeveloperOverridePro = DeviceInfo.isOverrideEnabled()
-            VenusPhotoHolder.getInstance().setOverride(isDeveloperOverridePro)
-            VenusPhotoHolder.getInstance().refresh()
+            VenusPhotoHolder.getInstance().initialize(isDeveloperOverridePro)
         }
 
         attachToActivity(activity)

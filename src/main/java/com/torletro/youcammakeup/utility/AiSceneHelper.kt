@@ -106,8 +106,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         // Refreshes the shared photo holder with the device's override setting before any
         // detection uses it.
         CommonUtils.buildObservableDefault {
-            VenusPhotoHolder.getInstance().setOverrideEnabled(DeviceInfo.isOverrideEnabled())
-            VenusPhotoHolder.getInstance().refresh()
+            VenusPhotoHolder.getInstance().initialize(DeviceInfo.isOverrideEnabled())
         }
     }
 

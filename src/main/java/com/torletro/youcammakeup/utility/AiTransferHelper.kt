@@ -435,8 +435,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
          */
         private fun applyRenderState() {
             val useLiveMakeup = DeviceInfo.isOverrideEnabled()
-            VenusPhotoHolder.getInstance().setOverride(useLiveMakeup)
-            VenusPhotoHolder.getInstance().refresh()
+            VenusPhotoHolder.getInstance().initialize(useLiveMakeup)
         }
 
         fun detectFacesByIdOrPath(

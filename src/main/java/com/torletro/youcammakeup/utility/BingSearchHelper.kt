@@ -25,30 +25,28 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
         private const val TAG = "BingSearchHelper"
     }
 
-    override fun getSearchConfig(): PigeonBingSearch.SearchConfig {
-        return YMKNetworkAPI.getApiConfig().run {
-            PigeonBingSearch.SearchConfig.SearchConfigBuilder()
-                .setPlatform("for Android")
-                .setAppName("YouCam Makeup")
-                .setApiKey(apiKey)
-                .setDebugMode(false)
-                .setSearchPlaceholder(searchPlaceholder)
-                .setSearchSuggestion(searchSuggestion)
-                .setRegion(Value.getRegion())
-                .build()
-        }
+    // The search room's config as the Flutter API names it: the app's server and test-server
+    // switch, the product and platform strings; the picked image is used, not only searched.
+    override fun getEnvParam(): PigeonBingSearch.BingSearchConfig {
+        return PigeonBingSearch.BingSearchConfig.Builder()
+            .setVersionType("for Android")
+            .setProduct("YouCam Makeup")
+            .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
+            .setUseTestServer(YMKNetworkAPI.isTestServer())
+            .setSearchOnly(false)
+            .build()
     }
 
     override fun logHttpRequest(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
         logRequest(request, requestDate, finishDate, statusCode, response)
     }
 
-    override fun trackEvent(key: String, params: Map<String, Any>) {
+    override fun logEvent(key: String, params: Map<String, Any>) {
         // The map is copied into a HashMap before it is passed on.
-        logEvent(key, HashMap(params))
+        AIHelper.logEvent(key, HashMap(params))
     }
 
-    override fun sendEvent(key: String, params: Map<String, Any>) {
+    override fun logFirebaseEvent(key: String, params: Map<String, Any>) {
         AIHelper.sendEvent(key, HashMap(params))
     }
 

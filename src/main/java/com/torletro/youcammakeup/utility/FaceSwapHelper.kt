@@ -113,8 +113,7 @@ class FaceSwapHelper(
         // any detection request.
         autoDispose(CommonUtils.buildObservableDefault {
             VenusPhotoHolder.getInstance()
-                .setOverrideEnabled(DeviceInfo.isOverrideEnabled())
-            VenusPhotoHolder.getInstance().prepare()
+                .initialize(DeviceInfo.isOverrideEnabled())
         })
         bindActivity(activity)
     }

@@ -442,13 +442,12 @@ class PhotoRepairHelper(
         private const val TAG = "PhotoRepairHelper"
 
         /**
-         * Runs in the background from init, so building the helper never waits on the buffer
-         * release.
+         * Runs in the background from init, so building the helper never waits on the model
+         * load.
          */
         private fun updateFeatureFlags() {
-            val noCompare = FeatureOverrideUtils.isOverrideEnabled()
-            VenusPhotoHolder.getInstance().setOverrideFlag(noCompare)
-            VenusPhotoHolder.getInstance().releaseMakeupBuffer();
+            val noCompare = DeviceInfo.isOverrideEnabled()
+            VenusPhotoHolder.getInstance().initialize(noCompare)
         }
 
         /**

@@ -44,6 +44,7 @@ import com.renvivel.cliofxsdk.CLIOFX;
 import com.pf.common.network.DownloadHandles;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.FileDownloader;
+import com.pf.common.network.KeyValue;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.Log;
@@ -945,20 +946,20 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
   }
 
-  private Boolean saveDownloadedModel(DownloadTask.FileValue fileValue) {
+  private Boolean saveDownloadedModel(KeyValue.FileValue fileValue) {
     File modelDir = new File(getModelDirectory());
     if (!modelDir.exists()) {
       Log.info("ContentAwareFill", modelDir.mkdirs() + "; mkdirs: " + modelDir);
     }
-    return ZipUtils.unzip(modelDir, fileValue.getFile()) != null;
+    return ZipUtils.unzipFile(modelDir, fileValue.getFile()) != null;
   }
 
   private SingleSource<Boolean> createModelDownloadTask(ResourceListResponse response) {
     String filename = "ycp_ai_removal_20220520.zip";
-    return CommonUtils.createDownloadTask(response.getDownloadUrl("ycp_ai_removal_20220520"), filename,
+    return CommonUtils.createDownloadTask(response.getUrl("ycp_ai_removal_20220520"), filename,
       getBackupModelDirectory(),
       CommonUtils.getDownloadKey("ycp_ai_removal_20220520"),
-      response.getChecksum("ycp_ai_removal_20220520"),
+      response.getMd5("ycp_ai_removal_20220520"),
       NetworkTaskManager.TaskPriority.NORMAL)
       .start()
       .I(this::saveDownloadedModel)
@@ -973,7 +974,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       return Single.just(false);
     }
     Factory.ItemsTask task = new Factory.ItemsTask(Collections.singletonList("ycp_ai_removal_20220520"));
-    return task.query()
+    return task.fetch()
       .map(Factory.ItemsTask.parseResponse())
       .flatMap(this::createModelDownloadTask);
   }

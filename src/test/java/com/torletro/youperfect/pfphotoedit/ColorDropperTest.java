@@ -24,7 +24,7 @@ public class ColorDropperTest {
         assertFalse(dropper.hitTest(0f, 0f));
         assertTrue(dropper.hitTest(0.5f, 0f));
 
-        // 30 px up: y up in the move, y down on the view, so the centre goes to (150, 50) = world (0.5, 0.5).
+        // 300 px up (y up in the move, y down on the view) is clamped to the top edge: (150, 50) = world (0.5, 0.5).
         dropper.move(0f, 0.15f, 0f, 300f);
         assertTrue(dropper.hitTest(0.5f, 0.5f));
     }

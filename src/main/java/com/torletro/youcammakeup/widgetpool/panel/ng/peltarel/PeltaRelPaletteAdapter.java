@@ -31,6 +31,7 @@ import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import app.preferences.AppSettings;
+import com.torletro.youcammakeup.utility.LooksFeatureFlags;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -603,7 +604,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
-                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
+                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
                 setLoveVisible(colorItem.loved);
             }
 
@@ -652,7 +653,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
-                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
+                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
             }
 
             public void setDownloadIconVisible(final boolean shouldVisible) {
