@@ -230,7 +230,7 @@ fun addRecentGuidAsync(paletteGuid: String): Single<Boolean> {
  */
 fun getPeltaRelPatternType(skuUnit: SkuUnit?): PeltaRelPatternType {
     return if (skuUnit != null && skuUnit.isBuiltinSelected && skuUnit.defaultPattern != null)
-        skuUnit.defaultPattern.pattern.peltaRelPatternType
+        skuUnit.defaultPattern.pattern?.peltaRelPatternType ?: PeltaRelPatternType.NONE
     else
         PeltaRelPatternType.NONE
 }

@@ -550,7 +550,7 @@ public class RemovalFragment extends BaseEffectFragment {
             undoView.setOnClickListener(null);
         }
         View redoView = panel.findViewById(R.id.EditViewRedoBtn);
-        if (undoView != null) {
+        if (redoView != null) {
             redoView.setOnClickListener(null);
         }
         panZoomViewer.setLoadImageCompleteListener(null);

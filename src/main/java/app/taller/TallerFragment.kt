@@ -477,9 +477,9 @@ class TallerFragment : BaseDialogFragment() {
           Log.error(TAG, "setupLargePhoto: oriBuffer is null")
           return
         }
-        val lpAlignment: UIFaceAlignmentData = FaceDataScaler.getFaceData(
+        val lpAlignment: UIFaceAlignmentData = FaceDataScaler.copyAndScaleAlignmentData(
             imageState.getFaceList()[imageState.faceIndex].alignmentData, oriBuffer, imageBuffer)
-        val lpFaceRect = FaceDataScaler.getFaceRect(
+        val lpFaceRect = FaceDataScaler.scaleRectToBuffer(
             faceList!![selectedFaceIdx].faceRect, oriBuffer, imageBuffer)
         // Every face is copied so the shared image state keeps its original-scale data. Only the
         // selected copy gets the rescaled alignment and rect.

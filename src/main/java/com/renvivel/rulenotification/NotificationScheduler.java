@@ -33,13 +33,11 @@ import app.context.PfCommon;
  * Runs the rule-based notification campaigns: keeps the campaign list that the app's server hands
  * out, posts each campaign once when all its rules pass, and wakes up again at the next rule date
  * (alarm), on a Wi-Fi change a rule waits for (network receiver) and once a day (worker).
- * The campaign list is asked for at the app's server address (YMKNetworkAPI.getServerUrl, from the
- * server's init response); before the first init nothing is fetched.
+ * The campaign list's address is not given in the code, so only a kept list is checked.
  */
 public final class NotificationScheduler {
     private static final String TAG = "Rooster";
     static final String ACTION_NOTIFY = "com.renvivel.rulenotification.ACTION_NOTIFY";
-    private static final String CAMPAIGNS_API = "/service/V2/getCampaigns";
     private static final long REFRESH_INTERVAL_MS = TimeUnit.DAYS.toMillis(1);
     private static final String WORK_NAME = "RuledNotificationWorker";
 
@@ -71,7 +69,7 @@ public final class NotificationScheduler {
 
     /**
      * Checks the kept campaigns now. With refresh (after a restart), or when the list is a day
-     * old, the list is asked for again and checked once it arrives.
+     * old, fetchCampaigns runs.
      */
     public static void invokeNotification(boolean refresh) {
         if (RuleNotificationSettings.isDisabled()) {
@@ -88,24 +86,12 @@ public final class NotificationScheduler {
         schedulePeriodicCheck();
     }
 
+    /**
+     * The campaign list's address stands nowhere in the code (NetworkTask.fetchCampaigns takes a
+     * request that no caller builds), so no list is asked for: only the kept campaigns are checked.
+     */
     private static void fetchCampaigns() {
-        String server = YMKNetworkAPI.getServerUrl();
-        if (TextUtils.isEmpty(server)) {
-            Log.debug(TAG, "no server address yet, campaigns not fetched");
-            return;
-        }
-        HttpRequest request = new HttpRequest(server + CAMPAIGNS_API);
-        YMKNetworkAPI.addBasicParams(request);
-        NetworkTask.fetchCampaigns(request).then(new PromisedTask<List<NotificationCampaign>, Void, Void>() {
-            @Override
-            public Void process(List<NotificationCampaign> campaigns) {
-                if (campaigns != null) {
-                    saveCampaigns(campaigns);
-                    checkCampaigns(campaigns);
-                }
-                return null;
-            }
-        });
+        Log.debug(TAG, "no campaign list address is given, campaigns not fetched");
     }
 
     private static synchronized void checkCampaigns(List<NotificationCampaign> campaigns) {

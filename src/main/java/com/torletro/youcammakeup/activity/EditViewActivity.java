@@ -2301,14 +2301,13 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   /**
-   * The override flag must be set on DeviceInfo before it is read back. The photo holder receives
-   * the override before initialize() runs, so initialization sees the forced setting.
+   * The override flag must be set on DeviceInfo before it is read back. The photo holder's
+   * initialize() receives the override, so initialization sees the forced setting.
    */
   private static void configureSdk() {
     DeviceInfo.setOverrideFlag(TestConfigHelper.getInstance().isEnableForceAiTracking());
     final boolean isOverrideEnabled = DeviceInfo.isOverrideEnabled();
-    VenusPhotoHolder.getInstance().setDeviceOverride(isOverrideEnabled);
-    VenusPhotoHolder.getInstance().initialize();
+    VenusPhotoHolder.getInstance().initialize(isOverrideEnabled);
     VenusSkinBeautifyHolder.getInstance().applyOverride(isOverrideEnabled);
   }
 
@@ -7162,7 +7161,7 @@ public class EditViewActivity extends BaseFragmentActivity
         SessionManager manager;
         // Inside a sub-session the sub-session manager's history is used, so the undo and redo
         // buttons reflect that sub-session and not the main image session.
-        if (isInSubSession()) {
+        if (StatusManager.getInstance().isNeedsFineTuneSession()) {
             manager = StatusManager.getInstance().getSubSessionManager(imageId);
         } else {
             manager = StatusManager.getInstance().getSessionManager(imageId);

@@ -62,11 +62,13 @@ import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.CloudBenchmark;
 import com.torletro.youcammakeup.unit.SpaceLimit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.AppStoreLauncher;
 import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.torletro.youcammakeup.utility.LocationPermissionHelper;
+import com.torletro.youcammakeup.utility.LooksFeatureFlags;
 import com.torletro.youcammakeup.utility.ModifiedDateCacheUtils;
 import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.torletro.youcammakeup.utility.PeriodicCache;
@@ -178,8 +180,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
     public static void clearSessionState() {
         if (SessionState.hasState()) {
-            SessionState.FeatureFlags.reset();
-            SessionState.LooksFeatureFlags.reset();
+            FeatureFlags.init();
+            LooksFeatureFlags.reset();
             SessionState.clear();
         }
     }

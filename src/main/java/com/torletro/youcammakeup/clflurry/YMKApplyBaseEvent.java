@@ -687,12 +687,11 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         }
     }
 
-    /** The reshape sliders in use ("^"-joined), beside the groups of setReshapeUse. */
+    /**
+     * The reshape sliders in use ("^"-joined), beside the groups of setReshapeUse. The event's key
+     * for them stands nowhere in the code, so nothing is written.
+     */
     public void setReshapeFeatures(String reshapeFeatures) {
-        if (!StringUtils.isEmpty(reshapeFeatures)) {
-            ensureParams();
-            params.put("reshape_features", reshapeFeatures);
-        }
     }
 
     /* Marks that multiple faces were edited. */

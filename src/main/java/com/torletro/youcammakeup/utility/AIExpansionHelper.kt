@@ -79,12 +79,11 @@ class AIExpansionHelper(
     }
 
     init {
-        // The photo holder is released on a background thread, so construction does not wait for
-        // it. The override flag is set before release.
+        // The photo holder's models are prepared on a background thread, so construction does not
+        // wait for it; the device's AI-tracking setting goes with them.
         addDisposable(CommonUtils.buildObservableDefault {
             val isOverride = DeviceInfo.isOverrideEnabled()
-            VenusPhotoHolder.getInstance().isOverride = isOverride
-            VenusPhotoHolder.getInstance().release()
+            VenusPhotoHolder.getInstance().initialize(isOverride)
         })
         initialize(activity)
     }
@@ -127,7 +126,7 @@ class AIExpansionHelper(
     }
 
     override fun customSaveImage(src: String, result: PigeonAIExpansion.VoidReply) {
-        resolveImageSource(
+        saveImage(
             src,
             {
                 result.onSuccess()

@@ -142,7 +142,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             .setSessionToken(getAppSession())
             .setRegion(deviceInfoHelper.getRegion())
             .setLanguage(deviceInfoHelper.getLanguage())
-            .setCountry(getCountry())
+            .setCountry(AccountManager.getCountry())
             .setPlatform("for Android")
             .setAppName("YouCam Makeup")
             .setDeviceModel(deviceInfoHelper.getDeviceModel())

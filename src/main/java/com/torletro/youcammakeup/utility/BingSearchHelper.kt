@@ -90,10 +90,10 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                     data.imagePath!!
                 }
             }
-            // decodeResizedBitmap returns the bitmap with a factor that maps its pixel coordinates
+            // loadScaledBitmap returns the bitmap with a factor that maps its pixel coordinates
             // back to the source file, so every coordinate below is multiplied by it before it
             // leaves this method.
-            val resizedBitmapPair = decodeResizedBitmap(filePath)
+            val resizedBitmapPair = AIHelper.loadScaledBitmap(filePath)
             val bitmap = resizedBitmapPair.first
             val scale = resizedBitmapPair.second
 
@@ -103,7 +103,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                 bitmap.recycle()
             }
 
-            val facesResult = ArrayList<PigeonBingSearch.Face>()
+            val facesResult = ArrayList<PigeonBingSearch.BingSearchFace>()
             // Every path through the callback releases the wrapper exactly once and answers the
             // result exactly once, whether faces were found, none were found, or detection was
             // cancelled.
@@ -116,9 +116,9 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                         // Face geometry is multiplied by the bitmap's scale factor
                         faceList.forEach { face ->
                             val pose = VenusHelper.getInstance().getFacePose(face.faceRect)
-                            var iterator: PigeonBingSearch.Point2
+                            var iterator: PigeonBingSearch.Landmark
                             // This local shadows the incoming search result; the final builder
-                            // sees data.mediaId and data.imagePath from the outer parameter only
+                            // sees data.requestId and data.requestTag from the outer parameter only
                             // because it sits outside this loop.
                             val data = UIMakeupLiveFaceAlignData().also {
                                 VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(face.faceRect, it)
@@ -128,7 +128,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                             val facePointList = (0..83).toList().stream().map {
                                 iterator = UIFacePoint().run {
                                     VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(it, data, this)
-                                    PigeonBingSearch.Point2.PointBuilder()
+                                    PigeonBingSearch.Landmark.Builder()
                                         .setX((x * scale).toDouble())
                                         .setY((y * scale).toDouble())
                                         .build()
@@ -137,9 +137,9 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                             }.collect(Collectors.toList())
                             val isMaskDetected = VenusHelper.getInstance().getIsMaskDetected(face.faceRect)
                             facesResult.add(
-                                PigeonBingSearch.Face.FaceBuilder()
-                                    .setX((face.faceRect.left * scale).toDouble())
-                                    .setY((face.faceRect.top * scale).toDouble())
+                                PigeonBingSearch.BingSearchFace.Builder()
+                                    .setLeft((face.faceRect.left * scale).toDouble())
+                                    .setTop((face.faceRect.top * scale).toDouble())
                                     .setWidth(((face.faceRect.right - face.faceRect.left) * scale).toDouble())
                                     .setHeight(((face.faceRect.bottom - face.faceRect.top) * scale).toDouble())
                                     .setLabel("face")
@@ -147,19 +147,19 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                                     .setYaw(pose.yaw.toDouble())
                                     .setPitch(pose.pitch.toDouble())
                                     .setRoll(pose.roll.toDouble())
-                                    .setMaskDetected(isMaskDetected)
-                                    .setSelected(false)
+                                    .setHasMask(isMaskDetected)
+                                    .setHasGlasses(false)
                                     .build()
                             )
                         }
                         // Faces are reported with none selected; choosing one is left to the
                         // receiver.
-                        result.onSuccess(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(facesResult).build())
+                        result.onSuccess(PigeonBingSearch.SearchResult.Builder().setRequestId(data.requestId).setRequestTag(data.requestTag).setObjects(facesResult).build())
                         wrapper.release()
                     } else {
                         // An empty or null face list is a success with an empty faces list, not an
                         // error.
-                        result.onSuccess(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(emptyList()).build())
+                        result.onSuccess(PigeonBingSearch.SearchResult.Builder().setRequestId(data.requestId).setRequestTag(data.requestTag).setObjects(emptyList()).build())
                         wrapper.release()
                     }
                 }

@@ -569,7 +569,7 @@ public final class PhotoChooser {
                                 activity.saveImageStateNoGroup(
                                         false,
                                         ImageStateInfo.newBuilder().setType(ImageStateInfo.Type.GLOBAL),
-                                        taskInfo.isGlobal(),
+                                        taskInfo.useContentHistogram(),
                                         result,
                                         taskInfo
                                 )),

@@ -1614,7 +1614,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         public List<SkuItems.SkuColorItem> compute(
             Void... params) {
           List<SkuItems.SkuColorItem> paletteItems = new ArrayList<>();
-          paletteItems.addAll(skuItems.queryPalettes(2));
+          paletteItems.addAll(skuItems.getPalettesByColorCount(2));
           return paletteItems;
         }
 

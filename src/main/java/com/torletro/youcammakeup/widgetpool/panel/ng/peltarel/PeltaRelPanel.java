@@ -1216,11 +1216,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 // When savedState belongs to the selected palette, that item is left out of the
                 // loaded list.
                 if (detail != null && savedState.getPaletteId().equals(skuController.getSelectedPalette().getGuid())) {
-                    List<SkuItems.SkuColorItem> list = skuController.a(skuTypeValue);
+                    List<SkuItems.SkuColorItem> list = skuController.getPalettesByColorCount(skuTypeValue);
                     list.remove(skuController.getSelectedPalette());
                     return list;
                 }
-                return skuController.a(skuTypeValue);
+                return skuController.getPalettesByColorCount(skuTypeValue);
             }
         }) {
             @Override
