@@ -97,4 +97,8 @@ public final class ExceptionUtils {
 	public static RuntimeException rethrow(Throwable t) {
 		return wrap(t);
 	}
+
+	/** Type of CameraCtrl's exceptionTracker field; nothing calls a member of it. */
+	public static final class Tracker {
+	}
 }

@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
-import app.preferences.AppSettings
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.DownloadUseUtils
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.ymk.model.BeautyMode
@@ -64,7 +64,7 @@ class AiPhotoRepairPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (AppSettings.LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
+                    .setLookGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
                     .setMakeupMode(MakeupMode.PHOTO_REPAIR)
                     .setBeautyMode(BeautyMode.PHOTO_REPAIR)
                     .build()

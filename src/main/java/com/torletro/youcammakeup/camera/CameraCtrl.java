@@ -31,7 +31,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.TaskHelper;
-import com.pf.makeupcam.camera.CameraCallback;
+import com.pf.makeupcam.camera.LiveMakeupCtrl.CameraCallback;
 import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;

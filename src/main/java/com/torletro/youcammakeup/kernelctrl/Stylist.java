@@ -13,6 +13,8 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures.EventFeature;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
@@ -20,9 +22,11 @@ import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIPose;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
+import com.torletro.youcammakeup.widgetpool.accessorypreviewview.AccessoryDrawingCtrl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -694,6 +698,197 @@ public final class Stylist {
 
     public void clearWigCache() {
         clearWigThumbCacheFile();
+    }
+
+    // ---- accessories (hat, eyewear, earrings, hair band, necklace) ----
+    // An accessory panel loads its state's accessory into the stylist's state for the face it edits,
+    // sets the preview's flags and drawing data, and reads the accessory back when it applies.
+
+    @Nullable private AccessoryDrawingCtrl.DrawingData hatDrawing, eyewearDrawing, hairBandDrawing, necklaceDrawing, leftEarringDrawing, rightEarringDrawing;
+    private final List<SkuMetadata> earringsSkus = new ArrayList<>();
+    @Nullable private String selectedHatGuid, selectedEyewearGuid;
+    private boolean accessoryNewTag, accessoryApplied, accessoryUpdated, hatPreviewEnabled, eyewearPreviewEnabled;
+    private boolean hairBandFlipped, necklaceFlipped, necklaceApplied, hairBandApplied;
+
+    public void updateHat(@NonNull MakeupState state, int faceIndex) {
+        getMakeupState().setHatAccessory(state.getHatState() == null ? null : new AbstractMakeupState.HatSetting(state.getHatState()));
+        this.faceIndex = faceIndex;
+    }
+
+    public void updateEyewear(@NonNull MakeupState state, int faceIndex) {
+        getMakeupState().setEyeWearMakeup(state.getEyeWearMakeup() == null ? null : new AbstractMakeupState.EyeWearState(state.getEyeWearMakeup()));
+        this.faceIndex = faceIndex;
+    }
+
+    public void loadEarrings(@NonNull MakeupState state, int faceIndex) {
+        getMakeupState().setCropAccessory(state.getEarringsState() == null ? null : new AbstractMakeupState.CropLayer(state.getEarringsState()));
+        this.faceIndex = faceIndex;
+    }
+
+    public void loadHairBand(@NonNull MakeupState state, int faceIndex) {
+        getMakeupState().setHairBandAccessory(state.getHairBandState() == null ? null : new AbstractMakeupState.HairBandState(state.getHairBandState()));
+        this.faceIndex = faceIndex;
+    }
+
+    public void loadNecklace(@NonNull MakeupState state, int faceIndex) {
+        getMakeupState().setNecklaceMakeup(state.getNecklaceMakeup() == null ? null : new AbstractMakeupState.NecklaceState(state.getNecklaceMakeup()));
+        this.faceIndex = faceIndex;
+    }
+
+    @Nullable
+    public AbstractMakeupState.HatSetting getHatState() {
+        return getMakeupState().getHatState();
+    }
+
+    @Nullable
+    public AbstractMakeupState.EyeWearState getEyewearState() {
+        return getMakeupState().getEyeWearMakeup();
+    }
+
+    @Nullable
+    public AbstractMakeupState.CropLayer getEarringsState() {
+        return getMakeupState().getEarringsState();
+    }
+
+    @Nullable
+    public AbstractMakeupState.NecklaceState getNecklaceState() {
+        return getMakeupState().getNecklaceMakeup();
+    }
+
+    @Nullable
+    public AbstractMakeupState.HairBandState getHairBandState() {
+        return getMakeupState().getHairBandState();
+    }
+
+    /** After a load: the accessory counts as applied while the stylist's state holds one. */
+    public void refreshHat() {
+        setModeApplied(BeautyMode.HAT, getHatState() != null);
+    }
+
+    public void refreshEyewear() {
+        setModeApplied(BeautyMode.EYE_WEAR, getEyewearState() != null);
+    }
+
+    public void applyEarrings() {
+        setModeApplied(BeautyMode.EARRINGS, getEarringsState() != null);
+    }
+
+    public void applyHairBand() {
+        setModeApplied(BeautyMode.HAIR_BAND, getHairBandState() != null);
+    }
+
+    public void applyNecklace() {
+        setModeApplied(BeautyMode.NECKLACE, getNecklaceState() != null);
+    }
+
+    public void selectHat(@Nullable String skuGuid, boolean newTag) {
+        selectedHatGuid = skuGuid;
+        accessoryNewTag = newTag;
+    }
+
+    public void selectEyewear(@Nullable String skuGuid, boolean newTag) {
+        selectedEyewearGuid = skuGuid;
+        accessoryNewTag = newTag;
+    }
+
+    public void setAccessoryApplied(boolean applied) {
+        accessoryApplied = applied;
+    }
+
+    public void setAccessoryUpdated(boolean updated) {
+        accessoryUpdated = updated;
+    }
+
+    public void setHatPreviewEnabled(boolean enabled) {
+        hatPreviewEnabled = enabled;
+    }
+
+    public void setEyewearPreviewEnabled(boolean enabled) {
+        eyewearPreviewEnabled = enabled;
+    }
+
+    /** Flips both earrings of the stylist's state (left flip = flipped, right flip = mirrored). */
+    public void setEarringsFlipped(boolean flipped) {
+        AbstractMakeupState.CropLayer earrings = getEarringsState();
+        if (earrings != null) {
+            earrings.flipped = flipped;
+            earrings.mirrored = flipped;
+        }
+    }
+
+    public void setLeftEarringFlipped(String key, boolean flipped) {
+        AbstractMakeupState.CropLayer earrings = getEarringsState();
+        if (earrings != null) {
+            earrings.flipped = flipped;
+        }
+    }
+
+    public void setRightEarringFlipped(String key, boolean flipped) {
+        AbstractMakeupState.CropLayer earrings = getEarringsState();
+        if (earrings != null) {
+            earrings.mirrored = flipped;
+        }
+    }
+
+    public void setLeftEarringApplied(String key, boolean applied) {
+        AbstractMakeupState.CropLayer earrings = getEarringsState();
+        if (earrings != null) {
+            earrings.setLeft(applied);
+        }
+    }
+
+    public void setRightEarringApplied(String key, boolean applied) {
+        AbstractMakeupState.CropLayer earrings = getEarringsState();
+        if (earrings != null) {
+            earrings.setRight(applied);
+        }
+    }
+
+    public void setHairBandFlipped(boolean flipped) {
+        hairBandFlipped = flipped;
+    }
+
+    public void setNecklaceFlipped(boolean flipped) {
+        necklaceFlipped = flipped;
+    }
+
+    public void setNecklaceApplied(boolean applied) {
+        necklaceApplied = applied;
+    }
+
+    public void setHairBandApplied(String key, boolean applied) {
+        hairBandApplied = applied;
+    }
+
+    public void setEarringsSkus(@Nullable Collection<SkuMetadata> skus) {
+        earringsSkus.clear();
+        if (skus != null) {
+            earringsSkus.addAll(skus);
+        }
+    }
+
+    public void setHatDrawingData(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        hatDrawing = data;
+    }
+
+    public void setEyewearDrawingData(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        eyewearDrawing = data;
+    }
+
+    public void setHairBandDrawing(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        hairBandDrawing = data;
+    }
+
+    public void setNecklaceDrawing(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        necklaceDrawing = data;
+    }
+
+    public void setLeftEarringDrawing(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        leftEarringDrawing = data;
+    }
+
+    public void setRightEarringDrawing(@Nullable AccessoryDrawingCtrl.DrawingData data) {
+        rightEarringDrawing = data;
     }
 
     // ---- nested types ----

@@ -3394,6 +3394,29 @@ public final class PanelDataCenter {
         return result;
     }
 
+    /**
+     * Stores the hair colour picker's colours as a CUSTOM palette under the given palette guid (its
+     * colours in a new colour set); returns the palette guid, or null if an insert fails.
+     * removeCustomTemplate is its inverse.
+     */
+    @WorkerThread
+    public static String addCustomTemplate(@NonNull SQLiteDatabase db, @NonNull String paletteGuid, @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
+        String colorSetGuid = TemplateUtils.generateGuid();
+        String source = YMKPrimitiveData.SourceType.CUSTOM.name();
+        String tagName = TemplateConsts.toTagName(BeautyMode.HAIR_DYE);
+        for (YMKPrimitiveData.MakeupColor color : colors) {
+            JSONObject extraJSONObj = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0, color.getShimmerIntensity(), color.getShimmerGranularity(), "", color.getShimmerDensity(), "");
+            if (ColorDao.insert(db, new TemplateInfo(colorSetGuid, tagName, TemplateUtils.toHexColor(color.getColor()), "0", source, extraJSONObj.toString(), "", "")) == null) {
+                return null;
+            }
+        }
+        float intensity = colors.isEmpty() ? 0 : colors.get(0).getIntensity();
+        final Palette p = new Palette(paletteGuid, colorSetGuid, colors.size(), "", "", source,
+                intensity, 0, false, "", tagName, "", "");
+        Palette insertedPalette = ColorInfoQuery.insertPalette(db, p, Collections.<PatternPaletteInfo>emptyList());
+        return insertedPalette != null ? insertedPalette.getGuid() : null;
+    }
+
     public static Boolean isAvailableBoxed(String guid, boolean defaultValue) {
         return isAvailable(guid, defaultValue);
     }

@@ -49,17 +49,17 @@ internal suspend fun AIBeautyAgentHelper.applyEffect(
         val s = mutex.withLock {
             when {
                 effect == Effect.REMOVE_BACKGROUND.value ->
-                    agent.process(decodedBitmap, imagePath, params)
+                    backgroundRemovalApplier.applyEffect(decodedBitmap, imagePath, params)
                 effect == Effect.MOSAIC.value ->
-                    sessionState.process(decodedBitmap, imagePath, params)
+                    mosaicApplier.applyMosaic(decodedBitmap, imagePath, params as Map<String, Any>)
                 effect == Effect.TALLER.value ->
-                    heightTallerApplier.process(decodedBitmap, imagePath, params)
+                    heightTallerApplier.applyEffect(decodedBitmap, imagePath, params)
                 effect == Effect.BEARD.value ->
-                    config.applyBeard(decodedBitmap, imagePath, params)
+                    beardApplier.applyEffect(decodedBitmap, imagePath, params as Map<String, Any>)
                 effect == Effect.DOUBLE_CHIN.value ->
-                    this.result.process(decodedBitmap, imagePath, params)
+                    doubleChinApplier.applyEffect(decodedBitmap, imagePath, params)
                 effect == Effect.BODY_TUNER.value ->
-                    state.process(decodedBitmap, imagePath, params)
+                    bodyTunerApplier.applyEffect(decodedBitmap, imagePath, params as Map<String, Any>)
                 effect == Effect.AI_VALSAVEL.value ->
                     venusApplier.applyValsavel(decodedBitmap, imagePath)
                 // These known effect names are still rejected with UNKNOWN_EFFECT, the same as an

@@ -27,6 +27,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.database.ymk.LipstickTables;
 import com.torletro.youcammakeup.kernelctrl.HolographicDrawableLoader;
 import com.torletro.youcammakeup.kernelctrl.TexturePathHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
@@ -261,6 +262,11 @@ class CameraPaletteAdapter
 
         FaceContourSkuPaletteAdapter(Activity activity, boolean videoMode) {
             super(activity, Arrays.asList(ViewType.values()), videoMode);
+        }
+
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        FaceContourSkuPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
         }
 
         @Override
@@ -526,6 +532,11 @@ class CameraPaletteAdapter
             super(activity, Arrays.asList(ViewType.values()), videoMode);
         }
 
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        FaceContourPerfectPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
+        }
+
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.PALETTE).ordinal();
@@ -738,6 +749,11 @@ class CameraPaletteAdapter
 
         EyeShadowSkuPaletteAdapter(Activity activity, boolean videoMode) {
             super(activity, Arrays.asList(ViewType.values()), videoMode);
+        }
+
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        EyeShadowSkuPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
         }
 
         @Override
@@ -1081,6 +1097,11 @@ class CameraPaletteAdapter
             super(activity, Arrays.asList(ViewType.values()), videoMode);
         }
 
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        EyeShadowPerfectPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
+        }
+
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.PALETTE).ordinal();
@@ -1248,6 +1269,11 @@ class CameraPaletteAdapter
             super(activity, Arrays.asList(ViewType.values()), videoMode);
         }
 
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        EyelashesAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
+        }
+
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.PALETTE).ordinal();
@@ -1304,6 +1330,11 @@ class CameraPaletteAdapter
             super(activity, videoMode);
         }
 
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        LiveColorPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
+        }
+
         @Override
         public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
             List<ColorItemBase.ColorItem> items = buildItems(skuColorItems);
@@ -1313,6 +1344,27 @@ class CameraPaletteAdapter
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
+        }
+    }
+
+    /** The live eyeliner panel's palette: a None row, then the SKU's colour rows. */
+    static class LiveShopPaletteAdapter extends LivePaletteAdapter {
+        LiveShopPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            super(activity, videoMode);
+        }
+    }
+
+    /** The live eyebrow panel's palette: a None row, then the SKU's colour rows. */
+    static class LiveSkuPaletteAdapter extends LivePaletteAdapter {
+        LiveSkuPaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            super(activity, videoMode);
+        }
+    }
+
+    /** The live eyelash template panel's palette: a None row, then the SKU's colour rows. */
+    static class LiveTemplatePaletteAdapter extends LivePaletteAdapter {
+        LiveTemplatePaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            super(activity, videoMode);
         }
     }
 
@@ -1340,6 +1392,14 @@ class CameraPaletteAdapter
     static class LiveHairPaletteAdapter extends CameraPaletteAdapter {
         LiveHairPaletteAdapter(Activity activity, boolean videoMode) {
             super(activity, Arrays.asList(ViewType.values()), videoMode);
+        }
+
+        /** Two-colour thumbnails decode on the scheduler the hair panel hands in. */
+        private Scheduler thumbnailScheduler;
+
+        LiveHairPaletteAdapter(Activity activity, boolean videoMode, Scheduler thumbnailScheduler) {
+            this(activity, videoMode);
+            this.thumbnailScheduler = thumbnailScheduler;
         }
 
         @Override
@@ -1444,7 +1504,7 @@ class CameraPaletteAdapter
                 /**
                  * The scheduler wraps a dedicated pool, so decoding two hair textures never
                  * occupies the shared RxJava pools. It is static, so every two-color holder shares
-                 * one pool.
+                 * one pool, unless the panel hands the adapter a scheduler of its own.
                  */
                 private static final Scheduler scheduler = Schedulers.from(createExecutor());
 
@@ -1474,7 +1534,7 @@ class CameraPaletteAdapter
                     final FutureTask futureTask = new FutureTask<>(new PeltaRelDrawableTask(colors));
                     final Disposable task = Observable
                             .fromCallable((Callable<Optional>) () -> runDrawableTask(futureTask))
-                            .subscribeOn(scheduler)
+                            .subscribeOn(adapter.thumbnailScheduler != null ? adapter.thumbnailScheduler : scheduler)
                             .filter((Predicate<Optional>) Optional::isPresent)
                             .map(optional -> (TwoColorDrawable) optional.get())
                             .doOnDispose(() -> cancelDrawableTask(futureTask))
@@ -1666,6 +1726,11 @@ class CameraPaletteAdapter
             super(activity, Arrays.asList(ViewType.values()), videoMode);
         }
 
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        LivePaletteExAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
+        }
+
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
@@ -1762,6 +1827,11 @@ class CameraPaletteAdapter
 
         public LivePaletteAdapter(Activity activity, boolean videoMode) {
             super(activity, Arrays.asList(ViewType.values()), videoMode);
+        }
+
+        /** The panels hand in their download channel; these rows query nothing per channel. */
+        public LivePaletteAdapter(Activity activity, boolean videoMode, ChannelUnit.ChannelId taskManager) {
+            this(activity, videoMode);
         }
 
         @Override

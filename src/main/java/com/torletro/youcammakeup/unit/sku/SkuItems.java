@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import dbservice.YMKDatabaseService;
 import com.pf.ymk.model.BeautyMode;
@@ -19,6 +20,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
 import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.CustomerLogoFetcher;
 
 import java.util.ArrayList;
@@ -239,6 +241,37 @@ public class SkuItems {
         }
         for (SkuMetadata.Item item : sku.getItems()) {
             palettes.add(new SkuColorItem(sku.getSkuGuid(), item.getItemGuid()));
+        }
+        return palettes;
+    }
+
+    /**
+     * The series' patterns as SKU items (SkuUnit.getPatterns' twin): the mode's built-in templates
+     * for the built-in SKU, else the SKU's templates of the panel's sub types.
+     */
+    @WorkerThread
+    @NonNull
+    public List<SkuItem> getPatterns() {
+        List<String> ids = isBuiltInSku()
+                ? PanelDataCenter.listTemplateIdsFiltered(beautyMode, YMKPrimitiveData.SourceType.DEFAULT, true)
+                : PanelDataCenter.filterSkuTemplateIds(sku, subTypes.isEmpty() ? Collections.singletonList(ItemSubType.NONE) : subTypes);
+        List<SkuItem> patterns = new ArrayList<>();
+        for (String id : ids) {
+            patterns.add(new SkuItem(sku.getSkuGuid(), id));
+        }
+        return patterns;
+    }
+
+    /** The series' palettes (read from the database) that hold the given number of colours. */
+    @WorkerThread
+    @NonNull
+    public List<SkuColorItem> getPalettesByColorCount(int colorCount) {
+        List<SkuColorItem> palettes = new ArrayList<>();
+        for (SkuColorItem item : getPalettes()) {
+            YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(item.getGuid());
+            if (data != null && data.getColorCount() == colorCount) {
+                palettes.add(new SkuColorItem(sku.getSkuGuid(), data));
+            }
         }
         return palettes;
     }

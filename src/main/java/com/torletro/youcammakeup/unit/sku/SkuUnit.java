@@ -10,6 +10,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfoFactory;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -545,6 +546,20 @@ public class SkuUnit {
         return getPalettes();
     }
 
+    /** The palettes of the given metadata's items (item guid = palette guid) that hold colorCount colours. */
+    @WorkerThread
+    public List<PaletteHolder> getPalettesByMetadata(SkuMetadata metadata, int colorCount) {
+        SkuInfo sku = SkuInfoFactory.createEmptySkuInfo(metadata);
+        List<PaletteHolder> palettes = new ArrayList<>();
+        for (SkuMetadata.Item item : metadata.getItems()) {
+            YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(item.getItemGuid());
+            if (palette != null && palette.getColorCount() == colorCount) {
+                palettes.add(new PaletteHolder(sku, palette));
+            }
+        }
+        return palettes;
+    }
+
     /** The first palette of the SKU, EMPTY_PALETTE when it has none. */
     public PaletteHolder getFirstPalette() {
         List<PaletteHolder> palettes = getPalettes();
@@ -886,6 +901,20 @@ public class SkuUnit {
         public PatternHolder(@Nullable SkuInfo sku, @NonNull YMKPrimitiveData.ItemInfo pattern) {
             super(sku);
             this.item = new SkuItems.SkuItem(getSkuGuid(), pattern);
+        }
+
+        /** The holder of a pattern guid, its pattern read from the given channel's database (guid only when none). */
+        @WorkerThread
+        public PatternHolder(@Nullable SkuInfo sku, @Nullable String patternGuid, @NonNull ChannelUnit.ChannelId channel) {
+            super(sku);
+            YMKPrimitiveData.ItemInfo pattern = patternGuid == null || patternGuid.isEmpty()
+                    ? null : PanelDataCenter.findPatternInfo(patternGuid, channel);
+            this.item = pattern == null ? new SkuItems.SkuItem(getSkuGuid(), patternGuid) : new SkuItems.SkuItem(getSkuGuid(), pattern);
+        }
+
+        @WorkerThread
+        public PatternHolder(@Nullable SkuInfo sku, @Nullable String patternGuid, BeautyMode mode, @NonNull ChannelUnit.ChannelId channel) {
+            this(sku, patternGuid, channel);
         }
 
         @Override

@@ -87,6 +87,14 @@ public class CustomToast {
         }
     }
 
+    /** Type of CameraCtrl's hint and lighting toast fields; nothing calls a member of it. */
+    public interface Callback {
+    }
+
+    /** Type of CameraCtrl's toastListener field; nothing calls a member of it. */
+    public interface Listener {
+    }
+
     public static class ToastPresenter {
         public final int messageResId;
         public final int backgroundColor;

@@ -1,0 +1,8 @@
+package com.torletro.youcammakeup.camera;
+
+/**
+ * Type of CameraCtrl's gallery field. No line of the program calls a member of it, so it holds
+ * none.
+ */
+public class GalleryHelper {
+}
