@@ -603,15 +603,15 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
-        /**
-         * Each call makes a new task from the builder's current settings, so one builder can
-         * produce several tasks.
-         */
         public BeautifierTaskInfoBuilder setRemoveType(SessionManager.RemoveType removeType) {
             this.removeType = removeType;
             return this;
         }
 
+        /**
+         * Each call makes a new task from the builder's current settings, so one builder can
+         * produce several tasks.
+         */
         public BeautifierTaskInfo build() {
             return new BeautifierTaskInfo(this);
         }

@@ -1923,7 +1923,7 @@ public final class PanelDataCenter {
             }
         }
 
-        final List effects = EffectListHelper.fromState(state2);
+        final List effects = ShareLookHelper.getEffectsFromState(state2);
 
         final LocalizedString localizedText = new LocalizedString();
         localizedText.setDefaultValue(title);
@@ -3596,9 +3596,9 @@ public final class PanelDataCenter {
         ThreadChecks.assertWorkerThread();
         // A non-empty id list takes priority over the single item id. Each listed item is prepared
         // under its own beauty mode, and ids with no item info are skipped.
-        if (!CollectionUtils.isCollectionEmpty(makeupSetting.itemIds)) {
-            for (String itemId : makeupSetting.itemIds) {
-                YMKPrimitiveData.ItemInfo itemInfo = getItemInfo(itemId, channelId);
+        if (!CollectionUtils.isCollectionEmpty(makeupSetting.extraValues)) {
+            for (String itemId : makeupSetting.extraValues) {
+                YMKPrimitiveData.ItemInfo itemInfo = findPatternInfo(itemId, channelId);
                 if (itemInfo != null) {
                     prepareMakeupCamData(itemInfo.getBeautyMode(), itemId, channelId);
                 }

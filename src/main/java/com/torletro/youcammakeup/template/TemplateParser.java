@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.Globals;
 import app.preferences.AppSettings;
+import com.torletro.youcammakeup.utility.LooksFeatureFlags;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
@@ -204,7 +205,7 @@ public class TemplateParser {
 
     public static boolean canUseFeature() {
         return AppSettings.FeatureFlags.isEnabled()
-                || AppSettings.LooksFeatureFlags.isEnabled();
+                || LooksFeatureFlags.isEnabled();
     }
 
     public static boolean isLocalFileReady(String baseUrl, String thumbnail) {

@@ -10,6 +10,7 @@ import com.renvivel.credit.EternalPrefs
 import com.renvivel.utils.YceApiRepositoryUtils
 import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
+import com.torletro.youcammakeup.flutter.PigeonVideoEnhance
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.utility.beautyagent.BackgroundRemovalApplier
 import com.torletro.youcammakeup.utility.beautyagent.BeardApplier
@@ -20,6 +21,7 @@ import com.torletro.youcammakeup.utility.beautyagent.PecHeightTallerApplier
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog
+import com.torletro.youperfect.utility.CommonUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -232,6 +234,17 @@ class AIBeautyAgentHelper private constructor(
                 return@launch
             }
             applyEffect(id, bitmap, path, effectParams, result)
+        }
+    }
+
+    /** Saves the room's video to the gallery as the video rooms do (AIVideoEnhanceHelper.extractVideoInfoAndSave). */
+    override fun saveVideoToGallery(path: String, albumName: String?, result: PigeonBeautyAgent.NullableResult<String?>) {
+        CommonUtils.buildObservableDefault {
+            AIVideoEnhanceHelper.extractVideoInfoAndSave(path, object : PigeonVideoEnhance.NullableResultCallback<String?> {
+                override fun onSuccess(value: String?) = result.onSuccess(value)
+
+                override fun onError(error: Throwable) = result.onError(error)
+            })
         }
     }
 
