@@ -38,12 +38,10 @@ import app.context.PfCommon;
 public final class NotificationScheduler {
     private static final String TAG = "Rooster";
     static final String ACTION_NOTIFY = "com.renvivel.rulenotification.ACTION_NOTIFY";
-    private static final long REFRESH_INTERVAL_MS = TimeUnit.DAYS.toMillis(1);
     private static final String WORK_NAME = "RuledNotificationWorker";
 
     private static final String PREFS_NAME = "RuleNotificationScheduler";
     private static final String KEY_CAMPAIGNS = "campaigns";
-    private static final String KEY_FETCH_TIME = "fetchTime";
     private static final String KEY_SHOWN = "shownCampaignIds";
     private static final String KEY_LAST_ACTIVE = "lastActiveTime";
 
@@ -68,8 +66,8 @@ public final class NotificationScheduler {
     }
 
     /**
-     * Checks the kept campaigns now. With refresh (after a restart), or when the list is a day
-     * old, fetchCampaigns runs.
+     * Checks the kept campaigns now, then asks fetchCampaigns for a new list (refresh, after a
+     * restart, changes nothing while no list can be fetched).
      */
     public static void invokeNotification(boolean refresh) {
         if (RuleNotificationSettings.isDisabled()) {
@@ -79,10 +77,7 @@ public final class NotificationScheduler {
             return;
         }
         checkCampaigns(loadCampaigns());
-        long fetchTime = prefs().getLong(KEY_FETCH_TIME, 0);
-        if (refresh || System.currentTimeMillis() - fetchTime >= REFRESH_INTERVAL_MS) {
-            fetchCampaigns();
-        }
+        fetchCampaigns();
         schedulePeriodicCheck();
     }
 
@@ -136,15 +131,6 @@ public final class NotificationScheduler {
             Log.error(TAG, "stored campaigns unreadable: " + e);
         }
         return campaigns;
-    }
-
-    private static void saveCampaigns(List<NotificationCampaign> campaigns) {
-        JSONArray array = new JSONArray();
-        for (NotificationCampaign campaign : campaigns) {
-            array.put(campaign.toString());
-        }
-        prefs().edit().putString(KEY_CAMPAIGNS, array.toString())
-                .putLong(KEY_FETCH_TIME, System.currentTimeMillis()).apply();
     }
 
     private static void scheduleAlarm(Date at) {
