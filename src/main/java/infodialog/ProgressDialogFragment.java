@@ -22,10 +22,18 @@ import app.imageutil.DialogManager;
  * the cancel listener.
  */
 public class ProgressDialogFragment extends Fragment {
+
+    /** Told once the panel has come up on screen (its showing is complete). */
+    public interface CompleteListener {
+        void onComplete();
+    }
+
     private String message;
     private int progress = -1;
     private boolean cancelable;
     private DialogManager.CancelListener cancelListener;
+    private CompleteListener completeListener;
+    private boolean shown;
     private TextView messageView;
     private ProgressBar progressBar;
 
@@ -51,6 +59,33 @@ public class ProgressDialogFragment extends Fragment {
         showMessage();
         showProgress();
         view.requestFocus();
+        shown = true;
+        notifyComplete();
+    }
+
+    /**
+     * The listener runs once the panel is shown: at once when it already is, else when its view
+     * comes up; null removes it.
+     */
+    public void setCompleteListener(CompleteListener listener) {
+        this.completeListener = listener;
+        if (shown) {
+            notifyComplete();
+        }
+    }
+
+    private void notifyComplete() {
+        final CompleteListener listener = completeListener;
+        if (listener != null) {
+            completeListener = null;
+            listener.onComplete();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        shown = false;
+        super.onDestroyView();
     }
 
     private boolean onBackKey(KeyEvent event) {

@@ -204,8 +204,8 @@ fun addCustomTemplateAsync(paletteGuid: String, makeupColors: List<MakeupColor>)
     }.subscribeOn(DatabaseHelper.scheduler).observeOn(AndroidSchedulers.mainThread())
 }
 
-fun addPeltaRelSettingTemplateAsync(peltaRelSetting: AbstractMakeupState.PeltaRelSetting): Single<Boolean> {
-    return addCustomTemplateAsync(peltaRelSetting.paletteID, Collections.singletonList(peltaRelSetting.makeupColor))
+fun addPeltaRelSettingTemplateAsync(peltaRelSetting: AbstractMakeupState.PatternMakeupState): Single<Boolean> {
+    return addCustomTemplateAsync(peltaRelSetting.paletteId, Collections.singletonList(peltaRelSetting.firstColor))
 }
 
 fun addRecentGuidAsync(paletteGuid: String): Single<Boolean> {
@@ -251,20 +251,20 @@ private fun loadSkuList(
         // Both ombre-style flags load the one-color ombre palettes; upper/lower has no
         // single-color prefix of its own.
         val holderType = if (isOneColorOmbre || isUpperLower)
-            ONE_COLOR_OMBRE.prefix
+            ONE_COLOR_OMBRE.value
         else
-            ONE_COLOR.prefix
+            ONE_COLOR.value
         skuUnit.getPalettesByPrefix(1, holderType)
     } else {
         BeautyModeSkus.mergePeltaRelSkus(
             BeautyMode.HAIR_DYE,
-            skuUnit.getPalettesByPrefix(1, FULL_COLORS.prefix)
+            skuUnit.getPalettesByPrefix(1, FULL_COLORS.value)
         ).also {
             // Two-color pigment palettes are only kept when their pattern has a thumbnail
             it.addAll(
                 skuUnit.getPalettesByPrefix(
                     2,
-                    TWO_COLOR_PIGMENT.prefix
+                    TWO_COLOR_PIGMENT.value
                 ).stream()
                     .filter { holder -> !TextUtils.isEmpty(holder.pattern.thumbnail) }
                     .collect(Collectors.toList()))

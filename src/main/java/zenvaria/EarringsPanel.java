@@ -84,7 +84,7 @@ public class EarringsPanel extends ZenvaRia {
 
     @Override
     public String getSelectedKey() {
-        return getCurrentMakeupState().getEarringsState() == null ? null : getCurrentMakeupState().getEarringsState().getSkuGuid();
+        return getCurrentMakeupState().getEarringsState() == null ? null : getCurrentMakeupState().getEarringsState().getMetadata().getSkuGuid();
     }
 
     @Override
@@ -104,11 +104,11 @@ public class EarringsPanel extends ZenvaRia {
         stylist.setEarringsSkus(collection);
 
         if (getCurrentMakeupState().getEarringsState() != null) {
-            boolean leftFlip = getCurrentMakeupState().getEarringsState().isLeftFlipped();
-            boolean rightFlip = getCurrentMakeupState().getEarringsState().isRightFlipped();
-            // isApplied stands for the left side here; the right side has its own isRightApplied.
-            boolean useLeft = getCurrentMakeupState().getEarringsState().isApplied();
-            boolean useRight = getCurrentMakeupState().getEarringsState().isRightApplied();
+            boolean leftFlip = getCurrentMakeupState().getEarringsState().isFlipped();
+            boolean rightFlip = getCurrentMakeupState().getEarringsState().isMirrored();
+            // isLeft and isRight tell which sides wear the earring.
+            boolean useLeft = getCurrentMakeupState().getEarringsState().isLeft();
+            boolean useRight = getCurrentMakeupState().getEarringsState().isRight();
             // If nothing is selected this is never reached, so the key is resolved only for a
             // present earring state.
             String stylistKey = toStylistKey(getSelectedKey());
@@ -188,7 +188,7 @@ public class EarringsPanel extends ZenvaRia {
         // The copy is edited so the live earrings state keeps its sub-SKU.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getEarringsState().setSubSkuGuid("");
+            makeupState.getEarringsState().setPatternId("");
         }
         return makeupState;
     }

@@ -53,7 +53,7 @@ public class EyewearPanel extends ZenvaRia{
 
     @Override
     public String getSelectedKey() {
-        return getCurrentMakeupState().getEyeWearMakeup() == null ? null : getCurrentMakeupState().getEyeWearMakeup().getSkuGuid();
+        return getCurrentMakeupState().getEyeWearMakeup() == null ? null : getCurrentMakeupState().getEyeWearMakeup().getMetadata().getSkuGuid();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EyewearPanel extends ZenvaRia{
         final MakeupState dataEditState = new MakeupState(getCurrentMakeupState());
 
         if (getMakeupState() != null) {
-            dataEditState.getEyeWearMakeup().setPatternGuid("");
+            dataEditState.getEyeWearMakeup().setPatternId("");
         }
         return dataEditState;
     }

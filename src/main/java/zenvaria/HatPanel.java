@@ -54,7 +54,7 @@ public class HatPanel extends ZenvaRia {
 
     @Override
     public String getSelectedKey() {
-        return getCurrentMakeupState().getHatState() == null ? null : getCurrentMakeupState().getHatState().getSkuGuid();
+        return getCurrentMakeupState().getHatState() == null ? null : getCurrentMakeupState().getHatState().getMetadata().getSkuGuid();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class HatPanel extends ZenvaRia {
         final MakeupState dataEditState = new MakeupState(getCurrentMakeupState());
 
         if (getMakeupState() != null) {
-            dataEditState.getHatState().setPatternGuid("");
+            dataEditState.getHatState().setPatternId("");
         }
         return dataEditState;
     }

@@ -56,7 +56,7 @@ public class HeadbandPanel extends ZenvaRia {
     public String getSelectedKey() {
         // Null, not empty, when nothing is selected; updateAccessory treats null and empty alike
         // through TextUtils.isEmpty.
-        return getCurrentMakeupState().getHairBandState() == null ? null : getCurrentMakeupState().getHairBandState().getSkuGuid();
+        return getCurrentMakeupState().getHairBandState() == null ? null : getCurrentMakeupState().getHairBandState().getMetadata().getSkuGuid();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HeadbandPanel extends ZenvaRia {
         // The copy is edited, so clearing the sub-SKU never touches the live state.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getHairBandState().setSubSkuGuid("");
+            makeupState.getHairBandState().setPatternId("");
         }
         return makeupState;
     }

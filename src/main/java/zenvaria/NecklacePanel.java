@@ -55,7 +55,7 @@ public class NecklacePanel extends ZenvaRia {
     @Override
     public String getSelectedKey() {
         // Null means nothing is selected.
-        return getCurrentMakeupState().getNecklaceMakeup() == null ? null : getCurrentMakeupState().getNecklaceMakeup().getSkuGuid();
+        return getCurrentMakeupState().getNecklaceMakeup() == null ? null : getCurrentMakeupState().getNecklaceMakeup().getMetadata().getSkuGuid();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class NecklacePanel extends ZenvaRia {
         // Only the copy loses its sub-SKU; the live state keeps it.
         MakeupState makeupState = new MakeupState(getCurrentMakeupState());
         if (getCurrentEffect() != null) {
-            makeupState.getNecklaceMakeup().setSubSkuGuid("");
+            makeupState.getNecklaceMakeup().setPatternId("");
         }
         return makeupState;
     }

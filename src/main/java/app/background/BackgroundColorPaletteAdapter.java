@@ -152,7 +152,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
     public int getItemCount() {
         // Reports zero items until paging exists, so every position is invalid before the first
         // load.
-        return paging == null ? 0 : paging.size2();
+        return paging == null ? 0 : paging.size();
     }
 
     @NonNull
@@ -263,8 +263,8 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
      * returned.
      */
     public int indexOfKey(String key) {
-        if (paging != null && paging.size2() > 0) {
-            for (int i = 0; i < paging.size2(); i++) {
+        if (paging != null && paging.size() > 0) {
+            for (int i = 0; i < paging.size(); i++) {
                 if (TextUtils.equals(key, paging.getKeys().get(i))) {
                     return i;
                 }

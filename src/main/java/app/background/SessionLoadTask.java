@@ -27,7 +27,7 @@ public class SessionLoadTask extends TaskCallback<ImageStateInfo> {
     public void onComplete() {
         // Masks are cleaned against the current state before local sessions are cleared.
         if (!keepSessions) {
-            BackgroundPanel.cleanUnusedMasks(backgroundPanel, manager.getCurrentState());
+            backgroundPanel.cleanUnusedMasksFor(manager.getMaskCacheNames());
             StatusManager.getSharedInstance().clearLocalSessions();
         }
         // The callback may be null.

@@ -29,8 +29,8 @@ public final class PhotoRecord {
 
     private final long id;
     private final String path;
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private final UIImageOrientation orientation;
 
     public PhotoRecord(long id, String path, int width, int height, UIImageOrientation orientation) {
@@ -90,6 +90,15 @@ public final class PhotoRecord {
 
     public int getHeight() {
         return height;
+    }
+
+    /** The pixel size as the editor shows the photo (QueryHelper.updateRecord keeps it). */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public UIImageOrientation getOrientation() {

@@ -2,6 +2,11 @@ package app.launcher3;
 
 import androidx.annotation.Nullable;
 
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import media.MediaItem;
 
 /**
@@ -10,6 +15,9 @@ import media.MediaItem;
  * an id of no library photo maps to -1.
  */
 public class QueryHelper {
+
+    /** Records the editor has updated (updateRecord), by image id; they answer before the media store. */
+    private static final Map<Long, PhotoRecord> updatedRecords = new ConcurrentHashMap<>();
 
     /** Takes the reason a query found no record. */
     public static final class ErrorHolder {
@@ -72,5 +80,36 @@ public class QueryHelper {
     public MediaItem getMediaItem(long imageId) {
         final PhotoRecord record = getRecord(imageId);
         return record != null ? new MediaItem(record.getWidth(), record.getHeight(), record.getOrientation()) : null;
+    }
+
+    /**
+     * The record of one of the app's own images (a reserved id): the one updateRecord kept, else
+     * one of the id with the file and size of the library photo mediaId (-1 for none), else one of
+     * the id with no file and no size yet.
+     */
+    public PhotoRecord getRecord(long imageId, long mediaId) {
+        final PhotoRecord kept = updatedRecords.get(imageId);
+        if (kept != null) {
+            return kept;
+        }
+        final PhotoRecord record = ImageIdValidator.isValid(mediaId) ? getRecord(mediaId) : null;
+        return record != null
+                ? new PhotoRecord(imageId, record.getPath(), record.getWidth(), record.getHeight(), record.getOrientation())
+                : new PhotoRecord(imageId, "", 0, 0, UIImageOrientation.ImageRotate0);
+    }
+
+    /** The record of a library photo: the one updateRecord kept, else the media store's, else an empty one of the id. */
+    public PhotoRecord getRecordById(long imageId) {
+        final PhotoRecord kept = updatedRecords.get(imageId);
+        if (kept != null) {
+            return kept;
+        }
+        final PhotoRecord record = getRecord(imageId);
+        return record != null ? record : new PhotoRecord(imageId, "", 0, 0, UIImageOrientation.ImageRotate0);
+    }
+
+    /** Keeps the record (with the size the editor set) for its image id. */
+    public void updateRecord(PhotoRecord record) {
+        updatedRecords.put(record.getId(), record);
     }
 }

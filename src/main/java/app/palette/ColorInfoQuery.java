@@ -134,6 +134,60 @@ public final class ColorInfoQuery {
         return queryGuids(db, "SkuGUID IN (" + placeholders(skuGuids.size()) + ")", skuGuids.toArray(new String[0]));
     }
 
+    /** The palette's name in the current language (its Name column holds the localized JSON); "" when none. */
+    private static String localizedName(@Nullable Palette palette) {
+        if (palette == null || TextUtils.isEmpty(palette.getName())) {
+            return "";
+        }
+        final String name = new com.pf.ymk.template.LocalizedString(palette.getName()).getLocalizedValue();
+        return name == null ? "" : name;
+    }
+
+    /** The name of the palette stored under guid, else of the one under paletteGuid; "" when neither has one. */
+    public static String getPaletteName(SQLiteDatabase db, String guid, String paletteGuid) {
+        final String name = localizedName(getPalette(db, guid));
+        return !name.isEmpty() ? name : localizedName(getPalette(db, paletteGuid));
+    }
+
+    /** The palette's name when the pattern uses that palette (a pattern-palette row links them); else "". */
+    public static String getPaletteNameByPattern(SQLiteDatabase db, String patternGuid, String paletteGuid) {
+        return PatternPaletteInfoDao.getPatternPalette(db, patternGuid, paletteGuid) == null
+                ? "" : localizedName(getPalette(db, paletteGuid));
+    }
+
+    /** Writes the palette's enabled flag (Ext4, read back as Palette.getEnabledText()); false when no row changed. */
+    public static boolean updateEnabledFlag(SQLiteDatabase db, String guid, String enabled) {
+        try {
+            final ContentValues values = new ContentValues();
+            values.put("Ext4", enabled);
+            return db.update(TABLE, values, "GUID=?", new String[]{guid}) > 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "updateEnabledFlag " + guid, t);
+            return false;
+        }
+    }
+
+    /** The GUIDs of every stored palette, in insertion order. */
+    public static List<String> getPaletteIds(SQLiteDatabase db) {
+        return queryGuids(db, null, null);
+    }
+
+    /** The GUIDs of the palettes of a type (Ext1) from a source that hold colorCount colours. */
+    public static List<String> getPaletteIds(SQLiteDatabase db, String tagName, String source, int colorCount) {
+        return queryGuids(db, "Ext1=? AND Source=? AND ColorCount=?", new String[]{tagName, source, String.valueOf(colorCount)});
+    }
+
+    /** The GUIDs of the palettes of a type (Ext1), any source, that hold colorCount colours. */
+    public static List<String> getPaletteIdsByColorCount(SQLiteDatabase db, String tagName, int colorCount) {
+        return queryGuids(db, "Ext1=? AND ColorCount=?", new String[]{tagName, String.valueOf(colorCount)});
+    }
+
+    /** The palette's stored Source; "" when the palette isn't stored (a deleted row is still read when includeDeleted). */
+    public static String getSourceType(SQLiteDatabase db, String guid, boolean includeDeleted) {
+        final Palette palette = getPalette(db, guid);
+        return palette == null || palette.getSourceType() == null ? "" : palette.getSourceType();
+    }
+
     /** Stores the palette, replacing the row of the same GUID. */
     public static boolean insert(SQLiteDatabase db, Palette palette) {
         try {

@@ -506,6 +506,16 @@ public final class AppSettings {
         PREFS.putString("LIVE_CAMERA_LOOK_SKU_LIST", serializedData);
     }
 
+    /**
+     * Special mode: the app was opened for one limited job, so only the library picker and the
+     * editor stay usable and the splash skips the startup work. Nothing in this build enters it.
+     */
+    private static volatile boolean specialMode;
+
+    public static boolean isSpecialMode() {
+        return specialMode;
+    }
+
     public static boolean isLookCreationMode() {
         return PREFS.getBoolean("IS_LOOK_CREATION_MODE", false);
     }

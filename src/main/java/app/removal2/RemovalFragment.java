@@ -294,12 +294,12 @@ public class RemovalFragment extends BaseEffectFragment {
      */
     public static CompletableSource buildApplyTask(ImageBufferWrapper srcBuffer, EditViewActivity activity, Boolean b) {
         ImageBufferWrapper bufWrapper = srcBuffer;
-        ImageStateInfo st = BeautifierCommitHelper.INSTANCE.getCommitState().getImageState();
+        ImageStateInfo st = BeautifierCommitHelper.getLastImageState();
         if (PhotoQuality.isLargePhoto(StatusManager.getSharedInstance().getImageId())) {
             Log.debug(TAG, "Export Large Photo");
             // Large photos are scaled to the committed state's width and height; the full-size
             // buffer is still what createExportPath writes below.
-            bufWrapper = srcBuffer.scale((int) st.width, (int) st.height);
+            bufWrapper = srcBuffer.createScaled((int) st.width, (int) st.height);
         }
         String extraInfo = createExportPath(StatusManager.getSharedInstance().getImageId(), srcBuffer);
         String savePath = StatusManager.getSessionFolder();
@@ -330,7 +330,7 @@ public class RemovalFragment extends BaseEffectFragment {
         lookState.setMinerixMakeupState(st.getEditSession().getEffectSetting().getMinerixMakeupState());
         EditSessionHolder editSessionHolder = new EditSessionHolder();
         editSessionHolder.setEffectSetting(lookState);
-        ImageBufferWrapper originBuf = BeautifierCommitHelper.INSTANCE.getCommitState().getOriginalImage().getBuffer();
+        ImageBufferWrapper originBuf = ViewEngine.getInstance().getOriginalBuffer(StatusManager.getSharedInstance().getImageId());
         Bitmap faceImage = Bitmap.createBitmap((int) originBuf.getWidth(), (int) originBuf.getHeight(), Bitmap.Config.ARGB_8888);
         originBuf.copyToBitmap(faceImage);
         Bitmap hairImage = Bitmap.createBitmap((int) bufWrapper.getWidth(), (int) bufWrapper.getHeight(), Bitmap.Config.ARGB_8888);
@@ -356,7 +356,7 @@ public class RemovalFragment extends BaseEffectFragment {
                 .build();
         // Copied into a new list so adding the removal feature id never alters the committed
         // state's own list; the contains check avoids a duplicate entry.
-        List<String> hasLook = new ArrayList<>(BeautifierCommitHelper.INSTANCE.getCommitState().getPremiumInfo().getFeatureIds());
+        List<String> hasLook = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().currentState().getFreeTrialFeatures());
         String objectRemoval = PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.getFeatureName();
         if (!hasLook.contains(objectRemoval)) {
             hasLook.add(objectRemoval);
@@ -371,8 +371,8 @@ public class RemovalFragment extends BaseEffectFragment {
     }
 
     public static CompletableSource applyBeautifier(ImageBufferWrapper buf, EditViewActivity activity, ImageStateInfo imageState, List<String> hasLook, MakeupState lookState, BeautifierTaskInfo ii) {
-        ViewEngine.getInstance().replaceImageBuffer(StatusManager.getSharedInstance().getImageId(), buf);
-        activity.loadCurrentView(ii.getResult(), false);
+        ViewEngine.getInstance().putImageBuffer(StatusManager.getSharedInstance().getImageId(), buf);
+        activity.loadCurrentView(ii.getBeautifySetting(), false);
         // A failed hair mask detection is turned into FALSE so the save still goes ahead.
         return VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(buf, false)
                 .onErrorResumeNext(e -> onPeltaRelError(e))
@@ -767,6 +767,8 @@ public class RemovalFragment extends BaseEffectFragment {
         panel = inflater.inflate(R.layout.panel_removal, container, false);
         bindUndoRedo();
         toggleCompareListener(true);
+        // The fill engine draws on and maps touches through the page's viewer.
+        contentAwareFill.attachView(requireParentFragment().requireView().findViewById(R.id.panZoomViewer));
         contentAwareFill.setPanel(this);
         contentAwareFill.startEditing();
         return panel;

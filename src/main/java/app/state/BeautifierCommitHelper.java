@@ -9,6 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -42,10 +43,13 @@ public final class BeautifierCommitHelper {
         return future;
     }
 
+    // The current image's last committed state: the fine-tune session's while one stands, else the
+    // image's own session's (null when it holds none).
     public static ImageStateInfo getLastImageState() {
-        return (statusManager.hasSessionState()
-                ? statusManager.getSessionState(statusManager.getCurrentImageId())
-                : statusManager.getImageState(statusManager.getCurrentImageId())).getLastCommit();
+        final SessionState fineTuneState = statusManager.getSessionState(statusManager.getCurrentImageId());
+        return fineTuneState != null
+                ? fineTuneState.getImageStateInfo()
+                : statusManager.getImageStateOrNull(statusManager.getCurrentImageId());
     }
 
     @NonNull
@@ -80,7 +84,8 @@ public final class BeautifierCommitHelper {
     }
 
     public static boolean hasLastCommitEdits() {
-        return statusManager.getImageState(statusManager.getCurrentImageId()).hasEdits();
+        // True once the current image holds a committed state (the editor restarts otherwise).
+        return getLastImageState() != null;
     }
 
     // The session names the reshape panels read for their compare button: the image's global

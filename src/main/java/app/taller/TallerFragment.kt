@@ -32,6 +32,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
+import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.unit.BusySession
 import com.torletro.youcammakeup.utility.CloudExportHelper
 import com.torletro.youcammakeup.utility.iap.IAPInfo
@@ -162,7 +163,7 @@ class TallerFragment : BaseDialogFragment() {
     transaction?.remove(this@TallerFragment)?.commit()
   }
   private fun hidePanel() {
-    getEditActivity?.hideCurrentPanel()
+    getEditActivity?.runBackAction()
   }
 
   fun closePanel() {
@@ -265,7 +266,7 @@ class TallerFragment : BaseDialogFragment() {
     }
     tallerPanel.setProgress2(value)
     tallerPanel.setProgressText(value.toString())
-    mGPUImageViewer.updateGpuImageViewWithHeight(value, firstRatio, secondRatio, thirdRatio, object : GLViewEngine.Callback<Void?> {
+    mGPUImageViewer.updateFilterForCurrentHeight(value, firstRatio, secondRatio, thirdRatio, object : GLViewEngine.Callback<Void?> {
       override fun onSuccess(userData: Any?, result: Void?) {
         val activity = requireActivity()
         // The engine callback may arrive off the UI thread, and line views may only be moved on
@@ -359,9 +360,9 @@ class TallerFragment : BaseDialogFragment() {
           // maxHeight carries the stretched target height out of the worker lambda. It is later
           // overwritten with the constrained bitmap height, and that value goes to
           // applyOriginalBitmap.
-          maxHeight.element = GLViewEngine.getInstance().getMaxHeight(originalBuffer.getHeight().toInt())
+          maxHeight.element = GLViewEngine.getInstance().getSpringHeight(originalBuffer.getHeight().toInt())
           var point: Point = DimensionHelper.constraintDim(originalBuffer.getWidth().toInt(), maxHeight.element)
-          if (StatusManager.getSharedInstance().isLargePhotoMode(imageId)) {
+          if (PhotoQuality.isLargePhoto(imageId)) {
             point = DimensionHelper.constraintDimForLargePhoto(originalBuffer.getWidth().toInt(), maxHeight.element)
           }
           val config = Bitmap.Config.ARGB_8888
@@ -431,13 +432,13 @@ class TallerFragment : BaseDialogFragment() {
       when(event.action) {
         MotionEvent.ACTION_DOWN ->{
           lines.setLinesVisible(false)
-          mGPUImageViewer.setCompareMode(true)
+          mGPUImageViewer.setAfterImageVisible(true)
           true
         }
 
         MotionEvent.ACTION_UP ->  {
           lines.setLinesVisible(true)
-          mGPUImageViewer.setCompareMode(false)
+          mGPUImageViewer.setAfterImageVisible(false)
           v.performClick()
           false
         }
@@ -546,7 +547,7 @@ class TallerFragment : BaseDialogFragment() {
   }
 
   fun savePanelVisited() {
-    PreferenceHelper.setTallerVisited()
+    PreferenceHelper.markTallerIntroDialogShown()
   }
 
   fun showMaxMinDialog(bMax: Boolean) {
@@ -766,9 +767,9 @@ class TallerFragment : BaseDialogFragment() {
       val secondRatio: Float
       val thirdRatio: Float
       if (imageState != null && imageState.faceIndex >= 0) {
-        firstRatio = imageState.getCurrentFaceList()[imageState.faceIndex].getTallerRatios().getFirstRatio()
-        secondRatio = imageState.getCurrentFaceList()[imageState.faceIndex].getTallerRatios().getSecondRatio()
-        thirdRatio = imageState.getCurrentFaceList()[imageState.faceIndex].getTallerRatios().getThirdRatio()
+        firstRatio = imageState.getFaceList()[imageState.faceIndex].getAttributes().getFirstScore()
+        secondRatio = imageState.getFaceList()[imageState.faceIndex].getAttributes().getSecondScore()
+        thirdRatio = imageState.getFaceList()[imageState.faceIndex].getAttributes().getThirdScore()
       } else {
         thirdRatio = 0.0f
         firstRatio = 0.0f

@@ -26,6 +26,8 @@ class TallerFragment2(private val callback: TallerViewCallback) : BaseEffectFrag
 
     companion object {
         fun getTallerDefaultProgress() = defaultProgress
+        /** The strength the viewer opens the photo with: the slider's default (no stretch yet). */
+        fun getEffectStrength(): Double = defaultProgress.toDouble()
         private val defaultProgress: Float = 0F
     }
 

@@ -213,11 +213,11 @@ class TallerHelper {
 
             // Builds a fresh rotation-free GLOBAL state from the new buffer, reusing the same face
             // list as both current and original.
-            stateInfoRef.element = ImageStateInfo.builder().imageId(imageId).width(bufferRef.element.width)
-                .height(bufferRef.element.height).orientation(UIImageOrientation.ImageRotate0)
-                .faceDataList(faceDataList).originalFaceDataList(faceDataList).leftBrow(uiFaceAlignment).rightBrow(uiFaceNoseRaw)
-                .faceIndex(activeFaceIndex).filePath(bitPath).editSession(state).largePhotoPath(largePhotoPath).type(ImageStateInfo.Type.GLOBAL)
-                .markEdited().extraInfo(stateInfo.extraInfo).build()
+            stateInfoRef.element = ImageStateInfo.builder().setImageId(imageId).setWidth(bufferRef.element.width)
+                .setHeight(bufferRef.element.height).setOrientation(UIImageOrientation.ImageRotate0)
+                .setFaces(faceDataList).setOtherFaces(faceDataList).setLeftBrow(uiFaceAlignment).setRightBrow(uiFaceNoseRaw)
+                .setFaceIndex(activeFaceIndex).setFilePath(bitPath).setEditSessionHolder(state).setLargePhotoPath(largePhotoPath).setType(ImageStateInfo.Type.GLOBAL)
+                .markEdited().setExtraInfo(stateInfo.extraInfo).build()
 
             ReshapeIntensityUnit.resetDefault()
             return Single.just(true)
@@ -237,7 +237,7 @@ class TallerHelper {
             BeautifierManager.getInstance().releaseBuffersAsync()
             StatusManager.getInstance().dataEditCenter = makeupStateRef.element
             val callback = BeautifierTaskInfo.BeautifierTaskInfoBuilder()
-                .needResultBuffer().build()
+                .withResultBuffer(BeautifierTaskInfo.ResultBufferType.ACCESSORY).build()
             val sys = Stylist.BeautifierTaskFactory
                 .ApplyEffectTask(makeupStateRef.element!!, callback).build()
             val future = Stylist.getInstance().apply(sys)

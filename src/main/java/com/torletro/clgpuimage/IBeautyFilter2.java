@@ -21,4 +21,7 @@ public interface IBeautyFilter2 {
     enum FilterType {
         LIVE_SMOOTH, ENABLE_SMOOTH, DISABLE_SMOOTH
     }
+
+    /** The strength the effect is drawn with, 0 to 100 (as the photo editor's effect slider gives it). */
+    void setStrength(int strength);
 }

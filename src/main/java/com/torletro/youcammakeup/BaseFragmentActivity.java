@@ -361,6 +361,10 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         support.showToastAsync(msg);
     }
 
+    /** What a screen's controller is handed from its activity (CameraCtrl's activityCallback); no member is called. */
+    public interface Callback {
+    }
+
     /**
      * Lifecycle helper shared by activities.
      */

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.facebook.device.yearclass.YearClass;
 
 import app.activity.ApplicationLifecycle;
+import com.torletro.youcammakeup.kernelctrl.GestureController;
 import app.context.PfCommon;
 
 import io.reactivex.Single;
@@ -34,6 +35,11 @@ public class Globals extends Application {
         ExtraDownloadCategory
     }
 
+    /** What the edit panels keep while the app runs: the background colours used last. */
+    public static final class PanelState {
+        public final List<String> recentBackgroundColors = new ArrayList<>();
+    }
+
     private static Globals instance;
 
     private static final List<Activity> activities = new ArrayList<>();
@@ -46,6 +52,22 @@ public class Globals extends Application {
      * it as the screen to start at: a non-null name means a session is open.
      */
     private volatile String pausedViewName;
+
+    /** The path of the photo the user saved last (the share pages set it after an export). */
+    private volatile String lastSavedPath;
+
+    /** Which handler the photo viewer's touches go to (the removal brush or the viewer itself). */
+    public final GestureController gestureController = new GestureController();
+
+    private final PanelState panelState = new PanelState();
+
+    public PanelState getPanelState() {
+        return panelState;
+    }
+
+    public void setLastSavedPath(String path) {
+        lastSavedPath = path;
+    }
 
     public static Globals getInstance() {
         return instance;

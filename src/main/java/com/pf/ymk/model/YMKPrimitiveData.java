@@ -340,6 +340,11 @@ public final class YMKPrimitiveData {
             return intensities.getHiddenIntensity();
         }
 
+        /** An eye-contact effect's size strength, kept in the intensities' radius slot (ShareLookHelper writes it there). */
+        public int getSizeStrength() {
+            return intensities.getRadius();
+        }
+
         /** The name to show when the pattern is not installed; may be null. */
         public String getFallbackName() {
             return fallbackName;
@@ -613,6 +618,25 @@ public final class YMKPrimitiveData {
 
         public String getSubtype() {
             return subtype;
+        }
+
+        // The palette's own colour order (indices into its colours) when one is given; empty means the stored order.
+        private List<Integer> colorIndexes = Collections.emptyList();
+
+        public List<Integer> getColorIndexes() {
+            return colorIndexes;
+        }
+
+        public void setColorIndexes(List<Integer> colorIndexes) {
+            this.colorIndexes = colorIndexes == null ? Collections.<Integer>emptyList() : colorIndexes;
+        }
+
+        public List<Integer> getIndices() {
+            return colorIndexes;
+        }
+
+        public List<Integer> getColorOrder() {
+            return colorIndexes;
         }
     }
 
@@ -900,6 +924,8 @@ public final class YMKPrimitiveData {
             effects = new ArrayList<>(other.effects);
             locked = other.locked;
             premium = other.premium;
+            effectsLoaded = other.effectsLoaded;
+            baseLookId = other.baseLookId;
         }
 
         public String getGuid() {
@@ -940,6 +966,32 @@ public final class YMKPrimitiveData {
 
         public void setEffects(List<Effect> effects) {
             this.effects = effects == null ? Collections.<Effect>emptyList() : effects;
+            effectsLoaded = true;
+        }
+
+        /** Set once the look's effects were given (setEffects); the loader reads them only once. */
+        public boolean effectsLoaded;
+
+        // True while the look's resources (e.g. its custom background) are still being prepared.
+        private Boolean pending = Boolean.FALSE;
+
+        public Boolean isPending() {
+            return pending;
+        }
+
+        public void setPending(Boolean pending) {
+            this.pending = pending;
+        }
+
+        // The look this one was made from; "" when it was made from none.
+        private String baseLookId = "";
+
+        public String getBaseLookId() {
+            return baseLookId;
+        }
+
+        public void setBaseLookId(String baseLookId) {
+            this.baseLookId = baseLookId == null ? "" : baseLookId;
         }
 
         public boolean isLocked() {

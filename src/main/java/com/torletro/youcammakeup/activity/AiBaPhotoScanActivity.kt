@@ -200,7 +200,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                         try {
                             val filePath: String = file.absolutePath
                             if (file.delete()) {
-                                Exporter.removeFromCache(filePath)
+                                Exporter.notifyDeleted(filePath)
                             }
                         } catch (ignored: Throwable) {
                         }

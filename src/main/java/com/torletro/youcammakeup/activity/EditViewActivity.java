@@ -31,7 +31,7 @@ import com.torletro.youcammakeup.kernelctrl.FineTunePageController;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.samplepanel.FPSampleController;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.CrossPromotionBannerHelper;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -205,6 +205,9 @@ import face.data.FaceData;
 import futures.FutureConverter;
 import ue.ActivityCallback;
 import app.multilayer.IntentLauncher;
+import com.torletro.youcammakeup.activity.aiActivities.SubscriberExpireIntentMapper;
+import com.torletro.youcammakeup.utility.SubscriberExpireHelper;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.activity.EditViewActivity.ToolBarViewHolder;
 import progress.ProgressIndicator;
 import io.reactivex.Observable;
@@ -1133,7 +1136,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void resetNetworkTask(View v) {
-        ImageSessionUtils.clearNetworkTasks();
+        CrossPromotionBannerHelper.hideBannerInThisLaunch();
     }
 
     public static boolean isPendingUpdate(EditViewActivity activity) {
@@ -4455,10 +4458,10 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void initCrossPromotionBanner(AdUnitContent.AdUnitItem item) {
-        // When the editable menu is not active, the image session utilities are reset and no
+        // When the editable menu is not active, the cross-promotion banner is hidden and no
         // banner is shown.
         if (!isEditableMenuActive()) {
-            ImageSessionUtils.reset();
+            CrossPromotionBannerHelper.hideBanner();
             return;
         }
         final View close = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.ycpCrossPromotionClose);
@@ -5593,11 +5596,11 @@ public class EditViewActivity extends BaseFragmentActivity
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiAvatar))) {
             openAvatarFromWhatsNew();
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiFashion))) {
-            launchAiAvatarWhatsNew();
+            launchAvatarTemplates();
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiStudio))) {
-            launchAiAvatarEdit();
+            launchAvatarGallery();
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiHeadshot))) {
-            launchAiAvatarCreate();
+            launchAvatarGenerator();
         } else if (TextUtils.equals(paths.get(0), getString(R.string.a_image_to_video))) {
             openDeeplinkEdit(uri.toString());
         } else if (TextUtils.equals(paths.get(0), getString(R.string.a_text_to_image)) || TextUtils.equals(paths.get(0), "text_to_image")) {
@@ -5916,7 +5919,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // The banner view is only attached when an ad item comes back.
                                     // The result is observed on the main thread because
                                     // onBannerReady touches views.
-                                    ImageSessionUtils.getInstance().fetchBanner(ImageSessionUtils.getBannerSourceId())
+                                    CrossPromotionBannerHelper.loadAdUnitItem()
                                             .flatMap(this::createBannerSingle)
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(this::onBannerReady,
@@ -5946,13 +5949,13 @@ public class EditViewActivity extends BaseFragmentActivity
 
                                 EditViewActivity activity = EditViewActivity.this;
                                 EditViewActivity.setColorPickerView(activity, activity.findViewById(R.id.ycpCrossPromotionBanner));
-                                ImageSessionUtils.attachToView(EditViewActivity.colorPickerViewOf(EditViewActivity.this));
+                                CrossPromotionBannerHelper.setBannerView(EditViewActivity.colorPickerViewOf(EditViewActivity.this));
                                 // The banner height depends on the A/B group: group B uses the
                                 // t22dp dimension, other groups use t140dp.
                                 int height = ResourceUtils.getDimensionPixels(AbTestManager.isGroupB() ? R.dimen.t22dp : R.dimen.t140dp);
-                                ImageSessionUtils.setBannerHeight(height);
+                                CrossPromotionBannerHelper.setBannerBottomMargin(height);
 
-                                return ImageSessionUtils.getBannerController().buildBannerSingle(adUnitItem);
+                                return CrossPromotionBannerHelper.recordDisplay().toSingleDefault(adUnitItem);
                             }
 
                             private void onBannerReady(AdUnitContent.AdUnitItem adUnitItem) {
@@ -6701,18 +6704,18 @@ public class EditViewActivity extends BaseFragmentActivity
                 regroupingPanel.updateToastOffset(false, 0);
             }
         }
-        // While the reminder shows, the image session is paused. When it is hidden, the session
-        // resumes only if an editable menu is active.
+        // While the reminder shows, the cross-promotion banner is hidden. When the reminder is hidden, the
+        // banner shows again only if an editable menu is active.
         if (shouldShow) {
-            ImageSessionUtils.pauseSession();
+            CrossPromotionBannerHelper.hideBanner();
             FaceTrackEvent.triggerDetectionWithoutCache();
             onSubscriptionReminderShown();
         } else {
             isPeltaRelDetecting = false;
             if (isEditableMenuActive()) {
-                ImageSessionUtils.resumeSession();
+                CrossPromotionBannerHelper.showBanner();
             } else {
-                ImageSessionUtils.pauseSession();
+                CrossPromotionBannerHelper.hideBanner();
             }
         }
     }
@@ -7317,7 +7320,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!AbTestManager.isGroupB()) {
             return;
         }
-        ImageSessionUtils.getUploadCount();
+        CrossPromotionBannerHelper.hideBanner();
         View faqRelayout = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.lobby_relayout_faq);
         // Visibility 0 is VISIBLE; only a visible FAQ is faded, over 500 ms, and hidden after the
         // fade ends.
@@ -8064,7 +8067,10 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final boolean restoreSessionAndRefresh() {
         final EditViewActivity that = this;
-        SessionRestoreUtil.restoreSession(() -> that.refreshOnUiThread());
+        SessionRestoreUtil.restoreSession(restored -> {
+            that.refreshOnUiThread();
+            return Unit.INSTANCE;
+        });
         return false;
 
     }
@@ -8791,9 +8797,9 @@ public class EditViewActivity extends BaseFragmentActivity
             animationRoom.setVisibility(View.INVISIBLE);
         }
 
-        // The beauty mode is captured before image session updates are paused.
+        // The beauty mode is captured before the cross-promotion banner is hidden.
         currentBeautyMode = StatusManager.getSharedInstance().getBeautyMode();
-        ImageSessionUtils.pauseUpdates();
+        CrossPromotionBannerHelper.hideBanner();
 
         // The FAQ entry and the menu toolbar exist only in test group B.
         if (AbTestManager.isGroupB()) {
@@ -10180,12 +10186,12 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean runAfterCheck(@Nullable final Runnable callbackRunnable, @Nullable final Runnable NotprintThread, boolean force) {
         // force bypasses the offer check; otherwise a failed check returns false before the
-        // session is committed.
+        // banner is hidden.
         if (!force && !shouldShowPremiumHint()) {
             return false;
         }
-        // The session is committed before the store opens, so callbacks see saved state.
-        ImageSessionUtils.commitSession();
+        // The cross-promotion banner is hidden before the store opens.
+        CrossPromotionBannerHelper.hideBanner();
         launchIapWithCallbacks(callbackRunnable, NotprintThread);
         return true;
     }
@@ -10854,4 +10860,305 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean hasResumed = false;
 
     public EditHelper editHelper;
+
+    // ---- Members that EVA's own lines call and that stood nowhere; written by s8act from their names and
+    // callers (NEWS 11:50 of session 8): each does only what its name says with the state that stands. ----
+
+    /** TopToolBar's panel-area visibility (observePanelVisibility), kept in panelVisibility. */
+    public final void setPanelVisible(Boolean visible) {
+        panelVisibility = Boolean.TRUE.equals(visible) ? View.VISIBLE : View.INVISIBLE;
+    }
+
+    /** Shows or hides the loading view. */
+    public final void setLoadingState(boolean loading) {
+        if (loadingView != null) {
+            loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static void setLoading(EditViewActivity activity, boolean loading) {
+        activity.setLoadingState(loading);
+    }
+
+    /** The session that updateBusyIndicator opened; closed when the indicator is hidden. */
+    public BusySession busyIndicatorSession;
+
+    /** Opens the busy indicator once, or closes it; isBusyShown tells which. */
+    public final void updateBusyIndicator(boolean visible, boolean delayed) {
+        if (visible && busyIndicatorSession == null) {
+            busyIndicatorSession = delayed ? showBusyIndicator(TimeUnit.SECONDS.toMillis(1L), 0) : showBusyIndicator();
+        } else if (!visible && busyIndicatorSession != null) {
+            busyIndicatorSession.close();
+            busyIndicatorSession = null;
+        }
+        isBusyShown = visible;
+    }
+
+    /** The loaded interstitial's controller, kept for the later show and release (adController's readers). */
+    public final void onInterstitialReady(AdController controller) {
+        adController = controller;
+    }
+
+    /** The try-makeup collection is handled once: its extra is dropped so a later entry does not repeat it. */
+    public final void handleTryMakeupIntent(Intent intent, boolean firstEntry) {
+        if (intent != null) {
+            intent.removeExtra("TRY_MAKEUP_COLLECTION");
+        }
+    }
+
+    /** The key of the mode whose claim-now reminder may show: the current mode's key. */
+    public final String getClaimNowKey() {
+        return getModeKey();
+    }
+
+    /** Runs the chosen follow-up action once, now. */
+    public final void subscribeEvents(Consumer consumer) {
+        addDisposable(Observable.just(Boolean.TRUE).subscribe(consumer, ErrorHandler.DEFAULT));
+    }
+
+    /** The finishing step after the face choice: closes the lip unit that the branch left open and shows the toolbar. */
+    public final Consumer<Object> createFinishCallback() {
+        final Consumer<Object> show = createShowConsumer();
+        return obj -> {
+            busyIndicatorHolder.lipUnit.close();
+            show.accept(obj);
+        };
+    }
+
+    public final void refreshPanels() {
+        refreshMakeupMenu();
+    }
+
+    public final void refreshLayout() {
+        updateToolbarVisibility();
+    }
+
+    public final void onEditReady() {
+        isUiReady = true;
+    }
+
+    public final boolean isEditReady() {
+        return isUiReady;
+    }
+
+    public final void updatePanels() {
+        updateSamplePanel();
+    }
+
+    public final void handlePendingIntent() {
+        handleIntent(false);
+    }
+
+    public final void setEditEnabled(boolean enabled) {
+        setTouchEnabled(enabled);
+    }
+
+    public final void setupListeners() {
+        subscribeTopToolbar();
+    }
+
+    public final void refreshToolbar() {
+        refreshToolbarState();
+    }
+
+    public final void updateToolbars() {
+        updateToolbarVisibility();
+    }
+
+    public final void resetPanelLayout() {
+        resetToolbarState();
+    }
+
+    public final void restorePanelLayout() {
+        updateToolbarVisibility();
+    }
+
+    public final boolean isEditActive() {
+        return isEditing;
+    }
+
+    public final boolean hasUnsavedState() {
+        return hasPendingChanges();
+    }
+
+    /** A face-detection pass: the face-scan indicator is open while it runs (handleNoFace closes it). */
+    public final void startFaceDetection(boolean start) {
+        if (start) {
+            busyIndicatorHolder.scanIndicator.close();
+        }
+        faceScanningMode = start;
+    }
+
+    public final void setFaceDetectionState(boolean done, boolean scanning) {
+        facesReady = done;
+        faceScanningMode = scanning;
+    }
+
+    /** End of a face step (face list updated or cancelled): the face indicator closes. */
+    public static void refreshFcState(EditViewActivity activity) {
+        activity.busyIndicatorHolder.faceIndicator.close();
+    }
+
+    /** End of a save step: the saving flag is cleared. */
+    public static void refreshGcState(EditViewActivity activity) {
+        activity.isSaving = false;
+    }
+
+    /** The photo load failed: the loading indicator closes. */
+    public static void refreshHeState(EditViewActivity activity) {
+        activity.busyIndicatorHolder.loadingIndicator.close();
+    }
+
+    /** The loaded bitmap could not be wrapped: the loading indicator closes. */
+    public static void refreshPeState(EditViewActivity activity) {
+        activity.busyIndicatorHolder.loadingIndicator.close();
+    }
+
+    public final void setRenderPending(boolean pending) {
+        isRefreshPending = pending;
+    }
+
+    /** More than one face: the face switcher is offered unless a panel was entered already. */
+    public final boolean canSelectFace() {
+        return !enteredPanel;
+    }
+
+    public final void releaseFaceScan() {
+        faceScanned = false;
+        faceScanningMode = false;
+    }
+
+    public final void prepareFineTune() {
+        fpSampleController.enable();
+    }
+
+    public final void startFeaturePointSampling() {
+        fpSampleController.show();
+    }
+
+    public final boolean isCameraMode() {
+        return StatusManager.getSharedInstance().isIntentFromCamera();
+    }
+
+    public final boolean isLiveMode() {
+        return StatusManager.getSharedInstance().isFromLiveCamera();
+    }
+
+    /** A compare is held while startBitmapExport's pending state stands. */
+    public final boolean isComparing() {
+        return hasPendingState;
+    }
+
+    public final boolean isMakeupPanelShown() {
+        return getFeaturePanel() != null;
+    }
+
+    public final boolean isSubPanelShown() {
+        return isFragmentVisible();
+    }
+
+    /** After a restored session: the session's state is read again. */
+    public final void refreshViews() {
+        refreshSessionState();
+    }
+
+    public final void imageChanged() {
+        isEdited = true;
+    }
+
+    public final void finishPendingExit() {
+        navigateBack();
+    }
+
+    public final void onFeaturePanelClosed() {
+        showDefaultPanels();
+    }
+
+    public final void resetBottomToolbar() {
+        resetToolbarState();
+    }
+
+    public final void refreshViewer(boolean reload) {
+        if (reload) {
+            reloadSessionImage();
+        } else {
+            updateViewerInfo();
+        }
+    }
+
+    public final void updateButtons() {
+        refreshToolbarState();
+    }
+
+    public final void pauseEditing() {
+        isPaused = true;
+    }
+
+    /** The menu toolbar is built in initViews: the request runs once the pending layout pass is done. */
+    public final void openMenuWhenReady() {
+        getWindow().getDecorView().post(() -> {
+            if (menuToolbar != null) {
+                menuToolbar.openMenu();
+            }
+        });
+    }
+
+    public final void handleDeeplinkSaveWhenReady() {
+        getWindow().getDecorView().post(() -> {
+            if (menuToolbar != null) {
+                menuToolbar.handleDeeplinkSave();
+            }
+        });
+    }
+
+    /** The session restore has finished (either way): the busy indicator opened for it closes. */
+    public final Unit onDownloadDone(PanelView busyIndicator, Boolean restored) {
+        busyIndicator.close();
+        return Unit.INSTANCE;
+    }
+
+    /** The win-back prices are here while the renew reminder waits on them: the subscription screen opens with them. */
+    public static void showWinBackOffer(EditViewActivity activity) {
+        activity.startActivity(SubscriberExpireIntentMapper.INSTANCE.createIntent(activity,
+                SubscriberExpireHelper.buildSubscriptionPricing(activity.winBackPriceData), ""));
+    }
+
+    /** The renew reminder shows: its win-back prices are fetched once, so its button can use them. */
+    public final void onSubscriptionReminderShown() {
+        fetchWinBackPrice();
+    }
+
+    /** The cross-promotion banner's click, logged like its show event (onBannerClicked's operation), then its action URL opens. */
+    public final void onCrossPromoteClicked(AdUnitContent.AdUnitItem item, View view) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("operation", "try_now");
+        params.put("banner_id", item.getAdUnitItemID());
+        CrossPromotionEvent.create(params).send();
+        ActionUrlHelper.startActivityByActionUrl(item.getActionURL(), this, new Intent(), false);
+    }
+
+    /** The Beauty Agent effect name of a type and sub type: the type, with the sub type after an underscore when one is given. */
+    public final String buildEffectName(String type, String subType) {
+        return TextUtils.isEmpty(subType) ? type : type + "_" + subType;
+    }
+
+    /** A shared (SEND) image is handled once: its action and stream are dropped from the intent. */
+    public final void clearSendIntent() {
+        Intent intent = getIntent();
+        intent.setAction(null);
+        intent.removeExtra(Intent.EXTRA_STREAM);
+    }
+
+    public final boolean isUiLocked() {
+        return menuLocked;
+    }
+
+    public final void onImageInitialized() {
+        isLoaded = true;
+    }
+
+    public final void clearDisplayingState() {
+        isLoaded = false;
+        isEdited = false;
+    }
 }

@@ -19,7 +19,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.torletro.youcammakeup.BaseFragmentActivity
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.torletro.youcammakeup.core.VenusProvider
+import com.torletro.youcammakeup.core.VenusLiveHolder
 import com.torletro.youcammakeup.debug.shade.ShadeItem
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.utility.SelraTiaUtils
@@ -142,7 +142,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
         }
     }
 
-    private val venus by lazy { VenusProvider.getVenus() }
+    private val venus by lazy { VenusLiveHolder.getInstance() }
     private val colorCodeEditText by lazy { findViewById<EditText>(R.id.colorCodeEditText) }
     private val hexColorView by lazy { findViewById<RoundedColorView>(R.id.hexColorView) }
     private val distanceThresholdEditText by lazy {
@@ -158,8 +158,8 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shade_group_finder)
 
-        // Initialised before any other use; paired with release() in onDestroy.
-        venus.initialize()
+        // Acquired before any other use; paired with releaseReference() in onDestroy.
+        venus.acquireReference()
 
         // One listener serves as both input filter and key listener, so non-hex characters are
         // dropped from pasted text as well as from typing. The length cap of 6 keeps the code to
@@ -268,8 +268,8 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
     }
 
     override fun onDestroy() {
-        // Released before super.onDestroy(), matching the initialize() in onCreate.
-        venus.release()
+        // Released before super.onDestroy(), matching the acquireReference() in onCreate.
+        venus.releaseReference()
 
         super.onDestroy()
     }

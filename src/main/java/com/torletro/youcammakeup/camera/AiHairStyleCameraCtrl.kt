@@ -188,10 +188,10 @@ class AiHairStyleCameraCtrl(
         // Under low-memory restriction the editor is opened through the launcher, without the
         // template extra or the commit preparation.
         if (LowMemoryRestriction.isLowMemoryDevice()) {
-            IntentLauncher.launchEditView(activity, AIHelper.EntrySource.camera, imageId)
+            IntentLauncher.startAiHairStyleDefault(activity, AIHelper.EntrySource.camera, imageId)
         } else {
             // Clears the edit flag before the editor starts.
-            StatusManager.getInstance().setEditFlag(false)
+            StatusManager.getInstance().setEditLocked(false)
             BeautifierCommitHelper.prepare(imageId, null)
             val intent = Intent()
                 .setClass(activity, EditViewActivity::class.java)

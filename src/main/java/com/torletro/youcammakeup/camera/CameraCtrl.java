@@ -56,7 +56,7 @@ import io.reactivex.disposables.Disposable;
 
 import util.LookPair;
 
-import config.FeatureConfig;
+import com.torletro.youcammakeup.utility.FeatureConfig;
 import consent.ConsentManager;
 import events.EventObserver;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
@@ -231,7 +231,6 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.pf.common.android.DeviceUtils;
-import com.pf.makeupcam.camera.FeatureConfig;
 import com.pf.makeupcam.camera.FeatureConfigs;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
@@ -662,17 +661,17 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public long lastFrameId;
     public final ProcessingTimeCollector processingTimeCollector;
     public int currentZoom;
-    public final CustomToast.Callback hintToastCallback;
-    public final TaskHelper.Callback taskCallback;
+    public final CustomToast.Callback hintToastCallback = null;
+    public final TaskHelper.Callback taskCallback = null;
     public final ChannelUnit.ChannelId downloadListener;
     public final UIMode uiMode;
-    public final LivePanelRegister panelRegister;
+    public final LivePanelRegister panelRegister = null;
     public CameraGestureHelper cameraGestureHelper;
     public final AmbientSampler ambientSampler;
     public int skinSmoothIntensity;
     public int lastPanelWidth;
     public final Runnable retryRunnable;
-    public final CameraCallback cameraStateCallback;
+    public final CameraCallback cameraStateCallback = null;
     public final View.OnClickListener detailClickListener;
     @SuppressLint("ClickableViewAccessibility")
     public final View.OnTouchListener touchListener;
@@ -693,18 +692,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * state.
      */
     public volatile boolean isRecording;
-    public final CustomToast.Callback lightingToastCallback;
+    public final CustomToast.Callback lightingToastCallback = null;
     public final View.OnClickListener cameraModeClickListener;
     public final Set<LiveCategoryCtrl.TabCategory> allowedTabs;
     public final Set<LiveCategoryCtrl.LiveCategory> allowedCategories;
     public final CompoundButton.OnCheckedChangeListener autoChangeListener;
     public final Runnable pendingRunnable;
     public final Runnable delayedHideRunnable;
-    public final EventObserver eventObserver;
-    public final ConsentManager consentManager;
+    public final EventObserver eventObserver = null;
+    public final ConsentManager consentManager = null;
     public final FragmentActivity activity;
-    public final CameraTracker cameraTracker;
-    public final BaseFragmentActivity.Callback activityCallback;
+    public final CameraTracker cameraTracker = null;
+    public final BaseFragmentActivity.Callback activityCallback = null;
     public final View rootView;
     public final GPUImageCameraView cameraView;
     public LocationPromotion cameraHolder;
@@ -3094,7 +3093,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public static FeatureConfig createFeatureConfig(BeautyMode mode) {
         FeatureConfig config = new FeatureConfigs.Basic();
-        config.setFeature(RetouchHelper.toLiveFeature(RetouchHelper.getFeature(mode)));
+        config.setFeature(RetouchHelper.toLiveFeature(RetouchHelper.getEventFeature(mode)));
         return config;
     }
 
@@ -5167,9 +5166,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     }
 
+    private boolean singleCameraMode;
+
     /** The facing switch stays hidden on a single-camera device or in single camera mode (onResumeCamera hides it so). */
     public boolean shouldHideFacingButton() {
         return Camera.getNumberOfCameras() == 1 || this.isSingleCameraMode();
+    }
+
+    /** Whether the camera keeps to one facing; the facing switch is then hidden. */
+    public boolean isSingleCameraMode() {
+        return singleCameraMode;
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
@@ -6928,7 +6934,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public View photoPickBottomLayout;
     public TextView targetTitleView;
     public volatile boolean captureOccurred;
-    public final CustomToast.Listener toastListener;
+    public final CustomToast.Listener toastListener = null;
     public final PreviewEffectCtrl previewEffectCtrl;
 
     public final void bindPanelEvents() {

@@ -107,6 +107,25 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         resetFavoriteUse();
     }
 
+    /** The source the next events report goes back to none (setSource's step). */
+    public static void resetSource() {
+        setSource(Source.NONE);
+    }
+
+    /**
+     * Forgets what earlier features left for the next event: the tracked look, its favourite use
+     * and the source.
+     */
+    public static void clearPending() {
+        resetLookGuid();
+        resetSource();
+    }
+
+    /** clearPending under the name the beard panel uses before it builds its tryout event. */
+    public static void resetTracking() {
+        clearPending();
+    }
+
     public static void endSession() {
         YMKSavingPageEvent.clearSession();
         YMKTryoutEvent.setUserSelection(true, false);

@@ -304,6 +304,11 @@ public final class BeautifierTaskInfo {
         return run.lookGuid;
     }
 
+    /** True when the history save keeps the result's content histogram (the save calls' useContentHistogram slot). */
+    public boolean useContentHistogram() {
+        return run.contentHistogram;
+    }
+
     /** True when the task asks for a copy of a result buffer (see getResultBufferType). */
     public boolean hasResultBuffer() {
         return run.wantsResultBuffer;
@@ -357,6 +362,7 @@ public final class BeautifierTaskInfo {
         boolean wantsResultBuffer;
         ImageBufferWrapper sourceBuffer;
         String lookGuid = "";
+        boolean contentHistogram;
 
         RunOptions() {
         }
@@ -377,6 +383,7 @@ public final class BeautifierTaskInfo {
             wantsResultBuffer = o.wantsResultBuffer;
             sourceBuffer = o.sourceBuffer;
             lookGuid = o.lookGuid;
+            contentHistogram = o.contentHistogram;
         }
     }
 
@@ -494,6 +501,11 @@ public final class BeautifierTaskInfo {
         /** Starts from this buffer instead of the session's; null keeps the session's. */
         public BeautifierTaskInfoBuilder withSourceBuffer(final ImageBufferWrapper buffer) {
             run.sourceBuffer = buffer;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder setUseContentHistogram(final boolean useContentHistogram) {
+            run.contentHistogram = useContentHistogram;
             return this;
         }
 

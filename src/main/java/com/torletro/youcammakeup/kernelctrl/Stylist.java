@@ -893,6 +893,10 @@ public final class Stylist {
 
     // ---- nested types ----
 
+    /** The motions StatusManager.dispatchMotion hands to its listeners; no caller names one yet. */
+    public enum MotionName {
+    }
+
     /** The feature a task edits; it reports its own usage when the task runs. */
     public interface StylistFeature {
         /** A task that edits no single feature. */

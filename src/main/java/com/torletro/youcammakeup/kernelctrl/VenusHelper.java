@@ -469,6 +469,58 @@ public final class VenusHelper {
         return getLargestFaceIndex(faces);
     }
 
+    /**
+     * The landmark points of each face's alignment data, one list per face in the given order:
+     * brows (head, top, tail), eyes (left, top, right, bottom, center), nose (left, top, right,
+     * bottom, bridge top, center), mouth (corners and lips) and chin; parts the engine left unset
+     * are skipped. The Beauty Agent's face detection (FaceDataCallback) reports them.
+     */
+    @NonNull
+    public List<List<android.graphics.PointF>> extractExtraPoints(@Nullable ImageBufferWrapper imageBuffer,
+                                                                  @NonNull List<FaceData> faces) {
+        List<List<android.graphics.PointF>> result = new ArrayList<>();
+        for (FaceData face : faces) {
+            List<android.graphics.PointF> points = new ArrayList<>();
+            UIFaceAlignmentData alignment = face == null ? null : face.getAlignmentData();
+            if (alignment != null) {
+                for (UIFaceBrow brow : new UIFaceBrow[]{alignment.getLeftBrow(), alignment.getRightBrow()}) {
+                    if (brow != null) {
+                        addPoints(points, brow.getHead(), brow.getTop(), brow.getTail());
+                    }
+                }
+                for (com.torletro.youcammakeup.jniproxy.UIFaceEye eye
+                        : new com.torletro.youcammakeup.jniproxy.UIFaceEye[]{alignment.getLeftEye(), alignment.getRightEye()}) {
+                    if (eye != null) {
+                        addPoints(points, eye.getLeft(), eye.getTop(), eye.getRight(), eye.getBottom(), eye.getCenter());
+                    }
+                }
+                com.torletro.youcammakeup.jniproxy.UIFaceNose nose = alignment.getNose();
+                if (nose != null) {
+                    addPoints(points, nose.getLeft(), nose.getTop(), nose.getRight(), nose.getBottom(), nose.getBridgeTop(), nose.getCenter());
+                }
+                com.torletro.youcammakeup.jniproxy.UIFaceMouth mouth = alignment.getMouth();
+                if (mouth != null) {
+                    addPoints(points, mouth.getLeftCorner(), mouth.getRightCorner(), mouth.getTopLip1(), mouth.getTopLip2(),
+                            mouth.getBottomLip1(), mouth.getBottomLip2());
+                }
+                com.torletro.youcammakeup.jniproxy.UIFaceChin chin = alignment.getChin();
+                if (chin != null) {
+                    addPoints(points, chin.getChin());
+                }
+            }
+            result.add(points);
+        }
+        return result;
+    }
+
+    private static void addPoints(List<android.graphics.PointF> points, UIFacePoint... facePoints) {
+        for (UIFacePoint point : facePoints) {
+            if (point != null) {
+                points.add(new android.graphics.PointF(point.getX(), point.getY()));
+            }
+        }
+    }
+
     // ---- copies of the engine's face structures ----
 
     @NonNull

@@ -103,7 +103,6 @@ import favoritelook.FavoriteLook;
 import futures.FutureSingles;
 import futures.FutureUtils;
 import peltarel.PeltaRelUtilsKt;
-import patternpalette.PatternPaletteLookup;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
@@ -396,6 +395,13 @@ public final class PanelDataCenter {
         return Lists.newArrayList(Collections2.filter(guids, PanelDataCenter::isNotInCheckedPurchases));
     }
 
+    /** As deleteLooks(setGuids), on the channel's database. */
+    @WorkerThread
+    public static void deleteLooks(final List<String> setGuids, ChannelId channelId) {
+        LookDao.deleteByGuids(DatabaseHelper.writeDatabase(channelId), setGuids);
+        TemplateUtils.notifyTemplatesChanged();
+    }
+
     @WorkerThread
     public static void deleteLooks(final List<String> setGuids) {
         SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
@@ -469,6 +475,18 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getAllLipstickPaletteNames(int finish) {
         return getLipstickPaletteNamesForStyles(finish, ChannelUnit.getDefaultChannelId());
+    }
+
+    /** The GUIDs of the feature's palettes that hold colorCount colours (the shade group finder's lists). */
+    @WorkerThread
+    public static List<String> getFeaturePaletteIDs(BeautyMode mode, int colorCount) {
+        return ColorInfoQuery.getPaletteIdsByColorCount(DatabaseHelper.getReadableDatabase(), TemplateConsts.toTagName(mode), colorCount);
+    }
+
+    /** The two-colour lipstick palettes (the ombre / upper-lower ones). */
+    @WorkerThread
+    public static List<String> getAllTwoColorLipstickPalettes() {
+        return getFeaturePaletteIDs(BeautyMode.LIP_STICK, 2);
     }
 
     /** Gets lipstick palette names of every style. */
@@ -738,19 +756,21 @@ public final class PanelDataCenter {
 
         // Lookup order is the pattern's own palette name, then the palette name for this guid,
         // then the palette name for the pattern. The first non-empty one wins.
-        if (!ptn.getPaletteName().isEmpty()) {
-            return ptn.getPaletteName();
+        // The pattern's own name is its Name column (localized JSON); its palette is the default colour's GUID.
+        final String ownName = TextUtils.isEmpty(ptn.getNameJson()) ? "" : new LocalizedString(ptn.getNameJson()).getLocalizedValue();
+        if (!TextUtils.isEmpty(ownName)) {
+            return ownName;
         }
 
         String name = ColorInfoQuery
-            .getPaletteName(db, setOrItemGuid, ptn.getPaletteGuid());
+            .getPaletteName(db, setOrItemGuid, ptn.getDefaultColorGuid());
 
         if (!TextUtils.isEmpty(name)) {
             return name;
         }
 
         name = ColorInfoQuery
-            .getPaletteNameByPattern(db, ptn.getPatternGuid(), ptn.getPaletteGuid());
+            .getPaletteNameByPattern(db, ptn.getGuid(), ptn.getDefaultColorGuid());
 
         if (!TextUtils.isEmpty(name)) {
             return name;
@@ -1009,6 +1029,16 @@ public final class PanelDataCenter {
             return list.size();
         }
 
+        /** Position of the mask in the list (equals), -1 when it is not there. */
+        public int indexOf(Mask mask) {
+            for (int i = 0; i < list.size(); i++) {
+                if (Objects.equals(list.get(i).first, mask)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
         @Nullable
         public Mask getMask(int index) {
             if (!isValidIndex(index)) {
@@ -1040,6 +1070,18 @@ public final class PanelDataCenter {
         } catch (Throwable e) {
             Log.wtfFromThrowable(TAG, e);
         }
+    }
+
+    /**
+     * The edited palette's colours go into the look's colour set of that beauty mode, as
+     * applyPaletteColors writes them; the pattern keeps its stored row.
+     */
+    @WorkerThread
+    private static void saveMakeupColorsInternal(PaletteData paletteData, ItemInfo itemInfo, String lookId, BeautyMode mode) {
+        YMKPrimitiveData.Palette palette = paletteData instanceof YMKPrimitiveData.Palette
+                ? (YMKPrimitiveData.Palette) paletteData
+                : getPalette(paletteData.getPaletteGuid());
+        applyPaletteColors(mode, lookId, palette);
     }
 
     @WorkerThread
@@ -1214,6 +1256,17 @@ public final class PanelDataCenter {
         return ColorInfoQuery.exists(db, lookId);
     }
 
+    /** Each set (a look) of the collection has its row in the look table; an empty list yields true. */
+    @WorkerThread
+    public static boolean areAllSetsValid(Iterable<String> setIds, SQLiteDatabase db) {
+        for (String setId : setIds) {
+            if (!LookDao.contains(db, setId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @WorkerThread
     public static boolean areAllLooksValid(Iterable<String> iterable, SQLiteDatabase db) {
         for (String lookId : iterable) {
@@ -1317,7 +1370,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<List<Integer>> observeIntensities(String tagId, String style, ChannelId channelId) {
-        return Single.fromCallable(() -> getTemplateIntIds(tagId, style, channelId))
+        return Single.fromCallable(() -> getPatternPaletteIntensitiesForChannel(tagId, style, channelId))
                 .subscribeOn(DatabaseHelper.ioScheduler);
     }
 
@@ -1332,7 +1385,7 @@ public final class PanelDataCenter {
      */
     public static List filterByIapSupport(List skuList, List candidates) {
         return Lists.newArrayList(Collections2.filter(candidates,
-                FavoriteLookDao.getSupportedLookIds(DatabaseHelper.getReadableDatabase(), skuList,
+                LookDao.queryGuidsByTypes(DatabaseHelper.getReadableDatabase(), skuList,
                         ImmutableList.of(SupportMode.ALL.name(), SupportMode.LIVE.name()))::contains));
     }
 
@@ -1581,6 +1634,14 @@ public final class PanelDataCenter {
      */
     public static final LruCache<String, String> lookNameCache = new LruCache<>(256);
 
+    static {
+        // A change of the template tables drops the cached names, so views read them again.
+        TemplateUtils.addTemplatesChangedListener(() -> {
+            nameCache.evictAll();
+            lookNameCache.evictAll();
+        });
+    }
+
     @Deprecated
     public static class LegacyLocalizedText extends LocalizedText {
     }
@@ -1663,7 +1724,7 @@ public final class PanelDataCenter {
     }
 
     public static List getPaletteIdList(ChannelUnit.ChannelId channelId) {
-        return PeltaRelCatalog.getPaletteIds(DatabaseHelper.getChannelDatabase(channelId));
+        return ColorInfoQuery.getPaletteIds(DatabaseHelper.getChannelDatabase(channelId));
     }
 
     public static void updatePaletteInfo(String originalId, String newId, String newDisplayName) {
@@ -1684,7 +1745,7 @@ public final class PanelDataCenter {
     public static String saveTemplateAndGetId(YMKPrimitiveData.Palette palette, String paletteId, YMKPrimitiveData.PeltaRelPattern peltaRelPattern, List<YMKPrimitiveData.MakeupColor> colors) {
         try {
             SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
-            return CursorUtils.callInTransaction(database, () -> saveTemplateRecord(palette, colors, database, paletteId, peltaRelPattern));
+            return CursorUtils.callInTransaction(database, () -> addCustomEyeshadowPalette(palette, colors, database, paletteId, peltaRelPattern));
         } catch (Throwable tr) {
             Log.error("PanelDataCenter", tr.getMessage(), tr);
             return null;
@@ -2008,7 +2069,7 @@ public final class PanelDataCenter {
         if (!CollectionUtils.isEmpty(paletteColors)) {
             return Single.just(paletteColors);
         }
-        return Single.fromCallable(() -> fetchPaletteColors(palette, channelId));
+        return Single.fromCallable(() -> loadPaletteColors(palette, channelId));
     }
 
     public static Single<List<YMKPrimitiveData.MakeupColor>> loadPaletteColorsCopy(final YMKPrimitiveData.Palette palette) {
@@ -2035,7 +2096,7 @@ public final class PanelDataCenter {
     }
 
     public static YMKPrimitiveData.PeltaRelPattern getPaletteData(String paletteId, ChannelUnit.ChannelId channelId) {
-        return findPaletteData(paletteId, channelId);
+        return findPatternInfo(paletteId, channelId);
     }
 
     public static void updatePaletteColors(String mode, ChannelUnit.ChannelId channelId, String paletteId, List customColors) {
@@ -2044,7 +2105,7 @@ public final class PanelDataCenter {
         YMKPrimitiveData.Palette p = resolvePalette(mode, Boolean.FALSE, channelId);
         YMKPrimitiveData.PeltaRelPattern patternInfo = findPatternInfo(paletteId, channelId);
         if (p != null && patternInfo != null) {
-            applyPaletteToList(p, patternInfo, customColors);
+            saveColorIndexes(p, patternInfo, customColors, channelId);
         }
     }
 
@@ -2157,7 +2218,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean areAllPresent(Iterable<String> patternPaletteIds, SQLiteDatabase database) {
         for (String id : patternPaletteIds) {
-            boolean exists = PatternPaletteLookup.exists(database, id);
+            boolean exists = PatternPaletteInfoDao.getPatternPalettesByPalette(database, id) != null;
             if (!exists) {
                 return false;
             }
@@ -2233,7 +2294,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasLookTag(String lookId) {
-        return hasValidEntry(lookId, ChannelUnit.getDefaultChannel());
+        return !getCachedList(lookId, ChannelUnit.getDefaultChannel()).isEmpty();
     }
 
     public static List getPaletteByType(String paletteId, YMKPrimitiveData.SourceType sourceType, ChannelUnit.ChannelId channelId) {
@@ -2281,7 +2342,7 @@ public final class PanelDataCenter {
             // This lookup relies on the fake palette written just above when the palette was
             // absent; findPalette is dereferenced without a null check.
             colorList = getMakeupColors(ColorInfoQuery.findPalette(DatabaseHelper.readDatabase(channelId), paletteID).getGuid());
-            List<PatternPaletteInfo> mPatternPaletteInfos = getPatternPaletteInfos(paletteID, channelId);
+            List<PatternPaletteInfo> mPatternPaletteInfos = PatternPaletteInfoDao.getPatternPalettesByPalette(DatabaseHelper.readDatabase(channelId), paletteID);
             if (!CollectionUtils.isCollectionEmpty(mPatternPaletteInfos) ) {
                 // Only the first pattern-palette row for this palette supplies the color indices.
                 PatternPaletteInfo pi = mPatternPaletteInfos.get(0);
@@ -2375,7 +2436,7 @@ public final class PanelDataCenter {
     }
 
     public static List queryTemplateIntIds(String themeDescription, String savedHairGuid, ChannelUnit.ChannelId channelId) {
-        return getTemplateIntIds(themeDescription, savedHairGuid, channelId);
+        return getPatternPaletteIntensitiesForChannel(themeDescription, savedHairGuid, channelId);
     }
 
     @WorkerThread
@@ -2397,7 +2458,7 @@ public final class PanelDataCenter {
         // The pattern-palette link is saved only when both the pattern GUID and the palette SKU
         // GUID are present; the colors are saved in every case.
         if (!TextUtils.isEmpty(pattern.getGuid()) && !TextUtils.isEmpty(palette.getSkuGuid())) {
-            savePatternPalette(palette, pattern, getColorIndices(palette));
+            saveColorIndexes(palette, pattern, palette.getColorIndexes());
         }
     }
 
@@ -2511,7 +2572,7 @@ public final class PanelDataCenter {
     }
 
     public static Observable<Boolean> isAvailableAsync(String guid, ChannelUnit.ChannelId channelId) {
-        return Observable.fromCallable(() -> isAvailable(guid, channelId)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Observable.fromCallable(() -> isSetInDatabase(guid, channelId)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Boolean isListNotEmpty(List list) {
@@ -2569,7 +2630,7 @@ public final class PanelDataCenter {
     public static List<YMKPrimitiveData.Effect> prepareEffects(YMKPrimitiveData.Payload2 payload2, ChannelUnit.ChannelId channelId) {
         // loadEffects fills the payload in place; the returned list is the payload's own effect
         // list.
-        loadEffects(payload2, channelId);
+        loadLookEffects(payload2, channelId);
         return payload2.getEffects();
     }
 
@@ -2614,7 +2675,7 @@ public final class PanelDataCenter {
     }
 
     public static Completable updateItemAsync(String first, String second, String third) {
-        return Completable.fromRunnable(() -> updateItem(first, second, third)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Completable.fromRunnable(() -> updatePaletteInfo(first, second, third)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static YMKPrimitiveData.Payload2 copyEffects(YMKPrimitiveData.Payload2 payload2) {
@@ -2698,7 +2759,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<Boolean> isReadyAsync(String guid) {
-        return Single.fromCallable(() -> isReady(guid)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Single.fromCallable(() -> isLookDownloaded(guid)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static void insertLookRecord(SQLiteDatabase db, LookRecord record) {
@@ -2973,7 +3034,7 @@ public final class PanelDataCenter {
                 // called on them directly, so this branch expects a row to exist for that pair.
                 PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(channelId),
                         effectConfig.getPatternId(), effectConfig.getPaletteId());
-                YMKPrimitiveData.LipstickStyle lipstickStyle = getLipstickStyleFromOptions(options, channelId);
+                YMKPrimitiveData.LipstickStyle lipstickStyle = resolveLipstickStyle(options, channelId);
                 // The shimmer is built from the four shimmer fields of the stored options, and the
                 // pattern guid comes from those options rather than from the effect config.
                 return new LipstickConfig2(lipstickStyle, options.getTextureType(),
@@ -3309,12 +3370,12 @@ public final class PanelDataCenter {
     }
 
     public static Single<String> getNameByGuidAsync(@NonNull final String guid) {
-        return Single.fromCallable(() -> getNameByGuid(guid)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return Single.fromCallable(() -> getTemplateName(guid)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Single<YMKPrimitiveData.PeltaRelPattern> loadPatternByPaletteAsync(@NonNull final String palId, @NonNull final ChannelUnit.ChannelId channelId) {
         return Single
-                .fromCallable(() -> loadPatternByPalette(palId, channelId))
+                .fromCallable(() -> getPatternByPalette(palId, channelId))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
@@ -3355,7 +3416,7 @@ public final class PanelDataCenter {
         }
 
         // Add Palette
-        float intensity = palette.getIntensity();
+        float intensity = palette.getOpacity();
         boolean isDefault = false;
         final Palette p = new Palette(paletteGuid, patternGuid, size, "", palette.getName(), source,
                 intensity, 0, isDefault, "", tagName, "", "");
@@ -3419,6 +3480,12 @@ public final class PanelDataCenter {
 
     public static Boolean isAvailableBoxed(String guid, boolean defaultValue) {
         return isAvailable(guid, defaultValue);
+    }
+
+    /** A look is available once its row stands (default channel); an empty guid gives defaultValue. */
+    @WorkerThread
+    public static boolean isAvailable(String guid, boolean defaultValue) {
+        return TextUtils.isEmpty(guid) ? defaultValue : isSetInDatabase(guid, ChannelUnit.getDefaultChannelId());
     }
 
     @WorkerThread
@@ -3589,6 +3656,35 @@ public final class PanelDataCenter {
 
     public static ObservableSource observeLookEffects(YMKPrimitiveData.Payload2 look) {
         return Observable.just(EffectDataConverter.convert(look));
+    }
+
+    /** The SKU a template belongs to: the pattern's or (palette-based modes) the palette's SkuGUID; "" when none. */
+    @WorkerThread
+    private static String getTemplateSkuGuid(BeautyMode mode, String templateId, ChannelUnit.ChannelId channelId) {
+        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        if (SkuTemplateUtils.isPatternBasedMode(mode)) {
+            PatternInfo pattern = PeltaRelCatalog.getPatternInfo(db, templateId);
+            return pattern == null ? "" : pattern.getSkuGuid();
+        }
+        return ColorInfoQuery.getSkuName(db, templateId);
+    }
+
+    /** Selects for the mode the SKU of the applied template; a template of no SKU selects nothing. */
+    @WorkerThread
+    private static void applySkuItem(BeautyMode mode, String templateId, ChannelUnit.ChannelId channelId) {
+        String skuGuid = getTemplateSkuGuid(mode, templateId, channelId);
+        if (!TextUtils.isEmpty(skuGuid)) {
+            selectSkuByGuid(mode, skuGuid, channelId);
+        }
+    }
+
+    /** As applySkuItem, for one sub type of the mode (highlight or contour). */
+    @WorkerThread
+    private static void applySkuSubType(BeautyMode mode, String templateId, ItemSubType subType, ChannelUnit.ChannelId channelId) {
+        String skuGuid = getTemplateSkuGuid(mode, templateId, channelId);
+        if (!TextUtils.isEmpty(skuGuid)) {
+            selectSkuWithSubType(mode, skuGuid, subType, channelId);
+        }
     }
 
     @WorkerThread
@@ -3879,7 +3975,7 @@ public final class PanelDataCenter {
     }
 
     public static Boolean queryLookAvailable(String guid, ChannelUnit.ChannelId channelId) {
-        return hasLook(guid, channelId);
+        return isSetInDatabase(guid, channelId);
     }
 
     @WorkerThread
@@ -4116,6 +4212,16 @@ public final class PanelDataCenter {
         }
     }
 
+    /**
+     * The template's SKU is ready when the pattern names no SKU or that SKU is stored (available);
+     * the category the caller came from does not change the answer.
+     */
+    @WorkerThread
+    public static boolean isTemplateSkuReady(String guid, String originCategory) {
+        String skuGuid = SkuTemplateUtils.getPatternSkuGuid(guid);
+        return TextUtils.isEmpty(skuGuid) || SkuManager.createDefaultSkuFlow().hasSkus(Collections.singletonList(skuGuid), true);
+    }
+
     public static Single<Boolean> checkSkuTemplateAsync(final String guid, final String originCategory) {
         return Single.fromCallable(() -> isTemplateSkuReady(guid, originCategory)).subscribeOn(DatabaseHelper.scheduler);
     }
@@ -4171,6 +4277,12 @@ public final class PanelDataCenter {
 
     public static Boolean checkLookReady(String guid, ChannelUnit.ChannelId channelId) {
         return isDefaultSourceOrLook(guid, channelId);
+    }
+
+    /** Ready: the default original look, or a look whose row stands on the channel. */
+    @WorkerThread
+    public static boolean isDefaultSourceOrLook(String guid, ChannelUnit.ChannelId channelId) {
+        return isDefaultOriginalLook(guid) || isSetInDatabase(guid, channelId);
     }
 
     @WorkerThread
@@ -4229,6 +4341,23 @@ public final class PanelDataCenter {
         return isLookDownloaded(guid);
     }
 
+    /** A look counts as downloaded once its row stands in the channel's look table. */
+    @WorkerThread
+    public static Boolean checkLookDownloaded(String guid, ChannelId channelId) {
+        return isSetInDatabase(guid, channelId);
+    }
+
+    @WorkerThread
+    public static Boolean isLookDownloaded(String guid) {
+        return checkLookDownloaded(guid, ChannelUnit.getDefaultChannelId());
+    }
+
+    /** A template here is a look: downloaded when its look row stands. */
+    @WorkerThread
+    public static Boolean isTemplateDownloaded(String guid) {
+        return isLookDownloaded(guid);
+    }
+
     public static void selectSku(BeautyMode beautyMode, SkuMetadata skuMetadata) {
         MakeupStateFactory.setSkuMetadata(beautyMode, skuMetadata);
     }
@@ -4238,7 +4367,7 @@ public final class PanelDataCenter {
         // The look guids are read before the template is deleted, because they cannot be looked up
         // after the delete.
         List<String> lookGuids = getLookGuids(guid, channelId);
-        deleteTemplate(guid, channelId);
+        removeTemplate(guid, channelId);
         if (reloadEvenNull) {
             // Looks that are not of the default source are deleted one by one
             for (String lookGuid : lookGuids) {
@@ -4320,7 +4449,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void selectSkuByGuid(BeautyMode beautyMode, String skuGuid, ChannelUnit.ChannelId channelId) {
         ThreadChecks.assertWorkerThread();
-        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()));
+        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.newSkuTaskFromAccount(channelId).getMetadata(skuGuid, false));
     }
 
     public static Observable<Boolean> removeItemAsync(String guid, boolean isLook) {
@@ -4381,7 +4510,7 @@ public final class PanelDataCenter {
     public static void selectSkuWithSubType(BeautyMode beautyMode, String skuGuid, ItemSubType subType,
                                             ChannelUnit.ChannelId channelId) {
         ThreadChecks.assertWorkerThread();
-        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.forChannel(channelId).getSkuMetadata(skuGuid, SkuUnit.getSelectedSkus()), subType);
+        MakeupStateFactory.setSkuMetadata(beautyMode, SkuManager.newSkuTaskFromAccount(channelId).getMetadata(skuGuid, false), subType);
     }
 
     @WorkerThread
@@ -4436,7 +4565,7 @@ public final class PanelDataCenter {
     }
 
     public static void setTemplateFlag(String guid, boolean flag) {
-        storeTemplateFlag(guid, flag);
+        updateTemplateEnabled(guid, flag);
     }
 
     /**
@@ -4462,7 +4591,7 @@ public final class PanelDataCenter {
             BeautyMode contourMode = BeautyMode.FACE_CONTOUR;
             if (beautyMode == contourMode) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
-                        getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
+                        resolvePalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
                 LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // A mask index of -1 means no single mask, so the palette is selected as both
                 // highlight and contour.
@@ -4487,7 +4616,7 @@ public final class PanelDataCenter {
                 }
             } else if (effect.getBeautyMode() == BeautyMode.EYE_SHADOW) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
-                        getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
+                        resolvePalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
                 LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // The sku is selected only once for all eye shadow effects
                 if (!eyeShadowSkuSelected) {
@@ -4498,7 +4627,7 @@ public final class PanelDataCenter {
                 }
             } else if (effect.getBeautyMode() == BeautyMode.HAIR_DYE) {
                 ArrayList colors = new ArrayList<>((Collection) loadPaletteColorsAsync(
-                        getPalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
+                        resolvePalette(effect.getPaletteGuid(), Boolean.FALSE, channelId), channelId).blockingGet());
                 LiveSettingCtrl.getCurrent().putNamedColors(effect.getPaletteGuid(), colors);
                 // A hair dye effect with a sku set guid selects the set's metadata, or the default
                 // metadata when the set is not stored; it never falls back to a selection by guid.
@@ -4535,7 +4664,7 @@ public final class PanelDataCenter {
     public static void removeLookFromChannel(String guid, boolean deleteFiles, ChannelUnit.ChannelId channelId) {
         // The record is removed first, so the files are deleted only after the look is gone from
         // the database.
-        deleteLookRecord(guid, channelId);
+        deleteLooks(Collections.singletonList(guid), channelId);
         if (deleteFiles) {
             deleteLookFiles(guid);
         }
@@ -4692,6 +4821,19 @@ public final class PanelDataCenter {
     @WorkerThread
     public static YMKPrimitiveData.Pattern getPattern(String patternGuid) {
         return findPattern(patternGuid);
+    }
+
+    /** Loads the look's effects into its payload (loadLookEffects, default channel); true once they stand. */
+    @WorkerThread
+    private static Observable<Boolean> loadEffectsObservable(YMKPrimitiveData.Payload2 payload) {
+        return Observable.fromCallable(() -> {
+            loadLookEffects(payload, ChannelUnit.getDefaultChannelId());
+            return payload.effectsLoaded;
+        });
+    }
+
+    private static Observable<Boolean> loadEffectsSingle(YMKPrimitiveData.Payload2 payload) {
+        return loadEffectsObservable(payload);
     }
 
     public static Observable<Boolean> loadLookEffectAsync(LookEffectItem data) {
@@ -4864,6 +5006,11 @@ public final class PanelDataCenter {
      * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
      * case. Invalid ids and other source types give false and are left as they are.
      */
+    /** A palette id that can name a stored palette: not empty and not the NONE palette's. */
+    public static boolean isValidPaletteGuid(String paletteGuid) {
+        return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteGuid);
+    }
+
     public static Boolean removeIfCustom(String paletteGuid, SQLiteDatabase db) {
         if (!isValidPaletteGuid(paletteGuid)) {
             return Boolean.FALSE;
@@ -4964,7 +5111,7 @@ public final class PanelDataCenter {
                 categories,
                 list));
         for (String item : trimmedGuids) {
-            if (isUsableGuid(item)) {
+            if (isLookUsable(item)) {
                 results.add(item);
             }
         }
@@ -5256,13 +5403,13 @@ public final class PanelDataCenter {
                     templateTagGuid,
                     allTemplateInfos.size(),
                     "",
-                    paletteData.getSource(),
-                    paletteData.getMode().name(),
-                    paletteData.getPriority(),
+                    paletteData.getThumbnail(),
+                    paletteData.getSourceType().name(),
+                    paletteData.getOpacity(),
                     0,
                     false,
                     "",
-                    TemplateConsts.toTagName(paletteData.getType()),
+                    TemplateConsts.toTagName(paletteData.getBeautyMode()),
                     "",
                     "",
                     true);
@@ -5286,13 +5433,13 @@ public final class PanelDataCenter {
                 ppOptions = new PatternPaletteInfo.Options(optionsJson, false);
             }
             PatternPaletteInfo ppi = new PatternPaletteInfo.Builder()
-                    .setPatternGuid(effects.get(0).externalPatternGUID)
+                    .setPatternGuid(effects.get(0).getPatternGuid())
                     .setTitle(paletteGuid)
                     .setIndices(Joiner.on(", ").join(paletteIndices))
-                    .setMode(paletteData.getMode().name())
+                    .setMode(paletteData.getSourceType().name())
                     .setCount(allTemplateInfos.size())
                     .setShimmerColors(Joiner.on(", ").join(paletteShimmerColors))
-                    .setVersion("" + effects.get(0).getVersion())
+                    .setVersion("" + effects.get(0).getExtras().getVersion())
                     .setOptions(ppOptions)
                     .build();
 
@@ -5306,7 +5453,7 @@ public final class PanelDataCenter {
         public static String createPaletteTemplate(final List<YMKPrimitiveData.Effect> effects, ChannelUnit.ChannelId channelId) {
 
             YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.resolvePalette(effects.get(0).getPaletteGuid(), Boolean.FALSE, channelId);
-            final String paletteType = TemplateConsts.toTagName(paletteData.getType());
+            final String paletteType = TemplateConsts.toTagName(paletteData.getBeautyMode());
             List<TemplateInfo> allTemplateInfos = new ArrayList<>();
             Collection<Integer> paletteShimmerIntensities = new ArrayList<>();
             final String paletteGuid = TemplateUtils.generateGuid();
@@ -5314,13 +5461,13 @@ public final class PanelDataCenter {
             for (YMKPrimitiveData.MakeupColor tc : effects.get(0).getColors()) {
                 paletteShimmerIntensities.add(tc.getShimmerIntensity());
                 JSONObject jExtraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0,
-                        tc.getGlossiness(), tc.getTransparency(), "", tc.getShimmerIntensity(), "");
+                        tc.isShimmer() ? 1 : 0, tc.getShimmerIntensity(), "", tc.getShimmerIntensity(), "");
                 allTemplateInfos.add(new TemplateInfo(
                         templateTagGuid,
                         paletteType,
                         TemplateUtils.toHexColor(tc.getColor()),
                         "0",
-                        paletteData.getMode().name(),
+                        paletteData.getSourceType().name(),
                         jExtraData.toString(), "", ""));
             }
             SQLiteDatabase helper = DatabaseHelper.getDatabase(channelId);

@@ -76,23 +76,23 @@ public class ShareLookHelper {
             for (final YMKPrimitiveData.MakeupColor color : effect.getColors()) {
 
                 final JSONObject extra = YMKPrimitiveData.MakeupColor.ExtraData.create(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha(),
-                        YMKPrimitiveData.MakeupColor.ExtraData.formatPaletteIndex(color.getPaletteIndex()), color.getOpacity(), "");
+                        YMKPrimitiveData.MakeupColor.ExtraData.formatPaletteIndex(color.getColorIndex()), color.getShineIntensity(), "");
                 // The list was put in just above, so this check never fails here; it only guards
                 // the map lookup.
                 final List<TemplateInfo> target = result.colorsByKey.get(key);
                 if (target != null) {
-                    target.add(new TemplateInfo(colorId, modeName, TemplateUtils.toHexColor(color.getColor()), String.valueOf(color.getIndex()),
+                    target.add(new TemplateInfo(colorId, modeName, TemplateUtils.toHexColor(color.getColor()), String.valueOf(color.getIntensity()),
                             sourceType.name(), extra.toString(), "", ""));
                 }
             }
 
             final EffectInfo.EffectInfoBuilder infoBuilder =
-                    new EffectInfo.EffectInfoBuilder(key, templateName, effect.getAssetPath(), modeName)
-                            .color(colorId, String.valueOf(effect.getIntensity()))
-                            .intensities(effect.getIntensities().toJson().toString())
-                            .order(String.valueOf(effectIndex))
-                            .extras(effect.getExtras().toJson().toString())
-                            .fallbackName(effect.getFallbackName());
+                    new EffectInfo.EffectInfoBuilder(key, templateName, effect.getPatternGuid(), modeName)
+                            .setColorNameAndGuid(colorId, String.valueOf(effect.getIntensity()))
+                            .setIntensityMode(effect.getIntensities().toJson().toString())
+                            .setLayerName(String.valueOf(effectIndex))
+                            .setMaskPath(effect.getExtras().toJson().toString())
+                            .setFallbackName(effect.getFallbackName());
 
             result.effects.add(infoBuilder.build());
             effectIndex++;
@@ -111,7 +111,7 @@ public class ShareLookHelper {
 
         int infoIndex = 0;
         if (effect.getMask() != null) {
-            infoIndex = TemplateUtils.getColorIndex(PanelDataCenter.buildColoredMasks(effect.getPatternGuid()), effect.getMask());
+            infoIndex = PanelDataCenter.buildColoredMasks(effect.getPatternGuid()).indexOf(effect.getMask());
         }
 
         final YMKPrimitiveData.Effect.Position position = effect.getPosition();
@@ -177,8 +177,8 @@ public class ShareLookHelper {
 
         if (state.getReshapeState() != null) {
             final AbstractMakeupState.ReshapeState imageState = state.getReshapeState();
-            final AbstractMakeupState.MakeupLayer layer = imageState.getMakeupLayer();
-            final AbstractMakeupState.ColorLayer colorLayer = imageState.getColorLayer();
+            final AbstractMakeupState.MakeupLayer layer = imageState.primaryState;
+            final AbstractMakeupState.ColorLayer colorLayer = imageState.secondaryState;
 
             if (layer != null && colorLayer != null) {
                 final List<String> feature = colorLayer.copyGuids();
@@ -269,8 +269,8 @@ public class ShareLookHelper {
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.EYE_BROW, feature, colors,
                     new EffectInfo.Intensities.IntensitiesBuilder()
-                            .colorIntensity(eyebrowState.getShapeIntensity())
-                            .eyebrowShape(eyebrowState.getShapeWidth(), eyebrowState.getShapeHeight(), eyebrowState.getShapeTop(), eyebrowState.getShapeLeft(), eyebrowState.getShapeRight(), eyebrowState.getShapeCurve(), eyebrowState.getShapeTilt())
+                            .setIntensity(eyebrowState.getShapeIntensity())
+                            .setBrowParams(eyebrowState.getDefinition(), eyebrowState.getCurvature(), eyebrowState.getThickness(), eyebrowState.getPositionX(), eyebrowState.getPositionY(), eyebrowState.getHeadLocation(), eyebrowState.getTailLocation())
                             .build(), eyebrowState.getFallbackName(), extras));
         }
 
@@ -287,7 +287,7 @@ public class ShareLookHelper {
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPaletteID(almeZaState.getPaletteId())
                     .build();
-            effects.add(new YMKPrimitiveData.Effect(BeautyMode.EYE_CONTACT, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().size(almeZaState.getSize()).build(), null, extras));
+            effects.add(new YMKPrimitiveData.Effect(BeautyMode.EYE_CONTACT, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().setRadius(almeZaState.getSizeStrength()).build(), null, extras));
         }
 
         if (state.getEyeLinesState() != null) {
@@ -318,7 +318,7 @@ public class ShareLookHelper {
             }
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPaletteID(skinTonerState.getPaletteId())
-                    .toneMode(skinTonerState.getToneMode().xmlValue)
+                    .setFoundationIntensityMode(skinTonerState.getIntensityMode().name().toLowerCase(java.util.Locale.ROOT))
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.SKIN_TONER, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), fallbackName, extras));
         }
@@ -330,9 +330,9 @@ public class ShareLookHelper {
             final List<YMKPrimitiveData.MakeupColor> candidateColors = peltaRelPatternState.getColors();
             if (!CollectionUtils.isCollectionEmpty(candidateColors)) {
 
-                final boolean isRtl = peltaRelPatternState.isReversed();
-                final List<Integer> tintIndexes = peltaRelPatternState.getTintIndexes();
-                final List<Integer> intensityList = peltaRelPatternState.getIntensityList();
+                final boolean isRtl = peltaRelPatternState.isOmbreTop();
+                final List<Integer> tintIndexes = peltaRelPatternState.getColorIntensities();
+                final List<Integer> intensityList = peltaRelPatternState.getShineIntensities();
                 // Colors are collected in reverse order when the pattern is reversed.
                 for (int i = 0; i < candidateColors.size(); i++) {
                     // When the pattern is reversed, colors are taken from the end of the list
@@ -348,40 +348,40 @@ public class ShareLookHelper {
                         color.setIntensity(tintIndexes.get(idx));
                     }
                     if (!CollectionUtils.isCollectionEmpty(intensityList) && intensityList.size() > idx) {
-                        color.setSecondaryIntensity(intensityList.get(idx));
+                        color.setShineIntensity(intensityList.get(idx));
                     }
                     colors.add(color);
                 }
             }
 
-            final List<String> patternKeyList = peltaRelPatternState.getPatternKeys();
+            final List<String> patternKeyList = peltaRelPatternState.getGuids();
             // With no pattern keys the palette id alone stands in as the single key, so a pattern
             // state always yields at least one HAIR_DYE effect. With several keys it yields one
             // effect per key, and all of them share the same colors list.
             final List<String> processedPatternKeyList = CollectionUtils.isCollectionEmpty(patternKeyList) ? Collections.singletonList(peltaRelPatternState.getPaletteId()) : patternKeyList;
             for (String patternKey : processedPatternKeyList) {
                 final EffectInfo.Extras.ExtrasBuilder builder = new EffectInfo.Extras.ExtrasBuilder().setPaletteID(patternKey);
-                final String skuSetId = peltaRelPatternState.getSkuSetId();
+                final String skuSetId = peltaRelPatternState.getSkuSetGuid();
                 if (!TextUtils.isEmpty(skuSetId)) {
                     builder.setSkuSetId(skuSetId);
                 }
                 // A range value of -1 or lower means unset and is left out of the extras. Any
                 // larger value, including 0, is written.
-                if (peltaRelPatternState.getRangeValue() > -1f) {
-                    builder.rangeValue(peltaRelPatternState.getRangeValue());
+                if (peltaRelPatternState.getOmbreRange() > -1f) {
+                    builder.setOmbreRange(peltaRelPatternState.getOmbreRange());
                 }
                 // A unit value is written only when it falls inside TemplateConsts.UNIT_RANGE;
                 // out-of-range values are dropped silently rather than clamped.
-                if (TemplateConsts.UNIT_RANGE.contains(peltaRelPatternState.getUnitValue())) {
-                    builder.unitValue(peltaRelPatternState.getUnitValue());
+                if (TemplateConsts.UNIT_RANGE.contains(peltaRelPatternState.getOmbreLineOffset())) {
+                    builder.setOmbreLineOffset(peltaRelPatternState.getOmbreLineOffset());
                 }
                 if (peltaRelPatternState.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     // For a one-color ombre the coloring section follows the reversed flag:
                     // reversed maps to TOP and otherwise to BOTTOM.
-                    builder.setColoringSection(peltaRelPatternState.isReversed() ? ColoringSection.TOP.getValue() : ColoringSection.BOTTOM.getValue());
+                    builder.setColoringSection(peltaRelPatternState.isOmbreTop() ? ColoringSection.TOP.getValue() : ColoringSection.BOTTOM.getValue());
                 }
                 if (peltaRelPatternState.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                    builder.brightness(PeltaRelUtilsKt.rgbToBrightness(peltaRelPatternState.getColorValues()));
+                    builder.setBrightness(PeltaRelUtilsKt.rgbToBrightness(peltaRelPatternState.getBrightnessColor()));
                 }
                 builder.setPaletteColorIndex(0);
 
@@ -397,7 +397,7 @@ public class ShareLookHelper {
                     builder.setPatternMaskIndex(0);
                 }
                 final EffectInfo.Extras extras = builder.build();
-                effects.add(new YMKPrimitiveData.Effect(BeautyMode.HAIR_DYE, fallbackName, colors, new EffectInfo.Intensities.IntensitiesBuilder().colorIntensity((int) peltaRelPatternState.getBlendIntensity()).build(), "", extras));
+                effects.add(new YMKPrimitiveData.Effect(BeautyMode.HAIR_DYE, fallbackName, colors, new EffectInfo.Intensities.IntensitiesBuilder().setIntensity((int) peltaRelPatternState.getLegacyStrength()).build(), "", extras));
             }
         }
 
@@ -491,8 +491,8 @@ public class ShareLookHelper {
             final AbstractMakeupState.EffectState colorEffectState = state.getColorEffectState();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .setPackGuid(colorEffectState.getEffect().id)
-                    .setItemGuid(colorEffectState.getTemplate().guid)
+                    .setPackGuid(colorEffectState.getEffect().guid)
+                    .setItemGuid(colorEffectState.getEffectItem().guid)
                     .setIntensity((int) colorEffectState.getIntensity())
                     .build();
 
@@ -502,7 +502,7 @@ public class ShareLookHelper {
         if (state.getSkinLayer() != null) {
             final AbstractMakeupState.BackgroundState layer = state.getSkinLayer();
             final String feature = layer.getBackground().guid;
-            final String backgroundColor = layer.getBackground().getColorCode();
+            final String backgroundColor = layer.getBackground().getBackgroundColor();
 
             String tag = "";
 

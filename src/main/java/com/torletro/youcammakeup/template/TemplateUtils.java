@@ -39,6 +39,28 @@ public final class TemplateUtils {
     private TemplateUtils() {
     }
 
+    /** Steps that drop what was read from the template tables (PanelDataCenter's name caches). */
+    private static final List<Runnable> templatesChangedListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addTemplatesChangedListener(Runnable listener) {
+        templatesChangedListeners.add(listener);
+    }
+
+    /** After the template tables change: runs each registered step so cached names are read again. */
+    public static void refreshTemplates() {
+        for (Runnable listener : templatesChangedListeners) {
+            listener.run();
+        }
+    }
+
+    public static void notifyTemplatesChanged() {
+        refreshTemplates();
+    }
+
+    public static void reloadTemplates() {
+        refreshTemplates();
+    }
+
     /**
      * A point as template files write it: "x,y".
      */

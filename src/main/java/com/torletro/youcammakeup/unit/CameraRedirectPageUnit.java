@@ -204,13 +204,13 @@ public class CameraRedirectPageUnit {
                 .setHeight(data.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
                 .setFaceList(faceDataList)
-                .setUiFaceList(faceDataList)
+                .setUiFaces(faceDataList)
                 .setFaceMetadata(null)
                 .setLiveAlignData(null)
                 .setFaceIndex(faceIndex)
-                .setPath(imagePath)
-                .setEditSession(new EditSessionHolder())
-                .setSessionName("")
+                .setFilePath(imagePath)
+                .setEditSessionHolder(new EditSessionHolder())
+                .setLabel("")
                 .build();
         StatusManager.getSharedInstance().applyTabState(info, data,
                 null);
@@ -369,13 +369,13 @@ public class CameraRedirectPageUnit {
                 .setHeight(frameBuffer.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
                 .setFaceList(Collections.emptyList())
-                .setUiFaceList(Collections.emptyList())
+                .setUiFaces(Collections.emptyList())
                 .setFaceMetadata(null)
                 .setLiveAlignData(null)
                 .setFaceIndex(currentInfo.faceIndex)
-                .setPath(currentInfo.getPath())
-                .setEditSession(editSessionHolder)
-                .setSessionName(currentInfo.getSessionName())
+                .setFilePath(currentInfo.getFilePath())
+                .setEditSessionHolder(editSessionHolder)
+                .setLabel(currentInfo.getLabel())
                 .setType(ImageStateInfo.Type.CAMERA)
                 .build();
         // The image state is replaced with the captured frame before navigating, so the page works
@@ -728,13 +728,13 @@ public class CameraRedirectPageUnit {
                             .setHeight(imageState.height)
                             .setOrientation(imageState.orientation)
                             .setFaceList(faceDataList)
-                            .setUiFaceList(venusFaceDataList)
+                            .setUiFaces(venusFaceDataList)
                             .setFaceMetadata(imageState.getFaceMetadata())
                             .setLiveAlignData(imageState.getLiveAlignData())
                             .setFaceIndex(imageState.faceIndex)
-                            .setPath(imageState.getPath())
-                            .setEditSession(editSessionHolder)
-                            .setSessionName(imageState.getSessionName())
+                            .setFilePath(imageState.getFilePath())
+                            .setEditSessionHolder(editSessionHolder)
+                            .setLabel(imageState.getLabel())
                             .setType(ImageStateInfo.Type.CAMERA)
                             .build();
                 }

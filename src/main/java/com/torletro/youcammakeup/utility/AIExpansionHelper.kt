@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.activity.aiActivities.AiFeatureRoomActivity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -350,6 +351,11 @@ class AIExpansionHelper(
         result.onValue(null)
     }
 
+    /** The room's store button: the host feature room opens its subscription store for the given source. */
+    override fun goIapWebPage(params: Map<String, Any>?) {
+        (activity as? AiFeatureRoomActivity)?.launchSubscribeStore((params?.get("source") as? String).orEmpty())
+    }
+
     fun setUiActions(uiActions: UiActions) {
         this.uiActions = uiActions
     }
@@ -501,7 +507,7 @@ class AIExpansionHelper(
                         ImageStateInfo.newBuilder().setImageId(imageID).setWidth(facePreview!!.width)
                             .setHeight(facePreview!!.height).setOrientation(UIImageOrientation.ImageRotate0)
                             .setFaceList(faceDataList).setOtherFaces(faceDataList)
-                            .setBrowLeft(browLeft).setBrow(brow).setFaceIndex(faceIndex)
+                            .setLeftBrow(browLeft).setRightBrow(brow).setFaceIndex(faceIndex)
                             .setFilePath(sessionFilePath).setEditStateHolder(editSessionHolder)
                             .setImageName(photoName).setType(ImageStateInfo.Type.GLOBAL)
                             .withDefaults()

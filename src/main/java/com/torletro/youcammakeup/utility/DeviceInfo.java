@@ -160,6 +160,11 @@ public final class DeviceInfo {
             .put(new DeviceModel("HTC",     "HTC_D820u"), 4096)
             .build();
 
+    /** The number of CPU cores (cpu.CpuInfo's core count), as the photo engine's thread count takes it. */
+    public static int getCpuCount() {
+        return new cpu.CpuInfo().getCpuCoreCount();
+    }
+
     /**
      * Returns -1 when the current device has no entry, for example 4096 for SM-N9108V and -1 for
      * any model not listed.

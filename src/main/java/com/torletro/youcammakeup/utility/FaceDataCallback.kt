@@ -16,7 +16,7 @@ class FaceDataCallback(
     private val bitmap: Bitmap,
     private val scale: Float,
     private val request: PigeonBeautyAgent.FaceDetectionResult,
-    private val result: PigeonBeautyAgent.Result<PigeonBeautyAgent.FaceDetectionResult>,
+    private val result: PigeonBeautyAgent.Result2<PigeonBeautyAgent.FaceDetectionResult>,
     private val imageBuffer: ImageBufferWrapper,
     private val helper: AIBeautyAgentHelper,
     private val useExtraPoints: Boolean,
@@ -31,7 +31,7 @@ class FaceDataCallback(
     override fun onFacesDetected(faceDataList: List<FaceData>?) {
         if (!faceDataList.isNullOrEmpty()) {
             // Makes this image's buffer current before extra points and poses are taken from it.
-            VenusPhotoHolder.getInstance().setBufferId(imageBuffer.bufferId)
+            VenusPhotoHolder.getInstance().analyzeImage(imageBuffer.imageBuffer)
             val extraPoints = if (useExtraPoints) {
                 // A failure in extraction yields no extra points instead of failing the whole
                 // detection.

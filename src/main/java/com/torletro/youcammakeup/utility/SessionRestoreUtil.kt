@@ -373,12 +373,12 @@ class SessionRestoreUtil {
          */
         fun loadSessionImageBuffer(): ImageBufferWrapper {
             val sessionManager = StatusManager.getInstance().getSessionManager()
-            // Prefers the processed file when its name is non-null and non-empty. A null session
-            // manager, state or name falls through to the image folder branch.
-            val path = if(sessionManager?.getCurrentState()?.getImageStateInfo()?.getProcessedFileName()?.isNullOrEmpty() == false) {
-                StatusManager.getProcessedFolder() + "/" + sessionManager?.getCurrentState()?.getImageStateInfo()?.getProcessedFileName()
+            // Prefers the state's processed (cached) file when its path is non-null and non-empty. A
+            // null session manager, state or path falls through to the state's own buffer file.
+            val path = if(sessionManager?.getCurrentState()?.getImageStateInfo()?.getCachePath()?.isNullOrEmpty() == false) {
+                sessionManager?.getCurrentState()?.getImageStateInfo()?.getCachePath()
             } else {
-                StatusManager.getImageFolder() + "/" + sessionManager?.getCurrentState()?.getImageStateInfo()?.getFileName()
+                "" + sessionManager?.getCurrentState()?.getImageStateInfo()?.getFilePath()
             }
             // The path is built by string concatenation, so it is never null here even when the
             // file name part is null.

@@ -962,7 +962,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       response.getMd5("ycp_ai_removal_20220520"),
       NetworkTaskManager.TaskPriority.NORMAL)
       .start()
-      .I(this::saveDownloadedModel)
+      .map(this::saveDownloadedModel)
       .subscribeOn(Schedulers.io());
   }
 
@@ -1286,7 +1286,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
           @Override
           public void onTaskResult(ImageBufferHandle targetImgHandle, Object target) {
 
-            ImageBufferWrapper targetBufferWrapper = targetImgHandle.getWrapper();
+            ImageBufferWrapper targetBufferWrapper = targetImgHandle.getBuffer();
             resultBuffer = new ImageBufferWrapper();
             resultBuffer.name = isClone ? "Content_Aware_Clone_Result" : "Content_Aware_Fill_Result";
             resultBuffer.copyFrom(targetBufferWrapper);
@@ -1597,7 +1597,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       Bitmap maskBitmap = baseBitmap;
       // The call blocks until removal finishes. ProgressTask polls queryObjectRemovalProgress on
       // another thread while it runs.
-      Bitmap outputBitmap = getClioFx().runObjectRemoval(getModelFilePath(), srcBitmap, maskBitmap);
+      Bitmap outputBitmap = getClioFx().removeObject(getModelFilePath(), srcBitmap, maskBitmap);
       resultBuffer = new ImageBufferWrapper(outputBitmap);
       fillSucceeded = true;
     }

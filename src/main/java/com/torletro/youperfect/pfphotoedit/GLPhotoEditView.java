@@ -3871,7 +3871,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 Log.debugCallSite(historyDir);
                 undoHistory = new StrokeHistory(historyDir);
                 redoHistory = new StrokeHistory(historyDir);
-                redoHistory.setRedoHistory(true);
+                redoHistory.setDebugReverseOrder(true);
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
             }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.imageutil.CollectionUtils;
 
@@ -19,15 +20,17 @@ import app.preferences.AppSettings;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.masteraccess.Exporter;
+import com.torletro.youcammakeup.unit.SpaceLimit;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.DownloadHandles;
 import com.pf.common.network.FileDownloader;
+import com.pf.common.network.KeyValue;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import io.reactivex.functions.Action;
 
@@ -89,6 +93,47 @@ public class CommonUtils {
                 .setConcurrency(concurrency)
                 .setPriority(priority)
                 .setTimeout(NetworkDefaults.getRetryLimit()).build(NetworkTaskManagerProvider.getNetworkTaskManager());
+    }
+
+    /**
+     * A download of url into parentDirPath/fileName whose finished file must have the given MD5
+     * (an empty one is not checked); start() begins it.
+     */
+    @NonNull
+    public static ChecksumDownload createDownloadTask(
+            @NonNull String url, @NonNull String fileName, @NonNull String parentDirPath,
+            @NonNull DownloadTask.TaskKey key, @Nullable String md5, @NonNull NetworkTaskManager.TaskPriority priority) {
+        return new ChecksumDownload(new DownloadHandles.DownloadHandleBuilder()
+                .setUri(URI.create(url))
+                .setFile(createCacheFile(fileName, parentDirPath))
+                .setKey(key)
+                .enableCache()
+                .setPriority(priority)
+                .setTimeout(NetworkDefaults.getRetryLimit())
+                .setNetworkTaskManager(NetworkTaskManagerProvider.getNetworkTaskManager()), md5);
+    }
+
+    /** A download that fails when its file's MD5 is not the expected one. */
+    public static final class ChecksumDownload {
+        private final DownloadHandles.DownloadHandleBuilder builder;
+        @Nullable
+        private final String md5;
+
+        ChecksumDownload(@NonNull DownloadHandles.DownloadHandleBuilder builder, @Nullable String md5) {
+            this.builder = builder;
+            this.md5 = md5;
+        }
+
+        /** Starts the download; emits the file once it is there and its checksum matches. */
+        public Single<KeyValue.FileValue> start() {
+            return builder.start().map(fileValue -> {
+                String actual = FileUtils.getMd5String(fileValue.getFile().getAbsolutePath());
+                if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(actual)) {
+                    throw new IOException("MD5 mismatch of " + fileValue.getFile() + ": " + actual + " != " + md5);
+                }
+                return fileValue;
+            });
+        }
     }
 
     public static String getCacheDirPath() {
@@ -213,7 +258,7 @@ public class CommonUtils {
     }
 
     public static boolean checkExportedOrNotify(final Activity activity, String path) {
-        if (!Exporter.getInstance().hasEnoughSpace(path)) {
+        if (!SpaceLimit.hasSpaceForFile(path)) {
             // The dialog is posted to the main thread so this check can run on a worker thread.
             // The method returns false before the dialog is shown.
             AppGlobals.runOnMainThread(() -> showOutOfSpaceDialog(activity));

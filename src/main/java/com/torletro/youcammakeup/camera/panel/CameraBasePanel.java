@@ -34,6 +34,7 @@ import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.VideoConsultationUtility;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 
 import java.util.List;
@@ -433,6 +434,108 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     @Override
     public void onFling(FlingGestureListener.Direction direction) {
+    }
+
+    // ---- palette and pattern list hooks (CameraLipstickPanel's version of the panel calls them) ----
+
+    /** The pattern list's adapter of a panel that keeps its pattern list here. */
+    public CameraPatternAdapter itemAdapter;
+
+    /** Builds the pattern list's adapter; panels without a pattern list return null. */
+    protected CameraPatternAdapter createPatternAdapter(RecyclerView recyclerView, boolean isFeatureMode) {
+        return null;
+    }
+
+    /** Shows the views of the advanced (built-in SKU) mode; the base has none of its own. */
+    void updateAdvancedViews() {
+        updateAdvancedLayout(skuPanel.isBuiltinSelected());
+    }
+
+    /** In advanced mode the pattern list shows beside the palettes. */
+    void updateAdvancedLayout(boolean advanced) {
+        RecyclerView patterns = getPatternRecyclerView();
+        if (patterns != null) {
+            patterns.setVisibility(advanced ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Takes the adapter off the palette list before the list is filled again. */
+    void resetPaletteRecyclerView() {
+        RecyclerView palettes = getColorRecyclerView();
+        if (palettes != null) {
+            palettes.setAdapter(null);
+        }
+    }
+
+    /** Selects the SKU unit's palette in the palette list again. */
+    public void restorePaletteSelection() {
+        CameraPaletteAdapter adapter = getPaletteAdapter();
+        if (adapter != null) {
+            adapter.setSelectedPosition(getPaletteIndex());
+        }
+    }
+
+    /** The row of the SKU unit's selected palette in the palette list, or -1. */
+    protected int getPaletteIndex() {
+        CameraPaletteAdapter adapter = getPaletteAdapter();
+        return adapter == null ? -1 : adapter.indexOf(skuPanel.getSelectedPalette());
+    }
+
+    /**
+     * Whether the default item is the one that the beauty advisor's session set on the live
+     * camera (during a video consultation) rather than the SKU unit's selection.
+     */
+    boolean useTeachingModeBaDefaultItemRule() {
+        return VideoConsultationUtility.isEnabled();
+    }
+
+    /** Shows the SKU unit's palette selection in the palette list again. */
+    protected void refreshPalettes(boolean paletteByPattern) {
+        restorePaletteSelection();
+    }
+
+    /** Shows the SKU unit's pattern selection in the pattern list again. */
+    protected void refreshPatterns(boolean update) {
+        if (itemAdapter != null) {
+            itemAdapter.setSelectedPosition(itemAdapter.indexOfProductId(skuPanel.getSelectedPattern().getGuid()));
+        }
+    }
+
+    /** The user picked the pattern row: the SKU unit takes it and the selection is applied. */
+    public void onPatternClick(int index) {
+        itemAdapter.setSelectedPosition(index);
+        skuPanel.setPattern(itemAdapter.getItem(index).getPattern());
+        startApplyFuture();
+    }
+
+    /** The user picked the palette row: the SKU unit takes it and the selection is applied. */
+    public void onPaletteClick(int index) {
+        CameraPaletteAdapter adapter = getPaletteAdapter();
+        adapter.setSelectedPosition(index);
+        skuPanel.setPalette(adapter.getItem(index).getPaletteHolder());
+        startApplyFuture();
+    }
+
+    /** Selects the SKU unit's default pattern. */
+    void selectDefaultItem() {
+        skuPanel.setSelectedPattern(skuPanel.getDefaultPattern());
+    }
+
+    /** Back to no selection: the panel's effect leaves the camera. */
+    public void reset() {
+        clearEffect();
+    }
+
+    /** The colour picker can't apply (nothing to pick from); the base panel has no picker. */
+    protected void disableColorPicker() {
+    }
+
+    /** Shows the current colours in the colour picker; the base panel has no picker. */
+    protected void refreshColorPicker() {
+    }
+
+    public void log(String message) {
+        Log.debug(TAG, message);
     }
 
     // ---- closing ----

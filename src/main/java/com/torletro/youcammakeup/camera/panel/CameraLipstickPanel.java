@@ -18,22 +18,26 @@ import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.FeatureEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.template.YmkTemplate;
-import com.torletro.youcammakeup.database.ymk.template.YmkTemplateQuery;
+import pattern.palette.db.PatternPaletteInfo;
+import pattern.palette.db.PatternPaletteInfoDao;
 import com.torletro.youcammakeup.debug.DebugTrace;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
-import com.torletro.youcammakeup.utility.ErrorMessageHelper;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.utility.FeatureConfig;
+import live.fragment.LiveBaseFragment;
 import com.torletro.youcammakeup.utility.VideoConsultationUtility;
-import com.torletro.youcammakeup.widgetpool.common.palette.PaletteItem;
-import com.torletro.youcammakeup.widgetpool.common.pattern.PatternItem;
-import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveEditStates;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
+import app.pattern.BasePatternAdapter;
+import live.fragment.MakeupStateFactory;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHost;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
@@ -41,6 +45,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
@@ -108,45 +113,44 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     @Override
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
-        final String colorKey = ((PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
-        final String contourKey = ((PatternItem) itemAdapter.getSelectedItem()).getGuid();
+        final String colorKey = ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).getGuid();
+        final String contourKey = ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid();
 
         final List<YMKPrimitiveData.MakeupColor> listCopy;
-        if (ErrorMessageHelper.settings.isApplyColorMode()) {
-            listCopy = getBlendedMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
+        if (FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
+            listCopy = LiveBaseFragment.applySkuColors(skuPanel, getBeautyMode(), paletteAdapter);
         } else {
-            listCopy = getMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
+            listCopy = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
         }
 
         // An empty or null color list cannot be applied. The panel is hidden and a failed future
         // is returned, so callers see an error instead of an exception later at listCopy.get(0).
         if (CollectionUtils.isEmpty(listCopy)) {
-            hideAll();
+            hideProductInfo();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
 
-        ApplyEffectCtrl.Params params = new ApplyEffectCtrl.Params.Builder()
+        ApplyEffectCtrl.EffectConfig params = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
                 .setBeautyMode(getBeautyMode())
-                .setPaletteGuid(colorKey)
-                .setPatternGuid(contourKey)
+                .setPaletteId(colorKey)
+                .setPatternId(contourKey)
                 .build();
 
         ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
                 .setPatternId(contourKey)
                 .setPaletteId(colorKey)
                 .setColors(listCopy)
-                .setEffectSetting(effectSettings.getSetting())
-                .setEffectParams(PanelDataCenter.toEffectParams(params));
+                .setPayload(PanelDataCenter.createEffectSetting(params, taskManager));
 
         // Saves the first color setting before the task is submitted, so the stored setting
         // matches what is being applied even if the task fails.
-        PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getSetting(0));
+        PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
 
         ApplyEffectCtrl.Applier task = builder.build();
 
         ListenableFuture<ApplyEffectCtrl.Applier> settableTaskFuture = cameraController.getCameraController().submit(task);
 
-        Futures2.addCallback(settableTaskFuture, new ResultCallback<ApplyEffectCtrl.Applier>() {
+        Futures2.addCallbackOn(settableTaskFuture, new ResultCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onComplete() {
                 // The picker is refreshed from the applied colors only while it is closed. This
@@ -172,7 +176,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     private void bindCategoryClick() {
         findViewByIdTyped(R.id.makeupCamLipstickCategory).
-                setOnClickListener(AccessChecker.guard(AccessChecker.forActivity(getActivity()), ClickTrackers.wrap(new View.OnClickListener() {
+                setOnClickListener(AccessChecker.guard(AccessChecker.forActivity(getActivity()), new ClickWrapper().wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         PreferenceHelper.setLipstickCategoryUsed(true);
@@ -194,7 +198,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
      */
     Category category = categoryIterator.next();
 
-    SkuPanel.SkuEventListener skuEventListener = new DefaultSkuEventListener() {
+    SkuPanel.EventListener skuEventListener = new SkuPanel.DefaultEventListener() {
         @Override
         public void onRetry() {
             new FeatureEvent(YMKFeatures.EventFeature.LipColor).send();
@@ -202,20 +206,20 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     };
 
     private void setupColorPicker() {
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerHost.ColorPickerCallback() {
+        colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
 
-            // Holds the live state captured when "show original" starts. onHideOriginal reapplies
+            // Holds the live state captured when "show original" starts. undo reapplies
             // it once, and getAndSet(null) keeps a second hide from reapplying it again.
-            private AtomicReference<EditState.Data> pendingData = new AtomicReference<>();
+            private AtomicReference<AbstractMakeupState.FenveBexLayer> pendingData = new AtomicReference<>();
 
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
-                reapplyEffect();
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
+                updatePreview();
             }
 
             @Override
-            public Completable onConfirm() {
-                SkuItems.SkuColorItem colorItem = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem();
+            public Completable beginPreview() {
+                SkuItems.SkuColorItem colorItem = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getSkuColorItem();
                 ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPickerColors();
             }
@@ -226,47 +230,47 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 // Without a selection there is no item to update. The SKU update below still reads
                 // the selected items.
                 if (paletteAdapter.hasSelection()) {
-                    ((PaletteItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
-                    paletteAdapter.refreshItem(paletteAdapter.getSelection());
+                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
 
                 return PanelDataCenter.saveMakeupColorsCompletable(
-                        (YMKPrimitiveData.Palette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem().getPalette(),
-                        (YMKPrimitiveData.Pattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getSkuItem().getPattern(),
+                        ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getPaletteHolder().getPalette(),
+                        ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getPattern().getPattern(),
                         LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode()
                 );
             }
 
             // Builds the edit state from the custom colors saved for the selected palette.
-            EditState buildEditState() {
-                YMKPrimitiveData.Palette d = (YMKPrimitiveData.Palette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem().getPalette();
+            MakeupState buildEditState() {
+                YMKPrimitiveData.Palette d = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getPaletteHolder().getPalette();
 
                 ColorPaletteHolder.Palette cur = ColorPaletteHolder.getInstance().getPalette(d.getGuid());
 
-                // Without custom colors saved for this palette, an empty EditState is returned,
-                // whose data callers check for null.
+                // Without custom colors saved for this palette, an empty MakeupState is returned,
+                // whose lipstick callers check for null.
                 if (cur == null) {
-                    return new EditState();
+                    return new MakeupState();
                 }
 
-                EditState editState = LiveEditStates.getEditState();
+                MakeupState editState = MakeupStateFactory.createMakeupState();
 
                 // Falls back to the current live data when the shared edit state has none yet, so
                 // data1 below is not null.
-                editState.setData(editState.getData() != null ? editState.getData() : LiveEditStates.getCurrentData());
+                editState.setLipStick(editState.getBlendState() != null ? editState.getBlendState() : MakeupStateFactory.createLipStick());
 
                 List<YMKPrimitiveData.MakeupColor> c = cur.getColors();
                 if (!CollectionUtils.isEmpty(c)) {
-                    YmkTemplate.TemplateInfo templateInfo = cur.getTemplate();
-                    EditState.Data data1 = editState.getData();
+                    PatternPaletteInfo.Options templateInfo = cur.getType();
+                    AbstractMakeupState.FenveBexLayer data1 = editState.getBlendState();
                     data1.setColors(c);
                     // The first color's intensity stands for the whole list; the picker applies
                     // one intensity to all colors.
                     data1.setIntensity(c.get(0).getIntensity());
-                    data1.setLevel(templateInfo.getLevel());
-                    data1.setRange(new EditState.Range(templateInfo.getType(), templateInfo.getMin(), templateInfo.getMax(), templateInfo.getDefault()));
-                    editState.setData(data1);
+                    data1.setGloss(templateInfo.getGloss());
+                    data1.setShimmer(new AbstractMakeupState.ShimmerParams(templateInfo.getShimmerColorInt(), templateInfo.getShimmerIntensity(), templateInfo.getShimmerDensity(), templateInfo.getShimmerGranularity()));
+                    editState.setLipStick(data1);
                 }
 
                 return editState;
@@ -274,7 +278,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
             // Stores the current colors as custom colors unless already stored.
             void saveCustomColor() {
-                EditState.Data data = LiveEditStates.getCurrentData();
+                AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
                 // Only the first custom save for a palette/pattern pair is kept. Later calls leave
                 // the stored entry alone.
                 if (!ColorPaletteHolder.getInstance().hasPalette(data.getPaletteGuid(), data.getPatternGuid())) {
@@ -291,7 +295,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                             .setMajorId(data.getPaletteGuid())
                             .setMinorId(data.getPatternGuid())
                             .setColors(makeupColor)
-                            .setTemplate(getCurrentTemplate())
+                            .setType(getCurrentTemplate())
                             .build();
                     // Stored under the default SKU item's guid instead of the data's pattern guid,
                     // although the entry itself records the pattern guid.
@@ -301,16 +305,16 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
 
             @Override
-            public Completable onColorAdjusted(int brushIndex,
+            public Completable updateShimmerValues(int brushIndex,
                                            int type, int color1, int color2, int color3, int holographic_brush_type, int translation) {
-                final EditState.Data data = LiveEditStates.getCurrentData();
+                final AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
                 // Without both guids there is no template key. The call completes at once and
                 // saves nothing.
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
                     return Completable.complete();
                 }
 
-                return PanelDataCenter.saveTemplate(data.getPatternGuid()
+                return PanelDataCenter.savePatternOptionsAsync(data.getPatternGuid()
                         , data.getPaletteGuid(), createTemplate(brushIndex, type, color1, color2, color3, holographic_brush_type, translation))
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(Completable.fromRunnable((Runnable) new Runnable() {
@@ -322,26 +326,26 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                         }));
             }
 
-            private void refreshHolographic(EditState.Data data) {
+            private void refreshHolographic(AbstractMakeupState.FenveBexLayer data) {
                 // Only holographic lipsticks need their palette item redrawn after a template
                 // change.
-                if (YMKPrimitiveData.LipstickType.fromGuid(data.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
+                if (YMKPrimitiveData.LipstickType.fromString(data.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
                     paletteAdapter.refreshItem(data.getPaletteGuid());
                 }
             }
-            private YmkTemplate.TemplateInfo createTemplate(int brushIndex, int type, int color1, int color2,
+            private PatternPaletteInfo.Options createTemplate(int brushIndex, int type, int color1, int color2,
                                                     int color3, int holographic_brush_type, int translation) {
-                return EditState.Data.create(brushIndex, type, color1, color2, color3, holographic_brush_type, translation);
+                return AbstractMakeupState.FenveBexLayer.buildOptions(brushIndex, type, color1, color2, color3, holographic_brush_type, translation);
             }
 
             @Override
-            public Completable onPatternSelected(ColorPickerAdjuster.PatternOption itemData) {
-                return applyPattern(itemData.guid);
+            public Completable updatePattern(ColorPickerAdjuster.ColorPattern itemData) {
+                return applyPattern(itemData.id);
             }
 
             private Completable applyPattern(String patternGUID) {
-                EditState.Data data = LiveEditStates.getCurrentData();
-                // Same guard as onColorAdjusted: with no pattern/palette pair there is nothing to
+                AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
+                // Same guard as updateShimmerValues: with no pattern/palette pair there is nothing to
                 // update.
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
                     return Completable.complete();
@@ -358,39 +362,48 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             }
 
             private SingleSource updatePatternItems(List data) throws Exception {
-                return itemAdapter.setItems(data);
+                return itemAdapter.loadPatterns(data);
             }
 
             private List loadPatterns() throws Exception {
-                return queryPatterns();
+                return skuPanel.getPatterns();
             }
 
             private CompletableSource selectPattern(String patternGUID, List data) throws Exception {
-                int position = itemAdapter.indexOf(patternGUID);
+                int position = itemAdapter.indexOfProductId(patternGUID);
                 // If the pattern is not in the reloaded list, the selection is left unchanged.
                 if (itemAdapter.isValidPosition(position)) {
-                    SkuItems.SkuItem skuItem = ((PatternItem) itemAdapter.getItem(position)).getSkuItem();
-                    skuPanel.setSelectedItem(skuItem);
+                    SkuUnit.PatternHolder skuItem = ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern();
+                    skuPanel.setSelectedPattern(skuItem);
                 }
 
                 return Completable.complete();
             }
 
+            // The picker tells its opening (VISIBLE) and closing (GONE) through selectSwatch.
             @Override
-            public void onSaveCustomColor() {
+            public void selectSwatch(int visibility) {
+                if (visibility == View.VISIBLE) {
+                    onSaveCustomColor();
+                } else {
+                    onClose();
+                }
+            }
+
+            private void onSaveCustomColor() {
                 saveCustomColor();
             }
 
             @Override
-            public void onRefresh() {
-                paletteAdapter.refresh();
+            public void refresh() {
+                paletteAdapter.refreshItems();
             }
 
             @Override
-            public void onReset() {
-                SkuItems.SkuColorItem colorData = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem();
-                SkuItems.SkuItem itemData = ((PatternItem) getPatternAdapter().getSelectedItem()).getSkuItem();
-                EditState.Data data = buildEditState().getData();
+            public void resetAdjustment() {
+                SkuItems.SkuColorItem colorData = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getSkuColorItem();
+                SkuUnit.PatternHolder itemData = ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getPattern();
+                AbstractMakeupState.FenveBexLayer data = buildEditState().getBlendState();
 
                 // Reset needs saved custom colors. Without them, nothing is changed.
                 if (data == null || CollectionUtils.isEmpty(data.getColors())) {
@@ -398,76 +411,74 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 }
 
                 final List<YMKPrimitiveData.MakeupColor> makeupCityInfos = data.getColors();
-                YmkTemplate.TemplateInfo templateInfo = data.getTemplate();
+                PatternPaletteInfo.Options templateInfo = data.toPatternOptions();
 
                 setPickerColors(makeupCityInfos, makeupCityInfos.get(0).getIntensity());
 
-                final BusyIndicator busy = showBusyIndicator();
+                final BusySession busy = getExclusiveUnit();
 
                 ColorSelectionCache.getInstance().removeItem(colorData.getSkuGuid(), colorData.getGuid());
                 // Steps run in order: write the picker colors to the SKU, restore the template,
                 // then reapply the pattern. The busy indicator closes whether this succeeds or
                 // fails.
-                addDisposable(applyPickerColors().andThen(PanelDataCenter.saveTemplate(itemData.getGuid(), colorData.getGuid(), templateInfo))
+                addDisposable(applyPickerColors().andThen(PanelDataCenter.savePatternOptionsAsync(itemData.getGuid(), colorData.getGuid(), templateInfo))
                         .andThen(applyPattern(data.getPatternGuid()))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(busy::close)
-                        .subscribe(() -> onColorsChanged(makeupCityInfos),
+                        .subscribe(() -> setMakeupColors(makeupCityInfos),
                                 throwable -> Log.e("CameraLipstickPanel", "[onReset] failed.", throwable)));
             }
 
             @Override
-            public void onShowOriginal() {
-                EditState.Data data = buildEditState().getData();
+            public void showSwatches() {
+                AbstractMakeupState.FenveBexLayer data = buildEditState().getBlendState();
                 // There is nothing to show as the original when no custom colors exist for this
                 // palette.
                 if (data == null) {
                     return;
                 }
 
-                // Saved before applying, so onHideOriginal can restore the live look.
-                pendingData.set(LiveEditStates.getCurrentData());
+                // Saved before applying, so undo can restore the live look.
+                pendingData.set(MakeupStateFactory.createLipStick());
 
-                trackApply(applyData(data));
+                trackApplyFuture(applyData(data));
             }
 
             @Override
-            public void onHideOriginal() {
-                EditState.Data data = pendingData.getAndSet(null);
+            public void undo() {
+                AbstractMakeupState.FenveBexLayer data = pendingData.getAndSet(null);
                 if (data != null) {
-                    trackApply(applyData(data));
+                    trackApplyFuture(applyData(data));
                 }
             }
 
-            @Override
-            public void onClose() {
-                onColorPickerClosed();
+            private void onClose() {
+                startColorPickerFlow();
             }
 
-            private ListenableFuture<ApplyEffectCtrl.Applier> applyData(EditState.Source data) {
+            private ListenableFuture<ApplyEffectCtrl.Applier> applyData(AbstractMakeupState.MakeupLayer data) {
                 List<YMKPrimitiveData.MakeupColor> listCopy = data.getColors();
                 // Only null is rejected here. An empty list would fail at get(0) below.
                 if (listCopy == null) {
-                    hideAll();
+                    hideProductInfo();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
                 updateColorPicker(data.getPatternGuid(), data.getPaletteGuid(), listCopy, listCopy.get(0).getIntensity());
 
-                ApplyEffectCtrl.Params params = new ApplyEffectCtrl.Params.Builder()
+                ApplyEffectCtrl.EffectConfig params = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
                         .setBeautyMode(getBeautyMode())
-                        .setPaletteGuid(data.getPaletteGuid())
-                        .setPatternGuid(data.getPatternGuid())
+                        .setPaletteId(data.getPaletteGuid())
+                        .setPatternId(data.getPatternGuid())
                         .build();
 
                 ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
                         .setPatternId(data.getPatternGuid())
                         .setPaletteId(data.getPaletteGuid())
                         .setColors(listCopy)
-                        .setEffectSetting(effectSettings.getSetting())
-                        .setEffectParams(PanelDataCenter.toEffectParams(params));
+                        .setPayload(PanelDataCenter.createEffectSetting(params, taskManager));
 
-                PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getSetting(0));
+                PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
 
                 ApplyEffectCtrl.Applier task = builder.build();
 
@@ -480,12 +491,12 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         colorPickerUnit.init();
     }
 
-    private YmkTemplate.TemplateInfo getCurrentTemplate() {
+    private PatternPaletteInfo.Options getCurrentTemplate() {
         return queryTemplate(skuPanel.getSelectedPattern().getGuid(), skuPanel.getSelectedPalette().getGuid());
     }
 
-    private static YmkTemplate.TemplateInfo queryTemplate(String item, String color) {
-        return YmkTemplateQuery.getTemplateInfo(AppContext.getDatabase(), item, color);
+    private static PatternPaletteInfo.Options queryTemplate(String item, String color) {
+        return PanelDataCenter.getPatternPaletteOptions(item, color);
     }
 
     private void updateColorPicker(final String patternGUID, final String colorGUID, List<YMKPrimitiveData.MakeupColor> listCopy, int color) {
@@ -508,13 +519,13 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     private void setPickerPatterns(String patternGUID) {
 
-        final List<ColorPickerAdjuster.PatternOption> patternConfigs = new LinkedList<>();
+        final List<ColorPickerAdjuster.ColorPattern> patternConfigs = new LinkedList<>();
         // -1 means the given pattern guid matched no known lipstick type.
         int startIndex = -1;
         for (YMKPrimitiveData.LipstickType p: YMKPrimitiveData.LipstickType.values()) {
             // NONE is never offered as a choice in the picker.
             if (YMKPrimitiveData.LipstickType.NONE != p) {
-                if (p.getGuid().equals(patternGUID)) {
+                if (p.getValue().equals(patternGUID)) {
                     startIndex = patternConfigs.size();
                 }
                 patternConfigs.add(new ColorPickerAdjuster.PatternOption(p.getGuid(), p.getName(), p.supportsGloss(), p.supportsShimmer(), p.supportsTransparency()));
@@ -528,25 +539,25 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                     false, false, false));
         }
 
-        colorPickerUnit.setPatternOptions(patternConfigs, startIndex);
+        colorPickerUnit.setPatterns(patternConfigs, startIndex);
     }
 
     private void setPickerTemplate(final String patternGUID, final String colorGUID) {
 
-        final YmkTemplate.TemplateInfo templateInfo = queryTemplate(patternGUID, colorGUID);
+        final PatternPaletteInfo.Options templateInfo = queryTemplate(patternGUID, colorGUID);
 
-        colorPickerUnit.setTemplate(templateInfo);
+        colorPickerUnit.applyPaletteOptions(templateInfo);
     }
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata data) {
-        colorPickerUnit.setColorSettings(data.getColorSettings());
+        colorPickerUnit.setSkuId(data.getGuid());
     }
 
     @Override
     void updateAdvancedViews() {
-        updateAdvancedLayout(skuPanel.isAdvanced());
-        showCategoryButton(skuPanel.isAdvanced());
+        updateAdvancedLayout(skuPanel.isBuiltinSelected());
+        showCategoryButton(skuPanel.isBuiltinSelected());
     }
 
     private void showCategoryButton(boolean forAdv) {
@@ -699,6 +710,12 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         return new CameraPatternAdapter.LipstickPatternAdapter(this, recyclerView, adv);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public CameraPaletteAdapter getPaletteAdapter() {
+        return paletteAdapter;
+    }
+
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean teachingMode) {
         paletteAdapter = new CameraPaletteAdapter.LipstickPaletteAdapter(getActivity(), teachingMode);
@@ -711,7 +728,6 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         setCategoryByPalette();
     }
 
-    @Override
     void initPaletteRecyclerView() {
         DebugTrace.TraceSection initPalette = DebugTrace.begin("CameraLipstickPanel", "initPaletteRecyclerView");
 
@@ -721,14 +737,14 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         paletteAdapter.clear();
 
         DebugTrace.TraceSection getPalettes = DebugTrace.begin("CameraLipstickPanel", "getPalettes");
-        List<SkuItems.SkuColorItem> colors = skuPanel.getPalettes(getCategoryColorCount(), category.style);
+        List<SkuUnit.PaletteHolder> colors = skuPanel.getPalettes(getCategoryColorCount(), category.style);
         getPalettes.close();
 
         DebugTrace.TraceSection setPalettes = DebugTrace.begin("CameraLipstickPanel", "setPalettes");
         paletteAdapter.setPalettes(colors);
         setPalettes.close();
 
-        getPaletteRecyclerView().setAdapter(paletteAdapter);
+        getColorRecyclerView().setAdapter(paletteAdapter);
         // The selection is restored after the adapter is attached, so the scroll then finds the
         // selected palette.
         restorePaletteSelection();
@@ -737,13 +753,21 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         initPalette.close();
     }
 
+    // Scrolls the palette list to the selected palette.
+    private void scrollToSelectedPalette() {
+        int position = paletteAdapter.getSelectedPosition();
+        if (position >= 0) {
+            getColorRecyclerView().scrollToPosition(position);
+        }
+    }
+
     @Override
     protected int getPaletteIndex() {
         CameraPaletteAdapter adapter = getPaletteAdapter();
 
         if (useTeachingModeBaDefaultItemRule()) {
             DebugTrace.TraceSection indexOf = DebugTrace.begin("CameraLipstickPanel", "indexOf::useTeachingModeBaDefaultItemRule()");
-            int index = adapter.indexOf(LiveSettingCtrl.getInstance().getTeachingModePalette(getBeautyMode()));
+            int index = adapter.indexOf(LiveSettingCtrl.getInstance().getFileFor(getBeautyMode()));
             indexOf.close();
             return index;
         } else {
@@ -769,7 +793,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
      * order matters: syncing before setCategory would align the iterator to the old category.
      */
     private void setCategoryByPalette() {
-        setCategory(categoryOf(skuPanel.getSelectedPalette()));
+        setCategory(categoryOf(skuPanel.getSelectedPalette().getSkuItem()));
         syncCategoryIterator();
         setCategoryText(category.stringId);
     }
@@ -786,7 +810,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
         YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(colorItem.getGuid());
 
-        if (style != null && style.getStyle().isTwoColors()) {
+        if (style != null && style.getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER) {
             return Category.TWO_COLORS;
         }
 
@@ -815,7 +839,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     protected void refreshPalettes(boolean paletteByPattern) {
         // The category applies only in advanced mode, so it is synced from the palette before the
         // palettes are refreshed.
-        if (skuPanel.isAdvanced()) {
+        if (skuPanel.isBuiltinSelected()) {
             DebugTrace.TraceSection setCategory = DebugTrace.begin("CameraLipstickPanel", "setCategoryByPalette");
             setCategoryByPalette();
             setCategory.close();
@@ -854,30 +878,30 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     @Override
     void selectDefaultItem() {
-        SkuItems.SkuColorItem skuColorItem = skuPanel.getSelectedPalette();
+        SkuItems.SkuColorItem skuColorItem = skuPanel.getSelectedPalette().getSkuItem();
         // In simple mode, a palette with stored templates uses the base default choice. Otherwise
         // the pattern of the current lipstick type is picked, or the default SKU item if that
         // pattern is not listed.
-        if (!skuPanel.isAdvanced()
-                && !CollectionUtils.isEmpty(YmkTemplateQuery.getTemplates(AppContext.getDatabase(),
+        if (!skuPanel.isBuiltinSelected()
+                && !CollectionUtils.isEmpty(PatternPaletteInfoDao.getPatternIdsBySource(AppContext.getDatabase(),
                 ((YMKPrimitiveData.Palette) skuColorItem.getPalette()).getGuid(), (YMKPrimitiveData.SourceType) null))) {
             super.selectDefaultItem();
         } else {
-            int position = itemAdapter.indexOf(currentType.getGuid());
-            skuPanel.setSelectedItem(position != -1 ? ((PatternItem) itemAdapter.getItem(position)).getSkuItem() : SkuItems.SkuItem.DEFAULT);
+            int position = itemAdapter.indexOfProductId(currentType.getValue());
+            skuPanel.setSelectedPattern(position != -1 ? ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern() : skuPanel.getDefaultPattern());
         }
     }
 
     void updatePaletteTexture() {
         // With no pattern selected, the type falls back to gloss and an empty pattern guid is
         // passed.
-        currentType = itemAdapter.hasSelection() ? YMKPrimitiveData.LipstickType.fromGuid(((PatternItem) itemAdapter.getSelectedItem()).getGuid()) : defaultType;
-        paletteAdapter.setPatternTexture(currentType.getTexture(), itemAdapter.hasSelection() ? ((PatternItem) itemAdapter.getSelectedItem()).getGuid() : "");
+        currentType = itemAdapter.hasSelection() ? YMKPrimitiveData.LipstickType.fromString(((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid()) : defaultType;
+        paletteAdapter.setPatternTexture(currentType.getTexture(), itemAdapter.hasSelection() ? ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid() : "");
     }
 
     @Override
-    EditState.Source getEditData() {
-        return LiveEditStates.getCurrentData();
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
+        return MakeupStateFactory.createLipStick();
     }
 
     @Override
@@ -891,7 +915,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     }
 
     @Override
-    public SkuPanel.SkuEventListener getSkuEventListener() {
+    public SkuPanel.EventListener getSkuEventListener() {
         return skuEventListener;
     }
 
@@ -903,10 +927,10 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     @Override
     protected void refreshColorPicker() {
         final List<YMKPrimitiveData.MakeupColor> makeupBrush;
-        if (ErrorMessageHelper.settings.isPreviewColorMode()) {
-            makeupBrush = getBlendedMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
+        if (FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
+            makeupBrush = LiveBaseFragment.applySkuColors(skuPanel, getBeautyMode(), paletteAdapter);
         } else {
-            makeupBrush = getMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
+            makeupBrush = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
         }
         // Assumes a non-empty list. Unlike setPickerColors, get(0) throws when the list is empty.
         setPickerColors(makeupBrush, makeupBrush.get(0).getIntensity());

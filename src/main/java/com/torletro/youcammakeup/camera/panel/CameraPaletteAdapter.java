@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.common.PanelAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHelper;
-import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPaletteAdapter;
@@ -1011,7 +1011,7 @@ class CameraPaletteAdapter
                     = ImmutableList.of(R.id.colorPickerAdjustMarker1, R.id.colorPickerAdjustMarker2,
                     R.id.colorPickerAdjustMarker3, R.id.colorPickerAdjustMarker4,
                     R.id.colorPickerAdjustMarker5);
-            private final List<EyeShadowPaletteAdapter.ColorSwatchHolder> colorItems;
+            private final List<EyeShadowPaletteAdapter.SwatchHolder> colorItems;
             private final View gapView;
 
             @Override
@@ -1025,11 +1025,11 @@ class CameraPaletteAdapter
                 super(itemView);
 
                 colorItems = ImmutableList.of(
-                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color1)),
-                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color2)),
-                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color3)),
-                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color4)),
-                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color5))
+                        new EyeShadowPaletteAdapter.SwatchHolder(itemView.findViewById(R.id.color1)),
+                        new EyeShadowPaletteAdapter.SwatchHolder(itemView.findViewById(R.id.color2)),
+                        new EyeShadowPaletteAdapter.SwatchHolder(itemView.findViewById(R.id.color3)),
+                        new EyeShadowPaletteAdapter.SwatchHolder(itemView.findViewById(R.id.color4)),
+                        new EyeShadowPaletteAdapter.SwatchHolder(itemView.findViewById(R.id.color5))
                 );
                 gapView = findView(R.id.color_gap);
             }
@@ -1044,12 +1044,12 @@ class CameraPaletteAdapter
                 for (int i = 0; i < colorItems.size(); i++) {
                     if (i < colors.size()) {
                         YMKPrimitiveData.MakeupColor color = colors.get(i);
-                        EyeShadowPaletteAdapter.ColorSwatchHolder item = colorItems.get(i);
+                        EyeShadowPaletteAdapter.SwatchHolder item = colorItems.get(i);
                         item.colorView.setColor(color.getColor());
                         // Only one of the normal and shine layers is visible, depending on whether
                         // the color shimmers.
-                        item.textureImageView.setVisibility(color.isShimmer() ? View.INVISIBLE : View.VISIBLE);
-                        item.shimmerImageView.setVisibility(color.isShimmer() ? View.VISIBLE : View.INVISIBLE);
+                        item.textureGeneralImage.setVisibility(color.isShimmer() ? View.INVISIBLE : View.VISIBLE);
+                        item.textureShimmerImage.setVisibility(color.isShimmer() ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             }
@@ -1734,6 +1734,52 @@ class CameraPaletteAdapter
         @Override
         public int getItemViewType(int position) {
             return (isNoneItem(position) ? ViewType.NONE : ViewType.COLOR).ordinal();
+        }
+    }
+
+    /**
+     * The live lipstick panel's palette rows (CameraLipstickPanel): the palettes of the chosen
+     * category after a None row, each colour row drawn with the texture of the lipstick type that
+     * the pattern list has selected.
+     */
+    static final class LipstickPaletteAdapter extends LivePaletteExAdapter {
+        @Nullable
+        private Bitmap patternTexture;
+
+        LipstickPaletteAdapter(Activity activity, boolean videoMode) {
+            super(activity, videoMode);
+        }
+
+        /** Empties the list before the palettes of another category are set. */
+        void clear() {
+            setItems(Collections.<SkuUnit.PaletteHolder>emptyList());
+        }
+
+        void setPalettes(List<SkuUnit.PaletteHolder> palettes) {
+            setItems(palettes);
+        }
+
+        /** Redraws the row of the palette with that guid. */
+        void refreshItem(String paletteGuid) {
+            int position = indexOf(paletteGuid);
+            if (position >= 0) {
+                refreshItem(position);
+            }
+        }
+
+        /** The selected pattern's texture; the rows are drawn again with it. */
+        void setPatternTexture(@Nullable Bitmap texture, String patternGuid) {
+            patternTexture = texture;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onBindViewHolder(ColorItemBase.ColorViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            List<YMKPrimitiveData.MakeupColor> colors = getItem(position).getColors();
+            if (patternTexture != null && !isNoneItem(position) && !colors.isEmpty()) {
+                holder.setTintedTexture(patternTexture, colors.get(0).getColor());
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.camera.panel
 
 import com.torletro.youcammakeup.camera.LiveCamController
+import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import app.dradezo.TeethWhitenerFeature
 import com.google.common.util.concurrent.FutureCallback
@@ -396,6 +397,7 @@ object RetouchHelper {
      * Any mode not listed, including NOSE_ROOT and the FACE_TEMPLE modes, is reported as
      * FaceReshaper.
      */
+    @JvmStatic
     fun getEventFeature(beautyMode: BeautyMode): EventFeature =
         when (beautyMode) {
             BeautyMode.SKIN_SMOOTHER -> EventFeature.SkinSmoothener
@@ -475,6 +477,18 @@ object RetouchHelper {
                 buffer.remove(getModeKey(liveMode))
             }
             return buffer
+        }
+
+    /**
+     * The live filter feature that draws a retouch feature: skin smoothing and teeth whitening
+     * have their own, every reshape feature warps the face.
+     */
+    @JvmStatic
+    fun toLiveFeature(feature: EventFeature): CLMakeupLiveFilter.MakeupLiveFeatures =
+        when (feature) {
+            EventFeature.SkinSmoothener -> CLMakeupLiveFilter.MakeupLiveFeatures.SMOOTH
+            EventFeature.TeethWhitener -> CLMakeupLiveFilter.MakeupLiveFeatures.TEETH_WHITEN
+            else -> CLMakeupLiveFilter.MakeupLiveFeatures.FACE_DISTORTION
         }
 
     /**

@@ -5898,6 +5898,17 @@ public abstract class AbstractMakeupState {
         // -1 marks a strength that has not been set
         public float strength = -1f;
 
+        // The name an exported effect falls back to when its pattern can't be named; null when none was given.
+        public String fallbackName;
+
+        public String getFallbackName() {
+            return fallbackName;
+        }
+
+        public void setFallbackName(String fallbackName) {
+            this.fallbackName = fallbackName;
+        }
+
         public MakeupLayer() {
             this.metadata = SkuManager.noSkuMetadata;
         }
@@ -5952,6 +5963,7 @@ public abstract class AbstractMakeupState {
             this.styleId = state == null ? null : state.getStyleId();
             this.flagged = state == null ? false : state.isFlagged();
             this.skuSetGuid = state == null ? null : state.getSkuSetGuid();
+            this.fallbackName = state == null ? null : state.getFallbackName();
             if (state != null) {
                 for (MakeupColor color : state.getColors()) {
                     this.colors.add(new MakeupColor(color));
@@ -6449,6 +6461,27 @@ public abstract class AbstractMakeupState {
         @Deprecated
         public float legacyStrength = -1.0f;
 
+        // The effect's coloring section is TOP (a one-colour ombre coloured from the top), as the loader reads it.
+        public boolean ombreTop;
+        // The full-colours pattern's brightness as an RGB level (PeltaRelUtils.brightnessToRgb of the effect's brightness).
+        public int brightnessColor;
+
+        public boolean isOmbreTop() {
+            return ombreTop;
+        }
+
+        public void setOmbreTop(boolean ombreTop) {
+            this.ombreTop = ombreTop;
+        }
+
+        public int getBrightnessColor() {
+            return brightnessColor;
+        }
+
+        public void setBrightnessColor(int brightnessColor) {
+            this.brightnessColor = brightnessColor;
+        }
+
         @Deprecated
         public PatternMakeupState(MakeupLayer layer, float strength) {
             super(layer);
@@ -6467,6 +6500,8 @@ public abstract class AbstractMakeupState {
             }
 
             this.legacyStrength = state.getLegacyStrength();
+            this.ombreTop = state.isOmbreTop();
+            this.brightnessColor = state.getBrightnessColor();
             this.setGuids(state.getGuids());
             this.setWeights(state.getWeights());
             this.setColorValues(state.getColorValues());

@@ -120,6 +120,12 @@ public class CompareLineView extends View {
         setVisibility(INVISIBLE);
     }
 
+    /** The compare line back to its start when compare mode ends: the divider in the middle, hidden. */
+    public void reset() {
+        setDividerPosition(0.5f);
+        hide();
+    }
+
     public final void updateRects() {
         final float width = getWidth(),
                 height = getHeight();

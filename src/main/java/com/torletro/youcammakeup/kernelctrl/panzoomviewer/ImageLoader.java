@@ -9,6 +9,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
 /**
  * The pan/zoom viewer's buffer loading: which buffer a load asks for and the options of one load.
@@ -46,6 +47,9 @@ public final class ImageLoader {
         public SettableFuture<ImageBufferWrapper> result;
         @Nullable
         public SettableFuture<Void> renderFuture;
+        /** The engine task's parameters (the role the buffer is rendered for); null for the default. */
+        @Nullable
+        public ViewEngine.TaskParam taskParam;
 
         public void setBeautifySetting(@Nullable BeautifySetting beautifySetting) {
             this.beautifySetting = beautifySetting;

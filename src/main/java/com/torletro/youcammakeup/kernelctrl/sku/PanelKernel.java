@@ -52,6 +52,53 @@ public final class PanelKernel {
         return SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid).getMetadataName();
     }
 
+    /**
+     * The short name of the SKU's item (a palette of a brand SKU: item guid = palette guid), from
+     * the item row's itemName column (SkuQueries.buildSkuDetails keeps it in SkuItemInfo.thumbnail).
+     */
+    @NonNull
+    public String getName(@NonNull String skuGuid, @NonNull String itemGuid, @NonNull String skuType) {
+        return SkuInfo.orEmpty(findItem(skuGuid, itemGuid).thumbnail);
+    }
+
+    /** The item's long name (itemLongName, kept in SkuItemInfo.templateId); "" when it has none. */
+    @NonNull
+    public String getDescription(@NonNull String skuGuid, @NonNull String itemGuid, @NonNull String skuType) {
+        return SkuInfo.orEmpty(findItem(skuGuid, itemGuid).templateId);
+    }
+
+    /** The palette header's title: the item's long name, else its short name. */
+    @NonNull
+    public String getTitle(@NonNull String skuGuid, @NonNull String itemGuid, @NonNull String skuType) {
+        String title = getDescription(skuGuid, itemGuid, skuType);
+        return title.isEmpty() ? getName(skuGuid, itemGuid, skuType) : title;
+    }
+
+    @NonNull
+    public String getPaletteName(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
+        return getName(skuGuid, paletteGuid, skuType);
+    }
+
+    @NonNull
+    public String getPaletteDescription(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
+        return getDescription(skuGuid, paletteGuid, skuType);
+    }
+
+    /** The name read out for a palette row (the short name; callers fall back to the description). */
+    @NonNull
+    public String getPaletteAccessibilityName(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
+        return getName(skuGuid, paletteGuid, skuType);
+    }
+
+    @NonNull
+    private static SkuInfo.SkuItemInfo findItem(String skuGuid, String itemGuid) {
+        if (skuGuid == null || skuGuid.isEmpty() || itemGuid == null) {
+            return SkuInfo.SkuItemInfo.EMPTY;
+        }
+        SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);
+        return info == null ? SkuInfo.SkuItemInfo.EMPTY : info.config.getItem(itemGuid);
+    }
+
     /** True when the SKU ships its series thumbnails as a package. */
     @WorkerThread
     public boolean isSkuThumbnail(@NonNull String skuGuid, @NonNull String skuType) {

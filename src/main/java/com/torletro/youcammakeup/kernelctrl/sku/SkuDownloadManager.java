@@ -76,6 +76,23 @@ public final class SkuDownloadManager {
         }
     }
 
+    /** Keeps only the groups of the given languages; the others' downloads are cleared and the groups dropped. */
+    public void keepLanguages(@NonNull java.util.Set<String> languages) {
+        writeLock.lock();
+        try {
+            java.util.Iterator<Map.Entry<String, SkuDownloadGroup>> it = downloadGroups.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, SkuDownloadGroup> entry = it.next();
+                if (!languages.contains(entry.getKey())) {
+                    entry.getValue().clearGroup();
+                    it.remove();
+                }
+            }
+        } finally {
+            writeLock.unlock();
+        }
+    }
+
     public void createGroups(@NonNull Iterable<String> groupETs) {
         writeLock.lock();
         try {

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import pattern.palette.db.PeltaRelCatalog;
-import callbacks.AnimationSelectionCallback;
 import validation.Preconditions2;
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuItemDao;
@@ -249,7 +248,7 @@ public final class SkuManager {
     }
 
     public static boolean shouldUseTestConfig() {
-        return TestConfigHelper.getInstance().isEnabled() && TestConfigHelper.getInstance().isSkuExpirationIgnored();
+        return TestConfigHelper.getInstance().isBetaBuild() && TestConfigHelper.getInstance().isSkuExpirationIgnored();
     }
 
     public static boolean isNoSkuMetadata(SkuMetadata metadata) {
@@ -495,7 +494,7 @@ public final class SkuManager {
     }
 
     public boolean containsLinkItem(CharSequence guid, String itemGuid) {
-        for (StoreSettingResponse.SkuLink link : linkConfig.getHiddenSkus()) {
+        for (StoreSettingResponse.HiddenSku link : linkConfig.getHiddenSkus()) {
             if (TextUtils.equals(guid, link.skuGUID) && link.items.contains(itemGuid)) {
                 return true;
             }
@@ -800,7 +799,7 @@ public final class SkuManager {
     }
 
     public void releaseSkuCaches() {
-        getSkuCompletable().subscribe(AnimationSelectionCallback.create());
+        getSkuCompletable().subscribe(() -> { }, com.pf.common.rx.ErrorHandler.DEFAULT);
         downloaderCache.getOrCreateGroup(IdProvider.getId()).clearGroup();
     }
 

@@ -69,6 +69,12 @@ public final class SkuUtils2 {
      * Clears the status cache, the tree caches, the brand cache and the brand status date, so
      * every cached view is rebuilt.
      */
+    /** Drops every SKU cache (clearAllCaches); the caches are the same for each channel. True once done. */
+    public static boolean evictAll(@NonNull ChannelId channelId) {
+        clearAllCaches();
+        return true;
+    }
+
     public static void clearAllCaches() {
         PeriodicCache.SkuStatusCache.refresh();
         SkuTreeCacheProvider.clearTreeCaches();

@@ -4,6 +4,8 @@ import face.data.FaceData;
 import com.torletro.youcammakeup.jniproxy.UIFaceBrow;
 import com.torletro.youcammakeup.jniproxy.UIFaceEye;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.jniproxy.UIFaceMetadata;
+import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData;
 import com.google.common.base.Preconditions;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import app.makeup.edit.EditSessionHolder;
@@ -55,6 +57,9 @@ public final class ImageStateInfo {
     /** The selected face's brows when the state was saved (copies); null when none was given. */
     private final UIFaceBrow leftBrow;
     private final UIFaceBrow rightBrow;
+    /** The selected face's metadata and live-camera alignment when the state was saved; null when none was given. */
+    private final UIFaceMetadata faceMetadata;
+    private final UIMakeupLiveFaceAlignData liveAlignData;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -81,6 +86,8 @@ public final class ImageStateInfo {
         this.cachePath = builder.cachePath;
         this.leftBrow = VenusHelper.copyBrow(builder.leftBrow);
         this.rightBrow = VenusHelper.copyBrow(builder.rightBrow);
+        this.faceMetadata = builder.faceMetadata;
+        this.liveAlignData = builder.liveAlignData;
     }
 
     public static Builder builder() {
@@ -268,6 +275,14 @@ public final class ImageStateInfo {
         return overrideSession;
     }
 
+    public UIFaceMetadata getFaceMetadata() {
+        return faceMetadata;
+    }
+
+    public UIMakeupLiveFaceAlignData getLiveAlignData() {
+        return liveAlignData;
+    }
+
     public static final class Builder {
         private long imageId;
         private long imageWidth;
@@ -287,6 +302,8 @@ public final class ImageStateInfo {
         private BeautyMode beautyMode = StatusManager.getInstance().getBeautyMode();
         private ItemSubType itemSubType = StatusManager.getInstance().getItemSubType();
         private String filePath;
+        private UIFaceMetadata faceMetadata;
+        private UIMakeupLiveFaceAlignData liveAlignData;
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
@@ -347,6 +364,16 @@ public final class ImageStateInfo {
         public Builder setOtherFaces(List<FaceData> faceList) {
             this.otherFaces.clear();
             this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
+            return this;
+        }
+
+        public Builder setFaceMetadata(UIFaceMetadata faceMetadata) {
+            this.faceMetadata = faceMetadata;
+            return this;
+        }
+
+        public Builder setLiveAlignData(UIMakeupLiveFaceAlignData liveAlignData) {
+            this.liveAlignData = liveAlignData;
             return this;
         }
 

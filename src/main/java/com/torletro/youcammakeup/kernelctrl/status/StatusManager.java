@@ -604,7 +604,7 @@ public final class StatusManager {
         // For background and eyebrow-shape edits, the new state alone decides, and the old state
         // is ignored.
         if (newState.makeupMode == MakeupMode.BACKGROUND || newState.beautyMode == BeautyMode.EYE_BROW_SHAPE) {
-            return newState.isOverridable();
+            return newState.isOverrideSession();
         }
 
         // Face-shape modes only match when their sub-type matches too.
@@ -2063,5 +2063,10 @@ public final class StatusManager {
     }
 
     public interface Observer {
+    }
+
+    /** Told of each motion the stylist dispatches (dispatchMotion): its name and whether it is new. */
+    public interface MotionListener {
+        void onMotion(Stylist.MotionName name, boolean isNew);
     }
 }

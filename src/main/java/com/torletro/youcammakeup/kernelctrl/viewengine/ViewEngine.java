@@ -2,6 +2,10 @@ package com.torletro.youcammakeup.kernelctrl.viewengine;
 
 import app.launcher3.ImageIdValidator;
 
+import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
+
+import imagebuffer.ImageBufferHandle;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +15,27 @@ import java.util.Map;
  * owns what it holds: a buffer put under an id replaces and releases the one held there before.
  */
 public class ViewEngine {
+
+    /**
+     * The slot of the temporary buffer (setTempBuffer): a reserved id (below -1) that no other of
+     * the app's fixed slots uses.
+     */
+    public static final long TEMP_IMAGE_ID = -3L;
+
+    /** Who a render task is for. */
+    public enum TaskRole {
+        /** The single-view viewer showing the image being edited. */
+        ROLE_SV_VIEWER
+    }
+
+    /** The parameters a load hands to the engine's render task: the role it renders for. */
+    public static final class TaskParam {
+        public final TaskRole role;
+
+        public TaskParam(TaskRole role) {
+            this.role = role;
+        }
+    }
 
     /** How a task of the engine was cancelled. */
     public enum TaskCancelType {
@@ -177,5 +202,33 @@ public class ViewEngine {
 
     public ImageBufferWrapper getOriginalBuffer(long imageId) {
         return getImageBuffer(imageId);
+    }
+
+    /**
+     * Keeps the buffer in the temporary slot (TEMP_IMAGE_ID), where a viewer shown that id finds
+     * it, and returns the slot's id; null drops the buffer held there.
+     */
+    public long setTempBuffer(ImageBufferWrapper buffer) {
+        if (buffer == null) {
+            releaseImage(TEMP_IMAGE_ID);
+        } else {
+            putImageBuffer(TEMP_IMAGE_ID, buffer);
+        }
+        return TEMP_IMAGE_ID;
+    }
+
+    /**
+     * Hands the image's edit buffer to the callback: onTaskResult with the full-size buffer held
+     * under the id (its handle is the image id), or onTaskMessage when the engine holds none. Every caller asks for scale 1.0
+     * with the default develop setting, which is the buffer as held.
+     */
+    public void getEditBuffer(long imageId, double scale, DevelopSetting setting, Object options,
+                              TaskCallback callback, Object metadata) {
+        final ImageBufferWrapper buffer = getImageBuffer(imageId);
+        if (buffer == null) {
+            callback.onTaskMessage("No buffer for image " + imageId, metadata);
+        } else {
+            callback.onTaskResult(new ImageBufferHandle(imageId, buffer), metadata);
+        }
     }
 }

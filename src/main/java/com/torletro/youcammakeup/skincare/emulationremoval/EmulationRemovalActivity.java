@@ -2138,11 +2138,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // Debug and test builds skip premium lock updates.
         if (!PackageUtils.isDebugBuild() && !PackageUtils.isTestBuild()) {
             if (IAPInfo.getInstance().hasPurchased()) {
-                updatePremiumLock(false);
+                setGlobalFlag(false);
                 return;
             }
             addDisposable(IAPUtils.getLockedModeStateAsync(state).map(modeLockState -> isAllowedOrTrial(state, mode, modeLockState))
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::updatePremiumLock, ErrorConsumers.LOG));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::setGlobalFlag, ErrorConsumers.LOG));
         }
     }
 

@@ -249,6 +249,11 @@ public final class PelneVelUnit {
             return name;
         }
 
+        /** The category's id as the download queue names it. */
+        public String getGuid() {
+            return String.valueOf(categoryId);
+        }
+
         /** The category's name as the look records and events know it. */
         public String getCategory() {
             return internalName;

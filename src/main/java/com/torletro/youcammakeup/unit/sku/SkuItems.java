@@ -1018,6 +1018,48 @@ public class SkuItems {
         public boolean isCustom() {
             return getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
         }
+
+        /** The palette data this entry holds (null when it holds none). */
+        @Nullable
+        public YMKPrimitiveData.PaletteData getPaletteData() {
+            return primitive;
+        }
+
+        /** The explicit index list that picks and orders the palette's colours; empty when all are shown. */
+        public List<Integer> getColorIndexList() {
+            return subPaletteIndices;
+        }
+
+        /** The index list as the pattern-palette rows store it ("0,2,1"); "" when there is none. */
+        public String getColorIndexText() {
+            return TextUtils.join(",", subPaletteIndices);
+        }
+
+        /** True when the SKU's item for this palette has a shopping link. */
+        public boolean hasShopLink() {
+            return hasLink(findSkuItem().getShoppingUri(skuGuid));
+        }
+
+        /** True when the SKU's item for this palette has a more-info link. */
+        public boolean hasMoreInfoLink() {
+            return hasLink(findSkuItem().getMoreInfoUri());
+        }
+
+        /** True when the SKU's item for this palette has a promotion (free sample) link. */
+        public boolean hasPromotionLink() {
+            return hasLink(findSkuItem().getFreeSampleUri());
+        }
+
+        /** The SKU's item of this palette (a brand SKU's item guid is the palette guid). */
+        @NonNull
+        private SkuMetadata.Item findSkuItem() {
+            SkuMetadata.Item item = forGuid(skuGuid).findItem(guid);
+            return item != null ? item : SkuMetadata.Item.DEFAULT;
+        }
+
+        private static boolean hasLink(@Nullable java.net.URI uri) {
+            return uri != null && !TextUtils.isEmpty(uri.toString());
+        }
     }
 
     /** A palette row of a palette adapter: the palette guid and the colour indices it shows. */

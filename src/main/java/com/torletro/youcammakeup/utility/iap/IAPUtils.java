@@ -320,6 +320,18 @@ public class IAPUtils {
         return emptyModeState;
     }
 
+    /** getLockedModeState under the name the skin-care removal screen uses. */
+    @WorkerThread
+    public static ModeLockState getModeLockState(MakeupState currentState) {
+        return getLockedModeState(currentState);
+    }
+
+    /** removeLockedEffects under the name the skin-care removal screen uses (its premium reset). */
+    @WorkerThread
+    public static void resetSkuLock(MakeupState currentState) {
+        removeLockedEffects(currentState);
+    }
+
     /**
      * A repeated call returns an already-completed result unless force is set. A fetch failure
      * still refreshes purchases, using an empty id list.

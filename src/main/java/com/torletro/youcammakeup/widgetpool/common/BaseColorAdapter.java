@@ -18,12 +18,25 @@ import java.util.List;
 public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH extends ColorItemBase.ColorViewHolder>
         extends ItemListAdapter<ITEM, VH> {
 
+    /** Whether the rows are given spoken descriptions (the palette adapters' flag; true by default). */
+    public final boolean accessibilityEnabled;
+
     protected BaseColorAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<VH>> viewTypeFactories) {
+        this(activity, viewTypeFactories, true);
+    }
+
+    protected BaseColorAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<VH>> viewTypeFactories, boolean accessibilityEnabled) {
         super(activity, viewTypeFactories);
+        this.accessibilityEnabled = accessibilityEnabled;
     }
 
     /** The shared "none" row that subclasses put first when they build their own rows. */
-    protected final ITEM noneItem = createItem(SkuItems.SkuColorItem.NONE);
+    protected final ITEM noneItem = createNoneItem();
+
+    /** The "none" row: by default the row createItem makes for the "none" entry. */
+    protected ITEM createNoneItem() {
+        return createItem(SkuItems.SkuColorItem.NONE);
+    }
 
     /** Replaces the rows with the "none" entry followed by one row per colour entry. */
     public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
@@ -102,6 +115,11 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
 
     public final ITEM getCurrentItem() {
         return getSelectedItem();
+    }
+
+    /** Whether the row holds a palette that the user made (a custom palette). */
+    public final boolean isCustomIndex(int position) {
+        return isValidPosition(position) && getItem(position).getSkuItem().isCustom();
     }
 
     /** Whether the selected row is a colour (not the "none" row). */

@@ -126,6 +126,13 @@ public final class ColorItemBase {
             imageView = findImageView(itemView);
         }
 
+        /** bindClicks false leaves the row's clicks to the subclass (the selectable holder's flag). */
+        public ColorViewHolder(View itemView, boolean bindClicks) {
+            super(itemView, bindClicks);
+            textView = findTextView(itemView);
+            imageView = findImageView(itemView);
+        }
+
         public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
         }
 
@@ -136,6 +143,13 @@ public final class ColorItemBase {
         public void setItemSelected(boolean selected) {
             itemView.setSelected(selected);
             itemView.setActivated(selected);
+        }
+
+        /** Shows the text in the row's text view, when the layout has one. */
+        public void setText(CharSequence text) {
+            if (textView != null) {
+                textView.setText(text);
+            }
         }
 
         public void setTextSize(float pixelSize) {

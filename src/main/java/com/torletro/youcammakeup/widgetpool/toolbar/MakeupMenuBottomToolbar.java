@@ -87,6 +87,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedList;
@@ -1256,6 +1257,29 @@ public class MakeupMenuBottomToolbar
         }
     }
 
+    /** Shows the makeup menu (a menu deep link). */
+    public void openMenu() {
+        setMenuVisibility(View.VISIBLE);
+    }
+
+    /** Collapses the menu's expanded groups (the end of the tutorial). */
+    public void collapseMenu() {
+        if (menuAdapter != null) {
+            menuAdapter.collapseAll();
+        }
+    }
+
+    /** Runs the task once the menu is built: at once when it is, else when initViews has built it. */
+    public void runWhenReady(Runnable task) {
+        if (menuView != null) {
+            task.run();
+        } else {
+            readyTasks.add(task);
+        }
+    }
+
+    private final List<Runnable> readyTasks = new ArrayList<>();
+
     private void initViews() {
         // Throws if called while the fragment has no activity or view.
         iconController = new NewIconCtrl(Objects.requireNonNull(getActivity()).getWindow().getDecorView());
@@ -1282,6 +1306,10 @@ public class MakeupMenuBottomToolbar
         menuAdapter.expandItemsAtStartUp();
 
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
+        for (Runnable task : readyTasks) {
+            task.run();
+        }
+        readyTasks.clear();
     }
 
     /**

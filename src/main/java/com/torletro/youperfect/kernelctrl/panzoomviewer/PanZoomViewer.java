@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.TordeDex;
 
@@ -111,6 +114,20 @@ public class PanZoomViewer extends ImageViewer implements SpaceMapper {
             sy = Math.max(0f, Math.min(1f, sy));
         }
         return new ScreenSpace(sx, sy);
+    }
+
+    /**
+     * While the gesture dispatcher is the chosen handler (Globals.gestureController), the touches go
+     * to it, which tells its press/drag/release listeners; else the view handles them.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        final Globals globals = Globals.getInstance();
+        if (globals != null && GestureDispatcher.instanceId.equals(globals.gestureController.getGestureHandler())) {
+            GestureDispatcher.getInstance().onTouch(event, false);
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.camera.panel.paging;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,18 +10,24 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.rx.ErrorHandler;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.FlingGestureListener;
 import com.torletro.youcammakeup.camera.LiveCamController;
 import com.torletro.youcammakeup.camera.panel.LookEffectPanel;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +35,13 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.multilayer.DatabaseHelper;
+import app.multilayer.IntentLauncher;
 import eu.davidea.flexibleadapter.SelectableAdapter;
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import uistate.LoadingDialogs;
 import lib.paging.PagingUtils;
 import live.fragment.LiveBaseFragment;
 
@@ -52,6 +65,18 @@ public abstract class BasePagingPanel extends LiveBaseFragment
     public final ExecutorService pageExecutor = Executors.newSingleThreadExecutor();
     /** Shown on a long press of a look that needs a purchase. */
     public final LookEffectPanel.LookTip unlockHint = new LookEffectPanel.LookTip(R.string.free_trial_premium_feature_subscribe_to_unlock);
+    /** The look list (cameraLookGridArea of the panel's layout) and the panel's "more" (store) button. */
+    @Nullable
+    public RecyclerView mLookListView;
+    public View mMoreButton;
+    /** The look data of the list; the guids are the look keys. */
+    public final List<String> mLookGuids = lookKeys;
+    public final List<LookEffectItem.BaseLookItem> mLookItems = new ArrayList<>();
+    public final Map<String, Integer> mLookPositions = new HashMap<>();
+    public final List<LookEffectItem.BaseLookItem> mGroupItems = new ArrayList<>();
+    /** The look to select once the list is loaded; null when none waits. */
+    @Nullable
+    public TargetLook targetLook;
 
     // ---- accessors that the touch handlers use ----
 
@@ -130,6 +155,13 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         return pageExecutor;
     }
 
+    /** Back on the panel (from the look store, say): new downloads are shown. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshLooksIfNeeded();
+    }
+
     @Override
     public void onDestroy() {
         pageExecutor.shutdown();
@@ -152,9 +184,9 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         return items;
     }
 
-    /** Loads the look items again. */
+    /** Loads the look items again; then the target look (setTargetLook), if one waits, is selected. */
     public Completable refreshItems() {
-        return adapter.subscribeLookItems();
+        return adapter.subscribeLookItems().doOnComplete(this::selectTargetLook);
     }
 
     /** Drops the loaded pages, so the next load starts from the first page. */
@@ -219,6 +251,7 @@ public abstract class BasePagingPanel extends LiveBaseFragment
             return;
         }
         adapter.selectPosition(position);
+        onLookChanged();
         onLookClicked(position, adapter.getLookKey(position));
     }
 
@@ -227,8 +260,18 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         onItemTapped(null, position);
     }
 
-    /** Called when a look is picked; panels apply it. */
+    /** Called when a look is picked: its data is applied on the camera, then onLookApplied runs. */
     public void onLookClicked(int position, @Nullable String lookGuid) {
+        LookEffectItem.BaseLookItem item = adapter.getItem(position);
+        if (!(cameraController instanceof CameraCtrl) || item == null) {
+            return;
+        }
+        CameraCtrl cameraCtrl = (CameraCtrl) cameraController;
+        addDisposable(Single.fromCallable(item::getPayload)
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .flatMap(cameraCtrl::applyPrimitiveData)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onLookApplied(position), ErrorHandler.DEFAULT));
     }
 
     /** Called after a tap is released. */
@@ -253,6 +296,219 @@ public abstract class BasePagingPanel extends LiveBaseFragment
     }
 
     public void onRedDotChanged(boolean showRedDot) {
+    }
+
+    // ---- the look list's hooks (the camera's looks panel overrides them) ----
+
+    /** Finds the look list and the more button of the layout and gives the list its adapter. */
+    public void setupLookList() {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        mMoreButton = root.findViewById(R.id.moreButton);
+        RecyclerView listView = root.findViewById(R.id.cameraLookGridArea);
+        if (listView != null && listView != mLookListView) {
+            listView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+            listView.setAdapter(adapter);
+        }
+        mLookListView = listView;
+        if (mMoreButton != null) {
+            mMoreButton.setVisibility(shouldShowMoreButton() ? View.VISIBLE : View.GONE);
+            mMoreButton.setOnClickListener(onPremiumMoreClick());
+        }
+    }
+
+    @Nullable
+    public View getRecyclerView() {
+        return mLookListView;
+    }
+
+    /** Loads the looks; with reset the loaded pages are dropped first. */
+    public void loadLooks(boolean reset) {
+        if (reset) {
+            resetPaging();
+        }
+        refreshPanel();
+    }
+
+    public void refreshLooks() {
+        loadLooks(false);
+    }
+
+    /** Loads every look again from the first page. */
+    public Completable reloadAllLooks() {
+        return Completable.defer(() -> {
+            resetPaging();
+            return refreshItems();
+        });
+    }
+
+    /** Loads the looks again when the downloaded looks changed (after a visit to the store). */
+    public void refreshLooksIfNeeded() {
+        if (adapter == null) {
+            return;
+        }
+        addDisposable(adapter.checkLookListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(changed -> {
+                    if (changed) {
+                        refreshLooks();
+                    }
+                }, ErrorHandler.DEFAULT));
+    }
+
+    /** Draws the look list again. */
+    public void refreshLookList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setSelectedLookPosition(int position) {
+        if (adapter != null) {
+            adapter.selectPosition(position);
+        }
+    }
+
+    /** Selects the look at the position; groupPosition is the look's place inside a collection (-1: none). */
+    public void selectLook(int position, int groupPosition, boolean doScroll) {
+        setSelectedLookPosition(position);
+        if (doScroll && mLookListView != null && adapter != null && adapter.isValidPosition(position)) {
+            ScrollUtils.scrollTo(mLookListView, position);
+        }
+    }
+
+    /** The guid of the look when the list holds it; null otherwise. */
+    @Nullable
+    public String getLookGuidInList(String lookId) {
+        return adapter != null && adapter.indexOfKey(lookId) >= 0 ? lookId : null;
+    }
+
+    /** The camera's look changed: the look of the id (when listed) is selected. */
+    public void onMakeupDataChanged(@Nullable String lookId) {
+        if (adapter != null) {
+            adapter.selectPosition(adapter.indexOfKey(lookId));
+        }
+    }
+
+    public void onLookChanged() {
+    }
+
+    public void onLookApplied(int position) {
+    }
+
+    public void onLookDeleted(@Nullable LookEffectItem.BaseLookItem item, int deletedPosition) {
+        refreshLookList();
+    }
+
+    /** The original look (no look) was picked: the camera's makeup is reset. */
+    public void onOriginalLookSelected() {
+        if (liveCamCtrl != null) {
+            liveCamCtrl.resetUi();
+        }
+    }
+
+    public void setTargetLook(@Nullable TargetLook targetLook) {
+        this.targetLook = targetLook;
+        selectTargetLook();
+    }
+
+    /** Selects the target look when the list holds it; it stays waiting until it does. */
+    public void selectTargetLook() {
+        if (targetLook == null || adapter == null) {
+            return;
+        }
+        int position = adapter.indexOfKey(targetLook.target);
+        if (position >= 0) {
+            targetLook = null;
+            selectLook(position, -1, true);
+        }
+    }
+
+    /** Shows the loading dialog until LoadingDialogs.SHARED.close(). */
+    public void showLoadingDialog() {
+        LoadingDialogs.SHARED.show(getActivity());
+    }
+
+    /** Handles what the activity's intent asks of the panel (a look template to use). */
+    public Completable handleIntent() {
+        Activity activity = getActivity();
+        if (activity == null || activity.getIntent() == null) {
+            return Completable.complete();
+        }
+        return handleFromIntentUseTemplate(activity.getIntent()).ignoreElement();
+    }
+
+    /** True when the intent named a look template that the panel took. */
+    public Single<Boolean> handleFromIntentUseTemplate(Intent intent) {
+        return Single.just(false);
+    }
+
+    public Completable selectCategoryOfLook(@Nullable String lookId) {
+        return Completable.complete();
+    }
+
+    public Completable updateLookCategories() {
+        return Completable.complete();
+    }
+
+    public void resetCategoryIfNeeded() {
+    }
+
+    public boolean isFavoriteCategory() {
+        return false;
+    }
+
+    @Nullable
+    public PelneVelUnit.CategoryType getCategoryType() {
+        PelneVelUnit.CategoryMetadata category = getCategory();
+        return category != null ? category.getType() : null;
+    }
+
+    public boolean shouldShowMoreButton() {
+        return false;
+    }
+
+    /** The more button opens the look store. */
+    @Nullable
+    public View.OnClickListener onPremiumMoreClick() {
+        return v -> {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.startActivity(newStoreIntent(activity));
+            }
+        };
+    }
+
+    /** The look store, as opened from the live camera. */
+    public Intent newStoreIntent(Activity activity) {
+        return IntentLauncher.buildIapWebViewIntent(activity, IAPWebStoreHelper.getStoreUrl("look", "livecam_look"), true);
+    }
+
+    /** A look to select once the list holds it; toFirst: it was not in the list when asked for. */
+    public static final class TargetLook {
+        public final String target;
+        public final boolean toFirst;
+
+        TargetLook(Builder builder) {
+            this.target = builder.target;
+            this.toFirst = builder.toFirst;
+        }
+
+        public static final class Builder {
+            private final String target;
+            private final boolean toFirst;
+
+            public Builder(String target, boolean toFirst) {
+                this.target = target;
+                this.toFirst = toFirst;
+            }
+
+            public TargetLook build() {
+                return new TargetLook(this);
+            }
+        }
     }
 
     // ---- LiveBaseFragment ----

@@ -197,19 +197,19 @@ open class CameraLookPanel : BasePagingPanel() {
     {
         if (!TextUtils.isEmpty(lookId)) {
             val lookGuid: String? = getLookGuidInList(lookId!!)
-            val makeupState: AbstractMakeupState = MakeupStateFactory.current()
+            val makeupState: AbstractMakeupState = MakeupStateFactory.createMakeupState()
             var matched = true
             // A look with no guid in the current list, or no look applied at all, drops the
             // selection; matched then stays true only if the look is still in lookCategories and
             // some look is applied.
-            if (TextUtils.isEmpty(lookGuid) || !makeupState.hasAppliedLook()) {
-                matched = getLook(lookId) != null && makeupState.hasAppliedLook()
-                clearLookSelection()
+            if (TextUtils.isEmpty(lookGuid) || !makeupState.isLookApplied()) {
+                matched = getLook(lookId) != null && makeupState.isLookApplied()
+                resetSelection()
             }
             if (matched) {
                 // On a match the adapter selection is cleared and the target is reset, so the list
                 // reselects from the current makeup state instead of an old target.
-                mLookAdapter.clearSelection()
+                adapter.clearSelection()
                 setTargetLook(null)
                 applySelectedItem()
                 return
@@ -217,12 +217,12 @@ open class CameraLookPanel : BasePagingPanel() {
         }
         // Only an untouched camera (no makeup applied and no look or the original look) clears the
         // selection; any other case turns makeup off in the camera UI.
-        if (!LiveSettingCtrl.getCurrent().isMakeupApplied() &&
+        if (!LiveSettingCtrl.getCurrent().hasAnyMode() &&
             (TextUtils.isEmpty(lookId) || TextUtils.equals(lookId, "default_original_looks"))
         ) {
-            mLookAdapter.clearSelection()
+            adapter.clearSelection()
         } else {
-            mCameraUiInterface.setMakeupEnabled(false)
+            liveCamCtrl.setMakeupEnabled(false)
         }
         applySelectedItem()
     }
@@ -233,7 +233,7 @@ open class CameraLookPanel : BasePagingPanel() {
             View.OnClickListener {
                 YMKLiveCamEvent(
                     YMKLiveCamEvent.Operation.MORE_PREMIUM,
-                    mCameraUiInterface.getEventSource(),
+                    liveCamCtrl.getMode(),
                     LiveCategoryCtrl.TabCategory.PREMIUM
                 ).send()
                 if (getActivity() != null) {
@@ -252,7 +252,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun resetCategoryIfNeeded()
     {
-        if (mCameraUiInterface.isPanelActive() && shouldShowMoreButton()) {
+        if (liveCamCtrl.isMakeupPanelShown() && shouldShowMoreButton()) {
             onCategorySelected(0)
         }
     }
@@ -285,7 +285,7 @@ open class CameraLookPanel : BasePagingPanel() {
             .observeOn(AndroidSchedulers.mainThread())
             .map { _ ->
                 if (template != null && template.makeupMode == MakeupMode.LOOKS) {
-                    val position = mLookAdapter.findLookPosition(template.typeGUID)
+                    val position = adapter.indexOfKey(template.typeGUID)
                     // toFirst is true when the look is not yet in the list, where it will be
                     // placed after the reload below.
                     val targetLook = BasePagingPanel.TargetLook.Builder(template.typeGUID, position == -1).build()
@@ -324,10 +324,10 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun createLookAdapter()
     {
-        mLookAdapter = LiveLookAdapter(this, mCameraUiInterface)
+        adapter = LiveLookAdapter(this, liveCamCtrl)
     }
 
-    fun setRedDotVisible(visible: Boolean)
+    override fun setRedDotVisible(visible: Boolean)
     {
         redDotView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
@@ -358,7 +358,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun refreshLooksIfNeeded()
     {
-        addDisposable(getLookAdapter().checkNeedRefresh()
+        addDisposable(adapter.checkLookListChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { isRefresh ->
                 if (isRefresh) {
@@ -366,18 +366,18 @@ open class CameraLookPanel : BasePagingPanel() {
                     // positions; position 0 is never treated as a look.
                     handleIntent().andThen(Completable.defer {
                         var lookGuid: String? = null
-                        if (getLookAdapter().getSelectedPosition() > 0) {
+                        if (adapter.getSelectedPosition() > 0) {
                             val item: LookEffectItem.BaseLookItem? =
-                                getLookAdapter().getLookItem(getLookAdapter().getSelectedPosition())
-                            lookGuid = item?.getGuid()
+                                adapter.getItem(adapter.getSelectedPosition())
+                            lookGuid = item?.getId()
                         }
-                        getLookAdapter().reload().andThen(Completable.fromCallable {
+                        adapter.subscribeLookItems().andThen(Completable.fromCallable {
                             // Reselects the previous look by guid after the reload so the
                             // selection follows the look rather than its old index.
                             if (!TextUtils.isEmpty(lookGuid)) {
                                 onMakeupDataChanged(lookGuid)
                             }
-                            getLookAdapter().notifyLooksChanged()
+                            adapter.notifyDataSetChanged()
                         })
                     })
                 } else {
@@ -394,10 +394,10 @@ open class CameraLookPanel : BasePagingPanel() {
 
     override fun refreshLookList()
     {
-        mCameraUiInterface.updateLookPanel()
-        if (mLookListView != null && !mCameraUiInterface.isPanelHidden()) {
-            mLookAdapter.setShowLoading(false)
-            Globals.postToMainThread { mLookAdapter.notifyLooksChanged() }
+        liveCamCtrl.updateLookPanel()
+        if (mLookListView != null && liveCamCtrl.isMakeupPanelShown()) {
+            adapter.setShowLoading(false)
+            Globals.postToMainThread { adapter.notifyDataSetChanged() }
         }
     }
 
@@ -423,7 +423,7 @@ open class CameraLookPanel : BasePagingPanel() {
                 // one.
                 if (pelneVelAdapter.positionOf(result.second) != pelneVelAdapter.getSelectedPosition()) {
                     // A null lookId is passed through unchanged to the favourite check.
-                    PanelDataCenter.isFavoriteLook(lookId)
+                    PanelDataCenter.queryFavorite(lookId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMapCompletable { isFavorite ->
                             selectCategoryById(
@@ -432,7 +432,7 @@ open class CameraLookPanel : BasePagingPanel() {
                             )
                             // The Completable from selectCategoryById is Unit; only this reload
                             // decides when the whole step completes.
-                            mLookAdapter.reload()
+                            adapter.subscribeLookItems()
                         }
                 } else {
                     Completable.complete()
@@ -447,7 +447,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     fun applySelectedItem()
     {
-        val cameraUi = mCameraUiInterface
+        val cameraUi = liveCamCtrl
         if (cameraUi is CameraCtrl) {
             cameraUi.updateLookButtons()
         }
@@ -475,7 +475,7 @@ open class CameraLookPanel : BasePagingPanel() {
     override fun onLookDeleted(item: LookEffectItem.BaseLookItem?, deletedPosition: Int)
     {
         super.onLookDeleted(item, deletedPosition)
-        if (mLookAdapter.hasNoSelection()) {
+        if (adapter.hasNoSelection()) {
             resetToOriginalLook()
         }
     }
@@ -483,7 +483,7 @@ open class CameraLookPanel : BasePagingPanel() {
     override fun onLookApplied(position: Int)
     {
         super.onLookApplied(position)
-        if (mLookAdapter.hasNoSelection()) {
+        if (adapter.hasNoSelection()) {
             resetToOriginalLook()
         }
     }
@@ -506,7 +506,7 @@ open class CameraLookPanel : BasePagingPanel() {
         originalLookButton?.isActivated = true
         originalLookButton?.setOnClickListener { button ->
             button.isActivated = true
-            mLookAdapter.clearSelection()
+            adapter.clearSelection()
             onOriginalLookSelected()
         }
         // This makes setupLookList run twice during onActivityCreated, once here and once right
@@ -601,9 +601,9 @@ open class CameraLookPanel : BasePagingPanel() {
             val position = holder.getItemPosition()
             YMKLiveCamEvent(
                 YMKLiveCamEvent.Operation.LOOKS_TAB_CLICK,
-                mCameraUiInterface.getEventSource(),
-                mCameraUiInterface.getTabCategory()
-            ).setCategoryName(pelneVelAdapter.getItem(position).getCategory().getName()).send()
+                liveCamCtrl.getMode(),
+                liveCamCtrl.getTabCategory()
+            ).setLooksCategory(pelneVelAdapter.getItem(position).getCategory().getName()).send()
             // Tab 0 opens only when there are favourite looks; with none, a dialog is shown and
             // the tab stays unchanged.
             if (position == 0) {
@@ -683,7 +683,7 @@ open class CameraLookPanel : BasePagingPanel() {
     {
         // The loading dialog stays up for the whole reload and is closed whether it succeeds,
         // fails or is disposed.
-        addDisposable(mLookAdapter.reload()
+        addDisposable(adapter.subscribeLookItems()
             .doOnSubscribe { showLoadingDialog() }
             .doFinally { LoadingDialogs.SHARED.close() }
             .subscribe(
@@ -691,7 +691,7 @@ open class CameraLookPanel : BasePagingPanel() {
                     if (!skipSelectLook) {
                         onMakeupDataChanged(LiveSettingCtrl.getCurrent().getLookGuid())
                     }
-                    mLookAdapter.notifyLooksChanged()
+                    adapter.notifyDataSetChanged()
                 },
                 ErrorHandler.DEFAULT
             ))
@@ -721,7 +721,7 @@ open class CameraLookPanel : BasePagingPanel() {
             if (pelneVelAdapter.getSelectedItem().getCategory().getId() == 7420151L) {
                 PelneVelUnit.setNewBadgeVisible(false)
             }
-            ScrollUtils.scrollToPosition(categoryRecyclerView, tabPosition)
+            ScrollUtils.scrollTo(categoryRecyclerView, tabPosition)
         }
         // Runs even when the tab did not change, so the download queue always matches the current
         // selection.

@@ -20,6 +20,26 @@ public final class BrandMailRequests {
         return new HeaderAddingNetworkProvider(() -> buildMailRequest(mailInfo));
     }
 
+    /**
+     * The consultation's generic mail: the brand mail request (common params, brandId, email) with
+     * the send task's JSON as the request body; the answer is the raw string.
+     */
+    public static com.pf.common.network.RequestTask.RequestTaskBuilder<String> sendGenericMail(final @Nonnull String brandId,
+            final @Nonnull String email, final @Nonnull String json) {
+        return com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory.create(new HeaderAddingNetworkProvider(() -> {
+            HttpRequest request = new HttpRequest(YMKNetworkAPI.getBrandMailUrl());
+            YMKNetworkAPI.addCommonParams(request);
+            request.addParam("brandId", brandId);
+            request.addParam("email", email);
+            try {
+                request.jsonBody = new org.json.JSONObject(json);
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException("sendGenericMail: the mail body is not JSON", e);
+            }
+            return request;
+        }), stringConverter());
+    }
+
     public static ResponseConverter<String> stringConverter() {
         return new ResponseConverter.StringConverter();
     }

@@ -37,6 +37,11 @@ open class BaseLayerPanel : BaseEffectFragment() {
 
     }
 
+    /** Puts the panel back to its start state (the room's reset). */
+    open fun resetPanel() {
+        onReset()
+    }
+
     open fun applyAndClose() {
         setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, false)
         hideAllControls()

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.AsyncTask
 
-import app.ui.bodytuner.PhotoGLView
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.core.ImageBufferBridge
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit
  */
 open class LayerImageHelper(
   private val activity: EditViewActivity,
-  val view: PhotoGLView,
+  val view: GLPhotoEditView,
   private var previewMaxSize: Int
 ) {
   companion object {
@@ -94,7 +94,7 @@ open class LayerImageHelper(
         // The beautifier result is used only when cutout or background changed, because otherwise
         // the view engine's current image already shows the edits. This call blocks the calling
         // thread until the beautifier finishes, even through interrupts.
-        val sourceBitmap = if (isNeedApply && (settings.cutoutSetting.isChanged() || settings.backgroundSetting.isChanged())) {
+        val sourceBitmap = if (isNeedApply && (settings.cutoutSetting.isChanged() || settings.backgroundSetting.hasBackgroundInfo())) {
           Uninterruptibles.getUninterruptibly(
             BeautifierManager.getInstance().submitBeautifierSetting(settings, false)
           ).resultBuffer.toBitmap()
@@ -189,7 +189,7 @@ open class LayerImageHelper(
     val settings: BeautifySetting = BeautifierEditCenter.getInstance().getBeautifySetting()
     // A snapshot beautifier pass is needed both for the full-quality original and for cutout or
     // background edits. Any other case copies the view engine's current image.
-    return if (needOriginal || settings.cutoutSetting.isChanged() || settings.backgroundSetting.isChanged()) {
+    return if (needOriginal || settings.cutoutSetting.isChanged() || settings.backgroundSetting.hasBackgroundInfo()) {
       BeautifierManager.getInstance()
         .submitBeautifierWithSnapshot(
           settings,
@@ -215,11 +215,11 @@ open class LayerImageHelper(
 
   fun getCoverBitmap(): Bitmap? {
     // targetSize is set by the last load, so calling this before any load asks for a 0x0 cover.
-    return view.getCoverBitmap(targetSize.width, targetSize.height)
+    return view.renderToBitmap(targetSize.width, targetSize.height).blockingGet()
   }
 
   fun getCoverBitmapNow(): Bitmap? {
-    return view.exportCoverBitmap(targetSize.width, targetSize.height).now()
+    return view.renderToBitmap(targetSize.width, targetSize.height).blockingGet()
   }
 
   private fun onCoverImageLoaded(bitmap: Bitmap): Bitmap {
@@ -316,7 +316,7 @@ open class LayerImageHelper(
       sourceImageBuffer.release()
     }
 
-    val computedResult = BeautifierCommitHelper.getCommitState().getImageStateInfo()
+    val computedResult = BeautifierCommitHelper.statusManager.currentSession.currentState().getImageStateInfo()
     // A large photo is rescaled to the committed state's width and height. A normal photo uses the
     // bitmap's own buffer as it is.
     val imageWrapper = if (PhotoQuality.isLargePhoto(StatusManager.getInstance().imageId)) {
@@ -328,7 +328,7 @@ open class LayerImageHelper(
         true
       )
       val scaledImageBuffer = ImageBufferWrapper(resultBitmap)
-      ImageBufferWrapper(ImageBufferBridge.createBitmap(scaledImageBuffer.imageBuffer)).apply {
+      ImageBufferWrapper(ImageBufferBridge.toBitmap(scaledImageBuffer.imageBuffer)).apply {
         CImageBuffer.copy(
           scaledImageBuffer.imageBuffer,
           imageBuffer
@@ -349,7 +349,7 @@ open class LayerImageHelper(
     )
     val resultFaceList = VenusHelper.getInstance()
       .detectFaces(imageWrapper, computedResult.orientation) ?: emptyList()
-    val inCutoutFaceList = computedResult.uiFaceList
+    val inCutoutFaceList = computedResult.uiFaces
     // The committed face is matched to the nearest newly detected face by squared distance between
     // box centres. A face with no bounds counts as infinitely far. If the committed face has no
     // bounds, the same index is kept when it is in range, otherwise the default face index is
@@ -388,14 +388,14 @@ open class LayerImageHelper(
       null
     }
     val applyEffectTaskInfo = BeautifierTaskInfo.builder()
-      .setGlobal()
+      .stateType(ImageStateInfo.Type.GLOBAL)
       .build()
     val effectEditSetting = MakeupState().apply {
       // The !! throws when the committed session has no minerix makeup state, and that fails the
       // export.
-      setMinerixMakeupState(CombinedMakeupState(computedResult.editSessionHolder.effectSetting.minerixMakeupState!!))
+      setMinerixMakeupState(CombinedMakeupState(computedResult.editSessionHolder.effectSetting.getMinerixMakeupState()!!))
     }
-    val baseBitmap = BeautifierCommitHelper.getCommitState().getImageCache().getOriginalBuffer().run {
+    val baseBitmap = BeautifierCommitHelper.statusManager.currentSession.currentState().getImageBuffer().run {
       Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).apply {
         // Copy the cached image into the bitmap
         copyToBitmap(this)
@@ -414,28 +414,27 @@ open class LayerImageHelper(
     val applyEffectTaskFuture = Stylist.BeautifierTaskFactory.ApplyEffectTask(
       effectEditSetting,
       applyEffectTaskInfo
-    ).create()
+    ).build()
     val tempImageStateInfo: ImageStateInfo =
-      ImageStateInfo.builder().imageId(StatusManager.getInstance().imageId)
-        .width(imageWrapper.width)
-        .height(imageWrapper.height)
-        .orientation(UIImageOrientation.ImageRotate0)
-        .uiFaceList(resultFaceList)
-        .faceList(resultFaceList)
-        .leftBrow(leftEyeBrowUIFaceArray)
-        .rightBrow(rightEyeBrowUIFaceArray)
-        .faceIndex(faceIndex)
-        .sessionImagePath(sessionImagePath)
-        .editSessionHolder(holder)
-        .resultImagePath(resultImagePath)
-        .type(ImageStateInfo.Type.GLOBAL)
+      ImageStateInfo.builder().setImageId(StatusManager.getInstance().imageId)
+        .setWidth(imageWrapper.width)
+        .setHeight(imageWrapper.height)
+        .setOrientation(UIImageOrientation.ImageRotate0)
+        .setUiFaces(resultFaceList)
+        .setEngineFaces(resultFaceList)
+        .setLeftBrow(leftEyeBrowUIFaceArray)
+        .setRightBrow(rightEyeBrowUIFaceArray)
+        .setFaceIndex(faceIndex)
+        .setFilePath(sessionImagePath)
+        .setEditSessionHolder(holder)
+        .setLargePhotoPath(resultImagePath)
+        .setType(ImageStateInfo.Type.GLOBAL)
         .markEdited()
         .build()
     val persetList = ArrayList<String>()
     persetList.addAll(
-      BeautifierCommitHelper.getCommitState()
-        .getPresetInfo()
-        .getPresetNames()
+      BeautifierCommitHelper.statusManager.currentSession.currentState()
+        .getFreeTrialFeatures()
     )
     //If freeTrial feature not included, need to add
     val bodyTunerFeature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.BODY_TUNER.featureName
@@ -452,7 +451,7 @@ open class LayerImageHelper(
         // image. A hair-dye detection failure is logged and does not stop the export.
         ViewEngine.getInstance()
           .setCurrentBuffer(StatusManager.getInstance().imageId, imageWrapper)
-        activity.loadCurrentView(it.getPreviewInfo(), false)
+        activity.loadCurrentView(it.getBeautifySetting(), false)
         VenusHelper.getInstance()
           .deepDetectAndGetPeltaRelMaskSingle(imageWrapper, false)
           .onErrorResumeNext {
@@ -478,10 +477,10 @@ open class LayerImageHelper(
         ).asSingle(CallingThread.MAIN)
       }.flatMapCompletable {
         // The cached beautifier state is cleared only after the image state has been saved.
-        BeautifierManager.getInstance().invalidate()
-        VenusHelper.getInstance().setCommitState(BeautifierCommitHelper.getCommitState())
+        BeautifierManager.getInstance().releaseBuffersAsync()
+        VenusHelper.getInstance().setCommitState(BeautifierCommitHelper.statusManager.currentSession.currentState())
         StatusManager.getInstance().setMakeupState(effectEditSetting)
-        EditViewActivity.updateEditView()
+        EditViewActivity.refreshCurrentImage()
         Completable.complete()
       }
   }

@@ -7,6 +7,11 @@ import androidx.lifecycle.lifecycleScope
 import app.body.BodyShapeParams
 import app.imageutil.AnimationListener
 import app.multilayer.ActivityHost
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.pf.common.utility.ResourceUtils
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
+import com.torletro.youperfect.widgetpool.panel.BaseEffectFragment
+import face.data.FaceData
 import com.torletro.youcammakeup.clflurry.YMKSaveEvent
 import com.torletro.youcammakeup.unit.BusySession
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.BaseLayerPanel
@@ -20,6 +25,72 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class BodyTunerSingleLayerPanel : BaseLayerPanel() {
+
+    /** The room's body-tuner state (filters, bodies, tools). */
+    val viewModel: BodyTunerViewModel by lazy { BodyTunerViewModel(requireContext()) }
+    private val logTag = "BodyTunerSingleLayerPanel"
+    private var glPhotoEditView: GLPhotoEditView? = null
+    private var imageHelper: BodyTunerImageHelper? = null
+    private var faceData: FaceData? = null
+    private var visibilityFlag = true
+    private var animator: Animator? = null
+
+    /** The preview the panel shows: the last one its image helper gave. */
+    var previewBitmap: Bitmap? = null
+        private set
+
+    override fun onPhotoEditViewReady(glPhotoEditView: GLPhotoEditView) {
+        this.glPhotoEditView = glPhotoEditView
+    }
+
+    fun getGlPhotoEditViewFor(): GLPhotoEditView? = glPhotoEditView
+
+    fun setHelper(helper: BodyTunerImageHelper) {
+        imageHelper = helper
+    }
+
+    fun getPreviewProvider(): BodyTunerImageHelper? = imageHelper
+
+    fun setCachedBitmap(bitmap: Bitmap?) {
+        previewBitmap = bitmap
+    }
+
+    /** The face the room was opened on. */
+    fun setFaceData(face: FaceData?) {
+        faceData = face
+    }
+
+    /** The bottom panel's height, as the other multi-layer panels give it. */
+    fun getPanelHeight(): Int = ResourceUtils.getDimensionPixels(R.dimen.multi_layer_panel_height)
+
+    fun setVisibilityFlag(visible: Boolean) {
+        visibilityFlag = visible
+    }
+
+    fun setAnimator(animator: Animator?) {
+        this.animator = animator
+    }
+
+    private fun resetVisualState() {
+        glPhotoEditView?.requestRender()
+    }
+
+    private fun applyBusySession(busySession: BusySession) {
+        busySession.close()
+    }
+
+    private fun onBusySession(busySession: BusySession) {
+        busySession.close()
+    }
+
+    private fun resetPanelLayout() {
+        view?.requestLayout()
+    }
+
+    /** The preview is loaded: the done button can be used (as the page-ready step does). */
+    private fun onPanelReady() {
+        setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, true)
+    }
 
     private fun launchBusySession(busySession: BusySession) {
         this.lifecycleScope.launch(Dispatchers.Main) {
@@ -41,11 +112,11 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
             return
         }
         val activityHost = this.activity as ActivityHost
-        val busySession = activityHost.getBusySession()
-        this.viewModel.getFilterGroup().prepareFilters()
+        val busySession = activityHost.showBusyIndicator()
+        this.viewModel.getFilterGroup().initFilterGroup()
         // Render with the prepared filters, then finish the UI update once the renderer has run
         getGlPhotoEditViewFor()?.requestRender()
-        getGlPhotoEditViewFor()?.queueRendererTask {
+        getGlPhotoEditViewFor()?.queueEvent {
             launchBusySession(busySession)
         }
     }
@@ -65,7 +136,7 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
         resetVisualState()
         // Finish the busy session and reset the layout on the main thread only after the renderer
         // has run its queued task, so the UI updates after the GL frame for the new body.
-        getGlPhotoEditViewFor()?.queueRendererTask {
+        getGlPhotoEditViewFor()?.queueEvent {
             this@BodyTunerSingleLayerPanel.lifecycleScope.launch(Dispatchers.Main) {
                 onBusySession(busySession)
                 this@BodyTunerSingleLayerPanel.resetPanelLayout()
@@ -93,19 +164,19 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
         }
         // A ready record uses the current preview bitmap, and any other record uses the helper's
         // cover bitmap. If that bitmap is null, return null without saving anything.
-        val bitmap = (if (record.isReady()) previewBitmap else imageHelper.getCoverBitmap()) ?: return null
+        val bitmap = (if (record.ready) previewBitmap else imageHelper.getCoverBitmap()) ?: return null
         viewModel.saveRecordBitmap(record, bitmap)
         // A record that is not ready only stores its bitmap and does not replace the session or
         // the filter source.
-        if (!record.isReady()) {
+        if (!record.ready) {
             return bitmap
         }
         // A ready record starts a new session and points the filter group at this bitmap and at
         // the record's selected index.
         viewModel.setSessionId(UUID.randomUUID())
         viewModel.updateImageSource(bitmap)
-        viewModel.getFilterGroup().setSourceBitmap(bitmap)
-        viewModel.getFilterGroup().setSelectedIndex(record.getSelectedIndex())
+        viewModel.getFilterGroup().setSourceImage(bitmap)
+        viewModel.getFilterGroup().updateSelectedIndex(record.selectedIndex)
         return bitmap
     }
 

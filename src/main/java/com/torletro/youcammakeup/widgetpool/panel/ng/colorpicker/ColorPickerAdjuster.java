@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
@@ -1350,6 +1351,27 @@ public class ColorPickerAdjuster {
         int vis = visible ? View.VISIBLE : View.GONE;
         glossPicker.setVisibility(vis);
         findView(R.id.cpBasicTextGloss).setVisibility(vis);
+    }
+
+    /** The lipstick's own controls (pattern and gloss) show only in lipstick mode. */
+    public final void setLipstickMode(boolean lipstickMode) {
+        setPatternVisible(lipstickMode);
+        setGlossVisible(lipstickMode);
+    }
+
+    /** Enables or disables every control of the adjuster. */
+    public final void setAdjustEnabled(boolean enabled) {
+        setEnabledDeep(rootView, enabled);
+    }
+
+    private static void setEnabledDeep(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledDeep(group.getChildAt(i), enabled);
+            }
+        }
     }
 
     public final void setTextureTabVisible(boolean visible) {

@@ -154,6 +154,10 @@ public abstract class ColorPickerUnit {
         }
 
         @Override
+        public void setShimmer(AbstractMakeupState.ShimmerParams shimmer) {
+        }
+
+        @Override
         public void setColors(Iterable<YMKPrimitiveData.MakeupColor> colors) {
         }
 
@@ -308,6 +312,9 @@ public abstract class ColorPickerUnit {
     public abstract void setColors(Iterable<YMKPrimitiveData.MakeupColor> iterable);
 
     public abstract void setDefinition(int i);
+
+    /** Shows a state's shimmer in the picker (its shimmer intensity). */
+    public abstract void setShimmer(AbstractMakeupState.ShimmerParams shimmer);
 
     public abstract void setPatterns(List<ColorPickerAdjuster.ColorPattern> list, int i);
 
@@ -667,7 +674,7 @@ public abstract class ColorPickerUnit {
                 @Override
                 public ViewerInfo getViewerInfo() {
                     EditViewActivity editViewActivity = EditCompareHandler.this.panel.getEditViewActivity();
-                    return editViewActivity != null ? editViewActivity.getViewerInfo() : null;
+                    return editViewActivity != null ? editViewActivity.getPanZoomView().getViewerInfo() : null;
                 }
 
                 @Override
@@ -1295,6 +1302,11 @@ public abstract class ColorPickerUnit {
         @Override
         public void setDefinition(int definition) {
             this.adjuster.setBrowShape(definition);
+        }
+
+        @Override
+        public void setShimmer(AbstractMakeupState.ShimmerParams shimmer) {
+            this.adjuster.setShimmer(shimmer.getIntensity());
         }
 
         public final void refreshBasicSwatches() {

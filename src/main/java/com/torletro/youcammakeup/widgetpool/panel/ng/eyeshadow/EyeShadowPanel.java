@@ -46,6 +46,7 @@ import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.dialogs.PaletteSavedDialog;
 import app.colorpicker.EditingSessionPanel;
@@ -428,7 +429,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             List<Integer> pos = new ArrayList<Integer>();
             pos.add(selected);
             ColorItemBase.ColorItem colorItem = paletteAdapter.getItemAt(selected);
-            int selectedSub = ((EyeShadowPaletteAdapter) paletteAdapter).positionOfSubPalette(colorItem.getGuid());
+            int selectedSub = ((EyeShadowPaletteAdapter) paletteAdapter).indexOfPalette(colorItem.getGuid());
             pos.add(selectedSub == selected ? selected+1 : selectedSub);
             paletteAdapter.setExpandedIndices(pos);
             int scrollTo = Math.max(pos.get(0), pos.get(1));
@@ -1911,7 +1912,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         public void onPalettesLoaded(List<SkuItems.SkuColorItem> list) {
             if (list != null && !list.isEmpty()) {
-                paletteAdapter.setPalettes(list);
+                paletteAdapter.setSkuItems(list);
                 refreshByMode(mode);
                 return;
             }
@@ -2005,7 +2006,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         public void onClose() {
-            paletteAdapter.notifyColorChanged();
+            paletteAdapter.refreshItems();
         }
 
         /**
@@ -2164,7 +2165,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
             if (paletteAdapter.isCustomIndex(paletteAdapter.getSelectedIndex()) &&
                     paletteAdapter instanceof EyeShadowPaletteAdapter) {
-                ((EyeShadowPaletteAdapter) paletteAdapter).updateColors(toBeUpdatedColors, item.getGuid());
+                ((EyeShadowPaletteAdapter) paletteAdapter).updateSubPaletteColors(toBeUpdatedColors, item.getGuid());
             }
 
             // Intensities follow the picker order, one per picker colour, not the full palette

@@ -176,7 +176,7 @@ public final class PerfectStylePaletteAdapter
     }
 
     /**
-     * Matches against each item's own palette, while indexOfPalette matches against the palette
+     * Matches against each item's own palette, while indexOfProductId matches against the palette
      * held in the item's selection; the two can return different rows for the same id.
      */
     public int findPosition(String paletteId) {
@@ -215,7 +215,7 @@ public final class PerfectStylePaletteAdapter
     }
 
     @Override
-    public int indexOfPalette(String paletteId) {
+    public int indexOfProductId(String paletteId) {
         return SkuUnit.indexOfItemId(new AbstractList<SkuUnit.PaletteHolder>() {
             @Override
             public SkuUnit.PaletteHolder get(int i) {

@@ -411,7 +411,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         if (viewType == ViewType.TWO_COLORS) {
             // For the two-color panel, the colors currently applied to the live hair dye are
             // prepared first.
-            final List<YMKPrimitiveData.MakeupColor> appliedHairColors = LiveSettingCtrl.getInstance().getMakeupColors(BeautyMode.HAIR_DYE);
+            final List<YMKPrimitiveData.MakeupColor> appliedHairColors = LiveSettingCtrl.getInstance().getColorList(BeautyMode.HAIR_DYE);
 
             if (!CollectionUtils.isNullOrEmpty(appliedHairColors)) {
                 VenusHelper.getInstance().preparePeltaRelColors(appliedHairColors);

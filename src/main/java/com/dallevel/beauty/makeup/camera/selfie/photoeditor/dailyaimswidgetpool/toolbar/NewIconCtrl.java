@@ -86,6 +86,16 @@ public class NewIconCtrl {
         }
     }
 
+    /** Hides every button's badge; the stored state stays, so refresh shows them again. */
+    public void hide() {
+        for (final ButtonControl b : ButtonControl.values()) {
+            final View button = rootView.findViewById(b.viewId());
+            if (button != null) {
+                b.setNewIconVisibility(button, View.INVISIBLE);
+            }
+        }
+    }
+
     /**
      * Ignores null views and views whose id has no entry. Only registered buttons get their badge
      * dismissed.

@@ -16,14 +16,14 @@ import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import com.torletro.youcammakeup.widgetpool.common.ColorAdapter.ColorItem;
-import com.torletro.youcammakeup.widgetpool.common.ColorAdapter.ColorViewHolder;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjustments;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ViewGroupSwitch;
-import com.pf.ymk.model.YMKPrimitiveData.ColorComponents;
-import com.pf.ymk.model.YMKPrimitiveData.PrimitiveEntry;
+import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
+import com.pf.ymk.model.YMKPrimitiveData.Palette;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,15 +42,22 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         EyeShadowPaletteAdapter.EyeShadowViewHolder>
 {
     @Override
-    protected ColorItem createItem(SkuItems.SkuColorItem item)
+    protected EyeShadowItem createItem(SkuItems.SkuColorItem item)
     {
         return this.createPaletteItem(item);
+    }
+
+    /** The none row has no palette to count colours from: it is built as a NONE row. */
+    @Override
+    protected EyeShadowItem createNoneItem()
+    {
+        return new EyeShadowItem(SkuItems.SkuColorItem.NONE, ViewType.NONE);
     }
 
     /**
      * Registers every ViewType, so each ordinal maps to a layout.
      */
-    EyeShadowPaletteAdapter(Activity activity)
+    public EyeShadowPaletteAdapter(Activity activity)
     {
         this(activity, Arrays.asList(ViewType.values()));
     }
@@ -90,7 +97,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
 
         // An explicit index list picks and orders the palette's colors; otherwise all colors are shown.
         List<Integer> mapped = item.getSkuItem().getColorIndexList();
-        List<ColorComponents> colors;
+        List<MakeupColor> colors;
 
         if (CollectionUtils.isEmpty((Collection<?>)mapped))
         {
@@ -130,11 +137,11 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
             desc = PanelKernel.getInstance().getName(colorItem.getSkuGuid(), colorItem.getPaletteGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
         String fullDesc = desc + " " + swatchCount + Globals.getInstance().getString(R.string.accessibility_sub_palette) + colorCount;
         fullDesc += Globals.getInstance().getString(R.string.accessibility_button);
-        holder.setAccessibilityText(fullDesc);
+        holder.setDescription(fullDesc);
     }
 
     @Override
-    public void setItems(Iterable<SkuItems.SkuColorItem> items)
+    public void setSkuItems(Iterable<SkuItems.SkuColorItem> items)
     {
         List<EyeShadowItem> list = new ArrayList<>();
         Collection<String> names = new ArrayList<>();
@@ -153,7 +160,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
             }
             list.add(this.createPaletteItem(item));
         }
-        replaceItems(list);
+        setItems(list);
     }
 
     @Override
@@ -176,9 +183,9 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         ViewType viewType;
         int colorCount;
         if (TextUtils.isEmpty(item.getColorIndexText()))
-            colorCount = ((PrimitiveEntry) item.getPaletteData()).getColorCount();
+            colorCount = ((Palette) item.getPaletteData()).getColorCount();
         else
-            colorCount = Math.min(item.getColorIndexList().size(), ((PrimitiveEntry) item.getPaletteData()).getColorCount());
+            colorCount = Math.min(item.getColorIndexList().size(), ((Palette) item.getPaletteData()).getColorCount());
 
         switch (colorCount)
         {
@@ -219,17 +226,30 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         return PanelKernel.getInstance().getName(brandId, brandKey, SkuItems.getSkuType(brandId));
     }
 
+    /** The palette's name (CameraPaletteAdapter's rows): the subtitle. */
+    public static String getName(ColorItem item)
+    {
+        return getPaletteSubtitle(item);
+    }
+
+    /** The palette's description (the item's long name), "" when it has none. */
+    public static String getDescription(ColorItem item)
+    {
+        String brandId = item.getSkuItem().getSkuGuid();
+        return PanelKernel.getInstance().getDescription(brandId, item.getGuid(), SkuItems.getSkuType(brandId));
+    }
+
     /**
      * Returns the index of the first row with this palette GUID, which is its PALETTE header, or
      * -1 when none matches.
      */
     public int indexOfPalette(String uid)
     {
-        for (EyeShadowItem item : this.items)
+        for (EyeShadowItem item : this.getItems())
         {
             if (item.getSkuItem().getPaletteGuid().equals(uid))
             {
-                return this.items.indexOf(item);
+                return this.getItems().indexOf(item);
             }
         }
         return -1;
@@ -239,7 +259,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
      * Applies the same color list to every sub-palette row of palette uid. Headers are skipped.
      * uid must be non-null, and the whole list is redrawn.
      */
-    void updateSubPaletteColors(List<ColorComponents> colors, String uid)
+    public void updateSubPaletteColors(List<MakeupColor> colors, String uid)
     {
         for (int i = 0, size = this.getItemCount(); i < size; ++i)
         {
@@ -305,13 +325,13 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         @Override
         void bindSwatch(int i, EyeShadowItem item, int originalIndex)
         {
-            boolean adjustable = ColorPickerAdjustments.getInstance().isAdjusted(item.getSkuItem().getSkuGuid(), item.getSkuItem().getPaletteGuid(), originalIndex);
+            boolean adjustable = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getPaletteGuid(), originalIndex);
             ViewGroupSwitch.of(this.itemView, markerIds.get(i))
                     .setVisibility(adjustable ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
-        void setColors(List<ColorComponents> colors)
+        void setColors(List<MakeupColor> colors)
         {
             if (CollectionUtils.isEmpty((Collection<?>)colors))
             {
@@ -323,7 +343,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
             {
                 if (i >= colors.size())
                     continue;
-                ColorComponents color = colors.get(i);
+                MakeupColor color = colors.get(i);
                 SwatchHolder holder = swatches.get(i);
                 holder.colorView.setColor(color.getColor());
                 // Exactly one texture overlay is visible. INVISIBLE keeps the swatch size fixed.
@@ -359,7 +379,13 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
          * Sub-palette colors are drawn through setColors instead.
          */
         @Override
-        public void updateColors(List<ColorComponents> colors){}
+        public void bindColors(List<MakeupColor> colors){}
+
+        /** The palette's title, in the row's text view. */
+        public void setTitle(CharSequence title)
+        {
+            setText(title);
+        }
 
         public void setItemName(CharSequence name)
         {
@@ -387,7 +413,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
          */
         void bindSwatch(int swatchIndex, EyeShadowItem item, int originalIndex){}
 
-        void setColors(List<ColorComponents> colors){}
+        void setColors(List<MakeupColor> colors){}
 
         void setGapVisible(boolean visible){}
     }
@@ -395,7 +421,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
     /**
      * The ordinal is the RecyclerView view type id, so reordering constants remaps layouts.
      */
-    enum ViewType implements AdapterTypes.ViewTypeFactory<EyeShadowViewHolder>
+    public enum ViewType implements AdapterTypes.ViewTypeFactory<EyeShadowViewHolder>
     {
         NONE
         {
