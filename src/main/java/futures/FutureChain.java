@@ -61,6 +61,11 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         return whenSucceeded(callback);
     }
 
+    /** Same as {@link #whenSucceeded} (the editor's name). */
+    public FutureChain<V> withCallback(FutureCallback<? super V> callback) {
+        return whenSucceeded(callback);
+    }
+
     public FutureChain<V> whenSucceeded(FutureCallback<? super V> callback) {
         FutureUtils.addCallback(this, callback);
         return this;

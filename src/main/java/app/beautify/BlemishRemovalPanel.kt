@@ -53,7 +53,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
     }
 
     override fun buildTaskInfo(): BeautifierTaskInfo {
-        return BeautifierTaskInfo.builder().reloadPreview().reloadOriginal().reloadThumbnail().build()
+        return BeautifierTaskInfo.builder().withViewEngineUpdate().reloadOriginal().withThumbnail().build()
     }
 
     override fun logPageView() {

@@ -23,7 +23,7 @@ class RedEyeRemovalPanel : FeaturePanel() {
         get() = View.VISIBLE
 
     override fun buildTaskInfo(): BeautifierTaskInfo {
-        return BeautifierTaskInfo.builder().reloadPreview().reloadOriginal().reloadThumbnail().build()
+        return BeautifierTaskInfo.builder().withViewEngineUpdate().reloadOriginal().withThumbnail().build()
     }
 
     override fun logPageView() {

@@ -142,6 +142,20 @@ public final class IntentLauncher {
         startMagicAvatarActivity(activity, entrySource, null,"",enterPage);
     }
 
+    // The editor's what's-new avatar links: the generator, the gallery of made avatars (the history
+    // entry page) and the templates (portraits).
+    public static void openAvatarGenerator(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
+        startMagicAvatarDefault(activity, entrySource, MagicAvatarHelper.AvatarPageTypeNumber.avatar);
+    }
+
+    public static void openAvatarGallery(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
+        startMagicAvatarActivity(activity, entrySource, MagicAvatarHelper.EntryPage.history, "", MagicAvatarHelper.AvatarPageTypeNumber.menu);
+    }
+
+    public static void openAvatarTemplates(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
+        startMagicAvatarDefault(activity, entrySource, MagicAvatarHelper.AvatarPageTypeNumber.portrait);
+    }
+
     public static void removePostSource(Intent intent) {
         if (intent != null) {
             intent.removeExtra("PostSource");

@@ -236,7 +236,7 @@ public abstract class ColorListAdapter<
             // cases it is hidden.
             if (colors.size() < 2) {
                 setGradientVisible(false);
-            } else if (lipstickStyle != null && !lipstickStyle.getType().isSolid()) {
+            } else if (lipstickStyle != null && lipstickStyle.getStyle() != YMKPrimitiveData.LipstickStyle.Style.NONE) {
                 setGradientColors(colors.get(0).getColor(), colors.get(1).getColor());
                 setGradientVisible(true);
             } else {

@@ -11,6 +11,7 @@ import analytics.EventHelper2;
 import app.info.ProductInfo;
 import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import com.torletro.youcammakeup.utility.StoreAppUtils;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.google.common.collect.ImmutableSet;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ModelPathDecoders;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -299,6 +301,107 @@ public final class AppSettings {
 
     public static void setUnseenAigcPacks(String packs) {
         PREFS.putString(KEY_UNSEEN_AIGC_PACKS, packs);
+    }
+
+    /**
+     * The test console's switches (the brand colour-picker and SKU preview tools): the colour picker
+     * modes, the SKU and SKU-set ids its tools show for, the export intensity and environment, and
+     * the preview, live-look, layout and deep-link overrides. Nothing in this build fills them (the
+     * console's query, YMKNetworkAPI.queryColorPickerInfo, stands nowhere), so they hold their
+     * defaults: off, empty, 0, NONE. reset() puts them back to those before a new query.
+     */
+    public static final class FeatureFlags {
+        private static volatile boolean enabled;
+        private static volatile boolean colorPickerEnabled;
+        private static volatile boolean newColorPickerEnabled;
+        private static final List<String> skuSetIds = new CopyOnWriteArrayList<>();
+        private static final List<String> skuIds = new CopyOnWriteArrayList<>();
+        private static volatile float exportIntensity;
+        private static volatile ColorPickerUnit.ConsoleEnv environment = ColorPickerUnit.ConsoleEnv.NONE;
+        private static volatile boolean previewMode;
+        private static volatile boolean hairThemeDisabled;
+        private static volatile boolean longScreen;
+        private static volatile boolean backToDeepLinkEnabled;
+        private static volatile String liveLookGuid = "";
+
+        private FeatureFlags() {
+        }
+
+        /** True while the console's switches apply (SKU and template data come from its server). */
+        public static boolean isEnabled() {
+            return enabled;
+        }
+
+        public static boolean isColorPickerEnabled() {
+            return colorPickerEnabled;
+        }
+
+        public static boolean isNewColorPickerEnabled() {
+            return newColorPickerEnabled;
+        }
+
+        /** The SKU sets the colour picker's tools show for; empty: not in SKU-set mode. */
+        public static List<String> getSkuSetIds() {
+            return skuSetIds;
+        }
+
+        public static List<String> getSkuIds() {
+            return skuIds;
+        }
+
+        /** The intensity an uploaded colour template is made with. */
+        public static float getExportIntensity() {
+            return exportIntensity;
+        }
+
+        /** The console environment SKU sets are uploaded to. */
+        public static ColorPickerUnit.ConsoleEnv getEnvironment() {
+            return environment;
+        }
+
+        /** True while SKUs are previewed from the console (the generic SKU download then waits). */
+        public static boolean isPreviewMode() {
+            return previewMode;
+        }
+
+        public static boolean isHairThemeDisabled() {
+            return hairThemeDisabled;
+        }
+
+        /** The long-screen layout of the camera's hair panel (its menu without the bottom margin). */
+        public static boolean isLongScreen() {
+            return longScreen;
+        }
+
+        /** True when leaving the editor goes back to the deep link's source instead of the usual screen. */
+        public static boolean isBackToDeepLinkEnabled() {
+            return backToDeepLinkEnabled;
+        }
+
+        /** The look shown alone in the looks list while live-look mode is on; empty for none. */
+        public static String getLiveLookGuid() {
+            return liveLookGuid;
+        }
+
+        public static boolean isLiveLookEnabled() {
+            return !TextUtils.isEmpty(liveLookGuid);
+        }
+
+        /** Puts every switch back to its default (off, empty), as before a new console query. */
+        public static void reset() {
+            enabled = false;
+            colorPickerEnabled = false;
+            newColorPickerEnabled = false;
+            skuSetIds.clear();
+            skuIds.clear();
+            exportIntensity = 0f;
+            environment = ColorPickerUnit.ConsoleEnv.NONE;
+            previewMode = false;
+            hairThemeDisabled = false;
+            longScreen = false;
+            backToDeepLinkEnabled = false;
+            liveLookGuid = "";
+        }
     }
 
     public static class BenchmarkSettings {

@@ -39,6 +39,14 @@ class YcePreferences private constructor(prefName: String) :
      */
     companion object store {
 
+        /** Whether the sign-in dialog shows earned credits: no stored credit-feature flag stands, so off (NEWS 10:12). */
+        @JvmStatic
+        fun isCreditFeatureEnabled(): Boolean = false
+
+        /** The stored choice of the alternate loading-spinner accent (off until set). */
+        @JvmStatic
+        fun useAlternateAccent(): Boolean = PrefsHolder.getShared().getBoolean("useAlternateAccent", false)
+
         @JvmStatic
         fun isFirstTime(): Boolean {
             return PrefsHolder.getShared().getBoolean("isFirstTime", true)

@@ -507,6 +507,15 @@ public class AlertDialog extends BaseDialog
         public boolean radioGroup;
         public int rotation;
         public OnApplyWindowInsetsListener insetsListener;
+        /** The dialog's theme; -1 keeps the default one (BaseDialog.resolveThemeRes). */
+        @StyleRes
+        public int dialogStyle = -1;
+
+        public Builder setDialogStyle(@StyleRes int themeRes)
+        {
+            this.dialogStyle = themeRes;
+            return this;
+        }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener dismissListener)
         {
@@ -962,7 +971,7 @@ public class AlertDialog extends BaseDialog
             }
             else
             {
-                alertDialog = new AlertDialog(this);
+                alertDialog = dialogStyle != -1 ? new AlertDialog(this, dialogStyle) : new AlertDialog(this);
             }
             if (windowed)
             {

@@ -119,4 +119,18 @@ public final class Intents {
     public static void showNetworkRequests(Activity activity, List<? extends HttpRequestLog> records) {
         openNetworkHistory(activity, records);
     }
+
+    /** Shows text made of key/value pairs ("a=1;b=2") in a dialog, one "key = value" a line. */
+    public static void showKeyValueList(Activity activity, String title, String text, String itemSeparator, String keyValueSeparator) {
+        StringBuilder lines = new StringBuilder();
+        for (String item : text.split(java.util.regex.Pattern.quote(itemSeparator))) {
+            int split = item.indexOf(keyValueSeparator);
+            lines.append(split < 0 ? item : item.substring(0, split) + " = " + item.substring(split + keyValueSeparator.length())).append('\n');
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(lines.toString().trim())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
 }

@@ -337,6 +337,20 @@ public class GPUImageViewer extends FrameLayout {
         currentBitmapHeight = defaultBitmapHeight;
     }
 
+    /** The displayed height goes back to the unpadded default (the room's reset); nothing without a source image. */
+    public void restoreBitmapHeight() {
+        if (currentState.sourceBitmap == null) {
+            return;
+        }
+        currentBitmapHeight = defaultBitmapHeight;
+    }
+
+    /** Shows the source image with no stretch: the default height, rendered at progress 0. */
+    public void resetImage() {
+        restoreBitmapHeight();
+        updateFilterForCurrentHeight(0, 0f, 0f, 0f, null);
+    }
+
     public void resumeRendering() {
         if (currentState.sourceBitmap == null) {
             return;

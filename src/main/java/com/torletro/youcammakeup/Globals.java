@@ -11,6 +11,9 @@ import app.activity.ApplicationLifecycle;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
 import app.context.PfCommon;
 
+import face.data.FaceData;
+import startup.StartupInitializer;
+
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
@@ -96,6 +99,15 @@ public class Globals extends Application {
         PfCommon.setContext(this);
         ApplicationLifecycle.registerCallbacks(this);
         PfCommon.createDefaultNotificationChannel();
+    }
+
+    /** Runs the task on a background (io) thread. */
+    public static void runOnBackground(Runnable task) {
+        Schedulers.io().scheduleDirect(task);
+    }
+
+    public static void execute(Runnable task) {
+        runOnBackground(task);
     }
 
     public static void runOnUiThread(Runnable task) {
@@ -371,5 +383,84 @@ public class Globals extends Application {
     /** Metrics events are performance traces: they run unless the init response turns tracing off. */
     public boolean isMetricsEnabled() {
         return !com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.isPerformanceTracingDisabled();
+    }
+
+    // ---- Members that the screens call and that stood nowhere (s8act, NEWS 11:50 of session 8): the plainest
+    // forms over the state above; setters keep their value, the restart steps finish the open activities. ----
+
+    /** Whether the activity is the app's only open one (a store page opened on its own then goes to the launcher). */
+    public static boolean isNewEntry(Activity activity) {
+        return isLastActivity(activity);
+    }
+
+    /** The remaining startup of the app, run once per process (the splash screen's step). */
+    public static void initFully() {
+        StartupInitializer.initialize();
+    }
+
+    /** Set when the device is flagged unsupported; nothing flags one here. */
+    private static boolean unsupportedDevice;
+
+    public static boolean isUnsupportedDevice() {
+        return unsupportedDevice;
+    }
+
+    /** Forgets the shared state of the last run (the paused view and the activity slots). */
+    public static void clearState() {
+        reset();
+    }
+
+    public static void cleanUp() {
+        reset();
+    }
+
+    /** Before the process is killed for a restart: every open activity finishes. */
+    public static void shutdown() {
+        finishAllActivity();
+    }
+
+    public static void prepareForRestart() {
+        finishAllActivity();
+    }
+
+    public static void releaseResources() {
+        finishAllActivity();
+    }
+
+    // The faces last detected for an image, kept with that image's id (-1: none) and the chosen face's index.
+    public long faceImageId = -1L;
+    public final List<FaceData> faces = new ArrayList<>();
+    public int faceIndex = -2;
+
+    private Object pickerData;
+
+    public void setPickerData(Object data) {
+        pickerData = data;
+    }
+
+    private String launchSource;
+
+    public void setLaunchSource(String source) {
+        launchSource = source;
+    }
+
+    private Object globalCallback;
+
+    public void setGlobalCallback(Object callback) {
+        globalCallback = callback;
+    }
+
+    /** Set once the user accepted the terms (the business build asks for them at the launcher). */
+    private boolean termsAccepted;
+
+    public void onTermsAccepted() {
+        termsAccepted = true;
+    }
+
+    /** The path of the trace log file, when one is written; none is. */
+    private String traceLogPath;
+
+    public String getTraceLogPath() {
+        return traceLogPath;
     }
 }

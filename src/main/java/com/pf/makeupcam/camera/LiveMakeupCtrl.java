@@ -145,6 +145,11 @@ public class LiveMakeupCtrl {
         public Bitmap image;
         /** The captured frame as an engine buffer, for the screens after the camera ({@link #lastCaptureData}). */
         public ImageBufferWrapper captureData;
+
+        /** A capture succeeded when it holds the picture to keep. */
+        public boolean getSuccess() {
+            return image != null;
+        }
     }
 
     /**

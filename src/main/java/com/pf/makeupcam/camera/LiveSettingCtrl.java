@@ -460,6 +460,12 @@ public final class LiveSettingCtrl
         this.modified = modified;
     }
 
+    /** The values set since the last apply (intensities ...) are marked changed, for the next apply. */
+    public void commit()
+    {
+        setModified(true);
+    }
+
     public void setSourceMode(@NonNull CameraPresetHolder presetHolder)
     {
         this.sourceMode = Preconditions2.requireNonNull(presetHolder);

@@ -132,4 +132,54 @@ public class MakeupCameraCtrl implements BasePanel
     {
         cameraView.queueEvent(runnable);
     }
+
+    /** The live camera's makeup settings: the modes the live settings have active now. */
+    public MakeupSettings.Builder getMakeupSettings()
+    {
+        return new MakeupSettings.Builder(LiveSettingCtrl.getCurrent().getActiveModes());
+    }
+
+    /** The live settings keep active only the modes the given settings hold. */
+    public void setMakeupSettings(@NonNull MakeupSettings settings)
+    {
+        LiveSettingCtrl current = LiveSettingCtrl.getCurrent();
+        for (com.pf.ymk.model.BeautyMode mode : current.getActiveModes()) {
+            if (!settings.activeModes.contains(mode)) {
+                current.deactivate(mode);
+            }
+        }
+    }
+
+    /** Which makeup modes the live camera applies. */
+    public static final class MakeupSettings
+    {
+        public final java.util.Set<com.pf.ymk.model.BeautyMode> activeModes;
+
+        MakeupSettings(java.util.Set<com.pf.ymk.model.BeautyMode> activeModes)
+        {
+            this.activeModes = java.util.Collections.unmodifiableSet(activeModes);
+        }
+
+        public static final class Builder
+        {
+            private final java.util.Set<com.pf.ymk.model.BeautyMode> activeModes;
+
+            Builder(java.util.Set<com.pf.ymk.model.BeautyMode> activeModes)
+            {
+                this.activeModes = new java.util.HashSet<>(activeModes);
+            }
+
+            /** The mode is no longer applied (the skin-care scan turns the skin toner off). */
+            public Builder reset(com.pf.ymk.model.BeautyMode mode)
+            {
+                activeModes.remove(mode);
+                return this;
+            }
+
+            public MakeupSettings build()
+            {
+                return new MakeupSettings(activeModes);
+            }
+        }
+    }
 }

@@ -2905,7 +2905,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 new Action() {
                     @Override
                     public void run() {
-                        long imageId = SessionHolder.INSTANCE.getImageId();
+                        long imageId = StatusManager.getSharedInstance().getImageId();
                         EditViewActivity activity = EditViewActivity.this;
                         // The waiting-for-result flag is set from whether this image id is already
                         // in use. This happens before the buffer is checked, so it is updated even
@@ -3007,7 +3007,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ImageStateInfo info = manager1.getImageStateOrNull(imageId);
             // loadImage runs only when the image has faces and no state marks the index as -2. For
             // example, a state saved with faceIndex -2 forces reloadSessionImage.
-            if (SessionHolder.INSTANCE.getImageState(imageId).hasFaces() && (info == null || info.faceIndex != -2)) {
+            if (manager1.getImageState(imageId).hasFaces() && (info == null || info.faceIndex != -2)) {
                 loadImage(true, false);
             } else {
                 reloadSessionImage();
@@ -4546,7 +4546,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void setLayoutForMode() {
-        if (AppSettings.ColorPicker.isEnabled()) {
+        if (AppSettings.FeatureFlags.isColorPickerEnabled()) {
             setContentView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.activity_edit_view_color_picker);
         } else {
             setContentView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.activity_edit_view);
@@ -5350,9 +5350,9 @@ public class EditViewActivity extends BaseFragmentActivity
     public final ImageLoader.LoadOptions createImageLoaderParams(BeautifySetting setting, boolean skipSetting, boolean reloadImage) {
         ImageLoader.LoadOptions params = new ImageLoader.LoadOptions();
         params.forceReload = reloadImage;
-        params.viewEngineParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_SV_VIEWER);
+        params.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         // Caching is turned off for the viewer task on every load.
-        params.viewEngineParams.enableCache = Boolean.FALSE;
+        params.taskParam.cacheEnabled = Boolean.FALSE;
         if (!skipSetting) {
             params.setBeautifySetting(setting);
             // The loading state is cleared only when the setting is applied.
@@ -7383,7 +7383,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The view is forced to reload with caching off, so it is re-rendered and not served from
         // cache.
         params.forceReload = true;
-        (params.engineParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_SV_VIEWER)).cacheEnabled = Boolean.FALSE;
+        (params.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER)).cacheEnabled = Boolean.FALSE;
         // When keepState is true, the given state is not applied and the render-pending flag is
         // left as it is.
         if (!keepState) {
@@ -10650,6 +10650,11 @@ public class EditViewActivity extends BaseFragmentActivity
             return fragmentView.getVisibility() == View.VISIBLE;
         }
 
+        /** The top toolbar is on screen (the feature panel's state). */
+        public boolean isShowing() {
+            return toolBarView.getVisibility() == View.VISIBLE;
+        }
+
         public final void hideViews() {
             // INVISIBLE rather than GONE keeps the bars' layout space, and leaves them non-VISIBLE
             // so the next showToolBarSlideIn animates them back in.
@@ -10981,9 +10986,11 @@ public class EditViewActivity extends BaseFragmentActivity
         return hasPendingChanges();
     }
 
-    /** A face-detection pass: the face-scan indicator is open while it runs (handleNoFace closes it). */
+    /** A face-detection pass: the face-scan indicator is open while it runs (the scan's end closes it). */
     public final void startFaceDetection(boolean start) {
-        if (start) {
+        if (start && !busyIndicatorHolder.scanIndicator.hasSession()) {
+            busyIndicatorHolder.scanIndicator.setSession(showBusyIndicator());
+        } else if (!start) {
             busyIndicatorHolder.scanIndicator.close();
         }
         faceScanningMode = start;
@@ -11160,5 +11167,143 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void clearDisplayingState() {
         isLoaded = false;
         isEdited = false;
+    }
+
+    /** A restore is pending for the applied state: it is recorded in history before it is applied. */
+    public final boolean needsStateReset() {
+        return isRestoreFlagSet();
+    }
+
+    public final boolean needsStateRefresh() {
+        return needsRefresh;
+    }
+
+    /** The stylist's session holder: the panel data that the saved image state keeps. */
+    public static EditSessionHolder getPanelHelper(EditViewActivity activity) {
+        return Stylist.getInstance().getSessionHolder();
+    }
+
+    /** The look's state is ready (reloaded when it had to be): it is applied to the live effect, which completes the future. */
+    public final void onDataEditResult(SettableFuture<Void> future, BusySession session, Object result) {
+        applyStyleToFuture(future, session, (MakeupState) result);
+    }
+
+    /** The model failed to load: the failure is logged (disableAutoSave already clears the loaded flag). */
+    public final void onModelInitError(Throwable error) {
+        Log.errorWithThrowable("EditViewActivity", "ModelLoader.initModel failed", error);
+    }
+
+    /** A restored session keeps its earlier segmentation. */
+    public final boolean shouldKeepDeepLabCache() {
+        return isRestoring;
+    }
+
+    /** The state uses paid modes (IAPUtils' look modes; nothing here answers paid). */
+    public final boolean hasPremiumEffect(MakeupState state) {
+        return state != null && !IAPUtils.getBeautyModesForLook(state).isEmpty();
+    }
+
+    /** The state holds locked paid modes (IAPUtils' lock state). */
+    public final boolean hasLockedEffect(MakeupState state) {
+        return state != null && IAPUtils.getLockedModeState(state).allowed;
+    }
+
+    /** The colour picker is open over the edit screen (ColorPickerUnit's panel state 0); isColorPicking reads it. */
+    public boolean colorPickerMode;
+
+    public final void setColorPickerMode(boolean on) {
+        colorPickerMode = on;
+    }
+
+    public final boolean isColorPicking() {
+        return colorPickerMode;
+    }
+
+    /** The toolbars' visibility (GONE while the colour picker is open): the top toolbar and the looks toolbar. */
+    public final void setToolbarVisibility(int visibility) {
+        toolbarVisibility = visibility;
+        if (panelState != null) {
+            panelState.toolBarView.setVisibility(visibility);
+            panelState.fragmentView.setVisibility(visibility);
+        }
+    }
+
+    public final void restoreToolbars() {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    /** While a panel's compare is held the viewer is hidden behind the compare view (ERA's setViewerHidden). */
+    public final void setCompareMode(boolean comparing, boolean makeupDataChanged) {
+        View viewer = findViewById(R.id.viewerLayout);
+        if (viewer != null) {
+            viewer.setVisibility(comparing ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    // The background panel's host calls (app's BackgroundPanel).
+
+    /** Whether the custom background counts as purchased: the user's purchase state (IAPInfo). */
+    public final boolean isCustomBackgroundPremium() {
+        return IAPInfo.getInstance().hasPurchased();
+    }
+
+    /** The editor was opened with launch extras (a deep link or another app's intent). */
+    public final boolean isLaunchedByIntent() {
+        Intent intent = getIntent();
+        return intent != null && intent.getExtras() != null && !intent.getExtras().isEmpty();
+    }
+
+    public final void onBackgroundApplied() {
+        refreshToolbarState();
+    }
+
+    public final void onBackgroundRemoved() {
+        refreshToolbarState();
+    }
+
+    /** Background-filter mode (opened by intent for that filter) ends with the filter applied: the editor returns OK. */
+    public final void onBackgroundFilterApplied() {
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    public final void onBackgroundFilterCancelled() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    /** The top toolbar goes back to its first state (the apply listener's reset). */
+    public final void resetTopToolBar() {
+        if (getTopToolBar(this) != null) {
+            getTopToolBar(this).updateState(0);
+        }
+    }
+
+    public final void prepareLeavePanel() {
+        restoreHiddenViews();
+    }
+
+    public final void setBottomBarVisibility(int visibility) {
+        bottomBarVisibility = visibility;
+        if (panelState != null && panelState.bottomBarView != null) {
+            panelState.bottomBarView.setVisibility(visibility);
+        }
+    }
+
+    /** The mask detection runs under the scan indicator; stopDetectAnimation closes it. */
+    public final Completable startDetectAnimation() {
+        return Completable.fromAction(() -> busyIndicatorHolder.scanIndicator.setSession(showBusyIndicator()))
+                .subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    public final void stopDetectAnimation() {
+        busyIndicatorHolder.scanIndicator.close();
+    }
+
+    /** The detected background mask is shown over the photo. */
+    public final void setDetectResult(Bitmap bitmap) {
+        if (bitmap != null) {
+            showBackgroundMask(bitmap);
+        }
     }
 }

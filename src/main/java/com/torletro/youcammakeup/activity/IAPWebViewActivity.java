@@ -759,7 +759,16 @@ public class IAPWebViewActivity extends WebViewerExActivity
             wrapper.stop("leave_page");
         }
 
+        // A page that Back may not close (the promotion page) keeps Back to itself.
+        if (!canDismissOnBack()) {
+            return true;
+        }
         exitPage();
+        return true;
+    }
+
+    /** Whether Back at the first page closes this page; a subclass whose page must stay says no. */
+    public boolean canDismissOnBack() {
         return true;
     }
 

@@ -66,7 +66,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         if (interstitialShownAtMillis != 0L) return
         interstitialShownAtMillis = System.currentTimeMillis()
         adjustTopBarLayout()
-        support?.setTopBarEnabled(false)
+        setToolbarVisible(false)
         showLoadingDialog()
         setContentVisible(false)
         findViewById<View>(R.id.webview_root)?.apply {
@@ -153,7 +153,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         // Set before the UI changes so back handling switches to the exit path even if a support
         // call below is absent.
         isInterstitialShown = true
-        support?.setTopBarEnabled(false)
+        setToolbarVisible(false)
         support?.setTopBarStyle(2)
         support?.updateTopBar()
         closeLoadingDialog()

@@ -6065,6 +6065,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         showMessage(Globals.getInstance().getResources().getString(previewType.hintResId));
         captureController.toggleCapture();
         cameraAccess.initCamera();
+        onRecordModeChanged(previewType.isVideo());
+    }
+
+    /** The camera switched between photo and video; the base camera has nothing more to do. */
+    public void onRecordModeChanged(boolean isVideo) {
     }
 
     // null if no animated view
@@ -6331,6 +6336,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             } else {
                 setPromotionVisible(false);
             }
+        }
+    }
+
+    /** Shows or hides the default look's promotion button. */
+    public void setPromotionVisible(boolean visible) {
+        if (defaultLookPromotionButton != null) {
+            defaultLookPromotionButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -6924,6 +6936,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final boolean hasAnyActiveMode() {
         return !LiveSettingCtrl.getCurrent().getActiveModes().isEmpty();
+    }
+
+    /** The selected look changed: the compare button follows whether any effect is on now. */
+    public void updateLookButtons() {
+        updateCompareButtonState(hasAnyActiveMode(), false);
     }
 
     public final void resetPanelState() {
@@ -7880,6 +7897,20 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void enablePanelFlag() {
         setPanelEnabled(true);
+    }
+
+    /** Whether the panels take input (enablePanelFlag turns it on). */
+    public volatile boolean panelEnabled;
+
+    public void setPanelEnabled(boolean enabled) {
+        panelEnabled = enabled;
+    }
+
+    /** Whether the live filter's output has a size (onOutputSizeChanged reports one with both sides above 0). */
+    public volatile boolean outputSizeValid;
+
+    public static void setOutputSizeValid(CameraCtrl ctrl, boolean valid) {
+        ctrl.outputSizeValid = valid;
     }
 
     public final void loadDefaultLooks() {

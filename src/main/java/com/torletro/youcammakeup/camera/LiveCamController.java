@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.camera;
 
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.pf.makeupcam.camera.MakeupCameraCtrl;
@@ -17,6 +19,16 @@ public interface LiveCamController {
     YMKLiveCamEvent.Mode getMode();
 
     boolean isLiveCamEnabled();
+
+    /** Turns the live makeup on the preview on or off (the setter of isLiveCamEnabled). */
+    default void setMakeupEnabled(boolean enabled) {
+        LiveMakeupCtrl.setLiveMakeupEnabled(enabled);
+    }
+
+    /** The look panel's list changed: the preview is drawn again. */
+    default void updateLookPanel() {
+        refreshView();
+    }
 
     LiveCategoryCtrl.TabCategory getTabCategory();
 

@@ -131,6 +131,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -162,6 +163,13 @@ public class LiveCategoryCtrl
             LiveCategory.LIP_COLOR, LiveCategory.BLUSH,
             LiveCategory.FOUNDATION, LiveCategory.EYE_LINER,
             LiveCategory.EYELASHES, LiveCategory.EYE_SHADOW, LiveCategory.EYE_BROW);
+    /**
+     * The tabs that the launch intent's "category" extra can name: every tab (an unknown or
+     * missing name is NONE).
+     */
+    public static final Set<TabCategory> INTENT_TABS = Collections.unmodifiableSet(EnumSet.complementOf(EnumSet.of(TabCategory.NONE)));
+    /** A named tab is selected at once; without one the launch waits for the categories. */
+    public static final Set<TabCategory> DIRECT_TABS = INTENT_TABS;
     private CategoryListener categoryListener;
     private final BottomTabs bottomTabs;
 

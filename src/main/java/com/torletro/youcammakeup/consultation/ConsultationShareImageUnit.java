@@ -16,7 +16,6 @@ import com.google.gson.annotations.SerializedName;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BrandMailRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
@@ -179,7 +178,7 @@ public final class ConsultationShareImageUnit {
     }
 
     private static SingleSource<SendTask> sendCollageRequest(RequestPayload payload, SendTask t) throws Exception{
-        return RequestBuilderHelper.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.toJson(t))
+        return BrandMailRequests.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.toJson(t))
                 .toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .map((s)-> keepTask(t, s));
     }

@@ -141,7 +141,7 @@ internal class SettingsHostApi(
                 YceUiHelper.showLoading(activity, view)
             }
         }
-        viewModel.editingState.observe(activity) { setupProgressDialog() }
+        viewModel.tokenLoading.observe(activity) { setupProgressDialog() }
         viewModel.isUploading.observe(activity) { setupProgressDialog() }
         viewModel.isReady.observe(activity) { updated ->
             if (updated) {
@@ -550,7 +550,7 @@ internal class SettingsHostApi(
      * One busy indicator covers both editing and uploading; it closes only when neither is active.
      */
     fun setupProgressDialog() {
-        val shouldShow = viewModel.editingState.value == true || viewModel.isUploading.value == true
+        val shouldShow = viewModel.tokenLoading.value == true || viewModel.isUploading.value == true
         if (!shouldShow) {
             progressDialog?.close()
             progressDialog = null
@@ -1267,7 +1267,7 @@ internal class SettingsHostApi(
     }
 
     fun createVideoWatermarkItem(): PigeonSettings.SettingsItem {
-        if (!CameraCapabilityHelper.isVideoRecordingSupported()) {
+        if (!CameraCapabilityHelper.isPreviewSupported()) {
             return createSettingItem(
                 "video_watermark",
                 "switch",

@@ -208,6 +208,48 @@ public final class BeautifierTaskInfo {
         return isSaveOutput();
     }
 
+    public boolean shouldSave() {
+        return isSaveNeeded();
+    }
+
+    /** Apply every effect of the state, not only the edited mode's. */
+    public boolean isApplyAll() {
+        return run.applyAll;
+    }
+
+    /** Pick the face to edit (face selection) before applying. */
+    public boolean isFaceSelection() {
+        return run.faceSelection;
+    }
+
+    /** The history entry this task records carries an undo step. */
+    public boolean hasUndoStep() {
+        return run.undoStep;
+    }
+
+    /** The history is cleared before the task's state is saved. */
+    public boolean isResetHistory() {
+        return run.resetHistory;
+    }
+
+    /** The saved state keeps an extra state beside the image (ImageStateInfo.Builder.withExtraState). */
+    public boolean hasExtraState() {
+        return run.extraState;
+    }
+
+    /** The pipeline stages a request turned on (enableBlend, enableMakeup ...). */
+    public enum Stage {
+        BLEND,
+        FACE_DETECTION,
+        MAKEUP,
+        BEAUTIFY,
+        RESHAPE
+    }
+
+    public boolean isStageEnabled(Stage stage) {
+        return run.stages.contains(stage);
+    }
+
     /**
      * Only SMART_HD and ULTRA_HIGH count as high quality. Every other PhotoQuality value gives
      * false.
@@ -363,6 +405,12 @@ public final class BeautifierTaskInfo {
         ImageBufferWrapper sourceBuffer;
         String lookGuid = "";
         boolean contentHistogram;
+        boolean applyAll;
+        boolean faceSelection;
+        boolean undoStep;
+        boolean resetHistory;
+        boolean extraState;
+        final java.util.EnumSet<Stage> stages = java.util.EnumSet.noneOf(Stage.class);
 
         RunOptions() {
         }
@@ -384,6 +432,12 @@ public final class BeautifierTaskInfo {
             sourceBuffer = o.sourceBuffer;
             lookGuid = o.lookGuid;
             contentHistogram = o.contentHistogram;
+            applyAll = o.applyAll;
+            faceSelection = o.faceSelection;
+            undoStep = o.undoStep;
+            resetHistory = o.resetHistory;
+            extraState = o.extraState;
+            stages.addAll(o.stages);
         }
     }
 
@@ -501,6 +555,78 @@ public final class BeautifierTaskInfo {
         /** Starts from this buffer instead of the session's; null keeps the session's. */
         public BeautifierTaskInfoBuilder withSourceBuffer(final ImageBufferWrapper buffer) {
             run.sourceBuffer = buffer;
+            return this;
+        }
+
+        /** A preview apply shown in the view. */
+        public BeautifierTaskInfoBuilder withPreview() {
+            return withViewEngineUpdate();
+        }
+
+        public BeautifierTaskInfoBuilder withEffects() {
+            return withRenderEffect();
+        }
+
+        /** The builder's fields already hold their defaults. */
+        public BeautifierTaskInfoBuilder withDefaults() {
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder enableAllEffects() {
+            return applyAll();
+        }
+
+        public BeautifierTaskInfoBuilder enablePreview() {
+            return withPreview();
+        }
+
+        public BeautifierTaskInfoBuilder enableBlend() {
+            run.stages.add(Stage.BLEND);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder enableFaceDetection() {
+            run.stages.add(Stage.FACE_DETECTION);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder enableMakeup() {
+            run.stages.add(Stage.MAKEUP);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder enableBeautify() {
+            run.stages.add(Stage.BEAUTIFY);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder enableReshape() {
+            run.stages.add(Stage.RESHAPE);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder applyAll() {
+            run.applyAll = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withFaceSelection() {
+            run.faceSelection = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withUndoStep() {
+            run.undoStep = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder resetHistory() {
+            run.resetHistory = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withExtraState() {
+            run.extraState = true;
             return this;
         }
 

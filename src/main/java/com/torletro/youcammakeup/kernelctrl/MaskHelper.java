@@ -372,6 +372,13 @@ public class MaskHelper {
         maskSaver.save(fileName, copyMaskToBuffer());
     }
 
+    /** Forgets the masks saved so far (the history of saved mask files); later saves count from zero. */
+    public void clearHistory() {
+        if (savedFiles != null) {
+            savedFiles.clear();
+        }
+    }
+
     /**
      * Things are released in order: the stroke state first, then the pending save, then the
      * overlay, and finally the engine, which is released only if this helper still marks it

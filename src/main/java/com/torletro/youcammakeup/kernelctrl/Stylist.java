@@ -508,6 +508,128 @@ public final class Stylist {
         }
     }
 
+    // ---- session flags of the edit panels (startGlobalSession / applySessionToStylist) ----
+
+    private static volatile boolean globalSession;
+    private static volatile boolean applyEnabled;
+    private boolean sessionPrepared;
+    private boolean sessionStarted;
+    private boolean ready;
+    private boolean globalMode;
+    @Nullable
+    private com.torletro.youcammakeup.jniproxy.UITransform lipTransform;
+    @Nullable
+    private com.torletro.youcammakeup.jniproxy.UITransform blushTransform;
+
+    public static void setGlobalSession(Boolean value) {
+        globalSession = Boolean.TRUE.equals(value);
+    }
+
+    public static boolean isGlobalSession() {
+        return globalSession;
+    }
+
+    public static void setApplyEnabled(Boolean value) {
+        applyEnabled = Boolean.TRUE.equals(value);
+    }
+
+    public static boolean isApplyEnabled() {
+        return applyEnabled;
+    }
+
+    /** The state the stylist applies from now on (the session's makeup state). */
+    public static void setMakeupState(@NonNull MakeupState state) {
+        getInstance().initSession(state, getInstance().faceIndex);
+    }
+
+    public static void setSession(@NonNull MakeupState state) {
+        setMakeupState(state);
+    }
+
+    /** Releases the memory the stylist holds (releaseCache). */
+    public static void releaseResources() {
+        releaseCache();
+    }
+
+    public void setSessionPrepared(boolean prepared) {
+        sessionPrepared = prepared;
+    }
+
+    public boolean isSessionPrepared() {
+        return sessionPrepared;
+    }
+
+    public void setSessionStarted(boolean started) {
+        sessionStarted = started;
+    }
+
+    public boolean isSessionStarted() {
+        return sessionStarted;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setGlobalMode(boolean globalMode) {
+        this.globalMode = globalMode;
+    }
+
+    public boolean isGlobalMode() {
+        return globalMode;
+    }
+
+    /** Forgets the inputs of the next apply (reset). */
+    public void resetState() {
+        reset();
+    }
+
+    public void resetMakeupSetting() {
+        reset();
+    }
+
+    /** Turns the accessory previews off. */
+    public void resetPreviewSetting() {
+        hatPreviewEnabled = false;
+        eyewearPreviewEnabled = false;
+    }
+
+    /** Ends the panel's session: its inputs are forgotten and the session flags cleared. */
+    public void clearSession() {
+        reset();
+        sessionPrepared = false;
+        sessionStarted = false;
+        ready = false;
+    }
+
+    /** The lip / blush transform the engine reported for the edited face; null until one is set. */
+    @Nullable
+    public com.torletro.youcammakeup.jniproxy.UITransform getLipTransform() {
+        return lipTransform;
+    }
+
+    public void setLipTransform(@Nullable com.torletro.youcammakeup.jniproxy.UITransform transform) {
+        lipTransform = transform;
+    }
+
+    @Nullable
+    public com.torletro.youcammakeup.jniproxy.UITransform getBlushTransform() {
+        return blushTransform;
+    }
+
+    public void setBlushTransform(@Nullable com.torletro.youcammakeup.jniproxy.UITransform transform) {
+        blushTransform = transform;
+    }
+
+    /** Starts the stylist's cache of loaded pattern models empty (app start). */
+    public void initModelCacheMap() {
+        freeMemory();
+    }
+
     /** Releases the memory the stylist holds: the loaded patterns must be loaded again. */
     public void freeMemory() {
         synchronized (lock) {

@@ -470,47 +470,64 @@ public final class VenusHelper {
     }
 
     /**
-     * The landmark points of each face's alignment data, one list per face in the given order:
-     * brows (head, top, tail), eyes (left, top, right, bottom, center), nose (left, top, right,
-     * bottom, bridge top, center), mouth (corners and lips) and chin; parts the engine left unset
-     * are skipped. The Beauty Agent's face detection (FaceDataCallback) reports them.
+     * The landmark points of each face's alignment data, one list per face in the given order (see
+     * alignmentPoints). The Beauty Agent's face detection (FaceDataCallback) reports them.
      */
     @NonNull
     public List<List<android.graphics.PointF>> extractExtraPoints(@Nullable ImageBufferWrapper imageBuffer,
                                                                   @NonNull List<FaceData> faces) {
         List<List<android.graphics.PointF>> result = new ArrayList<>();
         for (FaceData face : faces) {
-            List<android.graphics.PointF> points = new ArrayList<>();
-            UIFaceAlignmentData alignment = face == null ? null : face.getAlignmentData();
-            if (alignment != null) {
-                for (UIFaceBrow brow : new UIFaceBrow[]{alignment.getLeftBrow(), alignment.getRightBrow()}) {
-                    if (brow != null) {
-                        addPoints(points, brow.getHead(), brow.getTop(), brow.getTail());
-                    }
-                }
-                for (com.torletro.youcammakeup.jniproxy.UIFaceEye eye
-                        : new com.torletro.youcammakeup.jniproxy.UIFaceEye[]{alignment.getLeftEye(), alignment.getRightEye()}) {
-                    if (eye != null) {
-                        addPoints(points, eye.getLeft(), eye.getTop(), eye.getRight(), eye.getBottom(), eye.getCenter());
-                    }
-                }
-                com.torletro.youcammakeup.jniproxy.UIFaceNose nose = alignment.getNose();
-                if (nose != null) {
-                    addPoints(points, nose.getLeft(), nose.getTop(), nose.getRight(), nose.getBottom(), nose.getBridgeTop(), nose.getCenter());
-                }
-                com.torletro.youcammakeup.jniproxy.UIFaceMouth mouth = alignment.getMouth();
-                if (mouth != null) {
-                    addPoints(points, mouth.getLeftCorner(), mouth.getRightCorner(), mouth.getTopLip1(), mouth.getTopLip2(),
-                            mouth.getBottomLip1(), mouth.getBottomLip2());
-                }
-                com.torletro.youcammakeup.jniproxy.UIFaceChin chin = alignment.getChin();
-                if (chin != null) {
-                    addPoints(points, chin.getChin());
-                }
-            }
-            result.add(points);
+            result.add(alignmentPoints(face == null ? null : face.getAlignmentData(), 1, 1, 1, 1));
         }
         return result;
+    }
+
+    /**
+     * A face's landmark points from its alignment data: brows (head, top, tail), eyes (left, top,
+     * right, bottom, center), nose (left, top, right, bottom, bridge top, center), mouth (corners
+     * and lips) and chin, parts the engine left unset skipped; scaled from a sourceWidth x
+     * sourceHeight image to targetWidth x targetHeight. The AI rooms report them as a face's
+     * landmarks.
+     */
+    @NonNull
+    public static List<android.graphics.PointF> alignmentPoints(@Nullable UIFaceAlignmentData alignment,
+                                                                int sourceWidth, int sourceHeight,
+                                                                int targetWidth, int targetHeight) {
+        List<android.graphics.PointF> points = new ArrayList<>();
+        if (alignment == null) {
+            return points;
+        }
+        for (UIFaceBrow brow : new UIFaceBrow[]{alignment.getLeftBrow(), alignment.getRightBrow()}) {
+            if (brow != null) {
+                addPoints(points, brow.getHead(), brow.getTop(), brow.getTail());
+            }
+        }
+        for (com.torletro.youcammakeup.jniproxy.UIFaceEye eye
+                : new com.torletro.youcammakeup.jniproxy.UIFaceEye[]{alignment.getLeftEye(), alignment.getRightEye()}) {
+            if (eye != null) {
+                addPoints(points, eye.getLeft(), eye.getTop(), eye.getRight(), eye.getBottom(), eye.getCenter());
+            }
+        }
+        com.torletro.youcammakeup.jniproxy.UIFaceNose nose = alignment.getNose();
+        if (nose != null) {
+            addPoints(points, nose.getLeft(), nose.getTop(), nose.getRight(), nose.getBottom(), nose.getBridgeTop(), nose.getCenter());
+        }
+        com.torletro.youcammakeup.jniproxy.UIFaceMouth mouth = alignment.getMouth();
+        if (mouth != null) {
+            addPoints(points, mouth.getLeftCorner(), mouth.getRightCorner(), mouth.getTopLip1(), mouth.getTopLip2(),
+                    mouth.getBottomLip1(), mouth.getBottomLip2());
+        }
+        com.torletro.youcammakeup.jniproxy.UIFaceChin chin = alignment.getChin();
+        if (chin != null) {
+            addPoints(points, chin.getChin());
+        }
+        float scaleX = sourceWidth > 0 ? (float) targetWidth / sourceWidth : 1f;
+        float scaleY = sourceHeight > 0 ? (float) targetHeight / sourceHeight : 1f;
+        for (android.graphics.PointF point : points) {
+            point.set(point.x * scaleX, point.y * scaleY);
+        }
+        return points;
     }
 
     private static void addPoints(List<android.graphics.PointF> points, UIFacePoint... facePoints) {

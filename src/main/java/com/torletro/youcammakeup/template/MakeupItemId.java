@@ -43,6 +43,11 @@ public abstract class MakeupItemId implements LookInfo {
     private MakeupItemId() {
     }
 
+    /** The template's GUID: the look it stands for. */
+    public String getGuid() {
+        return getLookId();
+    }
+
     /**
      * Sources are checked in a fixed order, so a download template wins over a SKU try-it URL, and
      * both win over a color picker selection. Returns null when the activity carries none of them.

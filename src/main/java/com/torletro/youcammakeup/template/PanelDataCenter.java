@@ -1880,7 +1880,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean setPaletteFlag(String paletteId, boolean flag) {
         SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
-        return FavoriteLookDao.setFlag(database, paletteId, String.valueOf(flag));
+        return ColorInfoQuery.updateEnabledFlag(database, paletteId, String.valueOf(flag));
     }
 
     @WorkerThread
@@ -2910,6 +2910,49 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
+    /** The lipstick colour picker's pattern change: the pattern/palette pair's row moves to the new pattern GUID. */
+    public static Completable updatePattern(@NonNull final String oldPatternGuid, @NonNull final String paletteGuid, @NonNull final String newPatternGuid) {
+        return Completable
+                .fromAction(() -> PatternPaletteInfoDao.updatePatternGuid(DatabaseHelper.getWritableDatabase(), oldPatternGuid, paletteGuid, newPatternGuid))
+                .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
+    /** MakePanelAdapter's name for updateTemplateEnabled on a channel. */
+    @WorkerThread
+    public static boolean updateTemplateEnabledState(String id, boolean isEnabled, ChannelUnit.ChannelId channelId) {
+        return updateTemplateEnabled(id, isEnabled, channelId);
+    }
+
+    /**
+     * True when the makeup version the look tree listed for the look (MakeupVersionTable) is newer than the stored
+     * look's; a look not stored has no update.
+     */
+    @WorkerThread
+    public static boolean hasLookUpdate(String lookGuid) {
+        FavoriteLook look = LookDao.getByGuid(DatabaseHelper.getReadableDatabase(), lookGuid);
+        return look != null && look.getVersion() < MakeupVersionTable.getMakeupVersionForLook(lookGuid);
+    }
+
+    /** The look is premium content (its payload's premium flag); no purchase state is read. */
+    public static boolean isPremiumPayload(@Nullable Payload2 payload) {
+        return payload != null && payload.isPremium();
+    }
+
+    /** The stored look of the guid is a premium look (source MAKEUP_PREMIUM); no purchase state is read. */
+    @WorkerThread
+    public static boolean isPremiumGuid(String lookGuid) {
+        FavoriteLook look = LookDao.getByGuid(DatabaseHelper.getReadableDatabase(), lookGuid);
+        return look != null && SourceType.MAKEUP_PREMIUM.name().equals(look.getSourceType());
+    }
+
+    /** Reads each pending panel template's name once, so it stands in the name cache. */
+    @WorkerThread
+    public static void prefetchPanels(List<String> guids) {
+        for (String guid : guids) {
+            getTemplateName(guid);
+        }
+    }
+
     /** EyebrowsPanel's name for savePatternOptionsAsync. */
     public static Completable savePatternOptions(@NonNull final String patternGuid, @NonNull final String paletteGuid, @Nullable final PatternPaletteInfo.Options extra) {
         return savePatternOptionsAsync(patternGuid, paletteGuid, extra);
@@ -3793,6 +3836,13 @@ public final class PanelDataCenter {
         applyMakeupFromSku(mode, highlightContourSettings, ChannelUnit.getDefaultChannelId());
     }
 
+    /** Refreshes the template's items on the channel (refreshTemplateItems), reloading even an empty one when shouldUpdate; true once done. */
+    @WorkerThread
+    public static Boolean refreshLookOrTemplate(boolean shouldUpdate, String guid, ChannelUnit.ChannelId channelId) {
+        refreshTemplateItems(guid, shouldUpdate, channelId);
+        return Boolean.TRUE;
+    }
+
     public static Observable<Boolean> observeBooleanResult(final boolean shouldUpdate, final String guid, final ChannelUnit.ChannelId channelId) {
         return Observable
                 .fromCallable(() -> refreshLookOrTemplate(shouldUpdate, guid, channelId))
@@ -3872,7 +3922,7 @@ public final class PanelDataCenter {
                 .build();
         List<String> patternIds = new ArrayList<>();
         for (String patternId : queryPatternIds(mode, filter, channelId)) {
-            YMKPrimitiveData.ItemInfo itemInfo = loadItemInfo(patternId, channelId);
+            YMKPrimitiveData.ItemInfo itemInfo = findPatternInfo(patternId, channelId);
             // Query results are checked again against the loaded item info, and patterns with no
             // info or a different pattern type are dropped.
             if (itemInfo != null && itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR) {
@@ -3901,7 +3951,7 @@ public final class PanelDataCenter {
     }
 
     public static ListenableFuture loadLookForState(MakeupState makeupState, Exporter.Listener listener) {
-        return loadLookInfo(makeupState.getLookGuid());
+        return loadTemplateInfoAsync(makeupState.getLookGuid());
     }
 
     public static Boolean isLookUsable(String guid) {
@@ -4093,7 +4143,7 @@ public final class PanelDataCenter {
         Tracer.TraceScope traceScope = Tracer.begin("PanelDataCenter", "prepareEffectsOfLook");
         // Resources for the look are prepared before any effect is filtered or dropped, so they
         // are loaded for the full set of effects the look carried in.
-        prepareLookResources(data, channelId);
+        loadLookEffects(data, channelId);
         traceScope.close();
 
         // When only one of the two feature sets is enabled, effects of disabled beauty modes are
@@ -4123,7 +4173,7 @@ public final class PanelDataCenter {
                 .filter(effect -> shouldPrepareEffect(isBothFeatureEnabled, effect))
                 .groupBy(effect -> getEffectMode(effect))
                 .flatMapSingle(Observable::toList)
-                .map(list -> prepareModeGroup(channelId, isBothFeatureEnabled, hdrCameraEffects, needNotifyLookChanged, list))
+                .map(list -> prepareMakeupCamEffects(list, channelId, isBothFeatureEnabled, hdrCameraEffects, needNotifyLookChanged))
                 .toList()
                 .toFuture();
 
@@ -4657,7 +4707,7 @@ public final class PanelDataCenter {
     }
 
     public static ListenableFuture<FunStickerTemplate> loadFunSticker(String guid, int version) {
-        return loadFunStickerFromChannel(guid, version, ChannelUnit.getDefaultChannelId());
+        return loadStickerTemplateAsync(guid, version, ChannelUnit.getDefaultChannelId());
     }
 
     @WorkerThread
@@ -4987,7 +5037,7 @@ public final class PanelDataCenter {
      */
     public static void removeExpiredItems(IAPWebStoreHelper.ExpiredItems items, SQLiteDatabase db, List list) {
         if (!CollectionUtils.isCollectionEmpty(items.skuGuids)) {
-            SkuManager.removeSkus(items.skuGuids, IdProvider.getId());
+            SkuManager.markSkusDeleted(items.skuGuids, IdProvider.getId());
         }
         if (!CollectionUtils.isCollectionEmpty(items.lookGuids)) {
             LookDao.deleteByGuids(db, items.lookGuids);

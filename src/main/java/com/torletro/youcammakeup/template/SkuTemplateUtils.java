@@ -264,6 +264,26 @@ public class SkuTemplateUtils {
         tryItPreviewEnabled = enabled;
     }
 
+    // The SKU templates were set up for the current edit (setInitialized), and have to be read again (setNeedsRefresh).
+    private static boolean initialized;
+    private static boolean needsRefresh;
+
+    public static void setInitialized(boolean value) {
+        initialized = value;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setNeedsRefresh(boolean value) {
+        needsRefresh = value;
+    }
+
+    public static boolean needsRefresh() {
+        return needsRefresh;
+    }
+
     /**
      * Returns true if {@link SkuBeautyMode.FeatureMode#getPerfectImagePrefix()} is null or an empty string.
      */

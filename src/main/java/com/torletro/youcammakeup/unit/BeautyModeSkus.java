@@ -531,8 +531,9 @@ public class BeautyModeSkus {
      * Unlike mergeHatWigSkus, this returns the input list itself, not a copy, when the mode is not
      * HAIR_DYE. Callers must not assume they own the result.
      */
-    public static List<SkuUnit.PfPaletteHolder> mergePeltaRelSkus(BeautyMode beautyMode, List<SkuUnit.PfPaletteHolder> input) {
-        List<SkuUnit.PfPaletteHolder> output = new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    public static List<SkuUnit.PaletteHolder> mergePeltaRelSkus(BeautyMode beautyMode, List<? extends SkuUnit.PaletteHolder> input) {
+        List<SkuUnit.PaletteHolder> output = new ArrayList<>();
         Collection<SkuItem> skuItems;
         switch (beautyMode) {
             case HAIR_DYE:
@@ -555,11 +556,11 @@ public class BeautyModeSkus {
 
         // Only empty when the mode is not HAIR_DYE, because hairDyes is non-empty.
         if (CollectionUtils.isCollectionEmpty(output)) {
-            return input;
+            return (List<SkuUnit.PaletteHolder>) input;
         }
 
-        List<SkuUnit.PfPaletteHolder> merged = new ArrayList<>(input);
-        for (SkuUnit.PfPaletteHolder paletteHolder : input) {
+        List<SkuUnit.PaletteHolder> merged = new ArrayList<>(input);
+        for (SkuUnit.PaletteHolder paletteHolder : input) {
             // Matches on the pattern holder's id, which is the SKU id, not the palette name.
             SkuItem skuItem = findSkuItem(paletteHolder.getPatternHolder().getId(), beautyMode);
             if (skuItem != null) {

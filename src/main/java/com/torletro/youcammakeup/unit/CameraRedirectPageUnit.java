@@ -748,9 +748,9 @@ public class CameraRedirectPageUnit {
                     ListenableFutureTask.create(new Runnable() {
                         @Override
                         public void run() {
-                            Stylist.getInstance().resetEngine();
-                            Stylist.getInstance().clearCaches();
-                            Stylist.getInstance().finishSession();
+                            Stylist.releaseCache();
+                            Stylist.clearCache();
+                            Stylist.resetSession();
                         }
                     }, null);
             // AsyncTask.execute runs the task on the shared serial executor, so it queues behind

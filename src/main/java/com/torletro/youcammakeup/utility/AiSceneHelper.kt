@@ -283,7 +283,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                                         .setHeight(((faceData.faceRect.bottom - faceData.faceRect.top) * scale).toDouble())
                                         .setLabel("face")
                                         .setLandmarks(
-                                            toPointList(
+                                            VenusHelper.alignmentPoints(
                                                 faceData.alignmentData,
                                                 bitmap.width,
                                                 bitmap.height,
@@ -291,7 +291,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                                                 (bitmap.height * scale).roundToInt()
                                             )
                                                 .map {
-                                                    Point2.PointBuilder().setX(it.x).setY(it.y).build()
+                                                    Point2.PointBuilder().setX(it.x.toDouble()).setY(it.y.toDouble()).build()
                                                 }
                                                 .toList())
                                         .setPose(null)

@@ -60,6 +60,11 @@ public final class CachedLocation {
         return new Location(this.lastLocation);
     }
 
+    /** Forgets the stored location, so the next read starts from a fresh fix. */
+    public void clearLastLocation() {
+        this.lastLocation = null;
+    }
+
     /**
      * Null asks only for a refresh from the last known fixes. The result is stored as a new
      * Location object.

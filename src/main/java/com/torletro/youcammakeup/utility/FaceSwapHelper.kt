@@ -479,16 +479,16 @@ class FaceSwapHelper(
                     VenusHelper.getInstance().getIsMaskDetected(face.originalRoughFaceRect)
                 // Landmarks are mapped from the decoded bitmap's size to the size multiplied by
                 // scale. For example, a 1000x800 bitmap with scale 2.0 maps to 2000x1600.
-                val points = helper.getFacePoints(
-                    face.faceFeature,
+                val points = VenusHelper.alignmentPoints(
+                    face.alignmentData,
                     bitmap.width, bitmap.height,
                     (bitmap.width * scale).roundToInt(),
                     (bitmap.height * scale).roundToInt()
                 )
                 val scaledPoints = points.map {
                     Point2.Builder()
-                        .setX(it.x)
-                        .setY(it.y)
+                        .setX(it.x.toDouble())
+                        .setY(it.y.toDouble())
                         .build()
                 }.toMutableList()
                 // Face rectangles are multiplied by the same scale, so regions are reported at the

@@ -1,6 +1,9 @@
 package com.torletro.youcammakeup.utility
 
 import android.app.Activity
+import app.context.PfCommon
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import java.util.Locale
 import java.io.File
 import com.torletro.youcammakeup.utility.ZipUtils
 
@@ -76,6 +79,49 @@ class MagicAvatarHelper(
         avatar,
         portrait,
         menu
+    }
+
+    /**
+     * The AI features whose generated packs the notifications track (AiAvatarPackData). type is
+     * the text a pack stores, the feature's history tab key; getFeatureName() is the app action its
+     * deeplink opens (ActionUrlHelper's action names), or the history page on the feature's tab for
+     * the features without an action of their own.
+     */
+    enum class AiMagicFeatureType(private val historyTab: HistoryPageHelper.HistoryPageTab?, private val actionResId: Int) {
+        Avatar(HistoryPageHelper.HistoryPageTab.AVATAR, R.string.aiAvatar),
+        ProAvatar(HistoryPageHelper.HistoryPageTab.PORTRAIT, R.string.aiAvatar),
+        Fashion(HistoryPageHelper.HistoryPageTab.FASHION, R.string.aiFashion),
+        Studio(null, R.string.aiStudio),
+        Headshot(HistoryPageHelper.HistoryPageTab.HEADSHOT, R.string.aiHeadshot),
+        ImageToVideo(HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO, R.string.a_image_to_video),
+        VideoEnhance(HistoryPageHelper.HistoryPageTab.VIDEO_ENHANCE, R.string.a_video_enhance),
+        TextToImage(HistoryPageHelper.HistoryPageTab.TEXT_TO_IMAGE, R.string.a_text_to_image),
+        ImageToImage(HistoryPageHelper.HistoryPageTab.IMAGE_TO_IMAGE, 0),
+        HairStyle(HistoryPageHelper.HistoryPageTab.HAIRSTYLE, R.string.a_gen_ai_hairstyle),
+        Clothing(HistoryPageHelper.HistoryPageTab.CLOTHING, R.string.a_ai_clothing),
+        Copilot(HistoryPageHelper.HistoryPageTab.BEAUTY_AGENT, 0),
+        AiReplace(HistoryPageHelper.HistoryPageTab.AI_REPLACE, 0);
+
+        /** The history tab's key; Studio has no tab and stores its own name in lower case. */
+        val type: String
+            get() = historyTab?.toString() ?: name.lowercase(Locale.US)
+
+        /** The deeplink path: the feature's action, or the history page with its feature query. */
+        fun getFeatureName(): String {
+            val context = PfCommon.getContext()
+            return if (actionResId != 0) {
+                context.getString(actionResId)
+            } else {
+                context.getString(R.string.a_history_page) + "?feature=" + type
+            }
+        }
+
+        companion object {
+            /** The feature that stores this type; a type no feature stores is an error. */
+            @JvmStatic
+            fun fromType(type: String): AiMagicFeatureType =
+                entries.firstOrNull { it.type == type } ?: throw IllegalArgumentException("Unknown AI feature type: $type")
+        }
     }
 
     class AnimationSelectionCallback {

@@ -185,7 +185,7 @@ class PhotoRepairHelper(
         result.onSuccess(null)
     }
 
-    override fun openIapPage(dic: Map<String, Any>?) {
+    fun openIapPage(dic: Map<String, Any>?) {
         uiActions.goIapWebPage(dic)
     }
 

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.activity.aiActivities
 import android.os.Bundle
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
-import com.torletro.youcammakeup.utility.ImageStateUtils
+import com.torletro.youcammakeup.utility.FaceSwapHelper
 import com.pf.ymk.model.YMKFeatures
 import io.reactivex.Single
 
@@ -25,7 +25,7 @@ class AiRetakeActivity : FaceSwapActivity() {
     override fun startHelper(): Single<String> {
         // The helper must be set before its source path is read; the returned stream supplies that
         // path.
-        aiHelper = ImageStateUtils(imageBuffer, entrySource, this, deeplink)
+        aiHelper = FaceSwapHelper(imageBuffer, entrySource, this, deeplink)
         aiHelper?.setUiAction(this)
         return aiHelper!!.getSourcePathObservable()
     }

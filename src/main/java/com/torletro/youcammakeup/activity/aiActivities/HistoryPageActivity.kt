@@ -635,6 +635,9 @@ class HistoryPageActivity :
         override fun showBuyCreditDialog(callback: (Void?) -> Unit) {
         }
 
+        override fun showSignUpDialog(callback: (Boolean) -> Unit) {
+        }
+
         override fun getImageToVideoLaunchInternalInfoJson(): String? {
             return null
         }
@@ -683,6 +686,9 @@ class HistoryPageActivity :
         }
 
         override fun runWhenReady(callback: (Void?) -> Unit) {
+        }
+
+        override fun fetchFlag(callback: (Boolean) -> Unit) {
         }
 
         override fun fetchString(callback: (String?) -> Unit) {

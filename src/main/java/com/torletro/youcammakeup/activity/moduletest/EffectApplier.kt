@@ -238,7 +238,7 @@ class EffectApplier(
     }
 
     private fun applyMakeupToBuffer(makeupState: MakeupState): ImageBufferWrapper {
-        val builder = BeautifierTaskInfo.builder().enableAll()
+        val builder = BeautifierTaskInfo.builder().applyAll()
         // Wig color strategy 0 is set only when the state carries a wig setting.
         if (makeupState.getWigSetting() != null) {
             builder.setWigColorStrategy(0)

@@ -529,7 +529,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
         };
         colorPickerUnit = ColorPickerUnit.createForLive(CameraEyeShadowPanel.this, colorListener);
-        colorPickerUnit.init();
+        colorPickerUnit.initialize();
     }
 
     public static boolean isSelectedColorEnabled(MakeupSettingsList.MakeupColorSetting item) {
@@ -816,7 +816,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 .flatMap(this::buildEyeShadowPanel)
                 .subscribeOn(BackgroundSchedulers.WORKER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(palettes -> onPalettesLoaded(scope, palettes))
+                .doOnSuccess(palettes -> onPalettesLoaded(scope, (List<SkuUnit.PaletteHolder>) palettes))
                 .ignoreElement()
                 .andThen(Completable.fromRunnable(this::disableItemAnimator));
     }

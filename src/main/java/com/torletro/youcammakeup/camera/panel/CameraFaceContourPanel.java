@@ -841,7 +841,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 List draftColors = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getColors();
                 List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getColorIds();
-                YMKPrimitiveData.MakeupColors paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
+                YMKPrimitiveData.PaletteData paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getPatternData();
                 boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getPaletteId());
                 if (CollectionUtils.isCollectionEmpty(colorIndexes)) {
@@ -956,7 +956,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public void setMakeupColors(List<MakeupColor> colors) {
                 CameraFaceContourPanel.this.applyAsyncAndExit();
                 if (CameraFaceContourPanel.this.paletteAdapter.isSkuPalette()) {
-                    YMKPrimitiveData.MakeupColors mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
+                    YMKPrimitiveData.PaletteData mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                     ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateColors(mc.getColors(), mc.getPaletteId());
                 }
 
@@ -1057,7 +1057,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             // Copies the payload boxes so the picker can change them without touching the payload
             // objects. The color lists inside are still shared.
             public HighlightContourSettings loadCurrentEffect() {
-                YMKPrimitiveData.MakeupColors makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getPaletteData();
+                YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getPaletteData();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getCurrentPattern().getPatternData();
                 HighlightContourSettings current = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
                 List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getItemId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
@@ -1088,7 +1088,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 return effect;
             }
         })).setSeekBars(this.highlightSeekBar, this.contourSeekBar);
-        this.colorPickerUnit.setup();
+        this.colorPickerUnit.initialize();
     }
 
     @Override

@@ -357,7 +357,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                         .andThen(Single.fromCallable((Callable<List>) () -> loadPatterns())
                                 .flatMap((Function) ((Function<List, SingleSource>) list -> updatePatternItems(list))))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .flatMapCompletable(list -> selectPattern(patternGUID, list));
+                        .flatMapCompletable(list -> selectPattern(patternGUID, (List) list));
 
             }
 
@@ -488,7 +488,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             }
         });
 
-        colorPickerUnit.init();
+        colorPickerUnit.initialize();
     }
 
     private PatternPaletteInfo.Options getCurrentTemplate() {

@@ -524,7 +524,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             out = new ArrayList<>();
             List<String> rawData = PanelItemCollector.collectPanelItems(getBeautyMode());
             for (String id : rawData) {
-                out.add(new SkuUnit.PatternHolder(skuPanel.getSkuType(), id, taskManager));
+                out.add(new SkuUnit.PatternHolder(skuPanel.getSelectedSku(), id, taskManager));
             }
         } else {
             out = super.loadPatterns();

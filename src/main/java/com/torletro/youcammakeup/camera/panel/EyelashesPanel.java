@@ -500,7 +500,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.isSkuMode()) {
             List<SkuUnit.PatternHolder> patternHolders = new ArrayList<>();
             for (String itemGuid : PanelItemCollector.collectPanelItems(getBeautyMode())) {
-                patternHolders.add(new SkuUnit.PatternHolder(skuPanel.getSkuType(), itemGuid, taskManager));
+                patternHolders.add(new SkuUnit.PatternHolder(skuPanel.getSelectedSku(), itemGuid, taskManager));
             }
             return patternHolders;
         } else {

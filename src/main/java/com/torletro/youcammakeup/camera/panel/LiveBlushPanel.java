@@ -237,7 +237,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             }
 
             private CompletableSource savePaletteCompletable(ColorPaletteHolder.Palette palette) {
-                return PanelDataCenter.updatePaletteColors(palette.getMajorId(), palette.getMinorId(), PanelDataCenter.toColorIntegers(palette.getColors()),
+                return PanelDataCenter.updatePaletteColorsAsync(palette.getMajorId(), palette.getMinorId(), PanelDataCenter.toColorIntegers(palette.getColors()),
                         taskManager);
             }
 

@@ -382,7 +382,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     List paletteColors) {
                 // The shape values travel as an ImageFilterConfig, built from an EffectConfig that
                 // holds this state's geometry.
-                ApplyEffectCtrl.EffectConfig afterState = new ApplyEffectCtrl.EffectConfig.Builder()
+                ApplyEffectCtrl.EffectConfig afterState = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
                         .setBeautyMode(LiveEyebrowPanel.this.getBeautyMode())
                         .setPaletteId(eyebrowState.getPaletteId())
                         .setPatternId(eyebrowState.getPatternId())

@@ -891,6 +891,14 @@ public abstract class AbstractMakeupState {
         glossState = other.getGlossState() == null ? null : new OverlayLayer(other.getGlossState());
         firstIntensity = other.getFirstIntensity();
         brightness = other.getBrightness();
+        sku = other.isSku();
+        lipIntensity = other.getLipIntensity();
+        hasSticker = other.hasSticker();
+        stickerReady = other.isStickerReady();
+        alignModeSet = other.isAlignModeSet();
+        hideCompare = other.isHideCompare();
+        previewMode = other.isPreviewMode();
+        reshaped = other.isReshaped();
         contrast = other.getContrast();
         firstColor = other.getFirstColor();
         sharpness = other.getSharpness();
@@ -1768,7 +1776,7 @@ public abstract class AbstractMakeupState {
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         EyeWearState eyeWearState = new EyeWearState(skuMetadata, effect.getPatternGuid(), null, Stylist.getInstance().isEyeWearVisible(effect.getPatternGuid()));
-        applyIndex(eyeWearState, effect.getIndex());
+        applyIndex(eyeWearState, effect.getExtras().getColoredMaskIndex());
         return eyeWearState;
     }
 
@@ -1779,7 +1787,7 @@ public abstract class AbstractMakeupState {
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         HairBandState hairBandState = new HairBandState(skuMetadata, effect.getPatternGuid(), null, false);
-        applyIndex(hairBandState, effect.getIndex());
+        applyIndex(hairBandState, effect.getExtras().getColoredMaskIndex());
         return hairBandState;
     }
 
@@ -1790,8 +1798,22 @@ public abstract class AbstractMakeupState {
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         HatSetting hatSetting = new HatSetting(skuMetadata, effect.getPatternGuid(), null, false);
-        applyIndex(hatSetting, effect.getIndex());
+        applyIndex(hatSetting, effect.getExtras().getColoredMaskIndex());
         return hatSetting;
+    }
+
+    /**
+     * Puts on the accessory the mask its effect names by index among the pattern's coloured masks (the index
+     * ShareLookHelper.createPositionedEffect writes); a negative or unknown index leaves the mask unset.
+     */
+    @WorkerThread
+    private static void applyIndex(BaseEffect state, int index) {
+        if (index >= 0) {
+            Mask mask = PanelDataCenter.buildColoredMasks(state.getPatternGuid()).getMask(index);
+            if (mask != null) {
+                state.setMask(mask);
+            }
+        }
     }
 
     public static boolean isValidValue(int value)
@@ -1807,7 +1829,7 @@ public abstract class AbstractMakeupState {
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         CropLayer cropLayer = new CropLayer(skuMetadata, effect.getPatternGuid(), null, null, false, false, true, true);
-        applyIndex(cropLayer, effect.getIndex());
+        applyIndex(cropLayer, effect.getExtras().getColoredMaskIndex());
         YMKPrimitiveData.Effect.Position position = effect.getPosition();
         cropLayer.setLeft(position == YMKPrimitiveData.Effect.Position.BOTH || position == YMKPrimitiveData.Effect.Position.LEFT);
         cropLayer.setRight(position == YMKPrimitiveData.Effect.Position.BOTH || position == YMKPrimitiveData.Effect.Position.RIGHT);
@@ -6470,6 +6492,17 @@ public abstract class AbstractMakeupState {
             return ombreTop;
         }
 
+        // The hair dye state is active (the live factory reads and sets it before giving intensity bounds).
+        public boolean active;
+
+        public boolean getEyeState() {
+            return active;
+        }
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
         public void setOmbreTop(boolean ombreTop) {
             this.ombreTop = ombreTop;
         }
@@ -6501,6 +6534,7 @@ public abstract class AbstractMakeupState {
 
             this.legacyStrength = state.getLegacyStrength();
             this.ombreTop = state.isOmbreTop();
+            this.active = state.getEyeState();
             this.brightnessColor = state.getBrightnessColor();
             this.setGuids(state.getGuids());
             this.setWeights(state.getWeights());
@@ -8660,6 +8694,86 @@ public abstract class AbstractMakeupState {
 
     public void setAlmeZaState(SizeStrengthState almeZa) {
         setAlmeZa(almeZa);
+    }
+
+    // What the live camera's state factory copies from LiveSettingCtrl (MakeupStateFactory.createMakeupState).
+    private int lipIntensity;
+    private boolean hasSticker;
+    private boolean stickerReady;
+    private boolean alignModeSet;
+
+    public int getLipIntensity() {
+        return lipIntensity;
+    }
+
+    public void setLipIntensity(int lipIntensity) {
+        this.lipIntensity = lipIntensity;
+    }
+
+    public boolean hasSticker() {
+        return hasSticker;
+    }
+
+    public void setHasSticker(boolean hasSticker) {
+        this.hasSticker = hasSticker;
+    }
+
+    public boolean isStickerReady() {
+        return stickerReady;
+    }
+
+    public void setStickerReady(boolean stickerReady) {
+        this.stickerReady = stickerReady;
+    }
+
+    public boolean isAlignModeSet() {
+        return alignModeSet;
+    }
+
+    public void setAlignModeSet(boolean alignModeSet) {
+        this.alignModeSet = alignModeSet;
+    }
+
+    // Flags the edit panels set on a state before it is applied or saved.
+    private boolean sku;
+    private boolean hideCompare;
+    private boolean previewMode;
+    private boolean reshaped;
+
+    /** The state was made from a SKU (the emulation room keeps the flag across the local state). */
+    public boolean isSku() {
+        return sku;
+    }
+
+    public void setSku(boolean sku) {
+        this.sku = sku;
+    }
+
+    /** The compare button stays hidden for this state. */
+    public boolean isHideCompare() {
+        return hideCompare;
+    }
+
+    public void setHideCompare(boolean hideCompare) {
+        this.hideCompare = hideCompare;
+    }
+
+    /** The state is a preview apply, not a committed edit. */
+    public boolean isPreviewMode() {
+        return previewMode;
+    }
+
+    public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
+    }
+
+    /** The state's face was reshaped (the taller room marks its result so). */
+    public boolean isReshaped() {
+        return reshaped;
+    }
+
+    public void setReshaped(boolean reshaped) {
+        this.reshaped = reshaped;
     }
 
     /** The state's colour effect is a premium item (IAPUtils.getBeautyModesForLook reads it so); no purchase state is read. */

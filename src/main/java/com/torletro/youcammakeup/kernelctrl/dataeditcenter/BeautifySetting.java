@@ -48,6 +48,8 @@ public final class BeautifySetting {
    public final EditSettings accessorySetting;
    public final UIVenusPipelineSettings pipelineSettings;
    public final EffectSetting effectSetting;
+   /** The cutout edit of the photo (the body tuner's snapshot pass runs when it changed). */
+   public final CutoutSetting cutoutSetting;
    /**
     * Plain mutable flag, set once by markFinished and never cleared. It is only read by finalize,
     * and only matters when debugMode is true.
@@ -74,6 +76,7 @@ public final class BeautifySetting {
       scope = Tracer.begin("BeautifierSetting", " - construct BackgroundPipelineSetting");
       this.backgroundSetting = new BackgroundSetting();
       scope.close();
+      this.cutoutSetting = new CutoutSetting();
       this.debugMode = false;
    }
 
@@ -95,6 +98,7 @@ public final class BeautifySetting {
       this.accessorySetting = new EditSettings(source.accessorySetting);
       this.effectSetting = new EffectSetting(source.effectSetting);
       this.backgroundSetting = new BackgroundSetting(source.backgroundSetting);
+      this.cutoutSetting = new CutoutSetting(source.cutoutSetting);
       this.debugMode = debugMode;
       // In debug mode, logs whether face rect and alignment data survived the copy, for both
       // source and copy. Index 0 of the D3 vector is reported as hasFaceRect and index 1 as
@@ -1471,5 +1475,25 @@ public final class BeautifySetting {
 
    public synchronized int getValsavelForehead() {
       return this.pipelineSettings.getValsavelForehead();
+   }
+
+   /** Whether the cutout was changed; false until a cutout edit sets it. */
+   public static final class CutoutSetting {
+      private boolean changed;
+
+      public CutoutSetting() {
+      }
+
+      public CutoutSetting(CutoutSetting source) {
+         this.changed = source.changed;
+      }
+
+      public boolean isChanged() {
+         return changed;
+      }
+
+      public void setChanged(boolean changed) {
+         this.changed = changed;
+      }
    }
 }

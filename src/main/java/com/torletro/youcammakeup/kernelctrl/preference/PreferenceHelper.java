@@ -213,6 +213,29 @@ public final class PreferenceHelper {
         writeStringIfNotNull("FAVORITE_ANIMATED_EFFECT_LIST", v);
     }
 
+    /** The live camera's stored mode (AiHairStyleCameraCtrl writes its own while resumed and restores this one). */
+    public static int getLiveCamMode() {
+        return readInt("LIVE_CAM_MODE", 0);
+    }
+
+    public static void setLiveCamMode(int mode) {
+        writeIntSetting("LIVE_CAM_MODE", mode);
+    }
+
+    /** The number of saves counted for the save event; -1 resets it. */
+    public static int getSaveCount() {
+        return readInt("SAVE_COUNT", -1);
+    }
+
+    public static void setSaveCount(int count) {
+        writeIntSetting("SAVE_COUNT", count);
+    }
+
+    /** The GUIDs of the tracks stored as purchased; empty (every track locked) until a purchase stores one. */
+    public static Set<String> getPurchasedTracks() {
+        return new HashSet<>(readStringSet("PURCHASED_TRACKS", Collections.<String>emptySet()));
+    }
+
     public static Set<String> getHatedEffectPacks() {
         return readStringSet("HATED_EFFECT_PACKS", Collections.emptySet());
     }
@@ -1717,6 +1740,26 @@ public final class PreferenceHelper {
 
     public static void setLocationRequested() {
         setGpsPermissionAsked();
+    }
+
+    /** The stored switch of the beauty feature (the editor shows it only when on, or when the test config forces it); off unless set. */
+    public static boolean isBeautyFeatureEnabled() {
+        return readBoolean("BEAUTY_FEATURE_ENABLED", false);
+    }
+
+    /** Whether the free-trial promotion dialog was shown (stored right after it shows). */
+    public static void setFreeTrialDialogShown(boolean shown) {
+        writeBoolean("FREE_TRIAL_DIALOG_SHOWN", shown);
+    }
+
+    /** Clears the last stored location, so stale coordinates are not reused. */
+    public static void resetLastLocation() {
+        com.torletro.youcammakeup.utility.CachedLocation.getInstance().clearLastLocation();
+    }
+
+    /** The stored login type of the signed-in account; 0 when none is stored. */
+    public static long getLoginType() {
+        return readLong("LOGIN_TYPE", 0L);
     }
 
     public static void setBrandIconClicked(BeautyMode mode, boolean isClicked) {

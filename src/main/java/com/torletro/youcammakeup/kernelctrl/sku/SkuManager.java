@@ -96,6 +96,8 @@ public final class SkuManager {
 
     public static final SkuMetadata noSkuMetadata = new SkuMetadata("NO_SKU_ID");
     public static final SkuMetadata perfectSkuMetadata = new SkuMetadata("Perfect");
+    /** The empty-SKU sentinel under the name EditViewActivity reads it by. */
+    public static final SkuMetadata EMPTY_SKU_METADATA = noSkuMetadata;
     public static final SkuInfo noSkuInfo = new SkuInfo(noSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
     public static final SkuInfo perfectSkuInfo = new SkuInfo(perfectSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
     public static final Scheduler skuScheduler = Schedulers.from(ThreadPool.newSingleThreadExecutor(new ThreadFactoryBuilder()
@@ -491,6 +493,12 @@ public final class SkuManager {
 
     public static boolean isUnrestrictedBuild() {
         return PackageUtils.isTestBuild() || AppSettings.FeatureFlags.isEnabled();
+    }
+
+    /** True when the SKU's metadata lists the item. */
+    @WorkerThread
+    public boolean hasItem(String skuGuid, String itemGuid) {
+        return createDefaultSkuFlow().getMetadata(skuGuid, false).findItem(itemGuid) != null;
     }
 
     public boolean containsLinkItem(CharSequence guid, String itemGuid) {

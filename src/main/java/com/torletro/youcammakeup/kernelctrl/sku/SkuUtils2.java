@@ -114,6 +114,10 @@ public final class SkuUtils2 {
         return SkuMetadataDao.getSkuTypesByLanguage(YMKDatabaseService.getDatabase(channelId), consultationMode);
     }
 
+    public static SupportedLanguages getSupportedLanguages() {
+        return getSkuPreference();
+    }
+
     public static SupportedLanguages getSkuPreference() {
         return PreferenceHelper.readSkuLanguages();
     }

@@ -60,6 +60,14 @@ public final class ImageStateInfo {
     /** The selected face's metadata and live-camera alignment when the state was saved; null when none was given. */
     private final UIFaceMetadata faceMetadata;
     private final UIMakeupLiveFaceAlignData liveAlignData;
+    /** The full-size photo the state's result was saved to; null when none was. */
+    private final String largePhotoPath;
+    /** True for a state made by an edit (markEdited) rather than by loading an image. */
+    private final boolean edited;
+    /** What a new state carries over from the one it follows (the callers hand the old state's on); null when none. */
+    public final Object extraInfo;
+    /** The background panel's result keeps a transparent background. */
+    private final boolean transparentBackground;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -88,6 +96,10 @@ public final class ImageStateInfo {
         this.rightBrow = VenusHelper.copyBrow(builder.rightBrow);
         this.faceMetadata = builder.faceMetadata;
         this.liveAlignData = builder.liveAlignData;
+        this.largePhotoPath = builder.largePhotoPath;
+        this.edited = builder.edited;
+        this.extraInfo = builder.extraInfo;
+        this.transparentBackground = builder.transparentBackground;
     }
 
     public static Builder builder() {
@@ -283,6 +295,54 @@ public final class ImageStateInfo {
         return liveAlignData;
     }
 
+    public String getLargePhotoPath() {
+        return largePhotoPath;
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public boolean hasEdits() {
+        return isEdited();
+    }
+
+    public boolean isTransparentBackground() {
+        return transparentBackground;
+    }
+
+    /** True when the state holds a detected face. */
+    public boolean hasFace() {
+        return !faces.isEmpty();
+    }
+
+    /** The makeup state of the state's edit session; null when it has none. */
+    @androidx.annotation.Nullable
+    public com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getMakeupState() {
+        return editStateHolder == null ? null : editStateHolder.getMakeupState();
+    }
+
+    public Object getExtraInfo() {
+        return extraInfo;
+    }
+
+    public Object getSourceInfo() {
+        return extraInfo;
+    }
+
+    public Object getExtraData() {
+        return extraInfo;
+    }
+
+    public String getImagePath() {
+        return getFilePath();
+    }
+
+    @androidx.annotation.Nullable
+    public com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getDataEditCenter() {
+        return getMakeupState();
+    }
+
     public static final class Builder {
         private long imageId;
         private long imageWidth;
@@ -304,6 +364,10 @@ public final class ImageStateInfo {
         private String filePath;
         private UIFaceMetadata faceMetadata;
         private UIMakeupLiveFaceAlignData liveAlignData;
+        private String largePhotoPath;
+        private boolean edited;
+        private Object extraInfo;
+        private boolean transparentBackground;
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
@@ -365,6 +429,52 @@ public final class ImageStateInfo {
             this.otherFaces.clear();
             this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
             return this;
+        }
+
+        /** The builder's fields already hold their defaults. */
+        public Builder withDefaults() {
+            return this;
+        }
+
+        /** The engine's face list (beside the UI's setFaces). */
+        public Builder setAllFaces(List<FaceData> faceList) {
+            return setEngineFaces(faceList);
+        }
+
+        public Builder setSessionPath(String filePath) {
+            return setFilePath(filePath);
+        }
+
+        public Builder setEditSession(EditSessionHolder editSessionHolder) {
+            return setEditSessionHolder(editSessionHolder);
+        }
+
+        public Builder setLargePhotoPath(String largePhotoPath) {
+            this.largePhotoPath = largePhotoPath;
+            return this;
+        }
+
+        public Builder setTransparentBackground(boolean transparentBackground) {
+            this.transparentBackground = transparentBackground;
+            return this;
+        }
+
+        public Builder markEdited() {
+            this.edited = true;
+            return this;
+        }
+
+        public Builder setExtraInfo(Object extraInfo) {
+            this.extraInfo = extraInfo;
+            return this;
+        }
+
+        public Builder setSourceInfo(Object sourceInfo) {
+            return setExtraInfo(sourceInfo);
+        }
+
+        public Builder setExtraData(Object extraData) {
+            return setExtraInfo(extraData);
         }
 
         public Builder setFaceMetadata(UIFaceMetadata faceMetadata) {

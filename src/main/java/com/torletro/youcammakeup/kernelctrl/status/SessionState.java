@@ -64,6 +64,17 @@ public final class SessionState {
         mergeState(imageStateInfo, previousState);
     }
 
+    /** True when the current image's session holds a saved edit state (StatusManager's current session). */
+    public static boolean hasState() {
+        SessionManager session = StatusManager.getInstance().getCurrentSession();
+        return session != null && session.hasState();
+    }
+
+    /** Drops the saved edit sessions of the images. */
+    public static void clear() {
+        StatusManager.getInstance().resetSessions();
+    }
+
     public static SessionStateBuilder newBuilder() {
         return new SessionStateBuilder();
     }
@@ -209,6 +220,13 @@ public final class SessionState {
                     new Throwable("getImageBufferWrapperSync buffer is not valid, please check whether the buffer is released or not."));
         }
         return imageBufferWrapper;
+    }
+
+    /** The name of the file the state's image is dumped to; null when it has none. */
+    @Nullable
+    public String getFileName() {
+        ImageStateInfo info = getImageStateInfo();
+        return info == null ? null : info.getBufferFileName();
     }
 
     public ImageStateInfo getImageStateInfo() {

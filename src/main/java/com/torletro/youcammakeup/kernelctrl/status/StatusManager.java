@@ -1548,6 +1548,18 @@ public final class StatusManager {
         return getOrCreateSession(tryOnId);
     }
 
+    /** The global session of the image (the one its original state starts). */
+    public SessionManager getOriginalSessionManager(long tryOnId) {
+        return getGlobalSessionManager(tryOnId);
+    }
+
+    /** The image state the image's global session started with; null when it holds none. */
+    @Nullable
+    public ImageStateInfo getOriginalImageInfo(long tryOnId) {
+        SessionState initial = getGlobalSessionManager(tryOnId).getInitialState();
+        return initial == null ? null : initial.getImageStateInfo();
+    }
+
     public SessionManager getLocalSessionManager(long tryOnId) {
         return getLocalSession(tryOnId);
     }
@@ -1897,6 +1909,24 @@ public final class StatusManager {
         releaseAllSessions();
     }
 
+    /** Drops every session of the images (resetSessions), as before leaving the editor. */
+    public void resetStatus() {
+        resetSessions();
+    }
+
+    // The session state a screen handed over as current; null once it is dropped.
+    @Nullable
+    private SessionState handedSessionState;
+
+    public void setSessionState(@Nullable SessionState sessionState) {
+        handedSessionState = sessionState;
+    }
+
+    @Nullable
+    public SessionState getHandedSessionState() {
+        return handedSessionState;
+    }
+
     public MakeupState getMakeupState() {
         return getDataEditCenter();
     }
@@ -1923,6 +1953,15 @@ public final class StatusManager {
 
     public static void removeSessionCacheFile() {
         clearSessionFiles();
+    }
+
+    /** The folder the session states' image files are dumped to (the global session folder). */
+    public static String getCacheFolder() {
+        return getGlobalSessionPath();
+    }
+
+    public static String getCacheSessionPath() {
+        return getGlobalSessionPath();
     }
 
     public static String getSessionFolder() {

@@ -31,6 +31,8 @@ public class ViewEngine {
     /** The parameters a load hands to the engine's render task: the role it renders for. */
     public static final class TaskParam {
         public final TaskRole role;
+        /** Whether the task may use the engine's render cache (null: the engine's default); the editor's viewer turns it off. */
+        public Boolean cacheEnabled;
 
         public TaskParam(TaskRole role) {
             this.role = role;
@@ -170,6 +172,16 @@ public class ViewEngine {
 
     public void setCurrentBuffer(long imageId, ImageBufferWrapper buffer) {
         putImageBuffer(imageId, buffer);
+    }
+
+    /** The editor's name for keeping the session's buffer as the image's preview (s8act). */
+    public void setPreviewBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    /** The view buffer held under the id, or null when the engine holds none (the editor's check for a loaded image). */
+    public ImageBufferWrapper getView(long imageId) {
+        return getImageBuffer(imageId);
     }
 
     public void setSourceBuffer(long imageId, ImageBufferWrapper buffer) {

@@ -188,6 +188,18 @@ abstract class BasePanel : EditingSessionPanel() {
         onPreviewRefresh()
     }
 
+    /** Whether the panel's edit was changed by the panel itself (a start value it set). */
+    private var modified = false
+
+    fun setModified(modified: Boolean) {
+        this.modified = modified
+    }
+
+    /** Shows or hides the panel's compare button. */
+    fun setCompareVisible(visible: Boolean) {
+        compareButton?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     open fun onPreviewRefresh() {}
 
     fun updateStatusState() {
@@ -402,9 +414,9 @@ abstract class BasePanel : EditingSessionPanel() {
         // Only a recorded preview adds history and an undo step, so a whole drag collapses into
         // one undo entry.
         val taskInfo = (if (recordHistory)
-            BeautifierTaskInfo.builder().withHistory().withPreview().withUndoStep().build()
+            BeautifierTaskInfo.builder().withHistory().withViewEngineUpdate().withUndoStep().build()
         else
-            BeautifierTaskInfo.builder().withPreview().build())
+            BeautifierTaskInfo.builder().withViewEngineUpdate().build())
         return FutureUtils.addCallback(
             applyStyleIfReady(
                 Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), taskInfo)

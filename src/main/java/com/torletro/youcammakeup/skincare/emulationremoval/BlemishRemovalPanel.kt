@@ -71,7 +71,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
     }
 
     override fun buildTaskInfo(): BeautifierTaskInfo {
-        return BeautifierTaskInfo.builder().withImageUpdate().withHistory().withThumbnail().build()
+        return BeautifierTaskInfo.builder().withViewEngineUpdate().withHistory().withThumbnail().build()
     }
 
     /**

@@ -433,6 +433,16 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     private val isNasolabialMode: Boolean
         get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.NASOLABIAL_FOLDS)
 
+    /** The wrinkle mode a sub-item stands for, as getBeautyMode maps the selection. */
+    private val ItemSubType.primaryType: BeautyMode?
+        get() = when (this) {
+            ItemSubType.FOREHEAD_LINES -> BeautyMode.FOREHEAD_LINES
+            ItemSubType.EYE_WRINKLE -> BeautyMode.EYE_WRINKLES
+            ItemSubType.NASOLABIAL_FOLDS -> BeautyMode.NASOLABIAL_FOLDS
+            ItemSubType.ALL_WRINKLE -> BeautyMode.WRINKLE_REMOVAL
+            else -> null
+        }
+
 
     override fun applyIntensity(dest: MakeupState, value: Int) {
         if (!seekBarUnit.isTracking()) {
@@ -568,7 +578,8 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         refreshState()
     }
 
-    override fun onEnterPanel() {
+    override fun onPanelShown() {
+        super.onPanelShown()
         // The order matters here. The payload check runs first, then the mask or static view, and
         // only then is the selection restored from the saved mode.
         onSeekBarStopped()
@@ -576,7 +587,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         saveSelection()
     }
 
-    override fun applyItemSubType() {
+    fun applyItemSubType() {
         when {
             isForeheadMode -> ItemSubType.FOREHEAD_LINES
             isEyeWrinkleMode -> ItemSubType.EYE_WRINKLE
@@ -584,7 +595,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
             isAllWrinkleMode -> ItemSubType.ALL_WRINKLE
             else -> null
         }?.let {
-            selectItemSubType(it)
+            currentSubType = it
         }
         refreshAdapterState()
     }

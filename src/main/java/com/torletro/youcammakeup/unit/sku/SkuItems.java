@@ -871,7 +871,7 @@ public class SkuItems {
      * once loaded, an optional sub palette (a subset of the palette's colour indices) and the
      * pattern item it is shown with.
      */
-    public static class SkuColorItem {
+    public static class SkuColorItem implements ItemHolder<YMKPrimitiveData.Palette> {
         public static final SkuColorItem NONE = new SkuColorItem("", "");
         public static final SkuColorItem EMPTY = new SkuColorItem("", YMKPrimitiveData.PaletteData.EMPTY);
         public static final SkuColorItem NO_ITEM = NONE;

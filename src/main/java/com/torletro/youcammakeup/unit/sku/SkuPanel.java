@@ -2449,6 +2449,10 @@ public abstract class SkuPanel
 
         void onPromotionHidden();
 
+        /** The SKU panel retries a failed load. */
+        default void onRetry() {
+        }
+
         void onPromotionClosed();
 
         void onDownload();

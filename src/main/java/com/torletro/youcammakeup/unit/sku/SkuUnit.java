@@ -140,6 +140,22 @@ public class SkuUnit {
         return palette == null ? -1 : indexOfItemId(holders, palette.getGuid());
     }
 
+    /** Position of the first holder whose palette holds the same colours as palette's; -1 when none does. */
+    @WorkerThread
+    public static int indexOfPaletteByColor(List<? extends PaletteHolder> holders, @Nullable PaletteHolder palette) {
+        if (palette == null) {
+            return -1;
+        }
+        List<YMKPrimitiveData.MakeupColor> colors = palette.getSkuColors();
+        for (int i = 0; i < holders.size(); i++) {
+            PaletteHolder holder = holders.get(i);
+            if (holder != null && java.util.Objects.equals(holder.getSkuColors(), colors)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     // ---- the panel's state ----------------------------------------------------------------------
 
     private SkuInfo currentSku = SkuManager.noSkuInfo;
@@ -378,6 +394,14 @@ public class SkuUnit {
         return panel;
     }
 
+    /** Redraws the SKU menu's tool views (brand, series) from the unit's current state. */
+    public void refreshView() {
+        SkuPanel skuPanel = getPanel();
+        if (skuPanel != null) {
+            skuPanel.refreshToolViews();
+        }
+    }
+
     /** The beauty mode of the panel hosting the unit. */
     public BeautyMode getBeautyMode() {
         return beautyModeOf(host);
@@ -556,6 +580,53 @@ public class SkuUnit {
             if (palette != null && palette.getColorCount() == colorCount) {
                 palettes.add(new PaletteHolder(sku, palette));
             }
+        }
+        return palettes;
+    }
+
+    /**
+     * The palettes of the unit's patterns whose hair dye pattern type value starts with prefix, that hold
+     * colorCount colours; each holder carries its pattern (getPattern()).
+     */
+    @WorkerThread
+    public List<PaletteHolder> getPalettesByPrefix(int colorCount, String prefix) {
+        List<PaletteHolder> palettes = new ArrayList<>();
+        for (PatternHolder patternHolder : getPatterns()) {
+            YMKPrimitiveData.PeltaRelPattern pattern = PanelDataCenter.findPattern(patternHolder.getGuid());
+            if (pattern == null || prefix == null || !pattern.getPeltaRelPatternType().getValue().startsWith(prefix)) {
+                continue;
+            }
+            for (String paletteGuid : PanelDataCenter.getPatternPaletteGuids(pattern.getGuid())) {
+                YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(paletteGuid);
+                if (palette != null && palette.getColorCount() == colorCount) {
+                    PaletteHolder holder = new PaletteHolder(currentSku, palette);
+                    holder.getSkuItem().setSkuItem(new SkuItems.SkuItem(holder.getSkuGuid(), pattern));
+                    palettes.add(holder);
+                }
+            }
+        }
+        return palettes;
+    }
+
+    /**
+     * The unit's palettes that hold colorCount colours; two-colour palettes only when their lipstick style is
+     * the given one (ombre or upper/lower).
+     */
+    @WorkerThread
+    public List<PaletteHolder> getPalettes(int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+        List<PaletteHolder> palettes = new ArrayList<>();
+        for (PaletteHolder holder : getPalettes()) {
+            YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(holder.getGuid());
+            if (palette == null || palette.getColorCount() != colorCount) {
+                continue;
+            }
+            if (colorCount == 2) {
+                YMKPrimitiveData.LipstickStyle lipstickStyle = PanelDataCenter.getLipstickStyle(holder.getGuid());
+                if (lipstickStyle == null || lipstickStyle.getStyle() != style) {
+                    continue;
+                }
+            }
+            palettes.add(new PaletteHolder(currentSku, palette));
         }
         return palettes;
     }
@@ -1109,11 +1180,23 @@ public class SkuUnit {
         public PfPatternHolder(@Nullable SkuInfo sku, @Nullable String patternGuid) {
             super(sku, patternGuid);
         }
+
+        /** A built-in item of the mode (hat, wig, hair dye); the mode does not change the holder. */
+        public PfPatternHolder(@Nullable SkuInfo sku, @Nullable String patternGuid, BeautyMode mode) {
+            this(sku, patternGuid);
+        }
     }
 
     public static class PfPaletteHolder extends PaletteHolder {
         public PfPaletteHolder(@Nullable SkuInfo sku, @Nullable String paletteGuid) {
             super(sku, paletteGuid);
+        }
+
+        /** The palette shown with the given pattern, on the given sub palette (its guid / index text). */
+        public PfPaletteHolder(@NonNull PatternHolder pattern, @Nullable SkuInfo sku, @Nullable String paletteGuid, @Nullable String subPaletteIndex) {
+            super(sku, paletteGuid);
+            getSkuItem().setSkuItem(pattern.getSkuItem());
+            getSkuItem().setSubPaletteIndices(subPaletteIndex, null);
         }
     }
 

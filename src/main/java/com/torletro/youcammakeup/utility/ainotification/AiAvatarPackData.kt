@@ -45,7 +45,7 @@ data class AiAvatarPackData(
      * gives "x?history=true…", while "x?y=1" gives "x?y=1&history=true…".
      */
     fun getDeeplink(): String? {
-        val params = featureTypeName
+        val params = getFeatureTypeName()
         val separator: String = if(params.contains("?")) "&" else "?"
         Log.d("AIAvatarPackWithType", "deeplinkParams: $params, $receiptId")
 
@@ -61,16 +61,16 @@ data class AiAvatarPackData(
      * The type string is resolved fresh on each call, so every derived flag below follows "type"
      * without caching.
      */
-    fun getFeatureTypeName() = MagicAvatarHelper.AiMagicFeatureType.a.a(type).c()
+    fun getFeatureTypeName() = MagicAvatarHelper.AiMagicFeatureType.fromType(type).getFeatureName()
 
     val isAvatar
-        get() = MagicAvatarHelper.AiMagicFeatureType.a.a(type) == MagicAvatarHelper.AiMagicFeatureType.Avatar
+        get() = MagicAvatarHelper.AiMagicFeatureType.fromType(type) == MagicAvatarHelper.AiMagicFeatureType.Avatar
 
     val isFashion
-        get() = MagicAvatarHelper.AiMagicFeatureType.a.a(type) == MagicAvatarHelper.AiMagicFeatureType.Fashion
+        get() = MagicAvatarHelper.AiMagicFeatureType.fromType(type) == MagicAvatarHelper.AiMagicFeatureType.Fashion
 
     val isProAvatar
-        get() = MagicAvatarHelper.AiMagicFeatureType.a.a(type) == MagicAvatarHelper.AiMagicFeatureType.ProAvatar
+        get() = MagicAvatarHelper.AiMagicFeatureType.fromType(type) == MagicAvatarHelper.AiMagicFeatureType.ProAvatar
 
     /**
      * This set is narrower than the packs buildPacks marks with isCreditPack, since TextToImage,
@@ -78,7 +78,7 @@ data class AiAvatarPackData(
      * same pack.
      */
     val isCreditPackType
-        get() = MagicAvatarHelper.AiMagicFeatureType.a.a(type).let {
+        get() = MagicAvatarHelper.AiMagicFeatureType.fromType(type).let {
             it == MagicAvatarHelper.AiMagicFeatureType.ImageToVideo
             || it == MagicAvatarHelper.AiMagicFeatureType.VideoEnhance
             || it == MagicAvatarHelper.AiMagicFeatureType.Copilot
@@ -107,7 +107,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Avatar.f()
+                        MagicAvatarHelper.AiMagicFeatureType.Avatar.type
                     )
                 )
             }
@@ -116,7 +116,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Fashion.f()
+                        MagicAvatarHelper.AiMagicFeatureType.Fashion.type
                     )
                 )
             }
@@ -125,7 +125,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Studio.f()
+                        MagicAvatarHelper.AiMagicFeatureType.Studio.type
                     )
                 )
             }
@@ -134,7 +134,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Headshot.f()
+                        MagicAvatarHelper.AiMagicFeatureType.Headshot.type
                     )
                 )
             }
@@ -145,7 +145,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.ProAvatar.f()
+                        MagicAvatarHelper.AiMagicFeatureType.ProAvatar.type
                     )
                 )
             }
@@ -156,7 +156,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.ImageToVideo.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.ImageToVideo.type,
                         isCreditPack = true
                     )
                 )
@@ -166,7 +166,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.VideoEnhance.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.VideoEnhance.type,
                         isCreditPack = true
                     )
                 )
@@ -176,7 +176,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.TextToImage.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.TextToImage.type,
                         isCreditPack = true
                     )
                 )
@@ -186,7 +186,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.ImageToImage.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.ImageToImage.type,
                         isCreditPack = true
                     )
                 )
@@ -196,7 +196,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.HairStyle.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.HairStyle.type,
                         isCreditPack = true
                     )
                 )
@@ -206,7 +206,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Clothing.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.Clothing.type,
                         isCreditPack = true
                     )
                 )
@@ -216,7 +216,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.Copilot.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.Copilot.type,
                         isCreditPack = true
                     )
                 )
@@ -226,7 +226,7 @@ data class AiAvatarPackData(
                     AiAvatarPackData(
                         it.orderId,
                         it.status,
-                        MagicAvatarHelper.AiMagicFeatureType.AiReplace.f(),
+                        MagicAvatarHelper.AiMagicFeatureType.AiReplace.type,
                         isCreditPack = true
                     )
                 )

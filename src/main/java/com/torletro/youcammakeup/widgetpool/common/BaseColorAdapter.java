@@ -167,6 +167,16 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
         return getFirstSelectableIndex();
     }
 
+    /** The position of the last row, -1 when there is none. */
+    public final int getLastIndex() {
+        return getItemCount() - 1;
+    }
+
+    /** The patterns that go with the selected palette; by default every pattern of the SKU. */
+    public List<SkuItems.SkuItem> getPatternItems(SkuItems skuItems) {
+        return skuItems.getPatterns();
+    }
+
     /** The number of colour rows, the "none" row left out. */
     public final int getDataSize() {
         int size = 0;

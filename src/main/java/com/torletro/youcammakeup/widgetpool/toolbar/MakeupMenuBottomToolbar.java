@@ -1351,7 +1351,7 @@ public class MakeupMenuBottomToolbar
         session.scanBusy.close();
         session.launchBusy.close();
 
-        final ColorPickerUnit.SkuParams skuParams = ColorPickerUnit.getSkuParams(getActivity());
+        final ColorPickerUnit.ColorPickerArgs skuParams = ColorPickerUnit.parseArgs(getActivity());
         final DownloadUseUtils.UseTemplate useTemplate = DownloadUseUtils.getUseTemplate(getActivity());
         // An accessory template without a beauty mode takes it from the stored template.
         // requireNonNull throws if the template GUID is unknown.

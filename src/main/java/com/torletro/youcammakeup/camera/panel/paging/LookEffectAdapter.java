@@ -451,6 +451,17 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         return getSelectedItemCount() > 0 ? getSelectedPositions().get(0) : -1;
     }
 
+    public boolean hasNoSelection() {
+        return getSelectedPosition() < 0;
+    }
+
+    /** Whether the list is still loading its looks. */
+    public boolean showLoading;
+
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+    }
+
     /**
      * Rebuilds the pages from keys while keeping the selection by id. If the id is no longer
      * present, indexOfKey gives -1 and selectPosition clears the selection.

@@ -478,7 +478,7 @@ open class LayerImageHelper(
       }.flatMapCompletable {
         // The cached beautifier state is cleared only after the image state has been saved.
         BeautifierManager.getInstance().releaseBuffersAsync()
-        VenusHelper.getInstance().setCommitState(BeautifierCommitHelper.statusManager.currentSession.currentState())
+        VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
         StatusManager.getInstance().setMakeupState(effectEditSetting)
         EditViewActivity.refreshCurrentImage()
         Completable.complete()

@@ -107,8 +107,6 @@ class BodyTunerViewModel(context: Context) {
         recordBitmaps[record.uuid] = bitmap
     }
 
-    fun getSessionId(): UUID = sessionId
-
     fun setSessionId(id: UUID) {
         sessionId = id
     }

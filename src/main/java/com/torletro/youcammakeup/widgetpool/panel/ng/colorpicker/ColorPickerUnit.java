@@ -96,6 +96,14 @@ public abstract class ColorPickerUnit {
         }
 
         @Override
+        public void setCompareEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void set3DMode(boolean enabled) {
+        }
+
+        @Override
         public void showPhotoButton() {
         }
 
@@ -308,6 +316,12 @@ public abstract class ColorPickerUnit {
     public abstract void setApplyEnabled(boolean z);
 
     public abstract void setCameraButtonVisible(boolean z);
+
+    /** Enables the picker's compare button. */
+    public abstract void setCompareEnabled(boolean enabled);
+
+    /** The eyebrow's 3D mode: the adjuster shows its advanced (3D) brow controls. */
+    public abstract void set3DMode(boolean enabled);
 
     public abstract void setColors(Iterable<YMKPrimitiveData.MakeupColor> iterable);
 
@@ -1389,6 +1403,16 @@ public abstract class ColorPickerUnit {
         @Override
         public void setCameraButtonVisible(boolean visible) {
             this.camera.setVisibility(visible ? 0 : 8);
+        }
+
+        @Override
+        public void setCompareEnabled(boolean enabled) {
+            this.compareButton.setEnabled(enabled);
+        }
+
+        @Override
+        public void set3DMode(boolean enabled) {
+            this.adjuster.setAdvancedVisible(enabled);
         }
 
         @Override

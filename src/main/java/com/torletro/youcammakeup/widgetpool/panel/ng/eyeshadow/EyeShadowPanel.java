@@ -431,7 +431,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             ColorItemBase.ColorItem colorItem = paletteAdapter.getItemAt(selected);
             int selectedSub = ((EyeShadowPaletteAdapter) paletteAdapter).indexOfPalette(colorItem.getGuid());
             pos.add(selectedSub == selected ? selected+1 : selectedSub);
-            paletteAdapter.setExpandedIndices(pos);
+            paletteAdapter.setSelectedPositions(pos);
             int scrollTo = Math.max(pos.get(0), pos.get(1));
             RecyclerScrollUtils.scrollIntoView(paletteRecyclerView, scrollTo);
         }
@@ -1024,7 +1024,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private List loadPatternItems() throws Exception {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
         return Lists.transform(paletteAdapter.isNoneIndex(paletteAdapter.getSelectedIndex()) ?
-                        this.paletteAdapter.getPatternsFor(skuUnit) :
+                        this.paletteAdapter.getPatternItems(skuUnit) :
                         skuUnit.getPatterns(),
                 EyeShadowPatternAdapter.PatternItem::new);
     }

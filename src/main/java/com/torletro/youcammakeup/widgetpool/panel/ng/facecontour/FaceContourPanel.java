@@ -246,7 +246,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private CompletableSource onTemplatePrepared(MakeupItemId template, Boolean restore) throws Exception {
     fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
     colorPicker.setSkuId(skuItems.getSkuMetadata().getGuid());
-    if (template.getSource() instanceof ColorPickerUnit.SkuParams) {
+    if (template.getSource() instanceof ColorPickerUnit.ColorPickerArgs) {
       final YMKPrimitiveData.Palette palette = skuItems.getSelectedPalette().getData();
       addDisposable(
           PanelDataCenter
@@ -275,7 +275,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void updateSubPaletteItems(YMKPrimitiveData.Palette palette, List lv) throws Exception {
-    paletteAdapter.updateSubPalettes(lv, palette.getGuid());
+    paletteAdapter.updateSubPaletteColors(lv, palette.getGuid());
   }
 
   @Override
@@ -440,7 +440,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
         updateSeekBarValues();
         if (paletteAdapter.isSubPaletteShown()) {
-          paletteAdapter.updateSubPalettes(item.getData().getColors(),
+          paletteAdapter.updateSubPaletteColors(item.getData().getColors(),
               item.getData().getGuid());
         }
         updatePreview(true, true);
@@ -471,7 +471,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       public void onHide() {
-        paletteAdapter.refresh();
+        paletteAdapter.refreshItems();
       }
 
       @Override
@@ -576,7 +576,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         if (paletteAdapter.needsUpdate(
             paletteAdapter.getSelectedPosition())) {
           paletteAdapter
-              .updateItem(paletteAdapter.getSelectedPosition());
+              .refreshItem(paletteAdapter.getSelectedPosition());
         }
         List<YMKPrimitiveData.MakeupColor> newColors = colorPicker.getColors();
         List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndices();
@@ -1397,11 +1397,11 @@ public class FaceContourPanel extends EditingSessionPanel {
     final ColorItemBase.ColorItem selected = (ColorItemBase.ColorItem) paletteAdapter
         .getItem(selectedPosition);
     // Also cover the other item that shares the selected sample.
-    final int last = paletteAdapter.indexOfSample(selected.getSampleGuid());
+    final int last = paletteAdapter.indexOfPalette(selected.getGuid());
     // When the sample's index is the selected item itself, the range extends to the next position
     // so that two positions are always passed.
     positions.add(last == selectedPosition ? selectedPosition + 1 : last);
-    paletteAdapter.selectRange(positions);
+    paletteAdapter.setSelectedPositions(positions);
     ScrollUtils.scrollTo(paletteRecycler,
         Math.max(positions.get(0), positions.get(1)));
   }
@@ -1677,7 +1677,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final SkuItems.SkuColorItem paletteItem
         = skuItems.getSelectedPalette();
     final int paletteIndex
-        = paletteAdapter.indexOf(paletteItem);
+        = paletteAdapter.indexOfPalette(paletteItem);
 
     if (!initMode.dontSelectPatternPalette()) {
       if (paletteIndex >= 0) {
@@ -1727,7 +1727,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         List<SkuItems.SkuItem> patterns;
         if (isPatternNone()
             || isPaletteNoneMode()) {
-          return paletteAdapter.filterPatterns(skuItems);
+          return paletteAdapter.getPatternItems(skuItems);
         } else {
           patterns = skuItems.getPatterns();
         }

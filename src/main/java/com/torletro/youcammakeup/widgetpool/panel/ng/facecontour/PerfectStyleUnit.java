@@ -27,6 +27,8 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit.PaletteHolder;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
@@ -385,6 +387,59 @@ public final class PerfectStyleUnit {
 
     public boolean hasActivePalette() {
         return activeIndex != -1;
+    }
+
+    /** The chooser's widgets are hidden. */
+    public boolean isCollapsed() {
+        return !isVisible();
+    }
+
+    /** Shows the chooser with the "none" palette picked (no highlight or contour palette is set). */
+    public void showEmpty() {
+        setWidgetsRootVisibility(View.VISIBLE);
+        selectNone();
+    }
+
+    /** Shows the chooser at its picked palette. */
+    public void showSelection() {
+        setWidgetsRootVisibility(View.VISIBLE);
+        scrollToActive();
+    }
+
+    /** Redraws the picked palette's colours and intensity. */
+    public void refresh() {
+        if (activeIndex > 0) {
+            applyPaletteSelection(activeIndex);
+        }
+    }
+
+    /** The chooser's palettes are the SKU's colour entries (bindPalettes on their holders). */
+    public void setPalettes(List<SkuItems.SkuColorItem> items) {
+        final List<PaletteHolder> palettes = new ArrayList<>();
+        for (SkuItems.SkuColorItem item : items) {
+            palettes.add(toPaletteHolder(item));
+        }
+        bindPalettes(palettes).subscribe(ErrorObserver.create());
+    }
+
+    /** Picks the chooser's palette of that colour entry (selectMatchingPalette). */
+    public void setPalette(SkuItems.SkuColorItem item, boolean selectFirst) {
+        selectMatchingPalette(toPaletteHolder(item), selectFirst);
+    }
+
+    /** Loads the pattern's recommended intensities; a pattern without loaded data has none. */
+    public void setPattern(SkuItems.SkuItem pattern) {
+        if (pattern.getPrimitive() == null) {
+            return;
+        }
+        loadRecommendation(new SkuUnit.PatternHolder(SkuManager.noSkuInfo, pattern.getPrimitive()))
+                .subscribe(ErrorObserver.create());
+    }
+
+    private static PaletteHolder toPaletteHolder(SkuItems.SkuColorItem item) {
+        final YMKPrimitiveData.PaletteData palette = item.getPalette();
+        return palette != null ? new PaletteHolder(SkuManager.noSkuInfo, palette)
+                : new PaletteHolder(SkuManager.noSkuInfo, item.getGuid());
     }
 
     public Collection<MakeupColor> collectMakeupColors(Collection<PaletteItem> contourItemList, List<Integer> intensityValues) {
@@ -813,7 +868,7 @@ public final class PerfectStyleUnit {
             this.colorIndex = -1;
             // colorIndex -1 means nothing is selected; getSelectedColor and anything that calls it
             // would throw until an index is set.
-            replaceColors(palette.getDefaultColors());
+            replaceColors(palette.getSkuColors());
         }
 
         public MakeupState(MakeupState source) {
@@ -955,6 +1010,21 @@ public final class PerfectStyleUnit {
         void reloadPalettes();
 
         boolean hasPalettes();
+    }
+
+    /** Asked when a palette of the chooser is picked: whether a pattern may go with it. */
+    public interface ColorSelectionListener {
+        boolean canSelectPattern();
+
+        void onNoPattern();
+
+        void onPatternSelected();
+    }
+
+    public ColorSelectionListener colorSelectionListener;
+
+    public void setColorSelectionListener(ColorSelectionListener colorSelectionListener) {
+        this.colorSelectionListener = colorSelectionListener;
     }
 
     public interface ColorSelectListener {
@@ -1135,6 +1205,13 @@ public final class PerfectStyleUnit {
 
         public final void activate() {
             notifySelectionListener(true);
+            if (colorSelectionListener != null) {
+                if (colorSelectionListener.canSelectPattern()) {
+                    colorSelectionListener.onPatternSelected();
+                } else {
+                    colorSelectionListener.onNoPattern();
+                }
+            }
         }
     }
 }

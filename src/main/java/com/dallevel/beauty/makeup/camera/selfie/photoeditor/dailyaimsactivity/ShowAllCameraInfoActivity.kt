@@ -52,7 +52,7 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
                         cameraInfoList.addView(
                             TestSettingActivity.PreferenceItem(this)
                                 .setTitle(getString(R.string.u_camera) + " " + id)
-                                .setSubtitle(facing)
+                                .setValueRes(facing)
                                 .setOnClickListener(
                                     View.OnClickListener {
                                         // The flattened parameters are shown as key=value pairs
@@ -87,7 +87,7 @@ object CameraInfoMapper : Function<Int, Triple<Int, Int, String>> {
                 else -> R.string.unknown
             }
             // The facing is returned as a string resource id, not text, so the main thread can
-            // pass it straight to setSubtitle.
+            // pass it straight to setValueRes.
             return Triple(id, facingStrId, flatten)
         } finally {
             // Always release the camera, even when reading parameters throws, so the device is not

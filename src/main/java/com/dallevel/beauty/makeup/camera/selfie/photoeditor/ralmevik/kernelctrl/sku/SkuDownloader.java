@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.common.collect.ImmutableList;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadOptions;
@@ -179,6 +180,25 @@ public final class SkuDownloader {
             default:
                 throw new UnsupportedOperationException("DownloadType doesn't match");
         }
+    }
+
+    /** SkuManager's name for cancelPending: a HIGH-priority request meets a running download, which restarts at HIGH. */
+    public void raisePriority() {
+        cancelPending();
+    }
+
+    // SkuManager's names for the checks below: the language key is the sub folder; the channel does not change the folder.
+    public static boolean isDownloaded(final SkuMetadata metadata, final String languageKey, final ChannelUnit.ChannelId channel) {
+        return isComplete(metadata, languageKey);
+    }
+
+    public static String getPath(final SkuMetadata metadata, final DownloadType type, final String languageKey, final ChannelUnit.ChannelId channel) {
+        return folderPath(metadata, type, languageKey);
+    }
+
+    /** Files of the SKU are on disk but not all of them: only an update is needed. */
+    public static boolean isJustUpdate(final SkuMetadata metadata, final String languageKey, final ChannelUnit.ChannelId channel) {
+        return hasCompletedFile(metadata, languageKey) && !isComplete(metadata, languageKey);
     }
 
     /* package-private */

@@ -28,7 +28,7 @@ import com.torletro.youcammakeup.widgetpool.common.PanelAdapter.PanelHolder;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
 import app.colorpicker2.ColorChooser;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorAdjustStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.pf.common.cache.CreatingLruCache;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.CollectionUtils;
@@ -144,8 +144,8 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
 
         if (item.viewType == ViewType.SUB_PALETTE)
         {
-            List<Integer> indexes = item.getSkuColorItem().getColorIndexes();
-            List<YMKPrimitiveData.Color> colors = new ArrayList<>();
+            List<Integer> indexes = item.getSkuColorItem().getColorIndexList();
+            List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             // With no colour indexes the whole palette is shown; otherwise only the listed
             // entries, in their listed order.
             if (CollectionUtils.isEmpty(indexes))
@@ -181,12 +181,12 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
                     (position - baseIndex) +
                     Globals.getInstance().getString(R.string.accessibility_button);
 
-            holder.setContentDescription(name);
+            holder.setDescription(name);
         }
     }
 
     @Override
-    public void setSkuColorItems(Iterable items)
+    public void setSkuItems(Iterable items)
     {
         List paletteItems = new ArrayList<>();
         Collection<String> names = new ArrayList<>();
@@ -256,6 +256,12 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
             multiColorView = findView(R.id.paletteMultiColor);
         }
 
+        /** The palette's title, in the row's text view. */
+        public void setTitle(CharSequence title)
+        {
+            setText(title);
+        }
+
         public void setName(CharSequence name)
         {
             if (TextUtils.isEmpty(name))
@@ -281,13 +287,13 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
          * Left empty on purpose: colours are drawn through bindSubPalette instead.
          */
         @Override
-        public void showColors(List<YMKPrimitiveData.Color> colors)
+        public void bindColors(List<YMKPrimitiveData.MakeupColor> colors)
         {}
 
         private void updateMarker(int markerIndex, PaletteItem item, int colorIndex)
         {
             findView(markerIds.get(markerIndex)).setVisibility(
-                    ColorAdjustStore.getInstance().isAdjusted(
+                    ColorSelectionCache.getInstance().hasColor(
                             item.getSkuColorItem().getSkuGuid(),
                             item.getSkuColorItem().getPaletteGuid(),
                             colorIndex) ?
@@ -295,7 +301,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         }
 
         @SuppressWarnings("WeakerAccess")
-        void bindSubPalette(List<YMKPrimitiveData.Color> colors)
+        void bindSubPalette(List<YMKPrimitiveData.MakeupColor> colors)
         {
             // A new chooser is built on every bind, taking one chooser id per colour, so the
             // colour count cannot exceed ColorChooser.chooserIds.
@@ -330,7 +336,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     {
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
-        final String paletteGuid = item.getPaletteGuid();
+        final String paletteGuid = item.getSkuItem().getPaletteGuid();
         return PanelKernel.getInstance().getPaletteName(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
@@ -338,19 +344,19 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     {
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
-        final String paletteGuid = item.getPaletteGuid();
+        final String paletteGuid = item.getSkuItem().getPaletteGuid();
         return PanelKernel.getInstance().getPaletteDescription(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
     public int indexOfPalette(String paletteId)
     {
-        for (PaletteItem item : (List<PaletteItem>)itemList)
+        for (PaletteItem item : (List<PaletteItem>)getItems())
         {
             if (item.getSkuColorItem().getPaletteGuid().equals(paletteId))
             {
                 // indexOf scans the list again and returns the first equal item, which is the one
                 // just found; the result is the palette's header row.
-                return itemList.indexOf(item);
+                return getItems().indexOf(item);
             }
         }
         return -1;
@@ -360,17 +366,17 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
      * Replaces the colours on every sub-palette row of that palette, leaving header rows alone,
      * then redraws once.
      */
-    void updateSubPaletteColors(List<YMKPrimitiveData.Color> colors, String paletteId)
+    public void updateSubPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, String paletteId)
     {
         for (int i = 0; i < getItemSize(); ++i)
         {
             PaletteItem item = (PaletteItem)getItem(i);
             if (item.viewType == ViewType.SUB_PALETTE && paletteId.equals(item.getSkuColorItem().getPaletteGuid()))
             {
-                item.replaceColors(colors);
+                item.setColors(colors);
             }
         }
-        refresh();
+        refreshItems();
     }
 
     public static final class PaletteItem extends ColorItem
