@@ -61,11 +61,11 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     }
 
     public void showPremiumButton(String storeRef) {
-        // Premium, China-store and hidden-premium (non-Google-Play) builds never show the button;
-        // premiumButton then stays at whatever it was before.
+        // Premium, China-store and hidden-premium builds never show the button; premiumButton then
+        // stays at whatever it was before.
         if (IAPInfo.getInstance().isPremium() ||
                 StoreProvider.CURRENT.isChina() ||
-                PackageUtils.isNotGooglePlay()
+                PackageUtils.isPremiumHidden()
         ) {
             return;
         }

@@ -177,6 +177,11 @@ public final class ColorInfoQuery {
         return queryGuids(db, "Ext1=? AND Source=? AND ColorCount=?", new String[]{tagName, source, String.valueOf(colorCount)});
     }
 
+    /** The GUIDs of the palettes of a type (Ext1), any source. */
+    public static List<String> getPaletteIdsByTag(SQLiteDatabase db, String tagName) {
+        return queryGuids(db, "Ext1=?", new String[]{tagName});
+    }
+
     /** The GUIDs of the palettes of a type (Ext1), any source, that hold colorCount colours. */
     public static List<String> getPaletteIdsByColorCount(SQLiteDatabase db, String tagName, int colorCount) {
         return queryGuids(db, "Ext1=? AND ColorCount=?", new String[]{tagName, String.valueOf(colorCount)});

@@ -13,4 +13,11 @@ public final class SessionTracker {
     public static void send(PushMessageTracker tracker) {
         EventTracker.recordEvent(tracker.getKey(), tracker.getExtraParams(), tracker.getCounter());
     }
+
+    /**
+     * Told when a screen resumes, so that the analytics SDK's session goes on; the SDK's stand-in
+     * keeps no sessions, so there is nothing to hand on.
+     */
+    public static void notifyResume() {
+    }
 }

@@ -43,9 +43,9 @@ class YcePreferences private constructor(prefName: String) :
         @JvmStatic
         fun isCreditFeatureEnabled(): Boolean = false
 
-        /** The stored choice of the alternate loading-spinner accent (off until set). */
+        /** The alternate loading-spinner accent: nothing in the app stores that choice, so the default one. */
         @JvmStatic
-        fun useAlternateAccent(): Boolean = PrefsHolder.getShared().getBoolean("useAlternateAccent", false)
+        fun useAlternateAccent(): Boolean = false
 
         @JvmStatic
         fun isFirstTime(): Boolean {

@@ -83,7 +83,7 @@ import app.context.PfCommon;
 import app.dialog.Readiness;
 import app.iap.AccountHoldUtils;
 import io.reactivex.internal.functions.Functions;
-import resetEditPanels.SessionTracker;
+import app.session.SessionTracker;
 import schedulers.BackgroundSchedulers;
 import threading.QueueDrainer;
 import app.timing.TraceSection;

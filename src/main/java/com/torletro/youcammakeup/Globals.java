@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.WindowManager;
 
 import com.facebook.device.yearclass.YearClass;
 
 import app.activity.ApplicationLifecycle;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
 import app.context.PfCommon;
 
@@ -425,6 +427,40 @@ public class Globals extends Application {
 
     public static void releaseResources() {
         finishAllActivity();
+    }
+
+    /** Before the process is killed after a fatal error: every open activity finishes. */
+    public static void prepareForExit() {
+        finishAllActivity();
+    }
+
+    /**
+     * Loads the photo engine's native proxy class, whose loading links the engine's library; a
+     * missing or unlinkable engine throws to the caller (the activity then shows the reinstall prompt).
+     */
+    public static void checkNativeLibraries() {
+        try {
+            Class.forName(UIVenusJNI.class.getName(), true, Globals.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * Screenshot protection of a screen: while the flag is on (its edit holds premium items the user
+     * has not bought), the window is secure; off clears it.
+     */
+    public static void setGlobalFlag(boolean flag, Activity activity) {
+        if (flag) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    /** Whether the activity is the app's only open one (back then reopens the launcher first). */
+    public static boolean isDeviceFlagged(Activity activity) {
+        return isLastActivity(activity);
     }
 
     // The faces last detected for an image, kept with that image's id (-1: none) and the chosen face's index.

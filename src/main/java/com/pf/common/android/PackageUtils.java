@@ -249,6 +249,34 @@ public final class PackageUtils
         return notGooglePlay;
     }
 
+    /** Whether this is a debug build: the app info's debuggable flag (no BuildConfig stands). */
+    public static boolean isDebugBuild()
+    {
+        return BuildInfo.isDebugBuild();
+    }
+
+    // The build flavours: this build is the plain Google Play build, so it is no test, lite or
+    // web-store build, and its premium items stay shown (locked until bought).
+    public static boolean isTestBuild()
+    {
+        return false;
+    }
+
+    public static boolean isLiteBuild()
+    {
+        return false;
+    }
+
+    public static boolean isWebStoreBuild()
+    {
+        return false;
+    }
+
+    public static boolean isPremiumHidden()
+    {
+        return false;
+    }
+
     /**
      * Launch app with the given package name.
      *

@@ -112,6 +112,11 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         }
     }
 
+    /** A YCE account is signed in: the account and credit items of the settings are shown again. */
+    fun onAccountSignedIn() {
+        hostApi?.refreshSettingsItems()
+    }
+
     private fun releaseFlutter() {
         hostApi?.release()
         flutterEngine?.let {

@@ -5,7 +5,6 @@ import android.view.View
 
 import androidx.fragment.app.FragmentActivity
 
-import app.state.BeautifierCommitHelper
 
 import com.torletro.clgpuimage.GPUImage
 import com.torletro.youcammakeup.BaseFragmentActivity
@@ -192,7 +191,7 @@ class AiHairStyleCameraCtrl(
         } else {
             // Clears the edit flag before the editor starts.
             StatusManager.getInstance().setEditLocked(false)
-            BeautifierCommitHelper.prepare(imageId, null)
+            StatusManager.getInstance().setImageIdWithOwner(imageId, null)
             val intent = Intent()
                 .setClass(activity, EditViewActivity::class.java)
                 .putExtra("ENTRY_SOURCE", AIHelper.EntrySource.camera)

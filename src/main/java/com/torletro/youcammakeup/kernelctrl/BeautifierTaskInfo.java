@@ -250,6 +250,16 @@ public final class BeautifierTaskInfo {
         return run.stages.contains(stage);
     }
 
+    /** The apply also refreshes the image's thumbnail. */
+    public boolean refreshesThumbnail() {
+        return run.thumbnail;
+    }
+
+    /** The apply reads the original image again first. */
+    public boolean reloadsOriginal() {
+        return run.reloadOriginal;
+    }
+
     /**
      * Only SMART_HD and ULTRA_HIGH count as high quality. Every other PhotoQuality value gives
      * false.
@@ -411,6 +421,8 @@ public final class BeautifierTaskInfo {
         boolean resetHistory;
         boolean extraState;
         final java.util.EnumSet<Stage> stages = java.util.EnumSet.noneOf(Stage.class);
+        boolean thumbnail;
+        boolean reloadOriginal;
 
         RunOptions() {
         }
@@ -438,6 +450,8 @@ public final class BeautifierTaskInfo {
             resetHistory = o.resetHistory;
             extraState = o.extraState;
             stages.addAll(o.stages);
+            thumbnail = o.thumbnail;
+            reloadOriginal = o.reloadOriginal;
         }
     }
 
@@ -578,6 +592,16 @@ public final class BeautifierTaskInfo {
 
         public BeautifierTaskInfoBuilder enablePreview() {
             return withPreview();
+        }
+
+        public BeautifierTaskInfoBuilder withThumbnail() {
+            run.thumbnail = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder reloadOriginal() {
+            run.reloadOriginal = true;
+            return this;
         }
 
         public BeautifierTaskInfoBuilder enableBlend() {

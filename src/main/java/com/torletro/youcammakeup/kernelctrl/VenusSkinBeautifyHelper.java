@@ -566,7 +566,7 @@ public class VenusSkinBeautifyHelper {
 
     public static String saveBufferIfHighQuality(Long sessionId, ImageBufferWrapper processedBuffer) {
         if (PhotoQuality.isHighQuality(sessionId)) {
-            String outputParentDir = StatusManager.getOutputFolderPath();
+            String outputParentDir = com.torletro.youcammakeup.masteraccess.Exporter.getOutputFolderPath();
             File outputParentDirFile = new File(outputParentDir);
             // mkdir creates only the last level, so the parent of the output folder must already
             // exist.

@@ -483,6 +483,19 @@ public final class PanelDataCenter {
         return ColorInfoQuery.getPaletteIdsByColorCount(DatabaseHelper.getReadableDatabase(), TemplateConsts.toTagName(mode), colorCount);
     }
 
+    /** The GUIDs of the mode's palettes, of every source. */
+    @WorkerThread
+    public static List<String> getPaletteIds(BeautyMode mode) {
+        return ColorInfoQuery.getPaletteIdsByTag(DatabaseHelper.getReadableDatabase(), TemplateConsts.toTagName(mode));
+    }
+
+    /** The pattern's item metadata (its lock state is the stored item's); null when the item isn't stored. */
+    @Nullable
+    @WorkerThread
+    public static MakeupItemMetadata getPatternInfo(String patternGuid) {
+        return MakeupMetadataDao.getByGuid(DatabaseHelper.getReadableDatabase(), patternGuid);
+    }
+
     /** The two-colour lipstick palettes (the ombre / upper-lower ones). */
     @WorkerThread
     public static List<String> getAllTwoColorLipstickPalettes() {
@@ -1361,7 +1374,7 @@ public final class PanelDataCenter {
         return getEnabledLookGuids(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
 
-    public static List getEditAndLiveModeList() {
+    public static List<String> getEditAndLiveModeList() {
         return getEnabledLookGuids(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
 
@@ -1383,7 +1396,7 @@ public final class PanelDataCenter {
     /**
      * The supported ids are queried once per call, and the candidates keep their original order.
      */
-    public static List filterByIapSupport(List skuList, List candidates) {
+    public static List<String> filterByIapSupport(List<String> skuList, List<String> candidates) {
         return Lists.newArrayList(Collections2.filter(candidates,
                 LookDao.queryGuidsByTypes(DatabaseHelper.getReadableDatabase(), skuList,
                         ImmutableList.of(SupportMode.ALL.name(), SupportMode.LIVE.name()))::contains));
@@ -1526,6 +1539,20 @@ public final class PanelDataCenter {
         return Completable
                 .fromAction(() -> markDownloadedLookInTransaction(channelId, lookId))
                 .subscribeOn(DatabaseHelper.ioScheduler);
+    }
+
+    /**
+     * Records what a makeup collection download brought in on the channel: each look is marked downloaded
+     * (markDownloadedLookAsync). The palette, pattern and SKU rows the download stored carry no downloaded
+     * mark, so nothing more is written for them.
+     */
+    public static Completable addDownloadedItems(List<String> lookGuids, List<String> paletteGuids, List<String> patternGuids,
+                                                 List<String> skuGuids, ChannelId channelId) {
+        List<Completable> marks = new ArrayList<>();
+        for (String lookGuid : lookGuids) {
+            marks.add(markDownloadedLookAsync(lookGuid, channelId));
+        }
+        return Completable.concat(marks);
     }
 
     /**
@@ -1719,11 +1746,16 @@ public final class PanelDataCenter {
         return filterPaletteIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getStyleName(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
     }
 
+    /** Whether the pattern is stored, read on the database scheduler (hasPaletteAsync's pattern twin). */
+    public static Observable<Boolean> checkPatternAsync(String patternGuid) {
+        return Observable.fromCallable(() -> isPatternDownloaded(patternGuid)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
+    }
+
     public static Observable<Boolean> hasPaletteAsync(String paletteId) {
         return Observable.fromCallable(() -> hasPalette(paletteId)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
     }
 
-    public static List getPaletteIdList(ChannelUnit.ChannelId channelId) {
+    public static List<String> getPaletteIdList(ChannelUnit.ChannelId channelId) {
         return ColorInfoQuery.getPaletteIds(DatabaseHelper.getChannelDatabase(channelId));
     }
 
@@ -2966,6 +2998,40 @@ public final class PanelDataCenter {
         return createEffectSetting(effectConfig, channelId, "");
     }
 
+    /** The colour sets (ColorSetGUID) of the mode's palettes from the source that hold colorCount colours. */
+    @WorkerThread
+    private static List<String> getPaletteColorSetIds(BeautyMode mode, SourceType type, int colorCount, ChannelUnit.ChannelId channelId) {
+        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        List<String> ids = new ArrayList<>();
+        for (String paletteId : getTemplateIds(mode, type, colorCount, channelId)) {
+            Palette palette = ColorInfoQuery.getPalette(db, paletteId);
+            if (palette != null) {
+                ids.add(palette.getColorSetGuid());
+            }
+        }
+        return ids;
+    }
+
+    /** The colour sets of the mode's palettes from any of the sources. */
+    @WorkerThread
+    private static List<String> getColorSetIds(BeautyMode mode, ChannelUnit.ChannelId channelId, SourceType... types) {
+        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        List<String> ids = new ArrayList<>();
+        for (String paletteId : ColorInfoQuery.getPaletteIdsByTag(db, TemplateConsts.toTagName(mode))) {
+            Palette palette = ColorInfoQuery.getPalette(db, paletteId);
+            if (palette == null) {
+                continue;
+            }
+            for (SourceType type : types) {
+                if (type.name().equals(palette.getSourceType())) {
+                    ids.add(palette.getColorSetGuid());
+                    break;
+                }
+            }
+        }
+        return ids;
+    }
+
     @WorkerThread
     public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, int limit) {
         return getFeatureSpecifiedPaletteIDs(mode, limit, ChannelUnit.getDefaultChannelId());
@@ -3339,7 +3405,7 @@ public final class PanelDataCenter {
             YMKPrimitiveData.SourceType[] types = new YMKPrimitiveData.SourceType[1];
             YMKPrimitiveData.SourceType type = YMKPrimitiveData.SourceType.DEFAULT;
             types[0] = type;
-            Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getPaletteIds(mode, type, 1, channelId));
+            Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getTemplateIds(mode, type, 1, channelId));
             Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, channelId));
             Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, channelId, types));
             // Check that the preloaded template asset can be opened
@@ -3897,6 +3963,20 @@ public final class PanelDataCenter {
         if (highlightContourSettings.getContour() != null) {
             prepareMakeupCamData(mode, highlightContourSettings.getContour().getItemId(), channelId);
             applySkuSubType(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? highlightContourSettings.getContour().getItemId() : highlightContourSettings.getContour().getItemKey(), ItemSubType.CONTOUR, channelId);
+        }
+    }
+
+    /** Deletes the look's own image files (its stored thumbnail and preview image). */
+    @WorkerThread
+    public static void deleteLookFiles(String guid) {
+        FavoriteLook look = LookDao.getByGuid(DatabaseHelper.getReadableDatabase(), guid);
+        if (look == null) {
+            return;
+        }
+        for (String path : new String[]{look.getThumbnail(), look.getPreviewImage()}) {
+            if (!TextUtils.isEmpty(path) && !new File(path).delete()) {
+                Log.debug(TAG, "deleteLookFiles: cannot delete " + path);
+            }
         }
     }
 
@@ -5393,7 +5473,7 @@ public final class PanelDataCenter {
             // duplicates, and an empty input yields an empty set.
             return Single.fromCallable(() -> findSkuSetItemsByIds(channelId, skuGuids))
                     .flattenAsObservable(Functions.identity())
-                    .collect(new HashSet<>(), SkuSetTasks::addGuidToSet)
+                    .collect(() -> (Set<String>) new HashSet<String>(), SkuSetTasks::addGuidToSet)
                     .subscribeOn(DatabaseHelper.scheduler);
         }
 

@@ -1131,7 +1131,7 @@ open class AIClothingHelper(
                     .flatMap { _: ImageStateInfo ->
                         KernelTaskScheduler.getInstance().waitForIdle()
                         StatusManager.getInstance().setMakeupState(makeupState)
-                        val taskInfo = BeautifierTaskInfo.Builder().enableAll().build()
+                        val taskInfo = BeautifierTaskInfo.builder().enableAllEffects().build()
                         val request = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(request)
                         // The cached image for this id is cleared so the next read uses the new

@@ -575,7 +575,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // next starts from the restored makeup state.
                         BeautifierManager.getInstance().clearTasks()
                         StatusManager.getInstance().setMakeupState(makeupState)
-                        val taskInfo = BeautifierTaskInfo.Builder().applyAll().build()
+                        val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState!!)
                         val applyParams = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(applyParams)

@@ -102,7 +102,7 @@ class AiRemovalHelper(
             // copyFrom is followed by a raw buffer copy so the temporary wrapper holds the pixels
             // before saving. The temporary wrapper is released right after, leaving only the saved
             // file.
-            CImageBuffer.copyBuffer(sourceImageBuffer.getBuffer(), imageBuffer.getBuffer())
+            CImageBuffer.copy(sourceImageBuffer.getBuffer(), imageBuffer.getBuffer())
             mSourceImagePath = saveSourceImage(imageBuffer)
             imageBuffer.release()
         }
@@ -703,7 +703,7 @@ class AiRemovalHelper(
             BeautifierManager.getInstance().releaseBuffersAsync()
 
             StatusManager.getInstance().setDataEditCenter(dataEditCenterCopy.element)
-            val taskInfo = BeautifierTaskInfo.BeautifierTaskInfoBuilder().setDefaults().build()
+            val taskInfo = BeautifierTaskInfo.BeautifierTaskInfoBuilder().withDefaults().build()
             WatermarkToolbar.WatermarkResources.checkNeedsRefresh(dataEditCenterCopy.element)
             val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(dataEditCenterCopy.element!!, taskInfo).build()
 

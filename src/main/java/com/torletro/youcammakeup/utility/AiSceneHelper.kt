@@ -85,7 +85,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     private val pendingQueue = ArrayDeque<Completable>()
 
     /**
-     * Analysis runs on a copy of sourceBuffer, so the caller's buffer is never released here.
+     * The source image is saved (saveSourceImage) from a copy of sourceBuffer, so the caller's
+     * buffer is never released here.
      * sceneId stays null until this finishes, or forever when sourceBuffer is null.
      */
     init {
@@ -94,7 +95,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                 if (sourceBuffer != null) {
                     val tempSourceImage = ImageBufferWrapper()
                     tempSourceImage.copyFrom(sourceBuffer)
-                    sceneId = analyzeImage(tempSourceImage)
+                    sceneId = saveSourceImage(tempSourceImage)
                     tempSourceImage.release()
                 }
             }
@@ -634,7 +635,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         // so the apply task starts from the new state alone.
                         BeautifierManager.getInstance().reset()
                         StatusManager.getInstance().setMakeupState(makeupState)
-                        val taskInfo = BeautifierTaskInfo.Builder().setGlobalMode().build()
+                        val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState!!)
                         val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(task)

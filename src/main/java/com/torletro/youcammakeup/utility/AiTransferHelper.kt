@@ -252,13 +252,18 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
      * image is deleted last, before the base release.
      */
     override fun release() {
+        onExit()
+        releaseFlutterEngine()
+        File(tempImagePath).delete()
+        super.release()
+    }
+
+    /** Leaving the room for the editor: the modes are reset and the editor's toolbar and menu refreshed. */
+    fun onExit() {
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false)
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
         Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshMakeupMenu()
-        releaseFlutterEngine()
-        File(tempImagePath).delete()
-        super.release()
     }
 
     fun getEngineId(): String {
@@ -708,7 +713,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         beautifierState
                     )
 
-                    val taskInfo: BeautifierTaskInfo = BeautifierTaskInfo.Builder().setDefaults().build()
+                    val taskInfo: BeautifierTaskInfo = BeautifierTaskInfo.builder().withDefaults().build()
                     val taskBuilder = Stylist.BeautifierTaskFactory.ApplyEffectTask(
                         beautifierState!!, taskInfo
                     )

@@ -615,8 +615,8 @@ class FaceSwapHelper(
                     // applies it to the image.
                     BeautifierManager.getInstance().releaseBuffersAsync()
                     StatusManager.getSharedInstance().setDataEditCenter(makeupState.element)
-                    val taskInfo = BeautifierTaskInfo.Builder()
-                        .useDefaults()
+                    val taskInfo = BeautifierTaskInfo.builder()
+                        .withDefaults()
                         .build()
                     WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState.element)
                     val styleInfo = Stylist.StylistRequest.StylistRequestBuilder(makeupState.element!!, taskInfo)

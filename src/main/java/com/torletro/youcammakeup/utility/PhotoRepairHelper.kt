@@ -646,7 +646,7 @@ class PhotoRepairHelper(
                         // result from the earlier image is carried over.
                         BeautifierManager.getInstance().reset()
                         StatusManager.getInstance().setMakeupState(makeupState)
-                        val taskInfo = BeautifierTaskInfo.Builder().setAllFeatures().build()
+                        val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         val applyTask = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future: ListenableFuture<BeautifierTaskInfo> = Stylist.getInstance().apply(applyTask)
                         // The last image id is recorded before waiting on the apply future.

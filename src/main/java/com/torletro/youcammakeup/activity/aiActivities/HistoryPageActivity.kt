@@ -638,6 +638,11 @@ class HistoryPageActivity :
         override fun showSignUpDialog(callback: (Boolean) -> Unit) {
         }
 
+        // This page loads no model, so it is ready at once.
+        override fun ensureModelReady(successCallback: () -> Unit) {
+            successCallback()
+        }
+
         override fun getImageToVideoLaunchInternalInfoJson(): String? {
             return null
         }
@@ -689,6 +694,11 @@ class HistoryPageActivity :
         }
 
         override fun fetchFlag(callback: (Boolean) -> Unit) {
+        }
+
+        // This page loads no model, so it is ready at once.
+        override fun runOnSuccess(successCallback: () -> Unit) {
+            successCallback()
         }
 
         override fun fetchString(callback: (String?) -> Unit) {

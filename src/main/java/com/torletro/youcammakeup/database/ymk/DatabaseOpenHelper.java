@@ -102,6 +102,11 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         return isBuiltInOutdated() || TemplateUtils.shouldReimportBuiltIn();
     }
 
+    /** needsBuiltInImport under the splash screen's name: the database's built-in content awaits its upgrade. */
+    public static boolean hasPendingUpgrade() {
+        return needsBuiltInImport();
+    }
+
     public DatabaseOpenHelper(Context context, String name, @Nullable DatabaseErrorHandler errorHandler) {
         // 65574 is the packed version (major 1, minor 38), see packVersion
         super(context, name, null, 65574, errorHandler);

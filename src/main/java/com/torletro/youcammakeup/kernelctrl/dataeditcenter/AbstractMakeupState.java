@@ -5927,6 +5927,16 @@ public abstract class AbstractMakeupState {
             return fallbackName;
         }
 
+        /** The layer's colour is a plain colour, not a palette's: its palette id is a colour code or a colour-picker guid. */
+        public boolean isPureColor() {
+            return paletteId != null && (PanelDataCenter.isColorCode(paletteId) || PeltaRelUtilsKt.isColorPickerGuid(paletteId));
+        }
+
+        /** The colour was picked with the colour picker (a plain colour, see isPureColor). */
+        public boolean isColorPickerUsed() {
+            return isPureColor();
+        }
+
         public void setFallbackName(String fallbackName) {
             this.fallbackName = fallbackName;
         }
@@ -6490,6 +6500,15 @@ public abstract class AbstractMakeupState {
 
         public boolean isOmbreTop() {
             return ombreTop;
+        }
+
+        /** The apply logger's names: the colour intensities (weights) and the ombre-from-top flag. */
+        public List<Integer> getIntensities() {
+            return getColorIntensities();
+        }
+
+        public boolean isReversed() {
+            return isOmbreTop();
         }
 
         // The hair dye state is active (the live factory reads and sets it before giving intensity bounds).

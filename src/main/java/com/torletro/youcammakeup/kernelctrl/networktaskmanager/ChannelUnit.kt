@@ -50,7 +50,7 @@ class ChannelUnit {
                     continue
                 }
                 DatabaseOpenHelper.deleteChannelDb(channelId.key)
-                FileUtils.deleteRecursively(File(DownloadFolderHelper.channelFolder(channelId)))
+                FileUtils.deleteRecursively(File(DownloadFolderHelper.channelRootDirectory(), getChannelFolderPrefix(channelId)))
             }
 
             channelPrefs.edit().remove("CHANNEL_HISTORY_KEY").commit()

@@ -231,9 +231,9 @@ public final class PreferenceHelper {
         writeIntSetting("SAVE_COUNT", count);
     }
 
-    /** The GUIDs of the tracks stored as purchased; empty (every track locked) until a purchase stores one. */
+    /** The GUIDs of the tracks bought: nothing in the app stores a track purchase, so none (every track locked). */
     public static Set<String> getPurchasedTracks() {
-        return new HashSet<>(readStringSet("PURCHASED_TRACKS", Collections.<String>emptySet()));
+        return new HashSet<>();
     }
 
     public static Set<String> getHatedEffectPacks() {

@@ -154,9 +154,9 @@ public final class SkuDbHelper {
                     logos.add(
                             LogoRecord.builder()
                                     .setProductGuid(metadata.getGuid())
-                                    .setItemGuid(subItem.getGuid())
+                                    .setSkuGuid(subItem.getGuid())
                                     .setFeatureType(metadata.getFeatureType())
-                                    .setKey(metadata.getKey())
+                                    .setLastModified(metadata.getLastModified())
                                     .build());
                 }
             }
@@ -186,9 +186,9 @@ public final class SkuDbHelper {
                     logos.add(
                             LogoRecord.builder()
                                     .setProductGuid(metadata.getGuid())
-                                    .setItemGuid(subItem.getGuid())
+                                    .setSkuGuid(subItem.getGuid())
                                     .setFeatureType(metadata.getFeatureType())
-                                    .setKey(metadata.getKey())
+                                    .setLastModified(metadata.getLastModified())
                                     .build());
                 }
             }
@@ -277,7 +277,7 @@ public final class SkuDbHelper {
     }
 
     public static String getRelatedId(LogoRecord logoRecord) {
-        return Preconditions2.checkNotNull(logoRecord).getItemGuid();
+        return Preconditions2.checkNotNull(logoRecord).getSkuGuid();
     }
 
     public static boolean containsSubItem(Collection relatedIds, SkuMetadata.SubItem subItem) {
@@ -302,28 +302,29 @@ public final class SkuDbHelper {
         // All other metadata fields are copied unchanged.
         List<SkuMetadata.Item> items = Lists.newArrayList(Iterables.filter(metadata.getItems(), item -> containsItem(relatedIds, item)));
 
+        // The metadata fields the builder takes, as SkuMetadata names them (name / long name, hide flag ...).
         return SkuMetadata.builder(metadata.getGuid())
                 .setType(metadata.getType())
-                .setName(metadata.getName())
-                .setTitle(metadata.getTitle())
+                .setSkuName(metadata.getName())
+                .setSkuLongName(metadata.getLongName())
                 .setVendor(metadata.getVendor())
                 .setStartDate(metadata.getStartDate())
-                .setEnabled(metadata.isEnabled())
+                .setHide(metadata.isHide())
                 .setEndDate(metadata.getEndDate())
                 .setLastModified(metadata.getLastModified())
                 .setCustomerId(metadata.getCustomerId())
                 .setInfo(metadata.getInfo())
                 .setSubItems(subItems)
-                .setFeatureType(metadata.getFeatureType())
                 .setSubType(metadata.getSubType())
-                .setPromotion(metadata.getPromotion())
                 .setExtraInfo(metadata.getExtraInfo())
-                .setThumbnail(metadata.getThumbnail())
-                .setVersion(metadata.getVersion())
                 .setItems(items)
-                .setCategory(metadata.getCategory())
-                .setKey(metadata.getKey())
-                .setDescription(metadata.getDescription()).build();
+                .setSkuId(metadata.getSkuId())
+                .setDefault(metadata.isDefault())
+                .setDeleted(metadata.isDeleted())
+                .setSourceType(metadata.getSourceType())
+                .setSourceVendor(metadata.getSourceVendor())
+                .setSourceCustomerId(metadata.getSourceCustomerId())
+                .setStatusCode(metadata.getStatusCode()).build();
     }
 
     @NonNull

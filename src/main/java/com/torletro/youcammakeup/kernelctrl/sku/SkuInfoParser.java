@@ -40,7 +40,7 @@ public final class SkuInfoParser {
      */
     public static String getSkuField(SkuMetadata skuMetadata, String fieldName) {
         if (TextUtils.equals(fieldName, "skuName")) {
-            return skuMetadata.getSkuName();
+            return skuMetadata.getName();
         } else if (TextUtils.equals(fieldName, "vendor")) {
             return skuMetadata.getVendor();
         }
@@ -288,7 +288,7 @@ public final class SkuInfoParser {
 
         // getOrCreateItem keys items by guid, so display_color, image, input and text entries for
         // the same item_guid all land on one item.
-        roomConfig.getOrCreateItem(itemGuid).colorList = colorList;
+        roomConfig.getOrCreateItem(itemGuid).subtitle = colorList;
     }
 
     public static void parseImage(@NonNull Node subNode, @NonNull String xmlRootPath, @NonNull SkuInfo.SkuConfig roomConfig) {
@@ -311,12 +311,12 @@ public final class SkuInfoParser {
                 break;
             case "item_thumbnail": {
                 String itemGuid = element.getAttribute("item_guid");
-                roomConfig.getOrCreateItem(itemGuid).thumbnailPath = imgPath;
+                roomConfig.getOrCreateItem(itemGuid).name = imgPath;
                 break;
             }
             case "item_thumbnail_indexed": {
                 String itemGuid = element.getAttribute("item_guid");
-                roomConfig.getOrCreateItem(itemGuid).indexedThumbnailPath = imgPath;
+                roomConfig.getOrCreateItem(itemGuid).title = imgPath;
                 break;
             }
             case "sku_thumbnail":
@@ -338,17 +338,17 @@ public final class SkuInfoParser {
         // Independent if checks rather than else-if; each name matches at most one, so the outcome
         // is the same.
         if ("item_intensity_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).intensitySliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).inEditMode = Boolean.parseBoolean(isHidden);
         if ("item_radius_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).radiusSliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).inLiveMode = Boolean.parseBoolean(isHidden);
         if ("item_hidden_intensity_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).hiddenIntensitySliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).featured = Boolean.parseBoolean(isHidden);
         if ("item_shine_intensity_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).shineIntensitySliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).preview = Boolean.parseBoolean(isHidden);
         if ("item_ombre_lineoffset_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).ombreLineOffsetSliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).sample = Boolean.parseBoolean(isHidden);
         if ("item_ombre_range_slider".equals(inputName))
-            roomConfig.getOrCreateItem(itemGuid).ombreRangeSliderHidden = Boolean.parseBoolean(isHidden);
+            roomConfig.getOrCreateItem(itemGuid).order = Boolean.parseBoolean(isHidden);
     }
 
     public static void parseText(@NonNull Node subNode, @NonNull SkuInfo.SkuConfig roomConfig, @NonNull SkuMetadata skuMetadata) {
@@ -366,13 +366,13 @@ public final class SkuInfoParser {
             case "item_name": {
                 String itemGuid = element.getAttribute("item_guid");
                 String nameJson = element.getAttribute("value");
-                roomConfig.getOrCreateItem(itemGuid).name = nameJson;
+                roomConfig.getOrCreateItem(itemGuid).thumbnail = nameJson;
                 break;
             }
             case "item_long_name": {
                 String itemGuid = element.getAttribute("item_guid");
                 String nameJson = element.getAttribute("value");
-                roomConfig.getOrCreateItem(itemGuid).longName = nameJson;
+                roomConfig.getOrCreateItem(itemGuid).templateId = nameJson;
                 break;
             }
             case "menu": {

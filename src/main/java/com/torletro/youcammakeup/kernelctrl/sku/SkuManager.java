@@ -1443,7 +1443,7 @@ public final class SkuManager {
         // A SKU with no update row and no files still skips download if templates or hair-dye
         // items already exist for it.
         if (!exists && !SkuDownloader.isDownloaded(skuItem, languageKey, channel)) {
-            if (PanelDataCenter.findSkuTemplates(skuItem, Collections.emptyList(), channel).size() != 0) {
+            if (PanelDataCenter.getSkuTemplateIds(skuItem, Collections.<ItemSubType>emptyList(), channel).size() != 0) {
                 return false;
             }
             if (PeltaRelCatalog.querySkuItems(DatabaseHelper.getReadableDatabase(channel), skuItem.getSkuGuid()).size() != 0) {

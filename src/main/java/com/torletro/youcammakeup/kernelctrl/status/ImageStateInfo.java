@@ -62,6 +62,8 @@ public final class ImageStateInfo {
     private final UIMakeupLiveFaceAlignData liveAlignData;
     /** The full-size photo the state's result was saved to; null when none was. */
     private final String largePhotoPath;
+    /** The large photo's file name; null when none was given. */
+    private final String imageName;
     /** True for a state made by an edit (markEdited) rather than by loading an image. */
     private final boolean edited;
     /** What a new state carries over from the one it follows (the callers hand the old state's on); null when none. */
@@ -97,6 +99,7 @@ public final class ImageStateInfo {
         this.faceMetadata = builder.faceMetadata;
         this.liveAlignData = builder.liveAlignData;
         this.largePhotoPath = builder.largePhotoPath;
+        this.imageName = builder.imageName;
         this.edited = builder.edited;
         this.extraInfo = builder.extraInfo;
         this.transparentBackground = builder.transparentBackground;
@@ -299,6 +302,10 @@ public final class ImageStateInfo {
         return largePhotoPath;
     }
 
+    public String getImageName() {
+        return imageName;
+    }
+
     public boolean isEdited() {
         return edited;
     }
@@ -365,6 +372,7 @@ public final class ImageStateInfo {
         private UIFaceMetadata faceMetadata;
         private UIMakeupLiveFaceAlignData liveAlignData;
         private String largePhotoPath;
+        private String imageName;
         private boolean edited;
         private Object extraInfo;
         private boolean transparentBackground;
@@ -456,6 +464,11 @@ public final class ImageStateInfo {
 
         public Builder setTransparentBackground(boolean transparentBackground) {
             this.transparentBackground = transparentBackground;
+            return this;
+        }
+
+        public Builder setImageName(String imageName) {
+            this.imageName = imageName;
             return this;
         }
 

@@ -362,6 +362,14 @@ public final class StatusManager {
     }
 
     /**
+     * The id the current image goes back to: the active album, photo or camera session it was
+     * picked under (-1: none), which the removal apply needs.
+     */
+    public long getReverseImageId() {
+        return getActiveId();
+    }
+
+    /**
      * Switches the active try-on id, resets the face index and notifies the id listeners.
      *
      * @param tryOnID

@@ -430,9 +430,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             List<FaceData> uiFaceList = new ArrayList<>();
             Globals globals = Globals.getInstance();
             int faceIndex;
-            if (globals.cameraImageId == imageId) {
-                uiFaceList.addAll(globals.cameraFaces);
-                faceIndex = globals.cameraFaceIndex;
+            if (globals.faceImageId == imageId) {
+                uiFaceList.addAll(globals.faces);
+                faceIndex = globals.faceIndex;
             } else {
                 // -2 marks "no face chosen yet"; configVenusFaceData and initEditView treat it as
                 // no valid face.
@@ -963,7 +963,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static void commitMakeupState(MakeupState state) {
-        BeautifierCommitHelper.getEditor().getHistory().commit(state);
+        // The last committed state takes the makeup state (FavoriteClickListener's commit step).
+        BeautifierCommitHelper.getLastImageState().getEditState().setMakeupState(state);
     }
 
     private void showDecodeFailedDialog() {
@@ -2514,7 +2515,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             long savedImageId = savedInstanceState.getLong("StatusManager:image.id", -1L);
             // -1 means no id was saved.
             if (savedImageId != -1L) {
-                StatusManager.getSharedInstance().setOriginalIds(savedImageId, null);
+                StatusManager.getSharedInstance().setImageIdWithOwner(savedImageId, null);
             }
 
             boolean isFromCamera = savedInstanceState.getBoolean("IS_FROM_CAMERA", false);

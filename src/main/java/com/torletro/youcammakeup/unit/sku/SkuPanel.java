@@ -2256,7 +2256,7 @@ public abstract class SkuPanel
             final SkuMetadata.ItemInfo promotion = sku.getItemInfo();
             new YMKClickFeatureRoomPromotionButtonEvent.Builder(
                     sku.getSkuGuid(),
-                    promotion.getItemGuid(),
+                    sku.getItemGuid(),
                     "purchase"
             ).setHasUrl(
                     SkuUrls.hasUrl(sku.getPurchaseUrl())
@@ -2269,7 +2269,7 @@ public abstract class SkuPanel
             final SkuMetadata.ItemInfo promotion = sku.getItemInfo();
             new YMKClickFeatureRoomPromotionButtonEvent.Builder(
                     sku.getSkuGuid(),
-                    promotion.getItemGuid(),
+                    sku.getItemGuid(),
                     "free_sample"
             ).setHasUrl(
                     SkuUrls.hasUrl(sku.getFreeSampleUrl())
@@ -2282,7 +2282,7 @@ public abstract class SkuPanel
             final SkuMetadata.ItemInfo promotion = sku.getItemInfo();
             new YMKClickFeatureRoomPromotionButtonEvent.Builder(
                     sku.getSkuGuid(),
-                    promotion.getItemGuid(),
+                    sku.getItemGuid(),
                     "more_info"
             ).setHasUrl(
                     SkuUrls.hasUrl(sku.getMoreInfoUrl())
@@ -2295,7 +2295,7 @@ public abstract class SkuPanel
             final SkuMetadata.ItemInfo promotion = sku.getItemInfo();
             new YMKClickFeatureRoomPromotionButtonEvent.Builder(
                     sku.getSkuGuid(),
-                    promotion.getItemGuid(),
+                    sku.getItemGuid(),
                     "product_review"
             ).setHasUrl(true).setFromFeatureRoom().setFeature(eventFeature).send();
         }

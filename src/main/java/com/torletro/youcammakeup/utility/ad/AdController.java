@@ -541,6 +541,11 @@ public class AdController {
         return controllers.get(activity);
     }
 
+    /** getInstance under the editor's name: the activity's registered controller, or null. */
+    public static AdController of(final Activity activity) {
+        return getInstance(activity);
+    }
+
     public static AdConfig.AdSlotSettings getAdConfig(String adName) {
         return AdManager.buildAdConfig(adName);
     }

@@ -370,6 +370,13 @@ public class ModelHelper {
         return resultBuffer;
     }
 
+    /** getMaskBuffer under the editor's name: the segmentation mask of the buffer, cached under cacheKey. */
+    @Nullable
+    public static ByteBuffer detectMask(String cacheKey, ViewEngine viewEngine, ImageBufferWrapper srcImageBuffer,
+                                        boolean flipVerticallyForGL, boolean recycleInput, boolean deleteOldMask) {
+        return getMaskBuffer(cacheKey, viewEngine, srcImageBuffer, flipVerticallyForGL, recycleInput, deleteOldMask);
+    }
+
     /**
      * Synchronized so that concurrent callers cannot both create a CUIClair. loadClair itself has
      * no lock.
@@ -735,6 +742,24 @@ public class ModelHelper {
         // null handle.
         runnable.run();
         return null;
+    }
+
+    /** downloadByType under the Beauty Agent screen's name: the type's download dialog when its model is missing. */
+    public static Disposable showDownloadDialog(ModelDownloadDialog.ModelType type, FragmentManager fragmentManager, Context context,
+                                                ModelDownloadDialog.DownloadListener listener, Runnable runnable) {
+        return downloadByType(type, fragmentManager, context, listener, runnable);
+    }
+
+    /** downloadByType for a ModelDownloadDialog.Callback (the history page's form). */
+    public static Disposable downloadIfNeeded(ModelDownloadDialog.ModelType type, FragmentManager fragmentManager, Context context,
+                                              ModelDownloadDialog.Callback callback, Runnable runnable) {
+        return downloadByType(type, fragmentManager, context, callback::onResult, runnable);
+    }
+
+    /** downloadModelsThenRun under the editor's name (the hair-dye mask's model check). */
+    public static Disposable checkModelAndRun(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener,
+                                              Function<Boolean, Boolean> onNext, Runnable runnable) {
+        return downloadModelsThenRun(fragmentManager, context, listener, onNext, runnable);
     }
 
     @SuppressLint("CheckResult")

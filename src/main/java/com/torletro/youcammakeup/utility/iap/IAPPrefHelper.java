@@ -425,6 +425,18 @@ public class IAPPrefHelper {
         return skuList;
     }
 
+    /** A user whose stored subscription has ended: the latest receipt's expiry has passed. */
+    public static boolean isChurnUser() {
+        GetSubscriptionDataResponse.SubscriptionReceipts receipt = getFirstReceipt(getSubscriptionData());
+        return receipt != null && receipt.expiryTimeMillis > 0 && receipt.expiryTimeMillis < System.currentTimeMillis();
+    }
+
+    /** A user who cancelled a running subscription: the latest receipt still runs but renews no more. */
+    public static boolean isCanceledUser() {
+        GetSubscriptionDataResponse.SubscriptionReceipts receipt = getFirstReceipt(getSubscriptionData());
+        return receipt != null && !receipt.autoRenewing && receipt.expiryTimeMillis >= System.currentTimeMillis();
+    }
+
     public static boolean shouldShowCancelFreeTrial() {
         // Shown only while no banner is due, the trial is running, and it has not been shown
         // today.

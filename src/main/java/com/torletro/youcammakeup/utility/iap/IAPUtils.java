@@ -326,6 +326,32 @@ public class IAPUtils {
         return getLockedModeState(currentState);
     }
 
+    /** removeLockedEffects under the name the editor uses: the premium effects leave the state. */
+    @WorkerThread
+    public static void clearPremiumEffect(MakeupState currentState) {
+        removeLockedEffects(currentState);
+    }
+
+    /** The modes a free trial can cover: the ones getBeautyModesForLook counts through PremiumFeatureFreeTrialUtils. */
+    public static final List<BeautyMode> FREE_TRIAL_MODES = ImmutableList.of(
+            BeautyMode.FACE_RESHAPE, BeautyMode.VALSAVEL, BeautyMode.EYE_SIZE, BeautyMode.NOSE_SIZE, BeautyMode.LIP_SIZE);
+
+    /**
+     * The state is under a free trial: trials are offered (PremiumFeatureFreeTrialUtils) and the
+     * state applies one of FREE_TRIAL_MODES. Without an offered trial it is not (the locked side).
+     */
+    public static boolean isFreeTrialState(@Nullable MakeupState currentState) {
+        if (currentState == null || !PremiumFeatureFreeTrialUtils.isFreeTrialEnabled()) {
+            return false;
+        }
+        for (BeautyMode mode : FREE_TRIAL_MODES) {
+            if (PremiumFeatureFreeTrialUtils.isModeApplied(currentState, mode, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** removeLockedEffects under the name the skin-care removal screen uses (its premium reset). */
     @WorkerThread
     public static void resetSkuLock(MakeupState currentState) {

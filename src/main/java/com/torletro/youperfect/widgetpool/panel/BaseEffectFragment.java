@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.utility.FreeTrialToastHelper;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
 import com.torletro.youperfect.utility.CommonUtils;
@@ -401,9 +401,10 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
     }
 
     public void setGlobalLock(boolean lock) {
-        // The editor's lock flag (EditViewActivity.setLocked) is the activity lock.
-        if (requireActivity() instanceof EditViewActivity) {
-            ((EditViewActivity) requireActivity()).setLocked(lock);
+        // The activity's premium lock is its global flag (BaseFragmentActivity.setGlobalFlag, which
+        // the editor also sets from its premium state).
+        if (requireActivity() instanceof BaseFragmentActivity) {
+            ((BaseFragmentActivity) requireActivity()).setGlobalFlag(lock);
         }
     }
 

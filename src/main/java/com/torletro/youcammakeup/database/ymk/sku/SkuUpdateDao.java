@@ -98,6 +98,11 @@ public class SkuUpdateDao {
         return querySkus(db, selection, selectionArgs);
     }
 
+    /** getSkusByLanguage under the splash screen's name (its id is the device language, IdProvider.getId()). */
+    public static Collection<SkuMetadata> queryAll(SQLiteDatabase db, String language) {
+        return getSkusByLanguage(db, language);
+    }
+
     /**
      * Check-then-insert, with no transaction; two callers in parallel can both see no row and both
      * insert.

@@ -21,7 +21,7 @@ import com.torletro.youcammakeup.widgetpool.dialogs.PromoteNoticeDialog;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ResourceHelper;
 
-import promotion.CrossPromoteLauncher;
+import com.torletro.beautycircle.Intents;
 
 /**
  * Vertical album list for the library picker. It must be inflated inside a LibraryPickerActivity.
@@ -103,7 +103,7 @@ public final class AlbumView extends RecyclerView {
                 dialog.setCancelable(false);
                 dialog.setImagePath(imageUri);
                 dialog.setTryButton(ResourceHelper.getString(R.string.yca_dialog_go),
-                        "yca://action/aiArt", link -> CrossPromoteLauncher.open(pickerActivity,
+                        "yca://action/aiArt", link -> Intents.openCrossApp(pickerActivity,
                                 Uri.parse(link).buildUpon()
                                 .appendQueryParameter("CrossType", CrossPromote.UtmSource.YMK_CROSS_PROMOTE.getValue()).build(),
                                 CrossPromote.UtmSource.YMK.getValue(), CrossPromote.getUtmSource().getValue()));

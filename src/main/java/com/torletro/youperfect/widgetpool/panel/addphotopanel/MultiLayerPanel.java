@@ -940,10 +940,9 @@ public class MultiLayerPanel extends BaseLayerPanel {
         } else {
             drawable = R.drawable.image_selector_toast_lite;
         }
-        new AdLogger.ToastBuilder().setMessage(PfCommon.getContext().getResources().getText(R.string.insta_fit_color_picker_toast))
-                                     .setIcon(drawable)
+        new AdLogger.ToastBuilder().setText(PfCommon.getContext().getResources().getText(R.string.insta_fit_color_picker_toast))
+                                     .setBackgroundRes(drawable)
                                      .setTextColor(-1)
-                                     .build()
                                      .setGravity(Gravity.CENTER)
                                      .show();
         openColorPickerTab();

@@ -721,7 +721,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private static void markApplyEvent() {
-        YMKApplyBaseEvent.markPanelApply();
+        YMKApplyBaseEvent.endSession();
     }
 
     /**

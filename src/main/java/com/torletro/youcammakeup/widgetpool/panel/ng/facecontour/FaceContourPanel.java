@@ -216,7 +216,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private static void sendApplyEvent() {
-    YMKApplyBaseEvent.onItemApplied();
+    YMKApplyBaseEvent.endSession();
   }
 
   private void loadStatusSession() {

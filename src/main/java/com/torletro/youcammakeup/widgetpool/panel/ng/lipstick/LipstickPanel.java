@@ -1435,7 +1435,7 @@ public class LipstickPanel extends EditingSessionPanel {
     }
 
     private static void sendApplyEvent() {
-        YMKApplyBaseEvent.markApplied();
+        YMKApplyBaseEvent.endSession();
     }
 
     /**

@@ -755,7 +755,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onHidden() {
         // The two flags are set to opposite values depending on whether the session holds a hair
         // dye detail.
         if (getDataEditState().getPeltaRel() != null) {
@@ -766,7 +766,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             KernelSettings.a(false);
         }
 
-        super.onPanelHidden();
+        super.onHidden();
     }
 
     @Override
@@ -1986,7 +1986,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private static void sendApplyEvent() {
-        YMKApplyBaseEvent.q();
+        YMKApplyBaseEvent.endSession();
     }
 
     /** The panel's palette adapter, for the touch helpers (TouchListener, ArcCallback, LongPressRunnable). */

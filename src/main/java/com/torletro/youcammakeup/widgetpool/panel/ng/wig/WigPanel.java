@@ -331,7 +331,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private static void endSessionEvent() {
-        YMKApplyBaseEvent.updateApplyTime();
+        YMKApplyBaseEvent.endSession();
     }
 
     private void initController() {
@@ -765,14 +765,14 @@ public class WigPanel extends EditingSessionPanel
                 // The busy indicator is dismissed on both outcomes, but the style step runs only
                 // while the activity and fragment are still alive.
                 if (isActivityReadyHelper()) {
-                    dismissBusyIndicator();
+                    getEditActivity().hideBusyIndicator();
                     applyStyle(refresh, result);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                dismissBusyIndicator();
+                getEditActivity().hideBusyIndicator();
             }
         });
     }
