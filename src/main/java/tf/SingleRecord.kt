@@ -89,4 +89,24 @@ abstract class SingleRecord : EditTask() {
     fun recordPreviousState(objectLayer: ObjectLayer) {
         this.previousState = this.createState(objectLayer)
     }
+
+    /** The state an undo restores, kept when isUndoable allows the undo. */
+    private var undoState: EditModel? = null
+
+    /** The state a redo restores, kept when isRedoable allows the redo. */
+    private var redoState: EditModel? = null
+
+    fun setUndoState(state: EditModel?) {
+        undoState = state
+    }
+
+    fun setRedoState(state: EditModel?) {
+        redoState = state
+    }
+
+    /**
+     * The recorded state as it is: createState makes a new model (the layer's save) for each
+     * capture, and the records never change it afterwards.
+     */
+    fun copyState(state: EditModel?): EditModel? = state
 }

@@ -311,15 +311,13 @@ public class BackgroundPanel extends EditingSessionPanel
       .setImageId(info.imageId)
       .setWidth(wrapper.getWidth())
       .setHeight(wrapper.getHeight())
-      .setRotation(info.rotation)
-      .setFaceInfoList(info.getFaceInfoList())
-      .setRoiRect(info.getRoiRect())
-      .setAlignData(info.getAlignData())
-      .setEyeData(info.getEyeData())
+      .setOrientation(info.orientation)
+      .setFaceList(info.getFaceList())
+      .setUiFaces(info.getUiFaces())
+      .setFaceMetadata(info.getFaceMetadata())
+      .setLiveAlignData(info.getLiveAlignData())
       .setFaceIndex(info.faceIndex)
-      .setLandmarks(info.getLandmarks())
       .setEditSession(editSession)
-      .setSkinData(info.getSkinData())
       .setType(ImageStateInfo.Type.GLOBAL)
       .setTransparentBackground(isTransparent)
       .build();
@@ -1557,7 +1555,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public Map<String, BackgroundItem.BaseBackgroundItem> load(List<String> unprocessedSkus) {
     Map<String, BackgroundItem.BaseBackgroundItem> map = new LinkedHashMap<>();
     for (String guid : unprocessedSkus) {
-      BackgroundOrderUnit.OrderCache.Entry entry = adapter.getOrderEntry(guid);
+      BackgroundOrderUnit.Order.Entry entry = adapter.findItemByKey(guid);
       if (entry != null) {
         // Built-in color guids become premium items before any other type check.
         if (BackgroundColors.BACKGROUND_COLORS_BY_GUID.containsKey(guid) && entry.getBackground() != null) {

@@ -774,6 +774,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         applyRunning = false;
     }
 
+    /** Whether the panel holds edits not yet applied; a panel with such a state says so. */
+    public boolean hasUnsavedChanges() {
+        return false;
+    }
+
     public boolean isFromWebStore() {
         if (getEditActivity().getIntent().getBooleanExtra("is_from_web_store", false)) {
             final DownloadUseUtils.UseTemplate template = DownloadUseUtils.getUseTemplate(getEditActivity());
@@ -1084,6 +1089,16 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     public void setDataEditState(final MakeupState state) {
         this.dataEditState = new MakeupState(state);
         BeautifierCommitHelper.statusManager.setDataEditCenter(this.dataEditState);
+    }
+
+    /** Hands the panel's data edit state to the stylist, whose task then applies it. */
+    public void applyState() {
+        Stylist.setMakeupState(getDataEditState());
+    }
+
+    /** Drops the panel's running work (its subscriptions) when the editor tears the open panel down. */
+    public void release() {
+        subscriptions.clear();
     }
 
     public void subscribe(Disposable subscription) {

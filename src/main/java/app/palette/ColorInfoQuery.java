@@ -167,6 +167,12 @@ public final class ColorInfoQuery {
         }
     }
 
+    /** True when the palette stands and is an eye shadow palette (its type, Ext1, is the eye shadow tag). */
+    public static boolean hasEyeShadowColor(SQLiteDatabase db, String guid) {
+        final Palette palette = getPalette(db, guid);
+        return palette != null && com.pf.ymk.template.TemplateConsts.toTagName(com.pf.ymk.model.BeautyMode.EYE_SHADOW).equals(palette.getTagName());
+    }
+
     /** The GUIDs of every stored palette, in insertion order. */
     public static List<String> getPaletteIds(SQLiteDatabase db) {
         return queryGuids(db, null, null);
@@ -175,6 +181,40 @@ public final class ColorInfoQuery {
     /** The GUIDs of the palettes of a type (Ext1) from a source that hold colorCount colours. */
     public static List<String> getPaletteIds(SQLiteDatabase db, String tagName, String source, int colorCount) {
         return queryGuids(db, "Ext1=? AND Source=? AND ColorCount=?", new String[]{tagName, source, String.valueOf(colorCount)});
+    }
+
+    /**
+     * The palette at a position (PaletteOrder) of a type and source: several palettes may share a position, and
+     * subItemIndex picks among them in insertion order; null when there is none.
+     */
+    @Nullable
+    public static String getPaletteId(SQLiteDatabase db, String tagName, String source, int position, int subItemIndex) {
+        final List<String> guids = queryGuids(db, "Ext1=? AND Source=? AND PaletteOrder=?",
+                new String[]{tagName, source, String.valueOf(position)});
+        return subItemIndex >= 0 && subItemIndex < guids.size() ? guids.get(subItemIndex) : null;
+    }
+
+    /** The highest position (PaletteOrder) among the palettes of a type and source; 0 when there are none. */
+    public static int getLatestPaletteIndex(SQLiteDatabase db, String tagName, String source) {
+        int latest = 0;
+        for (Palette palette : query(db, "Ext1=? AND Source=?", new String[]{tagName, source})) {
+            latest = Math.max(latest, palette.getOrder());
+        }
+        return latest;
+    }
+
+    /**
+     * The GUIDs of the SKU's palettes whose sub type (Ext3) is one of subTypeIds; every palette of the SKU when
+     * no sub type is given.
+     */
+    public static List<String> queryTemplateIdsForSku(SQLiteDatabase db, String skuGuid, List<String> subTypeIds) {
+        if (subTypeIds == null || subTypeIds.isEmpty()) {
+            return queryGuids(db, "SkuGUID=?", new String[]{skuGuid});
+        }
+        final List<String> args = new ArrayList<>();
+        args.add(skuGuid);
+        args.addAll(subTypeIds);
+        return queryGuids(db, "SkuGUID=? AND Ext3 IN (" + placeholders(subTypeIds.size()) + ")", args.toArray(new String[0]));
     }
 
     /** The GUIDs of the palettes of a type (Ext1), any source. */

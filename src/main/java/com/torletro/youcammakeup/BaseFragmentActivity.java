@@ -153,6 +153,12 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         return support.runWhenShown(task);
     }
 
+    /** Runs the action once the activity is ready (shown): at once when it is, else when it next shows. */
+    @UiThread
+    public final boolean runAfterReadyAction(Runnable action) {
+        return support.runWhenShown(action);
+    }
+
     @Override
     public BusySession showBusyIndicatorFor(long showDelayMills, @StringRes int labelResId) {
         return support.showBusyIndicatorFor(showDelayMills, labelResId);
@@ -355,6 +361,16 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
 
     public void setGlobalFlag(boolean isIgnoring){
         support.setGlobalFlag(isIgnoring);
+    }
+
+    /** Sets a screen's premium flag (its screenshot protection) as the caller's purchase answer gives it. */
+    public static final class PremiumStateHelper {
+        private PremiumStateHelper() {
+        }
+
+        public static void updatePremiumState(BaseFragmentActivity activity, boolean flag) {
+            activity.setGlobalFlag(flag);
+        }
     }
 
     public void showToastMessage(String msg) {

@@ -499,4 +499,11 @@ public class Globals extends Application {
     public String getTraceLogPath() {
         return traceLogPath;
     }
+
+    /** The path of a workspace file the feedback mail attaches, when one is kept; none is. */
+    private String workspacePath;
+
+    public String getWorkspacePath() {
+        return workspacePath;
+    }
 }

@@ -109,6 +109,12 @@ public final class PeltaRelCatalog {
         return getPatternInfo(db, guid) != null;
     }
 
+    /** True when the pattern stands and is an eye shadow pattern (its PatternType is the eye shadow tag). */
+    public static boolean hasEyeShadowPattern(SQLiteDatabase db, String guid) {
+        final PatternInfo pattern = getPatternInfo(db, guid);
+        return pattern != null && com.pf.ymk.template.TemplateConsts.toTagName(com.pf.ymk.model.BeautyMode.EYE_SHADOW).equals(pattern.getTypeTag());
+    }
+
     /** The patterns made for the SKU. */
     public static List<PatternInfo> querySkuItems(SQLiteDatabase db, String skuGuid) {
         return query(db, "SkuGUID=?", new String[]{skuGuid});

@@ -155,6 +155,11 @@ public final class ViewThrottler2 {
         enableAllViews();
     }
 
+    /** Ends the lock now (the views are enabled again), as cancelPending. */
+    public void unlock() {
+        cancelPending();
+    }
+
     public final void scheduleRelease(@Nullable View sender) {
         lockViews(sender);
         // With an open lock the release is left to decrementLockDepth.

@@ -200,7 +200,7 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.UriUtils;
 import com.pf.ymk.model.MakeupMode;
 import banner.LobbyBanner;
-import deeplink.DeepLinkRouter;
+import com.torletro.beautycircle.Intents;
 import face.data.FaceData;
 import futures.FutureConverter;
 import ue.ActivityCallback;
@@ -378,7 +378,7 @@ import android.os.BaseBundle;
 import android.view.animation.AccelerateInterpolator;
 import com.torletro.youcammakeup.clflurry.MinerixEvent;
 import com.torletro.youcammakeup.kernelctrl.KernelResources;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditStateData;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.utility.AIBeautyAgentHelper;
 import com.torletro.youcammakeup.utility.AIClothingHelper;
@@ -817,7 +817,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         @Override
         public void onClick(View v) {
-            // The refresh runs only after the close step that runPc performs, so the toolbar is
+            // The refresh runs only after runAfterClose has closed the open panel, so the toolbar is
             // reset after the session state is refreshed.
             EditViewActivity.this.runAfterClose(this::refreshAndResetToolbar);
         }
@@ -1887,7 +1887,7 @@ public class EditViewActivity extends BaseFragmentActivity
   public boolean isRestoring;
   public boolean suppressModeChange;
   public boolean menuLocked;
-  public FeaturePointGuide featurePointGuide;
+  public FeaturePointGuide featurePointGuide = new FeaturePointGuide();
   public ToolbarManager toolbarManager;
   /**
    * Visibility values use the View constants, where 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
@@ -1966,8 +1966,8 @@ public class EditViewActivity extends BaseFragmentActivity
     return pending;
   }
 
-  public static BaseFragmentActivity.LifecycleHelper lifecycleHelperOf(EditViewActivity activity) {
-    return activity.lifecycleHelper;
+  public static BaseFragmentActivity.Support lifecycleHelperOf(EditViewActivity activity) {
+    return activity.support;
   }
 
   public static void logSubscriptionSuccess() {
@@ -1999,7 +1999,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void saveEditSession(MakeupState state) {
-    BeautifierCommitHelper.getInstance().getCommitter().saveCommit(state);
+    BeautifierCommitHelper.getLastImageState().getEditState().setMakeupState(state);
   }
 
   public static boolean isEditActiveOf(EditViewActivity activity) {
@@ -2202,8 +2202,7 @@ public class EditViewActivity extends BaseFragmentActivity
   private void querySubscriptionInfo() {
     if (!PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().isSubscribed()) {
       IAPUtils utils = new IAPUtils();
-      addDisposable(utils.getSubscriptionInfoAndQueryPurchaseHistoryAsync(false)
-          .flatMapCompletable(utils::refreshPurchaseState)
+      addDisposable(utils.fetchSubscriptionInfoAsync(false)
           .subscribe(() -> logSubscriptionSuccess(), throwable -> logSubscriptionError(throwable)));
     }
   }
@@ -2413,7 +2412,7 @@ public class EditViewActivity extends BaseFragmentActivity
     CrossPromoteTracker.onClicked();
     Uri.Builder builder = Uri.parse(item.getUrl()).buildUpon();
     CrossPromote.UtmSource source = CrossPromote.UtmSource.YMK_CROSS_PROMOTE;
-    DeepLinkRouter.openUri(this, builder.appendQueryParameter("CrossType", source.getValue()).build(), source.getValue(),
+    Intents.openDeepLink(this, builder.appendQueryParameter("CrossType", source.getValue()).build(), source.getValue(),
         CrossPromote.UtmCampaign.YMK_LOBBY_BANNER.getValue());
   }
 
@@ -3327,7 +3326,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveEditedImage() {
         YMKSavingPageEvent.setSaving(true);
-        BeautifierCommitHelper.instance.detectPeltaRelMask(new PeltaRelDetectCallback(this), bottomToolbarManager.getPanZoomView());
+        BeautifierCommitHelper.statusManager.detectFaces(new PeltaRelDetectCallback(this), bottomToolbarManager.getPanZoomView());
     }
 
     public void markBeautyModeUsed(BeautyMode beautyMode) {
@@ -7374,7 +7373,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return isFacePanel;
     }
 
-    public void refreshCurrentView(EditStateData stateData, boolean keepState) {
+    public void refreshCurrentView(BeautifySetting stateData, boolean keepState) {
         GLImageView view = getPanZoomView();
         if (view == null) {
             return;
@@ -7387,7 +7386,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // When keepState is true, the given state is not applied and the render-pending flag is
         // left as it is.
         if (!keepState) {
-            params.setState(stateData);
+            params.setBeautifySetting(stateData);
             setRenderPending(false);
         }
         view.reload(ImageLoader.BufferName.curView, params);
@@ -7587,7 +7586,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 && (hasPremiumEffect(makeupState) || hasLockedEffect(makeupState));
     }
 
-    public ListenableFuture<ImageBufferWrapper> renderAsync(EditStateData stateData, boolean keepState) {
+    public ListenableFuture<ImageBufferWrapper> renderAsync(BeautifySetting stateData, boolean keepState) {
         return renderAsync(stateData, keepState, false, null);
     }
     public PreviewController previewController;
@@ -8168,7 +8167,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (panel == null) {
             return Futures.immediateCancelledFuture();
         }
-        panel.setMakeupState(blendEffectState);
+        panel.setDataEditState(blendEffectState);
         panel.applyState();
 
         if (ConditionalGuards.isActivityAlive(this)) {
@@ -8824,7 +8823,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // A content URI without a file path is imported through the resolver; failures go to
         // showDecodeFailedMessage.
         if (TextUtils.isEmpty(filePath) && "content".equals(uri.getScheme())) {
-            return importContentUri(uri, this::showDecodeFailedMessage);
+            return loadImageFromUriAsync(uri, this::showDecodeFailedMessage);
         }
         // A cached image takes priority over loading by URI or path.
         if (hasCachedImage()) {
@@ -11305,5 +11304,80 @@ public class EditViewActivity extends BaseFragmentActivity
         if (bitmap != null) {
             showBackgroundMask(bitmap);
         }
+    }
+
+    /**
+     * The downloaded template that the intent now carries opens in its mode (the step the look deep link takes
+     * after putting its template in the intent); otherwise the next use-template pass picks it up.
+     */
+    public final void processTemplateIntent(boolean applyImmediately) {
+        Serializable extra = getIntent().getSerializableExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
+        if (applyImmediately && extra instanceof DownloadUseUtils.UseTemplate) {
+            DownloadUseUtils.UseTemplate template = (DownloadUseUtils.UseTemplate) extra;
+            applyMakeupModeWhenReady(template.makeupMode, template.beautyMode, template.itemSubType);
+        } else {
+            loadUseTemplate();
+        }
+    }
+
+    /** The unpaid user's state loses its locked paid effects before it is rendered again (IAPUtils' premium reset). */
+    public final void applyIapPurchase(MakeupState state) {
+        IAPUtils.removeLockedEffects(state);
+    }
+
+    /** After a face switch or scan the image's state (its faces) is shown: the viewer's feature points follow it. */
+    public final void applyImageStateChange(ImageStateInfo info, boolean faceScanMode) {
+        if (info != null) {
+            updateFeaturePoints(info);
+        }
+    }
+
+    /** The live camera session the editor was opened from; nothing sets one in this version. */
+    public LiveSession liveSession;
+
+    public final LiveSession getLiveSession() {
+        return liveSession;
+    }
+
+    /**
+     * The renew reminder's call to action: the win-back offer opens with its prices; while they are fetched the
+     * reminder's button shows loading and the price callback (handlePrice) opens the offer.
+     */
+    public final void handleSubscribe() {
+        if (winBackPriceData != null) {
+            showWinBackOffer(this);
+            return;
+        }
+        isPeltaRelDetecting = true;
+        updateCancelRenewReminder(true);
+        fetchWinBackPrice();
+    }
+
+    /** A custom background image was picked: the background panel selects it (its pending custom selection). */
+    public final void resumeFeaturePanel(EditingSessionPanel panel) {
+        if (panel instanceof BackgroundPanel) {
+            ((BackgroundPanel) panel).setCustomImageSelection();
+        }
+    }
+
+    /** A deep link's intensity is honoured for the Beauty Agent's links (the only ones that carry one here). */
+    public final boolean isIntensitySupported() {
+        return hasBeautyAgentTarget();
+    }
+
+    /** The apply button's order: the open feature panel closes first, then the given step runs. */
+    public final void runAfterClose(Runnable afterClose) {
+        closeFeaturePanel();
+        afterClose.run();
+    }
+
+    /** The wig panel's name for showBuffer: the viewer shows the given buffer again. */
+    public final void refreshBuffer(ImageLoader.BufferName bufName) {
+        showBuffer(bufName);
+    }
+
+    /** The menu's name for runAfterClose: the open feature panel closes, then the step runs. */
+    public final void closeFeatureRoom(Runnable afterClose) {
+        runAfterClose(afterClose);
     }
 }

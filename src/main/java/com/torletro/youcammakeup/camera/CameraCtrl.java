@@ -4974,6 +4974,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (this.currentPanel == null) {
             this.releaseCamera(true);
         }
+        onBack(true);
+    }
+
+    /** The back step once a back tap is handled (isUserClickBack: the user tapped back); the base camera has nothing more to do. */
+    public void onBack(boolean isUserClickBack) {
     }
 
     public final Pair findPreviousImage(boolean useVideoExtension) {

@@ -586,6 +586,32 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
+        /** The panels' names for withRenderEffect (render the effect), withViewEngineUpdate (refresh the view),
+         *  withPreview (fast preview) and withHistory (commit the result to the history). */
+        public BeautifierTaskInfoBuilder withEffect() {
+            return withRenderEffect();
+        }
+
+        public BeautifierTaskInfoBuilder withRender() {
+            return withRenderEffect();
+        }
+
+        public BeautifierTaskInfoBuilder applyEffect() {
+            return withRenderEffect();
+        }
+
+        public BeautifierTaskInfoBuilder withRefresh() {
+            return withViewEngineUpdate();
+        }
+
+        public BeautifierTaskInfoBuilder enableFastPreview() {
+            return withPreview();
+        }
+
+        public BeautifierTaskInfoBuilder withCommit() {
+            return withHistory();
+        }
+
         public BeautifierTaskInfoBuilder enableAllEffects() {
             return applyAll();
         }

@@ -25,7 +25,7 @@ import com.torletro.beautycircle.utility.PointHelper;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivityForIntent;
-import com.torletro.youcammakeup.activity.IbonWebViewActivity;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.IbonWebViewActivity;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.clflurry.CrossPromote;
 import com.torletro.youcammakeup.clflurry.CrossType;

@@ -483,6 +483,13 @@ public final class VenusHelper {
         return result;
     }
 
+    /** extractExtraPoints under the body tuners' name (their face landmarks for the filter's metadata). */
+    @NonNull
+    public List<List<android.graphics.PointF>> detectFaceLandmarks(@Nullable ImageBufferWrapper imageBuffer,
+                                                                   @NonNull List<FaceData> faces) {
+        return extractExtraPoints(imageBuffer, faces);
+    }
+
     /**
      * A face's landmark points from its alignment data: brows (head, top, tail), eyes (left, top,
      * right, bottom, center), nose (left, top, right, bottom, bridge top, center), mouth (corners

@@ -483,6 +483,13 @@ public final class PanelDataCenter {
         return ColorInfoQuery.getPaletteIdsByColorCount(DatabaseHelper.getReadableDatabase(), TemplateConsts.toTagName(mode), colorCount);
     }
 
+    /** The pattern row (PatternInfo) of the guid; null when it isn't stored. */
+    @Nullable
+    @WorkerThread
+    public static PatternInfo getTemplate(String patternGuid) {
+        return PeltaRelCatalog.getPatternInfo(DatabaseHelper.getReadableDatabase(), patternGuid);
+    }
+
     /** The GUIDs of the mode's palettes, of every source. */
     @WorkerThread
     public static List<String> getPaletteIds(BeautyMode mode) {

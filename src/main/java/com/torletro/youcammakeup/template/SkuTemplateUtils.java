@@ -384,7 +384,7 @@ public class SkuTemplateUtils {
     public static String getFirstPaletteGuid(SkuMetadata skuMetadata, ChannelUnit.ChannelId channelId, ItemSubType... itemSubTypes) {
         // The first matching id wins; an empty match is logged and null is returned, so callers
         // must handle null.
-        List<String> paletteIds = PanelDataCenter.filterSkuTemplateIds(skuMetadata, Arrays.asList(itemSubTypes), channelId);
+        List<String> paletteIds = PanelDataCenter.getSkuTemplateIds(skuMetadata, Arrays.asList(itemSubTypes), channelId);
         if (!paletteIds.isEmpty()) {
             return paletteIds.get(0);
         }
@@ -462,6 +462,11 @@ public class SkuTemplateUtils {
     }
 
     /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */
+    /** A mode whose items come from SKUs (BeautyMode.getSkuFeatures()). */
+    public static boolean isSkuMode(BeautyMode mode) {
+        return mode != null && BeautyMode.getSkuFeatures().contains(mode);
+    }
+
     public static boolean isPatternBasedMode(BeautyMode mode) {
         return isAccessoryMode(mode);
     }

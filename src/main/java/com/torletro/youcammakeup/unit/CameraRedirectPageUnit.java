@@ -34,7 +34,7 @@ import w.dialogs.AlertDialog;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.CameraActivity;
-import com.torletro.youcammakeup.activity.IbonWebViewActivity;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.IbonWebViewActivity;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import app.multilayer.IntentLauncher
 import app.context.PfCommon
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.google.gson.Gson
 import com.pf.common.utility.Log
 import com.torletro.youcammakeup.activity.CameraActivity
@@ -446,7 +447,10 @@ class AIBeautyAgentHelper private constructor(
         }
     }
 
-    /** Opens the room the agent names as an app action deeplink (ymk://action/<roomId>). */
+    /**
+     * Opens the room the agent names through the app's action links (ActionUrlHelper): the app
+     * scheme's action host, the room id as its path, category and params as the query.
+     */
     override fun enterFeatureRoom(
         roomId: String,
         category: String,
@@ -458,12 +462,21 @@ class AIBeautyAgentHelper private constructor(
             result.onError(IllegalStateException("enterFeatureRoom: no activity"))
             return
         }
-        val uri = Uri.parse("ymk://action/$roomId").buildUpon().apply {
-            if (category.isNotEmpty()) appendQueryParameter("category", category)
-            params.forEach { (key, value) -> appendQueryParameter(key, value.toString()) }
-        }.build()
-        host.startActivity(Intent(Intent.ACTION_VIEW, uri).setPackage(host.packageName))
-        result.onSuccess(uri.toString())
+        val uri = Uri.Builder()
+            .scheme(host.getString(R.string.appscheme))
+            .authority(host.getString(R.string.action))
+            .appendPath(roomId)
+            .apply {
+                if (category.isNotEmpty()) appendQueryParameter("category", category)
+                params.forEach { (key, value) -> appendQueryParameter(key, value.toString()) }
+            }
+            .build()
+        try {
+            ActionUrlHelper.startActivityByActionUrl(uri.toString(), host, Intent(), true)
+            result.onSuccess(uri.toString())
+        } catch (t: Throwable) {
+            result.onError(t)
+        }
     }
 
     /** No upload record is kept on this host: nothing to clear. */
@@ -674,7 +687,7 @@ class AIBeautyAgentHelper private constructor(
     /** The skin tone the editor holds for its photo (Stylist) as #RRGGBB; null when none is set. */
     override fun getSkinToneResult(imageHash: String, result: PigeonBeautyAgent.NullableResult<String?>) {
         val color = Stylist.getInstance().getSkinTone()
-        result.onSuccess(if (color != 0) String.format("#%06X", color and 0xFFFFFF) else null)
+        result.onSuccess(if (color != 0) String.format(java.util.Locale.US, "#%06X", color and 0xFFFFFF) else null)
     }
 
     /**

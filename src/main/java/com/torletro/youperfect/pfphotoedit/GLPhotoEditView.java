@@ -486,7 +486,33 @@ public class GLPhotoEditView extends GLSurfaceView {
     private ValueAnimator createTransformAnimator(PointF from, PointF to, float fromScale, float toScale) {
         ValueAnimator animator = ValueAnimator.ofObject(new PointFEvaluator(), from, to);
         animator.addUpdateListener(updated -> animateCurrentTransform(fromScale, toScale, updated));
+        scaleAnimator = animator;
         return animator;
+    }
+
+    /** The zoom animation made last (createTransformAnimator), which may still run. */
+    private ValueAnimator scaleAnimator;
+
+    /** Cancels a running zoom animation (its end step still runs), then runs onEnd. */
+    public void cancelScaleAnimation(@Nullable Runnable onEnd) {
+        ValueAnimator animator = scaleAnimator;
+        scaleAnimator = null;
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
+        if (onEnd != null) {
+            onEnd.run();
+        }
+    }
+
+    /** The boxes (view rectangles) a tap may select, as the body tuner hands them over; empty: none. */
+    private final List<RectF> clickableRectangles = new ArrayList<>();
+
+    public void setClickableRectanglesToBasicGestureListener(List<RectF> rects) {
+        clickableRectangles.clear();
+        if (rects != null) {
+            clickableRectangles.addAll(rects);
+        }
     }
 
     private void applyBackgroundColor(int color) {

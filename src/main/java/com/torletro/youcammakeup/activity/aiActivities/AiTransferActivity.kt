@@ -52,7 +52,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
     companion object {}
 
     private fun applyCurrentImage(it: Boolean): Single<Boolean> {
-        onImageProcessed(VenusHelper.getInstance().processImage(imageBuffer, UIImageOrientation.ImageRotate0))
+        updateNoFaceDetected(VenusHelper.getInstance().detectFaces(imageBuffer, UIImageOrientation.ImageRotate0))
         return Single.just(java.lang.Boolean.TRUE)
     }
 

@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
-import com.torletro.youcammakeup.skincare.SkinCareModelManager
+import com.torletro.youcammakeup.skincare.SkinCareAiFileDownloader
 import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIBeautyAgentHelper
 import com.torletro.youcammakeup.utility.AIHelper
@@ -63,6 +63,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import valsavel.ValsavelModelManager as FaceliftModelLoader
 import model.loader.BodyTunerModelLoader
+import model.loader.ModelLoader
 import model.loader.PhotoRepairModelLoader
 import model.loader.SodModelLoader
 import futures.FutureConverter
@@ -430,14 +431,14 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                 if (PreferenceHelper.readStringChecked("DETECT_MODEL_SETTING", AiDetectModel.Default.toString()) ==
                     AiDetectModel.Clair.toString()
                 ) {
-                    ModelHelper.isClairModelReady()
+                    ModelLoader.isModelDownloaded()
                 } else {
                     SodModelLoader.isModelReady()
                 }
             ModelDownloadDialog.ModelType.BodyTuner -> BodyTunerModelLoader.isModelReady()
             ModelDownloadDialog.ModelType.PhotoRepair -> PhotoRepairModelLoader.isModelReady()
             ModelDownloadDialog.ModelType.AiRemoval -> ContentAwareFill.getInstance().isModelReady()
-            ModelDownloadDialog.ModelType.AiSkinCare -> SkinCareModelManager.isModelReady()
+            ModelDownloadDialog.ModelType.AiSkinCare -> SkinCareAiFileDownloader.instance.areAllModelsDownloaded()
             ModelDownloadDialog.ModelType.VALSAVEL -> FaceliftModelLoader.isModelReady()
         }
         // When the model is already present, successCallback runs at once, on the calling thread,
@@ -591,7 +592,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             Log.info(TAG, "onResume: returning from SkinCare cam, skipping routine credit refresh")
             return
         }
-        if (SessionState.isActive()) {
+        if (SessionState.hasState()) {
             // The credit check runs only once the engine exists, which means initFlutterEngine has
             // gone past engine creation.
             if (flutterEngine != null) {

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.panzoomviewer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -72,6 +73,27 @@ public class GLPanZoomView extends GLImageView {
             return (viewSize - scaledSize) / 2f;
         }
         return Math.max(viewSize - scaledSize, Math.min(0f, offset));
+    }
+
+    /** The brush's touch listener while a mask is drawn (setBrushEditing), else null. */
+    @Nullable
+    public TouchListener brushTouchListener;
+
+    /**
+     * Brush editing on: the view's touches go to the brush's listener and its mask is drawn over the
+     * image; off: both end.
+     */
+    public void setBrushEditing(boolean enabled, @Nullable TouchListener listener, @Nullable Bitmap mask) {
+        brushTouchListener = enabled ? listener : null;
+        setMaskOverlay(enabled, mask, null);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (brushTouchListener != null && brushTouchListener.onTouch(this, event, null)) {
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     /** Stops panning and zooming (while a mask is being drawn). */

@@ -42,7 +42,7 @@ public final class SkuInfo {
         this.metadata = Preconditions2.checkNotNull(metadata);
         this.config = Preconditions2.checkNotNull(config);
         this.banner = Preconditions2.checkNotNull(banner);
-        this.enabled = metadata.isEnabled();
+        this.enabled = !metadata.isHide();
         this.skuId = Preconditions2.checkNotNull(skuId);
     }
 
@@ -399,23 +399,23 @@ public final class SkuInfo {
     }
 
     public String getMetadataTitle() {
-        return this.metadata.getTitle();
+        return this.metadata.getLongName();
     }
 
     @NonNull
     public String getMetadataCategory() {
-        return this.metadata.getCategory();
+        return this.metadata.getType();
     }
 
     @NonNull
     public String getMetadataDescription() {
-        return this.metadata.getDescription();
+        return this.metadata.getLongName();
     }
 
     // return a notnull key in metadata object
     @NonNull
     public String getMetadataKey() {
-        return this.metadata.getKey();
+        return this.metadata.getSkuGuid();
     }
 
     public String getColorThumbnailPath(String id) {
@@ -458,6 +458,11 @@ public final class SkuInfo {
     @NonNull
     public SkuMetadata getMetadata() {
         return this.metadata;
+    }
+
+    /** The SKU's metadata is marked deleted. */
+    public boolean isDeleted() {
+        return this.metadata.isDeleted();
     }
 
     public boolean isEnabled() {

@@ -284,7 +284,7 @@ public final class SkuQueries {
             for (ItemSubType subtype : settings.subtypes) {
                 // Null feature subtypes become empty strings, and the set removes duplicates
                 // across subtypes.
-                subtypes.addAll(Collections2.transform(subtype.getFeatureSubtypes(), SkuQueries::nullToEmpty));
+                subtypes.addAll(Collections2.transform(subtype.getTypeNames(), SkuQueries::nullToEmpty));
             }
             return "featureSubtype" + CursorUtils.inClause(subtypes);
         } else {
@@ -367,11 +367,11 @@ public final class SkuQueries {
 
     public static SkuMetadata.Item toSkuMetadataItem(SkuItem itemRow) {
         return SkuMetadata.itemBuilder(itemRow.getItemGuid())
-                .freeSampleUrl(itemRow.getFreeSampleUrl())
-                .hot(itemRow.isHot())
-                .moreInfoUrl(itemRow.getMoreInfoUrl())
-                .shoppingUrl(itemRow.getShoppingUrl())
-                .shadeId(itemRow.getShadeId())
+                .setFreeSampleUrl(itemRow.getFreeSampleUrl())
+                .setHot(itemRow.isHot())
+                .setMoreInfoUrl(itemRow.getMoreInfoUrl())
+                .setShoppingUrl(itemRow.getShoppingUrl())
+                .setShadeId(itemRow.getShadeId())
                 .build();
     }
 
@@ -383,13 +383,15 @@ public final class SkuQueries {
     }
 
     public static void fillMetadataFromRow(@NonNull SkuMetadata.Builder builder, @NonNull SkuRecord dbRow) {
+        // The row's columns under the builder's names (feature type/subtype are the SKU's type/subtype, the
+        // support-mode flags its info's edit/live modes, the extra metadata its extra info).
         builder.setSkuId(dbRow.getSkuId())
-                .setFeatureType(dbRow.getFeatureType())
-                .setFeatureSubtype(dbRow.getFeatureSubtype())
-                .setHidden(dbRow.isHidden())
+                .setType(dbRow.getFeatureType())
+                .setSubType(dbRow.getFeatureSubtype())
+                .setHide(dbRow.isHidden())
                 .setDefault(dbRow.isDefault())
-                .setName(dbRow.getName())
-                .setLongName(dbRow.getLongName())
+                .setSkuName(dbRow.getName())
+                .setSkuLongName(dbRow.getLongName())
                 .setVendor(dbRow.getVendor())
                 .setSourceCustomerId(dbRow.getSourceCustomerId())
                 .setCustomerId(dbRow.getCustomerId())
@@ -397,8 +399,9 @@ public final class SkuQueries {
                 .setStartDate(dbRow.getStartDate())
                 .setEndDate(dbRow.getEndDate())
                 .setLastModified(dbRow.getLastModified())
-                .setSubItemFlags(dbRow.getSubItemFlags())
-                .setExtraMetadata(dbRow.getExtraMetadata())
+                .setInfo(new SkuMetadata.SkuInfo(SkuMetadata.SkuMode.isEditMode(dbRow.getSupportModeFlags()),
+                        SkuMetadata.SkuMode.isLiveMode(dbRow.getSupportModeFlags())))
+                .setExtraInfo(dbRow.getExtraMetadata())
                 .setDeleted(dbRow.isDeleted())
                 .setSubItems(dbRow.getSubItems())
                 .setSourceType(dbRow.getSourceType());

@@ -174,7 +174,7 @@ public final class SkuRequestTask implements SkuCondition {
         Collection<SkuMetadata> availableSkus = new ArrayList();
 
         for (Object metadata : result) {
-            switch (((SkuMetadata) metadata).getStatus()) {
+            switch (((SkuMetadata) metadata).getStatusCode()) {
 
                 // allowCache comes from the builder's allowNetwork flag and is passed on to the
                 // staleness check. Outdated entries are flagged on the object itself and are left

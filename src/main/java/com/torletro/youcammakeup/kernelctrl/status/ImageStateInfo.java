@@ -70,6 +70,8 @@ public final class ImageStateInfo {
     public final Object extraInfo;
     /** The background panel's result keeps a transparent background. */
     private final boolean transparentBackground;
+    /** Whether the state is shown (a GLOBAL state made in the background may be hidden); true by default. */
+    private final boolean visible;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -103,6 +105,7 @@ public final class ImageStateInfo {
         this.edited = builder.edited;
         this.extraInfo = builder.extraInfo;
         this.transparentBackground = builder.transparentBackground;
+        this.visible = builder.visible;
     }
 
     public static Builder builder() {
@@ -323,6 +326,14 @@ public final class ImageStateInfo {
         return !faces.isEmpty();
     }
 
+    public boolean hasFaces() {
+        return hasFace();
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
     /** The makeup state of the state's edit session; null when it has none. */
     @androidx.annotation.Nullable
     public com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getMakeupState() {
@@ -376,6 +387,7 @@ public final class ImageStateInfo {
         private boolean edited;
         private Object extraInfo;
         private boolean transparentBackground;
+        private boolean visible = true;
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
@@ -459,6 +471,11 @@ public final class ImageStateInfo {
 
         public Builder setLargePhotoPath(String largePhotoPath) {
             this.largePhotoPath = largePhotoPath;
+            return this;
+        }
+
+        public Builder setVisible(boolean visible) {
+            this.visible = visible;
             return this;
         }
 

@@ -234,6 +234,15 @@ public class SessionManager {
         return getCurrentState() != null;
     }
 
+    /** The session is ready (active) once it holds a state. */
+    public boolean isReady() {
+        return hasState();
+    }
+
+    public boolean isActive() {
+        return hasState();
+    }
+
     /** True once the session holds an image state, which carries the image's face info. */
     public boolean isFaceInfoInitialized() {
         return getCurrentImageState() != null;

@@ -321,6 +321,20 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         Stylist.setCurrentBeautyMode(getBeautyMode());
     }
 
+    /** Hands a panel's makeup state to the stylist for the panel's mode (the slider's step before tracking). */
+    public static final class MakeupApplier {
+        public void applyState(MakeupState state, BeautyMode mode) {
+            Stylist.setCurrentBeautyMode(mode);
+            Stylist.setMakeupState(state);
+        }
+    }
+
+    private final MakeupApplier makeupApplier = new MakeupApplier();
+
+    public final MakeupApplier getMakeupApplier() {
+        return makeupApplier;
+    }
+
     public void resetSessionData(final MakeupState data) {
         Stylist.setCurrentBeautyMode(BeautyMode.UNDEFINED);
         setSessionData(data);
@@ -562,6 +576,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     public final void onPanelDone() {
         getSkuPanelState().onShown();
+        onPanelShown();
         Globals.execute(YMKSavingPageEvent::reset);
     }
 

@@ -53,6 +53,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ExceptionUtils;
@@ -645,8 +646,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         }
 
         final EmulationRemovalActivity activity = getEmulationActivity();
-        activity.getPhotoEditPanelName(state);
-        final String removalPanelName = activity.getRemovalPanelName(state);
+        activity.getIapLogTrigger(state);
+        final String removalPanelName = activity.getIapPageTrigger(state);
 
         if (isPurchased) {
             new YMKPremiumEvent.Builder()
@@ -969,6 +970,11 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * Click target and entry point for one removal panel. beautyMode and itemSubType are copied
      * from panelType when the entry is created.
      */
+    /** The click lock of the menu: the throttler that holds taps while one is handled. */
+    public final ViewThrottler2 getClickLock() {
+        return getThrottler();
+    }
+
     public final class PanelEntry implements View.OnClickListener {
 
         public final MakeupMenuBottomToolbar.PanelType panelType;

@@ -169,7 +169,8 @@ import app.launcher3.ImageIdValidator;
 
 import imageloader.ImageCache;
 
-import looks.LookTrial;
+import lipstick2.LipstickTrialHelper;
+import app.dradezo.ShineFeature;
 
 import makeup.ReshapeIntensityUnit;
 
@@ -1531,6 +1532,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
+    /** Whether the mode's premium effect is open: only for a premium (paid) user, no trial (the locked side). */
+    public boolean isPremiumEnabled(BeautyMode mode) {
+        return IAPInfo.getInstance().isPremium();
+    }
+
     // Whether the mode is locked by a free trial.
     public boolean isFreeTrialLocked(MakeupState state, BeautyMode mode) {
         return PremiumFeatureFreeTrialUtils.isLocked(state, mode, isMultipleTrial(mode));
@@ -2215,13 +2221,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (BeautifyFreeTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.BLEMISH_REMOVAL)) {
             return "removal_blemishRemoval_panel";
         }
-        if (LookTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.LIP_STICK)) {
+        if (LipstickTrialHelper.isRegionAndPurchaseEligible() && isFreeTrialLocked(state, BeautyMode.LIP_STICK)) {
             return "photoedit_lipcolor_panel";
         }
         if (BeautifyFreeTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_BAG_REMOVAL)) {
             return "removal_eyeBagRemoval_panel";
         }
-        if (LookTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.SHINE_REMOVAL)) {
+        if (ShineFeature.isEligible() && isFreeTrialLocked(state, BeautyMode.SHINE_REMOVAL)) {
             return "removal_shineRemoval_panel";
         }
         if (LipPlumperFeature.isSupported() && isFreeTrialLocked(state, BeautyMode.LIP_PLUMPER)) {
@@ -3330,6 +3336,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @CallSuper
         public void onLeavePanel() {
             YMKSavingPageEvent.reset();
+        }
+
+        /** The panel has come up (its resume steps are done); panels add their own steps. */
+        public void onPanelShown() {
         }
     }
 

@@ -107,4 +107,14 @@ public final class EmulationViewBinder {
         panZoomView.setFeaturePtVisibility(visible);
     }
 
+    /** On resume the viewer draws again (as the editor's SessionToolbarManager.resume). */
+    public void onResume() {
+        panZoomView.requestRefresh();
+    }
+
+    /** The viewer lets go of the activity (as SessionToolbarManager.release). */
+    public void release() {
+        panZoomView.setActivity(null);
+    }
+
 }

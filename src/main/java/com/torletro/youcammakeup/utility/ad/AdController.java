@@ -393,6 +393,11 @@ public class AdController {
         return isAdEnabled() && YMKNetworkAPI.isNetworkAvailable();
     }
 
+    /** isNetworkAdAllowed under the live camera's name for its interstitial's gate. */
+    public static boolean isInterstitialAdAllowed() {
+        return isNetworkAdAllowed();
+    }
+
     public static boolean isPlacementAllowed(@NonNull final String adPlacementName) {
         // A placement limit of 20 blocks the placement no matter whether the network is up.
         return getAdPlacementId(adPlacementName) != 20 && isNetworkAdAllowed();
@@ -514,6 +519,11 @@ public class AdController {
             AdCounter.resetAdCounterA();
             AdCounter.resetOpenAdTimer();
         }
+    }
+
+    /** resetAllAdCounters under the name the cache refresh uses (AdLoadOnClickListener). */
+    public static void reset() {
+        resetAllAdCounters();
     }
 
     /**
@@ -657,6 +667,12 @@ public class AdController {
         if (removeOnFinish) {
             controllers.put(activity, this);
         }
+    }
+
+    /** initAdUtils under the result pages' name. */
+    @MainThread
+    public void init(Activity activity, AdConfig.ServerCallback callback, PFADInitParam adParam, boolean removeOnFinish) {
+        initAdUtils(activity, callback, adParam, removeOnFinish);
     }
 
     public void showAdIfReady(final AdEventListener listener) {

@@ -95,7 +95,7 @@ class BodyTunerApplier {
         }
 
         val faceModel = PFFXEffect.FaceLandmarks()
-        faceModel.points = landmarks
+        faceModel.faces = landmarks
 
         group.setSourceImage(rotatedBitmap!!)
         group.metadata = faceModel

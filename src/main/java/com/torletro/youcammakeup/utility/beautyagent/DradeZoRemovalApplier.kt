@@ -127,7 +127,7 @@ class DradeZoRemovalApplier {
         if (!outFile.exists() || outFile.length() <= 0L) {
             throw IllegalStateException("Saved image file is missing/empty: ${outFile.absolutePath}")
         }
-        Log.D(
+        Log.debug(
             "PecDradeZoRemovalApplier",
             "Saved applyEffect output: path=${outFile.absolutePath}, bytes=${outFile.length()}"
         )

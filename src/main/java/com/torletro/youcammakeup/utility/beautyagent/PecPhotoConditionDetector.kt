@@ -224,7 +224,7 @@ class PecPhotoConditionDetector private constructor(
             val faceDataList = VenusHelper.getInstance().getFaceDataList(sourceBuffer, UIImageOrientation.ImageRotate0)
             // If landmark extraction fails, every face gets an empty landmark list instead of
             // failing the whole face pass.
-            val landmarksByFace = runCatching { VenusHelper.getInstance().getFaceLandmarks(sourceBuffer, faceDataList) }.getOrDefault(emptyList())
+            val landmarksByFace = runCatching { VenusHelper.getInstance().extractExtraPoints(sourceBuffer, faceDataList) }.getOrDefault(emptyList())
             val faces = faceDataList.mapIndexedNotNull { index, faceData ->
                 val roughRect = runCatching { faceData.originalRoughFaceRect }.getOrNull() ?: return@mapIndexedNotNull null
                 // Landmark points come in decoded-bitmap coordinates and are scaled to

@@ -35,7 +35,7 @@ public class TopToolBar extends Fragment {
     private static final BehaviorSubject<Boolean> SAVE_ENABLED = BehaviorSubject.createDefault(Boolean.FALSE);
     private static final BehaviorSubject<Boolean> PANEL_VISIBLE = BehaviorSubject.createDefault(Boolean.TRUE);
 
-    private WeakReference<EditingSessionPanel> panelRef = new WeakReference<>(null);
+    private WeakReference<DeviceSource> panelRef = new WeakReference<>(null);
     @Nullable
     private TaskProvider taskProvider;
     private int state;
@@ -64,9 +64,17 @@ public class TopToolBar extends Fragment {
         updateState(0);
     }
 
+    /** The removal room's panel (skincare EditingSessionPanel) attaches itself the same way. */
+    public void setPanel(@Nullable DeviceSource panel) {
+        panelRef = new WeakReference<>(panel);
+        panelOpened = panel != null;
+        updateState(0);
+    }
+
     @Nullable
     public EditingSessionPanel getAttachedPanel() {
-        return panelRef.get();
+        final DeviceSource panel = panelRef.get();
+        return panel instanceof EditingSessionPanel ? (EditingSessionPanel) panel : null;
     }
 
     /** True while a panel is attached and has not been marked closed (the back key marks it closed). */
@@ -121,7 +129,7 @@ public class TopToolBar extends Fragment {
      * (null when none is set).
      */
     public ListenableFuture<BeautifierTaskInfo> getBeautifierTask() {
-        final EditingSessionPanel panel = panelRef.get();
+        final EditingSessionPanel panel = getAttachedPanel();
         if (panel == null || !panel.isAdded()) {
             return taskProvider != null ? taskProvider.provideTask() : Futures.immediateFuture(null);
         }
@@ -227,6 +235,11 @@ public class TopToolBar extends Fragment {
 
     public void setExtraButtonsVisibility(int visibility) {
         extraButtonsVisibility = visibility;
+    }
+
+    /** The removal panels' name for setExtraButtonsVisibility. */
+    public void setButtonsVisibility(int visibility) {
+        setExtraButtonsVisibility(visibility);
     }
 
     public int getExtraButtonsVisibility() {

@@ -14,4 +14,15 @@ public class PostContentTextView extends AppCompatTextView {
         super(context, attrs);
         setMovementMethod(LinkMovementMethod.getInstance());
     }
+
+    /** Whether a tapped link carries the Beauty Circle session; the tutorial's terms links do not (s8act). */
+    private boolean linkBcSession = true;
+
+    public void setLinkBcSession(boolean linkBcSession) {
+        this.linkBcSession = linkBcSession;
+    }
+
+    public boolean isLinkBcSession() {
+        return linkBcSession;
+    }
 }

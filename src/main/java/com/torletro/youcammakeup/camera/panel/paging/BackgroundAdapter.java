@@ -86,7 +86,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // Resetting the paging first means no page request from the old key list runs while the
         // new order is loading.
         if (pagingUtils != null) {
-            pagingUtils.reset();
+            pagingUtils.dispose();
         }
 
         return BackgroundOrderUnit.loadOrder().flatMap(this::buildKeySingle);
@@ -273,9 +273,9 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
 
     public final void initPaging(List<String> keys, BackgroundPanel fragment) {
         pagingUtils = new PagingUtils<>(keys, fragment,
-                fragment.getPagingConfig());
-        pagingUtils.attach(fragment);
-        pagingUtils.setCallback(this);
+                fragment.getExecutor());
+        pagingUtils.setPageCallback(fragment);
+        pagingUtils.setItemCallback(this);
     }
 
     @Override

@@ -274,6 +274,35 @@ public abstract class ColorPickerUnit {
     }
 
     /**
+     * Opens the colour picker in the activity through its own open button (the adjust button of
+     * the new picker, else the edit button), as close does with the close button; nothing happens
+     * when no picker is there or it is already shown.
+     */
+    public static void show(@Nullable Activity activity) {
+        View picker = activity == null ? null : activity.findViewById(R.id.color_picker_unit);
+        if (picker != null && picker.getVisibility() != View.VISIBLE) {
+            View openButton = activity.findViewById(AppSettings.FeatureFlags.isNewColorPickerEnabled()
+                    ? R.id.editingNewColorPickerAdjustButton : R.id.editingColorPickerButton);
+            if (openButton != null) {
+                openButton.performClick();
+            }
+        }
+    }
+
+    /** The colour picker arguments the activity was launched with (parseArgs), or null. */
+    @Nullable
+    public static ColorPickerArgs getPendingColorItem(Activity activity) {
+        return parseArgs(activity);
+    }
+
+    /**
+     * The live panels' start step after createForLive. The picker binds its views and listeners
+     * when it is built (ColorPickerImpl's constructor), so nothing is left to start.
+     */
+    public void initialize() {
+    }
+
+    /**
      * Returns the no-op instance when the feature flag is off, so no picker views are looked up in
      * that case.
      */

@@ -1647,7 +1647,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void initTabCategories() {
         tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(getHostActivity());
-        tabCategoryAdapter.setOnClickListener(holder -> onTabCategoryClick(holder));
+        tabCategoryAdapter.setSelectFilterForAll(holder -> onTabCategoryClick(holder));
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             public final void applyAdapter() {
                 tabRecyclerView.setAdapter(tabCategoryAdapter);

@@ -42,6 +42,11 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
         return new ColorListAdapter.ColorItemState(position, item, ymkMakeupColors);
     }
 
+    /** An adapter that is not enabled reports nothing as selected (the selectable adapter's disabled flag). */
+    public void setEnabled(boolean enabled) {
+        setDisabled(!enabled);
+    }
+
     @Override
     public void onBindViewHolder(ColorListAdapter.ColorViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);

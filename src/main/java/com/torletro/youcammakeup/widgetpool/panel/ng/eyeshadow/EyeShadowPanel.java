@@ -472,7 +472,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * refreshing items.
      */
     private void initCategoryAdapter() {
-        categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity());
+        categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity(), PanelDataCenter.hasTemplates(BeautyMode.EYE_SHADOW, YMKPrimitiveData.SourceType.CUSTOM));
         categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
@@ -1362,7 +1362,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void selectPatternItem(SkuItems.SkuItem skuItem) {
-        int pos = patternAdapter.indexOfPattern(skuItem);
+        int pos = patternAdapter.indexOfProductId(skuItem.getGuid());
         if (pos >= 0) {
             patternAdapter.setSelectedIndex(pos);
         }
@@ -1855,7 +1855,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public void onPatternsLoaded(List<EyeShadowPatternAdapter.PatternItem> list) {
             rebuildPatternViews();
             if (list != null && !list.isEmpty()) {
-                patternAdapter.setPatterns(list);
+                patternAdapter.replaceItems(list);
                 String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getDataEditState().getPatternGuid();
                 int index = patternAdapter.indexOfProductId(patternGuid);
                 SkuItems.SkuItem skuItem;

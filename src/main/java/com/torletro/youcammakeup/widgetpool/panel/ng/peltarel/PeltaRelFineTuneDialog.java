@@ -354,7 +354,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         }
     }
 
-    public static class BrushModeSelector extends CategoryLoopController {
+    public abstract static class BrushModeSelector extends CategoryLoopController {
         public BrushModeSelector(View root) {
             super(root);
         }

@@ -675,7 +675,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             /**
              * Looked up during field init, which runs after super(itemView), so the view exists.
              */
-            public final View colorTextureView = findView(R.id.colorItemColorTexture);
+            public final View colorTextureView = findChildView(R.id.colorItemColorTexture);
 
             public TwoColorsHolder(@NonNull final View itemView) {
                 super(itemView);

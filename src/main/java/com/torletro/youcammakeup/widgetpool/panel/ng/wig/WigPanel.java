@@ -59,7 +59,6 @@ import app.state.BeautifierCommitHelper;
 
 import app.pattern.BasePatternAdapter;
 import app.pattern.ColorListAdapter;
-import app.pattern.ListItemAdapter;
 import app.pattern.SelectableAdapter;
 
 import com.pf.common.rx.ErrorHandler;
@@ -489,8 +488,8 @@ public class WigPanel extends EditingSessionPanel
         // Only SKUs whose vendor is "Perfect" are filtered by beauty mode; other vendors keep the
         // full pattern list as a copy.
         List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
-                ? BeautyModeSkus.filterByBeautyMode(getBeautyMode(), patterns) : new ArrayList<>(patterns);
-        return patternAdapter.filterPatterns(filtered);
+                ? BeautyModeSkus.mergeHatWigSkus(getBeautyMode(), patterns) : new ArrayList<>(patterns);
+        return patternAdapter.buildItems(filtered);
     }
 
     @Override
@@ -687,8 +686,8 @@ public class WigPanel extends EditingSessionPanel
     public final List getPatternListFiltered() {
         List patterns = skuController.getPatterns();
         List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
-                ? BeautyModeSkus.filterByBeautyMode(getBeautyMode(), patterns) : new ArrayList<>(patterns);
-        return patternAdapter.filterPatterns(filtered);
+                ? BeautyModeSkus.mergeHatWigSkus(getBeautyMode(), patterns) : new ArrayList<>(patterns);
+        return patternAdapter.buildItems(filtered);
     }
 
     public final void maybeApplyPreview() {
@@ -1091,7 +1090,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void onPatternSaved(Boolean applied) {
-        ListItemAdapter.Item item = paletteAdapter.getSelectedItem();
+        ColorListAdapter.ColorItem item = paletteAdapter.getSelectedItem();
         skuController.setPalette(item.getPaletteHolder());
         Stylist.getInstance().setPalette(item.getPaletteHolder());
         if (applied && syncStylistState()) {
@@ -1230,7 +1229,7 @@ public class WigPanel extends EditingSessionPanel
         }
         SkuUnit.PatternHolder emptyPattern = SkuUnit.PatternHolder.EMPTY;
         updatePatternGrid(emptyPattern.getId());
-        SkuUnit.SkuHolder emptyPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
+        SkuUnit.PaletteHolder emptyPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
         updateColorGrid(emptyPalette.getId());
         lastSkuId = emptyPattern.getId();
         lastPatternId = emptyPalette.getId();
