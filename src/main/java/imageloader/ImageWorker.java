@@ -42,6 +42,18 @@ public abstract class ImageWorker {
         return imageCache;
     }
 
+    /** Drops the images kept in memory (the screen that owns this worker is going away). */
+    public void clearMemory() {
+        if (imageCache != null) {
+            imageCache.clearCache();
+        }
+    }
+
+    /** The owner is done with this worker: its kept images go; the decoding threads are shared and stay. */
+    public void shutdown() {
+        clearMemory();
+    }
+
     /**
      * Shows the image of data in the view. A cached image is set at once; any other is decoded on a
      * worker thread and set only if the view still waits for the same data. listener is told the

@@ -402,6 +402,17 @@ public final class AppSettings {
             backToDeepLinkEnabled = false;
             liveLookGuid = "";
         }
+
+        /** Set once the app's init query has been made (the editor marks it before asking). */
+        private static volatile boolean initQueried;
+
+        public static void markInitQueried() {
+            initQueried = true;
+        }
+
+        public static boolean isInitQueried() {
+            return initQueried;
+        }
     }
 
     public static class BenchmarkSettings {

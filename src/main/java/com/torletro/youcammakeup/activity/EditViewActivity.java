@@ -190,7 +190,6 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.unit.EditingUnit;
 import com.torletro.youcammakeup.unit.PanelView;
-import com.torletro.youcammakeup.utility.AppFeatures;
 import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.torletro.youcammakeup.utility.MagicAvatarHelper;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
@@ -209,7 +208,6 @@ import com.torletro.youcammakeup.activity.aiActivities.SubscriberExpireIntentMap
 import com.torletro.youcammakeup.utility.SubscriberExpireHelper;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.activity.EditViewActivity.ToolBarViewHolder;
-import progress.ProgressIndicator;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import session.LiveSession;
@@ -251,7 +249,7 @@ import viewer.ViewerInfo;
 import android.graphics.LightingColorFilter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import com.torletro.youcammakeup.unit.PresetActionsController;
+import com.torletro.youcammakeup.unit.FavoriteButtonAnimator;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import com.torletro.youcammakeup.utility.ParamConfig;
@@ -395,8 +393,6 @@ import editor.EditorHost;
 import workers.WorkerSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import android.view.Window;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditSetting;
-import com.torletro.youcammakeup.unit.UnitController;
 import com.torletro.youcammakeup.utility.AIExpansionHelper;
 import com.torletro.youcammakeup.utility.AIHairStyleHelper;
 import com.torletro.youcammakeup.utility.AiEnhanceHelper;
@@ -461,7 +457,6 @@ import feature.FeatureHost;
 import featureflags.FeatureFlags;
 import app.multilayer.BaseDialogFragment;
 import app.launcher3.ImageIdValidator;
-import imageloader.ImageManager;
 import model.loader.BodyTunerModelLoader;
 import model.loader.SodModelLoader;
 import storage.StorageCleaner;
@@ -566,7 +561,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean isBeautifying;
     //watermark
     public WatermarkToolbar watermarkToolbar;
-    public PresetActionsController controller;
+    public FavoriteButtonAnimator controller;
     public PresetArcMenu presetArcMenu;
     public boolean hasUseTemplate;
     public TopToolBar topToolBar;
@@ -1447,6 +1442,71 @@ public class EditViewActivity extends BaseFragmentActivity
         showErrorDialog(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.network_not_available);
     }
 
+    // The guide's end: the tutorial panel is removed (seen, back enabled), then let go.
+    public static void runPc(EditViewActivity activity) {
+        activity.hideTutorialPanel();
+    }
+
+    public static void runUpdateJ6(EditViewActivity activity) {
+        activity.releaseTutorialPanel();
+    }
+
+    public static void runUpdateHc(EditViewActivity activity) {
+        activity.updateToolbarVisibility();
+    }
+
+    public static void onSubToolbarHidden(EditViewActivity activity) {
+        activity.updateToolbarVisibility();
+    }
+
+    public static void runDeferredUpdate(EditViewActivity activity) {
+        activity.postPendingUpdate();
+    }
+
+    public static void performDeferredUpdate(EditViewActivity activity) {
+        activity.postPendingUpdate();
+    }
+
+    public static boolean isPanelPending(EditViewActivity activity) {
+        return activity.canAutoEnterPanel();
+    }
+
+    // The face-choice area; nothing sets it from outside yet, so it stays at zero until a caller does.
+    public int faceSelectionTop;
+    public int faceSelectionBottom;
+    public int faceSelectionLeft;
+    public int faceSelectionRight;
+    public int faceSelectionHeight;
+    public FaceSelectionLayout faceSelectionLayout;
+
+    public static int getFaceSelectionTop(EditViewActivity activity) {
+        return activity.faceSelectionTop;
+    }
+
+    public static int getFaceSelectionBottom(EditViewActivity activity) {
+        return activity.faceSelectionBottom;
+    }
+
+    public static int getFaceSelectionLeft(EditViewActivity activity) {
+        return activity.faceSelectionLeft;
+    }
+
+    public static int getFaceSelectionRight(EditViewActivity activity) {
+        return activity.faceSelectionRight;
+    }
+
+    public static int getFaceSelectionHeight(EditViewActivity activity) {
+        return activity.faceSelectionHeight;
+    }
+
+    public void setFaceSelectionLayout(FaceSelectionLayout layout) {
+        faceSelectionLayout = layout;
+    }
+
+    public static FavoriteButtonAnimator getUnitController(EditViewActivity activity) {
+        return activity.controller;
+    }
+
     public static Runnable getPendingAction(EditViewActivity activity) {
         return activity.pendingAction;
     }
@@ -1801,6 +1861,14 @@ public class EditViewActivity extends BaseFragmentActivity
                 runnable));
     }
 
+    // The model download's answer: once the model is there, the check runs again and the mask step goes on
+    // (BackgroundPanel.onDownloadResult's way).
+    public final void runAfterModelCheck(Runnable runnable, boolean downloadSuccess) {
+        if (downloadSuccess) {
+            checkPeltaRelMaskAndRun(runnable);
+        }
+    }
+
     // Imports the file when no image id is stored for the path yet.
     public static Long resolveImageId(String path, Uri uri, Long imageId) {
         // A stored id is returned unchanged; -1 is the "not found" value produced by
@@ -1888,7 +1956,7 @@ public class EditViewActivity extends BaseFragmentActivity
   public boolean suppressModeChange;
   public boolean menuLocked;
   public FeaturePointGuide featurePointGuide = new FeaturePointGuide();
-  public ToolbarManager toolbarManager;
+  public SessionToolbarManager toolbarManager;
   /**
    * Visibility values use the View constants, where 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
    * All five bars start at 4, so they keep their layout space but stay hidden until the layout
@@ -1950,8 +2018,8 @@ public class EditViewActivity extends BaseFragmentActivity
     activity.showNetworkUnavailable();
   }
 
-  public static ProgressIndicator progressIndicatorOf(EditViewActivity activity) {
-    return activity.progressIndicator;
+  public static BusySession.Holder progressIndicatorOf(EditViewActivity activity) {
+    return activity.busyIndicatorHolder.progressIndicator;
   }
 
   public static void logSubscriptionError(Throwable throwable) {
@@ -2170,7 +2238,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
   }
 
-  public static ToolbarManager toolbarManagerOf(EditViewActivity activity) {
+  public static SessionToolbarManager toolbarManagerOf(EditViewActivity activity) {
     return activity.toolbarManager;
   }
 
@@ -2236,7 +2304,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   private void setupColorPickerCloseButton() {
-    if (AppFeatures.Switches.isColorPickerEnabled()) {
+    if (AppSettings.FeatureFlags.isColorPickerEnabled()) {
       findViewById(R.id.editingNewColorPickerButtonContainer)
           .findViewById(R.id.editingNewColorPickerCloseButton)
           .setOnClickListener(view -> closeColorPicker(view));
@@ -2248,7 +2316,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * CallingThread.ANY, so subscribers may be called on whichever thread completes it.
    */
   public static Single queryInitResponse() {
-    AppFeatures.Switches.markInitQueried();
+    AppSettings.FeatureFlags.markInitQueried();
     return FutureConverter.toSingle(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.ANY);
   }
 
@@ -3157,7 +3225,7 @@ public class EditViewActivity extends BaseFragmentActivity
         getSupportFragmentManager().beginTransaction().hide(watermarkToolbar).commit();
 
         presetArcMenu = (PresetArcMenu) findViewById(R.id.presetMenu);
-        controller = new PresetActionsController(findViewById(R.id.presetActionsContainer));
+        controller = new FavoriteButtonAnimator(findViewById(R.id.presetActionsContainer));
 
         setupColorPickerCloseButton();
 
@@ -3206,7 +3274,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 ToolBarViewHolder.slideIn(holder, true);
             }
         } else {
-            Emitter emitter = this.eventSubject;
+            Observer<Object> emitter = this.eventSubject;
             if (emitter != null) {
                 // The event is emitted before complete. After completion the subject delivers
                 // nothing further.
@@ -7556,9 +7624,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         } else {
                             EditViewActivity.this.showFaceSwitcherDialog();
                         }
-                        if (EditViewActivity.getFaceScanTracker(EditViewActivity.this) != null) {
-                            FaceScanTracker.setScanning(EditViewActivity.getFaceScanTracker(EditViewActivity.this), false);
-                        }
+                        EditViewActivity.startFaceDetectionOf(EditViewActivity.this, false);
                     }
                 };
             }
@@ -7587,7 +7653,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public ListenableFuture<ImageBufferWrapper> renderAsync(BeautifySetting stateData, boolean keepState) {
-        return renderAsync(stateData, keepState, false, null);
+        return getImageForSaveHistory(stateData, keepState, false, null);
     }
     public PreviewController previewController;
 
@@ -7771,14 +7837,14 @@ public class EditViewActivity extends BaseFragmentActivity
      * after the result future is built, so the blending callback is registered before any loading
      * can complete.
      */
-    public ListenableFuture<ImageBufferWrapper> getImageForSaveHistory(final EditSetting setting, boolean isPreview, boolean doVmSapping, Runnable vmSappingFinishTask) {
+    public ListenableFuture<ImageBufferWrapper> getImageForSaveHistory(final BeautifySetting setting, boolean isPreview, boolean doVmSapping, Runnable vmSappingFinishTask) {
         GLImageView panZoomView = this.getPanZoomView();
         if (panZoomView == null) {
             return Futures.immediateCancelledFuture();
         }
         ImageLoader.LoadOptions config = createImageLoaderParams(setting, isPreview, true);
         Log.w("EditViewActivity", "Get image from session for save history");
-        ListenableFuture<ImageBufferWrapper> result = loadSessionImage(setting, config, false);
+        ListenableFuture<ImageBufferWrapper> result = loadImageBufferTask(setting, reset -> config.whenBlended(null), false);
         if (doVmSapping) {
             Log.w("EditViewActivity", "Wait until image blended then save history");
             // Waits for both the loaded buffer and the blend completion, then keeps only the first
@@ -8007,15 +8073,15 @@ public class EditViewActivity extends BaseFragmentActivity
                 @Override
                 public void onAddClick() {
                     if (isFavorite) {
-                        getUnitController(EditViewActivity.this).removeFavorite();
+                        getUnitController(EditViewActivity.this).playRemoveFavoriteAnimation();
                     } else
-                        getUnitController(EditViewActivity.this).addFavorite(UnitController.FALLBACK);
+                        getUnitController(EditViewActivity.this).playAddFavoriteAnimation(FavoriteButtonAnimator.NO_OP_CALLBACK);
                     callbacks.onPresetFavorited();
                 }
 
                 @Override
                 public void onDeleteClick() {
-                    getUnitController(EditViewActivity.this).deletePreset();
+                    getUnitController(EditViewActivity.this).playDeleteFavoriteAnimation();
                     callbacks.onPresetRemoved();
 
                 }
@@ -9160,7 +9226,7 @@ public class EditViewActivity extends BaseFragmentActivity
             adController.release(this);
         }
 
-        ImageManager imageManager = ActivityImageLoader.getManager(this);
+        ActivityImageLoader imageManager = ActivityImageLoader.getManager(this);
         imageManager.clearMemory();
         imageManager.shutdown();
         ActivityImageLoader.removeManager(this);

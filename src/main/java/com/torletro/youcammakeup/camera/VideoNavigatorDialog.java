@@ -442,6 +442,17 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         ToastUtils.showToastMessageDefaultGravity(path);
     }
 
+    /** A save message (such as the save error), shown the way onSaveVideoSuccess shows the saved path. */
+    public void showSaveMessage(String message) {
+        hideBusyIndicator();
+        ToastUtils.showToastMessageDefaultGravity(message);
+    }
+
+    /** The user leaves the result page: the leave event reports the stay time counted from resume(). */
+    public static void leaveResultPage() {
+        new YMKResultPageEvent(YMKResultPageEvent.Operation.LEAVE, false).send();
+    }
+
     /**
      * Null or empty input keeps the current type, which defaults to "video".
      */

@@ -2984,6 +2984,36 @@ public final class PanelDataCenter {
         return look != null && SourceType.MAKEUP_PREMIUM.name().equals(look.getSourceType());
     }
 
+    // The photo panels' names for members that stand (default channel).
+    @WorkerThread
+    public static List<Integer> getPaletteIntensities(String lookGuid, String patternGuid) {
+        return getPatternPaletteIntensitiesDefault(lookGuid, patternGuid);
+    }
+
+    @WorkerThread
+    public static PatternPaletteInfo.Options getOptions(String lookGuid, String patternGuid) {
+        return getPatternPaletteOptionsForChannel(lookGuid, patternGuid, ChannelUnit.getDefaultChannelId());
+    }
+
+    public static Completable changePatternType(String oldPatternGuid, String paletteGuid, String newPatternGuid) {
+        return updatePattern(oldPatternGuid, paletteGuid, newPatternGuid);
+    }
+
+    @WorkerThread
+    public static String getDefaultPaletteId(String patternGuid) {
+        return getPaletteGuidForPattern(patternGuid);
+    }
+
+    @WorkerThread
+    public static boolean isTemplateAvailable(String patternGuid) {
+        return isPatternDownloaded(patternGuid);
+    }
+
+    @WorkerThread
+    public static boolean isPatternAvailable(String patternGuid) {
+        return isPatternDownloaded(patternGuid);
+    }
+
     /** Reads each pending panel template's name once, so it stands in the name cache. */
     @WorkerThread
     public static void prefetchPanels(List<String> guids) {
@@ -5139,15 +5169,15 @@ public final class PanelDataCenter {
         MakeupCollectionSubItemDao.deleteByCollectionGuids(db, list);
     }
 
-    /**
-     * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
-     * case. Invalid ids and other source types give false and are left as they are.
-     */
     /** A palette id that can name a stored palette: not empty and not the NONE palette's. */
     public static boolean isValidPaletteGuid(String paletteGuid) {
         return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteGuid);
     }
 
+    /**
+     * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
+     * case. Invalid ids and other source types give false and are left as they are.
+     */
     public static Boolean removeIfCustom(String paletteGuid, SQLiteDatabase db) {
         if (!isValidPaletteGuid(paletteGuid)) {
             return Boolean.FALSE;

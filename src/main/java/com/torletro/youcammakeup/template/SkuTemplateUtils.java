@@ -461,12 +461,12 @@ public class SkuTemplateUtils {
         return !TextUtils.isEmpty(guid) && !SkuSetDao.existsById(DatabaseHelper.getDatabase(), guid);
     }
 
-    /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */
     /** A mode whose items come from SKUs (BeautyMode.getSkuFeatures()). */
     public static boolean isSkuMode(BeautyMode mode) {
         return mode != null && BeautyMode.getSkuFeatures().contains(mode);
     }
 
+    /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */
     public static boolean isPatternBasedMode(BeautyMode mode) {
         return isAccessoryMode(mode);
     }

@@ -340,8 +340,8 @@ class AIBeautyAgentHelper private constructor(
 
     /**
      * Finds the faces on the image the request names (imageUrl: a path) off the main thread;
-     * FaceDataCallback answers. The request's metadata may ask for landmarks (useExtraPoints), head
-     * poses (includeHeadPose) and for the faces to be kept by the helper (applyToFaces).
+     * FaceDataCallback answers. No file tells a request key that asks for landmarks or head poses, so
+     * the faces alone are found; they are kept by the helper (imageParams, getFaceAttributeResult read them).
      */
     override fun onFaceDetection(
         data: PigeonBeautyAgent.FaceDetectionResult,
@@ -352,7 +352,6 @@ class AIBeautyAgentHelper private constructor(
             result.onError(IllegalArgumentException("onFaceDetection: no image to detect faces on"))
             return
         }
-        val metadata = data.metadata.orEmpty()
         isDetectingFaces = true
         faceDetectionPath = path
         getCoroutineScope().launch {
@@ -361,10 +360,10 @@ class AIBeautyAgentHelper private constructor(
                 val buffer = ImageBufferWrapper(bitmap)
                 val callback = FaceDataCallback(
                     bitmap, scale, data, result, buffer, this@AIBeautyAgentHelper,
-                    useExtraPoints = metadata["useExtraPoints"] == true,
-                    includeHeadPose = metadata["includeHeadPose"] == true,
+                    useExtraPoints = false,
+                    includeHeadPose = false,
                     detectedObjects = ArrayList(),
-                    applyToFaces = metadata["applyToFaces"] == true,
+                    applyToFaces = true,
                 )
                 runCatching { VenusHelper.getInstance().prepareFaceDetection() }
                 addDisposable(VenusHelper.getInstance().detectFaces(buffer, UIImageOrientation.ImageRotate0, callback))

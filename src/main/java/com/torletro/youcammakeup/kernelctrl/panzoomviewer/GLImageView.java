@@ -403,5 +403,34 @@ public class GLImageView extends View {
                 }
             }
         }
+        final OnFinishRenderCallback finished = onFinishRenderCallback;
+        if (finished != null) {
+            finished.onFinishRender();
+        }
+    }
+
+    /** Told each time the view has drawn a frame of its image. */
+    public interface OnFinishRenderCallback {
+        default void onFinishRender() {
+        }
+    }
+
+    /** The render setup a screen hands the viewer at start (EmulationRemovalActivity); it listens for finished frames only. */
+    public static class Config implements OnFinishRenderCallback {
+    }
+
+    @Nullable
+    private OnFinishRenderCallback onFinishRenderCallback;
+
+    public void setOnFinishRenderCallback(@Nullable OnFinishRenderCallback callback) {
+        onFinishRenderCallback = callback;
+    }
+
+    /** Shows the image: its id, then (when a buffer name is given) that buffer of it. */
+    public void loadImage(long imageId, @Nullable ImageLoader.BufferName name, @Nullable ImageLoader.LoadOptions options) {
+        setImageId(imageId);
+        if (name != null) {
+            loadBuffer(name, options);
+        }
     }
 }

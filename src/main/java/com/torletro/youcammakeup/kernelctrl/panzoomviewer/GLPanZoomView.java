@@ -97,6 +97,23 @@ public class GLPanZoomView extends GLImageView {
     }
 
     /** Stops panning and zooming (while a mask is being drawn). */
+    /**
+     * Wires the viewer for a screen: the brush handler's touches (used once brush editing is on), the gesture
+     * dispatcher of the screen, and the callback told of finished frames.
+     */
+    public void initialize(@NonNull com.torletro.youcammakeup.kernelctrl.PeltaRelBrushHandler brushHandler,
+                           @NonNull com.torletro.youcammakeup.kernelctrl.GestureDispatcher gestureDispatcher,
+                           @Nullable OnFinishRenderCallback onFinishRenderCallback) {
+        this.brushHandler = brushHandler;
+        this.gestureDispatcher = gestureDispatcher;
+        setOnFinishRenderCallback(onFinishRenderCallback);
+    }
+
+    @Nullable
+    public com.torletro.youcammakeup.kernelctrl.PeltaRelBrushHandler brushHandler;
+    @Nullable
+    public com.torletro.youcammakeup.kernelctrl.GestureDispatcher gestureDispatcher;
+
     public void lockPanZoom() {
         setPanZoomEnabled(false);
     }

@@ -1742,9 +1742,9 @@ public final class PreferenceHelper {
         setGpsPermissionAsked();
     }
 
-    /** The stored switch of the beauty feature (the editor shows it only when on, or when the test config forces it); off unless set. */
+    /** The switch of the beauty feature (the editor shows it only when on, or when the test config forces it): nothing in the app stores it, so off. */
     public static boolean isBeautyFeatureEnabled() {
-        return readBoolean("BEAUTY_FEATURE_ENABLED", false);
+        return false;
     }
 
     /** Whether the free-trial promotion dialog was shown (stored right after it shows). */
@@ -1757,9 +1757,9 @@ public final class PreferenceHelper {
         com.torletro.youcammakeup.utility.CachedLocation.getInstance().clearLastLocation();
     }
 
-    /** The stored login type of the signed-in account; 0 when none is stored. */
+    /** The login type of the signed-in account: nothing in the app stores one, so 0 (none). */
     public static long getLoginType() {
-        return readLong("LOGIN_TYPE", 0L);
+        return 0L;
     }
 
     public static void setBrandIconClicked(BeautyMode mode, boolean isClicked) {

@@ -65,16 +65,16 @@ public final class SkuUtils2 {
         return !(first == null && second == null || first != null && second != null && first.getLastModified() == second.getLastModified());
     }
 
-    /**
-     * Clears the status cache, the tree caches, the brand cache and the brand status date, so
-     * every cached view is rebuilt.
-     */
     /** Drops every SKU cache (clearAllCaches); the caches are the same for each channel. True once done. */
     public static boolean evictAll(@NonNull ChannelId channelId) {
         clearAllCaches();
         return true;
     }
 
+    /**
+     * Clears the status cache, the tree caches, the brand cache and the brand status date, so
+     * every cached view is rebuilt.
+     */
     public static void clearAllCaches() {
         PeriodicCache.SkuStatusCache.refresh();
         SkuTreeCacheProvider.clearTreeCaches();

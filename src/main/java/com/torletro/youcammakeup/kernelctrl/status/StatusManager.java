@@ -1917,6 +1917,17 @@ public final class StatusManager {
         releaseAllSessions();
     }
 
+    // The current state was saved (a style apply marks it so).
+    private volatile boolean stateSaved;
+
+    public void setStateSaved(boolean stateSaved) {
+        this.stateSaved = stateSaved;
+    }
+
+    public boolean isStateSaved() {
+        return stateSaved;
+    }
+
     /** Drops every session of the images (resetSessions), as before leaving the editor. */
     public void resetStatus() {
         resetSessions();

@@ -583,7 +583,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     public final void applyLook(final MakeupLooksBottomToolbar toolbar, final Runnable listener) {
         final BusySession busySession = createBusyIndicator();
 
-        getEmulationActivity().addDisposable(getEmulationActivity().removeCompleteListenerFuture(SessionManager.RemoveType.NONE)
+        getEmulationActivity().addDisposable(getEmulationActivity().applyPeltaRel(SessionManager.RemoveType.NONE)
                 .andThen(Completable.fromCallable(() -> {
                     toolbar.resetSelection();
                     toolbar.applyOriginalLook();
@@ -966,15 +966,15 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         toolbar.hideIcon();
     }
 
-    /**
-     * Click target and entry point for one removal panel. beautyMode and itemSubType are copied
-     * from panelType when the entry is created.
-     */
     /** The click lock of the menu: the throttler that holds taps while one is handled. */
     public final ViewThrottler2 getClickLock() {
         return getThrottler();
     }
 
+    /**
+     * Click target and entry point for one removal panel. beautyMode and itemSubType are copied
+     * from panelType when the entry is created.
+     */
     public final class PanelEntry implements View.OnClickListener {
 
         public final MakeupMenuBottomToolbar.PanelType panelType;

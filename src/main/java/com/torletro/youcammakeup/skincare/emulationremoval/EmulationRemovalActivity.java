@@ -1532,6 +1532,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * Whether the state applies the mode's premium effect (the menu then asks for a purchase);
+     * PremiumFeatureFreeTrialUtils.isModeApplied, as the editor reads it.
+     */
+    public boolean isPremiumUnlocked(MakeupState state, BeautyMode mode) {
+        return PremiumFeatureFreeTrialUtils.isModeApplied(state, mode, isMultipleTrial(mode));
+    }
+
     /** Whether the mode's premium effect is open: only for a premium (paid) user, no trial (the locked side). */
     public boolean isPremiumEnabled(BeautyMode mode) {
         return IAPInfo.getInstance().isPremium();
@@ -2137,7 +2145,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         return FREE_TRIAL_MODES;
     }
 
-    public final SingleSource reapplySkuLook(MakeupState state) {
+    public final SingleSource<BeautifierTaskInfo> reapplySkuLook(MakeupState state) {
         return FutureConverter.toSingle(applySkuLook(state, true), CallingThread.ANY);
     }
 
@@ -2367,7 +2375,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             fineTuneToolBar.handleBack();
             return;
         }
-        if (handleBackInFragments()) {
+        if (tryLockBack()) {
             return;
         }
         if (topToolBar != null) {

@@ -796,7 +796,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
                         editListener.commitSubEdit(false);
                         this.colorPickerMode = false;
                         setColorPickerMode(false, false);
-                        AdLogger.logEvent();
+                        AdLogger.cancelNormalToast();
                     } else if (!editListener.canApply()) {
                         editListener.applyEdit();
                     }
@@ -807,7 +807,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
                         editListener.cancelSubEdit();
                         this.colorPickerMode = false;
                         setColorPickerMode(false, false);
-                        AdLogger.logEvent();
+                        AdLogger.cancelNormalToast();
                         // Restores the plus button that was hidden when the picker opened.
                         setViewsVisibility(true, R.id.layerPlusBtn);
                     } else {

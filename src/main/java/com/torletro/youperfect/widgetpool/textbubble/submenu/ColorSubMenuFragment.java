@@ -286,7 +286,7 @@ public class ColorSubMenuFragment extends Fragment {
         // This branch needs fillGrid to be non-null with a ColorItemAdapter set, because it calls
         // getAdapter without a null check. Reopening the picker puts the check back on the current
         // fill color instead of on the clicked position.
-        if (customColorsEnabled && ((ColorItemAdapter) fillGrid.getAdapter()).isCustomColorSelected() && usePicker) {
+        if (customColorsEnabled && ((ColorItemAdapter) fillGrid.getAdapter()).isSelectable() && usePicker) {
             // Click when custom color already selected means open the picker again
             // Current selection stays (the check is placed back on the current fill color)
             requestPicker();
@@ -721,7 +721,7 @@ public class ColorSubMenuFragment extends Fragment {
             return;
         }
 
-        if (!customColorsEnabled && adapter.isCustomColorSelected() && StringUtils.isEmpty(item.color)) {
+        if (!customColorsEnabled && adapter.isSelectable() && StringUtils.isEmpty(item.color)) {
             return;
         }
 

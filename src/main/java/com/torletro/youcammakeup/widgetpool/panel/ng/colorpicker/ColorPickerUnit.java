@@ -685,7 +685,7 @@ public abstract class ColorPickerUnit {
                     this.bitmap = null;
                 }
                 FragmentTransaction trans = fragmentManager.beginTransaction();
-                this.compareFragment.reset();
+                this.compareFragment.release();
                 trans.remove(this.compareFragment);
                 // If the commit throws, compareFragment stays set, so a later hide call can try
                 // the removal again.

@@ -2382,7 +2382,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final Completable loadSkuShapeValues(String patternGuid, String paletteGuid, YMKPrimitiveData.Mask mask) {
         // The first stored intensity goes to the color slider before the options are read, so the
         // list must not be empty.
-        return PanelDataCenter.getIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> PanelDataCenter.getPatternPaletteIntensitiesDefault(patternGuid, paletteGuid)).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(list -> {
                     colorIntensityUnit.setProgress((Integer) list.get(0));
                     return Single.just(Boolean.TRUE);

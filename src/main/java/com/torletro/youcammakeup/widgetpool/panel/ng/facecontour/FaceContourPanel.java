@@ -409,7 +409,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           List<YMKPrimitiveData.MakeupColor> allColors = item.getData().getColors();
           if (CollectionUtils.isEmpty(allColors)) {
             allColors
-                = new ArrayList<>(PanelDataCenter.getDefaultColors(item.getData()).b());
+                = new ArrayList<>(PanelDataCenter.getPaletteColors(item.getData()));
           }
           // Both sub types share one color index: build one color set per intensity.
           if (item.getColorIndices().size() == 2
@@ -590,7 +590,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           // Starts from the palette's default colors so that slots not covered by the picker keep
           // their defaults.
           List<YMKPrimitiveData.MakeupColor> ncs
-              = new ArrayList<YMKPrimitiveData.MakeupColor>(PanelDataCenter.getDefaultColors(pick).b());
+              = new ArrayList<YMKPrimitiveData.MakeupColor>(PanelDataCenter.getPaletteColors(pick));
           for (int i = 0; i < newColors.size(); i++) {
             ncs.set(subTypes.get(i), newColors.get(i));
           }
@@ -1982,10 +1982,9 @@ public class FaceContourPanel extends EditingSessionPanel {
                   .b(),
               paletteItem.getColorIndices()));
         } else {
-          splitByIntensity(lockColors, PanelDataCenter.getIntensities(
+          splitByIntensity(lockColors, PanelDataCenter.getPatternPaletteIntensitiesDefault(
               maskGuid,
-              paletteGuid)
-              .b());
+              paletteGuid));
           restoreColors(lockColors);
         }
       }

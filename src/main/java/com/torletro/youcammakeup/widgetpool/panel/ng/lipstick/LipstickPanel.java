@@ -617,7 +617,7 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private boolean isPaletteMissing(YMKPrimitiveData.Palette palette) {
         String paletteGuid = palette.getGuid();
-        int paletteIndex = paletteAdapter.indexOf(paletteGuid);
+        int paletteIndex = paletteAdapter.indexOfProductId(paletteGuid);
         Log.d("LipstickPanel", "paletteIndex: " + paletteIndex);
         return paletteIndex == -1;
     }
@@ -1014,7 +1014,7 @@ public class LipstickPanel extends EditingSessionPanel {
         YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) paletteItem.getPrimitive();
         String paletteGuid = palette.getGuid();
         if (palette.getPatternSettings() != null) {
-            List<Integer> intensities = PanelDataCenter.getIntensities(patternGuid, paletteGuid);
+            List<Integer> intensities = PanelDataCenter.getPatternPaletteIntensitiesDefault(patternGuid, paletteGuid);
             if (intensities != null && !intensities.isEmpty()) {
                 Log.d("LipstickPanel", "pattern seek bar progress: " + intensities.get(0));
                 intensityBar.setProgress(((Integer) intensities.get(0)).intValue());
@@ -1201,7 +1201,7 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void highlightPalette(SkuItems.SkuColorItem paletteItem, boolean selectFirst) {
         int index = selectFirst ? 1 : 0;
-        int paletteIndex = paletteAdapter.indexOfPalette(paletteItem);
+        int paletteIndex = paletteAdapter.indexOfProductId(paletteItem.getGuid());
         if (skuItems.isBuiltInSku() && (index != 0 || paletteIndex != -1 && currentCategory != categoryFor(paletteItem))) {
             paletteIndex = -1;
         }
