@@ -17,4 +17,14 @@ public class PhotoItem extends ItemViewTag {
     public static final PhotoItem EMPTY_PHOTO = new PhotoItem(-1, new FileInfo());
 
     public static final PhotoItem EMPTY_VIDEO = new PhotoItem(-1, new FileInfo());
+
+    /** The empty item a list hands out when it holds nothing (the photo placeholder). */
+    public static final PhotoItem EMPTY_ITEM = EMPTY_PHOTO;
+
+    /** The native ad's row in the photo grid; like the placeholders, told apart by identity. */
+    public static final PhotoItem AD_ITEM = new PhotoItem(-1, new FileInfo());
+
+    public boolean isAd() {
+        return this == AD_ITEM;
+    }
 }

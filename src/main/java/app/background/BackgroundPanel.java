@@ -311,13 +311,15 @@ public class BackgroundPanel extends EditingSessionPanel
       .setImageId(info.imageId)
       .setWidth(wrapper.getWidth())
       .setHeight(wrapper.getHeight())
-      .setOrientation(info.orientation)
-      .setFaceList(info.getFaceList())
-      .setUiFaces(info.getUiFaces())
-      .setFaceMetadata(info.getFaceMetadata())
-      .setLiveAlignData(info.getLiveAlignData())
+      .setRotation(info.rotation)
+      .setFaceInfoList(info.getFaceInfoList())
+      .setRoiRect(info.getRoiRect())
+      .setAlignData(info.getAlignData())
+      .setEyeData(info.getEyeData())
       .setFaceIndex(info.faceIndex)
+      .setLandmarks(info.getLandmarks())
       .setEditSession(editSession)
+      .setSkinData(info.getSkinData())
       .setType(ImageStateInfo.Type.GLOBAL)
       .setTransparentBackground(isTransparent)
       .build();
@@ -1534,7 +1536,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
     return item.getThumbnail() != null
         ? IAPWebStoreHelper.encodeThumbnail(item.getThumbnail(), true)
-        : IAPWebStoreHelper.encodeThumbnailUrl(item.getThumbnailUrl(), true);
+        : IAPWebStoreHelper.encodeThumbnailUrl(item.getFilePath(), true);
   }
 
   public final void sendPreviewToStore(BackgroundItem.DatabaseBackgroundItem item, String thumbnail) {
@@ -1555,7 +1557,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public Map<String, BackgroundItem.BaseBackgroundItem> load(List<String> unprocessedSkus) {
     Map<String, BackgroundItem.BaseBackgroundItem> map = new LinkedHashMap<>();
     for (String guid : unprocessedSkus) {
-      BackgroundOrderUnit.Order.Entry entry = adapter.findItemByKey(guid);
+      BackgroundOrderUnit.OrderCache.Entry entry = adapter.getOrderEntry(guid);
       if (entry != null) {
         // Built-in color guids become premium items before any other type check.
         if (BackgroundColors.BACKGROUND_COLORS_BY_GUID.containsKey(guid) && entry.getBackground() != null) {
@@ -1655,7 +1657,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (adapter.isDownloading(item.getGuid())) {
       return;
     }
-    DownloadTask.Job job = createDownloadTask(item.getGuid(), item.metadata);
+    DownloadTask.Job job = createDownloadTask(item.getGuid(), item.backgroundInfo);
 
     // The completion observer is attached before the job is enqueued so the result of a fast
     // download is not missed.

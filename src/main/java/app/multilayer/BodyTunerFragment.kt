@@ -26,7 +26,7 @@ import com.pf.ymk.model.YMKFeatures
 import com.torletro.youcammakeup.abtest.ABTestController
 import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
-import viewer.BodyTunerViewerFragment
+import app.ui.bodytuner.BodyTunerFragment as BodyTunerViewerFragment
 
 class BodyTunerFragment : BaseDialogFragment() {
     lateinit var rootView: View

@@ -162,7 +162,7 @@ class SlimPanelFragment : BaseDialogFragment() {
     }
 
     fun showSlimPanel() {
-        slimPanel.applyUndoRedo(isEnabled = true)
+        slimPanel.applyUndoRedo(true)
     }
 
     fun resetSlimPanel() {
@@ -182,7 +182,7 @@ class SlimPanelFragment : BaseDialogFragment() {
     }
 
     fun hideSlimPanel() {
-        slimPanel.applyUndoRedo(isEnabled = false)
+        slimPanel.applyUndoRedo(false)
     }
 
     // Insets are passed through unchanged.

@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.jniproxy.UIWarpParameter;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
-import com.torletro.youcammakeup.kernelctrl.ImageKeyHelper;
+import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.VenusSkinBeautifyHelper;
@@ -66,7 +66,7 @@ import com.pf.ymk.model.YMKFeatures;
 
 import compare.CompareFragment;
 
-import editstate.MakeupStateHolder;
+import app.makeup.edit.EditSessionHolder;
 
 import event.PanelEvent;
 
@@ -312,6 +312,11 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         GestureDispatcher.getInstance().addReleaseListener(warpTouchListener);
     }
 
+    /** Sets the panel up once its views stand: the warp touch listeners that onDestroyView detaches. */
+    private void setupPanel() {
+        registerTouchListeners();
+    }
+
     public void setParentCallback(SlimPanelFragment callback) {
         parentCallback = callback;
     }
@@ -332,7 +337,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      */
     public final void applyEffect(String currentEffectId) {
         final long imageID = StatusManager.getSharedInstance().getImageId();
-        if ((ImageIdValidator.isValid(imageID) || ViewEngine.ImageIdCheck.isValid(imageID)) && viewer != null) {
+        if ((ImageIdValidator.isValid(imageID) || ViewEngine.ImageIdCheck.isValid(imageID)) && imageViewer != null) {
             final ImageBufferWrapper dstBuffer = VenusSkinBeautifyHelper.getInstance().getDstBuffer();
             FragmentActivity activity = getActivity();
             if (dstBuffer != null && ConditionalGuards.isActivityAlive(activity) && activity instanceof EditViewActivity) {
@@ -458,8 +463,8 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public static SingleSource<Boolean> prepareApplyState(ImageBufferWrapper dstBuffer, ImageStateInfo stateInfo,
                                                  MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo,
                                                  long imageID, String effectTag, Boolean flag) {
-        String imageKey = ImageKeyHelper.buildKey(dstBuffer, StatusManager.getWorkingFolder());
-        List<FaceData> faces = VenusHelper.getInstance().getFaceList(dstBuffer, stateInfo.faces);
+        String imageKey = ImageBufferHelper.saveToFolder(dstBuffer, StatusManager.getSessionFolder());
+        List<FaceData> faces = VenusHelper.getInstance().getFaceList(dstBuffer, stateInfo.getFaces());
         List<FaceData> faceList;
         if (faces != null) {
             faceList = faces;
@@ -483,8 +488,8 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         // With faceIndex -1 or no feature data, get or getLeftBrow throws. Both brows then end up
         // null and the apply goes on without brow data.
         try {
-            leftBrow = faceList.get(faceIndex).features.getLeftBrow();
-            rightBrow = faceList.get(faceIndex).features.getRightBrow();
+            leftBrow = faceList.get(faceIndex).getAlignmentData().getLeftBrow();
+            rightBrow = faceList.get(faceIndex).getAlignmentData().getRightBrow();
         } catch (Throwable e) {
             // No usable face at the index, continue without brow data
             leftBrow = null;
@@ -492,25 +497,25 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         makeupState[0] = new MakeupState();
         // The makeup state is copied, so later edits to the applied state do not change the
         // session's current state.
-        makeupState[0].setCombinedState(new CombinedMakeupState(stateInfo.getMakeupData().getMakeupState().copyState()));
-        MakeupStateHolder stateHolder = new MakeupStateHolder();
+        makeupState[0] = new MakeupState(stateInfo.getEditSession().getMakeupState());
+        EditSessionHolder stateHolder = new EditSessionHolder();
         stateHolder.setMakeupState(makeupState[0]);
         cutoutImageStateInfo[0] = ImageStateInfo.builder()
-                .imageId(imageID)
-                .width(dstBuffer.getWidth())
-                .height(dstBuffer.getHeight())
-                .orientation(UIImageOrientation.ImageRotate0)
-                .faces(faceList)
-                .detectedFaces(faceList)
-                .leftBrow(leftBrow)
-                .rightBrow(rightBrow)
-                .faceIndex(faceIndex)
-                .imageKey(imageKey)
-                .stateHolder(stateHolder)
-                .effectTag(effectTag)
-                .type(ImageStateInfo.Type.GLOBAL)
-                .markReady()
-                .extras(stateInfo.getExtras())
+                .setImageId(imageID)
+                .setWidth(dstBuffer.getWidth())
+                .setHeight(dstBuffer.getHeight())
+                .setOrientation(UIImageOrientation.ImageRotate0)
+                .setFaces(faceList)
+                .setAllFaces(faceList)
+                .setLeftBrow(leftBrow)
+                .setRightBrow(rightBrow)
+                .setFaceIndex(faceIndex)
+                .setSessionPath(imageKey)
+                .setEditSession(stateHolder)
+                .setLabel(effectTag)
+                .setType(ImageStateInfo.Type.GLOBAL)
+                .markEdited()
+                .setExtraData(stateInfo.getExtraData())
                 .build();
         SessionNotifier.notifyStateChanged();
         return Single.just(Boolean.TRUE);
@@ -532,7 +537,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * onApplySuccess.
      */
     public static SingleSource<Boolean> deepDetectPeltaRel(ImageBufferWrapper originalBuffer, ImageStateInfo imageInfo) {
-        Single<Boolean> detectPeltaRel = VenusHelper.getInstance().detectPeltaRel(originalBuffer, false);
+        Single<Boolean> detectPeltaRel = VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(originalBuffer, false);
         return detectPeltaRel.onErrorResumeNext(ShapeBaseFragment::handlePeltaRelError);
     }
 
@@ -822,7 +827,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * registered as a callback on the current page and stays null if none is found.
      */
     public void initViews() {
-        viewer = (ImageViewer) requireParentFragment().requireView().findViewById(R.id.panZoomViewer);
+        imageViewer = (ImageViewer) requireParentFragment().requireView().findViewById(R.id.panZoomViewer);
         initBaseValue(
                 busy ? SliderMode.SLIDER_IN_EDIT_VIEW_WITH_BI_DIRECTION : SliderMode.SLIDER_IN_PANEL,
                 ButtonMode.BTN_SHOW,

@@ -83,6 +83,31 @@ public final class BeautifierCommitHelper {
         return getLastImageState();
     }
 
+    // Commits the makeup state as a new history step of the current image: the last state's image
+    // and faces with the new state, over a copy of the global session's current buffer. Nothing is
+    // committed while the image holds no state or buffer.
+    public static void saveCommit(MakeupState state) {
+        final ImageStateInfo last = getLastImageState();
+        final com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper buffer =
+                last == null ? null : getSessionManager(last.imageId).getImageBuffer();
+        if (buffer == null) {
+            return;
+        }
+        final com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper copy =
+                new com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper();
+        copy.copyFrom(buffer);
+        final app.makeup.edit.EditSessionHolder holder = new app.makeup.edit.EditSessionHolder();
+        holder.setEditSettings(last.getEditSession() == null ? null : last.getEditSession().getEditSettings());
+        holder.setMakeupState(state);
+        statusManager.applyTabState(ImageStateInfo.builder()
+                .setImageId(last.imageId).setWidth(copy.getWidth()).setHeight(copy.getHeight())
+                .setOrientation(last.orientation).setFaces(last.getFaces()).setEngineFaces(last.getEngineFaces())
+                .setFaceIndex(last.faceIndex).setLeftEye(last.getLeftEye()).setRightEye(last.getRightEye())
+                .setLeftBrow(last.getLeftBrow()).setRightBrow(last.getRightBrow())
+                .setEditSession(holder).setType(ImageStateInfo.Type.GLOBAL).markEdited().setExtraInfo(last.extraInfo)
+                .build(), copy, null);
+    }
+
     public static boolean hasLastCommitEdits() {
         // True once the current image holds a committed state (the editor restarts otherwise).
         return getLastImageState() != null;

@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingVie
 import com.torletro.youcammakeup.utility.CloudExportHelper
 import com.torletro.youcammakeup.utility.iap.IAPStruct
 import com.torletro.youperfect.pfphotoedit.PhotoClip
-import com.torletro.youperfect.widgetpool.panel.addphotopanel.AddPhotoBasePanel
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.BaseLayerPanel
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.BodyTunerImageHelper
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.CompareSliderListener
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.LayerImageHelper
@@ -46,10 +46,15 @@ class BodyTunerFragment: BasePageFragment()  {
         private const val handlerLoad = "loadCoverImage"
     }
     private var binding: BodyTunerViewBinding? = null
-    private var panel: AddPhotoBasePanel? = null
+    private var panel: BaseLayerPanel? = null
     private var coverClip: PhotoClip? = null
     lateinit var imageHelper: LayerImageHelper
     lateinit var parentFragment: app.multilayer.BodyTunerFragment
+
+    /** The room that shows this page (its close, purchase and preview steps). */
+    fun setParentPanel(parent: app.multilayer.BodyTunerFragment) {
+        parentFragment = parent
+    }
     private val panelListener: CompareSliderListener = object : CompareSliderListener {
         override fun onCompareStart() {
             // Without compare support the touch just closes the panel; with it, an active
@@ -126,11 +131,11 @@ class BodyTunerFragment: BasePageFragment()  {
     }
 
     /**
-     * A child that is not an AddPhotoBasePanel clears panel, which makes compare unavailable.
+     * A child that is not a BaseLayerPanel clears panel, which makes compare unavailable.
      */
     override fun attachChild(p: Fragment?) {
-        this.panel = p as? AddPhotoBasePanel
-        this.panel?.setListener(panelListener)
+        this.panel = p as? BaseLayerPanel
+        this.panel?.listener = panelListener
     }
 
     val isCompareAvailable: Boolean
@@ -142,7 +147,7 @@ class BodyTunerFragment: BasePageFragment()  {
     private fun loadCoverImage() {
         val stopwatch = Stopwatch.createStarted()
         // The busy session is closed in the chain's finally step, on success and on error alike.
-        val handshape = (activity as EditViewActivity).busySession(0L, 0)
+        val handshape = (activity as EditViewActivity).showBusyIndicatorFor(0L, 0)
         imageHelper.loadPreviewImage(stopwatch)
             .flatMap { bitmap -> loadCoverBitmap(stopwatch, bitmap) }
             .map { bitmap -> setCoverClip(bitmap) }
@@ -195,7 +200,7 @@ class BodyTunerFragment: BasePageFragment()  {
     }
 
     private fun applyChanges() {
-        val handshape = (activity as EditViewActivity).busySession(0L, 0)
+        val handshape = (activity as EditViewActivity).showBusyIndicatorFor(0L, 0)
         createApplyTask().observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 handshape.close()
@@ -204,7 +209,7 @@ class BodyTunerFragment: BasePageFragment()  {
             .subscribe(
                 { Log.debug(tag, "finish apply").also { closePanel().also { panel?.closeEditView() } } },
                 { e ->
-                    if (e is OutOfMemoryError) AdLogger.showMessage(ResourceUtils.getString(R.string.CAF_Message_Info_Out_Of_Memory))
+                    if (e is OutOfMemoryError) AdLogger.show(ResourceUtils.getString(R.string.CAF_Message_Info_Out_Of_Memory))
                     Log.error(tag, e.message, e)
                     panel?.closeEditView()
                 })
@@ -222,7 +227,7 @@ class BodyTunerFragment: BasePageFragment()  {
         )
         YMKApplyBaseEvent.logProtectUse(BodyTunerSingleLayerPanel.featureName, BodyTunerSingleLayerPanel.sourceName, applyBaseEvent)
         // Counts zero bodies when the panel is not a single-layer panel or has no boxes.
-        YMKApplyBaseEvent.logBodyCount((panel as? BodyTunerSingleLayerPanel)?.viewModel?.boundingBoxesUi?.size ?: 0, applyBaseEvent)
+        YMKApplyBaseEvent.logBodyCount((panel as? BodyTunerSingleLayerPanel)?.viewModel?.getBoundingBoxesUi()?.size ?: 0, applyBaseEvent)
         applyBaseEvent.build().send()
     }
 

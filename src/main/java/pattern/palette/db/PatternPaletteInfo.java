@@ -355,6 +355,11 @@ public class PatternPaletteInfo {
             return getString("texture_type");
         }
 
+        /** The texture type as the engine's lip texture index; -1 when unset. */
+        public int getTextureTypeInt() {
+            return getInt("texture_type", -1);
+        }
+
         public String getPatternGuid() {
             return getString("pattern_guid");
         }

@@ -314,6 +314,11 @@ public final class YMKPrimitiveData {
             return patternGuid;
         }
 
+        /** The effect's asset in a template: its pattern guid (EffectInfo keeps it as assetPath, which the writers store as PatternGUID). */
+        public String getAssetPath() {
+            return patternGuid;
+        }
+
         /** The pattern guid: the key the live settings keep the pattern's masks and sticker info under. */
         public String getPatternId() {
             return patternGuid;

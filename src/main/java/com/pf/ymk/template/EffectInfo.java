@@ -811,5 +811,32 @@ public final class EffectInfo {
             this.fallbackName = fallbackName;
             return this;
         }
+
+        /** The colour set guid and the colour count, kept where the writers read them (ColorSetGUID, ColorCount). */
+        @NonNull
+        public EffectInfoBuilder color(@NonNull final String colorGuid, @NonNull final String colorCount) {
+            return setColorNameAndGuid(colorGuid, colorCount);
+        }
+
+        /** The intensities JSON, kept in intensityMode, where the serializers read Intensities.fromJson. */
+        @NonNull
+        public EffectInfoBuilder intensities(@Nullable final String intensitiesJson) {
+            this.intensityMode = intensitiesJson;
+            return this;
+        }
+
+        /** The effect's position in its look, kept in layerName, which EffectInfoDao stores as ListOrder. */
+        @NonNull
+        public EffectInfoBuilder order(@NonNull final String order) {
+            this.layerName = order;
+            return this;
+        }
+
+        /** The extras JSON, kept in maskPath, where the serializers read Extras.fromJson. */
+        @NonNull
+        public EffectInfoBuilder extras(@Nullable final String extrasJson) {
+            this.maskPath = extrasJson;
+            return this;
+        }
     }
 }

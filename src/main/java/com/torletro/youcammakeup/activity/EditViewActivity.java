@@ -1471,7 +1471,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return activity.canAutoEnterPanel();
     }
 
-    // The face-choice area; nothing sets it from outside yet, so it stays at zero until a caller does.
+    // The face-choice area the multi-face step builds its FaceSelectionLayout from (pixels; 0 until set).
     public int faceSelectionTop;
     public int faceSelectionBottom;
     public int faceSelectionLeft;
@@ -2067,7 +2067,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void saveEditSession(MakeupState state) {
-    BeautifierCommitHelper.getLastImageState().getEditState().setMakeupState(state);
+    BeautifierCommitHelper.saveCommit(state);
   }
 
   public static boolean isEditActiveOf(EditViewActivity activity) {
@@ -2437,6 +2437,11 @@ public class EditViewActivity extends BaseFragmentActivity
   // The panels' name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
   public boolean runPostCallback(@Nullable Runnable onIapCancel, boolean force) {
     return postWithCallback(onIapCancel, force);
+  }
+
+  // EyebrowsPanel's name for the same step (AnimationFragment.showIapPage hands on to runPostCallback).
+  public boolean showIapPage(@Nullable Runnable onIapCancel, boolean force) {
+    return runPostCallback(onIapCancel, force);
   }
 
   public final void launchAvatarGallery() {
@@ -2809,6 +2814,24 @@ public class EditViewActivity extends BaseFragmentActivity
     // The panels' name for dismissCurrentFeature (clearDismissedKey undoes it).
     public void markDialogDismissed() {
         dismissCurrentFeature();
+    }
+
+    // The pattern and trial-colour panels' names for the same pair: an item applied marks the feature's
+    // dialog dismissed, none applied clears the mark (SmileFragment/ShapeBaseFragment's rule).
+    public void onPatternSelected() {
+        markDialogDismissed();
+    }
+
+    public void onPatternCleared() {
+        clearDismissedKey();
+    }
+
+    public void onTrialColorSelected() {
+        markDialogDismissed();
+    }
+
+    public void onTrialColorCleared() {
+        clearDismissedKey();
     }
 
     public void showLooksToolbar() {
@@ -6398,6 +6421,11 @@ public class EditViewActivity extends BaseFragmentActivity
         return new PanelTransaction(panel);
     }
 
+    // The menu toolbar's name: the panel goes into the feature panel container.
+    public PanelTransaction replacePanel(EditingSessionPanel panel) {
+        return createCallback(panel);
+    }
+
     public final void handleDeepLinkIntent() {
         if (hasBeautyAgentTarget()) {
             YMKApplyBaseEvent.setSource(YMKApplyBaseEvent.Source.BEAUTY_AGENT);
@@ -8097,6 +8125,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void handleIapPreview(@NonNull IAPStruct.PayloadPreviewInfo info) {
         setPendingImageUrl(info.sourceType);
+    }
+
+    // EyebrowsPanel's name for handleIapPreview.
+    public void showPreviewInfo(@NonNull IAPStruct.PayloadPreviewInfo info) {
+        handleIapPreview(info);
     }
 
     public void postToToolbar(Runnable runnable) {

@@ -187,7 +187,7 @@ class AiHairStyleCameraCtrl(
         // Under low-memory restriction the editor is opened through the launcher, without the
         // template extra or the commit preparation.
         if (LowMemoryRestriction.isLowMemoryDevice()) {
-            IntentLauncher.startAiHairStyleDefault(activity, AIHelper.EntrySource.camera, imageId)
+            activity.startActivity(IntentLauncher.buildEditViewIntent(activity).putExtra("ENTRY_SOURCE", AIHelper.EntrySource.camera))
         } else {
             // Clears the edit flag before the editor starts.
             StatusManager.getInstance().setEditLocked(false)

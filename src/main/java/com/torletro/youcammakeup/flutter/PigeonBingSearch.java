@@ -75,6 +75,14 @@ public class PigeonBingSearch {
       }
 
       /**
+       * The picked photo's stored media id and image path, which the face detection reads. No file
+       * gives them a place in the wire list (toList/fromList), so they hold only what the host sets.
+       */
+      public @Nullable String mediaId;
+
+      public @Nullable String imagePath;
+
+      /**
        * Declared non-null, but a new instance starts with this field null until setObjects runs,
        * so equals on a fresh instance throws a NullPointerException.
        */

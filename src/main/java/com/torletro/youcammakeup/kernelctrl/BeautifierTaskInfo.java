@@ -212,6 +212,11 @@ public final class BeautifierTaskInfo {
         return isSaveNeeded();
     }
 
+    /** Whether the task's result is to be kept as a state (the skin-care panel's twin checks shouldSave in the same slot). */
+    public boolean isValid() {
+        return shouldSave();
+    }
+
     /** Apply every effect of the state, not only the edited mode's. */
     public boolean isApplyAll() {
         return run.applyAll;
@@ -248,6 +253,29 @@ public final class BeautifierTaskInfo {
 
     public boolean isStageEnabled(Stage stage) {
         return run.stages.contains(stage);
+    }
+
+    /** What a panel's request asks the apply to refresh or use (updateColor, setUpdateSource, withLook ...). */
+    public enum Update {
+        COLOR,
+        EYEBROW,
+        PATTERN,
+        SOURCE,
+        SKU_TEXTURE,
+        SKU_SETTING,
+        SWAP,
+        LOOK,
+        MAKEUP_MODE,
+        SAVE_SESSION
+    }
+
+    public boolean isUpdateRequested(Update update) {
+        return run.updates.contains(update);
+    }
+
+    /** The face the request is for (setFaceIndex); -1 when none was given (the selected face). */
+    public int getRequestedFaceIndex() {
+        return run.faceIndex;
     }
 
     /** The apply also refreshes the image's thumbnail. */
@@ -423,6 +451,8 @@ public final class BeautifierTaskInfo {
         final java.util.EnumSet<Stage> stages = java.util.EnumSet.noneOf(Stage.class);
         boolean thumbnail;
         boolean reloadOriginal;
+        final java.util.EnumSet<Update> updates = java.util.EnumSet.noneOf(Update.class);
+        int faceIndex = -1;
 
         RunOptions() {
         }
@@ -452,6 +482,8 @@ public final class BeautifierTaskInfo {
             stages.addAll(o.stages);
             thumbnail = o.thumbnail;
             reloadOriginal = o.reloadOriginal;
+            updates.addAll(o.updates);
+            faceIndex = o.faceIndex;
         }
     }
 
@@ -627,6 +659,56 @@ public final class BeautifierTaskInfo {
 
         public BeautifierTaskInfoBuilder reloadOriginal() {
             run.reloadOriginal = true;
+            return this;
+        }
+
+        private BeautifierTaskInfoBuilder request(Update update) {
+            run.updates.add(update);
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder updateColor() {
+            return request(Update.COLOR);
+        }
+
+        public BeautifierTaskInfoBuilder updateEyebrow() {
+            return request(Update.EYEBROW);
+        }
+
+        public BeautifierTaskInfoBuilder updatePattern() {
+            return request(Update.PATTERN);
+        }
+
+        public BeautifierTaskInfoBuilder setUpdateSource() {
+            return request(Update.SOURCE);
+        }
+
+        public BeautifierTaskInfoBuilder applySkuTexture() {
+            return request(Update.SKU_TEXTURE);
+        }
+
+        public BeautifierTaskInfoBuilder applySkuSetting() {
+            return request(Update.SKU_SETTING);
+        }
+
+        public BeautifierTaskInfoBuilder enableSwap() {
+            return request(Update.SWAP);
+        }
+
+        public BeautifierTaskInfoBuilder withLook() {
+            return request(Update.LOOK);
+        }
+
+        public BeautifierTaskInfoBuilder setMakeupMode() {
+            return request(Update.MAKEUP_MODE);
+        }
+
+        public BeautifierTaskInfoBuilder setSaveSession() {
+            return request(Update.SAVE_SESSION);
+        }
+
+        public BeautifierTaskInfoBuilder setFaceIndex(int faceIndex) {
+            run.faceIndex = faceIndex;
             return this;
         }
 

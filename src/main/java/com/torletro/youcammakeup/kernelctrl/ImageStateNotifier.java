@@ -24,6 +24,41 @@ public abstract class ImageStateNotifier implements ImageStateController {
         listeners.clear();
     }
 
+    /*
+     * The undo/redo controllers name their steps in two sets: EditViewActivity's UndoAction writes
+     * the lifecycle steps (pause/resume/release/reset), EmulationRemovalActivity's UndoRedoController
+     * the button steps (onUndoClick/onRedoClick/undoLocal/redoLocal). Each keeps the other set as
+     * below: no step of its own, and release drops the listeners at teardown.
+     */
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void release() {
+        clearListeners();
+    }
+
+    public void onUndoClick() {
+    }
+
+    public void onRedoClick() {
+    }
+
+    public void undoLocal() {
+    }
+
+    public void redoLocal() {
+    }
+
     public void notifyImageStateChanged(final ImageStateChangedEvent event) {
         listeners.dispatch(ImageStateListener.class, new EventBus.Listener<ImageStateListener>() {
             @Override

@@ -430,6 +430,23 @@ public final class Stylist {
         wigApplied = applied;
     }
 
+    /** The wig state the editor's history buttons read: a worn wig can be reset. */
+    public WigInfo getWigInfo() {
+        return new WigInfo(wigApplied);
+    }
+
+    public static final class WigInfo {
+        private final boolean wig;
+
+        public WigInfo(boolean wig) {
+            this.wig = wig;
+        }
+
+        public boolean hasWig() {
+            return wig;
+        }
+    }
+
     public void setReloadRequired(boolean reloadRequired) {
         this.reloadRequired = reloadRequired;
     }
@@ -1091,6 +1108,20 @@ public final class Stylist {
         public final boolean showBusyIndicator;
         public final int busyTextResId;
         public final boolean previewOnly;
+        /** True when the apply also updates the saved state. */
+        public final boolean updateState;
+        /** True when the panel's parameters changed since the last apply. */
+        public final boolean parametersChanged;
+        /** True when a finger left the screen (the last step of a drag). */
+        public final boolean anyFingerUp;
+        /** True when run the task without waiting on the caller. */
+        public final boolean async;
+        /** True when save the state after the apply. */
+        public final boolean saveState;
+        /** True when a new item was just selected. */
+        public final boolean newSelected;
+        /** True when the image has no detected face. */
+        public final boolean noFace;
         /** Event features whose usage the task's feature logged. */
         public final Set<EventFeature> usedFeatures = new LinkedHashSet<>();
 
@@ -1102,6 +1133,13 @@ public final class Stylist {
             this.showBusyIndicator = builder.showBusyIndicator;
             this.busyTextResId = builder.busyTextResId;
             this.previewOnly = builder.previewOnly;
+            this.updateState = builder.updateState;
+            this.parametersChanged = builder.parametersChanged;
+            this.anyFingerUp = builder.anyFingerUp;
+            this.async = builder.async;
+            this.saveState = builder.saveState;
+            this.newSelected = builder.newSelected;
+            this.noFace = builder.noFace;
         }
 
         public MakeupState getMakeupState() {
@@ -1131,6 +1169,13 @@ public final class Stylist {
             boolean showBusyIndicator;
             int busyTextResId;
             boolean previewOnly;
+            boolean updateState;
+            boolean parametersChanged;
+            boolean anyFingerUp;
+            boolean async;
+            boolean saveState;
+            boolean newSelected;
+            boolean noFace;
 
             protected Builder(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
                 this.makeupState = makeupState;
@@ -1216,6 +1261,41 @@ public final class Stylist {
 
             public B setPreviewOnly(boolean previewOnly) {
                 this.previewOnly = previewOnly;
+                return (B) this;
+            }
+
+            public B setUpdateState(boolean updateState) {
+                this.updateState = updateState;
+                return (B) this;
+            }
+
+            public B setParametersChanged(boolean parametersChanged) {
+                this.parametersChanged = parametersChanged;
+                return (B) this;
+            }
+
+            public B setAnyFingerUp(boolean anyFingerUp) {
+                this.anyFingerUp = anyFingerUp;
+                return (B) this;
+            }
+
+            public B setAsync(boolean async) {
+                this.async = async;
+                return (B) this;
+            }
+
+            public B setSaveState(boolean saveState) {
+                this.saveState = saveState;
+                return (B) this;
+            }
+
+            public B setNewSelected(boolean newSelected) {
+                this.newSelected = newSelected;
+                return (B) this;
+            }
+
+            public B setNoFace(boolean noFace) {
+                this.noFace = noFace;
                 return (B) this;
             }
         }

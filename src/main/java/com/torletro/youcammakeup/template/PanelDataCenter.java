@@ -3183,7 +3183,7 @@ public final class PanelDataCenter {
                 YMKPrimitiveData.LipstickStyle lipstickStyle = resolveLipstickStyle(options, channelId);
                 // The shimmer is built from the four shimmer fields of the stored options, and the
                 // pattern guid comes from those options rather than from the effect config.
-                return new LipstickConfig2(lipstickStyle, options.getTextureType(),
+                return new LipstickConfig2(lipstickStyle, options.getTextureTypeInt(),
                         new UIShimmer(options.getShimmerColorInt(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         options.getPatternGuid());
@@ -3208,7 +3208,7 @@ public final class PanelDataCenter {
                 // If the palette has no lipstick style, the default style is used so a setting is
                 // still returned.
                 return new LipstickConfig2(paletteStyle == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : paletteStyle,
-                        options.getTextureType(),
+                        options.getTextureTypeInt(),
                         new UIShimmer(options.getShimmerColorInt(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         effectConfig.getPatternId());

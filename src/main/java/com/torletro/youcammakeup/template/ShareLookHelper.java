@@ -87,11 +87,11 @@ public class ShareLookHelper {
             }
 
             final EffectInfo.EffectInfoBuilder infoBuilder =
-                    new EffectInfo.EffectInfoBuilder(key, templateName, effect.getPatternGuid(), modeName)
-                            .setColorNameAndGuid(colorId, String.valueOf(effect.getIntensity()))
-                            .setIntensityMode(effect.getIntensities().toJson().toString())
-                            .setLayerName(String.valueOf(effectIndex))
-                            .setMaskPath(effect.getExtras().toJson().toString())
+                    new EffectInfo.EffectInfoBuilder(key, templateName, effect.getAssetPath(), modeName)
+                            .color(colorId, String.valueOf(effect.getIntensity()))
+                            .intensities(effect.getIntensities().toJson().toString())
+                            .order(String.valueOf(effectIndex))
+                            .extras(effect.getExtras().toJson().toString())
                             .setFallbackName(effect.getFallbackName());
 
             result.effects.add(infoBuilder.build());

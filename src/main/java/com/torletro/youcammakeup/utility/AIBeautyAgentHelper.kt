@@ -447,8 +447,8 @@ class AIBeautyAgentHelper private constructor(
     }
 
     /**
-     * Opens the room the agent names through the app's action links (ActionUrlHelper): the app
-     * scheme's action host, the room id as its path, category and params as the query.
+     * No launch in the app opens a room from the agent's room id and category (the rooms start
+     * through their own IntentLauncher calls), so the call answers an error.
      */
     override fun enterFeatureRoom(
         roomId: String,
@@ -456,26 +456,7 @@ class AIBeautyAgentHelper private constructor(
         params: Map<String, Any>,
         result: PigeonBeautyAgent.NullableResult<String?>,
     ) {
-        val host = activity
-        if (host == null) {
-            result.onError(IllegalStateException("enterFeatureRoom: no activity"))
-            return
-        }
-        val uri = Uri.Builder()
-            .scheme(host.getString(R.string.appscheme))
-            .authority(host.getString(R.string.action))
-            .appendPath(roomId)
-            .apply {
-                if (category.isNotEmpty()) appendQueryParameter("category", category)
-                params.forEach { (key, value) -> appendQueryParameter(key, value.toString()) }
-            }
-            .build()
-        try {
-            ActionUrlHelper.startActivityByActionUrl(uri.toString(), host, Intent(), true)
-            result.onSuccess(uri.toString())
-        } catch (t: Throwable) {
-            result.onError(t)
-        }
+        result.onError(UnsupportedOperationException("enterFeatureRoom: no room launch for $roomId"))
     }
 
     /** No upload record is kept on this host: nothing to clear. */

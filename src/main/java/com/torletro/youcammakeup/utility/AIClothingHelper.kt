@@ -21,7 +21,6 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper
-import com.torletro.youcammakeup.kernelctrl.KernelTaskScheduler
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
@@ -51,7 +50,8 @@ import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.ActivityStateUtils
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
-import editcache.EditCacheHelper
+import makeup.ReshapeIntensityUnit
+import app.state.BeautifierCommitHelper
 import imageutil.ImageIdUtils
 import imageutil.ImageSizeUtils
 import io.reactivex.Completable
@@ -1103,25 +1103,25 @@ open class AIClothingHelper(
                             BeautyMode.UNDEFINED
                         )
                         newStateInfo = ImageStateInfo.builder()
-                            .imageId(imageId)
-                            .width(scaledBuffer!!.width)
-                            .height(scaledBuffer!!.height)
-                            .orientation(UIImageOrientation.ImageRotate0)
-                            .faceList(faceList)
-                            .allFaceList(faceList)
-                            .leftBrow(leftBrow)
-                            .rightBrow(rightBrow)
-                            .faceIndex(faceIndex)
-                            .scaledImagePath(scaledImagePath)
-                            .faceDataSetting(faceSetting)
-                            .fileName(fileName)
-                            .type(ImageStateInfo.Type.GLOBAL)
-                            .keepOriginal()
-                            .modified(false)
+                            .setImageId(imageId)
+                            .setWidth(scaledBuffer!!.width)
+                            .setHeight(scaledBuffer!!.height)
+                            .setOrientation(UIImageOrientation.ImageRotate0)
+                            .setFaceList(faceList)
+                            .setOtherFaces(faceList)
+                            .setLeftBrow(leftBrow)
+                            .setRightBrow(rightBrow)
+                            .setFaceIndex(faceIndex)
+                            .setFilePath(scaledImagePath)
+                            .setEditStateHolder(faceSetting)
+                            .setImageName(fileName)
+                            .setType(ImageStateInfo.Type.GLOBAL)
+                            .withDefaults()
+                            .setVisible(false)
                             .build()
-                        // The edit cache is cleared after the new state is built and before
-                        // anything is saved.
-                        EditCacheHelper.clear()
+                        // The reshape intensities go back to their defaults once the new state is
+                        // built and before anything is saved.
+                        ReshapeIntensityUnit.resetDefault()
                         Single.just(true)
                     }
                     .observeOn(Schedulers.io())
@@ -1129,14 +1129,14 @@ open class AIClothingHelper(
                         newStateInfo?.let { getSaveImageStateInfoSingle(scaledBuffer, it) }
                     }
                     .flatMap { _: ImageStateInfo ->
-                        KernelTaskScheduler.getInstance().waitForIdle()
+                        BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.builder().enableAllEffects().build()
                         val request = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(request)
-                        // The cached image for this id is cleared so the next read uses the new
+                        // The beautifier is told the image changed, so the next read uses the new
                         // result buffer.
-                        EditSessionHolder.imageCache.clear(imageId)
+                        BeautifierCommitHelper.taskManager.onImageChanged(imageId)
                         future.toSingle(CallingThread.ANY)
                     }
                     .flatMap { taskInfo: BeautifierTaskInfo ->
@@ -1162,8 +1162,8 @@ open class AIClothingHelper(
                         // This runs on success and on error. Refresh flags are set only while the
                         // activity is alive, but both buffers are always released.
                         if (ActivityStateUtils.isAlive(activity)) {
-                            EditSessionHolder.instance.setNeedRefresh(true)
-                            EditSessionHolder.instance.setPendingImageId(-1L)
+                            BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                            BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                         }
                         srcBuffer?.release()
                         scaledBuffer?.release()
@@ -1175,10 +1175,10 @@ open class AIClothingHelper(
                             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState end")
                             val editViewActivity = activity as EditViewActivity
                             editViewActivity.loadCurrentView(null, false)
-                            VenusHelper.getInstance().syncFaceData(EditSessionHolder.instance.getSessionInfo())
+                            VenusHelper.getInstance().syncFaceData(BeautifierCommitHelper.statusManager.currentSession)
                             EditViewActivity.resetFaceData()
-                            editViewActivity.refreshFeatureState()
-                            editViewActivity.updateCompareButton()
+                            editViewActivity.refreshImageState()
+                            editViewActivity.refreshSessionState()
                         },
                         { throwable ->
                             Log.j("AiClothingHelper", "error: $throwable")
@@ -1188,7 +1188,7 @@ open class AIClothingHelper(
             } else {
                 // When the activity isn't a live EditViewActivity, only the pending image id is
                 // reset.
-                EditSessionHolder.instance.setPendingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
         }
     }

@@ -11,6 +11,7 @@ import app.launcher3.ScaleUtils
 import app.makeup.edit.EditSessionHolder
 import app.multilayer.IntentLauncher
 import app.state.BeautifierCommitHelper
+import makeup.ReshapeIntensityUnit
 import futures.SingleFutures
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -545,23 +546,23 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         initialBuffer.copyToBitmap(initialBitmap)
                         SessionRestoreUtil.saveSession(makeupState!!, initialBitmap, bitmap!!, bitmap, BeautyMode.UNDEFINED)
                         newStateInfo = ImageStateInfo.builder()
-                                .imageId(imageId)
-                                .width(workingBuffer!!.getWidth())
-                                .height(workingBuffer!!.getHeight())
-                                .orientation(UIImageOrientation.ImageRotate0)
-                                .faceInfoList(faces)
-                                .detectedFaceList(faces)
-                                .leftBrow(leftBrow)
-                                .rightBrow(rightBrow)
-                                .faceIndex(faceIndex)
-                                .cachedImagePath(workingPath)
-                                .sessionHolder(sessionHolder)
-                                .originalFileName(sourceFileName)
-                                .type(ImageStateInfo.Type.GLOBAL)
-                                .resetState()
-                                .needUpdate(false)
+                                .setImageId(imageId)
+                                .setWidth(workingBuffer!!.getWidth())
+                                .setHeight(workingBuffer!!.getHeight())
+                                .setOrientation(UIImageOrientation.ImageRotate0)
+                                .setFaceList(faces)
+                                .setOtherFaces(faces)
+                                .setLeftBrow(leftBrow)
+                                .setRightBrow(rightBrow)
+                                .setFaceIndex(faceIndex)
+                                .setFilePath(workingPath)
+                                .setEditStateHolder(sessionHolder)
+                                .setImageName(sourceFileName)
+                                .setType(ImageStateInfo.Type.GLOBAL)
+                                .withDefaults()
+                                .setVisible(false)
                                 .build()
-                        BeautifierCommitHelper.commit()
+                        ReshapeIntensityUnit.resetDefault()
                         Single.just(true)
                     }
                     .observeOn(Schedulers.io())
@@ -571,15 +572,15 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         newStateInfo?.let { info -> getSaveImageStateInfoSingle(workingBuffer, info) }
                     }
                     .flatMap {
-                        // Pending beautifier tasks are cleared so that the applyAll task built
+                        // The beautifier's buffers are released so that the applyAll task built
                         // next starts from the restored makeup state.
-                        BeautifierManager.getInstance().clearTasks()
+                        BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState!!)
                         val applyParams = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(applyParams)
-                        BeautifierCommitHelper.taskManager.setImageId(imageId)
+                        BeautifierCommitHelper.taskManager.onImageChanged(imageId)
                         SingleFutures.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
@@ -604,8 +605,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // when workingBuffer aliases sourceBuffer, the same wrapper is released
                         // twice.
                         if (ConditionalGuards.isActivityAlive(activity)) {
-                            BeautifierCommitHelper.statusManager.setNeedRefresh(true)
-                            BeautifierCommitHelper.statusManager.setProcessingImageId(-1L)
+                            BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                            BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                         }
                         sourceBuffer?.release()
                         workingBuffer?.release()
@@ -616,8 +617,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
                         activity.hideBusyIndicator()
                         activity.loadCurrentView(null, false)
-                        VenusHelper.getInstance().attachSessionManager(BeautifierCommitHelper.statusManager.getSessionManager())
-                        activity.refreshFaceInfo()
+                        VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.getSessionManager())
+                        activity.refreshImageState()
                         activity.refreshPanels()
                         EditViewActivity.resetFaceData()
                     }, { throwable ->
@@ -627,7 +628,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             } else {
                 // An invalid or non-edit activity still resets the processing id, so it is not
                 // left set.
-                BeautifierCommitHelper.statusManager.setProcessingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
         }
 

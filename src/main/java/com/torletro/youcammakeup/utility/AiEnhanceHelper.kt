@@ -502,7 +502,7 @@ open class AiEnhanceHelper(
             } else {
                 // When the activity is gone or is not an EditViewActivity, the pending image id is
                 // cleared so nothing waits on a detection that never runs.
-                BeautifierCommitHelper.statusManager.setPendingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
         }
 
@@ -530,7 +530,7 @@ open class AiEnhanceHelper(
             // Large photos are processed on a copy scaled to the view engine's size.
             if (bitmap.width.coerceAtLeast(bitmap.height) > ScaleUtils.getMaxImageSide()) {
                 val processSize =
-                    ViewEngine.getInstance().getImageInfo(BeautifierCommitHelper.statusManager.getCurrentImageId()).size
+                    ViewEngine.getInstance().getImageBuffer(BeautifierCommitHelper.statusManager.getCurrentImageId())
                 val qualityBitmap = Bitmap.createScaledBitmap(
                     bitmap,
                     processSize.width.toInt(), processSize.height.toInt(), false
@@ -598,11 +598,11 @@ open class AiEnhanceHelper(
                     qualityBitmapWrapper.element!!.getHeight()
                 ).setOrientation(UIImageOrientation.ImageRotate0).setFaceList(globalFaces4Save)
                 .setOtherFaces(globalFaces4Save).setLeftBrow(leftBrow).setRightBrow(rightBrow)
-                .setFaceIndex(faceIndex).setFilePath(selectPath).setEditStateHolder(textureMgr).setGlobalFileName(globalPathName)
-                .setType(ImageStateInfo.Type.GLOBAL).markCurrent().setEdited(false).build()
+                .setFaceIndex(faceIndex).setFilePath(selectPath).setEditStateHolder(textureMgr).setImageName(globalPathName)
+                .setType(ImageStateInfo.Type.GLOBAL).withDefaults().setVisible(false).build()
             globalStateInfoHolder.element = resultStateInfo
 
-            ReshapeIntensityUnit.reset()
+            ReshapeIntensityUnit.resetDefault()
             return Single.just(true)
         }
 
@@ -644,21 +644,21 @@ open class AiEnhanceHelper(
             imageId: Long,
             it: ImageStateInfo
         ): Single<BeautifierTaskInfo> {
-            // Pending beautifier work is cancelled before the new makeup state becomes the data
-            // edit center, so stale tasks cannot write results for the old state.
-            BeautifierManager.getInstance().cancelAll()
+            // The beautifier's buffers are released before the new makeup state becomes the data
+            // edit center, so nothing of the old state is carried over.
+            BeautifierManager.getInstance().releaseBuffersAsync()
             StatusManager.getSharedInstance().setDataEditCenter(makeupStateHolder.element)
             val beautifierTaskInfo: BeautifierTaskInfo =
-                BeautifierTaskInfo.BeautifierTaskInfoBuilder().setApplyAll().build()
+                BeautifierTaskInfo.builder().applyAll().build()
             val request = Stylist.StylistRequest.StylistRequestBuilder(
                 makeupStateHolder.element!!,
                 beautifierTaskInfo
             ).build()
             val transferPeltaRelToStatusManagerTask: ListenableFuture<BeautifierTaskInfo> =
                 Stylist.getInstance().apply(request)
-            // The cached result for this image is invalidated so the view shows the new beautifier
+            // The beautifier is told the image changed so the view shows the new beautifier
             // output.
-            BeautifierCommitHelper.taskManager.invalidateCache(imageId)
+            BeautifierCommitHelper.taskManager.onImageChanged(imageId)
             return FutureConverter.toSingle(
                 transferPeltaRelToStatusManagerTask,
                 CallingThread.ANY
@@ -734,8 +734,8 @@ open class AiEnhanceHelper(
             qualityBitmapWrapper: ObjectRef<ImageBufferWrapper>
         ) {
             if (ConditionalGuards.isAlive(activity)) {
-                BeautifierCommitHelper.statusManager.setGlobalStateReady(true)
-                BeautifierCommitHelper.statusManager.setPendingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
             Log.debug(TAG, "detectFaceAndSaveGlobalState end")
             (activity as EditViewActivity).loadCurrentView(null, false)

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
-import cache.DetectCache
+import app.state.BeautifierCommitHelper
+import makeup.ReshapeIntensityUnit
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -614,14 +615,14 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             .setFaceIndex(faceIndex)
                             .setFilePath(detectFilePath)
                             .setEditStateHolder(stateHolder)
-                            .setFileName(fileName)
+                            .setImageName(fileName)
                             .setType(ImageStateInfo.Type.GLOBAL)
-                            .setDetected()
-                            .setTemporary(false)
+                            .withDefaults()
+                            .setVisible(false)
                             .build()
-                        // The detect cache is cleared because the image it was built for has just
-                        // been replaced.
-                        DetectCache.clear()
+                        // The reshape intensities go back to their defaults for the replaced
+                        // image.
+                        ReshapeIntensityUnit.resetDefault()
                         Single.just(true)
                     }
                     .observeOn(Schedulers.io())
@@ -631,15 +632,15 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         newStateInfo?.let { stateInfo -> getSaveImageStateInfoSingle(detectBuffer, stateInfo) }
                     }
                     .flatMap {
-                        // The beautifier is reset before the new makeup state is set and applied,
-                        // so the apply task starts from the new state alone.
-                        BeautifierManager.getInstance().reset()
+                        // The beautifier's buffers are released before the new makeup state is set
+                        // and applied, so the apply task starts from the new state alone.
+                        BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         WatermarkToolbar.WatermarkResources.checkNeedsRefresh(makeupState!!)
                         val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(task)
-                        EditSessionHolder.historyTracker.onImageApplied(imageId)
+                        BeautifierCommitHelper.taskManager.onImageChanged(imageId)
                         FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo ->
@@ -663,8 +664,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                     }
                     .doFinally {
                         if (ConditionalGuards.isActivityAlive(activity)) {
-                            EditSessionHolder.setImageChanged(true)
-                            EditSessionHolder.setPendingImageId(-1L)
+                            BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                            BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                         }
                         originalBuffer?.release()
                         detectBuffer?.release()
@@ -673,10 +674,10 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Log.debug("AIHelper", "detectFaceAndSaveGlobalState end")
-                        activity.onGlobalStateApplied()
+                        activity.reloadSessionImage()
                         activity.loadCurrentView(null, false)
-                        VenusHelper.getInstance().syncSession(EditSessionHolder.getCurrentSession())
-                        activity.refreshView()
+                        VenusHelper.getInstance().updateSessionInfo(BeautifierCommitHelper.statusManager.currentSession)
+                        activity.refreshImageState()
                         activity.refreshSessionState()
                         EditViewActivity.resetFaceData()
                     }) { throwable ->
@@ -686,7 +687,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                 // activity.
                 activity.addDisposable(disposable)
             } else {
-                EditSessionHolder.setPendingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
         }
     }

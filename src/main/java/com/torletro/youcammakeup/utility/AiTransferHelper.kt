@@ -9,7 +9,7 @@ import android.media.MediaScannerConnection
 import android.os.AsyncTask
 import app.context.PfCommon
 import app.state.BeautifierCommitHelper
-import com.torletro.youcammakeup.utility.CacheCleaner
+import makeup.ReshapeIntensityUnit
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -594,7 +594,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             // Any activity other than a live EditViewActivity resets the launch image ID to -1 and
             // stops before any decoding.
             if (!ConditionalGuards.isActivityAlive(activity) || activity !is EditViewActivity) {
-                BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                 return
             }
 
@@ -617,8 +617,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     previewInputBuffer = inputBuffer
                     if (maxOf(loadBitmap.width, loadBitmap.height) > ScaleUtils.getMaxImageSide()) {
                         val outputSize = ViewEngine.getInstance()
-                            .getImageInfo(BeautifierCommitHelper.statusManager.getCurrentImageId())
-                            .size
+                            .getImageBuffer(BeautifierCommitHelper.statusManager.getCurrentImageId())
                         // The preview is scaled to the size of the current session image, so the
                         // new preview matches the buffer dimensions the view engine already holds.
                         val scaleBitmap = Bitmap.createScaledBitmap(
@@ -686,14 +685,15 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         .setHeight(previewInputBuffer!!.getHeight())
                         .setOrientation(UIImageOrientation.ImageRotate0)
                         .setFaces(faces).setOtherFaces(faces)
-                        .setBrow(uiFaceBrow)
-                        .setBrowNew(uiFaceBrowNew)
+                        .setLeftBrow(uiFaceBrow)
+                        .setRightBrow(uiFaceBrowNew)
                         .setFaceIndex(faceIndex).setFilePath(newTransformInfo).setEditStateHolder(sessionHolder)
-                        .setFileName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
-                        .resetTransform().setModified(false)
+                        .setImageName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
+                        .withDefaults().setVisible(false)
                         .build()
-                    // The cache is cleared only after the new image state has been fully built.
-                    CacheCleaner.clear()
+                    // The reshape intensities go back to their defaults only after the new image
+                    // state has been fully built.
+                    ReshapeIntensityUnit.resetDefault()
 
                     Single.just(true)
                 }
@@ -708,7 +708,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         null
                     }
                 }.flatMap { newImageStateInfo: ImageStateInfo ->
-                    BeautifierManager.getInstance().resetState()
+                    BeautifierManager.getInstance().releaseBuffersAsync()
                     StatusManager.getInstance().setMakeupState(
                         beautifierState
                     )
@@ -719,9 +719,9 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     )
 
                     val taskResult: ListenableFuture<BeautifierTaskInfo> = Stylist.getInstance().apply(taskBuilder.build())
-                    // The image is marked committed right after the apply task is submitted,
-                    // before its result arrives.
-                    BeautifierCommitHelper.taskManager.markCommitted(imageID)
+                    // The beautifier is told the image changed right after the apply task is
+                    // submitted, before its result arrives.
+                    BeautifierCommitHelper.taskManager.onImageChanged(imageID)
                     FutureConverter.toSingle(
                         taskResult,
                         CallingThread.ANY
@@ -752,8 +752,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // The buffers are released either way because this block runs on both success
                     // and error.
                     if (ConditionalGuards.isActivityAlive(activity)) {
-                        BeautifierCommitHelper.statusManager.setEffectApplied(true)
-                        BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
+                        BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                        BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                         val feature = YMKFeatures.EventFeature.AiTransfer
                         val event = YMKTryoutEvent(
                             feature,
@@ -774,7 +774,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState end")
                     (activity as EditViewActivity).reloadSessionImage()
                     activity.loadCurrentView(null, false)
-                    VenusHelper.getInstance().setSessionManager(
+                    VenusHelper.getInstance().updateSession(
                         BeautifierCommitHelper.statusManager.getSessionManager())
                     activity.refreshPanels()
                     activity.refreshSessionState()

@@ -77,19 +77,17 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
 
     suspend fun onFaceDetectionImpl(data: PigeonBingSearch.SearchResult, result: PigeonBingSearch.Result2<PigeonBingSearch.SearchResult>) {
         withContext(Dispatchers.IO) {
-            // A stored media id takes precedence over the given image path; both come in the
-            // request's extras under those names.
-            val mediaId = data.extras?.get("mediaId")?.toString()
+            // A stored media id takes precedence over the given image path
             val filePath = when {
-                null != mediaId -> {
+                null != data.mediaId -> {
                     // Any of these !! throws when the id, the stored entry or its path is missing;
                     // the exception is passed on through result.error by onFaceDetection.
-                    MediaStoreHelper.getSettingsStore().query(mediaId.toLong())!!.filePath!!
+                    MediaStoreHelper.getSettingsStore().query(data.mediaId!!.toLong())!!.filePath!!
                 }
                 else -> {
                     // With no media id, a null image path throws here and is reported the same
                     // way.
-                    (data.extras?.get("imagePath") as String?)!!
+                    data.imagePath!!
                 }
             }
             // loadScaledBitmap returns the bitmap with a factor that maps its pixel coordinates

@@ -880,12 +880,12 @@ class FaceSwapHelper(
                         .setLeftBrow(selectedExtractFaceData)
                         .setRightBrow(selectedBrowData)
                         .setFaceIndex(selectedFaceIndex)
-                        .setImagePath(newImagePath)
+                        .setFilePath(newImagePath)
                         .setEditSession(exportSettings)
-                        .setSourceFileName(sourceImagePath)
+                        .setImageName(sourceImagePath)
                         .setType(ImageStateInfo.Type.GLOBAL)
-                        .setGlobalDefaults()
-                        .setModified(false)
+                        .withDefaults()
+                        .setVisible(false)
                         .build()
 
             } finally {

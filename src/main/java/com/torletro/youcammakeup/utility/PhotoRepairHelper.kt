@@ -10,7 +10,8 @@ import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
 import app.makeup.edit.EditSessionHolder
 import futures.FutureConverter
-import app.state.StateChangeNotifier
+import app.state.BeautifierCommitHelper
+import makeup.ReshapeIntensityUnit
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.core.VenusPhotoHolder
@@ -625,14 +626,14 @@ class PhotoRepairHelper(
                             .setFaceIndex(faceIndex)
                             .setFilePath(path)
                             .setEditStateHolder(stateHolder)
-                            .setOriginalFileName(fileName)
+                            .setImageName(fileName)
                             .setType(ImageStateInfo.Type.GLOBAL)
-                            .setEdited()
-                            .setTemporary(false)
+                            .withDefaults()
+                            .setVisible(false)
                             .build()
-                        // Listeners are told about the change before the state is saved, while
-                        // still on the beautifier scheduler.
-                        StateChangeNotifier.notifyChanged()
+                        // The reshape intensities go back to their defaults before the state is
+                        // saved, while still on the beautifier scheduler.
+                        ReshapeIntensityUnit.resetDefault()
                         Single.just(true)
                     }
                     .observeOn(Schedulers.io())
@@ -642,15 +643,15 @@ class PhotoRepairHelper(
                         newStateInfo?.let { stateInfo -> getSaveImageStateInfoSingle(buffer, stateInfo) }
                     }
                     .flatMap {
-                        // The beautifier is reset before the new makeup state is installed, so no
-                        // result from the earlier image is carried over.
-                        BeautifierManager.getInstance().reset()
+                        // The beautifier's buffers are released before the new makeup state is
+                        // installed, so no result from the earlier image is carried over.
+                        BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setMakeupState(makeupState)
                         val taskInfo = BeautifierTaskInfo.builder().applyAll().build()
                         val applyTask = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState!!, taskInfo).build()
                         val future: ListenableFuture<BeautifierTaskInfo> = Stylist.getInstance().apply(applyTask)
-                        // The last image id is recorded before waiting on the apply future.
-                        EditSessionHolder.tracker.setLastImageId(imageId)
+                        // The beautifier is told the image changed before waiting on the apply future.
+                        BeautifierCommitHelper.taskManager.onImageChanged(imageId)
                         FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo ->
@@ -674,8 +675,8 @@ class PhotoRepairHelper(
                     }
                     .doFinally {
                         if (ConditionalGuards.isActivityAlive(activity)) {
-                            EditSessionHolder.instance.setNeedRefresh(true)
-                            EditSessionHolder.instance.setPendingImageId(-1L)
+                            BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
+                            BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                         }
                         originalBuffer?.release()
                         buffer?.release()
@@ -685,10 +686,10 @@ class PhotoRepairHelper(
                     .subscribe({
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
                         activity.loadCurrentView(null, false)
-                        VenusHelper.getInstance().updateSession(EditSessionHolder.instance.session)
+                        VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
                         EditViewActivity.resetFaceData()
-                        activity.refreshEditView()
-                        activity.hideWaitingCursor()
+                        activity.refreshImageState()
+                        activity.hideBusyIndicator()
                     }, { throwable ->
                         Log.error(TAG, "error: $throwable")
                     })
@@ -696,7 +697,7 @@ class PhotoRepairHelper(
             } else {
                 // When the activity is gone or is not an edit view, only the pending image id is
                 // cleared and nothing is processed.
-                EditSessionHolder.instance.setPendingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
         }
     }

@@ -45,7 +45,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         return false
     }
 
-    val dectectedFaces = VenusHelper.getInstance().detectFaces(optimizedImageBuffer, currentState.settings)
+    val dectectedFaces = VenusHelper.getInstance().detectFaces(optimizedImageBuffer, currentState.orientation)
     var faceIndex: Int = currentState.faceIndex
     // A stored face index outside the detected list, including any index when no faces are found,
     // is replaced by the main face index.
@@ -80,12 +80,12 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
 
     val filePath = ImageBufferHelper.dumpImageDataToFile(optimizedImageBuffer, StatusManager.getGlobalSessionPath())
     val tempImageStateBuilder = ImageStateInfo.builder()
-        .setId(-14L)
-        .setBufferName(optimizedImageBuffer.bufferName)
-        .setBufferId(optimizedImageBuffer.bufferId)
+        .setImageId(-14L)
+        .setWidth(optimizedImageBuffer.width)
+        .setHeight(optimizedImageBuffer.height)
         .setOrientation(UIImageOrientation.ImageRotate0)
         .setFaces(dectectedFaces)
-        .setFaceDataList(dectectedFaces)
+        .setOtherFaces(dectectedFaces)
         .setLeftBrow(leftBrow)
         .setRightBrow(rightBrow)
         .setFaceIndex(faceIndex)
@@ -94,7 +94,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         .setLargePhotoPath(largePhotoPath)
         .setType(ImageStateInfo.Type.GLOBAL)
         .withDefaults()
-        .setDirty(false)
+        .setVisible(false)
     val tempImageState = tempImageStateBuilder.build()
     // The state is saved once before the look is applied, so a null apply result still leaves this
     // first state on disk.
@@ -118,15 +118,15 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         // lists.
         latestImageState = tempImageStateBuilder
             .setFaces(dectectedFaces)
-            .setFaceDataList(dectectedFaces)
+            .setOtherFaces(dectectedFaces)
             .build()
     } catch (t: Throwable) {
         Log.errorWithThrowable("SessionRestoreUtil", "updateEyebrow3dPoints fail: ", t)
     }
     SessionRestoreUtil.saveImageState(latestImageState!!, previewBuffer!!, fxList)
 
-    VenusHelper.getInstance().setImageBuffer(optimizedImageBuffer, false)
-    VenusHelper.getInstance().applyImageState(BeautifierCommitHelper.getCurrentSession())
+    VenusHelper.getVenusPhoto().analyzeImage(optimizedImageBuffer.imageBuffer)
+    VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
 
     // Activity reloads run on the main thread and are skipped when the activity is gone or fails
     // its guard check.
@@ -135,7 +135,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         if (activity != null && ConditionalGuards.activityCondition(activity).check()) {
             activity.reloadSessionImage()
             activity.refreshSessionState()
-            activity.loadCurrentView(beautifierTaskInfo.pelneVel, true)
+            activity.loadCurrentView(beautifierTaskInfo.beautifySetting, true)
             activity.refreshToolbarState()
             activity.publishRedoEvent()
         }

@@ -24,9 +24,9 @@ private suspend fun applyLook(
 ): BeautifierTaskInfo {
     Log.debug("SessionRestoreUtil", "applyLook start")
     val taskManager: BeautifierManager = BeautifierCommitHelper.taskManager
-    // Reset the task manager and drop cached face data before the new buffer is registered, so
-    // nothing from an earlier image carries over.
-    taskManager.reset()
+    // Release the task manager's buffers and drop cached face data before the new buffer is
+    // registered, so nothing from an earlier image carries over.
+    taskManager.releaseBuffersAsync()
     FaceDataUnit.clearCache()
     VenusHelper.getInstance().updateImageInfo(scaledBuffer.getImageInfo())
     ViewEngine.getInstance().putImageBuffer(-14, scaledBuffer)
@@ -48,10 +48,7 @@ private suspend fun applyLook(
             .build()
     val applyEffectTask = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, info).build()
 
-    VenusHelper.getEngine().loadImage(
-        scaledBuffer,
-        false
-    )
+    VenusHelper.getVenusPhoto().analyzeImage(scaledBuffer.imageBuffer)
     // get() waits here until the effect task finishes.
     val result =
         Stylist.getInstance().runTask(applyEffectTask).get()

@@ -635,7 +635,9 @@ class HistoryPageActivity :
         override fun showBuyCreditDialog(callback: (Void?) -> Unit) {
         }
 
+        // This page opens no sign-up: the caller resumes as not signed up.
         override fun showSignUpDialog(callback: (Boolean) -> Unit) {
+            callback(false)
         }
 
         // This page loads no model, so it is ready at once.
@@ -693,7 +695,9 @@ class HistoryPageActivity :
         override fun runWhenReady(callback: (Void?) -> Unit) {
         }
 
+        // This page holds no flag: the caller resumes with false.
         override fun fetchFlag(callback: (Boolean) -> Unit) {
+            callback(false)
         }
 
         // This page loads no model, so it is ready at once.

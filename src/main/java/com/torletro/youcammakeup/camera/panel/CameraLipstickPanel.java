@@ -218,7 +218,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             }
 
             @Override
-            public Completable beginPreview() {
+            public Completable onConfirm() {
                 SkuItems.SkuColorItem colorItem = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getSkuColorItem();
                 ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPickerColors();
@@ -305,7 +305,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
 
             @Override
-            public Completable updateShimmerValues(int brushIndex,
+            public Completable onColorAdjusted(int brushIndex,
                                            int type, int color1, int color2, int color3, int holographic_brush_type, int translation) {
                 final AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
                 // Without both guids there is no template key. The call completes at once and
@@ -345,7 +345,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
             private Completable applyPattern(String patternGUID) {
                 AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
-                // Same guard as updateShimmerValues: with no pattern/palette pair there is nothing to
+                // Same guard as onColorAdjusted: with no pattern/palette pair there is nothing to
                 // update.
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
                     return Completable.complete();

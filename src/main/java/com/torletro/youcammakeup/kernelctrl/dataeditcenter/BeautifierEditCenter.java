@@ -7,6 +7,8 @@ import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 
+import face.data.FaceData;
+
 /**
  * Holds the beautify setting of the photo being edited: the setting the next beautifier task runs
  * with, and the face it is configured for.
@@ -78,6 +80,18 @@ public final class BeautifierEditCenter {
                             @Nullable UIEyebrow3dEditPoints rightEyebrow,
                             @Nullable Object faceFeatures) {
         setFaceData(faceRect, alignmentData, leftEyebrow, rightEyebrow, faceFeatures);
+    }
+
+    /** Configures the setting for the given detected face; null leaves the face as it is. */
+    public void setSelectedFace(@Nullable FaceData face) {
+        if (face != null) {
+            setFaceData(face.getOriginalRoughFaceRect(), face.getAlignmentData(),
+                    face.getLeftEyebrowPoints(), face.getRightEyebrowPoints(), face.getAttributes());
+        }
+    }
+
+    public void setFaceInfo(@Nullable FaceData face) {
+        setSelectedFace(face);
     }
 
     public synchronized FaceInfo getFaceData() {

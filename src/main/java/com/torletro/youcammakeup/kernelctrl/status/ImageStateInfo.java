@@ -31,6 +31,14 @@ public final class ImageStateInfo {
     private final List<FaceData> faces = new ArrayList<>();
     private final List<FaceData> otherFaces = new ArrayList<>();
     public final UIImageOrientation orientation;
+    /** The orientation under the name the background panel reads it by. */
+    public final UIImageOrientation rotation;
+    /** The face's region, alignment, eye, landmark and skin data as the background panel carries them on; null when none was given. */
+    private final android.graphics.Rect roiRect;
+    private final com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData alignData;
+    private final Object eyeData;
+    private final Object landmarks;
+    private final Object skinData;
     /**
      * Starts at -2, so an instance with no index set selects no single face.
      */
@@ -80,6 +88,12 @@ public final class ImageStateInfo {
         this.width = builder.imageWidth;
         this.height = builder.imageHeight;
         this.orientation = builder.orientation;
+        this.rotation = builder.orientation;
+        this.roiRect = builder.roiRect;
+        this.alignData = builder.alignData;
+        this.eyeData = builder.eyeData;
+        this.landmarks = builder.landmarks;
+        this.skinData = builder.skinData;
         this.setFaces(builder.faces);
         this.setOtherFaces(builder.otherFaces);
         this.setPrimaryData(builder.primaryData);
@@ -183,6 +197,11 @@ public final class ImageStateInfo {
 
     }
 
+    /** Selects faceIdx of the list as the state's face (updateFaces under the name the status manager calls). */
+    void selectFace(List<FaceData> faceList, int faceIdx) {
+        updateFaces(faceList, faceIdx);
+    }
+
     void setFaces(List<FaceData> faceList) {
         this.faces.clear();
         this.faces.addAll(VenusHelper.copyFaceList(faceList));
@@ -211,6 +230,30 @@ public final class ImageStateInfo {
 
     public List<FaceData> getFaceList() {
         return getFaces();
+    }
+
+    public List<FaceData> getFaceInfoList() {
+        return getFaces();
+    }
+
+    public android.graphics.Rect getRoiRect() {
+        return roiRect;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData getAlignData() {
+        return alignData;
+    }
+
+    public Object getEyeData() {
+        return eyeData;
+    }
+
+    public Object getLandmarks() {
+        return landmarks;
+    }
+
+    public Object getSkinData() {
+        return skinData;
     }
 
     public List<FaceData> getOtherFaces() {
@@ -334,6 +377,30 @@ public final class ImageStateInfo {
         return visible;
     }
 
+    /** True when the state was recorded by switching the edited face (a SWITCH_FACE state). */
+    public boolean hasFaceChanged() {
+        return type == Type.SWITCH_FACE;
+    }
+
+    public boolean isFaceDataChanged() {
+        return hasFaceChanged();
+    }
+
+    public boolean isFaceChanged() {
+        return hasFaceChanged();
+    }
+
+    /** The face that faceIndex selects; null when no single face is selected. */
+    @androidx.annotation.Nullable
+    public FaceData getSelectedFace() {
+        return faceIndex >= 0 && faceIndex < faces.size() ? VenusHelper.copyFaceData(faces.get(faceIndex)) : null;
+    }
+
+    @androidx.annotation.Nullable
+    public FaceData getFaceInfo() {
+        return getSelectedFace();
+    }
+
     /** The makeup state of the state's edit session; null when it has none. */
     @androidx.annotation.Nullable
     public com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getMakeupState() {
@@ -396,6 +463,11 @@ public final class ImageStateInfo {
         private String cachePath;
         private UIFaceBrow leftBrow;
         private UIFaceBrow rightBrow;
+        private android.graphics.Rect roiRect;
+        private com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData alignData;
+        private Object eyeData;
+        private Object landmarks;
+        private Object skinData;
 
         public Builder setImageId(long imageId) {
             this.imageId = imageId;
@@ -434,6 +506,39 @@ public final class ImageStateInfo {
 
         public Builder setFaceList(List<FaceData> faceList) {
             return setFaces(faceList);
+        }
+
+        public Builder setFaceInfoList(List<FaceData> faceList) {
+            return setFaces(faceList);
+        }
+
+        public Builder setRotation(UIImageOrientation rotation) {
+            return setOrientation(rotation);
+        }
+
+        public Builder setRoiRect(android.graphics.Rect roiRect) {
+            this.roiRect = roiRect;
+            return this;
+        }
+
+        public Builder setAlignData(com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData alignData) {
+            this.alignData = alignData;
+            return this;
+        }
+
+        public Builder setEyeData(Object eyeData) {
+            this.eyeData = eyeData;
+            return this;
+        }
+
+        public Builder setLandmarks(Object landmarks) {
+            this.landmarks = landmarks;
+            return this;
+        }
+
+        public Builder setSkinData(Object skinData) {
+            this.skinData = skinData;
+            return this;
         }
 
         // The picked-from faces and the engine's faces, as getUiFaces and getEngineFaces read them.

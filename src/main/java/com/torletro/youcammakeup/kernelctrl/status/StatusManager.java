@@ -24,6 +24,8 @@ import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.torletro.youcammakeup.utility.ToolbarConfig;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
@@ -466,6 +468,57 @@ public final class StatusManager {
             return;
         }
         this.imageIds = imageIds;
+    }
+
+    /** The image ids a screen works on, registered under its instance id; null clears them. */
+    public void register(@Nullable List<Long> imageIds, UUID owner) {
+        setImageIds(imageIds);
+    }
+
+    /**
+     * Applies the bars' visibilities of the config to the open editor; UNCHANGED keeps a bar as it
+     * is. The editor holds no slider or undo/redo bar of its own, so those entries are not applied.
+     */
+    public static void applyToolbarConfig(ToolbarConfig config) {
+        EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (activity == null) {
+            return;
+        }
+        if (config.topToolbar != ToolbarConfig.UNCHANGED) {
+            activity.setToolbarVisibility(config.topToolbar);
+        }
+        if (config.bottomToolbar != ToolbarConfig.UNCHANGED) {
+            activity.setBottomBarVisibility(config.bottomToolbar);
+        }
+        if (config.compareButton != ToolbarConfig.UNCHANGED) {
+            activity.compareButtonVisibility = config.compareButton;
+            if (activity.compareImageView != null) {
+                activity.compareImageView.setVisibility(config.compareButton);
+            }
+        }
+    }
+
+    private final PanelCache panelCache = new PanelCache();
+
+    /** What the panels keep across their sessions. */
+    public PanelCache getPanelCache() {
+        return panelCache;
+    }
+
+    public static final class PanelCache {
+        private FaceContourPanel.PaletteCache faceContourCache;
+
+        /** Makes the caches that do not stand yet; the ones that stand are kept. */
+        public synchronized void init() {
+            if (faceContourCache == null) {
+                faceContourCache = new FaceContourPanel.PaletteCache();
+            }
+        }
+
+        public synchronized FaceContourPanel.PaletteCache getFaceContourCache() {
+            init();
+            return faceContourCache;
+        }
     }
 
     @Deprecated

@@ -964,8 +964,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static void commitMakeupState(MakeupState state) {
-        // The last committed state takes the makeup state (FavoriteClickListener's commit step).
-        BeautifierCommitHelper.getLastImageState().getEditState().setMakeupState(state);
+        BeautifierCommitHelper.saveCommit(state);
     }
 
     private void showDecodeFailedDialog() {
@@ -2006,6 +2005,17 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public void setActionListener(EditViewActivity.ActionListener listener) {
         actionListener = listener;
+    }
+
+    /**
+     * A panel's manual button: fine-tune opens as the activity's manual button opens it, and when
+     * it closes (hideFineTune) the panel's callback brings the panel back.
+     */
+    public void applyFeaturePanelCallback(EditingSessionPanel.CloseCallback callback) {
+        if (fineTuneToolBar != null) {
+            fineTuneToolBar.setCloseListener(callback);
+        }
+        manualClickListener.onClick(manualButton);
     }
 
     public void hideFineTune() {

@@ -33,7 +33,7 @@ public final class BackgroundOrderUnit {
     }
 
     /** The ordered list. */
-    public static final class Order {
+    public static class Order {
         private Order() {
         }
 
@@ -75,6 +75,12 @@ public final class BackgroundOrderUnit {
     }
 
     /** The stored backgrounds in order, read on the database scheduler. */
+    /** The order as the background panel names it (OrderCache.Entry is Order.Entry). */
+    public static final class OrderCache extends Order {
+        private OrderCache() {
+        }
+    }
+
     public static Single<ArrayList<Order.Entry>> loadOrder() {
         return Single.fromCallable(BackgroundOrderUnit::readOrder).subscribeOn(DatabaseHelper.SCHEDULER);
     }

@@ -128,6 +128,11 @@ public class EyebrowFaceHelper {
         }
     }
 
+    /** The redo path's name of applyEyebrowUpdate. */
+    public static void updateFromImageState(ImageStateInfo imageState) {
+        applyEyebrowUpdate(imageState);
+    }
+
     public static boolean hasMakeupState(@Nullable ImageStateInfo lastImageState) {
         return lastImageState != null && lastImageState.getMakeupStateInfo() != null
                 && lastImageState.getMakeupStateInfo().getMakeupState() != null
@@ -290,7 +295,7 @@ public class EyebrowFaceHelper {
             // remaining steps. This leaves a partial update in place.
             try {
                 String lookId = getLookId();
-                FaceData currentFace = (FaceData) info.getFaceDataMap().get(info.faceIndex);
+                FaceData currentFace = (FaceData) info.getFaces().get(info.faceIndex);
                 updateBrows(lookId, currentFace.getAlignmentData().getLeftBrow(), currentFace.getAlignmentData().getRightBrow());
                 updatePoints(lookId, currentFace.getLeftEyebrowPoints(), currentFace.getRightEyebrowPoints());
                 updateEnabled(lookId, info.isEyebrowEnabled());
@@ -405,7 +410,7 @@ public class EyebrowFaceHelper {
             }
 
             markInitialized(data.getPatternGuid());
-            FaceData d = FaceDataUnit.getCurrentFaceData();
+            FaceData d = FaceDataUnit.getCurrentUiFace();
             UIFaceAlignmentData alignmentData = d.getAlignmentData();
             saveBrowsForMode(data.getEyebrowMode(), data.getPatternGuid(), new FaceDataUnit.BrowPair(alignmentData.getLeftBrow(), alignmentData.getRightBrow()));
             savePoints(data.getPatternGuid(), new FaceDataUnit.EyebrowPair(d.getLeftEyebrowPoints(), d.getRightEyebrowPoints()));

@@ -2420,6 +2420,14 @@ public abstract class SkuPanel
     {
     }
 
+    /** A panel's listener of its SKU panel, told also when the series changes. */
+    public static class PanelListener extends SkuListenerAdapter
+    {
+        public void onSeriesChange(SkuMetadata sku, boolean refreshItem)
+        {
+        }
+    }
+
     /** URL checks of the promotion events: a URL counts when it is not empty. */
     static final class SkuUrls
     {

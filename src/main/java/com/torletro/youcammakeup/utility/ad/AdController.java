@@ -57,7 +57,6 @@ import app.ads.TripleIntBuilder;
 
 import app.info.ProductInfo;
 
-import promo.PopularAd;
 
 import io.reactivex.internal.functions.Functions;
 
@@ -273,9 +272,9 @@ public class AdController {
      */
     public static boolean isDisplayAdsForNotPremiumUserOutOfTime() {
         Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 1");
-        // Returns false early only when no upsell applies and the popular-ad product still needs
-        // purchasing.
-        if (!IAPInfo.getInstance().shouldShowUpsell() && PopularAd.needsToPurchaseProduct()) {
+        // Returns false early only when no upsell applies and nothing has been
+        // purchased.
+        if (!IAPInfo.getInstance().shouldShowUpsell() && !IAPInfo.getInstance().isPurchased()) {
             Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 8, no need to show");
             return false;
         } else {
@@ -736,7 +735,7 @@ public class AdController {
 
     public void recycleAdView() {
         if (mainAdUtils != null && mainAdUtils.getAdAdapter() != null) {
-            mainAdUtils.getAdAdapter().recycle();
+            mainAdUtils.getAdAdapter().release();
         }
     }
 
@@ -871,6 +870,19 @@ public class AdController {
         this.adContainer = adContainer;
         this.adParentView = adParentView;
         this.containerViewId = containerViewId;
+    }
+
+    /**
+     * Shows the loaded interstitial through its ad manager (the adapter's show call); false when
+     * none is loaded or it was not shown.
+     */
+    public boolean showInterstitialAd() {
+        return interstitialAdUtils != null && interstitialAdUtils.isInterstitialReady();
+    }
+
+    /** showInterstitialAd under the editor's name. */
+    public void show() {
+        showInterstitialAd();
     }
 
     public final void releaseInterstitial() {

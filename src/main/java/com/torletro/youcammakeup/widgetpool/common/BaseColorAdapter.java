@@ -177,6 +177,11 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
         return skuItems.getPatterns();
     }
 
+    /** Whether the palettes take a pattern; they all do unless a subclass says otherwise. */
+    public boolean isPatternSupported() {
+        return true;
+    }
+
     /** The number of colour rows, the "none" row left out. */
     public final int getDataSize() {
         int size = 0;

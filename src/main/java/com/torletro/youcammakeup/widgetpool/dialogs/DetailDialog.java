@@ -500,7 +500,7 @@ public final class DetailDialog extends BaseDialog {
      * receives both together.
      */
     public static SingleSource loadTitlePair(YMKPrimitiveData.Payload2 payload) {
-        return PanelDataCenter.loadLookTitle(payload.getGuid()).map(title -> createTitlePair(payload, title));
+        return PanelDataCenter.getPreferredLookNameAsync(payload.getGuid()).map(title -> createTitlePair(payload, title));
     }
 
     /**

@@ -309,7 +309,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * and no request is made.
      */
     private void loadCollageTemplates() {
-        final SessionState session = StatusManager.getInstance().getSessionHolder().getSession();
+        final SessionState session = StatusManager.getInstance().getCurrentSession().currentState();
         final MakeupState state = session != null ? session.getEditState() : null;
         if (state != null) {
             collageSkuId = firstCommonSku(loadSkuIds(state, mode));

@@ -6,7 +6,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.colorpicker.EditingSessionPanel;
+import finetune.FineTuneObserver;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.FeaturePointsDef;
@@ -34,6 +38,18 @@ public class FineTuneToolBar extends Fragment {
     private boolean sessionActive;
     private int selectedIndex;
     private int toolbarVisibility = View.INVISIBLE;
+    private final List<FineTuneObserver> observers = new ArrayList<>();
+
+    /** Keeps an observer of the fine-tune edit's changes (the removal room registers one). */
+    public void addObserver(FineTuneObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public void removeObserver(FineTuneObserver observer) {
+        observers.remove(observer);
+    }
 
     /** The feature points that fine-tuning a feature of that beauty mode edits. */
     public static FeaturePointsDef.FeatureSets getFeatureSets(BeautyMode beautyMode, MakeupMode makeupMode) {

@@ -99,6 +99,11 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         ((BackgroundPanel) fragment).addDisposable(disposable);
     }
 
+    @Nullable
+    public BackgroundOrderUnit.OrderCache.Entry getOrderEntry(String guid) {
+        return findItemByKey(guid);
+    }
+
     /**
      * This will find the specific item which has the same key with the parameter.
      */

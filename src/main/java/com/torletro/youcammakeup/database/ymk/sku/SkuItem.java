@@ -2,6 +2,10 @@ package com.torletro.youcammakeup.database.ymk.sku;
 
 import android.content.ContentValues;
 
+import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 
 /**
@@ -189,6 +193,24 @@ public final class SkuItem {
     }
     public static SkuItemBuilder builder() {
         return new SkuItemBuilder();
+    }
+
+    /** The SKU's parsed metadata, for an item read as a whole SKU row (null otherwise). */
+    @Nullable
+    private SkuMetadata metadata;
+
+    /**
+     * A whole SKU row (its JSON and parsed metadata): the item carries the SKU's guid and source,
+     * and hands the metadata back through getMetadata().
+     */
+    public SkuItem(JSONObject json, SkuMetadata metadata) {
+        this(builder().setSkuGuid(metadata.getSkuGuid()).setSourceType(metadata.getSourceType()));
+        this.metadata = metadata;
+    }
+
+    @Nullable
+    public SkuMetadata getMetadata() {
+        return metadata;
     }
 
     /**

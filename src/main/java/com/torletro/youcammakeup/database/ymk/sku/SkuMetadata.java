@@ -76,6 +76,8 @@ public class SkuMetadata {
     private final SkuInfo info;
     private final ExtraInfo extraInfo;
     private boolean isDeleted;
+    /** Set by the SKU request when the stored copy is older than the server's (kept out of the JSON). */
+    private transient boolean outdated;
 
     /**
      * No-argument constructor for Gson; it routes through the guid constructor so missing JSON
@@ -343,6 +345,14 @@ public class SkuMetadata {
 
     public boolean isDeleted() {
         return isDeleted;
+    }
+
+    public boolean isOutdated() {
+        return outdated;
+    }
+
+    public void setOutdated(boolean outdated) {
+        this.outdated = outdated;
     }
 
     public boolean isEditMode() {

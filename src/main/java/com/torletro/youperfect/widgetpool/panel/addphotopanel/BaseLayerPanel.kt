@@ -42,6 +42,9 @@ open class BaseLayerPanel : BaseEffectFragment() {
         onReset()
     }
 
+    /** The panel shows a compare button (initBaseValue's compare mode BTN_SHOW). */
+    open fun hasCompareSupport(): Boolean = compareButton?.visibility == View.VISIBLE
+
     open fun applyAndClose() {
         setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, false)
         hideAllControls()

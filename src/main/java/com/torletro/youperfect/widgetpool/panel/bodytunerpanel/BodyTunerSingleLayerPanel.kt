@@ -209,5 +209,9 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
         /** The premium feature used on the panel, which the subscription page's event reports; cleared when the room closes. */
         @JvmField
         var featureName: String = ""
+
+        /** Where the premium feature was started from, logged with featureName; nothing sets it yet. */
+        @JvmField
+        var sourceName: String = ""
     }
 }

@@ -36,6 +36,17 @@ public interface ColorPickerActions extends BasePanel {
     /** Uploads the picked colours as a SKU set. */
     Completable uploadSkuSet();
 
+    /** The picked colour is confirmed; a panel that keeps nothing on confirm completes at once. */
+    default Completable onConfirm() {
+        return Completable.complete();
+    }
+
+    /** A lipstick template's brush and colours were adjusted; a panel with no such template completes at once. */
+    default Completable onColorAdjusted(int brushIndex, int type, int color1, int color2, int color3,
+                                        int holographicBrushType, int translation) {
+        return Completable.complete();
+    }
+
     /** Does nothing: a panel overrides what its picker uses. */
     class NoOp extends BasePanel.NoOp implements ColorPickerActions {
         @Override

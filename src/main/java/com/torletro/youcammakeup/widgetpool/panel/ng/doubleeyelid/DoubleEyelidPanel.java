@@ -410,7 +410,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onPanelHidden() {
+        public void onLeave() {
             // Do nothing.
         }
     }

@@ -285,7 +285,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public static List<YMKPrimitiveData.MakeupColor> getPaletteColorsOf(SkuUnit.PaletteHolder holder) {
         return PanelDataCenter.getColors(isCustomGuid(holder.getGuid())
-                ? PanelDataCenter.getCustomPalette(holder.getGuid()) : holder.getItem());
+                ? PanelDataCenter.getPalette(holder.getGuid()) : holder.getItem());
     }
 
     /**
@@ -2624,7 +2624,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final List getPaletteColorsFromState() {
         SkuUnit.ItemHolder palette = skuUnit.getSelectedPalette();
         List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette != null
-                && isCustomGuid(palette.getGuid()) ? PanelDataCenter.getCustomPalette(palette.getGuid())
+                && isCustomGuid(palette.getGuid()) ? PanelDataCenter.getPalette(palette.getGuid())
                 : palette != null ? (YMKPrimitiveData.PaletteData) palette.getItem() : null);
         // Only the first color carries the slider's intensity. getCompareState reads the intensity
         // back from the same slot.

@@ -1440,7 +1440,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             return;
         }
 
-        subscribe(PanelDataCenter.getMasks(patternId)
+        subscribe(Single.fromCallable(() -> PanelDataCenter.getMasks(patternId))
                 .map(EyeColorPanel::sizeOf)
                 .onErrorReturnItem(0)
                 .observeOn(AndroidSchedulers.mainThread())

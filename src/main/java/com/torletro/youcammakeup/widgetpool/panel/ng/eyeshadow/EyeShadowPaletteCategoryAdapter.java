@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 
 import app.pattern.ItemAdapter;
 import app.pattern.SelectableAdapter;
@@ -64,6 +65,11 @@ public final class EyeShadowPaletteCategoryAdapter extends ItemAdapter<EyeShadow
         return getItem(position).category == EyeShadowPanel.PaletteCategory.FAVORITE;
     }
 
+    /** The listener of a click on a row of the view type (the adapter's select filter). */
+    public final void setTriggerListener(int viewType, AdapterTypes.TriggerListener listener) {
+        setSelectFilter(viewType, listener);
+    }
+
     @Override
     public final void onBindViewHolder(@NonNull EyeShadowPaletteCategoryAdapter.CategoryViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
@@ -95,7 +101,7 @@ public final class EyeShadowPaletteCategoryAdapter extends ItemAdapter<EyeShadow
         }
     }
 
-    public static class CategoryViewHolder extends SelectableAdapter.SelectableViewHolder {
+    public static class CategoryViewHolder extends AdapterTypes.AdapterItemHolder {
         public final ImageView seriesImage;
         public final ImageView thumbnailImage;
         public final TextView seriesText;

@@ -268,7 +268,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 .setOnSeriesChangeListener(new SkuItems.OnSeriesChangeListener() {
                     @Override
                     public void onSeriesChange(SkuItems seriesSet, SkuMetadata sku, boolean finished) {
-                        updateSkuInfo(seriesSet);
+                        refreshSkuPanel(seriesSet);
                         selectSeries(sku);
                         colorPickerUnit.setSkuId(sku.getGuid());
                     }
@@ -458,7 +458,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         saveColors(Collections.<YMKPrimitiveData.MakeupColor>emptyList());
         scheduleFetch(InitMode.UPDATE_ITEMS);
         refreshStylist(true, true);
-        clearSkuInfo();
+        hideBottomPanel();
     }
 
     private void initCategoryView() {
@@ -837,9 +837,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private void updateColorItemState(SkuItems.SkuColorItem colorItem) {
         if (colorItem == SkuItems.SkuColorItem.NONE) {
-            clearSkuInfo();
+            hideBottomPanel();
         } else {
-            updateSkuInfo(skuUnit);
+            refreshSkuPanel(skuUnit);
         }
     }
 
@@ -1143,7 +1143,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Null and "" are both treated as empty; when both sides are empty the saved value is
      * normalised to "" and nothing counts as changed.
      */
-    private SavingResult savePaletteName(SkuItems.SkuColorItem colorItem) {
+    SavingResult savePaletteName(SkuItems.SkuColorItem colorItem) {
         AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
         String savedName = editStateData.getPaletteGuid();
         String newName = colorItem.getGuid();
@@ -1189,7 +1189,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
     }
 
-    private SavingResult saveColors(List<YMKPrimitiveData.MakeupColor> colors) {
+    SavingResult saveColors(List<YMKPrimitiveData.MakeupColor> colors) {
         EditState.ColorState colorState = getDataEditState();
         if (colorsEqual(colorState.getColors(), colors)) {
             return SavingResult.UNCHANGED;
@@ -1246,7 +1246,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
                 BeautifierTaskInfo.newBuilder().withRender().build();
 
-        runStylist(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
+        chainBeautifierTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                 .setCallback(Stylist.getInstance().defaultCallback)
                 .setUpdateState(updateState)
                 .build());
@@ -1370,7 +1370,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     @Override
     public Completable createPanelHandler(MakeupItemId templateInfo) {
-        return fetchPalettesIfNeeded(skuUnit)
+        return restoreSkuState(skuUnit)
                 .flatMapCompletable(needRefreshAllUnits -> onPaletteRefreshed(needRefreshAllUnits));
     }
 
@@ -1491,7 +1491,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         scheduleRefresh((skuUnit.isPerfectStyle() && changedCategory) || paletteChanged ?
                 InitMode.HISTORY_CHANGE_FOR_PERFECT_STYLE :
                 InitMode.HISTORY_CHANGE);
-        updateSkuInfo(skuUnit);
+        refreshSkuPanel(skuUnit);
     }
 
     /**

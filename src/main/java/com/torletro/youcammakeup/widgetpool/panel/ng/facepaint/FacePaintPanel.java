@@ -206,7 +206,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 final boolean selectedRemoved = oldPositions.remove(deletedPosition);
                 subscribe(PanelDataCenter.setItemEnabledAsync(key, true)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSuccess(fromStore -> updateSelectedPositions(oldPositions, deletedPosition, fromStore))
+                        .doOnNext(fromStore -> updateSelectedPositions(oldPositions, deletedPosition, fromStore))
                         .flatMapCompletable(this::reloadPatterns)
                         .subscribe(() -> reapplyIfRemoved(selectedRemoved), ErrorHandler.INSTANCE));
             }
@@ -738,7 +738,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     private final SkuPanel.SkuListener skuPanelListener = new SkuPanel.SkuListenerAdapter() {
         @Override
-        public void sendPageViewEvent() {
+        public void onPanelViewed() {
             YMKPageViewFeatureRoomEvent.create().setFeature(YMKFeatures.EventFeature.FentaRix).setLobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify).send();
         }
     };
