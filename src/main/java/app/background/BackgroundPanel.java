@@ -1534,8 +1534,8 @@ public class BackgroundPanel extends EditingSessionPanel
     if (BackgroundColors.isTransparentColor(item.getGuid())) {
       return IAPWebStoreHelper.encodeThumbnail(loadTransparentThumbnail(), true);
     }
-    return item.getThumbnail() != null
-        ? IAPWebStoreHelper.encodeThumbnail(item.getThumbnail(), true)
+    return item.getBitmap() != null
+        ? IAPWebStoreHelper.encodeThumbnail(item.getBitmap(), true)
         : IAPWebStoreHelper.encodeThumbnailUrl(item.getFilePath(), true);
   }
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.torletro.youperfect.widgetpool.bodyTuner.view.BodyTunerGLView;
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 /**
@@ -22,7 +22,7 @@ public abstract class BodyTunerViewBinding extends ViewDataBinding {
   public final ImageView mImageView;
 
   @NonNull
-  public final BodyTunerGLView mGlView;
+  public final GLPhotoEditView photoEditView;
 
   @NonNull
   public final ConstraintLayout mRootView;
@@ -35,10 +35,10 @@ public abstract class BodyTunerViewBinding extends ViewDataBinding {
    * would compile and bind the wrong views.
    */
   public BodyTunerViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView mImageView, BodyTunerGLView mGlView, ConstraintLayout mRootView, View mOverlayView) {
+      ImageView mImageView, GLPhotoEditView photoEditView, ConstraintLayout mRootView, View mOverlayView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.mImageView = mImageView;
-    this.mGlView = mGlView;
+    this.photoEditView = photoEditView;
     this.mRootView = mRootView;
     this.mOverlayView = mOverlayView;
   }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.torletro.youperfect.widgetpool.bodyTuner.view.BodyTunerGLView;
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 /**
@@ -44,7 +44,7 @@ public class BodyTunerViewBindingImpl extends BodyTunerViewBinding {
     // parameter order.
     super(bindingComponent, root, 0
             , (ImageView) bindings[2] // gpuTordeDex
-            , (BodyTunerGLView) bindings[1] // photoEditView
+            , (GLPhotoEditView) bindings[1] // photoEditView
             , (ConstraintLayout) bindings[0]
             , (View) bindings[3] // waistDetectAnimationMask
     );

@@ -87,7 +87,7 @@ public class PanelContainerBinding extends BottomBarBinding {
 
       // The panel counts as dirty when the included toolbar has pending bindings, even if this
       // binding's own flags are clear.
-      return this.toolbarInclude.z();
+      return this.toolbarInclude.hasPendingBindings();
    }
 
    @Override
@@ -98,7 +98,7 @@ public class PanelContainerBinding extends BottomBarBinding {
 
       // The toolbar is invalidated as well, because a full rebind has to reach the included layout
       // too.
-      this.toolbarInclude.B();
+      this.toolbarInclude.invalidateAll();
       this.requestRebind();
    }
 

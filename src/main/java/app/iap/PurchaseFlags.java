@@ -24,4 +24,14 @@ public final class PurchaseFlags {
   public static boolean getFlagB() {
     return flagB;
   }
+
+  /** setFlagA under the purchase flow's name: a purchase went through in this run. */
+  public static void markPurchased() {
+    setFlagA();
+  }
+
+  /** Flag A: whether a purchase went through in this run; false until one does. */
+  public static boolean isActive() {
+    return flagA;
+  }
 }

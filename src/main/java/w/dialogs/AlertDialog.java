@@ -760,6 +760,13 @@ public class AlertDialog extends BaseDialog
             return this;
         }
 
+        /** The dialog shows no title: a title set before is dropped, so the title view stays hidden. */
+        public Builder noTitle()
+        {
+            titleParams.text = null;
+            return this;
+        }
+
         public Builder setTitleColor(@ColorInt int color)
         {
             titleParams.color = color;

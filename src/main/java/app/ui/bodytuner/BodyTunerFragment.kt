@@ -113,7 +113,7 @@ class BodyTunerFragment: BasePageFragment()  {
             // A fixed ARGB color, given as a signed Int.
             it.photoEditView.setBackgroundColor(-2055)
             it.photoEditView.initCoverOverlay()
-            it.photoEditView.bindLifecycle(lifecycle)
+            it.photoEditView.initViewModel(lifecycle, requireActivity())
 
             val activity: EditViewActivity = activity as EditViewActivity
             imageHelper = BodyTunerImageHelper(activity, it.photoEditView, maxLongEdge)
@@ -164,7 +164,7 @@ class BodyTunerFragment: BasePageFragment()  {
 
     // Returns null when the view is gone, which fails the chain and is ignored by its error handler.
     private fun loadCoverBitmap(stopwatch: Stopwatch, bitmap: Bitmap): SingleSource<Bitmap>? {
-        val cover = binding?.photoEditView?.createCoverSingle(bitmap, false)
+        val cover = binding?.photoEditView?.setImageAsync(bitmap, false)
         Log.debug(tag, "[loadCoverImage][setCover] Time: " + stopwatch.elapsed(TimeUnit.MILLISECONDS))
         // Returns null when the view is gone, which fails the chain and is ignored by its error
         // handler.
@@ -177,7 +177,7 @@ class BodyTunerFragment: BasePageFragment()  {
         coverClip =
             binding?.photoEditView?.coverClip?.rect
                 ?.let { rect -> PhotoClip(context, rect).apply
-                { setImage(cover, false); skipDraw = true }.also { binding?.photoEditView?.addRectangle(it) } }
+                { setImage(cover, false); setImageVisible(false) }.also { binding?.photoEditView?.addRectangle(it) } }
 
     }
 
@@ -233,7 +233,7 @@ class BodyTunerFragment: BasePageFragment()  {
 
     private fun setCompareEnabled(isCompareOn: Boolean) {
         // Compare on draws the cover over the edited image, showing the original.
-        coverClip?.skipDraw = !isCompareOn
+        coverClip?.setImageVisible(isCompareOn)
         binding?.photoEditView?.requestRender()
     }
 }

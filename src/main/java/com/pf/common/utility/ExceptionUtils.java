@@ -26,6 +26,17 @@ public final class ExceptionUtils {
 	}
 
 	/**
+	 * Calls the {@code callable} and returns its result, or null when it throws an exception.
+	 */
+	public static <T> T callSafely(Callable<T> callable) {
+		try {
+			return callable.call();
+		} catch( Exception e ) {
+			return null;
+		}
+	}
+
+	/**
 	 * Throws the given throwable without declaring it. Never returns normally; the return type only
 	 * lets callers write {@code throw toRuntime(e)}.
 	 * 

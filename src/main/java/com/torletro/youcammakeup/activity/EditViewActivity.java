@@ -10053,7 +10053,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnitOnError(busySession))
                 .subscribe(() -> applyDownloadedLook(guid, applyTemplate, afterClose),
-                        error -> notifyError(error)));
+                        error -> notifyEventError(error)));
     }
 
     /**
@@ -10165,13 +10165,13 @@ public class EditViewActivity extends BaseFragmentActivity
 
         final String mainTabType = extras.getString("SkuItemGuid", "");
         final String subTabType = extras.getString("SkuSubitemGuid", "");
-        addDisposable(SkuManager.getInstance().querySku(skuGuid)
+        addDisposable(SkuManager.getInstance().downloadSkuByIds(skuGuid)
                 .map(EditViewActivity::unwrapSkuMetadata)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnitOnCancel(busySession))
                 .subscribe(skuMetadata ->
                         prepareSkuTryIt(skuType, mainTabType, subTabType, skuGuid, isPredefinedMakeup, skuMetadata),
-                        error -> notifyError(error)));
+                        error -> notifyEventError(error)));
     }
 
     /**

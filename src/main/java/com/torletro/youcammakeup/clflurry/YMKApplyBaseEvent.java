@@ -839,7 +839,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             case Wig:
                 logWig(feature, singleMakeup, builder);
                 break;
-            case ColoredHair:
+            case PeltaRel:
                 logMakeupColors(feature, singleMakeup, builder);
                 break;
             case EyeShadow:
@@ -861,7 +861,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             case NaturalLookTone:
                 logIndexedValue(singleMakeup, builder);
                 break;
-            case Mascara:
+            case Effect:
                 logPackItem(singleMakeup, builder);
                 break;
             case Background:

@@ -884,6 +884,15 @@ public final class Stylist {
         return getMakeupState().getEyeWearMakeup();
     }
 
+    /**
+     * Whether the eyewear of the pattern shows: the visibility of the stylist's eyewear state when
+     * it holds that pattern; an eyewear the stylist does not hold yet shows.
+     */
+    public boolean isEyeWearVisible(String patternGuid) {
+        AbstractMakeupState.EyeWearState state = getEyewearState();
+        return state == null || !android.text.TextUtils.equals(state.getPatternGuid(), patternGuid) || state.isVisible();
+    }
+
     @Nullable
     public AbstractMakeupState.CropLayer getEarringsState() {
         return getMakeupState().getEarringsState();

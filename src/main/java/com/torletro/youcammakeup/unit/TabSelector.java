@@ -24,6 +24,11 @@ public abstract class TabSelector {
         public TabItem(int tabViewId) {
             this.id = tabViewId;
         }
+
+        /** The tab's name; a tab that names none answers empty. */
+        protected String getTabName() {
+            return "";
+        }
     }
 
     public static abstract class PatternTab extends TabItem {

@@ -593,7 +593,7 @@ class PhotoRepairHelper(
                         stateHolder.setEnabled(
                             if (faceList.isNotEmpty()) faceList[faceIndex].attributes.isValid else false
                         )
-                        Stylist.getInstance().applyFaceAttributeValid(stateHolder.enabled, false)
+                        Stylist.getInstance().setAutoMode(stateHolder.enabled, false)
                         makeupState!!.setPhotoRepairSetting(aiPhotoRepairSetting)
                         stateHolder.setMakeupState(makeupState)
                         val sessionBuffer = StatusManager.getInstance().currentSession.currentState().imageBuffer

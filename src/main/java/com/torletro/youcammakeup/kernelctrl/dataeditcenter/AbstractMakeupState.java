@@ -6206,6 +6206,25 @@ public abstract class AbstractMakeupState {
         public void addColor(MakeupColor color) {
             this.colors.add(new MakeupColor(color));
         }
+
+        /** Whether the layer is applied: it names a pattern and a palette. */
+        public boolean isActive() {
+            return isValid();
+        }
+
+        public boolean isApplied() {
+            return isActive();
+        }
+
+        /** The layer's items: its colours. */
+        public List<MakeupColor> getItems() {
+            return getColors();
+        }
+
+        /** The SKU the layer was taken from (its metadata's SKU guid); null when it has none. */
+        public String getSourceUrl() {
+            return metadata != null ? metadata.getSkuGuid() : null;
+        }
     }
 
     public static final class OverlayLayer extends MakeupLayer {

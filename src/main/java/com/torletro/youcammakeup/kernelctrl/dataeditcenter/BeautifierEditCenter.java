@@ -7,6 +7,7 @@ import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 
+import app.makeup.edit.EditSessionHolder;
 import face.data.FaceData;
 
 /**
@@ -46,6 +47,11 @@ public final class BeautifierEditCenter {
         if (faceInfo.faceRect != null) {
             setting.configFaceData(faceInfo.faceRect, faceInfo.alignmentData, faceInfo.leftEyebrow, faceInfo.rightEyebrow);
         }
+    }
+
+    /** Takes the edit settings of the session (as setBeautifySetting); null or no session starts from an empty setting. */
+    public void setEditSession(@Nullable EditSessionHolder session) {
+        setBeautifySetting(session != null ? session.getEditSettings() : null);
     }
 
     /** Takes the setting; with refresh the face of the edit center is configured into it again. */

@@ -80,6 +80,8 @@ public final class ImageStateInfo {
     private final boolean transparentBackground;
     /** Whether the state is shown (a GLOBAL state made in the background may be hidden); true by default. */
     private final boolean visible;
+    /** Whether the state's look holds eyebrow data (EyebrowFaceHelper.hasEyebrowData). */
+    private final boolean eyebrowEnabled;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -120,6 +122,7 @@ public final class ImageStateInfo {
         this.extraInfo = builder.extraInfo;
         this.transparentBackground = builder.transparentBackground;
         this.visible = builder.visible;
+        this.eyebrowEnabled = builder.eyebrowEnabled;
     }
 
     public static Builder builder() {
@@ -377,6 +380,10 @@ public final class ImageStateInfo {
         return visible;
     }
 
+    public boolean isEyebrowEnabled() {
+        return eyebrowEnabled;
+    }
+
     /** True when the state was recorded by switching the edited face (a SWITCH_FACE state). */
     public boolean hasFaceChanged() {
         return type == Type.SWITCH_FACE;
@@ -455,6 +462,7 @@ public final class ImageStateInfo {
         private Object extraInfo;
         private boolean transparentBackground;
         private boolean visible = true;
+        private boolean eyebrowEnabled;
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
@@ -576,6 +584,11 @@ public final class ImageStateInfo {
 
         public Builder setLargePhotoPath(String largePhotoPath) {
             this.largePhotoPath = largePhotoPath;
+            return this;
+        }
+
+        public Builder setHasEyebrow(boolean hasEyebrow) {
+            this.eyebrowEnabled = hasEyebrow;
             return this;
         }
 

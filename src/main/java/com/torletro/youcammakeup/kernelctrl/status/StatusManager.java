@@ -498,6 +498,13 @@ public final class StatusManager {
         }
     }
 
+    /** The face edit mode (0: the selected face alone); nothing sets another mode yet. */
+    private int faceEditMode;
+
+    public int getFaceEditMode() {
+        return faceEditMode;
+    }
+
     private final PanelCache panelCache = new PanelCache();
 
     /** What the panels keep across their sessions. */

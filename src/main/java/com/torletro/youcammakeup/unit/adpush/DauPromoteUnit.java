@@ -306,12 +306,12 @@ public final class DauPromoteUnit {
 
     public static AdUnitItem buildItem(AdUnitContent.AdUnitItem newItem, AdUnitItem oldItem, boolean isReset) {
         AdUnitItem adUnitItem = new AdUnitItem();
-        adUnitItem.setTitle(newItem.getTitle());
+        adUnitItem.setTitle(newItem.getDfpTitle());
         adUnitItem.setMessage(newItem.getMessage());
         adUnitItem.setAdUnitItemId(newItem.getAdUnitItemID());
         adUnitItem.setLastModified(newItem.getLastModified());
         adUnitItem.setActionUrl(newItem.getActionURL());
-        adUnitItem.setImageUrl(newItem.getImage() != null ? newItem.getImage().getUrl() : "");
+        adUnitItem.setImageUrl(newItem.getAdImageURL());
         if (isReset) {
             adUnitItem.setPushed(false);
         } else {

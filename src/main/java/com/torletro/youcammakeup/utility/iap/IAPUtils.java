@@ -177,7 +177,7 @@ public class IAPUtils {
             if (effect != null && !TextUtils.isEmpty(effect.getPatternGuid())) {
                 String externalPatternGUID = effect.getPatternGuid();
                 final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), externalPatternGUID);
-                if (patternInfo != null && patternInfo.isValid()) {
+                if (patternInfo != null && patternInfo.isPremium()) {
                     ids.add(externalPatternGUID);
                 }
             }
@@ -405,7 +405,7 @@ public class IAPUtils {
                 // add only one mode.
                 for (String patternGuid : patternInfos.keySet()) {
                     final PatternInfo patternInfo = patternInfos.get(patternGuid);
-                    if (patternInfo != null && patternInfo.isValid()) {
+                    if (patternInfo != null && patternInfo.isPremium()) {
                         paidModes.add(patternModes.get(patternGuid));
                     }
                 }
@@ -455,7 +455,7 @@ public class IAPUtils {
             }
 
             final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), effect.getPatternGuid());
-            if (patternInfo == null || !patternInfo.isValid()) {
+            if (patternInfo == null || !patternInfo.isPremium()) {
                 continue;
             }
 

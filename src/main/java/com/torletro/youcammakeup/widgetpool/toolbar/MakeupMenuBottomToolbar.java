@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.PopupWindow;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1267,6 +1268,16 @@ public class MakeupMenuBottomToolbar
         if (menuAdapter != null) {
             menuAdapter.collapseAll();
         }
+    }
+
+    private PopupWindow tutorialHint;
+
+    /** The tutorial's hint over the menu (a popup); nothing here builds its content, so it only shows when a caller shows it. */
+    PopupWindow getTutorialHint() {
+        if (tutorialHint == null) {
+            tutorialHint = new PopupWindow(requireContext());
+        }
+        return tutorialHint;
     }
 
     /** Runs the task once the menu is built: at once when it is, else when initViews has built it. */

@@ -4844,7 +4844,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     hideGloss();
                     setColorMaskImage(bitmap);
                 } else {
-                    PatternPaletteInfo.Options pair = PanelDataCenter.findPaletteOptions(
+                    PatternPaletteInfo.Options pair = PanelDataCenter.getPatternPaletteOptions(
                             YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), skuId);
                     // The palette lookup is compared by identity with the EMPTY sentinel. A
                     // missing palette falls back to the default gloss color instead of reading

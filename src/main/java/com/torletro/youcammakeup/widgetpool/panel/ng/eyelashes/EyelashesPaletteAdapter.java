@@ -40,6 +40,11 @@ import threading.ThreadChecks;
  */
 public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.ColorItem, EyelashesPaletteAdapter.EyelashPaletteHolder, EyelashesPaletteAdapter.EyelashPaletteData> {
 
+    /** The panel's flag: a flagged adapter takes taps, as MascaraPanel hands it to its adapter's setEnabled. */
+    public void setFlagged(boolean flagged) {
+        setDisabled(!flagged);
+    }
+
     public EyelashesPaletteAdapter(Activity activity, List<SkuUnit.PaletteHolder> palettes) {
         super(activity, Arrays.asList(ViewType.values()));
         replaceItems(ListConcats.concatenateArrays(

@@ -63,6 +63,11 @@ public class EyelashesPatternAdapter extends ItemPanelAdapter<EyelashesPatternAd
         }
     }
 
+    /** The panel's flag: a flagged adapter takes taps, as MascaraPanel hands it to its adapter's setEnabled. */
+    public void setFlagged(boolean flagged) {
+        setDisabled(!flagged);
+    }
+
     public EyelashesPatternAdapter(Fragment fragment, RecyclerView recyclerView) {
         super(fragment, recyclerView, Arrays.asList(ViewType.values()));
     }

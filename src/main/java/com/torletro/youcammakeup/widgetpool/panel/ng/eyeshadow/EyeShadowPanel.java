@@ -1656,7 +1656,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.PanelListener getSkuPanelListener() {
+    public SkuPanel.PanelListener getSkuPanelState() {
         return skuPanelListener;
     }
 

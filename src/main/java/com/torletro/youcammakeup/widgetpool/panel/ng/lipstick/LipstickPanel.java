@@ -110,7 +110,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * ONE_COLOR, and the first click moves to OMBRE.
      */
     private PaletteCategory currentCategory = categoryCycle.next();
-    private final SkuPanel.Listener skuPanelListener = new DefaultSkuPanelListener() {
+    private final SkuPanel.SkuListener skuPanelListener = new DefaultSkuPanelListener() {
         @Override
         public void sendFeatureEvent() {
             new FacialHairEvent(YMKFeatures.EventFeature.LipColor).send();
@@ -1430,7 +1430,7 @@ public class LipstickPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.Listener getSkuPanelListener() {
+    public SkuPanel.SkuListener getSkuPanelState() {
         return skuPanelListener;
     }
 

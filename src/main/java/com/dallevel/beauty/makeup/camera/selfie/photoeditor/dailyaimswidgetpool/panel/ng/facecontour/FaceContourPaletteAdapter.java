@@ -23,8 +23,6 @@ import com.torletro.youcammakeup.unit.sku.SkuItems.SkuItem;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter.ItemViewHolder;
-import com.torletro.youcammakeup.widgetpool.common.PanelAdapter.PanelHolder;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
 import app.colorpicker2.ColorChooser;
@@ -99,19 +97,6 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         bindHolder((PaletteViewHolder)holder, position);
     }
 
-    @Override
-    public void bindHolder(ItemViewHolder holder, int position)
-    {
-        bindHolder((PaletteViewHolder)holder, position);
-    }
-
-    @Override
-    public void bindHolder(PanelHolder holder, int position)
-    {
-        bindHolder((PaletteViewHolder)holder, position);
-    }
-
-    @Override
     public void bindHolder(ColorViewHolder holder, int position)
     {
         bindHolder((PaletteViewHolder)holder, position);
