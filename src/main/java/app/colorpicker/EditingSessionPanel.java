@@ -959,6 +959,21 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     /**
      * The busy session is closed only while the activity is alive.
      */
+    /** The loading session a work step shows: showLoadingDialog keeps it, dismissLoadingDialog (the step's undo) closes it. */
+    private BusySession loadingDialog;
+
+    public void showLoadingDialog(BusySession session) {
+        dismissLoadingDialog();
+        loadingDialog = session;
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.close();
+            loadingDialog = null;
+        }
+    }
+
     public final void releaseSession(final BusySession session) {
         if (ConditionalGuards.isActivityAlive(getEditActivity())) {
             session.close();
