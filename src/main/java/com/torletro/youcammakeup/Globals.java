@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.view.WindowManager;
 
 import com.facebook.device.yearclass.YearClass;
 
@@ -446,16 +445,11 @@ public class Globals extends Application {
         }
     }
 
-    /**
-     * Screenshot protection of a screen: while the flag is on (its edit holds premium items the user
-     * has not bought), the window is secure; off clears it.
-     */
+    /** The premium lock of the edit (BaseEffectFragment's global lock), kept as given; what it locks is told nowhere. */
+    public static boolean globalFlag;
+
     public static void setGlobalFlag(boolean flag, Activity activity) {
-        if (flag) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        }
+        globalFlag = flag;
     }
 
     /** Whether the activity is the app's only open one (back then reopens the launcher first). */

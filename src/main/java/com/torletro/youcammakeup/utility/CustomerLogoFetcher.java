@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.LogoDow
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.SeriesLogoDownloadTask;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.unit.sku.SkuRecord;
-import com.torletro.youcammakeup.unit.sku.SkuSeriesRecord;
+import com.torletro.youcammakeup.unit.sku.CustomerInfo;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -198,13 +198,13 @@ public class CustomerLogoFetcher {
      * Records each series URL, starts the downloads with retry, and persists the URL map once all
      * downloads have been started, not once they finish.
      */
-    public static ListenableFuture<SkuSeriesIdLocalPathMap> downloadSeriesLogos(@NonNull final SkuSeriesType type,  final Collection<SkuSeriesRecord> recordList) {
+    public static ListenableFuture<SkuSeriesIdLocalPathMap> downloadSeriesLogos(@NonNull final SkuSeriesType type,  final Collection<CustomerInfo> recordList) {
         final SettableFuture<SkuSeriesIdLocalPathMap> result = SettableFuture.create();
 
         final AtomicInteger counter = new AtomicInteger(0);
-        for (final SkuSeriesRecord record : recordList) {
-            SkuSeriesType.getUrlMap(type).put(record.getId(), record.getUrl());
-            final YMKNetworkAPI.SeriesLogoDownloadRequest request = new YMKNetworkAPI.SeriesLogoDownloadRequest(record.getId(), SkuSeriesType.getDownloadFolder(type), URI.create(record.getUrl()));
+        for (final CustomerInfo record : recordList) {
+            SkuSeriesType.getUrlMap(type).put(record.getId(), record.getImageUrl());
+            final YMKNetworkAPI.SeriesLogoDownloadRequest request = new YMKNetworkAPI.SeriesLogoDownloadRequest(record.getId(), SkuSeriesType.getDownloadFolder(type), URI.create(record.getImageUrl()));
             SeriesLogoDownloadTask kernelCtrlRequest = new SeriesLogoDownloadTask(request);
             kernelCtrlRequest.download()
             .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
@@ -249,8 +249,8 @@ public class CustomerLogoFetcher {
             public Collection<String> call() {
                 final Collection<String> tableIds = new HashSet<>();
                 for (SkuMetadata sku : metadata) {
-                    if (!TextUtils.isEmpty(sku.getTableId())) {
-                        tableIds.add(sku.getTableId());
+                    if (!TextUtils.isEmpty(sku.getSourceCustomerId())) {
+                        tableIds.add(sku.getSourceCustomerId());
                     }
                 }
                 return tableIds;
@@ -262,7 +262,7 @@ public class CustomerLogoFetcher {
                         if (CollectionUtils.isCollectionEmpty(tableIds)) {
                             return Single.just(CustomerInfoResponse.empty());
                         } else {
-                            return new Factory.ProductAssetsTask(tableIds).get();
+                            return new Factory.CustomerIdsTask(tableIds).build();
                         }
                     }
                 });
@@ -321,15 +321,15 @@ public class CustomerLogoFetcher {
                 });
     }
 
-    public static void onSeriesLogoDownloadFailed(SkuSeriesRecord record, Throwable throwable) {
+    public static void onSeriesLogoDownloadFailed(CustomerInfo record, Throwable throwable) {
         if (throwable instanceof CancellationException) {
             Log.error(TAG, "download#cancel");
         } else {
-            Log.errorWithThrowable(TAG, "download#error: series customer id = " + record.getId() + ", imgURL = " + record.getUrl(), throwable);
+            Log.errorWithThrowable(TAG, "download#error: series customer id = " + record.getId() + ", imgURL = " + record.getImageUrl(), throwable);
         }
     }
 
-    public static void onSeriesLogoDownloaded(SkuSeriesRecord record, SkuSeriesType type, File file) {
+    public static void onSeriesLogoDownloaded(CustomerInfo record, SkuSeriesType type, File file) {
         Log.debug(TAG, "download#success, series customer id:" + record.getId() + ", path:" + file.getPath());
         SkuSeriesType.getMap(type).put(record.getId(), file.getPath());
     }
@@ -338,7 +338,7 @@ public class CustomerLogoFetcher {
      * Completes the future when the counter reaches the number of records, for example on the 3rd
      * termination of 3.
      */
-    public static void onSeriesDownloadsFinished(AtomicInteger counter, Collection<SkuSeriesRecord> recordList, SettableFuture<SkuSeriesIdLocalPathMap> result, SkuSeriesType type) {
+    public static void onSeriesDownloadsFinished(AtomicInteger counter, Collection<CustomerInfo> recordList, SettableFuture<SkuSeriesIdLocalPathMap> result, SkuSeriesType type) {
         if (counter.incrementAndGet() == recordList.size()) {
             Log.debug(TAG, "finish downloadSeriesLogos set map to future");
             result.set(SkuSeriesType.getMap(type));

@@ -125,6 +125,56 @@ public final class YMKNetworkAPI {
         }
     }
 
+    /** A customer's logo to fetch: the customer's id, the folder its logos go to, and its address. */
+    public static class LogoDownloadRequest {
+        private final long id;
+        private final String folder;
+        private final URI uri;
+
+        public LogoDownloadRequest(long id, String folder, URI uri) {
+            this.id = id;
+            this.folder = folder;
+            this.uri = uri;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public String getFolder() {
+            return folder;
+        }
+
+        public URI getUri() {
+            return uri;
+        }
+    }
+
+    /** A series customer's logo to fetch: the series customer's id, the folder, and its address. */
+    public static class SeriesLogoDownloadRequest {
+        private final String id;
+        private final String folder;
+        private final URI uri;
+
+        public SeriesLogoDownloadRequest(String id, String folder, URI uri) {
+            this.id = id;
+            this.folder = folder;
+            this.uri = uri;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getFolder() {
+            return folder;
+        }
+
+        public URI getUri() {
+            return uri;
+        }
+    }
+
     public static String getAIRecommendProductsUrl() {
         return apiUrl("aIRecommendProducts");
     }

@@ -15,6 +15,14 @@ public final class CustomerInfo {
         this.iconURL = iconURL;
     }
 
+    public String getId() {
+        return customerId;
+    }
+
+    public String getImageUrl() {
+        return iconURL;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -28,7 +28,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
-import com.torletro.youcammakeup.kernelctrl.status.SessionInfo;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -167,7 +167,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void initColorPicker() {
         colorPickerUnit = ColorPickerUnit.create(this, colorPickerListener);
         colorPickerUnit.setSeekBars(new SeekBarUnit[]{eyeShadowUnit.getIntensitySeekBar()});
-        applyColorPickerState(getDataEditState());
+        applyColorPickerState(getColorUnitsData());
     }
 
     /**
@@ -1128,7 +1128,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * Never returns null; missing Data is created and stored on first access.
      */
-    private AbstractMakeupState.ColorUnitsState getDataEditState() {
+    private AbstractMakeupState.ColorUnitsState getColorUnitsData() {
         MakeupState editState = getDataEditState();
         AbstractMakeupState.ColorUnitsState editStateData = editState.getData();
         if (editStateData == null) {
@@ -1144,7 +1144,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * normalised to "" and nothing counts as changed.
      */
     SavingResult savePaletteName(SkuItems.SkuColorItem colorItem) {
-        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getColorUnitsData();
         String savedName = editStateData.getPaletteGuid();
         String newName = colorItem.getGuid();
 
@@ -1159,7 +1159,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         // saveSeriesState may swap in a new Data object, so on MODIFIED the reference is fetched
         // again; the guid has to land on the object the edit state now holds.
-        editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
+        editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getColorUnitsData() : editStateData;
         editStateData.setPaletteId(colorItem.getGuid());
 
         return SavingResult.MODIFIED;
@@ -1169,7 +1169,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Same rules as savePaletteName, applied to the pattern guid.
      */
     private SavingResult savePattern(SkuItems.SkuItem skuItem) {
-        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getColorUnitsData();
         String savedPattern = editStateData.getPatternGuid();
         String newPattern = skuItem.getGuid();
 
@@ -1183,31 +1183,31 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         } else {
             // Re-read after saveSeriesState for the same reason as in savePaletteName: a series
             // change replaces the Data object.
-            editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
+            editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getColorUnitsData() : editStateData;
             editStateData.setPatternId(skuItem.getGuid());
             return SavingResult.MODIFIED;
         }
     }
 
     SavingResult saveColors(List<YMKPrimitiveData.MakeupColor> colors) {
-        EditState.ColorState colorState = getDataEditState();
+        AbstractMakeupState.ColorUnitsState colorState = getColorUnitsData();
         if (colorsEqual(colorState.getColors(), colors)) {
             return SavingResult.UNCHANGED;
         }
         // Same rule: when the series changed, the colours are written to the replacement Data, not
         // the stale one.
-        colorState = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : colorState;
+        colorState = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getColorUnitsData() : colorState;
         colorState.setColors(colors);
         return SavingResult.MODIFIED;
     }
 
     private SavingResult saveColorEntries(List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries) {
-        AbstractMakeupState.ColorUnitsState data = getDataEditState();
+        AbstractMakeupState.ColorUnitsState data = getColorUnitsData();
         if (entriesEqual(data.getColorUnits(), entries)) {
             return SavingResult.UNCHANGED;
         }
         // Same rule: entries must be set on the Data that saveSeriesState left in the edit state.
-        data = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : data;
+        data = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getColorUnitsData() : data;
         data.setColorUnits(entries);
         return SavingResult.MODIFIED;
     }
@@ -1218,7 +1218,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * fetched before this call then no longer belongs to the edit state.
      */
     private SavingResult saveSeriesState(SkuMetadata newSeriesSet) {
-        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getColorUnitsData();
         if (TextUtils.equals(editStateData.getSkuMetadata().getGuid(), newSeriesSet.getGuid())) {
             return SavingResult.UNCHANGED;
         }
@@ -1240,7 +1240,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             updateColorItemState(getCurrentPalette());
         }
 
-        applyColorPickerState(getDataEditState());
+        applyColorPickerState(getColorUnitsData());
 
         BeautifierTaskInfo info = renderPreview ?
                 BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
@@ -1310,7 +1310,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return false;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (!list.get(i).isSameAs(other.get(i))) {
+            if (!list.get(i).isSameUnit(other.get(i))) {
                 return false;
             }
         }
@@ -1355,7 +1355,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteBrowser.setPalette(item);
 
         if (initMode.shouldSetupPerfectStyle()) {
-            EditState.ColorState colorState = getDataEditState();
+            AbstractMakeupState.ColorUnitsState colorState = getColorUnitsData();
             eyeShadowUnit.setPaletteColors(item, colorState.getColors());
             eyeShadowUnit.setPattern(skuUnit.getPattern(), eyeShadowUnit.getStyleData().getPatternParams());
         }
@@ -1550,13 +1550,13 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .show();
             return;
         }
-        String currentGuid = getDataEditState().getPaletteGuid();
+        String currentGuid = getColorUnitsData().getPaletteGuid();
         String styleGuid = styleItem.getGuid();
         String originalGuid = styleItem.getColorSelection().getSource().getGuid();
         // The saved style becomes the applied palette only if the edit state currently uses either
         // the style or its original palette.
         boolean isCurrent = TextUtils.equals(currentGuid, styleGuid) || TextUtils.equals(currentGuid, originalGuid);
-        SkuItems.SkuColorItem colorItem = new SkuItems.SkuColorItem(PanelKernel.PERFECT_STYLE_SKU, savedGuid);
+        SkuItems.SkuColorItem colorItem = new SkuItems.SkuColorItem(PanelKernel.PERFECT_STYLE_SKU.getSkuGuid(), savedGuid);
         eyeShadowUnit.setStyle(colorItem, styleItem);
         if (isCurrent) {
             applySavedStyle(colorItem);
@@ -1599,14 +1599,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Written only when the session has a current image with an edit holder.
      */
     private void updateSessionEditState() {
-        SessionInfo sessionInfo = StatusManager.getInstance().getSessionInfo();
-        if (sessionInfo.getCurrentImage() != null && sessionInfo.getCurrentImage().getEditHolder() != null) {
-            sessionInfo.getCurrentImage().getEditHolder().setEditState(getDataEditState());
+        ImageStateInfo imageState = StatusManager.getInstance().getCurrentSession().getCurrentImageState();
+        if (imageState != null && imageState.getEditStateHolder() != null) {
+            imageState.getEditStateHolder().setMakeupState(getDataEditState());
         }
     }
 
     private void savePaletteFromSelection() {
-        removeCustomPalette(getDataEditState().getPaletteGuid());
+        removeCustomPalette(getColorUnitsData().getPaletteGuid());
     }
 
     private void removeCustomPalette(String guid) {
@@ -1856,7 +1856,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             rebuildPatternViews();
             if (list != null && !list.isEmpty()) {
                 patternAdapter.replaceItems(list);
-                String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getDataEditState().getPatternGuid();
+                String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getColorUnitsData().getPatternGuid();
                 int index = patternAdapter.indexOfProductId(patternGuid);
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
@@ -1985,7 +1985,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public Completable beginPreview() {
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
-            AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorUnits().get(colorPickerUnit.getSelectedIndex());
+            AbstractMakeupState.ColorUnitsState.ColorUnit entry = getColorUnitsData().getColorUnits().get(colorPickerUnit.getSelectedIndex());
             ColorSelectionCache.getInstance()
                     .addColor(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
 
@@ -2176,7 +2176,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.savePalette((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getDataEditState().getStyleParameters(), getBeautyMode());
+            return PanelDataCenter.savePalette((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getColorUnitsData().getStyleParameters(), getBeautyMode());
         }
 
         /**
@@ -2195,7 +2195,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
                 for (AbstractMakeupState.ColorUnitsState.ColorUnit colorEntry : newData.getColorUnits()) {
                     AbstractMakeupState.ColorUnitsState.ColorUnit newEntry = new AbstractMakeupState.ColorUnitsState.ColorUnit(
-                            colorEntry.getPatternGuid(), colorEntry.getPaletteGuid(), colorEntry.getColorIndex(), colorEntry.getSlot(), mappedColors);
+                            colorEntry.getPatternId(), colorEntry.getPaletteId(), colorEntry.getColorIndex(), colorEntry.getPatternMaskIndex(), mappedColors);
                     newEntries.add(newEntry);
                 }
                 newData.setColorUnits(newEntries);
