@@ -892,7 +892,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void applyMaskName(String newMaskName) {
-    colorAdapter.setCurrentColor(newMaskName);
+    colorAdapter.selectByKey(newMaskName);
   }
 
   public final void loadMaskFromCache() {
@@ -1965,7 +1965,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
     Bitmap bit = null;
     try {
-      bit = ModelHelper.getMaskBitmap(maskName, src.getBitmap(), false, true, new HashSet<>(), true, prepareOutput);
+      bit = ModelHelper.getMaskBitmapFull(maskName, src.getBitmap(), false, true, new HashSet<>(), true, prepareOutput);
       if (bit == null) {
         Log.d(TAG, "getMaskBitmap returns null");
       } else {
@@ -2171,7 +2171,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getDataEditState().getBackgroundState() == null) {
       return;
     }
-    maskHelper.onTouchDown(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);
+    maskHelper.startStroke(x, y, getPreviewView().getInfo().viewInfo.scale);
   }
 
   @Override
@@ -2179,7 +2179,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getDataEditState().getBackgroundState() == null) {
       return;
     }
-    maskHelper.onTouchUp(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);
+    maskHelper.endStroke(x, y, getPreviewView().getInfo().viewInfo.scale);
     updateBrushMode();
   }
 
@@ -2188,7 +2188,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getDataEditState().getBackgroundState() == null) {
       return;
     }
-    maskHelper.onTouchMove(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);
+    maskHelper.continueStroke(x, y, getPreviewView().getInfo().viewInfo.scale);
     setApplyEnabled(true);
   }
 
@@ -2394,7 +2394,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void returnToEditViewSafe() {
     EditViewActivity activity = Globals.getInstance().getEditViewActivity();
     if (ConditionalGuards.isValid(activity)) {
-      activity.onPanelClosed();
+      activity.onFeaturePanelClosed();
       FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
       // The edit panel menu comes back only after commit, and only when another panel type is
       // current.

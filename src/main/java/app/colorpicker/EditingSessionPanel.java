@@ -1548,7 +1548,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         // future in that case.
         final ImageStateInfo info = getStateInfo();
         if (info != null) {
-            return FutureUtils.addCallbackOn(BeautifierCommitHelper.submitTask(info, BeautifierTaskInfo.builder().global().build()), applyGlobalSession, CallingThread.MAIN);
+            return FutureUtils.addCallbackOn(BeautifierCommitHelper.submitTask(info, BeautifierTaskInfo.builder().stateType(ImageStateInfo.Type.GLOBAL).build()), applyGlobalSession, CallingThread.MAIN);
         }
 
         applyGlobalSession.onSuccess(null);

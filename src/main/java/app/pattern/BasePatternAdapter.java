@@ -15,6 +15,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.MakeupDownloader;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.network.DownloadHandles;
 import com.pf.common.network.DownloadKey;
@@ -73,6 +74,25 @@ public abstract class BasePatternAdapter<
     public final void setInplaceHandler(@Nullable InplaceHandler handler) {
         // Null and NO_OP collapse to NO_OP, so a null handler is never stored.
         inplaceHandler = isDefaultHandler(handler) ? InplaceHandler.NO_OP : handler;
+    }
+
+    /** The panels' click names (AdapterTypes'): a trigger listener is its view type's select filter. */
+    public final void setTriggerListener(int viewType, @Nullable AdapterTypes.TriggerListener listener) {
+        setSelectFilter(viewType, listener);
+    }
+
+    /** A long trigger listener is its view type's deselect filter. */
+    public final void setLongTriggerListener(int viewType, @Nullable AdapterTypes.TriggerListener listener) {
+        setDeselectFilter(viewType, listener);
+    }
+
+    /** Every view type that has no trigger listener of its own takes this one. */
+    public final void setDefaultTriggerListener(@Nullable AdapterTypes.TriggerListener listener) {
+        for (int viewType = 0; viewType < items.size(); ++viewType) {
+            if (getSelectFilter(viewType) == null) {
+                setSelectFilter(viewType, listener);
+            }
+        }
     }
 
     public boolean shouldPrefetch() {

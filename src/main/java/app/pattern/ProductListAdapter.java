@@ -20,6 +20,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.google.common.annotations.Beta;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.ConditionalGuards;
@@ -185,7 +186,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
      * Each button keeps its action and original background. An action of NONE hides the button as
      * INVISIBLE, so it still takes up its layout space.
      */
-    public static class ProductViewHolder extends SelectableViewHolder {
+    public static class ProductViewHolder extends AdapterTypes.AdapterItemHolder {
         public SelectionFilter cartAction = SelectionFilter.NONE;
         public View cartButton;
         public Drawable cartBackground;

@@ -22,4 +22,8 @@ public abstract class AdListener {
 
     public void onAdLoadFailed(int adType) {
     }
+
+    /** The ad of that type is showing but has reported no impression yet. */
+    public void onImpressionPending(int adType) {
+    }
 }

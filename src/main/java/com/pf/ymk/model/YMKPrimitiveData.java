@@ -8,6 +8,7 @@ import com.pf.ymk.template.EffectInfo;
 import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
+import com.torletro.youcammakeup.jniproxy.UIPeltaRelMode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +56,8 @@ public final class YMKPrimitiveData {
         private int shimmerColor;
         private int shimmerDensity;
         private int shimmerGranularity;
+        // The hair-dye mode's name ("salon" for salon mode, else empty), as AbstractMakeupState.PeltaRelColorUtil names it.
+        private String peltaRelMode = "";
 
         public MakeupColor(int color) {
             this.color = color;
@@ -78,6 +81,13 @@ public final class YMKPrimitiveData {
             shimmerColor = other.shimmerColor;
             shimmerDensity = other.shimmerDensity;
             shimmerGranularity = other.shimmerGranularity;
+            peltaRelMode = other.peltaRelMode;
+        }
+
+        /** A copy of other that carries the given hair-dye mode name ("salon" or empty). */
+        public MakeupColor(MakeupColor other, String peltaRelMode) {
+            this(other);
+            this.peltaRelMode = peltaRelMode;
         }
 
         public int getColor() {
@@ -106,6 +116,16 @@ public final class YMKPrimitiveData {
 
         public int getAlpha() {
             return Color.alpha(color);
+        }
+
+        /** The colour's hair-dye mode: salon when its mode name is "salon", else the generic mode. */
+        public UIPeltaRelMode getPeltaRelMode() {
+            return "salon".equals(peltaRelMode) ? UIPeltaRelMode.HAIR_DYE_SALON_MODE : UIPeltaRelMode.HAIR_DYE_GENERIC_MODE;
+        }
+
+        /** The mode the colour's hair-dye mask is cached under (PeltaRelCache.getMaskPath). */
+        public UIPeltaRelMode getMaskKey() {
+            return getPeltaRelMode();
         }
 
         /** The colour as events log it: six upper-case hex digits, alpha left out. */

@@ -1291,7 +1291,7 @@ public class EditViewActivity extends BaseFragmentActivity
         DownloadUseUtils.setDownloadUsed(false);
         SkuTemplateUtils.setTemplateApplied(false);
         PeltaRelBrushHandler.getInstance().reset();
-        VenusSkinBeautifyHelper.getInstance().reset();
+        VenusSkinBeautifyHelper.getInstance().uninitBeautify();
 
         return true;
     }
@@ -1624,7 +1624,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callShowErrorDialog(EditViewActivity activity, Throwable e) {
-        activity.showErrorDialog(e);
+        activity.showErrorDialog();
     }
 
     public static MakeupLooksBottomToolbar getMakeupLooksToolbar(EditViewActivity activity) {
@@ -2743,7 +2743,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (isPaused2) {
             return;
         }
-        adController.showAd();
+        adController.show();
     }
 
     public final void openDeeplinkEdit(String featureKey) {
@@ -3177,7 +3177,7 @@ public class EditViewActivity extends BaseFragmentActivity
             comparePillTouchBtn.setOnTouchListener(touchListener);
         }
         if (manualBtn != null) {
-            LocalAds.bind(manualBtn, getThrottler().throttle(retryClickListener));
+            LocalAds.bind(manualBtn, getThrottler().throttle(applyClickListener));
         }
         if (detailBtn != null) {
             // Detail starts disabled until something enables it again.
@@ -3286,7 +3286,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final Completable observeBeautifierTask(BeautifierTaskInfo info) {
         // The future's result is delivered on the main thread.
-        return FutureConverter.from(afterLookApplied(info), CallingThread.MAIN).toCompletion();
+        return FutureConverter.toSingle(afterLookApplied(info), CallingThread.MAIN).ignoreElement();
     }
 
     public final void updateSubscription(boolean isEnabled) {
@@ -5116,8 +5116,8 @@ public class EditViewActivity extends BaseFragmentActivity
         return DownloadMakeupHelper.DownloadRequestBuilder.of(itemGuid, featureName)
                 .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
-                .build5()
-                .setMinVersion(true);
+                .build()
+                .execute(true);
     }
 
     /**
@@ -5205,7 +5205,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public Completable createInfoObservable() {
-        return LookApplyHelper.observeTaskInfo()
+        return LookApplyHelper.getDefaultOriginalLook()
                 .flatMapCompletable(info -> observeBeautifierTask(info));
     }
 
@@ -8029,7 +8029,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void applyTemplateState(final AbstractMakeupState.PatternMakeupState patternState) {
         // The pattern is applied only when it has a GUID and exactly two palette items; any other
         // state is ignored.
-        if (patternState != null && !TextUtils.isEmpty(patternState.getPatternGuid()) && !CollectionUtils.isEmpty(patternState.getPaletteItems()) && patternState.getPaletteItems().size() == 2) {
+        if (patternState != null && !TextUtils.isEmpty(patternState.getPatternGuid()) && !CollectionUtils.isEmpty(patternState.getPaletteGuids()) && patternState.getPaletteGuids().size() == 2) {
             applyPattern(patternState.getPatternGuid(), patternState.isCustomPattern());
         }
     }
@@ -8184,7 +8184,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         public void accept(AtomicReference<DownloadUseUtils.UseTemplate> useItem) {
                             // Back is pressed only for a valid template outside a transition, with
                             // both toolbars present; the refresh waits for the menu toolbar to be
-                            // ready, and the callback removes itself so it fires once.
+                            // ready, and runs once.
                             if (BaseFragment.isValidTemplate(useItem.get())
                                     && !isTransitioning(EditViewActivity.this)
                                     && getTopToolBar(EditViewActivity.this) != null
@@ -8192,13 +8192,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                 setAdjusting(EditViewActivity.this, true);
                                 handleBackPress();
 
-                                getMenuToolbar(EditViewActivity.this).addReadyCallback(new BaseFragment.ReadyCallback() {
-                                    @Override
-                                    public void onReady() {
-                                        getMenuToolbar(EditViewActivity.this).removeReadyCallback(this);
-                                        triggerRefresh(EditViewActivity.this);
-                                    }
-                                });
+                                getMenuToolbar(EditViewActivity.this).runWhenReady(() -> triggerRefresh(EditViewActivity.this));
                             }
                             YMKSavingPageEvent.onEditViewEntered();
 
@@ -8918,7 +8912,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return processing;
     }
 
-    public final SingleSource loadImage(Uri uri, String filePath) {
+    public final SingleSource<Long> loadImage(Uri uri, String filePath) {
         // A content URI without a file path is imported through the resolver; failures go to
         // showDecodeFailedMessage.
         if (TextUtils.isEmpty(filePath) && "content".equals(uri.getScheme())) {
@@ -9810,7 +9804,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void onApplyClick(View view) {
-        effectController.onApply();
+        effectController.resume();
     }
 
     public final void onCloseClick2(View view) {
@@ -9903,7 +9897,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void onCancelClick(View view) {
-        effectController.onCancel();
+        effectController.pause();
     }
 
     public final void onResetClick(View view) {

@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.unit.sku.SkuRecord;
-import com.torletro.youcammakeup.unit.sku.SkuSeriesInfo;
+import com.torletro.youcammakeup.unit.sku.CustomerInfo;
 import com.torletro.youcammakeup.utility.CustomerLogoFetcher;
 import com.torletro.youcammakeup.utility.ModifiedDateCacheUtils;
 import com.torletro.youcammakeup.utility.SkuItemHelper;
@@ -149,7 +149,7 @@ public class ProductItemInfoUnit {
                             Log.error(TAG, "downloadSkuSeriesLogos response null");
                             return Completable.complete();
                         }
-                        final Collection<SkuSeriesInfo> products = response.getCustomers();
+                        final Collection<CustomerInfo> products = response.getCustomers();
                         if (products.isEmpty()) {
                             Log.error(TAG, "downloadSkuSeriesLogos customer is empty");
                             return Completable.complete();
@@ -160,7 +160,7 @@ public class ProductItemInfoUnit {
                             AbstractMap idImageUrlMap = CustomerLogoFetcher.parseSkuSeriesImageUrlMap(PreferenceHelper.getSeriesCustomerIdUrl());
                             if (!idImageUrlMap.isEmpty()) {
                                 AbstractMap idPathMap = CustomerLogoFetcher.parseSkuSeriesLocalPathMap(PreferenceHelper.getSeriesCustomerIdLocalImage());
-                                for (SkuSeriesInfo product : products) {
+                                for (CustomerInfo product : products) {
                                     String id = product.getId();
                                     // Deletes only when a URL was stored before and differs from
                                     // the new one. New ids and unchanged URLs keep their files.
@@ -332,7 +332,7 @@ public class ProductItemInfoUnit {
             logoView.setVisibility(View.INVISIBLE);
         } else if (logoView != null) {
             final CustomerLogoFetcher.Type logoType = CustomerLogoFetcher.Type.GENERAL;
-            final Iterable<SkuRecord> customers = skuMetadata.getCustomers();
+            final long customers = skuMetadata.getCustomerId();
             final String localImageJson = PreferenceHelper.getCustomerIdLocalImage();
             final String imagePath = CustomerLogoFetcher.getImagePath(logoType, customers, localImageJson);
             logoView.setImageURI(Uri.parse(imagePath));

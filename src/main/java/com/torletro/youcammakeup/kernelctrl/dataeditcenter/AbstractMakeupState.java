@@ -1684,7 +1684,7 @@ public abstract class AbstractMakeupState {
             // color.
             if (!CollectionUtils.isCollectionEmpty(colorList) && !CollectionUtils.isCollectionEmpty(originalColorData) && colorList.size() == originalColorData.size()) {
                 if (colorList.size() == 1) {
-                    MakeupColor newColor = PeltaRelColorUtil.applyPeltaRelMode(colorList.get(0), originalColorData.get(0).getColorMode());
+                    MakeupColor newColor = PeltaRelColorUtil.applyPeltaRelMode(colorList.get(0), originalColorData.get(0).getPeltaRelMode());
                     colorList.clear();
                     colorList.add(newColor);
                 } else {
@@ -6530,6 +6530,12 @@ public abstract class AbstractMakeupState {
             return isOmbreTop();
         }
 
+        /** The pattern's image in the template (its stored pattern path); null when the pattern is not stored. */
+        public String getPatternImagePath() {
+            ItemInfo pattern = PanelDataCenter.findPattern(getPatternGuid());
+            return pattern != null ? pattern.getPatternPath() : null;
+        }
+
         // The hair dye state is active (the live factory reads and sets it before giving intensity bounds).
         public boolean active;
 
@@ -7413,15 +7419,7 @@ public abstract class AbstractMakeupState {
          */
         public static MakeupColor applyPeltaRelMode(MakeupColor c, UIPeltaRelMode peltaRelMode) {
             String peltaRelModeStr = PeltaRelColorUtil.peltaRelModeName(peltaRelMode);
-            return new MakeupColor(c.getColor(),
-                    c.getIntensity(),
-                    c.getShimmerColor(),
-                    c.getShimmerIntensity(),
-                    c.getShimmerDensity(),
-                    c.getShimmerGranularity(),
-                    c.getTexture(),
-                    c.getColorCode(),
-                    c.getPatternName(), peltaRelModeStr);
+            return new MakeupColor(c, peltaRelModeStr);
         }
 
         public static String peltaRelModeName(UIPeltaRelMode peltaRelMode) {

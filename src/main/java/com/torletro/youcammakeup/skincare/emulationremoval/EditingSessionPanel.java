@@ -416,7 +416,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         final ImageStateInfo state = createInitialState();
 
         if (state != null) {
-            final BeautifierTaskInfo task = BeautifierTaskInfo.builder().markDefault().build();
+            final BeautifierTaskInfo task = BeautifierTaskInfo.builder().withDefaults().build();
             final ListenableFuture<BeautifierTaskInfo> future = BeautifierCommitHelper.submitTask(state, task);
             return FutureUtils.withCallbackOn(future, callback, CallingThread.MAIN);
         } else {

@@ -1608,7 +1608,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                                 Log.error(TAG, "afterLookApplied::saveGlobalHistory", throwable);
                             }
                         }))
-                        .transformOn(new Function<ImageStateInfo, BeautifierTaskInfo>() {
+                        .transform(new Function<ImageStateInfo, BeautifierTaskInfo>() {
                             @Override
                             public BeautifierTaskInfo apply(@Nullable ImageStateInfo result) {
                                 return beautifierTaskInfo;

@@ -23,7 +23,6 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
