@@ -45,6 +45,11 @@ public enum DownloadFolderHelper {
         return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion() + "_" + new File(uri.getUri().getPath()).getName();
     }
 
+    /** A logo's file: the download root's folder of its kind, one folder per owner id, the address's file name. */
+    public static String getLogoPath(String folder, Object id, URI uri) {
+        return getDownloadRoot() + "/download/" + folder + "/" + id + "/" + new File(uri.getPath()).getName();
+    }
+
     public static String getTempDownloadPath(NetworkTask.DownloadRequest uri) {
         return TempFolderHelper.getTempDir() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
     }

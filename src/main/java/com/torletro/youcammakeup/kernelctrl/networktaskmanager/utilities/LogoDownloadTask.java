@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 
-import java.io.File;
 import java.net.URI;
 
 /**
@@ -20,7 +19,7 @@ public final class LogoDownloadTask extends DownloadHelper {
 
     @Override
     public String getFilePath() {
-        return DownloadFolderHelper.getDownloadRoot() + "/download/" + request.getFolder() + "/" + request.getId() + "/" + new File(request.getUri().getPath()).getName();
+        return DownloadFolderHelper.getLogoPath(request.getFolder(), request.getId(), request.getUri());
     }
 
     @Override
