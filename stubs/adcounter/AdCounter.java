@@ -24,6 +24,10 @@ public final class AdCounter {
         return 0;
     }
 
+    public static int getLauncherBannerCount() {
+        return 0;
+    }
+
     public static long getAdTimestamp() {
         return 0L;
     }

@@ -375,7 +375,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, templateID: String) {
-        val masks = TemplateUtils.getTattooMasks(templateID, generatorData.context)
+        val masks = PanelDataCenter.getTattooMasks(templateID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -553,7 +553,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                          patternId: String,
                          effectType: String,
                          fileFolder: String) {
-        val masks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.context)
+        val masks = PanelDataCenter.getTattooMasks(patternId, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -215,7 +215,7 @@ class EyewearSerializer(
     }
 
     private fun serializeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, this.processGeneratorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, this.processGeneratorData.context)
         if (!CollectionUtils.isCollectionEmpty(tattooMasks)) {
             try {
                 serializerHelper.startElement("tattoo_mask")

@@ -110,6 +110,11 @@ public class FavoriteLook {
     }
 
     /** True when the look's supported mode lets it be edited on a photo (EDIT or ALL). */
+    /** The stored purchase mark of the look; no column keeps one, so null (not purchased). */
+    public String getPurchased() {
+        return null;
+    }
+
     public Boolean isEditable() {
         return "EDIT".equals(supportMode) || "ALL".equals(supportMode);
     }

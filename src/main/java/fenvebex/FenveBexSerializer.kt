@@ -184,7 +184,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                 for (color in colors) {
                     serializerHelper.startElement("level_color")
                     // two hex bytes followed by the color code
-                    val value = String.format("%02X", color.getLevel()) + String.format("%02X", color.getIntensity()) + TemplateUtils.getColorCode(color)
+                    val value = String.format("%02X", color.getLevelDefault()) + String.format("%02X", color.getIntensity()) + TemplateUtils.getColorCode(color)
                     serializerHelper.writeText(value)
                     serializerHelper.endElement("level_color")
                 }
@@ -359,7 +359,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
     }
 
     private fun serializeTattooMasks(serializerHelper: XmlSerializerHelper, templateId: String) {
-        val tattooMaskMap = TemplateUtils.getTattooMasks(templateId, data.context)
+        val tattooMaskMap = PanelDataCenter.getTattooMasks(templateId, data.context)
         if (CollectionUtils.isCollectionEmpty(tattooMaskMap)) return
 
         try {

@@ -241,6 +241,13 @@ public class LookImageViewHolder extends ExpandableViewHolder implements Checkab
         this.premiumIconContainer = view.findViewById(R.id.PremiumIconContainer);
     }
 
+    /** A recycled holder drops the previous item's download state; updateState sets the new one. */
+    public void resetState() {
+        this.state = null;
+        getDownloadIcon(this).setVisibility(View.INVISIBLE);
+        getDownloadProgress(this).setVisibility(View.GONE);
+    }
+
     public boolean isDownloading() {
         return this.state instanceof DownloadingState;
     }

@@ -238,7 +238,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
         // Null or empty tattoo masks produce no tattoo_mask element.
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) {
             return

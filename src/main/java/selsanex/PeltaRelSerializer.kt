@@ -600,7 +600,7 @@ class PeltaRelSerializer(
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) {
             return
         }

@@ -584,6 +584,17 @@ public final class IntentLauncher {
         context.startActivity(buildIntent(context, LauncherActivity.class));
     }
 
+    /**
+     * Back to the screen an AI room was entered from, before the room closes: the screens it was
+     * opened over lie below it, so only a room with nothing below starts the launcher first (as
+     * AiPhotoRepairActivity does).
+     */
+    public static void backToEntry(@NonNull Activity activity, @Nullable AIHelper.EntrySource entrySource, @Nullable Object extras) {
+        if (Globals.isLastActivity(activity)) {
+            startLauncher(activity);
+        }
+    }
+
     public static Intent addAnimationExtras2(Intent intent, Uri uri) {
         try {
             Set<String> parameterNames = uri.getQueryParameterNames();

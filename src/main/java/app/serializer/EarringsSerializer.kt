@@ -314,7 +314,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, id: String) {
         val masks =
-            TemplateUtils.getTattooMasks(id, generatorData.context)
+            PanelDataCenter.getTattooMasks(id, generatorData.context)
         // Returns before any element is written when there are no tattoo masks.
         if (CollectionUtils.isEmpty(masks)) return
 

@@ -268,7 +268,7 @@ class EarringsSerializer2(
         patternID: String,
     ) {
         serializerHelper.apply {
-            val tattooMasks: MutableList<PanelDataCenter.TattooMask>? = TemplateUtils.getTattooMasks(
+            val tattooMasks: MutableList<PanelDataCenter.TattooMask>? = PanelDataCenter.getTattooMasks(
                 patternID,
                 generatorData.context
             )

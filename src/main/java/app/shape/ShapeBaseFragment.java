@@ -342,7 +342,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
             FragmentActivity activity = getActivity();
             if (dstBuffer != null && ConditionalGuards.isActivityAlive(activity) && activity instanceof EditViewActivity) {
                 final EditViewActivity editViewActivity = (EditViewActivity) activity;
-                final BusySession progressSession = editViewActivity.openBusySession(0L, 0);
+                final BusySession progressSession = editViewActivity.showBusyIndicator(0L, 0);
                 final ImageStateInfo currentStateInfo = BeautifierCommitHelper.statusManager.getCurrentSession().getImageStateInfo();
                 final ImageStateInfo[] cutoutImageStateInfo = new ImageStateInfo[1];
                 final MakeupState[] makeupState = new MakeupState[1];

@@ -11,6 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.pf.ymk.model.MakeupMode;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
@@ -106,6 +107,16 @@ public final class BeautifierCommitHelper {
                 .setLeftBrow(last.getLeftBrow()).setRightBrow(last.getRightBrow())
                 .setEditSession(holder).setType(ImageStateInfo.Type.GLOBAL).markEdited().setExtraInfo(last.extraInfo)
                 .build(), copy, null);
+    }
+
+    /** The edit mode a new image starts in: no makeup mode chosen yet. */
+    public static MakeupMode getDefaultMode() {
+        return MakeupMode.UNDEFINED;
+    }
+
+    /** Sets the editor's current makeup mode (without telling its listeners). */
+    public static void setMode(MakeupMode mode) {
+        statusManager.setCurrentMakeupMode(mode, false);
     }
 
     public static boolean hasLastCommitEdits() {

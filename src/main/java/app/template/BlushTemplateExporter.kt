@@ -362,7 +362,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
     }
 
     fun writeTattooMask(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val masks = TemplateUtils.getTattooMasks(patternID, processData.context)
+        val masks = PanelDataCenter.getTattooMasks(patternID, processData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -314,7 +314,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
     }
 
     private fun serializeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String, featureName: String, exportFolder: String) {
-        val maskList = TemplateUtils.getTattooMasks(patternID, generatorData.context)
+        val maskList = PanelDataCenter.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(maskList)) {
             return
         }

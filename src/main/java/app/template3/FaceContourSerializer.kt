@@ -303,7 +303,7 @@ internal class FaceContourSerializer(
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, pid: String) {
-        val masks: List<PanelDataCenter.TattooMask> = TemplateUtils.getTattooMasks(pid, processGeneratorData.context)
+        val masks: List<PanelDataCenter.TattooMask> = PanelDataCenter.getTattooMasks(pid, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -209,6 +209,16 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     public void refresh() {
     }
 
+    /** Whether a back press closes the panel (CameraCtrl.onBackPressed); panels are closable. */
+    public boolean isClosable() {
+        return true;
+    }
+
+    /** The camera opens this panel's mode again while the panel is shown: its views are brought up to date. */
+    public void reopen() {
+        refresh();
+    }
+
     public final void setPanelPosition(int position) {
         if(position != this.getPanelPosition()) {
             this.panelPosition = position;
@@ -236,7 +246,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     public void resetCamera() {
-        this.cameraController.reset();
+        this.cameraController.resetUi();
     }
 
     public BusySession getExclusiveUnit() {

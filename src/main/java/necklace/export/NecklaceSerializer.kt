@@ -273,7 +273,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         serializerHelper: XmlSerializerHelper,
         patternID: String
     ) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
         // A null or empty mask list writes nothing at all.
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) return
         try {

@@ -462,7 +462,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         folder: String
     ) {
         val masks: List<TattooMask> =
-            TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+            PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
         // When there are no tattoo masks, no tattoo_mask element is written.
         if (CollectionUtils.isCollectionEmpty(masks)) return
 

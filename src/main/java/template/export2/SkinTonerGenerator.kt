@@ -314,7 +314,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      * Writes one empty "mask" element per tattoo mask, so only the count is exported.
      */
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternId: String?) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternId, generatorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternId, generatorData.context)
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
         }

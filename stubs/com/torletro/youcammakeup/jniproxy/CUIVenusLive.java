@@ -125,4 +125,26 @@ public class CUIVenusLive {
     public int getLookParameters(UILookParameters input, int faceIndex, UILookParameters output) {
         return -1;
     }
+
+    /** The face tracker's settings as handed in; the stand-in tracks nothing. */
+    public volatile VN_TrackingMode trackingMode;
+    public volatile boolean highEndDevice;
+    public volatile boolean trackerStarted;
+
+    /** Readies the face tracker; the stand-in has nothing to load. */
+    public void initialize() {
+    }
+
+    public void setTrackingMode(VN_TrackingMode mode) {
+        trackingMode = mode;
+    }
+
+    public void setHighEndDevice(boolean highEnd) {
+        highEndDevice = highEnd;
+    }
+
+    /** Starts tracking on the frames handed in later. */
+    public void start() {
+        trackerStarted = true;
+    }
 }

@@ -365,7 +365,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
     }
 
     private fun serializeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val masks = TemplateUtils.getTattooMasks(patternID, generatorData.context)
+        val masks = PanelDataCenter.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -215,7 +215,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, generatorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) return
         try {
             serializerHelper.startElement("tattoo_mask")

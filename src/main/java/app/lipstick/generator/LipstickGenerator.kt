@@ -395,7 +395,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
 
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) return
         try {

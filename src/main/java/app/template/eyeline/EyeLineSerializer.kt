@@ -529,7 +529,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         folder: String
     ) {
         val masks: List<PanelDataCenter.TattooMask> =
-            TemplateUtils.getTattooMasks(patternID, generatorData.context)
+            PanelDataCenter.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -400,7 +400,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         serializer: XmlSerializerHelper,
         templateID: String
     ) {
-        val tattooMasks = TemplateUtils.getTattooMasks(templateID, processData.context)
+        val tattooMasks = PanelDataCenter.getTattooMasks(templateID, processData.context)
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) {
             return
         }
@@ -474,7 +474,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         patternId: String,
         paletteId: String
     ) {
-        val palletId = PanelDataCenter.getPaletteId(patternId, processData.context)
+        val palletId = PanelDataCenter.getPatternPaletteGuids(patternId, processData.context)[0]
         if (StringUtils.isEmpty(palletId)) {
             return
         }
@@ -513,7 +513,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             for (color in makeupColors) {
                 serializerHelper.startElement("engine_color")
                 var engineColor = ""
-                val engineValues = color.engineValues
+                val engineValues = color.engineColors
                 // Eight comma-separated slots; a value of -1 leaves its slot empty.
                 for (i in 0..7) {
                     if (engineValues[i] != -1) {

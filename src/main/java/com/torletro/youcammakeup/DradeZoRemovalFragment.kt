@@ -215,7 +215,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
     fun setCompareEnabled(enable: Boolean) {
         mCompareBtn.isEnabled = enable
         // Keeps the compare button, the bottom bar controller and its switch in the same state.
-        bottomBar.controller.isEnabled = enable
+        bottomBar.controller.setSwitchState(enable)
         bottomBar.setSwitchOn(enable)
     }
 
@@ -360,8 +360,8 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         editActivity?.refreshImageState()
         editActivity?.resetToolbarState()
         editActivity?.scheduleCloseTimeout()
-        editActivity?.restoreEditorPanels()
-        editActivity?.refreshEditorViews()
+        editActivity?.restorePanelLayout()
+        editActivity?.refreshViews()
 
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         // The slide-out animation is skipped when animations are disabled. The fragment is
@@ -463,7 +463,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
     fun showDownloadProgress(): () -> Unit {
         // Zero delay shows the busy indicator at once. The returned lambda is the only way the
         // session is closed.
-        val busySession = editActivity?.showBusyWithDelay(0L, 0)
+        val busySession = editActivity?.showBusyIndicator(0L, 0)
         noFaceFoundPanel.visibility = View.VISIBLE
         return {
             busySession?.close()
@@ -487,11 +487,11 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         val engine = ViewEngine.getInstance()
         // The shared engine buffer is replaced before the viewer reloads curView. cachedImage is
         // then reloaded with default options.
-        engine.imageBuffer = ImageBufferWrapper(bitmap)
+        engine.setImageBuffer(StatusManager.getInstance().imageId, ImageBufferWrapper(bitmap))
 
         val option = ImageLoader.LoadOptions()
         option.forceReload = true
-        option.taskRole = ViewEngine.ViewerTask(ViewEngine.TaskRole.ROLE_SV_VIEWER)
+        option.taskParam = ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER)
         currentPage.viewer.loadBuffer(ImageLoader.BufferName.curView, option)
         currentPage.viewer.loadBuffer(ImageLoader.BufferName.cachedImage, ImageLoader.LoadOptions())
     }

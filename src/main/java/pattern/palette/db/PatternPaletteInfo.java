@@ -490,6 +490,31 @@ public class PatternPaletteInfo {
             return this;
         }
 
+        public Builder patternGuid(String patternGuid) {
+            return setPatternGuid(patternGuid);
+        }
+
+        public Builder paletteGuid(String paletteGuid) {
+            return setTitle(paletteGuid);
+        }
+
+        public Builder sourceType(String source) {
+            return setMode(source);
+        }
+
+        /** The colour number as text (the palette's color_number); text that is not a number gives 0. */
+        public Builder colorNumber(String colorNumber) {
+            try {
+                return setCount(Integer.parseInt(colorNumber.trim()));
+            } catch (NumberFormatException | NullPointerException e) {
+                return setCount(0);
+            }
+        }
+
+        public Builder colorIntensities(String colorIntensities) {
+            return setShimmerColors(colorIntensities);
+        }
+
         public PatternPaletteInfo build() {
             return new PatternPaletteInfo(patternGuid, paletteGuid, paletteColorIndex, source, colorCount,
                     colorIntensities, "", "", options, version);

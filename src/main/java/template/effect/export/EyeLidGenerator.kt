@@ -103,7 +103,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val maskEntries = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
+        val maskEntries = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
         if (!CollectionUtils.isEmpty(maskEntries)) {
             try {
                 serializerHelper.startElement("tattoo_mask")

@@ -2458,8 +2458,7 @@ public final class ApplyEffectCtrl {
             // Only salon mode carries an extra tag; every other mode, including null, gets an
             // empty string.
             String extra = UIPeltaRelMode.HAIR_DYE_SALON_MODE == peltaRelMode ? "salon" : "";
-            return new YMKPrimitiveData.MakeupColor(object.getId(), object.getRed(), object.getGreen(), object.getBlue(), object.getAlpha(), object.getHue(),
-                    object.getSaturation(), object.getBrightness(), object.getShade(), extra);
+            return new YMKPrimitiveData.MakeupColor(object, extra);
         }
 
         public static List<YMKPrimitiveData.MakeupColor> mergeColors(final List<YMKPrimitiveData.MakeupColor> current, final List<YMKPrimitiveData.MakeupColor> toApply) {

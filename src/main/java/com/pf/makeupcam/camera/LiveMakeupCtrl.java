@@ -33,6 +33,10 @@ import face.data.IntHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import face.data.FaceData;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -149,6 +153,13 @@ public class LiveMakeupCtrl {
         /** A capture succeeded when it holds the picture to keep. */
         public boolean getSuccess() {
             return image != null;
+        }
+
+        /** The faces the engine found in the captured picture; empty when none. */
+        public List<FaceData> faces = Collections.emptyList();
+
+        public boolean isFaceDetected() {
+            return !faces.isEmpty();
         }
     }
 
@@ -1185,6 +1196,7 @@ public class LiveMakeupCtrl {
                 result.makeupResultImage = bitmap;
                 result.image = bitmap;
                 result.captureData = new ImageBufferWrapper(bitmap);
+                result.faces = VenusHelper.getInstance().detectFaces(result.captureData, UIImageOrientation.ImageRotate0);
                 callback.onResult(result);
             }
         });

@@ -58,6 +58,11 @@ public final class YMKPrimitiveData {
         private int shimmerGranularity;
         // The hair-dye mode's name ("salon" for salon mode, else empty), as AbstractMakeupState.PeltaRelColorUtil names it.
         private String peltaRelMode = "";
+        // The colour row's default and maximum levels (its ExtraData's level_default / level_max; 0 when absent).
+        private int levelDefault;
+        private int levelMax;
+        // The engine's colour values of the row (its ExtraData's engine_color: eight comma-separated slots; -1 = empty).
+        private int[] engineColors = {-1, -1, -1, -1, -1, -1, -1, -1};
 
         public MakeupColor(int color) {
             this.color = color;
@@ -82,6 +87,9 @@ public final class YMKPrimitiveData {
             shimmerDensity = other.shimmerDensity;
             shimmerGranularity = other.shimmerGranularity;
             peltaRelMode = other.peltaRelMode;
+            levelDefault = other.levelDefault;
+            levelMax = other.levelMax;
+            engineColors = other.engineColors.clone();
         }
 
         /** A copy of other that carries the given hair-dye mode name ("salon" or empty). */
@@ -118,6 +126,34 @@ public final class YMKPrimitiveData {
             return Color.alpha(color);
         }
 
+        /** The colour's hue in degrees (0 to 359), from its RGB value. */
+        public int getHue() {
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            return Math.round(hsv[0]) % 360;
+        }
+
+        /** The colour's HSV saturation in percent (0 to 100). */
+        public int getSaturation() {
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            return Math.round(hsv[1] * 100);
+        }
+
+        /** The colour's HSV value (brightness) in percent (0 to 100). */
+        public int getValue() {
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            return Math.round(hsv[2] * 100);
+        }
+
+        /** The colour's HSL lightness in percent (0 to 100): the mean of its largest and smallest channel. */
+        public int getLightness() {
+            int max = Math.max(getRed(), Math.max(getGreen(), getBlue()));
+            int min = Math.min(getRed(), Math.min(getGreen(), getBlue()));
+            return Math.round((max + min) * 100 / 510f);
+        }
+
         /** The colour's hair-dye mode: salon when its mode name is "salon", else the generic mode. */
         public UIPeltaRelMode getPeltaRelMode() {
             return "salon".equals(peltaRelMode) ? UIPeltaRelMode.HAIR_DYE_SALON_MODE : UIPeltaRelMode.HAIR_DYE_GENERIC_MODE;
@@ -147,6 +183,30 @@ public final class YMKPrimitiveData {
 
         public void setShineIntensity(int shineIntensity) {
             this.shineIntensity = shineIntensity;
+        }
+
+        public int getLevelDefault() {
+            return levelDefault;
+        }
+
+        public void setLevelDefault(int levelDefault) {
+            this.levelDefault = levelDefault;
+        }
+
+        public int getLevelMax() {
+            return levelMax;
+        }
+
+        public void setLevelMax(int levelMax) {
+            this.levelMax = levelMax;
+        }
+
+        public int[] getEngineColors() {
+            return engineColors;
+        }
+
+        public void setEngineColors(int[] engineColors) {
+            this.engineColors = engineColors;
         }
 
         public String getName() {
@@ -1664,6 +1724,10 @@ public final class YMKPrimitiveData {
 
         private final LipstickType type;
         private final Style style;
+        /** The lipstick style's stored name with its colour intensity and radius (50 each when not given). */
+        private final String styleName;
+        private final int colorIntensity;
+        private final int radius;
 
         public LipstickStyle(LipstickType type) {
             this(type, Style.NONE);
@@ -1672,6 +1736,41 @@ public final class YMKPrimitiveData {
         public LipstickStyle(LipstickType type, Style style) {
             this.type = type;
             this.style = style;
+            this.styleName = type.getValue();
+            this.colorIntensity = 50;
+            this.radius = 50;
+        }
+
+        /** A stored lipstick style: its name (the lipstick type's value) with colour intensity and radius. */
+        public LipstickStyle(String styleName, int colorIntensity, int radius) {
+            this.type = LipstickType.fromName(styleName);
+            this.style = Style.NONE;
+            this.styleName = styleName;
+            this.colorIntensity = colorIntensity;
+            this.radius = radius;
+        }
+
+        public int getColorIntensity() {
+            return colorIntensity;
+        }
+
+        public int getRadius() {
+            return radius;
+        }
+
+        /** The style's name (its texture). */
+        public String getTexture() {
+            return styleName;
+        }
+
+        /** The colour intensity (the gloss a look's own style gives). */
+        public int getGloss() {
+            return colorIntensity;
+        }
+
+        /** The radius (the shine a look's own style gives). */
+        public int getShine() {
+            return radius;
         }
 
         public static LipstickStyle defaultStyle() {
@@ -1711,6 +1810,11 @@ public final class YMKPrimitiveData {
             /** Case-insensitive; empty or unknown text gives NONE. */
             public static Style fromName(String name) {
                 return valueOrDefault(Style.class, name, NONE);
+            }
+
+            /** Palette names of every style are listed in their stored (ascending) order. */
+            public boolean isAscendingOrder() {
+                return true;
             }
         }
     }

@@ -25,7 +25,7 @@ import app.preferences.AppSettings;
 import java.util.Arrays;
 import java.util.List;
 
-import counters.AdCounter;
+import adcounter.AdCounter;
 
 import w.PreferenceItemView;
 import w.dialogs.AlertDialog;
@@ -304,10 +304,10 @@ public class AdvertisementActivity extends BaseActivity {
         // the banner already shown; 0 stays 0.
         addAdInfoItem(AdController.getAdConfig("ymk_android_launcher_banner_ad4"), listLayout, R.string.ad_launcher_top_banner, AdCounter.getLauncherBannerCount() > 0 ? AdCounter.getLauncherBannerCount() - 1 : AdCounter.getLauncherBannerCount(), "ymk_android_launcher_banner_ad4");
         addAdInfoItem(AdController.getAdConfig("ymk_android_launcher_tile_ad5"), listLayout, R.string.ad_launcher_tile, 0, "ymk_android_launcher_tile_ad5");
-        addAdInfoItem(AdController.getAdConfig("ymk_android_result_page_interstitial_ad3"), listLayout, R.string.ad_interstitial_result_page, AdCounter.getResultPageInterstitialCount(), "ymk_android_result_page_interstitial_ad3");
-        addAdInfoItem(AdController.getAdConfig("ymk_android_live_cam_interstitial_ad3"), listLayout, R.string.ad_interstitial_camera, AdCounter.getLiveCamInterstitialCount(), "ymk_android_live_cam_interstitial_ad3");
-        addAdInfoItem(AdController.getAdConfig("ymk_android_photopicker_interstitial_ad1"), listLayout, R.string.ad_interstitial_picker, AdCounter.getPhotoPickerInterstitialCount(), "ymk_android_photopicker_interstitial_ad1");
-        addAdInfoItem(AdController.getAdConfig("ymk_android_open_ad_ad1"), listLayout, R.string.ad_app_open_ads,AdCounter.getAppOpenCount(), "ymk_android_open_ad_ad1");
+        addAdInfoItem(AdController.getAdConfig("ymk_android_result_page_interstitial_ad3"), listLayout, R.string.ad_interstitial_result_page, AdCounter.getResultPageCount(), "ymk_android_result_page_interstitial_ad3");
+        addAdInfoItem(AdController.getAdConfig("ymk_android_live_cam_interstitial_ad3"), listLayout, R.string.ad_interstitial_camera, AdCounter.getLiveCamAdCount(), "ymk_android_live_cam_interstitial_ad3");
+        addAdInfoItem(AdController.getAdConfig("ymk_android_photopicker_interstitial_ad1"), listLayout, R.string.ad_interstitial_picker, AdCounter.getPhotoPickerCount(), "ymk_android_photopicker_interstitial_ad1");
+        addAdInfoItem(AdController.getAdConfig("ymk_android_open_ad_ad1"), listLayout, R.string.ad_app_open_ads,AdCounter.getOpenAdCount(), "ymk_android_open_ad_ad1");
         addAdShowConditionItem(listLayout);
     }
 

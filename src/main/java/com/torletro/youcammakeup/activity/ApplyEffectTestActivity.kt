@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier.TestEffect
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier.TestResult
-import com.torletro.youcammakeup.utility.banner.launcher.Type
+import com.torletro.youcammakeup.activity.moduletest.Type
 import com.torletro.youcammakeup.camera.panel.paging.LookDownloader
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao
@@ -239,7 +239,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
 
     object EffectTasks {
         fun downloadMetadata(metadata: MakeupItemMetadata) =
-                LookDownloader.buildDownloadTask(metadata, YMKPrimitiveData.SourceType.DOWNLOAD).asSingle()
+                LookDownloader.buildDownloadTask(metadata, YMKPrimitiveData.SourceType.DOWNLOAD).observeDefault()
 
         fun downloadMissingItems(guids: Collection<String>): Completable {
             // Guids already stored as favorite looks are skipped; when none remain no network
@@ -284,7 +284,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             val sqliteDatabase = DatabaseHelper.getDatabase()
             // Only guids not already in the local SKU table are downloaded; an empty result
             // completes without a request.
-            val oldSkuList = SkuDao.get(sqliteDatabase, guids.toList())
+            val oldSkuList = SkuDao.getSkusByGuids(sqliteDatabase, guids.toList())
             val oldSkuGuids = oldSkuList.map { it.skuGuid }
             val newSkuGuids = guids.filter { !oldSkuGuids.contains(it) }
             return if (newSkuGuids.isEmpty())
@@ -292,7 +292,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             else
                 SkuManager.getInstance()
                         .downloadSkuByGuids(newSkuGuids)
-                        .map { it.value() as SkuMetadata }
+                        .map { it.value as SkuMetadata }
                         .ignoreElements()
         }
 

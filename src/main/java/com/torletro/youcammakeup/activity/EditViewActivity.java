@@ -1250,7 +1250,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         // Deferred so the future is only turned into an observable when the task is subscribed.
         return Single.defer(() -> toSingleResult(makeupStateFuture))
-                .map(latestState -> mergeStates(recheck, state, latestState));
+                .map(latestState -> mergeStates(recheck, state, (MakeupState) latestState));
     }
 
     public static void disableAutoSave() {
@@ -2617,19 +2617,19 @@ public class EditViewActivity extends BaseFragmentActivity
             // from the existing state. The only other new input is the fine-tune flag.
             ImageStateInfo info = ImageStateInfo
                     .builder()
-                    .imageId(imageId)
-                    .width(newSrcBuffer.getWidth())
-                    .height(newSrcBuffer.getHeight())
-                    .orientation(curState.orientation)
-                    .faces(curState.getFaces())
-                    .originalFaces(curState.getOriginalFaces())
-                    .faceAlignData(curState.getFaceAlignData())
-                    .faceAttributes(curState.getFaceAttributes())
-                    .faceIndex(curState.faceIndex)
-                    .bufferPath(curState.getBufferPath())
-                    .panelData(tmpCopyPanelDataholder)
-                    .imagePath(curState.getImagePath())
-                    .fineTune(fineTuneFlag)
+                    .setImageId(imageId)
+                    .setWidth(newSrcBuffer.getWidth())
+                    .setHeight(newSrcBuffer.getHeight())
+                    .setOrientation(curState.orientation)
+                    .setFaces(curState.getFaces())
+                    .setEngineFaces(curState.getEngineFaces())
+                    .setAlignData(curState.getAlignData())
+                    .setFaceAttributes(curState.getFaceAttributes())
+                    .setFaceIndex(curState.faceIndex)
+                    .setFilePath(curState.getBufferPath())
+                    .setEditSessionHolder(tmpCopyPanelDataholder)
+                    .setLargePhotoPath(curState.getLargePhotoPath())
+                    .setFineTune(fineTuneFlag)
                     .build();
 
             StatusManager.getInstance().applyLocalEdit(info, newSrcBuffer);
@@ -3029,19 +3029,19 @@ public class EditViewActivity extends BaseFragmentActivity
 
                             ImageStateInfo info = ImageStateInfo
                                     .builder()
-                                    .imageId(imageId)
-                                    .width(buffer.getWidth())
-                                    .height(buffer.getHeight())
-                                    .orientation(UIImageOrientation.ImageRotate0)
-                                    .faces(faceData)
-                                    .originalFaces(faceData)
-                                    .faceAlignData(null)
-                                    .faceAttributes(null)
-                                    .faceIndex(nFace)
-                                    .bufferPath(bufferIdx)
-                                    .panelData(holder)
-                                    .imagePath(imagePath)
-                                    .fineTune(EditViewActivity.menuLockedOf(EditViewActivity.this))
+                                    .setImageId(imageId)
+                                    .setWidth(buffer.getWidth())
+                                    .setHeight(buffer.getHeight())
+                                    .setOrientation(UIImageOrientation.ImageRotate0)
+                                    .setFaces(faceData)
+                                    .setEngineFaces(faceData)
+                                    .setAlignData(null)
+                                    .setFaceAttributes(null)
+                                    .setFaceIndex(nFace)
+                                    .setFilePath(bufferIdx)
+                                    .setEditSessionHolder(holder)
+                                    .setLargePhotoPath(imagePath)
+                                    .setFineTune(EditViewActivity.menuLockedOf(EditViewActivity.this))
                                     .build();
                             StatusManager.getInstance().applyTabState(info, buffer, mcStringList);
                         }
@@ -3308,11 +3308,11 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void releaseLiveMakeup() {
-        if (LiveMakeupCtrl.getInstance() != null) {
+        if (LiveMakeupCtrl.getLiveBuffer() != null) {
             // The listener is detached before the release, so the manager holds no link to the
             // released controller.
             bottomToolbarManager.setListener(null);
-            LiveMakeupCtrl.release();
+            LiveMakeupCtrl.releaseAll();
         }
     }
 
@@ -4262,7 +4262,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
             // Fall back to the general setting when no dedicated setting was applied
             if (!handled) {
-                AbstractMakeupState.MakeupLayer layer = state.getGeneralLayer(beautyMode, style);
+                AbstractMakeupState.MakeupLayer layer = state.getGeneralSetting(beautyMode, style);
                 if (layer == null) {
                     Log.warn("EditViewActivity", "[BeautyAgent] general setting is null for mode=" + beautyMode + " subType=" + style);
                     return false;
@@ -4432,7 +4432,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     .subscribeOn(DatabaseHelper.ioScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(Single.defer(() -> createBeautifierTask(state))
-                            .doOnError(e -> logResetPremiumError(e))
+                            .doOnError(e -> logResetPremiumError((Throwable) e))
                             .ignoreElement()
                             .andThen(Completable.fromRunnable(() -> saveEditSession(state)))
                             .observeOn(AndroidSchedulers.mainThread()))
@@ -4657,7 +4657,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .flatMap(data -> loadLookAsync(data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onDataEditResult(future, session, result),
-                        error -> onApplyLiveEffectFailed(future, error)));
+                        error -> onApplyLiveEffectFailed(future, (Throwable) error)));
         // The future completes when the data edit result arrives on the main scheduler, or fails
         // through the error handler.
         return future;
@@ -7949,7 +7949,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * Because && binds tighter than ||, the premium check stands alone.
      */
     public final boolean isOriginalLook(MakeupState blendEffectState) {
-        String currentPatternId = blendEffectState.getPatternId();
+        String currentPatternId = blendEffectState.getLookGuid();
         return !TextUtils.isEmpty(currentPatternId) && "default_original_looks".equalsIgnoreCase(currentPatternId)
                 && !blendEffectState.isModified() || !CollectionUtils.isEmpty(getPremiumModes(blendEffectState));
     }
@@ -8234,7 +8234,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void showFreeTrialDialog() {
-        final PromotePremiumFeatureDialog featureDialog = PromotePremiumDialogFactory.create(this, PreferenceHelper.getFreeTrialDialogType());
+        final PromotePremiumFeatureDialog featureDialog = PromotePremiumDialogFactory.create(this, PreferenceHelper.getLatestBackgroundCustomImagePath());
         featureDialog.setCallback(new PromotePremiumFeatureDialog.Callback() {
             @Override
             public void onNoThanks() {
@@ -8248,7 +8248,7 @@ public class EditViewActivity extends BaseFragmentActivity
         });
         featureDialog.show();
         // The shown flag is stored right after show(), whichever button the user then picks.
-        PreferenceHelper.setFreeTrialDialogShown(true);
+        PreferenceHelper.setBackgroundDialogShown(true);
     }
 
     /**
@@ -9564,7 +9564,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiSceneResult(String String_path, AbstractMakeupState.AiSceneSetting aiSceneSetting) {
         Log.info("EditViewActivity", "saveAiSceneResultToGlobalHistory, path: " + String_path);
-        AiSceneHelper.instance.saveToHistory(this, String_path, aiSceneSetting);
+        AiSceneHelper.Companion.detectFaceAndSaveGlobalState(this, String_path, aiSceneSetting);
     }
 
     public final void showDecodeFailedMessage() {
@@ -9689,7 +9689,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiTransferResult(String String_path, AbstractMakeupState.AiTransferSetting aiSceneSetting) {
         Log.info("EditViewActivity", "saveAiTransferResultToGlobalHistory, path: " + String_path);
-        AiTransferHelper.instance.saveToHistory(this, String_path, aiSceneSetting);
+        AiTransferHelper.Companion.detectFaceAndSaveState(this, String_path, aiSceneSetting);
     }
 
     public final void hideOverlayImage(boolean show, boolean s2) {
@@ -9922,14 +9922,14 @@ public class EditViewActivity extends BaseFragmentActivity
         // With a beauty-agent target, the image is applied and exported only after the history
         // save completes, through the callback.
         if (hasBeautyAgentTarget()) {
-            FaceSwapHelper.instance.saveToHistoryThen(this, path, new Runnable() {
+            FaceSwapHelper.Companion.detectFaceAndSaveGlobalState(this, path, new Runnable() {
                 @Override
                 public void run() {
                     EditViewActivity.this.applyAndExportImage();
                 }
             });
         } else {
-            FaceSwapHelper.instance.saveToHistory(this, path);
+            FaceSwapHelper.Companion.detectFaceAndSaveGlobalState(this, path);
         }
     }
 
@@ -10442,13 +10442,13 @@ public class EditViewActivity extends BaseFragmentActivity
                     // passed in.
                     long imageId = StatusManager.getSharedInstance().getImageId();
                     SessionManager sessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
-                    VenusHelper.getInstance().setSession(sessionManager);
+                    VenusHelper.getInstance().updateSession(sessionManager);
                     // The busy indicator closes before visibility and toolbar state are refreshed;
                     // the failure and cancel paths below also close it, so every outcome releases
                     // it exactly once.
                     busySession.close();
                     ParamConfig paramConfig = new ParamConfig.ParamConfigBuilder()
-                            .setFaceState(FaceDataUnit.hasNoFaces() ? 4 : 0)
+                            .setFifth(FaceDataUnit.hasNoFaces() ? 4 : 0)
                             .build();
                     applyVisibilityState(paramConfig);
 
@@ -10591,7 +10591,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // reusing the captured one, so VenusHelper gets the manager for whichever
                     // image is current when the task completes.
                     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
-                    VenusHelper.getInstance().setSessionManager(sessionManager);
+                    VenusHelper.getInstance().updateSession(sessionManager);
                     busySession.close();
 
                     // The fifth parameter is 4 when no faces are found and 0 otherwise.
@@ -11472,5 +11472,62 @@ public class EditViewActivity extends BaseFragmentActivity
     /** The menu's name for runAfterClose: the open feature panel closes, then the step runs. */
     public final void closeFeatureRoom(Runnable afterClose) {
         runAfterClose(afterClose);
+    }
+
+    /** Set when the menu hands the photo to another app (share, nail, fun cam). */
+    public static boolean externalAppLaunched;
+
+    /**
+     * The editor's busy indicators as the menu toolbar closes them while it enters the first panel:
+     * the face scan's, the launch's (loading) and the first panel's own.
+     */
+    public static final class BusySessions {
+        public final BusySession.Holder scanBusy;
+        public final BusySession.Holder launchBusy;
+        public final BusyIndicatorHandle.BusyIndicatorSlot panelBusy = new BusyIndicatorHandle.BusyIndicatorSlot();
+
+        BusySessions(BusySession.Holder scanBusy, BusySession.Holder launchBusy) {
+            this.scanBusy = scanBusy;
+            this.launchBusy = launchBusy;
+        }
+    }
+
+    public BusySessions busySessions;
+
+    public final BusySessions getBusySessions() {
+        if (busySessions == null) {
+            busySessions = new BusySessions(busyIndicatorHolder.scanIndicator, busyIndicatorHolder.loadingIndicator);
+        }
+        return busySessions;
+    }
+
+    /** The menu turns the panel off while it leaves for the looks. */
+    public final void setPanelEnabled(boolean enabled) {
+        enabledState = enabled;
+    }
+
+    /** Before the looks' try-look step: the open feature panel closes first. */
+    public final Completable prepareTryLook() {
+        return Completable.create(emitter -> closeFeatureRoom(emitter::onComplete));
+    }
+
+    /** A feature panel shows or hides the edit buttons (compare, detail) with its bars. */
+    public final void setBeautyButtonsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        setDetailButtonVisibility(visibility);
+        if (compareImageView != null) {
+            compareImageView.setVisibility(visibility);
+        }
+    }
+
+    // The feature panels' name for handleNoFace: the photo has no face, so the editor is left unblocked.
+    @RequiresPermission
+    public final void showNoFaceHint() {
+        handleNoFace();
+    }
+
+    // BackgroundPanel's name for runPostCallback: the store opens, and onIapCancel runs if nothing is bought.
+    public boolean showSubscriptionPage(@Nullable Runnable onIapCancel, boolean force) {
+        return runPostCallback(onIapCancel, force);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import app.permissions.PermissionRequest;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.ShowAllCameraInfoActivity;
 
 /**
  * Opens the camera info screen only when the permission is granted; otherwise it shows a toast.

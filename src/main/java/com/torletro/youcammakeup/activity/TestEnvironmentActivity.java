@@ -163,7 +163,7 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final void reloadConfig() {
         // Cache cleanup must finish before the restart, because the restart kills the process and
         // would cut it short.
-        Completable.fromRunnable(CacheCleaner::clean)
+        Completable.fromRunnable(CacheCleaner::refreshConfig)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> restartApp(), ErrorHandler.DEFAULT);

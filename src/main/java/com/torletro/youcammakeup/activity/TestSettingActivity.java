@@ -31,9 +31,10 @@ import com.google.common.util.concurrent.Futures;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.torletro.youcammakeup.BaseFragmentActivity;
-import com.torletro.youcammakeup.DatabaseUtils;
+import app.multilayer.DatabaseHelper;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.ShowAllCameraInfoActivity;
 import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
 import com.torletro.youcammakeup.database.ymk.types.CategoryType;
@@ -45,17 +46,17 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BannerLi
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.pages.moreview.DownloadItemUtility;
-import com.torletro.youcammakeup.pages.moreview.MoreMakeupDownloader;
+import com.torletro.youcammakeup.pages.moreview.ExtrasCategoryDownloadHelper;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
 import com.torletro.youcammakeup.utility.BannerAdUnitCache;
-import com.torletro.youcammakeup.utility.CacheManager;
+import com.torletro.youcammakeup.utility.CacheCleaner;
 import com.torletro.youcammakeup.utility.PermissionHelper;
-import com.torletro.youcammakeup.utility.SamplePhotoHelper;
+import com.torletro.youcammakeup.utility.MakeupCameraSamples;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IapPrefHelper;
-import com.torletro.youcammakeup.utility.iap.IapResultHandler;
+import com.torletro.youcammakeup.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.renvivel.billing.IabConfig;
@@ -294,8 +295,8 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View view)
             {
-                SamplePhotoHelper.clear();
-                CacheManager.clearAll();
+                MakeupCameraSamples.clearData();
+                CacheCleaner.clearAll();
             }
         };
         this.dumpLauncherBannerClickListener = view -> this.showCacheDump(view);
@@ -333,7 +334,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View view)
             {
-                DatabaseUtils.exportDatabase();
+                DatabaseHelper.exportDatabase();
                 Toaster.show((CharSequence)"Database exported!");
             }
         };
@@ -358,7 +359,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 final BusyIndicatorHandle busyIndicator = TestSettingActivity.this.showBusyIndicator();
                 // Clears internal data on a worker thread. The busy indicator is closed and the
                 // restart prompt shown back on the main thread.
-                TestSettingActivity.this.addDisposable(CacheManager.clearInternalData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action()
+                TestSettingActivity.this.addDisposable(CacheCleaner.cleanAsync().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action()
                 {
                     @Override
                     public void run() throws Exception
@@ -709,7 +710,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_content_version_info).onClick(this.contentVersionClickListener).build());
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_show_all_camera_info).onClick(this.showAllCameraInfoClickListener).build());
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_native_pointer_size).value(Integer.toString(CommonJNI.RuntimeHelper_GetNativePointerSizeInBits())).build());
-        linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_shade_group_finder).onClick(this.listenerWrapper().wrap(this.shadeGroupFinderClickListener)).build());
+        linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_shade_group_finder).onClick(this.getThrottler().wrap(this.shadeGroupFinderClickListener)).build());
         final LinearLayout linearLayout2 = (LinearLayout)this.findViewById(R.id.clean_list);
         linearLayout2.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_clear_data).onClick(this.clearDataClickListener).build());
         linearLayout2.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_clear_internal_data).onClick(AccessChecker.wrap(AccessChecker.of(this), this.clearInternalDataClickListener)).build());
@@ -870,7 +871,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             appendAdUnit(bannerEntity, str);
             str.append("\n");
         }
-        final String nextCache = BannerAdUnitCache.NEXT.read();
+        final String nextCache = BannerAdUnitCache.NEXT.getJson();
         if (!TextUtils.isEmpty(nextCache))
         {
             BannerEntity bannerEntity2 = (BannerEntity)gson.fromJson(nextCache, BannerListResponse.class).getResults().get(0);
@@ -901,7 +902,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final TestConfigHelper helper = TestConfigHelper.getInstance();
         helper.setTestServer(isTestServer);
         helper.save();
-        CacheManager.invalidate();
+        CacheCleaner.refreshConfig();
         new Toaster.Builder().defaults().text(AppContext.getContext().getResources().getText(R.string.common_done)).show();
         Globals.getInstance();
         Globals.prepareForRestart();
@@ -976,7 +977,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         helper.setPrintNetworkRequest(this.printNetworkRequestItem.isChecked());
         helper.setLiveAlmeZaIntensityEnabled(this.almeZaIntensityItem.isChecked());
         helper.save();
-        CacheManager.invalidate();
+        CacheCleaner.refreshConfig();
     }
     
     private void applySettings()
@@ -1004,7 +1005,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private static void resetSettings() {
         final TestConfigHelper helper = TestConfigHelper.getInstance();
         helper.deleteConfigFile();
-        CacheManager.invalidate();
+        CacheCleaner.refreshConfig();
     }
 
     private void reloadAfterDelete() throws Exception {
@@ -1050,13 +1051,13 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private static void deleteIabConfig(final View view)
     {
-        IabConfig.clear();
+        IabConfig.deleteCachedFile();
         Toaster.show((CharSequence)"Delete complete!");
     }
     
     private static void consumeProPurchase(final View view)
     {
-        new IapResultHandler().consumeProPurchase();
+        new IAPUtils().consumeProPurchase();
         Toaster.show((CharSequence)"Consume pro purchase complete!");
     }
     
@@ -1180,8 +1181,8 @@ public class TestSettingActivity extends BaseFragmentActivity
     private static void clearCaches() {
         BannerAdUnitCache.GENERIC.clear();
         BannerAdUnitCache.NEXT.clear();
-        BannerAdUnitCache.EXTRA.clear();
-        PreferenceHelper.resetLauncherBanner();
+        BannerAdUnitCache.CONSULTATION.clear();
+        PreferenceHelper.clearLauncherBannerSeenIds();
     }
     
     private void openPhotoOutputSize(final View view) {
@@ -1253,7 +1254,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 Toaster.show((CharSequence)"Please select another item to download!");
                 break;
             default:
-                new MoreMakeupDownloader(this, value, new DownloadItemUtility.DownloadListener() {
+                new ExtrasCategoryDownloadHelper(this, value, new DownloadItemUtility.DownloadListener() {
                     @Override
                     public void onComplete(final MakeupItemMetadata makeupItemMetadata) {
                         Log.d("TestSettingActivity", "downloadMoreMakeup completes " + makeupItemMetadata.getId());
@@ -1267,7 +1268,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                     @Override
                     public void onProgress(final MakeupItemMetadata makeupItemMetadata, final double n) {
                     }
-                }).start();
+                }).loadCategoryItems();
                 break;
         }
         dialogInterface.dismiss();

@@ -770,7 +770,7 @@ class AiBaCameraCtrl(
         // gives 1280*1080/720 = 1920. The height estimate is set to the same value.
         val estimatedWidth = maxSize * parentWidth / minSize
         val estimatedHeight = estimatedWidth
-        val rect = BaseCameraCtrl.getPreviewPadding(minSize, maxSize, parentWidth, parentHeight, estimatedWidth, estimatedHeight)
+        val rect = CameraViewBase.getPreviewCropRect(minSize, maxSize, parentWidth, parentHeight, estimatedWidth, estimatedHeight)
         setViewPadding(cameraArea, rect)
         cameraGLSurfaceView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {

@@ -74,7 +74,7 @@ import com.pf.makeupcam.utility.AspectRatio
 import com.pf.makeupcam.utility.CameraUtils
 import com.pf.makeupcam.utility.LiveMakeupBenchmark
 import app.network.response.ErrorResponse
-import app.network.response.UploadResult
+import app.network.response.ResourceUrl
 import com.pf.common.rx.ErrorHandler
 import app.preferences.AppSettings.BenchmarkSettings
 import io.reactivex.disposables.Disposables
@@ -556,7 +556,7 @@ class AiRecommendCameraCtrl(
         // Scales the long side to the layout width. Example: 1280x720 in a 1080-wide parent gives
         // 1280*1080/720 = 1920. Integer division truncates, and a short side of 0 would throw.
         val scaledHeight = longSide * layoutW / shortSide
-        val padding = CropMath.getPreviewPadding(
+        val padding = CameraViewBase.getPreviewCropRect(
             shortSide,
             longSide,
             layoutW,
@@ -613,7 +613,7 @@ class AiRecommendCameraCtrl(
 
     fun sendHeartbeat() {
         baseSupport.addDisposable(
-            Factory.KeepAliveRequest()
+            Factory.WarmUpTask()
                 .build()
                 .subscribeOn(Schedulers.io())
                 .subscribe(Functions.emptyConsumer(), ErrorHandler.INSTANCE)
@@ -816,8 +816,8 @@ class AiRecommendCameraCtrl(
                             // Heartbeats are paused during the upload and restarted in doFinally,
                             // whatever the outcome.
                             idleTimer.suspend()
-                            return Factory.UploadFileRequest(file).build()
-                                .map { result: UploadResult -> result.getUrl() }
+                            return Factory.UploadForAiTask(file).build()
+                                .map { result: ResourceUrl -> result.getUrl() }
                                 .doFinally(cleanUp)
                         }
                     })
@@ -832,7 +832,7 @@ class AiRecommendCameraCtrl(
                             }
                             val isEyeShadowMainColor = getActivity().getIntent()
                                 .getBooleanExtra("MAIN_COLOR_EYE_SHADOW", false)
-                            return Factory.AiRecommendRequest(uploadUrl, isEyeShadowMainColor).build()
+                            return Factory.AiRecommendTask(uploadUrl, isEyeShadowMainColor).build()
                                 .flatMap { response: ErrorResponse -> Single.just(kotlin.Pair(uploadUrl, response)) }
                         }
                     })
@@ -1351,7 +1351,7 @@ class AiRecommendCameraCtrl(
                 val capture = result.originalImage
                 // Only the first detected face is used. A missing face rect becomes an empty Rect,
                 // which cropFace rejects.
-                return cropFace(capture, face.getFaceRect().or(Rect()) as Rect)
+                return cropFace(capture, face.getFaceBounds().or(Rect()) as Rect)
             }
             return null
         }

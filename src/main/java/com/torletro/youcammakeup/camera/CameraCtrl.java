@@ -90,8 +90,6 @@ import com.torletro.youcammakeup.clflurry.CaptureEvent;
 import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.utility.CachedLocation;
-import progress.ProgressDialog;
-import reactive.AsyncCall;
 import android.os.Looper;
 import android.text.TextUtils;
 import androidx.annotation.NonNull;
@@ -145,7 +143,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import com.torletro.youcammakeup.activity.CameraActivity;
-import com.torletro.youcammakeup.camera.panel.paging.EffectPagingAdapter;
 import com.torletro.youcammakeup.clflurry.YMKSaveEvent;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.debug.DebugPanel;
@@ -312,10 +309,9 @@ import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.ralmevik.livepalette.LiveTheme;
 import framesync.FrameSyncer;
 import app.multilayer.MediaStoreHelper;
-import livepanel.LivePanel;
 import app.launcher3.MediaStoreColumns;
 import com.torletro.youcammakeup.flutter.PurchaseCallback;
-import warmup.WarmUpTask;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.bumptech.glide.request.RequestOptions;
 import android.content.res.ColorStateList;
 import android.os.Build;
@@ -324,7 +320,6 @@ import androidx.annotation.UiThread;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
 import com.torletro.youcammakeup.camera.panel.paging.ApplyLookPanel;
 import com.torletro.youcammakeup.clflurry.CameraInfoEvent;
-import com.pf.makeupcam.camera.LiveCameraState;
 import app.context.PfCommon;
 import rating.RateDialog;
 import threading.ThreadChecks;
@@ -362,7 +357,6 @@ import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import java.util.concurrent.FutureTask;
 import rxutil.DisposableBag;
-import sharephoto.SharePhotoVariant;
 import livepanel.LiveApplyState;
 import io.reactivex.Observable;
 import android.graphics.BitmapFactory;
@@ -819,7 +813,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
               MakeupState makeupState = this.saveCallback.makeupState;
               // The analytics event is sent on the analytics scheduler so the callback thread is not
               // blocked.
-              AsyncCall.fromCallable(() -> sendCaptureEvent(makeupState)).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(ProgressDialog.create());
+              Single.fromCallable(() -> sendCaptureEvent(makeupState)).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(IgnoringObserver.create());
               // Static flag, so it must be set before the capture event below is built and logged.
               YMKLiveCamEvent.setUserCreated(userCreated);
               this.saveCallback.this$0.logEvent((new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CAPTURE, this.saveCallback.this$0.getMode(), this.saveCallback.this$0.getTabCategory())).setTimer(PreferenceHelper.readCameraTimerValue()).setCaptureButton(CameraCtrl.isLiveReady(this.saveCallback.this$0)));
@@ -2123,10 +2117,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static boolean isPurchasedEffectApplied() {
-        EffectPagingAdapter.EffectItem item = (EffectPagingAdapter.EffectItem) LiveSettingCtrl.getInstance()
-                .getEffectItem(BeautyMode.COLOR_EFFECT);
+        // The live effects panel keeps the applied effect as the mode's payload (an EffectSelection).
+        Object item = LiveSettingCtrl.getInstance().getModePayload(BeautyMode.COLOR_EFFECT);
         // A missing effect item counts as not purchased.
-        return item != null && item.effect.usageType == EffectUsageType.PURCHASE;
+        return item instanceof LiveLookEffectPanel.EffectSelection && ((LiveLookEffectPanel.EffectSelection) item).pack.usageType == EffectUsageType.PURCHASE;
     }
 
     public static void onSetNextIndexError(Throwable e) {
@@ -3285,7 +3279,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void setLiveMode(boolean liveMode) {
+        this.liveMode = liveMode;
         onLiveModeChanged(liveMode);
+    }
+
+    /** The live mode setLiveMode last set. */
+    public boolean liveMode;
+
+    @Override
+    public boolean isLiveMode() {
+        return liveMode;
     }
 
     @Override
@@ -4861,7 +4864,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public BeautyMode getCurrentBeautyMode() {
-        LivePanel panel = this.currentPanel;
+        LiveBaseFragment panel = this.currentPanel;
         if (panel != null) {
             return panel.getBeautyMode();
         }
@@ -5070,7 +5073,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public void onResumeCamera() {
         Log.debug("CameraCtrl", "Resume");
-        this.disposables.add(Completable.fromRunnable(WarmUpTask.INSTANCE::execute).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG_ERROR));
+        this.disposables.add(new Factory.WarmUpTask().build().ignoreElement().subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG_ERROR));
         CameraCtrl ctrl = this;
         this.disposables.add(Single.just(Boolean.TRUE)
                 .subscribeOn(this.makeupCtrl.getListeningService())
@@ -5284,7 +5287,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean canUseCloudExport(boolean skipPrompt) {
         // Only offered with no look applied, and during a free trial only once the free exports
         // are used up (count 0).
-        return LiveCameraState.getInstance().getCurrentLook() == YMKPrimitiveData.Payload2.NONE && shouldShowLipstickTrial() && !isPreviewEnabled()
+        return getCurrentLook() == YMKPrimitiveData.Payload2.NONE && shouldShowLipstickTrial() && !isPreviewEnabled()
                 && (!PremiumFeatureFreeTrialUtils.isInFreeTrial() || LipstickTrialHelper.getRemainingFreeTrials() == 0) && !skipPrompt
                 && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
@@ -5413,7 +5416,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isPremiumSource() {
-        YMKPrimitiveData.Payload2 look = LiveCameraState.getInstance().getCurrentLook();
+        YMKPrimitiveData.Payload2 look = getCurrentLook();
         return look != YMKPrimitiveData.Payload2.NONE && (look.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION
                 || look.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM || look.isPremium());
     }
@@ -7216,7 +7219,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean isVideoPreviewActive() {
         // Video preview counts as active only when the preview type is video and the recorder
         // reports ready.
-        return previewType.isVideo() && captureController.getState().isReady();
+        return previewType.isVideo() && captureController.isRecording();
     }
 
     /**
@@ -7331,7 +7334,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             .setTemplateName(!"default_original_looks".equalsIgnoreCase(makeupState.getLookGuid()) && makeupState.isLookApplied() ? makeupState.getLookGuid() : "")
                             .build();
                 } else {
-                    cameraHelper = new SharePhotoVariant.Builder(activity, resultBm, origBm)
+                    cameraHelper = new SharePhotoDialog.Builder(activity, resultBm, origBm)
                             .setShareSource(ShareActionProvider.ShareLookInfo.ShareSource.MAKEUP_CAM)
                             .setSaveCallback(new SharePhotoDialog.SaveCallback() {
                                 @Override
@@ -8055,5 +8058,83 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             throw new UnsupportedOperationException();
         }
 
+    }
+
+    // Members this file calls by name that stood nowhere; written from their names and the state
+    // that stands (s9cam).
+
+    /** showHintRunnable's step: shows the bottom hint. */
+    public void showHint() {
+        setBottomHintVisible(true);
+    }
+
+    /** refreshUiRunnable's step: the preview is drawn again. */
+    public void refreshUi() {
+        refreshView();
+    }
+
+    /** layoutRunnable's step: the camera view is laid out again. */
+    public void onLayoutUpdate() {
+        cameraView.requestLayout();
+    }
+
+    /** The preview runs: the camera is ready and not paused for a shot or a pause. */
+    public boolean isPreviewActive() {
+        return isCameraReady() && !cameraPaused;
+    }
+
+    /** Dims the collection label (dimButton's alpha) or shows it fully. */
+    public void setDimmed(boolean dimmed) {
+        if (labelText != null) {
+            labelText.setAlpha(dimmed ? 0.2f : 1f);
+        }
+    }
+
+    /** The test console's preview mode (AppSettings.FeatureFlags), off unless the console sets it. */
+    public boolean isPreviewEnabled() {
+        return AppSettings.FeatureFlags.isPreviewMode();
+    }
+
+    /** A skin smooth intensity change: the shown panel brings its views up to date. */
+    public void onBeautyPanelRefresh() {
+        if (currentPanel != null) {
+            currentPanel.refresh();
+        }
+    }
+
+    /** After the panel's open/close animation: the panel-dependent controls follow. */
+    public static void updateLayoutState(CameraCtrl ctrl, boolean isOpen) {
+        ctrl.updatePanelState();
+    }
+
+    /** A timer shot is taken when a timer length is stored and a shot may be taken now. */
+    public boolean prepareTimerShot(boolean fromTouch, boolean force) {
+        return PreferenceHelper.readCameraTimerValue() > 0 && (force || canTakeShot());
+    }
+
+    /** The timer shot starts as the shot button's does (startTakeShotMode counts down first). */
+    public void onTimerShotReady() {
+        FutureUtils.addCallback(startTakeShotMode(), new ShotButtonCallback(this));
+    }
+
+    /** The purchase inventory arrived: the purchase-dependent panel events are bound again. */
+    public static void onPurchaseUpdated(CameraCtrl ctrl) {
+        ctrl.refreshIapState();
+    }
+
+    /** The record controls take the given visibility (updateVideoControls shows them). */
+    public void setRecordEnabledState(int visibility) {
+        captureController.getRecordingButtons().setVisibility(visibility);
+    }
+
+    /** The shot button follows whether a capture is possible now. */
+    public void updateCaptureAvailability(boolean available) {
+        setShotButtonEnabled(available);
+    }
+
+    /** The look applied to the live camera (LiveSettingCtrl keeps it); NONE when none is. */
+    public static YMKPrimitiveData.Payload2 getCurrentLook() {
+        YMKPrimitiveData.Payload2 look = LiveSettingCtrl.getCurrent().look;
+        return look != null ? look : YMKPrimitiveData.Payload2.NONE;
     }
 }

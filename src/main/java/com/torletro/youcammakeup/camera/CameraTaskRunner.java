@@ -144,4 +144,19 @@ public final class CameraTaskRunner {
 		}
 		executor.execute(cameraCtrl::reopenCamera);
 	}
+
+	/** CameraCtrl's detail dialog holds the live makeup while it shows (as onPause does). */
+	public void pause() {
+		LiveMakeupCtrl.setPaused(true);
+	}
+
+	/** The live makeup runs again when the detail dialog is dismissed. */
+	public void resume() {
+		LiveMakeupCtrl.setPaused(false);
+	}
+
+	/** The live makeup runs again when the share dialog is dismissed. */
+	public void restore() {
+		LiveMakeupCtrl.setPaused(false);
+	}
 }

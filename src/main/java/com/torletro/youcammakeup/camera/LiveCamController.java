@@ -40,6 +40,12 @@ public interface LiveCamController {
 
     void setLiveMode(boolean liveMode);
 
+    /** The live mode setLiveMode last set (LookEffectItem draws the live border in it). */
+    boolean isLiveMode();
+
+    /** The camera was closed (CameraViewBase's hook). */
+    void onCameraClosed();
+
     void applySku(SkuUnit sku, int position);
 
     void resetUi();

@@ -46,7 +46,6 @@ import com.torletro.youcammakeup.utility.iap.IapProductLoader;
 import com.torletro.youcammakeup.videoconsultation.doserver.msg.VideoConsultationSession;
 import com.torletro.youcammakeup.camera.panel.CameraHairPanel;
 import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
-import com.torletro.youcammakeup.camera.panel.CameraPanel;
 import com.torletro.youcammakeup.camera.panel.RetryListener;
 import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.EyelashesPanel;
@@ -63,7 +62,7 @@ import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.camera.panel.FavoriteLookEffectPanel;
 import com.torletro.youcammakeup.camera.panel.SkinCareBaPanel;
 import com.torletro.youcammakeup.camera.panel.SkinCarePanel;
-import com.torletro.youcammakeup.camera.panel.MakeupLookPanel;
+import com.torletro.youcammakeup.camera.panel.LookEffectPanel;
 import com.torletro.youcammakeup.camera.panel.paging.PremiumLooksPanel;
 import com.torletro.youcammakeup.camera.panel.consultationmode.BlushConsultationPanel;
 import com.torletro.youcammakeup.camera.panel.consultationmode.BlushBrandPanel;
@@ -132,9 +131,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -174,7 +175,7 @@ public class LiveCategoryCtrl
     private final BottomTabs bottomTabs;
 
     private CameraLookPanel looksPanel;
-    private MakeupLookPanel makeupLookPanel;
+    private LookEffectPanel makeupLookPanel;
     private CameraLookPanel pagingLooksPanel;
     private FavoriteLookEffectPanel favoriteLooksPanel;
     private PremiumLooksPanel premiumLooksPanel;
@@ -775,7 +776,7 @@ public class LiveCategoryCtrl
                 (ConsultationModeUnit.getInstance().hasBrandFilter() || !(CollectionUtils.isEmpty(ConsultationModeUnit.getInstance().getHiddenCategories())));
     }
 
-    public Set<? extends CameraPanel> getActivePanels()
+    public Set<? extends LiveBaseFragment> getActivePanels()
     {
         return FluentIterable
                 .of(looksPanel, makeupLookPanel, effectsPanel)
@@ -844,7 +845,7 @@ public class LiveCategoryCtrl
                     return pagingLooksPanel;
                 } else {
                     if (makeupLookPanel == null) {
-                        makeupLookPanel = new MakeupLookPanel();
+                        makeupLookPanel = new LookEffectPanel();
                         makeupLookPanel.bindCamera(cameraRef.get());
                     }
                     return makeupLookPanel;
@@ -1195,6 +1196,31 @@ public class LiveCategoryCtrl
         if (categoryRecyclerView != null) {
             categoryRecyclerView.requestLayout();
         }
+    }
+
+    /** The screen orientation the camera last reported (CameraCtrl's orientation change). */
+    private int orientation;
+    /** Arguments for a tab, stored before the camera switches to it (CameraCtrl's promotion link). */
+    private final Map<TabCategory, Bundle> tabArguments = new EnumMap<>(TabCategory.class);
+
+    public void setOrientation(final int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setTabArguments(final TabCategory tabCategory, final Bundle arguments) {
+        tabArguments.put(tabCategory, arguments);
+    }
+
+    /** Shows the category strip's items again. */
+    public void refresh() {
+        if (categoryAdapter != null) {
+            categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Clears the category selection, so the next pick of any category is a new selection. */
+    public void reset() {
+        selectedPosition = -1;
     }
 
     public void setNoneCategoryPanelVisible(final boolean isVisible) {

@@ -785,6 +785,23 @@ public final class VideoRecordingCtrl {
         cameraCtrl.reloadFilters(false);
     }
 
+    /** Whether the camera holds the recording UI paused; CameraCtrl's event launch clears it. */
+    public boolean paused;
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /** Offers the photo/video switch or not; CameraCtrl turns it off for the BC post target. */
+    public void setVideoModeEnabled(boolean enabled) {
+        setModeButtonVisibility(enabled);
+    }
+
+    /** Shows the pause/stop buttons and the duration panel again when the camera resumes mid-recording. */
+    public void setRecordingUiVisible(boolean visible) {
+        stopOnlyViews.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setModeButtonVisibility(boolean visible) {
         if (modeButton == null) {
             return;

@@ -31,6 +31,12 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
      * Stays null until loadInternalModels runs. waitModelLoaded reads it when reporting a failure.
      */
     public volatile InternalModelPaths internalModelPaths;
+    /** The number of threads the engine may work with (the removal room sets the device's cores); 0 until set. */
+    public volatile int threadCount;
+
+    public void setThreadCount(int threadCount) {
+        this.threadCount = threadCount;
+    }
 
     public final UIFaceModelCacheVector getEmulationModelVersions() {
         UIFaceModelCacheVector versionCache = new UIFaceModelCacheVector();

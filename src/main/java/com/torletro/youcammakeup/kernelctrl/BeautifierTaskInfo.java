@@ -217,6 +217,11 @@ public final class BeautifierTaskInfo {
         return shouldSave();
     }
 
+    /** The task applies a template look (fromTemplate). */
+    public boolean isFromTemplate() {
+        return run.fromTemplate;
+    }
+
     /** Apply every effect of the state, not only the edited mode's. */
     public boolean isApplyAll() {
         return run.applyAll;
@@ -266,7 +271,8 @@ public final class BeautifierTaskInfo {
         SWAP,
         LOOK,
         MAKEUP_MODE,
-        SAVE_SESSION
+        SAVE_SESSION,
+        BACKGROUND
     }
 
     public boolean isUpdateRequested(Update update) {
@@ -448,6 +454,7 @@ public final class BeautifierTaskInfo {
         boolean undoStep;
         boolean resetHistory;
         boolean extraState;
+        boolean fromTemplate;
         final java.util.EnumSet<Stage> stages = java.util.EnumSet.noneOf(Stage.class);
         boolean thumbnail;
         boolean reloadOriginal;
@@ -479,6 +486,7 @@ public final class BeautifierTaskInfo {
             undoStep = o.undoStep;
             resetHistory = o.resetHistory;
             extraState = o.extraState;
+            fromTemplate = o.fromTemplate;
             stages.addAll(o.stages);
             thumbnail = o.thumbnail;
             reloadOriginal = o.reloadOriginal;
@@ -699,6 +707,21 @@ public final class BeautifierTaskInfo {
             return request(Update.LOOK);
         }
 
+        /** The request applies the background layer. */
+        public BeautifierTaskInfoBuilder withBackground() {
+            return request(Update.BACKGROUND);
+        }
+
+        /** The result is committed, so undo and redo are refreshed (withHistory). */
+        public BeautifierTaskInfoBuilder withPrepare() {
+            return withHistory();
+        }
+
+        /** The result is shown in the view (withViewEngineUpdate). */
+        public BeautifierTaskInfoBuilder withApply() {
+            return withViewEngineUpdate();
+        }
+
         public BeautifierTaskInfoBuilder setMakeupMode() {
             return request(Update.MAKEUP_MODE);
         }
@@ -734,6 +757,30 @@ public final class BeautifierTaskInfo {
 
         public BeautifierTaskInfoBuilder enableReshape() {
             run.stages.add(Stage.RESHAPE);
+            return this;
+        }
+
+        /** The panels' names of the stages: makeup (enableMakeup), skin (enableBeautify), reshape (enableReshape). */
+        public BeautifierTaskInfoBuilder withMakeup() {
+            return enableMakeup();
+        }
+
+        public BeautifierTaskInfoBuilder withSkin() {
+            return enableBeautify();
+        }
+
+        public BeautifierTaskInfoBuilder withReshape() {
+            return enableReshape();
+        }
+
+        /** The result keeps the image's alpha (keepAlpha). */
+        public BeautifierTaskInfoBuilder withAlpha() {
+            return keepAlpha();
+        }
+
+        /** The task applies a template look. */
+        public BeautifierTaskInfoBuilder fromTemplate() {
+            run.fromTemplate = true;
             return this;
         }
 

@@ -435,6 +435,17 @@ public final class Stylist {
         return new WigInfo(wigApplied);
     }
 
+    /** The stylist's default apply parameters (a request that names none uses them). */
+    public final Params defaultParams = Params.DEFAULT;
+
+    /** Apply parameters of a stylist request; the default set overrides nothing of the state's own values. */
+    public static final class Params {
+        public static final Params DEFAULT = new Params();
+
+        private Params() {
+        }
+    }
+
     public static final class WigInfo {
         private final boolean wig;
 
@@ -1131,6 +1142,12 @@ public final class Stylist {
         public final boolean newSelected;
         /** True when the image has no detected face. */
         public final boolean noFace;
+        /** The apply parameters the request was built with. */
+        public final Params params;
+        /** True when the apply runs even if nothing changed. */
+        public final boolean forceUpdate;
+        /** True when the busy indicator may be dismissed by the user. */
+        public final boolean dismissable;
         /** Event features whose usage the task's feature logged. */
         public final Set<EventFeature> usedFeatures = new LinkedHashSet<>();
 
@@ -1149,6 +1166,9 @@ public final class Stylist {
             this.saveState = builder.saveState;
             this.newSelected = builder.newSelected;
             this.noFace = builder.noFace;
+            this.params = builder.params;
+            this.forceUpdate = builder.forceUpdate;
+            this.dismissable = builder.dismissable;
         }
 
         public MakeupState getMakeupState() {
@@ -1185,6 +1205,9 @@ public final class Stylist {
             boolean saveState;
             boolean newSelected;
             boolean noFace;
+            Params params = Params.DEFAULT;
+            boolean forceUpdate;
+            boolean dismissable;
 
             protected Builder(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
                 this.makeupState = makeupState;
@@ -1305,6 +1328,21 @@ public final class Stylist {
 
             public B setNoFace(boolean noFace) {
                 this.noFace = noFace;
+                return (B) this;
+            }
+
+            public B setParams(@Nullable Params params) {
+                this.params = params == null ? Params.DEFAULT : params;
+                return (B) this;
+            }
+
+            public B setForceUpdate(boolean forceUpdate) {
+                this.forceUpdate = forceUpdate;
+                return (B) this;
+            }
+
+            public B setDismissable(boolean dismissable) {
+                this.dismissable = dismissable;
                 return (B) this;
             }
         }

@@ -394,6 +394,43 @@ public final class VenusHelper {
         return Single.fromCallable(() -> deepDetectPeltaRelMask(imageBuffer, flip));
     }
 
+    /** The engine's hair mask as it stood when the hair fine-tune began; null when none was kept. */
+    @Nullable
+    private CImageBuffer peltaRelMaskBeforeEdit;
+
+    /** Keeps a copy of the engine's hair mask before the fine-tune brush edits it: true when one was kept. */
+    public Single<Boolean> beginPeltaRelEdit() {
+        return Single.fromCallable(() -> {
+            synchronized (venusLock) {
+                CImageBuffer mask = new CImageBuffer();
+                boolean kept = getVenusProxy().getPeltaRelMask(mask);
+                peltaRelMaskBeforeEdit = kept ? mask : null;
+                return kept;
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /** The edited hair mask stays: the kept copy is dropped. */
+    public Single<Boolean> applyPeltaRelEdit() {
+        return Single.fromCallable(() -> {
+            synchronized (venusLock) {
+                peltaRelMaskBeforeEdit = null;
+                return true;
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /** Puts the kept hair mask back into the engine: false when none was kept or the engine refused it. */
+    public Single<Boolean> cancelPeltaRelEdit() {
+        return Single.fromCallable(() -> {
+            synchronized (venusLock) {
+                CImageBuffer mask = peltaRelMaskBeforeEdit;
+                peltaRelMaskBeforeEdit = null;
+                return mask != null && getVenusProxy().setPeltaRelMask(mask);
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
     /** Takes back the local moves of the wig. */
     public void resetWig() {
         synchronized (venusLock) {
@@ -579,6 +616,50 @@ public final class VenusHelper {
         copy.setRight(brow.getRight());
         copy.setBottom(brow.getBottom());
         return copy;
+    }
+
+    // ---- the engine's per-edit state ----
+
+    /**
+     * Puts the engine's per-edit state back when an edit ends or its faces are read again: the
+     * wig's local moves and the progress of the makeup image.
+     */
+    public static void reset() {
+        synchronized (INSTANCE.venusLock) {
+            getVenusProxy().resetWarpWig();
+            getVenusProxy().resetGetMakeupImageProgress();
+        }
+    }
+
+    /** The editor's name of {@link #reset()}. */
+    public void resetEngine() {
+        reset();
+    }
+
+    /** Frees what the engine keeps of the last edit: its makeup buffer and the wig offset data. */
+    public static void clearCache() {
+        synchronized (INSTANCE.venusLock) {
+            getVenusProxy().releaseMakeupBuffer();
+            getVenusProxy().releaseWigOffsetData();
+        }
+    }
+
+    /** The editor's name of {@link #clearCache()}. */
+    public static void releaseEngine() {
+        clearCache();
+    }
+
+    /** Lets go of the engine's buffers when the removal room closes ({@link #clearCache()}). */
+    public void release() {
+        clearCache();
+    }
+
+    /** The listener of the room that asked for faces last; null when none listens. */
+    @Nullable
+    private volatile FaceDetectionListener listener;
+
+    public void setListener(@Nullable FaceDetectionListener listener) {
+        this.listener = listener;
     }
 
     /** Told the faces found in an image, or that the detection was cancelled. */

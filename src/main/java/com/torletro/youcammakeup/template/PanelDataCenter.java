@@ -163,7 +163,6 @@ import data.favoritelook.LookRecord;
 import io.reactivex.ObservableSource;
 import palette.PaletteConstraint;
 import palette.PaletteConstraintDao;
-import pattern.PatternPalette;
 import skuitem.SkuSubItem;
 import skuitem.SkuSubItemDao;
 import skumeta.SkuMetaDao;
@@ -179,7 +178,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.palette.FavoritePalette;
 import palette.FavoritePaletteRepository;
-import patternpalette.PatternCategoryDao;
 import live.fragment.MakeupStateFactory;
 import templatedata.TemplateData;
 import android.graphics.Color;
@@ -1750,7 +1748,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getLipstickPaletteNames(YMKPrimitiveData.LipstickStyle.Style style, int categoryIndex, ChannelUnit.ChannelId channelId) {
-        return filterPaletteIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getStyleName(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
+        return filterPaletteIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
     }
 
     /** Whether the pattern is stored, read on the database scheduler (hasPaletteAsync's pattern twin). */
@@ -3229,10 +3227,10 @@ public final class PanelDataCenter {
                 // image guid, then a database lookup for guids that are not built in, and finally
                 // a built-in preset.
                 if (!TextUtils.isEmpty(purchasedGuid)) {
-                    info = new BackgroundInfo.Builder()
+                    info = new BackgroundInfo.BackgroundInfoBuilder()
                             .setGuid(purchasedGuid)
                             .setUsageType(BackgroundUsageType.PURCHASE)
-                            .setData(BackgroundColors.getData(purchasedGuid))
+                            .setData(BackgroundColors.buildColorStickerJson(purchasedGuid))
                             .setVersion(3)
                             .build();
                 } else if (TextUtils.equals(backgroundGuid, "Background_custom_image")) {
@@ -3246,7 +3244,7 @@ public final class PanelDataCenter {
                         // used.
                         fileName = "custom_image.jpg";
                     }
-                    info = new BackgroundInfo.Builder()
+                    info = new BackgroundInfo.BackgroundInfoBuilder()
                             .setGuid("Background_custom_image")
                             .setRootFolder(DownloadFolderHelper.getRootFolder() + "/" + folderName + "/background")
                             .setUsageType(BackgroundUsageType.FREE)
@@ -3255,8 +3253,7 @@ public final class PanelDataCenter {
                                     + "\",\"align_mode\":\"align_center\",\"sticker_type\":\"static\"}]}")
                             .setVersion(2)
                             .build();
-                } else if (!BackgroundColors.BuiltIn.COLOR_GUIDS.contains(backgroundGuid)
-                        && !BackgroundColors.BuiltIn.IMAGE_GUIDS.contains(backgroundGuid)) {
+                } else if (BackgroundColors.findBuiltInBackground(backgroundGuid) == null) {
                     List<BackgroundInfo> infos = BackgroundInfoDao.INSTANCE.getByGuids(DatabaseHelper.getDatabase(channelId),
                             Collections.singletonList(backgroundGuid));
                     // A guid that is neither built in nor found in the database leaves info null,
@@ -3267,13 +3264,12 @@ public final class PanelDataCenter {
                         info = null;
                     }
                 } else {
-                    info = BackgroundColors.createPreset(backgroundGuid);
+                    info = BackgroundColors.findBuiltInBackground(backgroundGuid);
                 }
                 if (info != null) {
-                    return new BackgroundSetting.Builder()
-                            .setInfo(new BackgroundSetting.Info(info.guid, info.rootFolder, info.data,
-                                    info.version, info.getExtra(), info.getUsageType()))
-                            .build();
+                    BackgroundSetting setting = new BackgroundSetting();
+                    setting.setBackgroundInfo(info);
+                    return setting;
                 }
                 return null;
             }
@@ -3685,8 +3681,8 @@ public final class PanelDataCenter {
                 PatternPaletteInfoDao.updateColorIntensities(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getPatternGuid(), paletteData.getPaletteGuid(), orderString, defaultOrder);
             }
         } else {
-            PatternPalette newPatternPalette =
-                new PatternPalette.Builder()
+            PatternPaletteInfo newPatternPalette =
+                new PatternPaletteInfo.Builder()
                     .patternGuid(patternInfo.getPatternGuid())
                     .paletteGuid(paletteData.getPaletteGuid())
                     .sourceType(paletteData.getSourceType().name())
@@ -3985,7 +3981,7 @@ public final class PanelDataCenter {
         // Fails fast with NullPointerException when no writable database is available, before the
         // update is attempted.
         Objects.requireNonNull(database);
-        return EffectPackInfoDao.INSTANCE.update(database, guid, flag);
+        return EffectPackInfoDao.INSTANCE.setDeleted(database, Collections.singletonList(guid), flag);
     }
 
     @WorkerThread
@@ -4137,7 +4133,7 @@ public final class PanelDataCenter {
         }
         ColorInfoQuery.insertPalette(db,
                 new Palette(extras.getPaletteID(), effect.getTemplateGuid(), templates.size(),
-                new LocalizedString().toJson().toString(), "", SourceType.DEFAULT.name(), extras.getDefaultIntensity(), 0,
+                new LocalizedString().toJson().toString(), "", SourceType.DEFAULT.name(), extras.getIntensity(), 0,
                 false, "", effect.getTagName(), "", ""), Collections.emptyList());
     }
 
@@ -4177,7 +4173,7 @@ public final class PanelDataCenter {
     public static void importTemplateBundle(SQLiteDatabase db, TemplateUtils.ParsedTemplate template) {
         for (PatternInfo pattern : template.content.patterns) {
             // A pattern with no palette links is inserted with an empty list instead of null.
-            List<PatternPalette> patternPalettes = template.content.patternPalettesByPattern.get(pattern.getGuid());
+            List<PatternPaletteInfo> patternPalettes = template.content.patternPalettesByPattern.get(pattern.getGuid());
             if (patternPalettes == null) {
                 patternPalettes = Collections.emptyList();
             }
@@ -4186,8 +4182,8 @@ public final class PanelDataCenter {
         // Regular and extra palettes go through the same insert, each with its own pattern links
         // or an empty list.
         for (Palette palette : Iterables.concat(template.content.palettes, template.content.extraPalettes)) {
-            final List<PatternPalette> patternPalettes = template.content.patternPalettesByPalette.get(palette.getGuid());
-            ColorInfoQuery.insertPalette(db, palette, patternPalettes != null ? patternPalettes : Collections.<PatternPalette>emptyList());
+            final List<PatternPaletteInfo> patternPalettes = template.content.patternPalettesByPalette.get(palette.getGuid());
+            ColorInfoQuery.insertPalette(db, palette, patternPalettes != null ? patternPalettes : Collections.<PatternPaletteInfo>emptyList());
         }
         for (SkuMeta skuMeta : template.content.skuMetas) {
             SkuMetaDao.insert(db, skuMeta);
@@ -4656,7 +4652,7 @@ public final class PanelDataCenter {
         Objects.requireNonNull(database);
         // An empty or null guid returns false without writing, but the database is still opened
         // and checked for null first.
-        return !TextUtils.isEmpty(guid) && BackgroundInfoDao.INSTANCE.updateState(database, guid, state);
+        return !TextUtils.isEmpty(guid) && BackgroundInfoDao.INSTANCE.setDeleted(database, Collections.singletonList(guid), state);
     }
 
     public static Boolean removeItem(boolean isLook, String guid, ChannelUnit.ChannelId channelId) {
@@ -4723,8 +4719,8 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternGuidsByMode(BeautyMode beautyMode, YMKPrimitiveData.SourceType sourceType) {
         String category = TemplateConsts.toTagName(beautyMode);
-        return (List) PatternCategoryDao.queryGuids(DatabaseHelper.getReadableDatabase(), category,
-                sourceType != null ? sourceType.name() : null);
+        return (List) PeltaRelCatalog.getPatternIds(DatabaseHelper.getReadableDatabase(), category,
+                sourceType != null ? sourceType.name() : null, false);
     }
 
     public static Single<Boolean> updateBackgroundStateAsync(String guid, boolean state) {
@@ -5178,6 +5174,27 @@ public final class PanelDataCenter {
      * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
      * case. Invalid ids and other source types give false and are left as they are.
      */
+    /** A palette that ships with a template or SKU: stored, with a source other than CUSTOM. */
+    @WorkerThread
+    public static boolean isPresetPalette(String paletteGuid) {
+        if (!isValidPaletteGuid(paletteGuid)) {
+            return false;
+        }
+        String sourceType = ColorInfoQuery.getSourceType(DatabaseHelper.getReadableDatabase(), paletteGuid, false);
+        return !TextUtils.isEmpty(sourceType) && !YMKPrimitiveData.SourceType.CUSTOM.toString().equalsIgnoreCase(sourceType);
+    }
+
+    /**
+     * Deletes the palette on the database scheduler; with customOnly only a CUSTOM palette is deleted
+     * (removeCustomTemplate). Gives whether a row was deleted.
+     */
+    public static Observable<Boolean> deletePalette(String paletteGuid, boolean customOnly) {
+        return Observable.fromCallable(() -> {
+            SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+            return customOnly ? removeCustomTemplate(db, paletteGuid) : ColorInfoQuery.deleteById(db, paletteGuid);
+        }).subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
     public static Boolean removeIfCustom(String paletteGuid, SQLiteDatabase db) {
         if (!isValidPaletteGuid(paletteGuid)) {
             return Boolean.FALSE;
@@ -5410,8 +5427,8 @@ public final class PanelDataCenter {
             // The current wall-clock time is stored as the template's time value.
             long time = new Date().getTime();
             EventTemplateDao.insert(db,
-                    new EventTemplate(metadata.getGuid(), metadata.getName(), time, source, type, metadata.getThumbnail(),
-                            metadata.getDescription(), false, SkuItemInfo.EMPTY.getGuid(), ""));
+                    new EventTemplate(metadata.getGuid(), metadata.getName(), time, source, type, metadata.getThumbnailUrl(),
+                            metadata.getDescription(), false, SkuItemInfo.DEFAULT.getGuid(), ""));
         } catch (Throwable t) {
             Log.error("PanelDataCenter", "restoreDownloadTemplates(String folder)", t);
         }
@@ -6222,6 +6239,72 @@ public final class PanelDataCenter {
                 LookQueries.insert(db, record);
             }
         });
+    }
+
+    /** The palette's colours go into its colour set; its colour order is kept for the pattern when one is given. */
+    @WorkerThread
+    private static void saveMakeupColorsAndPattern(YMKPrimitiveData.Palette palette, YMKPrimitiveData.ItemInfo itemInfo) {
+        updateColorDatabase(palette.getGuid(), palette.getColors(), false);
+        if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPatternGuid()) && palette.getColorIndexes() != null) {
+            saveColorIndexes(palette, itemInfo, palette.getColorIndexes(), ChannelUnit.getDefaultChannelId());
+        }
+    }
+
+    /** The effect row and its template rows (addFakePalette's transaction). */
+    @WorkerThread
+    private static void saveEffectWithItems(SQLiteDatabase db, EffectInfo effectInfo, Collection<TemplateInfo> templates, EffectInfo.Extras extras) {
+        EffectInfoDao.insert(db, effectInfo);
+        replaceEffectTemplates(db, effectInfo, templates, extras);
+    }
+
+    /** Stores the lip pattern of the effect row (its PatternGUID column). */
+    @WorkerThread
+    private static Completable writePatternPalette(SQLiteDatabase db, String effectGuid, String lipPatternId) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("PatternGUID", lipPatternId);
+        db.update(DatabaseHelper.getTableName(db, "EffectInfo"), values, "GUID=?", new String[]{effectGuid});
+        return Completable.complete();
+    }
+
+    /** The hair dye group's configuration, as buildApplyEffectParams works it out. */
+    @WorkerThread
+    private static ApplyEffectCtrl.ConfigFactory.Configuration createConfig(ChannelUnit.ChannelId channelId, ApplyEffectCtrl.EffectGroup effectGroup) {
+        ApplyEffectCtrl.ConfigFactory.Configuration2 params = buildApplyEffectParams(channelId, effectGroup);
+        return new ApplyEffectCtrl.ConfigFactory.Configuration.ConfigurationBuilder()
+                .setEnabled(params.enabled)
+                .setLabel(params.label)
+                .build();
+    }
+
+    /** The imported collections' SKUs, looks and items leave the database with the collections (removeExpiredItems). */
+    @WorkerThread
+    private static Boolean applyImportResult(IAPWebStoreHelper.ImportResult result, SQLiteDatabase db, List<String> collectionGuids) {
+        IAPWebStoreHelper.ExpiredItems items = new IAPWebStoreHelper.ExpiredItems();
+        items.skuGuids.addAll(result.skuGuids);
+        items.lookGuids.addAll(result.lookGuids);
+        items.patternGuids.addAll(result.itemGuids);
+        items.paletteGuids.addAll(result.itemGuids);
+        removeExpiredItems(items, db, collectionGuids);
+        return Boolean.TRUE;
+    }
+
+    /** The stored lipstick style of that name (getLipstickStyle). */
+    @WorkerThread
+    private static YMKPrimitiveData.LipstickStyle lookupLipstickStyle(String styleName, ChannelUnit.ChannelId channelId) {
+        return getLipstickStyle(styleName, channelId);
+    }
+
+    /** The template's items are refreshed (refreshTemplate, applyFlag's twin step). */
+    @WorkerThread
+    private static void refreshSkuData(String guid, boolean reloadEvenNull) {
+        refreshTemplate(guid, reloadEvenNull);
+    }
+
+    /** The lipstick style the palette is drawn with (its PaletteStyleInfo row's style guid); null when none is stored. */
+    @WorkerThread
+    private static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String paletteGuid, ChannelUnit.ChannelId channelId) {
+        palette.PaletteStyle paletteStyle = palette.PaletteStyleDao.getStyle(DatabaseHelper.getReadableDatabase(channelId), paletteGuid);
+        return paletteStyle != null ? getLipstickStyle(paletteStyle.getStyleGuid(), channelId) : null;
     }
 
     /**

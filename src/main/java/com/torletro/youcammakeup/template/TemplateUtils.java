@@ -73,6 +73,18 @@ public final class TemplateUtils {
         return UUID.randomUUID().toString();
     }
 
+    /** The "original" look: no effects, under the guid the looks lists use for it. */
+    public static YMKPrimitiveData.Payload2 createOriginalLook() {
+        return new YMKPrimitiveData.Payload2("default_original_looks", "", "", 1.0F, new com.pf.ymk.template.LocalizedString(),
+                new com.pf.ymk.template.LocalizedString(), YMKPrimitiveData.SourceType.DEFAULT, Boolean.FALSE);
+    }
+
+    /** The look switcher's entry: no effects, under its own guid. */
+    public static YMKPrimitiveData.Payload2 createSwitcherLook() {
+        return new YMKPrimitiveData.Payload2("default_switcher_looks", "", "", 1.0F, new com.pf.ymk.template.LocalizedString(),
+                new com.pf.ymk.template.LocalizedString(), YMKPrimitiveData.SourceType.DEFAULT, Boolean.FALSE);
+    }
+
     public static String generateGuid() {
         return newGuid();
     }
@@ -251,9 +263,22 @@ public final class TemplateUtils {
             color.setShimmer(Boolean.parseBoolean(extra.optString("is_shimmer")) || "1".equals(extra.optString("is_shimmer")));
             color.setShimmerIntensity(parseInt(extra.optString("shimmer_intensity"), 0));
             color.setShineIntensity(parseInt(extra.optString("shine_intensity"), 0));
+            color.setLevelDefault(parseInt(extra.optString("level_default"), 0));
+            color.setLevelMax(parseInt(extra.optString("level_max"), 0));
+            color.setEngineColors(parseEngineColors(extra.optString("engine_color")));
             colors.add(color);
         }
         return colors;
+    }
+
+    /** An engine_color text as the template writers write it ("v0,v1,...", eight slots) as values; an empty slot is -1. */
+    private static int[] parseEngineColors(String text) {
+        final int[] values = {-1, -1, -1, -1, -1, -1, -1, -1};
+        final String[] slots = text.split(",", -1);
+        for (int i = 0; i < values.length && i < slots.length; i++) {
+            values[i] = parseInt(slots[i], -1);
+        }
+        return values;
     }
 
     private static int parseInt(String text, int fallback) {
@@ -302,6 +327,8 @@ public final class TemplateUtils {
         public final Collection<YMKPrimitiveData.PaletteData> palettes;
         public final Map<String, List<TemplateInfo>> templateInfos;
         public final String exportFolder;
+        @androidx.annotation.Nullable
+        public com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId context;
 
         public ProcessGeneratorData(List<EffectInfo> effects) {
             this(effects, Collections.<YMKPrimitiveData.ItemInfo>emptyList(),
@@ -317,6 +344,11 @@ public final class TemplateUtils {
             this.palettes = palettes;
             this.templateInfos = templateInfos;
             this.exportFolder = exportFolder;
+        }
+
+        /** Whether the feature has effects to write. */
+        public boolean isEnabled() {
+            return !effects.isEmpty();
         }
     }
 

@@ -34,6 +34,11 @@ public interface BusyIndicatorHandle extends AutoCloseable {
             handle = newHandle;
         }
 
+        /** set under the name the edit menu uses for its panel's indicator. */
+        public void attach(@Nullable BusyIndicatorHandle newHandle) {
+            set(newHandle);
+        }
+
         /** Closes the handle held, if any; closing again does nothing. */
         @Override
         public synchronized void close() {

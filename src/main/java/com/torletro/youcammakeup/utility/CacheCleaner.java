@@ -69,6 +69,15 @@ public final class CacheCleaner {
                 .then(createCleanupTask());
     }
 
+    /**
+     * After the test config changed (server, switches): the cached server answers are fetched again
+     * under the new config. The test screens restart the app once it returns.
+     */
+    @WorkerThread
+    public static void refreshConfig() {
+        CacheProviders.refreshAll();
+    }
+
     @WorkerThread
     public static void deleteHttpCache() {
         final File cacheDir = new File(ContextProvider.getContext().getCacheDir(), "http");

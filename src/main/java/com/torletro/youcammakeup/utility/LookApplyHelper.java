@@ -153,9 +153,9 @@ public final class LookApplyHelper {
         // rule matches.
         final MakeupState originalMakeupState = applyLookWithIntensity(makeupState, 80);
         final BeautifierTaskInfo originalLook = BeautifierTaskInfo.builder()
-            .asLook()
-            .setSource("default_original_looks")
-            .asDefault()
+            .withLook()
+            .tag("default_original_looks")
+            .withDefaults()
             .build();
 
         final Stylist.BeautifierTaskFactory.ApplyEffectTask task = new Stylist.BeautifierTaskFactory.ApplyEffectTask(originalMakeupState, originalLook);
@@ -178,10 +178,10 @@ public final class LookApplyHelper {
         return payload;
     }
 
-    public static ListenableFuture checkAndDownloadMissing(YMKPrimitiveData.Payload2 payload2) {
+    public static ListenableFuture<YMKPrimitiveData.Payload2> checkAndDownloadMissing(YMKPrimitiveData.Payload2 payload2) {
         final Tracer.TraceScope checkLookAndDownloadMissingComponentTrace = Tracer.begin("LookApplyHelper", "DownloadMakeupHelper::checkLookAndDownloadMissingComponent");
         // when finish download missing component, register callback for trace
-        ListenableFuture downloadEffectsFuture = DownloadMakeupHelper.downloadEffectsAsync(payload2);
+        ListenableFuture<YMKPrimitiveData.Payload2> downloadEffectsFuture = DownloadMakeupHelper.downloadEffectsAsync(payload2);
         // The callback closes the trace whether the download succeeds or fails.
         FutureUtils.addCallback(downloadEffectsFuture, new LookApplyCallback(checkLookAndDownloadMissingComponentTrace));
         return downloadEffectsFuture;
@@ -239,7 +239,7 @@ public final class LookApplyHelper {
         // A SKIN_SMOOTHER effect sets the hair-dye flag here; each flag stops copySpecificSetting
         // from overwriting that part with defaults.
         for (YMKPrimitiveData.Effect effect : look) {
-            switch (effect.getEffectType()) {
+            switch (effect.getBeautyMode()) {
                 case SKIN_SMOOTHER:
                     peltaRelEffectIncluded = true;
                     break;

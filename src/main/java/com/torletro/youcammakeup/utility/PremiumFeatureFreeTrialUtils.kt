@@ -154,6 +154,21 @@ object PremiumFeatureFreeTrialUtils {
     @JvmStatic
     fun isFreeTrialEnabled(): Boolean = false
 
+    /**
+     * Whether the user is in a free-trial period now (CameraCtrl skips its premium prompts then).
+     * Trials are not offered (isFreeTrialEnabled), so none runs.
+     */
+    @JvmStatic
+    fun isInFreeTrial(): Boolean = isFreeTrialEnabled()
+
+    /** Whether free-trial uses count against a limit: they do, as nothing stored lifts it. */
+    @JvmStatic
+    fun isTrialLimited(): Boolean = true
+
+    /** How many free trials the feature allows (CameraHairPanel's preview): no limit is stored, so none. */
+    @JvmStatic
+    fun getTrialLimit(feature: FreeTrialFeature): String = "0"
+
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists
         class FreeTrialItemsTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()

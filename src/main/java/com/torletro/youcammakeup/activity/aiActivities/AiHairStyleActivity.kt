@@ -407,16 +407,16 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         // then unregisters itself, so a later run starts without stale handlers.
         override fun goIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
             EventHelper.setTemplateGuid(guid)
-            setOnProcessingCancelled {
+            setOnAllowCallback {
                 helper?.getImageToVideoHelper()?.cancel()
                 EventHelper.setTemplateGuid(null)
-                setOnProcessingCancelled(null)
+                setOnAllowCallback(null)
             }
-            setOnProcessingDismissed {
+            setOnDenyCallback {
                 EventHelper.setTemplateGuid(null)
-                setOnProcessingDismissed(null)
+                setOnDenyCallback(null)
             }
-            setProcessingFeature("preprocessing_image_to_video")
+            launchSubscribeStore("preprocessing_image_to_video")
         }
     }
 
@@ -671,7 +671,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                 true
             }
             else -> {
-                ModelHelper.showModelDownloadDialog(
+                ModelHelper.checkModelAndRun(
                     supportFragmentManager,
                     baseContext,
                     ModelDownloadCallback(successCallback, this@AiHairStyleActivity),

@@ -14,11 +14,10 @@ import com.torletro.clgpuimage.ImageRenderer
 import com.torletro.clgpuimage.Rotation
 import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.activity.ApplyEffectTestActivity
-import com.torletro.youcammakeup.camera.panel.paging.ColorEffectHelper
-import com.torletro.youcammakeup.camera.panel.paging.LookPanelHelper
-import com.torletro.youcammakeup.core.FaceTrackerProvider
+import com.torletro.youcammakeup.camera.panel.paging.LiveLookEffectPanel
+import com.torletro.youcammakeup.camera.panel.paging.BasePagingPanel
+import com.torletro.youcammakeup.core.VenusLiveHolder
 import com.torletro.youcammakeup.core.ImageBufferBridge
-import com.torletro.youcammakeup.core.LiveFaceTrackerProvider
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackInfo
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation
@@ -29,7 +28,6 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.TaskOptions
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -91,7 +89,7 @@ import face.data.FaceData
 
 import io.reactivex.schedulers.Schedulers
 
-import com.torletro.clgpuimage.ToggleShaderFilter
+import app.video.VideoFrameFilter
 import app.video.VideoFrameDecodeTask
 
 class EffectApplier(
@@ -241,18 +239,18 @@ class EffectApplier(
         val builder = BeautifierTaskInfo.builder().applyAll()
         // Wig color strategy 0 is set only when the state carries a wig setting.
         if (makeupState.getWigSetting() != null) {
-            builder.setWigColorStrategy(0)
+            builder.enableWigMode()
         }
         if (makeupState.getAccessorySetting() != null) {
-            builder.enableAccessory()
+            builder.withAccessoryState()
         }
 
-        val task = Stylist.MakeupTask.Builder(makeupState, builder.build()).build()
+        val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, builder.build()).build()
         val applyFuture = Stylist.getInstance().apply(task)
         // This blocks until the stylist finishes, ignoring interrupts. A result that does not
         // succeed becomes an exception, so the case is marked Failure.
         val resultInfo = Uninterruptibles.getUninterruptibly(applyFuture)
-        if (!resultInfo.isSucceeded()) throw IllegalStateException("Apply effect failed")
+        if (!resultInfo.isCompleted()) throw IllegalStateException("Apply effect failed")
 
         return resultInfo.resultBuffer
     }
@@ -512,50 +510,50 @@ class EffectApplier(
 
     private fun applyLookEffect(
         liveMakeupCtrl: NonUiLiveMakeupCtrl,
-        forwardingEffectFilter: ToggleShaderFilter,
+        forwardingEffectFilter: VideoFrameFilter,
         lookGuid: String
     ): ApplyEffectCtrl.Applier {
-        val ctrl = liveMakeupCtrl.getApplyEffectCtrl()
-        val panelData = PanelDataCenter.getLookAssertWorkerThread(lookGuid, TaskOptions.defaultOptions())
+        val ctrl = liveMakeupCtrl.getEffectCtrl()
+        val panelData = PanelDataCenter.getLookAssertWorkerThread(lookGuid)
         val effectFlagPair = Uninterruptibles.getUninterruptibly(
-            LookPanelHelper.applyLookAsync(
+            BasePagingPanel.createApplyLookFuture(
                 ctrl, panelData, false, false,
-                LookApplyHelper.Options.defaults(), executor
+                LookApplyHelper.LookInfo.defaultInstance(), executor
             )
         )
 
         val effectSelection = panelData.getEffects()
             .firstOrNull { it.getBeautyMode() == BeautyMode.COLOR_EFFECT }
-            ?.let { ColorEffectHelper.toColorEffectSetting(it) }
+            ?.let { LiveLookEffectPanel.loadColorEffect(it) }
         if (effectSelection == null) {
             // With no color effect in the look, any forwarding filter left from a previous look is
             // cleared.
-            forwardingEffectFilter.setFilter({ r -> r.run() }, null)
+            forwardingEffectFilter.setDelegateAsync({ r -> r.run() }, null)
             return CombinedEffectConfiguration(
-                effectFlagPair.first() as ApplyEffectCtrl.Applier,
-                ColorEffectHelper.createClearConfiguration(liveMakeupCtrl.filter)
+                effectFlagPair.first as ApplyEffectCtrl.Applier,
+                LiveLookEffectPanel.createClearEffectCallback(liveMakeupCtrl.getFilter())
             )
         } else {
             val completable = createColorEffectCompletable(
-                liveMakeupCtrl, forwardingEffectFilter, effectSelection.effectPackInfo,
-                effectSelection.effectPackItemInfo, effectSelection.intensity
+                liveMakeupCtrl, forwardingEffectFilter, effectSelection.pack,
+                effectSelection.item, effectSelection.intensity
             )
             // The color effect is applied asynchronously on the main thread after an IO load, so
             // it may not be in place before the first frames render.
             completable.subscribe(EmptyObserver.create<Any>())
-            return CombinedEffectConfiguration(effectFlagPair.first() as ApplyEffectCtrl.Applier, null)
+            return CombinedEffectConfiguration(effectFlagPair.first as ApplyEffectCtrl.Applier, null)
         }
     }
 
     private fun createColorEffectCompletable(
         liveMakeupCtrl: NonUiLiveMakeupCtrl,
-        forwardingEffectFilter: ToggleShaderFilter?,
+        forwardingEffectFilter: VideoFrameFilter?,
         effectPackInfo: EffectPackInfo,
         effectPackItemInfo: EffectPackItemInfo?,
         intensity: Int
     ): Completable {
         val advanceFilter = Single.fromCallable {
-            EffectPackItemTransformer.toAdvanceEffect(
+            EffectPackItemTransformer.createEffect(
                 effectPackItemInfo!!,
                 IAdvanceEffect.AdvanceEffectType.ADVANCE_LIVE,
                 true
@@ -567,18 +565,18 @@ class EffectApplier(
             if (forwardingEffectFilter != null && filter != null) {
                 // Intensity is given on a 0 to 100 scale and the filter takes 0 to 1, so 80
                 // becomes 0.8.
-                filter.setIntensity(intensity / 100.0f)
+                filter.setMixture(intensity / 100.0f)
                 // The live filter's own advanced effect is turned off so the color effect comes
                 // only from the forwarding filter.
-                liveMakeupCtrl.filter.setAdvanceEffect(false, null, null)
-                forwardingEffectFilter.setFilter({ r -> r.run() }, filter)
+                liveMakeupCtrl.getFilter().setEffect(false, null, null)
+                forwardingEffectFilter.setDelegateAsync({ r -> r.run() }, filter)
                 val liveSettingCtrl = LiveSettingCtrl.getInstance()
                 val mode = BeautyMode.COLOR_EFFECT
-                liveSettingCtrl.putSetting(
+                liveSettingCtrl.putModePayload(
                     mode,
-                    ColorEffectHelper.ColorEffectSetting(effectPackInfo, effectPackItemInfo!!, intensity)
+                    LiveLookEffectPanel.EffectSelection(effectPackInfo, effectPackItemInfo!!, intensity)
                 )
-                LiveSettingCtrl.getInstance().apply(mode)
+                LiveSettingCtrl.getInstance().activate(mode)
             }
             Completable.complete()
         }
@@ -619,18 +617,12 @@ class EffectApplier(
         require(faceDataList.isNotEmpty()) { "No face detected" }
         val faceData = faceDataList.first()
         BeautifierEditCenter.getInstance().setFaceLocked(false)
-        BeautifierEditCenter.getInstance().setFaceData(
-            faceData.getFaceInfo(),
-            faceData.getAlignInfo(),
-            faceData.getContourInfo(),
-            faceData.getFeatureInfo(),
-            faceData.getAttributes().getFaceShape()
-        )
+        BeautifierEditCenter.getInstance().setSelectedFace(faceData)
         Stylist.getInstance().setSkinTone(faceData.getAttributes().getSkinTone().getColor())
         Stylist.getInstance().setFaceShape(faceData.getAttributes().getFaceShape(), false)
         Stylist.getInstance().setFaceRatio(faceData.getAttributes().getWidthRatio(), faceData.getAttributes().getHeightRatio())
         // A failed hair detection fails the whole case, even when no hair effect is requested.
-        if (!VenusHelper.getHairDetector().detectHair(imageBuffer.getImageBuffer(), faceData.getFaceInfo(), false)) {
+        if (!VenusHelper.getInstance().deepDetectPeltaRelMask(imageBuffer, false)) {
             throw IllegalStateException("Detect hair failed")
         }
         return faceData
@@ -662,7 +654,7 @@ class EffectApplier(
 
     private fun applyLookToBuffer(look: TestEffect): ImageBufferWrapper {
         val lookGuid = look.lookGuid!!
-        val panel = LookApplyHelper.prepareOriginalLookSettingAsync(lookGuid)
+        val panel = LookApplyHelper.prepareOriginalLookAsync(lookGuid)
         val autoData = Uninterruptibles.getUninterruptibly(panel)
         if (TestEffect.isBackgroundSupported(look)) {
             // The background model is fetched only when the look's background version is within
@@ -768,8 +760,8 @@ class EffectApplier(
         ext: String
     ): HttpRequest {
         val toUrl = HttpRequest(uploadUrl)
-        toUrl.setContentType("multipart/form-data")
-        toUrl.addFile("file", bytes, mime, "$testName.$ext")
+        toUrl.setMultipart(true)
+        toUrl.addFilePart("file", bytes, mime, "$testName.$ext")
         return toUrl
     }
 
@@ -830,13 +822,13 @@ class EffectApplier(
         uploadResultUrl: String
     ) {
         // Live settings and the face tracker are reset for each video so tracking starts fresh.
-        LiveSettingCtrl.getInstance().clear()
-        val girlnObserverJni = FaceTrackerProvider.get()
-        girlnObserverJni.initialize()
+        LiveSettingCtrl.getInstance().clearAll()
+        val girlnObserverJni = VenusLiveHolder.getInstance()
+        girlnObserverJni.acquireReference()
         girlnObserverJni.setTrackingMode(VN_TrackingMode.VN_VIDEO_TRACKING_MODE)
         val highEndDevice = DeviceInfo.isHighEndDevice()
-        LiveFaceTrackerProvider.get().setHighEndDevice(highEndDevice)
-        LiveFaceTrackerProvider.get().initialize()
+        VenusLiveHolder.getInstance().setHighEndDevice(highEndDevice)
+        VenusLiveHolder.getInstance().initialize()
         girlnObserverJni.setHighEndDevice(highEndDevice)
         girlnObserverJni.start()
 
@@ -855,7 +847,7 @@ class EffectApplier(
             val mainFilter = MakeupFilterFactory.createLiveFilter()
             val liveMakeupCtrl = NonUiLiveMakeupCtrl(girlnObserverJni!!, mainFilter!!)
             frameFilter = liveMakeupCtrl
-            val forwardingEffectFilter = ToggleShaderFilter()
+            val forwardingEffectFilter = VideoFrameFilter()
             mainFilter.setPreFilters(listOf(forwardingEffectFilter, liveMakeupCtrl.getMakeupFilter()))
             mainFilter.setPostFilters(listOf(liveMakeupCtrl.getLutFilter()))
 
@@ -877,12 +869,12 @@ class EffectApplier(
                     renderer.setRenderer(liveMakeupCtrl.getRenderer())
                     imageRenderer = renderer
                     checkGlError("[runVideoTest] setRenderer")
-                    liveMakeupCtrl.setFrameSize(width, height)
-                    liveMakeupCtrl.initialize()
-                    mainFilter.setRotation(rotation)
+                    liveMakeupCtrl.setSize(width, height)
+                    liveMakeupCtrl.initEyeModel()
+                    mainFilter.setRotation(Rotation.fromInt(rotation))
                     // The renderer turns the opposite way to the frame rotation: rotation 90 gives
                     // Rotation.fromInt(270).
-                    liveMakeupCtrl.getRenderer().setRotation(Rotation.fromInt(360 - rotation), false, false)
+                    liveMakeupCtrl.getRenderer().setRotationAndFlip(Rotation.fromInt(360 - rotation), false, false)
                     liveMakeupCtrl.getMakeupFilter().setRotation(rotation)
                     liveMakeupCtrl.getLutFilter().setRotation(rotation)
                     val (lookEffects, otherEffects) = splitEffectsByType(testCase)
@@ -891,13 +883,13 @@ class EffectApplier(
                     // invalid effect configuration fails the case.
                     val configuration = if (lookEffects.isNotEmpty()) {
                         applyLookEffect(liveMakeupCtrl, forwardingEffectFilter, lookEffects.first().lookGuid!!).also {
-                            if (!it.isValid()) {
+                            if (!it.isActive()) {
                                 Log.w("EffectApplier", "Invalid look configuration")
                             }
                         }
                     } else {
-                        createEffectConfiguration(liveMakeupCtrl.getApplyEffectCtrl(), otherEffects).also {
-                            if (!it.isValid()) {
+                        createEffectConfiguration(liveMakeupCtrl.getEffectCtrl(), otherEffects).also {
+                            if (!it.isActive()) {
                                 throw IllegalStateException("Invalid effect configuration")
                             }
                         }
@@ -906,13 +898,13 @@ class EffectApplier(
                     checkGlError("[runVideoTest] configure")
                 },
                 frame@{ nv21: ByteArray ->
-                    if (nv21 === VideoFrameDecodeTask.END_OF_STREAM) {
+                    if (nv21 === VideoFrameDecodeTask.EMPTY_BYTES) {
                         return@frame
                     }
                     // videoInfo is set by the format callback. This assumes the decoder reports
                     // the format before it delivers any frame.
                     val info = videoInfo!!
-                    val facePoints = liveMakeupCtrl.updateFrame(
+                    val facePoints = liveMakeupCtrl.processFrame(
                         NonUiLiveMakeupCtrl.Frame(nv21, info.width, info.height, info.rotation)
                     )
                     checkGlError("[runVideoTest] updateFrame")
@@ -942,7 +934,7 @@ class EffectApplier(
 
             result.outputImageName = videoName
         } finally {
-            girlnObserverJni.release()
+            girlnObserverJni.releaseReference()
             imageRenderer?.release()
             // frameFilter is only set after the tracker is initialized and the live filter is
             // created, so a failure before that point would leave it null when this line runs.

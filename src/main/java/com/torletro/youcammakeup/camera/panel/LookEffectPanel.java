@@ -203,6 +203,13 @@ public class LookEffectPanel extends LiveBaseFragment {
         return false;
     }
 
+    /** Whether the favourite category is selected; LookFavoriteHandler sets it after an add. */
+    public boolean favoriteSelected;
+
+    public void setFavoriteFlag(boolean selected) {
+        this.favoriteSelected = selected;
+    }
+
     /** Loads the looks again (after one was saved or deleted). */
     public Completable reloadLooks() {
         return lookAdapter.reload();

@@ -6536,6 +6536,12 @@ public abstract class AbstractMakeupState {
             return pattern != null ? pattern.getPatternPath() : null;
         }
 
+        /** The pattern is a user-made one (its stored source type is CUSTOM); false when it is not stored. */
+        public boolean isCustomPattern() {
+            ItemInfo pattern = PanelDataCenter.findPattern(getPatternGuid());
+            return pattern != null && pattern.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
+        }
+
         // The hair dye state is active (the live factory reads and sets it before giving intensity bounds).
         public boolean active;
 
@@ -7017,6 +7023,10 @@ public abstract class AbstractMakeupState {
          * -1 means no order has been assigned.
          */
         public int order= -1;
+        /** The file name of the custom background image copied for this state; null when none. */
+        private String fileName;
+        /** The background is also kept in the saved settings (the colour picker's needSaveSettings). */
+        private boolean saveToSettings;
         public BackgroundState(@NonNull BackgroundInfo background) {
             this.background = Objects.requireNonNull(background);
             // Without an explicit key, the panel's default mask name is used.
@@ -7045,6 +7055,22 @@ public abstract class AbstractMakeupState {
         @NonNull
         public BackgroundInfo getBackground() {
             return this.background;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public void setSaveToSettings() {
+            this.saveToSettings = true;
+        }
+
+        public boolean isSaveToSettings() {
+            return this.saveToSettings;
+        }
+
+        public String getFileName() {
+            return this.fileName;
         }
 
         @NonNull

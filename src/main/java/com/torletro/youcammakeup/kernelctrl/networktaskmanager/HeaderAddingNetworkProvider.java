@@ -29,8 +29,8 @@ public final class HeaderAddingNetworkProvider implements HandlerProvider {
         // Headers are added on every call, so each request from the delegate gets them.
         HttpRequest req = delegate.get();
 
-        // YMKNetworkAPI.addHeaders takes a request and adds headers to it
-        YMKNetworkAPI.addHeaders(req, settings);
+        // The channel adds its platform, product, version and version type to the request
+        settings.addRequestHeaders(req);
 
         return req;
     }

@@ -82,6 +82,10 @@ public final class ImageStateInfo {
     private final boolean visible;
     /** Whether the state's look holds eyebrow data (EyebrowFaceHelper.hasEyebrowData). */
     private final boolean eyebrowEnabled;
+    /** The selected face's attributes when the state was saved (the edit screen carries them to the next state); null when none was given. */
+    private final FaceData.FaceAttributes faceAttributes;
+    /** The state was made while the edit screen's fine-tune page was on. */
+    private final boolean fineTune;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -123,6 +127,16 @@ public final class ImageStateInfo {
         this.transparentBackground = builder.transparentBackground;
         this.visible = builder.visible;
         this.eyebrowEnabled = builder.eyebrowEnabled;
+        this.faceAttributes = builder.faceAttributes;
+        this.fineTune = builder.fineTune;
+    }
+
+    public FaceData.FaceAttributes getFaceAttributes() {
+        return faceAttributes;
+    }
+
+    public boolean isFineTune() {
+        return fineTune;
     }
 
     public static Builder builder() {
@@ -367,6 +381,11 @@ public final class ImageStateInfo {
         return transparentBackground;
     }
 
+    /** A transparent background is exported without loss (its alpha kept). */
+    public boolean isLossless() {
+        return isTransparentBackground();
+    }
+
     /** True when the state holds a detected face. */
     public boolean hasFace() {
         return !faces.isEmpty();
@@ -463,6 +482,18 @@ public final class ImageStateInfo {
         private boolean transparentBackground;
         private boolean visible = true;
         private boolean eyebrowEnabled;
+        private FaceData.FaceAttributes faceAttributes;
+        private boolean fineTune;
+
+        public Builder setFaceAttributes(FaceData.FaceAttributes faceAttributes) {
+            this.faceAttributes = faceAttributes;
+            return this;
+        }
+
+        public Builder setFineTune(boolean fineTune) {
+            this.fineTune = fineTune;
+            return this;
+        }
         private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;

@@ -23,7 +23,6 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
 
     }
 
-    @Override
     public void onAvailable() {
         Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onAvailable");
         // Shows a running "done/total" count, e.g. "3/65"; the count is shared across all
@@ -32,28 +31,35 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
     }
 
     @Override
-    public void onFailed(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // Failures are only logged and do not advance the downloaded count, so the toast total may
         // never be reached.
         Log.error("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onFailed", throwable);
     }
 
     @Override
-    public void onProgress(MultiPartTaskManager.Progress progress) {
+    public void onPartProgress(MultiPartTaskManager.DownloadResult result) {
 
     }
 
     @Override
     public void onFinish() {
-
+        onAvailable();
     }
 
     @Override
-    public void onAbort() {
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onCancel() {
         Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onAbort");
     }
 
-    @Override
     public void onComplete() {
 
     }

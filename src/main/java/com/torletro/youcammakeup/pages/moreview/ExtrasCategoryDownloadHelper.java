@@ -40,12 +40,12 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
      */
     public AtomicInteger downloadedCount;
 
-    public ExtrasCategoryDownloadHelper(BaseFragmentActivity activity, CategoryType categoryType, DownloadItemUtility.Listener onCallback) {
+    public ExtrasCategoryDownloadHelper(BaseFragmentActivity activity, CategoryType categoryType, DownloadItemUtility.DownloadListener onCallback) {
         this.activity = activity;
         this.categoryType = categoryType;
         this.items = new ArrayList<>();
 
-        ExtrasCategoryExpandableListAdapter.DownloadBuilder downloadUtilityBuilder = new ExtrasCategoryExpandableListAdapter.DownloadBuilder();
+        DownloadItemUtility.DownloadBuilder downloadUtilityBuilder = new DownloadItemUtility.DownloadBuilder();
         downloadUtilityBuilder.setListener(onCallback);
         this.downloader = new DownloadItemUtility(this, Globals.ActivityType.ExtraDownloadCategory, MakeupItemTreeManager.DisplayMakeupType.All, downloadUtilityBuilder);
         this.metadataDownloader = new DownloadItemUtility.ItemDownloader(this.activity, onCallback);

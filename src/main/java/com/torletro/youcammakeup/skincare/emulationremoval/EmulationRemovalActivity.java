@@ -54,7 +54,7 @@ import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
 import com.torletro.youcammakeup.kernelctrl.ImageStateController;
 import com.torletro.youcammakeup.kernelctrl.ImageStateNotifier;
-import com.torletro.youcammakeup.kernelctrl.MakeupCache;
+import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -658,6 +658,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         addDisposable(TemplateUnitLoader.INSTANCE.reload().subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG));
     }
 
+    /** Set when a panel's new state carries a stylist task whose result the next reset is to keep. */
+    private boolean skipReset;
+
+    public void setSkipReset(boolean skipReset) {
+        this.skipReset = skipReset;
+    }
+
     public static void resetImage() {
         restoreOriginalBuffer();
         BeautifierCommitHelper.statusManager.removeImage(BeautifierCommitHelper.statusManager.getImageId());
@@ -903,7 +910,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     private static void initVenusPhoto() {
         VenusPhotoHolder.getInstance().setThreadCount(DeviceInfo.getCpuCount());
-        VenusPhotoHolder.getInstance().init();
+        VenusPhotoHolder.getInstance().initialize(DeviceInfo.isOverrideEnabled());
     }
 
     public static void onCompareBitmapFailed(Throwable t) {
@@ -1131,7 +1138,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Stylist.getInstance().clearEffects();
         VenusHelper.getInstance().reset();
         Stylist.clearCache();
-        MakeupCache.clear();
+        PeltaRelCache.clearCaches();
         VenusHelper.clearCache();
         DownloadUseUtils.setDownloadUsed(false);
         SkuTemplateUtils.setTemplateApplied(false);
@@ -1375,7 +1382,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             VenusHelper.getInstance().reset();
             VenusHelper.getInstance().syncFaceData();
             Stylist.clearCache();
-            MakeupCache.clear();
+            PeltaRelCache.clearCaches();
             return new Runnable() {
                 @Override
                 public void run() {
@@ -1411,7 +1418,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         emulationRemovalPanel.onEditFinished();
 
         if (ConditionalGuards.isAlive(this)) {
-            final BeautifierTaskInfo.Builder builder = BeautifierTaskInfo
+            final BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo
                     .builder()
                     .withMakeup()
                     .withSkin()
@@ -3008,7 +3015,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
                     final long imageId = StatusManager.getSharedInstance().getImageId();
                     SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
-                    VenusHelper.getInstance().setSessionManager(changedFaceSessionManager);
+                    VenusHelper.getInstance().updateSession(changedFaceSessionManager);
 
                     // The busy indicator closes and undo and redo re-enable only after all state
                     // is in sync.
@@ -3105,7 +3112,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
                     final long imageId = StatusManager.getSharedInstance().getImageId();
                     SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
-                    VenusHelper.getInstance().setSessionManager(changedFaceSessionManager);
+                    VenusHelper.getInstance().updateSession(changedFaceSessionManager);
 
                     undoTaskBusyScope.close();
                     EmulationRemovalActivity.this.applyButtonVisibility(ParamConfig.DEFAULT);

@@ -116,6 +116,8 @@ public class SkuItems {
     private PaletteItem selectedPaletteItem = PaletteItem.NONE;
     private PatternItem selectedPatternItem = PatternItem.NONE;
     private boolean manuallySelected;
+    /** Whether picking an item applies it (the panel turns it on once a palette is chosen). */
+    private boolean applyEnabled;
     private boolean editMode;
     private SkuSetUnit skuSetUnit = SkuSetUnit.defaultUnit;
 
@@ -274,6 +276,28 @@ public class SkuItems {
             }
         }
         return palettes;
+    }
+
+    /** The user's saved palettes of the panel's mode (stored with the CUSTOM source). */
+    @WorkerThread
+    @NonNull
+    public List<SkuColorItem> getCustomPalettes() {
+        List<SkuColorItem> palettes = new ArrayList<>();
+        for (String id : PanelDataCenter.getPaletteIds(beautyMode)) {
+            YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(id);
+            if (data != null && data.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM) {
+                palettes.add(new SkuColorItem(getSkuGuid(), data));
+            }
+        }
+        return palettes;
+    }
+
+    public void setApplyEnabled(boolean applyEnabled) {
+        this.applyEnabled = applyEnabled;
+    }
+
+    public boolean isApplyEnabled() {
+        return applyEnabled;
     }
 
     /** The series' items as SKU items (SKU guid + item guid). */

@@ -55,6 +55,16 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
         };
     }
 
+    /** The series cells' layout (orientation); cells built after the change take it. */
+    public void setLayoutType(int layoutType) {
+        orientation = layoutType;
+    }
+
+    /** The cells are redrawn only when the adapter holds series. */
+    public boolean needsRefresh() {
+        return getItemCount() > 0;
+    }
+
     /** Runs the listener when a row of the view type is tapped (the panels' trigger form). */
     public final void setOnTriggerListener(int viewType, AdapterTypes.TriggerListener listener) {
         setSelectFilter(viewType, listener);

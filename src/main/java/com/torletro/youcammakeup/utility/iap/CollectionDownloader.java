@@ -128,7 +128,7 @@ public final class CollectionDownloader {
     }
 
     public static Boolean checkPanelLocal(String collectionId) {
-        return PanelDataCenter.checkCollectionReady(collectionId);
+        return PanelDataCenter.checkIapCompleteness(collectionId);
     }
 
     public static Single<Boolean> isMakeupCollectionReady(@NonNull String collectionId) {
@@ -166,7 +166,7 @@ public final class CollectionDownloader {
     }
 
     public static SingleSource<Boolean> fetchPanelData(PayloadWrapper payloadWrapper, DownloadResult downloadResult) {
-        return PanelDataCenter.processPayloadAsync(payloadWrapper).toSingleDefault(downloadResult.isSuccess());
+        return PanelDataCenter.addPayload(payloadWrapper).toSingleDefault(downloadResult.isSuccess());
     }
 
     public static SingleSource<Boolean> downloadUnlessReady(PayloadWrapper payloadWrapper, Consumer<ProgressValue> consumer,
@@ -318,11 +318,11 @@ public final class CollectionDownloader {
             // A prefetch processes only the given id and then clears the purchase flags for free
             // collections. A full download processes the whole payload.
             if (isPrefetch) {
-                return PanelDataCenter.processPayloadForIdAsync(payloadWrapper, key)
+                return PanelDataCenter.addPayload(payloadWrapper, key)
                         .andThen(Completable.defer(() -> markApplied(payloadWrapper, key)))
                         .toSingleDefault(downloadResult);
             } else {
-                return PanelDataCenter.processPayloadAsync(payloadWrapper)
+                return PanelDataCenter.addPayload(payloadWrapper)
                         .toSingleDefault(downloadResult);
             }
         }

@@ -145,7 +145,7 @@ public class IAPInfo {
         // A report is sent for a new order, or for the same order when the preference helper says
         // the device is due a report again. refreshStatus then records the report time.
         if (!orderID.equals(oldOrderID) || IAPPrefHelper.shouldReportSubscribeDevice()) {
-            Factory.create(orderID, ChannelUnit.getYmkcnChannel())
+            Factory.getIdLookup(orderID, ChannelUnit.getYmkcnChannel())
                 .subscribeOn(AppSchedulers.io())
                 .subscribe(IAPInfo::refreshStatus, Functions.emptyConsumer());
         }

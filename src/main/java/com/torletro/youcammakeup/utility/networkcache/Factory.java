@@ -321,7 +321,7 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static io.reactivex.Single<app.network.response.CategoryTreeResponse> getCategoryTree(String locale, String resolutionType, String channelId) {
+    public static io.reactivex.Single<app.network.response.TreeResponse> getCategoryTree(String locale, String resolutionType, String channelId) {
         return new CategoryTreeTask(locale, resolutionType, channelId)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -647,7 +647,7 @@ public final class Factory {
         }
     }
 
-    public static class CategoryTreeTask extends BaseCacheTask<app.network.response.CategoryTreeResponse> {
+    public static class CategoryTreeTask extends BaseCacheTask<app.network.response.TreeResponse> {
         public final String locale;
         public final String resolutionType;
         public final String channelId;
@@ -659,8 +659,8 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<app.network.response.CategoryTreeResponse> build() {
-            RequestTask.RequestTaskBuilder<app.network.response.CategoryTreeResponse> task = GetCategoryTreeRequest.createRequest(locale, resolutionType, channelId);
+        public io.reactivex.Single<app.network.response.TreeResponse> build() {
+            RequestTask.RequestTaskBuilder<app.network.response.TreeResponse> task = GetCategoryTreeRequest.createRequest(locale, resolutionType, channelId);
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }
     }

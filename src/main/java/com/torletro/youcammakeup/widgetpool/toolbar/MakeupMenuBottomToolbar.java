@@ -934,7 +934,7 @@ public class MakeupMenuBottomToolbar
                 case FACE_RESHAPER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel.class;
                 case FACE_ART: return com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel.class;
                 case EYE_LINES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPanel.class;
-                case EYE_LASHES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes.EyelashesPanel.class;
+                case EYE_LASHES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes.EyelashesPanel2.class;
                 case EYE_SHADOW: return EyeShadowPanel.class;
                 case EYE_ENLARGER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.EyeEnlargerPanel.class;
                 case EYE_BAG_REMOVAL: return com.torletro.youcammakeup.skincare.emulationremoval.EyeBagRemovalPanel.class;

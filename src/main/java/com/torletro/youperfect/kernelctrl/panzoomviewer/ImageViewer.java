@@ -1,6 +1,7 @@
 package com.torletro.youperfect.kernelctrl.panzoomviewer;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.util.SizeF;
 
@@ -92,6 +93,44 @@ public class ImageViewer extends GLImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         updateImageInfo();
+    }
+
+    /** The shown image's size and scale (imageInfo). */
+    public DisplayedImage getCurImageInfo() {
+        return imageInfo;
+    }
+
+    /**
+     * The image point under the view point (x, y), as a fraction of the image's width and height.
+     * With clamp, a point outside the image is moved to its edge; without, it gives null. Null too
+     * while no image is shown.
+     */
+    @Nullable
+    public SpaceMapper.ScreenSpace screenToImageSpace(float x, float y, boolean clamp) {
+        if (info.width <= 0 || info.height <= 0) {
+            return null;
+        }
+        final Matrix inverse = new Matrix();
+        info.viewInfo.matrix.invert(inverse);
+        final float[] point = {x, y};
+        inverse.mapPoints(point);
+        float sx = point[0] / info.width;
+        float sy = point[1] / info.height;
+        if (sx < 0f || sx > 1f || sy < 0f || sy > 1f) {
+            if (!clamp) {
+                return null;
+            }
+            sx = Math.max(0f, Math.min(1f, sx));
+            sy = Math.max(0f, Math.min(1f, sy));
+        }
+        return new SpaceMapper.ScreenSpace(sx, sy);
+    }
+
+    /** Lets go of the shown image and the activity when the panel that used the viewer closes. */
+    public void release() {
+        loadImageCompleteListener = null;
+        bitmap = null;
+        setActivity(null);
     }
 
     /** Copies the base view's image size and scale into imageInfo. */

@@ -3,7 +3,6 @@ package com.torletro.youperfect.kernelctrl.panzoomviewer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -97,23 +96,13 @@ public class PanZoomViewer extends ImageViewer implements SpaceMapper {
     @Nullable
     @Override
     public ScreenSpace convert(float x, float y, boolean clamp) {
-        if (info.width <= 0 || info.height <= 0) {
-            return null;
-        }
-        final Matrix inverse = new Matrix();
-        info.viewInfo.matrix.invert(inverse);
-        final float[] point = {x, y};
-        inverse.mapPoints(point);
-        float sx = point[0] / info.width;
-        float sy = point[1] / info.height;
-        if (sx < 0f || sx > 1f || sy < 0f || sy > 1f) {
-            if (!clamp) {
-                return null;
-            }
-            sx = Math.max(0f, Math.min(1f, sx));
-            sy = Math.max(0f, Math.min(1f, sy));
-        }
-        return new ScreenSpace(sx, sy);
+        return screenToImageSpace(x, y, clamp);
+    }
+
+    /** Drops the listeners the panels set on the viewer (load complete, frame drawn). */
+    public void clearCallbacks() {
+        setLoadImageCompleteListener(null);
+        setOnFinishRenderCallback(null);
     }
 
     /**

@@ -71,7 +71,7 @@ public class LogoRecord {
      * the SKU guid.
      */
     public static ObservableSource recordsFor(final String featureType, final SkuListResponse.SkuProductInfo product) {
-        return Observable.fromIterable(product.getMask().getSkus())
+        return Observable.fromIterable(product.getMask().getItemGuids())
                 .map(skuGuid -> toRecord(product, featureType, skuGuid));
     }
 

@@ -252,6 +252,11 @@ public class SkuMetadata {
         return sourceCustomerId;
     }
 
+    /** The key of the SKU's series logo: the series logos are fetched and stored by the source customer id. */
+    public String getSeriesId() {
+        return getSourceCustomerId();
+    }
+
     @SOURCE_TYPE
     public String getSourceType() {
         return sourceType;

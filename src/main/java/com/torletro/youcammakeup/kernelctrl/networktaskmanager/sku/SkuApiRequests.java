@@ -74,7 +74,7 @@ public final class SkuApiRequests {
         // config.scale.
         HttpRequest req = new HttpRequest(config.retry ? YMKNetworkAPI.getMainBodyUrl(config.loadPriority) : YMKNetworkAPI.getSkuUrl(config.loadPriority));
         final float makeupVersion = config.retry ? TemplateUtils.MAKEUP_VERSION : config.scale;
-        YMKNetworkAPI.applyLoadStrategy(req, config.loadStrategy);
+        config.loadStrategy.addRequestHeaders(req);
         req.addParam("lang", config.cacheKey);
         req.addParam("makeupVer", String.valueOf(makeupVersion));
         // The SKU format version is fixed at 4.0 and is sent as "4.0".
@@ -101,7 +101,7 @@ public final class SkuApiRequests {
 
     private static HttpRequest buildSkusByGuidsParams(SkuRequestTask.RequestConfig config, Collection skuGuids) {
         HttpRequest req = new HttpRequest(YMKNetworkAPI.getSkusByGuidsUrl());
-        YMKNetworkAPI.applyLoadStrategy(req, config.loadStrategy);
+        config.loadStrategy.addRequestHeaders(req);
         req.addParam("lang", config.cacheKey);
         // Unlike buildSkuParams, this uses config.scale even for retry configs.
         req.addParam("makeupVer", String.valueOf(config.scale));
@@ -113,7 +113,7 @@ public final class SkuApiRequests {
 
     private static HttpRequest buildSkusByTypeParams(SkuRequestTask.RequestConfig config, String brandId) {
         HttpRequest req = new HttpRequest(YMKNetworkAPI.getSkusByTypeUrl());
-        YMKNetworkAPI.applyLoadStrategy(req, config.loadStrategy);
+        config.loadStrategy.addRequestHeaders(req);
         req.addParam("lang", config.cacheKey);
         req.addParam("type", brandId);
         req.addParam("makeupVer", String.valueOf(TemplateUtils.MAKEUP_VERSION));

@@ -139,11 +139,11 @@ public final class DownloadMakeupHelper {
         return holder;
     }
 
-    public static ListenableFuture downloadUri(String guid, ChannelUnit.ChannelId channelId) {
+    public static ListenableFuture<URI> downloadUri(String guid, ChannelUnit.ChannelId channelId) {
         return fetchDownloadUriForGuid(guid, channelId);
     }
 
-    public static ListenableFuture downloadUriSimple(String guid) {
+    public static ListenableFuture<URI> downloadUriSimple(String guid) {
         return fetchDownloadUri(guid);
     }
 
@@ -528,10 +528,10 @@ public final class DownloadMakeupHelper {
                     if (disposables.isDisposed()) {
                         return singles;
                     }
-                    downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(metadata.getId()));
+                    downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(metadata.getGuid()));
                     if (downloader == null) {
                         DownloadMakeupHandleBuilder builder = DownloadMakeupHandleBuilder.of(metadata, taskType)
-                                .setPriority(priority).setKey(DownloadKey.StringKey.of(metadata.getId()))
+                                .setPriority(priority).setKey(DownloadKey.StringKey.of(metadata.getGuid()))
                                 .setWithDependencies(auto).setForceRefresh(forceRefresh).setAutoInstall(false)
                                 .setSourceType(sourceType);
                         if (register) {
@@ -659,7 +659,7 @@ public final class DownloadMakeupHelper {
     }
 
     public static class DownloadMakeupHandle extends FileDownloadTask {
-        public static final Executor handleExecutor = ThreadPool.singleThread(NamedThreadFactory.named("DownloadMakeupHandle"));
+        public static final Executor handleExecutor = ThreadPool.newSingleThreadExecutor(NamedThreadFactory.named("DownloadMakeupHandle"));
         public boolean inProgress;
         public volatile DownloadTask downloader;
         public volatile DownloadResult downloadResult;
@@ -806,14 +806,14 @@ public final class DownloadMakeupHelper {
             return DownloadFolderHelper.getCachedFile(uri, taskType);
         }
 
-        public static ListenableFuture downloadZip(ChannelUnit.ChannelId taskType, URI uri) throws IOException {
+        public static ListenableFuture<KeyValue.FileValue> downloadZip(ChannelUnit.ChannelId taskType, URI uri) throws IOException {
             return new DownloadHandles.DownloadHandleBuilder().setUri(uri).setFile(DownloadFolderHelper.getDownloadFile(uri, taskType))
                     .setReporter(LookDownloads.NO_OP_LISTENER)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager()).downloadAsFuture(null);
         }
 
-        public static ListenableFuture unzipAccessory(ChannelUnit.ChannelId taskType,
+        public static ListenableFuture<File> unzipAccessory(ChannelUnit.ChannelId taskType,
                 TemplateUtils.DownloadComponent component, KeyValue.FileValue value) {
             File tmpDir = new File(DownloadFolderHelper.getChannelRoot(taskType) + "/tmp/" + component.getGuid());
             UnzipHelper.unzipFile(value.getFile(), tmpDir);
@@ -924,7 +924,7 @@ public final class DownloadMakeupHelper {
                                         }
                                     }).addCallback(new TaskCallback<File>() {
                                         @Override
-                                        public void onFinished() {
+                                        public void onComplete() {
                                             try {
                                                 FileUtils.deleteRecursively((File) DownloadMakeupHandle.this.downloader.getFuture().get());
                                             } catch (Throwable error) {
@@ -1007,11 +1007,11 @@ public final class DownloadMakeupHelper {
             throw ExceptionUtils.toRuntimeException(error);
         }
 
-        public final ListenableFuture onZipReady(File file) {
+        public final ListenableFuture<TemplateUtils.ParseContext> onZipReady(File file) {
             return parseTemplate();
         }
 
-        public final ListenableFuture onTemplateParsed(TemplateUtils.ParseContext template) {
+        public final ListenableFuture<DownloadResult> onTemplateParsed(TemplateUtils.ParseContext template) {
             this.template = template;
             callback.onTemplate(template);
             return downloadComponents(Checks.notNull(template));
@@ -1133,7 +1133,7 @@ public final class DownloadMakeupHelper {
                     .get(0);
         }
 
-        public static List combineResults(List makeups, List eventTemplates, EffectPackMetadata effectPack,
+        public static List<Object> combineResults(List makeups, List eventTemplates, EffectPackMetadata effectPack,
                 BackgroundMetadata background) {
             return ImmutableList.builder().addAll(makeups).addAll(eventTemplates).add(effectPack).add(background).build();
         }
@@ -1629,6 +1629,26 @@ public final class DownloadMakeupHelper {
 
         public DownloadMakeupHandleBuilder setCallback(DownloadCallback callback) {
             this.callback = callback;
+            return this;
+        }
+
+        /** The download queue's settings for this request (QueuedDownloadHelper), kept as given. */
+        public boolean autoRun;
+        public int maxRetries;
+        public boolean persistToDb;
+
+        public DownloadMakeupHandleBuilder setAutoRun(boolean autoRun) {
+            this.autoRun = autoRun;
+            return this;
+        }
+
+        public DownloadMakeupHandleBuilder setMaxRetries(int maxRetries) {
+            this.maxRetries = maxRetries;
+            return this;
+        }
+
+        public DownloadMakeupHandleBuilder setPersistToDb(boolean persistToDb) {
+            this.persistToDb = persistToDb;
             return this;
         }
     }

@@ -92,7 +92,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         }
 
         @Override
-        public void onAdClick(int rewardNum) {
+        public void onAdShown(int rewardNum) {
             com.pf.common.utility.Log.debug("PickerBanner", "onAdClick");
             new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.AD_TILE, YMKSelectPhotoEvent.Page.NONE).send();
             // A click reloads the ad so the tile shows fresh content afterwards.

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.torletro.youcammakeup.camera.BaseCameraCtrl;
 import com.torletro.youcammakeup.camera.CameraViewBase;
+import com.torletro.youcammakeup.camera.FlingGestureListener;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 
 import live.fragment.LiveBaseFragment;
@@ -94,6 +95,21 @@ public abstract class LiveMakeupPanel extends LiveBaseFragment {
 
     public void setOrientation(int orientation) {
         this.orientation = orientation;
+    }
+
+    /** The camera's gestures reach the panel while it is shown. */
+    @Override
+    public boolean isActive() {
+        return isAdded() && !isHidden();
+    }
+
+    /** The camera's reset of the makeup; panels with a selection override it. */
+    @Override
+    public void onCameraReset() {
+    }
+
+    @Override
+    public void onFling(FlingGestureListener.Direction direction) {
     }
 
     public static final class PanelState {

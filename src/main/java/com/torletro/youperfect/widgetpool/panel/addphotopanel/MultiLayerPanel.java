@@ -2,6 +2,7 @@ package com.torletro.youperfect.widgetpool.panel.addphotopanel;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -154,6 +155,9 @@ public class MultiLayerPanel extends BaseLayerPanel {
     public Fragment templateFragment;
     public Fragment currentSubFragment;
     public boolean templateButtonVisible;
+    /** The host's root view handed in by setRootView (its top bar and face hint); null without one. */
+    public View overlayView;
+    public Context context;
 
     /**
      * Tutorial visibility is worked out before the views are looked up. Template is on only
@@ -489,6 +493,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = Globals.getAppContext();
+        overlayView = rootView;
         // rootView is kept for all later findViewById calls. Methods that use it without a null
         // check must not run before this.
         return rootView = inflater.inflate(R.layout.panel_multi_layer, container, false);
@@ -507,6 +512,13 @@ public class MultiLayerPanel extends BaseLayerPanel {
         releaseResources();
         // Tear down closes through applyAndClose, which drops the sub fragment references.
         applyAndClose();
+    }
+
+    /** Takes this panel off the screen: removes it from the fragment manager that holds it. */
+    public void dismissPanel() {
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     public boolean isEditingActive() {

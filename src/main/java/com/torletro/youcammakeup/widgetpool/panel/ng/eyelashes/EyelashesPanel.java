@@ -46,7 +46,6 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import rxutil.Callbacks;
 import com.pf.common.rx.ErrorHandler;
 
 import w.BarrierView;
@@ -213,8 +212,8 @@ public class EyelashesPanel extends BaseEyelashPanel {
         } else {
             // Prepares the effect without a loading indicator, then applies it once preparation is
             // done.
-            getHost().prepareEffect(getPanelController(), false)
-                    .whenDone(Callbacks.of(() -> showPatternPanel(completionCallback)));
+            getHost().addDisposable(getHost().prepareEffect(getPanelController(), false)
+                    .onErrorComplete().subscribe(() -> showPatternPanel(completionCallback)));
         }
     }
 
@@ -588,7 +587,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             getHost().clearPatternSku();
         }
         selectPalette(getHost().getAppliedPalette().isValid() ? getHost().getAppliedPalette() : getSelectedSku());
-        getHost().prepareEffect(getPanelController(), showLoading).whenDone(Callbacks.of(() -> showPanel(cb)));
+        getHost().addDisposable(getHost().prepareEffect(getPanelController(), showLoading).onErrorComplete().subscribe(() -> showPanel(cb)));
     }
 
     public final void showPanel(CompletionCallback completionCallback) {

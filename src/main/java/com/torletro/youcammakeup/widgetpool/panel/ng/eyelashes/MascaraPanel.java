@@ -19,7 +19,7 @@ import app.pattern.SelectableAdapter;
 
 import dialogs.ProgressDialog;
 
-import functions.Actions;
+import io.reactivex.Completable;
 import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
@@ -191,7 +191,7 @@ public class MascaraPanel extends BaseEyelashPanel
         YMKPrimitiveData.PaletteData pal = holder.getData();
         // The guard ties the result to the host lifecycle, so ColorLoadTask can be skipped once
         // the host is gone.
-        FutureUtils.attach(
+        FutureUtils.addCallback(
                 loadMakeupColors(pal),
                 ConditionalGuards.guardActionCallback(
                         getHost().getLifecycleHelper(),
@@ -320,8 +320,8 @@ public class MascaraPanel extends BaseEyelashPanel
         final MascaraPanel self = this;
         // The pattern is selected before the preview task is built, so the preview is built from
         // it; the panel refreshes after that.
-        getHost().buildPreviewTask(controller, focus)
-                .andThen(Actions.fromRunnable(() -> self.refreshPanel(callback)));
+        getHost().addDisposable(getHost().buildPreviewTask(controller, focus)
+                .andThen(Completable.fromRunnable(() -> self.refreshPanel(callback))).subscribe());
     }
 
     @Override
@@ -337,7 +337,7 @@ public class MascaraPanel extends BaseEyelashPanel
         getHost().subscribe(
                 getHost()
                         .prepareSelection()
-                        .subscribeWith(() -> self.applyAfterLoad(callback, focus), ErrorHandler.DEFAULT)
+                        .subscribe(() -> self.applyAfterLoad(callback, focus), ErrorHandler.DEFAULT)
         );
     }
 
@@ -432,7 +432,7 @@ public class MascaraPanel extends BaseEyelashPanel
     public final void loadSessionSkus(SessionState live, CompletionCallback callback)
     {
         if (!hasSession(live)) {
-            FutureUtils.attach(
+            FutureUtils.addCallback(
                     loadSkus(),
                     ConditionalGuards.guardActionCallback(
                             getHost().getLifecycleHelper(),
@@ -499,7 +499,7 @@ public class MascaraPanel extends BaseEyelashPanel
      */
     public final void loadAndApply(boolean force, boolean selectFirst, boolean focus, CompletionCallback callback)
     {
-        FutureUtils.attach(
+        FutureUtils.addCallback(
                 loadSkus(),
                 ConditionalGuards.guardActionCallback(
                         getHost().getLifecycleHelper(),

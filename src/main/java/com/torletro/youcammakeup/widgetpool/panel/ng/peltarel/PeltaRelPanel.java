@@ -49,16 +49,16 @@ import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.pf.ymk.template.TemplateInfo;
 import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusySession;
-import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
+import com.torletro.youcammakeup.unit.WorkUnits;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
-import com.torletro.youcammakeup.unit.ViewActivityUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
-import com.torletro.youcammakeup.utility.ConfigHelper;
-import com.torletro.youcammakeup.utility.networkcache.NetworkCache;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import app.preferences.AppSettings;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
@@ -77,10 +77,8 @@ import com.pf.common.check.Checks;
 import com.pf.common.rx.RxErrorHandlers;
 import com.pf.common.rx.RxObservers;
 import com.pf.common.utility.AccessChecker;
-import com.pf.common.utility.AsyncListLoader;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ViewVisibilityHelper;
 import com.pf.common.utility.access.AccessCheck;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -121,28 +119,29 @@ public class PeltaRelPanel extends EditingSessionPanel {
         public void onClick(View v) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).send();
             new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
-            VenusHelper.getInstance().M().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
+            VenusHelper.getInstance().beginPeltaRelEdit().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
 
             // The views are hidden before the dialog shows. The dismiss listener restores them and
-            // re-enables the host with n(true).
+            // re-enables the host with setContentEnabled(true).
             hideViewsForFineTune();
-            getPanelHost().b(View.INVISIBLE);
-            getPanelHost().n(false);
-            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getDataEditState().getPeltaRel(), new PeltaRelFineTuneDialog.ApplyListener() {
+            getEditActivity().setToolbarVisibility(View.INVISIBLE);
+            getEditActivity().setContentEnabled(false);
+            final PeltaRelFineTuneDialog.ApplyCallback fineTuneRender = new PeltaRelFineTuneDialog.ApplyCallback() {
                 @Override
-                public void a() {
-                    // Fine-tune applies always carry the cache flag g() and render.
-                    BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().a().b().g().k();
+                public void onApplied() {
+                    // Fine-tune applies always carry the history flag and render.
+                    BeautifierTaskInfo outterInfo = BeautifierTaskInfo.builder().withViewEngineUpdate().withRenderEffect().withHistory().build();
 
                     Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
-                            .a(Stylist.getInstance().y)
-                            .a(true)
-                            .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
-                            .a();
+                            .setListener(Stylist.getInstance().defaultListener)
+                            .setShowBusyIndicator(true)
+                            .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                            .build();
 
-                    PeltaRelPanel.this.a(style);
+                    PeltaRelPanel.this.chainBeautifierTask(style);
                 }
-            });
+            };
+            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getDataEditState().getPeltaRel(), fineTuneRender, fineTuneRender::onApplied);
             fineTuneDialog.setOnDismissListener(fineTuneDismissListener);
             fineTuneDialog.show();
         }
@@ -154,8 +153,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (AccessChecker.a(getActivity()).pass()) {
                 fineTuneDialog = null;
                 restoreViewsAfterFineTune();
-                getPanelHost().W();
-                getPanelHost().n(true);
+                getEditActivity().restoreToolbars();
+                getEditActivity().setContentEnabled(true);
             }
         }
     };
@@ -186,7 +185,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * error handlers close it.
      */
     private final BusySession.Holder busyIndicatorHandle = new BusySession.Holder();
-    private final SkuPanel.SkuEventListener skuEventListener = new PeltaRelSkuEventListener(this);
+    private final SkuPanel.SkuListener skuEventListener = new PeltaRelPanelSkuListener(this);
 
     @Override
     public BeautyMode getBeautyMode() {
@@ -314,7 +313,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             public void hideSwatches() {
                 if (isSkuSetMode()) {
                     ArrayList<String> skuSetGuids = new ArrayList<>();
-                    skuSetGuids.addAll(ConfigHelper.c.h());
+                    skuSetGuids.addAll(AppSettings.FeatureFlags.getSkuSetIds());
                     // Sku set mode passes the configured set GUIDs. Palette mode passes the
                     // palette GUID as both SkuItemGuid and PaletteGuid. Both keep the session
                     // through SKIP_CLEAR_SESSION_AND_BUFFER.
@@ -365,7 +364,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             // Builds the upload body from the set's items and all its supported patterns. The same
-            // serialised text is logged and then sent, tagged with ConfigHelper.c.f().name().
+            // serialised text is logged and then sent, tagged with the console environment's name.
             private SingleSource uploadSkuSet(SkuSet skuSet, SkuSet.SkuSetDetails metadata, Collection items) throws Exception {
                 List<LookListResponse.LookItem> itemList = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
@@ -394,12 +393,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         itemList,
                         patternList
                 );
-                Log.debug(TAG, "Upload sku set: " + ResponseTypes.a.b(info));
-                return new NetworkCache.UploadSkuSetRequest(ResponseTypes.a.b(info), ConfigHelper.c.f().name()).a();
+                Log.debug(TAG, "Upload sku set: " + ResponseTypes.gson.toJson(info));
+                return new Factory.PayloadEnvTask(ResponseTypes.gson.toJson(info), AppSettings.FeatureFlags.getEnvironment().name()).build();
             }
 
             private CompletableSource onSkuSetUploaded(SkuSet skuSet, BaseResponse response) throws Exception {
-                Log.debug(TAG, "Upload sku set: " + response.d());
+                Log.debug(TAG, "Upload sku set: " + response.getStatus());
                 // After a successful upload the set's group is dropped from ColorSelectionCache,
                 // so it is not uploaded again without new edits. Palette mode uploads nothing.
                 ColorSelectionCache.getInstance().removeGroup(skuSet.getSkuSetId());
@@ -412,8 +411,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
-                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), getDataEditState().w(), getBeautyMode());
+                VenusHelper.getInstance().updateMakeupInfo((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
+                return PanelDataCenter.saveDefaultMakeupColors((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), getDataEditState().getLookId(), getBeautyMode());
             }
 
             Completable applySkuSetColors() {
@@ -432,7 +431,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     if (oldDetail != null && !CollectionUtils.isCollectionEmpty(oldDetail.getColors())) {
                         data.setColors(oldDetail.getColors());
                     }
-                    tasks.add(PanelDataCenter.a(data, getDataEditState().w(), getBeautyMode()));
+                    tasks.add(PanelDataCenter.saveDefaultMakeupColors(data, getDataEditState().getLookId(), getBeautyMode()));
                 }
                 return Completable.merge(tasks);
             }
@@ -558,7 +557,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                                     pattern,
                                     String.valueOf(detail.getOmbreRange()),
                                     String.valueOf(detail.getOmbreLineOffset()),
-                                    ResponseTypes.a.b(paletteColor, ArrayList.class)))
+                                    ResponseTypes.gson.toJson(paletteColor, ArrayList.class)))
                             .build();
                     // The rebuilt pattern replaces the result's pattern list with a single entry
                     // before it is persisted. Only success is logged for the asynchronous store.
@@ -739,13 +738,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // savedState is captured only here. canRestoreSavedState and the palette loader read it
         // later.
-        if (skuController.isPerfectStyle() && !TextUtils.isEmpty(template.d())) {
+        if (skuController.isPerfectStyle() && !TextUtils.isEmpty(template.getSourceUrl())) {
             saveCurrentDetail();
         }
         showPaletteCategory(skuController.isPerfectStyle());
-        // The palette path is taken when skuController.isPerfectStyle() is true or the template's d() is empty.
+        // The palette path is taken when skuController.isPerfectStyle() is true or the template's palette id is empty.
         // Only then is skuController passed to c(); otherwise the sku set items are loaded.
-        if (skuController.isPerfectStyle() || TextUtils.isEmpty(template.d())) {
+        if (skuController.isPerfectStyle() || TextUtils.isEmpty(template.getSourceUrl())) {
             loadPalettes(result);
             refreshSkuPanel(skuController);
         } else {
@@ -875,10 +874,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // The starting value comes from the session detail, or 50 when there is none.
         colorSeekBar.setProgress(getInitialStrength());
         colorSeekBar.setTitle(R.string.beautifier_color);
-        colorSeekBar.a(BusyIndicatorConfig.a(this)
-                .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
-                .a(1500L)
-                .a());
+        colorSeekBar.setStopAction(WorkUnits.fromEditContext(this)
+                .setTitleRes(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                .setKey(1500L)
+                .execute());
 
         shineSeekBar = new SeekBarUnit.SeekBarUnit2(getView()) {
             @Override
@@ -892,10 +891,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
         };
         shineSeekBar.setProgress(getInitialShine());
         shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        shineSeekBar.a(BusyIndicatorConfig.a(this)
-                .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
-                .a(1500L)
-                .a());
+        shineSeekBar.setStopAction(WorkUnits.fromEditContext(this)
+                .setTitleRes(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                .setKey(1500L)
+                .execute());
     }
 
     private void initSkuController() {
@@ -949,7 +948,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void initPaletteGrid() {
         colorGridView = (RecyclerView) findView(R.id.colorGridView);
         colorGridView.setItemAnimator(null);
-        paletteAdapter = new PeltaRelPaletteAdapter(getActivity());
+        paletteAdapter = new PeltaRelPaletteAdapter(getActivity(), Schedulers.io());
         initPaletteListener();
         colorGridView.setAdapter(paletteAdapter);
         new SkuAdapterBinder(skuController.getDisplayOptions())
@@ -1052,7 +1051,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         } else {
             skuController.getSkuSetUnit().updateCurrentSkuSet(s40Result);
             String patternGuid = s40Result.getFirstItem() == null ? "" : s40Result.getFirstItem().getPatternGuid();
-            skuController.getSkuSetUnit().a(new SkuItems.SkuItem(SkuSetUnit.convertSkuSetToMetadata(s40Result), patternGuid, getBeautyMode()));
+            skuController.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(SkuSetUnit.toSkuInfo(SkuSetUnit.convertSkuSetToMetadata(s40Result)), patternGuid));
         }
 
         updateEditingManualButton();
@@ -1141,7 +1140,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void updateSkuSetItem() {
         SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
         String patternGuid = s40Result.getFirstItem() == null ? "" : s40Result.getFirstItem().getPatternGuid();
-        skuController.getSkuSetUnit().a(new SkuItems.SkuItem(SkuSetUnit.convertSkuSetToMetadata(s40Result), patternGuid, getBeautyMode()));
+        skuController.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(SkuSetUnit.toSkuInfo(SkuSetUnit.convertSkuSetToMetadata(s40Result)), patternGuid));
     }
 
     private void selectSkuSetItem(boolean moveToCenter) {
@@ -1208,9 +1207,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
         multiColorGridView.setVisibility(View.GONE);
 
         final BusySession busyUnit = showBusyIndicator();
-        new AsyncListLoader<SkuItems.SkuColorItem>(new Callable() {
+        subscribe(Single.fromCallable(new Callable<List<SkuItems.SkuColorItem>>() {
             @Override
-            public Object call() throws Exception {
+            public List<SkuItems.SkuColorItem> call() throws Exception {
                 final AbstractMakeupState.PatternMakeupState detail = savedState;
                 int skuTypeValue = !isTwoColorsMode() ? 1 : 2;
                 // When savedState belongs to the selected palette, that item is left out of the
@@ -1222,59 +1221,63 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 }
                 return skuController.getPalettesByColorCount(skuTypeValue);
             }
-        }) {
-            @Override
-            protected void a() {
-                super.a();
-                showPaletteCategory(skuController.isPerfectStyle());
-                // Two-colours mode hides the sliders and hands the list to the perfect style unit.
-                // Otherwise the grid is filled and faded in.
-                if (isTwoColorsMode()) {
-                    hideSeekBars();
-                    perfectStyleUnit.a(this, this::onPerfectStyleLoaded);
-                } else {
-                    paletteAdapter.a(this);
-                    colorGridView.setAlpha(0f);
-                    colorGridView.setVisibility(View.VISIBLE);
-                    colorGridView.animate().alpha(1f);
-                    onPalettesLoaded(false);
-                }
-            }
-
-            private void onPerfectStyleLoaded() throws Exception {
-                perfectStyleUnit.show(!skuController.B());
-                onPalettesLoaded(true);
-            }
-
-            @Override
-            protected void b() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 // The busy unit is closed here for every load.
-                busyUnit.close();
-            }
+                .doFinally(busyUnit::close)
+                .subscribe(list -> onPalettesListLoaded(toPaletteHolders(list), canReset, resetColorPicker), RxErrorHandlers.a));
+    }
 
-            private void onPalettesLoaded(boolean useDataInSession) {
-                // selectPalette takes (resetPerfectStyle, acceptEmpty, applyEffect). Here they
-                // receive useDataInSession, resetColorPicker and canReset, in that order.
-                selectPalette(useDataInSession, resetColorPicker, canReset);
+    // The loaded palettes as the holders the palette adapter and the perfect style unit list.
+    private List<SkuUnit.PaletteHolder> toPaletteHolders(List<SkuItems.SkuColorItem> list) {
+        List<SkuUnit.PaletteHolder> holders = new ArrayList<>();
+        for (SkuItems.SkuColorItem item : list) {
+            holders.add(new SkuUnit.PaletteHolder(SkuSetUnit.toSkuInfo(skuController.getSkuMetadata()), item.getData()));
+        }
+        return holders;
+    }
 
-                if (canReset) {
-                    applyEffect(true, true);
-                }
-                if (!useDataInSession) {
-                    selectPaletteItem(true);
-                }
-                // After any list load the session counts as empty. Later palette taps then go
-                // through loadDefaultIntensity in applyColorItem, and in selectPalette when
-                // perfect style is not being reset.
-                isEmptySession = true;
-                updateEditingManualButton();
-            }
+    private void onPalettesListLoaded(List<SkuUnit.PaletteHolder> palettes, boolean canReset, boolean resetColorPicker) {
+        showPaletteCategory(skuController.isPerfectStyle());
+        // Two-colours mode hides the sliders and hands the list to the perfect style unit.
+        // Otherwise the grid is filled and faded in.
+        if (isTwoColorsMode()) {
+            hideSeekBars();
+            perfectStyleUnit.initItems(palettes, () -> onPerfectStyleLoaded(canReset, resetColorPicker));
+        } else {
+            paletteAdapter.setItems(palettes);
+            colorGridView.setAlpha(0f);
+            colorGridView.setVisibility(View.VISIBLE);
+            colorGridView.animate().alpha(1f);
+            onPalettesLoaded(false, canReset, resetColorPicker);
+        }
+    }
 
-            private void hideSeekBars() {
-                colorSeekBar.setVisibility(View.INVISIBLE);
-                shineSeekBar.setVisibility(View.INVISIBLE);
-            }
-        };
+    private void onPerfectStyleLoaded(boolean canReset, boolean resetColorPicker) throws Exception {
+        perfectStyleUnit.show(!skuController.B());
+        onPalettesLoaded(true, canReset, resetColorPicker);
+    }
+
+    private void onPalettesLoaded(boolean useDataInSession, boolean canReset, boolean resetColorPicker) {
+        // selectPalette takes (resetPerfectStyle, acceptEmpty, applyEffect). Here they
+        // receive useDataInSession, resetColorPicker and canReset, in that order.
+        selectPalette(useDataInSession, resetColorPicker, canReset);
+
+        if (canReset) {
+            applyEffect(true, true);
+        }
+        if (!useDataInSession) {
+            selectPaletteItem(true);
+        }
+        // After any list load the session counts as empty. Later palette taps then go
+        // through loadDefaultIntensity in applyColorItem, and in selectPalette when
+        // perfect style is not being reset.
+        isEmptySession = true;
+        updateEditingManualButton();
+    }
+
+    private void hideSeekBars() {
+        colorSeekBar.setVisibility(View.INVISIBLE);
+        shineSeekBar.setVisibility(View.INVISIBLE);
     }
 
     private boolean isTwoColorsMode() {
@@ -1291,7 +1294,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return 1;
         } else {
             SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
-            int itemPosition = paletteAdapter.c(colorItem);
+            int itemPosition = paletteAdapter.indexOfProductId(colorItem.getGuid());
             // For series where skuController.isPerfectStyle() is true, a found position is discarded when
             // acceptEmpty is set or the item belongs to the other category. For example, a
             // two-colour palette shown under ONE_COLOR falls back to 0, or to 1 with acceptEmpty.
@@ -1314,7 +1317,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (TextUtils.isEmpty(getSessionPaletteGuid())) {
                 perfectStyleUnit.reset();
             } else {
-                perfectStyleUnit.a(skuController.getSelectedPalette(), applyEffect);
+                perfectStyleUnit.selectColorByName(skuController.getSelectedPalette().getGuid(), applyEffect, false);
             }
 
             List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors();
@@ -1322,7 +1325,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
                 perfectStyleUnit.setColors(colorList);
             }
-            colorItem = perfectStyleUnit.getCurrentColorSet().getSku();
+            colorItem = perfectStyleUnit.getCurrentColorSet().getSku().getSkuItem();
         } else {
             int selItemPosition = getPaletteSelectedPosition(acceptEmpty);
             if (paletteAdapter.getItemCount() > 0) {
@@ -1371,7 +1374,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void selectPaletteItem(boolean canReset) {
         SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
-        int selItemPosition = paletteAdapter.c(colorItem);
+        int selItemPosition = paletteAdapter.indexOfProductId(colorItem.getGuid());
         if (selItemPosition == -1) {
             if (paletteAdapter.getItemCount() == 0) {
                 return;
@@ -1435,8 +1438,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void applyEffect(boolean enableRender, boolean enableCache) {
         // The advanced model is used only in two-colours mode with a real palette that the host
-        // accepts through c().
-        boolean isAdvancedModel = isTwoColorsMode() && !isEmpty(skuController.getSelectedPalette().getGuid()) && getPanelHost().c(skuController.getSelectedPalette().getGuid());
+        // marked advanced (setAdvancedPalette).
+        boolean isAdvancedModel = isTwoColorsMode() && !isEmpty(skuController.getSelectedPalette().getGuid()) && getEditActivity().isAdvancedPalette(skuController.getSelectedPalette().getGuid());
         applyEffect(enableRender, enableCache, isAdvancedModel);
     }
 
@@ -1500,29 +1503,29 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void applySkuEffect(boolean enableRender, boolean enableCache) {
         try {
-            BeautifierTaskInfo.Builder outerTaskBuilder = BeautifierTaskInfo.a().a().b();
-            // The cache flag g() is added only on request. The fine-tune apply listener always
+            BeautifierTaskInfo.BeautifierTaskInfoBuilder outerTaskBuilder = BeautifierTaskInfo.builder().withViewEngineUpdate().withRenderEffect();
+            // The history flag is added only on request. The fine-tune apply listener always
             // adds it.
             if (enableCache) {
-                outerTaskBuilder.g();
+                outerTaskBuilder.withHistory();
             }
-            BeautifierTaskInfo outterInfo = outerTaskBuilder.k();
+            BeautifierTaskInfo outterInfo = outerTaskBuilder.build();
 
             Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
-                    .a(Stylist.getInstance().y)
-                    .a(enableRender)
-                    .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
-                    .a();
+                    .setListener(Stylist.getInstance().defaultListener)
+                    .setShowBusyIndicator(enableRender)
+                    .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                    .build();
 
-            a(style, new TaskCallback<BeautifierTaskInfo>() {
+            startBeautifierTask(style, new TaskCallback<BeautifierTaskInfo>() {
                 @Override
-                public void a() {
-                    PeltaRelPanel.this.w();
+                public void onComplete() {
+                    PeltaRelPanel.this.applyBeautyMode();
                 }
 
                 @Override
                 public void onSuccess(BeautifierTaskInfo info) {
-                    PeltaRelPanel.this.c(info);
+                    PeltaRelPanel.this.applyAndMap(info);
                     showTryFineTuneIfNeeded();
 
                 }
@@ -1544,10 +1547,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return;
         }
 
-        // The busy indicator is attached to a detached View and held in busyIndicatorHandle. Both
-        // success handlers and both error handlers close it.
-        final ViewActivityUnit viewUnit = (ViewActivityUnit) showBusyIndicator();
-        viewUnit.a(new View(activity));
+        // The busy indicator is held in busyIndicatorHandle. Both success handlers and both error
+        // handlers close it.
+        final BusySession viewUnit = showBusyIndicator();
         busyIndicatorHandle.setSession(viewUnit);
 
         // With a reshaped source the face reshaper runs first and mask detection follows from its
@@ -1566,7 +1568,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
             ));
         } else {
-            subscribe(VenusHelper.getInstance().a(checker, FeatureFlags.a.D())
+            subscribe(VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(currentImageBuffer(), false).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                         if (isSkuSetMode()) {
                             onSkuSetMaskDetected();
@@ -1581,7 +1583,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private boolean hasReshapedSource() {
-        // Any q() other than -1000 counts as a reshaped source.
+        // Any reshape value other than -1000 counts as a reshaped source.
         return getDataEditState().getRotation() != -1000;
     }
 
@@ -1598,20 +1600,20 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     protected Single<BeautifierTaskInfo> applyFaceReshaper() {
         Stylist.getInstance().m(false);
-        BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().d().k();
-        // The input state carries only q(), so this style renders only the reshape step before
-        // VenusHelper.a(info, H()).
+        BeautifierTaskInfo outterInfo = BeautifierTaskInfo.builder().enableReshape().build();
+        // The input state carries only the reshape value, so this style renders only the reshape
+        // step before the hair mask is detected on its result.
         MakeupState inputState = new MakeupState();
         inputState.setRotation(getDataEditState().getRotation());
-        return b(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
-                .a(true)
-                .a(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .a(Stylist.getInstance().y)
-                .a())
+        return getEditActivity().getBeautifierTaskFuture(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
+                .setShowBusyIndicator(true)
+                .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .setListener(Stylist.getInstance().defaultListener)
+                .build())
                 .flatMap(new Function<BeautifierTaskInfo, SingleSource<BeautifierTaskInfo>>() {
                     @Override
                     public SingleSource<BeautifierTaskInfo> apply(BeautifierTaskInfo info) throws Exception {
-                        return VenusHelper.getInstance().a(info, H());
+                        return VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(info.hasResultBuffer() ? info.getResultBuffer() : currentImageBuffer(), false).map(detected -> info);
                     }
                 }).subscribeOn(Schedulers.io());
     }
@@ -1641,10 +1643,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void applyPerfectStyle(final AbstractMakeupState.PatternMakeupState detail, final boolean isPerfectStyleDisplay) {
         final SkuItems.SkuColorItem item = skuController.getSelectedPalette();
-        final YMKPrimitiveData.Pattern colorIndex = (YMKPrimitiveData.Pattern) PanelDataCenter.u(item.getGuid()).b();
-        final String activeItemId = colorIndex.a();
+        final YMKPrimitiveData.Pattern colorIndex = PanelDataCenter.getPatternByPalette(item.getGuid());
+        final String activeItemId = colorIndex.getGuid();
 
-        List<Integer> colorIntensity = (List) PanelDataCenter.a(activeItemId, item.getGuid(), item.x()).b();
+        List<Integer> colorIntensity = PanelDataCenter.getPatternPaletteIntensitiesDefault(activeItemId, item.getGuid());
         final ShineInfo.ShimmerValues shineIntensity = PanelDataCenter.e(activeItemId, item.getGuid());
         List<Integer> defaultShineIntensity = new ArrayList<>();
         // The shine setting is comma-separated text, e.g. "60, 40" gives [60, 40]. Non-integer
@@ -1657,8 +1659,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
             detail.setPatternId(activeItemId);
         }
 
-        float ombreRange = colorIndex.r();
-        float ombreOffset = colorIndex.s();
+        float ombreRange = colorIndex.getOmbreRange();
+        float ombreOffset = colorIndex.getOmbreLineOffset();
 
         // -1 means the pattern has no ombre value, so the detail keeps its own.
         if (-1 != ombreRange) {
@@ -1696,7 +1698,6 @@ public class PeltaRelPanel extends EditingSessionPanel {
         editingManualButton.setVisibility(showTips ? View.VISIBLE : View.INVISIBLE);
     }
 
-    @Override
     protected void initTutorial() {
         View btn = findView(R.id.helpToBc);
         if (btn != null && TutorialHelper.hasPostId(getTutorialKey())) {
@@ -1704,7 +1705,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             btn.setOnClickListener(getClickGuard().wrap(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditViewActivity.g_3=true;
+                    EditViewActivity.sTemporaryFlag=true;
                     new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HELP).send();
                     Uri tutorialUri = TutorialHelper.buildPostUri(getTutorialKey());
                     Intents.handleActionUrl(getActivity(), tutorialUri, null, null);
@@ -1716,14 +1717,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void initPerfectStyleUnit() {
         perfectStyleUnit = new PeltaRelPanel2(this, Checks.b(getView()));
         perfectStyleUnit.dismiss();
-        perfectStyleUnit.a((PeltaRelPanel2.ColorListener) this::onPerfectStyleColorChange);
+        perfectStyleUnit.setColorsListener((colors, twoColorPattern) -> onPerfectStyleColorChange(perfectStyleUnit.getCurrentColorSet()));
         perfectStyleUnit.setColorSelectedListener(this::onPerfectStyleColorIndexChange);
-        perfectStyleUnit.a((PeltaRelPanel2.StyleListener) this::onPerfectStyleChange);
+        perfectStyleUnit.setItemListener((colorSet, selectedIndex, widgetsVisible) -> onPerfectStyleChange(colorSet));
     }
 
-    private void onPerfectStyleColorChange(PeltaRelPanel2.Selection selection) {
-        Log.debug(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.a().f());
-        setColorItem(selection.a());
+    private void onPerfectStyleColorChange(PeltaRelPanel2.ColorSet selection) {
+        Log.debug(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.getSku().getGuid());
+        setColorItem(selection.getSku().getSkuItem());
         sendApplyEvent();
         applyEffect(true, true);
     }
@@ -1737,12 +1738,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
         colorPickerUnit.selectSwatch(position);
     }
 
-    private void onPerfectStyleChange(PeltaRelPanel2.Selection selection) {
+    private void onPerfectStyleChange(PeltaRelPanel2.ColorSet selection) {
         sendApplyEvent();
         // The style counts as new only when the session has no perfect style applied. That flag
         // goes to the host and becomes the advanced-model argument.
         boolean shouldApply = !isPerfectStyleApplied();
-        getPanelHost().a(selection.a().f(), shouldApply);
+        getEditActivity().setAdvancedPalette(selection.getSku().getGuid(), shouldApply);
         applyEffect(true, true, shouldApply);
     }
 
@@ -1775,14 +1776,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     /**
-     * Shine is the first entry of t(). A missing detail, an empty list or a negative value gives
+     * Shine is the first entry of the shine intensities. A missing detail, an empty list or a negative value gives
      * 50.
      */
     private static int getShine(MakeupState editState) {
         if (editState == null || editState.getPeltaRel() == null) {
             return 50;
         }
-        List<Integer> list = editState.getPeltaRel().t();
+        List<Integer> list = editState.getPeltaRel().getShineIntensities();
         if (CollectionUtils.isCollectionEmpty(list)) {
             return 50;
         }
@@ -1794,24 +1795,31 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void hideViewsForFineTune() {
-        ViewVisibilityHelper.a(getActivity(), editingManualButton,
-                R.id.peltaRelPanel,
-                R.id.topToolBar, R.id.saveCustomLookButton).b();
+        setFineTuneViewsVisibility(View.INVISIBLE);
     }
 
     private void restoreViewsAfterFineTune() {
         if (AccessChecker.a(getActivity()).pass()) {
-            ViewVisibilityHelper.a(getActivity(), editingManualButton,
-                    R.id.peltaRelPanel,
-                    R.id.topToolBar, R.id.saveCustomLookButton).a();
+            setFineTuneViewsVisibility(View.VISIBLE);
+        }
+    }
+
+    // The manual button, the panel, the top tool bar and the save-look button, which the fine-tune view covers.
+    private void setFineTuneViewsVisibility(int visibility) {
+        editingManualButton.setVisibility(visibility);
+        for (int id : new int[]{R.id.peltaRelPanel, R.id.topToolBar, R.id.saveCustomLookButton}) {
+            View view = getActivity().findViewById(id);
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
         }
     }
 
     private void showTryFineTuneIfNeeded() {
         final String guid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
         // Shown at most once. After the preference flag is stored this never shows it again, and
-        // it needs a real palette and ConfigHelper.c.d() being false.
-        if (!TextUtils.isEmpty(guid) && !ConfigHelper.c.d()
+        // it needs a real palette and the console's switches being off.
+        if (!TextUtils.isEmpty(guid) && !AppSettings.FeatureFlags.isEnabled()
                 && !PreferenceHelper.readBoolean("HAS_SHOW_TRY_FINE_TUNE", false)) {
             PreferenceHelper.writeBoolean("HAS_SHOW_TRY_FINE_TUNE", true);
             setTryFineTuneVisibility(View.VISIBLE);
@@ -1835,13 +1843,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
         tryFineTuneButton.setVisibility(visibility);
     }
 
-    @Override
     protected String getTutorialKey() {
         return TutorialHelper.HAIR_DYE.getButtonId();
     }
 
     @Override
-    public SkuPanel.SkuEventListener getEventListener() {
+    public SkuPanel.SkuListener getSkuPanelState() {
         return skuEventListener;
     }
 
@@ -1895,7 +1902,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             // resynced and palettes reload without a reset.
                             if (isSameSku && (!skuController.isPerfectStyle() || isSameCategory)) {
                                 if (isAdvanceMode) {
-                                    perfectStyleUnit.a(skuController.getSelectedPalette(), false);
+                                    perfectStyleUnit.selectColorByName(skuController.getSelectedPalette().getGuid(), false, false);
                                     List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors(sessionState);
                                     if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
                                         perfectStyleUnit.setColors(colorList);
@@ -1947,40 +1954,40 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     @Override
-    protected void handleBack() {
+    public void onLeavePanel() {
         if (fineTuneDialog != null) {
             // While the fine-tune dialog is open, back only hides the host bar. The dismiss
             // listener clears fineTuneDialog.
-            getPanelHost().b(View.INVISIBLE);
+            getEditActivity().setToolbarVisibility(View.INVISIBLE);
         } else {
-            super.handleBack();
+            super.onLeavePanel();
         }
     }
 
     public static Completable loadDefaultIntensity(SkuItems skuItems, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
         final SkuItems.SkuColorItem initColor = skuItems.getSelectedPalette();
-        return Single.fromCallable(new Callable() {
+        return Single.fromCallable(new Callable<SkuItems.MakeupParams>() {
             @Override
-            public Object call() throws Exception {
+            public SkuItems.MakeupParams call() throws Exception {
                 final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.getData();
-                // The empty palette and an empty colour list give a default Range. Negative values
+                // The empty palette and an empty colour list give default params (-1: not set). Negative values
                 // become 50, e.g. colour -1 with shine 30 gives (50, 30).
                 if (palette == YMKPrimitiveData.Palette.EMPTY) {
-                    return new SkuItems.Range.Builder().a();
+                    return new SkuItems.MakeupParams.Builder().build();
                 }
                 List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors(palette);
                 if (colorList.isEmpty()) {
-                    return new SkuItems.Range.Builder().a();
+                    return new SkuItems.MakeupParams.Builder().build();
                 }
                 int color = colorList.get(0).getIntensity();
                 int shine = colorList.get(0).getShineIntensity();
-                return new SkuItems.Range.Builder().a(color < 0 ? 50 : color).b(shine < 0 ? 50 : shine).a();
+                return new SkuItems.MakeupParams.Builder().setColorIntensity(color < 0 ? 50 : color).setShimmerIntensity(shine < 0 ? 50 : shine).build();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<SkuItems.Range>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<SkuItems.MakeupParams>() {
             @Override
-            public void accept(SkuItems.Range range) throws Exception {
-                colorSeekBarUnit.setProgress(range.b());
-                shineSeekBarUnit.setProgress(range.c());
+            public void accept(SkuItems.MakeupParams range) throws Exception {
+                colorSeekBarUnit.setProgress(range.getColorIntensity());
+                shineSeekBarUnit.setProgress(range.getShimmerIntensity());
             }
         }).ignoreElement();
     }

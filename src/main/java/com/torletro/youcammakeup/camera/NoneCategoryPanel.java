@@ -1,0 +1,27 @@
+// Written for LiveCategoryCtrl.getNoneCategoryPanel: the panel of the NONE category (no makeup
+// category chosen). The first commit holds no body for it: a plain live makeup panel that keeps
+// the panel-shown state it is given.
+package com.torletro.youcammakeup.camera;
+
+import android.view.View;
+
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
+
+public class NoneCategoryPanel extends LiveMakeupPanel {
+    public boolean videoMode;
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.UNDEFINED;
+    }
+
+    @Override
+    public View getAnimatedView() {
+        return getView();
+    }
+
+    public void setVideoMode(boolean videoMode) {
+        this.videoMode = videoMode;
+    }
+}

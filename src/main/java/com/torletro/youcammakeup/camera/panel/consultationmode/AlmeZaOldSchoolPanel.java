@@ -1,0 +1,20 @@
+// Written for LiveCategoryCtrl.getPanel, which picks it for the live camera: the multi-brand consultation panel (consultation on, several SKU vendors)
+// of EYE_CONTACT. The first commit holds no body for it: a plain live makeup panel.
+package com.torletro.youcammakeup.camera.panel.consultationmode;
+
+import android.view.View;
+
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
+
+public class AlmeZaOldSchoolPanel extends LiveMakeupPanel {
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_CONTACT;
+    }
+
+    @Override
+    public View getAnimatedView() {
+        return getView();
+    }
+}

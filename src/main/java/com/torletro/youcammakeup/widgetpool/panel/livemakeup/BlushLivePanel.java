@@ -1,0 +1,19 @@
+// Written for LiveCategoryCtrl.getPanel, which picks it for the live camera: the consultation live panel (consultation on, no SKU vendor matches)
+// of BLUSH. The first commit holds no body for it: a plain live makeup panel.
+package com.torletro.youcammakeup.widgetpool.panel.livemakeup;
+
+import android.view.View;
+
+import com.pf.ymk.model.BeautyMode;
+
+public class BlushLivePanel extends LiveMakeupPanel {
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.BLUSH;
+    }
+
+    @Override
+    public View getAnimatedView() {
+        return getView();
+    }
+}

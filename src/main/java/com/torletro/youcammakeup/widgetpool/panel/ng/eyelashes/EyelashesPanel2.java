@@ -1,0 +1,404 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.colorpicker.EditingSessionPanel;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import futures.FutureUtils;
+import futures.TaskCallback;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.CompletableSubject;
+import w.BarrierView;
+
+/**
+ * The eyelash room's photo panel (the makeup menu's EYE_LASHES panel). It hosts the room's two
+ * sub-panels, the eyelash patterns (EyelashesPanel) and the mascara colours (MascaraPanel), and
+ * keeps the room's state that they read and set: the applied mascara palette and eyelash pattern,
+ * the SKU and loading flags and the shared intensity slider. Effects run through the base's
+ * beautifier task on the panel's makeup state.
+ */
+public class EyelashesPanel2 extends EditingSessionPanel {
+
+    /** The intensity a reset slider goes back to (the panels' default of 50). */
+    private static final int DEFAULT_INTENSITY = 50;
+
+    private EyelashesPanel eyelashesPanel;
+    private MascaraPanel mascaraPanel;
+    private SeekBarUnit intensitySeekBar;
+
+    private SkuUnit.PaletteHolder appliedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
+    private SkuUnit.PatternHolder patternSku = SkuUnit.PatternHolder.EMPTY;
+    @Nullable
+    private Object selectedItem;
+    private boolean skuApplied;
+    private boolean skuReady;
+    private boolean storeLaunched;
+    private boolean initialApply = true;
+    private boolean noMakeupState = true;
+    private boolean silentMode;
+    private boolean effectPending;
+    private final List<Runnable> afterEffect = new ArrayList<>();
+    private final CompletableSubject ready = CompletableSubject.create();
+    private final SkuCache skuCache = new SkuCache();
+    @Nullable
+    private BusySession loadingSession;
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_LASHES;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_eye_lashes, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The sub-panels read the slider and the host view while they are built.
+        intensitySeekBar = new SeekBarUnit.SeekBarUnit1(requireView());
+        eyelashesPanel = new EyelashesPanel(this, requireView());
+        mascaraPanel = new MascaraPanel(this, requireView());
+    }
+
+    /** The apply event of the room (what the other panels end in the same slot). */
+    public static void logApplyEvent() {
+        YMKApplyBaseEvent.endSession();
+    }
+
+    public final SeekBarUnit getIntensitySeekBar() {
+        return intensitySeekBar;
+    }
+
+    // ---- the applied eyelash pattern and mascara palette ----
+
+    public final SkuUnit.PaletteHolder getAppliedPalette() {
+        return appliedPalette;
+    }
+
+    public final void applyMascaraSelection(SkuUnit.PaletteHolder palette) {
+        appliedPalette = palette;
+    }
+
+    /** The eyelash sub-panel's palette becomes the applied one. */
+    public final void selectDefaultPalette() {
+        appliedPalette = eyelashesPanel.getSelectedSku();
+    }
+
+    public final void resetColors() {
+        appliedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
+    }
+
+    public final void clearMascaraState() {
+        resetColors();
+    }
+
+    public final boolean isNoneApplied() {
+        return appliedPalette == SkuUnit.PaletteHolder.EMPTY_PALETTE;
+    }
+
+    public final boolean isEyelashUnitOnly() {
+        return isNoneApplied();
+    }
+
+    public final void setPatternSku(SkuUnit.PatternHolder pattern) {
+        patternSku = pattern;
+    }
+
+    public final void clearPatternSku() {
+        patternSku = SkuUnit.PatternHolder.EMPTY;
+    }
+
+    public final String getAppliedPatternGuid() {
+        return patternSku.getGuid();
+    }
+
+    public final SkuUnit.PatternHolder getCurrentPattern() {
+        return patternSku;
+    }
+
+    public final SkuUnit.PatternHolder getEyelashSelection() {
+        return patternSku;
+    }
+
+    public final String getEyelashName() {
+        return patternSku.getName();
+    }
+
+    public final boolean isEyelashUnitActive() {
+        return patternSku != SkuUnit.PatternHolder.EMPTY;
+    }
+
+    public final boolean isEyelashUnitEnabled() {
+        return isEyelashUnitActive();
+    }
+
+    public final void clearEyelashSession() {
+        clearPatternSku();
+    }
+
+    public final void resetEyelashUnit() {
+        clearPatternSku();
+        skuApplied = false;
+    }
+
+    /** Clears the applied pattern and palette before a new SKU is applied. */
+    public final void resetEyelashState() {
+        clearPatternSku();
+        resetColors();
+    }
+
+    /** The eyelash sub-panel's fallback pattern is applied; the callback hears that it is done. */
+    public final void applyEyelashDefault(SkuUnit.Callback callback) {
+        setPatternSku(eyelashesPanel.getFallbackPattern());
+        callback.onDone();
+    }
+
+    public final void setSelectedItem(@Nullable Object item) {
+        selectedItem = item;
+    }
+
+    // ---- SKU state ----
+
+    public final boolean isSkuReady() {
+        return skuReady;
+    }
+
+    /** Marks the room's SKUs ready (the waiters go on) and tells the callback it finished. */
+    public final void prepareSku(SkuUnit.Callback callback) {
+        skuReady = true;
+        ready.onComplete();
+        callback.onFinish();
+    }
+
+    /** Completes once prepareSku has run. */
+    public final Completable waitUntilReady() {
+        return ready;
+    }
+
+    public final Completable prepareSelection() {
+        return waitUntilReady();
+    }
+
+    public final boolean isSkuApplied() {
+        return skuApplied;
+    }
+
+    public final void applySku() {
+        skuApplied = true;
+    }
+
+    public final boolean isSkuMode() {
+        return skuApplied;
+    }
+
+    public final SkuCache getSkuCache() {
+        return skuCache;
+    }
+
+    /** Both sub-panels drop their SKU caches. */
+    public final void clearPanelCache() {
+        eyelashesPanel.resetPanel();
+        mascaraPanel.resetPanel();
+    }
+
+    // ---- flags ----
+
+    public final boolean isSilentMode() {
+        return silentMode;
+    }
+
+    public final void setInitialApply(boolean initialApply) {
+        this.initialApply = initialApply;
+    }
+
+    public final void setNoMakeupState(boolean noMakeupState) {
+        this.noMakeupState = noMakeupState;
+    }
+
+    public final void setStoreLaunched(boolean storeLaunched) {
+        this.storeLaunched = storeLaunched;
+    }
+
+    /** A user's pick ends the initial apply and the no-makeup state. */
+    public final void onItemClicked() {
+        setInitialApply(false);
+        setNoMakeupState(false);
+    }
+
+    // ---- effects ----
+
+    public final boolean isEffectPending() {
+        return effectPending;
+    }
+
+    /** Runs at once, or when the pending effect is done. */
+    public final void runAfterEffect(Runnable runnable) {
+        if (effectPending) {
+            afterEffect.add(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    /** The controller's palette becomes the applied one; a loading indicator shows while asked. */
+    public final Completable prepareEffect(SkuUnit controller, boolean showLoading) {
+        return Completable.fromAction(() -> {
+            if (showLoading) {
+                startLoading();
+            }
+            applyMascaraSelection(controller.getCurrentPalette());
+        }).doFinally(() -> {
+            if (showLoading) {
+                stopLoading();
+            }
+        });
+    }
+
+    /** Runs the beautifier on the panel's makeup state; the callback hears the end either way. */
+    public final void applyEffect(SkuUnit controller, boolean render, boolean history, BaseEyelashPanel.CompletionCallback callback) {
+        effectPending = true;
+        BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder().withViewEngineUpdate();
+        if (render) {
+            builder.withRenderEffect();
+        }
+        if (history) {
+            builder.withHistory();
+        }
+        FutureUtils.addCallback(startBeautifierTaskDefault(
+                new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), builder.build())
+                        .setListener(Stylist.getInstance().defaultListener)
+                        .build()),
+                new TaskCallback<BeautifierTaskInfo>() {
+                    @Override
+                    public void onComplete() {
+                        effectPending = false;
+                        List<Runnable> waiting = new ArrayList<>(afterEffect);
+                        afterEffect.clear();
+                        for (Runnable runnable : waiting) {
+                            runnable.run();
+                        }
+                        callback.onComplete();
+                    }
+                });
+    }
+
+    public final void applyPanelState(SkuUnit controller, boolean render, boolean history, BaseEyelashPanel.CompletionCallback callback) {
+        applyEffect(controller, render, history, callback);
+    }
+
+    /** The preview apply of the controller's selection (rendered, no history step). */
+    public final Completable buildPreviewTask(SkuUnit controller, boolean focus) {
+        return Completable.create(emitter -> applyEffect(controller, focus, false, emitter::onComplete));
+    }
+
+    // ---- views ----
+
+    public final void resetIntensity() {
+        intensitySeekBar.setProgress(DEFAULT_INTENSITY);
+    }
+
+    /** The slider shows while a palette is applied. */
+    public final void refreshSliders() {
+        intensitySeekBar.setVisibility(isNoneApplied() ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    public final void refreshUi() {
+        refreshSliders();
+    }
+
+    public final void refreshPanelState() {
+        refreshUi();
+    }
+
+    public final void reloadPanel() {
+        refreshUi();
+    }
+
+    /** No trial state is kept for this room, so the free-trial banner stays hidden. */
+    public final void updateFreeTrialBanner(@Nullable String paletteGuid) {
+        View banner = findViewByResId(R.id.freeTrialFakeToastContainer);
+        if (banner != null) {
+            banner.setVisibility(View.GONE);
+        }
+    }
+
+    /** The mascara's full editor is the colour picker over the edit screen. */
+    public final void openFullEditor() {
+        ColorPickerUnit.show(requireActivity());
+    }
+
+    public final void startLoading() {
+        if (loadingSession == null) {
+            loadingSession = showBusy();
+        }
+    }
+
+    public final void stopLoading() {
+        if (loadingSession != null) {
+            loadingSession.close();
+            loadingSession = null;
+        }
+    }
+
+    public final BusySession createBusySession(long delayMillis, int messageId) {
+        return showBusyIndicatorDelayed(delayMillis, messageId);
+    }
+
+    public final ConditionalGuards.Condition getCondition() {
+        return ConditionalGuards.forFragment(this);
+    }
+
+    public final ConditionalGuards.Condition getLifecycleHelper() {
+        return getCondition();
+    }
+
+    public final void addDisposable(Disposable disposable) {
+        add(disposable);
+    }
+
+    public final boolean isBarrierVisible() {
+        return getEditActivity().isBarrierVisible();
+    }
+
+    public final void showBarrier(View target, BarrierView.OnBarrierTouchListener listener) {
+        getEditActivity().showBarrier(target, listener);
+    }
+
+    public final void hideBarrier() {
+        getEditActivity().hideBarrier();
+    }
+
+    /** The SKUs whose data this room has downloaded. */
+    public static final class SkuCache {
+        private final Set<String> downloaded = new HashSet<>();
+
+        public void markDownloaded(String skuGuid) {
+            downloaded.add(skuGuid);
+        }
+    }
+}
