@@ -90,6 +90,11 @@ public abstract class ViewDataBinding {
         }
     }
 
+    /** The owner whose lifecycle the observed LiveData follow; null until one is set. */
+    public LifecycleOwner getLifecycleOwner() {
+        return mLifecycleOwner;
+    }
+
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         if (mLifecycleOwner == lifecycleOwner) {
             return;

@@ -109,12 +109,12 @@ public class FavoriteLook {
         return extraData;
     }
 
-    /** True when the look's supported mode lets it be edited on a photo (EDIT or ALL). */
     /** The stored purchase mark of the look; no column keeps one, so null (not purchased). */
     public String getPurchased() {
         return null;
     }
 
+    /** True when the look's supported mode lets it be edited on a photo (EDIT or ALL). */
     public Boolean isEditable() {
         return "EDIT".equals(supportMode) || "ALL".equals(supportMode);
     }

@@ -236,8 +236,10 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                 Bitmap bitmap = imageLoader.processBitmap(path, false);
 
                 if (bitmap != null) {
-                    BitmapDrawable drawable = new BitmapDrawable(Globals.getInstance().getResources(), bitmap);
-                    imageLoader.addToCache(path, drawable);
+                    // The loader's image cache keeps it (ImageWorker's cache holds bitmaps by key).
+                    if (imageLoader.getImageCache() != null) {
+                        imageLoader.getImageCache().addBitmapToCache(path, bitmap);
+                    }
 
                 }
             }

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.Globals;
 
 import java.util.EnumMap;
@@ -99,5 +101,26 @@ public final class NoticeActivityHelper {
     @UiThread
     public static void setActivityType(Globals.ActivityType type) {
         hideWaitingCursor(type);
+    }
+
+    /**
+     * Shows the screen's load error: the waiting cursor goes, and a dialog gives the message with a
+     * retry button that hands on to the listener. Nothing happens while that screen is not open.
+     */
+    @UiThread
+    public static void showErrorMessage(Globals.ActivityType type, @Nullable View.OnClickListener retry, String message) {
+        hideWaitingCursor(type);
+        final Activity activity = Globals.getInstance().getActivity(type);
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.more_retry, (dialog, which) -> {
+                    if (retry != null) {
+                        retry.onClick(activity.getWindow().getDecorView());
+                    }
+                })
+                .show();
     }
 }

@@ -241,12 +241,12 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Shows the waiting cursor, completes LatestVersionTask, then requests the first page. The
+     * Shows the waiting cursor, completes the status task (BannerTask), then requests the first page. The
      * request is tied to the activity's disposables and hang-up condition.
      */
     public final void loadNotices() {
         showWaitingCursor();
-        this.activity.addDisposable(new Factory.LatestVersionTask()
+        this.activity.addDisposable(new Factory.BannerTask()
                 .withLifecycleActivity(this.activity)
                 .build()
         .flatMap(new Function<DbProvider, SingleSource<NoticesResponse>>() {
@@ -271,7 +271,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
         // are present. Successful results are appended to groupIds, so overlapping ids would be
         // listed twice.
         int requestCount=this.groupIds.size()+1;
-        return new Factory.DateRangeTask(new Date(0), requestCount)
+        return new Factory.NoticesTask(new Date(0), requestCount)
                 .withLifecycleActivity(NoticeItemAdapter.this.activity)
                 .build();
     }

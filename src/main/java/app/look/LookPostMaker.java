@@ -251,7 +251,7 @@ public class LookPostMaker {
             MakeupState makeupState = MakeupStateFactory.createMakeupState();
             BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder()
                     .withMakeup()
-                    .withResultBuffer()
+                    .withResultBuffer(BeautifierTaskInfo.ResultBufferType.VENUS)
                     .build();
             Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(makeupState, beautifierTaskInfo).build();
 

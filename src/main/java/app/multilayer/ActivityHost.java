@@ -73,6 +73,14 @@ public interface ActivityHost extends DisposableHost {
         return showBusyIndicator();
     }
 
+    /**
+     * A busy panel whose content the caller sets (setCustomView): BaseFragmentActivity's busy
+     * sessions are PanelViews.
+     */
+    default BusySession getPanelView(long showDelayMillis, @StringRes int labelResId) {
+        return showBusyIndicatorFor(showDelayMillis, labelResId);
+    }
+
     default BusySession showProgressDialog(long showDelayMillis, @StringRes int labelResId) {
         return showBusyIndicatorFor(showDelayMillis, labelResId);
     }

@@ -65,7 +65,7 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
                 // becomes ".jpg".
                 val relativePath = "background/custom_image" +
                         (if (isPng) ".png" else ".jpg")
-                val localDownloadFolder = DownloadFolderHelper.getDownloadFolder(
+                val localDownloadFolder = DownloadFolderHelper.channelFolder(
                         ChannelUnit.makeupCollectionChannelId) + "/"
                 val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val src = File("$customImagePath")

@@ -52,7 +52,7 @@ class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.Proc
             // Only the custom image is copied: first into the download folder, then into the job's
             // "background/" folder.
             if (TextUtils.equals(itemGuid, "Background_custom_image")) {
-                val localDownloadFolder = DownloadFolderHelper.getDownloadFolder(
+                val localDownloadFolder = DownloadFolderHelper.channelFolder(
                         ChannelUnit.makeupCollectionChannelId)
                 val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val customImagePath = PreferenceHelper.getLatestBackgroundCustomImagePath()

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.camera.panel.paging.LiveLookEffectPanel;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.jniproxy.UIShimmer;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -596,7 +597,10 @@ public class MakeupStateFactory {
         BackgroundInfo backgroundInfo = BackgroundInfo.builder()
                 .setGuid(config.getBackgroundSetting().id)
                 .setRootFolder(config.getBackgroundSetting().directory)
-                .setData(config.getBackgroundSetting().data)
+                // The info's data is the JSON of its stickers (BackgroundUiData), made from the live setting's.
+                .setData(JsonConverter.DEFAULT.toJson(new BackgroundInfo.BackgroundUiData(config.getBackgroundSetting().version,
+                        config.getBackgroundSetting().id, "", config.getBackgroundSetting().overlayStickers,
+                        config.getBackgroundSetting().backgroundStickers)))
                 .setVersion(config.getBackgroundSetting().version)
                 .setFromLiveToEdit()
                 .build();

@@ -532,7 +532,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         editActivity?.handleIapPreview(previewInfo)
     }
 
-    companion object
+    companion object {}
 
     override fun addSubscription(subscription: Disposable?) {
         // A null subscription throws here instead of being silently dropped.

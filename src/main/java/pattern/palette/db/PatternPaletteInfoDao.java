@@ -815,15 +815,15 @@ public class PatternPaletteInfoDao {
         return patternIds;
     }
 
-    /**
-     * This has the same null-versus-empty-string contract as getHiddenIntensity.
-     */
     public static String getNumber(SQLiteDatabase db, String patternGuid, String paletteGuid) {
         PatternPaletteInfo row = getPatternPalette(db, patternGuid, paletteGuid);
         // The pair's colour count (ColorCount column) as text; null when the pair is not stored.
         return row != null ? String.valueOf(row.getColorCount()) : null;
     }
 
+    /**
+     * This has the same null-versus-empty-string contract as getHiddenIntensity.
+     */
     public static String getRadius(SQLiteDatabase db, String patternGuid, String paletteGuid) {
         Cursor cursor = null;
         try {

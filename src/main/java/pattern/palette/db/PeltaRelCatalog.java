@@ -187,6 +187,18 @@ public final class PeltaRelCatalog {
         }
     }
 
+    /** Writes the pattern's enabled flag (ExtInt1, as insert stores getEnabledText: 1 for "true"); false when no row changed. */
+    public static boolean updateEnabledFlag(SQLiteDatabase db, String guid, String enabled) {
+        try {
+            final ContentValues values = new ContentValues();
+            values.put("ExtInt1", Boolean.parseBoolean(enabled) ? 1 : 0);
+            return db.update(TableNames.resolve(db, TABLE), values, "GUID=?", new String[]{guid}) > 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "updateEnabledFlag " + guid, t);
+            return false;
+        }
+    }
+
     public static boolean delete(SQLiteDatabase db, String guid) {
         try {
             return db.delete(TableNames.resolve(db, TABLE), "GUID=?", new String[]{guid}) > 0;

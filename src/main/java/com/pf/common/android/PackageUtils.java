@@ -277,6 +277,12 @@ public final class PackageUtils
         return false;
     }
 
+    /** Whether in-app purchases are offered in this build: the Google Play build offers them. */
+    public static boolean isIapEnabled()
+    {
+        return !isNotGooglePlay();
+    }
+
     /**
      * Launch app with the given package name.
      *

@@ -80,7 +80,6 @@ import com.torletro.youcammakeup.jniproxy.UIShimmer;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.pf.pfcamera.PfCamera;
 import java.util.Iterator;
-import parser.LookParser;
 
 public final class ApplyEffectCtrl {
 
@@ -1557,7 +1556,7 @@ public final class ApplyEffectCtrl {
         public final ConfigFactory configFactory;
 
         public EffectBuilder(List<YMKPrimitiveData.Payload2> list, int index, BufferBuilder bufferBuilder, ConfigFactory configFactory) {
-            // A list builder has no mode, which is why build() sends it to EffectListApplier
+            // A list builder has no mode, which is why build() sends it to LookApplier
             // instead of the mode switch.
             items = Preconditions2.checkNotNull(list);
             beautyMode = null;
@@ -1726,9 +1725,9 @@ public final class ApplyEffectCtrl {
         }
 
         public Applier build() {
-            // A builder made from an item list always yields an EffectListApplier. One made from a
+            // A builder made from an item list always yields a LookApplier. One made from a
             // single mode goes through the supported-mode check and its preparation step.
-            return items != null ? new EffectListApplier(this) : createSingleApplier();
+            return items != null ? new LookApplier(this) : createSingleApplier();
         }
 
         public Applier createApplier() {
@@ -1761,12 +1760,12 @@ public final class ApplyEffectCtrl {
             }
             Applier applier = createApplier();
             // Only FeatureConfiguration appliers are prepared from this builder, and only
-            // FenveBexFeature gets its defaults. Every other applier is returned exactly as
+            // FenveBexConfiguration prepares its two parts. Every other applier is returned exactly as
             // constructed.
             if (applier instanceof FeatureConfiguration) {
                 ((FeatureConfiguration) applier).doPrepare(this);
-            } else if (applier instanceof FenveBexFeature) {
-                ((FenveBexFeature) applier).applyDefaults();
+            } else if (applier instanceof FenveBexConfiguration) {
+                ((FenveBexConfiguration) applier).prepare();
             }
             return applier;
         }
@@ -1844,7 +1843,7 @@ public final class ApplyEffectCtrl {
                 case LIP_STICK:
                     return new LipstickFeature(this);
                 case LIP_ART:
-                    return new FenveBexFeature(this);
+                    return new FenveBexConfiguration(this);
                 case BLUSH:
                     return new BlushFeature(this);
                 case EYE_CONTACT:
@@ -2993,12 +2992,12 @@ public final class ApplyEffectCtrl {
 
     public final class FenveBexConfiguration implements Applier {
         public final EffectBuilder builder;
-        public final LipstickConfiguration lipstick;
+        public final LipstickFeature lipstick;
         public final FentaRixConfiguration fentaRix;
 
         public FenveBexConfiguration(EffectBuilder builder) {
             this.builder = builder;
-            lipstick = new LipstickConfiguration(builder);
+            lipstick = new LipstickFeature(builder);
             fentaRix = new FentaRixConfiguration(builder);
         }
 
@@ -3027,7 +3026,7 @@ public final class ApplyEffectCtrl {
             }
             // Reads the active flags again after applying, so the stored state reflects any change
             // that apply made to either part.
-            LiveSettingCtrl.getCurrent().putModeState(BeautyMode.LIP_ART, new FenveBexComponents(lipstick.isActive(), fentaRix.isActive()));
+            LiveSettingCtrl.getCurrent().putModeExtra(BeautyMode.LIP_ART, new FlagPair(lipstick.isActive(), fentaRix.isActive()));
             List<String> extraValues = builder.getSetting(0).extraValues;
             if (!CollectionUtils.isCollectionEmpty(extraValues)) {
                 for (String id : extraValues) {
@@ -3049,12 +3048,12 @@ public final class ApplyEffectCtrl {
             // Each part is prepared inside its own try block, so a failure in lipstick still lets
             // face art prepare. Errors are only logged and never rethrown.
             try {
-                lipstick.prepare(builder);
+                lipstick.doPrepare(builder);
             } catch (Throwable e) {
                 Log.warn("ApplyEffectCtrl", "prepare lipstick in FenveBexConfiguration failed", e);
             }
             try {
-                fentaRix.prepare(builder);
+                fentaRix.doPrepare(builder);
             } catch (Throwable e) {
                 Log.warn("ApplyEffectCtrl", "prepare face art in FenveBexConfiguration failed", e);
             }
@@ -4052,7 +4051,7 @@ public final class ApplyEffectCtrl {
         public volatile int whitenLevel = -1;
 
         public TeethWhitenConfiguration(EffectBuilder complete) {
-            super(ApplyEffectCtrl.this, BeautyMode.TEETH_WHITENER, new TeethWhitenHandler(), complete,
+            super(ApplyEffectCtrl.this, BeautyMode.TEETH_WHITENER, new TeethWhitenValidator(), complete,
                     CLMakeupLiveFilter.MakeupLiveFeatures.TEETH_WHITEN);
         }
 
@@ -4079,7 +4078,7 @@ public final class ApplyEffectCtrl {
         public CLMakeupLiveFilter.LiveFentaRixTemplate template;
 
         public FentaRixBaseConfiguration(EffectBuilder builder, BeautyMode beautyMode, CLMakeupLiveFilter.MakeupLiveFeatures feature) {
-            super(ApplyEffectCtrl.this, beautyMode, new FentaRixHandler(beautyMode), builder, feature);
+            super(ApplyEffectCtrl.this, beautyMode, new FentaRixValidation(beautyMode), builder, feature);
         }
 
         @Override
@@ -4381,11 +4380,11 @@ public final class ApplyEffectCtrl {
             final String patternId = builder.getSetting(index).patternId;
             final List<YMKPrimitiveData.MakeupColor> levels = builder.getSetting(index).colors;
             disableEffect = loadFeature("applyEffect EYE_CONTACT get layer model(s) time:: ").start();
-            byte[] layerModelBytes = loadMaskBytes(patternId);
-            byte[][] layerModelByteSets = loadMaskAlphas(patternId);
+            byte[] layerModelBytes = loadFirstMaskBytes(patternId);
+            byte[][] layerModelByteSets = loadMaskAlphaBytes(patternId);
             disableEffect.finish();
-            int[] layerMaskData = colorIndicesFor(patternId, levels);
-            final int layerSize = countMasksOf(patternId);
+            int[] layerMaskData = buildColorIndices(patternId, levels);
+            final int layerSize = countMasks(patternId);
             // The owner's release runs after the masks are loaded and before the shared sizes are
             // read.
             owner.release();
@@ -4671,7 +4670,7 @@ public final class ApplyEffectCtrl {
             final List<YMKPrimitiveData.MakeupColor> colorList = effect.getSetting(face).colors;
 
             stepTimer = loadFeature("applyEffect BLUSH getBlushModelImages time:: ").start();
-            final Bitmap[] images = loadBitmapPair(pattern);
+            final Bitmap[] images = loadMaskBitmaps(pattern);
             stepTimer.stop();
             for (Bitmap image : images) {
                 Preconditions2.checkNotNull(image, "bitmap == null");
@@ -4717,7 +4716,7 @@ public final class ApplyEffectCtrl {
         public final UIShimmer[] lipShimmer;
 
         public LipstickFeature(EffectBuilder effect) {
-            super(ApplyEffectCtrl.this, EffectBuilder.getBeautyMode(effect), new LipstickConfig(EffectBuilder.getBeautyMode(effect)), effect, CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK);
+            super(ApplyEffectCtrl.this, EffectBuilder.getBeautyMode(effect), new LipstickModeHandler(EffectBuilder.getBeautyMode(effect)), effect, CLMakeupLiveFilter.MakeupLiveFeatures.LIPSTICK);
             lipProfiles = new CLMakeupLiveLipStickFilter.LipStickProfile[faceCount][];
             lipIntensity = new int[faceCount];
             lipColor = new int[faceCount];
@@ -4790,7 +4789,7 @@ public final class ApplyEffectCtrl {
                 // The TRANSPARENT fallback only applies if the list is shorter than the layer
                 // count, which cannot happen while the count equals the list size.
                 final YMKPrimitiveData.MakeupColor color = colorList.isEmpty() || colorList.size() <= layerIdx ? new YMKPrimitiveData.MakeupColor(Color.TRANSPARENT) : colorList.get(layerIdx);
-                profiles[layerIdx] = new CLMakeupLiveLipStickFilter.LipStickProfile(Color.red(color.getColor()), Color.green(color.getColor()), Color.blue(color.getColor()), color.getGlossLevel(), color.getTextureLevel(), lipstickStyle.getPrimaryLevel(), lipstickStyle.getSecondaryLevel());
+                profiles[layerIdx] = new CLMakeupLiveLipStickFilter.LipStickProfile(Color.red(color.getColor()), Color.green(color.getColor()), Color.blue(color.getColor()), color.getLevelMax(), color.getLevelDefault(), lipstickStyle.getPrimaryLevel(), lipstickStyle.getSecondaryLevel());
             }
             lipProfiles[face] = profiles;
             // Without a first colour the default intensity of this beauty mode is used, truncated
@@ -5320,9 +5319,8 @@ public final class ApplyEffectCtrl {
 
         public LookApplier(final EffectBuilder builder) {
             super(ApplyEffectCtrl.this.collectConfigs(builder));
-            // Only the first look parsed from the look data is used, and this throws if the parse
-            // yields none.
-            this.look = (YMKPrimitiveData.Payload2) LookParser.parse(EffectBuilder.getLookData(builder)).get(0);
+            // Only the builder's first look is used, and this throws if the builder holds none.
+            this.look = (YMKPrimitiveData.Payload2) EffectBuilder.getItems(builder).get(0);
             this.primaryLevel = EffectBuilder.getPrimaryIndex(builder);
             this.secondaryLevel = EffectBuilder.getSecondaryIndex(builder);
         }

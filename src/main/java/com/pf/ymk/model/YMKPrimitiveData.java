@@ -9,6 +9,7 @@ import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.youcammakeup.jniproxy.UIPeltaRelMode;
+import com.torletro.youcammakeup.jniproxy.UIShimmer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +28,9 @@ public final class YMKPrimitiveData {
 
     /** The tint a holographic lipstick shows when its palette gives no colour. */
     public static final int DEFAULT_COLOR = Color.WHITE;
+
+    /** No shimmer: colour, intensity, density and granularity all 0 (a lipstick reset to its default). */
+    public static final UIShimmer EMPTY_SHIMMER = new UIShimmer(0, 0, 0, 0);
 
     private YMKPrimitiveData() {
     }

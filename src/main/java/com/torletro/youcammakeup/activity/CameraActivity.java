@@ -412,6 +412,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
     }
 
+    /** CameraCtrl's name for setSubscribeFailedAction: what runs when the promotion's purchase fails (null clears it). */
+    public void scheduleRunnable(@Nullable Runnable runnable) {
+        setSubscribeFailedAction(runnable);
+    }
+
     public void setPayloadPreviewInfo(IAPStruct.PayloadPreviewInfo mPayloadPreviewInfo) {
         this.payloadPreviewInfo = mPayloadPreviewInfo;
     }

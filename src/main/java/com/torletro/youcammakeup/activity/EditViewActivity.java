@@ -5294,7 +5294,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * panel or the face panel is the active one.
      */
     public void handleRefresh() {
-        showDetailPanel(DetailDialog.shouldShow(BeautifierCommitHelper.currentMakeupState()));
+        setDetailEnabled(DetailDialog.isMakeupActive(BeautifierCommitHelper.currentMakeupState()));
         final boolean hasNoFaces = FaceDataUnit.hasNoFaces();
         final boolean hasFaceFeature = this.getFeaturePanel() != null;
         final boolean isFaceSession = isFacePanelActive();
@@ -10214,7 +10214,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Dialog dialog = new DetailDialog.Builder(this, makeupState)
                 .setCompareEnabled(false)
                 .setEditable(false)
-                .setOnDismissListener2(onDismissListener)
+                .setOnDismissListener(onDismissListener)
                 .setBeautyModeListener(beautyModeListener)
                 .setCameraEnabled(cameraEnabled)
                 .create();
@@ -11524,6 +11524,17 @@ public class EditViewActivity extends BaseFragmentActivity
     @RequiresPermission
     public final void showNoFaceHint() {
         handleNoFace();
+    }
+
+    /** The hair-dye palettes marked for the advanced model (a perfect-style pair was chosen); an unmarked one is not. */
+    public final Map<String, Boolean> advancedPalettes = new HashMap<>();
+
+    public final void setAdvancedPalette(String paletteGuid, boolean advanced) {
+        advancedPalettes.put(paletteGuid, advanced);
+    }
+
+    public final boolean isAdvancedPalette(String paletteGuid) {
+        return Boolean.TRUE.equals(advancedPalettes.get(paletteGuid));
     }
 
     // BackgroundPanel's name for runPostCallback: the store opens, and onIapCancel runs if nothing is bought.

@@ -29,7 +29,7 @@ public class FineTuneSaveListener implements ProgressCallback {
             callback.activity.setContentEnabled(true);
             callback.activity.setSkipCrossPromotion(false);
         }
-        callback.activity.checkPremiumAccess(callback.info.getImageInfo().getId());
+        callback.activity.checkPremiumAccess(callback.info.getMakeupState());
         callback.future.set(callback.info);
     }
 

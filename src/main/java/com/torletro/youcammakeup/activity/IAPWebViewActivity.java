@@ -818,7 +818,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         logCrashDebug("onPause");
         super.onPause();
 
-        Globals.getInstance().removeActivity("editView");
+        Globals.getInstance().setActivity(Globals.ActivityType.EditView, null);
 
         // Unregistering a receiver that was never registered can throw, so the failure is ignored.
         try {
@@ -878,8 +878,8 @@ public class IAPWebViewActivity extends WebViewerExActivity
                 case CreditPage:
                     new CreditPurchasePage.CreditPurchaseBuilder(CreditPurchasePageEvent.Operation.pageview)
                             .setPromoteType(CreditPurchasePage.getIapPageName(sourceInfo.getIapType()))
-                            .setSource(sourceInfo.getSource())
-                            .setStyleGuid(sourceInfo.getStyleGuid())
+                            .setSource(sourceInfo.getSourceName())
+                            .setStyleGuid(sourceInfo.getGuid())
                             .setPurchaseId(null)
                             .send();
                     break;

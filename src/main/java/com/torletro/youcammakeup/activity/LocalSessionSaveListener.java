@@ -35,7 +35,7 @@ public class LocalSessionSaveListener implements ProgressCallback {
         callback.activity.refreshSessionState();
         callback.activity.applyPendingEdit();
 
-        callback.activity.checkPremiumAccess(callback.info.getImageInfo().getId());
+        callback.activity.checkPremiumAccess(callback.info.getMakeupState());
         callback.future.set(callback.info);
     }
 }

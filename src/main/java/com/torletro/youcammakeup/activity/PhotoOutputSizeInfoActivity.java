@@ -7,7 +7,7 @@ import com.renvivel.signup.BaseActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.setting.PhotoQuality;
-import com.torletro.youcammakeup.utility.DeviceTextureUtility;
+import app.imageutil.DeviceQuirks;
 
 public class PhotoOutputSizeInfoActivity extends BaseActivity {
     /**
@@ -19,7 +19,7 @@ public class PhotoOutputSizeInfoActivity extends BaseActivity {
         for (PhotoQuality item : PhotoQuality.getSupportedQualities())
             listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(item.getLabel()).setValue(PhotoQuality.getOutputSize(item) + "").build());
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_max_length_between_GPU_texture).setValue(PhotoQuality.getMaxTextureLength() + "").build());
-        listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_device_texture_size).setValue(DeviceTextureUtility.getMaxTextureSize() + "").build());
+        listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_device_texture_size).setValue(DeviceQuirks.getMaxTextureSize() + "").build());
         // The stored largest camera size, 0 when none was stored.
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_camera_biggest_resolution).setValue(QuickLaunchPreferenceHelper.getCameraMaxSize(0) + "").build());
         listView.addView(new TestSettingActivity.PreferenceItem(this).setTitle(R.string.test_setting_memory_criteria).setValue(PhotoQuality.MemoryCriteria.getCurrent().name() + "").build());

@@ -182,8 +182,8 @@ public class TestEnvironmentActivity extends BaseActivity {
      * only "Disable".
      */
     public final Single<List<EnvResponse.Env>> fetchEnvList() {
-        return new Factory.DeviceInfoTask(ChannelUnit.getDefaultChannelId())
-                .build()
+        return new Factory.EnvsTask(ChannelUnit.getDefaultChannelId())
+                .buildSingle()
                 .subscribeOn(Schedulers.io())
                 .map(TestEnvironmentActivity::extractEnvList)
                 .doOnError(TestEnvironmentActivity::logEnvListError)

@@ -725,7 +725,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     /**
      * Wraps the server's env list so later callers cannot change it.
      */
-    public static List extractEnvList(HttpResponse response) {
+    public static List<EnvResponse.Env> extractEnvList(HttpResponse response) {
         return Collections.unmodifiableList(((EnvResponse) response.getBody()).getEnvs());
     }
 
@@ -856,12 +856,12 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * only "Disable".
      */
     private Single<List<EnvResponse.Env>> fetchEnvList() {
-        return new Factory.DeviceInfoTask(ChannelUnit.getDefaultChannelId())
-                .fetch()
+        return new Factory.EnvsTask(ChannelUnit.getDefaultChannelId())
+                .buildSingle()
                 .subscribeOn(Schedulers.io())
                 .map(TestSettingActivity2::extractEnvList)
                 .doOnError(TestSettingActivity2::logEnvListError)
-                .onErrorResumeWith(Single.just(Collections.emptyList()));
+                .onErrorResumeNext(Single.just(Collections.emptyList()));
     }
 
     /**
@@ -1285,7 +1285,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             Log.debug("TestSettingActivity2", "createCameraPermissions");
             final PermissionRequest permissionRequest = createCameraPermissionRequest(this);
             Log.debug("TestSettingActivity2", "RuntimePermissions#requestPermissions");
-            addDisposable(permissionRequest.request().subscribe(
+            addDisposable(permissionRequest.createPermissionObservable().subscribe(
                     new PermissionResultCallback(this, permissionRequest), ErrorHandler.DEFAULT));
         }
     }
@@ -1986,7 +1986,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final PermissionRequest createCameraPermissionRequest(@NonNull final Activity activity) {
         Preconditions2.checkNotNull(activity);
-        return PermissionHelper.newRequestBuilder(activity, R.string.permission_camera_fail)
+        return PermissionHelper.builder(activity, R.string.permission_camera_fail)
                 .setPermissions(CameraCtrl.getCameraPermissions())
                 .build();
     }

@@ -104,7 +104,7 @@ import com.torletro.youcammakeup.debug.PerfTracer;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.unit.PresetActionsCtrl;
+import com.torletro.youcammakeup.unit.FavoriteButtonAnimator;
 import com.torletro.youcammakeup.unit.event.EventUnit;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.torletro.youcammakeup.widgetpool.dialogs.DetailDialog;
@@ -162,7 +162,6 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.CameraGestureHelper;
 import com.pf.ymk.model.MakeupMode;
 import io.reactivex.internal.functions.Functions;
-import category.CategoryHolder;
 import eyebrow.EyebrowFeature;
 import eyelash.EyelashFeature;
 import eyeliner.EyelinerFeature;
@@ -181,7 +180,6 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorInt;
 import com.torletro.youcammakeup.clflurry.nospecdefine.BenchmarkCameraOneHWCapability;
 import com.torletro.youcammakeup.jniproxy.VN_BadLightingReport;
-import com.torletro.youcammakeup.unit.RenderCtrl;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.utility.LocationPermissionHelper;
@@ -321,7 +319,7 @@ import com.torletro.youcammakeup.activity.LibraryPickerActivity;
 import com.torletro.youcammakeup.camera.panel.paging.ApplyLookPanel;
 import com.torletro.youcammakeup.clflurry.CameraInfoEvent;
 import app.context.PfCommon;
-import rating.RateDialog;
+import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 import threading.ThreadChecks;
 import android.animation.AnimatorInflater;
 import android.os.AsyncTask;
@@ -664,20 +662,20 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final AmbientSampler ambientSampler;
     public int skinSmoothIntensity;
     public int lastPanelWidth;
-    public final Runnable retryRunnable;
+    public final Runnable retryRunnable = null;
     public final CameraCallback cameraStateCallback = null;
     public final View.OnClickListener detailClickListener;
     @SuppressLint("ClickableViewAccessibility")
     public final View.OnTouchListener touchListener;
     public final View.OnClickListener galleryClickListener;
-    public final View.OnClickListener settingsClickListener;
-    public final Runnable hideRunnable;
+    public final View.OnClickListener settingsClickListener = null;
+    public final Runnable hideRunnable = null;
     public final Runnable dismissRunnable;
     public final Runnable layoutRunnable;
     public final GLVertexConstants.FpsListener pictureListener;
     public final PublishSubject<Totals> beautyModeSubject;
-    public final PublishSubject<Long> timerSubject;
-    public final PublishSubject<Object> refreshSubject;
+    public final PublishSubject<Long> timerSubject = null;
+    public final PublishSubject<Object> refreshSubject = null;
     public Disposable loadingSubscription;
     public final DialogInterface.OnDismissListener dismissListener;
     public PreviewType previewType;
@@ -687,7 +685,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public volatile boolean isRecording;
     public final CustomToast.Callback lightingToastCallback = null;
-    public final View.OnClickListener cameraModeClickListener;
+    public final View.OnClickListener cameraModeClickListener = null;
     public final Set<LiveCategoryCtrl.TabCategory> allowedTabs;
     public final Set<LiveCategoryCtrl.LiveCategory> allowedCategories;
     public final CompoundButton.OnCheckedChangeListener autoChangeListener;
@@ -701,16 +699,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final View rootView;
     public final GPUImageCameraView cameraView;
     public LocationPromotion cameraHolder;
-    public final int panelHeight;
-    public final ConditionalGuards guards;
+    public final int panelHeight = 0;
+    public final ConditionalGuards guards = null;
     public final Handler handler;
     public final PelneVelRepository categoryHolder;
-    public final View contentView;
+    public final View contentView = null;
     public final BarrierView barrierView;
     public final LiveCategoryCtrl categoryCtrl;
     public MotionEventDispatcher gestureDetector;
     public final MakeupCameraCtrl makeupCtrl;
-    public final PresetArcMenu presetArcMenu;
+    public final PresetArcMenu presetArcMenu = null;
     public final BusySession busySession;
 
     /**
@@ -1196,7 +1194,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final View categoryContainer;
   public final CameraTaskRunner cameraTaskRunner;
   public final PresetArcMenu arcMenu;
-  public final PresetActionsCtrl presetActionsCtrl;
+  public final FavoriteButtonAnimator presetActionsCtrl;
 
   public CameraCtrl(
       FragmentActivity fragmentActivity,
@@ -1614,13 +1612,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The handler runs on the main looper, so messages sent to it are handled on the UI thread
     // whatever thread posts them.
     handler = new Handler(Looper.getMainLooper(), new DebugInfoHandler(this));
-    activityHelper = new ActivityHelper(fragmentActivity, null);
+    activityHelper = new ActivityHelper();
     categoryContainer = findView(R.id.liveCameraCategoryContainer);
     barrierView = (BarrierView) findView(R.id.barrierView);
     // categoryContainer has to be looked up before the category controller is built from it.
     categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
     cameraTaskRunner = new CameraTaskRunner(this);
     cameraAccess = cameraTaskRunner;
+    modeCtrl = cameraTaskRunner;
     // Effects are rendered with the camera's YUV buffer scale type.
     makeupCtrl =
         new MakeupCameraCtrl(
@@ -1784,7 +1783,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         .getLiveCtrl()
         .setPreviewConfig(previewSetting != null ? previewSetting.toPreviewConfig() : null);
     arcMenu = (PresetArcMenu) findView(R.id.presetMenu);
-    presetActionsCtrl = new PresetActionsCtrl(findView(R.id.presetActionsContainer));
+    presetActionsCtrl = new FavoriteButtonAnimator(findView(R.id.presetActionsContainer));
+    // The preset menu's favourite buttons animate on the same preset actions row.
+    renderCtrl = presetActionsCtrl;
     // LiveSettingCtrl is initialised last, after the makeup controller and its live controller
     // have been configured.
     LiveSettingCtrl.initialize();
@@ -1838,14 +1839,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * -1 until a timer option is chosen; valid choices index TIMER_OPTIONS, 0 to 3.
      */
     public int timerIndex = -1;
-    public final PublishSubject<Long> tickSubject;
-    public final View.OnClickListener clickListener;
-    public final InventoryListener inventoryListener;
+    public final PublishSubject<Long> tickSubject = null;
+    public final View.OnClickListener clickListener = null;
+    public final InventoryListener inventoryListener = null;
     public final VideoFrameFilter frameFilter;
     public final ActivityHost disposables;
     public final ViewThrottler2 clickDelegate;
 
-    public static CategoryHolder accessCategoryHolder(CameraCtrl ctrl) {
+    public static PelneVelRepository accessCategoryHolder(CameraCtrl ctrl) {
         return ctrl.categoryHolder;
     }
 
@@ -2241,9 +2242,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final ProcessingTimeCollector cameraSettings;
     public final AmbientSampler faceDetector;
     public final PublishSubject<Long> eventSubject;
-    public final PublishSubject<Object> eventSubject2;
+    public final PublishSubject<Object> eventSubject2 = null;
     public final CustomToast.ToastPresenter dialogCtrl;
-    public final RenderCtrl renderCtrl;
+    public final FavoriteButtonAnimator renderCtrl;
 
     public static void showPromotionNotice(DialogInterface dialogInterface) {
         YMKPromotionNotice.Type noticeType = VersionUtils.shouldShowOpeningTutorial() ? YMKPromotionNotice.Type.UPGRADE : YMKPromotionNotice.Type.NEW;
@@ -2372,7 +2373,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Single.fromCallable(() -> saveOriginalPhoto(bitmap)).subscribeOn(Schedulers.io()).subscribe(eu.EmptyObserver.create());
     }
 
-    public static RenderCtrl getRenderCtrl(CameraCtrl cameraCtrl) {
+    public static FavoriteButtonAnimator getRenderCtrl(CameraCtrl cameraCtrl) {
         return cameraCtrl.renderCtrl;
     }
 
@@ -3755,7 +3756,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean shouldFlattenEffect(final MakeupState state) {
         // Effects are flattened when there are pending edit changes, when the state reports edits,
         // or while a capture is in progress.
-        return hasEditChanges || state.hasEdits() || isCapturing;
+        return hasEditChanges || state.isModified() || isCapturing;
     }
 
     public final void updateGalleryThumb(boolean isEmpty) {
@@ -4031,16 +4032,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // Toggles favorite state. Whichever way it goes, the preview's onCameraError
                 // callback is then invoked.
                 if (isFavorite) {
-                    getRenderCtrl(CameraCtrl.this).removeFavorite();
+                    getRenderCtrl(CameraCtrl.this).playRemoveFavoriteAnimation();
                 } else {
-                    getRenderCtrl(CameraCtrl.this).addFavorite(gpuFilter::execute);
+                    getRenderCtrl(CameraCtrl.this).playAddFavoriteAnimation(gpuFilter::execute);
                 }
                 preview.onCameraError();
             }
 
             @Override
             public void onDeleteClick() {
-                getRenderCtrl(CameraCtrl.this).delete();
+                getRenderCtrl(CameraCtrl.this).playDeleteFavoriteAnimation();
                 preview.onCameraReady();
             }
 
@@ -4090,7 +4091,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final AtomicBoolean recording = new AtomicBoolean(false);
     public int defaultCategoryIndex = 0;
     public int lastOrientation = -1;
-    public final Runnable hideCenterHintRunnable;
+    public final Runnable hideCenterHintRunnable = null;
     public final CameraLayoutCtrl layoutCtrl;
 
     public void showAutoSwitch(boolean visible, boolean checked) {
@@ -4718,7 +4719,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final PurchaseCallback purchaseCallback;
     public final View cameraRoot;
     public final FrameSyncer frameSyncer;
-    public final MakeupCameraCtrl makeupCamera;
+    public final MakeupCameraCtrl makeupCamera = null;
 
     public boolean isMakeupTab() {
         return this.currentTab == LiveCategoryCtrl.TabCategory.MAKEUP;
@@ -5219,7 +5220,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
         }
     }
-    public RateDialog pendingDialog;
+    public RateUsDialog pendingDialog;
     public PanelDisplayStatus panelDisplayStatus;
     public View previewOverlayView;
     public int previewRotation;
@@ -6059,7 +6060,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.debug("CameraCtrl", "PreviewType=" + mode.name());
         // A request for video is ignored when preview is unsupported, and previewType stays
         // unchanged.
-        if (mode.isVideo() && !LiveBenchmarkHelper.isPreviewSupported()) {
+        if (mode.isVideo() && !CameraCapabilityHelper.isPreviewSupported()) {
             return;
         }
         final PreviewType prevType = previewType;
@@ -6392,11 +6393,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean isTimerEnabled = PreferenceHelper.getTimerSeconds() != 0;
     public boolean photoFlipOn = true;
     public int exposureLevel;
-    public final CapturePanelCtrl capturePanelCtrl;
-    public final CaptureHintCtrl captureHintCtrl;
-    public final Runnable hintRunnable;
-    public final Runnable timeoutRunnable;
-    public final CameraModeCtrl modeCtrl;
+    public final CapturePanelCtrl capturePanelCtrl = new CapturePanelCtrl(this);
+    public final CaptureHintCtrl captureHintCtrl = new CaptureHintCtrl(this);
+    public final Runnable hintRunnable = null;
+    public final Runnable timeoutRunnable = null;
+    public final CameraTaskRunner modeCtrl;
 
     public void setCameraFacing(PfCameraFactory.CameraFacing facing) {
         // The camera id and descriptor come from the same camera library, and the display rotation
@@ -7566,8 +7567,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public ImageView compareButtonImg;
     public int panelPosition = 0;
     public int cameraModeId;
-    public final Runnable scanFile;
-    public final PublishSubject<Object> signalSubject;
+    public final Runnable scanFile = null;
+    public final PublishSubject<Object> signalSubject = null;
     public final View anchor;
 
     /**
@@ -7938,7 +7939,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         showProductButton(false, false);
         // Default looks are applied in order: primitive data, then effects, then the sticker
         // template, finishing with onDefaultLooksReset.
-        this.disposables.addDisposable(Single.fromFuture(PanelDataCenter.queryLook("default_original_looks", downloadListener)).observeOn(Schedulers.io())
+        this.disposables.addDisposable(Single.fromCallable(() -> PanelDataCenter.queryLook("default_original_looks")).subscribeOn(Schedulers.io())
                 .flatMap(this::applyPrimitiveData)
                 .flatMap(this::applyEffectSettings).toCompletable()
                 .andThen(Completable.fromAction(this::clearFunSticker)).observeOn(AndroidSchedulers.mainThread())
@@ -8136,5 +8137,28 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public static YMKPrimitiveData.Payload2 getCurrentLook() {
         YMKPrimitiveData.Payload2 look = LiveSettingCtrl.getCurrent().look;
         return look != null ? look : YMKPrimitiveData.Payload2.NONE;
+    }
+
+    /**
+     * Whether the lipstick trial is to be promoted (isPromotionEligible). No stored trial state
+     * says a trial is offered, so it answers the locked side: no trial promotion.
+     */
+    public boolean isLipstickTrialPromotionNeeded(boolean virtualIfNeeded) {
+        return false;
+    }
+
+    /** Whether the retouch trial is to be promoted: as the lipstick one, no trial is offered. */
+    public boolean isRetouchPromotionNeeded(boolean virtualIfNeeded) {
+        return false;
+    }
+
+    /** Kept for the accessor accessUpdateCaptureState: the shot button follows it. */
+    public void updateCaptureState(boolean enabled) {
+        updateCaptureAvailability(enabled);
+    }
+
+    /** The brightness listener's debug sample: written to the debug log. */
+    public static void showDebugValue(CameraCtrl ctrl, Float value) {
+        Log.debug("CameraCtrl", "brightness sample: " + value);
     }
 }

@@ -148,7 +148,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
             cameraCtrl.captureController.updateState();
             // A presentation timestamp in microseconds is attached only while recording or when a
             // capture has been requested; otherwise it is -1.
-            final PreviewFrameData frame = buildPreviewFrame(data, cameraCtrl.captureController.isRecording() || cameraCtrl.captureController.captureRequested ? System.nanoTime() / 1_000 : -1L);
+            final PreviewFrameData frame = buildPreviewFrame(data, cameraCtrl.captureController.isRecording() || cameraCtrl.captureRequested ? System.nanoTime() / 1_000 : -1L);
             if (cameraCtrl.isVideoMode()) {
                 cropFrame(data, frame);
             }

@@ -145,6 +145,11 @@ public final class CameraTaskRunner {
 		executor.execute(cameraCtrl::reopenCamera);
 	}
 
+	/** The facing switch CameraCtrl.requestCameraSwitch asks for: switchCamera runs on the camera executor. */
+	public void onSwitchCamera() {
+		pauseCamera();
+	}
+
 	/** CameraCtrl's detail dialog holds the live makeup while it shows (as onPause does). */
 	public void pause() {
 		LiveMakeupCtrl.setPaused(true);

@@ -1438,6 +1438,10 @@ public class LiveCategoryCtrl
     {
         void onLiveCategorySelected(LiveCategory liveCategory);
         void onTabCategorySelected(TabCategory tabCategory);
+
+        /** The category selection was cleared (CameraCtrl resets its views then). */
+        default void onCategoryCleared() {
+        }
     }
 
     /** The camera screens' form of {@link CategoryListener}. */

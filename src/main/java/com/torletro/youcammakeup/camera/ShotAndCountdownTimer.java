@@ -28,6 +28,13 @@ public class ShotAndCountdownTimer {
         this.countdownSeconds = seconds;
     }
 
+    /** Whether the countdown runs for the rear camera (CameraCtrl's facing switch sets it). */
+    public boolean rearFacing;
+
+    public void setRearFacing(boolean rearFacing) {
+        this.rearFacing = rearFacing;
+    }
+
     /** A countdown of the set seconds when there are any, else a shot now. */
     public ListenableFuture<Void> start() {
         return countdownSeconds > 0 ? startCountdown(countdownSeconds) : shoot();

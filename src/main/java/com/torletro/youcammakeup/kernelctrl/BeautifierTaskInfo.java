@@ -217,6 +217,11 @@ public final class BeautifierTaskInfo {
         return shouldSave();
     }
 
+    /** The task applies the eyebrow (its request asked for updateEyebrow). */
+    public boolean isEyebrowEnabled() {
+        return isUpdateRequested(Update.EYEBROW);
+    }
+
     /** The task applies a template look (fromTemplate). */
     public boolean isFromTemplate() {
         return run.fromTemplate;

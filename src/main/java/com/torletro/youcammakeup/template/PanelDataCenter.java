@@ -111,8 +111,6 @@ import favoritelook.FavoriteLookInfoDao;
 import favoritelook.FavoriteLookStore;
 import java.util.HashMap;
 import java.util.Map;
-import palette.PaletteSkuDao;
-import pattern.PatternDao;
 import templatelayer.TemplateLayer;
 import templatelayer.TemplateLayerDao;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
@@ -193,7 +191,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import app.eventtemplate.EventTemplate;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
-import templateitem.PatternDao;
 import templatesource.TemplateSource;
 import android.graphics.Point;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetDao;
@@ -2811,17 +2808,20 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean updatePatternEnabled(String patternGuid, boolean isEnabled) {
-        return PatternDao.updateEnabledFlag(DatabaseHelper.writeDefaultDatabase(), patternGuid, String.valueOf(isEnabled));
+        return PeltaRelCatalog.updateEnabledFlag(DatabaseHelper.writeDefaultDatabase(), patternGuid, String.valueOf(isEnabled));
     }
 
     @WorkerThread
-    public static Object resolveEffect(ApplyEffectCtrl.EffectRequest request) {
-        return resolveEffect(request, ChannelUnit.getDefaultChannelId());
+    public static Object resolveEffect(ApplyEffectCtrl.EffectConfig request) {
+        return createEffectSetting(request, ChannelUnit.getDefaultChannelId());
     }
 
     @WorkerThread
     public static List<String> getPaletteSkuGuids(String guid) {
-        return PaletteSkuDao.getGuids(DatabaseHelper.writeDefaultDatabase(), guid);
+        // The palette row keeps one SKU guid; none when the palette is not stored or has no SKU.
+        Palette palette = ColorInfoQuery.getPalette(DatabaseHelper.writeDefaultDatabase(), guid);
+        return palette != null && !TextUtils.isEmpty(palette.getSkuGuid())
+                ? Collections.singletonList(palette.getSkuGuid()) : Collections.<String>emptyList();
     }
 
     @Nullable
@@ -5170,10 +5170,25 @@ public final class PanelDataCenter {
         return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteGuid);
     }
 
-    /**
-     * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
-     * case. Invalid ids and other source types give false and are left as they are.
-     */
+    /** The look is stored (its row is in the look table of the default channel). */
+    @WorkerThread
+    public static boolean hasPanelData(String lookGuid) {
+        return isSetInDatabase(lookGuid, ChannelUnit.getDefaultChannelId());
+    }
+
+    /** The stored look (observeLookInfo, DetailDialog's name for it). */
+    public static Observable<YMKPrimitiveData.Payload2> observePelneVel(String lookGuid) {
+        return observeLookInfo(lookGuid);
+    }
+
+    /** Reads the look's type on the database scheduler and hands it to the consumer on the main thread. */
+    public static Disposable observeLookType(String lookGuid, Consumer<LookType> consumer) {
+        return Single.fromCallable(() -> getLookType(lookGuid))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer, ErrorHandler.LOG);
+    }
+
     /** A palette that ships with a template or SKU: stored, with a source other than CUSTOM. */
     @WorkerThread
     public static boolean isPresetPalette(String paletteGuid) {
@@ -5195,6 +5210,10 @@ public final class PanelDataCenter {
         }).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
+    /**
+     * Deletes the palette only when its stored source type is CUSTOM, compared without regard to
+     * case. Invalid ids and other source types give false and are left as they are.
+     */
     public static Boolean removeIfCustom(String paletteGuid, SQLiteDatabase db) {
         if (!isValidPaletteGuid(paletteGuid)) {
             return Boolean.FALSE;

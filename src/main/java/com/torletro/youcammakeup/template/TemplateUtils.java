@@ -327,8 +327,6 @@ public final class TemplateUtils {
         public final Collection<YMKPrimitiveData.PaletteData> palettes;
         public final Map<String, List<TemplateInfo>> templateInfos;
         public final String exportFolder;
-        @androidx.annotation.Nullable
-        public com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId context;
 
         public ProcessGeneratorData(List<EffectInfo> effects) {
             this(effects, Collections.<YMKPrimitiveData.ItemInfo>emptyList(),

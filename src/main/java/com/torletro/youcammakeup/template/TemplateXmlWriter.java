@@ -36,7 +36,7 @@ import app.cydatro.PelneVel;
 import app.palette.ColorInfoQuery;
 import palette.PaletteStyle;
 import palette.PaletteStyleDao;
-import patternpalette.PatternDao;
+import pattern.palette.db.PeltaRelCatalog;
 import pattern.palette.db.PatternPaletteInfo;
 import pattern.palette.db.PatternPaletteInfoDao;
 import style.StyleDao;
@@ -879,7 +879,7 @@ public class TemplateXmlWriter
         try {
             startTag("patterns");
             for (ItemInfo pi : patterns) {
-                PatternInfo patternInfo = PatternDao.getPattern(DatabaseHelper.getDatabase(), pi.getGuid());
+                PatternInfo patternInfo = PeltaRelCatalog.getPattern(DatabaseHelper.getDatabase(), pi.getGuid());
                 startTag("pattern");
                 writeAttribute("guid", pi.getGuid());
 
@@ -1363,7 +1363,7 @@ public class TemplateXmlWriter
                             // A level color is the max level and the default level as two-digit
                             // hex, followed by the color's hex. For example, max 100 and default
                             // 50 give "6432" plus the color.
-                            final String levelColor = isLevelColor ? String.format("%02X", color.getMaxLevel()) + String.format("%02X", color.getDefaultLevel()) + TemplateUtils.colorToHex(color) : TemplateUtils.colorToHex(color);
+                            final String levelColor = isLevelColor ? String.format("%02X", color.getLevelMax()) + String.format("%02X", color.getLevelDefault()) + TemplateUtils.colorToHex(color) : TemplateUtils.colorToHex(color);
                             writeText(levelColor);
 
                             endTag(isLevelColor ? "level_color" : "color");
@@ -1473,7 +1473,7 @@ public class TemplateXmlWriter
                                     startTag("pattern");
                                     writeAttribute("pattern_guid", pi.getPatternGuid());
                                     startTag("color_references");
-                                    writeAttribute("id", pi.getId());
+                                    writeAttribute("id", pi.getColorReferencesId());
 
                                     for (int i = 0; i < colorIndexCount; i++) {
                                         startTag("color_reference");

@@ -10,7 +10,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.LookCategoryRepository;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Lazy holder singleton: INSTANCE is created when getInstance() is first called.
@@ -38,7 +38,7 @@ public class PerfectColorProductHelper {
     }
 
     public void fetchProducts() {
-        LookCategoryRepository<GuidListResponse> o = new LookCategoryRepository<GuidListResponse>() {
+        DisposableSingleObserver<GuidListResponse> o = new DisposableSingleObserver<GuidListResponse>() {
             @Override
             public void onSuccess(@io.reactivex.annotations.NonNull GuidListResponse response) {
                 setProductList(response.getGuids());
@@ -51,8 +51,8 @@ public class PerfectColorProductHelper {
         };
         // The request runs on the io scheduler, and onSuccess replaces the list from that thread
         // with no synchronization.
-        new Factory.LatestTask()
-                .create()
+        new Factory.CategoryListTask()
+                .build()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(o);
     }

@@ -465,7 +465,7 @@ class PhotoRepairHelper(
         }
 
         private fun showPhotoRepairUiOf(self: PhotoRepairHelper) {
-            self.currentActivity()?.let { self.showPhotoRepairUi(it) }
+            self.currentActivity()?.let { self.initialize(it) }
         }
 
         /**

@@ -177,6 +177,18 @@ abstract class BaseFilter(context: Context?, vertexCoordinates: FloatArray) {
         this.front = front
     }
 
+    /**
+     * Whether the object follows the photo's zoom and pan; an overlay such as the brush hint sets
+     * false (the renderer draws focused objects over the view without the photo's zoom).
+     */
+    private var globalScaled = true
+
+    fun isGlobalScaled(): Boolean = globalScaled
+
+    fun setIsGlobalScaled(globalScaled: Boolean) {
+        this.globalScaled = globalScaled
+    }
+
     companion object {
         @JvmStatic
         fun setPositionVertexPtrArray(positionHandle: Int, vertexBuffer: FloatBuffer) {

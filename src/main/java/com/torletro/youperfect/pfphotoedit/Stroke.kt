@@ -74,6 +74,11 @@ open class Stroke(
         return point
     }
 
+    /** Closes the stroke when the next one starts: no more points come, so its point listener is let go. */
+    fun finish() {
+        onPointAddedListener = null
+    }
+
     fun compress(strokeData: ByteArray) {
         val watch = Stopwatch.createStarted()
         // Compression happens at most once per stroke. Later calls only normalize.

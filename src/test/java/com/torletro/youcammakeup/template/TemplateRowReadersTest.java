@@ -49,6 +49,22 @@ public class TemplateRowReadersTest {
     }
 
     @Test
+    public void levelColorRowsKeepTheirLevelsAndEngineColorSlots() {
+        TemplateInfo level = new TemplateInfo("set1", "lipstick", "00FF0000", "50", "DEFAULT",
+                YMKPrimitiveData.MakeupColor.ExtraData.create(100, 50, 0, 0, "12,,34,,,,,", 0, "").toString(), "c1", "");
+        TemplateInfo plain = new TemplateInfo("set1", "lipstick", "0000FF00", "50", "DEFAULT",
+                YMKPrimitiveData.MakeupColor.ExtraData.createDefault().toString(), "c2", "");
+
+        List<YMKPrimitiveData.MakeupColor> colors = TemplateUtils.toMakeupColors(Arrays.asList(level, plain));
+
+        assertEquals(50, colors.get(0).getLevelDefault());
+        assertEquals(100, colors.get(0).getLevelMax());
+        assertEquals(Arrays.toString(new int[]{12, -1, 34, -1, -1, -1, -1, -1}), Arrays.toString(colors.get(0).getEngineColors()));
+        assertEquals(0, colors.get(1).getLevelMax());
+        assertEquals(Arrays.toString(new int[]{-1, -1, -1, -1, -1, -1, -1, -1}), Arrays.toString(colors.get(1).getEngineColors()));
+    }
+
+    @Test
     public void coloredMasksOfAPatternAreItsMasksWithAColorSet() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL(Contract.DatabaseTable.MASK_INFO.createTableCommand);

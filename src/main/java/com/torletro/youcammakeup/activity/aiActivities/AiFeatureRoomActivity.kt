@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -70,6 +71,8 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
      */
     private var onDenyCallback: Runnable? = null
     private var onAllowCallback: Runnable? = null
+    private var sourceImage: ImageBufferWrapper? = null
+    private var targetImage: ImageBufferWrapper? = null
 
     /**
      * Lazy, so the consent manager is only built once a consent dialog is actually requested.
@@ -295,6 +298,16 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
 
     fun setOnAllowCallback(onAllowCallback: Runnable?) {
         this.onAllowCallback = onAllowCallback
+    }
+
+    /** The room's shared source image (the engine buffer it was entered with); null lets it go. */
+    fun setSourceImage(image: ImageBufferWrapper?) {
+        sourceImage = image
+    }
+
+    /** The room's shared result image; null clears it. */
+    fun setTargetImage(image: ImageBufferWrapper?) {
+        targetImage = image
     }
 
     /**

@@ -241,7 +241,7 @@ class EffectApplier(
         if (makeupState.getWigSetting() != null) {
             builder.enableWigMode()
         }
-        if (makeupState.getAccessorySetting() != null) {
+        if (makeupState.getEyeWearMakeup() != null) {
             builder.withAccessoryState()
         }
 
@@ -659,7 +659,7 @@ class EffectApplier(
         if (TestEffect.isBackgroundSupported(look)) {
             // The background model is fetched only when the look's background version is within
             // what the app supports.
-            fetchBackgroundModel(autoData?.getBackgroundSetting()?.getCacheName()).blockingGet()
+            fetchBackgroundModel(autoData?.getSkinLayer()?.key).blockingGet()
         }
 
         return applyMakeupToBuffer(autoData!!)

@@ -42,6 +42,8 @@ import java.util.List;
 import app.multilayer.DatabaseHelper;
 
 import io.reactivex.Completable;
+import android.os.SystemClock;
+import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -434,6 +436,72 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     @Override
     public void onFling(FlingGestureListener.Direction direction) {
+    }
+
+    // ---- hooks CameraHairPanel overrides (its version of the base panel had them; here nothing
+    // calls them yet) ----
+
+    /** The page the panel's tryout events name: the live camera. */
+    public YMKTryoutEvent.Page getTryoutPage() {
+        return YMKTryoutEvent.Page.LIVE_CAM;
+    }
+
+    /** The SKU panel switched to the view of the given id. */
+    public void onSkuPanelChanged(int viewId) {
+    }
+
+    /** The SKU panel's details were loaded again. */
+    public void onSkuDetailsUpdated() {
+    }
+
+    /** The SKU panel was hidden. */
+    public void onSkuPanelHidden() {
+    }
+
+    /** Whether the selected item may be tried for free: no trial unless a panel says so. */
+    public boolean isFreeTrialEligible() {
+        return false;
+    }
+
+    public Completable addPalette2() {
+        return Completable.complete();
+    }
+
+    public Completable sideEffectAction() {
+        return Completable.complete();
+    }
+
+    public Completable setShowProgress(boolean applyBackup) {
+        return Completable.complete();
+    }
+
+    /** Lays the panel's lists out again (the camera's layout changed). */
+    public void refreshLayout() {
+    }
+
+    /** Whether the panel applies its default item when it starts (CameraHairPanel sets it). */
+    public boolean applyOnStart = true;
+    /** Whether the panel restores the live setting's item when it starts. */
+    public boolean restoreOnStart = true;
+    /** The SKU the panel starts on; none unless a panel sets it. */
+    public String initialSkuGuid;
+    /** Until when (SystemClock.uptimeMillis) the panel ignores input while its lists reload. */
+    public long inputBlockedUntil;
+
+    public void setApplyOnStart(boolean applyOnStart) {
+        this.applyOnStart = applyOnStart;
+    }
+
+    public void setRestoreOnStart(boolean restoreOnStart) {
+        this.restoreOnStart = restoreOnStart;
+    }
+
+    public String getInitialSkuGuid() {
+        return initialSkuGuid;
+    }
+
+    public void blockInput(long millis) {
+        inputBlockedUntil = SystemClock.uptimeMillis() + millis;
     }
 
     // ---- palette and pattern list hooks (CameraLipstickPanel's version of the panel calls them) ----

@@ -611,7 +611,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode());
             }
-        })).init();
+        })).initialize();
 
         // Binding happens after init(), so the seek bars attach to the fully created unit.
         colorPickerUnit.setSeekBars(shineSeekBar, colorSeekBar);

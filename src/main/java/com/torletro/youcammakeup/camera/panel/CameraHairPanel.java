@@ -1528,6 +1528,16 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
     }
 
+    /** The switch button's visibility as a flag (runAfterCancel shows it for a switch operation). */
+    public final void setSwitchVisibility(boolean visible) {
+        setSwitchButtonVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** A new SKU flow drops the pending apply mark that the seek bars set. */
+    public final void cancelPendingApply() {
+        pendingWork.set(false);
+    }
+
     public final SkuSetUnit initSkuSetUnit() {
         Log.d(TAG, "initSkuSetUnit");
         final BusySession busySession = getExclusiveUnit();

@@ -528,15 +528,15 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 if (p.getValue().equals(patternGUID)) {
                     startIndex = patternConfigs.size();
                 }
-                patternConfigs.add(new ColorPickerAdjuster.PatternOption(p.getGuid(), p.getName(), p.supportsGloss(), p.supportsShimmer(), p.supportsTransparency()));
+                patternConfigs.add(new ColorPickerAdjuster.ColorPattern(p.getValue(), p.getName(), p.supportsShimmer(), p.supportsGloss()));
             }
         }
 
         // Unknown pattern: add a placeholder entry and select it.
         if (startIndex == -1) {
             startIndex = patternConfigs.size();
-            patternConfigs.add(new ColorPickerAdjuster.PatternOption("undefined", "undefined",
-                    false, false, false));
+            patternConfigs.add(new ColorPickerAdjuster.ColorPattern("undefined", "undefined",
+                    false, false));
         }
 
         colorPickerUnit.setPatterns(patternConfigs, startIndex);

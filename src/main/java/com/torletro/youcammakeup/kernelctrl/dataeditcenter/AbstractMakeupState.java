@@ -1086,7 +1086,7 @@ public abstract class AbstractMakeupState {
     public MakeupLayer thirdAltLayer;
     public LevelState filterState;
     public BackgroundState backgroundImageState;
-    public AiStyleSetting aiStyle;
+    public AiSceneSetting aiStyle;
     public int selectedFaceCount;
 
     /**
@@ -1228,7 +1228,7 @@ public abstract class AbstractMakeupState {
         original.setFromLiveToEdit(override.fromLiveToEdit);
         original.setFaceShapeLayer(override.getFaceShapeLayer() == null ? original.faceShapeLayer : new FaceShapeLayer(override.getFaceShapeLayer()));
         original.setBackgroundImageState(override.getBackgroundImageState() == null ? original.backgroundImageState : new BackgroundState(override.getBackgroundImageState()));
-        AiStyleSetting aiStyle = override.aiStyle;
+        AiSceneSetting aiStyle = override.aiStyle;
         original.setAiStyle(aiStyle == null ? original.aiStyle : aiStyle);
         AiHairStyleSetting aiHairStyle = override.aiHairStyle;
         original.setAiHairStyle(aiHairStyle == null ? original.aiHairStyle : aiHairStyle);
@@ -1819,6 +1819,12 @@ public abstract class AbstractMakeupState {
     public static boolean isValidValue(int value)
     {
         return value > -1.0F && value != 0;
+    }
+
+    /** A flag word with any flag set. */
+    public static boolean isFlagSet(int flags)
+    {
+        return flags != 0;
     }
 
     @WorkerThread
@@ -4275,6 +4281,11 @@ public abstract class AbstractMakeupState {
         return backgroundState;
     }
 
+    /** A background is applied through its cut-out mask (the state holds a background state, keyed by its mask name). */
+    public boolean isMaskApplied() {
+        return getBackgroundState() != null;
+    }
+
     public void setSizeStrengthState(SizeStrengthState sizeStrengthState) {
         this.sizeStrengthState = new SizeStrengthState(sizeStrengthState);
     }
@@ -5821,6 +5832,16 @@ public abstract class AbstractMakeupState {
 
         public boolean isTrialSuppressed() {
             return trialSuppressed;
+        }
+
+        /** The state's free trial is over unless trials are offered (PremiumFeatureFreeTrialUtils; none are now). */
+        public boolean isTrialEnded() {
+            return !com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils.isFreeTrialEnabled();
+        }
+
+        /** The state holds 3D values (its definition is set; -1 marks it unset). */
+        public boolean is3D() {
+            return getDefinition() != -1;
         }
 
         public void setTrialSuppressed(boolean trialSuppressed) {
@@ -8016,7 +8037,7 @@ public abstract class AbstractMakeupState {
         this.agingSetting = agingSetting;
     }
 
-    public void setAiStyle(AiStyleSetting aiStyle) {
+    public void setAiStyle(AiSceneSetting aiStyle) {
         this.aiStyle = aiStyle;
     }
 

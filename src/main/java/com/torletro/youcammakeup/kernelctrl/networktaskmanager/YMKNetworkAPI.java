@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 
 import app.network.response.BaseResponse;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.AppContext;
 import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.NetworkUtils;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
@@ -635,6 +637,12 @@ public final class YMKNetworkAPI {
         public IdSystemDataNotFoundException(String message) {
             super(message);
         }
+    }
+
+    /** The text a screen shows for a failed call: no network, or the general error. */
+    public static String getErrorMessage(Throwable error) {
+        final boolean noNetwork = error instanceof NoConnectionException || !isNetworkAvailable();
+        return AppContext.getContext().getString(noNetwork ? R.string.network_not_available : R.string.more_error);
     }
 
     /** Thrown when a call is made without a network. */

@@ -213,6 +213,41 @@ public final class PreferenceHelper {
         writeStringIfNotNull("FAVORITE_ANIMATED_EFFECT_LIST", v);
     }
 
+    /** The live camera's test switches (stored settings; off / 0 until something stores them). */
+    public static boolean isAutoCaptureEnabled() {
+        return readBoolean("AUTO_CAPTURE_ENABLED", false);
+    }
+
+    public static boolean isFlashCaptureEnabled() {
+        return readBoolean("FLASH_CAPTURE_ENABLED", false);
+    }
+
+    public static int getSurfaceDepth() {
+        return readInt("SURFACE_DEPTH", 0);
+    }
+
+    public static boolean isPreviewOptionEnabled() {
+        return readBoolean("PREVIEW_OPTION_ENABLED", false);
+    }
+
+    /** The favorite looks changed since the user last opened their tab (stored flag, false until set). */
+    public static void setFavoriteLooksUpdated(boolean updated) {
+        writeBoolean("FAVORITE_LOOKS_UPDATED", updated);
+    }
+
+    public static boolean isFavoriteLooksUpdated() {
+        return readBoolean("FAVORITE_LOOKS_UPDATED", false);
+    }
+
+    /** The hair panel's multi-colour tab was opened once (stored flag, false until set). */
+    public static void setMultiColorTabVisited(boolean visited) {
+        writeBoolean("MULTI_COLOR_TAB_VISITED", visited);
+    }
+
+    public static boolean isMultiColorTabVisited() {
+        return readBoolean("MULTI_COLOR_TAB_VISITED", false);
+    }
+
     /** The live camera's stored mode (AiHairStyleCameraCtrl writes its own while resumed and restores this one). */
     public static int getLiveCamMode() {
         return readInt("LIVE_CAM_MODE", 0);

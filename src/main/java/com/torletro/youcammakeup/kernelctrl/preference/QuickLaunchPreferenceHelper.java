@@ -783,6 +783,11 @@ public final class QuickLaunchPreferenceHelper {
      */
     public static class ConsultationPreference {
 
+        /** The consultation's pre-selected SKU guids as stored ("" when none: no filter). */
+        public static String getPreSelectedSkuGuids() {
+            return getString("CONSULTATION_PRE_SELECTED_SKU_GUIDS", "");
+        }
+
         public static boolean isFromDeepLink() {
             return getBoolean("CONSULTATION_IS_FROM_DEEP_LINK", false);
         }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.pf.ymk.model.ItemSubType;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 
@@ -29,6 +30,39 @@ public final class PanelKernel {
 
     public static PanelKernel getInstance() {
         return INSTANCE;
+    }
+
+    /** The vendors of the stored SKUs the search finds (each once), limited to its vendor filter when one is given. */
+    @WorkerThread
+    @NonNull
+    public java.util.Set<String> getSkuVendors(@NonNull FindSkuParams params) {
+        java.util.Set<String> vendors = new java.util.LinkedHashSet<>();
+        for (SkuMetadata sku : SkuManager.createDefaultSkuFlow().getMetadataList(params.filter)) {
+            String vendor = sku.getVendor();
+            if (vendor != null && !vendor.isEmpty()
+                    && (params.vendorFilter.isEmpty() || params.vendorFilter.contains(vendor))) {
+                vendors.add(vendor);
+            }
+        }
+        return vendors;
+    }
+
+    /** The vendors a consultation can offer for the search (getSkuVendors; the search carries the consultation's modes). */
+    @WorkerThread
+    @NonNull
+    public java.util.Set<String> getConsultationVendors(@NonNull FindSkuParams params) {
+        return getSkuVendors(params);
+    }
+
+    /** The stored SKUs of the feature (and sub types, when given): the ones ready to use. */
+    @WorkerThread
+    @NonNull
+    public java.util.List<SkuMetadata> getReadySkus(@NonNull String featureType, ItemSubType... subTypes) {
+        SkuFilterSetting.SkuFilterSettingBuilder filter = new SkuFilterSetting.SkuFilterSettingBuilder().setType(featureType);
+        if (subTypes != null && subTypes.length > 0) {
+            filter.setSubtypes(java.util.Arrays.asList(subTypes));
+        }
+        return SkuManager.createDefaultSkuFlow().getMetadataList(filter.build());
     }
 
     public static boolean isPerfectSku(@Nullable SkuMetadata sku) {

@@ -281,6 +281,16 @@ public final class SkuDataSource implements SkuDataSource2 {
     }
 
     @Override
+    public boolean removeSkus(@NonNull Collection<String> skuGuids, boolean internalUseOnly) {
+        List<SkuMetadata> toRemove = Lists.newArrayList(queryMetadata(skuGuids, true));
+        if (toRemove.isEmpty()) {
+            return false;
+        }
+        SkuManager.getInstance().removeSkuMetadata(DatabaseHelper.getWritableDatabase(channel), toRemove, internalUseOnly, preferredLocale, channel);
+        return true;
+    }
+
+    @Override
     @WorkerThread
     @NonNull
     public Collection<SkuMetadata> queryMetadata(Collection<String> guids, boolean flag) {

@@ -27,6 +27,9 @@ public interface SkuDataSource2 {
 
     boolean hasSkus(@NonNull Collection<String> guids, boolean availableOnly);
 
+    /** Removes the stored SKUs (their metadata and files); false when none of them is stored. */
+    boolean removeSkus(@NonNull Collection<String> skuGuids, boolean internalUseOnly);
+
     @NonNull
     SkuInfo getSkuInfoFlagged(@NonNull String guid, boolean doNotFetchFilename);
 

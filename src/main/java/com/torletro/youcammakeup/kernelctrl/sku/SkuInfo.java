@@ -494,6 +494,11 @@ public final class SkuInfo {
         return skuId;
     }
 
+    /** The language key the info was built for (its factories hand it in as the 4th constructor value). */
+    public String getLanguage() {
+        return skuId;
+    }
+
     @Override
     public int hashCode() {
         // Must stay consistent with equals, which also compares only the metadata guid.

@@ -12,6 +12,8 @@ public enum SupportedMode {
 
     public static final Set<SupportedMode> LIVE_MODES = ImmutableSet.of(LIVE_ONLY, BOTH);
     public static final Set<SupportedMode> ALL_MODES = ImmutableSet.of(LIVE_ONLY, EDIT_ONLY, BOTH);
+    /** A consultation runs on the live camera, so it offers the SKUs the live camera supports. */
+    public static final Set<SupportedMode> CONSULTATION_MODES = LIVE_MODES;
 
     /**
      * Null metadata, and metadata with no mode flag set, both count as BOTH. Supporting both modes

@@ -86,6 +86,10 @@ public final class ImageStateInfo {
     private final FaceData.FaceAttributes faceAttributes;
     /** The state was made while the edit screen's fine-tune page was on. */
     private final boolean fineTune;
+    /** Saving this state clears the history before it (the task asked to reset history). */
+    private final boolean clearHistory;
+    /** The state carries the task's extra state (the skin-care panel's hasExtraState). */
+    private final boolean extraState;
 
     private ImageStateInfo(Builder builder) {
         this.imageId = builder.imageId;
@@ -129,6 +133,8 @@ public final class ImageStateInfo {
         this.eyebrowEnabled = builder.eyebrowEnabled;
         this.faceAttributes = builder.faceAttributes;
         this.fineTune = builder.fineTune;
+        this.clearHistory = builder.clearHistory;
+        this.extraState = builder.extraState;
     }
 
     public FaceData.FaceAttributes getFaceAttributes() {
@@ -403,6 +409,14 @@ public final class ImageStateInfo {
         return eyebrowEnabled;
     }
 
+    public boolean isClearHistory() {
+        return clearHistory;
+    }
+
+    public boolean hasExtraState() {
+        return extraState;
+    }
+
     /** True when the state was recorded by switching the edited face (a SWITCH_FACE state). */
     public boolean hasFaceChanged() {
         return type == Type.SWITCH_FACE;
@@ -484,6 +498,8 @@ public final class ImageStateInfo {
         private boolean eyebrowEnabled;
         private FaceData.FaceAttributes faceAttributes;
         private boolean fineTune;
+        private boolean clearHistory;
+        private boolean extraState;
 
         public Builder setFaceAttributes(FaceData.FaceAttributes faceAttributes) {
             this.faceAttributes = faceAttributes;
@@ -620,6 +636,16 @@ public final class ImageStateInfo {
 
         public Builder setHasEyebrow(boolean hasEyebrow) {
             this.eyebrowEnabled = hasEyebrow;
+            return this;
+        }
+
+        public Builder clearHistory() {
+            this.clearHistory = true;
+            return this;
+        }
+
+        public Builder withExtraState() {
+            this.extraState = true;
             return this;
         }
 

@@ -129,6 +129,18 @@ public class SessionManager {
         return saveImageState(imageStateInfo, imageBuffer, tabType, comparator, colorGroup, tags, isClearRedoStack, label, removeType);
     }
 
+    /** The cut-out mask names the session's states use (each once, in state order). */
+    public synchronized List<String> getMaskCacheNames() {
+        List<String> names = new ArrayList<>();
+        for (SessionState state : states) {
+            String name = state.getMaskCacheName();
+            if (name != null && !name.isEmpty() && !names.contains(name)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
     public synchronized boolean canUndo() {
         return current > 0;
     }

@@ -7,6 +7,7 @@ import app.multilayer.ImageBufferCallback;
 
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.unit.ColorDistanceUnit.ColorGroup;
@@ -241,6 +242,14 @@ public final class SessionState {
 
     public MakeupState getMakeupState() {
         return getDataEditCenter();
+    }
+
+    /** The name of the cut-out mask the state's background uses (its background state's key); null when it has no background. */
+    @Nullable
+    public String getMaskCacheName() {
+        MakeupState makeupState = getMakeupState();
+        AbstractMakeupState.BackgroundState background = makeupState != null ? makeupState.getBackgroundState() : null;
+        return background != null ? background.getKey() : null;
     }
 
     public MakeupState getEditState() {

@@ -1993,6 +1993,31 @@ public final class StatusManager {
         resetSessions();
     }
 
+    /** Drops the current image's edit session (before another image is taken up). */
+    public void clearState() {
+        releaseSession(getCurrentImageId());
+    }
+
+    // The look the current edit applies; null when none.
+    @Nullable
+    private volatile String currentLook;
+
+    public void setCurrentLook(@Nullable String lookGuid) {
+        this.currentLook = lookGuid;
+    }
+
+    @Nullable
+    public String getCurrentLook() {
+        return currentLook;
+    }
+
+    /** The type of the current look as stored; null when no look is set. */
+    @Nullable
+    public com.torletro.youcammakeup.template.PanelDataCenter.LookType getLookType() {
+        String lookGuid = currentLook;
+        return lookGuid == null || lookGuid.isEmpty() ? null : com.torletro.youcammakeup.template.PanelDataCenter.getLookTypeLegacy(lookGuid);
+    }
+
     // The session state a screen handed over as current; null once it is dropped.
     @Nullable
     private SessionState handedSessionState;

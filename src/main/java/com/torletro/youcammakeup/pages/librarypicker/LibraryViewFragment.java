@@ -899,7 +899,7 @@ public class LibraryViewFragment extends Fragment
     public void initQueryType() {
         // The default is photos and videos when the device supports video, otherwise photos only.
         // A picker_query_type extra overrides this default.
-        this.mQueryType = VersionUtils.supportsVideo() ? LibraryPickerActivity.QueryType.BOTH : LibraryPickerActivity.QueryType.PHOTO;
+        this.mQueryType = VersionUtils.isVideoSupported() ? LibraryPickerActivity.QueryType.BOTH : LibraryPickerActivity.QueryType.PHOTO;
         if (ConditionalGuards.isActivityAlive(this.getActivity())) {
             final Intent intent = this.getActivity().getIntent();
             if (intent != null) {

@@ -2772,12 +2772,18 @@ public abstract class SkuPanel
         }
     }
 
-    static class SkuItem implements ItemListAdapter.ItemModel
+    static class SkuItem implements ItemListAdapter.ItemModel, app.pattern.ItemAdapter.Item
     {
         SkuMetadata metadata;
         String label;
         String badge;
         boolean highlighted;
+        /** The series' colour group when the series is shown as a colour; null shows its image. */
+        com.torletro.youcammakeup.unit.ColorDistanceUnit.ColorGroup colorGroup;
+        /** Local path of the series image ("" when none is downloaded). */
+        String imagePath;
+        /** The image is the series thumbnail (the callers pass isThumbnailSku as the highlight flag). */
+        boolean useThumbnail;
 
 
         public SkuItem(SkuMetadata metadata, String label, String badge, boolean highlighted)
@@ -2786,6 +2792,9 @@ public abstract class SkuPanel
             this.label = label;
             this.badge = badge;
             this.highlighted = highlighted;
+            this.useThumbnail = highlighted;
+            final String path = CustomerLogoFetcher.skuSeriesLocalPathMap.get(metadata.getSkuGuid());
+            this.imagePath = path != null ? path : "";
         }
 
     }

@@ -84,7 +84,7 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
      */
     public int findPositionByMetadata(SkuMetadata metadata) {
         for (int i = 0; i < getItemCount(); i++) {
-            if (getItem(i).info.getMetadataId().equals(metadata.getId())) {
+            if (getItem(i).metadata.getGuid().equals(metadata.getGuid())) {
                 return i;
             }
         }
@@ -102,8 +102,8 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
     }
 
     @Override
-    public final void bindViewHolder(final SkuSeriesViewHolder holder, final int position) {
-        super.bindViewHolder(holder, position);
+    public final void onBindViewHolder(final SkuSeriesViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
 
         holder.bindSku(this, getItem(position), checkable);
         // Only the first selected position shows a checkmark, even when more than one is selected.
@@ -186,7 +186,7 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
 
             // The luxury backgrounds are set here but never reset, so a recycled holder keeps them
             // when it is later bound to a non-luxury item.
-            if (SkuUnit.isLuxuryCustomer(skuItem.info.getMetadata())) {
+            if (SkuUnit.isLuxuryCustomer(skuItem.metadata)) {
                 seriesText.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                 seriesBackground.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
             }

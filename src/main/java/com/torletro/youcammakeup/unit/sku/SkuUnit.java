@@ -112,6 +112,11 @@ public class SkuUnit {
         return !ExclusiveModeUnit.isActive();
     }
 
+    /** The vendors the panels are limited to: no mode stores a vendor limit, so empty (any vendor). */
+    public static List<String> getVendorFilter() {
+        return new ArrayList<>();
+    }
+
     /** The SKUs the exclusive mode limits the panels to; empty (no limit) when it is off. */
     public static List<String> getSkuWhiteList() {
         List<String> ids = new ArrayList<>();
@@ -1052,6 +1057,11 @@ public class SkuUnit {
     public static class PaletteHolder extends ItemHolder<YMKPrimitiveData.PaletteData> {
         public static final PaletteHolder EMPTY_PALETTE = new PaletteHolder(SkuManager.noSkuInfo, "");
         public static final PaletteHolder NONE = EMPTY_PALETTE;
+
+        /** A real palette: not the empty one and with a palette guid. */
+        public boolean isValid() {
+            return this != EMPTY_PALETTE && !android.text.TextUtils.isEmpty(getPaletteGuid());
+        }
 
         private final SkuItems.SkuColorItem item;
 

@@ -128,6 +128,8 @@ public final class DetailDialog extends BaseDialog {
         public boolean cameraFlow;
         public boolean visible = true;
         public boolean shareEnabled;
+        // The purchase promotion row stays off (unpaid-only promotion not wanted, or not offered).
+        public boolean hidePromotion;
 
         public Builder(@NonNull Activity activity, @NonNull MakeupState makeupState) {
             this.activity = activity;
@@ -187,6 +189,11 @@ public final class DetailDialog extends BaseDialog {
             this.shareEnabled = shareEnabled;
             return this;
         }
+
+        public Builder setHidePromotion(boolean hidePromotion) {
+            this.hidePromotion = hidePromotion;
+            return this;
+        }
     }
 
     /**
@@ -201,7 +208,7 @@ public final class DetailDialog extends BaseDialog {
         makeupState = builder.makeupState;
         showLookTitle = builder.showTitle;
         showTitleEdit = builder.showCompare;
-        showPurchase = builder.compareEnabled;
+        showPurchase = builder.compareEnabled && !builder.hidePromotion;
         showFeatured = builder.editable;
         compareEnabled = builder.cameraEnabled;
         cameraFlowEnabled = builder.cameraFlow;
@@ -591,7 +598,7 @@ public final class DetailDialog extends BaseDialog {
         final DetailAdapter.ItemMoveListener lookSelectListener =
             compareEnabled ? this::onLookSelected : null;
         detailAdapter = new DetailAdapter(getActivity(), makeupState, shareEnabled, lookSelectListener);
-        disposable = detailAdapter.getItemsObservable()
+        disposable = detailAdapter.createLoadTask()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(onComplete::run)
                 .subscribe(() -> bindAdapter(rcvLookDetails), ErrorHandler.LOG);
@@ -662,14 +669,14 @@ public final class DetailDialog extends BaseDialog {
 
     /**
      * The adapter is attached only after items are loaded. Filters are keyed by view-type ordinal.
-     * The loop runs after the PRODUCT entry, so if VIEW_TYPES includes PRODUCT, the click filter
+     * The loop runs after the PRODUCT entry, so if VIEW_TYPE_ORDER includes PRODUCT, the click filter
      * replaces the product filter for that type.
      */
     public final void bindAdapter(RecyclerView rcvLookDetails) {
-        detailAdapter.setCompareMode(compareEnabled);
+        detailAdapter.setEnabled(compareEnabled);
         rcvLookDetails.setAdapter(detailAdapter);
         detailAdapter.setSelectFilter(DetailAdapter.ViewType.PRODUCT.ordinal(), productSelectListener);
-        for (DetailAdapter.ViewType viewType : DetailAdapter.VIEW_TYPES) {
+        for (DetailAdapter.ViewType viewType : DetailAdapter.VIEW_TYPE_ORDER) {
             detailAdapter.setSelectFilter(viewType.ordinal(), productClickListener);
         }
     }
@@ -709,8 +716,8 @@ public final class DetailDialog extends BaseDialog {
                 // is cleared before switching to the item's makeup mode.
                 if (cameraFlowEnabled) {
                     Intent intent = new Intent(getActivity(), CameraActivity.class);
-                    intent.putExtra("SkuType", lookItem.getSkuInfo().getType());
-                    intent.putExtra("SkuGuid", lookItem.getSkuInfo().getGuid());
+                    intent.putExtra("SkuType", lookItem.getMetadata().getType());
+                    intent.putExtra("SkuGuid", lookItem.getMetadata().getGuid());
                     intent.putExtra("KEEP_CURRENT_SETTING", true);
                     getActivity().startActivity(intent);
                 } else if (getActivity() instanceof EditViewActivity) {
@@ -773,7 +780,7 @@ public final class DetailDialog extends BaseDialog {
         @Override
         public boolean matches(@NonNull SelectableAdapter.SelectableViewHolder holder) {
             SkuUnit.ItemHolder item =
-                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data.getButtonHolder();
+                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data.getSkuItem();
             ItemAction action = new GenericItemAction();
             if (item.hasFreeSampleOrMore()) {
                 action.openWeb(getActivity(), item);

@@ -4,12 +4,14 @@ import static com.pf.common.checks.NonNullChecks.requireNonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -27,7 +29,6 @@ import android.widget.TextView;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
-import com.torletro.youcammakeup.AppServices;
 import app.multilayer.BaseDialogFragment;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.CameraLauncher;
@@ -39,7 +40,6 @@ import com.torletro.youcammakeup.clflurry.YMKLogger;
 import com.torletro.youcammakeup.clflurry.YMKPhoto_QrcodeEvent;
 import com.torletro.youcammakeup.clflurry.YMKResultPagePopupEvent;
 import com.torletro.youcammakeup.clflurry.YMKShareToEvent;
-import com.torletro.youcammakeup.database.PhotoRecord;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
@@ -56,6 +56,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.VenusImageInput;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
+import exporter.ImageExporter;
 import com.torletro.youcammakeup.pages.editview.savemylook.collage.CollagePagerAdapter;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.PanelDataCenter.LookType;
@@ -232,11 +233,11 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 final int shareTypeSize = shareActionTypes.size();
                 if (shareTypeSize == 1) {
                     final ShareActionProvider.ShareActionType type = shareActionTypes.get(0);
-                    final ShareUtils.ShareParams shareParams = new ShareUtils.ShareParams.Builder()
-                            .setEmailSubject(ConsultationModeUnit.getCurrentBrand().getEmailSubject())
-                            .setEmailContent(ConsultationModeUnit.getCurrentBrand().getEmailContent())
+                    final ShareUtils.ShareContent shareParams = new ShareUtils.ShareContent.ShareContentBuilder()
+                            .setSubject(ConsultationModeUnit.getCurrentBrand().getEmailSubject())
+                            .setContent(ConsultationModeUnit.getCurrentBrand().getEmailContent())
                             .setUri(shareUri)
-                            .setType(ShareUtils.toShareType(type))
+                            .setTarget(ShareUtils.targetsByActionType.get(type))
                             .build();
                     ShareUtils.share(getActivity(), shareParams);
                     v.setEnabled(true);
@@ -244,9 +245,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 }
             }
             final Bundle bundle = new Bundle();
-            bundle.putString("BUNDLE_KEY_TITLE", ShareChooserDialog.ArgumentKeys.Titles.DEFAULT);
+            bundle.putString("BUNDLE_KEY_TITLE", ShareOptionsHolder.shareOptions);
             bundle.putParcelable("BUNDLE_KEY_URI", shareUri);
-            final ShareChooserDialog shareToMoreDialog = new ShareChooserDialog();
+            final ShareDialog2 shareToMoreDialog = new ShareDialog2();
             shareToMoreDialog.setArguments(bundle);
             shareToMoreDialog.setDismissListener(dialog -> enableView(v, dialog));
 
@@ -598,7 +599,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
             final SkuMetadata metadata = slot.getMetadata();
             if (metadata.getSkuId() == collageSkuId) {
-                selectedTemplateKey = renderer.render(metadata.getId(), slot.getSkuLevel());
+                selectedTemplateKey = renderer.render(metadata.getGuid(), slot.getSkuLevel());
                 break;
             }
         }
@@ -860,13 +861,12 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     public static Uri savedPhotoUri(final long idOnShadow) {
-        final long idOnDisk = AppServices.getStorage().resolveStorageId(idOnShadow);
-        final PhotoRecord photoRecord = AppServices.getDatabase().getPhoto(idOnDisk);
-        if (photoRecord == null) {
+        // The saved id is the media store id the photo exporter returned (-1: the store did not take it).
+        if (idOnShadow < 0) {
             SaveMyLookCollageShareDialog.displayMessage(AppContext.getContext().getString(R.string.Message_Dialog_File_Not_Found));
             return null;
         }
-        return Uri.parse("file://" + photoRecord.getPath());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idOnShadow);
     }
 
     /**
@@ -902,8 +902,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         final VenusImageInput nullImageInput = new VenusImageInput();
         nullImageInput.setBitmap(collageBitmap);
 
-        final Exporter.ExportFormat exportFormat = ViewEngine.getInstance().createExporter(ImageStateCenter.Holder.INSTANCE.getExportSettings());
-        FutureUtils.addCallback(Globals.getInstance().getExporter().export(UIImageOrientation.ImageRotate0, nullImageInput, false, exportFormat), new FutureCallback<Exporter.ExportResult>() {
+        FutureUtils.addCallback(ImageExporter.export(null, null, collageBitmap), new FutureCallback<Exporter.ExportResult>() {
             @Override
             public void onSuccess(final Exporter.ExportResult result) {
                 handleExported(result);
@@ -917,7 +916,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     Log.e("SaveMyLookCollageShareDialog", "", new Throwable("call release() before image exported!!!"));
                     return;
                 }
-                Globals.getInstance().setLastSavedId(result.getSavedId());
+                Globals.getInstance().setLastSavedPath(result.getPath());
                 savedPhotoIds.put(collageViewPager.getCurrentItem(), result.getSavedId());
                 Globals.runOnUiThread(() -> notifyPhotoSaved(callback, result));
             }

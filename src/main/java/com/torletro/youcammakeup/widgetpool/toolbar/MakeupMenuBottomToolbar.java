@@ -1426,7 +1426,7 @@ public class MakeupMenuBottomToolbar
                         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("subType"))) {
                             subType = ItemSubType.from(beautyMode, intent.getStringExtra("subType"));
                         } else if (!TextUtils.isEmpty(skuTryItUrl.skuGuid)) {
-                            subType = ItemSubType.from(beautyMode, PanelKernel.getInstance().getSku(skuTryItUrl.skuGuid, SkuItems.forGuid(skuTryItUrl.skuGuid)).getSubTypeName());
+                            subType = ItemSubType.from(beautyMode, PanelKernel.getInstance().getSku(skuTryItUrl.skuGuid, SkuItems.getSkuType(skuTryItUrl.skuGuid)).getSubType());
                         }
                         switchToMode(makeupMode, beautyMode, subType);
                     }

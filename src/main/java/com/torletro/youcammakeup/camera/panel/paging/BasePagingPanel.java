@@ -26,6 +26,13 @@ import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.utility.LookApplyHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -114,6 +121,26 @@ public abstract class BasePagingPanel extends LiveBaseFragment
 
     public static Object getHostCamera(BasePagingPanel panel) {
         return panel.cameraController;
+    }
+
+    /**
+     * The applier of a look on the given effect ctrl, built on the executor: the look's camera
+     * effects are prepared first (their look-changed flag comes back with the applier), then the
+     * look's effects become the ctrl's applier, each effect's setting made by PanelDataCenter. The
+     * two flags and the look info of the callers' form are not read: what they switch is told
+     * nowhere.
+     */
+    public static ListenableFuture<PanelDataCenter.EffectFlagPair> createApplyLookFuture(ApplyEffectCtrl ctrl,
+            YMKPrimitiveData.Payload2 look, boolean firstFlag, boolean secondFlag, LookApplyHelper.LookInfo lookInfo,
+            Executor executor) {
+        ListenableFutureTask<PanelDataCenter.EffectFlagPair> task = ListenableFutureTask.create(() -> {
+            PanelDataCenter.FlagHolder flags = PanelDataCenter.prepareLookEffects(look, ChannelUnit.getDefaultChannelId());
+            ApplyEffectCtrl.Applier applier = ctrl.createEffectForPayload(look, PanelDataCenter::resolveEffect,
+                    PanelDataCenter.getConfigFactory()).build();
+            return new PanelDataCenter.EffectFlagPair(applier, flags);
+        });
+        executor.execute(task);
+        return task;
     }
 
     // ---- fragment ----

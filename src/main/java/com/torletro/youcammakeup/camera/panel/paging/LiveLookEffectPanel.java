@@ -1008,7 +1008,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
             @Override
             public void onCameraReady() {
                 if (item instanceof EffectItem.EffectPackItem) {
-                    final String packGuid = ((EffectItem.EffectPackItem) item).pack.guid;
+                    final String packGuid = ((EffectItem.EffectPackItem) item).guid;
                     r.listener.panel.addDisposable(PanelDataCenter.loadListAsync(packGuid)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(items -> confirmDelete(packGuid, items), ErrorHandler.DEFAULT));

@@ -239,6 +239,12 @@ public interface LookEffectItem {
             return metadata;
         }
 
+        /** The look's thumbnail URL (its metadata's); null for a look without metadata. */
+        @Nullable
+        public String getThumbnailUrl() {
+            return metadata != null ? metadata.getThumbnailUrl() : null;
+        }
+
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {

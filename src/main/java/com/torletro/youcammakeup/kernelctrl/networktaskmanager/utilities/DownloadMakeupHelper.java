@@ -1532,6 +1532,11 @@ public final class DownloadMakeupHelper {
                     .setTaskType(taskType).setFile(new File(DownloadFolderHelper.getMakeupDir(metadata, taskType)));
         }
 
+        /** of(metadata, taskType) under the name the camera's look download uses (MakeupItemDownloader). */
+        public static DownloadMakeupHandleBuilder forTask(@NonNull MakeupItemMetadata metadata, ChannelUnit.ChannelId taskType) {
+            return of(metadata, taskType);
+        }
+
         public DownloadMakeupHandleBuilder setFileSize(int fileSize) {
             this.fileSize = fileSize;
             return this;

@@ -155,7 +155,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
     public Fragment templateFragment;
     public Fragment currentSubFragment;
     public boolean templateButtonVisible;
-    /** The host's root view handed in by setRootView (its top bar and face hint); null without one. */
+    /** The view holding the panel's top bar title and face hint (the panel's layout); null before onCreateView. */
     public View overlayView;
     public Context context;
 
@@ -493,10 +493,9 @@ public class MultiLayerPanel extends BaseLayerPanel {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = Globals.getAppContext();
-        overlayView = rootView;
         // rootView is kept for all later findViewById calls. Methods that use it without a null
         // check must not run before this.
-        return rootView = inflater.inflate(R.layout.panel_multi_layer, container, false);
+        return rootView = overlayView = inflater.inflate(R.layout.panel_multi_layer, container, false);
     }
 
     /**

@@ -68,7 +68,7 @@ class BodyTunerFragment(private val throttle: ViewThrottler) : SeekBarValuePanel
         super.onViewCreated(view, savedInstanceState)
 
         binding.apply {
-            vm = viewModel
+            setViewModel(this@BodyTunerFragment.viewModel)
             recyclerView.apply {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 itemAnimator = null

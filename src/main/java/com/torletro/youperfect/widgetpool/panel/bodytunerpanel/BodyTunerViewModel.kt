@@ -12,6 +12,8 @@ import app.body.BodyTunerAutoWaistParam
 import app.body.BodyTunerAutoWaistlineParam
 import app.body.BodyTunerEnhanceParam
 import app.body.BodyTunerSlimParam
+import bodytools.BodyPartType
+import bodytools.EditTool
 import com.torletro.youperfect.kernelctrl.gpuimage.BodyTunerFilterGroup
 import java.util.UUID
 
@@ -35,8 +37,21 @@ class BodyTunerViewModel(context: Context) {
     val viewVisibleA = MutableLiveData(true)
     val viewVisibleB = MutableLiveData(true)
 
-    /** The value of the selected tool: the app.body param it edits. */
-    private val selectedToolLive = MutableLiveData<Any>()
+    /** The selected tool of the tool list; setToolValue applies its value to the filter group. */
+    @get:JvmName("selectedToolLiveData")
+    val selectedToolLive = MutableLiveData<EditTool>()
+
+    /** The selected tool; while selectedToolLive tells of a new selection, still the one before it. */
+    var currentTool: EditTool? = null
+        private set
+
+    /** The tool list, each tool at its value. */
+    val toolsList = MutableLiveData<List<EditTool>>(BodyPartType.values().map { EditTool(it) })
+
+    /** Edits made on the body and on the selected tool (the panel redraws and refreshes undo on each). */
+    val editStatusLive = MutableLiveData<EditStatus>()
+    val toolEditStatus = MutableLiveData<EditStatus>()
+    private var undoable = false
 
     var selectedIndex = -1
         private set
@@ -49,7 +64,34 @@ class BodyTunerViewModel(context: Context) {
 
     fun getBoundingBoxesUi(): List<RectF> = boundingBoxesUi
 
-    fun getSelectedToolLive(): MutableLiveData<Any> = selectedToolLive
+    fun getSelectedToolLive(): MutableLiveData<EditTool> = selectedToolLive
+
+    /** Every tool back to no reshape and none selected, the filter group with them. */
+    fun resetTools() {
+        toolsList.value = BodyPartType.values().map { EditTool(it) }
+        resetToolValues()
+        undoable = false
+    }
+
+    /** Makes the listed tool of the same id the selected one. */
+    fun selectTool(tool: EditTool) {
+        val tools = toolsList.value.orEmpty()
+        tools.forEach { it.isSelected = it.id == tool.id }
+        val selected = tools.firstOrNull { it.id == tool.id } ?: tool
+        selectedToolLive.value = selected
+        currentTool = selected
+    }
+
+    /** Whether there is a reshape to undo (as updateUndoRedoState last found). */
+    fun canUndo(): Boolean = undoable
+
+    /** After an edit: undo is offered while any tool holds a reshape. */
+    fun updateUndoRedoState() {
+        undoable = toolsList.value.orEmpty().any { it.progress != 0 }
+    }
+
+    /** A tool's value as its seek bar shows it: the tools keep their values on the bar's own 0..100 range. */
+    fun mapProgressUp(progress: Int): Int = progress.coerceIn(0, 100)
 
     /** Reads the boxes the shaper found and hands them to the overlay that draws them. */
     fun setupBoundingBoxes() {
@@ -90,9 +132,10 @@ class BodyTunerViewModel(context: Context) {
         filterGroup.updateBodyWidth(AutoBodyWidthParam())
     }
 
-    /** Applies a tool's value (the app.body param it edits) to the filter group. */
+    /** Applies a tool's value (the app.body param it edits, or a tool of the list) to the filter group. */
     fun setToolValue(value: Any) {
         when (value) {
+            is EditTool -> setToolValue(toParam(value))
             is BodyTunerSlimParam -> filterGroup.updateSlim(value)
             is BodyTunerEnhanceParam -> filterGroup.updateEnhance(value)
             is BodyTunerAutoWaistParam -> filterGroup.updateWaist(value)
@@ -100,6 +143,20 @@ class BodyTunerViewModel(context: Context) {
             is AutoBodyNeckParam -> filterGroup.updateNeck(value)
             is AutoBodyShaperParam -> filterGroup.updateShaper(value)
             is AutoBodyWidthParam -> filterGroup.updateBodyWidth(value)
+        }
+    }
+
+    /** A tool's value as the app.body param of its part: intensity = value / 100. */
+    private fun toParam(tool: EditTool): Any {
+        val intensity = tool.progress / 100f
+        return when (tool.type) {
+            BodyPartType.SHAPER -> AutoBodyShaperParam(intensity)
+            BodyPartType.SLIM -> BodyTunerSlimParam(intensity = intensity)
+            BodyPartType.ENHANCE -> BodyTunerEnhanceParam(intensity = intensity)
+            BodyPartType.WAIST -> BodyTunerAutoWaistParam(intensity)
+            BodyPartType.WAISTLINE -> BodyTunerAutoWaistlineParam(intensity)
+            BodyPartType.NECK -> AutoBodyNeckParam(intensity)
+            BodyPartType.WIDTH -> AutoBodyWidthParam(intensity)
         }
     }
 

@@ -171,10 +171,10 @@ class BeardHelper {
                     .flatMap<BeautifierTaskInfo> { newStateInfo ->
                         BeautifierManager.getInstance().releaseBuffersAsync()
                         StatusManager.getInstance().setDataEditCenter(dataEditCenterToBeApplied)
-                        val info = BeautifierTaskInfo.Builder()
-                            .defaults()
+                        val info = BeautifierTaskInfo.builder()
+                            .withDefaults()
                             .build()
-                        val task = Stylist.ApplyEffectTask.Builder(dataEditCenterToBeApplied!!, info).build()
+                        val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(dataEditCenterToBeApplied!!, info).build()
                         val future = Stylist.getInstance().apply(task)
                         // Tells the task manager the image changed only after the task has been
                         // submitted.
@@ -182,7 +182,7 @@ class BeardHelper {
                         return@flatMap FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap<ImageStateInfo> { beautifierTaskInfo ->
-                        VenusHelper.venusPhoto().analyzeImage(shapedImageBuffer!!.image)
+                        VenusHelper.venusPhoto().analyzeImage(shapedImageBuffer!!.imageBuffer)
                         // The view engine gets the beautified buffer. The state is then saved a
                         // second time with that buffer.
                         ViewEngine.getInstance().updateImageBuffer(imageId, beautifierTaskInfo.imageBuffer)

@@ -1539,8 +1539,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .show();
             return;
         }
-        String savedGuid = PanelDataCenter.saveCustomPalette((YMKPrimitiveData.Palette) styleItem.getPalette().getData(),
-                (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData(), styleItem.getColorSelection().colors);
+        YMKPrimitiveData.Palette stylePalette = (YMKPrimitiveData.Palette) styleItem.getPalette().getData();
+        String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getPaletteId(),
+                (YMKPrimitiveData.PeltaRelPattern) skuUnit.getPattern().getData(), styleItem.getColorSelection().colors);
         if (ActivityUtils.isAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
             eyeShadowUnit.resetFavorite();
             new AlertDialog.Builder(getActivity()).noTitle()

@@ -130,10 +130,10 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   /**
-   * Hint state that is saved with the panel states on onSaveState and reloaded by beauty mode; a
+   * Hint state that is saved with the panel states on onPause and reloaded by beauty mode; a
    * Latch can never be cleared, while a Toggle can.
    */
-  private static final class ContourFlags implements EditViewActivity.PanelState {
+  private static final class ContourFlags implements EditViewActivity.EditMarker {
     final Latch detectHintDone = new Latch();
     final Toggle detectHintPending = new Toggle();
     final Toggle recommendHintPending = new Toggle();
@@ -225,7 +225,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void loadFlags() {
-    flags = getPanelStates().get(getBeautyMode()) != null ? (ContourFlags) getPanelStates().get(getBeautyMode()) : new ContourFlags();
+    flags = getEditViewActivity().getModeHandler(getBeautyMode()) != null ? (ContourFlags) getEditViewActivity().getModeHandler(getBeautyMode()) : new ContourFlags();
   }
 
   @Override
@@ -368,9 +368,9 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   @Override
-  protected void onSaveState() {
-    getPanelStates().put(getBeautyMode(), flags);
-    super.onSaveState();
+  public void onPause() {
+    getEditViewActivity().setModeHandler(getBeautyMode(), flags);
+    super.onPause();
   }
 
   public void refreshState() {
@@ -1665,7 +1665,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     BeautifierTaskInfo syncLongBufferRequest = BeautifierTaskInfo.newBuilder()
         .withViewEngineUpdate().build();
     return Futures2
-        .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(),
+        .addCallback(getEditViewActivity().applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(),
             syncLongBufferRequest)
             .setNoFace(noFace)
             .build()), callback);

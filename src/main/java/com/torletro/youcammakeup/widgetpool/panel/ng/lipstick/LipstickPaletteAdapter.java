@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.google.common.cache.CacheBuilder;
@@ -501,6 +502,33 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     public void refreshCache(String key) {
         // Reloads one GUID's options, so later bindings see the new color.
         colorCache.refresh(key);
+    }
+
+    /** Reloads a palette's cached options and redraws the swatches (the panel's name for refreshCache). */
+    public void refreshPalette(String paletteGuid) {
+        refreshCache(paletteGuid);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * createSkuItems for the panel's SkuItems: the patterns stored for the first unselected row's
+     * palette, or the items' own patterns when none are stored (or the palette is custom).
+     */
+    @WorkerThread
+    public List<SkuItems.SkuItem> getPatterns(SkuItems skuItems) {
+        final int firstUnselected = findFirstUnselected();
+        if (firstUnselected == -1) {
+            return Collections.emptyList();
+        }
+        List<String> patternList = Collections.emptyList();
+        if (!getItem(firstUnselected).getPaletteHolder().isCustom()) {
+            patternList = PatternPaletteInfoDao.getPatternIdsBySource(TableNames.getDatabase(), getItem(firstUnselected).getPaletteHolder().getSkuItem().getGuid(), null);
+        }
+        final List<SkuItems.SkuItem> patterns = new ArrayList<>();
+        for (final String patternId : patternList) {
+            patterns.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), patternId));
+        }
+        return patterns.isEmpty() ? skuItems.getPatterns() : patterns;
     }
 
     /**

@@ -371,7 +371,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
             // Only holographic patterns redraw the palette swatch after a shimmer change.
             private void refreshHolographic(AbstractMakeupState.FenveBexLayer state) {
-                if (YMKPrimitiveData.LipstickType.fromGuid(state.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
+                if (YMKPrimitiveData.LipstickType.fromString(state.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
                     LipstickPanel.this.paletteAdapter.refreshPalette(state.getPaletteGuid());
                 }
             }
@@ -474,23 +474,23 @@ public class LipstickPanel extends EditingSessionPanel {
      * give four entries, with index 3 selected.
      */
     private void updatePatternTypes(AbstractMakeupState.FenveBexLayer state) {
-        List<ColorPickerAdjuster.PatternType> patternTypes = new LinkedList<>();
+        List<ColorPickerAdjuster.ColorPattern> patternTypes = new LinkedList<>();
         YMKPrimitiveData.LipstickType[] lipstickTypes = YMKPrimitiveData.LipstickType.values();
         int selectedIndex = -1;
         for (YMKPrimitiveData.LipstickType type : lipstickTypes) {
             if (YMKPrimitiveData.LipstickType.NONE != type) {
-                if (type.getGuid().equals(state.getPatternGuid())) {
+                if (type.getValue().equals(state.getPatternGuid())) {
                     selectedIndex = patternTypes.size();
                 }
-                patternTypes.add(new ColorPickerAdjuster.PatternType(type.getGuid(), type.getDisplayName(),
-                        type.isShineAdjustable(), type.isSparkleAdjustable(), type.isReflectionAdjustable()));
+                patternTypes.add(new ColorPickerAdjuster.ColorPattern(type.getValue(), type.getDisplayName(),
+                        type.isSparkleAdjustable(), type.isShineAdjustable()));
             }
         }
         if (selectedIndex == -1) {
             selectedIndex = patternTypes.size();
-            patternTypes.add(new ColorPickerAdjuster.PatternType("undefined", "undefined", false, false, false));
+            patternTypes.add(new ColorPickerAdjuster.ColorPattern("undefined", "undefined", false, false));
         }
-        colorPicker.setPatternTypes(patternTypes, selectedIndex);
+        colorPicker.setPatterns(patternTypes, selectedIndex);
     }
 
     private ShimmerValues currentShimmer() {
@@ -686,7 +686,7 @@ public class LipstickPanel extends EditingSessionPanel {
             BeautifierTaskInfo info = fastPreview
                     ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
                     : BeautifierTaskInfo.newBuilder().enableMakeup().build();
-            runApplyTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
+            startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                     .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
         } catch (Throwable e) {
             Log.wtf("LipstickPanel", "updatePreview", e);
@@ -1345,13 +1345,13 @@ public class LipstickPanel extends EditingSessionPanel {
     private void refreshPaletteType() {
         YMKPrimitiveData.LipstickType patternType;
         if (skuItems.getSelectedPattern() != SkuItems.SkuItem.NONE) {
-            patternType = YMKPrimitiveData.LipstickType.fromGuid(skuItems.getSelectedPattern().getGuid());
+            patternType = YMKPrimitiveData.LipstickType.fromString(skuItems.getSelectedPattern().getGuid());
         } else {
             patternType = DEFAULT_TYPE;
         }
         YMKPrimitiveData.LipstickType fallbackType = patternType == YMKPrimitiveData.LipstickType.NONE ? DEFAULT_TYPE : patternType;
         YMKPrimitiveData.LipstickType selectedType = patternAdapter.hasSelection()
-                ? YMKPrimitiveData.LipstickType.fromGuid(((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid())
+                ? YMKPrimitiveData.LipstickType.fromString(((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid())
                 : fallbackType;
         paletteAdapter.setPatternType(selectedType.getColorMode(), patternAdapter.hasSelection()
                 ? ((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid() : "");

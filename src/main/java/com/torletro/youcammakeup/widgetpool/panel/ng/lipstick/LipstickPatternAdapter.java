@@ -16,6 +16,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.BasePatternAdapter;
 import app.pattern.SelectableAdapter;
@@ -34,6 +35,12 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
     public static final class PatternItem extends BasePatternAdapter.PatternItem {
         public PatternItem(@NonNull SkuUnit.PatternHolder pattern) {
             super(pattern);
+        }
+
+        /** The lipstick type (its value) of the item's pattern; "" when the pattern carries none. */
+        public String getLipstickTypeGuid() {
+            final YMKPrimitiveData.ItemInfo info = getPattern().getItem();
+            return info == null || info.getLipstickStyle() == null ? "" : info.getLipstickStyle().getType().getValue();
         }
     }
 

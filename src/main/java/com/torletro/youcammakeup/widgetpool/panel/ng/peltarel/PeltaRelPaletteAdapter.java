@@ -274,7 +274,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // Exactly two colors add both color guids, e.g. "key_g1_g2", so one SKU with different
         // color pairs gets distinct keys.
         if (!CollectionUtils.isNullOrEmpty(colors) && colors.size() == 2) {
-            itemKey = itemKey + "_" + colors.get(0).getGuid() + "_" + colors.get(1).getGuid();
+            itemKey = itemKey + "_" + colors.get(0).getColorCode() + "_" + colors.get(1).getColorCode();
         }
 
         return itemKey;
@@ -429,19 +429,19 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
                 // separate thumbnails.
-                if (!PeltaRelCache.hasThumb(colors.get(0).getGuid(), colors.get(1).getGuid())) {
-                    final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getTextureName()));
-                    final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getTextureName()));
+                if (!PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode())) {
+                    final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
+                    final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
 
                     if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getPatternId())) {
                         final TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
-                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.renderToBitmap());
+                        PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), twoColorDrawable.renderToBitmap());
 
                     } else {
                         // Pigment patterns take the masks in swapped order (B, A), matching
                         // TwoColorDrawableLoadTask.
                         final PigmentDrawable twoColorDrawable = new PigmentDrawable(bitmapB, bitmapA);
-                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.createBitmap());
+                        PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), twoColorDrawable.createBitmap());
                     }
                 }
             }
@@ -596,7 +596,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 final YMKPrimitiveData.MakeupColor color = colors.get(0);
                 Glide.with(adapter.getActivity())
-                        .load(PeltaRelCache.getMaskPath(color.getGuid(), color.getTextureName()))
+                        .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))
                         .transition(new DrawableTransitionOptions().crossFade())
                         .into(colorTexture);
 
@@ -696,8 +696,8 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             public static Bitmap blendColors(final List<YMKPrimitiveData.MakeupColor> colors, final Bitmap bitmap) {
                 // Writes the thumbnail only when no cached one exists, so a bitmap read from cache
                 // is not saved again.
-                if (!PeltaRelCache.hasThumb(colors.get(0).getGuid(), colors.get(1).getGuid())) {
-                    PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), bitmap);
+                if (!PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode())) {
+                    PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), bitmap);
                 }
 
                 return bitmap;
@@ -823,7 +823,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         return Optional.absent();
                     }
 
-                    final String cachePath = PeltaRelCache.getThumbPathIfExists(colors.get(0).getGuid(), colors.get(1).getGuid());
+                    final String cachePath = PeltaRelCache.getThumbPathIfExists(colors.get(0).getColorCode(), colors.get(1).getColorCode());
 
                     // A cached thumbnail skips both mask decodes and the blend.
                     if (cachePath != null) { // Thumbnails already saved
@@ -831,14 +831,14 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                     } else { // Thumbnails not exist
                         final Bitmap bitmapA = BitmapFactory.decodeFile(
-                                PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getTextureName())
+                                PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey())
                         );
 
                         // Checked between decodes so a cancelled bind stops before more file work.
                         checkInterrupted();
 
                         final Bitmap bitmapB = BitmapFactory.decodeFile(
-                                PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getTextureName())
+                                PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey())
                         );
 
                         checkInterrupted();

@@ -2024,4 +2024,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     /** The tab the camera hair panels open on. */
     public static final TabCategory DEFAULT_TAB_CATEGORY = TabCategory.ONE_COLOR;
+
+    /**
+     * The tab of a selection, by the SKU the palette comes from (the camera panel's own rule in
+     * initTab): the SKU set is the multi colour tab, the ombre SKU the ombre tab, any other the
+     * single colour tab.
+     */
+    public static TabCategory getTabCategory(SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
+        if ("SKU_SET_SKU_ID".equals(palette.getSkuGuid())) {
+            return TabCategory.MULTI_COLOR;
+        }
+        return "OMBRE_HAIR_DYE_SKU_ID".equals(palette.getSkuGuid()) ? TabCategory.OMBRE : TabCategory.ONE_COLOR;
+    }
 }

@@ -8,7 +8,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.utility.PermissionHelper;
 import com.torletro.youcammakeup.camera.BarcodeCamFragment;
 import com.torletro.youcammakeup.camera.CameraCtrl;
-import com.pf.common.permission.PermissionRequest;
+import app.permissions.PermissionRequest;
+import com.torletro.youcammakeup.activity.PromotionWebViewerActivity;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.Log;
 
@@ -72,8 +73,8 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     // Requests the camera permissions, then sets up the camera and runs onGranted
     private void openCameraWithPermission(final Runnable onGranted) {
         PermissionRequest request = buildPermissionRequest().build();
-        request.request()
-                .subscribe(new PermissionRequest.Callback(request) {
+        request.createPermissionObservable()
+                .subscribe(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         // Camera setup runs before the fragment is added, so the fragment starts
@@ -86,16 +87,16 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void requestAgain() {
                         BarcodeCamActivity.this.finish();
                     }
                 }, RxErrorHandler.DEFAULT);
     }
 
-    private PermissionRequest.Builder buildPermissionRequest() {
+    private PermissionRequest.PermissionRequestBuilder buildPermissionRequest() {
         return PermissionHelper.builder(this, R.string.permission_camera_fail)
-                .require(CameraCtrl.getCameraPermissions())
-                .optional(CameraCtrl.getPromotionPermissions())
-                .fallbackActivity(PromotionWebViewerActivity.class);
+                .permissions(CameraCtrl.getCameraPermissions())
+                .extraPermissions(CameraCtrl.getPromotionPermissions())
+                .targetClass(PromotionWebViewerActivity.class);
     }
 }

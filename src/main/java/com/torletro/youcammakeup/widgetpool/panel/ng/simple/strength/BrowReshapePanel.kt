@@ -229,10 +229,10 @@ class BrowReshapePanel : AbstractStrengthPanel() {
      */
     private fun applyRemoval(): ListenableFuture<BeautifierTaskInfo> {
         val info = BeautifierTaskInfo.builder()
-            .setHistoryEnabled()
+            .withHistory()
             .setSkipPreview()
             .setRemoveType(SessionManager.RemoveType.EYE_BROW)
-            .setIncludeDefaults()
+            .withDefaults()
             .build()
         val state = MakeupState(dataEditState)
         val request = Stylist.StylistRequest.StylistRequestBuilder(state, info)
@@ -241,7 +241,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             .setFeature(getTaskOptions())
             .build()
         val callback = object : TaskCallback<BeautifierTaskInfo>() {
-            override fun onSuccess() {
+            override fun onSuccess(result: BeautifierTaskInfo) {
                 EditViewActivity.resetFaceData()
                 // Clearing hasPendingRemove on success sends isPreviewEnabled back to also
                 // checking shouldBeSavedToLook.
@@ -259,21 +259,21 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         // defaults.
         if (recordHistory) {
             builder = BeautifierTaskInfo.builder()
-                .setHistoryEnabled()
+                .withHistory()
                 .setSkipPreview()
-                .setSaveToHistory()
-                .setDefaults()
+                .withCommit()
+                .withDefaults()
         }
         else {
             builder = BeautifierTaskInfo.builder()
                 .setSkipPreview()
-                .setDefaults()
+                .withDefaults()
         }
 
         // When a look is applied, its ID goes into the task and its eyebrow enabled flag is
         // cleared before the task is built.
         if (!TextUtils.isEmpty(dataEditState.lookId)) {
-            builder.setLookId(dataEditState.lookId)
+            builder.withLookGuid(dataEditState.lookId)
             EyebrowFaceHelper.clearEnabledFlag(dataEditState.lookId)
         }
 
@@ -286,7 +286,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             .setFeature(getTaskOptions())
             .build()
         val callback = object : TaskCallback<BeautifierTaskInfo>() {
-            override fun onSuccess() {
+            override fun onSuccess(result: BeautifierTaskInfo) {
                 userChanged = false
             }
         }

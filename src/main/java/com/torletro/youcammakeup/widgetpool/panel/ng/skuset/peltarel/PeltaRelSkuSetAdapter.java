@@ -202,8 +202,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                     return;
                 }
 
-                String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColor(), colors.get(0).getIntensity());
-                String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColor(), colors.get(1).getIntensity());
+                String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
+                String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
                 Bitmap firstBitmap = PeltaRelSkuSetAdapter.getBitmapCache().getValid(firstMaskPath);
                 Bitmap secondBitmap = PeltaRelSkuSetAdapter.getBitmapCache().getValid(secondMaskPath);
                 // Both masks must be cached; one hit alone still triggers a full load, which
@@ -476,8 +476,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         }
 
         // Trying to reuse cached bitmaps.
-        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColor(), colors.get(0).getIntensity());
-        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColor(), colors.get(1).getIntensity());
+        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
+        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
         Bitmap firstBitmap = BITMAP_CACHE.getValid(firstMaskPath);
         Bitmap secondBitmap = BITMAP_CACHE.getValid(secondMaskPath);
         if (firstBitmap != null && secondBitmap != null) {
@@ -523,12 +523,12 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     public static String buildFirstColorKey(List<MakeupColor> colors) {
-        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColor(), colors.get(0).getIntensity());
+        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
         return TextUtils.isEmpty(firstMaskPath) ? "" : firstMaskPath;
     }
 
     public static String buildSecondColorKey(List<MakeupColor> colors) {
-        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColor(), colors.get(1).getIntensity());
+        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
         return TextUtils.isEmpty(secondMaskPath) ? "" : secondMaskPath;
     }
 

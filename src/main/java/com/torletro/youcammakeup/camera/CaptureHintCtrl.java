@@ -1,0 +1,15 @@
+// Written for CameraCtrl.processCapturedFrame, which prepares the hints before a capture: the first
+// commit holds no body for it. The tip over the preview is hidden, as CameraCtrl's hint runnables do.
+package com.torletro.youcammakeup.camera;
+
+public final class CaptureHintCtrl {
+    private final CameraCtrl ctrl;
+
+    public CaptureHintCtrl(CameraCtrl ctrl) {
+        this.ctrl = ctrl;
+    }
+
+    public void prepareCapture() {
+        ctrl.hideTip();
+    }
+}

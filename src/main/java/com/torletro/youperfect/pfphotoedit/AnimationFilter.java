@@ -1,0 +1,28 @@
+package com.torletro.youperfect.pfphotoedit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+
+import androidx.annotation.Nullable;
+
+/**
+ * An animation layer of the photo editor (an APNG sticker or overlay effect, GLPhotoEditView).
+ * No APNG frame decoder stands in the tree or is served, so the layer shows the file's default
+ * image (an APNG's first frame is a plain PNG image) and does not play the later frames.
+ */
+public class AnimationFilter extends EffectRectangle {
+
+    public AnimationFilter(Context context, RectF rect, String guid) {
+        super(context, rect, guid);
+    }
+
+    /** The APNG file the layer shows; its default image becomes the layer's picture. */
+    public void setAnimationPath(@Nullable String path) {
+        final Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        if (frame != null) {
+            setImage(frame, true);
+        }
+    }
+}
