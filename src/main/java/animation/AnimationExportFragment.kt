@@ -19,6 +19,7 @@ import app.feature.FeatureTrialHelper
 import app.imageutil.DialogManager
 import app.imageutil.FloatSize
 import app.imageutil.IntSize
+import com.pf.makeupcam.camera.CanvasSize
 import app.ui.AdLogger
 import app.multilayer.IntentLauncher
 import app.prefs.AnimationPreferences
@@ -214,8 +215,8 @@ class AnimationExportFragment(
      */
     init {
         cropSize = imageSize.toSizeF()
-        exportConfig.setBoxSize(imageSize.toSizeF())
-        exportConfig.setExportSize(IntSize(imageSize.widthValue, imageSize.heightValue))
+        exportConfig.boxSize = imageSize.toSizeF()
+        exportConfig.exportSize = CanvasSize(imageSize.widthValue, imageSize.heightValue)
     }
 
     private fun bindClickListeners() {
@@ -246,7 +247,7 @@ class AnimationExportFragment(
             override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
                 // Every 25 steps of the bar add 6 seconds, starting at 6 seconds
                 val duration = (i / 25) * 6 + 6
-                exportConfig.setDuration(duration.toDouble())
+                exportConfig.duration = duration.toDouble()
                 binding.startText.setText("${duration}s")
             }
 
@@ -402,8 +403,8 @@ class AnimationExportFragment(
             if (activity != null && !activity.isDestroyed) {
                 val dialog = ProgressDialogFragment()
                 dialog.setMessage(ResourceUtils.getString(R.string.common_Processing))
-                dialog.setCancelEnabled(true)
-                dialog.setOnCancelListener(cancelCallback)
+                dialog.setProgressCancelable(true)
+                dialog.setCancelListener(cancelCallback)
                 progressDialog = dialog
                 childFragmentManager.beginTransaction().replace(R.id.progressDialog, dialog).commitAllowingStateLoss()
                 binding.captionPanel.visibility = View.VISIBLE
@@ -419,7 +420,7 @@ class AnimationExportFragment(
      */
     fun selectCropRegion(cropRatio: CropRotateView.CropRegionMode, selectedView: View) {
         if (binding.cropRotateView != null && binding.cropRotateView.getImageBitmap() != null) {
-            exportConfig.setCropRegionMode(cropRatio)
+            exportConfig.cropRegionMode = cropRatio
             for (view in cropRegionViews) {
                 view.setSelected(view == selectedView)
             }
@@ -453,13 +454,13 @@ class AnimationExportFragment(
             binding.thumbnailView?.visibility = View.VISIBLE
             // The crop and original rectangles are taken from the crop view at box size before the
             // exporter is built, so the exporter sees the current crop.
-            exportConfig.setCropSizeRect(binding.cropRotateView.getCropSizeRect(exportConfig.getBoxSize().toSize()))
-            exportConfig.setOriginalSizeRect(binding.cropRotateView.getOriginalSizeRect(exportConfig.getBoxSize().toSize()))
+            exportConfig.cropSizeRect = binding.cropRotateView.getCropRect(exportConfig.boxSize.toSize())
+            exportConfig.originalSizeRect = binding.cropRotateView.getFocusRect(exportConfig.boxSize.toSize())
             val animationExporter = AnimationExporter(exportConfig)
             exporter = animationExporter
             Log.infoCode(
-                "Exporter type: ${exportConfig.getExportType()},  res: ${exportConfig.getResolution()}, " +
-                    "size: ${exportConfig.getExportSize()}"
+                "Exporter type: ${exportConfig.exportType},  res: ${exportConfig.resolution}, " +
+                    "size: ${exportConfig.exportSize}"
             )
             // The flag is set before exportAnimation is called. Any listener callback that clears
             // it will then win.
@@ -475,7 +476,7 @@ class AnimationExportFragment(
      */
     fun selectExportType(type: AnimationExportType, selectedView: View) {
         if (binding.cropRotateView != null && binding.cropRotateView.getImageBitmap() != null) {
-            exportConfig.setExportType(type)
+            exportConfig.exportType = type
             for (view in typeViews) {
                 view.setSelected(view == selectedView)
             }
@@ -531,28 +532,27 @@ class AnimationExportFragment(
     }
 
     fun selectFrameTime(frameTime: FrameTimeType, selectedView: View) {
-        exportConfig.setFrameDelay(
+        exportConfig.frameDelay =
             when (frameTime) {
                 FrameTimeType.FrameTime50ms -> 50L
                 FrameTimeType.FrameTime100ms -> 100L
                 FrameTimeType.FrameTime200ms -> 200L
                 FrameTimeType.FrameTime400ms -> 400L
             }
-        )
         for (view in frameTimeViews) {
             view.setSelected(view == selectedView)
         }
     }
 
     fun selectResolution(quality: AnimationResolutionType, selectedView: View) {
-        exportConfig.setResolution(quality)
+        exportConfig.resolution = quality
         for (view in resolutionViews) {
             view.setSelected(view == selectedView)
         }
     }
 
     fun selectGifResolution(quality: GifResolutionType, selectedView: View) {
-        exportConfig.setGifResolution(quality)
+        exportConfig.gifResolution = quality
         for (view in gifResolutionViews) {
             view.setSelected(view == selectedView)
         }
@@ -568,7 +568,7 @@ class AnimationExportFragment(
             return
         }
         // This is called from the Timer thread every 50ms, so each tick starts a fresh capture.
-        photoEditView?.captureBitmap(cropSize.width.toInt(), cropSize.height.toInt())
+        photoEditView?.renderToBitmap(cropSize.width.toInt(), cropSize.height.toInt())
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
@@ -631,14 +631,14 @@ class AnimationExportFragment(
         val builder = YMKAnimationExport.Builder()
             .setOperation(YMKAnimationExport.Operation.export)
             .setSource(source)
-        when (configure.getExportType()) {
+        when (configure.exportType) {
             AnimationExportType.GIF -> builder.setType("gif")
             AnimationExportType.Instagram -> builder.setType("ig")
             AnimationExportType.Facebook -> builder.setType("fb")
             else -> builder.setType("video")
         }
-        val mode = configure.getCropRegionMode()
-        when (configure.getExportType()) {
+        val mode = configure.cropRegionMode
+        when (configure.exportType) {
             AnimationExportType.Instagram -> when (mode) {
                 CropRotateView.CropRegionMode.R9x16 -> builder.setRatio("story")
                 CropRotateView.CropRegionMode.R4x5 -> builder.setRatio("4:5")
@@ -657,9 +657,9 @@ class AnimationExportFragment(
                 else -> builder.setRatio("original")
             }
         }
-        if (configure.getExportType() != AnimationExportType.GIF) {
-            builder.setDuration("${configure.getDuration().toInt()}s")
-            when (configure.getResolution()) {
+        if (configure.exportType != AnimationExportType.GIF) {
+            builder.setDuration("${configure.duration.toInt()}s")
+            when (configure.resolution) {
                 AnimationResolutionType.Resolution1080P -> builder.setResolution("1080p")
                 AnimationResolutionType.Resolution2K -> builder.setResolution("2k")
                 AnimationResolutionType.Resolution4K -> builder.setResolution("4k")
@@ -830,8 +830,8 @@ class AnimationExportFragment(
         // Round both sides down to multiples of 16
         val rounded = fittedSize.toRoundedSize()
         // A side below 16 becomes 0. renderCropBitmap then skips capture, because the area is 0.
-        val alignedWidth = rounded.widthValue - rounded.widthValue % 16
-        val alignedHeight = rounded.heightValue - rounded.heightValue % 16
+        val alignedWidth = rounded.w - rounded.w % 16
+        val alignedHeight = rounded.h - rounded.h % 16
         cropSize = FloatSize(alignedWidth.toFloat(), alignedHeight.toFloat())
     }
 
@@ -858,7 +858,7 @@ class AnimationExportFragment(
                 }
             })
         }
-        binding.cropRotateView.cropMethodMode = CropRotateView.CropMethodMode.CROP_ONLY
+        binding.cropRotateView.cropMethod = CropRotateView.CropMethodMode.CROP_ONLY
         binding.cropRotateView.setIsExportPageShowRuler(false)
         bindClickListeners()
         // The default frame delay is 100ms. It is chosen here because selectFrameTime has no

@@ -3,8 +3,10 @@ package listbinding;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -23,10 +25,16 @@ public final class BeardPanelAdapters {
     private BeardPanelAdapters() {
     }
 
-    /** Shows the items in the list (none for null); a list without a BannerAdapter is left alone. */
+    /**
+     * Shows the items in the list (none for null): a BannerAdapter's banners, or the rows of any other
+     * ListAdapter (the body tuner's tools); a list with neither adapter is left alone.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void setItems(RecyclerView list, @Nullable List<? extends BannerItem> items) {
         if (list.getAdapter() instanceof BannerAdapter) {
             ((BannerAdapter) list.getAdapter()).submitList(items == null ? null : new ArrayList<BannerItem>(items));
+        } else if (list.getAdapter() instanceof ListAdapter) {
+            ((ListAdapter) list.getAdapter()).submitList(items == null ? null : new ArrayList(items));
         }
     }
 
@@ -58,5 +66,15 @@ public final class BeardPanelAdapters {
 
     public static void setVisibility(View view, int visibility) {
         view.setVisibility(visibility);
+    }
+
+    /** Picks the icon's picture by the row's index (the level of a level-list drawable). */
+    public static void setIndex(ImageView view, int index) {
+        view.setImageLevel(index);
+    }
+
+    /** Shows the row's number (a body tuner tool's value) as the label's text. */
+    public static void setCount(TextView view, int count) {
+        view.setText(String.valueOf(count));
     }
 }

@@ -1699,7 +1699,7 @@ public class BackgroundPanel extends EditingSessionPanel
    */
   public static Boolean cleanTempHistoryFiles2() {
     try {
-      File dlFolder = new File(DownloadFolderHelper.getFolder(ChannelUnit.getDefaultChannelId()));
+      File dlFolder = new File(DownloadFolderHelper.getDownloadFolder());
       File[] tmpFolders = dlFolder.listFiles();
       if (null == tmpFolders) {
         return Boolean.TRUE;

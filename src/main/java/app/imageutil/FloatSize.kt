@@ -13,4 +13,7 @@ data class FloatSize(var width: Float, var height: Float) {
 
     /** The size in whole pixels, each side rounded to the nearest. */
     fun toRoundedSize(): CanvasSize = CanvasSize(Math.round(width), Math.round(height))
+
+    /** The same size as an IntSize, each side rounded to the nearest. */
+    fun toSize(): IntSize = IntSize(Math.round(width), Math.round(height))
 }

@@ -42,4 +42,7 @@ data class IntSize(var widthValue: Int, var heightValue: Int) {
      * Width over height; 0 while the height is 0.
      */
     fun getAspectRatio(): Float = if (heightValue == 0) 0f else widthValue.toFloat() / heightValue
+
+    /** The same size in float pixels. */
+    fun toSizeF(): FloatSize = FloatSize(widthValue.toFloat(), heightValue.toFloat())
 }

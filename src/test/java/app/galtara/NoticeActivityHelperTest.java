@@ -38,6 +38,20 @@ public class NoticeActivityHelperTest {
     }
 
     @Test
+    public void errorMessageRetryHandsOnToTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Globals.getInstance().setActivity(Globals.ActivityType.Notice, activity);
+        final int[] retries = {0};
+
+        NoticeActivityHelper.showErrorMessage(Globals.ActivityType.Notice, v -> retries[0]++, "failed");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, retries[0]);
+    }
+
+    @Test
     public void aScreenThatIsNotOpenShowsNoCursor() {
         Globals.getInstance().setActivity(Globals.ActivityType.WebViewer, null);
 

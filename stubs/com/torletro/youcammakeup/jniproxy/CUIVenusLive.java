@@ -147,4 +147,21 @@ public class CUIVenusLive {
     public void start() {
         trackerStarted = true;
     }
+
+    /** The live smoothing as handed in: on or off, and its intensity. */
+    public volatile boolean smoothingEnabled;
+    public volatile int smoothingIntensity;
+
+    public void setSmoothing(boolean enabled, int intensity) {
+        smoothingEnabled = enabled;
+        smoothingIntensity = intensity;
+    }
+
+    /**
+     * Tracks the faces of one NV21 frame (flip mirrors it, as VenusHelper's hair detection does; the
+     * last flag's meaning is told nowhere); the stand-in tracks nothing and answers false.
+     */
+    public boolean processFrameData(byte[] data, int width, int height, int rotation, boolean flip, boolean flag) {
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup;
 
+import com.torletro.beautycircle.model.network.NetworkFeedback;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -496,6 +497,16 @@ public class Globals extends Application {
 
     /** The path of a workspace file the feedback mail attaches, when one is kept; none is. */
     private String workspacePath;
+
+    /** The app and device facts a feedback is sent with, as they are now. */
+    public static NetworkFeedback.FeedbackConfig getFeedbackConfig() {
+        return NetworkFeedback.FeedbackConfig.create(getAppContext());
+    }
+
+    /** The feedback config the launcher prepares off the main thread for the feedback screen. */
+    public static NetworkFeedback.FeedbackConfig getSharedConfig() {
+        return getFeedbackConfig();
+    }
 
     public String getWorkspacePath() {
         return workspacePath;

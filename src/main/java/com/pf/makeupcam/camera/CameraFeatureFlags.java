@@ -104,6 +104,14 @@ public class CameraFeatureFlags {
             return this;
         }
 
+        /** Whether the photo is mirrored (CameraCtrl passes its AUTO_FLIP_PHOTO setting). */
+        public boolean photoFlip;
+
+        public FeatureFlagsBuilder setPhotoFlip(boolean photoFlip) {
+            this.photoFlip = photoFlip;
+            return this;
+        }
+
         public FeatureFlagsBuilder setTimerEnabled(boolean timerEnabled) {
             this.timerEnabled = timerEnabled;
             return this;

@@ -142,6 +142,19 @@ public class LiveMakeupCtrl {
         public Bitmap originalImage;
         public Bitmap effectImage;
         public Bitmap makeupResultImage;
+        /**
+         * The capture's segmentation outputs (foreground, background mask and deep-lab mask, with
+         * the numbers CameraCtrl saves them under) and whether it found a face; CameraCtrl saves
+         * them after a capture. The live engine stand-in fills none, so they stay empty.
+         */
+        public Bitmap foreground;
+        public int foregroundWidth;
+        public int foregroundHeight;
+        public Bitmap mask;
+        public int maskWidth;
+        public int maskHeight;
+        public Bitmap deepLabMask;
+        public boolean faceInfo;
     }
 
     /** A capture with the picture to keep ({@code image}). */
@@ -249,6 +262,9 @@ public class LiveMakeupCtrl {
      */
     public abstract static class ProcessCallback {
         protected final Object lock;
+        /** The regions the last processed frame marked, first regionCount of them (the engine stand-in marks none). */
+        protected android.graphics.RectF[] regions = new android.graphics.RectF[0];
+        protected int regionCount;
 
         protected ProcessCallback(Object lock) {
             this.lock = lock;
@@ -996,6 +1012,13 @@ public class LiveMakeupCtrl {
 
     public void setProcessCallback(@Nullable ProcessCallback callback) {
         processCallback = callback;
+    }
+
+    /** The depth of the preview surface the camera settings choose (CameraCtrl sets the stored value). */
+    private volatile int surfaceDepth;
+
+    public void setSurfaceDepth(int depth) {
+        surfaceDepth = depth;
     }
 
     public void addCallback(Object callback) {

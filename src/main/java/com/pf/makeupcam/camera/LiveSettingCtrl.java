@@ -76,6 +76,8 @@ public final class LiveSettingCtrl
     public final Map<String, List<MakeupColor>> colorsByName = new ConcurrentHashMap<>();
     public final Map<String, Boolean> flagsByName = new ConcurrentHashMap<>();
     public final Map<BeautyMode, List<String>> modeStrings = new EnumMap<>(BeautyMode.class);
+    /** The SKU set a look's effect names for its mode (PanelDataCenter, when a look is applied). */
+    public final Map<BeautyMode, String> skuSetGuids = new EnumMap<>(BeautyMode.class);
     public final IntHolder maskSet = new IntHolder();
     public final IntHolder textureSet = new IntHolder();
     public final IntHolder effectSet = new IntHolder();
@@ -563,6 +565,16 @@ public final class LiveSettingCtrl
         stickerInfos.put(fileName, info);
     }
 
+    public void setSkuSetGuid(BeautyMode mode, String skuSetGuid)
+    {
+        skuSetGuids.put(mode, skuSetGuid);
+    }
+
+    public String getSkuSetGuid(BeautyMode mode)
+    {
+        return skuSetGuids.get(mode);
+    }
+
     public void putModeStrings(BeautyMode mode, List<String> values)
     {
         this.modeStrings.put(mode, values);
@@ -612,6 +624,7 @@ public final class LiveSettingCtrl
         modeExtras.remove(mode);
         modeGroups.remove(mode);
         modeStrings.remove(mode);
+        skuSetGuids.remove(mode);
     }
 
     public void clearAll()
@@ -632,6 +645,7 @@ public final class LiveSettingCtrl
         Log.debugWithThrowable("LiveSettingCtrl", "clear payload", new NotAnError());
         modePayloads.clear();
         modeExtras.clear();
+        skuSetGuids.clear();
         colorsByName.clear();
         flagsByName.clear();
         setSequence(0);

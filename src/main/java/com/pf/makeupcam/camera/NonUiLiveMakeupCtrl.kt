@@ -194,8 +194,7 @@ class NonUiLiveMakeupCtrl(
         }
     }
 
-    override val previewSize: PfCamera.CameraSize
-        get() = PfCamera.CameraSize(width, height)
+    override fun getPreviewSize(): PfCamera.CameraSize = PfCamera.CameraSize(width, height)
 
     /**
      * Fills slots 0 through earringCount-1 from the lists and resets the rest to defaults. Any
@@ -323,7 +322,7 @@ class NonUiLiveMakeupCtrl(
 			try {
 				// previewSize reads the volatile width and height, so a size set on another thread
 				// is visible here.
-				LiveMakeupCtrl.prepareEyeModel(baseVenusLive, previewSize)
+				LiveMakeupCtrl.prepareEyeModel(baseVenusLive, getPreviewSize())
 			} finally {
 				baseVenusLive.getLock().unlock()
 			}
@@ -365,7 +364,7 @@ class NonUiLiveMakeupCtrl(
                 setupFilterTask!!.run()
                 setupFilterTask = null
             }
-            renderer.renderFrame(frame.toRenderFrame(), null, null)
+            renderer.uploadFrame(frame.toRenderFrame(), null, null)
 
             featurePointsCtrl.applyDetection()
 
@@ -399,8 +398,8 @@ class NonUiLiveMakeupCtrl(
             return rotation
         }
 
-        fun toRenderFrame(): GLVertexConstants.RenderFrame {
-            return GLVertexConstants.RenderFrame.builder()
+        fun toRenderFrame(): GLVertexConstants.Frame {
+            return GLVertexConstants.Frame.newBuilder()
                 .setData(data)
                 .setWidth(width)
                 .setHeight(height)

@@ -42,6 +42,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import w.dialogs.AlertDialog
+import java.io.File
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.Callable
@@ -190,10 +191,10 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                             ?: throw PreProcessedImageException("Pre-ProcessImage failed!")
                 }
                 .map { croppedBitmap ->
-                    Pair.create(croppedBitmap, Exporter.ExportFormat.DEFAULT)
+                    Pair.create(croppedBitmap, Bitmap.CompressFormat.JPEG)
                 }
         addDisposable(uploadSingle
-                .map(Globals.getInstance().getExportService().imageFileSaver)
+                .map { bitmapAndFormat -> File(ScanResultCache.saveBitmap(bitmapAndFormat.first)) }
                 .flatMap { file ->
                     // The temporary image file is removed once the upload has finished
                     val deleteTempImageAction: Action = Action {

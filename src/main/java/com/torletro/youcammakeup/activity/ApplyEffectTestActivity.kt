@@ -248,9 +248,9 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             return if (missingGuids.isEmpty())
                     Completable.complete()
                 else {
-                Factory.MakeupItemsTask(missingGuids, ChannelUnit.getMakeupCollectionChannelId())
-                        .fetch()
-                        .subscribeOn(Factory.MakeupItemsTask.ioScheduler())
+                Factory.MakeupItemsByGuidsLegacyTask(missingGuids, false, true)
+                        .build().flattenAsObservable { it }
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMapSingle(::downloadMetadata)
                         .ignoreElements()

@@ -444,7 +444,6 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectN
 import com.torletro.youcammakeup.unit.ColorDistanceUnit;
 import com.torletro.youcammakeup.unit.NoticeTextHelper;
 import com.torletro.youcammakeup.utility.AIReplaceHelper;
-import com.torletro.youcammakeup.utility.AiRetakeHelper;
 import com.torletro.youcammakeup.utility.BipaDialogCallback;
 import com.torletro.youcammakeup.utility.BipaDialogPresenter;
 import com.torletro.youcammakeup.utility.CacheImageStore;
@@ -9050,7 +9049,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiRetakeResultToHistory(String resultPath) {
         Log.debug("EditViewActivity", "saveAiRetakeResultToGlobalHistory, path: " + resultPath);
-        AiRetakeHelper.Companion.saveToGlobalHistory(this, resultPath);
+        AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, resultPath);
     }
 
     public boolean showBodyTuner() {
@@ -9822,7 +9821,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void saveCustomBackground(long id) {
         FileOutputStream out = null;
         try {
-            String String_folder = DownloadFolderHelper.getFolderPath(ChannelUnit.getDefaultChannelId());
+            String String_folder = DownloadFolderHelper.getFolderPath();
             File folder = new File(String_folder);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -10175,7 +10174,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final void saveTextToImageResult(String imagePath) {
         Log.debug("EditViewActivity", "saveTextToImageResultToGlobalHistory, path: " + imagePath);
-        AITextToImageHelper.Companion.saveToGlobalHistory(this, imagePath);
+        AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, imagePath);
     }
 
     public boolean runWhenReady(@Nullable Runnable callable) {

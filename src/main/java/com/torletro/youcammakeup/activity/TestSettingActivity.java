@@ -51,6 +51,7 @@ import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
 import com.torletro.youcammakeup.utility.BannerAdUnitCache;
 import com.torletro.youcammakeup.utility.CacheCleaner;
+import com.torletro.youcammakeup.kernelctrl.DeveloperPaths;
 import com.torletro.youcammakeup.utility.PermissionHelper;
 import com.torletro.youcammakeup.utility.MakeupCameraSamples;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
@@ -311,7 +312,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                         Toaster.showMessage("Export error!");
                         return;
                     }
-                    final File file = new File(TestConfigHelper.FEEDBACK_EXPORT_DIR, TestSettingActivity.dateFormat.format(new Date()));
+                    final File file = new File(DeveloperPaths.DEVELOPER_DIR, TestSettingActivity.dateFormat.format(new Date()));
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -495,7 +496,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             public void onClick(final View view)
             {
                 final ArrayList records = new ArrayList<>();
-                records.addAll(NetTask.getHistory().values());
+                records.addAll(NetTask.getResponseCache().values());
                 final ArrayList<NetTaskRecord> bcRecords = BcNetworkHistory.getRecords();
                 if (!CollectionUtils.isEmpty((Collection)bcRecords)) {
                     records.addAll(bcRecords);

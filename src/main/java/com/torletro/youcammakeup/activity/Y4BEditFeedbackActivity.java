@@ -28,7 +28,7 @@ public final class Y4BEditFeedbackActivity extends EditFeedbackActivity {
         // A null list adds no image extra at all, so the preview receives no attachment key
         // instead of an empty one.
         if (imageUris != null) {
-            intent.putExtra("FeedbackImage", Model.toJson(imageUris).toString());
+            intent.putExtra("FeedbackImage", Model.listToJsonArray(imageUris).toString());
         }
 
         // The request code lets the result of the preview screen be told apart from other results

@@ -39,7 +39,7 @@ import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
-import com.torletro.youcammakeup.unit.BenchmarkCache
+import com.torletro.youcammakeup.unit.CloudBenchmark
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle
 import com.torletro.youcammakeup.utility.ScanResultCache
 import com.torletro.youcammakeup.activity.AiBaPhotoScanActivity
@@ -890,10 +890,10 @@ class AiBaCameraCtrl(
             BenchmarkSettings.reload()
             return
         }
-        val benchmarkInfo = BenchmarkCache.load()
+        val benchmarkInfo = CloudBenchmark.getBenchmarkResult()
         if (benchmarkInfo != null) {
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setGpuModel(benchmarkInfo.gpuModel)
-            val benchmarkInfo2 = benchmarkInfo.data
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setGpuModel(benchmarkInfo.model.name)
+            val benchmarkInfo2 = benchmarkInfo.model
             // The benchmark area is width times height. Example: 1280x720 gives 921600.
             val previewSize = Dimensions.Size(benchmarkInfo2.res_width, benchmarkInfo2.res_height)
             val previewArea = (previewSize.width * previewSize.height).toFloat()

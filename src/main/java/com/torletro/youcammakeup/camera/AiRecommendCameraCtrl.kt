@@ -47,6 +47,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.unit.CloudBenchmark
 import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.unit.BusySession
+import com.torletro.youcammakeup.utility.ScanResultCache
 import com.torletro.youcammakeup.utility.ToastUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.google.common.collect.Range
@@ -721,14 +722,14 @@ class AiRecommendCameraCtrl(
         if (!isCameraPermissionGranted()) {
             return
         }
-        if (BenchmarkSettings.isLocalBenchmarkAvailable()) {
+        if (BenchmarkSettings.hasRunGpuBenchmark()) {
             CameraBenchmarkHelper.applyLocalBenchmark()
             return
         }
-        val cloudBenchmarkResult: CloudBenchmark.Result? = CloudBenchmark.getResult()
+        val cloudBenchmarkResult: CloudBenchmark.BenchmarkResult? = CloudBenchmark.getBenchmarkResult()
         if (cloudBenchmarkResult != null) {
-            BenchmarkSettings.setBenchmarkSource(cloudBenchmarkResult.source)
-            val tuners = cloudBenchmarkResult.tuners
+            BenchmarkSettings.setBenchmarkDataComeFrom(cloudBenchmarkResult.source)
+            val tuners = cloudBenchmarkResult.model
             val resolution = IntSize(tuners.res_width, tuners.res_height)
             val previewArea = (resolution.width * resolution.height).toFloat()
             val frontResult = CameraUtils.estimateBenchmark(1, tuners.fps, previewArea)
@@ -742,8 +743,8 @@ class AiRecommendCameraCtrl(
                     .setBackCameraResolution(CameraUtils.toResolution(backResult))
                     .build()
             )
-            BenchmarkSettings.setBenchmarkResolution(resolution)
-            BenchmarkSettings.save()
+            BenchmarkSettings.saveBenchmarkResolution(Size2(resolution.width, resolution.height))
+            BenchmarkSettings.setHasRunGpuBenchmark(true)
         }
     }
 
@@ -800,8 +801,8 @@ class AiRecommendCameraCtrl(
                     // returns null, which can happen when the bitmap has no config.
                     Companion.cropFaceFromResult(captured) ?: Companion.downscaleForUpload(captured)
                 })
-                    .map { bitmap: Bitmap -> Pair.create(bitmap, Exporter.Options.DEFAULT) }
-                    .map(Globals.getInstance().getPhotoSaver().saveToFile)
+                    .map { bitmap: Bitmap -> Pair.create(bitmap, Bitmap.CompressFormat.JPEG) }
+                    .map { bitmapAndFormat -> File(ScanResultCache.saveBitmap(bitmapAndFormat.first)) }
                     .flatMap(object : Function<File, Single<String>> {
                         override fun apply(file: File): Single<String> {
                             val cleanUp = Action {

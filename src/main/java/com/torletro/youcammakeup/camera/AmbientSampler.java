@@ -128,6 +128,18 @@ public final class AmbientSampler {
         }
     }
 
+    /**
+     * Hands back the sample count kept before a look was applied (CameraCtrl's wrapWithStats), so
+     * the samples taken before it still count; does nothing once published.
+     */
+    public void restore(int count) {
+        synchronized (lock) {
+            if (!finished) {
+                sampleCount = Math.min(count, capacity);
+            }
+        }
+    }
+
     public void stop() {
         if (finished) {
             return;

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.camera;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -113,7 +114,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.camera.CameraFeatureFlags;
-import com.pf.makeupcam.camera.FrameReportListener;
+import com.pf.makeupcam.camera.BadLightingListener;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import makeup.filter.MakeupFilterFactory;
 import app.context.MainThreadRunner;
@@ -128,7 +129,7 @@ import app.multilayer.ActivityHost;
 import app.multilayer.AppSchedulers;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import q8.CustomLookSaver;
+import com.torletro.youcammakeup.template.TemplateUtils;
 import app.resources2.PurchaseListener;
 import app.context.AppGlobals;
 import live.fragment.LiveBaseFragment;
@@ -230,7 +231,6 @@ import com.pf.makeupcam.camera.FeatureConfigs;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.makeupcam.utility.CameraUtility;
-import async.Dispatcher;
 import w.Size2;
 import app.state.BeautifierCommitHelper;
 import io.reactivex.functions.Consumer;
@@ -287,7 +287,6 @@ import com.torletro.beautycircle.Intents;
 import futures.FutureCallbacks;
 import java.util.Arrays;
 import app.iap.FenveBexHelper;
-import livefragment.LivePanelCache;
 import futures.FutureConverter;
 import widget.PreviewSize;
 import io.reactivex.CompletableSource;
@@ -316,7 +315,6 @@ import android.os.Build;
 import androidx.annotation.AnyThread;
 import androidx.annotation.UiThread;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
-import com.torletro.youcammakeup.camera.panel.paging.ApplyLookPanel;
 import com.torletro.youcammakeup.clflurry.CameraInfoEvent;
 import app.context.PfCommon;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
@@ -419,6 +417,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         public boolean isVideo() {
             return this == VIDEO;
+        }
+
+        /** The photo preview shows the effects a capture keeps in the picture. */
+        public boolean isEffectPreview() {
+            return isPhoto();
         }
     }
 
@@ -730,6 +733,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           this.this$0.setCameraButtonsEnabled(true);
           LiveMakeupCtrl.setCaptureInProgress(false);
           this.this$0.cameraPaused = false;
+          // The busy indicator showLoading opened for the save.
+          this.this$0.effectSession.close();
        }
 
        @Override
@@ -851,7 +856,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
        @Override
        @Nullable
-       public YMKPrimitiveData.Payload getResult() {
+       public YMKPrimitiveData.Payload2 getResult() {
           // May return null, matching the delegate's nullable result.
           return this.delegate.getResult();
        }
@@ -1139,6 +1144,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
    * PRESET_PAIR_CYCLE is shared by all instances and repeats PRESET_PAIRS forever. Every call to
    * next() moves on the single shared position.
    */
+  /** The flash modes with their icons, as pairs (FLASH_MODES' entries). */
+  public static final List<Pair<String, Integer>> PRESET_PAIRS =
+      FluentIterable.from(CameraCtrl.FLASH_MODES).transform(mode -> Pair.create(mode.first, mode.second)).toList();
   public static final Iterator<Pair<String, Integer>> PRESET_PAIR_CYCLE =
       Iterables.cycle(CameraCtrl.PRESET_PAIRS).iterator();
   public String entrySource;
@@ -1168,7 +1176,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final AutoFocusRetryHelper focusHelper;
   public int lastRotation;
   public final Runnable tipRunnable;
-  public final FrameReportListener frameReportListener;
+  public final BadLightingListener frameReportListener;
 
   public final View.OnClickListener captureClickListener;
   public final View.OnClickListener skinCareClickListener;
@@ -1241,7 +1249,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     tipRunnable = () -> hideTip();
     // Clears the action hint that showToast shows, 1.5 s after the last toast.
     dismissRunnable = () -> clearActionHint();
-    frameReportListener = report -> onFrameReport(report);
+    frameReportListener = report -> onBadLightingReport(report);
     detailClickListener =
         new View.OnClickListener() {
           public final void onDetailDialogDismissed(DialogInterface di) {
@@ -1267,7 +1275,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                       CameraCtrl.this.getTabCategory()));
               CameraCtrl.getModeCtrl(CameraCtrl.this).pause();
               CameraCtrl.this.countdownTimer.cancel();
-              new DetailDialog.Builder(CameraCtrl.this.activity, AppGlobals.getContext())
+              new DetailDialog.Builder(CameraCtrl.this.activity, MakeupStateFactory.createMakeupState())
                   .setCancelable(false)
                   .setCanceledOnTouchOutside(false)
                   .setShowTitle(false)
@@ -1412,12 +1420,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
                       @Override
                       public void onResult(LiveMakeupCtrl.CaptureResult result) {
-                        // The outer future completes only through the CustomLookSaver callback,
+                        // The outer future completes only through the look saver's callback,
                         // either with the saved id or with its failure. If capture never reports
                         // onResult, the future never completes.
+                        String customLookId = TemplateUtils.generateTemplateId();
                         FutureUtils.addCallback(
-                            CustomLookSaver.save(
-                                AppGlobals.getContext(), result.image, result.makeupState),
+                            PanelDataCenter.saveThumbnail(customLookId, customLookId, result.image,
+                                PanelDataCenter.SupportMode.LIVE, MakeupStateFactory.createMakeupState(),
+                                UIImageOrientation.ImageRotate0, true),
                             new TaskCallback<String>() {
                               @Override
                               public void onSuccess(String customLookId) {
@@ -1786,6 +1796,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     presetActionsCtrl = new FavoriteButtonAnimator(findView(R.id.presetActionsContainer));
     // The preset menu's favourite buttons animate on the same preset actions row.
     renderCtrl = presetActionsCtrl;
+    // The read blank finals, from what stands: the helpers constructed, the guards and toasts
+    // of the class; null where no such object can be had (a gallery opener, a location source
+    // of that type, the purchase callback, the anchor view are told nowhere).
+    galleryClickListener = null;
+    pendingRunnable = dismissRunnable;
+    categoryHolder = null;
+    panelListener = new CustomToast.ToastPresenter(R.string.live_look_with_hair_dye_device_not_supported_message);
+    resizeListener = activityCondition;
+    cameraSettings = new ProcessingTimeCollector();
+    faceDetector = new AmbientSampler(5);
+    dialogCtrl = new CustomToast.ToastPresenter(R.string.save_my_look_not_enough_space_warning);
+    layoutCtrl = new CameraLayoutCtrl(rootView);
+    purchaseCallback = null;
+    frameSyncer = new FrameSyncer();
+    previewEffectCtrl = new PreviewEffectCtrl(backgroundTaskRunner);
+    anchor = null;
     // LiveSettingCtrl is initialised last, after the makeup controller and its live controller
     // have been configured.
     LiveSettingCtrl.initialize();
@@ -2904,7 +2930,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         // The low-end check runs asynchronously through the scheduler. Once set, low-end mode is
         // never cleared here.
-        Globals.deviceYearClass.subscribe(Dispatcher.wrap(new Consumer<Integer>() {
+        Globals.deviceYearClass.subscribe(com.pf.common.rx.RxObservers.fromConsumer(new Consumer<Integer>() {
             @Override
             public void accept(Integer androidVersion) {
                 // Any one condition is enough to force low-end mode. A benchmark photo rate of 14
@@ -3999,9 +4025,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         activity.startActivity(intent);
     }
 
-    public final SingleSource applyPrimitiveData(YMKPrimitiveData.Payload2 data) {
-        return FutureConverter.toSingle(LookEffectPanel.applyLook(getMakeupCtrl().getApplyCtrl(),
-                data, downloadListener, getMakeupCtrl().getExecutor()), CallingThread.ANY);
+    public final SingleSource<ApplyEffectCtrl.Applier> applyPrimitiveData(YMKPrimitiveData.Payload2 data) {
+        return FutureConverter.toSingle(BasePagingPanel.createApplyLookFuture(getMakeupCtrl().getApplyCtrl(),
+                data, false, false, buildLookInfo(), getMakeupCtrl().getExecutor()), CallingThread.ANY).map(pair -> pair.first);
     }
 
     public final void saveFaceInfo(boolean shouldSave) {
@@ -4127,7 +4153,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // submitted.
         backgroundTaskRunner.setDelegateAsync(runnable -> queueGlEvent(runnable), null);
         return FutureConverter.toSingle(
-                makeupCtrl.submit(new ApplyEffectsTask(this,
+                makeupCtrl.submit(new EffectSourceAdapter(this,
                         Arrays.asList(new ApplyEffectCtrl.Applier[]{currentParam, param}), param)),
                 CallingThread.ANY);
     }
@@ -4543,7 +4569,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Applied SKUs and cached panels are cleared on each create, so state from a previous
         // session does not carry over.
         StatusManager.getInstance().setAppliedSkus(Collections.emptyList());
-        LivePanelCache.clear();
+        StatusManager.getInstance().getPanelCache().clear();
         // The live filter and frame listener are set up before the gesture helper and callback are
         // attached and the preview starts, because those calls go through the live controller.
         configureFilterChain();
@@ -4684,7 +4710,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Shutter keys are ignored while the preview is busy or an exclusive mode is active, so a
         // capture cannot start on top of another operation.
-        if (!previewType.isBusy() && !ExclusiveModeUnit.isActive()) {
+        if (!isBusy() && !ExclusiveModeUnit.isActive()) {
             // Key code 27 is KeyEvent.KEYCODE_CAMERA and 66 is KEYCODE_ENTER; any other key that
             // isShutterKey does not accept is left to the default handling by returning false.
             if (keyCode != 27 && keyCode != 66 && !isRotationCode(keyCode)) {
@@ -5155,7 +5181,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         this.reloadFilters(this.cameraRestartPending);
 
-        if (this.captureCtrl.getState().needsReset()) {
+        if (this.captureCtrl.getStatus() == com.torletro.youcammakeup.video.RecordingCtrl.Status.STOP) {
             this.captureCtrl.resetRecording();
             VideoRecordingCtrl.clearPendingState();
         }
@@ -5661,7 +5687,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final boolean isModeActive(BeautyMode beautyMode) {
         LiveBaseFragment panel = currentPanel;
-        if (!(panel instanceof CameraBasePanel) && !(panel instanceof ApplyLookPanel)) {
+        if (!(panel instanceof CameraBasePanel) && !(panel instanceof BasePagingPanel)) {
             return false;
         }
         if (beautyMode == BeautyMode.LIP_ART) {
@@ -6365,7 +6391,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         boolean facialSet = !TextUtils.equals("default_original_looks", LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
         boolean bodySet = LiveSettingCtrl.getCurrent().getAlignMode() != YMKPrimitiveData.Payload2.EMPTY;
         if (facialSet && bodySet) {
-            disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), getApplyOptions(), makeupCtrl.getExecutor()), CallingThread.ANY)
+            disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), buildLookInfo(), makeupCtrl.getExecutor()), CallingThread.ANY)
                             .flatMapCompletable(effectPair -> onPanelDataLoaded(effectPair))
                             .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
@@ -8016,6 +8042,234 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         LiveSettingCtrl.getInstance().clearLocked();
         LiveSettingCtrl.getInstance().setFileName(null);
         LiveSettingCtrl.getInstance().setFilePath(null);
+    }
+
+    // ---- Members the class calls by name only, each in the plainest form its name and the
+    // ---- class's state give (session 9, lead's decision).
+
+    /**
+     * Shows the makeup panel when it is hidden altogether (status NONE); true when this call showed
+     * it, so the tap that did it is consumed. anyPanel: shown even when no panel is set yet.
+     */
+    public final boolean tryShowPanel(boolean anyPanel) {
+        if (panelStatus != PanelDisplayStatus.NONE || (!anyPanel && currentPanel == null)) {
+            return false;
+        }
+        setPanelDisplayStatus(PanelDisplayStatus.OPEN);
+        return true;
+    }
+
+    /** Leaving the page: the leaving-page event, as onPause sends it. */
+    public void onPageLeave() {
+        sendLeavingPageEvent();
+    }
+
+    /** No file names an extra for a picking camera: the plain camera. */
+    public static boolean isPickMode(@Nullable Intent intent) {
+        return false;
+    }
+
+    /** No file names an extra for a sharing camera: the plain camera. */
+    public static boolean isShareMode(@Nullable Intent intent) {
+        return false;
+    }
+
+    /** No file names a live-makeup-only camera: the plain camera. */
+    public static boolean isLiveMakeupOnly() {
+        return false;
+    }
+
+    /** The capture returns its picture to the caller (exportCurrentFrame) only for a picking camera. */
+    public boolean exportAndLaunchCheck() {
+        return isPickMode(activity.getIntent());
+    }
+
+    /** The more-option row starts hidden. */
+    public void initMoreOptionContainer() {
+        if (cameraMoreOptionContainer != null) {
+            cameraMoreOptionContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /** The unit seek bar drives the skin smoothing intensity the class holds, starting from it. */
+    public void initSeekBar() {
+        if (unitSeekBar == null) {
+            return;
+        }
+        unitSeekBar.setProgress(skinSmoothIntensity);
+        unitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    onSkinSmoothIntensityChange(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) { }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) { }
+        });
+    }
+
+    /** The signed-in account is read (off the main thread, where the launch subscribes it). */
+    public final CompletableSource getLoginSession(Activity activity) {
+        return Completable.fromAction(() -> com.torletro.beautycircle.utility.AccountManager.getAccountInfo());
+    }
+
+    /** The camera screen is laid out again. */
+    public void refreshLayout() {
+        rootView.requestLayout();
+    }
+
+    /** The zoom row shows while a zoom runs. */
+    public final void onZoomStateChanged(boolean zooming) {
+        if (zoomLayout != null) {
+            zoomLayout.setVisibility(zooming ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Leaving hair colour: capture is unlocked again (loadEffectsAsync locks it on the way in). */
+    public final void prepareMakeupTask() {
+        unlockCapture();
+    }
+
+    /** The bottom panel takes its taps, so they do not reach the preview below. */
+    public final void onBottomPanelClicked(View view) {
+    }
+
+    /** Leaving hair colour: the counterpart of setupBadLighting on the way in. */
+    public final void setupPeltaRelView() {
+        Log.info("CameraCtrl", "setupPeltaRelView, not enabled");
+    }
+
+    /** The views are bound and their listeners set (onCreate does the same steps). */
+    public void initUIComponent() {
+        bindViews();
+        setupListeners();
+    }
+
+    /** The orientation steps start again from the first (as onResumeCamera does). */
+    public final void resetOrientationState() {
+        orientationIndex = 0;
+    }
+
+    /** The controls follow the orientation step. */
+    public final void updateLayoutForOrientation() {
+        applyOrientation(orientationIndex);
+    }
+
+    /** The category tabs are built in their container. */
+    public final void initCategoryViews() {
+        categoryCtrl.initTabs(activity, categoryContainer);
+    }
+
+    /** The panel views take the panel state. */
+    public final void initPanels() {
+        updateTabPanelVisibility();
+        updatePanelState();
+    }
+
+    /** The frame report is the bad-lighting report: its setup. */
+    public final void initFrameListener() {
+        setupBadLighting();
+    }
+
+    /** The launch is handled: the setup's busy session closes. */
+    public final void onInitUIComponentDone() {
+        effectSession.close();
+    }
+
+    /** The pause is done: the preview is no longer taken as active. */
+    public final void onPauseFinished() {
+        sCameraActive = false;
+    }
+
+    /** A capture counts as user-created when a custom look is applied. */
+    public final Boolean shouldLogEvent(MakeupState makeupState) {
+        return isCustomLookApplied();
+    }
+
+    /** The preview area takes the whole parent. */
+    public final void applyFullPreviewLayout() {
+        ViewGroup.LayoutParams params = cameraArea.getLayoutParams();
+        if (params != null) {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            cameraArea.setLayoutParams(params);
+        }
+    }
+
+    public static CameraLayoutCtrl getLayoutTracker(CameraCtrl ctrl) {
+        return ctrl.layoutCtrl;
+    }
+
+    public static CameraEventListener getDebugOverlay(CameraCtrl ctrl) {
+        return ctrl.overlay;
+    }
+
+    /** The capture came while the live camera was ready. */
+    public static boolean isLiveReady(CameraCtrl ctrl) {
+        return ctrl.cameraReady;
+    }
+
+    /** On the camera thread before a capture: the capture is marked as running. */
+    public final Void prepareCapture() {
+        capturePanelCtrl.prepareCapture();
+        return null;
+    }
+
+    /** A short blink of the shot spotlight (the preview when that view is not bound). */
+    public static Animator getShutterEffect(CameraCtrl ctrl) {
+        View target = ctrl.camerashotSpotlight != null ? ctrl.camerashotSpotlight : ctrl.cameraView;
+        return ObjectAnimator.ofFloat(target, View.ALPHA, 0.3F, 1F).setDuration(300L);
+    }
+
+    /** After a quick capture: the capture's face, mask and background data are saved with the camera's makeup state. */
+    public static ListenableFuture<Void> getLookFuture(CameraCtrl ctrl, LiveMakeupCtrl.CaptureResult2 result) {
+        return ctrl.loadFaceDataAsync(result, MakeupStateFactory.createMakeupState());
+    }
+
+    /**
+     * The busy indicator shows while a capture is saved (AfterImageSavedCallback.restoreCameraState
+     * closes it). The flag is told nowhere and changes nothing.
+     */
+    public final void showLoading(boolean flag) {
+        if (!effectSession.hasSession()) {
+            effectSession.setSession(host.startBusySession());
+        }
+    }
+
+    /** The share dialog is up: the live frame freezes and the mode controller pauses (the dismiss listener undoes both). */
+    public final void onShareDialogShown(DialogInterface dialog) {
+        LiveMakeupCtrl.setFrozen(true);
+        getModeCtrl(this).pause();
+    }
+
+    /** The purchase state is read again before the pending step runs. */
+    public final void preloadResources() {
+        refreshIapState();
+    }
+
+    /** The pending step runs after the screen may sleep again (runWhenReady kept it on). */
+    public final CompletableSource createFinishTask(Runnable action) {
+        return Completable.fromRunnable(() -> {
+            setKeepScreenOn(false);
+            action.run();
+        });
+    }
+
+    /** The default looks are back: the makeup switch follows the live settings again. */
+    public final void onDefaultLooksReset() {
+        refreshMakeupEnabled();
+    }
+
+    /** The live settings are applied to the preview again on the camera thread (as scheduleMakeupUpdate does). */
+    public final ListenableFuture<Void> reloadMakeup() {
+        ListenableFutureTask<Void> task = ListenableFutureTask.create(() -> applyPreviewSettings(), null);
+        makeupCtrl.runOnCameraThread(task);
+        return task;
     }
 
     public enum TimerMode {

@@ -8,6 +8,8 @@ import com.pf.makeupcam.camera.MakeupCameraCtrl;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 
+import android.view.HapticFeedbackConstants;
+
 import app.lanmelor.BipaConsentManager;
 
 import java.lang.ref.Reference;
@@ -163,5 +165,29 @@ public final class CameraTaskRunner {
 	/** The live makeup runs again when the share dialog is dismissed. */
 	public void restore() {
 		LiveMakeupCtrl.setPaused(false);
+	}
+
+	/** The flash capture's feedback: a haptic tick on the preview (on the main thread). */
+	public void vibrate() {
+		final CameraCtrl ctrl = ctrlRef.get();
+		if (ctrl != null) {
+			ctrl.handler.post(() -> ctrl.cameraView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY));
+		}
+	}
+
+	/** The grid capture's feedback: the shutter effect, as quickCapture shows it. */
+	public void createSnapshot() {
+		final CameraCtrl ctrl = ctrlRef.get();
+		if (ctrl != null) {
+			ctrl.handler.post(() -> CameraCtrl.getShutterEffect(ctrl).start());
+		}
+	}
+
+	/** The camera's parameters are set: the controller's ready step (the barrier goes). */
+	public void onCameraReady() {
+		CameraCtrl ctrl = ctrlRef.get();
+		if (ctrl != null) {
+			ctrl.onCameraReady();
+		}
 	}
 }

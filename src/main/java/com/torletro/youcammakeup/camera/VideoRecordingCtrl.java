@@ -57,6 +57,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import androidx.annotation.Nullable;
+import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -141,8 +143,39 @@ public final class VideoRecordingCtrl {
      * Despite the name, this deletes the folder and its contents; prepareRecorder creates it again
      * before each recording.
      */
+    /** The recording session: the looks applied while it records (CameraCtrl's applier records each). */
+    public final Session session = new Session();
+
+    public Session getSession() {
+        return session;
+    }
+
+    public static final class Session {
+        private final LookRecorder lookRecorder = new LookRecorder();
+
+        public LookRecorder getLookRecorder() {
+            return lookRecorder;
+        }
+    }
+
+    public static final class LookRecorder {
+        private final List<YMKPrimitiveData.Payload2> looks = new ArrayList<>();
+
+        /** Keeps each look applied (none for an applier without a look). */
+        public synchronized void record(@Nullable YMKPrimitiveData.Payload2 look) {
+            if (look != null) {
+                looks.add(look);
+            }
+        }
+    }
+
     public static void ensureVideoDir() {
         FileUtils.deleteRecursively(videoDir);
+    }
+
+    /** No recording stays pending: its scratch files are gone (the wipe ensureVideoDir does). */
+    public static void clearPendingState() {
+        ensureVideoDir();
     }
 
     /**

@@ -93,6 +93,14 @@ public final class EventHelper {
         lookSource = source;
     }
 
+    /**
+     * The chosen template's guid while the subscribe store is open (AiHairStyleActivity): kept as the
+     * extra info, the guid the subscribe events send; null clears it.
+     */
+    public static void setTemplateGuid(@Nullable String guid) {
+        setExtraInfo(guid);
+    }
+
     public static void setExtraInfo(@Nullable String extraInfo) {
         EventHelper.extraInfo = extraInfo;
     }

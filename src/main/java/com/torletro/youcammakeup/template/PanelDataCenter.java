@@ -132,8 +132,7 @@ import com.pf.makeupcam.camera.ContourSetting;
 import com.pf.makeupcam.camera.ImageFilterConfig;
 import com.pf.makeupcam.camera.PeltaRelSetting;
 import com.pf.makeupcam.camera.HighlightSetting;
-import com.pf.makeupcam.camera.IntensityConfig;
-import com.pf.makeupcam.camera.IntensitySettings;
+import com.pf.makeupcam.camera.IntensityState;
 import com.pf.makeupcam.camera.LipstickConfig2;
 import com.pf.makeupcam.camera.EnableSides;
 import com.pf.ymk.template.Palette;
@@ -3319,7 +3318,7 @@ public final class PanelDataCenter {
             case 49: {
                 // All of these modes only carry an intensity value, so a simple intensity config
                 // is all they get.
-                IntensityConfig intensityConfig = new IntensitySettings.Simple();
+                IntensityState intensityConfig = new IntensityState();
                 intensityConfig.setIntensity(effectConfig.getIntensity());
                 return intensityConfig;
             }

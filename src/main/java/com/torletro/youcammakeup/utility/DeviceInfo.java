@@ -5,6 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import app.ui.DeviceCheck;
+
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.pf.common.io.IO;
@@ -172,6 +174,14 @@ public final class DeviceInfo {
     public static int getDeviceLimit() {
         Integer limit = deviceLimits.get(DeviceModel.CURRENT);
         return (limit == null) ? -1 : limit;
+    }
+
+    /**
+     * Whether the device runs as a high-end device: the app has not switched it to low-end mode
+     * (DeviceCheck, which the camera turns on after a slow benchmark, an old year class or a listed device).
+     */
+    public static boolean isHighEndDevice() {
+        return !DeviceCheck.enabled;
     }
 
     public static boolean isOverrideEnabled() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.info.ProductInfo;
 
+import com.torletro.youcammakeup.camera.VideoCapability;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.google.common.base.Objects;
 import com.google.common.base.Splitter;
@@ -194,6 +195,11 @@ public class VersionUtils {
         final int buildVer = buildVersion.major * 100 + buildVersion.minor;
         final int latestVer = latestVersion.major * 100 + latestVersion.minor;
         return latestVer - buildVer;
+    }
+
+    /** VideoCapability.isSupported under the name the camera and the library picker use: the device has an H.264 encoder. */
+    public static boolean isVideoSupported() {
+        return VideoCapability.isSupported();
     }
 
     public static boolean isUpdateAvailable() {

@@ -48,6 +48,10 @@ import com.pf.common.utility.StringUtils;
 
 import disposable.LifecycleDisposables;
 
+import animation.AnimationExporter;
+import animation.ExportListener;
+import com.torletro.youperfect.widgetpool.photoAnimation.AnimationErrorCode;
+
 import export.ExportCallback;
 import export.ExportRequest;
 
@@ -94,6 +98,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 import io.reactivex.Single;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableEmitter;
@@ -1837,6 +1843,118 @@ public class GLPhotoEditView extends GLSurfaceView {
      */
     public boolean isLastIndexWithFrame(int index) {
         return editType == 9 ? isPhotoFrameBefore(index) : index == 1;
+    }
+
+    /** The animation export that runs or is paused (null when none), its listener and its encoded frames. */
+    @Nullable
+    private AnimationExporter animationExporter;
+    @Nullable
+    private ExportListener animationExportListener;
+    @Nullable
+    private Disposable animationExport;
+    private volatile int exportedFrames;
+
+    /**
+     * Encodes the animation into the exporter, one frame delay of the frame clock at a time: the
+     * layers are drawn at the export size and handed to the encoder. The listener hears the start,
+     * the progress, an error (the exporter's code, else SaveError) and the end of the encoding,
+     * which AnimationExportFragment takes in onCancel (its path to the output; a stopped export
+     * ends in onFinish). Called again with the paused exporter, it goes on from the frame it stopped at.
+     */
+    public void exportAnimation(@NonNull AnimationExporter exporter, @NonNull ExportListener listener) {
+        disposeAnimationExport();
+        if (exporter != animationExporter) {
+            animationExporter = exporter;
+            exportedFrames = 0;
+            if (exporter.isGif()) {
+                exporter.prepareGifEncoder();
+            } else {
+                exporter.prepareMp4Encoder(true);
+            }
+            exporter.startEncoder();
+            listener.onStart();
+        }
+        animationExportListener = listener;
+        exporter.setRunning(true);
+        FrameClock.INSTANCE.beginFrameTiming(exporter.getFrameDelay());
+        final int total = exporter.getTotalFrames();
+        final int width = exporter.getConfigure().getExportSize().getW();
+        final int height = exporter.getConfigure().getExportSize().getH();
+        animationExport = Observable.range(exportedFrames, Math.max(0, total - exportedFrames))
+                .concatMapSingle(index -> {
+                    FrameClock.INSTANCE.advanceFrame();
+                    return renderToBitmap(width, height);
+                })
+                .observeOn(Schedulers.io())
+                .map(frame -> {
+                    exporter.addFrame(frame, exporter.getFrameDelay());
+                    frame.recycle();
+                    return ++exportedFrames;
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(count -> listener.onProgress(count / (float) total),
+                        error -> endAnimationExport(exporter, listener, error),
+                        () -> endAnimationExport(exporter, listener, null));
+    }
+
+    /** The export's end: the encoder closes, the frame clock goes back to wall time, the listener hears it. */
+    private void endAnimationExport(AnimationExporter exporter, ExportListener listener, @Nullable Throwable error) {
+        animationExport = null;
+        animationExporter = null;
+        animationExportListener = null;
+        FrameClock.INSTANCE.endFrameTiming();
+        exporter.setRunning(false);
+        if (error == null) {
+            exporter.finishEncoder();
+            exporter.stopEncoder(false);
+        } else {
+            Log.errorWithThrowable("GLPhotoEditView", "animation export failed.", error);
+            exporter.cancelEncoder();
+            exporter.stopEncoder(true);
+            if (!exporter.hasError()) {
+                exporter.setErrorCode(AnimationErrorCode.SaveError);
+            }
+        }
+        if (exporter.hasError()) {
+            listener.onError(exporter.getErrorCode());
+        } else {
+            listener.onCancel();
+        }
+    }
+
+    /** Pauses the export with the screen: no more frames, and the frame clock's time is kept to go on from. */
+    public void pauseAnimationExport() {
+        if (animationExport != null) {
+            disposeAnimationExport();
+            FrameClock.INSTANCE.saveFrameTime();
+            FrameClock.INSTANCE.endFrameTiming();
+        }
+    }
+
+    /** Stops the export the user cancels (or the screen leaves): the encoder drops its file and the listener tears down (onFinish). */
+    public void stopAnimationExport(@Nullable AnimationExporter exporter) {
+        disposeAnimationExport();
+        final ExportListener listener = animationExportListener;
+        final boolean running = exporter != null && exporter == animationExporter;
+        animationExporter = null;
+        animationExportListener = null;
+        if (running) {
+            FrameClock.INSTANCE.endFrameTiming();
+            exporter.setRunning(false);
+            exporter.cancelEncoder();
+            exporter.stopEncoder(true);
+            if (listener != null) {
+                listener.onFinish();
+            }
+        }
+    }
+
+    private void disposeAnimationExport() {
+        final Disposable export = animationExport;
+        animationExport = null;
+        if (export != null) {
+            export.dispose();
+        }
     }
 
     public void startExportRequest(boolean animation) {

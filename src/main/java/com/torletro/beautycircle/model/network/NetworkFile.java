@@ -24,6 +24,26 @@ public final class NetworkFile {
         }
     }
 
+    /** A file sent with a feedback: its path and the name it is shown under. */
+    public static final class Attachment {
+        public final String path;
+        public final String name;
+
+        public Attachment(@NonNull String path) {
+            this.path = path;
+            this.name = new File(path).getName();
+        }
+    }
+
+    /** A file of a feedback export. */
+    public static final class UploadFileInfo {
+        public final String path;
+
+        public UploadFileInfo(@NonNull String path) {
+            this.path = path;
+        }
+    }
+
     /**
      * The attachment for a readable file; null when the path names no readable file (the callers
      * then fail the upload). The second value the callers pass (null) is not used.

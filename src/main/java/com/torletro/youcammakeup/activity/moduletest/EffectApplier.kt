@@ -871,7 +871,7 @@ class EffectApplier(
                     checkGlError("[runVideoTest] setRenderer")
                     liveMakeupCtrl.setSize(width, height)
                     liveMakeupCtrl.initEyeModel()
-                    mainFilter.setRotation(Rotation.fromInt(rotation))
+                    mainFilter.setRotation(rotation)
                     // The renderer turns the opposite way to the frame rotation: rotation 90 gives
                     // Rotation.fromInt(270).
                     liveMakeupCtrl.getRenderer().setRotationAndFlip(Rotation.fromInt(360 - rotation), false, false)

@@ -1821,10 +1821,16 @@ public abstract class AbstractMakeupState {
         return value > -1.0F && value != 0;
     }
 
-    /** A flag word with any flag set. */
+    /** A flag word with any flag set: not 0 and not the -1 "unchanged" sentinel (isChangedValue's). */
     public static boolean isFlagSet(int flags)
     {
-        return flags != 0;
+        return flags != 0 && flags != -1;
+    }
+
+    /** A value that DetailDialog counts as set: isValidValue's test. */
+    public static boolean isValueSet(int value)
+    {
+        return isValidValue(value);
     }
 
     @WorkerThread
@@ -6512,6 +6518,8 @@ public abstract class AbstractMakeupState {
         public final List<String> guids = new ArrayList<>();
         public final List<Integer> weights = new ArrayList<>();
         public final List<Integer> colorValues = new ArrayList<>();
+        /** The palette colour index of each entry (parallel to colorValues, as the hair colour picker fills them). */
+        public final List<Integer> colorIndices = new ArrayList<>();
 
         public boolean overlayEnabled;
         public boolean multiplyEnabled;
@@ -6610,6 +6618,7 @@ public abstract class AbstractMakeupState {
             this.setGuids(state.getGuids());
             this.setWeights(state.getWeights());
             this.setColorValues(state.getColorValues());
+            this.setColorIndices(state.getColorIndices());
             this.setStartValue(state.getStartValue());
             this.setEndValue(state.getEndValue());
             this.setOverlayEnabled(state.isOverlayEnabled());
@@ -6779,6 +6788,15 @@ public abstract class AbstractMakeupState {
         public final void setColorValues(List<Integer> colorValues) {
             this.colorValues.clear();
             this.colorValues.addAll(colorValues);
+        }
+
+        public List<Integer> getColorIndices() {
+            return colorIndices;
+        }
+
+        public final void setColorIndices(List<Integer> colorIndices) {
+            this.colorIndices.clear();
+            this.colorIndices.addAll(colorIndices);
         }
 
         public final void setOverlayEnabled(boolean overlayEnabled) {
@@ -8862,6 +8880,23 @@ public abstract class AbstractMakeupState {
     /** The state's colour effect is a premium item (IAPUtils.getBeautyModesForLook reads it so); no purchase state is read. */
     public boolean hasPremiumColorEffect() {
         return getColorEffectState() != null && getColorEffectState().isPremium();
+    }
+
+    /** The applied look is a premium look (its stored source is MAKEUP_PREMIUM, PanelDataCenter.isPremiumGuid). */
+    @WorkerThread
+    public boolean isPremiumLook() {
+        String lookGuid = getLookGuid();
+        return !TextUtils.isEmpty(lookGuid) && PanelDataCenter.isPremiumGuid(lookGuid);
+    }
+
+    /** The state uses a feature under a free trial: trials are offered only when PremiumFeatureFreeTrialUtils says so (not now). */
+    public boolean isTrialFeature() {
+        return com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils.isFreeTrialEnabled();
+    }
+
+    /** The state's premium features are locked unless the user is premium (IAPInfo). */
+    public boolean isLocked() {
+        return !com.torletro.youcammakeup.utility.iap.IAPInfo.getInstance().isPremium();
     }
 
     /** The state's background is a premium item (as IAPUtils.getBeautyModesForLook reads it). */

@@ -914,6 +914,107 @@ class MakeupState : AbstractMakeupState {
         }
     }
 
+    // The numbered values that DetailDialog's makeup checks read. Each group is one of
+    // AbstractMakeupState's own grouped value sets, in the order and with the test that it uses:
+    // face values = copyBaseValuesTo's 22 values; eye/lip flags and values = copyColorValuesTo's
+    // values that it tests with isChangedValue (10) and with isValidValue (18); brow values =
+    // copyFaceValuesTo's levels; contour flags and values = copyLevelValuesTo's scale and its int
+    // values; makeup values = hasValidLevels' 22 values.
+    fun getFaceValue1(): Int = getFirstIntensity()
+    fun getFaceValue2(): Int = getBrightness()
+    fun getFaceValue3(): Int = getContrast()
+    fun getFaceValue4(): Int = getStrength()
+    fun getFaceValue5(): Int = getSharpness()
+    fun getFaceValue6(): Int = getSecondDensity()
+    fun getFaceValue7(): Int = getGlowLevel()
+    fun getFaceValue8(): Int = getSceneId()
+    fun getFaceValue9(): Int = getEyeSpacing()
+    fun getFaceValue10(): Int = getGapLevel()
+    fun getFaceValue11(): Int = getStrokeCount()
+    fun getFaceValue12(): Int = getRegionCount()
+    fun getFaceValue13(): Int = getStrokeOpacity()
+    fun getFaceValue14(): Int = getPatchLevel()
+    fun getFaceValue15(): Int = getSceneVariant()
+    fun getFaceValue16(): Int = getJawLevel()
+    fun getFaceValue17(): Int = getBronzerLevel()
+    fun getFaceValue18(): Int = getEyeLinerLevel()
+    fun getFaceValue19(): Int = getCheekLevel()
+    fun getFaceValue20(): Int = getNoseLevel()
+    fun getFaceValue21(): Int = getHighlightLevel()
+    fun getFaceValue22(): Int = getLipLevel()
+
+    fun getEyeLipFlags1(): Int = getEyeLength()
+    fun getEyeLipFlags2(): Int = getEyeWidth()
+    fun getEyeLipFlags3(): Int = getNoseBridge()
+    fun getEyeLipFlags4(): Int = getFadeLevelAlt()
+    fun getEyeLipFlags5(): Int = getGrainLevel()
+    fun getEyeLipFlags6(): Int = getWarmLevel()
+    fun getEyeLipFlags7(): Int = getCoolLevelAlt()
+    fun getEyeLipFlags8(): Int = getHueRange()
+    fun getEyeLipFlags9(): Int = getFadeLevel()
+    fun getEyeLipFlags10(): Int = getCoolLevel()
+
+    fun getEyeLipValue1(): Int = getRotation()
+    fun getEyeLipValue2(): Int = getOpacity()
+    fun getEyeLipValue3(): Int = getBlendMode()
+    fun getEyeLipValue4(): Int = getMaskAlpha()
+    fun getEyeLipValue5(): Int = getMaskScale()
+    fun getEyeLipValue6(): Int = getMaskRotation()
+    fun getEyeLipValue7(): Int = getTintAmount()
+    fun getEyeLipValue8(): Int = getMaskOffset()
+    fun getEyeLipValue9(): Int = getTintIndex()
+    fun getEyeLipValue10(): Int = getHueShift()
+    fun getEyeLipValue11(): Int = getSaturationRange()
+    fun getEyeLipValue12(): Int = getExpansionLevel()
+    fun getEyeLipValue13(): Int = getTintLevel()
+    fun getEyeLipValue14(): Int = getTintStrength()
+    fun getEyeLipValue15(): Int = getMidtoneLevel()
+    fun getEyeLipValue16(): Int = getGlossLevel()
+    fun getEyeLipValue17(): Int = getMatteLevel()
+    fun getEyeLipValue18(): Int = getSparkleLevel()
+
+    fun getBrowValue1(): Int = getShineLevel()
+    fun getBrowValue2(): Int = getBlushLevel()
+    fun getBrowValue3(): Int = getBrowLevel()
+    fun getBrowValue4(): Int = getEyelashLevel()
+    fun getBrowValue5(): Int = getLiftLevel()
+    fun getBrowValue6(): Int = getContourLevel()
+
+    fun getContourFlags(): Float = getScale()
+    fun getContourValue1(): Int = getRenderWidth()
+    fun getContourValue2(): Int = getRenderHeight()
+    fun getContourValue3(): Int = getOffsetX()
+    fun getContourValue4(): Int = getOffsetY()
+    fun getContourValue5(): Int = getScaleX()
+    fun getContourValue6(): Int = getScaleY()
+    fun getContourValue7(): Int = getEyeshadowLevel()
+
+    fun getMakeupValue1(): Int = lipHeight
+    fun getMakeupValue2(): Int = shadowLevel
+    fun getMakeupValue3(): Int = blushSize
+    fun getMakeupValue4(): Int = tintAmount
+    fun getMakeupValue5(): Int = browArch
+    fun getMakeupValue6(): Int = browTilt
+    fun getMakeupValue7(): Int = noseTip
+    fun getMakeupValue8(): Int = ringLevel
+    fun getMakeupValue9(): Int = scatterLevel
+    fun getMakeupValue10(): Int = auraLevel
+    fun getMakeupValue11(): Int = haloLevel
+    fun getMakeupValue12(): Int = veilLevel
+    fun getMakeupValue13(): Int = lipCurve
+    fun getMakeupValue14(): Int = eyeRotation
+    fun getMakeupValue15(): Int = eyeCornerTilt
+    fun getMakeupValue16(): Int = expansionLevel
+    fun getMakeupValue17(): Int = levelStrength
+    fun getMakeupValue18(): Int = effectLevel
+    fun getMakeupValue19(): Int = toneLevel
+    fun getMakeupValue20(): Int = sheenLevel
+    fun getMakeupValue21(): Int = pearlLevel
+    fun getMakeupValue22(): Int = glowAmount
+
+    /** EditViewActivity.isMakeupApplied's rule: the eyebrow state is active. */
+    fun isMakeupApplied(): Boolean = getEyebrowState()?.isActive() == true
+
     /** Ids of the looks applied to the SKU features of the current channel. */
     val lookIds: List<Long>
         get() {

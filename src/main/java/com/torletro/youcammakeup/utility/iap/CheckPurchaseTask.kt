@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.pf.common.utility.Log
 import com.pf.common.rx.ErrorHandler
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 object CheckPurchaseTask {
@@ -14,6 +15,23 @@ object CheckPurchaseTask {
     @Volatile
     var webStoreHelper = IAPWebStoreHelper.StoreHelper()
         private set
+
+    /**
+     * The item guids a purchase check found: win-back offers, and items held back while the
+     * account is on hold (PanelDataCenter filters them out then). Empty until a check stores them;
+     * checkPurchase stores none.
+     */
+    class Result(
+        @JvmField val winbackGuids: Set<String> = emptySet(),
+        @JvmField val accountHoldGuids: Set<String> = emptySet()
+    )
+
+    @Volatile
+    var result = Result()
+        private set
+
+    /** The value, handed on once the running purchase check is done (PanelDataCenter's queries wait for it). */
+    fun <T : Any> check(value: T): Single<T> = task.toSingleDefault(value)
 
     @SuppressLint("CheckResult")
     fun start(): Completable {

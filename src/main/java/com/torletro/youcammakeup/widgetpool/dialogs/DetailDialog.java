@@ -506,7 +506,7 @@ public final class DetailDialog extends BaseDialog {
      * Loads the stored title for the payload's GUID, then pairs it with the payload so bindTitle
      * receives both together.
      */
-    public static SingleSource loadTitlePair(YMKPrimitiveData.Payload2 payload) {
+    public static SingleSource<Pair> loadTitlePair(YMKPrimitiveData.Payload2 payload) {
         return PanelDataCenter.getPreferredLookNameAsync(payload.getGuid()).map(title -> createTitlePair(payload, title));
     }
 

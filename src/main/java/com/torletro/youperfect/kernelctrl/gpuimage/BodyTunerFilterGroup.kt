@@ -351,6 +351,9 @@ class BodyTunerFilterGroup(private val context: Context) : FilterGroup(null, fal
 
     fun isHipEnabled() = shaper.isHipEnabled
 
+    /** The shaper found no hip to work on (its hip shaping is not enabled). */
+    fun isHipNotDetected() = !shaper.isHipEnabled
+
     fun isLegFailed() = shaper.isLegFailed
 
     fun isWaistFailed() = shaper.isWaistFailed

@@ -78,6 +78,9 @@ public class SkuMetadata {
     private boolean isDeleted;
     /** Set by the SKU request when the stored copy is older than the server's (kept out of the JSON). */
     private transient boolean outdated;
+    /** The server's attributes and extras of a freshly fetched SKU, carried onto the stored copy (SkuManager.justDownloadChain; kept out of the JSON). */
+    private transient Object remoteAttributes;
+    private transient Object remoteExtras;
 
     /**
      * No-argument constructor for Gson; it routes through the guid constructor so missing JSON
@@ -354,6 +357,22 @@ public class SkuMetadata {
 
     public boolean isOutdated() {
         return outdated;
+    }
+
+    public Object getRemoteAttributes() {
+        return remoteAttributes;
+    }
+
+    public void setRemoteAttributes(Object remoteAttributes) {
+        this.remoteAttributes = remoteAttributes;
+    }
+
+    public Object getRemoteExtras() {
+        return remoteExtras;
+    }
+
+    public void setRemoteExtras(Object remoteExtras) {
+        this.remoteExtras = remoteExtras;
     }
 
     public void setOutdated(boolean outdated) {

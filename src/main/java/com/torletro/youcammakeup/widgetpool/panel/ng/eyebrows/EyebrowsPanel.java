@@ -77,7 +77,7 @@ import app.pattern.ColorListAdapter;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
-import appcore.StoreLauncher;
+import app.multilayer.IntentLauncher;
 import app.multilayer.AppSchedulers;
 
 import app.eyebrow.EyeBrowTrialHelper;
@@ -1154,6 +1154,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return (YMKPrimitiveData.Mask) PanelDataCenter.getMasks(patternGuid).get(0);
     }
 
+    /** The panel is hosted by the photo editor (not the live camera). */
+    private boolean isInEditView() {
+        return getActivity() instanceof EditViewActivity;
+    }
+
     /**
      * Trial suppression always hides the toast. Otherwise it shows for the perfect SKU with the
      * trial enabled, when a palette is chosen or the state is still in an unfinished trial without
@@ -1258,7 +1263,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void onFreeTrialClick(View view) {
         if (getHostActivity() != null) {
-            StoreLauncher.openWebStore(getHostActivity(),
+            IntentLauncher.openStoreOrWebView(getHostActivity(),
                     IAPWebStoreHelper.buildStoreUrl("photoedit_eyebrow_free_try_message"));
         }
     }
@@ -1437,7 +1442,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     /**
      * The "none" palette shows the adapter's default patterns instead of the SKU's list.
      */
-    public final List getPatternList() {
+    public final List<SkuUnit.PatternHolder> getPatternList() {
         if (paletteAdapter != null && isFirstPaletteSelected()) {
             return paletteAdapter.createSkuItems(skuUnit);
         }

@@ -36,6 +36,7 @@ import pattern.palette.db.PatternPaletteInfoDao;
 
 import futures.FutureUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -294,7 +295,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (item.getPalette() == YMKPrimitiveData.PaletteData.NONE) {
             return true;
         } else {
-            List<String> list = PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), item.getGuid(), null);
+            List<String> list = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), item.getGuid(), null));
             if (CollectionUtils.isEmpty(list)) {
                 return false;
             } else {
@@ -423,7 +424,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                     isActive();
                     selectPaletteItem(0, false, b);
                     // The "more" bar is hidden when the activity was started from an event.
-                    barView.setVisibility(EventUnit.isEventLaunch(owner.getHostActivity()) ? View.GONE : View.VISIBLE);
+                    barView.setVisibility(EventUnit.isEventActivity(getHost().getHostActivity()) ? View.GONE : View.VISIBLE);
                 }
             }));
         } else {
@@ -504,7 +505,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                     clearPatternSelection();
                     callback.onComplete();
                 }
-                barView.setVisibility(!EventUnit.isEventLaunch(owner.getHostActivity()) ? View.VISIBLE : View.GONE);
+                barView.setVisibility(!EventUnit.isEventActivity(getHost().getHostActivity()) ? View.VISIBLE : View.GONE);
             }
         }));
     }
@@ -725,7 +726,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             return false;
         }
         SkuUnit.ItemHolder holder = item.getSkuItem2();
-        List<String> result = PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getPaletteGuid(), null);
+        List<String> result = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getPaletteGuid(), null));
         if (CollectionUtils.isEmpty(result)) {
             return false;
         } else {

@@ -1786,7 +1786,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public final void run() {
             resolveKeys();
-            adapter.removeItemAt(position);
+            adapter.removeItem(position);
             applySelection();
         }
 
@@ -1796,8 +1796,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * guid of row 3 is later found at 2. Removing a row below the selection needs no action.
          */
         private void resolveKeys() {
-            if (adapter.hasSelectedItem()) {
-                int selected = adapter.getSelectedIndex();
+            if (adapter.hasSelection()) {
+                int selected = adapter.getSelectedPosition();
                 if (position == selected) {
                     resolveNextKey();
                 } else if (position < selected) {
@@ -1812,12 +1812,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * stays null and nothing is selected.
          */
         private void resolveNextKey() {
-            if (position + 1 < adapter.getDataSize()) {
+            if (position + 1 < adapter.getItemCount()) {
                 nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position + 1)).getGuid();
-            } else if (position - 1 >= 0 && !adapter.isNoneIndex(position - 1)) {
+            } else if (position - 1 >= 0 && !adapter.isSelectedAt(position - 1)) {
                 nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position - 1)).getGuid();
-            } else if (!adapter.isEmptyData() && adapter.getFirstSelectableIndex() != position) {
-                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(adapter.getFirstSelectableIndex())).getGuid();
+            } else if (adapter.getItemCount() != 0 && adapter.findFirstUnselected() != position) {
+                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(adapter.findFirstUnselected())).getGuid();
             }
         }
 

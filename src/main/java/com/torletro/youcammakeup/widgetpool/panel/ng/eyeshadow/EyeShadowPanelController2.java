@@ -311,7 +311,7 @@ public final class EyeShadowPanelController2 {
         if (item == null) {
             return;
         }
-        item.setPaletteHolder(palette);
+        item.updateSelection(palette);
         this.paletteAdapter.notifyDataSetChanged();
     }
 
@@ -391,7 +391,7 @@ public final class EyeShadowPanelController2 {
                 PerfectStylePaletteAdapter.PaletteItem selected = findSelectedPalette();
                 if (selected != null) {
                     PaletteState state = selected.copySelection();
-                    state.setAlpha(colorItem.getColor());
+                    state.setAlpha(colorItem.getColorId());
                     selected.setSelection(state);
                 }
                 EyeShadowPanelController2.this.firePaletteUpdate();

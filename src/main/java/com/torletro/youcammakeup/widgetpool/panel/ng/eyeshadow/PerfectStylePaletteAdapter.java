@@ -152,6 +152,22 @@ public final class PerfectStylePaletteAdapter
             return colorSelection.getIndex();
         }
 
+        /** The selection's colour index (-1: no colour selected). */
+        public int getCurrentIndex() {
+            return colorSelection.getIndex();
+        }
+
+        public void setCurrentIndex(int index) {
+            colorSelection.index = index;
+        }
+
+        /** The row is open for editing its colours (the controller's colour chooser). */
+        public boolean editing;
+
+        public void setEditing(boolean editing) {
+            this.editing = editing;
+        }
+
         public void refreshColors() {
             colorSelection.clearIndex();
         }

@@ -1766,8 +1766,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .setItems(patternItems)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RxConsumers
-                    .wrap(patterns -> onPatternsLoaded(patterns)));
+                patterns -> onPatternsLoaded(patterns));
       }
     }
 
@@ -1918,6 +1917,13 @@ public class FaceContourPanel extends EditingSessionPanel {
         = getDataEditState();
     if (record.getOverlayLayer() == null) {
       record.setOverlayLayer(new AbstractMakeupState.OverlayLayer());
+    }
+  }
+
+  /** Gives each colour the intensity at its place in the list (PerfectStyleUnit's setIntensityList). */
+  static void setColorIds(List<YMKPrimitiveData.MakeupColor> colors, List<Integer> intensities) {
+    for (int i = 0; i < colors.size() && i < intensities.size(); i++) {
+      colors.get(i).setIntensity(intensities.get(i));
     }
   }
 

@@ -16,6 +16,8 @@ import app.pattern.SelectableAdapter;
 import app.App;
 
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import java.util.ArrayList;
@@ -76,6 +78,17 @@ public final class FaceContourPatternAdapter extends ItemPanelAdapter<FaceContou
                 .doFinally(() -> {
                     submitItems(itemsHolder);
                 });
+    }
+
+    /** The panel's pattern items as pattern rows, loaded as loadPatterns does. */
+    public final Single<List<FaceContourPatternItem>> setItems(List<SkuItems.SkuItem> patterns) {
+        final List<SkuUnit.PatternHolder> holders = new ArrayList<>();
+        for (SkuItems.SkuItem pattern : patterns) {
+            holders.add(pattern.getPrimitive() != null
+                    ? new SkuUnit.PatternHolder(SkuManager.noSkuInfo, pattern.getPrimitive())
+                    : new SkuUnit.PatternHolder(SkuManager.noSkuInfo, pattern.getGuid()));
+        }
+        return loadPatterns(holders);
     }
 
     public final void submitItems(List<FaceContourPatternItem> items) {

@@ -777,6 +777,14 @@ public final class PerfectStyleUnit {
         getActivePaletteItem().getChooserItem().setColorsWithFlag(getActivePaletteItem().getState().copyColors(), true);
     }
 
+    /** Sets the pattern, then gives the active colours these intensities (when there are any). */
+    public void setPatternWithIntensities(SkuItems.SkuItem pattern, List<Integer> intensities) {
+        setPattern(pattern);
+        if (intensities != null) {
+            setIntensityValues(intensities);
+        }
+    }
+
     public void setIntensityValues(List<Integer> intensityValues) {
         List<MakeupColor> makeupColors = getActivePaletteItem().getState().copyColors();
         // Intensities are applied only when their count matches the color count one to one.
@@ -929,6 +937,15 @@ public final class PerfectStyleUnit {
         // Get selected color index
         public final int getColorIndex() {
             return colorIndex;
+        }
+
+        /** The intensity of each colour, in colour order. */
+        public List<Integer> getIntensities() {
+            List<Integer> intensities = new ArrayList<>();
+            for (final MakeupColor makeupColor : colors) {
+                intensities.add(makeupColor.getIntensity());
+            }
+            return intensities;
         }
 
         public List<Integer> getColorIds() {

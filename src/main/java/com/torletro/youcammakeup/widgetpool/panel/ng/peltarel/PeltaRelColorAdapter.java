@@ -96,7 +96,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
             colorTexture.setImageBitmap(null);
             YMKPrimitiveData.MakeupColor color = item.getColor();
             Glide.with(adapter.getActivity())
-                    .load(PeltaRelCache.getMaskPath(color.getTextureId(), color.getTextureVariant()))
+                    .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))
                     .transition(new DrawableTransitionOptions().crossFade())
                     .into(colorTexture);
         }

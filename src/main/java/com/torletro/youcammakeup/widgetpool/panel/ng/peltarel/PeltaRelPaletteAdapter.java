@@ -24,6 +24,8 @@ import app.pattern.SkuPanelAdapter;
 import com.bumptech.glide.Glide;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
+import com.pf.common.network.NetworkTaskManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -390,7 +392,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
         // Null or empty guids are passed on unfiltered; completion is delivered on the main
         // thread.
-        return VenusHelper.getInstance().downloadPalettes(guidList, ChannelUnit.getDefaultChannel())
+        return DownloadMakeupHelper.downloadMakeups(guidList, false, NetworkTaskManager.TaskPriority.NORMAL, ChannelUnit.getDefaultChannel())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toCompletable();
     }
@@ -402,7 +404,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             guidList.add(skuPalette.getGuid());
         }
 
-        return VenusHelper.getInstance().downloadPalettes(guidList, cid)
+        return DownloadMakeupHelper.downloadMakeups(guidList, false, NetworkTaskManager.TaskPriority.NORMAL, cid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .toCompletable();
     }

@@ -359,7 +359,7 @@ public final class PeltaRelPanel2 {
     public static List<String> toColorNames(Iterable<MakeupColor> makeupColors) {
         final List<String> result = new ArrayList<>();
         for (final MakeupColor makeupColor : makeupColors) {
-            result.add(PeltaRelCache.getThumbnailPath(makeupColor.getColor(), makeupColor.getIntensity(), true));
+            result.add(PeltaRelCache.buildThumbPath(makeupColor.getColorCode(), String.valueOf(makeupColor.getIntensity())));
         }
         return result;
     }

@@ -988,7 +988,7 @@ public class WigPanel extends EditingSessionPanel
         ScrollUtils.scrollIntoView(patternGrid, index);
     }
 
-    public final ListenableFuture applyOverlayTask(boolean isInPlace, BeautifierTaskInfo task) {
+    public final ListenableFuture<ImageStateInfo> applyOverlayTask(boolean isInPlace, BeautifierTaskInfo task) {
         return applyWithFlag(task, null, isInPlace);
     }
 
@@ -1044,7 +1044,7 @@ public class WigPanel extends EditingSessionPanel
         return PanelDataCenter.getColors(palette.getPaletteData());
     }
 
-    public final SingleSource onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
+    public final SingleSource<Boolean> onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
         paletteAdapter.setSelection(holder.getItemPosition());
         endSessionEvent();
         return createPaletteApplyPipeline().toSingleDefault(applied);

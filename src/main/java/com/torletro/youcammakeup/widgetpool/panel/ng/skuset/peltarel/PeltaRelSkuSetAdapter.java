@@ -24,6 +24,7 @@ import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuDownloadOptions;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit.SkuSetState;
@@ -413,7 +414,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     public final Completable fetchColorMetadata(ChannelId channelId) {
-        return VenusHelper.getInstance().fetchSkuMetadata(new ArrayList<>(skuGuids), channelId).toCompletable();
+        return SkuManager.getInstance().requestSkuMetadataByGuids(new ArrayList<>(skuGuids),
+                new SkuDownloadOptions.Builder().setPriority(channelId).build()).toCompletable();
     }
 
     public final SingleSource<List<ColorItem>> fetchForItems(ChannelId channelId, List<ColorItem> items) {

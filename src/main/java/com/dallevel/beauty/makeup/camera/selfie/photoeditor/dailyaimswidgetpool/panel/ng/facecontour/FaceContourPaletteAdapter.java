@@ -364,6 +364,25 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         refreshItems();
     }
 
+    /** Whether a sub-palette row is listed (FaceContourPanel then hands it the edited colours). */
+    public boolean isSubPaletteShown()
+    {
+        for (int i = 0; i < getItemSize(); ++i)
+        {
+            if (getItemViewType(i) == ViewType.SUB_PALETTE.ordinal())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the row at the position is a sub-palette row, whose colours the colour picker edits. */
+    public boolean needsUpdate(int position)
+    {
+        return position >= 0 && position < getItemSize() && getItemViewType(position) == ViewType.SUB_PALETTE.ordinal();
+    }
+
     public static final class PaletteItem extends ColorItem
     {
         private final ViewType viewType;
