@@ -221,6 +221,12 @@ public final class DownloadTask extends NetworkTask<File> {
         }
     }
 
+    /** The download's end as a Single of its result (the file written); cancelling the task fails it. */
+    public final io.reactivex.Single<com.pf.common.network.result.DownloadResult> getResult() {
+        return futures.FutureConverter.toSingle(getFuture(), com.google.common.util.concurrent.MoreExecutors.directExecutor())
+                .map(com.pf.common.network.result.DownloadResult::new);
+    }
+
     public static DownloadPartCache getPartCleaner(DownloadTask task) {
         return task.partCleaner;
     }

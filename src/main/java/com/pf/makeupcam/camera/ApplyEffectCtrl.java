@@ -239,8 +239,15 @@ public final class ApplyEffectCtrl {
         this.monitor = new Object();
         this.owner = owner;
         this.faceCount = faceCount;
+        // host, settingCount/slotCount, filter, executorAdapter and previewManager repeat the owner, the
+        // face count, the live filter, the executor (as a Scheduler) and the bitmap loader; as final
+        // fields they are set here.
+        this.host = owner;
+        this.settingCount = faceCount;
         this.liveFilter = owner.getFilter();
+        this.filter = liveFilter;
         this.executor = createExecutor(fragmentManager);
+        this.executorAdapter = Schedulers.from(executor);
         // One core is left for other work, with a floor of one thread, so a single-core device
         // still gets one worker; on 8 cores the pool has 7 threads.
         int availableProcessors = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
@@ -257,6 +264,8 @@ public final class ApplyEffectCtrl {
                 handler,
                 fragmentManager
         ));
+        this.previewManager = bitmapLoader;
+        this.slotCount = faceCount;
     }
 
     /** The single-threaded executor that effect builds and applies run on. */

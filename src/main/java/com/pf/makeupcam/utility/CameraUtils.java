@@ -92,6 +92,26 @@ public final class CameraUtils {
                 || modes.contains(Camera.Parameters.FLASH_MODE_TORCH));
     }
 
+    /**
+     * The flash's "auto" and "on" modes are skipped where no flash fires: the front camera (the
+     * flash belongs to the back one).
+     */
+    public static boolean shouldSkipFlash(boolean backFacing) {
+        return !backFacing;
+    }
+
+    /** No device is listed as needing continuous focus forced on: the camera's own focus mode stays. */
+    public static boolean shouldApplyCafPatch() {
+        return false;
+    }
+
+    /** Video preview: continuous-video focus where the camera offers it. */
+    public static void applyVideoSettings(PfCamera.Parameters parameters) {
+        if (hasFocusMode(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
+    }
+
     private static boolean hasFocusMode(PfCamera.Parameters parameters, String mode) {
         if (parameters == null) {
             return false;

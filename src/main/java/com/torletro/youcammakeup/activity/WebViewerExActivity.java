@@ -25,6 +25,11 @@ public class WebViewerExActivity extends WebViewerActivity {
     public static final String statusPageId = "WebViewerExActivity";
 
     public String getLogTag() {
+        return getPageName();
+    }
+
+    /** The page's name (its log tag); a page may give another page's name. */
+    protected String getPageName() {
         return "WebViewerExActivity";
     }
 

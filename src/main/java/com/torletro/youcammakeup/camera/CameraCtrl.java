@@ -3189,7 +3189,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             AspectRatio fourByThree;
             // In photo mode, a 4:3 filter applies only when the device prefers 4:3 and the parent
             // view itself is 4:3.
-            if (DeviceUtils.prefersFourByThree() && (fourByThree = AspectRatio.RATIO_4_TO_3).fitsSize(width, height)) {
+            if (DeviceUtils.isTablet() && (fourByThree = AspectRatio.RATIO_4_TO_3).fitsSize(width, height)) {
                 sizes = CameraUtils.filterByRatio(sizes, fourByThree.getRatio());
                 useRatio = 0;
             } else {
@@ -3898,7 +3898,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean isDeviceCapable() {
         // All three conditions must hold: high performance, not low RAM, and no memory
         // restriction.
-        return PackageUtils.isHighPerformanceDevice() && !PackageUtils.isLowRamDevice() && !LowMemoryRestriction.isLowMemoryDevice();
+        return DeviceInfo.isHighEndDevice() && !LowMemoryRestriction.isLowRam3Gb() && !LowMemoryRestriction.isLowMemoryDevice();
     }
 
     public final void enableContinuousAutoFocus() {
@@ -6365,7 +6365,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void updatePromotion() {
         // Restricted and demo builds leave promotion visibility untouched. Transparent mode or
         // premium users get it hidden, and otherwise the decision is computed off the main thread.
-        if (!PackageUtils.isRestrictedBuild() && !PackageUtils.isDemoBuild()) {
+        if (!SkuManager.isRestrictedBuild() && !LiveDemoConfigHelper.getInstance().isEnabled()) {
             if (!isTransparentMode() && !IAPInfo.getInstance().isPremium()) {
                 disposables.add(Single.fromCallable(() -> shouldShowDefaultPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
             } else {

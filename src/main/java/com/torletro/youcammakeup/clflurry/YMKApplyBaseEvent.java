@@ -948,8 +948,8 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
 
         final float intensity = makeup.getIntensity();
         String texture = null;
-        if (item.getTextureInfo() != null) {
-            texture = item.getTextureInfo().getTexture().getName();
+        if (item.getLipstickStyle() != null) {
+            texture = item.getLipstickStyle().getTexture();
         }
 
         if (palette.getSkuGuid() != null) {

@@ -689,4 +689,25 @@ public final class VenusHelper {
             onListLoaded(faceList);
         }
     }
+    private static final ImageHolder IMAGE_HOLDER = new ImageHolder();
+
+    /** The photo the engine's manual face adjustment works on (set when a photo goes to manual adjust). */
+    public static ImageHolder getImageHolder() {
+        return IMAGE_HOLDER;
+    }
+
+    /** Keeps one image for the manual adjustment. */
+    public static final class ImageHolder {
+        @Nullable
+        private volatile Bitmap image;
+
+        public void setImage(@Nullable Bitmap image) {
+            this.image = image;
+        }
+
+        @Nullable
+        public Bitmap getImage() {
+            return image;
+        }
+    }
 }

@@ -69,7 +69,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         this.enabled = if (dectectedFaces!!.isNotEmpty()) dectectedFaces[faceIndex].attributes.isFlagged else false
     }
 
-    val fxList = ArrayList<Any>()
+    val fxList = ArrayList<String>()
     // Effects are collected only while an activity exists; with none, the list stays empty.
     for (mode in PremiumFeatureFreeTrialUtils.getBeautyModes()) {
         val activity = (Globals.getInstance().getActivity(Globals.ActivityType.EditView) as? EditViewActivity)

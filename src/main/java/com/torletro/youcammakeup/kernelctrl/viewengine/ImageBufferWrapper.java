@@ -129,6 +129,11 @@ public class ImageBufferWrapper {
         return toBitmap();
     }
 
+    /** The pixels as a new bitmap (getBitmap's form). */
+    public Bitmap getImage() {
+        return toBitmap();
+    }
+
     public long getWidth() {
         return imageBuffer != null ? imageBuffer.getWidth() : 0;
     }

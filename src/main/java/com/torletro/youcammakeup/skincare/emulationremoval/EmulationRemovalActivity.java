@@ -63,7 +63,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.FeaturePointsDef;
 import com.torletro.youcammakeup.kernelctrl.featurepoints.samplepanel.FPSampleController;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.CrossPromotionBannerHelper;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
@@ -2423,7 +2423,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public boolean showIapPromotionIfNeeded(Runnable onClose) {
         if (needsIapPromotion()) {
-            ImageSessionUtils.refresh();
+            // The cross-promotion banner is hidden before the premium page opens (EditViewActivity's way).
+            CrossPromotionBannerHelper.hideBanner();
             // The event is built but never sent.
             new PremiumPanelEvent.Builder().setSource(getIapLogTrigger(BeautifierCommitHelper.currentMakeupState()));
             showFreeTrialDialog(onClose, getIapPageTrigger(BeautifierCommitHelper.currentMakeupState()), null);

@@ -116,6 +116,7 @@ public class SkuItems {
     private PaletteItem selectedPaletteItem = PaletteItem.NONE;
     private PatternItem selectedPatternItem = PatternItem.NONE;
     private boolean manuallySelected;
+    private Tab selectedTab = Tab.PATTERN;
     /** Whether picking an item applies it (the panel turns it on once a palette is chosen). */
     private boolean applyEnabled;
     private boolean editMode;
@@ -298,6 +299,39 @@ public class SkuItems {
 
     public boolean isApplyEnabled() {
         return applyEnabled;
+    }
+
+    /** The series offers recommended items: no SKU data carries recommendations, so none. */
+    public boolean hasRecommendation() {
+        return false;
+    }
+
+    /** The panel shows the series' pattern page. */
+    public void onPatternTabSelected() {
+        selectedTab = Tab.PATTERN;
+    }
+
+    /** The panel shows the series' colour page. */
+    public void onColorTabSelected() {
+        selectedTab = Tab.COLOR;
+    }
+
+    /** The panel shows the recommended items. */
+    public void onRecommendTabSelected() {
+        selectedTab = Tab.RECOMMEND;
+    }
+
+    /** The page the panel last said it shows (PATTERN until told). */
+    @NonNull
+    public Tab getSelectedTab() {
+        return selectedTab;
+    }
+
+    /** The pages a panel shows the series on. */
+    public enum Tab {
+        PATTERN,
+        COLOR,
+        RECOMMEND
     }
 
     /** The series' items as SKU items (SKU guid + item guid). */

@@ -40,6 +40,16 @@ public enum DownloadFolderHelper {
         return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
     }
 
+    /** A file request's folder: the download root's folder of its kind, then the request's name. */
+    public static String getFolderPath(com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadRequest request) {
+        return getDownloadRoot() + "/download/" + request.folder() + "/" + request.name();
+    }
+
+    /** The file that a request's download is written to: its folder and the address's file name. */
+    public static String getFilePath(com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadRequest request) {
+        return getFolderPath(request) + "/" + new File(request.url().getPath()).getName();
+    }
+
     public static String getDownloadPathWithFileName(NetworkTask.DownloadRequest uri) {
         // The last segment of the request URI's path is appended after the id and version.
         return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion() + "_" + new File(uri.getUri().getPath()).getName();

@@ -48,7 +48,7 @@ import com.pf.common.network.FileDownloader;
 import com.pf.common.network.KeyValue;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.ProgressListener;
-import com.pf.common.network.Responses;
+import com.pf.common.network.HttpResponse;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.FileUtils;
@@ -68,7 +68,7 @@ import futures.FutureChain;
 import futures.FutureUtils;
 import futures.TaskCallback;
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
-import app.network.response.ProductListResponse;
+import app.network.response.TemplateResponse;
 import app.network.response.ResourceListResponse;
 import futures.FutureConverter;
 import app.multilayer.DatabaseHelper;
@@ -1124,13 +1124,12 @@ public final class DownloadMakeupHelper {
             installWhenDone = builder.autoInstall;
         }
 
-        public static BackgroundMetadata parseBackground(ProductListResponse response) {
-            return (BackgroundMetadata) BackgroundMetadataParser.parse(response.getResult()).get(0);
+        public static BackgroundMetadata parseBackground(TemplateResponse response) {
+            return BackgroundHelper.toQueuedItems(response.getTemplates()).get(0);
         }
 
-        public static EffectPackMetadata parseEffectPack(ProductListResponse response) {
-            return (EffectPackMetadata) ((List) EffectPackMetadataParser.parse(Collections.singletonList(response)).first)
-                    .get(0);
+        public static EffectPackMetadata parseEffectPack(TemplateResponse response) {
+            return EffectNameResolver.getMetadataPair(Collections.singletonList(response)).first.get(0);
         }
 
         public static List<Object> combineResults(List makeups, List eventTemplates, EffectPackMetadata effectPack,
@@ -1325,16 +1324,16 @@ public final class DownloadMakeupHelper {
             if (TextUtils.isEmpty(backgroundGuid)) {
                 return Single.just(BackgroundMetadata.builder().setGuid(backgroundGuid).build());
             }
-            return new Factory.ProductListTask(Collections.singletonList(backgroundGuid), taskType).setPriority(priority).build()
-                    .map(Responses::unwrap).map(response -> parseBackground(response));
+            return new Factory.TemplateTask(Collections.singletonList(backgroundGuid), taskType).withPriority(priority).buildSingle()
+                    .map(HttpResponse::getBody).map(response -> parseBackground(response));
         }
 
         public final SingleSource<EffectPackMetadata> fetchEffectPack() {
             if (TextUtils.isEmpty(effectGuid)) {
                 return Single.just(EffectPackMetadata.builder().setGuid(effectGuid).build());
             }
-            return new Factory.ProductListTask(Collections.singletonList(effectGuid), taskType).setPriority(priority).build()
-                    .map(Responses::unwrap).map(response -> parseEffectPack(response));
+            return new Factory.TemplateTask(Collections.singletonList(effectGuid), taskType).withPriority(priority).buildSingle()
+                    .map(HttpResponse::getBody).map(response -> parseEffectPack(response));
         }
 
         public final Single<List<Object>> fetchAllResources() {

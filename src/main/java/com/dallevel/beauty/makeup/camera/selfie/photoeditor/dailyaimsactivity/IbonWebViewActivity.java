@@ -208,10 +208,10 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                     public void run() {
                         // Fixed negative product ids for this page's status.
                         ImmutableList<Long> productIds = ImmutableList.of(-10L, -11L);
-                        StatusManager.getInstance().setTemplateIds(productIds, WebViewerExActivity.statusPageId);
+                        StatusManager.getInstance().setImageIds(productIds);
                     }
                 })
-                .andThen(CollageDownloadTask.download(PreferenceHelper.getCollageSetting()))
+                .andThen(CollageDownloadTask.download(PreferenceHelper.getIbonCollages()))
                 .flatMapCompletable(new Function<List<CollageTemplateSource.CollageTemplateItem>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(List<CollageTemplateSource.CollageTemplateItem> list) throws Exception {

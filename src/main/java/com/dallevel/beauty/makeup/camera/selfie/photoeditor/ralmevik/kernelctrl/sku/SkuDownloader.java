@@ -10,13 +10,13 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadOptions;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
-import com.torletro.youcammakeup.utility.SamplePhotoHelper;
 import com.torletro.youperfect.utility.CommonUtils;
 import threading.ThreadFactoryBuilder;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.result.DownloadResult;
+import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.FileUtils2;
 import com.pf.common.utility.Log;
 
@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuDownloadOptions;
 
 public final class SkuDownloader {
 
@@ -53,13 +53,13 @@ public final class SkuDownloader {
 
     private final SkuMetadata metadata;
     private final NetworkTaskManager.TaskPriority priority;
-    private final SkuDownloadConfig config;
+    private final SkuDownloadOptions config;
     private final Map<DownloadType, Downloader> downloaders = new ConcurrentHashMap<>();
     private final Map<DownloadType, Boolean> finished = new ConcurrentHashMap<>();
     private Single<SkuMetadata> result;
     private volatile boolean cancelled;
 
-    public SkuDownloader(final SkuMetadata metadata, final String subFolder, final SkuDownloadConfig config) {
+    public SkuDownloader(final SkuMetadata metadata, final String subFolder, final SkuDownloadOptions config) {
         this.metadata = com.pf.common.checks.NonNullChecks.checkNotNull(metadata);
         this.priority = com.pf.common.checks.NonNullChecks.checkNotNull(config.priority);
         this.config = com.pf.common.checks.NonNullChecks.checkNotNull(config);
@@ -78,8 +78,8 @@ public final class SkuDownloader {
     }
 
     public Single<SkuMetadata> download() {
-        // A blank key ends the download before any request is built.
-        if (PanelKernel.isBlank((CharSequence) config.key)) {
+        // A blank key (the task name) ends the download before any request is built.
+        if (org.apache.commons.lang3.StringUtils.isBlank(config.taskName)) {
             return Single.error(new CancellationException());
         }
 
@@ -260,7 +260,7 @@ public final class SkuDownloader {
 
     /* package-private */
     static boolean checkMd5(final String sign, final File file) {
-        final String md5 = SamplePhotoHelper.getFileMd5(file.getPath());
+        final String md5 = FileUtils.getMd5String(file.getPath());
         if (TextUtils.equals(sign, md5)) {
             return true;
         } else {
@@ -514,7 +514,7 @@ public final class SkuDownloader {
          */
         boolean cancelTask() {
             if (task != null) {
-                return task.cancel();
+                return task.cancel(true);
             } else {
                 return false;
             }
@@ -544,7 +544,8 @@ public final class SkuDownloader {
         @Override
         protected MaybeSource<File> download() {
             if (request.url() == null || request.url().getHost() == null) {
-                return Maybe.just(SkuInfo.EMPTY);
+                // No DFP address: nothing to download; its (empty) folder stands for the file.
+                return Maybe.just(new File(folderPath(request)));
             } else {
                 return super.download();
             }

@@ -1,0 +1,27 @@
+package com.torletro.youcammakeup.consultation;
+
+import com.torletro.beautycircle.utility.js.JsCommand;
+
+/**
+ * The answers the consultation share page gets through its bridge: the collage list, the
+ * device's unique id and an uploaded image's address. The page's script functions that take
+ * them are told nowhere in this project, so each answer's script is empty, as the share page's
+ * own events (SharePageWebViewActivity.WebJsBridge) are.
+ */
+public final class ConsultationJsCommands {
+
+    private ConsultationJsCommands() {
+    }
+
+    public static JsCommand.Result collagesCommand(String collagesJson, String targetId) {
+        return () -> "";
+    }
+
+    public static JsCommand.Result uniqueIdCommand(String uniqueId) {
+        return () -> "";
+    }
+
+    public static JsCommand.Result uploadedImageCommand(String imageUri, String uniqueId) {
+        return () -> "";
+    }
+}
