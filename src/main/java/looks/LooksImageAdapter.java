@@ -1286,6 +1286,33 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         return getLookData(position).getSourceType() == YMKPrimitiveData.SourceType.DEFAULT;
     }
 
+    /** A look the app ships: one of the mode's default looks. */
+    public boolean isPreloadedLook(int position) {
+        String guid = getLookData(position).getGuid();
+        for (LooksImageAdapter.LookItem item : defaultLooks) {
+            if (TextUtils.equals(item.payload.getGuid(), guid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The look at the position stands in the favourite looks. */
+    public boolean isFavorite(int position) {
+        return data.favoritelook.FavoriteLookDao.isFavorite(DatabaseHelper.getDatabase(), getLookData(position).getGuid(), false);
+    }
+
+    /** The looks bar's delete mode (the favourite menu's remove enters it, applying a preset leaves it). */
+    public boolean deleteMode;
+
+    public boolean isDeleteMode() {
+        return deleteMode;
+    }
+
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
+    }
+
     /**
      * An online look counts only once it is downloaded. A collection look never counts. Any other
      * look counts unless its source is DEFAULT.

@@ -128,6 +128,9 @@ public class PreferenceItemView extends FrameLayout {
             // not as a switch state.
             setSelected(Builder.isChecked(builder));
         }
+        if (builder.clickable != null) {
+            setClickable(builder.clickable);
+        }
     }
 
     public static int getDefaultLayoutRes() {
@@ -464,6 +467,14 @@ public class PreferenceItemView extends FrameLayout {
 
         public Builder setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener checkedListener) {
             return setCheckedListener(checkedListener);
+        }
+
+        /** Whether the row takes clicks; unset, its click listener decides. */
+        public Boolean clickable;
+
+        public Builder setClickable(boolean clickable) {
+            this.clickable = clickable;
+            return this;
         }
 
         /** Marks the row as the selected one. */

@@ -42,6 +42,11 @@ public class AlbumItem extends ItemViewTag {
         return info.isPromote();
     }
 
+    /** The album list's camera entry; none of the list's sources (media store, sample, promoted) is one. */
+    public boolean isCameraItem() {
+        return false;
+    }
+
     public long getStableId() {
         return albumId;
     }

@@ -128,6 +128,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
+import com.pf.common.network.NetworkTaskManager;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
+import java.util.Collections;
 
 import app.launcher3.MediaStoreColumns;
 
@@ -1644,11 +1648,14 @@ public class BackgroundPanel extends EditingSessionPanel
     return BackgroundColors.BACKGROUND_COLORS_BY_GUID.containsKey(guid);
   }
 
-  public static DownloadTask.Job createDownloadTask(String taskId, @Nullable BackgroundMetadata metadata) {
-    if (metadata != null) {
-      return new DownloadTask.DownloadTaskBuilder(DownloadKey.StringKey.of(taskId), metadata).build();
-    }
-    return new DownloadTask.DownloadTaskBuilder(DownloadKey.StringKey.of(taskId), taskId).build();
+  /**
+   * The background's download: the item download of its guid, as the web store downloads backgrounds
+   * (DownloadMakeupHelper stores the item, so loadBackground finds it afterwards).
+   */
+  public static Single<List<MakeupItemMetadata>> createDownloadTask(String taskId, @Nullable BackgroundMetadata metadata) {
+    String guid = metadata != null ? metadata.guid : taskId;
+    return DownloadMakeupHelper.downloadMakeups(Collections.singletonList(guid), false,
+        NetworkTaskManager.TaskPriority.HIGH, ChannelUnit.getDefaultChannelId());
   }
 
   public final void downloadItem(final BackgroundItem.DatabaseBackgroundItem item, final boolean notOriginalSelected) {
@@ -1657,19 +1664,12 @@ public class BackgroundPanel extends EditingSessionPanel
     if (adapter.isDownloading(item.getGuid())) {
       return;
     }
-    DownloadTask.Job job = createDownloadTask(item.getGuid(), item.backgroundInfo);
-
-    // The completion observer is attached before the job is enqueued so the result of a fast
-    // download is not missed.
-    job.getCompletion().observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackCompletableObserver(
-        err -> onFailed(err),
-        () -> onDownloadSuccess(item, notOriginalSelected)));
-
-    subscribe(
-        job.subscribeProgress(progress -> this.onDownloadProgress(item, progress))
-    );
-    DownloadTask.enqueue(job);
-    // Marked as downloading only after enqueue; a prefetch call in between for the same guid can
+    // The item download reports no per-item progress, only its end.
+    subscribe(createDownloadTask(item.getGuid(), item.backgroundInfo)
+        .ignoreElement()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> onDownloadSuccess(item, notOriginalSelected), err -> onFailed(err)));
+    // Marked as downloading only after the download starts; a prefetch call in between for the same guid can
     // still get past the check above.
     adapter.markDownloading(item.getGuid());
   }

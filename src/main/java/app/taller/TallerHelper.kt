@@ -267,7 +267,7 @@ class TallerHelper {
         }
 
         /**
-         * The engine's cache of the old buffer is freed before the view engine gets the result
+         * The cache entry for the old buffer is invalidated before the view engine gets the result
          * buffer. The save single built here is not subscribed to by this method.
          */
         private fun onBeautifierResult(
@@ -276,7 +276,7 @@ class TallerHelper {
             stateInfoRef: Ref.ObjectRef<ImageStateInfo?>,
             tmpResultTaskInfo: BeautifierTaskInfo
         ): SingleSource<Boolean> {
-            VenusHelper.clearCache()
+            VenusHelper.getImageCache().invalidate(bufferRef.element.id)
             ViewEngine.getInstance().setImageBuffer(imageId, tmpResultTaskInfo.resultBuffer)
             stateInfoRef.element?.let { switchShapeOriState ->
                 buildStateWithFreeTrial(tmpResultTaskInfo.resultBuffer, switchShapeOriState)

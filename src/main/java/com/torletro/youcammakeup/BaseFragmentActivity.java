@@ -1207,5 +1207,13 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         public void setAfterPurchase(Runnable afterPurchase) {
             this.afterPurchase = afterPurchase;
         }
+
+        /**
+         * The inventory arrived: the purchase state's listeners are told (IAPWebStoreHelper). What the
+         * caller's flag asks is told nowhere; it is not read.
+         */
+        public static void updatePurchaseState(Activity activity, boolean flag) {
+            com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper.notifyPurchaseUpdated();
+        }
     }
 }

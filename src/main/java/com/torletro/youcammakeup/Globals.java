@@ -74,6 +74,13 @@ public class Globals extends Application {
         lastSavedPath = path;
     }
 
+    /** The media store id of the photo the user saved last (the collage page sets it). */
+    private volatile long lastSavedId = -1;
+
+    public void setLastSavedId(Long id) {
+        lastSavedId = id;
+    }
+
     public static Globals getInstance() {
         return instance;
     }
@@ -405,6 +412,13 @@ public class Globals extends Application {
 
     public static boolean isUnsupportedDevice() {
         return unsupportedDevice;
+    }
+
+    /** The export dialog's advanced controls (its range and side panels); nothing turns them on here. */
+    private static boolean advancedExportEnabled;
+
+    public static boolean isAdvancedExportEnabled() {
+        return advancedExportEnabled;
     }
 
     /** Forgets the shared state of the last run (the paused view and the activity slots). */

@@ -53,6 +53,19 @@ public final class Bitmaps {
         void save(Bitmap bitmap, File file) throws IOException;
     }
 
+    /** Saver under the name the share pages use; a failed write throws unchecked. */
+    public interface Encoder {
+        Encoder DEFAULT = (bitmap, file) -> {
+            try {
+                Saver.DEFAULT.save(bitmap, file);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        };
+
+        void write(Bitmap bitmap, File file);
+    }
+
     /** A decoder bound to one image path (the callers hand it no file): opens the file and decodes the stream. */
     public static Decoder fileDecoder(String path) {
         return (file, options) -> {

@@ -121,6 +121,15 @@ public final class CameraUtils {
     }
 
     /**
+     * The preview rate a camera (facing as Camera.CameraInfo gives it) is estimated to reach from a
+     * benchmark that measured fps at previewArea pixels. How the rate differs by camera or area is
+     * told nowhere, so the estimate is the benchmark's own rate.
+     */
+    public static LiveMakeupBenchmark.Result estimateBenchmark(int facing, float fps, float previewArea) {
+        return new LiveMakeupBenchmark.Result(fps);
+    }
+
+    /**
      * The sizes whose long side over short side lies within 0.1 of the ratio (taken as long over
      * short too), as AspectRatio.fitsSize measures them; the order is kept.
      */
@@ -262,6 +271,28 @@ public final class CameraUtils {
 
         public static byte[] createBuffer(int width, int height, Bitmap bitmap) {
             return Nv21Converter.fromBitmap(width, height, bitmap);
+        }
+
+        /** The camera's JPEG picture as a bitmap; null when it does not decode. */
+        public static Bitmap decode(byte[] data, LiveMakeupBenchmark.PreviewConfig config) {
+            return data == null ? null : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+        }
+
+        /**
+         * The picture turned to the preview's orientation (a quarter turn when one is landscape and
+         * the other portrait) and scaled to the preview size, so the frame made from it has the
+         * preview's size.
+         */
+        public static Bitmap rotate(Bitmap photo, LiveMakeupBenchmark.PreviewConfig config) {
+            int width = config.size.getWidth();
+            int height = config.size.getHeight();
+            Bitmap turned = photo;
+            if ((photo.getWidth() > photo.getHeight()) != (width > height)) {
+                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                matrix.postRotate(90F);
+                turned = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+            }
+            return Bitmap.createScaledBitmap(turned, width, height, true);
         }
 
         public static LiveMakeupCtrl.PreviewFrameData toFrame(byte[] nv21, int width, int height) {

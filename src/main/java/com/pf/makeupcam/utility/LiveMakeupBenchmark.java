@@ -77,6 +77,15 @@ public class LiveMakeupBenchmark {
 
     }
 
+    /** A camera's estimated preview rate, as CameraUtils.estimateBenchmark gives it. */
+    public static final class Result {
+        public final float estimatedFps;
+
+        public Result(float estimatedFps) {
+            this.estimatedFps = estimatedFps;
+        }
+    }
+
     /**
      * Listed from largest to smallest area. PROFILES keeps this order, so FALLBACK_PROFILE is the
      * smallest (640x480), and chooseBestScore tries the largest first.

@@ -31,7 +31,7 @@ class AiBaEditViewActivity: EditViewActivity() {
 
     }
 
-    override fun setupContentView() {
+    override fun setLayoutForMode() {
         setContentView(R.layout.activity_edit_view_ai_ba)
     }
 
@@ -89,7 +89,7 @@ class AiBaEditViewActivity: EditViewActivity() {
         }
     }
 
-    override   fun getImageSource(): Any {
+    override   fun getImageUri(): Any {
 
         // This can be null if the launching intent has no imageURL extra.
         return intent.getStringExtra("imageURL")

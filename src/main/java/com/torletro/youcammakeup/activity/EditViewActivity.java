@@ -8233,7 +8233,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void showFreeTrialDialog() {
-        final PromotePremiumFeatureDialog featureDialog = PromotePremiumDialogFactory.create(this, PreferenceHelper.getLatestBackgroundCustomImagePath());
+        final PromotePremiumFeatureDialog featureDialog = PromotePremiumDialogFactory.create(this, PreferenceHelper.getFreeTrialDialogType());
         featureDialog.setCallback(new PromotePremiumFeatureDialog.Callback() {
             @Override
             public void onNoThanks() {
@@ -8247,7 +8247,7 @@ public class EditViewActivity extends BaseFragmentActivity
         });
         featureDialog.show();
         // The shown flag is stored right after show(), whichever button the user then picks.
-        PreferenceHelper.setBackgroundDialogShown(true);
+        PreferenceHelper.setFreeTrialDialogShown(true);
     }
 
     /**

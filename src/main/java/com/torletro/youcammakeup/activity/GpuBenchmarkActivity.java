@@ -30,6 +30,42 @@ public class GpuBenchmarkActivity extends Activity {
         public float videoFps;
         public float estimateFpsFront;
         public float estimateFpsBack;
+
+        /** Builds a config from a benchmark that ran elsewhere (the cloud table's result). */
+        public static final class Builder {
+            private final BenchmarkConfig config = new BenchmarkConfig();
+
+            public Builder setSize(Size2 size) {
+                config.size = size;
+                return this;
+            }
+
+            /** The CPU (photo) rate: CameraCtrl.applyBenchmarkResult stores fps as the CPU rate. */
+            public Builder setCpuFps(float fps) {
+                config.fps = fps;
+                return this;
+            }
+
+            /** The GPU rate, stored as videoFps (applyBenchmarkResult's GPU argument). */
+            public Builder setGpuFps(float fps) {
+                config.videoFps = fps;
+                return this;
+            }
+
+            public Builder setEstimateFpsFront(float fps) {
+                config.estimateFpsFront = fps;
+                return this;
+            }
+
+            public Builder setEstimateFpsBack(float fps) {
+                config.estimateFpsBack = fps;
+                return this;
+            }
+
+            public BenchmarkConfig build() {
+                return config;
+            }
+        }
     }
 
     /** The size LiveMakeupBenchmark.measureGpuScore renders at. */

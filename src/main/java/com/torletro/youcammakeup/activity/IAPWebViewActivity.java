@@ -70,7 +70,7 @@ import app.preferences.PromoteSubscriptionPreferences;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import threading.ThreadUtils;
-import tracing.TraceFactory;
+import app.iap2.IapPageEventFactory;
 import w.dialogs.AlertDialog;
 import w.utility.EdgeToEdgeView;
 
@@ -226,7 +226,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
     public void initPerfTracker() {
         if (!isWebStore) {
-            perfTracker = TraceFactory.create();
+            perfTracker = IapPageEventFactory.createEvent();
         }
     }
 

@@ -11,7 +11,7 @@ import com.torletro.beautycircle.utility.js.JsCommand;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.torletro.youcammakeup.consultation.ConsultationJsHelper;
+import com.torletro.youcammakeup.consultation.ConsultationJsCommands;
 import com.pf.common.AppContext;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
@@ -99,7 +99,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
                         // Only targetid is passed on from the request; photonumber is parsed but
                         // not used here.
                         TargetPhotoRequest request = gson.fromJson(params, TargetPhotoRequest.class);
-                        return ConsultationJsHelper.showQrCode(qrCodeUrl, request.targetId);
+                        return ConsultationJsCommands.showQrCode(qrCodeUrl, request.targetId);
                     }
                 });
             } else if ("setConsultant".equalsIgnoreCase(command) && !TextUtils.isEmpty(consultantName)) {
@@ -107,7 +107,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
                     @Override
                     public JsCommand.Result call() throws Exception {
                         TargetIdRequest targetIdRequest = gson.fromJson(params, TargetIdRequest.class);
-                        return ConsultationJsHelper.setConsultant(targetIdRequest.targetId, consultantName);
+                        return ConsultationJsCommands.setConsultant(targetIdRequest.targetId, consultantName);
                     }
                 });
             } else if ("backToPreviousPage".equalsIgnoreCase(command)) {

@@ -1039,14 +1039,14 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             // Gson reads the page's JSON, and fields missing from it keep their defaults, which
             // are empty strings and false.
             final EmailRequest emailRequest = gson.fromJson(params, EmailRequest.class);
-            final BrandMailRequests.Request request = new BrandMailRequests.Builder(emailRequest.email, "", emailRequest.getPhotoURL)
+            final BrandMailRequests.MailInfo request = new BrandMailRequests.MailInfoBuilder(emailRequest.email, "", emailRequest.getPhotoURL)
                     .setReceiveFlag(emailRequest.receiveFlag)
                     .setSmtpServer(emailRequest.smtpServer)
                     .build();
             // The mail request runs on the network executor. Its result is only logged and never
             // reported back to the page.
-            SharePageWebViewActivity.this.addDisposable(ApiRequests.sendMail(request)
-                    .l(NetworkTaskManagerProvider.getExecutor(), Schedulers.io())
+            SharePageWebViewActivity.this.addDisposable(ApiRequests.sendMailTask(request)
+                    .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                     .subscribe(result -> onPhotoMailSent(result), e -> onPhotoMailFailed(e)));
         }
 

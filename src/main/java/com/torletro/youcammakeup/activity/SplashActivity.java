@@ -443,7 +443,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
         boolean isForceLauncher = intent.getBooleanExtra(getResources().getString(R.string.extra_key_force_launcher),false);
         if (isForceLauncher) {
-            BaseActivity.setLaunchSource("");
+            Globals.getInstance().setLaunchSource("");
             Globals.getInstance().setStartScreenName("launcher");
         }
 
@@ -688,11 +688,11 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         return PermissionRequest.hasPermissions(this, Manifest.permission.CAMERA);
     }
 
-    public static Collection getAllSkus() {
+    public static Collection<SkuMetadata> getAllSkus() {
         return SkuUpdateDao.queryAll(DatabaseHelper.getDatabase(), IdProvider.getId());
     }
 
-    public final Collection onChannelHistoryCleaned(Collection skus) {
+    public final Collection<SkuMetadata> onChannelHistoryCleaned(Collection<SkuMetadata> skus) {
         if (!skus.isEmpty()) {
             loadingAnimator.show();
         }

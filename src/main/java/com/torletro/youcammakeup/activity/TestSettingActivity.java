@@ -1058,7 +1058,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private static void consumeProPurchase(final View view)
     {
-        new IAPUtils().consumeProPurchase();
+        new IAPUtils().refreshTestPurchase();
         Toaster.show((CharSequence)"Consume pro purchase complete!");
     }
     
@@ -1182,7 +1182,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private static void clearCaches() {
         BannerAdUnitCache.GENERIC.clear();
         BannerAdUnitCache.NEXT.clear();
-        BannerAdUnitCache.CONSULTATION.clear();
+        BannerAdUnitCache.EXTRA.clear();
         PreferenceHelper.clearLauncherBannerSeenIds();
     }
     

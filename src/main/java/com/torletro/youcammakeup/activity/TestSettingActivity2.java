@@ -1002,7 +1002,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public static void consumeProPurchase(View view) {
-        new IAPUtils().consumeProPurchase();
+        new IAPUtils().refreshTestPurchase();
         ToastUtils.show("Consume pro purchase complete!");
     }
 

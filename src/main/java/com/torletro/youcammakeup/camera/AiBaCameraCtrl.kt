@@ -38,6 +38,8 @@ import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
 import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
+import com.torletro.youcammakeup.kernelctrl.preference.GpuBenchmark
+import w.Size2
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.CloudBenchmark
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle
@@ -887,7 +889,7 @@ class AiBaCameraCtrl(
         // A stored benchmark is only reloaded. Otherwise a cached one is converted into
         // preferences once, and with no cache nothing is saved.
         if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasBenchmarkResult()) {
-            BenchmarkSettings.reload()
+            CameraCapabilityHelper.updateLowQualityMode()
             return
         }
         val benchmarkInfo = CloudBenchmark.getBenchmarkResult()
@@ -895,19 +897,19 @@ class AiBaCameraCtrl(
             QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setGpuModel(benchmarkInfo.model.name)
             val benchmarkInfo2 = benchmarkInfo.model
             // The benchmark area is width times height. Example: 1280x720 gives 921600.
-            val previewSize = Dimensions.Size(benchmarkInfo2.res_width, benchmarkInfo2.res_height)
+            val previewSize = Size2(benchmarkInfo2.res_width, benchmarkInfo2.res_height)
             val previewArea = (previewSize.width * previewSize.height).toFloat()
-            val frontInfo = CameraUtils.getBenchmarkSetting(Camera.CameraInfo.CAMERA_FACING_FRONT, benchmarkInfo2.fps, previewArea)
-            val backInfo = CameraUtils.getBenchmarkSetting(Camera.CameraInfo.CAMERA_FACING_BACK, benchmarkInfo2.fps, previewArea)
-            val result = GpuBenchmarkActivity.BenchmarkResult.Builder()
+            val frontInfo = CameraUtils.estimateBenchmark(Camera.CameraInfo.CAMERA_FACING_FRONT, benchmarkInfo2.fps, previewArea)
+            val backInfo = CameraUtils.estimateBenchmark(Camera.CameraInfo.CAMERA_FACING_BACK, benchmarkInfo2.fps, previewArea)
+            val result = GpuBenchmarkActivity.BenchmarkConfig.Builder()
                             .setSize(previewSize)
                             .setCpuFps(benchmarkInfo2.cpu_fps)
                             .setGpuFps(benchmarkInfo2.fps)
-                            .setFrontSetting(CameraUtils.encodeSetting(frontInfo))
-                            .setBackSetting(CameraUtils.encodeSetting(backInfo))
+                            .setEstimateFpsFront(frontInfo.estimatedFps)
+                            .setEstimateFpsBack(backInfo.estimatedFps)
                             .build()
             saveBenchmarkResult(result)
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkSize(previewSize)
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setDeviceResolution(GpuBenchmark.Resolution(previewSize.width, previewSize.height))
             QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkDone()
         }
     }
@@ -1349,11 +1351,11 @@ class AiBaCameraCtrl(
     companion object {
         private const val TAG = "AiBaCameraCtrl"
 
-        fun saveBenchmarkResult(benchmarkResult: GpuBenchmarkActivity.BenchmarkResult) {
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkResult(benchmarkResult.size, benchmarkResult.cpuFps, benchmarkResult.gpuFps)
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setFrontSetting(benchmarkResult.frontSetting)
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBackSetting(benchmarkResult.backSetting)
-            BenchmarkSettings.reload()
+        fun saveBenchmarkResult(benchmarkResult: GpuBenchmarkActivity.BenchmarkConfig) {
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkResult(GpuBenchmark.Resolution(benchmarkResult.size.width, benchmarkResult.size.height), benchmarkResult.fps, benchmarkResult.videoFps)
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setEstimateFpsFront(benchmarkResult.estimateFpsFront)
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setEstimateFpsBack(benchmarkResult.estimateFpsBack)
+            CameraCapabilityHelper.updateLowQualityMode()
         }
 
         fun getRequiredPermissions(): Collection<String> {

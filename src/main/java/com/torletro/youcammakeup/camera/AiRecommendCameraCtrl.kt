@@ -723,7 +723,7 @@ class AiRecommendCameraCtrl(
             return
         }
         if (BenchmarkSettings.hasRunGpuBenchmark()) {
-            CameraBenchmarkHelper.applyLocalBenchmark()
+            CameraCapabilityHelper.updateLowQualityMode()
             return
         }
         val cloudBenchmarkResult: CloudBenchmark.BenchmarkResult? = CloudBenchmark.getBenchmarkResult()
@@ -734,13 +734,13 @@ class AiRecommendCameraCtrl(
             val previewArea = (resolution.width * resolution.height).toFloat()
             val frontResult = CameraUtils.estimateBenchmark(1, tuners.fps, previewArea)
             val backResult = CameraUtils.estimateBenchmark(0, tuners.fps, previewArea)
-            CameraCtrl.setGpuBenchmarkResult(
-                GpuBenchmarkActivity.Result.Builder()
-                    .setResolution(resolution)
+            CameraCtrl.applyBenchmarkResult(
+                GpuBenchmarkActivity.BenchmarkConfig.Builder()
+                    .setSize(Size2(resolution.width, resolution.height))
                     .setCpuFps(tuners.cpu_fps)
                     .setGpuFps(tuners.fps)
-                    .setFrontCameraResolution(CameraUtils.toResolution(frontResult))
-                    .setBackCameraResolution(CameraUtils.toResolution(backResult))
+                    .setEstimateFpsFront(frontResult.estimatedFps)
+                    .setEstimateFpsBack(backResult.estimatedFps)
                     .build()
             )
             BenchmarkSettings.saveBenchmarkResolution(Size2(resolution.width, resolution.height))

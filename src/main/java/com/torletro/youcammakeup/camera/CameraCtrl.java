@@ -288,7 +288,6 @@ import futures.FutureCallbacks;
 import java.util.Arrays;
 import app.iap.FenveBexHelper;
 import futures.FutureConverter;
-import widget.PreviewSize;
 import io.reactivex.CompletableSource;
 import android.animation.AnimatorListenerAdapter;
 import android.content.ContentResolver;
@@ -307,7 +306,6 @@ import com.ralmevik.livepalette.LiveTheme;
 import framesync.FrameSyncer;
 import app.multilayer.MediaStoreHelper;
 import app.launcher3.MediaStoreColumns;
-import com.torletro.youcammakeup.flutter.PurchaseCallback;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.bumptech.glide.request.RequestOptions;
 import android.content.res.ColorStateList;
@@ -353,7 +351,6 @@ import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import java.util.concurrent.FutureTask;
 import rxutil.DisposableBag;
-import livepanel.LiveApplyState;
 import io.reactivex.Observable;
 import android.graphics.BitmapFactory;
 import android.view.Surface;
@@ -1140,13 +1137,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
        }
     }
   public static boolean sFirstEntry = true;
+  /** The flash modes with their icons, as pairs (FLASH_MODES' entries). */
+  public static final List<Pair<String, Integer>> PRESET_PAIRS =
+      FluentIterable.from(CameraCtrl.FLASH_MODES).transform(mode -> Pair.create(mode.first, mode.second)).toList();
   /**
    * PRESET_PAIR_CYCLE is shared by all instances and repeats PRESET_PAIRS forever. Every call to
    * next() moves on the single shared position.
    */
-  /** The flash modes with their icons, as pairs (FLASH_MODES' entries). */
-  public static final List<Pair<String, Integer>> PRESET_PAIRS =
-      FluentIterable.from(CameraCtrl.FLASH_MODES).transform(mode -> Pair.create(mode.first, mode.second)).toList();
   public static final Iterator<Pair<String, Integer>> PRESET_PAIR_CYCLE =
       Iterables.cycle(CameraCtrl.PRESET_PAIRS).iterator();
   public String entrySource;
@@ -1281,7 +1278,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                   .setShowTitle(false)
                   .setShowDetail(true)
                   .setOnDismissListener(di -> onDetailDialogDismissed(di))
-                  .build()
+                  .create()
                   .show();
             }
           }
@@ -1798,7 +1795,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     renderCtrl = presetActionsCtrl;
     // The read blank finals, from what stands: the helpers constructed, the guards and toasts
     // of the class; null where no such object can be had (a gallery opener, a location source
-    // of that type, the purchase callback, the anchor view are told nowhere).
+    // of that type, the anchor view are told nowhere).
     galleryClickListener = null;
     pendingRunnable = dismissRunnable;
     categoryHolder = null;
@@ -1808,10 +1805,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     faceDetector = new AmbientSampler(5);
     dialogCtrl = new CustomToast.ToastPresenter(R.string.save_my_look_not_enough_space_warning);
     layoutCtrl = new CameraLayoutCtrl(rootView);
-    purchaseCallback = null;
+    // After a purchase the camera reads the purchase state again.
+    purchaseCallback = () -> onPurchaseUpdated(this);
     frameSyncer = new FrameSyncer();
     previewEffectCtrl = new PreviewEffectCtrl(backgroundTaskRunner);
     anchor = null;
+    // Two more that nothing reads (the methods use locals of the same names).
+    busySession = null;
+    frameFilter = null;
     // LiveSettingCtrl is initialised last, after the makeup controller and its live controller
     // have been configured.
     LiveSettingCtrl.initialize();
@@ -4318,7 +4319,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.debug("CameraCtrl", "loadBenchmarkResult(): hadRunGpuBenchmark = "
                 + AppSettings.BenchmarkSettings.hasRunGpuBenchmark());
         if (AppSettings.BenchmarkSettings.hasRunGpuBenchmark()) {
-            GpuBenchmarkHelper.applySavedResult();
+            CameraCapabilityHelper.updateLowQualityMode();
             return;
         }
         CloudBenchmark.BenchmarkResult result = CloudBenchmark.getBenchmarkResult();
@@ -4326,22 +4327,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // example, a 1280x720 result gives 921600 pixels, used to estimate both the front and back
         // camera levels at the reported fps.
         if (result != null) {
-            AppSettings.GpuBenchmark.setLevel(result.level);
+            AppSettings.BenchmarkSettings.setBenchmarkDataComeFrom(result.source);
             CloudBenchmark.DeviceModel detail = result.model;
-            PreviewSize size = new PreviewSize(detail.res_width, detail.res_height);
+            Size2 size = new Size2(detail.res_width, detail.res_height);
             float pixels = size.getHeight() * size.getWidth();
             LiveMakeupBenchmark.Result frontResult = CameraUtils.estimateBenchmark(
-                    PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT, detail.fps, pixels, CameraViewBase.getDeviceLevel());
+                    Camera.CameraInfo.CAMERA_FACING_FRONT, detail.fps, pixels);
             LiveMakeupBenchmark.Result backResult = CameraUtils.estimateBenchmark(
-                    PfCameraFactory.CameraFacing.CAMERA_FACING_BACK, detail.fps, pixels, CameraViewBase.getDeviceLevel());
-            saveBenchmarkResult(new GpuBenchmarkActivity.BenchmarkResult.Builder()
-                    .setPreviewSize(size)
+                    Camera.CameraInfo.CAMERA_FACING_BACK, detail.fps, pixels);
+            applyBenchmarkResult(new GpuBenchmarkActivity.BenchmarkConfig.Builder()
+                    .setSize(size)
                     .setCpuFps(detail.cpu_fps)
                     .setGpuFps(detail.fps)
-                    .setFrontCameraLevel(CameraUtils.getLevel(frontResult))
-                    .setBackCameraLevel(CameraUtils.getLevel(backResult))
+                    .setEstimateFpsFront(frontResult.estimatedFps)
+                    .setEstimateFpsBack(backResult.estimatedFps)
                     .build());
-            AppSettings.GpuBenchmark.setPreviewSize(size);
+            AppSettings.BenchmarkSettings.saveDeviceResolution(size);
             // The flag is set last, so the next call takes the saved-result branch above instead
             // of reading the cloud result again.
             AppSettings.BenchmarkSettings.setHasRunGpuBenchmark(true);
@@ -4742,7 +4743,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean gpsEnabled = AppSettings.getCameraSettingGps();
     public long previousBucketId;
     public final VideoRecordingCtrl captureCtrl;
-    public final PurchaseCallback purchaseCallback;
+    public final Runnable purchaseCallback;
     public final View cameraRoot;
     public final FrameSyncer frameSyncer;
     public final MakeupCameraCtrl makeupCamera = null;
@@ -4792,13 +4793,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void showResetDialog(final View view) {
         CameraCtrl ctrl = this;
-        AlertDialog.StyledBuilder builder = new AlertDialog.ThemedBuilder(this.activity).customStyle()
-                .setMessageRes(R.string.camera_reset_effect_hint)
-                .setNegativeButtonRes(R.string.dialog_Cancel, null)
-                .setPositiveButtonRes(R.string.common_Remove, (dialog, which) -> ctrl.onResetConfirmed(dialog, which))
-                .setCustomLayout(LiveTheme.resetLayout(this.activity)).setTheme(-1);
-        builder.setAccentColor(-6082224);
-        builder.setButtonTextColor(-2, -6082224);
+        AlertDialog.Builder builder = new AlertDialog.ThemedBuilder(this.activity)
+                .setMessage(R.string.camera_reset_effect_hint)
+                .setNegativeButton(R.string.dialog_Cancel, null)
+                .setPositiveButton(R.string.common_Remove, (dialog, which) -> ctrl.onResetConfirmed(dialog, which))
+                .setContentLayout(LiveTheme.resetLayout(this.activity)).setDialogStyle(-1);
+        builder.setPositiveButtonColor(-6082224);
+        builder.setButtonColor(-2, -6082224);
         builder.show();
     }
 
@@ -5190,7 +5191,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.applyOrientation(0);
         this.updatePanelState();
 
-        this.purchaseHelper.setCallback(this.purchaseCallback);
+        this.purchaseHelper.setAfterPurchase(this.purchaseCallback);
 
         this.purchaseHelper.setEnabled(!this.cameraPaused && !this.isBusy());
         this.setupBadLighting();
@@ -7267,7 +7268,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void updateDetailButtonEnabled(Long timestamp) {
         if (detailButton != null) {
-            boolean enabled = DetailDialog.canShow(LiveApplyState.current());
+            boolean enabled = DetailDialog.isMakeupActive(MakeupStateFactory.createMakeupState());
             detailButton.setEnabled(enabled);
         }
     }
@@ -8074,6 +8075,21 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return false;
     }
 
+    /** No file names an extra for a hairstyle selfie camera: the plain camera. */
+    public static boolean isHairStyleSelfieMode(@Nullable Intent intent) {
+        return false;
+    }
+
+    /** No file names an intent extra that sets the event cam type. */
+    public static boolean hasCamTypeOverride(@Nullable Intent intent) {
+        return false;
+    }
+
+    /** No state locks the event cam type. */
+    public static boolean isCamTypeLocked() {
+        return false;
+    }
+
     /** No file names a live-makeup-only camera: the plain camera. */
     public static boolean isLiveMakeupOnly() {
         return false;
@@ -8247,6 +8263,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         getModeCtrl(this).pause();
     }
 
+    /** The store's purchase page (the IAP web store; null: its start page). */
+    public final void openPurchasePage(@Nullable String redirectUrl) {
+        IntentLauncher.startIapWebStore(activity, redirectUrl);
+    }
+
     /** The purchase state is read again before the pending step runs. */
     public final void preloadResources() {
         refreshIapState();
@@ -8393,15 +8414,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return look != null ? look : YMKPrimitiveData.Payload2.NONE;
     }
 
-    /**
-     * Whether the lipstick trial is to be promoted (isPromotionEligible). No stored trial state
-     * says a trial is offered, so it answers the locked side: no trial promotion.
-     */
+    /** Whether the lipstick trial is to be promoted (isPromotionEligible): the lipstick trial state. */
     public boolean isLipstickTrialPromotionNeeded(boolean virtualIfNeeded) {
-        return false;
+        return shouldShowLipstickTrial();
     }
 
-    /** Whether the retouch trial is to be promoted: as the lipstick one, no trial is offered. */
+    /** Whether the retouch trial is to be promoted: no retouch trial state stands, so no promotion. */
     public boolean isRetouchPromotionNeeded(boolean virtualIfNeeded) {
         return false;
     }

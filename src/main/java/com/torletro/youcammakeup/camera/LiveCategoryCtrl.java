@@ -1223,6 +1223,16 @@ public class LiveCategoryCtrl
         selectedPosition = -1;
     }
 
+    /** After a preview-type switch: the tab is selected again when the strip holds no selection (or always, forced). */
+    public boolean shouldSwitch(boolean force) {
+        return force || selectedPosition < 0;
+    }
+
+    /** The recording ended: the strip takes the photo layout again. */
+    public void restore() {
+        onPanelHidden();
+    }
+
     public void setNoneCategoryPanelVisible(final boolean isVisible) {
         if (noneCategoryPanel != null) {
             noneCategoryPanel.setVideoMode(isVisible);

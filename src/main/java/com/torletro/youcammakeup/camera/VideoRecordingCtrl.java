@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.clgpuimage.FrameOutput;
+import com.torletro.clgpuimage.GLVertexConstants;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.VideoPlayActivity;
 import com.torletro.youcammakeup.camera.panel.CameraBasePanel;
@@ -66,7 +66,6 @@ import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import analytics.UriFileConverter;
 
 /**
  * Controls live video recording on the camera screen: drives RecordingCtrl, tracks elapsed time
@@ -139,10 +138,6 @@ public final class VideoRecordingCtrl {
         this.cameraCtrl = cameraCtrl;
     }
 
-    /**
-     * Despite the name, this deletes the folder and its contents; prepareRecorder creates it again
-     * before each recording.
-     */
     /** The recording session: the looks applied while it records (CameraCtrl's applier records each). */
     public final Session session = new Session();
 
@@ -169,6 +164,10 @@ public final class VideoRecordingCtrl {
         }
     }
 
+    /**
+     * Despite the name, this deletes the folder and its contents; prepareRecorder creates it again
+     * before each recording.
+     */
     public static void ensureVideoDir() {
         FileUtils.deleteRecursively(videoDir);
     }
@@ -195,8 +194,8 @@ public final class VideoRecordingCtrl {
         return recordingCtrl.getFilter();
     }
 
-    public FrameOutput.Listener<? super FrameOutput.Frame> getFrameListener() {
-        return recordingCtrl.getFrameListener();
+    public GLVertexConstants.Receiver<? super GLVertexConstants.Frame> getFrameListener() {
+        return recordingCtrl.getOutput();
     }
 
     public ViewGroupHelper getRecordingButtons() {
@@ -627,7 +626,7 @@ public final class VideoRecordingCtrl {
         String path;
         try {
             videoDir.mkdirs();
-            UriFileConverter.prepareFile(videoDir);
+            com.pf.common.downloader.UnzipHelper.createNoMediaFile(videoDir);
             // A timestamped name keeps each recording in its own file.
             File file = new File(videoDir, ".LiveVideo" + System.currentTimeMillis() + ".tmp");
             Log.debug("VideoCtrl", "Temp file of video file is new created: " + file.createNewFile());
@@ -1027,10 +1026,10 @@ public final class VideoRecordingCtrl {
     @NonNull
     public final ViewGroupHelper buildLayoutViews() {
         List<View> views = Arrays.asList(
-                cameraCtrl.photoBottomPanel,
-                cameraCtrl.photoGalleryButton,
-                cameraCtrl.photoFacingButton,
-                cameraCtrl.photoDetailButton);
+                cameraCtrl.bottomPanel,
+                cameraCtrl.galleryButton,
+                cameraCtrl.cameraFacingButton,
+                cameraCtrl.detailButton);
         Collection<View> validViews = new ArrayList<>(views);
         if (!VersionUtils.isPackageFlagC()) {
             validViews.add(cameraCtrl.cameraPhotoPickerButton);
@@ -1045,7 +1044,7 @@ public final class VideoRecordingCtrl {
                 cameraCtrl.cameraPanelContainer,
                 cameraCtrl.anchorView,
                 cameraCtrl.cameraFacingButton,
-                cameraCtrl.compareButtonDetail,
+                cameraCtrl.compareButton,
                 cameraCtrl.bottomBarView,
                 cameraCtrl.cameraBackButton,
                 cameraCtrl.cameraModeButton,

@@ -2,16 +2,11 @@ package com.torletro.youcammakeup.clflurry;
 
 import androidx.annotation.NonNull;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The animation export page is viewed, or an export is started from it (AnimationExportFragment): the operation, the
- * page's source and, for an export, its type, ratio, duration and resolution. The event and key names are told nowhere
- * else: the class's own name and the setters' names.
+ * The animation export page is viewed, or an export is started from it (AnimationExportFragment). The event's name and
+ * keys are told nowhere, so nothing is sent: the builder takes the caller's values and send() does nothing.
  */
-public final class YMKAnimationExport extends FlurryBaseEvent {
+public final class YMKAnimationExport {
 
     public enum Operation {
         pageview, export
@@ -22,46 +17,37 @@ public final class YMKAnimationExport extends FlurryBaseEvent {
         animation, effect
     }
 
-    public YMKAnimationExport(@NonNull Builder builder) {
-        super("YMKAnimationExport");
-        finalizeParams(new HashMap<>(builder.params));
+    private YMKAnimationExport() {
     }
 
     public static final class Builder {
-        final Map<String, String> params = Collections.synchronizedMap(new HashMap<String, String>());
 
         public Builder setOperation(@NonNull Operation operation) {
-            params.put("operation", operation.name());
             return this;
         }
 
         public Builder setSource(@NonNull Source source) {
-            params.put("source", source.name());
             return this;
         }
 
         public Builder setType(String type) {
-            params.put("type", type);
             return this;
         }
 
         public Builder setRatio(String ratio) {
-            params.put("ratio", ratio);
             return this;
         }
 
         public Builder setDuration(String duration) {
-            params.put("duration", duration);
             return this;
         }
 
         public Builder setResolution(String resolution) {
-            params.put("resolution", resolution);
             return this;
         }
 
+        /** No event name is told, so no event is sent. */
         public void send() {
-            new YMKAnimationExport(this).send();
         }
     }
 }

@@ -24,4 +24,13 @@ public final class ConsultationJsCommands {
     public static JsCommand.Result uploadedImageCommand(String imageUri, String uniqueId) {
         return () -> "";
     }
+
+    /** The QR code page's answers (QRCodeWebViewActivity): the code's address and the consultant's name. */
+    public static JsCommand.Result showQrCode(String qrCodeUrl, String targetId) {
+        return () -> "";
+    }
+
+    public static JsCommand.Result setConsultant(String targetId, String consultantName) {
+        return () -> "";
+    }
 }

@@ -16,6 +16,10 @@ import com.torletro.youcammakeup.utility.networkcache.CacheRequests;
 import com.torletro.youcammakeup.activity.LookHowToWebViewActivity;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.utility.FileDownloader;
+import futures.FutureConverter;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FileUtils2;
 
@@ -651,15 +655,15 @@ public class ConsultationLookHowToUnit {
         protected SingleSource<String> downloadFile(File downloadFolder) {
             URI url = URI.create(this.url);
             File file = prepareFile(downloadFolder, ActionUrlHelper.getFileName(this.url, ""));
-            return new DownloadManager.Builder()
+            DownloadTask task = new DownloadManager.Builder()
                     .url(url)
-                    .setDestination(file)
-                    .scheduler(NetworkScheduler.getDefault())
-                    .build()
-                    .map(new Function<DownloadTask.DownloadResult, String>() {
+                    .file(file)
+                    .build(NetworkTaskManagerProvider.getNetworkTaskManager());
+            return FutureConverter.toSingle(task.getFuture(), MoreExecutors.directExecutor())
+                    .map(new Function<File, String>() {
                         @Override
-                        public String apply(DownloadTask.DownloadResult downloadResult) throws Exception {
-                            return downloadResult.getFile().getPath();
+                        public String apply(File downloaded) throws Exception {
+                            return downloaded.getPath();
                         }
                     });
         }
@@ -725,22 +729,19 @@ public class ConsultationLookHowToUnit {
         @Override
         protected SingleSource<String> downloadFile(File storage) {
             URI url = URI.create(this.url);
-            try {
-                return new DownloadManager.Builder()
-                        .url(url)
-                        .setDestination(DownloadFolderHelper.getDownloadFolder(url))
-                        .setFile(storage)
-                        .scheduler(NetworkScheduler.getDefault())
-                        .build()
-                        .map(new Function<DownloadTask.DownloadResult, String>() {
-                            @Override
-                            public String apply(DownloadTask.DownloadResult downloadResult) throws Exception {
-                                return downloadResult.getFile().getPath();
-                            }
-                        });
-            } catch (IOException e) {
-                return Single.error(e);
-            }
+            // The archive goes to the download folder, then is unzipped into the storage folder.
+            File zipFile = ImageDownloader.prepareFile(new File(DownloadFolderHelper.getDownloadFolder()), ActionUrlHelper.getFileName(this.url, ""));
+            DownloadTask task = new DownloadManager.Builder()
+                    .url(url)
+                    .file(zipFile)
+                    .build(NetworkTaskManagerProvider.getNetworkTaskManager());
+            return FutureConverter.toSingle(FileDownloader.unzip(task.getFuture(), storage), MoreExecutors.directExecutor())
+                    .map(new Function<File, String>() {
+                        @Override
+                        public String apply(File unzipped) throws Exception {
+                            return unzipped.getPath();
+                        }
+                    });
         }
 
         @Override

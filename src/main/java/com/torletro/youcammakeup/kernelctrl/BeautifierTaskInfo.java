@@ -446,6 +446,7 @@ public final class BeautifierTaskInfo {
         boolean sessionBuffer;
         boolean localSession;
         boolean wigEnabled = true;
+        int wigColorStrategy;
         boolean projectAlignment;
         boolean liveMode;
         boolean liveEffect;
@@ -478,6 +479,7 @@ public final class BeautifierTaskInfo {
             sessionBuffer = o.sessionBuffer;
             localSession = o.localSession;
             wigEnabled = o.wigEnabled;
+            wigColorStrategy = o.wigColorStrategy;
             projectAlignment = o.projectAlignment;
             liveMode = o.liveMode;
             liveEffect = o.liveEffect;
@@ -581,6 +583,12 @@ public final class BeautifierTaskInfo {
 
         public BeautifierTaskInfoBuilder enableWigMode() {
             run.wigEnabled = true;
+            return this;
+        }
+
+        /** How the wig is coloured (the moduletest's EffectApplier sets 0 for a state with a wig). */
+        public BeautifierTaskInfoBuilder setWigColorStrategy(int strategy) {
+            run.wigColorStrategy = strategy;
             return this;
         }
 

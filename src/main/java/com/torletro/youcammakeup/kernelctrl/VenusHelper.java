@@ -689,6 +689,7 @@ public final class VenusHelper {
             onListLoaded(faceList);
         }
     }
+
     private static final ImageHolder IMAGE_HOLDER = new ImageHolder();
 
     /** The photo the engine's manual face adjustment works on (set when a photo goes to manual adjust). */

@@ -139,8 +139,6 @@ import com.pf.ymk.template.Palette;
 import java.io.InputStream;
 import java.util.HashSet;
 import app.eventtemplate.EventTemplateDao;
-import eventtemplate.TemplateModel;
-import eventtemplate.TemplateModelDao;
 import image.ImageFiles;
 import look.EffectInfoDao;
 import app.palette.FavoritePaletteDao;
@@ -3090,8 +3088,7 @@ public final class PanelDataCenter {
         }
         final Collection<CollageTemplateSource.Type> collageTemplateSources = new HashSet<>();
         for (final String templateGuid : validTemplateGuids) {
-            final TemplateModel templateModel = TemplateModelDao.getByGuid(db, templateGuid);
-            final CollageTemplateSource.Type source = CollageTemplateSource.getInstance().getType(templateModel);
+            final CollageTemplateSource.Type source = CollageTemplateSource.getInstance().getType(templateGuid);
             // Templates that map to NONE are skipped, and the set removes repeated source types.
             if (source != CollageTemplateSource.Type.NONE) {
                 collageTemplateSources.add(source);
@@ -5167,6 +5164,13 @@ public final class PanelDataCenter {
     /** A palette id that can name a stored palette: not empty and not the NONE palette's. */
     public static boolean isValidPaletteGuid(String paletteGuid) {
         return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteGuid);
+    }
+
+    /** The collage templates of the event (its template guids, EventTemplateDao). */
+    @WorkerThread
+    public static Collection<CollageTemplateSource.CollageTemplateItem> getTemplatesByEvent(String eventId) {
+        return new ArrayList<CollageTemplateSource.CollageTemplateItem>(
+                CollageTemplateSource.getInstance().getTemplates(EventTemplateDao.getTemplateGuids(DatabaseHelper.getReadableDatabase(), eventId)));
     }
 
     /** The look is stored (its row is in the look table of the default channel). */

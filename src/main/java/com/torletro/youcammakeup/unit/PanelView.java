@@ -56,4 +56,16 @@ public interface PanelView extends BusySession {
     void setObserver(Readiness observer);
 
     void setViews(Iterable<View> views);
+
+    /** The view the panel is shown beside (LiveBaseFragment.showPanel); a panel with no placement of its own ignores it. */
+    default void setAnchorView(View anchor) {
+    }
+
+    /** A touch outside closes the panel; a panel that takes no outside touches ignores it. */
+    default void setDismissOnTouchOutside(boolean dismiss) {
+    }
+
+    /** Runs on the back key while the panel shows; a panel that takes no keys ignores it. */
+    default void setOnBackPressedListener(Runnable listener) {
+    }
 }

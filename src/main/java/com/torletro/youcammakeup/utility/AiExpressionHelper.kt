@@ -64,7 +64,8 @@ class AiExpressionHelper(
     @MainThread
     fun initFlutterEngine() {
         val act = getActivity() ?: return
-        val engine = FlutterEngineHelper.createEngine(act, getEngineId(), "aiExpressionMain")
+        // No entrypoint is told for this room: the engine runs the host's default one.
+        val engine = FlutterEngineHelper.createEngine(act, getEngineId(), "main")
         PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.getDartExecutor(), FeatureRoomRenewBannerHandler(act))
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.getDartExecutor(), IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.utility;
 
 /**
  * The launcher banner lists kept as JSON: the one shown (GENERIC, or CONSULTATION in consultation
- * mode) and the one fetched ahead to replace it (NEXT). A list needs a new query when its locale
+ * mode), the one fetched ahead to replace it (NEXT), and an extra one (EXTRA). A list needs a new query when its locale
  * changed or a day has passed since it was stored.
  */
 public enum BannerAdUnitCache {
@@ -10,7 +10,10 @@ public enum BannerAdUnitCache {
     CONSULTATION(PeriodicCache.builder("PF_YMK_LAUNCHER_BANNER_CONSULTATION")
             .addFactory(new PeriodicCache.ElapsedTimeEntryFactory())
             .build()),
-    NEXT(PeriodicCache.LauncherBannerNext);
+    NEXT(PeriodicCache.LauncherBannerNext),
+    EXTRA(PeriodicCache.builder("PF_YMK_LAUNCHER_BANNER_EXTRA")
+            .addFactory(new PeriodicCache.ElapsedTimeEntryFactory())
+            .build());
 
     private final PeriodicCache cache;
 

@@ -136,7 +136,6 @@ public class PreviewFeedbackActivity extends BaseActivity {
     protected void sendFeedback(String source, final NetworkFeedback.FeedbackReport report) {
         final Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, "[Feedback] " + source)
                 .putExtra(Intent.EXTRA_TEXT, describe(report));
         startActivity(Intent.createChooser(send, getString(R.string.bc_feedback_preview_title)));
         hideProgress();

@@ -44,7 +44,8 @@ class AiVideoEnhanceActivity : AiFeatureRoomActivity(), AIVideoEnhanceHelper.UiA
 
     private fun initFlutterEngine() {
         if (isFinishing || isDestroyed) return
-        val engine = FlutterUtils.getOrCreateEngine(this, engineId, "aiVideoEnhanceMain")
+        // No entrypoint is told for this room: the engine runs the host's default one.
+        val engine = FlutterUtils.getOrCreateEngine(this, engineId, "main")
         PigeonVideoEnhance.VideoEnhanceEventCallbackApi.setUp(engine.dartExecutor, helper)
         bindFlutterWithHelper(engine.dartExecutor)
         helper?.featureRoomApi = PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(engine.dartExecutor)

@@ -239,9 +239,9 @@ class EffectApplier(
         val builder = BeautifierTaskInfo.builder().applyAll()
         // Wig color strategy 0 is set only when the state carries a wig setting.
         if (makeupState.getWigSetting() != null) {
-            builder.enableWigMode()
+            builder.setWigColorStrategy(0)
         }
-        if (makeupState.getEyeWearMakeup() != null) {
+        if (makeupState.getAccessorySetting() != null) {
             builder.withAccessoryState()
         }
 
@@ -250,7 +250,7 @@ class EffectApplier(
         // This blocks until the stylist finishes, ignoring interrupts. A result that does not
         // succeed becomes an exception, so the case is marked Failure.
         val resultInfo = Uninterruptibles.getUninterruptibly(applyFuture)
-        if (!resultInfo.isCompleted()) throw IllegalStateException("Apply effect failed")
+        if (resultInfo.getResult() != true) throw IllegalStateException("Apply effect failed")
 
         return resultInfo.resultBuffer
     }

@@ -7763,6 +7763,16 @@ public abstract class AbstractMakeupState {
         return eyeWearMakeup;
     }
 
+    /** The accessory the state holds (eyewear, hair band, necklace, earrings or hat, in that order); null when it holds none. */
+    public BaseEffect getAccessorySetting() {
+        for (BaseEffect accessory : new BaseEffect[]{getEyeWearMakeup(), getHairBandState(), getNecklaceMakeup(), getEarringsState(), getHatState()}) {
+            if (accessory != null) {
+                return accessory;
+            }
+        }
+        return null;
+    }
+
     public EyebrowState getEyebrowState() {
         return eyebrowState;
     }

@@ -213,21 +213,21 @@ public final class PreferenceHelper {
         writeStringIfNotNull("FAVORITE_ANIMATED_EFFECT_LIST", v);
     }
 
-    /** The live camera's test switches (stored settings; off / 0 until something stores them). */
+    /** The live camera's test switches: nothing in the app stores them, so off / 0. */
     public static boolean isAutoCaptureEnabled() {
-        return readBoolean("AUTO_CAPTURE_ENABLED", false);
+        return false;
     }
 
     public static boolean isFlashCaptureEnabled() {
-        return readBoolean("FLASH_CAPTURE_ENABLED", false);
+        return false;
     }
 
     public static int getSurfaceDepth() {
-        return readInt("SURFACE_DEPTH", 0);
+        return 0;
     }
 
     public static boolean isPreviewOptionEnabled() {
-        return readBoolean("PREVIEW_OPTION_ENABLED", false);
+        return false;
     }
 
     /** The favorite looks changed since the user last opened their tab (stored flag, false until set). */
@@ -1785,6 +1785,11 @@ public final class PreferenceHelper {
     /** Whether the free-trial promotion dialog was shown (stored right after it shows). */
     public static void setFreeTrialDialogShown(boolean shown) {
         writeBoolean("FREE_TRIAL_DIALOG_SHOWN", shown);
+    }
+
+    /** What the free-trial promotion dialog shows (its image path): nothing in the app stores one, so "" (the layout's image). */
+    public static String getFreeTrialDialogType() {
+        return "";
     }
 
     /** Clears the last stored location, so stale coordinates are not reused. */

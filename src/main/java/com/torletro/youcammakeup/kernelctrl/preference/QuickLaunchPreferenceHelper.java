@@ -783,9 +783,14 @@ public final class QuickLaunchPreferenceHelper {
      */
     public static class ConsultationPreference {
 
-        /** The consultation's pre-selected SKU guids as stored ("" when none: no filter). */
+        /** The consultation's campaign id: nothing in the app stores one, so "". */
+        public static String getCampaignId() {
+            return "";
+        }
+
+        /** The consultation's pre-selected SKU guids: nothing in the app stores them, so "" (no filter). */
         public static String getPreSelectedSkuGuids() {
-            return getString("CONSULTATION_PRE_SELECTED_SKU_GUIDS", "");
+            return "";
         }
 
         public static boolean isFromDeepLink() {

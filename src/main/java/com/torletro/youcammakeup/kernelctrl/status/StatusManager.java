@@ -526,6 +526,11 @@ public final class StatusManager {
             init();
             return faceContourCache;
         }
+
+        /** Drops the caches; the next init() makes fresh ones. */
+        public synchronized void clear() {
+            faceContourCache = null;
+        }
     }
 
     @Deprecated

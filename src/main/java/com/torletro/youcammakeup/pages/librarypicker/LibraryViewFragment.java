@@ -392,6 +392,11 @@ public class LibraryViewFragment extends Fragment
         AppLogger.log("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
     }
 
+    /** The album list's camera entry: opens the camera with the picker's own start extras. */
+    public void openCamera() {
+        app.multilayer.IntentLauncher.startCameraFromIntent(getActivity());
+    }
+
     public void showAlbumPhotos(final long albumId, final boolean sendEvent) {
         AppLogger.log("LibraryViewFragment", "showPhotoView(final long albumId, boolean sendEvent) start");
         if (!this.mHasPermission) {

@@ -41,6 +41,11 @@ public class ItemViewTag
         this.state = state;
     }
 
+    /** Whether a tap opens the item in the library's zoom view rather than picking it; no item of the library is marked so. */
+    public boolean showsInLibraryView() {
+        return false;
+    }
+
     /**
      * States a library item can be in while its content loads or is cancelled.
      */

@@ -96,7 +96,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * Compare stays hidden when there is no edit state or it is at its default, unless the beauty
      * mode is saved to the look.
      */
-    override fun shouldHideCompare(): Boolean = edit()?.isDefaultState() ?: true && !beautyMode.shouldBeSavedToLook()
+    override fun shouldHideCompare(): Boolean = edit()?.isModified()?.not() ?: true && !beautyMode.shouldBeSavedToLook()
 
     override val makeupState: MakeupState? get() = MakeupState()
 

@@ -92,12 +92,11 @@ public final class CollageTemplateSource {
     }
 
     /** The stored templates with the given guids, in the guids' order; guids not stored are skipped. */
-    public List<Template> getTemplates(Collection<String> guids) {
-        final List<Template> result = new ArrayList<>();
+    public List<CollageTemplateItem> getTemplates(Collection<String> guids) {
+        final List<CollageTemplateItem> result = new ArrayList<>();
         for (String guid : guids) {
             for (Row row : queryRows(guid)) {
-                final CollageTemplateItem item = row.item;
-                result.add(new Template(item.key, item.folderPath, item.layout, item.photoCount));
+                result.add(row.item);
             }
         }
         return result;

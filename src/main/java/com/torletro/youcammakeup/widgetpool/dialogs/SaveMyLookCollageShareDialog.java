@@ -1027,12 +1027,10 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void shareUri(final Uri uri) {
         hideWaitingCursor();
-        final EventUnit.ShareTo.Type type =
-                EventUnit.ShareTo.Type.fromValues(ToolbarPreferences.getInstance().getShareType(), EventUnit.ShareTo.PageIdType.fromValue(ToolbarPreferences.getInstance().getPageIdType()));
-        final ShareUtils.ShareParams shareParams = new ShareUtils.ShareParams.Builder()
-                .setEmailContent(ToolbarPreferences.getInstance().getShareContent())
+        final ShareUtils.ShareContent shareParams = new ShareUtils.ShareContent.ShareContentBuilder()
+                .setContent(ToolbarPreferences.getInstance().getShareContent())
                 .setUri(uri)
-                .setType(type.getValue())
+                .setTarget(ToolbarPreferences.getInstance().getShareType())
                 .build();
         ShareUtils.share(getActivity(), shareParams);
     }

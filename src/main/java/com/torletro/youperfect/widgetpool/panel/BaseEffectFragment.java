@@ -163,7 +163,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
      * Synchronized like cacheTask and removeCacheTask, so the pool and map are never cleared while
      * another thread adds to them.
      */
-    private synchronized void clearCache() {
+    protected synchronized void clearCache() {
         if (pool != null) {
             pool.dispose();
             pool = null;

@@ -73,19 +73,19 @@ public final class AlbumView extends RecyclerView {
             }
 
             public final void openGooglePhoto() {
-                GooglePhotoFragment.Callback callback = new GooglePhotoFragment.Callback() {
+                GooglePhotoFragment.PhotoSelectionCallback callback = new GooglePhotoFragment.PhotoSelectionCallback() {
                     @Override
-                    public void onCancel() {}
+                    public void onCancelled() {}
 
                     @Override
-                    public void onPhotoDownloaded(long photoId, long albumId) {
-                        // Only the photo id is forwarded. The album id from the download is not
+                    public void onPhotoLoaded(long photoId, long largeImageId) {
+                        // Only the photo id is forwarded. The large image id from the download is not
                         // used.
                         AlbumView.this.activity.onGooglePhotoSelected(photoId);
                     }
                 };
                 GooglePhotoFragment fragment = new GooglePhotoFragment();
-                fragment.setCallback(callback);
+                fragment.setCallbacks(callback);
                 // Added without a container as a child of the library fragment, so it is tied to
                 // that fragment's lifecycle.
                 FragmentTransaction transaction = AlbumView.this.libraryViewFragment.getChildFragmentManager().beginTransaction();

@@ -274,7 +274,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     }
 
     public final void applySelectMode(final PhotoItemView itemView) {
-        itemView.setSelectMode(selectMode);
+        itemView.setSelectIconVisible(selectMode);
     }
 
     public final void updateSelected(final PhotoItemView itemView, @NonNull final PhotoItem photoItem) {

@@ -68,7 +68,7 @@ class BeardHelper {
                 var shapedImageBuffer: ImageBufferWrapper? = null
                 // Snapshot taken before the chain starts, so later steps read the orientation,
                 // face index and edit state as they were at call time.
-                val currentStateInfo = BeautifierCommitHelper.statusManager.currentSession.snapshot()
+                val currentStateInfo = BeautifierCommitHelper.statusManager.currentSession.currentState().imageStateInfo
                 var stateToBeApplied: ImageStateInfo? = null
                 var dataEditCenterToBeApplied: MakeupState? = null
                 var isRefreshWatermark = false
@@ -96,8 +96,8 @@ class BeardHelper {
 
                         // Scale shapedImageBuffer
                         if (panelBitmap.width.coerceAtLeast(panelBitmap.height) > ScaleUtils.maxPixelLimit()) {
-                            val limitSize = ViewEngine.getInstance().getLimitedSize(BeautifierCommitHelper.statusManager.getImageId()).size
-                            val nonBeautifierBitmap: Bitmap = Bitmap.createScaledBitmap(panelBitmap, limitSize.width.toInt(), limitSize.height.toInt(), false)
+                            val limitSize = ScaleUtils.getScaledSize(panelBitmap.width, panelBitmap.height)
+                            val nonBeautifierBitmap: Bitmap = Bitmap.createScaledBitmap(panelBitmap, limitSize.x, limitSize.y, false)
                             shapedImageBuffer = ImageBufferWrapper(nonBeautifierBitmap)
                             nonBeautifierBitmap.recycle()
                         }
@@ -126,35 +126,35 @@ class BeardHelper {
                         dataEditCenterToBeApplied = MakeupState()
                         // Carries the current minerix state into the new state. This throws if the
                         // current state has none.
-                        dataEditCenterToBeApplied!!.minerixMakeupState =
-                            CombinedMakeupState(currentStateInfo.dataEditCenter.makeupState.minerixMakeupState!!)
+                        dataEditCenterToBeApplied!!.setMinerixMakeupState(
+                            CombinedMakeupState(currentStateInfo.editStateHolder.makeupState.getMinerixMakeupState()!!))
                         val editSessionHolder = EditSessionHolder()
                         dataEditCenterToBeApplied!!.eyeState = beardSetting
                         editSessionHolder.effectSetting = dataEditCenterToBeApplied
                         // Decided against the new state, before it is applied.
                         isRefreshWatermark = WatermarkToolbar.WatermarkResources.checkNeedsRefresh(dataEditCenterToBeApplied)
-                        val shapedBuffer = BeautifierCommitHelper.statusManager.currentSession.imageBuffer.duplicate()
+                        val shapedBuffer = BeautifierCommitHelper.statusManager.currentSession.currentState().imageBuffer
 
                         val bitmap: Bitmap = Bitmap.createBitmap(shapedBuffer.width.toInt(), shapedBuffer.height.toInt(), Bitmap.Config.ARGB_8888)
                         shapedBuffer.copyToBitmap(bitmap)
 
                         SessionRestoreUtil.saveSession(dataEditCenterToBeApplied!!, bitmap, panelBitmap!!, panelBitmap, BeautyMode.UNDEFINED)
-                        stateToBeApplied = ImageStateInfo.newBuilder()
-                            .timestamp(imageId)
-                            .width(shapedImageBuffer!!.width)
-                            .height(shapedImageBuffer!!.height)
-                            .orientation(UIImageOrientation.ImageRotate0)
-                            .faces(faces)
-                            .faceDataList(faces)
-                            .leftEyebrow(leftEyeBrow)
-                            .rightEyebrow(rightEyeBrow)
-                            .faceIndex(faceIndex)
-                            .imagePath(sessionImagePath)
-                            .editSession(editSessionHolder)
-                            .fileName(fileName)
-                            .type(ImageStateInfo.Type.GLOBAL)
-                            .freeze()
-                            .flagged(false)
+                        stateToBeApplied = ImageStateInfo.builder()
+                            .setImageId(imageId)
+                            .setWidth(shapedImageBuffer!!.width)
+                            .setHeight(shapedImageBuffer!!.height)
+                            .setOrientation(UIImageOrientation.ImageRotate0)
+                            .setFaceList(faces)
+                            .setOtherFaces(faces)
+                            .setLeftBrow(leftEyeBrow)
+                            .setRightBrow(rightEyeBrow)
+                            .setFaceIndex(faceIndex)
+                            .setFilePath(sessionImagePath)
+                            .setEditStateHolder(editSessionHolder)
+                            .setImageName(fileName)
+                            .setType(ImageStateInfo.Type.GLOBAL)
+                            .withDefaults()
+                            .setVisible(false)
                             .build()
                         // Runs only after the new state is fully built.
                         ReshapeIntensityUnit.resetDefault()
@@ -185,7 +185,7 @@ class BeardHelper {
                         VenusHelper.venusPhoto().analyzeImage(shapedImageBuffer!!.imageBuffer)
                         // The view engine gets the beautified buffer. The state is then saved a
                         // second time with that buffer.
-                        ViewEngine.getInstance().updateImageBuffer(imageId, beautifierTaskInfo.imageBuffer)
+                        ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.imageBuffer)
                         if (stateToBeApplied != null) {
                             getSaveImageStateInfoSingle(beautifierTaskInfo.imageBuffer, stateToBeApplied!!)
                         } else {
@@ -232,7 +232,7 @@ class BeardHelper {
         /**
          * With a null buffer, nothing is saved and the given state is emitted unchanged.
          */
-        fun getSaveImageStateInfoSingle(bufferWrapper: ImageBufferWrapper?, newStateInfo: ImageStateInfo?): Single<ImageStateInfo> {
+        fun getSaveImageStateInfoSingle(bufferWrapper: ImageBufferWrapper?, newStateInfo: ImageStateInfo): Single<ImageStateInfo> {
             return if (bufferWrapper == null) {
                 Log.e(tag, "getSaveImageStateInfoSingle buffer is null, early return")
                 Single.just(newStateInfo)
@@ -243,12 +243,12 @@ class BeardHelper {
                         bufferWrapper, // imageBufferWrapper
                         AsyncTask.SERIAL_EXECUTOR,
                         null,
-                        ArrayList<String>(BeautifierCommitHelper.statusManager.currentSession.dataEditCenter.tags).apply {
+                        ArrayList<String>(BeautifierCommitHelper.statusManager.currentSession.currentState().freeTrialFeatures).apply {
                             val featureId = PremiumFeatureFreeTrialUtils.FreeTrialFeature.BEARD.featureId
                             if (!contains(featureId)) this.add(featureId)
                         },
                         false,
-                        StatusManager.getInstance().currentSession.dataEditCenter?.label,
+                        StatusManager.getInstance().sessionManager.currentState?.label,
                         SessionManager.RemoveType.NONE // removeType
                     ),
                     CallingThread.ANY

@@ -154,11 +154,17 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         val type = StatusManager.getInstance().itemSubType
         val subType = mapSubType(type)
 
-        // Falls back to the first tab when no item matches the current sub type.
+        // Falls back to the default tab (the first, unless a panel names another) when no item
+        // matches the current sub type.
         return (0 until reshapeSubItemAdapter.itemCount).find {
             reshapeSubItemAdapter.getItem(it).subType == subType
-        } ?: 0
+        } ?: getDefaultSubItemPosition()
     }
+
+    open fun getDefaultSubItemPosition(): Int = 0
+
+    /** A panel's style stub step; nothing by default. */
+    open fun onStyleStub() {}
 
     /**
      * Resets the slider and dismissal state so a hidden panel leaves no stale value.

@@ -145,7 +145,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
 
     private fun checkHasEdits() {
         dataEditState.eyebrowState?.let { eyebrowState ->
-            if (dataEditState.hasModification()) {
+            if (dataEditState.isModified()) {
                 // Counts as no edit only when the pattern is empty or the built-in default one,
                 // and rotation, scale and xOffset are each -1000 or 0. yOffset is not checked, so
                 // a height-only change leaves hasEdits false.

@@ -221,7 +221,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         val load = Completable.fromAction {
             // Only apply model config once per app session.
             if (!modelsLoaded) {
-                VenusHelper.getInstance().applyModelConfig(ValsavelModelManager.getModelConfig())
+                VenusHelper.getVenusProxy().loadValsaVelInternalModels(ValsavelModelManager.getModelDir())
                 modelsLoaded = true
             }
             // Only re-set source buffer when image changes.
@@ -312,7 +312,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         enterHandled = true
         // On low-end devices or with no face, the glass and star are skipped and the final UI is
         // shown immediately.
-        if (DeviceCheck.isLowEndDevice() || hasNoFace()) {
+        if (DeviceCheck.isEnabled() || hasNoFace()) {
             hideGlassAndFinishEnter()
             return
         }
@@ -545,7 +545,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             notifyAdapterChanged()
             onStateRefresh()
             if (hasNoFace()) {
-                showNoFaceHint(true)
+                setNoFaceVisibility(View.VISIBLE)
             }
             refreshApplyButtons()
             // Pick the sub-item that matches the current levels.

@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
-import app.colorpicker2.ColorChooser;
+import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.pf.common.cache.CreatingLruCache;
 import com.pf.common.utility.Bitmaps;
@@ -226,7 +226,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
          */
         private static final List<Integer> markerIds = ImmutableList.of(R.id.colorPickerAdjustMarkerIndex1, R.id.colorPickerAdjustMarkerIndex2);
 
-        private ColorChooser colorChooser;
+        private ColorSelector colorChooser;
         private View multiColorView;
 
         public PaletteViewHolder(View itemView)
@@ -289,13 +289,13 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         void bindSubPalette(List<YMKPrimitiveData.MakeupColor> colors)
         {
             // A new chooser is built on every bind, taking one chooser id per colour, so the
-            // colour count cannot exceed ColorChooser.chooserIds.
-            colorChooser = new ColorChooser.Builder(multiColorView)
-                    .setChooserIds(ColorChooser.chooserIds.subList(0, colors.size()))
-                    .setHiddenIds(Collections.emptyList())
+            // colour count cannot exceed ColorSelector.colors.
+            colorChooser = new ColorSelector.Builder(multiColorView)
+                    .setColorViewIds(ColorSelector.colors.subList(0, colors.size()))
+                    .setMarkerViewIds(Collections.emptyList())
                     .setColorDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color)))
                     .setShineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine)))
-                    .setPreviewMode()
+                    .disableSelection()
                     .build();
 
             if (multiColorView != null)
@@ -444,31 +444,30 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
 
         // Highlight SKUs look up highlight patterns, all others contour ones; the combined
         // position is always queried too.
-        int position = (color.getItemSubTypes().contains(ItemSubType.HIGHLIGHT)) ?
-                TemplateConsts.PatternPosition.HIGHLIGHT.getValue() :
-                TemplateConsts.PatternPosition.CONTOUR.getValue();
+        int position = (color.getSubTypes().contains(ItemSubType.HIGHLIGHT)) ?
+                TemplateConsts.PatternPosition.HIGHLIGHT.getPosition() :
+                TemplateConsts.PatternPosition.CONTOUR.getPosition();
         int position2 = TemplateConsts.PatternPosition.combine(
                 TemplateConsts.PatternPosition.CONTOUR,
                 TemplateConsts.PatternPosition.HIGHLIGHT);
 
         final List<Integer> positions = Arrays.asList(position, position2);
 
-        List<String> patternIds = (List)PanelDataCenter.queryPatterns(
+        List<String> patternIds = (List)PanelDataCenter.getTemplateNames(
                 ((YMKPrimitiveData.Palette) ((PaletteItem)getItem(pos)).getSkuColorItem().getPaletteData()).getGuid(),
-                ((PaletteItem)getItem(pos)).getSkuColorItem().getItemGuid(),
+                ((PaletteItem)getItem(pos)).getSkuColorItem().getColorIndexText(),
                 positions,
-                null)
-                .getPatternGuids();
+                null);
 
         if (!CollectionUtils.isEmpty(patternIds))
         {
             for (String patternId : patternIds)
             {
-                items.add(new SkuItem(color.getSkuId(), patternId));
+                items.add(new SkuItem(color.getSkuGuid(), patternId));
             }
         }
 
         // Falls back to the SKU defaults when the selected palette has no patterns.
-        return (items.isEmpty()) ? color.getDefaultItems() : items;
+        return (items.isEmpty()) ? color.getPatterns() : items;
     }
 }
