@@ -106,7 +106,7 @@ class AiBaEditViewActivity: EditViewActivity() {
             return
         }
 
-        leavePage()
+        navigateBack()
     }
 
     private fun bindButtons() {

@@ -4634,6 +4634,18 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /** A subclass's own top toolbar step; the editor sets up its toolbars in initViews. */
+    protected void setupTopToolbar() {
+    }
+
+    /** A subclass's own bottom toolbar step; the editor sets up its toolbars in initViews. */
+    protected void setupBottomToolbar() {
+    }
+
+    /** A subclass's own set-up of the pan-zoom view; the editor keeps the view as it is. */
+    protected void configureViewer() {
+    }
+
     public void setLayoutForMode() {
         if (AppSettings.FeatureFlags.isColorPickerEnabled()) {
             setContentView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.activity_edit_view_color_picker);

@@ -1078,7 +1078,10 @@ public class IAPWebViewActivity extends WebViewerExActivity
             if (visible) {
                 return PanelDataCenter.downloadTemplates(Collections.singletonList(response.itemGUID));
             } else {
-                return new DownloadTask.DownloadTaskBuilder(DownloadKey.StringKey.of(response.itemGUID), response.itemGUID).build().toCompletable();
+                // The item download of its guid (as BackgroundPanel.createDownloadTask downloads a background).
+                return com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper.downloadMakeups(
+                        Collections.singletonList(response.itemGUID), false, com.pf.common.network.NetworkTaskManager.TaskPriority.HIGH,
+                        com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.getDefaultChannelId()).ignoreElement();
             }
         }
 

@@ -1175,7 +1175,7 @@ open class AIClothingHelper(
                             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState end")
                             val editViewActivity = activity as EditViewActivity
                             editViewActivity.loadCurrentView(null, false)
-                            VenusHelper.getInstance().updateSessionInfo(BeautifierCommitHelper.statusManager.currentSession)
+                            VenusHelper.getInstance().syncFaceData(BeautifierCommitHelper.statusManager.currentSession)
                             EditViewActivity.resetFaceData()
                             editViewActivity.refreshImageState()
                             editViewActivity.refreshSessionState()

@@ -178,7 +178,7 @@ class AiRemovalHelper(
         }
         return PigeonAiRemoval.AppConfig.Builder()
             .setPushToken(Value.getPushToken())
-            .setLocale(locale)
+            .setLocale(Value.getLanguage())
             .setAvatarId(avatarConfig.avatarId)
             .setAvatarName(avatarConfig.avatarName)
             .setVersion(AIHelper.version)

@@ -571,7 +571,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
                 && EventUnit.isEventIntent(getHostActivity().getIntent());
         // The button shows only for a built-in SKU outside feature mode that did not come from an
         // event intent.
-        closeButtonController.setVisibility(!skuPanel.isBuiltinSelected() || cameraController.isFeatureMode()
+        closeButtonController.setVisibility(!skuPanel.isBuiltinSelected() || cameraController.isVideoMode()
                 || shouldHideCloseButton ? View.GONE : View.VISIBLE);
     }
 
@@ -820,7 +820,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final boolean isNotFeatureMode() {
-        return !cameraController.isFeatureMode();
+        return !cameraController.isVideoMode();
     }
 
     public static void finishUpdateMenuLog(Tracer.TraceScope scope) {

@@ -1002,6 +1002,16 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return BeautyMode.HAIR_DYE;
     }
 
+    /** The colour list takes the palette adapter again, so its rows are made anew (refreshLayout). */
+    public final void setupColorRecyclerView() {
+        getColorRecyclerView().setAdapter(paletteAdapter);
+    }
+
+    /** The progress over the panel while an effect applies goes (the panel holder closes, as showRecyclerView does). */
+    public final void hideProgress() {
+        LiveBaseFragment.sUnitHolder.close();
+    }
+
     public final void showRecyclerView() {
         getColorRecyclerView().setVisibility(View.VISIBLE);
         LiveBaseFragment.sUnitHolder.close();

@@ -1402,6 +1402,11 @@ class CameraPaletteAdapter
             this.thumbnailScheduler = thumbnailScheduler;
         }
 
+        /** The rows take the video layouts from now on (the constructor's rule: a large layout or a video consultation forces them). */
+        public void setVideoMode(boolean videoMode) {
+            sVideoMode = videoMode || VideoConsultationUtility.isEnabled() || sLargeLayout;
+        }
+
         @Override
         @SuppressLint("CheckResult")
         public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {

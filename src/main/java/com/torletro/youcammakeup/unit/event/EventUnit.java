@@ -37,6 +37,11 @@ public class EventUnit {
         return ViewEngine.getInstance().getImageBuffer(-10L) != null;
     }
 
+    /** The collage page is drawn from the cached event images, so it has templates only once they are cached. */
+    public static boolean isEnabled() {
+        return hasCachedEventImage();
+    }
+
     public static void cacheEventImage() {
         // The returned bitmap is dropped. This call matters only because it refreshes slot -10
         // from the current session state before slot -11 is replaced.
