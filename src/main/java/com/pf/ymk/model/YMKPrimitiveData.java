@@ -1576,7 +1576,12 @@ public final class YMKPrimitiveData {
 
     /** How a foundation state's intensity is applied (FoundationState.intensityMode). */
     public enum FoundationIntensityMode {
-        NORMAL
+        NORMAL;
+
+        /** NORMAL keeps the highlight; no mode here removes it. */
+        public boolean isHighlightRemoved() {
+            return this != NORMAL;
+        }
     }
 
     /** How a hair dye pattern lays its colours; pattern extras carry it as "type". */

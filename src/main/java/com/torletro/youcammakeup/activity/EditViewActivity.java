@@ -11548,6 +11548,12 @@ public class EditViewActivity extends BaseFragmentActivity
         return Boolean.TRUE.equals(advancedPalettes.get(paletteGuid));
     }
 
+    /** The no-face panel's "add a face" button: the manual face dialog opens on the photo, for its first face. */
+    public final void openAddFace() {
+        showManualAdjustDialog(0, null, new ManualAdjustDialog.ManualAdjustListener() {
+        });
+    }
+
     // BackgroundPanel's name for runPostCallback: the store opens, and onIapCancel runs if nothing is bought.
     public boolean showSubscriptionPage(@Nullable Runnable onIapCancel, boolean force) {
         return runPostCallback(onIapCancel, force);

@@ -467,13 +467,13 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             subProducts.add(new ProductInfo(
                     null,
                     metadataItem != null ? metadataItem.getShadeId() : "",
-                    skuInfo.getProductIcon(),
-                    skuInfo.getBrandName(),
-                    !TextUtils.isEmpty(skuInfo.getDisplayName()) ? skuInfo.getDisplayName() : skuInfo.getProductName(),
+                    skuInfo.getThumbnailPath(),
+                    skuInfo.getMetadata().getVendor(),
+                    !TextUtils.isEmpty(skuInfo.getMetadataTitle()) ? skuInfo.getMetadataTitle() : skuInfo.getMetadataName(),
                     getShadeName(id, BeautyMode.HAIR_DYE, skuInfo),
                     skuInfo.getGuid(),
                     metadataItem != null ? metadataItem.getGuid() : "",
-                    BeautyMode.HAIR_DYE.getEventFeature().getFeatureType(),
+                    BeautyMode.HAIR_DYE.getEventFeature().getFeatureName(),
                     getShopUrl(skuInfo.getGuid(), metadataItem),
                     ProductInfo.pointPairToString(points.first, points.second),
                     Collections.singletonList(String.format("%06X",
@@ -487,7 +487,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public static String getShadeName(String id, BeautyMode mode, SkuInfo skuInfo) {
-        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.getPaletteData(id);
+        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.findPalette(id);
         // An unknown palette id gives an empty shade name instead of null.
         if (paletteData == null) {
             return "";
@@ -501,7 +501,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 name = skuInfo.getThumbnail(paletteData.getPaletteGuid());
                 break;
             default:
-                name = paletteData.getDisplayName();
+                name = paletteData.getName();
                 break;
             }
         }
@@ -511,7 +511,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public static String getShopUrl(String guid, SkuMetadata.Item metadataItem) {
         String url = "";
         if (metadataItem != null) {
-            url = metadataItem.getShopUri(guid).toString();
+            url = metadataItem.getShoppingUri(guid).toString();
         }
         // Without metadata, or with an empty shop URI, the result is an empty string.
         if (TextUtils.isEmpty(url)) {
@@ -534,11 +534,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 metadataItem != null ? metadataItem.getShadeId() : "",
                 item.data.getProductIcon(),
                 item.data.getBrandName(),
-                item.data.getProductName(),
-                item.data.getShadeName(),
+                item.data.getProductLongName(),
+                item.data.getDescription(),
                 skuMetadata.getGuid(),
                 metadataItem != null ? metadataItem.getGuid() : "",
-                beautyMode.getEventFeature().getFeatureType(),
+                beautyMode.getEventFeature().getFeatureName(),
                 getShopUrl(skuMetadata.getGuid(), metadataItem),
                 ProductInfo.pointPairToString(points.first, points.second),
                 null

@@ -25,7 +25,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.torletro.clgpuimage.GPUImage
 import com.torletro.clgpuimage.GPUImageFilterGroup
-import com.torletro.clgpuimage.GPUImageRenderer
 import com.torletro.clgpuimage.Rotation
 import com.google.common.collect.Range
 import com.google.common.util.concurrent.Futures
@@ -1168,14 +1167,10 @@ class AiBaCameraCtrl(
                 val frameHeight = cameraGLSurfaceView.gpuImage.renderer.frameHeight
                 processing = true
                 val request = this@PreviewFrameCallback.onApplyOnPreview(data, camera, frameWidth, frameHeight)
-                request.renderCallback = object : GPUImageRenderer.FrameCallback<GPUImageRenderer.Frame>() {
-                    override fun onFrameRendered(frame: GPUImageRenderer.Frame) {
+                request.frameCallback = object : LiveMakeupCtrl.FrameCallback {
+                    override fun onFrameProcessed(data: ByteArray) {
                         val frameTimeMs = System.currentTimeMillis() - beginTimeMs
                         frameTimeSubject.onNext(frameTimeMs)
-                    }
-
-                    override fun onFrameSkipped(frame: GPUImageRenderer.Frame) {
-
                     }
                 }
                 makeupCamKernel.liveCtrl.processFrame(request)

@@ -64,6 +64,7 @@ import app.multilayer.MediaStoreHelper
 import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
 import java.io.File
 import java.util.stream.Collectors
 import io.reactivex.Single
@@ -126,7 +127,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             engine.destroy()
             // The registry entry is removed under the shared name "aiTransferMain", not the
             // per-instance engineId.
-            FlutterEngineRegistry.getInstance().remove("aiTransferMain")
+            FlutterEngineCache.getInstance().remove("aiTransferMain")
             Log.i("Flutter engine released.")
         }
         flutterEngine = null
@@ -239,7 +240,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
         }
         val event = FlurryBaseEvent(key, screenName)
-        event.setParams(paramsString)
+        event.finalizeParams(paramsString)
         event.send()
     }
 

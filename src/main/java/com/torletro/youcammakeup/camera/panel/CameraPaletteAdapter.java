@@ -105,6 +105,14 @@ class CameraPaletteAdapter
         mLightText = CameraCtrl.isLightText(activity.getIntent());
     }
 
+    /**
+     * Whether the selected palette is a premium one. No palette carries a premium mark here (told
+     * nowhere), so no: the hair panel's free-trial offer built on it stays off (the locked side).
+     */
+    public boolean isPremiumSelected() {
+        return false;
+    }
+
     /** Whether a colour row (not the None row) is selected. */
     public boolean isColorItemSelected() {
         return hasSelectedItem() && !isNoneItem(getSelectedPosition());
@@ -1686,6 +1694,20 @@ class CameraPaletteAdapter
                     return new LiveHairViewHolder.TwoColorsHairViewHolder(inflater.inflate(
                             CameraPaletteAdapter.sLargeLayout ? R.layout.item_two_colors_hair_dye_large : R.layout.item_two_colors_hair_dye_camera,
                             viewGroup, false));
+                }
+            },
+            /** The hair panel's ombre rows (two colours blended): the two-colour row. */
+            OMBRE {
+                @Override
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                    return TWO_COLORS.createViewHolder(inflater, viewGroup);
+                }
+            },
+            /** The hair panel's full-colour rows (own colour and shine): the one-colour row. */
+            FULL_COLOR {
+                @Override
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                    return COLOR.createViewHolder(inflater, viewGroup);
                 }
             }
 

@@ -8759,8 +8759,35 @@ public abstract class AbstractMakeupState {
         return getGeneralSetting(mode);
     }
 
+    /** The SKU ids of the layers applied to the SKU features (one per feature with a layer, in feature order). */
+    public List<Long> getSkuIds() {
+        List<Long> skuIds = new ArrayList<>();
+        for (BeautyMode feature : BeautyMode.getSkuFeatures()) {
+            MakeupLayer layer = getLayer(feature);
+            if (layer != null && layer.getSkuMetadata() != null) {
+                skuIds.add(layer.getSkuMetadata().getSkuId());
+            }
+        }
+        return skuIds;
+    }
+
+    /** The feature's SKU slot: its layer's SKU and the level stored for the feature; null when the feature has no layer. */
+    public EditState.SkuSlot getSlot(BeautyMode feature) {
+        MakeupLayer layer = getLayer(feature);
+        return layer == null ? null : new EditState.SkuSlot(layer.getSkuMetadata(), getLevel(feature));
+    }
+
+    /** True when a face-slimming intensity is stored. */
+    public boolean isFaceSlimmingApplied() {
+        return faceSlimIntensity != 0;
+    }
+
     public FoundationState getFoundationLayer() {
         return getPatternState();
+    }
+
+    public void setFoundationLayer(FoundationState layer) {
+        setPatternState(layer);
     }
 
     public FoundationState getSkinTonerState() {

@@ -625,6 +625,11 @@ public final class QuickLaunchPreferenceHelper {
             putBoolean("HAD_SENT_BENCHMARK_RESULT_EVENT", true);
         }
 
+        /** The device model name the benchmark result belongs to (kept beside the fps values). */
+        public static void setGpuModel(String name) {
+            putString("GPU_BENCHMARK_GPU_MODEL", name);
+        }
+
         static void setCpuFps(float fps) {
             putFloat("GPU_BENCHMARK_CPU_FPS", fps);
         }

@@ -14,7 +14,7 @@ import java.util.Collections;
  * What the makeup panels ask about SKUs: the built-in SKUs they fall back to and a SKU's name or
  * thumbnail kind by its guid, read through the SKU manager's data source.
  */
-public final class PanelKernel {
+public final class PanelKernel implements SkuRenderer {
     /** The app's own "perfect" SKU; the perfect style SKU is the same one. */
     public static final SkuMetadata PERFECT_SKU = SkuManager.perfectSkuMetadata;
     public static final SkuMetadata PERFECT_STYLE_SKU = PERFECT_SKU;
@@ -137,5 +137,14 @@ public final class PanelKernel {
     @WorkerThread
     public boolean isSkuThumbnail(@NonNull String skuGuid, @NonNull String skuType) {
         return SkuItems.isThumbnailSku(SkuItems.forGuid(skuGuid));
+    }
+
+    /**
+     * The collage template kept for the SKU at the level. No stored template names a SKU (only the
+     * server's template request ties them, see CollageTemplateRequest), so none is kept: "".
+     */
+    @Override
+    public String render(String skuGuid, int skuLevel) {
+        return "";
     }
 }

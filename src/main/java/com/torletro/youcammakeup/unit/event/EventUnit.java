@@ -223,4 +223,36 @@ public class EventUnit {
     public static boolean shouldFinishOnReturn(@NonNull Intent intent) {
         return false;
     }
+
+    /** The event (a contest) an intent opens: its title, the default title of an entry and the share button's text. */
+    public static class Event {
+        public static final Event EMPTY = new Event("", "", "");
+
+        private final String title;
+        private final String defaultTitle;
+        private final String rightButtonText;
+
+        public Event(String title, String defaultTitle, String rightButtonText) {
+            this.title = title;
+            this.defaultTitle = defaultTitle;
+            this.rightButtonText = rightButtonText;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getDefaultTitle() {
+            return defaultTitle;
+        }
+
+        public String getRightButtonText() {
+            return rightButtonText;
+        }
+    }
+
+    /** The event the intent opens: EMPTY, as no intent here is an event intent (isEventIntent). */
+    public static Event fromIntent(Intent intent) {
+        return Event.EMPTY;
+    }
 }

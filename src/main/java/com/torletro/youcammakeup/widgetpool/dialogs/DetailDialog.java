@@ -130,6 +130,11 @@ public final class DetailDialog extends BaseDialog {
         public boolean shareEnabled;
         // The purchase promotion row stays off (unpaid-only promotion not wanted, or not offered).
         public boolean hidePromotion;
+        // A Dialog's own defaults: back and outside touches cancel it.
+        public boolean cancelable = true;
+        public boolean canceledOnTouchOutside = true;
+        // The caller's wish that the detail rows show; the rows always show here.
+        public boolean showDetail;
 
         public Builder(@NonNull Activity activity, @NonNull MakeupState makeupState) {
             this.activity = activity;
@@ -194,6 +199,21 @@ public final class DetailDialog extends BaseDialog {
             this.hidePromotion = hidePromotion;
             return this;
         }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder setShowDetail(boolean showDetail) {
+            this.showDetail = showDetail;
+            return this;
+        }
     }
 
     /**
@@ -214,6 +234,8 @@ public final class DetailDialog extends BaseDialog {
         cameraFlowEnabled = builder.cameraFlow;
         editable = builder.visible;
         shareEnabled = builder.shareEnabled;
+        setCancelable(builder.cancelable);
+        setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
     }
 
     /**

@@ -965,6 +965,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         SkuInfo findSkuInfo(String str);
 
         String getBrandName();
+
+        /** The path of the image getIcon shows (the share page sends it as the product's icon). */
+        String getProductIcon();
     }
 
     /**
@@ -5770,6 +5773,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public boolean shouldCropImage() {
             // By default no crop is applied, and subclasses opt in.
             return false;
+        }
+
+        @Override
+        public String getProductIcon() {
+            return getImagePath();
         }
 
         public String getImagePath() {

@@ -394,7 +394,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 // Reset restores colors saved for this palette; nothing happens when none are
                 // saved.
                 final SkuUnit.PaletteHolder palette = adapter.getCurrentItem().getPaletteHolder();
-                AbstractMakeupState.ColorLayer layer = buildStateWithSavedColors().getFoundationLayer();
+                AbstractMakeupState.FoundationState layer = buildStateWithSavedColors().getFoundationLayer();
                 final List<YMKPrimitiveData.MakeupColor> list = layer.getColors();
                 if (CollectionUtils.isCollectionEmpty(list)) return;
 
@@ -469,7 +469,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             public Completable applyPickedColors() {
                 // The seek bar follows the intensity of the color selected in the picker.
                 seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
-                if (adapter.isColorPickerShown()) {
+                if (colorPickerUnit.isShowing()) {
                     // Unselect then reselect so the row redraws with the picker's colors.
                     adapter.deselectPosition(adapter.getFirstSelected());
                     ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
@@ -488,7 +488,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 MakeupState makeupState = new MakeupState(getDataEditState());
                 colors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid());
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
-                    AbstractMakeupState.ColorLayer layer = makeupState.getFoundationLayer();
+                    AbstractMakeupState.FoundationState layer = makeupState.getFoundationLayer();
                     layer.setColors(colors);
                     layer.setIntensity(colors.get(0).getIntensity());
                     makeupState.setFoundationLayer(layer);
@@ -544,8 +544,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             skuUnit.setPalette(adapter.getItem(i).getPaletteHolder());
         }
         if (optional.isPresent()) {
-            // The params' first color id sets the seek bar value.
-            this.seekBarUnit.setProgressValue(optional.get().getFirstColorId());
+            // The params' intensity sets the seek bar value.
+            this.seekBarUnit.setProgressValue(optional.get().getIntensity());
             logState("onPaletteChange:updatePreview");
             updatePreview(true, true, z);
         }
@@ -632,7 +632,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         if (ConditionalGuards.isActivityAlive(act)) {
                             act.markDialogDismissed();
                         }
-                        boolean colorPickerBeingShown = adapter.isColorPickerShown();
+                        boolean colorPickerBeingShown = colorPickerUnit.isShowing();
                         int index = vh.getItemPosition();
                         // The SKU palette is set before the async request so resolveParams sees
                         // the new palette.
@@ -874,8 +874,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         e -> onPreviewError(e)));
     }
 
-    private void updateColorPicker(AbstractMakeupState.ColorLayer layer) {
-        if (CollectionUtils.isCollectionEmpty(layer.getColors()) || layer.getType() == SkuManager.TYPE_NONE) {
+    private void updateColorPicker(AbstractMakeupState.FoundationState layer) {
+        if (CollectionUtils.isCollectionEmpty(layer.getColors()) || layer.getMetadata() == SkuManager.noSkuMetadata) {
             this.colorPickerUnit.setApplyEnabled(false);
         } else {
             this.colorPickerUnit.setColors(layer.getColors());
@@ -884,11 +884,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     private void applyColor(SkuUnit.PaletteHolder palette, YMKPrimitiveData.MakeupColor color, boolean keepIntensityMode) {
-        // Layer type TYPE_NONE marks the row-0 state, which also makes updateColorPicker turn the
+        // The no-SKU metadata marks the row-0 state, which also makes updateColorPicker turn the
         // picker off.
-        AbstractMakeupState.ColorLayer layer = new AbstractMakeupState.ColorLayer(!isNoPaletteSelected() ? palette.getType() : SkuManager.TYPE_NONE);
+        AbstractMakeupState.FoundationState layer = new AbstractMakeupState.FoundationState(!isNoPaletteSelected() ? palette.getMetadata() : SkuManager.noSkuMetadata);
         layer.setPaletteId(palette.getId());
-        layer.setColor(color);
+        layer.setFirstColor(color);
         layer.setIntensity(color.getIntensity());
         layer.setIntensityMode(keepIntensityMode && getDataEditState().getFoundationLayer() != null
                 ? getDataEditState().getFoundationLayer().getIntensityMode()
