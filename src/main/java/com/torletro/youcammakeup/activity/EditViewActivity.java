@@ -461,7 +461,7 @@ import model.loader.SodModelLoader;
 import storage.StorageCleaner;
 import threading.ThreadFactoryBuilder;
 import threading.ThreadPool;
-import tracking.ResumeTracker;
+import app.session.SessionTracker;
 import java.util.concurrent.LinkedBlockingQueue;
 import io.reactivex.internal.functions.Functions;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
@@ -9357,7 +9357,7 @@ public class EditViewActivity extends BaseFragmentActivity
         logEditViewState("onResume");
         clearGlobalCallback();
 
-        ResumeTracker.onResume();
+        SessionTracker.notifyResume();
         // With pending commit edits the session work runs at once; otherwise it waits for the
         // first session-ready signal.
         if (BeautifierCommitHelper.hasLastCommitEdits()) {

@@ -128,6 +128,8 @@ public final class Stylist {
     private boolean autoMode;
     private boolean effectEnabled = true;
     private boolean wigApplied;
+    private boolean wigWarped;
+    private int wigWarpCount;
     private boolean reloadRequired;
 
     // The face of the photo being edited, as the panels last set it.
@@ -433,6 +435,34 @@ public final class Stylist {
     /** The wig state the editor's history buttons read: a worn wig can be reset. */
     public WigInfo getWigInfo() {
         return new WigInfo(wigApplied);
+    }
+
+    /** The session's wig setting (the state the stylist works on). */
+    @Nullable
+    public AbstractMakeupState.BackgroundItemState getWigSetting() {
+        return getMakeupState().getWigSetting();
+    }
+
+    /** The wig panel's warp state: whether a warp is on, and how many warps have finished. */
+    public void setWarpState(boolean warped, int count) {
+        wigWarped = warped;
+        wigWarpCount = count;
+    }
+
+    public WarpInfo getWarpInfo() {
+        return new WarpInfo(wigWarpCount);
+    }
+
+    public static final class WarpInfo {
+        private final int count;
+
+        public WarpInfo(int count) {
+            this.count = count;
+        }
+
+        public int getCount() {
+            return count;
+        }
     }
 
     /** The stylist's default apply parameters (a request that names none uses them). */

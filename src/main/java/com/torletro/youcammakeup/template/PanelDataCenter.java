@@ -4916,6 +4916,16 @@ public final class PanelDataCenter {
             return NONE;
         }
 
+        /** The constant of that enum name (as EventNavigator hands it on); unknown or null names map to NONE. */
+        public static LookType fromName(String name) {
+            for (LookType t : LookType.values()) {
+                if (t.name().equals(name)) {
+                    return t;
+                }
+            }
+            return NONE;
+        }
+
         public String getKey() {
             return key;
         }

@@ -803,7 +803,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         if (faceDataList != null) {
                             if (faceDataList.isNotEmpty()) {
                                 for (face in faceDataList) {
-                                    if (!face.getDetectResult().isInvalid()) {
+                                    if (face.getAttributes().isValid()) {
                                         noFace = false
                                         break
                                     }

@@ -251,7 +251,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     .subscribe(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
         } else {
             new AlertDialog.Builder(requireActivity())
-                    .useDefaultTheme()
+                    .setDialogStyle(-1)
                     .setMessage(R.string.network_not_available)
                     .setPositiveButton(R.string.more_retry, (dialog, which) -> scheduleFromActivity(selectedPaletteIndex, holder, dialog, which))
                     .setNegativeButton(R.string.dialog_Cancel, null)
@@ -1905,7 +1905,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (applyBackup) {
             hideProductInfo();
         } else {
-            updateSkuInfo(LiveBaseFragment.getSelectedSkuInfo(skuPanel, getBeautyMode(), getPaletteAdapter()));
+            showProductInfo(skuPanel);
         }
         SkuUnit.PaletteHolder paletteHolder = skuPanel.getSelectedPalette();
         if (!withCancelBtn || paletteHolder == SkuUnit.PaletteHolder.NONE) {

@@ -5860,6 +5860,11 @@ public abstract class AbstractMakeupState {
             return fromTemplate;
         }
 
+        /** The eyebrow pattern is a paid item (PanelItemState's purchase check on its panel entry). */
+        public boolean isPremium() {
+            return super.isPaid();
+        }
+
         @Override
         public boolean isAvailable(ChannelUnit.ChannelId channelId) {
             // The built-in 3D pattern counts as available without a panel entry, but the palette
@@ -6594,6 +6599,17 @@ public abstract class AbstractMakeupState {
             this.brightnessColor = brightnessColor;
         }
 
+        // The hair state was applied from a perfect-style palette pair (the hair dye panel sets and reads it).
+        public boolean perfectStyleDisplay;
+
+        public boolean isPerfectStyleDisplay() {
+            return perfectStyleDisplay;
+        }
+
+        public void setPerfectStyleDisplay(boolean perfectStyleDisplay) {
+            this.perfectStyleDisplay = perfectStyleDisplay;
+        }
+
         @Deprecated
         public PatternMakeupState(MakeupLayer layer, float strength) {
             super(layer);
@@ -6615,6 +6631,7 @@ public abstract class AbstractMakeupState {
             this.ombreTop = state.isOmbreTop();
             this.active = state.getEyeState();
             this.brightnessColor = state.getBrightnessColor();
+            this.perfectStyleDisplay = state.isPerfectStyleDisplay();
             this.setGuids(state.getGuids());
             this.setWeights(state.getWeights());
             this.setColorValues(state.getColorValues());

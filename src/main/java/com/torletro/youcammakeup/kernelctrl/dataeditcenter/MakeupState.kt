@@ -1015,6 +1015,27 @@ class MakeupState : AbstractMakeupState {
     /** EditViewActivity.isMakeupApplied's rule: the eyebrow state is active. */
     fun isMakeupApplied(): Boolean = getEyebrowState()?.isActive() == true
 
+    /** The session state this copy was restyled from (EditViewActivity's restyle attaches it). */
+    var sourceState: com.torletro.youcammakeup.kernelctrl.status.SessionState? = null
+
+    /** The state was saved as the user's own look (FavoriteClickListener marks it after the save). */
+    var isCustomLook: Boolean = false
+
+    /** A trial setting carried by the state; none is kept on a state, so trials count as not enabled. */
+    class TrialSetting(val isEnabled: Boolean)
+
+    fun getTrialSetting(): TrialSetting? = null
+
+    /** The eyebrow shape is the eyebrow state (getLayer(EYE_BROW_SHAPE) reads it too). */
+    fun getEyebrowShape(): EyebrowState? = getEyebrowState()
+
+    /** The lip art uses a premium pattern (PeltaRelCatalog's flag, as IAPUtils.removeLockedEffects reads it). */
+    @WorkerThread
+    fun hasPremiumFenveBex(): Boolean = com.torletro.youcammakeup.template.ShareLookHelper.getEffectsFromState(this).any { effect ->
+        effect != null && effect.beautyMode == BeautyMode.LIP_ART &&
+            pattern.palette.db.PeltaRelCatalog.getPatternInfo(app.multilayer.DatabaseHelper.getDatabase(), effect.patternGuid)?.isPremium() == true
+    }
+
     /** Ids of the looks applied to the SKU features of the current channel. */
     val lookIds: List<Long>
         get() {

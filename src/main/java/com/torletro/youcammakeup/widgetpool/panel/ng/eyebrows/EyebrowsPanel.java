@@ -46,7 +46,6 @@ import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.torletro.youcammakeup.utility.ColorResources;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
-import com.torletro.youcammakeup.utility.EditModeUtils;
 import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.utility.FreeTrialToastHelper;
 import com.torletro.youcammakeup.utility.ProgressMapper;
@@ -1486,7 +1485,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Otherwise the SKU's current pattern is used.
      */
     public final CompletableSource initPattern(boolean selectFirst, boolean reloadValues, List list) {
-        selectPatternByGuid((selectFirst && isPerfect() && !EditModeUtils.isLiveMode()
+        selectPatternByGuid((selectFirst && isPerfect() && !skuUnit.isLiveMode()
                 ? patternAdapter.getItem(0).getPattern() : skuUnit.getSelectedPattern()).getItem());
         SkuUnit.PatternHolder holder;
         if (patternAdapter.hasSelection()) {
@@ -1618,7 +1617,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * 2D patterns pass only the definition.
      */
     public final void updateColorPickerValues() {
-        boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
+        boolean is3D = skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D();
         colorPickerUnit.set3DMode(is3D);
         int definition = shapeIntensityUnit.getProgress();
         if (is3D) {
@@ -1738,7 +1737,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final CompletableSource onSessionStateChanged(String skuGuid, SessionState sessionState, Boolean saved) {
         boolean sameSku = skuUnit.getSkuMetadata().getGuid().equals(skuGuid);
-        boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
+        boolean is3D = skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D();
         AbstractMakeupState makeupState = sessionState.getMakeupState();
         // No eyebrow state in the session. The sliders go back to zero, and the empty SKU with no
         // pattern snaps to the first palette and pattern without saving. Any other SKU reloads its
@@ -1843,7 +1842,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void logTryoutPattern(YMKTryoutEvent.EyeBrowPattern pattern) {
-        YMKTryoutEvent.logPattern(pattern);
+        YMKTryoutEvent.setEyebrowsPattern2(pattern);
     }
 
     /**
@@ -1851,7 +1850,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * restores each one's last slider values.
      */
     public final void storeCurrentValues(float colorIntensity, float shapeIntensity) {
-        if (skuUnit.getSelectedPattern().getItem().getType().is3D()) {
+        if (skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D()) {
             storePatternValue(PatternMode.THREE_D, (int) colorIntensity, (int) shapeIntensity);
         } else if (isOriginalMode()) {
             storePatternValue(isPerfect() ? PatternMode.PERFECT_USER : PatternMode.SKU_USER, (int) colorIntensity,
@@ -1872,7 +1871,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 ? StatusManager.getInstance().getSession(getSessionId()).getState().getMakeupState().getEyebrowState()
                 : null;
         YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
-        boolean is3D = pattern.getType().is3D();
+        boolean is3D = pattern.getTextureSupportedMode().is3D();
         addDisposable(new PatternLoader(is3D, false, true, this).load()
                 .doOnSuccess(params -> {
                     restoreFromSession = false;
@@ -2266,7 +2265,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final boolean isShapeTabsVisible() {
         YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
-        boolean is3D = pattern.getType().is3D();
+        boolean is3D = pattern.getTextureSupportedMode().is3D();
         boolean original3DInSku = TextUtils.equals(pattern.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")
                 && !skuUnit.isPerfect();
         return is3D && !Stylist.getInstance().getLoadedPatterns().contains(pattern.getGuid()) && !original3DInSku;
@@ -2372,8 +2371,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final boolean isOriginalMode() {
-        return skuUnit.getSelectedPattern().getItem().getEyebrowMode().getId()
-                == YMKPrimitiveData.EyebrowMode.ORIGINAL.getId();
+        return skuUnit.getSelectedPattern().getItem().getEyebrowMode()
+                == YMKPrimitiveData.EyebrowMode.ORIGINAL;
     }
 
     public final Completable applyMaskIfNeeded(boolean apply, YMKPrimitiveData.Mask mask) {
@@ -2399,7 +2398,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final Completable loadIntensityValues(boolean forceDefault) {
-        boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
+        boolean is3D = skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D();
         return new PatternLoader(is3D, forceDefault, false, this).load()
                 .flatMapCompletable(params -> applyLoadedValues(is3D, forceDefault, params));
     }
@@ -2641,7 +2640,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final AbstractMakeupState.EyebrowState createEyebrowState(List list) {
-        boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
+        boolean is3D = skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D();
         YMKPrimitiveData.EyebrowMode mode = skuUnit.getSelectedPattern().getItem().getEyebrowMode();
         int colorIntensity = colorIntensityUnit.getProgress();
         int shapeIntensity = shapeIntensityUnit.getProgress();
@@ -2659,14 +2658,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (is3D) {
             // The 3D constructor stores slider positions converted back through
             // ProgressMapper.toValue. This mirrors the toProgress calls in setSeekBarValues.
-            state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getSkuInfo(),
+            state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getMetadata(),
                     skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), list, colorIntensity,
                     ProgressMapper.toValue(archUnit.getProgress()), ProgressMapper.toValue(thicknessUnit.getProgress()),
                     ProgressMapper.toValue(leftRightUnit.getProgress()),
                     ProgressMapper.toValue(topBottomUnit.getProgress()), shapeIntensity, oversizedRatio, headLocation,
                     tailLocation, archLocked, widthLocked, mode);
         } else {
-            state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getSkuInfo(),
+            state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getMetadata(),
                     skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), list, colorIntensity,
                     shapeIntensity, skuUnit.getSelectedPattern().getItem().getEyebrowMode());
         }

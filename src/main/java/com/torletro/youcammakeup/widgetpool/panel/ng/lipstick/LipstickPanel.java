@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.FacialHairEvent;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
-import com.torletro.youcammakeup.database.ymk.pattern.PatternData.ShimmerValues;
+import pattern.palette.db.PatternPaletteInfo;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -250,12 +250,12 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
                         && !CollectionUtils.isEmpty(backupState.getColors())) {
                     List<YMKPrimitiveData.MakeupColor> colors = backupState.getColors();
-                    ShimmerValues shimmer = backupState.getShimmer();
+                    PatternPaletteInfo.Options shimmer = backupState.toPatternOptions();
                     LipstickPanel.this.setPickerColors(colors, colors.get(0).getIntensity());
                     BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
                     ColorSelectionCache.getInstance().reset(backupState.getMetadata().getGuid(), backupState.getPaletteGuid());
                     LipstickPanel.this.addDisposable(applyPickerColors()
-                            .andThen(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
+                            .andThen(PanelDataCenter.savePatternOptions(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .andThen(changePatternType(backupState.getPatternGuid()))
                             .observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
                             .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
@@ -343,14 +343,14 @@ public class LipstickPanel extends EditingSessionPanel {
                 MakeupState editState = new MakeupState(LipstickPanel.this.getDataEditState());
                 List<YMKPrimitiveData.MakeupColor> colors = backup.getColors();
                 if (!CollectionUtils.isEmpty(colors)) {
-                    ShimmerValues shimmer = backup.getShimmer();
+                    PatternPaletteInfo.Options shimmer = backup.getType();
                     AbstractMakeupState.FenveBexLayer state = editState.getLipstickState();
                     state.setPatternId(backup.getMinorId());
                     state.setColors(colors);
                     state.setIntensity(colors.get(0).getIntensity());
-                    state.setShineIntensity(shimmer.getShineIntensity());
-                    state.setShimmerSettings(new AbstractMakeupState.ShimmerParams(shimmer.getShineColor(),
-                            shimmer.getSparkleIntensity(), shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
+                    state.setGloss(shimmer.getGloss());
+                    state.setShimmer(new AbstractMakeupState.ShimmerParams(shimmer.getShimmerColorInt(),
+                            shimmer.getShimmerIntensity(), shimmer.getShimmerDensity(), shimmer.getShimmerGranularity()));
                     editState.setLipstickState(state);
                 }
                 return editState;
@@ -363,7 +363,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (liveState == null) {
                     return Completable.complete();
                 }
-                return PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(),
+                return PanelDataCenter.savePatternOptions(liveState.getPatternGuid(), liveState.getPaletteGuid(),
                         buildShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed, sparkleGreen, sparkleBlue))
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(Completable.fromRunnable((Runnable) () -> refreshHolographic(liveState)));
@@ -418,9 +418,9 @@ public class LipstickPanel extends EditingSessionPanel {
                 return Completable.complete();
             }
 
-            private ShimmerValues buildShimmer(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
+            private PatternPaletteInfo.Options buildShimmer(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
-                return AbstractMakeupState.FenveBexLayer.createShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed,
+                return AbstractMakeupState.FenveBexLayer.buildOptions(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed,
                         sparkleGreen, sparkleBlue);
             }
 
@@ -441,7 +441,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     ColorPaletteHolder.Palette backup = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(LipstickPanel.this.getBeautyMode()).setMajorId(liveState.getPaletteGuid())
                             .setMinorId(liveState.getPatternGuid()).setColors(colors)
-                            .setShimmer(LipstickPanel.this.currentShimmer()).build();
+                            .setType(LipstickPanel.this.currentShimmer()).build();
                     ColorPaletteHolder.getInstance().savePalette(liveState.getPaletteGuid(), SkuItems.SkuItem.NONE.getGuid(), backup);
                 }
             }
@@ -459,9 +459,9 @@ public class LipstickPanel extends EditingSessionPanel {
         if (liveState != null) {
             setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
             updatePatternTypes(liveState);
-            Single.fromCallable((Callable<ShimmerValues>) () -> PanelDataCenter.getShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid()))
+            Single.fromCallable((Callable<PatternPaletteInfo.Options>) () -> PanelDataCenter.getPatternPaletteOptions(liveState.getPatternGuid(), liveState.getPaletteGuid()))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(RxObservers.fromConsumer((ShimmerValues shimmer) -> colorPicker.setShimmer(shimmer)));
+                    .subscribe(RxObservers.fromConsumer((PatternPaletteInfo.Options shimmer) -> colorPicker.applyPaletteOptions(shimmer)));
         } else {
             setPickerColors(Collections.emptyList(), -1);
         }
@@ -493,8 +493,8 @@ public class LipstickPanel extends EditingSessionPanel {
         colorPicker.setPatterns(patternTypes, selectedIndex);
     }
 
-    private ShimmerValues currentShimmer() {
-        return PanelDataCenter.getShimmer(skuItems.getSelectedPattern().getGuid(), skuItems.getSelectedPalette().getGuid());
+    private PatternPaletteInfo.Options currentShimmer() {
+        return PanelDataCenter.getPatternPaletteOptions(skuItems.getSelectedPattern().getGuid(), skuItems.getSelectedPalette().getGuid());
     }
 
     /**
@@ -1051,20 +1051,20 @@ public class LipstickPanel extends EditingSessionPanel {
     /**
      * This builds a fresh LipstickState from the skuItems selection, the seek bar and the stored
      * shimmer, so the bar must already hold the wanted intensity. When the first swatch is
-     * selected the SKU is recorded as PanelKernel.NONE. PanelDataCenter.getShimmer must return a
+     * selected the SKU is recorded as PanelKernel.NONE. PanelDataCenter.getPatternPaletteOptions must return a
      * non-null value for these GUIDs.
      */
     private boolean saveLipstickState() {
         String patternGuid = skuItems.getSelectedPattern().getGuid();
         String paletteGuid = skuItems.getSelectedPalette().getGuid();
-        ShimmerValues shimmer = PanelDataCenter.getShimmer(patternGuid, paletteGuid);
+        PatternPaletteInfo.Options shimmer = PanelDataCenter.getPatternPaletteOptions(patternGuid, paletteGuid);
         MakeupState editState = getDataEditState();
         AbstractMakeupState.FenveBexLayer lipState = new AbstractMakeupState.FenveBexLayer(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
                 patternGuid, paletteGuid, null,
                 PanelDataCenter.getColors((YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive()),
-                intensityBar.getProgress(), shimmer.getShineIntensity(),
-                new AbstractMakeupState.ShimmerParams(shimmer.getShineColor(), shimmer.getSparkleIntensity(),
-                        shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
+                intensityBar.getProgress(), shimmer.getGloss(),
+                new AbstractMakeupState.ShimmerParams(shimmer.getShimmerColorInt(), shimmer.getShimmerIntensity(),
+                        shimmer.getShimmerDensity(), shimmer.getShimmerGranularity()));
         // currentPaletteGuid still reads the previous state here, because setLipstickState runs
         // below. The style id is looked up only when the palette has actually changed.
         if (!currentPaletteGuid().equals(paletteGuid)) {

@@ -24,7 +24,9 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
-import com.torletro.youcammakeup.database.ymk.shine.ShineInfo;
+import pattern.palette.db.PatternPaletteInfo;
+import pattern.palette.db.PatternPaletteInfoDao;
+import app.multilayer.DatabaseHelper;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
@@ -1355,7 +1357,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private boolean isPerfectStyleApplied() {
         AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
-        return detail != null && !TextUtils.isEmpty(detail.getPaletteId()) && detail.o();
+        return detail != null && !TextUtils.isEmpty(detail.getPaletteId()) && detail.isPerfectStyleDisplay();
     }
 
     private void initPaletteListener() {
@@ -1647,11 +1649,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
         final String activeItemId = colorIndex.getGuid();
 
         List<Integer> colorIntensity = PanelDataCenter.getPatternPaletteIntensitiesDefault(activeItemId, item.getGuid());
-        final ShineInfo.ShimmerValues shineIntensity = PanelDataCenter.e(activeItemId, item.getGuid());
+        final PatternPaletteInfo shineIntensity = PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.getDatabase(), activeItemId, item.getGuid());
         List<Integer> defaultShineIntensity = new ArrayList<>();
         // The shine setting is comma-separated text, e.g. "60, 40" gives [60, 40]. Non-integer
         // parts throw NumberFormatException.
-        for (String opacity : shineIntensity.n().split(",")) {
+        for (String opacity : shineIntensity.getShineIntensities().split(",")) {
             defaultShineIntensity.add(Integer.parseInt(opacity.trim()));
         }
 
@@ -1678,7 +1680,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (!CollectionUtils.isCollectionEmpty(colorIntensity) && colorIntensity.size() == 2) {
             detail.setColorIntensities(colorIntensity);
         }
-        detail.a(isPerfectStyleDisplay);
+        detail.setPerfectStyleDisplay(isPerfectStyleDisplay);
     }
 
     private static boolean isEmpty(CharSequence guid) {
