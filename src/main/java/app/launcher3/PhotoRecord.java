@@ -84,6 +84,12 @@ public final class PhotoRecord {
         return path;
     }
 
+    /** The photo's file type: the extension of its path ("" when the path has none). */
+    public String getFileType() {
+        final int dot = path == null ? -1 : path.lastIndexOf('.');
+        return dot < 0 ? "" : path.substring(dot + 1);
+    }
+
     public int getWidth() {
         return width;
     }

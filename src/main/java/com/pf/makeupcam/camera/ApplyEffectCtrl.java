@@ -547,7 +547,7 @@ public final class ApplyEffectCtrl {
                             // Pattern tag, palette tag and level are set only for full-colors dye
                             // that has at least one mask. A level of -1 means unset.
                             if (itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                                List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(itemInfo.getMaskPatternName());
+                                List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(itemInfo.getPatternGuid());
                                 if (!CollectionUtils.isCollectionEmpty(masks)) {
                                     configBuilder.setPatternTag(masks.get(0).getPatternTag());
                                     configBuilder.setPaletteTag(itemInfo.getPaletteTag());
@@ -1305,7 +1305,7 @@ public final class ApplyEffectCtrl {
 
         // Look parameters are applied after all builders exist and before any is built, so they
         // can reach each builder in the map.
-        LiveLookApplyHelper.applyLookParameters(engine, builders, EffectBuilder.getHeight2(builder));
+        LiveLookApplyHelper.applyLookParameters(engine, builders, EffectBuilder.getPrimaryIndex(builder));
 
         final LinkedBlockingQueue<Applier> configs = new LinkedBlockingQueue<>();
         // This starts as every supported mode and shrinks as modes are built. Whatever is left
@@ -1486,6 +1486,9 @@ public final class ApplyEffectCtrl {
         public float lookVersion = -1.0F;
         public int hiddenIntensity = -1;
         public int sizeIntensity = 0;
+        /** The effect's own intensity (-1: not set) and the template item it refers to, as a look gives them. */
+        public int intensity = -1;
+        public String referenceId;
         /** The pattern name a pattern-model applier (eye lines) loads its masks by. */
         public String modelName;
 
@@ -1680,6 +1683,16 @@ public final class ApplyEffectCtrl {
         @Deprecated
         public EffectBuilder setSizeIntensity(int i, int sizeIntensity) {
             getSetting(i).sizeIntensity = sizeIntensity;
+            return this;
+        }
+
+        public EffectBuilder setIntensity(int i, int intensity) {
+            getSetting(i).intensity = intensity;
+            return this;
+        }
+
+        public EffectBuilder setReferenceId(int i, String referenceId) {
+            getSetting(i).referenceId = referenceId;
             return this;
         }
 

@@ -1718,6 +1718,11 @@ public final class YMKPrimitiveData {
             }
         }
 
+        /** Whether this is the gloss finish. */
+        public boolean isGloss() {
+            return this == GLOSS;
+        }
+
         public static LipstickType of(String tag) {
             return fromString(tag);
         }
@@ -1787,6 +1792,11 @@ public final class YMKPrimitiveData {
         }
 
         public LipstickType getType() {
+            return type;
+        }
+
+        /** The finish: the lipstick type. */
+        public LipstickType getFinish() {
             return type;
         }
 

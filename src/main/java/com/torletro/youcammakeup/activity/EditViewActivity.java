@@ -470,10 +470,8 @@ import com.torletro.youcammakeup.utility.AiSceneHelper;
 import com.torletro.youcammakeup.utility.AiTransferHelper;
 import com.torletro.youcammakeup.utility.FaceSwapHelper;
 import com.pf.common.utility.Bitmaps;
-import data.PhotoDao;
 import schedulers.BackgroundSchedulers;
 import app.iap.PurchaseFlags;
-import model.PhotoInfo;
 import java.io.FileOutputStream;
 import com.torletro.youcammakeup.kernelctrl.ImageStateNotifier;
 import com.torletro.youcammakeup.utility.PhotoRepairHelper;
@@ -9524,7 +9522,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     @WorkerThread
     public final boolean isPngImage(long id) {
-        PhotoInfo info = PhotoDao.getInstance().queryById(id);
+        PhotoRecord info = MediaStoreHelper.getQueryHelper().getRecord(id);
         // Any missing row or empty file type counts as not PNG. The comparison ignores case, so
         // "PNG" also matches.
         return info != null && !StringUtils.isEmpty(info.getFileType()) && "png".equalsIgnoreCase(info.getFileType());

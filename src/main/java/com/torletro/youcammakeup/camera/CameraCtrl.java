@@ -8075,6 +8075,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return false;
     }
 
+    /** No file names an extra for the large (kiosk) palette layout: the plain camera layout. */
+    public static boolean isLargeLayout(@Nullable Intent intent) {
+        return false;
+    }
+
+    /** No file names an extra for light palette text: the default text colours. */
+    public static boolean isLightText(@Nullable Intent intent) {
+        return false;
+    }
+
     /** No file names an extra for a hairstyle selfie camera: the plain camera. */
     public static boolean isHairStyleSelfieMode(@Nullable Intent intent) {
         return false;

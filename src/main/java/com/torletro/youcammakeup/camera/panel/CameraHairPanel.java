@@ -371,10 +371,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         multiColorRecyclerView = (RecyclerView) findViewByIdTyped(R.id.multiColorGridView);
         PeltaRelSkuSetAdapter adapter = peltaRelAdapter = new PeltaRelSkuSetAdapter(
                 getHostActivity(),
-                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(ExclusiveModeUnit.isActive()
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.EmptyFactory(ExclusiveModeUnit.isActive()
                         ? R.layout.item_color_none_hair_dye_camera
                         : R.layout.item_color_peltarel_sku_set_none_live_generic),
-                new PeltaRelSkuSetAdapter.ViewHolderFactory.EmptyFactory(R.layout.item_color_peltarel_sku_set_color_live_generic),
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(R.layout.item_color_peltarel_sku_set_color_live_generic),
                 thumbnailSource);
         multiColorRecyclerView.setAdapter(adapter);
         bindSkuSetAdapter();
@@ -670,8 +670,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         boolean otherEmpty = CollectionUtils.isEmpty(otherColors);
         boolean same = false;
         if (!otherEmpty && !CollectionUtils.isEmpty(colors) && otherColors.size() == colors.size()) {
-            List<String> otherGuids = Lists.transform(otherColors, YMKPrimitiveData.MakeupColor::getGuid);
-            List<String> guids = Lists.transform(colors, YMKPrimitiveData.MakeupColor::getGuid);
+            List<String> otherGuids = Lists.transform(otherColors, YMKPrimitiveData.MakeupColor::getColorCode);
+            List<String> guids = Lists.transform(colors, YMKPrimitiveData.MakeupColor::getColorCode);
             if (otherGuids.containsAll(guids) && otherGuids.get(0).equalsIgnoreCase(guids.get(0))) {
                 same = true;
             }
@@ -748,27 +748,27 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (isMultiColorTab()) {
             List<YMKPrimitiveData.MakeupColor> list = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
             if (!CollectionUtils.isEmpty(list)) {
-                VenusHelper.getInstance().loadHairColors(list);
+                VenusHelper.getInstance().preparePeltaRelColors(list);
             }
 
             for (int i = 6; i > 0; i--) {
                 SkuUnit.PaletteHolder paletteHolder = (SkuUnit.PaletteHolder) paletteHolderList.get(i);
-                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(paletteHolder.getInfo(), taskManager);
+                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(paletteHolder.getPaletteData(), taskManager);
 
-                if (PeltaRelCache.hasTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid()))
+                if (PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode()))
                     continue;
                 Bitmap bitmapA = BitmapFactory.decodeFile(
-                        PeltaRelCache.getColorThumbnailPath(colors.get(0).getGuid(), colors.get(0).getTexturePath()));
+                        PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
                 Bitmap bitmapB = BitmapFactory.decodeFile(
-                        PeltaRelCache.getColorThumbnailPath(colors.get(1).getGuid(), colors.get(1).getTexturePath()));
+                        PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
                 // Pigment palettes build the thumbnail with the two bitmaps in reverse order (B,
                 // A). Other palettes use A, B.
-                if (PeltaRelUtilsKt.isTwoColorPigment(paletteHolder.getSkuItem().getGuid())) {
+                if (PeltaRelUtilsKt.isTwoColorPigmentPatternId(paletteHolder.getPatternHolder().getPatternId())) {
                     PigmentDrawable pigmentThumbnail = new PigmentDrawable(bitmapB, bitmapA);
-                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), pigmentThumbnail.createBitmap());
+                    PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), pigmentThumbnail.createBitmap());
                 } else {
                     TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
-                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.renderToBitmap());
+                    PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), twoColorDrawable.renderToBitmap());
                 }
             }
         }
@@ -1226,8 +1226,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             // Two-color items use the cached pair thumbnail. Everything else uses the first
             // color's thumbnail, so colors must not be empty.
             previewinfoitem.thumbnail = PeltaRelPanel.getThumbnailUri(colors.size() == 2
-                    ? PeltaRelCache.getTwoColorThumbnailPath(colors.get(0).getGuid(), colors.get(1).getGuid())
-                    : PeltaRelCache.getColorThumbnailPath(colors.get(0).getGuid(), colors.get(0).getTexturePath()));
+                    ? PeltaRelCache.getThumbPathIfExists(colors.get(0).getColorCode(), colors.get(1).getColorCode())
+                    : PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
         }
         previewinfoitem.download = item.getPaletteHolder().getSkuItem().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
         return previewinfoitem;
@@ -1649,7 +1649,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             builder.setInitialSkuGuid(getInitialSkuGuid());
         }
         SkuTemplateUtils.prepareTemplate(getHostActivity(), template);
-        return builder.setSupportedMode(ExclusiveModeUnit.isActive() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
+        return builder.setSupportedMode(ExclusiveModeUnit.isActive() ? SupportedMode.CONSULTATION_MODES : SupportedMode.LIVE_MODES);
     }
 
     @Override

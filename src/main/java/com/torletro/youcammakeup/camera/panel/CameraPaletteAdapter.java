@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.database.ymk.LipstickTables;
 import com.torletro.youcammakeup.kernelctrl.HolographicDrawableLoader;
-import com.torletro.youcammakeup.kernelctrl.TexturePathHelper;
+import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -42,7 +42,7 @@ import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.common.PanelAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHelper;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
@@ -447,8 +447,8 @@ class CameraPaletteAdapter
 
             // Shows the adjust marker when the color at this index has been adjusted.
             private void updateAdjustMarker(int currentPos, FaceContourSkuItem item, int index) {
-                final int visibility = ColorPickerHelper.getInstance().isColorAdjusted(item.getSkuItem().getType(),
-                        item.getSkuItem().getPaletteId(), index) ? View.VISIBLE : View.INVISIBLE;
+                final int visibility = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(),
+                        item.getSkuItem().getPaletteGuid(), index) ? View.VISIBLE : View.INVISIBLE;
                 // Only two marker ids exist, so currentPos must be 0 or 1. A third index would
                 // throw.
                 findView(MARKER_IDS.get(currentPos)).setVisibility(visibility);
@@ -1024,8 +1024,8 @@ class CameraPaletteAdapter
 
             @Override
             void updateAdjustMarker(int currentPos, EyeShadowSkuItem item, int index) {
-                final int visibility = ColorPickerHelper.getInstance().isColorAdjusted(item.getSkuItem().getType(),
-                        item.getSkuItem().getPaletteId(), index) ? View.VISIBLE : View.INVISIBLE;
+                final int visibility = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(),
+                        item.getSkuItem().getPaletteGuid(), index) ? View.VISIBLE : View.INVISIBLE;
                 ViewHelper.find(itemView, MARKER_IDS.get(currentPos)).setVisibility(visibility);
             }
 
@@ -1499,7 +1499,7 @@ class CameraPaletteAdapter
                     YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getColors().get(0);
                     Glide
                             .with(adapter.getActivity())
-                            .load(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))
+                            .load(PeltaRelCache.getMaskPath(primitiveColor.getColorCode(), primitiveColor.getMaskKey()))
                             .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .into(textureView);
                 }
@@ -1633,12 +1633,12 @@ class CameraPaletteAdapter
                             return Optional.absent();
                         }
 
-                        final Bitmap bitmap1 = BitmapFactory.decodeFile(TexturePathHelper.getPath(colors.get(0).getTextureFolder(), colors.get(0).getTextureName()));
+                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
                         checkInterrupted();
 
                         // This line needs at least two colors. The adapter only routes here when
                         // getColorCount() is 2, and a list of one color would throw here.
-                        final Bitmap bitmap2 = BitmapFactory.decodeFile(TexturePathHelper.getPath(colors.get(1).getTextureFolder(), colors.get(1).getTextureName()));
+                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
                         checkInterrupted();
 
                         return Optional.of(new TwoColorDrawable(bitmap1, bitmap2));

@@ -1021,6 +1021,9 @@ class MakeupState : AbstractMakeupState {
     /** The state was saved as the user's own look (FavoriteClickListener marks it after the save). */
     var isCustomLook: Boolean = false
 
+    /** The edit panel's on/off flag kept with the session's effect state (EditViewActivity carries it into a fine-tune session). */
+    var isPanelEnabled: Boolean = true
+
     /** A trial setting carried by the state; none is kept on a state, so trials count as not enabled. */
     class TrialSetting(val isEnabled: Boolean)
 

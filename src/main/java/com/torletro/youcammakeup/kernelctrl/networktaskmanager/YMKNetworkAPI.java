@@ -39,6 +39,13 @@ public final class YMKNetworkAPI {
         return json != null && json.optBoolean("disablePerformanceTracing");
     }
 
+    /** Whether calls go to the init response's alternative domains (the FAQ's alternativeUrl); nothing turns it on here. */
+    private static volatile boolean useAlternativeDomain;
+
+    public static boolean useAlternativeDomain() {
+        return useAlternativeDomain;
+    }
+
     /** Whether the debug setting points the app at the test server (TestConfigHelper's switch). */
     public static boolean isTestServer() {
         return TestConfigHelper.getInstance().isUseTestServer();

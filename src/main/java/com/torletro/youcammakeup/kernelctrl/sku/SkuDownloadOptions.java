@@ -52,6 +52,23 @@ public class SkuDownloadOptions {
      * @param options a {@code SkuDownloadOptions} containing the configuration settings to clone
      * @param newTaskName new task name for download task
      */
+    /** A copy of the options with every setting kept and the given progress weight. */
+    public static SkuDownloadOptions withProgressWeight(@NonNull SkuDownloadOptions options, float progressWeight) {
+        return new SkuDownloadOptions.Builder()
+                .setAllowMobileData(options.allowMobileData)
+                .setAllowWifi(options.allowWifi)
+                .setAllowResume(options.allowResume)
+                .setUseCache(options.useCache)
+                .setPriority(options.taskPolicy)
+                .setPriorityValue(options.priority)
+                .setAllowBackground(options.allowBackground)
+                .setAllowRetry(options.allowRetry)
+                .setTaskName(options.taskName)
+                .setSourceType(options.sourceType)
+                .setProgressWeight(progressWeight)
+                .build();
+    }
+
     public static SkuDownloadOptions copyWithTaskName(@NonNull SkuDownloadOptions options, @NonNull String newTaskName) {
         // Copies only part of the configuration: allowRetry falls back to false, progressWeight to
         // the default weight, and taskPolicy is derived from useCache again, so a policy set

@@ -2153,7 +2153,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!event.isValid()) {
             return;
         }
-        updateFaceData(sessionState.getImageState().getFaceData());
+        updateFaceList(sessionState.getImageState().getFaceList());
         if (paletteAdapter != null) {
             paletteAdapter.setDisabled(hasNoFace());
         }

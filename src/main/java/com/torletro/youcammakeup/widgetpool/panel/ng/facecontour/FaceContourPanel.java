@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.torletro.youcammakeup.AppDatabase;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
-import com.torletro.youcammakeup.database.ymk.pattern.PalettePatternDao;
+import pattern.palette.db.PatternPaletteInfoDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
@@ -899,9 +899,9 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private List<SkuItems.SkuItem> fetchPatternItems(YMKPrimitiveData.Palette palette) {
     List<SkuItems.SkuItem> patterns = new ArrayList<>();
-    final List<String> patternIds =
-        PalettePatternDao
-            .getPatternGuids(AppDatabase.get(), palette.getGuid(), (YMKPrimitiveData.SourceType) null);
+    final List<String> patternIds = new ArrayList<>(
+        PatternPaletteInfoDao
+            .getPatternGuids(AppDatabase.get(), palette.getGuid(), (String) null));
     if (!CollectionUtils.isEmpty(patternIds)) {
       for (String id : patternIds) {
         patterns

@@ -946,7 +946,7 @@ public class LipstickPanel extends EditingSessionPanel {
             return PaletteCategory.ONE_COLOR;
         }
         YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(paletteItem.getGuid());
-        return style != null && style.getStyle().isUpperLower() ? PaletteCategory.TWO_COLORS : PaletteCategory.OMBRE;
+        return style != null && style.getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER ? PaletteCategory.TWO_COLORS : PaletteCategory.OMBRE;
     }
 
     private void initPatternGridView() {
