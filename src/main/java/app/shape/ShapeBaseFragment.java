@@ -564,8 +564,8 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         }
         final ImageLoader.LoadOptions loadOptions = new ImageLoader.LoadOptions();
         loadOptions.forceReload = true;
-        loadOptions.taskOptions = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER);
-        loadOptions.taskOptions.smooth = smooth;
+        loadOptions.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER);
+        loadOptions.taskParam.smooth = smooth;
 
         imageViewer2.reloadBuffer(ImageLoader.BufferName.curView, loadOptions);
     }
@@ -835,7 +835,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         );
 
         onSubEffectSelected(this, getTitleRes());
-        BasePageFragment myParent = (BasePageFragment) globals.pageTracker.getCurrentPage().get();
+        BasePageFragment myParent = (BasePageFragment) globals.pageHolder.getPageRef().get();
         Collection<WeakReference<PageCallback>> callbacks = myParent.getCallbacks();
         if (callbacks != null) {
             for (WeakReference<PageCallback> weakReference : callbacks) {

@@ -451,6 +451,7 @@ public class MakeupStateFactory {
     @NonNull
     public static MakeupState createMakeupState(boolean flipCamera) {
         MakeupState makeupState = new MakeupState();
+        makeupState.setCameraState(true);
         if (PreferenceHelper.isCameraSettingFilterOn()) {
             makeupState.setSkinSmoother(PreferenceHelper.getCameraSkinSmoothValue());
         }

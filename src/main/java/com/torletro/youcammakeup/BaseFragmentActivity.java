@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -934,6 +935,38 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             public void setViews(Iterable<View> views) {
                 if (!closed) {
                     busyIndicator.setBarrierViews(views);
+                }
+            }
+
+            @Override
+            public void setAnchorView(View anchor) {
+                // The dialog's window is placed just below the anchor view on screen.
+                if (!closed && anchor != null) {
+                    int[] location = new int[2];
+                    anchor.getLocationOnScreen(location);
+                    WindowManager.LayoutParams params = busyIndicator.getWindow().getAttributes();
+                    params.gravity = Gravity.TOP | Gravity.START;
+                    params.x = location[0];
+                    params.y = location[1] + anchor.getHeight();
+                    busyIndicator.getWindow().setAttributes(params);
+                }
+            }
+
+            @Override
+            public void setDismissOnTouchOutside(boolean dismiss) {
+                if (!closed) {
+                    busyIndicator.setCanceledOnTouchOutside(dismiss);
+                }
+            }
+
+            @Override
+            public void setOnBackPressedListener(Runnable listener) {
+                // The back key runs the listener and is consumed, so the dialog itself stays.
+                if (busyIndicator != null && listener != null) {
+                    busyIndicator.setBackPressHandler(() -> {
+                        listener.run();
+                        return true;
+                    });
                 }
             }
         }

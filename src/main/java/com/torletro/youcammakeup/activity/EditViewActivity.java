@@ -6150,7 +6150,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         StatusManager.getSharedInstance().setDataEditCenter(null);
-        VenusHelper.getInstance().setCallback(null);
+        VenusHelper.getInstance().setListener(null);
 
         // Face info is deleted on the beautifier scheduler as fire-and-forget. The returned Single
         // covers only resetEditState and does not wait for the deletion.

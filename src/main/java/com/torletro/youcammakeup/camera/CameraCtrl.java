@@ -8278,6 +8278,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         IntentLauncher.startIapWebStore(activity, redirectUrl);
     }
 
+    /**
+     * The upsell of a premium panel item (the hair panel's re-tap during a trial): the store's
+     * purchase page opens, as LiveEyebrowPanel's re-tap does; then onDone runs (the panel reads
+     * the purchase state again).
+     */
+    public final void showPremiumDialog(Runnable onDone) {
+        openPurchasePage(null);
+        onDone.run();
+    }
+
     /** The purchase state is read again before the pending step runs. */
     public final void preloadResources() {
         refreshIapState();

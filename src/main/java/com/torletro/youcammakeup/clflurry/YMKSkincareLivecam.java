@@ -108,6 +108,11 @@ public class YMKSkincareLivecam extends FlurryBaseEvent {
         return source;
     }
 
+    /** The skin-care camera is opened from source: the events it sends from now on name that source. */
+    public static void report(Source source) {
+        setSource(source);
+    }
+
     public static void setLivecamEnabled(boolean enable) {
         livecamEnabled = enable;
     }

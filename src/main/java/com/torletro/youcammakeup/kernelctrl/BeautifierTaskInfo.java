@@ -866,6 +866,11 @@ public final class BeautifierTaskInfo {
             return noResize();
         }
 
+        /** Skips the resized preview render: the task renders at full size (the brow reshape panel's runs). */
+        public BeautifierTaskInfoBuilder setSkipPreview() {
+            return noResize();
+        }
+
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder keepAlpha() {
             keepAlpha = true;
             return this;

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -20,6 +22,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIPose;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
 import com.torletro.youcammakeup.widgetpool.accessorypreviewview.AccessoryDrawingCtrl;
@@ -148,6 +151,32 @@ public final class Stylist {
     private boolean lookPending;
     private boolean editApplied;
     private boolean editSaved;
+
+    /** Whether a 3D eyebrow pattern is on the device (its pattern row is stored); setEnabled sets the row's enabled flag. */
+    public final PatternSkuCheck eyebrow3dSku = new PatternSkuCheck();
+    /** Whether a look's SKU is on the device (its look row is stored). */
+    public final SkuCheck generalSku = new SkuCheck();
+
+    /** Asks the stored looks whether one is downloaded. */
+    public static class SkuCheck {
+        public boolean isDownloaded(@Nullable String lookGuid) {
+            return !TextUtils.isEmpty(lookGuid) && Boolean.TRUE.equals(PanelDataCenter.isLookDownloaded(lookGuid));
+        }
+    }
+
+    /** Asks the stored patterns whether one is downloaded, and switches a stored pattern on or off. */
+    public static final class PatternSkuCheck extends SkuCheck {
+        @Override
+        public boolean isDownloaded(@Nullable String patternGuid) {
+            return PanelDataCenter.isPatternDownloaded(patternGuid);
+        }
+
+        public void setEnabled(@Nullable String patternGuid, boolean enabled) {
+            if (!TextUtils.isEmpty(patternGuid)) {
+                PanelDataCenter.updatePatternEnabled(patternGuid, enabled);
+            }
+        }
+    }
 
     private Stylist() {
     }

@@ -1439,7 +1439,7 @@ public final class PanelDataCenter {
     }
 
     public static SingleSource queryFilteredPairs(Collection validSkuList, List queryItems, SourceType[] typeList) {
-        return CheckPurchaseTask.INSTANCE.getTask().check(getFilteredPairs(validSkuList, queryItems, typeList));
+        return CheckPurchaseTask.INSTANCE.check(getFilteredPairs(validSkuList, queryItems, typeList));
     }
 
     public static CollectionInfo getLookInfo(String lookId) {
@@ -1463,7 +1463,7 @@ public final class PanelDataCenter {
     public static SingleSource queryValidSkuIds(List queryItems,
                                                 List periodicalItems,
                                                 SourceType[] typeList) {
-        return CheckPurchaseTask.INSTANCE.getTask().check(getValidSkuIds(queryItems, periodicalItems, typeList));
+        return CheckPurchaseTask.INSTANCE.check(getValidSkuIds(queryItems, periodicalItems, typeList));
     }
 
     @WorkerThread
@@ -3183,7 +3183,7 @@ public final class PanelDataCenter {
                         options.getPatternGuid());
             }
             case 99:
-                return new EnableSides(effectConfig.getLeftEnabled(), effectConfig.getRightEnabled());
+                return new EnableSides(effectConfig.isFlagA(), effectConfig.isFlagB());
             case 25: {
                 YMKPrimitiveData.LipstickStyle style = null;
                 if (!TextUtils.isEmpty(effectConfig.getStyleGuid())) {

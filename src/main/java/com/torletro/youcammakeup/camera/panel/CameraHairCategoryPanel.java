@@ -48,8 +48,6 @@ import com.pf.ymk.template.TemplateConsts;
 
 import rx.CompletableObservers;
 
-import colors.ColorValues;
-
 import futures.FutureUtils;
 import futures.TaskCallback;
 
@@ -244,7 +242,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     tagBuilder.colors(PeltaRelPayload.buildColors(makeupState.getPaletteGuids(), colors))
                             .setOmbreLineOffset(makeupState.getOmbreLineOffset())
                             .setOmbreRange(makeupState.getOmbreRange())
-                            .setSwapped(makeupState.isColorChanged());
+                            .setSwapped(makeupState.isReversed());
                     onMakeupColorsChanged(colors);
                     return applyEffectAsync(() -> buildEffectRequest(makeupState, colors, tagBuilder));
                 }
@@ -389,7 +387,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // Selects the set's cache group first, so the state read next and the saved pattern
             // refer to this set.
             public final void onSkuSetSelected() {
-                ColorSelectionCache.getInstance().selectGroup(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
+                ColorSelectionCache.getInstance().createGroup(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
                 AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getCurrentState().getPeltaRel();
                 if (state != null) {
                     trackApplyFuture(buildApplyEffect(state));
@@ -544,11 +542,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     // so entry i of each describes the same color.
                     newPatternState.setColorValues(
                             FluentIterable.from(colors)
-                            .transform(color -> ColorValues.of(color).getColorValue())
+                            .transform(color -> color.getColor())
                             .toList());
                     newPatternState.setColorIndices(
                             FluentIterable.from(colors)
-                            .transform(color -> ColorValues.of(color).getColorIndex())
+                            .transform(color -> color.getColorIndex())
                             .toList());
 
                     state.setPeltaRel(newPatternState);

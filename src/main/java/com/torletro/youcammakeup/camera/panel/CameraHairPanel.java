@@ -558,7 +558,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void bindSkuSetAdapter() {
-        peltaRelAdapter.setOnItemClickFilter(this::onSkuSetItemTriggered);
+        peltaRelAdapter.setSelectFilterForAll(this::onSkuSetItemTriggered);
     }
 
     private void initTabRecyclerView(PeltaRelPanel.TabCategory tabCategory, boolean isColorSelectionAvailable, boolean isMultiColorTabEnable) {
@@ -787,7 +787,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void updateCameraSeekBarState(boolean applyBackup, boolean withCancelBtn, Runnable runnable) {
-        skuPanel.showSkuSetInfo();
+        showProductInfo(skuPanel);
         multiColorRecyclerView.setVisibility(View.GONE);
         getColorRecyclerView().setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
@@ -854,9 +854,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void runAfterCancel(boolean isSwitchOperation, Runnable runnable) {
         setSwitchVisibility(isSwitchOperation);
         if (skuPanel.getSkuMetadata() != null && SkuManager.isSkuSet(skuPanel.getSkuMetadata())) {
-            skuPanel.showSkuSetInfo();
+            showProductInfo(skuPanel);
         } else {
-            skuPanel.showSkuInfo();
+            showProductInfo(skuPanel);
         }
         multiColorRecyclerView.setVisibility(View.GONE);
         getColorRecyclerView().setVisibility(View.VISIBLE);
@@ -965,7 +965,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final CompletableSource createPaletteFlow(boolean hasCustomColors, boolean hasCustomShineSeekBar, boolean mayDownloadPatterns,
             boolean allowSwitchPage, boolean createUnitCompleted, List palettes) {
-        return PeltaRelPaletteAdapter.preloadThumbnails(palettes, taskManager)
+        return PeltaRelPaletteAdapter.downloadColorsForSkus(palettes, taskManager)
                 .andThen(createSkuItemsFlow(palettes))
                 .onErrorResumeNext(CameraHairPanel::getPeltaRelColorError)
                 .andThen(Single.fromCallable(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
@@ -1042,7 +1042,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void saveSelectedPattern(SkuSetUnit.SkuSetState state) {
         String itemGuid = state.getFirstItem() == null ? "" : state.getFirstItem().patternGuid;
         skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
-                SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
+                SkuSetUnit.toSkuInfo(SkuSetUnit.convertSkuSetToMetadata(state)), itemGuid, getBeautyMode(), taskManager));
     }
 
     @Override
@@ -1145,7 +1145,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         previewinfo.limit_times = Integer.parseInt(PremiumFeatureFreeTrialUtils.getTrialLimit(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL));
         itemList.add(buildPreviewItem(
                 category == PeltaRelPanel.TabCategory.OMBRE ? YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
-                        : peltaRelPanel.getSelectedPattern().getInfo().getPatternType(),
+                        : peltaRelPanel.getSelectedPattern().getPattern().getPatternType(),
                 paletteAdapter.getSelectedItem()));
 
         // The selected item comes first, followed by the other palette items up to position 6.
@@ -1157,7 +1157,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         for (int i = 1; i < end; i++) {
             if (i != selectedIndex) {
                 final ColorItemBase.ColorItem item = paletteAdapter.getItem(i);
-                YMKPrimitiveData.PeltaRelPatternType type = item.getPaletteHolder().getSkuItem().getInfo().getPatternType();
+                YMKPrimitiveData.PeltaRelPatternType type = item.getPaletteHolder().getPatternHolder().getPattern().getPatternType();
                 // Items without their own pattern type inherit one from the SKU table, or from the
                 // current tab (one color or ombre). On the multi-color tab they stay NONE.
                 if (type == YMKPrimitiveData.PeltaRelPatternType.NONE) {
@@ -1488,7 +1488,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .doFinally(this::showRecyclerView);
     }
 
-    public final PeltaRelSkuSetAdapter.Item getPeltaRelSelectedItem() {
+    public final PeltaRelSkuSetAdapter.ColorItem getPeltaRelSelectedItem() {
         return peltaRelAdapter.getSelectedItem();
     }
 
@@ -1498,8 +1498,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return createSkuUnitFlow(allowSwitchPage, createUnitCompleted, () -> runAfterSkuClick(runnable), metadata);
     }
 
-    public final CompletableSource applyPreviewItem(PeltaRelSkuSetAdapter.Item item) {
-        return createSkuFlow(item.getState());
+    public final CompletableSource applyPreviewItem(PeltaRelSkuSetAdapter.ColorItem item) {
+        return createSkuFlow(item.getSku());
     }
 
     public final void onPreviewScheduled() {
@@ -1517,7 +1517,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final void selectDefaultPalette() {
         int index = (!PeltaRelUtilsKt.isTwoColor(skuPanel) && !PeltaRelUtilsKt.isFullColor(skuPanel) ? 1 : 2)
-                == skuPanel.getSelectedPalette().getInfo().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
+                == skuPanel.getSelectedPalette().getPaletteData().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
         if (!paletteAdapter.isSelectable(index)) {
             String paletteGuid = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
             int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && PerformanceHelper.isBothFeatureEnabled()
@@ -1759,7 +1759,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyPaletteItemsWithList(List states) {
-        return peltaRelAdapter.setStates(states, taskManager);
+        return peltaRelAdapter.applyFetch(states, taskManager);
     }
 
     public final Completable applyMultiColorSeekBarsFromPayload(PeltaRelPayload payload, boolean keepSwap) {
@@ -1891,7 +1891,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         skuPanel.getSkuSetUnit().updateCurrentSkuSet(state);
         String itemGuid = state.getFirstItem() == null ? "" : state.getFirstItem().patternGuid;
         skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
-                SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
+                SkuSetUnit.toSkuInfo(SkuSetUnit.convertSkuSetToMetadata(state)), itemGuid, getBeautyMode(), taskManager));
     }
 
     public final void finishSkuSetTabApply(boolean applyBackup, boolean withCancelBtn) {
@@ -2025,7 +2025,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         .setOmbreRange(paletteState.cameraParams.getOmbreRange())
                         .patternType(paletteState.cameraParams.getPatternType())
                         .setSwapped(paletteState.cameraParams.isSwapped());
-            } else if (paletteHolder.getInfo().getColorCount() == 2) {
+            } else if (paletteHolder.getPaletteData().getColorCount() == 2) {
                 list.addAll(paletteHolder.getSkuColors());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternByPalette(paletteGuid, taskManager);
                 List<Integer> intensities = PanelDataCenter.getPatternPaletteIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
@@ -2271,7 +2271,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (getView() == null) {
             return;
         }
-        if (skuSetItemInfoUnit == null || skuSetItemInfoUnit.isOutdated(skuSetUnit)) {
+        if (skuSetItemInfoUnit == null || skuSetItemInfoUnit.isSkuSetHolderChanged(skuSetUnit)) {
             skuSetItemInfoUnit = new SkuSetProductItemInfoUnit(getHostActivity(), getBeautyMode(), getView(), skuSetUnit, true);
         }
         skuSetItemInfoUnit.show();

@@ -187,6 +187,15 @@ class CameraPaletteAdapter
         }
     }
 
+    /** The row at position shows that palette from now on (the hair panel's picked colour set). */
+    public void replaceItem(SkuUnit.PaletteHolder paletteHolder, int position) {
+        final List<ColorItemBase.ColorItem> items = new ArrayList<>(getItems());
+        final ColorItemBase.ColorItem item = createItem(paletteHolder.getSkuItem());
+        item.setPaletteHolder(paletteHolder);
+        items.set(position, item);
+        setItems(items);
+    }
+
     /** The row of the SKU unit's palette, or -1 when the list does not hold it. */
     public final int indexOf(@Nullable SkuUnit.PaletteHolder palette) {
         return palette == null ? -1 : indexOfGuid(palette.getGuid());
@@ -1413,6 +1422,22 @@ class CameraPaletteAdapter
         /** The rows take the video layouts from now on (the constructor's rule: a large layout or a video consultation forces them). */
         public void setVideoMode(boolean videoMode) {
             sVideoMode = videoMode || VideoConsultationUtility.isEnabled() || sLargeLayout;
+        }
+
+        /** Whether the rows are a SKU set's palettes (the hair panel sets it before each fill). */
+        private boolean skuSetMode;
+
+        /** The kind of rows of the last fill (one colour, two colours, ombre, full colour). */
+        private ViewType paletteViewType = ViewType.COLOR;
+
+        public void setSkuSetMode(boolean skuSetMode) {
+            this.skuSetMode = skuSetMode;
+        }
+
+        /** Fills the list with the palettes, keeping their kind first (as PeltaRelPaletteAdapter.updateItems). */
+        public void setPaletteItems(Iterable<SkuUnit.PaletteHolder> paletteHolders, ViewType viewType) {
+            this.paletteViewType = viewType;
+            setItems(paletteHolders);
         }
 
         @Override

@@ -896,6 +896,7 @@ public abstract class AbstractMakeupState {
         hasSticker = other.hasSticker();
         stickerReady = other.isStickerReady();
         alignModeSet = other.isAlignModeSet();
+        cameraState = other.isCameraState();
         hideCompare = other.isHideCompare();
         previewMode = other.isPreviewMode();
         reshaped = other.isReshaped();
@@ -8887,6 +8888,23 @@ public abstract class AbstractMakeupState {
 
     public void setAlignModeSet(boolean alignModeSet) {
         this.alignModeSet = alignModeSet;
+    }
+
+    // Set by the live camera's state factory on the states it makes (MakeupStateFactory.createMakeupState).
+    private boolean cameraState;
+
+    /** The state was made by the live camera's state factory. */
+    public boolean isCameraState() {
+        return cameraState;
+    }
+
+    public void setCameraState(boolean cameraState) {
+        this.cameraState = cameraState;
+    }
+
+    /** The state was brought over from the live camera into the editor. */
+    public boolean isLiveState() {
+        return fromLiveToEdit;
     }
 
     // Flags the edit panels set on a state before it is applied or saved.

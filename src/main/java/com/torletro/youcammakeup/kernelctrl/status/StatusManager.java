@@ -1746,7 +1746,7 @@ public final class StatusManager {
         }
         // Unlike the other entry points, this state is not null-checked before being used below.
         final ImageStateInfo imageState = getCurrentSession().getCurrentImageState();
-        VenusHelper.getInstance().detectFaces(sourceWrapper, imageState.detectionOption, new VenusHelper.FaceDetectionListener() {
+        VenusHelper.getInstance().detectFaces(sourceWrapper, imageState.orientation, new VenusHelper.FaceDetectionListener() {
             @Override
             public void onFacesDetected(List<FaceData> result) {
                 Log.debug("StatusManager", "detectFaces onComplete start");

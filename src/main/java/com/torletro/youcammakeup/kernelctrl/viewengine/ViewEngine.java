@@ -33,6 +33,8 @@ public class ViewEngine {
         public final TaskRole role;
         /** Whether the task may use the engine's render cache (null: the engine's default); the editor's viewer turns it off. */
         public Boolean cacheEnabled;
+        /** Whether the viewer's reload renders the smooth (finished) view rather than a quick one (ShapeBaseFragment.refreshCurrentView). */
+        public boolean smooth;
 
         public TaskParam(TaskRole role) {
             this.role = role;

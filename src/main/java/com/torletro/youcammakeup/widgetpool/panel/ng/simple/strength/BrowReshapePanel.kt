@@ -28,6 +28,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.ResourceUtils
 import com.torletro.youcammakeup.camera.CameraConstants
+import com.pf.ymk.model.YMKPrimitiveData
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
@@ -167,9 +168,9 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         val sku = SkuManager.perfectSkuMetadata
         val path = "pattern_eyebrow_210722_original_eyebrow_3D"
         val shadow = null
-        val colors = emptyList<AbstractMakeupState.Color>()
+        val colors = emptyList<YMKPrimitiveData.MakeupColor>()
         val balance = 0.0f
-        val alpha = CameraConstants.Presets.CameraPresetHolder.ALPHA
+        val alpha = CameraConstants.EyebrowPresets.CameraPresetHolder.ALPHA
         return AbstractMakeupState.EyebrowState(sku, path, shadow, colors, balance, alpha)
     }
 
