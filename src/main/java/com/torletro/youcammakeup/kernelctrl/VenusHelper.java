@@ -600,6 +600,27 @@ public final class VenusHelper {
         return face == null ? null : new FaceData(face);
     }
 
+    /**
+     * Copies of the faces with their rects moved from image pixels to the view: the image fitted
+     * and centred in the view, each rect given relative to the view's centre. The rects are taken
+     * as the image is shown (orientation is not applied to them).
+     */
+    public static List<FaceData> convertFacesToView(android.util.Size image, android.util.Size view, List<FaceData> faces, @Nullable UIImageOrientation orientation) {
+        final float scale = Math.min((float) view.getWidth() / image.getWidth(), (float) view.getHeight() / image.getHeight());
+        final List<FaceData> result = new ArrayList<>();
+        for (FaceData face : faces) {
+            final FaceData copy = new FaceData(face);
+            final UIFaceRect rect = new UIFaceRect(face.getFaceRect());
+            rect.setLeft(Math.round((rect.getLeft() - image.getWidth() / 2f) * scale));
+            rect.setTop(Math.round((rect.getTop() - image.getHeight() / 2f) * scale));
+            rect.setRight(Math.round((rect.getRight() - image.getWidth() / 2f) * scale));
+            rect.setBottom(Math.round((rect.getBottom() - image.getHeight() / 2f) * scale));
+            copy.setFaceRect(rect);
+            result.add(copy);
+        }
+        return result;
+    }
+
     @Nullable
     public static UIEyebrow3dEditPoints copyEyebrowPoints(@Nullable UIEyebrow3dEditPoints points) {
         return points == null ? null : new UIEyebrow3dEditPoints(points);

@@ -90,6 +90,14 @@ public final class FaceDataUnit {
         return getFaceList();
     }
 
+    /** The current image's selected face as a list; empty when no face is selected. */
+    @NonNull
+    public static List<FaceData> getSelectedFaces() {
+        final List<FaceData> faces = getFaceList();
+        final int index = getCurrentFaceIndex();
+        return index >= 0 && index < faces.size() ? Collections.singletonList(faces.get(index)) : EMPTY_FACES;
+    }
+
     /** The face index already chosen for the current image (-2 when none is, so faces are detected). */
     public static int getForcedFaceIndex() {
         return getCurrentFaceIndex();

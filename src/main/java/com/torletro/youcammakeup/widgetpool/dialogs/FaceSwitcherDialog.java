@@ -209,7 +209,7 @@ public class FaceSwitcherDialog extends BaseDialog
     private void refreshFaceRects()
     {
         if (faceView != null && panZoomView.isReady()) {
-            faceView.setFaceRects(
+            faceView.setFaces(
                 calculateFaceRectangles2(panZoomView, panZoomView.getCurImageInfo()),
                 selectedIndex);
             faceView.setEnabled(true);
@@ -302,7 +302,7 @@ public class FaceSwitcherDialog extends BaseDialog
             final int orignalFaceListSize = FaceDataUnit.getFaceList().size();
             if (facelistSize > FaceDataUnit.getFaceList().size()) {
                 for (int i = facelistSize - 1; i >= orignalFaceListSize; --i) {
-                    final int ret = VenusHelper.getInstance().deleteFaceInfo(faceList.get(i).faceId);
+                    final boolean ret = VenusHelper.getCUIVenusPhoto().deleteFaceInfo(faceList.get(i).getFaceRect());
                     Log.d(TAG, "deleteUnWantedFaceInfoFromVenus ret: " + ret);
                 }
             }
@@ -333,7 +333,7 @@ public class FaceSwitcherDialog extends BaseDialog
                 // Set before starting, so the dismiss guard won't send a show event while adding
                 // is in progress.
                 addingFace = true;
-                ((EditViewActivity) getActivity()).startAddFace(faceList.size(), null, new AddFaceHelper.Callback() {
+                ((EditViewActivity) getActivity()).showManualAdjustDialog(faceList.size(), null, new ManualAdjustDialog.ManualAdjustListener() {
                     @Override
                     public void onCancel() {
                         addingFace = false;

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
+import face.data.FaceData;
+
 /**
  * The manual face adjustment dialog that EditViewActivity shows when a face has to be placed by
  * hand: it shows the full-scale image of the face to adjust (R.layout.manual_adjust_dialog).
@@ -20,6 +22,13 @@ public class ManualAdjustDialog extends Dialog {
 
     /** Told about the manual adjustment; EditViewActivity hands it in. */
     public interface ManualAdjustListener {
+        /** The adjustment was cancelled; no face was placed. */
+        default void onCancel() {
+        }
+
+        /** A face was placed by hand. */
+        default void onFaceAdded(FaceData face) {
+        }
     }
 
     @Nullable
@@ -47,6 +56,14 @@ public class ManualAdjustDialog extends Dialog {
         this.bitmap = bitmap;
         if (imageView != null) {
             imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        if (listener != null) {
+            listener.onCancel();
         }
     }
 

@@ -36,6 +36,7 @@ import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.activity.CameraActivity;
@@ -172,6 +173,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private PaletteCache paletteCache;
   private boolean fromTemplate;
   protected SkuItems skuItems;
+  public SkuUnit skuUnit;
   private SkuMetadata lastSku;
   private FaceContourPaletteAdapter paletteAdapter;
   private ViewFlipper categoryFlipper;
@@ -1146,6 +1148,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void initSkuItems() {
     skuItems = createSkuItemsBuilder().build();
+    skuUnit = new SkuUnit.Builder(this).build();
   }
 
   private boolean shouldRestorePalette(InitMode initMode) {
