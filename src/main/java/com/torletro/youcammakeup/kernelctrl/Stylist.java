@@ -461,6 +461,19 @@ public final class Stylist {
         wigApplied = applied;
     }
 
+    /** The intensity a new wig setting starts with (BackgroundItemState's default). */
+    public int getDefaultWigIntensity() {
+        return new AbstractMakeupState.BackgroundItemState((AbstractMakeupState.BackgroundItemState) null).getIntensity();
+    }
+
+    /**
+     * Commits the wig panel's adjustment; true when it changes the image, that is while a wig is
+     * worn.
+     */
+    public boolean commitAdjustment(boolean apply) {
+        return wigApplied;
+    }
+
     /** The wig state the editor's history buttons read: a worn wig can be reset. */
     public WigInfo getWigInfo() {
         return new WigInfo(wigApplied);

@@ -1967,7 +1967,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     public static Completable loadDefaultIntensity(SkuItems skuItems, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
-        final SkuItems.SkuColorItem initColor = skuItems.getSelectedPalette();
+        return loadDefaultIntensity(skuItems.getSelectedPalette(), ChannelUnit.getDefaultChannel(), colorSeekBarUnit, shineSeekBarUnit);
+    }
+
+    /** The camera hair panel's form: the same defaults for the SKU unit's current palette, its colours resolved on the given channel. */
+    public static Completable createColorSeekBarFlow(SkuUnit skuUnit, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit, ChannelUnit.ChannelId channel) {
+        return loadDefaultIntensity(skuUnit.getCurrentPalette().getSkuItem(), channel, colorSeekBarUnit, shineSeekBarUnit);
+    }
+
+    private static Completable loadDefaultIntensity(final SkuItems.SkuColorItem initColor, final ChannelUnit.ChannelId channel, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
         return Single.fromCallable(new Callable<SkuItems.MakeupParams>() {
             @Override
             public SkuItems.MakeupParams call() throws Exception {
@@ -1977,7 +1985,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 if (palette == YMKPrimitiveData.Palette.EMPTY) {
                     return new SkuItems.MakeupParams.Builder().build();
                 }
-                List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors(palette);
+                List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.resolvePaletteColors(palette, channel);
                 if (colorList.isEmpty()) {
                     return new SkuItems.MakeupParams.Builder().build();
                 }
