@@ -1278,13 +1278,13 @@ public class EditViewActivity extends BaseFragmentActivity
         Stylist.getInstance().setDefaultLook(true);
         Stylist.getInstance().clearSkuCache();
         Stylist.getInstance().clearEffects();
-        VenusHelper.getInstance().resetEngine();
+        VenusHelper.reset();
 
         Stylist.releaseCache();
 
         // Clear hair dye data
         PeltaRelCache.clearCaches();
-        VenusHelper.releaseEngine();
+        VenusHelper.clearCache();
         DownloadUseUtils.setDownloadUsed(false);
         SkuTemplateUtils.setTemplateApplied(false);
         PeltaRelBrushHandler.getInstance().reset();

@@ -28,6 +28,6 @@ public final class EngineLifecycle {
     }
 
     public void onEditViewDestroyed() {
-        VenusHelper.releaseEngine();
+        VenusHelper.clearCache();
     }
 }

@@ -652,22 +652,12 @@ public final class VenusHelper {
         }
     }
 
-    /** The editor's name of {@link #reset()}. */
-    public void resetEngine() {
-        reset();
-    }
-
     /** Frees what the engine keeps of the last edit: its makeup buffer and the wig offset data. */
     public static void clearCache() {
         synchronized (INSTANCE.venusLock) {
             getVenusProxy().releaseMakeupBuffer();
             getVenusProxy().releaseWigOffsetData();
         }
-    }
-
-    /** The editor's name of {@link #clearCache()}. */
-    public static void releaseEngine() {
-        clearCache();
     }
 
     /** Lets go of the engine's buffers when the removal room closes ({@link #clearCache()}). */
