@@ -1,15 +1,22 @@
 // Stand-in for the ad service's frequency counters (AdController reads them): the ad SDK that counts shown ads is not
-// rebuilt and nothing in the tree counts ads, so every count and time stamp reads 0 (none recorded) and a reset
-// leaves it so.
+// rebuilt. Only the live camera's interstitial requests are counted in the tree (AdController.onInterstitialRequested,
+// in memory); every other count and time stamp reads 0 (none recorded) and a reset leaves it so.
 package adcounter;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public final class AdCounter {
+    private static final AtomicInteger liveCamAdCount = new AtomicInteger();
 
     private AdCounter() {
     }
 
     public static int getLiveCamAdCount() {
-        return 0;
+        return liveCamAdCount.get();
+    }
+
+    public static void increaseLiveCamAdCount() {
+        liveCamAdCount.incrementAndGet();
     }
 
     public static int getPhotoPickerCount() {
@@ -45,6 +52,7 @@ public final class AdCounter {
     }
 
     public static void resetLiveCamAdCount() {
+        liveCamAdCount.set(0);
     }
 
     public static void resetPhotoPickerAdCount() {

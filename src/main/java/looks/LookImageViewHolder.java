@@ -330,7 +330,7 @@ public class LookImageViewHolder extends ExpandableViewHolder implements Checkab
     public void setMetadataImage(MakeupItemMetadata metadata, PanelDataCenter.ImageType source) {
         ImageView imageView = this.photoView;
         if (imageView != null) {
-            ImageLoader2.loadMetadataImage(metadata, imageView, source, R.drawable.store_natural_default);
+            ImageLoader2.loadImage(metadata.getThumbnailUrl(), imageView, R.drawable.store_natural_default);
         }
     }
 

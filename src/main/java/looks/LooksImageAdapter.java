@@ -328,7 +328,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
         @WorkerThread
         public List<String> loadSupportGuids() {
-            return PanelDataCenter.getPendingLookGuids(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT));
+            return PanelDataCenter.getEnabledLookGuids(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT));
         }
 
         public boolean containsLook(YMKPrimitiveData.Payload2 data, List<LooksImageAdapter.LookItem> looks) {
@@ -1555,7 +1555,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         // Only looks with a DOWNLOAD source store the flag. Other sources are left unchanged.
         if (data.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD) {
             data.setFlag(flag);
-            PanelDataCenter.updateLookFlag(data, flag);
+            PanelDataCenter.setTemplateFlag(data.getGuid(), flag);
         }
 
     }
@@ -1567,7 +1567,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
     @WorkerThread
     public void reloadPendingGuids() {
         this.pendingGuids.clear();
-        this.pendingGuids.addAll(PanelDataCenter.getPendingLookGuids(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT)));
+        this.pendingGuids.addAll(PanelDataCenter.getEnabledLookGuids(ImmutableList.of(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.EDIT)));
     }
 
     public interface LoadListener {

@@ -19,8 +19,8 @@ import app.ads.AdInitializeUtil;
 import app.ads.AdUtils;
 import app.ads.CachedAd;
 import threading.ThreadUtils;
-import nativead.NativeAd2;
-import nativead.NativeAdBase;
+import app.ads.nativead.NativeAd2;
+import app.ads.nativead.NativeAdBase;
 
 import java.lang.ref.WeakReference;
 

@@ -93,4 +93,60 @@ public class LoadOptions {
         this.version = version;
         return this;
     }
+
+    /**
+     * A native ad's view binder (AdConfig): the NativeAdView's id is kept in version, which
+     * NativeAdMediateAdapter reads, and the media container's id in depth, the holder that
+     * BannerMediateAdapter puts the banner in. The other view ids are kept as given.
+     */
+    public int iconId = 0;
+    public int titleId = 0;
+    public int bodyId = 0;
+    public int imageId = 0;
+    public int callToActionId = 0;
+    public int adChoicesId = 0;
+    public int videoId = 0;
+
+    public LoadOptions setNativeAdViewId(int id) {
+        return setVersion(id);
+    }
+
+    public LoadOptions setMediaContainerId(int id) {
+        return setDepth(id);
+    }
+
+    public LoadOptions setIconId(int id) {
+        this.iconId = id;
+        return this;
+    }
+
+    public LoadOptions setTitleId(int id) {
+        this.titleId = id;
+        return this;
+    }
+
+    public LoadOptions setBodyId(int id) {
+        this.bodyId = id;
+        return this;
+    }
+
+    public LoadOptions setImageId(int id) {
+        this.imageId = id;
+        return this;
+    }
+
+    public LoadOptions setCallToActionId(int id) {
+        this.callToActionId = id;
+        return this;
+    }
+
+    public LoadOptions setAdChoicesId(int id) {
+        this.adChoicesId = id;
+        return this;
+    }
+
+    public LoadOptions setVideoId(int id) {
+        this.videoId = id;
+        return this;
+    }
 }

@@ -35,4 +35,9 @@ public class TripleIntBuilder {
     public TripleIntBuilder setBannerLayout(int layoutId) {
         return setThird(layoutId);
     }
+
+    /** A unit of one native layout (the launcher's center ad item). */
+    public TripleIntBuilder fromLayout(int layoutId) {
+        return setNativeLayout(layoutId);
+    }
 }

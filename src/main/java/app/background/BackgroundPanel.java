@@ -193,6 +193,10 @@ public class BackgroundPanel extends EditingSessionPanel
   public static void applyColorOrMask(BackgroundPanel panel, int position) {
     panel.applyColorOrSticker(position);
   }
+
+  public static void applyMaskGuid(BackgroundPanel panel, String key) {
+    panel.applyMaskName(key);
+  }
   public TextView backgroundTab;
   public TextView colorTab;
   public ConstraintLayout sizeGroupLayout;
@@ -473,7 +477,7 @@ public class BackgroundPanel extends EditingSessionPanel
     SessionManager session = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
     ImageBufferWrapper wrapper = session.getCurrentState().getImageBuffer();
     ViewEngine.getInstance().setSourceBuffer(StatusManager.getInstance().getCurrentImageId(), wrapper);
-    getEditViewActivity().setPreviewResult(session.getSourceState().getMakeupState().getSettings(), false);
+    getEditViewActivity().setPreviewResult(session.getSourceState().getBeautifySetting(), false);
   }
 
   @Override
@@ -1061,7 +1065,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public static boolean needsMaskRegenerate() {
     // The cached bitmap is recycled right after the size check, so this method never returns or
     // keeps it.
-    Bitmap bitmap = CacheImageStore.INSTANCE.get("deepLabCache", getDefaultMaskName());
+    Bitmap bitmap = CacheImageStore.INSTANCE.loadBitmap("deepLabCache", getDefaultMaskName());
     boolean needed = true;
     if (bitmap != null) {
       ImageStateInfo info = StatusManager.getInstance().getOriginalImageInfo(StatusManager.getInstance().getCurrentImageId());
@@ -1725,7 +1729,7 @@ public class BackgroundPanel extends EditingSessionPanel
     for (String name : maskNames) {
       // The default mask and any mask still referenced by the session are kept in the cache.
       if (!activeMaskNames.contains(name) && !TextUtils.equals(getDefaultMaskName(), name)) {
-        CacheImageStore.INSTANCE.remove("deepLabCache", name);
+        CacheImageStore.INSTANCE.clearCache(name, "deepLabCache");
       }
     }
   }
@@ -1921,18 +1925,18 @@ public class BackgroundPanel extends EditingSessionPanel
     // unused mask caches are cleared and sessions reset unless skipPrepare is set.
     if (isManualApply && sessionManager.canUndo() && ConditionalGuards.isValid(getEditViewActivity())) {
       new BackgroundRemovalEvent()
-          .setAddBrushUsed(addBrushUsed)
-          .setDelBrushUsed(delBrushUsed)
-          .setBackToNone(!hasBackgroundSettings(info))
-          .setApplied()
-          .send();
+          .setBrushUsed(addBrushUsed)
+          .setEraserUsed(delBrushUsed)
+          .setBackToNull(!hasBackgroundSettings(info))
+          .markApplied()
+          .sendEvent();
       applyStateAsync(info, sessionManager, skipPrepare, doAfter);
     } else {
       new BackgroundRemovalEvent()
-          .setAddBrushUsed(addBrushUsed)
-          .setDelBrushUsed(delBrushUsed)
-          .setBackToNone(!hasBackgroundSettings(info))
-          .send();
+          .setBrushUsed(addBrushUsed)
+          .setEraserUsed(delBrushUsed)
+          .setBackToNull(!hasBackgroundSettings(info))
+          .sendEvent();
       if (!skipPrepare) {
         cleanUnusedMasksFor(sessionManager.getMaskCacheNames());
         StatusManager.getInstance().resetSessions();
@@ -2351,7 +2355,7 @@ public class BackgroundPanel extends EditingSessionPanel
     final EditViewActivity app = getEditViewActivity();
     if (app != null) {
       app.setPreviewResult(null, false);
-      BeautifierEditCenter.getInstance().applySettings(session.getSourceState().getMakeupState().getSettings(), true);
+      BeautifierEditCenter.getInstance().applySettings(session.getSourceState().getBeautifySetting(), true);
       returnToEditViewSafe();
       app.refreshMakeupMenu();
     }

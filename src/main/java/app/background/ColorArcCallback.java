@@ -43,14 +43,14 @@ public class ColorArcCallback implements EditViewActivity.LifecycleCallbacks {
         Log.debug("BackgroundPanel", "onArcAdd");
 
         // For custom colors, the panel entry for that guid is reset; built-in colors apply their
-        // mask guid.
+        // color key (the palette selects it).
         if (BackgroundPanel.getColorAdapter(listener.backgroundPanel).isCustomPosition(ColorTouchListener.getPosition(listener))) {
-            final String guid = colorItem.getGuid();
+            final String guid = colorItem.toGuid();
             listener.backgroundPanel.addDisposable(PanelDataCenter.getBackgroundNamesByFilterAsync(guid)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             list -> resetPanelItems(guid, list), ErrorHandler.DEFAULT));
         } else {
-            BackgroundPanel.applyMaskGuid(listener.backgroundPanel, colorItem.getMaskGuid());
+            BackgroundPanel.applyMaskGuid(listener.backgroundPanel, colorItem.getColorCode());
         }
     }
     

@@ -30,6 +30,14 @@ public class ImageLoader2 {
         Glide.with(view).load(uri).placeholder(placeholderResId).into(view);
     }
 
+    /**
+     * Shows the image at the address in the view, with the placeholder until it is loaded (the look
+     * lists give a store item's thumbnail url: the one image its metadata names for a list cell).
+     */
+    public static void loadImage(String url, ImageView view, @DrawableRes int placeholderResId) {
+        Glide.with(view).load(url).placeholder(placeholderResId).into(view);
+    }
+
     @WorkerThread
     public static Bitmap loadBitmap(Context context, final String url, final boolean skipMemoryCache) {
         // Null width and height fall back to the screen size, so the bitmap is decoded no larger

@@ -191,22 +191,22 @@ public class LookPostMaker {
             public void onTaskCompleted(BeautifierTaskInfo taskInfo) {
                 ImageStateInfo imageStateInfo = BeautifierCommitHelper.getImageStateInfo();
                 boolean isFace;
-                // Refreshes the edit state from the committed image; with no image info the state
+                // Refreshes the edit state from the committed image; with no edit session the state
                 // is cleared and the face flag is false.
-                if (imageStateInfo != null && imageStateInfo.getImageInfo() != null) {
-                    BeautifierEditCenter.getInstance().updateImageState(imageStateInfo.getImageInfo().getImageData(), false);
+                if (imageStateInfo != null && imageStateInfo.getEditSessionHolder() != null) {
+                    BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditSessionHolder());
                     isFace = imageStateInfo.hasFace();
                 } else {
-                    BeautifierEditCenter.getInstance().updateImageState(null, false);
+                    BeautifierEditCenter.getInstance().setEditSession(null);
                     isFace = false;
                 }
                 // A missing result buffer fails the future; otherwise it gets the path returned by
-                // saveLookImage.
+                // saveThumbnail.
                 if (taskInfo.getResultBuffer() == null) {
                     future.setException(new Throwable("exportSampleImage getResultBuffer is null"));
                 } else {
                     Bitmap bitmap = toBitmap(taskInfo.getResultBuffer());
-                    future.set(ShareLookHelper.saveLookImage(lookId, bitmap, isFace));
+                    future.set(ShareLookHelper.saveThumbnail(lookId, bitmap, isFace));
                 }
             }
 

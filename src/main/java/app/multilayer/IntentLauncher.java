@@ -785,7 +785,7 @@ public final class IntentLauncher {
     }
 
     public static void restoreSession(Context context) {
-        SessionRestoreUtil.INSTANCE.restore(context);
+        SessionRestoreUtil.Companion.prepareToRestoreSessionAndPushToEditView(context);
     }
 
     public static void copySourceFromUri(Uri uri, Intent intent) {
@@ -1051,7 +1051,7 @@ public final class IntentLauncher {
     }
 
     public static void startPhotoRepairIntro(Activity activity, @Nullable String deeplink) {
-        if(PhotoRepairIntroActivity.Companion.isEnabled()){
+        if(PhotoRepairIntroActivity.Companion.shouldShowIntro()){
             activity.startActivity(new Intent(activity, PhotoRepairIntroActivity.class));
         } else {
             LibraryPickerActivity.State state = new LibraryPickerActivity.State();

@@ -513,6 +513,13 @@ public final class AppSettings {
             PREFS.putFloat("GPU_BENCHMARK_VIDEO_FPS", fps);
         }
 
+        /** The stored benchmark values as "KEY=value;..." under the keys they are stored under. */
+        public static String getBenchmarkInfo() {
+            return "GPU_BENCHMARK_FPS=" + getBenchmarkFps() + ";GPU_BENCHMARK_CPU_FPS=" + getCpuFps()
+                    + ";GPU_BENCHMARK_GPU_FPS=" + getGpuFps() + ";GPU_BENCHMARK_VIDEO_FPS=" + getVideoFps()
+                    + ";BENCHMARK_DATA_COME_FROM=" + getBenchmarkDataComeFrom();
+        }
+
         /**
          * This is true until markBenchmarkResultEventSent runs, so the event is meant to go out
          * only once per stored flag.

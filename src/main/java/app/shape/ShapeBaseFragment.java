@@ -245,7 +245,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     }
 
     public boolean hasSteps() {
-        return beautifyHelper.getStepCount().f() > 0;
+        return beautifyHelper.getStepCount().blockingGet() > 0;
     }
 
     public abstract Single<Boolean> buildApplyObservable();
@@ -270,7 +270,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
             pressed = false;
         }
 
-        beautifyHelper.release();
+        beautifyHelper.uninitBeautify();
         initialized = false;
         if (editContainer != null) {
             editContainer.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public final SingleSource<ImageStateInfo> applyBeautifierTask(long imageID, MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo, BeautifierTaskInfo opt) {
         final ImageBufferWrapper destBuffer = opt.getResultBuffer();
         ViewEngine.getInstance().setCurrentBuffer(imageID, destBuffer);
-        final ImageBufferWrapper cutoutImage = BeautifierCommitHelper.statusManager.getCurrentSession().getBufferCache().getCurrentBuffer();
+        final ImageBufferWrapper cutoutImage = BeautifierCommitHelper.statusManager.getCurrentSession().getImageBuffer();
 
         // Snapshot the source and result bitmaps for session restore
         Bitmap sourceBitmap = Bitmap.createBitmap((int) cutoutImage.getWidth(), (int)cutoutImage.getHeight(), Bitmap.Config.ARGB_8888);
@@ -437,7 +437,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * lists it.
      */
     public final Single<ImageStateInfo> buildCutoutSingle(ImageBufferWrapper src, ImageStateInfo stateInfo) {
-        List<String> limitedFeatures = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().getFeatureInfo().getTrialFeatures());
+        List<String> limitedFeatures = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentState().getFreeTrialFeatures());
         String slimId = PremiumFeatureFreeTrialUtils.FreeTrialFeature.SLIM.getFeatureId();
         if (!limitedFeatures.contains(slimId)) {
             limitedFeatures.add(slimId);
@@ -598,7 +598,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * After saving, the parent is closed with confirmation and the lock is released.
      */
     public void saveShapeAsync() {
-        this.beautifyHelper.saveAsync()
+        this.beautifyHelper.processEditedImage().ignoreElement()
                 .andThen(this.createWorkerScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onSaveFinished)
@@ -789,7 +789,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
 
         cacheTask(
             beautifyHelper.getApplyTag()
-                .y((tag) -> {
+                .flatMap((tag) -> {
                     fixedApplyTag[0] = tag;
                     return buildApplyObservable();
                 })

@@ -147,4 +147,54 @@ public class PFADInitParam {
         this.settings = settings;
         return this;
     }
+
+    /** AdConfig's names: the view binder is the settings (the adapters read the view ids from them), the banner size is the size. */
+    public PFADInitParam setViewBinder(@NonNull LoadOptions viewBinder) {
+        return setSettings(viewBinder);
+    }
+
+    public PFADInitParam setBannerSize(@NonNull BannerSize size) {
+        return setSize(size);
+    }
+
+    /** The formats and targeting an ad slot asks for, as AdConfig sets them. */
+    public boolean nativeAdEnabled;
+    public boolean bannerAdEnabled;
+    public boolean videoAdEnabled;
+    public boolean countryTargetingEnabled;
+    @NonNull
+    public String countryCode = "";
+
+    public PFADInitParam setNativeAdEnabled(boolean enabled) {
+        this.nativeAdEnabled = enabled;
+        return this;
+    }
+
+    public PFADInitParam setBannerAdEnabled(boolean enabled) {
+        this.bannerAdEnabled = enabled;
+        return this;
+    }
+
+    public PFADInitParam setVideoAdEnabled(boolean enabled) {
+        this.videoAdEnabled = enabled;
+        return this;
+    }
+
+    public PFADInitParam setCountryTargetingEnabled(boolean enabled) {
+        this.countryTargetingEnabled = enabled;
+        return this;
+    }
+
+    public PFADInitParam setCountryCode(@NonNull String countryCode) {
+        this.countryCode = countryCode;
+        return this;
+    }
+
+    /** Which of several ads of one slot this is (the photo picker's ads). */
+    public int index;
+
+    public PFADInitParam setIndex(int index) {
+        this.index = index;
+        return this;
+    }
 }

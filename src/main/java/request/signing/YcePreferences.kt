@@ -43,6 +43,10 @@ class YcePreferences private constructor(prefName: String) :
         @JvmStatic
         fun isCreditFeatureEnabled(): Boolean = false
 
+        /** Whether the sign-in free credit was claimed: no stored claim flag stands, so it counts as claimed (none offered; NEWS 10:12). */
+        @JvmStatic
+        fun isFreeCreditClaimed(): Boolean = true
+
         /** The alternate loading-spinner accent: nothing in the app stores that choice, so the default one. */
         @JvmStatic
         fun useAlternateAccent(): Boolean = false

@@ -17,4 +17,53 @@ public class CUISkinBeautify {
     public boolean isModelLoaded() {
         return false;
     }
+
+    // The beautify session's calls (VenusSkinBeautifyHelper): nothing is initialised or drawn.
+    public int initBeautify(CImageBuffer image, UIFaceRect faceRect, UIFaceAlignmentData alignmentData) {
+        return -1;
+    }
+
+    public int initFaceAlignment(int imageWidth, int imageHeight, int faceCount, UIFaceAlignmentDataAll faces, int faceIndex) {
+        return -1;
+    }
+
+    public int uninitBeautify() {
+        return -1;
+    }
+
+    public int applyBeautify(CImageBuffer src, CImageBuffer dst, UIFaceModifiedROI roi) {
+        return -1;
+    }
+
+    public int applySkinSmoothing(CImageBuffer src, CImageBuffer dst, UIFaceModifiedROI roi, UIFaceAlignmentData alignmentData) {
+        return -1;
+    }
+
+    public int removeSkinSmoothing(CImageBuffer src, CImageBuffer dst, UIFaceModifiedROI roi, UIFaceAlignmentData alignmentData) {
+        return -1;
+    }
+
+    public int warp(CImageBuffer src, CImageBuffer dst, int width, int height, UIWarpParameter parameter, UIFaceModifiedROI roi) {
+        return -1;
+    }
+
+    public int checkNormalStatus() {
+        return -1;
+    }
+
+    public int checkAltStatus() {
+        return -1;
+    }
+
+    public int getDetectionStatus() {
+        return -1;
+    }
+
+    public boolean isBeautifyEnabled() {
+        return false;
+    }
+
+    public boolean isSkinSmoothEnabled() {
+        return false;
+    }
 }

@@ -15,4 +15,10 @@ public class HeaderInfo {
     public int getHeight() {
         return height;
     }
+
+    /** The size APNGDecoderWrapper reads from the file's header. */
+    void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

@@ -57,8 +57,9 @@ class SharedUserCreatedLookInfoTable : BaseDao<SharedUserCreatedLookInfo>(
         return exists
     }
 
+    /** Replaces the row of the same look guid; BaseDao's final insertOrReplace replaces by the table's unique key. */
     @WorkerThread
-    fun insertOrReplace(db: SQLiteDatabase, infoSharedUserCreated: SharedUserCreatedLookInfo) : Boolean {
+    fun insertOrReplaceByGuid(db: SQLiteDatabase, infoSharedUserCreated: SharedUserCreatedLookInfo) : Boolean {
         ThreadChecks.assertWorkerThread()
         Preconditions2.checkNotNull(db)
         Preconditions2.checkNotNull(infoSharedUserCreated)

@@ -142,6 +142,13 @@ public class GetTreeResponse extends BaseResponse {
         public void setSubCategories(List<MakeupCategory> subCategories) {
             this.subCategories = subCategories;
         }
+
+        /** Whether the category changed since the copy stored before (MakeupCategoryMetadataCache sets it). */
+        public boolean changed;
+
+        public void setChanged(boolean changed) {
+            this.changed = changed;
+        }
     }
 
     /**

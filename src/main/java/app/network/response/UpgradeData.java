@@ -135,6 +135,32 @@ public class UpgradeData extends BaseResponse {
         return part == null ? null : new CmInfo(part);
     }
 
+    /** A server address that the init response may give for one service. */
+    public static class DomainUrl {
+        public final String url;
+
+        public DomainUrl(String url) {
+            this.url = url;
+        }
+    }
+
+    /** The addresses of single services that the init response names. */
+    public static class Urls {
+        /** The shared look's info address: no such part is told, so empty (as without a cached domain). */
+        public String getShareInfo() {
+            return "";
+        }
+    }
+
+    public Urls getUrls() {
+        return new Urls();
+    }
+
+    /** The beard server's address: no such part of the init response is told, so none (BeardRequest then uses its default). */
+    public DomainUrl getBeardDomain() {
+        return null;
+    }
+
     public CLFlurryAgentHelper.AnalyticsConfig getAnalyticsConfig() {
         return CLFlurryAgentHelper.AnalyticsConfig.fromJson(part("analyticsConfig"));
     }

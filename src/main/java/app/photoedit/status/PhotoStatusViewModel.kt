@@ -154,6 +154,13 @@ class PhotoStatusViewModel : ViewModel() {
         return gestureEnabled.getValue()!!
     }
 
+    /** Whether the photo takes edits; nothing in the editor turns editing off, so it stays on. */
+    private val editable = true
+
+    fun isEditable(): Boolean {
+        return editable
+    }
+
     fun setLayerButtonState(isHighest: Boolean, isLowest: Boolean) {
         layerButtonChange.setValue(LayerButtonChange(isHighest, isLowest))
     }

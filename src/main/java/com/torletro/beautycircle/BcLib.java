@@ -68,6 +68,25 @@ public class BcLib {
         AppPrefs.getInstance().edit().remove("BC_Server_Mode").apply();
     }
 
+    /**
+     * Lets a developer pick the server mode (the default PRODUCTION or TEST_ENV); the pick is stored and
+     * onChanged runs after it.
+     */
+    public static void showServerSwitcher(android.app.Activity activity, Runnable onChanged) {
+        final String[] modes = {"PRODUCTION", "TEST_ENV"};
+        new android.app.AlertDialog.Builder(activity)
+                .setSingleChoiceItems(modes, java.util.Arrays.asList(modes).indexOf(getServerMode()), (dialog, which) -> {
+                    if (which == 0) {
+                        resetEnvironment();
+                    } else {
+                        setEnvironment(modes[which]);
+                    }
+                    dialog.dismiss();
+                    onChanged.run();
+                })
+                .show();
+    }
+
 
     public static BcLib getInstance() {
         // Double-checked locking: sInstance is volatile, so the unlocked read sees a fully

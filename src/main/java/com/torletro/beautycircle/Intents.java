@@ -120,6 +120,33 @@ public final class Intents {
         openNetworkHistory(activity, records);
     }
 
+    /** The Beauty Circle expert page: the preference reader on the Beauty Circle preferences. */
+    public static void openBcExpert(Context context) {
+        context.startActivity(new Intent(context, PreferenceListActivity.class)
+                .putStringArrayListExtra("PrefHotList", new ArrayList<>(java.util.Collections.singletonList("BeautyCircle"))));
+    }
+
+    /** The device info page: the device's year class and the benchmark values ("key=value;..."). */
+    public static void openDeviceInfo(Activity activity, String benchmarkInfo, int yearClass) {
+        showKeyValueList(activity, activity.getString(R.string.device_info), "Year class=" + yearClass + ";" + benchmarkInfo, ";", "=");
+    }
+
+    public static void showBenchmarkInfo(Activity activity, String benchmarkInfo, int yearClass) {
+        openDeviceInfo(activity, benchmarkInfo, yearClass);
+    }
+
+    /** The device info page with the device's own facts. */
+    public static void showDeviceInfo(Activity activity) {
+        showKeyValueList(activity, activity.getString(R.string.device_info), "Model=" + android.os.Build.MODEL
+                + ";Manufacturer=" + android.os.Build.MANUFACTURER + ";Android=" + android.os.Build.VERSION.RELEASE
+                + ";SDK=" + android.os.Build.VERSION.SDK_INT, ";", "=");
+    }
+
+    /** The deeplink history page: no deeplink is recorded, so the list is empty. */
+    public static void showDeeplinkHistory(Activity activity) {
+        showKeyValueList(activity, activity.getString(R.string.deeplink_history), "", ";", "=");
+    }
+
     /** Shows text made of key/value pairs ("a=1;b=2") in a dialog, one "key = value" a line. */
     public static void showKeyValueList(Activity activity, String title, String text, String itemSeparator, String keyValueSeparator) {
         StringBuilder lines = new StringBuilder();

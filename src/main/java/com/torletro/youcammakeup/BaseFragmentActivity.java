@@ -356,6 +356,10 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         support.addCleanup(disposable);
     }
 
+    /** Tells the screen's own fragment of the activity's news; a screen with such a fragment overrides it. */
+    public void notifyFragment() {
+    }
+
     public final boolean removeGateTask(int id) {
         return support.removeGateTask(id);
     }

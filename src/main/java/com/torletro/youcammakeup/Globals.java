@@ -8,6 +8,10 @@ import android.content.pm.PackageManager;
 
 import com.facebook.device.yearclass.YearClass;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import app.activity.ApplicationLifecycle;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
@@ -63,6 +67,17 @@ public class Globals extends Application {
 
     /** Which handler the photo viewer's touches go to (the removal brush or the viewer itself). */
     public final GestureController gestureController = new GestureController();
+
+    /** Shows or hides the activity's status bar. */
+    public static void setStatusBarVisible(boolean visible, Activity activity) {
+        final WindowInsetsControllerCompat controller =
+                WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
+        if (visible) {
+            controller.show(WindowInsetsCompat.Type.statusBars());
+        } else {
+            controller.hide(WindowInsetsCompat.Type.statusBars());
+        }
+    }
 
     private final PanelState panelState = new PanelState();
 

@@ -29,6 +29,21 @@ public class BcLibTest {
     }
 
     @Test
+    public void serverSwitcherStoresThePickedModeAndRefreshes() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.util.concurrent.atomic.AtomicInteger refreshes = new java.util.concurrent.atomic.AtomicInteger();
+
+        BcLib.showServerSwitcher(activity, refreshes::incrementAndGet);
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("TEST_ENV", BcLib.getServerMode());
+
+        BcLib.showServerSwitcher(activity, refreshes::incrementAndGet);
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("PRODUCTION", BcLib.getServerMode());
+        assertEquals(2, refreshes.get());
+    }
+
+    @Test
     public void launchCountStartsAtOneUntilStored() {
         assertEquals(1, BcLib.getLaunchCount());
         BcLib.setLaunchCount(7);

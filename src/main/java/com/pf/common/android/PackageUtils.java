@@ -244,6 +244,12 @@ public final class PackageUtils
 
     }
 
+    /** Whether this build is a special edition: no edition flag stands in the build, so false. */
+    public static boolean isSpecialEdition()
+    {
+        return false;
+    }
+
     public static boolean isNotGooglePlay()
     {
         return notGooglePlay;

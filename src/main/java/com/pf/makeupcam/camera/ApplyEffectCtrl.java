@@ -984,6 +984,13 @@ public final class ApplyEffectCtrl {
         @Nullable
         YMKPrimitiveData.Payload2 getResult();
 
+        /** The source type of the look it applies; null while there is none. */
+        @Nullable
+        default YMKPrimitiveData.SourceType getSourceType() {
+            YMKPrimitiveData.Payload2 result = getResult();
+            return result != null ? result.getSourceType() : null;
+        }
+
         void apply();
 
         /** Another piece's name of apply(). */

@@ -11,7 +11,7 @@ import com.google.common.collect.ImmutableList;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.makeupcam.camera.CameraConfig.Preset.CameraPresetHolder;
+import com.torletro.youcammakeup.camera.CameraConstants.EyebrowPresets.CameraPresetHolder;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData.Payload2;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
@@ -93,7 +93,7 @@ public final class LiveSettingCtrl
     public String version;
     public boolean payloadReady;
     public float sourceAlpha;
-    public volatile CameraPresetHolder sourceMode = CameraPresetHolder.DEFAULT;
+    public volatile CameraPresetHolder sourceMode = CameraPresetHolder.ALPHA;
     public Payload2 alignMode = Payload2.NONE;
     public Payload2 look;
     public String lookGuid;
@@ -208,6 +208,12 @@ public final class LiveSettingCtrl
     public static LiveSettingCtrl getCurrent()
     {
         return cache.getUnchecked(currentKey);
+    }
+
+    /** The camera's start: makes sure the setting of the current key stands (a key an activity set before stays). */
+    public static void initialize()
+    {
+        getCurrent();
     }
 
     /**

@@ -107,6 +107,33 @@ public class MakeupCameraCtrl implements BasePanel
         return liveCtrl;
     }
 
+    /** The live preview's skin settings (RetouchHelper.resetRetouch puts them back to the defaults). */
+    public EffectSettings getEffectSettings()
+    {
+        return new EffectSettings(liveCtrl);
+    }
+
+    /** The skin smoothing level and the beautify filter switch of the live preview. */
+    public static final class EffectSettings
+    {
+        private final LiveMakeupCtrl liveCtrl;
+
+        EffectSettings(LiveMakeupCtrl liveCtrl)
+        {
+            this.liveCtrl = liveCtrl;
+        }
+
+        public void setSkinSmoothValue(int value)
+        {
+            liveCtrl.setSkinSmoothLevel(value);
+        }
+
+        public void setSettingFilter(boolean enabled)
+        {
+            liveCtrl.setBeautyEnabled(enabled);
+        }
+    }
+
     public ExecutorService getExecutor()
     {
         return executorService;

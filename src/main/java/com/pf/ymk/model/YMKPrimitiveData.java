@@ -29,6 +29,11 @@ public final class YMKPrimitiveData {
     /** The tint a holographic lipstick shows when its palette gives no colour. */
     public static final int DEFAULT_COLOR = Color.WHITE;
 
+    /** The default image of the look detail's lip row, in the assets: no such path stands, so none. */
+    public static String getDefaultBitmapPath() {
+        return "";
+    }
+
     /** No shimmer: colour, intensity, density and granularity all 0 (a lipstick reset to its default). */
     public static final UIShimmer EMPTY_SHIMMER = new UIShimmer(0, 0, 0, 0);
 
@@ -727,6 +732,25 @@ public final class YMKPrimitiveData {
         public List<Integer> getColorOrder() {
             return colorIndexes;
         }
+
+        // The colours' intensities as a panel last set them (one per colour it edits); empty until set.
+        private List<Integer> colorIntensities = Collections.emptyList();
+
+        public List<Integer> getColorIntensities() {
+            return colorIntensities;
+        }
+
+        public void setColorIntensities(List<Integer> colorIntensities) {
+            this.colorIntensities = colorIntensities == null ? Collections.<Integer>emptyList() : colorIntensities;
+        }
+
+        public List<Integer> getIntensities() {
+            return getColorIntensities();
+        }
+
+        public void setIntensities(List<Integer> intensities) {
+            setColorIntensities(intensities);
+        }
     }
 
     /** A palette read from the palette table (see PaletteData). */
@@ -825,6 +849,15 @@ public final class YMKPrimitiveData {
             this.ombreRange = ombreRange;
             this.ombreLineOffset = ombreLineOffset;
             this.custom = custom;
+        }
+
+        /** A copy of other (AbstractMakeupState's copy constructor copies the background item so). */
+        public ItemInfo(ItemInfo other) {
+            this(other.guid, other.version, other.beautyMode, other.sourceType, other.isDefault, other.thumbnail,
+                    other.patternPath, other.lipstickStyle, other.name, other.eyebrowMode, other.skuGuid,
+                    other.textureSupportedMode, other.hiddenInRoom, other.locked, other.wigColoringMode,
+                    other.fentaRixLayer2, other.wigModelMode, other.eyebrowMode3d, other.patternType, other.ombreRange,
+                    other.ombreLineOffset, other.custom);
         }
 
         private static PeltaRelPattern predefined(String guid) {
@@ -985,7 +1018,7 @@ public final class YMKPrimitiveData {
         private final String thumbnailPath;
         private final String previewPath;
         private final float version;
-        private final LocalizedString name;
+        private LocalizedString name;
         private final LocalizedString description;
         private final SourceType sourceType;
         private final Boolean editable;
@@ -1015,6 +1048,8 @@ public final class YMKPrimitiveData {
             premium = other.premium;
             effectsLoaded = other.effectsLoaded;
             baseLookId = other.baseLookId;
+            rawMetadata = other.rawMetadata;
+            installed = other.installed;
         }
 
         public String getGuid() {
@@ -1097,6 +1132,69 @@ public final class YMKPrimitiveData {
 
         public void setPremium(boolean premium) {
             this.premium = premium;
+        }
+
+        /** The stored look was renamed (the looks bar's rename): its in-memory name follows. */
+        public void setName(LocalizedString name) {
+            this.name = name;
+        }
+
+        // Marks the look bars keep on a shown look. Nothing stores a "new" mark, so isNew stays false.
+        private boolean isNew;
+        private boolean enabled = true;
+        private boolean pinned;
+        private boolean flag;
+        private boolean backgroundEnabled;
+
+        public boolean isNew() {
+            return isNew;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public void setPinned(boolean pinned) {
+            this.pinned = pinned;
+        }
+
+        public void setFlag(boolean flag) {
+            this.flag = flag;
+        }
+
+        public void setBackgroundEnabled(boolean backgroundEnabled) {
+            this.backgroundEnabled = backgroundEnabled;
+        }
+
+        // A look made from the store's metadata (TemplateUtils.toLookData) keeps that metadata and
+        // whether its files were downloaded; a look read from the database has none and is installed.
+        private JSONObject rawMetadata;
+        private boolean templateLook;
+        private boolean installed = true;
+
+        public JSONObject getRawMetadata() {
+            return rawMetadata;
+        }
+
+        public void setRawMetadata(JSONObject rawMetadata, boolean downloaded) {
+            this.rawMetadata = rawMetadata;
+            this.installed = downloaded;
+        }
+
+        public boolean isOnlineLook() {
+            return rawMetadata != null;
+        }
+
+        public boolean isTemplateLook() {
+            return templateLook;
+        }
+
+        public boolean isDownloaded() {
+            return installed;
+        }
+
+        public boolean isInstalled() {
+            return installed;
         }
     }
 
@@ -1572,6 +1670,64 @@ public final class YMKPrimitiveData {
         public static EyebrowMode fromName(String value) {
             return fromString(value);
         }
+
+        // The mode's default values: no mode's own numbers are given anywhere, so each answers the
+        // empty form 0 (no added intensity; the rest position of the two-way shape bars).
+        public int getColorIntensity() {
+            return 0;
+        }
+
+        public int getIntensity() {
+            return getColorIntensity();
+        }
+
+        public int getDefaultIntensity() {
+            return getColorIntensity();
+        }
+
+        public int getShapeIntensity() {
+            return 0;
+        }
+
+        public int getDefinition() {
+            return getShapeIntensity();
+        }
+
+        public int getSkuColorIntensity() {
+            return getColorIntensity();
+        }
+
+        public int getSkuShapeIntensity() {
+            return getShapeIntensity();
+        }
+
+        public int getCurvature() {
+            return 0;
+        }
+
+        public int getThickness() {
+            return 0;
+        }
+
+        public int getPositionX() {
+            return 0;
+        }
+
+        public int getPositionY() {
+            return 0;
+        }
+
+        public int getLocation() {
+            return 0;
+        }
+
+        public int getHeadLocation() {
+            return getLocation();
+        }
+
+        public int getTailLocation() {
+            return getLocation();
+        }
     }
 
     /** How a foundation state's intensity is applied (FoundationState.intensityMode). */
@@ -1729,6 +1885,11 @@ public final class YMKPrimitiveData {
 
         public static LipstickType fromId(String id) {
             return fromString(id);
+        }
+
+        /** The type's icon in the assets (the look detail's lip row): no icon path stands for a type, so none. */
+        public String getIconPath() {
+            return "";
         }
     }
 

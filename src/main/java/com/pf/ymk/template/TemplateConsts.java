@@ -682,6 +682,25 @@ public class TemplateConsts {
      */
     public static float intensity;
 
+    /** Helpers over a palette's colour list. */
+    public static final class Colors {
+        private Colors() {
+        }
+
+        /**
+         * Gives the colours from index start on the intensities in order; pairs past the end of
+         * either list are left as they are.
+         */
+        public static void applyIntensities(List<YMKPrimitiveData.MakeupColor> colors, List<Integer> intensities, int start) {
+            if (colors == null || intensities == null) {
+                return;
+            }
+            for (int i = 0; i < intensities.size() && start + i < colors.size(); i++) {
+                colors.get(start + i).setIntensity(intensities.get(i));
+            }
+        }
+    }
+
     public static final class ColorListUtils {
 
         /**

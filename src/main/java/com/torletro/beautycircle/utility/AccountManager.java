@@ -308,6 +308,11 @@ public final class AccountManager {
         return getCountryCode();
     }
 
+    /** The free-trial variant the AI rooms are told: no trial variant is stored for the account, so none (null). */
+    public static String getTrialVariant() {
+        return null;
+    }
+
     /** Moves the Beauty Circle locale to another country, keeping its language. */
     public static void updateCountryCode(String countryCode) {
         String locale = getLocale();

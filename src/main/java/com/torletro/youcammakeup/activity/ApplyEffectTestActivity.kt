@@ -275,7 +275,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 if (validator.isEffectPackSupported(it)) {
                     request.setEffectGuid(it.effectPackGuid)
                 }
-                request.build5().setForceRefresh(true).start()
+                request.setForceRefresh(true).build().execute(true).subscribe({ }, { e -> Log.errorWithThrowable("ApplyEffectTestActivity", "[applyLookEffects] download failed", e) })
             }
             return Completable.complete()
         }

@@ -82,7 +82,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
             // The pipeline setting is applied right away, without waiting for the save, and only
             // on a live activity.
             if (ConditionalGuards.isActivityAlive(liveEffectCallback.activity)) {
-                liveEffectCallback.activity.getPanZoomView().setEffectPipelineSetting(taskInfo.getBeautifySetting().effectPipelineSetting);
+                liveEffectCallback.activity.getPanZoomView().setEffectPipelineSetting(taskInfo.getBeautifySetting().pipelineSettings);
             }
         } else {
             // Without history, for an unapplied or invalid task, the result fails even though

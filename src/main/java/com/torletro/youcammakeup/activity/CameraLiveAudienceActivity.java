@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.controller.activity.LiveAudienceActivity;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.PurchaseListener;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableLivePanel;
 import com.google.common.util.concurrent.FutureCallback;
@@ -24,7 +25,6 @@ import com.pf.common.concurrent.Futures2;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.Log;
 
-import app.resources2.PurchaseListener;
 import ycl.livecore.pages.live.fragment.AudienceFragment;
 
 /**
@@ -135,14 +135,14 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         Log.d(TAG, "onStart");
         super.onStart();
         cameraHelper.onStart();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
         cameraHelper.onResume();
@@ -153,7 +153,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Log.d(TAG, "onPause");
         cameraHelper.onPause();
         Globals.getInstance().setPausedViewName("cameraView");
@@ -161,14 +161,14 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         Log.d(TAG, "onStop");
         cameraHelper.onStop();
         super.onStop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy");
         cameraHelper.onDestroy();
         super.onDestroy();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.controller.activity.PostActivity;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.PurchaseListener;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -24,7 +25,6 @@ import com.pf.common.AppContext;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.utility.ColorResolver;
 
-import app.resources2.PurchaseListener;
 import ycl.livecore.pages.live.fragment.AudienceFragment;
 
 /**

@@ -143,6 +143,7 @@ import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.unit.SessionCleaner;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.MakeupItemPreloader;
 import com.torletro.youcammakeup.utility.LookApplyHelper;
 import com.torletro.youcammakeup.utility.MakeupCameraSamples;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
@@ -159,7 +160,6 @@ import app.background.BackgroundPanel;
 import compare.CompareFragment;
 import consumers.NoOpConsumers;
 import editing.EditPageHost;
-import face.FaceInfo;
 import io.reactivex.functions.Consumer;
 import futures.FutureChain;
 import futures.FutureUtils;
@@ -407,7 +407,6 @@ import app.multilayer.AnimationFragment;
 import app.colorpicker.BaseEffectSubPanel;
 import preview.PreviewController;
 import futures.FutureConverter;
-import ui.BaseFragment;
 import ui.ViewListener;
 import android.graphics.BitmapFactory;
 import android.os.ParcelFileDescriptor;
@@ -1196,10 +1195,10 @@ public class EditViewActivity extends BaseFragmentActivity
      * only logged so callers never see it.
      */
     public static void deleteFaceInfo() {
-        VenusHelper.getInstance().resetFaces();
+        VenusHelper.reset();
         try {
-            for (FaceInfo faceInfo : FaceDataUnit.getFaces()) {
-                VenusHelper.getInstance().deleteFace(faceInfo.getFaceId());
+            for (FaceData faceInfo : FaceDataUnit.getFaces()) {
+                VenusHelper.getCUIVenusPhoto().deleteFaceInfo(faceInfo.getFaceRect());
             }
         } catch (Throwable e) {
             Log.w("EditViewActivity", "deleteFaceInfo exception: " + e);
@@ -1276,7 +1275,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Stylist.getInstance().clearLook();
         Stylist.getInstance().resetLook();
         Stylist.getInstance().setDefaultLook(true);
-        Stylist.getInstance().clearSkuCache();
+        SkuManager.clearCaches();
         Stylist.getInstance().clearEffects();
         VenusHelper.reset();
 
@@ -2116,7 +2115,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * A null result or an image id of -1 is treated as a failed export and thrown as
    * FileNotFoundException, so a failure reaches the future chain as an error and never as an id.
    */
-  public static ListenableFuture imageIdFuture(Exporter.ExportResult result) throws FileNotFoundException {
+  public static ListenableFuture<Long> imageIdFuture(Exporter.ExportResult result) throws FileNotFoundException {
     if (result == null || result.getImageId() == -1L) {
       throw new FileNotFoundException();
     }
@@ -2375,7 +2374,7 @@ public class EditViewActivity extends BaseFragmentActivity
     DeviceInfo.setOverrideFlag(TestConfigHelper.getInstance().isEnableForceAiTracking());
     final boolean isOverrideEnabled = DeviceInfo.isOverrideEnabled();
     VenusPhotoHolder.getInstance().initialize(isOverrideEnabled);
-    VenusSkinBeautifyHolder.getInstance().applyOverride(isOverrideEnabled);
+    VenusSkinBeautifyHolder.getInstance().loadInternalModels(isOverrideEnabled);
   }
 
   /**
@@ -2461,7 +2460,7 @@ public class EditViewActivity extends BaseFragmentActivity
     AdController controller = AdController.of(this);
     if (controller != null) {
       Log.debug("EditViewActivity", "init interstitial ad");
-      controller.loadInterstitial(this, () -> onInterstitialReady(controller), AdConfig.getInterstitialSettings());
+      controller.initInterstitialAd(this, () -> onInterstitialReady(controller), AdConfig.resultPageInterstitialParams());
     }
   }
 
@@ -2761,8 +2760,8 @@ public class EditViewActivity extends BaseFragmentActivity
         isSaving = true;
 
         addDisposable(
-                ImageLoader2
-                        .preloadThumbnails(MakeupItemTreeManager.DisplayMakeupType.All)
+                MakeupItemPreloader
+                        .preload(MakeupItemTreeManager.DisplayMakeupType.All)
                         .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
         );
 
@@ -2986,6 +2985,25 @@ public class EditViewActivity extends BaseFragmentActivity
         return Uri.parse(getIntent().getStringExtra("imageURL"));
     }
 
+    /**
+     * The current image's buffer stands in the view engine before its tab state is saved
+     * (buildSaveCompletable reads it): a photo not loaded yet is decoded from its file.
+     */
+    @RequiresPermission
+    public Completable buildLoadCompletable() {
+        return Completable.fromAction(() -> {
+            long imageId = StatusManager.getSharedInstance().getImageId();
+            if (ViewEngine.getInstance().hasImageBuffer(imageId)) {
+                return;
+            }
+            PhotoRecord record = MediaStoreHelper.getQueryHelper().getRecord(imageId);
+            Bitmap bitmap = record != null ? BitmapFactory.decodeFile(record.getPath()) : null;
+            if (bitmap != null) {
+                ViewEngine.getInstance().putImageBuffer(imageId, new ImageBufferWrapper(bitmap));
+            }
+        });
+    }
+
     @RequiresPermission
     public Completable buildSaveCompletable() {
         return Completable.fromAction(
@@ -3045,6 +3063,14 @@ public class EditViewActivity extends BaseFragmentActivity
                     }
                 }
         );
+    }
+
+    /** Makes a new stylist edit session current, carrying the given state's effects; null starts it empty (initEditView). */
+    public final void applyEditState(@Nullable EditSessionHolder state, boolean refresh) {
+        EditSessionHolder session = Stylist.getInstance().createEditSession();
+        if (state != null) {
+            session.setEffectSetting(state.getEffectSetting());
+        }
     }
 
     public final void initEditView() {
@@ -4053,8 +4079,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 fd.getLeftEyebrowPoints(),
                 fd.getRightEyebrowPoints(),
                 fd.getAttributes());
-        VenusHelper.getInstance().resetFaceCache();
-        VenusHelper.getInstance().refreshFaces();
+        VenusHelper.clearCache();
+        VenusHelper.reset();
         Stylist.getInstance().setFaceFeatures(fd.getAttributes().getFaceFeatures(), false);
         Stylist.getInstance().setFaceShape(fd.getAttributes().getShapeInfo().getShape());
         Stylist.getInstance().setFaceRatio(
@@ -4867,8 +4893,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
             if (hasFaceSession) {
                 syntheticBuilder
-                        .setFaceBounds(uiFaces.get(safeFaceIndex).getAlignmentData().getBounds())
-                        .setFaceLandmarks(uiFaces.get(safeFaceIndex).getAlignmentData().getLandmarks())
+                        .setRoiRect(uiFaces.get(safeFaceIndex).getFaceBounds().orNull())
+                        .setLandmarks(VenusHelper.alignmentPoints(uiFaces.get(safeFaceIndex).getAlignmentData(), 1, 1, 1, 1))
                         .setFaceIndex(safeFaceIndex);
             }
 
@@ -4887,8 +4913,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 .setOrientation(parent.orientation)
                 .setUiFaces(uiFaces)
                 .setEngineFaces(engineFaces)
-                .setFaceBounds(parent.getFaceBounds())
-                .setFaceLandmarks(parent.getFaceLandmarks())
+                .setRoiRect(parent.getRoiRect())
+                .setLandmarks(parent.getLandmarks())
                 .setFaceIndex(parent.faceIndex)
                 .setExtraData(parent.getExtraData())
                 .setSessionHolder(finalSessionHolder)
@@ -5954,7 +5980,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // following setter and show() go through the same stored
                                     // instance.
                                     EditViewActivity.setLoadingDialog(EditViewActivity.this, new PromoteNoticeDialog(activity));
-                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTopTitle(featureNoticeObject.getSubtitle());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTopTitle(featureNoticeObject.getTitle());
                                     EditViewActivity.getLoadingDialog(EditViewActivity.this).setTopSubTitle(featureNoticeObject.getImageUrl());
                                     EditViewActivity.getLoadingDialog(EditViewActivity.this).setTitles(featureNoticeObject.getLinkUrl(), featureNoticeObject.getActionText());
                                     EditViewActivity.getLoadingDialog(EditViewActivity.this).setCloseVisible(featureNoticeObject.isEnabled());
@@ -5962,7 +5988,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     EditViewActivity.getLoadingDialog(EditViewActivity.this).setImagePath(featureNoticeObject.getDownloadedImagePath());
                                     EditViewActivity.getLoadingDialog(EditViewActivity.this).setTryButton(
                                             featureNoticeObject.getDescription(),
-                                            featureNoticeObject.getTitle(),
+                                            featureNoticeObject.getSubtitle(),
                                             this::onTryNow
                                     );
 
@@ -7631,8 +7657,8 @@ public class EditViewActivity extends BaseFragmentActivity
             // reset before the follow-up Runnable is built, in both the single-face and multi-face
             // paths.
             releaseFaceScan();
-            VenusHelper.getInstance().resetTracking();
-            VenusHelper.getInstance().clearFaceCache();
+            VenusHelper.reset();
+            VenusHelper.clearCache();
             Stylist.getInstance().reset();
             KernelResources.release();
             // The face selector is used only when more than one face was found and the intent
@@ -8194,7 +8220,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             // Back is pressed only for a valid template outside a transition, with
                             // both toolbars present; the refresh waits for the menu toolbar to be
                             // ready, and runs once.
-                            if (BaseFragment.isValidTemplate(useItem.get())
+                            if (BaseEditFragment.isValidTemplate(useItem.get())
                                     && !isTransitioning(EditViewActivity.this)
                                     && getTopToolBar(EditViewActivity.this) != null
                                     && getMenuToolbar(EditViewActivity.this) != null) {
@@ -8666,6 +8692,20 @@ public class EditViewActivity extends BaseFragmentActivity
         this.showEditorControls();
     }
 
+    /** A saved look was renamed in the detail dialog (TitleEditCallback): the looks bar redraws its rows, so the new title shows. */
+    public final void onLookTitleChanged(String lookKey) {
+        if (makeupLooksToolbar != null) {
+            makeupLooksToolbar.refreshItems();
+        }
+    }
+
+    /** The top bar's controls take taps again (handleBackPress turns them off before it leaves). */
+    public final void showEditorControls() {
+        if (this.topToolBar != null) {
+            this.topToolBar.setControlsEnabled(Boolean.TRUE);
+        }
+    }
+
     public final void saveAiRemovalResult(String savedPath) {
         Log.debug("EditViewActivity", "saveAiRemovalResultToGlobalHistory, path: " + savedPath);
         AiRemovalHelper.Companion.detectFaceAndSaveGlobalState(this, savedPath);
@@ -8789,7 +8829,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         if (this.isFragmentVisible()) {
             this.fineTuneToolBar.closePanel();
-        } else if (!this.isBeautyPanelVisible() || this.watermarkToolbar.consumeBackRequested()) {
+        } else if (!this.isFeaturePanelShown() || this.watermarkToolbar.consumeBackRequested()) {
             if (this.hasBeautyAgentTarget()) {
                 Log.debug("EditViewActivity", "[BackTrace] consumed by beautyAgentCancelAndReturn");
                 this.handleBackNavigation();
@@ -9247,7 +9287,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         EngineLifecycle.getInstance().onEditViewDestroyed();
-        addDisposable(VenusHelper.getInstance().releaseAsync());
+        addDisposable(Completable.fromAction(() -> VenusHelper.getInstance().release()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe());
 
         resetViews();
         unregisterStatusListeners();
@@ -9912,7 +9952,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void onResetClick(View view) {
         // The flag is set before the edits are reset.
         PurchaseFlags.setFlagB();
-        resetEdits();
+        effectController.reset();
     }
 
     public void showBuffer(ImageLoader.BufferName bufName) {
@@ -10840,6 +10880,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
     @UiThread
     public static abstract class BaseEditFragment extends Fragment implements ViewThrottler2.ThrottlerHolder, PanelLifecycle { // *all the methods in this class must run on Main Thread*
+        /** Whether a "download and use" template was handed to the editor (loadUseTemplate). */
+        public static boolean isValidTemplate(@Nullable DownloadUseUtils.UseTemplate template) {
+            return template != null;
+        }
+
         @NonNull
         public ListenableFuture<BeautifierTaskInfo> beautifierTaskAsync(final Stylist.BeautifierTaskFactory factory) {
             final EditViewActivity activity = getEditActivity();
@@ -11100,6 +11145,21 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void setFaceDetectionState(boolean done, boolean scanning) {
         facesReady = done;
         faceScanningMode = scanning;
+    }
+
+    /** Whether the editor is on its way out (a handed-over template then waits: loadUseTemplate). */
+    public static boolean isTransitioning(EditViewActivity activity) {
+        return isLeavingPage(activity);
+    }
+
+    /** A handed-over template, once the menu is built: the menu enters its panel (enterPanel2: the template wins). */
+    public static void triggerRefresh(EditViewActivity activity) {
+        activity.menuToolbar.enterPanel2();
+    }
+
+    /** Back from the live camera with a preview: the viewer's info is read again (the live entry's refreshViewer(false)). */
+    public static void refreshLcState(EditViewActivity activity) {
+        activity.refreshViewer(false);
     }
 
     /** End of a face step (face list updated or cancelled): the face indicator closes. */

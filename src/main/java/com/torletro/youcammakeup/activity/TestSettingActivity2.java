@@ -41,7 +41,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.pages.moreview.ExtrasCategoryDownloadHelper;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
-import com.torletro.youcammakeup.utility.AppDataCleaner;
+import com.torletro.youcammakeup.utility.MakeupCameraSamples;
 import com.torletro.youcammakeup.utility.CacheCleaner;
 import com.torletro.youcammakeup.utility.CmpUtils;
 import com.torletro.youcammakeup.utility.MagicAvatarHelper;
@@ -976,7 +976,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * Clears app data first, then the cache cleaner's app data.
      */
     private static void clearPurgeAndResetPrefs(View view) {
-        AppDataCleaner.clearData();
+        MakeupCameraSamples.clearData();
         CacheCleaner.clearApplicationData();
     }
 
@@ -1656,9 +1656,9 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void loadStoreCountry(final PreferenceItemView preferenceItemView) {
         final WeakReference<PreferenceItemView> weakRefPreferenceItemView = new WeakReference<>(preferenceItemView);
 
-        new IAPUtils().queryStoreCountry(new BillingInfoListener() {
+        new IAPUtils().queryPurchasesWith(new BillingInfoListener() {
             public static void setInfoValue(PreferenceItemView itemView, BillingInfo billingInfo) {
-                itemView.setValue(billingInfo.getCountry());
+                itemView.setValue(billingInfo.getInfo());
             }
 
             @Override

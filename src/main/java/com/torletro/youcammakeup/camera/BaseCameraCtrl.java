@@ -119,6 +119,10 @@ public abstract class BaseCameraCtrl implements SurfaceHolder.Callback {
     public void onPhotoSaved(Uri uri) {
     }
 
+    /** A one-brand SKU panel was closed by a plain close (SkuPanel.OneBrandSkuPanel); no screen here reacts. */
+    public void onSkuPanelClosed() {
+    }
+
     public void onSkuItemChanged(SkuItems item, int position) {
     }
 

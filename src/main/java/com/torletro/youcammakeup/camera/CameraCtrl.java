@@ -511,7 +511,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean hasEnabledShot;
     public RelativeLayout badLightingToastContainer;
     public View bottomBar;
-    public boolean isUsingLook = AppSettings.isUsingLook();
+    public boolean isUsingLook = AppSettings.getCameraSettingGps();
     public View cameraCenterHintContent;
     public TextView statusText;
     public View anchorView;
@@ -704,6 +704,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final Handler handler;
     public final PelneVelRepository categoryHolder;
     public final View contentView = null;
+    // The hair-style camera hides this view with the content view (AiHairStyleCameraCtrl.onResumeCamera);
+    // no layout of this camera names it, so like contentView it is null and skipped there.
+    public final View clickTargetView = null;
     public final BarrierView barrierView;
     public final LiveCategoryCtrl categoryCtrl;
     public MotionEventDispatcher gestureDetector;
@@ -805,9 +808,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
            public void onSuccess(Boolean isUserCreatedContent) {
               // Unboxed once here. A null argument would throw at this point.
               boolean userCreated = isUserCreatedContent;
-              // Location is cached only when a look is in use.
+              // Location is cached only when the camera's GPS setting is on. categoryHolder (a
+              // look-category repository) gives no location; null refreshes the cache from the
+              // last known fixes.
               if(CameraCtrl.getUsingLook(this.saveCallback.this$0)) {
-                 CachedLocation.getInstance().updateLocation(CameraCtrl.accessCategoryHolder(this.saveCallback.this$0).getCurrent());
+                 CachedLocation.getInstance().updateLocation(null);
               }
 
               MakeupState makeupState = this.saveCallback.makeupState;
@@ -1779,9 +1784,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     makeupCtrl
         .getLiveCtrl()
         .setDebugEnabled(TestConfigHelper.getInstance().isFaceDebugEnabled());
-    // The detect mode from the test config is applied only when it is not -1.
-    if (TestConfigHelper.getInstance().getDetectMode() != -1) {
-      makeupCtrl.getLiveCtrl().setDetectMode(TestConfigHelper.getInstance().getDetectMode());
+    // The detect mode from the test config (its face detection orientation) is applied only when
+    // it is not -1 (unset).
+    if (TestConfigHelper.getInstance().getFaceDetectionOrientation() != -1) {
+      makeupCtrl.getLiveCtrl().setDetectMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
     }
     TestConfigHelper.PreviewSetting previewSetting =
         TestConfigHelper.getInstance().getPreviewSetting();
@@ -2127,12 +2133,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     /**
-     * A custom look counts only when at least one beauty mode is applied and the look state is
-     * CUSTOM.
+     * A custom look counts only when at least one beauty mode is applied and the settings were
+     * changed since the last look was applied (the look applier clears the modified flag).
      */
     public static boolean isCustomLookApplied() {
         return !CollectionUtils.isEmpty(LiveSettingCtrl.getInstance().getActiveModes())
-                && LiveSettingCtrl.getInstance().getLookState() == YMKPrimitiveData.LookState.CUSTOM;
+                && LiveSettingCtrl.getInstance().modified;
     }
 
     public static void onSetNextIndexDone() {
@@ -2353,7 +2359,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         for (String fileName : fileNames) {
             // Empty names map to ItemInfo.EMPTY instead of being looked up.
             YMKPrimitiveData.ItemInfo itemInfo = StringUtils.isEmpty(fileName) ? YMKPrimitiveData.ItemInfo.EMPTY : LiveSettingCtrl.getCurrent().getStickerInfo(fileName);
-            if (itemInfo != null && itemInfo.isDownloaded()) {
+            if (itemInfo != null && itemInfo.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD) {
                 return true;
             }
         }
@@ -2619,7 +2625,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 YMKPrimitiveData.ItemInfo itemInfo = StringUtils.isEmpty(fileName) ? YMKPrimitiveData.ItemInfo.EMPTY : LiveSettingCtrl.getCurrent().getStickerInfo(fileName);
                 // The enabled check is repeated for each file, so a disabled mode is never added,
                 // even when its files are downloaded.
-                if (LiveSettingCtrl.getCurrent().isActive(mode) && itemInfo != null && itemInfo.isDownloaded()) {
+                if (LiveSettingCtrl.getCurrent().isActive(mode) && itemInfo != null && itemInfo.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD) {
                     activeList.add(mode);
                 }
             }
@@ -2965,7 +2971,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     private void reloadLiveSettings() {
         cameraGestureHelper.setMirrored(isSmoothingEnabled);
 
-        isUsingLook = AppSettings.isUsingLook();
+        isUsingLook = AppSettings.getCameraSettingGps();
         cameraEnabled = PreferenceHelper.readBoolean("AUTO_FLIP_PHOTO", true);
         refreshLayout();
     }
@@ -3794,21 +3800,21 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void handlePopupPromoteNoticeDialog2(DisposableHost host, FeatureNoticeRepository.FeatureNoticeObject featureNoticeObject) {
-        Log.debug("CameraCtrl", "handlePopupPromoteNoticeDialog(): isNeedToShow = " + featureNoticeObject.isNeedToShow());
-        if (featureNoticeObject.isNeedToShow()) {
+        Log.debug("CameraCtrl", "handlePopupPromoteNoticeDialog(): isNeedToShow = " + featureNoticeObject.getNeedsDownload());
+        if (featureNoticeObject.getNeedsDownload()) {
             final PromoteNoticeDialog newInstance = new PromoteNoticeDialog(activity);
             // set text
-            newInstance.setTopTitle(featureNoticeObject.getTopTitle());
-            newInstance.setTopSubTitle(featureNoticeObject.getTopSubTitle());
-            newInstance.setTitles(featureNoticeObject.getTitle(), featureNoticeObject.getSubTitle());
-            newInstance.setCloseVisible(featureNoticeObject.isCloseVisible());
+            newInstance.setTopTitle(featureNoticeObject.getTitle());
+            newInstance.setTopSubTitle(featureNoticeObject.getImageUrl());
+            newInstance.setTitles(featureNoticeObject.getLinkUrl(), featureNoticeObject.getActionText());
+            newInstance.setCloseVisible(featureNoticeObject.isEnabled());
 
             // set resources
-            newInstance.setVideoPath(featureNoticeObject.getVideoPath());
-            newInstance.setImagePath(featureNoticeObject.getImagePath());
+            newInstance.setVideoPath(featureNoticeObject.getDownloadedVideoPath());
+            newInstance.setImagePath(featureNoticeObject.getDownloadedImagePath());
 
             // set button info
-            newInstance.setTryButton(featureNoticeObject.getButtonText(), featureNoticeObject.getButtonLink(), new PromotionTryNowListener(this));
+            newInstance.setTryButton(featureNoticeObject.getDescription(), featureNoticeObject.getSubtitle(), new PromotionTryNowListener(this));
 
             newInstance.setOnShowListener(dialog -> logPromoDialogShown());
 
@@ -3829,7 +3835,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // The stored index advances by one. For example, notice 3 is followed by index 4 next
             // time. Both saves are tied to the host's lifetime through addDisposable.
             host.addDisposable(FeatureNoticeHelper
-                    .savePostIndex(featureNoticeObject.getIndex() + 1, mode)
+                    .savePostIndex(featureNoticeObject.getPostIndex() + 1, mode)
                     .subscribe(
                             () -> {
                                 onSetNextIndexDone();
@@ -4148,8 +4154,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final SingleSource applyEffectSettings(ApplyEffectCtrl.Applier param) {
-        ApplyEffectCtrl.Applier currentParam =
-                CameraLookPanel.currentEffect(getMakeupCtrl().getLiveCtrl().getFilter());
+        // The colour effect in use (the live effects panel keeps it as the COLOR_EFFECT payload) is
+        // applied again with the look; with none set, or one whose mode is unknown, it is cleared.
+        Object selection = LiveSettingCtrl.getCurrent().getModePayload(BeautyMode.COLOR_EFFECT);
+        ApplyEffectCtrl.Applier currentParam = LiveLookEffectPanel.createColorEffectConfiguration(
+                selection instanceof LiveLookEffectPanel.EffectSelection ? (LiveLookEffectPanel.EffectSelection) selection : null, this, false);
+        if (currentParam == null) {
+            currentParam = LiveLookEffectPanel.createClearEffectCallback(getMakeupCtrl().getLiveCtrl().getFilter());
+        }
         // The frame filter is given the render thread as its executor before the effect task is
         // submitted.
         backgroundTaskRunner.setDelegateAsync(runnable -> queueGlEvent(runnable), null);
@@ -4903,7 +4915,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Trial needs default alignment, no recording, and either no trial limit or a zero eyebrow
         // trial count. It also requires that notInUsingFreeTrial is false, the store is not China,
         // and the package is Ymk.
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeBrowTrialHelper.getTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeBrowTrialHelper.getTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onCameraSwitchClick(final View view) {
@@ -4985,7 +4997,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLashTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onBackClicked(final View view) {
@@ -5215,7 +5227,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeLinerTrialHelper.getRemainingCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeLinerTrialHelper.getRemainingCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onFlashClick(View view) {
@@ -7442,7 +7454,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return makeupCtrl;
     }
 
-    public void logEvent(YMKLiveCamEvent event) {
+    public void logEvent(FlurryBaseEvent event) {
         event.send();
     }
 
@@ -8097,6 +8109,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /** No state locks the event cam type. */
     public static boolean isCamTypeLocked() {
+        return false;
+    }
+
+    /**
+     * Where the camera was opened from (SkuPanel's live panels read these): no file names an extra
+     * that tells the live camera, the editor or the makeup room apart, so each answers false.
+     */
+    public static boolean isFromLiveCamera(@Nullable Intent intent) {
+        return false;
+    }
+
+    public static boolean isFromEditor(@Nullable Intent intent) {
+        return false;
+    }
+
+    public static boolean isFromMakeup(@Nullable Intent intent) {
         return false;
     }
 

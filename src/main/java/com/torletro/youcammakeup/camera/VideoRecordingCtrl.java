@@ -194,8 +194,9 @@ public final class VideoRecordingCtrl {
         return recordingCtrl.getFilter();
     }
 
-    public GLVertexConstants.Receiver<? super GLVertexConstants.Frame> getFrameListener() {
-        return recordingCtrl.getOutput();
+    /** The recorder's frame input: its recording filter (what RecordingCtrl.getOutput hands out). */
+    public LiveRecordingFilter getFrameListener() {
+        return recordingCtrl.getFilter();
     }
 
     public ViewGroupHelper getRecordingButtons() {

@@ -197,6 +197,20 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         return this;
     }
 
+    /** The leaving-page event's two flags (a photo was taken, a look was applied); their parameter keys are named nowhere, so they are kept and not sent. */
+    public boolean hasTakenPhoto;
+    public boolean lookApplied;
+
+    public YMKLiveCamEvent setHasTakenPhoto(boolean hasTakenPhoto) {
+        this.hasTakenPhoto = hasTakenPhoto;
+        return this;
+    }
+
+    public YMKLiveCamEvent setLookApplied(boolean lookApplied) {
+        this.lookApplied = lookApplied;
+        return this;
+    }
+
     public YMKLiveCamEvent setVideoIconVisible(boolean isVisible){
         params.put("videoicon_show", yesNo(isVisible));
         return this;

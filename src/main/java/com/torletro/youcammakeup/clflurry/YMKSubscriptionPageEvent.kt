@@ -52,5 +52,9 @@ class YMKSubscriptionPageEvent(operation: Operation, duration: String?) : Flurry
         fun setAdUnitItemId(adUnitItemId: String?) {
             this.adUnitItemId = adUnitItemId
         }
+
+        /** The premium features a source's page asks for, comma-joined: no list per source is kept, so none (""). */
+        @JvmStatic
+        fun getPremiumFeatures(source: String?): String = ""
     }
 }

@@ -126,6 +126,13 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
         return new InternalModelPaths(detectModelPath, alignModelPath, skinMapModelPath, hairMaskModelPath, eyeSecondStepModelPath, mouthSecondStepModelPath);
     }
 
+    /** Resolves the model files (each copied out of the assets on first use) ahead of their first load. */
+    @WorkerThread
+    public void copyModels() {
+        getInternalModelPaths();
+        getEmulationModelPaths();
+    }
+
     @WorkerThread
     public void loadEmulationModels() {
         ThreadChecks.assertWorkerThread();

@@ -484,16 +484,16 @@ public class MaskHelper {
     public ByteBuffer loadMaskFromFile(String uri) {
         CacheImageStore cacheImageStore = CacheImageStore.INSTANCE;
         String maskCacheTag = "deepLabCache";
-        File file = cacheImageStore.getFile(maskCacheTag, uri);
+        File file = cacheImageStore.getCacheFile(maskCacheTag, uri);
         Bitmap bitmap = Bitmaps.Decoder.DEFAULT.decode(file, null);
-        Bitmap maskBitmap = cacheImageStore.convertBitmap(bitmap);
+        Bitmap maskBitmap = cacheImageStore.toAlpha8IfNeeded(bitmap);
         // Only bitmaps whose size does not match are rescaled, with filtering off, so mask values
         // stay hard-edged.
         if (!isSameSize(bitmap)) {
             maskBitmap = Bitmap.createScaledBitmap(maskBitmap, (int) imageWidth, (int) imageHeight, false);
         }
         // The buffer is sized from the converted bitmap's byte count, so its layout follows
-        // whatever convertBitmap produced.
+        // whatever toAlpha8IfNeeded produced.
         ByteBuffer buffer = ByteBuffer.allocateDirect(maskBitmap.getByteCount());
         maskBitmap.copyPixelsToBuffer(buffer);
         return buffer;

@@ -896,6 +896,19 @@ public final class Stylist {
         clearLook();
     }
 
+    // The live look's three cache steps (ClearEngineCacheRunnable): the look, the loaded effect patterns, the engine buffer.
+    public void clearLookCache() {
+        clearLookState();
+    }
+
+    public void clearEffectCache() {
+        freeMemory();
+    }
+
+    public void clearEngineCache() {
+        clearBuffer();
+    }
+
     /** Whether the edit was applied and whether it was saved. */
     public void setEditFlags(boolean applied, boolean saved) {
         editApplied = applied;

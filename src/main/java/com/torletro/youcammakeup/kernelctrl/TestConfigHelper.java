@@ -478,6 +478,16 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.testUpgradeFailed);
     }
 
+    // The editor's beauty-feature test switches (EditViewActivity.isBeautyFeatureAvailable): no
+    // test setting stores them, so neither blocks nor forces the feature.
+    public boolean isBeautyFeatureBlocked() {
+        return false;
+    }
+
+    public boolean isBeautyFeatureForced() {
+        return false;
+    }
+
     public String getForceAdType() {
         return getString(Config.forceADType);
     }
@@ -1589,6 +1599,13 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public SubscriptionReminderDebugCase getSubscriptionReminderCase() {
         return getSubscriptionReminderDebugCase();
+    }
+
+    /** The trial-cancel-renew debug flag the test page sets with the reminder case (runtime only, not saved). */
+    public boolean trialCancelRenew;
+
+    public void setTrialCancelRenew(boolean trialCancelRenew) {
+        this.trialCancelRenew = trialCancelRenew;
     }
 
     public RegroupingTutorialState getRegroupingTutorialState() {

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.kernelctrl;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -254,6 +255,53 @@ public final class VenusHelper {
             int[] pixels = new int[width * height];
             mask.copyToIntArray(pixels, false);
             return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Builds the hair-dye colour masks that the colour rows and the look detail draw
+     * (PeltaRelCache.getMaskPath): the engine makes each missing one (generatePeltaRelThumbnail)
+     * and it is stored in the cache; a colour whose mask is cached, or that the engine can't make,
+     * is skipped.
+     */
+    public void preparePeltaRelColors(@Nullable List<YMKPrimitiveData.MakeupColor> colors) {
+        if (colors == null) {
+            return;
+        }
+        for (YMKPrimitiveData.MakeupColor color : colors) {
+            if (!TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))) {
+                continue;
+            }
+            CImageBuffer mask = new CImageBuffer();
+            int result;
+            synchronized (venusLock) {
+                result = getVenusProxy().generatePeltaRelThumbnail(mask, toUIColor(color), color.getMaskKey());
+            }
+            int width = (int) mask.getWidth();
+            int height = (int) mask.getHeight();
+            if (result != 0 || width <= 0 || height <= 0) {
+                continue;
+            }
+            int[] pixels = new int[width * height];
+            mask.copyToIntArray(pixels, false);
+            PeltaRelCache.saveMask(color.getColorCode(), color.getMaskKey(),
+                    Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), false);
+        }
+    }
+
+    /** preparePeltaRelColors off the main thread; true when every colour has its mask afterwards. */
+    @NonNull
+    public Single<Boolean> initPeltaRelColorThumbnails(@Nullable List<YMKPrimitiveData.MakeupColor> colors) {
+        return Single.fromCallable(() -> {
+            preparePeltaRelColors(colors);
+            if (colors != null) {
+                for (YMKPrimitiveData.MakeupColor color : colors) {
+                    if (TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))) {
+                        return false;
+                    }
+                }
+            }
+            return true;
         }).subscribeOn(Schedulers.io());
     }
 

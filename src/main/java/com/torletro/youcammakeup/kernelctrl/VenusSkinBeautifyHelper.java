@@ -258,7 +258,7 @@ public class VenusSkinBeautifyHelper {
             UIFaceAlignmentDataAll allFaceData = new UIFaceAlignmentDataAll(faceCount);
             for (int i = 0; i < faceCount; ++i) {
                 FaceData faceData = faces.get(i);
-                UIFaceAlignmentData alignmentData = faceData.toUIFaceAlignmentData();
+                UIFaceAlignmentData alignmentData = faceData.getAlignmentData();
                 // Each entry is copied before being stored in the container.
                 allFaceData.set(i, new UIFaceAlignmentData(alignmentData));
             }
@@ -533,7 +533,7 @@ public class VenusSkinBeautifyHelper {
 
         BeautifySetting setting = BeautifierEditCenter.getInstance().getBeautifySetting();
         return FutureConverter
-                .toSingle(BeautifierManager.getInstance().processAsync(setting, true), CallingThread.ANY)
+                .toSingle(BeautifierManager.getInstance().submitBeautifierSetting(setting, true), CallingThread.ANY)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io()).flatMap(VenusSkinBeautifyHelper::createBufferPair)
                 .observeOn(BeautifierManager.getInstance().getScheduler()).flatMap(this::applyModifiedRoi)

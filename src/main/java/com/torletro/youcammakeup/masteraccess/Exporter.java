@@ -1,18 +1,24 @@
 package com.torletro.youcammakeup.masteraccess;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,6 +119,20 @@ public final class Exporter {
             Log.errorWithThrowable(TAG, "insert " + path, t);
             return null;
         }
+    }
+
+    /**
+     * Brings an image file into the photo store under a new id (EditViewActivity.importImageFile,
+     * for a path the store doesn't know): the file is registered with the media store and the
+     * result holds its id, -1 when that failed. The codec error, orientation and extras are what
+     * the caller read of the file; the store reads its own.
+     */
+    public static ListenableFuture<ExportResult> importImage(long imageId, File file, UIImageCodecErrorCode codecError,
+            @Nullable Object extras, UIImageOrientation orientation, @Nullable Object options) {
+        final String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        final Uri uri = insertMediaUri(file.getPath(), mimeType != null ? mimeType : "image/jpeg");
+        return Futures.immediateFuture(new ExportResult(uri != null ? ContentUris.parseId(uri) : imageId, file.getPath()));
     }
 
     public static Uri createFileUri(VideoSaveInfo info) {

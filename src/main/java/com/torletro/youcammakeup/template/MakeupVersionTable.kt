@@ -46,7 +46,7 @@ class MakeupVersionTable {
 
         @JvmStatic
         fun getMakeupVersionForLook(lookId: String?): Float =
-            _makeupVersionByLookId[lookId] ?: TemplateUtils.DEFAULT_MAKEUP_VERSION
+            _makeupVersionByLookId[lookId] ?: TemplateUtils.makeupVersion.toFloat()
 
         @JvmStatic
         fun clearMakeupVersions() {

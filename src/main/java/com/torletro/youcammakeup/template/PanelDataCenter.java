@@ -142,8 +142,8 @@ import app.eventtemplate.EventTemplateDao;
 import image.ImageFiles;
 import look.EffectInfoDao;
 import app.palette.FavoritePaletteDao;
-import sharedlook.SharedLookInfo;
-import sharedlook.SharedLookInfoDao;
+import app.look.share.SharedUserCreatedLookInfo;
+import app.look.share.SharedUserCreatedLookInfoTable;
 import com.torletro.youcammakeup.camera.panel.EffectDataConverter;
 import com.google.common.collect.Iterables;
 import com.pf.makeupcam.camera.HighlightContourSettings;
@@ -174,7 +174,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.palette.FavoritePalette;
 import palette.FavoritePaletteRepository;
 import live.fragment.MakeupStateFactory;
-import templatedata.TemplateData;
 import android.graphics.Color;
 import com.torletro.youcammakeup.camera.panel.LookEffectItem;
 import com.torletro.youcammakeup.database.ymk.types.CategoryType;
@@ -3376,10 +3375,10 @@ public final class PanelDataCenter {
         CursorUtils.runInTransaction(db, () -> PanelDataCenter.insertOrReplaceBackground(db, info));
     }
 
-    public static void insertSharedLook(SharedLookInfo info, SQLiteDatabase db) {
+    public static void insertSharedLook(SharedUserCreatedLookInfo info, SQLiteDatabase db) {
         // Invalid shared looks are logged and not inserted.
-        if (info.isValid()) {
-            SharedLookInfoDao.INSTANCE.insert(db, info);
+        if (info.isComplete()) {
+            SharedUserCreatedLookInfoTable.instance.insertOrReplace(db, info);
         } else {
             Log.error("PanelDataCenter", "sharedUserCreatedLookInfo isn't valid" + info.toString());
         }
@@ -3465,7 +3464,13 @@ public final class PanelDataCenter {
         return color.getIntensity();
     }
 
-    public static Object saveSharedLookAndComplete(SharedLookInfo info) {
+    /** Stores the shared look (insertSharedLook) in one transaction on the writable database. */
+    public static void saveSharedLook(SharedUserCreatedLookInfo info) {
+        final SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+        CursorUtils.runInTransaction(db, () -> insertSharedLook(info, db));
+    }
+
+    public static Object saveSharedLookAndComplete(SharedUserCreatedLookInfo info) {
         saveSharedLook(info);
         return Completable.complete();
     }
@@ -4485,10 +4490,10 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static void saveTemplateData(TemplateData templateData) {
+    public static void saveTemplateData(SharedUserCreatedLookInfo templateData) {
         final SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
         Objects.requireNonNull(database);
-        CursorUtils.inTransaction(database, () -> writeTemplateData(templateData, database));
+        CursorUtils.inTransaction(database, () -> insertSharedLook(templateData, database));
     }
 
     public static void importLookPayload(IAPWebStoreHelper.PayloadWrapper payloadWrapper, String lookGuid) {
@@ -4568,8 +4573,8 @@ public final class PanelDataCenter {
         return Single.fromCallable(() -> listPatternIdsWithDb(category, sourceType, channelId)).subscribeOn(DatabaseHelper.scheduler);
     }
 
-    public static Completable prepareTemplateAsync(final TemplateData templateData) {
-        return Completable.fromCallable(() -> prepareTemplateRecord(templateData)).subscribeOn(DatabaseHelper.scheduler);
+    public static Completable prepareTemplateAsync(final SharedUserCreatedLookInfo templateData) {
+        return Completable.fromCallable(() -> saveSharedLookAndComplete(templateData)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static ApplyEffectCtrl.ConfigFactory.Configuration2 buildApplyEffectParams(

@@ -61,6 +61,14 @@ public final class TemplateUtils {
         refreshTemplates();
     }
 
+    /** The makeup template format version this build reads: told nowhere in the tree, so the default 0. */
+    public static final int makeupVersion = 0;
+
+    /** Whether the built-in templates wait for an update at the splash: no pending template update is kept, so false. */
+    public static boolean needsUpdate() {
+        return false;
+    }
+
     /**
      * A point as template files write it: "x,y".
      */
@@ -83,6 +91,18 @@ public final class TemplateUtils {
     public static YMKPrimitiveData.Payload2 createSwitcherLook() {
         return new YMKPrimitiveData.Payload2("default_switcher_looks", "", "", 1.0F, new com.pf.ymk.template.LocalizedString(),
                 new com.pf.ymk.template.LocalizedString(), YMKPrimitiveData.SourceType.DEFAULT, Boolean.FALSE);
+    }
+
+    /** A store look as the looks bar shows it: its look guid, thumbnail, name and description, keeping its metadata. */
+    public static YMKPrimitiveData.Payload2 toLookData(com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata metadata) {
+        com.pf.ymk.template.LocalizedString name = new com.pf.ymk.template.LocalizedString();
+        name.setDefaultValue(metadata.getName());
+        com.pf.ymk.template.LocalizedString description = new com.pf.ymk.template.LocalizedString();
+        description.setDefaultValue(metadata.getDescription());
+        YMKPrimitiveData.Payload2 look = new YMKPrimitiveData.Payload2(metadata.getLookGuid(), metadata.getThumbnailUrl(), "", 1.0F,
+                name, description, YMKPrimitiveData.SourceType.DOWNLOAD, metadata.isEditable());
+        look.setRawMetadata(metadata.toJson(), metadata.isDownloaded());
+        return look;
     }
 
     public static String generateGuid() {

@@ -166,7 +166,7 @@ public class ExclusiveModeUnit {
     }
 
     @NonNull
-    public static ObservableSource<TaskResult> fetchSkus(@NonNull Collection<SkuMetadata> skuMDS) {
+    public static ObservableSource<TaskResult<SkuMetadata>> fetchSkus(@NonNull Collection<SkuMetadata> skuMDS) {
         return SkuManager.getInstance()
                 .downloadSkuByMetadata(skuMDS, new SkuDownloadOptions.Builder()
                         .setAllowWifi(true)
@@ -316,7 +316,7 @@ public class ExclusiveModeUnit {
                 .flatMapIterable(LookListResponse::getLooks)
                 .toList()
                 .flatMapCompletable(ExclusiveModeUnit::fetchSkuSets)
-                .andThen(PanelDataCenter.SkuSetTasks.querySkuGuids(getItemGuids(ItemType.SKU_SET)))
+                .andThen(PanelDataCenter.SkuSetTasks.loadSkuSetIds(getItemGuids(ItemType.SKU_SET)))
                 .map(ExclusiveModeUnit::collectSkuGuids);
     }
 
@@ -325,7 +325,7 @@ public class ExclusiveModeUnit {
         for (final LookListResponse.Look look : looks) {
             Log.debug(TAG, "getSkuSetList, skuSetId: " + look.skuSetId);
         }
-        return PanelDataCenter.SkuSetTasks.updateSkuSets(looks, true);
+        return PanelDataCenter.SkuSetTasks.syncLooksAsync(looks, true);
     }
 
     public static SingleSource<LookListResponse> fetchSkuSetBatch(@NonNull List<String> skuSetList) {

@@ -146,8 +146,8 @@ public final class SkuSetProductItemInfoUnit {
         }
 
         @Override
-        public final void bindHolder(SkuItemViewHolder holder, int position) {
-            super.bindHolder(holder, position);
+        public final void onBindViewHolder(SkuItemViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
             // Row content arrives through AsyncCacheLoader. It calls showData once loadData for
             // this position finishes, or right away from its cache.
             selectionHelper.bind(getActivity(), position, holder);

@@ -247,7 +247,7 @@ public final class TwoProductsShoppingCartBottomBar {
     }
 
     private static boolean hasValidUri(BitmapItem bitmapItem) {
-        return isValidUri(bitmapItem.palette.getProductUri());
+        return isValidUri(bitmapItem.palette.getShoppingUri());
     }
 
     /**

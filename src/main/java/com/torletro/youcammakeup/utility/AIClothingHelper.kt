@@ -720,7 +720,7 @@ open class AIClothingHelper(
 
     override fun getEnvParam(): PigeonAIClothing.EnvParam {
         Log.g(getLogTag(), "[getEnvParam]")
-        val serverInfo = YMKNetworkAPI.getServerInfo()
+        val serverInfo = YMKNetworkAPI.getUrlConfig()
         val isFullVersionOwned = IAPUtils.isTrialExhausted()
         return PigeonAIClothing.EnvParam.Builder()
             .setRegion(Value.getRegion())

@@ -564,7 +564,7 @@ class AIExpansionHelper(
                     activity.reloadSessionImage()
                     activity.loadCurrentView(null, false)
                     VenusHelper.getInstance()
-                        .saveImageState(BeautifierCommitHelper.statusManager.currentSession)
+                        .updateSession(BeautifierCommitHelper.statusManager.currentSession)
                     activity.refreshImageState()
                     activity.refreshSessionState()
                     EditViewActivity.resetFaceData()

@@ -340,6 +340,10 @@ open class AIHelper(activity: Activity?) {
         val language: String
             get() = Value.getLanguage()
 
+        /** The device model the feature rooms are told (ProductInfo's). */
+        val model: String
+            get() = app.info.ProductInfo.getModel()
+
         /** The version type the feature rooms send (every helper sets "for Android"). */
         @JvmStatic
         fun getVersionType(): String = "for Android"

@@ -106,7 +106,7 @@ import java.util.UUID;
 
 import javax.annotation.Nonnull;
 
-import looks.LookTemplateRequest;
+import app.look.share.SharedUserCreatedLookInfo;
 
 import lombok.SneakyThrows;
 
@@ -345,6 +345,11 @@ public class ActionUrlHelper {
     public static String getFileName(@Nullable String url, String fallback) {
         final String name = TextUtils.isEmpty(url) ? null : Uri.parse(url).getLastPathSegment();
         return TextUtils.isEmpty(name) ? fallback : name;
+    }
+
+    /** The name as one folder name (AiBaPhotoPickerActivity's brand folder): null is empty, path separators become '_'. */
+    public static String normalizeName(@Nullable String name) {
+        return name == null ? "" : name.trim().replace('/', '_').replace('\\', '_');
     }
 
     public static String normalizeUniversalLink(@NonNull String universalLink) {
@@ -732,7 +737,7 @@ public class ActionUrlHelper {
                     String postIdStr = uri.getQueryParameter("postId");
                     Long postId = TextUtils.isEmpty(postIdStr) ? null : Long.valueOf(Long.parseLong(postIdStr));
 
-                    PanelDataCenter.prepareTemplateAsync(new LookTemplateRequest(lookGuid, downloadUrl, urlFromChallengeTracking, authorUserId, postId))
+                    PanelDataCenter.prepareTemplateAsync(new SharedUserCreatedLookInfo(lookGuid, downloadUrl, urlFromChallengeTracking, authorUserId, postId))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new CallbackCompletableObserver(ErrorHandlers.LOG,
                                     () -> openLiveOrEdit(editMode, intent, activity, uri)));
@@ -1006,7 +1011,7 @@ public class ActionUrlHelper {
                     String templateMkVer = uri.getQueryParameter("MkVer");
                     String templateCoVer = uri.getQueryParameter("CoVer");
                     if (StringUtils.isEmpty(templateMkVer) || StringUtils.isEmpty(templateCoVer)
-                            || TemplateUtils.CURRENT_MK_VERSION < TemplateConsts.parseFloatOrDefault(templateMkVer, Float.MAX_VALUE)
+                            || TemplateUtils.makeupVersion < TemplateConsts.parseFloatOrDefault(templateMkVer, Float.MAX_VALUE)
                             || Float.parseFloat(Value.NumericConstants.makeupCollection) < TemplateConsts.parseFloatOrDefault(templateCoVer, Float.MAX_VALUE)) {
                         throw new IllegalVersionException("Unsupported makeup collection version");
                     }
@@ -1065,7 +1070,7 @@ public class ActionUrlHelper {
                     String templateMkVer = uri.getQueryParameter("MkVer");
                     String guid = uri.getQueryParameter("guid");
                     if (StringUtils.isEmpty(templateMkVer)
-                            || TemplateUtils.CURRENT_MK_VERSION < Float.parseFloat(templateMkVer)) {
+                            || TemplateUtils.makeupVersion < Float.parseFloat(templateMkVer)) {
                         throw new IllegalVersionException("Unsupported makeup version");
                     }
 
@@ -1085,7 +1090,7 @@ public class ActionUrlHelper {
                     String templateMkVer = uri.getQueryParameter("MkVer");
                     String templateCoVer = uri.getQueryParameter("CoVer");
                     if (StringUtils.isEmpty(templateMkVer) || StringUtils.isEmpty(templateCoVer)
-                            || TemplateUtils.CURRENT_MK_VERSION < Float.parseFloat(templateMkVer)
+                            || TemplateUtils.makeupVersion < Float.parseFloat(templateMkVer)
                             || Float.parseFloat(Value.NumericConstants.makeupCollection) < Float.parseFloat(templateCoVer)) {
                         throw new IllegalVersionException("Unsupported makeup collection version");
                     }
@@ -2156,7 +2161,7 @@ public class ActionUrlHelper {
             PelneVelRepository.setCollectionLookGuid(lkGuid);
         }
 
-        PanelDataCenter.prepareTemplateAsync(new LookTemplateRequest(
+        PanelDataCenter.prepareTemplateAsync(new SharedUserCreatedLookInfo(
                 lkGuid,
                 dlUrl,
                 lookThumbNailUrl,

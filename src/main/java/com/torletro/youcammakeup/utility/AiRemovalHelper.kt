@@ -198,7 +198,7 @@ class AiRemovalHelper(
             .setFillRatio(fillRatio)
             .setEnabled(false)
             .setAccount(AccountManager.getAccount())
-            .setNetwork(YMKNetworkAPI.getNetworkState())
+            .setNetwork(YMKNetworkAPI.isNetworkAvailable())
             .setSubscriptionIds(listOf("auto", "brush"))
             .setMode("brush")
             .build()

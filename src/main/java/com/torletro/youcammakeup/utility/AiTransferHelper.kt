@@ -761,7 +761,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                             YMKTryoutEvent.Page.FEATURE_ROOM,
                             MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY
                         )
-                        YMKApplyBaseEvent.setEventFeature(feature, true, event)
+                        YMKApplyBaseEvent.logFeatureBoolean(feature, true, event)
                         event.send()
                     }
                     // Both buffers are released here. When no downscale happened,

@@ -104,6 +104,16 @@ public class CustomerLogoFetcher {
             public void persistUrlMap(SkuSeriesIdImageUrlMap map) {
                 PreferenceHelper.setSeriesCustomerIdUrl(serializeSkuSeriesImageUrlMap(map));
             }
+        },
+        /**
+         * The consultation's series logos (SkuPanel's watermark while the consultation is on). No
+         * such logos are fetched or stored here: its maps start empty and are not persisted, and it
+         * names no download folder of its own.
+         */
+        CONSULTATION("", new SkuSeriesIdImageUrlMap(), new SkuSeriesIdLocalPathMap()) {
+            @Override
+            public void persistUrlMap(SkuSeriesIdImageUrlMap map) {
+            }
         };
 
         private final String downloadFolder;

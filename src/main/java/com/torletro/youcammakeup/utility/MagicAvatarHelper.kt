@@ -124,6 +124,11 @@ class MagicAvatarHelper(
         }
     }
 
+    companion object INSTANCE {
+        /** The avatar pages' log file for the feedback export: no such log is kept on this side, so none. */
+        fun getLogFilePath(): String? = null
+    }
+
     class AnimationSelectionCallback {
         class ZipFolderCallback : FeedbackLogs.FileCallback {
             /**

@@ -75,6 +75,11 @@ public class StageTimer {
         return unit == TimeUnit.NANOSECONDS ? duration : unit.convert(duration, TimeUnit.NANOSECONDS);
     }
 
+    /** Ends the timing that {@link #mark()} started: its duration in ms, -1 without a mark. */
+    public long stop() {
+        return elapsedSince(0, TimeUnit.MILLISECONDS);
+    }
+
     public static class SingletonHolder {
         public static final StageTimer INSTANCE = new StageTimer();
     }

@@ -51,7 +51,7 @@ public final class RecordingCtrl {
         return filter;
     }
 
-    public GLVertexConstants.Receiver<? super GLVertexConstants.Frame> getOutput() {
+    public LiveRecordingFilter getOutput() {
         return filter;
     }
 

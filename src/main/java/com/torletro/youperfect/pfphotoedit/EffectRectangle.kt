@@ -33,6 +33,19 @@ open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : Tex
     }
 
     var speed = 1f
+
+    /** The layer is the editor's animation overlay (the one animation effect over the cover). */
+    fun isAnimationEffect(): Boolean = getType() == PhotoClip.Type.animation_overlay
+
+    /** The layer is an animation sticker placed on the photo. */
+    fun isAnimationSticker(): Boolean = getType() == PhotoClip.Type.animation_sticker
+
+    /** The animation starts over: its time and loop count go back to zero. */
+    open fun resetAnimation() {
+        timeStamp = 0.0
+        mode = 0
+    }
+
     public override fun isReady(): Boolean {
         return isContentReady()
     }

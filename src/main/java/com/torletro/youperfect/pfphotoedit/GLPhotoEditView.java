@@ -52,9 +52,6 @@ import animation.AnimationExporter;
 import animation.ExportListener;
 import com.torletro.youperfect.widgetpool.photoAnimation.AnimationErrorCode;
 
-import export.ExportCallback;
-import export.ExportRequest;
-
 import crop.geometry.RectTransforms;
 
 import app.multilayer.state.LayerVisitor;
@@ -279,7 +276,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         return configs[0];
     }
 
-    public void setExporter(@Nullable ExportRequest request) {
+    public void setExporter(@Nullable AnimationExporter request) {
         renderer.setExporter(request);
     }
 
@@ -485,7 +482,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         return new PointF((x - width / 2.0F) * unit / scale, -(y - height / 2.0F) * unit / scale);
     }
 
-    private void scheduleExport(ExportRequest request, ExportCallback callback) {
+    private void scheduleExport(AnimationExporter request, ExportListener callback) {
         startExport(request, callback);
     }
 
@@ -2013,9 +2010,9 @@ public class GLPhotoEditView extends GLSurfaceView {
      * A request without a preview rect gets one fitted to its box. Before the surface exists, the
      * export is retried on the UI queue until surfaceReady is true.
      */
-    public void startExport(ExportRequest request, ExportCallback callback) {
+    public void startExport(AnimationExporter request, ExportListener callback) {
         if (request.getPreviewRect() == null) {
-            request.setPreviewRect(toRectF(request.getBoxSize().toIntSize()));
+            request.setPreviewRect(toRectF(request.getBoxSize().toSize()));
         }
         if (surfaceReady) {
             renderer.startExport(request, callback);

@@ -29,6 +29,7 @@ class StrokeHistoryCache {
     private var strokeData: ByteArray? = null
     private var mask: Bitmap? = null
 
+    @get:JvmName("lazyCacheDir")
     private val cacheDir: File by lazy { createCacheDir() }
 
     private fun writeStrokeData(data: ByteArray): Boolean {

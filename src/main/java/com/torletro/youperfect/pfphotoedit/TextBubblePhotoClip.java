@@ -111,7 +111,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         }
         // The icon only turns on for square templates, and it is evaluated after fitClipToTemplate
         // has set aspectRatio.
-        iconOn = bubbleEditor.isIconSupported() && aspectRatio == 1;
+        iconOn = bubbleEditor.getHasBackgroundBitmap() && aspectRatio == 1;
         updateIconState();
     }
 
@@ -229,11 +229,11 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         if (newRatio == 1f) {
             referenceWidth = targetSize.getWidth();
             referenceHeight = targetSize.getHeight();
-        } else if (bubbleEditor.hasText()) {
+        } else if (bubbleEditor.isTextModifiedOrHasTemplateText()) {
             referenceWidth = sourceSize.getWidth();
             referenceHeight = sourceSize.getHeight();
         } else {                        // no text
-            float r = bubbleEditor.getDefaultRatio();
+            float r = bubbleEditor.bitmapAspectRatio();
             // Without text, the half-width is half the larger source side and the height follows
             // the default ratio; for example, source 300 by 100 with ratio 2 gives half sizes 150
             // by 75.
@@ -576,6 +576,14 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
                 text1 -> applyTextChange(visitor, text1), showDialog);
     }
 
+    /** Who is told of this bubble's text edits besides a dialog's own visitor; null: nobody. */
+    @Nullable
+    private LayerVisitor textEditListener;
+
+    public void setTextEditListener(@Nullable LayerVisitor listener) {
+        textEditListener = listener;
+    }
+
     public final boolean applyTextChange(LayerVisitor visitor, String text) {
         bubbleEditor.setInputText(text);
         refreshImage();
@@ -588,7 +596,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
     }
 
     public void refreshPreviewImage() {
-        Bitmap thumbnail = bubbleEditor.getPreviewBitmap();
+        Bitmap thumbnail = bubbleEditor.getImageBitmap();
         if (thumbnail != null && textClip != null) {
             textClip.setImage(thumbnail, true);
             textClip.stretch();

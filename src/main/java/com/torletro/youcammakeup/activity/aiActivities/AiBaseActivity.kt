@@ -33,6 +33,7 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.BipaDialogCallback
 import com.torletro.youcammakeup.utility.BipaDialogPresenter
 import com.torletro.youcammakeup.utility.DownloadUseUtils
+import com.torletro.youcammakeup.utility.FeatureRoomRenewBannerHandler
 import com.torletro.youcammakeup.utility.FlutterEventApi
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils
@@ -387,7 +388,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             // All message handlers are registered before flutterEngine is set and onEngine runs,
             // so the fragment added later finds them in place.
             PigeonAIAvatar.AIAvatarHostApi.setUp(engine.getDartExecutor(), avatarHelper)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.getDartExecutor(), avatarHelper)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.getDartExecutor(), FeatureRoomRenewBannerHandler(activity))
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.getDartExecutor(), IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())

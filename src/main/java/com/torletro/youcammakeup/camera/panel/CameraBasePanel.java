@@ -102,6 +102,17 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         }
     }
 
+    /** The counterpart of onPanelShown: the SKU panel closed, the camera's bars take touches again. */
+    public static void onPanelHidden(Activity activity) {
+        if (!ConditionalGuards.isActivityAlive(activity)) {
+            return;
+        }
+        View bottomBar = activity.findViewById(R.id.cameraBottomBarContainer);
+        if (bottomBar != null) {
+            bottomBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        }
+    }
+
     // ---- layout and views ----
 
     @LayoutRes

@@ -715,7 +715,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (CollectionUtils.isEmpty(entries)) {
             return new SkuUnit.SeekBarValues.Builder().build();
         }
-        int intensity = entries.get(0).getIntensity();
+        int intensity = entries.get(0).getWeight();
         int shine = entries.get(0).getShine();
         return new SkuUnit.SeekBarValues.Builder()
                 .setColor(intensity < 0 ? 50 : intensity)
@@ -1400,22 +1400,22 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         switch (getCurrentTabCategory()) {
             case OMBRE:
                 if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
-                        && !PeltaRelUtilsKt.isOmbrePattern(skuPanel.getSelectedPattern().getInfo())
+                        && !PeltaRelUtilsKt.isOmbrePattern(skuPanel.getSelectedPattern().getItem())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
             case ONE_COLOR:
                 if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
-                        && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
+                        && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
             case MULTI_COLOR:
                 if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
-                        && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getInfo())
-                        && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getInfo())
+                        && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getItem())
+                        && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getData())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
@@ -1588,7 +1588,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         showProductInfo(skuPanel);
         updateSwitchButtonVisibility();
         Completable seekBarFlow = isHidden ? Completable.complete()
-                : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
+                : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem())
                 ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
                 : useMultiColorSeekBars()
                 ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).andThen(createPatternFlow())
@@ -2179,7 +2179,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 isOneColorTab = true;
             }
         } else if (skuPanel != null) {
-            isOneColorTab = PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo());
+            isOneColorTab = PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem());
         }
         if (isOneColorTab) {
             applyOmbreSeekBarLayout();

@@ -914,6 +914,13 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         updatePaletteTexture();
     }
 
+    // The lipstick trial's remaining free exports, handed in by CameraCtrl before a capture.
+    private int freeExportCount;
+
+    public void setFreeExportCount(int freeExportCount) {
+        this.freeExportCount = freeExportCount;
+    }
+
     @Override
     public SkuPanel.EventListener getSkuEventListener() {
         return skuEventListener;

@@ -135,7 +135,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                     @Override
                     public void showSwatches() {
-                        hideTip();
+                        ((CameraCtrl) cameraController).hideTip();
                     }
 
                     @Override

@@ -90,7 +90,7 @@ public interface LookEffectItem {
     abstract class BaseLookItem extends AbstractFlexibleItem<CameraLookItemViewHolder> implements LookEffectItem {
 
         private static final String TAG = "BaseItem";
-        public static final YMKPrimitiveData.Payload2 DEFAULT_ORIGINAL_LOOK = PanelDataCenter.findLookByName("default_original_looks").c();
+        public static final YMKPrimitiveData.Payload2 DEFAULT_ORIGINAL_LOOK = PanelDataCenter.getLook("default_original_looks");
 
         public final ChannelUnit.ChannelId taskManager = ChannelUnit.getYmkcnChannel();
         public final MakeupItemMetadata metadata;
@@ -292,7 +292,7 @@ public interface LookEffectItem {
 
         @NonNull
         public String getLookName() {
-            String name = getLook().getPath();
+            String name = getLook().getName().getLocalizedValue();
             return TextUtils.isEmpty(name) ? "" : name;
         }
 
@@ -512,7 +512,7 @@ public interface LookEffectItem {
 
         public final void loadImage(ImageView view, YMKPrimitiveData.Payload2 look) {
             Context context = view.getContext();
-            String path = look.getPath();
+            String path = look.getThumbnailPath();
             if (context instanceof Activity && !ConditionalGuards.activityCondition((Activity) context).check()) {
                 return;
             }
@@ -553,9 +553,8 @@ public interface LookEffectItem {
         @Override
         public void loadThumbnail(ImageView view) {
             // The thumbnail comes from the metadata image, not from the look path.
-            ImageLoader2.display(getMetadata(),
+            ImageLoader2.loadImage(getMetadata().getThumbnailUrl(),
                     view,
-                    PanelDataCenter.ImageType.THUMBNAIL,
                     R.drawable.store_natural_default);
         }
 

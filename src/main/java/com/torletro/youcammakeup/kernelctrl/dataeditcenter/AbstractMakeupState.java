@@ -948,6 +948,7 @@ public abstract class AbstractMakeupState {
         foundationLevel = other.getFoundationLevel();
         powderLevel = other.getPowderLevel();
         blendLevel = other.blendLevel;
+        commonSetting = other.commonSetting;
         sharpenLevel = other.sharpenLevel;
         tonerLevel = other.tonerLevel;
         vignetteLevel = other.vignetteLevel;
@@ -6611,6 +6612,17 @@ public abstract class AbstractMakeupState {
             this.perfectStyleDisplay = perfectStyleDisplay;
         }
 
+        // The blend's coverage ratio between the first two colours, -1..1 (the colour blend panel's coverage bar sets it, getRetakeSetting reads it back).
+        public float coverageRatio;
+
+        public void setCoverageRatio(float coverageRatio) {
+            this.coverageRatio = coverageRatio;
+        }
+
+        public float getRetakeSetting() {
+            return coverageRatio;
+        }
+
         @Deprecated
         public PatternMakeupState(MakeupLayer layer, float strength) {
             super(layer);
@@ -6633,6 +6645,7 @@ public abstract class AbstractMakeupState {
             this.active = state.getEyeState();
             this.brightnessColor = state.getBrightnessColor();
             this.perfectStyleDisplay = state.isPerfectStyleDisplay();
+            this.coverageRatio = state.getRetakeSetting();
             this.setGuids(state.getGuids());
             this.setWeights(state.getWeights());
             this.setColorValues(state.getColorValues());
@@ -7885,6 +7898,24 @@ public abstract class AbstractMakeupState {
 
     public String getLookGuid() {
         return lookGuid;
+    }
+
+    /** The applied look's template id: a look is stored under its template id (PanelDataCenter.persistTemplate). */
+    public String getTemplateId() {
+        return getLookGuid();
+    }
+
+    /** The settings the state keeps beside its layers; copyStateTo hands them over first, whatever the channel supports. */
+    @Nullable
+    public Object commonSetting;
+
+    @Nullable
+    public Object getCommonSetting() {
+        return commonSetting;
+    }
+
+    public void setCommonSetting(@Nullable Object commonSetting) {
+        this.commonSetting = commonSetting;
     }
 
     public ColorLayer getMainLayer() {

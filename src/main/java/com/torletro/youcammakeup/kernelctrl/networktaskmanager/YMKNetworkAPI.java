@@ -591,6 +591,35 @@ public final class YMKNetworkAPI {
         return getUrlConfig();
     }
 
+    public static UrlConfig getIapWebConfig() {
+        return getUrlConfig();
+    }
+
+    /** The device facts the AI rooms are told (AiTransferHelper's env): region, language, device model and build number. */
+    public static ClientInfo getClientInfo() {
+        return new ClientInfo();
+    }
+
+    public static final class ClientInfo {
+        /** The country of the app's locale. */
+        public String getRegion() {
+            return com.torletro.beautycircle.utility.AccountManager.getAppCountry();
+        }
+
+        /** The language tag the requests send (what Value.getLanguage gives). */
+        public String getLanguage() {
+            return com.pf.common.utility.IdProvider.getId();
+        }
+
+        public String getDeviceModel() {
+            return app.info.ProductInfo.getModel();
+        }
+
+        public String getBuildNumber() {
+            return app.info.ProductInfo.getBuildNumber();
+        }
+    }
+
     public static final class UrlConfig {
         public String getApiUrl() {
             return getServerUrl();
@@ -609,6 +638,46 @@ public final class YMKNetworkAPI {
         public String getPrivacyUrl() {
             String url = w.utility.GDPRUtils.getPrivacyUrl();
             return url == null ? com.pf.common.utility.ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_privacy_policy) : url;
+        }
+
+        /** The avatar room's avatar id, name, version and type (AiRemovalHelper's app config): named nowhere, so empty. */
+        public String getAvatarId() {
+            return "";
+        }
+
+        public String getAvatarName() {
+            return "";
+        }
+
+        public String getAvatarVersion() {
+            return "";
+        }
+
+        public String getAvatarType() {
+            return "";
+        }
+
+        /** The web server's address (AIClothingHelper's env): named nowhere in the tree, so empty (unset). */
+        public String getWebUrl() {
+            return "";
+        }
+
+        /** The country and language the rooms are told: the account's country and the app's language, as the other rooms send them. */
+        public String getCountry() {
+            return com.torletro.beautycircle.utility.AccountManager.getCountry();
+        }
+
+        public String getLanguage() {
+            return com.pf.common.utility.IdProvider.getId();
+        }
+
+        /** The IAP web page's subscribe and consumable store pages: named nowhere in the tree, so empty (unset). */
+        public String getSubscribeUrl() {
+            return "";
+        }
+
+        public String getConsumableUrl() {
+            return "";
         }
     }
 

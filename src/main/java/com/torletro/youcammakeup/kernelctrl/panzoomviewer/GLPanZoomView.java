@@ -114,6 +114,14 @@ public class GLPanZoomView extends GLImageView {
     @Nullable
     public com.torletro.youcammakeup.kernelctrl.GestureDispatcher gestureDispatcher;
 
+    /** The engine's pipeline settings of the result shown (the applied look's), for the next frames. */
+    @Nullable
+    public com.torletro.youcammakeup.jniproxy.UIVenusPipelineSettings effectPipelineSetting;
+
+    public void setEffectPipelineSetting(@Nullable com.torletro.youcammakeup.jniproxy.UIVenusPipelineSettings setting) {
+        effectPipelineSetting = setting;
+    }
+
     public void lockPanZoom() {
         setPanZoomEnabled(false);
     }

@@ -734,6 +734,13 @@ public final class QuickLaunchPreferenceHelper {
             return getFps();
         }
 
+        /** The stored benchmark values for the test screen's device info: "KEY=value" pairs (the keys they are stored under) joined by ';'. */
+        public static String getBenchmarkInfo() {
+            return "GPU_BENCHMARK_FPS=" + getFps() + ";GPU_BENCHMARK_CPU_FPS=" + getCpuFps()
+                    + ";GPU_BENCHMARK_GPU_FPS=" + getGpuFps() + ";GPU_BENCHMARK_VIDEO_FPS=" + getVideoFps()
+                    + ";BENCHMARK_DATA_COME_FROM=" + getDataComeFrom();
+        }
+
         public static float getEstimateFpsBack() {
             return QuickLaunchPreferenceHelper.getFloat("GPU_BENCHMARK_ESTIMATE_FPS_BACK", 0f);
         }
@@ -795,6 +802,11 @@ public final class QuickLaunchPreferenceHelper {
 
         /** The consultation's pre-selected SKU guids: nothing in the app stores them, so "" (no filter). */
         public static String getPreSelectedSkuGuids() {
+            return "";
+        }
+
+        /** The consultation's stored series logos (the form PreferenceHelper.getSeriesCustomerIdLocalImage keeps for the general SKUs): nothing in the app stores them, so "". */
+        public static String getLogoQuery() {
             return "";
         }
 

@@ -102,7 +102,7 @@ public final class SkuRequestTask implements SkuCondition {
     }
 
     public static SkuSelection buildResult(Collection result) {
-        return new SkuSelection.Builder(result).build();
+        return new SkuSelection.SkuSelectionBuilder(result).build();
     }
 
     /**

@@ -39,6 +39,11 @@ public final class ImageStateInfo {
     private final Object eyeData;
     private final Object landmarks;
     private final Object skinData;
+    /** The face rects, hair mask, lip data and detection mode a committed edit carries on from the state before it (DirtyWorkUnit); null when none was given. */
+    private final Object faceRects;
+    private final Object hairMask;
+    private final Object lipData;
+    public final Object detectionMode;
     /**
      * Starts at -2, so an instance with no index set selects no single face.
      */
@@ -104,6 +109,10 @@ public final class ImageStateInfo {
         this.eyeData = builder.eyeData;
         this.landmarks = builder.landmarks;
         this.skinData = builder.skinData;
+        this.faceRects = builder.faceRects;
+        this.hairMask = builder.hairMask;
+        this.lipData = builder.lipData;
+        this.detectionMode = builder.detectionMode;
         this.setFaces(builder.faces);
         this.setOtherFaces(builder.otherFaces);
         this.setPrimaryData(builder.primaryData);
@@ -277,6 +286,18 @@ public final class ImageStateInfo {
 
     public Object getSkinData() {
         return skinData;
+    }
+
+    public Object getFaceRects() {
+        return faceRects;
+    }
+
+    public Object getHairMask() {
+        return hairMask;
+    }
+
+    public Object getLipData() {
+        return lipData;
     }
 
     public List<FaceData> getOtherFaces() {
@@ -523,6 +544,10 @@ public final class ImageStateInfo {
         private Object eyeData;
         private Object landmarks;
         private Object skinData;
+        private Object faceRects;
+        private Object hairMask;
+        private Object lipData;
+        private Object detectionMode;
 
         public Builder setImageId(long imageId) {
             this.imageId = imageId;
@@ -593,6 +618,26 @@ public final class ImageStateInfo {
 
         public Builder setSkinData(Object skinData) {
             this.skinData = skinData;
+            return this;
+        }
+
+        public Builder setFaceRects(Object faceRects) {
+            this.faceRects = faceRects;
+            return this;
+        }
+
+        public Builder setHairMask(Object hairMask) {
+            this.hairMask = hairMask;
+            return this;
+        }
+
+        public Builder setLipData(Object lipData) {
+            this.lipData = lipData;
+            return this;
+        }
+
+        public Builder setDetectionMode(Object detectionMode) {
+            this.detectionMode = detectionMode;
             return this;
         }
 

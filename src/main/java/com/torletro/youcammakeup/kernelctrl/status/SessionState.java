@@ -8,6 +8,7 @@ import app.multilayer.ImageBufferCallback;
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.unit.ColorDistanceUnit.ColorGroup;
@@ -242,6 +243,12 @@ public final class SessionState {
 
     public MakeupState getMakeupState() {
         return getDataEditCenter();
+    }
+
+    /** The edit settings of the state's edit session (the settings its makeup state was rendered with); null when it holds none. */
+    @Nullable
+    public BeautifySetting getBeautifySetting() {
+        return imageStateInfo.getStateData() != null ? imageStateInfo.getStateData().getBeautifySetting() : null;
     }
 
     /** The name of the cut-out mask the state's background uses (its background state's key); null when it has no background. */

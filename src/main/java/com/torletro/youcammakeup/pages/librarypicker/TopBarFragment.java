@@ -61,6 +61,8 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
      */
     public RightButtonAction rightButtonAction = RightButtonAction.NONE;
     public boolean enabled = true;
+    /** The back button's style as the hosting page asks for it (its own numbering; kept for the bar). */
+    public int backButtonType;
     public final View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -75,6 +77,10 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
             }
         }
     };
+
+    public void setBackButtonType(int backButtonType) {
+        this.backButtonType = backButtonType;
+    }
 
     /**
      * Back is delegated to the library fragment found by layout id. If that fragment is absent,

@@ -815,8 +815,8 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
             ListenableFuture<ImageBufferWrapper> imageBuffer =
                     isBasedForNext
-                    ? emulationRemovalActivity.loadBaseBuffer(beautifierTaskInfo.getSource(), false)
-                    : emulationRemovalActivity.loadPreviewBuffer(beautifierTaskInfo.getSource(), false);
+                    ? emulationRemovalActivity.loadImageForHistory(beautifierTaskInfo.getBeautifySetting(), false)
+                    : emulationRemovalActivity.reloadImage(beautifierTaskInfo.getBeautifySetting(), false);
 
             // Background mode is passed on as the clearPreviousState flag when the global state is
             // saved.
@@ -862,7 +862,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
             // The callback is guarded by the same liveness condition, so refreshing after the save
             // is skipped once the panel or activity has gone.
-            return FutureUtils.withCallbackOn(getEmulationActivity().saveGlobalState(false, clearPreviousState, builder, group, beautifierTaskInfo.getParams(), image, beautifierTaskInfo.getOptions(), beautifierTaskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
+            return FutureUtils.withCallbackOn(getEmulationActivity().saveStateInfo(false, clearPreviousState, builder, group, beautifierTaskInfo.useContentHistogram(), image, beautifierTaskInfo.getRemoveType(), beautifierTaskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
         } else {
             return Futures.immediateCancelledFuture();
         }

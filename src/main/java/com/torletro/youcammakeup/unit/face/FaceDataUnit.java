@@ -53,6 +53,11 @@ public final class FaceDataUnit {
         return getFaceCount() <= 0;
     }
 
+    /** Whether the current session's face info is initialized (the test getCurrentFaceIndex makes). */
+    public static boolean isFaceDataReady() {
+        return BeautifierCommitHelper.statusManager.getCurrentSession().isFaceInfoInitialized();
+    }
+
     public static int getFaceIndex() {
         return getCurrentFaceIndex();
     }

@@ -18,7 +18,7 @@ import com.pf.common.utility.UrlDecoder;
 
 import java.net.URI;
 
-import app.resources3.FeedbackLauncher;
+import com.torletro.beautycircle.Intents;
 import results.ActivityResultHelper;
 
 /**
@@ -107,11 +107,11 @@ public class GenericItemAction implements ItemAction {
         if (!isValidUri(holder.getShoppingUri())) return;
 
         Intent sourceIntent = activity.getIntent();
-        // Builtin items with shopping open through FeedbackLauncher with no feature-room
+        // Builtin items with shopping open in the in-app web viewer with no feature-room
         // parameters and no click event. Every other item goes through buildIntent.
         if (holder.isBuiltin() && holder.hasShopping()) {
             HttpRequest request = new HttpRequest(holder.getShoppingUri().toString());
-            FeedbackLauncher.launch(
+            Intents.openUrl(
                     activity, request.buildUrlWithParams(), 0, 0L, null, false);
         } else {
             Intent intent = buildIntent(activity, holder, holder.getShoppingUri(), false);

@@ -957,6 +957,19 @@ public class SkuItems {
             this.primitive = primitive;
         }
 
+        // The palette adapter's HD badge: no palette, pattern or texture row stores an HD version, so none is shown.
+        public boolean hasHdPreview() {
+            return false;
+        }
+
+        public boolean hasHdPattern() {
+            return false;
+        }
+
+        public boolean hasHdTexture() {
+            return false;
+        }
+
         public String getGuid() {
             return guid;
         }

@@ -715,15 +715,15 @@ public abstract class SkuPanel
 
     private static void updateWatermark(SkuMetadata sku)
     {
-        if (TextUtils.isEmpty(sku.getCustomerId())) {
+        if (TextUtils.isEmpty(sku.getSourceCustomerId())) {
             WatermarkToolbar.CustomerLogo.setVisible(false);
             return;
         }
         final CustomerLogoFetcher.SkuSeriesType seriesType = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
                 ? CustomerLogoFetcher.SkuSeriesType.CONSULTATION : CustomerLogoFetcher.SkuSeriesType.GENERAL;
         final String logoQuery = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
-                ? QuickLaunchPreferenceHelper.ConsultationPreference.getLogoQuery() : PreferenceHelper.getLogoQuery();
-        WatermarkToolbar.CustomerLogo.setVisible(!TextUtils.isEmpty(CustomerLogoFetcher.getLogoUrl(seriesType, sku.getCustomerId(), logoQuery)));
+                ? QuickLaunchPreferenceHelper.ConsultationPreference.getLogoQuery() : PreferenceHelper.getSeriesCustomerIdLocalImage();
+        WatermarkToolbar.CustomerLogo.setVisible(!TextUtils.isEmpty(CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, sku.getSeriesId(), logoQuery)));
     }
 
     int getVendorCount()
@@ -1776,7 +1776,7 @@ public abstract class SkuPanel
             if (pendingBack.getAndSet(false)) {
                 FeatureModeNames.focusViewById(getActivity(), R.id.onebrand_back_button);
             } else {
-                final BaseCameraCtrl cameraCtrl = liveMakeupPanel.getCameraController();
+                final BaseCameraCtrl cameraCtrl = liveMakeupPanel.liveCameraCtrl;
                 if (cameraCtrl != null) {
                     cameraCtrl.onSkuPanelClosed();
                 }
@@ -1839,19 +1839,19 @@ public abstract class SkuPanel
             final List<SkuItem> items = new ArrayList<>();
             final String vendorId;
             if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
-                vendorId = brandSku.getCustomerId();
+                vendorId = brandSku.getSourceCustomerId();
             } else {
-                vendorId = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getCustomerId();
+                vendorId = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getName();
             }
             final long vendorNumber;
             if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
-                vendorNumber = brandSku.getBrandId();
+                vendorNumber = brandSku.getCustomerId();
             } else {
                 vendorNumber = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getBrandId();
             }
 
             for (SkuMetadata skuMetadata : skuModel.getSkus()) {
-                if (!TextUtils.isEmpty(vendorId) && skuMetadata.getCustomerId().equals(vendorId)) {
+                if (!TextUtils.isEmpty(vendorId) && skuMetadata.getSourceCustomerId().equals(vendorId)) {
                     items.add(
                             new SkuItem(
                                     skuMetadata,
@@ -1867,7 +1867,7 @@ public abstract class SkuPanel
             }
 
             for (SkuMetadata skuMetadata : skuModel.getSkus()) {
-                if (TextUtils.isEmpty(vendorId) && vendorNumber != 0 && skuMetadata.getBrandId() == vendorNumber) {
+                if (TextUtils.isEmpty(vendorId) && vendorNumber != 0 && skuMetadata.getCustomerId() == vendorNumber) {
                     items.add(
                             new SkuItem(
                                     skuMetadata,

@@ -139,9 +139,9 @@ public class SkuSetUnit {
         // Every set maps to the same fixed metadata id, so metadata built from different sets
         // differs only in type, last-modified and vendor.
         return new SkuMetadata.Builder("SKU_SET_SKU_ID")
-                .withType(skuSet.getType())
-                .withLastModified(skuSet.getLastModified())
-                .withVendor(skuSet.getVendor())
+                .setType(skuSet.getType())
+                .setLastModified(skuSet.getLastModified())
+                .setVendor(skuSet.getVendor())
                 .build();
     }
 
@@ -213,13 +213,13 @@ public class SkuSetUnit {
                 .onErrorResumeNext(SkuSetUnit::recoverSkuSetError);
     }
 
-    public static List partitionIds(List ids) {
+    public static List<List<String>> partitionIds(List<String> ids) {
         // Guava returns consecutive views of at most 30 ids each, for example 65 ids give batches
         // of 30, 30 and 5; an empty list gives no batches.
         return Lists.partition(ids, 30);
     }
 
-    public static SingleSource createSkuSetRequest(List idList) {
+    public static SingleSource<LookListResponse> createSkuSetRequest(List<String> idList) {
         return (new Factory.LookListTask(idList)).build();
     }
 
@@ -231,7 +231,7 @@ public class SkuSetUnit {
             Log.debug("SkuSetUnit", "getSkuSetList, skuSetId: " + skuSet.skuSetId);
         }
 
-        return PanelDataCenter.SkuSetTasks.loadSkuSets(skuSetList);
+        return PanelDataCenter.SkuSetTasks.syncLooksAsync(skuSetList, true);
     }
 
     public static CompletableSource recoverSkuSetError(Throwable t) {

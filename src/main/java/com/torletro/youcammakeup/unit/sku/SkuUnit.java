@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.unit.sku;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -517,6 +519,62 @@ public class SkuUnit {
         int intensity = currentPalette.item.getIntensity();
         if (colorBar != null && intensity >= 0) {
             colorBar.setProgress(intensity);
+        }
+    }
+
+    /** Shows the bound seek bars (the panel hides them itself for the empty pattern). */
+    public void showSeekBars() {
+        for (SeekBarUnit bar : seekBars.values()) {
+            bar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The panel's default params as the SKU gives them: the selected palette's own intensity
+     * (updateSeekBars' rule) replaces the colour intensity when the palette has one.
+     */
+    public MakeupParams adjustParams(MakeupParams params) {
+        int intensity = currentPalette.item.getIntensity();
+        if (intensity < 0) {
+            return params;
+        }
+        return new MakeupParams.Builder().setColorIntensity(intensity).setShapeIntensity(params.getShapeIntensity())
+                .setSize(params.getSize()).build();
+    }
+
+    /** The selected palette is one the user customized (its holder's own rule). */
+    public boolean isCustomized() {
+        return currentPalette.isCustomized();
+    }
+
+    public MakeupParams applyDefaults(MakeupParams params) {
+        return adjustParams(params);
+    }
+
+    public MakeupParams adjustMakeupParams(MakeupParams params) {
+        return adjustParams(params);
+    }
+
+    /** With no face to edit, the SKU menu's buttons take no taps (the panels' no-face lock). */
+    public void disable() {
+        setMenuEnabled(false);
+    }
+
+    public void enable() {
+        setMenuEnabled(true);
+    }
+
+    public void disableItems() {
+        disable();
+    }
+
+    public void enableItems() {
+        enable();
+    }
+
+    private void setMenuEnabled(boolean enabled) {
+        if (panel != null) {
+            panel.setButtonsEnabled(enabled);
         }
     }
 
@@ -1075,6 +1133,15 @@ public class SkuUnit {
             this.item = new SkuItems.SkuColorItem(getSkuGuid(), palette);
         }
 
+        /** The holder of a palette guid, its palette read from the given channel's database (guid only when none is stored). */
+        @WorkerThread
+        public PaletteHolder(@Nullable SkuInfo sku, @Nullable String paletteGuid, @NonNull ChannelUnit.ChannelId channel) {
+            super(sku);
+            YMKPrimitiveData.Palette palette = PanelDataCenter.resolvePalette(paletteGuid, Boolean.FALSE, channel);
+            this.item = palette == YMKPrimitiveData.Palette.NONE
+                    ? new SkuItems.SkuColorItem(getSkuGuid(), paletteGuid) : new SkuItems.SkuColorItem(getSkuGuid(), palette);
+        }
+
         @Override
         public String getGuid() {
             return item.getGuid();
@@ -1243,10 +1310,17 @@ public class SkuUnit {
     public static final class MakeupParams {
         private final int colorIntensity;
         private final int shapeIntensity;
+        // The pattern's size strength (the eye colour panel's pattern bar); 0 when not set.
+        private final int size;
 
         private MakeupParams(Builder builder) {
             this.colorIntensity = builder.colorIntensity;
             this.shapeIntensity = builder.shapeIntensity;
+            this.size = builder.size;
+        }
+
+        public int getSize() {
+            return size;
         }
 
         public int getColorIntensity() {
@@ -1264,6 +1338,12 @@ public class SkuUnit {
         public static final class Builder {
             private int colorIntensity;
             private int shapeIntensity;
+            private int size;
+
+            public Builder setSize(int value) {
+                size = value;
+                return this;
+            }
 
             public Builder setIntensity(int value) {
                 colorIntensity = value;

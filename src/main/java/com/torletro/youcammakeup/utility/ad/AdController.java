@@ -428,6 +428,11 @@ public class AdController {
         AdCounter.resetLiveCamAdCount();
     }
 
+    /** After the live camera asked for an interstitial: its counter moves on to the placement pattern's next slot. */
+    public static void onInterstitialRequested() {
+        AdCounter.increaseLiveCamAdCount();
+    }
+
     public static void resetPhotoPickerAdCount() {
         AdCounter.resetPhotoPickerAdCount();
     }

@@ -549,6 +549,13 @@ public final class AdManager extends AdConfig {
         adListener = listener;
     }
 
+    /** The listener through which the adapter reports to this slot; release passes null to detach it. */
+    public void setAdCallback(@Nullable com.lanroRel.AdManager.AdListener2 callback) {
+        if (adAdapter != null) {
+            adAdapter.setListener(callback);
+        }
+    }
+
     /**
      * Sets adShown, not a readiness flag.
      */

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.RunnableTimer;
-import com.lanroRel.PfAdView;
+import com.lanroRel.AdAdapter;
 
 import io.reactivex.subjects.ReplaySubject;
 
@@ -237,7 +237,7 @@ public abstract class LauncherAdManager {
 
             adController.loadMainAd();
 
-            PfAdView adapter = adController.getPfAdView();
+            AdAdapter adapter = adController.getPfAdView();
             if (adapter != null && adapter.isLoaded()) {
                 adLoaded = true;
                 adController.setAdListener(adListener);

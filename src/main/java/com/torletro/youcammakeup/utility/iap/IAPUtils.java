@@ -374,6 +374,12 @@ public class IAPUtils {
                 .ignoreElement();
     }
 
+    /** Blocking: runs the purchase-state load again (the test settings read getIapStateItems after it); a failed load leaves the states as they are. */
+    @WorkerThread
+    public static void refreshIapStates() {
+        initializeAsync(true).onErrorComplete().blockingAwait();
+    }
+
     public static void onInitializeSuccess(IAPUtils that, ArrayList<String> userPurchaseIdList) {
         refreshPurchasesThenNotify(userPurchaseIdList, null, false, that);
     }
@@ -959,6 +965,12 @@ public class IAPUtils {
         }
 
         return Completable.complete();
+    }
+
+    /** Reports the stored purchase to the server again when a report is due (IAPInfo.syncPurchase with the saved product and order). */
+    public void syncPurchases() {
+        final String orderId = IAPPrefHelper.getPurchaseOrderId();
+        IAPInfo.getInstance().syncPurchase(IAPPrefHelper.getPurchaseSubscribedId(), orderId, orderId);
     }
 
     public Completable fetchSubscriptionInfoAsync(boolean force) {

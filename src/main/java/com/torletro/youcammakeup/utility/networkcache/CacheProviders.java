@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -627,7 +628,7 @@ public final class CacheProviders {
                         status,
                         s.getTree());
 
-                PreferenceHelper.writeFloat("MAKEUP_TREE_VERSION", TemplateUtils.CURRENT_TEMPLATE_VERSION);
+                PreferenceHelper.writeFloat("MAKEUP_TREE_VERSION", TemplateUtils.TREE_VERSION);
 
                 Map<Long, Long> tabCategoryMap = newManager.getTabCategoryMap();
                 NetworkManager.getInstance().getNewBadgeState().updateCategoryMap("MakeupCategory", tabCategoryMap);
@@ -1326,6 +1327,11 @@ public final class CacheProviders {
         c.liveTree.flush();
     }
     
+    /** Creates the cache providers (the JSONCacheProviders set) off the main thread, as the splash screen does. */
+    public static void init() {
+        Objects.requireNonNull(JSONCacheProviders.INSTANCE);
+    }
+
     public static Boolean refreshAll() {
         JSONCacheProviders.INSTANCE.refresh();
         return true;

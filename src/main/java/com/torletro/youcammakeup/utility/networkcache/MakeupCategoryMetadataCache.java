@@ -73,7 +73,7 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
      */
     public static boolean isUnchanged(MakeupCategory other, MakeupItemTreeManager.CategoryInfo categoryUpdate) {
         // A missing cached category never counts as unchanged.
-        return other != null && other.getVersion() == categoryUpdate.version;
+        return other != null && other.getLastModified() == categoryUpdate.version;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
                 // unknown ones are inserted under their own id.
                 MakeupCategory prev = this.cacheById.get(category.getCategoryId());
                 if (prev != null) {
-                    category.setChanged(prev.getVersion() != category.getVersion());
+                    category.setChanged(prev.getLastModified() != category.getLastModified());
                     MakeupCategoryTable.update(DatabaseHelper.getWriteDatabase(), category);
                 } else {
                     MakeupCategoryTable.insert(DatabaseHelper.getWriteDatabase(), category.getCategoryId(), category);

@@ -19,7 +19,7 @@ import com.pf.common.utility.ResourceUtils
 import app.dialog.BaseDialog
 import java.util.concurrent.atomic.AtomicBoolean
 import app.resources3.AppPrefs
-import app.resources3.FeedbackLauncher
+import app.multilayer.IntentLauncher
 
 /**
  * Star rating dialog: a low rating leads to the feedback screen, a rating of four or five stars
@@ -59,12 +59,10 @@ class RateUsDialog(
             // Feedback is skipped when the activity is no longer alive, and then neither the flag
             // nor the event is recorded.
             if (ConditionalGuards.isActivityAlive(activity)) {
-                FeedbackLauncher.launch(
-                    activity,
-                    0,
-                    EditFeedbackActivity.getFeedbackConfig(),
-                    rateValue
-                )
+                IntentLauncher.FeedbackIntentBuilder(activity)
+                    .withTopBarStyle(0)
+                    .withFeedbackConfig(EditFeedbackActivity.getFeedbackConfig())
+                    .show()
                 AppPrefs.getInstance().putBoolean("PREF_KEY_HAS_RATE", true)
                 sendFeedbackEvent(rateValue)
             }

@@ -18,11 +18,11 @@ public class FavoriteDialogCallback implements EditViewActivity.LifecycleCallbac
     public void onPresetRemoved() {
         // Delete mode is entered only once; a repeated remove while already in delete mode does
         // nothing.
-        if (runnable.touchListener.toolbar.looksAdapter.isDeleteMode()) {
+        if (runnable.touchListener.toolbar.getAdapter().isDeleteMode()) {
             return;
         }
 
-        runnable.touchListener.toolbar.looksAdapter.setDeleteMode(true);
+        runnable.touchListener.toolbar.getAdapter().setDeleteMode(true);
         runnable.touchListener.toolbar.showDeleteDialog(LongPressTouchListener.getActionId(runnable.touchListener));
     }
 

@@ -76,7 +76,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             List<LooksImageAdapter.LookItem> itemList = ((LooksImageAdapter.CollectionLookItem)lookItem).getSubItems();
             for (LooksImageAdapter.LookItem item : itemList) {
                 YMKPrimitiveData.Payload2 lookPayload = item.getLookData();
-                if (lookPayload.isPurchased()) {
+                if (IAPInfo.getInstance().isPurchased()) {
                     return true;
                 }
             }
@@ -111,7 +111,7 @@ public class LongPressFavoriteRunnable implements Runnable {
 
         final YMKPrimitiveData.Payload2 lookData = touchListener.toolbar.getAdapter().getLookData(actionId);
 
-        if (lookData.isPremium() && !lookData.isPurchased()) {
+        if (lookData.isPremium() && !IAPInfo.getInstance().isPurchased()) {
             return false;
         }
 
@@ -130,7 +130,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             return isUnlockedLook(item);
         }
 
-        if (lookData.isLimited() && !lookData.isPurchased()) {
+        if (lookData.isLimited() && !IAPInfo.getInstance().isPurchased()) {
             return false;
         }
 

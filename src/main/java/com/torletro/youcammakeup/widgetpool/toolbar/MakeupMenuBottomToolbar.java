@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -785,7 +786,7 @@ public class MakeupMenuBottomToolbar
                 // current panel's apply future. Pending edits in the old panel are applied before
                 // it is replaced. Callbacks run on the main thread.
                 Futures2.addCallbackOn(FutureChain.from(createSkuReadyFuture())
-                           .transform(v -> MakeupMenuBottomToolbar.this.getPanelFuture()),
+                           .transformAsync(v -> MakeupMenuBottomToolbar.this.getPanelFuture()),
                            AccessChecker.wrapCallback(basePassed, new ResultCallback<BeautifierTaskInfo>() {
 
                     @Override
@@ -1263,6 +1264,16 @@ public class MakeupMenuBottomToolbar
         setMenuVisibility(View.VISIBLE);
     }
 
+    /**
+     * A save deep link: the top toolbar's save runs (the open panel's edits are applied, then the
+     * edit screen saves the photo). Nothing happens once the toolbar has left the edit screen.
+     */
+    public void handleDeeplinkSave() {
+        if (getEditViewActivity() != null && getTopToolBar() != null) {
+            getTopToolBar().save();
+        }
+    }
+
     /** Collapses the menu's expanded groups (the end of the tutorial). */
     public void collapseMenu() {
         if (menuAdapter != null) {
@@ -1381,7 +1392,7 @@ public class MakeupMenuBottomToolbar
             StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
         if (useTemplate == null && skuTryItUrl == null && skuParams == null){
             // A face state of -2 defers entry until the face scan completes.
-            if (imageStateInfo != null && imageStateInfo.faceState != -2){
+            if (imageStateInfo != null && imageStateInfo.faceIndex != -2){
                 enterMode2(MakeupMode.MOUTH, BeautyMode.LIP_STICK);
             }else {
                 editViewActivity.addScanFaceCompleteObserver(new EditViewActivity.ScanFaceCompleteObserver() {
@@ -1400,7 +1411,7 @@ public class MakeupMenuBottomToolbar
                 });
             }
         }else {
-            if (imageStateInfo != null && imageStateInfo.faceState != -2) {
+            if (imageStateInfo != null && imageStateInfo.faceIndex != -2) {
                 final MakeupMode curMakeupMode = StatusManager.getInstance().getMakeupMode();
                 final BeautyMode curBeautyMode = StatusManager.getInstance().getBeautyMode();
                 if (useTemplate != null){
@@ -1654,6 +1665,66 @@ public class MakeupMenuBottomToolbar
     /** The edit screen's name for refreshMenu (EditViewActivity.refreshMakeupMenu). */
     public void refresh() {
         refreshMenu();
+    }
+
+    /** Drops the tasks still waiting for the menu to be built (EditViewActivity.resetPendingPanelChange). */
+    public void cancelPendingChange() {
+        readyTasks.clear();
+    }
+
+    /** Puts the menu back after a feature room closes: scrolling on again, groups collapsed. */
+    public void resetState() {
+        menuScrollEnabled = true;
+        collapseMenu();
+    }
+
+    /** Opens the aging room (a deep link's AGING mode), the way a menu click enters a mode. */
+    public void openAgingPanel() {
+        enterMode2(BeautyMode.AGING.getMakeupMode(), BeautyMode.AGING);
+    }
+
+    // The first-run guide's tabs (EditViewActivity's EyePointListener): this menu has no Looks,
+    // Makeup, Beautify or Store tab, so there is no view to point at (TutorialPanel then centres
+    // its text) and no tab to mark.
+    @Nullable
+    public View getLooksTabView() {
+        return null;
+    }
+
+    @Nullable
+    public View getMakeupTabView() {
+        return null;
+    }
+
+    @Nullable
+    public View getBeautifyTabView() {
+        return null;
+    }
+
+    @Nullable
+    public View getStoreTabView() {
+        return null;
+    }
+
+    public void showLooksGuide() {
+    }
+
+    public void hideLooksGuide() {
+    }
+
+    public void showMakeupGuide() {
+    }
+
+    public void hideMakeupGuide() {
+    }
+
+    public void showBeautifyGuide() {
+    }
+
+    public void hideBeautifyGuide() {
+    }
+
+    public void showStoreGuide() {
     }
 
     /**

@@ -47,6 +47,25 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
     public RecyclerView recyclerView;
     public WatermarkViewAdapter adapter;
     /**
+     * Whether the series' customer (brand) logo is shown as a watermark: the SKU menu sets it
+     * when a series is picked (shown only while the series has a logo image).
+     */
+    public static final class CustomerLogo {
+        private static boolean visible;
+
+        private CustomerLogo() {
+        }
+
+        public static void setVisible(boolean isVisible) {
+            visible = isVisible;
+        }
+
+        public static boolean isVisible() {
+            return visible;
+        }
+    }
+
+    /**
      * Static watermark state and a bitmap cache shared by every WatermarkToolbar instance.
      */
     public static class WatermarkResources {

@@ -60,6 +60,7 @@ import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTasks;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectPackDownload;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.selfie.SelfieEffectLookup;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -540,7 +541,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     public final CompletableSource loadPackIfNeeded(Completable complete, String pack, Boolean isDownloaded) {
         return (isDownloaded) ?
                 complete :
-                new DownloadTasks.KeyTask(DownloadKey.StringKey.of(pack), pack).build().toCompletable().andThen(complete)
+                new EffectPackDownload.Builder(DownloadKey.StringKey.of(pack), pack).build().toCompletable().andThen(complete)
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(Completable.fromRunnable(() -> refreshPack(pack)));
     }
@@ -683,24 +684,24 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     }
 
     /**
-     * A pack that is already downloading is ignored. It is marked only after the task is started
-     * and released, and is cleared again in onDownloadSucceeded.
+     * A pack that is already downloading is ignored. It is marked only after the task is started,
+     * and is cleared again in onDownloadSucceeded.
      */
     public final void startDownload(final String pack) {
         if (adapter.isDownloading(pack)) {
             return;
         }
 
-        DownloadTasks.DownloadTask task = EditEffectPanel.createDownloadTask(pack,
-                adapter.findPackOrderUnit(pack),
-                adapter.getSubItemsOfPack(pack));
+        // The pack downloads as an item by its guid (EffectPackDownload, as the look downloads do);
+        // disposing the task cancels it.
+        EffectPackDownload.Task task = new EffectPackDownload.Builder(DownloadKey.StringKey.of(pack), pack).build();
 
         task.toCompletable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackCompletableObserver(LiveLookEffectPanel::logError, () -> onDownloadSucceeded(pack)));
 
-        addDisposable(task.withProgress(progress -> updateDownloadProgress(pack, progress)));
-        DownloadTasks.release(task);
+        task.onProgress(progress -> updateDownloadProgress(pack, progress));
+        addDisposable(task.getDisposable());
         adapter.markDownloading(pack);
     }
 

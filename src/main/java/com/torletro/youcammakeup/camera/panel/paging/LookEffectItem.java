@@ -187,7 +187,7 @@ public interface LookEffectItem {
 
         @NonNull
         public String getDescription() {
-            final String description = getPayload().getPath();
+            final String description = getPayload().getDescription().getLocalizedValue();
             return TextUtils.isEmpty(description) ? "" : description;
         }
 
@@ -206,7 +206,8 @@ public interface LookEffectItem {
             // When metadata gives no usable name, an unloaded item is named from the empty
             // payload. This keeps display-name lookup off the template store for items that are
             // not yet loaded.
-            return PanelDataCenter.getLookName(isLoaded() ? getPayload() : EMPTY_PAYLOAD);
+            String payloadName = (isLoaded() ? getPayload() : EMPTY_PAYLOAD).getName().getLocalizedValue();
+            return payloadName != null ? payloadName : "";
         }
 
         @NonNull
@@ -383,7 +384,7 @@ public interface LookEffectItem {
 
                     // The subscription is registered under the item id, which is how the pending
                     // check above recognises it on later binds.
-                    final DownloadCallbacks.DownloadCallbackHolder callbackHolder = new DownloadCallbacks.DownloadCallbackHolder(rosyAdapter);
+                    final LookDownloader.DownloadCallbackHolder callbackHolder = new LookDownloader.DownloadCallbackHolder(rosyAdapter);
                     rosyAdapter.registerPendingItem(
                             downloader.observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -411,7 +412,7 @@ public interface LookEffectItem {
             holder.setFreeSampleVisible(false);
         }
 
-        public final void onDownloadSuccess(DownloadCallbacks.DownloadCallbackHolder callbackHolder,
+        public final void onDownloadSuccess(LookDownloader.DownloadCallbackHolder callbackHolder,
                                             CameraLookItemViewHolder holder,
                                             KeyValue.FileValue value) {
             // A successful download is reported to the adapter with the metadata, then the holder
@@ -421,7 +422,7 @@ public interface LookEffectItem {
             holder.showDownloadCompleted();
         }
 
-        public final void onDownloadError(DownloadCallbacks.DownloadCallbackHolder callbackHolder, Throwable error) {
+        public final void onDownloadError(LookDownloader.DownloadCallbackHolder callbackHolder, Throwable error) {
             callbackHolder.deleteAndRefresh(getMetadata());
         }
 
@@ -684,7 +685,7 @@ public interface LookEffectItem {
             if (MakeupItemMetadata.NONE == getMetadata()) {
                 return; // do nothing
             }
-            ImageLoader2.load(getMetadata(), imageView, PanelDataCenter.ImageType.INPLACE, R.drawable.store_natural_default);
+            ImageLoader2.loadImage(getMetadata().getThumbnailUrl(), imageView, R.drawable.store_natural_default);
         }
 
         @Override
@@ -758,7 +759,7 @@ public interface LookEffectItem {
                 if (isLoaded() && !"default_original_looks".equals(getPayload().getGuid())) {
                     loadPayloadImage(imageView, getPayload());
                 } else {
-                    ImageLoader2.load(getMetadata(), imageView, PanelDataCenter.ImageType.INPLACE, R.drawable.store_natural_default);
+                    ImageLoader2.loadImage(getMetadata().getThumbnailUrl(), imageView, R.drawable.store_natural_default);
                 }
             } else {
                 if (isLoaded()) {
@@ -781,7 +782,7 @@ public interface LookEffectItem {
 
         private void loadPayloadImage(ImageView imageView, YMKPrimitiveData.Payload2 payload) {
             final Context context = imageView.getContext();
-            final String path = payload.getPath();
+            final String path = payload.getThumbnailPath();
 
             if (context instanceof Activity) {
                 if (!ConditionalGuards.activityCondition((Activity) context).isSatisfied()) {
@@ -1045,7 +1046,7 @@ public interface LookEffectItem {
             if (MakeupItemMetadata.NONE == metadata) {
                 return; // do nothing
             }
-            ImageLoader2.load(metadata, imageView, PanelDataCenter.ImageType.INPLACE, R.drawable.store_natural_default);
+            ImageLoader2.loadImage(metadata.getThumbnailUrl(), imageView, R.drawable.store_natural_default);
         }
 
         @Override

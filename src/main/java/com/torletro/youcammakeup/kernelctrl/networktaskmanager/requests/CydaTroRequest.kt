@@ -32,7 +32,7 @@ class CydaTroRequest {
              * Note the camel-cased "contentVer" key here, unlike "contentver" in the settings
              * requests.
              */
-            httpRequest.addParam("contentVer", TemplateUtils.CONTENT_VERSION.toString())
+            httpRequest.addParam("contentVer", TemplateUtils.makeupVersion.toString())
             httpRequest.addParam("categoryContentVer", Value.ContentVersion.CATEGORY)
             httpRequest.addParam("mode", "APP")
             /**

@@ -43,7 +43,7 @@ public final class GetMakeupItemByGuids {
         // collection still adds the parameter.
         httpRequest.addParam("guids", CollectionUtils.join(guids));
         httpRequest.addParam("lang", Value.getLanguage());
-        httpRequest.addParam("contentVer", String.valueOf(TemplateUtils.contentVersion));
+        httpRequest.addParam("contentVer", String.valueOf(TemplateUtils.makeupVersion));
         httpRequest.addParam("mainBody", String.valueOf(mainBody));
         // NONE sends an empty "relations" value rather than leaving the parameter out.
         httpRequest.addParam("relations", relation.key);

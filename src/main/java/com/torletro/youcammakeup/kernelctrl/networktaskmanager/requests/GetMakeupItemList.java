@@ -26,7 +26,7 @@ public class GetMakeupItemList {
                 YMKNetworkAPI.addDefaultParams(req);
                 // The content version is sent as "makeupVer" here, while the guid request sends it
                 // as "contentVer".
-                req.addParam("makeupVer", String.valueOf(TemplateUtils.contentVersion));
+                req.addParam("makeupVer", String.valueOf(TemplateUtils.makeupVersion));
                 req.addParam("categoryId", String.valueOf(categoryId));
                 req.addParam("sindex", String.valueOf(startIndex));
                 req.addParam("count", String.valueOf(getCount));

@@ -46,7 +46,7 @@ object LookSharingShareInfoRequest {
             val upgradeData = YMKInitDomainHandler.getCachedDomain()
 
             if (upgradeData != null) {
-                return upgradeData.getUrls().getShareInfo
+                return upgradeData.getUrls().shareInfo
             }
 
             return ""

@@ -35,7 +35,7 @@ object MakeupItemListRequests {
                 addParam("type", type)
                 // The content version is read from TemplateUtils when the request is built and
                 // sent as a string.
-                addParam("contentVer", TemplateUtils.contentVersion.toString())
+                addParam("contentVer", TemplateUtils.makeupVersion.toString())
             } catch (t: Throwable) {
                 throw Throwables2.toRuntimeException(t)
             }

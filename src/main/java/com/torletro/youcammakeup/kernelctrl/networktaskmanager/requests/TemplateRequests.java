@@ -51,9 +51,9 @@ public final class TemplateRequests {
         // All ids go into one joined mkIds parameter.
         request.addParam("mkIds", JoinUtils.join(ids));
         request.addParam("lang", Value.getDeviceLanguage());
-        // The content version comes from TemplateUtils.CONTENT_VERSION, not a literal as in the
+        // The content version comes from TemplateUtils.makeupVersion, not a literal as in the
         // other builders.
-        request.addParam("contentVer", String.valueOf(TemplateUtils.CONTENT_VERSION));
+        request.addParam("contentVer", String.valueOf(TemplateUtils.makeupVersion));
         LocaleUtils.putLocale(request, "country");
         return request;
     }

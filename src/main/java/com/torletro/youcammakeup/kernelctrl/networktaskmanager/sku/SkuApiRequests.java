@@ -70,10 +70,10 @@ public final class SkuApiRequests {
     }
 
     private static HttpRequest buildSkuParams(SkuRequestTask.RequestConfig config) {
-        // A retry moves to the main-body URL and pins makeupVer to MAKEUP_VERSION instead of
+        // A retry moves to the main-body URL and pins makeupVer to TemplateUtils.makeupVersion instead of
         // config.scale.
         HttpRequest req = new HttpRequest(config.retry ? YMKNetworkAPI.getMainBodyUrl(config.loadPriority) : YMKNetworkAPI.getSkuUrl(config.loadPriority));
-        final float makeupVersion = config.retry ? TemplateUtils.MAKEUP_VERSION : config.scale;
+        final float makeupVersion = config.retry ? TemplateUtils.makeupVersion : config.scale;
         config.loadStrategy.addRequestHeaders(req);
         req.addParam("lang", config.cacheKey);
         req.addParam("makeupVer", String.valueOf(makeupVersion));
@@ -116,7 +116,7 @@ public final class SkuApiRequests {
         config.loadStrategy.addRequestHeaders(req);
         req.addParam("lang", config.cacheKey);
         req.addParam("type", brandId);
-        req.addParam("makeupVer", String.valueOf(TemplateUtils.MAKEUP_VERSION));
+        req.addParam("makeupVer", String.valueOf(TemplateUtils.makeupVersion));
         // Secret IDs come from config.skus, while brandId takes config.path, not the brandId
         // argument.
         req.addParam("secretIds", RequestParamUtils.joinSecretIds(config.skus));

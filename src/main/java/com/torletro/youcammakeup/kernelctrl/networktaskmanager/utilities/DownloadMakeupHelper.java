@@ -309,6 +309,11 @@ public final class DownloadMakeupHelper {
             return this;
         }
 
+        public DownloadRequestBuilder setForceRefresh(boolean forceRefresh) {
+            this.forceRefresh = forceRefresh;
+            return this;
+        }
+
         public DownloadMakeupTask build() {
             return new DownloadMakeupTask(this);
         }

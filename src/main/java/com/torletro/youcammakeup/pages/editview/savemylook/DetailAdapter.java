@@ -1346,7 +1346,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             YMKPrimitiveData.ItemInfo findPattern = PanelDataCenter.findPattern(getPanelItem().getSkuItemGuid());
             // Returns an empty string, never null, when no pattern matches the SKU id or the
             // pattern has no details.
-            return findPattern != null && findPattern.getDetails() != null ? findPattern.getDetails().getText() : "";
+            return findPattern != null && findPattern.getName() != null ? findPattern.getName().getLocalizedValue() : "";
         }
     }
 
@@ -1435,7 +1435,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         public int getBaseValue() {
-            return editCenter.getEyebrowState().getBaseValue();
+            return (int) editCenter.getEyebrowState().getStrength();
         }
 
         public int getThickness() {
@@ -4852,7 +4852,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     // The palette lookup is compared by identity with the EMPTY sentinel. A
                     // missing palette falls back to the default gloss color instead of reading
                     // EMPTY's color.
-                    int glossColor = pair == PatternPaletteInfo.EMPTY ? YMKPrimitiveData.DEFAULT_GLOSS_COLOR : pair.getColor();
+                    int glossColor = pair == PatternPaletteInfo.EMPTY ? YMKPrimitiveData.DEFAULT_COLOR : pair.getColor();
                     setColorMask(bitmap, glossColor);
                     setBitmapFromItem(imageItem);
                 }

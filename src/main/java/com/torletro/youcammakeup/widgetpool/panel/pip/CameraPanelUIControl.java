@@ -257,6 +257,10 @@ public class CameraPanelUIControl {
         transitionListener = listener;
     }
 
+    public void setListener(CameraPanelTransition.TransitionListener listener) {
+        setTransitionListener(listener);
+    }
+
     public boolean updatePipMargins(String margins) {
         if (TextUtils.isEmpty(margins)) {
             return false;

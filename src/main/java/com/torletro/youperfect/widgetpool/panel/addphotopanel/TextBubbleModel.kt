@@ -734,6 +734,11 @@ internal class TextBubbleModel {
         this.height = height
     }
 
+    /** The model goes back to its first state: default paints, size and text, nothing modified. */
+    fun reset() {
+        init()
+    }
+
     fun resetModifiedFlags() {
         typefaceModified = false
         isFillColorModified = false

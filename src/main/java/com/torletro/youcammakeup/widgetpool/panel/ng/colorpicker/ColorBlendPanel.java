@@ -83,9 +83,9 @@ public class ColorBlendPanel {
                     SeekBarColorizer.setThumbColor(seekBar, Color.rgb(colorItems.get(0).color.getRed() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getRed() * seekBar.getProgress() / seekBar.getMax(),
                             colorItems.get(0).color.getGreen() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getGreen() * seekBar.getProgress() / seekBar.getMax(),
                             colorItems.get(0).color.getBlue() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getBlue() * seekBar.getProgress() / seekBar.getMax()), true);
-                    if (makeupState != null && makeupState.getPatternState() != null) {
+                    if (makeupState != null && makeupState.getPatternMakeupState() != null) {
                         // Maps the progress onto the range -1..1
-                        makeupState.getPatternState().setCoverageRatio((seekBar.getMax() - progress) / (seekBar.getMax() / 2f) - 1.0f);
+                        makeupState.getPatternMakeupState().setCoverageRatio((seekBar.getMax() - progress) / (seekBar.getMax() / 2f) - 1.0f);
                     }
                 }
             }
@@ -103,10 +103,10 @@ public class ColorBlendPanel {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 strengthText.setText(String.format(Locale.getDefault(), "%d%%", progress));
-                if (makeupState != null && makeupState.getPatternState() != null) {
+                if (makeupState != null && makeupState.getPatternMakeupState() != null) {
                     // Strength is stored as a fraction of the bar, so progress 40 of max 100
                     // becomes 0.4.
-                    makeupState.getPatternState().setStrength((float) progress / seekBar.getMax());
+                    makeupState.getPatternMakeupState().setStrength((float) progress / seekBar.getMax());
                 }
             }
 
@@ -137,7 +137,7 @@ public class ColorBlendPanel {
      */
     public void bind(MakeupState makeupState) {
         this.makeupState = makeupState;
-        AbstractMakeupState.PatternMakeupState patternMakeupState = this.makeupState.getPatternState();
+        AbstractMakeupState.PatternMakeupState patternMakeupState = this.makeupState.getPatternMakeupState();
         if (patternMakeupState != null) {
             // The stored flag says the colors are shown in the opposite order from the state's
             // color id list, so the ids are reversed before display.
@@ -165,7 +165,7 @@ public class ColorBlendPanel {
             coverageRatioSeekBar.setProgress((int) ((1 - patternMakeupState.getRetakeSetting()) / 2 * coverageRatioSeekBar.getMax()));
             // Blend level is taken as a fraction 0..1 of the strength bar, matching what the
             // strength listener writes back.
-            strengthSeekBar.setProgress((int) (patternMakeupState.getBlendLevel() * strengthSeekBar.getMax()));
+            strengthSeekBar.setProgress((int) (patternMakeupState.getStrength() * strengthSeekBar.getMax()));
             updateBlendPreview();
             adapter.updateDataSet(colorItems);
         }
@@ -239,12 +239,12 @@ public class ColorBlendPanel {
                 public void onValueChanged(int value, boolean manual) {
                     if (manual) {
                         ColorItem.this.color.setIntensity(value);
-                        if (makeupState != null && makeupState.getPatternState() != null) {
+                        if (makeupState != null && makeupState.getPatternMakeupState() != null) {
                             // The item is located by color id rather than by row, since the row
                             // order can be reversed relative to the state's lists.
-                            int index = makeupState.getPatternState().getColorIds().indexOf(ColorItem.this.colorId);
-                            makeupState.getPatternState().getColors().get(index).setIntensity(value);
-                            makeupState.getPatternState().getIntensities().set(index, value);
+                            int index = makeupState.getPatternMakeupState().getPaletteGuids().indexOf(ColorItem.this.colorId);
+                            makeupState.getPatternMakeupState().getColors().get(index).setIntensity(value);
+                            makeupState.getPatternMakeupState().getIntensities().set(index, value);
                         }
                     }
                 }
@@ -267,10 +267,10 @@ public class ColorBlendPanel {
                 public void onValueChanged(int value, boolean manual) {
                     if (manual) {
                         ColorItem.this.color.setShineIntensity(value);
-                        if (makeupState != null && makeupState.getPatternState() != null) {
-                            int index = makeupState.getPatternState().getColorIds().indexOf(ColorItem.this.colorId);
-                            makeupState.getPatternState().getColors().get(index).setShineIntensity(value);
-                            makeupState.getPatternState().getShineIntensities().set(index, value);
+                        if (makeupState != null && makeupState.getPatternMakeupState() != null) {
+                            int index = makeupState.getPatternMakeupState().getPaletteGuids().indexOf(ColorItem.this.colorId);
+                            makeupState.getPatternMakeupState().getColors().get(index).setShineIntensity(value);
+                            makeupState.getPatternMakeupState().getShineIntensities().set(index, value);
                         }
                     }
                 }
@@ -299,8 +299,8 @@ public class ColorBlendPanel {
                 // Each swap flips the direction once; the flag is written to the pattern state and
                 // listeners are told only when a state is bound.
                 reversed = !reversed;
-                if (makeupState != null && makeupState.getPatternState() != null) {
-                    makeupState.getPatternState().setReversed(reversed);
+                if (makeupState != null && makeupState.getPatternMakeupState() != null) {
+                    makeupState.getPatternMakeupState().flagged = reversed;
                     listener.onTouchEnd();
                 }
                 ColorItem colorItem = colorItems.get(position);

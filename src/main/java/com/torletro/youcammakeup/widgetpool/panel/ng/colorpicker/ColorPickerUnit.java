@@ -322,6 +322,11 @@ public abstract class ColorPickerUnit {
 
     public abstract MakeupState getCurrentState();
 
+    /** The state the picker edits, as applyColors binds it (getCurrentState reads it back). */
+    public final void setMakeupState(MakeupState makeupState) {
+        applyColors(makeupState);
+    }
+
     public abstract List<YMKPrimitiveData.MakeupColor> getColors();
 
     public abstract int getSelectedIndex();

@@ -158,7 +158,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     @NonNull
     public final AbstractMakeupState.NamedColorState getMakeupState() {
         final MakeupState state = getDataEditState();
-        AbstractMakeupState.NamedColorState state0 = state.getDoubleEyelidState();
+        AbstractMakeupState.NamedColorState state0 = (AbstractMakeupState.NamedColorState) state.getDoubleEyelidState();
 
         if (state0 == null) {
             state0 = new AbstractMakeupState.NamedColorState(

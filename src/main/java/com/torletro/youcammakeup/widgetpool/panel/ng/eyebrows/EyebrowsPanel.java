@@ -365,7 +365,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void clearAndHideSeekBars() {
-        resetBasePanel();
+        cancelPanel();
         hideSeekBars();
     }
 
@@ -655,7 +655,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void initFreeTrialToast() {
-        ViewGroup group = FreeTrialToastHelper.inflate(this, null);
+        ViewGroup group = FreeTrialToastHelper.addFakeToastToFragment(this, null);
         freeTrialToast = group;
         if (group != null) {
             freeTrialTextView = (TextView) group.findViewById(R.id.freeTrialFakeToastTextView);
@@ -1091,12 +1091,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 public void onComplete() {
                     onTaskFinished();
                     seekBarSaving = false;
-                    showPreviewInfo(CloudExportHelper.getRemainingTimes());
+                    showPreviewInfo(CloudExportHelper.getEyebrowStatus());
                 }
 
                 @Override
                 public void onSuccess(BeautifierTaskInfo info) {
-                    onBeautifierTaskDone(info);
+                    applyBeautifierInfo(info);
                     openPatternTab = false;
                     // The identity check clears pendingTaskInfo only when the finished task is the
                     // latest one built. If a newer preview was started meanwhile, its info stays
@@ -1143,7 +1143,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void setFreeTrialText(int count) {
-        freeTrialTextView.setText(FreeTrialToastHelper.formatText(count));
+        freeTrialTextView.setText(FreeTrialToastHelper.getTryoutToastText(count));
     }
 
     /**
@@ -2687,7 +2687,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         initTabSelector();
         initSkuUnit();
         initFreeTrialToast();
-        itemActionUnit = new EyebrowsPanelSkuCallback(this, skuUnit.getActionItems());
+        itemActionUnit = new EyebrowsPanelSkuCallback(this, skuUnit.getPanel());
     }
 
     // Without a palette in a SKU, an empty state is saved instead.

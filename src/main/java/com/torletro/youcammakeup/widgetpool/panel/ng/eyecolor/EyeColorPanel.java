@@ -797,7 +797,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final SkuUnit.PaletteHolder getPatternSelection() {
-        return skuUnit.getPaletteForCurrentPattern();
+        return skuUnit.getCurrentPalette();
     }
 
     public final SingleSource<List<SkuUnit.PaletteHolder>> onPatternSelected(SkuUnit.PaletteHolder palette) {

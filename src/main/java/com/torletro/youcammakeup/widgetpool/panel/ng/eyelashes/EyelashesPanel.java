@@ -88,7 +88,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         patternAdapter.setFlagged(isFlagged());
         // When the selected item is deleted, the selection is applied again so the effect does not
         // keep pointing at the removed pattern.
-        itemAdapterDecorator = new ItemActionUnit(getPanelController().getItemSource()) {
+        itemAdapterDecorator = new ItemActionUnit(getPanelController().getPanel()) {
             @Override
             public void onItemDeleted(boolean isCurrentItemDeleted, String itemGuid) {
                 if (isCurrentItemDeleted) {
@@ -291,8 +291,8 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * available only when the database lists at least one pattern guid for the SKU's guid.
      */
     public final Boolean checkPatternAvailable() {
-        SkuUnit.ItemHolder item = getSelectedSku();
-        if (item.getPalette() == YMKPrimitiveData.PaletteData.NONE) {
+        SkuUnit.PaletteHolder item = getSelectedSku();
+        if (!item.isValid()) {
             return true;
         } else {
             List<String> list = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), item.getGuid(), null));
@@ -725,7 +725,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (!b2) {
             return false;
         }
-        SkuUnit.ItemHolder holder = item.getSkuItem2();
+        SkuUnit.PaletteHolder holder = item.getSkuItem2();
         List<String> result = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getPaletteGuid(), null));
         if (CollectionUtils.isEmpty(result)) {
             return false;

@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ListConcats;
 import com.pf.ymk.model.YMKPrimitiveData;
-import shop.ShopAvailability;
+import shop.ShopFeature;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
         if (shopView != null) {
             // The shop view is shown only when the shop is enabled, the palette uses the perfect
             // metadata, and this position is selected; failing any of these hides it.
-            shopView.setVisibility((!ShopAvailability.isEnabled() || !isNonSkuBeauty || !isSelected(position)) ? View.GONE : View.VISIBLE);
+            shopView.setVisibility((!ShopFeature.isEnabled() || !isNonSkuBeauty || !isSelected(position)) ? View.GONE : View.VISIBLE);
         }
     }
 

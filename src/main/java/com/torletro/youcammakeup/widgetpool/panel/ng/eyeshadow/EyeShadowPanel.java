@@ -802,10 +802,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * adapters by palette.
      */
     private int indexOfColorItem(SkuItems.SkuColorItem colorItem) {
-        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+        if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
             int pos = paletteAdapter.indexOfGuid(colorItem.getGuid());
             if (pos < 0) {
-                pos = ((PerfectStylePaletteAdapter) paletteAdapter).findPosition(colorItem.getGuid());
+                pos = ((PerfectStylePaletteAdapter) (Object) paletteAdapter).findPosition(colorItem.getGuid());
             }
             return pos;
         }
@@ -820,8 +820,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int first = paletteAdapter.getFirstSelectableIndex();
         SkuItems.SkuColorItem colorItem;
         if (first >= 0) {
-            if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-                colorItem = ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) paletteAdapter)
+            if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
+                colorItem = ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) (Object) paletteAdapter)
                         .getItemAt(first)).getColorSelection().getSource().getSkuItem();
             } else {
                 colorItem = paletteAdapter.getItemAt(first).getPalette();
@@ -1117,8 +1117,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> pa = paletteAdapter;
         if (!pa.hasSelectedItem()) {
             return SkuItems.SkuColorItem.NONE;
-        } else if (pa instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getColorSelection().getSource().getSkuItem();
+        } else if ((Object) pa instanceof PerfectStylePaletteAdapter) {
+            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) (Object) pa).getSelectedItem()).getColorSelection().getSource().getSkuItem();
         } else {
             return pa.getSelectedItem().getPalette();
         }
@@ -1294,7 +1294,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             YMKPrimitiveData.MakeupColor second = other.get(i);
             if (!first.equals(second) || first.getShineIntensity() != second.getShineIntensity()
                     || first.getIntensity() != second.getIntensity()
-                    || first.getTextureIntensity() != second.getTextureIntensity()) {
+                    || first.getShimmerIntensity() != second.getShimmerIntensity()) {
                 return false;
             }
         }
@@ -1396,8 +1396,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Reapplies the SKU palette only if the perfect-style adapter has a row for it.
      */
     private void restorePerfectStyleSelection() {
-        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-            PerfectStylePaletteAdapter pa = ((PerfectStylePaletteAdapter) paletteAdapter);
+        if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
+            PerfectStylePaletteAdapter pa = ((PerfectStylePaletteAdapter) (Object) paletteAdapter);
             int position = pa.findPosition(skuUnit.getPalette().getGuid());
 
             if (position >= 0) {
@@ -1450,7 +1450,6 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * Skipped while the favourite category is shown.
      */
-    @Override
     protected void onSkuUpdated() {
         if (getSelectedCategory() != PaletteCategory.FAVORITE) {
             scheduleRefreshDeferred(InitMode.UPDATE_ITEMS);
@@ -1617,7 +1616,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void onCustomPaletteRemoved(String guid, Boolean deleted) throws Exception {
         int index = paletteAdapter.indexOfGuid(guid);
         if (index >= 0) {
-            PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItemAt(index);
+            PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) (Object) paletteAdapter.getItemAt(index);
             SkuItems.SkuColorItem colorItem = styleItem.getPalette();
             savePaletteName(colorItem);
             eyeShadowUnit.setStyle(colorItem, styleItem);
@@ -1631,8 +1630,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private Boolean onPaletteFetched(String guid, Boolean deleted) throws Exception {
-        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-            PerfectStylePaletteAdapter adapter = (PerfectStylePaletteAdapter) paletteAdapter;
+        if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
+            PerfectStylePaletteAdapter adapter = (PerfectStylePaletteAdapter) (Object) paletteAdapter;
             int position = adapter.findPosition(guid);
             if (position >= 0) {
                 new SelectionRunnable(adapter, position) {
@@ -1760,9 +1759,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             saveColors(dataRequest.getColors());
             savePaletteName(dataRequest.getPalette());
             if (paletteAdapter.hasSelectedItem()) {
-                PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+                PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) (Object) paletteAdapter.getSelectedItem();
                 eyeShadowUnit.setStyle(styleItem.getPalette(), styleItem);
-                applyStyleAsync(styleItem.getStyleData());
+                applyStyleAsync(eyeShadowUnit.getStyleData());
             }
         }
     }
@@ -2083,8 +2082,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         private void persistColors(List<YMKPrimitiveData.MakeupColor> savedColors, SkuItems.SkuColorItem skuColorItem, SkuItems.SkuItem skuItem) {
             setMakeupColors(savedColors);
-            ColorPickerStore.getInstance()
-                    .markSaved(skuColorItem.getGuid(), skuItem.getGuid(), skuColorItem.getSubPaletteGuid());
+            ColorPaletteHolder.getInstance()
+                    .removePaletteForKey(skuColorItem.getGuid(), skuItem.getGuid(), skuColorItem.getSubPaletteGuid());
         }
 
         private static CompletableSource fetchColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
@@ -2157,7 +2156,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         toBeUpdatedColors.set(changePos.get(i), changeColors.get(i));
                     }
                 }
-                item.setSubPaletteIndices(changePos);
+                item.setColorIndexes(changePos);
             } else {
                 toBeUpdatedColors = changeColors;
             }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pattern.BasePatternAdapter;
 import app.pattern.SelectableAdapter;
 
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.google.common.base.Joiner;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -77,6 +79,14 @@ public final class EyeShadowPatternAdapter
         @WorkerThread
         public PatternItem(@NonNull SkuUnit.PatternHolder holder) {
             super(holder);
+        }
+
+        /** A row for one of the panel's pattern items; its holder is made as FaceContourPatternAdapter.setItems does. */
+        @WorkerThread
+        public PatternItem(@NonNull SkuItems.SkuItem pattern) {
+            this(pattern.getPrimitive() != null
+                    ? new SkuUnit.PatternHolder(SkuManager.noSkuInfo, pattern.getPrimitive())
+                    : new SkuUnit.PatternHolder(SkuManager.noSkuInfo, pattern.getGuid()));
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanelController2.PaletteState;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -142,6 +143,11 @@ public final class PerfectStylePaletteAdapter
 
         public void updateSelection(SkuUnit.PaletteHolder selected) {
             colorSelection = new PaletteState(getPaletteHolder(), selected, colorSelection);
+        }
+
+        /** The row's palette, as the panel reads it. */
+        public SkuItems.SkuColorItem getPalette() {
+            return getPaletteHolder().getSkuItem();
         }
 
         public PaletteState copySelection() {

@@ -313,7 +313,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (skuItems.getSelectedPalette().getColorIndices().size() == 1)
       {
         int position = (getItemSubType() == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT
-            : TemplateConsts.PatternPosition.CONTOUR).getValue();
+            : TemplateConsts.PatternPosition.CONTOUR).getPosition();
         List<String> patterns = PanelDataCenter.getPatternGuids(skuItems.getSelectedPalette().getGuid(),
             skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null).b();
         AbstractMakeupState.OverlayLayer h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
@@ -513,8 +513,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       private void persistColors(List<YMKPrimitiveData.MakeupColor> colors,
           SkuItems.SkuColorItem item, SkuItems.SkuItem pattern) {
         setMakeupColors(colors);
-        ColorBundleStore.getInstance()
-            .markApplied(item.getGuid(), pattern.getGuid(), item.getSubPaletteGuid());
+        ColorPaletteHolder.getInstance()
+            .removePaletteForKey(item.getGuid(), pattern.getGuid(), item.getSubPaletteGuid());
       }
 
       private CompletableSource loadColors(SkuItems.SkuColorItem item) throws Exception {
@@ -928,6 +928,11 @@ public class FaceContourPanel extends EditingSessionPanel {
         ? firstOrDefault(skuItems.getPatterns(), YMKPrimitiveData.Pattern.NONE)
         : firstOrDefault(fetchPatternItems(palette), YMKPrimitiveData.Pattern.NONE);
     updateCategoryTitle(pattern, palette);
+  }
+
+  /** The first pattern item's pattern, or the default when there is none. */
+  private static YMKPrimitiveData.Pattern firstOrDefault(List<SkuItems.SkuItem> items, YMKPrimitiveData.Pattern defaultValue) {
+    return items.isEmpty() ? defaultValue : items.get(0).getPattern();
   }
 
   private static <V, IH extends SkuItems.ItemHolder<V>> V firstOrDefault(
@@ -1427,6 +1432,14 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private boolean isPatternEmpty() {
     return patternAdapter.getSelectedPosition() <= 0;
+  }
+
+  /**
+   * The editor clears the contour room when it removes it (EditViewActivity.removeFaceContourPanel):
+   * the selection goes back to none and is saved and previewed, without reloading the patterns.
+   */
+  public void clearContour() {
+    clearSelection(false);
   }
 
   private void clearSelection(boolean apply) {

@@ -978,7 +978,6 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         super.onDestroyView();
     }
 
-    @Override
     public void resetPanel() {
         selectedSku = null;
         initItems(false, false, null, Completion.EMPTY);

@@ -229,7 +229,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     public static PatternPaletteInfo.Options loadLipstickData(String key) {
-        return PanelDataCenter.getPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getTypeName(), key);
+        return PanelDataCenter.getPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), key);
     }
 
     /**
@@ -361,7 +361,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         hotIcon.setVisibility(info.isHot() && !IAPInfo.getInstance().hasPurchased() ? View.VISIBLE : View.GONE);
         View shopView = holder.itemView.findViewById(R.id.shopView);
         shopView.setVisibility(!IAPInfo.getInstance().hasPurchased() && info.isHot() && isSelected(position) ? View.VISIBLE : View.GONE);
-        loadImage(imageView, info.getThumbnailUrl());
+        loadImage(imageView, info.getThumbnail());
         super.onBindViewHolder(holder, position);
     }
 

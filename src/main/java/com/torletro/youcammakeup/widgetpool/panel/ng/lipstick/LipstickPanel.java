@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.activity.CameraActivity;
@@ -482,7 +483,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (type.getValue().equals(state.getPatternGuid())) {
                     selectedIndex = patternTypes.size();
                 }
-                patternTypes.add(new ColorPickerAdjuster.ColorPattern(type.getValue(), type.getDisplayName(),
+                patternTypes.add(new ColorPickerAdjuster.ColorPattern(type.getValue(), getString(PanelDataCenter.getLipstickPatternNameRes(type)),
                         type.isSparkleAdjustable(), type.isShineAdjustable()));
             }
         }
@@ -776,8 +777,28 @@ public class LipstickPanel extends EditingSessionPanel {
      * replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
      * completed before the first palette bind.
      */
+    // The loaded palettes as the holders the palette adapter lists (as the hair panel makes them).
+    private List<SkuUnit.PaletteHolder> toPaletteHolders(List<SkuItems.SkuColorItem> list) {
+        List<SkuUnit.PaletteHolder> holders = new ArrayList<>();
+        for (SkuItems.SkuColorItem item : list) {
+            holders.add(new SkuUnit.PaletteHolder(SkuSetUnit.toSkuInfo(skuItems.getSkuMetadata()), item.getData()));
+        }
+        return holders;
+    }
+
+    // The SKU's pattern items as the holders the pattern adapter lists.
+    private List<SkuUnit.PatternHolder> toPatternHolders(List<SkuItems.SkuItem> list) {
+        List<SkuUnit.PatternHolder> holders = new ArrayList<>();
+        for (SkuItems.SkuItem item : list) {
+            holders.add(item.getPrimitive() != null
+                    ? new SkuUnit.PatternHolder(SkuSetUnit.toSkuInfo(skuItems.getSkuMetadata()), item.getPrimitive())
+                    : new SkuUnit.PatternHolder(SkuSetUnit.toSkuInfo(skuItems.getSkuMetadata()), item.getGuid()));
+        }
+        return holders;
+    }
+
     private void bindPaletteAdapter(List<SkuItems.SkuColorItem> palettes) {
-        paletteAdapter = new LipstickPaletteAdapter(getActivity(), palettes);
+        paletteAdapter = new LipstickPaletteAdapter(getActivity(), toPaletteHolders(palettes));
         bindPaletteListeners();
         paletteAdapter = new SkuUnit(skuItems.getUnitConfig()).attach(paletteAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -1069,7 +1090,7 @@ public class LipstickPanel extends EditingSessionPanel {
         // below. The style id is looked up only when the palette has actually changed.
         if (!currentPaletteGuid().equals(paletteGuid)) {
             YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(paletteGuid);
-            lipState.setStyleId(style != null ? style.getId() : null);
+            lipState.setStyleId(style != null ? style.getStyleName() : null);
         }
         editState.setLipstickState(lipState);
         return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(paletteGuid);
@@ -1108,7 +1129,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     patterns = LipstickPanel.this.skuItems.getPatterns();
                 }
                 LipstickPanel panel = LipstickPanel.this;
-                panel.patternAdapter = new LipstickPatternAdapter.Generic(panel, panel.patternGrid, patterns);
+                panel.patternAdapter = new LipstickPatternAdapter.Generic(panel, panel.patternGrid, panel.toPatternHolders(patterns));
                 return patterns;
             }
         }.execute(new AsyncTaskCompat.NoOpCallback<List<SkuItems.SkuItem>>() {
@@ -1299,7 +1320,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 String patternGuid = (LipstickPanel.this.skuItems.isBuiltInSku() ? LipstickPanel.this.skuItems.getSelectedPattern()
                         : LipstickPanel.this.skuItems.resolvePattern(true)).getGuid();
                 int patternIndex = LipstickPanel.this.patternAdapter.indexOfProductId(
-                        SkuItems.SkuItem.NONE.getGuid().equals(patternGuid) ? LipstickPanel.DEFAULT_TYPE.getGuid() : patternGuid);
+                        SkuItems.SkuItem.NONE.getGuid().equals(patternGuid) ? LipstickPanel.DEFAULT_TYPE.getValue() : patternGuid);
                 if (patternIndex == -1) {
                     patternIndex = 0;
                 }

@@ -92,9 +92,9 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
             // Only LIP_STICK items get their text and hot icon updated here; any other mode keeps
             // whatever a recycled holder last showed.
             if (item.getBeautyMode() == BeautyMode.LIP_STICK) {
-                text.setText(Globals.getAppContext().getString(PanelDataCenter.getLipstickPatternStringRes(item.getPattern().getSkuItem().getAttributes().getLipstickPattern())));
+                text.setText(Globals.getAppContext().getString(PanelDataCenter.getLipstickPatternNameRes(YMKPrimitiveData.LipstickType.fromString(item.getLipstickTypeGuid()))));
                 ImageView hotIcon = (ImageView) holder.itemView.findViewById(R.id.hotIcon);
-                switch (item.getPattern().getSkuItem().getAttributes().getLipstickPattern()) {
+                switch (YMKPrimitiveData.LipstickType.fromString(item.getLipstickTypeGuid())) {
                     // THICK and BRIGHT patterns show the hot icon only when the shop feature is
                     // on; all other patterns hide it.
                     case THICK:

@@ -31,6 +31,8 @@ import app.pattern.SelectableAdapter;
 
 import com.pf.common.rx.ErrorHandler;
 
+import com.google.common.collect.Lists;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -132,7 +134,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
 
     private static Completable loadColorsObservable(Iterable<YMKPrimitiveData.MakeupColor> colors) {
         return VenusHelper.getInstance()
-                .generatePeltaRelMasks(colors)
+                .initPeltaRelColorThumbnails(Lists.newArrayList(colors))
                 .observeOn(AndroidSchedulers.mainThread())
                 .toCompletable();
     }

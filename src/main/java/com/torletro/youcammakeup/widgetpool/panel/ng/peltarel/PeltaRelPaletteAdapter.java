@@ -47,6 +47,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.common.rx.ErrorHandler;
 
 import peltarel.PeltaRelTrialUtils;
+import shop.ShopFeature;
 import peltarel.PeltaRelUtilsKt;
 import peltarel.PigmentDrawable;
 
@@ -133,11 +134,11 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     public static ColorListAdapter.ColorItemState createItemState(final ColorListAdapter.ColorItem colorItem,
                                                                   final int position,
                                                                   final Pair<List<YMKPrimitiveData.MakeupColor>, Boolean> itemRequirement) {
-        final YMKPrimitiveData.PeltaRelPattern pattern = colorItem.getPaletteHolder().getPatternHolder().getPattern();
+        final YMKPrimitiveData.PeltaRelPattern pattern = (YMKPrimitiveData.PeltaRelPattern) colorItem.getPaletteHolder().getPatternHolder().getPattern();
 
         // The pattern's in-place flag feeds showEdit, which FullColorHolder uses for its download
         // icon.
-        return new PeltaRelColorItem(position, colorItem, itemRequirement.first, pattern.getThumbnailUrl(), pattern.isInPlace(), itemRequirement.second);
+        return new PeltaRelColorItem(position, colorItem, itemRequirement.first, pattern.getThumbnail(), pattern.isInPlace(), itemRequirement.second);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             return Single.just(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getPaletteHolder().getGuid())));
 
         } else {
-            return Single.fromFuture(item.getPaletteHolder().getColorSource());
+            return Single.fromFuture(item.getPaletteHolder().getSkuColorsAsync());
         }
     }
 
@@ -229,17 +230,17 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     // True for an available SKU item shown as a single color or ombre
     public boolean isAvailableSingleColor(final int position) {
         // Returns false for a position with no item, the original entry and the color picker.
-        final MakeupPanelAdapter.SkuItem skuItem = getItem(position);
+        final ColorListAdapter.ColorItem skuItem = getItem(position);
         if (skuItem == null) {
             return false;
         }
 
-        if (isEmptySku(skuItem.getSkuPalette()) || isPickerSku(skuItem.getSkuPalette())) {
+        if (isEmptySku(skuItem.getPaletteHolder()) || isPickerSku(skuItem.getPaletteHolder())) {
             return false;
         }
 
-        final ViewType type = getViewTypeForSkuItem(skuItem.getSkuPalette().getPatternHolder());
-        return skuItem.getSkuPalette().isAvailable() && (type == ViewType.COLOR || type == ViewType.OMBRE);
+        final ViewType type = getViewTypeForSkuItem(skuItem.getPaletteHolder().getPatternHolder());
+        return skuItem.getPaletteHolder().isAvailable() && (type == ViewType.COLOR || type == ViewType.OMBRE);
     }
 
     @Override
@@ -265,7 +266,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // Only reached when the key is null, since the ombre suffix makes an empty key non-empty;
         // null keys become "null_ombre_sku" when ombre is on.
         if (TextUtils.isEmpty(itemKey)) {
-            SkuUnit.ItemHolder patternHolder = getItem(position).getPaletteHolder().getPatternHolder();
+            SkuUnit.PatternHolder patternHolder = getItem(position).getPaletteHolder().getPatternHolder();
             YMKPrimitiveData.PeltaRelPattern peltaRelPattern = patternHolder != null ? (YMKPrimitiveData.PeltaRelPattern) patternHolder.getPattern() : null;
             if (peltaRelPattern != null && peltaRelPattern.isInPlace()) {
                 itemKey = getItem(position).getPaletteHolder().getGuid() + "_inplace";
@@ -606,7 +607,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
-                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
+                setShopIconVisible(ShopFeature.isEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
                 setLoveVisible(colorItem.loved);
             }
 
@@ -655,7 +656,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
-                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
+                setShopIconVisible(ShopFeature.isEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
             }
 
             public void setDownloadIconVisible(final boolean shouldVisible) {

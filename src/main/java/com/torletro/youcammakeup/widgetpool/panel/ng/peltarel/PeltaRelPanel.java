@@ -59,6 +59,7 @@ import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.activity.CameraActivity;
@@ -2030,6 +2031,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
      */
     public enum TabCategory {
         ONE_COLOR, OMBRE, MULTI_COLOR
+    }
+
+    /**
+     * A cached thumbnail file as the preview info's thumbnail, in the form
+     * IAPWebStoreHelper.toThumbnailUrl gives the other preview thumbnails (a file URI string).
+     */
+    public static String getThumbnailUri(String path) {
+        return IAPWebStoreHelper.toThumbnailUrl(path, false);
     }
 
     /** The tab the camera hair panels open on. */

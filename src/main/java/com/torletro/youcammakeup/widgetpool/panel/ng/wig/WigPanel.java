@@ -346,7 +346,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private void applyTaskInfoHelper() {
-        applyPreviewTask(createTaskBuilderNoArgs().withRefresh().build());
+        applyFaceTaskAsync(createTaskBuilderNoArgs().withRefresh().build());
     }
 
     private boolean isSameSku(SkuUnit unit) {
@@ -916,7 +916,7 @@ public class WigPanel extends EditingSessionPanel
         GLPanZoomView panZoomView = (GLPanZoomView) requireActivity().findViewById(R.id.glPanZoomViewer);
         wigView.setGlPanZoomView(panZoomView);
         WigTransformHelper.getInstance().setView(wigView);
-        postMagicPanel(wigView, panZoomView, previewGroup);
+        postAdjustPaddingToView(wigView, panZoomView, previewGroup);
         wigView.setWigViewOnTouchListener((view, event) -> onTouchPreview(view, event));
     }
 
@@ -1328,7 +1328,7 @@ public class WigPanel extends EditingSessionPanel
                     Objects.requireNonNull(skuItem);
                     displayName = skuItem.getTitle();
                 } else {
-                    displayName = item.getInfo().getName();
+                    displayName = item.getName().getLocalizedValue();
                 }
                 return displayName;
             } catch (Exception e) {
@@ -1343,14 +1343,14 @@ public class WigPanel extends EditingSessionPanel
         }
 
         public final void refreshToolView() {
-            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = skuController.getCurrentPattern().getPattern();
+            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = (YMKPrimitiveData.PeltaRelPattern) skuController.getCurrentPattern().getPattern();
             // When the current pattern is NONE, the adapter's selected pattern is shown instead;
             // before the adapter exists nothing is refreshed.
             if (peltaRelPattern == YMKPrimitiveData.PeltaRelPattern.NONE) {
                 if (patternAdapter == null) {
                     return;
                 }
-                peltaRelPattern = patternAdapter.getSelectedItem().getPattern().getPattern();
+                peltaRelPattern = (YMKPrimitiveData.PeltaRelPattern) patternAdapter.getSelectedItem().getPattern().getPattern();
             }
             String thumbnail = peltaRelPattern.getThumbnail();
             CharSequence displayName = getDisplayName(peltaRelPattern);

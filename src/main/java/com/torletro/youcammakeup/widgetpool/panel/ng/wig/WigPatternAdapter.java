@@ -65,7 +65,7 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
         for (int i = 0; i < getItemCount(); i++) {
             // Skips the none item and any pattern whose wig model mode is COLORED; the first
             // remaining pattern in list order wins.
-            if (getItemViewType(i) == getPrefetchCount() && getItem(i).getPattern().getSkuInfo().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
+            if (getItemViewType(i) == getPrefetchCount() && getItem(i).getPattern().getItem().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
                 return getItem(i).getPattern();
             }
         }
@@ -143,7 +143,7 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
                 try {
                     // A lookup that finds no SKU item throws from requireNonNull, and the catch
                     // below turns that into an empty name.
-                    if (item.getPattern().getSkuInfo().usesSkuTitle()) {
+                    if (item.getPattern().getItem().isSkuPattern()) {
                         return Objects.requireNonNull(BeautyModeSkus.findSkuItem(item.getSkuGuid(), BeautyMode.WIG)).getTitle();
                     } else {
                         return item.getName();

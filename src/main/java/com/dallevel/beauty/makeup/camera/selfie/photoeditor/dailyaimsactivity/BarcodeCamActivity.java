@@ -77,9 +77,9 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
                 .subscribe(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
-                        // Camera setup runs before the fragment is added, so the fragment starts
-                        // with the camera already prepared.
-                        CameraCtrl.onPermissionsGranted(BarcodeCamActivity.this, request);
+                        // The camera settings that need the grant are restored before the fragment
+                        // is added.
+                        CameraCtrl.restoreSettings();
 
                         if (onGranted != null) {
                             onGranted.run();

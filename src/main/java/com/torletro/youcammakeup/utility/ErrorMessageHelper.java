@@ -1,0 +1,29 @@
+package com.torletro.youcammakeup.utility;
+
+/**
+ * Switches that the SKU panel and the looks list read under this name: the multi-color SKU entries
+ * (MULTI_COLOR) and the live looks source with its special look (config). Where they would be
+ * stored and the special look's guid are named nowhere, so every switch is off and the guid empty
+ * (the panels then list the plain SKUs and load the looks as before).
+ */
+public final class ErrorMessageHelper {
+
+    public static final Switch MULTI_COLOR = new Switch();
+    public static final LooksConfig config = new LooksConfig();
+
+    private ErrorMessageHelper() {
+    }
+
+    public static class Switch {
+        public boolean isEnabled() {
+            return false;
+        }
+    }
+
+    public static final class LooksConfig extends Switch {
+        /** The look shown first while the switch is on; none. */
+        public String getSpecialGuid() {
+            return "";
+        }
+    }
+}
