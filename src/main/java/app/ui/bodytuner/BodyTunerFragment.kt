@@ -176,8 +176,8 @@ class BodyTunerFragment: BasePageFragment()  {
         // re-renders.
         coverClip =
             binding?.photoEditView?.coverClip?.rect
-                ?.let { rect -> PhotoClip(context, rect).apply
-                { setImage(cover, false); setImageVisible(false) }.also { binding?.photoEditView?.addRectangle(it) } }
+                ?.let { rect -> PhotoClip(context, rect).apply {
+                setImage(cover, false); setImageVisible(false) }.also { binding?.photoEditView?.addRectangle(it) } }
 
     }
 

@@ -977,6 +977,15 @@ public final class ApplyEffectCtrl {
         }
     }
 
+    /** The SKU a mode is set to; PanelDataCenter.setSku stores its guid for the mode. */
+    public static final class SkuSelection {
+        public final String guid;
+
+        public SkuSelection(String guid) {
+            this.guid = guid;
+        }
+    }
+
     public interface Applier {
 
         boolean isActive();

@@ -198,7 +198,6 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.UriUtils;
 import com.pf.ymk.model.MakeupMode;
-import banner.LobbyBanner;
 import com.torletro.beautycircle.Intents;
 import face.data.FaceData;
 import futures.FutureConverter;
@@ -322,7 +321,6 @@ import com.torletro.youcammakeup.clflurry.YMKShareLooksEvent;
 import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youcammakeup.widgetpool.dialogs.DetailDialog;
 import com.pf.common.network.NetworkTaskManager;
-import edit.SessionHolder;
 import app.dialog.Readiness;
 import io.reactivex.SingleSource;
 import app.launcher3.ScaleUtils;
@@ -464,6 +462,7 @@ import app.session.SessionTracker;
 import java.util.concurrent.LinkedBlockingQueue;
 import io.reactivex.internal.functions.Functions;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.utility.AiSceneHelper;
 import com.torletro.youcammakeup.utility.AiTransferHelper;
@@ -716,6 +715,12 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void refreshPremiumState() {
         IAPWebStoreHelper.notifyPurchaseUpdated();
         BaseFragmentActivity.PremiumStateHelper.updatePremiumState(EditViewActivity.this, false);
+    }
+
+    // onResume's subscription data came back: the premium state is read again from what IAPInfo
+    // stores (nothing is granted here).
+    public final void onSubscriptionRefreshed() {
+        refreshPremiumState();
     }
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         public View.OnTouchListener activeListener;
@@ -1583,10 +1588,10 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public static SingleSource retryDownload(String lookGuid, String itemGuid, String version, Throwable error) {
         return (!Strings.isNullOrEmpty(lookGuid)
-                ? DownloadMakeupHelper.Builder.forLook(lookGuid, itemGuid)
-                .setVersion(Float.parseFloat(version))
-                : DownloadMakeupHelper.Builder.forSkus(Collections.singletonList(itemGuid)))
-                .setForce(true).build().start(true);
+                ? DownloadMakeupHelper.DownloadRequestBuilder.of(Collections.singletonList(lookGuid)).setAlternateGuid(itemGuid)
+                .setMinVersion(Float.parseFloat(version))
+                : DownloadMakeupHelper.DownloadRequestBuilder.of(Collections.singletonList(itemGuid)))
+                .setForceRefresh(true).build().execute(true);
     }
 
     public static PromoteNoticeDialog getLoadingDialog(EditViewActivity activity) {
@@ -2468,18 +2473,31 @@ public class EditViewActivity extends BaseFragmentActivity
     initActivityState(null);
   }
 
+  // onActivityResult's step once the splash returns OK: the start that the splash held back in
+  // onCreate (checkPermissionsThenStart skipped it) runs, without saved state.
+  public final void resetFeatureState() {
+    initializeWithoutState();
+  }
+
+  // The photo permission check in AiBaseActivity's form: the action runs once the permissions are
+  // granted (at once when they already are).
+  public final void requestPhotoPermission(Runnable action) {
+    permissionHint.checkPermissions(this, getLifecycle(), PermissionHint.Type.PHOTO_PICKER,
+        requiredPermissions, Collections.emptyList(), action, action);
+  }
+
   /**
    * The banner id is logged, and the click is tracked, before the link is opened. The link is
    * routed with the CrossType query parameter set to the cross-promote source value, and the same
    * value is passed as the UTM source.
    */
-  public final void onBannerClicked(LobbyBanner.Item item, View view) {
+  public final void onBannerClicked(AdUnitContent.AdUnitItem item, View view) {
     HashMap<String, String> map = new HashMap<>();
     map.put("operation", "try_now");
-    map.put("banner_id", item.getId());
+    map.put("banner_id", item.getAdUnitItemID());
     LobbyBannerEvent.create(map).send();
     CrossPromoteTracker.onClicked();
-    Uri.Builder builder = Uri.parse(item.getUrl()).buildUpon();
+    Uri.Builder builder = Uri.parse(item.getActionURL()).buildUpon();
     CrossPromote.UtmSource source = CrossPromote.UtmSource.YMK_CROSS_PROMOTE;
     Intents.openDeepLink(this, builder.appendQueryParameter("CrossType", source.getValue()).build(), source.getValue(),
         CrossPromote.UtmCampaign.YMK_LOBBY_BANNER.getValue());
@@ -4764,7 +4782,7 @@ public class EditViewActivity extends BaseFragmentActivity
         reloadSession();
     }
     public static boolean forceSaveFlag;
-    public SessionHolder sessionHolder;
+    public EditSessionHolder sessionHolder;
     public boolean isDirty;
     public boolean samplePanelEnabled;
     public int previousTabIndex = 4;
@@ -5248,6 +5266,11 @@ public class EditViewActivity extends BaseFragmentActivity
      * Shows a busy indicator while Glide decodes the photo into a square target bounded by
      * ScaleUtils.getMaxImageSize on both sides. ignoreFocus is set before the load begins.
      */
+    // The photo-loading indicator was cancelled: the touch block set for the load is lifted.
+    public final void onLoadCancelled() {
+        ignoreFocus = false;
+    }
+
     public final void showPhotoLoading() {
         ignoreFocus = true;
         final PanelView panelView = (PanelView) this.showBusyIndicator();
@@ -6732,7 +6755,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         // The image state is applied before VenusHelper is reset and before the data edit center
         // is swapped in.
-        BeautifierEditCenter.getInstance().applyImageState(sessionManager.getImageStateInfo().getDataEditCenter().getCurrentId(), true);
+        BeautifierEditCenter.getInstance().applySettings(sessionState.getBeautifySetting(), true);
         VenusHelper.reset();
 
         statusManager.setDataEditCenter(sessionState.getDataEditCenter());
@@ -6881,7 +6904,7 @@ public class EditViewActivity extends BaseFragmentActivity
             panZoomView.setFeaturePtVisibility(true);
             fineTuneToolBar.setCloseListener(closeListener);
         }
-        loadCurrentView(sessionManager.getImageStateInfo().getDataEditCenter().getCurrentId(), hasPendingChanges());
+        loadCurrentView(sessionManager.getSessionState() != null ? sessionManager.getSessionState().getBeautifySetting() : null, hasPendingChanges());
     }
 
     /** Whether the launcher asked back to only finish this screen (the BACK_TARGET_FINISH extra). */
@@ -8237,7 +8260,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                 refreshLcState(EditViewActivity.this);
                             }
                             if (StatusManager.getInstance().isFromLiveCamera()) {
-                                bottomToolbarManager.update(LiveMakeupCtrl.getLiveMakeupState());
+                                bottomToolbarManager.update(StatusManager.getInstance().getMakeupState());
                                 PremiumFeatureFreeTrialUtils.refreshTrialState();
                             }
 
@@ -9417,7 +9440,7 @@ public class EditViewActivity extends BaseFragmentActivity
             String skuId = IAPPrefHelper.getPurchaseSubscribedId();
             if (skuId != null && !skuId.isEmpty()) {
                 IAPPrefHelper.setSubscriptionDataLastRequestTime(0L);
-                IAPInfo.getInstance().refreshSubscription(null, skuId, this::onSubscriptionRefreshed);
+                IAPInfo.getInstance().fetchSubscriptionData(null, skuId, this::onSubscriptionRefreshed);
             }
         } else {
             refreshPremiumState();
@@ -10066,6 +10089,12 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    // The store closed without a purchase (promptThenEmit's cancel step): the save that the prompt
+    // held ends here, unsaved; nothing is unlocked.
+    public final void finishSaving() {
+        isSaving = false;
+    }
+
     public final SingleSource promptThenEmit(Boolean requireDialog) {
         if (requireDialog) {
             // The dialog path runs saving after the post callback; the emitted value is the same
@@ -10073,6 +10102,26 @@ public class EditViewActivity extends BaseFragmentActivity
             postWithCallback(() -> this.finishSaving(), true);
         }
         return Single.just(requireDialog);
+    }
+
+    // handleDownloadIntent's look-category step: the look tree is fetched from the server again.
+    public final Completable getPelneVelFuture() {
+        return PelneVelUnit.refreshCategories();
+    }
+
+    // handleDownloadIntent's template step: the template download of the intent's guid, from its
+    // download URL when one is given, no older than its version (retryDownload's builder). No retry
+    // count is told in the tree: one try.
+    public final Completable loadWithRetry(String guid, String downloadUrl, String version) {
+        return Completable.defer(() -> {
+            DownloadMakeupHelper.DownloadRequestBuilder builder = TextUtils.isEmpty(downloadUrl)
+                    ? DownloadMakeupHelper.DownloadRequestBuilder.of(Collections.singletonList(guid))
+                    : DownloadMakeupHelper.DownloadRequestBuilder.of(downloadUrl, guid);
+            if (!TextUtils.isEmpty(version)) {
+                builder.setMinVersion(Float.parseFloat(version));
+            }
+            return builder.build().execute(true).ignoreElement();
+        });
     }
 
     public final void handleDownloadIntent(final Intent intent, final boolean applyTemplate, @Nullable final Runnable afterClose) {

@@ -51,6 +51,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuUtils2;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedLanguages;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -1145,7 +1146,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
     public static String updateSkuInfo(String sku) {
         SupportedLanguages languages = SkuUtils2.getSupportedLanguages();
-        SkuMetadata skuInfo = SkuManager.getMetadataCache().getMetadata(sku, SkuUnit.getSkuType(sku));
+        SkuMetadata skuInfo = PanelKernel.getInstance().getSku(sku, SkuUnit.getSkuType(sku));
         // Updates the metadata for every supported language code in turn.
         for (String languageCode : languages.getLanguages()) {
             SkuManager.getInstance().updateLocalization(skuInfo, languageCode);

@@ -344,6 +344,28 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
         return Futures.immediateFailedFuture(new UnsupportedOperationException());
     }
 
+    /** The camera's render module: this view, whose render settings hold the lightweight switch. */
+    public CameraViewBase getCameraModule() {
+        return this;
+    }
+
+    public RenderSettings getRenderSettings() {
+        return RenderSettings.INSTANCE;
+    }
+
+    /**
+     * The live camera's render settings. Lightweight rendering is the camera's low-quality mode
+     * (CameraCapabilityHelper), the flag the camera reads for its performance hint.
+     */
+    public static final class RenderSettings {
+        static final RenderSettings INSTANCE = new RenderSettings();
+
+        /** The second flag (true at both callers) is told nowhere and changes nothing here. */
+        public void setLightweightMode(boolean lightweight, boolean secondFlag) {
+            CameraCapabilityHelper.lowQualityMode = lightweight;
+        }
+    }
+
     /** The effect controller of this camera's live makeup. */
     public ApplyEffectCtrl getApplyEffectCtrl() {
         return getCameraController().getApplyCtrl();

@@ -135,6 +135,13 @@ public class YMKSaveEvent extends YMKApplyBaseEvent {
         YMKSaveEvent.changed = changed;
     }
 
+    /** Whether the save button was clicked in this edit (EditViewActivity clears it on entering the result page). */
+    public static boolean saveClicked;
+
+    public static void setSaveClicked(boolean clicked) {
+        saveClicked = clicked;
+    }
+
     @Override
     public YMKApplyBaseEvent build() {
         // Intensity entries are removed before the base build, so they are never part of the built

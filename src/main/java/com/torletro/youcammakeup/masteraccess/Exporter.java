@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,12 +12,17 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.utility.ImageUtils2;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
@@ -28,7 +34,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import app.context.PfCommon;
 
@@ -388,6 +398,111 @@ public final class Exporter {
      * of the saved file. Callers read the id as the image id or the saved id, the path as the path
      * or the destination path.
      */
+    /** The file kind an image is exported as: JPEG, or PNG when the image is kept lossless. */
+    public enum ExportFormat {
+        JPEG(".jpg", "image/jpeg", Bitmap.CompressFormat.JPEG),
+        PNG(".png", "image/png", Bitmap.CompressFormat.PNG);
+
+        public final String extension;
+        public final String mimeType;
+        public final Bitmap.CompressFormat compressFormat;
+
+        ExportFormat(String extension, String mimeType, Bitmap.CompressFormat compressFormat) {
+            this.extension = extension;
+            this.mimeType = mimeType;
+            this.compressFormat = compressFormat;
+        }
+    }
+
+    /** What an image export is asked for: the file kind (the editor's and the camera's exports take JPEG). */
+    public static class ExportOptions {
+        public static final ExportOptions DEFAULT = new ExportOptions(ExportFormat.JPEG);
+        /** DEFAULT under the name the camera's picture export uses. */
+        public static final ExportOptions defaultOptions = DEFAULT;
+
+        public final ExportFormat format;
+
+        public ExportOptions(ExportFormat format) {
+            this.format = format;
+        }
+    }
+
+    /** The export settings of one image, as the live camera's frame export hands them on. */
+    public static class ExportInfo extends ExportOptions {
+        public ExportInfo(ExportFormat format) {
+            super(format);
+        }
+    }
+
+    /** EXIF tags read from an image's source (tag name to value), written into its exported JPEG. */
+    public static final class ExifData {
+        public final Map<String, String> attributes = new HashMap<>();
+    }
+
+    /** Told of a look's export (PanelDataCenter.loadLookForState takes one). */
+    public interface Listener {
+    }
+
+    private static final Executor EXPORT_EXECUTOR = Executors.newSingleThreadExecutor();
+
+    /** PNG for a lossless image, else JPEG. */
+    public static ExportFormat getExportFormat(boolean lossless) {
+        return lossless ? ExportFormat.PNG : ExportFormat.JPEG;
+    }
+
+    /** A new file path for a look's preview picture in that format, in the app's own files (the look keeps it). */
+    public static String buildPreviewPath(ExportFormat format) {
+        return new File(context().getFilesDir(), "look_preview_" + System.currentTimeMillis() + format.extension).getAbsolutePath();
+    }
+
+    /** The exporter the AI removal room is told of: none is named, so empty. */
+    public static String getExporter() {
+        return "";
+    }
+
+    /** Exports the image the engine holds under the id as a file of that kind (extras: nothing is read of them). */
+    public static ListenableFuture<ExportResult> export(long imageId, @Nullable Object extras, ExportFormat format) {
+        return exportImage(imageId, format, null);
+    }
+
+    /** The same with the options' file kind. */
+    public static ListenableFuture<ExportResult> exportFromImage(long imageId, @Nullable Object extras, ExportOptions options) {
+        return exportImage(imageId, (options != null ? options : ExportOptions.DEFAULT).format, null);
+    }
+
+    /** A JPEG export that keeps the source's EXIF tags (none when exif is null). */
+    public static ListenableFuture<ExportResult> exportAsync(long imageId, @Nullable Object extras, @Nullable ExifData exif) {
+        return exportImage(imageId, ExportFormat.JPEG, exif);
+    }
+
+    /**
+     * On the export thread: the engine's buffer of the id becomes a new file in the output folder,
+     * registered with the media store. Fails when the engine holds no buffer for the id.
+     */
+    private static ListenableFuture<ExportResult> exportImage(long imageId, ExportFormat format, @Nullable ExifData exif) {
+        ListenableFutureTask<ExportResult> task = ListenableFutureTask.create(() -> {
+            ImageBufferWrapper buffer = ViewEngine.getInstance().getImageBuffer(imageId);
+            if (buffer == null) {
+                throw new IllegalStateException("no image buffer for " + imageId);
+            }
+            Bitmap picture = buffer.toBitmap();
+            String path = createOutputPath(format.extension);
+            ImageUtils2.saveBitmap(picture, format.compressFormat, path);
+            picture.recycle();
+            if (exif != null && format == ExportFormat.JPEG && !exif.attributes.isEmpty()) {
+                ExifInterface tags = new ExifInterface(path);
+                for (Map.Entry<String, String> tag : exif.attributes.entrySet()) {
+                    tags.setAttribute(tag.getKey(), tag.getValue());
+                }
+                tags.saveAttributes();
+            }
+            insertMediaUri(path, format.mimeType);
+            return new ExportResult(imageId, path);
+        });
+        EXPORT_EXECUTOR.execute(task);
+        return task;
+    }
+
     public static final class ExportResult {
         private final long imageId;
         private final String path;

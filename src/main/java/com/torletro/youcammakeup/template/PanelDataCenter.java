@@ -2966,6 +2966,21 @@ public final class PanelDataCenter {
         return look != null && look.getVersion() < MakeupVersionTable.getMakeupVersionForLook(lookGuid);
     }
 
+    /**
+     * The IAP store's update check before a free-try download: whether the look tree lists a newer
+     * version of the stored template (hasLookUpdate); a template that isn't stored has none. The
+     * flag (true at its one caller) changes nothing here.
+     */
+    public static Single<Boolean> checkTemplateUpdateAsync(String guid, boolean checkStored) {
+        return Single.fromCallable(() -> hasLookUpdate(guid)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
+    }
+
+    /** Downloads the templates again, replacing the stored copies (the download helper with forceRefresh). */
+    public static Completable downloadTemplates(List<String> guids) {
+        return DownloadMakeupHelper.downloadMakeups(guids, true, com.pf.common.network.NetworkTaskManager.TaskPriority.HIGH,
+                ChannelUnit.getDefaultChannelId()).ignoreElement();
+    }
+
     /** The look is premium content (its payload's premium flag); no purchase state is read. */
     public static boolean isPremiumPayload(@Nullable Payload2 payload) {
         return payload != null && payload.isPremium();
@@ -5521,7 +5536,7 @@ public final class PanelDataCenter {
             // Only backups whose recorded source type is DOWNLOAD are restored. An unknown name
             // makes valueOf throw, and that ends in the same logged, early return as any other
             // read error.
-            if (YMKPrimitiveData.SourceType.valueOf(JsonConverter.GSON.fromJson(backupBuilder.toString(), DownloadMakeupHelper.BackupData.class).sourceType)
+            if (YMKPrimitiveData.SourceType.valueOf(JsonConverter.GSON.fromJson(backupBuilder.toString(), DownloadMakeupHelper.DownloadSourceInfo.class).sourceType)
                     != YMKPrimitiveData.SourceType.DOWNLOAD) {
                 throw new UnsupportedOperationException("Only support for restoring programs downloaded in the store");
             }

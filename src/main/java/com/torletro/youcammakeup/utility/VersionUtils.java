@@ -34,6 +34,12 @@ public class VersionUtils {
     public static final Version VERSION_6_30 = new Version(6, 30, 0);
 
     /**
+     * The base version the splash checks before it loads the cache providers. No base version is
+     * told, so it is the "no version" sentinel and checkVersion passes for every build.
+     */
+    public static final Version BASE_VERSION = Version.NONE;
+
+    /**
      * Immutable triple of version numbers. It never holds a build suffix, so "5.30.0(123)" parses
      * to the same value as "5.30.0".
      */
@@ -247,6 +253,11 @@ public class VersionUtils {
             return true;
         }
         return false;
+    }
+
+    /** Whether the running build (the version isUpdateAvailable compares) is the given version or newer. */
+    public static boolean checkVersion(Version version) {
+        return VERSION_ORDER.compare(parseVersion(ProductInfo.getVersionName()), version) >= 0;
     }
 
     public static boolean isGreaterThanConfigured(Version targetVersion) {

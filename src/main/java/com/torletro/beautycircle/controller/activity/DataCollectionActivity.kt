@@ -11,6 +11,6 @@ class DataCollectionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bc_activity_data_collection)
-        getTitleBar().setTitle("개인정보 수집·이용 동의")
+        setTitle("개인정보 수집·이용 동의")
     }
 }

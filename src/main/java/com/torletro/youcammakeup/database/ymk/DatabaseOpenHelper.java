@@ -905,7 +905,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 refreshLiveData(db);
             }
             if (liveHelper.isNewCreate) {
-                PanelDataCenter.importFromFolder(db, DownloadFolderHelper.getDownloadFolderPath() + "/makeup");
+                PanelDataCenter.restoreFromDirectory(db, DownloadFolderHelper.getDownloadFolderPath() + "/makeup");
             }
             AppLogger.trace(TAG, "Union updateAfterViewCreated end");
         }

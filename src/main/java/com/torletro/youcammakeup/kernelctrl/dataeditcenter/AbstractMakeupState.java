@@ -1898,7 +1898,7 @@ public abstract class AbstractMakeupState {
      * setIntensity calls change only intensity, so getDefaultIntensity keeps returning the
      * starting level.
      */
-    public int intensity = defaultIntensity = LookApplyHelper.toLevel(LookApplyHelper.Defaults.intensity());
+    public int intensity = defaultIntensity = LookApplyHelper.getIntensityForLook(LookApplyHelper.LookInfo.defaultInstance());
     public int presetIndex;
     public int patternIndex;
     public int eyeAngleLevel;
@@ -7068,7 +7068,7 @@ public abstract class AbstractMakeupState {
     /**
      * The default intensity and strength both start from the default preset's intensity.
      */
-    public int defaultIntensity = defaultStrength = LookApplyHelper.toIntensity(LookApplyHelper.Preset.getDefault());
+    public int defaultIntensity = defaultStrength = LookApplyHelper.getIntensityForLook(LookApplyHelper.LookInfo.defaultInstance());
     public MakeupLayer currentLayer;
     public MakeupLayer shadeState;
     public int width;
@@ -7898,6 +7898,11 @@ public abstract class AbstractMakeupState {
 
     public String getLookGuid() {
         return lookGuid;
+    }
+
+    /** The looks the state holds: its one applied look's guid, none when no look is applied. */
+    public List<String> getLooks() {
+        return lookGuid == null ? Collections.<String>emptyList() : Collections.singletonList(lookGuid);
     }
 
     /** The applied look's template id: a look is stored under its template id (PanelDataCenter.persistTemplate). */

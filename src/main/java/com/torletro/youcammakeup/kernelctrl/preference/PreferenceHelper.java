@@ -1124,6 +1124,24 @@ public final class PreferenceHelper {
         writeBooleanIfNotNull("IS_SHOWN_BODY_ENHANCE_INTRO_DIALOG", true);
     }
 
+    /** An intro setting as the test page lists it: the value is what the row shows. */
+    public static final class IntroSetting {
+        private final String value;
+
+        IntroSetting(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The skin care intro's setting: no key stores one, so its value is empty. */
+    public static IntroSetting getSkinCareIntroSetting() {
+        return new IntroSetting("");
+    }
+
     public static boolean isTallerIntroDialogShown() {
         return readBooleanChecked("IS_SHOWN_TALLER_INTRO_DIALOG", false);
     }

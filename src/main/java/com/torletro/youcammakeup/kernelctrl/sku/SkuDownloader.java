@@ -99,7 +99,7 @@ public final class SkuDownloader implements SkuCondition {
             if (removedGuids.contains(logoTask.getProductGUID())) continue;
             ProductMaskDetailDao.INSTANCE.deleteByProductGuid(db, logoTask.getProductGUID());
         }
-        List<LogoRecord> records = LogoRecord.fromList(logoTasks, seriesId);
+        List<LogoRecord> records = LogoRecord.fromProducts(logoTasks, seriesId);
         ProductMaskDetailDao.INSTANCE.insertOrReplaceAll(db, records);
     }
 
@@ -195,13 +195,13 @@ public final class SkuDownloader implements SkuCondition {
     }
 
     public static SingleSource<SkuListResponse> fetchLogos(String locale, List<String> chunk) {
-        Factory.LogoFetcher query = new Factory.LogoFetcher(chunk, locale);
-        return query.request();
+        Factory.SkuProductGuidsTask query = new Factory.SkuProductGuidsTask(chunk, locale);
+        return query.build();
     }
 
     public static Single<List<SkuProductListResponse.SkuProductSummary>> fetchSkuTasks(String seriesId, String locale) {
-        Factory.SkuTaskFetcher query = new Factory.SkuTaskFetcher(seriesId, locale);
-        return query.request().map(SkuProductListResponse::getProducts);
+        Factory.SkuProductTypeTask query = new Factory.SkuProductTypeTask(seriesId, locale);
+        return query.build().map(SkuProductListResponse::getProducts);
     }
 
     public static String getTaskKey(SkuProductListResponse.SkuProductSummary summary) {

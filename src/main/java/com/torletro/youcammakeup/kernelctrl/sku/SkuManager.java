@@ -875,6 +875,14 @@ public final class SkuManager {
         return downloadBlocked.get();
     }
 
+    /**
+     * Refreshes one SKU for one language (the splash's pending SKUs): the per-language download
+     * steps that updateSkuList runs for each SKU, on the default channel.
+     */
+    public void updateLocalization(@NonNull SkuMetadata skuMeta, String languageKey) {
+        new SkuDownloadTask(skuMeta, languageKey, ChannelUnit.getDefaultChannelId()).executeApplicable();
+    }
+
     public void updateSkuList(@NonNull List<SkuMetadata> availableSkuList, String languageKey, ChannelUnit.ChannelId channel) {
         SQLiteDatabase writeDB = DatabaseHelper.getWritableDatabase(channel);
         Runnable task = new Runnable() {

@@ -970,6 +970,15 @@ public class SkuItems {
             return false;
         }
 
+        // The camera palette's concept mark: no palette row stores a concept or a new mark.
+        public boolean isConceptItem() {
+            return false;
+        }
+
+        public boolean isNewItem() {
+            return false;
+        }
+
         public String getGuid() {
             return guid;
         }

@@ -178,7 +178,7 @@ public class SkuSetUnit {
 
     public static Observable<List<String>> fetchSkuSetIds() {
         Log.debug("SkuSetUnit", "getSkuSetIDListFromServer");
-        return new Factory.PromoteTask().build()
+        return new Factory.SkuSetListTask().build()
                 .toObservable()
                 .map(SkuSetUnit::extractSkuSetIds);
     }

@@ -1229,6 +1229,11 @@ public class SkuUnit {
             return new PatternHolder(sku, item.getSkuItem());
         }
 
+        /** The palette is shown with a pattern (getPatternHolder names one). */
+        public boolean hasPattern() {
+            return !android.text.TextUtils.isEmpty(getPatternHolder().getGuid());
+        }
+
         /** The guid of the sub palette (colour set) this holder shows, "" for the whole palette. */
         public String getSubPaletteGuid() {
             return item.getSubPaletteGuid();

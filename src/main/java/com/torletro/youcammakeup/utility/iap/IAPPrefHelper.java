@@ -315,6 +315,33 @@ public class IAPPrefHelper {
         return duration <= 0 || (purchaseTime != -1 && hasElapsed(purchaseTime, duration * TimeUnit.DAYS.toMillis(1)));
     }
 
+    /**
+     * Drops the stored trial (its purchase time and duration), so isFreeTrialExpired() answers
+     * expired from then on: the test page's reset can only lock, never open a trial.
+     */
+    public static void clearFreeTrial() {
+        getPrefs().edit().remove(FREE_TRIAL_PURCHASE_TIME).remove(FREE_TRIAL_DURATION_IN_DAY).apply();
+    }
+
+    /**
+     * The test page's "add trial days" switch. It grants nothing: it changes nothing that any
+     * trial or purchase check reads, so a test page can't pass the trial check.
+     */
+    public static void addFreeTrialDays(long days) {
+    }
+
+    // The churn recovery dialog's times, kept as given for this run; no stored key stands for them.
+    private static long churnRecoveryDialogLastShowTime;
+    private static long churnRecoveryLastCheckTime;
+
+    public static void setChurnRecoveryDialogLastShowTime(long time) {
+        churnRecoveryDialogLastShowTime = time;
+    }
+
+    public static void setChurnRecoveryLastCheckTime(long time) {
+        churnRecoveryLastCheckTime = time;
+    }
+
     private static final String PURCHASE_START_FROM_TRIAL = "PURCHASE_START_FROM_TRIAL";
 
     public static void setPurchaseStartFromTrial(boolean startFromTrial) {

@@ -41,7 +41,7 @@ public class ApplyLookSuccessCallback extends MakeupLooksBottomToolbar.Beautifie
 
         // The commit runs before super.onSuccess, so the base callback only ever sees a state that
         // is already committed.
-        BeautifierCommitHelper.INSTANCE.commit(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar));
+        BeautifierCommitHelper.INSTANCE.setMakeupState(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar));
         super.onSuccess(result);
     }
 }

@@ -30,7 +30,7 @@ public class LookApplyCallback implements FutureCallback<BeautifierTaskInfo> {
 
         // The state is committed only after the view has reloaded, and before the toolbar is told
         // about the applied position.
-        BeautifierCommitHelper.INSTANCE.commit(state);
+        BeautifierCommitHelper.INSTANCE.setMakeupState(state);
         MakeupLooksBottomToolbar.onLookApplied(toolbar, position);
     }
 

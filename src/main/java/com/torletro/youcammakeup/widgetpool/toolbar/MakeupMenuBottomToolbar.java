@@ -1380,7 +1380,7 @@ public class MakeupMenuBottomToolbar
         if (useTemplate != null &&
             useTemplate.makeupMode == MakeupMode.ACCESSORY &&
             useTemplate.beautyMode == BeautyMode.UNDEFINED) {
-            useTemplate.beautyMode = Objects.requireNonNull(PanelDataCenter.getTemplate(useTemplate.typeGUID)).getBeautyMode();
+            useTemplate.beautyMode = Objects.requireNonNull(PanelDataCenter.findPattern(useTemplate.typeGUID)).getBeautyMode();
             Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::useTemplate=" + useTemplate);
         }
 

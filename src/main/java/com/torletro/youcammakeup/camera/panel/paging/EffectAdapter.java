@@ -128,7 +128,9 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
         return pagingUtils != null ? pagingUtils.size() : 0;
     }
 
-    public void dispatchEffectSelected(lw.ow_placeholder_unused notice) {
+    // The notice's type stands in the first commit only as the placeholder lw.ow_placeholder_unused
+    // (no library or app class of that name); the method uses no member of it.
+    public void dispatchEffectSelected(Object notice) {
     }
 
     /** Where the list shows: the effect editor or the live camera. */

@@ -2124,7 +2124,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 pendingPatternGuid = patternGuid;
             }
         }
-        if (item.getSource() instanceof ColorPickerUnit.ColorTemplate) {
+        if (item.getSource() instanceof ColorPickerUnit.ColorPickerArgs) {
             copyDefaultShape();
         }
         // && binds tighter than ||. The pattern tab opens for any perfect SKU, or for a template

@@ -526,10 +526,10 @@ public class FaceContourPanel extends EditingSessionPanel {
       private CompletableSource toPanelData(
           ColorPaletteHolder.Palette bundleEntity)
           throws Exception {
-        return PanelDataCenter.updateColors(
+        return PanelDataCenter.updatePaletteColorsAsync(
             bundleEntity.getMajorId(),
             bundleEntity.getMinorId(),
-            PanelDataCenter.copyColors(bundleEntity.getColors()));
+            PanelDataCenter.toColorIntegers(bundleEntity.getColors()));
       }
 
       private void removeColors(SkuItems.SkuColorItem item) throws Exception {

@@ -178,7 +178,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     }
 
     public static boolean isPickerSku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
-        return TextUtils.equals(SkuUnit.PaletteHolder.COLOR_PICKER.getGuid(), skuPalette.getGuid());
+        return PeltaRelUtilsKt.isColorPickerGuid(skuPalette.getGuid());
     }
 
     /**

@@ -1292,7 +1292,7 @@ public class WigPanel extends EditingSessionPanel
             return;
         }
         getDataEditState().getWigSetting().setModelId(modelId);
-        BeautifierCommitHelper.statusManager.updateMakeupState(getDataEditState());
+        BeautifierCommitHelper.statusManager.setMakeupState(getDataEditState());
     }
 
     public final boolean ensurePatternValid() {

@@ -294,7 +294,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
                 .setItemSubType(itemSubType)
                 .build()
         val future: ListenableFuture<BeautifierTaskInfo> = FutureUtils.addCallback(
-                startBeautifierTask(
+                beautifierTaskAsync(
                         Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), info)
                                 .setShowBusyIndicator(withBusyIndicator)
                                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)

@@ -1,0 +1,21 @@
+package kc;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Loads the default bitmap that EditViewActivity.refreshPreviewBitmap lays over the viewer as its
+ * grid. No asset or resource for it stands in this version, so there is none (the viewer's showGrid
+ * takes a null bitmap).
+ */
+public final class BitmapLoader {
+    private BitmapLoader() {
+    }
+
+    @Nullable
+    public static Bitmap loadDefaultBitmap(Context context) {
+        return null;
+    }
+}
