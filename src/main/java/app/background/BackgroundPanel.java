@@ -2070,7 +2070,7 @@ public class BackgroundPanel extends EditingSessionPanel
               }
             });
           } else {
-            getEditViewActivity().setPreviewResult(value.getResult(), false);
+            getEditViewActivity().setPreviewResult(value.getBeautifySetting(), false);
             if (doApplyFinish != null) {
               doApplyFinish.run();
             }

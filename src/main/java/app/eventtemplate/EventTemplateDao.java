@@ -12,6 +12,9 @@ import com.pf.common.io.IO;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 
+import eventtemplate.EventTemplateEntry;
+
+import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -64,6 +67,27 @@ public class EventTemplateDao {
         } catch (Throwable t) {
             Log.error(TAG, "db.insert exception: " + t.getMessage());
             throw ExceptionUtils.wrap(t);
+        }
+    }
+
+    /** Keeps a downloaded template's file record (table MakeupTemplateFileInfo); null when the row was not written. */
+    public static EventTemplateEntry insert(SQLiteDatabase db, EventTemplateEntry entry) {
+        long id = db.insert(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), null, entry.toContentValues());
+        if (id < 0) {
+            Log.error(TAG, "db.insert failed. id: " + id);
+            return null;
+        }
+        return entry;
+    }
+
+    /** Keeps the file record of a downloaded sticker template: its guid, its folder and the install time. */
+    public static void insertFromFile(SQLiteDatabase db, File template, TemplateMetadata metadata) {
+        ContentValues values = new ContentValues();
+        values.put("GUID", metadata.getGuid());
+        values.put("FolderPath", template.getParent());
+        values.put("Stamp", System.currentTimeMillis());
+        if (db.insert(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), null, values) < 0) {
+            throw new IllegalStateException("insert failed: " + template);
         }
     }
 

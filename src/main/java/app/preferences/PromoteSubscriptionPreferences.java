@@ -63,6 +63,11 @@ public final class PromoteSubscriptionPreferences {
         prefs.putBooleanIfChanged("SHOW_PHOTO_PICKER_SUBSCRIPTION_PAGE", false);
     }
 
+    /** Empties the store (the test page's cache refresh): every value reads its default again. */
+    public static void clear() {
+        prefs.edit().clear().apply();
+    }
+
     public static void enablePhotoPickerSubscriptionPage() {
         prefs.putBooleanIfChanged("SHOW_PHOTO_PICKER_SUBSCRIPTION_PAGE", true);
     }

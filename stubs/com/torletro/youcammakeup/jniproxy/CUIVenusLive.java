@@ -27,6 +27,19 @@ public class CUIVenusLive {
     public CUIVenusLive(CUIVenusPhoto photo) {
     }
 
+    /** Loads an earring model file into the engine: nothing is loaded here, so false. */
+    public boolean loadEarringModel(String path, String fileName, List<CLMakeupLiveFilter.LiveObject3DModel> models,
+                                    List<com.pf.makeupcam.camera.EarringObjectSettings> objectSettings,
+                                    com.torletro.youcammakeup.camera.CameraConstants.FaceDetectionResult left,
+                                    com.torletro.youcammakeup.camera.CameraConstants.FaceDetectionResult right,
+                                    IntHolder leftTextureId, IntHolder rightTextureId, IntHolder chainEnd, face.data.FloatHolder scale,
+                                    List<com.pf.makeupcam.camera.EarringChainSettings> chainSettings,
+                                    List<com.pf.makeupcam.camera.EarringJointSettings> jointSettings,
+                                    face.data.FloatHolder stiffness, face.data.FloatHolder damping,
+                                    List<com.pf.makeupcam.camera.EarringConvexColliders> colliders, boolean loadFlag, boolean orm) {
+        return false;
+    }
+
     public boolean preprocessAlmeZaModel(int[] eyeLayer, byte[] baseLayer, Object[] colorLayerSet, int[] fixIndex, int layerCount, int imageWidth, int imageHeight, int centerEyesX, int centerEyesY, int segmentationOfRadius) {
         return false;
     }

@@ -120,6 +120,18 @@ public final class Intents {
         openNetworkHistory(activity, records);
     }
 
+    /**
+     * What the launcher's debug server notice opens: the server switcher (BcLib); after a pick the
+     * screen is rebuilt, so its notice shows the new server mode.
+     */
+    public static void launch(Activity activity) {
+        BcLib.showServerSwitcher(activity, activity::recreate);
+    }
+
+    /** The Beauty Circle home: its link is a value given nowhere in the tree, so nothing opens. */
+    public static void openBcHome(Activity activity) {
+    }
+
     /** The Beauty Circle expert page: the preference reader on the Beauty Circle preferences. */
     public static void openBcExpert(Context context) {
         context.startActivity(new Intent(context, PreferenceListActivity.class)

@@ -197,6 +197,11 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
         keep("fentaRixModes", modes);
     }
 
+    /** The face art texture of the second face art layer. */
+    public void configureFentaRixLayer2(LiveFentaRixTemplate template) {
+        keep("fentaRixLayer2", template);
+    }
+
     public void setTeethWhitenIntensity(float intensity, int faceIndex) {
         keep("teethWhiten", intensity, faceIndex);
     }

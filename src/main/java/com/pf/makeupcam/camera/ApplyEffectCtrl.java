@@ -1549,7 +1549,7 @@ public final class ApplyEffectCtrl {
             // The profiler times only the layer-2 configure call, and a new profiler replaces the
             // field on every call.
             profiler = ApplyEffectCtrl.createProfiler("----- FACE_ART_LAYER_2 configure spend time:: ").start();
-            ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).configureFentaRixLayer2(configuration);
+            ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).configureFentaRixLayer2(template);
             profiler.stop();
         }
     }
@@ -3015,7 +3015,7 @@ public final class ApplyEffectCtrl {
         public void apply() {
             // A null background still gets pushed to the host and stored, and it disables the
             // mode.
-            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).setBackground(this.background);
+            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).applyConfig(this.background);
             final LiveSettingCtrl state = LiveSettingCtrl.getCurrent();
             final BeautyMode mode = BeautyMode.BACKGROUND;
             state.putModePayload(mode, this.background);

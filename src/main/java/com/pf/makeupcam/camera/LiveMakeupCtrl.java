@@ -220,6 +220,15 @@ public class LiveMakeupCtrl {
         releaseCapturedFrame();
     }
 
+    /**
+     * The live camera's hair-dye mask, which EditViewActivity.getLiveMakeupBitmap copies for the
+     * compare view. The live pipeline here keeps no such mask, so there is none.
+     */
+    @Nullable
+    public static Bitmap getHairMaskBitmap() {
+        return null;
+    }
+
     /** An integer range with a current value in it (exposure steps, benchmark levels). */
     public static class ValueRange {
         private final int min;

@@ -439,6 +439,82 @@ public final class YMKPrimitiveData {
             return intensities.getRadius();
         }
 
+        // The live camera's per-effect values below are kept by no template or table of this
+        // version: each answers the form its callers read as "unset" (-1000, the eye's -1), or 0.
+
+        public int getSizeIntensity() {
+            return Mask.UNSET_OFFSET;
+        }
+
+        public int getLipIntensity() {
+            return Mask.UNSET_OFFSET;
+        }
+
+        public int getFaceIntensity() {
+            return Mask.UNSET_OFFSET;
+        }
+
+        public int getChinIntensity() {
+            return Mask.UNSET_OFFSET;
+        }
+
+        public int getHeadIntensity() {
+            return Mask.UNSET_OFFSET;
+        }
+
+        public int getEyeIntensity() {
+            return -1;
+        }
+
+        public int getSortOrder() {
+            return 0;
+        }
+
+        public int getLookIndex() {
+            return 0;
+        }
+
+        public ExtraInfo getExtraInfo() {
+            return ExtraInfo.UNSET;
+        }
+
+        /** An effect's display values for the live camera: none is kept, so each reads as unset (-1 or ""). */
+        public static final class ExtraInfo {
+            static final ExtraInfo UNSET = new ExtraInfo();
+
+            public float getWidth() {
+                return -1F;
+            }
+
+            public float getHeight() {
+                return -1F;
+            }
+
+            public int getLevel() {
+                return -1;
+            }
+
+            public String getTitle() {
+                return "";
+            }
+
+            public String getSubtitle() {
+                return "";
+            }
+
+            public String getLabel() {
+                return "";
+            }
+
+            public String getCode() {
+                return "";
+            }
+
+            public String getReferenceId() {
+                return "";
+            }
+        }
+
         /** The name to show when the pattern is not installed; may be null. */
         public String getFallbackName() {
             return fallbackName;
@@ -977,6 +1053,40 @@ public final class YMKPrimitiveData {
 
         public boolean isCustom() {
             return custom;
+        }
+
+        // The live camera's item values below are kept by no template or table of this version:
+        // brightness and saturation answer -1 (outside the valid range, so callers fall back to
+        // their defaults), the tag "", and the attributes are not enabled.
+
+        public float getBrightness() {
+            return -1F;
+        }
+
+        public float getSaturation() {
+            return -1F;
+        }
+
+        public String getPaletteTag() {
+            return "";
+        }
+
+        /** The SKU item the pattern belongs to: the item info keeps only its SKU's guid, so "". */
+        public String getItemGuid() {
+            return "";
+        }
+
+        public Attributes getAttributes() {
+            return Attributes.NONE;
+        }
+
+        /** An item's switches for the live camera: none is kept, so none is enabled. */
+        public static final class Attributes {
+            static final Attributes NONE = new Attributes();
+
+            public boolean isEnabled() {
+                return false;
+            }
         }
     }
 
@@ -1518,6 +1628,57 @@ public final class YMKPrimitiveData {
             return integer("wigshadowstrength", -1);
         }
 
+        // The live camera's mask values below are named by no template key of this version: each
+        // answers its empty form (0, false, ""); the alpha answers -1, which callers read as "use the default".
+
+        public int getAlphaValue() {
+            return -1;
+        }
+
+        public int getHiddenIntensity() {
+            return 0;
+        }
+
+        public int getSizeIntensity() {
+            return 0;
+        }
+
+        public int getLipIntensity() {
+            return 0;
+        }
+
+        public int getFaceIntensity() {
+            return 0;
+        }
+
+        public int getEyeIntensity() {
+            return 0;
+        }
+
+        public int getChinIntensity() {
+            return 0;
+        }
+
+        public int getHeadIntensity() {
+            return 0;
+        }
+
+        public int getNoseIntensity() {
+            return 0;
+        }
+
+        public boolean isBlendEnabled() {
+            return false;
+        }
+
+        public boolean isMaskEnabled() {
+            return false;
+        }
+
+        public String getPatternTag() {
+            return "";
+        }
+
         /** Where on the face a mask lies; templates carry it lower-cased as "position". */
         public enum Position {
             NONE,
@@ -1946,6 +2107,16 @@ public final class YMKPrimitiveData {
         /** The radius (the shine a look's own style gives). */
         public int getShine() {
             return radius;
+        }
+
+        /** Value given nowhere in the tree. */
+        public int getPrimaryLevel() {
+            return 0;
+        }
+
+        /** Value given nowhere in the tree. */
+        public int getSecondaryLevel() {
+            return 0;
         }
 
         public static LipstickStyle defaultStyle() {

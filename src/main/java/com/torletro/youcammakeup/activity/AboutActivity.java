@@ -146,7 +146,6 @@ public class AboutActivity extends BaseFragmentActivity {
         }
     }
 
-    @Override
     public boolean openSettings() {
         startActivity(new Intent(getApplicationContext(), SettingsFlutterActivity.class));
 

@@ -55,7 +55,7 @@ public class AdLoadOnClickListener implements View.OnClickListener {
 
     public static Object refreshAdsAndBanners(Object obj) {
         AdController.reset();
-        TestSettingActivity2.clearCacheBeforeSave();
+        TestSettingActivity2.clearYmkCache();
         BannerUtils.clearCache();
         PromoteSubscriptionPreferences.clear();
         return null;

@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.unit.ActivityUnit;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.utility.ActivityCallbacks;
+import callbacks.ActivityCallbacks;
 import com.torletro.youcammakeup.widgetpool.panel.pip.CameraPanelListener;
 import com.torletro.youcammakeup.widgetpool.panel.pip.CameraPanelUIControl;
 import com.renvivel.utility.DeepLinkParser;
@@ -175,7 +175,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     public void onCreate(Bundle savedInstanceState) {
         // The support object is created before the base class, so anything the base onCreate asks
         // of getSupport() already has state.
-        this.support.onCreate(savedInstanceState);
+        this.support.onCreateSupport(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -203,7 +203,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
 
     @Override
     protected void onPause() {
-        this.support.onPause();
+        this.support.onPaused();
         super.onPause();
         this.getCameraPanelControl().pauseCamera();
     }
@@ -244,7 +244,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
 
     @Override
     protected void onDestroy() {
-        this.support.onDestroy();
+        this.support.release();
         super.onDestroy();
     }
 
@@ -256,7 +256,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
             return super.handleBack();
         }
 
-        return support.handleBack();
+        return support.tryBlockBack();
     }
 
     @Override
@@ -339,12 +339,12 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     @Override
     protected void onStart() {
         super.onStart();
-        this.support.onStart();
+        this.support.onStarted();
     }
 
     @Override
     protected void onStop() {
-        this.support.onStop();
+        this.support.onStopped();
         super.onStop();
     }
 

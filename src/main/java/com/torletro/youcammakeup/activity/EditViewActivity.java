@@ -4369,6 +4369,12 @@ public class EditViewActivity extends BaseFragmentActivity
      * Returns a future for the beautifier result. Throws IllegalStateException if the activity is
      * no longer alive. With autoClear set, the live effect is applied directly instead.
      */
+    // startBeautifierTask's last step: the stylist's result goes on as the task's result (its caller
+    // only waits for it); the requested task info stands in when the stylist handed none.
+    public final Object combineBeautifierResult(BeautifierTaskInfo requested, Object styleResult) {
+        return styleResult != null ? styleResult : requested;
+    }
+
     public final ListenableFuture startBeautifierTask(boolean autoClear, MakeupState state, Boolean newSession) {
         if (!ConditionalGuards.isActivityAlive(this)) {
             throw new IllegalStateException("EditViewActivity is destroyed.");
@@ -4961,6 +4967,12 @@ public class EditViewActivity extends BaseFragmentActivity
      * Returns a cancelled future when there is no pan-zoom view. Otherwise the future is obtained
      * before the curView buffer load is issued on the view.
      */
+    // BackgroundPanel's name for loadCurrentView: the viewer shows the current image under the given
+    // setting (null: the current one), as ShapeBaseFragment/RemovalFragment call it after changing the image.
+    public final void setPreviewResult(@Nullable BeautifySetting setting, boolean newHdBuffer) {
+        loadCurrentView(setting, newHdBuffer);
+    }
+
     public ListenableFuture<ImageBufferWrapper> loadCurrentView(BeautifySetting setting, boolean newHdBuffer) {
         final GLImageView engine = getPanZoomView();
         if (engine == null) {

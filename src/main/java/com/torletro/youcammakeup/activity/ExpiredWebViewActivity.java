@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.consultation.FilterDownloadTask;
-import com.pf.common.utility.ActivityUtility;
+import com.pf.common.utility.IdleHelper;
 
 public class ExpiredWebViewActivity extends WebViewerExActivity
 {
@@ -60,7 +60,7 @@ public class ExpiredWebViewActivity extends WebViewerExActivity
         super.onResume();
         if (isSavedUrl())
         {
-            ActivityUtility.setEnabled(this, false);
+            IdleHelper.setActive(this, false);
         }
     }
 }

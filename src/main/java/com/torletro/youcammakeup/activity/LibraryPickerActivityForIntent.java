@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.utility.GdprActionCallback;
 
@@ -27,13 +28,13 @@ public final class LibraryPickerActivityForIntent extends LibraryPickerActivity 
         // Also clears the shared image ids, unlike releaseSessionState, which resets only the edit
         // session image.
         Globals.clearState();
-        Globals.getEditSession().setImageState(null);
+        BeautifierEditCenter.getInstance().setEditSession(null);
         StatusManager.getSharedInstance().setImageIds(null);
     }
 
     @Override
     public void releaseSessionState() {
-        Globals.getEditSession().setImageState(null);
+        BeautifierEditCenter.getInstance().setEditSession(null);
     }
 
     @Override

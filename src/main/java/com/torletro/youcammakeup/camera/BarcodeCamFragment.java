@@ -409,6 +409,10 @@ public class BarcodeCamFragment extends Fragment {
         }
     }
 
+    /** The host activity's notice (BaseFragmentActivity.notifyFragment); what it changes here is told nowhere, so nothing. */
+    public void onActivityNotify() {
+    }
+
     // Switches to the hint page.
     public final void showHint() {
         hintView.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ class SubscribePopupEvent internal constructor(builder: SubscribeBuilder) : Flur
             this.group = group
         }
 
-        @JvmStatic
+        // Not @JvmStatic: a static setSource(String) would clash with FlurryBaseEvent's own static setSource.
         fun setSource(source: String) {
             this.source = source
         }

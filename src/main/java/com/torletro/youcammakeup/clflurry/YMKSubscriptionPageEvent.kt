@@ -38,7 +38,7 @@ class YMKSubscriptionPageEvent(operation: Operation, duration: String?) : Flurry
         @JvmField
         val entry = Entry()
 
-        @JvmStatic
+        // Not @JvmStatic: a static setSource(String) would clash with FlurryBaseEvent's own static setSource.
         fun setSource(source: String?) {
             this.source = source
         }

@@ -505,6 +505,54 @@ public final class VenusHelper {
         wigTransform = transform;
     }
 
+    // The placements of the other accessories, beside the wig's: nothing in this version computes or
+    // stores them, so each getter answers what its field holds (null).
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform eyewearTransform;
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform hairBandTransform;
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform necklaceTransform;
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform hatTransform;
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform leftEarringTransform;
+    private volatile com.torletro.youcammakeup.jniproxy.UITransform rightEarringTransform;
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getEyewearTransform() {
+        return eyewearTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getHairBandTransform() {
+        return hairBandTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getNecklaceTransform() {
+        return necklaceTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getHatTransform() {
+        return hatTransform;
+    }
+
+    /** The left or right earring's placement; null for any other accessory. */
+    public com.torletro.youcammakeup.jniproxy.UITransform getEarringTransform(
+            com.torletro.youcammakeup.widgetpool.accessorypreviewview.AccessoryDrawingCtrl.AccessoryType type) {
+        switch (type) {
+            case LEFT_EARRING:
+                return leftEarringTransform;
+            case RIGHT_EARRING:
+                return rightEarringTransform;
+            default:
+                return null;
+        }
+    }
+
+    /** The look's parameters at the given intensity, as the photo engine computes them (its GetLookParameters). */
+    public com.torletro.youcammakeup.jniproxy.UILookParameters applyIntensity(
+            com.torletro.youcammakeup.jniproxy.UILookParameters parameters, int intensity) {
+        com.torletro.youcammakeup.jniproxy.UILookParameters output = new com.torletro.youcammakeup.jniproxy.UILookParameters();
+        synchronized (venusLock) {
+            getVenusProxy().getLookParameters(parameters, intensity, output);
+        }
+        return output;
+    }
+
     // ---- the main face ----
 
     /** Index of the face with the largest rectangle, or -1 when there is none. */

@@ -455,7 +455,7 @@ public final class Exporter {
         return new File(context().getFilesDir(), "look_preview_" + System.currentTimeMillis() + format.extension).getAbsolutePath();
     }
 
-    /** The exporter the AI removal room is told of: none is named, so empty. */
+    /** The exporter the AI removal room is told of: value given nowhere in the tree. */
     public static String getExporter() {
         return "";
     }

@@ -69,6 +69,44 @@ public final class TemplateUtils {
         return false;
     }
 
+    /** The template version a download may require at most (DownloadMakeupHelper): the same value as makeupVersion. */
+    public static final float CURRENT_VERSION = makeupVersion;
+
+    /** The template version a saved look records: the same value as makeupVersion (both copies of the content version screen show it as the makeup version). */
+    public static final float TEMPLATE_VERSION = makeupVersion;
+
+    /** A SKU request's default "makeupVer" (SkuRequestTask's scale): the same value as makeupVersion. */
+    public static final float DEFAULT_SCALE = makeupVersion;
+
+    /** SkuDownloadOptions' default, handed to SkuRequestTask's scale ("makeupVer"): the same value as makeupVersion. */
+    public static final float DEFAULT_PROGRESS_WEIGHT = makeupVersion;
+
+    /** Value given nowhere in the tree. */
+    public static final float TREE_VERSION = 0F;
+
+    /** Value given nowhere in the tree. */
+    public static final float scale = 0F;
+
+    /** Whether the built-in templates are to be imported again beside the stored version check: no such request is kept, so false. */
+    public static boolean shouldReimportBuiltIn() {
+        return false;
+    }
+
+    /** Whether the built-in database is to be cleared before it is kept: no such request is kept, so false. */
+    public static boolean shouldClearBuiltIn() {
+        return false;
+    }
+
+    /** The union views over the template tables were made anew: cached names are read again. */
+    public static void prepareTemplates(android.database.sqlite.SQLiteDatabase db) {
+        refreshTemplates();
+    }
+
+    /** The built-in template tables were updated: cached names are read again. */
+    public static void updateBuiltInTemplates(android.database.sqlite.SQLiteDatabase db) {
+        refreshTemplates();
+    }
+
     /**
      * A point as template files write it: "x,y".
      */

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import androidx.fragment.app.FragmentActivity
+import com.torletro.beautycircle.BcLib
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.clgpuimage.fxlib.PoseEstimation2
 import com.torletro.clgpuimage.fxlib.PoseEstimation2Utils
@@ -727,7 +728,7 @@ open class AIClothingHelper(
             .setDeviceId(getDeviceId())
             .setApiUrl(serverInfo.apiUrl)
             .setWebUrl(serverInfo.webUrl)
-            .setEnvironment(AIHelper.getEnvironment())
+            .setEnvironment(BcLib.getServerMode())
             .setAppNameSuffix("for Android")
             .setAppName("YouCam Makeup")
             .setCountry(serverInfo.country)

@@ -278,8 +278,8 @@ public final class LookApplyHelper {
             originalMakeupState.getNecklaceMakeup().setTransform(VenusHelper.getInstance().getNecklaceTransform());
         }
         if (originalMakeupState.getCropLayer() != null) {
-            originalMakeupState.getCropLayer().setLeftEarringTransform(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING));
-            originalMakeupState.getCropLayer().setRightEarringTransform(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING));
+            originalMakeupState.getCropLayer().setLeftTransform(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING));
+            originalMakeupState.getCropLayer().setRightTransform(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING));
         }
         if (originalMakeupState.getHatMakeup() != null) {
             originalMakeupState.getHatMakeup().setTransform(VenusHelper.getInstance().getHatTransform());

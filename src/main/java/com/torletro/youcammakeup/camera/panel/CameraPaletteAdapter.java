@@ -93,6 +93,13 @@ class CameraPaletteAdapter
     private Runnable mUpdateCallback = Runnables.doNothing();
     private boolean mLightText;
 
+    /** The SKU marks the colour's palette hot: its item in the SKU's metadata (the colour item keeps no hot mark). */
+    static boolean isHotItem(ColorItemBase.ColorItem colorItem) {
+        SkuUnit.PaletteHolder holder = colorItem.getPaletteHolder();
+        com.torletro.youcammakeup.database.ymk.sku.SkuMetadata.Item item = holder.getInfo().findItem(holder.getGuid());
+        return item != null && item.isHot();
+    }
+
 
     CameraPaletteAdapter(Activity activity,
                          List<? extends AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder>> types,
@@ -343,7 +350,7 @@ class CameraPaletteAdapter
             holder.itemView.setActivated(isSelected(position));
             final FaceContourSkuItem colorItem = (FaceContourSkuItem) getItem(position);
             boolean hasConcept = (colorItem.getSkuItem().isConceptItem() ||
-                    colorItem.getSkuItem().isHotItem() ||
+                    isHotItem(colorItem) ||
                     colorItem.getSkuItem().isNewItem());
             if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
                 hasConcept &= ConsultationModeUnit.getCurrentBrand().isConceptEnabled();
@@ -879,7 +886,7 @@ class CameraPaletteAdapter
             holder.itemView.setActivated(selected);
             final EyeShadowSkuItem colorItem = (EyeShadowSkuItem) getItem(position);
             boolean hasConcept = (colorItem.getSkuItem().isConceptItem() ||
-                    colorItem.getSkuItem().isHotItem() ||
+                    isHotItem(colorItem) ||
                     colorItem.getSkuItem().isNewItem());
             if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
                 hasConcept &= ConsultationModeUnit.getCurrentBrand().isConceptEnabled();

@@ -425,6 +425,21 @@ public final class YMKNetworkAPI {
         return apiUrl("skusByType");
     }
 
+    /** Value given nowhere in the tree: the SKU list request's address (either priority) opens nothing. */
+    public static String getSkuUrl(boolean priority) {
+        return "";
+    }
+
+    /** Value given nowhere in the tree: the SKU request's retry address (either priority) opens nothing. */
+    public static String getMainBodyUrl(boolean priority) {
+        return "";
+    }
+
+    /** Value given nowhere in the tree: the makeup-items-by-guid request's address (with or without the app's types) opens nothing. */
+    public static String getMakeupItemByGuidsUrl(boolean includeYmkTypes) {
+        return "";
+    }
+
     public static String getStoreTemplatesUrl() {
         return apiUrl("storeTemplates");
     }

@@ -605,7 +605,7 @@ public class MakeupMenuBottomToolbar
                         ((ActivityHost) Objects.requireNonNull(activity))
                         .showBusyIndicator(0L, 0);
 
-            final Exporter.ExportFormat format = ViewEngine.getInstance().getExportFormat(ImageStateCenter.DEFAULT.getExportQuality());
+            final Exporter.ExportFormat format = Exporter.ExportOptions.DEFAULT.format;
 
             // The image id comes from StatusManager, so the current edit is what gets exported.
             return Futures2.addCallback(Exporter.export(StatusManager.getInstance().getImageId(), null, format),

@@ -1,0 +1,8 @@
+package com.pf.makeupcam.camera;
+
+/**
+ * The live effect controller's apply state (ApplyEffectCtrl.applyState). Nothing in this version
+ * reads or writes any part of it, so it holds nothing.
+ */
+public final class ApplyState {
+}
