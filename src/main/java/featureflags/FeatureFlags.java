@@ -80,6 +80,11 @@ public final class FeatureFlags {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
+    /** The app's preference folder (shared_prefs), whose files getSharedPreferenceFiles lists. */
+    public static File getPrefDirectory() {
+        return new File(PfCommon.getContext().getApplicationInfo().dataDir, "shared_prefs");
+    }
+
     /** The app's preference files (the shared_prefs folder), or null when it can't be listed. */
     @Nullable
     public static File[] getSharedPreferenceFiles() {

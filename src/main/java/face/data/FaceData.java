@@ -75,6 +75,15 @@ public final class FaceData {
             return rightIrisRadius;
         }
 
+        /** The face's width and height ratios: the engine stand-in measures none, so 0 (Stylist's reset value). */
+        public float getWidthRatio() {
+            return 0;
+        }
+
+        public float getHeightRatio() {
+            return 0;
+        }
+
         public float getThirdScore() {
             return thirdScore;
         }

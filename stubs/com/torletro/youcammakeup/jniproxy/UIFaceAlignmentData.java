@@ -138,6 +138,11 @@ public class UIFaceAlignmentData {
         return rightShape;
     }
 
+    /** Whether other holds the same points: the stand-in compares no points, so only the same data is the same. */
+    public boolean isSame(UIFaceAlignmentData other) {
+        return other == this;
+    }
+
     public static long nativePointerOf(UIFaceAlignmentData obj) {
         return 0;
     }

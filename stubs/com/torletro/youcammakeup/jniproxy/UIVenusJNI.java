@@ -230,6 +230,14 @@ public final class UIVenusJNI {
         return false;
     }
 
+    public static boolean CUIVenusPhoto_ReleasePeltaRelMask(long arg0, CUIVenusPhoto arg1, long arg2, CImageBuffer arg3) {
+        return false;
+    }
+
+    public static boolean CUIVenusPhoto_PrepareFaceData(long arg0, CUIVenusPhoto arg1, long arg2, CImageBuffer arg3, long arg4, UIFaceRect arg5, long arg6, UIFaceAlignmentData arg7, long arg8, UIEyebrow3dEditPoints arg9, long arg10, UIEyebrow3dEditPoints arg11, int arg12, int arg13) {
+        return false;
+    }
+
     public static void CUIVenusPhoto_ReleaseWigOffsetData(long arg0, CUIVenusPhoto arg1) {
     }
 

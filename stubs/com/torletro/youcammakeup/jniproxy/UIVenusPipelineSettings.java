@@ -1360,4 +1360,32 @@ public class UIVenusPipelineSettings {
     public int getValsavelForehead() {
         return 0;
     }
+
+    // Wig, hair dye and eyebrow switches, the plan-data mark and the wig image of the pipeline
+    // (BeautifySetting); without the engine none is on and nothing is held.
+    public boolean hasWig() {
+        return false;
+    }
+
+    public void setWigEnabled(boolean enabled) {
+    }
+
+    public CImageBuffer getWigImage() {
+        return null;
+    }
+
+    public void refreshWigTransform() {
+    }
+
+    public boolean hasPeltaRel() {
+        return false;
+    }
+
+    public boolean hasEyebrows() {
+        return false;
+    }
+
+    public boolean hasNewPlanData() {
+        return false;
+    }
 }

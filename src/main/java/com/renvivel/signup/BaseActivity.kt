@@ -9,6 +9,10 @@ import com.renvivel.utils.AuthStateNotifier
 import w.utility.EdgeToEdgeView
 
 open class BaseActivity : AppCompatActivity(), EdgeToEdgeView {
+    /** Whether a screen keeps the default insets handling; screens that handle insets themselves turn it off. Nothing else reads it. */
+    @JvmField
+    var defaultBehaviorEnabled: Boolean = true
+
     /**
      * Inflating manually gives a root view to attach the insets listener to; the null parent means
      * layout params from the root tag are not applied.

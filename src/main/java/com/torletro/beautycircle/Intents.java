@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
+import com.torletro.beautycircle.controller.activity.PreferenceInfoActivity;
 import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
 import com.torletro.youcammakeup.activity.WebViewerExActivity;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
@@ -78,6 +79,11 @@ public final class Intents {
     public static void openPreferenceReader(Activity activity, List<String> preferenceNames) {
         activity.startActivity(new Intent(activity, PreferenceListActivity.class)
                 .putStringArrayListExtra("PrefHotList", new ArrayList<>(preferenceNames)));
+    }
+
+    /** The contents of one preference file (its name without ".xml"), in the preference info page. */
+    public static void openPreferenceInfo(Activity activity, String preferenceName) {
+        activity.startActivity(new Intent(activity, PreferenceInfoActivity.class).putExtra("PrefTagName", preferenceName));
     }
 
     @SuppressWarnings("unchecked")

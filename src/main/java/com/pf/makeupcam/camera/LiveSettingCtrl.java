@@ -790,7 +790,7 @@ public final class LiveSettingCtrl
         final int value = color.getIntensity();
         // An intensity of -1 means no value was set and falls back to the original eyebrow mode
         // value.
-        return value != -1 ? value : EyebrowMode.ORIGINAL.getValue();
+        return value != -1 ? value : EyebrowMode.ORIGINAL.getColorIntensity();
     }
 
     /**
@@ -800,7 +800,7 @@ public final class LiveSettingCtrl
     {
         switch (mode) {
             case EYE_BROW:
-                return EyebrowMode.ORIGINAL.getValue();
+                return EyebrowMode.ORIGINAL.getDefaultIntensity();
             case FACE_RESHAPE:
                 return 0.0f;
             case EYE_SIZE:

@@ -3,6 +3,7 @@ package com.pf.ymk.model;
 import android.text.TextUtils;
 
 import com.google.common.collect.ImmutableList;
+import com.torletro.youcammakeup.jniproxy.VN_MakeupCacheMode;
 import com.pf.ymk.model.SkuBeautyMode.FeatureType;
 import com.pf.ymk.model.YMKFeatures.EventFeature;
 
@@ -281,6 +282,11 @@ public enum BeautyMode {
 
     public EventFeature getEventFeature() {
         return eventFeature;
+    }
+
+    /** The engine's makeup cache mode of this mode: the engine stand-in names none, so null. */
+    public VN_MakeupCacheMode getMakeupCacheMode() {
+        return null;
     }
 
     /** The type name deep links and the "SkuType" / "panel_subtype" extras carry for this mode. */

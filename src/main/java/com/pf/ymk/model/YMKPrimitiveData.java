@@ -77,6 +77,29 @@ public final class YMKPrimitiveData {
             this.color = color;
         }
 
+        /**
+         * A colour with its intensity and name, and the values its ExtraData carries in the same order
+         * (level max/default, shimmer, shimmer intensity, engine colours, shine, hair-dye mode name);
+         * null engine colours or mode keep the empty defaults.
+         */
+        public MakeupColor(int color, int intensity, String name, int levelMax, int levelDefault, boolean shimmer,
+                           int shimmerIntensity, int[] engineColors, int shineIntensity, String peltaRelMode) {
+            this.color = color;
+            this.intensity = intensity;
+            setName(name);
+            this.levelMax = levelMax;
+            this.levelDefault = levelDefault;
+            this.shimmer = shimmer;
+            this.shimmerIntensity = shimmerIntensity;
+            if (engineColors != null) {
+                this.engineColors = engineColors;
+            }
+            this.shineIntensity = shineIntensity;
+            if (peltaRelMode != null) {
+                this.peltaRelMode = peltaRelMode;
+            }
+        }
+
         /** A copy of other. */
         public MakeupColor(MakeupColor other) {
             this(other, other.color);

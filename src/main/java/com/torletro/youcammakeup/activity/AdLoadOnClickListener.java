@@ -36,7 +36,7 @@ public class AdLoadOnClickListener implements View.OnClickListener {
     public final FutureChain<?> createAdLoadTask() {
         // Compares the selection at screen start with the current one, so picking an item and then
         // picking the original back counts as no change.
-        final boolean envChanged = TestSettingActivity2.getInitialSelection(activity) != TestSettingActivity2.getSelectionItem(activity).getSelection();
+        final boolean envChanged = TestSettingActivity2.getInitialSelection(activity) != TestSettingActivity2.getSelectionItem(activity).isChecked();
         final ListenableFuture any;
         // SKU data and caches are only cleaned when a relevant setting changed.
         if (TestSettingActivity2.isFirstValueChanged(activity) || TestSettingActivity2.isThirdValueChanged(activity) || envChanged) {

@@ -11243,6 +11243,166 @@ public class EditViewActivity extends BaseFragmentActivity
         activity.busyIndicatorHolder.loadingIndicator.close();
     }
 
+    /** Before the tab state of a new photo is built: the active free trials are read again (refreshFreeTrialModes; grants nothing). */
+    public static void refreshMcState(EditViewActivity activity) {
+        activity.refreshFreeTrialModes();
+    }
+
+    /** The startup update after the face step: the upgrade prompt (UpgradePromotionHelper.promptIfNeeded, which nothing else starts). */
+    public static void runStartupUpdate(EditViewActivity activity) {
+        com.torletro.youcammakeup.unit.UpgradePromotionHelper.promptIfNeeded(activity);
+    }
+
+    /** onCreate's edit-session step: the stylist's current session is held, then the viewer is set up. */
+    public final void initEditSession() {
+        sessionHolder = Stylist.getInstance().getEditSessionHolder();
+        initViewerController();
+    }
+
+    /** The viewer's set-up step; this editor's viewer is the toolbar manager's pan-zoom view, so nothing more is done here. */
+    protected void initViewerController() {
+    }
+
+    /** A photo from the camera: its buffer is in the tab state (buildInitCompletable), so faces are scanned as after the picker. */
+    public final void startCameraResult() {
+        startFaceScan();
+    }
+
+    /** Back from the live camera: the state it handed over (loadUseTemplate's live branch) and the session buffer are loaded. */
+    public final void initLiveResult() {
+        reloadSession();
+    }
+
+    /** An image with faces: the handed-over template (when asked) and the session buffer are loaded, then the viewer refreshed. */
+    public final void loadImage(boolean withTemplate, boolean reloadViewer) {
+        if (withTemplate) {
+            loadUseTemplate();
+        }
+        loadSessionBuffer();
+        refreshViewer(reloadViewer);
+    }
+
+    /** After the template load shows the viewer: the toolbars' visibility is laid out again (refreshLayout). */
+    public static void refreshLfState(EditViewActivity activity) {
+        activity.refreshLayout();
+    }
+
+    /** The bottom toolbars that take the loaded state (loadUseTemplate's live branch updates the same manager). */
+    public static SessionToolbarManager getBaseState(EditViewActivity activity) {
+        return activity.bottomToolbarManager;
+    }
+
+    /** The current makeup state that getBaseState's toolbars are updated with. */
+    @Nullable
+    public static MakeupState getFaceDataHelper(EditViewActivity activity) {
+        return StatusManager.getInstance().getMakeupState();
+    }
+
+    /** A look's pattern template: handled as a pattern the user selected (onPatternSelected). */
+    public final void applyPattern(String patternGuid, boolean isCustomPattern) {
+        onPatternSelected();
+    }
+
+    /** The toolbars' layout is applied again (refreshLayout); the flags change nothing in this version. */
+    public final void applyLayoutState(boolean first, boolean second) {
+        refreshLayout();
+    }
+
+    /** After reloadVenus: faces are scanned again when asked. */
+    public final void onVenusReloadDone(boolean reloadFaces) {
+        if (reloadFaces) {
+            startFaceScan();
+        }
+    }
+
+    public final void onVenusReloaded(Object result) {
+        Log.debug("EditViewActivity", "reloadVenus done: " + result);
+    }
+
+    public final void onVenusReloadFailed(Throwable error) {
+        Log.error("EditViewActivity", "reloadVenus failed", error);
+    }
+
+    /** The viewer a subclass builds in initViewerController (AiBaEditViewActivity); this editor's viewer is the pan-zoom view. */
+    public Object viewerController;
+
+    private final LoadConditions loadConditions = new LoadConditions();
+
+    /** The handler run once the photo is loaded; subclasses (AiBaEditViewActivity) add their own step. */
+    protected Consumer<Object> createLoadedHandler() {
+        return Functions.emptyConsumer();
+    }
+
+    /** The image-loaded and viewer-loaded marks that a loaded handler closes. */
+    public final LoadConditions getLoadConditions() {
+        return loadConditions;
+    }
+
+    public static final class LoadConditions {
+        public final LoadCondition imageLoaded = new LoadCondition();
+        public final LoadCondition viewerLoaded = new LoadCondition();
+    }
+
+    /** A mark that is open until the step it stands for is done; close() marks it done. */
+    public static final class LoadCondition {
+        private volatile boolean closed;
+
+        public void close() {
+            closed = true;
+        }
+
+        public boolean isClosed() {
+            return closed;
+        }
+    }
+
+    /** The editor's tutorial step for the asked tutorial: the tutorial panel (showTutorialPanel). */
+    public final void showTutorial(TutorialHelper.TutorialData tutorialData) {
+        showTutorialPanel();
+    }
+
+    /** The editor's help is its tutorial panel, which onCreate's clearAppCaches already shows; nothing else stands. */
+    public final void openEditorHelp() {
+    }
+
+    /** No copy of a loaded image is kept in this version, so a shared image is always loaded from its URI or path. */
+    public final boolean hasCachedImage() {
+        return false;
+    }
+
+    /** The image id a cached image would stand under: the current one. */
+    public final Single<Long> loadCachedImageId() {
+        return Single.just(StatusManager.getSharedInstance().getImageId());
+    }
+
+    /** The deep-link destination: none is told in this version, so the empty path (openPageForPath opens the launcher). */
+    public final Single<String> fetchNetworkFuture() {
+        return Single.just("");
+    }
+
+    public final void setToolbarCallback(@Nullable ToolbarCallback callback) {
+        toolbarCallback = callback;
+    }
+
+    public ToolbarCallback toolbarCallback;
+
+    /** The editor's toolbar-done callback: the top toolbar leaves its processing state (BaseToolbarFragment.runWithFuture's step). */
+    public static class ToolbarCallback implements com.torletro.youcammakeup.widgetpool.toolbar.BaseToolbarFragment.ToolbarCallback {
+        private final EditViewActivity activity;
+
+        public ToolbarCallback(EditViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDone() {
+            TopToolBar topToolBar = activity.getTopToolBar();
+            if (topToolBar != null) {
+                topToolBar.setProcessing(false);
+            }
+        }
+    }
+
     public final void setRenderPending(boolean pending) {
         isRefreshPending = pending;
     }

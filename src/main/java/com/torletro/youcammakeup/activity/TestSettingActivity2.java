@@ -3043,6 +3043,15 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         return activity.downloadMakeupRow;
     }
 
+    // The test-server switch: its state when the screen was built, and its row (the Apply step's server check).
+    public static boolean getInitialSelection(TestSettingActivity2 activity) {
+        return activity.isTestServer;
+    }
+
+    public static PreferenceItemView getSelectionItem(TestSettingActivity2 activity) {
+        return activity.testServerToggle;
+    }
+
     public static boolean isFirstValueChanged(TestSettingActivity2 activity) {
         return activity.firstValueChanged;
     }

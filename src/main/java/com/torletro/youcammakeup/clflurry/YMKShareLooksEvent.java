@@ -47,4 +47,30 @@ public class YMKShareLooksEvent extends FlurryBaseEvent {
         // Passes a null event name; this class only carries shared static state.
         super(null);
     }
+
+    /** The share screen's steps. The values the event would carry are given nowhere in the tree, so each is "". */
+    public enum Operation {
+        SHOW, SHARE, POST_TITLE, CATEGORY, ADD_TAGS;
+
+        public String getValue() {
+            return "";
+        }
+    }
+
+    /** Whether the look's title was edited on the share screen; kept, nothing sends it. */
+    public static boolean titleEdited;
+
+    public static void setTitleEdited(boolean edited) {
+        titleEdited = edited;
+    }
+
+    /** A share screen step: its parameter keys are given nowhere in the tree, so nothing is put. */
+    public YMKShareLooksEvent(String operation) {
+        this();
+    }
+
+    /** A share step with its category and tag count: their keys are given nowhere in the tree, so nothing is put. */
+    public YMKShareLooksEvent(String operation, String category, int tagCount) {
+        this();
+    }
 }

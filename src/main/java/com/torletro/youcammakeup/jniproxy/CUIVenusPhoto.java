@@ -371,6 +371,14 @@ public class CUIVenusPhoto {
         return UIVenusJNI.CUIVenusPhoto_SetPeltaRelMask(this.nativePointer, this, CImageBuffer.nativePointerOf(cib), cib);
     }
 
+    public boolean releasePeltaRelMask(CImageBuffer cib) {
+        return UIVenusJNI.CUIVenusPhoto_ReleasePeltaRelMask(this.nativePointer, this, CImageBuffer.nativePointerOf(cib), cib);
+    }
+
+    public boolean prepareFaceData(CImageBuffer img, UIFaceRect faceRect, UIFaceAlignmentData alignmentData, UIEyebrow3dEditPoints leftEyebrow, UIEyebrow3dEditPoints rightEyebrow, int leftEyeState, int rightEyeState) {
+        return UIVenusJNI.CUIVenusPhoto_PrepareFaceData(this.nativePointer, this, CImageBuffer.nativePointerOf(img), img, UIFaceRect.nativePointerOf(faceRect), faceRect, UIFaceAlignmentData.nativePointerOf(alignmentData), alignmentData, UIEyebrow3dEditPoints.nativePointerOf(leftEyebrow), leftEyebrow, UIEyebrow3dEditPoints.nativePointerOf(rightEyebrow), rightEyebrow, leftEyeState, rightEyeState);
+    }
+
     public boolean projectAlignmentDataBackToSourceImage(CImageBuffer img, UIVenusPipelineSettings pipelineSettings, UIFaceBrow faceBrowSrc, UIFaceBrow faceBrowDst) {
         return UIVenusJNI.CUIVenusPhoto_ProjectAlignmentDataBackToSourceImage(this.nativePointer, this, CImageBuffer.nativePointerOf(img), img, UIVenusPipelineSettings.nativePointerOf(pipelineSettings), pipelineSettings, UIFaceBrow.nativePointerOf(faceBrowSrc), faceBrowSrc, UIFaceBrow.nativePointerOf(faceBrowDst), faceBrowDst);
     }

@@ -236,7 +236,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         Log.debug("GlRenderEffect", "GL apply effect input size " + w + " x " + h);
 
         imageBuffer.refresh();
-        ByteBuffer buffer = imageBuffer.getBuffer();
+        ByteBuffer buffer = imageBuffer.getPixelBuffer();
 
         long beginNs = System.nanoTime();
         try {
@@ -282,7 +282,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             Log.debug("GlRenderEffect", "GL apply effect input size " + w + " x " + h);
 
             imageBuffer.refresh();
-            buffer = imageBuffer.getBuffer();
+            buffer = imageBuffer.getPixelBuffer();
 
             beginNs = System.nanoTime();
             try {
@@ -1356,7 +1356,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             long oldImageId = imageId;
             imageId = params[0];
             if (ImageIdValidator.isValid(oldImageId) || ViewEngine.ImageIdCheck.isValid(imageId)) {
-                VenusHelper.resetFaceData();
+                VenusHelper.reset();
                 venus.releaseMakeupBuffer();
             }
             releaseBuffersNow();
@@ -1373,7 +1373,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public Void doInBackground(Long... params) {
             imageId = params[0];
             if (ImageIdValidator.isValid(imageId) || ViewEngine.ImageIdCheck.isValid(imageId)) {
-                VenusHelper.resetFaceData();
+                VenusHelper.reset();
             }
             return null;
         }

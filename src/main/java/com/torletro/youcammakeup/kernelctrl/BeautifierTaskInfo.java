@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import com.torletro.youcammakeup.jniproxy.UIBoolVector;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -44,6 +45,7 @@ public final class BeautifierTaskInfo {
     private Boolean result;
     private ImageBufferWrapper resultBuffer;
     private BeautifySetting beautifySetting;
+    private UIBoolVector resultInfo;
 
     private BeautifierTaskInfo(final BeautifierTaskInfoBuilder builder) {
         this.cacheable = builder.cacheable;
@@ -311,6 +313,19 @@ public final class BeautifierTaskInfo {
         return highPrecision;
     }
 
+    /** The engine's per-kind results of the task: the engine stand-in gives none. */
+    public Object getMakeupResult() {
+        return null;
+    }
+
+    public Object getSkinResult() {
+        return null;
+    }
+
+    public Object getHairResult() {
+        return null;
+    }
+
     public SessionManager.RemoveType getRemoveType() {
         return removeType;
     }
@@ -434,6 +449,11 @@ public final class BeautifierTaskInfo {
 
     public BeautifySetting getBeautifySetting() {
         return beautifySetting;
+    }
+
+    /** The pipeline's report after the run (BeautifySetting.getResultInfo). */
+    public void setResultInfo(UIBoolVector info) {
+        resultInfo = info;
     }
 
     /** The with... options of a task; copied whole between builder and task. */

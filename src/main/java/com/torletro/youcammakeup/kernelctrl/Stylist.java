@@ -266,6 +266,11 @@ public final class Stylist {
 
     // ---- running tasks ----
 
+    /** The current look's thumbnail: rendered by the engine, which the stand-in lacks, so the future holds null. */
+    public ListenableFuture<android.graphics.Bitmap> getLookThumbnail() {
+        return com.google.common.util.concurrent.Futures.immediateFuture(null);
+    }
+
     /**
      * Runs a task: its makeup state becomes the current one, its feature logs its usage, and the
      * edit center's setting goes to the beautifier. The future completes with the task info when the

@@ -86,6 +86,11 @@ public final class VenusHelper {
         getVenusProxy().waitModelLoaded();
     }
 
+    /** The engine's model reload: the engine stand-in holds no models to reload, so it answers false. */
+    public Single<Boolean> reloadAsync(com.pf.common.utility.ConditionalGuards.Condition condition, boolean force) {
+        return Single.just(false);
+    }
+
     /** True while a detection runs on the engine. */
     public boolean isBusy() {
         return runningCalls.get() > 0;
@@ -746,6 +751,112 @@ public final class VenusHelper {
             getVenusProxy().resetWarpWig();
             getVenusProxy().resetGetMakeupImageProgress();
         }
+    }
+
+    // The accessory layers' masks the beautifier draws (left, right, neck, underlying, top, wig):
+    // the engine stand-in renders no layer, so each getter answers what its field holds (null)
+    // and a clear empties it.
+    private volatile Bitmap leftMask;
+    private volatile Bitmap rightMask;
+    private volatile Bitmap neckMask;
+    private volatile Bitmap underlyingMask;
+    private volatile Bitmap topMask;
+    private volatile Bitmap wigMask;
+
+    public Bitmap getLeftMask() {
+        return leftMask;
+    }
+
+    public Bitmap getRightMask() {
+        return rightMask;
+    }
+
+    public Bitmap getNeckMask() {
+        return neckMask;
+    }
+
+    public Bitmap getUnderlyingMask() {
+        return underlyingMask;
+    }
+
+    public Bitmap getTopMask() {
+        return topMask;
+    }
+
+    public Bitmap getWigMask() {
+        return wigMask;
+    }
+
+    public void clearLeftLayer() {
+        leftMask = null;
+    }
+
+    public void clearRightLayer() {
+        rightMask = null;
+    }
+
+    public void clearNeckLayer() {
+        neckMask = null;
+    }
+
+    public void clearUnderlyingLayer() {
+        underlyingMask = null;
+    }
+
+    public void clearTopLayer() {
+        topMask = null;
+    }
+
+    public void clearWigLayer() {
+        wigMask = null;
+    }
+
+    // The wig's warped image and model anchor of the last beautified image (BeautifierManager
+    // stores them beside the wig transform); null when none is set.
+    private volatile com.torletro.youcammakeup.jniproxy.UIWarpedWigImageInfo warpedWigImageInfo;
+    private volatile com.torletro.youcammakeup.jniproxy.UIWigModelAnchor wigModelAnchor;
+
+    public void setWarpedWigImageInfo(com.torletro.youcammakeup.jniproxy.UIWarpedWigImageInfo info) {
+        warpedWigImageInfo = info;
+    }
+
+    public void setWigModelAnchor(com.torletro.youcammakeup.jniproxy.UIWigModelAnchor anchor) {
+        wigModelAnchor = anchor;
+    }
+
+    /** Hands the stored warped wig image back to the engine's wig model. */
+    public void updateWigCache() {
+        com.torletro.youcammakeup.jniproxy.UIWarpedWigImageInfo info = warpedWigImageInfo;
+        if (info == null) {
+            return;
+        }
+        synchronized (venusLock) {
+            getVenusProxy().getWarpedWigModel(info, new CImageBuffer());
+        }
+    }
+
+    // The hair dye pass of the beautifier: the size of the image its mask is made for (0 when no
+    // pass is open). The dye itself is drawn by the engine's makeup pass from the pipeline's hair
+    // dye setting, which the engine stand-in does not draw.
+    private volatile int peltaRelWidth;
+    private volatile int peltaRelHeight;
+
+    public void setPeltaRelSize(int width, int height) {
+        peltaRelWidth = width;
+        peltaRelHeight = height;
+    }
+
+    /** The hair dye pass on the final image: the engine stand-in draws nothing. */
+    public void applyPeltaRel(@Nullable ImageBufferWrapper imageBuffer, @Nullable FaceData faceData) {
+    }
+
+    /** Ends the hair dye pass: the kept size is dropped; true once done. */
+    public Single<Boolean> releasePeltaRel() {
+        return Single.fromCallable(() -> {
+            peltaRelWidth = 0;
+            peltaRelHeight = 0;
+            return true;
+        });
     }
 
     /** Frees what the engine keeps of the last edit: its makeup buffer and the wig offset data. */

@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
@@ -39,6 +40,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import io.reactivex.functions.Function;
 
 import app.context.PfCommon;
 
@@ -474,6 +477,55 @@ public final class Exporter {
     public static ListenableFuture<ExportResult> exportAsync(long imageId, @Nullable Object extras, @Nullable ExifData exif) {
         return exportImage(imageId, ExportFormat.JPEG, exif);
     }
+
+    private static final Exporter INSTANCE = new Exporter();
+
+    /** The app's exporter, the one Globals hands out. */
+    public static Exporter getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * On the export thread: the buffer's picture becomes a new output-folder file of the options'
+     * kind (JPEG without options), registered with the media store; the result's id is -1, the
+     * picture being no image the engine holds. The picture is saved as the buffer holds it (every
+     * caller hands it upright, ImageRotate0); nothing is read of the flag.
+     */
+    public ListenableFuture<ExportResult> exportImage(UIImageOrientation orientation, ImageBufferWrapper buffer, boolean flag,
+            @Nullable ExportOptions options) {
+        final ExportFormat format = (options != null ? options : ExportOptions.DEFAULT).format;
+        return saveBuffer(buffer, createOutputPath(format.extension), format, true);
+    }
+
+    /** The same into the given path (a look's preview, buildPreviewPath), kept out of the media store. */
+    public ListenableFuture<ExportResult> exportThumbnail(UIImageOrientation orientation, ImageBufferWrapper buffer, String path,
+            @Nullable ExportOptions options) {
+        return saveBuffer(buffer, path, (options != null ? options : ExportOptions.DEFAULT).format, false);
+    }
+
+    private static ListenableFuture<ExportResult> saveBuffer(ImageBufferWrapper buffer, String path, ExportFormat format,
+            boolean toMediaStore) {
+        ListenableFutureTask<ExportResult> task = ListenableFutureTask.create(() -> {
+            Bitmap picture = buffer.toBitmap();
+            ImageUtils2.saveBitmap(picture, format.compressFormat, path);
+            picture.recycle();
+            if (toMediaStore) {
+                insertMediaUri(path, format.mimeType);
+            }
+            return new ExportResult(-1L, path);
+        });
+        EXPORT_EXECUTOR.execute(task);
+        return task;
+    }
+
+    /** A picture with its options saved as a new output-folder file of that kind, on the calling thread. */
+    public final Function<Pair<Bitmap, ExportOptions>, File> exportFunction = picture -> {
+        final ExportFormat format = (picture.second != null ? picture.second : ExportOptions.DEFAULT).format;
+        final String path = createOutputPath(format.extension);
+        ImageUtils2.saveBitmap(picture.first, format.compressFormat, path);
+        insertMediaUri(path, format.mimeType);
+        return new File(path);
+    };
 
     /**
      * On the export thread: the engine's buffer of the id becomes a new file in the output folder,

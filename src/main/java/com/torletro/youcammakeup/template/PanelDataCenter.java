@@ -4508,7 +4508,7 @@ public final class PanelDataCenter {
     public static void saveTemplateData(SharedUserCreatedLookInfo templateData) {
         final SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
         Objects.requireNonNull(database);
-        CursorUtils.inTransaction(database, () -> insertSharedLook(templateData, database));
+        CursorUtils.runInTransaction(database, () -> insertSharedLook(templateData, database));
     }
 
     public static void importLookPayload(IAPWebStoreHelper.PayloadWrapper payloadWrapper, String lookGuid) {

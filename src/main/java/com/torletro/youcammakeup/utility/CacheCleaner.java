@@ -78,6 +78,23 @@ public final class CacheCleaner {
         CacheProviders.refreshAll();
     }
 
+    /**
+     * The editor's start: the loose files in the app's cache folder (Context.getCacheDir; camera captures, exports) are
+     * deleted. Its sub-folders stay with their owners (http, CacheImageStore's caches, masks); preferences, databases and
+     * downloads are not touched.
+     */
+    public static void clear() {
+        final File[] files = ContextProvider.getContext().getCacheDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
+    }
+
     @WorkerThread
     public static void deleteHttpCache() {
         final File cacheDir = new File(ContextProvider.getContext().getCacheDir(), "http");

@@ -75,6 +75,11 @@ public abstract class BaseInfoActivity extends BaseActivity {
         populateList(currentFilter);
     }
 
+    /** The page's title: the activity's title. */
+    public void setPageTitle(String title) {
+        setTitle(title);
+    }
+
     public void refreshFilter() {
         applyFilter(filterQuery, false);
     }

@@ -30,7 +30,7 @@ import com.pf.common.utility.NetTask;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.UriUtils;
 
-import app.resources3.FeedbackLauncher;
+import com.torletro.beautycircle.Intents;
 import com.torletro.youcammakeup.utility.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -476,7 +476,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             // Items come straight from the adapter's list, so the request is the row that was
             // tapped.
             final HttpRequestLog request = (HttpRequestLog) parent.getItemAtPosition(position);
-            FeedbackLauncher.launch(ConnectionHistoryActivity.this, request.uri, "BeautyCircle", "connection_history");
+            Intents.handleActionUrl(ConnectionHistoryActivity.this, request.uri, "BeautyCircle", "connection_history");
         }
     };
 

@@ -16,9 +16,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.resources3.FeedbackLauncher;
+import com.torletro.beautycircle.Intents;
 import featureflags.FeatureFlags;
-import ui.ItemView;
 
 public class PreferenceListActivity extends BaseInfoActivity {
     /**
@@ -64,7 +63,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
             }
             long fileSize = getPrefFileSize(item);
             View v = new PreferenceItemView(this)
-                    .setTitleText(item)
+                    .setTitle(item)
                     .setOnClickListener(itemClickListener)
                     .setValue(formatSize(fileSize))
                     .build();
@@ -78,14 +77,14 @@ public class PreferenceListActivity extends BaseInfoActivity {
         public void onClick(View v) {
             // The tag is the preference name without its extension, as set when the row was built.
             String tagName = (String) v.getTag();
-            FeedbackLauncher.open(PreferenceListActivity.this, tagName);
+            Intents.openPreferenceInfo(PreferenceListActivity.this, tagName);
         }
     };
 
-    public static class PreferenceItemView extends ItemView.Builder {
+    public static class PreferenceItemView extends w.PreferenceItemView.Builder {
         public PreferenceItemView(Context context) {
             super(context);
-            setLayout(R.layout.pf_preference_long_view);
+            setLayoutRes(R.layout.pf_preference_long_view);
         }
     }
 
@@ -137,7 +136,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
         // built.
         File prefDir = FeatureFlags.getPrefDirectory();
         prefDirPath = prefDir != null ? prefDir.getAbsolutePath() : null;
-        File[] files = FeatureFlags.listPrefFiles();
+        File[] files = FeatureFlags.getSharedPreferenceFiles();
         if (files != null) {
             for (File file : files) {
                 String name = stripExtension(file.getName());

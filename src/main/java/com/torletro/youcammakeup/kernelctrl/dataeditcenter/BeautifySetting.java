@@ -8,6 +8,7 @@ import app.makeup.edit.EditSettings;
 import app.makeup.edit.EffectSetting;
 import com.torletro.youcammakeup.core.ArgsChecker;
 import com.torletro.youcammakeup.debug.Tracer;
+import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.UIBoolVector;
 import com.torletro.youcammakeup.jniproxy.UIColor;
 import com.torletro.youcammakeup.jniproxy.UIColorVector;
@@ -1475,6 +1476,75 @@ public final class BeautifySetting {
 
    public synchronized int getValsavelForehead() {
       return this.pipelineSettings.getValsavelForehead();
+   }
+
+   // Wig, hair dye and eyebrow switches of the pipeline (BeautifierManager's passes), handed on.
+   public synchronized boolean hasWig() {
+      return this.pipelineSettings.hasWig();
+   }
+
+   public synchronized void setWigEnabled(boolean enabled) {
+      this.pipelineSettings.setWigEnabled(enabled);
+   }
+
+   public synchronized CImageBuffer getWigImage() {
+      return this.pipelineSettings.getWigImage();
+   }
+
+   public synchronized void refreshWigTransform() {
+      this.pipelineSettings.refreshWigTransform();
+   }
+
+   public synchronized boolean hasPeltaRel() {
+      return this.pipelineSettings.hasPeltaRel();
+   }
+
+   public synchronized boolean hasEyebrows() {
+      return this.pipelineSettings.hasEyebrows();
+   }
+
+   public synchronized boolean hasNewPlanData() {
+      return this.pipelineSettings.hasNewPlanData();
+   }
+
+   /** What the pipeline reports after a run: its face data flags (face rect, alignment data). */
+   public synchronized UIBoolVector getResultInfo() {
+      return this.pipelineSettings.getFaceDataFlags();
+   }
+
+   /** Whether any reshape is on (the pipeline's face, eye, nose or lip reshape switch). */
+   public synchronized boolean hasReshape() {
+      return this.pipelineSettings.isFaceReshapeEnabled() || this.pipelineSettings.isEyeReshapeEnabled()
+              || this.pipelineSettings.isNoseReshapeEnabled() || this.pipelineSettings.isLipReshapeEnabled();
+   }
+
+   // The main reshape intensity of each area, read and set again together by setReshape.
+   public synchronized int getReshapeFace() {
+      return getFaceReshape();
+   }
+
+   public synchronized int getReshapeChin() {
+      return getChinReshape();
+   }
+
+   public synchronized int getReshapeNose() {
+      return getNoseSize();
+   }
+
+   public synchronized int getReshapeEyes() {
+      return getEyeEnlarge();
+   }
+
+   public synchronized int getReshapeLips() {
+      return getLipPlumperFullness();
+   }
+
+   public synchronized void setReshape(int face, int chin, int nose, int eyes, int lips) {
+      this.pipelineSettings.setFaceReshape(face);
+      this.pipelineSettings.setChinReshape(chin);
+      this.pipelineSettings.setNoseSize(nose);
+      this.pipelineSettings.setEyeEnlarge(eyes);
+      this.pipelineSettings.setLipPlumperFullness(lips);
    }
 
    /** Whether the cutout was changed; false until a cutout edit sets it. */

@@ -527,6 +527,26 @@ public final class ImageStateInfo {
             return this;
         }
 
+        /** The engine's per-kind results (BeautifierTaskInfo's); kept on the builder, the state holds none in this version. */
+        private Object makeupResult;
+        private Object skinResult;
+        private Object hairResult;
+
+        public Builder setMakeupResult(Object makeupResult) {
+            this.makeupResult = makeupResult;
+            return this;
+        }
+
+        public Builder setSkinResult(Object skinResult) {
+            this.skinResult = skinResult;
+            return this;
+        }
+
+        public Builder setHairResult(Object hairResult) {
+            this.hairResult = hairResult;
+            return this;
+        }
+
         public Builder setFineTune(boolean fineTune) {
             this.fineTune = fineTune;
             return this;

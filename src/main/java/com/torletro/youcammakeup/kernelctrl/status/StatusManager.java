@@ -1604,6 +1604,12 @@ public final class StatusManager {
         return getOrCreateSession(getImageId());
     }
 
+    /** The current session state's beautify setting, or null without a session state. */
+    public com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting getCurrentSetting() {
+        SessionState state = getSessionManager().getCurrentState();
+        return state != null ? state.getBeautifySetting() : null;
+    }
+
     // The session managers and modes under the names other screens call.
     public SessionManager getSessionManager() {
         return getCurrentSession();

@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.kernelctrl.viewengine;
 
 import android.graphics.Bitmap;
 
+import java.nio.ByteBuffer;
+
 import com.torletro.youcammakeup.core.ImageBufferBridge;
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.PixelFormat;
@@ -157,6 +159,32 @@ public class ImageBufferWrapper {
 
     public CImageBuffer getCImageBuffer() {
         return imageBuffer;
+    }
+
+    /** The pixels handed out by getPixelBuffer for a renderer to draw into; null when none is out. */
+    private ByteBuffer pixelBuffer;
+
+    /** The pixels as a direct RGBA byte buffer that a GL renderer may draw into; refresh() takes them back. */
+    public ByteBuffer getPixelBuffer() {
+        Bitmap bitmap = toBitmap();
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(buffer);
+        buffer.rewind();
+        pixelBuffer = buffer;
+        return buffer;
+    }
+
+    /** Takes the pixels of the buffer handed out by getPixelBuffer back into the image; nothing when none is out. */
+    public void refresh() {
+        ByteBuffer buffer = pixelBuffer;
+        if (buffer == null || imageBuffer == null) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap((int) getWidth(), (int) getHeight(), Bitmap.Config.ARGB_8888);
+        buffer.rewind();
+        bitmap.copyPixelsFromBuffer(buffer);
+        ImageBufferBridge.copyBitmapToBuffer(bitmap, imageBuffer);
+        pixelBuffer = null;
     }
 
     /** Frees the native buffer. Releasing an empty wrapper does nothing. */

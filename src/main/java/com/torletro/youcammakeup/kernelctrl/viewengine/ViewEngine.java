@@ -115,6 +115,11 @@ public class ViewEngine {
         return imageBuffers.get(imageId);
     }
 
+    /** The hair mask the engine keeps for the image, with its region; the engine stand-in keeps none: null. */
+    public PeltaRelMaskResult getPeltaRelMask(long imageId) {
+        return null;
+    }
+
     public synchronized void putImageBuffer(long imageId, ImageBufferWrapper buffer) {
         ImageBufferWrapper previous = imageBuffers.put(imageId, buffer);
         if (previous != null && previous != buffer) {

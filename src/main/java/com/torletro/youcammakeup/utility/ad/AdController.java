@@ -511,6 +511,11 @@ public class AdController {
         }
     }
 
+    /** The editor's ad set-up: counters whose day has passed are reset before ads are asked for (resetExpiredCounters). */
+    public static void prepare() {
+        resetExpiredCounters();
+    }
+
     public static void resetAdIfDueB() {
         if (isAdTimeWindowPassedB()) {
             AdCounter.resetAdCounterC();

@@ -74,6 +74,10 @@ public enum TutorialHelper {
         mButtonId = buttonId;
     }
 
+    /** A tutorial the editor is asked to show (EditViewActivity.callShowTutorial); this version's tutorial takes no data. */
+    public static final class TutorialData {
+    }
+
     public String getButtonId() {
         return mButtonId;
     }
