@@ -101,6 +101,14 @@ public final class NoticeActivityHelper {
         return cursor == null || cursor.getVisibility() != View.VISIBLE;
     }
 
+    /**
+     * Whether the store category (its id under the badge group, e.g. "MakeupCategory") has an item the
+     * user has not seen: no seen mark is kept per category, so false.
+     */
+    public static boolean hasNewItem(String group, int categoryId) {
+        return false;
+    }
+
     /** True while any screen's overlay shows. */
     public static boolean isShowing() {
         for (Globals.ActivityType type : cursorIds.keySet()) {

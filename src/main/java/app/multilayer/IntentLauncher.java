@@ -317,7 +317,7 @@ public final class IntentLauncher {
 
     public static void startEditViewPicker(@NonNull Context context, @Nullable Intent srcIntent) {
         LibraryPickerActivity.State state = new LibraryPickerActivity.State("editView");
-        Intent intent = IntentLauncher.buildAgingPickerIntent(context, null, state);
+        Intent intent = IntentLauncher.buildLibraryPickerIntent(context, null, state);
         if (srcIntent != null) {
             intent.putExtras(srcIntent);
         }
@@ -1118,6 +1118,7 @@ public final class IntentLauncher {
             activity.startActivity(new Intent(activity, AiRemovalActivity.class)
                     .putExtra("ENTRY_SOURCE",entrySource)
                     .putExtra("SOURCE_IMAGE_ID",imageId)
+                    .putExtra("deeplink",deeplink)
             );
         } catch (Throwable ignore) {
         }
@@ -1394,7 +1395,7 @@ public final class IntentLauncher {
             nidUnused = "";
             initialId = "";
             url = "";
-            fromPush = true;
+            fromPush = false;
             openBy = "";
         }
 

@@ -492,6 +492,26 @@ public class Globals extends Application {
     public final List<FaceData> faces = new ArrayList<>();
     public int faceIndex = -2;
 
+    /** The prefix of PreferenceHelper's per-app counter keys: value given nowhere in the tree. */
+    public static String getPreferencePrefix() {
+        return "";
+    }
+
+    // The bitmap the mask brush draws its preview on (MaskHelper reads it when it starts, releases it
+    // when it ends); null when none is held.
+    private android.graphics.Bitmap cachedBitmap;
+
+    public android.graphics.Bitmap getCachedBitmap() {
+        return cachedBitmap;
+    }
+
+    public void releaseCachedBitmap() {
+        if (cachedBitmap != null) {
+            cachedBitmap.recycle();
+            cachedBitmap = null;
+        }
+    }
+
     private Object pickerData;
 
     public void setPickerData(Object data) {

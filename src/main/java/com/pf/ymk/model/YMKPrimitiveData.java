@@ -1046,6 +1046,31 @@ public final class YMKPrimitiveData {
             return locked;
         }
 
+        /** The item's purchase kind, from its locked (premium) mark: paid when set, free when cleared, neither when unknown. */
+        public PurchaseInfo getPurchaseInfo() {
+            return new PurchaseInfo(locked);
+        }
+
+        public PurchaseInfo getInfo() {
+            return getPurchaseInfo();
+        }
+
+        public static final class PurchaseInfo {
+            private final Boolean locked;
+
+            PurchaseInfo(Boolean locked) {
+                this.locked = locked;
+            }
+
+            public boolean isPaid() {
+                return Boolean.TRUE.equals(locked);
+            }
+
+            public boolean isFree() {
+                return Boolean.FALSE.equals(locked);
+            }
+        }
+
         public WigColoringMode getWigColoringMode() {
             return wigColoringMode;
         }
@@ -1855,8 +1880,8 @@ public final class YMKPrimitiveData {
             return fromString(value);
         }
 
-        // The mode's default values: no mode's own numbers are given anywhere, so each answers the
-        // empty form 0 (no added intensity; the rest position of the two-way shape bars).
+        // The mode's default values: value given nowhere in the tree, so each answers 0 (no added
+        // intensity; the rest position of the two-way shape bars).
         public int getColorIntensity() {
             return 0;
         }

@@ -4365,16 +4365,16 @@ public class EditViewActivity extends BaseFragmentActivity
         return getSupportFragmentManager().findFragmentByTag("BodyTunerFragment") != null;
     }
 
-    /**
-     * Returns a future for the beautifier result. Throws IllegalStateException if the activity is
-     * no longer alive. With autoClear set, the live effect is applied directly instead.
-     */
     // startBeautifierTask's last step: the stylist's result goes on as the task's result (its caller
     // only waits for it); the requested task info stands in when the stylist handed none.
     public final Object combineBeautifierResult(BeautifierTaskInfo requested, Object styleResult) {
         return styleResult != null ? styleResult : requested;
     }
 
+    /**
+     * Returns a future for the beautifier result. Throws IllegalStateException if the activity is
+     * no longer alive. With autoClear set, the live effect is applied directly instead.
+     */
     public final ListenableFuture startBeautifierTask(boolean autoClear, MakeupState state, Boolean newSession) {
         if (!ConditionalGuards.isActivityAlive(this)) {
             throw new IllegalStateException("EditViewActivity is destroyed.");
@@ -4963,16 +4963,16 @@ public class EditViewActivity extends BaseFragmentActivity
         return finalBuilder.build();
     }
 
-    /**
-     * Returns a cancelled future when there is no pan-zoom view. Otherwise the future is obtained
-     * before the curView buffer load is issued on the view.
-     */
     // BackgroundPanel's name for loadCurrentView: the viewer shows the current image under the given
     // setting (null: the current one), as ShapeBaseFragment/RemovalFragment call it after changing the image.
     public final void setPreviewResult(@Nullable BeautifySetting setting, boolean newHdBuffer) {
         loadCurrentView(setting, newHdBuffer);
     }
 
+    /**
+     * Returns a cancelled future when there is no pan-zoom view. Otherwise the future is obtained
+     * before the curView buffer load is issued on the view.
+     */
     public ListenableFuture<ImageBufferWrapper> loadCurrentView(BeautifySetting setting, boolean newHdBuffer) {
         final GLImageView engine = getPanZoomView();
         if (engine == null) {
@@ -5274,15 +5274,15 @@ public class EditViewActivity extends BaseFragmentActivity
                 .flatMapCompletable(info -> observeBeautifierTask(info));
     }
 
-    /**
-     * Shows a busy indicator while Glide decodes the photo into a square target bounded by
-     * ScaleUtils.getMaxImageSize on both sides. ignoreFocus is set before the load begins.
-     */
     // The photo-loading indicator was cancelled: the touch block set for the load is lifted.
     public final void onLoadCancelled() {
         ignoreFocus = false;
     }
 
+    /**
+     * Shows a busy indicator while Glide decodes the photo into a square target bounded by
+     * ScaleUtils.getMaxImageSize on both sides. ignoreFocus is set before the load begins.
+     */
     public final void showPhotoLoading() {
         ignoreFocus = true;
         final PanelView panelView = (PanelView) this.showBusyIndicator();
@@ -10902,6 +10902,20 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /** commitFragment's step: the fragment takes the feature panel container, as PanelTransaction places a panel there. */
+    public class FragmentTransactionTask {
+        private Fragment fragment;
+
+        public FragmentTransactionTask setFragment(Fragment fragment) {
+            this.fragment = fragment;
+            return this;
+        }
+
+        public void execute() {
+            getSupportFragmentManager().beginTransaction().replace(R.id.featurePanelContainer, fragment).commit();
+        }
+    }
+
     public class PanelTransaction extends FragmentTransactionWrapper {
         public EditingSessionPanel panel = null;
 
@@ -11263,9 +11277,9 @@ public class EditViewActivity extends BaseFragmentActivity
     protected void initViewerController() {
     }
 
-    /** A photo from the camera: its buffer is in the tab state (buildInitCompletable), so faces are scanned as after the picker. */
+    /** A photo from the camera: what the camera handed over is loaded (reloadSession: loadUseTemplate redirects when no buffer stands). */
     public final void startCameraResult() {
-        startFaceScan();
+        reloadSession();
     }
 
     /** Back from the live camera: the state it handed over (loadUseTemplate's live branch) and the session buffer are loaded. */

@@ -735,6 +735,11 @@ public final class Stylist {
         freeMemory();
     }
 
+    /** Readies the stylist for a new look on a fresh makeup state: its pattern model cache starts empty. */
+    public void prepareEngine() {
+        initModelCacheMap();
+    }
+
     /** Releases the memory the stylist holds: the loaded patterns must be loaded again. */
     public void freeMemory() {
         synchronized (lock) {

@@ -396,11 +396,6 @@ public final class Exporter {
         }
     }
 
-    /**
-     * What a photo export produced: the saved image's id (-1 when nothing was saved) and the path
-     * of the saved file. Callers read the id as the image id or the saved id, the path as the path
-     * or the destination path.
-     */
     /** The file kind an image is exported as: JPEG, or PNG when the image is kept lossless. */
     public enum ExportFormat {
         JPEG(".jpg", "image/jpeg", Bitmap.CompressFormat.JPEG),
@@ -555,6 +550,11 @@ public final class Exporter {
         return task;
     }
 
+    /**
+     * What a photo export produced: the saved image's id (-1 when nothing was saved) and the path
+     * of the saved file. Callers read the id as the image id or the saved id, the path as the path
+     * or the destination path.
+     */
     public static final class ExportResult {
         private final long imageId;
         private final String path;

@@ -2820,6 +2820,12 @@ public final class PanelDataCenter {
                 ? Collections.singletonList(palette.getSkuGuid()) : Collections.<String>emptyList();
     }
 
+    /** The palette's SKU name list (its SKU guid, as ColorInfoQuery.getSkuName names it): getPaletteSkuGuids. */
+    @WorkerThread
+    public static List<String> getDefaultColorSetName(String paletteId) {
+        return getPaletteSkuGuids(paletteId);
+    }
+
     @Nullable
     @WorkerThread
     public static YMKPrimitiveData.PeltaRelPattern findPatternInfo(String id, ChannelUnit.ChannelId channelId) {

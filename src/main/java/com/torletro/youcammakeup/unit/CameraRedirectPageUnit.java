@@ -192,8 +192,8 @@ public class CameraRedirectPageUnit {
         Globals globals = Globals.getInstance();
         // Faces are copied only when Globals still describes this same image, so a stale face list
         // from another image is never attached.
-        if (globals.imageId == imageId) {
-            faceDataList.addAll(globals.faceDataList);
+        if (globals.faceImageId == imageId) {
+            faceDataList.addAll(globals.faces);
             faceIndex = globals.faceIndex;
         }
         final String sessionPath = StatusManager.getGlobalSessionPath();
@@ -314,7 +314,7 @@ public class CameraRedirectPageUnit {
             // The hair cam
             exportFuture = addCallback(Globals.getInstance().getExporter().exportImage(
                     UIImageOrientation.ImageRotate0,
-                    BeautifierCommitHelper.statusManager.getCurrentSession().getHeader().getSource(),
+                    BeautifierCommitHelper.statusManager.getCurrentSession().getSourceState().getImageBuffer(),
                     false,
                     exportOptions),
                 guardActionCallback(activityCondition(activity), new ExportCallback(shareDlg)));
@@ -380,7 +380,7 @@ public class CameraRedirectPageUnit {
                 .build();
         // The image state is replaced with the captured frame before navigating, so the page works
         // on that frame, not the previous image.
-        addCallback(StatusManager.getSharedInstance().replaceImageStateAsync(info, frameBuffer, executor, Collections.emptyList()),
+        addCallback(StatusManager.getSharedInstance().saveImageStateWithList(info, frameBuffer, executor, Collections.emptyList()),
                 new TaskCallback<ImageStateInfo>() {
                     @Override
                     public void onSuccess(@NonNull ImageStateInfo result) {
@@ -492,7 +492,7 @@ public class CameraRedirectPageUnit {
         final SettableFuture<String> future = SettableFuture.create();
 
         // Asynchonously get the current image
-        addCallback(Stylist.getInstance().getPreviewBitmapFuture(), new TaskCallback<Bitmap>() {
+        addCallback(Stylist.getInstance().getLookThumbnail(), new TaskCallback<Bitmap>() {
             @Override
             public void onSuccess(@NonNull Bitmap image) {
                 // Get template id
@@ -555,7 +555,7 @@ public class CameraRedirectPageUnit {
                     faceData.getAlignmentData(),
                     faceData.getLeftEyebrowPoints(),
                     faceData.getRightEyebrowPoints(),
-                    faceData.getAttributes().getAttributeSet());
+                    faceData.getAttributes());
 
             addCallback(prepareLook(activity),
                     guardActionCallback(activityCondition(activity), new ApplyLookCallback(this)));

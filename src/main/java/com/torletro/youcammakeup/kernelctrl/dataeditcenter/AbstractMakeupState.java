@@ -1469,7 +1469,7 @@ public abstract class AbstractMakeupState {
             // The mode is ORIGINAL when the brow counts as original for this pattern. Otherwise it
             // is derived from the first color. It stays 0 when there are no colors.
             if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
-                settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
+                settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity();
             } else if(!CollectionUtils.isCollectionEmpty(colorList)) {
                 MakeupColor c = colorList.get(0);
                 settingMode = LiveSettingCtrl.eyebrowColorValue(c);
@@ -1483,7 +1483,7 @@ public abstract class AbstractMakeupState {
         if(!CollectionUtils.isCollectionEmpty(colorList)) {
 
             if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
-                settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
+                settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity();
             } else {
                 MakeupColor c = colorList.get(0);
                 settingMode = LiveSettingCtrl.eyebrowColorValue(c);

@@ -127,6 +127,12 @@ public enum Value {
         String makeupCollection = valueTwelve;
     }
 
+    /** The content versions requests send beside the makeup version. */
+    public interface ContentVersion {
+        /** Value given nowhere in the tree. */
+        String CATEGORY = "";
+    }
+
     /**
      * The content versions this app supports, as ActionUrlHelper checks them: makeup collection
      * (CoVer), background (bgVer) and effect pack (packVer).

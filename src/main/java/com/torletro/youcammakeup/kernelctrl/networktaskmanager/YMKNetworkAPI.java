@@ -32,6 +32,11 @@ public final class YMKNetworkAPI {
         return json == null ? "" : json.optString("productionDomain");
     }
 
+    /** Whether the launcher shows the server notice text: no response field names it, so false. */
+    public static boolean shouldShowNotice() {
+        return false;
+    }
+
     /** Whether the last init response turns the app's performance traces off; traces run before the first init. */
     public static boolean isPerformanceTracingDisabled() {
         BaseResponse response = initResponse;

@@ -125,7 +125,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         this.filter.get().setScaleType(scaleType);
         // Both sizes are still 0 here; real values are set in onSurfaceChanged and
         // applyFilterParams.
-        this.filter.get().setOutputSize(outputWidth, outputHeight);
+        this.filter.get().onOutputSizeChanged(outputWidth, outputHeight);
         preDrawTasks = new ConcurrentLinkedQueue<>();
         postDrawTasks = new ConcurrentLinkedQueue<>();
 
@@ -335,7 +335,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         surfaceHeight = height;
         GLES20.glViewport(0, 0, width, height);
         filter.get().onOutputSizeChanged(surfaceWidth, surfaceHeight);
-        filter.get().setOutputSize(outputWidth, outputHeight);
+        filter.get().onOutputSizeChanged(outputWidth, outputHeight);
         updateTextureCoords();
     }
 
@@ -384,7 +384,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
     public void applyFilterParams() {
         filter.get().setScaleType(scaleType);
         filter.get().onOutputSizeChanged(surfaceWidth, surfaceHeight);
-        filter.get().setOutputSize(outputWidth, outputHeight);
+        filter.get().onOutputSizeChanged(outputWidth, outputHeight);
     }
 
     public void setImageBitmapNow(boolean isRecycle, Bitmap bitmap, ImageLoader.LoadOptions request) {

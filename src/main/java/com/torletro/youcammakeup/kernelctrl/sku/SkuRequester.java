@@ -182,7 +182,7 @@ public final class SkuRequester {
                     .setPriorityValue(NetworkTaskManager.TaskPriority.LOW)
                     .build();
 
-            Observable<TaskResult<SkuMetadata>> task = SkuManager.getInstance().downloadSkus(status, option);
+            Observable<TaskResult<SkuMetadata>> task = SkuManager.getInstance().startGenericSkuDownload(status, option);
             // Only one caller can install its task. A caller that loses the race returns without
             // subscribing, so its task never runs.
             if (!downloadTask.compareAndSet(null, task)) {

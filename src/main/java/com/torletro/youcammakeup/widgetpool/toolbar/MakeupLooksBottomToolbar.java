@@ -334,7 +334,6 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         toolbar.pendingLookGuid = null;
     }
 
-    /** Selects the item of the look with the given guid, scrolling to it when asked. */
     /** After an apply, the bar marks the applied state's looks (AbstractMakeupState.getLooks) as selected in its grid. */
     public void saveLooks(List<String> lookGuids) {
         for (String lookGuid : lookGuids) {
@@ -342,6 +341,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         }
     }
 
+    /** Selects the item of the look with the given guid, scrolling to it when asked. */
     public static void setSelectedLook(MakeupLooksBottomToolbar toolbar, String lookGuid, boolean scroll) {
         if (toolbar.adapter == null || lookGuid == null) {
             return;

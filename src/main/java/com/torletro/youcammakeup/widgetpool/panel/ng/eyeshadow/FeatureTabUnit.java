@@ -1,7 +1,5 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow;
 
-import java.util.Locale;
-
 /** The eye shadow room's feature tabs, as the tab selector names them. */
 final class FeatureTabUnit {
 
@@ -11,9 +9,9 @@ final class FeatureTabUnit {
     enum FeatureTab {
         PALETTE;
 
-        /** No other name is given for a tab: its constant's own name, lower-cased. */
+        /** The tab's name: value given nowhere in the tree. */
         String getName() {
-            return name().toLowerCase(Locale.US);
+            return "";
         }
     }
 }

@@ -772,11 +772,6 @@ public class LipstickPanel extends EditingSessionPanel {
         colorGrid.setItemAnimator(null);
     }
 
-    /**
-     * Listeners are attached to the raw adapter before SkuUnit wraps it, and the wrapped adapter
-     * replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
-     * completed before the first palette bind.
-     */
     // The loaded palettes as the holders the palette adapter lists (as the hair panel makes them).
     private List<SkuUnit.PaletteHolder> toPaletteHolders(List<SkuItems.SkuColorItem> list) {
         List<SkuUnit.PaletteHolder> holders = new ArrayList<>();
@@ -797,6 +792,11 @@ public class LipstickPanel extends EditingSessionPanel {
         return holders;
     }
 
+    /**
+     * Listeners are attached to the raw adapter before SkuUnit wraps it, and the wrapped adapter
+     * replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
+     * completed before the first palette bind.
+     */
     private void bindPaletteAdapter(List<SkuItems.SkuColorItem> palettes) {
         paletteAdapter = new LipstickPaletteAdapter(getActivity(), toPaletteHolders(palettes));
         bindPaletteListeners();

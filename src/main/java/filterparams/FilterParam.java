@@ -1,0 +1,5 @@
+package filterparams;
+
+/** The parameters of one GPU image filter of a develop setting (DevelopSetting.mGPUImageFilterParams). */
+public interface FilterParam {
+}
