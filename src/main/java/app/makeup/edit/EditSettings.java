@@ -48,6 +48,22 @@ public class EditSettings {
         return item != null && item.active;
     }
 
+    /** Whether any slot holds an active item, a layer to render. */
+    public boolean hasLayers() {
+        return isActive(primaryItem) || isActive(secondaryItem) || isActive(tertiaryItem)
+                || isActive(lipItem) || isActive(blushItem) || isActive(extraItem);
+    }
+
+    /** Empties every slot: the settings then hold no layer. */
+    public void resetLayers() {
+        primaryItem = null;
+        secondaryItem = null;
+        tertiaryItem = null;
+        lipItem = null;
+        blushItem = null;
+        extraItem = null;
+    }
+
     /**
      * Returns a clone, so edits to the result do not reach this object; null when the slot is
      * empty.

@@ -138,10 +138,8 @@ public final class Intents {
     public static void openBcHome(Activity activity) {
     }
 
-    /** The Beauty Circle expert page: the preference reader on the Beauty Circle preferences. */
+    /** The Beauty Circle expert page: no such page is named in the tree, so nothing opens. */
     public static void openBcExpert(Context context) {
-        context.startActivity(new Intent(context, PreferenceListActivity.class)
-                .putStringArrayListExtra("PrefHotList", new ArrayList<>(java.util.Collections.singletonList("BeautyCircle"))));
     }
 
     /** The device info page: the device's year class and the benchmark values ("key=value;..."). */

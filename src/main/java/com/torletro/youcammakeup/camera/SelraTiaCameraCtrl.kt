@@ -802,7 +802,7 @@ class SelraTiaCameraCtrl(
                         .putExtra("SkuType", BeautyMode.SKIN_TONER.deepLinkType)
                         .putExtra("SkuGuid", skuPair.first)
                         .putExtra("SkuItemGuid", skuPair.second)
-                    IntentLauncher.deliverResult(activity, intent)
+                    IntentLauncher.startLiveCamera(activity, intent)
                 }
                 .subscribe(
                     { pair: Pair<String, String>? ->
