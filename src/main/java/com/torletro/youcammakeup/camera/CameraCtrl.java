@@ -61,6 +61,7 @@ import com.torletro.youcammakeup.utility.FeatureConfig;
 import consent.ConsentManager;
 import events.EventObserver;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
+import category.CategoryHolder;
 import render.RenderController;
 import tracking.CameraTracker;
 
@@ -511,7 +512,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean hasEnabledShot;
     public RelativeLayout badLightingToastContainer;
     public View bottomBar;
-    public boolean isUsingLook = AppSettings.getCameraSettingGps();
+    public boolean isUsingLook = AppSettings.isUsingLook();
     public View cameraCenterHintContent;
     public TextView statusText;
     public View anchorView;
@@ -702,7 +703,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final int panelHeight = 0;
     public final ConditionalGuards guards = null;
     public final Handler handler;
-    public final PelneVelRepository categoryHolder;
+    public final CategoryHolder categoryHolder;
     public final View contentView = null;
     // The hair-style camera hides this view with the content view (AiHairStyleCameraCtrl.onResumeCamera);
     // no layout of this camera names it, so like contentView it is null and skipped there.
@@ -808,11 +809,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
            public void onSuccess(Boolean isUserCreatedContent) {
               // Unboxed once here. A null argument would throw at this point.
               boolean userCreated = isUserCreatedContent;
-              // Location is cached only when the camera's GPS setting is on. categoryHolder (a
-              // look-category repository) gives no location; null refreshes the cache from the
-              // last known fixes.
+              // Location is cached only when a look is in use.
               if(CameraCtrl.getUsingLook(this.saveCallback.this$0)) {
-                 CachedLocation.getInstance().updateLocation(null);
+                 CachedLocation.getInstance().updateLocation(CameraCtrl.accessCategoryHolder(this.saveCallback.this$0).getCurrent());
               }
 
               MakeupState makeupState = this.saveCallback.makeupState;
@@ -1784,10 +1783,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     makeupCtrl
         .getLiveCtrl()
         .setDebugEnabled(TestConfigHelper.getInstance().isFaceDebugEnabled());
-    // The detect mode from the test config (its face detection orientation) is applied only when
-    // it is not -1 (unset).
-    if (TestConfigHelper.getInstance().getFaceDetectionOrientation() != -1) {
-      makeupCtrl.getLiveCtrl().setDetectMode(TestConfigHelper.getInstance().getFaceDetectionOrientation());
+    // The detect mode from the test config is applied only when it is not -1.
+    if (TestConfigHelper.getInstance().getDetectMode() != -1) {
+      makeupCtrl.getLiveCtrl().setDetectMode(TestConfigHelper.getInstance().getDetectMode());
     }
     TestConfigHelper.PreviewSetting previewSetting =
         TestConfigHelper.getInstance().getPreviewSetting();
@@ -1800,11 +1798,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The preset menu's favourite buttons animate on the same preset actions row.
     renderCtrl = presetActionsCtrl;
     // The read blank finals, from what stands: the helpers constructed, the guards and toasts
-    // of the class; null where no such object can be had (a gallery opener, a location source
-    // of that type, the anchor view are told nowhere).
+    // of the class; null where no such object can be had (a gallery opener, the anchor view are
+    // told nowhere).
     galleryClickListener = null;
     pendingRunnable = dismissRunnable;
-    categoryHolder = null;
+    categoryHolder = new CategoryHolder();
     panelListener = new CustomToast.ToastPresenter(R.string.live_look_with_hair_dye_device_not_supported_message);
     resizeListener = activityCondition;
     cameraSettings = new ProcessingTimeCollector();
@@ -1879,7 +1877,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final ActivityHost disposables;
     public final ViewThrottler2 clickDelegate;
 
-    public static PelneVelRepository accessCategoryHolder(CameraCtrl ctrl) {
+    public static CategoryHolder accessCategoryHolder(CameraCtrl ctrl) {
         return ctrl.categoryHolder;
     }
 
@@ -2971,7 +2969,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     private void reloadLiveSettings() {
         cameraGestureHelper.setMirrored(isSmoothingEnabled);
 
-        isUsingLook = AppSettings.getCameraSettingGps();
+        isUsingLook = AppSettings.isUsingLook();
         cameraEnabled = PreferenceHelper.readBoolean("AUTO_FLIP_PHOTO", true);
         refreshLayout();
     }

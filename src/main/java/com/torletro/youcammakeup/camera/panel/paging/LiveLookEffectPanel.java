@@ -684,24 +684,24 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     }
 
     /**
-     * A pack that is already downloading is ignored. It is marked only after the task is started,
-     * and is cleared again in onDownloadSucceeded.
+     * A pack that is already downloading is ignored. It is marked only after the task is started
+     * and released, and is cleared again in onDownloadSucceeded.
      */
     public final void startDownload(final String pack) {
         if (adapter.isDownloading(pack)) {
             return;
         }
 
-        // The pack downloads as an item by its guid (EffectPackDownload, as the look downloads do);
-        // disposing the task cancels it.
-        EffectPackDownload.Task task = new EffectPackDownload.Builder(DownloadKey.StringKey.of(pack), pack).build();
+        DownloadTasks.DownloadTask task = EditEffectPanel.createDownloadTask(pack,
+                adapter.findPackOrderUnit(pack),
+                adapter.getSubItemsOfPack(pack));
 
         task.toCompletable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackCompletableObserver(LiveLookEffectPanel::logError, () -> onDownloadSucceeded(pack)));
 
-        task.onProgress(progress -> updateDownloadProgress(pack, progress));
-        addDisposable(task.getDisposable());
+        addDisposable(task.withProgress(progress -> updateDownloadProgress(pack, progress)));
+        DownloadTasks.release(task);
         adapter.markDownloading(pack);
     }
 
