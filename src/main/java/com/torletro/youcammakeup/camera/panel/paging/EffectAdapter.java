@@ -248,6 +248,12 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
         return items == null ? Collections.emptyList() : items;
     }
 
+    /** The pack's entry in the pack order; null: the order's entries (EffectPackOrderUnit.PackOrder.Unit) name no pack. */
+    @Nullable
+    public EffectPackOrderUnit.PackOrder.Unit findPackOrderUnit(String pack) {
+        return null;
+    }
+
     public boolean isDownloading(String pack) {
         return downloadingPacks.contains(pack);
     }

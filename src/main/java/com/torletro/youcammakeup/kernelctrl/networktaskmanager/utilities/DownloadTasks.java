@@ -22,6 +22,33 @@ public final class DownloadTasks {
     private DownloadTasks() {
     }
 
+    /** A running effect-pack download (EffectPackDownload's task) as the live effects panel holds it. */
+    public static final class DownloadTask {
+        private final EffectPackDownload.Task task;
+
+        private DownloadTask(EffectPackDownload.Task task) {
+            this.task = task;
+        }
+
+        public static DownloadTask of(EffectPackDownload.Task task) {
+            return new DownloadTask(task);
+        }
+
+        public io.reactivex.Completable toCompletable() {
+            return task.toCompletable();
+        }
+
+        /** The listener hears the progress; disposing the result cancels the download. */
+        public io.reactivex.disposables.Disposable withProgress(com.pf.common.network.ProgressListener listener) {
+            task.onProgress(listener);
+            return task.getDisposable();
+        }
+    }
+
+    /** The holder lets go of its handle; the download runs on under the disposable withProgress gave. */
+    public static void release(DownloadTask task) {
+    }
+
     /** An item's UI data: its thumbnail and the names of the JSON table (language code to name). */
     public static EffectPackUiData parseUiData(String nameJson) {
         return new EffectPackUiData(THUMBNAIL, "", parseNames(nameJson));
