@@ -2761,7 +2761,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void openDeeplinkEdit(String featureKey) {
-        IntentLauncher.startFeatureRoom(this, AIHelper.EntrySource.deeplink, null, featureKey, YMKPageViewFeatureRoomEvent.LobbyTab.edit);
+        IntentLauncher.startImageToVideoFromSource(this, AIHelper.EntrySource.deeplink, null, featureKey, YMKPageViewFeatureRoomEvent.LobbyTab.edit);
         // The editor closes after handing off to the feature room, so back navigation does not
         // return here.
         finish();
