@@ -79,6 +79,14 @@ public abstract class BaseBottomToolbar extends Fragment {
     }
 
     /**
+     * Whether the screen must move to another feature room before a panel opens: no file tells of
+     * a room the edit screen switches to, so none is asked for.
+     */
+    public static boolean needSwitchFeatureRoom(androidx.fragment.app.FragmentActivity activity) {
+        return false;
+    }
+
+    /**
      * Slides the toolbar in (View.VISIBLE) or down out of sight (INVISIBLE or GONE), then tells the
      * animation listeners. Without a view only the state is kept.
      */

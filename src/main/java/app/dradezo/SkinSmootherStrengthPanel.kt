@@ -57,10 +57,10 @@ class SkinSmootherStrengthPanel : BeautifierSliderPanel() {
     }
 
     /**
-     * A null edit state or an aiScene that is not false both pass the first test; savable only
+     * A null edit state or a preview mode that is not false both pass the first test; savable only
      * when the mode itself is not marked to be saved to the look.
      */
     override fun isPreviewEnabled(): Boolean {
-        return dataEditState?.aiScene != false && !beautyMode.shouldBeSavedToLook()
+        return dataEditState?.isPreviewMode != false && !beautyMode.shouldBeSavedToLook()
     }
 }

@@ -109,6 +109,11 @@ public final class NoticeActivityHelper {
         return false;
     }
 
+    /** hasNewItem under the name and id type the looks bar uses. */
+    public static boolean hasNewNotice(String group, long categoryId) {
+        return hasNewItem(group, (int) categoryId);
+    }
+
     /** True while any screen's overlay shows. */
     public static boolean isShowing() {
         for (Globals.ActivityType type : cursorIds.keySet()) {

@@ -315,4 +315,171 @@ public final class ColorInfoQuery {
     public static boolean deleteById(SQLiteDatabase db, String guid) {
         return delete(db, guid);
     }
+    /** A page of the palettes of one type (Ext1), for a subscriber or not (see queryPaletteIds). */
+    public static final class Query {
+        public final String tagName;
+        public final int limit;
+        public final int offset;
+        public final boolean subscribed;
+
+        Query(Builder builder) {
+            tagName = builder.tagName;
+            limit = builder.limit;
+            offset = builder.offset;
+            subscribed = builder.subscribed;
+        }
+
+        public static final class Builder {
+            private final String tagName;
+            private int limit;
+            private int offset;
+            private boolean subscribed;
+
+            public Builder(String tagName) {
+                this.tagName = tagName;
+            }
+
+            /** At most this many palettes; 0 or less for all. */
+            public Builder setLimit(int limit) {
+                this.limit = limit;
+                return this;
+            }
+
+            public Builder setOffset(int offset) {
+                this.offset = offset;
+                return this;
+            }
+
+            /** Whether the user holds a subscription (IAPInfo.getPurchaseStatus). */
+            public Builder setIapState(boolean subscribed) {
+                this.subscribed = subscribed;
+                return this;
+            }
+
+            public Query build() {
+                return new Query(this);
+            }
+        }
+    }
+
+    /** The palettes of one type (Ext1) that hold a number of colours, from an offset, for a subscriber or not. */
+    public static final class Filter {
+        public final String tagName;
+        public final int colorCount;
+        public final int offset;
+        public final boolean subscribed;
+        public final String patternType;
+
+        Filter(Builder builder) {
+            tagName = builder.tagName;
+            colorCount = builder.colorCount;
+            offset = builder.offset;
+            subscribed = builder.subscribed;
+            patternType = builder.patternType;
+        }
+
+        public static final class Builder {
+            private final String tagName;
+            private int colorCount;
+            private int offset;
+            private boolean subscribed;
+            private String patternType = "";
+
+            public Builder(String tagName) {
+                this.tagName = tagName;
+            }
+
+            public Builder colorCount(int colorCount) {
+                this.colorCount = colorCount;
+                return this;
+            }
+
+            public Builder offset(int offset) {
+                this.offset = offset;
+                return this;
+            }
+
+            public Builder subscribed(boolean subscribed) {
+                this.subscribed = subscribed;
+                return this;
+            }
+
+            /** The pattern type (a PeltaRelPatternType value) the caller keeps of the palettes' patterns. */
+            public Builder patternType(String patternType) {
+                this.patternType = patternType;
+                return this;
+            }
+
+            public Filter build() {
+                return new Filter(this);
+            }
+        }
+    }
+
+    /** The selection of a type's palettes: premium palettes (Source MAKEUP_PREMIUM) only for a subscriber. */
+    private static String typeSelection(boolean subscribed, List<String> args, String tagName) {
+        args.add(tagName);
+        if (subscribed) {
+            return "Ext1=?";
+        }
+        args.add("MAKEUP_PREMIUM");
+        return "Ext1=? AND Source<>?";
+    }
+
+    private static List<String> queryGuids(SQLiteDatabase db, String selection, String[] args, int offset, int limit) {
+        final List<String> result = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            final String page = limit > 0 ? Math.max(0, offset) + "," + limit
+                    : (offset > 0 ? offset + "," + Integer.MAX_VALUE : null);
+            cursor = db.query(TABLE, new String[]{"GUID"}, selection, args, null, null, "_id", page);
+            while (cursor != null && cursor.moveToNext()) {
+                result.add(cursor.getString(0));
+            }
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "query ids " + selection, t);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return result;
+    }
+
+    /** The GUIDs of the query's page of palettes. */
+    public static List<String> queryPaletteIds(SQLiteDatabase db, Query query) {
+        final List<String> args = new ArrayList<>();
+        final String selection = typeSelection(query.subscribed, args, query.tagName);
+        return queryGuids(db, selection, args.toArray(new String[0]), query.offset, query.limit);
+    }
+
+    /** The GUIDs of the filter's palettes (the ones holding colorCount colours, when it is above 0). */
+    public static List<String> queryPaletteIds(SQLiteDatabase db, Filter filter) {
+        final List<String> args = new ArrayList<>();
+        String selection = typeSelection(filter.subscribed, args, filter.tagName);
+        if (filter.colorCount > 0) {
+            selection += " AND ColorCount=?";
+            args.add(String.valueOf(filter.colorCount));
+        }
+        return queryGuids(db, selection, args.toArray(new String[0]), filter.offset, 0);
+    }
+
+    /** The GUIDs of the palettes of a type (Ext1); premium palettes only for a subscriber. */
+    public static List<String> getTemplateIdsForTag(SQLiteDatabase db, String tagName, boolean subscribed) {
+        final List<String> args = new ArrayList<>();
+        final String selection = typeSelection(subscribed, args, tagName);
+        return queryGuids(db, selection, args.toArray(new String[0]));
+    }
+
+    /** getPaletteIds(db, tagName, source, colorCount) under the name PanelDataCenter.getPatternIds calls. */
+    public static List<String> queryIdsByMode(SQLiteDatabase db, String tagName, String source, int colorCount) {
+        return getPaletteIds(db, tagName, source, colorCount);
+    }
+
+    /** The palette GUIDs of each SKU guid (SkuGUID), in the keys' order; an SKU with none maps to an empty list. */
+    public static java.util.Map<String, List<String>> getPaletteGuidsByKey(SQLiteDatabase db, List<String> keys) {
+        final java.util.Map<String, List<String>> result = new java.util.LinkedHashMap<>();
+        for (String key : keys) {
+            result.put(key, queryGuids(db, "SkuGUID=?", new String[]{key}));
+        }
+        return result;
+    }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 @UiThread
 public abstract class ProductListAdapter<ITEM extends ProductListAdapter.ProductItem, VH extends ProductListAdapter.ProductViewHolder, VH_DATA extends ProductListAdapter.ProductDisplayData> extends ItemAdapter<ITEM, VH> implements AsyncCacheLoader.CacheBinder<VH, VH_DATA> {
     public SelectionFilter primaryAction;
-    public final SelectionFilter dismissAction;
+    public SelectionFilter dismissAction;
     public final SelectionFilter selectAction;
     public SelectionFilter thirdAction;
     public SelectionFilter fourthAction;
@@ -550,6 +550,28 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         this.infoAction = SelectableAdapter.orNoop(action);
     }
 
+    /** The free-sample button's action (the third action), under the name the item-action unit uses. */
+    public final void setProductAction(@Nullable SelectionFilter action) {
+        setThirdAction(action);
+    }
+
+    /** The more-info button's action (the fourth action), under the name the item-action unit uses. */
+    public final void setWebAction(@Nullable SelectionFilter action) {
+        setFourthAction(action);
+    }
+
+    /** Run on the row that turned edit mode on (see selectAction). */
+    public SelectionFilter editModeAction = SelectionFilter.NONE;
+
+    public final void setEditModeAction(@Nullable SelectionFilter action) {
+        this.editModeAction = SelectableAdapter.orNoop(action);
+    }
+
+    /** The checked (new icon) button's action; the default disables the row's item. */
+    public final void setDismissAction(@Nullable SelectionFilter action) {
+        this.dismissAction = SelectableAdapter.orNoop(action);
+    }
+
     public final boolean hasPurchasableItem() {
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i).isPurchasable()) {
@@ -648,6 +670,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
                     }
                     if (((ProductItem) it.next()).isPurchasable()) {
                         ProductListAdapter.this.enableEditMode();
+                        ProductListAdapter.this.editModeAction.matches(from);
                         ProductListAdapter.this.buyAction.matches(from);
                         return true;
                     }

@@ -307,7 +307,7 @@ public final class AppSettings {
      * The test console's switches (the brand colour-picker and SKU preview tools): the colour picker
      * modes, the SKU and SKU-set ids its tools show for, the export intensity and environment, and
      * the preview, live-look, layout and deep-link overrides. Nothing in this build fills them (the
-     * console's query, YMKNetworkAPI.queryColorPickerInfo, stands nowhere), so they hold their
+     * console's query, YMKNetworkAPI.queryColorPickerInfo, is a stand-in: no console server is named), so they hold their
      * defaults: off, empty, 0, NONE. reset() puts them back to those before a new query.
      */
     public static final class FeatureFlags {

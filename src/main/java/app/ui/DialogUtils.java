@@ -46,4 +46,11 @@ public class DialogUtils {
         dialog.setCancelable(false);
         dialog.show();
     }
+
+    /**
+     * The register screen's "more options": the other sign-in providers are not rebuilt (sign-in
+     * is a service this app only stands in for), so there is no option to offer and nothing shows.
+     */
+    public static void showMoreLoginOptions(android.app.Activity activity) {
+    }
 }

@@ -112,6 +112,11 @@ public final class FaceData {
             return flagged;
         }
 
+        /** A face whose attributes the engine hasn't validated needs its face data set again. */
+        public boolean needsReset() {
+            return !valid;
+        }
+
         public void setValid(boolean value) {
             valid = value;
         }
@@ -318,6 +323,11 @@ public final class FaceData {
         } else {
             this.originalRoughFaceRect = new UIFaceRect();
         }
+    }
+
+    /** The face's head pose (a default pose until one is set). */
+    public UIPose getPose() {
+        return pose;
     }
 
     public void setPose(@Nullable UIPose pose) {

@@ -17,6 +17,8 @@ import app.context.PfCommon
 internal object CreditUtils {
     private val prefsName: String =
         PfCommon.getContext().packageName + "_" + (if (YceApiRepositoryUtils.isBcLinked()) "test" else "production") + "_YOUPERFECT_CREDIT"
+    // The lazy property's JVM getter would clash with getPrefsHelper() below.
+    @get:JvmName("lazyPrefsHelper")
     private val prefsHelper: ModelPathDecoders by lazy {
         ModelPathDecoders(PfCommon.getContext(), getPrefsName(), 0)
     }

@@ -16,6 +16,8 @@ import app.context.PfCommon
 object EternalPrefs {
     private val prefsName: String =
         PfCommon.getContext().packageName + "_" + (if (YceApiRepositoryUtils.isBcLinked()) "test" else "production") + "_ETERNAL_PREF"
+    // The lazy property's JVM getter would clash with getPrefsHelper() below.
+    @get:JvmName("lazyPrefsHelper")
     private val prefsHelper: ModelPathDecoders by lazy {
         ModelPathDecoders(PfCommon.getContext(), getPrefsName(), 0)
     }

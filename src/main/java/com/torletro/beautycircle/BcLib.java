@@ -88,6 +88,14 @@ public class BcLib {
     }
 
 
+    /**
+     * Whether the Beauty Circle's messaging is on: a switch nothing in the tree stores, so it is
+     * off (the privacy page then shows no message-request row).
+     */
+    public static boolean isMessagingEnabled() {
+        return false;
+    }
+
     public static BcLib getInstance() {
         // Double-checked locking: sInstance is volatile, so the unlocked read sees a fully
         // published instance.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
 import com.torletro.beautycircle.controller.activity.PreferenceInfoActivity;
 import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
+import com.torletro.beautycircle.controller.activity.ShareInActivity;
 import com.torletro.youcammakeup.activity.WebViewerExActivity;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -140,6 +141,50 @@ public final class Intents {
 
     /** The Beauty Circle expert page: no such page is named in the tree, so nothing opens. */
     public static void openBcExpert(Context context) {
+    }
+
+    /**
+     * A live show of the Beauty Circle (a link's id, and where it was tapped): the live-streaming
+     * host is not rebuilt and no screen here takes a show's id, so nothing opens.
+     */
+    public static void openLive(Activity activity, String liveId, String sourceType) {
+        Log.debug(TAG, "openLive " + liveId + " (" + sourceType + ")");
+    }
+
+    /**
+     * Readies an intent that reached a screen from elsewhere before its extras are read: its
+     * serializable extras (the shop screen's "TabPage") resolve with this app's classes.
+     */
+    public static void prepareIntent(Intent intent) {
+        if (intent != null) {
+            intent.setExtrasClassLoader(Intents.class.getClassLoader());
+        }
+    }
+
+    /**
+     * The Beauty Circle login screen (its mode, provider and flags; BCRegisterActivity waits for its
+     * result): that sign-in service is not rebuilt and its screen stands nowhere, so no login starts
+     * and the register screen stays as it is.
+     */
+    public static void startLogin(Activity activity, int mode, int provider, int flags) {
+        Log.debug(TAG, "startLogin " + mode + "/" + provider + "/" + flags);
+    }
+
+    /**
+     * The Beauty Circle post screen for a new post (the look-sharing page; the fragment, when
+     * given, would get its result): that screen and its post server are not rebuilt
+     * (ShareInActivity holds only the post's parameters), so nothing opens and nothing is posted.
+     */
+    public static void startShareIn(Activity activity, androidx.fragment.app.Fragment fragment, ShareInActivity.ShareInParam param) {
+        Log.debug(TAG, "startShareIn " + (param == null ? null : param.postType));
+    }
+
+    /**
+     * The Beauty Circle tag editor for a post's tags (its result would carry "smartTags"): the
+     * editor stands nowhere in the tree, so nothing opens and the tags stay as they are.
+     */
+    public static void startEditTags(Activity activity, ArrayList<String> tags) {
+        Log.debug(TAG, "startEditTags " + tags);
     }
 
     /** The device info page: the device's year class and the benchmark values ("key=value;..."). */

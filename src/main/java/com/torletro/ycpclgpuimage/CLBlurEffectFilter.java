@@ -62,7 +62,7 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
         blurFilter = new GaussianBlurFilter(kernelSize, sigma);
         focusFilter = new CLFocusEffectFilter();
 
-        float[] vertices = GLVertexConstants.VERTEX_2D;
+        float[] vertices = GLVertexConstants.VERTEX_COORDS;
         // Four bytes per float, in a direct native-order buffer so GL can read it.
         vertexBuffer = ByteBuffer.allocateDirect(4 * vertices.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) vertexBuffer.put(vertices)).position(0);

@@ -139,39 +139,42 @@ public class GridBlendFilter
     super.onOutputSizeChanged(width, height);
   }
 
+  // The setters below carry the animation's names; each hands its value to the renderer's
+  // uniform of the same job (grid size, colour tone, white-grid rate, intensity, degree and rate
+  // weights, image size and turn).
   public void setBorderWidth(float value)
   {
-    this.renderer.setBorderWidth(value);
+    this.renderer.setGridSize(value);
   }
 
   public void setCellScale(float value)
   {
-    this.renderer.setCellScale(value);
+    this.renderer.setImageHeight(value);
   }
 
   public void setColorTint(float[] values)
   {
-    this.renderer.setColorTint(values);
+    this.renderer.setDegreeWeight1(values);
   }
 
   public void setEdgeSoftness(float value)
   {
-    this.renderer.setEdgeSoftness(value);
+    this.renderer.setWhiteGridRate(value);
   }
 
   public void setGridSpacing(float value)
   {
-    this.renderer.setGridSpacing(value);
+    this.renderer.setColorTone(value);
   }
 
   public void setLineWidth(float value)
   {
-    this.renderer.setLineWidth(value);
+    this.renderer.setFilterIntensity(value);
   }
 
   public void setOffsetVector(float[] values)
   {
-    this.renderer.setOffsetVector(values);
+    this.renderer.setRateWeight1(values);
   }
 
   /**
@@ -181,22 +184,22 @@ public class GridBlendFilter
   public void setOpacity(float value)
   {
     this.opacity = value;
-    this.renderer.setOpacity(value);
+    this.renderer.setTheta(value);
   }
 
   public void setRotation(float value)
   {
-    this.renderer.setRotation(value);
+    this.renderer.setImageWidth(value);
   }
 
   public void setTextureMatrix(float[] values)
   {
-    this.renderer.setTextureMatrix(values);
+    this.renderer.setRateWeight2(values);
   }
 
   public void setVignetteColor(float[] values)
   {
-    this.renderer.setVignetteColor(values);
+    this.renderer.setDegreeWeight2(values);
   }
 
   /**

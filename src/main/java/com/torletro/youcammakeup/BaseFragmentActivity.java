@@ -34,6 +34,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.unit.ActionFactory;
+import com.torletro.youcammakeup.unit.ActivityUnit;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.PanelView;
 import app.preferences.AppSettings;
@@ -236,6 +237,25 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             handleBackPress();
         }
         return true;
+    }
+
+    /** handleBackPressed under the name the Beauty Circle screens use; true when the step was handled. */
+    protected boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    /** The screen's cancelable busy view was cancelled with back; the base keeps nothing for it. */
+    public void onCancel() {
+    }
+
+    /** Whether a cancel of the busy view is to be ignored now; the base blocks none. */
+    public boolean isCancelBlocked() {
+        return false;
+    }
+
+    /** A step to the home screen that the screen takes itself; by default it takes none (false). */
+    public boolean goHome() {
+        return false;
     }
 
     /**
@@ -882,9 +902,39 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             return new BusyIndicatorImpl();
         }
 
-        public class BusyIndicatorImpl implements PanelView
+        public class BusyIndicatorImpl implements PanelView, ActivityUnit
         {
             public boolean closed;
+
+            /** The session is busy while open: false closes it, true leaves it as it is. */
+            @Override
+            public void setBusy(boolean busy) {
+                if (!busy) {
+                    close();
+                }
+            }
+
+            @Override
+            public void setTouchableViews(Iterable<View> views) {
+                setViews(views);
+            }
+
+            /** A cancelable busy view tells the screen when back cancels it (BaseFragmentActivity.onCancel). */
+            @Override
+            public void setCancelable(boolean cancelable) {
+                setInteractive(cancelable);
+                if (!closed && cancelable && activity instanceof BaseFragmentActivity) {
+                    busyIndicator.setOnCancelListener(dialog -> ((BaseFragmentActivity) activity).onCancel());
+                }
+            }
+
+            /** The listener's answer decides whether the back key is consumed. */
+            @Override
+            public void setOnBackPressedListener(w.dialogs.OnBackPressedListener listener) {
+                if (listener != null) {
+                    setObserver(listener::onBackPressed);
+                }
+            }
 
             @Override
             public void setWindowCallback(@NonNull Window.Callback callback) {
@@ -983,6 +1033,67 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         @Override
         public ViewThrottler2 getThrottler() {
             return backPressDebouncer;
+        }
+
+        /** getThrottler under the name the Beauty Circle screens use for their back-press lock. */
+        public ViewThrottler2 getClickLock() {
+            return getThrottler();
+        }
+
+        /** The screen's own busy unit (see {@link ScreenUnit}). */
+        public final ActivityUnit unit = new ScreenUnit();
+
+        public ActivityUnit getUnit() {
+            return unit;
+        }
+
+        /** A dialog of the screen was dismissed: the screen's busy state ends with it. */
+        public void onDismiss() {
+            unit.setBusy(false);
+        }
+
+        /**
+         * The screen's busy unit: setBusy(true) opens a busy session (showBusyIndicator) unless one
+         * is open, setBusy(false) and close() close it; the other settings go to the open session.
+         */
+        public class ScreenUnit implements ActivityUnit {
+            private BusySession session;
+
+            @Override
+            public void setBusy(boolean busy) {
+                if (busy && session == null) {
+                    session = showBusyIndicator();
+                } else if (!busy && session != null) {
+                    session.close();
+                    session = null;
+                }
+            }
+
+            @Override
+            public void setTouchableViews(Iterable<View> views) {
+                if (session instanceof ActivityUnit) {
+                    ((ActivityUnit) session).setTouchableViews(views);
+                }
+            }
+
+            @Override
+            public void setCancelable(boolean cancelable) {
+                if (session instanceof ActivityUnit) {
+                    ((ActivityUnit) session).setCancelable(cancelable);
+                }
+            }
+
+            @Override
+            public void setOnBackPressedListener(w.dialogs.OnBackPressedListener listener) {
+                if (session instanceof ActivityUnit) {
+                    ((ActivityUnit) session).setOnBackPressedListener(listener);
+                }
+            }
+
+            @Override
+            public void close() {
+                setBusy(false);
+            }
         }
 
         private static void traceIapInit() {

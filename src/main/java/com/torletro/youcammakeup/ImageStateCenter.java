@@ -11,6 +11,30 @@ public final class ImageStateCenter {
     private ImageStateCenter() {
     }
 
+    /** Whether an image is being edited: the editor has a committed image state. */
+    public static boolean isSessionInitialized() {
+        return app.state.BeautifierCommitHelper.getLastImageState() != null;
+    }
+
+    /** The makeup state of the image being edited (the editor's last commit). */
+    public static com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getCurrent() {
+        return app.state.BeautifierCommitHelper.getLastMakeupState();
+    }
+
+    private static final ImageStateCenter INSTANCE = new ImageStateCenter();
+
+    public static ImageStateCenter getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The message of the edit menu's try-look popup. Value given nowhere in the tree: empty, so the
+     * menu opens its items without the popup.
+     */
+    public String getTryLookPopupMessage() {
+        return "";
+    }
+
     public static final class Holder {
         private static final Holder CURRENT = new Holder();
 

@@ -206,6 +206,27 @@ public final class NetworkTaskManager {
         });
     }
 
+    /**
+     * Work queued to run one step after another: each step starts once the steps queued before it
+     * have ended, failed ones included.
+     */
+    public static final class TaskChain {
+        private Completable tail = Completable.complete();
+
+        public synchronized Completable then(io.reactivex.CompletableSource next) {
+            Completable step = tail.onErrorComplete().andThen(next).cache();
+            tail = step;
+            return step;
+        }
+    }
+
+    private final TaskChain taskChain = new TaskChain();
+
+    /** This manager's chain of queued work. */
+    public TaskChain getTaskChain() {
+        return taskChain;
+    }
+
     public final TaskSubmitter submitter = new TaskSubmitter() {
         @Override
         public <T> Single<T> enqueue(RequestTask<T> task) {

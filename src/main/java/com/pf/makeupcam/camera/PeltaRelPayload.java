@@ -48,6 +48,7 @@ public final class PeltaRelPayload implements Validatable {
                 colorBuilder.colorValue = i < colorList.size() ? colorList.get(i) : colorList.get(0);
                 colorBuilder.name = ymkColorList.get(i).getColor();
                 colorBuilder.weight = ymkColorList.get(i).getIntensity();
+                colorBuilder.shine = ymkColorList.get(i).getShineIntensity();
                 colors.add(colorBuilder);
             }
 
@@ -256,6 +257,8 @@ public final class PeltaRelPayload implements Validatable {
         public String colorValue;
         public int name;
         public int weight;
+        /** The colour's shine intensity (the hair-dye shine slider's value). */
+        public int shine;
 
         public ColorEntry() {
         }
@@ -274,6 +277,10 @@ public final class PeltaRelPayload implements Validatable {
 
         public int getWeight() {
             return this.weight;
+        }
+
+        public int getShine() {
+            return this.shine;
         }
     }
 }

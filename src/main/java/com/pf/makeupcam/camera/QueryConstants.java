@@ -62,7 +62,7 @@ public final class QueryConstants {
             if (sticker == FunStickerTemplate.FaceDistortionSticker.EMPTY || TextUtils.isEmpty(sticker.getFileName())) {
                 result.add(new ModelSource());
             } else {
-                String filePath = sticker.getFilePath(template.getFolderPath());
+                String filePath = sticker.prefixFileName(template.getFolderPath());
                 result.add(new ModelSource(filePath, sticker.isFlipped()));
             }
         }

@@ -551,6 +551,16 @@ public final class YMKPrimitiveData {
             return extras.getPaletteID();
         }
 
+        /** The foundation intensity mode the effect's extras name (foundation_intensity_mode); NORMAL when none or unknown. */
+        public FoundationIntensityMode getPatternExtra() {
+            for (FoundationIntensityMode mode : FoundationIntensityMode.values()) {
+                if (mode.name().equalsIgnoreCase(extras.getFoundationIntensityMode())) {
+                    return mode;
+                }
+            }
+            return FoundationIntensityMode.NORMAL;
+        }
+
         /** The palette guid: the key the live settings keep the palette's named colours under. */
         public String getPaletteId() {
             return getPaletteGuid();
@@ -896,6 +906,10 @@ public final class YMKPrimitiveData {
         public static final PeltaRelPattern DEFAULT = predefined("default");
         public static final PeltaRelPattern ORIGINAL = predefined("original");
         public static final PeltaRelPattern EMPTY = predefined("");
+        /** The foundation layer's pattern (AbstractMakeupState.FoundationState). Value given nowhere in the tree. */
+        public static final PeltaRelPattern FOUNDATION = predefined("");
+        /** The pattern a palette names when it leaves its pattern open (EyelashesPanel). Value given nowhere in the tree. */
+        public static final PeltaRelPattern UNSPECIFIED = predefined("");
 
         private final String guid;
         private final float version;
@@ -1122,6 +1136,15 @@ public final class YMKPrimitiveData {
         /** The SKU item the pattern belongs to: the item info keeps only its SKU's guid, so "". */
         public String getItemGuid() {
             return "";
+        }
+
+        /**
+         * Whether the item carries the "hot" badge (the lipstick and face-paint rows' hot icon and shop
+         * button): the item info keeps no such flag (the SKU tables keep it for SKU items), so no
+         * pattern item is hot.
+         */
+        public boolean isHot() {
+            return false;
         }
 
         public Attributes getAttributes() {
@@ -2100,6 +2123,22 @@ public final class YMKPrimitiveData {
         public String getIconPath() {
             return "";
         }
+
+        /**
+         * The address of the type's palette image (the lipstick palette rows). Value given nowhere in
+         * the tree: "", so the rows draw no palette image.
+         */
+        public String getPaletteImageUrl() {
+            return "";
+        }
+    }
+
+    /**
+     * The address of the lipstick gloss mask image (the lipstick palette rows' gloss). Value given
+     * nowhere in the tree: "", so the load fails and the rows show no gloss.
+     */
+    public static String getGlossMaskUrl() {
+        return "";
     }
 
     /** The lipstick style of a pattern: its finish and how its colours are laid on the lips. */

@@ -140,6 +140,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.SessionCleaner;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
@@ -225,7 +226,6 @@ import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditCenterState;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
-import com.torletro.youcammakeup.unit.SaveTracker;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import app.image.ImageLoader2;
@@ -237,12 +237,10 @@ import com.torletro.youcammakeup.utility.iap.CheckPurchaseTask;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
 import com.torletro.youcammakeup.widgetpool.dialogs.ManualAdjustDialog;
 import editor.SessionPanel;
-import looks.LookVersionChecker;
 import app.makeup.edit.EditSessionHolder;
 import panel.PanelHost;
 import makeup.ReshapeIntensityUnit;
 import io.reactivex.internal.functions.Functions;
-import session.SessionHolder;
 import schedulers.BackgroundSchedulers;
 import viewer.ViewerInfo;
 import android.graphics.LightingColorFilter;
@@ -441,6 +439,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectN
 import com.torletro.youcammakeup.unit.ColorDistanceUnit;
 import com.torletro.youcammakeup.unit.NoticeTextHelper;
 import com.torletro.youcammakeup.utility.AIReplaceHelper;
+import com.torletro.youcammakeup.utility.AiRetakeHelper;
 import com.torletro.youcammakeup.utility.BipaDialogCallback;
 import com.torletro.youcammakeup.utility.BipaDialogPresenter;
 import com.torletro.youcammakeup.utility.CacheImageStore;
@@ -2896,28 +2895,51 @@ public class EditViewActivity extends BaseFragmentActivity
         showTutorialPanel();
     }
 
-    public final void applyDataEditAndSave(SettableFuture future, SaveTracker tracker, EditCenterState state) {
+    public final void applyDataEditAndSave(SettableFuture future, BusySession tracker, EditCenterState state) {
         if (!ConditionalGuards.isActivityAlive(this)) {
             return;
         }
-        StatusManager.getInstance().setEditCenterState(state);
+        StatusManager.getInstance().setMakeupState(state.getMakeupState());
         Stylist.getInstance().refreshLook();
         // In the plain case, a null makeup state is skipped. When a reset or refresh is needed,
         // the state is recorded in history and applied even if null.
         if (!needsStateReset() && !needsStateRefresh()) {
             if (state.getMakeupState() != null) {
-                applyMakeupState(state.getMakeupState());
+                applyLiveEffect(state.getMakeupState());
             }
         } else {
-            SessionHolder.INSTANCE.getMakeupHistory().record(state.getMakeupState());
-            applyMakeupState(state.getMakeupState());
+            saveEditSession(state.getMakeupState());
+            applyLiveEffect(state.getMakeupState());
         }
         // A look that needs a version update is saved only after the update finishes. Without a
         // look, the save happens right away.
-        if (state.getLookInfo() != null && LookVersionChecker.isUpdateNeeded()) {
-            runAfterLookUpdate(new SaveAfterLookUpdate(this, future, tracker, state));
+        if (state.getLookInfo() != null && TemplateUtils.needsUpdate()) {
+            runAfterLookUpdate(new FutureRunnable(this, future, tracker, state.getMakeupState()));
         } else {
-            saveImage(future, tracker, state);
+            runUpdateS5(this, future, tracker, state.getMakeupState());
+        }
+    }
+
+    /** The templates are read again (TemplateUtils keeps no pending update), then the action runs. */
+    public final void runAfterLookUpdate(Runnable action) {
+        TemplateUtils.reloadTemplates();
+        action.run();
+    }
+
+    /**
+     * applyDataEditAndSave's save (FutureRunnable runs it after a look update): the applied state,
+     * or the current one when none is given, is committed as the image's new history step
+     * (saveEditSession); then the busy session closes and the future completes with that state.
+     */
+    public static void runUpdateS5(EditViewActivity activity, SettableFuture<MakeupState> future, BusySession session, MakeupState state) {
+        try {
+            final MakeupState saved = state != null ? state : StatusManager.getInstance().getMakeupState();
+            saveEditSession(saved);
+            future.set(saved);
+        } catch (Throwable t) {
+            future.setException(t);
+        } finally {
+            session.close();
         }
     }
 
@@ -4099,7 +4121,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 fd.getAttributes());
         VenusHelper.clearCache();
         VenusHelper.reset();
-        Stylist.getInstance().setFaceFeatures(fd.getAttributes().getFaceFeatures(), false);
+        Stylist.getInstance().setFaceAttributes(fd.getAttributes());
         Stylist.getInstance().setFaceShape(fd.getAttributes().getShapeInfo().getShape());
         Stylist.getInstance().setFaceRatio(
                 fd.getAttributes().getWidthRatio(),
@@ -9134,7 +9156,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiRetakeResultToHistory(String resultPath) {
         Log.debug("EditViewActivity", "saveAiRetakeResultToGlobalHistory, path: " + resultPath);
-        AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, resultPath);
+        AiRetakeHelper.Companion.saveToGlobalHistory(this, resultPath);
     }
 
     public boolean showBodyTuner() {
@@ -10165,8 +10187,8 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final void savePhotoRepairResultToHistory(String photoPath, AbstractMakeupState.AiPhotoRepairSetting photoRepairedMaskState) {
         Log.debug("EditViewActivity", "savePhotoRepairResultToGlobalHistory, path: " + photoPath);
-        PhotoRepairHelper photoRepairHelper = PhotoRepairHelper.utils;
-        photoRepairHelper.saveToGlobalHistory(this, photoPath, photoRepairedMaskState);
+        PhotoRepairHelper.Companion photoRepairHelper = PhotoRepairHelper.Companion;
+        photoRepairHelper.detectFaceAndSaveGlobalState(this, photoPath, photoRepairedMaskState);
     }
 
     public void showValsavelPanel() {
@@ -10285,7 +10307,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final void saveTextToImageResult(String imagePath) {
         Log.debug("EditViewActivity", "saveTextToImageResultToGlobalHistory, path: " + imagePath);
-        AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, imagePath);
+        AITextToImageHelper.Companion.saveToGlobalHistory(this, imagePath);
     }
 
     public boolean runWhenReady(@Nullable Runnable callable) {

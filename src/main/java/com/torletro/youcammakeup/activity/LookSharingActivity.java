@@ -28,7 +28,7 @@ import com.torletro.beautycircle.controller.adapter.TagAdapters;
 import com.torletro.beautycircle.controller.clflurry.BC_CreatePost_From_UsageEvent;
 import com.torletro.beautycircle.controller.clflurry.CreatePostEvent;
 import com.torletro.beautycircle.model.FileMetadata;
-import com.torletro.youcammakeup.camera.panel.paging.LookType;
+import com.torletro.beautycircle.model.LookType;
 import com.torletro.beautycircle.model.network.LookTypeApi;
 import com.torletro.beautycircle.model.network.NetworkCommon;
 import com.torletro.beautycircle.model.network.NetworkFile;
@@ -39,7 +39,7 @@ import com.torletro.youcammakeup.clflurry.YMKShareLooksEvent;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.pages.editview.savemylook.DetailAdapter;
-import com.torletro.youcammakeup.state.ImageStateCenter;
+import com.torletro.youcammakeup.ImageStateCenter;
 import com.torletro.youcammakeup.template.MyLookUtils;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.ActivityUnit;
@@ -281,7 +281,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                         // The task is stored so that hideProgress() can cancel it.
                         uploadTask = NetworkFile.uploadFile(accountToken, NetworkFile.FileType.LookEffect, uploadInfo).then(new PromisedTask<NetworkFile.UploadFileResult, Void, NetworkFile.UploadFileResult>() {
                             @Override
-                            public NetworkFile.UploadFileResult run(NetworkFile.UploadFileResult result) {
+                            public NetworkFile.UploadFileResult process(NetworkFile.UploadFileResult result) {
                                 // A null result or a failed guard stops the flow quietly, and
                                 // progress stays shown.
                                 if (result != null && guard.pass()) {
@@ -291,8 +291,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
                             }
 
                             @Override
-                            public void onError(int errorCode) {
-                                super.onError(errorCode);
+                            public void onErrorCode(int errorCode) {
+                                super.onErrorCode(errorCode);
                                 hideProgress();
                             }
                         });
@@ -516,19 +516,19 @@ public class LookSharingActivity extends BaseFragmentActivity {
         // Stored in uploadTask so that cancelling progress also stops the category request.
         uploadTask = LookTypeApi.listLookTypes().then(new PromisedTask<NetworkCommon.BaseResult<LookType>, Void, NetworkCommon.BaseResult<LookType>>() {
             @Override
-            protected void onError(final int errorCode) {
-                super.onError(errorCode);
+            public void onErrorCode(final int errorCode) {
+                super.onErrorCode(errorCode);
                 Log.d("LookSharingActivity", "initializeCategory::errorCode=" + errorCode);
                 hideProgress();
             }
 
             @Override
-            public NetworkCommon.BaseResult<LookType> run(NetworkCommon.BaseResult<LookType> result) {
+            public NetworkCommon.BaseResult<LookType> process(NetworkCommon.BaseResult<LookType> result) {
                 return result;
             }
 
             @Override
-            protected synchronized void onDone(NetworkCommon.BaseResult<LookType> result) {
+            public synchronized void onResult(NetworkCommon.BaseResult<LookType> result) {
                 // The adapter is created even for an empty result. In that case it is not attached
                 // to the menu and the category name stays blank.
                 hideProgress();

@@ -48,9 +48,9 @@ public class PrivacySettingsActivity extends BaseActivity {
         showLoading();
         new PromisedTask<Void, Void, UserSetting>() {
             @Override
-            protected UserSetting run(Void aVoid) {
+            public UserSetting process(Void aVoid) {
                 // Without a signed-in user nothing is fetched and both switches default to off.
-                Long accountID = AccountManager.getUserId();
+                String accountID = AccountManager.getUserId();
                 if (null != accountID) {
                     try {
                         return (UserSetting) NetworkUser.getUserSetting(accountID).getResult();
@@ -63,9 +63,9 @@ public class PrivacySettingsActivity extends BaseActivity {
                 }
                 return null;
             }
-        }.execute(null).then(new PromisedTask.TaskCallback<UserSetting>() {
+        }.execute(null).then(new PromisedTask.ResultTask<UserSetting>() {
             @Override
-            protected void onDone(UserSetting setting) {
+            public void deliver(UserSetting setting) {
                 boolean messageNotFollowed = false;
                 boolean autoFollow = false;
                 if (null != setting) {
@@ -94,9 +94,9 @@ public class PrivacySettingsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(int resultCode) {
+            public void onErrorCode(int resultCode) {
                 hideLoading();
-                super.onError(resultCode);
+                super.onErrorCode(resultCode);
             }
         });
     }

@@ -7,7 +7,6 @@ import android.view.SurfaceHolder;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupCameraCtrl;
-import com.pf.makeupcam.camera.MakeupCamera;
 import com.pf.ymk.template.FunStickerTemplate;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.youcammakeup.camera.LiveCategoryCtrl;
@@ -230,7 +229,7 @@ public abstract class BaseCameraCtrl implements SurfaceHolder.Callback {
         return null;
     }
 
-    public MakeupCamera getMakeupCamera() {
+    public MakeupCameraCtrl getMakeupCamera() {
         return null;
     }
 

@@ -22,6 +22,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIPose;
+import face.data.FaceData;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
@@ -271,6 +272,11 @@ public final class Stylist {
         return com.google.common.util.concurrent.Futures.immediateFuture(null);
     }
 
+    /** getLookThumbnail under the name the look-sharing page uses; its guard is checked by its own callback. */
+    public ListenableFuture<android.graphics.Bitmap> getMyLookThumbnail(com.pf.common.utility.ActivityUtils.Guard guard) {
+        return getLookThumbnail();
+    }
+
     /**
      * Runs a task: its makeup state becomes the current one, its feature logs its usage, and the
      * edit center's setting goes to the beautifier. The future completes with the task info when the
@@ -313,6 +319,16 @@ public final class Stylist {
 
     public ListenableFuture<BeautifierTaskInfo> applyStyle(@NonNull BeautifierTaskFactory task) {
         return submit(task);
+    }
+
+    /**
+     * The current style drawn on a copy of the bitmap (the details dialog's "after" image). The
+     * renderer is not rebuilt: the engine stand-in draws no effect, so the copy shows the bitmap as
+     * it is. The caller keeps (and may recycle) its input.
+     */
+    @NonNull
+    public static android.graphics.Bitmap applyStyle(@NonNull android.graphics.Bitmap bitmap, boolean useOriginalImage, boolean mutable) {
+        return bitmap.copy(bitmap.getConfig() == null ? android.graphics.Bitmap.Config.ARGB_8888 : bitmap.getConfig(), mutable);
     }
 
     public ListenableFuture<BeautifierTaskInfo> applyRequest(@NonNull BeautifierTaskFactory task) {
@@ -477,6 +493,78 @@ public final class Stylist {
      */
     public boolean commitAdjustment(boolean apply) {
         return wigApplied;
+    }
+
+    // ---- the wig panel's inputs ----
+    // The wig's model id and the SKUs' wig palettes and colouring that the wig panel sets before an
+    // apply, and the snapshot of the wig's placement taken before the user's moves are reset.
+
+    private String wigModelId = "";
+    private final java.util.Map<String, String> wigPatternPalettes = new java.util.HashMap<>();
+    private final java.util.Map<String, Boolean> wigPatternColored = new java.util.HashMap<>();
+    @Nullable
+    private com.torletro.youcammakeup.jniproxy.UITransform wigSnapshot;
+
+    /** The id of the wig model the engine loaded for the worn wig; "" while none is loaded. */
+    public String getWigModelId() {
+        return wigModelId;
+    }
+
+    /**
+     * Loads the wig models for the panel's session: the engine stand-in holds no wig models, so no
+     * model id is known ("").
+     */
+    public void initWigModels() {
+        wigModelId = "";
+    }
+
+    /** Starts the session's wig patterns afresh: no SKU's palette or colouring is set yet. */
+    public void initWigPatterns() {
+        wigPatternPalettes.clear();
+        wigPatternColored.clear();
+    }
+
+    /** Starts the session on the face it edits: the face set before is forgotten until it is set again. */
+    public void initFaceData() {
+        clearFaceState();
+    }
+
+    /** Forgets the snapshot of the wig's placement. */
+    public void resetTransform() {
+        wigSnapshot = null;
+    }
+
+    /** The wig is applied again with the next task. */
+    public void prepareWig() {
+        reloadRequired = true;
+    }
+
+    public void setWigSnapshot(@Nullable com.torletro.youcammakeup.jniproxy.UITransform snapshot) {
+        wigSnapshot = snapshot == null ? null : com.torletro.youcammakeup.jniproxy.UITransform.copyOf(snapshot);
+    }
+
+    @Nullable
+    public com.torletro.youcammakeup.jniproxy.UITransform getWigSnapshot() {
+        return wigSnapshot;
+    }
+
+    /** The palette the SKU's wig pattern wears. */
+    public void setPatternPalette(String skuId, String paletteId) {
+        wigPatternPalettes.put(skuId, paletteId);
+    }
+
+    @Nullable
+    public String getPatternPalette(String skuId) {
+        return wigPatternPalettes.get(skuId);
+    }
+
+    /** Whether the SKU's wig pattern is coloured (worn with the palette's colours). */
+    public void setPatternColored(String skuId, boolean colored) {
+        wigPatternColored.put(skuId, colored);
+    }
+
+    public boolean isPatternColored(String skuId) {
+        return Boolean.TRUE.equals(wigPatternColored.get(skuId));
     }
 
     /** The wig state the editor's history buttons read: a worn wig can be reset. */
@@ -782,6 +870,18 @@ public final class Stylist {
         return pose;
     }
 
+    /** The attributes the detector reported for the edited face; null until a face is set. */
+    @Nullable private FaceData.FaceAttributes faceAttributes;
+
+    public void setFaceAttributes(@Nullable FaceData.FaceAttributes attributes) {
+        faceAttributes = attributes;
+    }
+
+    @Nullable
+    public FaceData.FaceAttributes getFaceAttributes() {
+        return faceAttributes;
+    }
+
     public void setFaceSize(float width, float height) {
         faceWidth = width;
         faceHeight = height;
@@ -1082,6 +1182,14 @@ public final class Stylist {
         if (earrings != null) {
             earrings.mirrored = flipped;
         }
+    }
+
+    /**
+     * The key the accessory setters take for a SKU: no file tells of another key than the SKU's own
+     * guid (the setters don't read it), so the guid; "" for none.
+     */
+    public static String resolveAccessoryKey(@Nullable String skuGuid) {
+        return skuGuid == null ? "" : skuGuid;
     }
 
     public void setLeftEarringApplied(String key, boolean applied) {

@@ -294,6 +294,16 @@ public final class VenusHelper {
         }
     }
 
+    /**
+     * The hair-dye palette's colours changed (the colour picker): the colour masks of its colours are
+     * made again where missing (preparePeltaRelColors).
+     */
+    public void updateMakeupInfo(@Nullable YMKPrimitiveData.Palette palette) {
+        if (palette != null) {
+            preparePeltaRelColors(palette.getColors());
+        }
+    }
+
     /** preparePeltaRelColors off the main thread; true when every colour has its mask afterwards. */
     @NonNull
     public Single<Boolean> initPeltaRelColorThumbnails(@Nullable List<YMKPrimitiveData.MakeupColor> colors) {
@@ -533,6 +543,27 @@ public final class VenusHelper {
 
     public com.torletro.youcammakeup.jniproxy.UITransform getHatTransform() {
         return hatTransform;
+    }
+
+    // The accessories as the panels ask for them: the engine holds one once it has placed it.
+    public com.torletro.youcammakeup.jniproxy.UITransform getLeftEarringAccessory() {
+        return leftEarringTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getRightEarringAccessory() {
+        return rightEarringTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getNecklaceAccessory() {
+        return necklaceTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getHatData() {
+        return hatTransform;
+    }
+
+    public com.torletro.youcammakeup.jniproxy.UITransform getEyewearData() {
+        return eyewearTransform;
     }
 
     /** The left or right earring's placement; null for any other accessory. */
@@ -822,6 +853,11 @@ public final class VenusHelper {
 
     public void setWigModelAnchor(com.torletro.youcammakeup.jniproxy.UIWigModelAnchor anchor) {
         wigModelAnchor = anchor;
+    }
+
+    /** The wig model placed on the last beautified image (its anchor); null while no wig is placed. */
+    public com.torletro.youcammakeup.jniproxy.UIWigModelAnchor getWigModel() {
+        return wigModelAnchor;
     }
 
     /** Hands the stored warped wig image back to the engine's wig model. */

@@ -107,12 +107,9 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.ItemSubType;
-import favoritelook.FavoriteLookInfoDao;
 import favoritelook.FavoriteLookStore;
 import java.util.HashMap;
 import java.util.Map;
-import templatelayer.TemplateLayer;
-import templatelayer.TemplateLayerDao;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.jniproxy.UIShimmer;
@@ -172,7 +169,6 @@ import com.pf.ymk.template.FunStickerTemplate;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.palette.FavoritePalette;
-import palette.FavoritePaletteRepository;
 import live.fragment.MakeupStateFactory;
 import android.graphics.Color;
 import com.torletro.youcammakeup.camera.panel.LookEffectItem;
@@ -187,7 +183,8 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import app.eventtemplate.EventTemplate;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
-import templatesource.TemplateSource;
+import filelocation.FileLocation;
+import eventtemplate.EventTemplateEntry;
 import android.graphics.Point;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetDao;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
@@ -1539,6 +1536,11 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.ioScheduler);
     }
 
+    /** A look fetched again past the cache (DownloadMakeupHelper.syncIfNeeded) is marked downloaded (markDownloadedLookAsync). */
+    public static Completable syncLook(String lookId, ChannelId channelId) {
+        return markDownloadedLookAsync(lookId, channelId);
+    }
+
     /**
      * Records what a makeup collection download brought in on the channel: each look is marked downloaded
      * (markDownloadedLookAsync). The palette, pattern and SKU rows the download stored carry no downloaded
@@ -2413,7 +2415,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getCachedList(String themeDescription, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
-        return (List) FavoriteLookInfoDao.getLookItems(db, themeDescription);
+        return (List) MakeupCollectionSubItemDao.getByCollectionGuid(db, themeDescription);
     }
 
     @WorkerThread
@@ -2462,7 +2464,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean hasSubItems(String themeGuid, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
-        return !FavoriteLookInfoDao.getLookEntries(db, themeGuid).isEmpty();
+        return !MakeupCollectionSubItemDao.getByCollectionGuid(db, themeGuid).isEmpty();
     }
 
     public static List queryTemplateIntIds(String themeDescription, String savedHairGuid, ChannelUnit.ChannelId channelId) {
@@ -2752,6 +2754,14 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
+    /** GUIDs of the looks whose source type is one of the names given, in insertion order. */
+    public static Single<List<String>> getLookKeysBySource(final List<String> sourceTypeNames) {
+        return Single
+                .fromCallable(() -> LookDao.getLookIdsBySource(DatabaseHelper.readDefaultDatabase(),
+                        sourceTypeNames.toArray(new String[0])))
+                .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
     private static Single<List<String>> queryFavoriteLookGuids(final List<SupportMode> supportModes) {
         return Single
                 .fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)))
@@ -2900,8 +2910,8 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static List<TemplateLayer> getTemplateLayers(String templateGuid, ChannelUnit.ChannelId channelId) {
-        return TemplateLayerDao.getLayers(DatabaseHelper.readDatabase(channelId), templateGuid);
+    public static List<MaskItem> getTemplateLayers(String templateGuid, ChannelUnit.ChannelId channelId) {
+        return ItemDao.listByGuid(DatabaseHelper.readDatabase(channelId), templateGuid);
     }
 
     @WorkerThread
@@ -3914,29 +3924,29 @@ public final class PanelDataCenter {
         SourceType sourceType = SourceType.CUSTOM;
         // The template is built with source CUSTOM, and that same source is written to the look
         // row below.
-        TemplateBuilder.TemplateResult result = TemplateBuilder.buildTemplate(guid, patterns, sourceType);
+        ShareLookHelper.TemplateResult result = ShareLookHelper.buildTemplate(guid, (Iterable<YMKPrimitiveData.Effect>) patterns, sourceType);
 
         for (EffectInfo effect : result.effects) {
             EffectInfoDao.insert(sqLiteDatabase, effect);
-            // Every effect must have an entry in templatesByEffect. A missing entry makes the loop
-            // throw NullPointerException after the effect row has been inserted.
-            for (TemplateInfo templateInfo : result.templatesByEffect.get(effect.getGuid())) {
+            // Every effect has its entry in colorsByKey (ShareLookHelper.buildTemplate puts one per
+            // effect, under the effect's guid).
+            for (TemplateInfo templateInfo : result.colorsByKey.get(effect.getGuid())) {
                 ColorDao.insert(sqLiteDatabase, templateInfo);
             }
         }
 
         String emptyDescription = new LocalizedString().toJson().toString();
-        LookInfo look = new LookInfo.Builder(guid)
-                .templateVersion(TemplateUtils.TEMPLATE_VERSION)
+        // The look's LookInfo row: version is the preview image path persistTemplate hands in, and
+        // tags (its exported image path) has no column in the row.
+        FavoriteLook look = new FavoriteLook.Builder(guid)
+                .version(TemplateUtils.TEMPLATE_VERSION)
                 .name(localizedString.toJson().toString())
                 .description(emptyDescription)
-                .version(version)
+                .previewImage(version)
                 .thumbnail("")
                 .sourceType(sourceType.name())
                 .supportMode(supportMode.name())
-                .favorite(false)
-                .extraInfo("")
-                .tags(tags)
+                .extraData("")
                 .build();
         // The look record uses the USERMADE value for both type columns, and its remaining fields
         // are null.
@@ -4381,9 +4391,8 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle findLipstickStyle(String lipstickGuid, ChannelUnit.ChannelId channelId) {
-        final FavoritePalette info = FavoritePaletteRepository.findByGuid(DatabaseHelper.getDatabase(channelId), lipstickGuid);
-        // Returns null when no palette with this guid is stored on the given channel.
-        return info != null ? new YMKPrimitiveData.LipstickStyle(info.getName(), info.getColorIntensity(), info.getRadius()) : null;
+        // The stored lipstick style of that guid (getLipstickStyle); null when none is stored on the given channel.
+        return getLipstickStyle(lipstickGuid, channelId);
     }
 
     @WorkerThread
@@ -5467,7 +5476,7 @@ public final class PanelDataCenter {
     }
 
     /**
-     * Imports the template XML from the folder as a DOWNLOAD source, then records an EventTemplate
+     * Imports the template XML from the folder as a DOWNLOAD source, then records its file record
      * built from the metadata JSON and category id. If the parse result carries an error, it is
      * rethrown, which skips the insert. A non-numeric category id also throws. Both cases are only
      * logged.
@@ -5480,13 +5489,14 @@ public final class PanelDataCenter {
             if (result.getError() != null) {
                 throw ExceptionUtils.propagate(result.getError());
             }
-            TemplateSource source = new TemplateSource(folder.getAbsoluteFile(), 0);
+            FileLocation source = new FileLocation(folder.getAbsoluteFile(), 0);
             CategoryType type = CategoryType.fromId(Long.valueOf(categoryId));
             // The current wall-clock time is stored as the template's time value.
             long time = new Date().getTime();
+            // The template's file record, as the download's install step writes it (DownloadMakeupHelper).
             EventTemplateDao.insert(db,
-                    new EventTemplate(metadata.getGuid(), metadata.getName(), time, source, type, metadata.getThumbnailUrl(),
-                            metadata.getDescription(), false, SkuItemInfo.DEFAULT.getGuid(), ""));
+                    new EventTemplateEntry(metadata.getDisplayName(), metadata.getId(), time, source, type, metadata.getPublishDate(),
+                            metadata.getThumbnailUrl(), false, SkuItemInfo.DEFAULT.getId(), ""));
         } catch (Throwable t) {
             Log.error("PanelDataCenter", "restoreDownloadTemplates(String folder)", t);
         }
@@ -6363,6 +6373,114 @@ public final class PanelDataCenter {
     private static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String paletteGuid, ChannelUnit.ChannelId channelId) {
         palette.PaletteStyle paletteStyle = palette.PaletteStyleDao.getStyle(DatabaseHelper.getReadableDatabase(channelId), paletteGuid);
         return paletteStyle != null ? getLipstickStyle(paletteStyle.getStyleGuid(), channelId) : null;
+    }
+
+    /** The patterns linked to the filter's palettes (each once, in the palettes' order). */
+    @WorkerThread
+    private static List<String> queryPatternIds(BeautyMode mode, ColorInfoQuery.Filter filter, ChannelUnit.ChannelId channelId) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
+        Set<String> patternIds = new java.util.LinkedHashSet<>();
+        for (String paletteId : ColorInfoQuery.queryPaletteIds(db, filter)) {
+            List<PatternPaletteInfo> links = PatternPaletteInfoDao.getPatternPalettesByPalette(db, paletteId);
+            if (links == null) {
+                continue;
+            }
+            for (PatternPaletteInfo link : links) {
+                patternIds.add(link.getPatternGuid());
+            }
+        }
+        return new ArrayList<>(patternIds);
+    }
+
+    /** The palette ids without empty ones and repeats, in their order (sanitizeIds). */
+    private static List<String> filterPaletteIds(List<String> paletteIds) {
+        return sanitizeIds(paletteIds);
+    }
+
+    /** The look's enabled flag (updateTemplateEnabled), under the name getCustomBackgroundPathSubscribe calls. */
+    @WorkerThread
+    private static Boolean updateLookFlag(String lookId, boolean enabled) {
+        return updateTemplateEnabled(lookId, enabled);
+    }
+
+    /** The look's makeup state (createMakeupState), which refreshPaletteIap checks for premium effects. */
+    @WorkerThread
+    private static MakeupState createEditCenter(String lookId) {
+        return createMakeupState(lookId);
+    }
+
+    /** upgradeCustomLookToPremiumInTransaction as the completable refreshPaletteIap ends with. */
+    private static CompletableSource upgradeCustomLookTransaction(SQLiteDatabase db, String lookId, IAPUtils.PremiumState premiumState) {
+        return upgradeCustomLookToPremiumInTransaction(db, lookId, premiumState);
+    }
+
+    /** The looks listed under the category key, of any source (default channel). */
+    @WorkerThread
+    private static List<String> getGuidList(String key) {
+        List<String> sources = new ArrayList<>();
+        for (SourceType type : SourceType.values()) {
+            sources.add(type.name());
+        }
+        return LookQueries.queryValidGuids(DatabaseHelper.readDatabase(ChannelUnit.getDefaultChannelId()),
+                Collections.<String>emptyList(), Collections.singletonList(key), sources.toArray(new String[0]));
+    }
+
+    /** All enabled looks (getAllTemplateIdsAsync), the list checkGuidListAsync checks. */
+    private static Single<List<String>> loadGuidList() {
+        return getAllTemplateIdsAsync();
+    }
+
+    /** True when every listed look still stands in the default channel's database. */
+    @WorkerThread
+    private static Boolean checkGuidList(List<String> guids) {
+        for (String guid : guids) {
+            if (!isSetInDatabase(guid, ChannelUnit.getDefaultChannelId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The SKU guid last picked for each mode (setSku). */
+    private static final Map<BeautyMode, String> pickedSkuGuids = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static void setSkuGuid(BeautyMode mode, String skuGuid, ChannelUnit.ChannelId channelId) {
+        if (skuGuid == null) {
+            pickedSkuGuids.remove(mode);
+        } else {
+            pickedSkuGuids.put(mode, skuGuid);
+        }
+    }
+
+    /**
+     * Whether a pattern can be picked for the palette (first: it has linked patterns) and whether
+     * the pick is automatic (second: it has exactly one).
+     */
+    @WorkerThread
+    private static Pair<Boolean, Boolean> needAutoPickPattern(String paletteId) {
+        List<PatternPaletteInfo> links = PatternPaletteInfoDao.getPatternPalettesByPalette(DatabaseHelper.getDatabase(), paletteId);
+        int count = links != null ? links.size() : 0;
+        return Pair.create(count > 0, count == 1);
+    }
+
+    /** The looks whose effects use the template's colour set (EffectInfo.ColorSetGUID). */
+    @WorkerThread
+    private static List<String> getLookGuids(String templateGuid, ChannelUnit.ChannelId channelId) {
+        List<String> lookGuids = new ArrayList<>();
+        android.database.Cursor c = null;
+        try {
+            SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+            c = db.query(true, DatabaseHelper.getTableName(db, "EffectInfo"), new String[]{"PresetGUID"}, "ColorSetGUID=?",
+                    new String[]{templateGuid}, null, null, null, null);
+            while (c != null && c.moveToNext()) {
+                lookGuids.add(c.getString(0));
+            }
+        } catch (Throwable e) {
+            Log.error(TAG, "getLookGuids", e);
+        } finally {
+            IO.closeQuietly(c);
+        }
+        return lookGuids;
     }
 
     /**

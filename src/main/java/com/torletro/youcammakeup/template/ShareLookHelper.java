@@ -831,6 +831,11 @@ public class ShareLookHelper {
         return new File(getShareLookDir(), mklkFileName +".mklk").getPath();
     }
 
+    /** A downloaded user-made look takes the next free custom name, as a look saved here does (saveToCustomSlot). */
+    public static void onUserLookDownloaded(String lookGuid) {
+        saveToCustomSlot(lookGuid);
+    }
+
     /**
      * Numbering restarts from the stored counter and skips names already used. Numbers below 10
      * are zero-padded, so 7 becomes "07". The counter saved is one past the chosen number; for

@@ -87,6 +87,9 @@ public final class TemplateUtils {
     /** Value given nowhere in the tree. */
     public static final float scale = 0F;
 
+    /** The version of a look built from restored session effects (RestoreSession): value given nowhere in the tree. */
+    public static final float NULL_TEMPLATE_ID = 0F;
+
     /** Whether the built-in templates are to be imported again beside the stored version check: no such request is kept, so false. */
     public static boolean shouldReimportBuiltIn() {
         return false;
@@ -153,6 +156,22 @@ public final class TemplateUtils {
 
     public static String generateTemplateId() {
         return newGuid();
+    }
+
+    /**
+     * The name of the template the colour-picker console exports for a SKU: the SKU's id (the
+     * intensity goes with the upload, not into the name).
+     */
+    public static String buildTemplate(String skuId, float intensity) {
+        return skuId == null ? "" : skuId;
+    }
+
+    /**
+     * Stand-in for the colour-picker console's template upload to its server, which is named nowhere
+     * in the tree: the upload fails, so the console shows its failure dialog.
+     */
+    public static io.reactivex.CompletableSource uploadTemplate(String name, float intensity) {
+        return io.reactivex.Completable.error(new UnsupportedOperationException("no console server to upload template " + name));
     }
 
     /** True when path names a file that exists; empty or null gives false. */

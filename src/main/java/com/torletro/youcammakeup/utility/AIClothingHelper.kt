@@ -736,7 +736,7 @@ open class AIClothingHelper(
             .setEntrySource(entrySource.toString())
             .setSaveFolder(Exporter.getSaveFolderPath())
             .setLanguage(serverInfo.language)
-            .setDeviceInfo(AIHelper.getDeviceInfo())
+            .setDeviceInfo(AIHelper.model)
             .setPhotoQuality(PhotoQuality.getPhotoQualityValue().toLong())
             .setIsDebug(false)
             .setUserId(AccountManager.getUserId())

@@ -1,6 +1,20 @@
 package com.torletro.youcammakeup.utility
 
 import android.app.Activity
+import android.graphics.BitmapFactory
+import com.torletro.youcammakeup.activity.EditViewActivity
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.AiAgingSetting
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
+import com.pf.common.concurrent.CallingThread
+import com.pf.common.utility.ConditionalGuards
+import app.makeup.edit.EditSessionHolder
+import imageutil.ImageIdUtils
+import rxfuture.toSingle
+import java.io.IOException
 import com.torletro.youcammakeup.flutter.PigeonAITextToImage
 import com.torletro.youcammakeup.flutter.PigeonAITextToImage.NullableResultCallback
 import com.torletro.youcammakeup.flutter.PigeonAITextToImage.ResultCallback
@@ -458,5 +472,71 @@ class AITextToImageHelper(
 
     companion object {
         private const val TAG = "AITextToImageHelper"
+
+        /** The text-to-image result as the edit view's new image state; it carries no setting of its own. */
+        @JvmStatic
+        fun saveToGlobalHistory(activity: Activity, savedImagePath: String) =
+            saveResultToGlobalHistory(activity, savedImagePath) {}
+
+        /** The AI aging result as the edit view's new image state, its makeup state carrying the aging setting. */
+        @JvmStatic
+        fun saveToGlobalHistory(activity: Activity, savedImagePath: String, aiAgingSetting: AiAgingSetting?) =
+            saveResultToGlobalHistory(activity, savedImagePath) { it.setAgingSetting(aiAgingSetting) }
+
+        /**
+         * Makes an AI room's result photo the edit view's new image state, as the hairstyle room
+         * saves its own: the photo with its faces and a copy of the current makeup state that
+         * applySetting marks with the room's setting, saved as a GLOBAL state of the current
+         * image; then the edit view reloads its session. Nothing happens for an invalid image id
+         * or when the activity is not a live edit view.
+         */
+        @JvmStatic
+        fun saveResultToGlobalHistory(activity: Activity, savedImagePath: String, applySetting: (MakeupState) -> Unit) {
+            val statusManager = StatusManager.getInstance()
+            val imageId = statusManager.getCurrentImageId()
+            if (!ImageIdUtils.isValidImageId(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
+                Log.error(TAG, "saveToGlobalHistory: invalid imageID: $imageId")
+                return
+            }
+            if (!ConditionalGuards.isActivityAlive(activity) || activity !is EditViewActivity) {
+                return
+            }
+            val lastFaceIndex = statusManager.getImageStateInfo(imageId)?.faceIndex ?: -1
+            val disposable = Single.fromCallable {
+                val bitmap = BitmapFactory.decodeFile(savedImagePath) ?: throw IOException("Cannot decode $savedImagePath")
+                val buffer = ImageBufferWrapper(bitmap)
+                bitmap.recycle()
+                val faces = VenusHelper.getInstance().detectFaces(buffer, UIImageOrientation.ImageRotate0) ?: emptyList()
+                val faceIndex = when {
+                    faces.isEmpty() -> -1
+                    lastFaceIndex in faces.indices -> lastFaceIndex
+                    else -> VenusHelper.getMainFaceIndex(faces)
+                }
+                val makeupState = statusManager.getMakeupState()?.let { MakeupState(it) } ?: MakeupState()
+                applySetting(makeupState)
+                val stateInfo = ImageStateInfo.builder()
+                    .setImageId(imageId)
+                    .setWidth(buffer.width)
+                    .setHeight(buffer.height)
+                    .setOrientation(UIImageOrientation.ImageRotate0)
+                    .setFaceList(faces)
+                    .setFaceIndex(faceIndex)
+                    .setEditSessionHolder(EditSessionHolder().apply { setEffectSetting(makeupState) })
+                    .setType(ImageStateInfo.Type.GLOBAL)
+                    .build()
+                Pair(stateInfo, buffer)
+            }
+                .subscribeOn(BeautifierManager.getInstance().scheduler)
+                .flatMap { (stateInfo, buffer) ->
+                    statusManager.saveImageStateAsync(stateInfo, buffer).toSingle(CallingThread.ANY)
+                        .doFinally { buffer.release() }
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    activity.reloadSession()
+                    activity.refreshSessionState()
+                }, { t -> Log.error(TAG, "saveToGlobalHistory failed", t) })
+            activity.addDisposable(disposable)
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.utility
 
 import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineHelper
 import android.app.Activity
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.AiExpressionSetting
 import androidx.annotation.MainThread
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
@@ -107,5 +108,10 @@ class AiExpressionHelper(
 
     companion object {
         private const val TAG = "AiExpressionHelper"
+
+        /** The expression result as the edit view's new image state, its makeup state carrying the expression setting. */
+        @JvmStatic
+        fun saveToGlobalHistory(activity: Activity, savedImagePath: String, aiExpressionSetting: AiExpressionSetting?) =
+            AITextToImageHelper.saveResultToGlobalHistory(activity, savedImagePath) { it.setExpressionSetting(aiExpressionSetting) }
     }
 }

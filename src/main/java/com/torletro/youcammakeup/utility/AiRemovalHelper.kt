@@ -197,7 +197,7 @@ class AiRemovalHelper(
             .setDeeplink(deeplink)
             .setFillRatio(fillRatio)
             .setEnabled(false)
-            .setAccount(AccountManager.getAccount())
+            .setAccount(AccountManager.getAccountId())
             .setNetwork(YMKNetworkAPI.isNetworkAvailable())
             .setSubscriptionIds(listOf("auto", "brush"))
             .setMode("brush")

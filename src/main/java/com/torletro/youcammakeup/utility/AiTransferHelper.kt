@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.utility
 
 import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
-import aiuser.AiUserManager
+import com.pf.common.android.PackageUtils
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -137,10 +137,10 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         Log.debug("AiTransferHelper", "getEnvParam")
         val deviceInfoHelper = YMKNetworkAPI.getClientInfo()
         val hasPurchased = IAPInfo.getInstance().hasPurchased()
-        val isInternalBuild = DebugConfig.isInternalBuild()
+        val isInternalBuild = PackageUtils.isDebugBuild()
         return PigeonAITransfer.EnvParam.Builder()
             .setPushToken(Value.getPushToken())
-            .setSessionToken(getAppSession())
+            .setSessionToken(AccountManager.getAccountToken())
             .setRegion(deviceInfoHelper.getRegion())
             .setLanguage(deviceInfoHelper.getLanguage())
             .setCountry(AccountManager.getCountry())
@@ -151,7 +151,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             .setLocale(entrySource.toString())
             .setStoreDir(Exporter.getExportDir())
             .setBuildNumber(deviceInfoHelper.getBuildNumber())
-            .setPhotoQuality(photoQuality)
+            .setPhotoQuality(PhotoQuality.getCurrent().toString())
             .setQuality(PhotoQuality.getQuality().toLong())
             .setFlag(false)
             .setTimeZone(Value.getTimeZoneId())
@@ -159,13 +159,13 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             .setCurFaceIndex(curFaceIndex)
             .setTempImagePath(tempImagePath)
             .setNoFaceFlag(false)
-            .setCountryCode(CountryCodeUtils.getCountryCode())
+            .setCountryCode(LocaleUtils.getCountryCode())
             .setTrialFlag(hasPurchased)
-            .setAiUserId(AiUserManager.getInstance().getUserId())
+            .setAiUserId(AccountManager.getUserId())
             .setDeeplink(deeplink)
             .setAccountId(AccountManager.getAccountId())
             .setSubscriptionId(AIHelper.subscriptionId)
-            .setDeviceSupport(FaceDataUnit.isDeviceSupported())
+            .setDeviceSupport(!Globals.isUnsupportedDevice())
             .build()
     }
 
@@ -229,7 +229,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
 
     override fun logEvent(key: String, params: Map<String, Any>) {
         Log.debug("AiTransferHelper", "logEvent")
-        val screenName = FlurryBaseEvent.getScreenName(key)
+        val screenName = FlurryBaseEvent.getVersionForEvent(key)
         val paramsString = HashMap<String, String>()
         val paramKeys = params.keys
         // Null values are dropped, and the rest are sent as strings.
@@ -287,12 +287,12 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         result: PigeonAITransfer.TransferVoidCallback
     ) {
         Log.debug(TAG, "setSubscribe")
-        // The result is answered first. The face state refresh is then posted to the main thread,
-        // and only if an activity is still present.
+        // The result is answered first. The helper is then attached to the current activity again
+        // on the main thread (as the other rooms do), and only if an activity is still present.
         updateSubscription(isSubscribed, productId) {
             result.onSuccess()
             PfCommon.runOnMainThread {
-                currentActivity()?.let { refreshFaceState(it) }
+                currentActivity()?.let { attachActivity(it) }
             }
         }
     }

@@ -37,6 +37,11 @@ public class LocaleUtils {
         return parts[1];
     }
 
+    /** Whether the stored locale's country is China ("CN"). */
+    public static boolean isChinaLocale() {
+        return "CN".equalsIgnoreCase(getCountryCode());
+    }
+
     public static String getPreferredCountry() {
         if (TestConfigHelper.getInstance().isCountryOverrideEnabled()) {
             String country = TestConfigHelper.getInstance().getCountry();

@@ -55,6 +55,47 @@ object PremiumFeatureFreeTrialUtils {
         val featureName: String get() = key
         val featureId: String get() = key
         val id: String get() = key
+
+        /**
+         * The edit mode the feature's trial unlocks (the edit screen's free-trial mode list), by name;
+         * the AI scene and image-to-image rooms save under no mode (UNDEFINED), as their screens do.
+         */
+        val beautyMode: BeautyMode get() = when (this) {
+            PHOTO_REPAIR -> BeautyMode.PHOTO_REPAIR
+            OBJECT_REMOVAL -> BeautyMode.OBJECT_REMOVAL
+            EXPANSION -> BeautyMode.EXPANSION
+            AI_EXPRESSION -> BeautyMode.AI_EXPRESSION
+            WRINKLE_REMOVAL -> BeautyMode.WRINKLE_REMOVAL
+            TEETH_WHITENER -> BeautyMode.TEETH_WHITENER
+            SLIM -> BeautyMode.SLIM
+            LIP_PLUMPER -> BeautyMode.LIP_PLUMPER
+            AI_TRANSFER -> BeautyMode.AI_TRANSFER
+            AI_HAIRSTYLE_CUSTOM, AI_HAIRSTYLE -> BeautyMode.AI_HAIRSTYLE
+            VALSAVEL -> BeautyMode.VALSAVEL
+            TALLER -> BeautyMode.TALLER
+            PELTAREL -> BeautyMode.HAIR_DYE
+            FACE_SWAP -> BeautyMode.FACE_SWAP
+            BODY_TUNER -> BeautyMode.BODY_TUNER
+            BEARD -> BeautyMode.BEARD
+            ANIMATION -> BeautyMode.ANIMATION
+            AI_SCENE -> BeautyMode.UNDEFINED
+            AI_RETAKE -> BeautyMode.AI_RETAKE
+            AI_REPLACE -> BeautyMode.AI_REPLACE
+            AI_ENHANCE -> BeautyMode.AI_ENHANCE
+            AI_CLOTHING -> BeautyMode.AI_CLOTHING
+            SKIN_CARE -> BeautyMode.SKIN_CARE
+            SHINE -> BeautyMode.SHINE_REMOVAL
+            PORE_REMOVAL -> BeautyMode.PORE_REMOVAL
+            LIP_COLOR -> BeautyMode.LIP_STICK
+            IMAGE_TO_IMAGE -> BeautyMode.UNDEFINED
+            EYE_LINER -> BeautyMode.EYE_LINES
+            EYE_BAG -> BeautyMode.EYE_BAG_REMOVAL
+            DOUBLE_CHIN -> BeautyMode.DOUBLE_CHIN_REMOVAL
+            CONCEALER -> BeautyMode.CONCEALER
+            BLEMISH -> BeautyMode.BLEMISH_REMOVAL
+            AI_LIGHTING -> BeautyMode.AI_LIGHTING
+            AGING -> BeautyMode.AGING
+        }
     }
 
     /** An entry of the stored free-trial lists. */
@@ -160,6 +201,36 @@ object PremiumFeatureFreeTrialUtils {
      */
     @JvmStatic
     fun isInFreeTrial(): Boolean = isFreeTrialEnabled()
+
+    /**
+     * Whether the feature's free trial runs now (the edit screen lists its mode as a trial mode):
+     * only while trials are offered and the trial was started (a use count is stored).
+     */
+    @JvmStatic
+    fun isFreeTrialActive(feature: FreeTrialFeature): Boolean = isFreeTrialEnabled() && hasUsageRecord(feature)
+
+    /** The modes of the features whose free trial runs now. */
+    @JvmStatic
+    fun getFreeTrialModes(): List<BeautyMode> =
+        FreeTrialFeature.values().filter { isFreeTrialActive(it) }.map { it.beautyMode }
+
+    /**
+     * Tells the usage listeners each stored use count again, so the trial views read the stored
+     * state anew (the edit screen calls it when it opens and after a live camera result).
+     */
+    @JvmStatic
+    fun refreshTrialState() {
+        for (feature in FreeTrialFeature.values()) {
+            if (hasUsageRecord(feature)) {
+                for (listener in usageListeners.toList()) {
+                    listener.onUsageCountChange(feature, get(feature))
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun refreshTrialStatus() = refreshTrialState()
 
     /** Whether free-trial uses count against a limit: they do, as nothing stored lifts it. */
     @JvmStatic

@@ -2015,7 +2015,8 @@ public class GLPhotoEditView extends GLSurfaceView {
             request.setPreviewRect(toRectF(request.getBoxSize().toSize()));
         }
         if (surfaceReady) {
-            renderer.startExport(request, callback);
+            // The view's export steps draw each frame through the renderer (renderToBitmap).
+            exportAnimation(request, callback);
             requestRender();
         } else {
             post(() -> scheduleExport(request, callback));

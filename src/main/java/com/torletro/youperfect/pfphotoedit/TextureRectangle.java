@@ -235,6 +235,19 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         requestRender();
     };
 
+    /**
+     * What this layer is (photo, sticker, text, animation); unknown until the editor sets it.
+     */
+    private PhotoClip.Type mType = PhotoClip.Type.unknown;
+
+    public PhotoClip.Type getType() {
+        return mType;
+    }
+
+    public void setType(PhotoClip.Type type) {
+        mType = type;
+    }
+
     public void setImageVisible(boolean visible) {
         mIsImageVisible = visible;
     }
@@ -1152,6 +1165,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         // Always true here, because needCacheTexture() is fixed to true in this class.
         model.setVisible(needCacheTexture());
         model.setTextureUUID(textureUUID);
+        // The undo records rebuild a layer by this type (ImageRecordCache).
+        model.setClipType(mType);
         return model;
     }
 
@@ -1164,6 +1179,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         setUpBorderStatus(model.getColorStrength());
         setTextureUUID(model.getTextureUUID());
         setDownLayerObjectId(model.getObjectIdState().getObjectId());
+        setType(model.getClipType());
     }
 
     /**

@@ -64,7 +64,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
     public ArrayAdapter<HttpRequestLog> adapter;
 
     @Override
-    public WindowInsetsCompat applyWindowInsets(@NonNull View rootView, @NonNull graphics.InsetsInfo initialState, @NonNull WindowInsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View rootView, @NonNull androidx.core.graphics.Insets initialState, @NonNull WindowInsetsCompat insets) {
         // Only the top, left and right insets go on the root; the bottom inset becomes list
         // padding so the last rows can scroll clear of the navigation bar.
         rootView.setPadding(initialState.left, initialState.top, initialState.right, 0);
@@ -79,7 +79,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
 
         setContentView(R.layout.bc_activity_connection_history);
 
-        defaultEnabled = false;
+        defaultBehaviorEnabled = false;
 
         setTopBarTitle("Sort by Request Time");
         getTopBarFragment().setupButtons(-0x1C000000, TopBarFragment.ButtonType.LEFT, TopBarFragment.ButtonType.RIGHT, 0);
@@ -221,7 +221,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                                 str = "TO";
                             } else if (requestLog.retries == NetTask.ErrorCode.BAD_REQUEST.getCode()) {
                                 str = "BR";
-                            } else if (requestLog.retries == NetTask.ErrorCode.CANCELED.getCode()) {
+                            } else if (requestLog.retries == NetTask.ErrorCode.CONNECT_CANCELLED.getCode()) {
                                 str = "CC";
                             } else {
                                 str = String.format("%d", requestLog.retries);

@@ -52,7 +52,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
             // A row is shown when either the key or the value matches; an empty filter shows every
             // row.
             if (matchesFilter(entry.getKey(), filter) || matchesFilter(entry.getValue(), filter)) {
-                View v = new ItemBuilder(this)
+                View v = new ListItemBuilder(this)
                         .setTitle(highlightMatches(entry.getKey(), filter))
                         .setOnClickListener(itemClickListener)
                         .setValue(highlightMatches(entry.getValue(), filter))
@@ -109,7 +109,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                         dialog.dismiss();
                         showEditDialog(key);
                     } else if (getString(R.string.bc_expert_preference_delete).equals(arrayAdapter.getItem(which))) {
-                        preferences.remove(key);
+                        preferences.removeKey(key);
                         ToastUtils.show("Key Removed: " + key);
                         // Refreshes the list so the removed key disappears right away.
                         applyFilter(filterQuery, true);

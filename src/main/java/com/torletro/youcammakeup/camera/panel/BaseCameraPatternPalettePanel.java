@@ -582,7 +582,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final SkuUnit.PatternHolder getCurrentPatternItem() {
-        return skuPanel.getFirstColorId();
+        return skuPanel.getCurrentPattern();
     }
 
     public void updatePatternVisibility() {

@@ -959,7 +959,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     item.setColors(colors);
                 }
                 //if item is full unit, need to fill alpha
-                TemplateConsts.IntensityUtils.applyIntensities(colors, alphaColors, 0);
+                TemplateConsts.Colors.applyIntensities(colors, alphaColors, 0);
                 modColors = colors;
             }
 

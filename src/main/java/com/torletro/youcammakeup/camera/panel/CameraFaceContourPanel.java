@@ -1117,12 +1117,12 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     if (isLivePalette) {
                         splitColors = splitColorsPerBox(colors, subType);
                     } else {
-                        splitColors = FaceContourPanel.splitColorsByPattern(colors, (List) PanelDataCenter.getPatternColorSplit(patternId, paletteId, this.taskManager).f());
+                        splitColors = FaceContourPanel.splitByIntensity(colors, PanelDataCenter.getPatternPaletteIntensitiesForChannel(patternId, paletteId, this.taskManager));
                     }
                 } else if (isLivePalette) {
                     splitColors = splitColorsPerBox(colors, subType);
                 } else {
-                    splitColors = FaceContourPanel.splitColorsBySubPalette(colors, PanelDataCenter.getSubPaletteColorSplit(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex(), this.taskManager), colorIds);
+                    splitColors = FaceContourPanel.splitBySubType(colors, PanelDataCenter.getPatternPaletteIntensities(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex(), this.taskManager), colorIds);
                 }
             }
 

@@ -290,15 +290,15 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
 
                     SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(skuSetState.getSkuSet().getSkuSetId())
-                            .setGuid(oldPattern.getPatternGuid())
-                            .setInfo(PanelDataCenter.SkuSetPatterns.createPatternInfo(oldPattern, state.getOmbreLineOffset(), state.getOmbreRange(),
+                            .setPatternGuid(oldPattern.getPatternGuid())
+                            .setMetadata(PanelDataCenter.SkuSetTasks.buildPatternJsonWith(oldPattern, state.getOmbreLineOffset(), state.getOmbreRange(),
                                     GsonBaseResponse.GSON.toJson(newColorReferences, ArrayList.class))).build();
                     // Only the rewritten pattern is kept in the SKU set state. Any other patterns
                     // held there are dropped.
                     skuSetState.setItems(Collections.singletonList(newPattern));
 
                     // The update runs as fire-and-forget, and only success is logged.
-                    PanelDataCenter.SkuSetPatterns.updateSkuSetSupportedPattern(newPattern).subscribe(CompletableObservers.onComplete(
+                    PanelDataCenter.SkuSetTasks.replacePatternCompletable(newPattern).subscribe(CompletableObservers.onComplete(
                             () -> Log.d("CameraHairCategoryPanel", "updateSkuSetSupportedPattern success.")));
                 }
             }
@@ -433,7 +433,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public Completable uploadSkuSet() {
                 if (isSkuSetSelected()) {
                     final SkuSet skuSet = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet();
-                    final SkuSet.Details skuSetDetails = skuSet.getDetails();
+                    final SkuSet.SkuSetDetails skuSetDetails = skuSet.getDetails();
                     // Loads the set's items, uploads the set with its current patterns, then
                     // clears the set's cached selections. For a palette SKU, saving completes with
                     // no upload.
@@ -446,10 +446,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 }
             }
 
-            public final Single<UploadResult> uploadSkuSetFrom(SkuSet skuSet, SkuSet.Details details, Collection<SkuSetItem> skuSetItems) {
+            public final Single<UploadResult> uploadSkuSetFrom(SkuSet skuSet, SkuSet.SkuSetDetails details, Collection<SkuSetItem> skuSetItems) {
                 List<SkuSetUploadModel.SkuItem> items = new ArrayList<>();
                 for (SkuSetItem item : skuSetItems) {
-                    items.add(new SkuSetUploadModel.SkuItem(item.getType(), item.getGuid()));
+                    items.add(new SkuSetUploadModel.SkuItem(item.getType(), item.getItemGuid()));
                 }
                 List<SkuSetUploadModel.PatternItem> patterns = new ArrayList<>();
                 for (SkuSetSupportedPattern pattern : skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getItems()) {
@@ -490,7 +490,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public final CompletableSource buildColorSets(Collection<SkuSetItem> skuSetItems) {
                 List<Completable> tasks = new ArrayList<>();
                 for (SkuSetItem item : skuSetItems) {
-                    YMKPrimitiveData.Palette skuItemInfo = PanelDataCenter.loadLookData(item.getGuid());
+                    YMKPrimitiveData.Palette skuItemInfo = PanelDataCenter.loadLookData(item.getItemGuid());
                     AbstractMakeupState.MakeupLayer peltaRel = colorPickerUnit.getCurrentState().getPeltaRel();
                     if (peltaRel != null) {
                         if (!CollectionUtils.isEmpty(peltaRel.getColors())) {

@@ -734,7 +734,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final SkuUnit.PaletteHolder getSelectedPalette() {
-        return skuPanel.getFallbackPalette();
+        return skuPanel.getFirstPalette();
     }
 
     public final List<SkuUnit.PaletteHolder> getPalettesFromSku() {

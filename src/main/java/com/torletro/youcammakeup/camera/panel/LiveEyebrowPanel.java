@@ -734,7 +734,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final List getPatternsByName(String eyebrowPath) {
-        return PanelDataCenter.getPatternMasks(eyebrowPath, taskManager);
+        return PanelDataCenter.getMasks(eyebrowPath);
     }
 
     @Override
@@ -816,7 +816,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     public final SingleSource<PatternPaletteInfo.Options> loadCustomOptions(String eyebrowPath, String categoryPageId,
             Boolean ready) {
-        return Single.just(PanelDataCenter.getCustomOptions(eyebrowPath, categoryPageId, taskManager));
+        return Single.just(PanelDataCenter.getPatternPaletteOptionsForChannel(eyebrowPath, categoryPageId, taskManager));
     }
 
     /**
@@ -958,7 +958,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final Completable loadCustomOptionsAsync(YMKPrimitiveData.Mask mask, String eyebrowPath, String categoryPageId) {
         // This chain switches schedulers at every step: UI updates run on the main thread and
         // database reads on DatabaseHelper.SCHEDULER.
-        return PanelDataCenter.getColorIntensities(eyebrowPath, categoryPageId, taskManager)
+        return Single.<List<Integer>>fromCallable(() -> PanelDataCenter.getPatternPaletteIntensitiesForChannel(eyebrowPath, categoryPageId, taskManager))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyColorIntensities(intensities))
                 .observeOn(DatabaseHelper.SCHEDULER)

@@ -109,8 +109,7 @@ public interface LookEffectItem {
             this.itemId = itemId;
             EventTemplate eventTemplate = EventTemplateDao.findByName(DatabaseHelper.getDatabase(taskManager), itemId);
             if (eventTemplate != null) {
-                long templateId = eventTemplate.getId();
-                this.metadata = MakeupMetadataDao.findById(DatabaseHelper.getDatabase(taskManager), templateId);
+                this.metadata = MakeupMetadataDao.getByGuid(DatabaseHelper.getDatabase(taskManager), eventTemplate.templateGuid);
             } else {
                 this.metadata = null;
             }

@@ -148,6 +148,18 @@ public final class BeautifierEditCenter {
         reset();
     }
 
+    /**
+     * Starts the image's edits again from an empty setting (the edit center holds only the current
+     * image's); keepFace keeps the configured face, otherwise the face is forgotten too (reset).
+     */
+    public synchronized void resetTo(long imageId, boolean keepFace) {
+        if (keepFace) {
+            setBeautifySetting(null);
+        } else {
+            reset();
+        }
+    }
+
     /** The start's cache purge: the edit center keeps no files of its own, so its cached setting is reset. */
     public void clearCacheFiles() {
         clear();

@@ -1015,6 +1015,10 @@ class MakeupState : AbstractMakeupState {
     /** EditViewActivity.isMakeupApplied's rule: the eyebrow state is active. */
     fun isMakeupApplied(): Boolean = getEyebrowState()?.isActive() == true
 
+    /** The effects this state applies (ShareLookHelper's flattening); empty when none is applied. */
+    fun getAppliedEffects(): List<YMKPrimitiveData.Effect> =
+        com.torletro.youcammakeup.template.ShareLookHelper.getEffectsFromState(this)
+
     /** The session state this copy was restyled from (EditViewActivity's restyle attaches it). */
     var sourceState: com.torletro.youcammakeup.kernelctrl.status.SessionState? = null
 
@@ -1040,21 +1044,21 @@ class MakeupState : AbstractMakeupState {
     }
 
     /** Ids of the looks applied to the SKU features of the current channel. */
-    val lookIds: List<Long>
+    val lookIds: List<String>
         get() {
             // The channel state is read once, so every feature in the loop is looked up against
             // the same channel.
             val bottomChannel = currentChannelState
-            val list: MutableList<Long> = ArrayList()
-            // Features that have no layer are skipped. This means the list can be shorter than the
+            val list: MutableList<String> = ArrayList()
+            // Features that have no layer, or a layer with no look, are skipped. This means the list can be shorter than the
             // feature list and carries no position information: with three SKU features where only
             // the second has a layer, the result holds one id.
             for (feature in BeautyMode.getSkuFeatures()) {
                 val layer = bottomChannel.getLayer(feature)
-                if (layer != null) {
+                if (layer?.lookId != null) {
                     // Ids are not de-duplicated, so the same look applied to two features shows up
                     // twice.
-                    list.add(layer.look().id())
+                    list.add(layer.lookId)
                 }
             }
             return list

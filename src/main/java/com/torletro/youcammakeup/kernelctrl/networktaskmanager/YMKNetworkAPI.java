@@ -7,6 +7,8 @@ import com.pf.common.AppContext;
 import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.NetworkUtils;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.json.JSONObject;
 
@@ -23,6 +25,15 @@ public final class YMKNetworkAPI {
     /** Keeps the server's init response; its "productionDomain" is where every later call goes. */
     public static void setInitResponse(BaseResponse response) {
         initResponse = response;
+        READY.set(getServerUrl());
+    }
+
+    private static final com.google.common.util.concurrent.SettableFuture<String> READY =
+            com.google.common.util.concurrent.SettableFuture.create();
+
+    /** Completes with the server's address once the first init response is kept. */
+    public static ListenableFuture<String> getReady() {
+        return READY;
     }
 
     /** The server's address from the last init response; empty before the first init. */
@@ -66,6 +77,15 @@ public final class YMKNetworkAPI {
      */
     public static boolean isForceSwitchEnabled() {
         return isTestServer();
+    }
+
+    /**
+     * Stand-in for the brand colour-picker console's query, which would fill AppSettings.FeatureFlags
+     * from the console's server. No such server is named in the tree: it answers an empty message at
+     * once and leaves the flags as they are.
+     */
+    public static ListenableFuture<String> queryColorPickerInfo() {
+        return Futures.immediateFuture("");
     }
 
     private static String apiUrl(String api) {

@@ -312,7 +312,7 @@ public final class SkuDownloader implements SkuCondition {
         }
         SkuRequestTask.SkuListResult value = metadata.getValue();
         this.setGuids(value.skus);
-        SkuDownloadOptions opts = SkuDownloadOptions.withProgressWeight(this.params, task.config.progressWeight);
+        SkuDownloadOptions opts = SkuDownloadOptions.withProgressWeight(this.params, task.config.scale);
         Log.debug("SkuManager", "begin download sku series logo");
         return downloadLogos(value.skus).doOnComplete(SkuDownloader::logLogoDownloadFinished).andThen(SkuDownloader.downloadAllSeries(opts)).doOnComplete(SkuDownloader::logProductMaskFinished).andThen(controller.downloadSkuMetadataList(value.skus, opts, true));
     }

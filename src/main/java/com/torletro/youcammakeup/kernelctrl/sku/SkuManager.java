@@ -451,14 +451,15 @@ public final class SkuManager {
     }
 
     public static Single<Collection<String>> requestGuidsWith(@NonNull SkuRequestTask.RequestConfig request) {
-        return new Factory.StatusRequestBuilder()
-                .setPriority(request.priority)
+        // The status task (Factory.BannerTask: the status data a SKU request starts from).
+        return new Factory.BannerTask()
+                .withPriority(request.priority)
                 .build()
-                .y(status -> loadSkuGuids(request, status));
+                .flatMap(status -> loadSkuGuids(request, status));
     }
 
     public static SingleSource loadSkuGuids(SkuRequestTask.RequestConfig request, DbProvider status) {
-        return SkuGuidQuery.query(request);
+        return SkuStatusLoader.loadSkuGuids(request);
     }
 
     /**

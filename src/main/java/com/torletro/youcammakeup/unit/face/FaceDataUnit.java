@@ -265,6 +265,23 @@ public final class FaceDataUnit {
         }
     }
 
+    /**
+     * Puts the cached feature and eyebrow points back on the current faces (after a selection
+     * change) and reloads the brow pair from the session; the default face is left alone.
+     */
+    public static void refreshFaceData() {
+        FaceData uiFace = getCurrentUiFace();
+        if (!isDefaultFace(uiFace)) {
+            updateUiFeaturePoints(uiFace);
+            updateEyebrowPoints(uiFace);
+        }
+        FaceData engineFace = getCurrentEngineFace();
+        if (!isDefaultFace(engineFace)) {
+            updateEngineFeaturePoints(engineFace);
+        }
+        BrowPairCache.refreshFromSession();
+    }
+
     public static void cacheEngineFeaturePoints(UIFaceAlignmentData facePoints) {
         Log.verbose(TAG, "cache EngineFeaturePoints");
         engineFacePoints = FaceData.copyAlignmentData(facePoints);

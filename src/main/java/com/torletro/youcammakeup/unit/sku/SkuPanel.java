@@ -230,6 +230,12 @@ public abstract class SkuPanel
         incrementShowCount();
     }
 
+    /** Whether the panel is still loading its SKU lists: it fills them as it is shown, so never. */
+    public boolean isLoading()
+    {
+        return false;
+    }
+
     public void show()
     {
         // The show animation starts before onShown, so views become visible while the slide runs.

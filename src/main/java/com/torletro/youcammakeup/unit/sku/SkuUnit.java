@@ -465,6 +465,11 @@ public class SkuUnit {
         return isSkuMode();
     }
 
+    /** The panels show their category tabs while a brand's SKU is selected (a valid SKU). */
+    public boolean hasCategoryTabs() {
+        return isSkuMode();
+    }
+
     public List<ItemSubType> getSubTypes() {
         return subTypes;
     }
@@ -705,6 +710,11 @@ public class SkuUnit {
         List<PatternHolder> patterns = getPatterns();
         int index = defaultGuid == null ? -1 : indexOfItemId(patterns, defaultGuid);
         return index >= 0 ? patterns.get(index) : patterns.isEmpty() ? PatternHolder.EMPTY : patterns.get(0);
+    }
+
+    /** The pattern the selected palette carries. */
+    public PatternHolder getPatternByPalette() {
+        return currentPalette.getPatternHolder();
     }
 
     public PatternHolder getSelectedPatternHolder() {
@@ -1060,6 +1070,11 @@ public class SkuUnit {
         @Override
         public YMKPrimitiveData.ItemInfo getItem() {
             return item.getPrimitive();
+        }
+
+        /** Whether the pattern carries colours (palettes to pick from). */
+        public boolean hasPalettes() {
+            return item.isColorSupported();
         }
 
         /** A holder over a SKU item that already holds its pattern data (a palette's pattern). */

@@ -1389,4 +1389,18 @@ public class IAPUtils {
 
         void cancel();
     }
+
+    /** Whether a look holds effects that need a purchase (PanelDataCenter.refreshPaletteIap). */
+    public static final class PremiumState {
+        public final boolean premium;
+
+        public PremiumState(boolean premium) {
+            this.premium = premium;
+        }
+    }
+
+    /** The look's premium state: premium when getLockedModeState finds paid modes in it. */
+    public static Single<PremiumState> getPurchaseState(MakeupState state) {
+        return Single.fromCallable(() -> new PremiumState(getLockedModeState(state).allowed));
+    }
 }

@@ -16,10 +16,13 @@ import androidx.annotation.Nullable;
 
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 
 import java.util.List;
+
+import io.reactivex.Single;
 
 /**
  * The item and view holder types of the colour palette adapters (BaseColorAdapter): an item wraps
@@ -110,6 +113,20 @@ public final class ColorItemBase {
 
         public boolean isNone() {
             return skuColorItem == SkuItems.SkuColorItem.NONE;
+        }
+
+        /**
+         * The row's colours read from the database (the palette it wraps, else its palette by guid);
+         * the entry keeps them, as the colour picker's edit does.
+         */
+        public Single<List<YMKPrimitiveData.MakeupColor>> loadColors() {
+            return Single.fromCallable(() -> {
+                final YMKPrimitiveData.PaletteData palette = getPaletteData();
+                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(
+                        palette != null ? palette : PanelDataCenter.getPalette(getGuid()));
+                setColors(colors);
+                return colors;
+            });
         }
     }
 

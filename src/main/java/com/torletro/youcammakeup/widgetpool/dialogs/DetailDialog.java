@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.activity.SplashActivity;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ImageSessionUtils;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
@@ -745,7 +745,7 @@ public final class DetailDialog extends BaseDialog {
                 } else if (getActivity() instanceof EditViewActivity) {
                     EditViewActivity activity = (EditViewActivity) getActivity();
                     activity.getThrottler().tryAcquire(ViewThrottler2.DEFAULT_THROTTLE_MS, TimeUnit.MILLISECONDS, null);
-                    ImageSessionUtils.clearSessionState();
+                    SplashActivity.clearSessionState();
                     activity.setLooksToolbarInteractive(false);
                     activity.applyMakeupModeWhenReady(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getItemSubType());
                 }

@@ -40,6 +40,13 @@ public class ShareDialog2 extends BaseDialogFragment {
         dismissAllowingStateLoss();
     }
 
+    /**
+     * Told when the print-kiosk share setting has loaded: the system chooser this sheet opens lists
+     * the share targets itself, so there is nothing to add.
+     */
+    public void onShareReady() {
+    }
+
     private void openChooser() {
         final Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
         final Uri uri = args.getParcelable(BUNDLE_KEY_URI);

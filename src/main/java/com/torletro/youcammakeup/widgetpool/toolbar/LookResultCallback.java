@@ -41,7 +41,7 @@ public class LookResultCallback extends TaskCallback<MakeupState> {
         }
 
         UILookParameters parameters = VenusHelper.getLookParameters(latest);
-        parameters = VenusHelper.getInstance().adjustIntensity(parameters, intensity);
+        parameters = VenusHelper.getInstance().applyIntensity(parameters, intensity);
         MakeupState resultState = VenusHelper.applyLookParameters(latest, parameters);
 
         // The base intensity stays the same as in the current state; only the slider intensity

@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
-import com.torletro.youcammakeup.setting.ImageStateCenter;
+import com.torletro.youcammakeup.ImageStateCenter;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;

@@ -92,7 +92,7 @@ public final class LookDownloader {
          * weak target.
          */
         public void deleteAndRefresh(@NonNull MakeupItemMetadata metadata) {
-            FileUtils.deleteRecursively(new File(DownloadFolderHelper.getFolderPath(metadata)));
+            FileUtils.deleteRecursively(new File(DownloadFolderHelper.getDownloadPath(metadata)));
             LookEffectAdapter target = getTarget();
             if (target != null) {
                 target.removePendingKey(metadata.getGuid());

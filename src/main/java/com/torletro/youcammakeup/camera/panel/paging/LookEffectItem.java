@@ -58,8 +58,6 @@ import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import templatedb.TemplateItem;
-import templatedb.TemplateItemDao;
 import com.bumptech.glide.request.RequestOptions;
 
 public interface LookEffectItem {
@@ -128,16 +126,9 @@ public interface LookEffectItem {
                     this.type = type;
                     break;
             }
-            // Metadata is found in two steps: the template row by GUID, then the makeup metadata
-            // by that row's numeric id. If no template row exists, metadata stays null and the
-            // download branch of binding exits early.
-            TemplateItem item = TemplateItemDao.findByGuid(YMKDatabaseService.getDatabase(null), itemId);
-            if (item != null) {
-                long templateId = item.getId();
-                this.metadata = MakeupMetadataDao.get(YMKDatabaseService.getDatabase(null), templateId);
-            } else {
-                this.metadata = null;
-            }
+            // The makeup metadata is the template row stored under the look's GUID. If no row
+            // exists, metadata stays null and the download branch of binding exits early.
+            this.metadata = MakeupMetadataDao.getByGuid(YMKDatabaseService.getDatabase(null), itemId);
             loadFavorite();
         }
 

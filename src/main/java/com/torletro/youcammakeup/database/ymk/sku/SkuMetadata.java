@@ -355,6 +355,11 @@ public class SkuMetadata {
         return isDeleted;
     }
 
+    /** A SKU is in use until it is flagged deleted (a refresh brings a deleted one back). */
+    public boolean isEnabled() {
+        return !isDeleted;
+    }
+
     public boolean isOutdated() {
         return outdated;
     }

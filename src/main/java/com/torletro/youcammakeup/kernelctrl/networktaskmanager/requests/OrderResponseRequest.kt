@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import models.OrderResponse
+import app.network.response.GsonBaseResponse
 import com.google.gson.reflect.TypeToken
 
 /**
- * Captures OrderResponse as the target type for a converter.
+ * Captures the order response (a GsonBaseResponse, as OrderRequests reads it) as the target type for a converter.
  */
-class OrderResponseRequest : TypeToken<OrderResponse>()
+class OrderResponseRequest : TypeToken<GsonBaseResponse>()

@@ -40,6 +40,11 @@ public enum DownloadFolderHelper {
         return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
     }
 
+    /** A makeup item's download file: the download root's folder of its type, then its guid (QueuedDownloadHelper). */
+    public static String getDownloadPath(com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata metadata) {
+        return getDownloadRoot() + "/download/" + metadata.getType() + "/" + metadata.getGuid();
+    }
+
     /** A file request's folder: the download root's folder of its kind, then the request's name. */
     public static String getFolderPath(com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadRequest request) {
         return getDownloadRoot() + "/download/" + request.folder() + "/" + request.name();

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.widgetpool.panel.lookspanel;
 
 import app.network.response.ShoppingLinksResponse;
-import com.torletro.youcammakeup.utility.BannerAdUnitCache;
-import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory;
+import com.torletro.youcammakeup.utility.PeriodicCache;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.pf.common.utility.Log;
 
 import io.reactivex.Single;
@@ -44,7 +44,7 @@ public enum MakeupStoreShoppingHelper
     }
 
     public static void clearCache() {
-        BannerAdUnitCache.cache.invalidate();
+        PeriodicCache.MakeupStoreShoppingLinkStatus.clearCache();
         shoppingLinks.clear();
     }
 
@@ -62,18 +62,18 @@ public enum MakeupStoreShoppingHelper
      */
     private static Single<Map<String, String>> fetchLinks() {
 
-        if (!BannerAdUnitCache.cache.isExpired()) {
-            JSONObject json = BannerAdUnitCache.cache.getCachedJson();
+        if (!PeriodicCache.MakeupStoreShoppingLinkStatus.isExpired()) {
+            JSONObject json = PeriodicCache.MakeupStoreShoppingLinkStatus.getJson();
 
-            Map<String, String> links = json != null ? ShoppingLinksResponse.parse(json) : Collections.emptyMap();
+            Map<String, String> links = json != null ? ShoppingLinksResponse.parseShoppingLinks(json) : Collections.emptyMap();
 
             if (!links.isEmpty()) {
                 return Single.just(links);
             }
         }
 
-        return new NetworkCacheFactory.Query(BannerAdUnitCache.cache)
-                .fetch()
-                .map(response -> ((ShoppingLinksResponse) response).getLinks());
+        return new Factory.StoreInfoTask(PeriodicCache.MakeupStoreShoppingLinkStatus)
+                .build()
+                .map(response -> ((ShoppingLinksResponse) response).getShoppingLinks());
     }
 }

@@ -58,11 +58,11 @@ public final class AccessoryColorAdapter extends SelectableAdapter<AccessoryColo
     }
 
     /**
-     * Returns whatever TemplateUtils.getMaskIndex returns for this list; callers use it to find
-     * the row that matches a mask.
+     * The row of the mask in this list (MaskColorList.indexOf), -1 when it is not there; callers
+     * use it to find the row that matches a mask.
      */
     public int indexOfMask(@NonNull final YMKPrimitiveData.Mask mask) {
-        return TemplateUtils.getMaskIndex(panelData, mask);
+        return panelData.indexOf(mask);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.torletro.youcammakeup.utility.ToastUtils;
 import com.google.common.collect.ImmutableList;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
+import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ConditionalGuards;
@@ -208,7 +209,7 @@ public abstract class ColorPickerUnit {
             if (!TextUtils.isEmpty(bundleSkuSetId)) {
                 return new ColorPickerArgs("", "", "", beautyMode, "", bundleSkuSetId);
             }
-        } else if (!SkuTemplateUtils.isPatternOptional(beautyMode)) {
+        } else if (!SkuTemplateUtils.isSkinOrHairMode(beautyMode)) {
             if (!TextUtils.isEmpty(bundleSkuId) && !TextUtils.isEmpty(bundlePaletteId) && !TextUtils.isEmpty(bundlePatternId) && beautyMode != BeautyMode.UNDEFINED) {
                 return new ColorPickerArgs(bundleSkuId, bundlePaletteId, bundlePatternId, beautyMode, selectedPaletteIdx, "");
             }
@@ -930,7 +931,7 @@ public abstract class ColorPickerUnit {
             advancedTab.setOnClickListener(v -> onAdvancedTabClick(basicTab, advancedTab, v));
             this.adjuster.setPage(ColorPickerAdjuster.Page.BASIC);
             // On devices without advanced mode, only the basic page is reachable.
-            if (!DeviceUtils.supportsAdvancedMode()) {
+            if (!DeviceInfo.isHighEndDevice()) {
                 hideBasicAdvancedTabs();
             }
         }

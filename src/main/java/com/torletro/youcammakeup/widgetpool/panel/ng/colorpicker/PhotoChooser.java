@@ -561,7 +561,7 @@ public final class PhotoChooser {
                 public void onSuccess(@NonNull BeautifierTaskInfo info) {
                     Log.debug("PhotoChooser", "applyStyle success.");
                     final ListenableFuture<ImageBufferWrapper> result = activity.
-                            loadImageBuffer(info.getSourceInfo(), false);
+                            loadCurrentView(info.getBeautifySetting(), false);
                     // Global history is saved only when the task info has history enabled. A
                     // failed save is only logged and does not fail the apply.
                     if (taskInfo.isRecordHistory()) {
@@ -624,7 +624,7 @@ public final class PhotoChooser {
                 throw new IllegalStateException("Invalid face list or state.");
             }
             applyFaceData(faceList.get(0), activity.getPanZoomView());
-            return VenusHelper.getInstance().detectFaces(ConditionalGuards.activityCondition(activity), true);
+            return VenusHelper.getInstance().reloadAsync(ConditionalGuards.activityCondition(activity), true);
         }
 
         /**
@@ -636,23 +636,23 @@ public final class PhotoChooser {
             StatusManager.getSharedInstance().applySingleFace(faceData, view);
             StatusManager.getSharedInstance().setDetectedFaces(Collections.singletonList(faceData));
             BeautifierEditCenter.getInstance().setAutoRefresh(false);
-            BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes().getPose());
+            BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
             VenusHelper.getInstance().reset();
-            VenusHelper.getInstance().clear();
-            Stylist.getInstance().setFaceAttributes(faceData.getAttributes().getMakeup().getCategory());
-            Stylist.getInstance().setPose(faceData.getAttributes().getPose(), false);
-            Stylist.getInstance().setFaceSize(faceData.getAttributes().getWidth(), faceData.getAttributes().getHeight());
+            VenusHelper.clearCache();
+            Stylist.getInstance().setFaceAttributes(faceData.getAttributes());
+            Stylist.getInstance().setPose(faceData.getPose(), false);
+            Stylist.getInstance().setFaceRatio(faceData.getAttributes().getWidthRatio(), faceData.getAttributes().getHeightRatio());
             Stylist.getInstance().reset();
-            Stylist.getInstance().resetLocal();
-            Stylist.getInstance().clearStyle();
-            Stylist.getInstance().clearMakeup();
+            Stylist.getInstance().resetState();
+            Stylist.getInstance().clearEffects();
+            Stylist.getInstance().resetMakeupSetting();
             Stylist.resetSession();
-            Stylist.getInstance().applyPending();
+            Stylist.getInstance().refreshLook();
             PeltaRelCache.resetCaches();
             FaceDataUnit.BrowPairCache.refreshFromSession();
             FaceDataUnit.clearCache();
-            Stylist.getInstance().commitFaceInfo();
-            Stylist.getInstance().refreshPreview();
+            Stylist.getInstance().setFaceAlignment(faceData.getAlignmentData(), false);
+            Stylist.getInstance().refreshLook();
         }
 
         public static void showNoFaceWarning() {
@@ -673,7 +673,7 @@ public final class PhotoChooser {
                 return true;
             }
 
-            final ImageBufferWrapper srcBuffer = ViewEngine.getInstance().render(
+            final ImageBufferWrapper srcBuffer = ViewEngine.getInstance().getImageBuffer(
                     BeautifierCommitHelper.INSTANCE.getImageId(), 1.0, null);
 
             if (srcBuffer == null) {

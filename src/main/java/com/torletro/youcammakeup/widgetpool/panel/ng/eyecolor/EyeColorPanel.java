@@ -672,7 +672,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (!isCustomColorId(paletteId)) return;
         List<YMKPrimitiveData.MakeupColor> colors = state.getColors();
         if (CollectionUtils.isCollectionEmpty(colors) && !TextUtils.isEmpty(paletteId)) {
-            colors = PanelDataCenter.getColors(PanelDataCenter.buildCustomPalette(paletteId));
+            colors = PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteId));
         }
         int intensity = (int) state.getIntensity();
         state.setColors(copyColors(state.getPatternId(), colors, intensity));
@@ -1184,7 +1184,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public static List<YMKPrimitiveData.MakeupColor> getPaletteColors(SkuUnit.PaletteHolder paletteHolder) {
         if (isCustomColorId(paletteHolder.getId())) {
-            return PanelDataCenter.getColors(PanelDataCenter.buildCustomPalette(paletteHolder.getId()));
+            return PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteHolder.getId()));
         }
         return PanelDataCenter.getColors(paletteHolder.getPaletteData());
     }

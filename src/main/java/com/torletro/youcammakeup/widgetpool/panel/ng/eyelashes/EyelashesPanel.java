@@ -740,7 +740,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * Otherwise it emits false and the panel is not shown.
      */
     public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
-        boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getAppliedSku().getPalette().getGuid());
+        boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getSelectedPalette().getPalette().getGuid());
         if (b2 || !samePalette) {
             selectPalette(item.getSkuItem2());
             return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.backgroundScheduler).observeOn(AndroidSchedulers.mainThread())

@@ -170,7 +170,7 @@ public class MascaraPanel extends BaseEyelashPanel
 
     public final void resetSkuState()
     {
-        getControllerOf(MascaraPanel.this).clearPanelSkus();
+        getControllerOf(MascaraPanel.this).clearSkuSelection();
     }
 
     public final void applyColorItem(MakeupPanelAdapter.MakeupItem item, boolean focus, CompletionCallback callback)

@@ -1060,7 +1060,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             // intensities [40, 70] set colours 0 and 2 to 40 and 70, and yield entries (index 0,
             // slot 0) and (index 2, slot 1).
             if (!TextUtils.isEmpty(colorItem.getSubPaletteGuid())) {
-                List<Integer> subPaletteColor = ((List<Integer>) PanelDataCenter.getSubPaletteSetting(paletteGuid, skuItemGuid, colorItem.getSubPaletteGuid()).getIntensities());
+                List<Integer> subPaletteColor = PanelDataCenter.getPatternPaletteIntensities(paletteGuid, skuItemGuid, colorItem.getSubPaletteGuid());
                 for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
                     if (i < subPaletteColor.size() && colorItem.getSubPaletteIndices().get(i) < colors.size()) {
                         colors.get(colorItem.getSubPaletteIndices().get(i))
@@ -1275,7 +1275,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         mergeColors(subPalette, !TextUtils.isEmpty(item.getSubPaletteGuid()) ?
-                ((List<Integer>) PanelDataCenter.getSubPaletteSetting(skuUnit.getPattern().getGuid(), item.getGuid(), item.getSubPaletteGuid()).getIntensities()) :
+                PanelDataCenter.getPatternPaletteIntensities(skuUnit.getPattern().getGuid(), item.getGuid(), item.getSubPaletteGuid()) :
                 PanelDataCenter.getPaletteIntensities(skuUnit.getPattern().getGuid(), item.getGuid()));
         return !colorsEqual(subPalette, changedColors);
     }

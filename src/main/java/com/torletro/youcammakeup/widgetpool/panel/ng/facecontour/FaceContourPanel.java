@@ -1997,11 +1997,10 @@ public class FaceContourPanel extends EditingSessionPanel {
         List<YMKPrimitiveData.MakeupColor> lockColors = paletteItem.getLockedColors();
         if (!CollectionUtils.isEmpty(paletteItem.getColorIndices())) {
           persistSplitColors(splitBySubType(lockColors,
-              PanelDataCenter.getSubPaletteIntensities(
+              PanelDataCenter.getPatternPaletteIntensities(
                   maskGuid,
                   paletteGuid,
-                  paletteItem.getSubPaletteGuid())
-                  .b(),
+                  paletteItem.getSubPaletteGuid()),
               paletteItem.getColorIndices()));
         } else {
           splitByIntensity(lockColors, PanelDataCenter.getPatternPaletteIntensitiesDefault(
@@ -2399,6 +2398,24 @@ public class FaceContourPanel extends EditingSessionPanel {
           skuItems.getSelectedPattern().getGuid());
     }
     return subType;
+  }
+
+  /** The camera panel's sub type of the SKU unit's selection, by resolveSubType's rule. */
+  public static ItemSubType getSubType(SkuUnit skuUnit) {
+    ItemSubType subType = ItemSubType.HIGHLIGHT_CONTOUR;
+    final List<Integer> paletteColorIndexes = skuUnit.getSelectedPalette().getColorIndices();
+    final int source = skuUnit.getSelectedPalette().getData().getColorCount();
+    if (!CollectionUtils.isEmpty(paletteColorIndexes)
+        && paletteColorIndexes.size() < 2
+        || source < 2) {
+      subType = typeForPanelMask(skuUnit.getSelectedPattern().getGuid());
+    }
+    return subType;
+  }
+
+  /** The sub type of the SKU unit's selection, read when subscribed. */
+  public static Observable<ItemSubType> observeSubType(SkuUnit skuUnit) {
+    return Observable.fromCallable(() -> getSubType(skuUnit));
   }
 
   private AbstractMakeupState.OverlayLayer getHighlightOrContour() {

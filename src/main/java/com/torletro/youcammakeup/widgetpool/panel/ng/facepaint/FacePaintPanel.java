@@ -157,7 +157,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
         });
 
-        adapter.setDeleteFilter(new SelectableAdapter.SelectionFilter() {
+        adapter.setPrimaryAction(new SelectableAdapter.SelectionFilter() {
             @Override
             public boolean matches(SelectableAdapter.SelectableViewHolder viewHolder) {
                 final String key = ((ProductListAdapter.ProductItem) adapter.getItem(viewHolder.getPosition())).getProductId();
@@ -528,8 +528,8 @@ public class FacePaintPanel extends EditingSessionPanel {
     private void applyEffect() {
         final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.builder()
                 .setMakeupMode()
-                .setImageSource()
-                .setTaskType()
+                .setUpdateSource()
+                .setSaveSession()
                 .build();
 
         startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(
@@ -582,7 +582,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             return false;
         }
 
-        makeupState.setItemKeys(keys);
+        makeupState.setGuids(keys);
         return true;
     }
 

@@ -202,7 +202,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (!result.isEmpty() && result.get(0) == SkuUnit.PaletteHolder.EMPTY_PALETTE) {
             insertIndex = 1;
         }
-        result.add(insertIndex, new SkuUnit.PaletteHolder(SkuManager.TYPE_CUSTOM, str));
+        result.add(insertIndex, new SkuUnit.PaletteHolder(SkuManager.perfectSkuInfo, str));
         return result;
     }
 
@@ -1007,11 +1007,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (hasNoFace()) {
             ViewVisibilityUtils.lockRecyclerView(colorGridView);
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            skuUnit.refreshSkuList();
+            skuUnit.disableItems();
         } else {
             ViewVisibilityUtils.unlockRecyclerView(colorGridView);
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            skuUnit.hideSkuList();
+            skuUnit.enableItems();
             applyPendingDeepLink();
         }
     }

@@ -229,7 +229,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     public static PatternPaletteInfo.Options loadLipstickData(String key) {
-        return PanelDataCenter.getPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), key);
+        return PanelDataCenter.getPatternPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), key);
     }
 
     /**
@@ -345,7 +345,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             }
             super.onBindViewHolder(holder, position);
         } else {
-            PanelDataCenter.getItemInfoAsync(item.getGuid())
+            Single.fromCallable(() -> PanelDataCenter.getItemInfo(item.getGuid()))
                     .subscribeOn(TableNames.scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(SingleObservers.fromConsumer(info -> onColorLoaded(holder, position, imageView, info)));

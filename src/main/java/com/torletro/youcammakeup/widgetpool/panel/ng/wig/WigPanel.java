@@ -144,7 +144,7 @@ public class WigPanel extends EditingSessionPanel
         EditViewActivity activity = getEditActivity();
         if (ConditionalGuards.allOf(ConditionalGuards.forActivity(activity), ConditionalGuards.forFragment(this)).isSatisfied()) {
             return FutureChain.of(applyGlobalTask(info, null,
-                            activity.createProgressTask(info.getSetting(), false, true, () -> markStyleAppliedHelper(activity)), false))
+                            activity.getImageForSaveHistory(info.getBeautifySetting(), false, true, () -> markStyleAppliedHelper(activity)), false))
                     .map(info1 -> markStyleApplied(info1));
         }
         return Futures.immediateCancelledFuture();
@@ -737,7 +737,7 @@ public class WigPanel extends EditingSessionPanel
             public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {
                 // A palette of NONE only restores the stored setting without a preview pass
                 if (PanelDataCenter.findPalette(lastPatternId) == YMKPrimitiveData.Palette.NONE) {
-                    restoreSetting(result.getSetting(), false);
+                    applyEditEvent(result.getBeautifySetting(), false);
                     return;
                 }
                 WigPanel.this.getEditActivity().setGlViewEnabled(true);
@@ -1238,6 +1238,10 @@ public class WigPanel extends EditingSessionPanel
         applyIntensity(defaultIntensity);
         loadPatternMenu().subscribe(new RxObservers.CallbackObserver<>(null, () -> resetPanel(), ErrorHandler.DEFAULT, null));
         return Completable.complete();
+    }
+
+    private SkuPanel getSkuPanel() {
+        return skuController.getPanel();
     }
 
     @Override

@@ -284,8 +284,8 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     }
 
     override fun isPreviewEnabled(): Boolean {
-        // Elvis binds tighter than &&, so this reads (aiScene ?: true) && !shouldBeSavedToLook().
-        return edit()?.aiScene ?: true && !beautyMode.shouldBeSavedToLook()
+        // Elvis binds tighter than &&, so this reads (isPreviewMode ?: true) && !shouldBeSavedToLook().
+        return edit()?.isPreviewMode ?: true && !beautyMode.shouldBeSavedToLook()
     }
 
     /**

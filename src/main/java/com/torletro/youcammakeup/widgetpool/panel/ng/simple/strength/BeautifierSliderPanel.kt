@@ -345,7 +345,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
         // This panel always reports preview disabled, so the committed state is applied without
         // preview mode.
-        edit().setPreviewEnabled(isPreviewEnabled())
+        edit().setPreviewMode(isPreviewEnabled())
         return super.prepareSession()
     }
 

@@ -1,0 +1,13 @@
+package com.torletro.beautycircle.controller.clflurry;
+
+/**
+ * A Beauty Circle page was shown (the register screen on resume). Its callers only create it, and
+ * the event's name, and what its flag tells, are told nowhere, so nothing is sent.
+ */
+public final class PageShowEvent {
+    public final boolean flag;
+
+    public PageShowEvent(boolean flag) {
+        this.flag = flag;
+    }
+}
