@@ -141,6 +141,10 @@ public final class ColorDao {
         return queryBySetId(db, setId);
     }
 
+    public static List<TemplateInfo> queryTemplates(SQLiteDatabase db, String setId) {
+        return queryBySetId(db, setId);
+    }
+
     @Nullable
     public static TemplateInfo insertColor(SQLiteDatabase db, TemplateInfo color) {
         return insert(db, color);

@@ -14,6 +14,8 @@ import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.pf.ymk.model.BeautyMode
+import com.pf.ymk.model.MakeupMode
 import com.torletro.youcammakeup.unit.SwitchView
 import com.torletro.youcammakeup.unit.sku.SkuPanel
 import com.torletro.youcammakeup.utility.FreeTrialToastHelper
@@ -46,14 +48,20 @@ abstract class FeaturePanel : EditingSessionPanel() {
 
     open fun onPanelShown() {
     }
+
+    /** The host's makeup mode changed: the panel hears the beauty mode now shown. */
+    open fun onMakeupModeChanged(newMode: BeautyMode) {
+    }
     // endregion
 
     private fun registerStatusListener() {
         StatusManager.getInstance().addFaceVisibleListener(statusListener)
+        StatusManager.getInstance().addMakeupModeListener(statusListener)
     }
 
     private fun unregisterStatusListener() {
         StatusManager.getInstance().removeFaceVisibleListener(statusListener)
+        StatusManager.getInstance().removeMakeupModeListener(statusListener)
     }
 
     /**
@@ -160,10 +168,14 @@ abstract class FeaturePanel : EditingSessionPanel() {
     // endregion
 
     // region Inner class
-    internal inner class StatusListener : StatusManager.FaceVisibleListener {
+    internal inner class StatusListener : StatusManager.FaceVisibleListener, StatusManager.MakeupModeListener {
         override fun onFaceVisible(bTouch: Boolean) {
             // The switch is locked while the face is being touched.
             setPanelClickable(!bTouch)
+        }
+
+        override fun onMakeupModeChanged(mode: MakeupMode) {
+            this@FeaturePanel.onMakeupModeChanged(StatusManager.getInstance().getBeautyMode())
         }
     }
     // endregion

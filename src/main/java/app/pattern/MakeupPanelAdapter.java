@@ -114,7 +114,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         }
 
         public final String getName() {
-            return this.skuItem.getInfo().getName();
+            return this.skuItem.getName();
         }
 
         /** The palette's GUID (its SKU entry id). */
@@ -139,11 +139,11 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public List<MakeupColor> loadColors() {
             // Reads from the data center on the calling thread; the returned list cannot be
             // modified.
-            return Collections.unmodifiableList(PanelDataCenter.resolvePaletteColors(this.skuItem.getInfo(), MakeupPanelAdapter.defaultChannelId));
+            return Collections.unmodifiableList(PanelDataCenter.resolvePaletteColors(this.skuItem.getData(), MakeupPanelAdapter.defaultChannelId));
         }
 
         public Single<List<MakeupColor>> observeColors() {
-            return PanelDataCenter.loadPaletteColorsAsync(this.skuItem.getInfo(), MakeupPanelAdapter.defaultChannelId);
+            return PanelDataCenter.loadPaletteColorsAsync(this.skuItem.getPalette(), MakeupPanelAdapter.defaultChannelId);
         }
 
         @Override
@@ -170,9 +170,9 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public final void updateColors(List<MakeupColor> newColors) {
             // The old palette colors and the current colors are captured before the palette is
             // overwritten below.
-            List<MakeupColor> paletteColors = ((PaletteData) this.skuItem.getInfo()).getColors();
+            List<MakeupColor> paletteColors = this.skuItem.getData().getColors();
             List<MakeupColor> currentColors = this.getColors();
-            ((PaletteData) this.skuItem.getInfo()).setColors(newColors);
+            this.skuItem.getData().setColors(newColors);
             // Follow the palette only while the current colors were still the palette's own.
             if (!CollectionUtils.isCollectionEmpty(paletteColors) && !CollectionUtils.isCollectionEmpty(currentColors)) {
                 if (paletteColors.equals(currentColors)) {

@@ -55,7 +55,7 @@ object EternalPrefs {
     /**
      * A missing entry or bad JSON returns null, with no fallback source.
      */
-    internal fun getEternalUserInfo(): YceUserInfo? {
+    fun getEternalUserInfo(): YceUserInfo? {
         val userInfoJson = getPrefs().getString("KEY_ETERNAL_USER_INFO", "")
         if (userInfoJson.isNullOrEmpty()) {
             return null
@@ -70,7 +70,7 @@ object EternalPrefs {
         return null
     }
 
-    internal fun saveEternalAccountInfo(eternalAccountInfoJsonString: String) {
+    fun saveEternalAccountInfo(eternalAccountInfoJsonString: String) {
         Log.debug("CreditApiRepositoryUtils", eternalAccountInfoJsonString)
         getPrefs()
             .edit()
@@ -83,7 +83,7 @@ object EternalPrefs {
         YceAccountStore.setEternalAccountInfo(Gson().fromJson(eternalAccountInfoJsonString, EternalAccountInfo::class.java))
     }
 
-    internal fun saveEternalUserInfo(eternalUserInfoJsonString: String) {
+    fun saveEternalUserInfo(eternalUserInfoJsonString: String) {
         getPrefs()
                 .edit()
                 .putString("KEY_ETERNAL_USER_INFO", eternalUserInfoJsonString)

@@ -187,6 +187,18 @@ public final class PeltaRelCatalog {
         }
     }
 
+    /** Stores the pattern and its palette links (as ColorInfoQuery.insertPalette does for a palette); null when the pattern row was not written. */
+    @Nullable
+    public static PatternInfo insertPattern(SQLiteDatabase db, PatternInfo pattern, List<PatternPaletteInfo> patternPalettes) {
+        if (!insert(db, pattern)) {
+            return null;
+        }
+        for (PatternPaletteInfo patternPalette : patternPalettes) {
+            PatternPaletteInfoDao.insertPatternPalette(db, patternPalette);
+        }
+        return pattern;
+    }
+
     /** Writes the pattern's enabled flag (ExtInt1, as insert stores getEnabledText: 1 for "true"); false when no row changed. */
     public static boolean updateEnabledFlag(SQLiteDatabase db, String guid, String enabled) {
         try {

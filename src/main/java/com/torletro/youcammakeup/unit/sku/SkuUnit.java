@@ -987,6 +987,14 @@ public class SkuUnit {
             return sku.getTitle(getId());
         }
 
+        /**
+         * The background resource of the item's action buttons: no item names one, so 0, which
+         * keeps the row layout's own button backgrounds.
+         */
+        public int getTitleRes() {
+            return 0;
+        }
+
         /** SKUs that ship with the app (no SKU, the perfect style, the default SKU). */
         public boolean isBuiltin() {
             SkuMetadata metadata = sku.getMetadata();
