@@ -51,6 +51,7 @@ class InterstitialNativePlayer(
      * throws at construction.
      */
     private val promoteBanner = BannerFactory.create(bannerAdUnitType) as PromoteSubscriptionBanner?
+    @get:JvmName("lazyBannerObservable")
     private val bannerObservable: Single<BannerEntry> by lazy {
         // Each subscription fetches through fetchBannerItem, which throws when no item is left, so
         // the failure reaches the subscriber's error handler.

@@ -103,9 +103,6 @@ fun isColorPickerGuid(guid: String) =
 
 fun isFullColorsPattern(pattern: PeltaRelPattern) = pattern.peltaRelPatternType ==  FULL_COLORS
 
-/** The hair dye style named in an effect (a pattern type's value); empty or unknown text gives NONE. */
-fun toStyle(style: String?): PeltaRelPatternType = PeltaRelPatternType.fromString(style)
-
 fun isFullColorsSku(skuUnit: SkuUnit?) = FULL_COLORS == getPeltaRelPatternType(skuUnit)
 
 fun isMultiColorType(type: PeltaRelPatternType) =

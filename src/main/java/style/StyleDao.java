@@ -34,4 +34,9 @@ public final class StyleDao {
             IO.closeQuietly(c);
         }
     }
+
+    /** Adds the style's row; false when the insert fails. */
+    public static boolean insert(SQLiteDatabase db, StyleInfo style) {
+        return db.insert("StyleInfo", null, style.toContentValues()) >= 0;
+    }
 }

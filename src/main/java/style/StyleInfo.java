@@ -31,6 +31,10 @@ public final class StyleInfo {
         return guid;
     }
 
+    public String getExtraData() {
+        return extraData;
+    }
+
     public String getInnerRatio() {
         return innerRatio;
     }

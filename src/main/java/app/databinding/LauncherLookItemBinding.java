@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.torletro.youcammakeup.utility.ClickHandler;
+import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.torletro.youcammakeup.ui.launcher.LauncherBindingAdaptersKt;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import launcher.LauncherLookItem;
@@ -66,7 +67,7 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
         setRootTag(root);
         // The listener is created once here, and executeBindings attaches it only on the
         // full-rebind pass (bit 4). Replacing the click handler later therefore needs no new
-        // listener, because clicks read mClickHandler at click time.
+        // listener, because clicks read clickHandler at click time.
         this.mCallback1 = new ClickListeners(this, 1);
         invalidateAll();
     }
@@ -87,8 +88,8 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
     }
 
     @Override
-    public void setClickHandler(@Nullable ClickHandler clickHandler) {
-        this.mClickHandler = clickHandler;
+    public void setClickHandler(@Nullable DomainClickHandler clickHandler) {
+        this.clickHandler = clickHandler;
 
         synchronized (this) {
             this.mDirtyFlags |= 1L;
@@ -101,7 +102,7 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
 
     @Override
     public void setLookItem(@Nullable LauncherLookItem lookItem) {
-        this.mLookItem = lookItem;
+        this.lookItem = lookItem;
 
         synchronized (this) {
             this.mDirtyFlags |= 2L;
@@ -118,8 +119,8 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
      */
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        ClickHandler clickHandler = this.mClickHandler;
-        LauncherLookItem lookItem = this.mLookItem;
+        ClickHandler clickHandler = this.clickHandler;
+        LauncherLookItem lookItem = this.lookItem;
 
         if (clickHandler != null) {
             clickHandler.dispatchClick(lookItem);
@@ -138,7 +139,7 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
-        LauncherLookItem lookItem = this.mLookItem;
+        LauncherLookItem lookItem = this.lookItem;
         // Mask 6 is the item bit (2) plus the full-rebind bit (4). If lookItem is null, null is
         // passed to the text and image adapters.
         long j2 = j & 6;

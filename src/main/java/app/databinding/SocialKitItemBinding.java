@@ -84,10 +84,10 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
       // A null item leaves every resource id at 0, and that 0 still reaches setText and
       // setImageResource below.
       if (itemFlags != 0L && item != null) {
-         titleRes = item.getTitleRes();
-         labelRes = item.getLabelRes();
-         countRes = item.getCountRes();
-         iconRes = item.getIconRes();
+         titleRes = item.getTitle();
+         labelRes = item.getDescription();
+         countRes = item.getButtonTextRes();
+         iconRes = item.getSrc();
       } else {
          titleRes = 0;
          iconRes = 0;

@@ -1351,7 +1351,7 @@ public final class IntentLauncher {
         }
 
         public Intent build() {
-            String arGeneratedImagePath = MagicAvatarHelper.Companion.getGeneratedImagePath();
+            String arGeneratedImagePath = MagicAvatarHelper.INSTANCE.getGeneratedImagePath();
             if(!TextUtils.isEmpty(arGeneratedImagePath))
                 extraFilePaths.add(arGeneratedImagePath);
 

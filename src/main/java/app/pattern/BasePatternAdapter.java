@@ -374,15 +374,20 @@ public abstract class BasePatternAdapter<
             // A missing localized title is replaced with an empty LocalizedString, so the title
             // passed up is never null.
             super(
-                    pattern.getProductId(),
-                    pattern.getData().getLocalizedTitle() != null
-                            ? pattern.getData().getLocalizedTitle()
+                    pattern.getId(),
+                    infoOf(pattern).getName() != null
+                            ? infoOf(pattern).getName()
                             : new LocalizedString(),
-                    pattern.getData().getSkuName(),
-                    pattern.getData().getSkuInfo(),
-                    pattern.getData().hasShopping(),
-                    pattern.getData().getId());
+                    pattern.getSkuName(),
+                    infoOf(pattern).getSourceType(),
+                    pattern.hasShopping(),
+                    infoOf(pattern).getBeautyMode());
             this.pattern = pattern;
+        }
+
+        /** The holder's pattern; the empty holder (the list's default item) holds none and reads as the empty pattern. */
+        private static com.pf.ymk.model.YMKPrimitiveData.ItemInfo infoOf(@NonNull SkuUnit.PatternHolder pattern) {
+            return pattern.getData() != null ? pattern.getData() : com.pf.ymk.model.YMKPrimitiveData.ItemInfo.EMPTY;
         }
 
         @Override
@@ -433,7 +438,7 @@ public abstract class BasePatternAdapter<
 
         public boolean isInplaceDownload() {
             // An item counts as in-place download when its data has more info.
-            return pattern.getData().hasMoreInfo();
+            return pattern.hasMoreInfo();
         }
     }
 

@@ -95,8 +95,14 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public MakeupItem(PaletteHolder skuItem) {
             // A missing display name is replaced by an empty localized string so the base item
             // never receives null.
-            super(skuItem.getInfo().getId(), skuItem.getInfo().getDisplayName() == null ? new LocalizedString() : skuItem.getInfo().getDisplayName(), skuItem.getInfo().getThumbnail(), skuItem.getInfo().getIcon(), skuItem.getInfo().getIsNew(), skuItem.getInfo().getSource());
+            // The item is listed enabled; disable() turns it off in the template table.
+            super(skuItem.getId(), skuItem.getData() == null || skuItem.getData().getDisplayName() == null ? new LocalizedString() : skuItem.getData().getDisplayName(), dataOf(skuItem).getThumbnail(), dataOf(skuItem).getSourceType(), true, dataOf(skuItem).getBeautyMode());
             this.skuItem = skuItem;
+        }
+
+        /** The holder's palette; the empty holder (the list's default item) holds none and reads as the empty palette. */
+        private static PaletteData dataOf(PaletteHolder holder) {
+            return holder.getData() != null ? holder.getData() : PaletteData.EMPTY;
         }
 
         public MakeupItem() {

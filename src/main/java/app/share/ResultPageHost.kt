@@ -139,6 +139,7 @@ class ResultPageHost(
     }
 
     /** Unboxes the action type and forwards to [handleAction]. */
+    @JvmName("handleBoxedAction")
     fun handleAction(actionType: Long?, payload: Map<String, Any>?): Unit =
         handleAction(actionType!!, payload)
 

@@ -35,6 +35,12 @@ public abstract class Model {
      * instead of a nested JSON object.
      */
     public interface StringifiedType {}
+
+    /**
+     * Marker for Model types read from a server result (NetworkCommon.EvtMeta). Nothing reads
+     * the mark itself: parsing goes through parseModel and toList like any Model.
+     */
+    public interface Parsable {}
     
     /**
      * replaceName is used as the JSON key instead of the field name, both when reading and when

@@ -2052,28 +2052,8 @@ public final class ApplyEffectCtrl {
         public final boolean flagA;
         public final boolean flagB;
         public final int sortOrder;
-        // The values of the contour, highlight, hair dye, lipstick style, filter, background and
-        // intensity-only modes (PanelDataCenter.createEffectSetting builds their settings from them).
-        public final List<YMKPrimitiveData.MakeupColor> contourColors;
-        public final String contourPattern;
-        public final int contourIntensity;
-        public final int contourRatio;
-        public final List<String> contourColorGuids;
-        public final String contourMode;
-        public final String contourSecondMode;
-        public final YMKPrimitiveData.MakeupColor highlightColor;
-        public final int highlightIntensity;
-        public final int highlightSize;
-        public final List<YMKPrimitiveData.MakeupColor> hairColors;
-        public final List<Integer> hairColorWeights;
-        public final List<String> hairColorPresets;
-        public final int hairIntensity;
-        public final int hairShine;
-        public final int hairCoverage;
-        public final String coloringSection;
-        public final int blendStart;
-        public final int blendEnd;
-        public final String hairStyle;
+        // The values of the lipstick style, filter, background and intensity-only modes
+        // (PanelDataCenter.createEffectSetting builds their settings from them).
         public final String styleGuid;
         public final int filterStrength;
         public final String backgroundGuid;
@@ -2116,112 +2096,12 @@ public final class ApplyEffectCtrl {
             flagA           = builder.flagA;
             flagB           = builder.flagB;
             sortOrder       = builder.sortOrder;
-            contourColors = builder.contourColors;
-            contourPattern = builder.contourPattern;
-            contourIntensity = builder.contourIntensity;
-            contourRatio = builder.contourRatio;
-            contourColorGuids = builder.contourColorGuids;
-            contourMode = builder.contourMode;
-            contourSecondMode = builder.contourSecondMode;
-            highlightColor = builder.highlightColor;
-            highlightIntensity = builder.highlightIntensity;
-            highlightSize = builder.highlightSize;
-            hairColors = builder.hairColors;
-            hairColorWeights = builder.hairColorWeights;
-            hairColorPresets = builder.hairColorPresets;
-            hairIntensity = builder.hairIntensity;
-            hairShine = builder.hairShine;
-            hairCoverage = builder.hairCoverage;
-            coloringSection = builder.coloringSection;
-            blendStart = builder.blendStart;
-            blendEnd = builder.blendEnd;
-            hairStyle = builder.hairStyle;
             styleGuid = builder.styleGuid;
             filterStrength = builder.filterStrength;
             backgroundGuid = builder.backgroundGuid;
             purchasedBackgroundGuid = builder.purchasedBackgroundGuid;
             backgroundFile = builder.backgroundFile;
             intensity = builder.intensity;
-        }
-
-        public List<YMKPrimitiveData.MakeupColor> getContourColors() {
-            return contourColors;
-        }
-
-        public String getContourPattern() {
-            return contourPattern;
-        }
-
-        public int getContourIntensity() {
-            return contourIntensity;
-        }
-
-        public int getContourRatio() {
-            return contourRatio;
-        }
-
-        public List<String> getContourColorGuids() {
-            return contourColorGuids;
-        }
-
-        public String getContourMode() {
-            return contourMode;
-        }
-
-        public String getContourSecondMode() {
-            return contourSecondMode;
-        }
-
-        public YMKPrimitiveData.MakeupColor getHighlightColor() {
-            return highlightColor;
-        }
-
-        public int getHighlightIntensity() {
-            return highlightIntensity;
-        }
-
-        public int getHighlightSize() {
-            return highlightSize;
-        }
-
-        public List<YMKPrimitiveData.MakeupColor> getHairColors() {
-            return hairColors;
-        }
-
-        public List<Integer> getHairColorWeights() {
-            return hairColorWeights;
-        }
-
-        public List<String> getHairColorPresets() {
-            return hairColorPresets;
-        }
-
-        public int getHairIntensity() {
-            return hairIntensity;
-        }
-
-        public int getHairShine() {
-            return hairShine;
-        }
-
-        public int getHairCoverage() {
-            return hairCoverage;
-        }
-
-        public String getColoringSection() {
-            return coloringSection;
-        }
-
-        public int getBlendStart() {
-            return blendStart;
-        }
-
-        public int getBlendEnd() {
-            return blendEnd;
-        }
-
-        public String getHairStyle() {
-            return hairStyle;
         }
 
         public String getStyleGuid() {
@@ -2413,26 +2293,6 @@ public final class ApplyEffectCtrl {
              */
             public YMKPrimitiveData.PeltaRelPatternType dyePattern = YMKPrimitiveData.PeltaRelPatternType.NONE;
             public int sortOrder = -1000;
-            public List<YMKPrimitiveData.MakeupColor> contourColors;
-            public String contourPattern;
-            public int contourIntensity;
-            public int contourRatio;
-            public List<String> contourColorGuids;
-            public String contourMode;
-            public String contourSecondMode;
-            public YMKPrimitiveData.MakeupColor highlightColor;
-            public int highlightIntensity;
-            public int highlightSize;
-            public List<YMKPrimitiveData.MakeupColor> hairColors;
-            public List<Integer> hairColorWeights;
-            public List<String> hairColorPresets;
-            public int hairIntensity;
-            public int hairShine;
-            public int hairCoverage;
-            public String coloringSection;
-            public int blendStart;
-            public int blendEnd;
-            public String hairStyle;
             public String styleGuid;
             public int filterStrength;
             public String backgroundGuid;

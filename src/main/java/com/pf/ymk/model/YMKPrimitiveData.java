@@ -748,6 +748,11 @@ public final class YMKPrimitiveData {
             return name.getLocalizedValue();
         }
 
+        /** The name in all its locales. */
+        public LocalizedString getDisplayName() {
+            return name;
+        }
+
         public String getCollectionId() {
             return collectionId;
         }

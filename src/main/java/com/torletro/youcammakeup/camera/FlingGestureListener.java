@@ -32,4 +32,11 @@ public interface FlingGestureListener {
             return true;
         }
     }
+
+    /**
+     * A plain gesture listener with every callback left to the subclass (the pan-zoom viewer's
+     * gesture handler).
+     */
+    abstract class BaseGestureListener extends GestureDetector.SimpleOnGestureListener {
+    }
 }

@@ -420,7 +420,7 @@ public abstract class ShareActionProvider {
             // Availability is checked again after the deeplink step, because the target app may
             // have been removed or disabled while the deeplink was being built.
             public final void shareFacebookStoryWithUrl(ShareActionProvider p, BaseFragmentActivity activity, Uri uri, String mimeType, String url) {
-                AdLogger.logUrl(url);
+                AdLogger.log(url);
                 if (isAvailable(p)) {
                     sendFacebookStory(activity, uri, mimeType, url);
                 }

@@ -500,7 +500,7 @@ public abstract class MakeupItemId implements LookInfo {
         }
 
         private boolean supportsMode() {
-            return getExtra().supportsMode(mode);
+            return getExtra().isActive(mode);
         }
 
         /**

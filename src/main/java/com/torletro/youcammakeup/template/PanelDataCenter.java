@@ -14,6 +14,7 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackInfoDao;
+import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfoDao;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
@@ -125,10 +126,8 @@ import com.google.common.collect.Ordering;
 import com.google.common.io.Files;
 import com.pf.common.io.IO;
 import app.makeup.edit.BackgroundSetting;
-import com.pf.makeupcam.camera.ContourSetting;
 import com.pf.makeupcam.camera.ImageFilterConfig;
-import com.pf.makeupcam.camera.PeltaRelSetting;
-import com.pf.makeupcam.camera.HighlightSetting;
+import com.pf.makeupcam.camera.PeltaRelPayload;
 import com.pf.makeupcam.camera.IntensityState;
 import com.pf.makeupcam.camera.LipstickConfig2;
 import com.pf.makeupcam.camera.EnableSides;
@@ -147,8 +146,8 @@ import com.pf.makeupcam.camera.HighlightContourSettings;
 import com.pf.ymk.template.SkuMeta;
 import compat.CompatDao;
 import compat.Compatibility;
-import lipstick.LipstickStyleDao;
-import lipstick.LipstickStyleInfo;
+import style.StyleDao;
+import style.StyleInfo;
 import look.LookDao;
 import app.look.LookInfo;
 import data.favoritelook.LookRecord;
@@ -2326,7 +2325,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasLookTag(String lookId) {
-        return !getCachedList(lookId, ChannelUnit.getDefaultChannel()).isEmpty();
+        return hasPattern(lookId, ChannelUnit.getDefaultChannel());
     }
 
     public static List getPaletteByType(String paletteId, YMKPrimitiveData.SourceType sourceType, ChannelUnit.ChannelId channelId) {
@@ -2415,7 +2414,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getCachedList(String themeDescription, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
-        return (List) MakeupCollectionSubItemDao.getByCollectionGuid(db, themeDescription);
+        return Lists.transform(MakeupCollectionSubItemDao.getByCollectionGuid(db, themeDescription), CollectionSubItem::getGUID);
     }
 
     @WorkerThread
@@ -3171,33 +3170,22 @@ public final class PanelDataCenter {
         int ordinal = effectConfig.getBeautyMode().ordinal();
         switch (ordinal) {
             case 19:
-                return new ContourSetting.Builder()
-                        .setColors(effectConfig.getContourColors())
-                        .setPattern(effectConfig.getContourPattern())
-                        .setIntensity(effectConfig.getContourIntensity())
-                        .setRatio(effectConfig.getContourRatio())
-                        .setColorGuids(effectConfig.getContourColorGuids())
-                        .setMode(effectConfig.getContourMode())
-                        .setMode(effectConfig.getContourSecondMode())
-                        .build();
             case 6:
-                return new HighlightSetting.Builder()
-                        .setColor(effectConfig.getHighlightColor())
-                        .setIntensity(effectConfig.getHighlightIntensity())
-                        .setSize(effectConfig.getHighlightSize())
+                // Contour and highlight are one payload here: the config's highlight item (left
+                // pattern) and contour item (right pattern), as generateBuilders sets them.
+                return new HighlightContourSettings.HighlightContourBuilder()
+                        .setHighlight(effectConfig.getLeftPattern())
+                        .setContour(effectConfig.getRightPattern())
                         .build();
             case 95:
-                return new PeltaRelSetting.Builder()
-                        .setColors(PeltaRelSetting.createColors(effectConfig.getHairColors(),
-                                effectConfig.getHairColorWeights(), effectConfig.getHairColorPresets()))
-                        .setIntensity(effectConfig.getHairIntensity())
-                        .setShine(effectConfig.getHairShine())
-                        .setCoverage(effectConfig.getHairCoverage())
-                        .setTopOnly(!TextUtils.isEmpty(effectConfig.getColoringSection())
-                                && TextUtils.equals(effectConfig.getColoringSection(), ColoringSection.TOP.getValue()))
-                        .setBlendStart(effectConfig.getBlendStart())
-                        .setBlendEnd(effectConfig.getBlendEnd())
-                        .setStyle(PeltaRelUtilsKt.toStyle(effectConfig.getHairStyle()))
+                // The hair dye values as generateBuilders sets them: palette guids, colour ids and
+                // indexes, the pattern type, height = ombre range, width = ombre line offset.
+                return new PeltaRelPayload.Builder()
+                        .colors(PeltaRelPayload.buildColorsWithIds(effectConfig.getColorNames(),
+                                effectConfig.getColorIds(), effectConfig.getColorIndexes()))
+                        .patternType(effectConfig.getDyePattern())
+                        .setOmbreRange(effectConfig.getHeight())
+                        .setOmbreLineOffset(effectConfig.getWidth())
                         .build();
             case 26: {
                 // The options come from the pattern and palette pair, and getTextureType is then
@@ -4184,11 +4172,11 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String guid, ChannelUnit.ChannelId channelId) {
-        LipstickStyleInfo style = LipstickStyleDao.get(DatabaseHelper.getReadableDatabase(channelId), guid);
+        StyleInfo style = StyleDao.getStyle(DatabaseHelper.getReadableDatabase(channelId), guid);
         // Intensities are parsed as integers, so a non-numeric stored value throws
         // NumberFormatException. A missing style returns null.
         return style != null
-                ? new YMKPrimitiveData.LipstickStyle(style.getStyle(), Integer.parseInt(style.getTextureIntensity()), Integer.parseInt(style.getGlossIntensity()))
+                ? new YMKPrimitiveData.LipstickStyle(style.getExtraData(), Integer.parseInt(style.getInnerRatio()), Integer.parseInt(style.getFeatherStrength()))
                 : null;
     }
 
@@ -4246,8 +4234,8 @@ public final class PanelDataCenter {
         for (Compatibility compat : template.content.compatibilities) {
             CompatDao.insert(db, compat);
         }
-        for (LipstickStyleInfo style : template.content.lipstickStyles) {
-            LipstickStyleDao.insert(db, style);
+        for (StyleInfo style : template.content.lipstickStyles) {
+            StyleDao.insert(db, style);
         }
         for (PaletteConstraint paletteConstraint : template.content.paletteConstraints) {
             PaletteConstraintDao.insert(db, paletteConstraint);
@@ -4888,6 +4876,12 @@ public final class PanelDataCenter {
         return toMasks(ItemDao.listByGuid(DatabaseHelper.getDatabase(), patternGuid));
     }
 
+    /** The masks of a pattern in the channel's database. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid, ChannelUnit.ChannelId channelId) {
+        return toMasks(ItemDao.listByGuid(DatabaseHelper.getDatabase(channelId), patternGuid));
+    }
+
     public static YMKPrimitiveData.Payload2 queryLook(String guid) {
         return getLook(guid);
     }
@@ -4984,6 +4978,11 @@ public final class PanelDataCenter {
         }
         boolean effectOkay = CollectionUtils.isCollectionEmpty(favoriteIds);
         return Pair.create(deleteResult, effectOkay);
+    }
+
+    /** The looks bar's removal from favourites: {@link #checkSkuSupport(String)} on the database scheduler. */
+    public static Single<Pair<Boolean, Boolean>> checkLookBothEnabled(String lookId) {
+        return Single.fromCallable(() -> checkSkuSupport(lookId)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static ObservableSource loadTemplatesAsync(final ChannelUnit.ChannelId channel, final boolean remove, final Collection cache, final AtomicBoolean tracking, List list) {
@@ -5335,6 +5334,17 @@ public final class PanelDataCenter {
     public static Single<Boolean> loadFlagAsync(final String id, final boolean enable) {
         return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.existsByGuid(DatabaseHelper.readDefaultDatabase(), id, enable))
                 .subscribeOn(DatabaseHelper.scheduler);
+    }
+
+    /** The guids of an effect pack's items (the looks bar's delete prompt), read on the database scheduler. */
+    public static Single<List<String>> loadListAsync(final String packGuid) {
+        return Single.fromCallable(() -> {
+            final List<String> guids = new ArrayList<>();
+            for (EffectPackItemInfo item : EffectPackItemInfoDao.INSTANCE.getByPackGuids(DatabaseHelper.readDefaultDatabase(), Collections.singletonList(packGuid))) {
+                guids.add(item.guid);
+            }
+            return guids;
+        }).subscribeOn(DatabaseHelper.scheduler);
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.torletro.youcammakeup.utility
 
 import android.app.Activity
-import android.graphics.BitmapFactory
 import com.torletro.youcammakeup.activity.AiHairStylePickerActivity
-import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.clflurry.YMKAIHairStyleLandingPageEvent
 import com.torletro.youcammakeup.flutter.PigeonAIHairstyle
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
@@ -11,29 +9,19 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.AiHairStyleSetting
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
-import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
-import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
-import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.renvivel.utils.YceApiRepositoryUtils
-import com.pf.common.concurrent.CallingThread
-import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.MakeupMode
-import app.makeup.edit.EditSessionHolder
 import app.multilayer.IntentLauncher
-import imageutil.ImageIdUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
-import rxfuture.toSingle
 import java.io.File
-import java.io.IOException
 
 /**
  * The native side of the AI hairstyle feature room (PigeonAIHairstyle's host API). The room's
@@ -346,56 +334,12 @@ class AIHairStyleHelper(
             onFinished: Runnable?
         ) {
             Log.debug(TAG, "saveToGlobalHistory, path: $savedImagePath, before: $beforeImagePath, watermark: $enableWatermark")
-            val statusManager = StatusManager.getInstance()
-            val imageId = statusManager.getCurrentImageId()
-            if (!ImageIdUtils.isValidImageId(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
-                Log.error(TAG, "saveToGlobalHistory: invalid imageID: $imageId")
-                return
-            }
-            if (!ConditionalGuards.isActivityAlive(activity) || activity !is EditViewActivity) {
-                return
-            }
-            val lastFaceIndex = statusManager.getImageStateInfo(imageId)?.faceIndex ?: -1
-            val disposable = Single.fromCallable {
-                val bitmap = BitmapFactory.decodeFile(savedImagePath) ?: throw IOException("Cannot decode $savedImagePath")
-                val buffer = ImageBufferWrapper(bitmap)
-                bitmap.recycle()
-                val faces = VenusHelper.getInstance().detectFaces(buffer, UIImageOrientation.ImageRotate0) ?: emptyList()
-                // The face picked before stays picked while the result still has it.
-                val faceIndex = when {
-                    faces.isEmpty() -> -1
-                    lastFaceIndex in faces.indices -> lastFaceIndex
-                    else -> VenusHelper.getMainFaceIndex(faces)
+            AITextToImageHelper.saveResultToGlobalHistory(activity, savedImagePath, { editView ->
+                if (isMoreColorsOption) {
+                    editView.applyMakeupModeWhenReady(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE)
                 }
-                val makeupState = statusManager.getMakeupState()?.let { MakeupState(it) } ?: MakeupState()
-                makeupState.setHairStyleSetting(aiHairStyleSetting)
-                val stateInfo = ImageStateInfo.builder()
-                    .setImageId(imageId)
-                    .setWidth(buffer.width)
-                    .setHeight(buffer.height)
-                    .setOrientation(UIImageOrientation.ImageRotate0)
-                    .setFaceList(faces)
-                    .setFaceIndex(faceIndex)
-                    .setEditSessionHolder(EditSessionHolder().apply { setEffectSetting(makeupState) })
-                    .setType(ImageStateInfo.Type.GLOBAL)
-                    .build()
-                Pair(stateInfo, buffer)
-            }
-                .subscribeOn(BeautifierManager.getInstance().scheduler)
-                .flatMap { (stateInfo, buffer) ->
-                    statusManager.saveImageStateAsync(stateInfo, buffer).toSingle(CallingThread.ANY)
-                        .doFinally { buffer.release() }
-                }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    activity.reloadSession()
-                    activity.refreshSessionState()
-                    if (isMoreColorsOption) {
-                        activity.applyMakeupModeWhenReady(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE)
-                    }
-                    onFinished?.run()
-                }, { t -> Log.error(TAG, "saveToGlobalHistory failed", t) })
-            activity.addDisposable(disposable)
+                onFinished?.run()
+            }) { it.setHairStyleSetting(aiHairStyleSetting) }
         }
     }
 }

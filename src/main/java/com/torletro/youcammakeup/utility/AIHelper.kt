@@ -329,6 +329,7 @@ open class AIHelper(activity: Activity?) {
         @JvmStatic
         fun getUmaId(): String = DeviceIdProvider.getID(PfCommon.getContext())
 
+        @get:JvmName("umaIdValue")
         val umaId: String
             get() = getUmaId()
 

@@ -487,11 +487,12 @@ class AITextToImageHelper(
          * Makes an AI room's result photo the edit view's new image state, as the hairstyle room
          * saves its own: the photo with its faces and a copy of the current makeup state that
          * applySetting marks with the room's setting, saved as a GLOBAL state of the current
-         * image; then the edit view reloads its session. Nothing happens for an invalid image id
-         * or when the activity is not a live edit view.
+         * image; then the edit view reloads its session and runs the room's own after-step. Nothing
+         * happens for an invalid image id or when the activity is not a live edit view.
          */
         @JvmStatic
-        fun saveResultToGlobalHistory(activity: Activity, savedImagePath: String, applySetting: (MakeupState) -> Unit) {
+        fun saveResultToGlobalHistory(activity: Activity, savedImagePath: String,
+                                      afterSave: (EditViewActivity) -> Unit = {}, applySetting: (MakeupState) -> Unit) {
             val statusManager = StatusManager.getInstance()
             val imageId = statusManager.getCurrentImageId()
             if (!ImageIdUtils.isValidImageId(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
@@ -535,6 +536,7 @@ class AITextToImageHelper(
                 .subscribe({
                     activity.reloadSession()
                     activity.refreshSessionState()
+                    afterSave(activity)
                 }, { t -> Log.error(TAG, "saveToGlobalHistory failed", t) })
             activity.addDisposable(disposable)
         }

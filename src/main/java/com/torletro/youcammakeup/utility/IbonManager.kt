@@ -20,6 +20,7 @@ class IbonManager {
             return Single.just("")
         }
 
+        @get:JvmName("getIbonHtmlPackUrl")
         @JvmStatic
         val ibonHtmlPackUrl2: String
             get() {
@@ -41,6 +42,7 @@ class IbonManager {
                 return hasIbonUrl
             }
 
+        @get:JvmName("hasIbonUrl")
         @JvmStatic
         val hasIbonUrl: Boolean
             get() {

@@ -127,6 +127,12 @@ class MagicAvatarHelper(
     companion object INSTANCE {
         /** The avatar pages' log file for the feedback export: no such log is kept on this side, so none. */
         fun getLogFilePath(): String? = null
+
+        /**
+         * The avatar page's generated image for the feedback export: this side keeps none (the page's
+         * saved results reach no host member here), so none.
+         */
+        fun getGeneratedImagePath(): String? = null
     }
 
     class AnimationSelectionCallback {

@@ -240,6 +240,18 @@ object PremiumFeatureFreeTrialUtils {
     @JvmStatic
     fun getTrialLimit(feature: FreeTrialFeature): String = "0"
 
+    /** A mode's feature (the trial helpers' name for featureFor). */
+    @JvmStatic
+    fun getFeature(mode: BeautyMode): FreeTrialFeature = featureFor(mode)
+
+    /** Whether the feature's free trials are used up: its use count has reached getTrialLimit. */
+    @JvmStatic
+    fun isUsedUp(feature: FreeTrialFeature): Boolean = get(feature).toInt() >= getTrialLimit(feature).toInt()
+
+    /** Whether free-trial uses are unlimited: never while they count against a limit (isTrialLimited). */
+    @JvmStatic
+    fun isUnlimited(): Boolean = !isTrialLimited()
+
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists
         class FreeTrialItemsTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()

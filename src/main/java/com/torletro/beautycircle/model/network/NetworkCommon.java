@@ -101,7 +101,7 @@ public class NetworkCommon {
                 final long timeMillis = jsonObj.optLong("currentTime", 0);
                 if (0 != timeMillis) currentTime = new Date(timeMillis);
                 final JSONArray result = jsonObj.getJSONArray("results");
-                Log.debug("Success on getting result; totalSize: ", totalSize);
+                Log.debugCallSite("Success on getting result; totalSize: ", totalSize);
                 results = Model.toList(clazz, result);
             }
             catch (Exception ex) {
@@ -155,7 +155,7 @@ public class NetworkCommon {
                 dynamicTextTags2 = Model.toList(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
 
                 final JSONArray result = jsonObj.getJSONArray("results");
-                Log.debug("Success on getting result; totalSize: ", totalSize);
+                Log.debugCallSite("Success on getting result; totalSize: ", totalSize);
                 results = Model.toList(clazz, result);
 
                 // Special processing for PostBase class *Tags*::*DynamicText* feature

@@ -487,8 +487,8 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         if (!CollectionUtils.isCollectionEmpty(defaultColors) && !isBuiltin) {
             return defaultColors.get(0).getColor();
         }
-        SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder().internalId(internalId).build();
-        return skuPanel.adjustMakeupParams(params).getColor();
+        SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder().setColorIntensity(internalId).build();
+        return skuPanel.adjustMakeupParams(params).getColorIntensity();
     }
 
     @Override

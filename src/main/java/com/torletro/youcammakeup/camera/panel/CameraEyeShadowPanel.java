@@ -424,7 +424,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                             modColors.set(index.get(i), colors.get(i));
                         }
                     }
-                    palette.setColorIndices(index);
+                    palette.setColorIndexes(index);
                 }else{
                     modColors = colors;
                 }

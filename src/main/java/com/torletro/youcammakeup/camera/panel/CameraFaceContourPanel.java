@@ -904,7 +904,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         newIds.add(c.getIntensity());
                     }
 
-                    paletteData.setColorIds(newIds);
+                    paletteData.setColorIntensities(newIds);
                 }
 
                 if (isLivePalette) {
@@ -1060,7 +1060,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getPaletteData();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getCurrentPattern().getPatternData();
                 HighlightContourSettings current = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
-                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getItemId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
+                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
                 HighlightContourSettings effect;
                 if (current != null) {
                     MakeupItemSetting orgHighlight = current.getHighlight();

@@ -734,7 +734,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final List getPatternsByName(String eyebrowPath) {
-        return PanelDataCenter.getMasks(eyebrowPath);
+        return PanelDataCenter.getMasks(eyebrowPath, taskManager);
     }
 
     @Override

@@ -411,7 +411,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean isIntensityAllowed() {
-        return !skuPanel.isIntensityDisabled();
+        return !skuPanel.isBuiltinSelected();
     }
 
     @Override

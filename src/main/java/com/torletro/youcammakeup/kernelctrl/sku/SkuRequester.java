@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.utility.ProductFilterHelper;
 import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
-import app.image.ImageLoader2;
+import com.torletro.youcammakeup.utility.MakeupItemPreloader;
 import com.torletro.youcammakeup.utility.StoreAppUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
@@ -160,7 +160,7 @@ public final class SkuRequester {
         SplashActivity.hasInitializedThisVersion();
         requestLandingBrandBanner();
 
-        ImageLoader2.requestTree(MakeupItemTreeManager.DisplayMakeupType.All).subscribe(SingleObservers.onSuccess(SkuRequester::showExtrasNewBadge));
+        MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).subscribe(SingleObservers.onSuccess(SkuRequester::showExtrasNewBadge));
     }
 
     public static void refreshFeatureState(@NonNull CustomerInfoByAppResponse customerInfoByAppResponse) {

@@ -12,6 +12,7 @@ import app.cache.CacheInvalidator.CacheInvalidatorBuilder;
 import app.cache.CacheInvalidator.CacheRule;
 import app.cache.ObjectCacheProvider;
 
+import com.torletro.youcammakeup.database.ymk.sku.SkuItem;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuTypeInfo;

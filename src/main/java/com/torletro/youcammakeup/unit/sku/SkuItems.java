@@ -279,6 +279,40 @@ public class SkuItems {
         return palettes;
     }
 
+    /**
+     * The series' palettes that hold colorCount colours; two-colour palettes only when their lipstick style is
+     * the given one (ombre or upper/lower), as SkuUnit.getPalettes(int, Style) picks them.
+     */
+    @WorkerThread
+    @NonNull
+    public List<SkuColorItem> getPalettes(int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+        List<SkuColorItem> palettes = new ArrayList<>();
+        for (SkuColorItem item : getPalettesByColorCount(colorCount)) {
+            if (colorCount == 2) {
+                YMKPrimitiveData.LipstickStyle lipstickStyle = PanelDataCenter.getLipstickStyle(item.getGuid());
+                if (lipstickStyle == null || lipstickStyle.getStyle() != style) {
+                    continue;
+                }
+            }
+            palettes.add(item);
+        }
+        return palettes;
+    }
+
+    /**
+     * The pattern to apply: the selected one; while none is selected, the series' first pattern when
+     * useFirst is set (NONE when the series has none), else NONE.
+     */
+    @WorkerThread
+    @NonNull
+    public SkuItem resolvePattern(boolean useFirst) {
+        if (pattern != SkuItem.NONE || !useFirst) {
+            return pattern;
+        }
+        List<SkuItem> patterns = getPatterns();
+        return patterns.isEmpty() ? SkuItem.NONE : patterns.get(0);
+    }
+
     /** The user's saved palettes of the panel's mode (stored with the CUSTOM source). */
     @WorkerThread
     @NonNull

@@ -607,6 +607,18 @@ public class SkuUnit {
         return getPatterns();
     }
 
+    /** Some pattern of the current SKU has a 3D texture (its texture mode supports 3D). */
+    @WorkerThread
+    public boolean isThreeDSupported() {
+        for (PatternHolder pattern : getPatterns()) {
+            YMKPrimitiveData.ItemInfo info = PanelDataCenter.findPatternInfo(pattern.getGuid(), ChannelUnit.getDefaultChannel());
+            if (info != null && info.getTextureSupportedMode() != null && info.getTextureSupportedMode().is3D()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The current SKU's palettes: each visible item of a brand's SKU (the item guid is the palette
      * guid), else the palettes of the built-in patterns.
@@ -749,6 +761,14 @@ public class SkuUnit {
 
     public void resetSkuChanged() {
         skuChanged = false;
+    }
+
+    /**
+     * Drops what the unit loaded for its SKU. It keeps no loaded lists (getPatterns and getPalettes
+     * read the tables on each call), so the selection stays and nothing is left to drop; the
+     * panels call this before applying a newly tapped colour.
+     */
+    public void clearSkuCache() {
     }
 
     public void clearSkuSetSelection() {
@@ -1193,6 +1213,12 @@ public class SkuUnit {
             return getColorIndices();
         }
 
+        /** The palette's colour intensities (its data's), empty while no data is held. */
+        public List<Integer> getIntensities() {
+            final YMKPrimitiveData.PaletteData data = getPaletteData();
+            return data == null || data.getIntensities() == null ? Collections.emptyList() : data.getIntensities();
+        }
+
         public List<Integer> getColorIndices() {
             return item.getColorIndices();
         }
@@ -1255,6 +1281,11 @@ public class SkuUnit {
         /** The palette is shown with a pattern (getPatternHolder names one). */
         public boolean hasPattern() {
             return !android.text.TextUtils.isEmpty(getPatternHolder().getGuid());
+        }
+
+        /** The palette links to a shop (its SKU item has a shopping address). */
+        public boolean hasLink() {
+            return hasShopping();
         }
 
         /** The guid of the sub palette (colour set) this holder shows, "" for the whole palette. */

@@ -227,6 +227,16 @@ public class TopToolBar extends Fragment {
         }
     }
 
+    /**
+     * Puts the toolbar's views back in the state it keeps (visibility, enabled buttons, save
+     * enabled), as after the screen came back from another app.
+     */
+    public void restoreState() {
+        setToolbarVisibility(toolbarVisibility);
+        applyEnabled();
+        refreshApplyState();
+    }
+
     /** Shows or hides the toolbar with the panel area under it. */
     public void updateVisibility(int visibility) {
         setToolbarVisibility(visibility);

@@ -126,9 +126,15 @@ public interface LookEffectItem {
                     this.type = type;
                     break;
             }
-            // The makeup metadata is the template row stored under the look's GUID. If no row
-            // exists, metadata stays null and the download branch of binding exits early.
-            this.metadata = MakeupMetadataDao.getByGuid(YMKDatabaseService.getDatabase(null), itemId);
+            // Metadata is the makeup metadata row stored under the look's GUID (no template row
+            // with a numeric id stands in this version). If no row exists, metadata stays null and
+            // the download branch of binding exits early.
+            MakeupItemMetadata item = MakeupMetadataDao.getByGuid(YMKDatabaseService.getDatabase(null), itemId);
+            if (item != null) {
+                this.metadata = item;
+            } else {
+                this.metadata = null;
+            }
             loadFavorite();
         }
 

@@ -206,11 +206,25 @@ public final class SkuItem {
     public SkuItem(JSONObject json, SkuMetadata metadata) {
         this(builder().setSkuGuid(metadata.getSkuGuid()).setSourceType(metadata.getSourceType()));
         this.metadata = metadata;
+        this.json = json;
     }
 
     @Nullable
     public SkuMetadata getMetadata() {
         return metadata;
+    }
+
+    /** The SKU's JSON of a whole SKU row (null otherwise). */
+    @Nullable
+    private JSONObject json;
+
+    /**
+     * The SKU's JSON as it came with the row or the server's list; SkuMetadataDao stores it as the
+     * row's JsonString, which querySkuItems parses back into the metadata.
+     */
+    @Nullable
+    public JSONObject getDfpInfo() {
+        return json;
     }
 
     /**

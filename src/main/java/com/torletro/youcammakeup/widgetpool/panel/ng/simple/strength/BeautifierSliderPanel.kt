@@ -115,6 +115,14 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         }
     }
 
+    /**
+     * The base panel's state that the set-up reads first: whether the photo has a face (the same
+     * first step as FeaturePanel.initViews).
+     */
+    private fun setupBasePanel() {
+        updateFaceState()
+    }
+
     open fun onStateRefresh() {
     }
 

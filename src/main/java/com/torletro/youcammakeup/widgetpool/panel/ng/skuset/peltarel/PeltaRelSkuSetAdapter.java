@@ -435,7 +435,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
             fetchedGuids.add(item.getItemGuid());
             // One item whose status matches the given constant discards the whole set; its guids
             // are then not added to skuGuids.
-            if (SkuManager.createDefaultSkuFlow().getMetadataStatus(item.getItemGuid(), SkuUnit.getSelectedSkus()) == SkuManager.perfectSkuMetadata) {
+            if (SkuManager.createDefaultSkuFlow().getMetadataForTypes(item.getItemGuid(), SkuUnit.getSelectedSkus()) == SkuManager.perfectSkuMetadata) {
                 // There is a missing metadata in the item.
                 Log.d(TAG, "The metadata of sku item guid: " + item.getItemGuid() + " is not ready");
                 return SkuSetState.EMPTY;
