@@ -2,7 +2,7 @@ package com.torletro.youperfect.pfphotoedit
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
-import com.torletro.youperfect.utility.CommonUtils
+import app.context.AppGlobals
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 class StrokeHistoryCache {
     companion object {
         private fun createCacheDir(): File {
-            return File(CommonUtils.getFilesDirPath(), "MultiLayerBrushHistoryCache")
+            return File(AppGlobals.getContext().filesDir, "MultiLayerBrushHistoryCache")
         }
 
         private fun allSaved(a: Boolean, b: Boolean): Boolean {

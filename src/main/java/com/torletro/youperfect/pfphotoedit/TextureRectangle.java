@@ -49,7 +49,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youperfect.kernelctrl.gpuimage.OffscreenFrameBuffer;
 import com.torletro.youperfect.kernelctrl.gpuimage.FilterGroup;
 import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
-import com.torletro.youperfect.utility.CommonUtils;
+import com.torletro.youperfect.utility.RxActions;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 
@@ -1984,7 +1984,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     public void applyStroke(Stroke stroke, boolean isUndo) {
         // All stroke-data work runs on a single scheduler, so mStrokeMask and mStrokeData never
         // change at the same time; the GPU upload is then queued to the draw thread.
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2024,7 +2024,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
      * @param stroke
      */
     public void replaceStrokeWithMask(Stroke stroke, Bitmap image, boolean isCutout) {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2072,7 +2072,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void setStrokeMask(Bitmap mask, boolean isCutout, boolean isInverted, boolean clearFirst, StrokeMaskCallback callback) {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2098,7 +2098,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
      * @param isUndo
      */
     public void restoreStrokeStatus(Stroke brush, boolean isUndo) {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             brush.decompressInto(mStrokeData);
             if (isUndo) {
                 // Only need to restore the stroke effect for undo.
@@ -2109,7 +2109,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void saveStrokeStatus(Stroke brush) {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             brush.compress(mStrokeData);
         });
     }
@@ -2212,7 +2212,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
             return;
         }
 
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             sampleCache.loadStroke(mImageSize.getWidthValue(), mImageSize.getHeightValue());
             mStrokeData = sampleCache.getStrokeData();
             mStrokeMask = sampleCache.getMask();
@@ -2221,14 +2221,14 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void clearStrokeCache() {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             final StrokeHistoryCache sampleCache = new StrokeHistoryCache();
             sampleCache.deleteCacheFiles();
         });
     }
 
     public void fillStokeMask() {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2242,7 +2242,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void clearStrokeData() {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2254,7 +2254,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void invertStrokeData() {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                 return;
             }
@@ -2323,7 +2323,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         // on the GL thread.
         mStrokeMode = 0;
 
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
             // Backup current status
             final Bitmap original = mStrokeMask;
             mStrokeMask = null;
@@ -2345,7 +2345,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public void addStrokePoints(boolean isEraser, @Nullable final StrokePoint prevPoint, @NonNull final StrokePoint p) {
-        CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler,
+        RxActions.buildObservableWithScheduler(mStrokeDataScheduler,
                 () -> {
                     if (mStrokeMask == null || mStrokeMask.isRecycled()) {
                         return;
@@ -2475,7 +2475,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
      */
     public void updateVertexCoordinates() {
         preUpdateVertexCoordinates();
-        CommonUtils.buildObservableDefault(() -> {
+        RxActions.buildObservableDefault(() -> {
             updateVertexCoordinatesImp();
         });
     }

@@ -385,19 +385,11 @@ public class CommonUtils {
     }
 
     public static Disposable buildObservableWithScheduler(@NonNull Scheduler executorAdapter, @NonNull Action callback) {
-        return Completable
-                .fromAction(callback)
-                .onErrorComplete()
-                .subscribeOn(executorAdapter)
-                .subscribe();
+        return RxActions.buildObservableWithScheduler(executorAdapter, callback);
     }
 
     public static Disposable buildObservableDefault(@NonNull Action callback) {
-        return Completable
-                .fromAction(callback)
-                .onErrorComplete()
-                .subscribeOn(Schedulers.computation())
-                .subscribe();
+        return RxActions.buildObservableDefault(callback);
     }
 
     public static Disposable buildObservableAlt(@NonNull Action callback) {
