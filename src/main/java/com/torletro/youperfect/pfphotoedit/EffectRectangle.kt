@@ -8,7 +8,7 @@ import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer
 /**
  * Effect layer whose content is a separately owned effect texture; stencil alpha starts at zero.
  */
-open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : TextureRectangle(context, rect), ReadinessCheck {
+open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : PhotoClip(context, rect), ReadinessCheck {
     var mode = 0
     var guid: String? = null
     // True once the editor made this layer an animation (TextureRectangle.mIsAnimation).
