@@ -47,10 +47,10 @@ public class EarringsPanel extends ZenvaRia {
         stylist.setRightEarringApplied(stylistKey, true);
         // Each side takes drawing data only when the rendering helper holds that side's accessory,
         // else null.
-        stylist.setLeftEarringDrawing(VenusHelper.getInstance().getLeftEarringAccessory() == null
+        stylist.setLeftEarringDrawing(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING) == null
                 ? null
                 : AccessoryDrawingCtrl.forType(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING).getDrawingData());
-        stylist.setRightEarringDrawing(VenusHelper.getInstance().getRightEarringAccessory() == null
+        stylist.setRightEarringDrawing(VenusHelper.getInstance().getEarringTransform(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING) == null
                 ? null
                 : AccessoryDrawingCtrl.forType(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING).getDrawingData());
         if (TextUtils.isEmpty(key)) {

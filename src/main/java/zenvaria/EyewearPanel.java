@@ -126,7 +126,7 @@ public class EyewearPanel extends ZenvaRia{
     public final void refreshAccessoryPreview(String skuGuid) {
         // Drawing data is null when VenusHelper has no eyewear data. Otherwise it comes from the
         // drawing controller for EYE_WEAR.
-        stylist.setEyewearDrawingData(VenusHelper.getInstance().getEyewearData() == null ? null : AccessoryDrawingCtrl.getController(getBeautyMode()).getDrawingData());
+        stylist.setEyewearDrawingData(VenusHelper.getInstance().getEyewearTransform() == null ? null : AccessoryDrawingCtrl.getController(getBeautyMode()).getDrawingData());
 
         // TextUtils.isEmpty is true for both null and "", so either clears the drawing controller.
         if (TextUtils.isEmpty(skuGuid)) {

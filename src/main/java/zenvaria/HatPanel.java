@@ -130,7 +130,7 @@ public class HatPanel extends ZenvaRia {
     private void refreshAccessoryPreview(String skuGuid) {
         // Drawing data is null when VenusHelper has no hat data. Otherwise it comes from the
         // drawing controller for HAT.
-        stylist.setHatDrawingData(VenusHelper.getInstance().getHatData() == null ? null : AccessoryDrawingCtrl.getController(getBeautyMode()).getDrawingData());
+        stylist.setHatDrawingData(VenusHelper.getInstance().getHatTransform() == null ? null : AccessoryDrawingCtrl.getController(getBeautyMode()).getDrawingData());
 
         // TextUtils.isEmpty is true for both null and "", so either clears the drawing controller.
         if (TextUtils.isEmpty(skuGuid)) {

@@ -123,7 +123,7 @@ public class NecklacePanel extends ZenvaRia {
     public Completable updateAccessory(String selectedId) {
         return Completable.fromAction(() -> {
             // Null drawing is passed when the rendering helper has no necklace accessory loaded.
-            stylist.setNecklaceDrawing(VenusHelper.getInstance().getNecklaceAccessory() == null
+            stylist.setNecklaceDrawing(VenusHelper.getInstance().getNecklaceTransform() == null
                     ? null
                     : AccessoryDrawingCtrl.forBeautyMode(getBeautyMode()).getDrawingData());
             // A null or empty id clears every accessory drawing.

@@ -545,27 +545,6 @@ public final class VenusHelper {
         return hatTransform;
     }
 
-    // The accessories as the panels ask for them: the engine holds one once it has placed it.
-    public com.torletro.youcammakeup.jniproxy.UITransform getLeftEarringAccessory() {
-        return leftEarringTransform;
-    }
-
-    public com.torletro.youcammakeup.jniproxy.UITransform getRightEarringAccessory() {
-        return rightEarringTransform;
-    }
-
-    public com.torletro.youcammakeup.jniproxy.UITransform getNecklaceAccessory() {
-        return necklaceTransform;
-    }
-
-    public com.torletro.youcammakeup.jniproxy.UITransform getHatData() {
-        return hatTransform;
-    }
-
-    public com.torletro.youcammakeup.jniproxy.UITransform getEyewearData() {
-        return eyewearTransform;
-    }
-
     /** The left or right earring's placement; null for any other accessory. */
     public com.torletro.youcammakeup.jniproxy.UITransform getEarringTransform(
             com.torletro.youcammakeup.widgetpool.accessorypreviewview.AccessoryDrawingCtrl.AccessoryType type) {
