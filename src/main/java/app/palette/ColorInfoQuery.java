@@ -72,19 +72,7 @@ public final class ColorInfoQuery {
     }
 
     private static List<String> queryGuids(SQLiteDatabase db, String selection, String[] args) {
-        final List<String> result = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = db.query(TABLE, new String[]{"GUID"}, selection, args, null, null, "_id");
-            while (cursor != null && cursor.moveToNext()) {
-                result.add(cursor.getString(0));
-            }
-        } catch (Throwable t) {
-            Log.errorWithThrowable(TAG, "query ids " + selection, t);
-        } finally {
-            IO.closeQuietly(cursor);
-        }
-        return result;
+        return queryGuids(db, selection, args, 0, 0);
     }
 
     private static String placeholders(int count) {
@@ -467,11 +455,6 @@ public final class ColorInfoQuery {
         final List<String> args = new ArrayList<>();
         final String selection = typeSelection(subscribed, args, tagName);
         return queryGuids(db, selection, args.toArray(new String[0]));
-    }
-
-    /** getPaletteIds(db, tagName, source, colorCount) under the name PanelDataCenter.getPatternIds calls. */
-    public static List<String> queryIdsByMode(SQLiteDatabase db, String tagName, String source, int colorCount) {
-        return getPaletteIds(db, tagName, source, colorCount);
     }
 
     /** The palette GUIDs of each SKU guid (SkuGUID), in the keys' order; an SKU with none maps to an empty list. */

@@ -550,16 +550,6 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         this.infoAction = SelectableAdapter.orNoop(action);
     }
 
-    /** The free-sample button's action (the third action), under the name the item-action unit uses. */
-    public final void setProductAction(@Nullable SelectionFilter action) {
-        setThirdAction(action);
-    }
-
-    /** The more-info button's action (the fourth action), under the name the item-action unit uses. */
-    public final void setWebAction(@Nullable SelectionFilter action) {
-        setFourthAction(action);
-    }
-
     /** Run on the row that turned edit mode on (see selectAction). */
     public SelectionFilter editModeAction = SelectionFilter.NONE;
 

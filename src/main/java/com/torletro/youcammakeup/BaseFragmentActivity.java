@@ -1035,11 +1035,6 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             return backPressDebouncer;
         }
 
-        /** getThrottler under the name the Beauty Circle screens use for their back-press lock. */
-        public ViewThrottler2 getClickLock() {
-            return getThrottler();
-        }
-
         /** The screen's own busy unit (see {@link ScreenUnit}). */
         public final ActivityUnit unit = new ScreenUnit();
 

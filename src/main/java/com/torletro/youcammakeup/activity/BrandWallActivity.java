@@ -252,7 +252,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
     public boolean handleBack() {
         // Back presses are debounced. If the click lock cannot be acquired within 400 ms, the base
         // back handling is used instead of support's.
-        if (!this.support.getClickLock().tryAcquire(400, TimeUnit.MILLISECONDS, null)) {
+        if (!this.support.getThrottler().tryAcquire(400, TimeUnit.MILLISECONDS, null)) {
             return super.handleBack();
         }
 

@@ -8057,7 +8057,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 && AbTestManager.isGroupB()
                 && !(MemoryDumper.INSTANCE.isEnabled())
                 && (TestConfigHelper.getInstance().isBeautyFeatureForced() ||
-                VersionUtils.isAtLeast(VersionUtils.MIN_FEATURE_VERSION) && PreferenceHelper.isBeautyFeatureEnabled());
+                VersionUtils.checkVersion(VersionUtils.MIN_FEATURE_VERSION) && PreferenceHelper.isBeautyFeatureEnabled());
 
     }
 

@@ -171,7 +171,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             }
         });
         final DetailAdapter savedAdapter = new DetailAdapter(this, ImageStateCenter.getCurrent());
-        savedAdapter.setEditable(false);
+        savedAdapter.setEnabled(false);
         MyLookUtils.fillDetails(savedAdapter, (ViewGroup) findViewById(R.id.details_layout));
 
         shareButton = findViewById(R.id.share_to);

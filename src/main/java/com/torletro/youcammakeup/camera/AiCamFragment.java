@@ -545,7 +545,7 @@ public class AiCamFragment extends Fragment {
                 matrix.postRotate(90);
                 return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             })
-                    .map((bitmap) -> Pair.create(bitmap, Exporter.ExportOptions.defaultOptions))
+                    .map((bitmap) -> Pair.create(bitmap, Exporter.ExportOptions.DEFAULT))
                     .map(Globals.getInstance().getExporter().exportFunction)
                     .flatMap(file -> {
                         // The preview stops only after the export succeeds. An earlier failure

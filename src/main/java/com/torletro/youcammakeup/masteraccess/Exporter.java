@@ -415,8 +415,6 @@ public final class Exporter {
     /** What an image export is asked for: the file kind (the editor's and the camera's exports take JPEG). */
     public static class ExportOptions {
         public static final ExportOptions DEFAULT = new ExportOptions(ExportFormat.JPEG);
-        /** DEFAULT under the name the camera's picture export uses. */
-        public static final ExportOptions defaultOptions = DEFAULT;
 
         public final ExportFormat format;
 

@@ -1742,7 +1742,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getLipstickPaletteNames(YMKPrimitiveData.LipstickStyle.Style style, int categoryIndex, ChannelUnit.ChannelId channelId) {
-        return filterPaletteIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
+        return sanitizeIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
     }
 
     /** Whether the pattern is stored, read on the database scheduler (hasPaletteAsync's pattern twin). */
@@ -1983,7 +1983,7 @@ public final class PanelDataCenter {
     }
 
     public static Observable<Boolean> getCustomBackgroundPathSubscribe(String lookId, boolean isOriginal) {
-        return Observable.fromCallable(() -> updateLookFlag(lookId, isOriginal)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
+        return Observable.fromCallable(() -> updateTemplateEnabled(lookId, isOriginal)).subscribeOn(DatabaseHelper.DB_SCHEDULER);
     }
 
     public static ListenableFuture<String> saveThumbnail(final String thumbnailName,
@@ -2278,11 +2278,11 @@ public final class PanelDataCenter {
         // The writable channel database is obtained eagerly, when the chain is built, rather than
         // when it runs.
         final SQLiteDatabase transactionDatabase = DatabaseHelper.getWritableChannelDatabase(channelId);
-        return Single.fromCallable(() -> createEditCenter(cacheKey))
+        return Single.fromCallable(() -> createMakeupState(cacheKey))
                 .subscribeOn(DatabaseHelper.DB_SCHEDULER)
                 .flatMap(IAPUtils::getPurchaseState)
                 .observeOn(DatabaseHelper.DB_SCHEDULER)
-                .flatMapCompletable(state -> upgradeCustomLookTransaction(transactionDatabase, cacheKey, state));
+                .flatMapCompletable(state -> upgradeCustomLookToPremiumInTransaction(transactionDatabase, cacheKey, state));
     }
 
     @WorkerThread
@@ -2408,7 +2408,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternIds(BeautyMode beautyMode, YMKPrimitiveData.SourceType sourceType, int supportType, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
-        return ColorInfoQuery.queryIdsByMode(db, TemplateConsts.toTagName(beautyMode), sourceType.name(), supportType);
+        return ColorInfoQuery.getPaletteIds(db, TemplateConsts.toTagName(beautyMode), sourceType.name(), supportType);
     }
 
     @WorkerThread
@@ -3445,7 +3445,7 @@ public final class PanelDataCenter {
 
     public static List<String> getFeatureSpecifiedPaletteIDs(BeautyMode mode, ColorInfoQuery.Query query,
             ChannelUnit.ChannelId channelId) {
-        List<String> paletteIds = filterPaletteIds(ColorInfoQuery.queryPaletteIds(DatabaseHelper.getDatabase(channelId), query));
+        List<String> paletteIds = sanitizeIds(ColorInfoQuery.queryPaletteIds(DatabaseHelper.getDatabase(channelId), query));
         // When no palettes are found for a mode, this only logs diagnostics and checks that the
         // template asset can be opened, and the empty list is still returned.
         if (mode != null && paletteIds.isEmpty()) {
@@ -3476,7 +3476,7 @@ public final class PanelDataCenter {
 
     public static Single<Boolean> checkGuidListAsync() {
         // The guid list is loaded, checked, and then run on the database scheduler.
-        return loadGuidList().map(list -> checkGuidList(list)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return getAllTemplateIdsAsync().map(list -> checkGuidList(list)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Integer intensityOf(YMKPrimitiveData.MakeupColor color) {
@@ -6402,28 +6402,6 @@ public final class PanelDataCenter {
         return new ArrayList<>(patternIds);
     }
 
-    /** The palette ids without empty ones and repeats, in their order (sanitizeIds). */
-    private static List<String> filterPaletteIds(List<String> paletteIds) {
-        return sanitizeIds(paletteIds);
-    }
-
-    /** The look's enabled flag (updateTemplateEnabled), under the name getCustomBackgroundPathSubscribe calls. */
-    @WorkerThread
-    private static Boolean updateLookFlag(String lookId, boolean enabled) {
-        return updateTemplateEnabled(lookId, enabled);
-    }
-
-    /** The look's makeup state (createMakeupState), which refreshPaletteIap checks for premium effects. */
-    @WorkerThread
-    private static MakeupState createEditCenter(String lookId) {
-        return createMakeupState(lookId);
-    }
-
-    /** upgradeCustomLookToPremiumInTransaction as the completable refreshPaletteIap ends with. */
-    private static CompletableSource upgradeCustomLookTransaction(SQLiteDatabase db, String lookId, IAPUtils.PremiumState premiumState) {
-        return upgradeCustomLookToPremiumInTransaction(db, lookId, premiumState);
-    }
-
     /** The looks listed under the category key, of any source (default channel). */
     @WorkerThread
     private static List<String> getGuidList(String key) {
@@ -6433,11 +6411,6 @@ public final class PanelDataCenter {
         }
         return LookQueries.queryValidGuids(DatabaseHelper.readDatabase(ChannelUnit.getDefaultChannelId()),
                 Collections.<String>emptyList(), Collections.singletonList(key), sources.toArray(new String[0]));
-    }
-
-    /** All enabled looks (getAllTemplateIdsAsync), the list checkGuidListAsync checks. */
-    private static Single<List<String>> loadGuidList() {
-        return getAllTemplateIdsAsync();
     }
 
     /** True when every listed look still stands in the default channel's database. */

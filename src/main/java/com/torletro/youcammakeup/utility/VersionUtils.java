@@ -39,7 +39,7 @@ public class VersionUtils {
      */
     public static final Version BASE_VERSION = Version.NONE;
 
-    /** Value given nowhere in the tree: the "no version" sentinel, so isAtLeast passes for every build. */
+    /** Value given nowhere in the tree: the "no version" sentinel, so checkVersion passes for every build. */
     public static final Version MIN_FEATURE_VERSION = Version.NONE;
 
     /**
@@ -261,11 +261,6 @@ public class VersionUtils {
     /** Whether the running build (the version isUpdateAvailable compares) is the given version or newer. */
     public static boolean checkVersion(Version version) {
         return VERSION_ORDER.compare(parseVersion(ProductInfo.getVersionName()), version) >= 0;
-    }
-
-    /** checkVersion under the name the editor uses. */
-    public static boolean isAtLeast(Version version) {
-        return checkVersion(version);
     }
 
     public static boolean isGreaterThanConfigured(Version targetVersion) {

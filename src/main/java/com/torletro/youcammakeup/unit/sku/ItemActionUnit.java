@@ -290,8 +290,8 @@ public class ItemActionUnit {
         // A caller-supplied normalFilter replaces the cart holder entirely, so the shopping-cart
         // action is not wired in that case.
         itemSource.setBuyAction(normalFilter != null ? normalFilter : cartHolder);
-        itemSource.setProductAction(sampleHolder);
-        itemSource.setWebAction(webOpenHolder);
+        itemSource.setThirdAction(sampleHolder);
+        itemSource.setFourthAction(webOpenHolder);
         return itemSource;
     }
 

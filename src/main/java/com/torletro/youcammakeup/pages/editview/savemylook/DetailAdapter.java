@@ -855,11 +855,6 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         notifyDataSetChanged();
     }
 
-    /** setEnabled under the name the look-sharing screen uses: false keeps the rows from being edited. */
-    public void setEditable(final boolean editable) {
-        setEnabled(editable);
-    }
-
     /**
      * Read-only view of one applied makeup item or group that each row type draws from.
      */
