@@ -338,7 +338,7 @@ public final class ColorInfoQuery {
                 return this;
             }
 
-            /** Whether the user holds a subscription (IAPInfo.getPurchaseStatus). */
+            /** Whether the user holds a subscription (IAPInfo.isSubscribed). */
             public Builder setIapState(boolean subscribed) {
                 this.subscribed = subscribed;
                 return this;

@@ -922,7 +922,7 @@ public class GPUImageViewer extends FrameLayout {
     }
 
     public final void updateHigherSourceFlag() {
-        if (!PhotoQuality.isHigherSourceSupported())
+        if (!PhotoQuality.isHighQuality())
             return;
 
         // developSetting must be non-null here whenever higher source is supported.

@@ -8278,7 +8278,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             // both toolbars present; the refresh waits for the menu toolbar to be
                             // ready, and runs once.
                             if (BaseEditFragment.isValidTemplate(useItem.get())
-                                    && !isTransitioning(EditViewActivity.this)
+                                    && !isLeavingPage(EditViewActivity.this)
                                     && getTopToolBar(EditViewActivity.this) != null
                                     && getMenuToolbar(EditViewActivity.this) != null) {
                                 setAdjusting(EditViewActivity.this, true);
@@ -11242,11 +11242,6 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void setFaceDetectionState(boolean done, boolean scanning) {
         facesReady = done;
         faceScanningMode = scanning;
-    }
-
-    /** Whether the editor is on its way out (a handed-over template then waits: loadUseTemplate). */
-    public static boolean isTransitioning(EditViewActivity activity) {
-        return isLeavingPage(activity);
     }
 
     /** A handed-over template, once the menu is built: the menu enters its panel (enterPanel2: the template wins). */

@@ -1583,11 +1583,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (settings.hasReshape()) {
                     settings.setReshape(
-                            settings.getReshapeFace(),
-                            settings.getReshapeChin(),
-                            settings.getReshapeNose(),
-                            settings.getReshapeEyes(),
-                            settings.getReshapeLips());
+                            settings.getFaceReshape(),
+                            settings.getChinReshape(),
+                            settings.getNoseSize(),
+                            settings.getEyeEnlarge(),
+                            settings.getLipPlumperFullness());
                 }
 
                 if (settings.hasWig()) {

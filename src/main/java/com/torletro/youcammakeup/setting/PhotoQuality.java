@@ -99,11 +99,6 @@ public enum PhotoQuality {
         return quality == ULTRA_HIGH || quality == SMART_HD;
     }
 
-    /** Whether the viewer may render from a source above the editing size: when photos save above it. */
-    public static boolean isHigherSourceSupported() {
-        return isHighQuality();
-    }
-
     /** Every session saves at the current setting. */
     public static boolean isHighQuality(Long sessionId) {
         return isHighQuality();

@@ -1535,10 +1535,6 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.ioScheduler);
     }
 
-    /** A look fetched again past the cache (DownloadMakeupHelper.syncIfNeeded) is marked downloaded (markDownloadedLookAsync). */
-    public static Completable syncLook(String lookId, ChannelId channelId) {
-        return markDownloadedLookAsync(lookId, channelId);
-    }
 
     /**
      * Records what a makeup collection download brought in on the channel: each look is marked downloaded
@@ -1742,7 +1738,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getLipstickPaletteNames(YMKPrimitiveData.LipstickStyle.Style style, int categoryIndex, ChannelUnit.ChannelId channelId) {
-        return sanitizeIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().getPurchaseFilter(), categoryIndex));
+        return sanitizeIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().isSubscribed(), categoryIndex));
     }
 
     /** Whether the pattern is stored, read on the database scheduler (hasPaletteAsync's pattern twin). */
@@ -2315,7 +2311,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getIapTemplateIds(BeautyMode mode, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
-        return ColorInfoQuery.getTemplateIdsForTag(database, TemplateConsts.toTagName(mode), IAPInfo.getInstance().getPurchaseFilter());
+        return ColorInfoQuery.getTemplateIdsForTag(database, TemplateConsts.toTagName(mode), IAPInfo.getInstance().isSubscribed());
     }
 
     @WorkerThread
@@ -3350,7 +3346,7 @@ public final class PanelDataCenter {
                 new ColorInfoQuery.Query.Builder(TemplateConsts.toTagName(mode))
                         .setLimit(limit)
                         .setOffset(0)
-                        .setIapState(IAPInfo.getInstance().getPurchaseStatus())
+                        .setIapState(IAPInfo.getInstance().isSubscribed())
                         .build(),
                 channelId);
     }

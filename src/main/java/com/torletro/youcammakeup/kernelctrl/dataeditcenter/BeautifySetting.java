@@ -1518,27 +1518,6 @@ public final class BeautifySetting {
               || this.pipelineSettings.isNoseReshapeEnabled() || this.pipelineSettings.isLipReshapeEnabled();
    }
 
-   // The main reshape intensity of each area, read and set again together by setReshape.
-   public synchronized int getReshapeFace() {
-      return getFaceReshape();
-   }
-
-   public synchronized int getReshapeChin() {
-      return getChinReshape();
-   }
-
-   public synchronized int getReshapeNose() {
-      return getNoseSize();
-   }
-
-   public synchronized int getReshapeEyes() {
-      return getEyeEnlarge();
-   }
-
-   public synchronized int getReshapeLips() {
-      return getLipPlumperFullness();
-   }
-
    public synchronized void setReshape(int face, int chin, int nose, int eyes, int lips) {
       this.pipelineSettings.setFaceReshape(face);
       this.pipelineSettings.setChinReshape(chin);

@@ -110,16 +110,6 @@ public class IAPInfo {
         }
     }
 
-    /** Whether premium palettes are listed (PanelDataCenter's palette queries): only for a subscriber. */
-    public boolean getPurchaseFilter() {
-        return isSubscribed();
-    }
-
-    /** The subscription state the palette pages are queried with (ColorInfoQuery.Query.Builder.setIapState). */
-    public boolean getPurchaseStatus() {
-        return isSubscribed();
-    }
-
     public boolean hasPurchased() {
         synchronized (hasPurchase) {
             // The test config fake flag makes every caller of hasPurchased, including isFreeTier

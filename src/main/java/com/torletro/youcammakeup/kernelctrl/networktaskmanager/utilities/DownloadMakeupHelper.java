@@ -483,7 +483,7 @@ public final class DownloadMakeupHelper {
 
         public final Single syncIfNeeded(boolean auto, String guid) {
             if (auto && ignoreCache) {
-                return PanelDataCenter.syncLook(guid, taskType).andThen(Single.just(guid));
+                return PanelDataCenter.markDownloadedLookAsync(guid, taskType).andThen(Single.just(guid));
             }
             return Single.just(guid);
         }
