@@ -84,4 +84,11 @@ public class ImageDecoder {
         frames.remove(slot);
         nextIndex.remove(slot);
     }
+
+    /** Starts the slot's frames again from the first one (nothing happens for an empty slot). */
+    public synchronized void reset(int slot) {
+        if (frames.get(slot) != null) {
+            nextIndex.put(slot, 0);
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package launcher
 
+import com.torletro.youcammakeup.utility.StatusBarHelper
+
 /**
  * The image and video variants of one launcher banner, one URL per aspect ratio.
  */
@@ -13,4 +15,22 @@ data class BannerImageListDto(
     val video16to9: String,
     val video20to9: String,
     val video4to3: String
-)
+) {
+    /**
+     * The banner image of the variant the screen shows: 16:9 on tall screens, else 4:3 (the rule
+     * of BannerUtils.getDisplayType and getImageUrl).
+     */
+    val imageUrl: String
+        get() = if (StatusBarHelper.isTallScreen()) banner16to9 else banner4to3
+
+    /** The video of the variant the screen shows, by the same rule (BannerUtils.getVideoUrl). */
+    val videoUrl: String
+        get() = if (StatusBarHelper.isTallScreen()) video16to9 else video4to3
+
+    /**
+     * The label image the featured card shows over its picture. Value given nowhere in the tree:
+     * "" (the card's image loader then shows a transparent drawable, i.e. no label).
+     */
+    val labelUrl: String
+        get() = ""
+}

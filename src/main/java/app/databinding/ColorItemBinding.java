@@ -17,9 +17,6 @@ import w.AutoResizeTextView;
 
 import com.torletro.youcammakeup.utility.DomainClickHandler;
 
-import adapters.ResourceDrawables;
-import adapters.ViewBackgroundUtils;
-
 import callback.ClickListeners;
 
 import listbinding.BeardPanelAdapters;
@@ -122,20 +119,20 @@ public class ColorItemBinding extends FeatureItemBinding implements ClickListene
 
         // With a null feature every value falls back to 0, false or null. A visibility of 0 is
         // VISIBLE, so the badge, badge layout and image show when there is no feature.
-        final boolean nFeatureIsSelected = (dirtyFlags & 0x6L) != 0 ? feature == null ? false : feature.isSelected() : false;
-        final int nFeatureGetBadgeIconVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getBadgeIconVisibility() : 0;
-        final int nFeatureGetBadgeLayoutVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getBadgeLayoutVisibility() : 0;
-        final int nFeatureGetOverlayVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getOverlayVisibility() : 0;
-        final int nFeatureGetLabelColor = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getLabelColor() : 0;
-        final int nFeatureGetLabelTextRes = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getLabelTextRes() : 0;
-        final String nFeatureGetImageUrl = (dirtyFlags & 0x6L) != 0 ? feature == null ? null : feature.getImageUrl() : null;
-        final int nFeatureGetCardBackgroundRes = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getCardBackgroundRes() : 0;
+        final boolean nFeatureIsSelected = (dirtyFlags & 0x6L) != 0 ? feature == null ? false : feature.isActive() : false;
+        final int nFeatureGetBadgeIconVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getBadgeVisibility() : 0;
+        final int nFeatureGetBadgeLayoutVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getBadgeVisibility() : 0;
+        final int nFeatureGetOverlayVisibility = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getActiveVisibility() : 0;
+        final int nFeatureGetLabelColor = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getTextColor() : 0;
+        final int nFeatureGetLabelTextRes = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getNameId() : 0;
+        final String nFeatureGetImageUrl = (dirtyFlags & 0x6L) != 0 ? feature == null ? null : feature.getThumbnailUri() : null;
+        final int nFeatureGetCardBackgroundColor = (dirtyFlags & 0x6L) != 0 ? feature == null ? 0 : feature.getBackgroundColor() : 0;
 
         // the feature changed: refresh every view that shows it
         if ((dirtyFlags & 0x6L) != 0) {
             this.label.setText(nFeatureGetLabelTextRes);
             this.label.setTextColor(nFeatureGetLabelColor);
-            ViewBackgroundUtils.setBackground(this.selectorLayout, ResourceDrawables.getDrawable(nFeatureGetCardBackgroundRes));
+            this.selectorLayout.setBackgroundColor(nFeatureGetCardBackgroundColor);
             this.badgeLayout.setVisibility(nFeatureGetBadgeLayoutVisibility);
             this.badgeIcon.setVisibility(nFeatureGetBadgeIconVisibility);
             // image takes the overlay visibility while overlay takes the loaded picture. The names

@@ -94,8 +94,8 @@ public class ItemLauncherFeaturedBindingImpl extends ItemLauncherFeaturedBinding
         if ((dirtyFlags & 6L) != 0L) {
 
             if (featuredItem != null) {
-                titleTextString = featuredItem.getCardTitle();
-                BannerImageListDto featuredItemCardImage = featuredItem.getCardImage();
+                titleTextString = featuredItem.getBannerTitle();
+                BannerImageListDto featuredItemCardImage = featuredItem.getBannerImageList();
 
                 if (featuredItemCardImage != null) {
                     imageUrl = featuredItemCardImage.getImageUrl();

@@ -79,12 +79,12 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
       if (itemFlags != 0L) {
          BannerImageListDto image = null;
          if (item != null) {
-            title = item.getTitle();
-            image = item.getImage();
+            title = item.getBannerTitle();
+            image = item.getBannerImageList();
          }
 
          if (image != null) {
-            imageUrl = image.getUrl();
+            imageUrl = image.getImageUrl();
          }
       }
 

@@ -806,7 +806,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public final void notifyParentUpdated() {
         Fragment parent = getParentFragment();
         if (parent instanceof SlimPanelFragment && ConditionalGuards.isFragmentAdded(parent)) {
-            ((SlimPanelFragment) parent).showUnlockPage(null);
+            ((SlimPanelFragment) parent).showIapPrompt(null);
         }
     }
 

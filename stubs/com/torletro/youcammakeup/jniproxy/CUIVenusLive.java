@@ -177,4 +177,84 @@ public class CUIVenusLive {
     public boolean processFrameData(byte[] data, int width, int height, int rotation, boolean flip, boolean flag) {
         return false;
     }
+
+    /**
+     * Fills the per-face makeup data of the last tracked frame (one entry per face slot) and which
+     * faces were found (MakeupFrameData); the stand-in tracks nothing, leaves them as given and
+     * answers false.
+     */
+    public boolean getLiveMetadata(com.torletro.clgpuimage.CLMakeupLiveAlmeZaFilter.LiveAlmeZaMetadata[] almeZa,
+                                   com.torletro.clgpuimage.CLMakeupLiveEyeSparkleFilter.LiveEyeSparkleMetadata[] eyeSparkle,
+                                   com.torletro.clgpuimage.CLMakeupLiveEyeFilter.LiveEyeMakeupMetadata[][] eyeMakeup,
+                                   CLMakeupLiveLipStickFilter.LipstickData[] lipstick,
+                                   com.torletro.clgpuimage.CLMakeupLiveLiplinerFilter.LiplinerData[] lipliner,
+                                   com.torletro.clgpuimage.CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[] blush3d,
+                                   com.torletro.clgpuimage.CLMakeupLiveSmoothFilter.LiveSmoothMetadata[] smooth,
+                                   CLMakeupLiveFilter.LiveFrameInformation[] frameInformation,
+                                   com.torletro.clgpuimage.CLMakeupLiveFoundationFilter.LiveFoundationData[] foundation,
+                                   com.torletro.clgpuimage.CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[] faceReshape,
+                                   com.torletro.clgpuimage.CLMakeupLiveFaceDistortionFilter.LiveFaceDistortionMetadata[] faceDistortion,
+                                   com.torletro.clgpuimage.CLMakeupLiveObject3DWarpFilter.LiveObject3DWarpMetadata[] object3dWarp,
+                                   CLMakeupLive3DFilter.LiveObject3DMetadata[] object3d,
+                                   CLMakeupLive3DFilter.LiveEarringMetadata[] earring,
+                                   com.torletro.clgpuimage.CLMakeupLiveFentaRixFilter.LiveFentaRixMetadata[] fentaRix,
+                                   CLMakeupLiveFilter.LiveDynamicRangeMetadata[] dynamicRange,
+                                   com.torletro.clgpuimage.CLStickerLiveFilter.StickerData[] sticker,
+                                   com.torletro.clgpuimage.CLMakeupLivePeltaRelFilter.PeltaRelData[] peltaRel,
+                                   com.torletro.clgpuimage.CLMakeupLive3DEyebrowFilter.LiveEyebrow3DMetadata[] eyebrow3d,
+                                   com.torletro.clgpuimage.CLMakeupLive3DEyebrowWarpFilter.LiveEyebrowWarp3DMetadata[] eyebrowWarp3d,
+                                   com.torletro.clgpuimage.CLMakeupLiveBronzerFilter.LiveBronzerMetadata[] bronzer,
+                                   com.torletro.clgpuimage.CLMakeupLiveNoseShadowFilter.LiveNoseShadowMetadata[] noseShadow,
+                                   com.torletro.clgpuimage.CLMakeupLiveFaceContourFilter.LiveFaceContourMetadata[] faceContour,
+                                   com.torletro.clgpuimage.CLMakeupLiveAppleCheeksFilter.LiveAppleCheeksMetadata[] appleCheeks,
+                                   com.torletro.clgpuimage.CLMakeupLiveTeethWhitenFilter.TeethWhitenMetaData[] teethWhiten,
+                                   com.torletro.clgpuimage.CLMakeupLiveCubeEyewearFilter.LiveCubeEyewearMetaData[] cubeEyewear,
+                                   boolean[] faceDetected) {
+        return false;
+    }
+
+    /** Fills the last frame's person/background segmentation; the stand-in has none and answers false. */
+    public boolean getBackgroundData(com.torletro.clgpuimage.GPUImageBackgroundFilter.BackgroundData data) {
+        return false;
+    }
+
+    /** Hands the sticker template's layout (per face group and scene sticker) to the tracker; the stand-in keeps none. */
+    public void setStickerParams(int[][] widths, int[][] heights, android.graphics.PointF[][] modelOffsets, float[][] scaleRatios,
+                                 float[][] depthRatios, android.graphics.PointF[][][] anchorPoints, int[][] anchorCounts,
+                                 int[][] triggerEvents, int[] stickersPerFace, int[] sceneTriggerEvents, int[] sceneWidths,
+                                 int[] sceneHeights, int[] sceneAlignModes, int[] sceneInsetTops, int[] sceneInsetBottoms,
+                                 int sceneCount) {
+    }
+
+    /** The template's extra event (a trigger and its reaction); the stand-in keeps none. */
+    public void setExtraEvent(VN_Event_Trigger trigger, VN_Event_React react) {
+    }
+
+    /** How many bytes a face distortion model needs once prepared; the stand-in has no model and answers false. */
+    public boolean getFaceDistortionIntermediateSize(IntHolder size) {
+        return false;
+    }
+
+    /** Prepares a face distortion model file into intermediate for the face; the stand-in prepares nothing. */
+    public void loadFaceDistortionModel(ByteBuffer model, byte[] intermediate, int faceIndex) {
+    }
+
+    /**
+     * The engine's eyebrow mode for an item's eyebrow mode: the reverse of
+     * AbstractMakeupState.EyebrowState.toEyebrowMode (an unset mode gives the original mode).
+     */
+    public static VN_EyebrowMode toEyebrowMode(com.pf.ymk.model.YMKPrimitiveData.EyebrowMode mode) {
+        switch (mode) {
+            case ART_DESIGN:
+                return VN_EyebrowMode.EYEBROW_ART_DESIGN_MODE;
+            case KAI_PLUS:
+                return VN_EyebrowMode.EYEBROW_KAI_PLUS_MODE;
+            case KAI_GOLDEN:
+                return VN_EyebrowMode.EYEBROW_KAI_GOLDEN_MODE;
+            case KAI_MINUS:
+                return VN_EyebrowMode.EYEBROW_KAI_MINUS_MODE;
+            default:
+                return VN_EyebrowMode.EYEBROW_ORIGINAL_MODE;
+        }
+    }
 }

@@ -306,4 +306,94 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
     public enum FilterCapacityMode {
         YOUCAM_MAKEUP_MODE
     }
+
+    /**
+     * The landmarks of one face and frame as the live engine tracks them (MakeupFrameData):
+     * empty until the engine fills them.
+     */
+    public static class LiveFrameInformation {
+        public android.graphics.PointF[] feature_points = new android.graphics.PointF[0];
+    }
+
+    /**
+     * One frame's per-face data for every makeup feature, as MakeupFrameData links it: each field
+     * is the array the engine fills (one entry per face slot), so no copy is made. Which faces
+     * are valid comes from is_face_detected_array; detected_face_length is the number of slots.
+     */
+    public static class MetadataClass {
+        public CLMakeupLiveAlmeZaFilter.LiveAlmeZaMetadata[] eye_contact_metadata;
+        public CLMakeupLiveEyeSparkleFilter.LiveEyeSparkleMetadata[] eye_sparkle_metadata;
+        public CLMakeupLiveEyeFilter.LiveEyeMakeupMetadata[][] eye_makeup_metadata;
+        public CLMakeupLiveLipStickFilter.LipstickData[] lipstick_data;
+        public CLMakeupLiveLiplinerFilter.LiplinerData[] lipliner_data;
+        public CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[] blush_3d_data;
+        public CLMakeupLiveSmoothFilter.LiveSmoothMetadata[] smooth_data;
+        public CLMakeupLive3DEyebrowFilter.LiveEyebrow3DMetadata[] eyebrow_3d_data;
+        public CLMakeupLive3DEyebrowWarpFilter.LiveEyebrowWarp3DMetadata[] eyebrow_warp_3d_data;
+        public LiveFrameInformation[] frame_information;
+        public CLMakeupLiveFoundationFilter.LiveFoundationData[] foundation_data;
+        public CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[] face_reshape_data;
+        public CLMakeupLiveFaceDistortionFilter.LiveFaceDistortionMetadata[] face_distortion_data;
+        public CLMakeupLiveObject3DWarpFilter.LiveObject3DWarpMetadata[] object3d_warp_data;
+        public CLMakeupLive3DFilter.LiveObject3DMetadata[] object3d_data;
+        public CLMakeupLive3DFilter.LiveEarringMetadata[] earring_data;
+        public CLMakeupLiveFentaRixFilter.LiveFentaRixMetadata[] fentarix_data;
+        public LiveDynamicRangeMetadata[] dynamic_range;
+        public CLStickerLiveFilter.StickerData[] sticker_data;
+        public CLMakeupLivePeltaRelFilter.PeltaRelData[] hair_dye_data;
+        public CLMakeupLiveFaceContourFilter.LiveFaceContourMetadata[] face_contour_metadata;
+        public CLMakeupLiveBronzerFilter.LiveBronzerMetadata[] bronzer_metadata;
+        public CLMakeupLiveNoseShadowFilter.LiveNoseShadowMetadata[] nose_shadow_metadata;
+        public CLMakeupLiveAppleCheeksFilter.LiveAppleCheeksMetadata[] apple_cheeks_metadata;
+        public CLMakeupLiveTeethWhitenFilter.TeethWhitenMetaData[] teeth_whiten_metadata;
+        public CLMakeupLiveCubeEyewearFilter.LiveCubeEyewearMetaData[] cube_eyewear_metadata;
+        public boolean[] is_face_detected_array;
+        public int detected_face_length;
+    }
+
+    /** The frame data the makeup is drawn with next (MakeupFrameData hands it on every frame). */
+    public void updateMetadata(MetadataClass metadata) {
+        keep("metadata", metadata);
+    }
+
+    /**
+     * How many face groups the filter draws stickers for; a face sticker of a later group is not
+     * handed on. Value given nowhere in the tree.
+     */
+    public static final int MAX_STICKER_COUNT = 0;
+
+    /** The current RGBA frame of a face sticker, by its layer and face group. */
+    public void updateStickerFrame(java.nio.ByteBuffer frame, int width, int height, int level, int sessionId) {
+        keep("stickerFrame:" + sessionId + ":" + level, frame, width, height);
+    }
+
+    /** The current RGBA frame of a scene (full-frame) sticker, by its layer. */
+    public void updateFullFrameSticker(java.nio.ByteBuffer frame, int width, int height, int level) {
+        keep("sceneStickerFrame:" + level, frame, width, height);
+    }
+
+    public void setSceneStickerEnabled(boolean enabled) {
+        keep("sceneSticker", enabled);
+    }
+
+    /** Drops the sticker frames the filter holds (a new sticker template follows). */
+    public synchronized void resetStickers() {
+        java.util.Iterator<String> names = featureParameters.keySet().iterator();
+        while (names.hasNext()) {
+            String name = names.next();
+            if (name.startsWith("stickerFrame:") || name.startsWith("sceneStickerFrame:")) {
+                names.remove();
+            }
+        }
+    }
+
+    /** The face distortion model of a face, as the engine prepared it (QueryConstants). */
+    public void setFaceDistortionModel(byte[] model, int faceIndex) {
+        keep("faceDistortionModel:" + faceIndex, model);
+    }
+
+    /** Which faces the face distortion is drawn on. */
+    public void setFaceDistortionFlags(boolean[] flags) {
+        keep("faceDistortionFlags", flags);
+    }
 }

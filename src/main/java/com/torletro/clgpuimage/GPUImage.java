@@ -169,4 +169,19 @@ public class GPUImage {
         }
         return bitmap;
     }
+
+    /**
+     * Draws the bitmap through the filter offscreen (its own renderer and EGL surface the size of
+     * the bitmap) and reads the result back; the bitmap is left as it is.
+     */
+    public static Bitmap getBitmapWithFilterApplied(Bitmap bitmap, BaseGpuFilter filter) {
+        GLVertexConstants renderer = GLVertexConstants.create(filter);
+        ImageRenderer imageRenderer = new ImageRenderer(bitmap.getWidth(), bitmap.getHeight(), renderer.getEglContext());
+        imageRenderer.setRenderer(renderer);
+        renderer.setBitmap(bitmap, false);
+        Bitmap result = imageRenderer.getBitmap();
+        renderer.releaseOutputTexture();
+        imageRenderer.destroy();
+        return result;
+    }
 }

@@ -62,4 +62,22 @@ public class GPUImageBackgroundFilter extends BaseGpuFilter {
     public void releaseAnimatedTexture() {
         animatedTexture = null;
     }
+
+    /**
+     * The person/background segmentation of one frame as the live engine gives it
+     * (MakeupFrameData fills it on every frame); which fields it holds is told nowhere, so it
+     * holds none.
+     */
+    public static final class BackgroundData {
+    }
+
+    /** The segmentation the filter cuts the person out with, and the hair data of face 0. */
+    public volatile BackgroundData segmentData;
+    public volatile CLMakeupLivePeltaRelFilter.PeltaRelData hairData;
+
+    /** Takes this frame's segmentation (MakeupFrameData.applyDetectionResult). */
+    public void updateSegmentData(BackgroundData data, CLMakeupLivePeltaRelFilter.PeltaRelData hair) {
+        segmentData = data;
+        hairData = hair;
+    }
 }

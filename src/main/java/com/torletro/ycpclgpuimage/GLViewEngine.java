@@ -10,6 +10,9 @@ import android.graphics.Rect;
 import androidx.annotation.NonNull;
 
 import app.imageutil.ImageUtils2;
+import com.torletro.clgpuimage.GLVertexConstants;
+import com.torletro.clgpuimage.GPUImage;
+import com.torletro.clgpuimage.GPUImageView;
 import com.torletro.clgpuimage.ImageRenderer;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
@@ -123,17 +126,17 @@ public class GLViewEngine {
         ToneCurveFilter filter = new ToneCurveFilter(false);
         filter.setHeight(mHeight);
 
-        GPUImageRenderer renderer = new GPUImageRenderer(filter);
-        renderer.setRotation(Rotation.NORMAL, false, false);
+        GLVertexConstants renderer = GLVertexConstants.create(filter);
+        renderer.setRotationAndFlip(Rotation.NORMAL, false, false);
 
         ImageRenderer imageRenderer = new ImageRenderer(srcBitmap.getWidth(), srcBitmap.getHeight(), renderer.getEglContext());
         imageRenderer.setRenderer(renderer);
 
-        renderer.setImageBitmap(srcBitmap, false);
+        renderer.setBitmap(srcBitmap, false);
         Bitmap dstBitmap = imageRenderer.getBitmap();
 
         filter.requestDraw();
-        renderer.release();
+        renderer.releaseOutputTexture();
         imageRenderer.destroy();
 
         // The source is a 1 x 1280 gray ramp whose red channel rises by exactly 1 per row,
@@ -355,7 +358,7 @@ public class GLViewEngine {
         public int deviceRotateDegree = 0;
         public boolean mNeedTimeStamp;
         public boolean mNeedApplyVenus;
-        public GPUImageFrameDraw.FrameInfo mFrameInfo;
+        public GPUImageFrameDraw$FrameInfo mFrameInfo;
         public int targetWidth;
         public int targetHeight;
         public boolean isCompareMode;

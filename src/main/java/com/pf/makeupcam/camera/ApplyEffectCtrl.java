@@ -8,6 +8,7 @@ import com.torletro.youcammakeup.camera.CameraConstants;
 import com.torletro.youcammakeup.core.BaseVenusLive;
 import com.torletro.youcammakeup.core.VenusLiveHolder;
 import com.torletro.youcammakeup.jniproxy.VN_EyebrowMode;
+import com.torletro.youcammakeup.clflurry.EventHelper;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -239,9 +240,9 @@ public final class ApplyEffectCtrl {
         this.monitor = new Object();
         this.owner = owner;
         this.faceCount = faceCount;
-        // host, settingCount/slotCount, filter, executorAdapter and previewManager repeat the owner, the
-        // face count, the live filter, the executor (as a Scheduler) and the bitmap loader; as final
-        // fields they are set here.
+        // host/cameraController, settingCount/slotCount/instanceId, filter, executorAdapter and
+        // previewManager repeat the owner, the face count, the live filter, the executor (as a
+        // Scheduler) and the bitmap loader; as final fields they are set here.
         this.host = owner;
         this.settingCount = faceCount;
         this.liveFilter = owner.getFilter();
@@ -266,6 +267,8 @@ public final class ApplyEffectCtrl {
         ));
         this.previewManager = bitmapLoader;
         this.slotCount = faceCount;
+        this.cameraController = owner;
+        this.instanceId = faceCount;
     }
 
     /** The single-threaded executor that effect builds and applies run on. */
@@ -1504,6 +1507,8 @@ public final class ApplyEffectCtrl {
         public int sizeIntensity = 0;
         /** The effect's own intensity (-1: not set) and the template item it refers to, as a look gives them. */
         public int intensity = -1;
+        /** The effect's weight in the look (-1: not set). */
+        public int weight = -1;
         public String referenceId;
         /** The pattern name a pattern-model applier (eye lines) loads its masks by. */
         public String modelName;
@@ -1704,6 +1709,11 @@ public final class ApplyEffectCtrl {
 
         public EffectBuilder setIntensity(int i, int intensity) {
             getSetting(i).intensity = intensity;
+            return this;
+        }
+
+        public EffectBuilder setWeight(int i, int weight) {
+            getSetting(i).weight = weight;
             return this;
         }
 
@@ -2760,7 +2770,7 @@ public final class ApplyEffectCtrl {
                 final ImageFilterConfig configuration = (ImageFilterConfig) payload;
                 // Mode, source alpha and masks are resolved now, while the builder is read; the
                 // runnable only uses these captured values.
-                final VN_EyebrowMode mode = CUIVenusLive.eyebrowModeOf(LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getAttributes().getVenusCode());
+                final VN_EyebrowMode mode = CUIVenusLive.toEyebrowMode(LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getEyebrowMode3d());
                 final float sourceAlpha = builder.getSetting(i).lookVersion;
                 List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(builder.getSetting(i).patternId);
                 //check mask
@@ -3149,7 +3159,7 @@ public final class ApplyEffectCtrl {
     public static final Range<Float> saturationRange = unitRange;
 
     public String currentPatternId;
-    public final CameraController cameraController;
+    public final LiveMakeupRenderer cameraController;
     public final int instanceId;
 
     public final class PeltaRelFeature extends FeatureConfiguration {
@@ -4214,8 +4224,8 @@ public final class ApplyEffectCtrl {
                 // Four bytes per pixel. For example, a 300 px wide mask gets a stride of 1200.
                 fentaRixProfiles[i].stride = fentaRixProfiles[i].width * 4;
                 fentaRixProfiles[i].data = LiveMakeupCtrl.bitmapToBytes(bitmap);
-                fentaRixProfiles[i].face_art_roi.x = masks.get(i).getPosition().x;
-                fentaRixProfiles[i].face_art_roi.y = masks.get(i).getPosition().y;
+                fentaRixProfiles[i].face_art_roi.x = masks.get(i).getPositionPoint().x;
+                fentaRixProfiles[i].face_art_roi.y = masks.get(i).getPositionPoint().y;
             }
 
             return fentaRixProfiles;
@@ -4565,7 +4575,7 @@ public final class ApplyEffectCtrl {
 
             eyebrowColor = (colorList.isEmpty() ? new YMKPrimitiveData.MakeupColor(Color.BLACK) : new YMKPrimitiveData.MakeupColor(colorList.get(0))).getColor();
             eyebrowPath = getEyebrowMaskPath(pattern);
-            eyebrowModeValue = CUIVenusLive.toEyebrowMode(LiveSettingCtrl.getCurrent().getStickerInfo(effect.getSetting(face).patternId).getEyebrowInfo().getModeValue());
+            eyebrowModeValue = CUIVenusLive.toEyebrowMode(LiveSettingCtrl.getCurrent().getStickerInfo(effect.getSetting(face).patternId).getEyebrowMode3d());
             eyebrowPoints = getEyebrowModelPoints(pattern);
             // the 3D template built for the same mask, mode and points is still in use
             if (isEyebrowCacheValid(eyebrowPath, eyebrowModeValue, eyebrowPoints)) {
@@ -5432,7 +5442,7 @@ public final class ApplyEffectCtrl {
             if (!TextUtils.equals(LiveSettingCtrl.getCurrent().getLookGuid(), this.look.getGuid())) {
                 LiveSettingCtrl.getCurrent().setLookName(this.look.getName());
                 LiveSettingCtrl.getCurrent().setLookGuid(this.look.getGuid());
-                MakeupState.getInstance().setPelneVel(this.look.getCategory());
+                EventHelper.setPelneVel(this.look.getGuid());
                 LiveSettingCtrl.getCurrent().removeMode(BeautyMode.LIP_ART);
                 LiveSettingCtrl.getCurrent().removeMode(BeautyMode.FACE_ART);
             }

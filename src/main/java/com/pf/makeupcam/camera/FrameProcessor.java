@@ -9,16 +9,16 @@ import face.data.IntHolder;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import repository.LookCategoryRepository;
+import imaging.ImageDecoder;
 
 /**
  * Decodes sticker frames into a direct RGBA buffer and hands each frame to the live filter,
  * subclassed per sticker kind.
  */
 public abstract class FrameProcessor {
-    final public FunStickerHelper context;
-    final public FaceDistortionHelper bridge;
-    final public LookCategoryRepository decoder;
+    final public VisibilityListener context;
+    final public QueryConstants bridge;
+    final public ImageDecoder decoder;
     final public int handle;
     final public int level;
     final public boolean sessionEnabled;
@@ -55,8 +55,8 @@ public abstract class FrameProcessor {
     }
 
     final public static class StickerParams {
-        final public FunStickerHelper context;
-        final public FaceDistortionHelper bridge;
+        final public VisibilityListener context;
+        final public QueryConstants bridge;
         final public int handle;
         final public String stickerPath;
         final public boolean looping;
@@ -64,14 +64,14 @@ public abstract class FrameProcessor {
         final public int level;
         final public int sessionId;
 
-        public StickerParams(FunStickerHelper context, FaceDistortionHelper bridge, FunStickerTemplate.BaseSticker sticker,
+        public StickerParams(VisibilityListener context, QueryConstants bridge, FunStickerTemplate.BaseSticker sticker,
                              String path, int handle, int level, int sessionId) {
             this.context = context;
             this.bridge = bridge;
             this.handle = handle;
             this.level = level;
             this.sessionId = sessionId;
-            stickerPath = sticker.resolvePath(path);
+            stickerPath = sticker.prefixFileName(path);
             looping = sticker.isOneShotEvent();
             hasMask = sticker.getFaceDistortion() != null;
         }
@@ -95,7 +95,7 @@ public abstract class FrameProcessor {
         this.handle = params.handle;
         this.level = params.level;
         this.sessionId = params.sessionId;
-        this.decoder = LookCategoryRepository.Factory.create(params.context.venusCore);
+        this.decoder = ImageDecoder.Factory.create(params.context.venusCore);
         this.sessionEnabled = params.hasMask;
 
         IntHolder width = new IntHolder();
@@ -139,7 +139,7 @@ public abstract class FrameProcessor {
     }
 
     public void init() {
-        decoder.prepare(handle);
+        decoder.prepareDecode(handle);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class MakeupBitmapUtils {
             return 0;
         }
         int index = setting.getColorIndex();
-        return (index > -1 && index < setting.getColors().size()) ? setting.getColors().get(index).getLevel() : 0;
+        return (index > -1 && index < setting.getColors().size()) ? setting.getColors().get(index).getLevelDefault() : 0;
     }
 
     /**

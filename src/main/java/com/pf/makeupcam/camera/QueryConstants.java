@@ -63,7 +63,7 @@ public final class QueryConstants {
                 result.add(new ModelSource());
             } else {
                 String filePath = sticker.prefixFileName(template.getFolderPath());
-                result.add(new ModelSource(filePath, sticker.isFlipped()));
+                result.add(new ModelSource(filePath, sticker.isUsed()));
             }
         }
         return result;

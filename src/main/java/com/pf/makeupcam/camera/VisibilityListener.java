@@ -294,7 +294,7 @@ public final class VisibilityListener {
                     int attrs = s.getImageAnchorPoints().size();
                     decoderAnchor[faceIdx][partIdx] = s.getImageAnchorPoints().toArray(new PointF[attrs]);
                     decoderAnchorSize[faceIdx][partIdx] = attrs;
-                    decoderParent[faceIdx][partIdx] = s.getId();
+                    decoderParent[faceIdx][partIdx] = s.getTriggerEvent();
                     ++stickerIdx;
                 }
 
@@ -313,7 +313,7 @@ public final class VisibilityListener {
             for (int i = 0; i < faceIdx; i++) {
                 FrameProcessor f = this.sceneStickers.get(i);
                 FunStickerTemplate.SceneSticker s = (FunStickerTemplate.SceneSticker) template.getSceneStickers().get(i);
-                sceneIds[i] = s.getId();
+                sceneIds[i] = s.getTriggerEvent();
                 sceneWidth[i] = f.width;
                 sceneHeight[i] = f.height;
                 sceneAlign[i] = s.getAlignMode();

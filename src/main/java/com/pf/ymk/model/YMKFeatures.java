@@ -270,7 +270,15 @@ public class YMKFeatures {
          * Every column is empty, so getLookupName and getName return "" and callers should check
          * for this before using the value as a key.
          */
-        UNDEFINED("", "", "", "", "")
+        UNDEFINED("", "", "", "", ""),
+
+        /**
+         * The natural-look texture and tone features that YMKApplyBaseEvent logs. Value given
+         * nowhere in the tree: every column is empty, like UNDEFINED (declared after it, so a
+         * lookup by an empty name still finds UNDEFINED first).
+         */
+        NaturalLookTexture("", "", "", "", ""),
+        NaturalLookTone("", "", "", "", "")
         ;
 
         private String mName;
@@ -504,7 +512,9 @@ public class YMKFeatures {
 
                     AiGroupPhoto,
 
-                    UNDEFINED
+                    UNDEFINED,
+                    NaturalLookTexture,
+                    NaturalLookTone
             };
         }
     }

@@ -493,6 +493,36 @@ public final class YMKPrimitiveData {
             return 0;
         }
 
+        /** The effect's weight in a look (ApplyEffectCtrl's live setting): none is kept, so -1 (unset). */
+        public int getWeight() {
+            return -1;
+        }
+
+        // The face-contour and layer values below (AbstractMakeupState's layer builders) are kept by no
+        // template or table of this version either: the intensities answer -1 (unset), the masks none
+        // and the sub-pattern "" (a layer without look id).
+
+        public int getHighlightIntensity() {
+            return -1;
+        }
+
+        public int getContourIntensity() {
+            return -1;
+        }
+
+        public List<Mask> getMasks() {
+            return Collections.emptyList();
+        }
+
+        public String getSubPattern() {
+            return "";
+        }
+
+        /** The overlay's opacity (AbstractMakeupState.createOverlayLayer): none is kept, so the overlay's default, 50. */
+        public int getBlendExtra() {
+            return 50;
+        }
+
         public int getLookIndex() {
             return 0;
         }
@@ -1152,6 +1182,11 @@ public final class YMKPrimitiveData {
             return false;
         }
 
+        /** Whether the item is switched on as the editor's overlay: the item info keeps no such switch, so none is. */
+        public boolean isEnabled() {
+            return false;
+        }
+
         public Attributes getAttributes() {
             return Attributes.NONE;
         }
@@ -1510,6 +1545,14 @@ public final class YMKPrimitiveData {
 
         public Position getPosition() {
             return Position.fromString(extra.optString("position"));
+        }
+
+        /**
+         * The same "position" value read as a point "x,y" (a face art mask's place, ApplyEffectCtrl);
+         * a side name or malformed text gives a copy of UNSET_POINT.
+         */
+        public Point getPositionPoint() {
+            return point("position");
         }
 
         public EyeShadowSide getEyeShadowSide() {
@@ -2134,6 +2177,14 @@ public final class YMKPrimitiveData {
          * the tree: "", so the rows draw no palette image.
          */
         public String getPaletteImageUrl() {
+            return "";
+        }
+
+        /**
+         * The path of the type's texture image (the palette rows' lipstick mask). Value given nowhere
+         * in the tree: "", so the rows load no texture and draw the plain colour.
+         */
+        public String getTexturePath() {
             return "";
         }
     }

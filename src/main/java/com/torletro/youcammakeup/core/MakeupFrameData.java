@@ -23,7 +23,7 @@ import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLiplinerFilter;
 import com.torletro.clgpuimage.CLMakeupLiveNoseShadowFilter;
 import com.torletro.clgpuimage.CLMakeupLiveObject3DWarpFilter;
-import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter$LiveSmoothMetadata;
+import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter;
 import com.torletro.clgpuimage.CLMakeupLiveTeethWhitenFilter;
 import com.torletro.clgpuimage.CLStickerLiveFilter;
 import com.torletro.clgpuimage.GPUImageBackgroundFilter;
@@ -57,7 +57,7 @@ public final class MakeupFrameData
     public final CLMakeupLive3DEyebrowFilter.LiveEyebrow3DMetadata[]        eyebrow3dData;
     public final CLMakeupLive3DEyebrowWarpFilter.LiveEyebrowWarp3DMetadata[]  eyebrowWarp3dData;
     public final CLMakeupLiveFoundationFilter.LiveFoundationData[]      foundationData;
-    public final CLMakeupLiveSmoothFilter$LiveSmoothMetadata[]          smoothData;
+    public final CLMakeupLiveSmoothFilter.LiveSmoothMetadata[]          smoothData;
 
     public final CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[]  faceReshapeData;
     public final CLMakeupLiveFaceDistortionFilter.LiveFaceDistortionMetadata[] faceDistortionData;
@@ -108,7 +108,7 @@ public final class MakeupFrameData
         lipstickData         = new CLMakeupLiveLipStickFilter.LipstickData[faceCount];
         liplinerData         = new CLMakeupLiveLiplinerFilter.LiplinerData[faceCount];
         blush3dData          = new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[faceCount];
-        smoothData           = new CLMakeupLiveSmoothFilter$LiveSmoothMetadata[faceCount];
+        smoothData           = new CLMakeupLiveSmoothFilter.LiveSmoothMetadata[faceCount];
         frameInformation     = new CLMakeupLiveFilter.LiveFrameInformation[faceCount];
         foundationData       = new CLMakeupLiveFoundationFilter.LiveFoundationData[faceCount];
         faceReshapeData       = new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[faceCount];
@@ -176,7 +176,7 @@ public final class MakeupFrameData
             lipstickData[i] =          new CLMakeupLiveLipStickFilter.LipstickData();
             liplinerData[i] =          new CLMakeupLiveLiplinerFilter.LiplinerData();
             blush3dData[i] =           new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata();
-            smoothData[i] =            new CLMakeupLiveSmoothFilter$LiveSmoothMetadata();
+            smoothData[i] =            new CLMakeupLiveSmoothFilter.LiveSmoothMetadata();
             frameInformation[i] =      new CLMakeupLiveFilter.LiveFrameInformation();
             foundationData[i] =        new CLMakeupLiveFoundationFilter.LiveFoundationData();
             faceReshapeData[i] =            new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata();

@@ -9,150 +9,151 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.iap.IAPUtils
 import app.channel.BinaryMessenger
-import app.preferences.PurgeCachePreferences
-import app.state.BeautifierCommitHelper
 
-// Host side of the AI clothing Flutter module; most calls answer with fixed defaults.
-class AiClothingHostApi(binaryMessenger: BinaryMessenger) : PigeonAIClothing.HostApi {
+// Host side of the AI clothing Flutter module for the module test; most calls answer with fixed
+// defaults.
+class AiClothingHostApi(binaryMessenger: BinaryMessenger) : PigeonAIClothing.AiClothingApi {
     /**
      * Registers this instance as the handler on the given messenger as soon as it is constructed.
      */
     init {
-        PigeonAIClothing.HostApi.setUp(binaryMessenger, this)
+        PigeonAIClothing.AiClothingApi.setUp(binaryMessenger, this)
     }
 
     /**
-     * No device token is provided; callers receive null.
+     * No latest transaction is provided; callers receive null.
      */
-    override fun getDeviceToken(result: PigeonAIClothing.NullableResult<String>) {
-        result.success(null)
+    override fun getSubscriptionLatestTransaction(result: PigeonAIClothing.NullableResult<String>) {
+        result.onSuccess(null)
     }
 
-    override fun setForceRefresh(
+    override fun getSubscriptionId(
         forceRefresh: Boolean,
         result: PigeonAIClothing.NullableResult<String>
     ) {
-        result.success(null)
+        result.onSuccess(null)
     }
 
     /**
-     * The module reports itself unavailable, not owned, disabled and not ready or supported below.
+     * The module shows no info button and reports no plus/pro subscription, no screenshot
+     * prevention, no downloaded model and no earlier trial below.
      */
-    override fun isAvailable(): Boolean {
+    override fun canShowInfoButton(): Boolean {
         return false
     }
 
-    override fun isProductOwned(): Boolean {
+    override fun isPlusProSubscription(): Boolean {
         return false
     }
 
     /**
-     * Version is answered with an empty string.
+     * The current plan is answered with an empty string.
      */
-    override fun getVersion(result: PigeonAIClothing.Result<String>) {
-        result.success("")
+    override fun getCurrentPlan(result: PigeonAIClothing.Result<String>) {
+        result.onSuccess("")
     }
 
-    override fun refreshSubscription(
+    override fun getUserAuthRawResponse(
         forceRefresh: Boolean,
         result: PigeonAIClothing.NullableResult<String>
     ) {
-        result.success(null)
+        result.onSuccess(null)
     }
 
-    override fun isEnabled(): Boolean {
+    override fun getPreventScreenShotStatus(): Boolean {
         return false
     }
 
-    override fun getSessionId(): String? {
+    override fun getUnseenOrderIds(): String? {
         return null
     }
 
     /**
-     * Enabling, cache clearing and failed-bind flags are accepted and ignored.
+     * Screenshot, info-button and credit-refresh calls are accepted and ignored.
      */
-    override fun setEnabled(enable: Boolean) {
+    override fun setScreenShot(enable: Boolean) {
     }
 
-    override fun setSubscribed(
+    override fun setSubscribe(
         isSubscribed: Boolean,
         productId: String?,
         result: PigeonAIClothing.VoidResult
     ) {
-        result.success()
+        result.onSuccess()
     }
 
-    override fun isReady(result: PigeonAIClothing.Result<Boolean>) {
-        result.success(false)
+    override fun hasModelDownloaded(result: PigeonAIClothing.Result<Boolean>) {
+        result.onSuccess(false)
     }
 
-    override fun isSupported(result: PigeonAIClothing.Result<Boolean>) {
-        result.success(false)
+    override fun isAlreadyTrial(result: PigeonAIClothing.Result<Boolean>) {
+        result.onSuccess(false)
     }
 
-    override fun clearCache() {
+    override fun openInfoButton() {
     }
 
-    override fun setFailedBind(failedBind: Boolean) {
+    override fun refreshUserTotalCredit(failedBind: Boolean) {
     }
 
     /**
-     * Metric queries always answer zero or an empty map, regardless of category or function.
+     * Export and preview limit queries always answer zero or an empty map, regardless of category
+     * or function.
      */
-    override fun getMetricLong(
+    override fun getExportCount(
         category: String,
         function: String,
         result: PigeonAIClothing.Result<Long>
     ) {
-        result.success(0)
+        result.onSuccess(0)
     }
 
-    override fun getMetricCount(
+    override fun getExportLimit(
         category: String,
         function: String,
         result: PigeonAIClothing.Result<Long>
     ) {
-        result.success(0)
+        result.onSuccess(0)
     }
 
-    override fun getMetricMap(
+    override fun getExportLimits(
         category: String,
         function: String,
         result: PigeonAIClothing.Result<Map<String, Long>>
     ) {
-        result.success(emptyMap())
+        result.onSuccess(emptyMap())
     }
 
-    override fun getMetricsByCategory(
+    override fun getPreviewLimits(
         category: String,
         result: PigeonAIClothing.Result<Map<String, Long>>
     ) {
-        result.success(emptyMap())
+        result.onSuccess(emptyMap())
     }
 
     /**
-     * Feature status is a freshly built default with no fields set.
+     * Subscribe credit info is a freshly built default with no fields set.
      */
-    override fun getFeatureStatus(featureName: String): PigeonAIClothing.FeatureStatus {
-        return PigeonAIClothing.FeatureStatus.Builder().build()
+    override fun getSubscribeCreditInfo(featureName: String): PigeonAIClothing.SubscribeCreditInfo {
+        return PigeonAIClothing.SubscribeCreditInfo.Builder().build()
     }
 
     /**
-     * Event, analytics, metric, image and request logging calls are all discarded.
+     * Event, Firebase, save and request logging calls are all discarded.
      */
     override fun logEvent(key: String, params: Map<String, Any?>) {
     }
 
-    override fun logAnalytics(key: String, params: Map<String, Any?>) {
+    override fun logFirebaseEvent(key: String, params: Map<String, Any?>) {
     }
 
-    override fun logMetric(key: String, params: Map<String, Any?>) {
+    override fun logFirebaseNonFatal(key: String, params: Map<String, Any?>) {
     }
 
-    override fun logImageEvent(imagePath: String, params: Map<String, Any?>) {
+    override fun onSave(imagePath: String, params: Map<String, Any?>) {
     }
 
-    override fun logRequest(
+    override fun logHttpRequest(
         request: String,
         requestDate: Long,
         finishDate: Long,
@@ -164,146 +165,138 @@ class AiClothingHostApi(binaryMessenger: BinaryMessenger) : PigeonAIClothing.Hos
     /**
      * Data is not stored; the same payload is returned unchanged.
      */
-    override fun saveData(
-        data: PigeonAIClothing.DataPayload,
-        result: PigeonAIClothing.Result<PigeonAIClothing.DataPayload?>
+    override fun onFaceDetection(
+        data: PigeonAIClothing.FaceDetectionResult,
+        result: PigeonAIClothing.Result<PigeonAIClothing.FaceDetectionResult>
     ) {
-        result.success(data)
+        result.onSuccess(data)
     }
 
     /**
-     * Builds clothing info from live app state, mixed with fixed product, platform, build and flag
-     * values.
+     * Builds the env params from live app state, mixed with fixed platform, entry and flag values.
+     * The clothing env has no field for a push token, product code, locale, build name, cache purge
+     * time, test mode or look id, so those are not sent.
      */
-    override fun buildClothingInfo(): PigeonAIClothing.ClothingInfo {
-        // Region, country code, language and locale below all come from these magic avatar
-        // settings.
-        val avatarSettings = YMKNetworkAPI.getMagicAvatarSettings()
+    override fun getEnvParam(): PigeonAIClothing.EnvParam {
+        // Country and language below come from the server settings, as AIClothingHelper sends them.
+        val serverInfo = YMKNetworkAPI.getUrlConfig()
         val isTrialExhausted = IAPUtils.isTrialExhausted()
 
-        return PigeonAIClothing.ClothingInfo.Builder()
-            .setPushToken(Value.getPushToken())
-            .setProduct("ymk_en")
-            .setRegion(avatarSettings.getRegion())
-            .setCountryCode(avatarSettings.getCountryCode())
-            .setModelVersion(AIHelper.AiResultBuilder.getModelVersion())
-            .setPlatform("for Android")
+        return PigeonAIClothing.EnvParam.Builder()
+            .setRegion(Value.getRegion())
+            .setCountry(serverInfo.country)
+            .setDeviceInfo(AIHelper.model)
+            .setAppNameSuffix("for Android")
             .setAppName("YouCam Makeup")
-            .setLanguage(avatarSettings.getLanguage())
+            .setLanguage(serverInfo.language)
             .setAppVersion(Value.getAppVersion())
-            .setBuildMode("module test")
-            .setExportFolder(Exporter.getExportFolder())
-            .setLocale(avatarSettings.getLocale())
-            .setBuildName("ymk_en.beta-build-1689674847541")
+            .setEntrySource("module test")
+            .setSaveFolder(Exporter.getExportFolder())
             .setPhotoQuality(PhotoQuality.getCurrentQuality().toLong())
-            .setDebugMode(false)
-            .setPurgeCacheTime(PurgeCachePreferences.getInstance().purgeCacheTime)
-            .setAbTestParams(AbTestManager.buildAbTestParams())
-            .setStagingServer(false)
-            .setTestMode(false)
-            .setTrialExhausted(isTrialExhausted)
+            .setIsDebug(false)
+            .setAbTestGroup(AbTestManager.buildAbTestParams())
+            .setIsTestServer(false)
+            .setIsAlreadyTrial(isTrialExhausted)
             .setUserId(AccountManager.getUserId())
-            .setLaunchImagePath(null)
-            .setKeywords(listOf("cloth", "fabric"))
-            .setLookId(BeautifierCommitHelper.getCurrentLook().getId())
-            .setRecentItems(emptyList())
-            .setServerUrl(YMKNetworkAPI.getServerUrl())
+            .setSupportedFeatures(listOf("cloth", "fabric"))
+            .setICloudIds(emptyList())
+            .setApiUrl(YMKNetworkAPI.getServerUrl())
             .build()
     }
 
     /**
-     * Release, reset and item or effect actions have no effect here.
+     * Back, closing the IAP page and item or effect actions have no effect here.
      */
-    override fun release() {
+    override fun onBack() {
     }
 
-    override fun reset() {
+    override fun onCloseIapPage() {
     }
 
     /**
-     * No categories are offered.
+     * No iCloud ids are offered.
      */
-    override fun getCategories(result: PigeonAIClothing.Result<List<String>>) {
-        result.success(emptyList())
+    override fun getICloudIds(result: PigeonAIClothing.Result<List<String>>) {
+        result.onSuccess(emptyList())
     }
 
-    override fun selectItem(id: String) {
+    override fun setICloudId(id: String) {
     }
 
-    override fun removeItem(id: String) {
+    override fun deleteICloudId(id: String) {
     }
 
-    override fun applyEffect(effect: String) {
+    override fun onEffectSelected(effect: String) {
     }
 
-    override fun onFileSelected(filePath: String?, fromSource: String?) {
+    override fun openImageToVideoFeatureRoom(filePath: String?, fromSource: String?) {
     }
 
     /**
-     * Numeric and settings queries answer zero or an empty map.
+     * Credit and credit-rule queries answer zero or an empty map.
      */
-    override fun getLongValue(result: PigeonAIClothing.Result<Long>) {
-        result.success(0)
+    override fun getUserTotalCredit(result: PigeonAIClothing.Result<Long>) {
+        result.onSuccess(0)
     }
 
-    override fun getSettings(result: PigeonAIClothing.Result<Map<String, Any>>) {
-        result.success(emptyMap())
+    override fun getCreditConsumeRule(result: PigeonAIClothing.Result<Map<String, Any>>) {
+        result.onSuccess(emptyMap())
     }
 
     /**
-     * Config, feature and preference updates are ignored, including null input.
+     * IAP page, history page and preference calls are ignored, including null input.
      */
-    override fun setConfig(dic: Map<String, Any?>?) {
+    override fun goCreditsIapWebPage(dic: Map<String, Any?>?) {
     }
 
-    override fun setFeature(feature: String?) {
+    override fun openHistoryPage(feature: String?) {
     }
 
-    override fun setPreferences(dic: Map<String, Any?>?) {
+    fun setPreferences(dic: Map<String, Any?>?) {
     }
 
     /**
-     * Returns an empty user id even though clothing info carries the account user id.
+     * Returns an empty source image path.
      */
-    override fun getUserId(): String {
+    override fun sourceImage(): String {
         return ""
     }
 
     /**
      * Tracking and upload calls succeed immediately without doing any work.
      */
-    override fun trackEvent(
+    override fun addExportCount(
         category: String,
         function: String,
         result: PigeonAIClothing.VoidResult
     ) {
-        result.success()
+        result.onSuccess()
     }
 
-    override fun uploadFile(
+    override fun updateSourceImage(
         imagePath: String,
         result: PigeonAIClothing.VoidResult
     ) {
-        result.success()
+        result.onSuccess()
     }
 
-    override fun uploadImage(imageBytes: ByteArray, src: String) {
+    override fun onClickSinglePhotoInPack(imageBytes: ByteArray, src: String) {
     }
 
     /**
-     * Every image is reported as invalid.
+     * No image is reported as faceless.
      */
-    override fun isImageValid(
+    override fun isNoFace(
         imagePath: String,
         result: PigeonAIClothing.Result<Boolean>
     ) {
-        result.success(false)
+        result.onSuccess(false)
     }
 
-    override fun loadEndpoint(
+    override fun customSaveImage(
         src: String,
         result: PigeonAIClothing.VoidResult
     ) {
-        result.success()
+        result.onSuccess()
     }
 }

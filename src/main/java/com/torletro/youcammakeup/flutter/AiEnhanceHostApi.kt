@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter
 
-import com.torletro.beautycircle.utility.AccountManager
+import com.pf.common.android.PackageUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.masteraccess.Exporter
@@ -49,7 +49,8 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
             .setApnsToken(Value.getPushToken())
             .setPhotoSavePath(Exporter.getPhotoSavePath())
             .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
-            .setBuildFlavor(AccountManager.getBuildFlavor())
+            // The build flavour is the store this build is made for (FN_STORE_NAME).
+            .setBuildFlavor(PackageUtils.storeName)
             .setUseTestServer(YMKNetworkAPI.isTestServer())
             .build()
     }

@@ -1,12 +1,9 @@
 package com.torletro.youcammakeup.flutter
 
-import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.setting.PhotoQuality
-import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.CloudSettingUtils
 import java.io.File
@@ -26,14 +23,14 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
         PigeonAiRemoval.AiRemovalApi.setUp(binaryMessenger, this)
     }
 
-    override fun getVersion(): String { return "" }
+    override fun getImagePath(): String { return "" }
 
     /**
-     * Returns isEnabledDefault, which is false, despite the getter's name.
+     * Returns isEnabledDefault, which is false.
      */
-    override fun getDisabledFlag(): Boolean { return isEnabledDefault() }
+    override fun requiresPurchase(): Boolean { return isEnabledDefault() }
 
-    override fun getEmptyString(result: PigeonAiRemoval.SuccessCallback<String>) {
+    override fun getSubscriptionTier(result: PigeonAiRemoval.SuccessCallback<String>) {
         result.onSuccess("")
     }
 
@@ -46,10 +43,10 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
         return "${NetworkManager.getFilesDirPath()}${File.separator}download${File.separator}aiRemovalModel${File.separator}ai_object_removal.tflite"
     }
 
-    override fun onRelease() { }
+    override fun cancel() { }
 
     /**
-     * Replies the same fixed string as the experiment group in the config, not a file path, for
+     * Replies the fixed experiment-group string (as ExperimentHelper gives it), not a file path, for
      * any forceRefresh.
      */
     fun replyModelPath(forceRefresh: Boolean, result: PigeonAiRemoval.ResultCallback<String>) {
@@ -57,71 +54,61 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
     }
 
     /**
-     * fetchModelPath replies null while loadModelPath replies a non-null string; the two are not
+     * getSubscriptionId replies null while getProductInfo replies a non-null string; the two are not
      * interchangeable.
      */
-    override fun fetchModelPath(
+    override fun getSubscriptionId(
         forceRefresh: Boolean,
         result: PigeonAiRemoval.ResultCallback<String>
     ) { replyNullPath(forceRefresh, result) }
 
-    override fun loadModelPath(
+    override fun getProductInfo(
         forceRefresh: Boolean,
         result: PigeonAiRemoval.ResultCallback<String>
     ) { replyModelPath(forceRefresh, result) }
 
-    override fun processImage(imagePath: String) { }
+    override fun notifyImageReady(imagePath: String) { }
 
     /**
      * Always true via isAutoMode, while the config sets the default mode to brush.
      */
-    override fun getAutoMode(): Boolean { return isAutoMode() }
+    override fun isPremiumOnly(): Boolean { return isAutoMode() }
 
-    override fun logAnalytics(key: String, params: Map<String, Any?>) { }
+    override fun saveAiResult(key: String, params: Map<String, Any?>) { }
 
     /**
      * setAllowed keeps nothing, so the status is not retained.
      */
-    override fun updateAllowed(status: Boolean) {
+    override fun setAiRemovalAllowed(status: Boolean) {
         setAllowed(status)
     }
 
     fun setAllowed(allow: Boolean) { }
 
-    override fun logEventWithParams(key: String, params: Map<String, Any?>) { }
+    override fun sendFeatureEvent(key: String, params: Map<String, Any?>) { }
 
     /**
-     * Unlike the other configs, no pro-user or hide-UI fields are set; the model path is sent as
-     * null even though getModelPath returns one.
+     * Unlike the other configs, no pro-user or hide-UI fields are set, and the removal config has no
+     * API, terms, privacy, subscription, experiment-group or build-flavour field by name, so those
+     * are not sent; the deeplink is sent as null.
      */
-    override fun buildRequestInfo(): PigeonAiRemoval.AppConfig {
-        val appInfo = YMKNetworkAPI.getAppInfo()
-
-        return PigeonAiRemoval.AppConfig.AppConfigBuilder()
-            .setApiUrl(appInfo.apiUrl)
-            .setYceApiUrl(appInfo.yceApiUrl)
-            .setAuthResponse(null)
-            .setEnableAnimation(false)
-            .setTosUrl(AIHelper.AiResultBuilder.getTosUrl())
-            .setPrivacyUrl(appInfo.privacyUrl)
-            .setPurchasePageABGroup(AbTestManager.buildAbTestParams())
+    override fun getAppConfig(): PigeonAiRemoval.AppConfig {
+        return PigeonAiRemoval.AppConfig.Builder()
+            .setPushToken(Value.getPushToken())
+            .setPlatform("for Android")
+            .setAppName("YouCam Makeup")
+            .setAppBuild(Value.getAppVersion())
             .setEntrySource("module test")
-            .setSubscriptionId(AIHelper.subscriptionId)
-            .setAppVersion(Value.getAppVersion())
-            .setVersionType("for Android")
-            .setProduct("YouCam Makeup")
-            .setApp("ymk_en")
-            .setExperimentGroup("ymk_en.beta-build-1689674847541")
-            .setApnsToken(Value.getPushToken())
-            .setPhotoSavePath(Exporter.getPhotoSavePath())
-            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
-            .setPurchaseFlow(false)
-            .setFallbackFillRatio(getFallbackFillRatio())
-            .setModelPath(null)
-            .setBuildFlavor(AccountManager.getBuildFlavor())
-            .setUseTestServer(YMKNetworkAPI.isTestServer())
-            .setSupportedFeatures(listOf("auto", "brush"))
-            .setDefaultMode("brush")
+            .setExporter(Exporter.getPhotoSavePath())
+            .setPhotoQuality(PhotoQuality.getMaxImageSize().toLong())
+            .setAbParams(AbTestManager.buildAbTestParams())
+            .setOptional(null)
+            .setLimited(false)
+            .setDeeplink(null)
+            .setFillRatio(getFallbackFillRatio())
+            .setEnabled(false)
+            .setSubscriptionIds(listOf("auto", "brush"))
+            .setMode("brush")
             .build()
     }
 
@@ -138,36 +125,36 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
      * Both arguments are dropped by handleSubscription, and no reply is sent since the method has
      * no callback.
      */
-    override fun setSubscriptionId(isSub: Boolean, orderId: String?) {
+    override fun setSubscribedState(isSub: Boolean, orderId: String?) {
         handleSubscription(isSub, orderId)
     }
 
-    override fun getLongCount(
+    override fun getCreditCount(
         category: String,
         function: String,
         result: PigeonAiRemoval.SuccessCallback<Long>
     ) { result.onSuccess(0L) }
 
-    override fun setUserPropertiesMap(dic: Map<String, Any?>?) { }
+    override fun reportFeatureEvent(dic: Map<String, Any?>?) { }
 
-    override fun reportParams(params: Map<String, Any?>) { }
+    override fun setParams(params: Map<String, Any?>) { }
 
-    override fun completeFunction(
+    override fun consumeTrial(
         category: String,
         function: String,
         result: PigeonAiRemoval.VoidReply
     ) { result.onSuccess() }
 
-    override fun getFunctionCounts(
+    override fun getUsageCounts(
         category: String,
         function: String,
         result: PigeonAiRemoval.SuccessCallback<Map<String, Long>>
     ) { result.onSuccess(emptyMap()) }
 
     /**
-     * Null reply, unlike getEmptyString which replies an empty string.
+     * Null reply, unlike getSubscriptionTier which replies an empty string.
      */
-    override fun getNullString(result: PigeonAiRemoval.ResultCallback<String>) { result.onSuccess(null) }
+    override fun getSessionKey(result: PigeonAiRemoval.ResultCallback<String>) { result.onSuccess(null) }
 
     fun replyNullPath(
         forceRefresh: Boolean,
@@ -177,42 +164,42 @@ class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRem
     /**
      * Always true via isRemovalDefault.
      */
-    override fun getRemovalEnabled(): Boolean { return isRemovalDefault() }
+    override fun isUiAvailable(): Boolean { return isRemovalDefault() }
 
-    override fun getBooleanFlag(result: PigeonAiRemoval.SuccessCallback<Boolean>) {
+    override fun getTrialExhausted(result: PigeonAiRemoval.SuccessCallback<Boolean>) {
         result.onSuccess(false)
     }
 
-    override fun onReset() { }
+    override fun clearSession() { }
 
-    override fun getCounts(
+    override fun getFreeExportCount(
         category: String,
         function: String,
         result: PigeonAiRemoval.SuccessCallback<Long>
     ) { result.onSuccess(0L) }
 
     /**
-     * Always false via isDisabledDefault; getDisabledFlag also returns false but through
+     * Always false via isDisabledDefault; requiresPurchase also returns false but through
      * isEnabledDefault.
      */
-    override fun isDisabled(): Boolean { return isDisabledDefault() }
+    override fun isLocked(): Boolean { return isDisabledDefault() }
 
     override fun logEvent(key: String, params: Map<String, Any?>) { }
 
     /**
      * Forwards to logRequest, which discards the data.
      */
-    override fun logNetworkRequest(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
+    override fun onRequestResult(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
         logRequest(request, requestDate, finishDate, statusCode, response)
     }
 
-    override fun onClose() { }
+    override fun onPause() { }
 
-    override fun onDispose() { }
+    override fun onResume() { }
 
     fun logRequest(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) { }
 
-    override fun getCategoryCounts(
+    override fun getUsageCountsByCategory(
         category: String,
         result: PigeonAiRemoval.SuccessCallback<Map<String, Long>>
     ) { result.onSuccess(emptyMap()) }

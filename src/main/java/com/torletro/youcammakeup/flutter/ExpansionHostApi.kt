@@ -1,6 +1,5 @@
 package com.torletro.youcammakeup.flutter
 
-import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.masteraccess.Exporter
@@ -22,29 +21,29 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
     /**
      * Follows isFeatureEnabled, which is always false.
      */
-    override fun isEnabledFlag(): Boolean { return isFeatureEnabled() }
+    override fun canShowHelpButton(): Boolean { return isFeatureEnabled() }
 
     /**
-     * Replies null through a nullable reply, so callers must handle a missing token.
+     * Replies null through a nullable reply, so callers must handle a missing transaction.
      */
-    override fun getToken(result: PigeonAIExpansion.ValueReply<String>) {
-        result.onSuccess(null)
+    override fun getSubscriptionLatestTransaction(result: PigeonAIExpansion.ValueReply<String>) {
+        result.onValue(null)
     }
 
-    override fun getVersion(): String { return "" }
+    override fun sourceImage(): String { return "" }
 
     fun isFeatureEnabled(): Boolean {
         return false
     }
 
-    override fun getBooleanFlag(result: PigeonAIExpansion.NonNullReply<Boolean>) {
-        result.onSuccess(false)
+    override fun isAlreadyTrial(result: PigeonAIExpansion.NonNullReply<Boolean>) {
+        result.onValue(false)
     }
 
     /**
      * Delegates to fetchCachedValue, which ignores forceRefresh and always replies null.
      */
-    override fun loadCachedValue(
+    override fun getSubscriptionId(
         forceRefresh: Boolean,
         result: PigeonAIExpansion.ValueReply<String>
     ) {
@@ -55,18 +54,18 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
         forceRefresh: Boolean,
         result: PigeonAIExpansion.ValueReply<String>
     ) {
-        result.onSuccess(null)
+        result.onValue(null)
     }
 
     /**
      * Replies null rather than the input bytes, so the caller gets no processed image from this
      * side.
      */
-    override fun processImage(
+    override fun openCropAndRotate(
         image: ByteArray?,
-        result: PigeonAIExpansion.ValueReply<ByteArray?>
+        result: PigeonAIExpansion.ValueReply<ByteArray>
     ) {
-        result.onSuccess(null)
+        result.onValue(null)
     }
 
     fun replySubscription(isSubscribed: Boolean, productId: String?, result: PigeonAIExpansion.VoidReply) {
@@ -77,22 +76,22 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
      * orderId is passed where replySubscription expects productId; both arguments are then dropped
      * and the callback completes.
      */
-    override fun setSubscriptionId(isSub: Boolean, orderId: String?, result: PigeonAIExpansion.VoidReply) {
+    override fun setSubscribe(isSub: Boolean, orderId: String?, result: PigeonAIExpansion.VoidReply) {
         replySubscription(isSub, orderId, result)
     }
 
-    override fun onReset() { }
+    override fun onBack() { }
 
     /**
-     * Same fields as the enhance config, plus a null auth response and purchase flow set to false;
-     * read fresh on each call.
+     * Same fields as the enhance config, read fresh on each call. The expansion config has no
+     * auth-response, experiment-group, purchase-flow or build-flavour field by name, so those are
+     * not sent; its required uma id is the one AIExpansionHelper sends.
      */
-    override fun buildRequestInfo(): PigeonAIExpansion.ExpansionConfig {
+    override fun getEnvParam(): PigeonAIExpansion.AppConfig {
         val appInfo = YMKNetworkAPI.getAppInfo()
-        return PigeonAIExpansion.ExpansionConfig.ExpansionConfigBuilder()
+        return PigeonAIExpansion.AppConfig.Builder()
             .setApiUrl(appInfo.apiUrl)
             .setYceApiUrl(appInfo.yceApiUrl)
-            .setAuthResponse(null)
             .setEnableAnimation(false)
             .setTosUrl(AIHelper.AiResultBuilder.getTosUrl())
             .setPrivacyUrl(appInfo.privacyUrl)
@@ -104,40 +103,38 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
             .setVersionType("for Android")
             .setProduct("YouCam Makeup")
             .setApp("ymk_en")
-            .setExperimentGroup("ymk_en.beta-build-1689674847541")
             .setHideUIAfterLeave(false)
             .setApnsToken(Value.getPushToken())
             .setPhotoSavePath(Exporter.getPhotoSavePath())
             .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
-            .setPurchaseFlow(false)
-            .setBuildFlavor(AccountManager.getBuildFlavor())
+            .setUmaId(AIHelper.getUmaId())
             .setUseTestServer(YMKNetworkAPI.isTestServer())
             .build()
     }
 
     /**
-     * Null settings; callers must fall back to their own defaults.
+     * No pro-version transaction; callers must fall back to their own defaults.
      */
-    override fun getSettings(result: PigeonAIExpansion.ValueReply<PigeonAIExpansion.Settings>) {
-        result.onSuccess(null)
+    override fun getProVersionTransaction(result: PigeonAIExpansion.ValueReply<PigeonAIExpansion.Pair2>) {
+        result.onValue(null)
     }
 
-    override fun trackImageEvent(
+    override fun save(
         imagePath: String,
         params: Map<String, Any?>
     ) { }
 
 
-    override fun logAnalytics(key: String, params: Map<String, Any?>) { }
+    override fun logFirebaseEvent(key: String, params: Map<String, Any?>) { }
 
     override fun logEvent(key: String, params: Map<String, Any?>) { }
 
-    override fun logEventWithParams(key: String, params: Map<String, Any?>) { }
+    override fun logFirebaseNonFatal(key: String, params: Map<String, Any?>) { }
 
     /**
      * Forwards to logRequest, which discards everything.
      */
-    override fun logNetworkRequest(
+    override fun logHttpRequest(
         request: String,
         requestDate: Long,
         finishDate: Long,
@@ -154,36 +151,36 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
     /**
      * Routed to setShouldBlock, which has no effect.
      */
-    override fun setBlocked(status: Boolean) {
+    override fun updateScreenShotStatus(status: Boolean) {
         setShouldBlock(status)
     }
 
     fun setShouldBlock(shouldBlock: Boolean) { }
 
-    override fun saveImage(src: String, result: PigeonAIExpansion.VoidReply) { result.onSuccess() }
+    override fun customSaveImage(src: String, result: PigeonAIExpansion.VoidReply) { result.onSuccess() }
 
     /**
      * Replies an empty string through a non-null reply.
      */
-    override fun getEmptyString(result: PigeonAIExpansion.NonNullReply<String>) {
-        result.onSuccess("")
+    override fun getCurrentPlan(result: PigeonAIExpansion.NonNullReply<String>) {
+        result.onValue("")
     }
 
-    override fun setUserProperties(dic: Map<String, Any?>?) { }
+    override fun goIapWebPage(dic: Map<String, Any?>?) { }
 
     /**
-     * getCount and getLongCount both reply 0 for any category and function; completeFunction does
-     * not change that.
+     * getExportCount and getExportLimit both reply 0 for any category and function;
+     * addExportCount does not change that.
      */
-    override fun getCount(
+    override fun getExportCount(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
     ) {
-        result.onSuccess(0L)
+        result.onValue(0L)
     }
 
-    override fun completeFunction(
+    override fun addExportCount(
         category: String,
         function: String,
         result: PigeonAIExpansion.VoidReply
@@ -192,28 +189,28 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
     /**
      * Follows isDisabled, which is always false.
      */
-    override fun isDisabledFlag(): Boolean { return isDisabled() }
+    override fun isPlusProSubscription(): Boolean { return isDisabled() }
 
-    override fun getLongCount(
+    override fun getExportLimit(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
-    ) { result.onSuccess(0L) }
+    ) { result.onValue(0L) }
 
-    override fun onClose() { }
+    override fun openHelpPage() { }
 
     /**
-     * Empty maps for both per-function and per-category count queries.
+     * Empty maps for both per-function export limits and per-category preview limits.
      */
-    override fun getCategoryCountsByFunction(
+    override fun getExportLimits(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Map<String, Long>>
-    ) { result.onSuccess(emptyMap()) }
+    ) { result.onValue(emptyMap()) }
 
-    override fun getCategoryCounts(
+    override fun getPreviewLimits(
         category: String,
         result: PigeonAIExpansion.NonNullReply<Map<String, Long>>
-    ) { result.onSuccess(emptyMap()) }
+    ) { result.onValue(emptyMap()) }
 
 }

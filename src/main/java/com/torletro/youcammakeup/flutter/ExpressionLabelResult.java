@@ -18,6 +18,12 @@ public class ExpressionLabelResult
   }
 
   @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIExpression.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
   public void onSuccess(String result) {
     list.add(0, result);
     reply.reply(list);

@@ -22,6 +22,7 @@ import com.torletro.youcammakeup.jniproxy.UIFaceRectVector;
 import com.torletro.youcammakeup.jniproxy.UIColor;
 import com.torletro.youcammakeup.jniproxy.UIColorVector;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData;
 import com.torletro.youcammakeup.jniproxy.UIIntPoint;
 import com.torletro.youcammakeup.jniproxy.UIIntVector;
 import com.torletro.youcammakeup.jniproxy.UIPose;
@@ -420,6 +421,31 @@ public final class VenusHelper {
 
     public Single<Boolean> getIsMaskDetectedAsync(@NonNull UIFaceRect faceRect) {
         return Single.fromCallable(() -> getIsMaskDetected(faceRect)).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Lets the engine align the face in faceRect on the buffer (the beard room's landmarks): alignData
+     * then holds the face's alignment, whose points getFacePointFromFaceAlignData reads. False when
+     * there is no buffer or face rect, or the engine cannot analyze the image. Runs on an I/O thread.
+     */
+    public Single<Boolean> detectLandmarks(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIFaceRect faceRect,
+                                           @NonNull UIMakeupLiveFaceAlignData alignData) {
+        return Single.fromCallable(() -> {
+            if (imageBuffer == null || imageBuffer.getImageBuffer() == null || faceRect == null) {
+                return false;
+            }
+            runningCalls.incrementAndGet();
+            try {
+                synchronized (venusLock) {
+                    if (getVenusProxy().analyzeImage(imageBuffer.getImageBuffer()) < 0) {
+                        return false;
+                    }
+                    return getVenusProxy().getFaceAlignmentDataForSticker(faceRect, alignData);
+                }
+            } finally {
+                runningCalls.decrementAndGet();
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     // ---- hair (PeltaRel) mask ----

@@ -221,12 +221,12 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getDescription() {
-            return makeupState.getCurrentItem() != null ? makeupState.getCurrentItem().getItemInfo().packGuid : null;
+            return makeupState.getEffectState() != null ? makeupState.getEffectState().getEffectItem().packGuid : null;
         }
 
         @Override
         public String getPreviewPath() {
-            return makeupState.getCurrentItem() != null ? makeupState.getCurrentItem().getSecondaryItemInfo().guid : null;
+            return makeupState.getEffectState() != null ? makeupState.getEffectState().getEffectItem().guid : null;
         }
 
         /**
@@ -735,7 +735,7 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getLookId() {
-            return value.getColorId();
+            return value.getSubPaletteIndex();
         }
 
         @Override
@@ -785,7 +785,7 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getAuthor() {
-            return value.getLabel();
+            return value.getSkuSetId();
         }
 
         @Override

@@ -242,7 +242,7 @@ class AiRemovalHelper(
     }
 
     override fun getProductInfo(forceRefresh: Boolean, result: PigeonAiRemoval.ResultCallback<String?>) {
-        fetchProductInfo { success, data ->
+        getUserAuthRawResponse { success, data ->
             if (success) {
                 result.onSuccess(data)
             } else {

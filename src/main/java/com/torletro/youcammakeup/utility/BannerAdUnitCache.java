@@ -13,7 +13,9 @@ public enum BannerAdUnitCache {
     NEXT(PeriodicCache.LauncherBannerNext),
     EXTRA(PeriodicCache.builder("PF_YMK_LAUNCHER_BANNER_EXTRA")
             .addFactory(new PeriodicCache.ElapsedTimeEntryFactory())
-            .build());
+            .build()),
+    /** The editor's tutorial posts (TutorialHelper): button id to post id. */
+    TUTORIAL_POST_IDS(PeriodicCache.TutorialPostStatus);
 
     private final PeriodicCache cache;
 
@@ -28,6 +30,12 @@ public enum BannerAdUnitCache {
 
     public void setJson(String json) {
         cache.setContent(json);
+    }
+
+    /** The stored JSON object; null when nothing (or no JSON object) is stored. */
+    @androidx.annotation.Nullable
+    public org.json.JSONObject getCachedJson() {
+        return cache.getJson();
     }
 
     public boolean needQuery() {

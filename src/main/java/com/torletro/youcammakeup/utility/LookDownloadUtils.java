@@ -68,7 +68,7 @@ public class LookDownloadUtils {
         }
 
         public void onDeleteCompleted(@NonNull MakeupItemMetadata item) {
-            File deletedLookDir = new File(DownloadFolderHelper.getItemFolderPath(item));
+            File deletedLookDir = new File(DownloadFolderHelper.getDownloadPath(item));
             // The files are removed before the adapter is refreshed, so the refreshed rows no
             // longer see the deleted look.
             FileUtils.deleteRecursively(deletedLookDir);

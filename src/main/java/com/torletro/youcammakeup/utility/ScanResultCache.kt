@@ -7,6 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.AiBaAnal
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds what the AI beauty-advisor screens hand on to each other: the photo the camera took (for
@@ -78,5 +79,26 @@ object ScanResultCache {
 
         @JvmStatic
         fun getEmptyResult(): AiBaAnalysisResponse = EMPTY_RESULT
+
+        /** The try-look list's looks: the id each requested look was stored under once its template was parsed. */
+        private val downloadedLookIds = ConcurrentHashMap<String, String>()
+
+        @Volatile
+        private var appliedLookId = ""
+
+        @JvmStatic
+        fun putDownloadedLookId(lookId: String, downloadedLookId: String) {
+            downloadedLookIds[lookId] = downloadedLookId
+        }
+
+        /** The id the look was stored under, "" while it has not been downloaded. */
+        @JvmStatic
+        fun getDownloadedLookId(lookId: String): String = downloadedLookIds[lookId] ?: ""
+
+        /** Records the requested look as the one last applied on the camera. */
+        @JvmStatic
+        fun markApplied(lookId: String) {
+            appliedLookId = lookId
+        }
     }
 }

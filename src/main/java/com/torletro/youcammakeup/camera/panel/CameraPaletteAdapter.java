@@ -24,7 +24,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Runnables;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.torletro.youcammakeup.database.ymk.LipstickTables;
+import pattern.palette.db.PatternPaletteInfo;
 import com.torletro.youcammakeup.kernelctrl.HolographicDrawableLoader;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
@@ -32,6 +32,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuSeriesAdapter;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.VideoConsultationUtility;
 import com.torletro.youcammakeup.camera.CameraCtrl;
@@ -408,9 +409,9 @@ class CameraPaletteAdapter
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
-            List<String> newColors = (List<String>)PanelDataCenter.queryPatterns(
-                    oldColors,
-                    getItem(paletteIndex).getSkuItem().getSubPaletteGuid(), li, null).getGuids();
+            List<String> newColors = PanelDataCenter.getTemplateNames(
+                    oldPrimitiveData.getGuid(),
+                    getItem(paletteIndex).getSkuItem().getColorIndexText(), li, null);
             if (!CollectionUtils.isEmpty(newColors)) {
                 for (String color : newColors) {
                     options.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), color));
@@ -582,9 +583,9 @@ class CameraPaletteAdapter
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
-            List<String> newColors = (List<String>)PanelDataCenter.queryPatterns(
-                    oldColors,
-                    getItem(paletteIndex).getSkuItem().getSubPaletteGuid(), li, null).getGuids();
+            List<String> newColors = PanelDataCenter.getTemplateNames(
+                    oldPrimitiveData.getGuid(),
+                    getItem(paletteIndex).getSkuItem().getColorIndexText(), li, null);
             if (!CollectionUtils.isEmpty(newColors)) {
                 for (String color : newColors) {
                     options.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), color));
@@ -1501,9 +1502,9 @@ class CameraPaletteAdapter
                 // Orientation value 1 rotates the item by 90 degrees and value 3 rotates it by 270
                 // degrees. Any other value resets the rotation, because recycled views keep their
                 // old rotation.
-                if (1 == PanelAdapter.getOrientation()) {
+                if (1 == SkuSeriesAdapter.getOrientation()) {
                     itemView.setRotation(90.0f);
-                } else if (3 == PanelAdapter.getOrientation()) {
+                } else if (3 == SkuSeriesAdapter.getOrientation()) {
                     itemView.setRotation(270.0f);
                 } else {
                     itemView.setRotation(0);
@@ -1847,7 +1848,7 @@ class CameraPaletteAdapter
          * The holographic info is loaded once per asset dir. refreshHolographic reloads it after
          * the asset changes.
          */
-        private final LoadingCache<String, LipstickTables.Holographic.Info> dataCache =
+        private final LoadingCache<String, PatternPaletteInfo.Options> dataCache =
                 CacheBuilder.newBuilder().build(CacheLoader.from(LiveHolographicPaletteAdapter::loadHolographic));
 
         BitmapDrawable textureDrawable;
@@ -1885,8 +1886,8 @@ class CameraPaletteAdapter
             dataCache.refresh(assetDir);
         }
 
-        private static LipstickTables.Holographic.Info loadHolographic(String assetDir) {
-            return PanelDataCenter.getLipstickData(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), assetDir);
+        private static PatternPaletteInfo.Options loadHolographic(String assetDir) {
+            return PanelDataCenter.getPatternPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), assetDir);
         }
     }
 

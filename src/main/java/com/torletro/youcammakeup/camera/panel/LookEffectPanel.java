@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -22,6 +25,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.FlingGestureListener;
 import com.torletro.youcammakeup.camera.LiveCamController;
+import com.torletro.youcammakeup.camera.panel.paging.BasePagingPanel;
 import com.torletro.youcammakeup.unit.BusySession;
 
 import eu.davidea.flexibleadapter.SelectableAdapter;
@@ -104,6 +108,17 @@ public class LookEffectPanel extends LiveBaseFragment {
 
     public static ApplyEffectCtrl getApplyEffectCtrl(LookEffectPanel panel) {
         return panel.liveCamCtrl.getCameraController().getApplyCtrl();
+    }
+
+    /**
+     * The look's effects as an applier of the ctrl: the look's camera effects are prepared, then
+     * made the ctrl's applier (BasePagingPanel.createApplyLookFuture's work, run on the calling
+     * thread, which must be a worker one).
+     */
+    public static ListenableFuture<ApplyEffectCtrl.Applier> decodeLook(ApplyEffectCtrl ctrl, YMKPrimitiveData.Payload2 look) {
+        return Futures.transform(
+                BasePagingPanel.createApplyLookFuture(ctrl, look, false, false, null, MoreExecutors.directExecutor()),
+                pair -> pair.first, MoreExecutors.directExecutor());
     }
 
     /** Redraws the item after its favourite state changed. */

@@ -1271,7 +1271,7 @@ public abstract class AbstractMakeupState {
     /**
      * Indexes outside the palette are ignored and leave the mask unchanged.
      */
-    public static void applyPaletteColor(MakeupState state, int colorIndex) {
+    public static void applyPaletteColor(BaseEffect state, int colorIndex) {
         PanelDataCenter.MaskColorList coloredMaskList = PanelDataCenter.buildColoredMasks(state.getName());
         if (colorIndex >= 0 && colorIndex < coloredMaskList.size()) {
             state.setMask(coloredMaskList.getMask(colorIndex));
@@ -1672,7 +1672,7 @@ public abstract class AbstractMakeupState {
         List<Integer> maskColorList = new ArrayList<>();
         for (MakeupColor color : colorList) {
             oriColorList.add(color.getIntensity());
-            maskColorList.add(color.getMaskColor());
+            maskColorList.add(color.getColor());
         }
         if (effectList.size() == 1) {
             String itemGuid = effectList.get(0).getPaletteGuid();
@@ -2475,6 +2475,23 @@ public abstract class AbstractMakeupState {
         this.displayState = displayState;
     }
 
+    // The face and hair masks a look's render leaves (the looks bar copies them into its next state).
+    public MakeupLayer getFaceMask() {
+        return faceMask;
+    }
+
+    public void setFaceMask(MakeupLayer faceMask) {
+        this.faceMask = faceMask;
+    }
+
+    public MakeupLayer getHairMask() {
+        return hairMask;
+    }
+
+    public void setHairMask(MakeupLayer hairMask) {
+        this.hairMask = hairMask;
+    }
+
     public void setNecklaceMakeup(NecklaceState necklaceMakeup) {
         this.necklaceMakeup = necklaceMakeup;
     }
@@ -3217,6 +3234,21 @@ public abstract class AbstractMakeupState {
         this.radius = radius;
     }
 
+    /**
+     * Takes over from source the parts a look leaves to the current edit (LookApplyHelper): the skin
+     * smoother level and the double eyelid, each only when its flag says the look brings none. A look
+     * sets them as the skin smoother and double eyelid effects of its payload do (setBrightness,
+     * setGradientState).
+     */
+    public void copySpecificSetting(AbstractMakeupState source, boolean copySkinSmoother, boolean copyDoubleEyelid) {
+        if (copySkinSmoother) {
+            setBrightness(source.getBrightness());
+        }
+        if (copyDoubleEyelid) {
+            setGradientState(source.getGradientState() == null ? null : new NamedColorState(source.getGradientState()));
+        }
+    }
+
     // Copies the face reshape values of another state into this one.
     public void copyFrom(AbstractMakeupState state) {
         setRotation(state.getRotation());
@@ -3777,7 +3809,7 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case BACKGROUND:
-                    setSkinLayer(createBackgroundState(effect, data.getType(), data.getColorLists()));
+                    setSkinLayer(createBackgroundState(effect, data.getType(), data.getVersion()));
                     break;
 
                 case FACE_ART:
@@ -3793,7 +3825,7 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_BROW:
-                    setEyeBrow(createEyebrowState(effect, data.getColorLists()));
+                    setEyeBrow(createEyebrowState(effect, data.getVersion()));
                     break;
 
                 case FACE_RESHAPE:
@@ -5394,7 +5426,7 @@ public abstract class AbstractMakeupState {
                 for (int i = 0; i < colors.size(); i++) {
                     if (!colors.get(i).equals(otherColors.get(i)) ||
                             colors.get(i).getIntensity() != otherColors.get(i).getIntensity() ||
-                            colors.get(i).getGlossIntensity() != otherColors.get(i).getGlossIntensity() ||
+                            colors.get(i).getShineIntensity() != otherColors.get(i).getShineIntensity() ||
                             colors.get(i).getShimmerIntensity() != otherColors.get(i).getShimmerIntensity()) {
                         return false;
                     }
@@ -7002,6 +7034,25 @@ public abstract class AbstractMakeupState {
         public void setBackgroundId(String backgroundId) {
             this.backgroundId = backgroundId;
         }
+
+        // The wig panel keeps its setting in this state: the reapply mark and the model it was put on.
+        public boolean needApply;
+        public String modelId;
+
+        /** Marks the wig setting to be applied again (the wig panel's restore). */
+        public void setNeedApply(boolean needApply) {
+            this.needApply = needApply;
+        }
+
+        /** The wig model the setting was put on. */
+        public void setModelId(String modelId) {
+            this.modelId = modelId;
+        }
+
+        /** Whether the wig is recoloured: the setting holds colours. */
+        public boolean isColored() {
+            return !getColors().isEmpty();
+        }
     }
 
     public static final class FenveBexLayer extends MakeupLayer {
@@ -7289,6 +7340,16 @@ public abstract class AbstractMakeupState {
         public final Mask getMask() {
             return this.mask;
         }
+
+        /**
+         * Whether the accessory was picked while it carried a "new" tag (the accessory panels hand it to
+         * Stylist.selectHat/selectEyewear); nothing in the tree sets it, so it reads false.
+         */
+        public boolean isNewTag() {
+            return newTag;
+        }
+
+        private boolean newTag;
 
         public Position getPosition() {
             return Position.UNDEFINED;

@@ -9,11 +9,11 @@ public class DfpZipDownloadHandler extends AnimationLayerCallback {
      * Downloads the DFP zip, keyed by its URL.
      */
     public DfpZipDownloadHandler(final SkuMetadata sku, final String itemId, final ChannelId cacheKey) {
-        super(SkuDownloader.newDownloadRequest(sku, SkuDownloader.DownloadType.DFP_ZIP, itemId), cacheKey);
+        super(SkuDownloader.createRequest(sku, SkuDownloader.DownloadType.DFP_ZIP, itemId), cacheKey);
     }
 
     @Override
     public String getId() {
-        return nameCache.getMetadata().getDfpZipUrl();
+        return String.valueOf(nameCache.metadata().getSkuImagesDfpZipUri());
     }
 }

@@ -18,4 +18,9 @@ public interface SkuTask {
     boolean needsDownload();
 
     boolean isCancelled();
+
+    /**
+     * Whether the task can run now: what it works on is at hand and it was not cancelled.
+     */
+    boolean isReady();
 }

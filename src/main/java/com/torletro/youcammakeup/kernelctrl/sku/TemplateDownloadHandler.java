@@ -17,12 +17,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.
 public class TemplateDownloadHandler extends AnimationLayerCallback {
 
     public TemplateDownloadHandler(final SkuMetadata sku, final ChannelId cs) {
-        super(new SkuDownloader.DownloadRequest(sku), cs);
+        super(SkuDownloader.createRequest(sku, SkuDownloader.DownloadType.CONTENT_ZIP, null), cs);
     }
 
     @Override
     public String getId() {
-        return nameCache.getMetadata().getTemplateUrl();
+        return String.valueOf(nameCache.metadata().getContentZipUri());
     }
 
     @Override
@@ -39,10 +39,10 @@ public class TemplateDownloadHandler extends AnimationLayerCallback {
         // rethrown as unchecked.
         super.run();
 
-        final File templateFile = new File(SkuDownloader.getDownloadPath(nameCache, defaultEyebrowMode));
+        final File templateFile = new File(DownloadFolderHelper.getFolderPath(nameCache));
         final TemplateUtils.ParseContext result = PanelDataCenter.addMakeupTemplate(YMKDatabaseService.getWritableDatabase(defaultEyebrowMode), templateFile.getAbsolutePath() + File.separator, "makeup_template.xml", YMKPrimitiveData.SourceType.SKU);
         if (result.getError() != null) {
-            Log.errorWithThrowable("SkuDownloadFileHandlers", "insertToDb got exception, sku GUID: " + nameCache.getGuid(), result.getError());
+            Log.errorWithThrowable("SkuDownloadFileHandlers", "insertToDb got exception, sku GUID: " + nameCache.metadata().getGuid(), result.getError());
             throw ExceptionUtils.toRuntimeException(result.getError());
         }
     }

@@ -10,7 +10,7 @@ import com.google.common.collect.Ordering;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandList;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.Catalog;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.NetworkTask;
+import com.pf.common.network.NetworkTask;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ProductDetails;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ProductDetails.ProductItem;
 import com.torletro.youcammakeup.skincare.unit.Product.Type;
@@ -18,11 +18,11 @@ import com.torletro.youcammakeup.utility.networkcache.request.BrandListRequest;
 import com.torletro.youcammakeup.utility.networkcache.request.DownloadRequest;
 import com.torletro.youcammakeup.utility.networkcache.request.ProductListRequest;
 import com.torletro.youcammakeup.utility.networkcache.request.ProductPageRequest;
-import com.pf.common.concurrent.ThreadAssert;
+import threading.ThreadChecks;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.PatternItemView;
-import com.pf.common.utility.RangeIterator;
+import com.pf.common.utility.IterableUtils;
+import com.pf.common.utility.ChunkIterator;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -67,7 +67,7 @@ public final class SkinCareBrandCenter {
             new HashMap<>();
 
     public static void register(String type, SkinCareBrandCenter center) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         // A newer center under the same type replaces the older one. The weak reference keeps the
         // registry from holding a center alive, so find can turn absent once that center is
         // collected.
@@ -77,7 +77,7 @@ public final class SkinCareBrandCenter {
     }
 
     public static Optional<SkinCareBrandCenter> find(String type) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         final WeakReference<SkinCareBrandCenter> ref =
                 CENTERS.get(Objects.requireNonNull(type));
         final SkinCareBrandCenter center = ref != null ? ref.get() : null;
@@ -98,7 +98,7 @@ public final class SkinCareBrandCenter {
     private final Subject<Object> subject = PublishSubject.create().toSerialized();
 
     public Observable<Object> load() {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         // Only the first call starts loading. The state never returns to INIT, so a failed load is
         // not retried and later calls just get the subject.
         if (state == State.INIT) {
@@ -140,9 +140,9 @@ public final class SkinCareBrandCenter {
         return
                 new BrandListRequest()
                     .build()
-                        .flatMap((Function<NetworkTask, SingleSource>) task -> fetchFromTask(task))
-                        .flattenAsObservable((Function<BrandList, Iterable>) brandList -> pairBrandsWithOrdering(brandList))
-                        .concatMap((Function<Pair<Ordering<Brand>, BrandList.Entry>, ObservableSource>) pair -> fetchProducts(pair))
+                        .flatMap((Function<NetworkTask, SingleSource<BrandList>>) task -> fetchFromTask(task))
+                        .flattenAsObservable((Function<BrandList, Iterable<Pair<Ordering<Brand>, BrandList.Entry>>>) brandList -> pairBrandsWithOrdering(brandList))
+                        .concatMap((Function<Pair<Ordering<Brand>, BrandList.Entry>, ObservableSource<LoadResult>>) pair -> fetchProducts(pair))
                         .filter((Predicate<LoadResult>) loadResult -> isValid(loadResult));
     }
 
@@ -162,7 +162,7 @@ public final class SkinCareBrandCenter {
                    .build()
                         .zipWith(fetchProductPages(entry),
                         (catalog, productItems) -> toResult(pair, entry, catalog, productItems))
-                        .flatMap((Function<LoadResult, SingleSource>) loadResult -> downloadFile(loadResult))
+                        .flatMap((Function<LoadResult, SingleSource<LoadResult>>) loadResult -> downloadFile(loadResult))
                             .onErrorReturn(error -> onFetchError(error))
                                .toObservable();
     }
@@ -264,15 +264,15 @@ public final class SkinCareBrandCenter {
         // Product infos are split into chunks of at most 30, so 65 infos give the ranges 0-30,
         // 30-60 and 60-65. The chunks are views of the entry's list, so that list must not change
         // while they are in use.
-        final Iterator<RangeIterator.Range> ranges = new RangeIterator(productInfos.size(), 30);
+        final Iterator<ChunkIterator.ChunkRange> ranges = new ChunkIterator(productInfos.size(), 30);
         while (ranges.hasNext()) {
-            final RangeIterator.Range range = ranges.next();
+            final ChunkIterator.ChunkRange range = ranges.next();
             partitions.add(productInfos.subList(range.start, range.end));
         }
 
         return
             Observable.fromIterable(partitions)
-                .concatMap((Function<List<BrandList.ProductInfo>, ObservableSource>) subList -> fetchPage(subList))
+                .concatMap((Function<List<BrandList.ProductInfo>, ObservableSource<ProductDetails>>) subList -> fetchPage(subList))
                     .flatMapIterable(ProductDetails::getDetail)
                             .toList();
     }
@@ -303,7 +303,7 @@ public final class SkinCareBrandCenter {
             int wrinkleScore,
             int textureScore,
             int darkCircleScore) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         // Only cached brands are checked. With nothing loaded an empty list comes back and the
         // arguments are never validated. Each brand runs a full recommendProducts.
         return FluentIterable
@@ -378,7 +378,7 @@ public final class SkinCareBrandCenter {
      */
     public List<Product> // ImmutableList
     getProducts(String brandId) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         // Returns null for a brand that was never loaded, which is why callers test
         // CollectionUtils.isEmpty before use.
         return cache.products(Objects.requireNonNull(brandId, "brandId can't be null"));
@@ -392,7 +392,7 @@ public final class SkinCareBrandCenter {
      */
     public List<Product>
     getProducts(String brandId, Product.Type type) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         final List<Product> products = getProducts(brandId);
         if (CollectionUtils.isEmpty(products)) {
             Log.debug("SkinCareBrandCenter", "product list is empty. brandId:" + brandId);
@@ -442,7 +442,7 @@ public final class SkinCareBrandCenter {
             int wrinkleScore,
             int textureScore,
             int darkCircleScore) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         checkAge(age);
         // Building a TypeScore checks its score, so an out-of-range score throws
         // IllegalArgumentException even when the brand has no products.
@@ -499,7 +499,7 @@ public final class SkinCareBrandCenter {
      */
     public List<Product>
     filterProducts(String brandId, Type type, int age, int score) {
-        ThreadAssert.checkMainThread();
+        ThreadChecks.assertMainThread();
         checkAge(age);
         final List<Product> products = getProducts(brandId, type); // products are immutable.
         checkScore(score, type);
@@ -613,7 +613,7 @@ public final class SkinCareBrandCenter {
             // Every result carries the same ordering, built from the whole brand list, so brands
             // land in list order no matter which download finishes first. Each put swaps in a new
             // immutable list, so lists handed out earlier don't change.
-            this.brands = loadResult.ordering.immutableSortedCopy(PatternItemView.append(this.brands, brand));
+            this.brands = loadResult.ordering.immutableSortedCopy(IterableUtils.append(this.brands, brand));
             // Products without items are dropped, so a brand can still be listed with an empty
             // product list.
             final ImmutableList<Product> products =

@@ -317,7 +317,7 @@ public class ModelHelper {
             // input's width and height are still read here after segmentation was called with
             // recycleInput, so this relies on those values staying readable.
             fitBitmap = fitBitmap(labelBitmap, inputBitmap.getWidth(), inputBitmap.getHeight());
-            resultBitmap = CacheImageStore.instance.normalize(fitBitmap);
+            resultBitmap = CacheImageStore.instance.toAlpha8IfNeeded(fitBitmap);
         } catch (Exception e) {
             Log.debug("ModelHelper", "getMaskBuffer exception :" + e);
             resultBitmap = null;

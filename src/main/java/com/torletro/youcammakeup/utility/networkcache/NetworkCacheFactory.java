@@ -19,4 +19,22 @@ public final class NetworkCacheFactory {
                                                                          @NonNull ResponseConverter<Result> responseConverter) {
         return new RequestTask.RequestTaskBuilder<>(requestProvider, responseConverter).setResponseCache(Factory.getResponseListener());
     }
+
+    /**
+     * The request of the editor's tutorial posts (TutorialHelper), whose answer is kept in the given
+     * cache. Stand-in: the tutorial post server's address is given nowhere in the tree, so the request
+     * fails and the editor shows no tutorial post.
+     */
+    public static final class TutorialPostIdsRequest {
+        /** The cache the answer would be kept in. */
+        private final com.torletro.youcammakeup.utility.BannerAdUnitCache cache;
+
+        public TutorialPostIdsRequest(@NonNull com.torletro.youcammakeup.utility.BannerAdUnitCache cache) {
+            this.cache = cache;
+        }
+
+        public io.reactivex.Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.TutorialPostIdsResponse> load() {
+            return io.reactivex.Single.error(new IllegalStateException("No tutorial post server address is given"));
+        }
+    }
 }

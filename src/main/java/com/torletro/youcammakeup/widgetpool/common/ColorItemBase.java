@@ -207,6 +207,16 @@ public final class ColorItemBase {
             }
         }
 
+        /** Shows the texture untinted in the row's image (or behind the row); null clears it. */
+        public void setTexture(@Nullable Bitmap texture) {
+            final Drawable drawable = texture != null ? new BitmapDrawable(itemView.getResources(), texture) : null;
+            if (imageView != null) {
+                imageView.setImageDrawable(drawable);
+            } else {
+                itemView.setBackground(drawable);
+            }
+        }
+
         /** Draws the texture over the row (a shine); null removes it. */
         public void setOverlayTexture(@Nullable Drawable texture) {
             itemView.setForeground(texture);

@@ -36,6 +36,16 @@ public abstract class ItemListAdapter<ITEM extends ItemListAdapter.ItemModel, VH
         return itemList.get(position);
     }
 
+    /** The first selected item; nothing selected is an error, as in the other item adapters. */
+    public ITEM getSelectedItem() {
+        return getItem(getSelectedPosition());
+    }
+
+    /** The position of the last item, -1 when there is none. */
+    public final int getLastItemPosition() {
+        return getItemCount() - 1;
+    }
+
     @Override
     public int getItemCount() {
         return itemList.size();

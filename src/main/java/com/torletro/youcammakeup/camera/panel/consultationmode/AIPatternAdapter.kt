@@ -8,13 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.signature.ObjectKey
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter
-import com.pf.common.glide.module.GlideApp
-import com.pf.common.glide.module.GlideRequest
-import com.pf.common.glide.module.GlideRequests
 import com.pf.common.utility.AssetUtils
 import com.pf.common.utility.ViewGroupSwitch
 import com.pf.ymk.model.YMKPrimitiveData
@@ -27,7 +27,7 @@ import java.io.File
 class AIPatternAdapter(
     activity: Activity,
     items: List<PatternItem>
-) : ItemListAdapter<PatternItem, AIPatternAdapter.PatternViewHolder>(activity, ViewType.values().toList())  {
+) : ItemListAdapter<AIPatternAdapter.PatternItem, AIPatternAdapter.PatternViewHolder>(activity, ViewType.values().toList())  {
 
     init {
         setItems(items)
@@ -66,12 +66,12 @@ class AIPatternAdapter(
                 buttonContainer
             ).setVisibility(View.GONE)
 
-            val requestManager: GlideRequests = GlideApp.with(itemView)
+            val requestManager: RequestManager = Glide.with(itemView)
             val thumbnail = item.pattern.thumbnailPath
             // Asset paths become a file-scheme Uri; any other value is treated as a plain
             // filesystem path.
-            val requestBuilder: GlideRequest<Drawable> = if (AssetUtils.isAssetPath(thumbnail)) {
-                requestManager.load(Uri.parse(AssetUtils.assetsToFileScheme(thumbnail)))
+            val requestBuilder: RequestBuilder<Drawable> = if (AssetUtils.isAssetUri(thumbnail)) {
+                requestManager.load(Uri.parse(AssetUtils.assetsToFileUri(thumbnail)))
             } else {
                 val file = File(thumbnail)
                 // Key the cache on the modification time so an updated file is reloaded

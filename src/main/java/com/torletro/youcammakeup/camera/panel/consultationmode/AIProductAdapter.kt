@@ -18,9 +18,7 @@ import com.google.common.cache.CacheBuilder
 import com.google.common.cache.CacheLoader
 import com.google.common.cache.LoadingCache
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfo
-import com.torletro.youcammakeup.database.ymk.pattern.PatternPaletteInfo.PaletteInfo
-import com.torletro.youcammakeup.kernelctrl.ThumbnailWorker
+import com.torletro.youcammakeup.kernelctrl.DrawableCache
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter
 import com.makeramen.roundedimageview.RoundedImageView
@@ -32,6 +30,8 @@ import com.pf.ymk.model.YMKPrimitiveData
 
 import java.util.HashMap
 
+import pattern.palette.db.PatternPaletteInfo
+
 import w.RoundedColorView
 import w.TintableImageView
 
@@ -39,7 +39,7 @@ import w.TintableImageView
  * Product list adapter; view type follows beauty mode and color count, and a selected cell's
  * background depends on whether its neighbours are selected too.
  */
-class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>) :
+class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>) :
     ItemListAdapter<AIProductAdapter.ProductItem, AIProductAdapter.ViewHolder>(activity, ViewType.values().toList()) {
 
     init {
@@ -58,7 +58,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
         holder.itemView.isSelected = isSelected(position)
         val backgroundType = backgroundType(position)
         val item = getItem(position)
-        holder.bind(item, backgroundType, colorMap, ThumbnailWorker.getInstance(activity))
+        holder.bind(item, backgroundType, colorMap, DrawableCache.forActivity(activity))
     }
 
     /**
@@ -85,7 +85,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
          * Only eye shadow gets a multi-color layout; a color count outside 1 to 3, including zero,
          * falls back to the one-swatch eye shadow layout.
          */
-        override fun viewType(): Int {
+        fun viewType(): Int {
             return if (beautyMode == BeautyMode.EYE_SHADOW) {
                 when (colorCodes.size) {
                     1 -> ViewType.MULTI_COLOR_1.ordinal
@@ -110,8 +110,8 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
          * One cache per holder, so palette lookups are reused only across rebinds of the same
          * holder.
          */
-        private val paletteExtraCache: LoadingCache<String, PaletteInfo> = CacheBuilder.newBuilder().build(CacheLoader.from(PaletteInfoFunction))
-        fun bind(item: ProductItem, backgroundType: BackgroundType, colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>, worker: ThumbnailWorker) {
+        private val paletteExtraCache: LoadingCache<String, PatternPaletteInfo.Options> = CacheBuilder.newBuilder().build(CacheLoader.from(PaletteInfoFunction))
+        fun bind(item: ProductItem, backgroundType: BackgroundType, colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>, worker: DrawableCache) {
             when (backgroundType) {
                 BackgroundType.SINGLE -> productItem.background = ColorResolver.getDrawable(R.drawable.image_selector_multi_select_1)
                 BackgroundType.LEFT -> productItem.background = ColorResolver.getDrawable(R.drawable.image_selector_multi_select_2)
@@ -156,9 +156,9 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
                     // With no pattern id there is no mask path, so mask stays null and the plain
                     // branch below runs.
                     val patternId = PaletteColors.LOOKUP.patternIdFor(listOf(item))
-                    val type = if (!TextUtils.isEmpty(patternId)) YMKPrimitiveData.LipstickType.getByPatternId(patternId).getMaskImagePath() else null
+                    val type = if (!TextUtils.isEmpty(patternId)) YMKPrimitiveData.LipstickType.fromString(patternId).getTexturePath() else null
 
-                    val mask = if (!TextUtils.isEmpty(type)) worker.getBitmapDrawable(type) else null
+                    val mask = if (!TextUtils.isEmpty(type)) worker.getDrawable(type) else null
                     // The holographic look needs both a holographic pattern and a loaded mask;
                     // otherwise the gloss layer is hidden and the mask is shown untinted but
                     // refreshed.
@@ -167,7 +167,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
                         val paletteInfo = loadPaletteInfo(paletteId, paletteExtraCache)
                         // A palette that fails to load gives NONE, which falls back to the default
                         // color.
-                        val argbList = if (paletteInfo != PatternPaletteInfo.NONE) {
+                        val argbList = if (paletteInfo != PatternPaletteInfo.EMPTY) {
                             paletteInfo.getColor()
                         } else {
                             YMKPrimitiveData.DEFAULT_COLOR
@@ -176,7 +176,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
                         colorItemMask.setImageBitmap(mask.bitmap)
                         colorItemMask.setColorFilter(ColorStateList.valueOf(argbList))
 
-                        val alphaGlossImage = ThumbnailWorker.getInstance(colorGlossMask).getBitmapDrawable(YMKPrimitiveData.getGlossImagePath())
+                        val alphaGlossImage = DrawableCache.forView(colorGlossMask).getDrawable(YMKPrimitiveData.getGlossMaskUrl())
                         colorGlossMask.background = BitmapDrawable(colorGlossMask.context.resources, alphaGlossImage?.bitmap)
                         colorGlossMask.visibility = View.VISIBLE
                     } else {
@@ -184,7 +184,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
                         // still show it from an earlier holographic item.
                         colorGlossMask.visibility = View.GONE
                         colorItemMask.setImageDrawable(BitmapDrawable(colorItemMask.context.resources, mask?.bitmap))
-                        colorItemMask.refreshTint()
+                        colorItemMask.updateTint()
                     }
                 }
                 else -> {
@@ -198,8 +198,8 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
          * Returns NONE on any failure from the cache or its loader, so binding never stops on a
          * missing palette.
          */
-        private fun loadPaletteInfo(paletteId: String, cache: LoadingCache<String, PaletteInfo>): PaletteInfo {
-            var result = PatternPaletteInfo.NONE
+        private fun loadPaletteInfo(paletteId: String, cache: LoadingCache<String, PatternPaletteInfo.Options>): PatternPaletteInfo.Options {
+            var result = PatternPaletteInfo.EMPTY
             try {
                 result = cache.get(paletteId)
             } catch (e: Throwable) {
@@ -223,25 +223,25 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
          * The shimmer layer shows only when the color map has an entry for this code and it
          * reports shimmer; a missing code hides it.
          */
-        private fun bindColor(code: String, colorView: View, colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>) {
+        private fun bindColor(code: String, colorView: View, colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>) {
             val color = colorView.findViewById<RoundedColorView>(R.id.colorView)
             val mask = colorView.findViewById<RoundedImageView>(R.id.textureShimmerImageView)
-            mask.visibility = if (colorMap[code]?.hasShimmer() == true) View.VISIBLE else View.GONE
+            mask.visibility = if (colorMap[code]?.isShimmer() == true) View.VISIBLE else View.GONE
             // Codes carry no leading '#', so one is added; for example "FF0000" becomes "#FF0000".
             color.setColor(Color.parseColor("#$code"))
         }
 
-        private fun bindColor1(code: String, colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>) {
+        private fun bindColor1(code: String, colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>) {
             val colorView1 = itemView.findViewById<View>(R.id.color1)
             bindColor(code, colorView1, colorMap)
         }
 
-        private fun bindColor2(code: String, colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>) {
+        private fun bindColor2(code: String, colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>) {
             val colorView2 = itemView.findViewById<View>(R.id.color2)
             bindColor(code, colorView2, colorMap)
         }
 
-        private fun bindColor3(code: String, colorMap: HashMap<String, YMKPrimitiveData.ColorInfo>) {
+        private fun bindColor3(code: String, colorMap: HashMap<String, YMKPrimitiveData.MakeupColor>) {
             val colorView3 = itemView.findViewById<View>(R.id.color3)
             bindColor(code, colorView3, colorMap)
         }

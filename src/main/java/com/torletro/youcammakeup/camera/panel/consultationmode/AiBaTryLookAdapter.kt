@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.torletro.youcammakeup.template.PanelDataCenter
-import com.torletro.youcammakeup.utility.BitmapSaver
+import com.torletro.youcammakeup.utility.ScanResultCache.BitmapSaver
 import com.torletro.youcammakeup.camera.AiTryLookCameraCtrl
 import com.torletro.youcammakeup.camera.panel.LookEffectPanel
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter
@@ -84,10 +84,10 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
             progressBar = itemView.findViewById(R.id.progressBar)
         }
 
-        override fun setupListeners(position: Int) {
+        override fun bindClickListeners(viewId: Int) {
             itemView.setOnClickListener { v ->
                 if (adapterPosition < 0) return@setOnClickListener
-                onItemClicked()
+                canSelect()
             }
         }
 
@@ -143,11 +143,11 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
 
         // The look is looked up by the id recorded after parsing, not by the id from the list
         // item.
-        return PanelDataCenter.getLookObservable(BitmapSaver.getDownloadedLookId(lookId))
+        return PanelDataCenter.observeLookInfo(BitmapSaver.getDownloadedLookId(lookId))
                 .flatMapSingle {
                     // Emits lookId unchanged only when the stored look is current and downloaded;
                     // otherwise it downloads first.
-                    if (!PanelDataCenter.isLookUpdateRequired(it) && !PanelDataCenter.isLookNotDownloaded(it.getGuid())) {
+                    if (!PanelDataCenter.hasLookUpdate(it.getGuid()) && PanelDataCenter.isLookDownloaded(it.getGuid())) {
                         Single.just(lookId)
                     } else {
                         downloadLook(activity, lookId, zipUrl, downloadProgressListener)
@@ -164,11 +164,11 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
      * find it later.
      */
     fun downloadLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener): Single<String> {
-        return DownloadMakeupHelper.DeeplinkDownloader.create(zipUrl, lookId)
-                .setProgressConsumer(DownloadProgressConsumer(activity, downloadProgressListener))
-                .setParsingCallback(TemplateParseCallback(lookId))
+        return DownloadMakeupHelper.DownloadRequestBuilder.of(zipUrl, lookId)
+                .setProgressListener(DownloadProgressConsumer(activity, downloadProgressListener))
+                .setCallback(TemplateParseCallback(lookId))
                 .setPriority(NetworkTaskManager.TaskPriority.HIGH).build()
-                .download(true)
+                .execute(true)
     }
 
     fun applyLook(activity: Activity, aiBaTryLookCameraCtrl: AiTryLookCameraCtrl, lookId: String) {
@@ -177,29 +177,29 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         // download.
         val downloadedLookId = BitmapSaver.getDownloadedLookId(lookId)
 
-        Log.log(TAG, "apply look with downloadedLookId: $downloadedLookId")
+        Log.d(TAG, "apply look with downloadedLookId: $downloadedLookId")
 
         if (activity !is BaseFragmentActivity) {
             return
         }
 
         // The indicator is closed through holder::close, which is passed into the chain below.
-        val holder = activity.openBusyIndicator()
+        val holder = activity.showBusyIndicator()
         activity.addDisposable(
-                Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
+                Single.fromObservable(PanelDataCenter.observeLookInfo(downloadedLookId))
                         .observeOn(Schedulers.io())
                         .doFinally(holder::close)
                         .subscribe({ look ->
-                            FluentFuture.from(DownloadMakeupHelper.prepareLook(look))
-                                    .transformAsync(AsyncFunction { _ -> LookEffectPanel.decodeLook(aiBaTryLookCameraCtrl.getMakeupCamCtrl().getApplyEffectCtrl(), look) })
-                                    .transformAsync(AsyncFunction { res -> if (this@AiBaTryLookAdapter.getSelectedItem().getLookId() == lookId) FluentFuture.from(aiBaTryLookCameraCtrl.getMakeupCamCtrl().applyConfiguration(res!!)) else Futures.immediateCancelledFuture<ApplyEffectCtrl.Configuration>() })
-                                    .addCallback(object : FutureCallback<ApplyEffectCtrl.Configuration?> {
+                            FluentFuture.from(DownloadMakeupHelper.downloadEffectsAsync(look))
+                                    .transformAsync(AsyncFunction { _ -> LookEffectPanel.decodeLook(aiBaTryLookCameraCtrl.getMakeupCamCtrl().getApplyCtrl(), look) })
+                                    .transformAsync(AsyncFunction { res -> if (this@AiBaTryLookAdapter.getSelectedItem().getLookId() == lookId) FluentFuture.from(aiBaTryLookCameraCtrl.getMakeupCamCtrl().submit(res!!)) else Futures.immediateCancelledFuture<ApplyEffectCtrl.Applier>() })
+                                    .addCallback(object : FutureCallback<ApplyEffectCtrl.Applier?> {
                                         // Only a non-null configuration marks the look applied and
                                         // updates the shown look name.
-                                        override fun onSuccess(result: ApplyEffectCtrl.Configuration?) {
+                                        override fun onSuccess(result: ApplyEffectCtrl.Applier?) {
                                             if (result != null) {
                                                 BitmapSaver.markApplied(lookId)
-                                                aiBaTryLookCameraCtrl.setLookName(PanelDataCenter.getLookName(result.getLookGuid()))
+                                                aiBaTryLookCameraCtrl.setLookName(PanelDataCenter.getPreferredLookName(result.getLook()?.getGuid()))
                                             }
                                         }
 

@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.utility.FeatureModeNames;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
-import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.pf.common.AppContext;
 import com.pf.ymk.model.SkuBeautyMode;
 
@@ -129,7 +129,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
             // The label is a plain concatenation, so any spacing between words must come from the
             // string resources themselves.
             eyeShadowViewHolder.itemView.setContentDescription(resources.getString(R.string.accessibility_turn_off) + FeatureModeNames.getDisplayName(SkuBeautyMode.FeatureMode.EYE_SHADOW) + resources.getString(R.string.accessibility_button));
-        } else if (eyeShadowViewHolder.getViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(((EyeShadowPaletteAdapter.EyeShadowItem) getItem(i)).getSkuItem().getSkuGuid())) {
+        } else if (eyeShadowViewHolder.getItemViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(((EyeShadowPaletteAdapter.EyeShadowItem) getItem(i)).getSkuItem().getSkuGuid())) {
             // Luxury palettes get their own name and border backgrounds
             View findViewById = eyeShadowViewHolder.itemView.findViewById(R.id.itemName);
             // Only PALETTE rows are restyled; a recycled luxury holder keeps these backgrounds

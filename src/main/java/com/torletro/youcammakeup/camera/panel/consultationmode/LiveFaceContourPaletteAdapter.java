@@ -35,7 +35,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
 
     /**
      * Ordinal order must match the list registered in the constructor, because bind compares
-     * getViewType() with PALETTE.ordinal().
+     * getItemViewType() with PALETTE.ordinal().
      */
     enum ViewType implements AdapterTypes.ViewTypeFactory<FaceContourPaletteAdapter.PaletteViewHolder> {
         NONE {
@@ -81,15 +81,15 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
     }
 
     @Override
-    public void onBindViewHolder(FaceContourPaletteAdapter.PaletteViewHolder paletteViewHolder, int i) {
-        super.onBindViewHolder(paletteViewHolder, i);
+    public void bindHolder(FaceContourPaletteAdapter.PaletteViewHolder paletteViewHolder, int i) {
+        super.bindHolder(paletteViewHolder, i);
         paletteViewHolder.setItemSelected(isItemSelected(i));
         if (isNoneItem(i)) {
             Resources resources = AppContext.getContext().getResources();
             // The label reads as "turn off" + feature name + "button", with spacing coming from
             // the string resources.
             paletteViewHolder.itemView.setContentDescription(resources.getString(R.string.accessibility_turn_off) + (this.subType == ItemSubType.CONTOUR ? FeatureModeNames.getDisplayName(SkuBeautyMode.FeatureMode.FACE_CONTOUR_PATTERN) : FeatureModeNames.getDisplayName(SkuBeautyMode.FeatureMode.FACE_HIGHLIGHT)) + resources.getString(R.string.accessibility_button));
-        } else if (paletteViewHolder.getViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(((FaceContourPaletteAdapter.PaletteItem) getItem(i)).getSkuItem().getSkuGuid())) {
+        } else if (paletteViewHolder.getItemViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(((FaceContourPaletteAdapter.PaletteItem) getItem(i)).getSkuItem().getSkuGuid())) {
             // Luxury palettes get their own name and border backgrounds
             View findViewById = paletteViewHolder.itemView.findViewById(R.id.itemName);
             // Only PALETTE rows with a luxury sku guid are restyled.
@@ -100,19 +100,19 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
     }
 
     @Override
-    public List<SkuItems.SkuItem> buildItems(SkuItems skuItems) {
+    public List<SkuItems.SkuItem> getPatternItems(SkuItems skuItems) {
         // -1 means no palette row is present, so there is nothing to query patterns for.
-        int palettePosition = getPalettePosition();
+        int palettePosition = getSelectedPosition();
         if (palettePosition == -1) {
             return Collections.emptyList();
         }
         // Collects one SkuItem per pattern id, all sharing this sku's guid.
         ArrayList arrayList = new ArrayList();
         // Patterns for the single position of this sku plus the combined contour/highlight position
-        List asList = Arrays.asList(Integer.valueOf((skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getValue()), Integer.valueOf(TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT)));
-        // Both the palette guid and the sub item guid come from the row at palettePosition, so
+        List asList = Arrays.asList(Integer.valueOf((skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getPosition()), Integer.valueOf(TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT)));
+        // Both the palette guid and its colour indexes come from the row at palettePosition, so
         // patterns always follow the current palette.
-        List<String> patternIds = PanelDataCenter.queryPatterns(((YMKPrimitiveData.Palette) ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getPalette()).getGuid(), ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getSubItemGuid(), asList, null).getIds();
+        List<String> patternIds = PanelDataCenter.getTemplateNames(((YMKPrimitiveData.Palette) ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getPalette()).getGuid(), ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getColorIndexText(), asList, null);
         // A null or empty result leaves the list empty and triggers the fallback below.
         if (!CollectionUtils.isEmpty((Collection<?>) patternIds)) {
             for (String str : patternIds) {

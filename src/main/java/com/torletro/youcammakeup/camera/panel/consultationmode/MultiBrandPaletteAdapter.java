@@ -17,10 +17,9 @@ import com.google.common.cache.LoadingCache;
 import com.torletro.youcammakeup.Databases;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.database.ymk.lipstick.YmkTemplateQuery;
-import com.torletro.youcammakeup.database.ymk.lipstick.LipstickColorData;
+import pattern.palette.db.PatternPaletteInfo;
 import com.torletro.youcammakeup.kernelctrl.ColorTextureModel;
-import com.torletro.youcammakeup.kernelctrl.TextureLoader;
+import com.torletro.youcammakeup.kernelctrl.DrawableCache;
 import com.torletro.youcammakeup.unit.sku.SkuItems.SkuColorItem;
 import com.torletro.youcammakeup.utility.FeatureModeNames;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
@@ -136,14 +135,13 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
         }
 
         @Override
-        public void setItems(final Iterable<SkuColorItem> items) {
-            final List<ColorItem> bindingItems = createItems(items);
+        public void setSkuItems(final Iterable<SkuColorItem> items) {
+            final List<ColorItem> bindingItems = buildItems(items);
             final ColorItem defaultItem = noneItem;
-            // Slot 0 of the built list is overwritten with the shared noneItem, so the first
-            // position always shows the "off" entry. This assumes createItems returned at least
-            // one element; an empty result would throw here.
+            // Slot 0 of the built list (its none row) is overwritten with the shared noneItem, so
+            // the first position always shows the "off" entry that isNoneItem recognises.
             bindingItems.set(0, defaultItem);
-            setBindingItems(bindingItems);
+            setItems(bindingItems);
 
             // The items are bound synchronously first so the list shows at once, then reloaded
             // asynchronously and handed to onItemsLoaded. Errors go to the default Rx handler
@@ -233,17 +231,17 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
          * The loader always asks for holographic lipstick data. Lookups happen only when the
          * palette's first type is holographic and its texture loaded.
          */
-        private final LoadingCache<String, LipstickColorData.Entry> colorCache = CacheBuilder.newBuilder()
+        private final LoadingCache<String, PatternPaletteInfo.Options> colorCache = CacheBuilder.newBuilder()
                 .build(CacheLoader.from(LipstickPaletteAdapter::loadLipstickData));
-        final TextureLoader bitmapLoader;
+        final DrawableCache bitmapLoader;
 
         LipstickPaletteAdapter(final Activity activity) {
             super(activity, FeatureMode.LIPSTICK);
-            this.bitmapLoader = TextureLoader.forActivity(activity);
+            this.bitmapLoader = DrawableCache.forActivity(activity);
         }
 
-        private static LipstickColorData.Entry loadLipstickData(final String pid) {
-            return PanelDataCenter.getLipstickColorData(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getName(), pid);
+        private static PatternPaletteInfo.Options loadLipstickData(final String pid) {
+            return PanelDataCenter.getPatternPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), pid);
         }
 
         @Override
@@ -256,8 +254,8 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
             // A palette type lookup runs on every bind, on the calling thread. Only the first
             // returned type id is used to pick the texture.
             final SQLiteDatabase database = Databases.getDatabase();
-            List<String> lipstickGlossyIds = YmkTemplateQuery.queryLipstickTypes(database,
-                    ((YMKPrimitiveData.Palette) ((ColorItem) getItem(position)).getSku().getPalette()).getId(),
+            List<String> lipstickGlossyIds = PanelDataCenter.listPatternIds(
+                    ((YMKPrimitiveData.Palette) ((ColorItem) getItem(position)).getSku().getPalette()).getGuid(),
                     (YMKPrimitiveData.SourceType) null);
             // Empty string means "no type found". TextUtils.isEmpty then skips both the texture
             // path lookup and the texture load, which leaves the plain-texture branch with a null
@@ -272,25 +270,25 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
             }
             BitmapDrawable glossyTexture = null;
             if (!TextUtils.isEmpty(glossyTexturePath)) {
-                glossyTexture = bitmapLoader.load(glossyTexturePath);
+                glossyTexture = bitmapLoader.getDrawable(glossyTexturePath);
             }
             // Holographic types are drawn as a tinted texture with a mask on top
             if (YMKPrimitiveData.isHolographicType(glossyId) && glossyTexture != null) {
                 // Cache key is the SKU guid, but the loader passes that key on as a pid with the
                 // holographic lipstick type. The cache has no size or expiry bound, so entries
                 // live as long as this adapter instance.
-                LipstickColorData.Entry cachedLipstickData = getCachedLipstick(((ColorItem) getItem(position)).getSku().getGuid(), colorCache);
+                PatternPaletteInfo.Options cachedLipstickData = getCachedLipstick(((ColorItem) getItem(position)).getSku().getGuid(), colorCache);
                 // NONE is compared by reference. This is the sentinel that getCachedLipstick
                 // returns on load failure.
-                int color = cachedLipstickData != LipstickColorData.NONE ? cachedLipstickData.getColor() : YMKPrimitiveData.DEFAULT_COLOR;
+                int color = cachedLipstickData != PatternPaletteInfo.EMPTY ? cachedLipstickData.getColor() : YMKPrimitiveData.DEFAULT_COLOR;
 
                 holder.setTintedTexture(glossyTexture.getBitmap(), color);
 
                 // The mask is loaded through a loader bound to the item view, not the
                 // activity-scoped bitmapLoader. A missing mask clears any mask left from an
                 // earlier bind.
-                BitmapDrawable glossyMaskTexture = TextureLoader.forView(holder.itemView).load(YMKPrimitiveData.getHolographicMaskPath());
-                holder.setTextureMask(glossyMaskTexture != null ? glossyMaskTexture.getBitmap() : null);
+                BitmapDrawable glossyMaskTexture = DrawableCache.forView(holder.itemView).getDrawable(YMKPrimitiveData.getGlossMaskUrl());
+                holder.setOverlayTexture(glossyMaskTexture);
             } else {
                 // Passing null clears any texture left on a recycled holder.
                 holder.setTexture(glossyTexture != null ? glossyTexture.getBitmap() : null);
@@ -300,14 +298,14 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
 
         /**
          * Any failure from the cache load, including unchecked and wrapped exceptions, is turned
-         * into LipstickColorData.NONE. The caller then falls back to
+         * into PatternPaletteInfo.EMPTY. The caller then falls back to
          * YMKPrimitiveData.DEFAULT_COLOR instead of failing the bind.
          */
-        private static LipstickColorData.Entry getCachedLipstick(String id, LoadingCache<String, LipstickColorData.Entry> colorCache) {
+        private static PatternPaletteInfo.Options getCachedLipstick(String id, LoadingCache<String, PatternPaletteInfo.Options> colorCache) {
             try {
                 return colorCache.get(id);
             } catch (Throwable e) {
-                return LipstickColorData.NONE;
+                return PatternPaletteInfo.EMPTY;
             }
         }
     }

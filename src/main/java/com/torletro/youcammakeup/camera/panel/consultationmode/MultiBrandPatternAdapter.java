@@ -89,6 +89,8 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
 
         LiveEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView) {
             super(fragment, recyclerView, Arrays.asList(ViewType.values()));
+            // The strip's leading "none" entry (the base sets none; isNoneItem tells it by identity).
+            noneItem = createItem(SkuItems.SkuItem.NONE);
         }
 
         /**
@@ -175,7 +177,7 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
     }
 
     /**
-     * Eyebrow strip. Items in the Eyebrow_general category get the ORIGINAL layout, and all others
+     * Eyebrow strip. The item whose pattern GUID is Eyebrow_general gets the ORIGINAL layout, and all others
      * get PATTERN.
      */
     static class LiveEyebrowPatternAdapter extends MultiBrandPatternAdapter {
@@ -190,14 +192,14 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
         }
 
         /**
-         * The category match ignores case. If looking up the item or its category throws, for
+         * The GUID match ignores case. If looking up the item or its pattern throws, for
          * example at a position outside the current list or on a null item, the row falls back to
          * PATTERN instead of failing the layout pass.
          */
         @Override
         public int getItemViewType(final int position) {
             try {
-                return ("Eyebrow_general".equalsIgnoreCase(getItem(position).getCategory()) ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
+                return ("Eyebrow_general".equalsIgnoreCase(getItem(position).getPattern().getGuid()) ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
             } catch (final Exception e) {
                 return ViewType.PATTERN.ordinal();
             }

@@ -34,14 +34,15 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
     }
 
     /**
-     * defaultItem is put in front after the sku items are built. That keeps position 0 as the none
-     * slot that getItemViewType and the content description in bindItem rely on.
+     * The shared noneItem takes the front slot (buildItems' none row) after the sku items are
+     * built. That keeps position 0 as the none slot that getItemViewType and the content
+     * description in bindItem rely on.
      */
     @Override
-    public void setItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
-        List<ColorItemBase.ColorItem> list = createItems(skuColorItems);
-        list.add(0, defaultItem);
-        updateItems(list);
+    public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
+        List<ColorItemBase.ColorItem> list = buildItems(skuColorItems);
+        list.set(0, noneItem);
+        setItems(list);
     }
 
     @Override
@@ -55,13 +56,13 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
         holder.setItemName(data.getName());
         // An empty or null name hides the label altogether instead of leaving blank space.
         holder.setNameVisibility(TextUtils.isEmpty(data.getName()) ? View.GONE : View.VISIBLE);
-        holder.setSelected(position == getSelectedPosition());
+        holder.setItemSelected(position == getSelectedPosition());
 
         // Only the default entry at position 0 gets a spoken label. It is built from three joined
         // strings with no separator. Recycled holders at other positions keep whatever description
         // they were given before.
         if (position == 0) {
-            Resources resources = com.pf.common.AppContext.getInstance().getResources();
+            Resources resources = com.pf.common.AppContext.getContext().getResources();
             holder.itemView.setContentDescription(resources.getString(R.string.accessibility_turn_off) + resources.getString(R.string.accessibility_eye_lashes) + resources.getString(R.string.accessibility_button));
         }
     }
@@ -71,7 +72,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
      * getSwatch.
      */
     private static YMKPrimitiveData.Swatch resolveSwatchData(SkuItems.SkuColorItem skuColorItem) {
-        List<String> list = SkuPaletteDao.getPaletteIds(AppContext.getContext(), skuColorItem.getSkuId(), (YMKPrimitiveData.SourceType) null);
+        List<String> list = SkuPaletteDao.getPaletteIds(AppContext.getContext(), skuColorItem.getSkuGuid(), (YMKPrimitiveData.SourceType) null);
         return PanelDataCenter.getSwatch(CollectionUtils.isEmpty(list) ? "" : list.get(0));
     }
 
@@ -81,7 +82,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
     }
 
     /**
-     * Position must match the defaultItem placed at index 0 in setItems, or the NONE layout will
+     * Position must match the noneItem placed at index 0 in setSkuItems, or the NONE layout will
      * land on the wrong row.
      */
     @Override
@@ -120,12 +121,12 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
         public PaletteViewHolder(final View view) {
             super(view);
 
-            this.nameText = (TextView) findViewById(R.id.panel_beautify_template_name);
+            this.nameText = (TextView) findView(R.id.panel_beautify_template_name);
 
-            this.closeIcon = findViewById(R.id.panel_beautify_template_close_icon);
+            this.closeIcon = findView(R.id.panel_beautify_template_close_icon);
             this.closeIcon.setVisibility(View.GONE);
 
-            this.newIcon = findViewById(R.id.panel_beautify_template_new_icon);
+            this.newIcon = findView(R.id.panel_beautify_template_new_icon);
             this.newIcon.setVisibility(View.GONE);
         }
 

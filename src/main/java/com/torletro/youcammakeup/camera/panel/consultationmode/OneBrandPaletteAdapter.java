@@ -17,8 +17,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.YmkDatabase;
-import com.torletro.youcammakeup.database.ymk.template.TemplateResult;
-import com.torletro.youcammakeup.database.ymk.template.YmkTemplateQuery;
+import pattern.palette.db.PatternPaletteInfo;
 import com.torletro.youcammakeup.kernelctrl.DrawableCache;
 import com.torletro.youcammakeup.kernelctrl.ImageUrls;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -200,7 +199,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
          * once per GUID for the adapter's lifetime unless it throws, because a failed load is not
          * cached.
          */
-        private final LoadingCache<String, TemplateResult.Template> templateCache =
+        private final LoadingCache<String, PatternPaletteInfo.Options> templateCache =
             CacheBuilder.newBuilder()
                 .build(CacheLoader.from(LipstickPaletteAdapter::queryTemplate));
 
@@ -214,11 +213,11 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
             drawableCache = DrawableCache.forActivity(activity);
         }
 
-        private static TemplateResult.Template queryTemplate(String skuItemId)
+        private static PatternPaletteInfo.Options queryTemplate(String skuItemId)
         {
             // The template is always looked up under the holographic lipstick type, because it is
             // only needed on the holographic path in bindItem.
-            return PanelDataCenter.getTemplate(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getTypeName(), skuItemId);
+            return PanelDataCenter.getPatternPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), skuItemId);
         }
 
         @Override
@@ -229,14 +228,14 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
 
             // This queries the database on every bind, once per visible row.
             SQLiteDatabase db = YmkDatabase.getDatabase();
-            final List<String> indexedTypes = YmkTemplateQuery.queryTypes(
-                    db, ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getGuid(),
+            final List<String> indexedTypes = PanelDataCenter.listPatternIds(
+                    ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getGuid(),
                     (YMKPrimitiveData.SourceType) null);
             // Only the first indexed type is used. With no types the empty string yields a null
             // drawable key, so the row gets no texture.
             final String type = !CollectionUtils.isEmpty(indexedTypes) ? indexedTypes.get(0) : "";
             final String drawableKey = TextUtils.isEmpty(type) ?
-                    null : YMKPrimitiveData.LipstickType.fromName(type).getTextureKey();
+                    null : YMKPrimitiveData.LipstickType.fromName(type).getTexturePath();
 
             // A missing key skips the cache lookup. A drawable that is not cached leaves drawable
             // null, which also keeps the row off the holographic path.
@@ -246,11 +245,11 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
             // Otherwise the plain texture is used, and a null bitmap clears any texture left by a
             // recycled holder.
             if (YMKPrimitiveData.isHolographic(type) && drawable != null) {
-                final TemplateResult.Template template = loadTemplate(
+                final PatternPaletteInfo.Options template = loadTemplate(
                         ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getGuid(), templateCache);
                 // EMPTY is compared by reference, so only the exact sentinel returned by
                 // loadTemplate selects DEFAULT_COLOR.
-                int color = (template != TemplateResult.EMPTY) ?
+                int color = (template != PatternPaletteInfo.EMPTY) ?
                         template.getColor() : YMKPrimitiveData.DEFAULT_COLOR;
                 holder.setTintedTexture(drawable.getBitmap(), color);
 
@@ -258,22 +257,21 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
                 // activity cache. When it is absent, the overlay is set to null instead of keeping
                 // the previous one.
                 final BitmapDrawable shiningTexture = DrawableCache.forView(holder.itemView)
-                        .getDrawable(YMKPrimitiveData.getShineTextureKey());
-                holder.setOverlayTexture((shiningTexture != null) ?
-                        shiningTexture.getBitmap() : null);
+                        .getDrawable(YMKPrimitiveData.getGlossMaskUrl());
+                holder.setOverlayTexture(shiningTexture);
             } else {
                 holder.setTexture((drawable != null) ? drawable.getBitmap() : null);
             }
         }
 
-        private static TemplateResult.Template loadTemplate(String templateItemId, LoadingCache<String, TemplateResult.Template> dataCache)
+        private static PatternPaletteInfo.Options loadTemplate(String templateItemId, LoadingCache<String, PatternPaletteInfo.Options> dataCache)
         {
-            // Any failure from the loader is turned into TemplateResult.EMPTY, so a row still
+            // Any failure from the loader is turned into PatternPaletteInfo.EMPTY, so a row still
             // binds and falls back to the default color.
             try {
                 return dataCache.get(templateItemId);
             } catch (Throwable e) {
-                return TemplateResult.EMPTY;
+                return PatternPaletteInfo.EMPTY;
             }
         }
     }
@@ -409,11 +407,11 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
         }
 
         @Override
-        public void setSkuColorItems(Iterable<SkuItems.SkuColorItem> items)
+        public void setSkuItems(Iterable<SkuItems.SkuColorItem> items)
         {
-            List<ColorItemBase.ColorItem> list = createItems(items);
-            // Slot 0 of this palette always holds the shared none item. Whatever createItems put
-            // at index 0 is overwritten, so the list it returns must not be empty, or set throws.
+            List<ColorItemBase.ColorItem> list = buildItems(items);
+            // Slot 0 of this palette always holds the shared none item: the none row buildItems
+            // puts at index 0 is overwritten with it.
             list.set(0, noneItem);
             setItems(list);
 

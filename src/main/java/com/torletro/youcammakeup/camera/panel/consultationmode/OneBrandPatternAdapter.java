@@ -12,8 +12,7 @@ import com.torletro.youcammakeup.unit.sku.SkuItems.SkuItem;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
-import com.torletro.youcammakeup.widgetpool.common.item.ConsultationModePatternItemHolder;
-import com.torletro.youcammakeup.widgetpool.common.item.ConsultationModePatternItemModel;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 
 import io.reactivex.Single;
 
@@ -27,12 +26,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Base adapter for pattern lists in consultation mode; subclasses supply the view types and pick
  * one per position.
  */
-abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationModePatternItemModel, ConsultationModePatternItemHolder> {
+abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes.ItemModel, ContourTypes.ItemViewHolder> {
 
     /**
      * Private, so only the nested adapters below can extend it.
      */
-    private OneBrandPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends AdapterTypes.ViewTypeFactory<ConsultationModePatternItemHolder>> viewTypes) {
+    private OneBrandPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends AdapterTypes.ViewTypeFactory<ContourTypes.ItemViewHolder>> viewTypes) {
         super(fragment, recyclerView, viewTypes);
     }
 
@@ -40,11 +39,11 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
      * Builds the models on the IO scheduler, then replaces the adapter's items on the observe-on
      * scheduler so setItems runs off the IO thread.
      */
-    public Single<List<ConsultationModePatternItemModel>> loadPatterns(List<SkuItem> list) {
+    public Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItem> list) {
         // One list is shared by the build step and the submit step, so the submit step sees
         // exactly what collectPatterns filled.
         List patternList = new ArrayList<>();
-        return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+        return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) ()-> collectPatterns(list, patternList))
                 .subscribeOn(AppSchedulers.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(()-> submitPatterns(patternList));
@@ -68,17 +67,17 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
     }
 
     @Override
-    protected ConsultationModePatternItemModel createItem(SkuItem skuItem) {
-        return new ConsultationModePatternItemModel(skuItem);
+    protected ContourTypes.ItemModel createItem(SkuItem skuItem) {
+        return new ContourTypes.ItemModel(skuItem);
     }
 
     @Override
-    public void bindItem(@NonNull ConsultationModePatternItemHolder holder, int position) {
+    public void bindItem(@NonNull ContourTypes.ItemViewHolder holder, int position) {
         // The base binding runs first, then this class adds its display info and selection state.
         super.bindItem(holder, position);
 
-        ConsultationModePatternItemModel item = getItem(position);
-        holder.bind(item.getDisplayInfo());
+        ContourTypes.ItemModel item = getItem(position);
+        holder.bindPattern(item.getPattern());
         // Only the row at the selected position is marked selected, and every other bound row is
         // cleared, so recycled holders keep no stale highlight.
         holder.setItemSelected(position == getSelectedPosition());
@@ -96,7 +95,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         }
 
         @Override
-        protected int getDefaultViewType() {
+        protected int getPatternViewType() {
             return ViewType.PATTERN.ordinal();
         }
 
@@ -105,17 +104,17 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             return ViewType.PATTERN.ordinal();
         }
 
-        enum ViewType implements AdapterTypes.ViewTypeFactory<ConsultationModePatternItemHolder> {
+        enum ViewType implements AdapterTypes.ViewTypeFactory<ContourTypes.ItemViewHolder> {
 
             PATTERN {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
                     // The layout is chosen when the holder is inflated, so changing accessibility
                     // mode does not affect holders that already exist.
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_contour_pattern_accessibility : R.layout.item_contour_pattern, parent, false));
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_contour_pattern_accessibility : R.layout.item_contour_pattern, parent, false));
                 }
             };
         }
@@ -131,7 +130,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         }
 
         @Override
-        protected int getDefaultViewType() {
+        protected int getPatternViewType() {
             return ViewType.PATTERN.ordinal();
         }
 
@@ -140,15 +139,15 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             return ViewType.PATTERN.ordinal();
         }
 
-        enum ViewType implements AdapterTypes.ViewTypeFactory<ConsultationModePatternItemHolder> {
+        enum ViewType implements AdapterTypes.ViewTypeFactory<ContourTypes.ItemViewHolder> {
 
             PATTERN {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern, parent, false));
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern, parent, false));
                 }
             };
         }
@@ -165,7 +164,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         }
 
         @Override
-        protected int getDefaultViewType() {
+        protected int getPatternViewType() {
             return ViewType.PATTERN.ordinal();
         }
 
@@ -174,9 +173,9 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             // getItem or getPatternName may throw for a bad position or missing data, and such a
             // row falls back to PATTERN.
             try {
-                ConsultationModePatternItemModel item = getItem(position);
+                ContourTypes.ItemModel item = getItem(position);
                 // The name comparison ignores case.
-                return ("Eyebrow_general".equalsIgnoreCase(item.getPatternName()) ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
+                return ("Eyebrow_general".equalsIgnoreCase(item.getPattern().getGuid()) ? ViewType.ORIGINAL : ViewType.PATTERN).ordinal();
             }
             catch (Exception e) {
                 return ViewType.PATTERN.ordinal();
@@ -187,9 +186,9 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
          * Final: the same off-thread build and main-thread submit as the base class.
          */
         @Override
-        public final Single<List<ConsultationModePatternItemModel>> loadPatterns(List<SkuItem> list) {
+        public final Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItem> list) {
             List patternList = new ArrayList<>();
-            return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+            return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) ()-> collectPatterns(list, patternList))
                 .subscribeOn(AppSchedulers.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(()-> submitPatterns(patternList));
@@ -205,27 +204,27 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             setItems(patternList);
         }
 
-        enum ViewType implements AdapterTypes.ViewTypeFactory<ConsultationModePatternItemHolder> {
+        enum ViewType implements AdapterTypes.ViewTypeFactory<ContourTypes.ItemViewHolder> {
 
             ORIGINAL {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_original_accessibility : R.layout.item_pattern_original, parent, false));
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_original_accessibility : R.layout.item_pattern_original, parent, false));
                 }
             },
 
             PATTERN {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
                     // Outside accessibility mode this uses an eyebrow-specific layout, while
                     // accessibility mode reuses the generic accessible pattern layout.
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern_eyebrow, parent, false));
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern_eyebrow, parent, false));
                 }
             };
         }
@@ -238,10 +237,12 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
 
         LiveEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView) {
             super(fragment, recyclerView, Arrays.asList(ViewType.values()));
+            // The strip's leading "none" entry (the base sets none; isNoneItem tells it by identity).
+            noneItem = createItem(SkuItem.NONE);
         }
 
         @Override
-        public final Single<List<ConsultationModePatternItemModel>> loadPatterns(List<SkuItem> list) {
+        public final Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItem> list) {
             List patternList = new ArrayList<>();
             // The none entry is shown at once, before the build step starts, so the list is never
             // empty while loading.
@@ -249,7 +250,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             setItems(patternList);
             // The build step appends to the list that already holds noneItem, so the final items
             // are [none, p1, p2, ...].
-            return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+            return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) ()-> collectPatterns(list, patternList))
                     .subscribeOn(AppSchedulers.IoScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(()-> submitPatterns(patternList));
@@ -260,7 +261,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             for (int i = 0, itemCount = list.size(); i < itemCount; ++i) {
                 // Builds models directly instead of through createItem, so an override of
                 // createItem has no effect here.
-                patternList.add(new ConsultationModePatternItemModel((SkuItem) list.get(i)));
+                patternList.add(new ContourTypes.ItemModel((SkuItem) list.get(i)));
             }
             return patternList;
         }
@@ -274,35 +275,35 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         }
 
         @Override
-        protected int getDefaultViewType() {
+        protected int getPatternViewType() {
             return ViewType.PATTERN.ordinal();
         }
 
         @Override
         public int getItemViewType(int position) {
             // Only positions that isNoneItem accepts get the NONE layout.
-            return isNoneItem(position) ? getNoneViewType() : getDefaultViewType();
+            return isNoneItem(position) ? getNoneViewType() : getPatternViewType();
         }
 
-        enum ViewType implements AdapterTypes.ViewTypeFactory<ConsultationModePatternItemHolder> {
+        enum ViewType implements AdapterTypes.ViewTypeFactory<ContourTypes.ItemViewHolder> {
 
             NONE {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
                 }
             },
 
             PATTERN {
-                @Override public ConsultationModePatternItemHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+                @Override public ContourTypes.ItemViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                     return inflateView(layoutInflater, viewGroup);
                 }
 
-                public ConsultationModePatternItemHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
-                    return new ConsultationModePatternItemHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_eye_color_pattern_accessibility_consultation : R.layout.item_pattern_eye_color_pattern_consultation, parent, false));
+                public ContourTypes.ItemViewHolder inflateView(LayoutInflater inflater, ViewGroup parent) {
+                    return new ContourTypes.ItemViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_eye_color_pattern_accessibility_consultation : R.layout.item_pattern_eye_color_pattern_consultation, parent, false));
                 }
             };
         }

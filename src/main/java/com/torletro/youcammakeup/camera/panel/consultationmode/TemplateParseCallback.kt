@@ -2,18 +2,18 @@ package com.torletro.youcammakeup.camera.panel.consultationmode
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper
 import com.torletro.youcammakeup.template.TemplateUtils
-import com.torletro.youcammakeup.utility.BitmapSaver
+import com.torletro.youcammakeup.utility.ScanResultCache.BitmapSaver
 import com.pf.common.utility.CollectionUtils
 
 /**
  * Maps the requested lookId to the id of the first look in the parsed template. A null result or
  * an empty look list records nothing, so later lookups for lookId find no downloaded id.
  */
-class TemplateParseCallback(private val lookId: String) : DownloadMakeupHelper.ParsingCallback {
-    override fun onFinishedParsing(templateResult: TemplateUtils.TemplateResult?) {
-        if (templateResult != null && !CollectionUtils.isEmpty(templateResult.lookInfos)) {
-            val fillOutData = templateResult.lookInfos[0]
-            BitmapSaver.putDownloadedLookId(lookId, fillOutData.getLookId())
+class TemplateParseCallback(private val lookId: String) : DownloadMakeupHelper.DownloadCallback {
+    override fun onTemplate(templateResult: TemplateUtils.ParseContext?) {
+        if (templateResult != null && !CollectionUtils.isEmpty(templateResult.getFavoriteLooks())) {
+            val fillOutData = templateResult.getFavoriteLooks()[0]
+            BitmapSaver.putDownloadedLookId(lookId, fillOutData.getGuid())
         }
     }
 }

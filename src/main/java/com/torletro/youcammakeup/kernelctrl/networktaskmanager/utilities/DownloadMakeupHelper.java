@@ -362,6 +362,18 @@ public final class DownloadMakeupHelper {
             this.sourceType = sourceType;
             return this;
         }
+
+        /** Receives the template download's progress (a download from the uri). */
+        public DownloadRequestBuilder setProgressListener(@Nullable Consumer<KeyValue.ProgressValue> progressListener) {
+            this.progressListener = progressListener;
+            return this;
+        }
+
+        /** Told of the downloaded template once it is parsed (a download from the uri). */
+        public DownloadRequestBuilder setCallback(@NonNull DownloadCallback callback) {
+            this.callback = Checks.notNull(callback);
+            return this;
+        }
     }
 
     public static final class DownloadMakeupTask {
@@ -1528,7 +1540,7 @@ public final class DownloadMakeupHelper {
 
         public static DownloadMakeupHandleBuilder of(@NonNull MakeupItemMetadata metadata) {
             return new DownloadMakeupHandleBuilder().setMetadata(metadata).setFileSize((int) metadata.getFileSize())
-                    .setFile(new File(DownloadFolderHelper.getMakeupDir(metadata)));
+                    .setFile(new File(DownloadFolderHelper.getDownloadPath(metadata)));
         }
 
         public static DownloadMakeupHandleBuilder of(@NonNull MakeupItemMetadata metadata, ChannelUnit.ChannelId taskType) {

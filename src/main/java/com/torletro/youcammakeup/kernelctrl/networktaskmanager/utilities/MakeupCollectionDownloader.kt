@@ -35,6 +35,7 @@ import util.LookPair
 class MakeupCollectionDownloader private constructor(builder: Builder) {
     class DownloadResult internal constructor(
         val downloadItemInfos: List<DownloadItemInfo>,
+        @get:JvmName("isSuccess")
         val success: Boolean
     )
 
@@ -54,6 +55,8 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
          */
         var priority: NetworkTaskManager.TaskPriority = NetworkTaskManager.TaskPriority.NORMAL
         var source: YMKDownloadLookEvent.Source = YMKDownloadLookEvent.Source.UNKNOWN
+            // Set through setSource below, the one setter Java callers see.
+            private set
         var ignoreCache: Boolean = false
 
         fun setSource(source: YMKDownloadLookEvent.Source): Builder {

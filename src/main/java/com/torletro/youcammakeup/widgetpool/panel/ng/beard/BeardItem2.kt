@@ -306,13 +306,15 @@ class BeardItem2(
 
         return VenusHelper.getInstance().detectLandmarks(bufferWrapper, findFaceRect(false), liveFaceAlignData)
             .flatMap {
-                bufferWrapper.lock()
+                // The engine holds the alignment now, so the buffer is let go before the points
+                // are read (as DradeZoRemover.computeLandmarkString does).
+                bufferWrapper.release()
                 // prepareMaskDetection only accepts arrays of exactly this length.
                 val pointCount = 84
                 val landmarks = arrayOfNulls<Point>(pointCount)
                 val facePoint = UIFacePoint()
                 for (counter in 0 until pointCount) {
-                    VenusPhotoHolder.getInstance().fillFacePoint(counter, liveFaceAlignData, facePoint)
+                    VenusPhotoHolder.getInstance().getFacePointFromFaceAlignData(counter, liveFaceAlignData, facePoint)
                     val point = Point()
                     // scaleFactor (previewScale * editingScale) takes a scaled-image point to
                     // preview space, and the crop origin is moved there with previewScale. For

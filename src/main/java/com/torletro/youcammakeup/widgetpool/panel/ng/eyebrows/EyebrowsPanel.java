@@ -476,10 +476,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             public final CompletableSource saveUserPalette() {
-                return PanelDataCenter.saveUserPalette(paletteAdapter.getSelectedItem().getPaletteHolder().getItem(),
-                        PanelDataCenter.getPatternInfo(
+                return PanelDataCenter.saveMakeupColorsCompletable(paletteAdapter.getSelectedItem().getPaletteHolder().getItem(),
+                        PanelDataCenter.findPattern(
                                 EyebrowsPanel.this.getDataEditState().getEyebrowState().getPatternGuid()),
-                        EyebrowsPanel.this.getDataEditState().getFaceKey(), EyebrowsPanel.this.getBeautyMode());
+                        EyebrowsPanel.this.getDataEditState().getLookGuid(), EyebrowsPanel.this.getBeautyMode());
             }
 
             public Completable applyColorSelection() {

@@ -365,9 +365,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.applyPalette(paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData(),
+                return PanelDataCenter.saveMakeupColorsCompletable(paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData(),
                         PanelDataCenter.getPattern(getOrCreateState().getPatternId()),
-                        EyeColorPanel.this.getDataEditState().getEditSettings(), EyeColorPanel.this.getBeautyMode());
+                        EyeColorPanel.this.getDataEditState().getLookGuid(), EyeColorPanel.this.getBeautyMode());
             }
 
         });

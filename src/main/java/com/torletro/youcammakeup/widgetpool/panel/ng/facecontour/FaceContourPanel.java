@@ -611,7 +611,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
 
         return PanelDataCenter
-            .applyPalette(skuItems.getSelectedPalette().getData(), pattern, getDataEditState().getGlobalSetting(), getBeautyMode());
+            .saveMakeupColorsCompletable(skuItems.getSelectedPalette().getData(), pattern, getDataEditState().getLookGuid(), getBeautyMode());
       }
 
       private void setColorAt(AbstractMakeupState.OverlayLayer record,

@@ -323,9 +323,9 @@ public class LipstickPanel extends EditingSessionPanel {
                 LipstickPanel.this.saveLipstickState();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
                         .getSelectedItem()).getPattern().getSkuItem().getPrimitive();
-                return PanelDataCenter.applyCustomPalette((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
+                return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
                         .getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), pattern,
-                        LipstickPanel.this.getDataEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
+                        LipstickPanel.this.getDataEditState().getLookGuid(), LipstickPanel.this.getBeautyMode());
             }
 
             // This returns a copy of the live MakeupState whose lipstick fields come from the backup
@@ -747,7 +747,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * reselected in every case.
      */
     private void updateSkuState(String lastSkuGuid) {
-        CommonUtils.check(lastSkuGuid);
+        java.util.Objects.requireNonNull(lastSkuGuid);
         if (!skuItems.isBuiltInSku()) {
             setCategoryEnabled(false);
         } else if (!lastSkuGuid.equalsIgnoreCase(skuItems.getSku().getGuid()) || skuItems.isBuiltInSku()) {

@@ -128,14 +128,14 @@ public enum TutorialHelper {
     public static void clearCache() {
         // The cache and the in-memory map are cleared together, so hasPostId reports false until
         // the next load.
-        BannerAdUnitCache.TUTORIAL_POST_IDS.invalidate();
+        BannerAdUnitCache.TUTORIAL_POST_IDS.clear();
 
         postIdsByButton.clear();
     }
 
     private static Single<Map<String, Long>> fetchPostIds() {
         // A) we may have cached ones and they do not require refresh
-        if (!BannerAdUnitCache.TUTORIAL_POST_IDS.needsRefresh()) {
+        if (!BannerAdUnitCache.TUTORIAL_POST_IDS.needQuery()) {
             final JSONObject cachedValue = BannerAdUnitCache.TUTORIAL_POST_IDS.getCachedJson();
             final Map<String, Long> cached = (cachedValue != null) ? TutorialPostIdsResponse.parsePostIds(cachedValue) : Collections.<String, Long>emptyMap();
 

@@ -731,7 +731,7 @@ public class WigPanel extends EditingSessionPanel
         BeautifierTaskInfo info = createTaskBuilderNoArgs().withCommit().build();
         MakeupState state = new MakeupState(getDataEditState());
         if (state.getWigSetting() != null) {
-            state.getWigSetting().setGuid("");
+            state.getWigSetting().setPatternId("");
         }
         startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
             public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {

@@ -273,10 +273,18 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     }
 
     override fun onHidden() {
-        // Resets the bidirectional bar to the mapped zero position, not to raw 0.
-        seekBarUnit.setProgressValue(ProgressMapper.toProgress(0))
+        resetSeekBarProgress()
 
         editActivity?.clearDismissedKey()
+    }
+
+    /**
+     * Puts the seek bar back at zero when the panel hides. Resets the bidirectional bar to the
+     * mapped zero position, not to raw 0; a panel whose bar is one-sided (WrinkleRemovalPanel)
+     * sets raw 0.
+     */
+    open fun resetSeekBarProgress() {
+        seekBarUnit.setProgressValue(ProgressMapper.toProgress(0))
     }
 
     open fun onStateUpdated() {

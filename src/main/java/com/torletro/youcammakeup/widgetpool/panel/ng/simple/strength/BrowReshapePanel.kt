@@ -368,7 +368,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         super.initPanel()
 
         applyRegroupingStyle(isRegrouping, rootView)
-        refreshSeekBar(false)
+        updateAdvanceSeekBarVisibility(false)
 
         findViewById(R.id.editingManualButton).visibility = View.GONE
     }

@@ -212,7 +212,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
             hasActivityData() -> applyDefaultSelection(/*anim*/false)
 
             // The upper/overall/lower switch is only visible when Height is active
-            else -> setSwitchButtonVisible(isLipHeightActive(), /*animate*/false)
+            else -> updateAdvanceSeekBarVisibility(isLipHeightActive(), /*forceReset*/false)
         }
     }
 
@@ -220,9 +220,9 @@ class LipReshapePanel : AbstractStrengthPanel() {
         if (hasActivityData()) {
             applyDefaultSelection(/*anim*/false)
         } else {
-            // The switch's visibility is updated before super runs, and it animates only for
-            // user-driven changes.
-            setSwitchButtonVisible(isLipHeightActive(), isFromUser)
+            // The switch's visibility is updated before super runs; a user-driven change starts
+            // again from the overall button.
+            updateAdvanceSeekBarVisibility(isLipHeightActive(), isFromUser)
         }
 
         super.onSelectionChanged(isFromUser)

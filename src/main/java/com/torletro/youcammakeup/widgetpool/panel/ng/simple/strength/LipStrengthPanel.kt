@@ -44,7 +44,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     override fun initPanel() {
         super.initPanel()
 
-        updateSlider(false)
+        updateAdvanceSeekBarVisibility(false)
         // Without eligibility the tryout view is hidden and the free-trial label is never filled
         // in.
         if (!LipPlumperFeature.isEligible()) {

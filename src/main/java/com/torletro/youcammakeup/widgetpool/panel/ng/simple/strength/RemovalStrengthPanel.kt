@@ -25,6 +25,7 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.ViewGroupHelper
 import com.pf.ymk.model.BeautyMode
+import app.ui.DeviceCheck
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ui.MainThread
 
@@ -330,9 +331,9 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
     open fun applyRemoval() {
         if (!ConditionalGuards.isFragmentAlive(this)) return
-        // When removal is blocked, nothing changes: no mask and no result. This check comes first,
+        // With no face, nothing changes: no mask and no result. This check comes first,
         // so showResult is not reached in that case.
-        if (isRemovalBlocked()) return
+        if (hasNoFace()) return
         if (shouldSkipRemoval()) {
             showResult()
         } else {
@@ -390,9 +391,11 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
     /**
      * This is evaluated both in onActivityCreated and in applyRemoval. It decides between dimming
-     * the screen for the animated path and showing the panel straight away.
+     * the screen for the animated path and showing the panel straight away: the animation is skipped
+     * when effects are off on this device, when this mode is already applied, or when there is no
+     * face (as WrinkleRemovalPanel.shouldSkipEditor).
      */
-    fun shouldSkipRemoval() = i00.a_2.f() || (isBeautyModeSupported(beautyMode)) || isRemovalBlocked()
+    fun shouldSkipRemoval() = DeviceCheck.isAnimationDisabled() || (isBeautyModeSupported(beautyMode)) || hasNoFace()
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? =
         layoutInflater.inflate(R.layout.panel_beautifier_slider_concealer, viewGroup, false)

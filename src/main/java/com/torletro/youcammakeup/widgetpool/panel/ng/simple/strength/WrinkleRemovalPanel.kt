@@ -99,7 +99,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         val index = subItems.indexOfFirst { subItem -> subItem.subType.beautyMode == currentMode }
 
         subItemAdapter.select(index)
-        updateSelectedSubType()
+        onStateUpdated()
 
         // A busy indicator means the selection came from code, not the user.
         onSelectionChanged(!busyIndicatorEnabled)
@@ -213,7 +213,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
 
     override fun initPanel() {
         super.initPanel()
-        initSeekBars(false)
+        updateAdvanceSeekBarVisibility(false)
 
         if (!WrinkleRemovalFeature.isEligible()) {
             // Without eligibility the container stays hidden and the trial text is never set.
@@ -287,7 +287,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         syncSettings(progress.toInt(), edit(), dataEditCenter)
     }
 
-    override fun onPanelReady() {
+    override fun onPreviewFinished() {
         onPreviewUpdated()
         // The mask must be requested before selecting the sub-item, because the mask uses
         // beautyMode at the time of the call.
@@ -295,7 +295,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         selectCurrentSubItem()
     }
 
-    override fun updateSelectedSubType() {
+    override fun onStateUpdated() {
         if (isForeheadMode) {
             subType = ItemSubType.FOREHEAD_LINES
         } else if (isEyeWrinkleMode) {
@@ -305,7 +305,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         } else if (isAllWrinkleMode) {
             subType = ItemSubType.ALL_WRINKLE
         }
-        refreshSubItems()
+        notifyAdapterChanged()
     }
 
     override fun onSelectionChanged(isFromUser: Boolean) {

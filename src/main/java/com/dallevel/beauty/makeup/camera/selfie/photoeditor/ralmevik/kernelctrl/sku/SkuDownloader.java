@@ -165,8 +165,8 @@ public final class SkuDownloader {
         }
     }
 
-    /* package-private */
-    static SkuDownloadRequest createRequest(
+    /* public: the SKU unpack steps of kernelctrl/sku build their requests with it */
+    public static SkuDownloadRequest createRequest(
             final SkuMetadata metadata, final DownloadType type, final String subFolder) {
         // An empty or null subFolder gives the request without a sub-folder; content requests
         // never use one.

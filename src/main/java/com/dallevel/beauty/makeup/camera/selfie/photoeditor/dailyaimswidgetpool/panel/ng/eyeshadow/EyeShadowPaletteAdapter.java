@@ -62,7 +62,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         this(activity, Arrays.asList(ViewType.values()));
     }
 
-    public EyeShadowPaletteAdapter(Activity activity, List<ViewType> types)
+    public EyeShadowPaletteAdapter(Activity activity, List<? extends AdapterTypes.ViewTypeFactory<EyeShadowViewHolder>> types)
     {
         super(activity, types, false);
     }

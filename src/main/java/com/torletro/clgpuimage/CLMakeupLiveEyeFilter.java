@@ -1,0 +1,14 @@
+package com.torletro.clgpuimage;
+
+/**
+ * The live eye makeup filter of the camera.
+ */
+public class CLMakeupLiveEyeFilter {
+
+    /**
+     * The eye makeup data of one eye of one face and frame (two per face). The live engine fills it in place on every frame
+     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     */
+    public static class LiveEyeMakeupMetadata {
+    }
+}

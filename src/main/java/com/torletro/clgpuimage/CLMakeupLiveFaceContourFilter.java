@@ -1,0 +1,14 @@
+package com.torletro.clgpuimage;
+
+/**
+ * The live face contour filter of the camera.
+ */
+public class CLMakeupLiveFaceContourFilter {
+
+    /**
+     * The face contour data of one face and frame. The live engine fills it in place on every frame
+     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     */
+    public static class LiveFaceContourMetadata {
+    }
+}

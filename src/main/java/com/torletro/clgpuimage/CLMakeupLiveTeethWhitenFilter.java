@@ -1,0 +1,14 @@
+package com.torletro.clgpuimage;
+
+/**
+ * The live teeth whitening filter of the camera.
+ */
+public class CLMakeupLiveTeethWhitenFilter {
+
+    /**
+     * The teeth whitening data of one face and frame. The live engine fills it in place on every frame
+     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     */
+    public static class TeethWhitenMetaData {
+    }
+}
