@@ -55,6 +55,15 @@ public final class MakeupCategoryTable {
         return MakeupCategoryDao.insert(db, id, toMetadata(category));
     }
 
+    /**
+     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). What
+     * it changes is given nowhere in the tree: the rows are checked against the live versions and the language
+     * when they are read (MakeupCategoryMetadataCache), so nothing is changed or dropped here.
+     */
+    @WorkerThread
+    public static void update(SQLiteDatabase db) {
+    }
+
     private static MakeupCategoryMetadata toMetadata(MakeupCategory category) {
         try {
             return MakeupCategoryMetadata.fromJson(new JSONObject()

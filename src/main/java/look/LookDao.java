@@ -145,6 +145,31 @@ public final class LookDao {
         return queryGuids(db, where, args);
     }
 
+    /**
+     * (GUID, Source) of the looks among guids whose supported mode and source type are among the given names, in
+     * insertion order.
+     */
+    @NonNull
+    public static List<android.util.Pair<String, String>> queryPairs(SQLiteDatabase db, Collection<String> guids,
+                                                                     List<String> supportModes, Collection<String> sourceTypes) {
+        List<String> args = new ArrayList<>();
+        String where = inClause("GUID", guids, args) + " AND " + inClause("SupportMode", supportModes, args)
+                + " AND " + inClause("Source", sourceTypes, args);
+        List<android.util.Pair<String, String>> pairs = new ArrayList<>();
+        Cursor c = null;
+        try {
+            c = db.query(TABLE, new String[]{"GUID", "Source"}, where, args.toArray(new String[0]), null, null, "_id ASC");
+            while (c != null && c.moveToNext()) {
+                pairs.add(android.util.Pair.create(c.getString(0), c.getString(1)));
+            }
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, "queryPairs", e);
+        } finally {
+            IO.closeQuietly(c);
+        }
+        return pairs;
+    }
+
     /** "column IN (?,?..)" with the values added to args; an empty collection matches nothing. */
     private static String inClause(String column, Collection<String> values, List<String> args) {
         if (values == null || values.isEmpty()) {

@@ -56,7 +56,6 @@ import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.eventtemplate.EventTemplate;
-import eventtemplate.EventTemplates;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -848,6 +847,11 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             return false;
         }
 
+        /** A look of the premium source (the subscription's looks) is for subscribers only. */
+        public boolean isSubscriptionOnly() {
+            return this.payload.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM;
+        }
+
         public boolean isShopVisible() {
             // The shop is shown only when nothing has been bought, the guid is not in the free
             // premium looks, and the look is a collection, premium-sourced or flagged premium.
@@ -889,13 +893,11 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         public static String queryLookName(String guid) {
             final SQLiteDatabase db = DatabaseHelper.getDatabase();
 
-            final EventTemplate eventTemplate = EventTemplates.query(db, guid);
-            if (eventTemplate != null) {
-                final MakeupItemMetadata metadata = MakeupMetadataDao.get(db, eventTemplate.getMetadataId());
+            // The look's item metadata is kept under the look's guid.
+            final MakeupItemMetadata metadata = MakeupMetadataDao.getByGuid(db, guid);
 
-                if (metadata != null) {
-                    return metadata.getVendorName();
-                }
+            if (metadata != null) {
+                return metadata.getVendorName();
             }
             return "";
         }

@@ -53,6 +53,8 @@ public abstract class BasePageFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The page becomes the app's current page (Globals.pageHolder), which onDestroy clears.
+        Globals.getInstance().pageHolder.setPage(this);
         Log.v("IPage", "onActivityCreated. " + getClass().getSimpleName());
     }
 

@@ -138,6 +138,14 @@ public class WigTransformHelper {
         return hitBox;
     }
 
+    /**
+     * The first edit of a wig shows how to adjust it (WigPanel.notifyFirstEdit). No tutorial view or
+     * text stands in the tree, so the helper only redraws the wig view with its handles.
+     */
+    public void showTutorial() {
+        requestRedraw();
+    }
+
     public void requestRedraw() {
         // Any pending redraw is dropped first, so many requests between frames give a single
         // redraw.

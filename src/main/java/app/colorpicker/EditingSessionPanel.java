@@ -1138,7 +1138,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public void updateFromPanel(@NonNull final SkuUnit skuUnit) {
-        updateSkuTemplate(skuUnit.getSelectedItem().getGuid(), skuUnit.getPrimaryPalette().getLabel());
+        updateSkuTemplate(skuUnit.getSelectedSku().getGuid(), skuUnit.getSelectedPalette().getLabel());
     }
 
     /**
@@ -1150,7 +1150,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public void updateFromPanelSecondary(@NonNull final SkuUnit skuUnit) {
-        updateSkuTemplate(skuUnit.getSelectedItem().getGuid(), skuUnit.getSecondaryPalette().getLabel());
+        updateSkuTemplate(skuUnit.getSelectedSku().getGuid(), skuUnit.getSelectedPalette().getLabel());
     }
 
     /**
@@ -1243,6 +1243,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     public SkuPanel.SkuListener getSkuPanelState() {
         return SkuPanel.SkuListener.DEFAULT;
+    }
+
+    /** What the panel's SKU menu tells of item changes (none by default). */
+    public SkuPanel.SkuEventListener getSkuListener() {
+        return SkuPanel.SkuEventListener.NONE;
     }
 
     /** What the panel's SKU panel reports purchase, sample and info clicks to. */

@@ -53,6 +53,48 @@ public class EventTemplateDao {
         return Collections.emptySet();
     }
 
+    /** The first template row of the event (EventId), or null when the event has none. */
+    public static EventTemplate findByName(SQLiteDatabase database, String eventId) {
+        Cursor cursor = null;
+        try {
+            cursor = database.query(
+                "EventTemplate",
+                Contract.EventTemplateColumns.columnNames(),
+                "EventId=?",
+                new String[]{eventId},
+                null,
+                null,
+                null,
+                "1"
+            );
+            if (!CursorUtils.moveToFirst(cursor)) {
+                return null;
+            }
+            return new EventTemplate(cursor.getString(cursor.getColumnIndex("EventId")),
+                    cursor.getString(cursor.getColumnIndex("TemplateGUID")));
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, e.getMessage(), e);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return null;
+    }
+
+    /** The folder a downloaded template's file record keeps (MakeupTemplateFileInfo, see insertFromFile); null when none is kept. */
+    public static String getFolderPath(SQLiteDatabase db, String templateGuid) {
+        Cursor cursor = null;
+        try {
+            cursor = db.query(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), new String[]{"FolderPath"},
+                    "GUID=?", new String[]{templateGuid}, null, null, null, "1");
+            return CursorUtils.moveToFirst(cursor) ? cursor.getString(0) : null;
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, e.getMessage(), e);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return null;
+    }
+
     public static EventTemplate insert(SQLiteDatabase db, EventTemplate eventTemplate) {
         final ContentValues contentValues = eventTemplate.toContentValues();
         try {

@@ -9,6 +9,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.setting.StoreProvider
 import com.torletro.youcammakeup.template.PanelDataCenter
 import app.preferences.AppSettings
+import com.torletro.youcammakeup.utility.LooksFeatureFlags
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
@@ -258,7 +259,7 @@ object FenveBexHelper {
     }
 
     fun isPurchaseBlocked(isVideoMode: Boolean): Boolean {
-        val appFeatures = AppSettings.LooksFeatureFlags.getCurrent()
+        val appFeatures = LooksFeatureFlags.getCurrent()
 
         // && binds tighter than ||, so the video-mode check applies only to unpurchased users. The
         // other conditions block on their own.

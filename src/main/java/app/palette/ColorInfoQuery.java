@@ -450,6 +450,14 @@ public final class ColorInfoQuery {
         return queryGuids(db, selection, args.toArray(new String[0]), filter.offset, 0);
     }
 
+    /**
+     * The lipstick palettes of a style (LipstickStyle.Style value) in a category. No column of the palette table
+     * keeps a lipstick style, so no palette is filed under one: none.
+     */
+    public static List<String> getLipstickPaletteIds(SQLiteDatabase db, String style, boolean subscribed, int categoryIndex) {
+        return new ArrayList<>();
+    }
+
     /** The GUIDs of the palettes of a type (Ext1); premium palettes only for a subscriber. */
     public static List<String> getTemplateIdsForTag(SQLiteDatabase db, String tagName, boolean subscribed) {
         final List<String> args = new ArrayList<>();

@@ -243,6 +243,11 @@ class RemovalPanel : BaseDialogFragment() {
         editActivity?.runPostCallback(onIapCancel, true)
     }
 
+    /** A tip clicked in the removal page (the key names it): the editor shows its tutorial panel. */
+    fun handleTip(key: String?) {
+        editActivity?.showTutorialPanel()
+    }
+
     fun showPayloadPreview(payloadPreviewInfo : PayloadPreviewInfo) {
         editActivity?.handleIapPreview(payloadPreviewInfo)
     }

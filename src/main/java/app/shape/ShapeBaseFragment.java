@@ -296,7 +296,6 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         if (reshapeMentionView != null) {
             reshapeMentionView.animate().setListener(null);
         }
-        globals.pageTracker.unregister(PanZoomViewer.VIEWER_KEY);
         unregisterTouchListeners();
     }
 

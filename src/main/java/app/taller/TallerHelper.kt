@@ -276,7 +276,7 @@ class TallerHelper {
             stateInfoRef: Ref.ObjectRef<ImageStateInfo?>,
             tmpResultTaskInfo: BeautifierTaskInfo
         ): SingleSource<Boolean> {
-            VenusHelper.getImageCache().invalidate(bufferRef.element.id)
+            VenusHelper.clearCache()
             ViewEngine.getInstance().setImageBuffer(imageId, tmpResultTaskInfo.resultBuffer)
             stateInfoRef.element?.let { switchShapeOriState ->
                 buildStateWithFreeTrial(tmpResultTaskInfo.resultBuffer, switchShapeOriState)

@@ -84,6 +84,21 @@ public final class FaceData {
             return 0;
         }
 
+        /** The face's shape class: the engine stand-in classifies none, so the default {@link ShapeInfo}. */
+        public ShapeInfo getShapeInfo() {
+            return new ShapeInfo();
+        }
+
+        /** The detector's face-shape result. */
+        public static final class ShapeInfo {
+            /** The shape class; value given nowhere in the tree (0: none). */
+            private int shape;
+
+            public int getShape() {
+                return shape;
+            }
+        }
+
         public float getThirdScore() {
             return thirdScore;
         }

@@ -2,6 +2,7 @@ package app.makeup.edit;
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 
 /**
  * Edit settings are copied on both get and set. The effect setting is copied only on set; its
@@ -62,5 +63,16 @@ public class EditSessionHolder {
 
     public boolean isAutoEnabled() {
         return getEnabled();
+    }
+
+    /** The face (its alignment points) the held state was made on; null until a room sets it. */
+    public UIFaceAlignmentData faceData;
+
+    public UIFaceAlignmentData getFaceData() {
+        return faceData;
+    }
+
+    public void setFaceData(UIFaceAlignmentData faceData) {
+        this.faceData = faceData;
     }
 }

@@ -9,7 +9,6 @@ import androidx.annotation.WorkerThread;
 import app.context.PfCommon;
 
 import com.torletro.clgpuimage.BaseGpuFilter;
-import com.torletro.clgpuimage.BeautyFilterTwoPassBlend;
 import com.torletro.clgpuimage.BeautyPipeline;
 import com.torletro.clgpuimage.IAdvanceEffect;
 import com.torletro.clgpuimage.IBeautyFilter2;
@@ -96,13 +95,9 @@ public final class EffectSetting {
             return null;
         }
 
-        final BaseGpuFilter filter = new BeautyFilterTwoPassBlend(
-                IBeautyFilter2.FilterType.DISABLE_SMOOTH,
-                PfCommon.getContext().getAssets(),
-                effectMode,
-                null);
-        ((BeautyFilterTwoPassBlend) filter).setColorStrength(strength);
-        return filter;
+        // The legacy filter (BeautyFilterTwoPassBlend, for the effect mode read above) builds its shaders from strings
+        // the code hides; it stays out of the build, so this path gives no filter, as it does for a pack with no mode.
+        return null;
     }
 
     @CheckResult

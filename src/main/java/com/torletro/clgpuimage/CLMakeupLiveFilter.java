@@ -152,6 +152,21 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
         featureParameters.put(name, values);
     }
 
+    public CLMakeupLiveFilter() {
+    }
+
+    /**
+     * The live filter as MakeupFilterFactory builds it: its sizes, default eye points, capacity
+     * mode, thread count and option flags, kept as the "create" parameters (renderer stand-in:
+     * nothing else reads them).
+     */
+    public CLMakeupLiveFilter(boolean enabled, int faceCount, int width, int height, int textureWidth,
+            android.graphics.PointF[] eyePoints, int yuvWidth, int yuvHeight, int bufferWidth, int bufferHeight,
+            FilterCapacityMode capacityMode, int threadCount, int option) {
+        keep("create", enabled, faceCount, width, height, textureWidth, eyePoints, yuvWidth, yuvHeight,
+                bufferWidth, bufferHeight, capacityMode, threadCount, option);
+    }
+
     /** The last arguments given to the named setter, or null. */
     public synchronized Object[] getFeatureParameters(String name) {
         return featureParameters.get(name);

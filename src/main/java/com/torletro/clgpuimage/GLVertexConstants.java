@@ -38,7 +38,16 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
         void onTimestamp(long timestamp);
     }
 
+    /**
+     * Told on the GL thread when the surface is ready, when a frame of the image has been drawn
+     * and when the image's texture has been cleared.
+     */
     public interface RenderListener {
+        void onRendererReady();
+
+        void onRendererCleared();
+
+        void onRendererFrameDrawn(BaseGpuFilter filter);
     }
 
     /**
@@ -255,6 +264,7 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
     private int frameCount = 0;
     private long lastFrameTime = 0;
     public float fps;
+    private volatile RenderListener rendererListener;
 
 
 
@@ -654,6 +664,11 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
             surfaceLock.notifyAll();
         }
 
+        final RenderListener listener = rendererListener;
+        if (listener != null) {
+            listener.onRendererReady();
+        }
+
     }
 
     @Override
@@ -688,6 +703,10 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
             drawYuvFrame();
         } else if (outputTexture != -1) {
             filter.onDraw(outputTexture, vertexBuffer, textureBuffer);
+            final RenderListener listener = rendererListener;
+            if (listener != null) {
+                listener.onRendererFrameDrawn(filter);
+            }
         }
         drainQueue(postDrawQueue);
 
@@ -785,8 +804,17 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
                         new int[]{outputTexture},
                         0);
                 outputTexture = -1;
+                final RenderListener listener = rendererListener;
+                if (listener != null) {
+                    listener.onRendererCleared();
+                }
             }
         });
+    }
+
+    /** The listener told of the renderer's events (null: none). */
+    public void setRendererListener(final RenderListener listener) {
+        rendererListener = listener;
     }
 
     public EGLContext getEglContext() {

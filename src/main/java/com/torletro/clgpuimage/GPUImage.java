@@ -26,7 +26,9 @@ public class GPUImage {
         CENTER_CROP_CAMERA_YUV_BUFFER,
         CENTER_INSIDE_CAMERA_YUV_BUFFER,
         FIT_XY_CAMERA_YUV_BUFFER,
-        MANUALLY
+        MANUALLY,
+        /** The bitmap given to setImage, fitted inside the view. */
+        CENTER_INSIDE
     }
 
     private final Context context;

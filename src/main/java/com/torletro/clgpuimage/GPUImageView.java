@@ -12,6 +12,11 @@ public class GPUImageView extends GLSurfaceView {
 
     public BaseGpuFilter filter;
 
+    /** A view made in code, with no layout attributes. */
+    public GPUImageView(Context context) {
+        this(context, null);
+    }
+
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setup();

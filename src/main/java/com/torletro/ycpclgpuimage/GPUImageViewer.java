@@ -15,9 +15,11 @@ import android.widget.ImageView;
 
 import com.torletro.youperfect.utility.CommonUtils;
 import app.imageutil.ImageUtils2;
+import app.launcher3.ScaleUtils;
 import media.MediaItem;
 import app.multilayer.MediaStoreHelper;
 
+import com.torletro.clgpuimage.GPUImageView;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
@@ -49,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
  * an image and a boundary size are set.
  */
 public class GPUImageViewer extends FrameLayout {
-    public static final int MAX_IMAGE_SIZE = MediaItem.getMaxImageSize();
+    public static final int MAX_IMAGE_SIZE = ScaleUtils.getMaxImageSize();
     public int boundaryWidth = -1;
     public int boundaryHeight = -1;
     public int currentBitmapHeight = -1;
@@ -97,7 +99,7 @@ public class GPUImageViewer extends FrameLayout {
         public void setImageRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
             Log.info("GPUImageViewer", "setRotation(), Rotation = " + rotation.asInt() + ", flipHorizontal = " + flipHorizontal + ", flipVertical = " + flipVertical);
 
-            gpuImage.setRotation(rotation, flipHorizontal, flipVertical);
+            getRender().setRotationAndFlip(rotation, flipHorizontal, flipVertical);
             requestRender();
         }
 
@@ -881,7 +883,7 @@ public class GPUImageViewer extends FrameLayout {
                         .setWidth(currentState.imageWidth)
                         .setHeight(currentState.imageHeight)
                         .setOrientation(currentState.orientation)
-                        .setStateFlag(-2)
+                        .setFaceIndex(-2)
                         .build();
                 StatusManager.getSharedInstance().applyTabState(info, originalBufferWrapper, null);
             } catch (Throwable e) {

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.torletro.clgpuimage.GPUImage;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;

@@ -2,13 +2,15 @@ package com.torletro.ycpclgpuimage;
 
 import android.widget.ImageView;
 
+import com.torletro.clgpuimage.BaseGpuFilter;
+import com.torletro.clgpuimage.GLVertexConstants;
 import com.torletro.youperfect.utility.CommonUtils;
 
 /**
  * Tracks two renderer events. The listener is detached only after both the ready event and the
  * first frame have arrived, whichever order they come in.
  */
-public class RendererCallback implements GPUImageRenderer.RendererListener {
+public class RendererCallback implements GLVertexConstants.RenderListener {
     public final InitImageConsumer consumer;
     public final GPUImageViewer.ViewerGLView glView;
     public final ImageView imageView;
@@ -38,7 +40,7 @@ public class RendererCallback implements GPUImageRenderer.RendererListener {
     }
 
     @Override
-    public void onRendererFrameDrawn(GlFilterBase nullFilter) {
+    public void onRendererFrameDrawn(BaseGpuFilter nullFilter) {
         CommonUtils.runOnUiThread(new NotifyListenersRunnable(this));
         frameDrawn = true;
         if (rendererReady) {

@@ -136,6 +136,23 @@ public class PatternPaletteInfoDao {
     }
 
     /**
+     * A renamed palette: its pattern links move from originalId to newId. This table keeps no display name, so
+     * newDisplayName is not stored here. True when a row was updated.
+     */
+    @WorkerThread
+    public static boolean updateInfo(SQLiteDatabase db, String originalId, String newId, String newDisplayName) {
+        ThreadChecks.assertWorkerThread();
+        try {
+            final ContentValues values = new ContentValues();
+            values.put("PaletteGUID", newId);
+            return db.update(TableNames.resolve(db, "PatternPaletteInfo"), values, "PaletteGUID = ?", new String[] {originalId}) > 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable("PatternPaletteInfoDao", "", t);
+            return false;
+        }
+    }
+
+    /**
      * Removes all rows for the given palettes in one statement. It returns true whenever the
      * statement ran, even if no row matched.
      */

@@ -989,6 +989,13 @@ public final class ApplyEffectCtrl {
         }
     }
 
+    /**
+     * An applied effect as the camera host is told of it (BaseCameraCtrl.onApplyEffect). No file
+     * reads a field of it, so it carries none.
+     */
+    public static final class EffectData {
+    }
+
     public interface Applier {
 
         boolean isActive();
@@ -2070,6 +2077,14 @@ public final class ApplyEffectCtrl {
         public final String purchasedBackgroundGuid;
         public final String backgroundFile;
         public final int intensity;
+        // The eyebrow's shape values (the live eyebrow panel; PanelDataCenter.toFilterConfig reads them).
+        public final int curvature;
+        public final int thickness;
+        public final int positionX;
+        public final int positionY;
+        public final int definition;
+        public final int headLocation;
+        public final int tailLocation;
 
         public EffectConfig(EffectConfigBuilder builder) {
             beautyMode      = builder.beautyMode;
@@ -2112,6 +2127,41 @@ public final class ApplyEffectCtrl {
             purchasedBackgroundGuid = builder.purchasedBackgroundGuid;
             backgroundFile = builder.backgroundFile;
             intensity = builder.intensity;
+            curvature = builder.curvature;
+            thickness = builder.thickness;
+            positionX = builder.positionX;
+            positionY = builder.positionY;
+            definition = builder.definition;
+            headLocation = builder.headLocation;
+            tailLocation = builder.tailLocation;
+        }
+
+        public int getCurvature() {
+            return curvature;
+        }
+
+        public int getThickness() {
+            return thickness;
+        }
+
+        public int getPositionX() {
+            return positionX;
+        }
+
+        public int getPositionY() {
+            return positionY;
+        }
+
+        public int getDefinition() {
+            return definition;
+        }
+
+        public int getHeadLocation() {
+            return headLocation;
+        }
+
+        public int getTailLocation() {
+            return tailLocation;
         }
 
         public String getStyleGuid() {
@@ -2309,6 +2359,48 @@ public final class ApplyEffectCtrl {
             public String purchasedBackgroundGuid;
             public String backgroundFile;
             public int intensity;
+            public int curvature;
+            public int thickness;
+            public int positionX;
+            public int positionY;
+            public int definition;
+            public int headLocation;
+            public int tailLocation;
+
+            public EffectConfigBuilder setCurvature(int curvature) {
+                this.curvature = curvature;
+                return this;
+            }
+
+            public EffectConfigBuilder setThickness(int thickness) {
+                this.thickness = thickness;
+                return this;
+            }
+
+            public EffectConfigBuilder setPositionX(int positionX) {
+                this.positionX = positionX;
+                return this;
+            }
+
+            public EffectConfigBuilder setPositionY(int positionY) {
+                this.positionY = positionY;
+                return this;
+            }
+
+            public EffectConfigBuilder setDefinition(int definition) {
+                this.definition = definition;
+                return this;
+            }
+
+            public EffectConfigBuilder setHeadLocation(int headLocation) {
+                this.headLocation = headLocation;
+                return this;
+            }
+
+            public EffectConfigBuilder setTailLocation(int tailLocation) {
+                this.tailLocation = tailLocation;
+                return this;
+            }
 
             public EffectConfigBuilder setLeftPattern(HighlightContourSettings.MakeupItemSetting leftPattern) {
                 this.leftPattern = leftPattern;
@@ -2781,13 +2873,13 @@ public final class ApplyEffectCtrl {
                 handler.add(new Runnable() {
                     @Override
                     public void run() {
-                        LiveEffectParams.EyebrowParams.CameraPresetHolder params = new LiveEffectParams.EyebrowParams.CameraPresetHolder(mode, color.getRed(), configuration.getRadius(),
+                        CameraConstants.EyebrowPresets.CameraPresetHolder params = new CameraConstants.EyebrowPresets.CameraPresetHolder(mode, color.getRed(), configuration.getRadius(),
                                 configuration.getOffsetX(), configuration.getOffsetY(), configuration.getStrength(), configuration.getSmoothness(), mask.getWidth(), configuration.getSharpness(), configuration.getContrast(), mask.getOriginX(), mask.getOriginY(),
                                 LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getTextureSupportedMode().is3D());
-                        // The color option is stored before the align mode and source alpha are
+                        // The color option is stored before the eyebrow preset and source alpha are
                         // set.
                         handler.storeColorOption(builder, i, color);
-                        LiveSettingCtrl.getCurrent().setAlignMode(params);
+                        LiveSettingCtrl.getCurrent().setSourceMode(params);
                         LiveSettingCtrl.getCurrent().setSourceAlpha(sourceAlpha);
                     }
                 });

@@ -11,6 +11,14 @@ public final class ImageFilterConfig {
     public final int offsetX;
     public final int contrast;
     public final int radius;
+    /** The eyebrow's shape values (the live eyebrow panel's filter config); 0 when not set. */
+    public final int curvature;
+    public final int thickness;
+    public final int positionX;
+    public final int positionY;
+    public final int definition;
+    public final int headLocation;
+    public final int tailLocation;
 
     public ImageFilterConfig(ImageFilterConfigBuilder builder){
         offsetX = builder.offsetX;
@@ -20,6 +28,41 @@ public final class ImageFilterConfig {
         smoothness = builder.smoothness;
         sharpness = builder.sharpness;
         contrast = builder.contrast;
+        curvature = builder.curvature;
+        thickness = builder.thickness;
+        positionX = builder.positionX;
+        positionY = builder.positionY;
+        definition = builder.definition;
+        headLocation = builder.headLocation;
+        tailLocation = builder.tailLocation;
+    }
+
+    public int getCurvature() {
+        return curvature;
+    }
+
+    public int getThickness() {
+        return thickness;
+    }
+
+    public int getPositionX() {
+        return positionX;
+    }
+
+    public int getPositionY() {
+        return positionY;
+    }
+
+    public int getDefinition() {
+        return definition;
+    }
+
+    public int getHeadLocation() {
+        return headLocation;
+    }
+
+    public int getTailLocation() {
+        return tailLocation;
     }
 
     public int getStrength() {
@@ -61,8 +104,50 @@ public final class ImageFilterConfig {
         public int offsetX;
         public int contrast;
         public int radius;
+        public int curvature;
+        public int thickness;
+        public int positionX;
+        public int positionY;
+        public int definition;
+        public int headLocation;
+        public int tailLocation;
 
         public ImageFilterConfigBuilder() {
+        }
+
+        public ImageFilterConfigBuilder setCurvature(int val) {
+            curvature = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setThickness(int val) {
+            thickness = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setPositionX(int val) {
+            positionX = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setPositionY(int val) {
+            positionY = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setDefinition(int val) {
+            definition = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setHeadLocation(int val) {
+            headLocation = val;
+            return this;
+        }
+
+        public ImageFilterConfigBuilder setTailLocation(int val) {
+            tailLocation = val;
+            return this;
         }
 
         public ImageFilterConfigBuilder setStrength(int val) {

@@ -590,6 +590,18 @@ public class LiveMakeupCtrl {
         return CUIVenusLive.getMaxFaceCount();
     }
 
+    /**
+     * Readies the engine's eye model for frames of that size (NonUiLiveMakeupCtrl.initEyeModel, under
+     * the engine lock): engine stand-in, nothing to prepare.
+     */
+    public static void prepareEyeModel(BaseVenusLive venusLive, PfCamera.CameraSize previewSize) {
+    }
+
+    /** The option flags the live filter is created with (MakeupFilterFactory). Value given nowhere in the tree. */
+    public static int getFilterOption() {
+        return 0;
+    }
+
     /** Size of per-face arrays: as many slots as the engine tracks faces. */
     public static int getFaceCount() {
         return getMaxFaceCount();
@@ -783,6 +795,13 @@ public class LiveMakeupCtrl {
     public void setPreviewSize(@Nullable PfCamera.CameraSize size) {
         if (size != null) {
             setPreviewSize(size.width, size.height);
+        }
+    }
+
+    /** A preview config handed in (CameraCtrl's testing preview size): its size becomes the preview size; null changes nothing. */
+    public void setPreviewConfig(@Nullable com.pf.makeupcam.utility.LiveMakeupBenchmark.PreviewConfig config) {
+        if (config != null) {
+            setPreviewSize(config.size);
         }
     }
 

@@ -20,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 import threading.ExecutorBase;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
+import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import util.LookPair;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -105,6 +107,15 @@ public class MakeupCameraCtrl implements BasePanel
     public LiveMakeupCtrl getLiveCtrl()
     {
         return liveCtrl;
+    }
+
+    /**
+     * The preview's per-frame smoothing bounds (minimum, maximum intensity), which CameraCtrl hands
+     * to LiveSettingCtrl. The live engine here reports none (renderer stand-in): no event comes.
+     */
+    public Observable<LookPair<Float, Float>> getFrameEvents()
+    {
+        return Observable.empty();
     }
 
     /** The live preview's skin settings (RetouchHelper.resetRetouch puts them back to the defaults). */

@@ -217,6 +217,22 @@ public final class YMKPrimitiveData {
             this.shineIntensity = shineIntensity;
         }
 
+        /**
+         * Whether the colour is switched on in its colour set (the face contour perfect style
+         * highlights its colour list for it). Value given nowhere in the tree: false.
+         */
+        public boolean isEnabled() {
+            return false;
+        }
+
+        /**
+         * Whether the colour is a neutral one (the hair-dye perfect style's colour sets). Value given
+         * nowhere in the tree: false.
+         */
+        public boolean isNeutral() {
+            return false;
+        }
+
         public int getLevelDefault() {
             return levelDefault;
         }
@@ -918,6 +934,15 @@ public final class YMKPrimitiveData {
             this.colorNumber = colorNumber;
             this.subtype = subtype;
         }
+
+        /**
+         * The palette's own settings for the patterns it is used with (LipstickPanel reads the stored
+         * pattern-palette intensities when the palette has them). No template of this version keeps
+         * them on the palette: an empty list, never null.
+         */
+        public List<Integer> getPatternSettings() {
+            return Collections.emptyList();
+        }
     }
 
     /** A one-colour palette made from a colour code; no table row holds it (PanelDataCenter.createColorPalette). */
@@ -1555,6 +1580,30 @@ public final class YMKPrimitiveData {
             return point("position");
         }
 
+        /**
+         * Where the mask image starts on the face (a makeup profile's ROI start, the eyebrow
+         * preset's origin). Value given nowhere in the tree: (0, 0), as MakeupBitmapUtils'
+         * fallback.
+         */
+        public Point getOrigin() {
+            return new Point(0, 0);
+        }
+
+        /** The x of getOrigin(). Value given nowhere in the tree. */
+        public int getOriginX() {
+            return 0;
+        }
+
+        /** The y of getOrigin(). Value given nowhere in the tree. */
+        public int getOriginY() {
+            return 0;
+        }
+
+        /** The mask's width as the eyebrow preset takes it. Value given nowhere in the tree. */
+        public int getWidth() {
+            return 0;
+        }
+
         public EyeShadowSide getEyeShadowSide() {
             return EyeShadowSide.fromString(extra.optString("eyeshadowside"));
         }
@@ -2186,6 +2235,22 @@ public final class YMKPrimitiveData {
          */
         public String getTexturePath() {
             return "";
+        }
+
+        /**
+         * Whether the colour picker offers the sparkle (shimmer) settings for this type (the lipstick
+         * panels' pattern list). Value given nowhere in the tree: false.
+         */
+        public boolean isSparkleAdjustable() {
+            return false;
+        }
+
+        /**
+         * Whether the colour picker offers the shine (gloss) settings for this type (the lipstick
+         * panels' pattern list). Value given nowhere in the tree: false.
+         */
+        public boolean isShineAdjustable() {
+            return false;
         }
     }
 

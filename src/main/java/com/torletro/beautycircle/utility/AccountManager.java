@@ -168,6 +168,14 @@ public final class AccountManager {
         return id == null ? "" : id;
     }
 
+    /**
+     * The referrer the AI replace room's config carries (AIReplaceCommonDelegate). No file stores or
+     * names one. Value given nowhere in the tree.
+     */
+    public static String h() {
+        return "";
+    }
+
     public static String getAccountEmail() {
         UserInfo info = getAccountInfo();
         return info == null ? null : info.email;

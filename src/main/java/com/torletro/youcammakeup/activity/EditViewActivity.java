@@ -409,7 +409,6 @@ import android.os.ParcelFileDescriptor;
 import kotlin.Unit;
 import com.torletro.youcammakeup.utility.AiLightingEnhanceHelper;
 import com.torletro.youcammakeup.utility.AiRemovalHelper;
-import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardFragment;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerSingleLayerPanel;
 import com.google.common.collect.ImmutableSet;
@@ -472,7 +471,7 @@ import app.iap.PurchaseFlags;
 import java.io.FileOutputStream;
 import com.torletro.youcammakeup.kernelctrl.ImageStateNotifier;
 import com.torletro.youcammakeup.utility.PhotoRepairHelper;
-import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ValsavelPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ValsavelReshapePanel;
 import io.reactivex.subjects.ReplaySubject;
 import app.multilayer.ImageBufferCallback;
 import redo.RedoTask;
@@ -4028,6 +4027,13 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /**
+     * An opening panel asks the viewer to focus its feature (EditingSessionPanel.shouldAutoFocus). Which
+     * feature and zoom a panel focuses on is given nowhere in the tree, so the viewer keeps its zoom.
+     */
+    public void startAutoFocus() {
+    }
+
     public final boolean isBeardFragmentShown() {
         return getSupportFragmentManager().findFragmentByTag("BEARD_FRAGMENT") != null;
     }
@@ -5153,7 +5159,7 @@ public class EditViewActivity extends BaseFragmentActivity
             YMKShareLooksEvent.setShareSource(MakeupCameraSamples.getSourceName(photoRecord));
 
             this.addDisposable(
-                    VenusHelper.getInstance().analyzeSampleFaces(photoRecord, BeautifierCommitHelper.INSTANCE.getDetectionConfig())
+                    VenusHelper.getInstance().analyzeSampleFaces(photoRecord, BeautifierCommitHelper.INSTANCE.isDetectionEnabled())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onFaceDataResult, this::onAnalyzeSampleFailed));
         }
@@ -6124,7 +6130,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                             // An item with an empty ID passes through unchanged and skips view
                             // setup. onBannerReady then ignores it, so no banner is shown.
-                            private SingleSource createBannerSingle(AdUnitContent.AdUnitItem adUnitItem) {
+                            private SingleSource<AdUnitContent.AdUnitItem> createBannerSingle(AdUnitContent.AdUnitItem adUnitItem) {
                                 if (adUnitItem.getAdUnitItemID().isEmpty()) {
                                     return Single.just(adUnitItem);
                                 }
@@ -6895,7 +6901,6 @@ public class EditViewActivity extends BaseFragmentActivity
         // banner shows again only if an editable menu is active.
         if (shouldShow) {
             CrossPromotionBannerHelper.hideBanner();
-            FaceTrackEvent.triggerDetectionWithoutCache();
             onSubscriptionReminderShown();
         } else {
             isPeltaRelDetecting = false;
@@ -8774,7 +8779,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        transaction.replace(R.id.animationRoomLayout, new BeardFragment(wrapper), "BEARD_FRAGMENT");
+        // The beard room (beard/BeardFragment, tag "BEARD_FRAGMENT") stays out of the build, so no panel is added.
         transaction.commitAllowingStateLoss();
         this.fadeOutFaq();
         final EditViewActivity activity = this;
@@ -10198,7 +10203,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
-        transaction.replace(R.id.animationRoomLayout, new ValsavelPanel(), "ValsavelPanel");
+        transaction.replace(R.id.animationRoomLayout, new ValsavelReshapePanel(), "ValsavelPanel");
         transaction.commitAllowingStateLoss();
         fadeOutFaq();
     }
@@ -10322,12 +10327,12 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     @Nullable
-    public ValsavelPanel findValsavelPanel() {
+    public ValsavelReshapePanel findValsavelPanel() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment panel = fm.findFragmentByTag("ValsavelPanel");
         // Returns null when no fragment has the tag; the cast assumes the tag is used only for
-        // ValsavelPanel.
-        return panel != null ? (ValsavelPanel) panel : null;
+        // ValsavelReshapePanel.
+        return panel != null ? (ValsavelReshapePanel) panel : null;
     }
 
     public final void resetLookToolbar() {

@@ -150,12 +150,10 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
                 fallbackDisplayDelayMs = WEB_CONTENT_READY_FALLBACK_DELAY_MS
             )
         ) return
-        // Set before the UI changes so back handling switches to the exit path even if a support
-        // call below is absent.
+        // Set before the UI changes so back handling switches to the exit path even if a call
+        // below fails.
         isInterstitialShown = true
         setToolbarVisible(false)
-        support?.setTopBarStyle(2)
-        support?.updateTopBar()
         closeLoadingDialog()
         setContentVisible(false)
     }

@@ -546,7 +546,7 @@ public class AiCamFragment extends Fragment {
                 return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             })
                     .map((bitmap) -> Pair.create(bitmap, Exporter.ExportOptions.DEFAULT))
-                    .map(Globals.getInstance().getExporter().exportFunction)
+                    .map(Exporter.getInstance().exportFunction)
                     .flatMap(file -> {
                         // The preview stops only after the export succeeds. An earlier failure
                         // leaves the camera running under the shadow overlay.

@@ -3,9 +3,58 @@ package com.torletro.youcammakeup.camera;
 import com.torletro.youcammakeup.jniproxy.VN_EyebrowMode;
 
 /**
- * Holds the earring anchor holder and the eyebrow presets below.
+ * Holds the earring anchor holder and the eyebrow presets below; it is also the base of the live
+ * renderer's per-frame states (NonUiLiveMakeupCtrl keeps a set of them and refreshes each before a
+ * frame): the default presets and the per-face state.
  */
-public final class CameraConstants {
+public class CameraConstants {
+
+    protected CameraConstants() {
+    }
+
+    /** Refreshes this state from the live settings before a frame; the plain states keep nothing to refresh. */
+    public void update() {
+    }
+
+    /** The renderer's default makeup presets, the anchor state NonUiLiveMakeupCtrl starts from. */
+    public static final CameraPresets CameraPresets = new CameraPresets();
+
+    /** The default makeup presets the live engine draws with (NonUiLiveMakeupCtrl.applyEffects). */
+    public static class CameraPresets extends CameraConstants {
+        private final PresetHolder presetHolder = new PresetHolder();
+
+        public PresetHolder getPresetHolder() {
+            return presetHolder;
+        }
+
+        /**
+         * One preset per makeup feature, and the brow's flags and values, as the engine's
+         * updateMakeup / setEyebrowFlags / setEyebrowValues take them. Values given nowhere in the
+         * tree: 0 and empty.
+         */
+        public static final class PresetHolder {
+            public final boolean[] eyebrowFlags = new boolean[0];
+            public final int[] eyebrowValues = new int[0];
+            public final int eyeShadowPreset = 0;
+            public final int lipPreset = 0;
+            public final int blushPreset = 0;
+            public final int foundationPreset = 0;
+            public final int eyelinerPreset = 0;
+            public final int mascaraPreset = 0;
+            public final int browPreset = 0;
+            public final int contourPreset = 0;
+            public final int highlightPreset = 0;
+            public final int bronzerPreset = 0;
+        }
+    }
+
+    /** One face's makeup state as the engine is handed it; NULL is a face with none. */
+    public static final class FaceState extends CameraConstants {
+        public static final FaceState NULL = new FaceState();
+
+        private FaceState() {
+        }
+    }
 
     /**
      * An earring's face anchor that the live engine's earring model loader fills; ApplyEffectCtrl keeps one per
@@ -35,6 +84,17 @@ public final class CameraConstants {
 
             private CameraPresetHolder(VN_EyebrowMode eyebrowMode) {
                 this.eyebrowMode = eyebrowMode;
+            }
+
+            /**
+             * The live 3D eyebrow's preset (ApplyEffectCtrl's eyebrow handler, from the brow's filter
+             * configuration and mask). This preset keeps only the mode: the colour, filter and mask
+             * values are taken, not kept (no placement field above is fed by them).
+             */
+            public CameraPresetHolder(VN_EyebrowMode eyebrowMode, int colorRed, int radius, int offsetX, int offsetY,
+                    int strength, int smoothness, int maskWidth, int sharpness, int contrast, int originX,
+                    int originY, boolean is3d) {
+                this(eyebrowMode);
             }
 
             public int getXOffset() {

@@ -512,7 +512,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean hasEnabledShot;
     public RelativeLayout badLightingToastContainer;
     public View bottomBar;
-    public boolean isUsingLook = AppSettings.isUsingLook();
+    public boolean isUsingLook = AppSettings.getCameraSettingGps();
     public View cameraCenterHintContent;
     public TextView statusText;
     public View anchorView;
@@ -809,7 +809,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
            public void onSuccess(Boolean isUserCreatedContent) {
               // Unboxed once here. A null argument would throw at this point.
               boolean userCreated = isUserCreatedContent;
-              // Location is cached only when a look is in use.
+              // Location is cached only when the GPS camera setting is on.
               if(CameraCtrl.getUsingLook(this.saveCallback.this$0)) {
                  CachedLocation.getInstance().updateLocation(CameraCtrl.accessCategoryHolder(this.saveCallback.this$0).getCurrent());
               }
@@ -2655,15 +2655,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         cameraCtrl.updateFlingEnabled();
     }
 
-    /**
-     * A file counts as unseen when its name is missing from the stored edit-view entry set. An
-     * empty name is never unseen.
-     */
-    public static boolean isNewBeautyModeUnseen() {
-        String fileName = LiveSettingCtrl.getCurrent().getFileName();
-        return !TextUtils.isEmpty(fileName) && !PreferenceHelper.getEditViewEnterCount().contains(fileName);
-    }
-
     public static void applyCameraEvent(CameraCtrl cameraCtrl, LiveBaseFragment liveBaseFragment) {
         cameraCtrl.setCurrentPanel(liveBaseFragment);
     }
@@ -2962,14 +2953,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     /**
-     * The renderer's mirror flag is driven by the smoothing flag. The look and auto-flip
+     * The renderer's mirror flag is driven by the smoothing flag. The GPS and auto-flip
      * preferences are re-read before the layout refresh, so the layout sees current values.
      * Auto-flip defaults to true when unset.
      */
     private void reloadLiveSettings() {
         cameraGestureHelper.setMirrored(isSmoothingEnabled);
 
-        isUsingLook = AppSettings.isUsingLook();
+        isUsingLook = AppSettings.getCameraSettingGps();
         cameraEnabled = PreferenceHelper.readBoolean("AUTO_FLIP_PHOTO", true);
         refreshLayout();
     }
@@ -3109,10 +3100,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     }
 
-    public static ListenableFuture runApplyMakeupUpdate(CameraCtrl ctrl, LiveMakeupCtrl.MakeupUpdate update) {
-        return ctrl.applyMakeupUpdate(update);
-    }
-
     /**
      * Each call creates a new basic config holding the single live feature mapped from the given
      * beauty mode.
@@ -3131,10 +3118,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         int orientation = CameraUtils.getDisplayOrientation(display.getRotation(), cameraId, CameraViewBase.getCameraLibrary());
         camera.setDisplayOrientation(orientation);
         cameraGestureHelper.setDisplayOrientation(orientation);
-    }
-
-    public static ListenableFuture runApplyMakeupRequest(CameraCtrl ctrl, LiveMakeupCtrl.MakeupRequest request) {
-        return ctrl.applyMakeupRequest(request);
     }
 
     public static boolean getUsingLook(CameraCtrl ctrl) {
@@ -4248,7 +4231,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Exporter.ExportInfo exportInfo =
                 ViewEngine.getInstance().createExportInfo(BeautifierCommitHelper.INSTANCE.getCurrentImageId());
         FutureCallbacks.addCallback(
-                Globals.getInstance().getExporter().exportImage(UIImageOrientation.ImageRotate0, wrapper, false, exportInfo),
+                Exporter.getInstance().exportImage(UIImageOrientation.ImageRotate0, wrapper, false, exportInfo),
                 new FutureCallback<Exporter.ExportResult>() {
             // Runs for both success and failure. The last frame is released on the calling thread,
             // and the busy session is closed on the UI thread because it touches views.
@@ -4995,7 +4978,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLashTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashStatus() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onBackClicked(final View view) {
@@ -6483,7 +6466,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 .setLabel(extraParam)
                 .setBeautyMode(BeautyMode.BACKGROUND)
                 .build();
-        return (BackgroundConfig) PanelDataCenter.buildEffect(config, downloadListener, LiveSettingCtrl.getCurrent().getVersion());
+        return (BackgroundConfig) PanelDataCenter.createEffectSetting(config, downloadListener, LiveSettingCtrl.getCurrent().getVersion());
     }
 
     // True when the flash leaves torch mode
@@ -6667,13 +6650,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final Single applyBackgroundEffect(boolean isTryOn, BackgroundConfig bgInfo) {
-        ApplyEffectCtrl.EffectRequestBuilder builder = makeupCtrl.getApplyCtrl()
+        ApplyEffectCtrl.EffectBuilder builder = makeupCtrl.getApplyCtrl()
                 .createEffect(BeautyMode.BACKGROUND)
-                .setAllTags(bgInfo);
+                .setPayload(bgInfo);
 
         // Try-on requests use the normal apply path; anything else is forced through.
         if (!isTryOn) {
-            builder.forceApply();
+            builder.force();
         }
         return FutureConverter.convert(makeupCtrl.submit(builder.build()), CallingThread.ANY);
     }
@@ -7017,7 +7000,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (shouldShowPromotion(false, true)) {
             if (currentPanel instanceof CameraLipstickPanel && currentPanel.getBeautyMode() == BeautyMode.LIP_STICK) {
                 final CameraLipstickPanel panel = (CameraLipstickPanel) currentPanel;
-                panel.applyExportSetting(CloudExportHelper.getExportSetting());
+                panel.setFreeExportCount(LipstickTrialHelper.getRemainingFreeTrials());
             }
             scheduleOnActivity(new Runnable() {
                 @Override
@@ -7136,7 +7119,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         final SettableFuture<Void> result = SettableFuture.create();
         final CameraFeatureFlags.FeatureFlagsBuilder featureFlagsBuilder = new CameraFeatureFlags.FeatureFlagsBuilder();
-        // Shutter effect and grid go together. With no look applied and auto-save on, flash is
+        // Shutter effect and grid go together. With the GPS setting off and auto-save on, flash is
         // requested instead and the shutter effect in onImageReady is skipped.
         boolean apply = true;
         featureFlagsBuilder.setAutoFocus(autoModeActive).setPhotoFlip(photoFlipOn).setTimerEnabled(true).setFaceTracking(LiveSettingCtrl.getInstance().isActive(BeautyMode.EYE_BROW));

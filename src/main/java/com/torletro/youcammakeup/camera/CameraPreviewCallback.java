@@ -265,7 +265,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
         frame.data = data;
         frame.width = previewWidth;
         frame.height = previewHeight;
-        frame.captureState = cameraCtrl.captureController.getCaptureState();
+        frame.captureState = cameraCtrl.captureController.getStatus();
         frame.timestampUs = nanotime;
         frame.renderEnabled = renderEnabled;
         return frame;

@@ -378,5 +378,10 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
     /** True while the camera screen works on something that must not be interrupted. */
     public abstract boolean isBusy();
 
+    /** Whether the purchase preview is showing over the camera: the base shows none. */
+    public boolean isIapPreviewShown() {
+        return false;
+    }
+
     /* ----- Event callback ----- END */
 }

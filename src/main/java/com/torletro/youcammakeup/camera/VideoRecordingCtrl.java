@@ -711,6 +711,14 @@ public final class VideoRecordingCtrl {
         return recordingCtrl.getStatus();
     }
 
+    /**
+     * Called before each preview frame is built (CameraPreviewCallback), whose capture state is
+     * getStatus(). RecordingCtrl keeps its status current itself (a volatile written by its own
+     * start/pause/stop calls), so there is nothing to refresh here.
+     */
+    public void updateState() {
+    }
+
     public void toggleCapture() {
         if (cameraCtrl.previewType.isVideo()) {
             recordingCtrl.release();

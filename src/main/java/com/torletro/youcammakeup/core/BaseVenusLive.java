@@ -242,6 +242,37 @@ public class BaseVenusLive extends CUIVenusLive {
         return lock;
     }
 
+    /** The live brow's switches (NonUiLiveMakeupCtrl, under the lock): engine stand-in, nothing is handed on. */
+    public void setEyebrowFlags(boolean[] flags) {
+    }
+
+    /** The live brow's shape values (NonUiLiveMakeupCtrl, under the lock): engine stand-in, nothing is handed on. */
+    public void setEyebrowValues(int[] values) {
+    }
+
+    /**
+     * One frame's makeup for the live engine, in the engine's argument order (NonUiLiveMakeupCtrl
+     * .applyEffects): the feature presets, the per-face flags, counts and states, the feature
+     * switches and the earring slots. Engine stand-in: nothing is drawn.
+     */
+    public void updateMakeup(boolean browActive, int eyeShadowPreset, int lipPreset, int blushPreset,
+            int foundationPreset, int eyelinerPreset, int mascaraPreset, int browPreset, int contourPreset,
+            int highlightPreset, int bronzerPreset, boolean eyeContactActive, boolean eyeBrowSkin,
+            boolean[] featureFlags, int[] featureCounts, boolean[] faceFlags,
+            com.torletro.youcammakeup.camera.CameraConstants.FaceState[] faceStates, boolean hasActiveMode,
+            boolean faceArtActive, boolean faceArtLayer2Active, boolean hairDyeActive, boolean peltaRelActive,
+            boolean faceContourActive, boolean flag1, boolean flag2, boolean teethWhitenActive,
+            boolean backgroundActive, boolean flag3, boolean flag4, boolean flag5, boolean earringsActive,
+            com.torletro.youcammakeup.camera.CameraConstants.FaceDetectionResult[] earringAnchorBases,
+            com.torletro.youcammakeup.camera.CameraConstants.FaceDetectionResult[] earringInnerAnchors,
+            int[] earboneIndices, int[] earboneAlignIndices, int[] occludeIndices, float[] earringVersions,
+            com.pf.makeupcam.camera.EarringObjectSettings[][] objectSettings,
+            com.pf.makeupcam.camera.EarringChainSettings[][] chainSettings,
+            com.pf.makeupcam.camera.EarringJointSettings[][] jointSettings, float[] chainMasses,
+            float[] chainDampings, com.pf.makeupcam.camera.EarringConvexColliders[][] convexColliders,
+            int earringCount) {
+    }
+
     public final String getDebugInfo() {
         // Only debug builds hash the model files, which reads each one in full. Eye and mouth
         // second-step paths are not included.

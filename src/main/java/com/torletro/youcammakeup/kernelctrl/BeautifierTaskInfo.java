@@ -486,6 +486,8 @@ public final class BeautifierTaskInfo {
         boolean reloadOriginal;
         final java.util.EnumSet<Update> updates = java.util.EnumSet.noneOf(Update.class);
         int faceIndex = -1;
+        com.pf.ymk.model.BeautyMode beautyMode;
+        com.pf.ymk.model.ItemSubType itemSubType;
 
         RunOptions() {
         }
@@ -519,6 +521,8 @@ public final class BeautifierTaskInfo {
             reloadOriginal = o.reloadOriginal;
             updates.addAll(o.updates);
             faceIndex = o.faceIndex;
+            beautyMode = o.beautyMode;
+            itemSubType = o.itemSubType;
         }
     }
 
@@ -765,6 +769,17 @@ public final class BeautifierTaskInfo {
 
         public BeautifierTaskInfoBuilder setFaceIndex(int faceIndex) {
             run.faceIndex = faceIndex;
+            return this;
+        }
+
+        /** The beauty mode and sub item the task applies (the strength panels' current item). */
+        public BeautifierTaskInfoBuilder setBeautyMode(com.pf.ymk.model.BeautyMode beautyMode) {
+            run.beautyMode = beautyMode;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder setItemSubType(com.pf.ymk.model.ItemSubType itemSubType) {
+            run.itemSubType = itemSubType;
             return this;
         }
 

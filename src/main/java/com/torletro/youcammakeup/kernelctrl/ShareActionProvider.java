@@ -229,7 +229,7 @@ public abstract class ShareActionProvider {
                         && !BeautifierCommitHelper.INSTANCE.getCurrentSession().isActive()) {
                     CameraRedirectPageUnit.Page page = CameraRedirectPageUnit.Page.fromIntent(p.activity.getIntent());
                     DialogInterface.OnDismissListener listener =
-                            di -> ImageReloader.getInstance().reload(BeautifierCommitHelper.INSTANCE.getImageId());
+                            di -> StatusManager.getInstance().updateImageId(BeautifierCommitHelper.INSTANCE.getImageId(), null, true);
                     if (CameraCtrl.isHairCamMode(p.activity.getIntent())) {
                         // In hair-cam mode the page opens with live state and a dedicated
                         // single-thread pool. That pool's DiscardPolicy silently drops tasks it

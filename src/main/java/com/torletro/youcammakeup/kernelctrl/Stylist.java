@@ -89,6 +89,9 @@ public final class Stylist {
     public final StylistFeature valsavelForeheadFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_FOREHEAD);
     public final StylistFeature eyewearFeature = new Feature(BeautyMode.EYE_WEAR, null);
     public final StylistFeature hatFeature = new Feature(BeautyMode.HAT, null);
+    // The face contour panel's two sub types (FaceContourPanel.updatePreview).
+    public final StylistFeature contourStyle = new Feature(BeautyMode.FACE_CONTOUR, ItemSubType.CONTOUR);
+    public final StylistFeature highlightStyle = new Feature(BeautyMode.FACE_CONTOUR, ItemSubType.HIGHLIGHT);
 
     // Stages: features whose task also renders the accessory or reshape layer of its mode.
     public final StylistStage browReshapeFeature = new StylistStage(BeautyMode.EYE_BROW_SHAPE, null);
@@ -143,6 +146,7 @@ public final class Stylist {
     private float faceHeight;
     private float faceWidthRatio;
     private float faceHeightRatio;
+    private int faceShape;
     private int skinToneColor;
     private int faceIndex = -1;
 
@@ -539,6 +543,55 @@ public final class Stylist {
         reloadRequired = true;
     }
 
+    /** The lipstick is applied afresh with the next task (LipstickPanel, before its apply task). */
+    public void prepareUpdate() {
+        reloadRequired = true;
+    }
+
+    /**
+     * Starts the eyebrow panel's session (EyebrowsPanel, off the main thread): the eyebrow pattern
+     * maps are the fixed tables of EyebrowFaceHelper and the engine stand-in holds no eyebrow model,
+     * so nothing is loaded.
+     */
+    public void initEyebrow() {
+    }
+
+    /**
+     * The hair-dye panel starts an apply (PeltaRelPanel.applyEffect). The engine stand-in keeps no
+     * hair-dye state of its own, so nothing is reset.
+     */
+    public void k() {
+    }
+
+    /**
+     * Whether the hair mask must be detected before the hair dye is drawn (PeltaRelPanel). The
+     * engine stand-in keeps no hair mask between tasks; the panel's own detection path
+     * (VenusHelper.deepDetectAndGetPeltaRelMaskSingle) is asked for nothing more: false.
+     */
+    public boolean aa() {
+        return false;
+    }
+
+    /**
+     * Called before the face reshaper renders the source for the hair mask (PeltaRelPanel, with
+     * false). The engine stand-in keeps no reshape state, so nothing changes.
+     */
+    public void m(boolean enabled) {
+    }
+
+    /**
+     * The colour picker's compare ("before") image: the session's first image, as
+     * CompareFragment.createCompareBitmap makes it for the edit screen. The state would be drawn by
+     * the renderer, which is not rebuilt; the future fails when the session holds no image.
+     */
+    public ListenableFuture<android.graphics.Bitmap> createCompareBitmap(boolean useOriginalImage, @Nullable MakeupState state) {
+        final SettableFuture<android.graphics.Bitmap> future = SettableFuture.create();
+        compare.CompareFragment.createCompareBitmap(
+                com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getCurrentSession())
+                .subscribe(future::set, future::setException);
+        return future;
+    }
+
     public void setWigSnapshot(@Nullable com.torletro.youcammakeup.jniproxy.UITransform snapshot) {
         wigSnapshot = snapshot == null ? null : com.torletro.youcammakeup.jniproxy.UITransform.copyOf(snapshot);
     }
@@ -776,6 +829,36 @@ public final class Stylist {
         return globalMode;
     }
 
+    /**
+     * Frees the brushes a room's manual edit left with the stylist when the room closes
+     * (EmulationRemovalActivity.releaseResources). The stylist keeps no brush of its own (no file
+     * hands it one), so there is nothing to free.
+     */
+    public void releaseBrushes() {
+    }
+
+    /** The wig room's outfit setting: whether the wig is worn as a whole outfit. */
+    public static final class OutfitConfig {
+        private final boolean outfit;
+
+        public OutfitConfig(boolean outfit) {
+            this.outfit = outfit;
+        }
+
+        public boolean isOutfit() {
+            return outfit;
+        }
+    }
+
+    /**
+     * The outfit setting of the current wig, which keeps the reset button on in the wig mode
+     * (EmulationRemovalActivity.updateUndoRedoState). No file gives the stylist one, so none (null).
+     */
+    @Nullable
+    public OutfitConfig getOutfitConfig() {
+        return null;
+    }
+
     /** Forgets the inputs of the next apply (reset). */
     public void resetState() {
         reset();
@@ -893,6 +976,11 @@ public final class Stylist {
 
     public float getFaceHeight() {
         return faceHeight;
+    }
+
+    /** The edited face's shape class (FaceData.FaceAttributes.ShapeInfo). */
+    public void setFaceShape(int shape) {
+        faceShape = shape;
     }
 
     public void setFaceRatio(float widthRatio, float heightRatio) {

@@ -708,6 +708,39 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getInt(Config.CAMERA_PREVIEW_HEIGHT);
     }
 
+    /**
+     * The live engine's face detect mode set for testing; this version's test config holds none, so
+     * -1 (not set: CameraCtrl leaves the engine's own mode).
+     */
+    public int getDetectMode() {
+        return -1;
+    }
+
+    /** The testing preview size (CAMERA_PREVIEW_WIDTH/HEIGHT), or null when either is unset (0). */
+    @Nullable
+    public PreviewSetting getPreviewSetting() {
+        final int width = getCameraPreviewWidth();
+        final int height = getCameraPreviewHeight();
+        return width > 0 && height > 0 ? new PreviewSetting(width, height) : null;
+    }
+
+    /** A testing preview size, as the live camera is told of it. */
+    public static final class PreviewSetting {
+        public final int width;
+        public final int height;
+
+        public PreviewSetting(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public com.pf.makeupcam.utility.LiveMakeupBenchmark.PreviewConfig toPreviewConfig() {
+            return new com.pf.makeupcam.utility.LiveMakeupBenchmark.PreviewConfig.PreviewConfigBuilder()
+                    .setSize(new com.pf.pfcamera.PfCamera.CameraSize(width, height))
+                    .build();
+        }
+    }
+
     public int getTestPreviewWidth() {
         return getCameraPreviewWidth();
     }

@@ -92,6 +92,15 @@ public final class VenusHelper {
         return Single.just(false);
     }
 
+    /**
+     * Has the engine take the current session's face data again (the removal room after an undo or
+     * redo, fromCamera when the photo came from the camera). The engine stand-in keeps no face data to
+     * update, so it answers false, as reloadAsync does.
+     */
+    public Single<Boolean> updateFaceData(com.pf.common.utility.ConditionalGuards.Condition condition, boolean fromCamera) {
+        return Single.just(false);
+    }
+
     /** True while a detection runs on the engine. */
     public boolean isBusy() {
         return runningCalls.get() > 0;
@@ -449,6 +458,13 @@ public final class VenusHelper {
     }
 
     // ---- hair (PeltaRel) mask ----
+    /** Set by PeltaRelPanel when it is hidden: false while the session holds a hair-dye detail, true otherwise. */
+    private volatile boolean peltaRelMaskReleasable = true;
+
+    public void b(boolean releasable) {
+        peltaRelMaskReleasable = releasable;
+    }
+
 
     /**
      * Lets the engine detect the hair mask of the buffer for the faces it finds there: true when a

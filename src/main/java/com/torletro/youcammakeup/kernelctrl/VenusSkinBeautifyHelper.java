@@ -273,7 +273,34 @@ public class VenusSkinBeautifyHelper {
 
     public Single<Boolean> warp(final UIWarpParameter parameter) {
         checkInitialized();
-        return new WarpTask(getCore(), parameter).runAsync();
+        return new WarpTask(getCore(), parameter).runAsync()
+                .doOnSuccess(done -> {
+                    if (done) {
+                        warpSteps.incrementAndGet();
+                    }
+                });
+    }
+
+    /** Warp steps applied since the core was initialised; the reshape panels apply only after one. */
+    private final java.util.concurrent.atomic.AtomicInteger warpSteps = new java.util.concurrent.atomic.AtomicInteger();
+
+    public Single<Integer> getStepCount() {
+        return Single.fromCallable(warpSteps::get);
+    }
+
+    /** The engine stand-in keeps no warp history to step back through. */
+    public Single<Boolean> canUndo() {
+        return Single.just(false);
+    }
+
+    /** The engine stand-in keeps no warp history to step forward through. */
+    public Single<Boolean> canRedo() {
+        return Single.just(false);
+    }
+
+    /** The engine's tag of the warp result to apply; value given nowhere in the tree (""). */
+    public Single<String> getApplyTag() {
+        return Single.just("");
     }
 
     public Single<Boolean> setSkinSmoothing(final boolean enable) {
@@ -296,6 +323,7 @@ public class VenusSkinBeautifyHelper {
         }
 
         initialized.set(false);
+        warpSteps.set(0);
         Log.info("VenusSkinBeautifyHelper", "[unInitBeautify] to clearBufferWrappers");
         clearDstBuffer();
 

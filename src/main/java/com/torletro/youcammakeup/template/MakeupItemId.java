@@ -735,7 +735,7 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getLookId() {
-            return value.getSubPaletteIndex();
+            return value.getSkuSetId();
         }
 
         @Override
@@ -785,7 +785,7 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getAuthor() {
-            return value.getSkuSetId();
+            return value.getSubPaletteIndex();
         }
 
         @Override
@@ -1028,7 +1028,7 @@ public abstract class MakeupItemId implements LookInfo {
         @WorkerThread
         public String getAuthor() {
             if (beautyMode == BeautyMode.FACE_CONTOUR) {
-                int pattenSize = PanelDataCenter.loadLookData(paletteId).getPatternCount();
+                int pattenSize = PanelDataCenter.listPatternIds(paletteId, null).size(); // the palette's patterns
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < pattenSize; ++i) {
                     sb.append(StringUtils.isEmpty(sb.toString()) ? i : ", " + i);

@@ -143,21 +143,12 @@ import app.look.share.SharedUserCreatedLookInfoTable;
 import com.torletro.youcammakeup.camera.panel.EffectDataConverter;
 import com.google.common.collect.Iterables;
 import com.pf.makeupcam.camera.HighlightContourSettings;
-import com.pf.ymk.template.SkuMeta;
-import compat.CompatDao;
-import compat.Compatibility;
 import style.StyleDao;
 import style.StyleInfo;
 import look.LookDao;
 import app.look.LookInfo;
 import data.favoritelook.LookRecord;
 import io.reactivex.ObservableSource;
-import palette.PaletteConstraint;
-import palette.PaletteConstraintDao;
-import skuitem.SkuSubItem;
-import skuitem.SkuSubItemDao;
-import skumeta.SkuMetaDao;
-import updates.TemplateUpdate;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -2006,7 +1997,8 @@ public final class PanelDataCenter {
         if (state2.getPeltaRelState() != null) {
             String peltaRelPaletteId = state2.getPeltaRelState().getPaletteId();
             if (!TextUtils.isEmpty(peltaRelPaletteId) && PeltaRelUtilsKt.isPeltaRelPalette(peltaRelPaletteId)) {
-                PeltaRelUtilsKt.applyPeltaRel(state2.getPeltaRelState())
+                // The colour-picker palette's colour is kept as its custom template (addPeltaRelSettingTemplateAsync's steps).
+                PeltaRelUtilsKt.addCustomTemplateAsync(peltaRelPaletteId, Collections.singletonList(state2.getPeltaRelState().getFirstColor()))
                         .subscribe(guid -> ignoreResult(guid), ErrorHandler.DEFAULT);
             }
         }
@@ -2812,6 +2804,16 @@ public final class PanelDataCenter {
         return PeltaRelCatalog.updateEnabledFlag(DatabaseHelper.writeDefaultDatabase(), patternGuid, String.valueOf(isEnabled));
     }
 
+    /**
+     * Whether a saved look still has room on the device (CameraCtrl otherwise shows its "save my
+     * look: not enough space" warning): the data directory keeps the app's minimum free space,
+     * SplashActivity's 50 MB. The look and channel choose no other storage.
+     */
+    @WorkerThread
+    public static boolean hasLookQuota(String lookGuid, ChannelUnit.ChannelId channelId) {
+        return com.torletro.youcammakeup.unit.SpaceLimit.hasFreeSpace(50L, com.pf.common.utility.CapacityUnit.MBS);
+    }
+
     @WorkerThread
     public static Object resolveEffect(ApplyEffectCtrl.EffectConfig request) {
         return createEffectSetting(request, ChannelUnit.getDefaultChannelId());
@@ -3045,6 +3047,19 @@ public final class PanelDataCenter {
     /** EyebrowsPanel's name for savePatternOptionsAsync. */
     public static Completable savePatternOptions(@NonNull final String patternGuid, @NonNull final String paletteGuid, @Nullable final PatternPaletteInfo.Options extra) {
         return savePatternOptionsAsync(patternGuid, paletteGuid, extra);
+    }
+
+    /** The eyebrow's filter configuration (the live eyebrow panel's payload): the config's eyebrow shape values. */
+    public static ImageFilterConfig toFilterConfig(@NonNull ApplyEffectCtrl.EffectConfig effectConfig) {
+        return new ImageFilterConfig.ImageFilterConfigBuilder()
+                .setCurvature(effectConfig.getCurvature())
+                .setThickness(effectConfig.getThickness())
+                .setPositionX(effectConfig.getPositionX())
+                .setPositionY(effectConfig.getPositionY())
+                .setDefinition(effectConfig.getDefinition())
+                .setHeadLocation(effectConfig.getHeadLocation())
+                .setTailLocation(effectConfig.getTailLocation())
+                .build();
     }
 
     @Nullable
@@ -3798,7 +3813,7 @@ public final class PanelDataCenter {
         // Only the first entry is used and it is cast to MakeupColor, so an empty list throws and
         // a list of another element type throws ClassCastException.
         YMKPrimitiveData.MakeupColor color = (YMKPrimitiveData.MakeupColor) colors.get(0);
-        JSONObject extraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0, color.getShineIntensity(), color.getColorRange(), "", color.getColorRatio(), "");
+        JSONObject extraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0, color.getShineIntensity(), color.getShimmerGranularity(), "", color.getShimmerDensity(), "");
         // A null result from the template insert stops the method before any palette is written.
         if (ColorDao.insert(db,
                 new TemplateInfo(templateGuid, "hair_dye", TemplateUtils.colorToString(color.getColor()), String.valueOf(color.getIntensity()), sourceType,
@@ -4132,14 +4147,6 @@ public final class PanelDataCenter {
         }
     }
 
-    @WorkerThread
-    public static void applyUpdateInTransaction(TemplateUpdate update) {
-        SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
-        Objects.requireNonNull(database);
-        // Runs the whole update inside one transaction on the writable database.
-        CursorUtils.runInTransaction(database, () -> applyUpdate(database, update));
-    }
-
     public static void replaceEffectTemplates(SQLiteDatabase db, EffectInfo effect, Collection templates, EffectInfo.Extras extras) {
         // Deletes the effect's existing templates before inserting the new set, so the templates
         // are replaced rather than merged.
@@ -4182,59 +4189,6 @@ public final class PanelDataCenter {
             return PatternPaletteInfoDao.getPatternIdsByPaletteAndSource(DatabaseHelper.getReadableDatabase(), paletteId, tagName, patternType);
         } else {
             return new ArrayList<>();
-        }
-    }
-
-    @WorkerThread
-    public static void importTemplateBundle(SQLiteDatabase db, TemplateUtils.ParsedTemplate template) {
-        for (PatternInfo pattern : template.content.patterns) {
-            // A pattern with no palette links is inserted with an empty list instead of null.
-            List<PatternPaletteInfo> patternPalettes = template.content.patternPalettesByPattern.get(pattern.getGuid());
-            if (patternPalettes == null) {
-                patternPalettes = Collections.emptyList();
-            }
-            PeltaRelCatalog.insertPattern(db, pattern, patternPalettes);
-        }
-        // Regular and extra palettes go through the same insert, each with its own pattern links
-        // or an empty list.
-        for (Palette palette : Iterables.concat(template.content.palettes, template.content.extraPalettes)) {
-            final List<PatternPaletteInfo> patternPalettes = template.content.patternPalettesByPalette.get(palette.getGuid());
-            ColorInfoQuery.insertPalette(db, palette, patternPalettes != null ? patternPalettes : Collections.<PatternPaletteInfo>emptyList());
-        }
-        for (SkuMeta skuMeta : template.content.skuMetas) {
-            SkuMetaDao.insert(db, skuMeta);
-        }
-        for (SkuSubItem skuSubItem : template.content.skuSubItems) {
-            SkuSubItemDao.insert(db, skuSubItem);
-        }
-        for (final TemplateInfo templateInfo : template.content.templates) {
-            ColorDao.insert(db, templateInfo);
-        }
-        for (TemplateInfo templateInfo : template.content.extraTemplates) {
-            ColorDao.insert(db, templateInfo);
-        }
-        for (FavoriteLook look : template.content.looks) {
-            LookDao.insert(db, look);
-        }
-        for (LookRecord lookRecord : template.content.lookRecords) {
-            LookQueries.insert(db, lookRecord);
-        }
-        for (EffectInfo effect : template.content.effects) {
-            // Each effect's templates are inserted before the effect row, and a missing entry in
-            // templatesByEffect throws NullPointerException.
-            for (TemplateInfo templateInfo : template.content.templatesByEffect.get(effect.getGuid())) {
-                ColorDao.insert(db, templateInfo);
-            }
-            EffectInfoDao.insert(db, effect);
-        }
-        for (Compatibility compat : template.content.compatibilities) {
-            CompatDao.insert(db, compat);
-        }
-        for (StyleInfo style : template.content.lipstickStyles) {
-            StyleDao.insert(db, style);
-        }
-        for (PaletteConstraint paletteConstraint : template.content.paletteConstraints) {
-            PaletteConstraintDao.insert(db, paletteConstraint);
         }
     }
 
@@ -5051,15 +5005,19 @@ public final class PanelDataCenter {
      */
     public static FunStickerTemplate buildStickerTemplate(ChannelUnit.ChannelId channelId, String templateGuid, int loadTemplateFlags) {
         FavoriteLook look = LookDao.getByGuid(DatabaseHelper.getDatabase(channelId), templateGuid);
-        if (look == null || TextUtils.isEmpty(look.getTemplateGuid())) {
+        if (look == null || TextUtils.isEmpty(look.getGuid())) {
             return FunStickerTemplate.EMPTY;
         }
-        EventTemplate eventTemplate = EventTemplateDao.getByGuid(DatabaseHelper.getDatabase(channelId), look.getTemplateGuid());
+        // The look's event template row (EventId = the look) names its template; the template's file record keeps its folder.
+        EventTemplate eventTemplate = EventTemplateDao.findByName(DatabaseHelper.getDatabase(channelId), look.getGuid());
         if (eventTemplate == null) {
             return FunStickerTemplate.EMPTY;
         }
 
-        String eventTemplateFolder = eventTemplate.getSource().getFile().getAbsolutePath();
+        String eventTemplateFolder = EventTemplateDao.getFolderPath(DatabaseHelper.getDatabase(channelId), eventTemplate.templateGuid);
+        if (eventTemplateFolder == null) {
+            return FunStickerTemplate.EMPTY;
+        }
         String templateName = "sticker_template.json";
         return FunStickerTemplate.parseTemplate(eventTemplateFolder, templateName, loadTemplateFlags, Collections.emptyList());
     }
@@ -5587,6 +5545,57 @@ public final class PanelDataCenter {
         public static ImageType[] all() {
             return new ImageType[]{THUMBNAIL, PREVIEW_IMAGE, INPLACE};
         }
+    }
+
+    /**
+     * An item of a SKU menu as SkuPanel.SkuEventListener hands it on (the items before and after a
+     * change). Its only listener reads nothing of it, so it holds nothing yet.
+     */
+    public static final class SkuPanelDataItem {
+    }
+
+    /** The SKU-set pattern rows as PeltaRelPanel rebuilds them after the hair-dye detail was adjusted. */
+    public static final class SkuSetPatternDao {
+        private SkuSetPatternDao() {
+        }
+
+        /**
+         * The pattern's metadata JSON with the adjusted ombre range, ombre line offset and colour
+         * references (a JSON array string); its thumbnail stays. Keys as PatternDetails reads them.
+         */
+        public static String a(SkuSetSupportedPattern pattern, String ombreRange, String ombreLineOffset, String colorReferences) {
+            final SkuSetSupportedPattern.PatternDetails details = pattern.getDetails();
+            return JsonConverter.GSON.toJson(new SkuSetSupportedPattern.PatternDetails(
+                    details != null ? details.thumbnail : "", colorReferences,
+                    Float.parseFloat(ombreRange), Float.parseFloat(ombreLineOffset)));
+        }
+
+        /** Stores the row in place of the stored one (SkuSetTasks.replacePatternAsync), off the main thread. */
+        public static Completable a(SkuSetSupportedPattern pattern) {
+            return Completable.fromAction(() -> SkuSetTasks.replacePatternAsync(pattern)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        }
+    }
+
+    /**
+     * The texture index of each colour of the palette used with the pattern (the eye-shadow perfect
+     * style). No table of this version stores texture indices: value given nowhere in the tree, an
+     * empty list.
+     */
+    public static List<Integer> getTextureIndices(String patternId, String paletteId) {
+        return Collections.emptyList();
+    }
+
+    /** getTextureIndices for the colours of one colour set of the palette: also given nowhere, empty. */
+    public static List<Integer> getColorSetTextureIndices(String patternId, String paletteId, String colorSetId) {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Whether the user marked the SKU as loved (the hair-dye palette rows' heart). No store of
+     * loved SKUs stands in the tree: value given nowhere in the tree, false.
+     */
+    public static Single<Boolean> isLovedSku(String skuGuid) {
+        return Single.just(false);
     }
 
     public static final class SkuSetTasks {

@@ -465,7 +465,6 @@ public class ShareLookHelper {
                     .setPatternMaskIndex(layer.getPatternMaskIndex())
                     .setPaletteColorIndex(layer.getPaletteColorIndex())
                     .setPaletteID(layer.getPaletteId())
-                    .style(layer.getStyle())
                     .build();
 
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, feature, faceColors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
@@ -480,7 +479,6 @@ public class ShareLookHelper {
                     .setPatternMaskIndex(layer.getPatternMaskIndex())
                     .setPaletteColorIndex(layer.getPaletteColorIndex())
                     .setPaletteID(layer.getPaletteId())
-                    .style(layer.getStyle())
                     .build();
 
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, feature, faceColors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));

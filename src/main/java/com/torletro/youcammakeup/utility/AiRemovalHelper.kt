@@ -181,7 +181,7 @@ class AiRemovalHelper(
             .setLocale(Value.getLanguage())
             .setAvatarId(avatarConfig.avatarId)
             .setAvatarName(avatarConfig.avatarName)
-            .setVersion(AIHelper.version)
+            .setVersion(Value.getAppVersion())
             .setPlatform("for Android")
             .setAppName("YouCam Makeup")
             .setAvatarVersion(avatarConfig.avatarVersion)
@@ -345,7 +345,7 @@ class AiRemovalHelper(
     }
 
     override fun saveAiResult(key: String, params: Map<String, Any>) {
-        AIHelper.putResult(key, HashMap(params))
+        AIHelper.logEvent(key, params)
     }
 
     override fun sendFeatureEvent(key: String, params: Map<String, Any>) {

@@ -676,7 +676,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         Log.debug("AIHelper", "detectFaceAndSaveGlobalState end")
                         activity.reloadSessionImage()
                         activity.loadCurrentView(null, false)
-                        VenusHelper.getInstance().updateSessionInfo(BeautifierCommitHelper.statusManager.currentSession)
+                        VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
                         activity.refreshImageState()
                         activity.refreshSessionState()
                         EditViewActivity.resetFaceData()

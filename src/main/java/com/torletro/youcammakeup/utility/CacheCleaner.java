@@ -18,6 +18,7 @@ import makeup.collection.db.MakeupCollectionInfoDao;
 import makeup.collection.db.MakeupCollectionSubItemDao;
 
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
@@ -336,7 +337,7 @@ public final class CacheCleaner {
                 clearDownloadFolder();
                 com.bumptech.glide.Glide.get(Globals.getApplication()).clearDiskCache();
                 FileUtils.deleteRecursively(new File(Globals.getCachePath()));
-                FileUtils.deleteRecursively(new File(Globals.getImageDirectory()));
+                FileUtils.deleteRecursively(new File(StatusManager.getLargePhotoPath()));
                 FileUtils.deleteRecursively(new File(TempFolderHelper.getTempDir()));
                 FileUtils.deleteRecursively(new File(DownloadFolderHelper.getDownloadRoot()));
             }

@@ -665,7 +665,7 @@ class FaceSwapHelper(
                             false
                         )
                         VenusHelper.getInstance()
-                            .updateSessionInfo(BeautifierCommitHelper.statusManager.getCurrentSession())
+                            .updateSession(BeautifierCommitHelper.statusManager.getCurrentSession())
                         activity.refreshImageState()
                         activity.refreshSessionState()
                         EditViewActivity.resetFaceData()

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.flutter.PigeonAIHistoryPage
 import java.util.Locale
 
 /**
@@ -11,7 +12,30 @@ class HistoryPageHelper(
     val entrySource: HistoryEntrySource,
     val initTab: HistoryPageTab?,
     val deeplink: String?
-) {
+) : PigeonAIHistoryPage.HostApi {
+
+    // The page's calls (PigeonAIHistoryPage.HostApi): the launch values, and the actions passed on
+    // to the listener.
+    override fun getLaunchInfo(): Map<String, Any?> =
+        mapOf("entry_source" to entrySource.name, "init_tab" to initTab?.toString(), "deeplink" to deeplink)
+
+    override fun onRetry(aiImageType: String, taskId: String, canRetry: Boolean, modelName: String?) =
+        listener.onRetry(aiImageType, taskId, canRetry, modelName)
+
+    override fun onBack() = listener.onBack()
+
+    override fun onOpenFeature(feature: String, initTab: String?, deeplink: String?) =
+        listener.onOpenFeature(feature, HistoryPageTab.fromString(initTab), deeplink)
+
+    override fun onHome() = listener.onHome()
+
+    override fun onEdit(path: String, feature: String, dic: Map<String, Any>?) = listener.onEdit(path, feature, dic)
+
+    override fun onRetryFromHistory(aiImageType: String, taskId: String) = listener.onRetryFromHistory(aiImageType, taskId)
+
+    override fun onOpenImageToVideo(internalInfoJson: String) = listener.onOpenImageToVideo(internalInfoJson)
+
+    override fun onShare(platform: String, filePath: String) = listener.onShare(platform, filePath)
 
     /** The actions of the history page. */
     interface Listener {

@@ -12,7 +12,22 @@ public final class LooksFeatureFlags {
     private static final String LOOKS = "looks";
     private static final String LOOKS_SHOPPING_HIDDEN = "looks_shopping_hidden";
 
+    private static final LooksFeatureFlags CURRENT = new LooksFeatureFlags();
+
     private LooksFeatureFlags() {
+    }
+
+    /** The looks feature's current switches, as read now. */
+    public static LooksFeatureFlags getCurrent() {
+        return CURRENT;
+    }
+
+    /**
+     * The looks feature's version (the store's premium items are queried from 41 on).
+     * Value given nowhere in the tree.
+     */
+    public float getVersion() {
+        return 0f;
     }
 
     /** Whether the looks feature is on (the original look is then hidden). */

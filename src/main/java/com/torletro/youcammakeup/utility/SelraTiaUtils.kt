@@ -7,6 +7,14 @@ import com.pf.ymk.model.YMKPrimitiveData
 import selratia.PaletteData
 
 class SelraTiaUtils {
+    /** How a shade finder result matched a palette; its name as the apply event logs it ("color_matched"). */
+    enum class SelraTiaCategory(val eventName: String) {
+        /** Value given nowhere in the tree. */
+        NONE(""),
+        /** Value given nowhere in the tree. */
+        BEST_MATCH("")
+    }
+
     class Comparators {
         /**
          * Sorts palettes by ascending distance; compareValues orders a null before any value.
@@ -49,5 +57,21 @@ class SelraTiaUtils {
             }
             return items.sortedBy { it.distance }
         }
+    }
+
+    companion object {
+        /**
+         * Whether the shade finder can run (LiveCategoryCtrl picks its foundation panel only then).
+         * Its camera, SelraTiaCameraActivity, is in no manifest and nothing starts it: false.
+         */
+        @JvmStatic
+        fun isSelraTiaAvailable(): Boolean = false
+
+        /**
+         * The shade finder categories of the SKU's palette. This version's SKU data keeps no shade category for a
+         * palette, so there are none.
+         */
+        @JvmStatic
+        fun getSelraTiaCategories(skuGuid: String, paletteGuid: String): List<SelraTiaCategory> = emptyList()
     }
 }

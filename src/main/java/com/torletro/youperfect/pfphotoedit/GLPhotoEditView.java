@@ -2328,6 +2328,14 @@ public class GLPhotoEditView extends GLSurfaceView {
         renderer.runOnGlThread(() -> applyBackgroundColor(color));
     }
 
+    /**
+     * Prepares the cover's overlay before a cover image is loaded. The cover clip is made when the
+     * image is set (setImageWhenLaidOut), and the renderer stand-in keeps no overlay of its own, so
+     * nothing is prepared here.
+     */
+    public void initCoverOverlay() {
+    }
+
     public void setCoverColor(int color) {
         TextureRectangle coverClip = getCoverClip();
         if (coverClip == null) {

@@ -81,8 +81,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
 
         defaultBehaviorEnabled = false;
 
-        setTopBarTitle("Sort by Request Time");
-        getTopBarFragment().setupButtons(-0x1C000000, TopBarFragment.ButtonType.LEFT, TopBarFragment.ButtonType.RIGHT, 0);
+        setTitle("Sort by Request Time");
 
         // The sort must run before the adapter is built, because the adapter wraps this same list
         // and shows it in its current order.
@@ -334,7 +333,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         list.setSelection(list.getCount()-1);
     }
 
-    @Override
+    /** The Beauty Circle top bar's right button called this; that bar stands nowhere in the tree, so nothing does now. */
     public void onRightBtnClick(View view) {
         showMoreOption(view);
     }
@@ -348,7 +347,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(REQUEST_TIME_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Request Time");
+                setTitle("Sort by Request Time");
                 return true;
             }
         });
@@ -357,7 +356,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(RESPONSE_TIME_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Time");
+                setTitle("Sort by Response Time");
                 return true;
             }
         });
@@ -366,7 +365,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(REQUEST_SIZE_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Request Size");
+                setTitle("Sort by Request Size");
                 return true;
             }
         });
@@ -375,7 +374,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(RESPONSE_SIZE_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Size");
+                setTitle("Sort by Response Size");
                 return true;
             }
         });
@@ -384,7 +383,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(RESPONSE_DURATION_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Duration");
+                setTitle("Sort by Response Duration");
                 return true;
             }
         });
@@ -393,7 +392,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(URI_NAME_SORT);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Path Name");
+                setTitle("Sort by Path Name");
                 return true;
             }
         });

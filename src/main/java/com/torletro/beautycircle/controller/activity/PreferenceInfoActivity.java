@@ -319,10 +319,9 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
         super.onCreate(savedInstanceState);
         setPageTitle(prefFileName);
 
-        getTopBarFragment().setColors(-469762048, TopBarFragment.Colors.primary, TopBarFragment.Colors.secondary, 0);
     }
 
-    @Override
+    /** The Beauty Circle top bar's right button called this; that bar stands nowhere in the tree, so nothing does now. */
     public void onRightBtnClick(View v) {
         showMoreOption(v);
     }

@@ -470,7 +470,8 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public void updateSkuPanelData() {
-        skuSelector.bindWithSubType(paletteAdapter, getSkuSubType());
+        // The palette rows (a BaseColorAdapter) take no item actions: ItemActionUnit binds its info,
+        // cart, sample and web actions onto product lists only. Subclasses bind their pattern lists.
     }
 
     public void syncPaletteSelection() {

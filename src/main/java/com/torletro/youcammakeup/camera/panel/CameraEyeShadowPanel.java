@@ -156,7 +156,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 .setPaletteId(paletteGuid)
                 .setBeautyMode(BeautyMode.EYE_SHADOW)
                 .build();
-        return PanelDataCenter.getMakeupSettings(conf, channelId);
+        return PanelDataCenter.createEffectSetting(conf, channelId);
     }
 
     /**
@@ -445,7 +445,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
                 palette.setIntensities(indexList);
 
-                return PanelDataCenter.updatePalette(palette, pattern, LiveSettingCtrl.getInstance().getIntensity(CameraEyeShadowPanel.this.getBeautyMode()), CameraEyeShadowPanel.this.getBeautyMode());
+                return PanelDataCenter.saveMakeupColorsCompletable(palette, pattern, LiveSettingCtrl.getInstance().getVersion(), CameraEyeShadowPanel.this.getBeautyMode());
             }
 
             @Override
@@ -802,7 +802,6 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
     }
 
-    @Override
     public void onPanelSlideInEnd() {
         demoHideEyeShadowLiveBrandAndStoreUi();
     }
@@ -941,7 +940,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 for(int i=0; i<item.getPaletteHolder().getSubColorIndices().size();i++){
                     if(item.getPaletteHolder().getSubColorIndices().get(i) < colors.size()) {
                         YMKPrimitiveData.MakeupColor color = colors.get(item.getPaletteHolder().getSubColorIndices().get(i));
-                        if(shimmerMode && item.getMetadata().hasShimmer()) {
+                        if(shimmerMode && item.getSkuItem().hasShimmer()) {
                             color.setShimmer(shimmerOn);
                             color.setShimmerIntensity(resolveColorAlpha(color));
                         }
@@ -951,7 +950,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 item.setColors(modColors);
             }else {
                 List<Integer> alphaColors = PanelDataCenter.getPatternPaletteIntensitiesForChannel(patternId, paletteGuid, taskManager);
-                if (shimmerMode && item.getMetadata().hasShimmer()) {
+                if (shimmerMode && item.getSkuItem().hasShimmer()) {
                     for (YMKPrimitiveData.MakeupColor color : colors) {
                         color.setShimmer(shimmerOn);
                         color.setShimmerIntensity(resolveColorAlpha(color));
@@ -974,7 +973,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             // Gets the full color list plus the sub indices, so each setting points into the whole
             // palette.
-            ApplyEffectCtrl.Applier config = effect.setSettings(buildEyeShadowApplyTask(patternId, paletteGuid, colors,
+            ApplyEffectCtrl.Applier config = effect.setPayload(buildEyeShadowApplyTask(patternId, paletteGuid, colors,
                     item.getPaletteHolder().getSubColorIndices(), taskManager))
                     .build();
 

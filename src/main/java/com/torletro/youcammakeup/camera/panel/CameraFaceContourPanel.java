@@ -272,7 +272,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         MakeupItemSetting contour = tags == null ? null : tags.getContour();
         // Reads the enabled flag from the current pattern's options. It becomes the enabled
         // argument of every box built here.
-        boolean lastResort = skuUnit.getCurrentPattern().getPatternData().getOptions().isEnabled();
+        boolean lastResort = skuUnit.getCurrentPattern().getPatternData().getAttributes().isEnabled();
         switch (subType) {
             case HIGHLIGHT:
                 highlight = TextUtils.isEmpty(paletteId) ? null : new MakeupItemSetting(patternId, paletteId, colorLists.get(0), subType, 0, !CollectionUtils.isCollectionEmpty(colorIndexes) ? colorIndexes.get(0) : 0, lastResort);
@@ -332,7 +332,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static void refreshFromPanel(CameraFaceContourPanel panel) {
-        panel.finishApply();
+        panel.refreshPaletteSelection();
     }
 
     public static CameraViewBase getEffectCtrlForApply(CameraFaceContourPanel cameraPanel) {
@@ -578,7 +578,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     public final void refreshAfterSelection() {
         this.refreshPaletteSelection();
         if (!this.paletteAdapter.isSkuPalette()) {
-            this.skuPanel.refreshPatterns();
+            this.refreshPatterns(true);
         }
 
         this.showFaceContourPicker();
@@ -662,7 +662,6 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         return this.panelListener;
     }
 
-    @Override
     public Completable applyIfReady(boolean refreshPatternAdapter) {
         // A skipSync request is used up once: it is cleared here, and nothing is applied.
         if (this.skuPanel.isSkuChanged() && !this.skipSync) {
@@ -728,11 +727,10 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         }).setSupportedModes(SupportedMode.LIVE_MODES).setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
-    @Override
     public Single<Boolean> applyTemplateWhenChecked(MakeupItemId template) {
-        // The third argument to pickItemWithOptions is the negation of the flag just set here.
+        // The template's item is selected in the SKU unit; the answer counts only with contour enabled.
         this.contourEnabled = this.shouldSkipContourUpdate();
-        return this.skuPanel.pickItemWithOptions(template, false, !this.contourEnabled).map((s) -> {
+        return this.skuPanel.applyTemplate(template).map((s) -> {
            return this.filterContourEnabled(s);
         });
     }

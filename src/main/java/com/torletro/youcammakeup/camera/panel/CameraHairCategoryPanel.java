@@ -119,7 +119,6 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         colorPickerUnit.setSkuId(skuId);
     }
 
-    @Override
     public void releaseRenderer() {
 
     }
@@ -175,7 +174,6 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // it with getAndSet(null), so each reset is retried at most once.
             public AtomicReference<AbstractMakeupState.PatternMakeupState> pendingState = new AtomicReference<>();
 
-            @Override
             public void onApply() {
                 // The SKU set branch saves the edited pattern and clears the cached selection
                 // group before rebuilding the color sets. The busy session stays open until that
@@ -313,7 +311,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         .setColors(colors)
                         .setAuxPatternId(isSkuSetSelected() ? skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId() : "")
                         .setPayload(tagBuilder.build())
-                        .setAllHiddenIntensities(shineSeekBar.getProgress());
+                        .setHiddenIntensity(shineSeekBar.getProgress());
             }
 
             @Override
@@ -414,7 +412,6 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 }
             }
 
-            @Override
             public Completable loadPalette() {
                 if (isSkuSetSelected()) {
                     // Runs lazily when the Completable is subscribed, so the branch chosen here
@@ -499,7 +496,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
                     tasks.add(PanelDataCenter.saveDefaultMakeupColors(
                             skuItemInfo,
-                            colorPickerUnit.getCurrentState().getLiveSetting(),
+                            LiveSettingCtrl.getInstance().getVersion(),
                             getBeautyMode()));
                 }
                 return Completable.merge(tasks);

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera.panel;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -15,6 +16,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.torletro.youcammakeup.AppContext;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.DrawableCache;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.FeatureEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
@@ -528,7 +530,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 if (p.getValue().equals(patternGUID)) {
                     startIndex = patternConfigs.size();
                 }
-                patternConfigs.add(new ColorPickerAdjuster.ColorPattern(p.getValue(), p.getName(), p.supportsShimmer(), p.supportsGloss()));
+                patternConfigs.add(new ColorPickerAdjuster.ColorPattern(p.getValue(), Globals.getInstance().getString(PanelDataCenter.getLipstickPatternNameRes(p)), p.isSparkleAdjustable(), p.isShineAdjustable()));
             }
         }
 
@@ -896,7 +898,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         // With no pattern selected, the type falls back to gloss and an empty pattern guid is
         // passed.
         currentType = itemAdapter.hasSelection() ? YMKPrimitiveData.LipstickType.fromString(((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid()) : defaultType;
-        paletteAdapter.setPatternTexture(currentType.getTexture(), itemAdapter.hasSelection() ? ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid() : "");
+        BitmapDrawable texture = DrawableCache.forActivity(getActivity()).getDrawable(currentType.getTexturePath());
+        paletteAdapter.setPatternTexture(texture != null ? texture.getBitmap() : null, itemAdapter.hasSelection() ? ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid() : "");
     }
 
     @Override

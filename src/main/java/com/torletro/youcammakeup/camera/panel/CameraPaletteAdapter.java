@@ -41,7 +41,6 @@ import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
-import com.torletro.youcammakeup.widgetpool.common.PanelAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
@@ -93,6 +92,15 @@ class CameraPaletteAdapter
     private static boolean sLargeLayout = false;
     private Runnable mUpdateCallback = Runnables.doNothing();
     private boolean mLightText;
+
+    /**
+     * Whether the activated row takes the colour picker's colours: a colour row, not the none row
+     * (the hair panel's picker writes its colours into it).
+     */
+    public boolean isColorEditable() {
+        int position = getActivatedPosition();
+        return position >= 0 && position < getItemCount() && !isNoneItem(position);
+    }
 
     /** The SKU marks the colour's palette hot: its item in the SKU's metadata (the colour item keeps no hot mark). */
     static boolean isHotItem(ColorItemBase.ColorItem colorItem) {
@@ -768,6 +776,14 @@ class CameraPaletteAdapter
                     View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_palette_sku_5_color, viewGroup, false);
                     return new EyeShadowSkuColorsViewHolder(item);
                 }
+            },
+            // A palette shown as its picture (the photo EyeShadowPaletteAdapter's row of that name).
+            SUB_PALETTE_COLOR_PICTURE {
+                @Override
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                    View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_palette_sku_image_color, viewGroup, false);
+                    return new EyeShadowSkuColorsViewHolder(item);
+                }
             }
 
         }
@@ -929,8 +945,7 @@ class CameraPaletteAdapter
         }
 
         // A palette header redirects to its first sub palette item.
-        @Override
-        protected PanelAdapter.PanelHolder redirectHolder(Activity activity, PanelAdapter.PatternItemModel itemModel, PanelAdapter.PanelHolder panelHolder) {
+        protected ColorItemBase.ColorViewHolder redirectHolder(Activity activity, ColorItemBase.ColorItem itemModel, ColorItemBase.ColorViewHolder panelHolder) {
             int viewType = panelHolder.getItemViewType();
             if (viewType == ViewType.PALETTE.ordinal()) {
                 // The first sub palette sits right after its header, so this adds 1. If no header
@@ -942,7 +957,7 @@ class CameraPaletteAdapter
                     RecyclerScrollUtils.scrollTo(recyclerView, adapterPosition);
                     // The holder may be null when the target position is not laid out yet, even
                     // right after a scroll.
-                    return (PanelAdapter.PanelHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
+                    return (ColorItemBase.ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 }
 
                 return panelHolder;
@@ -952,8 +967,7 @@ class CameraPaletteAdapter
         }
 
         // A sub palette item redirects to the first item of the same palette.
-        @Override
-        protected PanelAdapter.PanelHolder redirectSelectedHolder(Activity activity, PanelAdapter.PatternItemModel itemModel, PanelAdapter.PanelHolder panelHolder) {
+        protected ColorItemBase.ColorViewHolder redirectSelectedHolder(Activity activity, ColorItemBase.ColorItem itemModel, ColorItemBase.ColorViewHolder panelHolder) {
             int viewType = panelHolder.getItemViewType();
             if (viewType != ViewType.PALETTE.ordinal()) {
                 // The palette header is found by guid. Nothing is redirected when the guid is
@@ -964,7 +978,7 @@ class CameraPaletteAdapter
                         && recyclerView != null) {
                     
                     RecyclerScrollUtils.scrollTo(recyclerViewRef.get(), adapterPosition);
-                    return (PanelAdapter.PanelHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
+                    return (ColorItemBase.ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 }
             }
             return panelHolder;

@@ -342,7 +342,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // A retry goes back to the first pattern with no palette and forgets SKU history.
         selectPatternIndex(0);
         resetAndRelease();
-        skuPanel.clearHistory();
+        skuPanel.resetSkuChanged();
     }
 
     public final boolean onBuiltInPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
@@ -382,6 +382,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             ScrollUtils.scrollIntoView(getColorRecyclerView(), patternAdapter.getFirstSelected());
         }
         stopAnimation();
+    }
+
+    /** Ends the colour list's running item animations (the list has just switched adapters). */
+    private void stopAnimation() {
+        RecyclerView.ItemAnimator animator = getColorRecyclerView().getItemAnimator();
+        if (animator != null) {
+            animator.endAnimations();
+        }
     }
 
     @Override

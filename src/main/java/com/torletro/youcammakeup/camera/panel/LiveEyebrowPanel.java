@@ -205,7 +205,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * value, and the picker is disabled.
      */
     private void updateColorPicker() {
-        boolean itemSupported = skuPanel.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker();
+        boolean itemSupported = skuPanel.getSelectedPatternHolder().getPattern().getTextureSupportedMode().is3D();
         colorPicker.setApplyEnabled(itemSupported);
         int shapeValue = shapeBar.getProgress();
         if (itemSupported) {
@@ -324,7 +324,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             private void commitColors(List makeupColors, SkuUnit.PaletteHolder paletteHolder,
                     SkuUnit.PatternHolder patternHolder) {
                 setMakeupColors(makeupColors);
-                ColorPaletteHolder.getInstance().commitSelection(paletteHolder.getGuid(), patternHolder.getGuid());
+                ColorPaletteHolder.getInstance().removePalette(paletteHolder.getGuid(), patternHolder.getGuid());
             }
 
             // Writes one palette's customised colors to the panel data store.
@@ -398,7 +398,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         .setPatternId(eyebrowState.getPatternId())
                         .setPaletteId(eyebrowState.getPaletteId())
                         .setColors(paletteColors)
-                        .setFilterConfig(PanelDataCenter.toFilterConfig(afterState));
+                        .setPayload(PanelDataCenter.toFilterConfig(afterState));
             }
 
             // With an empty color list nothing is applied and this completes at once. With colors,
@@ -635,11 +635,11 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public static void resolveMakeupStateIntoMap(Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternValuePair> values,
             EyebrowParams params) {
         AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
-        if (state.isEnabled() && state.getPatternInfo() != null) {
-            boolean hasValidState = state.isCustomized();
+        if (state.isActive() && state.getPatternGuid() != null) {
+            boolean hasValidState = state.isDirty();
             // The intensity is cast to int, so any fraction is dropped.
             int colorIntensity = (int) state.getIntensity();
-            int shapeValue = hasValidState ? state.getDefinition() : state.getOriginalDefinition();
+            int shapeValue = hasValidState ? state.getDefinition() : state.getEyebrowMode().getDefinition();
             EyebrowsPanel.PatternValuePair value = new EyebrowsPanel.PatternValuePair(
                     !hasValidState ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity() : colorIntensity,
                     !hasValidState ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition() : shapeValue);
@@ -922,7 +922,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * pair exists.
      */
     public final Completable applyPatternOrPalette(boolean resetToDefault, boolean isEarlyStage) {
-        if (!skuPanel.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker()) {
+        if (!skuPanel.getSelectedPatternHolder().getPattern().getTextureSupportedMode().is3D()) {
             return Completable.complete();
         }
         EyebrowsPanel.PatternMode mode = EyebrowsPanel.PatternMode.THREE_D;
@@ -1042,7 +1042,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         // The bar's progress overrides the intensity of the selected color.
         makeupColor.setIntensity(colorBar.getProgress());
 
-        ImageFilterConfig filterConfig = new ImageFilterConfig.Builder()
+        ImageFilterConfig filterConfig = new ImageFilterConfig.ImageFilterConfigBuilder()
                 .setCurvature(currentParams.curvature)
                 .setThickness(currentParams.thickness)
                 .setPositionX(currentParams.positionX)
@@ -1055,7 +1055,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setPatternId(packageId)
                 .setPaletteId(paletteId)
                 .setColors(Collections.singletonList(makeupColor))
-                .setFilterConfig(filterConfig);
+                .setPayload(filterConfig);
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
         ListenableFuture future = cameraController.getCameraController().submit(applier);

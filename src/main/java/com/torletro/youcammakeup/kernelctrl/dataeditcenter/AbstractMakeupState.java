@@ -438,6 +438,7 @@ public abstract class AbstractMakeupState {
         {
             super(src);
             this.sizeStrength = (src == null) ? -1 : src.getSizeStrength();
+            this.colorId = (src == null) ? -1 : src.colorId;
         }
 
         @Override
@@ -452,6 +453,13 @@ public abstract class AbstractMakeupState {
 
         public void setSizeStrength(int sizeStrength) {
             this.sizeStrength = sizeStrength;
+        }
+
+        /** The layer's colour id: its first colour's (the camera eye colour panel sets it); -1 when not set. */
+        public int colorId = -1;
+
+        public void setColorId(int colorId) {
+            this.colorId = colorId;
         }
     }
 
@@ -1462,24 +1470,6 @@ public abstract class AbstractMakeupState {
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         int settingMode = 0;
         ItemInfo itemInfo = PanelDataCenter.findPattern(effect.getPatternGuid());
-        // This path reads the first mask of the pattern, so a shape-supported pattern is expected
-        // to have at least one mask.
-        if(itemInfo != null && itemInfo.getEyebrowInfo().isShapeSupported()) {
-            Mask mask = PanelDataCenter.getMasks2(itemInfo.getGuid()).get(0);
-            // The mode is ORIGINAL when the brow counts as original for this pattern. Otherwise it
-            // is derived from the first color. It stays 0 when there are no colors.
-            if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
-                settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity();
-            } else if(!CollectionUtils.isCollectionEmpty(colorList)) {
-                MakeupColor c = colorList.get(0);
-                settingMode = LiveSettingCtrl.eyebrowColorValue(c);
-            }
-            return new EyebrowState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, settingMode, effect.getBrowPositionX() != -1000 ? effect.getBrowPositionX() : mask.getBrowPositionX(), effect.getBrowPositionY() != -1000 ? effect.getBrowPositionY() : mask.getBrowPositionY(),
-                    effect.getBrowThickness() != -1000 ? effect.getBrowThickness() : mask.getBrowThickness(), effect.getBrowCurvature() != -1000 ? effect.getBrowCurvature() : mask.getBrowCurvature(),
-                    effect.getBrowIntensity() != -1.0F ? effect.getBrowIntensity() : (effect.getIntensity() != -1.0F ? effect.getIntensity() : mask.getIntensity()), mask.getArchPosition(), mask.getArchHeight(),
-                    mask.getTailPosition(), mask.getHeadOffset(), mask.getTailOffset(),
-                    itemInfo.getEyebrowMode());
-        }
         if(!CollectionUtils.isCollectionEmpty(colorList)) {
 
             if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
@@ -1758,15 +1748,6 @@ public abstract class AbstractMakeupState {
         ItemInfo itemInfo = PanelDataCenter.findPattern(effectList.get(0).getPatternGuid());
         if (itemInfo != null && itemInfo.getPeltaRelPatternType() != null) {
             patternMakeupState.setPatternType(itemInfo.getPeltaRelPatternType());
-            // Only FULL_COLORS patterns carry mask color data, taken from the first mask, and full
-            // color data.
-            if (itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                List<Mask> maskList = PanelDataCenter.getMasks2(effectList.get(0).getPatternGuid());
-                if (!CollectionUtils.isCollectionEmpty(maskList)) {
-                    patternMakeupState.setMaskColorData(maskList.get(0).getColorData());
-                }
-                patternMakeupState.setFullColorData(itemInfo.getFullColorData());
-            }
         }
         return patternMakeupState;
     }
@@ -3809,7 +3790,7 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case BACKGROUND:
-                    setSkinLayer(createBackgroundState(effect, data.getType(), data.getVersion()));
+                    setSkinLayer(createBackgroundState(effect, data.getGuid(), data.getVersion()));
                     break;
 
                 case FACE_ART:
@@ -6304,6 +6285,14 @@ public abstract class AbstractMakeupState {
         }
 
         /**
+         * Whether the layer's colours are fixed by its SKU (FaceContourPanel's colour picker). No
+         * template or SKU of this version fixes them: value given nowhere in the tree, EDITABLE.
+         */
+        public com.torletro.youcammakeup.kernelctrl.sku.SkuColorState getColorState() {
+            return com.torletro.youcammakeup.kernelctrl.sku.SkuColorState.EDITABLE;
+        }
+
+        /**
          * The source must not be null, because its opacity is read after the super call. maskSetId
          * is taken from the source's pattern id, not from its maskSetId field.
          */
@@ -7365,7 +7354,7 @@ public abstract class AbstractMakeupState {
          * has no guid, or when the query returns null. This runs a database query on every call.
          */
         public final String getTemplateNames() {
-            String maskGuid = getMask() != null ? getMask().getGuid() : null;
+            String maskGuid = getMask() != null ? getMask().getPatternGuid() : null;
             List<TemplateInfo> templateInfos = maskGuid != null ? ColorDao.queryTemplates(
                     DatabaseHelper.getDatabase(),
                     maskGuid) : null;

@@ -51,6 +51,10 @@ public final class BeautifySetting {
    public final EffectSetting effectSetting;
    /** The cutout edit of the photo (the body tuner's snapshot pass runs when it changed). */
    public final CutoutSetting cutoutSetting;
+   /** Whether the whole-image settings changed since the buffer was built (the editor rebuilds it then). */
+   public final GlobalSetting globalSetting;
+   /** Whether the local (fine-tune) settings changed since the buffer was built. */
+   public final LocalSetting localSetting;
    /**
     * Plain mutable flag, set once by markFinished and never cleared. It is only read by finalize,
     * and only matters when debugMode is true.
@@ -78,6 +82,8 @@ public final class BeautifySetting {
       this.backgroundSetting = new BackgroundSetting();
       scope.close();
       this.cutoutSetting = new CutoutSetting();
+      this.globalSetting = new GlobalSetting();
+      this.localSetting = new LocalSetting();
       this.debugMode = false;
    }
 
@@ -100,6 +106,8 @@ public final class BeautifySetting {
       this.effectSetting = new EffectSetting(source.effectSetting);
       this.backgroundSetting = new BackgroundSetting(source.backgroundSetting);
       this.cutoutSetting = new CutoutSetting(source.cutoutSetting);
+      this.globalSetting = new GlobalSetting(source.globalSetting);
+      this.localSetting = new LocalSetting(source.localSetting);
       this.debugMode = debugMode;
       // In debug mode, logs whether face rect and alignment data survived the copy, for both
       // source and copy. Index 0 of the D3 vector is reported as hasFaceRect and index 1 as
@@ -1543,6 +1551,38 @@ public final class BeautifySetting {
 
       public void setChanged(boolean changed) {
          this.changed = changed;
+      }
+   }
+
+   /** Whether the global settings were modified; false: no edit marks it (value given nowhere in the tree). */
+   public static final class GlobalSetting {
+      private boolean modified;
+
+      public GlobalSetting() {
+      }
+
+      public GlobalSetting(GlobalSetting source) {
+         this.modified = source.modified;
+      }
+
+      public boolean isModified() {
+         return modified;
+      }
+   }
+
+   /** Whether the local settings hold changes; false: no edit marks it (value given nowhere in the tree). */
+   public static final class LocalSetting {
+      private boolean changes;
+
+      public LocalSetting() {
+      }
+
+      public LocalSetting(LocalSetting source) {
+         this.changes = source.changes;
+      }
+
+      public boolean hasChanges() {
+         return changes;
       }
    }
 }

@@ -1033,6 +1033,18 @@ class MakeupState : AbstractMakeupState {
 
     fun getTrialSetting(): TrialSetting? = null
 
+    /**
+     * The GUID of the paid track the state applies (the removal room locks a track that is not
+     * bought). No file gives a state a track: none. Value given nowhere in the tree.
+     */
+    fun getTrackGuid(): String = ""
+
+    /**
+     * The stylist task whose result the state carries, which the removal room keeps over its next
+     * reset. No file hands a state its task, so none is kept on a state.
+     */
+    fun getStylistTask(): com.torletro.youcammakeup.kernelctrl.Stylist.BeautifierTaskFactory? = null
+
     /** The eyebrow shape is the eyebrow state (getLayer(EYE_BROW_SHAPE) reads it too). */
     fun getEyebrowShape(): EyebrowState? = getEyebrowState()
 

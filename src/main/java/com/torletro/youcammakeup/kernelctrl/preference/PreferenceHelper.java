@@ -1235,6 +1235,13 @@ public final class PreferenceHelper {
         return PhotoQuality.fromString(PreferenceHelper.readString("PHOTO_QUALITY", fallback));
     }
 
+    /**
+     * Readies the beautifier for a high-quality photo before its edit is processed again. Stand-in: the engine
+     * stand-in has no quality switch and the photo quality is already stored (getPhotoQuality), so nothing is set.
+     */
+    public static void applyHighQualitySetting() {
+    }
+
     /** The quality a new beautifier task uses: the user's photo quality setting. */
     public static PhotoQuality getDefaultQuality() {
         return getPhotoQuality();

@@ -12,6 +12,7 @@ import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.pf.common.AppContext;
 import com.pf.common.android.DeviceUtils;
+import app.preferences.AppSettings;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ModelPathDecoders;
@@ -254,7 +255,7 @@ public final class QuickLaunchPreferenceHelper {
             putString("VERSION_UPGRADE_HISTORY", versionInfo);
             // The device info is refreshed only when the version history changes, never on an
             // unchanged launch.
-            DeviceUtils.update(com.torletro.beautycircle.model.network.NetworkConfig.create(AppContext.get()));
+            AppSettings.logDeviceInfo();
             return true;
         }
 
@@ -267,7 +268,7 @@ public final class QuickLaunchPreferenceHelper {
         // counts as a change and returns true.
         if (!lastParameter.equalsIgnoreCase(versionInfo)) {
             putString("VERSION_UPGRADE_HISTORY", historyString + ";" + versionInfo);
-            DeviceUtils.update(com.torletro.beautycircle.model.network.NetworkConfig.create(AppContext.get()));
+            AppSettings.logDeviceInfo();
 
             return true;
         }

@@ -147,4 +147,28 @@ public final class PanelKernel implements SkuRenderer {
     public String render(String skuGuid, int skuLevel) {
         return "";
     }
+
+    /**
+     * The feature types (BeautyMode.getFeatureType names) whose SKU data is still syncing; their menu entries wait
+     * for it. This version tracks no running SKU sync, so none waits.
+     */
+    public static java.util.Set<String> getWaitingFeatureTypes() {
+        return Collections.emptySet();
+    }
+
+    public static SkuSync getSkuSync() {
+        return SkuSync.INSTANCE;
+    }
+
+    /** Waits for a feature type's SKU data in a language; with no sync tracked, it is ready at once. */
+    public static final class SkuSync {
+        static final SkuSync INSTANCE = new SkuSync();
+
+        private SkuSync() {
+        }
+
+        public io.reactivex.Completable waitForSkuReady(String featureType, String language) {
+            return io.reactivex.Completable.complete();
+        }
+    }
 }

@@ -490,6 +490,11 @@ public final class SkuInfo {
         return this.config.getItem(id);
     }
 
+    /** The SKU's level; value given nowhere in the tree. */
+    public int getLevel() {
+        return 0;
+    }
+
     public String getSkuId() {
         return skuId;
     }

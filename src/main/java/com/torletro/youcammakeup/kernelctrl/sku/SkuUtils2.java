@@ -206,10 +206,10 @@ public final class SkuUtils2 {
                 // A "DOWNLOAD" source type is never downgraded by a refresh.
                 final String newSourceType = TextUtils.equals("DOWNLOAD", oldMetadata.getSourceType()) ? "DOWNLOAD" : config.sourceType;
                 SkuMetadataDao.updateSku(db, newMetadata, config.cacheKey, skuItem.getDfpInfo(), newSourceType);
-                // Keeps the old metadata row in the update table before the downloader is told
-                // about the update.
+                // Keeps the old metadata row in the update table. The downloader needs no word of the
+                // update: its file checks compare the new metadata's MD5s, so the old files count as
+                // incomplete and are downloaded again.
                 insertMetadataIfAbsent(oldMetadata, config.cacheKey, dbSkuItem.getDfpInfo(), config.loadStrategy);
-                SkuDownloader.onSkuUpdated(oldMetadata, config.cacheKey, config.loadStrategy);
             } else if (!oldMetadata.isEnabled() && newMetadata.isEnabled()) {
                 final String newSourceType = TextUtils.equals("DOWNLOAD", oldMetadata.getSourceType()) ? "DOWNLOAD" : config.sourceType;
                 SkuMetadataDao.updateSku(db, newMetadata, config.cacheKey, skuItem.getDfpInfo(), newSourceType);

@@ -215,13 +215,10 @@ public final class ImageStateInfo {
         if (this.faceIndex != -2 && this.faceIndex != -1) {
             FaceData primary = null;
             FaceData secondary = null;
-            // A null face or missing face info sets both primary and secondary data to null.
-            if (faceList.get(this.faceIndex) != null && faceList.get(this.faceIndex).getFaceInfo() != null) {
-                primary = faceList.get(this.faceIndex).getFaceInfo().getPrimaryData();
-            }
-
-            if (faceList.get(this.faceIndex) != null && faceList.get(this.faceIndex).getFaceInfo() != null) {
-                secondary = faceList.get(this.faceIndex).getFaceInfo().getSecondaryData();
+            // This version's FaceData is the face's whole data: the selected face is the primary data,
+            // and no second data set stands beside it, so the secondary data stays null.
+            if (faceList.get(this.faceIndex) != null) {
+                primary = faceList.get(this.faceIndex);
             }
             this.setPrimaryData(primary);
             this.setSecondaryData(secondary);
@@ -232,6 +229,13 @@ public final class ImageStateInfo {
     /** Selects faceIdx of the list as the state's face (updateFaces under the name the status manager calls). */
     void selectFace(List<FaceData> faceList, int faceIdx) {
         updateFaces(faceList, faceIdx);
+    }
+
+    /** Sets the selected face's alignment (the status manager copies the Stylist's after a detection); nothing when no face is selected. */
+    void setFaceAlignment(@androidx.annotation.Nullable com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData alignment) {
+        if (alignment != null && faceIndex >= 0 && faceIndex < faces.size() && faces.get(faceIndex) != null) {
+            faces.get(faceIndex).setAlignmentData(alignment);
+        }
     }
 
     void setFaces(List<FaceData> faceList) {

@@ -83,7 +83,8 @@ public final class SessionState {
 
     public static boolean hasEditSession(MakeupState makeupState) {
         boolean hasEditSession = false;
-        if (makeupState.getEditSession() != null) {
+        // The makeup state of the state's edit session holder is the edit session itself.
+        if (makeupState != null) {
             hasEditSession = true;
         }
         return hasEditSession;
@@ -263,6 +264,20 @@ public final class SessionState {
         return getDataEditCenter();
     }
 
+    /** What the state did to the source image (the background panel rebuilds its mask when it changed). */
+    public SourceInfo getSourceInfo() {
+        return SourceInfo.UNCHANGED;
+    }
+
+    /** Whether a state replaced the source image; no state marks it (value given nowhere in the tree). */
+    public static final class SourceInfo {
+        static final SourceInfo UNCHANGED = new SourceInfo();
+
+        public boolean isSourceChanged() {
+            return false;
+        }
+    }
+
     // The state's image state and buffer under the names other callers use.
     public ImageStateInfo getImageState() {
         return getImageStateInfo();
@@ -319,7 +334,8 @@ public final class SessionState {
 
         // Insert the specified id.
         if (imageStateInfo.getStateData() != null && hasEditSession(imageStateInfo.getStateData().getMakeupState())) {
-            ids.add(imageStateInfo.stateId);
+            // A state is known by its image id (EditViewActivity looks the image id up in these ids).
+            ids.add((int) imageStateInfo.imageId);
         }
     }
 

@@ -671,7 +671,7 @@ public final class StatusManager {
         if (oldState.type == newState.type && oldState.type.shouldOverrideSession) {
             return true;
         }
-        if (oldState.makeupMode == MakeupMode.LOOKS && EditViewActivity.needsPromotion(oldState.getFaceState().getCategory())) {
+        if (oldState.makeupMode == MakeupMode.LOOKS && oldState.getMakeupState() != null && EditViewActivity.needsPromotion(oldState.getMakeupState())) {
             return true;
         }
         // For background and eyebrow-shape edits, the new state alone decides, and the old state
@@ -1847,7 +1847,7 @@ public final class StatusManager {
             imageView.getInfo().setFaces(apiResults, 0);
             imageState.selectFace(apiResults, 0);
             imageState.setFaces(apiResults);
-            imageState.getFaceState().setFaceAlignment(apiResults.get(0).getFaceInfo().getAlignment());
+            imageState.setFaceAlignment(apiResults.get(0).getAlignmentData());
         }
     }
 
@@ -1903,15 +1903,16 @@ public final class StatusManager {
 
         // A negative index skips all Stylist updates. Feature points are set only when present,
         // while alignment and size are set whenever the face entry exists.
-        if (faceIndex >= 0 && apiResult.get(faceIndex) != null && apiResult.get(faceIndex).getFaceInfo().getFeaturePoints() != null) {
-            Stylist.getInstance().setFeaturePoints(apiResult.get(faceIndex).getFaceInfo().getFeaturePoints().getPoints());
+        if (faceIndex >= 0 && apiResult.get(faceIndex) != null && apiResult.get(faceIndex).getAlignmentData() != null) {
+            // The face's feature points are its alignment data in this version.
+            Stylist.getInstance().setFaceAlignment(apiResult.get(faceIndex).getAlignmentData(), false);
         }
         if (faceIndex >= 0 && apiResult.get(faceIndex) != null) {
-            Stylist.getInstance().setFaceAlignment(apiResult.get(faceIndex).getFaceInfo().getAlignment(), false);
-            Stylist.getInstance().setFaceSize(apiResult.get(faceIndex).getFaceInfo().getWidth(), apiResult.get(faceIndex).getFaceInfo().getHeight());
+            Stylist.getInstance().setFaceAlignment(apiResult.get(faceIndex).getAlignmentData(), false);
+            Stylist.getInstance().setFaceSize(apiResult.get(faceIndex).getFaceRect().getRight() - apiResult.get(faceIndex).getFaceRect().getLeft(), apiResult.get(faceIndex).getFaceRect().getBottom() - apiResult.get(faceIndex).getFaceRect().getTop());
             // The state copies the Stylist's alignment after setting it, so both hold the same
             // value.
-            state.getFaceState().setFaceAlignment(Stylist.getInstance().getFaceAlignment());
+            state.setFaceAlignment(Stylist.getInstance().getFaceAlignment());
         }
     }
 

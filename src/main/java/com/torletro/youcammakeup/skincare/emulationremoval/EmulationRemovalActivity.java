@@ -506,7 +506,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             if (reshapeState == null) {
                 return false;
             }
-            return reshapeState.isAdjusted();
+            return reshapeState.isApplied();
         } catch (Throwable t) {
             return false;
         }
@@ -937,7 +937,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // instances.
         FREE_TRIAL_MODES.clear();
         for (PremiumFeatureFreeTrialUtils.FreeTrialFeature freeTrialFeature : PremiumFeatureFreeTrialUtils.FreeTrialFeature.values()) {
-            if (PremiumFeatureFreeTrialUtils.isEnabled(freeTrialFeature)) {
+            if (PremiumFeatureFreeTrialUtils.isFreeTrialActive(freeTrialFeature)) {
                 addSubFeatureModes(freeTrialFeature);
                 FREE_TRIAL_MODES.add(freeTrialFeature.getBeautyMode());
             }
@@ -950,7 +950,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     private ListenableFuture<ImageBufferWrapper> loadCurrentBuffer(BeautifySetting setting,
             ImageLoader.LoadOptions loadingInfo, boolean reload) {
-        if (setting != null && (setting.makeupParams.isModified() || setting.skinParams.hasChanges())) {
+        if (setting != null && (setting.globalSetting.isModified() || setting.localSetting.hasChanges())) {
             // The rendered buffer of this load: the viewer's loadBuffer(curView, loadingInfo) that
             // follows completes it (reload has no counterpart on the options).
             return loadingInfo.whenBlended(null);
@@ -1064,12 +1064,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private boolean hasReshapeTrial() {
-        return PremiumFeatureFreeTrialUtils.isTrialActive(BeautifierCommitHelper.currentMakeupState(), BeautyMode.FACE_RESHAPE, false)
-                || PremiumFeatureFreeTrialUtils.isTrialActive(BeautifierCommitHelper.currentMakeupState(), BeautyMode.EYE_SIZE, false)
-                || PremiumFeatureFreeTrialUtils.isTrialActive(BeautifierCommitHelper.currentMakeupState(), BeautyMode.NOSE_SIZE, false)
-                || PremiumFeatureFreeTrialUtils.isTrialActive(BeautifierCommitHelper.currentMakeupState(), BeautyMode.LIP_SIZE, false)
+        return PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.FACE_RESHAPE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.EYE_SIZE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.NOSE_SIZE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.LIP_SIZE, false)
                 || BeautifierCommitHelper.currentMakeupState().getReshapeState() != null
-                && BeautifierCommitHelper.currentMakeupState().getReshapeState().isPremium();
+                && BeautifierCommitHelper.currentMakeupState().getReshapeState().isPaid();
     }
 
     /**
@@ -1265,7 +1265,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .setFilePath(currentStateInfo.getFilePath())
                 .setEditSessionHolder(holder)
                 .setCachePath(currentStateInfo.getCachePath())
-                .setEyebrowInfo(EyebrowFaceHelper.build(s))
+                .setHasEyebrow(EyebrowFaceHelper.hasEyebrowData(s))
                 .build();
     }
 
@@ -1380,7 +1380,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             }
             configVenusFaceData();
             VenusHelper.getInstance().reset();
-            VenusHelper.getInstance().syncFaceData();
+            VenusHelper.getInstance().updateSession(StatusManager.getSharedInstance().getCurrentSession());
             Stylist.clearCache();
             PeltaRelCache.clearCaches();
             return new Runnable() {
@@ -1553,7 +1553,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     // Whether the mode is locked by a free trial.
     public boolean isFreeTrialLocked(MakeupState state, BeautyMode mode) {
-        return PremiumFeatureFreeTrialUtils.isLocked(state, mode, isMultipleTrial(mode));
+        return PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isMultipleTrial(mode));
     }
 
     /**
@@ -1767,7 +1767,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // Trial modes are activated before the SKU lock reset and look reapply; the state is
             // committed to history last.
             for (BeautyMode mode : getFreeTrialModes()) {
-                PremiumFeatureFreeTrialUtils.activate(state, mode);
+                PremiumFeatureFreeTrialUtils.applyFreeTrial(state, mode);
             }
             return Completable.fromAction(() -> resetSkuLock(state))
                     .subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
@@ -1871,8 +1871,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // saved.
         final List featureNeedBeConsume = new ArrayList<>();
         if (makeupState != null) {
-            for (BeautyMode mode : PremiumFeatureFreeTrialUtils.getConsumableModes()) {
-                if (PremiumFeatureFreeTrialUtils.isTrialActive(makeupState, mode, isMultipleTrial(mode))) {
+            for (BeautyMode mode : PremiumFeatureFreeTrialUtils.getFreeTrialModes()) {
+                if (PremiumFeatureFreeTrialUtils.isFreeTrialUsed(makeupState, mode, isMultipleTrial(mode))) {
                     featureNeedBeConsume.add(PremiumFeatureFreeTrialUtils.getFeature(mode).getId());
                 }
             }
@@ -2199,9 +2199,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public boolean needsIapPromotion() {
         return !IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
                 && (hasLockedTrack(BeautifierCommitHelper.currentMakeupState())
-                || BeautifierCommitHelper.currentMakeupState().hasPremiumMakeup()
-                || BeautifierCommitHelper.currentMakeupState().hasPremiumSkin()
-                || BeautifierCommitHelper.currentMakeupState().hasPremiumAccessory()
+                || BeautifierCommitHelper.currentMakeupState().hasActiveLayer()
+                || BeautifierCommitHelper.currentMakeupState().hasPremiumBackground()
+                || (BeautifierCommitHelper.currentMakeupState().getAccessoryState() != null && BeautifierCommitHelper.currentMakeupState().getAccessoryState().isPaid())
                 || hasReshapeTrial());
     }
 
@@ -2284,8 +2284,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Objects.requireNonNull(wrapper);
         final SessionState session = StatusManager.getSharedInstance().getCurrentSessionManager().getCurrentState();
         // Trials are consumed against the current state before the new global state is saved.
-        PremiumFeatureFreeTrialUtils.consume(needsTrialProductIds, session);
-        final String makeupTracks = session == null ? null : session.getMakeupTracks();
+        PremiumFeatureFreeTrialUtils.applyFreeTrial(needsTrialProductIds, session);
+        final String makeupTracks = session == null ? null : session.getLabel();
         return StatusManager.getSharedInstance().saveImageStateWithOptions(stateInfo, wrapper, executor, colorGroup,
                 needsTrialProductIds, generateContentHistogram, makeupTracks, removeType);
     }
@@ -2344,7 +2344,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             return Boolean.TRUE;
         }
         // Not allowed: returns the trial lock result, so true means locked here.
-        return PremiumFeatureFreeTrialUtils.isLocked(state, mode, isMultipleTrial(mode));
+        return PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isMultipleTrial(mode));
     }
 
     public void showFreeTrialDialog(@Nullable Runnable onClose, String trigger, @Nullable String message) {
@@ -2505,7 +2505,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         new NoticeTextHelper(this);
         initServices();
         initFreeTrialModes();
-        PremiumFeatureFreeTrialUtils.refresh();
+        PremiumFeatureFreeTrialUtils.refreshTrialState();
         YMKApplyBaseEvent.setSource(YMKApplyBaseEvent.Source.AI_SKIN_CARE);
         YMKResultPageEvent.setSource(YMKResultPageEvent.Source.SKIN_CONCERN);
     }
@@ -2690,7 +2690,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         boolean canUndo;
         boolean canRedo;
         // With local sessions, either session being able to undo or redo is enough.
-        if (StatusManager.isLocalSessionEnabled()) {
+        if (StatusManager.getSharedInstance().hasLocalSession(imageId)) {
             SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSessionManager(imageId);
             canUndo = localSessionManager.canUndo() || sessionManager.canUndo();
             canRedo = localSessionManager.canRedo() || sessionManager.canRedo();
@@ -2782,7 +2782,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             boolean isSku = holder.getMakeupState().isSku();
             // Sets the sku flag to its own value.
             holder.getMakeupState().setSku(isSku);
-            holder.setBrushState(Stylist.getInstance().getBrushState());
+            holder.setEnabled(Stylist.getInstance().isEffectEnabled());
             ImageStateInfo localStateInfo = ImageStateInfo.builder()
                     .setImageId(imageId)
                     .setWidth(newSrcBuffer.getWidth())
@@ -3220,8 +3220,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // Sync BeautifierEditCenter and venus face data.
         @SuppressLint("CheckResult")
         public final void updateVenusFace(ImageStateChangedEvent event) {
-            // Updates only when the state has a Venus face; the result is not kept.
-            if (event.getCurrentState().getMakeupState().getVenusFace() != null) {
+            // Updates only when the state has engine (Venus) faces; the result is not kept.
+            if (!event.getCurrentState().getImageStateInfo().getEngineFaces().isEmpty()) {
                 VenusHelper.getInstance().updateFaceData(ConditionalGuards.activityCondition(EmulationRemovalActivity.this),
                         BeautifierCommitHelper.statusManager.isIntentFromCamera()).subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG);
             }
@@ -3433,7 +3433,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     task.activity.setManualEnabled(true);
                     task.activity.setInCompareMode(false);
                 }
-                task.activity.checkPremiumAccess(task.info.getMakeupState().getPremiumItems(), task.info.premiumState);
+                task.activity.updatePremiumState(task.info.getMakeupState(), task.info.beautyMode);
                 // The future is set last, after the undo/redo state, compare mode and premium checks are
                 // updated.
                 task.future.set(task.info);
@@ -3505,7 +3505,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
              */
             private void finishSave(boolean isSuccess) {
                 task.activity.refreshUndoRedoState();
-                task.activity.checkPremiumAccess(task.info.getMakeupState().getPremiumItems(), task.info.premiumState);
+                task.activity.updatePremiumState(task.info.getMakeupState(), task.info.beautyMode);
                 task.future.set(task.info);
             }
         }

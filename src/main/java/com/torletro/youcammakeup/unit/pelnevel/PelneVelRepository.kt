@@ -657,6 +657,13 @@ open class PelneVelRepository {
         @JvmStatic
         fun setCollectionLookGuid(look: String) = addPendingCollectionLook(look)
 
+        /**
+         * The address of the default (original) look's image, which the look rows show. Value
+         * given nowhere in the tree: "", so the rows show their placeholder.
+         */
+        @JvmStatic
+        fun getDefaultLookUrl(): String = ""
+
         /** getBcDownloadLooks for support modes given by name. */
         @JvmStatic
         @WorkerThread

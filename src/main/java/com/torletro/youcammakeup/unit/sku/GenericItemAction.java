@@ -7,7 +7,6 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youcammakeup.activity.SponsorConsultActivity;
 import com.torletro.youcammakeup.clflurry.YMKClickFeatureRoomPromotionButtonEvent;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
@@ -19,7 +18,6 @@ import com.pf.common.utility.UrlDecoder;
 import java.net.URI;
 
 import com.torletro.beautycircle.Intents;
-import results.ActivityResultHelper;
 
 /**
  * Default ItemAction. Each open* method builds an intent scoped to this app's package, attaches a
@@ -28,17 +26,14 @@ import results.ActivityResultHelper;
 public class GenericItemAction implements ItemAction {
     private static final String TAG = "FABRIC_173212_TAG";
 
-    // With useStashedUrl set, a missing or unsupported URL falls back to the consult page.
+    // useStashedUrl chose the consult page for a missing or unsupported URL; that page stands
+    // nowhere in the tree, so an unsupported URL goes through encodeUrl's redirect prefix.
     public static Intent buildIntent(Activity activity, SkuUnit.ItemHolder<?> holder, URI url, boolean useStashedUrl) {
         Intent intent;
 
-        // With useStashedUrl false, a null url reaches buildViewIntent and url.toString() there
-        // throws, so callers pass false only after isValidUri has passed.
-        if (useStashedUrl && (url == null || !ActionUrlHelper.isSupportedScheme(url.getScheme()))) {
-            intent = buildConsultIntent(activity, holder);
-        } else {
-            intent = buildViewIntent(holder, url);
-        }
+        // A null url reaches buildViewIntent and url.toString() there throws, so callers call
+        // this only after isValidUri has passed.
+        intent = buildViewIntent(holder, url);
         // setPackage limits resolution to this app, so view URIs must be handled by one of its own
         // activities.
         return intent.setPackage(activity.getPackageName());
@@ -70,19 +65,6 @@ public class GenericItemAction implements ItemAction {
         request.addParam("SkuId", holder.getSkuGuid());
         request.addParam("SkuItemGuid", itemGuid);
         return Uri.parse(request.buildUrlWithParams());
-    }
-
-    @NonNull
-    public static Intent buildConsultIntent(Activity activity, SkuUnit.ItemHolder<?> holder) {
-        String SkuName = holder.getSkuName();
-        String SkuGuid = holder.getSkuGuid();
-        String Id = holder.getId();
-        // The item id is passed for both numeric slots.
-        SkuTemplateUtils.SkuTryItUrl URL_CONTENT = new SkuTemplateUtils.SkuTryItUrl(SkuName, SkuGuid, Id, Id);
-
-        Intent intent = new Intent(activity, SponsorConsultActivity.class);
-        intent.putExtra("URL_CONTENT", URL_CONTENT);
-        return intent;
     }
 
     public static String encodeUrl(URI url) {
@@ -142,16 +124,18 @@ public class GenericItemAction implements ItemAction {
 
     @Override
     public void openWeb(Activity activity, SkuUnit.ItemHolder<?> holder) {
-        ActivityResultHelper.openWithResult(activity,
-                holder.getExpiry(), holder.getButtonHolder().getName(), true);
+        // Callers open this when hasFreeSampleOrMore(): the free-sample link, else the more-info
+        // link, in the in-app web viewer titled with the item's name.
+        Intents.openUrl(activity,
+                (holder.hasFreeSample() ? holder.getFreeSampleUri() : holder.getMoreInfoUri()).toString(), 0, 0L, holder.getButtonHolder().getName(), true);
     }
 
     @Override
     public void openMoreInfo(Activity activity, SkuUnit.ItemHolder<?> holder) {
         if (!isValidUri(holder.getMoreInfoUri())) return;
 
-        // More-info alone passes useStashedUrl true, so an unsupported scheme opens the consult
-        // page instead of a redirect.
+        // More-info alone passes useStashedUrl true; an unsupported scheme goes through the
+        // redirect, as for the other links.
         Intent intent = buildIntent(activity, holder, holder.getMoreInfoUri(), true);
         YMKClickFeatureRoomPromotionButtonEvent.Builder eventBuilder = new YMKClickFeatureRoomPromotionButtonEvent
                 .Builder(holder.getSkuGuid(), holder.getButtonHolder().getName(), "more_info")

@@ -125,7 +125,12 @@ public class SkuItems {
     /** The beauty mode of the panel the items belong to. */
     public final BeautyMode beautyMode;
 
+    /** The panel the SKU state belongs to (the builder's host). */
+    private final Object host;
+    private SkuPanel panel;
+
     SkuItems(Builder builder) {
+        host = builder.host;
         beautyMode = SkuUnit.beautyModeOf(builder.host);
         seriesChangeListener = builder.seriesChangeListener;
         skuChangeListener = builder.skuChangeListener;
@@ -440,6 +445,20 @@ public class SkuItems {
         manuallySelected = false;
     }
 
+    /**
+     * The SKU menu of the panel the items belong to, made on first use as SkuUnit.getPanel makes
+     * it: a photo-edit panel gets the feature menu over its own view; null for other hosts. The
+     * panels bind their palette adapters' item actions to it (ItemActionUnit).
+     */
+    @Nullable
+    public SkuPanel getPanel() {
+        if (panel == null && host instanceof app.colorpicker.EditingSessionPanel) {
+            panel = new SkuPanel.FeatureSkuPanel((app.colorpicker.EditingSessionPanel) host,
+                    ((app.colorpicker.EditingSessionPanel) host).getView());
+        }
+        return panel;
+    }
+
     /** The SKU set (hair colour sets) part of the panel; the shared default unit until one is set. */
     public SkuSetUnit getSkuSetUnit() {
         return skuSetUnit;
@@ -459,6 +478,53 @@ public class SkuItems {
 
     public boolean isEditMode() {
         return editMode;
+    }
+
+    /** The type of the selected series (getSkuType of its guid): EyeShadowPanel's SKU loader is made for it. */
+    @NonNull
+    public String getSkuType() {
+        return getSkuType(getSkuGuid());
+    }
+
+    /**
+     * The palette category the user picked (EyeShadowPanel's category row). No analytics event of
+     * this version names a category pick, so it goes to the debug log.
+     */
+    public void logCategoryEvent(String eventName) {
+        com.pf.common.utility.Log.debug("SkuItems", "category: " + eventName);
+    }
+
+    /** The panel reloads the series' items: its series listener is told again of the current series. */
+    public void refreshItems() {
+        if (seriesChangeListener != null) {
+            seriesChangeListener.onSeriesChange(this, sku, false);
+        }
+    }
+
+    /** The series changed (PeltaRelPanel's series listener, last step); the items hold no view to refresh. */
+    public void M() {
+    }
+
+    /**
+     * The palette selection was set or cleared (PeltaRelPanel.setColorItem, an empty SKU-set result):
+     * the SKU change listener, if any, is told of the current series.
+     */
+    public void q() {
+        if (skuChangeListener != null) {
+            skuChangeListener.onSkuChange(this, getSkuMetadata());
+        }
+    }
+
+    /** The SKU-set items start to load (PeltaRelPanel.loadSkuSetItems); the items hold no busy state of their own. */
+    public void O() {
+    }
+
+    /**
+     * Read when the perfect style (two colours) unit opens: its items are set up on first show
+     * unless this answers true. Value given nowhere in the tree: false.
+     */
+    public boolean B() {
+        return false;
     }
 
     /** Clears the selection; DEFAULT also goes back to no series. */
@@ -786,6 +852,14 @@ public class SkuItems {
             return setSeekBar(slot, seekBar);
         }
 
+        /** Whether the panel's seek bars take input now (PeltaRelPanel: not in two-colours mode); kept as the bars above. */
+        io.reactivex.functions.BooleanSupplier seekBarEnabled = () -> true;
+
+        public Builder a(io.reactivex.functions.BooleanSupplier seekBarEnabled) {
+            this.seekBarEnabled = seekBarEnabled;
+            return this;
+        }
+
         public Builder setSubTypes(ItemSubType... types) {
             subTypes.clear();
             subTypes.addAll(Arrays.asList(types));
@@ -1079,6 +1153,28 @@ public class SkuItems {
 
         public List<YMKPrimitiveData.MakeupColor> getMakeupColors() {
             return colors;
+        }
+
+        /**
+         * The row's colours as loaded from its palette, as copies: the face contour panel splits and
+         * re-weights them by sub type while the row keeps its own.
+         */
+        public List<YMKPrimitiveData.MakeupColor> getLockedColors() {
+            final List<YMKPrimitiveData.MakeupColor> copies = new ArrayList<>(colors.size());
+            for (YMKPrimitiveData.MakeupColor color : colors) {
+                copies.add(new YMKPrimitiveData.MakeupColor(color));
+            }
+            return copies;
+        }
+
+        /** Whether a colour of the row is a shimmer colour (the camera eye shadow panel's shimmer switch). */
+        public boolean hasShimmer() {
+            for (YMKPrimitiveData.MakeupColor color : colors) {
+                if (color.isShimmer()) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public void setColors(List<YMKPrimitiveData.MakeupColor> colors) {

@@ -2334,6 +2334,20 @@ public abstract class SkuPanel
      * finishes dragging a seek bar and when the user has adjusted an item. Every call defaults to
      * doing nothing.
      */
+    /**
+     * Told when an item of the SKU menu changes (the face contour panel reselects its palette when
+     * its series' item changed): the series, the item's index, the items before and after, and the
+     * kind of change.
+     */
+    public interface SkuEventListener
+    {
+        SkuEventListener NONE = (metadata, indexOfItem, lastBeforeSelectedItem, selectedItem, operation) -> {};
+
+        void onItemChange(SkuMetadata metadata, int indexOfItem,
+                com.torletro.youcammakeup.template.PanelDataCenter.SkuPanelDataItem lastBeforeSelectedItem,
+                com.torletro.youcammakeup.template.PanelDataCenter.SkuPanelDataItem selectedItem, int operation);
+    }
+
     public interface SkuListener
     {
         SkuListener EMPTY = new SkuListener() {};

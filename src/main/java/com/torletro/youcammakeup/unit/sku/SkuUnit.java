@@ -18,6 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuInfoFactory;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.template.MakeupItemId;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
@@ -186,6 +187,7 @@ public class SkuUnit {
     private final String defaultGuid;
     @Nullable
     private final SkuChangeListener skuChangeListener;
+    private final IndexListener indexListener;
     @Nullable
     private final BooleanSupplier visibilityRule;
     private final String tag;
@@ -194,6 +196,34 @@ public class SkuUnit {
     private boolean skuChanged;
     @Nullable
     private SkuPanel panel;
+
+    /**
+     * A unit of the given SKU type with no host panel: EyeShadowPanel's SKU loader (its palette
+     * browser's downloader). The loader's subclass hears of finished downloads (onSkuDownloaded).
+     */
+    protected SkuUnit(String skuType) {
+        this(new Builder(null).setTag(skuType));
+    }
+
+    /**
+     * A SKU's pattern or palette was downloaded for this unit; the panel decides what follows. The
+     * store page downloads the items of this version, so no download of the unit's own calls it.
+     */
+    protected void onSkuDownloaded(boolean isPattern, String skuGuid) {
+    }
+
+    /** Whether a downloaded item is applied at once; a panel that takes over answers false. */
+    protected boolean shouldApplyAfterDownload() {
+        return true;
+    }
+
+    /** The panel's palette list the loader serves (EyeShadowPanel binds it on every series change). */
+    @Nullable
+    private com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter<?, ?> boundAdapter;
+
+    public void bindAdapter(@Nullable com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter<?, ?> adapter) {
+        boundAdapter = adapter;
+    }
 
     private SkuUnit(Builder builder) {
         host = builder.host;
@@ -207,6 +237,7 @@ public class SkuUnit {
         patternFilter = builder.patternFilter;
         defaultGuid = builder.defaultGuid;
         skuChangeListener = builder.skuChangeListener;
+        indexListener = builder.indexListener;
         visibilityRule = builder.visibilityRule;
         tag = builder.tag;
         fixedSkuEnabled = builder.fixedSkuEnabled;
@@ -229,6 +260,33 @@ public class SkuUnit {
                 currentPalette = new PaletteHolder(currentSku, paletteId);
             }
         }
+    }
+
+    /**
+     * Selects a template's item in the unit as a unit built with Builder.setInitialItem starts: the SKU
+     * its name gives, the pattern of its thumbnail url and the palette of its source url. True once
+     * selected; false for no template or a SKU that isn't known.
+     */
+    public Single<Boolean> applyTemplate(@Nullable MakeupItemId template) {
+        return Single.fromCallable(() -> {
+            if (template == null || template.getName() == null || template.getName().isEmpty()) {
+                return false;
+            }
+            SkuMetadata metadata = SkuItems.forGuid(template.getName());
+            if (SkuManager.isNoSkuMetadata(metadata)) {
+                return false;
+            }
+            currentSku = SkuInfoFactory.createEmptySkuInfo(metadata);
+            String patternId = template.getThumbnailUrl();
+            String paletteId = template.getSourceUrl();
+            if (patternId != null && !patternId.isEmpty()) {
+                currentPattern = new PatternHolder(currentSku, patternId);
+            }
+            if (paletteId != null && !paletteId.isEmpty()) {
+                currentPalette = new PaletteHolder(currentSku, paletteId);
+            }
+            return true;
+        });
     }
 
     public SkuInfo getCurrentSkuLocked() {
@@ -304,6 +362,29 @@ public class SkuUnit {
 
     public void selectPalette(@Nullable PaletteHolder palette) {
         setCurrentPalette(palette);
+        if (indexListener != null) {
+            indexListener.onIndexChanged(this, currentPalette.getItemPosition());
+        }
+    }
+
+    /** Whether the SKU menu shows the custom (own colours) brand: WigPanel's colour tab. */
+    private boolean customBrandShown;
+
+    /** The colour tab is shown: the SKU menu shows the custom brand. */
+    public void showCustomBrand() {
+        customBrandShown = true;
+        refreshView();
+    }
+
+    /** The pattern tab is shown: the SKU menu shows the SKU's own brand again. */
+    public void setBrandNormal() {
+        customBrandShown = false;
+        refreshView();
+    }
+
+    /** Whether the current SKU comes with a brand banner (its banner logo). */
+    public boolean hasBannerBrand() {
+        return !android.text.TextUtils.isEmpty(getCurrentSkuLocked().getBannerLogoPath());
     }
 
     public void clearSelection() {
@@ -754,6 +835,11 @@ public class SkuUnit {
         return patternFilter == null || patternFilter.accept();
     }
 
+    /** Whether the unit is loading: it runs no load of its own (its lists are read on each call), so false. */
+    public boolean isBusy() {
+        return false;
+    }
+
     /** True once the SKU has changed since the last {@link #resetSkuChanged()}. */
     public boolean isSkuChanged() {
         return skuChanged;
@@ -808,6 +894,7 @@ public class SkuUnit {
         private SkuSelectedListener skuSelectedListener;
         private PatternFilter patternFilter;
         private SkuChangeListener skuChangeListener;
+        private IndexListener indexListener;
         private BooleanSupplier visibilityRule;
         private String tag = "";
         private boolean fixedSkuEnabled = true;
@@ -824,6 +911,17 @@ public class SkuUnit {
         /** The makeup item the activity asks for (null for none): its SKU, pattern and palette start selected. */
         public Builder setInitialItem(@Nullable MakeupItemId item) {
             initialItem = item;
+            return this;
+        }
+
+        /**
+         * With no item asked for, the unit starts from the live camera's current item of the host's
+         * mode (the live panels' builders).
+         */
+        public Builder applyLiveSettings() {
+            if (initialItem == null) {
+                initialItem = MakeupItemId.fromLiveSetting(LiveSettingCtrl.getCurrent(), beautyModeOf(host), null);
+            }
             return this;
         }
 
@@ -919,6 +1017,11 @@ public class SkuUnit {
 
         public Builder setPatternFilter(PatternFilter filter) {
             patternFilter = filter;
+            return this;
+        }
+
+        public Builder setIndexListener(IndexListener listener) {
+            indexListener = listener;
             return this;
         }
 
@@ -1153,6 +1256,24 @@ public class SkuUnit {
         public boolean isCustom() {
             return isCustomized();
         }
+
+        /** The list's "none" item (the empty holder, no pattern guid): its row offers to take the pattern off. */
+        public boolean hasNoneOption() {
+            return android.text.TextUtils.isEmpty(getGuid());
+        }
+
+        /** A pattern that is not shipped with the app (a downloaded one) can be deleted. */
+        public boolean isRemovable() {
+            return !isBuiltIn();
+        }
+
+        /**
+         * Whether the pattern's own settings can be edited in its row (the wig rows). Value given
+         * nowhere in the tree: false.
+         */
+        public boolean isEditable() {
+            return false;
+        }
     }
 
     public static class PaletteHolder extends ItemHolder<YMKPrimitiveData.PaletteData> {
@@ -1162,6 +1283,17 @@ public class SkuUnit {
         /** A real palette: not the empty one and with a palette guid. */
         public boolean isValid() {
             return this != EMPTY_PALETTE && !android.text.TextUtils.isEmpty(getPaletteGuid());
+        }
+
+        /** The palette's data is on the device (read from its channel's database). */
+        public boolean isAvailable() {
+            return getPaletteData() != null;
+        }
+
+        /** The palette's SKU is one the exclusive mode lists (the camera panels' exclusive button). */
+        public boolean isExclusive() {
+            return ExclusiveModeUnit.isActive()
+                    && ExclusiveModeUnit.getItemGuids(ExclusiveModeUnit.ItemType.SKU).contains(getSkuGuid());
         }
 
         private final SkuItems.SkuColorItem item;
@@ -1196,6 +1328,12 @@ public class SkuUnit {
 
         public String getPaletteId() {
             return item.getPaletteId();
+        }
+
+        /** The palette's label in the product bar: its name in the current locale ("" without palette data). */
+        public SkuMetadata.Label getLabel() {
+            YMKPrimitiveData.PaletteData data = getData();
+            return new SkuMetadata.Label(data == null ? "" : data.getName());
         }
 
         @Nullable
@@ -1233,7 +1371,15 @@ public class SkuUnit {
 
         @Override
         public String getName() {
-            return item.getName();
+            return name != null ? name : item.getName();
+        }
+
+        /** The name the row shows in place of the palette's own (LipstickPaletteAdapter: the selected tag). */
+        @Nullable
+        private String name;
+
+        public void setName(@Nullable String name) {
+            this.name = name;
         }
 
         /** The palette's colours once loaded (empty before). */
@@ -1424,6 +1570,11 @@ public class SkuUnit {
                 return new MakeupParams(this);
             }
         }
+    }
+
+    /** Told the list position of each palette the unit selects (BaseEyelashPanel's free-trial banner). */
+    public interface IndexListener {
+        void onIndexChanged(SkuUnit unit, int index);
     }
 
     public interface SkuSelectedListener {

@@ -13,7 +13,7 @@ import app.cache.NetworkCacheProvider;
 import app.cache.ObjectCacheProvider;
 import app.cache.PreferenceCacheProvider;
 import app.cache.TimestampedCacheProvider;
-import app.database.CategoryTableHelper;
+import category.MakeupCategoryTable;
 import app.launcher5.LauncherPrefs;
 import app.multilayer.DatabaseHelper;
 import app.network.response.AdUnitResponse;
@@ -37,7 +37,7 @@ import app.network.response.ResultResponse;
 import app.network.response.SkuResponse;
 import app.network.response.SkuSetListResponse;
 import app.network.response.VendorListResponse;
-import app.storage.ItemTableHelper;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.youcammakeup.Globals;
@@ -621,8 +621,8 @@ public final class CacheProviders {
             try {
                 MakeupItemTreeManager newManager = MakeupItemTreeManager.INSTANCE;
                 DbProvider status = JSONCacheProviders.INSTANCE.statusHelper.get();
-                CategoryTableHelper.update(DatabaseHelper.getDatabase());
-                ItemTableHelper.update(DatabaseHelper.getDatabase());
+                MakeupCategoryTable.update(DatabaseHelper.getDatabase());
+                MakeupMetadataDao.update(DatabaseHelper.getDatabase());
                 newManager.updateTree(
                         displayType,
                         status,

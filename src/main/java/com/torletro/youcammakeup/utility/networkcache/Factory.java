@@ -429,7 +429,7 @@ public final class Factory {
         public io.reactivex.Single<CheckAccountHoldTask.AccountHoldStatus> build() {
             return cacheStrategy.request(
                     new PassthroughCache<>(),
-                    toSingle(CheckAccountHoldTask.Companion.createTask())
+                    toSingle(CheckAccountHoldTask.INSTANCE.createTask())
             );
         }
     }
@@ -2054,6 +2054,25 @@ public final class Factory {
                     return requestTaskBuilder.submit(NetworkTaskManagerProvider.getNetworkTaskManager(), getExecutorAdapter());
                 }
             });
+        }
+    }
+
+    /**
+     * Stand-in for the SKU-set upload (the camera hair panel's custom set, as JSON, for the named
+     * server environment): the upload server's address is given nowhere in the tree, so execute()
+     * answers an error and nothing is sent.
+     */
+    public static final class UploadSkuSetRequest {
+        private final String json;
+        private final String environment;
+
+        public UploadSkuSetRequest(@NonNull String json, @NonNull String environment) {
+            this.json = json;
+            this.environment = environment;
+        }
+
+        public io.reactivex.Single<network.UploadResult> execute() {
+            return io.reactivex.Single.error(new IllegalStateException("No SKU-set upload server address is given"));
         }
     }
 }

@@ -37,4 +37,47 @@ public final class NetworkCacheFactory {
             return io.reactivex.Single.error(new IllegalStateException("No tutorial post server address is given"));
         }
     }
+
+    /**
+     * The AI beauty advisor's server clock, which its photo upload is sent with (AiBaPhotoScanActivity:
+     * first the time, then the upload). Stand-in: no file gives that server's address, so the request
+     * fails and the scan shows its network error.
+     */
+    public static final class ServerTimestampTaskBuilder {
+        public io.reactivex.Single<Response> build() {
+            return io.reactivex.Single.error(new IllegalStateException("No AI beauty advisor server address is given"));
+        }
+
+        /** The server's answer: its time. */
+        public static final class Response {
+            private final long timestamp;
+
+            public Response(long timestamp) {
+                this.timestamp = timestamp;
+            }
+
+            public long getTimestamp() {
+                return timestamp;
+            }
+        }
+    }
+
+    /**
+     * The AI beauty advisor's photo upload with the server time it is sent at; the answer is the
+     * analysis with its look recommendations. Stand-in: no file gives the server's address, so the
+     * request fails.
+     */
+    public static final class UploadAiBaTaskBuilder {
+        private final java.io.File file;
+        private final long timestamp;
+
+        public UploadAiBaTaskBuilder(@NonNull java.io.File file, long timestamp) {
+            this.file = file;
+            this.timestamp = timestamp;
+        }
+
+        public io.reactivex.Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.AiBaAnalysisResponse> build() {
+            return io.reactivex.Single.error(new IllegalStateException("No AI beauty advisor server address is given"));
+        }
+    }
 }

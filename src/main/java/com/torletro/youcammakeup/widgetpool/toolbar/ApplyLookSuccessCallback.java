@@ -24,7 +24,10 @@ public class ApplyLookSuccessCallback extends MakeupLooksBottomToolbar.Beautifie
         // The layers, masks, display state and style id are taken from the toolbar's current state
         // before that state is replaced. This keeps the render output that the new state did not
         // carry.
-        runnable.state.setMakeupLayer(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getMakeupLayer());
+        // The makeup layer is the state's base layer (setBaseLayer copies it, so an unset one is not copied).
+        if (MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getBaseLayer() != null) {
+            runnable.state.setBaseLayer(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getBaseLayer());
+        }
         runnable.state.setFenveBexLayer(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getFenveBexLayer());
         runnable.state.setFaceMask(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getFaceMask());
         runnable.state.setDisplayState(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getDisplayState());
@@ -35,8 +38,8 @@ public class ApplyLookSuccessCallback extends MakeupLooksBottomToolbar.Beautifie
         // because both read the current state back.
         MakeupLooksBottomToolbar.updateCurrentState(runnable.callback.intensityListener.toolbar, runnable.state);
 
-        if (MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getTemplateState() != null) {
-            runnable.callback.intensityListener.toolbar.getEditActivity().applyTemplateState(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getTemplateState());
+        if (MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getPatternMakeupState() != null) {
+            runnable.callback.intensityListener.toolbar.getEditActivity().applyTemplateState(MakeupLooksBottomToolbar.getCurrentState(runnable.callback.intensityListener.toolbar).getPatternMakeupState());
         }
 
         // The commit runs before super.onSuccess, so the base callback only ever sees a state that

@@ -130,7 +130,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             return isUnlockedLook(item);
         }
 
-        if (lookData.isLimited() && !IAPInfo.getInstance().isPurchased()) {
+        if (lookData.isLocked() && !IAPInfo.getInstance().isPurchased()) {
             return false;
         }
 

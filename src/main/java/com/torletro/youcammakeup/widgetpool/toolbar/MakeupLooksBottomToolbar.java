@@ -173,6 +173,28 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         }).ignoreElement();
     }
 
+    /**
+     * Asks whether to delete the long-pressed look (the looks bar's delete mode is on meanwhile): yes deletes the
+     * stored look and its files and reloads the bar; either answer leaves delete mode.
+     */
+    public void showDeleteDialog(int actionId) {
+        if (adapter == null || getActivity() == null) {
+            return;
+        }
+        final String lookGuid = adapter.getLookData(actionId).getGuid();
+        new android.app.AlertDialog.Builder(getActivity())
+                .setMessage(R.string.action_delete)
+                .setPositiveButton(R.string.bc_dialog_button_delete, (dialog, which) -> {
+                    disposables.add(Completable.fromAction(() -> PanelDataCenter.deleteLook(lookGuid, true))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .andThen(Completable.defer(this::reloadLooks))
+                            .subscribe(() -> {}, t -> Log.errorWithThrowable(TAG, "deleteLook error", t)));
+                })
+                .setNegativeButton(R.string.dialog_Cancel, null)
+                .setOnDismissListener(dialog -> adapter.setDeleteMode(false))
+                .show();
+    }
+
     public void refreshItems() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -65,7 +65,6 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuItemAnimator;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuSelectableItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PromotionItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
@@ -938,7 +937,7 @@ public class MakeupMenuBottomToolbar
                 case EYE_LASHES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes.EyelashesPanel2.class;
                 case EYE_SHADOW: return EyeShadowPanel.class;
                 case EYE_ENLARGER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.EyeEnlargerPanel.class;
-                case EYE_BAG_REMOVAL: return com.torletro.youcammakeup.skincare.emulationremoval.EyeBagRemovalPanel.class;
+                case EYE_BAG_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.EyeBagStrengthPanel.class; // the editor's eye bag panel (EyeBagRemovalPanel is the skin-care removal screen's)
                 case RED_EYE_REMOVAL: return app.beautify.RedEyeRemovalPanel.class;
                 case EYE_BROW: return EyebrowsPanel.class;
                 case EYE_CONTACT: return EyeColorPanel.class;
@@ -1228,7 +1227,7 @@ public class MakeupMenuBottomToolbar
         tmpList.add(hair);
         tmpList.add(accessories);
 
-        // The promotion entry is added only while the consultation preference is disabled.
+        // The promotion entries are built only while the consultation preference is disabled.
         if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
             final PlainMenuItem ycp = new PlainMenuItem(
                 R.drawable.image_selector_bottombar_main_ycp_promotion_btn,
@@ -1242,7 +1241,6 @@ public class MakeupMenuBottomToolbar
                 R.drawable.feature_room_fun_cam_btn_gif,
                 R.string.install_ycf,
                 new FunCamClickListener(), true);
-            tmpList.add(new PromotionItem());
         }
 
         // Frozen, so the adapter and selectMenuItem always see the same list after construction.

@@ -201,6 +201,14 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
         return result;
     }
 
+    /**
+     * Whether the viewer must load a larger copy of the source to apply this setting. Which
+     * settings need one is given nowhere in the tree, so none does.
+     */
+    public boolean isHigherSourceRequired() {
+        return false;
+    }
+
     public boolean isBrushSystemAbsent() {
         return !mGPUImageFilterParams.containsKey(GPUImageFilterParamType.BrushSystem);
     }

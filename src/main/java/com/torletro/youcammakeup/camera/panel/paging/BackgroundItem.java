@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTask;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.BackgroundDownload;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.BackgroundColors;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
@@ -101,7 +101,7 @@ public interface BackgroundItem {
                     holder.setDownloadState(downloadState);
                     // The first row is never checked for a running download.
                     if (position != 0) {
-                        final DownloadTask.Handle task = DownloadTask.find(DownloadKey.Factory.of(getGuid()));
+                        final BackgroundDownload.Task task = BackgroundDownload.find(DownloadKey.StringKey.of(getGuid()));
                         if (task != null) {
                             holder.setDownloadingState();
                             downloadState = InPlaceDownloadState.DOWNLOADING;
@@ -109,8 +109,8 @@ public interface BackgroundItem {
                             // Subscribes to progress only once per guid; after that, progress
                             // arrives through bind payloads instead of a second observer.
                             if (!itemAdapter.selectedKeys.contains(getGuid())) {
-                                itemAdapter.selectAndNotify(task.observeProgress(p ->
-                                        updateDownloadProgress(holder, p)),
+                                itemAdapter.selectAndNotify(task.onProgress(p ->
+                                        updateDownloadProgress(holder, p)).getDisposable(),
                                         getGuid());
                             } else if (!CollectionUtils.isCollectionEmpty(payloads)
                                     && payloads.get(0) instanceof Double) {

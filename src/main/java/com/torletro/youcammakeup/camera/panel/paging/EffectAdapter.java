@@ -39,6 +39,8 @@ import java.util.Map;
 import java.util.Set;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import live.fragment.LiveBaseFragment;
 import io.reactivex.SingleSource;
 
 import lib.paging.PagingUtils;
@@ -110,6 +112,19 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
         this.mode = EffectAdapter.Mode.LIVE;
         this.itemsListener = itemsListener;
         this.cameraSettings = cameraSettings;
+    }
+
+    /**
+     * A pack's running download is followed: its guid is selected (later progress comes through
+     * bind payloads) and the progress subscription is handed to the live panel, which ends it with
+     * itself (as BackgroundAdapter.selectAndNotify). The editor's panel keeps no subscriptions, so
+     * there it runs until the download ends.
+     */
+    public void selectEffect(Disposable disposable, String guid) {
+        selectedPackGuids.add(guid);
+        if (host instanceof LiveBaseFragment) {
+            ((LiveBaseFragment) host).addDisposable(disposable);
+        }
     }
 
     /**

@@ -240,7 +240,7 @@ public interface EffectItem {
                             } else {
                                 // A task found for a guid that is not yet selected gets a progress
                                 // observer, and the adapter records it along with the guid.
-                                adapter.selectEffect(downloadTask.observeProgress(progress_percent -> onDownloadProgress(holder, progress_percent)), this.getGuid());
+                                adapter.selectEffect(downloadTask.withProgress(progress_percent -> onDownloadProgress(holder, progress_percent)), this.getGuid());
                             }
                         }
                     }
@@ -315,6 +315,14 @@ public interface EffectItem {
         @Override
         public int getLayoutRes() {
             return R.layout.camera_effect_pack_grid_item;
+        }
+
+        /**
+         * Whether the pack's row shows its full photo rather than the small image (the look row's
+         * thumbnail bind). Value given nowhere in the tree: false, the small image.
+         */
+        public boolean isGridThumbnail() {
+            return false;
         }
 
         @Override

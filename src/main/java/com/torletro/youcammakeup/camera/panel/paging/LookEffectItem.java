@@ -46,7 +46,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import images.OriginalLookImage;
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IExpandable;
@@ -560,7 +560,7 @@ public interface LookEffectItem {
 
             Glide
                     .with(context)
-                    .load(OriginalLookImage.get())
+                    .load(PelneVelRepository.getDefaultLookUrl())
                     .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(imageView);
         }

@@ -73,6 +73,15 @@ public final class MakeupMetadataDao {
         db.delete(TABLE, null, null);
     }
 
+    /**
+     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). What
+     * it changes is given nowhere in the tree: the rows are checked against the language when they are read
+     * (MakeupItemMetadataHandler, MakeupItemMetadataHandler2), so nothing is changed or dropped here.
+     */
+    @WorkerThread
+    public static void update(SQLiteDatabase db) {
+    }
+
     /** The stored metadata of each guid that has a row, in the order of the guids. */
     @WorkerThread
     public static List<MakeupItemMetadata> query(SQLiteDatabase db, List<String> guids) {

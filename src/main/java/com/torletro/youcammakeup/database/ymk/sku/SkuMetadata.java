@@ -630,6 +630,19 @@ public class SkuMetadata {
         }
     }
 
+    /** The label shown with an item in the panels' product bar. */
+    public static final class Label {
+        private final String text;
+
+        public Label(String text) {
+            this.text = text == null ? "" : text;
+        }
+
+        public String getText() {
+            return text;
+        }
+    }
+
     @Gsonlizable
     public static class ItemInfo {
         private final ItemContent itemContent = new ItemContent();

@@ -181,6 +181,21 @@ public class SkuSet {
         return vendor;
     }
 
+    /** The SKU the set is uploaded under. The table stores none: value given nowhere in the tree, "". */
+    public String getSkuGuid() {
+        return "";
+    }
+
+    /** When the set's offer starts. The table stores none: value given nowhere in the tree, 0. */
+    public long getStartDate() {
+        return 0L;
+    }
+
+    /** When the set's offer ends. The table stores none: value given nowhere in the tree, 0. */
+    public long getEndDate() {
+        return 0L;
+    }
+
     public String getCustomerId() {
         return customerId;
     }

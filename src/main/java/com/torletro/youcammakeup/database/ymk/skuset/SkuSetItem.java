@@ -72,4 +72,9 @@ public class SkuSetItem {
     public String getSkuGuid() {
         return skuGuid;
     }
+
+    /** The item's type (the SKU-set upload's item entry). The table stores none: value given nowhere in the tree, "". */
+    public String getType() {
+        return "";
+    }
 }

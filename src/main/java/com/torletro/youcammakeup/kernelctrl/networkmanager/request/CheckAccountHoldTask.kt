@@ -5,9 +5,13 @@ import com.android.vending.billing.util.Base64DecoderException
 import com.google.gson.annotations.SerializedName
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.utility.iap.IapPrefHelper
-import com.renvivel.billing.BillingCipher
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.HeaderAddingNetworkProvider
 import com.renvivel.model.Model
+import com.pf.common.network.RequestTask
+import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.ColorResolver
+import com.pf.common.utility.ExceptionUtils
+import com.pf.common.utility.HttpRequest
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
 import java.security.Key
@@ -52,10 +56,34 @@ object CheckAccountHoldTask {
     @Throws(com.android.vending.billing.util.Base64DecoderException::class, NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     private fun loadPrivateKey(): Key {
         val privateKeyPkcs8 = ColorResolver.getString(R.string.iap_account_hold)
-        // The stored string is decrypted first and the result is Base64, which gives the PKCS#8
-        // bytes.
-        val encodedPrivateKey = Base64.decode(BillingCipher.decrypt(privateKeyPkcs8, BillingCipher.KEY))
-        return KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(encodedPrivateKey))
+        // The stored string hides the key; it is not decoded here, so no token can be signed and the
+        // account-hold check fails, as the billing stand-in's checks do.
+        throw InvalidKeySpecException("the account-hold key is hidden; not decoded")
+    }
+
+    /**
+     * The account-hold check's address is given nowhere in the tree.
+     */
+    private const val ACCOUNT_HOLD_URL = ""
+
+    /**
+     * The account-hold check (Factory.AccountHoldTask): the signed token goes with the request as a bearer
+     * token; building it fails while the key stays hidden, so the task fails before any request is sent.
+     */
+    fun createTask(): RequestTask.RequestTaskBuilder<AccountHoldStatus> =
+        RequestTask.RequestTaskBuilder(HeaderAddingNetworkProvider(::buildAccountHoldRequest), ResponseConverter<AccountHoldStatus>(::parseAccountHoldStatus))
+
+    private fun buildAccountHoldRequest(): HttpRequest = try {
+        HttpRequest(ACCOUNT_HOLD_URL).apply { headers = hashMapOf("Authorization" to "Bearer " + createAccountHoldToken()) }
+    } catch (e: Throwable) {
+        // Checked failures are made unchecked so they fit the provider's function type.
+        throw ExceptionUtils.unchecked(e)
+    }
+
+    private fun parseAccountHoldStatus(jsonString: String?): AccountHoldStatus = try {
+        Model.parse(AccountHoldStatus::class.java, jsonString)
+    } catch (e: Throwable) {
+        throw ExceptionUtils.unchecked(e)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.pf.common.network.DownloadTask;
@@ -9,6 +10,8 @@ import com.pf.common.network.ProgressListener;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Completable;
@@ -25,6 +28,15 @@ import io.reactivex.subjects.CompletableSubject;
 public final class BackgroundDownload {
 
     private BackgroundDownload() {
+    }
+
+    /** The downloads that are running, by their key; a task leaves when it ends, done or failed. */
+    private static final Map<DownloadTask.TaskKey, Task> RUNNING = new ConcurrentHashMap<>();
+
+    /** The running download of the key, or null when none runs. */
+    @Nullable
+    public static Task find(@NonNull DownloadTask.TaskKey key) {
+        return RUNNING.get(key);
     }
 
     public static class Builder {
@@ -67,7 +79,9 @@ public final class BackgroundDownload {
                 builder.prepare();
             }
             // The item download reports no partial progress: listeners hear 1 when it is done.
-            disposable = builder.download.subscribe(result -> {
+            RUNNING.put(key, this);
+            // The task leaves the running list when the download ends: done, failed or disposed.
+            disposable = builder.download.doFinally(() -> RUNNING.remove(key, this)).subscribe(result -> {
                 for (ProgressListener listener : listeners) {
                     listener.onProgress(1);
                 }

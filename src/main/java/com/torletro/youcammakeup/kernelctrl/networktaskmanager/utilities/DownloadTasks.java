@@ -1,6 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
 
+import androidx.annotation.Nullable;
+
 import com.google.gson.reflect.TypeToken;
+import com.pf.common.network.DownloadTask.TaskKey;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo.EffectPackUiData;
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
@@ -43,6 +46,13 @@ public final class DownloadTasks {
             task.onProgress(listener);
             return task.getDisposable();
         }
+    }
+
+    /** The running effect-pack download of the key (BackgroundDownload's list of running downloads), or null. */
+    @Nullable
+    public static DownloadTask findTask(TaskKey key) {
+        BackgroundDownload.Task task = BackgroundDownload.find(key);
+        return task instanceof EffectPackDownload.Task ? new DownloadTask((EffectPackDownload.Task) task) : null;
     }
 
     /** The holder lets go of its handle; the download runs on under the disposable withProgress gave. */

@@ -45,6 +45,23 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         }
     }
 
+    /** The selected row holds a custom (user-made) palette. */
+    public boolean isCustomSelected() {
+        final ColorItem selected = getSelectedItem();
+        return selected != null && selected.getPaletteHolder().isCustom();
+    }
+
+    /**
+     * The row gets its own copy of its palette (replaceItemAt), so the colour picker's colours set
+     * on it next stay on this row.
+     */
+    public void convertToCustom(int position) {
+        final SkuUnit.PaletteHolder palette = getItem(position).getPaletteHolder();
+        if (palette.getPaletteData() != null) {
+            replaceItemAt(new SkuUnit.PaletteHolder(palette.getInfo(), palette.getPaletteData()), position);
+        }
+    }
+
     public EyebrowsPaletteAdapter(Activity activity, List<SkuUnit.PaletteHolder> paletteList) {
         super(activity, Arrays.asList(ViewType.values()));
 

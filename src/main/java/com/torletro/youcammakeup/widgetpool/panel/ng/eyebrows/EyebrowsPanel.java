@@ -39,7 +39,6 @@ import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.TabSelector;
-import com.torletro.youcammakeup.unit.face.FaceSelector;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -1069,14 +1068,6 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 builder = BeautifierTaskInfo.builder().updateColor().updateEyebrow().updatePattern().showProgress();
             } else {
                 builder = BeautifierTaskInfo.builder().updateEyebrow().showProgress();
-            }
-            AbstractMakeupState makeupState = sessionState.getMakeupState();
-            // The face key is passed only when the selected pattern is not among the Stylist's
-            // loaded patterns.
-            if (makeupState != null && !TextUtils.isEmpty(makeupState.getFaceKey())
-                    && !Stylist.getInstance().getLoadedPatterns().contains(skuUnit.getSelectedPattern().getGuid())) {
-                builder.setFaceKey(makeupState.getFaceKey());
-                FaceSelector.select(makeupState.getFaceKey());
             }
             // The stored task info doubles as the "preview in flight" marker that
             // applyPatternHolderAsync, selectPendingPattern and onPatternMenuLoaded check.
@@ -2673,6 +2664,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // through initPatternValues and onSessionStateChanged.
         state.setTrialSuppressed(freeTrialApplied);
         return state;
+    }
+
+    /**
+     * The base panel's own views (no-face panel, compare button, colour pickers, tool bar) are set
+     * up by EditingSessionPanel.onActivityCreated, before this panel's views; nothing is left to do.
+     */
+    private void initBaseViews() {
     }
 
     /**

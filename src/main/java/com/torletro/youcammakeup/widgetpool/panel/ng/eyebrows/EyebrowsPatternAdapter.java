@@ -166,12 +166,22 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
         public PatternItem(@NonNull SkuUnit.PatternHolder pattern) {
             super(pattern);
         }
+
+        /** The row's state: whether the item can be used (ProductItem.isEnabled; disable() turns it off). */
+        public boolean getState() {
+            return isEnabled();
+        }
     }
 
     public static class PatternViewHolder extends BasePatternAdapter.PatternViewHolder {
 
         public PatternViewHolder(View view) {
             super(view);
+        }
+
+        /** Shows the item's state: a disabled item's row is drawn disabled. */
+        public void updateState(boolean enabled) {
+            itemView.setEnabled(enabled);
         }
     }
 }

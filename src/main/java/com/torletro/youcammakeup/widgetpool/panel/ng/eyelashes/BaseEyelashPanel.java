@@ -285,11 +285,12 @@ public abstract class BaseEyelashPanel
     }
 
     /**
-     * True only when both the edit center and its edit session are present.
+     * True only when both the edit center and its edit session are present (the session's edit
+     * settings, SessionState.getBeautifySetting).
      */
     public final boolean hasSession(SessionState live)
     {
-        return live.getDataEditCenter() != null && live.getDataEditCenter().getEditSession() != null;
+        return live.getDataEditCenter() != null && live.getBeautifySetting() != null;
     }
 
     public boolean isFlagged()

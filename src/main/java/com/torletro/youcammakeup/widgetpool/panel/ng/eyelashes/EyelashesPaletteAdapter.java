@@ -61,7 +61,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
     @Override
     public void bindItemData(EyelashPaletteHolder holder, EyelashPaletteData paletteData) {
         super.bindItemData(holder, paletteData);
-        holder.setPatternImage(paletteData.pattern.getThumbnail());
+        holder.loadImage(paletteData.pattern.getThumbnail());
         final MakeupPanelAdapter.MakeupItem makeupItem = paletteData.item;
         SkuUnit.ItemHolder itemHolder = makeupItem.getSkuItem();
         // The name shows when it is non-empty and either the item is not activated, or it is
@@ -104,6 +104,14 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
         public EyelashPaletteData(int position, @NonNull ColorListAdapter.ColorItem item, @NonNull List<YMKPrimitiveData.MakeupColor> colors, YMKPrimitiveData.ItemInfo pattern) {
             super(position, item, colors);
             this.pattern = pattern;
+        }
+
+        /**
+         * Whether the row stands for a gallery item (its name then hides while it is selected).
+         * Value given nowhere in the tree: false.
+         */
+        public boolean isGalleryItem() {
+            return false;
         }
     }
 

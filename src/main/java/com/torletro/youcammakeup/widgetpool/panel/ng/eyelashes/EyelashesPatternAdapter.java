@@ -64,6 +64,14 @@ public class EyelashesPatternAdapter extends ItemPanelAdapter<EyelashesPatternAd
     }
 
     /** The panel's flag: a flagged adapter takes taps, as MascaraPanel hands it to its adapter's setEnabled. */
+    /**
+     * The "more" (store) button was pressed (EyelashesPanel.onBarButtonClick, before the store
+     * opens): the pattern list keeps its rows and selection, which are refreshed when the panel
+     * comes back from the store, so nothing changes here.
+     */
+    public void onMoreClicked() {
+    }
+
     public void setFlagged(boolean flagged) {
         setDisabled(!flagged);
     }

@@ -17,7 +17,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
-import dialogs.ProgressDialog;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
 import io.reactivex.Completable;
 import com.pf.common.rx.ErrorHandler;
@@ -119,7 +119,7 @@ public class MascaraPanel extends BaseEyelashPanel
                             getHost().setNoMakeupState(false);
                             applyColor(MascaraPanel.this, adapter.getCurrentItem(), false, MascaraPanel.EmptyCompletion.NONE);
                         }
-                        else if (ProgressDialog.isEnabled() && isActive()) {
+                        else if (ColorPickerUnit.isColorPickerEnabled() && isActive()) {
                             getHost().openFullEditor();
                         }
 
@@ -462,8 +462,8 @@ public class MascaraPanel extends BaseEyelashPanel
         getHost()
                 .subscribe(
                         getPanelController()
-                                .getCurrentSession(live)
-                                .subscribeWith(() -> self.handleSessionChange(guid, live, callback), Functions.emptyConsumer())
+                                .restoreState(live)
+                                .subscribe(() -> self.handleSessionChange(guid, live, callback), Functions.emptyConsumer())
                 );
     }
 

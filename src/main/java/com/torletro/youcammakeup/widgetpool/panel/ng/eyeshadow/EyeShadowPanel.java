@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -81,6 +82,8 @@ import java.util.concurrent.Callable;
 
 import w.dialogs.AlertDialog;
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -279,6 +282,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     }
                 })
                 .withDefaults().build();
+    }
+
+    /**
+     * Gives the colours the texture indices of their positions (the perfect style's palettes). The
+     * colours of this version keep no texture index and no table stores one (PanelDataCenter's
+     * texture indices are empty), so nothing is set.
+     */
+    public static void applyTextureIndices(List<YMKPrimitiveData.MakeupColor> colors, List<Integer> textureIndices) {
     }
 
     private void selectSeries(SkuMetadata sku) {
@@ -628,7 +639,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteBrowser.setOnMoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skuLoader.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow));
+                new ItemActionUnit(skuUnit.getPanel()).startIapWebStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow), "");
             }
         }));
     }
@@ -2175,7 +2186,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.savePalette((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getColorUnitsData().getStyleParameters(), getBeautyMode());
+            return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getDataEditState().getLookGuid(), getBeautyMode());
         }
 
         /**
@@ -2322,5 +2333,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             return UNDEFINED;
         }
+    }
+
+    /**
+     * The camera eye shadow panel's palette rows, built on the worker from its palette holders: the
+     * holders as they are (each row reads its colours when it is bound; the channel is the one they
+     * were read from).
+     */
+    public static Single<List> buildPaletteItems(List palettes, ChannelUnit.ChannelId channelId) {
+        return Single.just(palettes);
     }
 }

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.multilayer.AppSchedulers;
-import app.multilayer.l5_2;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -701,7 +700,6 @@ public final class EyeShadowPanelController2 {
             try {
                 return this.colors.get(this.getActiveIndex());
             } catch (Throwable throwable) {
-                l5_2.k();
                 Log.wtfWithThrowable("Eyeshadow#PerfectStyleUnit", "paletteHolder id:" + this.paletteInfo.getId() + ", index:" + this.index + ", makeupColors.size():" + this.colors.size(), throwable);
                 return new YMKPrimitiveData.MakeupColor(0);
             }

@@ -33,7 +33,6 @@ import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
-import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -81,6 +80,7 @@ import w.dialogs.BusyIndicatorDialog;
 import io.reactivex.Completable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.multilayer.AppSchedulers;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
 
 public class FaceContourPanel extends EditingSessionPanel {
@@ -252,7 +252,9 @@ public class FaceContourPanel extends EditingSessionPanel {
       final YMKPrimitiveData.Palette palette = skuItems.getSelectedPalette().getData();
       addDisposable(
           PanelDataCenter
-              .getSubPaletteItems(palette)
+              .getPaletteColorsAsync(palette)
+              .subscribeOn(AppSchedulers.BACKGROUND)
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(lv -> updateSubPaletteItems(palette, lv))
       );
     }
@@ -1353,9 +1355,6 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void initPaletteAdapter() {
     paletteAdapter = new FaceContourPaletteAdapter(
         getActivity());
-    new SkuAdapterBinder(
-        skuItems.getDisplayOptions())
-        .bind(paletteAdapter, getItemSubType());
 
     paletteAdapter.setSelectFilter(FaceContourPaletteAdapter.ViewType.NONE.ordinal(), c -> onNoneTrigger(c));
     paletteAdapter.setSelectFilter(FaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), c -> onPaletteTrigger(c));
@@ -2024,6 +2023,12 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
   }
 
+  /** The palette and pattern rows over the preview are drawn again (after the default items were restored). */
+  private void refreshPreviewOverlay() {
+    paletteAdapter.notifyDataSetChanged();
+    patternAdapter.notifyDataSetChanged();
+  }
+
   private void refreshAll() {
     refreshPreviewOverlay();
     updateSeekBarValues();
@@ -2041,10 +2046,10 @@ public class FaceContourPanel extends EditingSessionPanel {
             .newBuilder().withViewEngineUpdate()
             .build();
     Futures2
-        .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
+        .addCallback(getEditViewActivity().applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
         new MakeupState(getDataEditState()),
         syncBufferRequest)
-        .setStyleType(getItemSubType() == ItemSubType.CONTOUR
+        .setFeature(getItemSubType() == ItemSubType.CONTOUR
             ? Stylist.getInstance().contourStyle
             : Stylist.getInstance().highlightStyle)
         .setNoFace(noFace).build()),

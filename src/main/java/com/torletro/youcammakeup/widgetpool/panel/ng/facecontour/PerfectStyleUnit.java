@@ -850,8 +850,8 @@ public final class PerfectStyleUnit {
 
     public final void saveIntensities(Map<ContourColorType, List<Integer>> intensityMap) {
         StatusManager.getSharedInstance()
-                .getCurrentSession()
-                .getFaceContourState()
+                .getPanelCache()
+                .getFaceContourCache()
                 .setIntensities(intensityMap);
 
     }
@@ -1131,7 +1131,7 @@ public final class PerfectStyleUnit {
                 // An activated palette's cover stops taking clicks, so tapping the active palette
                 // again does nothing.
                 coverView.setClickable(!activated);
-                chooserItem.updateView();
+                chooserItem.getView().invalidate();
             }
 
             @Override

@@ -34,6 +34,8 @@ import app.pattern.SkuPanelAdapter;
 import app.pattern.SelectableAdapter;
 
 import app.iap.FenveBexHelper;
+import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import app.multilayer.TableNames;
 
 import pattern.palette.db.PatternPaletteInfo;
@@ -334,7 +336,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      */
     private void bindFenveBexHolder(SkuUnit.PaletteHolder item, ColorViewHolder holder, int position) {
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.paletteImage);
-        if(item.getSku().getBeautyMode() != BeautyMode.LIP_ART) {
+        if(SkuTemplateUtils.beautyModeForName(item.getMetadata().getType()) != BeautyMode.LIP_ART) {
             loadImage(imageView, FenveBexHelper.INSTANCE.findMetadata(item.getGuid()).getThumbnailUrl());
 
             // Only in-place lip-art rows show the hot icon, and it is hidden once a purchase
@@ -559,6 +561,17 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         Glide.with(getActivity())
                 .load(url)
                 .into(imageView);
+    }
+
+    /** The selected pattern's lipstick type: how it lays the colour (its blend) and its guid ("" for none). */
+    private CLMakeupLiveLipStickFilter.BlendMode patternBlendMode = CLMakeupLiveLipStickFilter.BlendMode.BRIGHT;
+    private String patternTypeGuid = "";
+
+    /** LipstickPanel tells the rows the selected pattern's lipstick type; visible rows bind again. */
+    public void setPatternType(CLMakeupLiveLipStickFilter.BlendMode blendMode, String typeGuid) {
+        patternBlendMode = blendMode;
+        patternTypeGuid = typeGuid;
+        notifyDataSetChanged();
     }
 
     public static void updateBitmapAndTag(LipstickPaletteAdapter adapter, Bitmap bitmap, String tag) {

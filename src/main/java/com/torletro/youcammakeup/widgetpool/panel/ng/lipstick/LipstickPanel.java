@@ -37,6 +37,7 @@ import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
@@ -793,14 +794,14 @@ public class LipstickPanel extends EditingSessionPanel {
     }
 
     /**
-     * Listeners are attached to the raw adapter before SkuUnit wraps it, and the wrapped adapter
-     * replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
+     * Listeners are attached to the raw adapter before the item actions are bound to it
+     * (ItemActionUnit), and the bound adapter replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
      * completed before the first palette bind.
      */
     private void bindPaletteAdapter(List<SkuItems.SkuColorItem> palettes) {
         paletteAdapter = new LipstickPaletteAdapter(getActivity(), toPaletteHolders(palettes));
         bindPaletteListeners();
-        paletteAdapter = new SkuUnit(skuItems.getUnitConfig()).attach(paletteAdapter);
+        paletteAdapter = new ItemActionUnit(skuItems.getPanel()).bindDefault(paletteAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         colorGrid.setLayoutManager(layoutManager);
@@ -889,7 +890,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * View.INVISIBLE keeps the bar's layout space.
      */
     private void hideSeekBar() {
-        hideAdjustPanel();
+        colorPicker.setAdjusterEnabled(false);
         intensityBar.setVisibility(4);
     }
 
@@ -1374,7 +1375,7 @@ public class LipstickPanel extends EditingSessionPanel {
         YMKPrimitiveData.LipstickType selectedType = patternAdapter.hasSelection()
                 ? YMKPrimitiveData.LipstickType.fromString(((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid())
                 : fallbackType;
-        paletteAdapter.setPatternType(selectedType.getColorMode(), patternAdapter.hasSelection()
+        paletteAdapter.setPatternType(selectedType.getBlendMode(), patternAdapter.hasSelection()
                 ? ((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid() : "");
     }
 

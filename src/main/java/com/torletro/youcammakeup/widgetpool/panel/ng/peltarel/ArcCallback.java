@@ -82,6 +82,6 @@ public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
      */
     public final void refreshAfterApply(int position, Object lambda) {
         PeltaRelPanel.getPaletteAdapter(touchListener.peltaRelPanel).notifyItemChanged(position);
-        PeltaRelPanel.refreshPalette(touchListener.peltaRelPanel, false, false, true, false, false, null);
+        PeltaRelPanel.reloadPalettes(touchListener.peltaRelPanel);
     }
 }

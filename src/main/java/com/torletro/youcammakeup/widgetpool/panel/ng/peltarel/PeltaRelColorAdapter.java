@@ -205,6 +205,13 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         notifyDataSetChanged();
     }
 
+    /** Whether the colour set's selected colour is a neutral one (PeltaRelPanel2, before its colours are added). */
+    private boolean neutral;
+
+    public void setNeutral(boolean neutral) {
+        this.neutral = neutral;
+    }
+
     public void addColors(Collection<YMKPrimitiveData.MakeupColor> colorList) {
         // Colours whose id already exists in the adapter are skipped. The check looks only at
         // current items, so an id repeated inside colorList is added twice.

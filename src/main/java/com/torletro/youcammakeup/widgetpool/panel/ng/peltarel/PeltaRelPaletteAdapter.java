@@ -89,11 +89,6 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     private final CompositeDisposable disposables = new CompositeDisposable();
     private ViewType viewType = ViewType.COLOR;
     private OnColorSelectedListener listener;
-    /**
-     * -1 means no two-color item has been selected yet; it is written by
-     * TwoColorsHolder.onSelected.
-     */
-    private int selectedPosition = -1;
     private OnItemTouchListener touchListener = OnItemTouchListener.NONE;
 
     public PeltaRelPaletteAdapter(@NonNull Activity activity, @NonNull final Scheduler scheduler) {
@@ -101,14 +96,6 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // any ordinal of the enum.
         super(activity, Arrays.asList(ViewType.values()));
         this.scheduler = scheduler;
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
     }
 
     public void setOmbreEnabled(boolean enable) {
@@ -136,9 +123,10 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                                                                   final Pair<List<YMKPrimitiveData.MakeupColor>, Boolean> itemRequirement) {
         final YMKPrimitiveData.PeltaRelPattern pattern = (YMKPrimitiveData.PeltaRelPattern) colorItem.getPaletteHolder().getPatternHolder().getPattern();
 
-        // The pattern's in-place flag feeds showEdit, which FullColorHolder uses for its download
+        // The pattern's in-place flag (an in-place download: its holder has more info, as
+        // BasePatternAdapter.PatternItem.isInplaceDownload reads it) feeds showEdit, which FullColorHolder uses for its download
         // icon.
-        return new PeltaRelColorItem(position, colorItem, itemRequirement.first, pattern.getThumbnail(), pattern.isInPlace(), itemRequirement.second);
+        return new PeltaRelColorItem(position, colorItem, itemRequirement.first, pattern.getThumbnail(), colorItem.getPaletteHolder().getPatternHolder().hasMoreInfo(), itemRequirement.second);
     }
 
     @Override
@@ -165,6 +153,11 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         item.setColors(colorList);
 
         return colorList;
+    }
+
+    /** A long press opens the arc editor only on a row of a real palette (TouchListener). */
+    public final boolean isSelectable(int position) {
+        return position >= 0 && position < getItemCount() && !isEmptySku(getItem(position).getPaletteHolder());
     }
 
     public static boolean isEmptySku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
@@ -268,7 +261,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         if (TextUtils.isEmpty(itemKey)) {
             SkuUnit.PatternHolder patternHolder = getItem(position).getPaletteHolder().getPatternHolder();
             YMKPrimitiveData.PeltaRelPattern peltaRelPattern = patternHolder != null ? (YMKPrimitiveData.PeltaRelPattern) patternHolder.getPattern() : null;
-            if (peltaRelPattern != null && peltaRelPattern.isInPlace()) {
+            if (peltaRelPattern != null && patternHolder.hasMoreInfo()) {
                 itemKey = getItem(position).getPaletteHolder().getGuid() + "_inplace";
             }
         }
@@ -604,7 +597,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         .into(colorTexture);
 
                 boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
-                boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
+                boolean isProduct = !colorItem.item.getPaletteHolder().isBuiltin();
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
                 setShopIconVisible(ShopFeature.isEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
@@ -655,7 +648,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 setDownloadIconVisible(colorItem.showEdit);
 
                 boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
-                boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
+                boolean isProduct = !colorItem.item.getPaletteHolder().isBuiltin();
                 setShopIconVisible(ShopFeature.isEnabled() && isProduct && isSelectedItem && !LooksFeatureFlags.isShoppingHidden());
             }
 
@@ -764,8 +757,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 adapter.disposables.add(drawableLoadDisposable);
 
                 boolean showEdit = adapter.getSelectedPosition() == getAdapterPosition();
-                // Selection state follows selectedPosition, while edit visibility follows the base
-                // selected index.
+                // Selection state and edit visibility both follow the selected position.
                 setSelectedState(adapter.getSelectedPosition() == getAdapterPosition());
                 setEditVisible(showEdit);
             }

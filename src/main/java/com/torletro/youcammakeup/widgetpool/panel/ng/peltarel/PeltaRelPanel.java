@@ -55,7 +55,7 @@ import com.torletro.youcammakeup.unit.WorkUnits;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
-import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
+import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -954,8 +954,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
         paletteAdapter = new PeltaRelPaletteAdapter(getActivity(), Schedulers.io());
         initPaletteListener();
         colorGridView.setAdapter(paletteAdapter);
-        new SkuAdapterBinder(skuController.getDisplayOptions())
-                .bind(paletteAdapter);
+        new ItemActionUnit(skuController.getPanel())
+                .bindDefault(paletteAdapter);
     }
 
     private void initPaletteCategory() {
@@ -2010,6 +2010,26 @@ public class PeltaRelPanel extends EditingSessionPanel {
     /** The panel's palette adapter, for the touch helpers (TouchListener, ArcCallback, LongPressRunnable). */
     public static PeltaRelPaletteAdapter getPaletteAdapter(PeltaRelPanel panel) {
         return panel.paletteAdapter;
+    }
+
+    /**
+     * A tap on a palette row (TouchListener, which takes the touch): the row is selected and its
+     * palette applied, as the adapter's select filter does for a click (initPaletteListener).
+     */
+    public static void handleTap(PeltaRelPanel panel, int position) {
+        panel.paletteAdapter.setSelectedPosition(position);
+        ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) panel.paletteAdapter.getSelectedItem();
+        if (selection == null) {
+            return;
+        }
+        panel.setColorItem(selection.getPaletteHolder().getSkuItem());
+        sendApplyEvent();
+        panel.applyColorItem(selection.getPaletteHolder().getSkuItem());
+    }
+
+    /** The palette list is loaded again, keeping the selection (ArcCallback, after a preset was saved). */
+    public static void reloadPalettes(PeltaRelPanel panel) {
+        panel.loadPalettes(false);
     }
 
     private enum PaletteCategory {

@@ -629,6 +629,25 @@ public class WigPanel extends EditingSessionPanel
         return true;
     }
 
+    /** The wig preview's delete button (WigView): it takes the wig off, as the list's "none" item does. */
+    public final DeleteHandler getDeleteHandler() {
+        return deleteHandler;
+    }
+
+    private final DeleteHandler deleteHandler = new DeleteHandler();
+
+    public final class DeleteHandler {
+        /** Selects the "none" item (the list's first row), as onNoneSelected does for a tap on it. */
+        public void delete() {
+            patternAdapter.setSelection(0);
+        }
+
+        /** A wig pattern is selected (not the "none" item). */
+        public boolean isDeletable() {
+            return patternAdapter != null && patternAdapter.getSelectedPosition() > 0;
+        }
+    }
+
     public final boolean onPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
         // A tap on the already selected pattern is consumed without reapplying.
         if (patternAdapter.getSelectedPosition() == holder.getItemPosition()) {

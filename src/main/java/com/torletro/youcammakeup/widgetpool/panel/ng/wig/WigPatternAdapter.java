@@ -80,6 +80,17 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
         return new PatternItem(patternHolder);
     }
 
+    /**
+     * Sets a row's status after it was tapped (WigPanel, 2 while its pattern is being applied). The
+     * rows draw no status beyond their selection, so the row is only bound again.
+     */
+    public void setItemStatus(BasePatternAdapter.PatternViewHolder holder, int status) {
+        final int position = holder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) {
+            notifyItemChanged(position);
+        }
+    }
+
     @Override
     public void onBindViewHolder(PatternViewHolder holder, int position) {
         // The base binding runs first and the item-specific binding after it.

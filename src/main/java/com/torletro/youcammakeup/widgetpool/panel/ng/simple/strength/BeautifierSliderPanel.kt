@@ -294,7 +294,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
             if (recordHistory) {
                 withHistory()
                         .withPreview()
-                        .withSnapshot()
+                        .withThumbnail()
             } else {
                 withPreview()
             }

@@ -547,7 +547,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             if (hasNoFace()) {
                 setNoFaceVisibility(View.VISIBLE)
             }
-            refreshApplyButtons()
+            refreshAuto()
             // Pick the sub-item that matches the current levels.
             val state = dataEditState
             val hasAnyLevel = state.valsavelShape > 0 || state.valsavelCheek > 0 ||
