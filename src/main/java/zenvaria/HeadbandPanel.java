@@ -130,7 +130,7 @@ public class HeadbandPanel extends ZenvaRia {
         return Completable.fromAction(() -> {
             // Drawing data is taken only when the rendering helper holds a hair band accessory;
             // otherwise the stylist is given null.
-            stylist.setHairBandDrawing(VenusHelper.getInstance().getHairBandAccessory() == null
+            stylist.setHairBandDrawing(VenusHelper.getInstance().getHairBandTransform() == null
                     ? null
                     : AccessoryDrawingCtrl.forBeautyMode(getBeautyMode()).getDrawingData());
             // An empty or null selection also wipes all accessory drawings, not just the hair

@@ -19,8 +19,11 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
+import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
 
 import java.util.concurrent.ExecutionException;
+
+import io.reactivex.Single;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -98,5 +101,14 @@ public class ImageLoader2 {
             // is returned.
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).priority(Priority.LOW).preload();
         }
+    }
+
+    /**
+     * Prefetches the images of the makeup tree of the given kind: the tree's items carry no image
+     * address (GetTreeResponse.MakeupItem holds an id, a guid and a date), so nothing is fetched; the
+     * answer is the number of images fetched (0).
+     */
+    public static Single<Integer> prefetch(MakeupItemTreeManager.DisplayMakeupType type) {
+        return Single.just(0);
     }
 }

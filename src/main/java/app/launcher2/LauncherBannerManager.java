@@ -24,7 +24,7 @@ import app.cache.WeakLazyValue;
 import app.context.PfCommon;
 import io.reactivex.disposables.Disposable;
 import download.Downloadable;
-import com.pf.common.utility.FileUtils;
+import org.apache.commons.io.FileUtils;
 import futures.TaskCallback;
 import app.info.ProductInfo;
 import io.reactivex.internal.functions.Functions;

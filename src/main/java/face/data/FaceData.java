@@ -99,6 +99,21 @@ public final class FaceData {
             }
         }
 
+        /** The face's skin tone: the engine stand-in measures none, so the default {@link SkinTone}. */
+        public SkinTone getSkinTone() {
+            return new SkinTone();
+        }
+
+        /** The detector's skin-tone result. */
+        public static final class SkinTone {
+            /** The skin colour (ARGB); value given nowhere in the tree (0: none). */
+            private int color;
+
+            public int getColor() {
+                return color;
+            }
+        }
+
         public float getThirdScore() {
             return thirdScore;
         }

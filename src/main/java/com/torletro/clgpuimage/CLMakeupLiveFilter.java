@@ -138,6 +138,13 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
     }
 
     /** The size of the camera frames the filter draws (the camera screens set it with the preview size). */
+    /** The frames' rotation in degrees (0, 90, 180, 270), as the module test's video path sets it. */
+    private int rotation;
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
     public void setFrameSize(int width, int height) {
         setImageSize(width, height);
     }

@@ -18,6 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.GestureController;
 import app.context.PfCommon;
 
 import face.data.FaceData;
+import page.PageReferenceHolder;
 import startup.StartupInitializer;
 
 import io.reactivex.Single;
@@ -99,6 +100,9 @@ public class Globals extends Application {
     public static Globals getInstance() {
         return instance;
     }
+
+    /** The page the editor shows now (a page sets itself when it opens and clears itself when it closes). */
+    public final PageReferenceHolder pageHolder = new PageReferenceHolder();
 
     public static Globals getApplication() {
         return instance;

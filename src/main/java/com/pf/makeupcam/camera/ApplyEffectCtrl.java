@@ -5599,4 +5599,20 @@ public final class ApplyEffectCtrl {
         }
     }
 
+    private final EffectState effectState = new EffectState();
+
+    /** The flags the camera panels set on the live effects (CameraHairPanel locks the hair dye effect). */
+    public EffectState getEffectState() {
+        return effectState;
+    }
+
+    /** Flags on the live effects; the renderer stand-in runs no effect, so it only keeps them. */
+    public static final class EffectState {
+        private volatile boolean peltaRelLocked;
+
+        /** Locks the hair dye effect while the device can't run both live features (CameraHairPanel). */
+        public void setPeltaRelLocked(boolean locked) {
+            peltaRelLocked = locked;
+        }
+    }
 }

@@ -24,6 +24,7 @@ import com.pf.ymk.template.FunStickerTemplate;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.ToggleShaderFilter;
+import com.torletro.youcammakeup.camera.CameraConstants;
 import com.torletro.youcammakeup.core.BaseVenusLive;
 import com.torletro.youcammakeup.core.VenusLiveHolder;
 import com.torletro.youcammakeup.jniproxy.CUIVenusLive;
@@ -46,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The live makeup controller of the camera.
  */
-public class LiveMakeupCtrl {
+public class LiveMakeupCtrl implements LiveMakeupRenderer {
     /**
      * False after a tap whose focus area LegacyCamera.startFocus had to clip at the preview's edge.
      */
@@ -77,6 +78,8 @@ public class LiveMakeupCtrl {
         public boolean isFirstFrame;
         /** False when the frame is only analysed, not drawn. */
         public boolean renderEnabled;
+        /** The video recorder's state when the frame came (CameraPreviewCallback sets it). */
+        public com.torletro.youcammakeup.video.RecordingCtrl.Status captureState;
         /** Told when the engine is done with the frame, so its buffer can be reused. */
         public FrameCallback frameCallback;
         /** Told when the live filter starts and finishes beautifying the frame. */
@@ -1323,5 +1326,27 @@ public class LiveMakeupCtrl {
     public void releaseSkinCare() {
         skinCareMode = false;
         skinCareListener = null;
+    }
+
+    /** The 3D earring pass: renderer stand-in, nothing is drawn; the caller's completion still runs. */
+    @Override
+    public void renderWithEarrings(List<CameraConstants.FaceDetectionResult> fdResults,
+            List<CameraConstants.FaceDetectionResult> fdResults3d, List<Integer> faceIds, List<Integer> earObjectIds,
+            List<Float> earObjectFaceAngles, List<List<EarringObjectSettings>> earringObjectSettings,
+            List<Integer> earChainIds, List<List<EarringChainSettings>> earringChainSettings,
+            List<List<EarringJointSettings>> earringJointSettings, List<Float> earChainSpeeds,
+            List<Float> earChainMaxAngles, List<List<EarringConvexColliders>> convexCollidersList, Runnable completion) {
+        completion.run();
+    }
+
+    /** This preview's effect applier, made on first use, for as many faces as the engine tracks. */
+    @Nullable
+    private ApplyEffectCtrl applyEffectCtrl;
+
+    public synchronized ApplyEffectCtrl getApplyEffectCtrl() {
+        if (applyEffectCtrl == null) {
+            applyEffectCtrl = new ApplyEffectCtrl(this, getMaxFaceCount(), fragmentManager);
+        }
+        return applyEffectCtrl;
     }
 }

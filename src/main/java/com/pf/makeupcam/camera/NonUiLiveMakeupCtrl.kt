@@ -2,6 +2,7 @@ package com.pf.makeupcam.camera
 
 import android.graphics.PointF
 import app.context.PfCommon
+import com.torletro.clgpuimage.BaseGpuFilter
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.GLVertexConstants
 import com.torletro.clgpuimage.GPUImageBackgroundFilter
@@ -305,6 +306,26 @@ class NonUiLiveMakeupCtrl(
 
     fun getBackgroundMaskFilter(): GPUImageBackgroundFilter {
         return backgroundMaskFilter
+    }
+
+    /**
+     * The makeup and LUT passes that a frame test chains around the main filter. This controller draws
+     * the makeup in [filter] itself and keeps no LUT, so each is a renderer stand-in that draws its
+     * input unchanged (BaseGpuFilter's own shader) and only keeps the frame rotation.
+     */
+    private val makeupFilter = PassThroughFilter()
+    private val lutFilter = PassThroughFilter()
+
+    fun getMakeupFilter(): PassThroughFilter = makeupFilter
+
+    fun getLutFilter(): PassThroughFilter = lutFilter
+
+    class PassThroughFilter : BaseGpuFilter() {
+        private var rotation: Int = 0
+
+        fun setRotation(rotation: Int) {
+            this.rotation = rotation
+        }
     }
 
     fun getRenderer(): GLVertexConstants {

@@ -7,13 +7,12 @@ import android.text.TextUtils
 import android.view.View
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
-import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageViewer
+import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.event.EventUnit
 import com.torletro.youcammakeup.utility.ScanResultCache
 import com.torletro.youcammakeup.consultation.FilterDownloadTask
 import com.torletro.youcammakeup.camera.panel.consultationmode.TryLookFragment
-import com.torletro.youcammakeup.widgetpool.viewer.ViewerController
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
@@ -33,13 +32,6 @@ class AiBaEditViewActivity: EditViewActivity() {
 
     override fun setLayoutForMode() {
         setContentView(R.layout.activity_edit_view_ai_ba)
-    }
-
-    override fun initViewerController() {
-        viewerController = ViewerController(this,
-            ImageViewer.ViewerOptions().apply {
-                fitOption = ImageViewer.FitOption.TOUCH_FROM_OUTSIDE
-            })
     }
 
     override fun initViews() {
@@ -121,13 +113,13 @@ class AiBaEditViewActivity: EditViewActivity() {
                 return@wrap
             }
 
-            ScanResultCache.BitmapSaver.save(this, ScanResultCache.BitmapSaver.createOutputPath())
+            ScanResultCache.BitmapSaver.save(this, Exporter.createOutputPath(".jpg"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Bitmap> {
-                    EventUnit.onImageSaved()
+                    EventUnit.loadEventImage(false)
                     startActivity(Intent(this, SharePageWebViewActivity::class.java)
                         .putExtra("HideTopBar", true)
-                        .putExtra("RedirectUrl", FilterDownloadTask.getShareRedirectUrl())
+                        .putExtra("RedirectUrl", FilterDownloadTask.getSavedUrl())
                         .putExtra("EVENT_PREFIX", "cosmetic"))
                 }, Consumer<Throwable> { throwable ->
                     Log.e(TAG, "save image error" + throwable)

@@ -3684,7 +3684,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean checkFreeTrial(MakeupState dc, BeautyMode mode) {
-        return PremiumFeatureFreeTrialUtils.isInFreeTrial(dc, mode, isBeautyModeEnabled(mode));
+        return PremiumFeatureFreeTrialUtils.isFreeTrialUsed(dc, mode, isBeautyModeEnabled(mode));
     }
 
     public final void onNewIntentPermissionsGranted(Intent intent) {
@@ -7109,8 +7109,6 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean facesReady;
     public boolean faceScanningMode;
     public boolean panelCompareEnabled;
-    public final Set<BeautyMode> usedBeautyModes;
-    public final Map<String, Boolean> featureFlags;
 
     // Panels turn the compare button off and on (read by the compare check below).
     public void setCompareEnabled(boolean enabled) {
@@ -7286,7 +7284,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean isBeautyModeUsed(BeautyMode mode) {
-        return usedBeautyModes.contains(mode);
+        return beautyModes.contains(mode);
     }
 
     public boolean hasEnteredPanel() {
@@ -7417,7 +7415,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean isFeatureEnabled(String key) {
-        Boolean enabled = featureFlags.get(key);
+        Boolean enabled = featureEnabledMap.get(key);
         return enabled != null && enabled;
     }
 
@@ -8423,8 +8421,6 @@ public class EditViewActivity extends BaseFragmentActivity
         public static boolean getSecond(BoolPairState state) {
             return state.getFlagB;
         }
-        public final boolean second;
-        public final boolean flagB;
     }
 
     // Decodes the image at the uri into view engine buffer -20; returns -1 when reading fails.
@@ -10101,7 +10097,6 @@ public class EditViewActivity extends BaseFragmentActivity
     public final Collection<WeakReference<Dialog>> dialogs = new ArrayList<>();
     public int panelVisibility = 4;
     public final ArrayList<SimpleCallback> simpleCallbacks = new ArrayList<>();
-    public final BeautyAgentResources beautyAgentResources;
 
     public final void showMinerixDebug() {
         // The debug panel and event listener are set up only when the test config enables them.
@@ -10230,7 +10225,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // fresh; the beautifier task is told whether either old mask needs updating.
             BoolPairState origin = (BoolPairState) getModeHandler(BeautyMode.HAIR_DYE);
             // A missing setting counts as no mask needing an update.
-            final boolean anyMaskNeedUpdate = origin != null && (origin.first || origin.second);
+            final boolean anyMaskNeedUpdate = origin != null && (origin.first || BoolPairState.getSecond(origin));
             setModeHandler(BeautyMode.HAIR_DYE, new BoolPairState(false, false));
             // The old state is captured after the hair dye settings are cleared, so it carries the
             // reset flags.

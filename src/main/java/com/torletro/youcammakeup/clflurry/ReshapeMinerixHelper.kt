@@ -95,6 +95,15 @@ object ReshapeMinerixHelper {
         }
     }
 
+    /**
+     * The reshape room's page view when the panel shows; group B logs its own room event instead.
+     * Only the page is given ("reshape", as the group-B events name it); the feature stays unset.
+     */
+    @JvmStatic
+    fun sendShowEvent() {
+        YMKPageViewFeatureRoomEvent.builder().setPage("reshape").send()
+    }
+
     @Synchronized
     private fun sendPending() {
         pendingIntensities?.send()

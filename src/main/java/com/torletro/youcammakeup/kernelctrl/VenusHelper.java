@@ -25,9 +25,18 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData;
 import com.torletro.youcammakeup.jniproxy.UIIntPoint;
 import com.torletro.youcammakeup.jniproxy.UIIntVector;
+import com.torletro.youcammakeup.jniproxy.UILookParameters;
 import com.torletro.youcammakeup.jniproxy.UIPose;
 import com.torletro.youcammakeup.jniproxy.UIRecommendFaceContour;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +50,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import app.launcher3.PhotoRecord;
+import app.makeup.edit.EditSettings;
 import face.data.FaceData;
 
 /**
@@ -465,6 +476,25 @@ public final class VenusHelper {
         peltaRelMaskReleasable = releasable;
     }
 
+    private static final HairDetector HAIR_DETECTOR = new HairDetector();
+
+    /** The engine's hair (PeltaRel) detector switch (the module test turns it on before a case). */
+    public static HairDetector getHairDetector() {
+        return HAIR_DETECTOR;
+    }
+
+    /**
+     * Engine stand-in: this version's hair detection (deepDetectPeltaRelMask) runs on every call, so
+     * the switch is only kept.
+     */
+    public static final class HairDetector {
+        private volatile boolean enabled;
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
 
     /**
      * Lets the engine detect the hair mask of the buffer for the faces it finds there: true when a
@@ -841,26 +871,32 @@ public final class VenusHelper {
 
     public void clearLeftLayer() {
         leftMask = null;
+        leftLayer = null;
     }
 
     public void clearRightLayer() {
         rightMask = null;
+        rightLayer = null;
     }
 
     public void clearNeckLayer() {
         neckMask = null;
+        neckLayer = null;
     }
 
     public void clearUnderlyingLayer() {
         underlyingMask = null;
+        underlyingLayer = null;
     }
 
     public void clearTopLayer() {
         topMask = null;
+        topLayer = null;
     }
 
     public void clearWigLayer() {
         wigMask = null;
+        wigLayer = null;
     }
 
     // The wig's warped image and model anchor of the last beautified image (BeautifierManager
@@ -985,5 +1021,184 @@ public final class VenusHelper {
         public Bitmap getImage() {
             return image;
         }
+    }
+
+    // ---- the edit session's calls (they take the editor's session, state and layer classes) ----
+
+    /** The kind of face session the engine works in (global edit or fine-tune); null while none is started. */
+    @Nullable
+    private static volatile FaceDataUnit.SessionType faceSessionType;
+
+    /** Starts the engine's face session of the given kind (the colour picker's global session). */
+    public static void startFaceSession(FaceDataUnit.SessionType type) {
+        faceSessionType = type;
+    }
+
+    /** The kind of face session the engine works in from now on (the removal room's panels switch it). */
+    public static void setSessionType(FaceDataUnit.SessionType type) {
+        faceSessionType = type;
+    }
+
+    /** Ends the face session: the engine's per-edit state is put back ({@link #reset()}) and no kind is kept. */
+    public static void resetFaceSession() {
+        faceSessionType = null;
+        reset();
+    }
+
+    /**
+     * Binds the engine to the session's current image after a result was saved to it (undo, redo, the
+     * AI rooms): the engine analyzes that image again, so its face data follow the session. Nothing
+     * without a session, a current image or a buffer for it.
+     */
+    public void updateSession(@Nullable SessionManager session) {
+        ImageStateInfo state = session == null ? null : session.getCurrentImageState();
+        ImageBufferWrapper buffer = state == null ? null : ViewEngine.getInstance().getImageBuffer(state.imageId);
+        if (buffer == null || buffer.getImageBuffer() == null) {
+            return;
+        }
+        runningCalls.incrementAndGet();
+        try {
+            synchronized (venusLock) {
+                getVenusProxy().analyzeImage(buffer.getImageBuffer());
+            }
+        } finally {
+            runningCalls.decrementAndGet();
+        }
+    }
+
+    /** The beautify setting the engine applies to the edit; null while none is applied. */
+    @Nullable
+    private volatile BeautifySetting appliedSetting;
+
+    /**
+     * Hands the editor's beautify setting to the engine (reloaded after the engine's models change),
+     * on an I/O thread: false when the guard no longer holds. The engine stand-in draws nothing, so
+     * it keeps the setting.
+     */
+    public Single<Boolean> applySetting(com.pf.common.utility.ConditionalGuards.Condition condition,
+                                        @Nullable BeautifySetting setting) {
+        return Single.fromCallable(() -> {
+            if (!condition.isMet()) {
+                return false;
+            }
+            appliedSetting = setting;
+            return true;
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /** The removal room's viewer the engine draws for; null while none is bound. */
+    @Nullable
+    private volatile GLPanZoomView panZoomView;
+
+    /** Binds the removal room's viewer to the engine: the engine stand-in keeps it and draws nothing itself. */
+    public void bindPanZoomView(@Nullable GLPanZoomView view) {
+        panZoomView = view;
+    }
+
+    // The accessory layers the beautifier hands the engine (the eyebrow pair, neck, lip and blush,
+    // wig): the engine stand-in renders none of them (their masks above stay null), so it keeps each
+    // item until its clear*Layer drops it.
+    private volatile EditSettings.EditItem leftLayer;
+    private volatile EditSettings.EditItem rightLayer;
+    private volatile EditSettings.EditItem neckLayer;
+    private volatile EditSettings.EditItem underlyingLayer;
+    private volatile EditSettings.EditItem topLayer;
+    private volatile EditSettings.EditItem wigLayer;
+
+    public void applyLeftLayer(EditSettings.EditItem item, UIFaceRect faceRect, UIFaceAlignmentData alignment) {
+        leftLayer = item;
+    }
+
+    public void applyRightLayer(EditSettings.EditItem item, UIFaceRect faceRect, UIFaceAlignmentData alignment) {
+        rightLayer = item;
+    }
+
+    public void applyNeckLayer(EditSettings.EditItem item, UIFaceRect faceRect, UIFaceAlignmentData alignment,
+                               NeckTrackerResult neck) {
+        neckLayer = item;
+    }
+
+    /** The lip colour (underlying) and blush (top) layers, applied together. */
+    public void applyDualLayer(EditSettings.EditItem underlying, EditSettings.EditItem top, UIFaceRect faceRect,
+                               UIFaceAlignmentData alignment) {
+        underlyingLayer = underlying;
+        topLayer = top;
+    }
+
+    public void applyWigLayer(EditSettings.EditItem item, UIFaceRect faceRect, UIFaceAlignmentData alignment) {
+        wigLayer = item;
+    }
+
+    /** The neck's landmarks on the picture: the engine stand-in tracks no neck, so none. */
+    @NonNull
+    public NeckTrackerResult trackNeck(@Nullable Bitmap picture) {
+        return new NeckTrackerResult(new float[0][]);
+    }
+
+    /** The current face's eyebrow points (the pair FaceDataUnit keeps), as copies; a pair of nulls when none is kept. */
+    @NonNull
+    public FaceDataUnit.EyebrowPair getEyebrowPair() {
+        FaceDataUnit.EyebrowPair cached = FaceDataUnit.cachedEyebrowPoints;
+        return cached == null ? new FaceDataUnit.EyebrowPair(null, null)
+                : new FaceDataUnit.EyebrowPair(cached.getLeftEyebrow(), cached.getRightEyebrow());
+    }
+
+    /**
+     * The look's parameters (colours and intensities) the photo engine reads from a makeup state: the
+     * engine stand-in reads none, so the parameters stay unset.
+     */
+    @NonNull
+    public static UILookParameters getLookParameters(@Nullable MakeupState state) {
+        return new UILookParameters();
+    }
+
+    /**
+     * A copy of the state for the look's parameters at another intensity (the caller then sets the
+     * state's intensity); the engine stand-in hands back no colours of its own, so the copy keeps the
+     * state's.
+     */
+    @NonNull
+    public static MakeupState applyLookParameters(@NonNull MakeupState state, @Nullable UILookParameters parameters) {
+        return new MakeupState(state);
+    }
+
+    /**
+     * The hair mask detection on the editor's current image (the one StatusManager shows), for a
+     * look applied on it: false once the guard no longer holds (the screen went away).
+     */
+    public Single<Boolean> deepDetectAndGetPeltaRelMaskSingle(com.pf.common.utility.ConditionalGuards.Condition condition,
+                                                              boolean flip) {
+        return Single.defer(() -> {
+            if (!condition.isMet()) {
+                return Single.just(false);
+            }
+            long imageId = StatusManager.getInstance().getImageId();
+            return deepDetectAndGetPeltaRelMaskSingle(ViewEngine.getInstance().getImageBuffer(imageId), flip);
+        });
+    }
+
+    /**
+     * The main face of a sample photo: the photo's file is decoded and its faces detected off the main
+     * thread; no face, an unreadable file or detection switched off answer FaceDataUnit.DEFAULT_FACE,
+     * the editor's "no face".
+     */
+    public Single<FaceData> analyzeSampleFaces(@NonNull PhotoRecord photo, boolean detectionEnabled) {
+        return Single.fromCallable(() -> {
+            if (!detectionEnabled) {
+                return FaceDataUnit.DEFAULT_FACE;
+            }
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(photo.getPath());
+            if (bitmap == null) {
+                return FaceDataUnit.DEFAULT_FACE;
+            }
+            ImageBufferWrapper buffer = new ImageBufferWrapper(bitmap);
+            try {
+                List<FaceData> faces = detectFaces(buffer, photo.getOrientation());
+                int index = getMainFaceIndex(faces);
+                return index < 0 ? FaceDataUnit.DEFAULT_FACE : faces.get(index);
+            } finally {
+                buffer.release();
+            }
+        }).subscribeOn(Schedulers.io());
     }
 }

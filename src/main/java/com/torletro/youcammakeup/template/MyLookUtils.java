@@ -1,10 +1,15 @@
 package com.torletro.youcammakeup.template;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.pages.editview.savemylook.DetailAdapter;
 import com.pf.common.utility.Log;
 
@@ -39,6 +44,16 @@ public final class MyLookUtils {
         public boolean isLookUploaded() {
             return lookUrl != null;
         }
+    }
+
+    /**
+     * The post's pictures and look file for the state (LookSharingActivity's share task). The look file's
+     * format is given nowhere in the tree (nothing writes one), so no post can be made: the answer is a
+     * failed future, which the caller's failure branch handles (it logs and hides its progress).
+     */
+    public static ListenableFuture<MyLookImage> getMyLookImage(View clickMask, View arrowDown, Activity activity,
+            MakeupState state) {
+        return Futures.immediateFailedFuture(new UnsupportedOperationException("look file format given nowhere"));
     }
 
     /**

@@ -101,7 +101,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import favoritelook.FavoriteLook;
-import futures.FutureSingles;
+import futures.FutureChain;
 import futures.FutureUtils;
 import peltarel.PeltaRelUtilsKt;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
@@ -197,6 +197,7 @@ public final class PanelDataCenter {
 
         SupportMode(String value) {
             this.xml = value;
+            this.xmlString = value;
         }
 
         public String getXml() {
@@ -2073,10 +2074,18 @@ public final class PanelDataCenter {
         // CallingThread.ANY lets the callback run on whatever thread completes the export.
         // persistTemplate writes to the database, so that thread must be able to block.
         FutureUtils.addCallback(
-                FutureSingles.from(Globals.getInstance().getExporter().exportThumbnail(imageOrientation, imageBufferWrapper, previewPath, options))
+                FutureChain.from(Exporter.getInstance().exportThumbnail(imageOrientation, imageBufferWrapper, previewPath, options))
                         .transform(exportResult -> loadExportFuture(state2, exportResult)),
                 persistCallback, CallingThread.ANY);
         return settableFuture;
+    }
+
+    /**
+     * The look that the exported thumbnail belongs to: the export's file is its thumbnail; the rest of the look is
+     * written by persistTemplate from the same state.
+     */
+    private static FavoriteLook loadExportFuture(MakeupState state, Exporter.ExportResult exportResult) {
+        return new FavoriteLook.Builder(state.getLookGuid()).thumbnail(exportResult.getPath()).build();
     }
 
     /**
@@ -2921,6 +2930,19 @@ public final class PanelDataCenter {
     // Beauty modes whose effects can be applied without a palette guid
     public static final List<BeautyMode> PALETTE_FREE_MODES;
 
+    static {
+        // createEffectSetting's branches that read no palette guid, keyed on the same BeautyMode ordinals as its switch.
+        final int[] paletteFreeOrdinals = {19, 6, 95, 16, 110, 86, 87, 88, 89, 90, 91, 92, 93, 29, 30, 31, 56, 32, 33, 34,
+                35, 36, 41, 37, 38, 39, 40, 42, 43, 44, 45, 46, 5, 57, 58, 59, 60, 61, 62, 64, 65, 66, 67, 68, 69, 70, 47, 48, 49};
+        final ImmutableList.Builder<BeautyMode> paletteFreeModes = ImmutableList.builder();
+        for (int ordinal : paletteFreeOrdinals) {
+            if (ordinal < BeautyMode.values().length) {
+                paletteFreeModes.add(BeautyMode.values()[ordinal]);
+            }
+        }
+        PALETTE_FREE_MODES = paletteFreeModes.build();
+    }
+
     public static final class EffectFunctions {
         // The function object returned may be the same object
         public static Function<YMKPrimitiveData.Effect, String> getIdFunction() {
@@ -3674,6 +3696,12 @@ public final class PanelDataCenter {
 
     public static final List<BeautyMode> makeupModes;
 
+    static {
+        // The first commit declares the two lists without values; they are the state's lists of the same names.
+        faceShapeModes = com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.faceShapeModes;
+        makeupModes = ImmutableList.copyOf(com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.makeupModes);
+    }
+
     /**
      * Mutable boolean that can be shared by reference, so a change made through one holder is seen
      * by every place holding it.
@@ -3878,6 +3906,36 @@ public final class PanelDataCenter {
         // The SKU item is applied for the passed mode even when the list was used, keyed by pattern
         // id or palette id depending on the mode.
         applySkuItem(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? makeupSetting.patternId : makeupSetting.paletteId, channelId);
+    }
+
+    /**
+     * As applyMakeupPatterns for a SKU set: the setting's pattern is prepared and the set's SKU
+     * (its metadata) is selected for the mode.
+     */
+    @WorkerThread
+    public static void applySkuSetPattern(BeautyMode mode, ApplyEffectCtrl.MakeupSetting makeupSetting, SkuMetadata skuSetMetadata, ChannelUnit.ChannelId channelId) {
+        ThreadChecks.assertWorkerThread();
+        prepareMakeupCamData(mode, makeupSetting.patternId, channelId);
+        selectSku(mode, skuSetMetadata);
+    }
+
+    /**
+     * The per-colour values of a two-colour palette that the colour entries carry: the pattern and
+     * palette options' colour indexes (a comma list of ints, "0, 1" gives [0, 1]); the palette's
+     * own intensities when the options give none.
+     */
+    @WorkerThread
+    public static List<Integer> getHiddenIntensities(String patternGuid, String paletteGuid, List<Integer> intensities, ChannelUnit.ChannelId channelId) {
+        final PatternPaletteInfo.Options options = getPatternPaletteOptionsForChannel(patternGuid, paletteGuid, channelId);
+        final String indexes = options != null ? options.getColorIndexes() : null;
+        if (TextUtils.isEmpty(indexes)) {
+            return intensities;
+        }
+        final List<Integer> values = new ArrayList<>();
+        for (String index : indexes.split(",")) {
+            values.add(Integer.parseInt(index.trim()));
+        }
+        return values;
     }
 
     public static Observable<Boolean> observeMakeupState(final boolean shouldUpdate, final String guid) {
@@ -5290,6 +5348,15 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 
+    /**
+     * The item that selecting an effect pack ends on (the live looks bar selects the pack's items in
+     * turn, the last one stays): the pack's last item guid, "" for a pack with no items; read on the
+     * database scheduler.
+     */
+    public static Single<String> getLookTemplate(final String packGuid) {
+        return loadListAsync(packGuid).map(guids -> guids.isEmpty() ? "" : guids.get(guids.size() - 1));
+    }
+
     /** The guids of an effect pack's items (the looks bar's delete prompt), read on the database scheduler. */
     public static Single<List<String>> loadListAsync(final String packGuid) {
         return Single.fromCallable(() -> {
@@ -6479,5 +6546,18 @@ public final class PanelDataCenter {
         public EffectFlagPair(ApplyEffectCtrl.Applier applier, FlagHolder flagHolder) {
             super(applier, flagHolder);
         }
+    }
+
+    /**
+     * The ids of a palette's colours, in order (CameraHairPanel.loadPaletteSelection): the colours carry no GUID of
+     * their own, so their colour codes, the key PeltaRelCache files them under.
+     */
+    @WorkerThread
+    public static List<String> queryPaletteColorGuids(String paletteGuid) {
+        List<String> ids = new ArrayList<>();
+        for (YMKPrimitiveData.MakeupColor color : getColors(getPalette(paletteGuid))) {
+            ids.add(color.getColorCode());
+        }
+        return ids;
     }
 }

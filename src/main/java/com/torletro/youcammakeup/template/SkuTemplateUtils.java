@@ -570,4 +570,11 @@ public class SkuTemplateUtils {
             return ColorInfoQuery.hasPalette(DatabaseHelper.getDatabase(), guid);
         }
     }
+
+    /**
+     * Readies the SKU template a camera panel opens (CameraHairPanel.createSkuPanelBuilder). The SKU unit reads
+     * its lists on each call and loads nothing ahead, so there is nothing to ready here.
+     */
+    public static void prepareTemplate(androidx.fragment.app.FragmentActivity activity, MakeupItemId template) {
+    }
 }

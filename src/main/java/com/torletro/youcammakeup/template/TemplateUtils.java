@@ -9,6 +9,10 @@ import com.pf.ymk.template.MaskItem;
 import com.pf.ymk.template.Palette;
 import com.pf.ymk.template.PatternInfo;
 import com.pf.ymk.template.TemplateInfo;
+import com.google.gson.Gson;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.utility.ZipUtils;
 
 import data.favoritelook.LookRecord;
 import favoritelook.FavoriteLook;
@@ -20,6 +24,7 @@ import tattoo.MaskEntry;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,6 +225,27 @@ public final class TemplateUtils {
         copyToFolder(src, folder);
     }
 
+    /**
+     * The look's zip (.mklk) to share: the look's template records (ShareLookHelper.createTemplate, as JSON) and
+     * its thumbnail, written into the look's temp folder and zipped to ShareLookHelper.getMklkPath; answers the
+     * zip's path, or "" when it can't be written. The template XML writer needs a content model given nowhere in
+     * the tree, so the records go as JSON; the support mode is not read (all the look's effects go in).
+     */
+    public static String createLookZip(MakeupState state, PanelDataCenter.SupportMode mode, String thumbnailUrl) {
+        final String guid = state.getGuid();
+        final String folder = ShareLookHelper.getTempDir(guid);
+        try {
+            ensureDirectory(folder);
+            final String records = new Gson().toJson(ShareLookHelper.createTemplate(guid, state, YMKPrimitiveData.SourceType.CUSTOM));
+            Files.write(new File(folder, guid + ".json").toPath(), records.getBytes(StandardCharsets.UTF_8));
+            copyToFolder(thumbnailUrl, folder);
+        } catch (IOException | UncheckedIOException e) {
+            return "";
+        }
+        final File zip = new File(ShareLookHelper.getMklkPath(guid));
+        return ZipUtils.zipFolder(zip, new File(folder), guid) ? zip.getPath() : "";
+    }
+
     /** The sub folder of an exported template that holds a feature's files: the feature's tag. */
     public static String effectTypeToEffectExportName(String effectType) {
         return effectType;
@@ -404,6 +430,8 @@ public final class TemplateUtils {
         public final Collection<YMKPrimitiveData.PaletteData> palettes;
         public final Map<String, List<TemplateInfo>> templateInfos;
         public final String exportFolder;
+        /** The channel whose template database the export reads: the default channel (no caller names another). */
+        public final ChannelUnit.ChannelId context = ChannelUnit.getDefaultChannelId();
 
         public ProcessGeneratorData(List<EffectInfo> effects) {
             this(effects, Collections.<YMKPrimitiveData.ItemInfo>emptyList(),

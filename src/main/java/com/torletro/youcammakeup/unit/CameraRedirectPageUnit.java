@@ -312,7 +312,7 @@ public class CameraRedirectPageUnit {
         // id.
         if (CameraCtrl.isHairCamMode(activity.getIntent())) {
             // The hair cam
-            exportFuture = addCallback(Globals.getInstance().getExporter().exportImage(
+            exportFuture = addCallback(Exporter.getInstance().exportImage(
                     UIImageOrientation.ImageRotate0,
                     BeautifierCommitHelper.statusManager.getCurrentSession().getSourceState().getImageBuffer(),
                     false,

@@ -135,6 +135,10 @@ public class SeekBarUnit {
     @Nullable
     public ProgressEvent trackingEvent;
 
+    /** The progress the zero button returns to; null: the bar's zero (mapped when the bar maps). */
+    @Nullable
+    private Integer defaultProgress;
+
     public SeekBarUnit(View unitLayout, @IdRes int idSeekbarUnit) {
         this(unitLayout, idSeekbarUnit, false);
     }
@@ -459,6 +463,9 @@ public class SeekBarUnit {
             @Override
             public void onClick(View view) {
                 int progress = needToConsiderSeekBarMapping ? ProgressMapper.valueToProgress(0) : 0;
+                if (defaultProgress != null) {
+                    progress = defaultProgress;
+                }
                 if (progress == getProgress()) {
                     return;
                 }
@@ -479,6 +486,11 @@ public class SeekBarUnit {
     public void setupBlueColorProgress(@ColorInt int progressColor) {
         setupZeroButton(true);
         setBlueProgressStyle(seekBar, progressColor);
+    }
+
+    /** Sets the progress that the zero button returns the bar to. */
+    public void setDefaultProgress(int progress) {
+        defaultProgress = progress;
     }
 
     public void setZeroText(int zeroValue) {

@@ -752,6 +752,7 @@ class AIBeautyAgentHelper private constructor(
 
         /** The room's settings, filled as the other AI rooms fill theirs. */
         @JvmStatic
+        @get:JvmName("createEnvParam")
         val envParam: PigeonBeautyAgent.AppConfigData
             get() = PigeonBeautyAgent.AppConfigData.Builder()
                 .setApp(IapWebPageHandler().getProductCode())

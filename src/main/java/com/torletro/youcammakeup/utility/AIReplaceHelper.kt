@@ -458,7 +458,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     interface UiActions {
         fun openHistory(feature: String?)
-        fun onGoCreditsIapPage(feature: String, guid: String?, dic: MutableMap<String, Any>?)
+        fun onGoCreditsIapPage(feature: String, guid: String?, dic: Map<String, Any?>?)
         fun onCancel()
         fun openImage(imagePath: String)
     }

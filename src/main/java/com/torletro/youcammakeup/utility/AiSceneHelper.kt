@@ -164,7 +164,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     }
 
     val preventScreenShotStatus: Boolean
-        get() {
+        @JvmName("readPreventScreenShotStatus") get() {
             // Without an activity this reports false.
             val ret = activity?.run {
                 isScreenshotBlocked(this)

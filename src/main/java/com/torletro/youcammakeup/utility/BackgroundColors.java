@@ -5,9 +5,13 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
+import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
+import com.torletro.youcammakeup.database.ymk.background.EffectPackMetadataDao;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.android.PackageUtils;
+
+import app.multilayer.DatabaseHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -197,5 +201,23 @@ public final class BackgroundColors {
             }
         }
         return false;
+    }
+
+    /**
+     * A purchased background is expired when its stored expiry date (BackgroundMetadata.expiredDate, "yyyy/MM/dd"
+     * as the server template's expireddate) has passed; no record or no readable date: expired (the locked side).
+     */
+    public static boolean isExpired(String guid) {
+        final List<BackgroundMetadata> rows = EffectPackMetadataDao.INSTANCE.getByTextColumn(
+                DatabaseHelper.getReadableDatabase(), "guid", guid);
+        if (rows.isEmpty() || TextUtils.isEmpty(rows.get(0).expiredDate)) {
+            return true;
+        }
+        try {
+            final java.util.Date end = new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US).parse(rows.get(0).expiredDate);
+            return end == null || System.currentTimeMillis() > end.getTime();
+        } catch (java.text.ParseException e) {
+            return true;
+        }
     }
 }

@@ -114,7 +114,7 @@ public final class LookApplyHelper {
     public static MakeupState applyLookWithIntensity(final MakeupState makeupState, final int intensity) {
         final UILookParameters parameters = VenusHelper.getLookParameters(makeupState);
         // Builds a new state from the scaled parameters; the input state is not modified here.
-        final MakeupState intensityMakeupState = VenusHelper.createMakeupState(makeupState, VenusHelper.getInstance().applyIntensity(parameters, intensity));
+        final MakeupState intensityMakeupState = VenusHelper.applyLookParameters(makeupState, VenusHelper.getInstance().applyIntensity(parameters, intensity));
         intensityMakeupState.setBaseIntensity(makeupState.getBaseIntensity());
         intensityMakeupState.setIntensity(intensity);
         // The returned state is disabled, so callers must enable it before it takes effect.

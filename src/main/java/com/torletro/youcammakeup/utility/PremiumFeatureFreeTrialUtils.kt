@@ -4,6 +4,9 @@ import android.content.Context
 import app.context.PfCommon
 import com.google.gson.reflect.TypeToken
 import com.pf.ymk.model.BeautyMode
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
+import com.torletro.youcammakeup.kernelctrl.status.SessionState
+import com.torletro.youcammakeup.utility.iap.IAPInfo
 
 object PremiumFeatureFreeTrialUtils {
 
@@ -251,6 +254,38 @@ object PremiumFeatureFreeTrialUtils {
     /** Whether free-trial uses are unlimited: never while they count against a limit (isTrialLimited). */
     @JvmStatic
     fun isUnlimited(): Boolean = !isTrialLimited()
+
+    // ---- per-state trial checks (the edit screen and the removal room ask them of the edited state) ----
+
+    /** Whether the state applies the mode: the caller says so, or the state holds its layer or a level. */
+    @JvmStatic
+    fun isModeApplied(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
+        enabled || (state != null && (state.isModeAvailable(mode) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
+
+    /** The applied mode runs on its free trial: only while that mode's trial is offered (getFreeTrialModes). */
+    @JvmStatic
+    fun isFreeTrialUsed(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
+        isModeApplied(state, mode, enabled) && getFreeTrialModes().contains(mode)
+
+    /** The applied mode needs a purchase: not premium and not under a running trial. */
+    @JvmStatic
+    fun isPremiumRequired(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
+        isModeApplied(state, mode, enabled) && !IAPInfo.getInstance().isPremium() && !isFreeTrialUsed(state, mode, enabled)
+
+    /** A mode applied under its running trial uses one trial of its feature. */
+    @JvmStatic
+    fun applyFreeTrial(state: AbstractMakeupState?, mode: BeautyMode) {
+        if (!isFreeTrialUsed(state, mode, false)) return
+        val feature = FreeTrialFeature.values().firstOrNull { it.beautyMode == mode } ?: return
+        set(feature, (get(feature).toInt() + 1).toString())
+    }
+
+    /** On save: each running trial mode that the saved state applies uses one trial. */
+    @JvmStatic
+    fun applyFreeTrial(usedEffectSkuMetadata: List<*>?, state: SessionState?) {
+        val makeupState = state?.getMakeupState() ?: return
+        for (mode in getFreeTrialModes()) applyFreeTrial(makeupState, mode)
+    }
 
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists

@@ -71,10 +71,11 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
 
     val fxList = ArrayList<String>()
     // Effects are collected only while an activity exists; with none, the list stays empty.
-    for (mode in PremiumFeatureFreeTrialUtils.getBeautyModes()) {
+    // The list holds the tags (keys) of the trial features whose running trial the look applies.
+    for (mode in PremiumFeatureFreeTrialUtils.getFreeTrialModes()) {
         val activity = (Globals.getInstance().getActivity(Globals.ActivityType.EditView) as? EditViewActivity)
-        if (activity != null && PremiumFeatureFreeTrialUtils.isModeEnabled(makeupState, mode, activity.isBeautyModeEnabled(mode))) {
-            fxList.add(PremiumFeatureFreeTrialUtils.getFeature(mode).effect)
+        if (activity != null && PremiumFeatureFreeTrialUtils.isModeApplied(makeupState, mode, activity.isBeautyModeEnabled(mode))) {
+            fxList.add(PremiumFeatureFreeTrialUtils.getFeature(mode).key)
         }
     }
 

@@ -1,9 +1,15 @@
 package com.torletro.youcammakeup.utility
 
+import android.app.Activity
 import android.graphics.Bitmap
 import com.pf.common.AppContext
+import com.pf.common.utility.ImageUtils2
 import com.pf.common.utility.Log
+import com.torletro.youcammakeup.masteraccess.Exporter
+import com.torletro.youcammakeup.unit.event.EventUnit
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.AiBaAnalysisResponse
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -72,6 +78,19 @@ object ScanResultCache {
 
         @JvmStatic
         fun saveBitmap(bitmap: Bitmap): String = ScanResultCache.saveBitmap(bitmap)
+
+        /**
+         * The AI beauty-advisor edit screen's save: the session's current photo (the made-up one the
+         * screen shows) is written as a JPEG at path and registered with the media store, off the main
+         * thread; the photo, or an error when the session holds none.
+         */
+        @JvmStatic
+        fun save(activity: Activity, path: String): Single<Bitmap> = Single.fromCallable {
+            val bitmap = EventUnit.getCurrentSessionBitmap() ?: throw IllegalStateException("no photo to save")
+            ImageUtils2.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, path)
+            Exporter.insertMediaUri(path, "image/jpeg")
+            bitmap
+        }.subscribeOn(Schedulers.io())
 
         /** The last analysis, or getEmptyResult() when there is none. */
         @JvmStatic

@@ -524,8 +524,8 @@ class SessionRestoreUtil {
             com.torletro.youcammakeup.utility.saveSession(beautyMode, itemSubType)
         }
 
-        private fun restoreSessionBlock(onFinish: (Boolean) -> Unit) {
-
+        private suspend fun restoreSessionBlock(onFinish: (Boolean) -> Unit) {
+            com.torletro.youcammakeup.utility.restoreSession(onFinish)
         }
 
         private suspend fun cancelRestoreSessionBlock(onFinish: Runnable) {
@@ -536,8 +536,8 @@ class SessionRestoreUtil {
             com.torletro.youcammakeup.utility.prepareToRestoreSessionAndPushToEditView(context)
         }
 
-        private fun saveImageStateBlock(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
-
+        private suspend fun saveImageStateBlock(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
+            com.torletro.youcammakeup.utility.saveImageState(newStateInfo, previewBuffer, appliedPremiumEffects)
         }
 
         private suspend fun saveSessionStateBlock(look: YMKPrimitiveData.Payload2, restoreSessionInfo: RestoreSessionInfo): Boolean {
@@ -545,7 +545,7 @@ class SessionRestoreUtil {
         }
 
         private suspend fun updateNewSessionBlock(): Int {
-            return 0
+            return com.torletro.youcammakeup.utility.updateNewSession()
         }
 
         private suspend fun saveImageBlock(image: Bitmap, path: String) {
@@ -553,7 +553,7 @@ class SessionRestoreUtil {
         }
 
         private suspend fun saveRestoreSessionInfoBlock(restoreSessionInfo: RestoreSessionInfo) {
-
+            com.torletro.youcammakeup.utility.saveRestoreSessionInfo(restoreSessionInfo)
         }
 
         private suspend fun applyLookBlock(scaledBuffer: ImageBufferWrapper?, faceList: List<FaceData>?, makeupState: MakeupState?): BeautifierTaskInfo? {

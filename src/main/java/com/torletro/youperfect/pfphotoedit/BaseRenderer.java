@@ -9,6 +9,8 @@ import android.opengl.Matrix;
 
 import androidx.annotation.Nullable;
 
+import animation.AnimationExporter;
+
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.torletro.youperfect.kernelctrl.gpuimage.OffscreenFrameBuffer;
 import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
@@ -40,6 +42,10 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
      * Set for renderers that draw into an export framebuffer rather than a view.
      */
     public boolean exportMode;
+
+    /** The animation export this renderer draws for, or null (the photo editor sets it). */
+    @Nullable
+    protected AnimationExporter exporter;
 
     protected final Queue<Runnable> runOnDrawQueue = new ConcurrentLinkedQueue<>();
     protected final List<BaseFilter> objects = new CopyOnWriteArrayList<>();
@@ -397,5 +403,13 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
             outputFilter.destroy();
             outputFilter = null;
         }
+    }
+
+    /**
+     * The animation export the renderer draws for; null when none runs. (The parameter has no
+     * nullability annotation, so PhotoExportRenderer.kt's non-null override matches it.)
+     */
+    public void setExporter(AnimationExporter exporter) {
+        this.exporter = exporter;
     }
 }

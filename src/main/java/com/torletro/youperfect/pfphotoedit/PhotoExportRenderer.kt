@@ -117,7 +117,7 @@ class PhotoExportRenderer : BaseRenderer() {
         filterReady = true
     }
 
-    fun setExporter(exporter: AnimationExporter) {
+    override fun setExporter(exporter: AnimationExporter) {
         exportListener = exporter.getMp4Generator().recordingFilter2
         // The encoder input filter is both the frame-time listener and the final output filter.
         filter = exporter.getMp4Generator().recordingFilter2

@@ -71,7 +71,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
         super.finish()
     }
 
-    override fun onGoCreditsIapPage(feature: String, guid: String?, dic: MutableMap<String, Any>?) {
+    override fun onGoCreditsIapPage(feature: String, guid: String?, dic: Map<String, Any?>?) {
         super.onGoCreditsIapPage(feature, guid, dic)
     }
 

@@ -619,7 +619,7 @@ class EffectApplier(
         BeautifierEditCenter.getInstance().setFaceLocked(false)
         BeautifierEditCenter.getInstance().setSelectedFace(faceData)
         Stylist.getInstance().setSkinTone(faceData.getAttributes().getSkinTone().getColor())
-        Stylist.getInstance().setFaceShape(faceData.getAttributes().getFaceShape(), false)
+        Stylist.getInstance().setFaceShape(faceData.getAttributes().getShapeInfo().getShape())
         Stylist.getInstance().setFaceRatio(faceData.getAttributes().getWidthRatio(), faceData.getAttributes().getHeightRatio())
         // A failed hair detection fails the whole case, even when no hair effect is requested.
         if (!VenusHelper.getInstance().deepDetectPeltaRelMask(imageBuffer, false)) {

@@ -156,6 +156,16 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     }
 
     /**
+     * The colour picker's colours changed on a colour row that is not a SKU set's: the palette list
+     * shows its rows again (a SKU set's rows refresh through applyColorsAndRefresh()).
+     */
+    public final void updateColorState() {
+        if (paletteAdapter != null) {
+            paletteAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Does nothing unless a SKU set is selected and the adapter holds a valid selection. The entry
      * is shown only when the hair dye layer has palette GUIDs and the selected item is not the
      * NONE color item.
@@ -749,38 +759,13 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         patternId = patternInfo.getGuid();
                         buildOmbreColorPayload(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
                         tagBuilder.setSwapped(hasDiffPalette);
-                    } else if (PeltaRelUtilsKt.isPatternSku(skuPanel)) {
-                        final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
-                        if (makeupColor == null) {
-                            onApplyFailed();
-                            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
-                        }
-                        final YMKPrimitiveData.Pattern patternInfo = skuPanel.getSelectedPattern().getPattern();
-                        if (patternInfo != null) {
-                            patternId = patternInfo.getGuid();
-                            makeupColor.setIntensity(colorSeekBar.getProgress());
-                            colors.add(makeupColor);
-                            tagBuilder.colors(PeltaRelPayload.buildColors(
-                                    Collections.singletonList(paletteId), colors))
-                                    .patternType(patternInfo.getPatternType());
-                            final List<Mask> masks = PanelDataCenter.getMasks(patternInfo.getGuid());
-                            final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(
-                                    patternInfo.getGuid(), itemHolder.getPaletteGuid(), taskManager);
-                            // A mask is applied only when both masks and palette options exist.
-                            // Only the first mask is used, and its position is parsed as an int.
-                            if (!CollectionUtils.isEmpty(masks) && options != null) {
-                                tagBuilder.setMaskPath(masks.get(0).getImagePath())
-                                        .setMaskMode(patternInfo.getMaskMode())
-                                        .setMaskPosition(PeltaRelUtilsKt.toMaskPosition(Integer.parseInt(options.getMaskPosition())));
-                            }
-                        }
                     } else {
                         final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                         if (makeupColor == null) {
                             onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
-                        final boolean hasOmbreStroke = SkuManager.hasOmbreStroke(skuPanel.getSelectedSku().getSkuInfo());
+                        final boolean hasOmbreStroke = SkuManager.isOmbrePeltaRelInfo(skuPanel.getSelectedSku());
                         final YMKPrimitiveData.Pattern patternInfo = PanelDataCenter.getPatternByPalette(paletteId, taskManager);
                         if (hasOmbreStroke && patternInfo != null &&
                                 patternInfo.getPatternType() == PeltaRelPatternType.ONE_COLOR_OMBRE) {

@@ -779,7 +779,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final Observable getSelectedSkuSetItemInfo() {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
         int index = peltaRelAdapter.indexOfItem(state);
-        return peltaRelAdapter.loadItemInfo(index, peltaRelAdapter.itemInfoSource);
+        return peltaRelAdapter.loadColorBitmaps(index, peltaRelAdapter.scheduler);
     }
 
     public final Completable applyBenchmarkAsync(boolean isOneButtonStepApply) {
@@ -901,7 +901,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         final boolean isMultiColorTab = skuPanel != null &&
                 skuPanel.getSkuMetadata() != null &&
                 "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
-        final ItemAdapter adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
+        final SelectableAdapter<?> adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
         RecyclerView recyclerView = isMultiColorTab ? multiColorRecyclerView : getColorRecyclerView();
         if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isEffectApplying())
             return;
@@ -917,7 +917,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             // Apply the color
             if (isMultiColorTab) {
                 schedulePeltaRelPreview(nextIndex);
-            } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
+            } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getInfo().isDownloadRequired()) {
                 SelectableAdapter.SelectableViewHolder viewHolder = (SelectableAdapter.SelectableViewHolder) getColorRecyclerView().findViewHolderForAdapterPosition(nextIndex);
                 if (viewHolder != null)
                     downloadSkuItem(viewHolder, nextIndex);
@@ -1031,6 +1031,26 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return Completable.fromCallable(() -> applyCustomColors(palettes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Loads the SKU unit before a SKU click goes on (runAfterSkuClick): the unit runs no load of its own (its lists
+     * are read on each call), so it completes at once.
+     */
+    private Completable loadSkuUnit() {
+        return Completable.complete();
+    }
+
+    /** Readies the SKU unit before the SKU grid flow (createSkuGridFlow): the unit loads nothing ahead, so nothing. */
+    private void prepareSkuUnit() {
+    }
+
+    /**
+     * A SKU set chosen in the SKU panel (onSkuPanelChanged) shows in the multi colour tab, as
+     * PeltaRelPanel.getTabCategory files the SKU set.
+     */
+    private void applySkuStyle(SkuMetadata metadata) {
+        switchToSkuSetTab(PeltaRelPanel.TabCategory.MULTI_COLOR);
     }
 
     public final void runAfterSkuClick(Runnable runnable) {
@@ -1221,7 +1241,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         previewinfoitem.type = "PeltaRel";
         if (YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS == itemType) {
             previewinfoitem.thumbnail = IAPWebStoreHelper.toThumbnailUrl(
-                    AssetUtils.toAssetPath(item.getPaletteHolder().getSkuItem().getInfo().getThumbnailPath()), false);
+                    SkuTemplateUtils.getAssetPath(item.getPaletteHolder().getInfo().getThumbnailPath()), false);
         } else {
             // Two-color items use the cached pair thumbnail. Everything else uses the first
             // color's thumbnail, so colors must not be empty.
@@ -1229,7 +1249,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     ? PeltaRelCache.getThumbPathIfExists(colors.get(0).getColorCode(), colors.get(1).getColorCode())
                     : PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
         }
-        previewinfoitem.download = item.getPaletteHolder().getSkuItem().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
+        previewinfoitem.download = item.getPaletteHolder().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
         return previewinfoitem;
     }
 
@@ -1331,7 +1351,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (isValidPaletteIndex(index))
                 return true;
             if (paletteAdapter.isSelectable(index)) {
-                if (paletteAdapter.getItem(index).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
+                if (paletteAdapter.getItem(index).getPaletteHolder().getInfo().isDownloadRequired()) {
                     downloadSkuItem(viewHolder, index);
                 } else {
                     LiveBaseFragment.notifyTryoutStarted();
@@ -1710,7 +1730,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (selection.pattern != YMKPrimitiveData.PaletteData.NONE && selection.colorSet != YMKPrimitiveData.ItemInfo.NONE
                 && !CollectionUtils.isEmpty(selection.colorIds)) {
             SkuInfo skuInfo = SkuManager.perfectSkuInfo;
-            SkuUnit.PaletteHolder paletteHolder = new SkuUnit.PaletteHolder(
+            SkuUnit.PaletteHolder paletteHolder = new SkuUnit.PfPaletteHolder(
                     new SkuUnit.PatternHolder(skuInfo, selection.colorSet.getGuid()), skuInfo,
                     selection.pattern.getGuid(), selection.colorIds.get(0));
             paletteAdapter.replaceItem(paletteHolder, position);
@@ -1737,7 +1757,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final List getSelectedSkuItems() {
-        return skuPanel.getSkuSetUnit().getStateList(skuPanel.getSkuMetadata().getSkuSetItems());
+        // The SKU sets that the selected SKU-set entry lists: the sets of its vendor.
+        final List<SkuSetUnit.SkuSetState> states = skuPanel.getSkuSetUnit().getSkuSets(skuPanel.getSkuMetadata().getVendor());
+        return states != null ? states : Collections.emptyList();
     }
 
     public final Completable applyColorSeekBarsFromPayload(PeltaRelPayload payload) {
@@ -1820,7 +1842,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyOrderChanges() {
-        return skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().createApplyFlow();
+        return resetSkuSetState(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked());
     }
 
     public final void initExclusiveModeUnit() {
@@ -1829,7 +1851,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (view != null && ConditionalGuards.isAlive(activity) && ExclusiveModeUnit.isActive()) {
             if (exclusiveModeUnit == null) {
                 exclusiveModeUnit = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuPanel.getSkuSetUnit(), getBeautyMode())
-                        .setItemInfoSupplier(this::getSelectedSkuSetItemInfo)
+                        .setBitmapSource(this::getSelectedSkuSetItemInfo)
                         .build();
             }
             exclusiveModeUnit.show();
@@ -2090,16 +2112,15 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 }
             }
         }
-        ApplyEffectCtrl.ParamsBuilder paramsBuilder = cameraController.getApplyEffectCtrl().newParamsBuilder()
-                .setBeautyMode(getBeautyMode())
-                .setPaletteGuid(paletteGuid)
-                .setPatternGuid(patternGuid)
-                .setSkuSetGuid(skuSetGuid)
+        ApplyEffectCtrl.EffectBuilder paramsBuilder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                .setPaletteId(paletteGuid)
+                .setPatternId(patternGuid)
+                .setAuxPatternId(skuSetGuid)
                 .setColors(list)
-                .setPeltaRelPayload(payloadBuilder.build());
+                .setPayload(payloadBuilder.build());
         // The setting is saved before apply, so the latest seek bar values persist even if apply
         // fails or is superseded.
-        PanelDataCenter.saveLiveSetting(getBeautyMode(), paramsBuilder.buildSetting(0), taskManager);
+        PanelDataCenter.applyMakeupPatterns(getBeautyMode(), paramsBuilder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier params = paramsBuilder.build();
         ListenableFuture future = cameraController.getCameraController().submit(params);
         // The callback runs on the main thread, since it touches views (progress, visibility)

@@ -25,7 +25,6 @@ import com.google.common.util.concurrent.Runnables;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import pattern.palette.db.PatternPaletteInfo;
-import com.torletro.youcammakeup.kernelctrl.HolographicDrawableLoader;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -1354,7 +1353,7 @@ class CameraPaletteAdapter
             void bind(ColorItemBase.ColorItem colorItem) {
                 // The template name is overwritten straight away by the display name. The title is
                 // hidden when the display name is empty.
-                setTitle(LiveEyelashesPaletteAdapter.resolveTemplate(colorItem.getSkuItem()).getName());
+                setTitle(LiveEyelashesPaletteAdapter.resolveTemplate(colorItem.getSkuItem()).getName().getLocalizedValue());
                 setTitle(colorItem.getDisplayName());
                 int visibility = android.text.TextUtils.isEmpty(colorItem.getDisplayName()) ? View.GONE : View.VISIBLE;
                 setTitleVisibility(visibility);
@@ -1857,53 +1856,6 @@ class CameraPaletteAdapter
         }
     }
 
-    static class LiveHolographicPaletteAdapter extends LivePaletteExAdapter {
-        /**
-         * The holographic info is loaded once per asset dir. refreshHolographic reloads it after
-         * the asset changes.
-         */
-        private final LoadingCache<String, PatternPaletteInfo.Options> dataCache =
-                CacheBuilder.newBuilder().build(CacheLoader.from(LiveHolographicPaletteAdapter::loadHolographic));
-
-        BitmapDrawable textureDrawable;
-        String shadeName = "";
-
-        LiveHolographicPaletteAdapter(Activity activity,
-                                      boolean videoMode) {
-            super(activity, videoMode);
-        }
-
-        @Override
-        public void onBindViewHolder(ColorItemBase.ColorViewHolder holder, int position) {
-            SkuItems.SkuColorItem colorItem = ((ColorItemBase.ColorItem) getItem(position)).getSkuItem();
-            // The shade name must be set on the sku before the base bind, which reads item data.
-            colorItem.setShadeName(shadeName);
-            super.onBindViewHolder(holder, position);
-
-            holder.bindSkuItem(((ColorItemBase.ColorItem) getItem(position)).getSkuItem());
-
-            LipstickPaletteAdapter.bindItem(
-                    holder,
-                    ((ColorItemBase.ColorItem) getItem(position)).getSkuItem(),
-                    textureDrawable,
-                    dataCache);
-        }
-
-        public void setHolographicTemplate(String jsonConfig, String shadeName) {
-            this.textureDrawable = HolographicDrawableLoader.with(getContext()).load(jsonConfig);
-            this.shadeName = shadeName;
-            // Rebinds all rows, so each one picks up the new texture and shade name.
-            notifyDataSetChanged();
-        }
-
-        void refreshHolographic(String assetDir) {
-            dataCache.refresh(assetDir);
-        }
-
-        private static PatternPaletteInfo.Options loadHolographic(String assetDir) {
-            return PanelDataCenter.getPatternPaletteOptions(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), assetDir);
-        }
-    }
 
     protected static class LivePaletteAdapter extends CameraPaletteAdapter {
 

@@ -41,6 +41,7 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
@@ -445,7 +446,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     public void updatePatternVisibility() {
         int count = getPatternAdapter().getCount();
 
-        ItemSubType subType = ItemSubType.of(getBeautyMode(), skuPanel.getLaunchInfo().getItemSubType());
+        ItemSubType subType = StatusManager.getSharedInstance().getItemSubType();
         final ItemSubType SUB_TYPE_NONE = ItemSubType.NONE;
         // The panel is shown only when there is more than one pattern to choose from.
         boolean isVisible = count > 1;
@@ -526,7 +527,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     public CameraPaletteAdapter createPaletteAdapter(boolean isLandscape) {
         // The eyelashes-specific adapter is used only for the EYELASHES item subtype. Every other
         // subtype gets the template adapter.
-        if (ItemSubType.of(getBeautyMode(), skuPanel.getLaunchInfo().getItemSubType()) == ItemSubType.EYELASHES) {
+        if (StatusManager.getSharedInstance().getItemSubType() == ItemSubType.EYELASHES) {
             return new CameraPaletteAdapter.EyelashesAdapter(getHostActivity(), isLandscape, taskManager);
         } else {
             return new CameraPaletteAdapter.LiveTemplatePaletteAdapter(getHostActivity(), isLandscape, taskManager);

@@ -740,7 +740,8 @@ public abstract class AbstractMakeupState {
                 BeautyMode.EARRINGS,
                 BeautyMode.HAT
         );
-
+        // Read by nothing; the modes a makeup state carries (the first commit declares it without a value).
+        supportedModes = ImmutableList.copyOf(makeupModes);
     }
 
     /**
@@ -1339,7 +1340,7 @@ public abstract class AbstractMakeupState {
             if (TextUtils.equals(thumbnail, "custom_image.jpg") || TextUtils.equals(thumbnail, "custom_image.png")) {
                 rootFolder = DownloadFolderHelper.getCustomFolder() + "/" + folderName + "/background";
             } else {
-                rootFolder = DownloadFolderHelper.getChannelFolder(ChannelUnit.getDefaultChannelId()) + "/";
+                rootFolder = DownloadFolderHelper.getChannelRoot(ChannelUnit.getDefaultChannelId()) + "/";
             }
             // Builds inline version-2 background JSON with one centered static sticker. Keep the
             // version here equal to setVersion below.

@@ -323,6 +323,14 @@ public final class SkuInfo {
         return this.config.paths.skuThumbnailPath;
     }
 
+    /**
+     * Whether the SKU's item must still be downloaded before it applies (CameraHairPanel's palette rows).
+     * Value given nowhere in the tree.
+     */
+    public Boolean isDownloadRequired() {
+        return Boolean.FALSE;
+    }
+
     public String getLeftProduct() {
         return this.config.paths.skuLeftProduct;
     }

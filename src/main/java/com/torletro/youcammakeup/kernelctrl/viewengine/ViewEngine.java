@@ -6,6 +6,8 @@ import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
 
 import imagebuffer.ImageBufferHandle;
 
+import com.torletro.youcammakeup.masteraccess.Exporter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -249,5 +251,31 @@ public class ViewEngine {
         } else {
             callback.onTaskResult(new ImageBufferHandle(imageId, buffer), metadata);
         }
+    }
+
+    // ---- export (the image exporter, masteraccess/Exporter, asks these per image) ----
+
+    /** The export options set for an image before its export (prepareExport); none kept: the exporter's default. */
+    private final Map<Long, Exporter.ExportOptions> exportOptions = new HashMap<>();
+
+    /** Keeps the options the image's export is to use (the camera's shot sets the exporter's default). */
+    public synchronized void prepareExport(long imageId, Exporter.ExportOptions options) {
+        exportOptions.put(imageId, options);
+    }
+
+    /** The options set for the image's export, or the exporter's default (JPEG) when none was set. */
+    public synchronized Exporter.ExportOptions getExportOptions(long imageId) {
+        Exporter.ExportOptions options = exportOptions.get(imageId);
+        return options != null ? options : Exporter.ExportOptions.DEFAULT;
+    }
+
+    /** The export details of the image: its export options' format. */
+    public Exporter.ExportInfo createExportInfo(long imageId) {
+        return new Exporter.ExportInfo(getExportOptions(imageId).format);
+    }
+
+    /** The image's EXIF for its export: the engine keeps buffers, not the files they came from, so no attributes. */
+    public Exporter.ExifData readExif(long imageId) {
+        return new Exporter.ExifData();
     }
 }

@@ -78,7 +78,7 @@ class FeaturedAdapter(
             mediaBinder.position = position
             // Uri.parse is given videoUrl as it stands. An empty URL leads to no video being
             // loaded by LauncherExoPlayer.
-            val mediaUri = Uri.parse(item.media.videoUrl)
+            val mediaUri = Uri.parse(item.bannerImageList?.videoUrl ?: "")
             mediaBinder.setMediaUri(mediaUri)
             mediaBinder.setPlayerView(binding.videoPlayer)
             mediaBinder.setStaticImage(binding.cardImage)

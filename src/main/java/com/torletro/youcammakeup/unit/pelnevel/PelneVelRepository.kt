@@ -664,6 +664,13 @@ open class PelneVelRepository {
         @JvmStatic
         fun getDefaultLookUrl(): String = ""
 
+        /**
+         * The look keys that the live look list shows before the default looks: the looks that
+         * deep links left pending (addPendingLook), as a copy.
+         */
+        @JvmStatic
+        fun getCategoryKeys(): List<String> = ArrayList<String>(pendingLooks)
+
         /** getBcDownloadLooks for support modes given by name. */
         @JvmStatic
         @WorkerThread

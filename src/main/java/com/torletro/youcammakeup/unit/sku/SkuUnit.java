@@ -297,6 +297,29 @@ public class SkuUnit {
         return currentSku.getMetadata();
     }
 
+    /**
+     * The SKUs the unit offers (CameraHairPanel.initTab looks for the ombre and SKU-set entries in it). The unit
+     * keeps no list of offered SKUs; value given nowhere in the tree, so none.
+     */
+    public AvailableSkus getAvailableSkus() {
+        return AvailableSkus.NONE;
+    }
+
+    /** The guids of the SKUs a unit offers. */
+    public static final class AvailableSkus {
+        static final AvailableSkus NONE = new AvailableSkus(Collections.emptyList());
+
+        private final List<String> guids;
+
+        AvailableSkus(List<String> guids) {
+            this.guids = guids;
+        }
+
+        public List<String> getGuids() {
+            return guids;
+        }
+    }
+
     public SkuMetadata getSkuMetadata() {
         return getCurrentMetadataLocked();
     }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.YmkDatabase;
-import com.torletro.youcammakeup.database.ymk.query.YmkTemplateQuery;
+import android.graphics.BitmapFactory;
+import pattern.palette.db.PatternPaletteInfoDao;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
@@ -81,6 +82,11 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
             this.newIcon.setVisibility(8);
         }
 
+        /** Shows the template's preview image (a file path) in the row's image; an empty path clears it. */
+        public void setPreview(String path) {
+            setTexture(TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path));
+        }
+
         public void setItemName(CharSequence charSequence) {
             Log.d("eyelash", "itemName: " + ((Object) charSequence));
             this.nameView.setText(charSequence);
@@ -105,10 +111,11 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
      * Looks up the first template id stored for the item and returns its template; only the first
      * id is used when several exist.
      */
-    public static YMKPrimitiveData.Template resolveTemplate(SkuItems.SkuColorItem skuColorItem) {
-        List<String> templateIds = YmkTemplateQuery.queryTemplateIds(YmkDatabase.get(), skuColorItem.getItemGuid(), (YMKPrimitiveData.SourceType) null);
-        // Falls back to an empty id when the item has no template
-        return PanelDataCenter.getTemplate(CollectionUtils.isEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
+    public static YMKPrimitiveData.ItemInfo resolveTemplate(SkuItems.SkuColorItem skuColorItem) {
+        List<String> templateIds = PatternPaletteInfoDao.getPatternIdsBySource(YmkDatabase.get(), skuColorItem.getGuid(), (YMKPrimitiveData.SourceType) null);
+        // Falls back to an empty id when the item has no template (the empty pattern item: no preview, no name)
+        YMKPrimitiveData.ItemInfo template = PanelDataCenter.getItemInfo(CollectionUtils.isEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
+        return template != null ? template : YMKPrimitiveData.ItemInfo.EMPTY;
     }
 
     @Override
@@ -117,7 +124,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
         ColorItemBase.ColorItem colorItem = (ColorItemBase.ColorItem) getItem(i);
         // Each bind queries the database for the template, so binding cost grows with every
         // visible row.
-        eyelashViewHolder.setPreview(resolveTemplate(colorItem.getSkuItem()).getPreview());
+        eyelashViewHolder.setPreview(resolveTemplate(colorItem.getSkuItem()).getThumbnailPath());
         eyelashViewHolder.setItemName((CharSequence) colorItem.getName());
         // Names that are null or empty hide the label (8 = GONE, 0 = VISIBLE) so the preview is
         // not shifted by blank text.

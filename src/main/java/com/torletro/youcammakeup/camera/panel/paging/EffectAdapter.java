@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import live.fragment.LiveBaseFragment;
@@ -267,6 +268,14 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
     @Nullable
     public EffectPackOrderUnit.PackOrder.Unit findPackOrderUnit(String pack) {
         return null;
+    }
+
+    /**
+     * Reads the effect panel's pack order into packOrderUnits. The order (EffectPackOrderUnit.PackOrder)
+     * stands with no entries, so the list is left empty.
+     */
+    public Completable subscribePackOrder() {
+        return Completable.fromAction(packOrderUnits::clear);
     }
 
     public boolean isDownloading(String pack) {

@@ -147,6 +147,42 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     public View panelView;
     public RecyclerView recyclerView;
     public EffectAdapter adapter;
+
+    /**
+     * The panel's busy mark: a fling marks it pending, and the pack load started next takes it as
+     * its session (current()) and clears it when that load ends.
+     */
+    static final class BusySessions {
+        static final class Pending {
+            private boolean busy;
+
+            boolean isBusy() {
+                return busy;
+            }
+
+            void markBusy() {
+                busy = true;
+            }
+        }
+
+        private final Pending pending = new Pending();
+
+        Pending pending() {
+            return pending;
+        }
+
+        /** A session over the pending mark: closing it clears the mark. */
+        BusySession current() {
+            return new BusySession() {
+                @Override
+                public void close() {
+                    pending.busy = false;
+                }
+            };
+        }
+    }
+
+    private final BusySessions busySessions = new BusySessions();
     public EditEffectPanel.ExpandState pendingSelection;
     public int currentPosition;
 
@@ -589,7 +625,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
      * instead of re-applying the item.
      */
     public final void selectItemOnTap(int position, EffectItem.BaseEffectItem item) {
-        if (item == null || item instanceof EffectItem.PackPlaceholderItem) {
+        if (item == null || item instanceof EffectItem.DividerItem) {
             return;
         }
         if (position == adapter.getSelectedPosition()
@@ -1554,7 +1590,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     private void resetEffectCallbacks() {
         LiveSettingCtrl.getCurrent().setFileName(null);
         LiveSettingCtrl.getCurrent().setStickerTemplate(null);
-        ((CameraCtrl) cameraController).setOverlayCallback(null);
+        flushGlQueue((CameraCtrl) cameraController);
         EventHelper.setExtraInfo(null);
     }
 

@@ -1,6 +1,11 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
 
+import androidx.annotation.Nullable;
+
+import app.eventtemplate.TemplateMetadata;
+
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTask;
 
@@ -275,5 +280,46 @@ public enum DownloadFolderHelper {
 
     public static File createDownloadFileIn(String dir, URI uri) {
         return tryCreateDownloadFile(dir, uri);
+    }
+
+    // ---- per-channel folders (ChannelUnit names a channel's folder "channel_<key>_" under
+    // channelRootDirectory() and deletes it with the channel) ----
+
+    /** A channel's own folder under the channel root: the folder ChannelUnit.clearAllChannels deletes. */
+    public static String getChannelRoot(ChannelUnit.ChannelId channel) {
+        return new File(channelRootDirectory(), ChannelUnit.getChannelFolderPrefix(channel)).getPath();
+    }
+
+    /** Where a channel's accessory files are gathered (DownloadMakeupHelper.downloadAccessory). */
+    public static String getAccessoryDir(ChannelUnit.ChannelId channel) {
+        return getChannelRoot(channel) + "/accessory";
+    }
+
+    /** The folder an event template is unpacked into, one per template guid. */
+    public static String getEventTemplateDir(TemplateMetadata info, ChannelUnit.ChannelId channel) {
+        return getChannelRoot(channel) + "/event_template/" + info.getGuid();
+    }
+
+    /** A makeup item's download file in a channel: its type's folder, then its guid (as getDownloadPath(metadata)). */
+    public static String getMakeupDir(com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata metadata,
+                                      ChannelUnit.ChannelId channel) {
+        return getChannelRoot(channel) + "/" + metadata.getType() + "/" + metadata.getGuid();
+    }
+
+    /** The channel's background images (look states keep "background/<file>" relative to the channel folder). */
+    public static String getBackgroundFolder(ChannelUnit.ChannelId channel) {
+        return getChannelRoot(channel) + "/background";
+    }
+
+    /** The file a channel's download of the address is written to (created, with its folders). */
+    public static File getDownloadFile(URI uri, ChannelUnit.ChannelId channel) throws IOException {
+        return createDownloadFile(getChannelRoot(channel), uri);
+    }
+
+    /** The file getDownloadFile(uri, channel) names, when it is already on disk; null otherwise. */
+    @Nullable
+    public static File getCachedFile(URI uri, ChannelUnit.ChannelId channel) {
+        final File file = new File(getChannelRoot(channel) + "/download/" + new File(uri.getPath()).getName());
+        return file.isFile() ? file : null;
     }
 }

@@ -316,8 +316,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       {
         int position = (getItemSubType() == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT
             : TemplateConsts.PatternPosition.CONTOUR).getPosition();
-        List<String> patterns = PanelDataCenter.getPatternGuids(skuItems.getSelectedPalette().getGuid(),
-            skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null).b();
+        List<String> patterns = PanelDataCenter.getTemplateNames(skuItems.getSelectedPalette().getGuid(),
+            skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null);
         AbstractMakeupState.OverlayLayer h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
         return !CollectionUtils.isEmpty(patterns) && patterns.get(0).equals(h.getPatternGuid());
       }

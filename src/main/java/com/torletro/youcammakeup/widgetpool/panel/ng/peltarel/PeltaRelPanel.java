@@ -2075,4 +2075,57 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
         return "OMBRE_HAIR_DYE_SKU_ID".equals(palette.getSkuGuid()) ? TabCategory.OMBRE : TabCategory.ONE_COLOR;
     }
+
+    /**
+     * The SKU a camera hair tab shows (CameraHairPanel.switchToSkuSetTab): the unit keeps no SKU per tab, so the
+     * unit's current SKU.
+     */
+    public static com.torletro.youcammakeup.kernelctrl.sku.SkuInfo getSkuInfo(TabCategory category, SkuUnit skuUnit) {
+        return skuUnit.getSkuInfo();
+    }
+
+    /** The tab's SKU becomes the unit's SKU (CameraHairPanel.switchToSkuSetTab). */
+    public static void applySkuInfo(com.torletro.youcammakeup.kernelctrl.sku.SkuInfo skuInfo, SkuUnit skuUnit) {
+        skuUnit.setSku(skuInfo);
+    }
+
+    /**
+     * The camera hair panel's tab list: the caller sets its layout manager and animator and applies the adapter
+     * once the list is laid out, so nothing is left to set up here.
+     */
+    public static void setupTabRecyclerView(RecyclerView recyclerView, PeltaRelTabCategoryAdapter adapter) {
+    }
+
+    /**
+     * Whether the camera hair panel shows its colour tabs: the tabs (single colour, ombre, multi colour) are
+     * offered for every hair SKU; no rule hides them in the tree.
+     */
+    public static boolean isTabVisible(SkuUnit skuUnit) {
+        return true;
+    }
+
+    /**
+     * The ombre seek bars' values for the unit's current pattern (coverage from its ombre line offset, blend from
+     * its ombre range), as createColorSeekBarFlow sets the colour/shine bars; the channel is the caller's.
+     */
+    public static Completable createMultiColorSeekBarFlow(SkuUnit skuUnit, SeekBarUnit coverageSeekBarUnit, SeekBarUnit blendSeekBarUnit, ChannelUnit.ChannelId channel) {
+        return Completable.fromAction(() -> {
+            YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
+            coverageSeekBarUnit.setProgress(peltarel.PeltaRelUtilsKt.ombreOffsetToCoverage(pattern.getOmbreLineOffset()));
+            blendSeekBarUnit.setProgress(peltarel.PeltaRelUtilsKt.ombreRangeToPercent(pattern.getOmbreRange()));
+        }).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * After a SKU set was selected (CameraHairPanel.updateSkuSetSelection): the unit's pattern becomes the first
+     * pattern of its SKU, or none when it has none. The tab decides nothing more in the tree.
+     */
+    public static void updatePattern(SkuUnit skuUnit, TabCategory category) {
+        List<SkuUnit.PatternHolder> patterns = skuUnit.getPatterns();
+        if (patterns.isEmpty()) {
+            skuUnit.clearPattern();
+        } else {
+            skuUnit.setCurrentPattern(patterns.get(0));
+        }
+    }
 }

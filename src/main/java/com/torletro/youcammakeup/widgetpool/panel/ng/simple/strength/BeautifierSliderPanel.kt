@@ -422,6 +422,12 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     }
 
     companion object {
+        /**
+         * The step before a drag applies a strength. applyProgress writes absolute levels into the
+         * state, and every apply renders from that state, so nothing stacks and nothing is rolled back.
+         */
+        fun rollBackToOriginal() {}
+
         @JvmStatic
         fun logApplyEvent() {
             YMKApplyBaseEvent.endSession()

@@ -404,6 +404,12 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
     open fun onPrepareRemoval() {}
 
+    /**
+     * Called when a drag stops while no apply of the user's is in flight (the pending stop event is
+     * applied right after); a hook for subclasses, which no panel of this version fills.
+     */
+    open fun onStrengthCommitted() {}
+
     private fun onRemovalFinished() {
         if (!ConditionalGuards.isFragmentAlive(this)) return
 
