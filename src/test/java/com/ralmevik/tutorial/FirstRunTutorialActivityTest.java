@@ -2,12 +2,15 @@ package com.ralmevik.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.Button;
+
+import com.torletro.youcammakeup.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,10 @@ public class FirstRunTutorialActivityTest {
         assertEquals(Intent.ACTION_MAIN, next.getAction());
         assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(activity.isFinishing());
+
+        // The splash screen the tutorial hands on to is registered and starts.
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        assertNotNull(splash.getWindow());
     }
 }
