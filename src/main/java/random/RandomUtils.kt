@@ -1,7 +1,7 @@
 package random
 
 import kotlin.random.Random
-import ranges.IntClosedRange
+import kotlin.ranges.IntRange
 
 internal fun rangeEmptyMessage(from: Any, until: Any): String =
     "Random range is empty: [$from, $until)."
@@ -14,7 +14,7 @@ internal fun log2(value: Int): Int =
     31 - Integer.numberOfLeadingZeros(value)
 
 @SinceKotlin("1.3")
-internal fun Random.nextIntInRange(range: IntClosedRange): Int {
+internal fun Random.nextIntInRange(range: IntRange): Int {
     if (range.isEmpty())
         throw IllegalArgumentException("Cannot get random in empty range: $range")
 

@@ -8,11 +8,10 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.source.rtsp.RtpPacket;
 import com.google.android.exoplayer2.source.rtsp.RtpPayloadFormat;
 
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
-
-import rtsp.RtpSequenceUtil;
 
 /**
  * Writes each RTP packet's whole remaining payload as one audio sample. Packets are never
@@ -59,7 +58,7 @@ public final class RtpPcmReader implements RtpPayloadReader {
     // createTracks must run before consume, because output is only assigned there.
     Assertions.checkNotNull(output);
     if (previousSequenceNumber != -1) {
-      int expectedSequenceNumber = RtpSequenceUtil.nextSequenceNumber(previousSequenceNumber);
+      int expectedSequenceNumber = RtpPacket.getNextSequenceNumber(previousSequenceNumber);
       // A mismatch is logged and nothing else; the packet below is still written as if it were in
       // order.
       if (sequenceNumber != expectedSequenceNumber) {

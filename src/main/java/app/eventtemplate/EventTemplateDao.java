@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 public class EventTemplateDao {
@@ -53,31 +54,10 @@ public class EventTemplateDao {
         return Collections.emptySet();
     }
 
-    /** The first template row of the event (EventId), or null when the event has none. */
+    /** One of the event's templates (EventId), or null when the event has none. */
     public static EventTemplate findByName(SQLiteDatabase database, String eventId) {
-        Cursor cursor = null;
-        try {
-            cursor = database.query(
-                "EventTemplate",
-                Contract.EventTemplateColumns.columnNames(),
-                "EventId=?",
-                new String[]{eventId},
-                null,
-                null,
-                null,
-                "1"
-            );
-            if (!CursorUtils.moveToFirst(cursor)) {
-                return null;
-            }
-            return new EventTemplate(cursor.getString(cursor.getColumnIndex("EventId")),
-                    cursor.getString(cursor.getColumnIndex("TemplateGUID")));
-        } catch (Throwable e) {
-            Log.errorWithThrowable(TAG, e.getMessage(), e);
-        } finally {
-            IO.closeQuietly(cursor);
-        }
-        return null;
+        Iterator<String> templateGuids = getTemplateGuids(database, eventId).iterator();
+        return templateGuids.hasNext() ? new EventTemplate(eventId, templateGuids.next()) : null;
     }
 
     /** The folder a downloaded template's file record keeps (MakeupTemplateFileInfo, see insertFromFile); null when none is kept. */

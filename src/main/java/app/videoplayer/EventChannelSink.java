@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import channel.PlatformMessenger;
+import app.channel.BinaryMessenger;
 
 import io.flutter.plugins.videoplayer.AudioTrackChangedEvent;
 import io.flutter.plugins.videoplayer.InitializationEvent;
@@ -30,7 +30,7 @@ public final class EventChannelSink implements EventSink {
      * Each key registers its own handler and its own queue, so events for different keys never
      * mix.
      */
-    public static EventChannelSink create(@NonNull PlatformMessenger messenger, @NonNull String key) {
+    public static EventChannelSink create(@NonNull BinaryMessenger messenger, @NonNull String key) {
         EventQueue queue = new EventQueue();
 
         WindowColorHelper.Companion.register(

@@ -1,6 +1,6 @@
 package chart.listener;
 
-import chartdata.PointValue;
+import com.torletro.youcammakeup.widgetpool.lineChart.model.PointValue;
 
 /**
  * No-op point listener, for when selection and clearing events need no handling.

@@ -1,6 +1,6 @@
 package chart.listener;
 
-import chartdata.LineChartData;
+import com.torletro.youcammakeup.widgetpool.lineChart.model.LineChartData;
 
 /**
  * Supplies the line chart data to whatever draws or queries the chart.

@@ -1,6 +1,6 @@
 package chart.listener;
 
-import chartdata.PointValue;
+import com.torletro.youcammakeup.widgetpool.lineChart.model.PointValue;
 
 /**
  * Chart listener notified when a chart data point is selected.

@@ -1,16 +1,16 @@
 package rx.disposables;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.util.ExceptionHelper;
 import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import rx.container.DisposableContainer;
-import rx.errors.ErrorChecks;
-import rx.validation.ObjectChecks;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
@@ -80,7 +80,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     @Override
     public boolean delete(@NonNull Disposable disposable) {
         // A null argument is rejected before the disposed state is checked.
-        ObjectChecks.requireNonNull(disposable, "disposables is null");
+        ObjectHelper.requireNonNull(disposable, "disposables is null");
         if (disposed) {
             return false;
         }
@@ -110,7 +110,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean add(@NonNull Disposable disposable) {
-        ObjectChecks.requireNonNull(disposable, "disposable is null");
+        ObjectHelper.requireNonNull(disposable, "disposable is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
@@ -168,7 +168,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 } catch (Throwable ex) {
                     // Failures are collected so the remaining children are still disposed before
                     // anything is thrown.
-                    ErrorChecks.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }

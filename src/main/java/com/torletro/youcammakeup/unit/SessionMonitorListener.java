@@ -4,7 +4,7 @@ import com.torletro.youcammakeup.clflurry.SessionSourceEvent;
 import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 
 import com.pf.common.rx.ErrorHandler;
-import scheduler.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import session.SessionTracker;
 
 /**
@@ -20,7 +20,7 @@ public class SessionMonitorListener implements SessionTracker.SessionListener {
     @Override
     public void onSessionEnd(String termSource, String appForegroundTime) {
         DauPromoteUnit.createRefreshTask("YMKSessionMonitor")
-                .setupNonFirstOneAlarms(MainScheduler.INSTANCE, ErrorHandler.INSTANCE);
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.INSTANCE);
         if (ExclusiveModeUnit.isActive()) {
             ExclusiveModeUnit.clearState();
         }

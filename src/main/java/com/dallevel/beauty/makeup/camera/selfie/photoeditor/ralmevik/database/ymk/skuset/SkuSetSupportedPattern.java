@@ -2,7 +2,7 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.y
 
 import android.content.ContentValues;
 
-import keep.annotation.KeepNames;
+import proguard.annotation.KeepName;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
 
@@ -29,7 +29,7 @@ public class SkuSetSupportedPattern
      * Constant names are the JSON keys that getMetadataMap maps to enum values. Renaming one
      * breaks that key.
      */
-    @KeepNames
+    @KeepName
     public enum MetadataKeys
     {
         THUMBNAIL,
@@ -66,7 +66,7 @@ public class SkuSetSupportedPattern
     /**
      * Names match the SerializedName values of ColorReference.
      */
-    @KeepNames
+    @KeepName
     public enum ColorReferenceKeys
     {
         palette_guid,
