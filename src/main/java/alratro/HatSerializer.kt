@@ -239,7 +239,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             if (StringUtils.isEmpty(colorIntensities)) {
                 val palette = ColorInfoQuery.getPalette(db, paletteGuid)!!
                 val physicalTemplateInfos =
-                    ColorDao.getTemplateInfos(db, palette.guid)
+                    ColorDao.queryBySetId(db, palette.guid)
                 if (!physicalTemplateInfos.isEmpty()) {
                     colorIntensities = physicalTemplateInfos[0].thumbnailPath
                 }

@@ -111,46 +111,4 @@ public final class ColorDao {
             return false;
         }
     }
-
-    // The names callers use for the members above: a palette's colors are its color set's.
-    public static List<TemplateInfo> getPieces(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> getColors(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> queryColors(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> getColorTemplates(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> getColorsByPalette(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> getTemplateInfos(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> listByPalette(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    public static List<TemplateInfo> queryTemplates(SQLiteDatabase db, String setId) {
-        return queryBySetId(db, setId);
-    }
-
-    @Nullable
-    public static TemplateInfo insertColor(SQLiteDatabase db, TemplateInfo color) {
-        return insert(db, color);
-    }
-
-    public static boolean delete(SQLiteDatabase db, String setId) {
-        return deleteBySetId(db, setId);
-    }
 }

@@ -5,11 +5,8 @@ import com.pf.common.rx.RxObservers;
 
 import io.reactivex.functions.Action;
 
-/** The shared rx error handler, and observers that deal with an error themselves. */
+/** Observers that deal with an error themselves (the shared rx error handler is ErrorHandler.DEFAULT). */
 public final class ErrorHandlers {
-    public static final ErrorHandler DEFAULT = ErrorHandler.DEFAULT;
-    public static final ErrorHandler LOG = ErrorHandler.DEFAULT;
-
     private ErrorHandlers() {
     }
 

@@ -261,7 +261,7 @@ class EyewearSerializer(
                     // A guid with no palette record fails here with a NullPointerException instead
                     // of writing a partial palette.
                     Objects.requireNonNull(palette)
-                    val colorInfos = ColorDao.getColorsByPalette(db, palette!!.getGuid())
+                    val colorInfos = ColorDao.queryBySetId(db, palette!!.getGuid())
 
                     if (!colorInfos.isEmpty()) {
                         val colorInfo: TemplateInfo = colorInfos.get(0)

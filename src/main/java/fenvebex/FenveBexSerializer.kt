@@ -228,7 +228,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                 // palette. The !! throws if the palette row is missing, which aborts the whole
                 // export through the catch in serializePatterns.
                 val paletteInfo = ColorInfoQuery.getPaletteInfo(database, paletteGuid)!!
-                val superColor = ColorDao.getColors(database, paletteInfo.getColorId())
+                val superColor = ColorDao.queryBySetId(database, paletteInfo.getColorId())
                 if (superColor.isNotEmpty()) {
                     // If the palette has no colors, colorIntensities stays empty and is still
                     // written as an empty attribute.

@@ -584,7 +584,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         public boolean hasNewBadge() {
             return !PreferenceHelper.readBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON", false) ?
                     true :
-                    NoticeActivityHelper.hasNewNotice("MakeupCategory", 1420059L);
+                    NoticeActivityHelper.hasNewItem("MakeupCategory", 1420059);
         }
 
         @Override
@@ -624,7 +624,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         public boolean hasNewBadge() {
             return !PreferenceHelper.readBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON", false) ?
                     true :
-                    NoticeActivityHelper.hasNewNotice("MakeupCategory", 1420060L);
+                    NoticeActivityHelper.hasNewItem("MakeupCategory", 1420060);
         }
 
         @Override

@@ -1,20 +1,11 @@
 package rxutil;
 
-import com.pf.common.rx.ErrorHandler;
-
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
-/** Error consumers for subscribe calls: the shared handler that logs the error, or one that drops it. */
+/** Error consumers for subscribe calls: one that drops the error (the shared one that logs it is ErrorHandler.DEFAULT). */
 public final class ErrorConsumers {
-    /** Logs the error (network errors and interruptions are dropped, fatal ones rethrown; see ErrorHandler). */
-    public static final ErrorHandler LOG = ErrorHandler.DEFAULT;
-
     private ErrorConsumers() {
-    }
-
-    public static Consumer<Throwable> defaultHandler() {
-        return ErrorHandler.DEFAULT;
     }
 
     /** Drops the error. */

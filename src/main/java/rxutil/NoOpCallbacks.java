@@ -22,7 +22,7 @@ public final class NoOpCallbacks {
 
             @Override
             public void onError(Throwable e) {
-                ErrorConsumers.LOG.accept(e);
+                ErrorHandler.DEFAULT.accept(e);
             }
         };
     }

@@ -588,7 +588,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
             val maskData = coloredMasks.getMask(colorIndex)
 
             val maskPath1 = maskData.imagePath
-            val maskPath2 = maskData.secondImagePath
+            val maskPath2 = maskData.secondSrc
             // A missing first or second image is not copied. Its src or secondsrc attribute is
             // still written from the empty path.
             if (!StringUtils.isNullOrEmpty(maskPath1)) {

@@ -117,7 +117,7 @@ class PeltaRelSerializer(
             if (colorCount > 0) {
                 val paletteColorIntensityList = ArrayList<Int>()
                 val paletteShineIntensityList = ArrayList<Int>()
-                val colorInfoList = ColorDao.getColors(
+                val colorInfoList = ColorDao.queryBySetId(
                     DatabaseHelper.getDatabase(this.processGeneratorData.context),
                     palette.getColorSetGuid()
                 )

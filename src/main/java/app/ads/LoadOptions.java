@@ -107,14 +107,6 @@ public class LoadOptions {
     public int adChoicesId = 0;
     public int videoId = 0;
 
-    public LoadOptions setNativeAdViewId(int id) {
-        return setVersion(id);
-    }
-
-    public LoadOptions setMediaContainerId(int id) {
-        return setDepth(id);
-    }
-
     public LoadOptions setIconId(int id) {
         this.iconId = id;
         return this;

@@ -1,7 +1,8 @@
 package app.ads;
 
 /**
- * Mutable holder of three ints; each setter returns this so calls can be chained.
+ * Mutable holder of three ints; each setter returns this so calls can be chained. An ad unit's
+ * layouts (AdConfig): first the native layout, second the Google native layout, third the banner layout.
  */
 public class TripleIntBuilder {
     public int first;
@@ -21,23 +22,5 @@ public class TripleIntBuilder {
     public TripleIntBuilder setThird(int value) {
         this.third = value;
         return this;
-    }
-
-    /** The three ints of an ad unit's layouts: the native layout, the Google native layout and the banner layout. */
-    public TripleIntBuilder setNativeLayout(int layoutId) {
-        return setFirst(layoutId);
-    }
-
-    public TripleIntBuilder setGoogleNativeLayout(int layoutId) {
-        return setSecond(layoutId);
-    }
-
-    public TripleIntBuilder setBannerLayout(int layoutId) {
-        return setThird(layoutId);
-    }
-
-    /** A unit of one native layout (the launcher's center ad item). */
-    public TripleIntBuilder fromLayout(int layoutId) {
-        return setNativeLayout(layoutId);
     }
 }

@@ -304,7 +304,7 @@ public class BackgroundPanel extends EditingSessionPanel
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 wrapper -> applyNewState(info, skipPrepare, session, doAfterDestroy, wrapper),
-                ErrorHandler.ON_ERROR));
+                ErrorHandler.DEFAULT));
   }
 
   /**
@@ -489,7 +489,7 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
     subscribe(
-        buildPageObservable().subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
+        buildPageObservable().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
   }
 
   @Override
@@ -600,7 +600,7 @@ public class BackgroundPanel extends EditingSessionPanel
     selection = new SelectedBackground(CUST_IMG_GUID_TRANSPARENT, true);
     subscribe(
       buildPageObservable()
-        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
+        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
   }
 
   public final Completable buildPageObservable() {
@@ -703,7 +703,7 @@ public class BackgroundPanel extends EditingSessionPanel
         subscribe(Completable.fromRunnable(() -> resetMaskTask())
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(() -> resetMask(), ErrorHandler.ON_ERROR));
+          .subscribe(() -> resetMask(), ErrorHandler.DEFAULT));
       }
     }
   }
@@ -978,7 +978,7 @@ public class BackgroundPanel extends EditingSessionPanel
     subscribe(
         Completable.defer(() -> updateMaskFromState(sessionState, event))
             .subscribeOn(Schedulers.io())
-            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
+            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
   }
 
   /**
@@ -1040,7 +1040,7 @@ public class BackgroundPanel extends EditingSessionPanel
       subscribe(
           Completable.fromRunnable(() -> regenerateMask())
               .subscribeOn(Schedulers.io())
-              .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
+              .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
   }
 
@@ -1382,7 +1382,7 @@ public class BackgroundPanel extends EditingSessionPanel
           Single.fromCallable(() -> buildColorThumbnail(item))
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(f -> sendColorToStore(item, f), ErrorHandler.ON_ERROR));
+              .subscribe(f -> sendColorToStore(item, f), ErrorHandler.DEFAULT));
     }
   }
 
@@ -1534,7 +1534,7 @@ public class BackgroundPanel extends EditingSessionPanel
           Single.fromCallable(() -> buildPreviewThumbnail(item))
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(f -> sendPreviewToStore(item, f), ErrorHandler.ON_ERROR));
+              .subscribe(f -> sendPreviewToStore(item, f), ErrorHandler.DEFAULT));
     }
   }
 
@@ -1688,7 +1688,7 @@ public class BackgroundPanel extends EditingSessionPanel
         item.loadBackground()
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(() -> onItemSelected(selected, item))
-            .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR));
+            .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
   }
 
   public final void onDownloadProgress(BackgroundItem.DatabaseBackgroundItem item, double progress) {

@@ -1138,7 +1138,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public void updateFromPanel(@NonNull final SkuUnit skuUnit) {
-        updateSkuTemplate(skuUnit.getSelectedSku().getGuid(), skuUnit.getSelectedPalette().getLabel());
+        updateSkuTemplate(skuUnit.getCurrentSkuLocked().getGuid(), skuUnit.getSelectedPalette().getLabel());
     }
 
     /**
@@ -1150,7 +1150,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public void updateFromPanelSecondary(@NonNull final SkuUnit skuUnit) {
-        updateSkuTemplate(skuUnit.getSelectedSku().getGuid(), skuUnit.getSelectedPalette().getLabel());
+        updateSkuTemplate(skuUnit.getCurrentSkuLocked().getGuid(), skuUnit.getSelectedPalette().getLabel());
     }
 
     /**

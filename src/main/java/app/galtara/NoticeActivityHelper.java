@@ -109,11 +109,6 @@ public final class NoticeActivityHelper {
         return false;
     }
 
-    /** hasNewItem under the name and id type the looks bar uses. */
-    public static boolean hasNewNotice(String group, long categoryId) {
-        return hasNewItem(group, (int) categoryId);
-    }
-
     /** True while any screen's overlay shows. */
     public static boolean isShowing() {
         for (Globals.ActivityType type : cursorIds.keySet()) {
@@ -122,22 +117,6 @@ public final class NoticeActivityHelper {
             }
         }
         return false;
-    }
-
-    // The names the promotion screens use for the members above.
-    @UiThread
-    public static void show(Globals.ActivityType type, @IdRes int containerId) {
-        showWaitingCursor(type, containerId);
-    }
-
-    @UiThread
-    public static void hide(Globals.ActivityType type) {
-        hideWaitingCursor(type);
-    }
-
-    @UiThread
-    public static void setActivityType(Globals.ActivityType type) {
-        hideWaitingCursor(type);
     }
 
     /**

@@ -23,6 +23,7 @@ import app.network.response.NoticesResponse;
 
 import notice.NoticeMetadata;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 
 import java.util.ArrayList;
@@ -200,6 +201,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
                 lastRequestedCount = getGroupCount();
                 this.activity.addDisposable(createLoadRequest()
                         .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(new Action() {
                             @Override
                             public void run() {
@@ -256,6 +258,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
             }
         })
         .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
+        .observeOn(AndroidSchedulers.mainThread())
         .doFinally(new Action() {
             @Override
             public void run() {

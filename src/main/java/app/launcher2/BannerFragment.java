@@ -120,7 +120,7 @@ public class BannerFragment extends Fragment {
             ((DisposableHost) getActivity())
                     .addDisposable(Completable.fromAction(this::loadImage)
                             .subscribeOn(Schedulers.io())
-                            .subscribe(BannerFragment::doNothing, ErrorHandler.ERROR_CONSUMER));
+                            .subscribe(BannerFragment::doNothing, ErrorHandler.DEFAULT));
         }
 
         // Debug details are shown only for banners that were found. Any failure is swallowed so

@@ -458,7 +458,7 @@ public final class LauncherBannerManager {
         // runs on the io scheduler.
         final Subject<Object> doneSubject = PublishSubject.create();
         final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).doOnComplete(
-                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), ErrorHandler.INSTANCE);
+                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
         return Observable.fromIterable(downloadTasks)
                 .flatMapSingle(LauncherBannerManager::fromFuture)  // wrap each download future
                 .filter(LauncherBannerManager::isFileValid)
@@ -687,7 +687,7 @@ public final class LauncherBannerManager {
             Log.debug(TAG, "[QueryFlow] in-progress, skip sendImpl");
             return;
         }
-        if (!YMKNetworkAPI.hasNetwork()) {
+        if (!YMKNetworkAPI.isNetworkAvailable()) {
             loadCallback.onError(new RuntimeException("No network"));
             Log.debug(TAG, "[QueryFlow] no network, skip sendImpl");
             return;

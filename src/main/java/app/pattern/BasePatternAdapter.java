@@ -168,7 +168,7 @@ public abstract class BasePatternAdapter<
         // Position is reported one-based, so the first item is announced as pattern 1.
         String accessPos = Globals.getAppContext().getString(R.string.accessibility_pattern) + " " + (position + 1);
         holder.setDescription(accessPos + Globals.getAppContext().getString(R.string.accessibility_button));
-        holder.setColorPickerMarkerVisible(ColorSelectionCache.getInstance().containsItem(skuMeta.getSkuGuid(), skuMeta.getId()));
+        holder.setColorPickerMarkerVisible(ColorSelectionCache.getInstance().containsItem(skuMeta.getSkuGuid(), skuMeta.getGuid()));
     }
 
     public final void initInplaceHandler() {
@@ -207,7 +207,7 @@ public abstract class BasePatternAdapter<
             public final void confirmAndDownload(@NonNull PatternViewHolder holder) {
                 // Offline taps show a retry dialog instead of starting a download that would fail
                 // at once.
-                if (YMKNetworkAPI.isOnline()) {
+                if (YMKNetworkAPI.isNetworkAvailable()) {
                     startDownload(BasePatternAdapter.this, holder);
                 } else {
                     int pos = holder.getAdapterPosition();
@@ -374,7 +374,7 @@ public abstract class BasePatternAdapter<
             // A missing localized title is replaced with an empty LocalizedString, so the title
             // passed up is never null.
             super(
-                    pattern.getId(),
+                    pattern.getGuid(),
                     infoOf(pattern).getName() != null
                             ? infoOf(pattern).getName()
                             : new LocalizedString(),
@@ -387,7 +387,7 @@ public abstract class BasePatternAdapter<
 
         /** The holder's pattern; the empty holder (the list's default item) holds none and reads as the empty pattern. */
         private static com.pf.ymk.model.YMKPrimitiveData.ItemInfo infoOf(@NonNull SkuUnit.PatternHolder pattern) {
-            return pattern.getData() != null ? pattern.getData() : com.pf.ymk.model.YMKPrimitiveData.ItemInfo.EMPTY;
+            return pattern.getItem() != null ? pattern.getItem() : com.pf.ymk.model.YMKPrimitiveData.ItemInfo.EMPTY;
         }
 
         @Override
@@ -403,17 +403,17 @@ public abstract class BasePatternAdapter<
         }
 
         public final com.pf.ymk.model.YMKPrimitiveData.ItemInfo getPatternData() {
-            return pattern.getData();
+            return pattern.getItem();
         }
 
         /** The pattern's name in the current locale ("" when it has none). */
         public final String getName() {
-            final LocalizedString name = pattern.getData().getName();
+            final LocalizedString name = pattern.getItem().getName();
             return name != null ? name.getLocalizedValue() : "";
         }
 
         public final String getSkuGuid() {
-            return pattern.getData().getSkuGuid();
+            return pattern.getItem().getSkuGuid();
         }
 
         /** A short text of the item for logs. */
@@ -422,7 +422,7 @@ public abstract class BasePatternAdapter<
         }
 
         public final String getThumbnail() {
-            return pattern.getData().getThumbnail();
+            return pattern.getItem().getThumbnail();
         }
 
         @NonNull

@@ -331,7 +331,7 @@ public abstract class ColorListAdapter<
             this.item = item;
             this.colors = colors;
             locked = isItemUnavailable(item);
-            highlighted = item.getSkuItem2().hasLink();
+            highlighted = item.getSkuItem2().hasShopping();
         }
     }
 }

@@ -96,13 +96,13 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
             // A missing display name is replaced by an empty localized string so the base item
             // never receives null.
             // The item is listed enabled; disable() turns it off in the template table.
-            super(skuItem.getId(), skuItem.getData() == null || skuItem.getData().getDisplayName() == null ? new LocalizedString() : skuItem.getData().getDisplayName(), dataOf(skuItem).getThumbnail(), dataOf(skuItem).getSourceType(), true, dataOf(skuItem).getBeautyMode());
+            super(skuItem.getGuid(), skuItem.getItem() == null || skuItem.getItem().getDisplayName() == null ? new LocalizedString() : skuItem.getItem().getDisplayName(), dataOf(skuItem).getThumbnail(), dataOf(skuItem).getSourceType(), true, dataOf(skuItem).getBeautyMode());
             this.skuItem = skuItem;
         }
 
         /** The holder's palette; the empty holder (the list's default item) holds none and reads as the empty palette. */
         private static PaletteData dataOf(PaletteHolder holder) {
-            return holder.getData() != null ? holder.getData() : PaletteData.EMPTY;
+            return holder.getItem() != null ? holder.getItem() : PaletteData.EMPTY;
         }
 
         public MakeupItem() {
@@ -145,7 +145,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public List<MakeupColor> loadColors() {
             // Reads from the data center on the calling thread; the returned list cannot be
             // modified.
-            return Collections.unmodifiableList(PanelDataCenter.resolvePaletteColors(this.skuItem.getData(), MakeupPanelAdapter.defaultChannelId));
+            return Collections.unmodifiableList(PanelDataCenter.resolvePaletteColors(this.skuItem.getItem(), MakeupPanelAdapter.defaultChannelId));
         }
 
         public Single<List<MakeupColor>> observeColors() {
@@ -176,9 +176,9 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public final void updateColors(List<MakeupColor> newColors) {
             // The old palette colors and the current colors are captured before the palette is
             // overwritten below.
-            List<MakeupColor> paletteColors = this.skuItem.getData().getColors();
+            List<MakeupColor> paletteColors = this.skuItem.getItem().getColors();
             List<MakeupColor> currentColors = this.getColors();
-            this.skuItem.getData().setColors(newColors);
+            this.skuItem.getItem().setColors(newColors);
             // Follow the palette only while the current colors were still the palette's own.
             if (!CollectionUtils.isCollectionEmpty(paletteColors) && !CollectionUtils.isCollectionEmpty(currentColors)) {
                 if (paletteColors.equals(currentColors)) {

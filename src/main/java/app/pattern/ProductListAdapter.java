@@ -590,7 +590,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
     }
 
     public int indexOfProduct(@NonNull SkuUnit.ItemHolder<?> item) {
-        return indexOfProductId(item.getId());
+        return indexOfProductId(item.getGuid());
     }
 
     public int indexOfProductId(String productId) {

@@ -392,7 +392,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 Objects.requireNonNull(palette)
 
                 val templates =
-                    ColorDao.getColorTemplates(database, palette!!.getGuid())
+                    ColorDao.queryBySetId(database, palette!!.getGuid())
 
                 if (templates.isNotEmpty()) {
                     colorIntensities = templates.get(0).getThumbnailPath()

@@ -394,7 +394,7 @@ class EarringsSerializer2(
                     // Fall back to the intensity of the palette's first color.
                     val paletteInfo: Palette? =
                         ColorInfoQuery.getPalette(db, paletteGuid)
-                    val colors: List<TemplateInfo> = ColorDao.queryColors(db, paletteInfo!!.getGuid())
+                    val colors: List<TemplateInfo> = ColorDao.queryBySetId(db, paletteInfo!!.getGuid())
                     if (!colors.isEmpty()) {
                         intensities = colors[0].thumbnailPath
                     }

@@ -255,7 +255,7 @@ internal class FaceContourSerializer(
         for (i in 0 until coloredMasks.size()) {
             val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
             val colored = mask.imagePath
-            val colored2 = mask.secondImagePath
+            val colored2 = mask.secondSrc
             // Each file is copied only when its path is non-empty. The src and secondsrc
             // attributes are still written either way.
             if (!StringUtils.isEmpty(colored)) {

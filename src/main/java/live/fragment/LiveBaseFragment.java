@@ -92,7 +92,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
                 YMKPrimitiveData.MakeupColor baseColor = liveFirstColor != null && liveFirstColor.equals(firstColor)?liveFirstColor: firstColor;
                 YMKPrimitiveData.MakeupColor defaultColor = new YMKPrimitiveData.MakeupColor(baseColor);
                 if(baseColor.getColorId() == -1) {
-                    defaultColor.setColorId(skuUnit.adjustMakeupParams(new SkuUnit.MakeupParams.Builder().setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity());
+                    defaultColor.setColorId(skuUnit.adjustParams(new SkuUnit.MakeupParams.Builder().setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity());
                 }
 
                 return defaultColor;
@@ -115,7 +115,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
                     colorItemList = liveColorItemList;
                 }
 
-                int defaultColorId = skuUnit.adjustMakeupParams((new SkuUnit.MakeupParams.Builder()).setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity();
+                int defaultColorId = skuUnit.adjustParams((new SkuUnit.MakeupParams.Builder()).setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity();
 
                 for (YMKPrimitiveData.MakeupColor color : colorItemList) {
                     if(color.getColorId() == -1) {
@@ -133,7 +133,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> applySkuColors(SkuUnit skuUnit, BeautyMode bt, BaseColorAdapter<?, ?> colorListAdapter) {
         List<YMKPrimitiveData.MakeupColor> colorItemList = (colorListAdapter.getSelectedItem()).getColors();
-        int defaultColorId = skuUnit.adjustMakeupParams((new SkuUnit.MakeupParams.Builder()).setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity();
+        int defaultColorId = skuUnit.adjustParams((new SkuUnit.MakeupParams.Builder()).setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getColorIntensity();
         for (YMKPrimitiveData.MakeupColor color : colorItemList) {
             if (color.getColorId() == -1) {
                 color.setColorId(defaultColorId);
@@ -241,7 +241,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
         if(this.cameraController instanceof CameraCtrl) {
             final BusySession session = this.getExclusiveUnit();
             this.addDisposable(Single.fromCallable(MakeupStateFactory::createMakeupState).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close)
-                    .subscribe(makeupState -> this.updateCameraState(makeupState), ErrorHandler.LOG));
+                    .subscribe(makeupState -> this.updateCameraState(makeupState), ErrorHandler.DEFAULT));
         }
     }
 

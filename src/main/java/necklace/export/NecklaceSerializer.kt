@@ -376,7 +376,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                 // This throws NullPointerException when no palette row exists for paletteGuid.
                 // Nothing in this method catches it.
                 val colorGuid = Objects.requireNonNull(pallet)!!.colorSetGuid
-                val color = ColorDao.getColors(db, colorGuid)
+                val color = ColorDao.queryBySetId(db, colorGuid)
                 if (!color.isEmpty()) color_intensities = color[0].thumbnailPath
             }
             val radius = PatternPaletteInfoDao.getRadius(db, patternElem.patternID, paletteGuid)

@@ -336,7 +336,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
     private fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.Palette) {
         try {
             val connection = DatabaseHelper.getConnection(generatorData.context)
-            val templatePaletteList = ColorDao.getColors(connection, palette.paletteGuid)
+            val templatePaletteList = ColorDao.queryBySetId(connection, palette.paletteGuid)
             val colorInfo = templatePaletteList[0]
 
             serializerHelper.startElement("color")

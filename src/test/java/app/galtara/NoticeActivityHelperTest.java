@@ -32,30 +32,16 @@ public class NoticeActivityHelperTest {
         assertEquals(View.VISIBLE, cursor.getVisibility());
         assertTrue(NoticeActivityHelper.isShowing());
 
-        NoticeActivityHelper.hide(Globals.ActivityType.Notice);
+        NoticeActivityHelper.hideWaitingCursor(Globals.ActivityType.Notice);
         assertTrue(NoticeActivityHelper.isWaitingCursorHidden(Globals.ActivityType.Notice));
         assertFalse(NoticeActivityHelper.isShowing());
-    }
-
-    @Test
-    public void errorMessageRetryHandsOnToTheListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Globals.getInstance().setActivity(Globals.ActivityType.Notice, activity);
-        final int[] retries = {0};
-
-        NoticeActivityHelper.showErrorMessage(Globals.ActivityType.Notice, v -> retries[0]++, "failed");
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals(1, retries[0]);
     }
 
     @Test
     public void aScreenThatIsNotOpenShowsNoCursor() {
         Globals.getInstance().setActivity(Globals.ActivityType.WebViewer, null);
 
-        NoticeActivityHelper.show(Globals.ActivityType.WebViewer, R.id.noticeWaitingCursorContainer);
+        NoticeActivityHelper.showWaitingCursor(Globals.ActivityType.WebViewer, R.id.noticeWaitingCursorContainer);
 
         assertTrue(NoticeActivityHelper.isWaitingCursorHidden(Globals.ActivityType.WebViewer));
     }

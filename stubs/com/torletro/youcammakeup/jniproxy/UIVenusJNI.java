@@ -5,7 +5,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Entry points of the native photo engine. Nothing is computed: a status call answers -1 (failed), a count or
- * progress 0, a check false, and the native object pointers are 0.
+ * progress 0, a check false (but IsModelLoaded answers true: there are no models to await), and the native object
+ * pointers are 0.
  */
 public final class UIVenusJNI {
     private UIVenusJNI() {
@@ -206,8 +207,9 @@ public final class UIVenusJNI {
         return false;
     }
 
+    // No models to load here, so none is awaited (the editor's start waits on this); the calls that use them still fail.
     public static boolean CUIVenusPhoto_IsModelLoaded(long arg0, CUIVenusPhoto arg1) {
-        return false;
+        return true;
     }
 
     public static boolean CUIVenusPhoto_LoadWigOffsetData(long arg0, CUIVenusPhoto arg1, String arg2) {

@@ -285,7 +285,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             // thumbnailPath. requireNonNull throws if no color info exists for the palette.
             if (StringUtils.isEmpty(colorIntensities)) {
                 val colorInfo = ColorInfoQuery.getPalette(dh, palette)
-                val paletteTemplates: List<TemplateInfo> = ColorDao.queryColors(dh, Objects.requireNonNull(colorInfo)!!.getGuid())
+                val paletteTemplates: List<TemplateInfo> = ColorDao.queryBySetId(dh, Objects.requireNonNull(colorInfo)!!.getGuid())
                 if (!paletteTemplates.isEmpty()) {
                     colorIntensities = paletteTemplates[0].thumbnailPath
                 }

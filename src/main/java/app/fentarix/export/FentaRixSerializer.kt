@@ -178,7 +178,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
         for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)!!
             val cUrl = mask.getImagePath()
-            val zUrl = mask.getSecondImagePath()
+            val zUrl = mask.getSecondSrc()
             // Empty image paths are not copied, but src and secondsrc are still written from them,
             // so a mask without a second image still gets a secondsrc attribute.
             if (!StringUtils.isEmpty(cUrl)) {

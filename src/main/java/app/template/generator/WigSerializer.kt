@@ -260,7 +260,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 PatternPaletteInfoDao.getColorIntensities(db, wig.patternId, guid)
             if (StringUtils.isEmpty(colorIntensitiesStr)) {
                 val palette = ColorInfoQuery.getPalette(db, guid)
-                val colorInfoList = ColorDao.getColorsByPalette(
+                val colorInfoList = ColorDao.queryBySetId(
                     db,
                     Objects.requireNonNull(palette)!!.getGuid()
                 )

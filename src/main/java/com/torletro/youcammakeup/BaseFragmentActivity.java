@@ -239,11 +239,6 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         return true;
     }
 
-    /** handleBackPressed under the name the Beauty Circle screens use; true when the step was handled. */
-    protected boolean handleBack() {
-        return handleBackPressed();
-    }
-
     /** The screen's cancelable busy view was cancelled with back; the base keeps nothing for it. */
     public void onCancel() {
     }

@@ -170,7 +170,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
             for (j in 0 until maskCount) {
                 val maskInfo = maskColors.getMask(j)!!
                 val maskPath = maskInfo.getImagePath()
-                val maskSecondPath = maskInfo.getSecondImagePath()
+                val maskSecondPath = maskInfo.getSecondSrc()
                 if (!StringUtils.isEmpty(maskPath)) TemplateUtils.copyToFolder(maskPath, folder)
                 if (!StringUtils.isEmpty(maskSecondPath)) TemplateUtils.copyToFolder(maskSecondPath, folder)
                 serializerHelper.startElement("mask")

@@ -10,11 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.os.Environment;
 
 @RunWith(RobolectricTestRunner.class)
+// The ID store fixes its files and caches the ID once per class loader; a sandbox of its own keeps
+// the screens that other tests start (which read the ID) from having fixed them first.
+@Config(instrumentedPackages = "com.torletro.uma")
 public class UMAUniqueIDTest {
     @Test
     public void idLeftByAnOlderInstallIsKeptAndMovedToTheCurrentFile() throws Exception {

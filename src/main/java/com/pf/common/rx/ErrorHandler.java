@@ -15,14 +15,6 @@ import io.reactivex.functions.Consumer;
 public final class ErrorHandler implements Consumer<Throwable> {
     /** The shared handler that rx subscriptions across the app pass as their error consumer. */
     public static final ErrorHandler DEFAULT = new ErrorHandler();
-    /** The names callers use for DEFAULT. */
-    public static final ErrorHandler LOG = DEFAULT;
-    public static final ErrorHandler LOG_ERROR = DEFAULT;
-    public static final ErrorHandler ON_ERROR = DEFAULT;
-    public static final ErrorHandler INSTANCE = DEFAULT;
-    public static final ErrorHandler instance = DEFAULT;
-    public static final ErrorHandler CONSUMER = DEFAULT;
-    public static final ErrorHandler ERROR_CONSUMER = DEFAULT;
 
     public static class ErrorHandlerException extends RuntimeException {
         public ErrorHandlerException(final Throwable cause) {

@@ -450,7 +450,7 @@ public final class ApplyEffectCtrl {
                                     // Each effect gets its own copy of the pattern's stored
                                     // colors, so overwriting one slot below never changes the
                                     // shared list or the other layers.
-                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getColors(effect.getPaletteId()))
+                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getColors(effect.getPaletteGuid()))
                                         patternColors.add(new YMKPrimitiveData.MakeupColor(color));
                                     int colorIndex;
                                     // The effect's own color index is used only when it is set and
@@ -501,7 +501,7 @@ public final class ApplyEffectCtrl {
                             // intensity from the pattern colors. Several effects merge the colors
                             // of all their palettes, and each palette id becomes a color name.
                             if(1 == effectList.size()) {
-                                String patternId = effectList.get(0).getPaletteId();
+                                String patternId = effectList.get(0).getPaletteGuid();
                                 List<YMKPrimitiveData.MakeupColor> patternColors = LiveSettingCtrl.getCurrent().getColors(patternId);
                                 // The intensity is adjusted only when both lists are non-empty and
                                 // the same length. Otherwise the effect's colors are used as
@@ -517,11 +517,11 @@ public final class ApplyEffectCtrl {
                                         colorList = ColorMerger.mergeColors(patternColors, colorList);
                                     }
                                 }
-                                colorNames.add(effectList.get(0).getPaletteId());
+                                colorNames.add(effectList.get(0).getPaletteGuid());
                             } else {
                                 List<YMKPrimitiveData.MakeupColor> finalColorList = new ArrayList<>();
                                 for (int i = 0; i < effectList.size(); ++i) {
-                                    String patternId =  effectList.get(i).getPaletteId();
+                                    String patternId =  effectList.get(i).getPaletteGuid();
                                     List<YMKPrimitiveData.MakeupColor> pattenColorList = LiveSettingCtrl.getCurrent().getColors(patternId);
                                     if (!CollectionUtils.isCollectionEmpty(pattenColorList)) {
                                         finalColorList.addAll(pattenColorList);
@@ -579,7 +579,7 @@ public final class ApplyEffectCtrl {
                             // setters overlap, the last effect's values win. Each effect also
                             // updates the builder for its own beauty mode.
                             for (YMKPrimitiveData.Effect effect : effectList) {
-                                configBuilder .setBeautyMode(effect.getBeautyMode()) .setPatternId(effect.getPatternId()) .setPaletteId(effect.getPaletteId()) .setPatternName(effect.getPatternName());
+                                configBuilder .setBeautyMode(effect.getBeautyMode()) .setPatternId(effect.getPatternId()) .setPaletteId(effect.getPaletteGuid()) .setPatternName(effect.getPatternName());
                                 switch (effect.getBeautyMode()) {
                                     case EYE_BROW: {
                                         // The first mask is taken without a size check; an empty
@@ -596,7 +596,7 @@ public final class ApplyEffectCtrl {
                                         // own colors.
                                         YMKPrimitiveData.Mask.Position Pos = effect.getMaskIndex() != -1 ? masks.get(effect.getMaskIndex()).getPosition() : YMKPrimitiveData.Mask.Position.NONE;
                                         YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getStickerInfo(effect.getPatternName());
-                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getColors(effect.getPaletteId());
+                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getColors(effect.getPaletteGuid());
                                         switch (Pos) {
                                             case HIGHLIGHT:
                                                 // The color at this effect's position in the group
@@ -4964,7 +4964,7 @@ public final class ApplyEffectCtrl {
             // The layer count follows the number of colours, so an empty colour list yields zero
             // profiles.
             lipLayerCount = colorList.size();
-            lipBlendMode = YMKPrimitiveData.LipstickType.fromName(labelName).getBlendMode();
+            lipBlendMode = YMKPrimitiveData.LipstickType.fromString(labelName).getBlendMode();
 
             final CLMakeupLiveLipStickFilter.LipStickProfile[] profiles = new CLMakeupLiveLipStickFilter.LipStickProfile[lipLayerCount];
             final YMKPrimitiveData.LipstickStyle lipstickStyle = lipstickConfig2.getStyle();

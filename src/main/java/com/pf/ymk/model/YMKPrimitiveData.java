@@ -45,10 +45,6 @@ public final class YMKPrimitiveData {
         return LipstickType.fromString(lipstickTypeTag) == LipstickType.HOLOGRAPHIC;
     }
 
-    public static boolean isHolographicType(String lipstickTypeId) {
-        return isHolographic(lipstickTypeId);
-    }
-
     /**
      * One colour of a makeup item: its ARGB value and the strengths the engine applies it with.
      * A colour of -1 marks a colour that is not set yet (TemplateConsts.ColorListUtils fills it).
@@ -189,11 +185,6 @@ public final class YMKPrimitiveData {
         /** The colour's hair-dye mode: salon when its mode name is "salon", else the generic mode. */
         public UIPeltaRelMode getPeltaRelMode() {
             return "salon".equals(peltaRelMode) ? UIPeltaRelMode.HAIR_DYE_SALON_MODE : UIPeltaRelMode.HAIR_DYE_GENERIC_MODE;
-        }
-
-        /** The mode the colour's hair-dye mask is cached under (PeltaRelCache.getMaskPath). */
-        public UIPeltaRelMode getMaskKey() {
-            return getPeltaRelMode();
         }
 
         /** The colour as events log it: six upper-case hex digits, alpha left out. */
@@ -607,22 +598,12 @@ public final class YMKPrimitiveData {
             return FoundationIntensityMode.NORMAL;
         }
 
-        /** The palette guid: the key the live settings keep the palette's named colours under. */
-        public String getPaletteId() {
-            return getPaletteGuid();
-        }
-
         public int getColorIndex() {
             return extras.getPaletteColorIndex();
         }
 
         public int getMaskIndex() {
             return extras.getPatternMaskIndex();
-        }
-
-        /** The mask slot the effect fills: its pattern mask index. */
-        public int getSlotIndex() {
-            return getMaskIndex();
         }
 
         public String getItemGuid() {
@@ -904,13 +885,6 @@ public final class YMKPrimitiveData {
             this.colorIntensities = colorIntensities == null ? Collections.<Integer>emptyList() : colorIntensities;
         }
 
-        public List<Integer> getIntensities() {
-            return getColorIntensities();
-        }
-
-        public void setIntensities(List<Integer> intensities) {
-            setColorIntensities(intensities);
-        }
     }
 
     /** A palette read from the palette table (see PaletteData). */
@@ -1123,10 +1097,6 @@ public final class YMKPrimitiveData {
         /** The item's purchase kind, from its locked (premium) mark: paid when set, free when cleared, neither when unknown. */
         public PurchaseInfo getPurchaseInfo() {
             return new PurchaseInfo(locked);
-        }
-
-        public PurchaseInfo getInfo() {
-            return getPurchaseInfo();
         }
 
         public static final class PurchaseInfo {
@@ -1536,10 +1506,6 @@ public final class YMKPrimitiveData {
             return src;
         }
 
-        public String getSecondImagePath() {
-            return getSecondSrc();
-        }
-
         public String getImageSrc() {
             return extra.optString("imagesrc");
         }
@@ -1936,9 +1902,6 @@ public final class YMKPrimitiveData {
             return valueOrDefault(TextureSupportedMode.class, value, NONE);
         }
 
-        public static TextureSupportedMode fromName(String value) {
-            return fromString(value);
-        }
     }
 
     /** Whether a pattern stays out of the item room; templates carry it as "hidden_in_room". */
@@ -1994,10 +1957,6 @@ public final class YMKPrimitiveData {
         /** Case-insensitive; empty or unknown text gives NONE. */
         public static EyebrowMode fromString(String value) {
             return valueOrDefault(EyebrowMode.class, value, NONE);
-        }
-
-        public static EyebrowMode fromName(String value) {
-            return fromString(value);
         }
 
         // The mode's default values: value given nowhere in the tree, so each answers 0 (no added
@@ -2186,10 +2145,6 @@ public final class YMKPrimitiveData {
             return valueOrDefault(LipstickType.class, value, NONE);
         }
 
-        public static LipstickType fromName(String name) {
-            return fromString(name);
-        }
-
         /** The live lipstick filter's blend for this lipstick type (no type draws as BRIGHT). */
         public CLMakeupLiveLipStickFilter.BlendMode getBlendMode() {
             switch (this) {
@@ -2206,14 +2161,6 @@ public final class YMKPrimitiveData {
         /** Whether this is the gloss finish. */
         public boolean isGloss() {
             return this == GLOSS;
-        }
-
-        public static LipstickType of(String tag) {
-            return fromString(tag);
-        }
-
-        public static LipstickType fromId(String id) {
-            return fromString(id);
         }
 
         /** The type's icon in the assets (the look detail's lip row): no icon path stands for a type, so none. */
@@ -2287,7 +2234,7 @@ public final class YMKPrimitiveData {
 
         /** A stored lipstick style: its name (the lipstick type's value) with colour intensity and radius. */
         public LipstickStyle(String styleName, int colorIntensity, int radius) {
-            this.type = LipstickType.fromName(styleName);
+            this.type = LipstickType.fromString(styleName);
             this.style = Style.NONE;
             this.styleName = styleName;
             this.colorIntensity = colorIntensity;

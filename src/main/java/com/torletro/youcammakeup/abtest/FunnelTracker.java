@@ -97,6 +97,6 @@ public final class FunnelTracker {
         Completable
                 .fromAction(FunnelTracker::logAiFaceTrackingDaily)
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.INSTANCE);
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
     }
 }

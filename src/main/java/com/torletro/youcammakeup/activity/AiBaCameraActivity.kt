@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.utility.PermissionHelper
 import com.torletro.youcammakeup.camera.AiBaCameraCtrl
 import com.torletro.youcammakeup.camera.CameraCtrl
 import app.permissions.PermissionRequest
-import com.pf.common.rx.RxErrorHandler
+import com.pf.common.rx.ErrorHandler
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
@@ -276,6 +276,6 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
                 CameraCtrl.restoreSettings()
                 afterPermission?.run()
             }
-        }, RxErrorHandler.DEFAULT)
+        }, ErrorHandler.DEFAULT)
     }
 }

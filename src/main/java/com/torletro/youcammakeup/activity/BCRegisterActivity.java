@@ -91,7 +91,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handleBack();
+            handleBackPressed();
             new LoginOptionClickEvent("back");
         }
     };
@@ -160,7 +160,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         // stack; otherwise the default handling applies, which pops fragments first.
         if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && event.isTracking() && !event.isCanceled()) {
-            handleBack();
+            handleBackPressed();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -187,12 +187,12 @@ public class BCRegisterActivity extends BaseFragmentActivity {
 
     @Override
     @Deprecated
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.CANCEL).send(); // Click cancel Event
 
         // When the base class does not consume back, the activity finishes. It always returns
         // true, so the cancel event is sent on every call.
-        if (!super.handleBack()) {
+        if (!super.handleBackPressed()) {
             finish();
         }
         return true;

@@ -66,7 +66,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
 
     private void initChangeStoreButton() {
         View changeStoreButton = findViewById(R.id.changeStoreButton);
-        ViewTextHelper.bind(changeStoreButton, R.string.consultation_change_store,
+        ViewTextHelper.setupRow(changeStoreButton, R.string.consultation_change_store,
                 AccessChecker.wrap(AccessChecker.of(this), (View.OnClickListener) this::onChangeStoreButtonClick));
     }
 
@@ -93,7 +93,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
     }
 
     private void initFeedbackButton() {
-        ViewTextHelper.bind(findViewById(R.id.sendFeedbackButton), R.string.consultation_feedback, feedbackClickListener);
+        ViewTextHelper.setupRow(findViewById(R.id.sendFeedbackButton), R.string.consultation_feedback, feedbackClickListener);
     }
 
     private void showExpiredDate() {
@@ -117,7 +117,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
 
     private void initChangeBrandIdButton() {
         View changeBrandIdButton = findViewById(R.id.changeBrandIdButton);
-        ViewTextHelper.bind(changeBrandIdButton, R.string.consultation_change_id,
+        ViewTextHelper.setupRow(changeBrandIdButton, R.string.consultation_change_id,
                 AccessChecker.wrap(AccessChecker.of(this), (View.OnClickListener) this::onChangeBrandIdClick));
     }
 

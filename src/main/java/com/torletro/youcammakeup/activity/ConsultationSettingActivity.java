@@ -76,14 +76,14 @@ public class ConsultationSettingActivity extends BaseSettingPageActivity {
                 ConsultationCountryActivity.setCountry(new Country(Locale.US, Locale.US), ConsultationSettingActivity.this.busyIndicatorOwner.showBusyIndicator(0L, 0), null);
             }
         });
-        this.countryLabel = ViewTextHelper.bind(this.findViewById(R.id.btn_change_country), R.string.setting_countries, new View.OnClickListener() {
+        this.countryLabel = ViewTextHelper.setupRow(this.findViewById(R.id.btn_change_country), R.string.setting_countries, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConsultationSettingActivity.this.getApplicationContext(), ConsultationCountryActivity.class);
                 ConsultationSettingActivity.this.startActivity(intent);
             }
         });
-        ViewTextHelper.bind(findViewById(R.id.btn_send_feedback), R.string.setting_feedback, feedbackClickListener);
+        ViewTextHelper.setupRow(findViewById(R.id.btn_send_feedback), R.string.setting_feedback, feedbackClickListener);
         findViewById(R.id.btn_send_feedback).setVisibility(View.VISIBLE);
     }
 

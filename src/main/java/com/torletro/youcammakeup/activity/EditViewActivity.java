@@ -278,7 +278,6 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import app.lanmelor.BipaConsentManager;
 import io.reactivex.functions.Consumer;
 import edit.PanelFragment;
-import errors.ErrorHandlers;
 import feature.FeaturePanelFragment;
 import consumers.NoOpConsumers;
 import host.EditHost;
@@ -702,7 +701,7 @@ public class EditViewActivity extends BaseFragmentActivity
             if (IAPPrefHelper.isSubscribed() && EditViewActivity.getMakeupLooksToolbar(EditViewActivity.this) != null) {
                 EditViewActivity activity = EditViewActivity.this;
                 activity.addDisposable(EditViewActivity.getMakeupLooksToolbar(activity).reloadLooks()
-                        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+                        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
                 // The premium state refresh is posted to the main thread because the query result
                 // may arrive on another thread.
                 MainThread.post(() -> refreshPremiumState());
@@ -3128,7 +3127,6 @@ public class EditViewActivity extends BaseFragmentActivity
         // Edit state is cleared before panels and toolbars are built, so they start from an empty
         // state.
         applyEditState(null, false);
-        initBottomToolbarManager();
         initializeToolbars();
         StatusManager manager1 = StatusManager.getInstance();
         // Branch priority is restore, then camera, then live, then a result image path, then the
@@ -3584,7 +3582,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 Single.defer(() -> fetchNetworkFuture())
                         .subscribeOn(BackgroundSchedulers.background())
                         .doFinally(busySession::close)
-                        .subscribe(path -> openPageForPath(path), ErrorHandlers.DEFAULT);
+                        .subscribe(path -> openPageForPath(path), ErrorHandler.DEFAULT);
                 return;
             }
             finish();
@@ -5382,7 +5380,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                             public void run() {
                                                 EditViewActivity.this.startFaceScan();
                                             }
-                                        }, ErrorHandler.LOG));
+                                        }, ErrorHandler.DEFAULT));
                     }
                 });
     }
@@ -6334,7 +6332,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             new MakeupState(),
                             ConditionalGuards.activityCondition(this),
                             false)
-                            .subscribe(b2 -> ignoreResult(b2), ErrorHandler.INSTANCE));
+                            .subscribe(b2 -> ignoreResult(b2), ErrorHandler.DEFAULT));
                     applyMakeupModeWhenReady(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE);
                     return;
                 }
@@ -6981,7 +6979,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final Completable completable = buildInitCompletable();
         // The disposable is registered so the init subscription is disposed with the activity.
         addDisposable(completable
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(activity::initEditView)
         );
     }
@@ -7161,7 +7159,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     this::setGlobalFlag,
-                                    ErrorHandler.ON_ERROR
+                                    ErrorHandler.DEFAULT
                             )
             );
         }
@@ -7607,13 +7605,13 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         // When not paused, super.finish() is not called here; the session is released on a
         // background worker, super.finish() runs on the main thread once that completes, and
-        // errors go to ErrorHandler.ON_ERROR.
+        // errors go to ErrorHandler.DEFAULT.
         if (!isPaused()) {
             releaseEditorSessionAsync()
                     .subscribeOn(WorkerSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> callSuperFinish(this))
-                    .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR);
+                    .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
         } else {
             super.finish();
         }
@@ -9271,6 +9269,8 @@ public class EditViewActivity extends BaseFragmentActivity
         setLayoutForMode();
         initEditSession();
         initViews();
+        // The viewer's holder is read by checkPermissionsThenStart and onResume, before initEditView runs.
+        initBottomToolbarManager();
 
         Glide.with(this);
 
@@ -10398,7 +10398,7 @@ public class EditViewActivity extends BaseFragmentActivity
         addDisposable(loadSkuAsync(sm.getImageId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sessionData -> onSessionStatusChanged(sm, sessionData),
-                        ErrorHandler.LOG));
+                        ErrorHandler.DEFAULT));
     }
 
     /**
@@ -10475,7 +10475,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         public final void reloadVenusSettings() {
             EditViewActivity.this.addDisposable(VenusHelper.getInstance().applySetting(ConditionalGuards.activityCondition(EditViewActivity.this), BeautifierCommitHelper.statusManager.getCurrentSetting())
-                    .subscribe(Functions.emptyConsumer(), ErrorHandler.LOG));
+                    .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
         }
 
         public final void runRedoTask(final SessionManager redoSession) {

@@ -452,7 +452,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             CLFlurryAgentHelper.onEndSession(PfCommon.getContext());
         }
 
-        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
 
         // Unregistering a callback that was never registered throws; the exception is logged so
         // onStop can still finish.

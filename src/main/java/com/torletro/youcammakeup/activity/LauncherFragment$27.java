@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.consultation.ConsultationLogger;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.pf.common.checks.NonNullChecks;
 import com.pf.common.permission.RuntimePermissions;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.Log;
@@ -77,7 +77,7 @@ class LauncherFragment$27 implements View.OnClickListener {
                         Log.debug("YMK173022-0001", "goNextPage");
                         goNextPage();
                     }
-                }, RxErrorHandler.DEFAULT);
+                }, ErrorHandler.DEFAULT);
             }
             Log.debug("YMK173022-0001", "end of method");
             return;

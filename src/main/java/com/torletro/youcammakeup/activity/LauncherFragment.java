@@ -144,7 +144,7 @@ import com.pf.common.network.request.DownloadManager;
 import com.pf.common.network.result.DownloadResult;
 import com.pf.common.opengl.GlInfo;
 import com.pf.common.permission.PermissionRequest;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.rx.schedulers.MoreSchedulers;
 import com.pf.common.utility.AccessChecker;
@@ -2091,7 +2091,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             Completable.fromRunnable((Runnable) ErrorMessageHelper.FeatureFlags::e)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onAccountReady, RxErrorHandler.a);
+                    .subscribe(this::onAccountReady, ErrorHandler.DEFAULT);
         }
 
         private void onAccountReady() throws Exception {
@@ -2246,7 +2246,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 public void a() {
                     launchSkinCare();
                 }
-            }, RxErrorHandler.a);
+            }, ErrorHandler.DEFAULT);
         }
     };
 
@@ -2553,7 +2553,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
-                .subscribe((Consumer<Intent>) activity::startActivity, RxErrorHandler.a));
+                .subscribe((Consumer<Intent>) activity::startActivity, ErrorHandler.DEFAULT));
     }
 
     private static Intent buildSystemUpdateIntent() throws Exception {

@@ -20,13 +20,17 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.ui.launcher.LauncherItemAdapter;
 import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.torletro.youcammakeup.utility.FlutterUtils;
 import com.torletro.youcammakeup.utility.LauncherUtility;
 
 import kotlin.Unit;
+import launcher.LauncherLookItem;
 
 /**
  * The launcher's home page (AbTestManager.getLauncherFragmentClass): the feature tiles that
@@ -75,12 +79,20 @@ public class LauncherFragment2 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.launcher_fragment2, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
+        // The look row's binding adapter hands its list to the row's LauncherItemAdapter, so the row
+        // needs one before the first bind. LauncherViewModel gives that list empty, so no look item
+        // is ever there to click.
+        binding.bottomRecycler.setAdapter(new LauncherItemAdapter(new DomainClickHandler<LauncherLookItem>(item -> Unit.INSTANCE)));
         return binding.getRoot();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The header's photo makeup and makeup camera buttons open the photo picker and the live
+        // camera (with no makeup chosen), as the other version's home page does.
+        binding.headerBinding.launcherNaturalMakeupBtn.setOnClickListener(wrapClickListener(v -> openHomeRetouchPicker()));
+        binding.headerBinding.launcherMakeupCamBtn.setOnClickListener(wrapClickListener(v -> CameraLauncher.startCameraActivity(requireActivity())));
         // Binds the look, makeup, retouch and hair cards of the page.
         new HairColorCardClickListener(this);
         if (getActivity() instanceof LauncherActivity) {

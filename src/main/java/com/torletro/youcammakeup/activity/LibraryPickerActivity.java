@@ -19,6 +19,7 @@ import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import java.io.Serializable;
 import java.util.UUID;
 
+import threading.NamedThreadFactory;
 import threading.ThreadPool;
 
 /**
@@ -96,7 +97,7 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_library_picker);
         final Serializable given = getIntent().getSerializableExtra("LibraryPickerActivity_STATE");
         state = given instanceof State ? (State) given : createState();
-        pickerExecutor = ThreadPool.newFixedThreadPool(4, null);
+        pickerExecutor = ThreadPool.newFixedThreadPool(4, NamedThreadFactory.namedCounting("LIBRARY_PICKER_EXECUTOR"));
         inflateLibraryStub();
         final Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
         mLibraryFragment = page instanceof LibraryViewFragment ? (LibraryViewFragment) page : null;
@@ -180,6 +181,10 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
     }
 
     public QueryType getQueryType() {
+        // The grid's fragment takes the extra off the intent when it reads it (initQueryType).
+        if (mLibraryFragment != null && mLibraryFragment.mQueryType != null) {
+            return mLibraryFragment.mQueryType;
+        }
         final Serializable type = getIntent().getSerializableExtra("picker_query_type");
         return type instanceof QueryType ? (QueryType) type : QueryType.PHOTO;
     }

@@ -492,7 +492,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
         // The busy indicator is hidden on both success and failure of the thumbnail load.
         showBusyIndicator();
         final ActivityUtils.Guard guard = AccessChecker.forActivity(this);
-        Futures2.addCallback(Stylist.getInstance().getMyLookThumbnail(guard), new ResultCallback<Bitmap>() {
+        Futures2.addCallback(Stylist.getInstance().getLookThumbnail(), new ResultCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 ((ImageView) findViewById(R.id.image)).setImageBitmap(bitmap);

@@ -39,7 +39,7 @@ class PromoteInterstitialActivity : BaseFragmentActivity(), IAPWebStoreHelper.Ia
         // Both result types close the screen once a purchase exists; otherwise the screen stays
         // and a new "show" event is logged.
         if ("iap_error" == deepLinkType) {
-            NoticeActivityHelper.hide(Globals.ActivityType.WebViewer)
+            NoticeActivityHelper.hideWaitingCursor(Globals.ActivityType.WebViewer)
             if (IAPInfo.getInstance().hasPurchased()) {
                 ToastUtils.showToastResIdDefaultGravity(R.string.restored_successfully)
                 finish()
@@ -49,7 +49,7 @@ class PromoteInterstitialActivity : BaseFragmentActivity(), IAPWebStoreHelper.Ia
                 logSubscriptionEvent("show")
             }
         } else if ("iap_purchase" == deepLinkType) {
-            NoticeActivityHelper.hide(Globals.ActivityType.WebViewer)
+            NoticeActivityHelper.hideWaitingCursor(Globals.ActivityType.WebViewer)
             if (IAPInfo.getInstance().hasPurchased()) {
                 finish()
             } else {
@@ -306,7 +306,7 @@ class PromoteInterstitialActivity : BaseFragmentActivity(), IAPWebStoreHelper.Ia
         if (NoticeActivityHelper.isShowing()) {
             return
         }
-        NoticeActivityHelper.show(Globals.ActivityType.WebViewer, R.id.dialogExContainer)
+        NoticeActivityHelper.showWaitingCursor(Globals.ActivityType.WebViewer, R.id.dialogExContainer)
         val target = JSONObject()
         target.putOpt("pid", pid)
         target.putOpt("trialDay", trialDay)

@@ -164,7 +164,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         if (!isCheckingUrl) return super.onWebStoreResult(result, deepLinkType, jsonResponse)
         when (deepLinkType) {
             "iap_error" -> {
-                NoticeActivityHelper.setActivityType(Globals.ActivityType.WebViewer)
+                NoticeActivityHelper.hideWaitingCursor(Globals.ActivityType.WebViewer)
                 // An error with an existing purchase is treated as a restore: the user leaves
                 // instead of seeing the error.
                 if (IAPInfo.getInstance().hasPurchased()) {
@@ -178,7 +178,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
             }
 
             "iap_purchase" -> {
-                NoticeActivityHelper.setActivityType(Globals.ActivityType.WebViewer)
+                NoticeActivityHelper.hideWaitingCursor(Globals.ActivityType.WebViewer)
                 if (IAPInfo.getInstance().hasPurchased()) exitPage()
                 else logInterstitialEvent("show")
             }

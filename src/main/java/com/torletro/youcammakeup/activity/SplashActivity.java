@@ -750,7 +750,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             .map(SplashActivity::updateSkuList)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(this::onUpdateSkuComplete)
-            .subscribe(SplashActivity::logUpdatedSkus, ErrorHandler.LOG)
+            .subscribe(SplashActivity::logUpdatedSkus, ErrorHandler.DEFAULT)
         );
 
     }
@@ -920,7 +920,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     private void init() {
         addDisposable(initModelsIfNeeded()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::initAfterDeviceCheck, ErrorHandler.LOG));
+                .subscribe(this::initAfterDeviceCheck, ErrorHandler.DEFAULT));
     }
 
     public final void initAfterDeviceCheck() {

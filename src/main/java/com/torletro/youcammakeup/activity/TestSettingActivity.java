@@ -69,7 +69,7 @@ import com.pf.common.debug.CrashMaker;
 import com.pf.common.io.IO;
 import com.pf.common.network.NetworkTaskManager;
 import app.permissions.PermissionRequest;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.concurrent.ResultCallback;
 import futures.FutureChain;
 import com.pf.common.utility.AccessChecker;
@@ -1000,7 +1000,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final BusyIndicatorHandle busyIndicator = this.showBusyIndicator();
         // The busy indicator is closed whether the delete succeeds or fails. Errors go to the
         // default handler and skip the reload.
-        Completable.fromRunnable((Runnable) () -> resetSettings()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> this.reloadAfterDelete(), RxErrorHandler.DEFAULT);
+        Completable.fromRunnable((Runnable) () -> resetSettings()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> this.reloadAfterDelete(), ErrorHandler.DEFAULT);
     }
 
     private static void resetSettings() {
@@ -1215,7 +1215,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                     final Intent intent = new Intent(TestSettingActivity.this, ShowAllCameraInfoActivity.class);
                     TestSettingActivity.this.startActivity(intent);
                 }
-            }, RxErrorHandler.DEFAULT));
+            }, ErrorHandler.DEFAULT));
         }
     }
     

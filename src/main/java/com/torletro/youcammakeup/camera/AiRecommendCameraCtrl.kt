@@ -617,7 +617,7 @@ class AiRecommendCameraCtrl(
             Factory.WarmUpTask()
                 .build()
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.emptyConsumer(), ErrorHandler.INSTANCE)
+                .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT)
         )
     }
 

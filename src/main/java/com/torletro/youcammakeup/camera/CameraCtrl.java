@@ -2041,6 +2041,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
 
         resetEffectButton = findView(R.id.resetEffectButton);
+        // The reset row under the names setRowsEnabled/setRowsActivated, the bottom-bar group and
+        // the video preview group read.
+        filterPanel = resetEffectButton;
+        overlayView = videoResetEffectIcon;
+        // The mode button and the favorite button are read under these names; bound above as
+        // cameraModeContainer and saveCustomLookButton.
+        cameraModeButton = cameraModeContainer;
+        favoriteButton = saveCustomLookButton;
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {
@@ -3502,7 +3510,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public void scheduleMainTask() {
         disposables.add(Completable.fromAction(() -> prepareMakeupTask())
-                .subscribeOn(makeupCtrl.getListeningService()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+                .subscribeOn(makeupCtrl.getListeningService()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
     public LocationPromotion locationPromotion;
     public View cameraBackground;
@@ -5094,7 +5102,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public void onResumeCamera() {
         Log.debug("CameraCtrl", "Resume");
-        this.disposables.add(new Factory.WarmUpTask().build().ignoreElement().subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG_ERROR));
+        this.disposables.add(new Factory.WarmUpTask().build().ignoreElement().subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         CameraCtrl ctrl = this;
         this.disposables.add(Single.just(Boolean.TRUE)
                 .subscribeOn(this.makeupCtrl.getListeningService())
@@ -5966,7 +5974,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void observePreviewFrames() {
         // distinct() drops repeated frame events, so smoothing parameters are applied once per
         // distinct item.
-        Disposable subscription = getMakeupCtrl().getFrameEvents().distinct().subscribe(item -> applySmoothParams(item), ErrorHandler.LOG);
+        Disposable subscription = getMakeupCtrl().getFrameEvents().distinct().subscribe(item -> applySmoothParams(item), ErrorHandler.DEFAULT);
         disposables.add(subscription);
     }
 
@@ -6068,7 +6076,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(makeupCtrl.getListeningService())
                 .flatMap(t -> applyBackgroundEffect(setOn, t))
-                .subscribe(Functions.emptyConsumer(), ErrorHandler.LOG));
+                .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
     }
 
     public final void hideCenterHint() {
@@ -6126,7 +6134,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // so that the next frame is not treated as already seen.
         if (!p0 || VersionUtils.isPackageFlagC()) {
             lastFrameId = -1L;
-            disposables.add(Single.fromCallable(() -> findPreviousImage(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> showPreviousImage(item), ErrorHandler.LOG));
+            disposables.add(Single.fromCallable(() -> findPreviousImage(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> showPreviousImage(item), ErrorHandler.DEFAULT));
         }
     }
 
@@ -6199,7 +6207,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the calling thread.
         disposables.add(Completable.fromAction(() -> releaseCameraResources())
                 .subscribeOn(Schedulers.io())
-                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public boolean checkPermissions() {
@@ -6361,7 +6369,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // premium users get it hidden, and otherwise the decision is computed off the main thread.
         if (!SkuManager.isRestrictedBuild() && !LiveDemoConfigHelper.getInstance().isEnabled()) {
             if (!isTransparentMode() && !IAPInfo.getInstance().isPremium()) {
-                disposables.add(Single.fromCallable(() -> shouldShowDefaultPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
+                disposables.add(Single.fromCallable(() -> shouldShowDefaultPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.DEFAULT));
             } else {
                 setPromotionVisible(false);
             }
@@ -6387,7 +6395,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (facialSet && bodySet) {
             disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), buildLookInfo(), makeupCtrl.getExecutor()), CallingThread.ANY)
                             .flatMapCompletable(effectPair -> onPanelDataLoaded(effectPair))
-                            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+                            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
     }
 
@@ -7351,7 +7359,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             .setOriginalLooks(shouldFlattenEffect(makeupState))
                             .setImageToVideo(isDeviceCapable())
                             .setSwapSettings(shouldSwapSettings())
-                            .setTemplateId(makeupState.getTemplateId())
+                            .setTemplateId(makeupState.getLookGuid())
                             .setTemplateName(!"default_original_looks".equalsIgnoreCase(makeupState.getLookGuid()) && makeupState.isLookApplied() ? makeupState.getLookGuid() : "")
                             .build();
                 } else {
@@ -7384,7 +7392,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             .setOriginalLooks(shouldFlattenEffect(makeupState))
                             .setImageToVideo(isDeviceCapable())
                             .setSwapSettings(shouldSwapSettings())
-                            .setTemplateId(makeupState.getTemplateId())
+                            .setTemplateId(makeupState.getLookGuid())
                             .setTemplateName(!"default_original_looks".equalsIgnoreCase(makeupState.getLookGuid()) && makeupState.isLookApplied() ? makeupState.getLookGuid() : "")
                             .build();
                 }

@@ -92,7 +92,7 @@ import futures.FutureChain;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.torletro.youcammakeup.utility.PermissionHelper;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;
@@ -267,7 +267,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 // With FPS logging on, values are forwarded to the debug display no more than
                 // about every 500 ms.
                 fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
-                        .subscribe(LiveCameraCtrl.this::postFps, RxErrorHandler.LOG_ERROR);
+                        .subscribe(LiveCameraCtrl.this::postFps, ErrorHandler.DEFAULT);
             }
 
             @Override

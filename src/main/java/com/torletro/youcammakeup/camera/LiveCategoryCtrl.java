@@ -110,7 +110,7 @@ import com.torletro.youcammakeup.widgetpool.panel.livemakeup.ContourLivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 import live.fragment.LiveBaseFragment;
 import com.pf.common.AppContext;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.CollectionUtils;
@@ -666,7 +666,7 @@ public class LiveCategoryCtrl
             VideoConsultationUtility.getInstance().downloadedCategoryEvents
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe((Consumer<LiveCategory>) category -> ctrl.addDownloadedCategory(downloadedLiveCategories, category),
-                            RxErrorHandler.LOG_ERROR);
+                            ErrorHandler.DEFAULT);
         }
     }
 

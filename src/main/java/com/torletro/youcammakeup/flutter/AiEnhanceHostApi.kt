@@ -27,7 +27,7 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
      * call time rather than at construction.
      */
     override fun getEnvParam(): PigeonAIEnhance.EnhanceConfig {
-        val appInfo = YMKNetworkAPI.getAppInfo()
+        val appInfo = YMKNetworkAPI.getUrlConfig()
         // Animation, pro status and hiding the UI after leave are always false here; the entry
         // source, version type, product, app and experiment group are fixed strings.
         return PigeonAIEnhance.EnhanceConfig.EnhanceConfigBuilder()

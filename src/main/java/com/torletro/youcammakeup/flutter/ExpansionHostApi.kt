@@ -88,7 +88,7 @@ class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.Exp
      * not sent; its required uma id is the one AIExpansionHelper sends.
      */
     override fun getEnvParam(): PigeonAIExpansion.AppConfig {
-        val appInfo = YMKNetworkAPI.getAppInfo()
+        val appInfo = YMKNetworkAPI.getUrlConfig()
         return PigeonAIExpansion.AppConfig.Builder()
             .setApiUrl(appInfo.apiUrl)
             .setYceApiUrl(appInfo.yceApiUrl)

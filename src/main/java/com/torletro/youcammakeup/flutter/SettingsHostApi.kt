@@ -83,7 +83,7 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.ResourceUtils
 import country.CountryInfo
 import app.network.response.BaseResponse
-import rxutil.ErrorConsumers
+import com.pf.common.rx.ErrorHandler
 import app.preferences.AppSettings
 import app.ui.AdLogger
 import io.reactivex.disposables.Disposables
@@ -209,7 +209,7 @@ internal class SettingsHostApi(
                 setDeveloperMode(LocationPermissionHelper.hasLocationPermission())
                 refreshSettingsState()
             },
-            ErrorConsumers.LOG,
+            ErrorHandler.DEFAULT,
         )
     }
 

@@ -340,7 +340,7 @@ public class MaskHelper {
         saveDisposable = Single
                 .just(createCacheFileName())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(s -> saveMask(copyBitmap, s), ErrorHandler.INSTANCE);
+                .subscribe(s -> saveMask(copyBitmap, s), ErrorHandler.DEFAULT);
     }
 
     public final boolean isSameSize(Bitmap bitmap) {

@@ -406,14 +406,14 @@ public abstract class ShareActionProvider {
                 }
 
                 // The busy session closes on both success and error. Errors are passed to
-                // ErrorHandler.CONSUMER, so no story is sent in that case.
+                // ErrorHandler.DEFAULT, so no story is sent in that case.
                 activity.addDisposable(
                         signal
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(session::close)
                                 .subscribe(
                                         url -> shareFacebookStoryWithUrl(p, activity, uri, mimeType, url),
-                                        ErrorHandler.CONSUMER)
+                                        ErrorHandler.DEFAULT)
                 );
             }
 

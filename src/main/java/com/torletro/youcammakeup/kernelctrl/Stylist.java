@@ -276,11 +276,6 @@ public final class Stylist {
         return com.google.common.util.concurrent.Futures.immediateFuture(null);
     }
 
-    /** getLookThumbnail under the name the look-sharing page uses; its guard is checked by its own callback. */
-    public ListenableFuture<android.graphics.Bitmap> getMyLookThumbnail(com.pf.common.utility.ActivityUtils.Guard guard) {
-        return getLookThumbnail();
-    }
-
     /**
      * Runs a task: its makeup state becomes the current one, its feature logs its usage, and the
      * edit center's setting goes to the beautifier. The future completes with the task info when the

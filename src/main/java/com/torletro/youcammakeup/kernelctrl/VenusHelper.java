@@ -295,13 +295,13 @@ public final class VenusHelper {
             return;
         }
         for (YMKPrimitiveData.MakeupColor color : colors) {
-            if (!TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))) {
+            if (!TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getPeltaRelMode()))) {
                 continue;
             }
             CImageBuffer mask = new CImageBuffer();
             int result;
             synchronized (venusLock) {
-                result = getVenusProxy().generatePeltaRelThumbnail(mask, toUIColor(color), color.getMaskKey());
+                result = getVenusProxy().generatePeltaRelThumbnail(mask, toUIColor(color), color.getPeltaRelMode());
             }
             int width = (int) mask.getWidth();
             int height = (int) mask.getHeight();
@@ -310,7 +310,7 @@ public final class VenusHelper {
             }
             int[] pixels = new int[width * height];
             mask.copyToIntArray(pixels, false);
-            PeltaRelCache.saveMask(color.getColorCode(), color.getMaskKey(),
+            PeltaRelCache.saveMask(color.getColorCode(), color.getPeltaRelMode(),
                     Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), false);
         }
     }
@@ -332,7 +332,7 @@ public final class VenusHelper {
             preparePeltaRelColors(colors);
             if (colors != null) {
                 for (YMKPrimitiveData.MakeupColor color : colors) {
-                    if (TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))) {
+                    if (TextUtils.isEmpty(PeltaRelCache.getMaskPath(color.getColorCode(), color.getPeltaRelMode()))) {
                         return false;
                     }
                 }

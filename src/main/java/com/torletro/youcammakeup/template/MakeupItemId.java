@@ -245,7 +245,7 @@ public abstract class MakeupItemId implements LookInfo {
                             // The default color set name is used only when the hair dye layer
                             // holds exactly two items. One item or three items gives null.
                             if(!CollectionUtils.isCollectionEmpty(peltaRelState.getItems()) && peltaRelState.getItems().size() == 2) {
-                                List<String> skuDefaultNameList = PanelDataCenter.getDefaultColorSetName(peltaRelState.getSourceUrl());
+                                List<String> skuDefaultNameList = PanelDataCenter.getPaletteSkuGuids(peltaRelState.getSourceUrl());
                                 if (!CollectionUtils.isCollectionEmpty(skuDefaultNameList)) {
                                     resultPatternId = skuDefaultNameList.get(0);
                                 }
@@ -469,7 +469,7 @@ public abstract class MakeupItemId implements LookInfo {
                 case HAIR_DYE:
                     // Here, unlike the session case, the number of items is not checked before the
                     // default color set name is read.
-                    List<String> skuDefaultNameList = PanelDataCenter.getDefaultColorSetName(getExtra().getFileFor(mode));
+                    List<String> skuDefaultNameList = PanelDataCenter.getPaletteSkuGuids(getExtra().getFileFor(mode));
                     if (!CollectionUtils.isCollectionEmpty(skuDefaultNameList)) {
                         resultPatternId = skuDefaultNameList.get(0);
                     }
@@ -1035,7 +1035,7 @@ public abstract class MakeupItemId implements LookInfo {
                 }
                 return sb.toString();
             } else if (beautyMode == BeautyMode.HAIR_DYE) {
-                List<String> skuDefaultNameList = PanelDataCenter.getDefaultColorSetName(paletteId);
+                List<String> skuDefaultNameList = PanelDataCenter.getPaletteSkuGuids(paletteId);
                 if (!CollectionUtils.isCollectionEmpty(skuDefaultNameList)) {
                     return skuDefaultNameList.get(0);
                 }

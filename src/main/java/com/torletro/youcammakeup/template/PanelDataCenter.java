@@ -2836,12 +2836,6 @@ public final class PanelDataCenter {
                 ? Collections.singletonList(palette.getSkuGuid()) : Collections.<String>emptyList();
     }
 
-    /** The palette's SKU name list (its SKU guid, as ColorInfoQuery.getSkuName names it): getPaletteSkuGuids. */
-    @WorkerThread
-    public static List<String> getDefaultColorSetName(String paletteId) {
-        return getPaletteSkuGuids(paletteId);
-    }
-
     @Nullable
     @WorkerThread
     public static YMKPrimitiveData.PeltaRelPattern findPatternInfo(String id, ChannelUnit.ChannelId channelId) {
@@ -4208,7 +4202,7 @@ public final class PanelDataCenter {
     public static void replaceEffectTemplates(SQLiteDatabase db, EffectInfo effect, Collection templates, EffectInfo.Extras extras) {
         // Deletes the effect's existing templates before inserting the new set, so the templates
         // are replaced rather than merged.
-        ColorDao.delete(db, effect.getTemplateGuid());
+        ColorDao.deleteBySetId(db, effect.getTemplateGuid());
         for (TemplateInfo templateInfo : (Collection<TemplateInfo>) templates) {
             ColorDao.insert(db, templateInfo);
         }
@@ -5245,7 +5239,7 @@ public final class PanelDataCenter {
         return Single.fromCallable(() -> getLookType(lookGuid))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consumer, ErrorHandler.LOG);
+                .subscribe(consumer, ErrorHandler.DEFAULT);
     }
 
     /** A palette that ships with a template or SKU: stored, with a source other than CUSTOM. */
@@ -5730,7 +5724,7 @@ public final class PanelDataCenter {
             // Colors are written before the palette row that refers to them. All writes share the
             // caller's transaction, so a failure rolls back the whole template.
             for (TemplateInfo ti : allTemplateInfos) {
-                ColorDao.insertColor(helper, ti);
+                ColorDao.insert(helper, ti);
             }
             Palette palette = new Palette(
                     paletteGuid,

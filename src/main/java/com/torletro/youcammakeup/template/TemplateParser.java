@@ -1254,7 +1254,7 @@ public class TemplateParser {
         } else {
             lookup = ColorInfoQuery.findPalette(DatabaseHelper.getDatabase(), paletteGuid);
             if (lookup != null)
-                items = ColorDao.listByPalette(DatabaseHelper.getDatabase(), lookup.getTag());
+                items = ColorDao.queryBySetId(DatabaseHelper.getDatabase(), lookup.getTag());
         }
 
         TemplateInfo item = items.size() > index ? items.get(index) : null;

@@ -976,7 +976,7 @@ public class TemplateXmlWriter
                     // The palette must exist once the intensity fallback is needed. Otherwise this
                     // throws and aborts the pattern list.
                     Objects.requireNonNull(palette);
-                    List<TemplateInfo> pieces = ColorDao.getPieces(db, palette.getColorSetGuid());
+                    List<TemplateInfo> pieces = ColorDao.queryBySetId(db, palette.getColorSetGuid());
                     if (!pieces.isEmpty()) {
                         colorIntensity = pieces.get(0).getThumbnailPath();
                     }
@@ -1007,7 +1007,7 @@ public class TemplateXmlWriter
         try {
             // The first piece supplies the intensity and the color, so an empty piece list throws
             // here.
-            List<TemplateInfo> templateInfos = ColorDao.getPieces(DatabaseHelper.getDatabase(), pd.getColorSetGuid());
+            List<TemplateInfo> templateInfos = ColorDao.queryBySetId(DatabaseHelper.getDatabase(), pd.getColorSetGuid());
             TemplateInfo ti = templateInfos.get(0);
             startTag("color");
             String skuGuid = pd.getSkuGuid();
@@ -1179,7 +1179,7 @@ public class TemplateXmlWriter
                 List<Integer> intensities = new ArrayList<>();
                 List<Integer> shineIntensities = new ArrayList<>();
                 String peltarelMode = null;
-                List<TemplateInfo> pieces = ColorDao.getPieces(DatabaseHelper.getDatabase(), pd.getColorSetGuid());
+                List<TemplateInfo> pieces = ColorDao.queryBySetId(DatabaseHelper.getDatabase(), pd.getColorSetGuid());
                 for (TemplateInfo templateInfo : pieces) {
                     JSONObject jsonObject = new JSONObject(templateInfo.getAuthor());
                     // Values that fail to parse come back as -1 and are skipped. The joined list

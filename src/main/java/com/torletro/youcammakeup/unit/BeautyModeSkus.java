@@ -484,7 +484,7 @@ public class BeautyModeSkus {
         // back as an unchanged copy.
         if (builtinSkus != null) {
             for (SkuUnit.PfPatternHolder holder : input) {
-                SkuItem skuItem = findSkuItem(holder.getId(), beautyMode);
+                SkuItem skuItem = findSkuItem(holder.getGuid(), beautyMode);
                 if (skuItem != null) {
                     // List.remove removes the first element that equals this holder, so duplicates
                     // in the input are dropped one per matching loop pass.
@@ -562,7 +562,7 @@ public class BeautyModeSkus {
         List<SkuUnit.PaletteHolder> merged = new ArrayList<>(input);
         for (SkuUnit.PaletteHolder paletteHolder : input) {
             // Matches on the pattern holder's id, which is the SKU id, not the palette name.
-            SkuItem skuItem = findSkuItem(paletteHolder.getPatternHolder().getId(), beautyMode);
+            SkuItem skuItem = findSkuItem(paletteHolder.getPatternHolder().getGuid(), beautyMode);
             if (skuItem != null) {
                 // Replaced by the builtin entry.
                 merged.remove(paletteHolder);

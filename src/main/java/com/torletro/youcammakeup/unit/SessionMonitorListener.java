@@ -20,7 +20,7 @@ public class SessionMonitorListener implements SessionTracker.SessionListener {
     @Override
     public void onSessionEnd(String termSource, String appForegroundTime) {
         DauPromoteUnit.createRefreshTask("YMKSessionMonitor")
-                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.INSTANCE);
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
         if (ExclusiveModeUnit.isActive()) {
             ExclusiveModeUnit.clearState();
         }

@@ -123,7 +123,7 @@ import app.preferences.AppSettings;
 
 import io.reactivex.functions.Consumer;
 
-import errors.ErrorHandlers;
+import com.pf.common.rx.ErrorHandler;
 import rx.Observers;
 
 import app.state.BeautifierCommitHelper;
@@ -739,7 +739,7 @@ public class ActionUrlHelper {
 
                     PanelDataCenter.prepareTemplateAsync(new SharedUserCreatedLookInfo(lookGuid, downloadUrl, urlFromChallengeTracking, authorUserId, postId))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new CallbackCompletableObserver(ErrorHandlers.LOG,
+                            .subscribe(new CallbackCompletableObserver(ErrorHandler.DEFAULT,
                                     () -> openLiveOrEdit(editMode, intent, activity, uri)));
                 }
             } else if (activity.getString(R.string.host_feedback).equals(host)) {
@@ -2168,7 +2168,7 @@ public class ActionUrlHelper {
                 authorUserId,
                 postId))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackCompletableObserver(ErrorHandlers.LOG,
+                .subscribe(new CallbackCompletableObserver(ErrorHandler.DEFAULT,
                         () -> continueAfterFetch(guid, lkGuid, editMode, anFileUri, activity, uri, intent)));
     }
 

@@ -167,7 +167,7 @@ class AiRemovalHelper(
     }
 
     override fun getAppConfig(): PigeonAiRemoval.AppConfig {
-        val avatarConfig = YMKNetworkAPI.getAvatarConfig()
+        val avatarConfig = YMKNetworkAPI.getUrlConfig()
         val genFillRatio = CloudSettingUtils.getRemovalCondition().gen_fill_ratio
         // A cloud fill ratio of zero or less falls back to defaultFillRatio, 1.0. For example, 0
         // becomes 1.0 and 2 becomes 2.0.

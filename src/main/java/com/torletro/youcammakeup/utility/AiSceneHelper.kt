@@ -184,7 +184,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     }
 
     override fun getEnvParam(): SceneConfig {
-        val apiConfig = YMKNetworkAPI.getAvatarConfig()
+        val apiConfig = YMKNetworkAPI.getUrlConfig()
         val useNewPaywall = IAPUtils.isTrialExhausted()
         val useBingSearch = CloudSettingUtils.isBingSearchEnabled()
         return SceneConfig.SceneConfigBuilder()
@@ -209,7 +209,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
             .setUseNewPaywall(useNewPaywall)
             .setEnableStoreKit2(false)
             .setTrialVariant(AccountManager.getTrialVariant())
-            .setUseTestServer(YMKNetworkAPI.isUseTestServer())
+            .setUseTestServer(YMKNetworkAPI.isTestServer())
             .build()
     }
 

@@ -17,7 +17,7 @@ class IapWebPageHandler() : PigeonIapWebPage.IapWebPageCallbackApi {
      * so values reflect the moment of the request.
      */
     override fun getWebPageParam(): PigeonIapWebPage.WebPageParam {
-        val config = YMKNetworkAPI.getIapWebConfig()
+        val config = YMKNetworkAPI.getUrlConfig()
         val deviceId = DeviceIdProvider.getID(PfCommon.getContext())
         val param = PigeonIapWebPage.WebPageParam.Builder()
                 .setApp(getProductCode())

@@ -416,7 +416,6 @@ class MagicAvatarHelper(
     interface AvatarCallback : Listener {
         fun goToLauncher(): Boolean
         fun onBack()
-        fun handleBack(): Boolean
         fun onFilePathLoaded(filePath: String?)
         fun onImageBytesReady(imageBytes: ByteArray)
 

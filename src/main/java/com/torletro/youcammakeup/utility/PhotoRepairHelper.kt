@@ -219,7 +219,7 @@ class PhotoRepairHelper(
 
     override fun getEnvParam(): EnhanceConfig {
         Log.info(TAG, "getEnvParam")
-        val config = YMKNetworkAPI.getConfig()
+        val config = YMKNetworkAPI.getUrlConfig()
         return EnhanceConfig.EnhanceConfigBuilder()
             .setApnsToken(Value.getPushToken())
             .setApp(IapWebPageHandler().getProductCode())

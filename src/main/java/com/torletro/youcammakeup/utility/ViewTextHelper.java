@@ -23,8 +23,4 @@ public final class ViewTextHelper {
         row.setOnClickListener(listener);
         return row.findViewById(R.id.item_goto_right_text);
     }
-
-    public static TextView bind(View row, @StringRes int titleResId, @Nullable View.OnClickListener listener) {
-        return setupRow(row, titleResId, listener);
-    }
 }

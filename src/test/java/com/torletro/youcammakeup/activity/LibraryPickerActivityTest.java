@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Pending: runs once the activity cycle joins the build. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPickerActivityTest {
 

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Pending: runs once the activity cycle joins the build. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewerExActivityTest {
 

@@ -110,10 +110,10 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
     }
 
     override fun onBack() {
-        handleBack()
+        handleBackPressed()
     }
 
-    override fun handleBack(): Boolean {
+    override fun handleBackPressed(): Boolean {
         val entrySource = intent.getSerializableExtra("ENTRY_SOURCE") as AiAvatarEntrySource
         // Evaluation stops early: a launcher_tile entry skips goToLauncher. Any other source calls
         // goToLauncher, which here always returns true, so finish() is reached in both cases. The
@@ -368,7 +368,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
          * Cancelling consent is handled like pressing back.
          */
         override fun onCancel() {
-            activity.handleBack()
+            activity.handleBackPressed()
         }
 
         override fun onAgree() {

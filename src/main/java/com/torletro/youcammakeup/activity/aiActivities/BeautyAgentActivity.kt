@@ -309,7 +309,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             .logEvent()
 
         // Check network status, if no network, show dialog and disable all functionality
-        if (YMKNetworkAPI.hasNetwork()) {
+        if (YMKNetworkAPI.isNetworkAvailable()) {
             // A failed network initialization is turned into "" so the chain still continues. The
             // string is ignored by prepareImageBuffer anyway.
             FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)

@@ -436,7 +436,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         AppSettings.markImageToVideoTileNew()
         // Extract LobbyTab enum if available
         lobbyTab = intent.getSerializableExtra("lobby_tab") as YMKPageViewFeatureRoomEvent.LobbyTab?
-        if (YMKNetworkAPI.isNetworkReady()) {
+        if (YMKNetworkAPI.isNetworkAvailable()) {
             // Initialization chain: wait for network init (a failure is logged, toasted and mapped
             // to an empty task id so the chain continues), load the source image, close the busy
             // indicator, wait until the activity is shown, then build the helper. The hang-up

@@ -325,7 +325,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         updateExclusiveButtons();
 
         refreshRenderer();
-        skuPanel.resetSelection();
+        skuPanel.clearSelection();
         onPanelReady2();
     }
 
@@ -380,7 +380,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
 
         // Push the selected palette to the SKU panel
         SkuUnit.PaletteHolder palette = paletteAdapter.getSelectedItem().getPaletteHolder();
-        skuPanel.setPalette(palette);
+        skuPanel.setCurrentPalette(palette);
         applyMetadataToPanel(palette.getMetadata());
     }
 
@@ -412,7 +412,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final void applySelectedPattern(SkuUnit.PatternHolder pattern) {
-        skuPanel.setPattern(pattern);
+        skuPanel.setCurrentPattern(pattern);
     }
 
     /**
@@ -460,7 +460,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
             resetPaletteSelection(0);
             ScrollUtils.scrollIntoView(paletteRecyclerView, 0);
             resetAndRelease();
-            skuPanel.resetSelectionOnMain();
+            skuPanel.clearSelection();
         }
     }
 
@@ -489,7 +489,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
             return defaultColors.get(0).getColor();
         }
         SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder().setColorIntensity(internalId).build();
-        return skuPanel.adjustMakeupParams(params).getColorIntensity();
+        return skuPanel.adjustParams(params).getColorIntensity();
     }
 
     @Override
@@ -524,14 +524,14 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     public void applyPatternItem(int internalId) {
         patternAdapter.setSelectedPosition(internalId);
         ScrollUtils.centerPosition(patternRecyclerView, internalId);
-        skuPanel.setPattern(patternAdapter.getSelectedItem().getPattern());
+        skuPanel.setCurrentPattern(patternAdapter.getSelectedItem().getPattern());
 
         syncPaletteSelection();
 
         if (paletteAdapter.hasSelectedColor()) { // Color selected, update palette
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
             applyMetadataToPanel(paletteHolder.getMetadata());
-            skuPanel.setPalette(paletteHolder);
+            skuPanel.setCurrentPalette(paletteHolder);
         }
 
         updateExclusiveButtons();
@@ -649,7 +649,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
 
     public List getPalettes() {
         Tracer.TraceScope scope = Tracer.begin(TAG, "getPalettes");
-        List<SkuUnit.PaletteHolder> paletteHolders = skuPanel.getPalettes5();
+        List<SkuUnit.PaletteHolder> paletteHolders = skuPanel.getPalettes();
         scope.close();
         return paletteHolders;
     }

@@ -259,7 +259,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     /** Shows the brand and colour of the unit's selected palette under the panel. */
     public void showProductInfo(@NonNull SkuUnit unit) {
-        SkuMetadata metadata = unit.getSkuMetadata();
+        SkuMetadata metadata = unit.getCurrentMetadataLocked();
         if (panelUnit == null || metadata == null || unit.getSelectedPalette() == null) {
             hideProductInfo();
             return;
@@ -297,13 +297,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     /** Selects the palette at the position and applies the selection. */
     public void selectColor(int position) {
-        skuPanel.setPalette(skuPanel.getPalettes().get(position));
+        skuPanel.setCurrentPalette(skuPanel.getPalettes().get(position));
         startApplyFuture();
     }
 
     /** Selects the pattern at the position and applies the selection. */
     public void selectSubColor(int position) {
-        skuPanel.setPattern(skuPanel.getPatterns().get(position));
+        skuPanel.setCurrentPattern(skuPanel.getPatterns().get(position));
         startApplyFuture();
     }
 
@@ -583,7 +583,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     /** The user picked the pattern row: the SKU unit takes it and the selection is applied. */
     public void onPatternClick(int index) {
         itemAdapter.setSelectedPosition(index);
-        skuPanel.setPattern(itemAdapter.getItem(index).getPattern());
+        skuPanel.setCurrentPattern(itemAdapter.getItem(index).getPattern());
         startApplyFuture();
     }
 
@@ -591,13 +591,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     public void onPaletteClick(int index) {
         CameraPaletteAdapter adapter = getPaletteAdapter();
         adapter.setSelectedPosition(index);
-        skuPanel.setPalette(adapter.getItem(index).getPaletteHolder());
+        skuPanel.setCurrentPalette(adapter.getItem(index).getPaletteHolder());
         startApplyFuture();
     }
 
     /** Selects the SKU unit's default pattern. */
     void selectDefaultItem() {
-        skuPanel.setSelectedPattern(skuPanel.getDefaultPattern());
+        skuPanel.setCurrentPattern(skuPanel.getDefaultPattern());
     }
 
     /** Back to no selection: the panel's effect leaves the camera. */

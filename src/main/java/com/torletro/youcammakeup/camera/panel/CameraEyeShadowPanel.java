@@ -443,7 +443,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 for(YMKPrimitiveData.MakeupColor m : colors){
                     indexList.add(m.getIntensity());
                 }
-                palette.setIntensities(indexList);
+                palette.setColorIntensities(indexList);
 
                 return PanelDataCenter.saveMakeupColorsCompletable(palette, pattern, LiveSettingCtrl.getInstance().getVersion(), CameraEyeShadowPanel.this.getBeautyMode());
             }
@@ -755,7 +755,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 .doFinally(() -> resetAndRelease(isRefresh))
                 .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         updateShimmerForPosition(getPaletteAdapter().getSelectedPosition());
-        patternMenuDivider.setVisibility(skuPanel.isSkuEnabled() ? View.VISIBLE : View.GONE);
+        patternMenuDivider.setVisibility(skuPanel.isSkuMode() ? View.VISIBLE : View.GONE);
         // Show the pattern menu only while the pattern list is visible.
         patternMenuContainer.setVisibility(getPatternRecyclerView().getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         scope.close();
@@ -781,14 +781,14 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
         // A SKU palette without a sub palette takes its patterns from the SKU and falls back to
         // the adapter's own list when there are none.
-        if (skuPanel.isSkuEnabled() && TextUtils.isEmpty(skuPanel.getSelectedPalette().getSubPaletteGuid())) {
+        if (skuPanel.isSkuMode() && TextUtils.isEmpty(skuPanel.getSelectedPalette().getSubPaletteGuid())) {
             List<SkuUnit.PatternHolder> patterns = new ArrayList<>();
             for (String patternGuid : SkuPatterns.getPatternGuids(skuPanel.getSelectedPalette().getGuid(), skuPanel.getSelectedPattern().getGuid())) {
-                patterns.add(new SkuUnit.PatternHolder(skuPanel.getSku(), patternGuid));
+                patterns.add(new SkuUnit.PatternHolder(skuPanel.getCurrentSkuLocked(), patternGuid));
             }
             return patterns.isEmpty() ? paletteAdapter.getPalettePatterns(skuPanel) : patterns;
         }
-        return paletteAdapter.hasSubPalettes() ? skuPanel.getPatternHolders() : paletteAdapter.getPalettePatterns(skuPanel);
+        return paletteAdapter.hasSubPalettes() ? skuPanel.getPatterns() : paletteAdapter.getPalettePatterns(skuPanel);
     }
 
     @Override
@@ -894,7 +894,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
             // Refresh is needed when the flag disagrees with the colors, e.g. shimmerOn true while
             // a color is matte, and only when SKU is enabled.
-            return (noShimmerColor == shimmerOn) && skuPanel.isSkuEnabled();
+            return (noShimmerColor == shimmerOn) && skuPanel.isSkuMode();
         }
 
         return false;

@@ -256,7 +256,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         if (tags != null) {
             this.addDisposable(FaceContourPanel.observeSubType(this.skuPanel).subscribe((subType) -> {
                 this.applyEffectForType(tags, subType);
-            }, ErrorHandler.CONSUMER));
+            }, ErrorHandler.DEFAULT));
         }
 
     }
@@ -272,7 +272,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         MakeupItemSetting contour = tags == null ? null : tags.getContour();
         // Reads the enabled flag from the current pattern's options. It becomes the enabled
         // argument of every box built here.
-        boolean lastResort = skuUnit.getCurrentPattern().getPatternData().getAttributes().isEnabled();
+        boolean lastResort = skuUnit.getCurrentPattern().getItem().getAttributes().isEnabled();
         switch (subType) {
             case HIGHLIGHT:
                 highlight = TextUtils.isEmpty(paletteId) ? null : new MakeupItemSetting(patternId, paletteId, colorLists.get(0), subType, 0, !CollectionUtils.isCollectionEmpty(colorIndexes) ? colorIndexes.get(0) : 0, lastResort);
@@ -475,7 +475,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     public void startColorPickerFlow() {
         this.addDisposable(Single.fromCallable(this::getMakeupState).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread()).subscribe((makeupLayer) -> {
             this.openColorPickerEditor(makeupLayer);
-        }, ErrorHandler.CONSUMER));
+        }, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -540,7 +540,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         FragmentActivity activity = this.getHostActivity();
         if (ConditionalGuards.isActivityAlive(activity)) {
             // The sub palette index comes from skuPanel, while the ids come from the makeup layer.
-            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getSkuMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getSkuMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getCurrentPalette().getSubPaletteIndex()));
+            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getSkuMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getSkuMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getCurrentPalette().getSubPaletteGuid()));
         }
 
     }
@@ -555,8 +555,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
      * patterns must not be empty, because only the first entry is stored as the pattern.
      */
     public final void storeSelectedSku(List patterns) {
-        this.skuPanel.setPalette(this.paletteAdapter.getCurrentItem().getPaletteHolder());
-        this.skuPanel.setPattern((SkuUnit.PatternHolder) patterns.get(0));
+        this.skuPanel.setCurrentPalette(this.paletteAdapter.getCurrentItem().getPaletteHolder());
+        this.skuPanel.setCurrentPattern((SkuUnit.PatternHolder) patterns.get(0));
     }
 
     @Override
@@ -679,7 +679,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         // cached patterns are reused. Otherwise the built patterns are stored on the main thread.
         ThreadChecks.assertWorkerThread();
         if (this.paletteAdapter.isSkuPalette()) {
-            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteIndex(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex())) {
+            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteGuid(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid())) {
                 return this.skuPanel.getPatterns();
             }
             List patterns = this.paletteAdapter.getPalettePatterns(this.skuPanel);
@@ -724,7 +724,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public final void onSelectionFinished() {
                 CameraFaceContourPanel.this.initUIAfterSkuUnitReady();
             }
-        }).setSupportedModes(SupportedMode.LIVE_MODES).setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
+        }).setSupportedMode(SupportedMode.LIVE_MODES).setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     public Single<Boolean> applyTemplateWhenChecked(MakeupItemId template) {
@@ -784,7 +784,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             private void clearStoredPalette(List colors, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
                 this.setMakeupColors(colors);
-                ColorPaletteHolder.getInstance().removePaletteForKey(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteIndex());
+                ColorPaletteHolder.getInstance().removePaletteForKey(palette.getGuid(), pattern.getGuid(), palette.getSubPaletteGuid());
             }
 
             // Nothing is done for empty colors. Otherwise the colors are saved on the main thread,
@@ -809,13 +809,13 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             private static CompletableSource loadPaletteCompletable(SkuUnit.PaletteHolder palette) {
-                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteIndex())).flatMapCompletable((paletteEntry) -> {
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteGuid())).flatMapCompletable((paletteEntry) -> {
                     return savePaletteCompletable(paletteEntry);
                 });
             }
 
             private static void clearPaletteEntry(SkuUnit.PaletteHolder palette) {
-                ColorPaletteHolder.getInstance().removeGroup(palette.getGuid(), palette.getSubPaletteIndex());
+                ColorPaletteHolder.getInstance().removeGroup(palette.getGuid(), palette.getSubPaletteGuid());
             }
 
             public final ApplyEffectCtrl.EffectBuilder buildEffectBuilder(HighlightContourSettings data) {
@@ -838,9 +838,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 List draftColors = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getColors();
-                List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getColorIds();
+                List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getColorIndices();
                 YMKPrimitiveData.PaletteData paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
-                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getPatternData();
+                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getItem();
                 boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getPaletteId());
                 if (CollectionUtils.isCollectionEmpty(colorIndexes)) {
                     paletteData.setColors(draftColors);
@@ -934,7 +934,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 // Assumes the palette has at least as many color ids as there are effect colors.
                 for (int i = 0; i < colors.size(); ++i) {
-                    int index = (Integer) paletteHolder.getColorIds().get(i);
+                    int index = (Integer) paletteHolder.getColorIndices().get(i);
                     ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, (MakeupColor) colors.get(i));
                 }
 
@@ -947,7 +947,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     return loadPaletteCompletable(paletteHolder);
                 })).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> {
                     clearPaletteEntry(paletteHolder);
-                }, ErrorHandler.CONSUMER));
+                }, ErrorHandler.DEFAULT));
             }
 
             @Override
@@ -979,7 +979,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPaletteHolder();
                 // The color id at the picker's selected index is then used to index into the saved
                 // colors.
-                int index = (Integer) paletteHolder.getColorIds().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
+                int index = (Integer) paletteHolder.getColorIndices().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
                 MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(index);
                 ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
@@ -1017,8 +1017,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // Stores a palette only when none is held for this palette, pattern and sub index.
                 // The stored colors are used when the sizes match, with the current intensities
                 // applied to them.
-                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex())) {
-                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
+                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid())) {
+                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid());
                     ImmutableList.Builder builder = ImmutableList.builder();
                     if (stored != null && stored.getColors().size() == CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).size()) {
                         for (int i = 0; i < stored.getColors().size(); i++) {
@@ -1030,7 +1030,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         builder.addAll(CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this));
                     }
                     ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setMajorId(layer.getPaletteId()).setMinorId(layer.getPatternId()).setColors(builder.build())
-                            .setName(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex()).build();
+                            .setName(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid()).build();
                     ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
@@ -1055,10 +1055,10 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             // Copies the payload boxes so the picker can change them without touching the payload
             // objects. The color lists inside are still shared.
             public HighlightContourSettings loadCurrentEffect() {
-                YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getPaletteData();
-                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getCurrentPattern().getPatternData();
+                YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getItem();
+                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getCurrentPattern().getItem();
                 HighlightContourSettings current = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
-                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
+                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid());
                 HighlightContourSettings effect;
                 if (current != null) {
                     MakeupItemSetting orgHighlight = current.getHighlight();
@@ -1120,7 +1120,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 } else if (isLivePalette) {
                     splitColors = splitColorsPerBox(colors, subType);
                 } else {
-                    splitColors = FaceContourPanel.splitBySubType(colors, PanelDataCenter.getPatternPaletteIntensities(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex(), this.taskManager), colorIds);
+                    splitColors = FaceContourPanel.splitBySubType(colors, PanelDataCenter.getPatternPaletteIntensities(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid(), this.taskManager), colorIds);
                 }
             }
 

@@ -152,7 +152,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     private boolean isSkuSetSelected() {
         // A SKU set is marked by the sentinel SKU id "SKU_SET_SKU_ID" on the current SKU, not by a
         // separate flag. Any null along the chain counts as not selected.
-        return skuPanel != null && skuPanel.getCurrentSku() != null && "SKU_SET_SKU_ID".equals(skuPanel.getCurrentSku().getSkuId());
+        return skuPanel != null && skuPanel.getCurrentSkuLocked() != null && "SKU_SET_SKU_ID".equals(skuPanel.getCurrentSkuLocked().getSkuId());
     }
 
     /**
@@ -765,7 +765,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
-                        final boolean hasOmbreStroke = SkuManager.isOmbrePeltaRelInfo(skuPanel.getSelectedSku());
+                        final boolean hasOmbreStroke = SkuManager.isOmbrePeltaRelInfo(skuPanel.getCurrentSkuLocked());
                         final YMKPrimitiveData.Pattern patternInfo = PanelDataCenter.getPatternByPalette(paletteId, taskManager);
                         if (hasOmbreStroke && patternInfo != null &&
                                 patternInfo.getPatternType() == PeltaRelPatternType.ONE_COLOR_OMBRE) {

@@ -167,7 +167,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private Completable createPatternFlow() {
-        if (skuPanel.isPerfectMode()) {
+        if (skuPanel.isPerfect()) {
             return Completable.complete();
         }
         return Single.fromCallable(this::getPairForSkuSave)
@@ -248,7 +248,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     progress -> showDownloadProgress(holder, progress))
                     .flatMapCompletable(result -> onDownloadItemClick(selectedPaletteIndex, result))
                     .doFinally(() -> hideView(progressContainer))
-                    .subscribe(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
+                    .subscribe(() -> hideDownloadIcon(holder), ErrorHandler.DEFAULT));
         } else {
             new AlertDialog.Builder(requireActivity())
                     .setDialogStyle(-1)
@@ -290,7 +290,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void switchTabCategory(PeltaRelPanel.TabCategory category) {
-        if (skuPanel.isPerfectMode())
+        if (skuPanel.isPerfect())
             switchToSkuTab(category);
         else
             switchToSkuSetTab(category);
@@ -322,10 +322,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void switchToSkuTab(PeltaRelPanel.TabCategory category) {
         setTabCategory(category);
-        skuPanel.setSkuInfo(SkuManager.perfectSkuInfo);
+        skuPanel.setSku(SkuManager.perfectSkuInfo);
         getColorRecyclerView().setVisibility(View.INVISIBLE);
         addDisposable(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
-                .subscribe(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
+                .subscribe(this::refreshSkuTab, ErrorHandler.DEFAULT));
     }
 
     private void hideAllSeekBars() {
@@ -336,7 +336,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     private void switchToSkuSetTab(PeltaRelPanel.TabCategory category) {
         setTabCategory(category);
         final SkuInfo skuInfo = PeltaRelPanel.getSkuInfo(category, skuPanel);
-        skuPanel.setSkuInfo(skuInfo);
+        skuPanel.setSku(skuInfo);
 
         if (PeltaRelPanel.TabCategory.MULTI_COLOR == category) {
             final BusySession busySession = getExclusiveUnit();
@@ -352,7 +352,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             addDisposable(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
                     .andThen(Completable.defer(this::applySkuPreviewAction))
                     .doFinally(busySession::close)
-                    .subscribe(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
+                    .subscribe(this::onSkuSetDone, ErrorHandler.DEFAULT));
         }
     }
 
@@ -543,7 +543,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private Completable createSkuPatternPreviewFlow(SkuUnit.PaletteHolder paletteHolder) {
-        final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());
+        final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getCurrentSkuLocked().getMetadata());
         return Single.fromCallable(() -> getPaletteDataForPreview(paletteHolder))
                 .subscribeOn(DatabaseHelper.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -649,7 +649,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     private void initTab() {
         List<String> skuGuids = skuPanel.getAvailableSkus().getGuids();
         if (skuGuids.contains("OMBRE_HAIR_DYE_SKU_ID")) {
-            SkuMetadata metadata = skuPanel.getSkuMetadata();
+            SkuMetadata metadata = skuPanel.getCurrentMetadataLocked();
             boolean hasSkuSet = skuGuids.contains("SKU_SET_SKU_ID");
             PeltaRelPanel.TabCategory category = PeltaRelPanel.TabCategory.ONE_COLOR;
             if ("SKU_SET_SKU_ID".equals(metadata.getSkuGuid())) {
@@ -753,17 +753,17 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
             for (int i = 6; i > 0; i--) {
                 SkuUnit.PaletteHolder paletteHolder = (SkuUnit.PaletteHolder) paletteHolderList.get(i);
-                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(paletteHolder.getPaletteData(), taskManager);
+                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(paletteHolder.getItem(), taskManager);
 
                 if (PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode()))
                     continue;
                 Bitmap bitmapA = BitmapFactory.decodeFile(
-                        PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
+                        PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
                 Bitmap bitmapB = BitmapFactory.decodeFile(
-                        PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
+                        PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
                 // Pigment palettes build the thumbnail with the two bitmaps in reverse order (B,
                 // A). Other palettes use A, B.
-                if (PeltaRelUtilsKt.isTwoColorPigmentPatternId(paletteHolder.getPatternHolder().getPatternId())) {
+                if (PeltaRelUtilsKt.isTwoColorPigmentPatternId(paletteHolder.getPatternHolder().getGuid())) {
                     PigmentDrawable pigmentThumbnail = new PigmentDrawable(bitmapB, bitmapA);
                     PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), pigmentThumbnail.createBitmap());
                 } else {
@@ -808,7 +808,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public void onRetry() {
         super.onRetry();
         if (skuPanel != null)
-            skuPanel.clearSkuSelection();
+            skuPanel.clearSelection();
 
         if (peltaRelAdapter != null)
             peltaRelAdapter.setSelectedPosition(0);
@@ -821,12 +821,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final Boolean finishPaletteInit(List palettes, boolean hasCustomColors, boolean hasCustomShineSeekBar,
             boolean mayDownloadPatterns, boolean allowSwitchPage, boolean createUnitCompleted) {
         Log.d(TAG, "CameraHairPanel - initPeltaRelColorThumbnails complete.");
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setSkuSetMode(SkuManager.isSkuSet(skuPanel.getSkuMetadata()));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setSkuSetMode(SkuManager.isSkuSet(skuPanel.getCurrentMetadataLocked()));
         ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setPaletteItems(palettes,
                 resolveViewType(hasCustomColors || hasCustomShineSeekBar, mayDownloadPatterns));
         setTabVisible(PeltaRelPanel.isTabVisible(skuPanel));
         getColorRecyclerView().setAdapter(paletteAdapter);
-        if (skuPanel.isPerfectMode() && !allowSwitchPage) {
+        if (skuPanel.isPerfect() && !allowSwitchPage) {
             selectDefaultPalette();
         }
         setupPaletteListeners();
@@ -842,9 +842,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).getColors());
             }
         }
-        if (!skuPanel.isPerfectMode() || allowSwitchPage) {
+        if (!skuPanel.isPerfect() || allowSwitchPage) {
             if (paletteAdapter.isSelectable(paletteAdapter.getSelectedPosition())) {
-                skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
+                skuPanel.setCurrentPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
                 return Boolean.TRUE;
             }
         }
@@ -853,7 +853,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void runAfterCancel(boolean isSwitchOperation, Runnable runnable) {
         setSwitchVisibility(isSwitchOperation);
-        if (skuPanel.getSkuMetadata() != null && SkuManager.isSkuSet(skuPanel.getSkuMetadata())) {
+        if (skuPanel.getCurrentMetadataLocked() != null && SkuManager.isSkuSet(skuPanel.getCurrentMetadataLocked())) {
             showProductInfo(skuPanel);
         } else {
             showProductInfo(skuPanel);
@@ -880,7 +880,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         final boolean firstValue = (Boolean) pair.first;
         final SkuUnit.PatternHolder secondValue = (SkuUnit.PatternHolder) pair.second;
         if (firstValue) {
-            skuPanel.setPattern(secondValue);
+            skuPanel.setCurrentPattern(secondValue);
         }
     }
 
@@ -899,8 +899,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             return;
         }
         final boolean isMultiColorTab = skuPanel != null &&
-                skuPanel.getSkuMetadata() != null &&
-                "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
+                skuPanel.getCurrentMetadataLocked() != null &&
+                "SKU_SET_SKU_ID".equals(skuPanel.getCurrentMetadataLocked().getSkuGuid());
         final SelectableAdapter<?> adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
         RecyclerView recyclerView = isMultiColorTab ? multiColorRecyclerView : getColorRecyclerView();
         if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isEffectApplying())
@@ -946,7 +946,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public void applyPaletteItem(int index) {
         // Despite its name, isHidden is true when a color is visible and the panel is in perfect
         // mode. In that case onPaletteDone skips reloading the seek bar values.
-        boolean isHidden = !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) && skuPanel.isPerfectMode();
+        boolean isHidden = !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) && skuPanel.isPerfect();
 
         addDisposable(Completable.fromRunnable(() -> onPaletteItemSelected(index))
                 .observeOn(Schedulers.io())
@@ -955,7 +955,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onPaletteDone(isHidden))
                 .subscribe(CameraHairPanel::logPaletteClickSuccess,
-                        ErrorHandler.LOG_ERROR));
+                        ErrorHandler.DEFAULT));
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource saveSkuPatternResult(SkuUnit.PatternHolder patternHolder) {
-        skuPanel.setPattern(patternHolder);
+        skuPanel.setCurrentPattern(patternHolder);
         return Completable.complete();
     }
 
@@ -1247,7 +1247,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             // color's thumbnail, so colors must not be empty.
             previewinfoitem.thumbnail = PeltaRelPanel.getThumbnailUri(colors.size() == 2
                     ? PeltaRelCache.getThumbPathIfExists(colors.get(0).getColorCode(), colors.get(1).getColorCode())
-                    : PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
+                    : PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
         }
         previewinfoitem.download = item.getPaletteHolder().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
         return previewinfoitem;
@@ -1329,16 +1329,16 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         peltaRelAdapter.setSelectedPosition(index);
         addDisposable(Single.fromCallable(this::getPeltaRelSelectedItem)
                 .flatMapCompletable(this::applyPreviewItem)
-                .subscribe(this::onPreviewScheduled, ErrorHandler.LOG_ERROR));
+                .subscribe(this::onPreviewScheduled, ErrorHandler.DEFAULT));
     }
 
     @Override
     public void onSkuPanelChanged(int viewId) {
-        skuPanel.clearSkuSelection();
+        skuPanel.clearSelection();
         skuPanel.clearSkuSetSelection();
         super.onSkuPanelChanged(viewId);
-        if (SkuManager.isSkuSet(skuPanel.getSkuMetadata())) {
-            applySkuStyle(skuPanel.getSkuMetadata());
+        if (SkuManager.isSkuSet(skuPanel.getCurrentMetadataLocked())) {
+            applySkuStyle(skuPanel.getCurrentMetadataLocked());
         }
     }
 
@@ -1377,7 +1377,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onSwitchColorDone)
                 .subscribe(CameraHairPanel::logSwitchColorSuccess,
-                        ErrorHandler.LOG_ERROR));
+                        ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final boolean isValidPaletteIndex(int index) {
         if (index == paletteAdapter.getSelectedPosition() && PeltaRelTrialUtils.isTrialAvailable()
-                && skuPanel.isPerfectMode() && !cameraController.isVideoMode()) {
+                && skuPanel.isPerfect() && !cameraController.isVideoMode()) {
             showUpsellDialog();
             return true;
         }
@@ -1427,7 +1427,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 break;
             case ONE_COLOR:
                 if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
-                        && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem())
+                        && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getItem(), skuPanel.getSelectedPattern().getItem())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
@@ -1435,7 +1435,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             case MULTI_COLOR:
                 if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getItem())
-                        && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getData())
+                        && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getItem())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
@@ -1537,13 +1537,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final void selectDefaultPalette() {
         int index = (!PeltaRelUtilsKt.isTwoColor(skuPanel) && !PeltaRelUtilsKt.isFullColor(skuPanel) ? 1 : 2)
-                == skuPanel.getSelectedPalette().getPaletteData().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
+                == skuPanel.getSelectedPalette().getItem().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
         if (!paletteAdapter.isSelectable(index)) {
             String paletteGuid = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
             int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && PerformanceHelper.isBothFeatureEnabled()
                     ? 0 : paletteAdapter.getFirstColorPosition();
             paletteAdapter.setSelectedPosition(position);
-            skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
+            skuPanel.setCurrentPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
         }
     }
 
@@ -1597,7 +1597,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public Completable createPanelAction(boolean shouldApply) {
-        if (PeltaRelPanel.isTabVisible(skuPanel) && !skuPanel.isPerfectMode()) {
+        if (PeltaRelPanel.isTabVisible(skuPanel) && !skuPanel.isPerfect()) {
             initTab();
         }
         return super.createPanelAction(shouldApply);
@@ -1608,12 +1608,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         showProductInfo(skuPanel);
         updateSwitchButtonVisibility();
         Completable seekBarFlow = isHidden ? Completable.complete()
-                : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem())
+                : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getItem(), skuPanel.getSelectedPattern().getItem())
                 ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
                 : useMultiColorSeekBars()
                 ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).andThen(createPatternFlow())
                 : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).andThen(createPatternFlow());
-        addDisposable(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
+        addDisposable(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -1638,13 +1638,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     public void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed) {
                         showProductInfo(unit);
                         resetSeekBars(unit);
-                        resetTabs(unit.isPerfectMode());
+                        resetTabs(unit.isPerfect());
                         createSkuSelectFlow(true, true, false, CameraHairPanel.this::onSkuDetailsUpdated, null)
                                 .subscribe(CompletableObservers.empty());
                     }
 
                     public final void resetSeekBars(SkuUnit unit) {
-                        if (unit.isPerfectMode()) {
+                        if (unit.isPerfect()) {
                             colorSeekBar.setProgressValue(50);
                             shineSeekBar.setProgressValue(50);
                         }
@@ -1690,7 +1690,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onSkuDetailsUpdated() {
         super.onSkuDetailsUpdated();
-        if (skuPanel.isPerfectMode())
+        if (skuPanel.isPerfect())
             selectTabFromSku();
         updateSwitchButtonVisibility();
         addDisposable(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette())
@@ -1723,7 +1723,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public boolean isOmbreSelected() {
-        return skuPanel != null && skuPanel.isPerfectMode() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.OMBRE;
+        return skuPanel != null && skuPanel.isPerfect() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.OMBRE;
     }
 
     public final CompletableSource applyPaletteSelection(int position, PeltaRelSelection selection) {
@@ -1744,7 +1744,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public boolean isOneColorSelected() {
-        return skuPanel != null && skuPanel.isPerfectMode() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.ONE_COLOR;
+        return skuPanel != null && skuPanel.isPerfect() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.ONE_COLOR;
     }
 
     /**
@@ -1758,7 +1758,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final List getSelectedSkuItems() {
         // The SKU sets that the selected SKU-set entry lists: the sets of its vendor.
-        final List<SkuSetUnit.SkuSetState> states = skuPanel.getSkuSetUnit().getSkuSets(skuPanel.getSkuMetadata().getVendor());
+        final List<SkuSetUnit.SkuSetState> states = skuPanel.getSkuSetUnit().getSkuSets(skuPanel.getCurrentMetadataLocked().getVendor());
         return states != null ? states : Collections.emptyList();
     }
 
@@ -1859,7 +1859,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void resetSkuSelection() {
-        skuPanel.clearSkuSelection();
+        skuPanel.clearSelection();
     }
 
     public final void finishPaletteUpdate() {
@@ -1875,7 +1875,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final Completable createSkuSelectFlow(boolean applyBackup, boolean resetTab, boolean withCancelBtn, Runnable runnable,
             @Nullable SkuMetadata metadata) {
-        if (skuPanel.isPerfectMode()) {
+        if (skuPanel.isPerfect()) {
             if (!resetTab && (applyBackup || LiveSettingCtrl.getCurrent().isActive(getBeautyMode())
                     && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode())))) {
                 selectTabFromSku();
@@ -1883,20 +1883,20 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 setTabCategory(PeltaRelPanel.TabCategory.ONE_COLOR);
             }
         }
-        if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
+        if (skuPanel.getCurrentMetadataLocked() != null && "SKU_SET_SKU_ID".equals(skuPanel.getCurrentMetadataLocked().getSkuGuid())) {
             Completable flow = createSkuGridFlow(withCancelBtn, applyBackup,
                     () -> updateCameraSeekBarState(applyBackup, withCancelBtn, runnable), metadata);
             onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
             return flow;
         }
         Completable flow = createSkuGridFlow(withCancelBtn, applyBackup, () -> runAfterCancel(applyBackup, runnable), metadata);
-        onSkuIdChanged(skuPanel.getSkuMetadata().getSkuGuid());
+        onSkuIdChanged(skuPanel.getCurrentMetadataLocked().getSkuGuid());
         return flow;
     }
 
     @Override
     public void showProductInfo(@NonNull SkuUnit unit) {
-        if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
+        if (skuPanel.getCurrentMetadataLocked() != null && "SKU_SET_SKU_ID".equals(skuPanel.getCurrentMetadataLocked().getSkuGuid())) {
             hideProductInfo();
             if (skuSetItemInfoUnit != null) {
                 skuSetItemInfoUnit.show();
@@ -1965,7 +1965,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * treated as none.
      */
     public Completable applySkuPreviewAction() {
-        if (skuPanel.isPerfectMode() && paletteAdapter.getSelectedPosition() > 0) {
+        if (skuPanel.isPerfect() && paletteAdapter.getSelectedPosition() > 0) {
             return createPreviewInfoFlow();
         }
         return Completable.complete();
@@ -1985,7 +1985,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
         List list = new ArrayList<>();
         PeltaRelPayload.Builder payloadBuilder = new PeltaRelPayload.Builder();
-        boolean isSkuSet = "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
+        boolean isSkuSet = "SKU_SET_SKU_ID".equals(skuPanel.getCurrentMetadataLocked().getSkuGuid());
         String paletteGuid = "";
         String skuSetGuid;
         String patternGuid;
@@ -2047,11 +2047,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         .setOmbreRange(paletteState.cameraParams.getOmbreRange())
                         .patternType(paletteState.cameraParams.getPatternType())
                         .setSwapped(paletteState.cameraParams.isSwapped());
-            } else if (paletteHolder.getPaletteData().getColorCount() == 2) {
+            } else if (paletteHolder.getItem().getColorCount() == 2) {
                 list.addAll(paletteHolder.getSkuColors());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternByPalette(paletteGuid, taskManager);
                 List<Integer> intensities = PanelDataCenter.getPatternPaletteIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
-                        paletteHolder.getColorSetId(), taskManager);
+                        paletteHolder.getSubPaletteGuid(), taskManager);
                 PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(patternInfo.getGuid(),
                         paletteHolder.getGuid(), taskManager);
                 List<Integer> colorIndexes = new ArrayList<>();
@@ -2093,7 +2093,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
-                boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());
+                boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getCurrentSkuLocked().getMetadata());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternByPalette(paletteGuid, taskManager);
                 // A one-color palette that belongs to a SKU set with an ombre pattern is applied
                 // as ombre. Every other one-color palette takes intensity and shine straight from
@@ -2200,7 +2200,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 isOneColorTab = true;
             }
         } else if (skuPanel != null) {
-            isOneColorTab = PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getData(), skuPanel.getSelectedPattern().getItem());
+            isOneColorTab = PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getItem(), skuPanel.getSelectedPattern().getItem());
         }
         if (isOneColorTab) {
             applyOmbreSeekBarLayout();
@@ -2222,7 +2222,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public Completable setShowProgress(boolean applyBackup) {
-        if (skuPanel.isPerfectMode() && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getModeGroup(getBeautyMode()))) {
+        if (skuPanel.isPerfect() && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getModeGroup(getBeautyMode()))) {
             initPaletteState();
         }
         return createSkuSelectFlow(applyBackup, false, false, this::updateSwitchButtonVisibility, null);

@@ -376,7 +376,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 // If the pattern is not in the reloaded list, the selection is left unchanged.
                 if (itemAdapter.isValidPosition(position)) {
                     SkuUnit.PatternHolder skuItem = ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern();
-                    skuPanel.setSelectedPattern(skuItem);
+                    skuPanel.setCurrentPattern(skuItem);
                 }
 
                 return Completable.complete();
@@ -890,7 +890,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             super.selectDefaultItem();
         } else {
             int position = itemAdapter.indexOfProductId(currentType.getValue());
-            skuPanel.setSelectedPattern(position != -1 ? ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern() : skuPanel.getDefaultPattern());
+            skuPanel.setCurrentPattern(position != -1 ? ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern() : skuPanel.getDefaultPattern());
         }
     }
 

@@ -1545,7 +1545,7 @@ class CameraPaletteAdapter
                     YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getColors().get(0);
                     Glide
                             .with(adapter.getActivity())
-                            .load(PeltaRelCache.getMaskPath(primitiveColor.getColorCode(), primitiveColor.getMaskKey()))
+                            .load(PeltaRelCache.getMaskPath(primitiveColor.getColorCode(), primitiveColor.getPeltaRelMode()))
                             .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .into(textureView);
                 }
@@ -1679,12 +1679,12 @@ class CameraPaletteAdapter
                             return Optional.absent();
                         }
 
-                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
+                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
                         checkInterrupted();
 
                         // This line needs at least two colors. The adapter only routes here when
                         // getColorCount() is 2, and a list of one color would throw here.
-                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
+                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
                         checkInterrupted();
 
                         return Optional.of(new TwoColorDrawable(bitmap1, bitmap2));

@@ -466,7 +466,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
         public final Single<List<PatternItem>> loadPatterns(List<PatternHolder> holders) {
             // The mode is set from the first holder only, and an empty list means SKU mode. This
             // happens on the calling thread, before any view types are asked for.
-            this.builtInMode = !holders.isEmpty() && holders.get(0).isBuiltIn();
+            this.builtInMode = !holders.isEmpty() && holders.get(0).isBuiltin();
 
             final List<PatternItem> items = new ArrayList<>();
             // The default item goes in on the calling thread before the background fill, so it

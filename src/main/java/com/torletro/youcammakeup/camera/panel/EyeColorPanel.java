@@ -102,7 +102,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // Marks the current pattern as having a custom color selection before the edited
                 // colors are saved.
                 SkuUnit.ItemHolder itemHolder = getPatternAdapter().getCurrentItem().getPattern();
-                ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getId());
+                ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getGuid());
                 return prepareApplyCompletable();
             }
 
@@ -185,7 +185,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             // palette, this is an empty MakeupState, whose size/strength layer callers must expect
             // to be null.
             public MakeupState getMakeupState() {
-                YMKPrimitiveData.PaletteData palette = getPaletteAdapter().getCurrentItem().getItemHolder().getData();
+                YMKPrimitiveData.PaletteData palette = getPaletteAdapter().getCurrentItem().getItemHolder().getItem();
                 ColorPaletteHolder.Palette latestPalette = ColorPaletteHolder.getInstance().getPalette(palette.getGuid());
 
                 if (latestPalette == null) {
@@ -230,14 +230,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getCurrentItem().getItemHolder();
-                YMKPrimitiveData.PaletteData paletteData = ((YMKPrimitiveData.PaletteData) itemHolder.getData());
+                YMKPrimitiveData.PaletteData paletteData = ((YMKPrimitiveData.PaletteData) itemHolder.getItem());
                 // The palette data is changed in place, so the adapter item shows the original
                 // colors before the save runs.
                 paletteData.setColors(originColors);
                 onMakeupColorsChanged(originColors);
 
                 // Dropping the cache entry undoes the mark that revertPreview added for this item.
-                ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getId());
+                ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getGuid());
 
                 BusySession busySession = getExclusiveUnit();
 
@@ -271,8 +271,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 return PanelDataCenter.saveMakeupColorsCompletable(
-                        getPaletteAdapter().getCurrentItem().getItemHolder().getData(),
-                        getPatternAdapter().getCurrentItem().getPattern().getData(),
+                        getPaletteAdapter().getCurrentItem().getItemHolder().getItem(),
+                        getPatternAdapter().getCurrentItem().getPattern().getItem(),
                         LiveSettingCtrl.getCurrent().getVersion(),
                         getBeautyMode()
                 );
@@ -416,7 +416,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // Returns -1, meaning no palette position, for the empty built-in palette or any palette
         // without an id.
         if (builtIn && itemHolder == SkuUnit.PaletteHolder.EMPTY_PALETTE
-                || TextUtils.isEmpty(itemHolder.getId())) {
+                || TextUtils.isEmpty(itemHolder.getGuid())) {
             return -1;
         }
         return super.indexOfPalette();
@@ -426,14 +426,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public void applyPaletteItem(int position) {
         paletteAdapter.setSelectedPosition(position);
         SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getCurrentItem().getItemHolder();
-        skuPanel.setPalette(paletteHolder);
+        skuPanel.setCurrentPalette(paletteHolder);
 
         // Positions below 1 are moved to 1, so picking a palette always pairs it with a real
         // pattern.
         if (patternAdapter.getFirstSelected() < 1) {
             patternAdapter.setSelectedPosition(1);
         }
-        skuPanel.setPattern(patternAdapter.getCurrentItem().getPattern());
+        skuPanel.setCurrentPattern(patternAdapter.getCurrentItem().getPattern());
 
         applyAsyncAndExit();
     }
@@ -442,7 +442,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public final void applyPatternItem(final int position) {
         patternAdapter.setSelectedPosition(position);
         SkuUnit.PatternHolder pattern = patternAdapter.getCurrentItem().getPattern();
-        skuPanel.setPattern(pattern);
+        skuPanel.setCurrentPattern(pattern);
         applyMetadataToPanel(pattern.getMetadata());
 
         BusySession bs = getExclusiveUnit();
@@ -455,7 +455,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(bs::close)
                 .flatMapCompletable(this::selectPalette)
-                .subscribe(this::resetToDefaultPalette, ErrorHandler.ERROR_CONSUMER));
+                .subscribe(this::resetToDefaultPalette, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -615,7 +615,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         syncPaletteSelection();
 
         if (paletteAdapter.hasSelection()) {
-            skuPanel.setPalette(paletteAdapter.getCurrentItem().getItemHolder());
+            skuPanel.setCurrentPalette(paletteAdapter.getCurrentItem().getItemHolder());
         }
 
         RecyclerView adapter = getColorRecyclerView();
@@ -759,7 +759,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * and refreshes the exclusive buttons.
      */
     public final CompletableSource selectPalette(SkuUnit.PaletteHolder paletteHolder) {
-        skuPanel.setPalette(paletteHolder);
+        skuPanel.setCurrentPalette(paletteHolder);
         if (skuPanel.isBuiltinSelected()) {
             return Completable.complete();
         }

@@ -227,15 +227,15 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         seekBarUnit.setProgressValue(colorPickerUnit.getColors().get(colorIndex).getIntensity());
 
                         return PanelDataCenter.saveMakeupColorsCompletable(
-                                getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(),
-                                getPatternAdapter().getSelectedItem().getPattern().getData(),
+                                getPaletteAdapter().getSelectedItem().getPaletteHolder().getItem(),
+                                getPatternAdapter().getSelectedItem().getPattern().getItem(),
                                 LiveSettingCtrl.getInstance().getVersion(),
                                 getBeautyMode());
                     }
 
                     public MakeupState resolveCurrentPalette() {
-                        YMKPrimitiveData.PaletteData pd = paletteAdapter.getSelectedItem().getPaletteHolder().getData();
-                        YMKPrimitiveData.ItemInfo ii = patternAdapter.getSelectedItem().getPattern().getData();
+                        YMKPrimitiveData.PaletteData pd = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
+                        YMKPrimitiveData.ItemInfo ii = patternAdapter.getSelectedItem().getPattern().getItem();
 
                         MakeupState mk = MakeupStateFactory.createMakeupState();
                         // Falls back to the default layer, so the layer used below is never null.
@@ -524,7 +524,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             out = new ArrayList<>();
             List<String> rawData = PanelItemCollector.collectPanelItems(getBeautyMode());
             for (String id : rawData) {
-                out.add(new SkuUnit.PatternHolder(skuPanel.getSelectedSku(), id, taskManager));
+                out.add(new SkuUnit.PatternHolder(skuPanel.getCurrentSkuLocked(), id, taskManager));
             }
         } else {
             out = super.loadPatterns();
@@ -560,7 +560,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void initUIAfterSkuUnitReady() {
         super.initUIAfterSkuUnitReady();
-        skuPanel.attachSeekBar(seekBarUnit, null);
+        skuPanel.updateSeekBars(seekBarUnit, null);
         demoHideEyelinerLiveStoreButton();
     }
 

@@ -501,7 +501,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.isSkuMode()) {
             List<SkuUnit.PatternHolder> patternHolders = new ArrayList<>();
             for (String itemGuid : PanelItemCollector.collectPanelItems(getBeautyMode())) {
-                patternHolders.add(new SkuUnit.PatternHolder(skuPanel.getSelectedSku(), itemGuid, taskManager));
+                patternHolders.add(new SkuUnit.PatternHolder(skuPanel.getCurrentSkuLocked(), itemGuid, taskManager));
             }
             return patternHolders;
         } else {
@@ -542,7 +542,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void initUIAfterSkuUnitReady() {
         super.initUIAfterSkuUnitReady();
-        skuPanel.bindSeekBar(seekBarUnit, null);
+        skuPanel.updateSeekBars(seekBarUnit, null);
         demoHideEyelashesLiveStoreButton();
     }
 

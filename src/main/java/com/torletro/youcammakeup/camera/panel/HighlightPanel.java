@@ -26,7 +26,7 @@ public class HighlightPanel extends CameraFaceContourPanel {
     @Override
     public SkuUnit.Builder createSkuPanelBuilder(MakeupItemId makeupItemId) {
         return super.createSkuPanelBuilder(makeupItemId)
-                .setSupportedModes(SupportedMode.LIVE_MODES)
+                .setSupportedMode(SupportedMode.LIVE_MODES)
                 .setSubTypes(ItemSubType.HIGHLIGHT,
                         ItemSubType.HIGHLIGHT_CONTOUR);
     }

@@ -77,8 +77,8 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             // Builds a blush state from the selected palette and pattern. If the holder has no
             // saved colors for that pair, the base layer keeps its default colors.
             public MakeupState prepareState() {
-                YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteHolder().getData();
-                YMKPrimitiveData.ItemInfo patternData = patternAdapter.getSelectedItem().getPattern().getData();
+                YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
+                YMKPrimitiveData.ItemInfo patternData = patternAdapter.getSelectedItem().getPattern().getItem();
                 MakeupState state = MakeupStateFactory.createMakeupState();
 
                 AbstractMakeupState.MakeupLayer baseLayer = state.getBaseLayer() != null ? state.getBaseLayer() : MakeupStateFactory.createBlush();
@@ -108,7 +108,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 }
                 // getSelectedIndex must be inside getColors(), or this get throws.
                 seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
-                return PanelDataCenter.saveMakeupColorsCompletable(getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(), getPatternAdapter().getSelectedItem().getPattern().getData(),
+                return PanelDataCenter.saveMakeupColorsCompletable(getPaletteAdapter().getSelectedItem().getPaletteHolder().getItem(), getPatternAdapter().getSelectedItem().getPattern().getItem(),
                         LiveSettingCtrl.getCurrent().getVersion(), getBeautyMode());
             }
 

@@ -205,7 +205,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * value, and the picker is disabled.
      */
     private void updateColorPicker() {
-        boolean itemSupported = skuPanel.getSelectedPatternHolder().getPattern().getTextureSupportedMode().is3D();
+        boolean itemSupported = skuPanel.getCurrentPattern().getPattern().getTextureSupportedMode().is3D();
         colorPicker.setApplyEnabled(itemSupported);
         int shapeValue = shapeBar.getProgress();
         if (itemSupported) {
@@ -459,7 +459,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                             .andThen(Completable.defer(() -> loadColorsAsync(paletteHolder)))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(busy::close)
-                            .subscribe(() -> removeColors(paletteHolder), ErrorHandler.LOG));
+                            .subscribe(() -> removeColors(paletteHolder), ErrorHandler.DEFAULT));
                 }
             }
 
@@ -676,7 +676,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource checkRefreshRequired() {
         updateExclusiveButtons();
         return applyPatternOrPalette(
-                !skuPanel.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
+                !skuPanel.getCurrentPattern().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
                 false);
     }
 
@@ -723,12 +723,12 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public void applyPatternItem(int position) {
         patternAdapter.selectPosition(position);
         ScrollUtils.centerPosition(getPatternRecyclerView(), position);
-        skuPanel.setSelectedPattern(patternAdapter.getSelectedItem().getPattern());
+        skuPanel.setCurrentPattern(patternAdapter.getSelectedItem().getPattern());
         updatePatternSelection();
         if (paletteAdapter.hasSelection()) {
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
             updateExclusiveActionButton(paletteHolder.isExclusive());
-            skuPanel.setSelectedPalette(paletteHolder);
+            skuPanel.setCurrentPalette(paletteHolder);
         }
         addDisposable(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), Functions.ERROR_CONSUMER));
     }
@@ -765,7 +765,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final void applyMaskValues(SkuUnit.ParamsHolder params, YMKPrimitiveData.Mask mask) {
         colorBar.setProgressValue(params.getIntensity());
         // The original 3D eyebrow keeps the definition of its mask instead of the stored shape value
-        setEyebrowValues(TextUtils.equals(skuPanel.getSelectedPatternHolder().getGuid(),
+        setEyebrowValues(TextUtils.equals(skuPanel.getCurrentPattern().getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getBrowDefinition() : params.getShape(),
                 mask.getBrowCurvature(), mask.getBrowThickness(), mask.getBrowPositionX(), mask.getBrowPositionY(),
                 mask.getBrowHeadLocation(), mask.getBrowTailLocation());
@@ -922,7 +922,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * pair exists.
      */
     public final Completable applyPatternOrPalette(boolean resetToDefault, boolean isEarlyStage) {
-        if (!skuPanel.getSelectedPatternHolder().getPattern().getTextureSupportedMode().is3D()) {
+        if (!skuPanel.getCurrentPattern().getPattern().getTextureSupportedMode().is3D()) {
             return Completable.complete();
         }
         EyebrowsPanel.PatternMode mode = EyebrowsPanel.PatternMode.THREE_D;
@@ -942,8 +942,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             shapeBar.setProgressValue(params.getShape());
             return Completable.complete();
         }
-        String eyebrowPath = skuPanel.getSelectedPatternHolder().getGuid();
-        String categoryPageId = skuPanel.getSelectedPaletteHolder().getGuid();
+        String eyebrowPath = skuPanel.getCurrentPattern().getGuid();
+        String categoryPageId = skuPanel.getCurrentPalette().getGuid();
         // The pattern masks are read on the database scheduler, and the mask values are applied
         // from that result.
         return Single.fromCallable(() -> getPatternsByName(eyebrowPath))
@@ -989,7 +989,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void initUIAfterSkuUnitReady() {
         super.initUIAfterSkuUnitReady();
-        skuPanel.attachSeekBars(colorBar, shapeBar);
+        skuPanel.updateSeekBars(colorBar, shapeBar);
     }
 
     @Override

@@ -116,7 +116,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     // success or failure alike.
                     final BusySession busySession = getExclusiveUnit();
 
-                    ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
+                    ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getGuid());
 
                     // The reset result is observed on the scheduler from AndroidSchedulers.mainThread(), and the
                     // colors are applied only after the palette restore completes.
@@ -153,7 +153,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 public Completable revertPreview() {
                     final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getCurrentItem().getPaletteHolder();
                     // Adding the item to the cache here pairs with its removal in resetAdjustment.
-                    ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
+                    ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getGuid());
                     return prepareReset();
                 }
 

@@ -1576,7 +1576,7 @@ public abstract class AbstractMakeupState {
             }
             TemplateConsts.ColorListUtils.fillUnsetColors(colorList, 0);
             // A colorIndex or slotIndex of -1 falls back to the effect's position ii in the list.
-            colorUnitList.add(new ColorUnitsState.ColorUnit(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? effect.getColorIndex() : ii, effect.getSlotIndex() != -1.0F ? effect.getSlotIndex() : ii, colorPalette));
+            colorUnitList.add(new ColorUnitsState.ColorUnit(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? effect.getColorIndex() : ii, effect.getMaskIndex() != -1.0F ? effect.getMaskIndex() : ii, colorPalette));
         }
         return new ColorUnitsState(skuData, colorUnitList);
     }
@@ -1595,7 +1595,7 @@ public abstract class AbstractMakeupState {
             paletteColors.set(effect.getColorIndex(), colorList.get(index < colorList.size() ? index : 0));
         }
         return new OverlayLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? paletteColors : colorList, getEffectColor(effect, index).getIntensity(),
-                effect.getBlendExtra(), effect.getSlotIndex() != -1.0F ? effect.getSlotIndex() : index, effect.getColorIndex() != -1.0F ? effect.getColorIndex() : index);
+                effect.getBlendExtra(), effect.getMaskIndex() != -1.0F ? effect.getMaskIndex() : index, effect.getColorIndex() != -1.0F ? effect.getColorIndex() : index);
     }
 
     public static ColorLayer createColorLayer(final Iterable<YMKPrimitiveData.Effect> effects)
@@ -6461,7 +6461,7 @@ public abstract class AbstractMakeupState {
 
             for (String guid : guids) {
                 ItemInfo item = PanelDataCenter.findPattern(guid);
-                if (item != null && item.getInfo().isPaid()) {
+                if (item != null && item.getPurchaseInfo().isPaid()) {
                     return true;
                 }
             }
@@ -7356,7 +7356,7 @@ public abstract class AbstractMakeupState {
          */
         public final String getTemplateNames() {
             String maskGuid = getMask() != null ? getMask().getPatternGuid() : null;
-            List<TemplateInfo> templateInfos = maskGuid != null ? ColorDao.queryTemplates(
+            List<TemplateInfo> templateInfos = maskGuid != null ? ColorDao.queryBySetId(
                     DatabaseHelper.getDatabase(),
                     maskGuid) : null;
             if (templateInfos != null) {
@@ -7954,11 +7954,6 @@ public abstract class AbstractMakeupState {
     /** The looks the state holds: its one applied look's guid, none when no look is applied. */
     public List<String> getLooks() {
         return lookGuid == null ? Collections.<String>emptyList() : Collections.singletonList(lookGuid);
-    }
-
-    /** The applied look's template id: a look is stored under its template id (PanelDataCenter.persistTemplate). */
-    public String getTemplateId() {
-        return getLookGuid();
     }
 
     /** The settings the state keeps beside its layers; copyStateTo hands them over first, whatever the channel supports. */

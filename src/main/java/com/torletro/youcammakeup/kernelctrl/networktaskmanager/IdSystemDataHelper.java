@@ -261,7 +261,7 @@ public final class IdSystemDataHelper {
      * as an error.
      */
     private static boolean isSupportedPattern(IdSystemPattern pattern) {
-        boolean unsupported = YMKPrimitiveData.TextureSupportedMode.fromName(Objects.requireNonNull(pattern).attr_texture_supported_mode).is3D();
+        boolean unsupported = YMKPrimitiveData.TextureSupportedMode.fromString(Objects.requireNonNull(pattern).attr_texture_supported_mode).is3D();
         if (unsupported) {
             Log.e(TAG, "Unsupported 3D pattern. id=" + pattern.attr_guid);
         }
@@ -600,16 +600,16 @@ public final class IdSystemDataHelper {
             // Only the last entry in each of these lists takes effect. Empty lists keep the
             // default style or NONE.
             for (IdSystemPattern.LipstickProfile mask : pattern.lipstick_profile) {
-                lipstickStyleEntry = new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.fromName(mask.attr_type));
+                lipstickStyleEntry = new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.fromString(mask.attr_type));
             }
             for (IdSystemPattern.EyebrowModeEntry mask : pattern.eyebrow_mode) {
 
-                eyebrowStyleEntry = YMKPrimitiveData.EyebrowMode.fromName(mask.attr_type);
+                eyebrowStyleEntry = YMKPrimitiveData.EyebrowMode.fromString(mask.attr_type);
             }
 
             for (IdSystemPattern.EyebrowMode3dEntry mask : pattern.eyebrow_mode_3d) {
 
-                eyebrowStyleEntry3d = YMKPrimitiveData.EyebrowMode.fromName(mask.attr_type);
+                eyebrowStyleEntry3d = YMKPrimitiveData.EyebrowMode.fromString(mask.attr_type);
             }
 
             // Registered before the palette loops so that get(patternGuid) below always finds a

@@ -67,10 +67,6 @@ public final class YMKNetworkAPI {
         return TestConfigHelper.getInstance().isUseTestServer();
     }
 
-    // Other names callers use for isTestServer.
-    public static boolean isUseTestServer() { return isTestServer(); }
-    public static boolean isTestServerEnabled() { return isTestServer(); }
-
     /**
      * YMKInitDomainHandler's force switch: while the debug setting points the app at the test server,
      * the first init response's test-server domain replaces the production one.
@@ -91,7 +87,6 @@ public final class YMKNetworkAPI {
     private static String apiUrl(String api) {
         return getServerUrl() + "/service/V2/" + api;
     }
-
 
     /**
      * The "status" field of a server response, matched by its upper-cased name.
@@ -533,80 +528,12 @@ public final class YMKNetworkAPI {
         return NetworkUtils.isNetworkAvailable();
     }
 
-    public static boolean hasNetwork() {
-        return isNetworkAvailable();
-    }
-
-    public static boolean isOnline() {
-        return isNetworkAvailable();
-    }
-
-    public static boolean isNetworkReady() {
-        return isNetworkAvailable();
-    }
-
-    /** Whether calls can be made now (a network is up); callers skip their downloads when not. */
-    public static boolean isEnabled() {
-        return isNetworkAvailable();
-    }
-
     /** The parameters every call sends: the platform, product (the app's label), version and version type of the app's default channel. */
     public static void addCommonParams(HttpRequest request) {
         request.addParam("platform", "Android");
         request.addParam("product", app.context.PfCommon.getContext().getApplicationInfo().loadLabel(app.context.PfCommon.getContext().getPackageManager()).toString());
         request.addParam("version", "1.0");
         request.addParam("versiontype", "for Android");
-    }
-
-    public static void addDefaultParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addBasicParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    /** The AI service's calls (upload, warm-up) send the common parameters too. */
-    public static void addAiRequestParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addQueryParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addBaseParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addCommonParameters(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addBasicParameters(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addContentListParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    // addCommonParams under the names the animated-category, hot-category, order and
-    // subscription-data requests call.
-    public static void addAnimatedCategoryParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addHotCategoryParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addOrderParams(HttpRequest request) {
-        addCommonParams(request);
-    }
-
-    public static void addSubscriptionParams(HttpRequest request) {
-        addCommonParams(request);
     }
 
     /**
@@ -616,23 +543,6 @@ public final class YMKNetworkAPI {
      */
     public static UrlConfig getUrlConfig() {
         return new UrlConfig();
-    }
-
-    // getUrlConfig under the names the other AI helpers call.
-    public static UrlConfig getAppInfo() {
-        return getUrlConfig();
-    }
-
-    public static UrlConfig getAvatarConfig() {
-        return getUrlConfig();
-    }
-
-    public static UrlConfig getConfig() {
-        return getUrlConfig();
-    }
-
-    public static UrlConfig getIapWebConfig() {
-        return getUrlConfig();
     }
 
     /** The device facts the AI rooms are told (AiTransferHelper's env): region, language, device model and build number. */

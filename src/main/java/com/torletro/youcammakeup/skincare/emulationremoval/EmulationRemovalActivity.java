@@ -178,7 +178,7 @@ import panel.PanelLifecycle;
 import app.activity.FragmentTransactionWrapper;
 
 import rx.CompletableObservers;
-import rxutil.ErrorConsumers;
+import com.pf.common.rx.ErrorHandler;
 import futures.FutureConverter;
 
 import startup.StartupInitializer;
@@ -655,7 +655,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         setActionListener(null);
         fineTunePageController.stop();
         // Reloads the template units in the background; errors are only logged.
-        addDisposable(TemplateUnitLoader.INSTANCE.reload().subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG));
+        addDisposable(TemplateUnitLoader.INSTANCE.reload().subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
     }
 
     /** Set when a panel's new state carries a stylist task whose result the next reset is to keep. */
@@ -2174,7 +2174,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 return;
             }
             addDisposable(IAPUtils.getLockedModeStateAsync(state).map(modeLockState -> isAllowedOrTrial(state, mode, modeLockState))
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::setGlobalFlag, ErrorConsumers.LOG));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::setGlobalFlag, ErrorHandler.DEFAULT));
         }
     }
 
@@ -2331,7 +2331,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // The promotion check runs on the database scheduler; the dialog is shown on the main
         // thread.
         addDisposable(Single.fromCallable(() -> needsDetailPromotion(makeupState)).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(needPromote -> showDetailDialogFor(makeupState, onDismissListener, modeSelectedListener, needPromote), ErrorConsumers.LOG));
+                .subscribe(needPromote -> showDetailDialogFor(makeupState, onDismissListener, modeSelectedListener, needPromote), ErrorHandler.DEFAULT));
     }
 
     public void updateDetailButton() {
@@ -2469,7 +2469,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Venus init starts on the beautifier scheduler before any other setup.
         addDisposable(Completable.fromRunnable(() -> initVenusPhoto()).subscribeOn(BeautifierManager.getInstance().getScheduler())
-                .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
 
         boolean initialized = SplashActivity.waitForVenusModule(this);
         // A process restored before the app is initialized sets isRecreated and skips all setup;
@@ -3223,7 +3223,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // Updates only when the state has engine (Venus) faces; the result is not kept.
             if (!event.getCurrentState().getImageStateInfo().getEngineFaces().isEmpty()) {
                 VenusHelper.getInstance().updateFaceData(ConditionalGuards.activityCondition(EmulationRemovalActivity.this),
-                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG);
+                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
             }
         }
     }

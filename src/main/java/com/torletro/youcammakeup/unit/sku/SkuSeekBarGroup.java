@@ -60,7 +60,7 @@ public class SkuSeekBarGroup {
             seekBarRules.add(new SeekBarVisibilityRule(contourSeekBar) {
                 @Override
                 public boolean matchesItem(SkuUnit.ItemHolder<?> itemHolder) {
-                    return itemHolder.getSkuInfo().hidesContourIntensity(itemHolder.getId());
+                    return itemHolder.getSkuInfo().hidesContourIntensity(itemHolder.getGuid());
                 }
 
                 @Override
@@ -71,7 +71,7 @@ public class SkuSeekBarGroup {
                             // Decides on the first palette holder alone: the bar hides for a
                             // single-colour palette, or a single chosen colour, under CONTOUR, or
                             // when the SKU hides contour intensity.
-                            return (ph.getData().getColorCount() == 1 || ph.getColorIds().size() == 1) && subType == ItemSubType.CONTOUR
+                            return (ph.getItem().getColorCount() == 1 || ph.getColorIndices().size() == 1) && subType == ItemSubType.CONTOUR
                                     || matchesItem(ph);
                         }
                     }
@@ -83,7 +83,7 @@ public class SkuSeekBarGroup {
             seekBarRules.add(new SeekBarVisibilityRule(highlightSeekBar) {
                 @Override
                 public boolean matchesItem(SkuUnit.ItemHolder<?> itemHolder) {
-                    return itemHolder.getSkuInfo().hidesHighlightIntensity(itemHolder.getId());
+                    return itemHolder.getSkuInfo().hidesHighlightIntensity(itemHolder.getGuid());
                 }
 
                 @Override
@@ -93,7 +93,7 @@ public class SkuSeekBarGroup {
                             SkuUnit.PaletteHolder ph = (SkuUnit.PaletteHolder) ith;
                             // Same as the contour rule, but it uses the palette-specific highlight
                             // flag rather than matchesItem.
-                            return (ph.getData().getColorCount() == 1 || ph.getColorIds().size() == 1) && subType == ItemSubType.HIGHLIGHT
+                            return (ph.getItem().getColorCount() == 1 || ph.getColorIndices().size() == 1) && subType == ItemSubType.HIGHLIGHT
                                     || isHighlightApplicable(ph);
                         }
                     }
@@ -101,7 +101,7 @@ public class SkuSeekBarGroup {
                 }
 
                 public boolean isHighlightApplicable(SkuUnit.ItemHolder<?> itemHolder) {
-                    return itemHolder.getSkuInfo().hidesPaletteHighlightIntensity(itemHolder.getId());
+                    return itemHolder.getSkuInfo().hidesPaletteHighlightIntensity(itemHolder.getGuid());
                 }
             });
         }

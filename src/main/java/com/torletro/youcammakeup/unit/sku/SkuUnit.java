@@ -133,11 +133,11 @@ public class SkuUnit {
         return SkuItems.isLuxurySku(metadata);
     }
 
-    /** Index of the holder whose id (or guid) is {@code id}, -1 when none. */
+    /** Index of the holder whose guid is {@code id}, -1 when none. */
     public static int indexOfItemId(List<? extends ItemHolder<?>> holders, @Nullable String id) {
         for (int i = 0; i < holders.size(); ++i) {
             ItemHolder<?> holder = holders.get(i);
-            if (holder.getId().equals(id) || holder.getGuid().equals(id)) {
+            if (holder.getGuid().equals(id)) {
                 return i;
             }
         }
@@ -320,10 +320,6 @@ public class SkuUnit {
         }
     }
 
-    public SkuMetadata getSkuMetadata() {
-        return getCurrentMetadataLocked();
-    }
-
     /** A new SKU clears the pattern and palette of the old one; the same SKU keeps them. */
     public void setSku(@NonNull SkuInfo sku) {
         boolean changed = !Objects.equals(currentSku.getMetadataId(), sku.getMetadataId());
@@ -367,20 +363,8 @@ public class SkuUnit {
         currentPattern = pattern == null ? PatternHolder.EMPTY : pattern;
     }
 
-    public void setPattern(@Nullable PatternHolder pattern) {
-        setCurrentPattern(pattern);
-    }
-
-    public void selectPattern(@Nullable PatternHolder pattern) {
-        setCurrentPattern(pattern);
-    }
-
     public void setCurrentPalette(@Nullable PaletteHolder palette) {
         currentPalette = palette == null ? PaletteHolder.EMPTY_PALETTE : palette;
-    }
-
-    public void setPalette(@Nullable PaletteHolder palette) {
-        setCurrentPalette(palette);
     }
 
     public void selectPalette(@Nullable PaletteHolder palette) {
@@ -415,47 +399,9 @@ public class SkuUnit {
         currentPalette = PaletteHolder.EMPTY_PALETTE;
     }
 
-    // The same state under the names the camera panels call.
-    public boolean isPerfectMode() {
-        return isPerfect();
-    }
-
-    public SkuInfo getCurrentSku() {
-        return getCurrentSkuLocked();
-    }
-
-    public SkuInfo getSelectedSku() {
-        return getCurrentSkuLocked();
-    }
-
-    public SkuInfo getSku() {
-        return getCurrentSkuLocked();
-    }
-
-    public SkuInfo getSkuInfo() {
-        return getCurrentSkuLocked();
-    }
-
-    public void setSkuInfo(@NonNull SkuInfo sku) {
-        setSku(sku);
-    }
-
     /** True when the selected SKU is the built-in one (no SKU). */
     public boolean isBuiltinSelected() {
         return currentSku == SkuManager.noSkuInfo || SkuManager.isNoSkuMetadata(getCurrentMetadataLocked());
-    }
-
-    public void clearSkuSelection() {
-        clearSelection();
-    }
-
-    public void resetSelection() {
-        clearSelection();
-    }
-
-    /** The same, as the panels call it from the main thread. */
-    public void resetSelectionOnMain() {
-        clearSelection();
     }
 
     // ---- the SKU's items and the builder's settings ----------------------------------------------
@@ -565,15 +511,6 @@ public class SkuUnit {
         return !isBuiltinSelected();
     }
 
-    public boolean isSkuEnabled() {
-        return isSkuMode();
-    }
-
-    /** The panels show their category tabs while a brand's SKU is selected (a valid SKU). */
-    public boolean hasCategoryTabs() {
-        return isSkuMode();
-    }
-
     public List<ItemSubType> getSubTypes() {
         return subTypes;
     }
@@ -598,18 +535,6 @@ public class SkuUnit {
         if (second != null) {
             seekBars.put(1, second);
         }
-    }
-
-    public void attachSeekBars(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
-        updateSeekBars(first, second);
-    }
-
-    public void attachSeekBar(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
-        updateSeekBars(first, second);
-    }
-
-    public void bindSeekBar(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
-        updateSeekBars(first, second);
     }
 
     /** True when the bound seek bars are not the given ones (in slot order). */
@@ -653,15 +578,7 @@ public class SkuUnit {
 
     /** The selected palette is one the user customized (its holder's own rule). */
     public boolean isCustomized() {
-        return currentPalette.isCustomized();
-    }
-
-    public MakeupParams applyDefaults(MakeupParams params) {
-        return adjustParams(params);
-    }
-
-    public MakeupParams adjustMakeupParams(MakeupParams params) {
-        return adjustParams(params);
+        return currentPalette.isCustom();
     }
 
     /** With no face to edit, the SKU menu's buttons take no taps (the panels' no-face lock). */
@@ -671,14 +588,6 @@ public class SkuUnit {
 
     public void enable() {
         setMenuEnabled(true);
-    }
-
-    public void disableItems() {
-        disable();
-    }
-
-    public void enableItems() {
-        enable();
     }
 
     private void setMenuEnabled(boolean enabled) {
@@ -705,10 +614,6 @@ public class SkuUnit {
             patterns.add(new PatternHolder(currentSku, id));
         }
         return patterns;
-    }
-
-    public List<PatternHolder> getPatternHolders() {
-        return getPatterns();
     }
 
     /** Some pattern of the current SKU has a 3D texture (its texture mode supports 3D). */
@@ -748,10 +653,6 @@ public class SkuUnit {
             palettes.add(new PaletteHolder(currentSku, id));
         }
         return palettes;
-    }
-
-    public List<PaletteHolder> getPalettes5() {
-        return getPalettes();
     }
 
     /** The palettes of the given metadata's items (item guid = palette guid) that hold colorCount colours. */
@@ -831,22 +732,6 @@ public class SkuUnit {
     /** The pattern the selected palette carries. */
     public PatternHolder getPatternByPalette() {
         return currentPalette.getPatternHolder();
-    }
-
-    public PatternHolder getSelectedPatternHolder() {
-        return currentPattern;
-    }
-
-    public PaletteHolder getSelectedPaletteHolder() {
-        return currentPalette;
-    }
-
-    public void setSelectedPattern(@Nullable PatternHolder pattern) {
-        setCurrentPattern(pattern);
-    }
-
-    public void setSelectedPalette(@Nullable PaletteHolder palette) {
-        setCurrentPalette(palette);
     }
 
     public void clearPattern() {
@@ -969,10 +854,6 @@ public class SkuUnit {
             return this;
         }
 
-        public Builder setSupportedModes(Set<SupportedMode> modes) {
-            return setSupportedMode(modes);
-        }
-
         public Builder setSubTypes(ItemSubType... types) {
             subTypes.clear();
             subTypes.addAll(Arrays.asList(types));
@@ -988,10 +869,6 @@ public class SkuUnit {
         public Builder setSeekBar(int slot, SeekBarUnit seekBar) {
             seekBars.put(slot, seekBar);
             return this;
-        }
-
-        public Builder addSeekBar(int slot, SeekBarUnit seekBar) {
-            return setSeekBar(slot, seekBar);
         }
 
         public Builder setOnSkuChangedListener(OnSkuChangedListener listener) {
@@ -1082,7 +959,7 @@ public class SkuUnit {
         public abstract String getGuid();
     }
 
-    /** A SKU item with its primitive data. The id is the item's guid (callers read it as a String). */
+    /** A SKU item with its primitive data, under its guid. */
     public abstract static class ItemHolder<T> extends SkuHolder {
         private static final URI EMPTY_URI = URI.create("");
         private int itemPosition = -1;
@@ -1091,17 +968,8 @@ public class SkuUnit {
             super(sku);
         }
 
-        public String getId() {
-            return getGuid();
-        }
-
         @Nullable
         public abstract T getItem();
-
-        @Nullable
-        public T getData() {
-            return getItem();
-        }
 
         public int getItemPosition() {
             return itemPosition;
@@ -1113,16 +981,11 @@ public class SkuUnit {
 
         /** The SKU's config entry for this item (its name is the item's name in the SKU). */
         public SkuInfo.SkuItemInfo getButtonHolder() {
-            return sku.getItemInfo(getId());
+            return sku.getItemInfo(getGuid());
         }
 
         public String getSkuName() {
             return sku.getMetadataName();
-        }
-
-        /** The item's guid in its SKU. */
-        public String getSkuItemGuid() {
-            return getGuid();
         }
 
         /** The item's own name (its primitive data's). */
@@ -1130,7 +993,7 @@ public class SkuUnit {
 
         /** The item's title in the SKU's config. */
         public String getTitle() {
-            return sku.getTitle(getId());
+            return sku.getTitle(getGuid());
         }
 
         /**
@@ -1247,37 +1110,15 @@ public class SkuUnit {
             return item;
         }
 
-        public String getPatternId() {
-            return getGuid();
-        }
-
         @Override
         public String getName() {
             return item.getName();
-        }
-
-        @Nullable
-        public YMKPrimitiveData.ItemInfo getPatternData() {
-            return getItem();
-        }
-
-        @Nullable
-        public YMKPrimitiveData.ItemInfo getPatternInfo() {
-            return getItem();
-        }
-
-        public boolean isBuiltIn() {
-            return isBuiltin();
         }
 
         /** A pattern the user made (custom source). */
         public boolean isCustomized() {
             YMKPrimitiveData.ItemInfo info = getItem();
             return info != null && info.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
-        }
-
-        public boolean isCustom() {
-            return isCustomized();
         }
 
         /** The list's "none" item (the empty holder, no pattern guid): its row offers to take the pattern off. */
@@ -1287,7 +1128,7 @@ public class SkuUnit {
 
         /** A pattern that is not shipped with the app (a downloaded one) can be deleted. */
         public boolean isRemovable() {
-            return !isBuiltIn();
+            return !isBuiltin();
         }
 
         /**
@@ -1310,7 +1151,7 @@ public class SkuUnit {
 
         /** The palette's data is on the device (read from its channel's database). */
         public boolean isAvailable() {
-            return getPaletteData() != null;
+            return getItem() != null;
         }
 
         /** The palette's SKU is one the exclusive mode lists (the camera panels' exclusive button). */
@@ -1355,7 +1196,7 @@ public class SkuUnit {
 
         /** The palette's label in the product bar: its name in the current locale ("" without palette data). */
         public SkuMetadata.Label getLabel() {
-            YMKPrimitiveData.PaletteData data = getData();
+            YMKPrimitiveData.PaletteData data = getItem();
             return new SkuMetadata.Label(data == null ? "" : data.getName());
         }
 
@@ -1365,19 +1206,10 @@ public class SkuUnit {
             return item.getPrimitive();
         }
 
-        @Nullable
-        public YMKPrimitiveData.PaletteData getPaletteData() {
-            return getItem();
-        }
-
-        public List<Integer> getColorIds() {
-            return getColorIndices();
-        }
-
         /** The palette's colour intensities (its data's), empty while no data is held. */
         public List<Integer> getIntensities() {
-            final YMKPrimitiveData.PaletteData data = getPaletteData();
-            return data == null || data.getIntensities() == null ? Collections.emptyList() : data.getIntensities();
+            final YMKPrimitiveData.PaletteData data = getItem();
+            return data == null || data.getColorIntensities() == null ? Collections.emptyList() : data.getColorIntensities();
         }
 
         public List<Integer> getColorIndices() {
@@ -1386,10 +1218,6 @@ public class SkuUnit {
 
         public boolean isCustom() {
             return item.isCustom();
-        }
-
-        public boolean isCustomized() {
-            return isCustom();
         }
 
         @Override
@@ -1412,7 +1240,7 @@ public class SkuUnit {
 
         /** The palette's colours, read from the database on the database scheduler. */
         public Future<List<YMKPrimitiveData.MakeupColor>> getSkuColorsAsync() {
-            final YMKPrimitiveData.PaletteData data = getPaletteData();
+            final YMKPrimitiveData.PaletteData data = getItem();
             return Single.fromCallable(() -> PanelDataCenter.getPaletteColors(
                             data != null ? data : PanelDataCenter.getPalette(getPaletteGuid())))
                     .subscribeOn(DatabaseHelper.DB_SCHEDULER)
@@ -1427,7 +1255,7 @@ public class SkuUnit {
         /** The holder's data as a Palette (the camera panels' name), null when it is another kind of palette data. */
         @Nullable
         public YMKPrimitiveData.Palette getPalette() {
-            final YMKPrimitiveData.PaletteData data = getPaletteData();
+            final YMKPrimitiveData.PaletteData data = getItem();
             return data instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) data : null;
         }
 
@@ -1452,22 +1280,9 @@ public class SkuUnit {
             return !android.text.TextUtils.isEmpty(getPatternHolder().getGuid());
         }
 
-        /** The palette links to a shop (its SKU item has a shopping address). */
-        public boolean hasLink() {
-            return hasShopping();
-        }
-
         /** The guid of the sub palette (colour set) this holder shows, "" for the whole palette. */
         public String getSubPaletteGuid() {
             return item.getSubPaletteGuid();
-        }
-
-        public String getSubPaletteIndex() {
-            return getSubPaletteGuid();
-        }
-
-        public String getColorSetId() {
-            return getSubPaletteGuid();
         }
 
         /** The sub palette's colour indices joined by commas, "" for the whole palette. */
@@ -1557,10 +1372,6 @@ public class SkuUnit {
 
         public int getShapeIntensity() {
             return shapeIntensity;
-        }
-
-        public int getIntensity() {
-            return colorIntensity;
         }
 
         public static final class Builder {

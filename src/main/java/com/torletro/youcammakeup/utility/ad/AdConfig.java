@@ -32,34 +32,34 @@ public class AdConfig extends BaseAdConfig {
         // native layout and a banner layout. A unit that leaves one unset cannot render that
         // format.
         launcherNativeTileUnit = new TripleIntBuilder()
-                .setNativeLayout(R.layout.view_launcher_native_ad_tile_item)
-                .setGoogleNativeLayout(R.layout.view_launcher_native_ad_tile_google_item);
+                .setFirst(R.layout.view_launcher_native_ad_tile_item)
+                .setSecond(R.layout.view_launcher_native_ad_tile_google_item);
 
         resultPageBannerUnit = new TripleIntBuilder()
-                .setNativeLayout(R.layout.view_ad_unit_item)
-                .setGoogleNativeLayout(R.layout.view_ad_google_item)
-                .setBannerLayout(R.layout.view_result_page_banner_item);
+                .setFirst(R.layout.view_ad_unit_item)
+                .setSecond(R.layout.view_ad_google_item)
+                .setThird(R.layout.view_result_page_banner_item);
 
         leaveAppBannerUnit = new TripleIntBuilder()
-                .setNativeLayout(R.layout.view_ad_unit_item_leave)
-                .setGoogleNativeLayout(R.layout.view_ad_google_item_leave)
-                .setBannerLayout(R.layout.view_back_key_banner_ad_item);
+                .setFirst(R.layout.view_ad_unit_item_leave)
+                .setSecond(R.layout.view_ad_google_item_leave)
+                .setThird(R.layout.view_back_key_banner_ad_item);
 
         // No plain native layout here, so only the Google native layout and the banner layout are
         // available to the photo picker slot.
         photoPickerUnit = new TripleIntBuilder()
-                .setGoogleNativeLayout(R.layout.view_picker_native_ad_google_item)
-                .setBannerLayout(R.layout.view_picker_banner_ad);
+                .setSecond(R.layout.view_picker_native_ad_google_item)
+                .setThird(R.layout.view_picker_banner_ad);
 
         launcherTopBannerUnit = new TripleIntBuilder()
-                .setNativeLayout(R.layout.view_launcher_top_banner_ad_item)
-                .setGoogleNativeLayout(R.layout.view_launcher_top_banner_ad)
-                .setBannerLayout(R.layout.view_launcher_top_banner_ad_banner_item);
+                .setFirst(R.layout.view_launcher_top_banner_ad_item)
+                .setSecond(R.layout.view_launcher_top_banner_ad)
+                .setThird(R.layout.view_launcher_top_banner_ad_banner_item);
 
         // Native-only unit with no banner layout, unlike the launcher top banner.
         launcherAdCardUnit = new TripleIntBuilder()
-                .setNativeLayout(R.layout.view_launcher_ad_card_item)
-                .setGoogleNativeLayout(R.layout.view_launcher_ad_card);
+                .setFirst(R.layout.view_launcher_ad_card_item)
+                .setSecond(R.layout.view_launcher_ad_card);
     }
 
     public static class AdSlotSettings {
@@ -239,8 +239,8 @@ public class AdConfig extends BaseAdConfig {
                 .setImageId(R.id.native_ad_image)
                 .setCallToActionId(R.id.native_ad_call_to_action)
                 .setAdChoicesId(R.id.adChoices_icon_img)
-                .setNativeAdViewId(R.id.nativeAdView)
-                .setMediaContainerId(R.id.native_ad_media_container);
+                .setVersion(R.id.nativeAdView)
+                .setDepth(R.id.native_ad_media_container);
     }
 
     public static LoadOptions createResultPageNativeBinder() {
@@ -251,9 +251,9 @@ public class AdConfig extends BaseAdConfig {
                 .setImageId(R.id.native_ad_image)
                 .setCallToActionId(R.id.native_ad_call_to_action)
                 .setAdChoicesId(R.id.adChoices_icon_img)
-                .setNativeAdViewId(R.id.nativeAdView)
+                .setVersion(R.id.nativeAdView)
                 .setVideoId(R.id.native_ad_video)
-                .setMediaContainerId(R.id.native_ad_media_container);
+                .setDepth(R.id.native_ad_media_container);
     }
 
     /**
@@ -266,8 +266,8 @@ public class AdConfig extends BaseAdConfig {
                 .setTitleId(R.id.native_ad_title)
                 .setCallToActionId(R.id.native_ad_call_to_action)
                 .setAdChoicesId(R.id.adChoices_icon_img)
-                .setNativeAdViewId(R.id.nativeAdView)
-                .setMediaContainerId(R.id.native_ad_media_container);
+                .setVersion(R.id.nativeAdView)
+                .setDepth(R.id.native_ad_media_container);
     }
 
     /**
@@ -281,7 +281,7 @@ public class AdConfig extends BaseAdConfig {
                 .setBodyId(R.id.native_ad_body)
                 .setAdChoicesId(R.id.adChoices_icon_img)
                 .setTitleId(R.id.native_ad_title)
-                .setNativeAdViewId(R.id.nativeAdView)
-                .setMediaContainerId(R.id.native_ad_media_container);
+                .setVersion(R.id.nativeAdView)
+                .setDepth(R.id.native_ad_media_container);
     }
 }

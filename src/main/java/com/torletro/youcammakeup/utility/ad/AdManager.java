@@ -237,7 +237,7 @@ public final class AdManager extends AdConfig {
     }
 
     public static void initLauncherAdItem() {
-        AdConfig.defaultBuilder = new TripleIntBuilder().fromLayout(R.layout.view_launcher_center_ad_item);
+        AdConfig.defaultBuilder = new TripleIntBuilder().setFirst(R.layout.view_launcher_center_ad_item);
     }
 
     /**

@@ -44,7 +44,7 @@ object CheckPurchaseTask {
                 .subscribeOn(Schedulers.io())
         // Subscribing here starts the work; errors go to the shared handler instead of being
         // thrown.
-        task.subscribe({logCompletion() }, ErrorHandler.INSTANCE)
+        task.subscribe({logCompletion() }, ErrorHandler.DEFAULT)
         return task
     }
 

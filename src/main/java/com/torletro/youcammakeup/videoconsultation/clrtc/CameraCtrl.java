@@ -90,7 +90,7 @@ import com.pf.common.async.ResultCallback;
 import com.pf.common.debug.DebugTimer;
 import com.pf.common.debug.NotAnError;
 import com.torletro.youcammakeup.utility.PermissionHelper;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -185,7 +185,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                             private void dispatchFps(Float fps) throws Exception {
                                 sendFpsMessage(fps);
                             }
-                        }, RxErrorHandler.LOG_ERROR);
+                        }, ErrorHandler.DEFAULT);
 
         @Override
         public void onRenderFrameRate(float fps) {

@@ -623,7 +623,7 @@ public final class DetailDialog extends BaseDialog {
         disposable = detailAdapter.createLoadTask()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(onComplete::run)
-                .subscribe(() -> bindAdapter(rcvLookDetails), ErrorHandler.LOG);
+                .subscribe(() -> bindAdapter(rcvLookDetails), ErrorHandler.DEFAULT);
     }
 
     /**
@@ -642,7 +642,7 @@ public final class DetailDialog extends BaseDialog {
                     .flatMap(payload -> loadTitlePair(payload))
                     .subscribe(pair ->
                         bindTitle(titleLayout, ivPen, baseLine, layoutEdit, pair),
-                        ErrorHandler.LOG);
+                        ErrorHandler.DEFAULT);
         }
     }
 

@@ -344,7 +344,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // request, and are added at the front of the pager.
         if (ConsultationPreference.isEnabled()) {
             loadTemplatesAsync();
-        } else if (YMKNetworkAPI.isOnline()) {
+        } else if (YMKNetworkAPI.isNetworkAvailable()) {
             CollageTemplateRequest.request(collageSkuId, eventId, campaignId, callback, ConsultationModeUnit.ActionCallback.NONE);
         }
     }
@@ -775,7 +775,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         registerAdapterObserver();
         // A campaign has nothing to fetch while offline, so the fallback runs at once with an
         // empty result.
-        if (Mode.isCampaign(mode) && !YMKNetworkAPI.isOnline()) {
+        if (Mode.isCampaign(mode) && !YMKNetworkAPI.isNetworkAvailable()) {
             onTemplatesFetched(Collections.emptyList(), pendingTemplates.isEmpty());
         }
     }

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.DataEditCopier;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.ymk.model.YMKPrimitiveData;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -54,7 +54,7 @@ class MakeupLooksBottomToolbar$9
   private void loadLookData()
   {
     MakeupLooksBottomToolbar.access$3600(this.toolbar, PanelDataCenter.queryLook(this.lookId).observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<YMKPrimitiveData.LookData>) lookData -> onLookDataReady(lookData), RxErrorHandler.DEFAULT));
+        .subscribe((Consumer<YMKPrimitiveData.LookData>) lookData -> onLookDataReady(lookData), ErrorHandler.DEFAULT));
   }
   
   private void onLookDataReady(YMKPrimitiveData.LookData paramLookData)

@@ -73,7 +73,7 @@ import futures.FutureChain;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import rxhelper.RxActions;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.LanguageUtils;
@@ -836,7 +836,7 @@ public class MakeupMenuBottomToolbar
                     Log.d("MakeupMenuBottomToolbar", "waitForSkuReady done, mBeautyMode.name(): " + beautyMode.name());
                     future.set(beautyMode.name());
                 })
-                .subscribe(Functions.EMPTY_ACTION, RxErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
             return future;
         }
 

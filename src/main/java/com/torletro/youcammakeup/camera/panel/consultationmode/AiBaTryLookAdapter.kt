@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes
 import com.pf.common.concurrent.FluentFuture
 import com.pf.common.network.NetworkTaskManager
-import com.pf.common.rx.RxErrorHandler
+import com.pf.common.rx.ErrorHandler
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.ApplyEffectCtrl
 import io.reactivex.Single
@@ -210,7 +210,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
                                             Log.e(TAG, "apply look failed", t)
                                         }
                                     })
-                        }, RxErrorHandler.DEFAULT))
+                        }, ErrorHandler.DEFAULT))
     }
 
     /**

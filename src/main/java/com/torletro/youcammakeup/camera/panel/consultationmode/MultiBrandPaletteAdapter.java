@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
 import com.pf.common.AppContext;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.SkuBeautyMode.FeatureMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -147,7 +147,7 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
             // asynchronously and handed to onItemsLoaded. Errors go to the default Rx handler
             // rather than propagating.
             PeltaRelPaletteAdapter.loadItems(items)
-                    .subscribe(this::onItemsLoaded, RxErrorHandler.DEFAULT);
+                    .subscribe(this::onItemsLoaded, ErrorHandler.DEFAULT);
         }
 
         @Override
@@ -266,14 +266,14 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
                 glossyId = lipstickGlossyIds.get(0);
             }
             if (!TextUtils.isEmpty(glossyId)) {
-                glossyTexturePath = YMKPrimitiveData.LipstickType.fromName(glossyId).getTexturePath();
+                glossyTexturePath = YMKPrimitiveData.LipstickType.fromString(glossyId).getTexturePath();
             }
             BitmapDrawable glossyTexture = null;
             if (!TextUtils.isEmpty(glossyTexturePath)) {
                 glossyTexture = bitmapLoader.getDrawable(glossyTexturePath);
             }
             // Holographic types are drawn as a tinted texture with a mask on top
-            if (YMKPrimitiveData.isHolographicType(glossyId) && glossyTexture != null) {
+            if (YMKPrimitiveData.isHolographic(glossyId) && glossyTexture != null) {
                 // Cache key is the SKU guid, but the loader passes that key on as a pid with the
                 // holographic lipstick type. The cache has no size or expiry bound, so entries
                 // live as long as this adapter instance.

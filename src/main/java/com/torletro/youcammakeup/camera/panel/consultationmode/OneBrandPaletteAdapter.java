@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
 import com.pf.common.AppContext;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -235,7 +235,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
             // drawable key, so the row gets no texture.
             final String type = !CollectionUtils.isEmpty(indexedTypes) ? indexedTypes.get(0) : "";
             final String drawableKey = TextUtils.isEmpty(type) ?
-                    null : YMKPrimitiveData.LipstickType.fromName(type).getTexturePath();
+                    null : YMKPrimitiveData.LipstickType.fromString(type).getTexturePath();
 
             // A missing key skips the cache lookup. A drawable that is not cached leaves drawable
             // null, which also keeps the row off the holographic path.
@@ -420,7 +420,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
             // the first list in place.
             PeltaRelPaletteAdapter.loadItems(items).subscribe(
                 this::updateItems,
-                RxErrorHandler.DEFAULT);
+                ErrorHandler.DEFAULT);
         }
 
         @Override

@@ -21,7 +21,7 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import io.reactivex.Observable
 import io.reactivex.Single
-import com.pf.common.rx.RxErrorHandlers
+import com.pf.common.rx.ErrorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 
@@ -203,7 +203,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                             effectItem.isFavorite = false
                             (if (panelController.isDeleteMode) deleteSingle else panelController.selectedPosition).subscribe(
                                     { listener.onDownloadSuccess() },
-                                    RxErrorHandlers.DEFAULT)
+                                    ErrorHandler.DEFAULT)
                         }
                         .subscribe(
                                 {
@@ -227,9 +227,9 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                     PreferenceHelper.removeLookPreference(effectItem.guid)
                     panelController.addDisposable(deleteSingle.subscribe(
                             { listener.onDownloadSuccess() },
-                            RxErrorHandlers.DEFAULT))
+                            ErrorHandler.DEFAULT))
                 }
-                .subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.DEFAULT))
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT))
     }
 
     override fun checkLooksChanged(): Single<Boolean> {

@@ -1233,7 +1233,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
         if (!PreferenceHelper.readBoolean("HAS_SET_SEEN_LIVE_EFFECT_RED_ICON", false)) {
             button.setRedDotVisible(true);
         } else {
-            button.setRedDotVisible(NoticeActivityHelper.hasNewNotice("MakeupCategory", 1420059L));
+            button.setRedDotVisible(NoticeActivityHelper.hasNewItem("MakeupCategory", 1420059));
         }
     }
 

@@ -41,7 +41,7 @@ public final class AiTransferRequests {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getUploadFileUrl());
         try {
             request.setMethod("multipart/form-data");
-            YMKNetworkAPI.addCommonParameters(request);
+            YMKNetworkAPI.addCommonParams(request);
             request.addParam("contentId", contentId);
             request.addParam("revision", revision);
             request.addParam("classRevision", classRevision);

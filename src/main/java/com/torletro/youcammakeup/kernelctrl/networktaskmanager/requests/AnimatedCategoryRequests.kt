@@ -22,7 +22,7 @@ object AnimatedCategoryRequests {
         private class AnimatedCategoryParserType : TypeToken<CategoryListResponse?>()
         private fun buildAnimatedCategoryRequest(categoryIds: String, lang: String): HttpRequest =
             HttpRequest(YMKNetworkAPI.getAnimatedCategoryUrl()).apply {
-                YMKNetworkAPI.addAnimatedCategoryParams(this)
+                YMKNetworkAPI.addCommonParams(this)
                 addParam("categoryIds", categoryIds)
                 addParam("lang", lang)
                 /**

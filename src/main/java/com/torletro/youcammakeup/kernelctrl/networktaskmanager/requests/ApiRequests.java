@@ -73,7 +73,7 @@ public final class ApiRequests {
      */
     public static HttpRequest adUnitsRequest() {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getAdUnitsUrl());
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         // Sent as a double, unlike the string versions other requests send.
         request.addParam("contentVer", 9.0);
         request.addParam("adUnitIDs", "ymk_android_result_page_ad8");
@@ -91,7 +91,7 @@ public final class ApiRequests {
 
     public static HttpRequest countryRequest() {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCountryUrl());
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("lang", Value.getDeviceLanguage());
         LocaleUtils.putLocale(request, "country");
         return request;
@@ -110,7 +110,7 @@ public final class ApiRequests {
         request.addParam("makeupVer", String.valueOf(TemplateUtils.makeupVersion));
         request.addParam("skuFormatVer", String.valueOf(4.0F));
         request.addParam("exclusiveId", exclusiveId);
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         return request;
     }
 
@@ -134,7 +134,7 @@ public final class ApiRequests {
      */
     public static HttpRequest tidsRequest(Collection<Long> tids) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getTidsUrl());
-        YMKNetworkAPI.addBasicParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("mid", String.valueOf(YMKNetworkAPI.getMid()));
         request.addParam("tids", CollectionUtils.join(tids));
         return request;
@@ -142,7 +142,7 @@ public final class ApiRequests {
 
     public static HttpRequest mkIdsRequest(Collection<Long> mkIds) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getMkIdsUrl());
-        YMKNetworkAPI.addBasicParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         for (Long mkId: mkIds) {
             request.addParam("mkIds", String.valueOf(mkId));
         }
@@ -151,7 +151,7 @@ public final class ApiRequests {
 
     public static HttpRequest filmRequest(long filmId) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getFilmUrl());
-        YMKNetworkAPI.addBasicParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("filmIds", String.valueOf(filmId));
         return request;
     }
@@ -188,7 +188,7 @@ public final class ApiRequests {
      */
     public static HttpRequest templateVersionRequest(String type, String version) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getTemplateVersionUrl());
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         try {
             JSONArray json = new JSONArray();
             JSONObject versionObject = new JSONObject();
@@ -204,7 +204,7 @@ public final class ApiRequests {
 
     public static HttpRequest productRequest(boolean initialization) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getProductUrl());
-        YMKNetworkAPI.addBasicParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("product", "YouCam Makeup");
         request.addParam("version", "1.0");
         request.addParam("versiontype", "for Android");
@@ -217,7 +217,7 @@ public final class ApiRequests {
 
     public static HttpRequest payloadRequest(String payload, String env) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getPayloadUrl());
-        YMKNetworkAPI.addBasicParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("payload", payload);
         request.addParam("env", env);
         return request;

@@ -32,7 +32,7 @@ public final class BannerAdRequests {
 
     public static HttpRequest buildRequest(BannerUtils.BannerAdUnitType type, String regionCode, String consultationId) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getAdUnitsUrl());
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("adUnitIDs", type.getAdUnitId());
         request.addParam("lang", Value.getDeviceLanguage());
         if (TextUtils.isEmpty(regionCode)) {

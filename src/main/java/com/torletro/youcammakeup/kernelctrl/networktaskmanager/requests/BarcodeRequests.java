@@ -36,7 +36,7 @@ public final class BarcodeRequests {
     public static HttpRequest buildBarcodeRequest(final Collection<String> barcodeList, final String deviceId) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getBarcodeUrl());
 
-        YMKNetworkAPI.addQueryParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         // All barcodes travel in one joined barcodes parameter.
         request.addParam("barcodes", JoinUtils.join(barcodeList));
         request.addParam("lang", Value.getDeviceLanguage());

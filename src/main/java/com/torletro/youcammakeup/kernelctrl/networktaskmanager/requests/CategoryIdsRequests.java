@@ -50,7 +50,7 @@ public final class CategoryIdsRequests {
     public static HttpRequest buildCategoryIdsRequest(final Collection<Long> categoryIds) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCategoryUrl());
 
-        YMKNetworkAPI.addQueryParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         // The device language is read once, when the request is built.
         String deviceLanguage = Value.getDeviceLanguage();
         request.addParam("categoryIds", JoinUtils.join(categoryIds));

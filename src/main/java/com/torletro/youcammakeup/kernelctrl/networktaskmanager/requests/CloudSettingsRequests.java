@@ -49,7 +49,7 @@ public class CloudSettingsRequests {
     public static HttpRequest buildCloudSettingsRequest(final List ids) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCloudSettingsUrl());
 
-        YMKNetworkAPI.addQueryParams(request);
+        YMKNetworkAPI.addCommonParams(request);
 
         // For subscriber credit ids the country comes from NetworkManager, not the locale, and the
         // parameter is dropped when the code is empty.

@@ -72,7 +72,7 @@ public final class ContentRequests {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getContentListUrl());
 
         // This uses the content-list parameter set even for the category content endpoint.
-        YMKNetworkAPI.addContentListParams(request);
+        YMKNetworkAPI.addCommonParams(request);
 
         request.addParam("lang", Value.getDeviceLanguage());
         // String.valueOf(1.0F) yields "1.0", so the server always sees contentVer=1.0 here.
@@ -91,7 +91,7 @@ public final class ContentRequests {
     public static HttpRequest buildCategoryContentRequest(long cateId, int start, int count) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCategoryContentUrl());
 
-        YMKNetworkAPI.addContentListParams(request);
+        YMKNetworkAPI.addCommonParams(request);
 
         request.addParam("lang", Value.getDeviceLanguage());
         request.addParam("contentVer", String.valueOf(1.0F));

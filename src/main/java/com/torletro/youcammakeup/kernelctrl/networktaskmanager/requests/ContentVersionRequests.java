@@ -27,7 +27,7 @@ public class ContentVersionRequests {
 
     public static HttpRequest buildRequest() {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getContentVersionUrl());
-        YMKNetworkAPI.addBasicParameters(request);
+        YMKNetworkAPI.addCommonParams(request);
         // The content version is fixed, so the server answers for that format.
         request.addParam("contentVer", "3.1");
         // A country override from the test configuration is sent only when it is non-empty.

@@ -31,7 +31,7 @@ public final class CountryRequests {
 
     public static HttpRequest buildRequest() {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCountryGuidListUrl());
-        YMKNetworkAPI.addBasicParameters(request);
+        YMKNetworkAPI.addCommonParams(request);
         // The locale goes under the "country" key, in addition to the basic parameters.
         LocaleUtils.putLocale(request, "country");
         return request;

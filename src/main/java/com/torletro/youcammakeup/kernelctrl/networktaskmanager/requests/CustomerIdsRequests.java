@@ -60,7 +60,7 @@ public final class CustomerIdsRequests {
 
     public static HttpRequest buildCustomerIdsRequest(Collection customerIds) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getCustomerInfoUrl());
-        YMKNetworkAPI.addCommonParameters(request);
+        YMKNetworkAPI.addCommonParams(request);
 
         request.addParam("customerIds", joinCustomerIds(customerIds));
         return request;

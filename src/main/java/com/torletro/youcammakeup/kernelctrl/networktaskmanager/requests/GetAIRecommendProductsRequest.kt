@@ -33,7 +33,7 @@ class GetAIRecommendProductsRequest {
             try {
                 // Uses only the basic parameters, with no channel id, matching the provider below
                 // that is built without one.
-                YMKNetworkAPI.addBasicParameters(httpRequest)
+                YMKNetworkAPI.addCommonParams(httpRequest)
                 httpRequest.addParam("imageUrl", imageUrl)
                 // Sent as an empty value.
                 httpRequest.addParam("brandId", "")

@@ -43,7 +43,7 @@ object GetCategoryTreeRequest {
         /**
          * Common parameters only; no channel id is attached to this request.
          */
-        YMKNetworkAPI.addCommonParameters(httpRequest)
+        YMKNetworkAPI.addCommonParams(httpRequest)
         httpRequest.addParam("categorytype", categoryType)
         httpRequest.addParam("templatetype", templateType)
         /**

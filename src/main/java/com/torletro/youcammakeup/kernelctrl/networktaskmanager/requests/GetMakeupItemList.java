@@ -23,7 +23,7 @@ public class GetMakeupItemList {
             @Override
             public HttpRequest get() {
                 HttpRequest req = new HttpRequest(YMKNetworkAPI.getMakeupItemListUrl());
-                YMKNetworkAPI.addDefaultParams(req);
+                YMKNetworkAPI.addCommonParams(req);
                 // The content version is sent as "makeupVer" here, while the guid request sends it
                 // as "contentVer".
                 req.addParam("makeupVer", String.valueOf(TemplateUtils.makeupVersion));

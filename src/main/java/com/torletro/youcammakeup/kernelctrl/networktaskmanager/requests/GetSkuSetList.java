@@ -41,7 +41,7 @@ public final class GetSkuSetList {
         HttpRequest req = new HttpRequest(YMKNetworkAPI.getSkuSetListUrl());
         switch (mode) {
             case DEFAULT:
-                YMKNetworkAPI.addDefaultParams(req);
+                YMKNetworkAPI.addCommonParams(req);
                 break;
             case EXCLUSIVE:
             case PREVIEW:

@@ -17,7 +17,7 @@ object HotCategoryRequests {
      */
     private fun buildHotCategoryRequest(purpose: String): HttpRequest =
         HttpRequest(YMKNetworkAPI.getAnimationHotCategoryUrl()).apply {
-            YMKNetworkAPI.addHotCategoryParams(this)
+            YMKNetworkAPI.addCommonParams(this)
             addParam("purpose", purpose)
             // Logs the built URL at debug level.
             Log.debug(

@@ -68,7 +68,7 @@ import com.pf.common.concurrent.ThreadFactories;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.download.DownloadResult;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.FileUtils2;
@@ -266,7 +266,7 @@ public final class LauncherBannerRequest {
             ConsultationModeUnit.logTest("Test_Log", "finish fetch banner data");
          }
 
-         if (!YMKNetworkAPI.hasNetwork()) {
+         if (!YMKNetworkAPI.isNetworkAvailable()) {
             ConsultationModeUnit.logTest("Test_Log", "no network, return single with value 0");
             return Single.just(0);
          } else {
@@ -409,7 +409,7 @@ public final class LauncherBannerRequest {
             Subject subject = PublishSubject.create();
             // The subject completes after the first file is ready. That completion posts the cache
             // update to the main thread.
-            Disposable disposable = subject.subscribeOn(Schedulers.io()).doOnComplete(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), RxErrorHandler.DEFAULT);
+            Disposable disposable = subject.subscribeOn(Schedulers.io()).doOnComplete(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
             // Missing or failed-to-exist files are filtered out before they can complete the
             // subject.
             return Observable.fromIterable(downloadTasks).flatMapSingle(future -> toSingle(future)).filter((Predicate<File>) file -> isFileReady(file)).doOnNext((Consumer<File>) file -> onFileDownloaded(subject, file)).toList().doFinally(() -> onDownloadsFinished(subject, disposable));
@@ -548,7 +548,7 @@ public final class LauncherBannerRequest {
       // onQueryEnd.
       if (queryDisposable != emptyDisposable) {
          Log.d("LauncherBannerRequest", "[QueryFlow] in-progress, skip sendImpl");
-      } else if (!YMKNetworkAPI.hasNetwork()) {
+      } else if (!YMKNetworkAPI.isNetworkAvailable()) {
          callback.onError(new RuntimeException("No network"));
          Log.d("LauncherBannerRequest", "[QueryFlow] no network, skip sendImpl");
       } else {

@@ -27,7 +27,7 @@ public final class MakeupPayloadRequests {
 
     public static HttpRequest buildRequest(String payload, String environment, float makeupVer) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getMakeupPayloadUrl());
-        YMKNetworkAPI.addCommonParameters(request);
+        YMKNetworkAPI.addCommonParams(request);
         request.addParam("payload", payload);
         request.addParam("env", environment);
         // The version is sent as Java's float text, for example 1.5f becomes "1.5" and 2f becomes

@@ -28,7 +28,7 @@ object OrderRequests {
         // then the order id.
         private fun buildOrderRequest(orderId: String): HttpRequest =
             HttpRequest(YMKNetworkAPI.getOrderUrl()).apply {
-                YMKNetworkAPI.addOrderParams(this)
+                YMKNetworkAPI.addCommonParams(this)
                 addParam("appversion", Value.getAppVersion())
                 addParam("timezone", Value.getTimeZoneId())
                 addParam("phoneid", Value.getPushToken())

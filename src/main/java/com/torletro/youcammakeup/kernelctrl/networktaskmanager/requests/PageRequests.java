@@ -27,7 +27,7 @@ public final class PageRequests {
 
     public static HttpRequest buildRequest(Iterable<String> ids) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getAdUnitsUrl());
-        YMKNetworkAPI.addDefaultParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         for (String id : ids) {
             request.addParam("adUnitIDs", id);
         }

@@ -294,9 +294,7 @@ public final class RequestBuilderHelper {
             @Override
             public UrlBuilder get() {
                 UrlBuilder url = new UrlBuilder(YMKNetworkAPI.getBannerSettingUrl());
-                // Banner setting, tag and content URLs use addBaseParams. Country, template
-                // version, exclusive and event URLs use addCommonParams.
-                YMKNetworkAPI.addBaseParams(url);
+                YMKNetworkAPI.addCommonParams(url);
                 return url;
             }
         }, new ResponseConverter() {
@@ -320,7 +318,7 @@ public final class RequestBuilderHelper {
             @Override
             public UrlBuilder get() {
                 UrlBuilder url = new UrlBuilder(YMKNetworkAPI.getTagUrl());
-                YMKNetworkAPI.addBaseParams(url);
+                YMKNetworkAPI.addCommonParams(url);
                 return url;
             }
         }, new ResponseConverter() {
@@ -469,7 +467,7 @@ public final class RequestBuilderHelper {
             @Override
             public UrlBuilder get() {
                 UrlBuilder url = new UrlBuilder(YMKNetworkAPI.getContentUrl());
-                YMKNetworkAPI.addBaseParams(url);
+                YMKNetworkAPI.addCommonParams(url);
                 url.addParam("lang", Value.getLocaleCode());
                 LocaleUtils.addCountry(url, "country");
                 return url;

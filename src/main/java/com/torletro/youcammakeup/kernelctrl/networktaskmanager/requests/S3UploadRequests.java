@@ -89,7 +89,7 @@ public final class S3UploadRequests {
         String nonce = generateNonce();
 
         try {
-            YMKNetworkAPI.addCommonParameters(request);
+            YMKNetworkAPI.addCommonParams(request);
             request.addFilePart(KEY_FILE, FileUtils.read(file), "application/octet-stream", file.getName());
             // A ttl is sent only for files that may be deleted.
             if (!doesNotDelete) {

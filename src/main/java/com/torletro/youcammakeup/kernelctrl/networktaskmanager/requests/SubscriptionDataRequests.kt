@@ -14,7 +14,7 @@ object SubscriptionDataRequests {
     /**
      * Only the subscription params are added; this request takes no arguments.
      */
-    private fun buildSubscriptionDataRequest(): HttpRequest = HttpRequest(YMKNetworkAPI.getSubscriptionDataUrl()).apply { YMKNetworkAPI.addSubscriptionParams(this) }
+    private fun buildSubscriptionDataRequest(): HttpRequest = HttpRequest(YMKNetworkAPI.getSubscriptionDataUrl()).apply { YMKNetworkAPI.addCommonParams(this) }
 
     /**
      * Pairs a fresh request provider with a fresh parser for each task.

@@ -51,7 +51,7 @@ public class SubscriptionIdsRequests {
         final HttpRequest request = new HttpRequest(YMKNetworkAPI.getSubscriptionIdsUrl());
         // Only the basic parameters are added here, unlike the upload and payload requests, which
         // add the common set.
-        YMKNetworkAPI.addBasicParameters(request);
+        YMKNetworkAPI.addCommonParams(request);
         return request;
     }
 }

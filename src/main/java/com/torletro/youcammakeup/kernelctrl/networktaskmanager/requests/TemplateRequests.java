@@ -47,7 +47,7 @@ public final class TemplateRequests {
     public static HttpRequest buildTemplatesRequest(final Collection<Long> ids) {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getMakeupItemsUrl());
 
-        YMKNetworkAPI.addQueryParams(request);
+        YMKNetworkAPI.addCommonParams(request);
         // All ids go into one joined mkIds parameter.
         request.addParam("mkIds", JoinUtils.join(ids));
         request.addParam("lang", Value.getDeviceLanguage());

@@ -48,7 +48,7 @@ class UploadForAiRequest private constructor() {
             // would make them disagree.
             val nonce = S3UploadRequests.generateNonce()
             try {
-                YMKNetworkAPI.addAiRequestParams(uploadHttpRequest)
+                YMKNetworkAPI.addCommonParams(uploadHttpRequest)
                 // The whole file is read into memory as one byte array before sending.
                 uploadHttpRequest.addFilePart("file", FileUtils.read(file), "application/octet-stream", `file`.getName())
                 uploadHttpRequest.addParam("ttl", ttl)

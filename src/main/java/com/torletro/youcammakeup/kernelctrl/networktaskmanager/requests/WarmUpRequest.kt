@@ -23,7 +23,7 @@ class WarmUpRequest private constructor() {
             val warmUpRequest = HttpRequest(YMKNetworkAPI.getWarmUpUrl())
             // Uses the same AI parameters as the upload request, so both reach the service in the
             // same form.
-            YMKNetworkAPI.addAiRequestParams(warmUpRequest)
+            YMKNetworkAPI.addCommonParams(warmUpRequest)
             Log.debug(logTag, "WarmUp request url: " + warmUpRequest.buildUrlWithParams())
             return warmUpRequest
         }

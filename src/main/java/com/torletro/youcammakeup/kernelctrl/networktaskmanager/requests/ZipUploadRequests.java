@@ -38,7 +38,7 @@ public final class ZipUploadRequests {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getUploadZipUrl());
         try {
             request.setMethod("multipart/form-data");
-            YMKNetworkAPI.addCommonParameters(request);
+            YMKNetworkAPI.addCommonParams(request);
             request.addParam("secretId", secretId);
             // The whole file is read into memory as one part. Read failures surface as a
             // RuntimeException from the catch below.

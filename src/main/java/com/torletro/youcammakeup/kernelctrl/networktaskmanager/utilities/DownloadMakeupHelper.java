@@ -148,7 +148,7 @@ public final class DownloadMakeupHelper {
     }
 
     public static ListenableFuture<YMKPrimitiveData.Payload2> downloadEffectsAsync(YMKPrimitiveData.Payload2 payload) {
-        if (!YMKNetworkAPI.isEnabled()) {
+        if (!YMKNetworkAPI.isNetworkAvailable()) {
             return Futures.immediateFuture(payload);
         }
         SettableFuture<YMKPrimitiveData.Payload2> future = SettableFuture.create();

@@ -1343,7 +1343,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public String getDescription() {
-            YMKPrimitiveData.ItemInfo findPattern = PanelDataCenter.findPattern(getPanelItem().getSkuItemGuid());
+            YMKPrimitiveData.ItemInfo findPattern = PanelDataCenter.findPattern(getPanelItem().getGuid());
             // Returns an empty string, never null, when no pattern matches the SKU id or the
             // pattern has no details.
             return findPattern != null && findPattern.getName() != null ? findPattern.getName().getLocalizedValue() : "";
@@ -1379,7 +1379,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             // Returns the name that SkuInfo maps to the palette's SKU id. getCroppedBitmap uses
             // this value as an asset path, so changing what this returns changes which image is
             // loaded.
-            return getSkuInfo().getName(getPanelItem().getSkuItemGuid());
+            return getSkuInfo().getName(getPanelItem().getGuid());
         }
 
         @Override
@@ -1413,7 +1413,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             String itemInfo = skuInfo.getTemplateId(loadLookData.getGuid());
             // Item info for the palette's GUID is used first. When it is null or empty, the SKU
             // thumbnail string is returned in its place.
-            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
+            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getGuid()) : itemInfo;
         }
     }
 
@@ -1701,7 +1701,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             String itemInfo = skuInfo.getTemplateId(findPattern.getGuid());
             // Uses the same fallback as eye shadow: item info for the pattern GUID, else the SKU
             // thumbnail string.
-            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
+            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getGuid()) : itemInfo;
         }
 
         @Override
@@ -1809,7 +1809,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             final SkuInfo skuInfo = getSkuInfo();
             final String templateName = skuInfo.getTemplateId(paletteData.getGuid());
             if (TextUtils.isEmpty(templateName)) {
-                return skuInfo.getThumbnail(getPanelItem().getId());
+                return skuInfo.getThumbnail(getPanelItem().getGuid());
             }
             return templateName;
         }
@@ -1819,7 +1819,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public String getSkuId() {
-            return getSkuInfo().getName(getPanelItem().getId());
+            return getSkuInfo().getName(getPanelItem().getGuid());
         }
 
         @Override
@@ -1915,14 +1915,14 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             final SkuInfo skuInfo = getSkuInfo();
             final String templateName = skuInfo.getTemplateId(paletteData.getGuid());
             if (TextUtils.isEmpty(templateName)) {
-                return skuInfo.getThumbnail(getPanelItem().getId());
+                return skuInfo.getThumbnail(getPanelItem().getGuid());
             }
             return templateName;
         }
 
         @Override
         public String getSkuId() {
-            return getSkuInfo().getName(getPanelItem().getId());
+            return getSkuInfo().getName(getPanelItem().getGuid());
         }
 
         @Override
@@ -2095,7 +2095,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public String getDescription() {
-            final YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.findPattern(getPanelItem().getId());
+            final YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.findPattern(getPanelItem().getGuid());
             if (itemInfo == null || itemInfo.getName() == null) {
                 return "";
             }
@@ -2322,7 +2322,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             if (StringUtils.isNullOrEmpty(lipstickTypeId)) {
                 return;
             }
-            String iconUrl = YMKPrimitiveData.LipstickType.fromId(lipstickTypeId).getIconPath();
+            String iconUrl = YMKPrimitiveData.LipstickType.fromString(lipstickTypeId).getIconPath();
             this.lipTypeBitmap = AssetUtils.loadBitmapFromAssets(iconUrl);
         }
 
@@ -4488,13 +4488,13 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     case 1:
                         // decodeFile returns null for a missing or unreadable file, so a null
                         // check guards each bitmap and nothing is drawn without it.
-                        Bitmap whiteBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
+                        Bitmap whiteBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
                         if (whiteBmp != null)
                             twoColorView.setBackground(new TwoColorDrawable(whiteBmp, whiteBmp));
                         break;
                     case 2:
-                        Bitmap whiteOrTopBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
-                        Bitmap blackOrBottomBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
+                        Bitmap whiteOrTopBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
+                        Bitmap blackOrBottomBmp = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
                         if (whiteOrTopBmp != null && blackOrBottomBmp != null) {
                             // PigmentDrawable takes the bottom mask first and the top second, the
                             // reverse of TwoColorDrawable's argument order.
@@ -4515,7 +4515,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
              */
             public static boolean allMasksExist(Iterable<YMKPrimitiveData.MakeupColor> colors) {
                 for (YMKPrimitiveData.MakeupColor c : colors) {
-                    if (TextUtils.isEmpty(PeltaRelCache.getMaskPath(c.getColorCode(), c.getMaskKey()))) return false;
+                    if (TextUtils.isEmpty(PeltaRelCache.getMaskPath(c.getColorCode(), c.getPeltaRelMode()))) return false;
                 }
                 return true;
             }

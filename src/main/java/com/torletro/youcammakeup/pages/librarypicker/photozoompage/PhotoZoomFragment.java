@@ -338,7 +338,7 @@ public class PhotoZoomFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileInfos -> {
                     selectItemByMediaId(fileInfos);
-                }, ErrorHandler.instance);
+                }, ErrorHandler.DEFAULT);
     }
 
     @WorkerThread

@@ -56,7 +56,7 @@ import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.event.DownloadResponse;
 import com.pf.common.network.event.DownloadResult;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.ClickWrapper;
@@ -444,7 +444,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     .compose(RxHangUpSingle.bind(ActivityUtils.wrap((Activity) instance.context)))
                     .observeOn(AndroidSchedulers.mainThread())
 
-                    .subscribe(holder::setTitle, RxErrorHandler.DEFAULT));
+                    .subscribe(holder::setTitle, ErrorHandler.DEFAULT));
             // In consultation mode, looks with a how-to get the how-to state instead of the lock
             // state.
             if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
@@ -878,7 +878,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
                 BaseFragmentActivity activity = (BaseFragmentActivity) context;
                 activity.addDisposable(IapCollections.fetchCollectionInfo(lookData.getGuid())
-                        .subscribe(Functions.emptyConsumer(), RxErrorHandler.DEFAULT));
+                        .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
             }
         }
     }

@@ -250,7 +250,7 @@ public abstract class ColorPickerUnit {
      */
     public static void onLeaveConfirmed(BaseFragmentActivity activity, DialogInterface dialog, int which) {
         BusySession session = activity.showBusyIndicator();
-        Single.defer(() -> loadSkuSets()).subscribeOn(Schedulers.io()).doFinally(session::close).subscribe(message -> launchHome(activity, message), ErrorHandler.LOG);
+        Single.defer(() -> loadSkuSets()).subscribeOn(Schedulers.io()).doFinally(session::close).subscribe(message -> launchHome(activity, message), ErrorHandler.DEFAULT);
     }
 
     /**
@@ -1226,7 +1226,7 @@ public abstract class ColorPickerUnit {
             if (!isSkuSetMode()) {
                 setTextureColor(Color.rgb((int) r, (int) g, (int) b));
             }
-            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
 
         /**
@@ -1245,7 +1245,7 @@ public abstract class ColorPickerUnit {
                 refreshSwatchVisibility();
                 refreshAdjuster();
             }
-            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
 
         public final void reloadAfterValues() {
@@ -1277,7 +1277,7 @@ public abstract class ColorPickerUnit {
             }
             // Registers the sku in the cache so setSkuId can later enable upload for it.
             ColorSelectionCache.getInstance().createGroup(this.host.getSkuId());
-            this.host.addDisposable(Completable.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() -> applyMakeupColors(colors))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(Completable.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() -> applyMakeupColors(colors))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
 
         public final void applyColorRange(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {

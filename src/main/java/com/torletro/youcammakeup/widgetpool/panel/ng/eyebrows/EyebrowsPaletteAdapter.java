@@ -57,8 +57,8 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      */
     public void convertToCustom(int position) {
         final SkuUnit.PaletteHolder palette = getItem(position).getPaletteHolder();
-        if (palette.getPaletteData() != null) {
-            replaceItemAt(new SkuUnit.PaletteHolder(palette.getInfo(), palette.getPaletteData()), position);
+        if (palette.getItem() != null) {
+            replaceItemAt(new SkuUnit.PaletteHolder(palette.getInfo(), palette.getItem()), position);
         }
     }
 

@@ -101,7 +101,7 @@ import app.colorpicker.EditingSessionPanel;
 import pattern.palette.db.PatternPaletteInfo;
 
 import rx.CompletableObservers;
-import rxutil.ErrorConsumers;
+import com.pf.common.rx.ErrorHandler;
 
 import ui.MainThread;
 
@@ -301,7 +301,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         updatePreview(true, true);
                     }
                     clearAndHideSeekBars();
-                }, ErrorConsumers.LOG));
+                }, ErrorHandler.DEFAULT));
     }
 
     /**
@@ -517,7 +517,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         .andThen(Completable.defer(() -> restoreBackups(palette)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> closeBusy(busy))
-                        .subscribe(() -> removeBackups(palette), ErrorConsumers.LOG));
+                        .subscribe(() -> removeBackups(palette), ErrorHandler.DEFAULT));
             }
 
             @Override
@@ -590,7 +590,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     EyebrowsPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyebrowsPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", EyebrowsPanel.this.getBeautyMode().getFeatureType().toString())
-                            .putExtra("SkuGuid", skuUnit.getSkuMetadata().getGuid())
+                            .putExtra("SkuGuid", skuUnit.getCurrentMetadataLocked().getGuid())
                             .putExtra("SkuItemGuid", palette.getGuid())
                             .putExtra("PatternGuid", pattern.getGuid())
                             .putExtra("PaletteGuid", palette.getGuid())
@@ -932,8 +932,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         skuUnit = new SkuUnit.Builder(this)
                 .setTag("Eyebrow_general")
                 .setOnSkuChangedListener((unit, info, changed) -> onSkuChanged(unit, info, changed))
-                .addSeekBar(0, colorIntensityUnit)
-                .addSeekBar(1, shapeIntensityUnit)
+                .setSeekBar(0, colorIntensityUnit)
+                .setSeekBar(1, shapeIntensityUnit)
                 .withDefaults()
                 .build();
     }
@@ -1282,7 +1282,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void loadPaletteColors(SkuUnit.PaletteHolder holder) {
         addDisposable(Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> onPaletteColorsLoaded(holder, list), ErrorConsumers.LOG));
+                .subscribe(list -> onPaletteColorsLoaded(holder, list), ErrorHandler.DEFAULT));
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .andThen(Completable.defer(() -> loadPatternIfNeeded(holder)))
                     .andThen(Completable.defer(() -> loadIntensityValues(forceDefault)))
                     .andThen(saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).ignoreElement())
-                    .subscribe(() -> applyPreviewNow(), ErrorConsumers.LOG));
+                    .subscribe(() -> applyPreviewNow(), ErrorHandler.DEFAULT));
         } finally {
             updateTabVisibility();
             updateSeekBarVisibility();
@@ -1489,7 +1489,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return Completable.complete();
         }
         setPatternGuid(holder.getGuid());
-        skuUnit.selectPattern(holder);
+        skuUnit.setCurrentPattern(holder);
         Stylist.getInstance().setPattern(holder);
         // Values are restored either on request or once after a load from the session.
         // restorePatternValues clears the session flag.
@@ -1727,7 +1727,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final CompletableSource onSessionStateChanged(String skuGuid, SessionState sessionState, Boolean saved) {
-        boolean sameSku = skuUnit.getSkuMetadata().getGuid().equals(skuGuid);
+        boolean sameSku = skuUnit.getCurrentMetadataLocked().getGuid().equals(skuGuid);
         boolean is3D = skuUnit.getSelectedPattern().getItem().getTextureSupportedMode().is3D();
         AbstractMakeupState makeupState = sessionState.getMakeupState();
         // No eyebrow state in the session. The sliders go back to zero, and the empty SKU with no
@@ -1737,12 +1737,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
             freeTrialApplied = false;
             resetSeekBarValues();
             if (skuUnit.getSelectedPattern() == SkuUnit.PatternHolder.EMPTY
-                    && SkuManager.isNoSkuMetadata(skuUnit.getSkuMetadata())) {
+                    && SkuManager.isNoSkuMetadata(skuUnit.getCurrentMetadataLocked())) {
                 paletteAdapter.setSelectedPosition(0);
                 skuUnit.selectPalette(paletteAdapter.getItem(0).getPaletteHolder());
                 patternAdapter.setSelectedPosition(0);
                 SkuUnit.PatternHolder holder = patternAdapter.getItem(0).getPattern();
-                skuUnit.selectPattern(holder);
+                skuUnit.setCurrentPattern(holder);
                 updateTabVisibility();
                 MainThread.post(this::setupItemsByFaceCount);
                 return Completable.complete();
@@ -1870,7 +1870,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 })
                 .flatMap(params -> applyRestoredValues(is3D, pattern, sessionState, params))
                 .subscribe(params -> storeCurrentValues(params.getColorIntensity(), params.getShapeIntensity()),
-                        ErrorConsumers.LOG));
+                        ErrorHandler.DEFAULT));
     }
 
     /**
@@ -2120,9 +2120,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         // && binds tighter than ||. The pattern tab opens for any perfect SKU, or for a template
         // of one of the KAI_SKU_GUIDS SKUs.
-        openPatternTab = isPerfect() || fromTemplate && KAI_SKU_GUIDS.contains(skuUnit.getSkuMetadata().getGuid());
+        openPatternTab = isPerfect() || fromTemplate && KAI_SKU_GUIDS.contains(skuUnit.getCurrentMetadataLocked().getGuid());
         kaiPattern = KaiPattern.fromId(item.getThumbnailUrl());
-        colorPickerUnit.setSkuId(skuUnit.getSkuMetadata().getGuid());
+        colorPickerUnit.setSkuId(skuUnit.getCurrentMetadataLocked().getGuid());
         // With a pending selection, the initial preview is skipped. It runs once
         // applyPendingSelection has picked the template's items.
         boolean applyNow = applyOnLoad && !hasPendingSelection;
@@ -2153,10 +2153,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         // The GUID is read before restoreState runs, so onSessionStateChanged compares the
         // previous SKU with the restored one.
-        String skuGuid = skuUnit.getSkuMetadata().getGuid();
+        String skuGuid = skuUnit.getCurrentMetadataLocked().getGuid();
         addDisposable(skuUnit.restoreState(sessionState).toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(saved -> onSessionStateChanged(skuGuid, sessionState, saved))
-                .subscribe(() -> onStateRestored(), ErrorConsumers.LOG));
+                .subscribe(() -> onStateRestored(), ErrorHandler.DEFAULT));
     }
 
     public final CompletableSource initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
@@ -2412,7 +2412,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         super.onActivityCreated(bundle);
         // The color picker is built only after view and worker initialization complete, because it
         // binds the seek bars and reads the eyebrow state.
-        addDisposable(createInitObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> initColorPicker(), ErrorConsumers.LOG));
+        addDisposable(createInitObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> initColorPicker(), ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -2479,7 +2479,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void onDefaultPatternLoaded(SkuUnit.PaletteHolder palette, List list, SkuUnit.PatternHolder pattern) {
-        skuUnit.selectPattern(pattern);
+        skuUnit.setCurrentPattern(pattern);
         Stylist.getInstance().setPalette(palette);
         Stylist.getInstance().setColors(list);
         loadPatternMenu();
@@ -2515,18 +2515,18 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // Passing a null pattern GUID is accepted because saveMakeupState skips the pattern
             // check for the perfect SKU.
             addDisposable(loadIntensityValues(false).andThen(saveMakeupState(null, holder.getGuid()))
-                    .subscribe(saved -> applyPreviewNow(), ErrorConsumers.LOG));
+                    .subscribe(saved -> applyPreviewNow(), ErrorHandler.DEFAULT));
         } else {
             // Outside the perfect SKU, a palette change also resets the pattern to the SKU's
             // default before the pattern menu reloads.
             addDisposable(Single.fromCallable(() -> skuUnit.getDefaultPattern()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(pattern -> onDefaultPatternLoaded(holder, list, pattern), ErrorConsumers.LOG));
+                    .subscribe(pattern -> onDefaultPatternLoaded(holder, list, pattern), ErrorHandler.DEFAULT));
         }
     }
 
     public final void setPatternHolder(SkuUnit.PatternHolder holder) {
         setPatternGuid(holder.getGuid());
-        skuUnit.selectPattern(holder);
+        skuUnit.setCurrentPattern(holder);
         Stylist.getInstance().setPattern(holder);
     }
 

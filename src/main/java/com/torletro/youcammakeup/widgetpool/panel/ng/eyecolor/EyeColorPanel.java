@@ -201,7 +201,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public static String getPatternGuid(SkuUnit.PatternHolder pattern) {
-        return PanelDataCenter.getDefaultPaletteId(pattern.getId());
+        return PanelDataCenter.getDefaultPaletteId(pattern.getGuid());
     }
 
     private void initPanels() {
@@ -237,9 +237,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 FragmentActivity activity = EyeColorPanel.this.getHostActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette =
-                            paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData();
+                            paletteAdapter.getCurrentItem().getPaletteHolder().getItem();
                     YMKPrimitiveData.ItemInfo pattern =
-                            patternAdapter.getCurrentItem().getPattern().getPatternInfo();
+                            patternAdapter.getCurrentItem().getPattern().getItem();
                     final Intent intent =
                             new Intent(activity, CameraActivity.class)
                                     .putExtra(EyeColorPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -259,8 +259,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             public MakeupState createMakeupState() {
-                YMKPrimitiveData.PaletteData palette = paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData();
-                YMKPrimitiveData.ItemInfo pattern = patternAdapter.getCurrentItem().getPattern().getPatternInfo();
+                YMKPrimitiveData.PaletteData palette = paletteAdapter.getCurrentItem().getPaletteHolder().getItem();
+                YMKPrimitiveData.ItemInfo pattern = patternAdapter.getCurrentItem().getPattern().getItem();
                 MakeupState state = new MakeupState(EyeColorPanel.this.getDataEditState());
 
                 List<YMKPrimitiveData.MakeupColor> colors =
@@ -289,7 +289,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 List<YMKPrimitiveData.MakeupColor> defaultColors = makeupState.getColors();
                 if (CollectionUtils.isCollectionEmpty(defaultColors)) return;
 
-                paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData().setColors(defaultColors);
+                paletteAdapter.getCurrentItem().getPaletteHolder().getItem().setColors(defaultColors);
                 getOrCreateState().setColors(defaultColors);
                 EyeColorPanel.this.getDataEditState().setSizeStrengthState(makeupState);
                 applyStateToPickers(makeupState);
@@ -365,7 +365,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveMakeupColorsCompletable(paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData(),
+                return PanelDataCenter.saveMakeupColorsCompletable(paletteAdapter.getCurrentItem().getPaletteHolder().getItem(),
                         PanelDataCenter.getPattern(getOrCreateState().getPatternId()),
                         EyeColorPanel.this.getDataEditState().getLookGuid(), EyeColorPanel.this.getBeautyMode());
             }
@@ -732,7 +732,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // Shows the palette tab only while the layer's palette is a custom color. Otherwise the
         // pattern tab is used.
         boolean showPalette = !TextUtils.isEmpty(patternId) && isCustomColorId(patternId);
-        final boolean showFlipper = skuUnit != null && skuUnit.hasCategoryTabs() && showPalette;
+        final boolean showFlipper = skuUnit != null && skuUnit.isSkuMode() && showPalette;
         if (showFlipper) {
             categoryTabs.select(categoryTabs.getPaletteListener());
         } else {
@@ -755,16 +755,16 @@ public final class EyeColorPanel extends EditingSessionPanel {
      */
     public final SkuUnit.MakeupParams buildPreviewParams() {
         SkuUnit skuUnit = this.skuUnit;
-        boolean isAutoTab = skuUnit != null && skuUnit.hasCategoryTabs();
+        boolean isAutoTab = skuUnit != null && skuUnit.isSkuMode();
         SkuUnit.MakeupParams.Builder builder = new SkuUnit.MakeupParams.Builder();
         builder.setIntensity(isAutoTab ? (int) getOrCreateState().getIntensity() : 40);
         builder.setSize(isAutoTab ? getOrCreateState().getSizeStrength() : 0);
         SkuUnit.MakeupParams params = builder.build();
         String paletteId = (skuUnit != null && skuUnit.getCurrentPalette() != null)
-                ? skuUnit.getCurrentPalette().getId() : null;
+                ? skuUnit.getCurrentPalette().getGuid() : null;
         boolean isCustom = !TextUtils.isEmpty(paletteId) && isCustomColorId(paletteId);
         if (skuUnit != null && !isCustom) {
-            return skuUnit.applyDefaults(params);
+            return skuUnit.adjustParams(params);
         }
 
         return params;
@@ -811,7 +811,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
         // An empty pattern id means "none": the palette selection is cleared and set to
         // EMPTY_PALETTE instead of being resolved.
-        if (isEmptyId(pattern.getPattern().getId())) {
+        if (isEmptyId(pattern.getPattern().getGuid())) {
             paletteAdapter.clearSelection();
             skuUnit.setCurrentPalette(SkuUnit.PaletteHolder.EMPTY_PALETTE);
             paletteAdapter.clearSelection();
@@ -852,9 +852,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 return Single.just(paletteAdapter.indexOfProductId(currentPattern));
             }
 
-            if (fromTemplate && containsPattern(skuUnit.getCurrentPalette().getId())) {
+            if (fromTemplate && containsPattern(skuUnit.getCurrentPalette().getGuid())) {
                 fromTemplate = false;
-                return Single.just(paletteAdapter.indexOfProductId(skuUnit.getCurrentPalette().getId()));
+                return Single.just(paletteAdapter.indexOfProductId(skuUnit.getCurrentPalette().getGuid()));
             }
 
             return Single.fromCallable(() -> EyeColorPanel.getPatternGuid(pattern))
@@ -873,7 +873,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final Integer validatePaletteIndex(Integer index) {
         if (index == -1) {
             SkuUnit.ItemHolder itemHolder = skuUnit.getCurrentPalette();
-            index = paletteAdapter.indexOfProductId(itemHolder.getId());
+            index = paletteAdapter.indexOfProductId(itemHolder.getGuid());
         }
 
         if (index < 0) {
@@ -887,7 +887,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final boolean containsPattern(String patternId) {
         for (SkuUnit.PaletteHolder holder : skuUnit.getPalettes()) {
-            if (patternId.equals(holder.getId())) {
+            if (patternId.equals(holder.getGuid())) {
                 return true;
             }
         }
@@ -925,7 +925,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
         List<SkuUnit.PaletteHolder> list = base != null ? new ArrayList<>(base) : new ArrayList<>();
         for (SkuUnit.ItemHolder item : list) {
-            if (item != null && TextUtils.equals(patternId, item.getId())) {
+            if (item != null && TextUtils.equals(patternId, item.getGuid())) {
                 return list;
             }
         }
@@ -1004,7 +1004,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      * @param patternList 已提交的图样列表
      */
     public final CompletableSource onPatternListReady(boolean shouldPreview, List<SkuUnit.PatternHolder> patternList) {
-        applyPatternSelection(skuUnit.getCurrentPattern().getPatternInfo());
+        applyPatternSelection(skuUnit.getCurrentPattern().getItem());
         if (shouldPreview && patternAdapter.isSelectionValid()) {
             return loadPatternColorsRx(patternAdapter.getCurrentItem());
         }
@@ -1076,8 +1076,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
 
     public final void updateCategoryVisibility() {
-        categoryTabs.setTabVisibility(skuUnit.hasCategoryTabs() ? View.VISIBLE : View.GONE);
-        if (skuUnit.hasCategoryTabs()) {
+        categoryTabs.setTabVisibility(skuUnit.isSkuMode() ? View.VISIBLE : View.GONE);
+        if (skuUnit.isSkuMode()) {
             updateTabState();
         }
     }
@@ -1097,7 +1097,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      * back as the new intensity and size.
      */
     public final CompletableSource applyPatternOrPaletteChange(SkuUnit.MakeupParams params) {
-        paletteSeekBar.setProgressValue(params.getIntensity());
+        paletteSeekBar.setProgressValue(params.getColorIntensity());
         patternSeekBar.setProgressValue(params.getSize());
         SkuUnit.PatternHolder patternHolder = null;
         boolean patternChanged = false;
@@ -1142,8 +1142,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
             // already been consumed.
             if (patternHolder != null) {
                 if (hasPendingApply) {
-                    setPendingApply(patternHolder.getId(),
-                            paletteHolder != null ? paletteHolder.getId() : null);
+                    setPendingApply(patternHolder.getGuid(),
+                            paletteHolder != null ? paletteHolder.getGuid() : null);
                 }
                 updatePreview(true, true);
             }
@@ -1168,7 +1168,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      */
     public final Single<SavingResult> applyPaletteChange(SkuUnit.PaletteHolder paletteHolder) {
         final AbstractMakeupState.SizeStrengthState makeupState = getOrCreateState();
-        final String newColorId = paletteHolder.getId();
+        final String newColorId = paletteHolder.getGuid();
         final String oldColorId = makeupState.getPaletteId();
         // Check if color id was changed
         if (newColorId.equals(oldColorId)) {
@@ -1183,14 +1183,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public static List<YMKPrimitiveData.MakeupColor> getPaletteColors(SkuUnit.PaletteHolder paletteHolder) {
-        if (isCustomColorId(paletteHolder.getId())) {
-            return PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteHolder.getId()));
+        if (isCustomColorId(paletteHolder.getGuid())) {
+            return PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteHolder.getGuid()));
         }
-        return PanelDataCenter.getColors(paletteHolder.getPaletteData());
+        return PanelDataCenter.getColors(paletteHolder.getItem());
     }
 
     public static SavingResult savePaletteColors(SkuUnit.PaletteHolder paletteHolder, AbstractMakeupState.SizeStrengthState makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
-        makeupState.setColors(isCustomColorId(paletteHolder.getId())
+        makeupState.setColors(isCustomColorId(paletteHolder.getGuid())
                 ? copyColors(makeupState.getPatternId(), colors, (int) makeupState.getIntensity())
                 : colors);
         return SavingResult.MODIFIED;
@@ -1268,14 +1268,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final SavingResult savePatternChange(SkuUnit.PatternHolder newPattern) {
         final AbstractMakeupState.SizeStrengthState makeupState = getOrCreateState();
         final String oldPatternId = makeupState.getPatternId();
-        final String newPatternId = newPattern.getId();
+        final String newPatternId = newPattern.getGuid();
         if (newPatternId.equals(oldPatternId)) {
             return SavingResult.UNCHANGED;
         }
 
         AbstractMakeupState.SizeStrengthState state = new AbstractMakeupState.SizeStrengthState(
                 hasPatternSelection() ? SkuManager.noSkuMetadata : newPattern.getMetadata(),
-                newPattern.getId(),
+                newPattern.getGuid(),
                 makeupState.getPaletteId(),
                 makeupState.getColors(),
                 makeupState.getIntensity(),
@@ -1363,14 +1363,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 .subscribe(
                         this::onSkuRefresh,
                         // On error, just log it
-                        ErrorHandler.LOG));
+                        ErrorHandler.DEFAULT));
     }
 
     public final CompletableSource onStateChanged(
             String oldSkuId, Boolean isPatternListNotEmpty) {
         final String newSkuId = skuUnit.getCurrentMetadataLocked().getGuid();
         syncSeekBars();
-        YMKPrimitiveData.ItemInfo currentItemInfo = skuUnit.getCurrentPattern().getPatternInfo();
+        YMKPrimitiveData.ItemInfo currentItemInfo = skuUnit.getCurrentPattern().getItem();
         Completable observable = Completable.complete();
         // Same SKU: only the selections are resynced. A different SKU reloads the pattern list
         // without a preview, then the palettes.
@@ -1413,13 +1413,13 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (hasNoFace()) {
             ViewVisibilityUtils.lockRecyclerView(colorGridView);
             ViewVisibilityUtils.lockRecyclerView(patternGridView);
-            skuUnit.disableItems();
+            skuUnit.disable();
             patternSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             paletteSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         } else {
             ViewVisibilityUtils.unlockRecyclerView(colorGridView);
             ViewVisibilityUtils.unlockRecyclerView(patternGridView);
-            skuUnit.enableItems();
+            skuUnit.enable();
             patternSeekBar.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             paletteSeekBar.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }

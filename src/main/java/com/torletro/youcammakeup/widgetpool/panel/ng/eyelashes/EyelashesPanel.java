@@ -309,7 +309,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (isActive()) {
             applyPatternType(getSelectedSku().getPattern(), emptyPattern);
         } else {
-            applyPatternChoice(getSelectedSku().getPaletteData());
+            applyPatternChoice(getSelectedSku().getItem());
         }
     }
 
@@ -318,7 +318,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * loading indicator shows unless the host is in silent mode.
      */
     public final void applyOptions(boolean isChecked, boolean triggerChange, CompletionCallback completionCallback) {
-        YMKPrimitiveData.PaletteData paletteData = getSelectedSku().getPaletteData();
+        YMKPrimitiveData.PaletteData paletteData = getSelectedSku().getItem();
         if (triggerChange) {
             applyPatternChoice(paletteData);
         }
@@ -771,7 +771,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * detected.
      */
     public final void loadSessionState(SessionState sessionState, Callback completionCallback) {
-        String guid = getPanelController().getSkuMetadata().getGuid();
+        String guid = getPanelController().getCurrentMetadataLocked().getGuid();
         getHost().addDisposable(getPanelController().restoreState(sessionState)
                 .subscribe(() -> handleSessionChange(guid, sessionState, completionCallback), ErrorHandler.DEFAULT));
 
@@ -779,7 +779,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     public final void handleSessionChange(String s, SessionState ss, Callback completionCallback) {
 
-        if (getPanelController().getSkuMetadata().getGuid().equals(s)) {
+        if (getPanelController().getCurrentMetadataLocked().getGuid().equals(s)) {
             applyFromSession(ss, completionCallback);
         } else {
             loadWithoutSession(ss, completionCallback);

@@ -170,7 +170,7 @@ public class MascaraPanel extends BaseEyelashPanel
 
     public final void resetSkuState()
     {
-        getControllerOf(MascaraPanel.this).clearSkuSelection();
+        getControllerOf(MascaraPanel.this).clearSelection();
     }
 
     public final void applyColorItem(MakeupPanelAdapter.MakeupItem item, boolean focus, CompletionCallback callback)
@@ -188,7 +188,7 @@ public class MascaraPanel extends BaseEyelashPanel
         }
 
         SkuUnit.PaletteHolder holder = item.getPaletteHolder();
-        YMKPrimitiveData.PaletteData pal = holder.getData();
+        YMKPrimitiveData.PaletteData pal = holder.getItem();
         // The guard ties the result to the host lifecycle, so ColorLoadTask can be skipped once
         // the host is gone.
         FutureUtils.addCallback(
@@ -288,13 +288,13 @@ public class MascaraPanel extends BaseEyelashPanel
             return;
         }
 
-        String id = sku.getId();
+        String id = sku.getGuid();
         if (!isPaletteColor(id)) {
             return;
         }
 
         for (SkuUnit.PaletteHolder holder : skus) {
-            if (holder != null && TextUtils.equals(id, holder.getId())) {
+            if (holder != null && TextUtils.equals(id, holder.getGuid())) {
                 return;
             }
         }

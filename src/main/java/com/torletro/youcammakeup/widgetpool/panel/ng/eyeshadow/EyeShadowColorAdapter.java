@@ -33,7 +33,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import rxutil.ErrorConsumers;
+import com.pf.common.rx.ErrorHandler;
 
 import w.NailColorView;
 
@@ -139,7 +139,7 @@ public final class EyeShadowColorAdapter extends MakeupPanelAdapter<EyeShadowCol
         return Single.fromCallable(EyeShadowColorAdapter::loadColors)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::addColors, ErrorConsumers.defaultHandler());
+                .subscribe(this::addColors, ErrorHandler.DEFAULT);
     }
 
     /**

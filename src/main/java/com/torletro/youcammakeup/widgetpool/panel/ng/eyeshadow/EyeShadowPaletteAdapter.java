@@ -84,7 +84,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
      */
     public int indexOfPalette(String paletteId) {
         for (PaletteItem paletteItem : items2) {
-            if (paletteItem.getPaletteHolder().getId().equals(paletteId)) {
+            if (paletteItem.getPaletteHolder().getGuid().equals(paletteId)) {
                 return items2.indexOf(paletteItem);
             }
         }
@@ -98,9 +98,9 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         // ids on a 3-color palette gives colorType 3.
         int colorType;
         if (!TextUtils.isEmpty(paletteHolder.getColorIdString())) {
-            colorType = Math.min(paletteHolder.getColorIds().size(), paletteHolder.getData().getColorCount());
+            colorType = Math.min(paletteHolder.getColorIndices().size(), paletteHolder.getItem().getColorCount());
         } else {
-            colorType = paletteHolder.getData().getColorCount();
+            colorType = paletteHolder.getItem().getColorCount();
         }
         ViewType viewType;
         switch (colorType) {
@@ -176,7 +176,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         }
 
         List<YMKPrimitiveData.MakeupColor> subPaletteColors;
-        List<Integer> colorIds = item.getPaletteHolder().getColorIds();
+        List<Integer> colorIds = item.getPaletteHolder().getColorIndices();
         // With no color ids, the swatches map one to one onto the colors. Otherwise each id
         // selects a color by index. Ids at or past the color count are skipped, and marker i then
         // points at that color id, not at i.
@@ -206,12 +206,12 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         // The sub-palette number is the row's offset from its palette's header. For example, a
         // header at 3 and this row at 5 give number 2. A row with no header gives offset position
         // + 1.
-        int paletteIndex = indexOfPalette(item.getPaletteHolder().getId());
+        int paletteIndex = indexOfPalette(item.getPaletteHolder().getGuid());
         SkuUnit.ItemHolder itemHolder = item.getPaletteHolder();
         SkuInfo skuInfo = itemHolder.getSkuInfo();
-        String name = skuInfo.getTemplateId(itemHolder.getId());
+        String name = skuInfo.getTemplateId(itemHolder.getGuid());
         if (TextUtils.isEmpty(name)) {
-            name = skuInfo.getThumbnail(itemHolder.getId());
+            name = skuInfo.getThumbnail(itemHolder.getGuid());
         }
         // The accessibility text is the swatch count, then the sub-palette label, then the number,
         // following the template id or the thumbnail.
@@ -227,7 +227,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
     public void updateColorsForSku(List<YMKPrimitiveData.MakeupColor> colors, String skuId) {
         for (int position = 0; position < getItemCount(); position++) {
             final PaletteItem item = getItem(position);
-            if (skuId.equals(item.getPaletteHolder().getId())
+            if (skuId.equals(item.getPaletteHolder().getGuid())
                     && (PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_1
                     || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_2
                     || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_3
@@ -282,11 +282,11 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
             // The first holder with a new id adds a header. It also adds a sub-palette row, but
             // only if the next holder has the same id, so a palette that appears once gets just
             // its header. Later holders with a seen id each add a sub-palette row.
-            if (!paletteIdList.contains(paletteHolder.getId())) {
+            if (!paletteIdList.contains(paletteHolder.getGuid())) {
                 itemList.add(new PaletteItem(paletteHolder, ViewType.PALETTE));
-                paletteIdList.add(paletteHolder.getId());
+                paletteIdList.add(paletteHolder.getGuid());
                 SkuUnit.ItemHolder nextHolder = i < paletteHolderList.size() - 1 ? paletteHolderList.get(i + 1) : null;
-                if (nextHolder != null && TextUtils.equals(paletteHolder.getId(), nextHolder.getId())) {
+                if (nextHolder != null && TextUtils.equals(paletteHolder.getGuid(), nextHolder.getGuid())) {
                     itemList.add(createItem(paletteHolder));
                 }
             } else {
@@ -496,7 +496,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
         @Override
         public void setColorMarker(int index, PaletteItem paletteItem, int colorId) {
-            boolean isAdjusted = ColorSelectionCache.getInstance().hasColor(paletteItem.getPaletteHolder().getSkuGuid(), paletteItem.getPaletteHolder().getId(), colorId);
+            boolean isAdjusted = ColorSelectionCache.getInstance().hasColor(paletteItem.getPaletteHolder().getSkuGuid(), paletteItem.getPaletteHolder().getGuid(), colorId);
             ViewHelper.find(itemView, markerIds.get(index))
                     .setVisibility(isAdjusted ? View.VISIBLE : View.INVISIBLE);
         }

@@ -59,7 +59,7 @@ import com.pf.common.concurrent.CallingThread;
 import futures.FutureUtils;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.rx.RxConsumers;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.CollectionUtils;
@@ -1621,7 +1621,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private void removeCustomPalette(String guid) {
         PanelDataCenter.deletePalette(guid, true).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) deleted -> onCustomPaletteRemoved(guid, deleted), RxErrorHandler.DEFAULT);
+                .subscribe((Consumer<Boolean>) deleted -> onCustomPaletteRemoved(guid, deleted), ErrorHandler.DEFAULT);
     }
 
     private void onCustomPaletteRemoved(String guid, Boolean deleted) throws Exception {
@@ -2065,7 +2065,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(ticket::close);
 
-            EyeShadowPanel.this.addDisposable(task.subscribe(() -> removeColorsForItem(skuColorItem), RxErrorHandler.DEFAULT));
+            EyeShadowPanel.this.addDisposable(task.subscribe(() -> removeColorsForItem(skuColorItem), ErrorHandler.DEFAULT));
         }
 
         /**

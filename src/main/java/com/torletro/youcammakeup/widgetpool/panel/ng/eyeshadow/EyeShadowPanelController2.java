@@ -165,9 +165,9 @@ public final class EyeShadowPanelController2 {
      * resolvePosition.
      */
     public final void selectPaletteIndex(SkuUnit.PaletteHolder paletteHolder) {
-        int newIndex = this.paletteAdapter.findPosition(paletteHolder.getId());
+        int newIndex = this.paletteAdapter.findPosition(paletteHolder.getGuid());
         if (newIndex < 0) {
-            newIndex = this.paletteAdapter.findPosition(paletteHolder.getId());
+            newIndex = this.paletteAdapter.findPosition(paletteHolder.getGuid());
         }
         this.paletteAdapter.setSelectedPosition(newIndex);
     }
@@ -194,11 +194,11 @@ public final class EyeShadowPanelController2 {
 
     // Uses the given indices for customized palettes, otherwise loads them for the pattern.
     public static List<Integer> resolveColors(PaletteState state, List<Integer> patternColors, String patternId) {
-        if (state.getPaletteInfo().isCustomized() && patternColors != null) {
+        if (state.getPaletteInfo().isCustom() && patternColors != null) {
             return patternColors;
         }
-        String paletteId = state.getPaletteInfo().getId();
-        return !TextUtils.isEmpty(state.getPaletteInfo().getColorSetId()) ? PanelDataCenter.getColorSetTextureIndices(patternId, paletteId, state.getPaletteInfo().getColorSetId())
+        String paletteId = state.getPaletteInfo().getGuid();
+        return !TextUtils.isEmpty(state.getPaletteInfo().getSubPaletteGuid()) ? PanelDataCenter.getColorSetTextureIndices(patternId, paletteId, state.getPaletteInfo().getSubPaletteGuid())
                 : PanelDataCenter.getTextureIndices(patternId, paletteId);
     }
 
@@ -296,7 +296,7 @@ public final class EyeShadowPanelController2 {
 
         // When the palette shown differs from the palette stored in the selection, the index falls
         // back to the first color.
-        if (!Preconditions2.equal(item.getPaletteHolder().getId(), item.copySelection().getPaletteInfo().getId())) {
+        if (!Preconditions2.equal(item.getPaletteHolder().getGuid(), item.copySelection().getPaletteInfo().getGuid())) {
             currentIndex = 0;
         }
         item.setCurrentIndex(currentIndex);
@@ -550,7 +550,7 @@ public final class EyeShadowPanelController2 {
      * The item at the resolved position is selected and then removed from the adapter.
      */
     public void selectPaletteStyle(SkuUnit.PaletteHolder paletteHolder) {
-        int selectedPosition = this.paletteAdapter.findPosition(paletteHolder.getId());
+        int selectedPosition = this.paletteAdapter.findPosition(paletteHolder.getGuid());
         this.paletteAdapter.setSelectedPosition(selectedPosition);
         this.paletteAdapter.removeItem(selectedPosition);
     }
@@ -581,7 +581,7 @@ public final class EyeShadowPanelController2 {
             this.paletteInfo = info;
             index = -1;
             if (info != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
-                this.replaceColors(Preconditions2.checkNotNull(((YMKPrimitiveData.Palette) info.getData()).getColors()));
+                this.replaceColors(Preconditions2.checkNotNull(((YMKPrimitiveData.Palette) info.getItem()).getColors()));
             }
 
         }
@@ -617,7 +617,7 @@ public final class EyeShadowPanelController2 {
 
         // With a color set, only the colors at the palette's color indices are replaced.
         public final void setColors(List<YMKPrimitiveData.MakeupColor> colorList) {
-            if (TextUtils.isEmpty(this.paletteInfo.getColorSetId())) {
+            if (TextUtils.isEmpty(this.paletteInfo.getSubPaletteGuid())) {
                 this.replaceColors(colorList);
             } else {
                 List<YMKPrimitiveData.MakeupColor> newColors = new ArrayList<>(this.colors);
@@ -656,7 +656,7 @@ public final class EyeShadowPanelController2 {
          * color set, or when index falls outside that range, index is returned unchanged.
          */
         public int getActiveIndex() {
-            if (!TextUtils.isEmpty(this.paletteInfo.getColorSetId()) && this.index >= 0 && this.index < this.paletteInfo.getColorIndices().size()) {
+            if (!TextUtils.isEmpty(this.paletteInfo.getSubPaletteGuid()) && this.index >= 0 && this.index < this.paletteInfo.getColorIndices().size()) {
                 return this.paletteInfo.getColorIndices().get(this.index);
             }
             return this.index;
@@ -673,7 +673,7 @@ public final class EyeShadowPanelController2 {
         public List<Integer> getColorValues() {
             Iterator<Integer> iterator;
             int i;
-            if (TextUtils.isEmpty(this.paletteInfo.getColorSetId())) {
+            if (TextUtils.isEmpty(this.paletteInfo.getSubPaletteGuid())) {
                 return Lists.transform(this.colors, color -> toColorInt(color));
             }
             List<Integer> originColorValues = new ArrayList<>();
@@ -700,7 +700,7 @@ public final class EyeShadowPanelController2 {
             try {
                 return this.colors.get(this.getActiveIndex());
             } catch (Throwable throwable) {
-                Log.wtfWithThrowable("Eyeshadow#PerfectStyleUnit", "paletteHolder id:" + this.paletteInfo.getId() + ", index:" + this.index + ", makeupColors.size():" + this.colors.size(), throwable);
+                Log.wtfWithThrowable("Eyeshadow#PerfectStyleUnit", "paletteHolder id:" + this.paletteInfo.getGuid() + ", index:" + this.index + ", makeupColors.size():" + this.colors.size(), throwable);
                 return new YMKPrimitiveData.MakeupColor(0);
             }
         }
@@ -720,7 +720,7 @@ public final class EyeShadowPanelController2 {
          * changes made through the result reach this state.
          */
         public List<YMKPrimitiveData.MakeupColor> getSelectedColors() {
-            if (TextUtils.isEmpty(this.paletteInfo.getColorSetId())) {
+            if (TextUtils.isEmpty(this.paletteInfo.getSubPaletteGuid())) {
                 return this.copyColors();
             } else {
                 List<YMKPrimitiveData.MakeupColor> originColors = new ArrayList<>();
@@ -778,7 +778,7 @@ public final class EyeShadowPanelController2 {
          * this.colors.
          */
         public final void setIndices(List<Integer> textureIndices) {
-            if (TextUtils.isEmpty(this.paletteInfo.getColorSetId())) {
+            if (TextUtils.isEmpty(this.paletteInfo.getSubPaletteGuid())) {
                 EyeShadowPanel.applyTextureIndices(this.colors, textureIndices);
             } else {
                 List<YMKPrimitiveData.MakeupColor> colorItem = new ArrayList<>();

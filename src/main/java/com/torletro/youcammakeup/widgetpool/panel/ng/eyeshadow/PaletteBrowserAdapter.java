@@ -204,7 +204,7 @@ public final class PaletteBrowserAdapter
 
             public SourcePaletteItem(SkuUnit.PaletteHolder holder) {
                 super(holder);
-                paletteType = holder.getPaletteData().getPaletteType();
+                paletteType = holder.getItem().getPaletteType();
             }
 
             @Override
@@ -214,7 +214,7 @@ public final class PaletteBrowserAdapter
 
             @Override
             public String getSourceName() {
-                final YMKPrimitiveData.PaletteData paletteData = getPaletteHolder().getPaletteData();
+                final YMKPrimitiveData.PaletteData paletteData = getPaletteHolder().getItem();
                 // Only downloaded palettes show a source name; all others give an empty string,
                 // which leaves the name view blank.
                 return paletteData.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD ?

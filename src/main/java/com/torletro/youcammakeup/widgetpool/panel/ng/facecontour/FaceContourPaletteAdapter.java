@@ -115,7 +115,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         List positions = Arrays.asList(position.getPosition(), TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT));
 
         List<String> patternIds = PanelDataCenter.getTemplateNames(
-                this.getItem(subPalette).getPaletteHolder().getData().getGuid(),
+                this.getItem(subPalette).getPaletteHolder().getItem().getGuid(),
                 this.getItem(subPalette).getPaletteHolder().getColorIdString(),
                 positions,null);
 
@@ -133,7 +133,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         // Matches by holder id, so the PALETTE header row, which comes before its entries, is the
         // one found.
         for (PaletteItem paletteItem : items2) {
-            if (paletteItem.getPaletteHolder().getId().equals(paletteId)) {
+            if (paletteItem.getPaletteHolder().getGuid().equals(paletteId)) {
                 return items2.indexOf(paletteItem);
             }
         }
@@ -181,7 +181,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         paletteViewHolder.setNameVisibility(n);
         // Only sub-palette rows show colour swatches, markers and the accessibility description.
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
-            colorIds = paletteItem.getPaletteHolder().getColorIds();
+            colorIds = paletteItem.getPaletteHolder().getColorIndices();
             List<YMKPrimitiveData.MakeupColor> makeupColors = new ArrayList<YMKPrimitiveData.MakeupColor>();
             if (CollectionUtils.isCollectionEmpty(colorIds)) {
                 // When no colour ids are set, every colour is shown.
@@ -199,18 +199,18 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
                     } else {
                         Log.wtfFromThrowable(
                                 "FaceContourPaletteAdapter",
-                                new Throwable("paletteId:" + paletteItem.getPaletteHolder().getId() + " paletteColorIndex:" + paletteItem.getPaletteHolder().getColorIdString()));
+                                new Throwable("paletteId:" + paletteItem.getPaletteHolder().getGuid() + " paletteColorIndex:" + paletteItem.getPaletteHolder().getColorIdString()));
                     }
                 }
             }
 
             paletteViewHolder.bindPaletteColors(makeupColors);
-            int subPaletteIndex = indexOfPalette(paletteItem.getPaletteHolder().getId());
+            int subPaletteIndex = indexOfPalette(paletteItem.getPaletteHolder().getGuid());
             SkuUnit.ItemHolder category = paletteItem.getPaletteHolder();
             SkuInfo skuInfo = category.getSkuInfo();
-            String description = skuInfo.getTemplateId(category.getId());
+            String description = skuInfo.getTemplateId(category.getGuid());
             if (TextUtils.isEmpty(description)) {
-                description = skuInfo.getThumbnail(category.getId());
+                description = skuInfo.getThumbnail(category.getGuid());
             }
 
             // The trailing number is the row's offset from its palette's first row. For example,
@@ -225,7 +225,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         // rebound.
         for (int i = 0; i < getItemCount(); ++i) {
             FaceContourPaletteAdapter.PaletteItem paletteItem = this.getItem(i);
-            if (FaceContourPaletteAdapter.PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE && paletteId.equals(paletteItem.getPaletteHolder().getId())) {
+            if (FaceContourPaletteAdapter.PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE && paletteId.equals(paletteItem.getPaletteHolder().getGuid())) {
                 paletteItem.updateColors(list);
             }
         }
@@ -337,7 +337,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
                     .setVisibility(ColorSelectionCache.getInstance()
                             .hasColor(
                                     item.getPaletteHolder().getSkuGuid(),
-                                    item.getPaletteHolder().getId(),
+                                    item.getPaletteHolder().getGuid(),
                                     index2)
                             ? 0 : 4);
         }

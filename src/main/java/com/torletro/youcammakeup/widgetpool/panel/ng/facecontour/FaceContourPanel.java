@@ -51,7 +51,7 @@ import com.pf.common.checks.NonNullChecks;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.rx.RxConsumers;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.AsyncTaskCompat;
@@ -422,14 +422,14 @@ public class FaceContourPanel extends EditingSessionPanel {
             List<List<YMKPrimitiveData.MakeupColor>> splitColors
                 = new ArrayList<>();
             allColors.set(item.getColorIndices().get(index), colors.get(index));
-            for (int i = 0; i < item.getData().getIntensities().size(); i++) {
+            for (int i = 0; i < item.getData().getColorIntensities().size(); i++) {
               List<YMKPrimitiveData.MakeupColor> localTypeColor
                   = new ArrayList<>();
               for (YMKPrimitiveData.MakeupColor c : allColors) {
                 localTypeColor.add(new YMKPrimitiveData.MakeupColor(c));
               }
               localTypeColor.get(item.getColorIndices().get(i))
-                  .setIntensity(item.getData().getIntensities().get(i));
+                  .setIntensity(item.getData().getColorIntensities().get(i));
               splitColors.add(localTypeColor);
             }
             persistSplitColors(splitColors);
@@ -495,7 +495,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .andThen(Completable.defer((Callable<CompletableSource>) () -> loadColors(item)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
-            .subscribe(() -> removeColors(item), RxErrorHandler.LOGGING));
+            .subscribe(() -> removeColors(item), ErrorHandler.DEFAULT));
       }
 
       private CompletableSource applyColors(
@@ -609,7 +609,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           for (YMKPrimitiveData.MakeupColor nc : newColors) {
             stacks.add(nc.getIntensity());
           }
-          pick.setIntensities(stacks);
+          pick.setColorIntensities(stacks);
         }
 
         return PanelDataCenter
@@ -2409,7 +2409,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   public static ItemSubType getSubType(SkuUnit skuUnit) {
     ItemSubType subType = ItemSubType.HIGHLIGHT_CONTOUR;
     final List<Integer> paletteColorIndexes = skuUnit.getSelectedPalette().getColorIndices();
-    final int source = skuUnit.getSelectedPalette().getData().getColorCount();
+    final int source = skuUnit.getSelectedPalette().getItem().getColorCount();
     if (!CollectionUtils.isEmpty(paletteColorIndexes)
         && paletteColorIndexes.size() < 2
         || source < 2) {

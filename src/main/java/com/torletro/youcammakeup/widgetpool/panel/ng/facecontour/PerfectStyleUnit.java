@@ -526,7 +526,7 @@ public final class PerfectStyleUnit {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::submitPalettes,
-                        ErrorHandler.ON_ERROR));
+                        ErrorHandler.DEFAULT));
     }
 
     public Completable loadRecommendation(SkuUnit.PatternHolder skuDataHolder) {

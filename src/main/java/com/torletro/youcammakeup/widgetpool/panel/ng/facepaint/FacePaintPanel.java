@@ -163,7 +163,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 final String key = ((ProductListAdapter.ProductItem) adapter.getItem(viewHolder.getPosition())).getProductId();
                 PanelDataCenter.checkPatternAsync(key)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(fromStore -> onPatternChecked(key, fromStore), ErrorHandler.INSTANCE);
+                        .subscribe(fromStore -> onPatternChecked(key, fromStore), ErrorHandler.DEFAULT);
 
                 return true;
             }
@@ -208,7 +208,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(fromStore -> updateSelectedPositions(oldPositions, deletedPosition, fromStore))
                         .flatMapCompletable(this::reloadPatterns)
-                        .subscribe(() -> reapplyIfRemoved(selectedRemoved), ErrorHandler.INSTANCE));
+                        .subscribe(() -> reapplyIfRemoved(selectedRemoved), ErrorHandler.DEFAULT));
             }
 
             private void updateSelectedPositions(Collection<Integer> oldPositions, int deletedPosition, boolean fromStore) {
@@ -351,7 +351,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         subscribe(Single.fromCallable(() -> loadPatternsForState(keys))
                 .subscribeOn(DatabaseHelper.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPatternsLoaded, ErrorHandler.INSTANCE));
+                .subscribe(this::onPatternsLoaded, ErrorHandler.DEFAULT));
     }
 
     private List loadPatternsForState(Iterable<String> keys) {
@@ -622,7 +622,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         // Taken before reloading so updateSelection can tell whether rows were added or removed.
         final int originalCount = adapter.getItemCount();
         subscribe(createPatternLoader()
-                .subscribe(() -> updateSelection(originalCount, selectedKeys, selectedPositions), ErrorHandler.INSTANCE));
+                .subscribe(() -> updateSelection(originalCount, selectedKeys, selectedPositions), ErrorHandler.DEFAULT));
     }
 
     private void updateSelection(int originalCount, Set<Integer> selectedKeys, Set<Integer> selectedPositions) {
@@ -657,7 +657,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             .andThen(Completable.defer(this::loadMakeupPatterns))
             .cache();
         subscribe(loadTask
-            .subscribe(this::setupItemsByFaceCount, ErrorHandler.INSTANCE));
+            .subscribe(this::setupItemsByFaceCount, ErrorHandler.DEFAULT));
     }
 
     @Nullable
@@ -671,7 +671,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         super.onStart();
 
         subscribe(loadTask
-            .subscribe(this::refreshSelection, ErrorHandler.INSTANCE));
+            .subscribe(this::refreshSelection, ErrorHandler.DEFAULT));
     }
 
     @Override

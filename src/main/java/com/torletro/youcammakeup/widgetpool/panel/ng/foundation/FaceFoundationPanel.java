@@ -193,7 +193,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         // Copy so the list owned by SkuUnit is never changed by the insertion.
         List<SkuUnit.PaletteHolder> result = list != null ? new ArrayList<SkuUnit.PaletteHolder>(list) : new ArrayList<SkuUnit.PaletteHolder>();
         for (SkuUnit.PaletteHolder ph : result) {
-            if (ph != null && TextUtils.equals(str, ph.getId())) {
+            if (ph != null && TextUtils.equals(str, ph.getGuid())) {
                 return result;
             }
         }
@@ -217,7 +217,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 SkuUnit.ItemHolder item = adapter.getItem(i) != null
                         ? adapter.getItem(i).getPaletteHolder()
                         : null;
-                if (item != null && TextUtils.equals(id, item.getId())) {
+                if (item != null && TextUtils.equals(id, item.getGuid())) {
                     return i;
                 }
             }
@@ -232,7 +232,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     private void logState(String s) {
         String paletteId = "null";
         if (skuUnit != null && skuUnit.getCurrentPalette() != null) {
-            paletteId = skuUnit.getCurrentPalette().getId();
+            paletteId = skuUnit.getCurrentPalette().getGuid();
         }
         Log.debug("FaceFoundationPanel", "[crashDebug][Foundation] " + s
                 + ", beautyMode=" + getBeautyMode()
@@ -315,7 +315,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
                     currentPaletteId = getDataEditState().getFoundationLayer().getPaletteId();
                 } else if (unit.getCurrentPalette() != null) {
-                    currentPaletteId = unit.getCurrentPalette().getId();
+                    currentPaletteId = unit.getCurrentPalette().getGuid();
                 } else {
                     currentPaletteId = "";
                 }
@@ -401,7 +401,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 updateColorPicker(layer);
                 BusySession busySession = showBusyIndicator();
                 // Drops the cached picker selection before saving, so the reset colors replace it.
-                ColorSelectionCache.getInstance().removeItem(palette.getSkuGuid(), palette.getId());
+                ColorSelectionCache.getInstance().removeItem(palette.getSkuGuid(), palette.getGuid());
                 subscribe(applyPickedColors().observeOn(AndroidSchedulers.mainThread())
                         .doFinally(busySession::close)
                         .subscribe(() -> this.onResetApplied(palette, list),
@@ -423,7 +423,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 FragmentActivity activity = FaceFoundationPanel.this.getHostActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     final String str = "SkuGuid";
-                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPaletteData();
+                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getItem();
                     FaceFoundationPanel.this.startActivity(
                             new Intent(activity, CameraActivity.class)
                                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -448,7 +448,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             public Completable revertPreview() {
                 SkuUnit.ItemHolder item = adapter.getCurrentItem().getPaletteHolder();
                 // Re-marks the item as picked in the cache before applying the picked colors.
-                ColorSelectionCache.getInstance().addItem(item.getSkuGuid(), item.getId());
+                ColorSelectionCache.getInstance().addItem(item.getSkuGuid(), item.getGuid());
                 return applyPickedColors();
             }
 
@@ -475,7 +475,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
                     adapter.selectPosition(adapter.getFirstSelected());
                 }
-                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getPaletteData(),
+                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getItem(),
                         getDataEditState().getLookId(), getBeautyMode());
             }
 
@@ -484,7 +484,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             // is.
             public MakeupState buildStateWithSavedColors() {
                 List<YMKPrimitiveData.MakeupColor> colors;
-                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPaletteData();
+                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getItem();
                 MakeupState makeupState = new MakeupState(getDataEditState());
                 colors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid());
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
@@ -541,11 +541,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         applyPaletteIfChanged(i, z);
         // Bounds check: index -1 or stale indexes leave the SKU palette unchanged.
         if (adapter != null && i >= 0 && i < adapter.getItemCount()) {
-            skuUnit.setPalette(adapter.getItem(i).getPaletteHolder());
+            skuUnit.setCurrentPalette(adapter.getItem(i).getPaletteHolder());
         }
         if (optional.isPresent()) {
             // The params' intensity sets the seek bar value.
-            this.seekBarUnit.setProgressValue(optional.get().getIntensity());
+            this.seekBarUnit.setProgressValue(optional.get().getColorIntensity());
             logState("onPaletteChange:updatePreview");
             updatePreview(true, true, z);
         }
@@ -575,7 +575,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     private void selectPalette(int i, boolean z, boolean z2) {
         this.adapter.setSelectedPosition(i);
         this.adapter.setSelectedPosition(i, z);
-        this.skuUnit.resetSelectionOnMain();
+        this.skuUnit.clearSelection();
         if (z2) {
             updatePreview(true, true, z);
         }
@@ -636,7 +636,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         int index = vh.getItemPosition();
                         // The SKU palette is set before the async request so resolveParams sees
                         // the new palette.
-                        skuUnit.setPalette(adapter.getItem(index).getPaletteHolder());
+                        skuUnit.setCurrentPalette(adapter.getItem(index).getPaletteHolder());
                         BusySession currentSession = showBusyIndicator();
                         subscribe(
                                 FaceFoundationPanel.this.createPaletteChangeRequest(
@@ -726,7 +726,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         }
                         String currentPaletteId = null;
                         if (skuUnit.getCurrentPalette() != null) {
-                            currentPaletteId = skuUnit.getCurrentPalette().getId();
+                            currentPaletteId = skuUnit.getCurrentPalette().getGuid();
                         }
                         if (!TextUtils.isEmpty(currentPaletteId) && isFoundationPaletteId(currentPaletteId)) {
                             return getIntensityState();
@@ -734,7 +734,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         if (colorPickerShown && skuUnit.isCustomized()) {
                             return getIntensityState();
                         }
-                        return skuUnit.adjustMakeupParams(defaultIntensity);
+                        return skuUnit.adjustParams(defaultIntensity);
                     }
                 })
                 .subscribeOn(DatabaseHelper.SCHEDULER)
@@ -813,14 +813,14 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             selectedPalette = adapter.getItem(leadingColorViewId).getPaletteHolder();
             YMKPrimitiveData.PaletteData paletteData;
             // Custom palettes are loaded by id rather than from SKU palette data.
-            if (isFoundationPaletteId(selectedPalette.getId())) {
-                paletteData = PanelDataCenter.loadLookData(selectedPalette.getId());
+            if (isFoundationPaletteId(selectedPalette.getGuid())) {
+                paletteData = PanelDataCenter.loadLookData(selectedPalette.getGuid());
             } else {
-                paletteData = (YMKPrimitiveData.PaletteData) selectedPalette.getPaletteData();
+                paletteData = (YMKPrimitiveData.PaletteData) selectedPalette.getItem();
             }
             List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(paletteData);
             if (CollectionUtils.isCollectionEmpty(colors)) {
-                throw new IllegalStateException("foundation palette has no colors, id=" + selectedPalette.getId());
+                throw new IllegalStateException("foundation palette has no colors, id=" + selectedPalette.getGuid());
             }
             leadingColor = new YMKPrimitiveData.MakeupColor(colors.get(0));
             leadingColor.setIntensity(seekBarUnit.getProgress());
@@ -887,7 +887,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         // The no-SKU metadata marks the row-0 state, which also makes updateColorPicker turn the
         // picker off.
         AbstractMakeupState.FoundationState layer = new AbstractMakeupState.FoundationState(!isNoPaletteSelected() ? palette.getMetadata() : SkuManager.noSkuMetadata);
-        layer.setPaletteId(palette.getId());
+        layer.setPaletteId(palette.getGuid());
         layer.setFirstColor(color);
         layer.setIntensity(color.getIntensity());
         layer.setIntensityMode(keepIntensityMode && getDataEditState().getFoundationLayer() != null
@@ -1007,11 +1007,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (hasNoFace()) {
             ViewVisibilityUtils.lockRecyclerView(colorGridView);
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            skuUnit.disableItems();
+            skuUnit.disable();
         } else {
             ViewVisibilityUtils.unlockRecyclerView(colorGridView);
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            skuUnit.enableItems();
+            skuUnit.enable();
             applyPendingDeepLink();
         }
     }

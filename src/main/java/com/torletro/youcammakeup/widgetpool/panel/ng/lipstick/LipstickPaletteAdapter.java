@@ -298,7 +298,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
                                        @NonNull LoadingCache<String, PatternPaletteInfo.Options> cache) {
         String paletteImageUrl = null;
         if (!item.isCustom()) {
-            YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.of(tag);
+            YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.fromString(tag);
             paletteImageUrl = type.getPaletteImageUrl();
         }
 

@@ -74,7 +74,7 @@ public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
         touchListener.peltaRelPanel.addSubscription(Single.just(flag)
                 .flatMap(yes -> fetchColorSource(item, yes))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(value -> refreshAfterApply(position, value), ErrorHandler.CONSUMER));
+                .subscribe(value -> refreshAfterApply(position, value), ErrorHandler.DEFAULT));
     }
 
     /**

@@ -33,7 +33,7 @@ public class LongPressRunnable implements Runnable {
         // source ArcCallback uses later.
         touchListener.peltaRelPanel.addSubscription(PanelDataCenter.hasTemplateAsync(colorItem.getGuid())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(set -> dispatchAfterLoad(colorItem, activity, set), ErrorHandler.CONSUMER));
+                .subscribe(set -> dispatchAfterLoad(colorItem, activity, set), ErrorHandler.DEFAULT));
     }
 
     public final void dispatchAfterLoad(ColorListAdapter.ColorItem colorItem, Activity activity, Boolean set) {

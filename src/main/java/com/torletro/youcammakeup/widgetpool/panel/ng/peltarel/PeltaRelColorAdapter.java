@@ -98,7 +98,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
             colorTexture.setImageBitmap(null);
             YMKPrimitiveData.MakeupColor color = item.getColor();
             Glide.with(adapter.getActivity())
-                    .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))
+                    .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getPeltaRelMode()))
                     .transition(new DrawableTransitionOptions().crossFade())
                     .into(colorTexture);
         }
@@ -196,7 +196,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         colors = newColors;
         replaceItems(newColors);
         Log.debug("PeltaRelColorAdapter", "setColors, colorSize:" + newColors.size());
-        loadColorsObservable(colorList).subscribe(this::notifyDataSetChanged, ErrorHandler.CONSUMER);
+        loadColorsObservable(colorList).subscribe(this::notifyDataSetChanged, ErrorHandler.DEFAULT);
     }
 
     public void setSelected(boolean selected) {

@@ -421,15 +421,15 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             if (patternType == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT || patternType == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
                 // Assumes the resolved palette holds at least two colors; fewer throws
                 // IndexOutOfBoundsException here.
-                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteData(), MakeupPanelAdapter.defaultChannelId);
+                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getItem(), MakeupPanelAdapter.defaultChannelId);
 
                 // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
                 // separate thumbnails.
                 if (!PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode())) {
-                    final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey()));
-                    final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey()));
+                    final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
+                    final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
 
-                    if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getPatternId())) {
+                    if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getGuid())) {
                         final TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
                         PeltaRelCache.saveThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode(), twoColorDrawable.renderToBitmap());
 
@@ -592,7 +592,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 final YMKPrimitiveData.MakeupColor color = colors.get(0);
                 Glide.with(adapter.getActivity())
-                        .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getMaskKey()))
+                        .load(PeltaRelCache.getMaskPath(color.getColorCode(), color.getPeltaRelMode()))
                         .transition(new DrawableTransitionOptions().crossFade())
                         .into(colorTexture);
 
@@ -730,7 +730,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
                 // colorItem.colors is already loaded by loadData()
                 final List<YMKPrimitiveData.MakeupColor> colors = colorItem.colors;
-                final String patternId = colorItem.item.getPaletteHolder().getPatternHolder().getPatternId();
+                final String patternId = colorItem.item.getPaletteHolder().getPatternHolder().getGuid();
 
                 // Prepare two color drawable, it's CPU heavy operation if cache not exist.
                 // Thus, it should be done by worker thread, and report to UI thread when done.
@@ -826,14 +826,14 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                     } else { // Thumbnails not exist
                         final Bitmap bitmapA = BitmapFactory.decodeFile(
-                                PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey())
+                                PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode())
                         );
 
                         // Checked between decodes so a cancelled bind stops before more file work.
                         checkInterrupted();
 
                         final Bitmap bitmapB = BitmapFactory.decodeFile(
-                                PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey())
+                                PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode())
                         );
 
                         checkInterrupted();

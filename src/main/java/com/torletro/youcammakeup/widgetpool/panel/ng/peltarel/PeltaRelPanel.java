@@ -77,7 +77,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import app.pattern.SelectableAdapter;
 import futures.TaskCallback;
 import com.pf.common.check.Checks;
-import com.pf.common.rx.RxErrorHandlers;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.rx.RxObservers;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
@@ -122,7 +122,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         public void onClick(View v) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).send();
             new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
-            VenusHelper.getInstance().beginPeltaRelEdit().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
+            VenusHelper.getInstance().beginPeltaRelEdit().subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
 
             // The views are hidden before the dialog shows. The dismiss listener restores them and
             // re-enables the host with setContentEnabled(true).
@@ -1227,7 +1227,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 // The busy unit is closed here for every load.
                 .doFinally(busyUnit::close)
-                .subscribe(list -> onPalettesListLoaded(toPaletteHolders(list), canReset, resetColorPicker), RxErrorHandlers.a));
+                .subscribe(list -> onPalettesListLoaded(toPaletteHolders(list), canReset, resetColorPicker), ErrorHandler.DEFAULT));
     }
 
     // The loaded palettes as the holders the palette adapter and the perfect style unit list.
@@ -1342,7 +1342,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // Default intensities load only for a real colour item in an empty session, and not when
         // perfect style is being reset.
         if (!PeltaRelPaletteAdapter.isEmptySku(colorItem) && isEmptySession && !resetPerfectStyle) {
-            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.a);
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
         }
         Stylist.getInstance().setPalette(colorItem);
     }
@@ -1435,7 +1435,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 public void run() throws Exception {
                     PeltaRelPanel.this.applyEffect(true, true);
                 }
-            }, RxErrorHandlers.a);
+            }, ErrorHandler.DEFAULT);
         }
     }
 
@@ -2081,7 +2081,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * unit's current SKU.
      */
     public static com.torletro.youcammakeup.kernelctrl.sku.SkuInfo getSkuInfo(TabCategory category, SkuUnit skuUnit) {
-        return skuUnit.getSkuInfo();
+        return skuUnit.getCurrentSkuLocked();
     }
 
     /** The tab's SKU becomes the unit's SKU (CameraHairPanel.switchToSkuSetTab). */

@@ -250,7 +250,7 @@ public final class PeltaRelPanel2 {
             final ColorSet colorSet = getCurrentColorSet();
             // For two-color pigment patterns the on-screen order of the two items is the reverse
             // of the color order in the set, so item 0 selects color 1 and item 1 selects color 0.
-            final int selectIndex = isTwoColorPigmentPatternId(colorSet.getSku().getPatternHolder().getId()) ? (1 - colorIndex) : colorIndex;
+            final int selectIndex = isTwoColorPigmentPatternId(colorSet.getSku().getPatternHolder().getGuid()) ? (1 - colorIndex) : colorIndex;
             ColorSet.setSelectedIndexOf(colorSet, selectIndex);
 
             colorAdapter.setNeutral(ColorSet.isSelectedNeutralOf(colorSet));
@@ -330,7 +330,7 @@ public final class PeltaRelPanel2 {
 
         ColorSet.setColorPathsOf(getCurrentColorSet(), colorPaths);
         if (colorsListener != null) {
-            colorsListener.onColorsChanged(colors, isTwoColorPigmentPatternId(getCurrentColorSet().getSku().getPatternHolder().getId()));
+            colorsListener.onColorsChanged(colors, isTwoColorPigmentPatternId(getCurrentColorSet().getSku().getPatternHolder().getGuid()));
         }
 
         loadThumbnails(getSelectedIndex());
@@ -343,7 +343,7 @@ public final class PeltaRelPanel2 {
 
         ColorSet.setColorPathsOf(getColorSetAt(index), colorPaths);
         if (colorsListener != null) {
-            colorsListener.onColorsChanged(colors, isTwoColorPigmentPatternId(getColorSetAt(index).getSku().getPatternHolder().getId()));
+            colorsListener.onColorsChanged(colors, isTwoColorPigmentPatternId(getColorSetAt(index).getSku().getPatternHolder().getGuid()));
         }
 
         loadThumbnails(index);
@@ -370,7 +370,7 @@ public final class PeltaRelPanel2 {
 
     public void clickItem(int position) {
         ColorSet colorSet = getColorSetAt(position);
-        boolean isTwoColorId = isTwoColorPigmentPatternId(colorSet.getSku().getPatternHolder().getId());
+        boolean isTwoColorId = isTwoColorPigmentPatternId(colorSet.getSku().getPatternHolder().getGuid());
         int index = ColorSet.getSelectedIndexOf(colorSet);
         // Maps the set's selected color index back to the item view that selects it, undoing the
         // two-color reversal before simulating the click.
@@ -384,7 +384,7 @@ public final class PeltaRelPanel2 {
         for(int i=0;i<2;i++) {
             // Same reversal as in the click handler: color i of a two-color pattern is drawn into
             // the opposite item view, so thumbnails line up with what a click selects.
-            final int viewIndex = isTwoColorPigmentPatternId(getColorSetAt(selectedIndex).getSku().getPatternHolder().getId()) ? (1- i) : i;
+            final int viewIndex = isTwoColorPigmentPatternId(getColorSetAt(selectedIndex).getSku().getPatternHolder().getGuid()) ? (1- i) : i;
             Glide.with(Objects.requireNonNull(host.getEditActivity()))
                     .asBitmap()
                     .load(BitmapFactory.decodeFile(colorPaths.get(i)))

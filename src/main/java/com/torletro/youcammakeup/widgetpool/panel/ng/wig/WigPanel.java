@@ -164,7 +164,7 @@ public class WigPanel extends EditingSessionPanel
         if (getDataEditState().getWigSetting() != null) {
             getDataEditState().getWigSetting().setNeedApply(true);
         } else {
-            getDataEditState().setWig(createEmptyWigSetting(skuController.getSkuMetadata()));
+            getDataEditState().setWig(createEmptyWigSetting(skuController.getCurrentMetadataLocked()));
         }
         // A setting that has not been applied yet shows the wig frame with the GL view disabled,
         // so the frame takes the touches.
@@ -350,7 +350,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private boolean isSameSku(SkuUnit unit) {
-        return Preconditions2.equal(lastSkuId, unit.getCurrentPattern().getId());
+        return Preconditions2.equal(lastSkuId, unit.getCurrentPattern().getGuid());
     }
 
     /**
@@ -361,7 +361,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static void savePatternState(SkuUnit.PatternHolder pattern) {
-        StatusManager.getInstance().setPatternId(pattern.getId());
+        StatusManager.getInstance().setPatternId(pattern.getGuid());
     }
 
     private void onSkuChanged(SkuUnit unit, SkuInfo info, boolean isGroup) {
@@ -425,7 +425,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static void persistStyleState(SkuUnit.PatternHolder pattern) {
-        StatusManager.getInstance().setPatternId(pattern.getId());
+        StatusManager.getInstance().setPatternId(pattern.getGuid());
     }
 
     public final void refreshSkuTabs() {
@@ -487,7 +487,7 @@ public class WigPanel extends EditingSessionPanel
         List patterns = skuController.getPatterns();
         // Only SKUs whose vendor is "Perfect" are filtered by beauty mode; other vendors keep the
         // full pattern list as a copy.
-        List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
+        List filtered = "Perfect".equals(skuController.getCurrentMetadataLocked().getVendor())
                 ? BeautyModeSkus.mergeHatWigSkus(getBeautyMode(), patterns) : new ArrayList<>(patterns);
         return patternAdapter.buildItems(filtered);
     }
@@ -535,8 +535,8 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void applyPaletteState(SkuUnit.PaletteHolder newPalette) {
-        lastPatternId = newPalette.getId();
-        skuController.setPalette(newPalette);
+        lastPatternId = newPalette.getGuid();
+        skuController.setCurrentPalette(newPalette);
         Stylist.getInstance().setPalette(newPalette);
     }
 
@@ -600,14 +600,14 @@ public class WigPanel extends EditingSessionPanel
                 WigTransformHelper.getInstance().resetAdjustments();
                 VenusHelper.getInstance().releaseWig();
                 palette = skuController.getFirstPalette();
-                skuController.setPalette(palette);
+                skuController.setCurrentPalette(palette);
                 break;
         }
         // An empty SKU id means no wig is selected, so the edit frame is hidden.
         if (TextUtils.isEmpty(skuId)) {
             WigTransformHelper.getInstance().sendVisibility(View.INVISIBLE);
         }
-        lastPatternId = palette.getId();
+        lastPatternId = palette.getGuid();
         return palette;
     }
 
@@ -672,15 +672,15 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void updateSessionState(PatternMenuInitType initType) {
-        updatePatternGrid(skuController.getCurrentPattern().getId());
+        updatePatternGrid(skuController.getCurrentPattern().getGuid());
         // Only the types that restore existing state keep the current palette; every other type
         // resets it to the SKU's first palette.
         if (initType != PatternMenuInitType.UPDATE_UI && initType != PatternMenuInitType.UNDO_REDO
                 && initType != PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING) {
             SkuUnit unit = skuController;
-            unit.setPalette(unit.getFirstPalette());
+            unit.setCurrentPalette(unit.getFirstPalette());
         }
-        updateColorGrid(skuController.getCurrentPalette().getId());
+        updateColorGrid(skuController.getCurrentPalette().getGuid());
     }
 
     public final Single<Boolean> updateSkuSelection() {
@@ -694,17 +694,17 @@ public class WigPanel extends EditingSessionPanel
         }
         getEditActivity().setGlViewEnabled(true);
         SkuUnit.PatternHolder pattern = patternAdapter.getSelectedItem().getPattern();
-        updatePatternGrid(pattern.getId());
-        skuController.setPattern(pattern);
+        updatePatternGrid(pattern.getGuid());
+        skuController.setCurrentPattern(pattern);
         Stylist.getInstance().setPattern(pattern);
-        return createChangeSkuPipeline(PatternMenuInitType.UPDATE_UI, pattern.getId())
+        return createChangeSkuPipeline(PatternMenuInitType.UPDATE_UI, pattern.getGuid())
                 .andThen(Completable.fromRunnable(() -> savePatternState(pattern)))
                 .toSingleDefault(Boolean.TRUE);
     }
 
     public final List getPatternListFiltered() {
         List patterns = skuController.getPatterns();
-        List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
+        List filtered = "Perfect".equals(skuController.getCurrentMetadataLocked().getVendor())
                 ? BeautyModeSkus.mergeHatWigSkus(getBeautyMode(), patterns) : new ArrayList<>(patterns);
         return patternAdapter.buildItems(filtered);
     }
@@ -820,13 +820,13 @@ public class WigPanel extends EditingSessionPanel
         SkuUnit.PatternHolder targetPattern;
         if (inPlaceApply) {
             targetPattern = SkuUnit.PatternHolder.EMPTY;
-            updatePatternGrid(targetPattern.getId());
+            updatePatternGrid(targetPattern.getGuid());
         } else if (patternAdapter.getSelectedPosition() > -1) {
             targetPattern = patternAdapter.getSelectedItem().getPattern();
         } else {
             targetPattern = skuController.getCurrentPattern();
         }
-        skuController.setPattern(targetPattern);
+        skuController.setCurrentPattern(targetPattern);
         Stylist.getInstance().setPattern(targetPattern);
         updateTabVisibility();
         SkuUnit.PatternHolder pattern = targetPattern;
@@ -844,11 +844,11 @@ public class WigPanel extends EditingSessionPanel
         if (!event.isSessionChanged()) {
             return;
         }
-        String oldVendor = skuController.getSkuMetadata().getVendor();
+        String oldVendor = skuController.getCurrentMetadataLocked().getVendor();
         subscribe(skuController.restoreState(sessionState)
                 .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(b1 -> onSessionState(sessionState, oldVendor, b1))
-                .subscribe(() -> resetPanel(), ErrorHandler.LOG));
+                .subscribe(() -> resetPanel(), ErrorHandler.DEFAULT));
     }
 
     public final Completable logApplyEvent() {
@@ -871,7 +871,7 @@ public class WigPanel extends EditingSessionPanel
                 && !state.getWigSetting().getColors().isEmpty()
                 && ensurePatternValid());
         SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
-        updatePatternGrid(lastSkuId = pattern.getId());
+        updatePatternGrid(lastSkuId = pattern.getGuid());
         Stylist.getInstance().setPattern(pattern);
         PatternMenuInitType initType = hasMakeupSetting ? PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING : PatternMenuInitType.INIT;
         return createApplyPipeline(initType, false).doOnComplete(() -> applyMakeupState(hasMakeupSetting, state));
@@ -949,7 +949,7 @@ public class WigPanel extends EditingSessionPanel
      * True only for a real palette, which is neither NONE nor DEFAULT.
      */
     public final boolean isPatternMatch(SkuUnit.PaletteHolder state) {
-        return state != null && YMKPrimitiveData.Palette.NONE != state.getPaletteData() && YMKPrimitiveData.Palette.DEFAULT != state.getPaletteData();
+        return state != null && YMKPrimitiveData.Palette.NONE != state.getItem() && YMKPrimitiveData.Palette.DEFAULT != state.getItem();
     }
 
     public final boolean isPatternValid(SkuUnit.PatternHolder state) {
@@ -1000,7 +1000,7 @@ public class WigPanel extends EditingSessionPanel
         int index = patternAdapter.indexOfProductId(patternId);
         // An unknown id clears the controller's pattern and selects the first cell.
         if (index <= -1) {
-            skuController.setPattern(SkuUnit.PatternHolder.EMPTY);
+            skuController.setCurrentPattern(SkuUnit.PatternHolder.EMPTY);
             index = 0;
         }
         patternAdapter.setSelection(index);
@@ -1060,7 +1060,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getPaletteData());
+        return PanelDataCenter.getColors(palette.getItem());
     }
 
     public final SingleSource<Boolean> onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
@@ -1080,7 +1080,7 @@ public class WigPanel extends EditingSessionPanel
         subscribe(Completable.fromRunnable(() -> initStylistSession())
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -1110,7 +1110,7 @@ public class WigPanel extends EditingSessionPanel
 
     public final void onPatternSaved(Boolean applied) {
         ColorListAdapter.ColorItem item = paletteAdapter.getSelectedItem();
-        skuController.setPalette(item.getPaletteHolder());
+        skuController.setCurrentPalette(item.getPaletteHolder());
         Stylist.getInstance().setPalette(item.getPaletteHolder());
         if (applied && syncStylistState()) {
             updatePreviewTask();
@@ -1127,13 +1127,13 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getSkuPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getPaletteData());
+        return PanelDataCenter.getColors(palette.getItem());
     }
 
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
         subscribe(updateSkuSelection()
                 .flatMap(b1 -> onPatternSelectedWithFlag(holder, b1))
-                .subscribe(b1 -> onPatternSaved(b1), ErrorHandler.LOG));
+                .subscribe(b1 -> onPatternSaved(b1), ErrorHandler.DEFAULT));
         return true;
     }
 
@@ -1152,8 +1152,8 @@ public class WigPanel extends EditingSessionPanel
         } else {
             palette = skuController.getFirstPalette();
         }
-        skuController.setPalette(palette);
-        updateColorGrid(lastPatternId = palette.getId());
+        skuController.setCurrentPalette(palette);
+        updateColorGrid(lastPatternId = palette.getGuid());
         StatusManager.getInstance().setPaletteId(lastPatternId);
         Stylist.getInstance().setPalette(palette);
         int intensity;
@@ -1169,7 +1169,7 @@ public class WigPanel extends EditingSessionPanel
             Stylist.getInstance().setMirrored(false);
             intensity = 100 - seekBar.getProgress();
         }
-        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getPaletteData());
+        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getItem());
         Stylist.getInstance().setWigColors(list);
         applyIntensity(intensity);
         syncStylistState();
@@ -1213,7 +1213,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
-        String newVendor = skuController.getSkuMetadata().getVendor();
+        String newVendor = skuController.getCurrentMetadataLocked().getVendor();
         Stylist.getInstance().syncSession(getDataEditState(), getFaceIndex());
         restoreWigSetting();
         // The selections are restored only when the session carries a wig setting and both the
@@ -1225,16 +1225,16 @@ public class WigPanel extends EditingSessionPanel
                 && skuController.getCurrentPalette() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
             updateSeekBarFromState();
             SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
-            lastSkuId = pattern.getId();
-            lastPatternId = skuController.getCurrentPalette().getId();
+            lastSkuId = pattern.getGuid();
+            lastPatternId = skuController.getCurrentPalette().getGuid();
             Stylist.getInstance().setPattern(pattern);
             updateSeekBarVisibility();
             Completable completable = Completable.complete();
             // With the same vendor, the existing grid is reused. A vendor change rebuilds the
             // pattern list before the palette menu.
             if (newVendor.equals(oldVendor)) {
-                updatePatternGrid(pattern.getId());
-                if (TextUtils.isEmpty(pattern.getId())) {
+                updatePatternGrid(pattern.getGuid());
+                if (TextUtils.isEmpty(pattern.getGuid())) {
                     paletteAdapter.notifyDataSetChanged();
                 } else {
                     completable = createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO);
@@ -1247,11 +1247,11 @@ public class WigPanel extends EditingSessionPanel
             return completable;
         }
         SkuUnit.PatternHolder emptyPattern = SkuUnit.PatternHolder.EMPTY;
-        updatePatternGrid(emptyPattern.getId());
+        updatePatternGrid(emptyPattern.getGuid());
         SkuUnit.PaletteHolder emptyPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
-        updateColorGrid(emptyPalette.getId());
-        lastSkuId = emptyPattern.getId();
-        lastPatternId = emptyPalette.getId();
+        updateColorGrid(emptyPalette.getGuid());
+        lastSkuId = emptyPattern.getGuid();
+        lastPatternId = emptyPalette.getGuid();
         updateSeekBarVisibility();
         Stylist.getInstance().setPattern(emptyPattern);
         applyIntensity(defaultIntensity);
@@ -1305,7 +1305,7 @@ public class WigPanel extends EditingSessionPanel
             case UNDO_REDO:
                 return Completable.complete();
             default:
-                return createChangeSkuPipeline(initType, pattern.getId());
+                return createChangeSkuPipeline(initType, pattern.getGuid());
         }
     }
 
@@ -1321,8 +1321,8 @@ public class WigPanel extends EditingSessionPanel
     public final boolean ensurePatternValid() {
         // A pattern missing from the adapter is replaced by the first item, and the method returns
         // false; the adapter is assumed non-empty here.
-        if (patternAdapter.indexOfProductId(skuController.getCurrentPattern().getId()) < 0) {
-            skuController.setPattern(patternAdapter.getItem(0).getPattern());
+        if (patternAdapter.indexOfProductId(skuController.getCurrentPattern().getGuid()) < 0) {
+            skuController.setCurrentPattern(patternAdapter.getItem(0).getPattern());
             return false;
         }
         return true;

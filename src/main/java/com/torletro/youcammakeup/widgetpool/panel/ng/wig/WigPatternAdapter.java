@@ -172,7 +172,7 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
                 String patternName = getPatternName(item);
                 nameText.setText(patternName);
                 // the name is hidden when empty, or when the item is activated and flagged
-                final int visible = TextUtils.isEmpty(patternName) || (itemView.isActivated() && (item.getPattern().isEditable() || item.getPattern().isRemovable() || item.getPattern().isCustom())) ? View.GONE : View.VISIBLE;
+                final int visible = TextUtils.isEmpty(patternName) || (itemView.isActivated() && (item.getPattern().isEditable() || item.getPattern().isRemovable() || item.getPattern().isCustomized())) ? View.GONE : View.VISIBLE;
                 nameText.setVisibility(visible);
             }
         }

@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.utility.PermissionHelper;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.CameraFragment;
 import com.pf.common.permission.PermissionRequest;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.activity.LauncherActivity;
 
@@ -102,6 +102,6 @@ public final class AiCamActivity extends BaseFragmentActivity {
                     public void onDenied() {
                         AiCamActivity.this.finish();
                     }
-                }, RxErrorHandler.DEFAULT);
+                }, ErrorHandler.DEFAULT);
     }
 }

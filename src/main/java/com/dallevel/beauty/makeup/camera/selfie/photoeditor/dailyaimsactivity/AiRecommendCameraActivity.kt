@@ -17,7 +17,7 @@ import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.common.permission.PermissionRequest
-import com.pf.common.rx.RxErrorHandler
+import com.pf.common.rx.ErrorHandler
 
 import com.torletro.youcammakeup.activity.ExceptionHandlerActivity
 import com.torletro.youcammakeup.activity.SplashActivity
@@ -279,7 +279,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
                 CameraCtrl.handlePermissionResult(this@AiRecommendCameraActivity, request)
                 action?.run()
             }
-        }, RxErrorHandler.DEFAULT)
+        }, ErrorHandler.DEFAULT)
     }
     private fun buildPermissionRequest(): PermissionRequest.Builder {
         // Required and optional permissions come from CameraCtrl, so all camera activities ask for

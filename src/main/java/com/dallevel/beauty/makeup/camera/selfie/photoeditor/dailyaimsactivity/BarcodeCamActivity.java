@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.camera.BarcodeCamFragment;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import app.permissions.PermissionRequest;
 import com.torletro.youcammakeup.activity.PromotionWebViewerActivity;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.Log;
 
 public class BarcodeCamActivity extends BaseFragmentActivity {
@@ -90,7 +90,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
                     public void requestAgain() {
                         BarcodeCamActivity.this.finish();
                     }
-                }, RxErrorHandler.DEFAULT);
+                }, ErrorHandler.DEFAULT);
     }
 
     private PermissionRequest.PermissionRequestBuilder buildPermissionRequest() {

@@ -18,7 +18,7 @@ import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
 import app.permissions.PermissionRequest
-import com.pf.common.rx.RxErrorHandler
+import com.pf.common.rx.ErrorHandler
 
 import com.torletro.youcammakeup.activity.ExceptionHandlerActivity
 import com.torletro.youcammakeup.activity.SplashActivity
@@ -287,7 +287,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
                 CameraCtrl.restoreSettings()
                 action?.run()
             }
-        }, RxErrorHandler.DEFAULT)
+        }, ErrorHandler.DEFAULT)
     }
 
     private fun buildPermissionRequest(): PermissionRequest.PermissionRequestBuilder {

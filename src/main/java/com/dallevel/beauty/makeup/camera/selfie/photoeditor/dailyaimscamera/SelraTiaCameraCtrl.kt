@@ -69,7 +69,7 @@ import com.torletro.youcammakeup.consultation.ConsultationModeUnit
 import com.pf.common.android.PackageUtils
 import threading.ThreadChecks
 import com.torletro.youcammakeup.utility.PermissionHelper
-import com.pf.common.rx.RxErrorHandler
+import com.pf.common.rx.ErrorHandler
 import com.pf.common.utility.ViewThrottler2
 import com.pf.common.utility.ColorResolver
 import com.pf.common.utility.Dimensions
@@ -794,7 +794,7 @@ class SelraTiaCameraCtrl(
                 Log.d("SelraTiaCameraCtrl", "subscribeFaceDetection, faceDetected: $faceDetected")
                 applyConsultationMode(faceDetected)
             },
-            RxErrorHandler.LOG
+            ErrorHandler.DEFAULT
         ))
     }
 

@@ -203,8 +203,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                     return;
                 }
 
-                String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
-                String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
+                String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode());
+                String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode());
                 Bitmap firstBitmap = PeltaRelSkuSetAdapter.getBitmapCache().getValid(firstMaskPath);
                 Bitmap secondBitmap = PeltaRelSkuSetAdapter.getBitmapCache().getValid(secondMaskPath);
                 // Both masks must be cached; one hit alone still triggers a full load, which
@@ -478,8 +478,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         }
 
         // Trying to reuse cached bitmaps.
-        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
-        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
+        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode());
+        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode());
         Bitmap firstBitmap = BITMAP_CACHE.getValid(firstMaskPath);
         Bitmap secondBitmap = BITMAP_CACHE.getValid(secondMaskPath);
         if (firstBitmap != null && secondBitmap != null) {
@@ -525,12 +525,12 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     public static String buildFirstColorKey(List<MakeupColor> colors) {
-        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getMaskKey());
+        String firstMaskPath = PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode());
         return TextUtils.isEmpty(firstMaskPath) ? "" : firstMaskPath;
     }
 
     public static String buildSecondColorKey(List<MakeupColor> colors) {
-        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getMaskKey());
+        String secondMaskPath = PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode());
         return TextUtils.isEmpty(secondMaskPath) ? "" : secondMaskPath;
     }
 

@@ -44,7 +44,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAda
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.adapter.SkuSetPaletteAdapter;
 import com.pf.common.rx.CompletableObservers;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -415,7 +415,7 @@ public class CameraHairPanel extends CameraBasePanel {
                             reportColorEvent();
                         }
                     }
-                }, RxErrorHandler.LOG);
+                }, ErrorHandler.DEFAULT);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.consultation.ConsultationLookHowToUnit;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.CollectionUtils;
@@ -640,7 +640,7 @@ public interface LookEffectItem {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 lookData -> onLookLoaded(v, lookData),
-                                RxErrorHandler.DEFAULT);
+                                ErrorHandler.DEFAULT);
             }
         }
 

@@ -35,7 +35,7 @@ import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.status.DownloadResponse;
 import com.pf.common.network.status.DownloadResult;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.AssetUtils;
@@ -626,7 +626,7 @@ public interface LookEffectItem {
                     final PremiumLookItem premiumItem = this;
                     getLookDataObservable().observeOn(AndroidSchedulers.mainThread())
                                            .subscribe((Consumer<YMKPrimitiveData.LookData>) data -> premiumItem.loadImageAfterFetch(view, data)
-                                                   , RxErrorHandler.ERROR_CONSUMER
+                                                   , ErrorHandler.DEFAULT
                                            );
                 }
             } else {
@@ -726,7 +726,7 @@ public interface LookEffectItem {
                 final DownloadedLookItem downloadedItem = this;
                 getLookDataObservable().observeOn(AndroidSchedulers.mainThread())
                                        .subscribe((Consumer<YMKPrimitiveData.LookData>) data -> downloadedItem.loadImageAfterFetch(view, data)
-                                               , RxErrorHandler.ERROR_CONSUMER
+                                               , ErrorHandler.DEFAULT
                                        );
             }
         }

@@ -276,7 +276,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
                         ProductListResponse forceSwitchTestServer(final ProductListResponse response) throws Exception {
                             // The flag limits this to one switch. On the second pass the response
                             // is returned even if the test server is still enabled.
-                            if (YMKNetworkAPI.isTestServerEnabled() && !useFallbackDomain) {
+                            if (YMKNetworkAPI.isTestServer() && !useFallbackDomain) {
                                 overrideDomain = response.getTestServerDomain();
                                 throw new ForceSwitchTestServerException();
                             }

@@ -114,7 +114,7 @@ public class LipstickPaletteAdapter extends BaseColorAdapter<ColorItem, ColorVie
             List<String> template = YmkDao.YmkTemplateQuery.query(AppContext.getContext(), item.getTemplateId(),
                     (YMKPrimitiveData.SourceType) null);
             if (!template.isEmpty()) {
-                final YMKPrimitiveData.LipstickType lType = YMKPrimitiveData.LipstickType.fromName(template.get(0));
+                final YMKPrimitiveData.LipstickType lType = YMKPrimitiveData.LipstickType.fromString(template.get(0));
                 textureId = lType.getTextureId();
             }
             colorId = template.isEmpty() ? "" : template.get(0);

@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.kernelctrl.ColorTextures;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.GraphicsUtils;
@@ -95,7 +95,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
     /**
      * Replaces the whole list with copies of newColors. The items are set at once, and
      * notifyDataSetChanged is handed to the chain from applyColorsToVenus together with
-     * RxErrorHandler.DEFAULT.
+     * ErrorHandler.DEFAULT.
      */
     public void setColors(final Iterable<YMKPrimitiveData.ColorComponents> newColors) {
         List<ColorItem> colors = new ArrayList<>();
@@ -112,7 +112,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
         // newColors is walked a second time here, after the loop above, so it must be re-iterable
         // and not a one-shot Iterable.
         applyColorsToVenus(newColors)
-                .subscribe(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
+                .subscribe(this::notifyDataSetChanged, ErrorHandler.DEFAULT);
     }
 
     /**

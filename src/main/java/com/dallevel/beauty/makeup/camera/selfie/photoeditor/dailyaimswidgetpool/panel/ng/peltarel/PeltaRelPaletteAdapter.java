@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import color.items.ColorItemBase;
-import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
     @Override
     public void setSkuItems(final Iterable<SkuItems.SkuColorItem> newColorItems) {
         // The base class updates the items first. notifyDataSetChanged is then handed to the chain
-        // from buildSaveTask with RxErrorHandler.DEFAULT.
+        // from buildSaveTask with ErrorHandler.DEFAULT.
         super.setSkuItems(newColorItems);
 
         buildSaveTask(newColorItems)
-                .subscribe(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
+                .subscribe(this::notifyDataSetChanged, ErrorHandler.DEFAULT);
     }
 
     /**

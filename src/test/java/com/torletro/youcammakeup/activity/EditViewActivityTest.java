@@ -1,0 +1,106 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lanmelor.BipaPreferences;
+import app.launcher3.QueryHelperTest;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.MakeupMode;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditViewActivityTest {
+
+    /** The device's media store, holding the one photo that the test wrote (id 42). */
+    public static class PhotoStore extends QueryHelperTest.OnePhotoStore {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("42".equals(selectionArgs[0]) || path.equals(selectionArgs[0])) {
+                cursor.addRow(new Object[]{42L, path, 64, 64, 0});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aPickedPhotoOpensTheEditorWithItsPanels() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // The app's first start (the splash) ran before, the biometric consent was given and the
+        // photo permissions are granted.
+        SplashActivity.saveCurrentVersion();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
+
+        PhotoStore.path = photo.getPath();
+        Robolectric.setupContentProvider(PhotoStore.class, "media");
+
+        // The picker's launch of a chosen photo (its grid is not shown here).
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
+        picker.launchEditView(42L);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, intent).setup().get();
+        // The photo loads off the main thread, then the editor sets up its views on it.
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 60 && Globals.getInstance().<EditViewActivity>getEditViewActivity() != editor; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        assertNotNull(ViewEngine.getInstance().getView(42L));
+        assertFalse(editor.isFinishing());
+
+        // The makeup menu lists the panels, Looks first; picking it enters the looks mode.
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.makeup_mode_looks),
+                ((TextView) menu.getChildAt(0).findViewById(R.id.makeup_menu_item_title)).getText().toString());
+        menu.getChildAt(0).performClick();
+        for (int i = 0; i < 30 && StatusManager.getInstance().getMakeupMode() != MakeupMode.LOOKS; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
+        assertFalse(String.valueOf(shadowOf(editor).getNextStartedActivity()), editor.isFinishing());
+    }
+}

@@ -1,0 +1,121 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.info.ProductInfo;
+import app.preferences.AppSettings;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    private File dataDirectory;
+    private ShadowPausedLooper main;
+
+    @Before
+    public void setUp() {
+        // A returning user on an arm64 phone with a back camera and a mounted shared storage.
+        dataDirectory = Environment.getDataDirectory();
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppSettings.setHadShownOpeningTutorial(true);
+        AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
+        main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
+    }
+
+    /** The data partition that SpaceLimit measures. */
+    private static void useDataPartition(File directory) {
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", directory);
+    }
+
+    /** The splash as the first-run tutorial starts it. */
+    private static SplashActivity startSplash() {
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        return Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void theSplashHandsOnToTheHomeWhoseButtonsOpenThePickerAndTheCamera() {
+        useDataPartition(RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        SplashActivity splash = startSplash();
+        // It moves on once its start-up tasks are done and its minimum showing time is over.
+        Intent next = null;
+        for (int i = 0; i < 60 && next == null; i++) {
+            main.poll(1000);
+            main.idleFor(Duration.ofSeconds(1));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_from_splash", false));
+        assertTrue(splash.isFinishing());
+
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class, next).setup().get();
+        main.idle();
+        assertFalse(home.isFinishing());
+        assertTrue(home.isLauncherFragmentShown());
+        LauncherFragment2 page = (LauncherFragment2) home.getCurrentFragment();
+        assertTrue(page.binding.thumbnailRecycler.getAdapter().getItemCount() > 0);
+
+        page.binding.headerBinding.launcherNaturalMakeupBtn.performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(LibraryPickerActivity.class.getName(), picker.getComponent().getClassName());
+        LibraryPickerActivity.State state = (LibraryPickerActivity.State) picker.getSerializableExtra("LibraryPickerActivity_STATE");
+        assertEquals("editView", state.getSource());
+
+        main.idleFor(Duration.ofSeconds(1));
+        page.binding.headerBinding.launcherMakeupCamBtn.performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutFreeSpaceTheSplashShowsItsDialogAndGoesNowhere() {
+        useDataPartition(new File(RuntimeEnvironment.getApplication().getFilesDir(), "no-such-partition"));
+        SplashActivity splash = startSplash();
+        main.idleFor(Duration.ofSeconds(5));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(splash.isFinishing());
+        // Its only answer closes the splash without starting anything.
+        dialog.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

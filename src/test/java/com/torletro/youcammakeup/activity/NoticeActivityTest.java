@@ -1,0 +1,60 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.Globals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+
+    /** The notice load fails on a background thread and hands its error to the UI thread: waits for a new dialog. */
+    private static AlertDialog awaitErrorAfter(AlertDialog previous) {
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == previous; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void noticeDeepLinkOpensTheListAndOfflineOffersARetry() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The intent the "notice_page" deep link builds (ActionUrlHelper).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class);
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        assertSame(activity, Globals.getInstance().getActivity(Globals.ActivityType.Notice));
+
+        // No server answers here: the list stays empty and the error offers a retry.
+        AlertDialog error = awaitErrorAfter(null);
+        assertNotNull(error);
+        assertEquals(0, ((ExpandableListView) activity.findViewById(R.id.noticeList)).getExpandableListAdapter().getGroupCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.noticeWaitingCursorContainer).getVisibility());
+
+        // The retry loads the notices again, which fail the same way.
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotSame(error, awaitErrorAfter(error));
+    }
+}

@@ -1,0 +1,101 @@
+package com.torletro.youcammakeup.activity.aiActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.AIHelper;
+
+import w.dialogs.BusyIndicatorDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiEnhanceActivityTest {
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void roomWithAPhotoOpensNoPageWhenTheServerCantBeReached() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The room's background steps run in turn, so the test sees where its chain ends.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The picker leaves a large photo under -13 and opens the room on it.
+        ViewEngine.getInstance().putImageBuffer(-13L,
+                new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiEnhanceActivity.class)
+                .putExtra("ENTRY_SOURCE", AIHelper.EntrySource.deeplink)
+                .putExtra("SOURCE_IMAGE_ID", -13L);
+        AiEnhanceActivity room = Robolectric.buildActivity(AiEnhanceActivity.class, intent).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BusyIndicatorDialog);
+
+        // The room waits for the app server's init, which can't be reached here.
+        ListenableFuture<String> init = NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture();
+        CountDownLatch settled = new CountDownLatch(1);
+        init.addListener(settled::countDown, MoreExecutors.directExecutor());
+        assertTrue(settled.await(120, TimeUnit.SECONDS));
+        assertThrows(ExecutionException.class, init::get);
+        ShadowLooper.idleMainLooper();
+
+        // So it closes its busy indicator and stays open with no enhancer and no page.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(room.isFinishing());
+        assertNull(room.getEnhancer());
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("AI_ENHANCE_FRAGMENT"));
+    }
+
+    @Test
+    public void offlineTheRoomSaysSoAndItsOkButtonLeaves() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ViewEngine.getInstance().putImageBuffer(-13L,
+                new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiEnhanceActivity.class)
+                .putExtra("ENTRY_SOURCE", AIHelper.EntrySource.deeplink)
+                .putExtra("SOURCE_IMAGE_ID", -13L);
+        AiEnhanceActivity room = Robolectric.buildActivity(AiEnhanceActivity.class, intent).setup().get();
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(room.getString(R.string.network_not_available),
+                ((TextView) error.findViewById(R.id.alertDialog_text)).getText().toString());
+        error.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        assertTrue(room.isFinishing());
+    }
+}
