@@ -1045,13 +1045,19 @@ public class AlertDialog extends BaseDialog
         }
 
         /**
-         * The base Builder has no button storage: every setButton* call on it throws a
-         * NullPointerException. Use ThemedBuilder.
+         * The slot of the button in the builder's buttons, created on first use; ThemedBuilder's also
+         * gives it its colour and style.
          */
         public ButtonParams getButtonParams(int which)
         {
-            // provided by subclasses
-            throw null;
+            ButtonParams params = buttons[which + BUTTON_COUNT];
+            if (params == null)
+            {
+                params = new ButtonParams();
+                params.which = which;
+                buttons[which + BUTTON_COUNT] = params;
+            }
+            return params;
         }
 
         public final CharSequence getText(@StringRes int stringId)
@@ -1132,7 +1138,7 @@ public class AlertDialog extends BaseDialog
     }
 
     /**
-     * The builder to use in practice, since it supplies getButtonParams. It is also the only type
+     * The themed builder: it styles the buttons (see getButtonParams). It is also the only type
      * that create() can switch to the offline layout.
      */
     public static class ThemedBuilder extends AlertDialog.Builder

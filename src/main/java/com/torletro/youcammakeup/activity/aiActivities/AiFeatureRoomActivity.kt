@@ -214,7 +214,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
         onOkClickListener: DialogInterface.OnClickListener,
         dismissListener: DialogInterface.OnDismissListener?,
     ) {
-        AlertDialog.ThemedBuilder(activity)
+        AlertDialog.Builder(activity)
             .setMessage(errorMessage)
             .setPositiveButton(R.string.dialog_Ok, onOkClickListener)
             .setOnDismissListener(dismissListener)
