@@ -1267,26 +1267,17 @@ public class AlertDialog extends BaseDialog
         @Override
         public ButtonParams getButtonParams(int which)
         {
-            // The slot is created on first use, so calling setButtonText and then setButtonColor
-            // changes the same params. A which outside -3 to -1 goes out of the array's bounds.
-            ButtonParams params = buttons[which + BUTTON_COUNT];
-            if (params == null)
+            // The slot is created on first use (Builder's), so calling setButtonText and then
+            // setButtonColor changes the same params. A which outside -3 to -1 goes out of the
+            // array's bounds. A new slot is bold; the positive button gets the highlight color,
+            // neutral and negative get the message color.
+            if (buttons[which + BUTTON_COUNT] != null)
             {
-                params = new ButtonParams();
-                params.which = which;
-                params.style = TextStyle.BOLD;
-                buttons[which + BUTTON_COUNT] = params;
-                // The positive button gets the highlight color; neutral and negative get the
-                // message color. All buttons are bold.
-                if (which == Dialog.BUTTON_POSITIVE)
-                {
-                    params.color = AlertDialog.highlightTextColor;
-                }
-                else
-                {
-                    params.color = AlertDialog.messageTextColor;
-                }
+                return buttons[which + BUTTON_COUNT];
             }
+            ButtonParams params = super.getButtonParams(which);
+            params.style = TextStyle.BOLD;
+            params.color = which == Dialog.BUTTON_POSITIVE ? AlertDialog.highlightTextColor : AlertDialog.messageTextColor;
             return params;
         }
     }
