@@ -98,7 +98,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             // for its own position.
             for (color in coloredMasks.getColors(i)!!) {
                 serializerHelper.startElement("color")
-                val colorCode = TemplateUtils.getColorCode(color)
+                val colorCode = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }

@@ -3,18 +3,20 @@ package animation2;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 /**
- * Supplies a value for an animation. Subclasses can override {@link #getValue(FrameInfo)} to
+ * Supplies a value for an animation. Subclasses can override {@link #getValue(LottieFrameInfo)} to
  * provide different values per frame; by default the fixed {@link #value} is returned.
  */
 public class ValueCallback<T> {
     @Nullable
     public com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation;
     /**
-     * One FrameInfo is created per callback and handed to every getValue call instead of a new one
-     * per frame.
+     * One LottieFrameInfo is created per callback and handed to every getValue call instead of a
+     * new one per frame.
      */
-    public final FrameInfo<T> frameInfo = new FrameInfo<>();
+    public final LottieFrameInfo<T> frameInfo = new LottieFrameInfo<>();
 
     @Nullable
     public T value;
@@ -25,7 +27,7 @@ public class ValueCallback<T> {
     }
 
     @Nullable
-    public T getValue(FrameInfo<T> frameInfo) {
+    public T getValue(LottieFrameInfo<T> frameInfo) {
         return value;
     }
 

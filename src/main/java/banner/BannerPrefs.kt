@@ -11,7 +11,7 @@ object BannerPrefs {
      * property of this object is read.
      */
     val preferences: SharedPreferences by lazy {
-        Globals.getContext().getSharedPreferences("super_high_credit_sale_prefs", Context.MODE_PRIVATE)
+        Globals.getAppContext().getSharedPreferences("super_high_credit_sale_prefs", Context.MODE_PRIVATE)
     }
 
     /**

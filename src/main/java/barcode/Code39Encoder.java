@@ -1,25 +1,25 @@
 package barcode;
 
-public final class Code39Encoder extends Encoder {
+public final class Code39Encoder extends C40Encoder {
    @Override
    public void encode(EncoderContext context) {
       StringBuilder builder = new StringBuilder();
 
-      while (context.hasMoreChars()) {
-         char c = context.currentChar();
+      while (context.hasMoreCharacters()) {
+         char c = context.getCurrentChar();
          ++context.pos;
          this.encodeChar(c, builder);
          if (builder.length() % 3 == 0) {
-            writeCodewords(context, builder);
-            int newMode = EncoderUtils.lookAhead(context.getMessage(), context.pos, this.getGroupSize());
-            if (newMode != this.getGroupSize()) {
-               context.setEncodingMode(0);
+            writeNextTriplet(context, builder);
+            int newMode = HighLevelEncoder.lookAheadTest(context.getMessage(), context.pos, this.getEncodingMode());
+            if (newMode != this.getEncodingMode()) {
+               context.signalEncoderChange(0);
                break;
             }
          }
       }
 
-      this.finish(context, builder);
+      this.handleEOD(context, builder);
    }
 
    @Override
@@ -35,7 +35,7 @@ public final class Code39Encoder extends Encoder {
             } else if (c >= 65 && c <= 90) {
                builder.append((char)(c - 51));
             } else if (c != 13) {
-               EncoderUtils.throwInvalidChar(c);
+               HighLevelEncoder.illegalCharacter(c);
             } else {
                builder.append('\u0000');
             }
@@ -52,22 +52,22 @@ public final class Code39Encoder extends Encoder {
    }
 
    @Override
-   public int getGroupSize() {
+   public int getEncodingMode() {
       return 3;
    }
 
    @Override
-   public void finish(EncoderContext context, StringBuilder builder) {
+   public void handleEOD(EncoderContext context, StringBuilder builder) {
       context.updateSymbolInfo();
       int available = context.getSymbolInfo().getDataCapacity() - context.getCodewordCount();
       int length = builder.length();
       context.pos -= length;
-      if (context.getRemaining() > 1 || available > 1 || context.getRemaining() != available) {
-         context.addCodeword('þ');
+      if (context.getRemainingCharacters() > 1 || available > 1 || context.getRemainingCharacters() != available) {
+         context.writeCodeword('þ');
       }
 
-      if (context.getRemainingCapacity() < 0) {
-         context.setEncodingMode(0);
+      if (context.getNewEncoding() < 0) {
+         context.signalEncoderChange(0);
       }
 
    }

@@ -1,6 +1,6 @@
 package barcode;
 
-public final class FullAsciiEncoder extends Encoder {
+public final class FullAsciiEncoder extends C40Encoder {
    @Override
    public int encodeChar(char c, StringBuilder builder) {
       if (c == 32) {
@@ -47,7 +47,7 @@ public final class FullAsciiEncoder extends Encoder {
    }
 
    @Override
-   public int getGroupSize() {
+   public int getEncodingMode() {
       return 2;
    }
 }

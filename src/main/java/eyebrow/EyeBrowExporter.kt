@@ -166,16 +166,16 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 if (!StringUtils.isEmpty(src)) {
                     // Each source is copied only when set, but the "src" and "secondsrc"
                     // attributes below are written whether or not the path is empty.
-                    TemplateUtils.copyFile(src, fileFolder)
+                    TemplateUtils.copyToFolder(src, fileFolder)
                 }
                 if (!StringUtils.isEmpty(secondSrc)) {
-                    TemplateUtils.copyFile(secondSrc, fileFolder)
+                    TemplateUtils.copyToFolder(secondSrc, fileFolder)
                 }
                 startElement("mask")
 
-                writeStringAttribute("src", TemplateUtils.toRelativePath(effectType, src))
+                writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
 
-                writeStringAttribute("secondsrc", TemplateUtils.toRelativePath(effectType, secondSrc))
+                writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondSrc))
 
                 writeIntAttribute("eyewearwidth", mask.eyewearWidth)
 
@@ -193,7 +193,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 val colors = coloredMasks.getColors(i)!!
                 for (color in colors) {
                     startElement("color")
-                    writeText(TemplateUtils.getColorCode(color))
+                    writeText(TemplateUtils.colorToHex(color))
                     endElement("color")
                 }
                 endElement("mask")
@@ -266,34 +266,34 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 // The attribute and the file copy go together, so a path is written only for a
                 // file that was actually placed in the export folder.
                 if (!StringUtils.isEmpty(shapeSrc)) {
-                    val shapeSrcRelativePath = TemplateUtils.toRelativePath(effectType, shapeSrc)
+                    val shapeSrcRelativePath = TemplateUtils.toOutputPath(effectType, shapeSrc)
 
                     writeStringAttribute("shapesrc", shapeSrcRelativePath)
-                    TemplateUtils.copyFile(shapeSrc, fileFolder)
+                    TemplateUtils.copyToFolder(shapeSrc, fileFolder)
                 }
 
                 val src = mask.src
                 if (!StringUtils.isEmpty(src)) {
-                    val maskSrcRelativePath = TemplateUtils.toRelativePath(effectType, src)
+                    val maskSrcRelativePath = TemplateUtils.toOutputPath(effectType, src)
 
                     writeStringAttribute("src", maskSrcRelativePath)
-                    TemplateUtils.copyFile(src, fileFolder)
+                    TemplateUtils.copyToFolder(src, fileFolder)
                 }
 
                 val shapeSrc3d = mask.shapeSrc3d
                 if (!StringUtils.isEmpty(shapeSrc3d)) {
-                    val shapeSrc3dRelativePath = TemplateUtils.toRelativePath(effectType, shapeSrc3d)
+                    val shapeSrc3dRelativePath = TemplateUtils.toOutputPath(effectType, shapeSrc3d)
 
                     writeStringAttribute("shapesrc3d", shapeSrc3dRelativePath)
-                    TemplateUtils.copyFile(shapeSrc3d, fileFolder)
+                    TemplateUtils.copyToFolder(shapeSrc3d, fileFolder)
                 }
 
                 val featherSrc3d = mask.featherSrc3d
                 if (!StringUtils.isEmpty(featherSrc3d)) {
-                    val featherSrc3dRelativePath = TemplateUtils.toRelativePath(effectType, featherSrc3d)
+                    val featherSrc3dRelativePath = TemplateUtils.toOutputPath(effectType, featherSrc3d)
 
                     writeStringAttribute("feathersrc3d", featherSrc3dRelativePath)
-                    TemplateUtils.copyFile(featherSrc3d, fileFolder)
+                    TemplateUtils.copyToFolder(featherSrc3d, fileFolder)
                 }
 
                 // Booleans are written as 1 or 0 and are always present.
@@ -333,8 +333,8 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             val effectFolder = processGeneratorData.exportFolder + effectSubFolderName + "/"
             val thumbnailFolder = effectFolder + "thumb/"
 
-            TemplateUtils.createFolder(effectFolder)
-            TemplateUtils.createFolder(thumbnailFolder)
+            TemplateUtils.ensureDirectory(effectFolder)
+            TemplateUtils.ensureDirectory(thumbnailFolder)
 
             with(serializerHelper) {
                 startElement("palette")
@@ -356,7 +356,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                     for (color in colors) {
                         startElement("color")
-                        writeText(TemplateUtils.getColorCode(color))
+                        writeText(TemplateUtils.colorToHex(color))
                         endElement("color")
                     }
 
@@ -430,8 +430,8 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
         val effectFolder = processGeneratorData.exportFolder + effectSubfolderName + "/"
         val thumbnailFolder = effectFolder + "thumb/"
 
-        TemplateUtils.createFolder(effectFolder)
-        TemplateUtils.createFolder(thumbnailFolder)
+        TemplateUtils.ensureDirectory(effectFolder)
+        TemplateUtils.ensureDirectory(thumbnailFolder)
         try {
             with(serializerHelper) {
                 startElement("patterns")
@@ -453,7 +453,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                     // The thumbnail is copied to the "thumb/" subfolder, while mask files go to
                     // the effect folder itself.
-                    TemplateUtils.copyFile(patternInfo.thumbnailPath, thumbnailFolder)
+                    TemplateUtils.copyToFolder(patternInfo.thumbnailPath, thumbnailFolder)
 
                     val textureSupportedModeString = patternInfo.textureSupportedMode.value
                     writeStringAttribute("texture_supported_mode", textureSupportedModeString)
@@ -584,9 +584,9 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                     val maskPath = mask.maskPath
                     if (!StringUtils.isEmpty(maskPath)) {
-                        val relativePath = TemplateUtils.toRelativePath(effectType, maskPath)
+                        val relativePath = TemplateUtils.toOutputPath(effectType, maskPath)
                         writeStringAttribute("src", relativePath)
-                        TemplateUtils.copyFile(maskPath, fileFolder)
+                        TemplateUtils.copyToFolder(maskPath, fileFolder)
                     }
 
                     endElement("mask")

@@ -95,7 +95,7 @@ class EyewearSerializer(
                 TemplateUtils.copyToFolder(maskPath, folder)
                 serializerHelper.writeStringAttribute(
                     "src",
-                    TemplateUtils.resolvePath(featureName, maskPath)
+                    TemplateUtils.toOutputPath(featureName, maskPath)
                 )
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
                 serializerHelper.writePointAttribute(
@@ -163,11 +163,11 @@ class EyewearSerializer(
                 serializerHelper.startElement("mask")
                 serializerHelper.writeStringAttribute(
                     "src",
-                    TemplateUtils.resolvePath(effectType, src1)
+                    TemplateUtils.toOutputPath(effectType, src1)
                 )
                 serializerHelper.writeStringAttribute(
                     "secondsrc",
-                    TemplateUtils.resolvePath(effectType, src2)
+                    TemplateUtils.toOutputPath(effectType, src2)
                 )
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
                 serializerHelper.writePointAttribute(
@@ -204,7 +204,7 @@ class EyewearSerializer(
                 while (colorIterator.hasNext()) {
                     val color: YMKPrimitiveData.MakeupColor = colorIterator.next()
                     serializerHelper.startElement("color")
-                    val colorCode = TemplateUtils.getColorCode(color)
+                    val colorCode = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(colorCode)
                     serializerHelper.endElement("color")
                 }

@@ -171,10 +171,10 @@ public abstract class FaceContourPaletteView {
      * GUID, or an empty string when there is none.
      */
     public static String resolveFeatureType(SkuUnit skuUnit, SkuInfo currentSku) {
-        SkuUnit.PaletteHolder paletteHolder = skuUnit.getCurrentPalette();
+        SkuUnit.PaletteHolder paletteHolder = skuUnit.getSelectedPalette();
         return SkuUnit.PaletteHolder.EMPTY_PALETTE == paletteHolder
                 ? (SkuTemplateUtils.getPaletteDataForSku(currentSku.getMetadata()) != null ? Preconditions2.checkNotNull(SkuTemplateUtils.getPaletteDataForSku(currentSku.getMetadata())).getGuid() : "")
-                : skuUnit.getCurrentPalette().getPaletteGuid();
+                : skuUnit.getSelectedPalette().getPaletteGuid();
     }
 
     /**

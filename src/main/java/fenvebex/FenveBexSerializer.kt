@@ -95,7 +95,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             // same index.
             for (maskColor in itemInfoSet.getColors(maskIndex)!!) {
                 serializerHelper.startElement("color")
-                val value = TemplateUtils.getColorCode(maskColor)
+                val value = TemplateUtils.colorToHex(maskColor)
                 serializerHelper.writeText(value)
                 serializerHelper.endElement("color")
             }
@@ -184,7 +184,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                 for (color in colors) {
                     serializerHelper.startElement("level_color")
                     // two hex bytes followed by the color code
-                    val value = String.format("%02X", color.getLevelDefault()) + String.format("%02X", color.getIntensity()) + TemplateUtils.getColorCode(color)
+                    val value = String.format("%02X", color.getLevelDefault()) + String.format("%02X", color.getIntensity()) + TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(value)
                     serializerHelper.endElement("level_color")
                 }

@@ -3,6 +3,8 @@ package limit;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Key built from two required classes and one optional third class; set() lets one instance be
  * refilled and reused.
@@ -37,7 +39,7 @@ public class MultiClassKey {
                 return false;// 兩個Key的firstClass不合則無解
             } else if(!this.secondClass.equals(that.secondClass)) {
                 return false;// 兩個Key的secondClass不合則無解
-            } else if(!EqualityUtils.bothNullOrEqual(this.thirdClass, that.thirdClass)) {
+            } else if(!Util.bothNullOrEqual(this.thirdClass, that.thirdClass)) {
                 return false;// 兩個Key的thirdClass不合則無解
             } else {
                 return true;

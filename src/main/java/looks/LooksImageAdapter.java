@@ -1052,7 +1052,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         public final YMKPrimitiveData.Payload2 look;
 
         {
-            this.conflictNames = PanelDataCenter.getLookNames(YMKPrimitiveData.SourceType.CUSTOM);
+            this.conflictNames = PanelDataCenter.getLocalizedNamesBySource(YMKPrimitiveData.SourceType.CUSTOM);
         }
 
         public MyLookNameValidator(YMKPrimitiveData.Payload2 look) {

@@ -147,8 +147,8 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
         val basePath = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbnailBasePath = basePath + "thumb/"
 
-        TemplateUtils.createDirectory(basePath)
-        TemplateUtils.createDirectory(thumbnailBasePath)
+        TemplateUtils.ensureDirectory(basePath)
+        TemplateUtils.ensureDirectory(thumbnailBasePath)
 
         try {
             serializerHelper.startElement(TAG_PATTERNS)
@@ -272,7 +272,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
             // same path.
             TemplateUtils.copyToFolder(maskPath, basePath)
 
-            serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.resolveSrc(featureName, maskPath))
+            serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.toOutputPath(featureName, maskPath))
             serializerHelper.writeIntAttribute(ATTR_EYEWEARWIDTH, mask.eyewearWidth)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, mask.modelAnchorLeft)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, mask.modelAnchorLeftTop)
@@ -312,8 +312,8 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
             }
 
             serializerHelper.startElement(TAG_MASK)
-            serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.resolveSrc(featureName, maskPath))
-            serializerHelper.writeStringAttribute(ATTR_SECOND_SRC, TemplateUtils.resolveSrc(featureName, secondMaskPath))
+            serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.toOutputPath(featureName, maskPath))
+            serializerHelper.writeStringAttribute(ATTR_SECOND_SRC, TemplateUtils.toOutputPath(featureName, secondMaskPath))
             serializerHelper.writeIntAttribute(ATTR_EYEWEARWIDTH, coloredMask.eyewearWidth)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, coloredMask.modelAnchorLeft)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, coloredMask.modelAnchorLeftTop)
@@ -328,7 +328,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement(TAG_COLOR)
-                serializerHelper.writeText(TemplateUtils.getColorCode(color))
+                serializerHelper.writeText(TemplateUtils.colorToHex(color))
                 serializerHelper.endElement(TAG_COLOR)
             }
 

@@ -627,7 +627,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
             // Each mask lists the colors it applies to, in the order getColors returns them.
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val colorCode = TemplateUtils.getColorCode(color)
+                val colorCode = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }

@@ -195,7 +195,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
 
             for (color in coloredMasksData.getColors(i)!!) {
                 serializerHelper.startElement("color")
-                val colorCode = TemplateUtils.getColorCode(color)
+                val colorCode = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }
@@ -628,8 +628,8 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
 
         // Both folders are created before any pattern is written, because copyAsset writes
         // thumbnails and masks into them inside the loop.
-        TemplateUtils.createFolder(featureFolderPath)
-        TemplateUtils.createFolder(thumbnailFolderPath)
+        TemplateUtils.ensureDirectory(featureFolderPath)
+        TemplateUtils.ensureDirectory(thumbnailFolderPath)
         try {
             serializerHelper.startElement("patterns")
 

@@ -235,8 +235,8 @@ class PeltaRelSerializer(
         // appended directly.
         val folder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = folder + "thumb/"
-        TemplateUtils.createFolder(folder)
-        TemplateUtils.createFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(folder)
+        TemplateUtils.ensureDirectory(thumbFolder)
 
         try {
             serializerHelper.startElement("patterns")
@@ -257,7 +257,7 @@ class PeltaRelSerializer(
 
                 // The thumbnail file is copied into thumb/, while the attribute above holds its
                 // export path. Both must refer to the same file.
-                TemplateUtils.copyFile(pattern.getThumbnail(), thumbFolder)
+                TemplateUtils.copyToFolder(pattern.getThumbnail(), thumbFolder)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.getTextureSupportedMode().getValue()
@@ -303,7 +303,7 @@ class PeltaRelSerializer(
         for (mask in masks) {
             serializerHelper.startElement("mask")
             val maskSrc = mask.getSrc()
-            TemplateUtils.copyFile(maskSrc, folder)
+            TemplateUtils.copyToFolder(maskSrc, folder)
             serializerHelper.writeStringAttribute(
                 "src", TemplateUtils.toOutputPath(
                     featureName,
@@ -353,11 +353,11 @@ class PeltaRelSerializer(
             // Each source is copied only when it is present, yet both src attributes are always
             // written, including for an absent source.
             if (!StringUtils.isEmpty(maskSrc)) {
-                TemplateUtils.copyFile(maskSrc, folder)
+                TemplateUtils.copyToFolder(maskSrc, folder)
             }
 
             if (!StringUtils.isEmpty(secondSrc)) {
-                TemplateUtils.copyFile(secondSrc, folder)
+                TemplateUtils.copyToFolder(secondSrc, folder)
             }
 
             serializerHelper.startElement("mask")
@@ -390,7 +390,7 @@ class PeltaRelSerializer(
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val rgb = TemplateUtils.getColorCode(color)
+                val rgb = TemplateUtils.colorToHex(color)
                 // A null color code fails here with a NullPointerException, which makes the whole
                 // export fail.
                 serializerHelper.writeText(rgb!!)

@@ -511,7 +511,7 @@ public class SharePhotoDialog extends BaseDialog {
                 .putExtras(getActivity().getIntent())
                 .putExtra("EXTRA_FINISH_ALL_ACTIVITIES", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                .putExtra(Globals.getApplication().getString(R.string.BACK_TARGET_FINISH), false)
+                .putExtra(Globals.getInstance().getString(R.string.BACK_TARGET_FINISH), false)
                 .putExtra("swap_settings_when_mirror_mode_disabled", swapSettings);
     }
 
@@ -683,7 +683,7 @@ public class SharePhotoDialog extends BaseDialog {
                     @Override
                     public void onSuccess(Exporter.ExportResult result) {
                         // Caching savedResult here is what lets later clicks skip the export.
-                        Globals.getApplication().setLastSavedPath(result.getPath());
+                        Globals.getInstance().setLastSavedPath(result.getPath());
                         savedResult = result;
 
                         ShareActionProvider.ShareLookInfo.Builder shareLookBuilder = ShareActionProvider.shareLookBuilder;

@@ -1593,7 +1593,7 @@ public class BackgroundPanel extends EditingSessionPanel
         } else if (TextUtils.equals(guid, CUST_IMG_GUID_CHOOSE)) {
           map.put(guid, new BackgroundItem.PhotoPickBackgroundItem(guid, getLastPhotoThumbnail()));
         } else if (TextUtils.equals(guid, CUST_IMG_GUID_CUSTOM) && hasCustomBackground()) {
-          String path = PreferenceHelper.getCustomBackgroundPath();
+          String path = PreferenceHelper.getLatestBackgroundCustomImagePath();
           if (!TextUtils.isEmpty(path)) {
             // The path is split at its last '/', e.g. "/a/b/img.jpg" gives folder "/a/b" and file
             // "img.jpg"; the file name is written into the sticker JSON.
@@ -2289,7 +2289,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final boolean hasCustomBackground() {
-    String path = PreferenceHelper.getCustomBackgroundPath();
+    String path = PreferenceHelper.getLatestBackgroundCustomImagePath();
     boolean isFileExist = !StringUtils.isNullOrEmpty(path) && new File(path).exists();
     // A custom background exists when the activity holds a custom id other than -1 or the saved
     // path points to an existing file; an invalid activity always gives false.

@@ -17,7 +17,7 @@ public final class ClioLoader {
     public static void load() {
         if (!loaded) {
             loaded = true;
-            ReLinker.loadLibrary(Globals.getContext(), "cliofxsdk", new ReLinker.LoadListener() {
+            ReLinker.loadLibrary(Globals.getAppContext(), "cliofxsdk", new ReLinker.LoadListener() {
                 @Override
                 public void failure(Throwable throwable) {
                     Log.errorWithThrowable(TAG, "Load clio failed", throwable);

@@ -116,7 +116,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         }
 
         public final int getLevel() {
-            return this.skuItem.getInfo().getLevel();
+            return this.skuItem.getSkuInfo().getLevel();
         }
 
         public final String getName() {

@@ -167,7 +167,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         public ProductDisplayData(int position, SkuUnit.ItemHolder<?> item) {
             this.position = position;
             this.titleRes = item.getTitleRes();
-            this.buttonImage = item.getInfo().getRoomButtonImage();
+            this.buttonImage = item.getSkuInfo().getRoomButtonImage();
             // The fields are filled crosswise from the item: hasNew from hasFreeSampleOrMore,
             // freeSample from hasShopping, hasDiscount from hasFreeSample, and hasBadge from
             // hasMoreInfo. showData reads them with this mapping.

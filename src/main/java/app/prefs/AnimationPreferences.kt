@@ -33,7 +33,7 @@ object AnimationPreferences : PreferenceStore() {
         val lazyPreferences = lazy { createPreferences() }
 
         private fun createPreferences() =
-            AppPreferences(Globals.getContext(), "YOUPERFECT_ANIMATION_PREF", Context.MODE_PRIVATE)
+            AppPreferences(Globals.getAppContext(), "YOUPERFECT_ANIMATION_PREF", Context.MODE_PRIVATE)
 
         val prefs: AppPreferences
             get() = lazyPreferences.value

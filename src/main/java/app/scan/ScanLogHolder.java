@@ -3,15 +3,15 @@ package app.scan;
 import com.google.android.gms.internal.mlkit_common.zzsh;
 import com.google.android.gms.internal.mlkit_common.zzss;
 
-import scanner.BarcodeSource;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public final class ScanLogHolder {
 
-    public final BarcodeSource client;
+    public final MlKitContext client;
 
     public final zzsh logger;
 
-    public ScanLogHolder(BarcodeSource barcodeSource) {
+    public ScanLogHolder(MlKitContext barcodeSource) {
         // The logger is looked up under the name "common" every time a holder is built.
         zzsh zzb = zzss.zzb("common");
 

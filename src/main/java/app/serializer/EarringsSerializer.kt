@@ -53,14 +53,14 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
             // Files are copied only for non-empty paths. The attributes below are still written
             // even when a path is empty.
-            if (!StringUtils.isEmpty(srcPath)) TemplateUtils.copyFile(srcPath, export)
-            if (!StringUtils.isEmpty(secondSrcPath)) TemplateUtils.copyFile(secondSrcPath, export)
+            if (!StringUtils.isEmpty(srcPath)) TemplateUtils.copyToFolder(srcPath, export)
+            if (!StringUtils.isEmpty(secondSrcPath)) TemplateUtils.copyToFolder(secondSrcPath, export)
 
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toEffectPath(effectType, srcPath))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, srcPath))
             serializerHelper.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.toEffectPath(effectType, secondSrcPath)
+                TemplateUtils.toOutputPath(effectType, secondSrcPath)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
             serializerHelper.writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
@@ -91,7 +91,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val colorCode: String = TemplateUtils.getColorCode(color)
+                val colorCode: String = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }
@@ -230,8 +230,8 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         val export: String =
             generatorData.exportFolder + effectName + "/"
         val thumb: String = export + "thumb/"
-        TemplateUtils.createDirectory(export)
-        TemplateUtils.createDirectory(thumb)
+        TemplateUtils.ensureDirectory(export)
+        TemplateUtils.ensureDirectory(thumb)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in resultList) {
@@ -249,7 +249,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyFile(pattern.getThumbnailPath(), thumb)
+                TemplateUtils.copyToFolder(pattern.getThumbnailPath(), thumb)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.getTextureSupportedMode().getValue()
@@ -295,9 +295,9 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             val srcPath = mask.src
             // The source file is copied into the export folder for each mask, before its path is
             // written relative to the effect type.
-            TemplateUtils.copyFile(srcPath, exportedLipsPath)
+            TemplateUtils.copyToFolder(srcPath, exportedLipsPath)
 
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toEffectPath(effectType, srcPath))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, srcPath))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)

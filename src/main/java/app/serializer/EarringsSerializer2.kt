@@ -8,11 +8,11 @@ import color.ColorDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.torletro.youcammakeup.template.TemplateUtils.copyToFolder
-import com.torletro.youcammakeup.template.TemplateUtils.createDirectory
+import com.torletro.youcammakeup.template.TemplateUtils.ensureDirectory
 import com.torletro.youcammakeup.template.TemplateUtils.effectTypeToEffectExportName
-import com.torletro.youcammakeup.template.TemplateUtils.getColorCode
+import com.torletro.youcammakeup.template.TemplateUtils.colorToHex
 import com.torletro.youcammakeup.template.TemplateUtils.toRelativeName
-import com.torletro.youcammakeup.template.TemplateUtils.toRelativePath
+import com.torletro.youcammakeup.template.TemplateUtils.toOutputPath
 import com.torletro.youcammakeup.template.TemplateUtils.toThumbnailPath
 import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ExceptionUtils
@@ -173,8 +173,8 @@ class EarringsSerializer2(
 
 
                 startElement("mask")
-                writeStringAttribute("src", toRelativePath(effectType, src))
-                writeStringAttribute("secondsrc", toRelativePath(effectType, secondsrc))
+                writeStringAttribute("src", toOutputPath(effectType, src))
+                writeStringAttribute("secondsrc", toOutputPath(effectType, secondsrc))
                 writeIntAttribute("eyewearwidth", coloredMask.getEyewearWidth())
                 writePointAttribute("modelanchorleft", coloredMask.getModelAnchorLeft())
                 writePointAttribute("modelanchorlefttop", coloredMask.getModelAnchorLeftTop())
@@ -195,7 +195,7 @@ class EarringsSerializer2(
 
                 for (template in colorsOfColoredMask) {
                     startElement("color")
-                    val colorCode: String = getColorCode(template)
+                    val colorCode: String = colorToHex(template)
                     writeText(colorCode)
                     endElement("color")
                 }
@@ -232,7 +232,7 @@ class EarringsSerializer2(
                 // The mask and both obb files are copied without an emptiness check, unlike the
                 // colored mask paths.
                 copyToFolder(maskSrcPath, folder)
-                writeStringAttribute("src", toRelativePath(featureName, maskSrcPath))
+                writeStringAttribute("src", toOutputPath(featureName, maskSrcPath))
                 writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
                 writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
                 writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
@@ -248,12 +248,12 @@ class EarringsSerializer2(
                 copyToFolder(mask.getLeftObbPath(), folder)
                 writeStringAttribute(
                     "left_obb_path",
-                    toRelativePath(featureName, mask.getLeftObbPath())
+                    toOutputPath(featureName, mask.getLeftObbPath())
                 )
                 copyToFolder(mask.getRightObbPath(), folder)
                 writeStringAttribute(
                     "right_obb_path",
-                    toRelativePath(featureName, mask.getRightObbPath())
+                    toOutputPath(featureName, mask.getRightObbPath())
                 )
 
                 endElement("mask")
@@ -305,8 +305,8 @@ class EarringsSerializer2(
         val patternPath: String =
             generatorData.exportFolder + featureSubfolderName + "/"
         val thumbnailPath: String = patternPath + "thumb/"
-        createDirectory(patternPath)
-        createDirectory(thumbnailPath)
+        ensureDirectory(patternPath)
+        ensureDirectory(thumbnailPath)
 
         try {
             serializerHelper.apply {

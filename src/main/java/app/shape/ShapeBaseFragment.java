@@ -463,7 +463,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                                                  MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo,
                                                  long imageID, String effectTag, Boolean flag) {
         String imageKey = ImageBufferHelper.saveToFolder(dstBuffer, StatusManager.getSessionFolder());
-        List<FaceData> faces = VenusHelper.getInstance().getFaceList(dstBuffer, stateInfo.getFaces());
+        List<FaceData> faces = VenusHelper.getInstance().detectFaces(dstBuffer, stateInfo.getFaces());
         List<FaceData> faceList;
         if (faces != null) {
             faceList = faces;
@@ -477,7 +477,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
             if (stateInfo.faceIndex < faces.size()) {
                 faceIndex = stateInfo.faceIndex;
             } else {
-                faceIndex = VenusHelper.getDefaultFaceIndex(faceList);
+                faceIndex = VenusHelper.getLargestFaceIndex(faceList);
             }
         } else {
             faceIndex = -1;

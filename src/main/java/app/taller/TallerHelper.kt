@@ -169,7 +169,7 @@ class TallerHelper {
             isHasReshap: Boolean
         ): SingleSource<Boolean> {
             val bitPath = ImageBufferHelper.dumpImageDataToFile(bufferRef.element, StatusManager.getGlobalSessionPath())
-            val faceDataList = VenusHelper.getInstance().getFaceDataList(bufferRef.element, stateInfo.orientation)?.let{
+            val faceDataList = VenusHelper.getInstance().detectFaces(bufferRef.element, stateInfo.orientation)?.let{
                 it
             }?: emptyList()
             // -1 marks no face; an out-of-range stored index falls back to the default face.
@@ -179,7 +179,7 @@ class TallerHelper {
                 if (stateInfo.faceIndex < faceDataList.size) {
                     stateInfo.faceIndex
                 } else {
-                    VenusHelper.getDefaultFaceIndex(faceDataList)
+                    VenusHelper.getLargestFaceIndex(faceDataList)
                 }
             }
             var uiFaceAlignment: UIFaceBrow? = null

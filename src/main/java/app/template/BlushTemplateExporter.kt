@@ -158,8 +158,8 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                     TemplateUtils.copyToFolder(secondSrcPath, folder)
                 }
                 serializerHelper.startElement("mask")
-                serializerHelper.writeStringAttribute("src", TemplateUtils.resolvePath(effectType, srcPath))
-                serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.resolvePath(effectType, secondSrcPath))
+                serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, srcPath))
+                serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondSrcPath))
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
                 serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
                 serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
@@ -172,7 +172,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                 while (iterator.hasNext()) {
                     val color = iterator.next()
                     serializerHelper.startElement("color")
-                    val colorCode = TemplateUtils.getColorCode(color)
+                    val colorCode = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(colorCode)
                     serializerHelper.endElement("color")
                 }
@@ -222,7 +222,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                         while (iterator.hasNext()) {
                             val color = iterator.next()
                             serializerHelper.startElement("color")
-                            val colorCode = TemplateUtils.getColorCode(color)
+                            val colorCode = TemplateUtils.colorToHex(color)
                             serializerHelper.writeText(colorCode)
                             serializerHelper.endElement("color")
                         }
@@ -337,7 +337,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
             // device locale.
             serializerHelper.writeStringAttribute("position", mask.position.toString().lowercase(Locale.US))
             val srcPath = mask.src
-            serializerHelper.writeStringAttribute("src", TemplateUtils.resolvePath(featureName, srcPath))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, srcPath))
             TemplateUtils.copyToFolder(srcPath, folder)
             serializerHelper.endElement("mask")
         }

@@ -91,7 +91,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 serializerHelper.startElement("colors")
                 for (color in colors) {
                     serializerHelper.startElement("color")
-                    val colorCode = TemplateUtils.getColorCode(color)
+                    val colorCode = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(colorCode)
                     serializerHelper.endElement("color")
                 }
@@ -280,8 +280,8 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 TemplateUtils.copyToFolder(secondSrc, exportFolder)
             }
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toRelativePath(featureName, src))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toRelativePath(featureName, secondSrc))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(featureName, secondSrc))
 
             // Write anchors
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
@@ -304,7 +304,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             val colors = maskList.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val colorCode = TemplateUtils.getColorCode(color)
+                val colorCode = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }
@@ -335,7 +335,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 serializerHelper.writeStringAttribute("side", mask.eyeShadowSide.name.lowercase(Locale.US))
                 serializerHelper.writeStringAttribute("blend_mode", mask.blendMode.name.lowercase(Locale.US))
                 serializerHelper.writeStringAttribute("intensity", mask.opacity.toString())
-                serializerHelper.writeStringAttribute("src", TemplateUtils.toRelativePath(featureName, mask.maskPath))
+                serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, mask.maskPath))
                 TemplateUtils.copyToFolder(mask.maskPath, exportFolder)
                 serializerHelper.endElement("mask")
             }
@@ -379,7 +379,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             serializerHelper.writePointAttribute("eyeright", mask.eyeRight)
             serializerHelper.writePointAttribute("eyetop", mask.eyeTop)
             val src = mask.src
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toRelativePath(featureName, src))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
             TemplateUtils.copyToFolder(src, exportFolder)
             serializerHelper.endElement("mask")
         }

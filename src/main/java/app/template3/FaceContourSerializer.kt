@@ -71,8 +71,8 @@ internal class FaceContourSerializer(
         // Both are created up front so that the copies inside the loop have a destination.
         val path: String = exportPath + featureSubfolder + '/'
         val path2 = path + "thumb/"
-        TemplateUtils.createFolder(path)
-        TemplateUtils.createFolder(path2)
+        TemplateUtils.ensureDirectory(path)
+        TemplateUtils.ensureDirectory(path2)
         try {
             serializerHelper.startElement("patterns")
             for (pattern: YMKPrimitiveData.PeltaRelPattern in patterns) {
@@ -158,8 +158,8 @@ internal class FaceContourSerializer(
             var path: String = processGeneratorData.exportFolder
             path += fold + '/'
             val path2 = path + "thumb/"
-            TemplateUtils.createFolder(path)
-            TemplateUtils.createFolder(path2)
+            TemplateUtils.ensureDirectory(path)
+            TemplateUtils.ensureDirectory(path2)
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", guid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
@@ -171,7 +171,7 @@ internal class FaceContourSerializer(
                 serializerHelper.startElement("colors")
                 for (clrInfo: YMKPrimitiveData.MakeupColor in prList) {
                     serializerHelper.startElement("color")
-                    val colorCode = TemplateUtils.getColorCode(clrInfo)
+                    val colorCode = TemplateUtils.colorToHex(clrInfo)
                     serializerHelper.writeText(colorCode)
                     serializerHelper.endElement("color")
                 }
@@ -293,7 +293,7 @@ internal class FaceContourSerializer(
             val colors: List<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)!!
             for (mc: YMKPrimitiveData.MakeupColor in colors) {
                 serializerHelper.startElement("color")
-                val colorCode = TemplateUtils.getColorCode(mc)
+                val colorCode = TemplateUtils.colorToHex(mc)
                 serializerHelper.writeText(colorCode)
                 serializerHelper.endElement("color")
             }

@@ -39,7 +39,7 @@ public final class Pdf417Writer implements Writer {
     }
 
     public static BitMatrix encodeToMatrix(PDF417 encoder, String contents, int eccLevel, int width, int height, int margin) throws WriterException {
-        encoder.encode(contents, eccLevel);
+        encoder.generateBarcodeLogic(contents, eccLevel);
         // This 1:4 scaled matrix is used only to choose orientation and scale.
         byte[][] byteMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean exceedsRequestHeight = height > width;

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 
-import chart.AnimatedChart;
+import lecho.lib.hellocharts.view.Chart;
 
 /**
  * A class for animating number fractions.
@@ -14,13 +14,13 @@ public class FractionAnimator
 		implements AnimationSelectionCallback,
 		Animator.AnimatorListener,
 		ValueAnimator.AnimatorUpdateListener {
-	// Plays a 0 to 1 fraction into the chart on every frame and calls finishAnimation when the
+	// Plays a 0 to 1 fraction into the chart on every frame and calls animationDataFinished when the
 	// animator ends.
-	public final AnimatedChart updateTarget;
+	public final Chart updateTarget;
 	public ValueAnimator animator;
 	public ChartAnimationListener listener = new NoOpAnimationListener();
 
-	public FractionAnimator(AnimatedChart updateTarget) {
+	public FractionAnimator(Chart updateTarget) {
 		this.updateTarget = updateTarget;
 		animator = ValueAnimator.ofFloat(0, 1);
 		animator.addListener(this);
@@ -45,7 +45,7 @@ public class FractionAnimator
 	// sent on cancel too.
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		this.updateTarget.finishAnimation();
+		this.updateTarget.animationDataFinished();
 		this.listener.onEnd();
 	}
 
@@ -60,6 +60,6 @@ public class FractionAnimator
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		this.updateTarget.updateAnimation(animation.getAnimatedFraction());
+		this.updateTarget.animationDataUpdate(animation.getAnimatedFraction());
 	}
 }

@@ -1,6 +1,6 @@
 package chart.animation;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
 /**
  * A interface of viewport animation.

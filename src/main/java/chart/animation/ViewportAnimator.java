@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 
-import chart.AnimatedChart;
+import lecho.lib.hellocharts.view.Chart;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
 /**
  * A class for view port animation.
@@ -25,9 +25,9 @@ public class ViewportAnimator
 	public ChartAnimationListener listener = new NoOpAnimationListener();
 
 	public ValueAnimator animator;
-	public final AnimatedChart updateTarget;
+	public final Chart updateTarget;
 
-	public ViewportAnimator(AnimatedChart updateTarget) {
+	public ViewportAnimator(Chart updateTarget) {
 		this.updateTarget = updateTarget;
 		animator = ValueAnimator.ofFloat(0, 1);
 		animator.addListener(this);

@@ -1,6 +1,6 @@
 package chart.listener;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.PointValue;
+import lecho.lib.hellocharts.model.PointValue;
 
 /**
  * No-op point listener, for when selection and clearing events need no handling.

@@ -1,6 +1,6 @@
 package chart.listener;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.LineChartData;
+import lecho.lib.hellocharts.model.LineChartData;
 
 /**
  * Supplies the line chart data to whatever draws or queries the chart.

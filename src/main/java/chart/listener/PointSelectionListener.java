@@ -1,6 +1,6 @@
 package chart.listener;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.PointValue;
+import lecho.lib.hellocharts.model.PointValue;
 
 /**
  * Chart listener notified when a chart data point is selected.

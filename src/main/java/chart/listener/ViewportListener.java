@@ -1,6 +1,6 @@
 package chart.listener;
 
-import com.torletro.youcammakeup.widgetpool.lineChart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 
 /**
  * Chart listener for changes of the chart viewport.

@@ -65,7 +65,7 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
                 // becomes ".jpg".
                 val relativePath = "background/custom_image" +
                         (if (isPng) ".png" else ".jpg")
-                val localDownloadFolder = DownloadFolderHelper.channelFolder(
+                val localDownloadFolder = DownloadFolderHelper.getChannelRoot(
                         ChannelUnit.makeupCollectionChannelId) + "/"
                 val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val src = File("$customImagePath")
@@ -74,7 +74,7 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
                 // on the download folder existing.
                 Files.copy(src, dst)
                 TemplateUtils.ensureDirectory(jobBackgroundFolder)
-                TemplateUtils.copyFile(localDownloadFolder + relativePath, jobBackgroundFolder)
+                TemplateUtils.copyToFolder(localDownloadFolder + relativePath, jobBackgroundFolder)
                 // Unlike the image effect, image_path is written only for the custom image.
                 serializerHelper.writeStringElement("image_path", relativePath)
             }

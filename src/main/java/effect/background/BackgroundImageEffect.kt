@@ -52,7 +52,7 @@ class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.Proc
             // Only the custom image is copied: first into the download folder, then into the job's
             // "background/" folder.
             if (TextUtils.equals(itemGuid, "Background_custom_image")) {
-                val localDownloadFolder = DownloadFolderHelper.channelFolder(
+                val localDownloadFolder = DownloadFolderHelper.getChannelRoot(
                         ChannelUnit.makeupCollectionChannelId)
                 val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val customImagePath = PreferenceHelper.getLatestBackgroundCustomImagePath()
@@ -62,7 +62,7 @@ class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.Proc
                 // subfolder must already exist for this copy to succeed.
                 Files.copy(src, dst)
                 TemplateUtils.ensureDirectory(jobBackgroundFolder)
-                TemplateUtils.copyFile(localDownloadFolder + "/" + imagePath, jobBackgroundFolder)
+                TemplateUtils.copyToFolder(localDownloadFolder + "/" + imagePath, jobBackgroundFolder)
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 serializerHelper.writeStringElement("image_path", imagePath)

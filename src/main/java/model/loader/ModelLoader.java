@@ -83,11 +83,11 @@ public class ModelLoader {
     }
 
     public static synchronized void checkClairVersion() {
-        if (!PreferenceHelper.isClairVersionCurrent()) {
+        if (!PreferenceHelper.isClairModelUpgraded()) {
             Log.i("SoLoadHelper", "checkClairVersion update version");
             File rawDownloadFolder = new File(ModelHelper.getModelFolder());
             FileUtils.deleteDirectory(rawDownloadFolder);
-            PreferenceHelper.updateClairVersion();
+            PreferenceHelper.markClairModelUpgraded();
         }
 
     }

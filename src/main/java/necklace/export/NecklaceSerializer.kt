@@ -166,8 +166,8 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         // baseFolder/<subfolder>/thumb/. Both folders are created before any copy.
         val baseFolder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = "$baseFolder" + "thumb/"
-        TemplateUtils.createFolder(baseFolder)
-        TemplateUtils.createFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(baseFolder)
+        TemplateUtils.ensureDirectory(thumbFolder)
 
         try {
             serializerHelper.startElement("patterns")
@@ -189,7 +189,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 // The thumbnail file is copied into thumb/ while the attribute above stores the
                 // path built by getThumbnailPath.
-                TemplateUtils.copyFile(patternData.thumbnailPath, thumbFolder)
+                TemplateUtils.copyToFolder(patternData.thumbnailPath, thumbFolder)
 
                 serializerHelper.writeStringAttribute("texture_supported_mode", patternData.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", patternData.hiddenInRoom.value)
@@ -233,8 +233,8 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             val secondsrc = coloredMask.secondSrc
             // Files are copied only for non-empty paths. The src and secondsrc attributes are
             // still written even when the path is empty.
-            if (!StringUtils.isEmpty(src)) TemplateUtils.copyFile(src, baseFolderName)
-            if (!StringUtils.isEmpty(secondsrc)) TemplateUtils.copyFile(secondsrc, baseFolderName)
+            if (!StringUtils.isEmpty(src)) TemplateUtils.copyToFolder(src, baseFolderName)
+            if (!StringUtils.isEmpty(secondsrc)) TemplateUtils.copyToFolder(secondsrc, baseFolderName)
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
             serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondsrc))
@@ -260,7 +260,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val textColor: String = TemplateUtils.getColorCode(color)
+                val textColor: String = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(textColor)
                 serializerHelper.endElement("color")
             }
@@ -324,7 +324,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             serializerHelper.startElement("mask")
             val src = patternMask.src
             // Unlike colored masks, src is copied without an emptiness check.
-            TemplateUtils.copyFile(src, baseFolderName)
+            TemplateUtils.copyToFolder(src, baseFolderName)
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
             serializerHelper.writeIntAttribute("eyewearwidth", patternMask.eyewearWidth)
             val modelAnchorLeft: Point = patternMask.modelAnchorLeft

@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
 import handler.ProgressDialog
-import listener.ActivityResultListener
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener
 
 /**
  * Asks the user through the system dialog to change a media item's favorite state, and reports the

@@ -290,7 +290,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
 
             val srcPath = mask.src
             serializerHelper.writeStringAttribute(
-                "src", TemplateUtils.exportPath(
+                "src", TemplateUtils.toOutputPath(
                     effectType, srcPath
                 )
             )
@@ -328,10 +328,10 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
 
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
-                "src", TemplateUtils.exportPath(effectType, srcPath)
+                "src", TemplateUtils.toOutputPath(effectType, srcPath)
             )
             serializerHelper.writeStringAttribute(
-                "secondsrc", TemplateUtils.exportPath(effectType, secondSrcPath)
+                "secondsrc", TemplateUtils.toOutputPath(effectType, secondSrcPath)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", coloredMask.eyewearWidth)
             serializerHelper.writePointAttribute("modelanchorleft", coloredMask.modelAnchorLeft)
@@ -364,7 +364,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
             // color template
             for (color in colors) {
                 serializerHelper.startElement("color")
-                serializerHelper.writeText(TemplateUtils.getColorCode(color))
+                serializerHelper.writeText(TemplateUtils.colorToHex(color))
                 serializerHelper.endElement("color")
             }
 
@@ -421,7 +421,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 serializerHelper.startElement("colors")
                 for (color in colors) {
                     serializerHelper.startElement("color")
-                    serializerHelper.writeText(TemplateUtils.getColorCode(color))
+                    serializerHelper.writeText(TemplateUtils.colorToHex(color))
                     serializerHelper.endElement("color")
                 }
                 serializerHelper.endElement("colors")
@@ -493,7 +493,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 serializerHelper.writeStringAttribute("intensity", mask.opacity.toString())
                 val srcPath = mask.maskPath
                 serializerHelper.writeStringAttribute(
-                    "src", TemplateUtils.exportPath(
+                    "src", TemplateUtils.toOutputPath(
                         effectType, srcPath
                     )
                 )

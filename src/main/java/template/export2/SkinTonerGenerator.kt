@@ -101,8 +101,8 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                 TemplateUtils.copyToFolder(secondSrc, exportRoot)
             }
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(effectType, src))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toExportMaskPath(effectType, secondSrc))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondSrc))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             val modelAnchorLeft = mask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchorLeft)
@@ -124,7 +124,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             // returned.
             for (color in colors) {
                 serializerHelper.startElement("color")
-                serializerHelper.writeText(TemplateUtils.getColorCode(color))
+                serializerHelper.writeText(TemplateUtils.colorToHex(color))
                 serializerHelper.endElement("color")
             }
             serializerHelper.endElement("mask")
@@ -226,8 +226,8 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
         val thumbnailFolderPath = exportRoot + "thumb/"
         // Both folders are created before the loop, because the thumbnails and masks are copied
         // into them inside it.
-        TemplateUtils.createFolder(exportRoot) // ensure feature's folder
-        TemplateUtils.createFolder(thumbnailFolderPath)
+        TemplateUtils.ensureDirectory(exportRoot) // ensure feature's folder
+        TemplateUtils.ensureDirectory(thumbnailFolderPath)
 
         try {
 
@@ -242,7 +242,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
 
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toExportThumbnailPath(featureName, pattern.thumbnail))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
 
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
@@ -284,7 +284,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             val src = mask.src
             // Unlike colored masks, the src is copied without an emptiness check.
             TemplateUtils.copyToFolder(src, exportRoot)
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(featureName, src))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
 
             val modelAnchorLeft = mask.modelAnchorLeft

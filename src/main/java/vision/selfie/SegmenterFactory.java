@@ -3,16 +3,16 @@ package vision.selfie;
 import com.google.android.gms.internal.mlkit_vision_segmentation_bundled.zztr;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
-import common.ComponentContext;
-import common.LazyInstanceMap;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.common.sdkinternal.LazyInstanceMap;
 
 /**
  * Creates one SelfieSegmenterImpl per options key, which the lazy map then reuses.
  */
 public final class SegmenterFactory extends LazyInstanceMap {
-  public final ComponentContext components;
+  public final MlKitContext components;
 
-  public SegmenterFactory(ComponentContext common) {
+  public SegmenterFactory(MlKitContext common) {
     this.components = common;
   }
 

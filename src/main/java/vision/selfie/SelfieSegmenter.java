@@ -11,24 +11,24 @@ import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
-import common.ComponentContext;
-import common.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
 import segmentation.SegmentationMask;
 import segmentation.Segmenter;
-import vision.VisionProcessor;
+import com.google.mlkit.vision.common.internal.MobileVisionBase;
 
 @SuppressLint("RestrictedApi")
-public class SelfieSegmenter extends VisionProcessor<SegmentationMask> implements Segmenter {
+public class SelfieSegmenter extends MobileVisionBase<SegmentationMask> implements Segmenter {
 
   /**
    * The model comes from the shared SegmenterFactory and the executor from the options, and a
    * create event is logged once per client.
    */
   public SelfieSegmenter(
-      @NonNull ComponentContext components, @NonNull SelfieSegmenterOptions options) {
+      @NonNull MlKitContext components, @NonNull SelfieSegmenterOptions options) {
     super(
         (SelfieSegmenterImpl) components.get(SegmenterFactory.class).get(options),
-        components.get(ExecutorSelector.class).select(options.c()));
+        components.get(ExecutorSelector.class).getExecutorToUse(options.c()));
     zztr.zzb("segmentation-selfie").zzf(new SegmenterConfigProvider(options), zzoa.ON_DEVICE_SEGMENTATION_CREATE);
   }
 
@@ -38,7 +38,7 @@ public class SelfieSegmenter extends VisionProcessor<SegmentationMask> implement
   public Task<SegmentationMask> segment(@NonNull InputImage image) {
     // Runs on the executor chosen at construction; the returned task completes with the mask or
     // fails with the model's exception.
-    return super.process(image);
+    return super.processBase(image);
   }
 
   @NonNull
@@ -48,6 +48,6 @@ public class SelfieSegmenter extends VisionProcessor<SegmentationMask> implement
     if (options == null) {
       throw new NullPointerException("SegmenterOptions can not be null.");
     }
-    return new SelfieSegmenter(ComponentContext.getInstance(), options);
+    return new SelfieSegmenter(MlKitContext.getInstance(), options);
   }
 }

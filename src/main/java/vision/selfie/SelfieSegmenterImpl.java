@@ -35,9 +35,9 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.ComponentContext;
-import common.ModelResource;
-import common.TaskInput;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.common.sdkinternal.MLTask;
+import com.google.mlkit.common.sdkinternal.MLTaskInput;
 import graph.GraphConfig;
 import graph.GraphRunner;
 import graph.Packet;
@@ -45,27 +45,27 @@ import graph.Packets;
 import output.MaskOutput;
 import output.MaskOutputParser;
 import segmentation.SegmentationMask;
-import vision.ImageConverter;
-import vision.ImageFormatUtils;
+import com.google.mlkit.vision.common.internal.ImageConvertUtils;
+import com.google.mlkit.vision.common.internal.ImageUtils;
 
 /**
- * Wraps a graph runner that is built lazily and reused until close, and logs load, close and
+ * Wraps a graph runner that is built lazily and reused until release, and logs load, close and
  * inference events.
  */
 @SuppressLint("RestrictedApi")
-public final class SelfieSegmenterImpl extends ModelResource {
-  public static final ImageFormatUtils frameFormats = ImageFormatUtils.getInstance();
+public final class SelfieSegmenterImpl extends MLTask {
+  public static final ImageUtils frameFormats = ImageUtils.getInstance();
   public final SelfieSegmenterOptions options;
   public final zztg eventLogger;
   public final zzqu detectorOptions;
   public final zzti metricLogger;
   @VisibleForTesting
-  public final ComponentContext componentContainer;
+  public final MlKitContext componentContainer;
   @Nullable
   @VisibleForTesting
   public GraphRunner graph;
   /**
-   * Set again on close so that the first inference after a reload is reported as first.
+   * Set again on release so that the first inference after a reload is reported as first.
    */
   @VisibleForTesting
   public boolean firstInference = true;
@@ -76,7 +76,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
   public int sequenceId = 0;
 
   public SelfieSegmenterImpl(
-      ComponentContext componentContainer, SelfieSegmenterOptions options, zztg eventLogger) {
+      MlKitContext componentContainer, SelfieSegmenterOptions options, zztg eventLogger) {
     this.componentContainer = componentContainer;
     this.options = options;
     this.detectorOptions = OptionsConverter.convertOptions(options);
@@ -85,7 +85,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
   }
 
   @Override
-  public final synchronized void initialize() throws MlKitException {
+  public final synchronized void load() throws MlKitException {
     // Repeated calls are no-ops while a graph is already running.
     if (graph != null) {
       return;
@@ -112,7 +112,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
 
   @Override
   @WorkerThread
-  public final synchronized void close() {
+  public final synchronized void release() {
     // Safe to call more than once; the close event is logged only if a graph was actually open.
     if (graph != null) {
       graph.close();
@@ -124,7 +124,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
 
   @Override
   @WorkerThread
-  public final Object run(@NonNull TaskInput image) throws MlKitException {
+  public final Object run(@NonNull MLTaskInput image) throws MlKitException {
     return processImage((InputImage) image);
   }
 
@@ -137,15 +137,15 @@ public final class SelfieSegmenterImpl extends ModelResource {
     int height = image.getHeight();
     // A rotation of 90 or 270 degrees swaps width and height, while 0 or 180 keeps them. For
     // example, 640x480 at 90 degrees becomes 480x640.
-    if (image.g() / 90 % 2 == 1) {
-      width = image.e();
-      height = image.h();
+    if (image.getRotationDegrees() / 90 % 2 == 1) {
+      width = image.getHeight();
+      height = image.getWidth();
     }
     final long frameStartTimeMicros = SystemClock.elapsedRealtimeNanos() / 1000;
     final Packet assetPacket;
     // When no NV21 bytes are available, the frame is sent as a bitmap instead of a raw buffer.
     if (nv21ByteArray == null) {
-      assetPacket = Packets.ofBitmap(ImageConverter.getInstance().toBitmap(image), frameStartTimeMicros);
+      assetPacket = Packets.ofBitmap(ImageConvertUtils.getInstance().getUpRightBitmap(image), frameStartTimeMicros);
     } else {
       // A direct buffer is required for the native graph, and rewind resets the position to 0 so
       // it reads from the start.
@@ -159,7 +159,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
     if (options.b() == 2) {
       sequenceId++;
     }
-    // Throws if initialize has not run, because graph is still null.
+    // Throws if load has not run, because graph is still null.
     Preconditions.checkNotNull(graph).setPacket("seq_id", Packets.ofInt(sequenceId, frameStartTimeMicros));
     try {
       MaskOutput result = Preconditions.checkNotNull(graph).run(zzav.zzh(assetPacket), new MaskOutputParser());
@@ -198,9 +198,9 @@ public final class SelfieSegmenterImpl extends ModelResource {
         inferenceBuilder.zza(bool);
         inferenceBuilder.zzb(bool);
         segmenterEventBuilder.zze(inferenceBuilder.zzf());
-        ImageFormatUtils fd = frameFormats;
-        int byteDepth = fd.getFormat(image);
-        int bitDepth = fd.getSize(image);
+        ImageUtils fd = frameFormats;
+        int byteDepth = fd.getMobileVisionImageFormat(image);
+        int bitDepth = fd.getMobileVisionImageSize(image);
         zznf imageInfoBuilder = new zznf();
         // Maps the image format code to a logged enum: -1 is BITMAP, 35 YUV_420_888, 842094169
         // YV12, 16 NV16, 17 NV21, and anything else UNKNOWN_FORMAT.
@@ -221,7 +221,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
     final EmptyMarker emptyMarker = new EmptyMarker();
     final zzoa eventCode = zzoa.AGGREGATED_ON_DEVICE_SEGMENTATION;
     // The aggregated log is sent on a separate executor so it does not block the inference thread.
-    com.google.mlkit.common.sdkinternal.a_2.d().execute(() -> eventLogger.zzh(eventCode, aggregateLog, elapsedTime, emptyMarker));
+    com.google.mlkit.common.sdkinternal.MLTaskExecutor.workerThreadExecutor().execute(() -> eventLogger.zzh(eventCode, aggregateLog, elapsedTime, emptyMarker));
     long currentTimeMs = System.currentTimeMillis();
     final int errorCodeInt = errorCode.zza();
     // The start time is back-computed on the wall clock. For example, with now=10000 and

@@ -126,7 +126,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
-                val txt = TemplateUtils.getColorCode(color)
+                val txt = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(txt)
                 serializerHelper.endElement("color")
             }
@@ -246,7 +246,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 serializerHelper.startElement("colors")
                 for (color in PanelDataCenter.resolvePaletteColors(paletteData, generatorData.context)) {
                     serializerHelper.startElement("color")
-                    val txt = TemplateUtils.getColorCode(color)
+                    val txt = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(txt)
                     serializerHelper.endElement("color")
                 }
@@ -327,8 +327,8 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         // and thumbnails in "/out/eye_contact/thumb/".
         val rootFolder = generatorData.exportFolder + subfolder + "/"
         val thumbnailFolder = "$rootFolder" + "thumb/"
-        TemplateUtils.createFolder(rootFolder)
-        TemplateUtils.createFolder(thumbnailFolder)
+        TemplateUtils.ensureDirectory(rootFolder)
+        TemplateUtils.ensureDirectory(thumbnailFolder)
 
         try {
             val patternsKey = "patterns"
@@ -339,7 +339,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 val patternKey = "pattern"
                 serializerHelper.startElement(patternKey)
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toExportThumbnailPath(type, pattern.getThumbnail()))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(type, pattern.getThumbnail()))
                 val skuGuid = pattern.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)

@@ -61,8 +61,8 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
         // thumbnails go into a "thumb" folder inside it.
         val featureFolder = "${generatorData.exportFolder}$featureSubfolderName/"
         val thumbFolder = "${featureFolder}thumb/"
-        TemplateUtils.createFolder(featureFolder)
-        TemplateUtils.createFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(featureFolder)
+        TemplateUtils.ensureDirectory(thumbFolder)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
@@ -71,14 +71,14 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                 val info = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.getPatternID())
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toExportThumbnailPath(effectType, pattern.getThumbnail()))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(effectType, pattern.getThumbnail()))
 
                 val skuGuid = pattern.getSkuGuid()
                 // sku_guid is omitted rather than written empty when the pattern has none.
                 if (!StringUtils.isEmpty(skuGuid))
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
 
-                TemplateUtils.copyFileToFolder(pattern.getThumbnail(), thumbFolder)
+                TemplateUtils.copyToFolder(pattern.getThumbnail(), thumbFolder)
                 serializerHelper.writeStringAttribute("texture_supported_mode",pattern.getTextureSupportedMode().getValue())
                 serializerHelper.writeStringAttribute("hidden_in_room",pattern.getHiddenInRoom().getValue())
                 serializerHelper.writeStringAttribute("face_art_layer2", pattern.getFentaRixLayer2().value)
@@ -156,10 +156,10 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
         for (mask in masks) {
             serializerHelper.startElement("mask")
             val url = mask.getImagePath()
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(effectType, url))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, url))
             // The mask file is copied into the feature folder while its export-relative path goes
             // into src, so both must stay in step.
-            TemplateUtils.copyFileToFolder(url, featureFolder)
+            TemplateUtils.copyToFolder(url, featureFolder)
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
             serializerHelper.endElement("mask")
         }
@@ -182,14 +182,14 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             // Empty image paths are not copied, but src and secondsrc are still written from them,
             // so a mask without a second image still gets a secondsrc attribute.
             if (!StringUtils.isEmpty(cUrl)) {
-                TemplateUtils.copyFileToFolder(cUrl, featureFolder)
+                TemplateUtils.copyToFolder(cUrl, featureFolder)
             }
             if (!StringUtils.isEmpty(zUrl)) {
-                TemplateUtils.copyFileToFolder(zUrl, featureFolder)
+                TemplateUtils.copyToFolder(zUrl, featureFolder)
             }
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(effectType, cUrl))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toExportMaskPath(effectType, zUrl))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, cUrl))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, zUrl))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
             serializerHelper.writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
@@ -205,7 +205,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             val palettes = coloredMasks.getColors(i)!!
             for (palette in palettes) {
                 serializerHelper.startElement("color")
-                val color = TemplateUtils.getColorCode(palette)
+                val color = TemplateUtils.colorToHex(palette)
                 serializerHelper.writeText(color)
                 serializerHelper.endElement("color")
             }

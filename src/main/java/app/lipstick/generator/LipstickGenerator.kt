@@ -43,10 +43,10 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             val src = item.src
             val secondSrc = item.secondSrc
             if (!StringUtils.isEmpty(src)) {
-                TemplateUtils.copyFile(src, folder)
+                TemplateUtils.copyToFolder(src, folder)
             }
             if (!StringUtils.isEmpty(secondSrc)) {
-                TemplateUtils.copyFile(secondSrc, folder)
+                TemplateUtils.copyToFolder(secondSrc, folder)
             }
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
@@ -62,7 +62,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
             for (color in list.getColors(i)!!) {
                 serializerHelper.startElement("color")
-                val hex = TemplateUtils.getColorCode(color)
+                val hex = TemplateUtils.colorToHex(color)
                 serializerHelper.writeText(hex)
                 serializerHelper.endElement("color")
             }
@@ -223,7 +223,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                     serializerHelper.writeText(
                             "%02X".format(item.levelDefault) +
                             "%02X".format(item.levelMax) +
-                            TemplateUtils.getColorCode(item))
+                            TemplateUtils.colorToHex(item))
                     serializerHelper.endElement("level_color")
                 }
                 serializerHelper.endElement("colors")
@@ -287,7 +287,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             serializerHelper.startElement("mask")
 
             val src = info.src
-            TemplateUtils.copyFile(src, folder)
+            TemplateUtils.copyToFolder(src, folder)
 
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
             serializerHelper.writeIntAttribute("eyewearwidth", info.eyewearWidth)
@@ -331,7 +331,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
                 // The thumbnail goes into the thumb subfolder, while mask files go to folderPath
                 // through writePatternData.
-                TemplateUtils.copyFile(pattern.thumbnailPath, thumbPath)
+                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbPath)
                 serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium appears only when it is true and a catalog row exists; false is never

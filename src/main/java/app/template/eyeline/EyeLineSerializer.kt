@@ -249,8 +249,8 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             val folder = generatorData.exportFolder + featureSubfolderName + "/"
             val thumbFolder = folder + "thumb/"
             // Folders are created even when the palette writes no files.
-            TemplateUtils.createFolder(folder)
-            TemplateUtils.createFolder(thumbFolder)
+            TemplateUtils.ensureDirectory(folder)
+            TemplateUtils.ensureDirectory(thumbFolder)
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", guid)
             serializerHelper.writeStringAttribute(
@@ -264,7 +264,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 serializerHelper.startElement("colors")
                 for (iColor in colors) {
                     serializerHelper.startElement("color")
-                    serializerHelper.writeText(TemplateUtils.getColorCode(iColor))
+                    serializerHelper.writeText(TemplateUtils.colorToHex(iColor))
                     serializerHelper.endElement("color")
                 }
                 serializerHelper.endElement("colors")
@@ -339,8 +339,8 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         val folder = generatorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = folder + "thumb/"
         // The thumb folder must exist before thumbnails are copied into it below.
-        TemplateUtils.createFolder(folder)
-        TemplateUtils.createFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(folder)
+        TemplateUtils.ensureDirectory(thumbFolder)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
@@ -514,7 +514,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             val colorItersable: Iterable<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)!!
             for (iColor in colorItersable) {
                 serializerHelper.startElement("color")
-                serializerHelper.writeText(TemplateUtils.getColorCode(iColor))
+                serializerHelper.writeText(TemplateUtils.colorToHex(iColor))
                 serializerHelper.endElement("color")
             }
             serializerHelper.endElement("mask")

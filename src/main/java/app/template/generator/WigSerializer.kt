@@ -90,7 +90,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializer.startElement("color")
-                val colorStr = TemplateUtils.getColorCode(color)
+                val colorStr = TemplateUtils.colorToHex(color)
                 serializer.writeText(colorStr)
                 serializer.endElement("color")
             }
@@ -503,7 +503,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 serializerHelper.startElement("colors")
                 for (color in makeupColors) {
                     serializerHelper.startElement("color")
-                    val colorStr = TemplateUtils.getColorCode(color)
+                    val colorStr = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(colorStr)
                     serializerHelper.endElement("color")
                 }

@@ -741,7 +741,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                 private void killApp() {
                     // Exit preparation and finish happen before the event is logged and the
                     // process is killed, since nothing runs after killProcess.
-                    Globals.prepareForExit();
+                    Globals.finishAllActivity();
                     activity.finish();
                     UMA.logEvent("fatal:" + message);
                     android.os.Process.killProcess(android.os.Process.myPid());

@@ -104,19 +104,7 @@ public class Globals extends Application {
     /** The page the editor shows now (a page sets itself when it opens and clears itself when it closes). */
     public final PageReferenceHolder pageHolder = new PageReferenceHolder();
 
-    public static Globals getApplication() {
-        return instance;
-    }
-
     public static Context getAppContext() {
-        return instance.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return instance.getApplicationContext();
-    }
-
-    public static Context applicationContext() {
         return instance.getApplicationContext();
     }
 
@@ -134,15 +122,7 @@ public class Globals extends Application {
         Schedulers.io().scheduleDirect(task);
     }
 
-    public static void execute(Runnable task) {
-        runOnBackground(task);
-    }
-
     public static void runOnUiThread(Runnable task) {
-        PfCommon.runOnMainThread(task);
-    }
-
-    public static void runOnMainThread(Runnable task) {
         PfCommon.runOnMainThread(task);
     }
 
@@ -154,42 +134,8 @@ public class Globals extends Application {
         PfCommon.postToMainThreadDelayed(task, delayMillis);
     }
 
-    public static void runOnUiThreadDelayed(Runnable task, long delayMillis) {
-        PfCommon.postToMainThreadDelayed(task, delayMillis);
-    }
-
     public static void removeCallbacks(Runnable task) {
         PfCommon.removeFromMainThread(task);
-    }
-
-    // The names other screens call the main-thread helpers and finish tasks by.
-
-    public static void postToMainThread(Runnable task) {
-        post(task);
-    }
-
-    public static void postToMainThreadDelayed(Runnable task, long delayMillis) {
-        postDelayed(task, delayMillis);
-    }
-
-    public static void runDelayed(Runnable task, long delayMillis) {
-        postDelayed(task, delayMillis);
-    }
-
-    public static void removeFromMainThread(Runnable task) {
-        removeCallbacks(task);
-    }
-
-    public static void registerFinishRunnable(Runnable task) {
-        addFinishTask(task);
-    }
-
-    public static void unregisterFinishRunnable(Runnable task) {
-        removeFinishTask(task);
-    }
-
-    public static void finishAllActivities() {
-        finishAllActivity();
     }
 
     public static void addActivity(Activity activity) {
@@ -267,10 +213,6 @@ public class Globals extends Application {
         }
     }
 
-    public static String getVersionName() {
-        return getAppVersion();
-    }
-
     /** The app's version name, or an empty string when the package manager does not know it. */
     public static String getAppVersion() {
         try {
@@ -307,20 +249,10 @@ public class Globals extends Application {
         return getExternalStoragePath();
     }
 
-    /** The internal twin of {@link #getAppDataFolder()}. */
-    public static String getInternalAppDataFolder() {
-        return getInternalStoragePath();
-    }
-
     /** The app's cache folder in external storage, or the internal one when none is mounted. */
     public static String getAppCacheFolder() {
         File dir = getAppContext().getExternalCacheDir();
         return dir != null ? dir.getAbsolutePath() : getCachePath();
-    }
-
-    /** The internal twin of {@link #getAppCacheFolder()}. */
-    public static String getInternalAppCacheFolder() {
-        return getCachePath();
     }
 
     /**
@@ -347,19 +279,11 @@ public class Globals extends Application {
         pausedViewName = name;
     }
 
-    public void setPausedPageTag(String name) {
-        setPausedViewName(name);
-    }
-
     public void setCurrentPage(String name) {
         setPausedViewName(name);
     }
 
     public void setCurrentScreen(String name) {
-        setPausedViewName(name);
-    }
-
-    public void setPausedPage(String name) {
         setPausedViewName(name);
     }
 
@@ -438,33 +362,6 @@ public class Globals extends Application {
 
     public static boolean isAdvancedExportEnabled() {
         return advancedExportEnabled;
-    }
-
-    /** Forgets the shared state of the last run (the paused view and the activity slots). */
-    public static void clearState() {
-        reset();
-    }
-
-    public static void cleanUp() {
-        reset();
-    }
-
-    /** Before the process is killed for a restart: every open activity finishes. */
-    public static void shutdown() {
-        finishAllActivity();
-    }
-
-    public static void prepareForRestart() {
-        finishAllActivity();
-    }
-
-    public static void releaseResources() {
-        finishAllActivity();
-    }
-
-    /** Before the process is killed after a fatal error: every open activity finishes. */
-    public static void prepareForExit() {
-        finishAllActivity();
     }
 
     /**

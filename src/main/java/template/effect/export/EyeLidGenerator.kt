@@ -53,8 +53,8 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
     ) {
         var folder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         var thumbFolder = folder + "thumb/"
-        TemplateUtils.createFolder(folder)
-        TemplateUtils.createFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(folder)
+        TemplateUtils.ensureDirectory(thumbFolder)
         try {
             serializerHelper.startElement("patterns")
             for (info in patterns) {
@@ -200,7 +200,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
 
                 for (color in colorList) {
                     serializerHelper.startElement("color")
-                    val hex = TemplateUtils.getColorCode(color)
+                    val hex = TemplateUtils.colorToHex(color)
                     serializerHelper.writeText(hex)
                     serializerHelper.endElement("color")
                 }

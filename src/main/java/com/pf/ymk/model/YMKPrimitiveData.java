@@ -48,8 +48,9 @@ public final class YMKPrimitiveData {
     /**
      * One colour of a makeup item: its ARGB value and the strengths the engine applies it with.
      * A colour of -1 marks a colour that is not set yet (TemplateConsts.ColorListUtils fills it).
+     * Serializable, as the restore session's info file holds the effects' colours.
      */
-    public static class MakeupColor {
+    public static class MakeupColor implements java.io.Serializable {
         private int color;
         private int intensity;
         private int shineIntensity;
@@ -395,8 +396,9 @@ public final class YMKPrimitiveData {
     /**
      * One effect of a look: the feature it applies, the pattern (mask) and colours it uses, and
      * its intensities and extras (palette, indexes, side) as the look's effect info holds them.
+     * Serializable: SessionRestoreUtil's RestoreSessionInfo keeps the session's effects in a file.
      */
-    public static class Effect {
+    public static class Effect implements java.io.Serializable {
         private final String guid;
         private final BeautyMode beautyMode;
         private final String patternGuid;

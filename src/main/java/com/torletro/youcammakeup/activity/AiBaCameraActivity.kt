@@ -250,7 +250,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
     /** @return true if launched, false if not need */
     private fun launchGpuBenchmarkIfNeeded(): Boolean {
         // Once a benchmark result is stored, the benchmark is never launched again.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasBenchmarkResult()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             return false
         }
         startActivityForResult(

@@ -42,7 +42,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
 
     public final void scheduleExit() {
         // The reset runs 100 ms later on the UI thread, and only if the activity is still alive.
-        Globals.runOnUiThreadDelayed(ConditionalGuards.guardRunnable(ConditionalGuards.activityCondition(liveEffectCallback.activity), ()-> resetEditState(liveEffectCallback.activity)), 100);
+        Globals.postDelayed(ConditionalGuards.guardRunnable(ConditionalGuards.activityCondition(liveEffectCallback.activity), ()-> resetEditState(liveEffectCallback.activity)), 100);
     }
 
     @Override

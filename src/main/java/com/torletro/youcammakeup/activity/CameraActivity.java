@@ -519,7 +519,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // layout. isPelneVelMode always returns true, so the plain camera layout is never
         // chosen.
         if (isHairCameraMode) {
-            PreferenceHelper.setHairCameraLaunched(true);
+            PreferenceHelper.setEverEnterHairCam(true);
             setContentView(R.layout.activity_hair_camera);
         } else if (AppSettings.FeatureFlags.isColorPickerEnabled()) {
             setContentView(R.layout.activity_camera_color_picker);

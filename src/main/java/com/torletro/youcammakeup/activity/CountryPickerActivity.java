@@ -128,7 +128,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
         final Locale locale = new Locale(localeParts[0], localeParts[1]);
         // Posted to the main thread because setCountry shows busy UI and its callbacks expect the
         // main thread.
-        Globals.postToMainThread(new Runnable() {
+        Globals.post(new Runnable() {
 
             @Override
             public void run() {

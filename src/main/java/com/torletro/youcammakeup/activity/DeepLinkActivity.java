@@ -157,7 +157,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
         if (pendingFinish) {
             // The pending delayed post is removed before finishing directly, so the finish runs
             // only once.
-            Globals.removeFromMainThread(finishRunnable);
+            Globals.removeCallbacks(finishRunnable);
             finishRunnable.run();
         }
     }
@@ -171,7 +171,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
 
         if (pendingFinish) {
             // Fallback finish 4 seconds later in case this activity never stops or resumes again.
-            Globals.postToMainThreadDelayed(finishRunnable, 4000);
+            Globals.postDelayed(finishRunnable, 4000);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.torletro.youcammakeup.activity;
 
 import futures.TaskCallback;
 
-import reactive.BitmapEmitter;
+import io.reactivex.CompletableEmitter;
 
 /** Cares of callback for downloading operation. */
 public class DownloadObserver extends TaskCallback<Void> {
     public final LibraryPickerActivity activity;
-    public final BitmapEmitter emitter;
-    public DownloadObserver(LibraryPickerActivity activity, BitmapEmitter emitter) {
+    public final CompletableEmitter emitter;
+    public DownloadObserver(LibraryPickerActivity activity, CompletableEmitter emitter) {
         this.activity = activity;
         this.emitter = emitter;
     }
@@ -18,7 +18,7 @@ public class DownloadObserver extends TaskCallback<Void> {
      */
     @Override
     public void onSuccess(Void result) {
-        emitter.complete();
+        emitter.onComplete();
     }
 
     /**

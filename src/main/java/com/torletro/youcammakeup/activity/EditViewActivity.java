@@ -1111,7 +1111,7 @@ public class EditViewActivity extends BaseFragmentActivity
         String styleId = newState.getLabel();
         boolean needBuildState = false;
         if (!TextUtils.isEmpty(styleId) && !PerformanceHelper.isBothFeatureEnabled() && newState.getFenveBexLayer() == null) {
-            List<YMKPrimitiveData.Effect> effects = PanelDataCenter.getPreparedEffects(PanelDataCenter.getTemplateData(styleId));
+            List<YMKPrimitiveData.Effect> effects = PanelDataCenter.getPreparedEffects(PanelDataCenter.getLook(styleId));
             if (CollectionUtils.isCollectionEmpty(effects)) {
                 return Pair.create(newState, needBuildState);
             }
@@ -1200,7 +1200,7 @@ public class EditViewActivity extends BaseFragmentActivity
         VenusHelper.reset();
         try {
             for (FaceData faceInfo : FaceDataUnit.getFaces()) {
-                VenusHelper.getCUIVenusPhoto().deleteFaceInfo(faceInfo.getFaceRect());
+                VenusHelper.getVenusProxy().deleteFaceInfo(faceInfo.getFaceRect());
             }
         } catch (Throwable e) {
             Log.w("EditViewActivity", "deleteFaceInfo exception: " + e);
@@ -2920,7 +2920,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     /** The templates are read again (TemplateUtils keeps no pending update), then the action runs. */
     public final void runAfterLookUpdate(Runnable action) {
-        TemplateUtils.reloadTemplates();
+        TemplateUtils.refreshTemplates();
         action.run();
     }
 
@@ -3635,7 +3635,7 @@ public class EditViewActivity extends BaseFragmentActivity
             BackgroundConfig.StickerItem item = (BackgroundConfig.StickerItem) backgroundState.getBackground().getItems().get(0);
             String customBg = item.fileName;
             String file = IO.ensureTrailingSeparator(backgroundState.getBackground().rootFolder) + customBg;
-            PreferenceHelper.setCustomBackgroundPath(file);
+            PreferenceHelper.setLatestBackgroundCustomImagePath(file);
         }
     }
 
@@ -3650,7 +3650,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // Forcing the tutorial shows it no matter what. Otherwise it is shown only when it is
             // not disabled and is still pending.
             boolean showTutorial = TestConfigHelper.getInstance().shouldShowRegroupingTutorial()
-                    || TestConfigHelper.getInstance().getRegroupingTutorial() != TestConfigHelper.RegroupingTutorialState.FORCE_HIDE && PreferenceHelper.isRegroupingTutorialPending();
+                    || TestConfigHelper.getInstance().getRegroupingTutorial() != TestConfigHelper.RegroupingTutorialState.FORCE_HIDE && PreferenceHelper.shouldShowRegroupingTutorial();
             tutorialPanel = new TutorialPanel(showTutorial);
             tutorialPanel.setCallback(eyePointListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -3658,7 +3658,7 @@ public class EditViewActivity extends BaseFragmentActivity
             transaction.commit();
             // The tutorial is marked shown even when showTutorial is false, so the pending flag is
             // cleared either way.
-            PreferenceHelper.setRegroupingTutorialShown();
+            PreferenceHelper.markRegroupingTutorialShown();
             disableBackAction();
         }
     }
@@ -7256,8 +7256,8 @@ public class EditViewActivity extends BaseFragmentActivity
                                         // The path is stored under a key for this image id and
                                         // also under the "_last" key, so the most recent export
                                         // can be found without knowing its id.
-                                        PreferenceHelper.putString("beautyAgent_sourceImagePath_" + exportedImageId, dstPath);
-                                        PreferenceHelper.putString("beautyAgent_sourceImagePath_last", dstPath);
+                                        PreferenceHelper.writeStringSetting("beautyAgent_sourceImagePath_" + exportedImageId, dstPath);
+                                        PreferenceHelper.writeStringSetting("beautyAgent_sourceImagePath_last", dstPath);
                                     } else {
                                         Log.warn("EditViewActivity", "[BeautyAgent] Exported dstPath not ready: " + dstPath);
                                     }
@@ -9345,7 +9345,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         EngineLifecycle.getInstance().onEditViewDestroyed();
-        addDisposable(Completable.fromAction(() -> VenusHelper.getInstance().release()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe());
+        addDisposable(Completable.fromAction(() -> VenusHelper.clearCache()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe());
 
         resetViews();
         unregisterStatusListeners();
@@ -9958,7 +9958,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                 // The preference is updated only after compress returns without throwing. Any
                 // failure is logged, and the stream is still closed in finally.
-                PreferenceHelper.setCustomBackgroundPath(path);
+                PreferenceHelper.setLatestBackgroundCustomImagePath(path);
             }
         } catch (Throwable e) {
             Log.errorWithThrowable("EditViewActivity", "save custom background wrong", e);

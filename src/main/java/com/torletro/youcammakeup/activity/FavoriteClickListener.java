@@ -81,7 +81,7 @@ public class FavoriteClickListener implements View.OnClickListener {
     }
 
     public static SingleSource<String> createCustomLook(final Bitmap bitmap) {
-        final String lookID = TemplateUtils.generateGuid();
+        final String lookID = TemplateUtils.newGuid();
         // This works on a new MakeupState built from the last state; it is changed in
         // onCustomLookAdded and only then installed as the current makeup state.
         final MakeupState state = new MakeupState(BeautifierCommitHelper.getLastMakeupState());

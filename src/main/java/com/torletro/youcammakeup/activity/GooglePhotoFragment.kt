@@ -304,7 +304,7 @@ class GooglePhotoFragment : DialogFragment() {
             // The picker intent is pinned to the Google Photos package by setPackage, so nothing
             // else can answer it; a disabled or missing package goes straight to the error dialog.
             if (PackageUtils.isPackageEnabled(
-                    Globals.getContext(),
+                    Globals.getAppContext(),
                     packageName
                 )
             ) {

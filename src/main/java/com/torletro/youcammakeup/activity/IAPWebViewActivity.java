@@ -152,7 +152,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         }
 
         finishRunnable = () -> finishIfAlive();
-        Globals.registerFinishRunnable(finishRunnable);
+        Globals.addFinishTask(finishRunnable);
 
         StatusManager.getSharedInstance().setImagePath("IAPProWebViewActivity");
 
@@ -781,7 +781,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         closeLoadingDialog();
 
         if (finishRunnable != null) {
-            Globals.unregisterFinishRunnable(finishRunnable);
+            Globals.removeFinishTask(finishRunnable);
         }
 
         super.onDestroy();

@@ -448,7 +448,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
 
         private SingleSource<Uri> uploadFile(File file) {
             return new Factory.FileUploadTask(file).execute()
-                    .I(this::toUri);
+                    .map(this::toUri);
         }
 
         private void uploadIbonImage(String rawParams) {

@@ -57,6 +57,7 @@ import com.torletro.youcammakeup.utility.GdprActionCallback;
 import com.torletro.youcammakeup.utility.HistoryPageHelper;
 import com.torletro.youcammakeup.utility.LauncherUtility;
 import com.torletro.youcammakeup.utility.LowMemoryRestriction;
+import com.torletro.youcammakeup.utility.SessionRestoreUtil;
 import com.torletro.youcammakeup.utility.StoreAppUtils;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.torletro.youcammakeup.utility.YmkCreditUtils;
@@ -67,6 +68,7 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPPrefHelper;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import com.torletro.youcammakeup.utility.interstitial.Usage;
+import com.torletro.youcammakeup.widgetpool.dialogs.AiNotificationDialog;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 import com.lanvaria.magicads.FirstInstallAdGate;
 import com.renvivel.credit.BaseSettingsViewModel;
@@ -316,6 +318,11 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         }
 
         FirstInstallAdGate.start(this);
+        // A fresh launch offers the last unsaved edit and the first ready AI result.
+        if (savedInstanceState == null) {
+            SessionRestoreUtil.showRestoreDialogIfNeeded(this);
+            AiNotificationDialog.showNextIfReady(this);
+        }
     }
 
     @Override

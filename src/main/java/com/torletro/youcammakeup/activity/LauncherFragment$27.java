@@ -40,7 +40,7 @@ class LauncherFragment$27 implements View.OnClickListener {
     public void onClick(View view) {
         // Outside consultation mode the first click marks the try-more hint as shown and hides the
         // button, even if the click is rejected below.
-        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && this.fragment.tryMoreButton != null) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && this.fragment.tryMoreButton != null) {
             PreferenceHelper.setTryMoreHintShown(true);
             this.fragment.tryMoreButton.setVisibility(View.INVISIBLE);
         }
@@ -103,7 +103,7 @@ class LauncherFragment$27 implements View.OnClickListener {
             Log.debug("YMK173022-0001", "check consultation mode and deep link");
             // A brand deep link replaces the normal camera launch only in consultation mode with a
             // non-empty link; it skips the launch events and the ad call.
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && !deepLink.isEmpty()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && !deepLink.isEmpty()) {
                 Log.debug("YMK173022-0001", "startDeepLink");
                 startDeepLink(deepLink);
                 return;

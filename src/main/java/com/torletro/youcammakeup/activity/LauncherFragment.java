@@ -2241,7 +2241,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                     .a(CameraCtrl.getCameraPermissions())
                     .b(CameraCtrl.getPromotionPermissions())
                     .c();
-            builder.a().a(new PermissionRequest.CodedPermissionCallback(builder, 1) {
+            builder.a().subscribe(new PermissionRequest.CodedPermissionCallback(builder, 1) {
                 @Override
                 public void a() {
                     launchSkinCare();
@@ -2395,7 +2395,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             final FragmentActivity activity = getActivity();
             if (ActivityUtils.b(activity)) {
                 LandscapeMarker marker = (LandscapeMarker) activity;
-                ((DisposableContainer) activity).a(marker.a().b(1L)
+                ((DisposableContainer) activity).a(marker.a().take(1L)
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -2763,7 +2763,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BEAUTY_ADVISER, YMKLauncherEvent.Operation.CLICK).send();
 
                 final PermissionRequest builder = VideoConsultationUtility.c(LauncherFragment.this.getActivity()).c();
-                builder.a().a(
+                builder.a().subscribe(
                         new PermissionRequest.PermissionCallback(builder) {
                             @Override
                             public void a() {

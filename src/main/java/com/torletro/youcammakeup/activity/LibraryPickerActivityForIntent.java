@@ -27,7 +27,7 @@ public final class LibraryPickerActivityForIntent extends LibraryPickerActivity 
     public void releaseAllState() {
         // Also clears the shared image ids, unlike releaseSessionState, which resets only the edit
         // session image.
-        Globals.clearState();
+        Globals.reset();
         BeautifierEditCenter.getInstance().setEditSession(null);
         StatusManager.getSharedInstance().setImageIds(null);
     }

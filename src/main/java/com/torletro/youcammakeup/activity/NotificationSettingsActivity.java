@@ -46,14 +46,14 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Globals.getInstance().setPausedPage((String) null);
+        Globals.getInstance().setPausedViewName((String) null);
     }
 
     @Override
     protected void onPause() {
         // Recorded before super.onPause so the paused page is already set while the base pause
         // logic runs; onResume clears it again.
-        Globals.getInstance().setPausedPage("notificationsSettingPage");
+        Globals.getInstance().setPausedViewName("notificationsSettingPage");
         super.onPause();
     }
 
@@ -72,7 +72,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
         preferenceView = new PreferenceView.Builder(this)
                 .setTitle(R.string.push_notifications_events_and_version_updates)
                 .setOnCheckedChangeListener(checkedChangeListener)
-                .setChecked(PreferenceHelper.isPushNotificationEnabled())
+                .setChecked(PreferenceHelper.isEventsNotificationStatusOn())
                 .build();
         container.addView(preferenceView);
         super.addPreferences();
@@ -123,7 +123,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                         private void onSaved(BaseResponse response) {
                             // All three push settings are updated together and only here, so they
                             // stay in step with the server.
-                            PreferenceHelper.setPushNotificationEnabled(isChecked);
+                            PreferenceHelper.setEventsNotificationStatus(isChecked);
                             com.renvivel.rulenotification.RuleNotificationSettings.setDisabled(!isChecked);
                             com.pf.common.push.PfPushManager.setAllEnabled(isChecked);
                         }
@@ -155,7 +155,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
         }
 
         private boolean isSettingChanged(boolean isChecked) {
-            return PreferenceHelper.isPushNotificationEnabled() != isChecked;
+            return PreferenceHelper.isEventsNotificationStatusOn() != isChecked;
         }
 
         private Single<BaseResponse> requestSettingUpdate(boolean isChecked) {

@@ -495,7 +495,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     @Override
     public void onPause() {
         Log.d("OpeningTutorialActivity", "onPause start");
-        Globals.getInstance().setPausedPageTag("openingTutorial");
+        Globals.getInstance().setPausedViewName("openingTutorial");
         // Auto-scroll is cancelled while paused. onResume re-arms it when the current page allows.
         stopAutoScroll();
         activitySupport.onPaused();
@@ -508,7 +508,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         Log.d("OpeningTutorialActivity", "onResume start");
         activitySupport.onResumed();
         super.onResume();
-        Globals.getInstance().setPausedPageTag(null);
+        Globals.getInstance().setPausedViewName(null);
 
         // On the first resume the page listener is run once by hand for page 0. It sets up the
         // dots, sends the show event and starts auto-scroll or video playback. Only later resumes

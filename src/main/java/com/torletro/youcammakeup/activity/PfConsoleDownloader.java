@@ -13,14 +13,14 @@ import io.reactivex.annotations.NonNull;
 
 import java.util.Collection;
 
-import reactive.BitmapEmitter;
-import reactive.EmitterAction;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Single;
 
 /**
  * Downloads the items requested by the intent.
  */
-public class PfConsoleDownloader implements EmitterAction {
+public class PfConsoleDownloader implements CompletableOnSubscribe {
     public final LibraryPickerActivity activity;
     public final Intent intent;
     public final Single items;
@@ -32,7 +32,7 @@ public class PfConsoleDownloader implements EmitterAction {
     }
 
     @Override
-    public void subscribe(final BitmapEmitter emitter) {
+    public void subscribe(final CompletableEmitter emitter) {
         // Falls back to the default version when the intent has no SkuMKVersion extra.
         final float skuMKVersion = intent.getFloatExtra(
                 "SkuMKVersion",
@@ -50,7 +50,7 @@ public class PfConsoleDownloader implements EmitterAction {
                 // already set.
                 LibraryPickerActivity.setPfConsoleDownloaded(activity, true);
                 AppLogger.info("activity.LibraryPickerActivity", "showPfConsoleDownloadDialog onSuccess");
-                emitter.complete();
+                emitter.onComplete();
             }
 
             @Override

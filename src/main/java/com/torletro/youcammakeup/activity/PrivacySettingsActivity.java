@@ -34,13 +34,13 @@ public class PrivacySettingsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Globals.getInstance().setPausedPage((String) null);
+        Globals.getInstance().setPausedViewName((String) null);
     }
 
     @Override
     protected void onPause() {
         // Reports the same paused page name as the notification settings screen.
-        Globals.getInstance().setPausedPage("notificationsSettingPage");
+        Globals.getInstance().setPausedViewName("notificationsSettingPage");
         super.onPause();
     }
 

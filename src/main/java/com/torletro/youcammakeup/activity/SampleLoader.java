@@ -23,13 +23,13 @@ import app.launcher3.QueryHelper;
 import app.launcher3.SettingsStore;
 import app.multilayer.MediaStoreHelper;
 
-import reactive.BitmapEmitter;
-import reactive.EmitterAction;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 /**
  * Loads the sample photos album into the photo chooser.
  */
-public class SampleLoader implements EmitterAction {
+public class SampleLoader implements CompletableOnSubscribe {
     /**
      * Holds the photo data of the first chooser item after a load, or null when the sample album
      * has no usable photos.
@@ -41,7 +41,7 @@ public class SampleLoader implements EmitterAction {
     }
 
     @Override
-    public void subscribe(final BitmapEmitter emitter) throws Exception {
+    public void subscribe(final CompletableEmitter emitter) throws Exception {
         // In this branch the thread blocks until the download future finishes, ignoring
         // interrupts, before the listener is registered.
         if (MakeupCameraSamples.isDownloaded()) {
@@ -74,7 +74,7 @@ public class SampleLoader implements EmitterAction {
                         @Override
                         public void run() {
                             refreshSamples(SampleLoader.this);
-                            emitter.complete();
+                            emitter.onComplete();
                         }
                     });
                 }
@@ -95,9 +95,9 @@ public class SampleLoader implements EmitterAction {
      * Completes the emitter only after loadSamples returns, so subscribers see the refreshed items
      * and reference.
      */
-    public final void loadSamplesThen(BitmapEmitter emitter) {
+    public final void loadSamplesThen(CompletableEmitter emitter) {
         loadSamples();
-        emitter.complete();
+        emitter.onComplete();
     }
 
     /**

@@ -617,7 +617,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         // finishAllWhenBack closes every activity, but the branches below still decide where to go
         // next.
         if (finishAllWhenBack) {
-            Globals.finishAllActivities();
+            Globals.finishAllActivity();
         }
         // The launcher request takes priority over finishOnBack and fromCamera. Clear-task flags
         // start the launcher in a fresh task.

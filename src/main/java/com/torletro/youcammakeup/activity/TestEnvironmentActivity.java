@@ -145,8 +145,8 @@ public class TestEnvironmentActivity extends BaseActivity {
         ToastUtils.getInstance().builder()
                 .setText(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
-        Globals.cleanUp();
-        Globals.shutdown();
+        Globals.reset();
+        Globals.finishAllActivity();
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
         // Keep this thread waiting while the process is being killed.

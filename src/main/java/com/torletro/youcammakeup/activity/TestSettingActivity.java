@@ -859,11 +859,11 @@ public class TestSettingActivity extends BaseFragmentActivity
         // Pretty-printing Gson instance used only to parse the cached banner JSON.
         final Gson gson = new GsonBuilder().setPrettyPrinting().create();
         final StringBuilder str = new StringBuilder();
-        str.append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n");
-        str.append("isRacingMode=" + PreferenceHelper.isRacingMode() + "\n");
+        str.append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenIdSequence() + "\n");
+        str.append("isRacingMode=" + PreferenceHelper.isLauncherBannerRacingMode() + "\n");
         str.append("\n");
         // In consultation mode the current banner comes from a separate cache slot.
-        final String currentCache = (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() ? BannerAdUnitCache.CONSULTATION : BannerAdUnitCache.GENERIC).getJson();
+        final String currentCache = (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ? BannerAdUnitCache.CONSULTATION : BannerAdUnitCache.GENERIC).getJson();
         if (!TextUtils.isEmpty(currentCache))
         {
             // Only the first result is shown; an empty results list would throw here.
@@ -906,7 +906,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         CacheCleaner.refreshConfig();
         new Toaster.Builder().defaults().text(AppContext.getContext().getResources().getText(R.string.common_done)).show();
         Globals.getInstance();
-        Globals.prepareForRestart();
+        Globals.finishAllActivity();
         this.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
         try {
@@ -1038,7 +1038,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             public void onClick(final DialogInterface dialogInterface, final int n)
             {
                 Globals.getInstance();
-                Globals.prepareForRestart();
+                Globals.finishAllActivity();
                 TestSettingActivity.this.finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 try {
@@ -1183,7 +1183,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         BannerAdUnitCache.GENERIC.clear();
         BannerAdUnitCache.NEXT.clear();
         BannerAdUnitCache.EXTRA.clear();
-        PreferenceHelper.clearLauncherBannerSeenIds();
+        PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
     }
     
     private void openPhotoOutputSize(final View view) {

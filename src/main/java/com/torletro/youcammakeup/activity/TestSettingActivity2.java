@@ -659,8 +659,8 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         final StringBuilder out = new StringBuilder();
 
-        out.append("LauncherBannerLastSeenId=").append(PreferenceHelper.getLauncherBannerLastSeenId()).append("\n")
-                .append("isRacingMode=").append(PreferenceHelper.isRacingMode())
+        out.append("LauncherBannerLastSeenId=").append(PreferenceHelper.getLauncherBannerLastSeenIdSequence()).append("\n")
+                .append("isRacingMode=").append(PreferenceHelper.isLauncherBannerRacingMode())
                 .append("\n");
 
         out.append("\n");
@@ -1174,7 +1174,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         ToastUtils.builder().shortDuration()
                 .text(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
-        Globals.releaseResources();
+        Globals.finishAllActivity();
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
         // Blocks this thread so that nothing else runs in the short time before the process
@@ -1221,7 +1221,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     public final void relaunchApp(DialogInterface dialog, int which) {
         Globals.getInstance();
-        Globals.releaseResources();
+        Globals.finishAllActivity();
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
         try {

@@ -693,7 +693,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
                builder.close();
             }
          };
-         Globals.runDelayed(r, 1000L);
+         Globals.postDelayed(r, 1000L);
       }
 
       /**

@@ -678,7 +678,7 @@ class AiBaCameraCtrl(
         } else {
             previewRatio = targetRatio
         }
-        val lastBenchmarkTargetFps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkFps()
+        val lastBenchmarkTargetFps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getFps()
         val lastBenchmarkPreviewInfo = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getResolution()
         val lastBenchmarkPreviewArea = (lastBenchmarkPreviewInfo.width * lastBenchmarkPreviewInfo.height).toFloat()
         if (hasBenchmarkResult) {
@@ -887,7 +887,7 @@ class AiBaCameraCtrl(
         if (!hasPermissions()) return
         // A stored benchmark is only reloaded. Otherwise a cached one is converted into
         // preferences once, and with no cache nothing is saved.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasBenchmarkResult()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             CameraCapabilityHelper.updateLowQualityMode()
             return
         }

@@ -37,9 +37,9 @@ public final class AutoFocusRetryHelper {
             if (averageBrightness < 10.0f && !CameraCtrl.sCameraActive) {
                 if (CameraCtrl.sDefaultEnabled && cameraCtrl.isDefaultSize) {
                     CameraCtrl.sDefaultEnabled = false;
-                    Globals.runOnMainThread(this::restartAfterLock);
+                    Globals.runOnUiThread(this::restartAfterLock);
                 } else if (cameraCtrl.hasShownAutoHint && !PerformanceHelper.isBothFeatureEnabled()) {
-                    Globals.runOnMainThread(this::restartAfterUnlock);
+                    Globals.runOnUiThread(this::restartAfterUnlock);
                 }
             }
         }

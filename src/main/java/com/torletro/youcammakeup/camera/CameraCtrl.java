@@ -540,7 +540,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * value read at construction counts until reloadLiveSettings passes it to the renderer as the
      * mirror setting.
      */
-    public boolean isSmoothingEnabled = (PreferenceHelper.readCameraTimerValue() != 0);
+    public boolean isSmoothingEnabled = (PreferenceHelper.getCameraTimerValue() != 0);
     public TimerMode timerMode;
     public View bottomBarContainer;
     public boolean isBusy;
@@ -551,7 +551,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public View cameraResetEffectIcon;
     public View menuBar;
     public ShotAndCountdownTimer shotTimer;
-  public TintableImageView flashButton;
+  public ImageView flashButton;
     public GalleryHelper gallery;
     public ImageView galleryButton;
     public FlingGestureListener flingListener;
@@ -820,7 +820,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
               Single.fromCallable(() -> sendCaptureEvent(makeupState)).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(IgnoringObserver.create());
               // Static flag, so it must be set before the capture event below is built and logged.
               YMKLiveCamEvent.setUserCreated(userCreated);
-              this.saveCallback.this$0.logEvent((new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CAPTURE, this.saveCallback.this$0.getMode(), this.saveCallback.this$0.getTabCategory())).setTimer(PreferenceHelper.readCameraTimerValue()).setCaptureButton(CameraCtrl.isLiveReady(this.saveCallback.this$0)));
+              this.saveCallback.this$0.logEvent((new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CAPTURE, this.saveCallback.this$0.getMode(), this.saveCallback.this$0.getTabCategory())).setTimer(PreferenceHelper.getCameraTimerValue()).setCaptureButton(CameraCtrl.isLiveReady(this.saveCallback.this$0)));
               Log.debug("onImageSaved", "startActivity");
               LiveMakeupCtrl.CaptureResult result = this.saveCallback.captureResult;
               // Stored globally for later screens before handleImageSaved runs.
@@ -1424,7 +1424,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                         // The outer future completes only through the look saver's callback,
                         // either with the saved id or with its failure. If capture never reports
                         // onResult, the future never completes.
-                        String customLookId = TemplateUtils.generateTemplateId();
+                        String customLookId = TemplateUtils.newGuid();
                         FutureUtils.addCallback(
                             PanelDataCenter.saveThumbnail(customLookId, customLookId, result.image,
                                 PanelDataCenter.SupportMode.LIVE, MakeupStateFactory.createMakeupState(),
@@ -2045,10 +2045,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the video preview group read.
         filterPanel = resetEffectButton;
         overlayView = videoResetEffectIcon;
-        // The mode button and the favorite button are read under these names; bound above as
-        // cameraModeContainer and saveCustomLookButton.
+        // The mode button, the favorite button and the flash button are read under these names;
+        // bound above as cameraModeContainer, saveCustomLookButton and flashModeButton.
         cameraModeButton = cameraModeContainer;
         favoriteButton = saveCustomLookButton;
+        flashButton = flashModeButton;
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {
@@ -2182,7 +2183,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyebrowFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && EyebrowFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
                 && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
-                && !IAPInfo.getInstance().isPurchased();
+                && !IAPInfo.getInstance().hasPurchased();
     }
 
     /**
@@ -2210,7 +2211,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyelashFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && EyelashFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
                 && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
-                && !IAPInfo.getInstance().isPurchased();
+                && !IAPInfo.getInstance().hasPurchased();
     }
 
     public static void onPopupPromoteNoticeError(Throwable e) {
@@ -2244,7 +2245,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return EyelinerFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
                 && EyelinerFeature.isEnabled() && LiveSettingCtrl.getInstance().isActive(mode)
                 && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata
-                && !IAPInfo.getInstance().isPurchased();
+                && !IAPInfo.getInstance().hasPurchased();
     }
     /**
      * Endless iterator over FLASH_MODES, shared by every instance; each next() moves to the
@@ -3542,7 +3543,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             @Override
             public void onFrontCameraSelected() {
                 countdownTimer.setRearFacing(false);
-                countdownTimer.setCountdownSeconds(PreferenceHelper.readCameraTimerValue());
+                countdownTimer.setCountdownSeconds(PreferenceHelper.getCameraTimerValue());
             }
 
             @Override
@@ -3570,7 +3571,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // re-read from preferences each time, so a changed timer setting applies on the
                 // next switch.
                 countdownTimer.setRearFacing(true);
-                countdownTimer.setCountdownSeconds(PreferenceHelper.readCameraTimerValue());
+                countdownTimer.setCountdownSeconds(PreferenceHelper.getCameraTimerValue());
             }
         });
         final ViewGroupHelper viewGroup = getBottomBarViews();
@@ -3655,8 +3656,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         timerIcon.setVisibility(View.VISIBLE);
         // The stored timer value in seconds is mapped to a TimerMode twice: once to set the mode
         // without the extra effect the false flag disables, and once for its icon.
-        setTimerMode(TimerMode.fromSeconds(PreferenceHelper.readCameraTimerValue()), false);
-        int resId = TimerMode.fromSeconds(PreferenceHelper.readCameraTimerValue()).drawable;
+        setTimerMode(TimerMode.fromSeconds(PreferenceHelper.getCameraTimerValue()), false);
+        int resId = TimerMode.fromSeconds(PreferenceHelper.getCameraTimerValue()).drawable;
         timerIcon.setImageResource(resId);
     }
 
@@ -4208,7 +4209,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void showCenterHint(final CharSequence text, final float textSizePx) {
         // Any pending hide is cancelled first, so an earlier hint's timer can't hide this new
         // text.
-        Globals.removeFromMainThread(this.delayedHideRunnable);
+        Globals.removeCallbacks(this.delayedHideRunnable);
         this.cameraCenterHintContent.setVisibility(View.VISIBLE);
         this.cameraCenterHintTextView.setText(text);
         this.cameraCenterHintTextView.setTextSize(0, textSizePx);
@@ -4219,7 +4220,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             @Override
             public void onAnimationEnd(final Animator animator) {
                 CameraCtrl.this.flashAnimator = null;
-                Globals.runOnUiThreadDelayed(CameraCtrl.this.delayedHideRunnable, 1000L);
+                Globals.postDelayed(CameraCtrl.this.delayedHideRunnable, 1000L);
             }
         });
         this.flashAnimator.start();
@@ -5323,7 +5324,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void onMoreButtonClick(ViewGroupHelper viewGroupHelper, View view) {
         logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MORE, getMode(), getTabCategory()));
-        PreferenceHelper.setMoreOptionVisited();
+        PreferenceHelper.markCameraMoreOptionButtonClicked();
         setBottomBarIntercepted(true);
         cameraMoreOptionButton.setSelected(true);
         // 4 is View.INVISIBLE, so the group keeps its layout space while it is hidden.
@@ -5726,7 +5727,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 } else {
                     cameraFacing = PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT;
                 }
-                PreferenceHelper.setUseBackCamera(useBackCamera);
+                PreferenceHelper.setCameraSettingCameraFacingBack(useBackCamera);
                 setCameraFacing(cameraFacing);
                 try {
                     camera = PfCameraFactory.a(cameraFacing, CameraViewBase.getCameraLibrary());
@@ -6063,7 +6064,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Uses the timer countdown when the stored timer value is non zero, matching how
         // isSmoothingEnabled is initialised. Otherwise it shoots immediately.
         if (isSmoothingEnabled) {
-            return countdownTimer.startCountdown(PreferenceHelper.readCameraTimerValue());
+            return countdownTimer.startCountdown(PreferenceHelper.getCameraTimerValue());
         } else {
             return countdownTimer.shoot();
         }
@@ -6418,7 +6419,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public String extraParam;
     public boolean isExposureChange;
     public final AtomicBoolean started = new AtomicBoolean(false);
-    public boolean isTimerEnabled = PreferenceHelper.getTimerSeconds() != 0;
+    public boolean isTimerEnabled = PreferenceHelper.getCameraTimerValue() != 0;
     public boolean photoFlipOn = true;
     public int exposureLevel;
     public final CapturePanelCtrl capturePanelCtrl = new CapturePanelCtrl(this);
@@ -6685,7 +6686,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         } else {
             icon.setColorFilter(-1020791);
         }
-        PreferenceHelper.setTimerSeconds(mode.seconds);
+        PreferenceHelper.setCameraTimerValue(mode.seconds);
         if (needAnim) {
             showCountdownNumber(mode.seconds);
         }
@@ -6839,7 +6840,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.getMakeupCameraCtrl().getLiveCtrl().resetPreview();
         }
 
-        Globals.postToMainThread(() -> toggleFlip());
+        Globals.post(() -> toggleFlip());
     }
 
     public final boolean hasOtherActiveModes() {
@@ -7890,7 +7891,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     updatePanelState();
                     if (getCurrentCategory(CameraCtrl.this) == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) {
                         // Eye shadow invalidates the anchor after 550 ms rather than immediately.
-                        Globals.runOnUiThreadDelayed(() -> this.invalidateAnchor(), 550L);
+                        Globals.postDelayed(() -> this.invalidateAnchor(), 550L);
                     } else if (getCurrentCategory(CameraCtrl.this) == LiveCategoryCtrl.LiveCategory.HAIR_COLOR && !PerformanceHelper.isBothFeatureEnabled()) {
                         CameraCtrl.this.categoryCtrl.runWhenReady(() -> this.showHairColorHint());
                         putHairCamTab(activity.getIntent(), true);
@@ -7967,7 +7968,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         showProductButton(false, false);
         // Default looks are applied in order: primitive data, then effects, then the sticker
         // template, finishing with onDefaultLooksReset.
-        this.disposables.addDisposable(Single.fromCallable(() -> PanelDataCenter.queryLook("default_original_looks")).subscribeOn(Schedulers.io())
+        this.disposables.addDisposable(Single.fromCallable(() -> PanelDataCenter.getLook("default_original_looks")).subscribeOn(Schedulers.io())
                 .flatMap(this::applyPrimitiveData)
                 .flatMap(this::applyEffectSettings).toCompletable()
                 .andThen(Completable.fromAction(this::clearFunSticker)).observeOn(AndroidSchedulers.mainThread())
@@ -8422,7 +8423,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /** A timer shot is taken when a timer length is stored and a shot may be taken now. */
     public boolean prepareTimerShot(boolean fromTouch, boolean force) {
-        return PreferenceHelper.readCameraTimerValue() > 0 && (force || canTakeShot());
+        return PreferenceHelper.getCameraTimerValue() > 0 && (force || canTakeShot());
     }
 
     /** The timer shot starts as the shot button's does (startTakeShotMode counts down first). */

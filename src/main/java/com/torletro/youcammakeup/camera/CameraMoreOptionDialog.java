@@ -369,7 +369,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
         skinSmoothValue = skinSmoothEnabled ? PreferenceHelper.getCameraSkinSmoothValue() : 0;
         reshapeValue = PreferenceHelper.getCameraFaceReshaperValue();
         eyeEnlargerValue = PreferenceHelper.getCameraEyeEnlargerValue();
-        timerStatus = TimerStatus.fromSeconds(PreferenceHelper.getTimerSeconds());
+        timerStatus = TimerStatus.fromSeconds(PreferenceHelper.getCameraTimerValue());
     }
 
     private void savePreferences() {
@@ -377,7 +377,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
         PreferenceHelper.setCameraSkinSmoothValue(skinSmoothValue);
         PreferenceHelper.setCameraFaceReshaperValue(reshapeValue);
         PreferenceHelper.setCameraEyeEnlargerValue(eyeEnlargerValue);
-        PreferenceHelper.setTimerSeconds(timerStatus.seconds);
+        PreferenceHelper.setCameraTimerValue(timerStatus.seconds);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private int orientation = 0;
     private boolean isBackCamera = PreferenceHelper.isCameraSettingCameraFacingBack();
     private boolean mirrored = PreferenceHelper.isLiveMirror();
-    private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+    private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
     private List<String> favoriteSkuGuids;
     private List<String> historySkuGuids;
     private String historySkuInfo;
@@ -362,7 +362,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         Log.e("LiveCameraCtrl", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
         LaunchUtils.prepare();
-        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             StartupTaskManager.getInstance().start();
         }
         sessionHelper = new CameraSessionHelper(activity);
@@ -518,7 +518,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
         if (currentCategory == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) {
             // Redraw the panel container shortly after switching to eye shadow.
-            Globals.runOnUiThreadDelayed(new Runnable() {
+            Globals.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (panelContainer != null) {
@@ -626,7 +626,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             @Override
             public void run() {
                 applyPreviewType();
-                Globals.postToMainThread(new Runnable() {
+                Globals.post(new Runnable() {
                     @Override
                     public void run() {
                         // Skips the replace if the activity is gone or the panel is already added,
@@ -680,7 +680,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
      * never intercept touch.
      */
     private static boolean needsTouchIntercept(LiveCategoryCtrl.LiveCategory category) {
-        return !QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() &&
+        return !QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() &&
                 category != LiveCategoryCtrl.LiveCategory.EFFECTS &&
                 category != LiveCategoryCtrl.LiveCategory.LOOKS;
     }
@@ -883,7 +883,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 .putExtra("PatternGuid", patternGuid)
                 .putExtra("subPalette", skuSubPalette);
         // Non-palette modes also pass the pattern guid as the sub-item.
-        if (!SkuTemplateUtils.isPaletteMode(SkuTemplateUtils.toBeautyMode(skuType))) {
+        if (!SkuTemplateUtils.isPaletteMode(SkuTemplateUtils.beautyModeForName(skuType))) {
             intent.putExtra("SkuSubitemGuid", patternGuid);
         }
         activity.setIntent(intent);
@@ -948,7 +948,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void showSwitchToast() {
-        LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromMode(SkuTemplateUtils.toBeautyMode(skuType),
+        LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromMode(SkuTemplateUtils.beautyModeForName(skuType),
                 activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""),
                 skuGuid
@@ -1012,7 +1012,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 continue;
             }
 
-            final BeautyMode mode = SkuTemplateUtils.toBeautyMode(makeup.type);
+            final BeautyMode mode = SkuTemplateUtils.beautyModeForName(makeup.type);
             final String patternGuid = makeup.patternGuid;
 
             final String paletteGuid;
@@ -1406,7 +1406,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void refreshQuickLaunch() {
-        quickLaunchEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+        quickLaunchEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
         checkGpuBenchmark();
     }
 
@@ -1417,7 +1417,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         if (!hasPermissions()) {
             return;
         }
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasResult()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             LiveBenchmarkStatus.refresh();
             return;
         }
@@ -1872,8 +1872,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         uiHandler.obtainMessage(2, benchmark.size.width + "x" + benchmark.size.height).sendToTarget();
         uiHandler.obtainMessage(3, Float.valueOf(benchmark.estimatedFps)).sendToTarget();
         uiHandler.obtainMessage(4, Integer.valueOf(benchmark.videoBitRate)).sendToTarget();
-        uiHandler.obtainMessage(5, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuBenchmark())).sendToTarget();
-        uiHandler.obtainMessage(6, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuBenchmark())).sendToTarget();
+        uiHandler.obtainMessage(5, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuFps())).sendToTarget();
+        uiHandler.obtainMessage(6, Float.valueOf(QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuFps())).sendToTarget();
     }
 
     private void layoutCameraArea(int width, int height) {

@@ -211,7 +211,7 @@ public class LiveCategoryCtrl
             // Eyelashes is offered unless mascara alone has ready SKUs; in consultation it also
             // needs ready eyelash SKUs, or eyelashes must not be a SKU-required category.
             if (isEyelashesOrMascaraSupported()) {
-                if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     if (hasReadySku(BeautyMode.EYE_LASHES, ItemSubType.EYELASHES)
                             || !ConsultationModeUnit.getInstance().getSkuRequiredCategories().contains(LiveCategory.EYELASHES)) {
                         liveCategories.add(LiveCategory.EYELASHES);
@@ -237,7 +237,7 @@ public class LiveCategoryCtrl
             liveCategories.add(LiveCategory.EYE_CONTACT);
             liveCategories.add(LiveCategory.CONTOUR);
             liveCategories.add(LiveCategory.HIGHLIGHT);
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 liveCategories.add(LiveCategory.HAIR_COLOR);
             }
         }
@@ -302,7 +302,7 @@ public class LiveCategoryCtrl
 
         this.panelContainer = activity.findViewById(R.id.cameraPanelContainer);
 
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             setupCategoryAdapter(activity, liveCategories);
             setupRecyclerView(root);
             if (CameraCtrl.isHairCamMode(activity.getIntent())) {
@@ -409,7 +409,7 @@ public class LiveCategoryCtrl
 
         // Click Event
         final LiveCategory liveCategory = categoryAdapter.getItem(position).category;
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             YMKLiveCamEvent.setFeatureName(liveCategory.eventName);
             // Programmatic selections are logged as slips and taps as clicks; cameraRef.get() is
             // dereferenced here without a null check, so the camera controller must still be
@@ -486,7 +486,7 @@ public class LiveCategoryCtrl
                     case PREMIUM:
                         // Without a purchase the premium tab opens straight away and its red dot
                         // is cleared through the visited flag.
-                        if (!IAPInfo.getInstance().isPurchased()) {
+                        if (!IAPInfo.getInstance().hasPurchased()) {
                             selectPosition(holder.getAdapterPosition(), true);
                             PreferenceHelper.setPremiumTabVisited(true);
                             break;
@@ -617,7 +617,7 @@ public class LiveCategoryCtrl
         tabCategories.add(TabCategory.FAVORITE_LOOKS);
         tabCategories.add(TabCategory.LOOKS);
         tabCategories.add(TabCategory.MAKEUP);
-        if ((!LiveCategoryCtrl.isPanelShown || IAPInfo.getInstance().isPurchased()) && !StoreProvider.CURRENT.isChina()) {
+        if ((!LiveCategoryCtrl.isPanelShown || IAPInfo.getInstance().hasPurchased()) && !StoreProvider.CURRENT.isChina()) {
             tabCategories.add(TabCategory.PREMIUM);
         }
         setupTabAdapter(activity, tabCategories);
@@ -641,7 +641,7 @@ public class LiveCategoryCtrl
      * check position > 0.
      */
     public void selectCategory(final LiveCategory liveCategory) {
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled() || VideoConsultationUtility.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() || VideoConsultationUtility.isEnabled()) {
             selectPosition(categoryAdapter.indexOf(liveCategory), false);
         } else {
             final int position = categoryAdapter.getSelectedPosition();
@@ -772,7 +772,7 @@ public class LiveCategoryCtrl
     }
 
     private boolean hasConsultationBrands() {
-        return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled() &&
+        return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() &&
                 (ConsultationModeUnit.getInstance().hasBrandFilter() || !(CollectionUtils.isEmpty(ConsultationModeUnit.getInstance().getHiddenCategories())));
     }
 
@@ -831,7 +831,7 @@ public class LiveCategoryCtrl
                 }
                 break;
             case LOOKS:
-                if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     if (looksPanel == null) {
                         looksPanel = new CameraLookPanel();
                         looksPanel.bindCamera(cameraRef.get());
@@ -1074,7 +1074,7 @@ public class LiveCategoryCtrl
      * false.
      */
     private static boolean hasReadySku(final BeautyMode beautyMode, final ItemSubType... itemSubTypes) {
-        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled();
+        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated();
         final boolean hasReadySku = !PanelKernel.getInstance().getReadySkus(beautyMode.getFeatureType().toString(), itemSubTypes).isEmpty();
         ConsultationModeUnit.log(TAG, "Consultation enabled " + isConsultMode +
                     " hasReadySku " + hasReadySku + " for BeautyMode "
@@ -1087,7 +1087,7 @@ public class LiveCategoryCtrl
      * the plain panel.
      */
     private static boolean hasNoReadySku(final BeautyMode beautyMode, final ItemSubType... itemSubTypes) {
-        return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()
+        return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                 && PanelKernel.getInstance().getReadySkus(beautyMode.getFeatureType().toString(), itemSubTypes).isEmpty();
     }
 
@@ -1097,7 +1097,7 @@ public class LiveCategoryCtrl
      */
     private static boolean isShowOldSchoolPanel(BeautyMode beautyMode, Set<SupportedMode> supportedModes, ItemSubType... itemSubTypes)
     {
-        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled();
+        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated();
         final FindSkuParams param = new FindSkuParams.Builder()
                 .setFeatureType(beautyMode.getFeatureType().toString())
                 .setItemSubTypes(Arrays.asList(itemSubTypes))
@@ -1124,7 +1124,7 @@ public class LiveCategoryCtrl
      * wall setting, give false.
      */
     private static boolean isShowOneBrandConsultationUI(final BeautyMode beautyMode, final Set<SupportedMode> supportedModes, final ItemSubType... itemSubTypes) {
-        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled();
+        final boolean isConsultMode = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated();
         final FindSkuParams param = new FindSkuParams.Builder()
                 .setFeatureType(beautyMode.getFeatureType().toString())
                 .setItemSubTypes(Arrays.asList(itemSubTypes))
@@ -1358,7 +1358,7 @@ public class LiveCategoryCtrl
                 case EYE_LASHES:
                     // Mascara is only a separate category in consultation; otherwise all lashes
                     // map to EYELASHES.
-                    if(!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()){
+                    if(!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()){
                         return EYELASHES;
                     }
                     switch (subType) {
@@ -1571,7 +1571,7 @@ public class LiveCategoryCtrl
                             ? CategoryAdapter.ViewType.BA_FLATTEN
                             : CategoryAdapter.ViewType.USER_FLATTEN).ordinal();
                 }
-                if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     return CategoryAdapter.ViewType.DEFAULT.ordinal();
                 }
                 if (hasPremium) {
@@ -1867,7 +1867,7 @@ public class LiveCategoryCtrl
             this.listener = listener;
             this.favoriteChecker = favoriteChecker;
 
-            this.effectsTab.setVisibility((QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()
+            this.effectsTab.setVisibility((QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     ? View.GONE : View.VISIBLE));
             // The hair tab is hidden on API level 19 and below.
             this.hairTab.setVisibility(Build.VERSION.SDK_INT > 19 ? View.VISIBLE : View.GONE);

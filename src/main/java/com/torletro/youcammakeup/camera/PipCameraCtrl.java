@@ -241,7 +241,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         facingBack = PreferenceHelper.isCameraSettingCameraFacingBack();
         previewFlag = PreferenceHelper.getCameraTimerValue() != 0;
         renderFlag = PreferenceHelper.isRenderEnabled();
-        locationEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+        locationEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
         clickWrapper = supportProvider.getClickWrapper();
         handler = new Handler(Looper.getMainLooper(), new MessageCallback());
         locationHelper = new LocationHelper(activity, null);
@@ -350,7 +350,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                 applyUIModeChange();
             }
         } else {
-            boolean isConsultationBrandValid = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
+            boolean isConsultationBrandValid = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     && ConsultationModeUnit.getCurrentBrand().isValid();
             if (isConsultationBrandValid) {
                 showCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode,
@@ -755,7 +755,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
     private void refreshSettings() {
         liveCamera.setPreviewFlag(previewFlag);
-        locationEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+        locationEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
     }
 
     /**
@@ -764,7 +764,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
      * example 1280x720 gives 921600. Front and back levels use camera indices 1 and 0.
      */
     public static boolean checkCameraAndBenchmark(Context context) {
-        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPreference.isDone() &&
+        if (!QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark() &&
                 PermissionHelper.hasPermission(context, Manifest.permission.CAMERA)) {
             BenchmarkStore.Record result = BenchmarkStore.loadRecord();
             if (result != null) {
@@ -857,7 +857,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         if (result.permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
             try {
                 if (PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    QuickLaunchPreferenceHelper.setLocationEnabled(true);
+                    QuickLaunchPreferenceHelper.setCameraGpsEnabled(true);
                 }
             } catch (Throwable ignored) {
             }
@@ -907,8 +907,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
                 // When these permission-manager packages or manufacturers are detected, a failed
                 // open is reported as a permission problem, with no retry.
-                if (PackageUtils.isInstalled(Globals.getContext(), "com.huawei.pmplus") ||
-                        PackageUtils.isInstalled(Globals.getContext(), "com.lbe.security.miui") ||
+                if (PackageUtils.isInstalled(Globals.getAppContext(), "com.huawei.pmplus") ||
+                        PackageUtils.isInstalled(Globals.getAppContext(), "com.lbe.security.miui") ||
                         Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") ||
                         Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                     handler.post(new Runnable() {
@@ -1350,7 +1350,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             @Override
             public void run() {
                 checkMakeupPanel();
-                Globals.postToMainThread(new Runnable() {
+                Globals.post(new Runnable() {
                     @Override
                     public void run() {
                         if (AccessChecker.of(activity).pass()) {
@@ -1483,8 +1483,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         handler.obtainMessage(2, benchmark.previewSize.width + "x" + benchmark.previewSize.height).sendToTarget();
         handler.obtainMessage(3, benchmark.estimatedFps).sendToTarget();
         handler.obtainMessage(4, benchmark.bitRate).sendToTarget();
-        handler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuBenchmark()).sendToTarget();
-        handler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuBenchmark()).sendToTarget();
+        handler.obtainMessage(5, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuFps()).sendToTarget();
+        handler.obtainMessage(6, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuFps()).sendToTarget();
     }
 
     /**
@@ -1668,7 +1668,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             }
             handled = true;
 
-            Globals.postToMainThread(new Runnable() {
+            Globals.post(new Runnable() {
                 @Override
                 public void run() {
                     final ViewTreeObserver vto = view.getViewTreeObserver();

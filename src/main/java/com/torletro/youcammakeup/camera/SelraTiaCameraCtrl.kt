@@ -79,7 +79,7 @@ import io.reactivex.functions.Consumer
 
 import w.Size2
 
-import helpers.FunctionHelpers
+import io.reactivex.internal.functions.Functions
 
 import app.multilayer.ActivityHost
 import app.multilayer.IntentLauncher
@@ -225,7 +225,7 @@ class SelraTiaCameraCtrl(
             // timeout, takes one result only, then configures analysis on the main thread.
             ctrl.disposable = Observable.combineLatest(ctrl.frameSubject, createFrameSource(), CombineFirstFunction())
                 .take(1).observeOn(AndroidSchedulers.mainThread())
-                .doFinally(CloseFrameSourceTask(ctrl)).subscribe(FrameConsumer(ctrl, this), FunctionHelpers.emptyConsumer())
+                .doFinally(CloseFrameSourceTask(ctrl)).subscribe(FrameConsumer(ctrl, this), Functions.emptyConsumer())
         }
 
         private fun resetFacingFlags() {
@@ -884,7 +884,7 @@ class SelraTiaCameraCtrl(
         liveMakeupCtrlWrapper.liveCtrl?.reset()
         // The flag flips on the UI thread after the camera has stopped, and the restart uses the
         // new value.
-        Globals.postToMainThread {
+        Globals.post {
             frontFacing = !frontFacing
             cameraWorker.restartCamera()
         }

@@ -17,7 +17,7 @@ public class YMKHairCamEvent extends FlurryBaseEvent {
             public void addTo(Map<String, String> params) {
                 super.addTo(params);
                 // Timer counts as "on" for any nonzero preference value.
-                params.put("timer", onOff(PreferenceHelper.readCameraTimerValue() != 0));
+                params.put("timer", onOff(PreferenceHelper.getCameraTimerValue() != 0));
                 params.put("skin_beautify", onOff(PreferenceHelper.isCameraSettingFilterOn()));
             }
         },

@@ -315,7 +315,7 @@ public final class ConsultationShareImageUnit {
      * unsent mail is never retried automatically.
      */
     public static void registerConnectivityReceiver() {
-        if(QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if(QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             Globals.getAppContext().registerReceiver(unsentEmailReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }

@@ -238,9 +238,9 @@ internal class SettingsHostApi(
                 PreferenceHelper.setCameraSkinSmoothValue(if (value) 70 else 0)
             }
             "push_notifications" -> setPushNotificationEnabled(value)
-            "face_metering" -> PreferenceHelper.setBoolean("CAMERA_SETTING_FACE_METERING", value)
-            "countdown_sound" -> PreferenceHelper.setBoolean("CAMERA_SETTING_SOUND", value)
-            "auto_flip_photo" -> PreferenceHelper.setBoolean("AUTO_FLIP_PHOTO", value)
+            "face_metering" -> PreferenceHelper.writeBoolean("CAMERA_SETTING_FACE_METERING", value)
+            "countdown_sound" -> PreferenceHelper.writeBoolean("CAMERA_SETTING_SOUND", value)
+            "auto_flip_photo" -> PreferenceHelper.writeBoolean("AUTO_FLIP_PHOTO", value)
             "auto_save_photo" -> PreferenceHelper.setAutoSavePhoto(value)
             "video_watermark" -> setVideoWatermark(value)
         }
@@ -358,7 +358,7 @@ internal class SettingsHostApi(
                 "quality" -> createQualityItem()
                 "save_location" -> createSettingItem(itemId, "switch", itemId, switchValue = AppSettings.getCameraSettingGps())
                 "skin_beautify" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingFilterOn())
-                "auto_flip_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true))
+                "auto_flip_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.readBoolean("AUTO_FLIP_PHOTO", true))
                 "face_metering" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingFaceMetering())
                 "countdown_sound" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isCameraSettingSound())
                 "auto_save_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isAutoSavePhoto())
@@ -522,7 +522,7 @@ internal class SettingsHostApi(
      * back.
      */
     fun setPushNotificationEnabled(enabled: Boolean) {
-        if (PreferenceHelper.isPushNotificationEnabled() == enabled) return
+        if (PreferenceHelper.isEventsNotificationStatusOn() == enabled) return
         pushNotificationDisposable.dispose()
         pushNotificationDisposable = fetchStoreInfo(enabled)
             .map { response ->
@@ -534,7 +534,7 @@ internal class SettingsHostApi(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    PreferenceHelper.setPushNotificationEnabled(enabled)
+                    PreferenceHelper.setEventsNotificationStatus(enabled)
                     PfPushManager.setAllEnabled(enabled)
                     refreshSettingsState()
                 },
@@ -1256,7 +1256,7 @@ internal class SettingsHostApi(
 
     fun createPushNotificationItem(): PigeonSettings.SettingsItem {
         val isAuthorized = PermissionRequest.isNotificationEnabled()
-        val isOn = PreferenceHelper.isPushNotificationEnabled()
+        val isOn = PreferenceHelper.isEventsNotificationStatusOn()
         return createSettingItem(
             id = "push_notifications",
             type = "action",
@@ -1313,7 +1313,7 @@ internal class SettingsHostApi(
 
     fun rateUs() {
         if (AppStoreLauncher.openRatePage(activity)) {
-            PreferenceHelper.setBoolean("HAS_RATE_THIS_APP", true)
+            PreferenceHelper.writeBoolean("HAS_RATE_THIS_APP", true)
         }
     }
 

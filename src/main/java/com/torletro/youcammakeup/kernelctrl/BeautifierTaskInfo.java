@@ -560,7 +560,7 @@ public final class BeautifierTaskInfo {
          */
         private int faceCount = FaceDataUnit.getDefaultFaceCount();
         private boolean saveOutput = true;
-        private PhotoQuality quality = PreferenceHelper.getDefaultQuality();
+        private PhotoQuality quality = PreferenceHelper.getPhotoQuality();
         private boolean highPrecision;
         private SessionManager.RemoveType removeType = SessionManager.RemoveType.NONE;
         private final RunOptions run = new RunOptions();

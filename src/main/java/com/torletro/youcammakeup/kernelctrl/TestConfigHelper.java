@@ -44,10 +44,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
     }
 
     /**
-     * Read once when the singleton is created, which needs Globals.getContext() to be usable by
+     * Read once when the singleton is created, which needs Globals.getAppContext() to be usable by
      * the time getInstance() is first called.
      */
-    public final boolean isBeta = PackageUtils.isBetaBuild(Globals.getContext());
+    public final boolean isBeta = PackageUtils.isBetaBuild(Globals.getAppContext());
     /**
      * Runtime-only switch that is never written to the config file. It makes isUseTestServer true
      * and, on debuggable builds, turns on the three IAP fake or test flags, whatever their stored

@@ -81,18 +81,6 @@ public final class VenusHelper {
         return VenusPhotoHolder.getInstance();
     }
 
-    public static VenusPhotoModelLoader getVenusPhoto() {
-        return getVenusProxy();
-    }
-
-    public static VenusPhotoModelLoader venusPhoto() {
-        return getVenusProxy();
-    }
-
-    public static VenusPhotoModelLoader getCUIVenusPhoto() {
-        return getVenusProxy();
-    }
-
     /** Blocks until the engine has loaded its models. */
     public void waitForModuleLoaded() {
         getVenusProxy().waitModelLoaded();
@@ -170,21 +158,6 @@ public final class VenusHelper {
         return detectFaces(imageBuffer, UIImageOrientation.ImageRotate0);
     }
 
-    @NonNull
-    public List<FaceData> detectFacesSync(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation) {
-        return detectFaces(imageBuffer, orientation);
-    }
-
-    @NonNull
-    public List<FaceData> getFaceDataList(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation) {
-        return detectFaces(imageBuffer, orientation);
-    }
-
-    @NonNull
-    public List<FaceData> getFaceList(@Nullable ImageBufferWrapper imageBuffer, @Nullable List<FaceData> knownFaces) {
-        return detectFaces(imageBuffer, knownFaces);
-    }
-
     /** Whether the engine sees a mask on the face. */
     public boolean getIsMaskDetected(@NonNull UIFaceRect faceRect) {
         synchronized (venusLock) {
@@ -202,11 +175,6 @@ public final class VenusHelper {
             }
         }
         return pose;
-    }
-
-    @NonNull
-    public UIPose getPose(@NonNull UIFaceRect faceRect) {
-        return getFacePose(faceRect);
     }
 
     /**
@@ -399,11 +367,6 @@ public final class VenusHelper {
     private static UIColor toUIColor(@NonNull YMKPrimitiveData.MakeupColor color) {
         int argb = color.getColor();
         return new UIColor(Color.red(argb), Color.green(argb), Color.blue(argb));
-    }
-
-    @NonNull
-    public UIPose estimatePose(@NonNull UIFaceRect faceRect) {
-        return getFacePose(faceRect);
     }
 
     /** Loads the engine's face models when they are not loaded yet, and waits for them. */
@@ -664,31 +627,6 @@ public final class VenusHelper {
         return best;
     }
 
-    /** The face edited by default: the largest one. */
-    public static int getDefaultFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
-    public static int getMainFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
-    public static int getPrimaryFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
-    public static int findMainFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
-    public static int pickDefaultFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
-    public static int selectDefaultFaceIndex(@Nullable List<FaceData> faces) {
-        return getLargestFaceIndex(faces);
-    }
-
     /**
      * The landmark points of each face's alignment data, one list per face in the given order (see
      * alignmentPoints). The Beauty Agent's face detection (FaceDataCallback) reports them.
@@ -701,13 +639,6 @@ public final class VenusHelper {
             result.add(alignmentPoints(face == null ? null : face.getAlignmentData(), 1, 1, 1, 1));
         }
         return result;
-    }
-
-    /** extractExtraPoints under the body tuners' name (their face landmarks for the filter's metadata). */
-    @NonNull
-    public List<List<android.graphics.PointF>> detectFaceLandmarks(@Nullable ImageBufferWrapper imageBuffer,
-                                                                   @NonNull List<FaceData> faces) {
-        return extractExtraPoints(imageBuffer, faces);
     }
 
     /**
@@ -960,11 +891,6 @@ public final class VenusHelper {
         }
     }
 
-    /** Lets go of the engine's buffers when the removal room closes ({@link #clearCache()}). */
-    public void release() {
-        clearCache();
-    }
-
     /** The listener of the room that asked for faces last; null when none listens. */
     @Nullable
     private volatile FaceDetectionListener listener;
@@ -1029,13 +955,8 @@ public final class VenusHelper {
     @Nullable
     private static volatile FaceDataUnit.SessionType faceSessionType;
 
-    /** Starts the engine's face session of the given kind (the colour picker's global session). */
+    /** Starts the engine's face session of the given kind (the colour picker's global session, the removal room's panels). */
     public static void startFaceSession(FaceDataUnit.SessionType type) {
-        faceSessionType = type;
-    }
-
-    /** The kind of face session the engine works in from now on (the removal room's panels switch it). */
-    public static void setSessionType(FaceDataUnit.SessionType type) {
         faceSessionType = type;
     }
 
@@ -1194,7 +1115,7 @@ public final class VenusHelper {
             ImageBufferWrapper buffer = new ImageBufferWrapper(bitmap);
             try {
                 List<FaceData> faces = detectFaces(buffer, photo.getOrientation());
-                int index = getMainFaceIndex(faces);
+                int index = getLargestFaceIndex(faces);
                 return index < 0 ? FaceDataUnit.DEFAULT_FACE : faces.get(index);
             } finally {
                 buffer.release();

@@ -378,7 +378,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void deleteLooks(final List<String> setGuids, ChannelId channelId) {
         LookDao.deleteByGuids(DatabaseHelper.writeDatabase(channelId), setGuids);
-        TemplateUtils.notifyTemplatesChanged();
+        TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
@@ -388,7 +388,7 @@ public final class PanelDataCenter {
 
         // Listeners are notified only after the delete call returns. An exception from the delete
         // skips the notification.
-        TemplateUtils.notifyTemplatesChanged();
+        TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
@@ -403,7 +403,7 @@ public final class PanelDataCenter {
         // The default original look always shows the localized "original" string, whatever name is
         // stored for it.
         return isDefaultOriginalLook(lookInfo.getGuid())
-                ? Globals.getApplication().getResources().getString(R.string.common_original)
+                ? Globals.getInstance().getResources().getString(R.string.common_original)
                 : lookInfo.getName().getLocalizedValue();
     }
 
@@ -512,10 +512,6 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getLocalizedNamesBySource(YMKPrimitiveData.SourceType sourceType) {
         return getLocalizedNamesForSource(sourceType, ChannelUnit.getDefaultChannelId());
-    }
-
-    public static List<String> getLookNames(YMKPrimitiveData.SourceType sourceType) {
-        return getLocalizedNamesBySource(sourceType);
     }
 
     /** Gets localized names of the looks of the given source type. */
@@ -2268,7 +2264,7 @@ public final class PanelDataCenter {
         if (!CollectionUtils.isEmpty(affectedLookIds)) {
             saveTemplateList(affectedLookIds);
         }
-        TemplateUtils.notifyTemplatesChanged();
+        TemplateUtils.refreshTemplates();
     }
 
     public static Completable refreshPaletteIap(String cacheKey, ChannelUnit.ChannelId channelId) {
@@ -2293,7 +2289,7 @@ public final class PanelDataCenter {
 
         // When no name is given, a new id is generated. The id is returned even when nothing is
         // saved.
-        String templateId = templateName != null ? templateName : TemplateUtils.generateTemplateId();
+        String templateId = templateName != null ? templateName : TemplateUtils.newGuid();
         if (!shouldUpdateLookState) {
             return templateId;
         }
@@ -2461,10 +2457,6 @@ public final class PanelDataCenter {
     public static boolean hasSubItems(String themeGuid, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
         return !MakeupCollectionSubItemDao.getByCollectionGuid(db, themeGuid).isEmpty();
-    }
-
-    public static List queryTemplateIntIds(String themeDescription, String savedHairGuid, ChannelUnit.ChannelId channelId) {
-        return getPatternPaletteIntensitiesForChannel(themeDescription, savedHairGuid, channelId);
     }
 
     @WorkerThread
@@ -3022,12 +3014,6 @@ public final class PanelDataCenter {
         return look != null && SourceType.MAKEUP_PREMIUM.name().equals(look.getSourceType());
     }
 
-    // The photo panels' names for members that stand (default channel).
-    @WorkerThread
-    public static List<Integer> getPaletteIntensities(String lookGuid, String patternGuid) {
-        return getPatternPaletteIntensitiesDefault(lookGuid, patternGuid);
-    }
-
     @WorkerThread
     public static PatternPaletteInfo.Options getOptions(String lookGuid, String patternGuid) {
         return getPatternPaletteOptionsForChannel(lookGuid, patternGuid, ChannelUnit.getDefaultChannelId());
@@ -3037,32 +3023,12 @@ public final class PanelDataCenter {
         return updatePattern(oldPatternGuid, paletteGuid, newPatternGuid);
     }
 
-    @WorkerThread
-    public static String getDefaultPaletteId(String patternGuid) {
-        return getPaletteGuidForPattern(patternGuid);
-    }
-
-    @WorkerThread
-    public static boolean isTemplateAvailable(String patternGuid) {
-        return isPatternDownloaded(patternGuid);
-    }
-
-    @WorkerThread
-    public static boolean isPatternAvailable(String patternGuid) {
-        return isPatternDownloaded(patternGuid);
-    }
-
     /** Reads each pending panel template's name once, so it stands in the name cache. */
     @WorkerThread
     public static void prefetchPanels(List<String> guids) {
         for (String guid : guids) {
             getTemplateName(guid);
         }
-    }
-
-    /** EyebrowsPanel's name for savePatternOptionsAsync. */
-    public static Completable savePatternOptions(@NonNull final String patternGuid, @NonNull final String paletteGuid, @Nullable final PatternPaletteInfo.Options extra) {
-        return savePatternOptionsAsync(patternGuid, paletteGuid, extra);
     }
 
     /** The eyebrow's filter configuration (the live eyebrow panel's payload): the config's eyebrow shape values. */
@@ -3175,7 +3141,7 @@ public final class PanelDataCenter {
         // saved as the template list, and templates are reloaded so the removal shows up.
         final Iterable<String> favoriteIds = EffectInfoDao.removeByLookId(DatabaseHelper.getDatabase(channelId), pilot);
         saveTemplateList(ImmutableList.copyOf(favoriteIds));
-        TemplateUtils.reloadTemplates();
+        TemplateUtils.refreshTemplates();
     }
 
     public static Completable updatePaletteColorsAsync(@NonNull final String guid, @NonNull final String title, @NonNull final List<Integer> indexes) {
@@ -3398,7 +3364,7 @@ public final class PanelDataCenter {
     }
 
     public static void copyCustomBackground(String name, MakeupState makeupState) {
-        String sourcePath = PreferenceHelper.getCustomBackgroundPath();
+        String sourcePath = PreferenceHelper.getLatestBackgroundCustomImagePath();
         boolean isPng = ImageFiles.isPng(sourcePath);
         // A millisecond timestamp in the name keeps repeated copies from overwriting each other.
         // For example, "favorite_1700000000000_look_custom_image.png".
@@ -3586,8 +3552,8 @@ public final class PanelDataCenter {
      * and colors already inserted are not removed.
      */
     public static String addCustomEyeshadowPalette(@NonNull final YMKPrimitiveData.Palette palette, @NonNull final List<YMKPrimitiveData.MakeupColor> intensities, @NonNull final SQLiteDatabase db, @NonNull final String groupId, @NonNull final YMKPrimitiveData.PeltaRelPattern pattern) {
-        String paletteGuid = TemplateUtils.generateGuid();
-        String patternGuid = TemplateUtils.generateGuid();
+        String paletteGuid = TemplateUtils.newGuid();
+        String patternGuid = TemplateUtils.newGuid();
         String source = YMKPrimitiveData.SourceType.CUSTOM.name();
         String tagName = "eye_shadow";
         String result = null;
@@ -3651,7 +3617,7 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static String addCustomTemplate(@NonNull SQLiteDatabase db, @NonNull String paletteGuid, @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
-        String colorSetGuid = TemplateUtils.generateGuid();
+        String colorSetGuid = TemplateUtils.newGuid();
         String source = YMKPrimitiveData.SourceType.CUSTOM.name();
         String tagName = TemplateConsts.toTagName(BeautyMode.HAIR_DYE);
         for (YMKPrimitiveData.MakeupColor color : colors) {
@@ -3827,7 +3793,7 @@ public final class PanelDataCenter {
     public static Palette createCustomPeltaRelPalette(String paletteGuid, List colors, SQLiteDatabase db) {
         // A guid is generated before the existence check, so it is simply unused when the palette
         // already exists.
-        String templateGuid = TemplateUtils.generateGuid();
+        String templateGuid = TemplateUtils.newGuid();
         String sourceType = SourceType.CUSTOM.name();
         if (hasPalette(paletteGuid)) {
             return null;
@@ -3838,7 +3804,7 @@ public final class PanelDataCenter {
         JSONObject extraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0, color.getShineIntensity(), color.getShimmerGranularity(), "", color.getShimmerDensity(), "");
         // A null result from the template insert stops the method before any palette is written.
         if (ColorDao.insert(db,
-                new TemplateInfo(templateGuid, "hair_dye", TemplateUtils.colorToString(color.getColor()), String.valueOf(color.getIntensity()), sourceType,
+                new TemplateInfo(templateGuid, "hair_dye", TemplateUtils.toHexColor(color.getColor()), String.valueOf(color.getIntensity()), sourceType,
                 extraData.toString(), "", "")) == null) {
             return null;
         }
@@ -3857,7 +3823,7 @@ public final class PanelDataCenter {
     @WorkerThread
     private static String getTemplateSkuGuid(BeautyMode mode, String templateId, ChannelUnit.ChannelId channelId) {
         SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
-        if (SkuTemplateUtils.isPatternBasedMode(mode)) {
+        if (SkuTemplateUtils.isAccessoryMode(mode)) {
             PatternInfo pattern = PeltaRelCatalog.getPatternInfo(db, templateId);
             return pattern == null ? "" : pattern.getSkuGuid();
         }
@@ -3899,7 +3865,7 @@ public final class PanelDataCenter {
         }
         // The SKU item is applied for the passed mode even when the list was used, keyed by pattern
         // id or palette id depending on the mode.
-        applySkuItem(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? makeupSetting.patternId : makeupSetting.paletteId, channelId);
+        applySkuItem(mode, SkuTemplateUtils.isAccessoryMode(mode) ? makeupSetting.patternId : makeupSetting.paletteId, channelId);
     }
 
     /**
@@ -4074,11 +4040,11 @@ public final class PanelDataCenter {
         // cached first, then applied under its own sub-type.
         if (highlightContourSettings.getHighlight() != null) {
             prepareMakeupCamData(mode, highlightContourSettings.getHighlight().getItemId(), channelId);
-            applySkuSubType(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? highlightContourSettings.getHighlight().getItemId() : highlightContourSettings.getHighlight().getItemKey(), ItemSubType.HIGHLIGHT, channelId);
+            applySkuSubType(mode, SkuTemplateUtils.isAccessoryMode(mode) ? highlightContourSettings.getHighlight().getItemId() : highlightContourSettings.getHighlight().getItemKey(), ItemSubType.HIGHLIGHT, channelId);
         }
         if (highlightContourSettings.getContour() != null) {
             prepareMakeupCamData(mode, highlightContourSettings.getContour().getItemId(), channelId);
-            applySkuSubType(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? highlightContourSettings.getContour().getItemId() : highlightContourSettings.getContour().getItemKey(), ItemSubType.CONTOUR, channelId);
+            applySkuSubType(mode, SkuTemplateUtils.isAccessoryMode(mode) ? highlightContourSettings.getContour().getItemId() : highlightContourSettings.getContour().getItemKey(), ItemSubType.CONTOUR, channelId);
         }
     }
 
@@ -4212,10 +4178,6 @@ public final class PanelDataCenter {
                 false, "", effect.getTagName(), "", ""), Collections.emptyList());
     }
 
-    public static Boolean queryLookAvailable(String guid, ChannelUnit.ChannelId channelId) {
-        return isSetInDatabase(guid, channelId);
-    }
-
     @WorkerThread
     public static FlagHolder getLookSettingsInfo(YMKPrimitiveData.Payload2 payload) {
         return prepareLookEffects(payload, ChannelUnit.getDefaultChannelId());
@@ -4267,7 +4229,7 @@ public final class PanelDataCenter {
     }
 
     public static Boolean checkTemplateDownloaded(String guid) {
-        return isTemplateDownloaded(guid);
+        return isLookDownloaded(guid);
     }
 
     @WorkerThread
@@ -4536,12 +4498,6 @@ public final class PanelDataCenter {
         return checkLookDownloaded(guid, ChannelUnit.getDefaultChannelId());
     }
 
-    /** A template here is a look: downloaded when its look row stands. */
-    @WorkerThread
-    public static Boolean isTemplateDownloaded(String guid) {
-        return isLookDownloaded(guid);
-    }
-
     public static void selectSku(BeautyMode beautyMode, SkuMetadata skuMetadata) {
         MakeupStateFactory.setSkuMetadata(beautyMode, skuMetadata);
     }
@@ -4805,7 +4761,7 @@ public final class PanelDataCenter {
                 // The sku is selected only once for all eye shadow effects
                 if (!eyeShadowSkuSelected) {
                     selectSkuByGuid(effect.getBeautyMode(),
-                            SkuTemplateUtils.isPatternBasedMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
                             channelId);
                     eyeShadowSkuSelected = true;
                 }
@@ -4822,12 +4778,12 @@ public final class PanelDataCenter {
                     selectSku(effect.getBeautyMode(), skuMetadata);
                 } else {
                     selectSkuByGuid(effect.getBeautyMode(),
-                            SkuTemplateUtils.isPatternBasedMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
                             channelId);
                 }
             } else {
                 selectSkuByGuid(effect.getBeautyMode(),
-                        SkuTemplateUtils.isPatternBasedMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                        SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
                         channelId);
             }
             skuTraceScope.close();
@@ -4866,12 +4822,6 @@ public final class PanelDataCenter {
         return findPattern(patternGuid);
     }
 
-    @NonNull
-    @WorkerThread
-    public static YMKPrimitiveData.Payload2 getTemplateData(String guid) {
-        return getLook(guid);
-    }
-
     /** The masks of a pattern (its MaskInfo rows), in their stored order. */
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
@@ -4882,10 +4832,6 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid, ChannelUnit.ChannelId channelId) {
         return toMasks(ItemDao.listByGuid(DatabaseHelper.getDatabase(channelId), patternGuid));
-    }
-
-    public static YMKPrimitiveData.Payload2 queryLook(String guid) {
-        return getLook(guid);
     }
 
     @WorkerThread
@@ -5022,12 +4968,6 @@ public final class PanelDataCenter {
         return loadLookLegacy(lookGuid, channelId);
     }
 
-    @Nullable
-    @WorkerThread
-    public static YMKPrimitiveData.Pattern getPattern(String patternGuid) {
-        return findPattern(patternGuid);
-    }
-
     /** Loads the look's effects into its payload (loadLookEffects, default channel); true once they stand. */
     @WorkerThread
     private static Observable<Boolean> loadEffectsObservable(YMKPrimitiveData.Payload2 payload) {
@@ -5035,10 +4975,6 @@ public final class PanelDataCenter {
             loadLookEffects(payload, ChannelUnit.getDefaultChannelId());
             return payload.effectsLoaded;
         });
-    }
-
-    private static Observable<Boolean> loadEffectsSingle(YMKPrimitiveData.Payload2 payload) {
-        return loadEffectsObservable(payload);
     }
 
     public static Observable<Boolean> loadLookEffectAsync(LookEffectItem data) {
@@ -5077,7 +5013,7 @@ public final class PanelDataCenter {
     public static Observable<Boolean> loadPagingLookEffectAsync(com.torletro.youcammakeup.camera.panel.paging.LookEffectItem model) {
         return model.loadPayload()
                 .subscribeOn(DatabaseHelper.scheduler)
-                .flatMap(PanelDataCenter::loadEffectsSingle);
+                .flatMap(PanelDataCenter::loadEffectsObservable);
     }
 
     public static ListenableFuture<FavoriteLook> loadTemplateInfoAsync(final String id) {
@@ -5784,8 +5720,8 @@ public final class PanelDataCenter {
             final String paletteType = TemplateConsts.toTagName(paletteData.getBeautyMode());
             List<TemplateInfo> allTemplateInfos = new ArrayList<>();
             Collection<Integer> paletteShimmerIntensities = new ArrayList<>();
-            final String paletteGuid = TemplateUtils.generateGuid();
-            final String templateTagGuid = TemplateUtils.generateGuid();
+            final String paletteGuid = TemplateUtils.newGuid();
+            final String templateTagGuid = TemplateUtils.newGuid();
             for (YMKPrimitiveData.MakeupColor tc : effects.get(0).getColors()) {
                 paletteShimmerIntensities.add(tc.getShimmerIntensity());
                 JSONObject jExtraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0,

@@ -69,8 +69,8 @@ public class ShareLookHelper {
         final TemplateResult result = new TemplateResult();
         int effectIndex = 0;
         for (final YMKPrimitiveData.Effect effect : effects) {
-            final String key = TemplateUtils.generateId();
-            final String colorId = TemplateUtils.generateId();
+            final String key = TemplateUtils.newGuid();
+            final String colorId = TemplateUtils.newGuid();
             final String modeName = TemplateConsts.toTagName(effect.getBeautyMode());
             result.colorsByKey.put(key, new ArrayList<>());
             for (final YMKPrimitiveData.MakeupColor color : effect.getColors()) {
@@ -841,7 +841,7 @@ public class ShareLookHelper {
      */
     public static void saveToCustomSlot(String name) {
         int count = PreferenceHelper.readInt("KEY_SAVE_COUNT", 1);
-        List<String> nameList = PanelDataCenter.getLookNames(YMKPrimitiveData.SourceType.CUSTOM);
+        List<String> nameList = PanelDataCenter.getLocalizedNamesBySource(YMKPrimitiveData.SourceType.CUSTOM);
         String defaultName;
         do {
             if (count < 10) {

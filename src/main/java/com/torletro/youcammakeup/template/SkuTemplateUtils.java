@@ -315,10 +315,6 @@ public class SkuTemplateUtils {
         return "assets://sku/" + path;
     }
 
-    public static String getAssetPath(String path) {
-        return toSkuAssetUrl(path);
-    }
-
     @NonNull
     public static BeautyMode beautyModeForFeatureType(@NonNull final SkuBeautyMode.FeatureType featureType) {
         BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -337,11 +333,6 @@ public class SkuTemplateUtils {
     @NonNull
     public static BeautyMode beautyModeForName(@NonNull final String name) {
         return beautyModeForFeatureType(featureTypeForName(name));
-    }
-
-    @NonNull
-    public static BeautyMode toBeautyMode(@NonNull final String name) {
-        return beautyModeForName(name);
     }
 
     public static SkuBeautyMode.FeatureMode featureModeFor(final String featureTypeName, final String subTypeName) {
@@ -466,11 +457,6 @@ public class SkuTemplateUtils {
         return mode != null && BeautyMode.getSkuFeatures().contains(mode);
     }
 
-    /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */
-    public static boolean isPatternBasedMode(BeautyMode mode) {
-        return isAccessoryMode(mode);
-    }
-
     public static boolean isNotAccessoryMode(BeautyMode mode) {
         return !isAccessoryMode(mode);
     }
@@ -498,14 +484,6 @@ public class SkuTemplateUtils {
 
     public static boolean isTryItPreviewEnabled() {
         return tryItPreviewEnabled;
-    }
-
-    public static boolean matchesSubType(SkuMetadata sku, ItemSubType subType) {
-        return isSkuInSubType(sku, subType);
-    }
-
-    public static SkuTryItUrl getSkuTryItUrl(Activity activity) {
-        return getTryItUrlFromIntent(activity);
     }
 
     public static boolean isSkuInSubType(SkuMetadata newSku, ItemSubType subType) {

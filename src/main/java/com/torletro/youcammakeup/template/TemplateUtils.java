@@ -58,14 +58,6 @@ public final class TemplateUtils {
         }
     }
 
-    public static void notifyTemplatesChanged() {
-        refreshTemplates();
-    }
-
-    public static void reloadTemplates() {
-        refreshTemplates();
-    }
-
     /** The makeup template format version this build reads: told nowhere in the tree, so the default 0. */
     public static final int makeupVersion = 0;
 
@@ -151,18 +143,6 @@ public final class TemplateUtils {
         return look;
     }
 
-    public static String generateGuid() {
-        return newGuid();
-    }
-
-    public static String generateId() {
-        return newGuid();
-    }
-
-    public static String generateTemplateId() {
-        return newGuid();
-    }
-
     /**
      * The name of the template the colour-picker console exports for a SKU: the SKU's id (the
      * intensity goes with the upload, not into the name).
@@ -192,14 +172,6 @@ public final class TemplateUtils {
         }
     }
 
-    public static void createFolder(String folder) {
-        ensureDirectory(folder);
-    }
-
-    public static void createDirectory(String folder) {
-        ensureDirectory(folder);
-    }
-
     /**
      * Copies the file at src into folder under its own name. An empty src copies nothing, so
      * optional files may be passed unchecked; a missing file or a failed copy fails.
@@ -215,14 +187,6 @@ public final class TemplateUtils {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public static void copyFile(String src, String folder) {
-        copyToFolder(src, folder);
-    }
-
-    public static void copyFileToFolder(String src, String folder) {
-        copyToFolder(src, folder);
     }
 
     /**
@@ -251,10 +215,6 @@ public final class TemplateUtils {
         return effectType;
     }
 
-    public static String getFolderName(String effectType) {
-        return effectTypeToEffectExportName(effectType);
-    }
-
     /** The palette an effect row uses (the palette id of its extras). */
     public static String getPaletteGuid(EffectInfo effectInfo) {
         return effectInfo.getPaletteId();
@@ -271,35 +231,6 @@ public final class TemplateUtils {
         }
         String name = new File(path).getName();
         return TextUtils.isEmpty(effectType) ? name : effectTypeToEffectExportName(effectType) + "/" + name;
-    }
-
-    public static String toRelativePath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String resolvePath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    // The same path under the names the feature serializers use.
-    public static String toExportMaskPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String exportPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String toEffectPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String resolveSrc(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String toExportThumbnailPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
     }
 
     public static String resolveThumbnailPath(String effectType, String path) {
@@ -335,10 +266,6 @@ public final class TemplateUtils {
     /** An RGB colour value written as template files write colours (see colorToHex). */
     public static String toHexColor(int color) {
         return "00" + String.format(Locale.US, "%06X", color & 0xFFFFFF);
-    }
-
-    public static String colorToString(int color) {
-        return toHexColor(color);
     }
 
     /** The engine's mask of a MaskInfo row. */
@@ -412,10 +339,6 @@ public final class TemplateUtils {
     /** A colour's hex text as a template file gives it ("00RRGGBB" or "RRGGBB") in the same written form. */
     public static String toHexColor(String hexText) {
         return toHexColor((int) Long.parseLong(hexText.trim(), 16));
-    }
-
-    public static String getColorCode(YMKPrimitiveData.MakeupColor color) {
-        return colorToHex(color);
     }
 
     /**

@@ -103,10 +103,10 @@ class TemplateXmlGenerator(
                 writer.startElement(TAG_PRESET)
                 writer.writeStringAttribute(ATTR_GUID, look.guid)
                 look.thumbnail().let { thumbnailPath ->
-                    writer.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.resolvePath("", thumbnailPath))
-                    TemplateUtils.copyFile(thumbnailPath, thumbDir)
+                    writer.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toOutputPath("", thumbnailPath))
+                    TemplateUtils.copyToFolder(thumbnailPath, thumbDir)
                 }
-                writer.writeStringAttribute(ATTR_PREVIEW_IMAGE, TemplateUtils.resolvePath("", look.previewImage()))
+                writer.writeStringAttribute(ATTR_PREVIEW_IMAGE, TemplateUtils.toOutputPath("", look.previewImage()))
                 // Looks without a look record are written as user-made.
                 writer.writeStringAttribute(ATTR_LOOK_TYPE, if (lookRecord != null) lookRecord.lookType() else PanelDataCenter.LookType.USERMADE.key)
                 writer.writeStringAttribute(ATTR_SUPPORTED_MODE, PanelDataCenter.SupportMode.valueOf(look.supportMode).xml)

@@ -161,7 +161,7 @@ public class TemplateXmlWriter
 
                 final String thumbnail = favoriteLookPackage.getThumbnail();
                 writeAttribute("thumbnail", TemplateUtils.toOutputPath("", thumbnail));
-                TemplateUtils.copyFile(thumbnail, thumbDir);
+                TemplateUtils.copyToFolder(thumbnail, thumbDir);
                 
                 writeAttribute("preview_image", TemplateUtils.toOutputPath("", favoriteLookPackage.getPreviewImage()));
                 writeAttribute("look_type", look != null ? look.getLookType() : PanelDataCenter.LookType.USERMADE.getKey());
@@ -256,7 +256,7 @@ public class TemplateXmlWriter
 
             // Write patterns
             if (!CollectionUtils.isCollectionEmpty(makeupData.content.patterns)) {
-                writePatterns(Lists.transform(ImmutableList.copyOf(makeupData.content.patterns), TemplateXmlWriter::toPrimitivePattern), category, TemplateUtils.getFolderName(category), null);
+                writePatterns(Lists.transform(ImmutableList.copyOf(makeupData.content.patterns), TemplateXmlWriter::toPrimitivePattern), category, TemplateUtils.effectTypeToEffectExportName(category), null);
             }
 
             // Write palettes
@@ -285,7 +285,7 @@ public class TemplateXmlWriter
                                     writePeltaRelPalette(paletteData);
                                     break;
                                 default:
-                                    writePalette(paletteData, category, TemplateUtils.getFolderName(category));
+                                    writePalette(paletteData, category, TemplateUtils.effectTypeToEffectExportName(category));
                                     break;
                             }
                         }
@@ -441,7 +441,7 @@ public class TemplateXmlWriter
 
                 for (String paletteGuid : paletteGuids) {
                     PaletteData paletteData = PanelDataCenter.getPalette(paletteGuid, false);
-                    writePalette(paletteData, category, TemplateUtils.getFolderName(category));
+                    writePalette(paletteData, category, TemplateUtils.effectTypeToEffectExportName(category));
                 }
                 break;
             }
@@ -484,7 +484,7 @@ public class TemplateXmlWriter
                         writeWigPalette(paletteData, effectInfo.getAssetPath());
                         break;
                     default:
-                        writePalette(paletteData, effectInfo.getThumbnailPath(), TemplateUtils.getFolderName(effectInfo.getThumbnailPath()));
+                        writePalette(paletteData, effectInfo.getThumbnailPath(), TemplateUtils.effectTypeToEffectExportName(effectInfo.getThumbnailPath()));
                         break;
                 }
                 endTag("palettes");
@@ -505,7 +505,7 @@ public class TemplateXmlWriter
         Collection<String> paletteGuids = new HashSet<>();
         for (EffectInfo info : effectInfos) {
             // Skip SKU templates
-            if (!SkuTemplateUtils.isSkuMode(SkuTemplateUtils.toBeautyMode(info.getThumbnailPath()))) {
+            if (!SkuTemplateUtils.isSkuMode(SkuTemplateUtils.beautyModeForName(info.getThumbnailPath()))) {
                 paletteGuids.add(TemplateUtils.getPaletteGuid(info));
             }
         }
@@ -537,7 +537,7 @@ public class TemplateXmlWriter
         
         // Only the first effect's palette guid is passed on. It is used as the eye-contact default
         // color guid.
-        writePatterns(patternItemInfos, category, TemplateUtils.getFolderName(category), TemplateUtils.getPaletteGuid(effectInfos.get(0)));
+        writePatterns(patternItemInfos, category, TemplateUtils.effectTypeToEffectExportName(category), TemplateUtils.getPaletteGuid(effectInfos.get(0)));
     }
 
     public final void writeMasks(String patternGuid, String paletteGuid, String componentName, String outFolderName) {
@@ -601,25 +601,25 @@ public class TemplateXmlWriter
                     // Brow image sources are optional and are copied only when present.
                     if (!TextUtils.isEmpty(shapeSrc)) {
                         writeAttribute("shapesrc", TemplateUtils.toOutputPath(componentName, shapeSrc));
-                        TemplateUtils.copyFile(shapeSrc, outFolderName);
+                        TemplateUtils.copyToFolder(shapeSrc, outFolderName);
                     }
 
                     final String brushSrc = mask.getSrc();
                     if (!TextUtils.isEmpty(brushSrc)) {
                         writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
-                        TemplateUtils.copyFile(brushSrc, outFolderName);
+                        TemplateUtils.copyToFolder(brushSrc, outFolderName);
                     }
 
                     final String shapeSrc3d = mask.getShapeSrc3d();
                     if (!TextUtils.isEmpty(shapeSrc3d)) {
                         writeAttribute("shapesrc3d", TemplateUtils.toOutputPath(componentName, shapeSrc3d));
-                        TemplateUtils.copyFile(shapeSrc3d, outFolderName);
+                        TemplateUtils.copyToFolder(shapeSrc3d, outFolderName);
                     }
 
                     final String brushSrc3d = mask.getFeatherSrc3d();
                     if (!TextUtils.isEmpty(brushSrc3d)) {
                         writeAttribute("feathersrc3d", TemplateUtils.toOutputPath(componentName, brushSrc3d));
-                        TemplateUtils.copyFile(brushSrc3d, outFolderName);
+                        TemplateUtils.copyToFolder(brushSrc3d, outFolderName);
                     }
 
                     writeIntAttribute("browgoldenratio", mask.isBrowGoldenRatio() ? 1 : 0);
@@ -639,7 +639,7 @@ public class TemplateXmlWriter
                     // For these components the source path is written and copied without checking
                     // that it is empty.
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     break;
                 case "eye_shadow":
@@ -650,14 +650,14 @@ public class TemplateXmlWriter
                 {
                     final String src = mask.getSrc();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     break;
                 case "wig":
                 {
                     final String src = mask.getSrc();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                     final PatternInfo template = PanelDataCenter.getTemplate(patternGuid);
                     if (template != null) {
                         // Color values elsewhere are prefixed with "00", which suggests hex color
@@ -678,7 +678,7 @@ public class TemplateXmlWriter
                 {
                     final String src = mask.getSrc();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop());
                     writeAttribute("position", mask.getPosition().toString().toLowerCase(Locale.US));
@@ -687,7 +687,7 @@ public class TemplateXmlWriter
                 {
                     final String src = mask.getSrc();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop());
                     break;
@@ -697,11 +697,11 @@ public class TemplateXmlWriter
                     // guid.
                     writeAttribute("defaultcolorguid", paletteGuid);
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                     {
                         final String maskOutputName = mask.getImageSrc();
                         writeAttribute("imagesrc", TemplateUtils.toOutputPath(componentName, maskOutputName));
-                        TemplateUtils.copyFile(maskOutputName, outFolderName);
+                        TemplateUtils.copyToFolder(maskOutputName, outFolderName);
                     }
                     break;
                 }
@@ -710,13 +710,13 @@ public class TemplateXmlWriter
                     writeAttribute("position", mask.getPosition().toString().toLowerCase(Locale.US));
                     final String src = mask.getSrc();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                    TemplateUtils.copyFile(src, outFolderName);
+                    TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     break;
                 default:
                 {
                     final String brushSrc = mask.getSrc();
-                    TemplateUtils.copyFile(brushSrc, outFolderName);
+                    TemplateUtils.copyToFolder(brushSrc, outFolderName);
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
                 }
                     writeIntAttribute("eyewearwidth", mask.getEyewearWidth());
@@ -750,10 +750,10 @@ public class TemplateXmlWriter
             // Files are copied only when a path exists, but both paths are still passed on. Empty
             // outputs are then dropped by writeAttribute.
             if (!TextUtils.isEmpty(primarySrc)) {
-                TemplateUtils.copyFile(primarySrc, outFolderName);
+                TemplateUtils.copyToFolder(primarySrc, outFolderName);
             }
             if (!TextUtils.isEmpty(secondarySrc)) {
-                TemplateUtils.copyFile(secondarySrc, outFolderName);
+                TemplateUtils.copyToFolder(secondarySrc, outFolderName);
             }
 
             startTag("mask");
@@ -803,7 +803,7 @@ public class TemplateXmlWriter
                         final String brushSrc = mask.getSrc();
                         if (!TextUtils.isEmpty(brushSrc)) {
                             writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
-                            TemplateUtils.copyFile(brushSrc, outFolderName);
+                            TemplateUtils.copyToFolder(brushSrc, outFolderName);
                         }
                     }
                         break;
@@ -825,7 +825,7 @@ public class TemplateXmlWriter
                     {
                         final String src = mask.getSrc();
                         writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
-                        TemplateUtils.copyFile(src, outFolderName);
+                        TemplateUtils.copyToFolder(src, outFolderName);
                     }
                         break;
                 }
@@ -891,7 +891,7 @@ public class TemplateXmlWriter
                     writeAttribute("sku_guid", sku_guid);
                 }
                 final String thumbName = pi.getThumbnail();
-                TemplateUtils.copyFile(thumbName, inFolderThumbDirPath);
+                TemplateUtils.copyToFolder(thumbName, inFolderThumbDirPath);
                 writeAttribute("texture_supported_mode", pi.getTextureSupportedMode().getXmlValue());
                 writeAttribute("hidden_in_room", pi.getHiddenInRoom().getXmlValue());
                 writeAttribute("wig_coloring_mode", pi.getWigColoringMode().getValue());

@@ -496,7 +496,7 @@ public class CameraRedirectPageUnit {
             @Override
             public void onSuccess(@NonNull Bitmap image) {
                 // Get template id
-                String templateId = TemplateUtils.generateTemplateId();
+                String templateId = TemplateUtils.newGuid();
                 final MakeupState currentState = BeautifierCommitHelper.getLastMakeupState();
                 // Asynchonously generate the thumbnail
                 ListenableFuture<String> saveFuture = PanelDataCenter.saveThumbnailWithOrientation(

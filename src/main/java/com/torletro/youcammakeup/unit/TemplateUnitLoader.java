@@ -13,8 +13,8 @@ public final class TemplateUnitLoader {
     private TemplateUnitLoader() {
     }
 
-    /** Runs TemplateUtils.reloadTemplates in the background; emits no item, completes when done. */
+    /** Runs TemplateUtils.refreshTemplates in the background; emits no item, completes when done. */
     public Observable<Object> reload() {
-        return Completable.fromAction(TemplateUtils::reloadTemplates).subscribeOn(Schedulers.io()).toObservable();
+        return Completable.fromAction(TemplateUtils::refreshTemplates).subscribeOn(Schedulers.io()).toObservable();
     }
 }

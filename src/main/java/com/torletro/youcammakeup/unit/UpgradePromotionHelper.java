@@ -149,8 +149,8 @@ public final class UpgradePromotionHelper {
             }
             // Compares the stored dialog count against the number of prompt slots (3), so a count
             // of 4 or more stops optional prompts.
-            if (PreferenceHelper.readUpgradePromotionDlgCount() > promptLaunchCounts.size()) {
-                Log.d("UpgradePromotion", "ShowUpgradePromotionDialogCount : " + PreferenceHelper.readUpgradePromotionDlgCount());
+            if (PreferenceHelper.getUpgradePromotionDlgCount() > promptLaunchCounts.size()) {
+                Log.d("UpgradePromotion", "ShowUpgradePromotionDialogCount : " + PreferenceHelper.getUpgradePromotionDlgCount());
                 return false;
             }
             // The stored count is zero-based, so a stored 0 means the first entry and matches
@@ -181,7 +181,7 @@ public final class UpgradePromotionHelper {
 
         // Read after the reset above, so every event sent from this dialog carries the count as it
         // is after that reset.
-        final String countText = Long.toString(PreferenceHelper.readUpgradePromotionDlgCount());
+        final String countText = Long.toString(PreferenceHelper.getUpgradePromotionDlgCount());
         final YMKUpgradeNoticeEvent.Page page = (activity instanceof LauncherActivity) ? YMKUpgradeNoticeEvent.Page.home : YMKUpgradeNoticeEvent.Page.others;
 
         String title = TextUtils.isEmpty(upgradeInfo.title) ?

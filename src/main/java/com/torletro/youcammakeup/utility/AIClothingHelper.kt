@@ -303,7 +303,7 @@ open class AIClothingHelper(
                 for (facePoint in facePoints) {
 
                     val makeupFaceData = UIMakeupLiveFaceAlignData()
-                    val pose = VenusHelper.getInstance().getPose(facePoint.faceRect)
+                    val pose = VenusHelper.getInstance().getFacePose(facePoint.faceRect)
                     val hasMask = VenusHelper.getInstance().getIsMaskDetected(facePoint.faceRect)
 
                     Log.g(helper.getLogTag(), "faceData: " + facePoint.faceRect.left + ", " + facePoint.faceRect.top + ", " + facePoint.faceRect.right + ", " + facePoint.faceRect.bottom)
@@ -1064,9 +1064,9 @@ open class AIClothingHelper(
                         // -1.
                         val faceIndex = if (faceList.isNotEmpty()) {
                             if (stateInfo.faceIndex < faceList.size) {
-                                if (stateInfo.faceIndex < 0) VenusHelper.getMainFaceIndex(faceList) else stateInfo.faceIndex
+                                if (stateInfo.faceIndex < 0) VenusHelper.getLargestFaceIndex(faceList) else stateInfo.faceIndex
                             } else {
-                                VenusHelper.getMainFaceIndex(faceList)
+                                VenusHelper.getLargestFaceIndex(faceList)
                             }
                         } else {
                             -1
@@ -1141,7 +1141,7 @@ open class AIClothingHelper(
                         future.toSingle(CallingThread.ANY)
                     }
                     .flatMap { taskInfo: BeautifierTaskInfo ->
-                        VenusHelper.getVenusPhoto().analyzeImage(scaledBuffer!!.imageBuffer)
+                        VenusHelper.getVenusProxy().analyzeImage(scaledBuffer!!.imageBuffer)
                         ViewEngine.getInstance().setImageBuffer(imageId, taskInfo.resultBuffer)
                         // The state is saved a second time, this time with the buffer that carries
                         // the applied makeup.

@@ -451,7 +451,7 @@ class AIExpansionHelper(
                     val photoName = largePhotoPath.substring(largePhotoPath.lastIndexOf("/") + 1)
 
                     val faceDataList: List<FaceData> = VenusHelper.getInstance()
-                        .getFaceDataList(facePreview, lastImageState.orientation)
+                        .detectFaces(facePreview, lastImageState.orientation)
                         ?: emptyList()
                     // The previous face index is reused only while it is still in range. For
                     // example, an old index 2 with two detected faces falls back to the default
@@ -461,7 +461,7 @@ class AIExpansionHelper(
                             if (lastImageState.faceIndex < faceDataList.size) {
                                 lastImageState.faceIndex
                             } else {
-                                VenusHelper.selectDefaultFaceIndex(faceDataList)
+                                VenusHelper.getLargestFaceIndex(faceDataList)
                             }
                         } else {
                             -1
@@ -546,7 +546,7 @@ class AIExpansionHelper(
                     BeautifierCommitHelper.taskManager.onImageChanged(imageID)
                     FutureConverter.toSingle(result, CallingThread.ANY)
                 }.flatMap { info ->
-                    VenusHelper.getCUIVenusPhoto().analyzeImage(facePreview!!.imageBuffer)
+                    VenusHelper.getVenusProxy().analyzeImage(facePreview!!.imageBuffer)
                     ViewEngine.getInstance()
                         .setImageBuffer(imageID, info.resultBuffer)
 

@@ -584,7 +584,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         SingleFutures.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
-                        val venusPhoto = VenusHelper.getVenusPhoto()
+                        val venusPhoto = VenusHelper.getVenusProxy()
                         venusPhoto.analyzeImage(workingBuffer!!.getImageBuffer())
                         ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.getResultBuffer())
                         // The second save stores the Stylist result, and the same buffer is shown

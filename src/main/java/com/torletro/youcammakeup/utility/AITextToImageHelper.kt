@@ -511,7 +511,7 @@ class AITextToImageHelper(
                 val faceIndex = when {
                     faces.isEmpty() -> -1
                     lastFaceIndex in faces.indices -> lastFaceIndex
-                    else -> VenusHelper.getMainFaceIndex(faces)
+                    else -> VenusHelper.getLargestFaceIndex(faces)
                 }
                 val makeupState = statusManager.getMakeupState()?.let { MakeupState(it) } ?: MakeupState()
                 applySetting(makeupState)

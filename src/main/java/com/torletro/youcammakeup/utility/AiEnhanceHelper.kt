@@ -671,7 +671,7 @@ open class AiEnhanceHelper(
             globalStateInfoHolder: ObjectRef<ImageStateInfo?>,
             beautifierTaskInfo: BeautifierTaskInfo
         ): Single<ImageStateInfo>? {
-            val statusVenusPhoto: CUIVenusPhoto = VenusHelper.getVenusPhoto()
+            val statusVenusPhoto: CUIVenusPhoto = VenusHelper.getVenusProxy()
             // The Venus photo is reset to the processing-size buffer so later edits work on the
             // same resolution that was detected.
             statusVenusPhoto.analyzeImage(qualityBitmapWrapper.element!!.getImageBuffer())

@@ -688,7 +688,7 @@ class AiRemovalHelper(
             beautifierTaskInfo: BeautifierTaskInfo
         ): Single<ImageStateInfo>? {
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage start, preview=" + sizeLimitedPreviewSourceBufferWrapper.element!!.width + "x" + sizeLimitedPreviewSourceBufferWrapper.element!!.height)
-            VenusHelper.getVenusPhoto().analyzeImage(sizeLimitedPreviewSourceBufferWrapper.element!!.buffer)
+            VenusHelper.getVenusProxy().analyzeImage(sizeLimitedPreviewSourceBufferWrapper.element!!.buffer)
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage end")
             ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
 

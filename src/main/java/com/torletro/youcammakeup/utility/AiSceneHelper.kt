@@ -566,7 +566,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         val originalFilePath = ImageBufferHelper.dumpImageDataToFile(originalBuffer, StatusManager.getLargePhotoPath())!!
                         val fileName = originalFilePath.substring(originalFilePath.lastIndexOf("/") + 1)
                         val faces: List<FaceData> = VenusHelper.getInstance()
-                            .detectFacesSync(detectBuffer, currentStateInfo.orientation) ?: emptyList()
+                            .detectFaces(detectBuffer, currentStateInfo.orientation) ?: emptyList()
                         // Keeps the previously selected face if that index still exists; otherwise
                         // it falls back to the largest face. With no faces it uses -1.
                         val faceIndex = if (faces.isNotEmpty()) {
@@ -644,7 +644,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo ->
-                        val venusPhoto = VenusHelper.getVenusPhoto()
+                        val venusPhoto = VenusHelper.getVenusProxy()
                         // The shared Venus photo is pointed at the detection buffer before the
                         // view engine shows the rendered result for this image id.
                         venusPhoto.analyzeImage(detectBuffer!!.imageBuffer)

@@ -503,7 +503,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                                     for (faceData in faceDataList) {
                                         val alignData = UIMakeupLiveFaceAlignData()
                                         VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(faceData.faceRect, alignData)
-                                        val pose = VenusHelper.getInstance().getPose(faceData.faceRect)
+                                        val pose = VenusHelper.getInstance().getFacePose(faceData.faceRect)
                                         val isMaskDetected = VenusHelper.getInstance().getIsMaskDetected(faceData.faceRect)
                                         // Landmark points 0 to 83, scaled back to the source image.
                                         val points = (0..83).toList().stream().map { index ->
@@ -637,7 +637,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     val inputPreviewPath =
                         newPreviewInputBufferId.substring(newPreviewInputBufferId.lastIndexOf("/") + 1)
                     var faces: List<FaceData>? =
-                        VenusHelper.getInstance().detectFacesSync(previewInputBuffer, imageInfo.orientation)
+                        VenusHelper.getInstance().detectFaces(previewInputBuffer, imageInfo.orientation)
                     if (faces == null) {
                         faces = listOf()
                     }
@@ -645,7 +645,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // Otherwise the default face is picked, and an empty list gives -1. For
                     // example, a stored index of 2 with two faces falls back to the default.
                     val faceIndex = if (faces.isNotEmpty()) {
-                        if (imageInfo.faceIndex < faces.size) imageInfo.faceIndex else VenusHelper.getDefaultFaceIndex(
+                        if (imageInfo.faceIndex < faces.size) imageInfo.faceIndex else VenusHelper.getLargestFaceIndex(
                             faces
                         )
                     } else {
@@ -729,7 +729,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     )
                 }
                 .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
-                    VenusHelper.getVenusPhoto().analyzeImage(previewInputBuffer!!.getImageBuffer())
+                    VenusHelper.getVenusProxy().analyzeImage(previewInputBuffer!!.getImageBuffer())
                     ViewEngine.getInstance().setImageBuffer(imageID, beautifierTaskInfo.getResultBuffer())
                     if (imageStateInfo != null) {
                         getSaveImageStateInfo(

@@ -298,7 +298,7 @@ public final class CacheCleaner {
     }
 
     public static void deleteSharedPrefsDirectory() {
-        Context context = Globals.getApplication();
+        Context context = Globals.getInstance();
         final File sharedPrefsDir = getSharedPrefsDirectory(context);
         // A null result means the package lookup failed and nothing is deleted.
         if (sharedPrefsDir != null && sharedPrefsDir.exists()) {
@@ -307,7 +307,7 @@ public final class CacheCleaner {
     }
     public static void clearApplicationData() {
         // Wipes all of the app's user data; the system then ends the app process.
-        ActivityManager am = (ActivityManager) Objects.requireNonNull(Globals.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) Objects.requireNonNull(Globals.getInstance().getSystemService(Context.ACTIVITY_SERVICE));
         am.clearApplicationUserData();
     }
 
@@ -315,7 +315,7 @@ public final class CacheCleaner {
     public static void clearLauncherPromotions() {
         PeriodicCache.PfLauncherBanner.clearCache();
         PeriodicCache.LauncherBannerNext.clearCache();
-        PreferenceHelper.clearLauncherBannerSeenIds();
+        PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
     }
     public static void deleteDownloadFolderContents() {
         final File downloadDir = new File(DownloadFolderHelper.getDownloadFolderPath());
@@ -335,7 +335,7 @@ public final class CacheCleaner {
                 clearSharedPrefs();
                 DatabaseHelper.reset();
                 clearDownloadFolder();
-                com.bumptech.glide.Glide.get(Globals.getApplication()).clearDiskCache();
+                com.bumptech.glide.Glide.get(Globals.getInstance()).clearDiskCache();
                 FileUtils.deleteRecursively(new File(Globals.getCachePath()));
                 FileUtils.deleteRecursively(new File(StatusManager.getLargePhotoPath()));
                 FileUtils.deleteRecursively(new File(TempFolderHelper.getTempDir()));

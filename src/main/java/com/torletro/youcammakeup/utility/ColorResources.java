@@ -17,7 +17,7 @@ public class ColorResources {
     @TargetApi(Build.VERSION_CODES.M)
     @ColorInt
     public static int getColor2(int resId) {
-        Context context = Globals.getContext();
+        Context context = Globals.getAppContext();
         Resources resources = context.getResources();
         return resources.getColor(resId, null);
     }

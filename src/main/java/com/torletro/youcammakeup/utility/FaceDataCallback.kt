@@ -56,7 +56,7 @@ class FaceDataCallback(
                     emptyList()
                 }
                 val headPose = if (includeHeadPose) {
-                    VenusHelper.getInstance().estimatePose(faceData.originalRoughFaceRect).let { pose ->
+                    VenusHelper.getInstance().getFacePose(faceData.originalRoughFaceRect).let { pose ->
                         PigeonBeautyAgent.HeadPose.Builder()
                             .setPitch(pose.pitch.toDouble())
                             .setYaw(pose.yaw.toDouble())

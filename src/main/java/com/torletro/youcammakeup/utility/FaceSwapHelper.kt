@@ -628,7 +628,7 @@ class FaceSwapHelper(
                 .flatMap {
                     // The result buffer from the stylist replaces the image in the view engine and
                     // is saved as the state's image.
-                    VenusHelper.getVenusPhoto()
+                    VenusHelper.getVenusProxy()
                         .analyzeImage(destBuf.element!!.getBuffer())
                     ViewEngine.getInstance()
                         .setImageBuffer(imageId, it.getResultBuffer())
@@ -814,7 +814,7 @@ class FaceSwapHelper(
                         if (state.faceIndex < faces.size) {
                             state.faceIndex
                         } else {
-                            VenusHelper.findMainFaceIndex(faces)
+                            VenusHelper.getLargestFaceIndex(faces)
                         }
                 }
 

@@ -173,7 +173,7 @@ public final class LookApplyHelper {
      * Closes the trace passed in, so each scope should be used for a single call.
      */
     public static YMKPrimitiveData.Payload2 loadLook(String look, Tracer.TraceScope templateUtilsGetLookTrace) {
-        final YMKPrimitiveData.Payload2 payload = PanelDataCenter.getTemplateData(look);
+        final YMKPrimitiveData.Payload2 payload = PanelDataCenter.getLook(look);
         templateUtilsGetLookTrace.close();
         return payload;
     }

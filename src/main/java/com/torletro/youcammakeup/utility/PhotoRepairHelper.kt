@@ -556,7 +556,7 @@ class PhotoRepairHelper(
                         // For example, "/a/b/photo.jpg" gives "photo.jpg".
                         val fileName = originalPath!!.substring(originalPath.lastIndexOf("/") + 1)
                         val faceList: List<FaceData> =
-                            VenusHelper.getInstance().detectFacesSync(buffer, imageStateInfo.orientation) ?: emptyList()
+                            VenusHelper.getInstance().detectFaces(buffer, imageStateInfo.orientation) ?: emptyList()
                         // Face choice: with no faces the index is -1; a stored index that is
                         // negative or not below the face count falls back to the default face;
                         // otherwise the stored index is kept. For example, a stored index of 2
@@ -564,12 +564,12 @@ class PhotoRepairHelper(
                         val faceIndex = if (faceList.isNotEmpty()) {
                             if (imageStateInfo.faceIndex < faceList.size) {
                                 if (imageStateInfo.faceIndex < 0) {
-                                    VenusHelper.getDefaultFaceIndex(faceList)
+                                    VenusHelper.getLargestFaceIndex(faceList)
                                 } else {
                                     imageStateInfo.faceIndex
                                 }
                             } else {
-                                VenusHelper.getDefaultFaceIndex(faceList)
+                                VenusHelper.getLargestFaceIndex(faceList)
                             }
                         } else {
                             -1
@@ -655,7 +655,7 @@ class PhotoRepairHelper(
                         FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo ->
-                        val venusPhoto: CUIVenusPhoto = VenusHelper.getVenusPhoto()
+                        val venusPhoto: CUIVenusPhoto = VenusHelper.getVenusProxy()
                         // Venus is pointed at the repaired working buffer before the view engine
                         // receives the output, so later edits read the new pixels.
                         venusPhoto.analyzeImage(buffer!!.imageBuffer)

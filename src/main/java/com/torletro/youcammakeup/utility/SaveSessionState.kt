@@ -50,7 +50,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
     // A stored face index outside the detected list, including any index when no faces are found,
     // is replaced by the main face index.
     if (faceIndex >= dectectedFaces.size || faceIndex < 0) {
-        faceIndex = VenusHelper.getMainFaceIndex(dectectedFaces)
+        faceIndex = VenusHelper.getLargestFaceIndex(dectectedFaces)
     }
     // Both brows are read together; if either read fails, the left brow is dropped as well
     var rightBrow: UIFaceBrow? = null
@@ -126,7 +126,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
     }
     SessionRestoreUtil.saveImageState(latestImageState!!, previewBuffer!!, fxList)
 
-    VenusHelper.getVenusPhoto().analyzeImage(optimizedImageBuffer.imageBuffer)
+    VenusHelper.getVenusProxy().analyzeImage(optimizedImageBuffer.imageBuffer)
     VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
 
     // Activity reloads run on the main thread and are skipped when the activity is gone or fails

@@ -35,6 +35,9 @@ import java.io.File
 import java.io.Serializable
 import java.util.HashSet
 import app.background.BackgroundPanel
+import androidx.fragment.app.FragmentActivity
+import com.pf.common.utility.ConditionalGuards
+import com.torletro.youcammakeup.widgetpool.dialogs.SessionRestoreDialog
 import analytics.FirebaseUtils
 
 /**
@@ -250,6 +253,23 @@ class SessionRestoreUtil {
                 // getCachedSessionInfo without locking.
                 cachedSessionInfo = restoreSessionInfo
                 return@withContext true
+            }
+        }
+
+        /**
+         * The launcher's offer of the last unsaved edit: SessionRestoreDialog, when the saved session
+         * has effects (its continue button hands on to prepareToRestoreSessionAndPushToEditView).
+         */
+        @JvmStatic
+        fun showRestoreDialogIfNeeded(activity: FragmentActivity): Job {
+            return scope.launch {
+                if (needShowRestoreDialog()) {
+                    withContext(Dispatchers.Main) {
+                        if (ConditionalGuards.isActivityAlive(activity) && !activity.supportFragmentManager.isStateSaved) {
+                            SessionRestoreDialog().show(activity.supportFragmentManager, "SessionRestoreDialog")
+                        }
+                    }
+                }
             }
         }
 

@@ -48,7 +48,7 @@ private suspend fun applyLook(
             .build()
     val applyEffectTask = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, info).build()
 
-    VenusHelper.getVenusPhoto().analyzeImage(scaledBuffer.imageBuffer)
+    VenusHelper.getVenusProxy().analyzeImage(scaledBuffer.imageBuffer)
     // get() waits here until the effect task finishes.
     val result =
         Stylist.getInstance().runTask(applyEffectTask).get()

@@ -54,7 +54,7 @@ public class StorageMonitor extends BroadcastReceiver {
         // Media broadcasts carry a file: URI, and a filter without a data scheme would not match
         // them.
         intentFilter.addDataScheme("file");
-        Globals.getApplication().getApplicationContext().registerReceiver(this, intentFilter);
+        Globals.getInstance().getApplicationContext().registerReceiver(this, intentFilter);
         registered = true;
 
     }

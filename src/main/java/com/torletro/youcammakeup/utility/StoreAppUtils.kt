@@ -59,7 +59,7 @@ object StoreAppUtils {
     @JvmStatic
     fun forceExit(activity: Activity, di: DialogInterface?, i: Int) {
         // All activities are finished before the process is killed.
-        Globals.finishAllActivities()
+        Globals.finishAllActivity()
         activity.finish()
         Process.killProcess(Process.myPid())
         try {

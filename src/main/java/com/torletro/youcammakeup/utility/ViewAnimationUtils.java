@@ -40,7 +40,7 @@ public final class ViewAnimationUtils {
     public static void startAnimationRes(View view, @AnimRes int animRes) {
         if (view != null) {
             view.clearAnimation();
-            Animation anim = AnimationUtils.loadAnimation(Globals.getApplication(), animRes);
+            Animation anim = AnimationUtils.loadAnimation(Globals.getInstance(), animRes);
             anim = DeviceCheck.instantAnimation(anim);
             view.startAnimation(anim);
         }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.common.utility.Log;
 
-import scroller.PositionSmoothScroller;
+import app.pattern.PatternSmoothScroller;
 
 /**
- * Layout manager whose smooth scrolls go through a PositionSmoothScroller built for this manager.
+ * Layout manager whose smooth scrolls go through a PatternSmoothScroller built for this manager.
  */
 public class CenterSmoothLinearLayout extends LinearLayoutManager {
 
@@ -18,7 +18,7 @@ public class CenterSmoothLinearLayout extends LinearLayoutManager {
 
     public CenterSmoothLinearLayout(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-        smoothScroller = new PositionSmoothScroller(context, this);
+        smoothScroller = new PatternSmoothScroller(context, this);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     public float viewScale = 1.0F;
     public boolean isFlattened = false;
     public List<PhotoClip> photoClips = new ArrayList<>();
-    public final boolean bringToFrontOnSelect = PreferenceHelper.isAutoBringToFront();
+    public final boolean bringToFrontOnSelect = PreferenceHelper.isAddPhotoBringToTop();
     public PhotoAnimationListener photoAnimationListener = null;
     public final SizeCalculator sizeCalculator = new SizeCalculator();
     public List<ObjectListener> objectListeners = new ArrayList<>();

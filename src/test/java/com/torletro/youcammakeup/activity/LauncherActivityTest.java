@@ -16,6 +16,13 @@ import android.os.Looper;
 import app.info.ProductInfo;
 import app.preferences.AppSettings;
 
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.utility.SessionRestoreUtil;
+import com.torletro.youcammakeup.widgetpool.dialogs.AiNotificationDialog;
+import com.torletro.youcammakeup.widgetpool.dialogs.SessionRestoreDialog;
+
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.After;
@@ -33,7 +40,10 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -117,5 +127,51 @@ public class LauncherActivityTest {
         dialog.findViewById(R.id.alertDialog_buttonPositive).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSessionLeftUnsavedIsOfferedAtLaunchAndDiscardDropsIt() throws Exception {
+        useDataPartition(RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        // The info file of an edit left with one lipstick effect, as the edit screen saves it.
+        File info = new File(new File(SessionRestoreUtil.Companion.getLatestOriginalPath()).getParentFile(), "info.dat");
+        assertTrue(info.getParentFile().mkdirs() || info.getParentFile().isDirectory());
+        YMKPrimitiveData.Effect lipstick = new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "pattern",
+                Collections.singletonList(new YMKPrimitiveData.MakeupColor(0xFFCC3344)), null, "", null);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(info))) {
+            out.writeObject(new SessionRestoreUtil.Companion.RestoreSessionInfo(
+                    Collections.singletonList(lipstick), BeautyMode.LIP_STICK, "", false, ItemSubType.NONE));
+        }
+
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        SessionRestoreDialog offer = null;
+        for (int i = 0; i < 50 && offer == null; i++) {
+            Thread.sleep(100);
+            main.idle();
+            offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
+        }
+        assertNotNull(offer);
+        offer.getDiscardButton().performClick();
+        for (int i = 0; i < 50 && info.exists(); i++) {
+            Thread.sleep(100);
+            main.idle();
+        }
+        assertFalse(info.exists());
+    }
+
+    @Test
+    public void aReadyAiResultIsAnnouncedAtLaunch() throws Exception {
+        useDataPartition(RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        // A studio pack whose waiting time is long over, as the AI rooms store it.
+        AppSettings.putUnseenAigcPacks("{\"list\":[{\"receiptId\":\"r[pf]x[pf]studioV3\",\"status\":\"done\",\"type\":\"studio\",\"timestamp\":1}]}");
+
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AiNotificationDialog notice = null;
+        for (int i = 0; i < 50 && notice == null; i++) {
+            Thread.sleep(100);
+            main.idle();
+            notice = (AiNotificationDialog) home.getSupportFragmentManager().findFragmentByTag("AiNotificationDialog");
+        }
+        assertNotNull(notice);
+        assertTrue(notice.requireView().findViewById(R.id.check_now_btn).isShown());
     }
 }

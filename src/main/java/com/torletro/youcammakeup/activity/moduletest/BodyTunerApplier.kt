@@ -83,7 +83,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
             Log.debug(TAG, "Detecting face landmarks...")
             val boxImageHolder = ImageBufferWrapper(sourceBitmap)
             val face = VenusHelper.getInstance().detectFaces(boxImageHolder, UIImageOrientation.ImageRotate0)
-            val detectedLms = VenusHelper.getInstance().detectFaceLandmarks(boxImageHolder, face)
+            val detectedLms = VenusHelper.getInstance().extractExtraPoints(boxImageHolder, face)
             // Released right after landmark detection; only the bitmap, not this wrapper, is
             // handed to the filter group.
             boxImageHolder.release()

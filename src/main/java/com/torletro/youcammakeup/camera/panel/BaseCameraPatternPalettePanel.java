@@ -583,7 +583,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final SkuUnit.PatternHolder getCurrentPatternItem() {
-        return skuPanel.getCurrentPattern();
+        return skuPanel.getSelectedPattern();
     }
 
     public void updatePatternVisibility() {

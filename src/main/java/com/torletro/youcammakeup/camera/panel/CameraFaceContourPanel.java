@@ -272,7 +272,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         MakeupItemSetting contour = tags == null ? null : tags.getContour();
         // Reads the enabled flag from the current pattern's options. It becomes the enabled
         // argument of every box built here.
-        boolean lastResort = skuUnit.getCurrentPattern().getItem().getAttributes().isEnabled();
+        boolean lastResort = skuUnit.getSelectedPattern().getItem().getAttributes().isEnabled();
         switch (subType) {
             case HIGHLIGHT:
                 highlight = TextUtils.isEmpty(paletteId) ? null : new MakeupItemSetting(patternId, paletteId, colorLists.get(0), subType, 0, !CollectionUtils.isCollectionEmpty(colorIndexes) ? colorIndexes.get(0) : 0, lastResort);
@@ -540,7 +540,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         FragmentActivity activity = this.getHostActivity();
         if (ConditionalGuards.isActivityAlive(activity)) {
             // The sub palette index comes from skuPanel, while the ids come from the makeup layer.
-            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getSkuMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getSkuMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getCurrentPalette().getSubPaletteGuid()));
+            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getSkuMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getSkuMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getSelectedPalette().getSubPaletteGuid()));
         }
 
     }
@@ -679,7 +679,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         // cached patterns are reused. Otherwise the built patterns are stored on the main thread.
         ThreadChecks.assertWorkerThread();
         if (this.paletteAdapter.isSkuPalette()) {
-            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteGuid(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid())) {
+            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getSelectedPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getSelectedPalette().getSubPaletteGuid(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid())) {
                 return this.skuPanel.getPatterns();
             }
             List patterns = this.paletteAdapter.getPalettePatterns(this.skuPanel);
@@ -838,7 +838,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 List draftColors = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getColors();
-                List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getColorIndices();
+                List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getColorIndices();
                 YMKPrimitiveData.PaletteData paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getItem();
                 boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getPaletteId());
@@ -1017,8 +1017,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // Stores a palette only when none is held for this palette, pattern and sub index.
                 // The stored colors are used when the sizes match, with the current intensities
                 // applied to them.
-                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid())) {
-                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid());
+                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())) {
+                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
                     ImmutableList.Builder builder = ImmutableList.builder();
                     if (stored != null && stored.getColors().size() == CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).size()) {
                         for (int i = 0; i < stored.getColors().size(); i++) {
@@ -1030,7 +1030,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         builder.addAll(CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this));
                     }
                     ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setMajorId(layer.getPaletteId()).setMinorId(layer.getPatternId()).setColors(builder.build())
-                            .setName(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid()).build();
+                            .setName(CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid()).build();
                     ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
@@ -1055,10 +1055,10 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             // Copies the payload boxes so the picker can change them without touching the payload
             // objects. The color lists inside are still shared.
             public HighlightContourSettings loadCurrentEffect() {
-                YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getItem();
-                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getCurrentPattern().getItem();
+                YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getItem();
+                YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getSelectedPattern().getItem();
                 HighlightContourSettings current = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
-                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteGuid());
+                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
                 HighlightContourSettings effect;
                 if (current != null) {
                     MakeupItemSetting orgHighlight = current.getHighlight();

@@ -155,7 +155,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public RecyclerView multiColorRecyclerView;
     public PeltaRelSkuSetAdapter peltaRelAdapter;
     public final AtomicBoolean pendingWork = new AtomicBoolean(false);
-    public boolean isPurchased = IAPInfo.getInstance().isPurchased();
+    public boolean isPurchased = IAPInfo.getInstance().hasPurchased();
     public SkuPanel.SkuListener seekBarListener = new SeekBarSkuListener(this);
     public final SelectableAdapter.SelectionFilter oneColorListener = this::onOneColorTrigger;
     public final SelectableAdapter.SelectionFilter ombreListener = this::onOmbreTrigger;
@@ -917,7 +917,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             // Apply the color
             if (isMultiColorTab) {
                 schedulePeltaRelPreview(nextIndex);
-            } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getInfo().isDownloadRequired()) {
+            } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getSkuInfo().isDownloadRequired()) {
                 SelectableAdapter.SelectableViewHolder viewHolder = (SelectableAdapter.SelectableViewHolder) getColorRecyclerView().findViewHolderForAdapterPosition(nextIndex);
                 if (viewHolder != null)
                     downloadSkuItem(viewHolder, nextIndex);
@@ -1241,7 +1241,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         previewinfoitem.type = "PeltaRel";
         if (YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS == itemType) {
             previewinfoitem.thumbnail = IAPWebStoreHelper.toThumbnailUrl(
-                    SkuTemplateUtils.getAssetPath(item.getPaletteHolder().getInfo().getThumbnailPath()), false);
+                    SkuTemplateUtils.toSkuAssetUrl(item.getPaletteHolder().getSkuInfo().getThumbnailPath()), false);
         } else {
             // Two-color items use the cached pair thumbnail. Everything else uses the first
             // color's thumbnail, so colors must not be empty.
@@ -1249,7 +1249,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     ? PeltaRelCache.getThumbPathIfExists(colors.get(0).getColorCode(), colors.get(1).getColorCode())
                     : PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
         }
-        previewinfoitem.download = item.getPaletteHolder().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
+        previewinfoitem.download = item.getPaletteHolder().getSkuInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
         return previewinfoitem;
     }
 
@@ -1351,7 +1351,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (isValidPaletteIndex(index))
                 return true;
             if (paletteAdapter.isSelectable(index)) {
-                if (paletteAdapter.getItem(index).getPaletteHolder().getInfo().isDownloadRequired()) {
+                if (paletteAdapter.getItem(index).getPaletteHolder().getSkuInfo().isDownloadRequired()) {
                     downloadSkuItem(viewHolder, index);
                 } else {
                     LiveBaseFragment.notifyTryoutStarted();
@@ -2148,7 +2148,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Completable createPreviewInfoFlow() {
-        if (!IAPInfo.getInstance().isPurchased()) {
+        if (!IAPInfo.getInstance().hasPurchased()) {
             return Single.fromCallable(this::loadPreviewInfo)
                     .onErrorResumeNext(CameraHairPanel::onPreviewInfoError)
                     .subscribeOn(Schedulers.io())

@@ -181,7 +181,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 setOnClickListener(AccessChecker.guard(AccessChecker.forActivity(getActivity()), new ClickWrapper().wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        PreferenceHelper.setLipstickCategoryUsed(true);
+                        PreferenceHelper.setHasClickedLiptickCategory(true);
                         setCategory(categoryIterator.next());
                         setCategoryText(category.stringId);
                         initPaletteRecyclerView();

@@ -104,7 +104,7 @@ class CameraPaletteAdapter
     /** The SKU marks the colour's palette hot: its item in the SKU's metadata (the colour item keeps no hot mark). */
     static boolean isHotItem(ColorItemBase.ColorItem colorItem) {
         SkuUnit.PaletteHolder holder = colorItem.getPaletteHolder();
-        com.torletro.youcammakeup.database.ymk.sku.SkuMetadata.Item item = holder.getInfo().findItem(holder.getGuid());
+        com.torletro.youcammakeup.database.ymk.sku.SkuMetadata.Item item = holder.getSkuInfo().findItem(holder.getGuid());
         return item != null && item.isHot();
     }
 
@@ -360,7 +360,7 @@ class CameraPaletteAdapter
             boolean hasConcept = (colorItem.getSkuItem().isConceptItem() ||
                     isHotItem(colorItem) ||
                     colorItem.getSkuItem().isNewItem());
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 hasConcept &= ConsultationModeUnit.getCurrentBrand().isConceptEnabled();
             }
             FaceContourSkuViewHolder viewHolder = (FaceContourSkuViewHolder)holder;
@@ -486,8 +486,8 @@ class CameraPaletteAdapter
                 colorSelector = new ColorSelector.Builder(paletteView)
                         .setColorViewIds(ColorSelector.colors.subList(0, colors.size()))
                         .setMarkerViewIds(Collections.emptyList())
-                        .setColorDrawable(new BitmapDrawable(Globals.getApplication().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color)))
-                        .setShineDrawable(new BitmapDrawable(Globals.getApplication().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine)))
+                        .setColorDrawable(new BitmapDrawable(Globals.getInstance().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color)))
+                        .setShineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine)))
                         .disableSelection()
                         .build();
                 if (paletteView != null) {
@@ -614,8 +614,8 @@ class CameraPaletteAdapter
                             .setColorViewIds(ColorSelector.colors.subList(0, 2))
                             .setMarkerViewIds(Collections.emptyList())
                             .disableSelection()
-                            .setColorDrawable(new BitmapDrawable(Globals.getApplication().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color)))
-                            .setShineDrawable(new BitmapDrawable(Globals.getApplication().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine)))
+                            .setColorDrawable(new BitmapDrawable(Globals.getInstance().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color)))
+                            .setShineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), FaceContourPaletteAdapter.bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine)))
                             .build();
                     findView(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
                 }
@@ -904,7 +904,7 @@ class CameraPaletteAdapter
             boolean hasConcept = (colorItem.getSkuItem().isConceptItem() ||
                     isHotItem(colorItem) ||
                     colorItem.getSkuItem().isNewItem());
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 hasConcept &= ConsultationModeUnit.getCurrentBrand().isConceptEnabled();
             }
             EyeShadowSkuViewHolder viewHolder = (EyeShadowSkuViewHolder)holder;
@@ -1190,7 +1190,7 @@ class CameraPaletteAdapter
                                 if (Bitmaps.isValid(bitmap))
                                     return bitmap;
 
-                                bitmap = BitmapFactory.decodeResource(Globals.getApplication().getResources(), resId);
+                                bitmap = BitmapFactory.decodeResource(Globals.getInstance().getResources(), resId);
                                 if (Bitmaps.isValid(bitmap))
                                     return bitmap;
 
@@ -1206,8 +1206,8 @@ class CameraPaletteAdapter
                             .setColorViewIds(ColorSelector.colors.subList(0, 5))
                             .setMarkerViewIds(Collections.emptyList())
                             .disableSelection()
-                            .setColorDrawable(new BitmapDrawable(Globals.getApplication().getResources(), BITMAP_CACHE.get(R.drawable.colorbtn_eyeshadow_color)))
-                            .setShineDrawable(new BitmapDrawable(Globals.getApplication().getResources(), BITMAP_CACHE.get(R.drawable.colorbtn_eyeshadow_color_shine)))
+                            .setColorDrawable(new BitmapDrawable(Globals.getInstance().getResources(), BITMAP_CACHE.get(R.drawable.colorbtn_eyeshadow_color)))
+                            .setShineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), BITMAP_CACHE.get(R.drawable.colorbtn_eyeshadow_color_shine)))
                             .build();
                     findView(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
                 }

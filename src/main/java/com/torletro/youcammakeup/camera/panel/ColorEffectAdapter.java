@@ -54,7 +54,7 @@ public final class ColorEffectAdapter extends ItemListAdapter<ColorEffectAdapter
                 // change keep their old layout until recreated.
                 final int layout = panel.isVideoMode() ? R.layout.camera_effect_grid_item_video : R.layout.camera_effect_grid_item;
                 // The consultation preference takes precedence over the video/photo choice.
-                final View view = LayoutInflater.from(parent.getContext()).inflate(QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() ? R.layout.item_color_effect_consultation : layout, parent, false);
+                final View view = LayoutInflater.from(parent.getContext()).inflate(QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ? R.layout.item_color_effect_consultation : layout, parent, false);
                 return new EffectHolder.FilterHolder(view);
             }
         }

@@ -411,7 +411,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     @Override
     public int indexOfPalette() {
         boolean builtIn = skuPanel.isBuiltinSelected();
-        SkuUnit.ItemHolder itemHolder = skuPanel.getCurrentPalette();
+        SkuUnit.ItemHolder itemHolder = skuPanel.getSelectedPalette();
 
         // Returns -1, meaning no palette position, for the empty built-in palette or any palette
         // without an id.
@@ -610,7 +610,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void selectDefaultPalette() {
-        int pos = paletteAdapter.indexOf(skuPanel.getCurrentPalette());
+        int pos = paletteAdapter.indexOf(skuPanel.getSelectedPalette());
         paletteAdapter.setSelectedPosition(pos);
         syncPaletteSelection();
 

@@ -366,7 +366,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         // The preview shows only when all of these hold: the camera controller is the owner, the
         // user has no purchase, IAP is available, the store is not China, and the camera is in SKU
         // mode.
-        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().isPurchased() && !PackageUtils.isNotGooglePlay()
+        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().hasPurchased() && !PackageUtils.isNotGooglePlay()
                 && !StoreProvider.CURRENT.isChina() && skuPanel.isSkuMode()) {
             IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
             info.type = "Eyelashes";

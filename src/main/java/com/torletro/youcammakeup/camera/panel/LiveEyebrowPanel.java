@@ -205,7 +205,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * value, and the picker is disabled.
      */
     private void updateColorPicker() {
-        boolean itemSupported = skuPanel.getCurrentPattern().getPattern().getTextureSupportedMode().is3D();
+        boolean itemSupported = skuPanel.getSelectedPattern().getPattern().getTextureSupportedMode().is3D();
         colorPicker.setApplyEnabled(itemSupported);
         int shapeValue = shapeBar.getProgress();
         if (itemSupported) {
@@ -676,7 +676,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource checkRefreshRequired() {
         updateExclusiveButtons();
         return applyPatternOrPalette(
-                !skuPanel.getCurrentPattern().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
+                !skuPanel.getSelectedPattern().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
                 false);
     }
 
@@ -765,7 +765,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final void applyMaskValues(SkuUnit.ParamsHolder params, YMKPrimitiveData.Mask mask) {
         colorBar.setProgressValue(params.getIntensity());
         // The original 3D eyebrow keeps the definition of its mask instead of the stored shape value
-        setEyebrowValues(TextUtils.equals(skuPanel.getCurrentPattern().getGuid(),
+        setEyebrowValues(TextUtils.equals(skuPanel.getSelectedPattern().getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getBrowDefinition() : params.getShape(),
                 mask.getBrowCurvature(), mask.getBrowThickness(), mask.getBrowPositionX(), mask.getBrowPositionY(),
                 mask.getBrowHeadLocation(), mask.getBrowTailLocation());
@@ -922,7 +922,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * pair exists.
      */
     public final Completable applyPatternOrPalette(boolean resetToDefault, boolean isEarlyStage) {
-        if (!skuPanel.getCurrentPattern().getPattern().getTextureSupportedMode().is3D()) {
+        if (!skuPanel.getSelectedPattern().getPattern().getTextureSupportedMode().is3D()) {
             return Completable.complete();
         }
         EyebrowsPanel.PatternMode mode = EyebrowsPanel.PatternMode.THREE_D;
@@ -942,8 +942,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             shapeBar.setProgressValue(params.getShape());
             return Completable.complete();
         }
-        String eyebrowPath = skuPanel.getCurrentPattern().getGuid();
-        String categoryPageId = skuPanel.getCurrentPalette().getGuid();
+        String eyebrowPath = skuPanel.getSelectedPattern().getGuid();
+        String categoryPageId = skuPanel.getSelectedPalette().getGuid();
         // The pattern masks are read on the database scheduler, and the mask values are applied
         // from that result.
         return Single.fromCallable(() -> getPatternsByName(eyebrowPath))

@@ -558,7 +558,7 @@ public final class IdSystemDataHelper {
                     // A fresh guid per colored mask ties its PatternColorInfo rows to the
                     // PatternMaskInfo created below. Color rows are added to the bundle straight
                     // away, before the pattern's final success check.
-                    String patternMaskGuid = TemplateUtils.generateGuid();
+                    String patternMaskGuid = TemplateUtils.newGuid();
                     // One color row per listed color, with surrounding whitespace trimmed.
                     for (String color : maskt.color) {
 

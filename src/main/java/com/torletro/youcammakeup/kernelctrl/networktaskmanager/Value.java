@@ -64,7 +64,7 @@ public enum Value {
 
     public static String getAppVersion() {
         return
-                Globals.getVersionName()
+                Globals.getAppVersion()
         ;
     }
 

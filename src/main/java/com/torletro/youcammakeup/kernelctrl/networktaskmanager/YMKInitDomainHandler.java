@@ -248,7 +248,7 @@ public final class YMKInitDomainHandler implements TokenProvider {
         public final UpgradeData handleForceSwitch(UpgradeData upgradeData) {
             // Only the first response may force a switch to the test server;
             // once switched, the request is not redirected again.
-            if (YMKNetworkAPI.isForceSwitchEnabled() && !forceSwitched) {
+            if (YMKNetworkAPI.isTestServer() && !forceSwitched) {
                 overrideDomain = upgradeData.getTestServerDomain();
                 throw new ForceSwitchTestServerException();
             }

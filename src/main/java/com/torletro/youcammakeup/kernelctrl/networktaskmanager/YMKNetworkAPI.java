@@ -68,14 +68,6 @@ public final class YMKNetworkAPI {
     }
 
     /**
-     * YMKInitDomainHandler's force switch: while the debug setting points the app at the test server,
-     * the first init response's test-server domain replaces the production one.
-     */
-    public static boolean isForceSwitchEnabled() {
-        return isTestServer();
-    }
-
-    /**
      * Stand-in for the brand colour-picker console's query, which would fill AppSettings.FeatureFlags
      * from the console's server. No such server is named in the tree: it answers an empty message at
      * once and leaves the flags as they are.

@@ -357,20 +357,8 @@ public final class PreferenceHelper {
         writeIntSetting("CAMERA_TIMER_VALUE", timerValue);
     }
 
-    public static int readCameraTimerValue() {
-        return getCameraTimerValue();
-    }
-
     public static int getCameraTimerValue() {
         return readInt("CAMERA_TIMER_VALUE", 0);
-    }
-
-    public static int getTimerSeconds() {
-        return getCameraTimerValue();
-    }
-
-    public static void setTimerSeconds(int seconds) {
-        setCameraTimerValue(seconds);
     }
 
     public static boolean isAutoSavePhoto() {
@@ -1242,11 +1230,6 @@ public final class PreferenceHelper {
     public static void applyHighQualitySetting() {
     }
 
-    /** The quality a new beautifier task uses: the user's photo quality setting. */
-    public static PhotoQuality getDefaultQuality() {
-        return getPhotoQuality();
-    }
-
     public static void setPhotoQuality(PhotoQuality quality) {
         PreferenceHelper.writeStringSetting("PHOTO_QUALITY", quality.toString());
     }
@@ -1283,14 +1266,6 @@ public final class PreferenceHelper {
         // Writes happen only when the value differs, using the IfChanged variants. Writing the
         // same value again is a no-op.
         settings.putBooleanIfChanged(key, val);
-    }
-
-    public static boolean getBoolean(@NonNull String key, boolean val) {
-        return readBoolean(key, val);
-    }
-
-    public static void setBoolean(@NonNull String key, boolean val) {
-        writeBoolean(key, val);
     }
 
     public static void writeBooleanIfNotNull(String key, Boolean val) {
@@ -1542,14 +1517,6 @@ public final class PreferenceHelper {
         }
     }
 
-    public static void clearLauncherBannerSeenIds() {
-        clearLauncherBannerLastSeenIdSequence();
-    }
-
-    public static void addLauncherBannerSeenIds(String... ids) {
-        addLauncherBannerLastSeenIds(ids);
-    }
-
     public static void clearLauncherBannerLastSeenIdSequence() {
         // Stores "[]" rather than removing the key. Reading that value back gives an empty list.
         writeStringSetting("LAUNCHER_BANNER_LAST_SEEN_ID_SEQUENCE", new JSONArray(Collections.emptyList()).toString());
@@ -1765,41 +1732,8 @@ public final class PreferenceHelper {
         writeIntSetting("RESULT_PAGE_RATE_US_COEFFICIENT", coefficient);
     }
 
-    // The settings above under the names other callers use.
-    public static long readUpgradePromotionDlgCount() {
-        return getUpgradePromotionDlgCount();
-    }
-
-    public static boolean isUltraHighFailedOnce() {
-        return isApplyLargePhotoFailedOnce();
-    }
-
-    public static boolean isRacingMode() {
-        return isLauncherBannerRacingMode();
-    }
-
     public static boolean isCameraSettingCameraFacingBack() {
         return readBoolean("CAMERA_SETTING_CAMERA_FACING_BACK", false);
-    }
-
-    public static void setUseBackCamera(boolean useBackCamera) {
-        setCameraSettingCameraFacingBack(useBackCamera);
-    }
-
-    public static List<String> getLauncherBannerLastSeenId() {
-        return getLauncherBannerLastSeenIdSequence();
-    }
-
-    public static void putString(@NonNull String key, @Nullable String value) {
-        writeStringSetting(key, value);
-    }
-
-    public static boolean shouldRequestLocation() {
-        return isGpsPermissionNotAsked();
-    }
-
-    public static void setLocationRequested() {
-        setGpsPermissionAsked();
     }
 
     /** The switch of the beauty feature (the editor shows it only when on, or when the test config forces it): nothing in the app stores it, so off. */
@@ -1827,22 +1761,6 @@ public final class PreferenceHelper {
         return 0L;
     }
 
-    public static void setBrandIconClicked(BeautyMode mode, boolean isClicked) {
-        setLiveBrandIconClickedForMode(mode, isClicked);
-    }
-
-    public static boolean isBrandIconClicked(BeautyMode mode) {
-        return isLiveBrandIconClicked(mode);
-    }
-
-    public static void setAnyBrandIconClicked(boolean isClicked) {
-        setLiveBrandIconClicked(isClicked);
-    }
-
-    public static void setLipstickCategoryUsed(boolean used) {
-        setHasClickedLiptickCategory(used);
-    }
-
     public static boolean isLipstickCategoryUsed() {
         return readBoolean("HAS_CLICKED_LISPTICK_CATEGORY", false);
     }
@@ -1856,34 +1774,6 @@ public final class PreferenceHelper {
         writeLong("LIPSTICK_CATEGORY_HINT_COUNT", getLipstickCategoryHintCount() + 1);
     }
 
-    public static void setHairCameraLaunched(boolean launched) {
-        setEverEnterHairCam(launched);
-    }
-
-    public static void setRegroupingTutorialShown() {
-        markRegroupingTutorialShown();
-    }
-
-    public static boolean isRegroupingTutorialPending() {
-        return shouldShowRegroupingTutorial();
-    }
-
-    public static void setMoreOptionVisited() {
-        markCameraMoreOptionButtonClicked();
-    }
-
-    public static boolean shouldShowLayerBlenderButtonNew() {
-        return isLayerBlenderButtonNewShown();
-    }
-
-    public static void setCustomBackgroundPath(String imagePath) {
-        setLatestBackgroundCustomImagePath(imagePath);
-    }
-
-    public static String getCustomBackgroundPath() {
-        return getLatestBackgroundCustomImagePath();
-    }
-
     /** The live camera's premium tab was opened (its red dot hides after that). */
     public static boolean isPremiumTabVisited() {
         return readBoolean("PREMIUM_TAB_VISITED", false);
@@ -1891,25 +1781,5 @@ public final class PreferenceHelper {
 
     public static void setPremiumTabVisited(boolean visited) {
         writeBoolean("PREMIUM_TAB_VISITED", visited);
-    }
-
-    public static boolean isClairVersionCurrent() {
-        return isClairModelUpgraded();
-    }
-
-    public static void updateClairVersion() {
-        markClairModelUpgraded();
-    }
-
-    public static boolean isAutoBringToFront() {
-        return isAddPhotoBringToTop();
-    }
-
-    public static boolean isPushNotificationEnabled() {
-        return isEventsNotificationStatusOn();
-    }
-
-    public static void setPushNotificationEnabled(boolean isOn) {
-        setEventsNotificationStatus(isOn);
     }
 }

@@ -445,17 +445,8 @@ public final class QuickLaunchPreferenceHelper {
         return getBoolean("CAMERA_SETTING_GPS", true);
     }
 
-    /** The camera's location (GPS) tagging switch, under the camera controllers' name. */
-    public static boolean isLocationEnabled() {
-        return isCameraGpsEnabled();
-    }
-
     public static void setCameraGpsEnabled(boolean enable) {
         putBoolean("CAMERA_SETTING_GPS", enable);
-    }
-
-    public static void setLocationEnabled(boolean enable) {
-        setCameraGpsEnabled(enable);
     }
 
     public static boolean hasCameraGpsSetting() {
@@ -665,27 +656,6 @@ public final class QuickLaunchPreferenceHelper {
             putBoolean("HAD_RUN_GPU_BENCHMARK_5_51", had);
         }
 
-        // The run flag and the results under the names the camera controllers use.
-        public static boolean hasResult() {
-            return hadRunGpuBenchmark();
-        }
-
-        public static boolean hasBenchmarkResult() {
-            return hadRunGpuBenchmark();
-        }
-
-        public static boolean hasBenchmark() {
-            return hadRunGpuBenchmark();
-        }
-
-        public static boolean isBenchmarkDone() {
-            return hadRunGpuBenchmark();
-        }
-
-        public static boolean isDone() {
-            return hadRunGpuBenchmark();
-        }
-
         public static void markDone() {
             setHadRunGpuBenchmark(true);
         }
@@ -721,18 +691,6 @@ public final class QuickLaunchPreferenceHelper {
 
         public static float getGpuFps() {
             return getFloat("GPU_BENCHMARK_GPU_FPS", 0f);
-        }
-
-        public static float getCpuBenchmark() {
-            return getCpuFps();
-        }
-
-        public static float getGpuBenchmark() {
-            return getGpuFps();
-        }
-
-        public static float getBenchmarkFps() {
-            return getFps();
         }
 
         /** The stored benchmark values for the test screen's device info: "KEY=value" pairs (the keys they are stored under) joined by ';'. */
@@ -821,19 +779,6 @@ public final class QuickLaunchPreferenceHelper {
 
         public static boolean isActivated() {
             return getBoolean("CONSULTATION_IS_ACTIVATE", false);
-        }
-
-        // Read under these names too: consultation mode is on.
-        public static boolean isEnabled() {
-            return isActivated();
-        }
-
-        public static boolean isConsultationMode() {
-            return isActivated();
-        }
-
-        public static boolean isConsultationEnabled() {
-            return isActivated();
         }
 
         public static void setActivated(boolean activated) {

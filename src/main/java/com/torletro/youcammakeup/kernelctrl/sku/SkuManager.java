@@ -294,7 +294,7 @@ public final class SkuManager {
             return true;
         }
         for (ItemSubType subType : subTypes) {
-            if (SkuTemplateUtils.matchesSubType(metadata, subType)) {
+            if (SkuTemplateUtils.isSkuInSubType(metadata, subType)) {
                 return true;
             }
         }

@@ -1762,7 +1762,7 @@ public final class StatusManager {
                 int faceIndex = -1;
                 if (!result.isEmpty()) {
                     // Get resultIndex of primary face.
-                    faceIndex = VenusHelper.getPrimaryFaceIndex(result);
+                    faceIndex = VenusHelper.getLargestFaceIndex(result);
                 }
                 if (imageView != null) {
                     imageView.getInfo().setFaces(result, faceIndex);
@@ -1813,7 +1813,7 @@ public final class StatusManager {
         int faceIndex = -1;
         if (!result.isEmpty()) {
             // Get resultIndex of primary face.
-            faceIndex = VenusHelper.getPrimaryFaceIndex(result);
+            faceIndex = VenusHelper.getLargestFaceIndex(result);
         }
         if (imageView != null) {
             imageView.getInfo().setFaces(result, faceIndex);
@@ -1885,7 +1885,7 @@ public final class StatusManager {
         int faceIndex = -1;
         if (!result.isEmpty()) {
             // Get resultIndex of primary face.
-            faceIndex = VenusHelper.getPrimaryFaceIndex(result);
+            faceIndex = VenusHelper.getLargestFaceIndex(result);
         }
         applyFaceAlignment(imageState, result, faceIndex);
         if (callback != null) {

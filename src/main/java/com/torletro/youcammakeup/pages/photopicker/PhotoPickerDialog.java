@@ -320,7 +320,7 @@ public final class PhotoPickerDialog extends BaseDialog {
     public final void updateTitle(ItemInfo albumInfo) {
         // An id of -1 or no album shows the default title, as does an album with an empty title.
         if ((albumInfo == null) || (albumInfo.getId() == -1)) {
-            this.titleView.setText(Globals.getContext().getString(R.string.LibraryView_Makeup_title));
+            this.titleView.setText(Globals.getAppContext().getString(R.string.LibraryView_Makeup_title));
             return;
         }
 
@@ -328,7 +328,7 @@ public final class PhotoPickerDialog extends BaseDialog {
         if (!TextUtils.isEmpty(title)) {
             this.titleView.setText(title);
         } else {
-            this.titleView.setText(Globals.getContext().getString(R.string.LibraryView_Makeup_title));
+            this.titleView.setText(Globals.getAppContext().getString(R.string.LibraryView_Makeup_title));
         }
     }
 

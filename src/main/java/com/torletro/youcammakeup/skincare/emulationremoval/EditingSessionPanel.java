@@ -345,7 +345,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     }
 
     public static void applySessionToStylist(MakeupState session, FaceDataUnit.SessionType type) {
-        VenusHelper.setSessionType(type);
+        VenusHelper.startFaceSession(type);
         final Stylist stylist = Stylist.getInstance();
         Stylist.setApplyEnabled(Boolean.TRUE);
         stylist.resetState();
@@ -577,7 +577,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     public final void onPanelDone() {
         getSkuPanelState().onShown();
         onPanelShown();
-        Globals.execute(YMKSavingPageEvent::reset);
+        Globals.runOnBackground(YMKSavingPageEvent::reset);
     }
 
     public static void logResumeError(Throwable error) {

@@ -1111,7 +1111,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static void releaseVenus() {
-        VenusHelper.getInstance().release();
+        VenusHelper.clearCache();
     }
 
     /**
@@ -2814,7 +2814,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Log.debug(TAG, "onCreate intent=" + intent + ", bundle=" + intent.getExtras());
         // By default all other activities are finished when this one opens.
         if (intent.getBooleanExtra("EXTRA_FINISH_ALL_ACTIVITIES", true)) {
-            Globals.finishAllActivities();
+            Globals.finishAllActivity();
         }
         StatusManager.getSharedInstance().setCurrentMakeupMode(MakeupMode.UNDEFINED, false);
         StatusManager.getSharedInstance().setCurrentBeautyMode(BeautyMode.UNDEFINED);

@@ -16,7 +16,7 @@ class SkinCareAiDiaryRadarChart(context: Context?, attrs: AttributeSet?) :
     override fun init() {
         super.init()
         // Assigned after super.init() so these renderers replace whatever the base setup created.
-        O = RadarWebRenderer(this, mAnimator, mViewPortHandler)
+        mRenderer = RadarWebRenderer(this, mAnimator, mViewPortHandler)
         mXAxisRenderer = RadarXAxisRenderer(mViewPortHandler, mXAxis, this)
     }
 
@@ -25,11 +25,11 @@ class SkinCareAiDiaryRadarChart(context: Context?, attrs: AttributeSet?) :
         if (mData == null) {
             return
         }
-        mXAxisRenderer.a(mXAxis.mAxisMinimum, mXAxis.mAxisMaximum, false)
-        mXAxisRenderer.e(canvas)
-        O.b(canvas)
-        O.c(canvas)
-        O.d(canvas, a0)
+        mXAxisRenderer.computeAxis(mXAxis.mAxisMinimum, mXAxis.mAxisMaximum, false)
+        mXAxisRenderer.renderAxisLabels(canvas)
+        mRenderer.b(canvas)
+        mRenderer.c(canvas)
+        mRenderer.drawHighlighted(canvas, mIndicesToHighlight)
 
         d(canvas)
     }

@@ -188,7 +188,7 @@ public final class SkinCareBrandCenter {
         // path has been fetched.
         return Single.fromFuture(
                 Glide
-                        .with(Globals.getContext())
+                        .with(Globals.getAppContext())
                         .download(result.brand.getSource().getPath())
                         .submit())
                     .map(file -> passThrough(result, file));

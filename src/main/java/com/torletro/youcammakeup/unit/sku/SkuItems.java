@@ -78,11 +78,6 @@ public class SkuItems {
         return getSkuType(skuGuid);
     }
 
-    @NonNull
-    public static String getSkuKey(String skuGuid) {
-        return getSkuType(skuGuid);
-    }
-
     /** Position of the item with the given guid, -1 when none has it. */
     public static int indexOf(List<SkuColorItem> items, String guid) {
         for (int i = 0; i < items.size(); i++) {
@@ -175,10 +170,6 @@ public class SkuItems {
         }
     }
 
-    public void setSku(@NonNull SkuMetadata sku) {
-        setSkuMetadata(sku);
-    }
-
     /** Switches to the series of the guid (no series for an unknown guid). */
     public void setSkuGuid(String skuGuid) {
         setSkuMetadata(forGuid(skuGuid));
@@ -197,44 +188,22 @@ public class SkuItems {
         return SkuManager.isPerfectSku(sku);
     }
 
-    public boolean isPerfectStyleMode() {
-        return isPerfectStyle();
-    }
-
     @NonNull
-    public SkuItem getPattern() {
+    public SkuItem getSelectedPattern() {
         return pattern;
     }
 
-    public void setPattern(@Nullable SkuItem pattern) {
+    public void setSelectedPattern(@Nullable SkuItem pattern) {
         this.pattern = pattern != null ? pattern : SkuItem.NONE;
     }
 
     @NonNull
-    public SkuItem getSelectedPattern() {
-        return getPattern();
-    }
-
-    public void setSelectedPattern(@Nullable SkuItem pattern) {
-        setPattern(pattern);
-    }
-
-    @NonNull
-    public SkuColorItem getPalette() {
+    public SkuColorItem getSelectedPalette() {
         return palette;
     }
 
-    public void setPalette(@Nullable SkuColorItem palette) {
-        this.palette = palette != null ? palette : SkuColorItem.NONE;
-    }
-
-    @NonNull
-    public SkuColorItem getSelectedPalette() {
-        return getPalette();
-    }
-
     public void setSelectedPalette(@Nullable SkuColorItem palette) {
-        setPalette(palette);
+        this.palette = palette != null ? palette : SkuColorItem.NONE;
     }
 
     /**
@@ -431,8 +400,8 @@ public class SkuItems {
             }
             final SkuMetadata metadata = layer.getMetadata();
             setSkuMetadata(metadata != null ? metadata : SkuManager.noSkuMetadata);
-            setPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
-            setPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE : new SkuColorItem(getSkuGuid(), layer.paletteId));
+            setSelectedPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
+            setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE : new SkuColorItem(getSkuGuid(), layer.paletteId));
         });
     }
 
@@ -608,11 +577,6 @@ public class SkuItems {
                     nonNull(r.getSourceCustomerId()), nonNull(r.getSourceVendor())));
         }
         return new ArrayList<>(vendors.values());
-    }
-
-    @NonNull
-    public Collection<SkuItemInfo> getVendorItems() {
-        return getVendors();
     }
 
     @NonNull
@@ -826,17 +790,9 @@ public class SkuItems {
             return this;
         }
 
-        public Builder setOnSeriesChangeListener(OnSeriesChangeListener listener) {
-            return setSeriesChangeListener(listener);
-        }
-
         public Builder setSkuChangeListener(SkuChangeListener listener) {
             skuChangeListener = listener;
             return this;
-        }
-
-        public Builder setOnSkuChangeListener(OnSkuChangeListener listener) {
-            return setSkuChangeListener(listener);
         }
 
         /**
@@ -846,10 +802,6 @@ public class SkuItems {
         public Builder setSeekBar(int slot, Object seekBar) {
             seekBars.put(slot, seekBar);
             return this;
-        }
-
-        public Builder addSeekBar(int slot, Object seekBar) {
-            return setSeekBar(slot, seekBar);
         }
 
         /** Whether the panel's seek bars take input now (PeltaRelPanel: not in two-colours mode); kept as the bars above. */

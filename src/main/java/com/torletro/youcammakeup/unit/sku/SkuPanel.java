@@ -725,9 +725,9 @@ public abstract class SkuPanel
             WatermarkToolbar.CustomerLogo.setVisible(false);
             return;
         }
-        final CustomerLogoFetcher.SkuSeriesType seriesType = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
+        final CustomerLogoFetcher.SkuSeriesType seriesType = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                 ? CustomerLogoFetcher.SkuSeriesType.CONSULTATION : CustomerLogoFetcher.SkuSeriesType.GENERAL;
-        final String logoQuery = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
+        final String logoQuery = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                 ? QuickLaunchPreferenceHelper.ConsultationPreference.getLogoQuery() : PreferenceHelper.getSeriesCustomerIdLocalImage();
         WatermarkToolbar.CustomerLogo.setVisible(!TextUtils.isEmpty(CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, sku.getSeriesId(), logoQuery)));
     }
@@ -753,7 +753,7 @@ public abstract class SkuPanel
     final boolean isBrandNumberVisible(boolean visible)
     {
         if (visible) {
-            if (skuModel.hasVendorSkus(skuModel.getSkus()) && !QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
+            if (skuModel.hasVendorSkus(skuModel.getSkus()) && !QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     && (getVendorCount() > 1 && !hasClickedBrandIcon()
                     || VideoConsultationUtility.isEnabled() && skuModel.getSkus().size() > 1)) {
                 return true;
@@ -1047,7 +1047,7 @@ public abstract class SkuPanel
             }
 
             scrollHelper = new ExposedItemTracker(vendorMenu);
-            final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendorItems());
+            final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendors());
             vendorMenu.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             vendorMenu.setAdapter(vendorAdapter);
             refreshVendorSelection();
@@ -1176,14 +1176,14 @@ public abstract class SkuPanel
 
         private void hideWatermarkIfNeeded()
         {
-            PreferenceHelper.setAnyBrandIconClicked(true);
-            PreferenceHelper.setBrandIconClicked(getBeautyMode(), true);
+            PreferenceHelper.setLiveBrandIconClicked(true);
+            PreferenceHelper.setLiveBrandIconClickedForMode(getBeautyMode(), true);
         }
 
         @Override
         boolean hasClickedBrandIcon()
         {
-            return PreferenceHelper.isBrandIconClicked(getBeautyMode());
+            return PreferenceHelper.isLiveBrandIconClicked(getBeautyMode());
         }
 
         @Override
@@ -1339,7 +1339,7 @@ public abstract class SkuPanel
             }
 
             scrollHelper = new ExposedItemTracker(vendorMenu);
-            final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendorItems());
+            final SkuVendorAdapter.Edit vendorAdapter = new SkuVendorAdapter.Edit(getActivity(), skuModel.getVendors());
             vendorMenu.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             vendorMenu.setAdapter(vendorAdapter);
             refreshVendorSelection();
@@ -1482,7 +1482,7 @@ public abstract class SkuPanel
                             isBrandIconFirstClick() &&
                             PROMOTION_COUNTS.contains(showCount) &&
                             !brandHidden &&
-                    !QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled();
+                    !QuickLaunchPreferenceHelper.ConsultationPreference.isActivated();
             getToolViews().setTryMoreVisibility(needToShow ? View.VISIBLE : View.INVISIBLE);
         }
 
@@ -1658,9 +1658,9 @@ public abstract class SkuPanel
                 items.add(
                         new SkuItem(
                                 skuMetadata,
-                                PanelKernel.getInstance().getSkuName(skuMetadata.getSkuGuid(), SkuItems.getSkuKey(skuMetadata.getSkuGuid())),
+                                PanelKernel.getInstance().getSkuName(skuMetadata.getSkuGuid(), SkuItems.getSkuType(skuMetadata.getSkuGuid())),
                                 skuModel.getSkuBadge(skuMetadata),
-                                PanelKernel.getInstance().isSkuThumbnail(skuMetadata.getSkuGuid(), SkuItems.getSkuKey(skuMetadata.getSkuGuid()))
+                                PanelKernel.getInstance().isSkuThumbnail(skuMetadata.getSkuGuid(), SkuItems.getSkuType(skuMetadata.getSkuGuid()))
                         )
                 );
             }
@@ -1687,7 +1687,7 @@ public abstract class SkuPanel
             // preference. Otherwise the colors captured at construction are restored.
             if (ConsultationModeUnit.isAccessibilityMode()) {
                 toolViews.applyAccessibilityStyle();
-            } else if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && SkuItems.isLuxurySku(skuModel.getSelectedSku())) {
+            } else if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && SkuItems.isLuxurySku(skuModel.getSelectedSku())) {
                 toolViews.setTextWhite();
                 toolViews.applyLuxuryStyle();
             } else {
@@ -1964,7 +1964,7 @@ public abstract class SkuPanel
             toolViews.showShimmer();
             if (ConsultationModeUnit.isAccessibilityMode()) {
                 toolViews.applyAccessibilityStyle();
-            } else if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && SkuItems.isLuxurySku(skuModel.getSelectedSku())) {
+            } else if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && SkuItems.isLuxurySku(skuModel.getSelectedSku())) {
                 toolViews.setTextWhite();
                 toolViews.applyLuxuryStyle();
             } else {
@@ -2664,7 +2664,7 @@ public abstract class SkuPanel
         void showShimmer()
         {
             if (shimmerView.isLaidOut()) {
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     new PulseAnimator(
                             shimmerView,
                             AccessChecker.of(fragment)
@@ -2678,7 +2678,7 @@ public abstract class SkuPanel
                     @Override
                     public void onLayoutChange(final View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         v.removeOnLayoutChangeListener(this);
-                        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+                        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                             new PulseAnimator(
                                     shimmerView,
                                     AccessChecker.of(fragment)
@@ -2845,7 +2845,7 @@ public abstract class SkuPanel
                 // Under consultation preference, two-line tags use the smaller text over 2 lines.
                 // Other tags use the larger text on 1 line. An empty name hides the text but still
                 // takes up its space.
-                if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     if (isConsultationFeatureTag) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ColorResolver.getDimension(R.dimen.t6dp));
                         textView.setLines(2);

@@ -178,7 +178,7 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
             if (!TextUtils.isEmpty(str)) {
                 seriesText.setText(str);
                 seriesText.setVisibility(View.VISIBLE);
-                String app = Globals.getApplication().getString(R.string.accessibility_button);
+                String app = Globals.getInstance().getString(R.string.accessibility_button);
                 seriesText.setContentDescription(str + app);
             } else {
                 seriesText.setVisibility(View.INVISIBLE);

@@ -343,16 +343,8 @@ public class SkuUnit {
         return SkuManager.isPerfectSkuInfo(currentSku);
     }
 
-    public PatternHolder getCurrentPattern() {
-        return currentPattern;
-    }
-
     public PatternHolder getSelectedPattern() {
         return currentPattern;
-    }
-
-    public PaletteHolder getCurrentPalette() {
-        return currentPalette;
     }
 
     public PaletteHolder getSelectedPalette() {
@@ -938,10 +930,6 @@ public class SkuUnit {
 
         protected SkuHolder(@Nullable SkuInfo sku) {
             this.sku = sku == null ? SkuManager.noSkuInfo : sku;
-        }
-
-        public SkuInfo getInfo() {
-            return sku;
         }
 
         public SkuInfo getSkuInfo() {

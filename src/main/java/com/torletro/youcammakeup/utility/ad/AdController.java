@@ -274,7 +274,7 @@ public class AdController {
         Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 1");
         // Returns false early only when no upsell applies and nothing has been
         // purchased.
-        if (!IAPInfo.getInstance().shouldShowUpsell() && !IAPInfo.getInstance().isPurchased()) {
+        if (!IAPInfo.getInstance().shouldShowUpsell() && !IAPInfo.getInstance().hasPurchased()) {
             Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 8, no need to show");
             return false;
         } else {

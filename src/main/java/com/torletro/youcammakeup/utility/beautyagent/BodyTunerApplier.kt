@@ -89,7 +89,7 @@ class BodyTunerApplier {
         // points line up with the source.
         val landmarks = try {
             val faceArray = VenusHelper.getInstance().detectFaces(inputBuffer, UIImageOrientation.ImageRotate0)
-            VenusHelper.getInstance().detectFaceLandmarks(inputBuffer, faceArray)
+            VenusHelper.getInstance().extractExtraPoints(inputBuffer, faceArray)
         } finally {
             inputBuffer.release()
         }

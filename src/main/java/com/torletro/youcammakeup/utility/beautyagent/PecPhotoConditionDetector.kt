@@ -221,7 +221,7 @@ class PecPhotoConditionDetector private constructor(
         val sourceBuffer = ImageBufferWrapper(bitmap)
         // The native buffer is released in finally, so it is freed even when detection throws.
         try {
-            val faceDataList = VenusHelper.getInstance().getFaceDataList(sourceBuffer, UIImageOrientation.ImageRotate0)
+            val faceDataList = VenusHelper.getInstance().detectFaces(sourceBuffer, UIImageOrientation.ImageRotate0)
             // If landmark extraction fails, every face gets an empty landmark list instead of
             // failing the whole face pass.
             val landmarksByFace = runCatching { VenusHelper.getInstance().extractExtraPoints(sourceBuffer, faceDataList) }.getOrDefault(emptyList())

@@ -91,11 +91,6 @@ public class IAPInfo {
         return !isFreeTier();
     }
 
-    /** Callers also name hasPurchased so. */
-    public boolean isPurchased() {
-        return hasPurchased();
-    }
-
     public boolean shouldShowBanner() {
         return StoreAppUtils.isStoreRatingEligible() && !hasPurchased();
     }

@@ -166,7 +166,7 @@ public class IAPUtils {
             BeautyMode.SKIN_TONER,
             BeautyMode.EYE_BROW
     );
-    public final BillingManager inAppBilling = new BillingManager(Globals.getContext(), IapProductKeys.getIapKey());
+    public final BillingManager inAppBilling = new BillingManager(Globals.getAppContext(), IapProductKeys.getIapKey());
     public static ChurnRecoveryListener churnListener;
 
     @WorkerThread
@@ -278,13 +278,13 @@ public class IAPUtils {
 
     public static void showBillingError(int code) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.showToastMessageDefaultGravity(Globals.getContext().getString(R.string.no_connect_to_google_play));
+            ToastUtils.showToastMessageDefaultGravity(Globals.getAppContext().getString(R.string.no_connect_to_google_play));
         } else {
             // Only codes 4 and 6 show a message while online. Any other code shows nothing.
             if (4 == code) {
-                ToastUtils.showToastMessageDefaultGravity(Globals.getContext().getString(R.string.purchase_error));
+                ToastUtils.showToastMessageDefaultGravity(Globals.getAppContext().getString(R.string.purchase_error));
             } else if (6 == code) {
-                ToastUtils.showToastMessageDefaultGravity(Globals.getContext().getString(R.string.account_no_purchase));
+                ToastUtils.showToastMessageDefaultGravity(Globals.getAppContext().getString(R.string.account_no_purchase));
             }
         }
     }
@@ -294,7 +294,7 @@ public class IAPUtils {
     }
 
     public static void showToastThenRun(Runnable callback, int stringResId) {
-        ToastUtils.showToastMessageDefaultGravity(Globals.getContext().getString(stringResId));
+        ToastUtils.showToastMessageDefaultGravity(Globals.getAppContext().getString(stringResId));
         if (callback != null) {
             callback.run();
         }

@@ -219,7 +219,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         return true;
     }
 
-    private boolean isLocationEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+    private boolean isLocationEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
     private static final int MSG_FPS = 1;
     private static final int MSG_PREVIEW_SIZE = 2;
     private static final int MSG_ESTIMATED_FPS = 3;
@@ -1367,7 +1367,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
     }
 
     private void initQuickLaunch() {
-        isLocationEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
+        isLocationEnabled = QuickLaunchPreferenceHelper.isCameraGpsEnabled();
         checkQuickLaunchBenchmark();
     }
 
@@ -1378,7 +1378,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         if (!hasPermissions())
             return;
 
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasResult()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             LiveCameraFeatures.reload();
             return;
         }
@@ -1470,10 +1470,10 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         final Collection<String> permissions = new ArrayList<>();
         // The first request marks location as requested and asks for fine location; later calls
         // ask only if location was enabled.
-        if (PreferenceHelper.shouldRequestLocation()) {
-            PreferenceHelper.setLocationRequested();
+        if (PreferenceHelper.isGpsPermissionNotAsked()) {
+            PreferenceHelper.setGpsPermissionAsked();
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        } else if (QuickLaunchPreferenceHelper.isLocationEnabled()) {
+        } else if (QuickLaunchPreferenceHelper.isCameraGpsEnabled()) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         return permissions;
@@ -1486,7 +1486,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
 
         try {
             if (PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                QuickLaunchPreferenceHelper.setLocationEnabled(true);
+                QuickLaunchPreferenceHelper.setCameraGpsEnabled(true);
             }
         } catch (Throwable ignore) {
         }
@@ -1534,8 +1534,8 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                     }
                 camera = null;
                 // Both branches post the same toast.
-                if (PackageUtils.isInstalled(Globals.getContext(), "com.huawei.pmplus") ||
-                        PackageUtils.isInstalled(Globals.getContext(), "com.lbe.security.miui") ||
+                if (PackageUtils.isInstalled(Globals.getAppContext(), "com.huawei.pmplus") ||
+                        PackageUtils.isInstalled(Globals.getAppContext(), "com.lbe.security.miui") ||
                         "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER) ||
                         "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)) {
                     mainHandler.post(new Runnable() {
@@ -2007,8 +2007,8 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         mainHandler.obtainMessage(MSG_PREVIEW_SIZE, result.previewSize.width + "x" + result.previewSize.height).sendToTarget();
         mainHandler.obtainMessage(MSG_ESTIMATED_FPS, result.estimatedFps).sendToTarget();
         mainHandler.obtainMessage(MSG_VIDEO_BIT_RATE, result.videoBitRate).sendToTarget();
-        mainHandler.obtainMessage(MSG_CPU_BENCHMARK, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuBenchmark()).sendToTarget();
-        mainHandler.obtainMessage(MSG_GPU_BENCHMARK, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuBenchmark()).sendToTarget();
+        mainHandler.obtainMessage(MSG_CPU_BENCHMARK, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuFps()).sendToTarget();
+        mainHandler.obtainMessage(MSG_GPU_BENCHMARK, QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getGpuFps()).sendToTarget();
     }
 
     @Override

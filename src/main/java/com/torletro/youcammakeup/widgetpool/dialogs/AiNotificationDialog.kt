@@ -13,6 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.torletro.youcammakeup.clflurry.AiAvatarPackReadyNotificationEvent
 import com.torletro.youcammakeup.clflurry.YMKLauncherEvent
@@ -24,6 +25,7 @@ import app.multilayer.BaseDialogFragment
 import androidx.core.graphics.Insets as InsetsInfo
 import kotlinx.coroutines.launch
 import app.preferences.AppSettings
+import com.pf.common.utility.ConditionalGuards
 
 /**
  * A dialog fragment that notifies the user about AI results and
@@ -47,6 +49,23 @@ class AiNotificationDialog : BaseDialogFragment() {
                 putString("arg_type", info.type)
                 putString("arg_deeplink", info.deeplink)
                 putString("arg_aigc_feature", info.aigcFeature)
+            }
+        }
+
+        /**
+         * Shows the first ready AI result (AINotificationResultUtility's next notification) over
+         * the launcher's bottom bar; nothing when none is ready.
+         */
+        @JvmStatic
+        fun showNextIfReady(activity: FragmentActivity) {
+            AINotificationResultUtility.getNextNotification { info ->
+                if (info != null) {
+                    activity.runOnUiThread {
+                        if (ConditionalGuards.isActivityAlive(activity) && !activity.supportFragmentManager.isStateSaved) {
+                            newInstance(info).show(activity.supportFragmentManager, "AiNotificationDialog")
+                        }
+                    }
+                }
             }
         }
     }

@@ -302,7 +302,7 @@ public class FaceSwitcherDialog extends BaseDialog
             final int orignalFaceListSize = FaceDataUnit.getFaceList().size();
             if (facelistSize > FaceDataUnit.getFaceList().size()) {
                 for (int i = facelistSize - 1; i >= orignalFaceListSize; --i) {
-                    final boolean ret = VenusHelper.getCUIVenusPhoto().deleteFaceInfo(faceList.get(i).getFaceRect());
+                    final boolean ret = VenusHelper.getVenusProxy().deleteFaceInfo(faceList.get(i).getFaceRect());
                     Log.d(TAG, "deleteUnWantedFaceInfoFromVenus ret: " + ret);
                 }
             }

@@ -133,7 +133,7 @@ public class PhotoQualityDialog extends BaseDialog {
                         // ULTRA_HIGH and SMART_HD ask for confirmation if an ultra-high attempt
                         // failed before, or if total memory is unknown or at most 1,153,024 KB
                         // (1126 MB).
-                        if ((quality == PhotoQuality.ULTRA_HIGH || quality == PhotoQuality.SMART_HD) && (PreferenceHelper.isUltraHighFailedOnce() || size == null || size <= 1_153_024))
+                        if ((quality == PhotoQuality.ULTRA_HIGH || quality == PhotoQuality.SMART_HD) && (PreferenceHelper.isApplyLargePhotoFailedOnce() || size == null || size <= 1_153_024))
                         {
                             showQualityWarning(quality, position);
                         } else {
@@ -170,7 +170,7 @@ public class PhotoQualityDialog extends BaseDialog {
             warningStringId = quality == PhotoQuality.SMART_HD ? R.string.setting_smart_hd_warning : R.string.setting_ultra_high_warning;
             (new AlertDialog.AlertDialogBuilder(activity))
                 .useDefaultStyle()
-                .setMessage(PreferenceHelper.isUltraHighFailedOnce() ? R.string.setting_ultra_high_warning_failed_once : warningStringId)
+                .setMessage(PreferenceHelper.isApplyLargePhotoFailedOnce() ? R.string.setting_ultra_high_warning_failed_once : warningStringId)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -197,7 +197,7 @@ public class PhotoQualityDialog extends BaseDialog {
          */
         private void selectDefaultQuality() {
             Integer size = DeviceUtils.getTotalMemoryKbCached();
-            if (!PreferenceHelper.isUltraHighFailedOnce() && (size == null || (size > 1.5f * 1024 * 1024))) {
+            if (!PreferenceHelper.isApplyLargePhotoFailedOnce() && (size == null || (size > 1.5f * 1024 * 1024))) {
                 selectQuality(PhotoQuality.SMART_HD, 0);
             } else {
                 showQualityWarning(PhotoQuality.SMART_HD, 0);

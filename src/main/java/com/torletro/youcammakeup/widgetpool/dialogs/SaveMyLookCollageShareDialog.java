@@ -220,7 +220,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
             hideWaitingCursor();
             Uri shareUri = uri;
-            if (ConsultationPreference.isEnabled()) {
+            if (ConsultationPreference.isActivated()) {
                 if (!TextUtils.isEmpty(ConsultationModeUnit.getCurrentBrand().getEmailSubject())) {
                     // Email subject and content travel as query parameters on the uri, and only
                     // when a subject is set.
@@ -342,7 +342,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         final CollageTemplateCallback callback = templateLoaded ? null : createTemplateCallback();
         // In consultation mode, templates come from the local loader instead of the network
         // request, and are added at the front of the pager.
-        if (ConsultationPreference.isEnabled()) {
+        if (ConsultationPreference.isActivated()) {
             loadTemplatesAsync();
         } else if (YMKNetworkAPI.isNetworkAvailable()) {
             CollageTemplateRequest.request(collageSkuId, eventId, campaignId, callback, ConsultationModeUnit.ActionCallback.NONE);
@@ -987,7 +987,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         getView().findViewById(R.id.collageBackBtn).setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.collageDoneBtn).setVisibility(View.GONE);
         final View closeButton = getView().findViewById(R.id.collageCloseButton);
-        closeButton.setVisibility(!ConsultationPreference.isEnabled() ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(!ConsultationPreference.isActivated() ? View.VISIBLE : View.GONE);
         closeButton.setOnClickListener(activity.getThrottler().wrap(this::onCloseClicked));
     }
 
@@ -1221,7 +1221,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * action is available. Otherwise the limited layout with the done button is used.
      */
     private void setupBottomButtonsLimited() {
-        if (!ConsultationPreference.isEnabled()) {
+        if (!ConsultationPreference.isActivated()) {
             return;
         }
         if (limitedActions) {

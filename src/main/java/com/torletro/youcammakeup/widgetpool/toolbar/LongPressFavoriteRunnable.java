@@ -76,7 +76,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             List<LooksImageAdapter.LookItem> itemList = ((LooksImageAdapter.CollectionLookItem)lookItem).getSubItems();
             for (LooksImageAdapter.LookItem item : itemList) {
                 YMKPrimitiveData.Payload2 lookPayload = item.getLookData();
-                if (IAPInfo.getInstance().isPurchased()) {
+                if (IAPInfo.getInstance().hasPurchased()) {
                     return true;
                 }
             }
@@ -111,7 +111,7 @@ public class LongPressFavoriteRunnable implements Runnable {
 
         final YMKPrimitiveData.Payload2 lookData = touchListener.toolbar.getAdapter().getLookData(actionId);
 
-        if (lookData.isPremium() && !IAPInfo.getInstance().isPurchased()) {
+        if (lookData.isPremium() && !IAPInfo.getInstance().hasPurchased()) {
             return false;
         }
 
@@ -130,7 +130,7 @@ public class LongPressFavoriteRunnable implements Runnable {
             return isUnlockedLook(item);
         }
 
-        if (lookData.isLocked() && !IAPInfo.getInstance().isPurchased()) {
+        if (lookData.isLocked() && !IAPInfo.getInstance().hasPurchased()) {
             return false;
         }
 

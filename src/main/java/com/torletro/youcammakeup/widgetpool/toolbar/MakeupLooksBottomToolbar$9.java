@@ -53,7 +53,7 @@ class MakeupLooksBottomToolbar$9
   // Loads the look's data and hands it to the toolbar once it arrives on the main thread.
   private void loadLookData()
   {
-    MakeupLooksBottomToolbar.access$3600(this.toolbar, PanelDataCenter.queryLook(this.lookId).observeOn(AndroidSchedulers.mainThread())
+    MakeupLooksBottomToolbar.access$3600(this.toolbar, PanelDataCenter.getLook(this.lookId).observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<YMKPrimitiveData.LookData>) lookData -> onLookDataReady(lookData), ErrorHandler.DEFAULT));
   }
   

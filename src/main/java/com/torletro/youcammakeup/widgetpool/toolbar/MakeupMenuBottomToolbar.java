@@ -1094,7 +1094,7 @@ public class MakeupMenuBottomToolbar
                 final  Runnable runnable = () -> performClick(holder);
 
                 if (AccessChecker.checkActivity(getActivity()).pass()
-                        && !IAPInfo.getInstance().isPurchased()
+                        && !IAPInfo.getInstance().hasPurchased()
                         && !TextUtils.isEmpty(ImageStateCenter.getInstance().getTryLookPopupMessage())) {
                     final String message = ImageStateCenter.getInstance().getTryLookPopupMessage();
                     final TryLookDialog dialog = new TryLookDialog(Objects.requireNonNull(getActivity()), message);
@@ -1228,7 +1228,7 @@ public class MakeupMenuBottomToolbar
         tmpList.add(accessories);
 
         // The promotion entries are built only while the consultation preference is disabled.
-        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             final PlainMenuItem ycp = new PlainMenuItem(
                 R.drawable.image_selector_bottombar_main_ycp_promotion_btn,
                 R.string.makeup_ycp_promotion,
@@ -1384,7 +1384,7 @@ public class MakeupMenuBottomToolbar
 
         // The try-it URL is read only while no beauty mode is current.
         final SkuTemplateUtils.SkuTryItUrl skuTryItUrl = StatusManager.getInstance().getBeautyMode() != BeautyMode.UNDEFINED ?
-            null : SkuTemplateUtils.getSkuTryItUrl(getActivity());
+            null : SkuTemplateUtils.getTryItUrlFromIntent(getActivity());
 
         final ImageStateInfo imageStateInfo =
             StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
@@ -1422,8 +1422,8 @@ public class MakeupMenuBottomToolbar
                     }
                 }else if (skuTryItUrl != null){
                     Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 2");
-                    MakeupMode makeupMode = SkuTemplateUtils.toBeautyMode(skuTryItUrl.type).getMakeupMode();
-                    BeautyMode beautyMode = SkuTemplateUtils.toBeautyMode(skuTryItUrl.type);
+                    MakeupMode makeupMode = SkuTemplateUtils.beautyModeForName(skuTryItUrl.type).getMakeupMode();
+                    BeautyMode beautyMode = SkuTemplateUtils.beautyModeForName(skuTryItUrl.type);
                     if (curMakeupMode == makeupMode && curBeautyMode == beautyMode){
                         Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
                         session.panelBusy.close();
@@ -1463,7 +1463,7 @@ public class MakeupMenuBottomToolbar
                         if (useTemplate != null) {
                             enterMode2(useTemplate.makeupMode, useTemplate.beautyMode);
                         } else if (skuTryItUrl != null) {
-                            enterMode2(SkuTemplateUtils.toBeautyMode(skuTryItUrl.type).getMakeupMode(), SkuTemplateUtils.toBeautyMode(skuTryItUrl.type));
+                            enterMode2(SkuTemplateUtils.beautyModeForName(skuTryItUrl.type).getMakeupMode(), SkuTemplateUtils.beautyModeForName(skuTryItUrl.type));
                         } else {
                             enterMode2(skuParams.getBeautyMode().getMakeupMode(), skuParams.getBeautyMode());
                         }

@@ -32,7 +32,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
     val pelneVelItems: CopyOnWriteArrayList<CategoryLook> = CopyOnWriteArrayList()
 
     val canUsePremiumLooks: Boolean
-        get() = !premiumConfig.isPremiumRestricted() || IAPInfo.getInstance().isPurchased()
+        get() = !premiumConfig.isPremiumRestricted() || IAPInfo.getInstance().hasPurchased()
 
     val premiumLookIds: Single<List<String>>
         get() = Single.just(

@@ -397,7 +397,7 @@ open class CameraLookPanel : BasePagingPanel() {
         liveCamCtrl.updateLookPanel()
         if (mLookListView != null && liveCamCtrl.isMakeupPanelShown()) {
             adapter.setShowLoading(false)
-            Globals.postToMainThread { adapter.notifyDataSetChanged() }
+            Globals.post { adapter.notifyDataSetChanged() }
         }
     }
 

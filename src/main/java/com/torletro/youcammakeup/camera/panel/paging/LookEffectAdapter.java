@@ -418,7 +418,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
         // Reports a change when the selected look's payload content differs from the stored
         // template for the same id.
-        return !look.getPayload().getEffects().equals(PanelDataCenter.getTemplateData(look.getId()).getEffects());
+        return !look.getPayload().getEffects().equals(PanelDataCenter.getLook(look.getId()).getEffects());
     }
 
     /**

@@ -215,7 +215,7 @@ public interface LookEffectItem {
                 return Preconditions2.checkNotNull(payload);
             }
 
-            YMKPrimitiveData.Payload2 payload = PanelDataCenter.getTemplateData(itemId);
+            YMKPrimitiveData.Payload2 payload = PanelDataCenter.getLook(itemId);
             // The original look's payload is never cached. Items that resolve to it keep isLoaded
             // false and hand back the shared empty payload.
             if (!"default_original_looks".equals(payload.getGuid())) {
@@ -659,7 +659,7 @@ public interface LookEffectItem {
                 return payload;
             }
 
-            YMKPrimitiveData.Payload2 payload = PanelDataCenter.getTemplateData(getId());
+            YMKPrimitiveData.Payload2 payload = PanelDataCenter.getLook(getId());
             if (!"default_original_looks".equals(payload.getGuid())) {
                 this.payload = payload;
                 this.payload.setEnabled(enabled);

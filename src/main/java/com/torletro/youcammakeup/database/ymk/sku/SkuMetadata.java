@@ -106,7 +106,7 @@ public class SkuMetadata {
         this.skuGuid = skuGuid;
         // Reads a string resource, so the application context must be available before this
         // constructor runs.
-        this.vendor = Globals.getContext().getString(R.string.common_perfect_style);
+        this.vendor = Globals.getAppContext().getString(R.string.common_perfect_style);
         final SkuItemInfo skuItemInfo = SkuItemInfo.DEFAULT;
         this.customerId = skuItemInfo.getId();
         this.sourceCustomerId = skuItemInfo.getName();

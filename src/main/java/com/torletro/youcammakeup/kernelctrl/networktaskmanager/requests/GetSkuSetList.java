@@ -51,7 +51,7 @@ public final class GetSkuSetList {
                 break;
         }
         // The brand id is added only while the consultation preference is on.
-        if (ConsultationPreference.isEnabled()) {
+        if (ConsultationPreference.isActivated()) {
             req.addParam("brandId", ConsultationModeUnit.getBrandId());
         }
         // The content version here is a fixed 2.0 passed as a Float, not the template content

@@ -204,7 +204,7 @@ public final class LauncherBannerRequest {
       }
 
       // Under low-memory restriction, banners are skipped unless consultation mode is on.
-      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isLauncherBannerRestricted()) {
+      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && LowMemoryRestriction.isLauncherBannerRestricted()) {
          callback.onError(new RuntimeException("Low memory restriction"));
          return;
       }
@@ -216,7 +216,7 @@ public final class LauncherBannerRequest {
 
    public static Single<Integer> getDownloadCount() {
       ConsultationModeUnit.logTest("Test_Log", "start create launcher banner download count single");
-      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isLauncherBannerRestricted()) {
+      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && LowMemoryRestriction.isLauncherBannerRestricted()) {
          ConsultationModeUnit.logTest("Test_Log", "No banner, return single with value 0");
          return Single.just(0);
       } else {
@@ -225,14 +225,14 @@ public final class LauncherBannerRequest {
          ConsultationModeUnit.logTest("Test_Log", "finish delete cache if necessary");
          ConsultationModeUnit.logTest("Test_Log", "start get launcher banner item list");
          BannerAdUnitCache cache;
-         if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+         if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             cache = BannerAdUnitCache.CONSULTATION;
          } else {
             cache = BannerAdUnitCache.GENERIC;
          }
 
          BannerUtils.BannerAdUnitType type;
-         if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+         if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             type = BannerUtils.BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER;
          } else {
             type = BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER;
@@ -278,7 +278,7 @@ public final class LauncherBannerRequest {
 
    private static void deleteCacheIfNecessary() {
       BannerAdUnitCache cache;
-      if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+      if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
          cache = BannerAdUnitCache.CONSULTATION;
       } else {
          cache = BannerAdUnitCache.GENERIC;
@@ -376,7 +376,7 @@ public final class LauncherBannerRequest {
       SettableFuture<BannerListResponse> future = SettableFuture.create();
       RequestBuilderHelper.createBannerRequest(type,
             TextUtils.isEmpty(getTestBannerId()) ? TestConfigHelper.getInstance().getLauncherBannerId() : getTestBannerId(),
-            BannerUtils.BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER == type && QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
+            BannerUtils.BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER == type && QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                   ? QuickLaunchPreferenceHelper.ConsultationPreference.getConsultationId() : "")
             .send(NetworkScheduler.instance(), Schedulers.io())
             .subscribe((Consumer<BannerListResponse>) future::set, (Consumer<Throwable>) future::setException);
@@ -506,7 +506,7 @@ public final class LauncherBannerRequest {
 
    private static void loadBannersFromCache(DownloadCallback<File> downloadCallback, BannerCallback callback, ResultCallback resultCallback) {
       BannerAdUnitCache currentCache;
-      if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+      if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
          currentCache = BannerAdUnitCache.CONSULTATION;
       } else {
          currentCache = BannerAdUnitCache.GENERIC;
@@ -514,7 +514,7 @@ public final class LauncherBannerRequest {
 
       final BannerAdUnitCache nextCache = BannerAdUnitCache.NEXT;
       BannerUtils.BannerAdUnitType type;
-      if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+      if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
          type = BannerUtils.BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER;
       } else {
          type = BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER;

@@ -87,7 +87,7 @@ public enum DownloadFolderHelper {
      */
     public static String getDownloadRoot() {
         if (isInternalStorage()) {
-            return Globals.getInternalAppDataFolder();
+            return Globals.getInternalStoragePath();
         } else {
             return Globals.getAppDataFolder();
         }
@@ -112,7 +112,7 @@ public enum DownloadFolderHelper {
      */
     public static String getStorageRoot() {
         if (isInternalStorage()) {
-            return Globals.getInternalAppCacheFolder();
+            return Globals.getCachePath();
         } else {
             return Globals.getAppCacheFolder();
         }

@@ -406,7 +406,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         @Override
         public boolean isAvailable() {
-            return PackageUtils.isPackageEnabled(Globals.getContext(), "com.google.android.apps.photos");
+            return PackageUtils.isPackageEnabled(Globals.getAppContext(), "com.google.android.apps.photos");
         }
     }
 

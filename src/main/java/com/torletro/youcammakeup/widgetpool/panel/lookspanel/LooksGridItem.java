@@ -62,7 +62,7 @@ public class LooksGridItem extends FrameLayout implements Checkable
         this.context = context;
         LayoutInflater inflater = Objects.requireNonNull((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View view = inflater.inflate(
-                QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() ? R.layout.view_item_look_consultation : R.layout.view_item_look, this);
+                QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ? R.layout.view_item_look_consultation : R.layout.view_item_look, this);
         initViews(view);
     }
 

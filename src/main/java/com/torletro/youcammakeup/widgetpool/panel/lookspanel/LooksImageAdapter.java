@@ -286,7 +286,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
         @Override
         public int getLayoutRes()
         {
-            return (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) ?
+            return (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) ?
                     R.layout.view_item_look_consultation : R.layout.view_item_look;
         }
 
@@ -319,7 +319,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             }
             LooksImageAdapter instance = (LooksImageAdapter) adapter;
             // forward item events to the adapter's listeners
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 holder.setOnButtonClickListener(v -> notifyBackClicked(instance, position, v));
             }
             // This click wrapper is kept only in consultation mode. Outside it, the listener below
@@ -333,7 +333,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             holder.itemView.setActivated(activated);
 
             // outside consultation mode touches go to the touch listener and clicks do nothing
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 // The touch listener gets the position; NONE returns false so the view still gets
                 // the event.
                 holder.itemView.setOnTouchListener((v, ev) -> {
@@ -447,7 +447,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     .subscribe(holder::setTitle, ErrorHandler.DEFAULT));
             // In consultation mode, looks with a how-to get the how-to state instead of the lock
             // state.
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     && ConsultationLookHowToUnit.hasGuid(guid)) {
                 instance.bindConsultationState(holder, position);
             } else {
@@ -544,12 +544,12 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      */
     private boolean isGuidBlocked(final String guid)
     {
-        return !QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && isTrackedGuid(guid);
+        return !QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && isTrackedGuid(guid);
     }
 
     private boolean isConsultationLockable(int position)
     {
-        return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && this.isFeatureEnabled() && this.isPurchasable(position);
+        return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && this.isFeatureEnabled() && this.isPurchasable(position);
     }
 
     private boolean isTrackedGuid(final String guid)
@@ -589,7 +589,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      */
     private void loadLookInfos()
     {
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             return;
         }
 
@@ -1563,7 +1563,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 adapter.frontLooks.clear();
                 adapter.frontLooks.add(params.defaultLook);
 
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     adapter.trackedGuids.clear();
                     adapter.trackedGuids.addAll(params.trackedGuids);
                 }
@@ -1674,7 +1674,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     adapter.frontLooks.clear();
                     adapter.frontLooks.add(params.defaultLook);
 
-                    if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+                    if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                         adapter.trackedGuids.clear();
                         adapter.trackedGuids.addAll(params.trackedGuids);
                     }
@@ -1737,7 +1737,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
             fillDeletableLooks(params);
 
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     || ConsultationModeUnit.getCurrentBrand().isActive()) {
                 List<String> defaultGuids = new ArrayList<>();
 
@@ -1762,7 +1762,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
             // Outside consultation mode, the live look is placed in frontLooks by applyResult. It
             // is removed from the default lists so it is not shown twice.
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 /* remove Live look if necessary */
                 for (int i = 0; i < params.defaultLooks.size(); i++) {
                     if (params.defaultLooks.get(i).lookData.getGuid().equals("thumb_live_1")) {
@@ -1779,19 +1779,19 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             }
 
             /* shop download looks */
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 Collection<LookItem> downloadLooks = buildDownloadLooks(params);
                 params.downloadLooks.addAll(downloadLooks);
             }
 
             // load user looks
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 List<String> userMadeLooks = getUserLooks();
                 params.trackedGuids.addAll(userMadeLooks);
             }
 
             // load premium looks
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 LooksImageAdapter adapter = adapterRef.get();
                 if (adapter != null) {
                     PanelDataCenter.LookType lookType = adapter.getLookType();
@@ -1866,7 +1866,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 adapter.frontLooks.add(params.defaultLook);
 
                 adapter.collectionItems.clear();
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && !CollectionUtils.isEmpty(
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && !CollectionUtils.isEmpty(
                         params.premiumLooks)) {
                     // Without a subscription, NATURAL and COSTUME show their promoted collections,
                     // always followed by a divider. PREMIUM adds its divider only when deletables
@@ -1888,14 +1888,14 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 }
                 // Look types are compared by key, so this holds whenever the current type's key is
                 // NATURAL's.
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                         && adapter.getLookType().getKey()
                         .equals(Mode.NATURAL.getLookType().getKey())) {
                     adapter.frontLooks.addAll(params.downloadLooks);
                     adapter.frontLooks.add(params.liveLook);
                 }
 
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     adapter.trackedGuids.clear();
                     adapter.trackedGuids.addAll(params.trackedGuids);
                 }
@@ -2012,7 +2012,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 params.secondaryLooks.add(0, lookItem);
             }
 
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     || ConsultationModeUnit.getCurrentBrand().isActive()) {
                 // The primary task fetches default guids only when deletables did not fill the
                 // page. If it filled the page, they are fetched here instead.
@@ -2023,7 +2023,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 for (String guid : params.defaultGuids) {
                     // The live look is skipped outside consultation mode because it already sits
                     // in frontLooks.
-                    if (guid.equals("thumb_live_1") && !QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+                    if (guid.equals("thumb_live_1") && !QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                         continue;
                     }
                     params.defaultSecondaryLooks.add(new LookItem(PanelDataCenter.getLookData(guid)));
@@ -2289,7 +2289,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
          */
         protected SaveLookCallback(final YMKPrimitiveData.Payload2 lookData)
         {
-            existingNames = PanelDataCenter.getLookNames(YMKPrimitiveData.SourceType.CUSTOM);
+            existingNames = PanelDataCenter.getLocalizedNamesBySource(YMKPrimitiveData.SourceType.CUSTOM);
             this.lookData = lookData;
         }
 
@@ -2437,7 +2437,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     @Override
                     public boolean hasRedDot()
                     {
-                        return !PreferenceHelper.getBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON",
+                        return !PreferenceHelper.readBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON",
                                 false) || ProgressDialogHelper.isShown(
                                 MoreMakeupActivity.TAB,
                                 1420059L
@@ -2498,7 +2498,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     @Override
                     public boolean hasRedDot()
                     {
-                        return !PreferenceHelper.getBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON",
+                        return !PreferenceHelper.readBoolean("HAS_SET_SEEN_MAKEUP_LOOK_RED_ICON",
                                 false) || ProgressDialogHelper.isShown(
                                 MoreMakeupActivity.TAB,
                                 1420060L

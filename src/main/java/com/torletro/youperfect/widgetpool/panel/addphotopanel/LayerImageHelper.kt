@@ -373,10 +373,10 @@ open class LayerImageHelper(
           }!!.index // can not be null for nonempty list
       } ?: run {
         if (indexInInCutoutFaceList < resultFaceList.size) indexInInCutoutFaceList
-        else VenusHelper.getDefaultFaceIndex(resultFaceList)
+        else VenusHelper.getLargestFaceIndex(resultFaceList)
       }
     } else {
-      VenusHelper.getDefaultFaceIndex(resultFaceList)
+      VenusHelper.getLargestFaceIndex(resultFaceList)
     }
     var rightEyeBrowUIFaceArray: UIFaceBrow? = null
     // With faceIndex -1 or out of range the lookup throws, and both brows are left null.

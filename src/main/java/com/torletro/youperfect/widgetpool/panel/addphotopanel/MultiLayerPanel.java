@@ -1256,7 +1256,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
         editBottomToolBar.findViewById(R.id.ReplacePhotoBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
 
         blenderNewIcon = editBottomToolBar.findViewById(R.id.blenderNewICon);
-        blenderNewIcon.setVisibility(PreferenceHelper.shouldShowLayerBlenderButtonNew() ? View.VISIBLE : View.GONE);
+        blenderNewIcon.setVisibility(PreferenceHelper.isLayerBlenderButtonNewShown() ? View.VISIBLE : View.GONE);
         // markAsNew sets the badge background only when the icon is already visible after the
         // preference check.
         markAsNew(blenderNewIcon);

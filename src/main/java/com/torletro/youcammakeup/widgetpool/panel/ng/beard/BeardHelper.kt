@@ -112,7 +112,7 @@ class BeardHelper {
                         // No faces gives -1. A stored index is kept only while it is still in
                         // range; otherwise a default face is picked.
                         val faceIndex =
-                            if (faces.isEmpty()) -1 else if (currentStateInfo.faceIndex < faces.size) currentStateInfo.faceIndex else VenusHelper.pickDefaultFaceIndex(faces)
+                            if (faces.isEmpty()) -1 else if (currentStateInfo.faceIndex < faces.size) currentStateInfo.faceIndex else VenusHelper.getLargestFaceIndex(faces)
                         var rightEyeBrow: UIFaceBrow? = null
                         // With index -1 the lookup throws, so both brows stay null.
                         val leftEyeBrow: UIFaceBrow? = try {
@@ -182,7 +182,7 @@ class BeardHelper {
                         return@flatMap FutureConverter.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap<ImageStateInfo> { beautifierTaskInfo ->
-                        VenusHelper.venusPhoto().analyzeImage(shapedImageBuffer!!.imageBuffer)
+                        VenusHelper.getVenusProxy().analyzeImage(shapedImageBuffer!!.imageBuffer)
                         // The view engine gets the beautified buffer. The state is then saved a
                         // second time with that buffer.
                         ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.imageBuffer)

@@ -46,9 +46,9 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
 
     @Override
     public void onBindViewHolder(final PatternViewHolder holder, final int position) {
-        // The base class's per-item bind runs before the preview is set.
+        // The base class's per-item bind runs before the pattern's thumbnail is loaded.
         super.bindPatternItem(holder, position);
-        holder.setPreview(getItem(position).getPreview());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

@@ -109,7 +109,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
             templateIds.addAll(PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
         }
         for (int i = 0; i < templateIds.size(); i++) {
-            if (PanelDataCenter.isTemplateAvailable(templateIds.get(i))) {
+            if (PanelDataCenter.isPatternDownloaded(templateIds.get(i))) {
                 items.add(new PatternItem.PatternItemEntry(new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, templateIds.get(i))));
             }
         }

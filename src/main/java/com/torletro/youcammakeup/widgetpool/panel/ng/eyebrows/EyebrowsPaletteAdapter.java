@@ -58,7 +58,7 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     public void convertToCustom(int position) {
         final SkuUnit.PaletteHolder palette = getItem(position).getPaletteHolder();
         if (palette.getItem() != null) {
-            replaceItemAt(new SkuUnit.PaletteHolder(palette.getInfo(), palette.getItem()), position);
+            replaceItemAt(new SkuUnit.PaletteHolder(palette.getSkuInfo(), palette.getItem()), position);
         }
     }
 

@@ -444,13 +444,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             public final CompletableSource saveShapeOptions3D() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
-                return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
+                return PanelDataCenter.savePatternOptionsAsync(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
             }
 
             public final CompletableSource saveShapeOptions() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
-                return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
+                return PanelDataCenter.savePatternOptionsAsync(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
             }
 

@@ -201,7 +201,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public static String getPatternGuid(SkuUnit.PatternHolder pattern) {
-        return PanelDataCenter.getDefaultPaletteId(pattern.getGuid());
+        return PanelDataCenter.getPaletteGuidForPattern(pattern.getGuid());
     }
 
     private void initPanels() {
@@ -366,7 +366,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.saveMakeupColorsCompletable(paletteAdapter.getCurrentItem().getPaletteHolder().getItem(),
-                        PanelDataCenter.getPattern(getOrCreateState().getPatternId()),
+                        PanelDataCenter.findPattern(getOrCreateState().getPatternId()),
                         EyeColorPanel.this.getDataEditState().getLookGuid(), EyeColorPanel.this.getBeautyMode());
             }
 
@@ -746,7 +746,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final void applyPaletteList(List<SkuUnit.PaletteHolder> paletteList) {
         paletteAdapter.setItems(paletteList);
-        applyPaletteSelection(skuUnit.getCurrentPalette());
+        applyPaletteSelection(skuUnit.getSelectedPalette());
     }
 
     /**
@@ -760,8 +760,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
         builder.setIntensity(isAutoTab ? (int) getOrCreateState().getIntensity() : 40);
         builder.setSize(isAutoTab ? getOrCreateState().getSizeStrength() : 0);
         SkuUnit.MakeupParams params = builder.build();
-        String paletteId = (skuUnit != null && skuUnit.getCurrentPalette() != null)
-                ? skuUnit.getCurrentPalette().getGuid() : null;
+        String paletteId = (skuUnit != null && skuUnit.getSelectedPalette() != null)
+                ? skuUnit.getSelectedPalette().getGuid() : null;
         boolean isCustom = !TextUtils.isEmpty(paletteId) && isCustomColorId(paletteId);
         if (skuUnit != null && !isCustom) {
             return skuUnit.adjustParams(params);
@@ -797,7 +797,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final SkuUnit.PaletteHolder getPatternSelection() {
-        return skuUnit.getCurrentPalette();
+        return skuUnit.getSelectedPalette();
     }
 
     public final SingleSource<List<SkuUnit.PaletteHolder>> onPatternSelected(SkuUnit.PaletteHolder palette) {
@@ -852,9 +852,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 return Single.just(paletteAdapter.indexOfProductId(currentPattern));
             }
 
-            if (fromTemplate && containsPattern(skuUnit.getCurrentPalette().getGuid())) {
+            if (fromTemplate && containsPattern(skuUnit.getSelectedPalette().getGuid())) {
                 fromTemplate = false;
-                return Single.just(paletteAdapter.indexOfProductId(skuUnit.getCurrentPalette().getGuid()));
+                return Single.just(paletteAdapter.indexOfProductId(skuUnit.getSelectedPalette().getGuid()));
             }
 
             return Single.fromCallable(() -> EyeColorPanel.getPatternGuid(pattern))
@@ -872,7 +872,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      */
     public final Integer validatePaletteIndex(Integer index) {
         if (index == -1) {
-            SkuUnit.ItemHolder itemHolder = skuUnit.getCurrentPalette();
+            SkuUnit.ItemHolder itemHolder = skuUnit.getSelectedPalette();
             index = paletteAdapter.indexOfProductId(itemHolder.getGuid());
         }
 
@@ -1004,7 +1004,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      * @param patternList 已提交的图样列表
      */
     public final CompletableSource onPatternListReady(boolean shouldPreview, List<SkuUnit.PatternHolder> patternList) {
-        applyPatternSelection(skuUnit.getCurrentPattern().getItem());
+        applyPatternSelection(skuUnit.getSelectedPattern().getItem());
         if (shouldPreview && patternAdapter.isSelectionValid()) {
             return loadPatternColorsRx(patternAdapter.getCurrentItem());
         }
@@ -1112,7 +1112,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             // Without a selected palette item, the SKU's current palette is used. An empty palette
             // list aborts the apply.
             if (paletteAdapter.getItemCount() > 0) {
-                paletteHolder = skuUnit.getCurrentPalette();
+                paletteHolder = skuUnit.getSelectedPalette();
             } else {
                 Log.error(TAG, "applyWhenPatternOrPaletteChanged::palette list couldn't be empty");
                 return Completable.complete();
@@ -1305,7 +1305,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final boolean isSkuNotNone() {
-        return skuUnit.getCurrentPattern() != SkuUnit.PatternHolder.EMPTY;
+        return skuUnit.getSelectedPattern() != SkuUnit.PatternHolder.EMPTY;
     }
 
     public enum SavingResult {
@@ -1370,7 +1370,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             String oldSkuId, Boolean isPatternListNotEmpty) {
         final String newSkuId = skuUnit.getCurrentMetadataLocked().getGuid();
         syncSeekBars();
-        YMKPrimitiveData.ItemInfo currentItemInfo = skuUnit.getCurrentPattern().getItem();
+        YMKPrimitiveData.ItemInfo currentItemInfo = skuUnit.getSelectedPattern().getItem();
         Completable observable = Completable.complete();
         // Same SKU: only the selections are resynced. A different SKU reloads the pattern list
         // without a preview, then the palettes.

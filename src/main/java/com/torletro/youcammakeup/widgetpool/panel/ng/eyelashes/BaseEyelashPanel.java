@@ -167,8 +167,8 @@ public abstract class BaseEyelashPanel
 
         // getCurrentPalette() is called twice, so a palette that changes between the two calls
         // could be read inconsistently.
-        String id = controller.getCurrentPalette() != null
-                ? controller.getCurrentPalette().getGuid()
+        String id = controller.getSelectedPalette() != null
+                ? controller.getSelectedPalette().getGuid()
                 : null;
 
         // A palette that is a fake palette or a raw hex color has no patterns of its own, so the
@@ -185,7 +185,7 @@ public abstract class BaseEyelashPanel
 
     public final SkuUnit.PaletteHolder getSelectedSku()
     {
-        return controller.getCurrentPalette();
+        return controller.getSelectedPalette();
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class BaseEyelashPanel
         // The palette id is sent to the banner only for the PERFECT_SKU_METADATA entry; every
         // other SKU clears the banner with null.
         String paletteGuid = meta == SkuManager.perfectSkuMetadata
-                ? controller.getCurrentPalette().getGuid()
+                ? controller.getSelectedPalette().getGuid()
                 : null;
         host.updateFreeTrialBanner(paletteGuid);
         applySelection(propagate, callback);
@@ -345,7 +345,7 @@ public abstract class BaseEyelashPanel
         }
         else {
             String guid = controller.getCurrentMetadataLocked() == SkuManager.perfectSkuMetadata
-                    ? controller.getCurrentPalette().getGuid()
+                    ? controller.getSelectedPalette().getGuid()
                     : null;
             host.updateFreeTrialBanner(guid);
         }

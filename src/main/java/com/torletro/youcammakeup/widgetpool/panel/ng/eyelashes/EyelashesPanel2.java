@@ -271,7 +271,7 @@ public class EyelashesPanel2 extends EditingSessionPanel {
             if (showLoading) {
                 startLoading();
             }
-            applyMascaraSelection(controller.getCurrentPalette());
+            applyMascaraSelection(controller.getSelectedPalette());
         }).doFinally(() -> {
             if (showLoading) {
                 stopLoading();

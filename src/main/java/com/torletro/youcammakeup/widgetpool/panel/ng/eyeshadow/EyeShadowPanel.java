@@ -267,7 +267,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private void initSkuUnit() {
         skuUnit = new SkuItems.Builder(this)
-                .setOnSeriesChangeListener(new SkuItems.OnSeriesChangeListener() {
+                .setSeriesChangeListener(new SkuItems.OnSeriesChangeListener() {
                     @Override
                     public void onSeriesChange(SkuItems seriesSet, SkuMetadata sku, boolean finished) {
                         refreshSkuPanel(seriesSet);
@@ -275,7 +275,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         colorPickerUnit.setSkuId(sku.getGuid());
                     }
                 })
-                .setOnSkuChangeListener(new SkuItems.OnSkuChangeListener() {
+                .setSkuChangeListener(new SkuItems.OnSkuChangeListener() {
                     @Override
                     public void onSkuChange(SkuItems seriesSet, SkuMetadata sku) {
                         categoryContainer.setVisibility(PanelKernel.isPerfectStyleSku(sku) ? View.VISIBLE : View.GONE);
@@ -460,9 +460,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             eyeShadowUnit.setPattern(skuItem, null);
         }
         patternAdapter.clearSelection();
-        skuUnit.setPalette(colorItem);
+        skuUnit.setSelectedPalette(colorItem);
         savePaletteName(colorItem);
-        skuUnit.setPattern(skuItem);
+        skuUnit.setSelectedPattern(skuItem);
         savePattern(skuItem);
         saveSeriesState(PanelKernel.EMPTY_SKU);
         saveColors(Collections.<YMKPrimitiveData.MakeupColor>emptyList());
@@ -504,7 +504,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void applyColorItemToSkus(SkuItems.SkuColorItem colorItem) {
-        skuUnit.setPalette(colorItem);
+        skuUnit.setSelectedPalette(colorItem);
         skuUnit.setApplyEnabled(true);
     }
 
@@ -544,7 +544,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         patternAdapter.setSelectedIndex(position);
 
         SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
-        skuUnit.setPattern(item);
+        skuUnit.setSelectedPattern(item);
 
         if (skuUnit.isPerfectStyle()) {
             eyeShadowUnit.setPattern(item, null);
@@ -740,7 +740,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * cleared here.
      */
     private void refreshByMode(InitMode mode) {
-        SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+        SkuItems.SkuColorItem colorItem = skuUnit.getSelectedPalette();
 
         colorItem = resolveInitialColorItem(mode, colorItem);
         updateColorItemState(colorItem);
@@ -1086,7 +1086,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 }
                 colorResult = saveColorEntries(list);
             } else {
-                mergeColors(colors, PanelDataCenter.getPaletteIntensities(paletteGuid, skuItemGuid));
+                mergeColors(colors, PanelDataCenter.getPatternPaletteIntensitiesDefault(paletteGuid, skuItemGuid));
                 colorResult = saveColors(colors);
             }
 
@@ -1286,8 +1286,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         mergeColors(subPalette, !TextUtils.isEmpty(item.getSubPaletteGuid()) ?
-                PanelDataCenter.getPatternPaletteIntensities(skuUnit.getPattern().getGuid(), item.getGuid(), item.getSubPaletteGuid()) :
-                PanelDataCenter.getPaletteIntensities(skuUnit.getPattern().getGuid(), item.getGuid()));
+                PanelDataCenter.getPatternPaletteIntensities(skuUnit.getSelectedPattern().getGuid(), item.getGuid(), item.getSubPaletteGuid()) :
+                PanelDataCenter.getPatternPaletteIntensitiesDefault(skuUnit.getSelectedPattern().getGuid(), item.getGuid()));
         return !colorsEqual(subPalette, changedColors);
     }
 
@@ -1367,7 +1367,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (initMode.shouldSetupPerfectStyle()) {
             AbstractMakeupState.ColorUnitsState colorState = getColorUnitsData();
             eyeShadowUnit.setPaletteColors(item, colorState.getColors());
-            eyeShadowUnit.setPattern(skuUnit.getPattern(), eyeShadowUnit.getStyleData().getPatternParams());
+            eyeShadowUnit.setPattern(skuUnit.getSelectedPattern(), eyeShadowUnit.getStyleData().getPatternParams());
         }
     }
 
@@ -1409,10 +1409,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void restorePerfectStyleSelection() {
         if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter pa = ((PerfectStylePaletteAdapter) (Object) paletteAdapter);
-            int position = pa.findPosition(skuUnit.getPalette().getGuid());
+            int position = pa.findPosition(skuUnit.getSelectedPalette().getGuid());
 
             if (position >= 0) {
-                applyColorItemSelection(skuUnit.getPalette());
+                applyColorItemSelection(skuUnit.getSelectedPalette());
             }
         }
     }
@@ -1432,15 +1432,15 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int paletteIndex = indexOfDefaultCategory(categoryAdapter);
         if (skuUnit.isPerfectStyle()) {
             PaletteCategory category;
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
             if (item.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM &&
                 categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 category = PaletteCategory.FAVORITE;
-            } else if (skuUnit.getPalette() != SkuItems.SkuColorItem.NONE) {
+            } else if (skuUnit.getSelectedPalette() != SkuItems.SkuColorItem.NONE) {
                 category = PaletteCategory.fromColorCount(
-                        CollectionUtils.isEmpty(skuUnit.getPalette().getSubPaletteIndices()) ?
-                                ((YMKPrimitiveData.Palette) skuUnit.getPalette().getData()).getColorCount() :
-                                skuUnit.getPalette().getSubPaletteIndices().size());
+                        CollectionUtils.isEmpty(skuUnit.getSelectedPalette().getSubPaletteIndices()) ?
+                                ((YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData()).getColorCount() :
+                                skuUnit.getSelectedPalette().getSubPaletteIndices().size());
             } else {
                 category = palette;
             }
@@ -1551,7 +1551,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         YMKPrimitiveData.Palette stylePalette = (YMKPrimitiveData.Palette) styleItem.getPalette().getData();
         String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getPaletteId(),
-                (YMKPrimitiveData.PeltaRelPattern) skuUnit.getPattern().getData(), styleItem.getColorSelection().colors);
+                (YMKPrimitiveData.PeltaRelPattern) skuUnit.getSelectedPattern().getData(), styleItem.getColorSelection().colors);
         if (ActivityUtils.isAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
             eyeShadowUnit.resetFavorite();
             new AlertDialog.Builder(getActivity()).noTitle()
@@ -1766,7 +1766,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         private void applyStyle(PerfectStyleUnit.StyleData dataRequest) {
             EyeShadowPanel.markApplyEvent();
-            selectPatternItem(skuUnit.getPattern());
+            selectPatternItem(skuUnit.getSelectedPattern());
             saveColors(dataRequest.getColors());
             savePaletteName(dataRequest.getPalette());
             if (paletteAdapter.hasSelectedItem()) {
@@ -1866,7 +1866,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             rebuildPatternViews();
             if (list != null && !list.isEmpty()) {
                 patternAdapter.replaceItems(list);
-                String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getColorUnitsData().getPatternGuid();
+                String patternGuid = mode.shouldApply() ? skuUnit.getSelectedPattern().getGuid() : getColorUnitsData().getPatternGuid();
                 int index = patternAdapter.indexOfProductId(patternGuid);
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
@@ -1875,7 +1875,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     scrollToSelected(patternRecyclerView);
                 } else {
                     skuItem = SkuItems.SkuItem.NONE;
-                    skuUnit.setPattern(skuItem);
+                    skuUnit.setSelectedPattern(skuItem);
                     patternAdapter.clearSelection();
                 }
                 if (skuUnit.isPerfectStyle()) {
@@ -1962,8 +1962,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         @Override
         public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> changedColors) {
-            SkuItems.SkuItem skuItem = skuUnit.getPattern();
-            SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+            SkuItems.SkuItem skuItem = skuUnit.getSelectedPattern();
+            SkuItems.SkuColorItem colorItem = skuUnit.getSelectedPalette();
             if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
                 List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
                 for (int i = 0; i < ((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().size(); i++) {
@@ -1994,7 +1994,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         @Override
         public Completable beginPreview() {
-            SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+            SkuItems.SkuColorItem colorItem = skuUnit.getSelectedPalette();
             AbstractMakeupState.ColorUnitsState.ColorUnit entry = getColorUnitsData().getColorUnits().get(colorPickerUnit.getSelectedIndex());
             ColorSelectionCache.getInstance()
                     .addColor(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
@@ -2032,8 +2032,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         @Override
         public void onSave() {
-            final SkuItems.SkuColorItem skuColorItem = skuUnit.getPalette();
-            final SkuItems.SkuItem skuItem = skuUnit.getPattern();
+            final SkuItems.SkuColorItem skuColorItem = skuUnit.getSelectedPalette();
+            final SkuItems.SkuItem skuItem = skuUnit.getSelectedPattern();
             final MakeupState editState = createEditState();
             final AbstractMakeupState.ColorUnitsState newData = editState.getData();
             final List<YMKPrimitiveData.MakeupColor> savedColors = newData.getColors();
@@ -2118,8 +2118,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         @Override
         public void hideSwatches() {
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
-            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
 
             startActivity(new Intent(getContext(), CameraActivity.class)
                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -2128,7 +2128,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .putExtra("SkuItemGuid", item.getGuid())
                     .putExtra("PatternGuid", series.getGuid())
                     .putExtra("PaletteGuid", item.getGuid())
-                    .putExtra("subPalette", skuUnit.getPalette().getSubPaletteGuid()));
+                    .putExtra("subPalette", skuUnit.getSelectedPalette().getSubPaletteGuid()));
         }
 
         @Override
@@ -2154,14 +2154,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 eyeShadowUnit.setColors(raw);
             }
             List<YMKPrimitiveData.MakeupColor> changeColors = colorPickerUnit.getColors();
-            YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
-            YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
+            YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
             List<YMKPrimitiveData.MakeupColor> toBeUpdatedColors = PanelDataCenter.getColors(item);
 
-            skuUnit.setPalette(getCurrentPalette());
+            skuUnit.setSelectedPalette(getCurrentPalette());
 
-            if (!TextUtils.isEmpty(skuUnit.getPalette().getSubPaletteGuid())) {
-                List<Integer> changePos = skuUnit.getPalette().getSubPaletteIndices();
+            if (!TextUtils.isEmpty(skuUnit.getSelectedPalette().getSubPaletteGuid())) {
+                List<Integer> changePos = skuUnit.getSelectedPalette().getSubPaletteIndices();
                 for (int i = 0; i < changeColors.size(); i++) {
                     if (i < changePos.size()) {
                         toBeUpdatedColors.set(changePos.get(i), changeColors.get(i));
@@ -2186,7 +2186,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getDataEditState().getLookGuid(), getBeautyMode());
+            return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData(), series, getDataEditState().getLookGuid(), getBeautyMode());
         }
 
         /**
@@ -2194,12 +2194,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * is rebuilt to point at them, keeping its guids, colour index and slot.
          */
         MakeupState createEditState() {
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
-            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
             final MakeupState editState = new MakeupState(getDataEditState());
 
             List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPaletteHolder.getInstance()
-                    .getMakeupColorsForKey(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
+                    .getMakeupColorsForKey(item.getGuid(), series.getGuid(), skuUnit.getSelectedPalette().getSubPaletteGuid());
             if (!CollectionUtils.isEmpty(mappedColors)) {
                 AbstractMakeupState.ColorUnitsState newData = editState.getData();
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
@@ -2229,9 +2229,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
 
             if (!ColorPaletteHolder.getInstance()
-                    .hasPaletteForKey(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getPalette().getSubPaletteGuid())) {
+                    .hasPaletteForKey(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getSelectedPalette().getSubPaletteGuid())) {
                 ColorPaletteHolder.Palette record = ColorPaletteHolder.getInstance()
-                        .getFirstPalette(newData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteGuid());
+                        .getFirstPalette(newData.getPaletteGuid(), skuUnit.getSelectedPalette().getSubPaletteGuid());
                 ImmutableList.Builder<YMKPrimitiveData.MakeupColor> colors = ImmutableList.builder();
                 if (record != null) {
                     for (int i = 0; i < record.getColors().size(); i++) {
@@ -2242,8 +2242,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 } else {
                     List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorUnits().get(0).getColors());
                     for (AbstractMakeupState.ColorUnitsState.ColorUnit entry : newData.getColorUnits()) {
-                        if (ColorSelectionCache.getInstance().hasColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
-                            YMKPrimitiveData.MakeupColor cached = ColorSelectionCache.getInstance().getColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
+                        if (ColorSelectionCache.getInstance().hasColor(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), entry.getColorIndex())) {
+                            YMKPrimitiveData.MakeupColor cached = ColorSelectionCache.getInstance().getColor(skuUnit.getSelectedPalette().getSkuGuid(), skuUnit.getSelectedPalette().getGuid(), entry.getColorIndex());
                             if (cached != null) {
                                 YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(cached);
                                 color.setIntensity(entry.getColors().get(entry.getColorIndex()).getIntensity());
@@ -2262,7 +2262,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         .setBeautyMode(getBeautyMode())
                         .setMajorId(newData.getPaletteGuid())
                         .setMinorId(newData.getPatternGuid())
-                        .setName(skuUnit.getPalette().getSubPaletteGuid())
+                        .setName(skuUnit.getSelectedPalette().getSubPaletteGuid())
                         .setColors(colors.build())
                         .build();
                 ColorPaletteHolder.getInstance().savePalette(cd);
@@ -2276,22 +2276,22 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     enum PaletteCategory {
         UNDEFINED(-1, "", 0, ""),
-        FAVORITE(0, SkuTemplateUtils.getAssetPath("img_favorite_color.png"),
+        FAVORITE(0, SkuTemplateUtils.toSkuAssetUrl("img_favorite_color.png"),
                 R.string.eye_shadow_category_favorite,
                 "Eyeshadow_favorite_color"),
-        COLOR_5(5, SkuTemplateUtils.getAssetPath("img_5color.png"),
+        COLOR_5(5, SkuTemplateUtils.toSkuAssetUrl("img_5color.png"),
                 R.string.eye_shadow_category_5_colors,
                 "Eyeshadow_5color"),
-        COLOR_4(4, SkuTemplateUtils.getAssetPath("img_4color.png"),
+        COLOR_4(4, SkuTemplateUtils.toSkuAssetUrl("img_4color.png"),
                 R.string.eye_shadow_category_4_colors,
                 "Eyeshadow_4color"),
-        COLOR_3(3, SkuTemplateUtils.getAssetPath("img_3color.png"),
+        COLOR_3(3, SkuTemplateUtils.toSkuAssetUrl("img_3color.png"),
                 R.string.eye_shadow_category_3_colors,
                 "Eyeshadow_3color"),
-        COLOR_2(2, SkuTemplateUtils.getAssetPath("img_2color.png"),
+        COLOR_2(2, SkuTemplateUtils.toSkuAssetUrl("img_2color.png"),
                 R.string.eye_shadow_category_2_colors,
                 "Eyeshadow_2color"),
-        COLOR_1(1, SkuTemplateUtils.getAssetPath("img_1color.png"),
+        COLOR_1(1, SkuTemplateUtils.toSkuAssetUrl("img_1color.png"),
                 R.string.eye_shadow_category_1_colors,
                 "Eyeshadow_1color");
 

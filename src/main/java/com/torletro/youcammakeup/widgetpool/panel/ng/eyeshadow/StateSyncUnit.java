@@ -19,7 +19,7 @@ final class StateSyncUnit {
 
     /** The SKU items' palette and its colours go into the edit state. */
     void syncFrom(SkuItems skuItems) {
-        SkuItems.SkuColorItem palette = skuItems.getPalette();
+        SkuItems.SkuColorItem palette = skuItems.getSelectedPalette();
         panel.savePaletteName(palette);
         panel.saveColors(palette.getColors());
     }

@@ -586,7 +586,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndices();
         YMKPrimitiveData.Palette pick = skuItems.getSelectedPalette().getData();
         YMKPrimitiveData.Pattern pattern
-            = PanelDataCenter.getPattern(
+            = PanelDataCenter.findPattern(
             getHighlightOrContour().getPatternGuid());
         if (CollectionUtils.isEmpty(subTypes)) {
           pick.setColors(newColors);
@@ -784,7 +784,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             record.setColors(colors);
           }
 
-          if (skuItems.isPerfectStyleMode()) {
+          if (skuItems.isPerfectStyle()) {
             styleUnit.updateActiveColors(getSelectedColors());
           }
           updatePreview(false, !isTracking);
@@ -815,7 +815,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             record.setColors(colors);
           }
 
-          if (skuItems.isPerfectStyleMode()) {
+          if (skuItems.isPerfectStyle()) {
             styleUnit.updateActiveColors(getSelectedColors());
           }
           updatePreview(false, !isTracking);
@@ -829,7 +829,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean hasPaletteSelection() {
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       return styleUnit.hasActivePalette();
     }
     return paletteAdapter != null
@@ -843,7 +843,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
     final AbstractMakeupState.OverlayLayer contour = getContourState();
     ItemSubType subType = resolveSubType(skuItems);
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       if (styleUnit.getVisibleSubType() != null) {
         subType = styleUnit.getVisibleSubType();
       }
@@ -926,7 +926,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final YMKPrimitiveData.Pattern pattern
         = patternAdapter.getItemCount() > 1
         ? ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getItem(1)).getPattern().getSkuItem().getPattern()
-        : skuItems.isPerfectStyleMode()
+        : skuItems.isPerfectStyle()
         ? firstOrDefault(skuItems.getPatterns(), YMKPrimitiveData.Pattern.NONE)
         : firstOrDefault(fetchPatternItems(palette), YMKPrimitiveData.Pattern.NONE);
     updateCategoryTitle(pattern, palette);
@@ -977,7 +977,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void onCategorySelected(Category selected, boolean isHoveringOver) {
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       styleUnit.hideChooserWidget();
       if (isHoveringOver) {
         styleUnit.updateCategory(selected);
@@ -1007,7 +1007,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
 
     // Perfect style mode always shows the pattern page, whichever tab is chosen.
-    int newIndex = skuItems.isPerfectStyleMode()
+    int newIndex = skuItems.isPerfectStyle()
         ? Category.PATTERN.ordinal()
         : selected.ordinal();
     if (categoryFlipper.getDisplayedChild() != newIndex) {
@@ -1024,7 +1024,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       rv = patternRecycler;
     }
     if (rv != null) {
-      if (skuItems.isPerfectStyleMode() && category != Category.PATTERN) {
+      if (skuItems.isPerfectStyle() && category != Category.PATTERN) {
         styleUnit.scrollToActive();
       } else {
         ScrollUtils.scrollTo(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
@@ -1127,7 +1127,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       public void onSeriesChange(SkuItems items, SkuMetadata selectedSeries, boolean changedFromSeries) {
         refreshSkuPanel(items);
         hintUnit.setStyleMode(
-            items.isPerfectStyleMode());
+            items.isPerfectStyle());
         final boolean changed = isSelectionChanged(items);
         // seriesChanged false means this series change came from a template restore: selection is
         // skipped once and the flag is reset for later changes.
@@ -1160,7 +1160,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private boolean shouldRestorePalette(InitMode initMode) {
     return initMode.queryRecommendPalettes() && !flags.detectHintDone.isSet()
-        && initMode.doApply() && skuItems.isPerfectStyleMode()
+        && initMode.doApply() && skuItems.isPerfectStyle()
         && !isSkuEmpty();
   }
 
@@ -1191,7 +1191,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (flags.detectHintDone.isSet()) {
       return;
     }
-    if (!skuItems.isPerfectStyleMode()) {
+    if (!skuItems.isPerfectStyle()) {
       return;
     }
     if (isSkuEmpty()) {
@@ -1250,7 +1250,7 @@ public class FaceContourPanel extends EditingSessionPanel {
               skuItems.getSelectedPalette().getGuid());
           if (index > 0) {
             if (PanelDataCenter
-                .isPatternAvailable(skuItems.getSelectedPattern().getGuid())) {
+                .isPatternDownloaded(skuItems.getSelectedPattern().getGuid())) {
               styleUnit.selectPaletteAt(index);
             }
           }
@@ -1414,19 +1414,19 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isPatternNone() {
-    return !skuItems.isPerfectStyleMode() && (paletteAdapter.getSelectedPosition() <= 0);
+    return !skuItems.isPerfectStyle() && (paletteAdapter.getSelectedPosition() <= 0);
   }
 
   private boolean isPerfectStyleSelected() {
-    return skuItems.isPerfectStyleMode() && styleUnit.isNonDefaultActive();
+    return skuItems.isPerfectStyle() && styleUnit.isNonDefaultActive();
   }
 
   private boolean isStyleCustom() {
-    return skuItems.isPerfectStyleMode() && styleUnit.hasActivePalette();
+    return skuItems.isPerfectStyle() && styleUnit.hasActivePalette();
   }
 
   private boolean isPaletteNoneMode() {
-    return skuItems.isPerfectStyleMode() && !styleUnit.hasActivePalette();
+    return skuItems.isPerfectStyle() && !styleUnit.hasActivePalette();
   }
 
   private boolean isPatternEmpty() {
@@ -1450,7 +1450,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     skuItems.clearSelection();
     saveColorItem(item, ItemSubType.HIGHLIGHT_CONTOUR);
     savePattern(pattern, ItemSubType.HIGHLIGHT_CONTOUR);
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       styleUnit.showEmpty();
     }
     patternAdapter.setSelection(0);
@@ -1548,10 +1548,10 @@ public class FaceContourPanel extends EditingSessionPanel {
         = (FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem();
     skuItems.setSelectedPattern(entry.getPattern().getSkuItem());
 
-    if (skuItems.isPerfectStyleMode() && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
+    if (skuItems.isPerfectStyle() && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
       applyPatternToStyle(skuItems.getSelectedPattern());
     }
-    if (skuItems.isPerfectStyleMode() && TextUtils.isEmpty(skuItems.getSelectedPalette().getGuid())) {
+    if (skuItems.isPerfectStyle() && TextUtils.isEmpty(skuItems.getSelectedPalette().getGuid())) {
       styleUnit.selectFirstPalette();
       setSelectedPalette(styleUnit.getActiveState().getPalette().getSkuItem());
       checkAndShowHints();
@@ -1565,7 +1565,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       styleUnit.clearActivePalette();
     }
 
-    if (skuItems.isPerfectStyleMode()
+    if (skuItems.isPerfectStyle()
         && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
       setSelectedPalette(
           styleUnit.getActiveState().getPalette().getSkuItem());
@@ -1598,8 +1598,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   void applyMode(InitMode initMode) {
     if (initMode.fetchPattern()) {
       hintUnit.setStyleMode(
-          skuItems.isPerfectStyleMode());
-      if (!skuItems.isPerfectStyleMode()) {
+          skuItems.isPerfectStyle());
+      if (!skuItems.isPerfectStyle()) {
         styleUnit.hideChooserWidget();
       }
       if (initMode.resetCategory()) {
@@ -1716,7 +1716,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
     }
 
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       applyPaletteState(paletteItems, initMode);
     }
     if (initMode.setupBySetting()) {
@@ -1819,7 +1819,7 @@ public class FaceContourPanel extends EditingSessionPanel {
               .getSelectedItem()).getPattern().getSkuItem());
           pattern = skuItems.getSelectedPattern();
         }
-        if (skuItems.isPerfectStyleMode() && updateStyle) {
+        if (skuItems.isPerfectStyle() && updateStyle) {
           final List<Integer> intensities
               = mode.setupBySetting()
               ? styleUnit.getActiveState()
@@ -1962,7 +1962,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void applyCurrentSelection() {
     SkuItems.SkuColorItem paletteItem
         = SkuItems.SkuColorItem.NONE;
-    if (skuItems.isPerfectStyleMode()) {
+    if (skuItems.isPerfectStyle()) {
       paletteItem
           = skuItems.getSelectedPalette();
       SavingResult structComplete

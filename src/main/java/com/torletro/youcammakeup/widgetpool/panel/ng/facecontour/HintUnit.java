@@ -33,12 +33,12 @@ class HintUnit {
 
     /** The SKU items changed (the panel's section toggle): the mode follows the items. */
     void update(@NonNull SkuItems items) {
-        styleMode = items.isPerfectStyleMode();
+        styleMode = items.isPerfectStyle();
     }
 
     void onPatternTabSelected(@NonNull SkuItems items) {
         patternTabSelected = true;
-        styleMode = items.isPerfectStyleMode();
+        styleMode = items.isPerfectStyle();
     }
 
     /** The recommend tab's hint time ran out (FaceContourPanel.hideRecommendHint): its tip is due. */

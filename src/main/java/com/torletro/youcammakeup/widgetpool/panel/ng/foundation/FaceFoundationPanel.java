@@ -231,8 +231,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
     private void logState(String s) {
         String paletteId = "null";
-        if (skuUnit != null && skuUnit.getCurrentPalette() != null) {
-            paletteId = skuUnit.getCurrentPalette().getGuid();
+        if (skuUnit != null && skuUnit.getSelectedPalette() != null) {
+            paletteId = skuUnit.getSelectedPalette().getGuid();
         }
         Log.debug("FaceFoundationPanel", "[crashDebug][Foundation] " + s
                 + ", beautyMode=" + getBeautyMode()
@@ -256,7 +256,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
         // Prefers the SKU unit's current palette, then falls back to the custom palette id stored
         // in the foundation layer.
-        int targetIndex = adapter.indexOfProduct(skuUnit.getCurrentPalette());
+        int targetIndex = adapter.indexOfProduct(skuUnit.getSelectedPalette());
         if (targetIndex == -1) {
             String layerPaletteId = null;
             if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
@@ -314,8 +314,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 String currentPaletteId;
                 if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
                     currentPaletteId = getDataEditState().getFoundationLayer().getPaletteId();
-                } else if (unit.getCurrentPalette() != null) {
-                    currentPaletteId = unit.getCurrentPalette().getGuid();
+                } else if (unit.getSelectedPalette() != null) {
+                    currentPaletteId = unit.getSelectedPalette().getGuid();
                 } else {
                     currentPaletteId = "";
                 }
@@ -725,8 +725,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                             return getIntensityState();
                         }
                         String currentPaletteId = null;
-                        if (skuUnit.getCurrentPalette() != null) {
-                            currentPaletteId = skuUnit.getCurrentPalette().getGuid();
+                        if (skuUnit.getSelectedPalette() != null) {
+                            currentPaletteId = skuUnit.getSelectedPalette().getGuid();
                         }
                         if (!TextUtils.isEmpty(currentPaletteId) && isFoundationPaletteId(currentPaletteId)) {
                             return getIntensityState();
@@ -771,7 +771,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (z && (state == null || state.getFoundationLayer() == null)) {
             selectPalette(0, z3, z2);
         } else {
-            int index = adapter.indexOfProduct(skuUnit.getCurrentPalette());
+            int index = adapter.indexOfProduct(skuUnit.getSelectedPalette());
             if (index == -1) {
                 String layerPaletteId = null;
                 if (state != null && state.getFoundationLayer() != null) {

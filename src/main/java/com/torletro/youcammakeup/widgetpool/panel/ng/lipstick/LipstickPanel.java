@@ -257,7 +257,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
                     ColorSelectionCache.getInstance().reset(backupState.getMetadata().getGuid(), backupState.getPaletteGuid());
                     LipstickPanel.this.addDisposable(applyPickerColors()
-                            .andThen(PanelDataCenter.savePatternOptions(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
+                            .andThen(PanelDataCenter.savePatternOptionsAsync(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .andThen(changePatternType(backupState.getPatternGuid()))
                             .observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
                             .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
@@ -365,7 +365,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (liveState == null) {
                     return Completable.complete();
                 }
-                return PanelDataCenter.savePatternOptions(liveState.getPatternGuid(), liveState.getPaletteGuid(),
+                return PanelDataCenter.savePatternOptionsAsync(liveState.getPatternGuid(), liveState.getPaletteGuid(),
                         buildShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed, sparkleGreen, sparkleBlue))
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(Completable.fromRunnable((Runnable) () -> refreshHolographic(liveState)));
@@ -724,7 +724,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 LipstickPanel.this.reloadAfterSeriesChange();
                 LipstickPanel.this.colorPicker.setSkuId(series.getGuid());
             }
-        }).addSeekBar(0, intensityBar).enableSeries().build();
+        }).setSeekBar(0, intensityBar).enableSeries().build();
     }
 
     /**
@@ -910,7 +910,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 getThrottler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LipstickPanel.this.skuItems.setSku(PanelKernel.PERFECT_SKU);
+                LipstickPanel.this.skuItems.setSkuMetadata(PanelKernel.PERFECT_SKU);
                 LipstickPanel.this.setCurrentCategory(LipstickPanel.this.categoryCycle.next());
                 LipstickPanel.this.setCategoryText(LipstickPanel.this.currentCategory.stringId);
                 LipstickPanel.this.loadPalettes(true, false, true, new FinishCallback() {
@@ -1122,7 +1122,7 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public List<SkuItems.SkuItem> compute(Void... params) {
                 List<SkuItems.SkuItem> patterns;
-                if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                     patterns = LipstickPanel.this.skuItems.getPatterns();
                 } else if (LipstickPanel.this.paletteAdapter != null && LipstickPanel.this.isFirstSwatchSelected()) {
                     patterns = LipstickPanel.this.paletteAdapter.getPatterns(LipstickPanel.this.skuItems);

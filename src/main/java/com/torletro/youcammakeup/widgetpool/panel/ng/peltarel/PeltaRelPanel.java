@@ -921,8 +921,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
                 })
                 .a(this::isSeekBarEnabled)
-                .addSeekBar(0, colorSeekBar)
-                .addSeekBar(1, shineSeekBar)
+                .setSeekBar(0, colorSeekBar)
+                .setSeekBar(1, shineSeekBar)
                 .enableSeries()
                 .build();
     }
@@ -1973,7 +1973,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     /** The camera hair panel's form: the same defaults for the SKU unit's current palette, its colours resolved on the given channel. */
     public static Completable createColorSeekBarFlow(SkuUnit skuUnit, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit, ChannelUnit.ChannelId channel) {
-        return loadDefaultIntensity(skuUnit.getCurrentPalette().getSkuItem(), channel, colorSeekBarUnit, shineSeekBarUnit);
+        return loadDefaultIntensity(skuUnit.getSelectedPalette().getSkuItem(), channel, colorSeekBarUnit, shineSeekBarUnit);
     }
 
     private static Completable loadDefaultIntensity(final SkuItems.SkuColorItem initColor, final ChannelUnit.ChannelId channel, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {

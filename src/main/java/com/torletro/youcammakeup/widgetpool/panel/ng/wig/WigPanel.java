@@ -350,7 +350,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private boolean isSameSku(SkuUnit unit) {
-        return Preconditions2.equal(lastSkuId, unit.getCurrentPattern().getGuid());
+        return Preconditions2.equal(lastSkuId, unit.getSelectedPattern().getGuid());
     }
 
     /**
@@ -415,7 +415,7 @@ public class WigPanel extends EditingSessionPanel
     private void updateTabVisibility() {
         // A COLORED model mode hides both tabs and forces the pattern tab, so the color grid
         // cannot be reached for such models.
-        final boolean customBrand = (skuController.getCurrentPattern().getPattern().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED);
+        final boolean customBrand = (skuController.getSelectedPattern().getPattern().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED);
 
         tabSelector.findTabView(colorTabListener).setVisibility(customBrand ? 4 : 0);
         tabSelector.findTabView(patternTabListener).setVisibility(customBrand ? 4 : 0);
@@ -588,7 +588,7 @@ public class WigPanel extends EditingSessionPanel
         switch (initType) {
             case INIT_AND_USE_MAKEUP_SETTING:
             case INIT:
-                palette = skuController.getCurrentPalette();
+                palette = skuController.getSelectedPalette();
                 break;
             default:
                 Stylist.getInstance().setReloadRequired(true);
@@ -672,7 +672,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void updateSessionState(PatternMenuInitType initType) {
-        updatePatternGrid(skuController.getCurrentPattern().getGuid());
+        updatePatternGrid(skuController.getSelectedPattern().getGuid());
         // Only the types that restore existing state keep the current palette; every other type
         // resets it to the SKU's first palette.
         if (initType != PatternMenuInitType.UPDATE_UI && initType != PatternMenuInitType.UNDO_REDO
@@ -680,7 +680,7 @@ public class WigPanel extends EditingSessionPanel
             SkuUnit unit = skuController;
             unit.setCurrentPalette(unit.getFirstPalette());
         }
-        updateColorGrid(skuController.getCurrentPalette().getGuid());
+        updateColorGrid(skuController.getSelectedPalette().getGuid());
     }
 
     public final Single<Boolean> updateSkuSelection() {
@@ -824,7 +824,7 @@ public class WigPanel extends EditingSessionPanel
         } else if (patternAdapter.getSelectedPosition() > -1) {
             targetPattern = patternAdapter.getSelectedItem().getPattern();
         } else {
-            targetPattern = skuController.getCurrentPattern();
+            targetPattern = skuController.getSelectedPattern();
         }
         skuController.setCurrentPattern(targetPattern);
         Stylist.getInstance().setPattern(targetPattern);
@@ -870,7 +870,7 @@ public class WigPanel extends EditingSessionPanel
                 && state.getWigSetting().getSkuMetadata() != null
                 && !state.getWigSetting().getColors().isEmpty()
                 && ensurePatternValid());
-        SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
+        SkuUnit.PatternHolder pattern = skuController.getSelectedPattern();
         updatePatternGrid(lastSkuId = pattern.getGuid());
         Stylist.getInstance().setPattern(pattern);
         PatternMenuInitType initType = hasMakeupSetting ? PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING : PatternMenuInitType.INIT;
@@ -978,7 +978,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final boolean isStyleComplete() {
-        return isPatternMatch(skuController.getCurrentPalette()) && isPatternValid(skuController.getCurrentPattern());
+        return isPatternMatch(skuController.getSelectedPalette()) && isPatternValid(skuController.getSelectedPattern());
     }
 
     public final void updateColorGrid(String skuId) {
@@ -990,7 +990,7 @@ public class WigPanel extends EditingSessionPanel
             for (int i = 0; i < paletteAdapter.getItemCount(); i++) {
                 holders.add(paletteAdapter.getItem(i).getPaletteHolder());
             }
-            index = SkuUnit.indexOfPalette(holders, skuController.getCurrentPalette());
+            index = SkuUnit.indexOfPalette(holders, skuController.getSelectedPalette());
         }
         paletteAdapter.setSelection(index);
         ScrollUtils.scrollIntoView(colorGrid, index);
@@ -1176,7 +1176,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final Completable updateSessionPipeline(PatternMenuInitType initType) {
-        return Completable.fromRunnable(() -> updateSessionState(initType)).andThen(applyPatternTransform(skuController.getCurrentPalette()));
+        return Completable.fromRunnable(() -> updateSessionState(initType)).andThen(applyPatternTransform(skuController.getSelectedPalette()));
     }
 
     public final void notifyFirstEdit() {
@@ -1221,12 +1221,12 @@ public class WigPanel extends EditingSessionPanel
         // default intensity.
         if (state.getMakeupState() != null
                 && state.getMakeupState().getWigSetting() != null
-                && skuController.getCurrentPattern() != SkuUnit.PatternHolder.EMPTY
-                && skuController.getCurrentPalette() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
+                && skuController.getSelectedPattern() != SkuUnit.PatternHolder.EMPTY
+                && skuController.getSelectedPalette() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
             updateSeekBarFromState();
-            SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
+            SkuUnit.PatternHolder pattern = skuController.getSelectedPattern();
             lastSkuId = pattern.getGuid();
-            lastPatternId = skuController.getCurrentPalette().getGuid();
+            lastPatternId = skuController.getSelectedPalette().getGuid();
             Stylist.getInstance().setPattern(pattern);
             updateSeekBarVisibility();
             Completable completable = Completable.complete();
@@ -1321,7 +1321,7 @@ public class WigPanel extends EditingSessionPanel
     public final boolean ensurePatternValid() {
         // A pattern missing from the adapter is replaced by the first item, and the method returns
         // false; the adapter is assumed non-empty here.
-        if (patternAdapter.indexOfProductId(skuController.getCurrentPattern().getGuid()) < 0) {
+        if (patternAdapter.indexOfProductId(skuController.getSelectedPattern().getGuid()) < 0) {
             skuController.setCurrentPattern(patternAdapter.getItem(0).getPattern());
             return false;
         }
@@ -1366,7 +1366,7 @@ public class WigPanel extends EditingSessionPanel
         }
 
         public final void refreshToolView() {
-            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = (YMKPrimitiveData.PeltaRelPattern) skuController.getCurrentPattern().getPattern();
+            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = (YMKPrimitiveData.PeltaRelPattern) skuController.getSelectedPattern().getPattern();
             // When the current pattern is NONE, the adapter's selected pattern is shown instead;
             // before the adapter exists nothing is refreshed.
             if (peltaRelPattern == YMKPrimitiveData.PeltaRelPattern.NONE) {

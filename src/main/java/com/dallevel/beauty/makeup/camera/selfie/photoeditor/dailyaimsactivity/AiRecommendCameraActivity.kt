@@ -258,7 +258,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
      */
     private fun launchGpuBenchmarkIfNeeded(): Boolean {
         // Once the benchmark preference is marked done, it is never launched again from here.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.isBenchmarkDone()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             return false
         }
 
@@ -274,7 +274,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
     private fun runAfterPermission(action: Runnable?) {
         val request = buildPermissionRequest().build()
         // The action runs only after CameraCtrl has handled the permission result.
-        request.requestPermissions().a(object :PermissionRequest.Callback(request) {
+        request.requestPermissions().subscribe(object :PermissionRequest.Callback(request) {
             override fun a() {
                 CameraCtrl.handlePermissionResult(this@AiRecommendCameraActivity, request)
                 action?.run()

@@ -587,7 +587,7 @@ public final class LauncherActivity
         if (this.bottomBarFragment != null) {
             this.bottomBarFragment.setLauncherActions(true, new CameraTabRunnable(), new LauncherTabRunnable());
             lastTabName = "ymk_launcher";
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() || LowMemoryRestriction.isBeautyCircleDisabled()) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() || LowMemoryRestriction.isBeautyCircleDisabled()) {
                 hideBottomBar();
             }
         }
@@ -667,7 +667,7 @@ public final class LauncherActivity
         traceBaseOnCreate.close();
         DebugTrace.TraceSection traceSetTheme = DebugTrace.begin("LauncherActivity", "setTheme");
         // The theme is set before setContentView so the inflated views use it.
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             setTheme(R.style.AppTheme);
         }
         traceSetTheme.close();
@@ -727,7 +727,7 @@ public final class LauncherActivity
      */
     private void setupLaunchMode(Bundle savedInstanceState) {
         this.shareIntentPending = ShareUtils.isShareIntent(getIntent());
-        if (!PackageUtils.isBusinessApp() || QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if (!PackageUtils.isBusinessApp() || QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             setupPages(savedInstanceState);
         } else {
             setupBusinessLauncher();
@@ -812,7 +812,7 @@ public final class LauncherActivity
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        LauncherActivity.this.addDisposable(Single.a(YMKNetworkAPI.queryInitDomain()).subscribeOn(Schedulers.io())
+                        LauncherActivity.this.addDisposable(Single.fromFuture(YMKNetworkAPI.queryInitDomain()).subscribeOn(Schedulers.io())
                                 .compose(RxHangUpSingle.bindTo(ActivityUtils.lifecycleOf(LauncherActivity.this)))
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) new Consumer<String>() {
                             @Override
@@ -900,7 +900,7 @@ public final class LauncherActivity
     private Completable createConsultationFlow(@NonNull DownloadProgressDialog progress) {
         ConsultationModeUnit.log("Test_Log", "initConsultation begin create consultation completable");
         // A no-op when consultation is off or already initialized, so repeated calls add no work.
-        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() || ConsultationModeUnit.isInitialized()) {
+        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() || ConsultationModeUnit.isInitialized()) {
             ConsultationModeUnit.log("Test_Log", "consultation not enable, just complete init consultation flow");
             return Completable.complete();
         }
@@ -929,7 +929,7 @@ public final class LauncherActivity
     @NonNull
     private CompletableSource createConsultationDownload(@NonNull DownloadProgressDialog progress) {
         if (ConsultationModeUnit.needsLocation()) {
-            return Completable.b(
+            return Completable.concat(
                     ImmutableList.of(ConsultationModeUnit.createDownloadCompletable(this, progress, !splashFlagSet), ConsultationModeUnit.fetchLocation()));
         }
         // !splashFlagSet is true until a consultation setup has once completed in this process.
@@ -1356,7 +1356,7 @@ public final class LauncherActivity
     private void dismissLeaveDialog() {
         // Only for users without a purchase: the launcher's ad state is refreshed and any prepared
         // leave-ad dialog is released and dropped.
-        if (!IAPInfo.getInstance().isPurchased()) {
+        if (!IAPInfo.getInstance().hasPurchased()) {
             PageFragment fragment = getAddTabFragment();
             if (fragment instanceof LauncherFragment) {
                 ((LauncherFragment) fragment).refreshAdState();
@@ -1370,7 +1370,7 @@ public final class LauncherActivity
     }
 
     private static void setupConsultation() {
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             ConsultationModeUnit.stopBrandModeSession();
         }
     }
@@ -1407,7 +1407,7 @@ public final class LauncherActivity
             }
         });
         // In consultation mode the status bar padding is hidden.
-        if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+        if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
             findViewById(R.id.bc_status_bar_padding).setVisibility(View.GONE);
         }
         markDiscoverTab();
@@ -1708,7 +1708,7 @@ public final class LauncherActivity
                     }
                 }
             };
-            if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && !TextUtils.isEmpty(ConsultationModeUnit.getActivationCode())) {
+            if (QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && !TextUtils.isEmpty(ConsultationModeUnit.getActivationCode())) {
                 new Runnable() {
                     @Override
                     public void run() {

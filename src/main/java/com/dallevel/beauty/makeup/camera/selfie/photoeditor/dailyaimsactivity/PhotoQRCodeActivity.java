@@ -45,7 +45,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
         super.onResume();
         StatusManager.getInstance().setCurrentPage("photoQRCode");
 
-        Globals.getInstance().setPausedPage((String) null);
+        Globals.getInstance().setPausedViewName((String) null);
 
         // Runs on every resume, so listeners are re-bound and the QR code load starts again each
         // time the page comes back.
@@ -207,7 +207,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
 
     @Override
     public void onPause() {
-        Globals.getInstance().setPausedPage("photoQRCode");
+        Globals.getInstance().setPausedViewName("photoQRCode");
         super.onPause();
     }
 }

@@ -247,7 +247,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
      */
     private fun launchGpuBenchmarkIfNeeded(): Boolean {
         // Once the benchmark preference is marked done, it is never launched again from here.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.isBenchmarkDone()) {
+        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             return false
         }
 

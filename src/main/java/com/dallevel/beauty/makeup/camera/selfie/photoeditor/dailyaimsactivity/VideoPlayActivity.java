@@ -598,7 +598,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
             switch (event.type) {
                 case SHARE:
-                    Globals.runOnMainThread(new Runnable() {
+                    Globals.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogUtils.showTriggerDialog(VideoPlayActivity.this, (ViewGroup) shareDialog.getContainer(), trigger);

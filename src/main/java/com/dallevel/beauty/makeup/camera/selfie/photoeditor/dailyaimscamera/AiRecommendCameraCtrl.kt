@@ -724,7 +724,7 @@ class AiRecommendCameraCtrl(
             hasPreset = true
         }
 
-        val fps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkFps()
+        val fps = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getFps()
         val benchmarkSize = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkSize()
         val benchmarkArea = (benchmarkSize.width * benchmarkSize.height).toFloat()
 
@@ -1102,7 +1102,7 @@ class AiRecommendCameraCtrl(
     fun runGpuBenchmark() {
         // Without the camera and storage permissions no benchmark is applied or created.
         if (hasPermissions()) {
-            if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hasBenchmark()) {
+            if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
                 CameraPresetUpdater.update()
             } else {
                 // With no stored benchmark the preset is measured on both cameras and saved, and

@@ -71,7 +71,7 @@ public final class CameraCompareView extends View {
         try {
             // Either a solid white strip a few pixels wide and one pixel tall, which is later
             // stretched to the full area height, or a drawable divider.
-            leftBitmap = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() ? createDivider() : loadDivider();
+            leftBitmap = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ? createDivider() : loadDivider();
             rightBitmap = createBackground();
         } catch (Throwable e) {
             Log.d("CameraCompareView", "", e);
@@ -192,7 +192,7 @@ public final class CameraCompareView extends View {
 
         float dividerWidth = leftBitmap.getWidth();
         if (hasBottomBar) {
-            height -= ColorResolver.getDimensionPixelSize(QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() ? R.dimen.t80dp : R.dimen.t95dp);
+            height -= ColorResolver.getDimensionPixelSize(QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ? R.dimen.t80dp : R.dimen.t95dp);
         }
 
         // Centres the strip on the divider position. For example, at width 1080, position 0.5 and

@@ -614,7 +614,7 @@ class SelraTiaCameraCtrl(
             }
             handleRatio = true
         }
-        val benchmarkFps = GpuBenchmarkPreference.getBenchmarkFps()
+        val benchmarkFps = GpuBenchmarkPreference.getFps()
         val benchmarkSize = GpuBenchmarkPreference.getBenchmarkSize()
         // Screen area in pixels for the benchmark. Example: 1080x1920 gives 2073600.
         val benchmarkScreen = (benchmarkSize.width * benchmarkSize.height).toFloat()
@@ -1094,7 +1094,7 @@ class SelraTiaCameraCtrl(
         }
         // A stored benchmark is applied as it is. Otherwise a cached result, if any, is converted
         // and stored; with none, nothing is stored.
-        if (GpuBenchmarkPreference.hasBenchmark()) {
+        if (GpuBenchmarkPreference.hadRunGpuBenchmark()) {
             BenchmarkSettings.apply()
             return
         }

@@ -127,14 +127,14 @@ class ValsavelPanel : BasePanelFragment() {
                 // The model is loaded once per process, and modelsLoaded is set only after loading
                 // returns without throwing, so a failed load is tried again next time.
                 if (!modelsLoaded) {
-                    VenusHelper.getVenusPhoto().loadValsavelModel(FaceliftModels.getModelPath())
+                    VenusHelper.getVenusProxy().loadValsavelModel(FaceliftModels.getModelPath())
                     modelsLoaded = true
                 }
                 // A missing image buffer throws here, which routes to the error branch below: the
                 // loader hides and back is attempted instead of calling andThen.
                 if (loadedImageId != imageId) {
                     val wrapper: ImageBufferWrapper? = ViewEngine.getInstance().getImageBuffer(imageId)
-                    val photo = VenusHelper.getVenusPhoto()
+                    val photo = VenusHelper.getVenusProxy()
                     // loadedImageId is set only after setImage succeeds, so a throw leaves the old
                     // id and the next call retries the image.
                     val buffer = wrapper?.getImageBuffer() ?: throw IllegalStateException("Image buffer is null")
@@ -880,8 +880,8 @@ class ValsavelPanel : BasePanelFragment() {
 
     private fun scheduleStarAnimations() {
         if(!ComponentStates.isFragmentAlive(this)) return
-        Globals.runOnUiThreadDelayed({
-            if(!ComponentStates.isFragmentAlive(this)) return@runOnUiThreadDelayed
+        Globals.postDelayed({
+            if(!ComponentStates.isFragmentAlive(this)) return@postDelayed
             val ad = ResourceUtils.getDrawable(R.drawable.star_animation, true)
             if (ad is AnimationDrawable) {
                 binding!!.starAnimationView.background = ad
@@ -889,7 +889,7 @@ class ValsavelPanel : BasePanelFragment() {
             }
         }, shortDelayMs.toLong())
         // Stars start after 100 ms and are hidden at 1100 ms, so they play for about one second.
-        Globals.runOnUiThreadDelayed({ this.hideStarAnimation() }, (shortDelayMs + longDelayMs).toLong())
+        Globals.postDelayed({ this.hideStarAnimation() }, (shortDelayMs + longDelayMs).toLong())
     }
 
     private fun sessionManager(): SessionManager = Managers.statusManager.getLocalSessionManager(Managers.statusManager.getCurrentImageId())
@@ -961,7 +961,7 @@ class ValsavelPanel : BasePanelFragment() {
                 val bitmap: Bitmap? = wrapper.toBitmap()
                 if (bitmap != null && faceRect != null) {
                     val cropped = BitmapUtils.crop(bitmap, faceRect, UIImageOrientation.ImageRotate0, true, false)
-                    val file = File(Globals.applicationContext().cacheDir, "valsavel_custom_thumbnail.png")
+                    val file = File(Globals.getAppContext().cacheDir, "valsavel_custom_thumbnail.png")
                     try {
                         FileOutputStream(file).use { stream ->
                             cropped.compress(Bitmap.CompressFormat.PNG, 100, stream)
@@ -1039,7 +1039,7 @@ class ValsavelPanel : BasePanelFragment() {
                             val wrapper: ImageBufferWrapper? = StatusManager.getInstance()
                                 .getSessionManager(Managers.statusManager.getCurrentImageId()).currentState().getImageBuffer()
                             if (wrapper != null) {
-                                VenusHelper.getVenusPhoto().setImage(wrapper.getImageBuffer())
+                                VenusHelper.getVenusProxy().setImage(wrapper.getImageBuffer())
                                 ViewEngine.getInstance().setImageBuffer(Managers.statusManager.getCurrentImageId(), wrapper)
                             }
                             wrapper
@@ -1142,7 +1142,7 @@ class ValsavelPanel : BasePanelFragment() {
                 .observeOn(KernelTaskManager.getInstance().scheduler())
                 .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                     val resultImageBufferWrapper = beautifierTaskInfo.getResultBuffer()
-                    VenusHelper.getVenusPhoto().setImage(resultImageBufferWrapper.getImageBuffer())
+                    VenusHelper.getVenusProxy().setImage(resultImageBufferWrapper.getImageBuffer())
                     ViewEngine.getInstance().setImageBuffer(newImageStateInfo.imageId, resultImageBufferWrapper)
                     FutureSingles.from(StatusManager.getInstance().saveImageState(newImageStateInfo, resultImageBufferWrapper), CallingThread.ANY)
                 }

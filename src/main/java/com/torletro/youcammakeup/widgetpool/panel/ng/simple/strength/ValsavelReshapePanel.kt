@@ -230,7 +230,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 // With no image buffer, lastImageId keeps its old value, so the next call tries to
                 // set the buffer again.
                 imageBuffer?.let {
-                    VenusHelper.getVenusPhoto().analyzeImage(it.buffer)
+                    VenusHelper.getVenusProxy().analyzeImage(it.buffer)
                     lastImageId = imageId
                 }
             }

@@ -246,7 +246,7 @@ public interface LookEffectItem {
 
         @Override
         public int getLayoutRes() {
-            return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() ?
+            return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ?
                     R.layout.camera_effect_grid_item_consultation :
                     R.layout.camera_effect_grid_item;
         }
@@ -286,7 +286,7 @@ public interface LookEffectItem {
                 vh.useDefaultLayout();
             }
             vh.setItemPosition((long) p);
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 // In consultation mode the first-item flag is left as the holder already has it.
                 vh.setFirstItem(0 == p);
             }
@@ -389,13 +389,13 @@ public interface LookEffectItem {
          * customizable item, so unloaded items never qualify.
          */
         private boolean isRecommended(LookAdapter adapter, LookEffectItem item) {
-            return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode()
+            return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     && adapter.isRecommendEnabled()
                     && item.isCustomizable();
         }
 
         private static boolean isHowToLook(String lookGuid) {
-            return QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
+            return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && ConsultationLookHowToUnit.hasHowTo(lookGuid);
         }
 
         private void bindConsultationState(LookAdapter adapter, LookViewHolder vh, int p) {

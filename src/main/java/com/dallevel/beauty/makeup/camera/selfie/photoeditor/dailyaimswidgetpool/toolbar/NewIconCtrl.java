@@ -35,7 +35,7 @@ public class NewIconCtrl {
          * Buttons not found under the view are skipped.
          */
         protected void updateVisibility(View view) {
-            final boolean isNew = PreferenceHelper.getBoolean(preferenceKey(), true);
+            final boolean isNew = PreferenceHelper.readBoolean(preferenceKey(), true);
             final View button = view.findViewById(viewId());
             if (button != null) {
                 setNewIconVisibility(button, isNew ? View.VISIBLE : View.INVISIBLE);
@@ -58,7 +58,7 @@ public class NewIconCtrl {
          */
         protected void dismiss(View view) {
             setNewIconVisibility(view, View.INVISIBLE);
-            PreferenceHelper.setBoolean(preferenceKey(), false);
+            PreferenceHelper.writeBoolean(preferenceKey(), false);
         }
     }
 

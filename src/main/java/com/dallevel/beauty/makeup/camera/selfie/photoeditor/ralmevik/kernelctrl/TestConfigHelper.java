@@ -15,7 +15,7 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
      * Read once when the singleton is built, so beta and regular packages each keep their own
      * config file for the life of the process.
      */
-    private final boolean betaBuild = PackageUtils.isBetaPackage(Globals.getContext());
+    private final boolean betaBuild = PackageUtils.isBetaPackage(Globals.getAppContext());
 
     public static TestConfigHelper getInstance() {
         return TestConfigHelper.SingletonHolder.INSTANCE;

@@ -298,7 +298,7 @@ public interface LookEffectItem {
 
         @Override
         public int getLayoutRes() {
-            return QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() ?
+            return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() ?
                     R.layout.camera_effect_grid_item_consultation :
                     R.layout.camera_effect_grid_item;
         }
@@ -330,7 +330,7 @@ public interface LookEffectItem {
                 holder.hideSelectionBadge();
             }
             holder.setItemId((long) position);
-            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+            if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()) {
                 holder.setFirstColumn(position == 0);
             }
             holder.bindItem(this);
@@ -489,7 +489,7 @@ public interface LookEffectItem {
         }
 
         private static boolean isConsultation(final String id) {
-            return QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && ConsultationLookHowToUnit.isHowToLook(id);
+            return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && ConsultationLookHowToUnit.isHowToLook(id);
         }
 
         private void bindConsultation(final LookEffectAdapter adapter,
@@ -660,7 +660,7 @@ public interface LookEffectItem {
         public boolean hasDownloadSource() {
             // A premium look has a download source only after purchase and only if its loaded
             // source type allows downloading.
-            return IAPInfo.getInstance().isPurchased() && super.hasDownloadSource();
+            return IAPInfo.getInstance().hasPurchased() && super.hasDownloadSource();
         }
 
         String getShopUrl() {
@@ -684,7 +684,7 @@ public interface LookEffectItem {
                 // The shop button shows only on the selected cell, and only while no purchase has
                 // been made.
                 shopButton.setVisibility(position == adapter1.getSelectedPosition()
-                        && !IAPInfo.getInstance().isPurchased() ?
+                        && !IAPInfo.getInstance().hasPurchased() ?
                         View.VISIBLE : View.GONE);
             }
         }
@@ -864,7 +864,7 @@ public interface LookEffectItem {
         boolean isShopLocked() {
             // A collection is shop-locked only while it is collapsed and no purchase has been
             // made; download state plays no part.
-            return !IAPInfo.getInstance().isPurchased() && !isExpanded();
+            return !IAPInfo.getInstance().hasPurchased() && !isExpanded();
         }
 
         @Override

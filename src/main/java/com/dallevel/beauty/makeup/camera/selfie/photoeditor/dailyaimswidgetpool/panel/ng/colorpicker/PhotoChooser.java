@@ -148,7 +148,7 @@ public final class PhotoChooser
         adapter.d(pair.first);
         adapter.m(pair.second);
         adapter.a(PhotoAdapter.ViewType.THUMBNAIL.ordinal(), info -> {
-            int position = info.e();
+            int position = info.getAdapterPosition();
 
             // Tapping a row with no adapter position or the photo already selected does nothing;
             // true still consumes the click.
@@ -666,7 +666,7 @@ public final class PhotoChooser
         @Override
         public final boolean onTrigger(@Nonnull final AdapterTypes.AdapterItemHolder holder)
         {
-            removeAt(holder.e());
+            removeAt(holder.getAdapterPosition());
             return true;
         }
 
@@ -726,7 +726,7 @@ public final class PhotoChooser
         {
             // Only rows after the first get left spacing, so the first thumbnail sits flush with
             // the edge.
-            if (parent.f(view) > 0) {
+            if (parent.getChildAdapterPosition(view) > 0) {
                 outRect.set(spacing, 0, 0, 0);
             } else {
                 outRect.set(0, 0, 0, 0);
@@ -839,7 +839,7 @@ public final class PhotoChooser
 
             if (granted != PackageManager.PERMISSION_GRANTED) {
                 Log.e("PhotoChooser", "No READ_EXTERNAL_STORAGE permission.");    new ToastUtils.Builder().a().a(AppContext.c().getResources().getText(R.string.permission_storage_fail)).c();
-                emitter.b(new SecurityException("No READ_EXTERNAL_STORAGE permission."));
+                emitter.onError(new SecurityException("No READ_EXTERNAL_STORAGE permission."));
                 return;
             }
 
@@ -883,7 +883,7 @@ public final class PhotoChooser
                 public void onCancel()
                 {
                     Log.e("PhotoChooser", "detectFaceAndUpdateFaceInfo::onCancel");
-                    emitter.b(new CancellationException("detectFaceAndUpdateFaceInfo::onCancel"));
+                    emitter.onError(new CancellationException("detectFaceAndUpdateFaceInfo::onCancel"));
                 }
             });
         }

@@ -44,7 +44,7 @@ final class DoubleEyelidPatternAdapter extends ContourTypes<DoubleEyelidPatternA
 		// The DEFAULT ids come first; collection and premium ids are appended only when a purchase
 		// is recorded, so list order follows source order.
 		final List<String> patternIds = PanelDataCenter.getPatternIds(BeautyMode.DOUBLE_EYELID, YMKPrimitiveData.SourceType.DEFAULT);
-		if (IAPInfo.getInstance().isPurchased()) {
+		if (IAPInfo.getInstance().hasPurchased()) {
 			patternIds.addAll(PanelDataCenter.getPatternIds(BeautyMode.DOUBLE_EYELID, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION));
 			patternIds.addAll(PanelDataCenter.getPatternIds(BeautyMode.DOUBLE_EYELID, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
 		}

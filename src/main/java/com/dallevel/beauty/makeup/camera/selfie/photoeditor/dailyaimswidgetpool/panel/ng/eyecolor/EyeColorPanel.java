@@ -411,8 +411,8 @@ public final class EyeColorPanel extends BasePanel {
     private void setupSkuController() {
         skuController = new SkuItems.Builder(EyeColorPanel.this)
                 .setOnSkuChangedListener((items, metadata, success) -> onSkuChanged(items, metadata, success))
-                .addSeekBar(0, paletteSeekBar)
-                .addSeekBar(1, patternSeekBar)
+                .setSeekBar(0, paletteSeekBar)
+                .setSeekBar(1, patternSeekBar)
                 .setEnabledCondition(()-> isSkuEnabled())
                 .applyDefaults()
                 .build();
@@ -841,7 +841,7 @@ public final class EyeColorPanel extends BasePanel {
         // Read before reloadState, so reloadPreview can tell whether the sku changed.
         final String oldEyeSku = skuController.getSku().getGuid();
         addDisposable(skuController.reloadState(newState)
-                .a(true)
+                .toSingleDefault(true)
                 .flatMapCompletable(b -> reloadPreview(oldEyeSku, b))
                 .subscribe(()->onSessionReset(), RxErrorLogger.LOG));
     }

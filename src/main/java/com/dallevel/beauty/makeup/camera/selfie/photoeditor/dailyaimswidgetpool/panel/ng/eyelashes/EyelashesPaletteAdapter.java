@@ -75,7 +75,7 @@ class EyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, 
         } else {
             Log.wtf("EyelashesPaletteAdapter", "no available pattern for the palette: " + skuItem, new Throwable());
         }
-        return PanelDataCenter.getPattern(result);
+        return PanelDataCenter.findPattern(result);
     }
 
     @Override

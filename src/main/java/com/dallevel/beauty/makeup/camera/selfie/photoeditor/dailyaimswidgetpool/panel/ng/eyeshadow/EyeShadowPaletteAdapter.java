@@ -83,7 +83,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         boolean nameAvailable = (item.getSkuItem().hasShopLink() || item.getSkuItem().hasMoreInfoLink() || item.getSkuItem().hasPromotionLink());
 
         // In consultation mode, the brand must also have labels enabled.
-        nameAvailable = nameAvailable & (!ConsultationPreference.isEnabled() || ConsultationModeUnit.getCurrentBrand().isLabelEnabled());
+        nameAvailable = nameAvailable & (!ConsultationPreference.isActivated() || ConsultationModeUnit.getCurrentBrand().isLabelEnabled());
         // setItemName runs before setItemNameVisibility, so the visibility chosen on the next
         // lines overrides the INVISIBLE that setItemName uses for an empty name.
         holder.setTitle(getPaletteTitle(item));

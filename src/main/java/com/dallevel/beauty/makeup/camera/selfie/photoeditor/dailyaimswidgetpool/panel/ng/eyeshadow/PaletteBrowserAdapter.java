@@ -41,7 +41,7 @@ final class PaletteBrowserAdapter extends BaseRecyclerAdapter<PaletteBrowserAdap
     private final Drawable backgroundDrawable;
     private final Drawable borderDrawable;
     private final SkuItems skuItems;
-    private final GridLayoutManager.c spanSizeLookup = new BrowserSpanSizeLookup();
+    private final GridLayoutManager.SpanSizeLookup spanSizeLookup = new BrowserSpanSizeLookup();
     private ListenableFuture<Boolean> loadFuture;
     /**
      * Starts as UNDEFINED, so the first request for any other category starts a load.
@@ -138,10 +138,10 @@ final class PaletteBrowserAdapter extends BaseRecyclerAdapter<PaletteBrowserAdap
     }
 
     @Override
-    public void a(PaletteViewHolder holder, int position) {
+    public void onBindViewHolder(PaletteViewHolder holder, int position) {
         // bindDrawables must run before setColors, because palette holders create their
         // ColorChooser there and setColors uses it.
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         PaletteItem item = (PaletteItem) this.getItem(position);
         holder.bindDrawables(this.backgroundDrawable, this.borderDrawable);
         holder.setTitle(item.getName());
@@ -198,7 +198,7 @@ final class PaletteBrowserAdapter extends BaseRecyclerAdapter<PaletteBrowserAdap
         return paletteItems;
     }
 
-    GridLayoutManager.c getSpanSizeLookup() {
+    GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
         return this.spanSizeLookup;
     }
 
@@ -304,13 +304,13 @@ final class PaletteBrowserAdapter extends BaseRecyclerAdapter<PaletteBrowserAdap
         }
     }
 
-    private class BrowserSpanSizeLookup extends GridLayoutManager.c {
+    private class BrowserSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         BrowserSpanSizeLookup() {
-            this.a(true);
+            this.setSpanIndexCacheEnabled(true);
         }
 
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             // An out-of-range position is logged and given span 1 rather than throwing.
             if (!PaletteBrowserAdapter.this.isValidPosition(position)) {
                 Log.logError("PaletteBrowserAdapter", "BrowserSpanSizeLookup#getSpanSize", new Throwable("position " + position + " is invalid, item count: " + PaletteBrowserAdapter.this.getItemCount()));

@@ -31,8 +31,8 @@ final class PerfectStylePaletteAdapter extends BaseColorAdapter<PerfectStylePale
     }
 
     @Override
-    public void a(StyleViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(StyleViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         // A row is drawn as selected only when its position equals the adapter's selected index.
         final boolean selected = position == getSelectedIndex();
         holder.bind(this, (StyleItem)this.getItem(position), selected);

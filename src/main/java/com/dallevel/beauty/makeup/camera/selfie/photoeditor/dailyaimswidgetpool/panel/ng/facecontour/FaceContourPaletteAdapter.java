@@ -117,7 +117,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
                 || item.getSkuColorItem().hasHdPattern()
                 || item.getSkuColorItem().hasHdTexture();
 
-        if (ConsultationPreference.isEnabled())
+        if (ConsultationPreference.isActivated())
         {
             // In consultation mode the HD badge appears only if that mode permits HD.
             showHD &= ConsultationModeUnit.getInstance().isHdAllowed();

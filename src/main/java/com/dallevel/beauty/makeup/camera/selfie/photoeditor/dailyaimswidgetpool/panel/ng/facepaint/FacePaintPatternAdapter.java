@@ -61,7 +61,7 @@ final class FacePaintPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
         List<String> patterns = PanelDataCenter.getPatterns(BeautyMode.FACE_ART,true);
 
             for(int i=0;i<patterns.size();i++){
-               if(PanelDataCenter.isPatternAvailable(patterns.get(i))){
+               if(PanelDataCenter.isPatternDownloaded(patterns.get(i))){
                    items.add(new ContourTypes.ItemModel(new SkuItems.SkuItem(PanelKernel.DEFAULT_SKU, patterns.get(i))));
                }
 

@@ -14,7 +14,7 @@ public enum TempFolderHelper {
 
     public static String getTempRoot() {
         if (isInternalStorage()) {
-            return Globals.getInternalAppDataFolder();
+            return Globals.getInternalStoragePath();
         }
         return Globals.getAppDataFolder();
     }

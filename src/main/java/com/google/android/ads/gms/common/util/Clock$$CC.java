@@ -1,7 +1,0 @@
-package com.google.android.ads.gms.common.util;
-
-/**
- * Empty class with no members; it adds nothing to Clock.
- */
-public class Clock$$CC {
-}

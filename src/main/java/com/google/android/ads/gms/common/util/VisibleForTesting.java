@@ -1,8 +1,0 @@
-package com.google.android.ads.gms.common.util;
-
-/**
- * Denotes that the class, method or field has its visibility relaxed so that it is more visible than otherwise necessary to
- * make code testable.
- */
-public @interface VisibleForTesting {
-}

@@ -1,0 +1,11 @@
+package com.google.android.gms.common.util;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+/**
+ * Private constructor and no members, so no instance is ever created.
+ */
+@KeepForSdk
+public final class ScopeUtil {
+  private ScopeUtil() {}
+}
