@@ -242,6 +242,15 @@ class SessionRestoreUtil {
         }
 
         suspend fun needShowRestoreDialog(): Boolean {
+            if (!isEnableRestoreSession)
+                return false
+
+            val folder = File(latestSessionDir)
+            // listFiles() returns null if the folder is missing or cannot be read.
+            val files = folder.listFiles()
+            // A restorable session folder holds exactly four files
+            if (!(files != null && files.isNotEmpty() && files.size == 4))
+                return false
             return withContext(dispatcher) {
                 val restoreSessionInfo = readSessionInfoFromFile()
                 // An empty effect list means there is nothing to restore: no dialog is shown and

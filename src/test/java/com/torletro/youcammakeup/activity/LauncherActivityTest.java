@@ -132,7 +132,7 @@ public class LauncherActivityTest {
     @Test
     public void aSessionLeftUnsavedIsOfferedAtLaunchAndDiscardDropsIt() throws Exception {
         useDataPartition(RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
-        // The info file of an edit left with one lipstick effect, as the edit screen saves it.
+        // The four files of an edit left with one lipstick effect, as the edit screen saves them.
         File info = new File(new File(SessionRestoreUtil.Companion.getLatestOriginalPath()).getParentFile(), "info.dat");
         assertTrue(info.getParentFile().mkdirs() || info.getParentFile().isDirectory());
         YMKPrimitiveData.Effect lipstick = new YMKPrimitiveData.Effect(BeautyMode.LIP_STICK, "pattern",
@@ -140,6 +140,9 @@ public class LauncherActivityTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(info))) {
             out.writeObject(new SessionRestoreUtil.Companion.RestoreSessionInfo(
                     Collections.singletonList(lipstick), BeautyMode.LIP_STICK, "", false, ItemSubType.NONE));
+        }
+        for (String image : new String[] {"original.png", "current.png", "preview.png"}) {
+            assertTrue(new File(info.getParentFile(), image).createNewFile());
         }
 
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
