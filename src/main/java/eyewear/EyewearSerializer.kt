@@ -153,7 +153,7 @@ class EyewearSerializer(
                 val src1: String? = mask.getSrc()
                 val src2: String? = mask.getSecondSrc()
                 // Empty mask paths are not copied, yet src and secondsrc are still written from
-                // whatever resolvePath returns for them.
+                // whatever toOutputPath returns for them.
                 if (!StringUtils.isEmpty(src1)) {
                     TemplateUtils.copyToFolder(src1, folder)
                 }

@@ -52,7 +52,7 @@ public class BackgroundTouchListener implements BackgroundAdapter.ItemTouchInter
                     // flow and does not reapply.
                     if (pos == BackgroundPanel.getBackgroundAdapter(backgroundPanel).getSelectedPosition()) {
                         if (!IAPInfo.getInstance().hasPurchased() && item.isPremium()) {
-                            backgroundPanel.getEditActivity().runPostCallback(null, true);
+                            backgroundPanel.getEditActivity().postWithCallback(null, true);
                         } else {
                             BackgroundPanel.selectItem(backgroundPanel, pos, item);
                             if (item.getType() != BackgroundItem.Type.PHOTO_PICK) {

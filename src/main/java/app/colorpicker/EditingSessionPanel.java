@@ -740,7 +740,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         } else {
             Log.info(TAG, "setupItemsByFaceCount, has face");
             setNoFaceVisibility(View.GONE);
-            getEditActivity().restoreViewVisibility();
+            getEditActivity().restoreViewVisibilities();
             restoreViewVisibility();
             if (paletteTouchView != null) {
                 paletteTouchView.setClickable(false);

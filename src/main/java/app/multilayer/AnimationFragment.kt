@@ -127,7 +127,7 @@ class AnimationFragment : BaseDialogFragment() {
     }
 
     fun showIapPage(onIapCancel: Runnable?) {
-        editViewActivity?.runPostCallback(onIapCancel, true)
+        editViewActivity?.postWithCallback(onIapCancel, true)
     }
 
     fun showPanelWithHeight(panelHeight: Int, bundle: Bundle?) {

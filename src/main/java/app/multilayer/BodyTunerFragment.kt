@@ -145,7 +145,7 @@ class BodyTunerFragment : BaseDialogFragment() {
     fun openIapWithCancel(onIapCancel: Runnable?) {
         val editor = editActivity
         if (editor != null) {
-            editor.runPostCallback(onIapCancel, true)
+            editor.postWithCallback(onIapCancel, true)
         }
     }
 

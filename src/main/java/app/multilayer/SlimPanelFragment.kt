@@ -174,7 +174,7 @@ class SlimPanelFragment : BaseDialogFragment() {
     }
 
     fun showIapPrompt(onIapCancel: Runnable?) {
-        getEditActivity()?.runPostCallback(onIapCancel, true)
+        getEditActivity()?.postWithCallback(onIapCancel, true)
     }
 
     fun setPanelHeight(panelHeight: Int) {

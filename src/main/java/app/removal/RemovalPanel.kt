@@ -240,7 +240,7 @@ class RemovalPanel : BaseDialogFragment() {
     }
 
     fun showIapDialog(onIapCancel : Runnable?) {
-        editActivity?.runPostCallback(onIapCancel, true)
+        editActivity?.postWithCallback(onIapCancel, true)
     }
 
     /** A tip clicked in the removal page (the key names it): the editor shows its tutorial panel. */

@@ -543,7 +543,7 @@ class TallerFragment : BaseDialogFragment() {
 
   fun showIap(onIapCancel: Runnable?) {
     val activity = getEditActivity
-    activity?. runPostCallback(onIapCancel, true)
+    activity?. postWithCallback(onIapCancel, true)
   }
 
   fun savePanelVisited() {

@@ -472,7 +472,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
     }
 
     fun setIapCancelAction(onIapCancel: Runnable?) {
-        editActivity?.runPostCallback(onIapCancel, true)
+        editActivity?.postWithCallback(onIapCancel, true)
     }
 
     val viewerInfo: PageCallback.ViewerState

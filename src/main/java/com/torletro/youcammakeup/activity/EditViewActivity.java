@@ -1761,7 +1761,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callRefreshToolbar(EditViewActivity activity) {
-        activity.refreshToolbar();
+        activity.refreshToolbarState();
     }
 
     /**
@@ -1969,7 +1969,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void updateToolbarsOf(EditViewActivity activity) {
-    activity.updateToolbars();
+    activity.updateToolbarVisibility();
   }
 
   public static List freeTrialFeaturesOf(EditViewActivity activity) {
@@ -2354,7 +2354,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static boolean hasUnsavedStateOf(EditViewActivity activity) {
-    return activity.hasUnsavedState();
+    return activity.hasPendingChanges();
   }
 
   public static EditingUnit editingUnitOf(EditViewActivity activity) {
@@ -2432,14 +2432,9 @@ public class EditViewActivity extends BaseFragmentActivity
     return runAfterCheck(callback, null, useSaver);
   }
 
-  // The panels' name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
-  public boolean runPostCallback(@Nullable Runnable onIapCancel, boolean force) {
-    return postWithCallback(onIapCancel, force);
-  }
-
-  // EyebrowsPanel's name for the same step (AnimationFragment.showIapPage hands on to runPostCallback).
+  // EyebrowsPanel's name for the same step (AnimationFragment.showIapPage hands on to postWithCallback).
   public boolean showIapPage(@Nullable Runnable onIapCancel, boolean force) {
-    return runPostCallback(onIapCancel, force);
+    return postWithCallback(onIapCancel, force);
   }
 
   public final void launchAvatarGallery() {
@@ -7122,11 +7117,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .subscribe(result -> onVenusReloaded(result), error -> onVenusReloadFailed(error)));
     }
 
-    // The panels' names for restoreViewVisibilities and showFineTuneForFace.
-    public void restoreViewVisibility() {
-        restoreViewVisibilities();
-    }
-
+    // The panels' name for showFineTuneForFace.
     public void showManual(final EditingSessionPanel.CloseListener closeListener) {
         showFineTuneForFace(closeListener);
     }
@@ -11205,14 +11196,6 @@ public class EditViewActivity extends BaseFragmentActivity
         subscribeTopToolbar();
     }
 
-    public final void refreshToolbar() {
-        refreshToolbarState();
-    }
-
-    public final void updateToolbars() {
-        updateToolbarVisibility();
-    }
-
     public final void resetPanelLayout() {
         resetToolbarState();
     }
@@ -11223,10 +11206,6 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final boolean isEditActive() {
         return isEditing;
-    }
-
-    public final boolean hasUnsavedState() {
-        return hasPendingChanges();
     }
 
     /** A face-detection pass: the face-scan indicator is open while it runs (the scan's end closes it). */
@@ -11864,8 +11843,8 @@ public class EditViewActivity extends BaseFragmentActivity
         });
     }
 
-    // BackgroundPanel's name for runPostCallback: the store opens, and onIapCancel runs if nothing is bought.
+    // BackgroundPanel's name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
     public boolean showSubscriptionPage(@Nullable Runnable onIapCancel, boolean force) {
-        return runPostCallback(onIapCancel, force);
+        return postWithCallback(onIapCancel, force);
     }
 }

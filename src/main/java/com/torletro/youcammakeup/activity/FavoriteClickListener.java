@@ -46,9 +46,9 @@ public class FavoriteClickListener implements View.OnClickListener {
         // bought and the last makeup state is in locked mode.
         boolean locked = !IAPInfo.getInstance().hasPurchased() && IAPUtils.getLockedModeState(s).allowed;
 
-        // The favorite flow runs only when a top toolbar exists and runPostCallback returns false
+        // The favorite flow runs only when a top toolbar exists and postWithCallback returns false
         // for this locked flag.
-        if (EditViewActivity.getTopToolBar(activity) != null && !activity.runPostCallback(null, locked)) {
+        if (EditViewActivity.getTopToolBar(activity) != null && !activity.postWithCallback(null, locked)) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FAVORITE_ICON_CLICK).send();
             BusySession session = activity.startBusySession();
             // Pending toolbar changes are committed first so the saved look reflects the latest

@@ -39,16 +39,6 @@ public abstract class BaseCameraCtrl implements SurfaceHolder.Callback {
         return new Rect(left, top, left + cropWidth, top + cropHeight);
     }
 
-    /** The mode that live camera events report. */
-    public YMKLiveCamEvent.Mode getSourceType() {
-        return getLiveCamMode();
-    }
-
-    /** The tab that live camera events report. */
-    public LiveCategoryCtrl.TabCategory getModeType() {
-        return getTabCategory();
-    }
-
     public abstract void onCreate();
 
     public abstract void onStart();

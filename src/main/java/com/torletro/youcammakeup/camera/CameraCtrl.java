@@ -1311,7 +1311,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // Hides the centre hint showCenterHint shows, 1000 ms after its fade-in ends.
     delayedHideRunnable = () -> hideCenterHint();
     showHintRunnable = () -> showHint();
-    refreshUiRunnable = () -> refreshUi();
+    refreshUiRunnable = () -> refreshView();
     brightnessListener =
         new GLVertexConstants.FpsListener() {
           public final boolean debugEnabled =
@@ -1516,7 +1516,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
               LookEffectPanel lookPanel = (LookEffectPanel) panel;
               ctrl.host.addDisposable(lookPanel.reloadLooks().subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
             }
-            CameraCtrl.this.onPageLeave();
+            CameraCtrl.this.sendLeavingPageEvent();
             CameraCtrl.this.refreshMakeupEnabled();
           }
 
@@ -1624,8 +1624,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // whatever thread posts them.
     handler = new Handler(Looper.getMainLooper(), new DebugInfoHandler(this));
     activityHelper = new ActivityHelper();
-    categoryContainer = findView(R.id.liveCameraCategoryContainer);
-    barrierView = (BarrierView) findView(R.id.barrierView);
+    categoryContainer = findViewById(R.id.liveCameraCategoryContainer);
+    barrierView = (BarrierView) findViewById(R.id.barrierView);
     // categoryContainer has to be looked up before the category controller is built from it.
     categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
     cameraTaskRunner = new CameraTaskRunner(this);
@@ -1793,8 +1793,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     makeupCtrl
         .getLiveCtrl()
         .setPreviewConfig(previewSetting != null ? previewSetting.toPreviewConfig() : null);
-    arcMenu = (PresetArcMenu) findView(R.id.presetMenu);
-    presetActionsCtrl = new FavoriteButtonAnimator(findView(R.id.presetActionsContainer));
+    arcMenu = (PresetArcMenu) findViewById(R.id.presetMenu);
+    presetActionsCtrl = new FavoriteButtonAnimator(findViewById(R.id.presetActionsContainer));
     // The preset menu's favourite buttons animate on the same preset actions row.
     renderCtrl = presetActionsCtrl;
     // The read blank finals, from what stands: the helpers constructed, the guards and toasts
@@ -1896,28 +1896,28 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * in that order. Reading the intent extras requires the activity's intent to be non-null.
      */
     protected void bindViews() {
-        focusAreaView = findView(R.id.focusAreaView);
-        cameraArea = findView(R.id.CameraArea);
-        cameraTopBarContainer = findView(R.id.cameraTopBarContainer);
-        countdownTextView = findView(R.id.countdownTextView);
-        zoomView = findView(R.id.cameraZoomView);
-        cameraGestureHintContent = findView(R.id.cameraGestureHintContent);
-        cameraGestureHintTextView = findView(R.id.cameraGestureHintTextView);
-        cameraCenterHintContent = findView(R.id.cameraCenterHintContent);
-        cameraCenterHintTextView = findView(R.id.cameraCenterHintTextView);
-        flashModeContainer = findView(R.id.flashModeContainer);
-        cameraFacingButton = findView(R.id.cameraFacingButton);
-        cameraShotButton = findView(R.id.cameraShotButton);
-        cameraBackButton = findView(R.id.cameraBackButton);
-        cameraMoreOptionContainer = findView(R.id.cameraMoreOptionContainer);
+        focusAreaView = findViewById(R.id.focusAreaView);
+        cameraArea = findViewById(R.id.CameraArea);
+        cameraTopBarContainer = findViewById(R.id.cameraTopBarContainer);
+        countdownTextView = findViewById(R.id.countdownTextView);
+        zoomView = findViewById(R.id.cameraZoomView);
+        cameraGestureHintContent = findViewById(R.id.cameraGestureHintContent);
+        cameraGestureHintTextView = findViewById(R.id.cameraGestureHintTextView);
+        cameraCenterHintContent = findViewById(R.id.cameraCenterHintContent);
+        cameraCenterHintTextView = findViewById(R.id.cameraCenterHintTextView);
+        flashModeContainer = findViewById(R.id.flashModeContainer);
+        cameraFacingButton = findViewById(R.id.cameraFacingButton);
+        cameraShotButton = findViewById(R.id.cameraShotButton);
+        cameraBackButton = findViewById(R.id.cameraBackButton);
+        cameraMoreOptionContainer = findViewById(R.id.cameraMoreOptionContainer);
         // Runs right after the container is bound and before the more-option button is looked up.
         initMoreOptionContainer();
-        cameraMoreOptionButton = findView(R.id.cameraMoreOptionButton);
-        flashModeButton = findView(R.id.flashModeBtn);
-        cameraModeContainer = findView(R.id.cameraModeContainer);
-        cameraPhotoPickerButton = findView(R.id.cameraPhotoPickerButton);
-        defaultLookPromotionButton = findView(R.id.defaultLookPromotionButton);
-        switchButtonContainer = findView(R.id.switchButtonContainer);
+        cameraMoreOptionButton = findViewById(R.id.cameraMoreOptionButton);
+        flashModeButton = findViewById(R.id.flashModeBtn);
+        cameraModeContainer = findViewById(R.id.cameraModeContainer);
+        cameraPhotoPickerButton = findViewById(R.id.cameraPhotoPickerButton);
+        defaultLookPromotionButton = findViewById(R.id.defaultLookPromotionButton);
+        switchButtonContainer = findViewById(R.id.switchButtonContainer);
         // Both container and switch must be in the layout; the switch lookup is not null-checked,
         // only the container is.
         if (switchButtonContainer != null) {
@@ -1928,21 +1928,21 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (freeTrialToastView != null) {
             freeTrialToastView.addOnLayoutChangeListener(this::onLayoutChanged);
         }
-        saveCustomLookButton = findView(R.id.saveCustomLookButton);
+        saveCustomLookButton = findViewById(R.id.saveCustomLookButton);
         LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(favoriteClickListener));
-        unitSeekBar = findView(R.id.unitSeekBar);
+        unitSeekBar = findViewById(R.id.unitSeekBar);
         // Needs unitSeekBar to be bound first.
         initSeekBar();
-        videoBackIcon = findView(R.id.videoBackIcon);
-        videoResetEffectIcon = findView(R.id.videoResetEffectIcon);
-        cameraResetEffectIcon = findView(R.id.cameraResetEffectIcon);
-        topShadow = findView(R.id.topShadow);
-        bottomShadow = findView(R.id.bottomShadow);
-        skinCareEntry = findView(R.id.skinCareEntry);
+        videoBackIcon = findViewById(R.id.videoBackIcon);
+        videoResetEffectIcon = findViewById(R.id.videoResetEffectIcon);
+        cameraResetEffectIcon = findViewById(R.id.cameraResetEffectIcon);
+        topShadow = findViewById(R.id.topShadow);
+        bottomShadow = findViewById(R.id.bottomShadow);
+        skinCareEntry = findViewById(R.id.skinCareEntry);
         // Demo views are bound only when live demo is enabled and stay null otherwise.
         if (LiveDemoConfigHelper.getInstance().isEnabled()) {
-            demoBottomBarThumbnail = findView(R.id.demoBottomBarThumbnail);
-            demoIndicatorView = findView(R.id.demoIndicatorView);
+            demoBottomBarThumbnail = findViewById(R.id.demoBottomBarThumbnail);
+            demoIndicatorView = findViewById(R.id.demoIndicatorView);
             if (demoIndicatorView != null) {
                 demoIndicatorView.setOrientation(IndicatorView.Orientation.VERTICAL);
             }
@@ -1957,7 +1957,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         gestureDetector = new MotionEventDispatcher(activity, cameraGestureHelper, zoomView, flingListener);
 
-        cameraPanelContainer = findView(R.id.cameraPanelContainer);
+        cameraPanelContainer = findViewById(R.id.cameraPanelContainer);
 
         final Intent intent = activity.getIntent();
         final BeautyMode beautyModeFront = BeautyMode.UNDEFINED;
@@ -2040,7 +2040,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             disposables.addDisposable(d);
         }
 
-        resetEffectButton = findView(R.id.resetEffectButton);
+        resetEffectButton = findViewById(R.id.resetEffectButton);
         // The reset row under the names setRowsEnabled/setRowsActivated, the bottom-bar group and
         // the video preview group read.
         filterPanel = resetEffectButton;
@@ -2054,7 +2054,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {
             resetEffectButton.setVisibility(View.INVISIBLE);
-            resetEffectButton = findView(R.id.dummyView);
+            resetEffectButton = findViewById(R.id.dummyView);
         } else {
             // Rows start disabled outside exclusive mode; the reset click is guarded per activity
             // against repeated taps.
@@ -2065,7 +2065,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         initCompareButton();
 
         if (TestConfigHelper.getInstance().isDebugLiveFps()) {
-            View debugInfoContainer = findView(R.id.debugInfoContainer);
+            View debugInfoContainer = findViewById(R.id.debugInfoContainer);
             debugInfoContainer.setVisibility(View.VISIBLE);
             TextView textView = (TextView) debugInfoContainer.findViewById(R.id.cameraLibraryTextView);
 
@@ -2075,9 +2075,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
         }
 
-        actionHintContainer = findView(R.id.actionHintContainer);
-        actionHintTextView = findView(R.id.actionHintTextView);
-        badLightingToastContainer = findView(R.id.badLightingToastContainer);
+        actionHintContainer = findViewById(R.id.actionHintContainer);
+        actionHintTextView = findViewById(R.id.actionHintTextView);
+        badLightingToastContainer = findViewById(R.id.badLightingToastContainer);
         if (badLightingToastContainer != null) {
             badLightingView = badLightingToastContainer.findViewById(R.id.badLightingView);
             // The toast text is looked up inside badLightingView, so that view must exist whenever
@@ -2096,7 +2096,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             sThreshold = 0.6F;
         }
 
-        alphaView = findView(R.id.liveCameraCategoryTopDivider);
+        alphaView = findViewById(R.id.liveCameraCategoryTopDivider);
     }
 
     /**
@@ -2169,7 +2169,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static void accessUpdateCaptureState(CameraCtrl ctrl, boolean enabled) {
-        ctrl.updateCaptureState(enabled);
+        ctrl.setShotButtonEnabled(enabled);
     }
 
     /**
@@ -3529,7 +3529,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         anchorView.setOnTouchListener(touchListener);
         // The bottom bar container is looked up here and not earlier, so this field stays null
         // until setupListeners has run.
-        bottomBarContainer = findViewByResId(R.id.cameraBottomBarContainer);
+        bottomBarContainer = findViewById(R.id.cameraBottomBarContainer);
         bottomBarContainer.setOnTouchListener(touchListener);
         // Every button handler goes through clickDelegate, so rapid repeated taps are throttled to
         // a single action.
@@ -3652,7 +3652,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void initTimerMode() {
-        timerIcon = findViewByResId(R.id.cameraTimerModeButton);
+        timerIcon = findViewById(R.id.cameraTimerModeButton);
         timerIcon.setVisibility(View.VISIBLE);
         // The stored timer value in seconds is mapped to a TimerMode twice: once to set the mode
         // without the extra effect the false flag disables, and once for its icon.
@@ -4353,18 +4353,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public <V extends View> V findViewById(@IdRes int id) {
         return rootView.findViewById(id);
-    }
-
-    public <V extends View> V findView(@IdRes int id) {
-        return findViewById(id);
-    }
-
-    public <V extends View> V findViewByResId(@IdRes int id) {
-        return findViewById(id);
-    }
-
-    public <V extends View> V findViewByIdTyped(@IdRes int id) {
-        return findViewById(id);
     }
 
     public final boolean isTargetBcPost() {
@@ -5086,12 +5074,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void showCollectionInfo(String info) {
-        ViewStub vs = this.findView(R.id.makeup_collection_info_stub);
+        ViewStub vs = this.findViewById(R.id.makeup_collection_info_stub);
         // The stub is inflated only once. Later calls reuse labelText because after inflation the
         // stub is no longer found.
         if (this.labelText == null && vs != null) {
             vs.setVisibility(View.VISIBLE);
-            this.labelText = (TextView) this.findView(R.id.collectionText);
+            this.labelText = (TextView) this.findViewById(R.id.collectionText);
         }
         if (this.labelText != null) {
             this.labelText.setText(info);
@@ -5402,7 +5390,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 break;
         }
         // The pill button copies the detail button's enabled state so the two never disagree.
-        View view = findView(R.id.EditViewComparePillTouchBtn);
+        View view = findViewById(R.id.EditViewComparePillTouchBtn);
         if (view != null) {
             View button = detailButton;
             if (button != null) {
@@ -5423,7 +5411,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (compareButton != null) {
             compareButton.setEnabled(enabled);
         }
-        View pill = findView(R.id.EditViewComparePillTouchBtn);
+        View pill = findViewById(R.id.EditViewComparePillTouchBtn);
         if (pill != null) {
             pill.setEnabled(enabled);
             pill.setClickable(enabled);
@@ -5502,7 +5490,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         View button = detailButton;
         if (button != null && compareView != null) {
             button.setActivated(true);
-            View view = findView(R.id.EditViewComparePillTouchBtn);
+            View view = findViewById(R.id.EditViewComparePillTouchBtn);
             if (view != null) {
                 view.setActivated(true);
             }
@@ -5842,8 +5830,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void updateContainerMargins(int bottomMargin) {
         if (bottomMargin > 0) {
-            setBottomMargin((ViewGroup) findView(R.id.makeupCamContainer), bottomMargin);
-            setBottomMargin((ViewGroup) findView(R.id.presetActionsContainer), bottomMargin);
+            setBottomMargin((ViewGroup) findViewById(R.id.makeupCamContainer), bottomMargin);
+            setBottomMargin((ViewGroup) findViewById(R.id.presetActionsContainer), bottomMargin);
         }
     }
 
@@ -6235,9 +6223,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         int panelAlpha = panelColor & ~0xffffff;
         int categoryAlpha = categoryColor & ~0xffffff;
         boolean wide = this.isWideAspect;
-        LiveTheme.surface(findView(R.id.liveCameraCategoryContainer),
+        LiveTheme.surface(findViewById(R.id.liveCameraCategoryContainer),
                 wide ? panelAlpha : categoryAlpha);
-        LiveTheme.surface(findView(R.id.cameraBottomBarContainer),
+        LiveTheme.surface(findViewById(R.id.cameraBottomBarContainer),
                 !wide ? categoryAlpha : panelAlpha);
         View view = alphaView;
         if (view != null) {
@@ -7095,7 +7083,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void hideSeekBarUnit() {
-        View unit1 = findView(R.id.seek_bar_unit_1);
+        View unit1 = findViewById(R.id.seek_bar_unit_1);
         unit1.setVisibility(View.GONE);
     }
 
@@ -7208,7 +7196,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void initCompareView() {
-        compareView = findView(R.id.compareView);
+        compareView = findViewById(R.id.compareView);
     }
 
     public void updateTabPanelVisibility() {
@@ -7417,7 +7405,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void initDetailButton() {
-        this.detailButton = (ImageView) this.findView(R.id.camera_detail_button);
+        this.detailButton = (ImageView) this.findViewById(R.id.camera_detail_button);
         if (this.detailButton != null) {
             this.detailButton.setActivated(true);
             this.detailButton.setOnClickListener(this.clickDelegate.wrap(this.detailClickListener));
@@ -7747,8 +7735,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void initCompareButton() {
-        compareButton = findViewByIdTyped(R.id.compareButton);
-        compareView = findViewByIdTyped(R.id.compareView);
+        compareButton = findViewById(R.id.compareButton);
+        compareView = findViewById(R.id.compareView);
         // Without both views nothing is wired and the compare button keeps its layout visibility.
         if (compareButton == null || compareView == null) {
             return;
@@ -7760,7 +7748,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         compareButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
                 ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
 
-        View compareTouchButton = findViewByIdTyped(R.id.EditViewComparePillTouchBtn);
+        View compareTouchButton = findViewById(R.id.EditViewComparePillTouchBtn);
         if (compareTouchButton != null) {
             compareTouchButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
                     ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
@@ -7841,7 +7829,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void resetCompare() {
         if (compareButton != null && compareView != null) {
             this.compareButton.setActivated(false);
-            View compareTouchButton = this.findViewByIdTyped(R.id.EditViewComparePillTouchBtn);
+            View compareTouchButton = this.findViewById(R.id.EditViewComparePillTouchBtn);
             if (compareTouchButton != null) {
                 compareTouchButton.setActivated(false);
             }
@@ -8016,7 +8004,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void updateFlingEnabled() {
         if (isPlainCategory(currentCategory)) {
-            updateCaptureAvailability(true);
+            setShotButtonEnabled(true);
         }
     }
 
@@ -8060,11 +8048,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         setPanelDisplayStatus(PanelDisplayStatus.OPEN);
         return true;
-    }
-
-    /** Leaving the page: the leaving-page event, as onPause sends it. */
-    public void onPageLeave() {
-        sendLeavingPageEvent();
     }
 
     /** No file names an extra for a picking camera: the plain camera. */
@@ -8382,11 +8365,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         setBottomHintVisible(true);
     }
 
-    /** refreshUiRunnable's step: the preview is drawn again. */
-    public void refreshUi() {
-        refreshView();
-    }
-
     /** layoutRunnable's step: the camera view is laid out again. */
     public void onLayoutUpdate() {
         cameraView.requestLayout();
@@ -8441,11 +8419,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         captureController.getRecordingButtons().setVisibility(visibility);
     }
 
-    /** The shot button follows whether a capture is possible now. */
-    public void updateCaptureAvailability(boolean available) {
-        setShotButtonEnabled(available);
-    }
-
     /** The look applied to the live camera (LiveSettingCtrl keeps it); NONE when none is. */
     public static YMKPrimitiveData.Payload2 getCurrentLook() {
         YMKPrimitiveData.Payload2 look = LiveSettingCtrl.getCurrent().look;
@@ -8460,11 +8433,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     /** Whether the retouch trial is to be promoted: no retouch trial state stands, so no promotion. */
     public boolean isRetouchPromotionNeeded(boolean virtualIfNeeded) {
         return false;
-    }
-
-    /** Kept for the accessor accessUpdateCaptureState: the shot button follows it. */
-    public void updateCaptureState(boolean enabled) {
-        updateCaptureAvailability(enabled);
     }
 
     /** The brightness listener's debug sample: written to the debug log. */

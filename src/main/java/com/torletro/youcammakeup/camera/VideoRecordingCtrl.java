@@ -298,28 +298,28 @@ public final class VideoRecordingCtrl {
     }
 
     public final void bindViews() {
-        durationPanel = cameraCtrl.findView(R.id.videoRecordingDurationPanel);
-        indicator = cameraCtrl.findView(R.id.videoRecordingIndicator);
-        durationText = (TextView) cameraCtrl.findView(R.id.videoRecordingDurationText);
-        recordButton = cameraCtrl.findView(R.id.videoRecBtn);
+        durationPanel = cameraCtrl.findViewById(R.id.videoRecordingDurationPanel);
+        indicator = cameraCtrl.findViewById(R.id.videoRecordingIndicator);
+        durationText = (TextView) cameraCtrl.findViewById(R.id.videoRecordingDurationText);
+        recordButton = cameraCtrl.findViewById(R.id.videoRecBtn);
         recordButton.setOnClickListener(cameraCtrl.clickDelegate.wrap(this::onRecordClick));
 
-        progressView = (LiveRecordingProgressView) cameraCtrl.findView(R.id.recordingProgressView);
-        pauseCircle = cameraCtrl.findView(R.id.videoPauseCircle);
-        pauseButton = cameraCtrl.findView(R.id.videoRecPauseBtn);
+        progressView = (LiveRecordingProgressView) cameraCtrl.findViewById(R.id.recordingProgressView);
+        pauseCircle = cameraCtrl.findViewById(R.id.videoPauseCircle);
+        pauseButton = cameraCtrl.findViewById(R.id.videoRecPauseBtn);
         pauseButton.setOnClickListener(cameraCtrl.clickDelegate.wrap(this::onPauseClick));
 
-        stopButton = cameraCtrl.findView(R.id.videoRecStopBtn);
+        stopButton = cameraCtrl.findViewById(R.id.videoRecStopBtn);
         stopButton.setOnClickListener(cameraCtrl.clickDelegate.wrap(this::onStopClick));
 
-        resetButton = cameraCtrl.findView(R.id.videoResetButton);
+        resetButton = cameraCtrl.findViewById(R.id.videoResetButton);
         resetButton.setOnClickListener(cameraCtrl.clickDelegate.wrap(this::onResetClick));
 
         // Kept in a local so the mode button's click listener can later remove exactly this
         // listener from modeAnimator.
         final Animator.AnimatorListener endListener;
 
-        modeButton = cameraCtrl.findView(R.id.videoRecModeBtn);
+        modeButton = cameraCtrl.findViewById(R.id.videoRecModeBtn);
         // The attention animation on the mode button only runs until the user has tapped it once
         // and only when preview is supported.
         if (!shouldHideModeButton()) {
@@ -566,7 +566,7 @@ public final class VideoRecordingCtrl {
             intent.putExtra("INTENT_VIDEO_SAVE_INFO", videoInfo);
         }
         {
-            RelativeLayout makeupCamContainer = (RelativeLayout) cameraCtrl.findView(R.id.makeupCamContainer);
+            RelativeLayout makeupCamContainer = (RelativeLayout) cameraCtrl.findViewById(R.id.makeupCamContainer);
             RelativeLayout.LayoutParams phoneCameraPreviewContainerLp = (RelativeLayout.LayoutParams) makeupCamContainer.getLayoutParams();
             // Top margin falls back to 0 before the preview rectangle is known.
             intent.putExtra("INTENT_TOP_MARGIN", cameraCtrl.previewRect != null ? cameraCtrl.previewRect.top : 0);

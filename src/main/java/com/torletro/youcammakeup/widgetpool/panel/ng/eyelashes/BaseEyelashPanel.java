@@ -165,7 +165,7 @@ public abstract class BaseEyelashPanel
             return SkuUnit.PatternHolder.EMPTY;
         }
 
-        // getCurrentPalette() is called twice, so a palette that changes between the two calls
+        // getSelectedPalette() is called twice, so a palette that changes between the two calls
         // could be read inconsistently.
         String id = controller.getSelectedPalette() != null
                 ? controller.getSelectedPalette().getGuid()
