@@ -92,7 +92,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.resolveThumbnailPath(mask.thumbnail)
+                TemplateUtils.toOutputPath("", mask.thumbnail)
             )
             // Color index i pairs with mask index i, so each mask gets exactly the colors stored
             // for its own position.
@@ -366,7 +366,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                 "modelanchorrightbottom",
                 mask.modelAnchorRightBottom
             )
-            // Unlike colored masks, this thumbnail is written raw, without resolveThumbnailPath.
+            // Unlike colored masks, this thumbnail is written raw, without toOutputPath.
             serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail)
             serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength)
             serializerHelper.endElement("mask")

@@ -87,7 +87,8 @@ public class Keyframe<T> {
             if (endFrame == null) {
                 endProgress = 1f;
             } else {
-                // Example: startFrame 30, endFrame 45 and e() 60 add 0.25 to the start progress.
+                // Example: startFrame 30, endFrame 45 and getDurationFrames() 60 add 0.25 to the
+                // start progress.
                 float durationFrames = composition.getDurationFrames();
                 float endValueProgress = (endFrame - startFrame) / durationFrames;
                 endProgress = getStartProgress() + endValueProgress;
@@ -96,7 +97,7 @@ public class Keyframe<T> {
         return endProgress;
     }
 
-    public float getEndFloatValue() {
+    public float getEndValueFloat() {
         // The cast throws when endValue is not a Float, and unboxing throws when it is null. The
         // same applies to the other typed getters.
         if (endValueFloat == -3987645.8f) {
@@ -105,7 +106,7 @@ public class Keyframe<T> {
         return endValueFloat;
     }
 
-    public int getEndIntValue() {
+    public int getEndValueInt() {
         if (endValueInt == 784923401) {
             endValueInt = (Integer) endValue;
         }
@@ -116,21 +117,21 @@ public class Keyframe<T> {
         if (composition == null) {
             return 0f;
         } else if (startProgress == Float.MIN_VALUE) {
-            // Example: startFrame 30, o() 0 and e() 60 give 0.5.
+            // Example: startFrame 30, getStartFrame() 0 and getDurationFrames() 60 give 0.5.
             startProgress = (startFrame - composition.getStartFrame())
                     / composition.getDurationFrames();
         }
         return startProgress;
     }
 
-    public float getStartFloatValue() {
+    public float getStartValueFloat() {
         if (startValueFloat == -3987645.8f) {
             startValueFloat = (Float) startValue;
         }
         return startValueFloat;
     }
 
-    public int getStartIntValue() {
+    public int getStartValueInt() {
         if (startValueInt == 784923401) {
             startValueInt = (Integer) startValue;
         }

@@ -20,7 +20,7 @@ public class ScaleXY {
     /**
      * Exact float comparison, so values differing only by rounding, or NaN, are never equal.
      */
-    public boolean isEqualTo(float newScaleX, float newScaleY) {
+    public boolean equals(float newScaleX, float newScaleY) {
         return this.scaleX == newScaleX
                 && this.scaleY == newScaleY;
     }

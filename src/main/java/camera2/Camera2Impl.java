@@ -389,7 +389,7 @@ public final class Camera2Impl implements PfCamera {
             cameraManager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
         } catch (Throwable e) {
             // Checked camera exceptions, and any other throwable, are rethrown unchecked.
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -434,7 +434,7 @@ public final class Camera2Impl implements PfCamera {
                 }
             }
         } catch (final Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
         // This is reached only when no camera matches the requested facing.
         throw new NoSuchElementException("Can't find camera with facing info: " + facing);
@@ -452,7 +452,7 @@ public final class Camera2Impl implements PfCamera {
             // Cameras that are neither front nor back facing make toCameraFacing throw.
             return new CameraInfo(toCameraFacing(lensFacing), orientation);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -518,7 +518,7 @@ public final class Camera2Impl implements PfCamera {
                         .setPictureSize(new CameraSize(maxPictureSize.getWidth(), maxPictureSize.getHeight()));
             }
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -660,7 +660,7 @@ public final class Camera2Impl implements PfCamera {
                 }, backgroundHandler);
             }
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -818,7 +818,7 @@ public final class Camera2Impl implements PfCamera {
             try {
                 return new Camera2Parameters(this);
             } catch (Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
     }

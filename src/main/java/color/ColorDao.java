@@ -87,7 +87,7 @@ public final class ColorDao {
             values.put("ExtraData", color.getAuthor());
             values.put("Ext_1", color.getVersion());
             values.put("Ext_2", color.getDownloadUrl());
-            return db.insert(TableNames.resolve(db, TABLE), null, values) >= 0 ? color : null;
+            return db.insert(TableNames.getTableName(db, TABLE), null, values) >= 0 ? color : null;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "insert", t);
             return null;
@@ -105,7 +105,7 @@ public final class ColorDao {
 
     private static boolean deleteWhere(SQLiteDatabase db, String where, String arg) {
         try {
-            return db.delete(TableNames.resolve(db, TABLE), where, new String[]{arg}) > 0;
+            return db.delete(TableNames.getTableName(db, TABLE), where, new String[]{arg}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "delete " + where, t);
             return false;

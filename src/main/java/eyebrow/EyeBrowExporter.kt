@@ -186,7 +186,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
                 writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
 
-                writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
+                writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", mask.thumbnail))
 
                 // The colors are taken by the same index as the mask, so each mask carries its own
                 // color list.

@@ -196,7 +196,7 @@ class EyewearSerializer(
                 )
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toThumbnailPath(mask.getThumbnail())
+                    TemplateUtils.toOutputPath("", mask.getThumbnail())
                 )
                 // Colors are looked up by the same index as the mask, so the list keeps masks and
                 // color lists paired by position.

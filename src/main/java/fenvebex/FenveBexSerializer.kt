@@ -89,7 +89,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             serializerHelper.writePointAttribute("modelanchorright", maskItem.getModelAnchorRight())
             serializerHelper.writePointAttribute("modelanchorrighttop", maskItem.getModelAnchorRightTop())
             serializerHelper.writePointAttribute("modelanchorrightbottom", maskItem.getModelAnchorRightBottom())
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(maskItem.getThumbnail()))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", maskItem.getThumbnail()))
 
             // Colors are read per mask index, so each "color" child belongs to the mask at the
             // same index.

@@ -51,11 +51,6 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         return from(Futures.transform(this, function, executor));
     }
 
-    /** Same as {@link #transformAsync}. */
-    public <T> FutureChain<T> thenAsync(AsyncFunction<? super V, ? extends T> function) {
-        return transformAsync(function);
-    }
-
     /** Hands the outcome to the callback on the main thread (see FutureUtils.addCallback). */
     public FutureChain<V> addCallback(FutureCallback<? super V> callback) {
         return whenSucceeded(callback);

@@ -69,16 +69,6 @@ public final class FutureUtils {
         return addCallback(future, callback);
     }
 
-    /** Same as {@link #addCallback(ListenableFuture, FutureCallback, Executor)}. */
-    public static <V> ListenableFuture<V> withCallbackOn(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
-        return addCallback(future, callback, executor);
-    }
-
-    /** Same as {@link #addCallback(ListenableFuture, FutureCallback, Executor)}. */
-    public static <V> ListenableFuture<V> addCallbackOnThread(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
-        return addCallback(future, callback, executor);
-    }
-
     /**
      * Blocks until the future is done and returns its value. The future's own unchecked failure
      * is thrown as it is, so callers can catch it by its type; a checked one comes wrapped in a
@@ -104,11 +94,6 @@ public final class FutureUtils {
 
     /** Same as {@link #awaitResult}. */
     public static <V> V await(Future<V> future) {
-        return awaitResult(future);
-    }
-
-    /** Same as {@link #awaitResult}. */
-    public static <V> V awaitFuture(Future<V> future) {
         return awaitResult(future);
     }
 

@@ -10,7 +10,7 @@ public final class ImageSizeUtils {
     }
 
     public static int getMaxImageSize() {
-        return ScaleUtils.getMaxImageSize();
+        return ScaleUtils.getMaxSize();
     }
 
     public static Point getScaledSize(int width, int height) {

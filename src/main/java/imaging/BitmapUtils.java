@@ -55,11 +55,6 @@ public final class BitmapUtils {
     }
 
     @Nullable
-    public static Bitmap decodeBitmapWithOptions(Context context, String path, @Nullable BitmapFactory.Options options) {
-        return decodeFile(context, path, options);
-    }
-
-    @Nullable
     public static Bitmap loadBitmap(Context context, String path, @Nullable BitmapFactory.Options options) {
         return decodeFile(context, path, options);
     }

@@ -10,9 +10,9 @@ import com.bumptech.glide.util.Util;
  * refilled and reused.
  */
 public class MultiClassKey {
-    public Class<?> firstClass;
-    public Class<?> secondClass;
-    public Class<?> thirdClass;
+    public Class<?> first;
+    public Class<?> second;
+    public Class<?> third;
 
     public MultiClassKey() {
     }
@@ -22,9 +22,9 @@ public class MultiClassKey {
     }
 
     public void set(@NonNull Class<?> first, @NonNull Class<?> second, @Nullable Class<?> third) {
-        this.firstClass = first;
-        this.secondClass = second;
-        this.thirdClass = third;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -33,13 +33,13 @@ public class MultiClassKey {
             return true;
         } else if(o != null && this.getClass() == o.getClass()) {
             MultiClassKey that = (MultiClassKey)o;
-            // firstClass and secondClass are compared without null checks, so both must be set
+            // first and second are compared without null checks, so both must be set
             // before equals() or hashCode() is called.
-            if(!this.firstClass.equals(that.firstClass)) {
+            if(!this.first.equals(that.first)) {
                 return false;// 兩個Key的firstClass不合則無解
-            } else if(!this.secondClass.equals(that.secondClass)) {
+            } else if(!this.second.equals(that.second)) {
                 return false;// 兩個Key的secondClass不合則無解
-            } else if(!Util.bothNullOrEqual(this.thirdClass, that.thirdClass)) {
+            } else if(!Util.bothNullOrEqual(this.third, that.third)) {
                 return false;// 兩個Key的thirdClass不合則無解
             } else {
                 return true;
@@ -51,17 +51,17 @@ public class MultiClassKey {
 
     @Override
     public int hashCode() {
-        int result = this.firstClass.hashCode();
-        result = 31 * result + this.secondClass.hashCode();
-        // A null thirdClass adds 0, which keeps hashCode() in line with equals() treating two
+        int result = this.first.hashCode();
+        result = 31 * result + this.second.hashCode();
+        // A null third adds 0, which keeps hashCode() in line with equals() treating two
         // nulls as equal.
-        result = 31 * result + (this.thirdClass != null?this.thirdClass.hashCode():0);
+        result = 31 * result + (this.third != null?this.third.hashCode():0);
         return result;
     }
 
     @Override
     public String toString() {
-        // thirdClass is left out of the text, so keys that differ only there print the same.
-        return "MultiClassKey{first=" + this.firstClass + ", second=" + this.secondClass + '}';
+        // third is left out of the text, so keys that differ only there print the same.
+        return "MultiClassKey{first=" + this.first + ", second=" + this.second + '}';
     }
 }

@@ -1669,7 +1669,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
 
             } catch (Throwable e) {
-                Log.logThrowable("LooksImageAdapter", "", e);
+                Log.errorWithThrowable("LooksImageAdapter", "", e);
                 return new LooksImageAdapter.LookItem(YMKPrimitiveData.Payload2.EMPTY);
             }
 

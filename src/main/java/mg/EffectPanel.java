@@ -42,7 +42,7 @@ public interface EffectPanel {
     }
 
     default boolean onBackPressed() {
-        return onCancelPressed();
+        return onCancel();
     }
 
     default boolean onCancelPressed() {

@@ -321,7 +321,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, coloredMask.modelAnchorRight)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, coloredMask.modelAnchorRightTop)
             serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, coloredMask.modelAnchorRightBottom)
-            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toThumbnailPath(coloredMask.thumbnail))
+            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toOutputPath("", coloredMask.thumbnail))
 
             // Colors are looked up by the same index as the mask, so the two sequences must stay
             // aligned.

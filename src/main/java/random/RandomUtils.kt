@@ -3,18 +3,18 @@ package random
 import kotlin.random.Random
 import kotlin.ranges.IntRange
 
-internal fun rangeEmptyMessage(from: Any, until: Any): String =
+internal fun boundsErrorMessage(from: Any, until: Any): String =
     "Random range is empty: [$from, $until)."
 
-internal fun checkRange(from: Int, until: Int) {
-    require(until > from) { rangeEmptyMessage(from, until) }
+internal fun checkRangeBounds(from: Int, until: Int) {
+    require(until > from) { boundsErrorMessage(from, until) }
 }
 
-internal fun log2(value: Int): Int =
+internal fun fastLog2(value: Int): Int =
     31 - Integer.numberOfLeadingZeros(value)
 
 @SinceKotlin("1.3")
-internal fun Random.nextIntInRange(range: IntRange): Int {
+internal fun Random.nextInt(range: IntRange): Int {
     if (range.isEmpty())
         throw IllegalArgumentException("Cannot get random in empty range: $range")
 
@@ -31,5 +31,5 @@ internal fun Random.nextIntInRange(range: IntRange): Int {
  * The mask is needed because JVM shifts use only the low five bits, so ushr 32 leaves the value
  * unchanged. Example: bitCount 8 gives value ushr 24.
  */
-internal fun bitsFrom(value: Int, bitCount: Int): Int =
+internal fun takeUpperBits(value: Int, bitCount: Int): Int =
     (value ushr (32 - bitCount)) and (-bitCount shr 31)

@@ -619,7 +619,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(maskData.thumbnailPath)
+                TemplateUtils.toOutputPath("", maskData.thumbnailPath)
             )
 
             // Write out colors to apply.

@@ -190,7 +190,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             serializerHelper.writePointAttribute("modelanchorrighttop", itemInfo.modelAnchorRightTop)
             serializerHelper.writePointAttribute("modelanchorrightbottom", itemInfo.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
-                TemplateUtils.toThumbnailPath(itemInfo.thumbnail)
+                TemplateUtils.toOutputPath("", itemInfo.thumbnail)
             )
 
             for (color in coloredMasksData.getColors(i)!!) {

@@ -385,7 +385,7 @@ class PeltaRelSerializer(
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorV2)
 
             serializerHelper.writeStringAttribute(
-                    "thumbnail", TemplateUtils.toThumbnailPath(mask.getThumbnail()))
+                    "thumbnail", TemplateUtils.toOutputPath("", mask.getThumbnail()))
 
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {

@@ -20,7 +20,7 @@ public final class SessionNotifier {
         if (session == null) {
             return;
         }
-        manager.dispatchStateChanged(new ImageStateChangedEvent(manager.getCurrentImageId(),
+        manager.dispatchStateChanged(new ImageStateChangedEvent(manager.getImageId(),
                 session.getCurrentState(), session.getPreviousState(),
                 ImageStateChangedEvent.ActionDirection.APPLY), null);
     }

@@ -184,11 +184,11 @@ public class ShareAdapter extends BaseAdapter {
 
     public final void showInstagramWarning(final ShareTarget target, final List<Uri> targets) {
         final ThemedBuilder builder = new ThemedBuilder(activity);
-        builder.setTitle(ResourceUtils.str(R.string.ig_dialog_title) + new String(Character.toChars(0x2764)))
+        builder.setTitle(ResourceUtils.getString(R.string.ig_dialog_title) + new String(Character.toChars(0x2764)))
                 .setMessage(R.string.ig_dialog_description)
                 .setButtonRes(DialogInterface.BUTTON_POSITIVE, R.string.bc_dialog_button_ok, (dialog, which) -> dismissDialog(dialog, which))
                 .setButtonColor(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getColor(R.color.bc_color_app_main_dark_style));
         // Sharing starts from the dialog callback rather than right after it is shown.
-        DialogUtils.showCopyableDialog(builder, ResourceUtils.str(R.string.ig_hash_tag), 0, () -> shareToTarget(targets, target));
+        DialogUtils.showCopyableDialog(builder, ResourceUtils.getString(R.string.ig_hash_tag), 0, () -> shareToTarget(targets, target));
     }
 }

@@ -427,7 +427,7 @@ public class SharePhotoDialog extends BaseDialog {
         saveButton = findViewById(R.id.saveButton);
 
         imageToVideoButton.setVisibility(imageToVideoEnabled ? View.VISIBLE : View.GONE);
-        imageToVideoButton.setOnClickListener(getFeatureHost().getThrottler().throttle(v -> onAiEnhanceClick(v)));
+        imageToVideoButton.setOnClickListener(getFeatureHost().getThrottler().throttleClickListener(v -> onAiEnhanceClick(v)));
 
         originalPreview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -465,7 +465,7 @@ public class SharePhotoDialog extends BaseDialog {
             }
         });
 
-        retakeButton.setOnClickListener(getFeatureHost().getThrottler().throttle(new View.OnClickListener() {
+        retakeButton.setOnClickListener(getFeatureHost().getThrottler().throttleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The saving flag is set only by the edit click. After that, every other action is
@@ -481,9 +481,9 @@ public class SharePhotoDialog extends BaseDialog {
             }
         }));
 
-        LocalAds.bind(saveButton, getFeatureHost().getThrottler().throttle(saveClickListener));
-        makeupButton.setOnClickListener(getFeatureHost().getThrottler().throttle(editClickListener));
-        shareButton.setOnClickListener(getFeatureHost().getThrottler().throttle(shareClickListener));
+        LocalAds.bind(saveButton, getFeatureHost().getThrottler().throttleClickListener(saveClickListener));
+        makeupButton.setOnClickListener(getFeatureHost().getThrottler().throttleClickListener(editClickListener));
+        shareButton.setOnClickListener(getFeatureHost().getThrottler().throttleClickListener(shareClickListener));
     }
 
     public void setupDismissHandler() {
@@ -575,7 +575,7 @@ public class SharePhotoDialog extends BaseDialog {
             // The same future is also stored for dismiss() to cancel. A repeat click while an
             // export runs starts a second export unless savedResult is already set.
             saveFuture = prepareExport(YMKSaveEvent.SaveButton.SAVE);
-            FutureUtils.withCallback(saveFuture, new TaskCallback<Exporter.ExportResult>() {
+            FutureUtils.addCallback(saveFuture, new TaskCallback<Exporter.ExportResult>() {
                 @Override
                 public void onFailure(Throwable throwable) {
                     String message = throwable.getMessage();
@@ -620,7 +620,7 @@ public class SharePhotoDialog extends BaseDialog {
 
     public void flattenEffect() {
         ImageBufferWrapper liveBufferWrapper = new ImageBufferWrapper();
-        liveBufferWrapper.setBuffer(LiveMakeupCtrl.getLiveBuffer());
+        liveBufferWrapper.attach(LiveMakeupCtrl.getCapturedFrame());
         // -7 is the image id of the live camera frame
         StatusManager.getSharedInstance().setImageIdWithOwner(-7L, null);
         ViewEngine.getInstance().setImageBuffer(-7L, liveBufferWrapper);
@@ -674,7 +674,7 @@ public class SharePhotoDialog extends BaseDialog {
         // after success does the saved panel show on the main thread, and the returned future
         // completes once that panel closes.
         return Futures.transformAsync(
-                FutureUtils.withCallback(saveImageFuture, new TaskCallback<Exporter.ExportResult>() {
+                FutureUtils.addCallback(saveImageFuture, new TaskCallback<Exporter.ExportResult>() {
                     @Override
                     public void onFailure(Throwable throwable) {
                         Log.errorWithThrowable(TAG, "saveImage", throwable);
@@ -729,7 +729,7 @@ public class SharePhotoDialog extends BaseDialog {
         try {
             // Uses the app's current image id, not the export result path. A missing file shows a
             // toast and returns null, and any exception also returns null.
-            long imageId = StatusManager.getSharedInstance().getCurrentImageId();
+            long imageId = StatusManager.getSharedInstance().getImageId();
             String imagePath = getImagePath(imageId);
             if (imagePath == null) {
                 String message = getActivity().getResources().getString(R.string.Message_Dialog_File_Not_Found);
@@ -774,7 +774,7 @@ public class SharePhotoDialog extends BaseDialog {
             }
 
             saveFuture = prepareExport(YMKSaveEvent.SaveButton.SHARE);
-            FutureUtils.withCallback(saveFuture, new TaskCallback<Exporter.ExportResult>() {
+            FutureUtils.addCallback(saveFuture, new TaskCallback<Exporter.ExportResult>() {
                 @Override
                 public void onFailure(Throwable throwable) {
                     saveCallback.onFailure();
@@ -933,10 +933,10 @@ public class SharePhotoDialog extends BaseDialog {
         // Original looks always use the fixed default template name and ignore templateId and
         // templateName. Otherwise only non-empty values are set.
         if (originalLooks) {
-            builder.setTemplateName("default_original_looks");
+            builder.setGuid("default_original_looks");
         } else {
             if (!TextUtils.isEmpty(templateName)) {
-                builder.setTemplateName(templateName);
+                builder.setGuid(templateName);
             }
             if (!TextUtils.isEmpty(templateId)) {
                 builder.setTemplateId(templateId);

@@ -549,7 +549,7 @@ public final class SkinCareAiEngine {
             faceAlignData = null;
             // The catch also sees the quality exception thrown above, so face data is cleared on
             // any failure.
-            throw ExceptionUtils.propagate(unexpected);
+            throw ExceptionUtils.wrap(unexpected);
         } finally {
             ImageBufferBridge.swapAndRelease(imageBuffer);
         }

@@ -37,6 +37,11 @@ public final class TextureCoords {
     private TextureCoords() {
     }
 
+    /** Same as {@link #getRotation}. */
+    public static float[] getRotatedCoordinates(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        return getRotation(rotation, flipHorizontal, flipVertical);
+    }
+
     /**
      * Returns a new array: the coordinates for the rotation, then x mirrored when flipHorizontal
      * and y mirrored when flipVertical.
@@ -68,8 +73,4 @@ public final class TextureCoords {
         return coords;
     }
 
-    /** Same as {@link #getRotation}. */
-    public static float[] getRotatedCoordinates(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        return getRotation(rotation, flipHorizontal, flipVertical);
-    }
 }

@@ -80,6 +80,11 @@ public class SessionToolbarManager {
         return panZoomView != null ? panZoomView.getViewerInfo() : null;
     }
 
+    /** The image's size changed between two states (undo/redo): the buffer is loaded again. */
+    public void onImageSizeChanged() {
+        reload();
+    }
+
     /** Shows the view engine's current buffer of the image again. */
     public void reload() {
         if (panZoomView != null) {
@@ -93,15 +98,10 @@ public class SessionToolbarManager {
         }
     }
 
-    /** The image's size changed between two states (undo/redo): the buffer is loaded again. */
-    public void onImageSizeChanged() {
-        reload();
-    }
-
     /** The image's session has a state to compare with. */
     public boolean isCompareEnabled() {
         SessionManager manager = StatusManager.getSharedInstance().getSessionManager(imageId);
-        return manager != null && manager.canCompare();
+        return manager != null && manager.canUndo();
     }
 
     /** The live camera's makeup state changed: the viewer draws again. */

@@ -5,34 +5,35 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.DataSource;
 
 /**
- * A factory that produces {@link DrawableCrossFade Transitions} that animate in loaded resources.
+ * A factory that produces {@link DrawableCrossFadeTransition Transitions} that animate in loaded
+ * resources.
  */
 public class DrawableCrossFadeFactory implements TransitionFactory<Drawable> {
     public final int duration;
-    public final boolean crossFade;
-    public DrawableCrossFade drawableTransition;
+    public final boolean isCrossFadeEnabled;
+    public DrawableCrossFadeTransition resourceTransition;
 
-    public DrawableCrossFadeFactory(int duration, boolean crossFade) {
+    public DrawableCrossFadeFactory(int duration, boolean isCrossFadeEnabled) {
         this.duration = duration;
-        this.crossFade = crossFade;
+        this.isCrossFadeEnabled = isCrossFadeEnabled;
     }
 
     @Override
     public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
         // Resources from the memory cache appear with no animation; isFirstResource has no effect
         // here.
-        return dataSource == DataSource.MEMORY_CACHE ? NoTransition.getNoTransition() : getDrawableTransition();
+        return dataSource == DataSource.MEMORY_CACHE ? NoTransition.get() : getResourceTransition();
     }
 
     /**
-     * One DrawableCrossFade is created lazily and reused for every later build. Creation is not
-     * synchronized.
+     * One DrawableCrossFadeTransition is created lazily and reused for every later build. Creation
+     * is not synchronized.
      */
-    public final Transition<Drawable> getDrawableTransition() {
-        if (drawableTransition == null) {
-            drawableTransition = new DrawableCrossFade(duration, crossFade);
+    public final Transition<Drawable> getResourceTransition() {
+        if (resourceTransition == null) {
+            resourceTransition = new DrawableCrossFadeTransition(duration, isCrossFadeEnabled);
         }
-        return drawableTransition;
+        return resourceTransition;
     }
 
     /**
@@ -40,22 +41,22 @@ public class DrawableCrossFadeFactory implements TransitionFactory<Drawable> {
      * duration.
      */
     public static class Builder {
-        public final int duration;
-        public boolean crossFade;
+        public final int durationMillis;
+        public boolean isCrossFadeEnabled;
 
         /**
-         * Defaults are 300 ms and crossFade false.
+         * Defaults are 300 ms and isCrossFadeEnabled false.
          */
         public Builder() {
             this(300);
         }
 
         public Builder(int durationMillis) {
-            this.duration = durationMillis;
+            this.durationMillis = durationMillis;
         }
 
         public DrawableCrossFadeFactory build() {
-            return new DrawableCrossFadeFactory(duration, crossFade);
+            return new DrawableCrossFadeFactory(durationMillis, isCrossFadeEnabled);
         }
     }
 }

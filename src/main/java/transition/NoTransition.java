@@ -11,36 +11,36 @@ public class NoTransition<R> implements Transition<R> {
     /**
      * Used to indicate no {@link Transition Transitions} should be applied.
      */
-    public static final NoTransition<?> noTransition = new NoTransition<>();
+    public static final NoTransition<?> NO_ANIMATION = new NoTransition<>();
 
     /**
      * One instance serves every resource type. The unchecked casts below hold because transition
      * never touches its arguments.
      */
-    public static final TransitionFactory<?> noTransitionFactory = new NoTransitionFactory<>();
+    public static final TransitionFactory<?> NO_ANIMATION_FACTORY = new NoAnimationFactory<>();
 
     /**
-     * A simple {@link TransitionFactory} that always returns the {@link #noTransition}.
+     * A simple {@link TransitionFactory} that always returns the {@link #NO_ANIMATION}.
      */
-    public static class NoTransitionFactory<R> implements TransitionFactory<R> {
+    public static class NoAnimationFactory<R> implements TransitionFactory<R> {
         @SuppressWarnings("unchecked")
         @Override
         public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
-            return (Transition<R>) noTransition;
+            return (Transition<R>) NO_ANIMATION;
         }
     }
 
     /**
-     * Returns a cast of the singleton {@link #noTransition}.
+     * Returns a cast of the singleton {@link #NO_ANIMATION}.
      */
     @SuppressWarnings("unchecked")
-    public static <R> Transition<R> getNoTransition() {
-        return (Transition<R>) noTransition;
+    public static <R> Transition<R> get() {
+        return (Transition<R>) NO_ANIMATION;
     }
 
     @SuppressWarnings({"unchecked"})
-    public static <R> TransitionFactory<R> getNoTransitionFactory() {
-        return (TransitionFactory<R>) noTransitionFactory;
+    public static <R> TransitionFactory<R> getFactory() {
+        return (TransitionFactory<R>) NO_ANIMATION_FACTORY;
     }
 
     /**

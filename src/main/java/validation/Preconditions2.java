@@ -35,20 +35,12 @@ public final class Preconditions2 {
         return reference;
     }
 
-    public static <T> T checkNotNullWithMessage(T reference, Object errorMessage) {
-        return checkNotNull(reference, errorMessage);
-    }
-
     public static <T> T requireNonNull(T reference) {
         return checkNotNull(reference);
     }
 
     public static <T> T requireNonNull(T reference, Object errorMessage) {
         return checkNotNull(reference, errorMessage);
-    }
-
-    public static <T> T preventNull(T reference) {
-        return checkNotNull(reference);
     }
 
     /** Throws IllegalArgumentException for a null or empty string. */
@@ -60,10 +52,6 @@ public final class Preconditions2 {
     }
 
     public static String requireNonEmpty(String value) {
-        return checkNotEmpty(value);
-    }
-
-    public static String requireValid(String value) {
         return checkNotEmpty(value);
     }
 

@@ -101,7 +101,7 @@ public final class VideoSourceCamera implements PfCamera {
             return new CameraInfo(PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT,
                     metadata.rotation);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -157,7 +157,7 @@ public final class VideoSourceCamera implements PfCamera {
             try {
                 return new VideoSourceParameters(this);
             } catch (Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
     }

@@ -122,23 +122,11 @@ public class IndicatorView extends View {
         invalidate();
     }
 
-    public void setNormalIndicator(@Nullable Drawable drawable, float width, float height, float padding) {
-        setNormalDrawable(drawable, width, height, padding);
-    }
-
-    public void setSelectedIndicator(@Nullable Drawable drawable, float width, float height, float padding) {
-        setSelectedDrawable(drawable, width, height, padding);
-    }
-
     /** The distance from one mark's start to the next one's, plus an extra gap. */
     public void setSpacing(float spacing, float extra) {
         this.spacing = spacing + extra;
         requestLayout();
         invalidate();
-    }
-
-    public void setItemSpacing(float spacing, float extra) {
-        setSpacing(spacing, extra);
     }
 
     private float markLength() {

@@ -35,10 +35,6 @@ public class MultiColorView extends View {
         invalidate();
     }
 
-    public void setOneColor(@ColorInt int color) {
-        setBackgroundColor(color);
-    }
-
     public void setTwoColors(@ColorInt int left, @ColorInt int right) {
         show(new int[]{left, right}, 0F);
     }

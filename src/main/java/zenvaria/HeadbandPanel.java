@@ -76,7 +76,7 @@ public class HeadbandPanel extends ZenvaRia {
         if (getCurrentMakeupState().getHairBandState() != null) {
             // The applied flag is passed straight through as the stylist's applied value for the
             // selected key.
-            boolean flip = getCurrentMakeupState().getHairBandState().isApplied();
+            boolean flip = getCurrentMakeupState().getHairBandState().isActive();
             stylist.setHairBandApplied(getSelectedKey(), flip);
             // Marked updated only when a hair band exists; an empty state leaves the flag
             // untouched.

@@ -72,7 +72,7 @@ public class NecklacePanel extends ZenvaRia {
         stylist.loadNecklace(getCurrentMakeupState(), ZenvaRia.getFaceIndex());
         stylist.applyNecklace();
         if (getCurrentMakeupState().getNecklaceMakeup() != null) {
-            boolean flip = getCurrentMakeupState().getNecklaceMakeup().isApplied();
+            boolean flip = getCurrentMakeupState().getNecklaceMakeup().isActive();
             // Unlike the hair band call, no SKU key is passed here; only the applied flag goes
             // through.
             stylist.setNecklaceApplied(flip);

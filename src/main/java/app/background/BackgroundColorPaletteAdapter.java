@@ -209,6 +209,10 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         applyBackgroundAsync(colorKey, BackgroundColorPaletteAdapter::noOp);
     }
 
+    public void refreshColor(String key, Runnable callback) {
+        applyBackgroundAsync(key, callback);
+    }
+
     public void applyBackgroundAsync(String colorKey, Runnable callback) {
         host.addDisposable(PanelDataCenter.loadBackgroundAsync(buildBackgroundItem(colorKey))
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -411,7 +415,4 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         selectOrDownload(key, selectAfterReady, callback);
     }
 
-    public void refreshColor(String key, Runnable callback) {
-        applyBackgroundAsync(key, callback);
-    }
 }

@@ -236,7 +236,7 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
 
-    BusySession session = showBusyDelayed(0L, 0);
+    BusySession session = showBusyIndicatorDelayed(0L, 0);
     Log.d(TAG, "autoDetectMask start");
     subscribe(ModelHelper.downloadModelsThenRun(
       activity.getSupportFragmentManager(),
@@ -320,7 +320,7 @@ public class BackgroundPanel extends EditingSessionPanel
       .setWidth(wrapper.getWidth())
       .setHeight(wrapper.getHeight())
       .setRotation(info.rotation)
-      .setFaceInfoList(info.getFaceInfoList())
+      .setFaces(info.getFaces())
       .setRoiRect(info.getRoiRect())
       .setAlignData(info.getAlignData())
       .setEyeData(info.getEyeData())
@@ -366,7 +366,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void updateSelectionFromState() {
     // List positions 0 and 2 are fixed slots (no background and transparent) that the selection
     // logic relies on.
-    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
+    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
     if (getCurrentGuid() == null) {
       selectPosition(0, true);
     } else if (info != null && info.isTransparentBackground()) {
@@ -392,7 +392,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public void updateColorSelection() {
-    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
+    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
     if (getCurrentGuid() == null) {
       selectPanelItem(0, true);
     } else if (info != null && info.isTransparentBackground() || BackgroundColors.isTransparentColor(getCurrentGuid())) {
@@ -400,13 +400,13 @@ public class BackgroundPanel extends EditingSessionPanel
     } else if (!isColorMode()) {
       String id = BackgroundColors.BACKGROUND_COLORS_BY_GUID.get(getCurrentGuid());
       if (id != null) {
-        selectPanelItem(colorAdapter.indexOfColor(id), true);
+        selectPanelItem(colorAdapter.indexOfKey(id), true);
       } else {
         colorAdapter.setSelectedPosition(-1);
       }
     } else {
       String color = BackgroundColors.toHexColor(getCurrentGuid());
-      selectPanelItem(colorAdapter.indexOfColor(color), true);
+      selectPanelItem(colorAdapter.indexOfKey(color), true);
     }
   }
 
@@ -421,7 +421,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void selectPosition(int position, boolean forceScroll) {
     adapter.setSelectedPosition(position);
     if (forceScroll) {
-      ScrollUtils.scrollTo(recyclerView, position);
+      ScrollUtils.scrollIntoView(recyclerView, position);
     }
     // The eraser is enabled only for items after position 0, so "no background" can never be
     // erased.
@@ -430,7 +430,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public void selectPanelItem(int position, boolean forceScroll) {
     if (forceScroll) {
-      ScrollUtils.scrollTo(recyclerView, position);
+      ScrollUtils.scrollIntoView(recyclerView, position);
     }
     colorAdapter.setSelectedPosition(position);
     setEraserButtonEnabled(position > 0);
@@ -474,9 +474,9 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyCurrentSessionImage() {
-    SessionManager session = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
+    SessionManager session = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getImageId());
     ImageBufferWrapper wrapper = session.getCurrentState().getImageBuffer();
-    ViewEngine.getInstance().setSourceBuffer(StatusManager.getInstance().getCurrentImageId(), wrapper);
+    ViewEngine.getInstance().putImageBuffer(StatusManager.getInstance().getImageId(), wrapper);
     getEditViewActivity().setPreviewResult(session.getSourceState().getBeautifySetting(), false);
   }
 
@@ -728,14 +728,14 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void onUndoClicked(View v) {
-    long sessionId = StatusManager.getInstance().getCurrentImageId();
+    long sessionId = StatusManager.getInstance().getImageId();
     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(sessionId);
     new UndoTask(sessionManager, createUpdateListener())
       .executeOnExecutor(sessionManager.getExecutor(), new Void[0]);
   }
 
   public final void onRedoClicked(View v) {
-    long sessionId = StatusManager.getInstance().getCurrentImageId();
+    long sessionId = StatusManager.getInstance().getImageId();
     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(sessionId);
     new RedoTask(sessionManager, createUpdateListener())
       .executeOnExecutor(sessionManager.getExecutor(), new Void[0]);
@@ -771,7 +771,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private final void updateUndoRedoState() {
-    long sessionId = StatusManager.getInstance().getCurrentImageId();
+    long sessionId = StatusManager.getInstance().getImageId();
     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(sessionId);
     undoButton.setEnabled(sessionManager.canUndo());
     redoButton.setEnabled(sessionManager.canRedo());
@@ -991,7 +991,7 @@ public class BackgroundPanel extends EditingSessionPanel
       generateMask(maskName, true);
       return Completable.complete();
     }
-    return loadCompareBitmap(StatusManager.getInstance().getCurrentSessionManager())
+    return loadCompareBitmap(StatusManager.getInstance().getCurrentSession())
         .flatMapCompletable(this::onBitmapReady);
   }
 
@@ -1006,7 +1006,7 @@ public class BackgroundPanel extends EditingSessionPanel
       public Bitmap call() {
         if (outputSession != null && outputSession.getSourceState() != null && outputSession.getSourceState().getFileName() != null) {
           ImageBufferWrapper buffer = ImageBufferHelper.loadImageBuffer(
-              StatusManager.getCacheFolder() + "/" + outputSession.getSourceState().getFileName(), false);
+              StatusManager.getGlobalSessionPath() + "/" + outputSession.getSourceState().getFileName(), false);
           if (buffer != null) {
             Bitmap compareBitmap = Bitmaps.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
             buffer.copyToBitmap(compareBitmap);
@@ -1032,7 +1032,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void onSourceLoaded(Bitmap bitmap) {
     sourceImage = new ImageBufferWrapper(bitmap);
-    maskHelper = new MaskHelper(StatusManager.getInstance().getCurrentImageId(), sourceImage, getPreviewView(),
+    maskHelper = new MaskHelper(StatusManager.getInstance().getImageId(), sourceImage, getPreviewView(),
         (a, b) -> this.onMaskUpdated(a, b));
     // Note the test is negated: regeneration is scheduled here only when a cached mask of matching
     // size already exists.
@@ -1054,7 +1054,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public static String getDefaultMaskName() {
-    SessionState state = StatusManager.getInstance().getCurrentSessionManager().getCurrentState();
+    SessionState state = StatusManager.getInstance().getCurrentSession().getCurrentState();
     if (state != null && !TextUtils.isEmpty(state.getMaskCacheName())) {
       return state.getMaskCacheName();
     }
@@ -1068,7 +1068,7 @@ public class BackgroundPanel extends EditingSessionPanel
     Bitmap bitmap = CacheImageStore.INSTANCE.loadBitmap("deepLabCache", getDefaultMaskName());
     boolean needed = true;
     if (bitmap != null) {
-      ImageStateInfo info = StatusManager.getInstance().getOriginalImageInfo(StatusManager.getInstance().getCurrentImageId());
+      ImageStateInfo info = StatusManager.getInstance().getOriginalImageInfo(StatusManager.getInstance().getImageId());
       // For example, a cached 1080x1440 mask is reused only for a 1080x1440 original; any
       // difference in either side means the mask is regenerated.
       if (bitmap.getWidth() == info.width && bitmap.getHeight() == info.height) {
@@ -1186,7 +1186,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void purchaseColorAfterDownload(String guid) {
-    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfColor(guid));
+    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfKey(guid));
     purchaseColorItem(item);
   }
 
@@ -1218,7 +1218,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void purchaseColorByKey(String colorValue) {
-    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfColor(colorValue));
+    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfKey(colorValue));
     purchaseColorItem(item);
   }
 
@@ -1265,7 +1265,7 @@ public class BackgroundPanel extends EditingSessionPanel
     };
     colorPickerPanel = new ColorPickerFragment(listener);
     AbstractMakeupState.BackgroundState backgroundState = getDataEditState().getBackgroundState();
-    ImageStateInfo currentState = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
+    ImageStateInfo currentState = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
     if (currentState != null && currentState.isTransparentBackground()) {
       Log.d(TAG, "Current color is transparent.");
     } else if (isColorMode()) {
@@ -1544,7 +1544,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
     return item.getBitmap() != null
         ? IAPWebStoreHelper.encodeThumbnail(item.getBitmap(), true)
-        : IAPWebStoreHelper.encodeThumbnailUrl(item.getFilePath(), true);
+        : IAPWebStoreHelper.toThumbnailUrl(item.getFilePath(), true);
   }
 
   public final void sendPreviewToStore(BackgroundItem.DatabaseBackgroundItem item, String thumbnail) {
@@ -1725,7 +1725,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void cleanUnusedMasksFor(List<String> maskNames) {
-    List<String> activeMaskNames = StatusManager.getInstance().getCurrentSessionManager().getMaskCacheNames();
+    List<String> activeMaskNames = StatusManager.getInstance().getCurrentSession().getMaskCacheNames();
     for (String name : maskNames) {
       // The default mask and any mask still referenced by the session are kept in the cache.
       if (!activeMaskNames.contains(name) && !TextUtils.equals(getDefaultMaskName(), name)) {
@@ -1769,7 +1769,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void loadCompareImage() {
-    subscribe(loadCompareBitmap(StatusManager.getInstance().getCurrentSessionManager())
+    subscribe(loadCompareBitmap(StatusManager.getInstance().getCurrentSession())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(bitmap -> onSourceLoaded(bitmap))
     );
@@ -1917,8 +1917,8 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyState(boolean isManualApply, boolean skipPrepare, final Runnable doAfter) {
-    long sessionId = StatusManager.getInstance().getCurrentImageId();
-    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
+    long sessionId = StatusManager.getInstance().getImageId();
+    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(sessionId);
 
     // The state is saved asynchronously only for a manual apply with something to undo; otherwise
@@ -1939,7 +1939,7 @@ public class BackgroundPanel extends EditingSessionPanel
           .sendEvent();
       if (!skipPrepare) {
         cleanUnusedMasksFor(sessionManager.getMaskCacheNames());
-        StatusManager.getInstance().resetSessions();
+        StatusManager.getInstance().releaseAllSessions();
       }
       if (doAfter != null) {
         doAfter.run();
@@ -2201,8 +2201,8 @@ public class BackgroundPanel extends EditingSessionPanel
     View view = compareButton;
     if (view != null) {
       view.setVisibility(View.VISIBLE);
-      SessionManager currentSession = StatusManager.getInstance().getCurrentSessionManager();
-      SessionManager imageSession = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
+      SessionManager currentSession = StatusManager.getInstance().getCurrentSession();
+      SessionManager imageSession = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getImageId());
       // Enabled when either the current session or the image session can undo.
       boolean enabled = currentSession != null && currentSession.canUndo() || imageSession != null && imageSession.canUndo();
       compareButton.setEnabled(enabled);
@@ -2297,7 +2297,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void onExportClick(View v) {
-    if (!ConditionalGuards.isFragmentValid(this)) {
+    if (!ConditionalGuards.isFragmentAlive(this)) {
       return;
     }
 
@@ -2345,9 +2345,9 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyManagedState(final Runnable doAfter) {
-    SessionManager session = StatusManager.getInstance().getOriginalSessionManager(StatusManager.getInstance().getCurrentImageId());
+    SessionManager session = StatusManager.getInstance().getOrCreateSession(StatusManager.getInstance().getImageId());
     ImageBufferWrapper sourceBuffer = session.getCurrentState().getImageBuffer();
-    ViewEngine.getInstance().setSourceBuffer(StatusManager.getInstance().getCurrentImageId(), sourceBuffer);
+    ViewEngine.getInstance().putImageBuffer(StatusManager.getInstance().getImageId(), sourceBuffer);
     runWithEditView(() -> applySession(session, doAfter));
   }
 
@@ -2380,7 +2380,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * Keeps the id returned by the activity so popBackStack can remove exactly that action later.
    */
   private void pushBackAction(Runnable action) {
-    backStack.push(getEditViewActivity().addBackAction(action));
+    backStack.push(getEditViewActivity().addRunnableToGate(action));
   }
 
   public final void popBackStack() {
@@ -2509,7 +2509,7 @@ public class BackgroundPanel extends EditingSessionPanel
       getEditViewActivity().resetTopToolBar();
 
       if (StatusManager.getInstance().getCurrentBeautyMode() == BeautyMode.BACKGROUND) {
-        StatusManager.getInstance().setCurrentBeautyMode(BeautyMode.UNDEFINED);
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
       }
     }
 

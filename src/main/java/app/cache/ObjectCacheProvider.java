@@ -61,11 +61,6 @@ public abstract class ObjectCacheProvider implements CacheProvider {
                     .build();
     }
 
-    /** getConfig under the name the cache handlers call. */
-    public CacheOptions getCacheOptions() {
-        return getConfig();
-    }
-
     public void putJson(String value)
     {
         getCache().save(value);

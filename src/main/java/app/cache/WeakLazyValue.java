@@ -43,7 +43,7 @@ public abstract class WeakLazyValue<T> {
             return wrapped;
         } catch (Throwable e) {
             // Rethrows any failure from load without caching anything.
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

@@ -82,7 +82,7 @@ public final class BasicMessageChannel<T> {
    */
   @UiThread
   public void send(@Nullable T message, @Nullable Reply<T> callback) {
-    // The codec decides what a null message becomes; StandardMessageCodec2 turns it into a null
+    // The codec decides what a null message becomes; JSONMessageCodec turns it into a null
     // buffer. A null callback passes no adapter, so any reply is dropped.
     messenger.send(name, codec.encodeMessage(message), callback == null ? null : new ReplyAdapter(callback));
   }

@@ -20,12 +20,6 @@ public interface DeviceSource {
         return prepareSession();
     }
 
-    /** The menu toolbar's name of {@link #getTaskFuture()}. */
-    @NonNull
-    default ListenableFuture<BeautifierTaskInfo> createTaskFuture() {
-        return getTaskFuture();
-    }
-
     /** The skin care panels' name of {@link #prepareSession()}. */
     @NonNull
     default ListenableFuture<BeautifierTaskInfo> runDefaultApply() {

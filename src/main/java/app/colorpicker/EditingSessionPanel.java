@@ -194,7 +194,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
             activity.refreshSessionState();
         }
 
-        Stylist.getInstance().resetMakeupSetting();
+        Stylist.getInstance().reset();
         Stylist.getInstance().resetPreviewSetting();
         Stylist.releaseCache();
         BeautifierCommitHelper.statusManager.setLegacyEnabled(true);
@@ -690,7 +690,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
             // creates a session. The compare button stays disabled when there is no session or
             // nothing to compare.
             final SessionManager result = BeautifierCommitHelper.statusManager.needsFineTuneSession() ? BeautifierCommitHelper.statusManager.getLocalSession(imageId) : BeautifierCommitHelper.statusManager.getOrCreateSession(imageId);
-            boolean enableCompare = (result != null && result.canCompare());
+            boolean enableCompare = (result != null && result.canUndo());
             compareButton.setEnabled(enableCompare);
         }
     }
@@ -730,7 +730,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         if (hasNoFace()) {
             Log.info(TAG, "setupItemsByFaceCount, no face");
             setNoFaceVisibility(View.VISIBLE);
-            getEditActivity().showNoFaceHint();
+            getEditActivity().handleNoFace();
             backupViewVisibility();
             getEditActivity().hideAllViews();
             hideToggleViews();
@@ -1477,7 +1477,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         // The callback runs on the main thread and is wrapped in the same activity/fragment
         // condition. A state save that finishes after the panel is gone therefore does not touch
         // the toolbar or the compare button.
-        return FutureUtils.addCallbackOn(getEditActivity().saveImageStateInternal(
+        return FutureUtils.addCallback(getEditActivity().saveImageStateInternal(
                 false, added, builder, colorGroup, taskInfo.useContentHistogram(),
                 future, taskInfo.getRemoveType(), taskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
     }
@@ -1559,7 +1559,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         // future in that case.
         final ImageStateInfo info = getStateInfo();
         if (info != null) {
-            return FutureUtils.addCallbackOn(BeautifierCommitHelper.submitTask(info, BeautifierTaskInfo.builder().stateType(ImageStateInfo.Type.GLOBAL).build()), applyGlobalSession, CallingThread.MAIN);
+            return FutureUtils.addCallback(BeautifierCommitHelper.submitTask(info, BeautifierTaskInfo.builder().stateType(ImageStateInfo.Type.GLOBAL).build()), applyGlobalSession, CallingThread.MAIN);
         }
 
         applyGlobalSession.onSuccess(null);

@@ -72,10 +72,6 @@ public final class PfCommon {
         MAIN_HANDLER.post(task);
     }
 
-    public static void postOnMainThread(Runnable task) {
-        postToMainThread(task);
-    }
-
     public static void postToMainThreadDelayed(Runnable task, long delayMillis) {
         MAIN_HANDLER.postDelayed(task, delayMillis);
     }

@@ -64,7 +64,7 @@ public class EventTemplateDao {
     public static String getFolderPath(SQLiteDatabase db, String templateGuid) {
         Cursor cursor = null;
         try {
-            cursor = db.query(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), new String[]{"FolderPath"},
+            cursor = db.query(DatabaseHelper.getTableName(db, "MakeupTemplateFileInfo"), new String[]{"FolderPath"},
                     "GUID=?", new String[]{templateGuid}, null, null, null, "1");
             return CursorUtils.moveToFirst(cursor) ? cursor.getString(0) : null;
         } catch (Throwable e) {
@@ -79,7 +79,7 @@ public class EventTemplateDao {
         final ContentValues contentValues = eventTemplate.toContentValues();
         try {
             Log.verbose(TAG, "db.insert to EventTemplate: " + contentValues);
-            long id = db.insert(DatabaseHelper.resolveTableName(db, "EventTemplate"), null, contentValues);
+            long id = db.insert(DatabaseHelper.getTableName(db, "EventTemplate"), null, contentValues);
             if (id < 0) {
                 Log.error(TAG, "db.insert failed. id: " + id);
                 return null;
@@ -94,7 +94,7 @@ public class EventTemplateDao {
 
     /** Keeps a downloaded template's file record (table MakeupTemplateFileInfo); null when the row was not written. */
     public static EventTemplateEntry insert(SQLiteDatabase db, EventTemplateEntry entry) {
-        long id = db.insert(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), null, entry.toContentValues());
+        long id = db.insert(DatabaseHelper.getTableName(db, "MakeupTemplateFileInfo"), null, entry.toContentValues());
         if (id < 0) {
             Log.error(TAG, "db.insert failed. id: " + id);
             return null;
@@ -108,7 +108,7 @@ public class EventTemplateDao {
         values.put("GUID", metadata.getGuid());
         values.put("FolderPath", template.getParent());
         values.put("Stamp", System.currentTimeMillis());
-        if (db.insert(DatabaseHelper.resolveTableName(db, "MakeupTemplateFileInfo"), null, values) < 0) {
+        if (db.insert(DatabaseHelper.getTableName(db, "MakeupTemplateFileInfo"), null, values) < 0) {
             throw new IllegalStateException("insert failed: " + template);
         }
     }
@@ -116,7 +116,7 @@ public class EventTemplateDao {
     public static boolean delete(SQLiteDatabase db, String eventId, String templateGUID) {
         try {
             int rowsAffected = db.delete(
-                DatabaseHelper.resolveTableName(db, "EventTemplate"),
+                DatabaseHelper.getTableName(db, "EventTemplate"),
                 "EventId=? AND TemplateGUID=?",
                 new String[]{eventId, templateGUID}
             );

@@ -111,7 +111,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
             }
             catch (Throwable e) {
                 Log.debugWithThrowable("NoticeItemAdapter", "ActionUrlHelper.startActivityByActionUrl failed", e);
-                ActionUrlHelper.handleActionUrlException(activity, e, null);
+                ActionUrlHelper.handleDeeplinkError(activity, e, null);
             }
         }
     };

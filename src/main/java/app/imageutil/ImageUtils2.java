@@ -325,7 +325,7 @@ public class ImageUtils2 {
                 // 處理assets://的uri
                 url = AssetUtils.assetsToFileUri(uri);
             } else if (!uri.startsWith("file:///android_asset/") && !isHttpOrHttps && PfCommon.isValidBitmap(uri)) {
-                Uri convertedUri = UriUtils.convertFileUri(Uri.fromFile(new File(uri)));
+                Uri convertedUri = UriUtils.toContentUri(Uri.fromFile(new File(uri)));
                 url = convertedUri.toString();
             } else {
                 url = uri;

@@ -36,7 +36,7 @@ public class ProductInfo {
                     + " (" + appContext.getString(R.string.VERSION_TYPE) + ")";
             buildNumber = appContext.getString(R.string.BUILD_NUMBER);
         } catch (PackageManager.NameNotFoundException e) {
-            throw ExceptionUtils.unchecked(e);
+            throw ExceptionUtils.wrap(e);
         }
         scope.close();
     }

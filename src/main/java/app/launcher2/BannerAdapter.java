@@ -105,10 +105,6 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void setPrimaryBanner(int pagerPosition, @NonNull LauncherBanner banner) {
-        onBannerSelected(pagerPosition, banner);
-    }
-
     /**
      * With 3 banners the pager has 60 pages, so it can keep moving forward while toBannerIndex
      * wraps each position to a banner.
@@ -174,6 +170,10 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
      */
     public final int toBannerIndex(int pagerPosition) {
         return pagerPosition % banners.size();
+    }
+
+    public void setPrimaryBanner(int pagerPosition, @NonNull LauncherBanner banner) {
+        onBannerSelected(pagerPosition, banner);
     }
 
     /**

@@ -339,7 +339,7 @@ public final class LauncherBannerManager {
                     // same index.
                     final View view = nextBannerAdapter.fragments.get(POS).getView();
                     if (view != null) {
-                        view.setOnClickListener(banner.getClickListener(pageActivity));
+                        view.setOnClickListener(banner.createClickListener(pageActivity));
                     }
                 }
                 updateLogo(banner, pageActivity.findViewById(R.id.launcherLogo));
@@ -995,7 +995,7 @@ public final class LauncherBannerManager {
         }
         // request with the region code, or the test config's item id when none is set
         ApiRequests.bannerAdTask(adUnitType, code, "")
-                .runOn(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
+                .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                 .subscribe(result::set, result::setException);
         return result;
     }

@@ -23,6 +23,6 @@ public class UrlClickListener extends LauncherBanner.ClickListener {
     public void onClick(View v) {
         // Must stay first so the click is logged before navigation starts.
         super.onClick(v);
-        Intents.handleUri(activity, Uri.parse(LauncherBanner.getClickUrl(banner)), "ymk", "launcher_banner");
+        Intents.handleActionUrl(activity, Uri.parse(LauncherBanner.getClickUrl(banner)), "ymk", "launcher_banner");
     }
 }

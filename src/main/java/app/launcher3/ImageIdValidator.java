@@ -20,7 +20,4 @@ public final class ImageIdValidator {
         return imageId < -1;
     }
 
-    public static boolean isSpecial(long imageId) {
-        return isReserved(imageId);
-    }
 }

@@ -29,14 +29,14 @@ public class QueryHelper {
         return ImageIdValidator.isValid(imageId) ? imageId : -1L;
     }
 
-    /** The app image id of a media id, or -1 for an id of no library photo. */
-    public long getImageId(long mediaId) {
-        return ImageIdValidator.isValid(mediaId) ? mediaId : -1L;
-    }
-
     /** The image id whose thumbnail shows a media file: the file's own. */
     public long getThumbnailId(long mediaId) {
         return getImageId(mediaId);
+    }
+
+    /** The app image id of a media id, or -1 for an id of no library photo. */
+    public long getImageId(long mediaId) {
+        return ImageIdValidator.isValid(mediaId) ? mediaId : -1L;
     }
 
     @Nullable

@@ -13,6 +13,11 @@ public final class ScaleUtils {
     private ScaleUtils() {
     }
 
+    /** The smallest size a canvas for the working image gets. */
+    public static int getMinimumSize() {
+        return getMaxSize();
+    }
+
     /** The longest side of a working image. */
     public static int getMaxSize() {
         return PhotoQuality.getPreviewSize();
@@ -35,11 +40,6 @@ public final class ScaleUtils {
     }
 
     public static int getPreviewSizeLimit() {
-        return getMaxSize();
-    }
-
-    /** The smallest size a canvas for the working image gets. */
-    public static int getMinimumSize() {
         return getMaxSize();
     }
 

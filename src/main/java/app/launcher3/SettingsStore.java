@@ -37,12 +37,6 @@ public class SettingsStore {
         }
     }
 
-    /** What the store knows of an image id: its file, or null for an unknown id. */
-    @Nullable
-    public ImageInfo getImageSettings(long imageId) {
-        return getImageInfo(imageId);
-    }
-
     /** The media id and path of a file, or null when the store holds no such file. */
     @Nullable
     public FileInfo query(long mediaId) {

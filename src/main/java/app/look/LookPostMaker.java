@@ -250,7 +250,7 @@ public class LookPostMaker {
             Stylist.getInstance().reset();
             MakeupState makeupState = MakeupStateFactory.createMakeupState();
             BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder()
-                    .withMakeup()
+                    .enableMakeup()
                     .withResultBuffer(BeautifierTaskInfo.ResultBufferType.VENUS)
                     .build();
             Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(makeupState, beautifierTaskInfo).build();

@@ -54,10 +54,6 @@ public final class DatabaseHelper {
         return DatabaseOpenHelper.ChannelUnionHelper.getInstance(channelId.getKey()).getWritableDatabase();
     }
 
-    public static SQLiteDatabase getDefaultDatabase() {
-        return getDatabase();
-    }
-
     public static SQLiteDatabase getReadableDatabase() {
         return getDatabase();
     }
@@ -66,47 +62,11 @@ public final class DatabaseHelper {
         return getDatabase();
     }
 
-    public static SQLiteDatabase getReadDatabase() {
-        return getDatabase();
-    }
-
-    public static SQLiteDatabase getWriteDatabase() {
-        return getDatabase();
-    }
-
-    public static SQLiteDatabase readDefaultDatabase() {
-        return getDatabase();
-    }
-
-    public static SQLiteDatabase writeDefaultDatabase() {
-        return getDatabase();
-    }
-
     public static SQLiteDatabase getReadableDatabase(@Nullable ChannelUnit.ChannelId channelId) {
         return getDatabase(channelId);
     }
 
     public static SQLiteDatabase getWritableDatabase(@Nullable ChannelUnit.ChannelId channelId) {
-        return getDatabase(channelId);
-    }
-
-    public static SQLiteDatabase getReadableDatabaseFor(@Nullable ChannelUnit.ChannelId channelId) {
-        return getDatabase(channelId);
-    }
-
-    public static SQLiteDatabase getChannelDatabase(@Nullable ChannelUnit.ChannelId channelId) {
-        return getDatabase(channelId);
-    }
-
-    public static SQLiteDatabase getWritableChannelDatabase(@Nullable ChannelUnit.ChannelId channelId) {
-        return getDatabase(channelId);
-    }
-
-    public static SQLiteDatabase readDatabase(@Nullable ChannelUnit.ChannelId channelId) {
-        return getDatabase(channelId);
-    }
-
-    public static SQLiteDatabase writeDatabase(@Nullable ChannelUnit.ChannelId channelId) {
         return getDatabase(channelId);
     }
 

@@ -166,7 +166,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
     public static UpgradeDialog createUpgradeDialog(final Activity activity) {
         UpgradeDialog upgradeDialog = new UpgradeDialog(activity, ResourceUtils.getString(R.string.Need_Upgrade_To_Try_This_Look));
 
-        upgradeDialog.setCallback(new UpgradeDialog.Callback() {
+        upgradeDialog.setListener(new UpgradeDialog.Callback() {
             @Override
             public void onConfirm() {
 

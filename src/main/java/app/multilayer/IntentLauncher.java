@@ -252,7 +252,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startBeautyAgentActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startBeautyAgentActivity fail: ", e);
         }
     }
 
@@ -281,7 +281,7 @@ public final class IntentLauncher {
             try {
                 link = URLDecoder.decode(link, Charsets.UTF_8.toString());
             } catch (UnsupportedEncodingException e) {
-                Log.exception("Intents", "url decode exception", e);
+                Log.errorWithThrowable("Intents", "url decode exception", e);
             }
             startSingleTopWebViewer(activity, link, "", "", false, "", null, true, 0, emptyPushData);
             return true;
@@ -357,7 +357,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID", imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startAiAgingActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startAiAgingActivity fail: ", e);
         }
     }
     public static void startAiExpansion(@NonNull Activity activity, AIHelper.EntrySource entrySource, @NonNull Long imageId) {
@@ -461,7 +461,7 @@ public final class IntentLauncher {
 
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startHistoryPageActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startHistoryPageActivity fail: ", e);
         }
     }
 
@@ -564,7 +564,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startImageToVideoActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startImageToVideoActivity fail: ", e);
         }
     }
 
@@ -626,7 +626,7 @@ public final class IntentLauncher {
                 intent.putExtra("EXTRA_KEY_ANIMATION_TAB", tab);
             }
         } catch (Exception e) {
-            Log.exception("Intents", "addAnimationExtras() error!", e);
+            Log.errorWithThrowable("Intents", "addAnimationExtras() error!", e);
         }
 
         return intent;
@@ -665,7 +665,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startAiGroupPhotoActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startAiGroupPhotoActivity fail: ", e);
         }
     }
 
@@ -696,7 +696,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startPhotoRepairActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startPhotoRepairActivity fail: ", e);
         }
     }
 
@@ -977,7 +977,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable ignore) {
-            Log.exception("Intents", "startTextToImageActivity fail: ", ignore);
+            Log.errorWithThrowable("Intents", "startTextToImageActivity fail: ", ignore);
         }
     }
 
@@ -1019,7 +1019,7 @@ public final class IntentLauncher {
                 intent.putExtra("SOURCE_IMAGE_ID",imageId);
             activity.startActivity(intent);
         } catch (Throwable e) {
-            Log.exception("Intents", "startVideoEnhanceActivity fail: ", e);
+            Log.errorWithThrowable("Intents", "startVideoEnhanceActivity fail: ", e);
         }
     }
 
@@ -1283,10 +1283,6 @@ public final class IntentLauncher {
         copyEventParamsFromUri(uri, intent);
     }
 
-    public static void trackOpenBy(@Nullable Bundle data, @Nullable String openBy) {
-        trackPushNotificationOpen(data, openBy);
-    }
-
     public static void startLiveCamera(Activity activity, @NonNull Intent intent) {
         startCamera(activity, intent);
     }
@@ -1305,22 +1301,6 @@ public final class IntentLauncher {
 
     public static void startSkinCare(Activity activity) {
         startSkinCareAi(activity);
-    }
-
-    public static void startIapStore(Activity activity, String redirectUrl) {
-        startIapWebStore(activity, redirectUrl);
-    }
-
-    public static void startIapStoreForResult(Activity activity, String redirectUrl, int requestCode) {
-        startActivityForResultWeb(activity, redirectUrl, requestCode);
-    }
-
-    public static void startVideoMode(Context context) {
-        startCameraVideo(context);
-    }
-
-    public static void startAiClothes(Activity activity, @Nullable String deeplink) {
-        startAiClothingPicker(activity, deeplink);
     }
 
     public static void startGenAiHairstyleLiveCam(Activity activity) {

@@ -13,6 +13,10 @@ public final class LauncherNavigator {
     private LauncherNavigator() {
     }
 
+    public static boolean shouldUseNavigator(Activity activity) {
+        return hasLauncherIntent(activity);
+    }
+
     public static boolean hasLauncherIntent(Activity activity) {
         return getLauncherIntent(activity) != null;
     }
@@ -23,18 +27,6 @@ public final class LauncherNavigator {
     }
 
     // The names the camera screens use for the two above.
-    public static boolean hasPendingLauncher(Activity activity) {
-        return hasLauncherIntent(activity);
-    }
-
-    public static boolean shouldUseNavigator(Activity activity) {
-        return hasLauncherIntent(activity);
-    }
-
-    public static Intent createLauncherIntent(Activity activity) {
-        return getLauncherIntent(activity);
-    }
-
     public static Intent buildIntent(Activity activity) {
         return getLauncherIntent(activity);
     }

@@ -21,11 +21,11 @@ public final class TableNames {
     }
 
     public static String tableName(SQLiteDatabase db, String tableName) {
-        return resolve(db, tableName);
+        return getTableName(db, tableName);
     }
 
     public static String getTableName(SQLiteDatabase db, String tableName) {
-        return resolve(db, tableName);
+        return getTableName(db, tableName);
     }
 
     public static SQLiteDatabase getDatabase() {

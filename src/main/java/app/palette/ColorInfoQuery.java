@@ -239,7 +239,7 @@ public final class ColorInfoQuery {
             values.put("Ext2", palette.getLanguage());
             values.put("Ext3", palette.getSummary());
             values.put("Ext4", palette.getEnabledText());
-            final String table = TableNames.resolve(db, TABLE);
+            final String table = TableNames.getTableName(db, TABLE);
             db.delete(table, "GUID=?", new String[]{palette.getTitle()});
             return db.insert(table, null, values) >= 0;
         } catch (Throwable t) {
@@ -250,7 +250,7 @@ public final class ColorInfoQuery {
 
     public static boolean delete(SQLiteDatabase db, String guid) {
         try {
-            return db.delete(TableNames.resolve(db, TABLE), "GUID=?", new String[]{guid}) > 0;
+            return db.delete(TableNames.getTableName(db, TABLE), "GUID=?", new String[]{guid}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "delete", t);
             return false;
@@ -262,7 +262,7 @@ public final class ColorInfoQuery {
             return false;
         }
         try {
-            return db.delete(TableNames.resolve(db, TABLE), "GUID IN (" + placeholders(guids.size()) + ")",
+            return db.delete(TableNames.getTableName(db, TABLE), "GUID IN (" + placeholders(guids.size()) + ")",
                     guids.toArray(new String[0])) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "delete by ids", t);

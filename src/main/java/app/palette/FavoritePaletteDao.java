@@ -96,7 +96,7 @@ public class FavoritePaletteDao {
         } catch (Throwable e) {
             Log.error("FavoritePaletteInfoDao", "db.insert exception: " + e.getMessage());
             // Unlike the lookup methods, exceptions here are logged and then rethrown.
-            throw ExceptionUtils.rethrow(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class ColorListAdapter<
         if (!CollectionUtils.isCollectionEmpty(item.getColors())) {
             return Single.just(item.getColors());
         }
-        return Single.fromFuture(item.getSkuItem2().getSkuColorsAsync());
+        return Single.fromFuture(item.getPaletteHolder().getSkuColorsAsync());
     }
 
     public static List<YMKPrimitiveData.MakeupColor> applyColors(ColorItem item, List<YMKPrimitiveData.MakeupColor> colors) {
@@ -114,8 +114,8 @@ public abstract class ColorListAdapter<
 
         colorViewHolder.setAdjustMarkerVisible(
                 ColorSelectionCache.getInstance().containsItem(
-                        data.item.getSkuItem2().getSkuGuid(),
-                        data.item.getItemGuid()
+                        data.item.getPaletteHolder().getSkuGuid(),
+                        data.item.getGuid()
                 )
         );
     }
@@ -331,7 +331,7 @@ public abstract class ColorListAdapter<
             this.item = item;
             this.colors = colors;
             locked = isItemUnavailable(item);
-            highlighted = item.getSkuItem2().hasShopping();
+            highlighted = item.getPaletteHolder().hasShopping();
         }
     }
 }

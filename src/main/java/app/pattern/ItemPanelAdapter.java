@@ -49,7 +49,7 @@ public abstract class ItemPanelAdapter<ITEM extends BasePatternAdapter.PatternIt
         } else {
             List<PaletteHolder> paletteHolders = new ArrayList<>();
             // Looks up the palettes linked to the selected item's pattern in the default database.
-            List<String> guids = PatternPaletteInfoDao.getPaletteGuids(DatabaseHelper.getDefaultDatabase(), ((PatternItem) this.getItem(selectedPosition)).getPattern().getGuid(), null);
+            List<String> guids = PatternPaletteInfoDao.getPaletteGuids(DatabaseHelper.getDatabase(), ((PatternItem) this.getItem(selectedPosition)).getPattern().getGuid(), null);
             if (!CollectionUtils.isCollectionEmpty(guids)) {
                 for (String guid : guids) {
                     paletteHolders.add(new PaletteHolder(skuUnit.getCurrentSkuLocked(), guid));

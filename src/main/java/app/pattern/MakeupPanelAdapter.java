@@ -156,7 +156,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         @WorkerThread
         public final void disable() {
             super.disable();
-            PanelDataCenter.updateTemplateEnabledState(this.getProductId(), false, MakeupPanelAdapter.defaultChannelId);
+            PanelDataCenter.updateTemplateEnabled(this.getProductId(), false, MakeupPanelAdapter.defaultChannelId);
         }
 
         public final PaletteHolder getPaletteHolder() {

@@ -164,10 +164,6 @@ public class PermissionRequest {
         return hasPermissions(context, permissions.toArray(new String[0]));
     }
 
-    public static boolean hasAll(Context context, Collection<String> permissions) {
-        return hasAllPermissions(context, permissions);
-    }
-
     /** True when the system would show a rationale for any of the missing permissions. */
     public static boolean shouldShowRationale(Activity activity, Collection<String> permissions) {
         for (String permission : permissions) {
@@ -185,10 +181,6 @@ public class PermissionRequest {
 
     public static List<String> getStoragePermissions() {
         return Collections.singletonList(getStoragePermission());
-    }
-
-    public static List<String> getStoragePermissionList() {
-        return getStoragePermissions();
     }
 
     public static String getVideoPermission() {

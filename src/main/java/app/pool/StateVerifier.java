@@ -16,7 +16,7 @@ public abstract class StateVerifier {
     public abstract void setRecycled(boolean isRecycled);
 
     @NonNull
-    public static StateVerifier createDefault() {
+    public static StateVerifier newInstance() {
         return new StateVerifier.DefaultStateVerifier();
     }
 

@@ -440,11 +440,6 @@ public final class AppSettings {
             PREFS.putFloat("GPU_BENCHMARK_CPU_FPS", fps);
         }
 
-        // The name the camera screen reads the CPU rate by.
-        public static float getGpuBenchmarkCpuFps() {
-            return getCpuFps();
-        }
-
         public static Size2 getBenchmarkResolution() {
             return new Size2(
                     PREFS.getInt("GPU_BENCHMARK_RESOLUTION_WIDTH", 0),
@@ -1047,32 +1042,8 @@ public final class AppSettings {
     }
 
     // Callers name these writes put...; they hand on to the set... methods above.
-    public static void putInitResponseCountryCode(String code) {
-        setInitResponseCountryCode(code);
-    }
-
-    public static void putInitResponseAdHours(int hours) {
-        setInitResponseAdHours(hours);
-    }
-
-    public static void putInitParameters(String parameters) {
-        setInitParameters(parameters);
-    }
-
     public static void putCameraSettingGps(boolean value) {
         setCameraSettingGps(value);
-    }
-
-    public static void putAboutLatestVersion(String latestVersion) {
-        setAboutLatestVersion(latestVersion);
-    }
-
-    public static void putSettingLocaleCode(String code) {
-        setSettingLocaleCode(code);
-    }
-
-    public static void putHadShownOpeningTutorial(boolean value) {
-        setHadShownOpeningTutorial(value);
     }
 
     public static void putBuiltInContentVersion(int version) {
@@ -1083,28 +1054,12 @@ public final class AppSettings {
         setUnseenAigcPacks(packs);
     }
 
-    public static void putTestAiAgentEnabled(boolean enable) {
-        setTestAiAgentEnabled(enable);
-    }
-
     public static void putDisableRuleBasedNotification(boolean disable) {
         setDisableRuleBasedNotification(disable);
     }
 
-    public static void putAdvertisingId(String id) {
-        setAdvertisingId(id);
-    }
-
     public static void putAiNotificationDialogDismissTime(long timestamp) {
         setAiNotificationDialogDismissTime(timestamp);
-    }
-
-    public static void putCmSunsetTime(long timestamp) {
-        setCMSunsetTime(timestamp);
-    }
-
-    public static boolean getAiAgentTabUnseen() {
-        return isAiAgentTabUnseen();
     }
 
     public static String getTrialUserEmail() {

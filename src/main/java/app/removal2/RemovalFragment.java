@@ -185,7 +185,7 @@ public class RemovalFragment extends BaseEffectFragment {
                 downloadOnSuccess.run();
             } else {
                 ModelDownloadDialog dialog = new ModelDownloadDialog(ModelDownloadDialog.ModelType.AiRemoval, R.string.removal_model_download_description);
-                dialog.setOnResultListener(isDone -> runIfConfirmed(downloadOnSuccess, isDone));
+                dialog.setResultListener(isDone -> runIfConfirmed(downloadOnSuccess, isDone));
                 DialogManager.showFragment(getParentFragmentManager(), dialog, ModelDownloadDialog.class.getName());
             }
         }
@@ -302,7 +302,7 @@ public class RemovalFragment extends BaseEffectFragment {
             bufWrapper = srcBuffer.createScaled((int) st.width, (int) st.height);
         }
         String extraInfo = createExportPath(StatusManager.getSharedInstance().getImageId(), srcBuffer);
-        String savePath = StatusManager.getSessionFolder();
+        String savePath = StatusManager.getGlobalSessionPath();
         String globalSession = ImageBufferHelper.saveToFolder(bufWrapper, savePath);
         List<FaceData> facesData = VenusHelper.getInstance().detectFaces(bufWrapper, st.getFaces());
         // A null face result is treated as no faces, so faceIdx stays -1.
@@ -344,19 +344,19 @@ public class RemovalFragment extends BaseEffectFragment {
                 .setHeight(bufWrapper.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
                 .setFaces(facesData)
-                .setAllFaces(facesData)
+                .setOtherFaces(facesData)
                 .setLeftBrow(leftBrowUI)
                 .setRightBrow(rightBrowUI)
                 .setFaceIndex(faceIdx)
-                .setSessionPath(globalSession)
+                .setFilePath(globalSession)
                 .setEditSession(editSessionHolder)
                 .setLargePhotoPath(extraInfo)
                 .setType(ImageStateInfo.Type.GLOBAL)
-                .markEdited().setSourceInfo(st.getSourceInfo())
+                .markEdited().setExtraInfo(st.getSourceInfo())
                 .build();
         // Copied into a new list so adding the removal feature id never alters the committed
         // state's own list; the contains check avoids a duplicate entry.
-        List<String> hasLook = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().currentState().getFreeTrialFeatures());
+        List<String> hasLook = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentState().getFreeTrialFeatures());
         String objectRemoval = PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.getFeatureName();
         if (!hasLook.contains(objectRemoval)) {
             hasLook.add(objectRemoval);
@@ -563,7 +563,7 @@ public class RemovalFragment extends BaseEffectFragment {
     public static String createExportPath(Long imageId, ImageBufferWrapper image) {
         String extraInfo = "";
         if (PhotoQuality.isLargePhoto(imageId)) {
-            String savePath = StatusManager.getLargePhotoFolder();
+            String savePath = StatusManager.getLargePhotoPath();
             File saveFile = new File(savePath);
             // Only the last path segment is created; a missing parent folder makes mkdir fail and
             // the save gets that path anyway.

@@ -83,7 +83,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(mask.getThumbnail())
+                TemplateUtils.toOutputPath("", mask.getThumbnail())
             )
 
             // Colors are looked up by the same index i as the mask, so each mask lists its own

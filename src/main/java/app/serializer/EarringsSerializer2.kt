@@ -11,9 +11,7 @@ import com.torletro.youcammakeup.template.TemplateUtils.copyToFolder
 import com.torletro.youcammakeup.template.TemplateUtils.ensureDirectory
 import com.torletro.youcammakeup.template.TemplateUtils.effectTypeToEffectExportName
 import com.torletro.youcammakeup.template.TemplateUtils.colorToHex
-import com.torletro.youcammakeup.template.TemplateUtils.toRelativeName
 import com.torletro.youcammakeup.template.TemplateUtils.toOutputPath
-import com.torletro.youcammakeup.template.TemplateUtils.toThumbnailPath
 import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
@@ -186,7 +184,7 @@ class EarringsSerializer2(
                 // than written as given.
                 writeStringAttribute(
                     "thumbnail",
-                    toRelativeName(coloredMask.thumbnail)
+                    toOutputPath("", coloredMask.thumbnail)
                 )
 
                 // The colors are fetched by the same index as the mask, so each mask lists only
@@ -326,7 +324,7 @@ class EarringsSerializer2(
                     writeStringAttribute("guid", patternID)
                     writeStringAttribute(
                         "thumbnail",
-                        toThumbnailPath(featureName, dataItem.getThumbnailPath())
+                        toOutputPath(featureName, dataItem.getThumbnailPath())
                     )
 
                     val skuGuid = dataItem.getSkuGuid()

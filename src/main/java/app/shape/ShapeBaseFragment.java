@@ -381,7 +381,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      */
     public final SingleSource<ImageStateInfo> applyBeautifierTask(long imageID, MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo, BeautifierTaskInfo opt) {
         final ImageBufferWrapper destBuffer = opt.getResultBuffer();
-        ViewEngine.getInstance().setCurrentBuffer(imageID, destBuffer);
+        ViewEngine.getInstance().putImageBuffer(imageID, destBuffer);
         final ImageBufferWrapper cutoutImage = BeautifierCommitHelper.statusManager.getCurrentSession().getImageBuffer();
 
         // Snapshot the source and result bitmaps for session restore
@@ -462,7 +462,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public static SingleSource<Boolean> prepareApplyState(ImageBufferWrapper dstBuffer, ImageStateInfo stateInfo,
                                                  MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo,
                                                  long imageID, String effectTag, Boolean flag) {
-        String imageKey = ImageBufferHelper.saveToFolder(dstBuffer, StatusManager.getSessionFolder());
+        String imageKey = ImageBufferHelper.saveToFolder(dstBuffer, StatusManager.getGlobalSessionPath());
         List<FaceData> faces = VenusHelper.getInstance().detectFaces(dstBuffer, stateInfo.getFaces());
         List<FaceData> faceList;
         if (faces != null) {
@@ -505,16 +505,16 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                 .setHeight(dstBuffer.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
                 .setFaces(faceList)
-                .setAllFaces(faceList)
+                .setOtherFaces(faceList)
                 .setLeftBrow(leftBrow)
                 .setRightBrow(rightBrow)
                 .setFaceIndex(faceIndex)
-                .setSessionPath(imageKey)
+                .setFilePath(imageKey)
                 .setEditSession(stateHolder)
                 .setLabel(effectTag)
                 .setType(ImageStateInfo.Type.GLOBAL)
                 .markEdited()
-                .setExtraData(stateInfo.getExtraData())
+                .setExtraInfo(stateInfo.getExtraData())
                 .build();
         SessionNotifier.notifyStateChanged();
         return Single.just(Boolean.TRUE);
@@ -527,7 +527,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                 .withDefaults()
                 .build();
         Stylist.BeautifierTaskFactory task = new Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState[0], mBeautifierTaskInfo).build();
-        Single<BeautifierTaskInfo> res =  FutureConverter.toSingle(Stylist.getInstance().runTask(task), CallingThread.ANY);
+        Single<BeautifierTaskInfo> res =  FutureConverter.toSingle(Stylist.getInstance().submit(task), CallingThread.ANY);
         return res;
     }
 

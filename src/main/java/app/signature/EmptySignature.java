@@ -8,14 +8,14 @@ import com.bumptech.glide.load.Key;
 
 /**
  * Key that adds no bytes to a digest. It does not override equals, so equality is by identity and
- * callers should use EMPTY.
+ * callers should use obtain().
  */
 public final class EmptySignature implements Key {
-    public static final EmptySignature EMPTY = new EmptySignature();
+    public static final EmptySignature EMPTY_KEY = new EmptySignature();
 
     @NonNull
-    public static EmptySignature getInstance() {
-        return EmptySignature.EMPTY;
+    public static EmptySignature obtain() {
+        return EmptySignature.EMPTY_KEY;
     }
 
     @Override

@@ -47,10 +47,10 @@ public final class BeautifierCommitHelper {
     // The current image's last committed state: the fine-tune session's while one stands, else the
     // image's own session's (null when it holds none).
     public static ImageStateInfo getLastImageState() {
-        final SessionState fineTuneState = statusManager.getSessionState(statusManager.getCurrentImageId());
+        final SessionState fineTuneState = statusManager.getSessionState(statusManager.getImageId());
         return fineTuneState != null
                 ? fineTuneState.getImageStateInfo()
-                : statusManager.getImageStateOrNull(statusManager.getCurrentImageId());
+                : statusManager.getImageStateOrNull(statusManager.getImageId());
     }
 
     @NonNull
@@ -70,11 +70,6 @@ public final class BeautifierCommitHelper {
     }
 
     // The names callers use for the two getters above.
-    @NonNull
-    public static MakeupState currentMakeupState() {
-        return getLastMakeupState();
-    }
-
     @NonNull
     public static MakeupState getLatestMakeupState() {
         return getLastMakeupState();
@@ -102,7 +97,7 @@ public final class BeautifierCommitHelper {
         holder.setMakeupState(state);
         statusManager.applyTabState(ImageStateInfo.builder()
                 .setImageId(last.imageId).setWidth(copy.getWidth()).setHeight(copy.getHeight())
-                .setOrientation(last.orientation).setFaces(last.getFaces()).setEngineFaces(last.getEngineFaces())
+                .setOrientation(last.orientation).setFaces(last.getFaces()).setOtherFaces(last.getEngineFaces())
                 .setFaceIndex(last.faceIndex).setLeftEye(last.getLeftEye()).setRightEye(last.getRightEye())
                 .setLeftBrow(last.getLeftBrow()).setRightBrow(last.getRightBrow())
                 .setEditSession(holder).setType(ImageStateInfo.Type.GLOBAL).markEdited().setExtraInfo(last.extraInfo)
@@ -116,7 +111,7 @@ public final class BeautifierCommitHelper {
 
     /** Sets the editor's current makeup mode (without telling its listeners). */
     public static void setMode(MakeupMode mode) {
-        statusManager.setCurrentMakeupMode(mode, false);
+        statusManager.setMakeupModeAndNotify(mode, false);
     }
 
     public static boolean hasLastCommitEdits() {
@@ -127,11 +122,11 @@ public final class BeautifierCommitHelper {
     // The session names the reshape panels read for their compare button: the image's global
     // session, and the local (fine-tune) one while the room keeps it, as EditingSessionPanel picks them.
     public static long getActiveSessionId() {
-        return statusManager.getCurrentImageId();
+        return statusManager.getImageId();
     }
 
     public static com.torletro.youcammakeup.kernelctrl.status.SessionManager getSessionManager(long imageId) {
-        return statusManager.getGlobalSessionManager(imageId);
+        return statusManager.getOrCreateSession(imageId);
     }
 
     public static boolean hasAlternateSession() {
@@ -139,6 +134,6 @@ public final class BeautifierCommitHelper {
     }
 
     public static com.torletro.youcammakeup.kernelctrl.status.SessionManager getAlternateSessionManager(long imageId) {
-        return statusManager.getLocalSessionManager(imageId);
+        return statusManager.getLocalSession(imageId);
     }
 }

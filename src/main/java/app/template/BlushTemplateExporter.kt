@@ -167,7 +167,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                 serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
                 serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
                 serializerHelper.writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", mask.thumbnail))
                 val iterator = coloredMasks.getColors(i)!!.iterator()
                 while (iterator.hasNext()) {
                     val color = iterator.next()
@@ -298,7 +298,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                     val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processData.context), pattern.patternID)
                     serializerHelper.startElement("pattern")
                     serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                    val thumbnailPath = TemplateUtils.resolveThumbnailPath(featureName, pattern.thumbnailPath)
+                    val thumbnailPath = TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
                     serializerHelper.writeStringAttribute("thumbnail", thumbnailPath)
                     val skuGuid = pattern.skuGuid
                     if (!StringUtils.isEmpty(skuGuid)) {

@@ -298,7 +298,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             val anchorRightBottom = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", anchorRightBottom)
 
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", mask.thumbnail))
 
             // Write colors of the colored mask
             val colors = maskList.getColors(i)!!

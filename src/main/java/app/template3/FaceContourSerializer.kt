@@ -286,7 +286,7 @@ internal class FaceContourSerializer(
             serializerHelper.writePointAttribute("modelanchorrighttop", aitAnchor2)
             val udAnchor2: Point = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", udAnchor2)
-            val thumb = TemplateUtils.toThumbnailPath(mask.thumbnail)
+            val thumb = TemplateUtils.toOutputPath("", mask.thumbnail)
             serializerHelper.writeStringAttribute("thumbnail", thumb)
             // The colors for mask i are taken by the same index, so the masks and their color
             // lists stay paired.

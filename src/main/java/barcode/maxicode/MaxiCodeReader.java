@@ -46,7 +46,7 @@ public final class MaxiCodeReader implements Reader {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        BitMatrix bits = sampleMatrix(image.getBlackMatrix());
+        BitMatrix bits = extractPureBits(image.getBlackMatrix());
         DecoderResult decoderResult = decoder.decode(bits, hints);
         // No finder pattern is located, so the result carries an empty point array instead of
         // corner positions.
@@ -68,7 +68,7 @@ public final class MaxiCodeReader implements Reader {
      * Samples the bounding box of black pixels into a fixed 30 by 33 module grid, reading the
      * center of each cell.
      */
-    private static BitMatrix sampleMatrix(BitMatrix image) throws NotFoundException {
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
         final int sampleWidth = 30;
         final int sampleHeight = 33;
         // This is null when the image has no black pixel at all.

@@ -11,10 +11,10 @@ public interface ChartAnimationListener extends EventListener
 	/**
 	 * Called when an animation begins.
 	 */
-	void onStart();
+	void onAnimationStarted();
 
 	/**
 	 * Called when an animation finishes normally.
 	 */
-	void onEnd();
+	void onAnimationFinished();
 }

@@ -28,7 +28,7 @@ public class FractionAnimator
 	}
 
 	@Override
-	public void setListener(ChartAnimationListener listener) {
+	public void setChartAnimationListener(ChartAnimationListener listener) {
 		// A null listener becomes a no-op, so callbacks never need null checks.
 		if (listener == null) {
 			this.listener = new NoOpAnimationListener();
@@ -41,12 +41,12 @@ public class FractionAnimator
 	public void onAnimationCancel(Animator animation) {
 	}
 
-	// ValueAnimator also calls onAnimationEnd after cancel, so the chart is finished and onEnd is
-	// sent on cancel too.
+	// ValueAnimator also calls onAnimationEnd after cancel, so the chart is finished and
+	// onAnimationFinished is sent on cancel too.
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		this.updateTarget.animationDataFinished();
-		this.listener.onEnd();
+		this.listener.onAnimationFinished();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class FractionAnimator
 
 	@Override
 	public void onAnimationStart(Animator animation) {
-		this.listener.onStart();
+		this.listener.onAnimationStarted();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class NoOpAnimationListener implements ChartAnimationListener
 	 * Does nothing; used in place of a null listener.
 	 */
 	@Override
-	public void onStart()
+	public void onAnimationStarted()
 	{
 
 	}
@@ -20,7 +20,7 @@ public class NoOpAnimationListener implements ChartAnimationListener
 	 * Does nothing.
 	 */
 	@Override
-	public void onEnd()
+	public void onAnimationFinished()
 	{
 
 	}

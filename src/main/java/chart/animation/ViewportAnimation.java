@@ -11,15 +11,15 @@ public interface ViewportAnimation
 	/**
 	 * Stops any running viewport animation.
 	 */
-	void stop();
+	void cancelAnimation();
 
 	/**
 	 * Animates the chart viewport from start to end.
 	 */
-	void animateTo(Viewport start, Viewport end);
+	void startAnimation(Viewport start, Viewport end);
 
 	/**
 	 * Passing null is expected to mean no listener.
 	 */
-	void setListener(ChartAnimationListener listener);
+	void setChartAnimationListener(ChartAnimationListener listener);
 }

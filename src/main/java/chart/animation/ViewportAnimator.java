@@ -16,7 +16,7 @@ public class ViewportAnimator
 		implements ViewportAnimation,
 		Animator.AnimatorListener,
 		ValueAnimator.AnimatorUpdateListener {
-	// Start and end are copied in animateTo, so later changes to the caller's viewports do not
+	// Start and end are copied in startAnimation, so later changes to the caller's viewports do not
 	// affect a running animation.
 	public Viewport startViewport = new Viewport();
 	public Viewport endViewport = new Viewport();
@@ -36,7 +36,7 @@ public class ViewportAnimator
 	}
 
 	@Override
-	public void setListener(ChartAnimationListener listener) {
+	public void setChartAnimationListener(ChartAnimationListener listener) {
 		if (listener == null) {
 			this.listener = new NoOpAnimationListener();
 		} else {
@@ -45,13 +45,13 @@ public class ViewportAnimator
 	}
 
 	@Override
-	public void stop() {
+	public void cancelAnimation() {
 		// Cancelling still leads to onAnimationEnd, which jumps the chart straight to endViewport.
 		animator.cancel();
 	}
 
 	@Override
-	public void animateTo(Viewport start, Viewport end) {
+	public void startAnimation(Viewport start, Viewport end) {
 		startViewport.set(start);
 		endViewport.set(end);
 		// The duration is set again on each call, so any duration set on animator elsewhere is
@@ -67,7 +67,7 @@ public class ViewportAnimator
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		updateTarget.setCurrentViewport(endViewport);
-		listener.onEnd();
+		listener.onAnimationFinished();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ViewportAnimator
 
 	@Override
 	public void onAnimationStart(Animator animation) {
-		listener.onStart();
+		listener.onAnimationStarted();
 	}
 
 	// Each edge moves linearly by the animated fraction. Example: left going from 0 to 10 at

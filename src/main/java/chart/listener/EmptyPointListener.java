@@ -8,12 +8,12 @@ import lecho.lib.hellocharts.model.PointValue;
 public class EmptyPointListener implements PointSelectionListener {
 
     @Override
-    public void onPointSelected(int lineIndex, int pointIndex, PointValue value) {
+    public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
 
     }
 
     @Override
-    public void onCleared() {
+    public void onValueDeselected() {
 
     }
 }

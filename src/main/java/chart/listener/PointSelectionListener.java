@@ -10,6 +10,6 @@ public interface PointSelectionListener extends ChartListener {
     /**
      * Gets the line index, the point index within that line, and its value.
      */
-    void onPointSelected(int lineIndex, int pointIndex, PointValue value);
+    void onValueSelected(int lineIndex, int pointIndex, PointValue value);
 
 }

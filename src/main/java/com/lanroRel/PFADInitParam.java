@@ -143,18 +143,14 @@ public class PFADInitParam {
     }
 
 
-    public PFADInitParam setSettings(@NonNull LoadOptions settings) {
-        this.settings = settings;
-        return this;
-    }
-
     /** AdConfig's names: the view binder is the settings (the adapters read the view ids from them), the banner size is the size. */
     public PFADInitParam setViewBinder(@NonNull LoadOptions viewBinder) {
         return setSettings(viewBinder);
     }
 
-    public PFADInitParam setBannerSize(@NonNull BannerSize size) {
-        return setSize(size);
+    public PFADInitParam setSettings(@NonNull LoadOptions settings) {
+        this.settings = settings;
+        return this;
     }
 
     /** The formats and targeting an ad slot asks for, as AdConfig sets them. */

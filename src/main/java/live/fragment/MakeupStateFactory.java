@@ -514,7 +514,7 @@ public class MakeupStateFactory {
                     makeupState.setEyeLine(createEyeLines());
                     break;
                 case EYE_LASHES:
-                    makeupState.setEyelashes(createEyelashes());
+                    makeupState.setEyeLash(createEyelashes());
                     break;
                 case BLUSH:
                     makeupState.setBaseLayer(createBlush());

@@ -44,7 +44,7 @@ public class ModelLoader {
     }
 
     public static Boolean downloadAndVerify(String md5, KeyValue.FileValue fileValue) {
-        File rawDownloadFolder = new File(ModelHelper.getModelFolder());
+        File rawDownloadFolder = new File(ModelHelper.getClairDir());
         if (!rawDownloadFolder.exists()) {
             boolean success = rawDownloadFolder.mkdirs();
             Log.i("SoLoadHelper", success + "; mkdirs: " + rawDownloadFolder);
@@ -85,8 +85,8 @@ public class ModelLoader {
     public static synchronized void checkClairVersion() {
         if (!PreferenceHelper.isClairModelUpgraded()) {
             Log.i("SoLoadHelper", "checkClairVersion update version");
-            File rawDownloadFolder = new File(ModelHelper.getModelFolder());
-            FileUtils.deleteDirectory(rawDownloadFolder);
+            File rawDownloadFolder = new File(ModelHelper.getClairDir());
+            FileUtils.deleteRecursively(rawDownloadFolder);
             PreferenceHelper.markClairModelUpgraded();
         }
 
@@ -100,7 +100,7 @@ public class ModelLoader {
                 throw new RuntimeException("MD5 check failed");
             }
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -189,7 +189,7 @@ public class ModelLoader {
             return Files.asByteSource(file).hash(Hashing.md5()).toString();
         } catch (Throwable e) {
             Log.e("SoLoadHelper", "Get file MD5 String failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

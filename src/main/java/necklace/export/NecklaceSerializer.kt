@@ -252,7 +252,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             val modelAnchorRightBottom: Point = coloredMask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
-                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
+                TemplateUtils.toOutputPath("", coloredMask.thumbnail)
             )
 
             // The colors are indexed in parallel with the masks, so getColors(i) belongs to

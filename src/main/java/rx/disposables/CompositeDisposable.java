@@ -25,7 +25,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     /**
      * The set is created lazily on the first add. A null set counts as empty.
      */
-    public OpenHashSet<Disposable> disposables;
+    public OpenHashSet<Disposable> resources;
 
     /**
      * Atomically removes the given Disposable from the container and disposes it.
@@ -59,13 +59,13 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             }
 
             disposed = true;
-            dispose = disposables;
-            disposables = null;
+            dispose = resources;
+            resources = null;
         }
 
         // Children are disposed outside the lock, after the set has been detached, so a child's
         // dispose runs without holding this monitor.
-        disposeAll(dispose);
+        dispose(dispose);
     }
     @Override
     public boolean isDisposed() {
@@ -90,7 +90,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            OpenHashSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = resources;
             if (set != null && set.remove(disposable)) {
                 return true;
             }
@@ -114,10 +114,10 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    OpenHashSet<Disposable> set = disposables;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
                         set = new OpenHashSet<>();
-                        disposables = set;
+                        resources = set;
                     }
                     set.add(disposable);
                     return true;
@@ -144,14 +144,14 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return;
             }
 
-            dispose = disposables;
-            disposables = null;
+            dispose = resources;
+            resources = null;
         }
 
-        disposeAll(dispose);
+        dispose(dispose);
     }
 
-    public void disposeAll(OpenHashSet<Disposable> set) {
+    public void dispose(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -200,7 +200,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             if (disposed) {
                 return 0;
             }
-            OpenHashSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = resources;
             return set != null ? set.size() : 0;
         }
     }

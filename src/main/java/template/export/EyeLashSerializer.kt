@@ -355,7 +355,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
+                TemplateUtils.toOutputPath("", coloredMask.thumbnail)
             )
             // The colors are looked up by the same index as the mask.
             val colors: List<YMKPrimitiveData.MakeupColor> = data.getColors(index)!!

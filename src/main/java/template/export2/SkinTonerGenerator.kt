@@ -118,7 +118,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             // Unlike pattern masks, the thumbnail goes through the export name mapping rather than
             // being written as it is.
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", mask.thumbnail))
             val colors = coloredMasks.getColors(maskIndex)!!
             // Each color of this mask index becomes its own "color" element, kept in the order
             // returned.

@@ -208,7 +208,7 @@ final class FrameDecodeTask implements Runnable {
             Log.errorWithThrowable(TAG, "[run] failed", t);
             // The exception is rethrown so the caller's error handler sees it, after finally
             // releases the codec and extractor.
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             if (decoder != null) {
                 // Runs on every exit path, including the early return when no video track is

@@ -190,7 +190,7 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
                         + ", fps:" + this.fps);
             } catch (Throwable t) {
                 Log.errorWithThrowable(TAG, "[Info] failed", t);
-                throw ExceptionUtils.propagate(t);
+                throw ExceptionUtils.wrap(t);
             } finally {
                 if (retriever != null) {
                     try {

@@ -548,11 +548,6 @@ public class AlertDialog extends BaseDialog
             return this;
         }
 
-        public Builder inputSingleLine()
-        {
-            return setSingleLineInput();
-        }
-
         public Builder setMaxLength(int maxLength)
         {
             this.maxLength = maxLength;
@@ -817,11 +812,6 @@ public class AlertDialog extends BaseDialog
             return create();
         }
 
-        public Builder inputText(String text)
-        {
-            return setInputText(text);
-        }
-
         public Builder positiveButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
         {
             return setPositiveButton(textId, listener);
@@ -830,11 +820,6 @@ public class AlertDialog extends BaseDialog
         public Builder negativeButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
         {
             return setNegativeButton(textId, listener);
-        }
-
-        public Builder neutralButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
-        {
-            return setNeutralButton(textId, listener);
         }
 
         public Builder neutralButtonText(CharSequence text, @Nullable DialogInterface.OnClickListener listener)
@@ -1207,16 +1192,6 @@ public class AlertDialog extends BaseDialog
         public ThemedBuilder singleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
         {
             return setRadioGroup(names, selected, listener);
-        }
-
-        public ThemedBuilder choiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
-        {
-            return setRadioGroup(names, selected, listener);
-        }
-
-        public ThemedBuilder asInputDialog()
-        {
-            return setInputTextStyle();
         }
 
         public ThemedBuilder withInput()

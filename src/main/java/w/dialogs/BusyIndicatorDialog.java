@@ -261,7 +261,7 @@ public class BusyIndicatorDialog extends BaseDialog {
      * @param target any {@link android.view.Window.Callback} object, e.g. an Activity.
      */
     public void setTouchEventTarget(@NonNull Window.Callback target) {
-        touchTarget = Preconditions2.checkNotNullWithMessage(target, "touchEventDispatchingTarget can't be null");
+        touchTarget = Preconditions2.checkNotNull(target, "touchEventDispatchingTarget can't be null");
     }
 
     public final void startLoading() {

@@ -2,7 +2,7 @@
 // calls on its name and sends each event as a success or error envelope through the BinaryMessenger.
 package io.flutter.plugin.common;
 
-import app.channel.StandardMethodCodec;
+import app.channel.JSONMethodCodec;
 
 public final class EventChannel {
     private final app.channel.BinaryMessenger messenger;
@@ -10,7 +10,7 @@ public final class EventChannel {
     private final MethodCodec codec;
 
     public EventChannel(app.channel.BinaryMessenger messenger, String name) {
-        this(messenger, name, StandardMethodCodec.INSTANCE);
+        this(messenger, name, JSONMethodCodec.INSTANCE);
     }
 
     public EventChannel(app.channel.BinaryMessenger messenger, String name, MethodCodec codec) {

@@ -1,10 +1,10 @@
 // Stand-in for the Flutter engine's MethodChannel: not served by a registry. It encodes calls and replies with a
-// MethodCodec (the app's JSON app.channel.StandardMethodCodec by default) and passes them through a BinaryMessenger.
+// MethodCodec (the app's app.channel.JSONMethodCodec by default) and passes them through a BinaryMessenger.
 package io.flutter.plugin.common;
 
 import android.util.Log;
 
-import app.channel.StandardMethodCodec;
+import app.channel.JSONMethodCodec;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,7 +17,7 @@ public class MethodChannel {
     private final MethodCodec codec;
 
     public MethodChannel(app.channel.BinaryMessenger messenger, String name) {
-        this(messenger, name, StandardMethodCodec.INSTANCE);
+        this(messenger, name, JSONMethodCodec.INSTANCE);
     }
 
     public MethodChannel(app.channel.BinaryMessenger messenger, String name, MethodCodec codec) {

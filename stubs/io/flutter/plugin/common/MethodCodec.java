@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's MethodCodec: not served by a registry. The app's app.channel.StandardMethodCodec implements it.
+// Stand-in for the Flutter engine's MethodCodec: not served by a registry. The app's app.channel.JSONMethodCodec implements it.
 package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;

@@ -121,7 +121,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 serializerHelper.writePointAttribute("modelanchorrightbottom", point)
             }
             val thumbnail = mask.getThumbnail()
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(thumbnail))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", thumbnail))
             // Colors are fetched by the same index i as the mask, so they stay paired with it.
             val colors = coloredMasks.getColors(i)!!
             for (color in colors) {

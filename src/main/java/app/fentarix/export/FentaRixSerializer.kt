@@ -198,7 +198,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             serializerHelper.writePointAttribute("modelanchorrighttop", mask.getModelAnchorRightTop())
             serializerHelper.writePointAttribute("modelanchorrightbottom", mask.getModelAnchorRightBottom())
             serializerHelper.writeStringAttribute("thumbnail",
-                                                  TemplateUtils.toThumbnailPath(mask.getThumbnail()))
+                                                  TemplateUtils.toOutputPath("", mask.getThumbnail()))
 
             // Colors are indexed the same way as masks, so getColors(i) belongs to getMask(i);
             // each becomes its own "color" element.

@@ -58,7 +58,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             serializerHelper.writePointAttribute("modelanchorright", item.modelAnchorRight)
             serializerHelper.writePointAttribute("modelanchorrighttop", item.modelAnchorRightTop)
             serializerHelper.writePointAttribute("modelanchorrightbottom", item.modelAnchorRightBottom)
-            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.resolveThumbnailPath(item.thumbnail))
+            serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath("", item.thumbnail))
 
             for (color in list.getColors(i)!!) {
                 serializerHelper.startElement("color")

@@ -61,10 +61,6 @@ public class EditSessionHolder {
         return getEditSettings();
     }
 
-    public boolean isAutoEnabled() {
-        return getEnabled();
-    }
-
     /** The face (its alignment points) the held state was made on; null until a room sets it. */
     public UIFaceAlignmentData faceData;
 

@@ -508,7 +508,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(mask.thumbnail)
+                TemplateUtils.toOutputPath("", mask.thumbnail)
             )
             // Colors are taken at the same index as the mask they belong to.
             val colorItersable: Iterable<YMKPrimitiveData.MakeupColor> = coloredMasks.getColors(i)!!

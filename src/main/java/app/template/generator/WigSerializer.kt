@@ -83,7 +83,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             serializer.writePointAttribute("modelanchorrightbottom", rightbottom)
             serializer.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
+                TemplateUtils.toOutputPath("", coloredMask.thumbnail)
             )
 
 
@@ -311,7 +311,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 serializer.writeStringAttribute("guid", pattern.patternId)
                 serializer.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.resolveThumbnailPath(featureName, pattern.thumbnailPath)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
                 )
                 val skuID = pattern.skuGuid
                 // sku_guid is left out when it is empty, not written as an empty attribute.

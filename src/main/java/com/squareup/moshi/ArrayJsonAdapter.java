@@ -10,7 +10,7 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 public final class ArrayJsonAdapter extends JsonAdapter<Object> {
-  public static final Factory2 FACTORY = new Factory2() {
+  public static final Factory FACTORY = new Factory() {
     @Override public @Nullable JsonAdapter<?> create(
         Type type, Set<? extends Annotation> annotations, Moshi moshi) {
       // Returns null for non-array types or annotated uses so that another factory can match.
@@ -19,9 +19,9 @@ public final class ArrayJsonAdapter extends JsonAdapter<Object> {
       if (!annotations.isEmpty()) return null;
       Class<?> elementClass = Types.getRawType(elementType);
       JsonAdapter<Object> elementAdapter = moshi.adapter(elementType);
-      // Wrapped in nullSafe2, so fromJson and toJson below never handle a JSON null or a null
+      // Wrapped in nullSafe, so fromJson and toJson below never handle a JSON null or a null
       // array themselves.
-      return new ArrayJsonAdapter(elementClass, elementAdapter).nullSafe2();
+      return new ArrayJsonAdapter(elementClass, elementAdapter).nullSafe();
     }
   };
 

@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
 
 public abstract class CollectionJsonAdapter<C extends Collection<T>, T>
     extends JsonAdapter<C> {
-  public static final Factory2 FACTORY = new Factory2() {
+  public static final Factory FACTORY = new Factory() {
     @Override public @Nullable JsonAdapter<?> create(
         Type type, Set<? extends Annotation> annotations, Moshi moshi) {
       Class<?> rawType = Types.getRawType(type);
@@ -20,9 +20,9 @@ public abstract class CollectionJsonAdapter<C extends Collection<T>, T>
       // Matches raw types exactly: List and Collection give an ArrayList, Set gives a
       // LinkedHashSet, and subtypes such as ArrayList get null here.
       if (rawType == List.class || rawType == Collection.class) {
-        return newArrayListAdapter(type, moshi).nullSafe2();
+        return newArrayListAdapter(type, moshi).nullSafe();
       } else if (rawType == Set.class) {
-        return newLinkedHashSetAdapter(type, moshi).nullSafe2();
+        return newLinkedHashSetAdapter(type, moshi).nullSafe();
       }
       return null;
     }

@@ -32,7 +32,7 @@ public abstract class JsonAdapter<T> {
      * Returns a JSON document for {@code value}.
      */
     @CheckReturnValue
-    public final String toJsonString(@Nullable T value) {
+    public final String toJson(@Nullable T value) {
         // An in-memory Buffer does no real I/O, so an IOException here means a broken invariant
         // and becomes an AssertionError.
         Buffer buffer = new Buffer();
@@ -41,7 +41,7 @@ public abstract class JsonAdapter<T> {
             if (false) {
                 throw new IOException();
             }
-            toJsonSink(buffer, value);
+            toJson(buffer, value);
         } catch (IOException e) {
             throw new AssertionError(e); // No I/O writing to a Buffer.
         }
@@ -51,7 +51,7 @@ public abstract class JsonAdapter<T> {
     /**
      * 生成JSON.
      */
-    public final void toJsonSink(BufferedSink sink, @Nullable T value) {
+    public final void toJson(BufferedSink sink, @Nullable T value) {
         JsonWriter jsonWriter = JsonWriter.of(sink);
         toJson(jsonWriter, value);
     }
@@ -62,14 +62,14 @@ public abstract class JsonAdapter<T> {
     public abstract void toJson(JsonWriter writer, @Nullable T value);
 
 
-    public interface Factory2 {
+    public interface Factory {
         @CheckReturnValue
         @Nullable
         JsonAdapter<?> create(Type type, Set<? extends Annotation> annotations, Moshi moshi);
     }
 
     @CheckReturnValue
-    public final @Nullable T fromJsonString(String json) {
+    public final @Nullable T fromJson(String json) {
         JsonReader reader = JsonReader.of(new Buffer().writeUtf8(json));
         T value = fromJson(reader);
         // Rejects trailing content unless lenient, so "1 2" fails after reading 1.
@@ -78,7 +78,7 @@ public abstract class JsonAdapter<T> {
     }
 
     /**
-     * Subclasses that accept trailing data override this; the nullSafe2 wrapper forwards it.
+     * Subclasses that accept trailing data override this; the nullSafe wrapper forwards it.
      */
     public boolean isLenient() {
         return false;
@@ -86,7 +86,7 @@ public abstract class JsonAdapter<T> {
 
 
     @CheckReturnValue
-    public final JsonAdapter<T> nullSafe2() {
+    public final JsonAdapter<T> nullSafe() {
         // The wrapper handles JSON null both ways, so the delegate never gets a NULL token or a
         // null value.
         final JsonAdapter<T> delegate = this;

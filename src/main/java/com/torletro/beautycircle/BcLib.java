@@ -79,7 +79,7 @@ public class BcLib {
                     if (which == 0) {
                         resetEnvironment();
                     } else {
-                        setEnvironment(modes[which]);
+                        setServerMode(modes[which]);
                     }
                     dialog.dismiss();
                     onChanged.run();

@@ -99,10 +99,6 @@ public final class Intents {
     }
 
     // The names callers use for the members above.
-    public static void handleUri(Activity activity, Uri uri, String source, String campaign) {
-        handleActionUrl(activity, uri, source, campaign);
-    }
-
     public static void openDeepLink(Activity activity, Uri uri, String source, String campaign) {
         handleActionUrl(activity, uri, source, campaign);
     }
@@ -113,18 +109,6 @@ public final class Intents {
 
     public static void openWebPage(Activity activity, String url, int topBarStyle, long id, String title, boolean hideTopBar) {
         openUrl(activity, url, topBarStyle, id, title, hideTopBar);
-    }
-
-    public static void openWebView(Activity activity, String url, int topBarStyle, long id, String title, boolean hideTopBar) {
-        openUrl(activity, url, topBarStyle, id, title, hideTopBar);
-    }
-
-    public static void showPreferenceReader(Activity activity, List<String> preferenceNames) {
-        openPreferenceReader(activity, preferenceNames);
-    }
-
-    public static void showNetworkRequests(Activity activity, List<? extends HttpRequestLog> records) {
-        openNetworkHistory(activity, records);
     }
 
     /**
@@ -190,10 +174,6 @@ public final class Intents {
     /** The device info page: the device's year class and the benchmark values ("key=value;..."). */
     public static void openDeviceInfo(Activity activity, String benchmarkInfo, int yearClass) {
         showKeyValueList(activity, activity.getString(R.string.device_info), "Year class=" + yearClass + ";" + benchmarkInfo, ";", "=");
-    }
-
-    public static void showBenchmarkInfo(Activity activity, String benchmarkInfo, int yearClass) {
-        openDeviceInfo(activity, benchmarkInfo, yearClass);
     }
 
     /** The device info page with the device's own facts. */

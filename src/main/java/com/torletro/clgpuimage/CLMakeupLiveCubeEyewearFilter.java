@@ -360,7 +360,7 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
             // Retry with half size render targets
             final int sampled_w = renderTargets.width >> 1;
             final int sampled_h = renderTargets.height >> 1;
-            renderTargets.destroy();
+            renderTargets.release();
             renderTargets.create(sampled_w, sampled_h);
 
             renderPass(source_texid, render_target_vertices);

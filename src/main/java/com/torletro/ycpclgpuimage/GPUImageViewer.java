@@ -51,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
  * an image and a boundary size are set.
  */
 public class GPUImageViewer extends FrameLayout {
-    public static final int MAX_IMAGE_SIZE = ScaleUtils.getMaxImageSize();
+    public static final int MAX_IMAGE_SIZE = ScaleUtils.getMaxSize();
     public int boundaryWidth = -1;
     public int boundaryHeight = -1;
     public int currentBitmapHeight = -1;
@@ -422,7 +422,7 @@ public class GPUImageViewer extends FrameLayout {
         final GLImageView.ImageInfo fullWH = new GLImageView.ImageInfo();
         final StatusManager.Panel panel = StatusManager.Panel.PANEL_SPRING;
 
-        if (ViewEngine.ImageIdCheck.isEngineImageId(currentState.imageId)) {
+        if (ViewEngine.ImageIdCheck.isValid(currentState.imageId)) {
             Log.debug("GPUImageViewer", "viewer image ID: " + currentState.imageId);
             final ImageBufferWrapper originalBufferWrapper = ViewEngine.getInstance().getOriginalBuffer(currentState.imageId, 1.0, null);
             if (originalBufferWrapper == null) {

@@ -601,7 +601,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         public void addCleanup(Disposable disposable) {
-            disposables.attach(disposable);
+            disposables.add(disposable);
         }
 
         public final boolean removeGateTask(int id) {
@@ -659,7 +659,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         public boolean isDeviceFlagged() {
-            return Globals.isDeviceFlagged(activity);
+            return Globals.isLastActivity(activity);
         }
 
         public final boolean isBusyIndicatorShowing() {

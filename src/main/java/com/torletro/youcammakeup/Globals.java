@@ -167,6 +167,11 @@ public class Globals extends Application {
         }
     }
 
+    /** Whether the activity is the app's only open one (a store page opened on its own then goes to the launcher). */
+    public static boolean isNewEntry(Activity activity) {
+        return isLastActivity(activity);
+    }
+
     /** Whether the given activity is the only one of the app still open. */
     public static boolean isLastActivity(Activity activity) {
         synchronized (activities) {
@@ -287,10 +292,6 @@ public class Globals extends Application {
         setPausedViewName(name);
     }
 
-    public void setForegroundPage(String name) {
-        setPausedViewName(name);
-    }
-
     /** The camera screens' name for clearing the paused view's name on resume. */
     public void setPendingAction(String name) {
         setPausedViewName(name);
@@ -339,11 +340,6 @@ public class Globals extends Application {
 
     // ---- Members that the screens call and that stood nowhere (s8act, NEWS 11:50 of session 8): the plainest
     // forms over the state above; setters keep their value, the restart steps finish the open activities. ----
-
-    /** Whether the activity is the app's only open one (a store page opened on its own then goes to the launcher). */
-    public static boolean isNewEntry(Activity activity) {
-        return isLastActivity(activity);
-    }
 
     /** The remaining startup of the app, run once per process (the splash screen's step). */
     public static void initFully() {

@@ -447,6 +447,10 @@ public class PatternPaletteInfo {
             return this;
         }
 
+        public Builder paletteGuid(String paletteGuid) {
+            return setTitle(paletteGuid);
+        }
+
         /** The palette GUID. */
         public Builder setTitle(String paletteGuid) {
             this.paletteGuid = paletteGuid;
@@ -470,6 +474,10 @@ public class PatternPaletteInfo {
             return this;
         }
 
+        public Builder colorIntensities(String colorIntensities) {
+            return setShimmerColors(colorIntensities);
+        }
+
         /** The color intensity list, comma separated. */
         public Builder setShimmerColors(String colorIntensities) {
             this.colorIntensities = colorIntensities;
@@ -490,14 +498,6 @@ public class PatternPaletteInfo {
             return this;
         }
 
-        public Builder patternGuid(String patternGuid) {
-            return setPatternGuid(patternGuid);
-        }
-
-        public Builder paletteGuid(String paletteGuid) {
-            return setTitle(paletteGuid);
-        }
-
         public Builder sourceType(String source) {
             return setMode(source);
         }
@@ -509,10 +509,6 @@ public class PatternPaletteInfo {
             } catch (NumberFormatException | NullPointerException e) {
                 return setCount(0);
             }
-        }
-
-        public Builder colorIntensities(String colorIntensities) {
-            return setShimmerColors(colorIntensities);
         }
 
         public PatternPaletteInfo build() {

@@ -54,7 +54,7 @@ public class PatternPaletteInfoDao {
                     index
             };
 
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             final int count = db.update(
                     tableName,
                     values,
@@ -88,7 +88,7 @@ public class PatternPaletteInfoDao {
             values.put("extra", JsonConverter.GsonHelper.toJson(newOption, PatternPaletteInfo.Options.class));
 
             final String[] whereArgs = new String[] {patternId, paletteId};
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             // This matches on pattern and palette only, so every color-index row of that pair gets
             // the same extra.
             final int count = db.update(
@@ -118,7 +118,7 @@ public class PatternPaletteInfoDao {
             values.put("PatternGUID", newPatternGuid);
 
             final String[] whereArgs = new String[] {oldPatternGuid, paletteGuid};
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             // This rewrites the pattern key of every row for the old pattern and palette pair. If
             // rows already exist under the new GUID with that palette, the result holds both sets,
             // unless a table constraint rejects it, which is then logged and reported as false.
@@ -145,7 +145,7 @@ public class PatternPaletteInfoDao {
         try {
             final ContentValues values = new ContentValues();
             values.put("PaletteGUID", newId);
-            return db.update(TableNames.resolve(db, "PatternPaletteInfo"), values, "PaletteGUID = ?", new String[] {originalId}) > 0;
+            return db.update(TableNames.getTableName(db, "PatternPaletteInfo"), values, "PaletteGUID = ?", new String[] {originalId}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable("PatternPaletteInfoDao", "", t);
             return false;
@@ -159,7 +159,7 @@ public class PatternPaletteInfoDao {
     public static boolean deleteByPaletteIds(SQLiteDatabase db, List<String> paletteGuids) {
         boolean isDeleted = false;
         try {
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             // The ids are spliced into the SQL text by CursorUtils.toSqlList, not bound as
             // arguments, so their quoting depends entirely on that helper.
             final String where = "PaletteGUID IN (" +
@@ -185,7 +185,7 @@ public class PatternPaletteInfoDao {
     public static boolean deleteByPatternIds(SQLiteDatabase db, List<String> patternGuids) {
         boolean isDeleted = false;
         try {
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             final String where = "PatternGUID IN (" +
                     CursorUtils.toSqlList(patternGuids) + ")";
             final String format = "DELETE FROM %s WHERE %s";
@@ -601,7 +601,7 @@ public class PatternPaletteInfoDao {
         Cursor cursor = null;
         List<String> paletteIds;
         try {
-            String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             String patternGuidsString = CursorUtils.toSqlList(patternGuids);
             String statement = "SELECT PaletteGUID FROM " + tableName + " WHERE PatternGUID IN (" + patternGuidsString + ")";
             cursor = db.rawQuery(statement, null);
@@ -631,7 +631,7 @@ public class PatternPaletteInfoDao {
         Cursor cursor = null;
         Map<String, List<String>> palettePatternIdMap;
         try {
-            String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             String paletteGuidsString = CursorUtils.toSqlList(paletteGuids);
             String statement = "SELECT PatternGUID, PaletteGUID FROM " + tableName + " WHERE PaletteGUID IN (" + paletteGuidsString + ")";
             cursor = db.rawQuery(statement, null);
@@ -810,7 +810,7 @@ public class PatternPaletteInfoDao {
         Cursor cursor = null;
         List<String> patternIds;
         try {
-            String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             String paletteGuidString = CursorUtils.toSqlList(paletteGuids);
             String statement = "SELECT PatternGUID FROM " + tableName + " WHERE PaletteGUID IN (" + paletteGuidString + ")";
             cursor = db.rawQuery(statement, null);
@@ -880,7 +880,7 @@ public class PatternPaletteInfoDao {
             String patternGuidString = CursorUtils.toSqlList(patternGuids);
             // The correlated subquery compares PaletteGUID with the output alias pid of the outer
             // grouped row, which gives the per-palette total.
-            String statement = "SELECT PaletteGUID AS " + pid + " FROM " + TableNames.resolve(db, "PatternPaletteInfo") + " WHERE PatternGUID IN (" + patternGuidString + ")" + " GROUP BY " + pid + " HAVING COUNT(*) = " + " (SELECT COUNT(*) FROM " + TableNames.resolve(db, "PatternPaletteInfo") + " WHERE PaletteGUID = " + pid + ")";
+            String statement = "SELECT PaletteGUID AS " + pid + " FROM " + TableNames.getTableName(db, "PatternPaletteInfo") + " WHERE PatternGUID IN (" + patternGuidString + ")" + " GROUP BY " + pid + " HAVING COUNT(*) = " + " (SELECT COUNT(*) FROM " + TableNames.getTableName(db, "PatternPaletteInfo") + " WHERE PaletteGUID = " + pid + ")";
             cursor = db.rawQuery(statement, null);
             if (CursorUtils.moveToFirst(cursor)) {
                 do {
@@ -907,7 +907,7 @@ public class PatternPaletteInfoDao {
         final String pid = "pid";
         try {
             String paletteGuidString = CursorUtils.toSqlList(paletteGuids);
-            String statement = "SELECT PatternGUID AS " + pid + " FROM " + TableNames.resolve(db, "PatternPaletteInfo") + " WHERE PaletteGUID IN (" + paletteGuidString + ")" + " GROUP BY " + pid + " HAVING COUNT(*) = " + " (SELECT COUNT(*) FROM " + TableNames.resolve(db, "PatternPaletteInfo") + " WHERE PatternGUID = " + pid + ")";
+            String statement = "SELECT PatternGUID AS " + pid + " FROM " + TableNames.getTableName(db, "PatternPaletteInfo") + " WHERE PaletteGUID IN (" + paletteGuidString + ")" + " GROUP BY " + pid + " HAVING COUNT(*) = " + " (SELECT COUNT(*) FROM " + TableNames.getTableName(db, "PatternPaletteInfo") + " WHERE PatternGUID = " + pid + ")";
             cursor = db.rawQuery(statement, null);
             if (CursorUtils.moveToFirst(cursor)) {
                 do {
@@ -991,7 +991,7 @@ public class PatternPaletteInfoDao {
         ContentValues values = patternPaletteInfo.toContentValues();
 
         try {
-            final String tableName = TableNames.resolve(db, "PatternPaletteInfo");
+            final String tableName = TableNames.getTableName(db, "PatternPaletteInfo");
             long id = db.insert(tableName, null, values);
             // SQLiteDatabase.insert returns -1 on failure rather than throwing.
             if (id < 0) {

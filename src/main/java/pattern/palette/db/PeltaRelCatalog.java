@@ -178,7 +178,7 @@ public final class PeltaRelCatalog {
             values.put("ExtInt1", Boolean.parseBoolean(pattern.getEnabledText()) ? 1 : 0);
             values.put("Positions", pattern.getPriority());
             values.put("is_premium", pattern.isActive() ? 1 : 0);
-            final String table = TableNames.resolve(db, TABLE);
+            final String table = TableNames.getTableName(db, TABLE);
             db.delete(table, "GUID=?", new String[]{pattern.getTitle()});
             return db.insert(table, null, values) >= 0;
         } catch (Throwable t) {
@@ -204,7 +204,7 @@ public final class PeltaRelCatalog {
         try {
             final ContentValues values = new ContentValues();
             values.put("ExtInt1", Boolean.parseBoolean(enabled) ? 1 : 0);
-            return db.update(TableNames.resolve(db, TABLE), values, "GUID=?", new String[]{guid}) > 0;
+            return db.update(TableNames.getTableName(db, TABLE), values, "GUID=?", new String[]{guid}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "updateEnabledFlag " + guid, t);
             return false;
@@ -213,7 +213,7 @@ public final class PeltaRelCatalog {
 
     public static boolean delete(SQLiteDatabase db, String guid) {
         try {
-            return db.delete(TableNames.resolve(db, TABLE), "GUID=?", new String[]{guid}) > 0;
+            return db.delete(TableNames.getTableName(db, TABLE), "GUID=?", new String[]{guid}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "delete", t);
             return false;
@@ -225,7 +225,7 @@ public final class PeltaRelCatalog {
             return false;
         }
         try {
-            return db.delete(TableNames.resolve(db, TABLE), "GUID IN (" + placeholders(guids.size()) + ")",
+            return db.delete(TableNames.getTableName(db, TABLE), "GUID IN (" + placeholders(guids.size()) + ")",
                     guids.toArray(new String[0])) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "delete by ids", t);

@@ -194,7 +194,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toThumbnailPath(maskInfo.getThumbnail())
+                    TemplateUtils.toOutputPath("", maskInfo.getThumbnail())
                 )
                 val colorList = maskColors.getColors(j)!!
 

@@ -131,11 +131,6 @@ public final class DeviceUtils
      */
     public static Integer getTotalMemoryKbCached() { return getTotalMemoryKb(); }
 
-    /** The total device RAM in KB, as getTotalMemoryKb, under the names other callers use. */
-    public static Integer getTotalMemory() { return getTotalMemoryKb(); }
-
-    public static Integer getTotalRamKb() { return getTotalMemoryKb(); }
-
     /**
      * Bounds are in kB; for example 700 * 1024 kB falls in GROUP_2, since each range excludes its
      * lower end and includes its upper end.

@@ -127,7 +127,7 @@ public enum UnzipHelper {
         try(FileInputStream srcFileInputStream = new FileInputStream(srcZipFile)){
             unzipStream(srcFileInputStream, dstUnzippedFolder);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -163,7 +163,7 @@ public enum UnzipHelper {
             // The destination is cleared too, so a failure never leaves partial output at either
             // path.
             FileUtils.deleteRecursively(dstUnzippedFolder);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

@@ -164,7 +164,7 @@ public final class DownloadHandles {
             // The chain is download, then unzip into a temp directory, then move the entries into
             // extractDir. A step that throws fails the whole file future.
             getFileFuture().setFuture(
-                    FutureChain.chain(createTask(connector))
+                    FutureChain.from(createTask(connector))
                             .then(new Function<File, File>() {
                                 @javax.annotation.Nullable
                                 @Override

@@ -97,7 +97,7 @@ public final class DownloadTask extends NetworkTask<File> {
                     // still follows from the finally block.
                     getReporter(DownloadTask.this).onCancel();
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 } finally {
                     getReporter(DownloadTask.this).onStart();
                 }
@@ -189,21 +189,21 @@ public final class DownloadTask extends NetworkTask<File> {
             // The manager's runnables are saved under this task's tag so the next compute can
             // resume them, not restart.
             pausedTasks = DownloadExecutors.pause(getFuture());
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         } catch (AbortByDoneException e) {
             reporter.onCancel();
             // downloadFuture is null if the abort happened before the first start.
             if (downloadFuture != null)
                 downloadFuture.cancel(true);
 
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         } catch (Throwable throwable) {
             if (throwable.getCause() instanceof MultiPartTaskManager.DownloadErrorException) {
                 MultiPartTaskManager.DownloadErrorException e = (MultiPartTaskManager.DownloadErrorException) throwable.getCause();
                 reporter.onPartProgress(e.result);
             }
             reporter.onError(throwable);
-            throw ExceptionUtils.propagate(throwable);
+            throw ExceptionUtils.wrap(throwable);
         }
     }
 
@@ -217,7 +217,7 @@ public final class DownloadTask extends NetworkTask<File> {
         } catch (TimeoutException e) {
             return manager.getProgress();
         } catch (Throwable throwable) {
-            throw ExceptionUtils.propagate(throwable);
+            throw ExceptionUtils.wrap(throwable);
         }
     }
 

@@ -92,13 +92,13 @@ public final class NetworkTaskManager {
                 .build();
     }
 
-    public void pause() {
-        executor.pauseAll();
-    }
-
     /** pause under CacheCleaner's name: the executor's pauseAll cancels every tracked task. */
     public void cancelAllTasks() {
         pause();
+    }
+
+    public void pause() {
+        executor.pauseAll();
     }
 
     public static boolean isEnabled() {
@@ -200,7 +200,7 @@ public final class NetworkTaskManager {
                     // Waits without a practical bound; an interrupt is rethrown through propagate.
                     executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         });

@@ -101,7 +101,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             return conn;
         } catch (Throwable t) {
             disconnectQuietly(conn);
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         }
     }
 
@@ -127,7 +127,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             return conn;
         } catch (Throwable t) {
             disconnectQuietly(conn);
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         }
     }
 
@@ -156,7 +156,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             return conn;
         } catch (Throwable t) {
             disconnectQuietly(conn);
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         }
     }
 
@@ -184,7 +184,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             return conn;
         } catch (Throwable t) {
             disconnectQuietly(conn);
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         }
     }
 
@@ -223,7 +223,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             }
             return responseSb.toString();
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             IO.closeQuietly(reader, inputStreamReader, in);
         }
@@ -255,7 +255,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
 
                 return response;
             } catch (AbortByPausedException ex) {
-                throw ExceptionUtils.propagate(ex);
+                throw ExceptionUtils.wrap(ex);
             } catch (Throwable ex) {
                 // Any other failure, including HTTP 4xx/5xx from doGet or a converter error, is
                 // logged at debug level and the loop goes on to the next timeout.
@@ -277,7 +277,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
 
             return response;
         } catch (AbortByPausedException ex) {
-            throw ExceptionUtils.propagate(ex);
+            throw ExceptionUtils.wrap(ex);
         } catch (Throwable ex) {
             Log.errorWithThrowable("RequestResponseTask", "URL:" + request.buildUrlWithParams() + ", failed with exception", ex);
 
@@ -287,7 +287,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
                 Log.errorWithThrowable("RequestResponseTask", "onNetworkErrorListener", t);
             }
 
-            throw ExceptionUtils.propagate(ex);
+            throw ExceptionUtils.wrap(ex);
         } finally {
             TrafficStats.clearThreadStatsTag();
         }
@@ -367,7 +367,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
 
             return new HttpResponse<>(responseCode, response, conn);
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             NetTask.cacheResponse(id, cp.recordEnd());
             // The connection is closed before the caller gets the HttpResponse. The connection it
@@ -429,7 +429,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
 
             return new HttpResponse<>(responseCode, response, conn);
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             NetTask.cacheResponse(id, cp.recordEnd());
             disconnectQuietly(conn);
@@ -441,7 +441,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
         try {
             return execute(requestProvider.get());
         } catch (Throwable ex) {
-            throw ExceptionUtils.propagate(ex);
+            throw ExceptionUtils.wrap(ex);
         }
     }
 
@@ -455,7 +455,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             dos.write(body.getBytes(Charsets.UTF_8));
             dos.flush();
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             IO.closeQuietly(dos, os);
         }
@@ -469,7 +469,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             dos = new DataOutputStream(os);
             request.writeJsonBody(dos);
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             IO.closeQuietly(dos, os);
         }
@@ -489,7 +489,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
                 request.writeMultipartBody(dos, boundary);
             }
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             IO.closeQuietly(dos, os);
         }

@@ -138,10 +138,6 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             return submit(executor, callExecutor);
         }
 
-        public Single<Result> runOn(@NonNull NetworkTaskManager executor, @Nullable Scheduler callExecutor) {
-            return submit(executor, callExecutor);
-        }
-
         /**
          * Same as submit but hands back the task unsubmitted; the lifecycle attachment still
          * happens here.

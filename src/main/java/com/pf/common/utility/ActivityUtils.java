@@ -39,15 +39,15 @@ public final class ActivityUtils {
     }
 
     public static boolean isActivityAlive(@Nullable Activity activity) {
-        return isAlive(activity);
+        return isActivityAlive(activity);
     }
 
     public static boolean isValid(@Nullable Activity activity) {
-        return isAlive(activity);
+        return isActivityAlive(activity);
     }
 
     public static boolean b(@Nullable Activity activity) {
-        return isAlive(activity);
+        return isActivityAlive(activity);
     }
 
     /** The fragment is added, not being removed, and its activity is alive. */

@@ -276,7 +276,7 @@ public final class CacheStrategies {
 
                 // A null cache result is passed through preventNull, and any resulting failure,
                 // like a failed future, also falls back to the network.
-                return Preconditions2.preventNull(handler.loadFromCache().get());
+                return Preconditions2.checkNotNull(handler.loadFromCache().get());
             }
 
         }).subscribeOn(Schedulers.io())

@@ -56,10 +56,6 @@ public final class ColorResolver {
         return getDimensionPixelSize(resId);
     }
 
-    public static int dimenPixels(@DimenRes int resId) {
-        return getDimensionPixelSize(resId);
-    }
-
     public static int b(@DimenRes int resId) {
         return getDimensionPixelSize(resId);
     }

@@ -214,18 +214,6 @@ public class ConditionalGuards {
         return isActivityAlive(activity);
     }
 
-    public static boolean activityAlive(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean fragmentAdded(Fragment fragment) {
-        return isFragmentAdded(fragment);
-    }
-
-    public static boolean isFragmentValid(Fragment fragment) {
-        return isFragmentAlive(fragment);
-    }
-
     public static Condition of(Activity activity) {
         return activityCondition(activity);
     }
@@ -329,10 +317,6 @@ public class ConditionalGuards {
     }
 
     // Other names callers use for the future callback and runnable guards.
-    public static <V> FutureCallback<V> guardCallback(Condition condition, FutureCallback<V> callback) {
-        return guardFutureCallback(condition, callback);
-    }
-
     public static <V> FutureCallback<V> guard(Condition condition, FutureCallback<V> callback) {
         return guardFutureCallback(condition, callback);
     }

@@ -26,10 +26,6 @@ public final class FileUtils2 {
         return delete(file);
     }
 
-    public static boolean deleteFolder(@NonNull File folder) {
-        return delete(folder);
-    }
-
     /** Copies a file, or a folder with its contents, to the target path. */
     public static void copy(File src, File target) throws IOException {
         FileUtils.copyFileOrDirectory(src, target);

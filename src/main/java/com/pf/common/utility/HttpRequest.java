@@ -283,7 +283,7 @@ public class HttpRequest
         }
         catch (Throwable e)
         {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

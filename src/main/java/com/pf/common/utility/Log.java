@@ -301,7 +301,6 @@ public final class Log {
     public static int reportError(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int report(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int logException(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int logThrowable(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int trace(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
     // Other short names the callers use; each level is read from the callers' messages (entry
     // traces, success notes, "is null" warnings, failures with their throwable).

@@ -110,10 +110,6 @@ public final class ResourceUtils {
         return getString4(resId);
     }
 
-    public static String str(@StringRes int resId) {
-        return getString(resId);
-    }
-
     @NonNull
     public static String getFormattedString(@StringRes int stringId, Object... stringIds) {
         String s = PfCommon.getContext().getResources().getString(stringId);

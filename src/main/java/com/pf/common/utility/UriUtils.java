@@ -53,15 +53,7 @@ public final class UriUtils {
         return toContentUri(uri);
     }
 
-    public static Uri convertFileUri(Uri uri) {
-        return toContentUri(uri);
-    }
-
     public static Uri getContentUri(Uri uri) {
-        return toContentUri(uri);
-    }
-
-    public static Uri getShareableUri(Uri uri) {
         return toContentUri(uri);
     }
 
@@ -125,12 +117,13 @@ public final class UriUtils {
         return result;
     }
 
+    public static void onUrlLoaded(String url) {
+        trackUrl(url);
+    }
+
     /** Notes in the log the page a web view was sent to. */
     public static void trackUrl(String url) {
         Log.debug(TAG, "load " + url);
     }
 
-    public static void onUrlLoaded(String url) {
-        trackUrl(url);
-    }
 }

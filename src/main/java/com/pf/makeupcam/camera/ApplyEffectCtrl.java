@@ -1131,7 +1131,7 @@ public final class ApplyEffectCtrl {
         List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(effectId);
         byte[][] aa = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); i++) {
-            Bitmap stripe = BitmapUtils.decodeBitmapWithOptions(PfCommon.getContext(), masks.get(i).getSrc(), EyeModel.DECODE_OPTIONS);
+            Bitmap stripe = BitmapUtils.decodeFile(PfCommon.getContext(), masks.get(i).getSrc(), EyeModel.DECODE_OPTIONS);
             // A mask that fails to decode stops the whole load here instead of leaving a gap in
             // the array.
             Bitmap mask = Preconditions2.checkNotNull(stripe).extractAlpha();

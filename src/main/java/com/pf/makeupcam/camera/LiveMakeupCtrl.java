@@ -193,18 +193,6 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         return getCapturedFrame();
     }
 
-    public static ImageBufferWrapper getCapturedImage() {
-        return getCapturedFrame();
-    }
-
-    public static ImageBufferWrapper getLastFrame() {
-        return getCapturedFrame();
-    }
-
-    public static ImageBufferWrapper getLiveBuffer() {
-        return getCapturedFrame();
-    }
-
     /** Frees the last capture's frame. */
     public static synchronized void releaseCapturedFrame() {
         ImageBufferWrapper data = lastCaptureData;
@@ -215,11 +203,6 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     }
 
     public static void releaseLastFrame() {
-        releaseCapturedFrame();
-    }
-
-    /** Frees what the live camera holds between screens (the last capture's frame). */
-    public static void releaseAll() {
         releaseCapturedFrame();
     }
 
@@ -450,9 +433,29 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
 
     /* ----- The capture lock ----- */
 
+    public static boolean canSwitchCamera(boolean expect, boolean update) {
+        return compareAndSetCaptureLock(expect, update);
+    }
+
+    public static boolean tryAcquireRecording(boolean expect, boolean update) {
+        return compareAndSetCaptureLock(expect, update);
+    }
+
+    public static boolean isReadyForCapture(boolean expect, boolean update) {
+        return compareAndSetCaptureLock(expect, update);
+    }
+
     /** Takes the capture lock when it is in the expected state; true when taken. */
     public static boolean compareAndSetCaptureLock(boolean expect, boolean update) {
         return captureLock.compareAndSet(expect, update);
+    }
+
+    public static void setSavingImage(boolean saving) {
+        setCaptureLock(saving);
+    }
+
+    public static void releaseRecording(boolean locked) {
+        setCaptureLock(locked);
     }
 
     public static void setCaptureLock(boolean locked) {
@@ -475,23 +478,7 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         return compareAndSetCaptureLock(expect, update);
     }
 
-    public static boolean isReadyForCapture(boolean expect, boolean update) {
-        return compareAndSetCaptureLock(expect, update);
-    }
-
-    public static boolean canSwitchCamera(boolean expect, boolean update) {
-        return compareAndSetCaptureLock(expect, update);
-    }
-
     public static boolean canChangeCamera(boolean expect, boolean update) {
-        return compareAndSetCaptureLock(expect, update);
-    }
-
-    public static boolean tryAcquireUiLock(boolean expect, boolean update) {
-        return compareAndSetCaptureLock(expect, update);
-    }
-
-    public static boolean tryAcquireRecording(boolean expect, boolean update) {
         return compareAndSetCaptureLock(expect, update);
     }
 
@@ -503,26 +490,6 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         setCaptureLock(capturing);
     }
 
-    public static void setCaptureInProgress(boolean inProgress) {
-        setCaptureLock(inProgress);
-    }
-
-    public static void setCapturePending(boolean pending) {
-        setCaptureLock(pending);
-    }
-
-    public static void setSavingImage(boolean saving) {
-        setCaptureLock(saving);
-    }
-
-    public static void releaseUiLock(boolean locked) {
-        setCaptureLock(locked);
-    }
-
-    public static void releaseRecording(boolean locked) {
-        setCaptureLock(locked);
-    }
-
     public static void resetCapture() {
         setCaptureLock(false);
     }
@@ -531,15 +498,7 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         return isBusy();
     }
 
-    public static boolean isEffectBusy() {
-        return isBusy();
-    }
-
     public static boolean isProcessing() {
-        return isBusy();
-    }
-
-    public static boolean isEffectApplying() {
         return isBusy();
     }
 

@@ -155,18 +155,6 @@ public enum ItemSubType {
         return fromName(beautyMode, name);
     }
 
-    public static ItemSubType fromSubType(BeautyMode beautyMode, String subType) {
-        return fromName(beautyMode, subType);
-    }
-
-    public static ItemSubType fromDeepLink(BeautyMode beautyMode, String deepLinkSubType) {
-        return fromName(beautyMode, deepLinkSubType);
-    }
-
-    public static ItemSubType valueOfSkuSubtype(BeautyMode beautyMode, String skuSubtype) {
-        return fromName(beautyMode, skuSubtype);
-    }
-
     /** The sub type of the given mode whose ids hold guid, else NONE. */
     public static ItemSubType fromGuid(BeautyMode beautyMode, String guid) {
         if (!TextUtils.isEmpty(guid)) {

@@ -1983,14 +1983,6 @@ public final class YMKPrimitiveData {
             return getShapeIntensity();
         }
 
-        public int getSkuColorIntensity() {
-            return getColorIntensity();
-        }
-
-        public int getSkuShapeIntensity() {
-            return getShapeIntensity();
-        }
-
         public int getCurvature() {
             return 0;
         }

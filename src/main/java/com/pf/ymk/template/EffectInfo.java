@@ -223,7 +223,7 @@ public final class EffectInfo {
 
                 return builder.build();
             } catch (final Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
 
@@ -338,7 +338,7 @@ public final class EffectInfo {
 
                 return jObject;
             } catch (final Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
 
@@ -530,7 +530,7 @@ public final class EffectInfo {
 
                 return builder.build();
             } catch (final Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
 
@@ -611,7 +611,7 @@ public final class EffectInfo {
 
                 return jObject;
             } catch (final Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
         }
 

@@ -116,10 +116,10 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                         Uri uri = Uri.parse(redirectUrl);
                         // Every position parameter is required. A missing, empty or non-numeric
                         // one throws and sends the view to the centered fallback.
-                        int positionX = Integer.parseInt(Preconditions2.requireNonEmpty(uri.getQueryParameter("_tryItPositionX")));
-                        int positionY = Integer.parseInt(Preconditions2.requireNonEmpty(uri.getQueryParameter("_tryItPositionY")));
-                        int width = Integer.parseInt(Preconditions2.requireNonEmpty(uri.getQueryParameter("_tryItWidth")));
-                        int height = Integer.parseInt(Preconditions2.requireNonEmpty(uri.getQueryParameter("_tryItHeight")));
+                        int positionX = Integer.parseInt(Preconditions2.checkNotEmpty(uri.getQueryParameter("_tryItPositionX")));
+                        int positionY = Integer.parseInt(Preconditions2.checkNotEmpty(uri.getQueryParameter("_tryItPositionY")));
+                        int width = Integer.parseInt(Preconditions2.checkNotEmpty(uri.getQueryParameter("_tryItWidth")));
+                        int height = Integer.parseInt(Preconditions2.checkNotEmpty(uri.getQueryParameter("_tryItHeight")));
 
                         // Centers the popup horizontally on the target. For example, x=100,
                         // width=200 and a popup width of 300 give 100+100-150 = 50.

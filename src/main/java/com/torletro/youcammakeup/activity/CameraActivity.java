@@ -123,11 +123,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 }
             }
 
-            if (LauncherNavigator.hasPendingLauncher(CameraActivity.this)) {
-                startActivity(LauncherNavigator.createLauncherIntent(CameraActivity.this));
+            if (LauncherNavigator.hasLauncherIntent(CameraActivity.this)) {
+                startActivity(LauncherNavigator.getLauncherIntent(CameraActivity.this));
             }
             // back to default if it's not launched from download use
-            else if (DownloadUseUtils.getDownloadUseTarget(CameraActivity.this) == null) {
+            else if (DownloadUseUtils.getDownloadedTemplate(CameraActivity.this) == null) {
                 Intent i = new Intent(getApplicationContext(), LauncherActivity.class);
                 // The rate-us prompt is withheld while an interstitial is still pending.
                 i.putExtra("DISPLAY_RATE_US", !isAdPending && PreferenceHelper.shouldShowCameraRateUsPromotion());
@@ -262,7 +262,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
      */
     public static void logPendingEvent() {
         if (BenchmarkSettings.hasRunGpuBenchmark() && BenchmarkSettings.shouldSendBenchmarkResultEvent()) {
-            BenchmarkResultEvent.newBuilder().setGpuFps(BenchmarkSettings.getGpuFps()).setCpuFps(BenchmarkSettings.getGpuBenchmarkCpuFps()).send();
+            BenchmarkResultEvent.newBuilder().setGpuFps(BenchmarkSettings.getGpuFps()).setCpuFps(BenchmarkSettings.getCpuFps()).send();
             BenchmarkSettings.markBenchmarkResultEventSent();
         }
     }
@@ -397,6 +397,11 @@ public class CameraActivity extends ExceptionHandlerActivity {
         isAdCheckRequested = checkRequested;
     }
 
+    /** CameraCtrl's name for setSubscribeFailedAction: what runs when the promotion's purchase fails (null clears it). */
+    public void scheduleRunnable(@Nullable Runnable runnable) {
+        setSubscribeFailedAction(runnable);
+    }
+
     /**
      * The action is stored before the launch so it is in place when the result comes back. With
      * preview info from the reshape panel, the failure action runs at once and no store is opened.
@@ -410,11 +415,6 @@ public class CameraActivity extends ExceptionHandlerActivity {
             else
                 iapStoreLauncher.launch(payloadPreviewInfo.sourceType);
         }
-    }
-
-    /** CameraCtrl's name for setSubscribeFailedAction: what runs when the promotion's purchase fails (null clears it). */
-    public void scheduleRunnable(@Nullable Runnable runnable) {
-        setSubscribeFailedAction(runnable);
     }
 
     public void setPayloadPreviewInfo(IAPStruct.PayloadPreviewInfo mPayloadPreviewInfo) {

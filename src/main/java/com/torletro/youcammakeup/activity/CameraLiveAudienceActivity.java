@@ -116,7 +116,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     private void onCheckoutClicked(View v) {
         // The widget exists here, because this handler is only attached to the widget created in
         // initShoppingCart. A failed checkout is only logged, and no page opens.
-        ListenableFuture<CheckoutResponse> f = requestCheckout(cartWidget.getCartItems(), null, AccountManager.getAccessToken(), "", "");
+        ListenableFuture<CheckoutResponse> f = requestCheckout(cartWidget.getCartItems(), null, AccountManager.getAccountToken(), "", "");
         Futures2.addCallback(f, new FutureCallback<CheckoutResponse>() {
             @Override
             public void onSuccess(CheckoutResponse result) {

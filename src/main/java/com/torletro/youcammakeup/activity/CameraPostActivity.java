@@ -221,7 +221,7 @@ public class CameraPostActivity extends PostActivity implements CameraModeListen
     }
 
     private void onCheckoutClicked(View v) {
-        ListenableFuture<CheckoutResponse> f = requestCheckout(cartWidget.getCartItems(), null, AccountManager.getAccessToken(), "", "");
+        ListenableFuture<CheckoutResponse> f = requestCheckout(cartWidget.getCartItems(), null, AccountManager.getAccountToken(), "", "");
         Futures2.addCallback(f, new FutureCallback<CheckoutResponse>() {
             @Override
             public void onSuccess(CheckoutResponse result) {

@@ -14,7 +14,7 @@ public class ClearEngineCacheRunnable implements Runnable {
 
     @Override
     public void run() {
-        Stylist.getInstance().clearLookCache();
+        Stylist.getInstance().clearLook();
         Stylist.getInstance().clearEffectCache();
         Stylist.getInstance().clearEngineCache();
     }

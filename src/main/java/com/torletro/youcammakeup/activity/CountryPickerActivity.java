@@ -94,7 +94,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
                 scope.close();
                 // Runs after the completion runnable, so that runnable still sees the old look
                 // category cache.
-                PelneVelUnit.resetCache();
+                PelneVelUnit.reset();
             }
 
             @Override
@@ -165,7 +165,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             @Override
             public Void call() {
                 Tracer.TraceScope scope = Tracer.begin("CountryPickerActivity", "CleanHelper.cleanSkuAndAllCaches");
-                CacheCleaner.cleanSku();
+                CacheCleaner.clearSkuAndAllCaches();
                 Factory.clearCache();
                 scope.close();
                 return null;
@@ -295,14 +295,14 @@ public class CountryPickerActivity extends BaseFragmentActivity {
     @Override
     public void onPause() {
         // Marks this page as foreground while it is paused and clears the mark on resume.
-        Globals.getInstance().setForegroundPage("countryPicker");
+        Globals.getInstance().setPausedViewName("countryPicker");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Globals.getInstance().setForegroundPage(null);
+        Globals.getInstance().setPausedViewName(null);
     }
 
     /** Leaves the picker. */

@@ -86,7 +86,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
                 return true;
             } catch (Throwable t) {
                 Log.warnWithThrowable("DeepLinkActivity", "ActionUrlHelper.startActivityByActionUrl failed", t);
-                ActionUrlHelper.handleActionUrlError(this, t, finishRunnable);
+                ActionUrlHelper.handleDeeplinkError(this, t, finishRunnable);
                 return false;
             }
         } else {

@@ -543,7 +543,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static boolean sTemporaryFlag;
-    public static final List<String> requiredPermissions = PermissionRequest.getStoragePermissionList();
+    public static final List<String> requiredPermissions = PermissionRequest.getStoragePermissions();
     /**
      * Created once when the class loads, so every instance in the process shares it. It is passed
      * as the owner when this screen puts the loaded photo into StatusManager.
@@ -827,7 +827,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // it closes on success and on failure alike.
             final BusySession busy = EditViewActivity.this.showBusyIndicator();
             FutureUtils.addCallback(EditViewActivity.getTopToolBar(EditViewActivity.this).prepareSave(true),
-                    ConditionalGuards.guardCallback(ConditionalGuards.activityCondition(EditViewActivity.this), new TaskCallback<BeautifierTaskInfo>() {
+                    ConditionalGuards.guardFutureCallback(ConditionalGuards.activityCondition(EditViewActivity.this), new TaskCallback<BeautifierTaskInfo>() {
                 @Override
                 public void onComplete() {
                     busy.close();
@@ -1211,8 +1211,8 @@ public class EditViewActivity extends BaseFragmentActivity
      * Does nothing when the current session has no image info, so there is no buffer to preview.
      */
     public static void refreshCurrentImage() {
-        if (BeautifierCommitHelper.statusManager.getCurrentSession().getImageInfo() != null) {
-            ViewEngine.getInstance().setPreviewBuffer(BeautifierCommitHelper.statusManager.getImageId(),
+        if (BeautifierCommitHelper.statusManager.getCurrentSession().getImageStateInfo() != null) {
+            ViewEngine.getInstance().putImageBuffer(BeautifierCommitHelper.statusManager.getImageId(),
                     BeautifierCommitHelper.statusManager.getCurrentSession().getImageBuffer());
         }
     }
@@ -1268,8 +1268,8 @@ public class EditViewActivity extends BaseFragmentActivity
         // unavailable.
         final long imageId = StatusManager.getInstance().getImageId();
         ViewEngine.getInstance().releaseImage(imageId);
-        StatusManager.getInstance().removeImage(imageId);
-        StatusManager.getInstance().clearImages();
+        StatusManager.getInstance().releaseSession(imageId);
+        StatusManager.getInstance().releaseAllSessions();
         BeautifierEditCenter.getInstance().clear();
         Stylist.getInstance().resetFeatures();
 
@@ -1429,7 +1429,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // resulting id comes from the chained export future.
         return FutureUtils.await(FutureChain.from(Exporter.importImage(-1L, new File(path),
                 UIImageCodecErrorCode.UIIMGCODEC_NOERROR, null, UIImageOrientation.ImageRotate0, null))
-                .thenAsync(EditViewActivity::imageIdFuture));
+                .transformAsync(EditViewActivity::imageIdFuture));
     }
 
     public static void onPeltaRelMaskDownloaded(final Boolean success) {
@@ -1537,7 +1537,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public static Boolean applyPeltaRelMask(Boolean modelReady) {
         if (modelReady) {
             ImageBufferWrapper wrapper = ViewEngine.getInstance().getBuffer(BeautifierCommitHelper.statusManager.getImageId(), 1.0, null);
-            ModelHelper.detectMask(BackgroundPanel.getDefaultMaskName(), ViewEngine.getInstance(), wrapper, false, true,
+            ModelHelper.getMaskBuffer(BackgroundPanel.getDefaultMaskName(), ViewEngine.getInstance(), wrapper, false, true,
                     BackgroundPanel.needsMaskRegenerate());
         }
         return modelReady;
@@ -1555,7 +1555,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callRefreshLayout(EditViewActivity activity) {
-        activity.refreshLayout();
+        activity.updateToolbarVisibility();
     }
 
     /**
@@ -1792,11 +1792,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callSuperFinish(EditViewActivity activity) {
-        activity.superFinish();
-    }
-
-    public final void superFinish() {
-        super.finish();
+        activity.finish();
     }
 
     public static boolean isLeavingPage(EditViewActivity activity) {
@@ -1824,7 +1820,7 @@ public class EditViewActivity extends BaseFragmentActivity
         } else {
             imageId = null;
         }
-        if (imageId != null && MediaStoreHelper.getSettingsStore().getImageSettings(imageId) != null) {
+        if (imageId != null && MediaStoreHelper.getSettingsStore().getImageInfo(imageId) != null) {
             // The stored id is mapped through the query helper, so the value returned may differ
             // from the one found in the settings store.
             return MediaStoreHelper.getQueryHelper().getImageId(imageId);
@@ -1852,7 +1848,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!ConditionalGuards.isActivityAlive(this)) {
             return;
         }
-        addDisposable(ModelHelper.checkModelAndRun(getSupportFragmentManager(),
+        addDisposable(ModelHelper.downloadModelsThenRun(getSupportFragmentManager(),
                 this,
                 granted -> runAfterModelCheck(runnable, granted),
                 EditViewActivity::applyPeltaRelMask,
@@ -1989,11 +1985,11 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void resetPanelLayoutOf(EditViewActivity activity) {
-    activity.resetPanelLayout();
+    activity.resetToolbarState();
   }
 
   public static void restorePanelLayoutOf(EditViewActivity activity) {
-    activity.restorePanelLayout();
+    activity.updateToolbarVisibility();
   }
 
   public static IAPUtils.ModeLockState getIapInfoFor(MakeupState makeupState) {
@@ -2085,7 +2081,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void clearPremiumEffectFor(MakeupState makeupState) {
-    IAPUtils.clearPremiumEffect(makeupState);
+    IAPUtils.removeLockedEffects(makeupState);
   }
 
   public static void onFaceScannedOf(EditViewActivity activity) {
@@ -2315,7 +2311,7 @@ public class EditViewActivity extends BaseFragmentActivity
    */
   public static Single queryInitResponse() {
     AppSettings.FeatureFlags.markInitQueried();
-    return FutureConverter.toSingle(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.ANY);
+    return FutureConverter.toSingle(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken(), CallingThread.ANY);
   }
 
   /**
@@ -2365,7 +2361,7 @@ public class EditViewActivity extends BaseFragmentActivity
     FaceDataUnit.BrowPairCache.refreshFromSession();
     FaceDataUnit.clearCache();
     Stylist.getInstance().clearFaceState();
-    Stylist.getInstance().clearLookState();
+    Stylist.getInstance().clearLook();
   }
 
   /**
@@ -2396,7 +2392,7 @@ public class EditViewActivity extends BaseFragmentActivity
   public final void updateFeaturePoints(ImageStateInfo info) {
     GLImageView view = getPanZoomView();
     if (view != null) {
-      FeaturePointsDef.FeatureSets sets = FineTuneToolBar.getFeatureSets(StatusManager.getSharedInstance().getCurrentBeautyMode(), StatusManager.getSharedInstance().getCurrentMakeupMode());
+      FeaturePointsDef.FeatureSets sets = FineTuneToolBar.getFeatureSets(StatusManager.getSharedInstance().getCurrentBeautyMode(), StatusManager.getSharedInstance().getMakeupMode());
       boolean applied = isMakeupApplied(info);
       featurePointGuide.setMakeupApplied(applied);
       view.showFeaturePoints(sets, info);
@@ -2428,6 +2424,11 @@ public class EditViewActivity extends BaseFragmentActivity
     backgroundMaskView.setAlpha(0.0F);
   }
 
+    // BackgroundPanel's name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
+    public boolean showSubscriptionPage(@Nullable Runnable onIapCancel, boolean force) {
+        return postWithCallback(onIapCancel, force);
+    }
+
   public boolean postWithCallback(@Nullable Runnable callback, boolean useSaver) {
     return runAfterCheck(callback, null, useSaver);
   }
@@ -2454,7 +2455,7 @@ public class EditViewActivity extends BaseFragmentActivity
     if (!ConditionalGuards.of(this).isMet()) {
       return;
     }
-    AdController controller = AdController.of(this);
+    AdController controller = AdController.getInstance(this);
     if (controller != null) {
       Log.debug("EditViewActivity", "init interstitial ad");
       controller.initInterstitialAd(this, () -> onInterstitialReady(controller), AdConfig.resultPageInterstitialParams());
@@ -2612,7 +2613,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
             // The current state's panel data is reused for the new state rather than copied.
             // Changes made here are also visible through curState.
-            EditSessionHolder tmpCopyPanelDataholder = curState.getPanelData();
+            EditSessionHolder tmpCopyPanelDataholder = curState.getEditStateHolder();
             boolean tempPanelStatus = tmpCopyPanelDataholder.getEffectSetting().isPanelEnabled();
             tmpCopyPanelDataholder.getEffectSetting().setPanelEnabled(tempPanelStatus);
             // The effect flag follows the stylist's global switch, so a local session starts with
@@ -2628,11 +2629,11 @@ public class EditViewActivity extends BaseFragmentActivity
                     .setHeight(newSrcBuffer.getHeight())
                     .setOrientation(curState.orientation)
                     .setFaces(curState.getFaces())
-                    .setEngineFaces(curState.getEngineFaces())
+                    .setOtherFaces(curState.getEngineFaces())
                     .setAlignData(curState.getAlignData())
                     .setFaceAttributes(curState.getFaceAttributes())
                     .setFaceIndex(curState.faceIndex)
-                    .setFilePath(curState.getBufferPath())
+                    .setFilePath(curState.getFilePath())
                     .setEditSessionHolder(tmpCopyPanelDataholder)
                     .setLargePhotoPath(curState.getLargePhotoPath())
                     .setFineTune(fineTuneFlag)
@@ -2656,6 +2657,11 @@ public class EditViewActivity extends BaseFragmentActivity
         // Tab 0 is selected on every call, whatever the permission outcome.
         bottomToolbarManager.select(0);
         scheduleLayoutUpdate();
+    }
+
+    /** The renew reminder shows: its win-back prices are fetched once, so its button can use them. */
+    public final void onSubscriptionReminderShown() {
+        fetchWinBackPrice();
     }
 
     public final void fetchWinBackPrice() {
@@ -2817,6 +2823,10 @@ public class EditViewActivity extends BaseFragmentActivity
         refreshSubscriptionReminder();
     }
 
+    public void onTrialColorSelected() {
+        markDialogDismissed();
+    }
+
     // The panels' name for dismissCurrentFeature (clearDismissedKey undoes it).
     public void markDialogDismissed() {
         dismissCurrentFeature();
@@ -2826,18 +2836,6 @@ public class EditViewActivity extends BaseFragmentActivity
     // dialog dismissed, none applied clears the mark (SmileFragment/ShapeBaseFragment's rule).
     public void onPatternSelected() {
         markDialogDismissed();
-    }
-
-    public void onPatternCleared() {
-        clearDismissedKey();
-    }
-
-    public void onTrialColorSelected() {
-        markDialogDismissed();
-    }
-
-    public void onTrialColorCleared() {
-        clearDismissedKey();
     }
 
     public void showLooksToolbar() {
@@ -3082,7 +3080,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     .setHeight(buffer.getHeight())
                                     .setOrientation(UIImageOrientation.ImageRotate0)
                                     .setFaces(faceData)
-                                    .setEngineFaces(faceData)
+                                    .setOtherFaces(faceData)
                                     .setAlignData(null)
                                     .setFaceAttributes(null)
                                     .setFaceIndex(nFace)
@@ -3152,7 +3150,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ImageStateInfo info = manager1.getImageStateOrNull(imageId);
             // loadImage runs only when the image has faces and no state marks the index as -2. For
             // example, a state saved with faceIndex -2 forces reloadSessionImage.
-            if (manager1.getImageState(imageId).hasFaces() && (info == null || info.faceIndex != -2)) {
+            if (manager1.getImageState(imageId).hasFace() && (info == null || info.faceIndex != -2)) {
                 loadImage(true, false);
             } else {
                 reloadSessionImage();
@@ -3232,19 +3230,19 @@ public class EditViewActivity extends BaseFragmentActivity
             comparePillTouchBtn.setOnTouchListener(touchListener);
         }
         if (manualBtn != null) {
-            LocalAds.bind(manualBtn, getThrottler().throttle(applyClickListener));
+            LocalAds.bind(manualBtn, getThrottler().throttleClickListener(applyClickListener));
         }
         if (detailBtn != null) {
             // Detail starts disabled until something enables it again.
             setDetailEnabled(false);
-            detailBtn.setOnClickListener(getThrottler().throttle(saveClickListener));
+            detailBtn.setOnClickListener(getThrottler().throttleClickListener(saveClickListener));
         }
         if (saveLookButton != null) {
-            saveLookButton.setOnClickListener(getThrottler().throttle(backClickListener));
+            saveLookButton.setOnClickListener(getThrottler().throttleClickListener(backClickListener));
         }
         // undoBtn and redoBtn are not null-checked, so the layout must contain both of them.
-        undoBtn.setOnClickListener(getThrottler().throttle(clickListener));
-        redoBtn.setOnClickListener(getThrottler().throttle(redoClickListener));
+        undoBtn.setOnClickListener(getThrottler().throttleClickListener(clickListener));
+        redoBtn.setOnClickListener(getThrottler().throttleClickListener(redoClickListener));
 
         // Resets the makeup mode to UNDEFINED and notifies listeners before the panels below are
         // inflated.
@@ -3272,10 +3270,10 @@ public class EditViewActivity extends BaseFragmentActivity
         beautyAgentConfirmButton = findViewById(R.id.beautyAgentBottomConfirmButton);
         beautyAgentCancelButton = findViewById(R.id.beautyAgentBottomCancelButton);
         if (beautyAgentConfirmButton != null) {
-            beautyAgentConfirmButton.setOnClickListener(getThrottler().throttle(this::onCloseClick));
+            beautyAgentConfirmButton.setOnClickListener(getThrottler().throttleClickListener(this::onCloseClick));
         }
         if (beautyAgentCancelButton != null) {
-            beautyAgentCancelButton.setOnClickListener(getThrottler().throttle(this::handleDoneClick));
+            beautyAgentCancelButton.setOnClickListener(getThrottler().throttleClickListener(this::handleDoneClick));
         }
         updateToolbarVisibility();
 
@@ -3363,11 +3361,11 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void releaseLiveMakeup() {
-        if (LiveMakeupCtrl.getLiveBuffer() != null) {
+        if (LiveMakeupCtrl.getCapturedFrame() != null) {
             // The listener is detached before the release, so the manager holds no link to the
             // released controller.
             bottomToolbarManager.setListener(null);
-            LiveMakeupCtrl.releaseAll();
+            LiveMakeupCtrl.releaseCapturedFrame();
         }
     }
 
@@ -3505,6 +3503,10 @@ public class EditViewActivity extends BaseFragmentActivity
         return super.addRunnableToGate(this::saveCurrentPosition);
     }
 
+    public final void finishPendingExit() {
+        navigateBack();
+    }
+
     /**
      * Back is ignored once the activity is no longer alive. When the device is not flagged, or the
      * back target is finish, the activity simply finishes, and a flagged device first reopens the
@@ -3549,7 +3551,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     }
                 } else {
                     // back to library
-                    DownloadUseUtils.setFromDownload(false);
+                    DownloadUseUtils.setTemplateApplied(false);
                     intent = new Intent(this, LibraryPickerActivity.class);
                     intent.putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State("editView"));
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", DownloadUseUtils.getDownloadedTemplate(this));
@@ -4065,7 +4067,7 @@ public class EditViewActivity extends BaseFragmentActivity
         try {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            if (!DeviceCheck.isAnimationDisabled()) {
+            if (!DeviceCheck.isEnabled()) {
                 ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
             }
 
@@ -4166,7 +4168,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final ListenableFuture saveEditHistory(BeautifierTaskInfo info, BeautifierTaskInfo previousInfo) {
         ListenableFuture<ImageBufferWrapper> bufferFuture = loadCurrentView(info.getBeautifySetting(), false);
-        if (info.isSaveNeeded() && info.needsHistory()) {
+        if (info.isSaveOutput() && info.needsHistory()) {
             final BusySession busySession = showBusyIndicator(0L, 0);
             ImageStateInfo.Builder builder = ImageStateInfo.builder();
             Objects.requireNonNull(previousInfo);
@@ -4218,7 +4220,7 @@ public class EditViewActivity extends BaseFragmentActivity
             }
             onFeaturePanelClosed();
         }
-        resetBottomToolbar();
+        resetToolbarState();
         RegroupingReshapePanel regroupingPanel = getRegroupingPanel();
         if (regroupingPanel != null) {
             regroupingPanel.updateVisibility(false, false);
@@ -4296,7 +4298,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // eye-contact state alone does not send it to the general fallback.
                 if (settings == null) {
                     // Auto-initialize if missing
-                    state.setAlmeZaState(MakeupStateFactory.createAlmeZa());
+                    state.setAlmeZa(MakeupStateFactory.createAlmeZa());
                     settings = state.getAlmeZaState();
                 }
                 if (settings == null) {
@@ -4311,7 +4313,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
                         }
                     }
-                    state.setAlmeZaState(settings);
+                    state.setAlmeZa(settings);
                     handled = true;
                 }
             } else if (beautyMode != BeautyMode.SKIN_SMOOTHER) {
@@ -4414,7 +4416,7 @@ public class EditViewActivity extends BaseFragmentActivity
             MakeupState sourceState = new MakeupState(BeautifierCommitHelper.getLastMakeupState());
             sourceState.setSourceState(BeautifierCommitHelper.statusManager.getCurrentSession().getSourceState());
             BeautifierCommitHelper.statusManager.setDataEditCenter(sourceState);
-            BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.newBuilder().setImageType(ImageStateInfo.Type.CAMERA).withDefaults().build();
+            BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.newBuilder().stateType(ImageStateInfo.Type.CAMERA).withDefaults().build();
             final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(sourceState, beautifierTaskInfo).setDismissable(true)
                     .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
             ListenableFuture styleTaskResult = Stylist.getInstance().submit(request);
@@ -4516,7 +4518,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean showTallerFragment(@Nullable ImageBufferWrapper buffer) {
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!DeviceCheck.isAnimationDisabled()) {
+        if (!DeviceCheck.isEnabled()) {
             transaction.setCustomAnimations(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.enter_from_bottom, com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.exit_to_bottom);
         }
         TallerFragment fragment = new TallerFragment();
@@ -4582,7 +4584,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void chainFuture(final SettableFuture promise, ListenableFuture future) {
         // The callback is guarded by the activity condition, so the promise is completed only
         // while the activity condition holds.
-        FutureUtils.addCallback(future, ConditionalGuards.guardCallback(ConditionalGuards.activityCondition(this), new FutureSetNullCallback(this, promise)));
+        FutureUtils.addCallback(future, ConditionalGuards.guardFutureCallback(ConditionalGuards.activityCondition(this), new FutureSetNullCallback(this, promise)));
     }
 
     /**
@@ -4678,6 +4680,11 @@ public class EditViewActivity extends BaseFragmentActivity
         return tutorialPanel;
     }
 
+    /** A restore is pending for the applied state: it is recorded in history before it is applied. */
+    public final boolean needsStateReset() {
+        return isRestoreFlagSet();
+    }
+
     public final boolean isRestoreFlagSet() {
         return isRestoreFlagSet;
     }
@@ -4741,6 +4748,16 @@ public class EditViewActivity extends BaseFragmentActivity
         // The future completes when the data edit result arrives on the main scheduler, or fails
         // through the error handler.
         return future;
+    }
+
+    /** A photo from the camera: what the camera handed over is loaded (reloadSession: loadUseTemplate redirects when no buffer stands). */
+    public final void startCameraResult() {
+        reloadSession();
+    }
+
+    /** Back from the live camera: the state it handed over (loadUseTemplate's live branch) and the session buffer are loaded. */
+    public final void initLiveResult() {
+        reloadSession();
     }
 
     public final void reloadSession() {
@@ -4911,7 +4928,7 @@ public class EditViewActivity extends BaseFragmentActivity
             }
         }
 
-        final EditSessionHolder sessionHolder = Stylist.getInstance().getSessionHolder();
+        final EditSessionHolder sessionHolder = Stylist.getInstance().getEditSessionHolder();
 
         // With no stored state, a parent is built from the live view's width, height and
         // orientation. The final builder below can then copy from it the same way it would from a
@@ -4929,9 +4946,9 @@ public class EditViewActivity extends BaseFragmentActivity
                     .setWidth(engine.getInfo().width)
                     .setHeight(engine.getInfo().height)
                     .setOrientation(engine.getInfo().orientation)
-                    .setUiFaces(uiFaces)
-                    .setEngineFaces(engineFaces)
-                    .setExtraData(null)
+                    .setFaces(uiFaces)
+                    .setOtherFaces(engineFaces)
+                    .setExtraInfo(null)
                     .setSessionHolder(sessionHolder)
                     .setLabel("")
                     .setFineTune(fineTuneFlag);
@@ -4946,7 +4963,7 @@ public class EditViewActivity extends BaseFragmentActivity
             parent = syntheticBuilder.build();
         }
 
-        final EditSessionHolder finalSessionHolder = Stylist.getInstance().getSessionHolder();
+        final EditSessionHolder finalSessionHolder = Stylist.getInstance().getEditSessionHolder();
         MakeupState session = StatusManager.getSharedInstance().getDataEditCenter();
         finalSessionHolder.setEffectSetting(session);
         // Size, orientation, face bounds, label and extra data come from the parent. Faces,
@@ -4956,12 +4973,12 @@ public class EditViewActivity extends BaseFragmentActivity
                 .setWidth(parent.width)
                 .setHeight(parent.height)
                 .setOrientation(parent.orientation)
-                .setUiFaces(uiFaces)
-                .setEngineFaces(engineFaces)
+                .setFaces(uiFaces)
+                .setOtherFaces(engineFaces)
                 .setRoiRect(parent.getRoiRect())
                 .setLandmarks(parent.getLandmarks())
                 .setFaceIndex(parent.faceIndex)
-                .setExtraData(parent.getExtraData())
+                .setExtraInfo(parent.getExtraData())
                 .setSessionHolder(finalSessionHolder)
                 .setLabel(parent.getLabel())
                 .setHasEyebrow(EyebrowFaceHelper.hasEyebrowData(session))
@@ -5077,7 +5094,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * the activity condition holds, and the future is tracked so it can be followed later.
      */
     public final void applyStyleToFuture(SettableFuture result, BusySession session, MakeupState dataEditCenter) {
-        BeautifierTaskInfo settings = BeautifierTaskInfo.builder().enableAllEffects().enablePreview().build();
+        BeautifierTaskInfo settings = BeautifierTaskInfo.builder().applyAll().withPreview().build();
 
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(dataEditCenter, settings).build();
         final ListenableFuture beautifierFuture = Stylist.getInstance().applyLiveEffect(request);
@@ -5115,11 +5132,11 @@ public class EditViewActivity extends BaseFragmentActivity
             // Detection results already held are reused when detection is on outside hair mode,
             // when effects are flattened, or when forceSaveFlag is set. In hair mode with
             // detection on, the image is saved without a face pass.
-            if ((BeautifierCommitHelper.INSTANCE.isDetectionEnabled() && !this.isHairCamMode() && !this.isHairCamTab()) || isEffectFlattened() || forceSaveFlag) {
+            if ((BeautifierCommitHelper.INSTANCE.isFaceDetectionEnabled() && !this.isHairCamMode() && !this.isHairCamTab()) || isEffectFlattened() || forceSaveFlag) {
                 List<FaceData> facesList = StatusManager.getSharedInstance().getDetectedFaces();
 
                 sm.applyFaceDetectionResult(new FaceDetectCallback(this), facesList, bottomToolbarManager.getHandler());
-            } else if (BeautifierCommitHelper.INSTANCE.isDetectionEnabled() && (this.isHairCamMode() || this.isHairCamTab())) {
+            } else if (BeautifierCommitHelper.INSTANCE.isFaceDetectionEnabled() && (this.isHairCamMode() || this.isHairCamTab())) {
                 saveEditedImage();
             } else {
                 YMKSavingPageEvent.setNeedFaceDetect(true);
@@ -5152,7 +5169,7 @@ public class EditViewActivity extends BaseFragmentActivity
             YMKShareLooksEvent.setShareSource(MakeupCameraSamples.getSourceName(photoRecord));
 
             this.addDisposable(
-                    VenusHelper.getInstance().analyzeSampleFaces(photoRecord, BeautifierCommitHelper.INSTANCE.isDetectionEnabled())
+                    VenusHelper.getInstance().analyzeSampleFaces(photoRecord, BeautifierCommitHelper.INSTANCE.isFaceDetectionEnabled())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onFaceDataResult, this::onAnalyzeSampleFailed));
         }
@@ -5177,6 +5194,10 @@ public class EditViewActivity extends BaseFragmentActivity
         if ("TYPE_AI_LIGHTING".equals(naviBackInfo)) {
             this.handleBackNavigation();
         }
+    }
+
+    public final boolean isSubPanelShown() {
+        return isFragmentVisible();
     }
 
     public boolean isFragmentVisible() {
@@ -5318,7 +5339,7 @@ public class EditViewActivity extends BaseFragmentActivity
             }
         });
 
-        final int maxSize = ScaleUtils.getMaxImageSize();
+        final int maxSize = ScaleUtils.getMaxSize();
 
         BaseRequestOptions options = (RequestOptions) new RequestOptions()
                 .transform(new BitmapTransform())
@@ -5385,7 +5406,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * panel or the face panel is the active one.
      */
     public void handleRefresh() {
-        setDetailEnabled(DetailDialog.isMakeupActive(BeautifierCommitHelper.currentMakeupState()));
+        setDetailEnabled(DetailDialog.isMakeupActive(BeautifierCommitHelper.getLastMakeupState()));
         final boolean hasNoFaces = FaceDataUnit.hasNoFaces();
         final boolean hasFaceFeature = this.getFeaturePanel() != null;
         final boolean isFaceSession = isFacePanelActive();
@@ -5401,9 +5422,22 @@ public class EditViewActivity extends BaseFragmentActivity
         currentTabIndex = index;
     }
 
+    public final void onBackgroundApplied() {
+        refreshToolbarState();
+    }
+
+    public final void onBackgroundRemoved() {
+        refreshToolbarState();
+    }
+
     // handleRefresh under the name the panels and the save steps call it by.
     public void refreshToolbarState() {
         handleRefresh();
+    }
+
+    /** A deep link's intensity is honoured for the Beauty Agent's links (the only ones that carry one here). */
+    public final boolean isIntensitySupported() {
+        return hasBeautyAgentTarget();
     }
 
     /**
@@ -5428,6 +5462,10 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void initBottomToolbarManager() {
         (bottomToolbarManager = new SessionToolbarManager(this, new GLImageView.ViewSettings(), StatusManager.getSharedInstance().getImageId())).setMode(4);
+    }
+
+    public final void updatePanels() {
+        updateSamplePanel();
     }
 
     public void updateSamplePanel() {
@@ -5480,7 +5518,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * other case, or a missing -13 buffer, returns an empty string.
      */
     public final String getSavedImagePath(long imageId, ImageBufferWrapper wrapper) {
-        if (-7L == imageId && PhotoQuality.isHdPhoto(imageId)) {
+        if (-7L == imageId && PhotoQuality.isLargePhoto(imageId)) {
             return saveBufferToTempFolder(wrapper);
         }
         if (imageId == -14L) {
@@ -5520,7 +5558,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void applyDownloadedLookWithSubItem(String lookGuid, String subItemGuid, boolean applyImmediately, String category) {
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false);
         Intent intent = getIntent();
-        DownloadUseUtils.setUseTemplate(false);
+        DownloadUseUtils.setTemplateApplied(false);
         intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 new DownloadUseUtils.UseTemplate.Builder().guid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED)
                         .isSubItem(true).subItemGuid(subItemGuid).build());
@@ -5562,7 +5600,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public Single<BeautifierTaskInfo> getBeautifierTaskFuture(Stylist.BeautifierTaskFactory request) {
-        return FutureConverter.toSingle(Stylist.getInstance().runRequest(request), CallingThread.ANY);
+        return FutureConverter.toSingle(Stylist.getInstance().submit(request), CallingThread.ANY);
     }
 
     public void enableBackAction() {
@@ -5642,7 +5680,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Nothing happens when either toolbar is missing. The mode is not queued for later.
         if (makeupLooksToolbar != null && menuToolbar != null) {
             if (isLooksToolbarActive() && beautyMode != BeautyMode.UNDEFINED) {
-                makeupLooksToolbar.resetSelectedLook();
+                makeupLooksToolbar.resetSelection();
             }
             // The mode is applied immediately only when neither toolbar is animating. Otherwise it
             // is applied once, after the animation that is running ends; if both are animating,
@@ -5732,7 +5770,7 @@ public class EditViewActivity extends BaseFragmentActivity
             BeautyMode beautyMode = isTryFreeLook ? BeautyMode.LOOK : parseBeautyMode(type);
             MakeupMode mode = StatusManager.getSharedInstance().getMakeupMode();
             String subType = uri.getQueryParameter("subType");
-            ItemSubType itemSS = ItemSubType.fromDeepLink(beautyMode, subType);
+            ItemSubType itemSS = ItemSubType.fromName(beautyMode, subType);
 
             // When the link is not a try-looks link and the editor is in looks mode, the looks
             // panel is closed before another feature opens.
@@ -5796,7 +5834,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void applyDownloadedLook(String lookGuid, boolean applyImmediately, Runnable runnable) {
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false);
         Intent intent = getIntent();
-        DownloadUseUtils.setUseTemplate(false);
+        DownloadUseUtils.setTemplateApplied(false);
         intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 new DownloadUseUtils.UseTemplate.Builder().guid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
         processTemplateIntent(applyImmediately);
@@ -6429,6 +6467,10 @@ public class EditViewActivity extends BaseFragmentActivity
         ActivityImageLoader.createManager(this);
     }
 
+    public final void prepareLeavePanel() {
+        restoreHiddenViews();
+    }
+
     public final void restoreHiddenViews() {
         // The saved visibilities are cleared even when the beauty mode has changed and they were
         // not reapplied, so stale entries never persist.
@@ -6588,7 +6630,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // Parse sub-type from deep link
             String deeplinkSubType = intent.getExtras().getString("subType", "");
             // The sub-type depends on the beauty mode, so it is resolved after the mode is known.
-            ItemSubType itemSubType = ItemSubType.fromDeepLink(beautyMode, deeplinkSubType);
+            ItemSubType itemSubType = ItemSubType.fromName(beautyMode, deeplinkSubType);
 
             // Without a known pattern, highlight / contour sub-types get a default face contour pattern.
             if (TextUtils.isEmpty(patternGuid) || PanelDataCenter.findPattern(patternGuid) == null) {
@@ -6751,7 +6793,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void logEditViewOpened() {
-        Globals.getInstance().setCurrentScreen("editView");
+        Globals.getInstance().setPausedViewName("editView");
     }
 
     /**
@@ -6818,7 +6860,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void refreshSubscriptionReminder() {
         View container = findFeatureOverlayView();
         SubscriptionReminderPayload payload = SubscriptionReminderHelper.getEditorReminderPayload();
-        String modeKey = getClaimNowKey();
+        String modeKey = getModeKey();
         boolean modeAllowed = modeKey != null;
         StatusManager.getSharedInstance().getBeautyMode();
         StatusManager.getSharedInstance().getMakeupMode();
@@ -6915,6 +6957,11 @@ public class EditViewActivity extends BaseFragmentActivity
             // earlier.
             viewPositionsMap.put(view, view.getVisibility());
         }
+    }
+
+    // The panels' name for showFineTuneForFace.
+    public void showManual(final EditingSessionPanel.CloseListener closeListener) {
+        showFineTuneForFace(closeListener);
     }
 
     public void showFineTuneForFace(final EditingSessionPanel.CloseListener closeListener) {
@@ -7117,11 +7164,6 @@ public class EditViewActivity extends BaseFragmentActivity
                 .subscribe(result -> onVenusReloaded(result), error -> onVenusReloadFailed(error)));
     }
 
-    // The panels' name for showFineTuneForFace.
-    public void showManual(final EditingSessionPanel.CloseListener closeListener) {
-        showFineTuneForFace(closeListener);
-    }
-
     public void restoreViewVisibilities() {
         for (View view : getCompareViews()) {
             Integer visibility = viewPositionsMap.get(view);
@@ -7211,7 +7253,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * non-positive image id or a failure leads to navigateBack().
      */
     public final void exportForBeautyAgent(BusyIndicatorHandle busyIndicator) {
-        long imageId = StatusManager.getInstance().getCurrentImageId();
+        long imageId = StatusManager.getInstance().getImageId();
         Exporter.ExifData exifData;
         // A failed EXIF read does not stop the export; it goes on with null EXIF data.
         try {
@@ -7339,12 +7381,12 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void refreshSessionState() {
-        long imageId = StatusManager.getInstance().getCurrentImageId();
+        long imageId = StatusManager.getInstance().getImageId();
         SessionManager manager;
         // Inside a sub-session the sub-session manager's history is used, so the undo and redo
         // buttons reflect that sub-session and not the main image session.
-        if (StatusManager.getInstance().isNeedsFineTuneSession()) {
-            manager = StatusManager.getInstance().getSubSessionManager(imageId);
+        if (StatusManager.getInstance().needsFineTuneSession()) {
+            manager = StatusManager.getInstance().getLocalSession(imageId);
         } else {
             manager = StatusManager.getInstance().getSessionManager(imageId);
         }
@@ -7366,8 +7408,12 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public final String getModeKey() {
         BeautyMode beautyMode = StatusManager.getInstance().getCurrentBeautyMode();
-        MakeupMode makeupMode = StatusManager.getInstance().getCurrentMakeupMode();
+        MakeupMode makeupMode = StatusManager.getInstance().getMakeupMode();
         return beautyMode.name() + ":" + makeupMode.name();
+    }
+
+    public final void onFeaturePanelClosed() {
+        showDefaultPanels();
     }
 
     /**
@@ -7675,7 +7721,7 @@ public class EditViewActivity extends BaseFragmentActivity
         BusySession scanIndicator = showBusyIndicator(timeoutMillis, text.stringResId);
         busyIndicatorHolder.scanIndicator.setSession(scanIndicator);
         StatusManager manager = StatusManager.getInstance();
-        ImageStateInfo info = manager.getImageStateInfo(manager.getCurrentImageId());
+        ImageStateInfo info = manager.getImageStateInfo(manager.getImageId());
         // With a dead activity or no state info for the current image, no indicator is closed and
         // a no-op Runnable is returned.
         if (ConditionalGuards.of(this).isAlive() && info != null) {
@@ -7758,7 +7804,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean shouldShowPremiumHint() {
-        MakeupState makeupState = BeautifierCommitHelper.currentMakeupState();
+        MakeupState makeupState = BeautifierCommitHelper.getLastMakeupState();
         // The premium hint is never shown to users who have purchased or to the China store.
         return !IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
                 && (hasPremiumEffect(makeupState) || hasLockedEffect(makeupState));
@@ -7787,7 +7833,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // A state with no image buffer is skipped, so running this can leave the cache
             // unchanged.
             if (buf != null) {
-                ViewEngine.getInstance().cacheImageBuffer(state.getImageStateInfo().imageId, buf);
+                ViewEngine.getInstance().putImageBuffer(state.getImageStateInfo().imageId, buf);
             }
         }
     }
@@ -7806,10 +7852,10 @@ public class EditViewActivity extends BaseFragmentActivity
      * otherwise nothing runs and no busy indicator appears.
      */
     public final void loadSessionBuffer() {
-        final long sessionId = StatusManager.getInstance().getCurrentImageId();
+        final long sessionId = StatusManager.getInstance().getImageId();
         SessionManager session = StatusManager.getInstance().getSessionManager(sessionId);
         boolean bufferExists = ViewEngine.getInstance().hasImageBuffer(sessionId);
-        boolean stateDirty = session.isStateChanged();
+        boolean stateDirty = session.canUndo();
         if (!bufferExists && stateDirty) {
             ListenableFuture<?> f;
             EditingSessionPanel activeSessionPanel = getFeaturePanel();
@@ -7828,7 +7874,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // closes on success or failure alike; the guard skips the callback once the activity
             // is no longer alive, which leaves the session unclosed in that case.
             final BusySession busySession = showBusyIndicator();
-            FutureUtils.addCallback(f, ConditionalGuards.guardCallback(ConditionalGuards.activityCondition(this), new TaskCallback<Object>() {
+            FutureUtils.addCallback(f, ConditionalGuards.guardFutureCallback(ConditionalGuards.activityCondition(this), new TaskCallback<Object>() {
                 @Override
                 public void onComplete() {
                     busySession.close();
@@ -7854,7 +7900,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The shared toolbar state is reset before the instance is hidden; 4 is the value of
         // View.INVISIBLE.
         FineTuneToolBar.resetState();
-        fineTuneToolBar.setToolBarVisibility(4);
+        fineTuneToolBar.setToolbarVisibility(4);
         fineTuneToolBar.onHidden();
 
         refreshSessionState();
@@ -7963,15 +8009,11 @@ public class EditViewActivity extends BaseFragmentActivity
             // result, which is the image buffer.
             result = FutureChain.from(Futures.allAsList(result, config.whenBlended(vmSappingFinishTask))).transform(buffers -> (ImageBufferWrapper) buffers.get(0));
         }
-        panZoomView.requestBuffer(ImageLoader.BufferName.curView, config);
+        panZoomView.loadBuffer(ImageLoader.BufferName.curView, config);
         return result;
     }
 
-    // BackgroundPanel's names for the back-action gate: add a task, remove it by id, run the last.
-    public int addBackAction(Runnable action) {
-        return addRunnableToGate(action);
-    }
-
+    // BackgroundPanel's names for the back-action gate: remove a task by id, run the last.
     public boolean removeBackAction(Integer id) {
         return removeGateTask(id);
     }
@@ -8099,7 +8141,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean showAnimatedEffectDialog() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!DeviceCheck.isAnimationDisabled()) {
+        if (!DeviceCheck.isEnabled()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
         transaction.replace(R.id.animationRoomLayout, new AnimationFragment(), "AnimatedEffectDialog");
@@ -8512,6 +8554,14 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    public void onTrialColorCleared() {
+        clearDismissedKey();
+    }
+
+    public void onPatternCleared() {
+        clearDismissedKey();
+    }
+
     public void clearDismissedKey() {
         dismissedKeys.remove(this.getModeKey());
         this.refreshSubscriptionReminder();
@@ -8894,7 +8944,7 @@ public class EditViewActivity extends BaseFragmentActivity
             final SessionManager manager = StatusManager.getInstance().getOrCreateSession(imageId);
             // Unsaved changes outside a tutorial ask for confirmation; otherwise the saved session
             // is deleted before leaving, so it is not restored later.
-            if (this.getTutorialPanel() == null && manager.hasChanges()) {
+            if (this.getTutorialPanel() == null && manager.canUndo()) {
                 this.showLeaveConfirmDialog(null);
             } else {
                 SessionRestoreUtil.deleteSession();
@@ -9167,7 +9217,7 @@ public class EditViewActivity extends BaseFragmentActivity
     @UiThread
     public Completable createLoadSubscription() {
         return FutureConverter
-                .fromFuture(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
+                .toSingle(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
                 .doFinally(this::updateConcealerViewer)
                 .ignoreElement();
     }
@@ -9410,7 +9460,7 @@ public class EditViewActivity extends BaseFragmentActivity
         long imageId = StatusManager.getSharedInstance().getImageId();
         // Saved ids are applied only when the current id is not a reserved one, so a live reserved
         // image is not overwritten by stale saved state.
-        if (!ImageIdValidator.isReserved(imageId) && !ViewEngine.ImageIdCheck.isReserved(imageId)) {
+        if (!ImageIdValidator.isReserved(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
             long saveId = savedInstanceState.getLong("StatusManager:image.id", -1L);
             // -1 is the "nothing saved" default and leaves the current image id alone.
             if (saveId != -1L) {
@@ -9600,8 +9650,8 @@ public class EditViewActivity extends BaseFragmentActivity
         // getOrCreateSession may still return null, and a session may have no current state. In
         // both cases loadCurrentView receives a null setting.
         SessionManager sessionManager = StatusManager.getInstance().getOrCreateSession(StatusManager.getInstance().getImageId());
-        if (sessionManager != null && sessionManager.getCurrentStateInfo() != null) {
-            beautifySetting = sessionManager.getCurrentStateInfo().getEditState().getBeautifySetting();
+        if (sessionManager != null && sessionManager.getCurrentImageState() != null) {
+            beautifySetting = sessionManager.getCurrentImageState().getEditState().getBeautifySetting();
         }
         // The view is reloaded before CLOSE is sent to the page controller, so listeners of that
         // event see the restored view.
@@ -9673,7 +9723,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public Completable awaitImageViewReady() {
         // The load future is adapted onto the main thread, so updateViewerInfo runs on the UI
         // thread. getPanZoomView must be non-null here.
-        return FutureConverter.convert(getPanZoomView().getLoadFuture(), CallingThread.MAIN).doFinally(this::updateViewerInfo).ignoreElement();
+        return FutureConverter.toSingle(getPanZoomView().getLoadFuture(), CallingThread.MAIN).doFinally(this::updateViewerInfo).ignoreElement();
     }
 
     public final void dismissOpenDialogs() {
@@ -10053,7 +10103,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 }
             }
         };
-        MakeupState session = BeautifierCommitHelper.currentMakeupState();
+        MakeupState session = BeautifierCommitHelper.getLastMakeupState();
         // The purchase check runs on the background scheduler, and the dialog is shown after
         // switching schedulers. Errors go to the default handler, and then no dialog appears.
         addDisposable(Single.fromCallable(() -> checkPurchaseRequired(session)).subscribeOn(BackgroundSchedulers.background()).observeOn(AndroidSchedulers.mainThread())
@@ -10360,7 +10410,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!StringUtils.isEmpty(type)) {
             BeautyMode beautyMode = BeautyMode.valueOfDeepLinkType(type);
             MakeupMode makeupMode = MakeupModeParser.parseMakeupMode(type);
-            ItemSubType itemSubType = ItemSubType.fromSubType(beautyMode, bundle.getString("subType", ""));
+            ItemSubType itemSubType = ItemSubType.fromName(beautyMode, bundle.getString("subType", ""));
             String resourceGuid = bundle.getString("PatternGuid", "");
             String secondGuid = bundle.getString("PaletteGuid", "");
 
@@ -10610,7 +10660,7 @@ public class EditViewActivity extends BaseFragmentActivity
             Log.debug("EditViewActivity", "EditViewActivity onUndoBtnClick start");
 
             StatusManager.getInstance().setUndoRedoEnabled(false);
-            SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
+            SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getImageId());
             executeUndo(sessionManager);
         }
 
@@ -10647,7 +10697,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // stale, so they are released and the engine reloaded before state is
                     // reapplied below.
                     if (event.getSecondState().getImageStateInfo().faceIndex != event.getFirstState().getImageStateInfo().faceIndex
-                            || event.getSecondState().getImageStateInfo().isFaceDataChanged()) {
+                            || event.getSecondState().getImageStateInfo().hasFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
                         resetFaceData();
@@ -10713,7 +10763,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // The session manager is looked up again for the current image rather than
                     // reusing the captured one, so VenusHelper gets the manager for whichever
                     // image is current when the task completes.
-                    SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
+                    SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getImageId());
                     VenusHelper.getInstance().updateSession(sessionManager);
                     busySession.close();
 
@@ -10724,7 +10774,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     StatusManager.getInstance().setUndoRedoEnabled(true);
                     EditViewActivity.this.refreshToolbarState();
 
-                    if (event.getSecondState().getImageStateInfo().isFaceDataChanged()) {
+                    if (event.getSecondState().getImageStateInfo().hasFaceChanged()) {
                         // Reshape intensity goes back to its default after a face-data change, and
                         // only after the rest of the state has been restored.
                         ReshapeIntensityUnit.resetDefault();
@@ -10749,7 +10799,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         public final void restoreCurrentSession() {
             StatusManager.getInstance().setUndoRedoEnabled(false);
-            final SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getCurrentImageId());
+            final SessionManager sessionManager = StatusManager.getInstance().getSessionManager(StatusManager.getInstance().getImageId());
             runRedoTask(sessionManager);
         }
     }
@@ -11180,10 +11230,6 @@ public class EditViewActivity extends BaseFragmentActivity
         return isUiReady;
     }
 
-    public final void updatePanels() {
-        updateSamplePanel();
-    }
-
     public final void handlePendingIntent() {
         handleIntent(false);
     }
@@ -11273,16 +11319,6 @@ public class EditViewActivity extends BaseFragmentActivity
     protected void initViewerController() {
     }
 
-    /** A photo from the camera: what the camera handed over is loaded (reloadSession: loadUseTemplate redirects when no buffer stands). */
-    public final void startCameraResult() {
-        reloadSession();
-    }
-
-    /** Back from the live camera: the state it handed over (loadUseTemplate's live branch) and the session buffer are loaded. */
-    public final void initLiveResult() {
-        reloadSession();
-    }
-
     /** An image with faces: the handed-over template (when asked) and the session buffer are loaded, then the viewer refreshed. */
     public final void loadImage(boolean withTemplate, boolean reloadViewer) {
         if (withTemplate) {
@@ -11294,7 +11330,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     /** After the template load shows the viewer: the toolbars' visibility is laid out again (refreshLayout). */
     public static void refreshLfState(EditViewActivity activity) {
-        activity.refreshLayout();
+        activity.updateToolbarVisibility();
     }
 
     /** The bottom toolbars that take the loaded state (loadUseTemplate's live branch updates the same manager). */
@@ -11315,7 +11351,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     /** The toolbars' layout is applied again (refreshLayout); the flags change nothing in this version. */
     public final void applyLayoutState(boolean first, boolean second) {
-        refreshLayout();
+        updateToolbarVisibility();
     }
 
     /** After reloadVenus: faces are scanned again when asked. */
@@ -11452,10 +11488,6 @@ public class EditViewActivity extends BaseFragmentActivity
         return getFeaturePanel() != null;
     }
 
-    public final boolean isSubPanelShown() {
-        return isFragmentVisible();
-    }
-
     /** After a restored session: the session's state is read again. */
     public final void refreshViews() {
         refreshSessionState();
@@ -11463,18 +11495,6 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void imageChanged() {
         isEdited = true;
-    }
-
-    public final void finishPendingExit() {
-        navigateBack();
-    }
-
-    public final void onFeaturePanelClosed() {
-        showDefaultPanels();
-    }
-
-    public final void resetBottomToolbar() {
-        resetToolbarState();
     }
 
     public final void refreshViewer(boolean reload) {
@@ -11522,11 +11542,6 @@ public class EditViewActivity extends BaseFragmentActivity
                 SubscriberExpireHelper.buildSubscriptionPricing(activity.winBackPriceData), ""));
     }
 
-    /** The renew reminder shows: its win-back prices are fetched once, so its button can use them. */
-    public final void onSubscriptionReminderShown() {
-        fetchWinBackPrice();
-    }
-
     /** The cross-promotion banner's click, logged like its show event (onBannerClicked's operation), then its action URL opens. */
     public final void onCrossPromoteClicked(AdUnitContent.AdUnitItem item, View view) {
         final HashMap<String, String> params = new HashMap<>();
@@ -11561,18 +11576,13 @@ public class EditViewActivity extends BaseFragmentActivity
         isEdited = false;
     }
 
-    /** A restore is pending for the applied state: it is recorded in history before it is applied. */
-    public final boolean needsStateReset() {
-        return isRestoreFlagSet();
-    }
-
     public final boolean needsStateRefresh() {
         return needsRefresh;
     }
 
     /** The stylist's session holder: the panel data that the saved image state keeps. */
     public static EditSessionHolder getPanelHelper(EditViewActivity activity) {
-        return Stylist.getInstance().getSessionHolder();
+        return Stylist.getInstance().getEditSessionHolder();
     }
 
     /** The look's state is ready (reloaded when it had to be): it is applied to the live effect, which completes the future. */
@@ -11645,14 +11655,6 @@ public class EditViewActivity extends BaseFragmentActivity
         return intent != null && intent.getExtras() != null && !intent.getExtras().isEmpty();
     }
 
-    public final void onBackgroundApplied() {
-        refreshToolbarState();
-    }
-
-    public final void onBackgroundRemoved() {
-        refreshToolbarState();
-    }
-
     /** Background-filter mode (opened by intent for that filter) ends with the filter applied: the editor returns OK. */
     public final void onBackgroundFilterApplied() {
         setResult(Activity.RESULT_OK);
@@ -11669,10 +11671,6 @@ public class EditViewActivity extends BaseFragmentActivity
         if (getTopToolBar(this) != null) {
             getTopToolBar(this).updateState(0);
         }
-    }
-
-    public final void prepareLeavePanel() {
-        restoreHiddenViews();
     }
 
     public final void setBottomBarVisibility(int visibility) {
@@ -11753,20 +11751,10 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    /** A deep link's intensity is honoured for the Beauty Agent's links (the only ones that carry one here). */
-    public final boolean isIntensitySupported() {
-        return hasBeautyAgentTarget();
-    }
-
     /** The apply button's order: the open feature panel closes first, then the given step runs. */
     public final void runAfterClose(Runnable afterClose) {
         closeFeaturePanel();
         afterClose.run();
-    }
-
-    /** The wig panel's name for showBuffer: the viewer shows the given buffer again. */
-    public final void refreshBuffer(ImageLoader.BufferName bufName) {
-        showBuffer(bufName);
     }
 
     /** The menu's name for runAfterClose: the open feature panel closes, then the step runs. */
@@ -11820,12 +11808,6 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    // The feature panels' name for handleNoFace: the photo has no face, so the editor is left unblocked.
-    @RequiresPermission
-    public final void showNoFaceHint() {
-        handleNoFace();
-    }
-
     /** The hair-dye palettes marked for the advanced model (a perfect-style pair was chosen); an unmarked one is not. */
     public final Map<String, Boolean> advancedPalettes = new HashMap<>();
 
@@ -11843,8 +11825,4 @@ public class EditViewActivity extends BaseFragmentActivity
         });
     }
 
-    // BackgroundPanel's name for postWithCallback: the store opens, and onIapCancel runs if nothing is bought.
-    public boolean showSubscriptionPage(@Nullable Runnable onIapCancel, boolean force) {
-        return postWithCallback(onIapCancel, force);
-    }
 }

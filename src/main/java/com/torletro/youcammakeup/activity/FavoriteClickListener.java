@@ -56,7 +56,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             ListenableFuture<BeautifierTaskInfo> future = EditViewActivity.getTopToolBar(activity).prepareSave(false);
             // The callback is wrapped in an activity guard and receives the busy session so it can
             // close it.
-            FutureUtils.addCallback(future, ConditionalGuards.guard(ConditionalGuards.ofActivity(activity), new AddToFavoriteCallback(this, session)));
+            FutureUtils.addCallback(future, ConditionalGuards.guard(ConditionalGuards.activityCondition(activity), new AddToFavoriteCallback(this, session)));
         }
     }
 
@@ -71,7 +71,7 @@ public class FavoriteClickListener implements View.OnClickListener {
 
         // The future stays tracked until onFutureDone untracks it in the chain below.
         activity.addPendingFuture(future);
-        activity.addDisposable(FutureConverter.fromFuture(future, CallingThread.ANY)
+        activity.addDisposable(FutureConverter.toSingle(future, CallingThread.ANY)
             .doFinally(() -> onFutureDone(future))
             .observeOn(Schedulers.io())
             .flatMap(FavoriteClickListener::createCustomLook)
@@ -88,7 +88,7 @@ public class FavoriteClickListener implements View.OnClickListener {
 
         // The generated GUID is passed twice, and the ID given to the next step is the one the
         // thumbnail save returns.
-        return FutureConverter.fromFuture(PanelDataCenter.saveThumbnailWithOrientation(lookID, lookID, bitmap, PanelDataCenter.SupportMode.EDIT, state, true), CallingThread.ANY)
+        return FutureConverter.toSingle(PanelDataCenter.saveThumbnailWithOrientation(lookID, lookID, bitmap, PanelDataCenter.SupportMode.EDIT, state, true), CallingThread.ANY)
                 .doOnSuccess(returnLookID -> onCustomLookAdded(state, returnLookID));
     }
 

@@ -606,7 +606,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
             }
             // The handle is kept so onPause can cancel it, and no dialog or load then runs for a
             // paused page.
-            urlCheckTask = FutureUtils.addCallback(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), new TaskCallback<String>() {
+            urlCheckTask = FutureUtils.addCallback(com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken(), new TaskCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String v) {
                     if (!isLoadingComplete()) {
@@ -1042,7 +1042,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
                     // Lip art items take their own free-try path; all other makeup items share
                     // one.
                     if (MakeupItemType.LIP_ART.getType().equalsIgnoreCase(response.item.type)) {
-                        IAPWebStoreHelper.freeTryFenveBex(IAPWebViewActivity.this, response);
+                        IAPWebStoreHelper.freeTryMakeupItem(IAPWebViewActivity.this, response);
                     } else {
                         IAPWebStoreHelper.freeTryMakeupItem(IAPWebViewActivity.this, response);
                     }

@@ -417,7 +417,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         super.onStart();
         traceScope2.close();
         if (PackageUtils.isYmk4b()) {
-            CLFlurryAgentHelper.onStartSession(PfCommon.getContext());
+            CLFlurryAgentHelper.startSession(PfCommon.getContext());
         }
 
         // Only a logged-in user with an expired credential is signed out; a missing token is
@@ -456,7 +456,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public void onStop() {
         super.onStop();
         if (PackageUtils.isYmk4b()) {
-            CLFlurryAgentHelper.onEndSession(PfCommon.getContext());
+            CLFlurryAgentHelper.endSession(PfCommon.getContext());
         }
 
         this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
@@ -627,7 +627,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
      * the margin at most once, guarded by marginsApplied.
      */
     public final void showTermsIfNeeded() {
-        if (!FirstInstallAdGate.shouldDeferTerms(this) && !TestConfigHelper.getInstance().isTermsDialogDisabled()) {
+        if (!FirstInstallAdGate.shouldDeferTerms(this) && !TestConfigHelper.getInstance().isHideGdprDialog()) {
             GDPRUtils.show(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
 
@@ -641,7 +641,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     public final void showFirstInstallTermsAfterAd() {
-        if (!TestConfigHelper.getInstance().isTermsDialogDisabled()) {
+        if (!TestConfigHelper.getInstance().isHideGdprDialog()) {
             GDPRUtils.show(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
     }

@@ -2482,7 +2482,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             ((DisposableContainer) activity).a(Single.fromFuture(VideoConsultationUtility.a(userId, false))
                     .flatMap((Function<DoNetworkBA.Result, SingleSource>) LauncherFragment::startVideoConsultationForBa)
                     .subscribeOn(Schedulers.io())
-                    .a()
+                    .cache()
                     .subscribe(Functions.emptyConsumer(),
                             (Consumer<Throwable>) LauncherFragment::logVideoConsultError));
         }

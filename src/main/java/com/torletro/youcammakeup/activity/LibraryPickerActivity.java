@@ -216,16 +216,12 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
         return navigateBack;
     }
 
-    public void openPhotoZoom(long imageId) {
+    /** A photo chosen outside the grid (e.g. from Google Photos). */
+    public void onCustomImageSelected(long imageId) {
         launchEditView(imageId);
     }
 
-    public void onGooglePhotoSelected(long imageId) {
-        onCustomImageSelected(imageId);
-    }
-
-    /** A photo chosen outside the grid (e.g. from Google Photos). */
-    public void onCustomImageSelected(long imageId) {
+    public void openPhotoZoom(long imageId) {
         launchEditView(imageId);
     }
 

@@ -269,12 +269,12 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             if (tutorialPager.getAdapter() != null && currentPage >= tutorialPager.getAdapter().getCount() - (tutorialContentReady ? 2 : 1)) {
                 stopAutoScroll();
                 if (null != tutorialFragment && null != tutorialFragment.videoView) {
-                    tutorialFragment.videoView.startPlayback();
+                    tutorialFragment.videoView.start();
                 }
             } else if (null != tutorialFragment) {
                 stopAutoScroll();
                 if (null != tutorialFragment.videoView) {
-                    tutorialFragment.videoView.startPlayback();
+                    tutorialFragment.videoView.start();
                 }
             } else {
                 startAutoScroll();
@@ -392,7 +392,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         tutorialAdapter.setViewPager(tutorialPager);
 
         loadUpgradeState();
-        AppSettings.putHadShownOpeningTutorial(true);
+        AppSettings.setHadShownOpeningTutorial(true);
 
         if (isUpgradeUser()) {
             tutorialAdapter.addTutorial(new TutorialContentFragment.Tutorial("PFA260520-0028_1893", R.drawable.opening_tutorial_upgrade_user_1,
@@ -652,7 +652,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }
 
     public final boolean isVideoPlaybackDisabled() {
-        return DeviceCheck.isAnimationDisabled();
+        return DeviceCheck.isEnabled();
     }
 
     public final void reloadWebViewIfNotLast() {
@@ -674,7 +674,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // The store page is looked up only for users without a purchase whose URL is empty or
         // about:blank. Everyone else goes straight to the interstitial preload.
         if (isNotSubscribed() && (TextUtils.isEmpty(url) || url.equals("about:blank"))) {
-            urlCheckTask = FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), new TaskCallback<String>() {
+            urlCheckTask = FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken(), new TaskCallback<String>() {
                 @Override
                 public void onSuccess(@Nullable String cloudSettings) {
                     handleResult();
@@ -991,7 +991,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final void navigateAfterSplash() {
         // The promote page is shown only when coming from splash, promotion is on, and neither
         // skip flag is set. Otherwise the launcher gets both flags.
-        if (isFromSplash && BannerUtils.isPromoteSubscriptionEnabled()) {
+        if (isFromSplash && BannerUtils.shouldPromoteSubscription()) {
             if (!skipPromoteForNewUser && !skipPromoteForChurnUser) {
                 Intent promoteIntent = new Intent(getApplicationContext(), PromoteSubscribeActivity.class);
                 promoteIntent.putExtra("is_from_splash", true);

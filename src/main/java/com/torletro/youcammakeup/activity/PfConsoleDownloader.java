@@ -41,7 +41,7 @@ public class PfConsoleDownloader implements CompletableOnSubscribe {
         // when the returned future settles.
         FutureUtils.addCallback(new AppSettings.FeatureFlags(
                 activity,
-                (Collection) items.getValue(),
+                (Collection) items.blockingGet(),
                 skuMKVersion
         ).execute(true), new TaskCallback<Void>() {
             @Override

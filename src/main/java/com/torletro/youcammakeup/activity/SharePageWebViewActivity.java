@@ -414,7 +414,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             // The error is reported to lookDetailReady and also rethrown, so the renderer stream
             // fails as well.
             lookDetailReady.onError(e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -487,7 +487,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     }
 
     public static String getShadeName(String id, BeautyMode mode, SkuInfo skuInfo) {
-        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.findPalette(id);
+        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.getPalette(id);
         // An unknown palette id gives an empty shade name instead of null.
         if (paletteData == null) {
             return "";

@@ -193,7 +193,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void redownloadAndExit(Activity activity, DialogInterface dialog, int which) {
-        AppStoreLauncher.openStore(activity, PackageUtils.getOwnPackageName(), "ymk", "redownload");
+        AppStoreLauncher.launch(activity, PackageUtils.getOwnPackageName(), "ymk", "redownload");
         activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -343,7 +343,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
         // Preferences, SKU and channel work runs only after the database opens, on the main
         // thread. On failure those three tasks are never marked, so the splash waits.
-        FutureUtils.addCallbackOnThread(dbFuture, new TaskCallback<SQLiteDatabase>() {
+        FutureUtils.addCallback(dbFuture, new TaskCallback<SQLiteDatabase>() {
             @Override
             public void onSuccess(SQLiteDatabase task) {
                 runPreferencesUpdate(SplashActivity.this);
@@ -551,7 +551,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             ActionUrlHelper.startActivityByActionUrl(uri.toString(), this, getIntent(), true);
             return true;
         } catch (Throwable t) {
-            ActionUrlHelper.handleActionUrlError(this, t, null);
+            ActionUrlHelper.handleDeeplinkError(this, t, null);
             return false;
         }
     }
@@ -882,14 +882,14 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         public final void clearEvCache() {
             if (!PeriodicCache.isCleared()) {
                 PeriodicCache.CacheKeyMigration.clearCacheEntries();
-                PeriodicCache.markCleared();
+                PeriodicCache.markOldKeysRemoved();
             }
         }
 
         public final void clearModifiedDateCache() {
             if (!ModifiedDateCacheUtils.isCleared()) {
                 ModifiedDateCacheUtils.CacheKeys.clearCacheKeys();
-                ModifiedDateCacheUtils.markCleared();
+                ModifiedDateCacheUtils.markOldKeysRemoved();
             }
         }
 
@@ -936,7 +936,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         traceScope.close();
 
         traceScope = Tracer.begin(TAG, "Stylist.getInstance().initModelCacheMap()");
-        Stylist.getInstance().initModelCacheMap();
+        Stylist.getInstance().freeMemory();
         traceScope.close();
 
         initData();
@@ -1304,20 +1304,20 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         traceScope.close();
 
         // Clearing the result makes initData run the cloud benchmark again.
-        if (TestConfigHelper.getInstance().shouldResetBenchmark()) {
+        if (TestConfigHelper.getInstance().isForceGpuBenchmark()) {
             AppSettings.BenchmarkSettings.setHasRunGpuBenchmark(false);
         }
 
         traceScope = Tracer.begin(TAG, "StatusManager.removeSessionCacheFile");
-        StatusManager.removeSessionCacheFile();
+        StatusManager.clearSessionFiles();
         traceScope.close();
 
         traceScope = Tracer.begin(TAG, "BeautifierEditCenter.getInstance().clearCacheFiles");
-        BeautifierEditCenter.getInstance().clearCacheFiles();
+        BeautifierEditCenter.getInstance().clear();
         traceScope.close();
 
         traceScope = Tracer.begin(TAG, "Stylist.getInstance().clearGlobalCacheFiles");
-        Stylist.getInstance().clearGlobalCacheFiles();
+        Stylist.getInstance().clearCache();
         traceScope.close();
 
         traceScope = Tracer.begin(TAG, "Stylist.clearWigThumbCacheFile");

@@ -320,7 +320,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                         if (info != null && !TextUtils.isEmpty(info.path)) {
                             final File file2 = new File(info.path);
                             if (file2.exists()) {
-                                FileUtils2.copyFile(file2, new File(file, file2.getName()));
+                                FileUtils2.copy(file2, new File(file, file2.getName()));
                             }
                         }
                     }
@@ -390,7 +390,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().message((CharSequence)"Input Test Banner AD Unit Item ID:").inputText(TestConfigHelper.getInstance().getBannerAdUnitItemId()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().message((CharSequence)"Input Test Banner AD Unit Item ID:").setInputText(TestConfigHelper.getInstance().getBannerAdUnitItemId()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -411,7 +411,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_checking_interval).inputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_set_device_status_checking_interval).setInputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -427,7 +427,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time).inputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time).setInputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -588,7 +588,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 if (files != null) {
                     // The dump folder is wiped first, so it holds only the current preference
                     // files. A copy that fails is logged and skipped.
-                    FileUtils2.deleteFolder(sharedPrefsDir);
+                    FileUtils2.delete(sharedPrefsDir);
                     sharedPrefsDir.mkdirs();
                     for (int length = files.length, i = 0; i < length; ++i) {
                         final File file = files[i];
@@ -732,7 +732,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         }
         linearLayout3.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_pfworkmanager_test).onClick(this.pfWorkManagerClickListener).build());
         // CategoryType.valueOf throws if the stored category name is not a constant of that enum.
-        linearLayout3.addView((View)(this.downloadMoreMakeupItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_download_more_makeup).onClick(this.downloadMoreMakeupClickListener).value(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreMakeupCategory()).toString()).build()));
+        linearLayout3.addView((View)(this.downloadMoreMakeupItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_download_more_makeup).onClick(this.downloadMoreMakeupClickListener).value(CategoryType.valueOf(TestConfigHelper.getInstance().getStoreDownloadCategory()).toString()).build()));
         final LinearLayout linearLayout4 = (LinearLayout)this.findViewById(R.id.iap_list);
         linearLayout4.addView((View)new PreferenceView.Builder(this).title(R.string.test_setting_payment_unsuccessful_dialog).onClick(this.paymentUnsuccessfulClickListener).build());
         linearLayout4.addView((View)new PreferenceView.Builder(this).title(R.string.test_setting_payment_successful_dialog).onClick(this.paymentSuccessfulClickListener).build());
@@ -766,7 +766,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final int cameraConfigIndex = cameraConfigIndex(TestConfigHelper.getInstance().getCameraConfig());
         linearLayout.addView((View)(this.cameraConfigItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_camera_config).onClick(new CameraConfigListener()).value(String.valueOf(cameraConfigOptions.get(cameraConfigIndex))).build()));
         linearLayout.addView((View)(this.cameraMirrorItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_camera_mirror).onClick(new MirrorListener()).value(this.mirrorOptions.get(TestConfigHelper.getInstance().getCameraMirror())).build()));
-        linearLayout.addView((View)(this.forceAdSourceItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_ad_source).onClick(this.forceAdSourceClickListener).value(TestConfigHelper.getInstance().getForceAdSource()).build()));
+        linearLayout.addView((View)(this.forceAdSourceItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_ad_source).onClick(this.forceAdSourceClickListener).value(TestConfigHelper.getInstance().getForceAdType()).build()));
         linearLayout.addView((View)(this.forceAdmobSourceItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_admob_mediation_source).onClick(this.admobMediationClickListener).value(TestConfigHelper.getInstance().getForceAdmobMediationSource()).build()));
         linearLayout.addView((View)(this.forceBannerSourceItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_banner_mediation_source).onClick(this.bannerMediationClickListener).value(TestConfigHelper.getInstance().getForceBannerMediationSource()).build()));
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_camera_preview_size).onClick(cameraPreviewSizeClickListener).build());
@@ -780,31 +780,31 @@ public class TestSettingActivity extends BaseFragmentActivity
         linearLayout.addView((View)(this.testServerItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_is_test_server).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isUseTestServer()).build()));
         linearLayout.addView((View)(this.skuBypassDateCheckItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_sku_bypass_date_check).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isSkuBypassDateCheck()).build()));
         linearLayout.addView((View)(this.testUpgradeFailedItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_test_upgrade_failed).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isTestUpgradeFailed()).build()));
-        linearLayout.addView((View)(this.dbIntegrityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_test_db_integrity).onClick(this.dbIntegrityClickListener).value(TestConfigHelper.getInstance().getDbIntegrity().displayName).build()));
+        linearLayout.addView((View)(this.dbIntegrityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_test_db_integrity).onClick(this.dbIntegrityClickListener).value(TestConfigHelper.getInstance().getTestDbIntegrity().displayName).build()));
         linearLayout.addView((View)(this.debugLiveFpsItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_debug_live_fps).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isDebugLiveFps()).build()));
-        linearLayout.addView((View)(this.consultationFastPassItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_consultation_fast_pass).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isConsultationFastPass()).build()));
+        linearLayout.addView((View)(this.consultationFastPassItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_consultation_fast_pass).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isPassConsultationLimitation()).build()));
         linearLayout.addView((View)(this.consultationMinerixEventItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_send_consultation_minerix_event).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isForceSendConsultationMinerixEvent()).build()));
-        linearLayout.addView((View)(this.memoryToastItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_memory_toast).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isMemoryToastEnabled()).build()));
-        linearLayout.addView((View)(this.retrieveSkinRecordItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_retrieve_skin_record).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isRetrieveSkinRecordEnabled()).build()));
-        linearLayout.addView((View)(this.skinCareScoreInputItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_skin_care_score_input_dialog).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isSkinCareScoreInputDialogEnabled()).build()));
+        linearLayout.addView((View)(this.memoryToastItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_memory_toast).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isEnableMemoryWatcher()).build()));
+        linearLayout.addView((View)(this.retrieveSkinRecordItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_retrieve_skin_record).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isEnableRetrieveSkincare()).build()));
+        linearLayout.addView((View)(this.skinCareScoreInputItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_skin_care_score_input_dialog).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isEnableSkinCareScoreInputDialog()).build()));
         linearLayout.addView((View)(this.forceOpeningTutorialItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_enable_opening_tutorial).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isForceOpeningTutorial()).build()));
         linearLayout.addView((View)(this.showSkuDownloadToastItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_show_sku_download_toast).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isShowSkuDownloadToast()).build()));
-        linearLayout.addView((View)(this.showSkuDebugInfoToastItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_show_sku_debug_info_toast).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isShowSkuDebugInfoToast()).build()));
-        linearLayout.addView((View)(this.enableGcButtonItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_gc_button).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isGcButtonEnabled()).build()));
+        linearLayout.addView((View)(this.showSkuDebugInfoToastItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_show_sku_debug_info_toast).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isShowSkuDebugInfo()).build()));
+        linearLayout.addView((View)(this.enableGcButtonItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_gc_button).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isEnableGcButton()).build()));
         linearLayout.addView((View)(this.videoConsultFreeButtonItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_is_video_consultation_free_button).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultationFreeButton()).build()));
         linearLayout.addView((View)(this.videoConsultFrameDumperItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultFrameDumperEnabled()).build()));
         linearLayout.addView((View)(this.videoConsultFrameDumperDecodeItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_video_consult_frame_dumper_decode).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultFrameDumperDecodeEnabled()).build()));
-        linearLayout.addView((View)(this.adaptiveCameraFpsItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_adaptive_camera_fps_by_qvi).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isAdaptiveCameraFpsByQviEnabled()).build()));
-        linearLayout.addView((View)(this.webContentDebugItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_web_content_debug).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isWebContentDebugEnabled()).build()));
+        linearLayout.addView((View)(this.adaptiveCameraFpsItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_adaptive_camera_fps_by_qvi).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isEnableAdaptiveCameraFpsByQvi()).build()));
+        linearLayout.addView((View)(this.webContentDebugItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_web_content_debug).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isWebContentDebug()).build()));
         linearLayout.addView((View)(this.makeupCamSaveOriginalItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_makeup_cam_save_original_photo).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isMakeupCamSaveOriginalPhoto()).build()));
         linearLayout.addView((View)(this.acneSaveOriginalItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_acne_save_original_photo).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isAcneSaveOriginalPhoto()).build()));
         linearLayout.addView((View)(this.videoConsultProvideHdItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_video_consult_provide_hd).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultProvideHd()).build()));
         linearLayout.addView((View)(this.videoConsultRequestHdItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_video_consult_request_hd).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultRequestHd()).build()));
         linearLayout.addView((View)(this.videoConsultForceCbrItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_video_consult_force_cbr).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isVideoConsultForceCbr()).build()));
-        linearLayout.addView((View)(this.filterLayoutItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_filter_layout).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isFilterLayoutEnabled()).build()));
+        linearLayout.addView((View)(this.filterLayoutItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_filter_layout).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isFilterLayoutByConsole()).build()));
         linearLayout.addView((View)(this.forceGpuBenchmarkItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_force_gpu_benchmark).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isForceGpuBenchmark()).build()));
         linearLayout.addView((View)(this.printNetworkRequestItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_print_network_request).onCheckedChange(this.preferenceCheckListener).checked(NetworkTaskManager.isEnabled()).build()));
-        linearLayout.addView((View)(this.almeZaIntensityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_live_eye_contact_intensity).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isLiveAlmeZaIntensityEnabled()).build()));
+        linearLayout.addView((View)(this.almeZaIntensityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_enable_live_eye_contact_intensity).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isLiveAlmeZaIntensity()).build()));
     }
 
     private void bindButtons()
@@ -888,7 +888,7 @@ public class TestSettingActivity extends BaseFragmentActivity
 
     private void copyToClipboard(final String text, final DialogInterface dialogInterface, final int n)
     {
-        final ClipboardManager clipboardManager = NonNullChecks.requireNonNull((ClipboardManager)this.getSystemService("clipboard"));
+        final ClipboardManager clipboardManager = NonNullChecks.checkNotNull((ClipboardManager)this.getSystemService("clipboard"));
         final ClipData primaryClip = ClipData.newPlainText((CharSequence)null, (CharSequence)text);
         clipboardManager.setPrimaryClip(primaryClip);
         Toaster.show((CharSequence)text);
@@ -901,7 +901,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void applyAndRestart(final boolean isTestServer)
     {
         final TestConfigHelper helper = TestConfigHelper.getInstance();
-        helper.setTestServer(isTestServer);
+        helper.setUseTestServer(isTestServer);
         helper.save();
         CacheCleaner.refreshConfig();
         new Toaster.Builder().defaults().text(AppContext.getContext().getResources().getText(R.string.common_done)).show();
@@ -937,7 +937,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void saveConfig()
     {
         final TestConfigHelper helper = TestConfigHelper.getInstance();
-        helper.setTestServer(this.testServerItem.isChecked());
+        helper.setUseTestServer(this.testServerItem.isChecked());
         helper.setCountry(this.countryItem.getValue().toString());
         // The row's value is saved as text; an empty row saves an empty string.
         helper.setForceIpCountry(this.forceIpCountryItem.getValue().toString());
@@ -951,32 +951,32 @@ public class TestSettingActivity extends BaseFragmentActivity
         helper.setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromString(this.dbIntegrityItem.getValue().toString()));
         helper.setAdvertisingId(this.advertisingIdItem.getValue().toString());
         helper.setDebugLiveFps(this.debugLiveFpsItem.isChecked());
-        helper.setConsultationFastPass(this.consultationFastPassItem.isChecked());
+        helper.setPassConsultationLimitation(this.consultationFastPassItem.isChecked());
         helper.setForceSendConsultationMinerixEvent(this.consultationMinerixEventItem.isChecked());
-        helper.setMemoryToastEnabled(this.memoryToastItem.isChecked());
-        helper.setRetrieveSkinRecordEnabled(this.retrieveSkinRecordItem.isChecked());
-        helper.setSkinCareScoreInputDialogEnabled(this.skinCareScoreInputItem.isChecked());
+        helper.setEnableMemoryWatcher(this.memoryToastItem.isChecked());
+        helper.setEnableRetrieveSkincare(this.retrieveSkinRecordItem.isChecked());
+        helper.setEnableSkinCareScoreInputDialog(this.skinCareScoreInputItem.isChecked());
         helper.setBannerAdUnitItemId(this.bannerAdUnitItem.getValue().toString());
         helper.setForceOpeningTutorial(this.forceOpeningTutorialItem.isChecked());
         helper.setShowSkuDownloadToast(this.showSkuDownloadToastItem.isChecked());
-        helper.setShowSkuDebugInfoToast(this.showSkuDebugInfoToastItem.isChecked());
-        helper.setGcButtonEnabled(this.enableGcButtonItem.isChecked());
+        helper.setShowSkuDebugInfo(this.showSkuDebugInfoToastItem.isChecked());
+        helper.setEnableGcButton(this.enableGcButtonItem.isChecked());
         helper.setVideoConsultationFreeButton(this.videoConsultFreeButtonItem.isChecked());
         helper.setVideoConsultFrameDumperEnabled(this.videoConsultFrameDumperItem.isChecked());
         helper.setVideoConsultFrameDumperDecodeEnabled(this.videoConsultFrameDumperDecodeItem.isChecked());
-        helper.setAdaptiveCameraFpsByQviEnabled(this.adaptiveCameraFpsItem.isChecked());
-        helper.setWebContentDebugEnabled(this.webContentDebugItem.isChecked());
+        helper.setEnableAdaptiveCameraFpsByQvi(this.adaptiveCameraFpsItem.isChecked());
+        helper.setWebContentDebug(this.webContentDebugItem.isChecked());
         helper.setMakeupCamSaveOriginalPhoto(this.makeupCamSaveOriginalItem.isChecked());
         helper.setAcneSaveOriginalPhoto(this.acneSaveOriginalItem.isChecked());
         helper.setVideoConsultProvideHd(this.videoConsultProvideHdItem.isChecked());
         helper.setVideoConsultRequestHd(this.videoConsultRequestHdItem.isChecked());
         helper.setVideoConsultForceCbr(this.videoConsultForceCbrItem.isChecked());
         helper.setDeviceStatusCheckingInterval(this.checkingIntervalItem.getValue().toString());
-        helper.setDeviceStatusDialogIdleTime(this.idleTimeItem.getValue().toString());
-        helper.setFilterLayoutEnabled(this.filterLayoutItem.isChecked());
+        helper.setDeviceStatusChangingDialogIdleTime(this.idleTimeItem.getValue().toString());
+        helper.setFilterLayoutByConsole(this.filterLayoutItem.isChecked());
         helper.setForceGpuBenchmark(this.forceGpuBenchmarkItem.isChecked());
         helper.setPrintNetworkRequest(this.printNetworkRequestItem.isChecked());
-        helper.setLiveAlmeZaIntensityEnabled(this.almeZaIntensityItem.isChecked());
+        helper.setLiveAlmeZaIntensity(this.almeZaIntensityItem.isChecked());
         helper.save();
         CacheCleaner.refreshConfig();
     }
@@ -1086,7 +1086,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void editCountry(final View view)
     {
         // Input is limited to 5 characters and applied only when Apply is pressed.
-        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().message((CharSequence)"Hard Code Country Code").inputText(this.countryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+        new AlertDialog.AlertDialogBuilder(this).setInputTextStyle().setSingleLineInput().message((CharSequence)"Hard Code Country Code").setInputText(this.countryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
         {
             @Override
             public void onInput(final DialogInterface dialogInterface, final int n, final String s)
@@ -1101,7 +1101,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private void editIpCountry(final View view)
     {
-        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().messageRes(R.string.test_setting_force_ip_country).inputText(this.forceIpCountryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+        new AlertDialog.AlertDialogBuilder(this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_force_ip_country).setInputText(this.forceIpCountryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
         {
             @Override
             public void onInput(final DialogInterface dialogInterface, final int n, final String s)
@@ -1200,7 +1200,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private void openCameraInfo(final View view) {
         // Skips the permission request if the activity is finishing or destroyed.
-        if (ActivityUtils.isAlive(this)) {
+        if (ActivityUtils.isActivityAlive(this)) {
             Log.d("TestSettingActivity", "createCameraPermissions");
             final PermissionRequest cameraPermission = this.buildCameraPermission(this);
             Log.d("TestSettingActivity", "RuntimePermissions#requestPermissions");
@@ -1220,7 +1220,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
     
     private PermissionRequest buildCameraPermission(final Activity activity) {
-        NonNullChecks.requireNonNull(activity);
+        NonNullChecks.checkNotNull(activity);
         return PermissionHelper.builder(activity, R.string.permission_camera_fail).permissions(CameraCtrl.getCameraPermissions()).build();
     }
     
@@ -1232,11 +1232,11 @@ public class TestSettingActivity extends BaseFragmentActivity
             list.add(categoryType.toString());
         }
         new AlertDialog.AlertDialogBuilder(this)
-            .choiceItems(list, index, new DialogInterface.OnClickListener()
+            .setRadioGroup(list, index, new DialogInterface.OnClickListener()
             {
                 public void onClick(final DialogInterface dialogInterface, final int n)
                 {
-                    TestConfigHelper.getInstance().setDownloadMoreMakeupCategory(list.get(n));
+                    TestConfigHelper.getInstance().setStoreDownloadCategory(list.get(n));
                     TestSettingActivity.this.downloadMoreMakeupItem.setValue(list.get(n));
                 }
             })
@@ -1363,7 +1363,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 .singleChoiceItems(TestSettingActivity.this.cameraConfigOptions, index, (dialog, which) -> applyCameraConfig(anchor, dialog, which))
                 .layout(R.layout.set_camera_config_dialog)
                 .title(R.string.test_setting_camera_config)
-                .neutralButton(R.string.dialog_Delete, (dialog, which) -> resetCameraConfig(dialog, which))
+                .setNeutralButton(R.string.dialog_Delete, (dialog, which) -> resetCameraConfig(dialog, which))
                 .negativeButton(R.string.dialog_Cancel, null)
                 .create()
                 .show();
@@ -1543,7 +1543,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         }
     
         private static Point toPoint(final Camera.Size size) {
-            NonNullChecks.requireNonNull(size);
+            NonNullChecks.checkNotNull(size);
             return new Point(size.width, size.height);
         }
     
@@ -1552,7 +1552,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         }
     
         private static Point profileToPoint(final LiveMakeupBenchmark.EncodingProfile profile) {
-            NonNullChecks.requireNonNull(profile);
+            NonNullChecks.checkNotNull(profile);
             return new Point(profile.width, profile.height);
         }
     

@@ -374,7 +374,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final View.OnClickListener bannerAdUnitListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).asInputDialog()
+            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).setInputTextStyle()
                     .setSingleLineInput()
                     .setMessage("Input Test Banner AD Unit Item ID:")
                     .setInputText(TestConfigHelper.getInstance().getBannerAdUnitItemId())
@@ -399,7 +399,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final View.OnClickListener checkingIntervalListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).asInputDialog()
+            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).setInputTextStyle()
                     .setSingleLineInput()
                     .setMessage(R.string.test_setting_set_device_status_checking_interval)
                     .setInputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval())
@@ -421,7 +421,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final View.OnClickListener idleTimeListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).asInputDialog()
+            new AlertDialog.ThemedBuilder(TestSettingActivity2.this).setInputTextStyle()
                     .setSingleLineInput()
                     .setMessage(R.string.test_setting_set_device_status_changing_dialog_idle_time)
                     .setInputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime())
@@ -621,7 +621,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     private void showNetworkLogs(View view) {
         ArrayList<HttpRequestLog> requestLogs = new ArrayList<>();
         requestLogs.addAll(NetTask.getResponseCache().values());
-        Intents.showNetworkRequests(this, requestLogs);
+        Intents.openNetworkHistory(this, requestLogs);
     }
 
     private static void resetCmpClick(View view) {
@@ -698,7 +698,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * Writes the preference immediately, unlike most toggles, which wait for Apply.
      */
     public static void onAiAgentToggled(CompoundButton buttonView, boolean isChecked) {
-        AppSettings.putTestAiAgentEnabled(isChecked);
+        AppSettings.setTestAiAgentEnabled(isChecked);
     }
 
     public static void clearLauncherBannerCache(View view) {
@@ -1114,7 +1114,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void saveSettings() {
         final TestConfigHelper config = TestConfigHelper.getInstance();
         config.setUseTestServer(testServerToggle.isChecked());
-        config.setCountryCode(countryRow.getValue().toString());
+        config.setCountry(countryRow.getValue().toString());
         config.setForceIpCountry(forceIpCountryRow.getValue().toString());
         config.setSkuBypassDateCheck(skuBypassDateCheckToggle.isChecked());
         config.setTestUpgradeFailed(upgradeFailedToggle.isChecked());
@@ -1122,31 +1122,31 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setAdvertisingId(advertisingIdRow.getValue().toString());
         config.setDebugLiveFps(debugLiveFpsToggle.isChecked());
         config.setPhotoReplaceCamera(photoReplaceCameraToggle.isChecked());
-        config.setConsultationFastPass(consultationFastPassToggle.isChecked());
+        config.setPassConsultationLimitation(consultationFastPassToggle.isChecked());
         config.setForceSendConsultationMinerixEvent(forceConsultationMinerixToggle.isChecked());
-        config.setEnableMemoryToast(enableMemoryToastToggle.isChecked());
-        config.setRetrieveSkinRecord(retrieveSkincareToggle.isChecked());
+        config.setEnableMemoryWatcher(enableMemoryToastToggle.isChecked());
+        config.setEnableRetrieveSkincare(retrieveSkincareToggle.isChecked());
         config.setBannerAdUnitItemId(bannerAdUnitRow.getValue().toString());
         config.setOpeningTutorialType(TestConfigHelper.OpeningTutorial.fromString(openingTutorialRow.getValue().toString()));
         config.setShowSkuDownloadToast(skuDownloadToastToggle.isChecked());
-        config.setShowSkuDebugInfoToast(skuDebugInfoToastToggle.isChecked());
+        config.setShowSkuDebugInfo(skuDebugInfoToastToggle.isChecked());
         config.setEnableGcButton(gcButtonToggle.isChecked());
-        config.setAdaptiveCameraFps(adaptiveFpsToggle.isChecked());
+        config.setEnableAdaptiveCameraFpsByQvi(adaptiveFpsToggle.isChecked());
         config.setWebContentDebug(webContentDebugToggle.isChecked());
         config.setHideGdprDialog(hideGdprDialogToggle.isChecked());
         config.setMakeupCamSaveOriginalPhoto(saveOriginalPhotoToggle.isChecked());
         config.setAcneSaveOriginalPhoto(acneSaveOriginalPhotoToggle.isChecked());
         config.setDeviceStatusCheckingInterval(checkingIntervalRow.getValue().toString());
-        config.setDeviceStatusDialogIdleTime(idleTimeRow.getValue().toString());
-        config.setFilterLayout(filterLayoutToggle.isChecked());
+        config.setDeviceStatusChangingDialogIdleTime(idleTimeRow.getValue().toString());
+        config.setFilterLayoutByConsole(filterLayoutToggle.isChecked());
         config.setForceGpuBenchmark(forceGpuBenchmarkToggle.isChecked());
         config.setPrintNetworkRequest(printNetworkRequestToggle.isChecked());
         config.setLiveAlmeZaIntensity(almeZaIntensityToggle.isChecked());
-        config.setFacemeBoundingBox(facemeBoundingBoxToggle.isChecked());
+        config.setFaceMeBoundingBox(facemeBoundingBoxToggle.isChecked());
         config.setDisableAnimation(disableAnimationToggle.isChecked());
-        config.setChangePromoteBannerOnResume(changePromoteBannerToggle.isChecked());
+        config.setEnableChangePromoteBannerOnResumeFlag(changePromoteBannerToggle.isChecked());
         config.setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromString(hairMakeupRow.getValue().toString()));
-        config.setForceAiTracking(forceAiTrackingToggle.isChecked());
+        config.setEnableForceAiTracking(forceAiTrackingToggle.isChecked());
         config.setForceServerAbTestDownloadCase(forceServerAbTestToggle.isChecked());
         config.setExportLargePhotoType(exportLargePhotoTypeRow.getValue().toString());
         config.setUseFlutterInterstitial(flutterInterstitialToggle.isChecked());
@@ -1155,7 +1155,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setEnableScreenshot(screenshotToggle.isChecked());
         config.setTaller(tallerToggle.isChecked());
         config.setUseFakeUmaId(useFakeUmaIdToggle.isChecked());
-        config.setShowMinerixEventDebugInfo(showMinerixEventDebugInfoToggle.isChecked());
+        config.setShowMinerixEventDebugInfoPanel(showMinerixEventDebugInfoToggle.isChecked());
         DebugFlags.setDeveloperMode(developerModeToggle.isChecked());
         DebugFlags.persistDeveloperMode(developerModeToggle.isChecked());
         config.save();
@@ -1343,17 +1343,17 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void applySelectedEnv(@Nullable final EnvResponse.Env env, final Gson gson,
             final List<EnvResponse.Env> envList, final DialogInterface dialog, final int which) {
         if (env == null) {
-            TestConfigHelper.getInstance().setServerEnvName("");
-            TestConfigHelper.getInstance().setServerEnvList("");
+            TestConfigHelper.getInstance().setEnvName("");
+            TestConfigHelper.getInstance().setEnvInfo("");
             BcLib.resetEnvironment();
         } else {
-            TestConfigHelper.getInstance().setServerEnvName(env.getName());
-            TestConfigHelper.getInstance().setServerEnvList(gson.toJson(envList));
+            TestConfigHelper.getInstance().setEnvName(env.getName());
+            TestConfigHelper.getInstance().setEnvInfo(gson.toJson(envList));
             // BcLib is only switched to "TEST_ENV" when the chosen env contains a "bc" service.
             // Otherwise its environment is left unchanged.
             if (Iterables.tryFind(env.getServices(), TestSettingActivity2::isBcEnv).orNull() != null) {
                 BcLib.resetEnvironment();
-                BcLib.setEnvironment("TEST_ENV");
+                BcLib.setServerMode("TEST_ENV");
             }
         }
         // Saved and refreshed immediately; the refresh kills the process when it finishes.
@@ -1420,7 +1420,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         envChoices.add("Disable");
         envChoices.addAll(new ArrayList<>(Lists.transform(envList, TestSettingActivity2::getServerEnvLabel)));
 
-        final String stickyEnvName = TestConfigHelper.getInstance().getServerEnvName();
+        final String stickyEnvName = TestConfigHelper.getInstance().getEnvName();
         // An empty stored name checks "Disable". A stored name no longer returned by the server
         // gives -1, so nothing is checked.
         final int checkedItem = !TextUtils.isEmpty(stickyEnvName) ? envChoices.indexOf(stickyEnvName) : 0;
@@ -1470,7 +1470,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         // Index by ordinal. This matches because the dialog lists labels in values() order.
         final TestConfigHelper.SubscriptionReminderDebugCase selectedCase = TestConfigHelper.SubscriptionReminderDebugCase.values()[which];
         subscriptionReminderRow.setValue(selectedCase.displayLabel);
-        TestConfigHelper.getInstance().setSubscriptionReminderCase(selectedCase);
+        TestConfigHelper.getInstance().setSubscriptionReminderDebugCase(selectedCase);
         // The trial-cancel-renew flag is true only for TRIAL_CANCEL_RENEW and is reset for every
         // other case.
         TestConfigHelper.getInstance().setTrialCancelRenew(selectedCase == TestConfigHelper.SubscriptionReminderDebugCase.TRIAL_CANCEL_RENEW);
@@ -1505,7 +1505,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         // The stored case's ordinal is used as the checked index, matching the values() order of
         // items.
-        final int selectedItem = TestConfigHelper.getInstance().getSubscriptionReminderCase().ordinal();
+        final int selectedItem = TestConfigHelper.getInstance().getSubscriptionReminderDebugCase().ordinal();
         new AlertDialog.ThemedBuilder(this)
                 .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onSubscriptionReminderCaseSelected(dialog, which))
                 .setTitle("Subscription Reminder UI Case")
@@ -1588,7 +1588,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     public final void showCountryCodeDialog(final View view) {
         new AlertDialog.ThemedBuilder(this)
-                .asInputDialog()
+                .setInputTextStyle()
                 .setSingleLineInput()
                 .setMessage("Hard Code Country Code")
                 .setInputText(countryRow.getValue().toString())
@@ -1614,7 +1614,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final void showVivoStoreVersionDialog(final View view) {
         new AlertDialog.ThemedBuilder(this)
-                .asInputDialog()
+                .setInputTextStyle()
                 .setSingleLineInput()
                 .setMessage("Hard Code Vivo Store Version (ex: 6.1.0)")
                 .setInputText(vivoStoreVersionRow.getValue().toString())
@@ -1735,7 +1735,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     public final void showForceIpCountryDialog(final View view) {
         new AlertDialog.ThemedBuilder(this)
-                .asInputDialog()
+                .setInputTextStyle()
                 .setSingleLineInput()
                 .setMessage(R.string.test_setting_force_ip_country)
                 .setInputText(forceIpCountryRow.getValue().toString())
@@ -1786,7 +1786,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         // valueOf round-trips the name, so it throws if the value is not a YceAlertDialogType
         // constant.
-        TestConfigHelper.getInstance().setErrorDialogType(YceAlertDialogType.valueOf(value).name());
+        TestConfigHelper.getInstance().setSettingErrorDialog(YceAlertDialogType.valueOf(value).name());
         dialog.dismiss();
     }
 
@@ -1903,7 +1903,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         legalConsentRow.setValue(value);
         // Stores the display label itself, and showLegalConsentDialog finds the selection by that
         // label.
-        TestConfigHelper.getInstance().setLegalConsentType(value);
+        TestConfigHelper.getInstance().setForceShowLegalConsent(value);
         dialog.dismiss();
     }
 
@@ -1939,7 +1939,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .transform(TestSettingActivity2::getGdprTypeLabel)
                 .toList();
 
-        final int selectedItem = items.indexOf(TestConfigHelper.getInstance().getLegalConsentType());
+        final int selectedItem = items.indexOf(TestConfigHelper.getInstance().getForceShowLegalConsent());
         new AlertDialog.ThemedBuilder(this)
                 .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onLegalConsentSelected(view, items, dialog, which))
                 .setTitle("Force Show Legal Consent")
@@ -2095,7 +2095,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             otherSettingList.addView(new SettingItemBuilder(this)
                     .setTitle("Test AI Agent")
                     .setOnCheckedChangeListener((buttonView, isChecked) -> onAiAgentToggled(buttonView, isChecked))
-                    .setChecked(AppSettings.getAiAgentTabUnseen())
+                    .setChecked(AppSettings.isAiAgentTabUnseen())
                     .build());
         }
 
@@ -2164,7 +2164,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             consultationFastPassToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_consultation_fast_pass)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isConsultationFastPass())
+                    .setChecked(TestConfigHelper.getInstance().isPassConsultationLimitation())
                     .build();
             otherSettingList.addView(consultationFastPassToggle);
         }
@@ -2209,7 +2209,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             retrieveSkincareToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_enable_retrieve_skin_record)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isRetrieveSkinRecord())
+                    .setChecked(TestConfigHelper.getInstance().isEnableRetrieveSkincare())
                     .build();
             otherSettingList.addView(retrieveSkincareToggle);
         }
@@ -2236,7 +2236,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             skuDebugInfoToastToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_show_sku_debug_info_toast)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isShowSkuDebugInfoToast())
+                    .setChecked(TestConfigHelper.getInstance().isShowSkuDebugInfo())
                     .build();
             otherSettingList.addView(skuDebugInfoToastToggle);
         }
@@ -2254,7 +2254,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             adaptiveFpsToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_enable_adaptive_camera_fps_by_qvi)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isAdaptiveCameraFps())
+                    .setChecked(TestConfigHelper.getInstance().isEnableAdaptiveCameraFpsByQvi())
                     .build();
             otherSettingList.addView(adaptiveFpsToggle);
         }
@@ -2263,7 +2263,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             filterLayoutToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_filter_layout)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isFilterLayout())
+                    .setChecked(TestConfigHelper.getInstance().isFilterLayoutByConsole())
                     .build();
             otherSettingList.addView(filterLayoutToggle);
         }
@@ -2281,7 +2281,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             facemeBoundingBoxToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_faceme_bounding_box)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isFacemeBoundingBox())
+                    .setChecked(TestConfigHelper.getInstance().isFaceMeBoundingBox())
                     .build();
             otherSettingList.addView(facemeBoundingBoxToggle);
         }
@@ -2299,7 +2299,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             changePromoteBannerToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_enable_change_promote_banner_on_resume)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isChangePromoteBannerOnResume())
+                    .setChecked(TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume())
                     .build();
             otherSettingList.addView(changePromoteBannerToggle);
         }
@@ -2308,7 +2308,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             forceAiTrackingToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_enable_force_ai_tracking)
                     .setOnCheckedChangeListener(toggleChangedListener)
-                    .setChecked(TestConfigHelper.getInstance().isForceAiTracking())
+                    .setChecked(TestConfigHelper.getInstance().isEnableForceAiTracking())
                     .build();
             otherSettingList.addView(forceAiTrackingToggle);
         }
@@ -2344,7 +2344,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             legalConsentRow = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_force_enable_legal_consent)
                     .setOnClickListener(legalConsentListener)
-                    .setValue(TestConfigHelper.getInstance().getLegalConsentType())
+                    .setValue(TestConfigHelper.getInstance().getForceShowLegalConsent())
                     .build();
             otherSettingList.addView(legalConsentRow);
         }
@@ -2353,7 +2353,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             tallerToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_Taller)
                     .setOnCheckedChangeListener(tallerToggleListener)
-                    .setChecked(TestConfigHelper.getInstance().isTaller())
+                    .setChecked(TestConfigHelper.getInstance().isEnableTaller())
                     .build();
             otherSettingList.addView(tallerToggle);
         }
@@ -2398,7 +2398,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             showMinerixEventDebugInfoToggle = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_show_minerix_event_debug_info)
                     .setOnCheckedChangeListener(minerixDebugToggleListener)
-                    .setChecked(TestConfigHelper.getInstance().isShowMinerixEventDebugInfo())
+                    .setChecked(TestConfigHelper.getInstance().isShowMinerixEventDebugInfoPanel())
                     .build();
             otherSettingList.addView(showMinerixEventDebugInfoToggle);
         }
@@ -2407,7 +2407,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             regroupingTutorialRow = new SettingItemBuilder(this)
                     .setTitle(R.string.test_setting_regrouping_tutorial)
                     .setOnClickListener(regroupingTutorialListener)
-                    .setValue(TestConfigHelper.getInstance().getRegroupingTutorialState().displayName)
+                    .setValue(TestConfigHelper.getInstance().getRegroupingTutorial().displayName)
                     .build();
             otherSettingList.addView(regroupingTutorialRow);
         }
@@ -2415,7 +2415,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final void onDeviceYearClass(Integer deviceYearClass) {
         Log.debug("TestSettingActivity2", "get device year class: " + deviceYearClass);
-        Intents.showBenchmarkInfo(this, AppSettings.BenchmarkSettings.getBenchmarkInfo(), deviceYearClass);
+        Intents.openDeviceInfo(this, AppSettings.BenchmarkSettings.getBenchmarkInfo(), deviceYearClass);
     }
 
     public final void toggleHotList(View view) {
@@ -2597,7 +2597,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         infoList.addView(new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_choose_env)
-                .setValue(TestConfigHelper.getInstance().getServerEnvName())
+                .setValue(TestConfigHelper.getInstance().getEnvName())
                 .setOnClickListener(chooseEnvListener)
                 .build());
 
@@ -2628,7 +2628,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         dbIntegrityRow = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_test_db_integrity)
                 .setOnClickListener(dbIntegrityListener)
-                .setValue(TestConfigHelper.getInstance().getDbIntegrity().displayName)
+                .setValue(TestConfigHelper.getInstance().getTestDbIntegrity().displayName)
                 .build();
         serverList.addView(dbIntegrityRow);
 
@@ -2765,7 +2765,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         hairMakeupRow = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_live_apply_hair_and_makeup)
                 .setOnClickListener(hairMakeupListener)
-                .setValue(TestConfigHelper.getInstance().getHairAndMakeup().displayName)
+                .setValue(TestConfigHelper.getInstance().getLiveApplyHairAndMakeup().displayName)
                 .build();
         cameraConfigList.addView(hairMakeupRow);
 
@@ -2836,14 +2836,14 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         enableMemoryToastToggle = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_enable_memory_toast)
                 .setOnCheckedChangeListener(toggleChangedListener)
-                .setChecked(TestConfigHelper.getInstance().isEnableMemoryToast())
+                .setChecked(TestConfigHelper.getInstance().isEnableMemoryWatcher())
                 .build();
         hotConfigList.addView(enableMemoryToastToggle);
 
         downloadMakeupRow = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_download_more_makeup)
                 .setOnClickListener(downloadMakeupListener)
-                .setValue(CategoryType.valueOf(TestConfigHelper.getInstance().getDownloadMoreCategory()).toString())
+                .setValue(CategoryType.valueOf(TestConfigHelper.getInstance().getStoreDownloadCategory()).toString())
                 .build();
         hotConfigList.addView(downloadMakeupRow);
 
@@ -2855,7 +2855,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         settingErrorsRow = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_setting_errors_dialog)
                 .setOnClickListener(settingErrorsListener)
-                .setValue(TestConfigHelper.getInstance().getErrorDialogType())
+                .setValue(TestConfigHelper.getInstance().getSettingErrorDialog())
                 .build();
         hotConfigList.addView(settingErrorsRow);
 
@@ -2865,7 +2865,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         subscriptionReminderRow = new SettingItemBuilder(this)
                 .setTitle("Subscription Reminder UI Case")
                 .setOnClickListener(subscriptionReminderListener)
-                .setValue(TestConfigHelper.getInstance().getSubscriptionReminderCase().displayLabel)
+                .setValue(TestConfigHelper.getInstance().getSubscriptionReminderDebugCase().displayLabel)
                 .build();
         iapList.addView(subscriptionReminderRow);
 
@@ -2893,7 +2893,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         PreferenceItemView iapInfoRow = new PreferenceItemView.Builder(this)
                 .setTitle(R.string.test_setting_display_iap_info)
-                .setLayout(R.layout.pf_preference_long_view)
+                .setLayoutRes(R.layout.pf_preference_long_view)
                 .build();
         iapList.addView(iapInfoRow);
 
@@ -3014,7 +3014,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         preferenceNames.add("YOUCAMMAKEUP_ANDROID_SETTING");
         preferenceNames.add("YOUCAMMAKEUP_ANDROID_QUICK_LAUNCH_SETTING");
         preferenceNames.add("BeautyCircle");
-        Intents.showPreferenceReader(this, preferenceNames);
+        Intents.openPreferenceReader(this, preferenceNames);
     }
 
     public final void toggleCameraList(View view) {

@@ -442,7 +442,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       super.onCreate((Bundle)null);
       this.setContentView(R.layout.activity_video_play);
       StatusManager.getSharedInstance().setImagePath("videoPlayView");
-      CameraUtils.setupWindow(this);
+      CameraUtils.prepare(this);
       this.playButton = this.findViewById(R.id.videoPlayButton);
       // Must come after playButton is found, since setStatus sets its visibility.
       this.setStatus(VideoPlayActivity.Status.BEGINNING);
@@ -501,7 +501,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          VideoNavigatorDialog.leaveResultPage();
       }
 
-      Globals.getInstance().setCurrentScreen("videoPlayView");
+      Globals.getInstance().setPausedViewName("videoPlayView");
       // pausePlayback sets PAUSING, so previousStatus holds the status from before the pause;
       // onResume reads it to decide whether to play again.
       this.pausePlayback();
@@ -524,7 +524,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
    public void onResume() {
       super.onResume();
       Log.info("VideoPlayActivity", "Resume");
-      Globals.getInstance().setCurrentScreen((String)null);
+      Globals.getInstance().setPausedViewName((String)null);
       this.watermarkRemoveRequested = false;
       this.watermarkButton.setVisibility(!IAPInfo.getInstance().isFreeTier() || StoreProvider.CURRENT.isChina()?8:0);
       StatusManager.getSharedInstance().setImagePath("videoPlayView");
@@ -664,7 +664,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       public VideoPlayActivity.OnVideoSavedListener callback;
 
       public final String getVideoSavePath() {
-         String folder = Exporter.getSaveDirectory();
+         String folder = Exporter.getOutputFolderPath();
          Log.debug("VideoPlayActivity", "tempVideoPath=" + this.tempPath);
          Log.debug("VideoPlayActivity", "videoSavePath=" + folder);
          // Gives null when there is no temporary recording, which saveVideo reports as a save
@@ -773,7 +773,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          if(newFileUrl != null && success) {
             String fileUriString = "file://" + videoSavePath;
             if(copyToPublicLocation) {
-               this.setSavedVideo(UriUtils.getContentUri(Uri.parse(fileUriString)), videoSavePath);
+               this.setSavedVideo(UriUtils.toContentUri(Uri.parse(fileUriString)), videoSavePath);
             } else {
                this.setSavedVideo(newFileUrl, videoSavePath);
             }

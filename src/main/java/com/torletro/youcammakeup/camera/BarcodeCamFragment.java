@@ -261,7 +261,7 @@ public class BarcodeCamFragment extends Fragment {
                                 new YMKBarcodeScanEvent(YMKBarcodeScanEvent.Operation.FAILED, barcode).send();
                                 showNotFoundDialog();
                             } else {
-                                final ItemSubType itemSubType = ItemSubType.valueOfSkuSubtype(beautyMode, skuMetadata.getSubType());
+                                final ItemSubType itemSubType = ItemSubType.fromName(beautyMode, skuMetadata.getSubType());
                                 final YMKFeatures.EventFeature eventFeature = YMKFeatures.resolveEventFeature(beautyMode, itemSubType);
                                 if (eventFeature == YMKFeatures.EventFeature.UNDEFINED) {
                                     Log.error(TAG, "startExclusiveMode(): beautyMode = " + beautyMode + ", itemSubType = " + itemSubType + " Cannot convert!!");

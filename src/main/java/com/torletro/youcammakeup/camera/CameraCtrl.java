@@ -409,6 +409,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return PHOTO;
         }
 
+        /** The photo preview shows the effects a capture keeps in the picture. */
+        public boolean isEffectPreview() {
+            return isPhoto();
+        }
+
         public boolean isPhoto() {
             return this == PHOTO;
         }
@@ -417,10 +422,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return this == VIDEO;
         }
 
-        /** The photo preview shows the effects a capture keeps in the picture. */
-        public boolean isEffectPreview() {
-            return isPhoto();
-        }
     }
 
     /**
@@ -732,7 +733,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         */
        public final void restoreCameraState() {
           this.this$0.setCameraButtonsEnabled(true);
-          LiveMakeupCtrl.setCaptureInProgress(false);
+          LiveMakeupCtrl.setCaptureLock(false);
           this.this$0.cameraPaused = false;
           // The busy indicator showLoading opened for the save.
           this.this$0.effectSession.close();
@@ -1298,7 +1299,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     YMKLiveCamEvent.Operation.SKINCAM,
                     CameraCtrl.this.getMode(),
                     CameraCtrl.this.getTabCategory()));
-            YMKSkincareLivecam.report(YMKSkincareLivecam.Source.LIVECAM);
+            YMKSkincareLivecam.setSource(YMKSkincareLivecam.Source.LIVECAM);
             // The skin-care camera is launched and this activity is finished only while the
             // activity condition holds. The SKINCAM event is logged either way.
             if (ConditionalGuards.activityCondition(CameraCtrl.this.activity).isActive()) {
@@ -3040,7 +3041,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         handler.obtainMessage(2, result.size.getWidth() + "x" + result.size.getHeight()).sendToTarget();
         handler.obtainMessage(3, Float.valueOf(result.fitRatio)).sendToTarget();
         handler.obtainMessage(4, Integer.valueOf(result.bitRate)).sendToTarget();
-        handler.obtainMessage(5, Float.valueOf(AppSettings.BenchmarkSettings.getGpuBenchmarkCpuFps())).sendToTarget();
+        handler.obtainMessage(5, Float.valueOf(AppSettings.BenchmarkSettings.getCpuFps())).sendToTarget();
         handler.obtainMessage(6, Float.valueOf(AppSettings.BenchmarkSettings.getGpuFps())).sendToTarget();
     }
 
@@ -3233,8 +3234,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
             throw null;
         }
-        int testWidth = TestConfigHelper.getInstance().getTestPreviewWidth();
-        int testHeight = TestConfigHelper.getInstance().getTestPreviewHeight();
+        int testWidth = TestConfigHelper.getInstance().getCameraPreviewWidth();
+        int testHeight = TestConfigHelper.getInstance().getCameraPreviewHeight();
         // A test preview size overrides the chosen size only when both sides are positive and auto
         // mode is off. It is written into benchmarkResult itself, so the logs and isDefaultSize
         // see it too.
@@ -3420,7 +3421,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public final void onDialogDismissed(final DialogInterface dialog) {
         cameraAccess.resetIfSafe();
-        BeautifierManager.getInstance().onImageChanged(BeautifierCommitHelper.statusManager.getCurrentImageId());
+        BeautifierManager.getInstance().onImageChanged(BeautifierCommitHelper.statusManager.getImageId());
         isDialogShowing = false;
     }
 
@@ -4236,9 +4237,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         ImageBufferWrapper wrapper = new ImageBufferWrapper();
         // The wrapper attaches the frame held by LiveMakeupCtrl; that frame stays held until
         // releaseLastFrame runs in the export callback.
-        wrapper.attach(LiveMakeupCtrl.getLastFrame());
+        wrapper.attach(LiveMakeupCtrl.getCapturedFrame());
         Exporter.ExportInfo exportInfo =
-                ViewEngine.getInstance().createExportInfo(BeautifierCommitHelper.INSTANCE.getCurrentImageId());
+                ViewEngine.getInstance().createExportInfo(BeautifierCommitHelper.INSTANCE.getImageId());
         FutureCallbacks.addCallback(
                 Exporter.getInstance().exportImage(UIImageOrientation.ImageRotate0, wrapper, false, exportInfo),
                 new FutureCallback<Exporter.ExportResult>() {
@@ -4455,7 +4456,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public PelneVelUnit.CategoryMetadata getLookUnit() {
         LiveBaseFragment panel = currentPanel;
         if (panel instanceof BasePagingPanel) {
-            return ((BasePagingPanel) panel).getCategoryMetadata();
+            return ((BasePagingPanel) panel).getCategory();
         }
         return null;
     }
@@ -4764,7 +4765,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean onKeyUpHandled(final int keyCode, final KeyEvent keyEvent) {
         // Volume up, volume down and camera keys (24, 25, 27) are always taken. Back (4) is taken
         // only while the live makeup UI is locked.
-        return keyCode == 24 || keyCode == 25 || keyCode == 27 || (keyCode == 4 && LiveMakeupCtrl.isUiLocked());
+        return keyCode == 24 || keyCode == 25 || keyCode == 27 || (keyCode == 4 && LiveMakeupCtrl.isBusy());
     }
 
     public final ViewGroupHelper getBottomBarViews() {
@@ -4844,7 +4845,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 BeautyMode beautyMode = template.beautyMode;
                 if (beautyMode != undefinedMode) {
                     if (isModeActive(beautyMode)) {
-                        this.currentPanel.reopen();
+                        this.currentPanel.refresh();
                     } else {
                         openMode(template.beautyMode, IntentUtils.getStringExtra(this.activity, "subType", ""), null);
                     }
@@ -4959,7 +4960,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // A recording in progress is paused, not cancelled, and resumeVideoPending makes the
             // next onResumeCamera resume it. A video preview with no recording is cancelled.
             if (this.captureCtrl.getStatus().isActive()) {
-                this.captureCtrl.pauseRecording();
+                this.captureCtrl.refreshStatus();
                 this.resumeVideoPending = true;
             } else {
                 this.captureCtrl.discardRecording();
@@ -4988,7 +4989,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (isAiHairstyleMode(this.activity.getIntent())) {
             this.releaseCamera(true);
         }
-        if (LiveMakeupCtrl.tryAcquireUiLock(false, true) && this.currentPanel != null && this.currentPanel.isActive()) {
+        if (LiveMakeupCtrl.compareAndSetCaptureLock(false, true) && this.currentPanel != null && this.currentPanel.isActive()) {
             this.releaseCamera(true);
         }
 
@@ -5003,7 +5004,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final Pair findPreviousImage(boolean useVideoExtension) {
-        String dir = Exporter.getOutputFolder();
+        String dir = Exporter.getOutputFolderPath();
         File directory = new File(dir);
         File found = null;
         if (!directory.exists()) {
@@ -5139,7 +5140,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.maybeShowPerformanceHint();
         }
 
-        LiveMakeupCtrl.releaseUiLock(false);
+        LiveMakeupCtrl.setCaptureLock(false);
         // Camera buttons start out not clickable on resume and are turned back on elsewhere.
         setCameraButtonsEnabled(false);
         setPanelChromeVisible(this.uiMode != UIMode.FLOATING_WINDOW);
@@ -5174,7 +5175,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         if (this.captureCtrl.getStatus() == com.torletro.youcammakeup.video.RecordingCtrl.Status.STOP) {
             this.captureCtrl.resetRecording();
-            VideoRecordingCtrl.clearPendingState();
+            VideoRecordingCtrl.ensureVideoDir();
         }
 
         this.orientationIndex = 0;
@@ -5212,12 +5213,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.FLASH, getMode(), getTabCategory()));
         // The UI lock is taken without blocking. When it is held elsewhere, the click changes
         // nothing, though the event is still logged.
-        if (this.flashSupported && LiveMakeupCtrl.tryAcquireUiLock(false, true)) {
+        if (this.flashSupported && LiveMakeupCtrl.compareAndSetCaptureLock(false, true)) {
             // Each click moves the shared cycle one step, so flash modes rotate and wrap back to
             // the first after the last.
             applyFlashMode(filterPresetForMode(categoryCycle.next()));
             applyFlashMode(currentCategoryEntry);
-            LiveMakeupCtrl.releaseUiLock(false);
+            LiveMakeupCtrl.setCaptureLock(false);
         }
     }
 
@@ -5347,7 +5348,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // not fire under the old timer.
         countdownTimer.cancel();
         setBottomBarIntercepted(false);
-        LiveMakeupCtrl.setCapturePending(false);
+        LiveMakeupCtrl.setCaptureLock(false);
         captureRequested = false;
         // Advance to the next timer mode, wrapping around
         int nextIndex = (TimerMode.indexOf(timerMode) + 1) % TimerMode.values().length;
@@ -5987,7 +5988,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         List<FaceData> faces = captureResult.faces;
 
         Log.debug("PICTURE_TAKEN", "[CameraCtrl] - onImageSaved");
-        ViewEngine.getInstance().cacheImageBuffer(-7L, image);
+        ViewEngine.getInstance().putImageBuffer(-7L, image);
 
         Log.debug("PICTURE_TAKEN", "[CameraCtrl] captured image buffer: " + image);
 
@@ -6200,7 +6201,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public boolean checkPermissions() {
-        return PermissionRequest.hasAll(activity, getCameraAndAudioPermissions());
+        return PermissionRequest.hasAllPermissions(activity, getCameraAndAudioPermissions());
     }
 
     public final void clearActionHint() {
@@ -6382,7 +6383,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         boolean facialSet = !TextUtils.equals("default_original_looks", LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
         boolean bodySet = LiveSettingCtrl.getCurrent().getAlignMode() != YMKPrimitiveData.Payload2.EMPTY;
         if (facialSet && bodySet) {
-            disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), buildLookInfo(), makeupCtrl.getExecutor()), CallingThread.ANY)
+            disposables.add(FutureConverter.toSingle(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), buildLookInfo(), makeupCtrl.getExecutor()), CallingThread.ANY)
                             .flatMapCompletable(effectPair -> onPanelDataLoaded(effectPair))
                             .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
@@ -6655,7 +6656,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (!isTryOn) {
             builder.force();
         }
-        return FutureConverter.convert(makeupCtrl.submit(builder.build()), CallingThread.ANY);
+        return FutureConverter.toSingle(makeupCtrl.submit(builder.build()), CallingThread.ANY);
     }
 
     public final void refreshIapState() {
@@ -6792,6 +6793,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void setTorchState(boolean active) {
         this.compareActive = active;
         Globals.runOnUiThread(() -> setDetailSelected(active));
+    }
+
+    /** The frame report is the bad-lighting report: its setup. */
+    public final void initFrameListener() {
+        setupBadLighting();
     }
 
     public final void setupBadLighting() {
@@ -7340,7 +7346,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                                     CameraCtrl.this.makeupCtrl.getCameraView().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
-                                            throw ExceptionUtils.unchecked(new InterruptedException());
+                                            throw ExceptionUtils.wrap(new InterruptedException());
                                         }
                                     });
                                 }
@@ -7373,7 +7379,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                                     CameraCtrl.this.makeupCtrl.getCameraView().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
-                                            throw ExceptionUtils.unchecked(new InterruptedException());
+                                            throw ExceptionUtils.wrap(new InterruptedException());
                                         }
                                     });
                                 }
@@ -7517,11 +7523,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         pageIndicator.setIndex(0);
         // The dot size is 8dp in pixels, and the spacing is 2.25 dots (18dp).
         float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, Globals.getInstance().getResources().getDisplayMetrics());
-        pageIndicator.setItemSpacing((int) (size * 2.25F), 0);
+        pageIndicator.setSpacing((int) (size * 2.25F), 0);
         Drawable normal = Globals.getInstance().getResources().getDrawable(R.drawable.shape_indicator_dot_n);
         Drawable selected = Globals.getInstance().getResources().getDrawable(R.drawable.shape_indicator_dot_p);
-        pageIndicator.setNormalIndicator(normal, size, size, 0);
-        pageIndicator.setSelectedIndicator(selected, size, size, 0);
+        pageIndicator.setNormalDrawable(normal, size, size, 0);
+        pageIndicator.setSelectedDrawable(selected, size, size, 0);
     }
 
     public final void dismissDialog() {
@@ -7652,7 +7658,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         };
         sizeListener.addFilter(filter);
         // Test setting: 2 mirrors for portrait, 3 for landscape
-        int flipMode = TestConfigHelper.getInstance().getFlipMode();
+        int flipMode = TestConfigHelper.getInstance().getCameraMirror();
         switch (flipMode) {
             case 2:
                 CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
@@ -8015,7 +8021,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void releaseCameraResources() {
         captureController.stopRecording();
         VideoRecordingCtrl.ensureVideoDir();
-        LiveMakeupCtrl.releaseAll();
+        LiveMakeupCtrl.releaseCapturedFrame();
     }
 
     public final void resetForCategory(LiveCategoryCtrl.LiveCategory category) {
@@ -8196,11 +8202,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void initPanels() {
         updateTabPanelVisibility();
         updatePanelState();
-    }
-
-    /** The frame report is the bad-lighting report: its setup. */
-    public final void initFrameListener() {
-        setupBadLighting();
     }
 
     /** The launch is handled: the setup's busy session closes. */

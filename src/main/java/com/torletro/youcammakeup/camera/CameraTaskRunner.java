@@ -55,6 +55,11 @@ public final class CameraTaskRunner {
 		});
 	}
 
+	/** The facing switch CameraCtrl.requestCameraSwitch asks for: switchCamera runs on the camera executor. */
+	public void onSwitchCamera() {
+		pauseCamera();
+	}
+
 	public void pauseCamera() {
 		final CameraCtrl cameraCtrl = this.ctrlRef.get();
 		if (cameraCtrl == null) {
@@ -145,11 +150,6 @@ public final class CameraTaskRunner {
 			return;
 		}
 		executor.execute(cameraCtrl::reopenCamera);
-	}
-
-	/** The facing switch CameraCtrl.requestCameraSwitch asks for: switchCamera runs on the camera executor. */
-	public void onSwitchCamera() {
-		pauseCamera();
 	}
 
 	/** CameraCtrl's detail dialog holds the live makeup while it shows (as onPause does). */

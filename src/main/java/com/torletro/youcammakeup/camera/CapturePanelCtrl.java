@@ -14,7 +14,7 @@ public final class CapturePanelCtrl {
 
     /** Marks a capture as running (the global capture flag). */
     public void prepareCapture() {
-        LiveMakeupCtrl.setCaptureInProgress(true);
+        LiveMakeupCtrl.setCaptureLock(true);
     }
 
     /** The camera buttons take no taps until the capture ends. */

@@ -835,7 +835,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         if (CollectionUtils.isEmpty(skuList)) {
                             return Single.just(emptySkus);
                         }
-                        return SkuStatusChecker.getInstance().query(skuList).k();
+                        return SkuStatusChecker.getInstance().query(skuList).toList();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1133,7 +1133,7 @@ public class LiveCategoryCtrl
                 .setNeedShowNonDeletedSku(SkuUnit.isNeedShowNonDeletedSku())
                 .setVendorFilter(SkuUnit.getVendorFilter())
                 .build();
-        final boolean hasOnlyOneSkuVendor = PanelKernel.getInstance().getConsultationVendors(param).size() == 1;
+        final boolean hasOnlyOneSkuVendor = PanelKernel.getInstance().getSkuVendors(param).size() == 1;
         final boolean isAlwaysShowBrandWall = ConsultationModeUnit.isAlwaysShowBrandWall();
         ConsultationModeUnit.log(TAG,
                 "[isShowOneBrandConsultationUI] SkuUnit.getSkuWhiteList() " + SkuUnit.getSkuWhiteList() + " SkuUnit.isNeedShowNonDeletedSku() " + SkuUnit.isNeedShowNonDeletedSku());

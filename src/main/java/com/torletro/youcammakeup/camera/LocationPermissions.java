@@ -54,7 +54,7 @@ public final class LocationPermissions {
 
         final PermissionRequest request = PermissionHelper.createDialog(activity, errorMessageId)
                 .setPermissions(permissionGroups.getFirst())
-                .setExtraPermissions(permissionGroups.getSecond())
+                .extraPermissions(permissionGroups.getSecond())
                 .build();
 
         request.createPermissionObservable().subscribe(new PermissionRequest.PermissionCallback(request) {

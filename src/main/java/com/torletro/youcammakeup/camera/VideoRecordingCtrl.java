@@ -364,7 +364,7 @@ public final class VideoRecordingCtrl {
                     return;
                 }
                 // Stops here if the export folder cannot be ensured, before any state changes.
-                if (!Exporter.ensureDirectory(null, new File(Exporter.getExportDirPath()))) {
+                if (!Exporter.createFolder(null, new File(Exporter.getOutputFolderPath()))) {
                     return;
                 }
 
@@ -748,7 +748,7 @@ public final class VideoRecordingCtrl {
         }
         lastShownSeconds = nowSeconds;
 
-        final String text = CameraUtils.formatDuration(recordElapsedMills);
+        final String text = CameraUtils.formatTime(recordElapsedMills);
         // Text is set on the main thread because this may be called from the encoder callback.
         cameraCtrl.handler.post(() -> setDurationText(text));
     }
@@ -833,14 +833,14 @@ public final class VideoRecordingCtrl {
         this.paused = paused;
     }
 
-    /** Offers the photo/video switch or not; CameraCtrl turns it off for the BC post target. */
-    public void setVideoModeEnabled(boolean enabled) {
-        setModeButtonVisibility(enabled);
-    }
-
     /** Shows the pause/stop buttons and the duration panel again when the camera resumes mid-recording. */
     public void setRecordingUiVisible(boolean visible) {
         stopOnlyViews.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Offers the photo/video switch or not; CameraCtrl turns it off for the BC post target. */
+    public void setVideoModeEnabled(boolean enabled) {
+        setModeButtonVisibility(enabled);
     }
 
     public void setModeButtonVisibility(boolean visible) {

@@ -131,14 +131,6 @@ public final class CLFlurryAgentHelper {
         }
     }
 
-    public static void onStartSession(Context context) {
-        startSession(context);
-    }
-
-    public static void onEndSession(Context context) {
-        endSession(context);
-    }
-
     /** A link is opened in a Chrome custom tab. */
     public static void onChromeTabRequested(Context context) {
         logChromeTab("requested");

@@ -236,15 +236,6 @@ public class FlurryBaseEvent {
         return versionByEvent.get(event);
     }
 
-    /** getVersionForEvent under the names other events call. */
-    public static String getEventVersion(String event) {
-        return getVersionForEvent(event);
-    }
-
-    public static String getNewVersion(String event) {
-        return getVersionForEvent(event);
-    }
-
     public static String yesNo(boolean b) {
         return b ? "yes" : "no";
     }

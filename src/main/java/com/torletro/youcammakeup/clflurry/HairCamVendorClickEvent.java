@@ -13,7 +13,7 @@ public class HairCamVendorClickEvent extends FlurryBaseEvent {
         super("YMK_Click_HairCam_Brand_List");
         Map<String, String> params = new HashMap<>();
         // Only a non-empty vendor string adds "vendor_customer"; "ver" is always sent.
-        final String customerString = VendorCustomerFormatter.buildVendorCustomerString(customerNumMap, vendorNameMap);
+        final String customerString = VendorCustomerFormatter.format(customerNumMap, vendorNameMap);
         if (customerString != null && !customerString.isEmpty()) {
             params.put("vendor_customer", customerString);
         }

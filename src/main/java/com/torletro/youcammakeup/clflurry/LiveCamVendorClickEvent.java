@@ -16,7 +16,7 @@ public class LiveCamVendorClickEvent extends FlurryBaseEvent {
         super("YMK_Click_LiveCam_Brand_List");
         Map<String, String> params = new HashMap<>();
         // The vendor string is only added when it is non-empty.
-        final String customerString = VendorCustomerFormatter.buildVendorCustomerString(customerNumMap, vendorNameMap);
+        final String customerString = VendorCustomerFormatter.format(customerNumMap, vendorNameMap);
         if (customerString != null && !customerString.isEmpty()) {
             params.put("vendor_customer", customerString);
         }

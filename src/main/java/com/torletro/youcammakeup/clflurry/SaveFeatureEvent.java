@@ -25,7 +25,7 @@ public class SaveFeatureEvent extends FlurryBaseEvent {
                             @NonNull YMKSaveEvent.Page page,
                             int faceCount,
                             boolean isMultipleEdit) {
-        super("YMK_Save_Feature", FlurryBaseEvent.getEventVersion("YMK_Save_Feature"));
+        super("YMK_Save_Feature", FlurryBaseEvent.getVersionForEvent("YMK_Save_Feature"));
         params = newBaseMap();
 
         featureNames.addAll(features);

@@ -32,7 +32,7 @@ public final class WebPageEvent extends FlurryBaseEvent {
         try {
             return (Map<String, String>) JsonConverter.DEFAULT.fromJson(paramsStr, mapType);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

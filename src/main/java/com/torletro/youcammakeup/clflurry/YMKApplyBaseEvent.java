@@ -899,7 +899,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
 
     public static void logColorIntensity(EventFeature feature, AbstractMakeupState.MakeupLayer makeup, YMKApplyBaseEvent builder) {
         final String patternGuid = makeup.getPatternGuid();
-        if (PanelDataCenter.getItemInfo(patternGuid) == null) {
+        if (PanelDataCenter.findPattern(patternGuid) == null) {
             // Add nothing if pattern guid is not available.
             return;
         }
@@ -940,7 +940,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         final String colorCodes = joinCommaSuffixes(logColorCodes);
 
         final String patternGuid = makeup.getPatternGuid();
-        YMKPrimitiveData.ItemInfo item = PanelDataCenter.getItemInfo(patternGuid);
+        YMKPrimitiveData.ItemInfo item = PanelDataCenter.findPattern(patternGuid);
         if (item == null) {
             // Add nothing if missing item info.
             return;
@@ -995,7 +995,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         final String colorCodes = joinCommaSuffixes(logColorCodes);
 
         final String patternGuid = makeup.getPatternGuid();
-        YMKPrimitiveData.ItemInfo item = PanelDataCenter.getItemInfo(patternGuid);
+        YMKPrimitiveData.ItemInfo item = PanelDataCenter.findPattern(patternGuid);
         if (item == null) {
             // Add nothing if missing item info.
             return;
@@ -1951,6 +1951,10 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             this.name = name;
         }
 
+        public void putEventParams(Map<String, String> params) {
+            putSource(params);
+        }
+
         /**
          * NONE writes nothing, so events keep no source key.
          */
@@ -1958,15 +1962,6 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             if (this != Source.NONE) {
                 params.put("source", this.name);
             }
-        }
-
-        /** putSource under the names the save events call. */
-        public void putSourceParams(Map<String, String> params) {
-            putSource(params);
-        }
-
-        public void putEventParams(Map<String, String> params) {
-            putSource(params);
         }
 
         public void removeSource(Map<String, String> params) {

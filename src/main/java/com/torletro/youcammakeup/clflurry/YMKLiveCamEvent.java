@@ -81,13 +81,13 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         return pendingEvent;
     }
 
-    public static void setPendingEvent(boolean pending) {
-        pendingEvent = pending;
-    }
-
     /** setPendingEvent under the name LiveCategoryCtrl's tab click uses. */
     public static void setTabClicked(boolean clicked) {
         setPendingEvent(clicked);
+    }
+
+    public static void setPendingEvent(boolean pending) {
+        pendingEvent = pending;
     }
 
     public static void setFeatureName(String featureName) {

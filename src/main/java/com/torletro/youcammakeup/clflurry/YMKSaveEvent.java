@@ -71,7 +71,7 @@ public class YMKSaveEvent extends YMKApplyBaseEvent {
                 super.putPage(params);
                 // This source is the static one inherited from YMKApplyBaseEvent, not a field of
                 // this enum.
-                source.putSourceParams(params);
+                source.putSource(params);
                 putChangeParams(params);
             }
         };
@@ -153,7 +153,7 @@ public class YMKSaveEvent extends YMKApplyBaseEvent {
     @Override
     public void putVersion() {
         ensureParams();
-        params.put("ver", FlurryBaseEvent.getNewVersion("YMK_Save"));
+        params.put("ver", FlurryBaseEvent.getVersionForEvent("YMK_Save"));
     }
 
     public static void putChangeParams(Map params) {

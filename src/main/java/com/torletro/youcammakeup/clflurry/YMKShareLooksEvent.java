@@ -30,17 +30,17 @@ public class YMKShareLooksEvent extends FlurryBaseEvent {
     public static String shareSource = Face_Photo.User_Photo.getName();
     public static Face_Photo facePhoto = Face_Photo.User_Photo;
 
+    /** The share source under the name EmulationRemovalActivity sets it with (a Face_Photo name). */
+    public static void setFacePhotoName(String name) {
+        setShareSource(name);
+    }
+
     public static void setShareSource(String source) {
         shareSource = source;
     }
 
     public static void setFacePhoto(Face_Photo photo) {
         facePhoto = photo;
-    }
-
-    /** The share source under the name EmulationRemovalActivity sets it with (a Face_Photo name). */
-    public static void setFacePhotoName(String name) {
-        setShareSource(name);
     }
 
     protected YMKShareLooksEvent() {

@@ -54,8 +54,8 @@ public final class ConsultationShareImageUnit {
 
     private static final UnsentEmailUnit unsentEmailReceiver = new UnsentEmailUnit();
 
-    private static final String unsentMailDirectory = DownloadFolderHelper.getDownloadFolderPath() + "/consultation_unsent_mail";
-    private static final String unsentGenericMailDirectory = DownloadFolderHelper.getDownloadFolderPath() + "/consultation_unsent_generic_mail";
+    private static final String unsentMailDirectory = DownloadFolderHelper.getDownloadFolder() + "/consultation_unsent_mail";
+    private static final String unsentGenericMailDirectory = DownloadFolderHelper.getDownloadFolder() + "/consultation_unsent_generic_mail";
 
     private final Map<File, Single<Uri>> uploadCache = new HashMap<>();
 
@@ -376,7 +376,7 @@ public final class ConsultationShareImageUnit {
 
                 unsentEmailReceiver.startUnsentTimer();
             } catch (IOException e) {
-                throw ExceptionUtils.unchecked(e);
+                throw ExceptionUtils.wrap(e);
             } finally {
                 IO.closeQuietly(writer);
             }
@@ -401,7 +401,7 @@ public final class ConsultationShareImageUnit {
 
                 unsentEmailReceiver.startUnsentTimer();
             } catch (IOException e) {
-                throw ExceptionUtils.unchecked(e);
+                throw ExceptionUtils.wrap(e);
             } finally {
                 IO.closeQuietly(writer);
             }
@@ -560,7 +560,7 @@ public final class ConsultationShareImageUnit {
                                 // subscriber may see the count rise while the folder still exists.
                                 private static void markSent(io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter, final File folder) throws Exception{
                                     stream.onNext(counter.increment());
-                                    FileUtils2.deleteRecursively(folder);
+                                    FileUtils2.delete(folder);
                                 }
                             });
         }
@@ -609,7 +609,7 @@ public final class ConsultationShareImageUnit {
 
                                 private static void markSent(io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter, final File folder) throws Exception{
                                     stream.onNext(counter.increment());
-                                    FileUtils2.deleteRecursively(folder);
+                                    FileUtils2.delete(folder);
                                 }
                             });
         }

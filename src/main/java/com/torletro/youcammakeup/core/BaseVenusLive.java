@@ -321,7 +321,7 @@ public class BaseVenusLive extends CUIVenusLive {
             setInternalModelPaths(detectModelPath, alignModelPath, skinMapPath, hairMaskPath, backgroundPath, eyeSecondStepPath, mouthSecondStepPath, isAiTracking);
         } catch (Throwable e) {
             Log.error(TAG, "SetInternalModelPaths failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

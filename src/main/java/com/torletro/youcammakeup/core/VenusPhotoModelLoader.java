@@ -164,7 +164,7 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
             Log.info("BaseVenusPhoto", "[Crash track] loadEmulationModels finished");
         } catch (Throwable e) {
             Log.error("BaseVenusPhoto", "SetEmulationModelPaths failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -184,7 +184,7 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
             Log.info("BaseVenusPhoto", "[Crash track] loadValsavelInternalModels finished");
         } catch (Throwable e) {
             Log.error("BaseVenusPhoto", "SetValsaVelInternalModelPaths failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -209,7 +209,7 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
             Log.info("BaseVenusPhoto", "[Crash track] loadInternalModels finished");
         } catch (Throwable e) {
             Log.error("BaseVenusPhoto", "SetInternalModelPaths failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

@@ -101,7 +101,7 @@ public class VenusSkinBeautifier  extends CUISkinBeautify {
             setInternalModelPaths(detectModelPath, alignModelPath, isAiTracking);
         } catch (Throwable e) {
             Log.error("BaseVenusSkinBeautify", "SetInternalModelPaths failed", e);
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

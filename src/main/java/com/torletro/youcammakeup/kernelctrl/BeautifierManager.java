@@ -511,7 +511,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         @Nullable
         public ImageBufferWrapper getSessionImageBuffer() {
-            return BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentImage() != null ? BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentImage().getWrapper() : null;
+            return BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentImage() != null ? BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentImage().getImageBuffer() : null;
         }
     }
 
@@ -957,10 +957,10 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public final void setViewEngineSourceBuffer(boolean useAccessoryBuffer, BeautifierManager.ResultBufferProvider resultBuffers) {
         try {
             if (useAccessoryBuffer && resultBuffers.getAccessoryBuffer() != null && resultBuffers.getAccessoryBuffer().getImageBuffer() != null) {
-                ViewEngine.getInstance().setSourceBuffer(imageId, resultBuffers.getAccessoryBuffer());
+                ViewEngine.getInstance().putImageBuffer(imageId, resultBuffers.getAccessoryBuffer());
 
             } else {
-                ViewEngine.getInstance().setSourceBuffer(imageId, resultBuffers.getVenusBuffer());
+                ViewEngine.getInstance().putImageBuffer(imageId, resultBuffers.getVenusBuffer());
             }
         } catch (IllegalArgumentException e) {
             Log.error("BeautifierManager", "setViewEngineSourceBuffer IllegalArgumentException !!!");
@@ -1114,13 +1114,13 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
 
             final Bitmap theBitmap = Bitmaps.createBitmap((int) imageBuffer.getWidth(), (int) imageBuffer.getHeight(), Bitmap.Config.ARGB_8888);
-            imageBuffer.attachBitmap(theBitmap);
+            imageBuffer.copyToBitmap(theBitmap);
             for (BitmapConsumer item : accessoryRenders) {
                 item.applyToBitmap(theBitmap);
             }
             synchronized (this) {
                 imageBuffer.destroy();
-                imageBuffer.replaceBitmap(theBitmap);
+                imageBuffer.initFromBitmap(theBitmap);
             }
             theBitmap.recycle();
         }

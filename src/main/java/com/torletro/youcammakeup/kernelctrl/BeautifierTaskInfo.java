@@ -206,17 +206,9 @@ public final class BeautifierTaskInfo {
         return saveOutput;
     }
 
-    public boolean isSaveNeeded() {
-        return isSaveOutput();
-    }
-
-    public boolean shouldSave() {
-        return isSaveNeeded();
-    }
-
     /** Whether the task's result is to be kept as a state (the skin-care panel's twin checks shouldSave in the same slot). */
     public boolean isValid() {
-        return shouldSave();
+        return isSaveOutput();
     }
 
     /** The task applies the eyebrow (its request asked for updateEyebrow). */
@@ -558,12 +550,17 @@ public final class BeautifierTaskInfo {
          * faceCount and quality are read once, when the builder is created by newBuilder, not when
          * build is called.
          */
-        private int faceCount = FaceDataUnit.getDefaultFaceCount();
+        private int faceCount = FaceDataUnit.getFaceCount();
         private boolean saveOutput = true;
         private PhotoQuality quality = PreferenceHelper.getPhotoQuality();
         private boolean highPrecision;
         private SessionManager.RemoveType removeType = SessionManager.RemoveType.NONE;
         private final RunOptions run = new RunOptions();
+
+        /** The result is shown in the view (withViewEngineUpdate). */
+        public BeautifierTaskInfoBuilder withApply() {
+            return withViewEngineUpdate();
+        }
 
         public BeautifierTaskInfoBuilder withViewEngineUpdate() {
             run.updateViewEngine = true;
@@ -654,23 +651,9 @@ public final class BeautifierTaskInfo {
             return withViewEngineUpdate();
         }
 
-        public BeautifierTaskInfoBuilder withEffects() {
-            return withRenderEffect();
-        }
-
         /** The builder's fields already hold their defaults. */
         public BeautifierTaskInfoBuilder withDefaults() {
             return this;
-        }
-
-        /** The panels' names for withRenderEffect (render the effect), withViewEngineUpdate (refresh the view),
-         *  withPreview (fast preview) and withHistory (commit the result to the history). */
-        public BeautifierTaskInfoBuilder withEffect() {
-            return withRenderEffect();
-        }
-
-        public BeautifierTaskInfoBuilder withRender() {
-            return withRenderEffect();
         }
 
         public BeautifierTaskInfoBuilder applyEffect() {
@@ -681,20 +664,12 @@ public final class BeautifierTaskInfo {
             return withViewEngineUpdate();
         }
 
-        public BeautifierTaskInfoBuilder enableFastPreview() {
-            return withPreview();
-        }
-
         public BeautifierTaskInfoBuilder withCommit() {
             return withHistory();
         }
 
         public BeautifierTaskInfoBuilder enableAllEffects() {
             return applyAll();
-        }
-
-        public BeautifierTaskInfoBuilder enablePreview() {
-            return withPreview();
         }
 
         public BeautifierTaskInfoBuilder withThumbnail() {
@@ -749,16 +724,6 @@ public final class BeautifierTaskInfo {
             return request(Update.BACKGROUND);
         }
 
-        /** The result is committed, so undo and redo are refreshed (withHistory). */
-        public BeautifierTaskInfoBuilder withPrepare() {
-            return withHistory();
-        }
-
-        /** The result is shown in the view (withViewEngineUpdate). */
-        public BeautifierTaskInfoBuilder withApply() {
-            return withViewEngineUpdate();
-        }
-
         public BeautifierTaskInfoBuilder setMakeupMode() {
             return request(Update.MAKEUP_MODE);
         }
@@ -798,6 +763,10 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
+        public BeautifierTaskInfoBuilder withSkin() {
+            return enableBeautify();
+        }
+
         public BeautifierTaskInfoBuilder enableBeautify() {
             run.stages.add(Stage.BEAUTIFY);
             return this;
@@ -806,19 +775,6 @@ public final class BeautifierTaskInfo {
         public BeautifierTaskInfoBuilder enableReshape() {
             run.stages.add(Stage.RESHAPE);
             return this;
-        }
-
-        /** The panels' names of the stages: makeup (enableMakeup), skin (enableBeautify), reshape (enableReshape). */
-        public BeautifierTaskInfoBuilder withMakeup() {
-            return enableMakeup();
-        }
-
-        public BeautifierTaskInfoBuilder withSkin() {
-            return enableBeautify();
-        }
-
-        public BeautifierTaskInfoBuilder withReshape() {
-            return enableReshape();
         }
 
         /** The result keeps the image's alpha (keepAlpha). */
@@ -882,10 +838,6 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
-        public BeautifierTaskInfo.BeautifierTaskInfoBuilder setImageType(final ImageStateInfo.Type type) {
-            return stateType(type);
-        }
-
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder autoEnhance() {
             autoEnhance = true;
             return this;
@@ -934,6 +886,11 @@ public final class BeautifierTaskInfo {
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder recordHistory(final boolean recordHistory) {
             this.recordHistory = recordHistory;
             return this;
+        }
+
+        /** The result is committed, so undo and redo are refreshed (withHistory). */
+        public BeautifierTaskInfoBuilder withPrepare() {
+            return withHistory();
         }
 
         /** The panels' name for recordHistory(true): a committed apply writes history. */

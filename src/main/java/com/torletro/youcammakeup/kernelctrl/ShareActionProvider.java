@@ -820,7 +820,7 @@ public abstract class ShareActionProvider {
                     i.putExtra("ProductName", "YouCamPerfect");   //youcamu Product name
                     p.activity.startActivity(i);
                 } else {
-                    AppStoreLauncher.launchStore(p.activity, "com.torletro.U", "ymk", "share");
+                    AppStoreLauncher.launch(p.activity, "com.torletro.U", "ymk", "share");
                 }
 
                 return SettableFuture.create();
@@ -868,7 +868,7 @@ public abstract class ShareActionProvider {
             public ListenableFuture<?> share(ShareActionProvider p, List<Uri> uris) {
                 ActivityInfo activityInfo = resolveActivity(p);
                 if (activityInfo == null) {
-                    AppStoreLauncher.launchStore(p.activity, PackageUtils.getYcpPackageName(),
+                    AppStoreLauncher.launch(p.activity, PackageUtils.getYcpPackageName(),
                             "ymk",
                             "share");
                 } else {
@@ -921,7 +921,7 @@ public abstract class ShareActionProvider {
                 String targetPackage = PackageUtils.getYcePackageName();
                 boolean isInstalled = PackageUtils.isPackageEnabled(PfCommon.getContext(), targetPackage);
                 if (!isInstalled) {
-                    AppStoreLauncher.launchStore(p.activity, PackageUtils.getYcePackageName(),
+                    AppStoreLauncher.launch(p.activity, PackageUtils.getYcePackageName(),
                             "ymk",
                             "share");
                 } else {
@@ -934,7 +934,7 @@ public abstract class ShareActionProvider {
                     try {
                         p.activity.startActivity(intent);
                     } catch (Throwable e) {
-                        AppStoreLauncher.launchStore(p.activity, targetPackage,
+                        AppStoreLauncher.launch(p.activity, targetPackage,
                                 CrossPromote.UtmSource.YMK.getValue(),
                                 CrossPromote.UtmCampaign.YMK_CARD.getValue());
                     }
@@ -971,7 +971,7 @@ public abstract class ShareActionProvider {
             public ListenableFuture<?> share(ShareActionProvider p, List<Uri> uris) {
                 ActivityInfo activityInfo = resolveActivity(p);
                 if (activityInfo == null) {
-                    AppStoreLauncher.launchStore(p.activity, PackageUtils.getYcpPackageName(),
+                    AppStoreLauncher.launch(p.activity, PackageUtils.getYcpPackageName(),
                             "ymk",
                             "share");
                 } else {
@@ -1649,7 +1649,7 @@ public abstract class ShareActionProvider {
 
             final boolean isMakeupCam = info.source.isMakeupCam();
 
-            return FutureConverter.fromFuture(LookPostMaker.getLookThumbnail(info.makeupState.getGuid(), isMakeupCam), getExecutor())
+            return FutureConverter.toSingle(LookPostMaker.getLookThumbnail(info.makeupState.getGuid(), isMakeupCam), getExecutor())
                     .map(new Function<String, String>() {
                         @Override
                         public String apply(String thumbnailUrl) {

@@ -342,10 +342,6 @@ public final class Stylist {
         return submit(task);
     }
 
-    public ListenableFuture<BeautifierTaskInfo> runRequest(@NonNull BeautifierTaskFactory task) {
-        return submit(task);
-    }
-
     public ListenableFuture<BeautifierTaskInfo> runBeautifierTask(@NonNull BeautifierTaskFactory task) {
         return submit(task);
     }
@@ -360,14 +356,6 @@ public final class Stylist {
         for (SettableFuture<BeautifierTaskInfo> task : tasks) {
             task.cancel(false);
         }
-    }
-
-    public void cancelPendingTasks() {
-        cancelTasks();
-    }
-
-    public void resetPendingTasks() {
-        cancelTasks();
     }
 
     // ---- inputs of the next apply ----
@@ -521,11 +509,6 @@ public final class Stylist {
     public void initWigPatterns() {
         wigPatternPalettes.clear();
         wigPatternColored.clear();
-    }
-
-    /** Starts the session on the face it edits: the face set before is forgotten until it is set again. */
-    public void initFaceData() {
-        clearFaceState();
     }
 
     /** Forgets the snapshot of the wig's placement. */
@@ -702,10 +685,6 @@ public final class Stylist {
         }
     }
 
-    public EditSessionHolder getSessionHolder() {
-        return getEditSessionHolder();
-    }
-
     /** Starts a new, empty edit session and makes it current. */
     public EditSessionHolder createEditSession() {
         synchronized (lock) {
@@ -859,10 +838,6 @@ public final class Stylist {
         reset();
     }
 
-    public void resetMakeupSetting() {
-        reset();
-    }
-
     /** Turns the accessory previews off. */
     public void resetPreviewSetting() {
         hatPreviewEnabled = false;
@@ -903,7 +878,11 @@ public final class Stylist {
 
     /** Readies the stylist for a new look on a fresh makeup state: its pattern model cache starts empty. */
     public void prepareEngine() {
-        initModelCacheMap();
+        freeMemory();
+    }
+
+    public void clearEffectCache() {
+        freeMemory();
     }
 
     /** Releases the memory the stylist holds: the loaded patterns must be loaded again. */
@@ -911,14 +890,6 @@ public final class Stylist {
         synchronized (lock) {
             loadedPatterns.clear();
         }
-    }
-
-    public void clearBuffer() {
-        freeMemory();
-    }
-
-    public void clearGlobalCacheFiles() {
-        clearCache();
     }
 
     // ---- face of the photo ----
@@ -991,6 +962,11 @@ public final class Stylist {
         return skinToneColor;
     }
 
+    /** Starts the session on the face it edits: the face set before is forgotten until it is set again. */
+    public void initFaceData() {
+        clearFaceState();
+    }
+
     /** Forgets the face: the next photo's face must be set again. */
     public void clearFaceState() {
         faceAlignment = null;
@@ -1005,17 +981,17 @@ public final class Stylist {
 
     // ---- editing session of a panel ----
 
+    /** Takes the panel's current state and face again, e.g. after an undo. */
+    public void syncSession(@NonNull MakeupState state, int faceIndex) {
+        initSession(state, faceIndex);
+    }
+
     /** Starts a panel's session on the state and face it edits. */
     public void initSession(@NonNull MakeupState state, int faceIndex) {
         synchronized (lock) {
             makeupState = state;
         }
         this.faceIndex = faceIndex;
-    }
-
-    /** Takes the panel's current state and face again, e.g. after an undo. */
-    public void syncSession(@NonNull MakeupState state, int faceIndex) {
-        initSession(state, faceIndex);
     }
 
     public int getFaceIndex() {
@@ -1085,21 +1061,8 @@ public final class Stylist {
         reloadRequired = false;
     }
 
-    public void clearLookState() {
-        clearLook();
-    }
-
-    // The live look's three cache steps (ClearEngineCacheRunnable): the look, the loaded effect patterns, the engine buffer.
-    public void clearLookCache() {
-        clearLookState();
-    }
-
-    public void clearEffectCache() {
-        freeMemory();
-    }
-
     public void clearEngineCache() {
-        clearBuffer();
+        freeMemory();
     }
 
     /** Whether the edit was applied and whether it was saved. */

@@ -466,10 +466,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.SkuBypassDateCheck);
     }
 
-    public boolean isSkuExpirationIgnored() {
-        return isSkuBypassDateCheck();
-    }
-
     public void setTestUpgradeFailed(boolean use) {
         writeBoolean(Config.testUpgradeFailed, use);
     }
@@ -608,10 +604,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.FORCE_SEND_CONSULTATION_MINERIX_EVENT);
     }
 
-    public boolean isConsultationMinerixEnabled() {
-        return isForceSendConsultationMinerixEvent();
-    }
-
     public void setEnableRetrieveSkincare(boolean enable) {
         writeBoolean(Config.enableRetrieveSkincare, enable);
     }
@@ -679,10 +671,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.showSkuDownloadToast);
     }
 
-    public boolean isSkuDownloadToastEnabled() {
-        return isShowSkuDownloadToast();
-    }
-
     public void setShowSkuDebugInfo(boolean show) {
         writeBoolean(Config.showSkuDebugInfo, show);
     }
@@ -739,14 +727,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
                     .setSize(new com.pf.pfcamera.PfCamera.CameraSize(width, height))
                     .build();
         }
-    }
-
-    public int getTestPreviewWidth() {
-        return getCameraPreviewWidth();
-    }
-
-    public int getTestPreviewHeight() {
-        return getCameraPreviewHeight();
     }
 
     public void setEnableGcButton(boolean enable) {
@@ -1385,94 +1365,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         setGoogleAdvertisingId(id);
     }
 
-    public void setConsultationFastPass(boolean value) {
-        setPassConsultationLimitation(value);
-    }
-
-    public boolean isConsultationFastPass() {
-        return isPassConsultationLimitation();
-    }
-
-    public void setMemoryToastEnabled(boolean enable) {
-        setEnableMemoryWatcher(enable);
-    }
-
-    public boolean isMemoryToastEnabled() {
-        return isEnableMemoryWatcher();
-    }
-
-    public void setEnableMemoryToast(boolean enable) {
-        setEnableMemoryWatcher(enable);
-    }
-
-    public boolean isEnableMemoryToast() {
-        return isEnableMemoryWatcher();
-    }
-
-    public void setRetrieveSkinRecordEnabled(boolean enable) {
-        setEnableRetrieveSkincare(enable);
-    }
-
-    public boolean isRetrieveSkinRecordEnabled() {
-        return isEnableRetrieveSkincare();
-    }
-
-    public void setRetrieveSkinRecord(boolean enable) {
-        setEnableRetrieveSkincare(enable);
-    }
-
-    public boolean isRetrieveSkinRecord() {
-        return isEnableRetrieveSkincare();
-    }
-
-    public void setSkinCareScoreInputDialogEnabled(boolean enable) {
-        setEnableSkinCareScoreInputDialog(enable);
-    }
-
-    public boolean isSkinCareScoreInputDialogEnabled() {
-        return isEnableSkinCareScoreInputDialog();
-    }
-
-    public void setShowSkuDebugInfoToast(boolean show) {
-        setShowSkuDebugInfo(show);
-    }
-
-    public boolean isShowSkuDebugInfoToast() {
-        return isShowSkuDebugInfo();
-    }
-
-    public void setGcButtonEnabled(boolean enable) {
-        setEnableGcButton(enable);
-    }
-
-    public boolean isGcButtonEnabled() {
-        return isEnableGcButton();
-    }
-
-    public void setAdaptiveCameraFpsByQviEnabled(boolean enable) {
-        setEnableAdaptiveCameraFpsByQvi(enable);
-    }
-
-    public boolean isAdaptiveCameraFpsByQviEnabled() {
-        return isEnableAdaptiveCameraFpsByQvi();
-    }
-
-    public void setAdaptiveCameraFps(boolean enable) {
-        setEnableAdaptiveCameraFpsByQvi(enable);
-    }
-
-    public boolean isAdaptiveCameraFps() {
-        return isEnableAdaptiveCameraFpsByQvi();
-    }
-
-    public void setWebContentDebugEnabled(boolean enable) {
-        setWebContentDebug(enable);
-    }
-
-    public boolean isWebContentDebugEnabled() {
-        return isWebContentDebug();
-    }
-
     public boolean isVideoConsultProvideHd() {
         return getBoolean(Config.VIDEO_CONSULT_PROVIDE_HD);
     }
@@ -1518,36 +1410,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE, b);
     }
 
-    public void setFilterLayoutEnabled(boolean enable) {
-        setFilterLayoutByConsole(enable);
-    }
-
-    public boolean isFilterLayoutEnabled() {
-        return isFilterLayoutByConsole();
-    }
-
-    public void setFilterLayout(boolean enable) {
-        setFilterLayoutByConsole(enable);
-    }
-
-    public boolean isFilterLayout() {
-        return isFilterLayoutByConsole();
-    }
-
-    public void setLiveAlmeZaIntensityEnabled(boolean enable) {
-        setLiveAlmeZaIntensity(enable);
-    }
-
-    public boolean isLiveAlmeZaIntensityEnabled() {
-        return isLiveAlmeZaIntensity();
-    }
-
     public void setForceAdSource(String source) {
         writeString(Config.forceADType, source);
-    }
-
-    public String getForceAdSource() {
-        return getForceAdType();
     }
 
     public String getForceAdmobMediationSource() {
@@ -1558,80 +1422,12 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getString(Config.FORCE_BANNER_MEDIATION_SOURCE);
     }
 
-    public void setDeviceStatusDialogIdleTime(String time) {
-        setDeviceStatusChangingDialogIdleTime(time);
-    }
-
     public String getDeviceStatusDialogIdleTime() {
         return getDeviceStatusChangingDialogIdleTime();
     }
 
-    public void setDownloadMoreMakeupCategory(String category) {
-        setStoreDownloadCategory(category);
-    }
-
-    public String getDownloadMoreCategory() {
-        return getStoreDownloadCategory();
-    }
-
-    public DBIntegrity getDbIntegrity() {
-        return getTestDbIntegrity();
-    }
-
-    public void setErrorDialogType(String name) {
-        setSettingErrorDialog(name);
-    }
-
-    public String getErrorDialogType() {
-        return getSettingErrorDialog();
-    }
-
-    public void setFacemeBoundingBox(boolean enable) {
-        setFaceMeBoundingBox(enable);
-    }
-
-    public boolean isFacemeBoundingBox() {
-        return isFaceMeBoundingBox();
-    }
-
-    public void setForceAiTracking(boolean enable) {
-        setEnableForceAiTracking(enable);
-    }
-
-    public boolean isForceAiTracking() {
-        return isEnableForceAiTracking();
-    }
-
-    public void setChangePromoteBannerOnResume(boolean enable) {
-        setEnableChangePromoteBannerOnResumeFlag(enable);
-    }
-
-    public boolean isChangePromoteBannerOnResume() {
-        return isEnableChangePromoteBannerOnResume();
-    }
-
     public void setTaller(boolean enable) {
         setEnableTaller(enable);
-    }
-
-    public boolean isTaller() {
-        return isEnableTaller();
-    }
-
-    public void setShowMinerixEventDebugInfo(boolean enable) {
-        setShowMinerixEventDebugInfoPanel(enable);
-    }
-
-    public boolean isShowMinerixEventDebugInfo() {
-        return isShowMinerixEventDebugInfoPanel();
-    }
-
-    public void setSubscriptionReminderCase(SubscriptionReminderDebugCase debugCase) {
-        setSubscriptionReminderDebugCase(debugCase);
-    }
-
-    public SubscriptionReminderDebugCase getSubscriptionReminderCase() {
-        return getSubscriptionReminderDebugCase();
     }
 
     /** The trial-cancel-renew debug flag the test page sets with the reminder case (runtime only, not saved). */
@@ -1639,38 +1435,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public void setTrialCancelRenew(boolean trialCancelRenew) {
         this.trialCancelRenew = trialCancelRenew;
-    }
-
-    public RegroupingTutorialState getRegroupingTutorialState() {
-        return getRegroupingTutorial();
-    }
-
-    public HairAndMakeup getHairAndMakeup() {
-        return getLiveApplyHairAndMakeup();
-    }
-
-    public String getLegalConsentType() {
-        return getForceShowLegalConsent();
-    }
-
-    public void setLegalConsentType(String type) {
-        setForceShowLegalConsent(type);
-    }
-
-    public String getDownloadMoreMakeupCategory() {
-        return getStoreDownloadCategory();
-    }
-
-    public void setServerEnvName(String value) {
-        setEnvName(value);
-    }
-
-    public String getServerEnvName() {
-        return getEnvName();
-    }
-
-    public void setServerEnvList(String value) {
-        setEnvInfo(value);
     }
 
     public void setPreviewSize(int width, int height) {
@@ -1685,11 +1449,4 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getCameraPreviewHeight();
     }
 
-    public boolean isTermsDialogDisabled() {
-        return isHideGdprDialog();
-    }
-
-    public boolean shouldResetBenchmark() {
-        return isForceGpuBenchmark();
-    }
 }

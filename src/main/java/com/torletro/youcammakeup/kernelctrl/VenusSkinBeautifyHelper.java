@@ -554,7 +554,7 @@ public class VenusSkinBeautifyHelper {
      * saving runs after it.
      */
     public Single<String> processEditedImage() {
-        if (!PhotoQuality.isHighQuality(BeautifierCommitHelper.statusManager.getCurrentImageId())) {
+        if (!PhotoQuality.isHighQuality(BeautifierCommitHelper.statusManager.getImageId())) {
             return Single.just("");
         }
         PreferenceHelper.applyHighQualitySetting();
@@ -571,7 +571,7 @@ public class VenusSkinBeautifyHelper {
     // Pairs the source buffer with a copy that receives the result.
     // The source buffer is released once the result has been computed.
     public static SingleSource<Pair<ImageBufferWrapper, ImageBufferWrapper>> createBufferPair(BeautifierTaskInfo taskInfo) {
-        ImageBufferWrapper srcBufferWrapper = taskInfo.getImageBufferWrapper();
+        ImageBufferWrapper srcBufferWrapper = taskInfo.getSourceBuffer();
 
         // Copy of src buffer
         ImageBufferWrapper dstBufferWrapper = new ImageBufferWrapper();
@@ -611,7 +611,7 @@ public class VenusSkinBeautifyHelper {
      * Releases the buffer whether or not it was saved; an empty string means nothing was written.
      */
     public static String saveResult(ImageBufferWrapper result) {
-        Long sessionId = StatusManager.getInstance().getCurrentImageId();
+        Long sessionId = StatusManager.getInstance().getImageId();
         String filePath = saveBufferIfHighQuality(sessionId, result);
         result.release();
         return filePath;
@@ -620,7 +620,7 @@ public class VenusSkinBeautifyHelper {
     public final void replaceViewEngineSource(final ImageBufferWrapper buffer) {
         Log.info("VenusSkinBeautifyHelper", "[VenusHelper][replaceViewEngineSourceBuffer]");
 
-        ViewEngine.getInstance().replaceSourceBuffer(StatusManager.getInstance().getCurrentImageId(), buffer);
+        ViewEngine.getInstance().putImageBuffer(StatusManager.getInstance().getImageId(), buffer);
     }
 
     public static void replaceViewEngineBufferOf(VenusSkinBeautifyHelper helper, ImageBufferWrapper imageBufferWrapper) {

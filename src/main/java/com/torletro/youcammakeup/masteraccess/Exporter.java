@@ -113,6 +113,10 @@ public final class Exporter {
         }
     }
 
+    public static boolean isSavedToMediaStore() {
+        return isMediaStoreAvailable();
+    }
+
     public static boolean isMediaStoreAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
@@ -312,23 +316,11 @@ public final class Exporter {
         return createFolder(context, folder);
     }
 
-    public static String getOutputFolder() {
-        return getOutputFolderPath();
-    }
-
     public static String getExportFolder() {
         return getOutputFolderPath();
     }
 
     public static String getExportDir() {
-        return getOutputFolderPath();
-    }
-
-    public static String getExportDirPath() {
-        return getOutputFolderPath();
-    }
-
-    public static String getSaveDirectory() {
         return getOutputFolderPath();
     }
 
@@ -375,10 +367,6 @@ public final class Exporter {
 
     public static String getTempFilePath(String extension) {
         return createTempFilePath(extension);
-    }
-
-    public static boolean isSavedToMediaStore() {
-        return isMediaStoreAvailable();
     }
 
     public static void notifyFileDeleted(String path) {

@@ -63,10 +63,6 @@ public enum PhotoQuality {
         return Collections.unmodifiableList(Arrays.asList(SMART_HD, ULTRA_HIGH, HIGH));
     }
 
-    public static List<PhotoQuality> getQualityList() {
-        return getSupportedQualities();
-    }
-
     /** The quality photos are saved at: the setting, with SMART_HD kept behind its purchase. */
     public static PhotoQuality getCurrent() {
         PhotoQuality quality = PreferenceHelper.getPhotoQuality();
@@ -82,10 +78,6 @@ public enum PhotoQuality {
     }
 
     public static int getCurrentQuality() {
-        return getQuality();
-    }
-
-    public static int getQualityLevel() {
         return getQuality();
     }
 
@@ -109,6 +101,15 @@ public enum PhotoQuality {
         return imageId != INVALID_IMAGE_ID && isHighQuality();
     }
 
+    public static boolean isCameraQuality(long imageId) {
+        return isLargePhoto(imageId);
+    }
+
+    /** A large photo takes long to save, so the share page loads its ad after the save. */
+    public static boolean isDelayLoadAd(long imageId) {
+        return isLargePhoto(imageId);
+    }
+
     /**
      * True when the image is saved as a large photo: the setting allows it and the image's buffer
      * is longer than the editing size.
@@ -129,20 +130,7 @@ public enum PhotoQuality {
         return isLargePhoto(imageId);
     }
 
-    public static boolean isHdPhoto(long imageId) {
-        return isLargePhoto(imageId);
-    }
-
     public static boolean isHighQualityImage(long imageId) {
-        return isLargePhoto(imageId);
-    }
-
-    public static boolean isCameraQuality(long imageId) {
-        return isLargePhoto(imageId);
-    }
-
-    /** A large photo takes long to save, so the share page loads its ad after the save. */
-    public static boolean isDelayLoadAd(long imageId) {
         return isLargePhoto(imageId);
     }
 

@@ -87,7 +87,7 @@ class ImageReadyListener implements LiveMakeupCtrl.CaptureListener
 
             // The result listener and dismiss listener both reach onModelUnavailable; the result
             // path clears the dismiss listener so the two cannot both fire.
-            dialog.setDownloadResultListener(downloadHasCompleted -> onModelDownloadResult(dialog, image, downloadHasCompleted));
+            dialog.setResultListener(downloadHasCompleted -> onModelDownloadResult(dialog, image, downloadHasCompleted));
             dialog.setDismissListener(this::onModelDialogDismissed);
 
             DialogManager.showFragment(SkinCareAiCtrl.getActivity(ctrl).getSupportFragmentManager(), dialog, ModelDownloadDialog.class.getName());

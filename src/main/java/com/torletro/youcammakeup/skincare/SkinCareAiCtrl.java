@@ -132,17 +132,17 @@ public class SkinCareAiCtrl implements SurfaceHolder.Callback
         return ctrl.score;
     }
 
+    /** The analysis models are missing, so the picture can't be analysed. */
+    static void onModelUnavailable(SkinCareAiCtrl ctrl)
+    {
+        resetPreview(ctrl);
+    }
+
     /** The capture is over without a result: the preview runs again and a new capture may start. */
     static void resetPreview(SkinCareAiCtrl ctrl)
     {
         ctrl.capturing = false;
         ctrl.cameraController.resumePreview();
-    }
-
-    /** The analysis models are missing, so the picture can't be analysed. */
-    static void onModelUnavailable(SkinCareAiCtrl ctrl)
-    {
-        resetPreview(ctrl);
     }
 
     /**

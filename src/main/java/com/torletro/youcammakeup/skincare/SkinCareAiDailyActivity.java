@@ -611,7 +611,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        Globals.getInstance().setPendingAction(null);
+        Globals.getInstance().setPausedViewName(null);
 
         // Resuming with the dialog open counts as a preview show, otherwise as a diary show.
         if (dialog != null && dialog.isShowing()) {

@@ -103,7 +103,7 @@ public class SkinCareAiFragment extends Fragment
         {
             BenchmarkResultEvent.newBuilder()
                     .setGpuFps(AppSettings.BenchmarkSettings.getGpuFps())
-                    .setCpuFps(AppSettings.BenchmarkSettings.getGpuBenchmarkCpuFps())
+                    .setCpuFps(AppSettings.BenchmarkSettings.getCpuFps())
                     .send();
             AppSettings.BenchmarkSettings.markBenchmarkResultEventSent();
         }

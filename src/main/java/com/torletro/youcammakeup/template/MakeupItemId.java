@@ -172,7 +172,7 @@ public abstract class MakeupItemId implements LookInfo {
             // Any sub type other than HIGHLIGHT, including NONE, selects the contour (overlay)
             // layer.
             if (itemSubType == ItemSubType.HIGHLIGHT)
-                generalColor = sessionState.getDataEditCenter().getHighlightLayer();
+                generalColor = sessionState.getDataEditCenter().getHighlight();
             else
                 generalColor = sessionState.getDataEditCenter().getOverlayLayer();
             this.subType = itemSubType;
@@ -261,18 +261,18 @@ public abstract class MakeupItemId implements LookInfo {
                         // we should record the pattern index information as follows:
                         // "${index-of-highlight-pattern}, ${index-of-contour-pattern}"
                         if (bothSet) {
-                            String highlightSkuId = makeupState.getHighlightLayer().getSourceUrl();
+                            String highlightSkuId = makeupState.getHighlight().getSourceUrl();
                             String contourSkuId = makeupState.getOverlayLayer().getSourceUrl();
                             if (!TextUtils.isEmpty(highlightSkuId) && !TextUtils.isEmpty(contourSkuId)
-                                    && highlightSkuId.equals(contourSkuId) && makeupState.getHighlightLayer().getItems().size() >= 2) {
+                                    && highlightSkuId.equals(contourSkuId) && makeupState.getHighlight().getItems().size() >= 2) {
                                 List<String> pattenIds = PanelDataCenter.getTemplateIdsByKey(highlightSkuId,
                                         Collections.singletonList(TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT)));
                                 // The pair is accepted only if the template lists it under the
                                 // combined contour+highlight position, e.g. highlight 1 and
                                 // contour 0 must appear as "1, 0".
-                                if (!CollectionUtils.isCollectionEmpty(pattenIds) && pattenIds.contains(makeupState.getHighlightLayer().getPatternIndex()
+                                if (!CollectionUtils.isCollectionEmpty(pattenIds) && pattenIds.contains(makeupState.getHighlight().getPatternIndex()
                                         + ", " + makeupState.getOverlayLayer().getPatternIndex())) {
-                                    resultPatternId = makeupState.getHighlightLayer().getPatternIndex()
+                                    resultPatternId = makeupState.getHighlight().getPatternIndex()
                                             + ", " + makeupState.getOverlayLayer().getPatternIndex();
                                 }
                             }
@@ -280,7 +280,7 @@ public abstract class MakeupItemId implements LookInfo {
                         // Otherwise we should record the pattern index information as follows:
                         // "${index-of-highlight-or-contour-pattern}"
                         if (TextUtils.isEmpty(resultPatternId)) {
-                            AbstractMakeupState.OverlayLayer overlayLayer = subType == ItemSubType.HIGHLIGHT ? makeupState.getHighlightLayer() : makeupState.getOverlayLayer();
+                            AbstractMakeupState.OverlayLayer overlayLayer = subType == ItemSubType.HIGHLIGHT ? makeupState.getHighlight() : makeupState.getOverlayLayer();
                             // This fallback also requires two or more items. It matches the single
                             // index as a string, e.g. "2".
                             if (overlayLayer != null && overlayLayer.getItems().size() >= 2) {
@@ -320,9 +320,9 @@ public abstract class MakeupItemId implements LookInfo {
          * Both the highlight and the overlay layer must exist and have a non-empty source URL.
          */
         private boolean hasBothColorsSet() {
-            return makeupState.getHighlightLayer() != null
+            return makeupState.getHighlight() != null
                     && makeupState.getOverlayLayer() != null
-                    && !TextUtils.isEmpty(makeupState.getHighlightLayer().getSourceUrl())
+                    && !TextUtils.isEmpty(makeupState.getHighlight().getSourceUrl())
                     && !TextUtils.isEmpty(makeupState.getOverlayLayer().getSourceUrl());
         }
 

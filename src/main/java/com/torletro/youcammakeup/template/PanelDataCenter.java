@@ -377,7 +377,7 @@ public final class PanelDataCenter {
     /** As deleteLooks(setGuids), on the channel's database. */
     @WorkerThread
     public static void deleteLooks(final List<String> setGuids, ChannelId channelId) {
-        LookDao.deleteByGuids(DatabaseHelper.writeDatabase(channelId), setGuids);
+        LookDao.deleteByGuids(DatabaseHelper.getDatabase(channelId), setGuids);
         TemplateUtils.refreshTemplates();
     }
 
@@ -520,7 +520,7 @@ public final class PanelDataCenter {
         List<String> names = new ArrayList<>();
         // Reads from the given channel's database, and each stored name is turned into its
         // localized value.
-        for (String name : LookDao.getNamesBySourceType(DatabaseHelper.getChannelDatabase(channelId), sourceType.name())) {
+        for (String name : LookDao.getNamesBySourceType(DatabaseHelper.getDatabase(channelId), sourceType.name())) {
             names.add(new LocalizedString(name).getLocalizedValue());
         }
         return names;
@@ -655,7 +655,7 @@ public final class PanelDataCenter {
     }
 
     public static BackgroundInfo getBackgroundInfo(ChannelId channelId, String bgGuid) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         // Assumes the query returns at least one row; an unknown guid throws
         // IndexOutOfBoundsException instead of returning null.
         return BackgroundInfoDao.INSTANCE
@@ -738,7 +738,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getLookNameForChannel(String setOrItemGuid, ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         // Every path that finds no better name falls back to the default palette's name, so this
         // method never returns null or empty because a lookup came up empty.
         String DEFAULT = YMKPrimitiveData.Palette.DEFAULT.getName();
@@ -809,7 +809,7 @@ public final class PanelDataCenter {
     public static boolean isLiveOrEditLookAvailable(String lookGuid, ChannelId channelId) {
         MakeupItemMetadata item =
             MakeupMetadataDao.getByGuid(
-                DatabaseHelper.getChannelDatabase(channelId),
+                DatabaseHelper.getDatabase(channelId),
                 lookGuid);
         // An available downloaded item comes first, then the look's supported mode.
 
@@ -822,7 +822,7 @@ public final class PanelDataCenter {
 
         final FavoriteLook favorite =
             LookDao.getByGuid(
-                DatabaseHelper.getChannelDatabase(channelId),
+                DatabaseHelper.getDatabase(channelId),
                 lookGuid);
 
         if (favorite == null) {
@@ -875,13 +875,13 @@ public final class PanelDataCenter {
     getPatternPaletteOptionsForChannel(final String lookGuid, final String patternGuid, final ChannelId channelId) {
         // Options are read from the channel's own database.
         return PatternPaletteInfoDao.getPatternPaletteExtra(
-            DatabaseHelper.getChannelDatabase(channelId), lookGuid, patternGuid);
+            DatabaseHelper.getDatabase(channelId), lookGuid, patternGuid);
     }
 
     @WorkerThread
     public static int getPatternPaletteNumber(String lookGuid, String patternGuid, ChannelId channelId) {
         String number = PatternPaletteInfoDao.getNumber(
-            DatabaseHelper.getChannelDatabase(channelId), lookGuid, patternGuid);
+            DatabaseHelper.getDatabase(channelId), lookGuid, patternGuid);
 
         if (number != null && !number.isEmpty()) {
             // A non-numeric stored value throws NumberFormatException to the caller. Unlike the
@@ -907,7 +907,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<PatternPaletteInfo> getPatternPalettesForChannel(final String patternGuid, final ChannelId channelId) {
         return PatternPaletteInfoDao.getPatternPalettesByPattern(
-            DatabaseHelper.getChannelDatabase(channelId), patternGuid);
+            DatabaseHelper.getDatabase(channelId), patternGuid);
     }
 
     @WorkerThread
@@ -923,7 +923,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<Integer> getPatternPaletteIntensitiesForChannel(String lookGuid, String patternGuid, ChannelId channelId) {
         String intensities = PatternPaletteInfoDao.getColorIntensities(
-            DatabaseHelper.getChannelDatabase(channelId), lookGuid, patternGuid);
+            DatabaseHelper.getDatabase(channelId), lookGuid, patternGuid);
 
         // Null or empty stored intensities give an immutable empty list, and so does a parse
         // failure below. Callers must not add to the result.
@@ -1087,12 +1087,12 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<MakeupColor> getColorsForSet(String colorSetId, ChannelId channelId) {
-        return TemplateUtils.toMakeupColors(ColorDao.queryBySetId(DatabaseHelper.getChannelDatabase(channelId), colorSetId));
+        return TemplateUtils.toMakeupColors(ColorDao.queryBySetId(DatabaseHelper.getDatabase(channelId), colorSetId));
     }
 
     @WorkerThread
     public static int getPatternIntensity(String tagId, String patternId, ChannelId channelId) {
-        String intensity = PatternPaletteInfoDao.getRadius(DatabaseHelper.getChannelDatabase(channelId), tagId, patternId);
+        String intensity = PatternPaletteInfoDao.getRadius(DatabaseHelper.getDatabase(channelId), tagId, patternId);
         // Returns -1 when no radius is stored. Text that is present but not numeric makes parseInt
         // throw.
         if (intensity == null || intensity.isEmpty()) {
@@ -1103,7 +1103,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> getPatternPaletteIntensities(String tagId, String paletteId, String guid, ChannelId channelId) {
-        String str = PatternPaletteInfoDao.getColorIntensitiesByIndex(DatabaseHelper.getChannelDatabase(channelId), tagId, paletteId, guid);
+        String str = PatternPaletteInfoDao.getColorIntensitiesByIndex(DatabaseHelper.getDatabase(channelId), tagId, paletteId, guid);
 
         if (TextUtils.isEmpty(str)) {
             return Collections.emptyList();
@@ -1136,7 +1136,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternPaletteGuids(String patternId, ChannelId channelId) {
-        List<PatternPaletteInfo> infoList = PatternPaletteInfoDao.getPatternPalettesByPattern(DatabaseHelper.getChannelDatabase(channelId), patternId);
+        List<PatternPaletteInfo> infoList = PatternPaletteInfoDao.getPatternPalettesByPattern(DatabaseHelper.getDatabase(channelId), patternId);
         if (!CollectionUtils.isCollectionEmpty(infoList)) {
             return Collections.singletonList(infoList.get(0).getPaletteGuid());
         }
@@ -1156,7 +1156,7 @@ public final class PanelDataCenter {
         String[] typeNames = Lists.transform(Arrays.asList(types), Enum::name).toArray(new String[0]);
         // Only templates whose source type is among the given ones are returned. With no types
         // passed, the name array is empty.
-        List<TemplateInfo> templateInfoList = ColorDao.queryTemplatesByTags(DatabaseHelper.getChannelDatabase(channelId), TemplateConsts.toTagName(mode), typeNames);
+        List<TemplateInfo> templateInfoList = ColorDao.queryTemplatesByTags(DatabaseHelper.getDatabase(channelId), TemplateConsts.toTagName(mode), typeNames);
         List<String> guidList = new ArrayList<>();
         for (TemplateInfo info : templateInfoList) {
             guidList.add(info.getGuid());
@@ -1247,7 +1247,7 @@ public final class PanelDataCenter {
         if (isColorCode(lookId)) {
             return true;
         }
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return ColorInfoQuery.exists(db, lookId);
     }
 
@@ -1285,13 +1285,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void clearLookData(String lookId) {
-        PeltaRelCatalog.deleteById(DatabaseHelper.getDatabase(), lookId);
+        PeltaRelCatalog.delete(DatabaseHelper.getDatabase(), lookId);
         TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
     public static boolean hasColorSets(String setId, ChannelId channelId) {
-        List<MaskItem> templateList = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), setId);
+        List<MaskItem> templateList = ColorSetDao.queryColorSets(DatabaseHelper.getDatabase(channelId), setId);
         return !templateList.isEmpty();
     }
 
@@ -1486,7 +1486,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean isSetInDatabase(String setId, ChannelId channelId) {
-        return !TextUtils.isEmpty(setId) && LookDao.contains(DatabaseHelper.getChannelDatabase(channelId), setId);
+        return !TextUtils.isEmpty(setId) && LookDao.contains(DatabaseHelper.getDatabase(channelId), setId);
     }
 
     public static boolean isSpecialLookType(Payload2 paletteData) {
@@ -1509,7 +1509,7 @@ public final class PanelDataCenter {
      * transaction.
      */
     public static void markDownloadedLookInTransaction(ChannelId channelId, String lookId) {
-        SQLiteDatabase db = DatabaseHelper.getWritableChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         CursorUtils.runInTransaction(db, () -> markDownloadedLookAsBc(db, lookId));
     }
 
@@ -1574,7 +1574,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static MaskColorList buildColoredMasks(String lookId, ChannelId channelId) {
         MaskColorList maskColorList = new MaskColorList();
-        List<MaskItem> colorSetTemplates = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), lookId);
+        List<MaskItem> colorSetTemplates = ColorSetDao.queryColorSets(DatabaseHelper.getDatabase(channelId), lookId);
 
         // Templates with an empty color set id, or whose set has no colors, are skipped with a log
         // entry. As a result, mask and color lists stay paired but may be shorter than the
@@ -1586,7 +1586,7 @@ public final class PanelDataCenter {
                 continue;
             }
 
-            List<TemplateInfo> templates = ColorDao.queryBySetId(DatabaseHelper.getChannelDatabase(channelId), colorSetId);
+            List<TemplateInfo> templates = ColorDao.queryBySetId(DatabaseHelper.getDatabase(channelId), colorSetId);
             if (templates.isEmpty()) {
                 Log.error(TAG, "getColoredMask(String). colorList is empty. colorSetID=" + colorSetId);
                 continue;
@@ -1726,7 +1726,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getLipstickPaletteNames(YMKPrimitiveData.LipstickStyle.Style style, int categoryIndex, ChannelUnit.ChannelId channelId) {
-        return sanitizeIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getChannelDatabase(channelId), style.getValue(), IAPInfo.getInstance().isSubscribed(), categoryIndex));
+        return sanitizeIds(ColorInfoQuery.getLipstickPaletteIds(DatabaseHelper.getDatabase(channelId), style.getValue(), IAPInfo.getInstance().isSubscribed(), categoryIndex));
     }
 
     /** Whether the pattern is stored, read on the database scheduler (hasPaletteAsync's pattern twin). */
@@ -1739,7 +1739,7 @@ public final class PanelDataCenter {
     }
 
     public static List<String> getPaletteIdList(ChannelUnit.ChannelId channelId) {
-        return ColorInfoQuery.getPaletteIds(DatabaseHelper.getChannelDatabase(channelId));
+        return ColorInfoQuery.getPaletteIds(DatabaseHelper.getDatabase(channelId));
     }
 
     public static void updatePaletteInfo(String originalId, String newId, String newDisplayName) {
@@ -1826,8 +1826,8 @@ public final class PanelDataCenter {
         if (YMKPrimitiveData.Palette.PREDEFINED_ALT.getPaletteId().equals(paletteId)) {
             return YMKPrimitiveData.Palette.PREDEFINED_ALT;
         }
-        SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
-        Palette paletteInfo = ColorInfoQuery.getPaletteInfo(database, paletteId);
+        SQLiteDatabase database = DatabaseHelper.getDatabase(channelId);
+        Palette paletteInfo = ColorInfoQuery.getPalette(database, paletteId);
         // An id missing from the channel database may still be a hair dye id or a raw color code.
         // Otherwise it falls back to NONE rather than null, so callers never receive null from
         // this method.
@@ -1862,7 +1862,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static String getDefaultEyeShadowId(ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         int targetPaletteId = ColorInfoQuery.getLatestPaletteIndex(db, TemplateConsts.toTagName(BeautyMode.EYE_SHADOW), YMKPrimitiveData.SourceType.CUSTOM.name());
         // The newest custom eye shadow palette is preferred when the index is positive. Otherwise
         // the default eye shadow template with index 3 is used.
@@ -1923,7 +1923,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getTemplateIds(BeautyMode mode, YMKPrimitiveData.SourceType sourceType, int categoryId, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase database = DatabaseHelper.getDatabase(channelId);
         return ColorInfoQuery.getPaletteIds(database, TemplateConsts.toTagName(mode), sourceType.name(), categoryId);
     }
 
@@ -1954,7 +1954,7 @@ public final class PanelDataCenter {
             return true;
         }
 
-        SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase database = DatabaseHelper.getDatabase(channelId);
         return ColorInfoQuery.exists(database, palette);
     }
 
@@ -2154,7 +2154,7 @@ public final class PanelDataCenter {
                                                                         boolean shouldUpdateLookState) {
         // The orientation falls back to ImageRotate0 when the current image has no state info.
         UIImageOrientation imageOri = UIImageOrientation.ImageRotate0;
-        long resourceId = StatusManager.getInstance().getCurrentImageId();
+        long resourceId = StatusManager.getInstance().getImageId();
         ImageStateInfo ori = StatusManager.getInstance().getImageStateInfo(resourceId);
         if (ori != null) {
             imageOri = ori.orientation;
@@ -2195,7 +2195,7 @@ public final class PanelDataCenter {
             return name;
         }
 
-        SQLiteDatabase database = DatabaseHelper.getChannelDatabase(ChannelUnit.getDefaultChannel());
+        SQLiteDatabase database = DatabaseHelper.getDatabase(ChannelUnit.getDefaultChannel());
         MakeupItemMetadata metadata = MakeupMetadataDao.getByGuid(database, lookId);
         if (metadata != null && !TextUtils.isEmpty(metadata.getName())) {
             String metadataName = metadata.getName();
@@ -2270,7 +2270,7 @@ public final class PanelDataCenter {
     public static Completable refreshPaletteIap(String cacheKey, ChannelUnit.ChannelId channelId) {
         // The writable channel database is obtained eagerly, when the chain is built, rather than
         // when it runs.
-        final SQLiteDatabase transactionDatabase = DatabaseHelper.getWritableChannelDatabase(channelId);
+        final SQLiteDatabase transactionDatabase = DatabaseHelper.getDatabase(channelId);
         return Single.fromCallable(() -> createMakeupState(cacheKey))
                 .subscribeOn(DatabaseHelper.DB_SCHEDULER)
                 .flatMap(IAPUtils::getPurchaseState)
@@ -2307,7 +2307,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getIapTemplateIds(BeautyMode mode, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase database = DatabaseHelper.getDatabase(channelId);
         return ColorInfoQuery.getTemplateIdsForTag(database, TemplateConsts.toTagName(mode), IAPInfo.getInstance().isSubscribed());
     }
 
@@ -2348,25 +2348,25 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.Effect createEffect(String effectGuid, ChannelUnit.ChannelId channelId) {
-        final EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.readDatabase(channelId), effectGuid);
+        final EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.getDatabase(channelId), effectGuid);
         final BeautyMode beautyMode = TemplateConsts.fromTagName(effectInfo.getThumbnailPath());
         final String maskPath = effectInfo.getAssetPath();
-        List<TemplateInfo> templates = ColorDao.getTemplatesByColorGuid(DatabaseHelper.readDatabase(channelId), effectInfo.getColorGuid());
+        List<TemplateInfo> templates = ColorDao.getTemplatesByColorGuid(DatabaseHelper.getDatabase(channelId), effectInfo.getColorGuid());
         EffectInfo.Extras extras = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
         // LIP_ART looks resolve colors through the palette row rather than the color GUID, so a
         // missing palette is first backfilled with a fake one from the effect's own templates.
         EffectInfo.Intensities intensities = EffectInfo.Intensities.fromJson(effectInfo.getIntensityMode());
         String paletteID = extras.getPaletteID();
         // Add a fake palette when the palette is not in the database
-        if (!TextUtils.isEmpty(paletteID) && !ColorInfoQuery.hasPalette(DatabaseHelper.readDatabase(channelId), paletteID)) {
-            addFakePalette(DatabaseHelper.writeDatabase(channelId), effectInfo, templates, extras);
+        if (!TextUtils.isEmpty(paletteID) && !ColorInfoQuery.hasPalette(DatabaseHelper.getDatabase(channelId), paletteID)) {
+            addFakePalette(DatabaseHelper.getDatabase(channelId), effectInfo, templates, extras);
         }
         List<YMKPrimitiveData.MakeupColor> colorList;
         if (beautyMode == BeautyMode.LIP_ART) {
             // This lookup relies on the fake palette written just above when the palette was
             // absent; findPalette is dereferenced without a null check.
-            colorList = getMakeupColors(ColorInfoQuery.findPalette(DatabaseHelper.readDatabase(channelId), paletteID).getGuid());
-            List<PatternPaletteInfo> mPatternPaletteInfos = PatternPaletteInfoDao.getPatternPalettesByPalette(DatabaseHelper.readDatabase(channelId), paletteID);
+            colorList = getMakeupColors(ColorInfoQuery.findPalette(DatabaseHelper.getDatabase(channelId), paletteID).getGuid());
+            List<PatternPaletteInfo> mPatternPaletteInfos = PatternPaletteInfoDao.getPatternPalettesByPalette(DatabaseHelper.getDatabase(channelId), paletteID);
             if (!CollectionUtils.isCollectionEmpty(mPatternPaletteInfos) ) {
                 // Only the first pattern-palette row for this palette supplies the color indices.
                 PatternPaletteInfo pi = mPatternPaletteInfos.get(0);
@@ -2400,19 +2400,19 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getPatternIds(BeautyMode beautyMode, YMKPrimitiveData.SourceType sourceType, int supportType, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return ColorInfoQuery.getPaletteIds(db, TemplateConsts.toTagName(beautyMode), sourceType.name(), supportType);
     }
 
     @WorkerThread
     public static List<String> getCachedList(String themeDescription, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return Lists.transform(MakeupCollectionSubItemDao.getByCollectionGuid(db, themeDescription), CollectionSubItem::getGUID);
     }
 
     @WorkerThread
     public static boolean hasPattern(String patternGuid, ChannelUnit.ChannelId channelId) {
-        return !TextUtils.isEmpty(patternGuid) && PeltaRelCatalog.exists(DatabaseHelper.readDatabase(channelId), patternGuid);
+        return !TextUtils.isEmpty(patternGuid) && PeltaRelCatalog.exists(DatabaseHelper.getDatabase(channelId), patternGuid);
     }
 
     public static List loadMasks(String patternGuid) {
@@ -2421,12 +2421,12 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void saveTemplateList(List<String> templateGuids, ChannelUnit.ChannelId channelId) {
-        FavoriteLookStore.saveTemplates(DatabaseHelper.writeDatabase(channelId), templateGuids);
+        FavoriteLookStore.saveTemplates(DatabaseHelper.getDatabase(channelId), templateGuids);
         TemplateUtils.refreshTemplates();
     }
 
     public static Completable updatePatternPalette(String effectGuid, String lipPatternId, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.writeDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         // The palette write runs inside a transaction, and the returned completable is subscribed
         // on the database scheduler.
         return ((Completable) CursorUtils.callInTransaction(db, () -> writePatternPalette(db, effectGuid, lipPatternId))).subscribeOn(DatabaseHelper.SCHEDULER);
@@ -2455,7 +2455,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasSubItems(String themeGuid, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return !MakeupCollectionSubItemDao.getByCollectionGuid(db, themeGuid).isEmpty();
     }
 
@@ -2463,8 +2463,8 @@ public final class PanelDataCenter {
     public static void deletePatternsOfLook(String lookGuid) {
         // Patterns are deleted per effect of the look; effects whose info row is gone are skipped.
         // Templates are refreshed once after all deletions.
-        for (String effectGuid : EffectInfoDao.getIdsByLookId(DatabaseHelper.readDefaultDatabase(), lookGuid)) {
-            EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.readDefaultDatabase(), effectGuid);
+        for (String effectGuid : EffectInfoDao.getIdsByLookId(DatabaseHelper.getDatabase(), lookGuid)) {
+            EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.getDatabase(), effectGuid);
             if (effectInfo != null) {
                 deletePattern(effectInfo.getAssetPath());
             }
@@ -2501,7 +2501,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> queryEffectIds(String themeDescription, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return PatternPaletteInfoDao.getPaletteGuids(db, themeDescription, null);
     }
 
@@ -2545,7 +2545,7 @@ public final class PanelDataCenter {
     public static void deleteEffectsAndTemplates(Collection<String> effectGuids, List<String> templateGuids) {
         // Effects are marked deleted rather than removed. The template list is rewritten only when
         // non-empty, and the refresh runs either way.
-        EffectPackInfoDao.INSTANCE.setDeleted(Objects.requireNonNull(DatabaseHelper.writeDefaultDatabase()), effectGuids, true);
+        EffectPackInfoDao.INSTANCE.setDeleted(Objects.requireNonNull(DatabaseHelper.getDatabase()), effectGuids, true);
         if (!CollectionUtils.isCollectionEmpty(templateGuids)) {
             saveTemplateList(templateGuids);
         }
@@ -2588,7 +2588,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternGuids(BeautyMode beautyMode, ChannelUnit.ChannelId channelId) {
         String tagName = TemplateConsts.toTagName(beautyMode);
-        return (List) PeltaRelCatalog.getPatternIds(DatabaseHelper.readDatabase(channelId), tagName, null, false);
+        return (List) PeltaRelCatalog.getPatternIds(DatabaseHelper.getDatabase(channelId), tagName, null, false);
     }
 
     public static Observable<Boolean> isAvailableAsync(String guid, ChannelUnit.ChannelId channelId) {
@@ -2601,14 +2601,14 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removeTemplate(String id, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.writeDatabase(channelId);
-        ColorInfoQuery.deleteById(db, id);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
+        ColorInfoQuery.delete(db, id);
         TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
     public static boolean updateTemplateEnabled(String id, boolean isEnabled, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.writeDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         // The enabled flag is stored as the text "true" or "false".
         return ColorInfoQuery.updateEnabledFlag(db, id, String.valueOf(isEnabled));
     }
@@ -2663,7 +2663,7 @@ public final class PanelDataCenter {
         for (final ItemSubType subType : itemSubTypes) {
             allGuid.addAll(subType.getIds());
         }
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         List<String> paletteNames = ColorInfoQuery.queryTemplateIdsForSku(db, guid, allGuid);
 
         // Names equal to the SKU GUID by isPaletteNameDifferent's test are filtered out; the copy
@@ -2680,7 +2680,7 @@ public final class PanelDataCenter {
     public static boolean isPatternDownloaded(String patternGuid) {
         // The writable default database is used even for this read, and a null database fails fast
         // here.
-        SQLiteDatabase db = DatabaseHelper.writeDefaultDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
         Objects.requireNonNull(db);
         return !TextUtils.isEmpty(patternGuid) && PeltaRelCatalog.exists(db, patternGuid);
     }
@@ -2723,7 +2723,7 @@ public final class PanelDataCenter {
     public static Single<List<String>> getLooks(final List<String> typeKeys, final List<String> supportModeNames,
                                                 final SourceType sourceType) {
         return Single
-                .fromCallable(() -> LookQueries.getLooksByTypes(DatabaseHelper.readDefaultDatabase(), typeKeys,
+                .fromCallable(() -> LookQueries.getLooksByTypes(DatabaseHelper.getDatabase(), typeKeys,
                         supportModeNames, sourceType.name()))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
@@ -2737,7 +2737,7 @@ public final class PanelDataCenter {
                     for (SupportMode mode : supportModes) {
                         modeNames.add(mode.name());
                     }
-                    return LookQueries.getLooksByTypes(DatabaseHelper.readDefaultDatabase(), typeKeys, modeNames, sourceType.name());
+                    return LookQueries.getLooksByTypes(DatabaseHelper.getDatabase(), typeKeys, modeNames, sourceType.name());
                 })
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
@@ -2745,14 +2745,14 @@ public final class PanelDataCenter {
     /** GUIDs of the looks whose source type is one of the names given, in insertion order. */
     public static Single<List<String>> getLookKeysBySource(final List<String> sourceTypeNames) {
         return Single
-                .fromCallable(() -> LookDao.getLookIdsBySource(DatabaseHelper.readDefaultDatabase(),
+                .fromCallable(() -> LookDao.getLookIdsBySource(DatabaseHelper.getDatabase(),
                         sourceTypeNames.toArray(new String[0])))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     private static Single<List<String>> queryFavoriteLookGuids(final List<SupportMode> supportModes) {
         return Single
-                .fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)))
+                .fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookDao.queryGuids(DatabaseHelper.getDatabase(), supportModes)))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
@@ -2765,9 +2765,9 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getEnabledLookGuids(@NonNull Iterable<SupportMode> supportModes) {
         List<String> lookGuids = new ArrayList<>();
-        for (String lookGuid : FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)) {
+        for (String lookGuid : FavoriteLookDao.queryGuids(DatabaseHelper.getDatabase(), supportModes)) {
             // Looks with no enabled record are treated as disabled, given the false default.
-            if (FavoriteLookDao.isFavorite(DatabaseHelper.readDefaultDatabase(), lookGuid, false)) {
+            if (FavoriteLookDao.isFavorite(DatabaseHelper.getDatabase(), lookGuid, false)) {
                 lookGuids.add(lookGuid);
             }
         }
@@ -2782,7 +2782,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> queryTemplateIdsByKey(String themeDescription, List<Integer> templateColorIds, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         return PatternPaletteInfoDao.getPaletteColorIndices(db, themeDescription, templateColorIds);
     }
 
@@ -2796,13 +2796,13 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deletePattern(String patternGuid, ChannelUnit.ChannelId channelId) {
-        PeltaRelCatalog.delete(DatabaseHelper.writeDatabase(channelId), patternGuid);
+        PeltaRelCatalog.delete(DatabaseHelper.getDatabase(channelId), patternGuid);
         TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
     public static boolean updatePatternEnabled(String patternGuid, boolean isEnabled) {
-        return PeltaRelCatalog.updateEnabledFlag(DatabaseHelper.writeDefaultDatabase(), patternGuid, String.valueOf(isEnabled));
+        return PeltaRelCatalog.updateEnabledFlag(DatabaseHelper.getDatabase(), patternGuid, String.valueOf(isEnabled));
     }
 
     /**
@@ -2823,7 +2823,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPaletteSkuGuids(String guid) {
         // The palette row keeps one SKU guid; none when the palette is not stored or has no SKU.
-        Palette palette = ColorInfoQuery.getPalette(DatabaseHelper.writeDefaultDatabase(), guid);
+        Palette palette = ColorInfoQuery.getPalette(DatabaseHelper.getDatabase(), guid);
         return palette != null && !TextUtils.isEmpty(palette.getSkuGuid())
                 ? Collections.singletonList(palette.getSkuGuid()) : Collections.<String>emptyList();
     }
@@ -2843,7 +2843,7 @@ public final class PanelDataCenter {
         if (originalPattern.getGuid().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.readDatabase(channelId), id);
+        PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(channelId), id);
         // An unknown id is logged with a stack trace and yields null rather than a partially
         // filled pattern.
         if (patternInfo == null) {
@@ -2859,7 +2859,7 @@ public final class PanelDataCenter {
         String extraJson = patternInfo.getExtraJson();
         LocalizedString name = new LocalizedString(patternInfo.getNameJson());
         float version = patternInfo.getVersion();
-        String patternPath = patternInfo.getPatternPath();
+        String patternPath = patternInfo.getFooter();
         String skuGuid = patternInfo.getSkuGuid();
         YMKPrimitiveData.TextureSupportedMode textureSupportedMode = YMKPrimitiveData.TextureSupportedMode.fromString(patternInfo.getTextureSupportedMode());
         YMKPrimitiveData.HiddenInRoom hiddenInRoom = YMKPrimitiveData.HiddenInRoom.fromString(patternInfo.getHiddenInRoom());
@@ -2903,7 +2903,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<MaskItem> getTemplateLayers(String templateGuid, ChannelUnit.ChannelId channelId) {
-        return ItemDao.listByGuid(DatabaseHelper.readDatabase(channelId), templateGuid);
+        return ItemDao.listByGuid(DatabaseHelper.getDatabase(channelId), templateGuid);
     }
 
     @WorkerThread
@@ -2969,12 +2969,6 @@ public final class PanelDataCenter {
         return Completable
                 .fromAction(() -> PatternPaletteInfoDao.updatePatternGuid(DatabaseHelper.getWritableDatabase(), oldPatternGuid, paletteGuid, newPatternGuid))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
-    }
-
-    /** MakePanelAdapter's name for updateTemplateEnabled on a channel. */
-    @WorkerThread
-    public static boolean updateTemplateEnabledState(String id, boolean isEnabled, ChannelUnit.ChannelId channelId) {
-        return updateTemplateEnabled(id, isEnabled, channelId);
     }
 
     /**
@@ -3055,7 +3049,7 @@ public final class PanelDataCenter {
     /** The colour sets (ColorSetGUID) of the mode's palettes from the source that hold colorCount colours. */
     @WorkerThread
     private static List<String> getPaletteColorSetIds(BeautyMode mode, SourceType type, int colorCount, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         List<String> ids = new ArrayList<>();
         for (String paletteId : getTemplateIds(mode, type, colorCount, channelId)) {
             Palette palette = ColorInfoQuery.getPalette(db, paletteId);
@@ -3069,7 +3063,7 @@ public final class PanelDataCenter {
     /** The colour sets of the mode's palettes from any of the sources. */
     @WorkerThread
     private static List<String> getColorSetIds(BeautyMode mode, ChannelUnit.ChannelId channelId, SourceType... types) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         List<String> ids = new ArrayList<>();
         for (String paletteId : ColorInfoQuery.getPaletteIdsByTag(db, TemplateConsts.toTagName(mode))) {
             Palette palette = ColorInfoQuery.getPalette(db, paletteId);
@@ -3702,9 +3696,9 @@ public final class PanelDataCenter {
         } else {
             PatternPaletteInfo newPatternPalette =
                 new PatternPaletteInfo.Builder()
-                    .patternGuid(patternInfo.getPatternGuid())
+                    .setPatternGuid(patternInfo.getPatternGuid())
                     .paletteGuid(paletteData.getPaletteGuid())
-                    .sourceType(paletteData.getSourceType().name())
+                    .setMode(paletteData.getSourceType().name())
                     .colorNumber(paletteData.getColorNumber())
                     .colorIntensities(defaultOrder)
                     .build();
@@ -3775,7 +3769,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasPalette(String paletteId) {
-        return ColorInfoQuery.hasPalette(DatabaseHelper.readDatabase(ChannelUnit.getDefaultChannelId()), paletteId);
+        return ColorInfoQuery.hasPalette(DatabaseHelper.getDatabase(ChannelUnit.getDefaultChannelId()), paletteId);
     }
 
     public static Single<Boolean> hasAnyTemplate() {
@@ -3822,7 +3816,7 @@ public final class PanelDataCenter {
     /** The SKU a template belongs to: the pattern's or (palette-based modes) the palette's SkuGUID; "" when none. */
     @WorkerThread
     private static String getTemplateSkuGuid(BeautyMode mode, String templateId, ChannelUnit.ChannelId channelId) {
-        SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         if (SkuTemplateUtils.isAccessoryMode(mode)) {
             PatternInfo pattern = PeltaRelCatalog.getPatternInfo(db, templateId);
             return pattern == null ? "" : pattern.getSkuGuid();
@@ -4458,6 +4452,12 @@ public final class PanelDataCenter {
         }
     }
 
+    /** The template's items are refreshed (refreshTemplate, applyFlag's twin step). */
+    @WorkerThread
+    private static void refreshSkuData(String guid, boolean reloadEvenNull) {
+        refreshTemplate(guid, reloadEvenNull);
+    }
+
     @WorkerThread
     public static void refreshTemplate(String guid, boolean reloadEvenNull) {
         refreshTemplateItems(guid, reloadEvenNull, ChannelUnit.getDefaultChannelId());
@@ -4527,8 +4527,8 @@ public final class PanelDataCenter {
                                                                       ChannelUnit.ChannelId channelId) {
         YMKPrimitiveData.LipstickStyle lipstickStyle = YMKPrimitiveData.LipstickStyle.DEFAULT;
         // An option with no style name returns LipstickStyle.DEFAULT without any lookup.
-        if (!StringUtils.isEmpty(lipstickStyleOption.getStyleName())) {
-            YMKPrimitiveData.LipstickStyle storedStyle = lookupLipstickStyle(lipstickStyleOption.getStyleName(), channelId);
+        if (!StringUtils.isEmpty(lipstickStyleOption.getLipstickStyle())) {
+            YMKPrimitiveData.LipstickStyle storedStyle = getLipstickStyle(lipstickStyleOption.getLipstickStyle(), channelId);
             boolean noColorIntensity = TextUtils.isEmpty(lipstickStyleOption.getColorIntensity());
             int radius = 50;
             int colorIntensity = noColorIntensity && storedStyle != null ? storedStyle.getColorIntensity()
@@ -4539,7 +4539,7 @@ public final class PanelDataCenter {
             } else if (!TextUtils.isEmpty(lipstickStyleOption.getRadius())) {
                 radius = Integer.parseInt(lipstickStyleOption.getRadius());
             }
-            lipstickStyle = new YMKPrimitiveData.LipstickStyle(lipstickStyleOption.getStyleName(), colorIntensity, radius);
+            lipstickStyle = new YMKPrimitiveData.LipstickStyle(lipstickStyleOption.getLipstickStyle(), colorIntensity, radius);
         }
         return lipstickStyle;
     }
@@ -4816,12 +4816,6 @@ public final class PanelDataCenter {
         return loadLookLegacy(guid, ChannelUnit.getDefaultChannelId());
     }
 
-    /** The pattern item of a guid (see findPattern); null for an unknown one. */
-    @WorkerThread
-    public static YMKPrimitiveData.ItemInfo getItemInfo(String patternGuid) {
-        return findPattern(patternGuid);
-    }
-
     /** The masks of a pattern (its MaskInfo rows), in their stored order. */
     @WorkerThread
     public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
@@ -4913,14 +4907,14 @@ public final class PanelDataCenter {
      * a favorite. The second value is true only when none is.
      */
     public static Pair<Boolean, Boolean> checkSkuSupport(String skuGuid) {
-        boolean deleteResult = FavoriteLookDao.delete(DatabaseHelper.getWriteDatabase(), skuGuid);
+        boolean deleteResult = FavoriteLookDao.delete(DatabaseHelper.getDatabase(), skuGuid);
 
-        Collection<String> allIds = FavoriteLookDao.queryGuids(DatabaseHelper.getWriteDatabase(),
+        Collection<String> allIds = FavoriteLookDao.queryGuids(DatabaseHelper.getDatabase(),
                 ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
 
         Collection<String> favoriteIds = new ArrayList<>();
         for (String id : allIds) {
-            if (FavoriteLookDao.isFavorite(DatabaseHelper.getWriteDatabase(), id, false)) {
+            if (FavoriteLookDao.isFavorite(DatabaseHelper.getDatabase(), id, false)) {
                 favoriteIds.add(id);
             }
         }
@@ -5027,9 +5021,9 @@ public final class PanelDataCenter {
      * saveSkuItems is called with the sub-item list either way, including when it is empty.
      */
     public static void removeTemplateAndNotify(String guid) {
-        List<CollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(DatabaseHelper.getReadDatabase(), guid);
+        List<CollectionSubItem> subItems = MakeupCollectionSubItemDao.getByCollectionGuid(DatabaseHelper.getDatabase(), guid);
         if (CollectionUtils.isCollectionEmpty(subItems)) {
-            final SQLiteDatabase db = DatabaseHelper.getWriteDatabase();
+            final SQLiteDatabase db = DatabaseHelper.getDatabase();
             CursorUtils.runInTransaction(db, () -> deleteSingleTemplate(db, guid));
         }
         saveSkuItems(subItems);
@@ -5095,7 +5089,7 @@ public final class PanelDataCenter {
         for (YMKPrimitiveData.SourceType type : sources) {
             sourceTypes.add(type.name());
         }
-        List<Pair<String, String>> itemPairs = LookDao.queryPairs(DatabaseHelper.getReadDatabase(),
+        List<Pair<String, String>> itemPairs = LookDao.queryPairs(DatabaseHelper.getDatabase(),
                 files,
                 types,
                 sourceTypes);
@@ -5138,10 +5132,10 @@ public final class PanelDataCenter {
             LookDao.deleteByGuids(db, items.lookGuids);
         }
         for (String patternGuid : items.patternGuids) {
-            PeltaRelCatalog.deleteById(db, patternGuid);
+            PeltaRelCatalog.delete(db, patternGuid);
         }
         for (String paletteGuid : items.paletteGuids) {
-            ColorInfoQuery.deleteById(db, paletteGuid);
+            ColorInfoQuery.delete(db, paletteGuid);
         }
         MakeupCollectionInfoDao.deleteByIds(db, list);
         MakeupCollectionSubItemDao.deleteByCollectionGuids(db, list);
@@ -5163,11 +5157,6 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean hasPanelData(String lookGuid) {
         return isSetInDatabase(lookGuid, ChannelUnit.getDefaultChannelId());
-    }
-
-    /** The stored look (observeLookInfo, DetailDialog's name for it). */
-    public static Observable<YMKPrimitiveData.Payload2> observePelneVel(String lookGuid) {
-        return observeLookInfo(lookGuid);
     }
 
     /** Reads the look's type on the database scheduler and hands it to the consumer on the main thread. */
@@ -5195,7 +5184,7 @@ public final class PanelDataCenter {
     public static Observable<Boolean> deletePalette(String paletteGuid, boolean customOnly) {
         return Observable.fromCallable(() -> {
             SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
-            return customOnly ? removeCustomTemplate(db, paletteGuid) : ColorInfoQuery.deleteById(db, paletteGuid);
+            return customOnly ? removeCustomTemplate(db, paletteGuid) : ColorInfoQuery.delete(db, paletteGuid);
         }).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
@@ -5209,7 +5198,7 @@ public final class PanelDataCenter {
         }
         String sourceType = ColorInfoQuery.getSourceType(db, paletteGuid, true);
         if (YMKPrimitiveData.SourceType.CUSTOM.toString().equalsIgnoreCase(sourceType)) {
-            return ColorInfoQuery.deleteById(db, paletteGuid);
+            return ColorInfoQuery.delete(db, paletteGuid);
         }
         return Boolean.FALSE;
     }
@@ -5264,7 +5253,7 @@ public final class PanelDataCenter {
     }
 
     public static FavoriteLook getTemplateInfo(String id) {
-        return LookDao.getByGuid(DatabaseHelper.getReadDatabase(), id);
+        return LookDao.getByGuid(DatabaseHelper.getDatabase(), id);
     }
 
     public static Single<List<YMKPrimitiveData.Mask>> loadMasksAsync(final String guid) {
@@ -5274,7 +5263,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<Boolean> loadFlagAsync(final String id, final boolean enable) {
-        return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.existsByGuid(DatabaseHelper.readDefaultDatabase(), id, enable))
+        return Single.fromCallable(() -> EffectPackInfoDao.INSTANCE.existsByGuid(DatabaseHelper.getDatabase(), id, enable))
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 
@@ -5291,7 +5280,7 @@ public final class PanelDataCenter {
     public static Single<List<String>> loadListAsync(final String packGuid) {
         return Single.fromCallable(() -> {
             final List<String> guids = new ArrayList<>();
-            for (EffectPackItemInfo item : EffectPackItemInfoDao.INSTANCE.getByPackGuids(DatabaseHelper.readDefaultDatabase(), Collections.singletonList(packGuid))) {
+            for (EffectPackItemInfo item : EffectPackItemInfoDao.INSTANCE.getByPackGuids(DatabaseHelper.getDatabase(), Collections.singletonList(packGuid))) {
                 guids.add(item.guid);
             }
             return guids;
@@ -5302,7 +5291,7 @@ public final class PanelDataCenter {
      * This deletes the favorite palette row with this guid and returns the result of that delete.
      */
     public static Boolean checkDownloaded(String guid) {
-        return FavoritePaletteDao.deleteByGuid(DatabaseHelper.getWriteDatabase(), guid);
+        return FavoritePaletteDao.deleteByGuid(DatabaseHelper.getDatabase(), guid);
     }
 
     public static Single<Boolean> checkDownloadedAsync(final String guid) {
@@ -5318,7 +5307,7 @@ public final class PanelDataCenter {
         }
 
         List<String> results = new ArrayList<>();
-        List<String> trimmedGuids = sanitizeIds((List) LookQueries.queryValidGuids(DatabaseHelper.getReadDatabase(),
+        List<String> trimmedGuids = sanitizeIds((List) LookQueries.queryValidGuids(DatabaseHelper.getDatabase(),
                 lookGuids,
                 categories,
                 list));
@@ -5351,7 +5340,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<String> getSkuIdsByType(List<YMKPrimitiveData.SourceType> sourceTypes, List<SupportMode> supportModes) {
-        List ids = LookDao.queryGuidsByTypes(DatabaseHelper.getReadDatabase(),
+        List ids = LookDao.queryGuidsByTypes(DatabaseHelper.getDatabase(),
                 Lists.transform(sourceTypes, Enum::name),
                 Lists.transform(supportModes, Enum::name));
         return sanitizeIds(ids);
@@ -5448,7 +5437,7 @@ public final class PanelDataCenter {
             TemplateUtils.ParseContext result = addMakeupTemplate(db, folder.getAbsolutePath() + "/", "makeup_template.xml",
                     YMKPrimitiveData.SourceType.DOWNLOAD);
             if (result.getError() != null) {
-                throw ExceptionUtils.propagate(result.getError());
+                throw ExceptionUtils.wrap(result.getError());
             }
             FileLocation source = new FileLocation(folder.getAbsoluteFile(), 0);
             CategoryType type = CategoryType.fromId(Long.valueOf(categoryId));
@@ -5915,7 +5904,7 @@ public final class PanelDataCenter {
 
         @WorkerThread
         public static Collection<SkuSetItem> findSkuSetItemsByIds(final ChannelUnit.ChannelId channelId, final List<String> skuGuids) {
-            return SkuSetItemDao.findBySkuSetIds(DatabaseHelper.getReadableDatabaseFor(channelId), skuGuids);
+            return SkuSetItemDao.findBySkuSetIds(DatabaseHelper.getDatabase(channelId), skuGuids);
         }
 
         public static void addGuidToSet(final Set<String> ids, final SkuSetItem item) {
@@ -5927,7 +5916,7 @@ public final class PanelDataCenter {
         }
 
         public static Optional<SkuSet> findSkuSetOptional(final ChannelUnit.ChannelId channelId, final String skuSetId) {
-            SkuSet skuSet = SkuSetDao.findById(DatabaseHelper.getReadableDatabaseFor(channelId), skuSetId);
+            SkuSet skuSet = SkuSetDao.findById(DatabaseHelper.getDatabase(channelId), skuSetId);
             // A missing row becomes an absent Optional, so subscribers never receive null.
             return skuSet != null ? Optional.of(skuSet) : Optional.absent();
         }
@@ -6249,7 +6238,7 @@ public final class PanelDataCenter {
         final List<TattooMask> masks = new ArrayList<>();
         android.database.Cursor cursor = null;
         try {
-            final SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
+            final SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
             cursor = db.query(DatabaseHelper.getTableName(db, "TattooMaskInfo"),
                     new String[]{"TattooMaskOrder", "TattoMaskPath", "ExtraData"}, "PatternId=?",
                     new String[]{patternGuid}, null, null, "_id");
@@ -6368,18 +6357,6 @@ public final class PanelDataCenter {
         return Boolean.TRUE;
     }
 
-    /** The stored lipstick style of that name (getLipstickStyle). */
-    @WorkerThread
-    private static YMKPrimitiveData.LipstickStyle lookupLipstickStyle(String styleName, ChannelUnit.ChannelId channelId) {
-        return getLipstickStyle(styleName, channelId);
-    }
-
-    /** The template's items are refreshed (refreshTemplate, applyFlag's twin step). */
-    @WorkerThread
-    private static void refreshSkuData(String guid, boolean reloadEvenNull) {
-        refreshTemplate(guid, reloadEvenNull);
-    }
-
     /** The lipstick style the palette is drawn with (its PaletteStyleInfo row's style guid); null when none is stored. */
     @WorkerThread
     private static YMKPrimitiveData.LipstickStyle getPaletteLipstickStyle(String paletteGuid, ChannelUnit.ChannelId channelId) {
@@ -6411,7 +6388,7 @@ public final class PanelDataCenter {
         for (SourceType type : SourceType.values()) {
             sources.add(type.name());
         }
-        return LookQueries.queryValidGuids(DatabaseHelper.readDatabase(ChannelUnit.getDefaultChannelId()),
+        return LookQueries.queryValidGuids(DatabaseHelper.getDatabase(ChannelUnit.getDefaultChannelId()),
                 Collections.<String>emptyList(), Collections.singletonList(key), sources.toArray(new String[0]));
     }
 
@@ -6454,7 +6431,7 @@ public final class PanelDataCenter {
         List<String> lookGuids = new ArrayList<>();
         android.database.Cursor c = null;
         try {
-            SQLiteDatabase db = DatabaseHelper.readDatabase(channelId);
+            SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
             c = db.query(true, DatabaseHelper.getTableName(db, "EffectInfo"), new String[]{"PresetGUID"}, "ColorSetGUID=?",
                     new String[]{templateGuid}, null, null, null, null);
             while (c != null && c.moveToNext()) {

@@ -48,7 +48,7 @@ public class ShareLookHelper {
         if (dir.exists()) {
             FileUtils.deleteRecursively(dir);
         }
-        Exporter.notifyFileDeleted(dir.getAbsolutePath());
+        Exporter.notifyDeleted(dir.getAbsolutePath());
     }
 
     /**
@@ -484,9 +484,9 @@ public class ShareLookHelper {
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, feature, faceColors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
         }
 
-        if (state.getColorEffectState() != null) {
+        if (state.getEffectState() != null) {
 
-            final AbstractMakeupState.EffectState colorEffectState = state.getColorEffectState();
+            final AbstractMakeupState.EffectState colorEffectState = state.getEffectState();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPackGuid(colorEffectState.getEffect().guid)
@@ -534,16 +534,16 @@ public class ShareLookHelper {
 
     public static void addEyeEffects(final List<YMKPrimitiveData.Effect> effects, MakeupState state) {
 
-        if (AbstractMakeupState.isValidValue(state.getEyeSize())) {
-            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE, state.getEyeSize()));
+        if (AbstractMakeupState.isValidValue(state.getEyeSizeLevel())) {
+            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE, state.getEyeSizeLevel()));
         }
 
-        if (AbstractMakeupState.isValidValue(state.getEyeSizeLeft())) {
-            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE_LEFT, state.getEyeSizeLeft()));
+        if (AbstractMakeupState.isValidValue(state.getEyeLeft())) {
+            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE_LEFT, state.getEyeLeft()));
         }
 
-        if (AbstractMakeupState.isValidValue(state.getEyeSizeRight())) {
-            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE_RIGHT, state.getEyeSizeRight()));
+        if (AbstractMakeupState.isValidValue(state.getEyeRight())) {
+            effects.add(createIntensityEffect(BeautyMode.EYE_SIZE_RIGHT, state.getEyeRight()));
         }
 
         if (AbstractMakeupState.isValidValue(state.getStrength())) {
@@ -558,8 +558,8 @@ public class ShareLookHelper {
             effects.add(createIntensityEffect(BeautyMode.EYE_DISTANCE, state.getEyeDistance()));
         }
 
-        if (AbstractMakeupState.isValidValue(state.getEyeSlant())) {
-            effects.add(createIntensityEffect(BeautyMode.EYE_SLANT, state.getEyeSlant()));
+        if (AbstractMakeupState.isValidValue(state.getGlowLevel())) {
+            effects.add(createIntensityEffect(BeautyMode.EYE_SLANT, state.getGlowLevel()));
         }
 
         if (AbstractMakeupState.isValidValue(state.getEyePosition())) {
@@ -665,8 +665,8 @@ public class ShareLookHelper {
             effects.add(createIntensityEffect(BeautyMode.CHIN_RESHAPE_LEFT, state.getTintIndex()));
         }
 
-        if (AbstractMakeupState.isValidValue(state.getChinReshapeRight())) {
-            effects.add(createIntensityEffect(BeautyMode.CHIN_RESHAPE_RIGHT, state.getChinReshapeRight()));
+        if (AbstractMakeupState.isValidValue(state.getHueShift())) {
+            effects.add(createIntensityEffect(BeautyMode.CHIN_RESHAPE_RIGHT, state.getHueShift()));
         }
 
         if (AbstractMakeupState.isValidValue(state.getMaskAlpha())) {

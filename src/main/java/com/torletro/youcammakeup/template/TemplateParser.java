@@ -495,7 +495,7 @@ public class TemplateParser {
                 parseResult.downloads.add(new TemplateUtils.DownloadComponent(paletteGuid, TemplateUtils.DownloadComponent.Type.MAKEUP));
             }
         }
-        if (isCachedPattern(patternGuid) && SourceType.DEFAULT.name().equals(PeltaRelCatalog.findByGuid(database, patternGuid).getSourceType())) {
+        if (isCachedPattern(patternGuid) && SourceType.DEFAULT.name().equals(PeltaRelCatalog.getPatternInfo(database, patternGuid).getSourceType())) {
             List<MaskItem> items = ItemDao.listByGuid(database, patternGuid);
             if (!items.isEmpty() && !TemplateUtils.fileExists(items.get(0).getFilePath())) {
                 parseResult.downloads.add(new TemplateUtils.DownloadComponent(patternGuid, TemplateUtils.DownloadComponent.Type.ACCESSORY));
@@ -1087,7 +1087,7 @@ public class TemplateParser {
                 patternResource.put("ombre_line_offset", ombreLineOffsets);
             }
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
         boolean selected = !TextUtils.isEmpty(selectedGuid) && selectedGuid.equalsIgnoreCase(guid);
 

@@ -233,31 +233,6 @@ public final class TemplateUtils {
         return TextUtils.isEmpty(effectType) ? name : effectTypeToEffectExportName(effectType) + "/" + name;
     }
 
-    public static String resolveThumbnailPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    public static String toThumbnailPath(String effectType, String path) {
-        return toOutputPath(effectType, path);
-    }
-
-    /** A thumbnail written with no feature folder: its file name, as the look preset writes it. */
-    public static String resolveThumbnailPath(String path) {
-        return toOutputPath("", path);
-    }
-
-    public static String toThumbnailPath(String path) {
-        return toOutputPath("", path);
-    }
-
-    public static String toRelativeName(String path) {
-        return toOutputPath("", path);
-    }
-
-    public static String toOutputThumbnail(String path) {
-        return toOutputPath("", path);
-    }
-
     /** A colour as template files write it: "00" and six upper-case hex digits (RRGGBB). */
     public static String colorToHex(YMKPrimitiveData.MakeupColor color) {
         return "00" + color.getColorCode();

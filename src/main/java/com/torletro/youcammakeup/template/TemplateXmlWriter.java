@@ -766,7 +766,7 @@ public class TemplateXmlWriter
             writePointAttribute("modelanchorright", mask.getModelAnchorRight());
             writePointAttribute("modelanchorrighttop", mask.getModelAnchorRightTop());
             writePointAttribute("modelanchorrightbottom", mask.getModelAnchorRightBottom());
-            writeAttribute("thumbnail", TemplateUtils.toOutputThumbnail(mask.getThumbnail()));
+            writeAttribute("thumbnail", TemplateUtils.toOutputPath("", mask.getThumbnail()));
 
             // Colors are indexed in parallel with masks, so color list i belongs to mask i.
             for (MakeupColor color : maskColorList.getColors(i)) {
@@ -883,7 +883,7 @@ public class TemplateXmlWriter
                 startTag("pattern");
                 writeAttribute("guid", pi.getGuid());
 
-                writeAttribute("thumbnail", TemplateUtils.toThumbnailPath(component, pi.getThumbnail()));
+                writeAttribute("thumbnail", TemplateUtils.toOutputPath(component, pi.getThumbnail()));
                 final String sku_guid = pi.getSkuGuid();
                 // The SKU guid is checked for null explicitly, although writeAttribute would drop
                 // an empty value anyway.

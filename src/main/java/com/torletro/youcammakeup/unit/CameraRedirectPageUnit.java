@@ -83,7 +83,7 @@ public class CameraRedirectPageUnit {
      * Releases the session of whichever image is current in the commit helper's status manager.
      */
     private static void resetCurrentState() {
-        BeautifierCommitHelper.statusManager.releaseImageSession(BeautifierCommitHelper.statusManager.getImageId());
+        BeautifierCommitHelper.statusManager.releaseSession(BeautifierCommitHelper.statusManager.getImageId());
     }
 
     public enum Page {
@@ -203,8 +203,8 @@ public class CameraRedirectPageUnit {
                 .setWidth(data.getWidth())
                 .setHeight(data.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
-                .setFaceList(faceDataList)
-                .setUiFaces(faceDataList)
+                .setFaces(faceDataList)
+                .setFaces(faceDataList)
                 .setFaceMetadata(null)
                 .setLiveAlignData(null)
                 .setFaceIndex(faceIndex)
@@ -248,7 +248,7 @@ public class CameraRedirectPageUnit {
 
     private static boolean isImageUncached() {
         return StatusManager.getSharedInstance().isEditLocked() &&
-                null == ViewEngine.getInstance().findBuffer(StatusManager.getSharedInstance().getImageId());
+                null == ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId());
     }
 
     private static boolean needsFaceAdjust() {
@@ -360,7 +360,7 @@ public class CameraRedirectPageUnit {
         editSessionHolder.setEffectSetting(MakeupStateFactory.createMakeupState());
         ImageStateInfo currentInfo = BeautifierCommitHelper.statusManager.getCurrentSession().getImageStateInfo();
         ImageBufferWrapper frameBuffer = new ImageBufferWrapper();
-        frameBuffer.attachBuffer(LiveMakeupCtrl.getCapturedFrame());
+        frameBuffer.attach(LiveMakeupCtrl.getCapturedFrame());
         // The new state keeps the current id, path, session name and face index but starts with
         // empty face lists and fresh makeup settings.
         ImageStateInfo info = ImageStateInfo.builder()
@@ -368,8 +368,8 @@ public class CameraRedirectPageUnit {
                 .setWidth(frameBuffer.getWidth())
                 .setHeight(frameBuffer.getHeight())
                 .setOrientation(UIImageOrientation.ImageRotate0)
-                .setFaceList(Collections.emptyList())
-                .setUiFaces(Collections.emptyList())
+                .setFaces(Collections.emptyList())
+                .setFaces(Collections.emptyList())
                 .setFaceMetadata(null)
                 .setLiveAlignData(null)
                 .setFaceIndex(currentInfo.faceIndex)
@@ -614,7 +614,7 @@ public class CameraRedirectPageUnit {
 
         BeautifierTaskInfo taskInfo = BeautifierTaskInfo.builder()
                 .withFaceSelection()
-                .withEffects()
+                .withRenderEffect()
                 .build();
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(makeupState, taskInfo).build();
 
@@ -628,7 +628,7 @@ public class CameraRedirectPageUnit {
 
     private static void applyFinalLook(Stylist.StylistRequest request, Activity activity, SettableFuture future, Boolean b) {
         FutureCallback<BeautifierTaskInfo> callback = guardActionCallback(activityCondition(activity), new ApplyLiveEffectCallback(activity, future));
-        addCallback(Stylist.getInstance().applyRequest(request), callback);
+        addCallback(Stylist.getInstance().submit(request), callback);
     }
 
     private static class ApplyLiveEffectCallback extends TaskCallback<BeautifierTaskInfo> {
@@ -727,8 +727,8 @@ public class CameraRedirectPageUnit {
                             .setWidth(imageState.width)
                             .setHeight(imageState.height)
                             .setOrientation(imageState.orientation)
-                            .setFaceList(faceDataList)
-                            .setUiFaces(venusFaceDataList)
+                            .setFaces(faceDataList)
+                            .setFaces(venusFaceDataList)
                             .setFaceMetadata(imageState.getFaceMetadata())
                             .setLiveAlignData(imageState.getLiveAlignData())
                             .setFaceIndex(imageState.faceIndex)

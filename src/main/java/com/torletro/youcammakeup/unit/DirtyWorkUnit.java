@@ -92,7 +92,7 @@ public abstract class DirtyWorkUnit {
                         .setEyeData(currentState.getEyeData())
                         .setLipData(currentState.getLipData())
                         .setEditSession(currentState.getEditSession())
-                        .setExtraData(currentState.getExtraData())
+                        .setExtraInfo(currentState.getExtraData())
                         .build()
         );
     }

@@ -86,10 +86,6 @@ public class ExclusiveModeUnit {
     }
 
     // The same check under the names other callers use.
-    public static boolean isExclusiveMode() {
-        return isActive();
-    }
-
     public static boolean isEnabled() {
         return isActive();
     }

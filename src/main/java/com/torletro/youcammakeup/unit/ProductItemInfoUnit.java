@@ -324,7 +324,7 @@ public class ProductItemInfoUnit {
     private void updateLogo(SkuMetadata skuMetadata) {
         final CustomerLogoFetcher.SkuSeriesType seriesType = CustomerLogoFetcher.SkuSeriesType.GENERAL;
         final String seriesLocalImageJson = PreferenceHelper.getSeriesCustomerIdLocalImage();
-        final String seriesImagePath = CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, skuMetadata.getSeriesId(), seriesLocalImageJson);
+        final String seriesImagePath = CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, skuMetadata.getSourceCustomerId(), seriesLocalImageJson);
         if (seriesLogoView != null && !android.text.TextUtils.isEmpty(seriesImagePath)) {
             seriesLogoView.setImageURI(Uri.parse(seriesImagePath));
             seriesLogoView.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class ScrollUtils {
 
     public static boolean isPositionShown(@NonNull RecyclerView recyclerView, int position) {
         RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.findViewHolderForLayoutPosition(position);
-        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getLayoutPosition() == position) {
+        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getAdapterPosition() == position) {
 
             if (firstCompletelyVisibleHolder.itemView.isShown()) {
                 return true;
@@ -82,7 +82,7 @@ public class ScrollUtils {
 
     public static boolean isPositionHorizontallyShown(@NonNull RecyclerView recyclerView, int position) {
         RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.findViewHolderForLayoutPosition(position);
-        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getLayoutPosition() == position) {
+        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getAdapterPosition() == position) {
             View itemView = firstCompletelyVisibleHolder.itemView;
             int rightViewPosition = recyclerView.getLeft() + itemView.getRight();
 

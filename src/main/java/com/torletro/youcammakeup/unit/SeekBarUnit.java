@@ -166,7 +166,7 @@ public class SeekBarUnit {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (isSeekBarMappingRequired && fromUser) {// true if part need to consider the value mapping
-                        int mappedProgress = ProgressMapper.valueToProgress(ProgressMapper.progressToValue(progress));
+                        int mappedProgress = ProgressMapper.toSeekBarPosition(ProgressMapper.fromSeekBarPosition(progress));
                         SeekBarUnit.this.seekBar.setProgress(mappedProgress);
                     }
                     updateProgressText(progress);
@@ -462,7 +462,7 @@ public class SeekBarUnit {
         zeroText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int progress = needToConsiderSeekBarMapping ? ProgressMapper.valueToProgress(0) : 0;
+                int progress = needToConsiderSeekBarMapping ? ProgressMapper.toSeekBarPosition(0) : 0;
                 if (defaultProgress != null) {
                     progress = defaultProgress;
                 }

@@ -659,7 +659,7 @@ public class ActionUrlHelper {
                 } else if ("defaultbrowser".equals(openBy)) {
                     if (redirectUrl != null) {
                         try {
-                            IntentLauncher.trackOpenBy(intent.getExtras(), openBy);
+                            IntentLauncher.trackPushNotificationOpen(intent.getExtras(), openBy);
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
                         } catch (Throwable t) {
                             Log.w(TAG, "Open url by default browser failed." + t);
@@ -987,9 +987,9 @@ public class ActionUrlHelper {
                         throw new IllegalArgumentException("Unsupported IAP store url");
                     }
                     if (requestCode != -1) {
-                        IntentLauncher.startIapStoreForResult(activity, iapUrl, requestCode);
+                        IntentLauncher.startActivityForResultWeb(activity, iapUrl, requestCode);
                     } else {
-                        IntentLauncher.startIapStore(activity, iapUrl);
+                        IntentLauncher.startIapWebStore(activity, iapUrl);
                     }
                 } else if (activity.getString(R.string.entermakeupcam).equals(paths.get(0))) {
                     openEnterMakeupCam(activity, uri);
@@ -1145,7 +1145,7 @@ public class ActionUrlHelper {
                     Factory
                             .getShareInfo(shareId)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(Observers.ofSuccess((LookInfo lookInfo) -> startDeeplinkSafely(activity, intent, lookInfo)));
+                            .subscribe(Observers.fromConsumer((LookInfo lookInfo) -> startDeeplinkSafely(activity, intent, lookInfo)));
                 } else if (activity.getString(R.string.aiAvatar).equalsIgnoreCase(paths.get(0))) {
                     MagicAvatarHelper.EntryPage page = isHistoryRequest(uri) ? MagicAvatarHelper.EntryPage.history : null;
                     MagicAvatarHelper.AvatarPageTypeNumber avatarPageType = parseAvatarPageType(uri);
@@ -1722,7 +1722,7 @@ public class ActionUrlHelper {
     }
 
     public static void openVideoMode(Context context) {
-        IntentLauncher.startVideoMode(context);
+        IntentLauncher.startCameraVideo(context);
     }
 
     @Nullable
@@ -1949,11 +1949,6 @@ public class ActionUrlHelper {
         handleDeeplinkError(activity, throwable, runOnOk);
     }
 
-    /** handleDeeplinkError under the name NoticeItemAdapter uses. */
-    public static void handleActionUrlException(Activity activity, Throwable throwable, @Nullable Runnable runOnOk) {
-        handleDeeplinkError(activity, throwable, runOnOk);
-    }
-
     public static void showAlertDialog(Activity activity, @StringRes int contentId,
                                        DialogInterface.OnClickListener okClickListener) {
         new AlertDialog.ThemedBuilder(activity)
@@ -2122,7 +2117,7 @@ public class ActionUrlHelper {
 
         final String how = "deeplink";
 
-        return IAPWebStoreHelper.getCategoryStoreUrl(categoryType.categoryName, Id, how);
+        return IAPWebStoreHelper.buildSubcategoryUrl(categoryType.categoryName, Id, how);
     }
 
     public static void openTryMakeupCollection(Activity activity, Uri uri, String imageURL) {
@@ -2500,14 +2495,14 @@ public class ActionUrlHelper {
                 && LowMemoryRestriction.isFlutterFeatureRestricted()) {
             openAiEnhance(activity);
         } else if ("clothes".equalsIgnoreCase(action)) {
-            IntentLauncher.startAiClothes(activity, uri.toString());
+            IntentLauncher.startAiClothingPicker(activity, uri.toString());
         } else if ("wardrobe".equalsIgnoreCase(action)) {
             // "ymk://action/pickphoto/wardrobe?an_file_uri=xxx"
             final String deeplinkAnfileUri = uri.getQueryParameter("an_file_uri");
             if (StringUtils.isEmpty(deeplinkAnfileUri)) {
                 IntentLauncher.startWardrobePickerWithDeeplink(activity, uri.toString());
             } else {
-                DownloadUseUtils.setUseDownloadedTemplate(false);
+                DownloadUseUtils.setTemplateApplied(false);
                 final Intent lpIntent = IntentLauncher.createEditViewIntent(activity, deeplinkAnfileUri);
                 lpIntent.putExtra("FROM_DEEPLINK", true);
                 lpIntent.putExtra("ENTRY_SOURCE", AIHelper.EntrySource.launcher_tile);

@@ -21,10 +21,6 @@ public final class AppStoreLauncher {
         return PackageUtils.openMarketPage(activity, packageName, source, campaign);
     }
 
-    public static boolean launchStore(Activity activity, String packageName, String source, String campaign) {
-        return launch(activity, packageName, source, campaign);
-    }
-
     public static boolean openStore(Activity activity, String packageName, String source, String campaign) {
         return launch(activity, packageName, source, campaign);
     }

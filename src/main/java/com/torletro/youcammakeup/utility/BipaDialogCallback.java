@@ -13,7 +13,7 @@ public interface BipaDialogCallback {
     }
 
     default void onAgree() {
-        onAgreed();
+        onPermissionRetry();
     }
 
     default void onAgreed() {

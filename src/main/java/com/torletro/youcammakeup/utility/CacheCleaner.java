@@ -118,11 +118,6 @@ public final class CacheCleaner {
         clearEverything();
     }
 
-    /** clearSkuAndAllCaches under the name the country picker uses. */
-    public static void cleanSku() {
-        clearSkuAndAllCaches();
-    }
-
     @WorkerThread
     public static void clearAppCaches() {
         // The return value is unused; only the call itself takes effect here.
@@ -132,7 +127,7 @@ public final class CacheCleaner {
 
         // Blocks until the cache providers finish refreshing, which is why this must run off the
         // main thread.
-        FutureUtils.awaitFuture(CacheProviders.refreshAsync());
+        FutureUtils.awaitResult(CacheProviders.refreshAsync());
 
         PelneVelUnit.reset();
 
@@ -280,7 +275,7 @@ public final class CacheCleaner {
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "MakeupItemDAO.deleteAll");
-            MakeupMetadataDao.deleteAll(DatabaseHelper.getWritableDatabase());
+            MakeupMetadataDao.clear(DatabaseHelper.getWritableDatabase());
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "SkuManager.getInstance().cancelAllDownloads");
@@ -318,7 +313,7 @@ public final class CacheCleaner {
         PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
     }
     public static void deleteDownloadFolderContents() {
-        final File downloadDir = new File(DownloadFolderHelper.getDownloadFolderPath());
+        final File downloadDir = new File(DownloadFolderHelper.getDownloadFolder());
         if (downloadDir.exists() && downloadDir.isDirectory()) {
             FileUtils.deleteRecursively(downloadDir);
         }

@@ -28,6 +28,18 @@ public final class DownloadUseUtils {
     private DownloadUseUtils() {
     }
 
+    public static void setDownloadUsed(boolean used) {
+        setTemplateApplied(used);
+    }
+
+    public static void setAutoDownload(boolean used) {
+        setTemplateApplied(used);
+    }
+
+    public static void setDownloadEnabled(boolean used) {
+        setTemplateApplied(used);
+    }
+
     // The applied flag, under the names its callers use.
     public static void setTemplateApplied(boolean applied) {
         templateApplied = applied;
@@ -38,10 +50,6 @@ public final class DownloadUseUtils {
     }
 
     public static void setTemplateUsed(boolean used) {
-        setTemplateApplied(used);
-    }
-
-    public static void setDownloadUsed(boolean used) {
         setTemplateApplied(used);
     }
 
@@ -57,27 +65,11 @@ public final class DownloadUseUtils {
         setTemplateApplied(used);
     }
 
-    public static void setUseTemplate(boolean used) {
-        setTemplateApplied(used);
-    }
-
-    public static void setUseDownloadedTemplate(boolean used) {
-        setTemplateApplied(used);
-    }
-
     public static void setFromDownload(boolean used) {
         setTemplateApplied(used);
     }
 
-    public static void setDownloadEnabled(boolean used) {
-        setTemplateApplied(used);
-    }
-
     public static void setEnabled(boolean used) {
-        setTemplateApplied(used);
-    }
-
-    public static void setAutoDownload(boolean used) {
         setTemplateApplied(used);
     }
 
@@ -93,12 +85,11 @@ public final class DownloadUseUtils {
         return templateApplied;
     }
 
-    // The intent mark of a template launch, under the names its callers use.
-    public static void markIntentTemplate(Intent intent, boolean fromWebStore) {
-        intent.putExtra(EXTRA_FROM_WEB_STORE, fromWebStore);
+    public static void putUseFlag(Intent intent, boolean fromWebStore) {
+        markIntentTemplate(intent, fromWebStore);
     }
 
-    public static void putUseFlag(Intent intent, boolean fromWebStore) {
+    public static void setFromDownloadPanel(Intent intent, boolean fromWebStore) {
         markIntentTemplate(intent, fromWebStore);
     }
 
@@ -106,8 +97,9 @@ public final class DownloadUseUtils {
         markIntentTemplate(intent, fromWebStore);
     }
 
-    public static void setFromDownloadPanel(Intent intent, boolean fromWebStore) {
-        markIntentTemplate(intent, fromWebStore);
+    // The intent mark of a template launch, under the names its callers use.
+    public static void markIntentTemplate(Intent intent, boolean fromWebStore) {
+        intent.putExtra(EXTRA_FROM_WEB_STORE, fromWebStore);
     }
 
     /** The template the activity was started with, or null. */
@@ -120,10 +112,6 @@ public final class DownloadUseUtils {
     }
 
     public static UseTemplate getUseTemplate(Activity activity) {
-        return getDownloadedTemplate(activity);
-    }
-
-    public static UseTemplate getDownloadUseTarget(Activity activity) {
         return getDownloadedTemplate(activity);
     }
 

@@ -65,12 +65,12 @@ public final class GdprActionCallback implements GDPRUtils.GdprActionListener {
 
     @Override
     public void onTermsOpen(@NonNull String title, @NonNull String url) {
-        Intents.openWebView(activity, url, 0, 0L, title, true);
+        Intents.openUrl(activity, url, 0, 0L, title, true);
     }
 
     @Override
     public void onPrivacyOpen(@NonNull String title, @NonNull String url) {
         // The privacy page opens exactly like the terms page.
-        Intents.openWebView(activity, url, 0, 0L, title, true);
+        Intents.openUrl(activity, url, 0, 0L, title, true);
     }
 }

@@ -47,7 +47,4 @@ public final class JsonUtils {
         }
     }
 
-    public static JSONObject parseJsonObject(String text) {
-        return parseJson(text);
-    }
 }

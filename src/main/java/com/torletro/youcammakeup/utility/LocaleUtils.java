@@ -167,7 +167,7 @@ public class LocaleUtils {
         if (CharMatcher.invisible().trimFrom(regionCode).length() != 5) {
             return;
         }
-        AppSettings.putSettingLocaleCode(regionCode);
+        AppSettings.setSettingLocaleCode(regionCode);
     }
 
 

@@ -159,7 +159,7 @@ public final class LookApplyHelper {
             .build();
 
         final Stylist.BeautifierTaskFactory.ApplyEffectTask task = new Stylist.BeautifierTaskFactory.ApplyEffectTask(originalMakeupState, originalLook);
-        return FutureConverter.toSingle(Stylist.getInstance().runBeautifierTask(task.build()), CallingThread.MAIN)
+        return FutureConverter.toSingle(Stylist.getInstance().submit(task.build()), CallingThread.MAIN)
                 .map(taskInfo -> applyLookInfo(originalMakeupState, taskInfo));
     }
 
@@ -224,7 +224,7 @@ public final class LookApplyHelper {
         look = PanelDataCenter.getPreparedEffects(yMKPayload);
         getEffectsOfLookTrace.close();
 
-        final long imageId = StatusManager.getInstance().getCurrentImageId();
+        final long imageId = StatusManager.getInstance().getImageId();
         final ImageStateInfo imageStateInfo = StatusManager.getInstance().getImageStateInfo(imageId);
         // Null when no image or edit state is selected; createFromLook gets that null too.
         final MakeupState originalMakeupState = (imageStateInfo != null && imageStateInfo.getEditState() != null) ? imageStateInfo.getEditState().getMakeupState() : null;

@@ -30,6 +30,11 @@ public final class LooksFeatureFlags {
         return 0f;
     }
 
+    /** Same as {@link #isEnabled()}. */
+    public static boolean isOriginalLookHidden() {
+        return isEnabled();
+    }
+
     /** Whether the looks feature is on (the original look is then hidden). */
     public static boolean isEnabled() {
         return FeatureFlags.getInstance().isEnabled(LOOKS);
@@ -37,11 +42,6 @@ public final class LooksFeatureFlags {
 
     /** Same as {@link #isEnabled()}: the default original look is skipped when the flag is on. */
     public static boolean isDefaultOriginalLooksEnabled() {
-        return isEnabled();
-    }
-
-    /** Same as {@link #isEnabled()}. */
-    public static boolean isOriginalLookHidden() {
         return isEnabled();
     }
 

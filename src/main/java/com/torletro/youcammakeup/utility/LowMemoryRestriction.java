@@ -86,7 +86,7 @@ public final class LowMemoryRestriction {
          */
         public boolean isMemoryBelowBound() {
             // Check if (RAM size <= memoryBound)
-            final Integer totalRam = DeviceUtils.getTotalRamKb();
+            final Integer totalRam = DeviceUtils.getTotalMemoryKb();
             return totalRam != null && totalRam <= memoryBound;
         }
     }
@@ -169,14 +169,14 @@ public final class LowMemoryRestriction {
     // isLowRam3Gb used for low memory devices which has RAM <= 3GB
     public static boolean isLowRam3Gb() {
         // Despite the name, this holds total RAM in KB; null means not low-RAM.
-        final Integer freeSpace = DeviceUtils.getTotalRamKb();
+        final Integer freeSpace = DeviceUtils.getTotalMemoryKb();
         // Inclusive bound: a device reporting exactly 3 GB counts as low-RAM.
         return freeSpace != null && freeSpace <= CapacityUnit.GBS.toKilobytes(3L);
     }
 
     // isLowRam6Gb used for low memory devices which has totalRam <= 6GB
     public static boolean isLowRam6Gb() {
-        final Integer freeSpace = DeviceUtils.getTotalRamKb();
+        final Integer freeSpace = DeviceUtils.getTotalMemoryKb();
         return freeSpace != null && freeSpace <= CapacityUnit.GBS.toKilobytes(6L);
     }
 

@@ -75,7 +75,7 @@ public enum ModifiedDateCacheUtils {
 
     @Nullable
     public JSONObject getCachedJson() {
-        return JsonUtils.parseJsonObject(preferences.getString(cachePreferenceKeey, ""));
+        return JsonUtils.parseJson(preferences.getString(cachePreferenceKeey, ""));
     }
 
     /**

@@ -23,9 +23,9 @@ public final class PeltaRelMaskUtils {
     public static Single<BeautifierTaskInfo> applyEffect() {
         return Single.fromCallable(() -> {
             ImageBufferWrapper wrapper = ViewEngine.getInstance().getBuffer(StatusManager.getInstance().getImageId(), 1.0, null);
-            ModelHelper.detectMask(BackgroundPanel.getDefaultMaskName(), ViewEngine.getInstance(), wrapper, false, true,
+            ModelHelper.getMaskBuffer(BackgroundPanel.getDefaultMaskName(), ViewEngine.getInstance(), wrapper, false, true,
                     BackgroundPanel.needsMaskRegenerate());
-            return BeautifierTaskInfo.builder().withMakeup().build();
+            return BeautifierTaskInfo.builder().enableMakeup().build();
         }).subscribeOn(Schedulers.io());
     }
 }

@@ -54,19 +54,11 @@ public final class ProgressMapper {
         return toSeekBarPosition(value);
     }
 
-    public static int valueToProgress(int value) {
-        return toSeekBarPosition(value);
-    }
-
     public static int toValue(int position) {
         return fromSeekBarPosition(position);
     }
 
     public static int fromProgress(int position) {
-        return fromSeekBarPosition(position);
-    }
-
-    public static int progressToValue(int position) {
         return fromSeekBarPosition(position);
     }
 

@@ -25,7 +25,7 @@ public final class StringLoader {
         String AdvertisingId = AdvertisingIdProvider.getAdvertisingId();
         // An empty or missing id is stored as an empty string, but the raw value, possibly null,
         // is still returned.
-        AppSettings.putAdvertisingId(StringUtils.isEmpty(AdvertisingId) ? "" : AdvertisingId);
+        AppSettings.setAdvertisingId(StringUtils.isEmpty(AdvertisingId) ? "" : AdvertisingId);
         return AdvertisingId;
     }
 

@@ -136,7 +136,7 @@ public class ZipUtils {
                 } catch (Throwable ex) {
                     Log.errorWithThrowable(TAG, "zipSubFolder error", ex);
                     // The error is rethrown so that zipFile's catch can log it and return false.
-                    throw ExceptionUtils.propagate(ex);
+                    throw ExceptionUtils.wrap(ex);
                 }
             }
         }

@@ -1259,7 +1259,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   private void loadEditBuffer(long imageId, boolean isClone) {
     QueryHelper queryHelper = MediaStoreHelper.getQueryHelper();
     PhotoRecord photoRecord;
-    if (ViewEngine.ImageIdCheck.isSpecialId(imageId)) {
+    if (ViewEngine.ImageIdCheck.isValid(imageId)) {
       photoRecord = queryHelper.getRecord(imageId, -1L);
     } else {
       photoRecord = queryHelper.getRecordById(imageId);

@@ -155,7 +155,7 @@ public class BorderRectangleClip extends BaseFilter {
                     sX, sY, 0f, 0.0f,
                     sX, sY, sX, 0f
             };
-            vertexBuffer = GLUtility.toFloatBuffer(rectangleVertex);
+            vertexBuffer = GLUtility.createFloatBuffer(rectangleVertex);
 
         }
     }
@@ -211,7 +211,7 @@ public class BorderRectangleClip extends BaseFilter {
                 sX, sY, 0f, 0.0f,
                 sX, sY, sX, 0f
         };
-        vertexBuffer = GLUtility.toFloatBuffer(rectangleVertex);
+        vertexBuffer = GLUtility.createFloatBuffer(rectangleVertex);
 
         textureCoordLocation = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
         colorLocation = GLES20.glGetUniformLocation(mProgram, "vColor");

@@ -25,14 +25,14 @@ public class LiveMakeupCtrlTest {
 
     @Test
     public void oneCaptureAtATimeWhateverNameTakesTheLock() {
-        assertTrue(LiveMakeupCtrl.tryAcquireUiLock(false, true));
+        assertTrue(LiveMakeupCtrl.compareAndSetCaptureLock(false, true));
         assertTrue(LiveMakeupCtrl.isBusy());
         // Another screen's name for the same lock must see it taken.
         assertFalse(LiveMakeupCtrl.isReadyForCapture(false, true));
         assertFalse(LiveMakeupCtrl.tryAcquireRecording(false, true));
 
-        LiveMakeupCtrl.releaseUiLock(false);
-        assertFalse(LiveMakeupCtrl.isUiLocked());
+        LiveMakeupCtrl.setCaptureLock(false);
+        assertFalse(LiveMakeupCtrl.isBusy());
         assertTrue(LiveMakeupCtrl.checkIdle(false, true));
     }
 

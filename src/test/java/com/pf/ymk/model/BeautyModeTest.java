@@ -28,7 +28,7 @@ public class BeautyModeTest {
 
     @Test
     public void eventFeatureIsRefinedBySubTypeParsedFromSkuMetadata() {
-        ItemSubType highlight = ItemSubType.valueOfSkuSubtype(BeautyMode.FACE_CONTOUR, "highlight");
+        ItemSubType highlight = ItemSubType.fromName(BeautyMode.FACE_CONTOUR, "highlight");
         assertSame(YMKFeatures.EventFeature.FaceHighlight, YMKFeatures.resolveEventFeature(BeautyMode.FACE_CONTOUR, highlight));
         assertSame(YMKFeatures.EventFeature.LipColor, YMKFeatures.resolveEventFeature(BeautyMode.LIP_STICK, ItemSubType.NONE));
         // A sub type of another mode is not taken.

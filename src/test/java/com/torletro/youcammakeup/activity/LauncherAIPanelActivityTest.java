@@ -75,7 +75,7 @@ public class LauncherAIPanelActivityTest {
         AiHeadshotActivity room = Robolectric.buildActivity(AiHeadshotActivity.class, next).setup().get();
 
         // The room waits for the app server's init, which can't be reached here, and goes on.
-        ListenableFuture<String> init = NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture();
+        ListenableFuture<String> init = NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken();
         CountDownLatch settled = new CountDownLatch(1);
         init.addListener(settled::countDown, MoreExecutors.directExecutor());
         assertTrue(settled.await(120, TimeUnit.SECONDS));

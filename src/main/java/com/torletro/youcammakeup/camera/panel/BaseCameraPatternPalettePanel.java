@@ -381,7 +381,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // Push the selected palette to the SKU panel
         SkuUnit.PaletteHolder palette = paletteAdapter.getSelectedItem().getPaletteHolder();
         skuPanel.setCurrentPalette(palette);
-        applyMetadataToPanel(palette.getMetadata());
+        onSkuMetadataChanged(palette.getMetadata());
     }
 
     public final CompletableSource updatePatternSelection() {
@@ -432,7 +432,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         ListenableFutureTask<ApplyEffectCtrl.EffectBuilder> effectTask = submitEffectTask(effectBuilderFactory);
         // The builder runs on the apply controller's executor, and the actual apply is chained
         // only after it completes.
-        return FutureWrapper.wrap(effectTask).thenAsync(this::applyEffectResult);
+        return FutureWrapper.wrap(effectTask).transformAsync(this::applyEffectResult);
     }
 
     public final ListenableFuture applyEffectResult(ApplyEffectCtrl.EffectBuilder effectBuilder) {
@@ -530,7 +530,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
 
         if (paletteAdapter.hasSelectedColor()) { // Color selected, update palette
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
-            applyMetadataToPanel(paletteHolder.getMetadata());
+            onSkuMetadataChanged(paletteHolder.getMetadata());
             skuPanel.setCurrentPalette(paletteHolder);
         }
 

@@ -214,11 +214,6 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         return null;
     }
 
-    /** The item sub type that the SKU panel shows for this panel. */
-    public ItemSubType getCurrentItemSubType() {
-        return getSkuSubType();
-    }
-
     /** The makeup layer of the panel's mode as it stands before the user picks anything. */
     public AbstractMakeupState.MakeupLayer getMakeupState() {
         return null;
@@ -669,7 +664,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
             IntentHandler pending = new IntentHandler(handler.panel);
             pending.pendingMetadata = metadata;
             handler.panel.intentHandler = pending;
-            handler.panel.applyMetadataToPanel(metadata);
+            handler.panel.onSkuMetadataChanged(metadata);
         }
     }
 }

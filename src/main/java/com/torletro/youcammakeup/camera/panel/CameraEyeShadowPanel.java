@@ -131,7 +131,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // Scrolls to the later of the two rows so both ends of the pair come into view, e.g.
             // pair [7, 4] scrolls to 7.
             int targetPos = Math.max(pair.get(0), pair.get(1));
-            RecyclerScrollUtils.scrollTo(getColorRecyclerView(), targetPos);
+            RecyclerScrollUtils.scrollIntoView(getColorRecyclerView(), targetPos);
         }
     }
 
@@ -659,7 +659,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     if (java.util.Objects.equals(paletteSkuGuid, palette.getGuid()) &&
                             pendingSkuItem.getSubPaletteGuid().equals(palette.getSubPaletteGuid())) {
                         paletteAdapter.setSelectedPosition(i);
-                        RecyclerScrollUtils.scrollTo(getColorRecyclerView(), i);
+                        RecyclerScrollUtils.scrollIntoView(getColorRecyclerView(), i);
                         return;
                     }
                 }

@@ -1046,7 +1046,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     CameraFaceContourPanel.this.onMakeupColorsChanged(colors);
                     return FutureWrapper.wrap(CameraFaceContourPanel.this.submitEffectTask(() -> {
                         return this.buildEffectBuilder(effect);
-                    })).thenAsync((builder) -> {
+                    })).transformAsync((builder) -> {
                         return this.applyEffectAsync(effect, builder);
                     });
                 }

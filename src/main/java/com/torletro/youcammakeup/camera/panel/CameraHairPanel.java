@@ -903,7 +903,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 "SKU_SET_SKU_ID".equals(skuPanel.getCurrentMetadataLocked().getSkuGuid());
         final SelectableAdapter<?> adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
         RecyclerView recyclerView = isMultiColorTab ? multiColorRecyclerView : getColorRecyclerView();
-        if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isEffectApplying())
+        if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isBusy())
             return;
         // Without a selection, position 0 is treated as the current one.
         int nextIndex = BaseCameraPatternPalettePanel.getNextIndex(

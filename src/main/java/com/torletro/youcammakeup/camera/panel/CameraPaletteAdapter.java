@@ -953,7 +953,7 @@ class CameraPaletteAdapter
 
                 RecyclerView recyclerView = recyclerViewRef.get();
                 if (recyclerView != null) {
-                    RecyclerScrollUtils.scrollTo(recyclerView, adapterPosition);
+                    RecyclerScrollUtils.scrollIntoView(recyclerView, adapterPosition);
                     // The holder may be null when the target position is not laid out yet, even
                     // right after a scroll.
                     return (ColorItemBase.ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
@@ -976,7 +976,7 @@ class CameraPaletteAdapter
                 if (adapterPosition != RecyclerView.NO_POSITION
                         && recyclerView != null) {
                     
-                    RecyclerScrollUtils.scrollTo(recyclerViewRef.get(), adapterPosition);
+                    RecyclerScrollUtils.scrollIntoView(recyclerViewRef.get(), adapterPosition);
                     return (ColorItemBase.ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 }
             }

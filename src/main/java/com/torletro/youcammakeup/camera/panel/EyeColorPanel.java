@@ -567,7 +567,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         CameraPaletteAdapter paletteAdapter = getPaletteAdapter();
 
         if (paletteAdapter != null && paletteAdapter.getItemSize() != 0) {
-            if (LiveMakeupCtrl.isEffectBusy()) {
+            if (LiveMakeupCtrl.isBusy()) {
                 return;
             }
 
@@ -587,7 +587,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         CameraPatternAdapter patternAdapter = getPatternAdapter();
 
         if (patternAdapter != null && patternAdapter.getItemSize() != 0) {
-            if (LiveMakeupCtrl.isEffectBusy()) {
+            if (LiveMakeupCtrl.isBusy()) {
                 return;
             }
 

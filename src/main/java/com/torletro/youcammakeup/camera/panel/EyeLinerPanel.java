@@ -239,7 +239,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                         MakeupState mk = MakeupStateFactory.createMakeupState();
                         // Falls back to the default layer, so the layer used below is never null.
-                        mk.setEyeLinerLayer(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
+                        mk.setEyeLine(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
 
                         List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getMakeupColors(pd.getPaletteGuid(), ii.getPatternGuid());
                         if (!CollectionUtils.isEmpty(mc)) {
@@ -248,7 +248,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                             // A layer has a single intensity, so it is taken from the first cached
                             // color.
                             il.setIntensity(mc.get(0).getIntensity());
-                            mk.setEyeLinerLayer(il);
+                            mk.setEyeLine(il);
                         }
 
                         return mk;

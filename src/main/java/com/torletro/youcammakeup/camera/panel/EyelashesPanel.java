@@ -282,7 +282,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.Pattern r = patternAdapter.getSelectedItem().getPattern().getPattern();
 
                 MakeupState state = MakeupStateFactory.createMakeupState();
-                state.setEyelashes(state.getEyelashes() != null ? state.getEyelashes() :
+                state.setEyeLash(state.getEyelashes() != null ? state.getEyelashes() :
                         MakeupStateFactory.createEyelashes());
                 List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(p.getGuid(), r.getGuid());
 
@@ -290,7 +290,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                     AbstractMakeupState.MakeupLayer layer = state.getEyelashes();
                     layer.setColors(colors);
                     layer.setIntensity(colors.get(0).getIntensity());
-                    state.setEyelashes(layer);
+                    state.setEyeLash(layer);
                 }
 
                 return state;

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 public class MakeupItemDownloader {
     // Builds a high-priority download task for a look, reported as started from the camera.
     public static FileDownloader buildLookDownloadTask(MakeupItemMetadata item, ChannelUnit.ChannelId downloadTask) {
-        return DownloadMakeupHelper.DownloadMakeupHandleBuilder.forTask(item, downloadTask)
+        return DownloadMakeupHelper.DownloadMakeupHandleBuilder.of(item, downloadTask)
             .setCategoryId(CategoryType.getCategoryId(CategoryType.LOOKS))
             .setAutoInstall(true)
             .setKey(DownloadKey.StringKey.of(item.getDownloadUrl()))

@@ -85,7 +85,7 @@ public abstract class BaseDao<T> {
             Log.debug(tag, "[deleteByTextColumn] column=" + column + ", value=" + value + ", count=" + count);
         } catch (Throwable tr) {
             Log.errorWithThrowable(tag, "[deleteByTextColumn] failed", tr);
-            throw ExceptionUtils.propagate(tr);
+            throw ExceptionUtils.wrap(tr);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseDao<T> {
             }
         } catch (Throwable tr) {
             Log.errorWithThrowable(tag, "[insertOrReplace] failed", tr);
-            throw ExceptionUtils.propagate(tr);
+            throw ExceptionUtils.wrap(tr);
         }
     }
 

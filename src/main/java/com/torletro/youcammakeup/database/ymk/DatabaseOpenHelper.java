@@ -94,17 +94,17 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         return AppSettings.getBuiltInContentVersion() != builtInVersion;
     }
 
+    /** needsBuiltInImport under the splash screen's name: the database's built-in content awaits its upgrade. */
+    public static boolean hasPendingUpgrade() {
+        return needsBuiltInImport();
+    }
+
     /**
      * True when the stored built-in version differs from 61300, or when TemplateUtils asks for a
      * reimport.
      */
     public static boolean needsBuiltInImport() {
         return isBuiltInOutdated() || TemplateUtils.shouldReimportBuiltIn();
-    }
-
-    /** needsBuiltInImport under the splash screen's name: the database's built-in content awaits its upgrade. */
-    public static boolean hasPendingUpgrade() {
-        return needsBuiltInImport();
     }
 
     public DatabaseOpenHelper(Context context, String name, @Nullable DatabaseErrorHandler errorHandler) {
@@ -292,7 +292,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 } catch (Throwable e2) {
                     close();
                     Log.errorWithThrowable(TAG, "getReadableDatabase 2nd time error", e2);
-                    throw ExceptionUtils.propagate(e2);
+                    throw ExceptionUtils.wrap(e2);
                 }
             }
         }
@@ -327,7 +327,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 } catch (Throwable e2) {
                     close();
                     Log.errorWithThrowable(TAG, "getWritableDatabase 2nd time error", e2);
-                    throw ExceptionUtils.propagate(e2);
+                    throw ExceptionUtils.wrap(e2);
                 }
             }
         }
@@ -673,7 +673,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 FileUtils.copyStream(in, out);
                 AppSettings.putBuiltInContentVersion(TemplateConsts.parseInt("61300"));
             } catch (Throwable t) {
-                throw ExceptionUtils.propagate(t);
+                throw ExceptionUtils.wrap(t);
             } finally {
                 IO.closeQuietly(in, out);
             }
@@ -905,7 +905,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 refreshLiveData(db);
             }
             if (liveHelper.isNewCreate) {
-                PanelDataCenter.restoreFromDirectory(db, DownloadFolderHelper.getDownloadFolderPath() + "/makeup");
+                PanelDataCenter.restoreFromDirectory(db, DownloadFolderHelper.getDownloadFolder() + "/makeup");
             }
             AppLogger.trace(TAG, "Union updateAfterViewCreated end");
         }

@@ -1609,6 +1609,12 @@ public abstract class AbstractMakeupState {
         return colorLayer;
     }
 
+    /** The edit buttons (compare, detail) show for the modes this state holds. */
+    public static boolean isEditButtonSupported(BeautyMode mode)
+    {
+        return isSupportedMode(mode);
+    }
+
     /**
      * A mode is supported when it is listed in makeupModes or faceShapeModes. EYE_BROW_SHAPE
      * counts through EYE_BROW.
@@ -1627,12 +1633,6 @@ public abstract class AbstractMakeupState {
             }
         }
         return false;
-    }
-
-    /** The edit buttons (compare, detail) show for the modes this state holds. */
-    public static boolean isEditButtonSupported(BeautyMode mode)
-    {
-        return isSupportedMode(mode);
     }
 
     @WorkerThread
@@ -1800,6 +1800,10 @@ public abstract class AbstractMakeupState {
         }
     }
 
+    private static boolean isLevelSet(int level) {
+        return isValidValue(level);
+    }
+
     public static boolean isValidValue(int value)
     {
         return value > -1.0F && value != 0;
@@ -1809,12 +1813,6 @@ public abstract class AbstractMakeupState {
     public static boolean isFlagSet(int flags)
     {
         return flags != 0 && flags != -1;
-    }
-
-    /** A value that DetailDialog counts as set: isValidValue's test. */
-    public static boolean isValueSet(int value)
-    {
-        return isValidValue(value);
     }
 
     @WorkerThread
@@ -3524,6 +3522,10 @@ public abstract class AbstractMakeupState {
         blushSize = 0;
     }
 
+    public SizeStrengthState getAlmeZaState() {
+        return getSizeStrengthState();
+    }
+
     public SizeStrengthState getSizeStrengthState() {
         return sizeStrengthState;
     }
@@ -3614,7 +3616,7 @@ public abstract class AbstractMakeupState {
 
         // Reshape, beautify, smile and AI settings are copied whatever the channel.
         copyReshapeSettingsTo(that);
-        copyBeautifySettingsTo(that);
+        copyBaseValuesTo(that);
         copySmileSettingsTo(that);
         copyAiSettingsTo(that);
 
@@ -3734,7 +3736,7 @@ public abstract class AbstractMakeupState {
                 case LIP_ART:
                     // The lip art combines a lipstick layer and a one-effect color layer from the
                     // same effect, together with the item info for its pattern.
-                    YMKPrimitiveData.ItemInfo lipItem = PanelDataCenter.getItemInfo(effect.getPatternGuid());
+                    YMKPrimitiveData.ItemInfo lipItem = PanelDataCenter.findPattern(effect.getPatternGuid());
                     ColorLayer colorLayer = createColorLayer(Collections.singletonList(effect));
                     ReshapeState fenveBexState = new ReshapeState(createFenveBexState(effect), colorLayer, lipItem);
                     setFenveBex(fenveBexState);
@@ -4148,6 +4150,10 @@ public abstract class AbstractMakeupState {
         return firstIntensity;
     }
 
+    public FoundationState getSkinTonerState() {
+        return getPatternState();
+    }
+
     public FoundationState getPatternState() {
         return patternState;
     }
@@ -4334,7 +4340,7 @@ public abstract class AbstractMakeupState {
      */
     public boolean hasActiveLayer() {
         for (MakeupLayer layer : getAllLayers()) {
-            if (layer != null && layer.isApplied() && layer.isPaid()) {
+            if (layer != null && layer.isActive() && layer.isPaid()) {
                 return true;
             }
         }
@@ -4376,6 +4382,14 @@ public abstract class AbstractMakeupState {
 
     public void setEyeLength(final int length) {
         this.eyeLength = length;
+    }
+
+    public MakeupLayer getEyelashes() {
+        return getSecondaryState();
+    }
+
+    public MakeupLayer getEyeLashesState() {
+        return getSecondaryState();
     }
 
     public MakeupLayer getSecondaryState() {
@@ -4520,6 +4534,14 @@ public abstract class AbstractMakeupState {
             target.setLipLevel(getLipLevel());
         }
 
+    }
+
+    public MakeupLayer getEyeLinerLayer() {
+        return getBaseState();
+    }
+
+    public MakeupLayer getEyeLinesState() {
+        return getBaseState();
     }
 
     public MakeupLayer getBaseState() {
@@ -5031,6 +5053,10 @@ public abstract class AbstractMakeupState {
 
     public int getNoseLevel() {
         return noseLevel;
+    }
+
+    public int getLipHeightLower() {
+        return getLiftLevel();
     }
 
     public int getLiftLevel() {
@@ -5975,14 +6001,14 @@ public abstract class AbstractMakeupState {
             return fallbackName;
         }
 
-        /** The layer's colour is a plain colour, not a palette's: its palette id is a colour code or a colour-picker guid. */
-        public boolean isPureColor() {
-            return paletteId != null && (PanelDataCenter.isColorCode(paletteId) || PeltaRelUtilsKt.isColorPickerGuid(paletteId));
-        }
-
         /** The colour was picked with the colour picker (a plain colour, see isPureColor). */
         public boolean isColorPickerUsed() {
             return isPureColor();
+        }
+
+        /** The layer's colour is a plain colour, not a palette's: its palette id is a colour code or a colour-picker guid. */
+        public boolean isPureColor() {
+            return paletteId != null && (PanelDataCenter.isColorCode(paletteId) || PeltaRelUtilsKt.isColorPickerGuid(paletteId));
         }
 
         public void setFallbackName(String fallbackName) {
@@ -8784,10 +8810,6 @@ public abstract class AbstractMakeupState {
         return level > -1000 && level != 0;
     }
 
-    private static boolean isLevelSet(int level) {
-        return isValidValue(level);
-    }
-
     private static boolean isLayerActive(MakeupLayer layer) {
         return layer != null && layer.isValid();
     }
@@ -8797,10 +8819,6 @@ public abstract class AbstractMakeupState {
         copyColorValuesTo(target);
         copyFaceValuesTo(target);
         copyLevelValuesTo(target);
-    }
-
-    public final void copyBeautifySettingsTo(AbstractMakeupState target) {
-        copyBaseValuesTo(target);
     }
 
     public final void copySmileSettingsTo(AbstractMakeupState target) {
@@ -8890,48 +8908,12 @@ public abstract class AbstractMakeupState {
         setPatternState(layer);
     }
 
-    public FoundationState getSkinTonerState() {
-        return getPatternState();
-    }
-
-    public EyebrowState getEyebrowSetting() {
-        return getEyebrowState();
-    }
-
-    public OverlayLayer getHighlightLayer() {
-        return getHighlight();
-    }
-
     public BackgroundItemState getWigSetting() {
         return getWigState();
     }
 
     public HatSetting getHatMakeup() {
         return getHatState();
-    }
-
-    public MakeupLayer getEyeLinerLayer() {
-        return getBaseState();
-    }
-
-    public void setEyeLinerLayer(MakeupLayer eyeLiner) {
-        setEyeLine(eyeLiner);
-    }
-
-    public MakeupLayer getEyelashes() {
-        return getSecondaryState();
-    }
-
-    public void setEyelashes(MakeupLayer eyelashes) {
-        setEyeLash(eyelashes);
-    }
-
-    public SizeStrengthState getAlmeZaState() {
-        return getSizeStrengthState();
-    }
-
-    public void setAlmeZaState(SizeStrengthState almeZa) {
-        setAlmeZa(almeZa);
     }
 
     // What the live camera's state factory copies from LiveSettingCtrl (MakeupStateFactory.createMakeupState).
@@ -9033,7 +9015,7 @@ public abstract class AbstractMakeupState {
 
     /** The state's colour effect is a premium item (IAPUtils.getBeautyModesForLook reads it so); no purchase state is read. */
     public boolean hasPremiumColorEffect() {
-        return getColorEffectState() != null && getColorEffectState().isPremium();
+        return getEffectState() != null && getEffectState().isPremium();
     }
 
     /** The applied look is a premium look (its stored source is MAKEUP_PREMIUM, PanelDataCenter.isPremiumGuid). */
@@ -9058,10 +9040,6 @@ public abstract class AbstractMakeupState {
         return getBackgroundState() != null && getBackgroundState().isPremium();
     }
 
-    public EffectState getColorEffectState() {
-        return getEffectState();
-    }
-
     public int getChinReshapeRight() {
         return getHueShift();
     }
@@ -9079,32 +9057,8 @@ public abstract class AbstractMakeupState {
         return getLookGuid();
     }
 
-    public MakeupLayer getEyeLinesState() {
-        return getBaseState();
-    }
-
-    public MakeupLayer getEyeLashesState() {
-        return getSecondaryState();
-    }
-
-    public int getEyeSize() {
-        return getEyeSizeLevel();
-    }
-
-    public int getEyeSizeLeft() {
-        return getEyeLeft();
-    }
-
-    public int getEyeSizeRight() {
-        return getEyeRight();
-    }
-
     public int getEyeSlant() {
         return getGlowLevel();
-    }
-
-    public int getLipHeightLower() {
-        return getLiftLevel();
     }
 
     // The lipstick and eye shadow layers as the former EditState callers read and set them.

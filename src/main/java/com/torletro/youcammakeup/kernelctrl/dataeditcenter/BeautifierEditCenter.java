@@ -160,11 +160,6 @@ public final class BeautifierEditCenter {
         }
     }
 
-    /** The start's cache purge: the edit center keeps no files of its own, so its cached setting is reset. */
-    public void clearCacheFiles() {
-        clear();
-    }
-
     /** The face the setting is configured for. */
     public static final class FaceInfo {
         @Nullable UIFaceRect faceRect;

@@ -745,6 +745,10 @@ public final class BeautifySetting {
       return this.pipelineSettings.m2();
    }
 
+   public synchronized int getPointyChin() {
+      return f3();
+   }
+
    /**
     * Returns the stored engine value converted back to the app scale with scaleFromEngine. It
     * mirrors one of the setters that scale on the way in.
@@ -787,6 +791,10 @@ public final class BeautifySetting {
       return this.pipelineSettings.n2();
    }
 
+   public synchronized int getPointyChinLeft() {
+      return g3();
+   }
+
    public synchronized int g3() {
       return IntensityScaler.scaleFromEngine(this.pipelineSettings.n3());
    }
@@ -805,6 +813,10 @@ public final class BeautifySetting {
 
    public synchronized int h2() {
       return this.pipelineSettings.o2();
+   }
+
+   public synchronized int getPointyChinRight() {
+      return h3();
    }
 
    public synchronized int h3() {
@@ -1244,18 +1256,6 @@ public final class BeautifySetting {
 
    public synchronized int getChinReshapeRight() {
       return this.pipelineSettings.getChinReshapeRight();
-   }
-
-   public synchronized int getPointyChin() {
-      return f3();
-   }
-
-   public synchronized int getPointyChinLeft() {
-      return g3();
-   }
-
-   public synchronized int getPointyChinRight() {
-      return h3();
    }
 
    public synchronized int getFaceWidth() {

@@ -129,12 +129,12 @@ public final class NetworkManager {
                     getNewBadgeState().updateServerValue(upgradeData);
                 }
 
-                AppSettings.putAboutLatestVersion(upgradeData.getLatestVersion());
+                AppSettings.setAboutLatestVersion(upgradeData.getLatestVersion());
 
                 try {
                     // Sunset time is parsed as UTC "yyyy/MM/dd HH:mm:ss"; a parse failure or
                     // missing CM info is logged and the stored value is left unchanged.
-                    AppSettings.putCmSunsetTime(dateFormat.parse(upgradeData.getCmInfo().sunsetTime).getTime());
+                    AppSettings.setCMSunsetTime(dateFormat.parse(upgradeData.getCmInfo().sunsetTime).getTime());
                 } catch (Throwable e) {
                     Log.error(TAG, e + "");
                 }
@@ -148,7 +148,7 @@ public final class NetworkManager {
 
         // The callback runs when the shared manager's init future completes, possibly after
         // construction returns.
-        FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), initCallback);
+        FutureUtils.addCallback(NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken(), initCallback);
     }
 
     public NetworkManager() {

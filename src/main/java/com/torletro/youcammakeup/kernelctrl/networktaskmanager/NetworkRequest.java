@@ -12,6 +12,6 @@ public final class NetworkRequest {
 
     /** The network manager's init (the same wait its submitted requests take). */
     public static ListenableFuture<?> getConstraint() {
-        return NetworkScheduler.get().getInitFuture();
+        return NetworkScheduler.get().fetchToken();
     }
 }

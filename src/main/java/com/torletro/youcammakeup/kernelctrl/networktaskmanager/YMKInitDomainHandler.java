@@ -194,8 +194,8 @@ public final class YMKInitDomainHandler implements TokenProvider {
     public static void applyDomainSettings(UpgradeData upgradeData) {
         YMKNetworkAPI.setInitResponse(upgradeData);
         PreferenceHelper.setIapCacheResponse(upgradeData.getIapCacheResponse());
-        AppSettings.putInitResponseCountryCode(upgradeData.getCountryCode());
-        AppSettings.putInitResponseAdHours(upgradeData.getAdHours());
+        AppSettings.setInitResponseCountryCode(upgradeData.getCountryCode());
+        AppSettings.setInitResponseAdHours(upgradeData.getAdHours());
         UpgradePromotionHelper.setUpgradeInfo(upgradeData.getUpgradeInfo());
         CLFlurryAgentHelper.setAnalyticsConfig(upgradeData.getAnalyticsConfig());
     }

@@ -366,7 +366,7 @@ public final class YMKNetworkAPI {
 
     /** The machine id the tids request sends: this device's id. */
     public static String getMid() {
-        return device.DeviceIdProvider.getID(app.context.PfCommon.getContext());
+        return device.DeviceIdProvider.getDeviceId(app.context.PfCommon.getContext());
     }
 
     public static String getMkIdsUrl() {
@@ -606,7 +606,7 @@ public final class YMKNetworkAPI {
 
         /** The country and language the rooms are told: the account's country and the app's language, as the other rooms send them. */
         public String getCountry() {
-            return com.torletro.beautycircle.utility.AccountManager.getCountry();
+            return com.torletro.beautycircle.utility.AccountManager.getCountryCode();
         }
 
         public String getLanguage() {

@@ -438,7 +438,7 @@ public final class QuickLaunchPreferenceHelper {
     public static boolean isMinerixEventEnabled() {
         // The stored flag defaults to true. When it is false, events stay enabled only if a
         // consultation brand is current and the test config enables consultation events.
-        return getBoolean("MINERIX_EVENT_ENABLED", true) || (ConsultationPreference.hasCurrentBrandId() && TestConfigHelper.getInstance().isConsultationMinerixEnabled());
+        return getBoolean("MINERIX_EVENT_ENABLED", true) || (ConsultationPreference.hasCurrentBrandId() && TestConfigHelper.getInstance().isForceSendConsultationMinerixEvent());
     }
 
     public static boolean isCameraGpsEnabled() {

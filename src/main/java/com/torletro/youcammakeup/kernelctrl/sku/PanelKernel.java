@@ -47,13 +47,6 @@ public final class PanelKernel implements SkuRenderer {
         return vendors;
     }
 
-    /** The vendors a consultation can offer for the search (getSkuVendors; the search carries the consultation's modes). */
-    @WorkerThread
-    @NonNull
-    public java.util.Set<String> getConsultationVendors(@NonNull FindSkuParams params) {
-        return getSkuVendors(params);
-    }
-
     /** The stored SKUs of the feature (and sub types, when given): the ones ready to use. */
     @WorkerThread
     @NonNull
@@ -67,10 +60,6 @@ public final class PanelKernel implements SkuRenderer {
 
     public static boolean isPerfectSku(@Nullable SkuMetadata sku) {
         return sku != null && SkuManager.isPerfectSku(sku);
-    }
-
-    public static boolean isPerfectStyleSku(@Nullable SkuMetadata sku) {
-        return isPerfectSku(sku);
     }
 
     /** The SKU of the given guid among the SKUs of the given type. */
@@ -110,17 +99,6 @@ public final class PanelKernel implements SkuRenderer {
 
     @NonNull
     public String getPaletteName(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
-        return getName(skuGuid, paletteGuid, skuType);
-    }
-
-    @NonNull
-    public String getPaletteDescription(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
-        return getDescription(skuGuid, paletteGuid, skuType);
-    }
-
-    /** The name read out for a palette row (the short name; callers fall back to the description). */
-    @NonNull
-    public String getPaletteAccessibilityName(@NonNull String skuGuid, @NonNull String paletteGuid, @NonNull String skuType) {
         return getName(skuGuid, paletteGuid, skuType);
     }
 

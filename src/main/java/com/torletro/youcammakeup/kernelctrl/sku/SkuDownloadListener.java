@@ -46,7 +46,7 @@ public interface SkuDownloadListener {
      * the shared no-op listener is used.
      */
     static SkuDownloadListener create(String label, SkuManager settings) {
-        if (TestConfigHelper.getInstance().isSkuDownloadToastEnabled()) {
+        if (TestConfigHelper.getInstance().isShowSkuDownloadToast()) {
             return new ProgressReporter(label, settings);
         }
         return noOp;

@@ -250,7 +250,7 @@ public final class SkuManager {
     }
 
     public static boolean shouldUseTestConfig() {
-        return TestConfigHelper.getInstance().isBetaBuild() && TestConfigHelper.getInstance().isSkuExpirationIgnored();
+        return TestConfigHelper.getInstance().isBetaBuild() && TestConfigHelper.getInstance().isSkuBypassDateCheck();
     }
 
     public static boolean isNoSkuMetadata(SkuMetadata metadata) {
@@ -342,7 +342,7 @@ public final class SkuManager {
     ) {
         if (guids == null) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "requestSkuMetadataByGuids error", exception);
+            Log.errorWithThrowable(TAG, "requestSkuMetadataByGuids error", exception);
             Log.e(TAG, "requestSkuMetadataByGuids error", exception);
             return Single.just(new TaskResult<>(exception));
         }
@@ -353,7 +353,7 @@ public final class SkuManager {
         // IllegalArgumentException instead of issuing a request.
         Collection<String> validateGuids = Collections2.filter(guids, guid -> isNotEmptyGuid(guid));
         if (validateGuids.size() != guids.size()) {
-            Log.reportError(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
+            Log.errorWithThrowable(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
             Log.e(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
         }
         if (CollectionUtils.isEmpty(validateGuids)) {
@@ -523,7 +523,7 @@ public final class SkuManager {
     public Observable<TaskResult<SkuMetadata>> startGenericSkuDownload(DbProvider dbProvider, @NonNull SkuDownloadOptions options) {
         if (dbProvider == null) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "initGenericSku error", exception);
+            Log.errorWithThrowable(TAG, "initGenericSku error", exception);
             Log.e(TAG, "initGenericSku error", exception);
             return Observable.just(new TaskResult<>(exception));
         }
@@ -640,7 +640,7 @@ public final class SkuManager {
         // An empty list is reported as an error and nothing is removed.
         if (CollectionUtils.isEmpty(toRemove)) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "removeSku error", exception);
+            Log.errorWithThrowable(TAG, "removeSku error", exception);
             Log.e(TAG, "removeSku error", exception);
             return;
         }
@@ -721,7 +721,7 @@ public final class SkuManager {
 
         if (writeDB == null) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "YMKDatabase.getWritableDatabase returns null!", exception);
+            Log.errorWithThrowable(TAG, "YMKDatabase.getWritableDatabase returns null!", exception);
             return;
         }
 
@@ -849,8 +849,8 @@ public final class SkuManager {
                 // Cancels at most once; a downloader already cancelled is left as is.
                 if (downloader != null && !downloader.isCancelled()) {
                     downloader.cancel();
-                    unregisterSkus(downloader.getSkuGuids());
-                    cancelQueuedTasks(downloader.getSkuGuids());
+                    unregisterSkus(downloader.getGuids());
+                    cancelQueuedTasks(downloader.getGuids());
                 }
             }
         }));
@@ -949,7 +949,7 @@ public final class SkuManager {
     public Observable<TaskResult<SkuMetadata>> downloadSkuByGuidsWithConfig(Collection<String> guids, SkuDownloadOptions request) {
         if (guids == null) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "downloadSkuByGuids error", exception);
+            Log.errorWithThrowable(TAG, "downloadSkuByGuids error", exception);
             Log.e(TAG, "downloadSkuByGuids error", exception);
             return Observable.just(new TaskResult<>(exception));
         }
@@ -982,7 +982,7 @@ public final class SkuManager {
         Log.d(TAG, "begin download sku by metadata");
         if (skuList == null) {
             NullPointerException exception = new NullPointerException();
-            Log.reportError(TAG, "downloadSkuByMetadata error", exception);
+            Log.errorWithThrowable(TAG, "downloadSkuByMetadata error", exception);
             Log.e(TAG, "downloadSkuByMetadata error", exception);
             return Observable.just(new TaskResult<>(exception));
         }

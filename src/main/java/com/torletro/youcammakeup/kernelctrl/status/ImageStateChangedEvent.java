@@ -132,14 +132,6 @@ public class ImageStateChangedEvent {
         return direction == ActionDirection.UNDO || direction == ActionDirection.REDO;
     }
 
-    public boolean isHistoryEvent() {
-        return isHistoryChange();
-    }
-
-    public boolean isUndoRedo() {
-        return isHistoryChange();
-    }
-
     public boolean isReset() {
         return direction == ActionDirection.RESET;
     }
@@ -157,7 +149,4 @@ public class ImageStateChangedEvent {
         return isHistoryChange() || direction == ActionDirection.RESET || direction == ActionDirection.REMOVE_PREMIUM;
     }
 
-    public boolean isSessionStateChanged() {
-        return isSessionChanged();
-    }
 }

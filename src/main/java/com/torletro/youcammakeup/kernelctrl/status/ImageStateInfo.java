@@ -194,14 +194,14 @@ public final class ImageStateInfo {
         return this.filePath;
     }
 
-    /** The state's buffer file (see getBufferFileName) under the name the edit screen reads. */
-    public String getBufferPath() {
-        return getFilePath();
-    }
-
     /** The name of the state's buffer file inside the session folder; null when it has no file. */
     public String getBufferFileName() {
         return this.filePath == null ? null : new java.io.File(this.filePath).getName();
+    }
+
+    /** Selects faceIdx of the list as the state's face (updateFaces under the name the status manager calls). */
+    void selectFace(List<FaceData> faceList, int faceIdx) {
+        updateFaces(faceList, faceIdx);
     }
 
     /**
@@ -224,11 +224,6 @@ public final class ImageStateInfo {
             this.setSecondaryData(secondary);
         }
 
-    }
-
-    /** Selects faceIdx of the list as the state's face (updateFaces under the name the status manager calls). */
-    void selectFace(List<FaceData> faceList, int faceIdx) {
-        updateFaces(faceList, faceIdx);
     }
 
     /** Sets the selected face's alignment (the status manager copies the Stylist's after a detection); nothing when no face is selected. */
@@ -268,10 +263,6 @@ public final class ImageStateInfo {
         return getFaces();
     }
 
-    public List<FaceData> getFaceInfoList() {
-        return getFaces();
-    }
-
     public android.graphics.Rect getRoiRect() {
         return roiRect;
     }
@@ -304,6 +295,10 @@ public final class ImageStateInfo {
         return lipData;
     }
 
+    public List<FaceData> getEngineFaces() {
+        return getOtherFaces();
+    }
+
     public List<FaceData> getOtherFaces() {
         return VenusHelper.copyFaceList(this.otherFaces);
     }
@@ -313,20 +308,12 @@ public final class ImageStateInfo {
         return getFaces();
     }
 
-    public List<FaceData> getEngineFaces() {
-        return getOtherFaces();
-    }
-
     public FaceData getPrimaryData() {
         return VenusHelper.copyFaceData(this.primaryData);
     }
 
     public FaceData getSecondaryData() {
         return VenusHelper.copyFaceData(this.secondaryData);
-    }
-
-    public EditSessionHolder getStateData() {
-        return getEditStateHolder();
     }
 
     public EditSessionHolder getEditSession() {
@@ -404,26 +391,18 @@ public final class ImageStateInfo {
         return edited;
     }
 
-    public boolean hasEdits() {
-        return isEdited();
+    /** A transparent background is exported without loss (its alpha kept). */
+    public boolean isLossless() {
+        return isTransparentBackground();
     }
 
     public boolean isTransparentBackground() {
         return transparentBackground;
     }
 
-    /** A transparent background is exported without loss (its alpha kept). */
-    public boolean isLossless() {
-        return isTransparentBackground();
-    }
-
     /** True when the state holds a detected face. */
     public boolean hasFace() {
         return !faces.isEmpty();
-    }
-
-    public boolean hasFaces() {
-        return hasFace();
     }
 
     public boolean isVisible() {
@@ -445,10 +424,6 @@ public final class ImageStateInfo {
     /** True when the state was recorded by switching the edited face (a SWITCH_FACE state). */
     public boolean hasFaceChanged() {
         return type == Type.SWITCH_FACE;
-    }
-
-    public boolean isFaceDataChanged() {
-        return hasFaceChanged();
     }
 
     public boolean isFaceChanged() {
@@ -612,10 +587,6 @@ public final class ImageStateInfo {
             return setFaces(faceList);
         }
 
-        public Builder setFaceInfoList(List<FaceData> faceList) {
-            return setFaces(faceList);
-        }
-
         public Builder setRotation(UIImageOrientation rotation) {
             return setOrientation(rotation);
         }
@@ -685,15 +656,6 @@ public final class ImageStateInfo {
             return this;
         }
 
-        /** The engine's face list (beside the UI's setFaces). */
-        public Builder setAllFaces(List<FaceData> faceList) {
-            return setEngineFaces(faceList);
-        }
-
-        public Builder setSessionPath(String filePath) {
-            return setFilePath(filePath);
-        }
-
         public Builder setEditSession(EditSessionHolder editSessionHolder) {
             return setEditSessionHolder(editSessionHolder);
         }
@@ -745,10 +707,6 @@ public final class ImageStateInfo {
 
         public Builder setSourceInfo(Object sourceInfo) {
             return setExtraInfo(sourceInfo);
-        }
-
-        public Builder setExtraData(Object extraData) {
-            return setExtraInfo(extraData);
         }
 
         public Builder setFaceMetadata(UIFaceMetadata faceMetadata) {

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.channel.ResultCallback;
+import app.channel.Function2;
 
 /**
  * The undo history of one image: a list of session states with a current position. States below
@@ -81,7 +81,7 @@ public class SessionManager {
      */
     public synchronized boolean saveImageState(ImageStateInfo imageStateInfo, ImageBufferWrapper imageBuffer,
                                                FineTuneTabType tabType,
-                                               @Nullable ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> comparator,
+                                               @Nullable Function2<ImageStateInfo, ImageStateInfo, Boolean> comparator,
                                                @Nullable ColorGroup colorGroup, @Nullable List<String> tags,
                                                boolean isClearRedoStack, @Nullable String label, RemoveType removeType) {
         if (imageStateInfo == null || imageBuffer == null) {
@@ -119,14 +119,6 @@ public class SessionManager {
     public boolean applyImageState(ImageStateInfo imageStateInfo, ImageBufferWrapper imageBuffer, FineTuneTabType tabType,
                                    @Nullable List<String> keepExtras) {
         return saveImageState(imageStateInfo, imageBuffer, tabType, null, null, keepExtras, false, null, RemoveType.NONE);
-    }
-
-    public boolean pushSessionState(ImageStateInfo imageStateInfo, ImageBufferWrapper imageBuffer,
-                                    FineTuneTabType tabType,
-                                    @Nullable ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> comparator,
-                                    @Nullable ColorGroup colorGroup, @Nullable List<String> tags,
-                                    boolean isClearRedoStack, @Nullable String label, RemoveType removeType) {
-        return saveImageState(imageStateInfo, imageBuffer, tabType, comparator, colorGroup, tags, isClearRedoStack, label, removeType);
     }
 
     /** The cut-out mask names the session's states use (each once, in state order). */
@@ -167,6 +159,12 @@ public class SessionManager {
         SessionState left = states.get(current);
         current++;
         return new ImageStateChangedEvent(imageId, states.get(current), left, ImageStateChangedEvent.ActionDirection.REDO);
+    }
+
+    /** The current state (its image), null before the first one. */
+    @Nullable
+    public SessionState getCurrentImage() {
+        return getCurrentState();
     }
 
     @Nullable
@@ -227,11 +225,6 @@ public class SessionManager {
     }
 
     @Nullable
-    public ImageStateInfo getCurrentStateInfo() {
-        return getCurrentImageState();
-    }
-
-    @Nullable
     public ImageStateInfo getCurrentInfo() {
         return getCurrentImageState();
     }
@@ -258,12 +251,6 @@ public class SessionManager {
     /** True once the session holds an image state, which carries the image's face info. */
     public boolean isFaceInfoInitialized() {
         return getCurrentImageState() != null;
-    }
-
-    /** The current state (its image), null before the first one. */
-    @Nullable
-    public SessionState getCurrentImage() {
-        return getCurrentState();
     }
 
     @Nullable

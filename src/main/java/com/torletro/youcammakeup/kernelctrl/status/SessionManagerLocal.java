@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar.FineTuneTabT
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.channel.ResultCallback;
+import app.channel.Function2;
 import app.multilayer.ProgressCallback;
 
 /**
@@ -51,7 +51,7 @@ public final class SessionManagerLocal {
      * comparator says so, and tells the callback whether it was saved.
      */
     public void applyWithCallback(ImageStateInfo imageState, ImageBufferWrapper bufferWrapper, @Nullable FineTuneTabType tabType,
-                                  @Nullable ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> comparator,
+                                  @Nullable Function2<ImageStateInfo, ImageStateInfo, Boolean> comparator,
                                   @Nullable ProgressCallback callback) {
         final SessionManager session = getOrCreateSession(imageState.imageId);
         session.getExecutor().execute(() -> {
@@ -85,7 +85,7 @@ public final class SessionManagerLocal {
     @Nullable
     public SessionState getSessionState(long tryOnId) {
         SessionManager session = sessions.get(tryOnId);
-        return session == null ? null : session.getCurrentSessionState();
+        return session == null ? null : session.getCurrentState();
     }
 
     /** Releases every history of this kind. */

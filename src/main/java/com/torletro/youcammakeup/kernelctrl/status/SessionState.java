@@ -74,7 +74,7 @@ public final class SessionState {
 
     /** Drops the saved edit sessions of the images. */
     public static void clear() {
-        StatusManager.getInstance().resetSessions();
+        StatusManager.getInstance().releaseAllSessions();
     }
 
     public static SessionStateBuilder newBuilder() {
@@ -239,7 +239,7 @@ public final class SessionState {
     public MakeupState getDataEditCenter() {
         // When there is no state data, this returns a fresh MakeupState each call. Changes made to
         // it are not kept.
-        return imageStateInfo.getStateData() != null ? imageStateInfo.getStateData().getMakeupState() : new MakeupState();
+        return imageStateInfo.getEditStateHolder() != null ? imageStateInfo.getEditStateHolder().getMakeupState() : new MakeupState();
     }
 
     public MakeupState getMakeupState() {
@@ -249,7 +249,7 @@ public final class SessionState {
     /** The edit settings of the state's edit session (the settings its makeup state was rendered with); null when it holds none. */
     @Nullable
     public BeautifySetting getBeautifySetting() {
-        return imageStateInfo.getStateData() != null ? imageStateInfo.getStateData().getBeautifySetting() : null;
+        return imageStateInfo.getEditStateHolder() != null ? imageStateInfo.getEditStateHolder().getBeautifySetting() : null;
     }
 
     /** The name of the cut-out mask the state's background uses (its background state's key); null when it has no background. */
@@ -333,7 +333,7 @@ public final class SessionState {
         }
 
         // Insert the specified id.
-        if (imageStateInfo.getStateData() != null && hasEditSession(imageStateInfo.getStateData().getMakeupState())) {
+        if (imageStateInfo.getEditStateHolder() != null && hasEditSession(imageStateInfo.getEditStateHolder().getMakeupState())) {
             // A state is known by its image id (EditViewActivity looks the image id up in these ids).
             ids.add((int) imageStateInfo.imageId);
         }

@@ -7,7 +7,7 @@ import app.multilayer.ProgressCallback;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType;
 
-import app.channel.ResultCallback;
+import app.channel.Function2;
 
 /**
  * This task pushes a new session state that copies the current state's color group, tags and
@@ -18,7 +18,7 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
 
     public final ImageStateInfo imageStateInfo;
     public final FineTuneTabType tabType;
-    public final ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> resultCallback;
+    public final Function2<ImageStateInfo, ImageStateInfo, Boolean> resultCallback;
     public final ImageBufferWrapper imageBufferWrapper;
     public final ProgressCallback listener;
     public final SessionManager sessionManager;
@@ -26,7 +26,7 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
     @Deprecated
     public SessionSwapTask(SessionManager sessionManager, ImageStateInfo imageStateInfo,
                            ImageBufferWrapper imageBufferWrapper, FineTuneTabType tabType,
-                           ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> resultCallback,
+                           Function2<ImageStateInfo, ImageStateInfo, Boolean> resultCallback,
                            ProgressCallback listener) {
         this.sessionManager = sessionManager;
         this.imageStateInfo = imageStateInfo;
@@ -38,12 +38,12 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        SessionState sessionState = sessionManager.getCurrentSessionState();
+        SessionState sessionState = sessionManager.getCurrentState();
         if (sessionState == null) {
             return false;
         }
 
-        return sessionManager.pushSessionState(imageStateInfo, imageBufferWrapper, tabType,
+        return sessionManager.saveImageState(imageStateInfo, imageBufferWrapper, tabType,
                 resultCallback, sessionState.getColorGroup(), sessionState.getTags(),
                 false, sessionState.getLabel(), SessionManager.RemoveType.NONE);
     }

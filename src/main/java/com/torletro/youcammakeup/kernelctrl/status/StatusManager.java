@@ -51,7 +51,7 @@ import java.util.concurrent.Executor;
 
 import app.multilayer.ProgressCallback;
 
-import app.channel.ResultCallback;
+import app.channel.Function2;
 
 import app.launcher3.HandleInfo;
 import app.launcher3.ImageIdValidator;
@@ -359,16 +359,21 @@ public final class StatusManager {
         this.legacyEnabled = legacyEnable;
     }
 
-    public long getActiveId() {
-        return this.activeId;
-    }
-
     /**
      * The id the current image goes back to: the active album, photo or camera session it was
      * picked under (-1: none), which the removal apply needs.
      */
     public long getReverseImageId() {
         return getActiveId();
+    }
+
+    /** The library picker's album: the active id (setActiveSession tells the id listeners). */
+    public long getCurrentAlbumId() {
+        return getActiveId();
+    }
+
+    public long getActiveId() {
+        return this.activeId;
     }
 
     /**
@@ -655,7 +660,7 @@ public final class StatusManager {
      * Decides whether a new state replaces the previous undo entry (true) or is pushed as a
      * separate step (false).
      */
-    public static final ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> stateComparator = (o, n) -> shouldMergeState(o, n);
+    public static final Function2<ImageStateInfo, ImageStateInfo, Boolean> stateComparator = (o, n) -> shouldMergeState(o, n);
 
     public static Boolean shouldMergeState(ImageStateInfo oldState, ImageStateInfo newState) {
         // When the feature flag is on, merging is disabled completely and every save becomes its
@@ -955,10 +960,6 @@ public final class StatusManager {
 
     public boolean isFaceDetectionEnabled() {
         return faceDetectionEnabled;
-    }
-
-    public boolean isDetectionEnabled() {
-        return isFaceDetectionEnabled();
     }
 
     public void dispatchHandle(final long tryOnId, final HandleInfo handleInfo) {
@@ -1600,6 +1601,11 @@ public final class StatusManager {
         return AbTestManager.isGroupB() && isFaceShapeMode;
     }
 
+    /** The current image's history, which holds its current image state. */
+    public SessionManager getImageStateHolder() {
+        return getCurrentSession();
+    }
+
     public SessionManager getCurrentSession() {
         return getOrCreateSession(getImageId());
     }
@@ -1615,27 +1621,14 @@ public final class StatusManager {
         return getCurrentSession();
     }
 
-    public SessionManager getCurrentSessionManager() {
-        return getCurrentSession();
-    }
-
     public SessionManager getSessionManager(long tryOnId) {
         return getOrCreateSession(tryOnId);
-    }
-
-    public SessionManager getGlobalSessionManager(long tryOnId) {
-        return getOrCreateSession(tryOnId);
-    }
-
-    /** The global session of the image (the one its original state starts). */
-    public SessionManager getOriginalSessionManager(long tryOnId) {
-        return getGlobalSessionManager(tryOnId);
     }
 
     /** The image state the image's global session started with; null when it holds none. */
     @Nullable
     public ImageStateInfo getOriginalImageInfo(long tryOnId) {
-        SessionState initial = getGlobalSessionManager(tryOnId).getInitialState();
+        SessionState initial = getOrCreateSession(tryOnId).getInitialState();
         return initial == null ? null : initial.getImageStateInfo();
     }
 
@@ -1645,10 +1638,6 @@ public final class StatusManager {
 
     public BeautyMode getCurrentBeautyMode() {
         return getBeautyMode();
-    }
-
-    public MakeupMode getCurrentMakeupMode() {
-        return getMakeupMode();
     }
 
     public SessionManager getLocalSession(long tryOnId) {
@@ -1952,41 +1941,12 @@ public final class StatusManager {
         return getImageState(tryOnId);
     }
 
-    public ImageStateInfo getGlobalStateInfo(long tryOnId) {
-        return getImageState(tryOnId);
-    }
-
     public SessionManager getSession(long tryOnId) {
         return getOrCreateSession(tryOnId);
     }
 
-    /** The current image's history, which holds its current image state. */
-    public SessionManager getImageStateHolder() {
-        return getCurrentSession();
-    }
-
-    public SessionManager getFineTuneSessionManager(long tryOnId) {
-        return getFineTuneSession(tryOnId);
-    }
-
-    public SessionManager getSubSessionManager(long tryOnId) {
-        return getLocalSessionManager(tryOnId);
-    }
-
     public boolean hasSessionState() {
         return hasImageState(getImageId());
-    }
-
-    public boolean isNeedsFineTuneSession() {
-        return needsFineTuneSession();
-    }
-
-    public void releaseImageSession(long tryOnId) {
-        releaseSession(tryOnId);
-    }
-
-    public void resetSessions() {
-        releaseAllSessions();
     }
 
     // The current state was saved (a style apply marks it so).
@@ -2002,12 +1962,12 @@ public final class StatusManager {
 
     /** Drops every session of the images (resetSessions), as before leaving the editor. */
     public void resetStatus() {
-        resetSessions();
+        releaseAllSessions();
     }
 
     /** Drops the current image's edit session (before another image is taken up). */
     public void clearState() {
-        releaseSession(getCurrentImageId());
+        releaseSession(getImageId());
     }
 
     // The look the current edit applies; null when none.
@@ -2063,29 +2023,9 @@ public final class StatusManager {
         setMakeupModeAndNotify(makeupMode, notify);
     }
 
-    public void setCurrentMakeupMode(MakeupMode makeupMode, boolean notify) {
-        setMakeupModeAndNotify(makeupMode, notify);
-    }
-
-    public static void removeSessionCacheFile() {
-        clearSessionFiles();
-    }
-
     /** The folder the session states' image files are dumped to (the global session folder). */
     public static String getCacheFolder() {
         return getGlobalSessionPath();
-    }
-
-    public static String getCacheSessionPath() {
-        return getGlobalSessionPath();
-    }
-
-    public static String getSessionFolder() {
-        return getGlobalSessionPath();
-    }
-
-    public static String getLargePhotoFolder() {
-        return getLargePhotoPath();
     }
 
     /** True while a step runs that must not be interrupted by another edit. */
@@ -2166,11 +2106,6 @@ public final class StatusManager {
 
     public void setPaletteGuid(String paletteGuid) {
         setPaletteId(paletteGuid);
-    }
-
-    /** The library picker's album: the active id (setActiveSession tells the id listeners). */
-    public long getCurrentAlbumId() {
-        return getActiveId();
     }
 
     public void addAlbumIdChangeListener(OnAlbumIdChangeListener listener) {

@@ -36,13 +36,13 @@ public class ImageBufferWrapper {
         allocate(width, height, bytesPerPixel);
     }
 
+    public void initializeFrom(ImageBufferWrapper source) {
+        allocateLike(source);
+    }
+
     /** Allocates a buffer of the source's size and depth; the pixels are not copied. */
     public void allocateLike(ImageBufferWrapper source) {
         allocate(source.getWidth(), source.getHeight(), source.getBytesPerPixel());
-    }
-
-    public void initializeFrom(ImageBufferWrapper source) {
-        allocateLike(source);
     }
 
     public void initFromBitmap(Bitmap bitmap) {
@@ -66,10 +66,6 @@ public class ImageBufferWrapper {
             return;
         }
         copyFrom(source);
-    }
-
-    public void attachBuffer(ImageBufferWrapper source) {
-        attach(source);
     }
 
     public void setBuffer(ImageBufferWrapper source) {
@@ -101,11 +97,6 @@ public class ImageBufferWrapper {
     /** Fills the bitmap (ARGB_8888, this buffer's size) with the pixels, so layers can be drawn over them. */
     public void attachBitmap(Bitmap bitmap) {
         copyToBitmap(bitmap);
-    }
-
-    /** Replaces this buffer with the bitmap's size and pixels. */
-    public void replaceBitmap(Bitmap bitmap) {
-        initFromBitmap(bitmap);
     }
 
     /** A new wrapper holding these pixels scaled (bilinear) to the given size; the caller frees it. */

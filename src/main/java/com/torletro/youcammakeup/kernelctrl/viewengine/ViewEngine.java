@@ -63,13 +63,6 @@ public class ViewEngine {
             return isValid(imageId);
         }
 
-        public static boolean isSpecialId(long imageId) {
-            return isValid(imageId);
-        }
-
-        public static boolean isEngineImageId(long imageId) {
-            return isValid(imageId);
-        }
     }
 
     /** A width and height (also used as an x/y offset) in pixels. */
@@ -197,24 +190,8 @@ public class ViewEngine {
         putImageBuffer(imageId, buffer);
     }
 
-    public void replaceSourceBuffer(long imageId, ImageBufferWrapper buffer) {
-        putImageBuffer(imageId, buffer);
-    }
-
-    public void setOriginalBuffer(long imageId, ImageBufferWrapper buffer) {
-        putImageBuffer(imageId, buffer);
-    }
-
     public void cacheImageBuffer(long imageId, ImageBufferWrapper buffer) {
         putImageBuffer(imageId, buffer);
-    }
-
-    public ImageBufferWrapper getCachedBuffer(long imageId) {
-        return getImageBuffer(imageId);
-    }
-
-    public ImageBufferWrapper findBuffer(long imageId) {
-        return getImageBuffer(imageId);
     }
 
     public ImageBufferWrapper getOriginalImageBuffer(long imageId) {

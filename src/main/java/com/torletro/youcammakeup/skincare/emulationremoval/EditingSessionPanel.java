@@ -103,7 +103,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         // A null activity skips the undo/redo refresh; showDefaultButtons also returns early on
         // null.
         if (activity != null) {
-            activity.refreshUndoRedoState();
+            activity.updateUndoRedoState();
         }
 
         // Effects are cleared first, then the session, and only after that are the Stylist
@@ -221,7 +221,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
         findEditView(R.id.editingManualButton).setOnClickListener(getClickGuard().wrap(this::onManualButtonClicked));
         findEditView(R.id.editingManualButton).setVisibility(View.GONE);
-        getEmulationActivity().refreshCompareTint();
+        getEmulationActivity().applyCompareTint();
     }
 
     public final void onManualButtonClicked(View v) {
@@ -262,7 +262,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         if (compareButton != null) {
             compareButton.setVisibility(View.GONE);
             final SessionManager sessionManager = StatusManager.getSharedInstance().getCurrentSession();
-            compareButton.setEnabled(sessionManager != null && sessionManager.hasChanges());
+            compareButton.setEnabled(sessionManager != null && sessionManager.canUndo());
         }
     }
 
@@ -348,10 +348,10 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         VenusHelper.startFaceSession(type);
         final Stylist stylist = Stylist.getInstance();
         Stylist.setApplyEnabled(Boolean.TRUE);
-        stylist.resetState();
+        stylist.reset();
         stylist.setReady(true);
         stylist.setGlobalMode(true);
-        Stylist.setSession(session);
+        Stylist.setMakeupState(session);
     }
 
     @Deprecated
@@ -418,7 +418,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         if (state != null) {
             final BeautifierTaskInfo task = BeautifierTaskInfo.builder().withDefaults().build();
             final ListenableFuture<BeautifierTaskInfo> future = BeautifierCommitHelper.submitTask(state, task);
-            return FutureUtils.withCallbackOn(future, callback, CallingThread.MAIN);
+            return FutureUtils.addCallback(future, callback, CallingThread.MAIN);
         } else {
             callback.onSuccess(null);
             return Futures.immediateFuture(null);
@@ -756,7 +756,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     public final ListenableFuture<BeautifierTaskInfo> wrapBeautifierFuture(Stylist.BeautifierTaskFactory factory, FutureCallback<BeautifierTaskInfo> callback) {
         final ListenableFuture<BeautifierTaskInfo> future = super.applyStyleIfReady(factory);
-        return FutureUtils.withCallback(future , callback);
+        return FutureUtils.addCallback(future , callback);
     }
 
     @NonNull
@@ -837,7 +837,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this));
         // Tasks that should not be saved also get a cancelled future. In that case the edit
         // session is not copied into the look.
-        if (condition.isSatisfied() && beautifierTaskInfo.shouldSave()) {
+        if (condition.isSatisfied() && beautifierTaskInfo.isSaveOutput()) {
 
             saveSessionForLook();
 
@@ -862,7 +862,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
             // The callback is guarded by the same liveness condition, so refreshing after the save
             // is skipped once the panel or activity has gone.
-            return FutureUtils.withCallbackOn(getEmulationActivity().saveStateInfo(false, clearPreviousState, builder, group, beautifierTaskInfo.useContentHistogram(), image, beautifierTaskInfo.getRemoveType(), beautifierTaskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
+            return FutureUtils.addCallback(getEmulationActivity().saveStateInfo(false, clearPreviousState, builder, group, beautifierTaskInfo.useContentHistogram(), image, beautifierTaskInfo.getRemoveType(), beautifierTaskInfo), ConditionalGuards.guardFutureCallback(condition, callback), CallingThread.MAIN);
         } else {
             return Futures.immediateCancelledFuture();
         }

@@ -204,7 +204,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                                         final EmulationRemovalActivity.BusyDialogGuards busyDialogGuards,
                                         final ImageStateInfo info, final Optional optional) {
         final EmulationIntent.EmulationParameter parameter = (EmulationIntent.EmulationParameter) optional.orNull();
-        final BusySession busySession = activity.showBusyDelayed(0L, 0);
+        final BusySession busySession = activity.showBusyIndicatorFor(0L, 0);
 
         busyDialogGuards.reserveSession.setSession(busySession);
         busyDialogGuards.processSession.close();
@@ -317,7 +317,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             final DeviceSource source = topToolBar.getTaskSource();
 
             if (source != null) {
-                return source.createTaskFuture();
+                return source.getTaskFuture();
             }
         }
 
@@ -631,7 +631,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         if (ConditionalGuards.isAlive(activity)) {
             activity.initLocalSession();
-            activity.refreshUndoRedoState();
+            activity.updateUndoRedoState();
         }
     }
 
@@ -1096,7 +1096,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             try {
                 panel = getFeatureClass().newInstance();
             } catch (Throwable e) {
-                throw ExceptionUtils.propagate(e);
+                throw ExceptionUtils.wrap(e);
             }
 
             final EmulationRemovalActivity activity = getEmulationActivity();
@@ -1119,7 +1119,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             final Bundle bundle = createBundle();
 
-            getEmulationActivity().createPanelTransaction(panel)
+            getEmulationActivity().createFeaturePanelTransaction(panel)
                     .setArguments(bundle)
                     .commit();
 

@@ -446,8 +446,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setWidth(originGlBuffer.getWidth())
                     .setHeight(originGlBuffer.getHeight())
                     .setOrientation(UIImageOrientation.ImageRotate0)
-                    .setFaceList(uiFaceList)
-                    .setEngineFaces(uiFaceList)
+                    .setFaces(uiFaceList)
+                    .setOtherFaces(uiFaceList)
                     .setLeftEye(null)
                     .setRightEye(null)
                     .setFaceIndex(faceIndex)
@@ -506,7 +506,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             if (reshapeState == null) {
                 return false;
             }
-            return reshapeState.isApplied();
+            return reshapeState.isActive();
         } catch (Throwable t) {
             return false;
         }
@@ -532,7 +532,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         });
         // The bitmap is built asynchronously; onCompareBitmapReady recycles it if compare has
         // already ended.
-        compareDisposable = CompareFragment.createCompareBitmap(StatusManager.getSharedInstance().getCurrentSessionManager())
+        compareDisposable = CompareFragment.createCompareBitmap(StatusManager.getSharedInstance().getCurrentSession())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> onCompareBitmapReady(bitmap), t -> onCompareBitmapFailed(t));
         // Puts the compare fragment in the container and commits asynchronously.
@@ -578,7 +578,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 try {
                     hideFeaturePanel.accept(this);
                 } catch (Exception e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
                 // Any later startEdit takes the non-first branch.
                 isFirstStart = false;
@@ -667,7 +667,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public static void resetImage() {
         restoreOriginalBuffer();
-        BeautifierCommitHelper.statusManager.removeImage(BeautifierCommitHelper.statusManager.getImageId());
+        BeautifierCommitHelper.statusManager.releaseSession(BeautifierCommitHelper.statusManager.getImageId());
     }
 
     /**
@@ -722,11 +722,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     private static boolean isFromCameraWithoutBuffer() {
         return StatusManager.getSharedInstance().isIntentFromCamera()
-                && ViewEngine.getInstance().getCachedBuffer(StatusManager.getSharedInstance().getImageId()) == null;
+                && ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()) == null;
     }
 
     private static void configVenusFaceData() {
-        ImageStateInfo stateInfo = BeautifierCommitHelper.statusManager.getGlobalStateInfo(BeautifierCommitHelper.statusManager.getImageId());
+        ImageStateInfo stateInfo = BeautifierCommitHelper.statusManager.getImageState(BeautifierCommitHelper.statusManager.getImageId());
         if (stateInfo == null) {
             Log.warn(TAG, "configVenusFaceData stateInfo is null!!");
             return;
@@ -759,7 +759,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     private ListenableFuture<Void> deepDetectPeltaRelMask() {
         SettableFuture<Void> future = SettableFuture.create();
         if (Stylist.getInstance().needsReapplyLook()) {
-            addDisposable(LookApplyHelper.applyDetectedLook(BeautifierCommitHelper.currentMakeupState(),
+            addDisposable(LookApplyHelper.applyDetectedLook(BeautifierCommitHelper.getLastMakeupState(),
                     ConditionalGuards.activityCondition(this), isFromCamera())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> onPeltaRelMaskDetected(future, success), t -> onPeltaRelMaskFailed(future, t)));
@@ -816,7 +816,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static IAPUtils.ModeLockState getModeLockState(MakeupState state) {
-        return IAPUtils.getModeLockState(state);
+        return IAPUtils.getLockedModeState(state);
     }
 
     /**
@@ -843,9 +843,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     private static void restoreOriginalBuffer() {
         // Nothing is restored when the session has no initial state.
-        if (BeautifierCommitHelper.statusManager.getCurrentSessionManager().getInitialState() != null) {
-            ViewEngine.getInstance().setOriginalBuffer(BeautifierCommitHelper.statusManager.getImageId(),
-                    BeautifierCommitHelper.statusManager.getCurrentSessionManager().getInitialState().getBuffer());
+        if (BeautifierCommitHelper.statusManager.getCurrentSession().getInitialState() != null) {
+            ViewEngine.getInstance().putImageBuffer(BeautifierCommitHelper.statusManager.getImageId(),
+                    BeautifierCommitHelper.statusManager.getCurrentSession().getInitialState().getBuffer());
         }
     }
 
@@ -914,7 +914,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public static void onCompareBitmapFailed(Throwable t) {
-        Log.trace(TAG, "create compare bitmap failed", t);
+        Log.debugWithThrowable(TAG, "create compare bitmap failed", t);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     private static String saveToCacheFile(long imageId, ImageBufferWrapper originGlBuffer) {
         // Only the camera image (id -7) is cached.
         if (-7L == imageId && PhotoQuality.isCameraQuality(imageId)) {
-            String dumpImagePath = StatusManager.getCacheSessionPath();
+            String dumpImagePath = StatusManager.getGlobalSessionPath();
             File image = new File(dumpImagePath);
             if (!image.exists()) {
                 // The directory is created on demand; mkdir's result is not checked.
@@ -1064,12 +1064,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private boolean hasReshapeTrial() {
-        return PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.FACE_RESHAPE, false)
-                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.EYE_SIZE, false)
-                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.NOSE_SIZE, false)
-                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.currentMakeupState(), BeautyMode.LIP_SIZE, false)
-                || BeautifierCommitHelper.currentMakeupState().getReshapeState() != null
-                && BeautifierCommitHelper.currentMakeupState().getReshapeState().isPaid();
+        return PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.getLastMakeupState(), BeautyMode.FACE_RESHAPE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.getLastMakeupState(), BeautyMode.EYE_SIZE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.getLastMakeupState(), BeautyMode.NOSE_SIZE, false)
+                || PremiumFeatureFreeTrialUtils.isFreeTrialUsed(BeautifierCommitHelper.getLastMakeupState(), BeautyMode.LIP_SIZE, false)
+                || BeautifierCommitHelper.getLastMakeupState().getReshapeState() != null
+                && BeautifierCommitHelper.getLastMakeupState().getReshapeState().isPaid();
     }
 
     /**
@@ -1125,8 +1125,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         VenusHelper.getInstance().setListener(null);
         long imageId = StatusManager.getSharedInstance().getImageId();
         ViewEngine.getInstance().releaseImage(imageId);
-        StatusManager.getSharedInstance().removeImage(imageId);
-        StatusManager.getSharedInstance().clearImages();
+        StatusManager.getSharedInstance().releaseSession(imageId);
+        StatusManager.getSharedInstance().releaseAllSessions();
         BeautifierEditCenter.getInstance().reset();
         Stylist.getInstance().resetFeatures();
         Stylist.getInstance().setAutoMode(false, false);
@@ -1180,7 +1180,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         FaceDataUnit.BrowPairCache.refreshFromSession();
         FaceDataUnit.clearCache();
         Stylist.getInstance().clearFaceState();
-        Stylist.getInstance().clearLookState();
+        Stylist.getInstance().clearLook();
     }
 
     /**
@@ -1200,14 +1200,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (saveToFineTuneSession) {
             currentStateInfo = StatusManager.getSharedInstance().getImageState(imageId);
         } else {
-            currentStateInfo = StatusManager.getSharedInstance().getGlobalStateInfo(imageId);
+            currentStateInfo = StatusManager.getSharedInstance().getImageState(imageId);
         }
 
         List newUiFaceList = FaceDataUnit.getUiFaceListOf(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
         try {
             FaceDataUnit.updateUiFeaturePoints((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
         } catch (Throwable throwable) {
-            Log.report("EditView", "makeGlobalStateInfo",
+            Log.errorWithThrowable("EditView", "makeGlobalStateInfo",
                     new IllegalStateException("makeGlobalStateInfo 1 uiFaceList.size:" + newUiFaceList.size() +
                             ", faceIndex:" + FaceDataUnit.getFaceIndex() +
                             ", useFineTune:" + saveToFineTuneSession));
@@ -1221,7 +1221,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             FaceDataUnit.updateEyebrowPoints((FaceData) newUiFaceList.get(FaceDataUnit.getFaceIndex()));
             FaceDataUnit.updateEyebrowPoints(oldUiFaceList.get(FaceDataUnit.getFaceIndex()));
         } catch (Throwable throwable) {
-            Log.report("EditView", "makeGlobalStateInfo",
+            Log.errorWithThrowable("EditView", "makeGlobalStateInfo",
                     new IllegalStateException("makeGlobalStateInfo uiFaceList.size:" + newUiFaceList.size() +
                             ", faceIndex:" + FaceDataUnit.getFaceIndex() +
                             ", useFineTune:" + saveToFineTuneSession));
@@ -1238,8 +1238,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setWidth(glImageView.getInfo().width)
                     .setHeight(glImageView.getInfo().height)
                     .setOrientation(glImageView.getInfo().orientation)
-                    .setFaceList(newUiFaceList)
-                    .setEngineFaces(oldUiFaceList)
+                    .setFaces(newUiFaceList)
+                    .setOtherFaces(oldUiFaceList)
                     .setLeftEye(((FaceData) newUiFaceList.get(faceIndex)).getAlignmentData().getLeftEye())
                     .setRightEye(((FaceData) newUiFaceList.get(faceIndex)).getAlignmentData().getRightEye())
                     .setFaceIndex(faceIndex)
@@ -1257,8 +1257,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .setWidth(currentStateInfo.width)
                 .setHeight(currentStateInfo.height)
                 .setOrientation(currentStateInfo.orientation)
-                .setFaceList(newUiFaceList)
-                .setEngineFaces(oldUiFaceList)
+                .setFaces(newUiFaceList)
+                .setOtherFaces(oldUiFaceList)
                 .setLeftEye(currentStateInfo.getLeftEye())
                 .setRightEye(currentStateInfo.getRightEye())
                 .setFaceIndex(currentStateInfo.faceIndex)
@@ -1273,7 +1273,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         GLImageView glImageView = getPanZoomView();
         if (glImageView != null) {
             FeaturePointsDef.FeatureSets featureSets = FineTuneToolBar.getFeatureSets(
-                    StatusManager.getSharedInstance().getCurrentMakeupMode(), StatusManager.getSharedInstance().getCurrentBeautyMode());
+                    StatusManager.getSharedInstance().getMakeupMode(), StatusManager.getSharedInstance().getCurrentBeautyMode());
             boolean adjusted = hasFeaturePointEdit(stateInfo);
             viewBinder.setShowFeaturePoints(adjusted);
             glImageView.showFeaturePoints(featureSets, stateInfo);
@@ -1298,7 +1298,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private void initEditView(Bundle savedInstanceState) {
-        Log.trace(TAG, "Activity context=" + System.identityHashCode(this) + ", isFinishing=" + isFinishing(), new NotAnError());
+        Log.debugWithThrowable(TAG, "Activity context=" + System.identityHashCode(this) + ", isFinishing=" + isFinishing(), new NotAnError());
         prepareForCamera();
         final StatusManager manager = StatusManager.getSharedInstance();
         manager.setCurrentView("editView");
@@ -1319,12 +1319,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
 
         final long imageId = manager1.getImageId();
-        final ImageStateInfo stateInfo = manager1.getGlobalStateInfo(imageId);
+        final ImageStateInfo stateInfo = manager1.getImageState(imageId);
         // A saved no-face flag goes straight to manual adjust instead of detecting again.
         if (savedInstanceState != null && savedInstanceState.getBoolean("IS_NO_FACE")) {
             Log.debug(TAG, "savedInstanceState contains no face flag, pop up manual adjust dialog");
             startManualAdjust();
-        } else if (BeautifierCommitHelper.statusManager.getGlobalSessionManager(imageId).canCompare()
+        } else if (BeautifierCommitHelper.statusManager.getOrCreateSession(imageId).canUndo()
                 && (stateInfo == null || stateInfo.faceIndex != -2)) {
             startEdit(true, false);
         } else {
@@ -1360,7 +1360,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         busyGuards.timeoutSession.setSession(idleSession);
 
         final StatusManager manager = StatusManager.getSharedInstance();
-        final ImageStateInfo oldGlobalState = manager.getGlobalStateInfo(manager.getImageId());
+        final ImageStateInfo oldGlobalState = manager.getImageState(manager.getImageId());
         // Nothing is done, and the timeout session stays open, if the activity is gone or no
         // global state exists.
         if (ConditionalGuards.activityCondition(this).isMet() && oldGlobalState != null) {
@@ -1401,7 +1401,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         viewBinder.setComparing(false);
         setCompareEnabled(Boolean.TRUE);
         compareDisposable.dispose();
-        viewBinder.clearCompare();
+        viewBinder.exitCompareMode();
         if (compareBitmap != null) {
             compareBitmap.recycle();
             compareBitmap = null;
@@ -1420,9 +1420,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (ConditionalGuards.isAlive(this)) {
             final BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo
                     .builder()
-                    .withMakeup()
+                    .enableMakeup()
                     .withSkin()
-                    .withReshape();
+                    .enableReshape();
             if (fromTemplateUnit) {
                 // Template looks also carry alpha and are marked as from a template.
                 builder.withAlpha().fromTemplate();
@@ -1460,7 +1460,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         undoButton.setOnClickListener(getThrottler().wrap(view -> onUndoClick(view)));
         redoButton.setOnClickListener(getThrottler().wrap(view -> onRedoClick(view)));
 
-        StatusManager.getSharedInstance().setCurrentMakeupMode(MakeupMode.UNDEFINED, true);
+        StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, true);
 
         topToolBar = (TopToolBar) getSupportFragmentManager().findFragmentById(R.id.topToolBar);
         bottomToolbar = (EmulationMenuBottomToolbar) getSupportFragmentManager().findFragmentById(R.id.makeupMenuBottomToolbar);
@@ -1718,11 +1718,6 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         return new FeaturePanelTransaction(panel);
     }
 
-    /** The menu toolbar's name of {@link #createFeaturePanelTransaction}. */
-    public FeaturePanelTransaction createPanelTransaction(EditingSessionPanel panel) {
-        return createFeaturePanelTransaction(panel);
-    }
-
     public boolean isFineTuneAdjusting() {
         return fineTuneAdjusting;
     }
@@ -1736,16 +1731,6 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public void removePendingTask(ListenableFuture<?> task) {
         pendingTasks.remove(task);
-    }
-
-    /** The panels' name of {@link #updateUndoRedoState()}. */
-    public void refreshUndoRedoState() {
-        updateUndoRedoState();
-    }
-
-    /** The panels' name of {@link #applyCompareTint()}. */
-    public void refreshCompareTint() {
-        applyCompareTint();
     }
 
     public void applyCompareTint() {
@@ -1762,8 +1747,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (IAPInfo.getInstance().hasPurchased()) {
             return Completable.complete();
         }
-        final SessionManager sessionManager = StatusManager.getSharedInstance().getCurrentSessionManager();
-        if (sessionManager != null && sessionManager.isDirty() || force) {
+        final SessionManager sessionManager = StatusManager.getSharedInstance().getCurrentSession();
+        if (sessionManager != null && sessionManager.canUndo() || force) {
             // Trial modes are activated before the SKU lock reset and look reapply; the state is
             // committed to history last.
             for (BeautyMode mode : getFreeTrialModes()) {
@@ -1883,7 +1868,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public void scanFace() {
-        Log.trace(TAG, "EditViewActivity scanFace", new Throwable());
+        Log.debugWithThrowable(TAG, "EditViewActivity scanFace", new Throwable());
         if (!ConditionalGuards.activityCondition(this).isMet()) {
             return;
         }
@@ -1909,7 +1894,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             Log.debug(TAG, "camera photo is manual adjust");
             ImageBufferWrapper bufferWrapper = ViewEngine.getInstance().getImageBuffer(manager.getImageId(), 1.0, null);
             if (bufferWrapper == null) {
-                Log.report(TAG, "#scanFace", new Throwable("srcBuffer null"));
+                Log.errorWithThrowable(TAG, "#scanFace", new Throwable("srcBuffer null"));
             } else {
                 VenusHelper.getImageHolder().setImage(bufferWrapper.getImage());
             }
@@ -1982,15 +1967,15 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (glImageView != null && glImageView.getInfo() != null && !CollectionUtils.isEmpty(glImageView.getInfo().getFaces())
                 && FaceDataUnit.getFaceIndex() >= 0) {
             long imageId = StatusManager.getSharedInstance().getImageId();
-            SessionManager sessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
+            SessionManager sessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
             if (fineTuneToolBar != null && sampleController != null) {
-                showFeaturePoints(sessionManager.getCurrentStateInfo());
+                showFeaturePoints(sessionManager.getCurrentImageState());
                 setBlockMotion(true);
                 glImageView.setFeaturePtVisibility(true);
                 fineTuneToolBar.start(listener);
             }
             // The viewer is reloaded even when the toolbar or sample controller is missing.
-            reloadViewer(sessionManager.getCurrentStateInfo().getEditSessionHolder().getBeautifySetting(), isFineTuneAdjusting());
+            reloadViewer(sessionManager.getCurrentImageState().getEditSessionHolder().getBeautifySetting(), isFineTuneAdjusting());
         }
     }
 
@@ -2185,7 +2170,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             super.finish();
             return;
         }
-        Log.trace(TAG, "finish", new NotAnError());
+        Log.debugWithThrowable(TAG, "finish", new NotAnError());
         releaseViews();
         unregisterListeners();
         for (ListenableFuture<?> future : pendingTasks) {
@@ -2198,10 +2183,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public boolean needsIapPromotion() {
         return !IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
-                && (hasLockedTrack(BeautifierCommitHelper.currentMakeupState())
-                || BeautifierCommitHelper.currentMakeupState().hasActiveLayer()
-                || BeautifierCommitHelper.currentMakeupState().hasPremiumBackground()
-                || (BeautifierCommitHelper.currentMakeupState().getAccessoryState() != null && BeautifierCommitHelper.currentMakeupState().getAccessoryState().isPaid())
+                && (hasLockedTrack(BeautifierCommitHelper.getLastMakeupState())
+                || BeautifierCommitHelper.getLastMakeupState().hasActiveLayer()
+                || BeautifierCommitHelper.getLastMakeupState().hasPremiumBackground()
+                || (BeautifierCommitHelper.getLastMakeupState().getAccessoryState() != null && BeautifierCommitHelper.getLastMakeupState().getAccessoryState().isPaid())
                 || hasReshapeTrial());
     }
 
@@ -2282,7 +2267,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Log.verbose(TAG, "Finish get image and save to global session");
         // The buffer load must have produced a wrapper.
         Objects.requireNonNull(wrapper);
-        final SessionState session = StatusManager.getSharedInstance().getCurrentSessionManager().getCurrentState();
+        final SessionState session = StatusManager.getSharedInstance().getCurrentSession().getCurrentState();
         // Trials are consumed against the current state before the new global state is saved.
         PremiumFeatureFreeTrialUtils.applyFreeTrial(needsTrialProductIds, session);
         final String makeupTracks = session == null ? null : session.getLabel();
@@ -2293,7 +2278,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     // Shows the free trial promotion only when the look has locked content.
     public Single<Boolean> checkFreeTrialPromotion() {
         if (!IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
-                && !PackageUtils.isNotGooglePlay() && !EditViewActivity.needsPromotion(BeautifierCommitHelper.currentMakeupState())) {
+                && !PackageUtils.isNotGooglePlay() && !EditViewActivity.needsPromotion(BeautifierCommitHelper.getLastMakeupState())) {
             return checkModeLocked()
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(needPromote -> onPromotionChecked(needPromote));
@@ -2327,7 +2312,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 }
             }
         };
-        final MakeupState makeupState = BeautifierCommitHelper.currentMakeupState();
+        final MakeupState makeupState = BeautifierCommitHelper.getLastMakeupState();
         // The promotion check runs on the database scheduler; the dialog is shown on the main
         // thread.
         addDisposable(Single.fromCallable(() -> needsDetailPromotion(makeupState)).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
@@ -2365,14 +2350,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (ConditionalGuards.isAlive(this)) {
             // Runs on a copy of the current state; the busy indicator closes when the reset ends,
             // whatever the result.
-            addDisposable(resetPremiumEffectsForced(new MakeupState(BeautifierCommitHelper.currentMakeupState()))
+            addDisposable(resetPremiumEffectsForced(new MakeupState(BeautifierCommitHelper.getLastMakeupState()))
                     .doFinally(busySession::close)
                     .subscribe(Functions.EMPTY_ACTION, t -> onResetPremiumError(t)));
         }
     }
 
     public ViewerInfo getViewerInfo() {
-        return viewBinder.getViewerInfo();
+        return viewBinder.getCurrentState();
     }
 
     @Override
@@ -2400,7 +2385,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         final long imageId = StatusManager.getSharedInstance().getImageId();
         // Undoable edits ask before leaving; otherwise it leaves at once.
-        if (StatusManager.getSharedInstance().getGlobalSessionManager(imageId).canUndo()) {
+        if (StatusManager.getSharedInstance().getOrCreateSession(imageId).canUndo()) {
             showLeaveDialog();
         } else {
             goBack();
@@ -2426,8 +2411,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // The cross-promotion banner is hidden before the premium page opens (EditViewActivity's way).
             CrossPromotionBannerHelper.hideBanner();
             // The event is built but never sent.
-            new PremiumPanelEvent.Builder().setSource(getIapLogTrigger(BeautifierCommitHelper.currentMakeupState()));
-            showFreeTrialDialog(onClose, getIapPageTrigger(BeautifierCommitHelper.currentMakeupState()), null);
+            new PremiumPanelEvent.Builder().setSource(getIapLogTrigger(BeautifierCommitHelper.getLastMakeupState()));
+            showFreeTrialDialog(onClose, getIapPageTrigger(BeautifierCommitHelper.getLastMakeupState()), null);
             return true;
         }
         return false;
@@ -2436,7 +2421,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     // Whether the current look is locked for the current beauty mode.
     public Single<Boolean> checkModeLocked() {
         final BeautyMode mode = StatusManager.getSharedInstance().getCurrentBeautyMode();
-        final MakeupState state = BeautifierCommitHelper.currentMakeupState();
+        final MakeupState state = BeautifierCommitHelper.getLastMakeupState();
 
         // In UNDEFINED mode a locked track counts as not locked.
         if (mode == BeautyMode.UNDEFINED && hasLockedTrack(state)) {
@@ -2461,7 +2446,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public final Boolean needsDetailPromotion(MakeupState makeupState) {
         return needsPromotion(makeupState)
-                || !isSkuWithoutTrack(makeupState) && IAPUtils.getModeLockState(makeupState).allowed
+                || !isSkuWithoutTrack(makeupState) && IAPUtils.getLockedModeState(makeupState).allowed
                 || hasReshapeTrial();
     }
 
@@ -2516,7 +2501,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             super.onDestroy();
             return;
         }
-        Log.trace(TAG, "onDestroy instance=" + System.identityHashCode(this), new NotAnError());
+        Log.debugWithThrowable(TAG, "onDestroy instance=" + System.identityHashCode(this), new NotAnError());
         if (viewBinder != null) {
             viewBinder.release();
         }
@@ -2543,7 +2528,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
         long imageId = StatusManager.getSharedInstance().getImageId();
         // Saved ids are restored only for ordinary image ids, not special or reserved ones.
-        if (!ImageIdValidator.isSpecial(imageId) && !ViewEngine.ImageIdCheck.isReserved(imageId)) {
+        if (!ImageIdValidator.isReserved(imageId) && !ViewEngine.ImageIdCheck.isValid(imageId)) {
             long savedImageId = savedInstanceState.getLong("StatusManager:image.id", -1L);
             // -1 means no id was saved.
             if (savedImageId != -1L) {
@@ -2682,16 +2667,16 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         SessionManager sessionManager;
         // An active fine tune session drives the button states, otherwise the global session.
         if (isFineTuneSessionActive()) {
-            sessionManager = StatusManager.getSharedInstance().getFineTuneSessionManager(imageId);
+            sessionManager = StatusManager.getSharedInstance().getFineTuneSession(imageId);
         } else {
-            sessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
+            sessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
         }
 
         boolean canUndo;
         boolean canRedo;
         // With local sessions, either session being able to undo or redo is enough.
         if (StatusManager.getSharedInstance().hasLocalSession(imageId)) {
-            SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSessionManager(imageId);
+            SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSession(imageId);
             canUndo = localSessionManager.canUndo() || sessionManager.canUndo();
             canRedo = localSessionManager.canRedo() || sessionManager.canRedo();
         } else {
@@ -2759,13 +2744,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // A local session is created once per image, from the current session's buffer and the
         // global state.
         if (!manager.hasLocalSession(imageId)) {
-            SessionState currentSession = manager.getCurrentSessionManager().getCurrentState();
+            SessionState currentSession = manager.getCurrentSession().getCurrentState();
             if (currentSession == null) {
                 Log.debug(TAG, "Can't initialize local session. CurrentSession is null.");
                 return;
             }
             ImageBufferWrapper newSrcBuffer = currentSession.getBuffer();
-            ImageStateInfo curState = manager.getGlobalStateInfo(imageId);
+            ImageStateInfo curState = manager.getImageState(imageId);
             if (viewBinder.getPanZoomView() == null) {
                 Log.debug(TAG, "Can't initialize local session. PanZoomViewer is null.");
                 return;
@@ -2788,8 +2773,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setWidth(newSrcBuffer.getWidth())
                     .setHeight(newSrcBuffer.getHeight())
                     .setOrientation(curState.orientation)
-                    .setFaceList(curState.getFaceList())
-                    .setEngineFaces(curState.getEngineFaces())
+                    .setFaces(curState.getFaceList())
+                    .setOtherFaces(curState.getEngineFaces())
                     .setLeftEye(curState.getLeftEye())
                     .setRightEye(curState.getRightEye())
                     .setFaceIndex(curState.faceIndex)
@@ -2816,8 +2801,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (intent.getBooleanExtra("EXTRA_FINISH_ALL_ACTIVITIES", true)) {
             Globals.finishAllActivity();
         }
-        StatusManager.getSharedInstance().setCurrentMakeupMode(MakeupMode.UNDEFINED, false);
-        StatusManager.getSharedInstance().setCurrentBeautyMode(BeautyMode.UNDEFINED);
+        StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false);
+        StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED);
         ActivityImageLoader.getManager(this);
     }
 
@@ -2959,22 +2944,22 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
                     // On redo a face change is read from the current state; on undo it is read
                     // from the previous state.
-                    if (event.getPreviousState().getStateInfo().faceIndex != event.getCurrentState().getStateInfo().faceIndex
-                            || event.getCurrentState().getStateInfo().isFaceChanged()) {
+                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getCurrentState().getImageStateInfo().faceIndex
+                            || event.getCurrentState().getImageStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
                         resetFaceData();
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getImageStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
-                    final ImageStateInfo newStateInfo = sessionManager.getCurrentStateInfo();
+                    final ImageStateInfo newStateInfo = sessionManager.getCurrentImageState();
                     if (newStateInfo != null) {
                         EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
                         if (ehLocal != null) {
-                            Stylist.getInstance().setAutoMode(ehLocal.isAutoEnabled(), false);
+                            Stylist.getInstance().setAutoMode(ehLocal.getEnabled(), false);
                         }
                     }
 
@@ -3008,14 +2993,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
                     // Panels are notified only when a mode is active.
                     if (StatusManager.getSharedInstance().getCurrentBeautyMode() != BeautyMode.UNDEFINED
-                            || StatusManager.getSharedInstance().getCurrentMakeupMode() != MakeupMode.UNDEFINED) {
+                            || StatusManager.getSharedInstance().getMakeupMode() != MakeupMode.UNDEFINED) {
                         UndoRedoController.this.notifyImageStateChanged(event);
                     }
 
                     Stylist.getInstance().freeMemory();
 
                     final long imageId = StatusManager.getSharedInstance().getImageId();
-                    SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
+                    SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
                     VenusHelper.getInstance().updateSession(changedFaceSessionManager);
 
                     // The busy indicator closes and undo and redo re-enable only after all state
@@ -3025,7 +3010,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     StatusManager.getSharedInstance().setUndoRedoReady(true);
                     EmulationRemovalActivity.this.updateDetailButton();
 
-                    if (event.getCurrentState().getStateInfo().isFaceChanged()) {
+                    if (event.getCurrentState().getImageStateInfo().isFaceChanged()) {
                         ReshapeIntensityUnit.resetDefault();
                     }
                     Log.debug(TAG, "EditViewActivity RedoTask complete end");
@@ -3057,22 +3042,22 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 public void onComplete(ImageStateChangedEvent event) {
                     Log.debug(TAG, "EditViewActivity UndoTask complete start");
 
-                    if (event.getPreviousState().getStateInfo().faceIndex != event.getCurrentState().getStateInfo().faceIndex
-                            || event.getPreviousState().getStateInfo().isFaceChanged()) {
+                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getCurrentState().getImageStateInfo().faceIndex
+                            || event.getPreviousState().getImageStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
                         resetFaceData();
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getImageStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
-                    final ImageStateInfo newStateInfo = sessionManager.getCurrentStateInfo();
+                    final ImageStateInfo newStateInfo = sessionManager.getCurrentImageState();
                     if (newStateInfo != null) {
                         EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
                         if (ehLocal != null) {
-                            Stylist.getInstance().setAutoMode(ehLocal.isAutoEnabled(), false);
+                            Stylist.getInstance().setAutoMode(ehLocal.getEnabled(), false);
                         }
                     }
 
@@ -3105,14 +3090,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     }
 
                     if (StatusManager.getSharedInstance().getCurrentBeautyMode() != BeautyMode.UNDEFINED
-                            || StatusManager.getSharedInstance().getCurrentMakeupMode() != MakeupMode.UNDEFINED) {
+                            || StatusManager.getSharedInstance().getMakeupMode() != MakeupMode.UNDEFINED) {
                         UndoRedoController.this.notifyImageStateChanged(event);
                     }
 
                     Stylist.getInstance().freeMemory();
 
                     final long imageId = StatusManager.getSharedInstance().getImageId();
-                    SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
+                    SessionManager changedFaceSessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
                     VenusHelper.getInstance().updateSession(changedFaceSessionManager);
 
                     undoTaskBusyScope.close();
@@ -3120,7 +3105,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     StatusManager.getSharedInstance().setUndoRedoReady(true);
                     EmulationRemovalActivity.this.updateDetailButton();
 
-                    if (event.getPreviousState().getStateInfo().isFaceChanged()) {
+                    if (event.getPreviousState().getImageStateInfo().isFaceChanged()) {
                         ReshapeIntensityUnit.resetDefault();
                     }
                     Log.debug(TAG, "EditViewActivity UndoTask complete end");
@@ -3143,20 +3128,20 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         private void redoGlobal() {
             StatusManager.getSharedInstance().setUndoRedoReady(false);
             final long imageId = StatusManager.getSharedInstance().getImageId();
-            runRedoTask(StatusManager.getSharedInstance().getGlobalSessionManager(imageId));
+            runRedoTask(StatusManager.getSharedInstance().getOrCreateSession(imageId));
         }
 
         private void undoGlobal() {
             Log.debug(TAG, "EditViewActivity onUndoBtnClick start");
             StatusManager.getSharedInstance().setUndoRedoReady(false);
             final long imageId = StatusManager.getSharedInstance().getImageId();
-            runUndoTask(StatusManager.getSharedInstance().getGlobalSessionManager(imageId));
+            runUndoTask(StatusManager.getSharedInstance().getOrCreateSession(imageId));
         }
 
         @Override
         public void redoLocal() {
             final long imageId = StatusManager.getSharedInstance().getImageId();
-            runRedoTask(StatusManager.getSharedInstance().getLocalSessionManager(imageId));
+            runRedoTask(StatusManager.getSharedInstance().getLocalSession(imageId));
         }
 
         @Override
@@ -3165,8 +3150,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // In the background mode global redo comes before local redo.
             if (StatusManager.getSharedInstance().getCurrentBeautyMode() == BeautyMode.BACKGROUND) {
                 final long imageId = StatusManager.getSharedInstance().getImageId();
-                final SessionManager globalSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
-                final SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSessionManager(imageId);
+                final SessionManager globalSessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
+                final SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSession(imageId);
                 if (globalSessionManager.canRedo()) {
                     redoGlobal();
                 } else if (localSessionManager.canRedo()) {
@@ -3189,8 +3174,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     // In the background mode local undo comes before global, the reverse of redo.
                     if (StatusManager.getSharedInstance().getCurrentBeautyMode() == BeautyMode.BACKGROUND) {
                         final long imageId = StatusManager.getSharedInstance().getImageId();
-                        final SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSessionManager(imageId);
-                        final SessionManager globalSessionManager = StatusManager.getSharedInstance().getGlobalSessionManager(imageId);
+                        final SessionManager localSessionManager = StatusManager.getSharedInstance().getLocalSession(imageId);
+                        final SessionManager globalSessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
                         if (localSessionManager.canUndo()) {
                             UndoRedoController.this.undoLocal();
                         } else if (globalSessionManager.canUndo()) {
@@ -3214,7 +3199,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @Override
         public void undoLocal() {
             final long imageId = StatusManager.getSharedInstance().getImageId();
-            runUndoTask(StatusManager.getSharedInstance().getLocalSessionManager(imageId));
+            runUndoTask(StatusManager.getSharedInstance().getLocalSession(imageId));
         }
 
         // Sync BeautifierEditCenter and venus face data.
@@ -3426,7 +3411,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
             private void finishSave(boolean isSuccess) {
                 if (isSuccess) {
-                    task.activity.refreshUndoRedoState();
+                    task.activity.updateUndoRedoState();
                 }
                 // Leaving compare mode here turns the manual button back on before waiters resume.
                 if (EmulationRemovalActivity.isInCompareMode(task.activity)) {
@@ -3504,7 +3489,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
              * isSuccess is not read here.
              */
             private void finishSave(boolean isSuccess) {
-                task.activity.refreshUndoRedoState();
+                task.activity.updateUndoRedoState();
                 task.activity.updatePremiumState(task.info.getMakeupState(), task.info.beautyMode);
                 task.future.set(task.info);
             }

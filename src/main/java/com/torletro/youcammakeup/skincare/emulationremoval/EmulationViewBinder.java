@@ -99,10 +99,6 @@ public final class EmulationViewBinder {
         enteringCompareMode = comparing;
     }
 
-    public void clearCompare() {
-        exitCompareMode();
-    }
-
     public void setShowFeaturePoints(boolean visible) {
         panZoomView.setFeaturePtVisibility(visible);
     }

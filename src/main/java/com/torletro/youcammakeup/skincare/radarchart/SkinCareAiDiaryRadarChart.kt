@@ -27,10 +27,10 @@ class SkinCareAiDiaryRadarChart(context: Context?, attrs: AttributeSet?) :
         }
         mXAxisRenderer.computeAxis(mXAxis.mAxisMinimum, mXAxis.mAxisMaximum, false)
         mXAxisRenderer.renderAxisLabels(canvas)
-        mRenderer.b(canvas)
-        mRenderer.c(canvas)
+        mRenderer.drawData(canvas)
+        mRenderer.drawExtras(canvas)
         mRenderer.drawHighlighted(canvas, mIndicesToHighlight)
 
-        d(canvas)
+        drawMarkers(canvas)
     }
 }

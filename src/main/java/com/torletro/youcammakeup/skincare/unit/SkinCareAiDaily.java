@@ -468,7 +468,7 @@ public final class SkinCareAiDaily {
         }
 
         public void hideLoading() {
-            if(DeviceCheck.isAnimationDisabled()){
+            if(DeviceCheck.isEnabled()){
                 if(loadingIcon != null){
                     loadingIcon.setVisibility(View.GONE);
                 }

@@ -48,7 +48,7 @@ public class EventUnit {
         getCurrentSessionBitmap();
 
         ImageBufferWrapper eventOriginalImageBuffer = new ImageBufferWrapper();
-        eventOriginalImageBuffer.initFrom(LiveMakeupCtrl.getCapturedImage());
+        eventOriginalImageBuffer.attach(LiveMakeupCtrl.getCapturedFrame());
         ViewEngine.getInstance().putImageBuffer(-11L, eventOriginalImageBuffer);
     }
 
@@ -184,14 +184,6 @@ public class EventUnit {
         return false;
     }
 
-    public static boolean isEventIntent(Intent intent) {
-        return false;
-    }
-
-    public static boolean isEventUri(@NonNull Uri uri) {
-        return false;
-    }
-
     // An event intent as the camera screens ask about it: saved or edited after the capture.
     public static boolean isSaveEvent(Intent intent) {
         return isEventIntent(intent);
@@ -199,6 +191,14 @@ public class EventUnit {
 
     public static boolean isEditEvent(Intent intent) {
         return isEventIntent(intent);
+    }
+
+    public static boolean isEventIntent(Intent intent) {
+        return false;
+    }
+
+    public static boolean isEventUri(@NonNull Uri uri) {
+        return false;
     }
 
     /** Runs the screen's event step when it was started by an event intent. */

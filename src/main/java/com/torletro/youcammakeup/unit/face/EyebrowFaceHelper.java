@@ -113,6 +113,11 @@ public class EyebrowFaceHelper {
         return lookId;
     }
 
+    /** The redo path's name of applyEyebrowUpdate. */
+    public static void updateFromImageState(ImageStateInfo imageState) {
+        applyEyebrowUpdate(imageState);
+    }
+
     /**
      * Outside eyebrow mode the main look is updated unconditionally. In eyebrow mode the pattern
      * updater runs only when an eyebrow state exists, because its look id reads that state without
@@ -126,11 +131,6 @@ public class EyebrowFaceHelper {
                 new PatternEyebrowUpdater(lastImageState).run();
             }
         }
-    }
-
-    /** The redo path's name of applyEyebrowUpdate. */
-    public static void updateFromImageState(ImageStateInfo imageState) {
-        applyEyebrowUpdate(imageState);
     }
 
     public static boolean hasMakeupState(@Nullable ImageStateInfo lastImageState) {

@@ -42,11 +42,6 @@ public final class FaceDataUnit {
         return getUiFaceList().size();
     }
 
-    /** The face count a new beautifier task starts with: the faces the session has now. */
-    public static int getDefaultFaceCount() {
-        return getFaceCount();
-    }
-
     public static boolean hasNoFaces() {
         // Zero faces, including the uninitialized case where the list is empty, counts as no
         // faces.
@@ -59,6 +54,11 @@ public final class FaceDataUnit {
     }
 
     public static int getFaceIndex() {
+        return getCurrentFaceIndex();
+    }
+
+    /** The face index already chosen for the current image (-2 when none is, so faces are detected). */
+    public static int getForcedFaceIndex() {
         return getCurrentFaceIndex();
     }
 
@@ -103,11 +103,6 @@ public final class FaceDataUnit {
         return index >= 0 && index < faces.size() ? Collections.singletonList(faces.get(index)) : EMPTY_FACES;
     }
 
-    /** The face index already chosen for the current image (-2 when none is, so faces are detected). */
-    public static int getForcedFaceIndex() {
-        return getCurrentFaceIndex();
-    }
-
     /**
      * @return an empty list if not initialized yet
      */
@@ -118,7 +113,7 @@ public final class FaceDataUnit {
         if (BeautifierCommitHelper.statusManager.getCurrentSession().isFaceInfoInitialized()) {
             ImageStateInfo imageStateInfo = getImageStateInfo(sessionType);
             if (imageStateInfo != null) {
-                return imageStateInfo.getUiFaces();
+                return imageStateInfo.getFaces();
             }
         }
 

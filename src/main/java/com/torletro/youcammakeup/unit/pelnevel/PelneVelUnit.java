@@ -190,10 +190,6 @@ public final class PelneVelUnit {
         cachedCategories = null;
     }
 
-    public static void resetCache() {
-        reset();
-    }
-
     /** Drops the stored orders and badges. */
     public static void clearCache() {
         sharedPrefs.edit().clear().apply();

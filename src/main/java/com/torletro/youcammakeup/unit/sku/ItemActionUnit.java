@@ -447,11 +447,11 @@ public class ItemActionUnit {
         intent.putExtra("KEY_EXTRA_DOWNLOAD_BACK_TO_MAIN", false);
         intent.putExtra("KEY_EXTRA_DOWNLOAD_HIDE_TOP_NEW_TAB", false);
         DownloadUseUtils.markDownloadUse(intent, true);
-        panel.startIntent(intent);
+        panel.launchActivity(intent);
     }
 
     public final Activity getActivity() {
-        return panel.getPanelActivity();
+        return panel.getActivity();
     }
 
     public static Activity getHostActivity(ItemActionUnit self) {

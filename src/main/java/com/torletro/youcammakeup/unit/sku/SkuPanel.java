@@ -206,18 +206,6 @@ public abstract class SkuPanel
         fragment.startActivity(intent);
     }
 
-    /** launchActivity under the name ItemActionUnit uses. */
-    public final void startIntent(Intent intent)
-    {
-        launchActivity(intent);
-    }
-
-    /** getActivity under the name ItemActionUnit uses. */
-    public final Activity getPanelActivity()
-    {
-        return getActivity();
-    }
-
     abstract BeautyMode getBeautyMode();
 
     abstract ItemSubType getItemSubType();
@@ -312,7 +300,7 @@ public abstract class SkuPanel
 
     void updateToolVisibility()
     {
-        if (!ExclusiveModeUnit.isExclusiveMode()) {
+        if (!ExclusiveModeUnit.isActive()) {
             return;
         }
 
@@ -678,7 +666,7 @@ public abstract class SkuPanel
         if (seriesGrid != null) {
             Log.debug(TAG, "seriesAdapter.getItemCount(): " + seriesAdapter.getItemCount());
             seriesGrid.setAdapter(seriesAdapter);
-            RecyclerScrollUtils.scrollTo(seriesGrid, selectedPosition);
+            RecyclerScrollUtils.scrollIntoView(seriesGrid, selectedPosition);
         }
     }
 
@@ -729,7 +717,7 @@ public abstract class SkuPanel
                 ? CustomerLogoFetcher.SkuSeriesType.CONSULTATION : CustomerLogoFetcher.SkuSeriesType.GENERAL;
         final String logoQuery = QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                 ? QuickLaunchPreferenceHelper.ConsultationPreference.getLogoQuery() : PreferenceHelper.getSeriesCustomerIdLocalImage();
-        WatermarkToolbar.CustomerLogo.setVisible(!TextUtils.isEmpty(CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, sku.getSeriesId(), logoQuery)));
+        WatermarkToolbar.CustomerLogo.setVisible(!TextUtils.isEmpty(CustomerLogoFetcher.getSkuSeriesImagePath(seriesType, sku.getSourceCustomerId(), logoQuery)));
     }
 
     int getVendorCount()
@@ -864,7 +852,7 @@ public abstract class SkuPanel
             final AdapterTypes adapter = (AdapterTypes) vendorMenu.getAdapter();
             adapter.refreshAll();
             if (adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
-                vendorMenu.scrollToPosition(adapter.getSelectedPosition());
+                vendorMenu.smoothScrollToPosition(adapter.getSelectedPosition());
             }
         }
 
@@ -881,7 +869,7 @@ public abstract class SkuPanel
                 // Outside video consultation, the count badge returns after hiding except in
                 // exclusive mode or when launched from the live camera or makeup. In video
                 // consultation, only the host sees it.
-                setBrandNumberVisible(!ExclusiveModeUnit.isExclusiveMode() && !isFromLiveCamera && !isFromMakeup);
+                setBrandNumberVisible(!ExclusiveModeUnit.isActive() && !isFromLiveCamera && !isFromMakeup);
             }
         }
 
@@ -1261,7 +1249,7 @@ public abstract class SkuPanel
             final AdapterTypes adapter = (AdapterTypes) vendorMenu.getAdapter();
             adapter.refreshAll();
             if (adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
-                vendorMenu.scrollToPosition(adapter.getSelectedPosition());
+                vendorMenu.smoothScrollToPosition(adapter.getSelectedPosition());
             }
         }
 
@@ -1270,7 +1258,7 @@ public abstract class SkuPanel
         {
             applyVisibility(View.INVISIBLE);
 
-            setBrandNumberVisible(!ExclusiveModeUnit.isExclusiveMode());
+            setBrandNumberVisible(!ExclusiveModeUnit.isActive());
         }
 
         @Override
@@ -1744,7 +1732,7 @@ public abstract class SkuPanel
         ItemSubType getItemSubType()
         {
             if (this.liveMakeupPanel instanceof CameraBasePanel) {
-                return ((CameraBasePanel) this.liveMakeupPanel).getCurrentItemSubType();
+                return ((CameraBasePanel) this.liveMakeupPanel).getSkuSubType();
             }
             return null;
         }
@@ -1847,13 +1835,13 @@ public abstract class SkuPanel
             if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
                 vendorId = brandSku.getSourceCustomerId();
             } else {
-                vendorId = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getName();
+                vendorId = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItem(0).getVendor().getName();
             }
             final long vendorNumber;
             if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
                 vendorNumber = brandSku.getCustomerId();
             } else {
-                vendorNumber = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getBrandId();
+                vendorNumber = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItem(0).getVendor().getBrandId();
             }
 
             for (SkuMetadata skuMetadata : skuModel.getSkus()) {

@@ -92,6 +92,18 @@ enum SkuResources {
             return R.layout.item_sku_perfect_series;
         }
 
+        public int getNormalLayout() {
+            return getLayoutResId();
+        }
+
+        /**
+         * The selected, normal, one-brand and consultation series all use this mode's series
+         * layout: the resources hold no separate variants for them.
+         */
+        public int getSelectedLayout() {
+            return getLayoutResId();
+        }
+
         /**
          * Only the default layout reacts to the video flag. The contour and eye contact layouts
          * override this method and ignore it.
@@ -112,18 +124,6 @@ enum SkuResources {
 
         public void setCompact(boolean compact) {
             this.compact = compact;
-        }
-
-        /**
-         * The selected, normal, one-brand and consultation series all use this mode's series
-         * layout: the resources hold no separate variants for them.
-         */
-        public int getSelectedLayout() {
-            return getLayoutResId();
-        }
-
-        public int getNormalLayout() {
-            return getLayoutResId();
         }
 
         public int getOneBrandLayout(boolean accessibility) {

@@ -256,7 +256,7 @@ public class SkuSetUnit {
             lock.lock();
             return callable.call();
         } catch (Throwable t) {
-            throw ExceptionUtils.propagate(t);
+            throw ExceptionUtils.wrap(t);
         } finally {
             lock.unlock();
         }

@@ -868,10 +868,6 @@ public class SkuUnit {
             return this;
         }
 
-        public Builder setSkuChangeListener(OnSkuChangedListener listener) {
-            return setOnSkuChangedListener(listener);
-        }
-
         public Builder setSkuChangeListener(SkuChangeListener listener) {
             skuChangeListener = listener;
             return this;

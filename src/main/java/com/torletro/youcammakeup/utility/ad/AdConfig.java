@@ -108,7 +108,7 @@ public class AdConfig extends BaseAdConfig {
                 .setBannerAdEnabled(true)
                 .setViewBinder(createNativeAdBinder())
                 .setCountryCode(LocaleUtils.getCountryCode())
-                .setBannerSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
+                .setSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
     }
 
     public static PFADInitParam leaveAppParams() {
@@ -120,7 +120,7 @@ public class AdConfig extends BaseAdConfig {
                 .setViewBinder(createLeaveAppNativeBinder())
                 .setCountryCode(LocaleUtils.getCountryCode())
                 .setCountryTargetingEnabled(true)
-                .setBannerSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
+                .setSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AdConfig extends BaseAdConfig {
                 .setVideoAdEnabled(true)
                 .setBannerAdEnabled(true)
                 .setViewBinder(createResultPageNativeBinder())
-                .setBannerSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
+                .setSize(PFADInitParam.BannerSize.MEDIUM_RECTANGLE);
     }
 
     /**
@@ -170,7 +170,7 @@ public class AdConfig extends BaseAdConfig {
                 .setCountryTargetingEnabled(true)
                 .setViewBinder(createPhotoPickerNativeBinder())
                 .setCountryCode(LocaleUtils.getCountryCode())
-                .setBannerSize(PFADInitParam.BannerSize.ADAPTIVE)
+                .setSize(PFADInitParam.BannerSize.ADAPTIVE)
                 .setIndex(index);
     }
 

@@ -388,13 +388,13 @@ public class AdController {
                 && !PackageUtils.isNotGooglePlay();
     }
 
-    public static boolean isNetworkAdAllowed() {
-        return isAdEnabled() && YMKNetworkAPI.isNetworkAvailable();
-    }
-
     /** isNetworkAdAllowed under the live camera's name for its interstitial's gate. */
     public static boolean isInterstitialAdAllowed() {
         return isNetworkAdAllowed();
+    }
+
+    public static boolean isNetworkAdAllowed() {
+        return isAdEnabled() && YMKNetworkAPI.isNetworkAvailable();
     }
 
     public static boolean isPlacementAllowed(@NonNull final String adPlacementName) {
@@ -404,7 +404,7 @@ public class AdController {
 
     public static boolean isLowMemoryDevice() {
         // A null memory reading doesn't count as low memory. Devices with 2 GB or less total do.
-        final Integer memory = DeviceUtils.getTotalMemory();
+        final Integer memory = DeviceUtils.getTotalMemoryKb();
         return memory != null && memory <= CapacityUnit.GBS.toKilobytes(2L);
     }
 

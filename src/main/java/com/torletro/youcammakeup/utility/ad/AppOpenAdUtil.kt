@@ -25,7 +25,7 @@ object AppOpenAdUtil {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onStart() {
             Log.debug(TAG, "[$TAG] onStart")
-            MainThreadRunner.postOnMainThread {
+            MainThreadRunner.postToMainThread {
                 showAdIfReady()
             }
         }

@@ -163,7 +163,7 @@ public abstract class LauncherAdManager {
             public void run() {
                 // Null once release() has run, so a timer tick after release does nothing.
                 if (adController != null) {
-                    if (ConditionalGuards.forFragment(fragment).isValid()) {
+                    if (ConditionalGuards.fragmentCondition(fragment).isValid()) {
                         adController.reloadAd();
                     }
                 }
@@ -225,7 +225,7 @@ public abstract class LauncherAdManager {
             if (adController == null) {
                 return ;
             }
-            if (!ConditionalGuards.forFragment(fragment).isValid()) {
+            if (!ConditionalGuards.fragmentCondition(fragment).isValid()) {
                 return ;
             }
             // 已經載入過不用再呼叫廣告。

@@ -306,10 +306,6 @@ public final class BannerUtils {
                 && !response.getItems().get(0).getBanners().isEmpty();
     }
 
-    public static boolean isPromoteSubscriptionEnabled() {
-        return shouldPromoteSubscription();
-    }
-
     public static boolean isPromoteSubscribeEnabled() {
         return shouldPromoteSubscription();
     }

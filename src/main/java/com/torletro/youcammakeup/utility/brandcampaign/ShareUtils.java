@@ -304,7 +304,7 @@ public class ShareUtils {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, ShareContent.getContent(shareContent));
         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read this stream uri.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getShareableUri(ShareContent.getUri(shareContent)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.toContentUri(ShareContent.getUri(shareContent)));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
 

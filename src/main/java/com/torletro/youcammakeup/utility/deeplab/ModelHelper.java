@@ -64,7 +64,7 @@ public class ModelHelper {
      * These directory strings are computed once, when the class loads, from DownloadFolderHelper.
      * A later change to the root is not reflected in them.
      */
-    public static final String downloadDir = DownloadFolderHelper.getRootDir() + File.separator + "download" + File.separator;
+    public static final String downloadDir = DownloadFolderHelper.getDownloadRoot() + File.separator + "download" + File.separator;
     public static final String clairDir = downloadDir + "clair" + File.separator;
     public static final String autoWaistDir = DownloadFolderHelper.getModelBaseDir() + File.separator + "auto_waist" + File.separator;
     /**
@@ -89,10 +89,6 @@ public class ModelHelper {
     }
 
     // The person-segmentation (clair) model under the names ModelLoader uses.
-    public static String getModelFolder() {
-        return getClairDir();
-    }
-
     public static String getModelFileName() {
         return getPersonSegModelName();
     }
@@ -103,11 +99,6 @@ public class ModelHelper {
 
     public static String getModelInfo() {
         return getClairModelPath();
-    }
-
-    /** The large model goes with the high photo quality, as the model names do. */
-    public static boolean isLargeModel() {
-        return isHighQuality();
     }
 
     public static String getPersonSegClaliteName() {
@@ -174,6 +165,11 @@ public class ModelHelper {
     }
 
 
+
+    /** The large model goes with the high photo quality, as the model names do. */
+    public static boolean isLargeModel() {
+        return isHighQuality();
+    }
 
     public static boolean isHighQuality() {
         return PhotoQuality.isHighQuality();
@@ -368,13 +364,6 @@ public class ModelHelper {
         }
 
         return resultBuffer;
-    }
-
-    /** getMaskBuffer under the editor's name: the segmentation mask of the buffer, cached under cacheKey. */
-    @Nullable
-    public static ByteBuffer detectMask(String cacheKey, ViewEngine viewEngine, ImageBufferWrapper srcImageBuffer,
-                                        boolean flipVerticallyForGL, boolean recycleInput, boolean deleteOldMask) {
-        return getMaskBuffer(cacheKey, viewEngine, srcImageBuffer, flipVerticallyForGL, recycleInput, deleteOldMask);
     }
 
     /**

@@ -326,12 +326,6 @@ public class IAPUtils {
         return getLockedModeState(currentState);
     }
 
-    /** removeLockedEffects under the name the editor uses: the premium effects leave the state. */
-    @WorkerThread
-    public static void clearPremiumEffect(MakeupState currentState) {
-        removeLockedEffects(currentState);
-    }
-
     /** The modes a free trial can cover: the ones getBeautyModesForLook counts through PremiumFeatureFreeTrialUtils. */
     public static final List<BeautyMode> FREE_TRIAL_MODES = ImmutableList.of(
             BeautyMode.FACE_RESHAPE, BeautyMode.VALSAVEL, BeautyMode.EYE_SIZE, BeautyMode.NOSE_SIZE, BeautyMode.LIP_SIZE);
@@ -418,7 +412,7 @@ public class IAPUtils {
             }
         }
 
-        final AbstractMakeupState.EffectState colorEffectState = currentState.getColorEffectState();
+        final AbstractMakeupState.EffectState colorEffectState = currentState.getEffectState();
         if (colorEffectState != null && colorEffectState.isPremium()) {
             paidModes.add(BeautyMode.COLOR_EFFECT);
         }

@@ -366,12 +366,6 @@ public final class IAPWebStoreHelper {
                 + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    /** A thumbnail address the page can load: remote URLs stay, local paths become file URLs. */
-    @Nullable
-    public static String encodeThumbnailUrl(@Nullable String url, boolean keepAlpha) {
-        return toThumbnailUrl(url, keepAlpha);
-    }
-
     @Nullable
     public static String toThumbnailUrl(@Nullable String path, boolean keepAlpha) {
         if (TextUtils.isEmpty(path)) {
@@ -500,13 +494,13 @@ public final class IAPWebStoreHelper {
                 IAPUtils.copySubscriptionItems());
     }
 
+    public static void onSubscribed() {
+        notifyPurchaseUpdated();
+    }
+
     /** Tells the listeners that the purchase state changed. */
     public static void notifyPurchaseUpdated() {
         notifyResult(STATUS_SUCCESS, "iap_state", event("nf.iap.state.update", currentState()));
-    }
-
-    public static void onSubscribed() {
-        notifyPurchaseUpdated();
     }
 
     public static void onPurchasesRestored() {
@@ -515,6 +509,10 @@ public final class IAPWebStoreHelper {
 
     public static void onRestoreDone() {
         notifyPurchaseUpdated();
+    }
+
+    public static void refreshStore() {
+        refreshPurchaseState();
     }
 
     /** Refreshes the purchase state from the billing service; the state listeners hear of it. */
@@ -528,10 +526,6 @@ public final class IAPWebStoreHelper {
     }
 
     public static void refresh() {
-        refreshPurchaseState();
-    }
-
-    public static void refreshStore() {
         refreshPurchaseState();
     }
 
@@ -732,10 +726,6 @@ public final class IAPWebStoreHelper {
             return;
         }
         useMakeupItem(activity, response.toUseItemResponse());
-    }
-
-    public static void freeTryFenveBex(Activity activity, IAPStruct.FreeTryResponse response) {
-        freeTryMakeupItem(activity, response);
     }
 
     /** An analytics event the store page asked the app to send. */

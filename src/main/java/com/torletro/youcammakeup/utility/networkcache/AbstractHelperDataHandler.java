@@ -13,7 +13,7 @@ public abstract class AbstractHelperDataHandler<Result, NetworkResponse> extends
 
     @Override
     public CacheOptions getCacheMeta() {
-        return helper3.getCache().getCacheOptions();
+        return helper3.getCache().getConfig();
     }
 
     public final CacheProviders.NetworkCacheHelper<Result, NetworkResponse> helper3;

@@ -30,7 +30,7 @@ public class BannerCache extends CacheStrategies.AbstractCacheHandler<ItemListRe
 
     @Override
     public CacheOptions getStatus() {
-        return bannerProvider.getCache().getCacheOptions();
+        return bannerProvider.getCache().getConfig();
     }
 
     @Override

@@ -1231,14 +1231,14 @@ public final class CacheProviders {
             // A missing entry reads as empty, so the first check is stale unless the current
             // country also compares equal.
             String lastCountry = prefs.getString(key, "");
-            String currentCountry = AccountManager.getCountry();
+            String currentCountry = AccountManager.getCountryCode();
             return !TextUtils.equals(lastCountry, currentCountry);
         }
 
         @Override
         public void record() {
             //save current country to prefs
-            prefs.putStringIfChanged(key, AccountManager.getCountry());
+            prefs.putStringIfChanged(key, AccountManager.getCountryCode());
         }
     }
 

@@ -27,7 +27,7 @@ public final class CustomerStatusDataHandler extends ModifiedDateCache<CustomerI
                     try {
                         return new CustomerInfoByAppResponse(j.toString());
                     } catch (Throwable e) {
-                        throw ExceptionUtils.propagate(e);
+                        throw ExceptionUtils.wrap(e);
                     }
                 }
 

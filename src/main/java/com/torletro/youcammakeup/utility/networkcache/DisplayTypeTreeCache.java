@@ -51,7 +51,7 @@ public class DisplayTypeTreeCache extends ProviderBackedCache<GetTreeResponse, G
     public CacheOptions getStatus() {
         return new CacheOptions.CacheOptionsBuilder().setEnabled(
                 needsRefresh()
-                || provider.getCache().getOptions().enabled
+                || provider.getCache().getConfig().enabled
         ).build();
     }
 

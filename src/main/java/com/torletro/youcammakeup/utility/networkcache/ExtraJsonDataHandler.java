@@ -29,7 +29,7 @@ public final class ExtraJsonDataHandler extends AbstractJsonCacheHandler<Shoppin
         try {
             return new ShoppingLinksResponse(json);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

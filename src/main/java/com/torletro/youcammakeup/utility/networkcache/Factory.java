@@ -1679,7 +1679,7 @@ public final class Factory {
 
             // delete old meta data if language changed.
             if (isLanguageChanged(channelId)) {
-                MakeupMetadataDao.deleteAll(db);
+                MakeupMetadataDao.clear(db);
             }
 
             List<MakeupItemMetadata> itemList = wrappedResp.getItems();

@@ -47,7 +47,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
 
     @Override
     public ListenableFuture<Collection<AlignmentData>> loadFromCache() {
-        final SQLiteDatabase database = DatabaseHelper.getReadDatabase();
+        final SQLiteDatabase database = DatabaseHelper.getDatabase();
         final Collection<AlignmentData> filmList = new ArrayList<>();
         // Reads each position from startIndex to startIndex + count - 1 and skips positions with
         // no row.
@@ -98,7 +98,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
 
     @Override
     public Collection<AlignmentData> transform(BeautyFilmListResponse response) {
-        final SQLiteDatabase database = DatabaseHelper.getWriteDatabase();
+        final SQLiteDatabase database = DatabaseHelper.getDatabase();
         // Staleness is checked before the new time is saved, so a stale channel's old pages are
         // cleared only once.
         if (isCacheStale()) {

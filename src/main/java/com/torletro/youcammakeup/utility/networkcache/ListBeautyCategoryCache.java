@@ -53,7 +53,7 @@ public final class ListBeautyCategoryCache extends CacheStrategies.AbstractCache
 
     @Override
     public ListenableFuture<CategoryListResponse2> loadFromCache() {
-        final Collection<CategoryMetadata> data = CategoryMetadataDAO.getAll(DatabaseHelper.getReadDatabase());
+        final Collection<CategoryMetadata> data = CategoryMetadataDAO.getAll(DatabaseHelper.getDatabase());
         // An empty table counts as a cache miss and fails the future, never returning an empty
         // response.
         if (!CollectionUtils.isCollectionEmpty(data)) {
@@ -72,12 +72,12 @@ public final class ListBeautyCategoryCache extends CacheStrategies.AbstractCache
         // An empty response leaves the existing rows alone, but the new modified time is still
         // saved below.
         if (!categories.isEmpty()) {
-            CategoryMetadataDAO.deleteAll(DatabaseHelper.getWriteDatabase());
+            CategoryMetadataDAO.deleteAll(DatabaseHelper.getDatabase());
         }
         // Positions start at 1 and follow the response order.
         int startPos = 1;
         for (final CategoryMetadata category : categories) {
-            CategoryMetadataDAO.insert(DatabaseHelper.getWriteDatabase(), startPos++, category);
+            CategoryMetadataDAO.insert(DatabaseHelper.getDatabase(), startPos++, category);
         }
         // The provider time is saved after the inserts, so an insert that throws leaves the cache
         // stale.

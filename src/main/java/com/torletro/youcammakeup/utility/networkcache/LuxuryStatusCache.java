@@ -24,7 +24,7 @@ public final class LuxuryStatusCache extends ModifiedDateCache<AccountResponse> 
                     return new AccountResponse(jsonObject.toString());
                 } catch (Throwable t) {
                     // Parse failures are rethrown, so loadFromCache returns a failed future.
-                    throw ExceptionUtils.propagate(t);
+                    throw ExceptionUtils.wrap(t);
                 }
             }
 

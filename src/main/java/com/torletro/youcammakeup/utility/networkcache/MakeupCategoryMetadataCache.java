@@ -88,7 +88,7 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
         // transform saves the language after a successful write.
         if (!language.equals(Value.getDeviceLanguage())) {
             // Language has changed; drop the cached categories.
-            MakeupCategoryTable.clear(DatabaseHelper.getWriteDatabase());
+            MakeupCategoryTable.clear(DatabaseHelper.getDatabase());
             // Clearing the map too keeps hasChanges and transform from seeing rows that were just
             // deleted.
             cacheById.clear();
@@ -97,7 +97,7 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
 
         for (int i = 0, l = this.categories.size(); i < l; ++i) {
             MakeupItemTreeManager.CategoryInfo metadata = this.categories.get(i);
-            MakeupCategory category = MakeupCategoryTable.getCategory(DatabaseHelper.getReadDatabase(), metadata.categoryId);
+            MakeupCategory category = MakeupCategoryTable.getCategory(DatabaseHelper.getDatabase(), metadata.categoryId);
             if (category != null) {
                 cacheById.put(metadata.categoryId, category);
             }
@@ -140,9 +140,9 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
                 MakeupCategory prev = this.cacheById.get(category.getCategoryId());
                 if (prev != null) {
                     category.setChanged(prev.getLastModified() != category.getLastModified());
-                    MakeupCategoryTable.update(DatabaseHelper.getWriteDatabase(), category);
+                    MakeupCategoryTable.update(DatabaseHelper.getDatabase(), category);
                 } else {
-                    MakeupCategoryTable.insert(DatabaseHelper.getWriteDatabase(), category.getCategoryId(), category);
+                    MakeupCategoryTable.insert(DatabaseHelper.getDatabase(), category.getCategoryId(), category);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class MakeupItemMetadataHandler2 extends CacheStrategies.AbstractCacheHan
         // Rows saved under another language are deleted before the query, so they are never
         // returned. On first run the stored code is the empty default.
         if(!storedLangCode.equals(currLangCode)){
-            MakeupMetadataDao.deleteAll(DatabaseHelper.getWritableDatabase(taskOptions));
+            MakeupMetadataDao.clear(DatabaseHelper.getWritableDatabase(taskOptions));
         }
         List<MakeupItemMetadata> dataList = MakeupMetadataDao.query(DatabaseHelper.getReadableDatabase(taskOptions), new ArrayList<>(keys));
 
@@ -85,7 +85,7 @@ public class MakeupItemMetadataHandler2 extends CacheStrategies.AbstractCacheHan
             // Only items with status 0 are stored. Null items and items with any other status are
             // skipped but still returned.
             if(item != null && item.getStatus() == 0) {
-                MakeupMetadataDao.insertOrUpdate(DatabaseHelper.getWritableDatabase(taskOptions), item.getId(), item);
+                MakeupMetadataDao.insert(DatabaseHelper.getWritableDatabase(taskOptions), item.getId(), item);
             }
         }
 

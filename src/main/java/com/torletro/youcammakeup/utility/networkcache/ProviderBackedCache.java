@@ -18,6 +18,6 @@ public abstract class ProviderBackedCache<Result extends BaseResponse, NetworkRe
 
     @Override
     public CacheOptions getStatus() {
-        return provider.getCache().getOptions();
+        return provider.getCache().getConfig();
     }
 }

@@ -29,7 +29,7 @@ public final class SettingsJsonDataHandler extends AbstractJsonCacheHandler<GetS
         try {
             return new GetShopTheLookResponse(json);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

@@ -29,7 +29,7 @@ public final class TypedJsonDataHandler extends AbstractJsonCacheHandler<Product
         try {
             return new ProductListResponse(json);
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

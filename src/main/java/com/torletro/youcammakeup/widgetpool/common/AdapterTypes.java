@@ -59,10 +59,6 @@ public abstract class AdapterTypes<VH extends AdapterTypes.AdapterItemHolder> ex
         defaultTriggerListener = listener == null ? TriggerListener.NONE : listener;
     }
 
-    public final void setOnDefaultTriggerListener(@Nullable TriggerListener listener) {
-        setDefaultTriggerListener(listener);
-    }
-
     /** The first selected position, or RecyclerView.NO_POSITION when nothing is selected. */
     public final int getSelectedPosition() {
         return getFirstSelected();

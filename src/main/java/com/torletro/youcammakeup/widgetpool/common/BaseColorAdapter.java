@@ -97,10 +97,6 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
         return isNoneItem(position);
     }
 
-    public final boolean isNoneIndex(int position) {
-        return isNoneItem(position);
-    }
-
     public final ITEM getItemAt(int position) {
         return getItem(position);
     }

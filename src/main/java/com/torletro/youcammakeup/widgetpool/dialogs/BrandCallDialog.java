@@ -108,7 +108,7 @@ public class BrandCallDialog extends BaseDialog {
     }
 
     private static long getTotalCredit() {
-        UserInfo user = AccountManager.getCurrentUserInfo();
+        UserInfo user = AccountManager.getAccountInfo();
         if (user == null || user.credit == null) {
             return 0;
         }

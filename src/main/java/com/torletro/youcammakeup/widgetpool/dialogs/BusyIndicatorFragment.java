@@ -80,7 +80,7 @@ public final class BusyIndicatorFragment extends Fragment {
             @Override
             public void run() {
                 switcher.setVisibility(View.VISIBLE);
-                circle.startLoading();
+                circle.start();
 
                 // Uses uptimeMillis, which does not jump when the wall clock changes.
                 showStartTime = SystemClock.uptimeMillis();

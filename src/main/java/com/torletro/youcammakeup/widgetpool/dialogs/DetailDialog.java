@@ -402,82 +402,82 @@ public final class DetailDialog extends BaseDialog {
             return false;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue1())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue1())) {
             return true;
         }
 
         // Value 2 counts as active either when its value is set or when the state reports makeup
         // as applied.
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue2()) ||
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue2()) ||
             makeupState.isMakeupApplied()) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue3())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue3())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue4())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue4())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue5())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue5())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue6())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue6())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue7())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue7())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue8())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue8())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue9())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue9())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue10())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue10())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue11())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue11())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue12())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue12())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue13()) ||
-            AbstractMakeupState.isValueSet(makeupState.getMakeupValue14()) ||
-            AbstractMakeupState.isValueSet(makeupState.getMakeupValue15()) ||
-            AbstractMakeupState.isValueSet(makeupState.getMakeupValue16()) ||
-            AbstractMakeupState.isValueSet(makeupState.getMakeupValue17())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue13()) ||
+            AbstractMakeupState.isValidValue(makeupState.getMakeupValue14()) ||
+            AbstractMakeupState.isValidValue(makeupState.getMakeupValue15()) ||
+            AbstractMakeupState.isValidValue(makeupState.getMakeupValue16()) ||
+            AbstractMakeupState.isValidValue(makeupState.getMakeupValue17())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue18())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue18())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue19())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue19())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue20())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue20())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue21())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue21())) {
             return true;
         }
 
-        if (AbstractMakeupState.isValueSet(makeupState.getMakeupValue22())) {
+        if (AbstractMakeupState.isValidValue(makeupState.getMakeupValue22())) {
             return true;
         }
 
@@ -545,7 +545,7 @@ public final class DetailDialog extends BaseDialog {
                 // The after image comes from the local session when a fine-tune session is needed;
                 // otherwise it comes from the regular session. The before image always comes from
                 // the regular session's original image state.
-                final SessionManager capturedSession = StatusManager.getSharedInstance().isNeedsFineTuneSession() ?
+                final SessionManager capturedSession = StatusManager.getSharedInstance().needsFineTuneSession() ?
                     StatusManager.getSharedInstance().getLocalSession(capturedImageId) :
                     StatusManager.getSharedInstance().getOrCreateSession(capturedImageId);
                 beforeBitmap = convert(
@@ -631,12 +631,12 @@ public final class DetailDialog extends BaseDialog {
      * payload, loads that payload's title, and then binds it.
      */
     public final void setupTitle() {
-        if (PanelDataCenter.hasPanelData(makeupState.getLookKey())) {
+        if (PanelDataCenter.hasPanelData(makeupState.getLookGuid())) {
             final View layoutEdit = rootView.findViewById(R.id.details_title_container);
             final TextView titleLayout = rootView.findViewById(R.id.details_title);
             final View ivPen = rootView.findViewById(R.id.details_title_edit_pen);
             final View baseLine = rootView.findViewById(R.id.details_title_edit_baseline);
-            disposable = PanelDataCenter.observePelneVel(makeupState.getLookKey())
+            disposable = PanelDataCenter.observeLookInfo(makeupState.getLookGuid())
                     .firstOrError()
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(payload -> loadTitlePair(payload))
@@ -659,7 +659,7 @@ public final class DetailDialog extends BaseDialog {
         final String bindTitle = (String) lookPair.second;
         if (makeupState.isLookEnabled()) {
             titleLayout.setText(bindTitle);
-            PanelDataCenter.observeLookType(makeupState.getLookKey(), lookType ->
+            PanelDataCenter.observeLookType(makeupState.getLookGuid(), lookType ->
                 bindUserMadeTitle(ivPen, baseLine, dto, titleLayout, layoutEdit, lookType));
         }
     }

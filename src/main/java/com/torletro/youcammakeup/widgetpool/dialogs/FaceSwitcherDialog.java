@@ -345,7 +345,7 @@ public class FaceSwitcherDialog extends BaseDialog
                         // A face with an invalid rectangle is dropped; addingFace stays true on
                         // this path.
                         if (!FaceDataUnit.isValidRect(face.getFaceRect())) {
-                            if (AppContext.isDebug() && AccessChecker.check(getActivity()).pass())
+                            if (AppContext.isDebuggable() && AccessChecker.check(getActivity()).pass())
                             {
                                 ((BaseFragmentActivity)getActivity()).showToastMessage("invalid faceRect");
                             }

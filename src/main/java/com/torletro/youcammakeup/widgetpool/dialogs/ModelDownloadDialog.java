@@ -211,14 +211,6 @@ public class ModelDownloadDialog extends DialogFragment {
         resultListener = listener;
     }
 
-    public void setOnResultListener(@Nullable ResultListener listener) {
-        setResultListener(listener);
-    }
-
-    public void setDownloadResultListener(@Nullable ResultListener listener) {
-        setResultListener(listener);
-    }
-
     public void setDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
         dismissListener = listener;
     }

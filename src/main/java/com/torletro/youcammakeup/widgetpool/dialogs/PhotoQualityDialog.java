@@ -68,7 +68,7 @@ public class PhotoQualityDialog extends BaseDialog {
     }
 
     private void setupAdapter() {
-        adapter = new QualityViewAdapter(getActivity(), PhotoQuality.getQualityList());
+        adapter = new QualityViewAdapter(getActivity(), PhotoQuality.getSupportedQualities());
         recyclerView.setAdapter(adapter);
     }
 

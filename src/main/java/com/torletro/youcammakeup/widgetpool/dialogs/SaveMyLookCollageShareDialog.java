@@ -214,7 +214,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         private void shareAfterSave(final View v, final Uri uri) {
             final ActivityUtils.AccessResult accessResult = AccessChecker.forFragment(SaveMyLookCollageShareDialog.this);
             final ActivityUtils.AccessResult checkResult = AccessChecker.forActivity(getActivity());
-            if (!AccessChecker.combine(checkResult, accessResult).pass()) {
+            if (!AccessChecker.allOf(checkResult, accessResult).pass()) {
                 return;
             }
 
@@ -310,7 +310,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * and no request is made.
      */
     private void loadCollageTemplates() {
-        final SessionState session = StatusManager.getInstance().getCurrentSession().currentState();
+        final SessionState session = StatusManager.getInstance().getCurrentSession().getCurrentState();
         final MakeupState state = session != null ? session.getEditState() : null;
         if (state != null) {
             collageSkuId = firstCommonSku(loadSkuIds(state, mode));
@@ -637,7 +637,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             return;
         }
         collageViewPager = getView().findViewById(R.id.collageViewPager);
-        collageViewPager.setPageMargin(ColorResolver.dimenPixels(R.dimen.f20dp));
+        collageViewPager.setPageMargin(ColorResolver.getDimensionPixelSize(R.dimen.f20dp));
         // The pager uses software rendering through its layer type.
         collageViewPager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         leftButtonText = getView().findViewById(R.id.collageLeftButtonText);
@@ -979,7 +979,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!Mode.isCampaign(mode)) {
             return;
         }
-        if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
+        if (!ActivityUtils.isActivityAlive(getActivity()) || getView() == null) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1039,7 +1039,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (mode != Mode.BC_CONTEST) {
             return;
         }
-        if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
+        if (!ActivityUtils.isActivityAlive(getActivity()) || getView() == null) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1113,7 +1113,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void setLeftButton(final int stringResId, final View.OnClickListener listener) {
-        if (!ActivityUtils.isAlive(getActivity())) {
+        if (!ActivityUtils.isActivityAlive(getActivity())) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1123,7 +1123,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void setMiddleButton(final int stringResId, final View.OnClickListener listener) {
-        if (!ActivityUtils.isAlive(getActivity())) {
+        if (!ActivityUtils.isActivityAlive(getActivity())) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1133,7 +1133,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void setRightButton(final int stringResId, final View.OnClickListener listener) {
-        if (!ActivityUtils.isAlive(getActivity())) {
+        if (!ActivityUtils.isActivityAlive(getActivity())) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1143,7 +1143,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void setSaveButton(final TextView textView) {
-        if (!ActivityUtils.isAlive(getActivity())) {
+        if (!ActivityUtils.isActivityAlive(getActivity())) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1177,7 +1177,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * enabled, only print is shown.
      */
     private void setupBottomButtons() {
-        if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
+        if (!ActivityUtils.isActivityAlive(getActivity()) || getView() == null) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1207,7 +1207,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void setupHomeButton() {
-        if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
+        if (!ActivityUtils.isActivityAlive(getActivity()) || getView() == null) {
             return;
         }
         final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
@@ -1263,7 +1263,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void openQrCodeActivity(final Uri collageUri) {
-        if (!ActivityUtils.isAlive(getActivity())) {
+        if (!ActivityUtils.isActivityAlive(getActivity())) {
             return;
         }
         // Landscape hosts, marked by LandscapeMarker, open the landscape variant of the QR code

@@ -162,7 +162,7 @@ public class SharePageDialog extends BaseDialogFragment {
             more.setVisibility(View.GONE);
             return;
         }
-        final Uri uri = UriUtils.getShareableUri(Uri.fromFile(new File(path)));
+        final Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(path)));
         final ShareActionProvider provider = new ShareActionProvider.ImageShareProvider(requireActivity());
         final List<ShareActionProvider.ShareActionType> types = ShareHelper.getAvailableShareTypes(provider, true);
         final View[] slots = {share1, share2};

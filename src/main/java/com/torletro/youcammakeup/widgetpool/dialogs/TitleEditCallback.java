@@ -31,7 +31,7 @@ public class TitleEditCallback extends LooksImageAdapter.MyLookNameValidator {
         super.saveLook(title);
         titleView.setText(title);
         if (dialog.getActivity() instanceof EditViewActivity) {
-            ((EditViewActivity) dialog.getActivity()).onLookTitleChanged(dialog.makeupState.getLookKey());
+            ((EditViewActivity) dialog.getActivity()).onLookTitleChanged(dialog.makeupState.getLookGuid());
         }
     }
 }

@@ -208,10 +208,6 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         }
     }
 
-    public void resetSelectedLook() {
-        resetSelection();
-    }
-
     public void closeLooksPanel() {
         setBarVisibility(View.INVISIBLE);
     }

@@ -763,7 +763,7 @@ public class MakeupMenuBottomToolbar
                 getEditViewActivity() != null ? getEditViewActivity().showBusyIndicator() : BusyIndicatorHandle.NONE;
 
             final AccessResult basePassed =
-                AccessChecker.combine(AccessChecker.checkActivity(getActivity()),
+                AccessChecker.allOf(AccessChecker.checkActivity(getActivity()),
                                 AccessChecker.checkFragment(MakeupMenuBottomToolbar.this));
 
             if (basePassed.pass()) {
@@ -886,7 +886,7 @@ public class MakeupMenuBottomToolbar
 
             final EditViewActivity activity = getEditViewActivity();
             if (activity != null) {
-                StatusManager.getInstance().setCurrentBeautyMode(beautyMode);
+                StatusManager.getInstance().setBeautyMode(beautyMode);
             }
         }
 
@@ -1367,7 +1367,7 @@ public class MakeupMenuBottomToolbar
             editViewActivity.showBusyIndicator(
                 TimeUnit.SECONDS.toMillis(30),
                 BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
-        session.panelBusy.attach(busyIndicatorHandle);
+        session.panelBusy.set(busyIndicatorHandle);
         session.scanBusy.close();
         session.launchBusy.close();
 
@@ -1743,13 +1743,13 @@ public class MakeupMenuBottomToolbar
             if (subType != null && subType != ItemSubType.NONE) {
                 if (subItem.getItemSubType() == subType) {
                     // Scroll to sub item if one of its subType is equal
-                    RecyclerScrollUtils.scrollTo(menuView,
+                    RecyclerScrollUtils.scrollIntoView(menuView,
                           menuAdapter.getGlobalPositionOf(subItem));
                     break;
                 }
             } else if (subItem.getBeautyMode() == beautyMode) {
                 // Scroll to sub item if its beauty mode is equal
-                RecyclerScrollUtils.scrollTo(menuView,
+                RecyclerScrollUtils.scrollIntoView(menuView,
                       menuAdapter.getGlobalPositionOf(subItem));
                 break;
             }

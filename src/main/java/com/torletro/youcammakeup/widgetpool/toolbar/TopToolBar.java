@@ -150,16 +150,16 @@ public class TopToolBar extends Fragment {
         return future;
     }
 
+    public ListenableFuture<BeautifierTaskInfo> applyAndSaveAsync(boolean force) {
+        return prepareSave(force);
+    }
+
     /** Applies the open panel's edits before a save; without edits (and not forced) nothing runs. */
     public ListenableFuture<BeautifierTaskInfo> prepareSave(boolean force) {
         if (!force && state == 0) {
             return Futures.immediateFuture(null);
         }
         return getBeautifierTask();
-    }
-
-    public ListenableFuture<BeautifierTaskInfo> applyAndSaveAsync(boolean force) {
-        return prepareSave(force);
     }
 
     /**

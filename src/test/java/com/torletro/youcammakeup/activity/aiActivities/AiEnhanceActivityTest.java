@@ -65,7 +65,7 @@ public class AiEnhanceActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BusyIndicatorDialog);
 
         // The room waits for the app server's init, which can't be reached here.
-        ListenableFuture<String> init = NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture();
+        ListenableFuture<String> init = NetworkTaskManagerProvider.getNetworkTaskManager().fetchToken();
         CountDownLatch settled = new CountDownLatch(1);
         init.addListener(settled::countDown, MoreExecutors.directExecutor());
         assertTrue(settled.await(120, TimeUnit.SECONDS));

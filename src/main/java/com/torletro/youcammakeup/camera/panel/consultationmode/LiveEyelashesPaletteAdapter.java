@@ -114,7 +114,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
     public static YMKPrimitiveData.ItemInfo resolveTemplate(SkuItems.SkuColorItem skuColorItem) {
         List<String> templateIds = PatternPaletteInfoDao.getPatternIdsBySource(YmkDatabase.get(), skuColorItem.getGuid(), (YMKPrimitiveData.SourceType) null);
         // Falls back to an empty id when the item has no template (the empty pattern item: no preview, no name)
-        YMKPrimitiveData.ItemInfo template = PanelDataCenter.getItemInfo(CollectionUtils.isEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
+        YMKPrimitiveData.ItemInfo template = PanelDataCenter.findPattern(CollectionUtils.isEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
         return template != null ? template : YMKPrimitiveData.ItemInfo.EMPTY;
     }
 

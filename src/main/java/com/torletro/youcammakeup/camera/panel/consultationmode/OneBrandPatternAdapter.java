@@ -80,7 +80,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes.I
         holder.bindPattern(item.getPattern());
         // Only the row at the selected position is marked selected, and every other bound row is
         // cleared, so recycled holders keep no stale highlight.
-        holder.setItemSelected(position == getSelectedPosition());
+        holder.setSelected(position == getSelectedPosition());
     }
 
     /**

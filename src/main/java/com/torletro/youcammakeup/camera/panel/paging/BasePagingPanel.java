@@ -402,7 +402,7 @@ public abstract class BasePagingPanel extends LiveBaseFragment
     public void selectLook(int position, int groupPosition, boolean doScroll) {
         setSelectedLookPosition(position);
         if (doScroll && mLookListView != null && adapter != null && adapter.isValidPosition(position)) {
-            ScrollUtils.scrollTo(mLookListView, position);
+            ScrollUtils.scrollIntoView(mLookListView, position);
         }
     }
 

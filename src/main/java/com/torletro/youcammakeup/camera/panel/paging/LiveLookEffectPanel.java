@@ -357,7 +357,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
 
         busySessions.pending().markBusy();
 
-        if (null == adapter || adapter.isEmpty() || LiveMakeupCtrl.isProcessing()) {
+        if (null == adapter || adapter.isEmpty() || LiveMakeupCtrl.isBusy()) {
             return;
         }
 
@@ -390,7 +390,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
                 adapter.collapseAll();
                 resetAndClearFilter();
                 currentPosition = adapter.findEffectPosition(effectItem.getGuid());
-                adapter.setSelectedIndex(currentPosition);
+                adapter.selectPosition(currentPosition);
             }
 
             int position = findNextSelectablePosition(item, direction);

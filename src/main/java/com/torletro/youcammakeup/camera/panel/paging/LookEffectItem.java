@@ -191,7 +191,7 @@ public interface LookEffectItem {
         @Override
         public String getDisplayName() {
             if (metadata != null) {
-                String name = metadata.getLocalizedName();
+                String name = metadata.getDisplayName();
                 if (!TextUtils.isEmpty(name)) {
                     return name;
                 }

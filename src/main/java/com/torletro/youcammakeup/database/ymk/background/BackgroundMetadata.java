@@ -20,7 +20,7 @@ public final class BackgroundMetadata {
     private BackgroundMetadata(Builder builder) {
         // guid is the only field checked at build time; every other field is copied as given, so
         // null strings and zero numbers pass through.
-        this.guid = Preconditions2.requireValid(Builder.getGuid(builder));
+        this.guid = Preconditions2.checkNotEmpty(Builder.getGuid(builder));
         this.usageType = Builder.getUsageType(builder);
         this.name = Builder.getName(builder);
         this.thumbnail = Builder.getThumbnail(builder);

@@ -41,7 +41,7 @@ public class EffectPackI18nInfoDao extends BaseDao<EffectPackI18nInfo> {
             // The GUIDs are built into the SQL text through an IN clause rather than passed as
             // selection arguments.
             String inClause = "packGuid" + CursorUtils.toInClause(packGuids);
-            db.delete(DatabaseHelper.resolveTableName(db, tableName), inClause, null);
+            db.delete(DatabaseHelper.getTableName(db, tableName), inClause, null);
             return true;
         } catch (Throwable e) {
             Log.errorWithThrowable("EffectPackItemI18nInfoDao", "[deleteByPackGuids] failed. packGuids=" + packGuids, e);

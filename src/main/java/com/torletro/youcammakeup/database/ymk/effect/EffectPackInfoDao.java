@@ -42,7 +42,7 @@ public final class EffectPackInfoDao extends BaseDao<EffectPackInfo> {
 
         try {
             String inClause = "guid" + CursorUtils.toInClause(guids);
-            db.delete(DatabaseHelper.resolveTableName(db, tableName), inClause, null);
+            db.delete(DatabaseHelper.getTableName(db, tableName), inClause, null);
             return true;
         } catch (Throwable e) {
             Log.errorWithThrowable("EffectPackInfoDao", "[deleteByGuids] failed. guids=" + guids, e);
@@ -202,7 +202,7 @@ public final class EffectPackInfoDao extends BaseDao<EffectPackInfo> {
         try {
             // The GUIDs are built into the SQL text through an IN clause rather than passed as
             // selection arguments.
-            String sql = "UPDATE " + DatabaseHelper.resolveTableName(db, tableName) +
+            String sql = "UPDATE " + DatabaseHelper.getTableName(db, tableName) +
                     " SET isDeleted=" + (isDeleted ? 1 : 0) +
                     " WHERE guid" + CursorUtils.toInClause(guids);
             db.execSQL(sql);

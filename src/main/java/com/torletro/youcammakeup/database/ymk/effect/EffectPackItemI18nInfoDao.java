@@ -38,7 +38,7 @@ public class EffectPackItemI18nInfoDao extends BaseDao<EffectPackItemI18nInfo> {
 
         try {
             final String inClause = "packGuid" + CursorUtils.toInClause(packGuids);
-            db.delete(DatabaseHelper.resolveTableName(db, tableName), inClause, null);
+            db.delete(DatabaseHelper.getTableName(db, tableName), inClause, null);
             return true;
         } catch (Throwable e) {
             // Any failure is logged and reported as false, so callers must check the result

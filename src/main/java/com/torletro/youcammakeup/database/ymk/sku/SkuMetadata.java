@@ -205,10 +205,6 @@ public class SkuMetadata {
         return fromJson(json, isDeleted, sourceType);
     }
 
-    public static SkuMetadata parseWithDeleted(String json, boolean isDeleted, String sourceType) {
-        return fromJson(json, isDeleted, sourceType);
-    }
-
     public static URI toUri(final String uri) {
         return toUriSafe(uri);
     }

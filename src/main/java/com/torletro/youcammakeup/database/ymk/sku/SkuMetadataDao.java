@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class SkuMetadataDao {
     public static boolean deleteSkuByGuid(SQLiteDatabase db, String skuGuid) {
         try {
-            String tableName = DatabaseHelper.resolveTableName(db, "SkuMetadata");
+            String tableName = DatabaseHelper.getTableName(db, "SkuMetadata");
             String whereClause = "SkuGuid=?";
             String[] whereArgs = new String[]{skuGuid};
             // The number of deleted rows is ignored, so true is returned even when no row matched.
@@ -47,7 +47,7 @@ public class SkuMetadataDao {
      */
     public static boolean deleteNonMakeupCollectionSkus(SQLiteDatabase db) {
         try {
-            String tableName = DatabaseHelper.resolveTableName(db, "SkuMetadata");
+            String tableName = DatabaseHelper.getTableName(db, "SkuMetadata");
             String whereClause = "sourceType!=?";
             String[] whereArgs = new String[]{"MAKEUP_COLLECTION"};
             db.delete(tableName, whereClause, whereArgs);
@@ -129,7 +129,7 @@ public class SkuMetadataDao {
                 boolean isDeleted = (cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
                 String sourceType = cursor.getString(cursor.getColumnIndex("sourceType"));
 
-                ret.add(SkuMetadata.parseWithDeleted(jsonString, isDeleted, sourceType));
+                ret.add(SkuMetadata.fromJson(jsonString, isDeleted, sourceType));
             } while (cursor.moveToNext());
         } catch (Throwable e) {
             return Collections.emptyList();
@@ -180,7 +180,7 @@ public class SkuMetadataDao {
                 // the whole list is lost.
                 JSONObject json = new JSONObject(jsonString);
 
-                ret.add(new SkuItem(json, SkuMetadata.parseWithDeleted(jsonString, isDeleted, sourceType)));
+                ret.add(new SkuItem(json, SkuMetadata.fromJson(jsonString, isDeleted, sourceType)));
             } while (cursor.moveToNext());
         } catch (Throwable e) {
             return Collections.emptyList();
@@ -199,7 +199,7 @@ public class SkuMetadataDao {
     public static void insertSku(SQLiteDatabase db, SkuMetadata metadata, String language, JSONObject json, @SkuMetadata.SOURCE_TYPE String sourceType) {
         try {
             ContentValues values = buildContentValues(metadata, language, json, sourceType);
-            String tableName = DatabaseHelper.resolveTableName(db, "SkuMetadata");
+            String tableName = DatabaseHelper.getTableName(db, "SkuMetadata");
             db.insert(tableName, null, values);
         } catch (Throwable e) {
             // do nothing
@@ -214,7 +214,7 @@ public class SkuMetadataDao {
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("UPDATE ");
-            sql.append(DatabaseHelper.resolveTableName(db, "SkuMetadata"));
+            sql.append(DatabaseHelper.getTableName(db, "SkuMetadata"));
             sql.append(" SET ");
             sql.append("IsDeleted").append(" = 1");
             sql.append(" WHERE ");
@@ -250,7 +250,7 @@ public class SkuMetadataDao {
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("UPDATE ");
-            sql.append(DatabaseHelper.resolveTableName(db, "SkuMetadata"));
+            sql.append(DatabaseHelper.getTableName(db, "SkuMetadata"));
             sql.append(" SET ");
             sql.append("IsDeleted").append(" = 0");
             sql.append(" WHERE ");
@@ -293,7 +293,7 @@ public class SkuMetadataDao {
 
         try {
             ContentValues values = buildContentValues(skuMetadata, language, json, sourceType);
-            String tableName = DatabaseHelper.resolveTableName(db, "SkuMetadata");
+            String tableName = DatabaseHelper.getTableName(db, "SkuMetadata");
             long rowCount = db.update(tableName, values, where, whereArgs);
             if (rowCount < 0) {
                 throw new RuntimeException("update failed");

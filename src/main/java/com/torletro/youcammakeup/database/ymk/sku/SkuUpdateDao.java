@@ -29,7 +29,7 @@ public class SkuUpdateDao {
         try {
             // Writes resolve the table name through DatabaseHelper, but the reads below pass TAG
             // as the table name directly.
-            String tableName = DatabaseHelper.resolveTableName(db, "SkuUpdateDao");
+            String tableName = DatabaseHelper.getTableName(db, "SkuUpdateDao");
             db.delete(tableName, whereClause, whereArgs);
             return true;
         } catch (Throwable e) {
@@ -116,7 +116,7 @@ public class SkuUpdateDao {
         try {
             // Returns the given metadata on success, not the object that was stored; null means
             // the insert failed.
-            return db.insert(DatabaseHelper.resolveTableName(db, "SkuUpdateDao"), null, values) < 0 ? null : metadata;
+            return db.insert(DatabaseHelper.getTableName(db, "SkuUpdateDao"), null, values) < 0 ? null : metadata;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, t.getMessage(), t);
             return null;

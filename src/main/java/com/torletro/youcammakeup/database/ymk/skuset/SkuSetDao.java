@@ -31,7 +31,7 @@ public class SkuSetDao {
     public static boolean deleteById(final SQLiteDatabase db,
                                      final String skuSetId) {
         final String[] WHERE_CLAUSE_ARG = new String[]{skuSetId};
-        final String tableName = DatabaseHelper.tableName(db, "SkuSet");
+        final String tableName = DatabaseHelper.getTableName(db, "SkuSet");
         final int rowsAffected = db.delete(tableName, "SkuSetID = ?",
                                            WHERE_CLAUSE_ARG);
         // Any count other than one is reported as failure, including 0 (no such id) and more than
@@ -197,7 +197,7 @@ public class SkuSetDao {
         try {
             // Uses replace rather than insert, so a row that conflicts on a unique key is
             // overwritten, which makes this an upsert.
-            final long id = db.replace(DatabaseHelper.tableName(db, "SkuSet"), null, cv);
+            final long id = db.replace(DatabaseHelper.getTableName(db, "SkuSet"), null, cv);
             // replace reports failure as -1 and returns null. Exceptions, by contrast, are
             // rethrown unchecked after logging.
             if (id < 0) {
@@ -208,7 +208,7 @@ public class SkuSetDao {
             return skuSet;
         } catch (Throwable t) {
             Log.errorWithThrowable("SkuSetDao", "db.insert error", t);
-            throw ExceptionUtils.asRuntimeException(t);
+            throw ExceptionUtils.toRuntime(t);
         }
     }
 
@@ -253,7 +253,7 @@ public class SkuSetDao {
      */
     public static boolean resetDeletedFlag(SQLiteDatabase db, List<String> ids) {
         try {
-            String sql = "UPDATE " + DatabaseHelper.tableName(db, "SkuSet")
+            String sql = "UPDATE " + DatabaseHelper.getTableName(db, "SkuSet")
                     + " SET IsDeleted = " + 0
                     + " WHERE SkuSetID IN (" + CursorUtils.joinForInClause(ids) + ")";
             db.execSQL(sql);

@@ -29,7 +29,7 @@ public class SkuSetItemDao {
      */
     public static boolean deleteById(final SQLiteDatabase db, final String skuSetId) {
         final String[] WHERE_CLAUSE_ARG = new String[]{skuSetId};
-        final String tableName = DatabaseHelper.tableName(db, "SkuSetItem");
+        final String tableName = DatabaseHelper.getTableName(db, "SkuSetItem");
         final int rowsAffected = db.delete(tableName, "SkuSetId = ?", WHERE_CLAUSE_ARG);
         Log.debug("SkuSetItemDao", "[delete] delete id: " + skuSetId + ", rowsAffected != 1" + ", rowsAffected" + ": " + rowsAffected);
         return true;
@@ -82,7 +82,7 @@ public class SkuSetItemDao {
         try {
             // Uses plain insert, not replace, so a row that conflicts on a constraint comes back
             // as -1 and this returns null.
-            final long id = db.insert(DatabaseHelper.tableName(db, "SkuSetItem"), null, cv);
+            final long id = db.insert(DatabaseHelper.getTableName(db, "SkuSetItem"), null, cv);
             if (id < 0) {
                 Log.warn("SkuSetItemDao", "db.insert failed. id: " + id);
                 return null;
@@ -91,7 +91,7 @@ public class SkuSetItemDao {
             return skuSetItem;
         } catch (Throwable t) {
             Log.errorWithThrowable("SkuSetItemDao", "db.insert error", t);
-            throw ExceptionUtils.asRuntimeException(t);
+            throw ExceptionUtils.toRuntime(t);
         }
     }
 

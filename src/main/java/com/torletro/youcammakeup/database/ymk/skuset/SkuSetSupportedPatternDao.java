@@ -27,7 +27,7 @@ public class SkuSetSupportedPatternDao {
      */
     public static boolean deleteById(final SQLiteDatabase db, final String skuSetId) {
         final String[] WHERE_CLAUSE_ARG = new String[]{skuSetId};
-        final String tableName = DatabaseHelper.tableName(db, "SkuSetSupportedPattern");
+        final String tableName = DatabaseHelper.getTableName(db, "SkuSetSupportedPattern");
         final int rowsAffected = db.delete(tableName, "SkuSetId = ?", WHERE_CLAUSE_ARG);
         Log.debug("SkuSetSupportedPatternDao", "[delete] delete id: " + skuSetId + ", rowsAffected != 1" + ", rowsAffected" + ": " + rowsAffected);
         return true;
@@ -67,7 +67,7 @@ public class SkuSetSupportedPatternDao {
     public static SkuSetSupportedPattern insert(final SQLiteDatabase db, final SkuSetSupportedPattern skuSetSupportedPattern) {
         final ContentValues cv = skuSetSupportedPattern.toContentValues();
         try {
-            final long id = db.insert(DatabaseHelper.tableName(db, "SkuSetSupportedPattern"), null, cv);
+            final long id = db.insert(DatabaseHelper.getTableName(db, "SkuSetSupportedPattern"), null, cv);
             if (id < 0) {
                 Log.warn("SkuSetSupportedPatternDao", "db.insert failed. id: " + id);
                 return null;
@@ -76,7 +76,7 @@ public class SkuSetSupportedPatternDao {
             return skuSetSupportedPattern;
         } catch (Throwable t) {
             Log.errorWithThrowable("SkuSetSupportedPatternDao", "db.insert error", t);
-            throw ExceptionUtils.asRuntimeException(t);
+            throw ExceptionUtils.toRuntime(t);
         }
     }
 
@@ -106,7 +106,7 @@ public class SkuSetSupportedPatternDao {
     public static SkuSetSupportedPattern replace(final SQLiteDatabase db, final SkuSetSupportedPattern skuSetSupportedPattern) {
         final ContentValues cv = skuSetSupportedPattern.toContentValues();
         try {
-            final long id = db.replace(DatabaseHelper.tableName(db, "SkuSetSupportedPattern"), null, cv);
+            final long id = db.replace(DatabaseHelper.getTableName(db, "SkuSetSupportedPattern"), null, cv);
             if (id < 0) {
                 Log.warn("SkuSetSupportedPatternDao", "db.replace failed. id: " + id);
                 return null;
@@ -115,7 +115,7 @@ public class SkuSetSupportedPatternDao {
             return skuSetSupportedPattern;
         } catch (Throwable t) {
             Log.errorWithThrowable("SkuSetSupportedPatternDao", "db.replace error", t);
-            throw ExceptionUtils.asRuntimeException(t);
+            throw ExceptionUtils.toRuntime(t);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class AiTransferRequests {
                 try {
                     return new LookSkuInfo(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };
@@ -49,7 +49,7 @@ public final class AiTransferRequests {
             request.addFilePart("file", FileUtils.read(file), "application/octet-stream", file.getName());
             return request;
         } catch (Throwable e) {
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
     }
 }

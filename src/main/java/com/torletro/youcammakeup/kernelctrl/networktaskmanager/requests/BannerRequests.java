@@ -26,7 +26,7 @@ public final class BannerRequests {
                 try {
                     return new DbProvider(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

@@ -82,7 +82,7 @@ public class CloudSettingsRequests {
                 throw new Throwable("The status is not OK.");
             return result;
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 }

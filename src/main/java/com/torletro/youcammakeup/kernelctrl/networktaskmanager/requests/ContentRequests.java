@@ -38,7 +38,7 @@ public final class ContentRequests {
                     // JSON surfaces here.
                     return new CategoryListResponse2(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };
@@ -62,7 +62,7 @@ public final class ContentRequests {
                 try {
                     return new BeautyFilmListResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

@@ -52,7 +52,7 @@ public final class CustomerIdsRequests {
                 } catch (Throwable e) {
                     // Parse failures become unchecked so the converter's convert signature stays
                     // throw-free.
-                    throw Throwables2.toRuntimeException(e);
+                    throw Throwables2.sneakyRethrow(e);
                 }
             }
         };

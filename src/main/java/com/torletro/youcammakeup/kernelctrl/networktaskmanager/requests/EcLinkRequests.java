@@ -29,7 +29,7 @@ public final class EcLinkRequests {
                 try {
                     return new PageMapResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };
@@ -46,7 +46,7 @@ public final class EcLinkRequests {
                 try {
                     return new GetReplacedECLinkResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

@@ -42,12 +42,12 @@ public final class GetMakeupItemByGuids {
         // All guids go into the single "guids" parameter, joined by CollectionUtils.join; an empty
         // collection still adds the parameter.
         httpRequest.addParam("guids", CollectionUtils.join(guids));
-        httpRequest.addParam("lang", Value.getLanguage());
+        httpRequest.addParam("lang", Value.getDeviceLanguage());
         httpRequest.addParam("contentVer", String.valueOf(TemplateUtils.makeupVersion));
         httpRequest.addParam("mainBody", String.valueOf(mainBody));
         // NONE sends an empty "relations" value rather than leaving the parameter out.
         httpRequest.addParam("relations", relation.key);
-        LocaleUtils.addCountry(httpRequest, "country");
+        LocaleUtils.putLocale(httpRequest, "country");
         return httpRequest;
     }
 
@@ -57,7 +57,7 @@ public final class GetMakeupItemByGuids {
         } catch (Throwable throwable) {
             // Any parse failure, including checked exceptions, is rethrown unchecked so it fits
             // the ResponseConverter signature.
-            throw Throwables2.asRuntimeException(throwable);
+            throw Throwables2.sneakyRethrow(throwable);
         }
     }
 

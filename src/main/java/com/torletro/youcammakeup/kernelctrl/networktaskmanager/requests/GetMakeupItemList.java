@@ -31,7 +31,7 @@ public class GetMakeupItemList {
                 req.addParam("sindex", String.valueOf(startIndex));
                 req.addParam("count", String.valueOf(getCount));
                 req.addParam("order", order.name);
-                LocaleUtils.addCountry(req, "country");
+                LocaleUtils.putLocale(req, "country");
                 // The type is fixed, so this request only ever lists looks.
                 req.addParam("type", "Look");
                 return req;
@@ -49,7 +49,7 @@ public class GetMakeupItemList {
                 } catch (Throwable e) {
                     // Same unchecked rethrow as the guid request; a null from unchecked becomes
                     // a NullPointerException.
-                    throw Objects.requireNonNull(ExceptionUtils.unchecked(e));
+                    throw Objects.requireNonNull(ExceptionUtils.wrap(e));
                 }
             }
         };

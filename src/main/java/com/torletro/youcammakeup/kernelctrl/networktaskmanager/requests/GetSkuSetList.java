@@ -59,7 +59,7 @@ public final class GetSkuSetList {
         req.addParam("contentver", Float.valueOf(2f));
         req.addParam("type", "SkuSet");
         req.addParam("guids", GuidListFormatter.format(_guids));
-        LocaleUtils.addCountry(req, "country");
+        LocaleUtils.putLocale(req, "country");
 
         // Encrypted guids add filterType=crossCountry; plain guids send no filter.
         if (isGuidsEncrypted) {
@@ -81,7 +81,7 @@ public final class GetSkuSetList {
         if (!TextUtils.isEmpty(forceIpCountry)) {
             req.addParam("forceIPCountry", forceIpCountry);
         }
-        req.addParam("lang", Value.getLanguage());
+        req.addParam("lang", Value.getDeviceLanguage());
     }
 
     /**

@@ -32,7 +32,7 @@ public final class IbonRequests {
      */
     public static Single<Boolean> requestIbonSetting() {
         return ApiRequests.vipTask()
-                .runOn(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
+                .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                 .map(IbonRequests::saveSetting);
     }
 

@@ -25,7 +25,7 @@ public final class IbonSettingRequests {
                 try {
                     return new IbonSettingResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

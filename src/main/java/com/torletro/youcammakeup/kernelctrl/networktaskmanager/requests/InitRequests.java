@@ -71,7 +71,7 @@ public final class InitRequests {
                 }
                 // Stored on every build, so two consecutive builds with identical parameters
                 // report UPDATE then SAME, or SAME then SAME.
-                AppSettings.putInitParameters(initParam);
+                AppSettings.setInitParameters(initParam);
                 request.addParam("status", status.toString());
             }
         }, finalChannelId);
@@ -88,7 +88,7 @@ public final class InitRequests {
                 try {
                     return new UpgradeData(responseString);
                 } catch(Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

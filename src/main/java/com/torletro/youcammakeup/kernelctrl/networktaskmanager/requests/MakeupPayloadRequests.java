@@ -40,7 +40,7 @@ public final class MakeupPayloadRequests {
         try {
             return new BaseResponse(content);
         } catch (Throwable e) {
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
     }
 }

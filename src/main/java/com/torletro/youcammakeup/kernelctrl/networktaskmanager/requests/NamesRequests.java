@@ -33,8 +33,8 @@ public final class NamesRequests {
         HttpRequest request = new HttpRequest(YMKNetworkAPI.getResourceByNamesUrl());
         // The guids are serialized by CollectionUtils.toParameter into the single "names"
         // parameter.
-        request.addParam("names", CollectionUtils.toParameter(guids));
-        request.addParam("lang", Value.getLanguage());
+        request.addParam("names", CollectionUtils.join(guids));
+        request.addParam("lang", Value.getDeviceLanguage());
         return request;
     }
 
@@ -42,7 +42,7 @@ public final class NamesRequests {
         try {
             return new ResourceListResponse(content);
         } catch (Throwable e) {
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class NoticeRequests {
                 try {
                     return new NoticesResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

@@ -109,7 +109,7 @@ public final class S3UploadRequests {
                 request.addParam(KEY_PROJECT, project);
             }
         } catch (Throwable e) {
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
         // The logged URL includes the signature and nonce parameters.
         Log.debug(TAG, "upload to S3 url=" + request.buildUrlWithParams());

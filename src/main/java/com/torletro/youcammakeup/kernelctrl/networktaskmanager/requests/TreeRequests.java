@@ -28,7 +28,7 @@ public final class TreeRequests {
                 try {
                     return new GetTreeResponse(text);
                 } catch (Throwable e) {
-                    throw ExceptionUtils.propagate(e);
+                    throw ExceptionUtils.wrap(e);
                 }
             }
         };

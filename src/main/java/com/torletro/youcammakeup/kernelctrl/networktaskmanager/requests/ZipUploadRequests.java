@@ -49,7 +49,7 @@ public final class ZipUploadRequests {
         } catch (Throwable e) {
             // Checked failures are rethrown unchecked because the supplier lambda cannot declare
             // them.
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
     }
 
@@ -57,7 +57,7 @@ public final class ZipUploadRequests {
         try {
             return new BaseResponse(content);
         } catch (Throwable e) {
-            throw Throwables2.toRuntimeException(e);
+            throw Throwables2.sneakyRethrow(e);
         }
     }
 }

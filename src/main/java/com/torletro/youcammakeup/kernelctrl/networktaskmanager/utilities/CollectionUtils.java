@@ -21,8 +21,4 @@ public final class CollectionUtils {
         return values == null ? "" : TextUtils.join(SEPARATOR, values);
     }
 
-    @NonNull
-    public static String toParameter(@Nullable Iterable<?> values) {
-        return join(values);
-    }
 }

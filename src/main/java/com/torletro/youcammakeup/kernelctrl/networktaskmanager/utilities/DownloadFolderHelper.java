@@ -93,11 +93,6 @@ public enum DownloadFolderHelper {
         }
     }
 
-    /** getDownloadRoot under the name the model helpers use. */
-    public static String getRootDir() {
-        return getDownloadRoot();
-    }
-
     /**
      * getDownloadRoot under the name the model loaders and PanelDataCenter use; they add
      * "/download/..." (or their own folder) to it.
@@ -230,7 +225,7 @@ public enum DownloadFolderHelper {
 
     /** The folder of one model version under the model root. */
     public static String modelDirectory(String version) {
-        return modelRootDirectory() + "/" + version;
+        return getModelBaseDir() + "/" + version;
     }
 
     /** Where the camera's background segmentation (deep-lab) files are kept. */
@@ -287,7 +282,7 @@ public enum DownloadFolderHelper {
 
     /** A channel's own folder under the channel root: the folder ChannelUnit.clearAllChannels deletes. */
     public static String getChannelRoot(ChannelUnit.ChannelId channel) {
-        return new File(channelRootDirectory(), ChannelUnit.getChannelFolderPrefix(channel)).getPath();
+        return new File(getDownloadFolder(), ChannelUnit.getChannelFolderPrefix(channel)).getPath();
     }
 
     /** Where a channel's accessory files are gathered (DownloadMakeupHelper.downloadAccessory). */

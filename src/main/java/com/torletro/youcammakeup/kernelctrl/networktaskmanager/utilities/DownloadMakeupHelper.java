@@ -255,13 +255,13 @@ public final class DownloadMakeupHelper {
         return chunk;
     }
 
-    public static Observable<KeyValue.FileValue> observeProgress() {
-        return holder.progressSubject.hide();
-    }
-
     /** observeProgress under the name EditingSessionPanel uses. */
     public static Observable<KeyValue.FileValue> fileEvents() {
         return observeProgress();
+    }
+
+    public static Observable<KeyValue.FileValue> observeProgress() {
+        return holder.progressSubject.hide();
     }
 
     public static final class DownloadEventHolder {
@@ -1546,11 +1546,6 @@ public final class DownloadMakeupHelper {
         public static DownloadMakeupHandleBuilder of(@NonNull MakeupItemMetadata metadata, ChannelUnit.ChannelId taskType) {
             return new DownloadMakeupHandleBuilder().setMetadata(metadata).setFileSize((int) metadata.getFileSize())
                     .setTaskType(taskType).setFile(new File(DownloadFolderHelper.getMakeupDir(metadata, taskType)));
-        }
-
-        /** of(metadata, taskType) under the name the camera's look download uses (MakeupItemDownloader). */
-        public static DownloadMakeupHandleBuilder forTask(@NonNull MakeupItemMetadata metadata, ChannelUnit.ChannelId taskType) {
-            return of(metadata, taskType);
         }
 
         public DownloadMakeupHandleBuilder setFileSize(int fileSize) {

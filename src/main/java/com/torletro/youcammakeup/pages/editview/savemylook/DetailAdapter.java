@@ -62,7 +62,6 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import peltarel.PigmentDrawable;
 import observers.SingleObservers;
-import app.rx.schedulers.SchedulerProvider;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -559,7 +558,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 data = new EyebrowItem(state, findSkuInfo(state, beautyMode));
                 // The detail is created even when no brow is applied, so data stays non-null while
                 // no row is added.
-                if (state.getEyebrowSetting().isValid()) {
+                if (state.getEyebrowState().isValid()) {
                     items.add(new DetailItem(data.getName(), data, ViewType.EYE_BROW, this));
                 }
 
@@ -568,18 +567,18 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                     // Shape sliders come only from a non-null edit center with the shape applied;
                     // each slider is added only when its value passes isValidIntensity, and an
                     // empty slider list leaves eyebrowGroup null.
-                    if (editCenter != null && editCenter.getEyebrowSetting() != null) {
-                        if (editCenter.getEyebrowSetting().isDirty()) {
-                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getYOffset())) {
+                    if (editCenter != null && editCenter.getEyebrowState() != null) {
+                        if (editCenter.getEyebrowState().isDirty()) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowState().getYOffset())) {
                                 eyebrowItems.add(new BrowHeightItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getThickness())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowState().getThickness())) {
                                 eyebrowItems.add(new BrowThicknessItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getScale())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowState().getScale())) {
                                 eyebrowItems.add(new BrowArchItem(editCenter));
                             }
-                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowSetting().getXOffset())) {
+                            if (AbstractMakeupState.isValidRange(editCenter.getEyebrowState().getXOffset())) {
                                 eyebrowItems.add(new EyebrowDistanceDetail(editCenter));
                             }
                         }
@@ -1010,7 +1009,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public int getIntensity() {
             // With no eyebrow setting the slider shows the default index instead of throwing.
-            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getThickness() : getDefaultIndex();
+            return null != editCenter.getEyebrowState() ? editCenter.getEyebrowState().getThickness() : getDefaultIndex();
         }
 
         @Override
@@ -1042,7 +1041,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public int getIntensity() {
             // With no eyebrow setting the slider shows the default index instead of throwing.
-            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getScale() : getDefaultIndex();
+            return null != editCenter.getEyebrowState() ? editCenter.getEyebrowState().getScale() : getDefaultIndex();
         }
 
         @Override
@@ -1074,7 +1073,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public int getIntensity() {
             // With no eyebrow setting the slider shows the default index instead of throwing.
-            return null != editCenter.getEyebrowSetting() ? editCenter.getEyebrowSetting().getYOffset() : getDefaultIndex();
+            return null != editCenter.getEyebrowState() ? editCenter.getEyebrowState().getYOffset() : getDefaultIndex();
         }
 
         @Override
@@ -1899,7 +1898,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public AbstractMakeupState.MakeupLayer getMakeupState() {
-            return editCenter.getHighlightLayer();
+            return editCenter.getHighlight();
         }
 
         /**
@@ -1935,7 +1934,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public List<YMKPrimitiveData.MakeupColor> getSelectedColors() {
-            final AbstractMakeupState.OverlayLayer overlayLayer = editCenter.getHighlightLayer();
+            final AbstractMakeupState.OverlayLayer overlayLayer = editCenter.getHighlight();
             List<YMKPrimitiveData.MakeupColor> list = new ArrayList<>();
             if (!CollectionUtils.isCollectionEmpty(overlayLayer.getColors()) && overlayLayer.getPaletteColorIndex() > -1
                     && overlayLayer.getColors().size() > overlayLayer.getPaletteColorIndex()) {
@@ -3184,7 +3183,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getRightValue() {
-            return editCenter.getChinReshapeRight();
+            return editCenter.getHueShift();
         }
 
         @Override
@@ -3303,8 +3302,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public Bitmap getIcon() {
             AbstractMakeupState.BackgroundState state = editCenter.getBackgroundState();
-            return (state != null && !TextUtils.isEmpty(state.getBackground().getImagePath())) ?
-                    AssetUtils.loadBitmapFromAssets(state.getBackground().getImagePath()) : null;
+            return (state != null && !TextUtils.isEmpty(state.getBackground().getThumbnailPath())) ?
+                    AssetUtils.loadBitmapFromAssets(state.getBackground().getThumbnailPath()) : null;
         }
     }
 
@@ -3897,17 +3896,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return editCenter.getEyeSizeLeft();
+            return editCenter.getEyeLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return editCenter.getEyeSize();
+            return editCenter.getEyeSizeLevel();
         }
 
         @Override
         public int getRightValue() {
-            return editCenter.getEyeSizeRight();
+            return editCenter.getEyeRight();
         }
 
         @Override
@@ -4055,7 +4054,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyeSlant();
+            return editCenter.getGlowLevel();
         }
 
         @Override
@@ -4462,7 +4461,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 } else {
                     // Masks are missing: build them first, then draw once done
                     VenusHelper.getInstance().initPeltaRelColorThumbnails(colors)
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnError(e -> logThumbnailFailure(e))
                             .doFinally(() -> applyColorBackground(colors, type))
                             .subscribe(SingleObservers.fromConsumer(aBoolean -> logThumbnailSuccess(aBoolean)));
@@ -4573,7 +4572,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // Color.parseColor throws IllegalArgumentException if the converted id is not a
                 // color string it accepts.
                 int color = Color.parseColor(hexColor);
-                multiColorView.setOneColor(color);
+                multiColorView.setBackgroundColor(color);
             }
         }
 
@@ -5715,7 +5714,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public String getDescription() {
-            YMKPrimitiveData.PaletteData paletteInfo = PanelDataCenter.findPalette(getMakeupState().getPaletteGuid());
+            YMKPrimitiveData.PaletteData paletteInfo = PanelDataCenter.getPalette(getMakeupState().getPaletteGuid());
             if (paletteInfo == null) {
                 return "";
             }

@@ -81,7 +81,7 @@ public final class AlbumView extends RecyclerView {
                     public void onPhotoLoaded(long photoId, long largeImageId) {
                         // Only the photo id is forwarded. The large image id from the download is not
                         // used.
-                        AlbumView.this.activity.onGooglePhotoSelected(photoId);
+                        AlbumView.this.activity.onCustomImageSelected(photoId);
                     }
                 };
                 GooglePhotoFragment fragment = new GooglePhotoFragment();

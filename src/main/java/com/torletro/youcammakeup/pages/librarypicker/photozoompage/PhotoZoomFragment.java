@@ -481,7 +481,7 @@ public class PhotoZoomFragment extends Fragment {
             Disposable disposable;
             BusySession busySession = null;
             if (activity instanceof ActivityHost) {
-                busySession = ((ActivityHost) activity).getBusySession();
+                busySession = ((ActivityHost) activity).showBusyIndicator();
             }
             BusySession finalBusySession = busySession;
             // A missing file makes checkFileExists throw. The error path then closes the busy

@@ -45,7 +45,7 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
     public int getItemViewType(int position) {
         // Position type comes from the base class's "none" slot check; every other position is
         // drawn as a two-color palette.
-        return isNonePosition(position) ? ViewType.NONE.ordinal() : ViewType.PALETTE.ordinal();
+        return isNoneItem(position) ? ViewType.NONE.ordinal() : ViewType.PALETTE.ordinal();
     }
 
     static class ContourPaletteItem extends ColorItemBase.ColorItem {

@@ -119,7 +119,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
         } else {
             // Text styles are picked on every bind because recycled holders may carry the style of
             // another item.
-            if (Value.getLanguage().contains("ja")) { // Japanese uses the smaller text style
+            if (Value.getDeviceLanguage().contains("ja")) { // Japanese uses the smaller text style
                 holder.title.setTextAppearance(holder.title.getContext(), selected ? R.style.EditBottomBarSmallerTextSubItemActivated : R.style.EditBottomBarSmallerTextSubItem);
             } else {
                 holder.title.setTextAppearance(holder.title.getContext(), selected ? R.style.EditBottomBarTextSubItemActivated : R.style.EditBottomBarTextSubItem);

@@ -49,7 +49,7 @@ public class LifecycleCallback {
 
 
     @KeepForSdk
-    public void b() {
+    public void onDestroy() {
     }
 
     @KeepForSdk
@@ -57,14 +57,14 @@ public class LifecycleCallback {
     }
 
     @KeepForSdk
-    public void c() {
+    public void onResume() {
     }
 
     @KeepForSdk
-    public void d() {
+    public void onStart() {
     }
 
     @KeepForSdk
-    public void e() {
+    public void onStop() {
     }
 }

@@ -39,8 +39,8 @@ public final class OptionalPendingResultImpl<R extends Result> extends OptionalP
     }
 
     @Override
-    public final Integer c() {
+    public final Integer zam() {
         // Returns whatever the wrapped result reports, including null.
-        return a.c();
+        return a.zam();
     }
 }

@@ -183,6 +183,12 @@ public abstract class ColorPickerUnit {
         }
     };
 
+    /** The colour picker arguments the activity was launched with (parseArgs), or null. */
+    @Nullable
+    public static ColorPickerArgs getPendingColorItem(Activity activity) {
+        return parseArgs(activity);
+    }
+
     /**
      * Builds picker arguments from the launching intent's extras, or returns null when the
      * activity is unusable, has no intent, or the extras required by the current mode are absent.
@@ -288,12 +294,6 @@ public abstract class ColorPickerUnit {
                 openButton.performClick();
             }
         }
-    }
-
-    /** The colour picker arguments the activity was launched with (parseArgs), or null. */
-    @Nullable
-    public static ColorPickerArgs getPendingColorItem(Activity activity) {
-        return parseArgs(activity);
     }
 
     /**

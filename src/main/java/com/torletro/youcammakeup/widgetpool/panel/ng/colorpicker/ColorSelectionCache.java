@@ -36,6 +36,14 @@ public final class ColorSelectionCache {
         return InstanceHolder.INSTANCE;
     }
 
+    /**
+     * A revert of the picker's preview: the picked colours are applied again, so the item is
+     * recorded as picked again (the other panels call addItem here).
+     */
+    public void revert(@NonNull String groupId, @NonNull String itemName) {
+        addItem(groupId, itemName);
+    }
+
     public void addItem(@NonNull String groupId, @NonNull String itemName) {
         addColor(groupId, itemName, -1, null);
     }
@@ -199,14 +207,6 @@ public final class ColorSelectionCache {
      */
     public void reset(@NonNull String groupId, @NonNull String itemName) {
         removeItem(groupId, itemName);
-    }
-
-    /**
-     * A revert of the picker's preview: the picked colours are applied again, so the item is
-     * recorded as picked again (the other panels call addItem here).
-     */
-    public void revert(@NonNull String groupId, @NonNull String itemName) {
-        addItem(groupId, itemName);
     }
 
     /**

@@ -573,7 +573,7 @@ public final class PhotoChooser {
                                         result,
                                         taskInfo
                                 )),
-                                ConditionalGuards.guardCallback(
+                                ConditionalGuards.guardFutureCallback(
                                         ConditionalGuards.activityCondition(activity),
                                         new TaskCallback<ImageStateInfo>() {
                                             @Override
@@ -643,9 +643,9 @@ public final class PhotoChooser {
             Stylist.getInstance().setPose(faceData.getPose(), false);
             Stylist.getInstance().setFaceRatio(faceData.getAttributes().getWidthRatio(), faceData.getAttributes().getHeightRatio());
             Stylist.getInstance().reset();
-            Stylist.getInstance().resetState();
+            Stylist.getInstance().reset();
             Stylist.getInstance().clearEffects();
-            Stylist.getInstance().resetMakeupSetting();
+            Stylist.getInstance().reset();
             Stylist.resetSession();
             Stylist.getInstance().refreshLook();
             PeltaRelCache.resetCaches();
@@ -728,7 +728,7 @@ public final class PhotoChooser {
                                     // applyOnPhoto turns errors into values through onErrorReturn,
                                     // so reaching this branch is treated as fatal and rethrown.
                                     Log.error("PhotoChooser", "There's a bug. Should not apply effect failed with exception. #applyOnPreviousPhoto() failed.");
-                                    ExceptionUtils.propagate(throwable);
+                                    ExceptionUtils.wrap(throwable);
                                 }
                         );
                     }
@@ -888,7 +888,7 @@ public final class PhotoChooser {
 
     public static void handleError(Throwable e) {
         Log.errorWithThrowable("PhotoChooser", "Shouldn't get exception!!!", e);
-        throw ExceptionUtils.propagate(e);
+        throw ExceptionUtils.wrap(e);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class SkuSetCache {
             lock.lock();
             return callable.call();
         } catch (Throwable e) {
-            throw ExceptionUtils.propagate(e);
+            throw ExceptionUtils.wrap(e);
         } finally {
             lock.unlock();
         }

@@ -383,7 +383,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
                 : BeautifierTaskInfo.builder().applyEffect().build();
 
         //Cancel the concurrent tasks
-        Stylist.getInstance().cancelPendingTasks();
+        Stylist.getInstance().cancelTasks();
 
         FutureUtils.addCallback(startBeautifierTaskDefault(
                 new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), taskInfo)

@@ -108,7 +108,7 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         super.onBindViewHolder(holder, position);
 
         ColorItem item = getItem(position);
-        SkuMetadata metadata = item.getSkuItem2().getMetadata();
+        SkuMetadata metadata = item.getPaletteHolder().getMetadata();
         // This is a reference comparison against the SkuManager instance, not an equality check on
         // the contents.
         boolean isPerfectColor = metadata == SkuManager.perfectSkuMetadata;

@@ -171,11 +171,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // The SKU intensities of both eyebrow modes are read once and shared by every panel
         // instance.
         YMKPrimitiveData.EyebrowMode mode = YMKPrimitiveData.EyebrowMode.ORIGINAL;
-        SKU_ORIGINAL_COLOR_INTENSITY = mode.getSkuColorIntensity();
-        SKU_ORIGINAL_SHAPE_INTENSITY = mode.getSkuShapeIntensity();
+        SKU_ORIGINAL_COLOR_INTENSITY = mode.getColorIntensity();
+        SKU_ORIGINAL_SHAPE_INTENSITY = mode.getShapeIntensity();
         YMKPrimitiveData.EyebrowMode designMode = YMKPrimitiveData.EyebrowMode.ART_DESIGN;
-        SKU_DESIGN_COLOR_INTENSITY = designMode.getSkuColorIntensity();
-        SKU_DESIGN_SHAPE_INTENSITY = designMode.getSkuShapeIntensity();
+        SKU_DESIGN_COLOR_INTENSITY = designMode.getColorIntensity();
+        SKU_DESIGN_SHAPE_INTENSITY = designMode.getShapeIntensity();
         KAI_SKU_GUIDS = ImmutableSet.of("KAIDEL_20151217_BR_01", "KAIDEL_20151217_BR_02", "KAIDEL_20151217_BR_03",
                 "KAIDEL_20151217_BR_04");
     }
@@ -251,8 +251,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .subscribe(CompletableObservers.onComplete(() -> {
                     patternAdapter.setSelectedPosition(0);
                     applyOnLoad = false;
-                    ScrollUtils.scrollTo(paletteGridView, position);
-                    ScrollUtils.scrollTo(patternGridView, 0);
+                    ScrollUtils.scrollIntoView(paletteGridView, position);
+                    ScrollUtils.scrollIntoView(patternGridView, 0);
                     updateFreeTrialVisibility(null);
                 }));
     }
@@ -297,7 +297,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         addDisposable(saveMakeupState(skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid())
                 .subscribe(saved -> {
                     if (apply) {
-                        Stylist.getInstance().clearBuffer();
+                        Stylist.getInstance().freeMemory();
                         updatePreview(true, true);
                     }
                     clearAndHideSeekBars();
@@ -308,7 +308,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Returns "" when there is no eyebrow state, so callers can compare it without a null check.
      */
     public static String getCurrentPaletteGuid() {
-        AbstractMakeupState.EyebrowState state = StatusManager.getInstance().getCurrentMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState state = StatusManager.getInstance().getDataEditCenter().getEyebrowState();
         return state != null ? state.getPaletteGuid() : "";
     }
 
@@ -1126,7 +1126,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 info.limit_times = limitTimes;
                 info.sourceType = "photoedit_eyebrow_panel";
                 info.backAction = "hide";
-                activity.showPreviewInfo(info);
+                activity.handleIapPreview(info);
             }
         } catch (Throwable e) {
             Log.wtf("EyebrowsPanel", "updatePreviewInfo() error!", e);
@@ -1444,7 +1444,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (ScrollUtils.isPositionShown(paletteGridView, position)) {
                 return;
             }
-            ScrollUtils.scrollTo(paletteGridView, position);
+            ScrollUtils.scrollIntoView(paletteGridView, position);
         });
     }
 
@@ -1467,7 +1467,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (ScrollUtils.isPositionShown(patternGridView, position)) {
                 return;
             }
-            ScrollUtils.scrollTo(patternGridView, position);
+            ScrollUtils.scrollIntoView(patternGridView, position);
         });
     }
 
@@ -1705,7 +1705,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * from this rebuild.
      */
     public final void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed) {
-        Stylist.getInstance().clearBuffer();
+        Stylist.getInstance().freeMemory();
         updateFromPanel(unit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
         initPaletteGrid(!applyOnLoad, false, true).subscribe(CompletableObservers.ignoring());
@@ -1859,7 +1859,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void restorePatternValues() {
         AbstractMakeupState.EyebrowState sessionState = restoreFromSession
-                ? StatusManager.getInstance().getSession(getSessionId()).getState().getMakeupState().getEyebrowState()
+                ? StatusManager.getInstance().getSession(getCurrentSessionId()).getState().getMakeupState().getEyebrowState()
                 : null;
         YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
         boolean is3D = pattern.getTextureSupportedMode().is3D();
@@ -2313,7 +2313,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void copyDefaultShape() {
         AbstractMakeupState.EyebrowState defaults = DefaultMakeupStates.defaultEyebrow();
-        AbstractMakeupState.EyebrowState sessionState = StatusManager.getInstance().getSession(getSessionId())
+        AbstractMakeupState.EyebrowState sessionState = StatusManager.getInstance().getSession(getCurrentSessionId())
                 .getState().getMakeupState().getEyebrowState();
         AbstractMakeupState.EyebrowState current = getDataEditState().getEyebrowState();
         copyShapeValues(defaults, sessionState);
@@ -2581,13 +2581,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // The tab adapter and the flipper children are both indexed by TabCategory ordinal, so
         // their order must match the enum.
         tabCategoryAdapter.setSelectedPosition(category.ordinal());
-        ScrollUtils.scrollTo(tabRecyclerView, tabCategoryAdapter.getSelectedPosition());
+        ScrollUtils.scrollIntoView(tabRecyclerView, tabCategoryAdapter.getSelectedPosition());
         switch (category) {
             case COLOR: {
                 categoryFlipper.setDisplayedChild(TabCategory.COLOR.ordinal());
                 RecyclerView view = paletteGridView;
                 if (view != null && view.getAdapter() != null) {
-                    ScrollUtils.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
+                    ScrollUtils.scrollIntoView(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
                 }
                 break;
             }
@@ -2595,7 +2595,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 categoryFlipper.setDisplayedChild(TabCategory.PATTERN.ordinal());
                 RecyclerView view = patternGridView;
                 if (view != null && view.getAdapter() != null) {
-                    ScrollUtils.scrollTo(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
+                    ScrollUtils.scrollIntoView(view, ((SelectableAdapter) view.getAdapter()).getSelectedPosition());
                 }
                 break;
             }
@@ -2611,7 +2611,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void applyPreviewNow() {
-        Stylist.getInstance().clearBuffer();
+        Stylist.getInstance().freeMemory();
         updatePreview(true, true);
         applyOnLoad = false;
     }

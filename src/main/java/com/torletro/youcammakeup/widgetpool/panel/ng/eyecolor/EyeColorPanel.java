@@ -1086,7 +1086,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
      * Pending beautifier tasks are dropped so an older selection cannot render after this one.
      */
     public final Completable applyPatternOrPaletteChangeObservable() {
-        Stylist.getInstance().resetPendingTasks();
+        Stylist.getInstance().cancelTasks();
         return createStyleObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::applyPatternOrPaletteChange);
@@ -1342,7 +1342,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         SessionState state = event.getSessionState();
-        if (!event.isSessionStateChanged()) {
+        if (!event.isSessionChanged()) {
             return;
         }
 

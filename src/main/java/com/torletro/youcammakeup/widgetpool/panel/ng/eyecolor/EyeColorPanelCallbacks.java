@@ -26,7 +26,7 @@ public class EyeColorPanelCallbacks extends EditingSessionPanel.SkuPanelListener
 
     @Override
     public void sendPageViewEvent() {
-        YMKPageViewFeatureRoomEvent.newEvent()
+        YMKPageViewFeatureRoomEvent.newBuilder()
                 .setFeature(YMKFeatures.EventFeature.EyeColor)
                 .setLobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify)
                 .send();

@@ -375,7 +375,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             // patternPos may be -1 here, which leaves no item selected.
             patternAdapter.setSelectedPosition(patternPos);
             if (patternPos != -1) {
-                ScrollUtils.scrollTo(recyclerView, patternPos);
+                ScrollUtils.scrollIntoView(recyclerView, patternPos);
             }
             getHost().refreshUi();
         }
@@ -627,7 +627,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             paletteAdapter.setSelectedPosition(index);
             finishSelection(showLoading, b);
         }
-        ScrollUtils.scrollTo(recyclerView, index);
+        ScrollUtils.scrollIntoView(recyclerView, index);
     }
 
     /**
@@ -687,7 +687,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             return false;
         }
         patternAdapter.setSelectedPosition(patternPos);
-        ScrollUtils.scrollTo(recyclerView, patternPos);
+        ScrollUtils.scrollIntoView(recyclerView, patternPos);
         applyPatternSelection(patternAdapter.getSelectedItem(), isClickResolver, completionCallback);
         return true;
     }
@@ -725,7 +725,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (!b2) {
             return false;
         }
-        SkuUnit.PaletteHolder holder = item.getSkuItem2();
+        SkuUnit.PaletteHolder holder = item.getPaletteHolder();
         List<String> result = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getPaletteGuid(), null));
         if (CollectionUtils.isEmpty(result)) {
             return false;
@@ -740,9 +740,9 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * Otherwise it emits false and the panel is not shown.
      */
     public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
-        boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getSelectedPalette().getPalette().getGuid());
+        boolean samePalette = item.getPaletteHolder().getPalette().getGuid().equals(getPanelController().getSelectedPalette().getPalette().getGuid());
         if (b2 || !samePalette) {
-            selectPalette(item.getSkuItem2());
+            selectPalette(item.getPaletteHolder());
             return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.backgroundScheduler).observeOn(AndroidSchedulers.mainThread())
                     .map(this::applySkuItem);
         } else {
@@ -838,7 +838,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             int palettePos = paletteAdapter.indexOfProductId(paletteGUID);
             paletteAdapter.setSelectedPosition(palettePos);
             if (palettePos != -1) {
-                ScrollUtils.scrollTo(recyclerView, palettePos);
+                ScrollUtils.scrollIntoView(recyclerView, palettePos);
             }
             getHost().refreshUi();
         }

@@ -109,24 +109,28 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         appliedPalette = eyelashesPanel.getSelectedSku();
     }
 
-    public final void resetColors() {
-        appliedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
-    }
-
     public final void clearMascaraState() {
         resetColors();
     }
 
-    public final boolean isNoneApplied() {
-        return appliedPalette == SkuUnit.PaletteHolder.EMPTY_PALETTE;
+    public final void resetColors() {
+        appliedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
     }
 
     public final boolean isEyelashUnitOnly() {
         return isNoneApplied();
     }
 
+    public final boolean isNoneApplied() {
+        return appliedPalette == SkuUnit.PaletteHolder.EMPTY_PALETTE;
+    }
+
     public final void setPatternSku(SkuUnit.PatternHolder pattern) {
         patternSku = pattern;
+    }
+
+    public final void clearEyelashSession() {
+        clearPatternSku();
     }
 
     public final void clearPatternSku() {
@@ -151,14 +155,6 @@ public class EyelashesPanel2 extends EditingSessionPanel {
 
     public final boolean isEyelashUnitActive() {
         return patternSku != SkuUnit.PatternHolder.EMPTY;
-    }
-
-    public final boolean isEyelashUnitEnabled() {
-        return isEyelashUnitActive();
-    }
-
-    public final void clearEyelashSession() {
-        clearPatternSku();
     }
 
     public final void resetEyelashUnit() {
@@ -195,13 +191,13 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         callback.onFinish();
     }
 
+    public final Completable prepareSelection() {
+        return waitUntilReady();
+    }
+
     /** Completes once prepareSku has run. */
     public final Completable waitUntilReady() {
         return ready;
-    }
-
-    public final Completable prepareSelection() {
-        return waitUntilReady();
     }
 
     public final boolean isSkuApplied() {
@@ -369,12 +365,12 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         return showBusyIndicatorDelayed(delayMillis, messageId);
     }
 
-    public final ConditionalGuards.Condition getCondition() {
-        return ConditionalGuards.forFragment(this);
-    }
-
     public final ConditionalGuards.Condition getLifecycleHelper() {
         return getCondition();
+    }
+
+    public final ConditionalGuards.Condition getCondition() {
+        return ConditionalGuards.fragmentCondition(this);
     }
 
     public final void addDisposable(Disposable disposable) {

@@ -232,7 +232,7 @@ public class MascaraPanel extends BaseEyelashPanel
         if (recyclerView != null) {
             adapter.setSelectedPosition(index);
             ScrollUtils.scrollIntoView(recyclerView, index);
-            getHost().reloadPanel();
+            getHost().refreshUi();
         }
 
     }
@@ -275,7 +275,7 @@ public class MascaraPanel extends BaseEyelashPanel
     public final void refreshPanel(CompletionCallback callback)
     {
         getHost()
-                .applyPanelState(getControllerOf(MascaraPanel.this), true, true, callback);
+                .applyEffect(getControllerOf(MascaraPanel.this), true, true, callback);
     }
 
     /**
@@ -346,7 +346,7 @@ public class MascaraPanel extends BaseEyelashPanel
         EmptyCompletion completionCallback = callback::onDone;
         // When both the host's eyelash unit and this panel are built-in, a pattern that is not
         // built-in is replaced by the fallback pattern, and items are always reselected.
-        if (getHost().isEyelashUnitEnabled() && isActive()) {
+        if (getHost().isEyelashUnitActive() && isActive()) {
             SkuUnit.PatternHolder pattern = getHost().getEyelashSelection();
             selectPattern(pattern.isBuiltin() ? pattern : getFallbackPattern());
             loadAndApply(focus, true, true, completionCallback);
@@ -364,7 +364,7 @@ public class MascaraPanel extends BaseEyelashPanel
         getHost().updateFreeTrialBanner(null);
         if (focus) {
             getHost()
-                    .applyPanelState(getControllerOf(MascaraPanel.this), true, true, callback);
+                    .applyEffect(getControllerOf(MascaraPanel.this), true, true, callback);
         }
         else {
             callback.onComplete();

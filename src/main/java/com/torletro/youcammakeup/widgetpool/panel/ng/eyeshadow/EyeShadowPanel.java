@@ -256,7 +256,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void refreshPanelState() {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
-        if (!paletteAdapter.isNoneIndex(paletteAdapter.getSelectedIndex()) &&
+        if (!paletteAdapter.isNoneItem(paletteAdapter.getSelectedIndex()) &&
             this.paletteAdapter.hasSelectedItem()) {
             skuUnit.enterEditMode();
             syncStyleState();
@@ -278,7 +278,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 .setSkuChangeListener(new SkuItems.OnSkuChangeListener() {
                     @Override
                     public void onSkuChange(SkuItems seriesSet, SkuMetadata sku) {
-                        categoryContainer.setVisibility(PanelKernel.isPerfectStyleSku(sku) ? View.VISIBLE : View.GONE);
+                        categoryContainer.setVisibility(PanelKernel.isPerfectSku(sku) ? View.VISIBLE : View.GONE);
                     }
                 })
                 .withDefaults().build();
@@ -336,7 +336,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * else the original palette.
      */
     private void updateBrowserForSeries(SkuMetadata sku) {
-        if (PanelKernel.isPerfectStyleSku(sku)) {
+        if (PanelKernel.isPerfectSku(sku)) {
             PerfectStyleUnit.StyleData dataRequest = eyeShadowUnit.getStyleData();
             boolean changed = applyStyleRequest(dataRequest);
             paletteBrowser.setPalette(changed ? SkuItems.SkuColorItem.NONE : dataRequest.getOriginalPalette());
@@ -421,7 +421,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (position != paletteAdapter.getSelectedIndex()) {
             EyeShadowPanel.markApplyEvent();
             selectPalette(position);
-            paletteBrowser.scrollToPalette(paletteAdapter.getItemAt(position).getPalette());
+            paletteBrowser.setPalette(paletteAdapter.getItemAt(position).getPalette());
         }
         expandSubPalette();
         return true;
@@ -486,7 +486,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
-                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItemAt(e.getItemPosition())).category;
+                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItem(e.getItemPosition())).category;
                 skuUnit.logCategoryEvent(category.eventName);
                 categoryAdapter.setSelectedIndex(e.getItemPosition());
                 categoryContainer.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // A pattern needs a palette: with no selection (-1) or the none row, the first
                 // selectable palette is chosen first.
                 int palette = paletteAdapter.getSelectedIndex();
-                if (palette == -1 || paletteAdapter.isNoneIndex(palette)) {
+                if (palette == -1 || paletteAdapter.isNoneItem(palette)) {
                     paletteAdapter.setSelectedIndex(paletteAdapter.getFirstSelectableIndex());
                     expandSubPalette();
                 }
@@ -560,7 +560,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void initPerfectStyleUnit() {
-        eyeShadowUnit = new PerfectStyleUnit(this, Checks.requireNonNull(getView()));
+        eyeShadowUnit = new PerfectStyleUnit(this, Checks.checkNotNull(getView()));
         // The tabs hide while the perfect-style unit is shown, and vice versa; INVISIBLE keeps
         // their layout space.
         eyeShadowUnit.setOnVisibilityChangeListener(new PerfectStyleUnit.OnVisibilityChangeListener() {
@@ -757,7 +757,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 // original palette.
                 applyPalette(applyStyleRequest(data) ? null : original);
             } else if (mode.shouldFetchPalette()) {
-                FutureUtils.withCallback(applyPalette(null),
+                FutureUtils.addCallback(applyPalette(null),
                         AccessChecker.wrap(AccessChecker.of(this),
                                 new ResultCallback<Boolean>() {
                            @Override
@@ -969,7 +969,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
         }
         final SkuMetadata seriesSet = skuUnit.getSkuMetadata();
-        if (SkuMetadata.isSame(currentSku, seriesSet) && !mode.shouldFetchPalette()) {
+        if (SkuMetadata.isSameSku(currentSku, seriesSet) && !mode.shouldFetchPalette()) {
             refreshByMode(mode);
         } else {
             // currentSku is updated before the load starts, so an identical series arriving
@@ -1033,7 +1033,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private List loadPatternItems() throws Exception {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
-        return Lists.transform(paletteAdapter.isNoneIndex(paletteAdapter.getSelectedIndex()) ?
+        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelectedIndex()) ?
                         this.paletteAdapter.getPatternItems(skuUnit) :
                         skuUnit.getPatterns(),
                 EyeShadowPatternAdapter.PatternItem::new);
@@ -1253,8 +1253,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         applyColorPickerState(getColorUnitsData());
 
         BeautifierTaskInfo info = renderPreview ?
-                BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
-                BeautifierTaskInfo.newBuilder().withRender().build();
+                BeautifierTaskInfo.newBuilder().withRenderEffect().withRenderEffect().withHistory().build() :
+                BeautifierTaskInfo.newBuilder().withRenderEffect().build();
 
         chainBeautifierTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                 .setCallback(Stylist.getInstance().defaultCallback)
@@ -1330,7 +1330,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void applyStyleAsync(final PerfectStyleUnit.StyleData dataRequest) {
         ListenableFutureTask future = ListenableFutureTask.create(() -> computeStyleState(dataRequest));
 
-        FutureUtils.withCallback(future,
+        FutureUtils.addCallback(future,
                 AccessChecker.wrap(AccessChecker.of(this),
                         new ResultCallback<Pair<Boolean, Boolean>>() {
             @Override
@@ -1476,7 +1476,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         final SessionState state = event.getState();
 
-        if (!event.isHistoryEvent()) {
+        if (!event.isHistoryChange()) {
             return;
         }
 
@@ -1542,7 +1542,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void saveStyle(PerfectStylePaletteAdapter.PaletteItem styleItem) {
         // 100 is the most custom palettes kept.
-        if (ActivityUtils.isAlive(getActivity()) && skuUnit.getCustomPalettes().size() >= 100) {
+        if (ActivityUtils.isActivityAlive(getActivity()) && skuUnit.getCustomPalettes().size() >= 100) {
             new AlertDialog.Builder(getActivity()).noTitle()
                     .setMessage(R.string.beautifier_my_palette_reach_maximum)
                     .setPositiveButton(R.string.dialog_Ok, null)
@@ -1552,7 +1552,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         YMKPrimitiveData.Palette stylePalette = (YMKPrimitiveData.Palette) styleItem.getPalette().getData();
         String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getPaletteId(),
                 (YMKPrimitiveData.PeltaRelPattern) skuUnit.getSelectedPattern().getData(), styleItem.getColorSelection().colors);
-        if (ActivityUtils.isAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
+        if (ActivityUtils.isActivityAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
             eyeShadowUnit.resetFavorite();
             new AlertDialog.Builder(getActivity()).noTitle()
                     .setMessage(R.string.CAF_Message_Info_Save_Error)
@@ -1590,7 +1590,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * palette untouched; failures are ignored.
      */
     private ListenableFuture<Boolean> applyPalette(final SkuItems.SkuColorItem colorItem) {
-        return FutureUtils.withCallback(paletteBrowser.loadCategory(getSelectedCategory()),
+        return FutureUtils.addCallback(paletteBrowser.loadCategory(getSelectedCategory()),
                 AccessChecker.wrap(AccessChecker.of(this), new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean loaded) {

@@ -413,7 +413,7 @@ public final class EyeShadowPanelController {
         // item takes.
         final GridLayoutManager layoutManager = new GridLayoutManager(getPanelView().getContext(), 2);
         layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
-        layoutManager.F2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // No item animator, so refreshItems redraws rows without change animations.

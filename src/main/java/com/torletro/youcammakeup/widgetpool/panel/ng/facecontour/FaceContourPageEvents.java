@@ -21,7 +21,7 @@ public class FaceContourPageEvents extends EditingSessionPanel.SkuPanelListener 
 
     @Override
     public void sendPageViewEvent() {
-        YMKPageViewFeatureRoomEvent.newEvent().setFeature(YMKFeatures.EventFeature.FaceContourPattern)
+        YMKPageViewFeatureRoomEvent.newBuilder().setFeature(YMKFeatures.EventFeature.FaceContourPattern)
                 .setLobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify).send();
     }
 

@@ -1027,7 +1027,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (skuItems.isPerfectStyle() && category != Category.PATTERN) {
         styleUnit.scrollToActive();
       } else {
-        ScrollUtils.scrollTo(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
+        ScrollUtils.scrollIntoView(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
       }
     }
   }
@@ -1035,7 +1035,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void initPerfectStyleUnit() {
 
     styleUnit = new PerfectStyleUnit(this,
-        NonNullChecks.requireNonNull(getView()), getItemSubType());
+        NonNullChecks.checkNotNull(getView()), getItemSubType());
     styleUnit.hideChooserWidget();
 
     styleUnit.setCallback(new PerfectStyleUnit.Callback() {});
@@ -1409,7 +1409,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     // so that two positions are always passed.
     positions.add(last == selectedPosition ? selectedPosition + 1 : last);
     paletteAdapter.setSelectedPositions(positions);
-    ScrollUtils.scrollTo(paletteRecycler,
+    ScrollUtils.scrollIntoView(paletteRecycler,
         Math.max(positions.get(0), positions.get(1)));
   }
 
@@ -1610,7 +1610,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final SkuMetadata sku = skuItems.getSkuMetadata();
     // The same SKU skips the background palette query unless the mode forces a palette fetch; a
     // new SKU rebuilds the palette adapter first.
-    if (SkuMetadata.isSame(lastSku, sku)
+    if (SkuMetadata.isSameSku(lastSku, sku)
         && !initMode.fetchPalette()) {
       fetchPalettesAndPrepare(initMode);
     } else {
@@ -1650,7 +1650,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void fetchPalettesAndPrepare(final InitMode initMode) {
-    final long imageId = StatusManager.getInstance().getCurrentImageId();
+    final long imageId = StatusManager.getInstance().getImageId();
     if (!StatusManager.getInstance().getSessionState(imageId).hasImageBuffer()) {
       Log.i("FaceContourPanel", "postFetchPalettes initImageBuffer");
       startImageBuffer(false, new ResultCallback<BeautifierTaskInfo>() {
@@ -1697,7 +1697,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (!initMode.dontSelectPatternPalette()) {
       if (paletteIndex >= 0) {
         paletteAdapter.setSelection(paletteIndex);
-        ScrollUtils.scrollTo(paletteRecycler,
+        ScrollUtils.scrollIntoView(paletteRecycler,
             paletteIndex);
         refreshPaletteRange();
         setSelectedPalette(((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem());
@@ -1811,7 +1811,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           patternAdapter.setSelection(patternIndex);
           pattern = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter
               .getSelectedItem()).getPattern().getSkuItem();
-          ScrollUtils.scrollTo(patternRecycler,
+          ScrollUtils.scrollIntoView(patternRecycler,
               patternIndex);
         } else {
           patternAdapter.setSelection(0);
@@ -2041,7 +2041,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         = leftData
         ? BeautifierTaskInfo
         .newBuilder().withHistory().withViewEngineUpdate()
-        .withCommit().build()
+        .withHistory().build()
         : BeautifierTaskInfo
             .newBuilder().withViewEngineUpdate()
             .build();

@@ -600,7 +600,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             }
         }
         final SkuMetadata metadata = this.skuUnit.getCurrentMetadataLocked();
-        if (!SkuMetadata.isSame(selectedSku, metadata)) {
+        if (!SkuMetadata.isSameSku(selectedSku, metadata)) {
             this.adapter = new FaceFoundationAdapter(getHostActivity());
             this.adapter.setDisabled(hasNoFace());
             // Row type NONE: hides the apply controls and clears the foundation with a render;

@@ -347,7 +347,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             }
             super.onBindViewHolder(holder, position);
         } else {
-            Single.fromCallable(() -> PanelDataCenter.getItemInfo(item.getGuid()))
+            Single.fromCallable(() -> PanelDataCenter.findPattern(item.getGuid()))
                     .subscribeOn(TableNames.scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(SingleObservers.fromConsumer(info -> onColorLoaded(holder, position, imageView, info)));

@@ -519,7 +519,7 @@ public class LipstickPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         SessionState sessionState = event.getSessionState();
-        if (!event.isUndoRedo()) {
+        if (!event.isHistoryChange()) {
             return;
         }
         String lastSkuGuid = skuItems.getSku().getGuid();
@@ -686,7 +686,7 @@ public class LipstickPanel extends EditingSessionPanel {
         try {
             Stylist.getInstance().prepareUpdate();
             BeautifierTaskInfo info = fastPreview
-                    ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
+                    ? BeautifierTaskInfo.newBuilder().withPreview().enableMakeup().enableSwap().build()
                     : BeautifierTaskInfo.newBuilder().enableMakeup().build();
             startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                     .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
@@ -861,7 +861,7 @@ public class LipstickPanel extends EditingSessionPanel {
     private void selectPalette(int index, boolean applyPreview) {
         skuItems.setSelectedPalette(SkuItems.SkuColorItem.NONE);
         paletteAdapter.setSelectedPosition(index);
-        RecyclerScrollUtils.scrollTo(colorGrid, index);
+        RecyclerScrollUtils.scrollIntoView(colorGrid, index);
         Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
             @Override
             public void onSuccess(List<SkuItems.SkuItem> patterns) {
@@ -1235,7 +1235,7 @@ public class LipstickPanel extends EditingSessionPanel {
             index = paletteIndex;
         }
         paletteAdapter.setSelectedPosition(index);
-        RecyclerScrollUtils.scrollTo(colorGrid, index);
+        RecyclerScrollUtils.scrollIntoView(colorGrid, index);
         // Position 0 is the empty choice, so pattern selection is cleared and the seek bar hidden.
         if (isFirstSwatchSelected()) {
             patternAdapter.clearSelection();
@@ -1256,7 +1256,7 @@ public class LipstickPanel extends EditingSessionPanel {
             int patternIndex = patternAdapter.indexOfProductId(patternGuid);
             patternAdapter.setSelectedPosition(patternIndex);
             if (patternIndex != -1) {
-                RecyclerScrollUtils.scrollTo(patternGrid, patternIndex);
+                RecyclerScrollUtils.scrollIntoView(patternGrid, patternIndex);
             }
         }
     }

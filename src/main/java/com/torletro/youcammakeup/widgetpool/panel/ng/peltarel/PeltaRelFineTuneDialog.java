@@ -236,7 +236,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         // the default mode and size are applied on every create.
         if (brushHandler == null) {
             brushHandler = PeltaRelBrushHandler.getInstance();
-            brushHandler.init();
+            brushHandler.reset();
         }
         brushHandler.prepare();
         // Erase mode is the starting mode, matching BrushModeSelector.getDefaultIndex, which

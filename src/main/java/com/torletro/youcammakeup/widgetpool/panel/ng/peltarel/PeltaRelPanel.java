@@ -137,7 +137,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
                     Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
                             .setListener(Stylist.getInstance().defaultListener)
-                            .setShowBusyIndicator(true)
+                            .setBusyIndicator(true)
                             .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                             .build();
 
@@ -1176,7 +1176,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             multiColorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorGridView.smoothScrollToPosition(selItemPosition);
+                    multiColorGridView.scrollToPosition(selItemPosition);
                 }
             });
         }
@@ -1402,7 +1402,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             colorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    colorGridView.smoothScrollToPosition(selItemPosition);
+                    colorGridView.scrollToPosition(selItemPosition);
                 }
             });
         }
@@ -1516,7 +1516,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
                     .setListener(Stylist.getInstance().defaultListener)
-                    .setShowBusyIndicator(enableRender)
+                    .setBusyIndicator(enableRender)
                     .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                     .build();
 
@@ -1609,7 +1609,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         MakeupState inputState = new MakeupState();
         inputState.setRotation(getDataEditState().getRotation());
         return getEditActivity().getBeautifierTaskFuture(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
-                .setShowBusyIndicator(true)
+                .setBusyIndicator(true)
                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .setListener(Stylist.getInstance().defaultListener)
                 .build())

@@ -142,7 +142,7 @@ public class WigPanel extends EditingSessionPanel
      */
     private ListenableFuture<ImageStateInfo> applyWithActivity(BeautifierTaskInfo info) {
         EditViewActivity activity = getEditActivity();
-        if (ConditionalGuards.allOf(ConditionalGuards.forActivity(activity), ConditionalGuards.forFragment(this)).isSatisfied()) {
+        if (ConditionalGuards.allOf(ConditionalGuards.activityCondition(activity), ConditionalGuards.fragmentCondition(this)).isSatisfied()) {
             return FutureChain.of(applyGlobalTask(info, null,
                             activity.getImageForSaveHistory(info.getBeautifySetting(), false, true, () -> markStyleAppliedHelper(activity)), false))
                     .map(info1 -> markStyleApplied(info1));
@@ -168,7 +168,7 @@ public class WigPanel extends EditingSessionPanel
         }
         // A setting that has not been applied yet shows the wig frame with the GL view disabled,
         // so the frame takes the touches.
-        if (!getDataEditState().getWigSetting().isApplied()) {
+        if (!getDataEditState().getWigSetting().isActive()) {
             getEditActivity().setGlViewEnabled(false);
             WigTransformHelper.getInstance().sendVisibility(View.VISIBLE);
         }
@@ -184,7 +184,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist.getInstance().prepareWig();
         applyColorFromStatus(Stylist.getInstance().getWigModelId());
         Stylist.getInstance().setWigApplied(true);
-        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskBuilder = createTaskBuilderNoArgs().withCommit();
+        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskBuilder = createTaskBuilderNoArgs().withHistory();
         if (!overlayApplied) {
             taskBuilder.withRefresh();
         }
@@ -234,7 +234,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static void markStyleAppliedHelper(EditViewActivity activity) {
-        if (ConditionalGuards.forActivity(activity).isSatisfied()) {
+        if (ConditionalGuards.activityCondition(activity).isSatisfied()) {
             activity.setGlViewEnabled(false);
         }
     }
@@ -335,14 +335,14 @@ public class WigPanel extends EditingSessionPanel
 
     private void initController() {
         skuController = new SkuUnit.Builder(this)
-                .setSkuChangeListener((unit, info, isGroup) -> onSkuChanged(unit, info, isGroup))
+                .setOnSkuChangedListener((unit, info, isGroup) -> onSkuChanged(unit, info, isGroup))
                 .setSeekBar(0, seekBar)
                 .withBrandMenu()
                 .build();
     }
 
     private boolean isActivityReadyHelper() {
-        return ConditionalGuards.allOf(ConditionalGuards.forActivity(getHostActivity()), ConditionalGuards.forFragment(this)).isSatisfied();
+        return ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this)).isSatisfied();
     }
 
     private void applyTaskInfoHelper() {
@@ -382,7 +382,7 @@ public class WigPanel extends EditingSessionPanel
             // Drops the cached wig before the preview so the new selection is rendered fresh.
             Stylist.getInstance().clearWigCache();
             FutureUtils.addCallback(startBeautifierTaskDefault(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), info)
-                            .setPreviewListener(Stylist.getInstance().wigPreviewListener)
+                            .setCallback(Stylist.getInstance().wigPreviewListener)
                             .setPreviewOnly(true)
                             .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                             .build()),
@@ -747,7 +747,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist stylist = Stylist.getInstance();
         WigTransformHelper.getInstance().resetAdjustments();
         stylist.setWigApplied(false);
-        BeautifierTaskInfo info = createTaskBuilderNoArgs().withCommit().build();
+        BeautifierTaskInfo info = createTaskBuilderNoArgs().withHistory().build();
         MakeupState state = new MakeupState(getDataEditState());
         if (state.getWigSetting() != null) {
             state.getWigSetting().setPatternId("");
@@ -755,7 +755,7 @@ public class WigPanel extends EditingSessionPanel
         startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
             public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {
                 // A palette of NONE only restores the stored setting without a preview pass
-                if (PanelDataCenter.findPalette(lastPatternId) == YMKPrimitiveData.Palette.NONE) {
+                if (PanelDataCenter.getPalette(lastPatternId) == YMKPrimitiveData.Palette.NONE) {
                     applyEditEvent(result.getBeautifySetting(), false);
                     return;
                 }
@@ -766,7 +766,7 @@ public class WigPanel extends EditingSessionPanel
                 }
                 BeautifierTaskInfo previewInfo = builder.build();
                 Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getDataEditState()),
-                        previewInfo).setPreviewListener(Stylist.getInstance().wigPreviewListener).setPreviewOnly(true).build();
+                        previewInfo).setCallback(Stylist.getInstance().wigPreviewListener).setPreviewOnly(true).build();
                 Log.debug(TAG, "initWigButNoDisplay start");
                 FutureUtils.addCallback(WigPanel.this.startBeautifierTaskDefault(request), new TaskCallback<BeautifierTaskInfo>() {
                     @Override
@@ -884,7 +884,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist.getInstance().prepareWig();
         applyColorFromStatus(Stylist.getInstance().getWigModelId());
         Stylist.getInstance().setWigApplied(true);
-        BeautifierTaskInfo taskInfo = createTaskBuilderNoArgs().withRefresh().withCommit().build();
+        BeautifierTaskInfo taskInfo = createTaskBuilderNoArgs().withRefresh().withHistory().build();
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), taskInfo)
                 .build();
         // The returned future always completes with taskInfo once the save chain ends, whether it
@@ -942,7 +942,7 @@ public class WigPanel extends EditingSessionPanel
     public final void resetStylistStateHelper() {
         VenusHelper.getInstance().resetWig();
         Stylist.getInstance().setWarpState(false, 0);
-        getEditActivity().refreshBuffer(ImageLoader.BufferName.curView);
+        getEditActivity().showBuffer(ImageLoader.BufferName.curView);
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class WigPanel extends EditingSessionPanel
     public final void notifyFirstEdit() {
         if (firstEdit) {
             firstEdit = false;
-            WigTransformHelper.getInstance().showTutorial();
+            WigTransformHelper.getInstance().requestRedraw();
         }
     }
 

@@ -124,7 +124,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         // Deletes only the latest share file; files from earlier uploads are not removed here.
         if (shareImageFile != null) {
-            FileUtils2.deleteFile(shareImageFile);
+            FileUtils2.delete(shareImageFile);
         }
 
         super.onDestroy();

@@ -268,7 +268,7 @@ class AiRecommendCameraCtrl(
             baseSupport.addDisposable(
                 Single.fromCallable(Callable { preprocessCapture(captureResult) })
                     .map(Function<Bitmap, File> { saveTempImage(it) })
-                    .e(Globals.getInstance().executors.networkScheduler)
+                    .unsubscribeOn(Globals.getInstance().executors.networkScheduler)
                     .flatMap(Function<File, Single<String>> { file ->
                         val deleteTempImageAction = Action { file.delete() }
                         // The keep-alive timer is paused during the upload and restarted in the

@@ -223,7 +223,7 @@ class ValsavelPanel : BasePanelFragment() {
         }
 
         val activity = getEditActivity()
-        val backActionId = activity?.addBackAction { exitPanel(false, false) }
+        val backActionId = activity?.addRunnableToGate { exitPanel(false, false) }
 
         binding!!.closeButton.setOnClickListener { getEditActivity()?.tryLockBack() }
         binding!!.applyButton.isEnabled = hasAnyIntensity(getOrCreateMakeupState())

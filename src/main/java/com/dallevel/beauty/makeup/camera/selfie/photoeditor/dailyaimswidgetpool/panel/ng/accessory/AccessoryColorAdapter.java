@@ -35,7 +35,7 @@ final class AccessoryColorAdapter extends AdapterTypes<AccessoryColorAdapter.Col
     @Override
     public void onBindViewHolder(ColorViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.setItemData(getItemData(holder.h()));
+        holder.setItemData(getItemData(holder.getItemViewType()));
         List<YMKPrimitiveData.ColorItem> skuColorList = colorSource.getColors(position);
         holder.setColors(skuColorList);
     }

@@ -45,7 +45,7 @@ import com.pf.common.concurrent.CallingThread;
 import threading.ThreadChecks;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
-import com.pf.common.glide.module.GlideLoader;
+import com.bumptech.glide.Glide;
 import com.pf.common.rx.RxFutures;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ClickWrapper;
@@ -582,7 +582,7 @@ public final class PhotoChooser
 
             void bind(@Nonnull final Activity activity, @Nonnull final PhotoItem item)
             {
-                GlideLoader.a(activity).b(item.file.c()).a(thumbnail);
+                Glide.with(activity).load(item.file.c()).into(thumbnail);
             }
 
             void setDeleteAction(final TriggerListener action)

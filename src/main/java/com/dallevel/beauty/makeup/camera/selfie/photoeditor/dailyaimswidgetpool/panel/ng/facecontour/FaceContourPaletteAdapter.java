@@ -152,11 +152,11 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
 
             int baseIndex = indexOfPalette(item.getSkuColorItem().getPaletteGuid());
             SkuColorItem color = item.getSkuColorItem();
-            String name = PanelKernel.getInstance().getPaletteAccessibilityName(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
+            String name = PanelKernel.getInstance().getName(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
 
             if (TextUtils.isEmpty(name))
             {
-                name = PanelKernel.getInstance().getPaletteDescription(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
+                name = PanelKernel.getInstance().getDescription(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
             }
 
             // The spoken label adds the colour count and the 1-based place after the palette
@@ -322,7 +322,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
         final String paletteGuid = item.getSkuItem().getPaletteGuid();
-        return PanelKernel.getInstance().getPaletteName(group, paletteGuid, SkuItems.getFeatureType(group));
+        return PanelKernel.getInstance().getName(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
     public static String getDescription(ColorItem item)
@@ -330,7 +330,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
         final String paletteGuid = item.getSkuItem().getPaletteGuid();
-        return PanelKernel.getInstance().getPaletteDescription(group, paletteGuid, SkuItems.getFeatureType(group));
+        return PanelKernel.getInstance().getDescription(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
     public int indexOfPalette(String paletteId)

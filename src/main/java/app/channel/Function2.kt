@@ -2,7 +2,7 @@ package app.channel
 
 import kotlin.Function
 
-interface ResultCallback<P1 : Any?, P2 : Any?, R : Any?> : Function<R> {
+interface Function2<P1 : Any?, P2 : Any?, R : Any?> : Function<R> {
     /**
      * Marked operator so a callback can be called as callback(a, b).
      */

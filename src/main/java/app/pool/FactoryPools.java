@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Pools {
-    public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
+public final class FactoryPools {
+    public static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
         @Override
         public void reset(@NonNull Object object) {
             // Do nothing.
@@ -23,66 +23,66 @@ public final class Pools {
      * @return the wrapped pool which tracks the recycled state of {@link Poolable} objects.
      */
     @NonNull
-    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> wrapWithNoOpResetter(
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> build(
             @NonNull androidx.core.util.Pools.Pool<T> pool,
-            @NonNull Factory2<T> factory
+            @NonNull Factory<T> factory
     ) {
         // The Resetter does nothing, so released objects keep their contents; only the recycled
         // flag of the Poolable is changed.
-        return createFactoryPool(pool, factory, Pools.<T>noOpResetter());
+        return build(pool, factory, FactoryPools.<T>emptyResetter());
     }
 
     @NonNull
-    public static <T> androidx.core.util.Pools.Pool<T> createFactoryPool(
+    public static <T> androidx.core.util.Pools.Pool<T> build(
             @NonNull androidx.core.util.Pools.Pool<T> pool,
-            @NonNull Factory2<T> factory,
-            @NonNull Pools.Resetter<T> resetter
+            @NonNull Factory<T> factory,
+            @NonNull FactoryPools.Resetter<T> resetter
     ) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
     @NonNull
-    public static <T> Resetter<T> noOpResetter() {
+    public static <T> Resetter<T> emptyResetter() {
         // The cast is unchecked but holds for any T, because the shared resetter never reads its
         // argument.
         @SuppressWarnings("unchecked")
-        Resetter<T> result = (Resetter<T>) NO_OP_RESETTER;
+        Resetter<T> result = (Resetter<T>) EMPTY_RESETTER;
         return result;
     }
 
     @NonNull
-    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createSimplePool(
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> threadSafe(
             int maxPoolSize,
-            @NonNull Factory2<T> factory
+            @NonNull Factory<T> factory
     ) {
         // The pool keeps at most maxPoolSize released objects; once it is full, the FactoryPool
         // simply returns what androidx.core.util.Pools.SynchronizedPool reports for each release.
         androidx.core.util.Pools.Pool<T> pool = new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize);
-        return wrapWithNoOpResetter(pool, factory);
+        return build(pool, factory);
     }
 
     @NonNull
-    public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList() {
         // The default list pool keeps up to 20 released lists.
-        return createListPool(20);
+        return threadSafeList(20);
     }
 
     @NonNull
-    public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool(int maxPoolSize) {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList(int maxPoolSize) {
         return new FactoryPool<>(
                 new androidx.core.util.Pools.SynchronizedPool<List<T>>(maxPoolSize),
-                new Factory2<List<T>>() {
+                new Factory<List<T>>() {
                     @NonNull
                     @Override
                     public List<T> create() {
                         return new ArrayList<T>();
                     }
                 },
-                new Pools.Resetter<List<T>>() {
+                new FactoryPools.Resetter<List<T>>() {
                     @Override
                     public void reset(@NonNull List<T> object) {
-                        // The list is cleared before it goes back into the pool, so the next b()
-                        // always hands out an empty list.
+                        // The list is cleared before it goes back into the pool, so the next
+                        // acquire() always hands out an empty list.
                         object.clear();
                     }
                 }
@@ -90,17 +90,17 @@ public final class Pools {
     }
 
     /**
-     * Wraps another pool so that b() never returns null: when the pool is empty, a new object
+     * Wraps another pool so that acquire() never returns null: when the pool is empty, a new object
      * comes from the factory.
      */
     public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
         public final Resetter<T> resetter;
-        public final Factory2<T> factory;
+        public final Factory<T> factory;
         public final androidx.core.util.Pools.Pool<T> pool;
 
         public FactoryPool(
                 @NonNull androidx.core.util.Pools.Pool<T> pool,
-                @NonNull Factory2<T> factory,
+                @NonNull Factory<T> factory,
                 @NonNull Resetter<T> resetter
         ) {
             this.pool = pool;
@@ -121,7 +121,7 @@ public final class Pools {
             // The flag is cleared on every acquire, whether the object is new or reused, so its
             // StateVerifier starts out not recycled.
             if (result instanceof Poolable) {
-                ((Poolable) result).getStateVerifier().setRecycled(false);
+                ((Poolable) result).getVerifier().setRecycled(false);
             }
             return result;
         }
@@ -131,7 +131,7 @@ public final class Pools {
             // The object is marked recycled before it is reset and stored, so a caller still
             // holding it fails in throwIfRecycled.
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getStateVerifier().setRecycled(true);
+                ((Poolable) instance).getVerifier().setRecycled(true);
             }
             resetter.reset(instance);
             // The result comes from the wrapped pool; false usually means the pool was full and
@@ -144,7 +144,7 @@ public final class Pools {
      * Provide a custom factory products a class object.
      * @param <T> the object type is producing.
      */
-    public interface Factory2<T> {
+    public interface Factory<T> {
         T create();
     }
 
@@ -167,6 +167,6 @@ public final class Pools {
          * @return the poolable object's {@link StateVerifier}
          */
         @NonNull
-        StateVerifier getStateVerifier();
+        StateVerifier getVerifier();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Flutter engine's JSON wrapping helper that the app's JSON codecs call: not served by a registry.
-package app.channel;
+// Stand-in for the Flutter engine's JSONUtil (its JSON wrapping helper) that the app's JSON codecs call: not served by a registry.
+package io.flutter.plugin.common;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonWrapper {
-    private JsonWrapper() {
+public final class JSONUtil {
+    private JSONUtil() {
     }
 
     /** Turns a value into one JSONObject/JSONArray accept: null becomes JSONObject.NULL, other types null. */

@@ -1,6 +1,6 @@
 package barcode;
 
-public final class Code39Encoder extends C40Encoder {
+public final class X12Encoder extends C40Encoder {
    @Override
    public void encode(EncoderContext context) {
       StringBuilder builder = new StringBuilder();

@@ -1,6 +1,6 @@
 package barcode;
 
-public final class FullAsciiEncoder extends C40Encoder {
+public final class TextEncoder extends C40Encoder {
    @Override
    public int encodeChar(char c, StringBuilder builder) {
       if (c == 32) {

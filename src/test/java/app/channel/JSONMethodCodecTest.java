@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StandardMethodCodecTest {
-    private final StandardMethodCodec codec = StandardMethodCodec.INSTANCE;
+public class JSONMethodCodecTest {
+    private final JSONMethodCodec codec = JSONMethodCodec.INSTANCE;
 
     @Test
     public void methodCallKeepsNameAndArguments() {

@@ -3,12 +3,12 @@ package window.backend
 import android.content.Context
 import androidx.core.util.Consumer
 import androidx.window.layout.WindowLayoutInfo
-import app.windowlayout.WindowLayoutProvider
+import app.windowlayout.WindowBackend
 import java.util.concurrent.Executor
 
-// A WindowLayoutProvider that reports an empty layout, used when no window extensions are available
-class NoOpWindowBackend: WindowLayoutProvider {
-    override fun registerCallback(
+// A WindowBackend that reports an empty layout, used when no window extensions are available
+class ExtensionWindowBackendApi0: WindowBackend {
+    override fun registerLayoutChangeCallback(
         context: Context,
         executor: Executor,
         callback: Consumer<WindowLayoutInfo>
@@ -23,7 +23,7 @@ class NoOpWindowBackend: WindowLayoutProvider {
     /**
      * Nothing was kept for the callback, so there is nothing to release.
      */
-    override fun unregisterCallback(callback: Consumer<WindowLayoutInfo>) {
+    override fun unregisterLayoutChangeCallback(callback: Consumer<WindowLayoutInfo>) {
         // NOP
     }
 }

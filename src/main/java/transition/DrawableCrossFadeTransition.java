@@ -8,13 +8,13 @@ import android.graphics.drawable.TransitionDrawable;
 /**
  * A transition that animates in loaded resources.
  */
-public class DrawableCrossFade implements Transition<Drawable> {
+public class DrawableCrossFadeTransition implements Transition<Drawable> {
     public final int duration;
-    public final boolean crossFade;
+    public final boolean isCrossFadeEnabled;
 
-    public DrawableCrossFade(int duration, boolean crossFade) {
+    public DrawableCrossFadeTransition(int duration, boolean isCrossFadeEnabled) {
         this.duration = duration;
-        this.crossFade = crossFade;
+        this.isCrossFadeEnabled = isCrossFadeEnabled;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class DrawableCrossFade implements Transition<Drawable> {
 
         // When false, the old layer stays drawn beneath the new one as it fades in. When true, the
         // old layer fades out too.
-        result.setCrossFadeEnabled(crossFade);
+        result.setCrossFadeEnabled(isCrossFadeEnabled);
 
         result.startTransition(duration);
         adapter.setDrawable(result);

@@ -1,13 +1,13 @@
-// Stand-in for the Flutter engine's StringCodec (UTF-8 text messages), under the name the app's JSON codec calls: not served by a registry.
-package app.channel;
+// Stand-in for the Flutter engine's StringCodec (UTF-8 text messages), which the app's JSON codec calls: not served by a registry.
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
-public final class WindowColorHelper {
-    public static final WindowColorHelper stringCodec = new WindowColorHelper();
+public final class StringCodec {
+    public static final StringCodec INSTANCE = new StringCodec();
 
-    public ByteBuffer encode(String message) {
+    public ByteBuffer encodeMessage(String message) {
         if (message == null) {
             return null;
         }
@@ -18,7 +18,7 @@ public final class WindowColorHelper {
         return buffer;
     }
 
-    public String decode(ByteBuffer message) {
+    public String decodeMessage(ByteBuffer message) {
         if (message == null) {
             return null;
         }

@@ -2,19 +2,19 @@ package random
 
 import kotlin.random.Random
 
-internal abstract class BaseRandom : Random() {
+internal abstract class AbstractPlatformRandom : Random() {
 
     /**
      * Keeps the top bitCount bits of one int; a bitCount of 0 yields 0.
      */
     public override fun nextBits(bitCount: Int): Int =
-        bitsFrom(random.nextInt(), bitCount)
+        takeUpperBits(impl.nextInt(), bitCount)
 
     public override fun nextInt(): Int =
-        random.nextInt()
+        impl.nextInt()
 
     public override fun nextInt(until: Int): Int =
-        random.nextInt(until)
+        impl.nextInt(until)
 
-    internal abstract val random: java.util.Random
+    internal abstract val impl: java.util.Random
 }

@@ -7,6 +7,6 @@ import androidx.datastore.core.CorruptionHandler
  * Whatever the lambda returns replaces the corrupted data; an exception it throws propagates to
  * the caller instead.
  */
-class LambdaCorruptionHandler<T>(@JvmField val produceNewData: (CorruptionException) -> T) : CorruptionHandler<T> {
+class ReplaceFileCorruptionHandler<T>(@JvmField val produceNewData: (CorruptionException) -> T) : CorruptionHandler<T> {
     override suspend fun handleCorruption(ex: CorruptionException) = produceNewData.invoke(ex)
 }

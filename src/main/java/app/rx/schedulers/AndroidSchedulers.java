@@ -13,9 +13,9 @@ import io.reactivex.Scheduler;
  * 统一调度器管理
  */
 
-public final class SchedulerProvider {
-    public static Scheduler fromLooper(final Looper looper) {
-        return fromLooperAsync(looper, false);
+public final class AndroidSchedulers {
+    public static Scheduler from(final Looper looper) {
+        return from(looper, false);
     }
 
     /**
@@ -23,7 +23,7 @@ public final class SchedulerProvider {
      * its messages asynchronous if {@code async} is true.
      */
     @SuppressLint("NewApi")
-    public static Scheduler fromLooperAsync(final Looper looper, final boolean async) {
+    public static Scheduler from(final Looper looper, final boolean async) {
         // Rejects a null looper up front instead of failing later inside Handler.
         if (looper == null) throw new NullPointerException("looper == null");
         return new HandlerScheduler(new Handler(looper), async);
@@ -36,17 +36,17 @@ public final class SchedulerProvider {
         /**
          * The holder class, and so the main-thread Handler, is initialized only on first access.
          */
-        public static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+        public static final Scheduler DEFAULT = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 
     /**
      * The Callable lets the hook supply a replacement, so MainHolder loads only if the hook
      * invokes it.
      */
-    public static final Scheduler mainThreadScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
+    public static final Scheduler MAIN_THREAD = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() {
-            return MainHolder.scheduler;
+            return MainHolder.DEFAULT;
         }
     });
 
@@ -54,7 +54,7 @@ public final class SchedulerProvider {
      * A {@link Scheduler} which executes actions on the Android main thread.
      */
     public static Scheduler mainThread() {
-        // The hook is applied on every call, so this may differ from mainThreadScheduler.
-        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
+        // The hook is applied on every call, so this may differ from MAIN_THREAD.
+        return RxAndroidPlugins.onMainThreadScheduler(MAIN_THREAD);
     }
 }

@@ -11,9 +11,9 @@ import java.util.concurrent.Executor
 /**
  * Wraps a WindowInfoTracker so layout updates can be received as callbacks instead of a Flow.
  */
-class FlowWindowInfoTracker internal constructor(
+class WindowInfoTrackerCallbackAdapter internal constructor(
         private val tracker: WindowInfoTracker,
-        private val flowAdapter: CallbackToFlowAdapter
+        private val callbackToFlowAdapter: CallbackToFlowAdapter
 ) : WindowInfoTracker {
 
     constructor(tracker: WindowInfoTracker) : this(tracker, CallbackToFlowAdapter())
@@ -22,14 +22,14 @@ class FlowWindowInfoTracker internal constructor(
 
     /**
      * Each consumer gets updates on the given executor until it is passed to
-     * removeWindowLayoutConsumer.
+     * removeWindowLayoutInfoListener.
      */
-    fun addWindowLayoutConsumer(activity: Activity, executor: Executor, consumer: Consumer<WindowLayoutInfo>) {
-        flowAdapter.connect(executor, consumer, tracker.windowLayoutInfo(activity))
+    fun addWindowLayoutInfoListener(activity: Activity, executor: Executor, consumer: Consumer<WindowLayoutInfo>) {
+        callbackToFlowAdapter.connect(executor, consumer, tracker.windowLayoutInfo(activity))
     }
 
-    fun removeWindowLayoutConsumer(consumer: Consumer<WindowLayoutInfo>) {
+    fun removeWindowLayoutInfoListener(consumer: Consumer<WindowLayoutInfo>) {
         // The consumer must be the same instance that was registered in order to be disconnected.
-        flowAdapter.disconnect(consumer)
+        callbackToFlowAdapter.disconnect(consumer)
     }
 }

@@ -4,17 +4,17 @@ import androidx.window.core.ConsumerAdapter
 import androidx.window.core.ExtensionsUtil
 import androidx.window.extensions.layout.WindowLayoutComponent
 import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi1
-import app.windowlayout.WindowLayoutProvider
+import app.windowlayout.WindowBackend
 
 /**
- * Picks the [WindowLayoutProvider] that fits the available window extensions version.
+ * Picks the [WindowBackend] that fits the available window extensions version.
  */
-interface WindowBackendFactory : WindowLayoutProvider {
+interface ExtensionWindowBackend : WindowBackend {
     companion object {
-        fun create(
+        fun newInstance(
             component: WindowLayoutComponent,
             adapter: ConsumerAdapter
-        ) : WindowLayoutProvider {
+        ) : WindowBackend {
             val version = ExtensionsUtil.safeVendorApiLevel;
             // Checked from highest to lowest: version 2 and above register directly with the
             // component, version 1 also needs the adapter, and anything lower gets an empty
@@ -27,7 +27,7 @@ interface WindowBackendFactory : WindowLayoutProvider {
                     ExtensionWindowBackendApi1(component, adapter)
                 }
                 else -> {
-                    NoOpWindowBackend()
+                    ExtensionWindowBackendApi0()
                 }
             }
         }

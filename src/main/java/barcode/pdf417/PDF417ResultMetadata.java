@@ -4,7 +4,7 @@ package barcode.pdf417;
  * Mutable holder filled through setters. decodeMultiple attaches it as PDF417_EXTRA_METADATA only
  * when it is non-null.
  */
-public final class Pdf417ResultMetadata {
+public final class PDF417ResultMetadata {
     public int segmentIndex;
     public String fileId;
 
@@ -23,7 +23,7 @@ public final class Pdf417ResultMetadata {
     public long fileSize = -1;
     public int checksum = -1;
 
-    public Pdf417ResultMetadata() {
+    public PDF417ResultMetadata() {
     }
 
     public void setSegmentIndex(int segmentIndex) {

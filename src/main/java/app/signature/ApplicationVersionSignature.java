@@ -17,8 +17,8 @@ import com.bumptech.glide.load.Key;
 /**
  * Holds one signature key per package name for the life of the process; entries are never removed.
  */
-public final class SignatureCache {
-    public static final ConcurrentMap<String, Key> cache = new ConcurrentHashMap<>();
+public final class ApplicationVersionSignature {
+    public static final ConcurrentMap<String, Key> PACKAGE_NAME_TO_KEY = new ConcurrentHashMap<>();
 
     @Nullable
     public static PackageInfo getPackageInfo(@NonNull Context context) {
@@ -31,21 +31,21 @@ public final class SignatureCache {
     }
 
     @NonNull
-    public static String getVersion(@Nullable PackageInfo packageInfo) {
+    public static String getVersionCode(@Nullable PackageInfo packageInfo) {
         // Without package info a random UUID is used, so the key differs in every process but
         // stays fixed within one, because it is cached.
         return packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
     }
 
     @NonNull
-    public static Key getCachedSignature(@NonNull Context context) {
+    public static Key obtain(@NonNull Context context) {
         String packageName = context.getPackageName();
-        Key signature = SignatureCache.cache.get(packageName);
+        Key signature = ApplicationVersionSignature.PACKAGE_NAME_TO_KEY.get(packageName);
         if (signature == null) {
-            signature = SignatureCache.createSignature(context);
+            signature = ApplicationVersionSignature.obtainVersionSignature(context);
             // Two threads may both build a key; putIfAbsent keeps the first, and the other thread
             // adopts it so every caller gets the same instance.
-            Key existing = SignatureCache.cache.putIfAbsent(packageName, signature);
+            Key existing = ApplicationVersionSignature.PACKAGE_NAME_TO_KEY.putIfAbsent(packageName, signature);
             if (existing != null) {
                 signature = existing;
             }
@@ -55,8 +55,8 @@ public final class SignatureCache {
     }
 
     @NonNull
-    public static Key createSignature(@NonNull Context context) {
-        String version = getVersion(getPackageInfo(context));
+    public static Key obtainVersionSignature(@NonNull Context context) {
+        String version = getVersionCode(getPackageInfo(context));
         return new ObjectKey(version);
     }
 }

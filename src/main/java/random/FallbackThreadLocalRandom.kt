@@ -2,7 +2,7 @@ package random
 
 import java.util.Random
 
-internal class PerThreadRandom : BaseRandom() {
+internal class FallbackThreadLocalRandom : AbstractPlatformRandom() {
 
     internal class ThreadRandomFactory : ThreadLocal<Random>() {
 
@@ -12,8 +12,8 @@ internal class PerThreadRandom : BaseRandom() {
     /**
      * Every thread gets its own java.util.Random, created lazily on first use.
      */
-    internal override val random: Random get() = threadRandom.get()
+    internal override val impl: Random get() = implStorage.get()
 
     @JvmField
-    internal val threadRandom = ThreadRandomFactory()
+    internal val implStorage = ThreadRandomFactory()
 }

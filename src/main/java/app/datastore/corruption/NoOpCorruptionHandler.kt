@@ -7,6 +7,6 @@ import androidx.datastore.core.CorruptionHandler
  * Corruption is not recovered here: the read fails with the same CorruptionException it was
  * handed.
  */
-class RethrowCorruptionHandler<T> : CorruptionHandler<T> {
+class NoOpCorruptionHandler<T> : CorruptionHandler<T> {
     override suspend fun handleCorruption(ex: CorruptionException) = throw ex
 }

@@ -2,6 +2,9 @@ package app.channel;
 
 import androidx.annotation.Nullable;
 
+import io.flutter.plugin.common.JSONUtil;
+import io.flutter.plugin.common.StringCodec;
+
 import java.nio.ByteBuffer;
 
 import org.json.JSONException;
@@ -11,8 +14,8 @@ import org.json.JSONTokener;
 /**
  * A {@link MessageCodec} that encodes messages as JSON text.
  */
-public final class StandardMessageCodec2 implements MessageCodec<Object> {
-    public static final StandardMessageCodec2 INSTANCE = new StandardMessageCodec2();
+public final class JSONMessageCodec implements MessageCodec<Object> {
+    public static final JSONMessageCodec INSTANCE = new JSONMessageCodec();
 
     @Nullable
     @Override
@@ -21,13 +24,13 @@ public final class StandardMessageCodec2 implements MessageCodec<Object> {
         // so null round-trips.
         if (message == null) return null;
 
-        final Object wrapped = JsonWrapper.wrap(message);
+        final Object wrapped = JSONUtil.wrap(message);
         // Strings are quoted into a JSON string literal, so hi is sent as "hi". Other wrapped
         // values are written with toString().
         if (wrapped instanceof String) {
-            return WindowColorHelper.stringCodec.encode(JSONObject.quote((String) wrapped));
+            return StringCodec.INSTANCE.encodeMessage(JSONObject.quote((String) wrapped));
         }
-        return WindowColorHelper.stringCodec.encode(wrapped.toString());
+        return StringCodec.INSTANCE.encodeMessage(wrapped.toString());
     }
 
     @Nullable
@@ -35,7 +38,7 @@ public final class StandardMessageCodec2 implements MessageCodec<Object> {
     public Object decodeMessage(@Nullable ByteBuffer message) {
         if (message == null) return null;
         try {
-            String json = WindowColorHelper.stringCodec.decode(message);
+            String json = StringCodec.INSTANCE.decodeMessage(message);
             JSONTokener tokener = new JSONTokener(json);
             Object value = tokener.nextValue();
             // Trailing content after the first value is rejected.

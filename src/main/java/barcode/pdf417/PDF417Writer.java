@@ -15,14 +15,14 @@ import com.google.zxing.pdf417.encoder.PDF417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-public final class Pdf417Writer implements Writer {
+public final class PDF417Writer implements Writer {
 
     /**
      * Adds the margin on every side and writes input rows bottom-up. With 3 rows and margin 2, the
      * height is 7 and row 0 lands at y=4. Only bytes equal to 1 set a bit. The input needs at
      * least one row.
      */
-    public static BitMatrix toBitMatrix(byte[][] input, int margin) {
+    public static BitMatrix bitMatrixFromBitArray(byte[][] input, int margin) {
         int outputWidth = input[0].length + 2 * margin;
         int outputHeight = input.length + 2 * margin;
         BitMatrix output = new BitMatrix(outputWidth, outputHeight);
@@ -38,7 +38,7 @@ public final class Pdf417Writer implements Writer {
         return output;
     }
 
-    public static BitMatrix encodeToMatrix(PDF417 encoder, String contents, int eccLevel, int width, int height, int margin) throws WriterException {
+    public static BitMatrix bitMatrixFromEncoder(PDF417 encoder, String contents, int eccLevel, int width, int height, int margin) throws WriterException {
         encoder.generateBarcodeLogic(contents, eccLevel);
         // This 1:4 scaled matrix is used only to choose orientation and scale.
         byte[][] byteMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
@@ -48,7 +48,7 @@ public final class Pdf417Writer implements Writer {
         // wide symbol.
         boolean rotate = exceedsRequestHeight != exceedsByteMatrixHeight;
         if (rotate) {
-            byteMatrix = rotate90(byteMatrix);
+            byteMatrix = rotateArray(byteMatrix);
         }
 
         // Compute scale factor
@@ -62,16 +62,16 @@ public final class Pdf417Writer implements Writer {
             // vertical factor stays four times the horizontal one.
             byteMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
             if (rotate) {
-                byteMatrix = rotate90(byteMatrix);
+                byteMatrix = rotateArray(byteMatrix);
             }
         }
 
-        BitMatrix bitMatrix = toBitMatrix(byteMatrix, margin);
+        BitMatrix bitMatrix = bitMatrixFromBitArray(byteMatrix, margin);
 
         return bitMatrix;
     }
 
-    public static byte[][] rotate90(byte[][] array) {
+    public static byte[][] rotateArray(byte[][] array) {
         // Dimensions are swapped. Source row x becomes column rows-1-x.
         byte[][] newArray = new byte[array[0].length][array.length];
         for (int x = 0; x < array.length; x++) {
@@ -117,7 +117,7 @@ public final class Pdf417Writer implements Writer {
             Charset encoding = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
             encoder.setEncoding(encoding);
         }
-        return encodeToMatrix(encoder, contents, errorCorrectionLevel, width, height,
+        return bitMatrixFromEncoder(encoder, contents, errorCorrectionLevel, width, height,
                 margin);
     }
 }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.JSONUtil;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodCodec;
 
@@ -15,11 +16,11 @@ import org.json.JSONObject;
 
 /**
  * A {@link MethodCodec} that encodes method calls and result envelopes as JSON, using
- * {@link StandardMessageCodec2}.
+ * {@link JSONMessageCodec}.
  */
-public final class StandardMethodCodec implements MethodCodec {
+public final class JSONMethodCodec implements MethodCodec {
 
-    public static final StandardMethodCodec INSTANCE = new StandardMethodCodec();
+    public static final JSONMethodCodec INSTANCE = new JSONMethodCodec();
 
     // JSONObject.NULL を Java null に戻す
     public Object unwrapNull(Object value) {
@@ -34,8 +35,8 @@ public final class StandardMethodCodec implements MethodCodec {
             // {"method":"open","args":[1]}.
             JSONObject map = new JSONObject();
             map.put("method", methodCall.method);
-            map.put("args", JsonWrapper.wrap(methodCall.arguments));
-            return StandardMessageCodec2.INSTANCE.encodeMessage(map);
+            map.put("args", JSONUtil.wrap(methodCall.arguments));
+            return JSONMessageCodec.INSTANCE.encodeMessage(map);
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
         }
@@ -45,7 +46,7 @@ public final class StandardMethodCodec implements MethodCodec {
     @NonNull
     public MethodCall decodeMethodCall(@NonNull ByteBuffer methodCall) {
         try {
-            Object message = StandardMessageCodec2.INSTANCE.decodeMessage(methodCall);
+            Object message = JSONMessageCodec.INSTANCE.decodeMessage(methodCall);
             if (message instanceof JSONObject) {
                 JSONObject json = (JSONObject) message;
                 // get throws when "method" is missing, which becomes IllegalArgumentException. A
@@ -66,7 +67,7 @@ public final class StandardMethodCodec implements MethodCodec {
     @NonNull
     public ByteBuffer encodeSuccessEnvelope(@Nullable Object result) {
         // A success envelope is a one-element array, for example [42].
-        return StandardMessageCodec2.INSTANCE.encodeMessage(new JSONArray().put(JsonWrapper.wrap(result)));
+        return JSONMessageCodec.INSTANCE.encodeMessage(new JSONArray().put(JSONUtil.wrap(result)));
     }
 
     @Override
@@ -74,7 +75,7 @@ public final class StandardMethodCodec implements MethodCodec {
     public ByteBuffer encodeErrorEnvelope(
             @NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
         // An error envelope is a three-element array: code, message, details.
-        return StandardMessageCodec2.INSTANCE.encodeMessage(new JSONArray().put(errorCode).put(JsonWrapper.wrap(errorMessage)).put(JsonWrapper.wrap(errorDetails)));
+        return JSONMessageCodec.INSTANCE.encodeMessage(new JSONArray().put(errorCode).put(JSONUtil.wrap(errorMessage)).put(JSONUtil.wrap(errorDetails)));
     }
 
     @Override
@@ -86,14 +87,14 @@ public final class StandardMethodCodec implements MethodCodec {
             @Nullable String errorStacktrace) {
         // Appends the stacktrace as a fourth element. decodeEnvelope accepts only lengths 1 and 3,
         // so it reports this form as an invalid envelope.
-        return StandardMessageCodec2.INSTANCE.encodeMessage(new JSONArray().put(errorCode).put(JsonWrapper.wrap(errorMessage)).put(JsonWrapper.wrap(errorDetails)).put(JsonWrapper.wrap(errorStacktrace)));
+        return JSONMessageCodec.INSTANCE.encodeMessage(new JSONArray().put(errorCode).put(JSONUtil.wrap(errorMessage)).put(JSONUtil.wrap(errorDetails)).put(JSONUtil.wrap(errorStacktrace)));
     }
 
     @Override
     @NonNull
     public Object decodeEnvelope(@NonNull ByteBuffer envelope) {
         try {
-            Object message = StandardMessageCodec2.INSTANCE.decodeMessage(envelope);
+            Object message = JSONMessageCodec.INSTANCE.decodeMessage(envelope);
             if (message instanceof JSONArray) {
                 JSONArray json = (JSONArray) message;
                 // Success

@@ -12,27 +12,27 @@ import androidx.window.extensions.layout.WindowLayoutInfo as ExtensionWindowLayo
  * Receives window layout changes for one [Context], translates them and forwards the result
  * to every registered listener.
  */
-class WindowLayoutConsumer(val context: Context):
+class MulticastConsumer(val context: Context):
     Consumer<ExtensionWindowLayoutInfo>, androidx.window.extensions.core.util.function.Consumer<ExtensionWindowLayoutInfo> {
-    @GuardedBy("lock")
-    var latestLayout: WindowLayoutInfo? = null
-    @GuardedBy("lock")
-    val listeners = mutableSetOf<Consumer<WindowLayoutInfo>>()
+    @GuardedBy("globalLock")
+    var lastKnownValue: WindowLayoutInfo? = null
+    @GuardedBy("globalLock")
+    val registeredListeners = mutableSetOf<Consumer<WindowLayoutInfo>>()
 
-    val lock = ReentrantLock()
+    val globalLock = ReentrantLock()
     /**
      * Adds a listener interested in receiving updates to the [WindowLayoutInfo]
      * @param listener a [Consumer] to accept values from, that shouldn't be `null`.
      */
     fun addListener(listener: Consumer<WindowLayoutInfo>) {
-        lock.withLock {
+        globalLock.withLock {
             // A late listener gets the last translated layout at once instead of waiting for the
-            // next change; latestLayout stays null until the first accept.
-            latestLayout?.let {
+            // next change; lastKnownValue stays null until the first accept.
+            lastKnownValue?.let {
                 listener.accept(it)
             }
             // A set, so adding the same listener twice still gives one delivery per update.
-            listeners.add(listener)
+            registeredListeners.add(listener)
         }
     }
 
@@ -42,13 +42,13 @@ class WindowLayoutConsumer(val context: Context):
      * @param listener a [Consumer] that should be removed, that shouldn't be `null`.
      */
     fun removeListener(listener: Consumer<WindowLayoutInfo>) {
-        lock.withLock {
-            listeners.remove((listener))
+        globalLock.withLock {
+            registeredListeners.remove((listener))
         }
     }
 
-    fun hasNoListeners(): Boolean {
-        return listeners.isEmpty()
+    fun isEmpty(): Boolean {
+        return registeredListeners.isEmpty()
     }
 
     /**
@@ -57,12 +57,12 @@ class WindowLayoutConsumer(val context: Context):
     override fun accept(value: ExtensionWindowLayoutInfo) {
         // Listeners run while the lock is held, so a slow listener also delays addListener and
         // removeListener on other threads.
-        lock.withLock {
+        globalLock.withLock {
             // Translate values to be sent over to the library
             val newInfo = WindowLayoutInfoAdapter.translate(context, value)
             // Keep track of the newest layout for new listeners that may join in the future.
-            latestLayout = newInfo
-            for (listener in listeners) {
+            lastKnownValue = newInfo
+            for (listener in registeredListeners) {
                 listener.accept(newInfo)
             }
         }
