@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -70,6 +71,14 @@ public class LauncherActivityTest {
     /** The data partition that SpaceLimit measures. */
     private static void useDataPartition(File directory) {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", directory);
+    }
+
+    /** Lets the launcher's background work run, up to five seconds, until done holds. */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            main.idle();
+        }
     }
 
     /** The splash as the first-run tutorial starts it. */
@@ -146,18 +155,11 @@ public class LauncherActivityTest {
         }
 
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        SessionRestoreDialog offer = null;
-        for (int i = 0; i < 50 && offer == null; i++) {
-            Thread.sleep(100);
-            main.idle();
-            offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
-        }
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog") != null);
+        SessionRestoreDialog offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
         assertNotNull(offer);
         offer.getDiscardButton().performClick();
-        for (int i = 0; i < 50 && info.exists(); i++) {
-            Thread.sleep(100);
-            main.idle();
-        }
+        idleUntil(() -> !info.exists());
         assertFalse(info.exists());
     }
 
@@ -168,12 +170,8 @@ public class LauncherActivityTest {
         AppSettings.putUnseenAigcPacks("{\"list\":[{\"receiptId\":\"r[pf]x[pf]studioV3\",\"status\":\"done\",\"type\":\"studio\",\"timestamp\":1}]}");
 
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AiNotificationDialog notice = null;
-        for (int i = 0; i < 50 && notice == null; i++) {
-            Thread.sleep(100);
-            main.idle();
-            notice = (AiNotificationDialog) home.getSupportFragmentManager().findFragmentByTag("AiNotificationDialog");
-        }
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("AiNotificationDialog") != null);
+        AiNotificationDialog notice = (AiNotificationDialog) home.getSupportFragmentManager().findFragmentByTag("AiNotificationDialog");
         assertNotNull(notice);
         assertTrue(notice.requireView().findViewById(R.id.check_now_btn).isShown());
     }
