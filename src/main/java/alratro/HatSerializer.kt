@@ -58,7 +58,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         val n = coloredMasks.size()
         for (i in 0 until n) {
             val mask = coloredMasks.getMask(i)!!
-            val src = mask.src
+            val src = mask.imagePath
             val secondsrc = mask.secondSrc
             // Files are copied only for a non-empty source, but the src and secondsrc attributes
             // are written for every mask, empty or not.
@@ -220,19 +220,19 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
     ) {
         val db = DatabaseHelper.getDatabase(generatorData.context)
         val paletteGuids =
-            PatternPaletteInfoDao.getPaletteGuids(db, pattern.patternID, null)
+            PatternPaletteInfoDao.getPaletteGuids(db, pattern.guid, null)
         // With no palettes, no palettes element is written, and the fact is only logged.
         if (CollectionUtils.isCollectionEmpty(paletteGuids)) {
             Log.debug(
                 "HatSerializerV29",
-                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID
+                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.guid
             )
             return
         }
         serializerHelper.startElement("palettes")
         for (paletteGuid in paletteGuids) {
             var colorIntensities =
-                PatternPaletteInfoDao.getColorIntensities(db, pattern.patternID, paletteGuid)
+                PatternPaletteInfoDao.getColorIntensities(db, pattern.guid, paletteGuid)
             // When no color intensities are stored for this pattern and palette, it falls back to
             // the first template of the palette's colors. This expects the palette to exist, and
             // the !! throws if it does not.
@@ -244,9 +244,9 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                     colorIntensities = physicalTemplateInfos[0].thumbnailPath
                 }
             }
-            val radius = PatternPaletteInfoDao.getRadius(db, pattern.patternID, paletteGuid)
+            val radius = PatternPaletteInfoDao.getRadius(db, pattern.guid, paletteGuid)
             val options =
-                PatternPaletteInfoDao.getPatternPaletteExtra(db, pattern.patternID, paletteGuid)
+                PatternPaletteInfoDao.getPatternPaletteExtra(db, pattern.guid, paletteGuid)
             serializerHelper.startElement("palette_guid")
             serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
             serializerHelper.writeStringAttribute("radius", radius)
@@ -286,9 +286,9 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
                 val db = DatabaseHelper.getDatabase(generatorData.context)
-                val patternInfo = PeltaRelCatalog.getPatternInfo(db, pattern.patternID)
+                val patternInfo = PeltaRelCatalog.getPatternInfo(db, pattern.guid)
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.patternID)
+                serializerHelper.writeStringAttribute("guid", pattern.guid)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
                     TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
@@ -309,7 +309,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                         "is_premium", patternInfo.isPremium.toString()
                     )
                 }
-                val patternID = pattern.patternID
+                val patternID = pattern.guid
                 writePatternDetails(serializerHelper, patternID, featureName, patternAssetDir)
                 writePalettes(serializerHelper, pattern)
                 serializerHelper.endElement("pattern")
@@ -347,7 +347,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            val src = mask.src
+            val src = mask.imagePath
             TemplateUtils.copyToFolder(src, patternAssetDir)
             serializerHelper.writeStringAttribute(
                 "src",

@@ -434,7 +434,7 @@ class AnimationExportFragment(
      * export may already be running. When any check fails, no exporter is created.
      */
     fun startExport() {
-        if (!Exporter.createFolder(null, File(Exporter.getExportFolder()))) {
+        if (!Exporter.createFolder(null, File(Exporter.getOutputFolderPath()))) {
             Log.error("PhotoAnimationExportPage", "create folder error.")
             return
         }

@@ -125,7 +125,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 writeStringElement("foundation_intensity_mode", extras.foundationIntensityMode)
             }
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -142,7 +142,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             writeColoredMasks(serializerHelper, patternId, effectType, fileFolder)
             writeTattooMasks(serializerHelper, patternId, effectType, fileFolder)
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -161,7 +161,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             val size = coloredMasks.size()
             for (i in 0 until size) {
                 val mask = coloredMasks.getMask(i)!!
-                val src = mask.src
+                val src = mask.imagePath
                 val secondSrc = mask.secondSrc
                 if (!StringUtils.isEmpty(src)) {
                     // Each source is copied only when set, but the "src" and "secondsrc"
@@ -272,7 +272,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                     TemplateUtils.copyToFolder(shapeSrc, fileFolder)
                 }
 
-                val src = mask.src
+                val src = mask.imagePath
                 if (!StringUtils.isEmpty(src)) {
                     val maskSrcRelativePath = TemplateUtils.toOutputPath(effectType, src)
 
@@ -419,7 +419,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 endElement("palette")
             }
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -438,11 +438,11 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 for (patternInfo in patternInfos) {
                     // The lookup may return null. Premium status and the mode elements below are
                     // then left out, but the pattern element is still written.
-                    val pattern = PeltaRelCatalog.findPattern(DatabaseHelper.requireDatabase(processGeneratorData.context), patternInfo.patternID)
+                    val pattern = PeltaRelCatalog.getPatternInfo(DatabaseHelper.requireDatabase(processGeneratorData.context), patternInfo.guid)
                     startElement("pattern")
-                    writeStringAttribute("guid", patternInfo.patternID)
+                    writeStringAttribute("guid", patternInfo.guid)
 
-                    val thumbnail = patternInfo.thumbnailPath
+                    val thumbnail = patternInfo.thumbnail
                     val relativePath = TemplateUtils.toOutputPath(effectType, thumbnail)
                     writeStringAttribute("thumbnail", relativePath)
 
@@ -453,7 +453,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                     // The thumbnail is copied to the "thumb/" subfolder, while mask files go to
                     // the effect folder itself.
-                    TemplateUtils.copyToFolder(patternInfo.thumbnailPath, thumbnailFolder)
+                    TemplateUtils.copyToFolder(patternInfo.thumbnail, thumbnailFolder)
 
                     val textureSupportedModeString = patternInfo.textureSupportedMode.value
                     writeStringAttribute("texture_supported_mode", textureSupportedModeString)
@@ -490,14 +490,14 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                     // The masks are nested inside this pattern element, so this call must come
                     // before endElement("pattern").
-                    writeMasks(serializerHelper, patternInfo.patternID, effectType, effectFolder)
+                    writeMasks(serializerHelper, patternInfo.guid, effectType, effectFolder)
 
                     endElement("pattern")
                 }
                 endElement("patterns")
             }
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -523,7 +523,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 endElement("effect")
             }
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -595,7 +595,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 endElement("tattoo_mask")
             }
         } catch (t: Throwable) {
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 }

@@ -70,7 +70,7 @@ class EyewearSerializer(
         } catch (e: Throwable) {
             // Checked IOExceptions from the helpers are rethrown through ExceptionUtils.propagate
             // so this method needs no throws clause.
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -89,7 +89,7 @@ class EyewearSerializer(
             while (maskIterator.hasNext()) {
                 val mask = maskIterator.next()
                 serializerHelper.startElement("mask")
-                val maskPath = mask.getSrc()
+                val maskPath = mask.getImagePath()
                 // Each mask file is copied into the feature folder before its src is written, so
                 // the resolved path points at a copied file.
                 TemplateUtils.copyToFolder(maskPath, folder)
@@ -150,7 +150,7 @@ class EyewearSerializer(
             val count = coloredMaskList.size()
             for (idx in 0 until count) {
                 val mask = coloredMaskList.getMask(idx)!!
-                val src1: String? = mask.getSrc()
+                val src1: String? = mask.getImagePath()
                 val src2: String? = mask.getSecondSrc()
                 // Empty mask paths are not copied, yet src and secondsrc are still written from
                 // whatever toOutputPath returns for them.
@@ -226,7 +226,7 @@ class EyewearSerializer(
                 }
                 serializerHelper.endElement("tattoo_mask")
             } catch (e: Throwable) {
-                throw ExceptionUtils.propagate(e)
+                throw ExceptionUtils.unchecked(e)
             }
         }
     }
@@ -239,18 +239,18 @@ class EyewearSerializer(
         val db: SQLiteDatabase? =
             DatabaseHelper.getDatabase(this.processGeneratorData.context)
         val paletteGuidList =
-            PatternPaletteInfoDao.getPaletteGuids(db, pattern.getPatternID(), null)
+            PatternPaletteInfoDao.getPaletteGuids(db, pattern.getGuid(), null)
         // With no palette guids only a debug line is logged and no palettes element appears.
         if (CollectionUtils.isCollectionEmpty(paletteGuidList)) {
             Log.debug(
                 "EyewearSerializerV29",
-                """getPattern: getPalettesGuidList is empty, patternID: ${pattern.getPatternID()}"""
+                """getPattern: getPalettesGuidList is empty, patternID: ${pattern.getGuid()}"""
             )
         } else {
             serializerHelper.startElement("palettes")
             for (paletteGuid in paletteGuidList) {
                 var colorIntensitiesDefault: String? =
-                    PatternPaletteInfoDao.getColorIntensities(db, pattern.getPatternID(), paletteGuid)
+                    PatternPaletteInfoDao.getColorIntensities(db, pattern.getGuid(), paletteGuid)
                 val isEmpty: Boolean = StringUtils.isEmpty(colorIntensitiesDefault)
                 // A missing stored intensity falls back to the first color of the palette, and
                 // stays empty if that palette has no colors.
@@ -268,10 +268,10 @@ class EyewearSerializer(
                         colorIntensitiesDefault = colorInfo.intensity
                     }
                 }
-                val radius: String? = PatternPaletteInfoDao.getRadius(db, pattern.getPatternID(), paletteGuid)
+                val radius: String? = PatternPaletteInfoDao.getRadius(db, pattern.getGuid(), paletteGuid)
                 val options: PatternPaletteInfo.Options =
                     PatternPaletteInfoDao.getPatternPaletteExtra(
-                        db, pattern.getPatternID(), paletteGuid
+                        db, pattern.getGuid(), paletteGuid
                     )
                 serializerHelper.startElement("palette_guid")
                 serializerHelper.writeStringAttribute("color_intensities", colorIntensitiesDefault)
@@ -316,13 +316,13 @@ class EyewearSerializer(
                 // attribute.
                 val pattern: PatternInfo? = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.getDatabase(this.processGeneratorData.context),
-                    patternInfo.getPatternID()
+                    patternInfo.getGuid()
                 )
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", patternInfo.getPatternID())
+                serializerHelper.writeStringAttribute("guid", patternInfo.getGuid())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toOutputPath(featureName, patternInfo.getThumbnailPath())
+                    TemplateUtils.toOutputPath(featureName, patternInfo.getThumbnail())
                 )
                 val skuGuid: String? = patternInfo.getSkuGuid()
                 // sku_guid is omitted when empty rather than written blank.
@@ -331,7 +331,7 @@ class EyewearSerializer(
                 }
                 // Thumbnails go to the thumb subfolder, while masks go to the feature folder
                 // itself.
-                TemplateUtils.copyToFolder(patternInfo.getThumbnailPath(), thumbFolder)
+                TemplateUtils.copyToFolder(patternInfo.getThumbnail(), thumbFolder)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     patternInfo.getTextureSupportedMode().value
@@ -347,7 +347,7 @@ class EyewearSerializer(
                         pattern.isPremium().toString()
                     )
                 }
-                val patternID = patternInfo.getPatternID()
+                val patternID = patternInfo.getGuid()
                 // Masks are written before palettes inside each pattern element.
                 this.serializeFeature(serializerHelper, patternID, featureName, exportPath)
                 this.serializePalettes(serializerHelper, patternInfo)
@@ -355,7 +355,7 @@ class EyewearSerializer(
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -367,7 +367,7 @@ class EyewearSerializer(
             this.serializeEffects(serializerHelper, effects)
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -459,7 +459,7 @@ class EyewearSerializer(
                 "foundation_intensity_mode", intensitiesExtra.foundationIntensityMode
             )
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 }

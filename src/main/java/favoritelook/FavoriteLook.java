@@ -101,10 +101,6 @@ public class FavoriteLook {
         return supportMode;
     }
 
-    public String getSupportedMode() {
-        return supportMode;
-    }
-
     public String getExtraData() {
         return extraData;
     }

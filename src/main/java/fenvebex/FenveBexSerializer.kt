@@ -70,7 +70,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         val maskNumber = itemInfoSet.size()
         for (maskIndex in 0 until maskNumber) {
             val maskItem = itemInfoSet.getMask(maskIndex)!!
-            val maskPath = maskItem.getSrc()
+            val maskPath = maskItem.getImagePath()
             val maskRealPath = maskItem.getSecondSrc()
 
             // Empty mask paths are not copied, but the src and secondsrc attributes are still
@@ -214,20 +214,20 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
     private fun serializePatternPalettes(serializerHelper: XmlSerializerHelper, pattern: YMKPrimitiveData.ItemInfo) {
         val database = DatabaseHelper.getDatabase(data.context)
         // A pattern with no linked palettes gets no palettes child at all, not an empty one.
-        val paletteGuidList = PatternPaletteInfoDao.getPaletteGuids(database, pattern.getPatternID(), null) // get all palettes in current pattern
+        val paletteGuidList = PatternPaletteInfoDao.getPaletteGuids(database, pattern.getGuid(), null) // get all palettes in current pattern
         if (CollectionUtils.isCollectionEmpty(paletteGuidList)) {
-            Log.debug("LipArtSerializerV41", "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getPatternID())
+            Log.debug("LipArtSerializerV41", "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getGuid())
             return
         }
 
         serializerHelper.startElement("palettes")
         for (paletteGuid in paletteGuidList) {
-            var colorIntensities = PatternPaletteInfoDao.getColorIntensities(database, pattern.getPatternID(), paletteGuid)
+            var colorIntensities = PatternPaletteInfoDao.getColorIntensities(database, pattern.getGuid(), paletteGuid)
             if (StringUtils.isEmpty(colorIntensities)) {
                 // A palette guid with no color intensities falls back to the first color of that
                 // palette. The !! throws if the palette row is missing, which aborts the whole
                 // export through the catch in serializePatterns.
-                val paletteInfo = ColorInfoQuery.getPaletteInfo(database, paletteGuid)!!
+                val paletteInfo = ColorInfoQuery.findPalette(database, paletteGuid)!!
                 val superColor = ColorDao.queryBySetId(database, paletteInfo.getColorId())
                 if (superColor.isNotEmpty()) {
                     // If the palette has no colors, colorIntensities stays empty and is still
@@ -235,8 +235,8 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                     colorIntensities = superColor[0].thumbnailPath
                 }
             }
-            val radius = PatternPaletteInfoDao.getRadius(database, pattern.getPatternID(), paletteGuid)
-            val patternPaletteOptions = PatternPaletteInfoDao.getPatternPaletteExtra(database, pattern.getPatternID(), paletteGuid)
+            val radius = PatternPaletteInfoDao.getRadius(database, pattern.getGuid(), paletteGuid)
+            val patternPaletteOptions = PatternPaletteInfoDao.getPatternPaletteExtra(database, pattern.getGuid(), paletteGuid)
 
             serializerHelper.startElement("palette_guid")
             serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
@@ -270,9 +270,9 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
-                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(data.context), pattern.getPatternID())
+                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(data.context), pattern.getGuid())
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
+                serializerHelper.writeStringAttribute("guid", pattern.getGuid())
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.getThumbnail()))
                 val skuGuid = pattern.getSkuGuid()
                 // sku_guid is left out when it is empty, rather than written as an empty
@@ -295,7 +295,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
                 // The mask files are copied into outputSourceDir, the folder derived from
                 // featureSubfolderName. Their XML paths are built from featureName, so both names
                 // must map to the same exported folder.
-                serializePatternData(serializerHelper, pattern.getPatternID(), featureName, outputSourceDir)
+                serializePatternData(serializerHelper, pattern.getGuid(), featureName, outputSourceDir)
                 serializePatternPalettes(serializerHelper, pattern)
 
                 serializerHelper.endElement("pattern")
@@ -317,7 +317,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         serializerHelper.startElement("pattern_mask")
         for (pattern in maskVectorDrawables) {
             serializerHelper.startElement("mask")
-            val maskPath = pattern.getSrc()
+            val maskPath = pattern.getImagePath()
             // Unlike colored masks, the path is copied without an emptiness check.
             TemplateUtils.copyToFolder(maskPath, featureSubfolder)
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, maskPath))

@@ -24,10 +24,6 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         return future instanceof FutureChain ? (FutureChain<V>) future : new FutureChain<>(future);
     }
 
-    public static <V> FutureChain<V> chain(ListenableFuture<V> future) {
-        return from(future);
-    }
-
     public <T> FutureChain<T> then(Function<? super V, ? extends T> function) {
         return from(Futures.transform(this, function, MoreExecutors.directExecutor()));
     }
@@ -56,11 +52,6 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         return whenSucceeded(callback);
     }
 
-    /** Same as {@link #whenSucceeded} (the editor's name). */
-    public FutureChain<V> withCallback(FutureCallback<? super V> callback) {
-        return whenSucceeded(callback);
-    }
-
     public FutureChain<V> whenSucceeded(FutureCallback<? super V> callback) {
         FutureUtils.addCallback(this, callback);
         return this;
@@ -69,11 +60,6 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
     /** Same as {@link #from}. */
     public static <V> FutureChain<V> of(ListenableFuture<V> future) {
         return from(future);
-    }
-
-    /** Same as {@link #then}. */
-    public <T> FutureChain<T> map(Function<? super V, ? extends T> function) {
-        return then(function);
     }
 
     /** Same as {@link #transformAsync}. */

@@ -46,16 +46,6 @@ public final class FutureConverter {
         });
     }
 
-    /** Same as {@link #toSingle}. */
-    public static <V> Single<V> convert(final ListenableFuture<V> future, final Executor executor) {
-        return toSingle(future, executor);
-    }
-
-    /** Same as {@link #toSingle}. */
-    public static <V> Single<V> fromFuture(final ListenableFuture<V> future, final Executor executor) {
-        return toSingle(future, executor);
-    }
-
     /**
      * Emits the values of all the singles, in their order, once each has succeeded; the first
      * failure fails the whole.

@@ -15,11 +15,4 @@ public final class FutureSingles {
         return FutureConverter.toSingle(future, executor);
     }
 
-    public static <V> Single<V> fromFuture(ListenableFuture<V> future, Executor executor) {
-        return toSingle(future, executor);
-    }
-
-    public static <V> Single<V> from(ListenableFuture<V> future, Executor executor) {
-        return toSingle(future, executor);
-    }
 }

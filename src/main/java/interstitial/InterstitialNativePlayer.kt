@@ -240,7 +240,7 @@ class InterstitialNativePlayer(
         if (DebugFlags.isDeveloperMode()) {
             var text = "Current:\n$current"
             val remains = promoteSubscriptionBanner.nonEmptyBanners
-            if (!CollectionUtils.isEmpty(remains)) {
+            if (!CollectionUtils.isCollectionEmpty(remains)) {
                 text = "$text\nRemained:"
                 // Each remaining banner is listed by its ad unit item ID.
                 for (banner in remains) {

@@ -394,7 +394,7 @@ class LookPanelAdapter(
             val categoryId = this.categoryId
             // A category id of -1 selects the default category metadata instead of a lookup.
             return if (categoryId == -1L) {
-                Single.just(PelneVelUnit.getDefaultCategoryMetadata())
+                Single.just(PelneVelUnit.getDefaultCategory())
             } else {
                 PelneVelUnit.getCategoryMetadata(categoryId)
             }

@@ -153,15 +153,15 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
         try {
             serializerHelper.startElement(TAG_PATTERNS)
             for (pattern in patterns) {
-                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processGeneratorData.context), pattern.patternID)
+                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processGeneratorData.context), pattern.guid)
                 serializerHelper.startElement(TAG_PATTERN)
-                serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute("guid", pattern.guid)
+                serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
                 val bindableSkuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(bindableSkuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", bindableSkuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbnailBasePath)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbnailBasePath)
 
                 serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
@@ -170,7 +170,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
                 if (patternInfo != null && patternInfo.isPremium) {
                     serializerHelper.writeStringAttribute("is_premium", patternInfo.isPremium.toString())
                 }
-                val patternID = pattern.patternID
+                val patternID = pattern.guid
                 // Masks are written before palettes inside each pattern element, so the output
                 // order follows this call order.
                 writePattern(serializerHelper, patternID, featureName, basePath)
@@ -186,15 +186,15 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
     @Throws(IOException::class)
     private fun writePalettes(serializerHelper: XmlSerializerHelper, pattern: YMKPrimitiveData.PeltaRelPattern) {
         val database = DatabaseHelper.getDatabase(processGeneratorData.context)
-        val paletteGuids = PatternPaletteInfoDao.getPaletteGuids(database, pattern.patternID, null)
+        val paletteGuids = PatternPaletteInfoDao.getPaletteGuids(database, pattern.guid, null)
         // A pattern with no palette GUIDs gets no palettes element at all, not an empty one.
         if (CollectionUtils.isCollectionEmpty(paletteGuids)) {
-            Log.g(TAG, "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID)
+            Log.g(TAG, "getPattern: getPalettesGuidList is empty, patternID: " + pattern.guid)
             return
         }
         serializerHelper.startElement(TAG_PALETTES)
         for (paletteGuid in paletteGuids) {
-            var color_intensities = PatternPaletteInfoDao.getColorIntensities(database, pattern.patternID, paletteGuid)
+            var color_intensities = PatternPaletteInfoDao.getColorIntensities(database, pattern.guid, paletteGuid)
             if (StringUtils.isEmpty(color_intensities)) {
                 // Fall back to the first color of the palette
                 val palette = ColorInfoQuery.getPalette(database, paletteGuid)!!
@@ -206,8 +206,8 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
                     color_intensities = colorInfo.thumbnailPath
                 }
             }
-            val radius = PatternPaletteInfoDao.getRadius(database, pattern.patternID, paletteGuid)
-            val options = PatternPaletteInfoDao.getPatternPaletteExtra(database, pattern.patternID, paletteGuid)
+            val radius = PatternPaletteInfoDao.getRadius(database, pattern.guid, paletteGuid)
+            val options = PatternPaletteInfoDao.getPatternPaletteExtra(database, pattern.guid, paletteGuid)
             serializerHelper.startElement(TAG_PALETTE_GUID)
             serializerHelper.writeStringAttribute(ATTR_PALETTE_COLOR_INTENSITIES, color_intensities)
             serializerHelper.writeStringAttribute(ATTR_RADIUS, radius)
@@ -266,7 +266,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
         serializerHelper.startElement(TAG_PATTERN_MASK)
         for (mask in masks) {
             serializerHelper.startElement(TAG_MASK)
-            val maskPath = mask.src
+            val maskPath = mask.imagePath
 
             // Each mask file is copied into basePath before its src attribute is resolved from the
             // same path.
@@ -298,7 +298,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
         serializerHelper.startElement(TAG_COLOR_MASK)
         for (i in 0 until coloredMaskIndexSize) {
             val coloredMask = coloredMasks.getMask(i)!!
-            val maskPath = coloredMask.src
+            val maskPath = coloredMask.imagePath
             val secondMaskPath = coloredMask.secondSrc
 
             // Files are copied only for non-empty paths, but src and secondsrc are resolved and

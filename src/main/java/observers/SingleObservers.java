@@ -13,10 +13,6 @@ public final class SingleObservers {
         return RxObservers.fromConsumer(onSuccess);
     }
 
-    public static <T> RxObservers.CallbackObserver<T> fromConsumer(Consumer<? super T> onSuccess) {
-        return RxObservers.fromConsumer(onSuccess);
-    }
-
     public static <T> RxObservers.CallbackObserver<T> ignoreResult() {
         return RxObservers.a();
     }

@@ -101,7 +101,7 @@ fun isColorPickerGuid(guid: String) =
         guid.startsWith("peltarel_colorPicker_")
                 && guid.substring("peltarel_colorPicker_".length).matches(Regex("[0-9A-Fa-f]{6}"))
 
-fun isFullColorsPattern(pattern: PeltaRelPattern) = pattern.peltaRelPatternType ==  FULL_COLORS
+fun isFullColorsPattern(pattern: PeltaRelPattern) = pattern.patternType ==  FULL_COLORS
 
 fun isFullColorsSku(skuUnit: SkuUnit?) = FULL_COLORS == getPeltaRelPatternType(skuUnit)
 
@@ -135,14 +135,14 @@ fun isOneColorFullPatternId(patternId: String) =
 fun isOneColorOmbrePatternId(patternId: String) =
     "peltarel_pattern_one_color_ombre".equals(patternId, true)
 
-fun isOneColorOmbrePattern(pattern: ItemInfo) = pattern.peltaRelPatternType == ONE_COLOR_OMBRE
+fun isOneColorOmbrePattern(pattern: ItemInfo) = pattern.patternType == ONE_COLOR_OMBRE
 
 /**
  * A single-color palette counts as custom only when the pattern is neither one-color ombre nor
  * full colors.
  */
 fun isOneColorPaletteCustomPattern(palette: PaletteData, pattern: ItemInfo) =
-    palette.colorCount == 1 && pattern.peltaRelPatternType != ONE_COLOR_OMBRE && pattern.peltaRelPatternType != FULL_COLORS
+    palette.colorCount == 1 && pattern.patternType != ONE_COLOR_OMBRE && pattern.patternType != FULL_COLORS
 
 fun isTwoColorsPalette(palette: PaletteData) = palette.colorCount == 2
 
@@ -230,7 +230,7 @@ fun addRecentGuidAsync(paletteGuid: String): Single<Boolean> {
  */
 fun getPeltaRelPatternType(skuUnit: SkuUnit?): PeltaRelPatternType {
     return if (skuUnit != null && skuUnit.isBuiltinSelected && skuUnit.defaultPattern != null)
-        skuUnit.defaultPattern.pattern?.peltaRelPatternType ?: PeltaRelPatternType.NONE
+        skuUnit.defaultPattern.pattern?.patternType ?: PeltaRelPatternType.NONE
     else
         PeltaRelPatternType.NONE
 }
@@ -299,7 +299,7 @@ fun isOmbrePattern(pattern: ItemInfo) = isOneColorOmbrePattern(pattern)
 
 fun isOneColorPattern(palette: PaletteData, pattern: ItemInfo) = isOneColorPaletteCustomPattern(palette, pattern)
 
-fun isMultiColorPattern(pattern: ItemInfo) = isMultiColorType(pattern.peltaRelPatternType)
+fun isMultiColorPattern(pattern: ItemInfo) = isMultiColorType(pattern.patternType)
 
 fun isMultiColorPalette(palette: PaletteData) = isTwoColorsPalette(palette)
 

@@ -10,19 +10,9 @@ public final class Observers {
     private Observers() {
     }
 
-    /** Hands a Single's value to the consumer. */
-    public static <T> RxObservers.CallbackObserver<T> ofSuccess(Consumer<? super T> onSuccess) {
-        return RxObservers.fromConsumer(onSuccess);
-    }
-
     /** Runs the action when the work completes. */
     public static <T> RxObservers.CallbackObserver<T> onComplete(Action onComplete) {
         return RxObservers.a(onComplete);
-    }
-
-    /** Same as {@link #ofSuccess}. */
-    public static <T> RxObservers.CallbackObserver<T> onSuccess(Consumer<? super T> onSuccess) {
-        return RxObservers.fromConsumer(onSuccess);
     }
 
     /** Same as {@link #ofSuccess}. */

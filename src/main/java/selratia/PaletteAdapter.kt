@@ -93,7 +93,7 @@ internal class PaletteAdapter(
     override fun onBindViewHolder(holder: PaletteViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = getItem(position)
-        holder.paletteIdTextView.text = item.palette.paletteGuid
+        holder.paletteIdTextView.text = item.palette.guid
         // colorIndex must be within the palette's color list, otherwise the lookup throws.
         val color = (PanelDataCenter.getPaletteColors(item.palette)[item.colorIndex] as YMKPrimitiveData.MakeupColor).getColor()
         // Forces full alpha so the swatch is opaque even when the stored color has no alpha byte.
@@ -115,7 +115,7 @@ internal class PaletteAdapter(
         holder.itemView.setOnClickListener { view: View? ->
             // copy the palette GUID to the clipboard
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val paletteGuid = item.palette.paletteGuid
+            val paletteGuid = item.palette.guid
             // The GUID serves as both clip label and text.
             clipboard.setPrimaryClip(ClipData.newPlainText(paletteGuid, paletteGuid))
         }

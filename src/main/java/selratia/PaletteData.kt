@@ -23,7 +23,7 @@ internal class PaletteData(
 
     override fun toString(): String {
         return MoreObjects.toStringHelper("PaletteData")
-            .add("palette", palette.paletteGuid)
+            .add("palette", palette.guid)
             .add("index", index)
             .add("color", color)
             .add("order", order)

@@ -84,7 +84,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             }
             serializerHelper.endElement("tattoo_mask")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -265,7 +265,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
 
             writeEffectSettings(serializerHelper, effects, palette)
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -377,7 +377,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                 paletteId
             )
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -398,7 +398,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             // Tattoo Mask
             writeTattooMasks(serializerHelper, patternID)
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -468,7 +468,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
 
             serializerHelper.endElement("palette")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -595,7 +595,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             writeEffect(serializerHelper, effects!!)
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -678,7 +678,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }

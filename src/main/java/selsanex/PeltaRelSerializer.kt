@@ -243,9 +243,9 @@ class PeltaRelSerializer(
             for (pattern in patterns) {
                 val patternInfo = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.getDatabase(processGeneratorData.context),
-                    pattern.getPatternID())
+                    pattern.getGuid())
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
+                serializerHelper.writeStringAttribute("guid", pattern.getGuid())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
                     TemplateUtils.toOutputPath(featureName, pattern.getThumbnail())
@@ -276,7 +276,7 @@ class PeltaRelSerializer(
                         patternInfo.isPremium().toString())
                 }
 
-                val patternID = pattern.getPatternID()
+                val patternID = pattern.getGuid()
                 writePattern(serializerHelper, patternID, featureName, folder)
 
                 serializerHelper.endElement("pattern")
@@ -302,7 +302,7 @@ class PeltaRelSerializer(
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            val maskSrc = mask.getSrc()
+            val maskSrc = mask.getImagePath()
             TemplateUtils.copyToFolder(maskSrc, folder)
             serializerHelper.writeStringAttribute(
                 "src", TemplateUtils.toOutputPath(
@@ -347,7 +347,7 @@ class PeltaRelSerializer(
 
         for (i in 0 until n) {
             val mask = coloredMasks.getMask(i)!!
-            val maskSrc = mask.getSrc()
+            val maskSrc = mask.getImagePath()
             val secondSrc = mask.getSecondSrc()
 
             // Each source is copied only when it is present, yet both src attributes are always

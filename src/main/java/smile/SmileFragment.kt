@@ -290,7 +290,7 @@ class SmileFragment : BeautifierSliderPanel() {
      */
     override fun onImageStateChanged(result: ImageStateChangedEvent) {
         updateFaceList(
-            result.getNewState()!!.getImageStateInfo().getFaceList()
+            result.getSessionState()!!.getImageStateInfo().getFaceList()
         )
         viewModel.setFaceDetected(hasNoFace())
         super.onImageStateChanged(result)
@@ -319,7 +319,7 @@ class SmileFragment : BeautifierSliderPanel() {
      */
     override fun setupSeekBar() {
         val runnablePair =
-            WorkUnits.fromEditContext(this).message(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            WorkUnits.fromEditContext(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build()
         seekBarUnit.setStopAction(runnablePair)
         seekBarContainer.visibility =

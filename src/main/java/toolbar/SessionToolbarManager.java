@@ -80,9 +80,9 @@ public class SessionToolbarManager {
         return panZoomView != null ? panZoomView.getViewerInfo() : null;
     }
 
-    /** The image's size changed between two states (undo/redo): the buffer is loaded again. */
+    /** A redo changed the image's size: the viewer draws again, as refresh() does after an undo. */
     public void onImageSizeChanged() {
-        reload();
+        refresh();
     }
 
     /** Shows the view engine's current buffer of the image again. */
@@ -107,13 +107,13 @@ public class SessionToolbarManager {
     /** The live camera's makeup state changed: the viewer draws again. */
     public void update(@Nullable MakeupState state) {
         if (panZoomView != null) {
-            panZoomView.requestRefresh();
+            panZoomView.refresh();
         }
     }
 
     public void resume() {
         if (panZoomView != null) {
-            panZoomView.requestRefresh();
+            panZoomView.refresh();
         }
     }
 

@@ -14,7 +14,4 @@ public final class LookPair<F, S> {
         return new LookPair<>(first, second);
     }
 
-    public static <F, S> LookPair<F, S> create(F first, S second) {
-        return new LookPair<>(first, second);
-    }
 }

@@ -59,23 +59,11 @@ public final class Preconditions2 {
         return Objects.equals(a, b);
     }
 
-    public static boolean isEqual(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     public static boolean arraysEqual(Object[] a, Object[] b) {
         return Arrays.equals(a, b);
     }
 
     public static int hashCodeOf(Object... objects) {
-        return Arrays.hashCode(objects);
-    }
-
-    public static int hashOf(Object... objects) {
         return Arrays.hashCode(objects);
     }
 

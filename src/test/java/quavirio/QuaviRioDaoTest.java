@@ -13,6 +13,7 @@ import com.torletro.youcammakeup.database.ymk.types.OrderType;
 import com.torletro.youcammakeup.database.ymk.unzipped.UnzippedAnimationMetadata;
 import com.torletro.youperfect.database.more.types.CategoryType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,20 @@ public class QuaviRioDaoTest {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         assertNull(QuaviRioDao.queryTemplates(db, STICKERS, 5));
         assertEquals(0, QuaviRioDao.countTemplates(db, STICKERS));
+        db.close();
+    }
+
+    @Test
+    public void downloadedMetadataIsStoredOnceAndUpdatedInPlace() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(Contract.DatabaseTable.ANIMATED_TEMPLATE_METADATA.createTableCommand);
+        String json = "{\"tid\":7,\"guid\":\"g\",\"type\":\"ANIMATEDCONTENT\",\"name\":\"%s\"}";
+        QuaviRioMetadataDao.insert(db, new QuaviRioMetadata(new JSONObject(String.format(json, "a"))));
+        QuaviRioMetadataDao.insertOrUpdate(db, new QuaviRioMetadata(new JSONObject(String.format(json, "b"))), true);
+
+        QuaviRioMetadata stored = QuaviRioMetadataDao.queryMetadata(db, 7, null);
+        assertEquals("b", stored.name);
+        assertEquals(1L, android.database.DatabaseUtils.queryNumEntries(db, "QuaviRioMetadata"));
         db.close();
     }
 }

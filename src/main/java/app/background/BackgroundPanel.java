@@ -232,7 +232,7 @@ public class BackgroundPanel extends EditingSessionPanel
   @SuppressLint("WrongThread")
   public void autoDetectMask(Runnable callback) {
     FragmentActivity activity = getEditViewActivity();
-    if (!ConditionalGuards.isValid(activity)) {
+    if (!ConditionalGuards.isActivityAlive(activity)) {
       return;
     }
 
@@ -266,7 +266,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final boolean isBackgroundFilterMode() {
     EditViewActivity editViewActivity = getEditViewActivity();
-    if (!ConditionalGuards.isValid(editViewActivity)) {
+    if (!ConditionalGuards.isActivityAlive(editViewActivity)) {
       return false;
     }
     if (!editViewActivity.isLaunchedByIntent()) {
@@ -312,7 +312,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * background is transparent.
    */
   public final void applyNewState(ImageStateInfo info, boolean skipPrepare, SessionManager session, Runnable doAfterDestroy, ImageBufferWrapper wrapper) {
-    final EditSessionHolder editSession = info.getEditSession();
+    final EditSessionHolder editSession = info.getEditStateHolder();
     AbstractMakeupState.BackgroundState backgroundState = editSession.getMakeupState().getBackgroundState();
     boolean isTransparent = backgroundState != null && backgroundState.getBackground().hasTransparentColor();
     ImageStateInfo newInfo = ImageStateInfo.builder()
@@ -514,7 +514,7 @@ public class BackgroundPanel extends EditingSessionPanel
     EditViewActivity activity = getEditViewActivity();
     // Non-subscribers who chose a paid item, or any color, see the subscription page and nothing
     // is applied.
-    if (!IAPInfo.getInstance().isSubscribed() && canSelectItem() && ConditionalGuards.isValid(activity)) {
+    if (!IAPInfo.getInstance().isSubscribed() && canSelectItem() && ConditionalGuards.isActivityAlive(activity)) {
       activity.showSubscriptionPage(null, true);
       return;
     }
@@ -750,12 +750,12 @@ public class BackgroundPanel extends EditingSessionPanel
       @Override
       public void onComplete(ImageStateChangedEvent result) {
         updateUndoRedoState();
-        AbstractMakeupState.BackgroundState backgroundState = result.getNewState().getMakeupState().getBackgroundState();
+        AbstractMakeupState.BackgroundState backgroundState = result.getSessionState().getMakeupState().getBackgroundState();
         getDataEditState().setBackgroundState(backgroundState);
         refreshPanel();
 
         EditViewActivity app = getEditViewActivity();
-        if (ConditionalGuards.isValid(app)) {
+        if (ConditionalGuards.isActivityAlive(app)) {
           if (backgroundState != null) {
             app.onBackgroundApplied();
           } else {
@@ -808,14 +808,14 @@ public class BackgroundPanel extends EditingSessionPanel
         container.setVisibility(View.GONE);
       } else {
         EditViewActivity activity = getEditViewActivity();
-        if (ConditionalGuards.isValid(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
           activity.refreshSubscriptionReminder();
         }
       }
     }
 
     EditViewActivity activity = getEditViewActivity();
-    if (ConditionalGuards.isValid(activity)) {
+    if (ConditionalGuards.isActivityAlive(activity)) {
       activity.setCompareEnabled(!show);
       activity.setBottomBarVisibility(show ? View.GONE : View.VISIBLE);
     }
@@ -863,7 +863,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void onApplyDone(View v) {
-    BusySession session = showBusy();
+    BusySession session = showBusyIndicator();
     setEditViewVisible(false);
     unregisterListeners();
     // The mask is applied before copyMaskName, so lastMaskName takes the name the editor was
@@ -929,7 +929,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
     updatePreview(getDataEditState(), true, null);
     EditViewActivity activity = getEditViewActivity();
-    if (ConditionalGuards.isValid(activity)) {
+    if (ConditionalGuards.isActivityAlive(activity)) {
       if (backgroundState != null) {
         activity.onBackgroundApplied();
       } else {
@@ -946,7 +946,7 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
 
-    SessionState sessionState = event.getNewState();
+    SessionState sessionState = event.getSessionState();
     final AbstractMakeupState.BackgroundState backgroundState = sessionState.getMakeupState().getBackgroundState();
     if (backgroundState != null) {
       if (backgroundState.getBackground().hasTransparentColor()) {
@@ -968,7 +968,7 @@ public class BackgroundPanel extends EditingSessionPanel
     Log.d(TAG, "MaskCacheName:" + maskName);
 
     EditViewActivity activity = getEditViewActivity();
-    if (ConditionalGuards.isValid(activity)) {
+    if (ConditionalGuards.isActivityAlive(activity)) {
       if (backgroundState != null) {
         activity.onBackgroundApplied();
       } else {
@@ -987,7 +987,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * source.
    */
   public final CompletableSource updateMaskFromState(SessionState sessionState, ImageStateChangedEvent event) {
-    if (!sessionState.getSourceInfo().isSourceChanged() && !event.getOldState().getSourceInfo().isSourceChanged()) {
+    if (!sessionState.getSourceInfo().isSourceChanged() && !event.getPreviousState().getSourceInfo().isSourceChanged()) {
       generateMask(maskName, true);
       return Completable.complete();
     }
@@ -1083,13 +1083,13 @@ public class BackgroundPanel extends EditingSessionPanel
     if (info == null) {
       return false;
     }
-    if (info.getEditSession() == null) {
+    if (info.getEditStateHolder() == null) {
       return false;
     }
-    if (info.getEditSession().getMakeupState() == null) {
+    if (info.getEditStateHolder().getMakeupState() == null) {
       return false;
     }
-    return info.getEditSession().getMakeupState().getBackgroundState() != null;
+    return info.getEditStateHolder().getMakeupState().getBackgroundState() != null;
   }
 
   public final void setActivatedChild(int id, ConstraintLayout toolGroup) {
@@ -1131,7 +1131,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void applyColorMask(int color, boolean needPrepare, boolean needApply, @Nullable final Runnable doAfterColorMask, boolean needSaveSettings) {
-    final BusySession session = showBusy();
+    final BusySession session = showBusyIndicator();
     final Runnable doApplyFinish = () -> closeAndRun(session, doAfterColorMask);
     // Formats the ARGB int as eight uppercase hex digits, e.g. opaque red 0xFFFF0000 becomes
     // "FFFF0000"; that string becomes the guid of the color background.
@@ -1152,7 +1152,7 @@ public class BackgroundPanel extends EditingSessionPanel
     updatePreviewWithColor(getDataEditState(), needPrepare, needApply, doApplyFinish);
     if (needPrepare) {
       EditViewActivity app = getEditViewActivity();
-      if (ConditionalGuards.isValid(app)) {
+      if (ConditionalGuards.isActivityAlive(app)) {
         app.onBackgroundApplied();
       }
     }
@@ -1162,7 +1162,7 @@ public class BackgroundPanel extends EditingSessionPanel
     String guid = getCurrentGuid();
     if (!TextUtils.isEmpty(guid)) {
       String color = BackgroundColors.toHexColor(guid);
-      final BusySession session = showBusy();
+      final BusySession session = showBusyIndicator();
       final Runnable doAfterColorAdded = () -> onColorDownloaded(session, color);
       applyColor(Color.parseColor(color), true, true, doAfterColorAdded, true);
     }
@@ -1176,7 +1176,7 @@ public class BackgroundPanel extends EditingSessionPanel
     String guid = getCurrentGuid();
     if (!TextUtils.isEmpty(guid)) {
       String loadedColorCode = BackgroundColors.toHexColor(guid);
-      final BusySession session = showBusy();
+      final BusySession session = showBusyIndicator();
       final Runnable doAfterApply = () -> onColorCancelled(session);
       applyColor(Color.parseColor(loadedColorCode), true, true, doAfterApply, true);
       colorAdapter.addCustomColor(loadedColorCode, true, () -> purchaseColorAfterDownload(loadedColorCode));
@@ -1345,7 +1345,7 @@ public class BackgroundPanel extends EditingSessionPanel
       case 0: {
         getDataEditState().setBackgroundState(null);
         EditViewActivity app = getEditViewActivity();
-        if (ConditionalGuards.isValid(app)) {
+        if (ConditionalGuards.isActivityAlive(app)) {
           app.onBackgroundRemoved();
         }
         updatePreview(getDataEditState(), true, doApplyFinish);
@@ -1477,7 +1477,7 @@ public class BackgroundPanel extends EditingSessionPanel
     } else if (item.getType() == BackgroundItem.Type.PHOTO_PICK) {
       Log.d(TAG, "enter photo picker");
       Activity activity = getActivity();
-      if (ConditionalGuards.isValid(activity)) {
+      if (ConditionalGuards.isActivityAlive(activity)) {
         Intent intent = new Intent(activity, BackgroundPickerActivity.class);
         intent.putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State());
         activity.startActivityForResult(intent, 543);
@@ -1627,7 +1627,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private long getActiveSessionId() {
-    return ConditionalGuards.isValid(getEditViewActivity()) ? getEditViewActivity().getCustomImageId() : -1L;
+    return ConditionalGuards.isActivityAlive(getEditViewActivity()) ? getEditViewActivity().getCustomImageId() : -1L;
   }
 
   public Completable getPageObservable() {
@@ -1794,7 +1794,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void setTopToolBarVisibility(int visibility) {
-    if (ConditionalGuards.isValid(getEditViewActivity())) {
+    if (ConditionalGuards.isActivityAlive(getEditViewActivity())) {
       TopToolBar bar = getTopToolBar();
       if (bar != null) {
         bar.setExtraButtonsVisibility(visibility);
@@ -1836,7 +1836,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
             @Override
             public void onSuccess(ImageStateInfo value) {
-              ConditionalGuards.isValid(getEditViewActivity());
+              ConditionalGuards.isActivityAlive(getEditViewActivity());
             }
           });
         }
@@ -1873,7 +1873,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public void backWithMode(boolean isApply, boolean skipPrepare, final Runnable doAfterBack) {
     try {
       EditViewActivity activity = getEditViewActivity();
-      if (ConditionalGuards.isValid(activity)) {
+      if (ConditionalGuards.isActivityAlive(activity)) {
         activity.prepareLeavePanel();
       }
       if (isApply) {
@@ -1897,8 +1897,8 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void runWithEditView(Runnable command) {
     EditViewActivity activity = getEditViewActivity();
-    if (ConditionalGuards.isValid(activity)) {
-      BusySession session = showBusy();
+    if (ConditionalGuards.isActivityAlive(activity)) {
+      BusySession session = showBusyIndicator();
       activity.runWhenReady(() -> runIfActive(activity, command, session));
     } else {
       command.run();
@@ -1910,7 +1910,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * closed.
    */
   public static void runIfActive(EditViewActivity app, Runnable command, BusySession session) {
-    if (ConditionalGuards.isValid(app)) {
+    if (ConditionalGuards.isActivityAlive(app)) {
       command.run();
       session.close();
     }
@@ -1923,7 +1923,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
     // The state is saved asynchronously only for a manual apply with something to undo; otherwise
     // unused mask caches are cleared and sessions reset unless skipPrepare is set.
-    if (isManualApply && sessionManager.canUndo() && ConditionalGuards.isValid(getEditViewActivity())) {
+    if (isManualApply && sessionManager.canUndo() && ConditionalGuards.isActivityAlive(getEditViewActivity())) {
       new BackgroundRemovalEvent()
           .setBrushUsed(addBrushUsed)
           .setEraserUsed(delBrushUsed)
@@ -2136,7 +2136,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void showBrushIndicator() {
     Activity activity = getEditViewActivity();
-    if (!ConditionalGuards.isValid(activity)) {
+    if (!ConditionalGuards.isActivityAlive(activity)) {
       return;
     }
 
@@ -2251,7 +2251,7 @@ public class BackgroundPanel extends EditingSessionPanel
     File dirFile = new File(bgCutoutDir);
     if (!dirFile.exists()) {
       dirFile.mkdirs();
-    } else if (ConditionalGuards.isValid(activity)) {
+    } else if (ConditionalGuards.isActivityAlive(activity)) {
       final ContentResolver cr = activity.getContentResolver();
       final String[] cols = new String[]{"_id", MediaStoreColumns.getBucketId(), "_id", "_data"};
       final String where = "_data LIKE ?";
@@ -2293,7 +2293,7 @@ public class BackgroundPanel extends EditingSessionPanel
     boolean isFileExist = !StringUtils.isNullOrEmpty(path) && new File(path).exists();
     // A custom background exists when the activity holds a custom id other than -1 or the saved
     // path points to an existing file; an invalid activity always gives false.
-    return ConditionalGuards.isValid(getEditViewActivity()) && ((getEditViewActivity().getCustomImageId() != -1L) || isFileExist);
+    return ConditionalGuards.isActivityAlive(getEditViewActivity()) && ((getEditViewActivity().getCustomImageId() != -1L) || isFileExist);
   }
 
   public final void onExportClick(View v) {
@@ -2397,7 +2397,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void returnToEditViewSafe() {
     EditViewActivity activity = Globals.getInstance().getEditViewActivity();
-    if (ConditionalGuards.isValid(activity)) {
+    if (ConditionalGuards.isActivityAlive(activity)) {
       activity.onFeaturePanelClosed();
       FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
       // The edit panel menu comes back only after commit, and only when another panel type is
@@ -2414,7 +2414,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void reenterEditing() {
-    final BusySession session = showBusy();
+    final BusySession session = showBusyIndicator();
     setEditViewVisible(false);
     unregisterListeners();
     maskHelper.clearHistory();
@@ -2446,7 +2446,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void onEraserClicked(View v) {
-    final BusySession session = showBusy();
+    final BusySession session = showBusyIndicator();
     setApplyEnabled(false);
     subscribe(
         maskHelper.exportMaskFile()
@@ -2461,7 +2461,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void showCompareButtonAndRoom() {
     EditViewActivity app = getEditViewActivity();
-    if (ConditionalGuards.isValid(app)) {
+    if (ConditionalGuards.isActivityAlive(app)) {
       getEditViewActivity().findViewById(R.id.EditViewDetailBtn).setVisibility(View.GONE);
       getEditViewActivity().findViewById(R.id.editingCompareButton).setVisibility(View.VISIBLE);
       app.setCompareEnabled(true);
@@ -2503,7 +2503,7 @@ public class BackgroundPanel extends EditingSessionPanel
       helper.release();
     }
 
-    if (ConditionalGuards.isValid(getEditViewActivity())) {
+    if (ConditionalGuards.isActivityAlive(getEditViewActivity())) {
       getEditViewActivity().findViewById(R.id.topToolBarBackBtn).setVisibility(View.VISIBLE);
       getEditViewActivity().findViewById(R.id.topToolBarExportBtn).setVisibility(View.VISIBLE);
       getEditViewActivity().resetTopToolBar();

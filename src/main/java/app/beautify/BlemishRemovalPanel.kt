@@ -34,7 +34,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
         get() = View.INVISIBLE
 
     override val freeTrialMessage: String?
-        get() = IAPWebStoreHelper.getStoreString("photoedit_blemish_free_try_message")
+        get() = IAPWebStoreHelper.getStringByKey("photoedit_blemish_free_try_message")
 
     // region EditingSessionPanel
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, usageCount: String) {

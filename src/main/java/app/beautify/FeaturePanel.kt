@@ -94,8 +94,8 @@ abstract class FeaturePanel : EditingSessionPanel() {
         // changed.
         val makeupState = MakeupState(edit())
         val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, buildTaskInfo())
-            .showBusyIndicator(true)
-            .busyTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .setBusyIndicator(true)
+            .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .feature(featureOption)
             .build()
         startBeautifierTaskDefault(task)

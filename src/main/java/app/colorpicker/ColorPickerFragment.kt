@@ -307,7 +307,7 @@ class ColorPickerFragment : Fragment {
                     }
                 }
             })
-            panZoomView.requestRedraw()
+            panZoomView.refresh()
         }
 
         override fun onDrag(x: Float, y: Float) {
@@ -315,14 +315,14 @@ class ColorPickerFragment : Fragment {
                 return
 
             colorDropper.setPosition(x, y)
-            panZoomView.requestRedraw()
+            panZoomView.refresh()
         }
 
         fun release() {
             colorDropper.setPaused(true)
             colorDropper.setDropperListener(null)
             panZoomView.setDropperEnabled(false)
-            panZoomView.requestRedraw()
+            panZoomView.refresh()
             GestureDispatcher.getInstance().removePressListener(this)
             GestureDispatcher.getInstance().removeDragListener(this)
             GestureDispatcher.getInstance().removeReleaseListener(this)

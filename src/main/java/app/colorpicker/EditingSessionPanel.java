@@ -204,10 +204,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     private void initPanZoomViewer() {
-        if (getHostActivity() == null) {
+        if (getEditViewActivity() == null) {
             return;
         }
-        final GLPanZoomView glPanZoomViewer = getHostActivity().findViewById(R.id.glPanZoomViewer);
+        final GLPanZoomView glPanZoomViewer = getEditViewActivity().findViewById(R.id.glPanZoomViewer);
         glPanZoomViewer.resetZoom();
         final ImageLoader.LoadOptions option = new ImageLoader.LoadOptions();
         option.forceReload = true;
@@ -249,7 +249,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     private MakeupItemId resolveTemplate() {
-        MakeupItemId template = MakeupItemId.fromActivity(getHostActivity());
+        MakeupItemId template = MakeupItemId.fromActivity(getEditViewActivity());
 
         if (template == null) {
             template = MakeupItemId.fromSessionAndSubType(getSessionState(), getBeautyMode(), getItemSubType());
@@ -466,17 +466,17 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      */
     public final ListenableFuture applyAndMap(final BeautifierTaskInfo sourceInfo) {
         return FutureChain.of(applyTask(sourceInfo, null, true, isBackgroundMode()))
-                .map(info -> keepInfo(sourceInfo, info));
+                .then(info -> keepInfo(sourceInfo, info));
     }
 
     @CallSuper
     @Override
     public void onImageStateChanged(final ImageStateChangedEvent event) {
-        setDataEditState(event.getCurrentState().getDataEditCenter());
+        setDataEditState(event.getSessionState().getDataEditCenter());
         handleStateChange(event);
 
         updateCompareButton();
-        if (hasTemplate(event.getCurrentState())) {
+        if (hasTemplate(event.getSessionState())) {
             getEditActivity().setLookApplied(true);
         }
     }
@@ -937,7 +937,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
             }
         }
         if (!getEditActivity().isBeautyFeatureAvailable()) {
-            DownloadUseUtils.clearUseTemplate(getHostActivity());
+            DownloadUseUtils.clearUseTemplate(getEditViewActivity());
             DownloadUseUtils.setTemplateApplied(true);
         }
 
@@ -1019,10 +1019,6 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return getEditActivity();
     }
 
-    public final EditViewActivity getHostActivity() {
-        return getEditActivity();
-    }
-
     /** The panel's editable state (the name the feature and strength panels call). */
     public final MakeupState edit() {
         return getDataEditState();
@@ -1031,10 +1027,6 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     /** Starts the task with the default apply handler (the feature panels' name). */
     public final ListenableFuture<BeautifierTaskInfo> startBeautifierTaskDefault(final BeautifierTaskFactory request) {
         return beautifierTaskAsync(request);
-    }
-
-    public final BusySession showBusy() {
-        return getDefaultLoading();
     }
 
     public final BusySession showBusyIndicator() {
@@ -1189,7 +1181,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return new CloseListener() {
             @Override
             public void close() {
-                if (!ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(EditingSessionPanel.this)).check()) {
+                if (!ConditionalGuards.allOf(ConditionalGuards.activityCondition(getEditViewActivity()), ConditionalGuards.fragmentCondition(EditingSessionPanel.this)).check()) {
                     return;
                 }
 
@@ -1267,7 +1259,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      * given unit.
      */
     public final Single<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
-        return SkuTemplateUtils.checkItemExistsForMode(getHostActivity(), currentTemplate, getBeautyMode())
+        return SkuTemplateUtils.checkItemExistsForMode(getEditViewActivity(), currentTemplate, getBeautyMode())
                 .toSingleDefault(true)
                 .flatMap(b1 -> getSkuPanelEntry(skuUnit, b1));
     }
@@ -1277,7 +1269,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      * then restores the items' selection from the session.
      */
     public final Single<Boolean> restoreSkuState(final SkuItems skuItems) {
-        return SkuTemplateUtils.checkItemExistsForMode(getHostActivity(), currentTemplate, getBeautyMode())
+        return SkuTemplateUtils.checkItemExistsForMode(getEditViewActivity(), currentTemplate, getBeautyMode())
                 .andThen(skuItems.restoreState(getSessionState()))
                 .toSingleDefault(true);
     }
@@ -1441,7 +1433,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      * either case nothing is saved and no callback runs.
      */
     public final ListenableFuture<ImageStateInfo> applyGlobalTask(final BeautifierTaskInfo taskInfo, final ColorDistanceUnit.ColorGroup colorGroup, final ListenableFuture<ImageBufferWrapper> future, final boolean added) {
-        final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this));
+        final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getEditViewActivity()), ConditionalGuards.fragmentCondition(this));
         if (!condition.check()) {
             return Futures.immediateCancelledFuture();
         }
@@ -1519,7 +1511,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
             return Futures.immediateCancelledFuture();
         }
         return FutureChain.of(applyGlobalTask(info, colorGroup, persist ? activity.loadCurrentView(info.getBeautifySetting(), false) : activity.loadCurrentView(info.getBeautifySetting(), false), added))
-                .map(EditingSessionPanel::markStatusChanged);
+                .then(EditingSessionPanel::markStatusChanged);
     }
 
     /**

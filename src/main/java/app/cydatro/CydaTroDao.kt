@@ -27,9 +27,9 @@ open class CydaTroDao(val categoryTableName: String,
          * a failure partway through leaves none of them cleared.
          */
         private fun deleteAllRows(db: SQLiteDatabase, dao: CydaTroDao) {
-            db.delete(TableNames.tableName(db, dao.categoryTableName), null, null)
-            db.delete(TableNames.tableName(db, dao.lookTableName), null, null)
-            db.delete(TableNames.tableName(db, dao.mappingTableName), null, null)
+            db.delete(TableNames.getTableName(db, dao.categoryTableName), null, null)
+            db.delete(TableNames.getTableName(db, dao.lookTableName), null, null)
+            db.delete(TableNames.getTableName(db, dao.mappingTableName), null, null)
         }
 
         /**
@@ -248,7 +248,7 @@ open class CydaTroDao(val categoryTableName: String,
     fun clearMappings(db: SQLiteDatabase) {
         ThreadChecks.assertWorkerThread()
         // This runs without a transaction, unlike clearAll.
-        db.delete(TableNames.tableName(db, mappingTableName), null, null)
+        db.delete(TableNames.getTableName(db, mappingTableName), null, null)
     }
 
     @WorkerThread
@@ -378,13 +378,13 @@ open class CydaTroDao(val categoryTableName: String,
             // SQLiteDatabase.replace returns -1 when the row could not be written, so a negative
             // id is turned into an exception here; it is logged and rethrown, which lets an
             // enclosing transaction see the failure instead of a quiet false.
-            if (db.replace(TableNames.tableName(db, tableName), null, contentValues) < 0) {
+            if (db.replace(TableNames.getTableName(db, tableName), null, contentValues) < 0) {
                 throw IllegalStateException("replace id < 0")
             }
             true
         } catch (t: Throwable) {
             Log.errorWithThrowable("CydaTroDao", "[insertOrReplace] error", t)
-            throw ExceptionUtils.propagate(t)
+            throw ExceptionUtils.unchecked(t)
         }
     }
 
@@ -424,7 +424,7 @@ open class CydaTroDao(val categoryTableName: String,
     fun markCategoriesDeleted(db: SQLiteDatabase, categoryIds: Collection<Long>): Boolean {
         ThreadChecks.assertWorkerThread()
         return try {
-            db.execSQL("UPDATE ${TableNames.tableName(db, categoryTableName)}" +
+            db.execSQL("UPDATE ${TableNames.getTableName(db, categoryTableName)}" +
                     " SET isDeleted = 1" +
                     " WHERE categoryId IN (${CursorUtils.toSqlList(categoryIds.map { it.toString() })})")
             true
@@ -438,7 +438,7 @@ open class CydaTroDao(val categoryTableName: String,
     fun markLooksDeleted(db: SQLiteDatabase, lookIds: Collection<String?>, categoryId: Long): Boolean {
         ThreadChecks.assertWorkerThread()
         return try {
-            db.execSQL("UPDATE ${TableNames.tableName(db, lookTableName)}" +
+            db.execSQL("UPDATE ${TableNames.getTableName(db, lookTableName)}" +
                     " SET isDeleted = 1" +
                     " WHERE guid IN (${CursorUtils.toSqlList(lookIds)})" +
                     " AND categoryId = $categoryId")
@@ -458,14 +458,14 @@ open class CydaTroDao(val categoryTableName: String,
 
     fun purgeDeletedCategories(db: SQLiteDatabase) {
         ThreadChecks.assertWorkerThread()
-        db.delete(TableNames.tableName(db, categoryTableName),
+        db.delete(TableNames.getTableName(db, categoryTableName),
                 "isDeleted = ?",
                 arrayOf("1"))
     }
 
     fun purgeDeletedLooks(db: SQLiteDatabase) {
         ThreadChecks.assertWorkerThread()
-        db.delete(TableNames.tableName(db, lookTableName),
+        db.delete(TableNames.getTableName(db, lookTableName),
                 "isDeleted = ?",
                 arrayOf("1"))
     }

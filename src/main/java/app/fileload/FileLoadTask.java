@@ -16,7 +16,7 @@ public final class FileLoadTask extends PhotoItem {
 
     public FileLoadTask(PhotoRecord source, ImageInfo request) {
         // Both arguments must be non-null, since they are dereferenced before the fields are set.
-        super(source.getId(), new FileInfo(source.getId(), false, request.getPath()));
+        super(source.getImageId(), new FileInfo(source.getImageId(), false, request.getPath()));
         this.source = source;
         this.request = request;
     }

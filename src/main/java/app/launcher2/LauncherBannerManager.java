@@ -333,7 +333,7 @@ public final class LauncherBannerManager {
             PreferenceHelper.addLauncherBannerLastSeenIds(banner.bannerId);
             // View and logo updates are skipped once the activity no longer meets the guard
             // condition; the seen id is still recorded above.
-            if (ConditionalGuards.activityCondition(pageActivity).isMet()) {
+            if (ConditionalGuards.activityCondition(pageActivity).isSatisfied()) {
                 if (banner.getType() == Type.LIVE_BANNER) {
                     // Live banners take their click listener from the shadow adapter's page at the
                     // same index.
@@ -728,10 +728,10 @@ public final class LauncherBannerManager {
 
     public static Bitmap adjustBannerBitmap(final Activity activity, final Bitmap bitmap) {
         final Bitmap bmp;
-        if (StatusBarHelper.isEnabled() && ConditionalGuards.activityCondition(activity).isMet() && LauncherUtility.isStatusBarVisible(activity.getWindow().getDecorView())) {
+        if (StatusBarHelper.isEnabled() && ConditionalGuards.activityCondition(activity).isSatisfied() && LauncherUtility.isStatusBarVisible(activity.getWindow().getDecorView())) {
             // status bar visible
             bmp = BannerUtils.cropBitmap(bitmap, 0, 0, getScreenWidth(activity), LauncherUtility.getStatusBarHeight(activity.getWindow().getDecorView(), LauncherUtility.getDefaultStatusBarHeight()));
-        } else if (StatusBarHelper.isEnabled() && ConditionalGuards.activityCondition(activity).isMet() && !LauncherUtility.isStatusBarVisible(activity.getWindow().getDecorView())) {
+        } else if (StatusBarHelper.isEnabled() && ConditionalGuards.activityCondition(activity).isSatisfied() && !LauncherUtility.isStatusBarVisible(activity.getWindow().getDecorView())) {
             // status bar invisible
             final int width = getScreenWidth(activity);
             final int height = LauncherUtility.getStatusBarHeight(activity.getWindow().getDecorView(), LauncherUtility.getDefaultStatusBarHeight());
@@ -804,7 +804,7 @@ public final class LauncherBannerManager {
         }
 
         // check device's capability
-        if (allowPhoto && !CameraUtils.isCameraSupported()) {
+        if (allowPhoto && !CameraUtils.isDeviceSupported()) {
             return;
         }
         if (allowVideo && !CameraCapabilityHelper.isPreviewSupported()) {

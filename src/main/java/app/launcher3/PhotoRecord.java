@@ -62,10 +62,6 @@ public final class PhotoRecord {
         }
     }
 
-    public long getId() {
-        return id;
-    }
-
     /** A library photo's image id is its media id. */
     public long getImageId() {
         return id;
@@ -77,10 +73,6 @@ public final class PhotoRecord {
     }
 
     public String getPath() {
-        return path;
-    }
-
-    public String getFilePath() {
         return path;
     }
 

@@ -110,6 +110,6 @@ public class QueryHelper {
 
     /** Keeps the record (with the size the editor set) for its image id. */
     public void updateRecord(PhotoRecord record) {
-        updatedRecords.put(record.getId(), record);
+        updatedRecords.put(record.getImageId(), record);
     }
 }

@@ -31,10 +31,6 @@ public final class ScaleUtils {
         return getMaxSize();
     }
 
-    public static int getMaxImageSide() {
-        return getMaxSize();
-    }
-
     public static int maxPixelLimit() {
         return getMaxSize();
     }

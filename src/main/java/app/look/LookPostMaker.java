@@ -193,8 +193,8 @@ public class LookPostMaker {
                 boolean isFace;
                 // Refreshes the edit state from the committed image; with no edit session the state
                 // is cleared and the face flag is false.
-                if (imageStateInfo != null && imageStateInfo.getEditSessionHolder() != null) {
-                    BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditSessionHolder());
+                if (imageStateInfo != null && imageStateInfo.getEditStateHolder() != null) {
+                    BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditStateHolder());
                     isFace = imageStateInfo.hasFace();
                 } else {
                     BeautifierEditCenter.getInstance().setEditSession(null);

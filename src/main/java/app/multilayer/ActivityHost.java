@@ -69,10 +69,6 @@ public interface ActivityHost extends DisposableHost {
         return showBusyIndicatorFor(showDelayMillis, labelResId);
     }
 
-    default BusySession openBusySession() {
-        return showBusyIndicator();
-    }
-
     /**
      * A busy panel whose content the caller sets (setCustomView): BaseFragmentActivity's busy
      * sessions are PanelViews.

@@ -41,7 +41,7 @@ class AnimationFragment : BaseDialogFragment() {
         get() {
             // Null when the host is another activity or is no longer alive, so every caller skips
             // the work.
-            return if (activity is EditViewActivity && ConditionalGuards.isAlive(activity)) {
+            return if (activity is EditViewActivity && ConditionalGuards.isActivityAlive(activity)) {
                 activity as EditViewActivity
             } else {
                 null

@@ -90,14 +90,6 @@ public final class DatabaseHelper {
         return DatabaseOpenHelper.getQualifiedTableName(db, tableName);
     }
 
-    public static String resolveTableName(SQLiteDatabase db, String tableName) {
-        return getTableName(db, tableName);
-    }
-
-    public static String tableName(SQLiteDatabase db, String tableName) {
-        return getTableName(db, tableName);
-    }
-
     /**
      * Drops the downloaded content: the open channel union is closed, the union is closed and its
      * live file deleted, so the next open builds it anew.

@@ -225,7 +225,7 @@ class SlimPanelFragment : BaseDialogFragment() {
 
         // The beauty mode is cleared while the slim panel is open; onDestroy clears it again
         // through StatusManager.
-        Stylist.setBeautyMode(BeautyMode.UNDEFINED)
+        Stylist.setCurrentBeautyMode(BeautyMode.UNDEFINED)
         ViewAnimations.flashView(customToast)
         hidePremiumButton()
     }

@@ -20,12 +20,8 @@ public final class TableNames {
         return DatabaseHelper.getTableName(db, tableName);
     }
 
-    public static String tableName(SQLiteDatabase db, String tableName) {
-        return getTableName(db, tableName);
-    }
-
     public static String getTableName(SQLiteDatabase db, String tableName) {
-        return getTableName(db, tableName);
+        return resolve(db, tableName);
     }
 
     public static SQLiteDatabase getDatabase() {

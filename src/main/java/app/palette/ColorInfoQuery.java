@@ -295,11 +295,6 @@ public final class ColorInfoQuery {
         return hasPalette(db, guid);
     }
 
-    @Nullable
-    public static Palette getPaletteInfo(SQLiteDatabase db, String guid) {
-        return getPalette(db, guid);
-    }
-
     public static boolean deleteById(SQLiteDatabase db, String guid) {
         return delete(db, guid);
     }

@@ -111,10 +111,6 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         this.setSelectedPosition(position);
     }
 
-    public void setSelectedIndex(int position) {
-        this.setSelectedPosition(position);
-    }
-
     public int getSize() {
         return this.getItemCount();
     }

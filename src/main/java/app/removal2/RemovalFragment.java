@@ -327,7 +327,7 @@ public class RemovalFragment extends BaseEffectFragment {
         MakeupState lookState = new MakeupState();
         // Only the Minerix makeup state is carried over into a fresh MakeupState, so the new image
         // starts without the previous look's other settings.
-        lookState.setMinerixMakeupState(st.getEditSession().getEffectSetting().getMinerixMakeupState());
+        lookState.setMinerixMakeupState(st.getEditStateHolder().getEffectSetting().getMinerixMakeupState());
         EditSessionHolder editSessionHolder = new EditSessionHolder();
         editSessionHolder.setEffectSetting(lookState);
         ImageBufferWrapper originBuf = ViewEngine.getInstance().getOriginalBuffer(StatusManager.getSharedInstance().getImageId());

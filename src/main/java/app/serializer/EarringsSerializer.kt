@@ -48,7 +48,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)!!
 
-            val srcPath = mask.getSrc()
+            val srcPath = mask.getImagePath()
             val secondSrcPath = mask.getSecondSrc()
 
             // Files are copied only for non-empty paths. The attributes below are still written
@@ -201,7 +201,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 extras.getFoundationIntensityMode()
             )
         } catch (e: Throwable) {
-            throw ExceptionUtils.rethrow(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -217,7 +217,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             writeColoredMasks(serializerHelper, id, effectType, export)
             writeTattooMasks(serializerHelper, id)
         } catch (e: Throwable) {
-            throw ExceptionUtils.rethrow(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -238,18 +238,18 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 val db =
                     DatabaseHelper.getDatabase(generatorData.context)
                 val patternPaletteInfo: PatternInfo? =
-                    PeltaRelCatalog.getPatternInfo(db, pattern.getPatternID())
+                    PeltaRelCatalog.getPatternInfo(db, pattern.getGuid())
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
+                serializerHelper.writeStringAttribute("guid", pattern.getGuid())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toOutputPath(effectType, pattern.getThumbnailPath())
+                    TemplateUtils.toOutputPath(effectType, pattern.getThumbnail())
                 )
                 val skuGuid = pattern.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.getThumbnailPath(), thumb)
+                TemplateUtils.copyToFolder(pattern.getThumbnail(), thumb)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.getTextureSupportedMode().getValue()
@@ -270,14 +270,14 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
                 // Pattern data and palettes are nested inside this pattern element, so they must
                 // run before endElement("pattern").
-                writePatternData(serializerHelper, pattern.getPatternID(), effectType, export)
+                writePatternData(serializerHelper, pattern.getGuid(), effectType, export)
                 writePalettes(serializerHelper, pattern)
 
                 serializerHelper.endElement("pattern")
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.rethrow(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -287,12 +287,12 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         effectType: String, exportedLipsPath: String?
     ) {
         val masks = PanelDataCenter.getMasksByTemplate(id, generatorData.context)
-        if (CollectionUtils.isEmpty(masks)) return
+        if (CollectionUtils.isCollectionEmpty(masks)) return
 
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            val srcPath = mask.src
+            val srcPath = mask.imagePath
             // The source file is copied into the export folder for each mask, before its path is
             // written relative to the effect type.
             TemplateUtils.copyToFolder(srcPath, exportedLipsPath)
@@ -316,7 +316,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         val masks =
             PanelDataCenter.getTattooMasks(id, generatorData.context)
         // Returns before any element is written when there are no tattoo masks.
-        if (CollectionUtils.isEmpty(masks)) return
+        if (CollectionUtils.isCollectionEmpty(masks)) return
 
         try {
             serializerHelper.startElement("tattoo_mask")
@@ -326,7 +326,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             }
             serializerHelper.endElement("tattoo_mask")
         } catch (e: Throwable) {
-            throw ExceptionUtils.rethrow(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -339,7 +339,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
-            throw ExceptionUtils.rethrow(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -349,7 +349,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         serializerHelper.startElement(effectType)
         // With no patterns, only an empty element named after the effect is written, and no
         // folders are created.
-        if (!CollectionUtils.isEmpty(generatorData.patterns)) {
+        if (!CollectionUtils.isCollectionEmpty(generatorData.patterns)) {
             val patternList: MutableCollection<PeltaRelPattern> =
                 generatorData.patterns.filterIsInstance<PeltaRelPattern>().toMutableList()
             val effectName: String = TemplateUtils.effectTypeToEffectExportName(effectType)
@@ -364,14 +364,14 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
             DatabaseHelper.getDatabase(generatorData.context)
         val palettesGuidList = PatternPaletteInfoDao.getPaletteGuids(
             database,
-            pattern.getPatternID(), null
+            pattern.getGuid(), null
         )
         // When a pattern has no palettes, the palettes element is left out entirely rather than
         // written empty.
-        if (CollectionUtils.isEmpty(palettesGuidList)) {
+        if (CollectionUtils.isCollectionEmpty(palettesGuidList)) {
             Log.debug(
                 "EarringsSerializerV22",
-                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getPatternID()
+                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getGuid()
             )
             return
         }
@@ -380,7 +380,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         for (paletteGuid in palettesGuidList) {
             var colorIntensities = PatternPaletteInfoDao.getColorIntensities(
                 database,
-                pattern.getPatternID(),
+                pattern.getGuid(),
                 paletteGuid
             )
             // If no intensities are stored for this pattern-palette pair, the thumbnail path of
@@ -399,11 +399,11 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 }
             }
             val radius = PatternPaletteInfoDao.getRadius(
-                database, pattern.getPatternID(),
+                database, pattern.getGuid(),
                 paletteGuid
             )
             val extra = PatternPaletteInfoDao.getPatternPaletteExtra(
-                database, pattern.getPatternID(),
+                database, pattern.getGuid(),
                 paletteGuid
             )
             serializerHelper.startElement("palette_guid")

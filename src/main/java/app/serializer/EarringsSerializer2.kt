@@ -156,7 +156,7 @@ class EarringsSerializer2(
             val coloredMaskCount: Int = coloredMasks.size()
             for (num: Int in 0 until coloredMaskCount) {
                 val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(num)!!
-                val src: String? = coloredMask.getSrc()
+                val src: String? = coloredMask.getImagePath()
                 val secondsrc: String? = coloredMask.getSecondSrc()
 
                 // Files are copied only for non-empty paths, but both src and secondsrc attributes
@@ -226,7 +226,7 @@ class EarringsSerializer2(
             // The elvis only satisfies the nullable type; a null list has already returned above.
             for (mask: YMKPrimitiveData.Mask in masks ?: emptyList()) {
                 startElement("mask")
-                val maskSrcPath: String? = mask.getSrc()
+                val maskSrcPath: String? = mask.getImagePath()
                 // The mask and both obb files are copied without an emptiness check, unlike the
                 // colored mask paths.
                 copyToFolder(maskSrcPath, folder)
@@ -311,7 +311,7 @@ class EarringsSerializer2(
                 startElement("patterns")
 
                 for (dataItem: YMKPrimitiveData.ItemInfo in patterns) {
-                    val patternID: String = dataItem.getPatternID()
+                    val patternID: String = dataItem.getGuid()
                     // Premium status comes from the database. A missing row leaves is_premium
                     // unwritten.
                     val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(
@@ -324,7 +324,7 @@ class EarringsSerializer2(
                     writeStringAttribute("guid", patternID)
                     writeStringAttribute(
                         "thumbnail",
-                        toOutputPath(featureName, dataItem.getThumbnailPath())
+                        toOutputPath(featureName, dataItem.getThumbnail())
                     )
 
                     val skuGuid = dataItem.getSkuGuid()
@@ -334,7 +334,7 @@ class EarringsSerializer2(
                     }
 
                     // Copy pattern full size thumbnail
-                    copyToFolder(dataItem.getThumbnailPath(), thumbnailPath)
+                    copyToFolder(dataItem.getThumbnail(), thumbnailPath)
 
                     writeStringAttribute(
                         "texture_supported_mode",
@@ -369,13 +369,13 @@ class EarringsSerializer2(
         serializerHelper.apply {
             val db: SQLiteDatabase = DatabaseHelper.getDatabase(generatorData.context)
             val palettesGuidList: MutableList<String>? =
-                PatternPaletteInfoDao.getPaletteGuids(db, pattern.getPatternID(), null)
+                PatternPaletteInfoDao.getPaletteGuids(db, pattern.getGuid(), null)
             // With no palette GUIDs, only a debug log is written and the palettes element is left
             // out.
             if (CollectionUtils.isCollectionEmpty(palettesGuidList)) {
                 Log.debug(
                     "EarringsSerializerV54",
-                    "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getPatternID()
+                    "getPattern: getPalettesGuidList is empty, patternID: " + pattern.getGuid()
                 )
                 return@apply
             }
@@ -384,7 +384,7 @@ class EarringsSerializer2(
 
             for (paletteGuid: String in palettesGuidList ?: emptyList()) {
                 var intensities: String? =
-                    PatternPaletteInfoDao.getColorIntensities(db, pattern.getPatternID(), paletteGuid)
+                    PatternPaletteInfoDao.getColorIntensities(db, pattern.getGuid(), paletteGuid)
                 // When no intensities are stored for the pattern/palette pair, the first color's
                 // value of the palette is used. The palette lookup is asserted non-null, so a
                 // missing palette throws.
@@ -399,12 +399,12 @@ class EarringsSerializer2(
                 }
 
                 val radius: String? =
-                    PatternPaletteInfoDao.getRadius(db, pattern.getPatternID(), paletteGuid)
+                    PatternPaletteInfoDao.getRadius(db, pattern.getGuid(), paletteGuid)
                 // These options are asserted non-null below, so a pattern/palette pair without an
                 // extra row throws.
                 val options: PatternPaletteInfo.Options? = PatternPaletteInfoDao.getPatternPaletteExtra(
                     db,
-                    pattern.getPatternID(),
+                    pattern.getGuid(),
                     paletteGuid
                 )
                 // All attributes are written before writeText, because an attribute cannot follow

@@ -496,7 +496,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         makeupState[0] = new MakeupState();
         // The makeup state is copied, so later edits to the applied state do not change the
         // session's current state.
-        makeupState[0] = new MakeupState(stateInfo.getEditSession().getMakeupState());
+        makeupState[0] = new MakeupState(stateInfo.getEditStateHolder().getMakeupState());
         EditSessionHolder stateHolder = new EditSessionHolder();
         stateHolder.setMakeupState(makeupState[0]);
         cutoutImageStateInfo[0] = ImageStateInfo.builder()

@@ -312,7 +312,7 @@ class PigeonSharePlugin(
                 "source" to params.entrySource,
                 "mode" to if (isVideo) "video" else "photo",
                 "group" to (AbTestManager.getCachedResultPageGroup() ?: ""),
-                "log_in" to if (AccountManager.getCurrentAccount() == null) "no" else "yes"
+                "log_in" to if (AccountManager.getAccount() == null) "no" else "yes"
             )
         )
     }

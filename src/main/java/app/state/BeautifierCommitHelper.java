@@ -93,7 +93,7 @@ public final class BeautifierCommitHelper {
                 new com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper();
         copy.copyFrom(buffer);
         final app.makeup.edit.EditSessionHolder holder = new app.makeup.edit.EditSessionHolder();
-        holder.setEditSettings(last.getEditSession() == null ? null : last.getEditSession().getEditSettings());
+        holder.setEditSettings(last.getEditStateHolder() == null ? null : last.getEditStateHolder().getEditSettings());
         holder.setMakeupState(state);
         statusManager.applyTabState(ImageStateInfo.builder()
                 .setImageId(last.imageId).setWidth(copy.getWidth()).setHeight(copy.getHeight())

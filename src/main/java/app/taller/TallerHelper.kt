@@ -113,7 +113,7 @@ class TallerHelper {
             }
             // When the activity is gone or of another type, the pipeline is skipped but the
             // callback still runs so the caller is not left waiting.
-            if (!ConditionalGuards.isAlive(activity) || activity !is EditViewActivity) {
+            if (!ConditionalGuards.isActivityAlive(activity) || activity !is EditViewActivity) {
                 BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                 finishCallBack()
                 return
@@ -196,7 +196,7 @@ class TallerHelper {
             makeupStateRef.element = MakeupState()
             // Throws if the source state has no minerix makeup state.
             makeupStateRef.element!!.setMinerixMakeupState(CombinedMakeupState(
-                stateInfo.editSession
+                stateInfo.editStateHolder
                     .effectSetting.getMinerixMakeupState()!!
             ))
             makeupStateRef.element?.setReshaped(true)
@@ -216,7 +216,7 @@ class TallerHelper {
             stateInfoRef.element = ImageStateInfo.builder().setImageId(imageId).setWidth(bufferRef.element.width)
                 .setHeight(bufferRef.element.height).setOrientation(UIImageOrientation.ImageRotate0)
                 .setFaces(faceDataList).setOtherFaces(faceDataList).setLeftBrow(uiFaceAlignment).setRightBrow(uiFaceNoseRaw)
-                .setFaceIndex(activeFaceIndex).setFilePath(bitPath).setEditSessionHolder(state).setLargePhotoPath(largePhotoPath).setType(ImageStateInfo.Type.GLOBAL)
+                .setFaceIndex(activeFaceIndex).setFilePath(bitPath).setEditStateHolder(state).setLargePhotoPath(largePhotoPath).setType(ImageStateInfo.Type.GLOBAL)
                 .markEdited().setExtraInfo(stateInfo.extraInfo).build()
 
             ReshapeIntensityUnit.resetDefault()
@@ -289,7 +289,7 @@ class TallerHelper {
          * below always run; the cast assumes the EditViewActivity check made at the start.
          */
         private fun finishEditView(activity: Activity, bufferRef: Ref.ObjectRef<ImageBufferWrapper>, finishCallBack: () -> Unit) {
-            if (ConditionalGuards.isAlive(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
                 BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
                 val eventFunction = YMKFeatures.EventFeature.Taller

@@ -147,7 +147,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
             var i = 0
             while (i < count) {
                 val mask = coloredMasks.getMask(i)!!
-                val srcPath = mask.src
+                val srcPath = mask.imagePath
                 val secondSrcPath = mask.secondSrc
                 // Files are copied only for non-empty paths, but both src and secondsrc attributes
                 // are still written even when a path is empty.
@@ -295,16 +295,16 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                 val iterator = patterns.iterator()
                 while (iterator.hasNext()) {
                     val pattern = iterator.next()
-                    val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processData.context), pattern.patternID)
+                    val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processData.context), pattern.guid)
                     serializerHelper.startElement("pattern")
-                    serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                    val thumbnailPath = TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
+                    serializerHelper.writeStringAttribute("guid", pattern.guid)
+                    val thumbnailPath = TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
                     serializerHelper.writeStringAttribute("thumbnail", thumbnailPath)
                     val skuGuid = pattern.skuGuid
                     if (!StringUtils.isEmpty(skuGuid)) {
                         serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                     }
-                    TemplateUtils.copyToFolder(pattern.thumbnailPath, exportFolderThumb)
+                    TemplateUtils.copyToFolder(pattern.thumbnail, exportFolderThumb)
                     serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.getValue())
                     serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.getValue())
                     // is_premium is written only when it is true. A missing pattern record or a
@@ -312,7 +312,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                     if (patternInfo != null && patternInfo.isPremium) {
                         serializerHelper.writeStringAttribute("is_premium", patternInfo.isPremium.toString())
                     }
-                    writeMasks(serializerHelper, pattern.patternID, featureName, exportFolder)
+                    writeMasks(serializerHelper, pattern.guid, featureName, exportFolder)
                     serializerHelper.endElement("pattern")
                 }
             }
@@ -336,7 +336,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
             // The position is lowercased with Locale.US so the output does not change with the
             // device locale.
             serializerHelper.writeStringAttribute("position", mask.position.toString().lowercase(Locale.US))
-            val srcPath = mask.src
+            val srcPath = mask.imagePath
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, srcPath))
             TemplateUtils.copyToFolder(srcPath, folder)
             serializerHelper.endElement("mask")

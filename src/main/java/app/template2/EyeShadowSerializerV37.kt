@@ -40,7 +40,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             serializeEffectInfo(serializerHelper, generatorData.effects)
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -121,7 +121,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             }
             serializerHelper.endElement("palette")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -229,18 +229,18 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
-                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.patternID)
+                val patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.guid)
                 serializerHelper.startElement("pattern")
-                val patternID = pattern.patternID
+                val patternID = pattern.guid
                 serializerHelper.writeStringAttribute("guid", patternID)
                 // The thumbnail path is recorded relative to the feature and the file is copied
                 // into thumb/, so the path and the copied file stay in the same layout.
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnailPath, exportThumbFolder)
+                TemplateUtils.copyToFolder(pattern.thumbnail, exportThumbFolder)
                 serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium is only written when it is true; its absence means the pattern is not
@@ -255,7 +255,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -269,7 +269,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
         serializerHelper.startElement("colored_mask")
         for (i in 0 until maskList.size()) {
             val mask = maskList.getMask(i)!!
-            val src = mask.src
+            val src = mask.imagePath
             val secondSrc = mask.secondSrc
             // Empty source paths are not copied, but the src and secondsrc attributes are still
             // written for them.
@@ -341,7 +341,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             }
             serializerHelper.endElement("tattoo_mask")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }
@@ -361,7 +361,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             // write tattoo mask
             serializeTattooMasks(serializerHelper, patternID, featureName, exportFolder)
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -378,7 +378,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             serializerHelper.writePointAttribute("eyeleft", mask.eyeLeft)
             serializerHelper.writePointAttribute("eyeright", mask.eyeRight)
             serializerHelper.writePointAttribute("eyetop", mask.eyeTop)
-            val src = mask.src
+            val src = mask.imagePath
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
             TemplateUtils.copyToFolder(src, exportFolder)
             serializerHelper.endElement("mask")
@@ -448,7 +448,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 serializeEffectPatterns(serializerHelper, effectPatterns)
             }
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
 
     }

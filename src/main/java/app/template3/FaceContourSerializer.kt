@@ -78,10 +78,10 @@ internal class FaceContourSerializer(
             for (pattern: YMKPrimitiveData.PeltaRelPattern in patterns) {
                 val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.getDatabase(processGeneratorData.context),
-                    pattern.patternID
+                    pattern.guid
                 )
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.patternID)
+                serializerHelper.writeStringAttribute("guid", pattern.guid)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
                     TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
@@ -93,9 +93,9 @@ internal class FaceContourSerializer(
                 TemplateUtils.copyToFolder(pattern.thumbnail, path2)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
-                    pattern.textureSupportedMode.xmlValue
+                    pattern.textureSupportedMode.value
                 )
-                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.xmlValue)
+                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium is written only when the catalog knows the pattern and it is premium.
                 // A false value is never written.
                 if (patternInfo != null && patternInfo.isPremium) {
@@ -104,7 +104,7 @@ internal class FaceContourSerializer(
                         java.lang.Boolean.valueOf(patternInfo.isPremium).toString()
                     )
                 }
-                val pid: String = pattern.patternID
+                val pid: String = pattern.guid
                 // This is written inside the pattern element, after its attributes, so the nested
                 // mask elements belong to this pattern.
                 writePatternData(serializerHelper, pid, featureName, path)

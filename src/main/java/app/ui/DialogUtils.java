@@ -20,7 +20,7 @@ public class DialogUtils {
      */
     public static void showCopyableDialog(AlertDialog.ThemedBuilder dialogBuilder, String selectCopyText,
                                           int copyColor, @NonNull Runnable onDismiss) {
-        dialogBuilder.setContentLayout(R.layout.pf_alert_dialog_ig_copy_tag);
+        dialogBuilder.setLayoutRes(R.layout.pf_alert_dialog_ig_copy_tag);
         AlertDialog dialog = dialogBuilder.build();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

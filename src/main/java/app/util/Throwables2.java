@@ -20,10 +20,6 @@ public final class Throwables2 {
         return sneakyRethrow(e);
     }
 
-    public static RuntimeException asRuntimeException(final Throwable e) {
-        return sneakyRethrow(e);
-    }
-
     public static RuntimeException propagate(final Throwable e) {
         return sneakyRethrow(e);
     }

@@ -57,11 +57,6 @@ public class LookRecord {
         return type;
     }
 
-    /** The look type key (PanelDataCenter.LookType), the same value as getType(). */
-    public String getLookType() {
-        return type;
-    }
-
     public String getCategory() {
         return category;
     }

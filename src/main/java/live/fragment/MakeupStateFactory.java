@@ -620,7 +620,7 @@ public class MakeupStateFactory {
     public static AbstractMakeupState.CropLayer createEarrings() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EARRINGS);
         return new AbstractMakeupState.CropLayer(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(), null, null, false, false, true, true);
     }
 
@@ -646,7 +646,7 @@ public class MakeupStateFactory {
         final AbstractMakeupState.MakeupLayer makeupLayer = createColorState(mode);
 
         return new AbstractMakeupState.SizeStrengthState(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(),
                 makeupLayer.getPaletteId(),
                 new ArrayList<>(LiveSettingCtrl.getCurrent().getColorList(mode)),
@@ -695,14 +695,14 @@ public class MakeupStateFactory {
     public static AbstractMakeupState.EyeWearState createEyeWear() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EYE_WEAR);
         return new AbstractMakeupState.EyeWearState(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(), null, false);
     }
 
     public static AbstractMakeupState.EyebrowState createEyebrow() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EYE_BROW);
         return new AbstractMakeupState.EyebrowState(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(),
                 makeupLayer.getPaletteId(),
                 makeupLayer.getColors(),
@@ -766,13 +766,13 @@ public class MakeupStateFactory {
 
     public static AbstractMakeupState.FoundationState createSkinToner() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.SKIN_TONER);
-        return new AbstractMakeupState.FoundationState(makeupLayer.getSkuMetadata(), makeupLayer.getPaletteId(), makeupLayer.getColors(), makeupLayer.getStrength(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        return new AbstractMakeupState.FoundationState(makeupLayer.getMetadata(), makeupLayer.getPaletteId(), makeupLayer.getColors(), makeupLayer.getStrength(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
     }
 
     public static AbstractMakeupState.HairBandState createHairBand() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.HAIR_BAND);
         return new AbstractMakeupState.HairBandState(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(), null, false);
     }
 
@@ -799,7 +799,7 @@ public class MakeupStateFactory {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.HAT);
 
         return new AbstractMakeupState.HatSetting(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(), null, false);
     }
 
@@ -857,7 +857,7 @@ public class MakeupStateFactory {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.NECKLACE);
 
         return new AbstractMakeupState.NecklaceState(
-                makeupLayer.getSkuMetadata(),
+                makeupLayer.getMetadata(),
                 makeupLayer.getPatternId(), null, false);
     }
 

@@ -57,7 +57,7 @@ public class ModelLoader {
             verifyMd5(md5, fileValue.getFile());
         } catch (Exception e) {
             Log.e("SoLoadHelper", "Model MD5 checking failed", e);
-            FileUtils.delete(rawDownloadFolder);
+            FileUtils.deleteRecursively(rawDownloadFolder);
             return false;
         }
 
@@ -144,7 +144,7 @@ public class ModelLoader {
 
         try {
             if (cacheFile.exists()) {
-                FileUtils.delete(cacheFile);
+                FileUtils.deleteRecursively(cacheFile);
             }
 
             if (cacheFile.createNewFile()) {

@@ -40,7 +40,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             // Any Throwable, including a checked IOException, is rethrown through
             // ExceptionUtils.propagate. Callers therefore see the failure instead of a partly
             // written effect.
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -152,7 +152,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                 extras.foundationIntensityMode
             )
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -176,12 +176,12 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                 // leaves "is_premium" out.
                 val myPatternInfo = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.getDatabase(processGeneratorData.context),
-                    patternData.patternID
+                    patternData.guid
                 )
 
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", patternData.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbnailPath))
+                serializerHelper.writeStringAttribute("guid", patternData.guid)
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbnail))
                 val skuGuid = patternData.skuGuid
                 if (!StringUtils.isEmpty(skuGuid))
                     // sku_guid is omitted when it is empty, not written as an empty attribute.
@@ -189,7 +189,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 // The thumbnail file is copied into thumb/ while the attribute above stores the
                 // path built by getThumbnailPath.
-                TemplateUtils.copyToFolder(patternData.thumbnailPath, thumbFolder)
+                TemplateUtils.copyToFolder(patternData.thumbnail, thumbFolder)
 
                 serializerHelper.writeStringAttribute("texture_supported_mode", patternData.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", patternData.hiddenInRoom.value)
@@ -198,7 +198,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                     serializerHelper.writeStringAttribute("is_premium", myPatternInfo.isPremium.toString())
                 }
 
-                val patternID = patternData.patternID
+                val patternID = patternData.guid
                 // Mask elements must follow all pattern attributes, since attributes cannot be
                 // written after child elements start.
                 writePatternData(serializerHelper, patternID, featureName, baseFolder)
@@ -209,7 +209,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -229,7 +229,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         val size: Int = coloredMasks.size()
         for (i in 0 until size) {
             val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
-            val src = coloredMask.src
+            val src = coloredMask.imagePath
             val secondsrc = coloredMask.secondSrc
             // Files are copied only for non-empty paths. The src and secondsrc attributes are
             // still written even when the path is empty.
@@ -287,7 +287,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
             serializerHelper.endElement("tattoo_mask")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -304,7 +304,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             writeColoredMasks(serializerHelper, patternID, effectType, baseFolderName)
             writeTattooMasks(serializerHelper, patternID)
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -322,7 +322,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         serializerHelper.startElement("pattern_mask")
         for (patternMask in patternMasks) {
             serializerHelper.startElement("mask")
-            val src = patternMask.src
+            val src = patternMask.imagePath
             // Unlike colored masks, src is copied without an emptiness check.
             TemplateUtils.copyToFolder(src, baseFolderName)
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
@@ -353,13 +353,13 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         val db = DatabaseHelper.getDatabase(databaseHelper)
 
         val palettesGuidList =
-            PatternPaletteInfoDao.getPaletteGuids(db, patternElem.patternID, null)
+            PatternPaletteInfoDao.getPaletteGuids(db, patternElem.guid, null)
         // A pattern with no palettes gets no "palettes" element at all; the method returns here
         // without writing anything.
         if (CollectionUtils.isCollectionEmpty(palettesGuidList)) {
             Log.debug(
                 TAG,
-                "getPattern: getPalettesGuidList is empty, patternID: " + patternElem.patternID
+                "getPattern: getPalettesGuidList is empty, patternID: " + patternElem.guid
             )
             return
         }
@@ -367,7 +367,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         serializerHelper.startElement("palettes")
         for (paletteGuid in palettesGuidList) {
             var color_intensities =
-                PatternPaletteInfoDao.getColorIntensities(db, patternElem.patternID, paletteGuid)
+                PatternPaletteInfoDao.getColorIntensities(db, patternElem.guid, paletteGuid)
             // If the pattern/palette row has no color intensities, the value falls back to the
             // thumbnailPath of the first color of the palette's color guid. It stays empty if that
             // color list is empty.
@@ -379,10 +379,10 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                 val color = ColorDao.queryBySetId(db, colorGuid)
                 if (!color.isEmpty()) color_intensities = color[0].thumbnailPath
             }
-            val radius = PatternPaletteInfoDao.getRadius(db, patternElem.patternID, paletteGuid)
+            val radius = PatternPaletteInfoDao.getRadius(db, patternElem.guid, paletteGuid)
 
             val options = PatternPaletteInfoDao.getPatternPaletteExtra(
-                db, patternElem.patternID, paletteGuid
+                db, patternElem.guid, paletteGuid
             )
             serializerHelper.startElement("palette_guid")
             serializerHelper.writeStringAttribute("color_intensities", color_intensities)

@@ -195,14 +195,14 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                     PeltaRelCatalog.getPatternInfo(
                         DatabaseHelper.getDatabase(
                             processGeneratorData.context
-                        ), patternInfo.patternID
+                        ), patternInfo.guid
                     )
 
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", patternInfo.patternID)
+                serializerHelper.writeStringAttribute("guid", patternInfo.guid)
                 serializerHelper.writeStringAttribute(
                     "thumbnail", TemplateUtils.toOutputPath(
-                        effectType, patternInfo.thumbnailPath
+                        effectType, patternInfo.thumbnail
                     )
                 )
                 val skuGuid = patternInfo.skuGuid
@@ -211,7 +211,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
                 // copy thumbnail
-                TemplateUtils.copyToFolder(patternInfo.thumbnailPath, thumbSubFolder)
+                TemplateUtils.copyToFolder(patternInfo.thumbnail, thumbSubFolder)
 
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode", patternInfo.textureSupportedMode.value
@@ -223,7 +223,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 if (null != peltaRelCatalog && peltaRelCatalog.isPremium()) {
                     serializerHelper.writeStringAttribute("is_premium", peltaRelCatalog.isPremium.toString())
                 }
-                val patternId = patternInfo.patternID
+                val patternId = patternInfo.guid
                 writePatternDetails(
                     serializerHelper,
                     patternId,
@@ -288,7 +288,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
             )
 
 
-            val srcPath = mask.src
+            val srcPath = mask.imagePath
             serializerHelper.writeStringAttribute(
                 "src", TemplateUtils.toOutputPath(
                     effectType, srcPath
@@ -314,7 +314,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         serializerHelper.startElement("colored_mask")
         for (index in 0 until data.size()) {
             val coloredMask = data.getMask(index)!!
-            val srcPath = coloredMask.src
+            val srcPath = coloredMask.imagePath
             val secondSrcPath = coloredMask.secondSrc
             // Each file is copied only when its path is non-empty, but both src attributes are
             // written regardless.

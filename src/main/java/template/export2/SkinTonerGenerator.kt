@@ -64,7 +64,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
     override fun writeElements(serializerHelper: XmlSerializerHelper) {
         val element = name
         serializerHelper.startElement(element)
-        if (!CollectionUtils.isEmpty(generatorData.patterns)) {
+        if (!CollectionUtils.isCollectionEmpty(generatorData.patterns)) {
             val subfolderName = TemplateUtils.effectTypeToEffectExportName(element)
             writePatterns(serializerHelper, generatorData.patterns, element, subfolderName)
         }
@@ -90,7 +90,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
         serializerHelper.startElement("colored_mask")
         for (maskIndex in 0 until coloredMaskCount) {
             val mask = coloredMasks.getMask(maskIndex)!!
-            val src = mask.src
+            val src = mask.imagePath
             val secondSrc = mask.secondSrc
             // Files are copied only when a path is present. The src and secondsrc attributes are
             // still written for every mask, whatever the path holds.
@@ -238,10 +238,10 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                 // A connection is looked up for every pattern. A missing catalog entry only leaves
                 // out "is_premium".
                 val connection = DatabaseHelper.getConnection(generatorData.context)
-                val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(connection, pattern.patternID)
+                val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(connection, pattern.guid)
 
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.patternID)
+                serializerHelper.writeStringAttribute("guid", pattern.guid)
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
 
                 val skuGuid = pattern.skuGuid
@@ -256,7 +256,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                 if (patternInfo != null && patternInfo.isPremium) {
                     serializerHelper.writeStringAttribute("is_premium", java.lang.Boolean.toString(patternInfo.isPremium))
                 }
-                writePatternData(serializerHelper, pattern.patternID, featureName, exportRoot)
+                writePatternData(serializerHelper, pattern.guid, featureName, exportRoot)
                 serializerHelper.endElement("pattern")
             }
 
@@ -272,7 +272,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      */
     private fun writePatternMasks(serializerHelper: XmlSerializerHelper, patternId: String?, featureName: String, exportRoot: String) {
         val masks = PanelDataCenter.getMasksByTemplate(patternId, generatorData.context)
-        if (CollectionUtils.isEmpty(masks)) {
+        if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }
 
@@ -281,7 +281,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
         for (mask in masks) {
             serializerHelper.startElement("mask")
 
-            val src = mask.src
+            val src = mask.imagePath
             // Unlike colored masks, the src is copied without an emptiness check.
             TemplateUtils.copyToFolder(src, exportRoot)
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
@@ -315,7 +315,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      */
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternId: String?) {
         val tattooMasks = PanelDataCenter.getTattooMasks(patternId, generatorData.context)
-        if (CollectionUtils.isEmpty(tattooMasks)) {
+        if (CollectionUtils.isCollectionEmpty(tattooMasks)) {
             return
         }
         try {
@@ -336,7 +336,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
     private fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.Palette) {
         try {
             val connection = DatabaseHelper.getConnection(generatorData.context)
-            val templatePaletteList = ColorDao.queryBySetId(connection, palette.paletteGuid)
+            val templatePaletteList = ColorDao.queryBySetId(connection, palette.guid)
             val colorInfo = templatePaletteList[0]
 
             serializerHelper.startElement("color")

@@ -797,16 +797,6 @@ public class AlertDialog extends BaseDialog
             return setMessage(text);
         }
 
-        public Builder messageRes(@StringRes int messageId)
-        {
-            return setMessage(messageId);
-        }
-
-        public Builder setMessageResource(@StringRes int messageId)
-        {
-            return setMessage(messageId);
-        }
-
         public AlertDialog build()
         {
             return create();
@@ -825,16 +815,6 @@ public class AlertDialog extends BaseDialog
         public Builder neutralButtonText(CharSequence text, @Nullable DialogInterface.OnClickListener listener)
         {
             return setButtonText(DialogInterface.BUTTON_NEUTRAL, text, listener);
-        }
-
-        public Builder layout(@LayoutRes int layoutRes)
-        {
-            return setLayoutRes(layoutRes);
-        }
-
-        public Builder setContentLayout(@LayoutRes int layoutRes)
-        {
-            return setLayoutRes(layoutRes);
         }
 
         public Builder setCheckBoxText(@StringRes int messageId)
@@ -1184,15 +1164,6 @@ public class AlertDialog extends BaseDialog
         }
 
         // The names callers use for the styles above; the constructor already sets the default one.
-        public ThemedBuilder setSingleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
-        {
-            return setRadioGroup(names, selected, listener);
-        }
-
-        public ThemedBuilder singleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
-        {
-            return setRadioGroup(names, selected, listener);
-        }
 
         public ThemedBuilder withInput()
         {

@@ -66,7 +66,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         val paletteGuid = if (!CollectionUtils.isCollectionEmpty(generatorData.effects)) {
             generatorData.effects[0].assetPath
         } else {
-            YMKPrimitiveData.ItemInfo.DEFAULT.getPatternID()
+            YMKPrimitiveData.ItemInfo.DEFAULT.getGuid()
         }
         serializePalettes(serializerHelper, generatorData.palettes, paletteGuid)
         serializerHelper.endElement(type)
@@ -82,7 +82,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         serializerHelper.startElement(coloredMaskTag)
         for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)!!
-            val srcStr = mask.getSrc()
+            val srcStr = mask.getImagePath()
             val secondSrcStr = mask.getSecondSrc()
             // Empty source paths are not copied, but the src and secondsrc attributes below are
             // still written for them.
@@ -271,16 +271,16 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
     @Throws(IOException::class)
     private fun serializePatternPalettes(serializerHelper: XmlSerializerHelper, patternItem: YMKPrimitiveData.ItemInfo) {
         val dh = DatabaseHelper.getDatabase(generatorData.context)
-        val paletteGuidList = PatternPaletteInfoDao.getPaletteGuids(dh, patternItem.getPatternID(), null)
+        val paletteGuidList = PatternPaletteInfoDao.getPaletteGuids(dh, patternItem.getGuid(), null)
         if (CollectionUtils.isCollectionEmpty(paletteGuidList)) {
-            Log.debug("EyeContactSerializerV20", "getPattern: getPalettesGuidList is empty, patternID: " + patternItem.getPatternID())
+            Log.debug("EyeContactSerializerV20", "getPattern: getPalettesGuidList is empty, patternID: " + patternItem.getGuid())
             return
         }
         val paletteKey = "palettes"
         serializerHelper.startElement(paletteKey)
         for (palette in paletteGuidList) {
 
-            var colorIntensities = PatternPaletteInfoDao.getColorIntensities(dh, patternItem.getPatternID(), palette)
+            var colorIntensities = PatternPaletteInfoDao.getColorIntensities(dh, patternItem.getGuid(), palette)
             // Without a stored intensity, the value falls back to the first color template's
             // thumbnailPath. requireNonNull throws if no color info exists for the palette.
             if (StringUtils.isEmpty(colorIntensities)) {
@@ -290,8 +290,8 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                     colorIntensities = paletteTemplates[0].thumbnailPath
                 }
             }
-            val radius = PatternPaletteInfoDao.getRadius(dh, patternItem.getPatternID(), palette)
-            val extra = PatternPaletteInfoDao.getPatternPaletteExtra(dh, patternItem.getPatternID(), palette)
+            val radius = PatternPaletteInfoDao.getRadius(dh, patternItem.getGuid(), palette)
+            val extra = PatternPaletteInfoDao.getPatternPaletteExtra(dh, patternItem.getGuid(), palette)
             serializerHelper.startElement("palette_guid")
             // Unlike serializePalette, each attribute here is written even when it is empty.
             serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
@@ -335,10 +335,10 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             serializerHelper.startElement(patternsKey)
             for (pattern in patterns) {
                 val dh = DatabaseHelper.getDatabase(generatorData.context)
-                val patternInfo = PeltaRelCatalog.getPatternInfo(dh, pattern.getPatternID())
+                val patternInfo = PeltaRelCatalog.getPatternInfo(dh, pattern.getGuid())
                 val patternKey = "pattern"
                 serializerHelper.startElement(patternKey)
-                serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
+                serializerHelper.writeStringAttribute("guid", pattern.getGuid())
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(type, pattern.getThumbnail()))
                 val skuGuid = pattern.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) {
@@ -352,7 +352,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 if (patternInfo != null && patternInfo.isPremium()) {
                     serializerHelper.writeStringAttribute("is_premium", patternInfo.isPremium().toString())
                 }
-                val patternID = pattern.getPatternID()
+                val patternID = pattern.getGuid()
                 // Masks are written before the palettes inside each pattern element.
                 serializePattern(serializerHelper, patternID, defaultPalette, type, rootFolder)
                 serializePatternPalettes(serializerHelper, pattern)
@@ -412,7 +412,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             serializerHelper.startElement(maskElement)
 
             //src
-            val src = mask.getSrc()
+            val src = mask.getImagePath()
             val SOURCE = "src"
             // Each mask carries the default palette id, which may be null when there are no
             // effects.

@@ -68,9 +68,9 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             for (pattern in patterns) {
                 // Premium status comes from the catalog lookup, not from the pattern itself; a
                 // null result just omits the attribute.
-                val info = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.getPatternID())
+                val info = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.getGuid())
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
+                serializerHelper.writeStringAttribute("guid", pattern.getGuid())
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(effectType, pattern.getThumbnail()))
 
                 val skuGuid = pattern.getSkuGuid()
@@ -86,7 +86,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                 // as false.
                 if (info != null && info.isPremium())
                     serializerHelper.writeStringAttribute("is_premium", info.isPremium().toString())
-                writePatternDetails(serializerHelper, pattern.getPatternID(), effectType, featureFolder)
+                writePatternDetails(serializerHelper, pattern.getGuid(), effectType, featureFolder)
                 serializerHelper.endElement("pattern")
             }
             serializerHelper.endElement("patterns")

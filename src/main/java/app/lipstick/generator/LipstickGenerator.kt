@@ -40,7 +40,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
         for (i in 0 until list.size()) {
 
             val item = list.getMask(i)!!
-            val src = item.src
+            val src = item.imagePath
             val secondSrc = item.secondSrc
             if (!StringUtils.isEmpty(src)) {
                 TemplateUtils.copyToFolder(src, folder)
@@ -286,7 +286,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
         for (info in masks) {
             serializerHelper.startElement("mask")
 
-            val src = info.src
+            val src = info.imagePath
             TemplateUtils.copyToFolder(src, folder)
 
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
@@ -318,11 +318,11 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
         try {
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
-                val patternTable = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processGeneratorData.context), pattern.patternID)
+                val patternTable = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(processGeneratorData.context), pattern.guid)
 
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute("guid", pattern.guid)
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
 
                 val skuId = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuId)) {
@@ -331,7 +331,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
                 // The thumbnail goes into the thumb subfolder, while mask files go to folderPath
                 // through writePatternData.
-                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbPath)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbPath)
                 serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
                 serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium appears only when it is true and a catalog row exists; false is never
@@ -347,7 +347,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                 serializerHelper.writeStringAttribute("type", lipstickProfile.type.name)
                 serializerHelper.endElement("lipstick_profile")
 
-                val patternGuid = pattern.patternID
+                val patternGuid = pattern.guid
 
                 writePatternData(serializerHelper, patternGuid, featureName, folderPath)
 

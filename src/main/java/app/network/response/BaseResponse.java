@@ -44,11 +44,6 @@ public class BaseResponse {
         return json;
     }
 
-    /** The JSON the response was read from (null for the empty response); callers also name getJson so. */
-    public JSONObject toJson() {
-        return json;
-    }
-
     public YMKNetworkAPI.ResponseStatus getStatus() {
         return this.status;
     }

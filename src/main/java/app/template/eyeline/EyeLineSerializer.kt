@@ -347,21 +347,21 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 val patternInfo: PatternInfo? =
                     PeltaRelCatalog.getPatternInfo(
                         DatabaseHelper.getDatabase(generatorData.context),
-                        pattern.patternID
+                        pattern.guid
                     )
                 serializerHelper.startElement("pattern")
                 serializerHelper
-                    .writeStringAttribute("guid", pattern.patternID)
+                    .writeStringAttribute("guid", pattern.guid)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
                 )
                 val skuGuid: String? = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper
                         .writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbFolder)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbFolder)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.textureSupportedMode.getValue()
@@ -380,7 +380,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                                 .toString()
                         )
                 }
-                val patternID: String = pattern.patternID
+                val patternID: String = pattern.guid
                 // Mask files go to the feature folder, not the thumb folder.
                 writePatternMasks(serializerHelper, patternID, featureName, folder)
                 serializerHelper.endElement("pattern")
@@ -431,7 +431,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 "position",
                 mask.position.toString().lowercase(Locale.US)
             )
-            val src: String? = mask.src
+            val src: String? = mask.imagePath
             serializerHelper.writeStringAttribute(
                 "src",
                 TemplateUtils.toOutputPath(featureName, src)
@@ -461,7 +461,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         val count: Int = coloredMasks.size()
         for (i in 0 until count) {
             val mask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
-            val src: String? = mask.src
+            val src: String? = mask.imagePath
             val src2: String? = mask.secondSrc
             // Empty paths are not copied, but the src and secondsrc attributes are still written
             // for them.

@@ -43,7 +43,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         serializer.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
             val coloredMask = coloredMasks.getMask(i)!!
-            val maskPath = coloredMask.src
+            val maskPath = coloredMask.imagePath
             val secondMaskPath = coloredMask.secondSrc
             // A file is copied only when its path is non-empty, but the src and secondsrc
             // attributes below are written either way.
@@ -214,7 +214,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         try {
             val paletteColors = PanelDataCenter.resolvePaletteColors(palette, processData.context)
             writePalette(serializer, palette, paletteColors)
-            val guid = palette.paletteGuid
+            val guid = palette.guid
             // Arguments go in as (paletteGUID, templateID) and map to the parameters named
             // (patternId, paletteId) in that order.
             writeMatchingPalette(serializer, guid, templateID)
@@ -242,12 +242,12 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         wig: YMKPrimitiveData.ItemInfo
     ) {
         val db = DatabaseHelper.getDatabase(processData.context)
-        val palletGuidList = PatternPaletteInfoDao.getPaletteGuids(db, wig.patternId, null)
+        val palletGuidList = PatternPaletteInfoDao.getPaletteGuids(db, wig.guid, null)
         // With no palette guids, no palettes element is written for this pattern.
         if (CollectionUtils.isCollectionEmpty(palletGuidList)) {
             Log.debug(
                 "WigSerializerV32",
-                "getPattern: getPalettesGuidList is empty, patternID: " + wig.patternId
+                "getPattern: getPalettesGuidList is empty, patternID: " + wig.guid
             )
             return
         }
@@ -257,7 +257,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             // that palette is used instead. If the palette has no colors, the attribute gets the
             // empty value.
             var colorIntensitiesStr =
-                PatternPaletteInfoDao.getColorIntensities(db, wig.patternId, guid)
+                PatternPaletteInfoDao.getColorIntensities(db, wig.guid, guid)
             if (StringUtils.isEmpty(colorIntensitiesStr)) {
                 val palette = ColorInfoQuery.getPalette(db, guid)
                 val colorInfoList = ColorDao.queryBySetId(
@@ -269,8 +269,8 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                     colorIntensitiesStr = colorInfo.thumbnailPath
                 }
             }
-            val radiusStr = PatternPaletteInfoDao.getRadius(db, wig.patternId, guid)
-            val options = PatternPaletteInfoDao.getPatternPaletteExtra(db, wig.patternId, guid)
+            val radiusStr = PatternPaletteInfoDao.getRadius(db, wig.guid, guid)
+            val options = PatternPaletteInfoDao.getPatternPaletteExtra(db, wig.guid, guid)
             serializer.startElement("palette_guid")
             serializer.writeStringAttribute("color_intensities", colorIntensitiesStr)
             serializer.writeStringAttribute("radius", radiusStr)
@@ -305,20 +305,20 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             for (pattern in patterns) {
                 val wigInfo = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.getDatabase(processData.context),
-                    pattern.patternId
+                    pattern.guid
                 )
                 serializer.startElement("pattern")
-                serializer.writeStringAttribute("guid", pattern.patternId)
+                serializer.writeStringAttribute("guid", pattern.guid)
                 serializer.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath)
+                    TemplateUtils.toOutputPath(featureName, pattern.thumbnail)
                 )
                 val skuID = pattern.skuGuid
                 // sku_guid is left out when it is empty, not written as an empty attribute.
                 if (!StringUtils.isEmpty(skuID)) {
                     serializer.writeStringAttribute("sku_guid", skuID)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbWriteDirectory)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbWriteDirectory)
                 serializer.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.textureSupportedMode.value
@@ -340,7 +340,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 // colored, then tattoo.
                 writePatternData(
                     serializer,
-                    pattern.patternId,
+                    pattern.guid,
                     featureName,
                     rootWriteDirectory
                 )
@@ -367,7 +367,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         serializer.startElement("pattern_mask")
         for (mask in masks) {
             serializer.startElement("mask")
-            val maskPath = mask.src
+            val maskPath = mask.imagePath
             serializer.writeStringAttribute(
                 "src",
                 TemplateUtils.toOutputPath(featureName, maskPath)
@@ -464,7 +464,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             )
         }
         // With no effects, the default pattern's id is used to match palettes.
-        val templateID = if (CollectionUtils.isCollectionEmpty(processData.effects)) YMKPrimitiveData.ItemInfo.DEFAULT.patternId else processData.effects[0].assetPath
+        val templateID = if (CollectionUtils.isCollectionEmpty(processData.effects)) YMKPrimitiveData.ItemInfo.DEFAULT.guid else processData.effects[0].assetPath
         writePalettes(serializerHelper, processData.palettes, templateID)
         serializerHelper.endElement(effectType)
     }
@@ -494,7 +494,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
     ) {
         try {
             serializerHelper.startElement("palette")
-            serializerHelper.writeStringAttribute("guid", palette.paletteGuid)
+            serializerHelper.writeStringAttribute("guid", palette.guid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
             serializerHelper.writeStringAttribute("sku_guid", palette.skuGuid)
             // The colors element depends on colorCount, but engine_colors below is always written.

@@ -16,10 +16,6 @@ public final class AppContext {
         return PfCommon.getContext();
     }
 
-    public static Context get() {
-        return PfCommon.getContext();
-    }
-
     public static Context c() {
         return PfCommon.getContext();
     }
@@ -29,14 +25,6 @@ public final class AppContext {
     }
 
     public static boolean isDebuggable() {
-        return PfCommon.isDebuggable();
-    }
-
-    public static boolean isDebug() {
-        return PfCommon.isDebuggable();
-    }
-
-    public static boolean isDebugBuild() {
         return PfCommon.isDebuggable();
     }
 

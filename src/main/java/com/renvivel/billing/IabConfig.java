@@ -192,7 +192,7 @@ public class IabConfig {
             return;
         }
         try {
-            Info info = Model.fromJson(Info.class, purchase.getOriginalJson());
+            Info info = Model.parseModel(Info.class, purchase.getOriginalJson());
             Objects.requireNonNull(info);
             info.itemType = purchase.getItemType();
             info.signature = purchase.getSignature();
@@ -208,7 +208,7 @@ public class IabConfig {
         PurchasedInfo purchasedInfo = null;
         try {
             String fileText = readFileText();
-            purchasedInfo = Model.fromJson(PurchasedInfo.class, fileText);
+            purchasedInfo = Model.parseModel(PurchasedInfo.class, fileText);
         } catch(Exception e) {
             purchasedInfo = new PurchasedInfo();
             purchasedInfo.infoList = new ArrayList<>();

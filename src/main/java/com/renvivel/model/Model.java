@@ -109,11 +109,6 @@ public abstract class Model {
 		}
 	}
 
-    /** Callers read a model under this name: the same as parseModel. */
-    public static <T extends Model> T fromJson(Class<T> c, final String text) {
-        return parseModel(c, text);
-    }
-
     public static <T extends Model> T parse(Class<T> c, final String text) {
         return parseModel(c, text);
     }

@@ -1192,7 +1192,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                                 .setTitle(R.string.payment_success_title)
                                 .setTitleColor(0xffff0000)
                                 .setPositiveButton(R.string.dialog_Ok, null)
-                                .setMessageResource(R.string.payment_success_description)
+                                .setMessage(R.string.payment_success_description)
                                 .show();
                     }
                 });
@@ -1247,7 +1247,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                                         }
                                     }
                                 })
-                                .setMessageResource(R.string.account_hold_dialog_description)
+                                .setMessage(R.string.account_hold_dialog_description)
                                 .show();
                     }
                 });

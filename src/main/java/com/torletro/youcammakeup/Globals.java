@@ -288,10 +288,6 @@ public class Globals extends Application {
         setPausedViewName(name);
     }
 
-    public void setCurrentScreen(String name) {
-        setPausedViewName(name);
-    }
-
     /** The camera screens' name for clearing the paused view's name on resume. */
     public void setPendingAction(String name) {
         setPausedViewName(name);

@@ -234,20 +234,6 @@ public final class PeltaRelCatalog {
     }
 
     // The names callers use for the members above.
-    @Nullable
-    public static PatternInfo getPattern(SQLiteDatabase db, String guid) {
-        return getPatternInfo(db, guid);
-    }
-
-    @Nullable
-    public static PatternInfo findPattern(SQLiteDatabase db, String guid) {
-        return getPatternInfo(db, guid);
-    }
-
-    @Nullable
-    public static PatternInfo findByGuid(SQLiteDatabase db, String guid) {
-        return getPatternInfo(db, guid);
-    }
 
     public static boolean exists(SQLiteDatabase db, String guid) {
         return hasPattern(db, guid);

@@ -27,7 +27,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
             writeEffectInfo(serializerHelper, effects)
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -36,7 +36,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         val effectType = name
         serializerHelper.startElement(effectType)
 
-        if (!CollectionUtils.isEmpty(processGeneratorData.patterns)) {
+        if (!CollectionUtils.isCollectionEmpty(processGeneratorData.patterns)) {
             val patterns = processGeneratorData.patterns
             val effectName = TemplateUtils.effectTypeToEffectExportName(effectType)
             writePatterns(serializerHelper, patterns, effectType, effectName)
@@ -58,19 +58,19 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         try {
             serializerHelper.startElement("patterns")
             for (info in patterns) {
-                val patternInfo: PatternInfo? = PeltaRelCatalog.findByGuid(
+                val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(
                     DatabaseHelper.open(processGeneratorData.context),
-                    info.getPatternID()
+                    info.getGuid()
                 )
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", info.getPatternID())
+                serializerHelper.writeStringAttribute("guid", info.getGuid())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toOutputPath(featureName, info.getThumbnailPath())
+                    TemplateUtils.toOutputPath(featureName, info.getThumbnail())
                 )
                 val skuGuid = info.getSkuGuid()
                 if (!StringUtils.isEmpty(skuGuid)) serializerHelper.writeStringAttribute("sku_guid", skuGuid)
-                TemplateUtils.copyToFolder(info.getThumbnailPath(), thumbFolder)
+                TemplateUtils.copyToFolder(info.getThumbnail(), thumbFolder)
                 serializerHelper.writeStringAttribute("texture_supported_mode", info.getTextureSupportedMode().getValue())
                 serializerHelper.writeStringAttribute("hidden_in_room", info.getHiddenInRoom().getValue())
                 if (patternInfo != null) {
@@ -78,12 +78,12 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                         serializerHelper.writeStringAttribute("is_premium", patternInfo.isPremium().toString())
                     }
                 }
-                writePatternDetails(serializerHelper, info.getPatternID(), featureName, folder)
+                writePatternDetails(serializerHelper, info.getGuid(), featureName, folder)
                 serializerHelper.endElement("pattern")
             }
             serializerHelper.endElement("patterns")
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
@@ -98,13 +98,13 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
             writeColoredMasks(serializerHelper, patternID, featureName, folder)
             writeTattooMasks(serializerHelper, patternID)
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
         val maskEntries = PanelDataCenter.getTattooMasks(patternID, processGeneratorData.context)
-        if (!CollectionUtils.isEmpty(maskEntries)) {
+        if (!CollectionUtils.isCollectionEmpty(maskEntries)) {
             try {
                 serializerHelper.startElement("tattoo_mask")
                 for (maskEntry in maskEntries) {
@@ -113,7 +113,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 }
                 serializerHelper.endElement("tattoo_mask")
             } catch (e: Throwable) {
-                throw ExceptionUtils.propagate(e)
+                throw ExceptionUtils.unchecked(e)
             }
         }
     }
@@ -126,7 +126,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         folder: String
     ) {
         var maskEntries = PanelDataCenter.getMasksByTemplate(patternID, processGeneratorData.context)
-        if (!CollectionUtils.isEmpty(maskEntries)) {
+        if (!CollectionUtils.isCollectionEmpty(maskEntries)) {
             serializerHelper.startElement("pattern_mask")
 
             for (maskEntry in maskEntries) {
@@ -298,7 +298,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 extras.getFoundationIntensityMode()
             )
         } catch (e: Throwable) {
-            throw ExceptionUtils.propagate(e)
+            throw ExceptionUtils.unchecked(e)
         }
     }
 

@@ -9,10 +9,6 @@ public final class Checks {
     private Checks() {
     }
 
-    public static <T> T requireNonNull(@Nullable T reference) {
-        return Preconditions2.checkNotNull(reference);
-    }
-
     public static <T> T checkNotNull(@Nullable T reference) {
         return Preconditions2.checkNotNull(reference);
     }

@@ -20,14 +20,6 @@ public final class NonNullChecks {
         return Preconditions2.checkNotNull(reference, errorMessage);
     }
 
-    public static <T> T requireNonNull(@Nullable T reference) {
-        return checkNotNull(reference);
-    }
-
-    public static <T> T requireNotNull(@Nullable T reference) {
-        return checkNotNull(reference);
-    }
-
     public static <T> T check(@Nullable T reference) {
         return checkNotNull(reference);
     }

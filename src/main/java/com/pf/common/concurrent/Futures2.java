@@ -20,10 +20,6 @@ public final class Futures2 {
         return FutureUtils.addCallback(future, callback);
     }
 
-    public static <V> ListenableFuture<V> withCallback(ListenableFuture<V> future, FutureCallback<? super V> callback) {
-        return FutureUtils.addCallback(future, callback);
-    }
-
     public static <V> ListenableFuture<V> addCallbackOn(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
         return FutureUtils.addCallback(future, callback, executor);
     }

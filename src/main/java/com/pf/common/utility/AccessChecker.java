@@ -53,18 +53,6 @@ public abstract class AccessChecker implements ActivityUtils.AccessResult, Activ
         return of(activity);
     }
 
-    public static AccessChecker checkActivity(Activity activity) {
-        return of(activity);
-    }
-
-    public static AccessChecker activityCheck(Activity activity) {
-        return of(activity);
-    }
-
-    public static AccessChecker checkFragment(Fragment fragment) {
-        return of(fragment);
-    }
-
     public static AccessChecker a(Activity activity) {
         return of(activity);
     }
@@ -76,14 +64,6 @@ public abstract class AccessChecker implements ActivityUtils.AccessResult, Activ
     /** Passes while all the checks pass; they are read in order, up to the first that fails. */
     public static AccessChecker allOf(ConditionalGuards.Condition... checks) {
         return from(ConditionalGuards.allOf(checks));
-    }
-
-    public static AccessChecker all(ConditionalGuards.Condition... checks) {
-        return allOf(checks);
-    }
-
-    public static AccessChecker combine(ConditionalGuards.Condition... checks) {
-        return allOf(checks);
     }
 
     public static AccessChecker a(ConditionalGuards.Condition first, ConditionalGuards.Condition second) {

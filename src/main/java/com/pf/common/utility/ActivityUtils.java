@@ -39,11 +39,7 @@ public final class ActivityUtils {
     }
 
     public static boolean isActivityAlive(@Nullable Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isValid(@Nullable Activity activity) {
-        return isActivityAlive(activity);
+        return isAlive(activity);
     }
 
     public static boolean b(@Nullable Activity activity) {
@@ -56,10 +52,6 @@ public final class ActivityUtils {
     }
 
     public static AccessChecker a(Activity activity) {
-        return AccessChecker.of(activity);
-    }
-
-    public static AccessChecker checkActivity(Activity activity) {
         return AccessChecker.of(activity);
     }
 

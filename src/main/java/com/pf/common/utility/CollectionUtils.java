@@ -32,11 +32,6 @@ public final class CollectionUtils {
         return isCollectionEmpty(c);
     }
 
-    /** Callers also name isCollectionEmpty isEmpty. */
-    public static boolean isEmpty(@Nullable Collection<?> c) {
-        return isCollectionEmpty(c);
-    }
-
     public static boolean isMapEmpty(@Nullable Map<?, ?> m) {
         return m == null || m.isEmpty();
     }

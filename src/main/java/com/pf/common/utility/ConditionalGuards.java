@@ -57,19 +57,11 @@ public class ConditionalGuards {
         };
 
         // The names callers use for isActive().
-        default boolean isMet() {
-            return isActive();
-        }
-
         default boolean isSatisfied() {
             return isActive();
         }
 
         default boolean check() {
-            return isActive();
-        }
-
-        default boolean passes() {
             return isActive();
         }
 
@@ -206,31 +198,11 @@ public class ConditionalGuards {
     }
 
     // The names callers use for the activity and fragment checks and conditions above.
-    public static boolean isAlive(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
-    public static boolean isValid(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
     public static Condition of(Activity activity) {
         return activityCondition(activity);
     }
 
-    public static Condition forActivity(Activity activity) {
-        return activityCondition(activity);
-    }
-
-    public static Condition ofActivity(Activity activity) {
-        return activityCondition(activity);
-    }
-
     public static Condition of(Fragment fragment) {
-        return fragmentCondition(fragment);
-    }
-
-    public static Condition forFragment(Fragment fragment) {
         return fragmentCondition(fragment);
     }
 

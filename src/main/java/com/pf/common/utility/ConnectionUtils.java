@@ -16,10 +16,6 @@ public final class ConnectionUtils {
         return NetworkUtils.isNetworkAvailable();
     }
 
-    public static boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable();
-    }
-
     public static boolean a() {
         return NetworkUtils.isNetworkAvailable();
     }

@@ -75,10 +75,6 @@ public final class ExceptionUtils {
 		return toRuntime(cause);
 	}
 
-	public static RuntimeException asRuntimeException(Throwable cause) {
-		return toRuntime(cause);
-	}
-
 	/**
 	 * The given throwable as an unchecked exception for {@code throw wrap(e)}: a RuntimeException as
 	 * is, an Error thrown at once, any other throwable wrapped in a RuntimeException.
@@ -94,18 +90,6 @@ public final class ExceptionUtils {
 	 * Same as {@link #wrap(Throwable)}.
 	 */
 	public static RuntimeException unchecked(Throwable t) {
-		return wrap(t);
-	}
-
-	/**
-	 * Same as {@link #wrap(Throwable)}.
-	 */
-	public static RuntimeException propagate(Throwable t) {
-		return wrap(t);
-	}
-
-	/** Same as {@link #wrap(Throwable)}; callers write throw rethrow(e). */
-	public static RuntimeException rethrow(Throwable t) {
 		return wrap(t);
 	}
 

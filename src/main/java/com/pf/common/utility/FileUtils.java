@@ -182,15 +182,6 @@ public final class FileUtils {
         }
     }
 
-    /** The names callers use for deleteRecursively. */
-    public static boolean delete(@NonNull File fileOrDirectory) {
-        return deleteRecursively(fileOrDirectory);
-    }
-
-    public static boolean deleteDirectory(@NonNull File directory) {
-        return deleteRecursively(directory);
-    }
-
     /**
      * Gets the size of a folder recursively.
      *

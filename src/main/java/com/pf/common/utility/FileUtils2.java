@@ -22,10 +22,6 @@ public final class FileUtils2 {
         return delete(fileOrDirectory);
     }
 
-    public static boolean deleteFile(@NonNull File file) {
-        return delete(file);
-    }
-
     /** Copies a file, or a folder with its contents, to the target path. */
     public static void copy(File src, File target) throws IOException {
         FileUtils.copyFileOrDirectory(src, target);

@@ -25,15 +25,6 @@ public final class NetworkUtils {
         return isNetworkConnected(PfCommon.getContext());
     }
 
-    /** isNetworkAvailable under the names the Kotlin screens use. */
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
-    public static boolean isAvailable() {
-        return isNetworkAvailable();
-    }
-
     /**
      * Returns false when the service is missing, there is no active network, or the lookup throws.
      */

@@ -17,7 +17,7 @@ public final class Toaster {
 
     /** Collects a toast's text and options, then shows it. */
     public static final class Builder {
-        private final ToastUtils.Builder builder = ToastUtils.builder();
+        private final ToastUtils.Builder builder = ToastUtils.createToastBuilder();
 
         public Builder defaults() {
             builder.withDefaults();

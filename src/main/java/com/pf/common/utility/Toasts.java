@@ -19,7 +19,7 @@ public final class Toasts {
 
     /** Collects a toast's text and options, then shows it. */
     public static final class Builder {
-        private final ToastUtils.Builder builder = ToastUtils.builder();
+        private final ToastUtils.Builder builder = ToastUtils.createToastBuilder();
 
         public Builder setLongDuration() {
             builder.setLongDuration();

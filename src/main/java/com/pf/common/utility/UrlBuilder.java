@@ -15,11 +15,6 @@ public class UrlBuilder extends HttpRequest {
         return this;
     }
 
-    public UrlBuilder addParameter(String name, String value) {
-        addParam(name, value);
-        return this;
-    }
-
     /** The URL with its query, parameters encoded. */
     public String build() {
         return getUrl();

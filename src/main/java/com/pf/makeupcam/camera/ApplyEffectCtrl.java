@@ -546,11 +546,11 @@ public final class ApplyEffectCtrl {
                             YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getStickerInfo(effectList.get(0).getPatternName());
                             // The hair dye item info is dereferenced without a null check, so a
                             // missing item throws, and the catch below skips only this mode.
-                            configBuilder.setDyePattern(itemInfo.getPeltaRelPatternType());
+                            configBuilder.setDyePattern(itemInfo.getPatternType());
                             // Pattern tag, palette tag and level are set only for full-colors dye
                             // that has at least one mask. A level of -1 means unset.
-                            if (itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
-                                List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(itemInfo.getPatternGuid());
+                            if (itemInfo.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
+                                List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(itemInfo.getGuid());
                                 if (!CollectionUtils.isCollectionEmpty(masks)) {
                                     configBuilder.setPatternTag(masks.get(0).getPatternTag());
                                     configBuilder.setPaletteTag(itemInfo.getPaletteTag());
@@ -1106,7 +1106,7 @@ public final class ApplyEffectCtrl {
         Bitmap[] masks = new Bitmap[2];
         List<YMKPrimitiveData.Mask> modeMasks = LiveSettingCtrl.getCurrent().getMasks(styleName);
         for (int i = 0; i < modeMasks.size(); i++) {
-            Bitmap maskBitmap = BitmapUtils.decodeBitmap(PfCommon.getContext(), modeMasks.get(i).getSrc());
+            Bitmap maskBitmap = BitmapUtils.decodeBitmap(PfCommon.getContext(), modeMasks.get(i).getImagePath());
             if (maskBitmap != null) {
                 // Slot 0 holds the left mask and slot 1 the right. A later mask for the same side
                 // replaces an earlier one. Masks that fail to decode, or that have any other
@@ -1131,7 +1131,7 @@ public final class ApplyEffectCtrl {
         List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(effectId);
         byte[][] aa = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); i++) {
-            Bitmap stripe = BitmapUtils.decodeFile(PfCommon.getContext(), masks.get(i).getSrc(), EyeModel.DECODE_OPTIONS);
+            Bitmap stripe = BitmapUtils.decodeFile(PfCommon.getContext(), masks.get(i).getImagePath(), EyeModel.DECODE_OPTIONS);
             // A mask that fails to decode stops the whole load here instead of leaving a gap in
             // the array.
             Bitmap mask = Preconditions2.checkNotNull(stripe).extractAlpha();
@@ -4748,7 +4748,7 @@ public final class ApplyEffectCtrl {
 
         public final String getEyebrowMaskPath(String pattern) {
             final List<YMKPrimitiveData.Mask> itemList = LiveSettingCtrl.getCurrent().getMasks(pattern);
-            return itemList.isEmpty() ? null : itemList.get(0).getSrc();
+            return itemList.isEmpty() ? null : itemList.get(0).getImagePath();
         }
 
         /**

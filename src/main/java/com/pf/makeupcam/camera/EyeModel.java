@@ -121,7 +121,7 @@ public final class EyeModel
         final BitmapFactory.Options OPTS = new BitmapFactory.Options();
         OPTS.inSampleSize = 2;
         OPTS.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        final Bitmap b = BitmapUtils.decodeBitmap(ctx, m.getSrc(), OPTS);
+        final Bitmap b = BitmapUtils.decodeBitmap(ctx, m.getImagePath(), OPTS);
         if (b == null) { return null; }
 
         final int WIDTH = 450;
@@ -256,8 +256,8 @@ public final class EyeModel
         if (!allLoaded) {
             Collection<String> yMKMaskFilesInteresting = new ArrayList<>();
             for (YMKPrimitiveData.Mask mask : masks) {
-                boolean exists = new File(mask.getSrc()).exists();
-                yMKMaskFilesInteresting.add("Mask src:" + mask.getSrc() + " file exists? " + exists);
+                boolean exists = new File(mask.getImagePath()).exists();
+                yMKMaskFilesInteresting.add("Mask src:" + mask.getImagePath() + " file exists? " + exists);
             }
             MalformedMaskException e = new MalformedMaskException(
                     shade, masks, yMKMaskFilesInteresting.toString());

@@ -526,14 +526,6 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         return focusMoving;
     }
 
-    public static void setAutoFocusMoving(boolean moving) {
-        setFocusMoving(moving);
-    }
-
-    public static void setFocusing(boolean focusing) {
-        setFocusMoving(focusing);
-    }
-
     public static void setLiveMakeupEnabled(boolean enabled) {
         liveMakeupEnabled = enabled;
     }

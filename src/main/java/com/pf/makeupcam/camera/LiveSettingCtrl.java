@@ -763,8 +763,8 @@ public final class LiveSettingCtrl
 
             if (effect != null) {
                 BeautyMode effectMode = effect.getBeautyMode();
-                if (effect.getPatternGuid() != null &&
-                        !effect.getPatternGuid().equalsIgnoreCase(getCurrent().getModeName(effectMode))) {
+                if (effect.getPatternId() != null &&
+                        !effect.getPatternId().equalsIgnoreCase(getCurrent().getModeName(effectMode))) {
                     return true;
                 }
 

@@ -52,14 +52,6 @@ public class CameraUtility {
         return 0;
     }
 
-    public static int getCameraId(int facing) {
-        return findCameraId(facing);
-    }
-
-    public static int toCameraId(int facing) {
-        return findCameraId(facing);
-    }
-
     public static int getCameraFacing(int cameraId) {
         return getCameraInfo(cameraId).facing;
     }

@@ -26,10 +26,6 @@ public final class CameraUtils {
     private CameraUtils() {
     }
 
-    public static boolean isCameraSupported() {
-        return CameraUtility.isSupported();
-    }
-
     public static boolean isDeviceSupported() {
         return CameraUtility.isSupported();
     }
@@ -188,23 +184,7 @@ public final class CameraUtils {
         CameraUtility.cropNV21(data, width, height, crop);
     }
 
-    public static void cropNv21(byte[] data, int width, int height, Rect crop) {
-        CameraUtility.cropNV21(data, width, height, crop);
-    }
-
-    public static void cropYuv(byte[] data, int width, int height, Rect crop) {
-        CameraUtility.cropNV21(data, width, height, crop);
-    }
-
     public static void prepare(Activity activity) {
-        CameraUtility.prepare(activity);
-    }
-
-    public static void prepareActivity(Activity activity) {
-        CameraUtility.prepare(activity);
-    }
-
-    public static void setupActivity(Activity activity) {
         CameraUtility.prepare(activity);
     }
 
@@ -221,10 +201,6 @@ public final class CameraUtils {
     }
 
     public static String formatTime(long millis) {
-        return CameraUtility.formatTime(millis);
-    }
-
-    public static String formatDuration(long millis) {
         return CameraUtility.formatTime(millis);
     }
 

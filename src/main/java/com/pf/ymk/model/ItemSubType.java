@@ -147,10 +147,6 @@ public enum ItemSubType {
         return NONE;
     }
 
-    public static ItemSubType of(BeautyMode beautyMode, String name) {
-        return fromName(beautyMode, name);
-    }
-
     public static ItemSubType from(BeautyMode beautyMode, String name) {
         return fromName(beautyMode, name);
     }

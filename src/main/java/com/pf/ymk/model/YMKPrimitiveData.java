@@ -131,10 +131,6 @@ public final class YMKPrimitiveData {
             return color;
         }
 
-        public int getColorInt() {
-            return color;
-        }
-
         public void setColor(int color) {
             this.color = color;
         }
@@ -429,10 +425,6 @@ public final class YMKPrimitiveData {
 
         public BeautyMode getBeautyMode() {
             return beautyMode;
-        }
-
-        public String getPatternGuid() {
-            return patternGuid;
         }
 
         /** The effect's asset in a template: its pattern guid (EffectInfo keeps it as assetPath, which the writers store as PatternGUID). */
@@ -748,20 +740,8 @@ public final class YMKPrimitiveData {
                     "", "", BeautyMode.UNDEFINED);
         }
 
-        public String getPaletteId() {
-            return paletteId;
-        }
-
         public String getGuid() {
             return paletteId;
-        }
-
-        public String getPaletteGuid() {
-            return paletteId;
-        }
-
-        public String getItemId() {
-            return itemId;
         }
 
         public String getItemGuid() {
@@ -814,11 +794,6 @@ public final class YMKPrimitiveData {
             return beautyMode;
         }
 
-        /** The colour set the palette's colours are stored under (its collection id). */
-        public String getColorSetId() {
-            return collectionId;
-        }
-
         public String getColorSetGuid() {
             return collectionId;
         }
@@ -866,10 +841,6 @@ public final class YMKPrimitiveData {
 
         public void setColorIndexes(List<Integer> colorIndexes) {
             this.colorIndexes = colorIndexes == null ? Collections.<Integer>emptyList() : colorIndexes;
-        }
-
-        public List<Integer> getIndices() {
-            return colorIndexes;
         }
 
         public List<Integer> getColorOrder() {
@@ -1020,18 +991,6 @@ public final class YMKPrimitiveData {
             return guid;
         }
 
-        public String getPatternGuid() {
-            return guid;
-        }
-
-        public String getPatternID() {
-            return guid;
-        }
-
-        public String getPatternId() {
-            return guid;
-        }
-
         public float getVersion() {
             return version;
         }
@@ -1049,10 +1008,6 @@ public final class YMKPrimitiveData {
         }
 
         public String getThumbnail() {
-            return thumbnail;
-        }
-
-        public String getThumbnailPath() {
             return thumbnail;
         }
 
@@ -1130,10 +1085,6 @@ public final class YMKPrimitiveData {
         }
 
         public PeltaRelPatternType getPatternType() {
-            return patternType;
-        }
-
-        public PeltaRelPatternType getPeltaRelPatternType() {
             return patternType;
         }
 
@@ -1493,10 +1444,6 @@ public final class YMKPrimitiveData {
 
         public String getPatternGuid() {
             return patternGuid;
-        }
-
-        public String getSrc() {
-            return src;
         }
 
         public String getSecondSrc() {
@@ -1890,10 +1837,6 @@ public final class YMKPrimitiveData {
             return value;
         }
 
-        public String getXmlValue() {
-            return value;
-        }
-
         /** True for a texture made for 3D rendering only. */
         public boolean is3D() {
             return this == THREE_D;
@@ -1919,14 +1862,6 @@ public final class YMKPrimitiveData {
 
         @Override
         public String getValue() {
-            return value;
-        }
-
-        public String getXmlValue() {
-            return value;
-        }
-
-        public String stringValue() {
             return value;
         }
 

@@ -113,12 +113,6 @@ public final class EffectInfo {
         return fallbackName;
     }
 
-    /** The effect's GUID (EffectInfo.GUID), kept as the asset guid. */
-    @NonNull
-    public String getGuid() {
-        return assetGuid;
-    }
-
     /** The effect's tag name (EffectInfo.EffectType), kept as the thumbnail path. */
     @NonNull
     public String getTagName() {

@@ -563,7 +563,7 @@ public class FunStickerTemplate {
      */
     public static boolean bindDistortion(final FaceDistortionSticker distortion, Iterable<? extends BaseSticker> stickers) {
         for (BaseSticker sticker : stickers) {
-            if (Preconditions2.isEqual(distortion.reference_sticker_name, sticker.file_name)) {
+            if (Preconditions2.equal(distortion.reference_sticker_name, sticker.file_name)) {
                 //noinspection UnnecessaryLocalVariable
                 BaseSticker mS = sticker;
                 mS.faceDistortion = distortion;

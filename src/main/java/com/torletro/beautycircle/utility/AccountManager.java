@@ -144,14 +144,6 @@ public final class AccountManager {
         return getAccountInfo();
     }
 
-    public static UserInfo getCurrentAccount() {
-        return getAccountInfo();
-    }
-
-    public static UserInfo getCurrentUserInfo() {
-        return getAccountInfo();
-    }
-
     public static AccountInfoTask setAccountInfo(String token, UserInfo info, AccountInfoCallback callback, boolean dispatch) {
         return new AccountInfoTask(token, info, callback, dispatch);
     }

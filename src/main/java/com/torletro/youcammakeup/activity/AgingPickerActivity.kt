@@ -69,7 +69,7 @@ class AgingPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(MakeupMode.AI_AGING)
                     .setBeautyMode(BeautyMode.AGING)
                     .build()

@@ -57,7 +57,7 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
         ViewEngine.getInstance().releaseImage(-7L)
         StatusManager.getInstance().releaseAllSessions()
-        StatusManager.getInstance().setCurrentView("cameraView")
+        StatusManager.getInstance().setActiveViewName("cameraView")
         // The cleanup task reads cameraCtrl when it runs, so it is a no-op once onDestroy has set
         // it to null.
         setExitAction(Runnable {

@@ -229,7 +229,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                         uploadFinished = true
                         when {
                             response == null -> showErrorDialog(R.string.ai_ba_face_incorrect_message)
-                            CollectionUtils.isEmpty(response.getRecommendations()) -> showErrorDialog(R.string.ai_ba_no_look_recommendations_message)
+                            CollectionUtils.isCollectionEmpty(response.getRecommendations()) -> showErrorDialog(R.string.ai_ba_no_look_recommendations_message)
                             else -> {
                                 scanResponse = response
                                 ScanResultCache.saveScanResponse(response)
@@ -261,7 +261,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             // The result page opens only when there are recommendations and a saved avatar path.
             // Otherwise the activity stays on screen, and any error dialog drives the exit.
             scanResponse?.let { response ->
-                if (!CollectionUtils.isEmpty(response.getRecommendations()) && !TextUtils.isEmpty(avatarImagePath)) {
+                if (!CollectionUtils.isCollectionEmpty(response.getRecommendations()) && !TextUtils.isEmpty(avatarImagePath)) {
                     val intent = Intent(this, AiBaResultPageActivity::class.java)
                             .putExtra("AI_BA_AVATAR_IMAGE_PATH", avatarImagePath)
                             .putExtra("AI_BA_IMAGE_PATH", getIntent().getStringExtra("AI_BA_IMAGE_PATH"))
@@ -416,7 +416,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             // Detection assumes the bitmap is upright (no rotation), and only the first detected
             // face is used.
             val faceList = VenusHelper.getInstance().detectFaces(venusImageInput, UIImageOrientation.ImageRotate0)
-            if (CollectionUtils.isEmpty(faceList)) {
+            if (CollectionUtils.isCollectionEmpty(faceList)) {
                 return null
             }
             return faceList[0].getFaceBounds().or(Rect())

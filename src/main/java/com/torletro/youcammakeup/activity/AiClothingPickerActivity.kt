@@ -72,7 +72,7 @@ open class AiClothingPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(makeupMode)
                     .setBeautyMode(beautyMode)
                     .build()

@@ -85,7 +85,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .setMakeupMode(MakeupMode.AI_HAIRSTYLE)
                     .setBeautyMode(BeautyMode.AI_HAIRSTYLE)
                     .build()
@@ -159,7 +159,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
                 .putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                        .setLookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                        .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                         .setMakeupMode(MakeupMode.AI_HAIRSTYLE)
                         .setBeautyMode(BeautyMode.AI_HAIRSTYLE)
                         .build()

@@ -64,7 +64,7 @@ class AiPhotoRepairPickerActivity : LibraryPickerActivity() {
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .setLookGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
+                    .setGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
                     .setMakeupMode(MakeupMode.PHOTO_REPAIR)
                     .setBeautyMode(BeautyMode.PHOTO_REPAIR)
                     .build()

@@ -141,7 +141,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
             releaseExitHandler()
             // finish() is called only while the activity still passes the guard, so a late close
             // does not finish an activity that is already gone.
-            if (ConditionalGuards.forActivity(this@AiRecommendCameraActivity).isValid()) {
+            if (ConditionalGuards.of(this@AiRecommendCameraActivity).isValid()) {
                 finish()
             }
         }

@@ -12,7 +12,7 @@ class BackgroundPickerActivity : LibraryPickerActivity() {
 
   override fun onScreenShown() {
     super.onScreenShown()
-    Globals.getInstance().setCurrentScreen("BACKGROUND_PICKER")
+    Globals.getInstance().setCurrentPage("BACKGROUND_PICKER")
   }
 
   override fun onCustomImageSelected(id: Long) {

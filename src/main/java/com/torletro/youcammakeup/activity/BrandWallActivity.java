@@ -154,7 +154,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
      */
     private IntentUnit intentUnit;
 
-    private final GestureDetector gestureDetector = new GestureDetector(AppContext.get(), new GestureDetector.SimpleOnGestureListener() {
+    private final GestureDetector gestureDetector = new GestureDetector(AppContext.getContext(), new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
             return true;
@@ -400,7 +400,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
                     getApplicationContext(),
                     OnGoingLiveNotificationService.class,
                     1002,
-                    OnGoingLiveNotificationService.createIntent(AppContext.get(), 0));
+                    OnGoingLiveNotificationService.createIntent(AppContext.getContext(), 0));
             onLeavePip();
             refreshPage();
         }

@@ -44,7 +44,7 @@ public class ConsultationSettingActivity extends BaseSettingPageActivity {
             public void onCountriesLoaded(List<Country> countries) {
                 // An empty or null list is treated like a failed download, so the US fallback in
                 // onFailure is applied.
-                if (CollectionUtils.isEmpty((Collection) countries)) {
+                if (CollectionUtils.isCollectionEmpty((Collection) countries)) {
                     onFailure(new YMKNetworkAPI.DownloadFailedException());
                     return;
                 }

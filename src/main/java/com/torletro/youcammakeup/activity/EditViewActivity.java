@@ -951,12 +951,12 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             @Nullable
             public Point getLooksTabPoint() {
-                return toScreenPoint(EditViewActivity.getMenuToolbar(EditViewActivity.this).getLooksTabView());
+                return toScreenPoint(EditViewActivity.menuToolbarOf(EditViewActivity.this).getLooksTabView());
             }
 
             @Override
             public void showLooksGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).showLooksGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).showLooksGuide();
             }
 
             @Override
@@ -966,7 +966,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
             @Override
             public void showMakeupGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).showMakeupGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).showMakeupGuide();
             }
 
             @Override
@@ -980,35 +980,35 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             @Nullable
             public Point getMakeupTabPoint() {
-                return toScreenPoint(EditViewActivity.getMenuToolbar(EditViewActivity.this).getMakeupTabView());
+                return toScreenPoint(EditViewActivity.menuToolbarOf(EditViewActivity.this).getMakeupTabView());
             }
 
             @Override
             public void showBeautifyGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).showBeautifyGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).showBeautifyGuide();
             }
 
             @Override
             public void hideLooksGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).hideLooksGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).hideLooksGuide();
             }
 
             @Override
             public void hideBeautifyGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).hideBeautifyGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).hideBeautifyGuide();
             }
 
             @Override
             public void finishGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).collapseMenu();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).collapseMenu();
                 EditViewActivity.runPc(EditViewActivity.this);
                 EditViewActivity.runUpdateJ6(EditViewActivity.this);
                 runUpdateHc();
                 EditViewActivity.callInitFromBundle(EditViewActivity.this, null);
                 // A null check comes only here, although the menu toolbar was already used without
                 // one earlier in this method.
-                if (EditViewActivity.getMenuToolbar(EditViewActivity.this) != null) {
-                    EditViewActivity.getMenuToolbar(EditViewActivity.this).refreshMenu();
+                if (EditViewActivity.menuToolbarOf(EditViewActivity.this) != null) {
+                    EditViewActivity.menuToolbarOf(EditViewActivity.this).refreshMenu();
                 }
             }
 
@@ -1033,12 +1033,12 @@ public class EditViewActivity extends BaseFragmentActivity
 
             @Override
             public void showStoreGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).showStoreGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).showStoreGuide();
             }
 
             @Override
             public void hideMakeupGuide() {
-                EditViewActivity.getMenuToolbar(EditViewActivity.this).hideMakeupGuide();
+                EditViewActivity.menuToolbarOf(EditViewActivity.this).hideMakeupGuide();
             }
 
             @Override
@@ -1052,13 +1052,13 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             @Nullable
             public Point getBeautifyTabPoint() {
-                return toScreenPoint(EditViewActivity.getMenuToolbar(EditViewActivity.this).getBeautifyTabView());
+                return toScreenPoint(EditViewActivity.menuToolbarOf(EditViewActivity.this).getBeautifyTabView());
             }
 
             @Override
             @Nullable
             public Point getStoreTabPoint() {
-                return toScreenPoint(EditViewActivity.getMenuToolbar(EditViewActivity.this).getStoreTabView());
+                return toScreenPoint(EditViewActivity.menuToolbarOf(EditViewActivity.this).getStoreTabView());
             }
 
             public final void runUpdateHc() {
@@ -1398,7 +1398,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     private static ListenableFuture<Bitmap> getCustomLookThumbnail() {
-        return FutureChain.from(Stylist.getInstance().getLookThumbnail()).withCallback(new TaskCallback<Bitmap>() {
+        return FutureChain.from(Stylist.getInstance().getLookThumbnail()).addCallback(new TaskCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 Log.debug("EDIT_SAVE_CUSTOM_LOOK_TAG", "getMyLookThumbnail onSuccess: " + bitmap);
@@ -1458,10 +1458,6 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void runDeferredUpdate(EditViewActivity activity) {
-        activity.postPendingUpdate();
-    }
-
-    public static void performDeferredUpdate(EditViewActivity activity) {
         activity.postPendingUpdate();
     }
 
@@ -1627,10 +1623,6 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public static MakeupLooksBottomToolbar getMakeupLooksToolbar(EditViewActivity activity) {
         return activity.makeupLooksToolbar;
-    }
-
-    public static MakeupMenuBottomToolbar getMenuToolbar(EditViewActivity activity) {
-        return activity.menuToolbar;
     }
 
     public static boolean isAdShowing(EditViewActivity activity) {
@@ -1850,18 +1842,13 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         addDisposable(ModelHelper.downloadModelsThenRun(getSupportFragmentManager(),
                 this,
-                granted -> runAfterModelCheck(runnable, granted),
+                granted -> runWhenReady(runnable, granted),
                 EditViewActivity::applyPeltaRelMask,
                 runnable));
     }
 
     // The model download's answer: once the model is there, the check runs again and the mask step goes on
     // (BackgroundPanel.onDownloadResult's way).
-    public final void runAfterModelCheck(Runnable runnable, boolean downloadSuccess) {
-        if (downloadSuccess) {
-            checkPeltaRelMaskAndRun(runnable);
-        }
-    }
 
     // Imports the file when no image id is stored for the path yet.
     public static Long resolveImageId(String path, Uri uri, Long imageId) {
@@ -2114,10 +2101,10 @@ public class EditViewActivity extends BaseFragmentActivity
    * FileNotFoundException, so a failure reaches the future chain as an error and never as an id.
    */
   public static ListenableFuture<Long> imageIdFuture(Exporter.ExportResult result) throws FileNotFoundException {
-    if (result == null || result.getImageId() == -1L) {
+    if (result == null || result.getSavedId() == -1L) {
       throw new FileNotFoundException();
     }
-    return Futures.immediateFuture(result.getImageId());
+    return Futures.immediateFuture(result.getSavedId());
   }
 
   public static int toolbarVisibilityOf(EditViewActivity activity) {
@@ -2225,7 +2212,7 @@ public class EditViewActivity extends BaseFragmentActivity
       if (faceData == null) {
         return;
       }
-      BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditSession());
+      BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditStateHolder());
       BeautifierEditCenter.getInstance().setFaceData(faceData.getOriginalRoughFaceRect(), faceData.getAlignmentData(), faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(), faceData.getAttributes());
     } else {
       Log.error("EditViewActivity", "configVenusFaceData stateInfo has no valid face!!");
@@ -2452,7 +2439,7 @@ public class EditViewActivity extends BaseFragmentActivity
    * available.
    */
   public void initInterstitialAd() {
-    if (!ConditionalGuards.of(this).isMet()) {
+    if (!ConditionalGuards.of(this).isSatisfied()) {
       return;
     }
     AdController controller = AdController.getInstance(this);
@@ -2634,7 +2621,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     .setFaceAttributes(curState.getFaceAttributes())
                     .setFaceIndex(curState.faceIndex)
                     .setFilePath(curState.getFilePath())
-                    .setEditSessionHolder(tmpCopyPanelDataholder)
+                    .setEditStateHolder(tmpCopyPanelDataholder)
                     .setLargePhotoPath(curState.getLargePhotoPath())
                     .setFineTune(fineTuneFlag)
                     .build();
@@ -3085,7 +3072,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     .setFaceAttributes(null)
                                     .setFaceIndex(nFace)
                                     .setFilePath(bufferIdx)
-                                    .setEditSessionHolder(holder)
+                                    .setEditStateHolder(holder)
                                     .setLargePhotoPath(imagePath)
                                     .setFineTune(EditViewActivity.menuLockedOf(EditViewActivity.this))
                                     .build();
@@ -3132,7 +3119,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // An id of -1 clears the current image until the camera or live result provides one.
             manager1.setImageId(-1L, INSTANCE_ID);
             startCameraResult();
-        } else if (StatusManager.getSharedInstance().isFromLiveCamera()) {
+        } else if (StatusManager.getSharedInstance().isIntentFromCamera()) {
             manager1.setImageReady(false);
             manager1.setFaceReady(false);
             manager1.setImageId(-1L, INSTANCE_ID);
@@ -3288,7 +3275,7 @@ public class EditViewActivity extends BaseFragmentActivity
         fineTuneToolBar = (FineTuneToolBar) getSupportFragmentManager().findFragmentById(R.id.fineTuneToolBar);
         if (fineTuneToolBar != null) {
             // The fine-tune toolbar starts invisible but still keeps its place in the layout.
-            fineTuneToolBar.setPanelVisibility(View.INVISIBLE);
+            fineTuneToolBar.setToolbarVisibility(View.INVISIBLE);
             fineTuneToolBar.setActivity(this);
         }
 
@@ -3942,7 +3929,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 info.getRemoveType(),
                 info
         ))
-                .withCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
+                .addCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                     @Override
                     public void onComplete() {
                         // Eyebrow data is saved from the current UI face, whether the state save
@@ -4173,7 +4160,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ImageStateInfo.Builder builder = ImageStateInfo.builder();
             Objects.requireNonNull(previousInfo);
             return FutureChain.from(saveImageStateNoGroup(false, builder.setType(previousInfo.getStateType()), info.useContentHistogram(), bufferFuture, info))
-                    .withCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
+                    .addCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                         @Override
                         public void onComplete() {
                             busySession.close();
@@ -4949,7 +4936,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     .setFaces(uiFaces)
                     .setOtherFaces(engineFaces)
                     .setExtraInfo(null)
-                    .setSessionHolder(sessionHolder)
+                    .setEditStateHolder(sessionHolder)
                     .setLabel("")
                     .setFineTune(fineTuneFlag);
 
@@ -4979,7 +4966,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .setLandmarks(parent.getLandmarks())
                 .setFaceIndex(parent.faceIndex)
                 .setExtraInfo(parent.getExtraData())
-                .setSessionHolder(finalSessionHolder)
+                .setEditStateHolder(finalSessionHolder)
                 .setLabel(parent.getLabel())
                 .setHasEyebrow(EyebrowFaceHelper.hasEyebrowData(session))
                 .setFineTune(fineTuneFlag);
@@ -5043,7 +5030,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     @UiThread
     public void playBackgroundMaskAnimation() {
-        if (!ConditionalGuards.activityCondition(this).isMet()) {
+        if (!ConditionalGuards.activityCondition(this).isSatisfied()) {
             backgroundMaskView.clearMask();
             return;
         }
@@ -5269,7 +5256,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     @UiThread
     public void playConcealerAnimation() {
-        if (!ConditionalGuards.activityCondition(this).isMet()) {
+        if (!ConditionalGuards.activityCondition(this).isSatisfied()) {
             concealerView.clear();
             return;
         }
@@ -5422,12 +5409,14 @@ public class EditViewActivity extends BaseFragmentActivity
         currentTabIndex = index;
     }
 
+    // BackgroundPanel's pair for markDialogDismissed/clearDismissedKey: a background applied marks the
+    // feature used, none clears it (the same applied/none branch as the pattern and strength panels).
     public final void onBackgroundApplied() {
-        refreshToolbarState();
+        markDialogDismissed();
     }
 
     public final void onBackgroundRemoved() {
-        refreshToolbarState();
+        clearDismissedKey();
     }
 
     // handleRefresh under the name the panels and the save steps call it by.
@@ -5545,7 +5534,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void requestDeferredUpdate() {
-        performDeferredUpdate(this);
+        runDeferredUpdate(this);
     }
     public View clickTargetView;
 
@@ -5560,7 +5549,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Intent intent = getIntent();
         DownloadUseUtils.setTemplateApplied(false);
         intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
-                new DownloadUseUtils.UseTemplate.Builder().guid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED)
+                new DownloadUseUtils.UseTemplate.Builder().setGuid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED)
                         .isSubItem(true).subItemGuid(subItemGuid).build());
         processTemplateIntent(applyImmediately);
     }
@@ -5836,7 +5825,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Intent intent = getIntent();
         DownloadUseUtils.setTemplateApplied(false);
         intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
-                new DownloadUseUtils.UseTemplate.Builder().guid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
+                new DownloadUseUtils.UseTemplate.Builder().setGuid(lookGuid).makeupMode(MakeupMode.LOOKS).beautyMode(BeautyMode.UNDEFINED).build());
         processTemplateIntent(applyImmediately);
         // The runnable runs only when the look is applied immediately and the looks toolbar
         // exists. Otherwise it is never called.
@@ -6969,7 +6958,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Fine-tuning needs a viewer with info, at least one face and a valid current face index.
         // Otherwise nothing changes.
         if (panZoomView == null || panZoomView.getInfo() == null ||
-                CollectionUtils.isCollectionEmpty(panZoomView.getInfo().getFaceList()) ||
+                CollectionUtils.isCollectionEmpty(panZoomView.getInfo().getFaces()) ||
                 FaceDataUnit.getCurrentFaceIndex() < 0) {
             return;
         }
@@ -7275,11 +7264,11 @@ public class EditViewActivity extends BaseFragmentActivity
                             EditViewActivity.this.navigateBack();
                             return;
                         }
-                        long exportedImageId = result.getImageId();
+                        long exportedImageId = result.getSavedId();
                         // Only a positive image id counts as a successful export.
                         if (exportedImageId > 0L) {
                             try {
-                                String dstPath = result.getDstPath();
+                                String dstPath = result.getPath();
                                 if (!TextUtils.isEmpty(dstPath)) {
                                     File file = new File(dstPath);
                                     // The path is cached only when the file exists and is not
@@ -7660,10 +7649,10 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public void onFacesDetected() {
         facesReady = true;
-        ImageStateInfo info = StatusManager.getInstance().getImageStateHolder().getCurrentInfo();
+        ImageStateInfo info = StatusManager.getInstance().getImageStateHolder().getImageStateInfo();
         if (info != null) {
             List<FaceData> faces = info.getFaces();
-            if (CollectionUtils.isEmpty(faces)) {
+            if (CollectionUtils.isCollectionEmpty(faces)) {
                 handleNoFace();
             } else if (faces.size() > 1 && canSelectFace()) {
                 shouldAutoEnterPanel = false;
@@ -8077,7 +8066,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final boolean isOriginalLook(MakeupState blendEffectState) {
         String currentPatternId = blendEffectState.getLookGuid();
         return !TextUtils.isEmpty(currentPatternId) && "default_original_looks".equalsIgnoreCase(currentPatternId)
-                && !blendEffectState.isModified() || !CollectionUtils.isEmpty(getPremiumModes(blendEffectState));
+                && !blendEffectState.isModified() || !CollectionUtils.isCollectionEmpty(getPremiumModes(blendEffectState));
     }
 
 
@@ -8155,7 +8144,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void applyTemplateState(final AbstractMakeupState.PatternMakeupState patternState) {
         // The pattern is applied only when it has a GUID and exactly two palette items; any other
         // state is ignored.
-        if (patternState != null && !TextUtils.isEmpty(patternState.getPatternGuid()) && !CollectionUtils.isEmpty(patternState.getPaletteGuids()) && patternState.getPaletteGuids().size() == 2) {
+        if (patternState != null && !TextUtils.isEmpty(patternState.getPatternGuid()) && !CollectionUtils.isCollectionEmpty(patternState.getPaletteGuids()) && patternState.getPaletteGuids().size() == 2) {
             applyPattern(patternState.getPatternGuid(), patternState.isCustomPattern());
         }
     }
@@ -8302,7 +8291,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void loadUseTemplate() {
         // Runs only when focus is ignored or no redirect happened.
         if (ignoreFocus || !goSomewhereIfWrong()) {
-            StatusManager.getInstance().setCurrentView("editView");
+            StatusManager.getInstance().setActiveViewName("editView");
             addDisposable(DownloadUseUtils.observeUseTemplate(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AtomicReference<DownloadUseUtils.UseTemplate>>() {
@@ -8314,11 +8303,11 @@ public class EditViewActivity extends BaseFragmentActivity
                             if (BaseEditFragment.isValidTemplate(useItem.get())
                                     && !isLeavingPage(EditViewActivity.this)
                                     && getTopToolBar(EditViewActivity.this) != null
-                                    && getMenuToolbar(EditViewActivity.this) != null) {
+                                    && menuToolbarOf(EditViewActivity.this) != null) {
                                 setAdjusting(EditViewActivity.this, true);
                                 handleBackPress();
 
-                                getMenuToolbar(EditViewActivity.this).runWhenReady(() -> triggerRefresh(EditViewActivity.this));
+                                menuToolbarOf(EditViewActivity.this).runWhenReady(() -> triggerRefresh(EditViewActivity.this));
                             }
                             YMKSavingPageEvent.onEditViewEntered();
 
@@ -8327,7 +8316,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             if (!isBackLocked && EditViewActivity.this.previewController != null) {
                                 refreshLcState(EditViewActivity.this);
                             }
-                            if (StatusManager.getInstance().isFromLiveCamera()) {
+                            if (StatusManager.getInstance().isIntentFromCamera()) {
                                 bottomToolbarManager.update(StatusManager.getInstance().getMakeupState());
                                 PremiumFeatureFreeTrialUtils.refreshTrialState();
                             }
@@ -10531,8 +10520,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 @Override
                 public void onSuccess(ImageStateChangedEvent event) {
                     Log.debug("EditViewActivity", "EditViewActivity RedoTask complete start");
-                    SessionState state1 = event.getNewState();
-                    SessionState state2 = event.getOldState();
+                    SessionState state1 = event.getSessionState();
+                    SessionState state2 = event.getPreviousState();
                     // Both states and both buffers may be null; the size check runs only when all
                     // four exist, and the toolbar is told only when width or height actually
                     // differs.
@@ -10547,8 +10536,8 @@ public class EditViewActivity extends BaseFragmentActivity
                     // A face change is detected either by a different face id between the old and
                     // new states or by the new state's own face-changed flag; either one triggers
                     // the cache reset below.
-                    final boolean isFaceChange = event.getOldState().getImageStateInfo().faceIndex != event.getNewState().getImageStateInfo().faceIndex ||
-                            event.getNewState().getImageStateInfo().hasFaceChanged();
+                    final boolean isFaceChange = event.getPreviousState().getImageStateInfo().faceIndex != event.getSessionState().getImageStateInfo().faceIndex ||
+                            event.getSessionState().getImageStateInfo().hasFaceChanged();
 
                     if (isFaceChange) {
                         // Order matters here: native beautifier buffers and cached face data are
@@ -10560,22 +10549,22 @@ public class EditViewActivity extends BaseFragmentActivity
                         reloadVenusSettings();
                     }
 
-                    EyebrowFaceHelper.updateFromImageState(event.getNewState().getImageStateInfo());
+                    EyebrowFaceHelper.updateFromImageState(event.getSessionState().getImageStateInfo());
 
                     refreshSessionState();
                     ImageStateInfo info = redoSession.getImageStateInfo();
                     if (info != null) {
-                        EditSessionHolder holder = info.getEditSession();
+                        EditSessionHolder holder = info.getEditStateHolder();
                         if (holder != null) {
                             Stylist.getInstance().setLookEnabled(holder.getEnabled(), false);
                         }
                     }
                     GLImageView view = getPanZoomView();
                     if (null != view) {
-                        view.requestRefresh();
+                        view.refresh();
                     }
                     if (null != info) {
-                        EditSessionHolder holder = info.getEditSession();
+                        EditSessionHolder holder = info.getEditStateHolder();
                         if (holder != null) {
                             BeautifierEditCenter.getInstance().setBeautifySetting(holder.getEditSettings());
                         } else {
@@ -10591,10 +10580,10 @@ public class EditViewActivity extends BaseFragmentActivity
                         // edit center, premium check and watermark check always receive a non-null
                         // state.
                         MakeupState state;
-                        if (info.getEditSession() == null) {
+                        if (info.getEditStateHolder() == null) {
                             state = new MakeupState();
                         } else {
-                            state = info.getEditSession().getEffectSetting();
+                            state = info.getEditStateHolder().getEffectSetting();
                         }
                         StatusManager.getSharedInstance().setDataEditCenter(state);
                         checkPremiumAccess(state);
@@ -10630,7 +10619,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     StatusManager.getSharedInstance().setLegacyEnabled(true);
                     refreshToolbarState();
 
-                    if (event.getNewState().getImageStateInfo().hasFaceChanged()) {
+                    if (event.getSessionState().getImageStateInfo().hasFaceChanged()) {
                         ReshapeIntensityUnit.resetDefault();
                     }
                     Log.debug("EditViewActivity", "EditViewActivity RedoTask complete end");
@@ -10707,7 +10696,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     EyebrowFaceHelper.applyEyebrowUpdate(event.getFirstState().getImageStateInfo());
                     EditViewActivity.this.refreshSessionState();
 
-                    ImageStateInfo imageStateInfo = sessionManager.getCurrentInfo();
+                    ImageStateInfo imageStateInfo = sessionManager.getImageStateInfo();
                     if (imageStateInfo != null) {
                         final EditSessionHolder info = imageStateInfo.getEditStateHolder();
                         if (info != null) {
@@ -10718,7 +10707,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     }
                     final GLImageView glImageView = EditViewActivity.this.getPanZoomView();
                     if (glImageView != null) {
-                        glImageView.requestRefresh();
+                        glImageView.refresh();
                     }
 
                     if (imageStateInfo != null) {
@@ -10859,8 +10848,8 @@ public class EditViewActivity extends BaseFragmentActivity
                     listener = (new ViewAnimationUtils.AnimationListenerAdapter() {
                         @Override
                         public void onAnimationEnd(final Animation animation) {
-                            if (getMenuToolbar(EditViewActivity.this) != null && !EditViewActivity.this.isBeautyFeatureAvailable()) {
-                                getMenuToolbar(EditViewActivity.this).enterPanel2();
+                            if (menuToolbarOf(EditViewActivity.this) != null && !EditViewActivity.this.isBeautyFeatureAvailable()) {
+                                menuToolbarOf(EditViewActivity.this).enterPanel2();
                             } else {
                                 busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
                                 busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();
@@ -11028,14 +11017,14 @@ public class EditViewActivity extends BaseFragmentActivity
             final EditViewActivity activity = getEditActivity();
             // When the fragment or activity fails its guard, a cancelled future is returned
             // instead of starting beautifier work on a detached screen.
-            return ConditionalGuards.fragmentCondition(this).passes() && ConditionalGuards.activityCondition(activity).passes() ? activity.applyStyle(factory) : Futures.immediateCancelledFuture();
+            return ConditionalGuards.fragmentCondition(this).isSatisfied() && ConditionalGuards.activityCondition(activity).isSatisfied() ? activity.applyStyle(factory) : Futures.immediateCancelledFuture();
         }
 
         public Single<BeautifierTaskInfo> beautifierTaskCall(final Stylist.BeautifierTaskFactory factory) {
             final EditViewActivity activity = getEditActivity();
             // Same guard as beautifierTaskAsync, but failure is reported as an
             // IllegalStateException in the result.
-            return ConditionalGuards.fragmentCondition(this).passes() && ConditionalGuards.activityCondition(activity).passes() ? activity.getBeautifierTaskFuture(factory)
+            return ConditionalGuards.fragmentCondition(this).isSatisfied() && ConditionalGuards.activityCondition(activity).isSatisfied() ? activity.getBeautifierTaskFuture(factory)
                 : Single.error(new IllegalStateException("activity/fragment doesn't pass hang up."));
         }
 
@@ -11476,7 +11465,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final boolean isLiveMode() {
-        return StatusManager.getSharedInstance().isFromLiveCamera();
+        return StatusManager.getSharedInstance().isIntentFromCamera();
     }
 
     /** A compare is held while startBitmapExport's pending state stands. */

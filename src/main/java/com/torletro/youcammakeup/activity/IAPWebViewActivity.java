@@ -1023,7 +1023,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         @JavascriptInterface
         public void freeTry(final String json) {
             Log.info("IAPWebViewActivity", "freeTry json:" + json);
-            final IAPStruct.FreeTryResponse response = Model.fromJson(IAPStruct.FreeTryResponse.class, json);
+            final IAPStruct.FreeTryResponse response = Model.parseModel(IAPStruct.FreeTryResponse.class, json);
 
             // Malformed JSON from the page is dropped silently.
             if (response == null) {
@@ -1101,11 +1101,11 @@ public class IAPWebViewActivity extends WebViewerExActivity
         @JavascriptInterface
         public void downloadItem(final String json) {
             Log.info("IAPWebViewActivity", "downloadItem json:" + json);
-            final IAPStruct.DownloadItemResponse response = Model.fromJson(IAPStruct.DownloadItemResponse.class, json);
+            final IAPStruct.DownloadItemResponse response = Model.parseModel(IAPStruct.DownloadItemResponse.class, json);
             if (response != null) {
                 switch (response.type) {
                     case "MakeupCollection":
-                        final IAPWebStoreHelper.ItemMetaData itemData = Model.fromJson(IAPWebStoreHelper.ItemMetaData.class, response.item);
+                        final IAPWebStoreHelper.ItemMetaData itemData = Model.parseModel(IAPWebStoreHelper.ItemMetaData.class, response.item);
                         if (itemData != null) {
                             IAPWebStoreHelper.downloadMakeupCollection(itemData, response.eid, response.type, response.itemGUID);
                         }
@@ -1130,7 +1130,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         @JavascriptInterface
         public void useItem(final String json) {
             Log.info("IAPWebViewActivity", "useItem json:" + json);
-            final IAPStruct.UseItemResponse response = Model.fromJson(IAPStruct.UseItemResponse.class, json);
+            final IAPStruct.UseItemResponse response = Model.parseModel(IAPStruct.UseItemResponse.class, json);
             if (response != null) {
                 switch (response.type) {
                     case "EffectsPack":

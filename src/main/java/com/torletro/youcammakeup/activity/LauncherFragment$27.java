@@ -90,7 +90,7 @@ class LauncherFragment$27 implements View.OnClickListener {
      * too. The string resource is the message shown on failure.
      */
     private RuntimePermissions createCameraPermissions(Activity activity) {
-        NonNullChecks.requireNonNull(activity);
+        NonNullChecks.checkNotNull(activity);
         return PermissionHelper.builder(activity, R.string.permission_camera_fail).requiredPermissions(CameraCtrl.getCameraPermissions()).optionalPermissions(CameraCtrl.getPromotionPermissions()).build();
     }
 

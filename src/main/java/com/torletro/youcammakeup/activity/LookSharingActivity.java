@@ -533,7 +533,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                 // to the menu and the category name stays blank.
                 hideProgress();
                 categoryAdapter = new PelneVelAdapter(result.results);
-                if (CollectionUtils.isEmpty(result.results)) {
+                if (CollectionUtils.isCollectionEmpty(result.results)) {
                     return;
                 }
                 // Defaults the selection to the first category returned.

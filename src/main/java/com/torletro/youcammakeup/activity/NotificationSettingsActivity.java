@@ -31,7 +31,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
      * Starts as an already-disposed placeholder so onDestroy can dispose it even when no request
      * was ever made.
      */
-    private Disposable disposable = Disposables.empty();
+    private Disposable disposable = Disposables.disposed();
     private PreferenceView preferenceView;
 
     @Override

@@ -190,7 +190,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
             setOnEditorActionListener { textView, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     val imm =
-                        AppContext.get().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(textView.windowToken, 0)
 
                     executeButton.performClick()

@@ -494,11 +494,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
         // The template id of the palette is tried first. When it is empty, eye shadow falls back
         // to the SKU thumbnail and every other mode falls back to the palette display name.
-        String name = skuInfo.getTemplateId(paletteData.getPaletteGuid());
+        String name = skuInfo.getTemplateId(paletteData.getGuid());
         if (TextUtils.isEmpty(name)) {
             switch (mode) {
             case EYE_SHADOW:
-                name = skuInfo.getThumbnail(paletteData.getPaletteGuid());
+                name = skuInfo.getThumbnail(paletteData.getGuid());
                 break;
             default:
                 name = paletteData.getName();

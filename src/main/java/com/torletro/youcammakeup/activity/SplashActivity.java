@@ -160,7 +160,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
             // The dialog is shown only while the activity can still show it; otherwise startup
             // goes on even without 50 MB free.
-            if (!spaceEnough && ConditionalGuards.activityCondition(SplashActivity.this).isMet()) {
+            if (!spaceEnough && ConditionalGuards.activityCondition(SplashActivity.this).isSatisfied()) {
                 showNotEnoughSpaceDialog();
             } else {
                 init();
@@ -728,7 +728,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             Log.debug(TAG, "no sku need to update");
         } else {
             final String msg = "The sku " + Joiner.on(",").join(updatedSkus) + " have been updated";
-            ToastUtils.builder().setDebugOnly().setLongDuration().setMessage(msg).show();
+            ToastUtils.createToastBuilder().setDebugOnly().setLongDuration().setMessage(msg).show();
             Log.debug(TAG, msg);
         }
     }
@@ -1004,7 +1004,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void showErrorDialog(Activity activity, @StringRes int messageRes) {
-        if (!ConditionalGuards.activityCondition(activity).isMet()) {
+        if (!ConditionalGuards.activityCondition(activity).isSatisfied()) {
             return;
         }
         String message = Globals.getInstance().getString(messageRes);

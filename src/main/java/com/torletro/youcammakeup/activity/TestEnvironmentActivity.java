@@ -142,7 +142,7 @@ public class TestEnvironmentActivity extends BaseActivity {
      * server settings on the next launch.
      */
     public final void restartApp() {
-        ToastUtils.getInstance().builder()
+        ToastUtils.getInstance().createToastBuilder()
                 .setText(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
         Globals.reset();

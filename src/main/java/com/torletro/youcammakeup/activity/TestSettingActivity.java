@@ -308,7 +308,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 try {
                     final NetworkFeedback.FeedbackConfig config = Globals.getFeedbackConfig();
                     final NetworkFeedback.FeedbackData feedback = PreviewFeedbackActivity.buildFeedback(new PreviewFeedbackActivity.ExportOptions.Builder().forExport(true).build(), config);
-                    if (feedback == null || CollectionUtils.isEmpty((Collection)feedback.files)) {
+                    if (feedback == null || CollectionUtils.isCollectionEmpty((Collection)feedback.files)) {
                         Toaster.showMessage("Export error!");
                         return;
                     }
@@ -366,7 +366,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                     public void run() throws Exception
                     {
                         busyIndicator.close();
-                        new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).messageRes(R.string.test_setting_restart_app).positiveButton(R.string.dialog_Ok, null).show();
+                        new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setMessage(R.string.test_setting_restart_app).positiveButton(R.string.dialog_Ok, null).show();
                     }
                 }, Functions.emptyConsumer()));
             }
@@ -411,7 +411,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_set_device_status_checking_interval).setInputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().setMessage(R.string.test_setting_set_device_status_checking_interval).setInputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -427,7 +427,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time).setInputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setInputTextStyle().setSingleLineInput().setMessage(R.string.test_setting_set_device_status_changing_dialog_idle_time).setInputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -454,7 +454,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 final boolean isTestServer = TestConfigHelper.getInstance().isUseTestServer();
                 new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
                         .title(isTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
-                        .messageRes(isTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
+                        .setMessage(isTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
                         .positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
                     {
                         public void onClick(final DialogInterface dialogInterface, final int which)
@@ -498,7 +498,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 final ArrayList records = new ArrayList<>();
                 records.addAll(NetTask.getResponseCache().values());
                 final ArrayList<NetTaskRecord> bcRecords = BcNetworkHistory.getRecords();
-                if (!CollectionUtils.isEmpty((Collection)bcRecords)) {
+                if (!CollectionUtils.isCollectionEmpty((Collection)bcRecords)) {
                     records.addAll(bcRecords);
                 }
                 Intents.openNetworkHistory(TestSettingActivity.this, records);
@@ -517,7 +517,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 // with nothing selected.
                 final int index = list.indexOf(TestSettingActivity.this.forceAdSourceItem.getValue().toString());
                 new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(list, index, new DialogInterface.OnClickListener()
+                    .setRadioGroup(list, index, new DialogInterface.OnClickListener()
                     {
                         public void onClick(final DialogInterface dialogInterface, final int which)
                         {
@@ -539,7 +539,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 list.add("Adx");
                 final int index = list.indexOf(TestSettingActivity.this.forceAdmobSourceItem.getValue().toString());
                 new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(list, index, new DialogInterface.OnClickListener()
+                    .setRadioGroup(list, index, new DialogInterface.OnClickListener()
                     {
                         public void onClick(final DialogInterface dialogInterface, final int which)
                         {
@@ -560,7 +560,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 list.add("Adx");
                 final int index = list.indexOf(TestSettingActivity.this.forceBannerSourceItem.getValue().toString());
                 new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                    .singleChoiceItems(list, index,
+                    .setRadioGroup(list, index,
                             (dialog, which) -> applyBannerMediation(list, view, dialog, which))
                     .title(R.string.test_setting_force_banner_mediation_source).show();
             }
@@ -883,7 +883,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         // The raw text holds both cache strings as they are, including null for a slot that is
         // empty.
         final String raw = "Current Cache\n" + currentCache + "\n" + "Next Cache\n" + nextCache + "\n";
-        new AlertDialog.AlertDialogBuilder(this).message((CharSequence)str.toString()).neutralButtonText("Copy Raw", (dialog, which) -> copyToClipboard(raw, dialog, which)).layout(R.layout.pf_alert_dialog_android_style_no_title_scrollable).show();
+        new AlertDialog.AlertDialogBuilder(this).message((CharSequence)str.toString()).neutralButtonText("Copy Raw", (dialog, which) -> copyToClipboard(raw, dialog, which)).setLayoutRes(R.layout.pf_alert_dialog_android_style_no_title_scrollable).show();
     }
 
     private void copyToClipboard(final String text, final DialogInterface dialogInterface, final int n)
@@ -1018,7 +1018,7 @@ public class TestSettingActivity extends BaseFragmentActivity
 
     private void confirmDeleteFiles()
     {
-        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().messageRes(R.string.test_setting_delete_file_warning).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
+        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().setMessage(R.string.test_setting_delete_file_warning).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, final int n)
             {
@@ -1033,7 +1033,7 @@ public class TestSettingActivity extends BaseFragmentActivity
      */
     public void showRelaunchDialog()
     {
-        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().messageRes(R.string.test_setting_relaunch_request).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
+        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().setMessage(R.string.test_setting_relaunch_request).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, final int n)
             {
@@ -1101,7 +1101,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private void editIpCountry(final View view)
     {
-        new AlertDialog.AlertDialogBuilder(this).setInputTextStyle().setSingleLineInput().messageRes(R.string.test_setting_force_ip_country).setInputText(this.forceIpCountryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+        new AlertDialog.AlertDialogBuilder(this).setInputTextStyle().setSingleLineInput().setMessage(R.string.test_setting_force_ip_country).setInputText(this.forceIpCountryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
         {
             @Override
             public void onInput(final DialogInterface dialogInterface, final int n, final String s)
@@ -1282,7 +1282,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void chooseDbIntegrity(final View view) {
         final int index = this.dbIntegrityOptions.indexOf(this.dbIntegrityItem.getValue().toString());
         new AlertDialog.AlertDialogBuilder(this)
-            .singleChoiceItems(this.dbIntegrityOptions, index, (dialog, which) -> applyDbIntegrity(view, dialog, which))
+            .setRadioGroup(this.dbIntegrityOptions, index, (dialog, which) -> applyDbIntegrity(view, dialog, which))
             .title(R.string.test_setting_test_db_integrity)
             .create()
             .show();
@@ -1307,8 +1307,8 @@ public class TestSettingActivity extends BaseFragmentActivity
         public void onClick(final View anchor) {
             final int index = TestSettingActivity.this.cameraLibraryOptions.indexOf(TestSettingActivity.this.cameraLibraryItem.getValue().toString());
             new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                .singleChoiceItems(TestSettingActivity.this.cameraLibraryOptions, index, (dialog, which) -> applyCameraLibrary(anchor, dialog, which))
-                .layout(R.layout.set_camera_config_dialog)
+                .setRadioGroup(TestSettingActivity.this.cameraLibraryOptions, index, (dialog, which) -> applyCameraLibrary(anchor, dialog, which))
+                .setLayoutRes(R.layout.set_camera_config_dialog)
                 .title(R.string.test_setting_camera_library)
                 .negativeButton(R.string.dialog_Cancel, null)
                 .create()
@@ -1341,7 +1341,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             // String, otherwise the dialog opens with nothing selected.
             final int index = TestSettingActivity.this.mirrorOptions.indexOf(TestSettingActivity.this.cameraMirrorItem.getValue());
             new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                .singleChoiceItems(TestSettingActivity.this.mirrorOptions, index, new DialogInterface.OnClickListener() {
+                .setRadioGroup(TestSettingActivity.this.mirrorOptions, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         TestSettingActivity.this.markChanged(anchor);
@@ -1360,8 +1360,8 @@ public class TestSettingActivity extends BaseFragmentActivity
         public void onClick(final View anchor) {
             final int index = TestSettingActivity.this.cameraConfigOptions.indexOf(TestSettingActivity.this.cameraConfigItem.getValue().toString());
             new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                .singleChoiceItems(TestSettingActivity.this.cameraConfigOptions, index, (dialog, which) -> applyCameraConfig(anchor, dialog, which))
-                .layout(R.layout.set_camera_config_dialog)
+                .setRadioGroup(TestSettingActivity.this.cameraConfigOptions, index, (dialog, which) -> applyCameraConfig(anchor, dialog, which))
+                .setLayoutRes(R.layout.set_camera_config_dialog)
                 .title(R.string.test_setting_camera_config)
                 .setNeutralButton(R.string.dialog_Delete, (dialog, which) -> resetCameraConfig(dialog, which))
                 .negativeButton(R.string.dialog_Cancel, null)
@@ -1394,7 +1394,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         public void onClick(final View anchor) {
             final int index = TestSettingActivity.this.rotationOptions.indexOf(TestSettingActivity.this.faceDetectionOrientationItem.getValue());
             new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                .singleChoiceItems(TestSettingActivity.this.rotationOptions, index, new DialogInterface.OnClickListener() {
+                .setRadioGroup(TestSettingActivity.this.rotationOptions, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         TestSettingActivity.this.markChanged(anchor);
@@ -1457,7 +1457,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 return;
             }
             new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
-                .singleChoiceItems(this.zoomLevels, -1, new DialogInterface.OnClickListener() {
+                .setRadioGroup(this.zoomLevels, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                         dialogInterface.dismiss();
@@ -1560,7 +1560,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         public void onClick(final View view) {
             this.loadPreviewSizes();
             new AlertDialog.AlertDialogBuilder(this.activity)
-                    .singleChoiceItems(this.previewSizes, this.selectedPreviewIndex, new TestSettingActivity.CameraPreviewSizeClickListener.PreviewSizeChoiceListener(this, view))
+                    .setRadioGroup(this.previewSizes, this.selectedPreviewIndex, new TestSettingActivity.CameraPreviewSizeClickListener.PreviewSizeChoiceListener(this, view))
                     .title(R.string.test_setting_camera_preview_size)
                     .show();
         }

@@ -549,7 +549,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             refreshLabels();
 
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(labels, selectedIndex, (dialog, which) -> onSizeSelected(view, dialog, which))
+                    .setRadioGroup(labels, selectedIndex, (dialog, which) -> onSizeSelected(view, dialog, which))
                     .setTitle(R.string.test_setting_camera_preview_size)
                     .show();
         }
@@ -572,7 +572,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             final int selected = types.indexOf(exportLargePhotoTypeRow.getValue().toString());
 
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(types, selected, (dialog, which) -> {
+                    .setRadioGroup(types, selected, (dialog, which) -> {
                         final String type = types.get(which);
                         // Only non-empty types replace the row value. The change is marked either
                         // way.
@@ -690,7 +690,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         new AlertDialog.ThemedBuilder(this)
                 .setMessage(out.toString())
                 .setPositiveButton("Copy Raw", (dialog, which) -> copyRawToClipboard(rawCache, dialog, which))
-                .setContentLayout(R.layout.pf_alert_dialog_android_style_no_title_scrollable)
+                .setLayoutRes(R.layout.pf_alert_dialog_android_style_no_title_scrollable)
                 .show();
     }
 
@@ -907,7 +907,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             );
 
             // A request with no attachments is treated as an error, so no empty folder is created.
-            if (request == null || CollectionUtils.isEmpty(request.attachments)) {
+            if (request == null || CollectionUtils.isCollectionEmpty(request.attachments)) {
                 AdLogger.showLong("Export error!");
                 return;
             }
@@ -1171,7 +1171,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * kills the process so the new settings load on the next start.
      */
     public final void onCacheRefreshed() {
-        ToastUtils.builder().shortDuration()
+        ToastUtils.createToastBuilder().shortDuration()
                 .text(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
         Globals.finishAllActivity();
@@ -1201,7 +1201,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void onResetComplete() {
         buildOtherSettingList();
         refreshStatus();
-        ToastUtils.builder().shortDuration()
+        ToastUtils.createToastBuilder().shortDuration()
                 .text(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
         showRelaunchDialog();
@@ -1330,7 +1330,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void onSettingsSaved() {
         buildOtherSettingList();
         refreshStatus();
-        ToastUtils.builder().shortDuration()
+        ToastUtils.createToastBuilder().shortDuration()
                 .text(PfCommon.getContext().getResources().getText(R.string.common_done))
                 .show();
         showRelaunchDialog();
@@ -1406,7 +1406,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         final int selectedItem = items.indexOf(appReviewRow.getValue().toString());
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onAppReviewSelected(view, items, dialog, which))
+                .setRadioGroup(items, selectedItem, (dialog, which) -> onAppReviewSelected(view, items, dialog, which))
                 .setTitle(R.string.test_setting_app_review)
                 .show();
     }
@@ -1430,7 +1430,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .create();
 
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(envChoices, checkedItem, (dialog, which) -> confirmEnvSwitch(envChoices, envList, gson, dialog, which))
+                .setRadioGroup(envChoices, checkedItem, (dialog, which) -> confirmEnvSwitch(envChoices, envList, gson, dialog, which))
                 .setTitle("Change server env to ")
                 .show();
     }
@@ -1507,7 +1507,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         // items.
         final int selectedItem = TestConfigHelper.getInstance().getSubscriptionReminderDebugCase().ordinal();
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onSubscriptionReminderCaseSelected(dialog, which))
+                .setRadioGroup(items, selectedItem, (dialog, which) -> onSubscriptionReminderCaseSelected(dialog, which))
                 .setTitle("Subscription Reminder UI Case")
                 .show();
     }
@@ -1522,7 +1522,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             items.add(type.toString());
         }
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(items, selected, new EnvSelectListener(this, items))
+                .setRadioGroup(items, selected, new EnvSelectListener(this, items))
                 .setPositiveButton(R.string.common_download, (dialog, which) -> onDownloadCategoryConfirmed(dialog, which))
                 .setTitle(R.string.test_setting_download_more_makeup)
                 .show();
@@ -1684,7 +1684,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         final int selectedItem = items.indexOf(regroupingTutorialRow.getValue().toString());
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onRegroupingTutorialSelected(view, items, dialog, which))
+                .setRadioGroup(items, selectedItem, (dialog, which) -> onRegroupingTutorialSelected(view, items, dialog, which))
                 .setTitle(R.string.test_setting_regrouping_tutorial)
                 .show();
     }
@@ -1761,7 +1761,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final int selectedItem = dbIntegrityLabels.indexOf(dbIntegrityRow.getValue().toString());
 
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(dbIntegrityLabels, selectedItem, (dialog, which) -> onDbIntegritySelected(view, dialog, which))
+                .setRadioGroup(dbIntegrityLabels, selectedItem, (dialog, which) -> onDbIntegritySelected(view, dialog, which))
                 .setTitle(R.string.test_setting_test_db_integrity)
                 .create().show();
     }
@@ -1807,7 +1807,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final int selectedItem = alertDialogTypeNames.indexOf(settingErrorsRow.getValue().toString());
 
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(alertDialogTypeNames, selectedItem, (dialog, which) -> onSettingErrorSelected(view, dialog, which))
+                .setRadioGroup(alertDialogTypeNames, selectedItem, (dialog, which) -> onSettingErrorSelected(view, dialog, which))
                 .setTitle(R.string.test_setting_setting_errors_dialog)
                 .create().show();
     }
@@ -1826,7 +1826,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final int selectedItem = hairMakeupLabels.indexOf(hairMakeupRow.getValue().toString());
 
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(hairMakeupLabels, selectedItem, (dialog, which) -> onHairMakeupSelected(view, dialog, which))
+                .setRadioGroup(hairMakeupLabels, selectedItem, (dialog, which) -> onHairMakeupSelected(view, dialog, which))
                 .setTitle(R.string.test_setting_live_apply_hair_and_makeup)
                 .show();
     }
@@ -1861,7 +1861,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final int selectedItem = openingTutorialLabels.indexOf(openingTutorialRow.getValue().toString());
 
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(openingTutorialLabels, selectedItem, (dialog, which) -> onOpeningTutorialSelected(view, dialog, which))
+                .setRadioGroup(openingTutorialLabels, selectedItem, (dialog, which) -> onOpeningTutorialSelected(view, dialog, which))
                 .setTitle(R.string.test_setting_force_enable_opening_tutorial)
                 .show();
     }
@@ -1941,7 +1941,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         final int selectedItem = items.indexOf(TestConfigHelper.getInstance().getForceShowLegalConsent());
         new AlertDialog.ThemedBuilder(this)
-                .setSingleChoiceItems(items, selectedItem, (dialog, which) -> onLegalConsentSelected(view, items, dialog, which))
+                .setRadioGroup(items, selectedItem, (dialog, which) -> onLegalConsentSelected(view, items, dialog, which))
                 .setTitle("Force Show Legal Consent")
                 .create().show();
     }
@@ -3132,7 +3132,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             }
 
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(labels, -1, (dialog, which) -> dialog.dismiss())
+                    .setRadioGroup(labels, -1, (dialog, which) -> dialog.dismiss())
                     .setTitle(R.string.test_setting_camera_zoom_level)
                     .show();
         }
@@ -3168,8 +3168,8 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             int selected = cameraLibraryLabels.indexOf(cameraLibraryRow.getValue().toString());
 
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(cameraLibraryLabels, selected, (dialog, which) -> onLibrarySelected(view, dialog, which))
-                    .setContentLayout(R.layout.set_camera_config_dialog)
+                    .setRadioGroup(cameraLibraryLabels, selected, (dialog, which) -> onLibrarySelected(view, dialog, which))
+                    .setLayoutRes(R.layout.set_camera_config_dialog)
                     .setTitle(R.string.test_setting_camera_library)
                     .setNegativeButton(R.string.dialog_Cancel, null)
                     .create().show();
@@ -3191,7 +3191,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             final int selected = rotationDegreeLabels.indexOf(faceDetectionOrientationRow.getValue());
 
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(rotationDegreeLabels, selected, (dialog, which) -> onOrientationSelected(view, dialog, which))
+                    .setRadioGroup(rotationDegreeLabels, selected, (dialog, which) -> onOrientationSelected(view, dialog, which))
                     .setTitle(R.string.test_setting_face_detection_orientation)
                     .show();
         }
@@ -3228,8 +3228,8 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         public void onClick(final View view) {
             final int selected = cameraConfigLabels.indexOf(cameraConfigRow.getValue().toString());
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(cameraConfigLabels, selected, (dialog, which) -> onConfigSelected(view, dialog, which))
-                    .setContentLayout(R.layout.set_camera_config_dialog)
+                    .setRadioGroup(cameraConfigLabels, selected, (dialog, which) -> onConfigSelected(view, dialog, which))
+                    .setLayoutRes(R.layout.set_camera_config_dialog)
                     .setTitle(R.string.test_setting_camera_config)
                     .setNeutralButton(R.string.dialog_Delete, (dialog, which) -> onConfigCleared(dialog, which))
                     .setNegativeButton(R.string.dialog_Cancel, null)
@@ -3253,7 +3253,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         public void onClick(final View view) {
             final int selected = cameraMirrorLabels.indexOf(cameraMirrorRow.getValue());
             new AlertDialog.ThemedBuilder(TestSettingActivity2.this)
-                    .setSingleChoiceItems(cameraMirrorLabels, selected, (dialog, which) -> onMirrorSelected(view, dialog, which))
+                    .setRadioGroup(cameraMirrorLabels, selected, (dialog, which) -> onMirrorSelected(view, dialog, which))
                     .setTitle(R.string.test_setting_camera_mirror)
                     .show();
         }

@@ -88,7 +88,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
     private Single<List<String>> uploadAttachments(NetworkFeedback.FeedbackReport config) {
 
         ArrayList<NetworkFile.Attachment> attachments = config.attachments;
-        if (CollectionUtils.isEmpty(attachments)) {
+        if (CollectionUtils.isCollectionEmpty(attachments)) {
             // No attachments still yields one empty list, so the mail is sent with no links
             // instead of skipping the send.
             return Single.just(Collections.emptyList());
@@ -167,7 +167,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         // The subject timestamp is in GMT with a US locale, so subjects read the same across
         // devices, as in 20240105_0930.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return String.format("[Feedback][Y4B][Android] %s_%s", sdf.format(new Date()), UMAUniqueID.getId(AppContext.get()));
+        return String.format("[Feedback][Y4B][Android] %s_%s", sdf.format(new Date()), UMAUniqueID.getId(AppContext.getContext()));
     }
 
 

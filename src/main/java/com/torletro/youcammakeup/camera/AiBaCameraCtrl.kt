@@ -909,7 +909,7 @@ class AiBaCameraCtrl(
                             .build()
             saveBenchmarkResult(result)
             QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setDeviceResolution(GpuBenchmark.Resolution(previewSize.width, previewSize.height))
-            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkDone()
+            QuickLaunchPreferenceHelper.GpuBenchmarkPreference.markDone()
         }
     }
 
@@ -1035,7 +1035,7 @@ class AiBaCameraCtrl(
 
         fun captureAndShow(captureResult: LiveMakeupCtrl.CaptureResult?): ListenableFuture<Void> {
             val result = SettableFuture.create<Void>()
-            val finishFunction = AccessChecker.activityCheck(activity)
+            val finishFunction = AccessChecker.forActivity(activity)
             // The runnable is wrapped with the activity check before it is posted.
             this@AiBaCameraCtrl.handler.post(AccessChecker.wrap(finishFunction, object : Runnable {
                 override fun run() {
@@ -1242,7 +1242,7 @@ class AiBaCameraCtrl(
             // place and shrinks the request to the cropped size.
             if (photoRatio != displayRatio) {
                 val expectSize = BaseCameraCtrl.computeCropRect(width, height, photoRatio, displayRatio)
-                CameraUtils.cropNv21(data, width, height, expectSize)
+                CameraUtils.cropNV21(data, width, height, expectSize)
                 request.data = data
                 request.width = expectSize.width()
                 request.height = expectSize.height()

@@ -176,7 +176,7 @@ class AiHairStyleCameraCtrl(
 
         // The captured frame is stored under image id -14.
         StatusManager.getInstance().setImageId(-14, null)
-        ViewEngine.getInstance().cacheImageBuffer(-14, imageBufferWrapper)
+        ViewEngine.getInstance().putCachedBuffer(-14, imageBufferWrapper)
         // The editor is opened with the same id the buffer was cached under.
         openEditView(-14)
         activity.finish()

@@ -759,7 +759,7 @@ class AiRecommendCameraCtrl(
         initListeners()
         initBroadcastReceiver()
         initBenchmark()
-        CameraUtils.prepareActivity(activity)
+        CameraUtils.prepare(activity)
         Log.d("AiRecommendCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setFromLiveCam(false)
@@ -877,7 +877,7 @@ class AiRecommendCameraCtrl(
                         }
 
                         fun hasProductResult(response: ErrorResponse?): Boolean {
-                            return response != null && !CollectionUtils.isEmpty(response.products)
+                            return response != null && !CollectionUtils.isCollectionEmpty(response.products)
                         }
 
                         fun isInvalidFaceError(response: ErrorResponse?): Boolean {
@@ -891,7 +891,7 @@ class AiRecommendCameraCtrl(
 
                         fun sendEvent(minerixEvent: ErrorResponse.MinerixEvent) {
                             val events = minerixEvent.events
-                            if (!CollectionUtils.isEmpty(events)) {
+                            if (!CollectionUtils.isCollectionEmpty(events)) {
                                 // Only the first event in the list is sent.
                                 val event = events[0]
                                 Log.d("AiRecommendCameraCtrl", "sendEvent")
@@ -1118,7 +1118,7 @@ class AiRecommendCameraCtrl(
                 val crop = CameraViewBase.getCenteredRect(previewW, previewH, targetRatio, ratio)
                 // The NV21 buffer is cropped in place, and the crop size then replaces the preview
                 // size as the frame's reported width and height.
-                CameraUtils.cropNv21(data, previewW, previewH, crop)
+                CameraUtils.cropNV21(data, previewW, previewH, crop)
                 out.data = data
                 out.width = crop.width()
                 out.height = crop.height()

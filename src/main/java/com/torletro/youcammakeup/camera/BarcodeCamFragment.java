@@ -234,7 +234,7 @@ public class BarcodeCamFragment extends Fragment {
                                 // Only the first matching entry is used; the loop stops after
                                 // starting one flow.
                                 if (bc.barcode.equals(barcode)
-                                        && ConditionalGuards.activityCondition(getActivity()).isMet()) {
+                                        && ConditionalGuards.activityCondition(getActivity()).isSatisfied()) {
                                     Disposable disposable = ExclusiveModeUnit.enterFromBarcode(getActivity(), bc)
                                             .observeOn(DatabaseHelper.SCHEDULER)
                                             .andThen(Single.fromCallable(() -> fetchSkuMetadata(bc)))
@@ -324,7 +324,7 @@ public class BarcodeCamFragment extends Fragment {
      */
     private void startScanner() {
         showHint();
-        if (!ConditionalGuards.activityCondition(getActivity()).isMet()) {
+        if (!ConditionalGuards.activityCondition(getActivity()).isSatisfied()) {
             return;
         }
         if (disposables.shouldShowConsent()) {

@@ -409,9 +409,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return PHOTO;
         }
 
-        /** The photo preview shows the effects a capture keeps in the picture. */
+        /**
+         * The video flag that opening the camera derives (as the constructor does with isVideo) before
+         * setupPreviewSize picks a video or photo size.
+         */
         public boolean isEffectPreview() {
-            return isPhoto();
+            return isVideo();
         }
 
         public boolean isPhoto() {
@@ -1190,7 +1193,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final PublishSubject<Long> durationEvents;
   public final PublishSubject<Object> refreshEvents;
   public Disposable loadDisposable;
-  public volatile boolean videoMode;
   public final CustomToast.ToastPresenter stickerHint;
   public final View.OnClickListener favoriteClickListener;
   public final Runnable eventLaunchRunnable;
@@ -1269,7 +1271,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Opening details is ignored during recording. Otherwise the mode controller is paused
             // and the countdown is stopped, and both stay that way until the dialog is dismissed,
             // which resumes the mode controller.
-            if (!CameraCtrl.this.isRecording) {
+            if (!CameraCtrl.this.isRecordingActive()) {
               CameraCtrl.this.logEvent(
                   new YMKLiveCamEvent(
                       YMKLiveCamEvent.Operation.DETAIL,
@@ -1370,10 +1372,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             CameraCtrl.getModeCtrl(CameraCtrl.this).restore();
           }
         };
-    // previewType must be set before videoMode is derived from it. At construction both describe
+    // previewType must be set before isVideoMode is derived from it. At construction both describe
     // photo mode.
     previewType = PreviewType.PHOTO;
-    videoMode = previewType.isVideo();
+    isVideoMode = previewType.isVideo();
     stickerHint = new CustomToast.ToastPresenter(R.string.fun_sticker_hint_only_support_camera);
     favoriteClickListener =
         new View.OnClickListener() {
@@ -1504,7 +1506,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                       R.string.edit_favorite_dialog_save_modern,
                       (di, which) -> onSaveConfirmed(di, which))
                   .setNegativeButton(R.string.preset_save_custom_look_dialog_cancel, null)
-                  .setContentLayout(R.layout.pf_alert_dialog_editor_leave)
+                  .setLayoutRes(R.layout.pf_alert_dialog_editor_leave)
                   .setPositiveButtonColor(-1)
                   .show();
             }
@@ -2145,7 +2147,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * changed since the last look was applied (the look applier clears the modified flag).
      */
     public static boolean isCustomLookApplied() {
-        return !CollectionUtils.isEmpty(LiveSettingCtrl.getInstance().getActiveModes())
+        return !CollectionUtils.isCollectionEmpty(LiveSettingCtrl.getInstance().getActiveModes())
                 && LiveSettingCtrl.getInstance().modified;
     }
 
@@ -2273,11 +2275,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public static volatile LookPair<String, Integer> currentCategoryEntry = CameraCtrl.ID_BY_NAME;
     public TintableImageView cameraModeButton;
-    /**
-     * The volatile flag is read by shouldFlattenEffect. The separate AtomicBoolean below is for
-     * callers that need an atomic compare-and-set.
-     */
-    public volatile boolean isCapturing;
     public final CustomToast.ToastPresenter panelListener;
     public final ConditionalGuards.Condition resizeListener;
     public final ProcessingTimeCollector cameraSettings;
@@ -2312,7 +2309,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static boolean getPromoActive(CameraCtrl cameraCtrl) {
-        return cameraCtrl.isCapturing;
+        return cameraCtrl.isVideoMode;
     }
 
     /**
@@ -2469,7 +2466,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public static LookPair<String, Integer> pickDefaultCategory() {
         String cameraFlashMode = PreferenceHelper.getCameraFlashMode();
         for (LookPair<String, Integer> pair : FLASH_MODES) {
-            if (Preconditions2.isEqual(pair.first, cameraFlashMode)) {
+            if (Preconditions2.equal(pair.first, cameraFlashMode)) {
                 return LookPair.of(cameraFlashMode, pair.second);
             }
         }
@@ -2879,6 +2876,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public View previewContainer;
     public boolean hasEditChanges;
     public final ConditionalGuards.Condition activityCondition;
+    /** Set from the preview type at construction and when the camera opens; setupPreviewSize reads it. */
     public volatile boolean isVideoMode;
 
     public static boolean isPhotoMakeupCam() {
@@ -3142,8 +3140,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return ctrl.processingTimeCollector;
     }
 
+    /** The video flag, which opening the camera sets (reloadFilters takes it as useVideoExtension). */
     public static boolean isRecording(CameraCtrl ctrl) {
-        return ctrl.isRecording;
+        return ctrl.isVideoMode;
     }
 
     public static Void nullResult() {
@@ -3285,7 +3284,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Log.warn("CameraCtrl",
                     "setupPreviewSize, video mode cropped previewSize width: " + size.getWidth() + ", height: " + size.getHeight());
         }
-        getMakeupCameraCtrl().getLiveCtrl().setPreviewSize(size);
+        getMakeupCtrl().getLiveCtrl().setPreviewSize(size);
         // isDefaultSize becomes true when the size is exactly 640 by 480, or when the fit ratio is
         // negative. In every other case it is false.
         isDefaultSize = (benchmarkResult.size.getWidth() != 640 || benchmarkResult.size.getHeight() != 480)
@@ -3779,8 +3778,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final boolean shouldFlattenEffect(final MakeupState state) {
         // Effects are flattened when there are pending edit changes, when the state reports edits,
-        // or while a capture is in progress.
-        return hasEditChanges || state.isModified() || isCapturing;
+        // or in video mode.
+        return hasEditChanges || state.isModified() || isVideoMode;
     }
 
     public final void updateGalleryThumb(boolean isEmpty) {
@@ -4788,7 +4787,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 .setMessage(R.string.camera_reset_effect_hint)
                 .setNegativeButton(R.string.dialog_Cancel, null)
                 .setPositiveButton(R.string.common_Remove, (dialog, which) -> ctrl.onResetConfirmed(dialog, which))
-                .setContentLayout(LiveTheme.resetLayout(this.activity)).setDialogStyle(-1);
+                .setLayoutRes(LiveTheme.resetLayout(this.activity)).setDialogStyle(-1);
         builder.setPositiveButtonColor(-6082224);
         builder.setButtonColor(-2, -6082224);
         builder.show();
@@ -4894,7 +4893,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Trial needs default alignment, no recording, and either no trial limit or a zero eyebrow
         // trial count. It also requires that notInUsingFreeTrial is false, the store is not China,
         // and the package is Ymk.
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeBrowTrialHelper.getTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyebrowFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeBrowTrialHelper.getTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onCameraSwitchClick(final View view) {
@@ -4976,7 +4975,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLashTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashStatus() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelashFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashStatus() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onBackClicked(final View view) {
@@ -5113,7 +5112,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Log.debug("TEST_BUTTON_TAG", "onResume - performRecordingModeButtonClick");
             // The preview type is set to PHOTO before the mode button is clicked, so that the
             // click switches it to video. This runs only when no recording is active.
-            if (!this.isRecording) {
+            if (!this.isRecordingActive()) {
                 this.previewType = PreviewType.PHOTO;
                 this.captureCtrl.triggerModeClick();
             }
@@ -5171,7 +5170,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.frameSyncer.setEnabled(true);
         }
 
-        this.reloadFilters(this.cameraRestartPending);
+        this.reloadFilters(this.isVideoMode);
 
         if (this.captureCtrl.getStatus() == com.torletro.youcammakeup.video.RecordingCtrl.Status.STOP) {
             this.captureCtrl.resetRecording();
@@ -5187,7 +5186,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.purchaseHelper.setEnabled(!this.cameraPaused && !this.isBusy());
         this.setupBadLighting();
 
-        if (isRecording) {
+        if (isRecordingActive()) {
             captureCtrl.setRecordingUiVisible(true);
         }
 
@@ -5206,7 +5205,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeLinerTrialHelper.getRemainingCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.Payload2.NONE && isEyelinerFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || EyeLinerTrialHelper.getRemainingCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onFlashClick(View view) {
@@ -5753,7 +5752,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // differ from the one asked for.
                 autoModeActive = CameraUtils.getCameraFacing(cameraId, CameraViewBase.getCameraLibrary()) == PfCameraFactory.CameraFacing.CAMERA_FACING_BACK;
                 this.captureRequested = false;
-                isCapturing = previewType.isEffectPreview();
+                isVideoMode = previewType.isEffectPreview();
                 postPreviewSizeReady(setupPreviewSize());
                 PfCamera.Parameters parameters = camera.getParameters();
                 // flashSupported is assigned here and reused by the flash controls until the next
@@ -6725,7 +6724,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         capturePanelCtrl.prepareCapture();
         capturePanelCtrl.lockControls();
         captureHintCtrl.prepareCapture();
-        getMakeupCameraCtrl().getLiveCtrl().capture(flagsBuilder.build(), frame, new LiveMakeupCtrl.CaptureCallback() {
+        getMakeupCtrl().getLiveCtrl().capture(flagsBuilder.build(), frame, new LiveMakeupCtrl.CaptureCallback() {
             @Override
             public void onImageReady() {
                 Log.info("PICTURE_TAKEN", "[CameraCtrl] - onImageReady");
@@ -6776,18 +6775,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void applyPreviewSettings() {
-        CLMakeupLiveFilter liveFilter = getMakeupCameraCtrl().getLiveCtrl().getFilter();
+        CLMakeupLiveFilter liveFilter = getMakeupCtrl().getLiveCtrl().getFilter();
         if (LiveDemoConfigHelper.getInstance().isEnabled()) {
             liveFilter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig());
         }
 
-        if (!getMakeupCameraCtrl().getLiveCtrl().logPreviewInfo()) {
+        if (!getMakeupCtrl().getLiveCtrl().logPreviewInfo()) {
             Log.info("CameraCtrl", "Log camera preview information failed");
         }
 
-        getMakeupCameraCtrl().getLiveCtrl().setSurfaceDepth(PreferenceHelper.getSurfaceDepth());
-        getMakeupCameraCtrl().getLiveCtrl().setPreviewOptionEnabled(PreferenceHelper.isPreviewOptionEnabled());
-        getMakeupCameraCtrl().getLiveCtrl().setAutoCaptureEnabled(isAutoCaptureEnabled);
+        getMakeupCtrl().getLiveCtrl().setSurfaceDepth(PreferenceHelper.getSurfaceDepth());
+        getMakeupCtrl().getLiveCtrl().setPreviewOptionEnabled(PreferenceHelper.isPreviewOptionEnabled());
+        getMakeupCtrl().getLiveCtrl().setAutoCaptureEnabled(isAutoCaptureEnabled);
     }
 
     public final void setTorchState(boolean active) {
@@ -6830,8 +6829,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.activity.runOnUiThread(() -> resetPanelState());
         this.releaseCamera(false);
         // The preview is reset only if a live controller exists.
-        if (this.getMakeupCameraCtrl().getLiveCtrl() != null) {
-            this.getMakeupCameraCtrl().getLiveCtrl().resetPreview();
+        if (this.getMakeupCtrl().getLiveCtrl() != null) {
+            this.getMakeupCtrl().getLiveCtrl().resetPreview();
         }
 
         Globals.post(() -> toggleFlip());
@@ -6942,7 +6941,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * not throw.
      */
     public final void setExposure(int currentTouchLevel) {
-        getMakeupCameraCtrl().getLiveCtrl().getExposureCtrl().setLevel(currentTouchLevel);
+        getMakeupCtrl().getLiveCtrl().getExposureCtrl().setLevel(currentTouchLevel);
         this.exposureLevel = currentTouchLevel;
     }
 
@@ -6987,7 +6986,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final PreviewEffectCtrl previewEffectCtrl;
 
     public final void bindPanelEvents() {
-        IAPWebStoreHelper.refresh();
+        IAPWebStoreHelper.refreshStatus();
         final LiveBaseFragment panel = currentPanel;
         if (panel != null) {
             if (panel instanceof LookEffectPanel) {
@@ -7239,6 +7238,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         setCameraAlpha(false);
     }
 
+    /** A video recording is running (the recorder's status is active). */
+    public final boolean isRecordingActive() {
+        return captureCtrl.getStatus().isActive();
+    }
+
     @Override
     public final boolean isVideoPreviewActive() {
         // Video preview counts as active only when the preview type is video and the recorder
@@ -7432,10 +7436,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public boolean isBusy() {
         return isBusy;
-    }
-
-    public MakeupCameraCtrl getMakeupCameraCtrl() {
-        return makeupCtrl;
     }
 
     public void logEvent(FlurryBaseEvent event) {

@@ -230,7 +230,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private String lastAppliedPatternGuid;
     private TextView tryLookMessageView;
     private TextView tryLookNameView;
-    private Disposable sourceSubscription = Disposables.empty();
+    private Disposable sourceSubscription = Disposables.disposed();
     private String skuGuid;
     private String patternGuid;
     private String skuSubPalette;
@@ -238,7 +238,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private LiveMakeupBenchmark.PreviewResult previewBenchmark;
     private volatile boolean cameraAllowed = true;
     private int applyingEffectCount;
-    private Disposable previewDisposable = Disposables.empty();
+    private Disposable previewDisposable = Disposables.disposed();
     private PreviewType previewType = PreviewType.PHOTO;
     private Runnable pendingStart = Runnables.doNothing();
 
@@ -710,7 +710,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             return;
         }
 
-        LiveMakeupCtrl.setAutoFocusMoving(false);
+        LiveMakeupCtrl.setFocusMoving(false);
         isForeground.set(true);
         isResumed.set(true);
 
@@ -832,7 +832,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                             LivePanelCache.clear();
                             setTryLookVisibility(View.GONE);
                         }
-                        if (CollectionUtils.isEmpty(skuList)) {
+                        if (CollectionUtils.isCollectionEmpty(skuList)) {
                             return Single.just(emptySkus);
                         }
                         return SkuStatusChecker.getInstance().query(skuList).toList();
@@ -974,7 +974,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void addHistorySkus(final List<SkuStatus<String>> skuList) {
-        if (!CollectionUtils.isEmpty(skuList)) {
+        if (!CollectionUtils.isCollectionEmpty(skuList)) {
             for (int i = 0; i < skuList.size(); ++i) {
                 if (!historySkuGuids.contains(skuList.get(i).getValue())) {
                     historySkuGuids.add(skuList.get(i).getValue());
@@ -990,7 +990,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyHistoryAsync(final HostMessage.Info info, final List<SkuStatus<String>> enableSkuGuidList) {
-        if (info == null || CollectionUtils.isEmpty(enableSkuGuidList)) {
+        if (info == null || CollectionUtils.isCollectionEmpty(enableSkuGuidList)) {
             return;
         }
         getEffectCtrl().getExecutor().execute(new Runnable() {
@@ -1066,7 +1066,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         final YMKPrimitiveData.Palette palette = PanelDataCenter.getPalette(skuItemGuid);
         if (colorIntensity == -1) {
             List<YMKPrimitiveData.ColorItem> colors = PanelDataCenter.getColors(palette);
-            if (!CollectionUtils.isEmpty(colors)) {
+            if (!CollectionUtils.isCollectionEmpty(colors)) {
                 colorIntensity = colors.get(0).getIntensity();
             } else {
                 colorIntensity = -1;
@@ -1520,9 +1520,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                             public void onAutoFocusMoving(boolean start, Camera camera) {
                                 Log.e("onAutoFocusMoving", String.valueOf(start));
                                 if (start) {
-                                    LiveMakeupCtrl.setAutoFocusMoving(true);
+                                    LiveMakeupCtrl.setFocusMoving(true);
                                 } else {
-                                    LiveMakeupCtrl.setAutoFocusMoving(false);
+                                    LiveMakeupCtrl.setFocusMoving(false);
                                 }
                             }
                         });
@@ -1567,7 +1567,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 @Override
                 public void run() {
                     new Toasts.Builder().setLongDuration()
-                            .setText(AppContext.get().getResources().getText(R.string.launcherNoCameraAvailable))
+                            .setText(AppContext.getContext().getResources().getText(R.string.launcherNoCameraAvailable))
                             .show();
                     exitLiveCamera();
                 }
@@ -2317,7 +2317,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 }
 
                 private void resetFocusState() {
-                    LiveMakeupCtrl.setAutoFocusMoving(false);
+                    LiveMakeupCtrl.setFocusMoving(false);
                 }
             });
         }

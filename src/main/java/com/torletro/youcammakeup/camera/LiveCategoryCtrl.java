@@ -531,7 +531,7 @@ public class LiveCategoryCtrl
                 if (categoryAdapter.getItem(categoryAdapter.getSelectedPosition()).tabCategory == TabCategory.PREMIUM) {
                     return;
                 }
-                if (CollectionUtils.isEmpty(premiumLooks)) {
+                if (CollectionUtils.isCollectionEmpty(premiumLooks)) {
                     showPremiumDownloadDialog();
                 } else {
                     selectPosition(holder.getAdapterPosition(), true);
@@ -754,7 +754,7 @@ public class LiveCategoryCtrl
      * adapter items are rebuilt as plain category items.
      */
     public void updateCategories(final List<LiveCategory> categories) {
-        if (CollectionUtils.isEmpty(categories)) {
+        if (CollectionUtils.isCollectionEmpty(categories)) {
             return;
         }
         liveCategories = new LinkedList<>();
@@ -773,7 +773,7 @@ public class LiveCategoryCtrl
 
     private boolean hasConsultationBrands() {
         return QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() &&
-                (ConsultationModeUnit.getInstance().hasBrandFilter() || !(CollectionUtils.isEmpty(ConsultationModeUnit.getInstance().getHiddenCategories())));
+                (ConsultationModeUnit.getInstance().hasBrandFilter() || !(CollectionUtils.isCollectionEmpty(ConsultationModeUnit.getInstance().getHiddenCategories())));
     }
 
     public Set<? extends LiveBaseFragment> getActivePanels()
@@ -1218,9 +1218,13 @@ public class LiveCategoryCtrl
         }
     }
 
-    /** Clears the category selection, so the next pick of any category is a new selection. */
+    /**
+     * The photo-mode UI (VideoRecordingCtrl.restorePanelUi): the selection is cleared, so the next
+     * pick of any category is a new selection, and the strip takes the photo layout.
+     */
     public void reset() {
         selectedPosition = -1;
+        onPanelHidden();
     }
 
     /** After a preview-type switch: the tab is selected again when the strip holds no selection (or always, forced). */
@@ -1228,9 +1232,9 @@ public class LiveCategoryCtrl
         return force || selectedPosition < 0;
     }
 
-    /** The recording ended: the strip takes the photo layout again. */
+    /** The idle video-mode UI (VideoRecordingCtrl.restoreIdleUi): the strip takes the video layout. */
     public void restore() {
-        onPanelHidden();
+        onPanelShown();
     }
 
     public void setNoneCategoryPanelVisible(final boolean isVisible) {

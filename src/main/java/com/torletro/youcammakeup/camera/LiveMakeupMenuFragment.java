@@ -105,7 +105,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
 
 
         // Categories are fetched only once; a later setupMenu reuses the items already built.
-        if (CollectionUtils.isEmpty(categoryItems)) {
+        if (CollectionUtils.isCollectionEmpty(categoryItems)) {
             final List<LiveCategory> available = Lists.newArrayList(allCategories);
             // The subscription is held by supportHelper so it can be disposed with the fragment.
             supportHelper.addDisposable(cameraUnit.getCategories().subscribe((List<LiveCategory> cats) -> {

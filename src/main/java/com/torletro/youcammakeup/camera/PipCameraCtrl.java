@@ -256,7 +256,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
             @Override
             public ListenableFuture<ApplyEffectCtrl.Applier> submit(Class<?> panelClass, ApplyEffectCtrl.Applier effect) {
-                return Futures2.withCallback(super.submit(panelClass, effect), new EffectCallback(panelClass));
+                return Futures2.addCallback(super.submit(panelClass, effect), new EffectCallback(panelClass));
             }
         };
 
@@ -1072,7 +1072,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                 @Override
                 public void run() {
                     new MessageToast.Builder()
-                            .withDefaults().setText(AppContext.get().getResources().getText(R.string.launcherNoCameraAvailable))
+                            .withDefaults().setText(AppContext.getContext().getResources().getText(R.string.launcherNoCameraAvailable))
                             .show();
 
                     notifyBack();

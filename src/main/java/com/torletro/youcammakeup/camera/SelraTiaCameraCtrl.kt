@@ -381,7 +381,7 @@ class SelraTiaCameraCtrl(
                 )
                 // Cropping rewrites the buffer in place, so y.data keeps the same array and only
                 // the width and height shrink to the ROI.
-                CameraUtils.cropYuv(data, previewW, previewH, r)
+                CameraUtils.cropNV21(data, previewW, previewH, r)
                 y.data = data
                 y.width = r.width()
                 y.height = r.height()
@@ -700,7 +700,7 @@ class SelraTiaCameraCtrl(
     }
 
     private fun showNoCameraError() {
-        ToastUtils.builder().defaultGravity().text(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
+        ToastUtils.createToastBuilder().defaultGravity().text(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
         notifyListenerDone()
     }
 

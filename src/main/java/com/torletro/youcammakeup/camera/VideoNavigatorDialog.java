@@ -406,7 +406,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                         Long id = MediaStoreHelper.getSettingsStore().getMediaId(fileUri);
                         // getMediaId returns a boxed Long, and unboxing it throws if it is null.
                         // The catch below absorbs that, so the preview is left empty.
-                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(AppContext.get().getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(AppContext.getContext().getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                     } else {
                         bitmap = loadVideoThumbnail(contentUri);
                     }
@@ -551,7 +551,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                 getActivity() instanceof FragmentActivity) {
             // If the editor is installed, the video is sent to it as ACTION_SEND video/mp4. If no
             // activity accepts the intent, its store page opens instead.
-            if (PackageUtils.isInstalled(AppContext.get(), "com.youcam.videoeditor.reface.makeup")) {
+            if (PackageUtils.isInstalled(AppContext.getContext(), "com.youcam.videoeditor.reface.makeup")) {
                 Log.info("VideoNavigatorDialog",
                         "result page edit button onClick: YCVB has installed and is in AutoSaveMode");
                 Intent intent = new Intent();
@@ -571,7 +571,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                 // overwrites "operation" before sending again.
                 HashMap eventParam = new HashMap();
                 eventParam.put("operation", "show");
-                eventParam.put("source", YMKPromoteYCVEvent.Source.RESULT_PAGE.value());
+                eventParam.put("source", YMKPromoteYCVEvent.Source.RESULT_PAGE.getValue());
                 YMKPromoteYCVEvent.create(eventParam).send();
                 CrossPromote.showPromoteDialog(
                         getActivity(), (DialogInterface dialog, int which) -> {

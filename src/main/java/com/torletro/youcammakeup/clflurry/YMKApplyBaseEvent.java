@@ -1187,7 +1187,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         if (feature == EventFeature.Eyelashes) {
             // For eyelashes, a recognised item sub-type swaps the builder's feature, so every
             // following key uses the sub-type's prefix.
-            String guid = makeup.getSkuMetadata() != null ? makeup.getItemGuid() : "";
+            String guid = makeup.getMetadata() != null ? makeup.getItemGuid() : "";
             ItemSubType subType = ItemSubType.fromGuid(BeautyMode.EYE_LASHES, guid);
             if (subType != ItemSubType.NONE) {
                 builder.setFeature(subType.getEventFeature());
@@ -1256,7 +1256,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             builder.markSelraTia();
             // Shade-finder categories are only added for foundation from the shade-finder camera,
             // and this expects the makeup to have SKU info.
-            for (SelraTiaUtils.SelraTiaCategory category : SelraTiaUtils.getSelraTiaCategories(makeup.getSkuMetadata().getSkuGuid(), colorSet)) {
+            for (SelraTiaUtils.SelraTiaCategory category : SelraTiaUtils.getSelraTiaCategories(makeup.getMetadata().getSkuGuid(), colorSet)) {
                 builder.putColorMatched(category);
             }
         }

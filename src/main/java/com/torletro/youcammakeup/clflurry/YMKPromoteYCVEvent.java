@@ -25,9 +25,6 @@ public class YMKPromoteYCVEvent extends FlurryBaseEvent {
             return value;
         }
 
-        public String value() {
-            return value;
-        }
     }
 
     private YMKPromoteYCVEvent() {

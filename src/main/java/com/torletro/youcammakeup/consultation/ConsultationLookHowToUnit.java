@@ -350,14 +350,14 @@ public class ConsultationLookHowToUnit {
             Map<HowToUrlType, Collection<UrlEntry>> allUrls) {
         Collection<BaseDownloader> downloaders = new ArrayList<>();
         Collection<UrlEntry> imageUrls = allUrls.get(HowToUrlType.IMAGE);
-        if (!CollectionUtils.isEmpty(imageUrls)) {
+        if (!CollectionUtils.isCollectionEmpty(imageUrls)) {
             for (UrlEntry entry : imageUrls) {
                 downloaders.add(new ImageDownloader(entry.url, promotionThumbnailStorage(entry.key)));
             }
         }
 
         Collection<UrlEntry> urls = allUrls.get(HowToUrlType.HTTP);
-        if (!CollectionUtils.isEmpty(urls)) {
+        if (!CollectionUtils.isCollectionEmpty(urls)) {
             for (UrlEntry entry : urls) {
 
                 downloaders.add(
@@ -369,7 +369,7 @@ public class ConsultationLookHowToUnit {
         }
 
         Collection<UrlEntry> zipUrls = allUrls.get(HowToUrlType.ZIP);
-        if (!CollectionUtils.isEmpty(zipUrls)) {
+        if (!CollectionUtils.isCollectionEmpty(zipUrls)) {
             for (UrlEntry entry : zipUrls) {
                 downloaders.add(
                         new ZipDownloader(entry.url, entry.category == UrlCategory.LOOK_BUTTON_LINK ?

@@ -197,7 +197,7 @@ public final class ConsultationShareImageUnit {
             return Single.error(new IllegalArgumentException("collage path is empty"));
         }
 
-        return payload.payloadFromAPP.webPhotoInfo.includeProduct && !CollectionUtils.isEmpty(allProducts)?
+        return payload.payloadFromAPP.webPhotoInfo.includeProduct && !CollectionUtils.isCollectionEmpty(allProducts)?
                 uploadProducts(payload, collagePath, allProducts) :
                 keepRequest(payload, collagePath);
     }
@@ -212,7 +212,7 @@ public final class ConsultationShareImageUnit {
         Collection<Single<String>> uploads = new ArrayList<>();
 
         for (SharePageWebViewActivity.ProductInfo product : allProducts) {
-            if (CollectionUtils.isEmpty(product.getSubProducts())) {
+            if (CollectionUtils.isCollectionEmpty(product.getSubProducts())) {
                 String skuOrUrl = product.getImageUrl();
                 if(UrlUtils.isWebUrl(skuOrUrl)){
                     uploads.add(Single.just(skuOrUrl));
@@ -274,7 +274,7 @@ public final class ConsultationShareImageUnit {
         int index = 1;
 
         for (SharePageWebViewActivity.ProductInfo aProductsClone : productsClone) {
-            if (CollectionUtils.isEmpty(aProductsClone.getSubProducts())) {
+            if (CollectionUtils.isCollectionEmpty(aProductsClone.getSubProducts())) {
                 aProductsClone.setImageUrl(strings.get(index));
                 index++;
             } else {
@@ -457,7 +457,7 @@ public final class ConsultationShareImageUnit {
             File unsentDir = getUnsentDirectory();
             try {
                 Set<String> fileSet = Sets.newHashSet(unsentDir.list());
-                if (!CollectionUtils.isEmpty(fileSet)) {
+                if (!CollectionUtils.isCollectionEmpty(fileSet)) {
                     startUnsentTimer();
                 }
             }catch (Throwable e){

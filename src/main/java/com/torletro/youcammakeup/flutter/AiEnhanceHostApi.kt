@@ -47,8 +47,8 @@ class AiEnhanceHostApi(binaryMessenger: BinaryMessenger) :
             .setExperimentGroup("ymk_en.beta-build-1689674847541")
             .setHideUIAfterLeave(false)
             .setApnsToken(Value.getPushToken())
-            .setPhotoSavePath(Exporter.getPhotoSavePath())
-            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
+            .setMaxImageSize(PhotoQuality.getMaxSize().toLong())
             // The build flavour is the store this build is made for (FN_STORE_NAME).
             .setBuildFlavor(PackageUtils.storeName)
             .setUseTestServer(YMKNetworkAPI.isTestServer())

@@ -135,7 +135,7 @@ class LauncherAiPanelHostApi(
                 if (LowMemoryRestriction.isFlutterFeatureRestricted()) {
                     ActionUrlHelper.openAiEnhance(activity)
                 } else {
-                    LauncherUtility.openDeepLink(activity, "ymk://action/pickphoto/aiEnhance")
+                    LauncherUtility.launchDeepLink(activity, "ymk://action/pickphoto/aiEnhance")
                 }
             }
             9 -> IntentLauncher.startAiHeadshotDefault(

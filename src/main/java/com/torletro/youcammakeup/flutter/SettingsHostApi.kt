@@ -115,7 +115,7 @@ internal class SettingsHostApi(
 
     private var pushNotificationDisposable = Disposables.disposed()
     private var locationPermissionDisposable = Disposables.disposed()
-    private var isConnected = NetworkUtils.isConnected()
+    private var isConnected = NetworkUtils.isNetworkAvailable()
     private val viewControllers = LinkedHashMap<String, MutableMap<Int, SettingsNativeView.Controller>>()
 
     private var creditRefreshPending = false
@@ -158,7 +158,7 @@ internal class SettingsHostApi(
             // A server error while online is marked as a failed credit sync only if a credit
             // refresh was waiting; no network, or an offline state, shows the network dialog
             // instead.
-            if (failure !is ApiNoNetworkError && NetworkUtils.isConnected()) {
+            if (failure !is ApiNoNetworkError && NetworkUtils.isNetworkAvailable()) {
                 if (wasRefreshingCredit) {
                     creditSyncFailed = true
                 }
@@ -364,7 +364,7 @@ internal class SettingsHostApi(
                 "auto_save_photo" -> createSettingItem(itemId, "switch", itemId, switchValue = PreferenceHelper.isAutoSavePhoto())
                 "video_watermark" -> createVideoWatermarkItem()
                 "country" -> createSettingItem(itemId, "action", itemId, nativeDetail = LocaleUtils.getCountryDisplayName())
-                "save_path" -> createSettingItem(itemId, "info", itemId, nativeDetail = Exporter.getSavePath(), isEnabled = false)
+                "save_path" -> createSettingItem(itemId, "info", itemId, nativeDetail = Exporter.getOutputFolderPath(), isEnabled = false)
                 "clear_cache" -> createSettingItem(itemId, "action", itemId, nativeDetail = getCacheSizeText())
                 "faq" -> createSettingItem(itemId, "action", "faq")
                 "faq_cn" -> createSettingItem(itemId, "action", "faq")
@@ -656,7 +656,7 @@ internal class SettingsHostApi(
         val hasUnbindOrder = YmkCreditUtils.hasUnbindOrderPids()
         val hasSubscribedPurchase = IAPInfo.getInstance().isSubscribed()
         val shouldRefreshSubscriptionState = hasUnbindOrder || hasSubscribedPurchase
-        isConnected = NetworkUtils.isConnected()
+        isConnected = NetworkUtils.isNetworkAvailable()
         Log.info(
             "SettingsHostApi",
             "onResume hasUnbindOrder=$hasUnbindOrder " +
@@ -1127,7 +1127,7 @@ internal class SettingsHostApi(
     }
 
     fun onApiFailureChanged(apiFailure: ApiFailure?) {
-        if (apiFailure !is ApiNoNetworkError && NetworkUtils.isConnected()) {
+        if (apiFailure !is ApiNoNetworkError && NetworkUtils.isNetworkAvailable()) {
             if (apiFailure != null) {
                 CrashlyticsLog.INSTANCE.logException(apiFailure)
             }
@@ -1437,7 +1437,7 @@ internal class SettingsHostApi(
             activity,
             {
                 // The dialog shows again while there is still no connection.
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNetworkSettingsDialog()
                 }
             },
@@ -1451,7 +1451,7 @@ internal class SettingsHostApi(
     override fun getSettingsState(): PigeonSettings.SettingsState {
         val userInfo = YcePreferences.getUserInfo()
         val cachedUserInfo = CreditAccountCache.getCachedUserInfo()
-        isConnected = NetworkUtils.isConnected()
+        isConnected = NetworkUtils.isNetworkAvailable()
         return PigeonSettings.SettingsState.Builder()
             .setDidCreditSyncFailed(creditSyncFailed)
             .setIsUserLoggedIn(userInfo != null)

@@ -207,27 +207,11 @@ public final class Stylist {
         return currentBeautyMode;
     }
 
-    public static void setBeautyMode(BeautyMode beautyMode) {
-        setCurrentBeautyMode(beautyMode);
-    }
-
-    public static void selectBeautyMode(BeautyMode beautyMode) {
-        setCurrentBeautyMode(beautyMode);
-    }
-
     public static void applyBeautyMode(BeautyMode beautyMode) {
         setCurrentBeautyMode(beautyMode);
     }
 
     public static void prepareBeautyMode(BeautyMode beautyMode) {
-        setCurrentBeautyMode(beautyMode);
-    }
-
-    public static void switchBeautyMode(BeautyMode beautyMode) {
-        setCurrentBeautyMode(beautyMode);
-    }
-
-    public static void setActiveBeautyMode(BeautyMode beautyMode) {
         setCurrentBeautyMode(beautyMode);
     }
 
@@ -330,19 +314,11 @@ public final class Stylist {
         return bitmap.copy(bitmap.getConfig() == null ? android.graphics.Bitmap.Config.ARGB_8888 : bitmap.getConfig(), mutable);
     }
 
-    public ListenableFuture<BeautifierTaskInfo> applyRequest(@NonNull BeautifierTaskFactory task) {
-        return submit(task);
-    }
-
     public ListenableFuture<BeautifierTaskInfo> applyLiveEffect(@NonNull BeautifierTaskFactory task) {
         return submit(task);
     }
 
     public ListenableFuture<BeautifierTaskInfo> runTask(@NonNull BeautifierTaskFactory task) {
-        return submit(task);
-    }
-
-    public ListenableFuture<BeautifierTaskInfo> runBeautifierTask(@NonNull BeautifierTaskFactory task) {
         return submit(task);
     }
 
@@ -1494,18 +1470,6 @@ public final class Stylist {
                 return (B) this;
             }
 
-            public B showBusyIndicator(boolean show) {
-                return setBusyIndicator(show);
-            }
-
-            public B setShowBusyIndicator(boolean show) {
-                return setBusyIndicator(show);
-            }
-
-            public B setShowBusyDialog(boolean show) {
-                return setBusyIndicator(show);
-            }
-
             /** A hidden busy indicator is the opposite of a shown one. */
             public B setHideBusy(boolean hide) {
                 return setBusyIndicator(!hide);
@@ -1517,22 +1481,6 @@ public final class Stylist {
             }
 
             public B setBusyText(int resId) {
-                return setLoadingText(resId);
-            }
-
-            public B busyTextResId(int resId) {
-                return setLoadingText(resId);
-            }
-
-            public B busyTextRes(int resId) {
-                return setLoadingText(resId);
-            }
-
-            public B busyText(int resId) {
-                return setLoadingText(resId);
-            }
-
-            public B setBusyMessage(int resId) {
                 return setLoadingText(resId);
             }
 

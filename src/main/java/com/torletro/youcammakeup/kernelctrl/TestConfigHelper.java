@@ -521,10 +521,6 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
     }
 
     // The camera controllers' names for the live debug switch.
-    public boolean isDebugEnabled() {
-        return isDebugLiveFps();
-    }
-
     public boolean isDebugMode() {
         return isDebugLiveFps();
     }

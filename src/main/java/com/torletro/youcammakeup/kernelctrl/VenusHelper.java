@@ -999,7 +999,7 @@ public final class VenusHelper {
     public Single<Boolean> applySetting(com.pf.common.utility.ConditionalGuards.Condition condition,
                                         @Nullable BeautifySetting setting) {
         return Single.fromCallable(() -> {
-            if (!condition.isMet()) {
+            if (!condition.isSatisfied()) {
                 return false;
             }
             appliedSetting = setting;
@@ -1090,7 +1090,7 @@ public final class VenusHelper {
     public Single<Boolean> deepDetectAndGetPeltaRelMaskSingle(com.pf.common.utility.ConditionalGuards.Condition condition,
                                                               boolean flip) {
         return Single.defer(() -> {
-            if (!condition.isMet()) {
+            if (!condition.isSatisfied()) {
                 return Single.just(false);
             }
             long imageId = StatusManager.getInstance().getImageId();

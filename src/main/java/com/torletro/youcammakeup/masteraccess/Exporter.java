@@ -304,47 +304,11 @@ public final class Exporter {
         return isOutputFolderReady();
     }
 
-    public static boolean hasExportDir() {
-        return isOutputFolderReady();
-    }
-
-    public static boolean createDir(@Nullable Context context, File folder) {
-        return createFolder(context, folder);
-    }
-
-    public static boolean ensureDirectory(@Nullable Context context, File folder) {
-        return createFolder(context, folder);
-    }
-
-    public static String getExportFolder() {
-        return getOutputFolderPath();
-    }
-
-    public static String getExportDir() {
-        return getOutputFolderPath();
-    }
-
-    public static String getSaveFolderPath() {
-        return getOutputFolderPath();
-    }
-
-    public static String getSavePath() {
-        return getOutputFolderPath();
-    }
-
-    public static String getPhotoSavePath() {
-        return getOutputFolderPath();
-    }
-
     public static String getOutputFilePath(String extension) {
         return createOutputPath(extension);
     }
 
     public static String newOutputFilePath() {
-        return createOutputPath(".jpg");
-    }
-
-    public static String getOutputPath() {
         return createOutputPath(".jpg");
     }
 
@@ -354,14 +318,6 @@ public final class Exporter {
     }
 
     public static String getVideoOutputPath() {
-        return createOutputPath(".mp4");
-    }
-
-    public static String getVideoExportPath() {
-        return createOutputPath(".mp4");
-    }
-
-    public static String getVideoSavePath() {
         return createOutputPath(".mp4");
     }
 
@@ -550,19 +506,11 @@ public final class Exporter {
             this.path = path;
         }
 
-        public long getImageId() {
-            return imageId;
-        }
-
         public long getSavedId() {
             return imageId;
         }
 
         public String getPath() {
-            return path;
-        }
-
-        public String getDstPath() {
             return path;
         }
 

@@ -77,14 +77,6 @@ public enum PhotoQuality {
         return getCurrent().level;
     }
 
-    public static int getCurrentQuality() {
-        return getQuality();
-    }
-
-    public static int getPhotoQualityValue() {
-        return getQuality();
-    }
-
     /** True when photos save above the editing size. */
     public static boolean isHighQuality() {
         PhotoQuality quality = getCurrent();
@@ -146,10 +138,6 @@ public enum PhotoQuality {
     /** The long side of a photo saved at the current quality. */
     public static int getMaxPhotoSize() {
         return getOutputSize(getCurrent());
-    }
-
-    public static int getMaxImageSize() {
-        return getMaxPhotoSize();
     }
 
     public static int getMaxSize() {

@@ -143,7 +143,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
                 Single.fromCallable(SkinCareAiDaily::getLocalSkinRecord)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(Observers.onSuccess(r -> onRecordUpdated(originalRecord, r)));
+                        .subscribe(Observers.fromConsumer(r -> onRecordUpdated(originalRecord, r)));
             }
 
             dialog = null;
@@ -194,7 +194,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         radarChart.getYAxis().setDrawLabels(false);
         radarChart.getYAxis().setLabelCount(11, true);
 
-        MarkerImage markerView = new MarkerImage(AppContext.get(), R.drawable.image_skin_circle_ai_diary_radar_chart_marker);
+        MarkerImage markerView = new MarkerImage(AppContext.getContext(), R.drawable.image_skin_circle_ai_diary_radar_chart_marker);
         float width = ResourceUtils.getDimensionPixels(R.dimen.t6dp);
         // Offset by half the marker size so the marker image is centred on the highlighted point.
         markerView.setOffset(-width / 2, -width / 2);
@@ -412,7 +412,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         Single.fromCallable(SkinCareAiDaily::getLocalSkinRecord)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Observers.onSuccess(r -> onRecordLoaded(r)));
+                .subscribe(Observers.fromConsumer(r -> onRecordLoaded(r)));
     }
 
     public final void bindSummary(@Nullable SkinCareAiDaily.SkinRecord record) {

@@ -181,7 +181,7 @@ public abstract class MakeupItemId implements LookInfo {
         @Override
         public String getName() {
             // "NO_SKU_ID" is returned in place of null when there is no layer or it has no SKU.
-            return generalColor != null && generalColor.getSkuMetadata() != null ? generalColor.getSkuMetadata().getGuid() : "NO_SKU_ID";
+            return generalColor != null && generalColor.getMetadata() != null ? generalColor.getMetadata().getGuid() : "NO_SKU_ID";
         }
 
         @Override

@@ -586,7 +586,7 @@ public final class PanelDataCenter {
         }
         // Null or empty "donts" ends the batch early. The looks, effects and backgrounds above
         // have already been processed by that point.
-        if (CollectionUtils.isEmpty(donts)) {
+        if (CollectionUtils.isCollectionEmpty(donts)) {
             return;
         }
         SkuManager.unmarkSkusDeleted(donts, channelId);
@@ -743,7 +743,7 @@ public final class PanelDataCenter {
         // method never returns null or empty because a lookup came up empty.
         String DEFAULT = YMKPrimitiveData.Palette.DEFAULT.getName();
 
-        final PatternInfo ptn = PeltaRelCatalog.getPattern(db, setOrItemGuid);
+        final PatternInfo ptn = PeltaRelCatalog.getPatternInfo(db, setOrItemGuid);
 
         if (ptn == null) {
             return DEFAULT;
@@ -1075,7 +1075,7 @@ public final class PanelDataCenter {
     private static void saveMakeupColorsInternal(PaletteData paletteData, ItemInfo itemInfo, String lookId, BeautyMode mode) {
         YMKPrimitiveData.Palette palette = paletteData instanceof YMKPrimitiveData.Palette
                 ? (YMKPrimitiveData.Palette) paletteData
-                : getPalette(paletteData.getPaletteGuid());
+                : getPalette(paletteData.getGuid());
         applyPaletteColors(mode, lookId, palette);
     }
 
@@ -1304,7 +1304,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> resolveMakeupColors(PaletteData paletteData) {
-        List<Integer> colorIndexList = paletteData.getIndices();
+        List<Integer> colorIndexList = paletteData.getColorIndexes();
         if (!CollectionUtils.isCollectionEmpty(colorIndexList)) {
             return colorIndexList;
         }
@@ -1697,7 +1697,7 @@ public final class PanelDataCenter {
     public static List<YMKPrimitiveData.MakeupColor> getColors(YMKPrimitiveData.PaletteData palette) {
         return getPaletteColors(palette instanceof YMKPrimitiveData.Palette
                 ? (YMKPrimitiveData.Palette) palette
-                : getPalette(palette.getPaletteGuid()));
+                : getPalette(palette.getGuid()));
     }
 
     @WorkerThread
@@ -1772,7 +1772,7 @@ public final class PanelDataCenter {
     public static List<YMKPrimitiveData.MakeupColor> resolvePaletteColors(YMKPrimitiveData.PaletteData palette, ChannelUnit.ChannelId channelId) {
         return resolvePaletteColors(palette instanceof YMKPrimitiveData.Palette
                 ? (YMKPrimitiveData.Palette) palette
-                : resolvePalette(palette.getPaletteGuid(), false, channelId), channelId);
+                : resolvePalette(palette.getGuid(), false, channelId), channelId);
     }
 
     /**
@@ -1789,17 +1789,17 @@ public final class PanelDataCenter {
             return Collections.emptyList();
         }
         List<YMKPrimitiveData.MakeupColor> colors = palette.getColors();
-        if (CollectionUtils.isEmpty(colors)) {
-            String collectionId = palette.getColorSetId();
+        if (CollectionUtils.isCollectionEmpty(colors)) {
+            String collectionId = palette.getColorSetGuid();
             colors = getColorsForSet(collectionId, channelId);
-            if (CollectionUtils.isEmpty(colors)) {
-                String hexColor = palette.getPaletteId();
+            if (CollectionUtils.isCollectionEmpty(colors)) {
+                String hexColor = palette.getGuid();
                 if (PeltaRelUtilsKt.isPeltaRelPalette(hexColor)) {
                     colors = Collections.singletonList(PeltaRelUtilsKt.toMakeupColor(hexColor));
                 }
             }
-            if (CollectionUtils.isEmpty(colors)) {
-                String hexColor = palette.getPaletteId();
+            if (CollectionUtils.isCollectionEmpty(colors)) {
+                String hexColor = palette.getGuid();
                 if (isColorCode(hexColor)) {
                     YMKPrimitiveData.MakeupColor makeupColor = parseMakeupColor(hexColor);
                     if (makeupColor != null) {
@@ -1814,16 +1814,16 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.Palette resolvePalette(String paletteId, Boolean isOriginal, ChannelUnit.ChannelId channelId) {
-        if (YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteId)) {
+        if (YMKPrimitiveData.Palette.NONE.getGuid().equals(paletteId)) {
             return YMKPrimitiveData.Palette.NONE;
         }
         if (TextUtils.isEmpty(paletteId)) {
             return YMKPrimitiveData.Palette.NONE;
         }
-        if (YMKPrimitiveData.Palette.PREDEFINED.getPaletteId().equals(paletteId)) {
+        if (YMKPrimitiveData.Palette.PREDEFINED.getGuid().equals(paletteId)) {
             return YMKPrimitiveData.Palette.PREDEFINED;
         }
-        if (YMKPrimitiveData.Palette.PREDEFINED_ALT.getPaletteId().equals(paletteId)) {
+        if (YMKPrimitiveData.Palette.PREDEFINED_ALT.getGuid().equals(paletteId)) {
             return YMKPrimitiveData.Palette.PREDEFINED_ALT;
         }
         SQLiteDatabase database = DatabaseHelper.getDatabase(channelId);
@@ -1883,7 +1883,7 @@ public final class PanelDataCenter {
      * list.
      */
     public static List getUnmodifiablePaletteColors(YMKPrimitiveData.Palette palette) {
-        List<YMKPrimitiveData.MakeupColor> colors = getMakeupColors(palette.getColorSetId());
+        List<YMKPrimitiveData.MakeupColor> colors = getMakeupColors(palette.getColorSetGuid());
         palette.setColors(colors);
         return Collections.unmodifiableList(colors);
     }
@@ -2090,7 +2090,7 @@ public final class PanelDataCenter {
      */
     public static Single<List<YMKPrimitiveData.MakeupColor>> loadPaletteColorsAsync(final YMKPrimitiveData.Palette palette, ChannelUnit.ChannelId channelId) {
         List<YMKPrimitiveData.MakeupColor> paletteColors = palette.getColors();
-        if (!CollectionUtils.isEmpty(paletteColors)) {
+        if (!CollectionUtils.isCollectionEmpty(paletteColors)) {
             return Single.just(paletteColors);
         }
         return Single.fromCallable(() -> loadPaletteColors(palette, channelId));
@@ -2261,7 +2261,7 @@ public final class PanelDataCenter {
         // change notification is sent even when no looks are affected.
         BackgroundInfoDao.INSTANCE.setDeleted(database, backgroundIds, true);
 
-        if (!CollectionUtils.isEmpty(affectedLookIds)) {
+        if (!CollectionUtils.isCollectionEmpty(affectedLookIds)) {
             saveTemplateList(affectedLookIds);
         }
         TemplateUtils.refreshTemplates();
@@ -2617,7 +2617,7 @@ public final class PanelDataCenter {
         // Only beauty modes in hdrBeautyModes are considered; the first mask's image path locates
         // the folder to scan.
         if (hdrBeautyModes.contains(effect.getBeautyMode())) {
-            List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getInstance().getMasks(effect.getPatternGuid());
+            List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getInstance().getMasks(effect.getPatternId());
             if (!CollectionUtils.isCollectionEmpty(masks) && !TextUtils.isEmpty(masks.get(0).getImagePath())) {
                 File file = new File(masks.get(0).getImagePath());
                 // A missing mask file, missing parent or unreadable folder all mean "not HDR" and
@@ -3674,14 +3674,14 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void saveColorIndexes(YMKPrimitiveData.PaletteData paletteData, YMKPrimitiveData.ItemInfo patternInfo, List<Integer> intensityList, ChannelUnit.ChannelId channelId) {
-        String defaultOrder = Joiner.on(',').join(Lists.transform(intensityList, integer -> passThroughInteger(integer)));
+        String defaultOrder = Joiner.on(',').join(Lists.transform(intensityList, integer -> passThrough(integer)));
         // A new row stores only the default order. The palette's own color indexes are written
         // only when the row already exists.
-        if (PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getPatternGuid(), paletteData.getPaletteGuid()) != null) {
+        if (PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getGuid(), paletteData.getGuid()) != null) {
             if (CollectionUtils.isCollectionEmpty(paletteData.getColorIndexes())) {
                 // With no color indexes of its own, only the default order is updated, and the
                 // custom order already stored is left as it is.
-                PatternPaletteInfoDao.updateDefaultColorIntensities(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getPatternGuid(), paletteData.getPaletteGuid(), defaultOrder);
+                PatternPaletteInfoDao.updateDefaultColorIntensities(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getGuid(), paletteData.getGuid(), defaultOrder);
             } else {
                 // The palette has its own color order: store it as a ", "-separated list next to the default order.
                 String orderString = "";
@@ -3691,13 +3691,13 @@ public final class PanelDataCenter {
                     // ",".
                     orderString = orderString + (TextUtils.isEmpty(orderString) ? id : ", " + id);
                 }
-                PatternPaletteInfoDao.updateColorIntensities(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getPatternGuid(), paletteData.getPaletteGuid(), orderString, defaultOrder);
+                PatternPaletteInfoDao.updateColorIntensities(DatabaseHelper.getWritableDatabase(channelId), patternInfo.getGuid(), paletteData.getGuid(), orderString, defaultOrder);
             }
         } else {
             PatternPaletteInfo newPatternPalette =
                 new PatternPaletteInfo.Builder()
-                    .setPatternGuid(patternInfo.getPatternGuid())
-                    .paletteGuid(paletteData.getPaletteGuid())
+                    .setPatternGuid(patternInfo.getGuid())
+                    .paletteGuid(paletteData.getGuid())
                     .setMode(paletteData.getSourceType().name())
                     .colorNumber(paletteData.getColorNumber())
                     .colorIntensities(defaultOrder)
@@ -3756,10 +3756,6 @@ public final class PanelDataCenter {
 
     private static boolean hasNonEmptyList(List<?> list) {
         return !list.isEmpty();
-    }
-
-    private static Integer passThroughInteger(Integer value) {
-        return value;
     }
 
     /** A template name that is not the SKU's own guid. */
@@ -3941,7 +3937,7 @@ public final class PanelDataCenter {
             EffectInfoDao.insert(sqLiteDatabase, effect);
             // Every effect has its entry in colorsByKey (ShareLookHelper.buildTemplate puts one per
             // effect, under the effect's guid).
-            for (TemplateInfo templateInfo : result.colorsByKey.get(effect.getGuid())) {
+            for (TemplateInfo templateInfo : result.colorsByKey.get(effect.getAssetGuid())) {
                 ColorDao.insert(sqLiteDatabase, templateInfo);
             }
         }
@@ -4081,7 +4077,7 @@ public final class PanelDataCenter {
             YMKPrimitiveData.ItemInfo itemInfo = findPatternInfo(patternId, channelId);
             // Query results are checked again against the loaded item info, and patterns with no
             // info or a different pattern type are dropped.
-            if (itemInfo != null && itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR) {
+            if (itemInfo != null && itemInfo.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR) {
                 patternIds.add(patternId);
             }
         }
@@ -4716,9 +4712,9 @@ public final class PanelDataCenter {
                                                Collection hdrCameraEffects, AtomicBoolean needNotifyLookChanged) {
         boolean eyeShadowSkuSelected = false;
         for (YMKPrimitiveData.Effect effect : (List<YMKPrimitiveData.Effect>) effects) {
-            if (effect.getPatternGuid() != null) {
+            if (effect.getPatternId() != null) {
                 Tracer.TraceScope effectTraceScope = Tracer.begin("PanelDataCenter", "prepareMakeupCamEffectData");
-                prepareMakeupCamData(effect.getBeautyMode(), effect.getPatternGuid(), channelId);
+                prepareMakeupCamData(effect.getBeautyMode(), effect.getPatternId(), channelId);
                 effectTraceScope.close();
                 // Setting the flag needs both a partial feature set and an effect that
                 // checkAndCollectEffect reports; it is never cleared here.
@@ -4739,7 +4735,7 @@ public final class PanelDataCenter {
                     // The index is used against the masks cached for this pattern, so the masks
                     // have to be cached before this point.
                     YMKPrimitiveData.Mask.Position position = ((YMKPrimitiveData.Mask) LiveSettingCtrl.getCurrent()
-                            .getMasks(effect.getPatternGuid()).get(effect.getMaskIndex())).getPosition();
+                            .getMasks(effect.getPatternId()).get(effect.getMaskIndex())).getPosition();
                     switch (position) {
                         case HIGHLIGHT:
                             selectSkuWithSubType(effect.getBeautyMode(), effect.getPaletteGuid(), ItemSubType.HIGHLIGHT, channelId);
@@ -4761,7 +4757,7 @@ public final class PanelDataCenter {
                 // The sku is selected only once for all eye shadow effects
                 if (!eyeShadowSkuSelected) {
                     selectSkuByGuid(effect.getBeautyMode(),
-                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternId() : effect.getPaletteGuid(),
                             channelId);
                     eyeShadowSkuSelected = true;
                 }
@@ -4778,12 +4774,12 @@ public final class PanelDataCenter {
                     selectSku(effect.getBeautyMode(), skuMetadata);
                 } else {
                     selectSkuByGuid(effect.getBeautyMode(),
-                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                            SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternId() : effect.getPaletteGuid(),
                             channelId);
                 }
             } else {
                 selectSkuByGuid(effect.getBeautyMode(),
-                        SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternGuid() : effect.getPaletteGuid(),
+                        SkuTemplateUtils.isAccessoryMode(effect.getBeautyMode()) ? effect.getPatternId() : effect.getPaletteGuid(),
                         channelId);
             }
             skuTraceScope.close();
@@ -5143,7 +5139,7 @@ public final class PanelDataCenter {
 
     /** A palette id that can name a stored palette: not empty and not the NONE palette's. */
     public static boolean isValidPaletteGuid(String paletteGuid) {
-        return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getPaletteId().equals(paletteGuid);
+        return !TextUtils.isEmpty(paletteGuid) && !YMKPrimitiveData.Palette.NONE.getGuid().equals(paletteGuid);
     }
 
     /** The collage templates of the event (its template guids, EventTemplateDao). */
@@ -5686,7 +5682,7 @@ public final class PanelDataCenter {
                 ppOptions = new PatternPaletteInfo.Options(optionsJson, false);
             }
             PatternPaletteInfo ppi = new PatternPaletteInfo.Builder()
-                    .setPatternGuid(effects.get(0).getPatternGuid())
+                    .setPatternGuid(effects.get(0).getPatternId())
                     .setTitle(paletteGuid)
                     .setIndices(Joiner.on(", ").join(paletteIndices))
                     .setMode(paletteData.getSourceType().name())
@@ -5986,10 +5982,6 @@ public final class PanelDataCenter {
 
         public int getIntensity() {
             return opacity;
-        }
-
-        public String getSrc() {
-            return maskPath;
         }
 
         public enum TattooPosition {
@@ -6314,7 +6306,7 @@ public final class PanelDataCenter {
     @WorkerThread
     private static void saveMakeupColorsAndPattern(YMKPrimitiveData.Palette palette, YMKPrimitiveData.ItemInfo itemInfo) {
         updateColorDatabase(palette.getGuid(), palette.getColors(), false);
-        if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPatternGuid()) && palette.getColorIndexes() != null) {
+        if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getGuid()) && palette.getColorIndexes() != null) {
             saveColorIndexes(palette, itemInfo, palette.getColorIndexes(), ChannelUnit.getDefaultChannelId());
         }
     }

@@ -879,7 +879,7 @@ public class TemplateXmlWriter
         try {
             startTag("patterns");
             for (ItemInfo pi : patterns) {
-                PatternInfo patternInfo = PeltaRelCatalog.getPattern(DatabaseHelper.getDatabase(), pi.getGuid());
+                PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), pi.getGuid());
                 startTag("pattern");
                 writeAttribute("guid", pi.getGuid());
 

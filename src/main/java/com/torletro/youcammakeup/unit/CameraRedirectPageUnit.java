@@ -209,7 +209,7 @@ public class CameraRedirectPageUnit {
                 .setLiveAlignData(null)
                 .setFaceIndex(faceIndex)
                 .setFilePath(imagePath)
-                .setEditSessionHolder(new EditSessionHolder())
+                .setEditStateHolder(new EditSessionHolder())
                 .setLabel("")
                 .build();
         StatusManager.getSharedInstance().applyTabState(info, data,
@@ -374,7 +374,7 @@ public class CameraRedirectPageUnit {
                 .setLiveAlignData(null)
                 .setFaceIndex(currentInfo.faceIndex)
                 .setFilePath(currentInfo.getFilePath())
-                .setEditSessionHolder(editSessionHolder)
+                .setEditStateHolder(editSessionHolder)
                 .setLabel(currentInfo.getLabel())
                 .setType(ImageStateInfo.Type.CAMERA)
                 .build();
@@ -733,7 +733,7 @@ public class CameraRedirectPageUnit {
                             .setLiveAlignData(imageState.getLiveAlignData())
                             .setFaceIndex(imageState.faceIndex)
                             .setFilePath(imageState.getFilePath())
-                            .setEditSessionHolder(editSessionHolder)
+                            .setEditStateHolder(editSessionHolder)
                             .setLabel(imageState.getLabel())
                             .setType(ImageStateInfo.Type.CAMERA)
                             .build();

@@ -91,7 +91,7 @@ public abstract class DirtyWorkUnit {
                         .setHairMask(currentState.getHairMask())
                         .setEyeData(currentState.getEyeData())
                         .setLipData(currentState.getLipData())
-                        .setEditSession(currentState.getEditSession())
+                        .setEditSession(currentState.getEditStateHolder())
                         .setExtraInfo(currentState.getExtraData())
                         .build()
         );

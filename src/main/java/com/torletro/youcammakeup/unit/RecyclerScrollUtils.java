@@ -11,11 +11,6 @@ public final class RecyclerScrollUtils {
     private RecyclerScrollUtils() {
     }
 
-    /** Scrolls, after the next layout, only if the item is not shown yet. */
-    public static void scrollTo(@NonNull RecyclerView recyclerView, int position) {
-        ScrollUtils.scrollIntoView(recyclerView, position);
-    }
-
     public static void scrollIntoView(@NonNull RecyclerView recyclerView, int position) {
         ScrollUtils.scrollIntoView(recyclerView, position);
     }

@@ -169,22 +169,6 @@ public class WorkUnits {
             return setTitleRes(titleRes);
         }
 
-        public WorkUnitBuilder message(@StringRes int titleRes) {
-            return setTitleRes(titleRes);
-        }
-
-        public WorkUnitBuilder withText(@StringRes int titleRes) {
-            return setTitleRes(titleRes);
-        }
-
-        public WorkUnitBuilder withBusyText(@StringRes int titleRes) {
-            return setTitleRes(titleRes);
-        }
-
-        public WorkUnitBuilder busyText(@StringRes int titleRes) {
-            return setTitleRes(titleRes);
-        }
-
         public WorkCallback build() {
             return execute();
         }

@@ -762,7 +762,7 @@ class AIBeautyAgentHelper private constructor(
                 .setUmaId(AIHelper.getUmaId())
                 .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
                 .setYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
-                .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
+                .setMaxImageSize(PhotoQuality.getMaxSize().toLong())
                 .setUseTestServer(YMKNetworkAPI.isTestServer())
                 .setApnsToken(Value.getPushToken() ?: "")
                 .setSubscriptionId(AIHelper.subscriptionId)

@@ -109,8 +109,8 @@ class AIExpansionHelper(
 
                 // Copy the raw image data into the new buffer
                 CImageBuffer.copy(
-                    sourceImageBuffer.buffer,
-                    imageBufferCopy.buffer
+                    sourceImageBuffer.imageBuffer,
+                    imageBufferCopy.imageBuffer
                 )
                 // The field is assigned only after saveImageToFile returns, so a failed save
                 // leaves the previous value in place.
@@ -276,8 +276,8 @@ class AIExpansionHelper(
             .setTosUrl(AIHelper.getTosUrl())
             .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
             .setYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
-            .setPhotoSavePath(Exporter.getExportDir())
-            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
+            .setMaxImageSize(PhotoQuality.getMaxSize().toLong())
             .setEnableAnimation(false)
             .setHideUIAfterLeave(false)
             .setIsProUserOrPerpetualUser(false)

@@ -232,8 +232,8 @@ open class AIHelper(activity: Activity?) {
     fun saveImage(src: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) {
         coroutineScope.launch {
             try {
-                val dstDir = File(Exporter.getExportDir())
-                if (!Exporter.hasExportDir() && !Exporter.createDir(null, dstDir)) {
+                val dstDir = File(Exporter.getOutputFolderPath())
+                if (!Exporter.hasOutputFolder() && !Exporter.createFolder(null, dstDir)) {
                     throw IOException("Cannot create ${dstDir.absolutePath}")
                 }
                 val dstFile = File(dstDir, "${File(src).name}.jpg")

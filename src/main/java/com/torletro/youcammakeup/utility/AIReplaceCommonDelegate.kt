@@ -89,7 +89,7 @@ object AIReplaceCommonDelegate {
             .setDiscountRate(discountRate)
             .setEntrySource(entrySource)
             .setICloudIds(getICloudIds(curReceiptId))
-            .setPhotoSavePath(Exporter.getPhotoSavePath())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
             .setPurchasePageABGroup(purchasePageABGroup)
             .build()
 

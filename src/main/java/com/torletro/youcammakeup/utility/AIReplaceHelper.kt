@@ -328,7 +328,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             val newImageId = UUID.randomUUID()
             StatusManager.getInstance().setImageIdWithOwner(-20L, newImageId)
             val imageStateInfo = ImageStateInfo.builder()
-                    .setEditSessionHolder(EditSessionHolder())
+                    .setEditStateHolder(EditSessionHolder())
                     .setImageId(-20L)
                     .setWidth(sourceBuffer.getWidth())
                     .setHeight(sourceBuffer.getHeight())
@@ -351,7 +351,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             DownloadUseUtils.setFromDownload(false)
             intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                            .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                             .makeupMode(MakeupMode.UNDEFINED)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()

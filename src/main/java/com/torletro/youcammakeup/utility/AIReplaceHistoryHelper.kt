@@ -363,7 +363,7 @@ class AIReplaceHistoryHelper(
                 )
 
                 val imageState = ImageStateInfo.builder()
-                    .setEditSessionHolder(EditSessionHolder())
+                    .setEditStateHolder(EditSessionHolder())
                     .setImageId(-20L)
                     .setWidth(imgWrapper.width)
                     .setHeight(imgWrapper.height)

@@ -478,7 +478,7 @@ class AIVideoEnhanceHelper(
                         Exporter.VideoSaveInfo.Builder().setPath(path).setDuration(duration).setWidth(width)
                             .setHeight(height).build()
 
-                    val outputFile = File(Exporter.getVideoExportPath())
+                    val outputFile = File(Exporter.getVideoOutputPath())
                     val uri: Uri? = Exporter.exportVideo(
                         path,
                         outputFile.absolutePath, videoSaveInfo, false

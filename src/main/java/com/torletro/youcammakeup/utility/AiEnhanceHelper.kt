@@ -317,8 +317,8 @@ open class AiEnhanceHelper(
             ).setApp(IapWebPageHandler().getProductCode()).setAppVersion(
                 Value.getAppVersion()
             ).setEntrySource(entrySource.toString()).setPhotoSavePath(
-                Exporter.getPhotoSavePath()
-            ).setVersionType(AIHelper.getVersionType()).setMaxImageSize(PhotoQuality.getMaxImageSize().toLong()).setEnableAnimation(
+                Exporter.getOutputFolderPath()
+            ).setVersionType(AIHelper.getVersionType()).setMaxImageSize(PhotoQuality.getMaxSize().toLong()).setEnableAnimation(
                 false
             ).setHideUIAfterLeave(false).setIsProUserOrPerpetualUser(false).setExperimentGroup(
                 ExperimentHelper.getExperimentGroup()
@@ -454,7 +454,7 @@ open class AiEnhanceHelper(
                 )
                 return
             }
-            if (ConditionalGuards.isAlive(activity) &&
+            if (ConditionalGuards.isActivityAlive(activity) &&
                 activity is EditViewActivity) {
                 val globalBitmapWrapper: ObjectRef<ImageBufferWrapper> =
                     ObjectRef<ImageBufferWrapper>()
@@ -528,7 +528,7 @@ open class AiEnhanceHelper(
             qualityBitmapWrapper.element = inputBitmap
 
             // Large photos are processed on a copy scaled to the view engine's size.
-            if (bitmap.width.coerceAtLeast(bitmap.height) > ScaleUtils.getMaxImageSide()) {
+            if (bitmap.width.coerceAtLeast(bitmap.height) > ScaleUtils.getMaxSide()) {
                 val processSize =
                     ViewEngine.getInstance().getImageBuffer(BeautifierCommitHelper.statusManager.getCurrentImageId())
                 val qualityBitmap = Bitmap.createScaledBitmap(
@@ -712,7 +712,7 @@ open class AiEnhanceHelper(
                 freeTrialFeatureList.add(aiEnhanceFeature)
             }
             val state =
-                StatusManager.getSharedInstance().getSessionManager().getCurrentSessionState()
+                StatusManager.getSharedInstance().getSessionManager().getSessionState()
             val faceId = state?.getLabel()
             return FutureConverter.toSingle(
                 BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
@@ -733,7 +733,7 @@ open class AiEnhanceHelper(
             globalBitmapWrapper: ObjectRef<ImageBufferWrapper>,
             qualityBitmapWrapper: ObjectRef<ImageBufferWrapper>
         ) {
-            if (ConditionalGuards.isAlive(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 BeautifierCommitHelper.statusManager.setLegacyEnabled(true)
                 BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }

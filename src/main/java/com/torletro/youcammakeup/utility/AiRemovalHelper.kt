@@ -102,7 +102,7 @@ class AiRemovalHelper(
             // copyFrom is followed by a raw buffer copy so the temporary wrapper holds the pixels
             // before saving. The temporary wrapper is released right after, leaving only the saved
             // file.
-            CImageBuffer.copy(sourceImageBuffer.getBuffer(), imageBuffer.getBuffer())
+            CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), imageBuffer.getImageBuffer())
             mSourceImagePath = saveSourceImage(imageBuffer)
             imageBuffer.release()
         }
@@ -688,7 +688,7 @@ class AiRemovalHelper(
             beautifierTaskInfo: BeautifierTaskInfo
         ): Single<ImageStateInfo>? {
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage start, preview=" + sizeLimitedPreviewSourceBufferWrapper.element!!.width + "x" + sizeLimitedPreviewSourceBufferWrapper.element!!.height)
-            VenusHelper.getVenusProxy().analyzeImage(sizeLimitedPreviewSourceBufferWrapper.element!!.buffer)
+            VenusHelper.getVenusProxy().analyzeImage(sizeLimitedPreviewSourceBufferWrapper.element!!.imageBuffer)
             Log.debug(TAG, "[crashDebug][detectFaceAndSaveGlobalState] AnalyzeImage end")
             ViewEngine.getInstance().setImageBuffer(imageId, beautifierTaskInfo.resultBuffer)
 

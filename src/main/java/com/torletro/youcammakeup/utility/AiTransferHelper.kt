@@ -149,7 +149,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             .setDeviceModel(deviceInfoHelper.getDeviceModel())
             .setAppVersion(Value.getAppVersion())
             .setLocale(entrySource.toString())
-            .setStoreDir(Exporter.getExportDir())
+            .setStoreDir(Exporter.getOutputFolderPath())
             .setBuildNumber(deviceInfoHelper.getBuildNumber())
             .setPhotoQuality(PhotoQuality.getCurrent().toString())
             .setQuality(PhotoQuality.getQuality().toLong())
@@ -460,7 +460,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             // An image ID takes priority over the path and must resolve to a stored image with a
             // path, otherwise the not-null assertion throws.
             val validatedImagePath = if (imageId != null) MediaStoreHelper.getInstance()
-                .getPhoto(imageId)!!.getFilePath()!! else imagePath!!
+                .getPhoto(imageId)!!.getPath()!! else imagePath!!
             val restoredBitmapAndScale: Pair<Bitmap, Float> = AIHelper.decodeBitmapWithOrientation(
                 validatedImagePath
             )
@@ -616,7 +616,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // By default the preview uses the full-size buffer. It is replaced by a scaled
                     // copy only when the longer side exceeds the preview limit.
                     previewInputBuffer = inputBuffer
-                    if (maxOf(loadBitmap.width, loadBitmap.height) > ScaleUtils.getMaxImageSide()) {
+                    if (maxOf(loadBitmap.width, loadBitmap.height) > ScaleUtils.getMaxSide()) {
                         val outputSize = ViewEngine.getInstance()
                             .getImageBuffer(BeautifierCommitHelper.statusManager.getCurrentImageId())
                         // The preview is scaled to the size of the current session image, so the
@@ -670,7 +670,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     val sessionHolder = EditSessionHolder()
                     sessionHolder.setMakeupState(beautifierState)
 
-                    val mediaRotation = BeautifierCommitHelper.statusManager.getSessionManager().currentState().getBuffer()
+                    val mediaRotation = BeautifierCommitHelper.statusManager.getSessionManager().currentState().getImageBuffer()
                     val originalBitmap =
                         Bitmap.createBitmap(mediaRotation.getWidth().toInt(), mediaRotation.getHeight().toInt(), Bitmap.Config.ARGB_8888)
                     mediaRotation.copyToBitmap(originalBitmap)
@@ -825,11 +825,11 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 val tmpSrcFile = File(path)
                 // The export name is the source file name with ".jpg" added. An existing file with
                 // that name is never overwritten.
-                val dstFile = File(Exporter.getExportDir(), "${tmpSrcFile.name}.jpg")
-                val dstDir = File(Exporter.getExportDir())
+                val dstFile = File(Exporter.getOutputFolderPath(), "${tmpSrcFile.name}.jpg")
+                val dstDir = File(Exporter.getOutputFolderPath())
                 // The directory is created only when it is missing. If creation fails, nothing is
                 // copied.
-                if (Exporter.hasExportDir() || Exporter.createDir(null, dstDir)) {
+                if (Exporter.hasOutputFolder() || Exporter.createFolder(null, dstDir)) {
                     if (!dstFile.exists()) {
                         Exporter.copyFile(
                             path,

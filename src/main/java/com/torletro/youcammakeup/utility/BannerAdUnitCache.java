@@ -47,10 +47,6 @@ public enum BannerAdUnitCache {
         return needQuery();
     }
 
-    public boolean isExpired() {
-        return needQuery();
-    }
-
     /** markUpdated under the name DataHandlers uses. */
     public void updateTimestamp() {
         markUpdated();

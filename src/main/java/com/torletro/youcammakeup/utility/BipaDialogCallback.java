@@ -13,7 +13,7 @@ public interface BipaDialogCallback {
     }
 
     default void onAgree() {
-        onPermissionRetry();
+        onAgreed();
     }
 
     default void onAgreed() {

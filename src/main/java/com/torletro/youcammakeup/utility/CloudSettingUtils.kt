@@ -90,21 +90,21 @@ object CloudSettingUtils {
    */
   fun getPriceAbTestingConfig(): GetCloudSettingsResponse.PriceAbTestingConfig? =
     runCatching {
-      getAbPriceResponse()?.let { Model.fromJson(GetCloudSettingsResponse.PriceAbTestingConfig::class.java, it) }
+      getAbPriceResponse()?.let { Model.parseModel(GetCloudSettingsResponse.PriceAbTestingConfig::class.java, it) }
     }.getOrNull()
 
   fun getPayload(id: String): String? {
     // Reads the single merged response saved by fetchCloudSettings. An id is matched ignoring
     // case, and the first entry with that id wins.
     val prefs = getCloudSettingPrefs().getString(CLOUD_SETTINGS_RESPONSE, "")
-    return Model.fromJson(GetCloudSettingsResponse::class.java, prefs)
+    return Model.parseModel(GetCloudSettingsResponse::class.java, prefs)
       ?.result?.firstOrNull { id.equals(it.id, ignoreCase = true) }?.payload
   }
 
   fun getSignInFreeCreditConfig(): GetCloudSettingsResponse.SignInFreeCreditConfig? =
     runCatching {
       getPayload("ymk_and_sign_in_free_credit")?.let {
-        Model.fromJson(GetCloudSettingsResponse.SignInFreeCreditConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.SignInFreeCreditConfig::class.java, it)
       }
     }.getOrNull()
 
@@ -115,14 +115,14 @@ object CloudSettingUtils {
         Log.warn(TAG, "getSubscriberCreditConfig: key 'ymk_and_subscriber_credit_v2' not found in cache")
       }
       payload?.let {
-        Model.fromJson(GetCloudSettingsResponse.SubscriberCreditConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.SubscriberCreditConfig::class.java, it)
       }
     }.getOrNull()
 
   fun getSubscriberCreditRound1Config(): GetCloudSettingsResponse.SubscriberCreditConfig? =
     runCatching {
       getPayload("ymk_and_subscriber_credit_round_1_v2")?.let {
-        Model.fromJson(GetCloudSettingsResponse.SubscriberCreditConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.SubscriberCreditConfig::class.java, it)
       }
     }.getOrNull()
 
@@ -181,7 +181,7 @@ object CloudSettingUtils {
   fun getIapFlatBannerConfig(): GetCloudSettingsResponse.IapFlatBannerConfig? =
     try {
       getPayload("ymk_android_flat_banner_switch")?.let {
-        Model.fromJson(GetCloudSettingsResponse.IapFlatBannerConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.IapFlatBannerConfig::class.java, it)
       }
     } catch (e: Exception) {
       null
@@ -201,7 +201,7 @@ object CloudSettingUtils {
       // Only the exact string "true" enables search. A missing payload or a parse failure gives
       // false.
       StringUtils.isEqual(getPayload("ymk_android_bing_condition")?.let {
-        Model.fromJson(GetCloudSettingsResponse.BingSearchConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.BingSearchConfig::class.java, it)
       }?.enable, "true")
     } catch (e: Exception) {
       false
@@ -225,7 +225,7 @@ object CloudSettingUtils {
   fun getPromoteIapPopupConfig(): GetCloudSettingsResponse.PromoteIapPopupConfig? =
     try {
       getPayload("and_ymk_promote_iap_popup")?.let {
-        Model.fromJson(GetCloudSettingsResponse.PromoteIapPopupConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.PromoteIapPopupConfig::class.java, it)
       }
     } catch (e: Exception) {
       null
@@ -234,7 +234,7 @@ object CloudSettingUtils {
   fun getPromoteIapCreditBannerAllConfig(): GetCloudSettingsResponse.PromoteIapCreditBannerAllConfig? =
     try {
       getPayload("and_ymk_launcher_flat_banner")?.let {
-        Model.fromJson(GetCloudSettingsResponse.PromoteIapCreditBannerAllConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.PromoteIapCreditBannerAllConfig::class.java, it)
       }
     } catch (e: Exception) {
       null
@@ -243,7 +243,7 @@ object CloudSettingUtils {
   fun getScreenshotSwitchConfig(): GetCloudSettingsResponse.ScreenshotSwitchConfig? =
     try {
       getPayload("ymk_and_screenshot_switch")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ScreenshotSwitchConfig::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ScreenshotSwitchConfig::class.java, it)
       }
     } catch (e: Exception) {
       null
@@ -295,7 +295,7 @@ object CloudSettingUtils {
   fun getAdShowCondition(): GetCloudSettingsResponse.AdShowCondition =
     try {
       getPayload("ymk_an_ad_show_condition")?.let {
-        Model.fromJson(GetCloudSettingsResponse.AdShowCondition::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.AdShowCondition::class.java, it)
       } ?: GetCloudSettingsResponse.AdShowCondition()
     } catch (e: Exception) {
       GetCloudSettingsResponse.AdShowCondition()
@@ -376,7 +376,7 @@ object CloudSettingUtils {
   fun getCreditDetailHistory(): CreditDetailHistoryModel? =
     runCatching {
       getPayload("ymk_credit_history")?.let {
-        Model.fromJson(CreditDetailHistoryModel::class.java, it)
+        Model.parseModel(CreditDetailHistoryModel::class.java, it)
       }
     }.getOrNull()
 
@@ -402,7 +402,7 @@ object CloudSettingUtils {
    */
   fun isImageToVideoSoloMode(): Boolean = runCatching {
     getPayload("ymk_android_image_to_video_2_solo_mode")?.let {
-      Model.fromJson(GetCloudSettingsResponse.ImageToVideoSoloMode::class.java, it)?.mode
+      Model.parseModel(GetCloudSettingsResponse.ImageToVideoSoloMode::class.java, it)?.mode
     }
   }.getOrNull() ?: false
 
@@ -412,7 +412,7 @@ object CloudSettingUtils {
   fun getLauncherPromoteSetting(): GetCloudSettingsResponse.LauncherPromoteSetting? =
     runCatching {
       val setting = getPayload("ymk_and_promote_subscribe_duration_launcher")?.let {
-        Model.fromJson(GetCloudSettingsResponse.LauncherPromoteSetting::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.LauncherPromoteSetting::class.java, it)
       }
       if (setting != null) {
         Log.debug(
@@ -431,7 +431,7 @@ object CloudSettingUtils {
   fun getPickerPromoteSetting(): GetCloudSettingsResponse.LauncherPromoteSetting? =
     runCatching {
       val setting = getPayload("ymk_and_promote_subscribe_duration_photopicker")?.let {
-        Model.fromJson(GetCloudSettingsResponse.LauncherPromoteSetting::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.LauncherPromoteSetting::class.java, it)
       }
       if (setting != null) {
         Log.debug(
@@ -463,7 +463,7 @@ object CloudSettingUtils {
   fun getObjectRemovalDailyExport(): Int =
     (try {
       getPayload("ymk_and_object_removal_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ObjectRemoval::class.java, it)?.daily_export
+        Model.parseModel(GetCloudSettingsResponse.ObjectRemoval::class.java, it)?.daily_export
       }
     } catch (e: Exception) {
       null
@@ -473,7 +473,7 @@ object CloudSettingUtils {
   fun getRemovalCondition(): GetCloudSettingsResponse.RemovalCondition =
     runCatching {
       getPayload("ymk_android_removal_condition")?.let {
-        Model.fromJson(GetCloudSettingsResponse.RemovalCondition::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.RemovalCondition::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getRemovalCondition: $it")
@@ -483,7 +483,7 @@ object CloudSettingUtils {
   fun getAiClothExport(): GetCloudSettingsResponse.ExpressionExport =
     runCatching {
       getPayload("ymk_and_cloth_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ExpressionExport::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ExpressionExport::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getAiClothExport: $it")
@@ -493,7 +493,7 @@ object CloudSettingUtils {
   fun getExpressionExport(): GetCloudSettingsResponse.ExpressionExport =
     runCatching {
       getPayload("ymk_and_expression_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ExpressionExport::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ExpressionExport::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getExpressionExport: $it")
@@ -503,7 +503,7 @@ object CloudSettingUtils {
   fun getAiRetakeExport(): GetCloudSettingsResponse.ExpressionExport =
     runCatching {
       getPayload("ymk_and_ai_retake_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ExpressionExport::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ExpressionExport::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getAiRetakeExport: $it")
@@ -513,7 +513,7 @@ object CloudSettingUtils {
   fun getAiExpansionExport(): GetCloudSettingsResponse.ExpressionExport =
     runCatching {
       getPayload("ymk_and_expansion_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ExpressionExport::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ExpressionExport::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getAiExpansionExport: $it")
@@ -523,7 +523,7 @@ object CloudSettingUtils {
   fun getAiFabricExport(): GetCloudSettingsResponse.ExpressionExport =
     runCatching {
       getPayload("ymk_and_fabric_export")?.let {
-        Model.fromJson(GetCloudSettingsResponse.ExpressionExport::class.java, it)
+        Model.parseModel(GetCloudSettingsResponse.ExpressionExport::class.java, it)
       }
     }.onSuccess {
       Log.debug(TAG, "getAiFabricExport: $it")

@@ -204,22 +204,6 @@ public final class DownloadUseUtils {
                 return this;
             }
 
-            public UseTemplateBuilder guid(String guid) {
-                return setGuid(guid);
-            }
-
-            public UseTemplateBuilder setLookGuid(String guid) {
-                return setGuid(guid);
-            }
-
-            public UseTemplateBuilder lookGuid(String guid) {
-                return setGuid(guid);
-            }
-
-            public UseTemplateBuilder looksGuid(String guid) {
-                return setGuid(guid);
-            }
-
             public UseTemplateBuilder setTemplateName(String guid) {
                 return setGuid(guid);
             }

@@ -83,7 +83,7 @@ class FaceSwapHelper(
                 val sourceImageBufferWrapper = ImageBufferWrapper()
                 try {
                     sourceImageBufferWrapper.allocateLike(sourceImageBuffer)
-                    CImageBuffer.copy(sourceImageBuffer.getBuffer(), sourceImageBufferWrapper.getBuffer())
+                    CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), sourceImageBufferWrapper.getImageBuffer())
                     val sourcePath =
                         saveSourceImageToCache(sourceImageBufferWrapper)
                     sourceImagePath = sourcePath
@@ -314,8 +314,8 @@ class FaceSwapHelper(
             .setTosUrl(AIHelper.getTosUrl())
             .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
             .setYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
-            .setPhotoSavePath(Exporter.getExportDir())
-            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
+            .setMaxImageSize(PhotoQuality.getMaxSize().toLong())
             .setUseBingSearch(CloudSettingUtils.isBingSearchEnabled())
             .setIsBeta(CommonUtils.isBetaBuild())
             .setAccountId(AccountManager.getAccountId())
@@ -417,7 +417,7 @@ class FaceSwapHelper(
         // Uses the media-store photo when an image id is given, and otherwise the image url as a
         // file path. Either lookup throws if its value is missing.
         val imagePath = if (data.getImageId() != null) {
-            MediaStoreHelper.getInstance().getPhoto(data.getImageId()!!.toLong())!!.getFilePath()!!
+            MediaStoreHelper.getInstance().getPhoto(data.getImageId()!!.toLong())!!.getPath()!!
         } else {
             data.getImageUrl()!!
         }
@@ -473,7 +473,7 @@ class FaceSwapHelper(
             }
             // The detected buffer becomes the source buffer of the shared photo holder before each
             // face is converted.
-            VenusPhotoHolder.getInstance().analyzeImage(wrapper.getBuffer())
+            VenusPhotoHolder.getInstance().analyzeImage(wrapper.getImageBuffer())
             for (face in faces) {
                 val isWearingMask: Boolean =
                     VenusHelper.getInstance().getIsMaskDetected(face.originalRoughFaceRect)
@@ -629,7 +629,7 @@ class FaceSwapHelper(
                     // The result buffer from the stylist replaces the image in the view engine and
                     // is saved as the state's image.
                     VenusHelper.getVenusProxy()
-                        .analyzeImage(destBuf.element!!.getBuffer())
+                        .analyzeImage(destBuf.element!!.getImageBuffer())
                     ViewEngine.getInstance()
                         .setImageBuffer(imageId, it.getResultBuffer())
                     val newState = newStateInfo.element
@@ -835,7 +835,7 @@ class FaceSwapHelper(
                 makeupState.element =
                     MakeupState()
                 makeupState.element!!.setMinerixMakeupState(
-                    CombinedMakeupState(state.getEditSession().getEffectSetting().getMinerixMakeupState()!!)
+                    CombinedMakeupState(state.getEditStateHolder().getEffectSetting().getMinerixMakeupState()!!)
                 )
                 val exportSettings = EditSessionHolder()
                 exportSettings.setEffectSetting(makeupState.element)

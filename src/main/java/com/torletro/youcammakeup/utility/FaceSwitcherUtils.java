@@ -23,7 +23,7 @@ public final class FaceSwitcherUtils {
     @Nullable
     public static FaceSwitcherDialog showFaceSwitcher(final Activity activity, @Nullable final Bitmap bitmap, final FaceSwitcherDialog.DismissListener listener) {
         final GLPanZoomView glPanZoomView = (GLPanZoomView) activity.findViewById(R.id.glPanZoomViewer);
-        if (null != glPanZoomView && null != glPanZoomView.getImageInfo()) {
+        if (null != glPanZoomView && null != glPanZoomView.getInfo()) {
             final FaceSwitcherDialog dialog = new FaceSwitcherDialog(activity);
 
             // The callback is guarded by an activity condition and runs on the main thread.

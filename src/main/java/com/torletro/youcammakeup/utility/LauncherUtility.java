@@ -54,14 +54,6 @@ public final class LauncherUtility {
         ActionUrlHelper.startActivityByActionUrl(deepLink, activity, new Intent(), false);
     }
 
-    public static void openDeepLink(@NonNull Activity activity, @NonNull String deepLink) {
-        launchDeepLink(activity, deepLink);
-    }
-
-    public static void launchActionUrl(@NonNull Activity activity, @NonNull String actionUrl) {
-        launchDeepLink(activity, actionUrl);
-    }
-
     /** True while the window shows the status bar. */
     @SuppressWarnings("deprecation")
     public static boolean isStatusBarVisible(@NonNull View decorView) {

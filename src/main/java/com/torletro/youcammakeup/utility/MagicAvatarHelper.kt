@@ -110,7 +110,7 @@ class MagicAvatarHelper(
             .setPendingItem(data.pendingItem)
             .setConsumableApiUrl(YMKNetworkAPI.getUrlConfig().getConsumableUrl())
             .setRedeemItems(data.redeemItems)
-            .setPhotoSavePath(Exporter.getExportDir())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
             .setTosUrl(AIHelper.getTosUrl())
             .setCountryCode(LocaleUtils.getCountryCode() ?: "")
             .setIsBeta(CommonUtils.isBetaBuild())

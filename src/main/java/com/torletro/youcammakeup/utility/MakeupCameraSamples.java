@@ -104,12 +104,12 @@ public final class MakeupCameraSamples {
     }
 
     public static boolean isValid(PhotoRecord record) {
-        return record != null && record.getFilePath() != null && new File(record.getFilePath()).exists();
+        return record != null && record.getPath() != null && new File(record.getPath()).exists();
     }
 
     /** The share source of a built-in photo: its file's name. */
     public static String getSourceName(PhotoRecord record) {
-        return record != null && record.getFilePath() != null ? new File(record.getFilePath()).getName() : "";
+        return record != null && record.getPath() != null ? new File(record.getPath()).getName() : "";
     }
 
     public static boolean needsSampleSetup() {

@@ -231,7 +231,7 @@ class PhotoRepairHelper(
             .setApiUrl(config.apiUrl)
             .setRegion(Value.getRegion())
             .setEntrySource(entrySource.toString())
-            .setPhotoSavePath(Exporter.getSavePath())
+            .setPhotoSavePath(Exporter.getOutputFolderPath())
             .setYceApiUrl(config.yceApiUrl)
             .setDeviceId(AIHelper.getDeviceId())
             .setMaxImageSize(PhotoQuality.getMaxSize().toLong())

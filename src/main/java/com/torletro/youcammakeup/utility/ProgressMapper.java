@@ -50,15 +50,7 @@ public final class ProgressMapper {
         return toSeekBarPosition(value);
     }
 
-    public static int toSeekBarValue(int value) {
-        return toSeekBarPosition(value);
-    }
-
     public static int toValue(int position) {
-        return fromSeekBarPosition(position);
-    }
-
-    public static int fromProgress(int position) {
         return fromSeekBarPosition(position);
     }
 

@@ -106,7 +106,7 @@ suspend fun saveSession(beautyMode: BeautyMode, itemSubType: ItemSubType) {
 
         // Both the session and compare buffers must exist with backing data; otherwise nothing is
         // saved and the pending flag is cleared.
-        if (sourceImage == null || sourceImage.buffer == null || compareImage == null || compareImage.buffer == null) {
+        if (sourceImage == null || sourceImage.imageBuffer == null || compareImage == null || compareImage.imageBuffer == null) {
             SessionRestoreUtil.isPendingRestore = false
             return
         }

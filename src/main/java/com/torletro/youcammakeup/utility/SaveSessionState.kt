@@ -91,7 +91,7 @@ suspend fun saveSessionState(look: YMKPrimitiveData.Payload2, restoreSessionInfo
         .setRightBrow(rightBrow)
         .setFaceIndex(faceIndex)
         .setFilePath(filePath)
-        .setSessionHolder(sessionHolder)
+        .setEditStateHolder(sessionHolder)
         .setLargePhotoPath(largePhotoPath)
         .setType(ImageStateInfo.Type.GLOBAL)
         .withDefaults()

@@ -50,7 +50,7 @@ object ScanResultCache {
     /** Writes the bitmap as a JPEG file in the app's cache folder; the file's path, or "" when it can't be written. */
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap): String {
-        val folder = File(AppContext.get().cacheDir, FOLDER)
+        val folder = File(AppContext.getContext().cacheDir, FOLDER)
         if (!folder.isDirectory && !folder.mkdirs()) {
             Log.e(TAG, "can't create $folder")
             return ""
@@ -65,7 +65,7 @@ object ScanResultCache {
             file.absolutePath
         } catch (e: IOException) {
             Log.e(TAG, "save bitmap failed", e)
-            file.delete()
+            file.deleteRecursively()
             ""
         }
     }

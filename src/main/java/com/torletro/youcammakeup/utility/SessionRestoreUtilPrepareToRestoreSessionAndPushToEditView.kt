@@ -65,7 +65,7 @@ internal suspend fun prepareToRestoreSessionAndPushToEditView(context: Context) 
                 .putExtra("android.intent.extra.STREAM", originalImagePatch)
                 .putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE", DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                        .guid("")
+                        .setGuid("")
                         .makeupMode(makeupMode)
                         .beautyMode(beautyMode2)
                         .itemSubType(itemSubType)

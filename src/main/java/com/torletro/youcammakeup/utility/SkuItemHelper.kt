@@ -120,7 +120,7 @@ class SkuItemHelper {
     @WorkerThread
     @JvmStatic
     fun getLocalizedItemName(itemGuid: String): String =
-      PeltaRelCatalog.getPattern(DatabaseHelper.getDatabase(), itemGuid)?.let {
+      PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), itemGuid)?.let {
         PanelDataCenter.DeprecatedLocalizedText(it.getNameJson()).getText()
       } ?: ""
 

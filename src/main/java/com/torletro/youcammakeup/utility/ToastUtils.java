@@ -23,10 +23,6 @@ public final class ToastUtils {
         return INSTANCE;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public static Builder createToastBuilder() {
         return new Builder();
     }
@@ -36,15 +32,15 @@ public final class ToastUtils {
     }
 
     public static void show(@StringRes int stringResId) {
-        builder().text(getText(stringResId)).show();
+        createToastBuilder().text(getText(stringResId)).show();
     }
 
     public static void show(CharSequence message) {
-        builder().text(message).show();
+        createToastBuilder().text(message).show();
     }
 
     public static void showLong(CharSequence message) {
-        builder().longDuration().text(message).show();
+        createToastBuilder().longDuration().text(message).show();
     }
 
     public static void showToast(@StringRes int stringResId) {
@@ -55,29 +51,29 @@ public final class ToastUtils {
      * Shows the string in the middle of the screen.
      */
     public static void showToastResId(@StringRes int stringResId) {
-        builder().centered().text(getText(stringResId)).show();
+        createToastBuilder().centered().text(getText(stringResId)).show();
     }
 
     public static void showToastResIdDefaultGravity(@StringRes int stringResId) {
-        builder().defaultGravity().text(getText(stringResId)).show();
+        createToastBuilder().defaultGravity().text(getText(stringResId)).show();
     }
 
     /**
      * @param duration {@link Toast#LENGTH_SHORT} or {@link Toast#LENGTH_LONG}
      */
     public static void showToastResIdWithDuration(@StringRes int stringResId, int duration) {
-        builder().duration(duration).text(getText(stringResId)).show();
+        createToastBuilder().duration(duration).text(getText(stringResId)).show();
     }
 
     /**
      * Shows the message in the middle of the screen.
      */
     public static void showToastMessage(CharSequence message) {
-        builder().centered().text(message).show();
+        createToastBuilder().centered().text(message).show();
     }
 
     public static void showToastMessageDefaultGravity(CharSequence message) {
-        builder().defaultGravity().text(message).show();
+        createToastBuilder().defaultGravity().text(message).show();
     }
 
     private static CharSequence getText(@StringRes int stringResId) {

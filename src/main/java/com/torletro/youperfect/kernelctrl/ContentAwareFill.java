@@ -740,7 +740,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     long imageId = StatusManager.getSharedInstance().getImageId();
     ImageBufferWrapper buffer = new ImageBufferWrapper();
     ImageBufferWrapper srcBuffer = ViewEngine.getInstance().getImageBuffer(imageId);
-    if (srcBuffer != null && srcBuffer.getBuffer() != null) {
+    if (srcBuffer != null && srcBuffer.getImageBuffer() != null) {
       // If ViewEngine has no buffer for the id, the head step still gets built, but only with an
       // empty wrapper.
       buffer.copyFrom(srcBuffer);
@@ -1546,7 +1546,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       ImageBufferWrapper resultBuffer = currentStep.loadSavedBuffer();
       if (resultBuffer != null) {
         Log.debug("ContentAwareFill", "[ProcessTask] File is exist and load image from file");
-        fillSucceeded = resultBuffer.getBuffer() != null;
+        fillSucceeded = resultBuffer.getImageBuffer() != null;
         if (fillSucceeded) {
           AdLogger.log("Seed " + ContentAwareFill.this.seedMode + " (Cached)");
           Log.debug("ContentAwareFill", "[ProcessTask] Use cached file");

@@ -325,7 +325,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                 // width*height in size, so the caller's data is left untouched.
                 if (isNeedRecycle) {
                     CImageBuffer.convertForTexture(sourceImageBufferWrapper.getImageBuffer());
-                    imageBuffer = sourceImageBufferWrapper.getBuffer().asIntBuffer();
+                    imageBuffer = sourceImageBufferWrapper.getImageBuffer().asIntBuffer();
                 } else {
                     int[] ints = new int[width * height];
                     sourceImageBufferWrapper.getImageBuffer().copyToIntArray(ints, true);
@@ -1830,7 +1830,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                 GLES20.glTexImage2D(
                         GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
                         (int) wrapper.getWidth(), (int) wrapper.getHeight(), 0,
-                        GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrapper.getBuffer().position(0));
+                        GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrapper.getImageBuffer().position(0));
             } catch (Exception e) {
                 Log.e(e);
             } finally {

@@ -14,10 +14,10 @@ public class YMKPrimitiveDataTest {
     @Test
     public void patternAttributesWrittenToATemplateReadBack() {
         for (YMKPrimitiveData.TextureSupportedMode mode : YMKPrimitiveData.TextureSupportedMode.values()) {
-            assertSame(mode, YMKPrimitiveData.TextureSupportedMode.fromString(mode.getXmlValue()));
+            assertSame(mode, YMKPrimitiveData.TextureSupportedMode.fromString(mode.getValue()));
         }
         for (YMKPrimitiveData.HiddenInRoom hidden : YMKPrimitiveData.HiddenInRoom.values()) {
-            assertSame(hidden, YMKPrimitiveData.HiddenInRoom.fromString(hidden.getXmlValue()));
+            assertSame(hidden, YMKPrimitiveData.HiddenInRoom.fromString(hidden.getValue()));
         }
     }
 

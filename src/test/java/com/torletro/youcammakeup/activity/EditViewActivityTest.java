@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,5 +103,11 @@ public class EditViewActivityTest {
         }
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
         assertFalse(String.valueOf(shadowOf(editor).getNextStartedActivity()), editor.isFinishing());
+
+        // A background applied (BackgroundPanel's calls) marks the feature for the reminder; none clears it.
+        editor.onBackgroundApplied();
+        assertTrue(editor.dismissedKeys.contains(editor.getModeKey()));
+        editor.onBackgroundRemoved();
+        assertFalse(editor.dismissedKeys.contains(editor.getModeKey()));
     }
 }

@@ -81,7 +81,7 @@ public class TemplateRowReadersTest {
         assertEquals("set9", colored.get(0).getColorSetId());
         YMKPrimitiveData.Mask mask = TemplateUtils.toMask(colored.get(0));
         assertEquals("p1", mask.getPatternGuid());
-        assertEquals("/m/colored.png", mask.getSrc());
+        assertEquals("/m/colored.png", mask.getImagePath());
         assertEquals("/m/thumb.png", mask.getThumbnail());
         assertEquals(3, mask.getHairWarpingStrength());
         db.close();

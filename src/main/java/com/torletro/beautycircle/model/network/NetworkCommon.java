@@ -48,7 +48,7 @@ public class NetworkCommon {
                 dynamicTextTags = Model.toList(DynamicTextTag.class, jsonObj.optJSONArray("dyTxts"));
                 // Only PostBase results carry tags, so the unchecked cast below relies on this
                 // check.
-                if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isEmpty(dynamicTextTags)) {
+                if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isCollectionEmpty(dynamicTextTags)) {
                     final Map<String, String> dynamicTextMap = DynamicTextTag.toMap(dynamicTextTags);
                     // Every post shares the same map instance, so changing it for one post changes
                     // it for all.
@@ -159,7 +159,7 @@ public class NetworkCommon {
                 results = Model.toList(clazz, result);
 
                 // Special processing for PostBase class *Tags*::*DynamicText* feature
-                if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isEmpty(dynamicTextTags2)) {
+                if (PostBase.class.isAssignableFrom(clazz) && !CollectionUtils.isCollectionEmpty(dynamicTextTags2)) {
                     final Map<String, String> dynamicTextMap = DynamicTextTag.toMap(dynamicTextTags2);
                     if (null != results) for (T value : results) {
                         PostBase castValue;

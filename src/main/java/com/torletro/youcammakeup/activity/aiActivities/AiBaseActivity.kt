@@ -208,7 +208,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             ViewEngine.getInstance().putImageBuffer(-20L, img)
             StatusManager.getSharedInstance().setImageIdWithOwner(-20L, UUID.randomUUID())
             val imageStateInfo = ImageStateInfo.builder()
-                .setSessionHolder(EditSessionHolder())
+                .setEditStateHolder(EditSessionHolder())
                 .setImageId(-20L)
                 .setWidth(img.width)
                 .setHeight(img.height)
@@ -237,7 +237,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             DownloadUseUtils.setUsingTemplate(false)
             intent.putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE", DownloadUseUtils.UseTemplate.Builder()
-                    .looksGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .makeupMode(MakeupMode.UNDEFINED)
                     .beautyMode(BeautyMode.UNDEFINED)
                     .build()

@@ -132,7 +132,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             // The network init runs first; the source buffer is taken only after it completes. The
             // hang-up transformer drops the chain when the activity goes away, so no helper or
             // engine is built for a finished activity.
-            FutureSingles.fromFuture(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
+            FutureSingles.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUp(HangUpUtils.fromActivity(this)))

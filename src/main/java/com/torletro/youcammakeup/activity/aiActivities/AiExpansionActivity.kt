@@ -250,8 +250,8 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                     )
                     CImageBuffer
                         .copy(
-                            bufferWrapper.getCImageBuffer(),
-                            imageBuffer!!.getCImageBuffer()
+                            bufferWrapper.getImageBuffer(),
+                            imageBuffer!!.getImageBuffer()
                         )
                     return@flatMap Single.just(true)
                 }

@@ -150,7 +150,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
             ConditionalGuards.activityCondition(this)
         )
 
-        if (!conditions.isMet()) {
+        if (!conditions.isSatisfied()) {
             return
         }
 
@@ -187,7 +187,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         imgPath: String,
         busySession: CustomBusySession
     ) {
-        if (!ConditionalGuards.activityCondition(activity).isMet()) {
+        if (!ConditionalGuards.activityCondition(activity).isSatisfied()) {
             return
         }
 

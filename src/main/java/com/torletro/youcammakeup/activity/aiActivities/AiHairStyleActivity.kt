@@ -188,7 +188,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
 
     override fun onResume() {
         super.onResume()
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             flutterEngine ?: return
             creditViewModel.checkCreditsAndPrompt(this) { count ->
                 creditViewModel.showBindAccountDialog(supportFragmentManager, count)
@@ -459,7 +459,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                         DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
+                            .setGuid(if (LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
                             .makeupMode(MakeupMode.LOOKS)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()
@@ -654,7 +654,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         val wrapper = ViewEngine.getInstance().getImageBuffer(sourceImageId) ?: return false
         imageBuffer = ImageBufferWrapper()
         imageBuffer!!.initialize(wrapper.getWidth(), wrapper.getHeight(), wrapper.getBytesPerPixel())
-        CImageBuffer.copy(wrapper.getBuffer(), imageBuffer!!.getBuffer())
+        CImageBuffer.copy(wrapper.getImageBuffer(), imageBuffer!!.getImageBuffer())
         setSourceImage(null)
         return true
     }

@@ -129,7 +129,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                         ""
                     }
                     .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
-                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                     .flatMap { _ ->
                         sourceBuffer = ViewEngine.getInstance().getImageBuffer(sourceImageId)
                             ?: throw IllegalStateException("sourceBuffer == null")

@@ -149,7 +149,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
                         sourceBuffer.getHeight(),
                         sourceBuffer.getBytesPerPixel()
                     )
-                    CImageBuffer.copy(sourceBuffer.getCImageBuffer(), imageBuffer!!.getCImageBuffer())
+                    CImageBuffer.copy(sourceBuffer.getImageBuffer(), imageBuffer!!.getImageBuffer())
                     Single.just(true)
                 }
                 .doFinally { sp.close() }

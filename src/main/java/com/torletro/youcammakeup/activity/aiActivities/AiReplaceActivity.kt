@@ -142,7 +142,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
                             sourceBuffer.getHeight(),
                             sourceBuffer.getBytesPerPixel()
                         )
-                        CImageBuffer.copy(sourceBuffer.getCImageBuffer(), imageBuffer!!.getCImageBuffer())
+                        CImageBuffer.copy(sourceBuffer.getImageBuffer(), imageBuffer!!.getImageBuffer())
                         Single.just(true)
                     }
                     .doFinally { sp.close() }

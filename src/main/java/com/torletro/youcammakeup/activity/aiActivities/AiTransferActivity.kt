@@ -161,7 +161,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
                 FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                     .observeOn(Schedulers.io())
                     .flatMap { s: String -> loadSourceImage(s) }
                     .observeOn(BeautifierManager.getInstance().scheduler)
@@ -225,7 +225,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         val sourceBuffer = ViewEngine.getInstance().getImageBuffer(sourceImageId)
             ?: throw java.lang.IllegalStateException("sourceBuffer == null")
         imageBuffer.allocate(sourceBuffer.getWidth(), sourceBuffer.getHeight(), sourceBuffer.getBytesPerPixel())
-        CImageBuffer.copy(sourceBuffer.getBuffer(), imageBuffer.getBuffer())
+        CImageBuffer.copy(sourceBuffer.getImageBuffer(), imageBuffer.getImageBuffer())
         return Single.just(java.lang.Boolean.TRUE)
     }
 

@@ -320,7 +320,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                 .flatMap { prepareImageBuffer(it) }
                 .doFinally { busySession.close() }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -106,7 +106,7 @@ class BingSearchActivity : BaseFragmentActivity() {
         val f = FutureConverter.toSingle(fe, CallingThread.MAIN)
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+            .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
             .observeOn(Schedulers.io())
             .flatMap { _: String ->
                 Single.just(true)

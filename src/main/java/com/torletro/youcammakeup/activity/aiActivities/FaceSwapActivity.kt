@@ -188,7 +188,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                         DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                            .lookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                            .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                             .makeupMode(MakeupMode.UNDEFINED)
                             .beautyMode(BeautyMode.UNDEFINED)
                             .build()
@@ -306,7 +306,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             FutureConverter.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                 .flatMap { _: String ->
                     // Copy source image to a backup buffer
                     ViewEngine.getInstance().getImageBuffer(sourceImageId)?.let {
@@ -316,7 +316,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                         // stays null.
                         imageBuffer = ImageBufferWrapper().apply {
                             allocate(it.width, it.height, it.bytesPerPixel)
-                            CImageBuffer.copy(it.buffer, buffer)
+                            CImageBuffer.copy(it.imageBuffer, imageBuffer)
                         }
                     }
 

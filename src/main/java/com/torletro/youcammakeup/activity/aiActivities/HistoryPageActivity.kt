@@ -289,7 +289,7 @@ class HistoryPageActivity :
                         "ymk://action/beautyAgent?fromSource=history",
                         YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
                     HistoryPageTab.AI_REPLACE ->
-                        LauncherUtility.launchActionUrl(
+                        LauncherUtility.launchDeepLink(
                             this@HistoryPageActivity,
                             "ymk://action/pickphoto/aiReplace?ENTRY_SOURCE=history")
                 }
@@ -328,7 +328,7 @@ class HistoryPageActivity :
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setEditSessionHolder(EditSessionHolder())
+                    .setEditStateHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
@@ -362,7 +362,7 @@ class HistoryPageActivity :
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
-                        .setLookGuid(
+                        .setGuid(
                             if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
@@ -412,7 +412,7 @@ class HistoryPageActivity :
                 lifecycleScope,
                     platform,
                 FileProvider.getUriForFile(
-                    AppContext.get(),
+                    AppContext.getContext(),
                     PfFileProvider.getAuthority(),
                     File(filePath)
                 )
@@ -555,7 +555,7 @@ class HistoryPageActivity :
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setEditSessionHolder(EditSessionHolder())
+                    .setEditStateHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
@@ -587,7 +587,7 @@ class HistoryPageActivity :
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
-                        .setLookGuid(
+                        .setGuid(
                             if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
@@ -819,7 +819,7 @@ class HistoryPageActivity :
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageId(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
-                    .setEditSessionHolder(EditSessionHolder())
+                    .setEditStateHolder(EditSessionHolder())
                     .setImageId(fileId)
                     .setWidth(imageBuffer.width)
                     .setHeight(imageBuffer.height)
@@ -848,7 +848,7 @@ class HistoryPageActivity :
                 intent.putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                     DownloadUseUtils.UseTemplate.Builder()
-                        .setLookGuid(
+                        .setGuid(
                             if (LooksFeatureFlags.isEnabled())
                                 ""
                             else
@@ -1297,7 +1297,7 @@ class HistoryPageActivity :
         val isNetworkAvailable = YMKNetworkAPI.isNetworkAvailable()
         if (isNetworkAvailable) {
             addDisposable(
-                TaskSingle.from(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
+                TaskSingle.toSingle(NetworkTaskManagerProvider.getNetworkTaskManager().getInitFuture(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
                     .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))

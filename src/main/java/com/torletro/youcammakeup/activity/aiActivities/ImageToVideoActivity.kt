@@ -564,7 +564,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (NetworkUtils.isAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (flutterEngine != null) {
                 // Check credits when activity resumes
                 creditViewModel.checkCreditsAndPrompt(this) { credits ->

@@ -711,7 +711,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
 
             val statusInfo = ImageStateInfo
                 .builder()
-                .setSessionHolder(EditSessionHolder())
+                .setEditStateHolder(EditSessionHolder())
                 .setImageId(-20L)
                 .setWidth(safeImageBuffer.width)
                 .setHeight(safeImageBuffer.height)
@@ -739,7 +739,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             intent.putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .lookGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
+                    .setGuid(if (!LooksFeatureFlags.isEnabled()) "default_original_looks" else "")
                     .makeupMode(MakeupMode.UNDEFINED)
                     .beautyMode(BeautyMode.UNDEFINED)
                     .build()

@@ -797,7 +797,7 @@ class EffectApplier(
         Uninterruptibles.getUninterruptibly(NetworkTaskManagerProvider.getNetworkTaskManager().download(config))
 
         val targetFolder = File(PfCommon.getContext().filesDir, targetName)
-        FileUtils.deleteDirectory(targetFolder)
+        FileUtils.deleteRecursively(targetFolder)
         UnzipHelper.unzipFile(zipFile, targetFolder)
         zipFile.delete()
 

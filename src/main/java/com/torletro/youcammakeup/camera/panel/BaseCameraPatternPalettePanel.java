@@ -146,7 +146,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         Log.debug(TAG, "setupPanelTransparent. isHairCategory " + isHairCategory);
         // Theming touches views and resources, so it stops when the fragment's activity condition
         // is not met.
-        boolean hasAlive = ConditionalGuards.fragmentActivityCondition(this).isMet();
+        boolean hasAlive = ConditionalGuards.fragmentActivityCondition(this).isSatisfied();
 
         if (!hasAlive) {
             return;
@@ -450,7 +450,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     @Override
     public void onRetry() {
         // Does nothing once the fragment's activity condition fails.
-        if (!ConditionalGuards.fragmentActivityCondition(this).isMet()) {
+        if (!ConditionalGuards.fragmentActivityCondition(this).isSatisfied()) {
             return;
         }
 

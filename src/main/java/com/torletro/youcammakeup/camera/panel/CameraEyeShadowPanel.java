@@ -141,7 +141,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         List<MakeupSettingsList.MakeupColorSetting> settings = new ArrayList<>();
         // With sub-palette indices, one setting is built per index, otherwise one per color, e.g.
         // indices [2, 5] give two settings.
-        int colorCount = !CollectionUtils.isEmpty(subPaletteColorIndexList) ? subPaletteColorIndexList.size() : colorList.size();
+        int colorCount = !CollectionUtils.isCollectionEmpty(subPaletteColorIndexList) ? subPaletteColorIndexList.size() : colorList.size();
         for (int i = 0; i < colorCount; i++) {
             MakeupSettingsList.MakeupColorSetting setting = new MakeupSettingsList.MakeupColorSetting(
                     patternGuid,
@@ -317,7 +317,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             public final ListenableFuture<ApplyEffectCtrl.Applier> applyMakeupSettings(@NonNull MakeupSettingsList settings) {
                 // Completes the pending apply future first so waiters are released, then reports
                 // the empty settings list as a failure.
-                if (CollectionUtils.isEmpty(settings.getSettings())) {
+                if (CollectionUtils.isCollectionEmpty(settings.getSettings())) {
                     CameraEyeShadowPanel.this.startApplyFuture();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
@@ -346,7 +346,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
                 List<YMKPrimitiveData.MakeupColor> dbColorList = ColorPaletteHolder.getInstance().getMakeupColorsForKey(palette.getGuid(), pattern.getGuid(), CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubPaletteGuid());
 
-                if (CollectionUtils.isEmpty(dbColorList)) {
+                if (CollectionUtils.isCollectionEmpty(dbColorList)) {
                     // With nothing saved for this palette and pattern, the live setting is used as
                     // it stands.
                     return Single.just(
@@ -385,7 +385,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             private CompletableSource applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder) {
                 // No colors means nothing to write, so this completes at once.
-                if (CollectionUtils.isEmpty(colors)) {
+                if (CollectionUtils.isCollectionEmpty(colors)) {
                     return Completable.complete();
                 }
 
@@ -535,7 +535,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public static boolean isSelectedColorEnabled(MakeupSettingsList.MakeupColorSetting item) {
         // True only when the index is within bounds and that color is shimmer; an out-of-range
         // index counts as not enabled.
-        return (!CollectionUtils.isEmpty(item.getColors()) && (item.getColorIndex() > -1) && item.getColorIndex() < item.getColors().size() &&
+        return (!CollectionUtils.isCollectionEmpty(item.getColors()) && (item.getColorIndex() > -1) && item.getColorIndex() < item.getColors().size() &&
                 item.getColors().get(item.getColorIndex()).isShimmer());
     }
 
@@ -840,7 +840,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
             colorPickerUnit.setColors(colors);
             colorPickerUnit.setApplyEnabled(true);
         } else {

@@ -168,7 +168,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             List<Integer> selected = new ArrayList<>();
             selected.add(palette);
             ColorItemBase.ColorItem paletteItem = this.paletteAdapter.getItem(palette);
-            int subPalette = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).indexOfPalette(paletteItem.getId());
+            int subPalette = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).indexOfPalette(paletteItem.getGuid());
             // Selects the palette row together with its partner row. If indexOfPalette gives
             // back the same position, the next row is used. For example, palette 3 with sub index
             // 3 selects positions 3 and 4.
@@ -540,7 +540,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         FragmentActivity activity = this.getHostActivity();
         if (ConditionalGuards.isActivityAlive(activity)) {
             // The sub palette index comes from skuPanel, while the ids come from the makeup layer.
-            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getSkuMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getSkuMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getSelectedPalette().getSubPaletteGuid()));
+            this.startActivity((new Intent(activity, EditViewActivity.class)).putExtra("COLOR_PICKER_SKU_ID", layer.getMetadata().getGuid()).putExtra("COLOR_PICKER_SKU_TYPE", layer.getMetadata().getSkuType()).putExtra("COLOR_PICKER_PALETTE_ID", layer.getPaletteId()).putExtra("COLOR_PICKER_PATTERN_ID", layer.getPatternId()).putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", this.skuPanel.getSelectedPalette().getSubPaletteGuid()));
         }
 
     }
@@ -679,7 +679,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         // cached patterns are reused. Otherwise the built patterns are stored on the main thread.
         ThreadChecks.assertWorkerThread();
         if (this.paletteAdapter.isSkuPalette()) {
-            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getSelectedPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getSelectedPalette().getSubPaletteGuid(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid())) {
+            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.equal(this.skuPanel.getSelectedPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.equal(this.skuPanel.getSelectedPalette().getSubPaletteGuid(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteGuid())) {
                 return this.skuPanel.getPatterns();
             }
             List patterns = this.paletteAdapter.getPalettePatterns(this.skuPanel);
@@ -839,9 +839,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 List draftColors = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getColors();
                 List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getColorIndices();
-                YMKPrimitiveData.PaletteData paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
+                YMKPrimitiveData.PaletteData paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPrimitive();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getItem();
-                boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getPaletteId());
+                boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getGuid());
                 if (CollectionUtils.isCollectionEmpty(colorIndexes)) {
                     paletteData.setColors(draftColors);
                 } else {
@@ -954,8 +954,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public void setMakeupColors(List<MakeupColor> colors) {
                 CameraFaceContourPanel.this.applyAsyncAndExit();
                 if (CameraFaceContourPanel.this.paletteAdapter.isSkuPalette()) {
-                    YMKPrimitiveData.PaletteData mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
-                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateColors(mc.getColors(), mc.getPaletteId());
+                    YMKPrimitiveData.PaletteData mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPrimitive();
+                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateColors(mc.getColors(), mc.getGuid());
                 }
 
             }
@@ -1058,7 +1058,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.PaletteData makeupColors = CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getItem();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.skuPanel.getSelectedPattern().getItem();
                 HighlightContourSettings current = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
-                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getPaletteId(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
+                List<MakeupColor> liveColors = ColorPaletteHolder.getInstance().getMakeupColorsForKey(makeupColors.getGuid(), itemInfo.getGuid(), CameraFaceContourPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
                 HighlightContourSettings effect;
                 if (current != null) {
                     MakeupItemSetting orgHighlight = current.getHighlight();
@@ -1105,7 +1105,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             String paletteId = "";
             String patternId = "";
             if (this.paletteAdapter.getFirstSelected() != -1 && this.patternAdapter.getFirstSelected() != -1) {
-                paletteId = this.paletteAdapter.getCurrentItem().getId();
+                paletteId = this.paletteAdapter.getCurrentItem().getGuid();
                 patternId = this.patternAdapter.getCurrentItem().getGuid();
                 List<MakeupColor> colors = ((ColorItemBase.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
                 boolean isLivePalette = isValidColorId(paletteId);

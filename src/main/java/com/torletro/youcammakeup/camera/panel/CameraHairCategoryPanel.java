@@ -140,7 +140,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             makeupState.setPeltaRel(MakeupStateFactory.createPeltaRel());
             refreshColorPicker(makeupState);
         } else {
-            if (!CollectionUtils.isEmpty(colors)) {
+            if (!CollectionUtils.isCollectionEmpty(colors)) {
                 colorPickerUnit.setColors(colors);
                 colorPickerUnit.setApplyEnabled(true);
             } else {
@@ -173,7 +173,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     public final void refreshColorPicker(MakeupState makeupState) {
         if (isSkuSetSelected() && peltaRelAdapter.isSelectionValid()) {
             colorPickerUnit.setMakeupState(makeupState);
-            colorPickerUnit.setApplyEnabled(!CollectionUtils.isEmpty(makeupState.getPeltaRel().getPaletteGuids())
+            colorPickerUnit.setApplyEnabled(!CollectionUtils.isCollectionEmpty(makeupState.getPeltaRel().getPaletteGuids())
                     && !PeltaRelSkuSetAdapter.ColorItem.EMPTY3.equals(peltaRelAdapter.getSelectedItem()));
         }
     }
@@ -206,14 +206,14 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     final AbstractMakeupState.MakeupLayer appliedMakeupState = createMakeupState().getPeltaRel();
                     final List<MakeupColor> colors = appliedMakeupState.getColors();
                     // With no colors there is nothing to apply, and no busy session is opened.
-                    if (CollectionUtils.isEmpty(colors)) {
+                    if (CollectionUtils.isCollectionEmpty(colors)) {
                         return;
                     }
                     onMakeupColorsChanged(colors);
                     final BusySession exclusiveUnit = getExclusiveUnit();
                     // Drops the cached choice for this SKU and palette pair before saving the new
                     // palette selection.
-                    ColorSelectionCache.getInstance().removeItem(appliedMakeupState.getSkuMetadata().getGuid(), appliedMakeupState.getPaletteGuid());
+                    ColorSelectionCache.getInstance().removeItem(appliedMakeupState.getMetadata().getGuid(), appliedMakeupState.getPaletteGuid());
                     addDisposable(applyPaletteSelection()
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(exclusiveUnit::close)
@@ -281,7 +281,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                                     new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
                                     }.getType());
 
-                    if (CollectionUtils.isEmpty(oldColorReferences)) {
+                    if (CollectionUtils.isCollectionEmpty(oldColorReferences)) {
                         return;
                     }
 
@@ -500,7 +500,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     YMKPrimitiveData.Palette skuItemInfo = PanelDataCenter.loadLookData(item.getItemGuid());
                     AbstractMakeupState.MakeupLayer peltaRel = colorPickerUnit.getCurrentState().getPeltaRel();
                     if (peltaRel != null) {
-                        if (!CollectionUtils.isEmpty(peltaRel.getColors())) {
+                        if (!CollectionUtils.isCollectionEmpty(peltaRel.getColors())) {
                             skuItemInfo.setColors(peltaRel.getColors());
                         }
                     }
@@ -570,7 +570,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     state.setPeltaRel(state.getPeltaRel() != null ? state.getPeltaRel() : MakeupStateFactory.createPeltaRel());
 
                     List<MakeupColor> colors = palette.getColors();
-                    if (!CollectionUtils.isEmpty(colors)) {
+                    if (!CollectionUtils.isCollectionEmpty(colors)) {
                         AbstractMakeupState.PatternMakeupState patternMakeupState = state.getPeltaRel();
                         patternMakeupState.setColors(colors);
                         // The layer intensity is taken from the first color only. For example,
@@ -745,7 +745,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         final List<MakeupColor> paletteColors = PanelDataCenter.resolvePaletteColors(
                                 skuPanel.getSelectedPalette().getPalette(),
                                 taskManager);
-                        if (CollectionUtils.isEmpty(paletteColors)) {
+                        if (CollectionUtils.isCollectionEmpty(paletteColors)) {
                             onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }

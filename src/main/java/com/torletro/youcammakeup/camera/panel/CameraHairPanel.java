@@ -592,7 +592,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initTabAdapter(PeltaRelPanel.TabCategory category, boolean isColorSelectionAvailable, boolean isMultiColorTabEnable) {
-        if (ConditionalGuards.isAlive(getHostActivity())) {
+        if (ConditionalGuards.isActivityAlive(getHostActivity())) {
             tabAdapter = new PeltaRelTabCategoryAdapter(getHostActivity(), getTabMode(), isColorSelectionAvailable, isMultiColorTabEnable);
             tabAdapter.setSelectFilterForAll(this::onTabSelected);
             setTabCategory(category);
@@ -622,7 +622,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     /** The "none" palette (no colour): an empty id or the NONE palette's id, as PanelDataCenter resolves them. */
     private static boolean isNoneGuid(CharSequence guid) {
-        return TextUtils.isEmpty(guid) || YMKPrimitiveData.PaletteData.NONE.getPaletteId().contentEquals(guid);
+        return TextUtils.isEmpty(guid) || YMKPrimitiveData.PaletteData.NONE.getGuid().contentEquals(guid);
     }
 
     private void showCoverageSeekBars() {
@@ -667,9 +667,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * empty on either side never matches.
      */
     public static boolean isSameColors(List<YMKPrimitiveData.MakeupColor> colors, List<YMKPrimitiveData.MakeupColor> otherColors) {
-        boolean otherEmpty = CollectionUtils.isEmpty(otherColors);
+        boolean otherEmpty = CollectionUtils.isCollectionEmpty(otherColors);
         boolean same = false;
-        if (!otherEmpty && !CollectionUtils.isEmpty(colors) && otherColors.size() == colors.size()) {
+        if (!otherEmpty && !CollectionUtils.isCollectionEmpty(colors) && otherColors.size() == colors.size()) {
             List<String> otherGuids = Lists.transform(otherColors, YMKPrimitiveData.MakeupColor::getColorCode);
             List<String> guids = Lists.transform(colors, YMKPrimitiveData.MakeupColor::getColorCode);
             if (otherGuids.containsAll(guids) && otherGuids.get(0).equalsIgnoreCase(guids.get(0))) {
@@ -712,7 +712,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static SkuUnit.SeekBarValues toColorSeekBarValues(PeltaRelPayload payload) {
         List<PeltaRelPayload.ColorEntry> entries = payload.getColors();
-        if (CollectionUtils.isEmpty(entries)) {
+        if (CollectionUtils.isCollectionEmpty(entries)) {
             return new SkuUnit.SeekBarValues.Builder().build();
         }
         int intensity = entries.get(0).getWeight();
@@ -747,7 +747,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final Object applyCustomColors(List paletteHolderList) {
         if (isMultiColorTab()) {
             List<YMKPrimitiveData.MakeupColor> list = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
-            if (!CollectionUtils.isEmpty(list)) {
+            if (!CollectionUtils.isCollectionEmpty(list)) {
                 VenusHelper.getInstance().preparePeltaRelColors(list);
             }
 
@@ -1728,7 +1728,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final CompletableSource applyPaletteSelection(int position, PeltaRelSelection selection) {
         if (selection.pattern != YMKPrimitiveData.PaletteData.NONE && selection.colorSet != YMKPrimitiveData.ItemInfo.NONE
-                && !CollectionUtils.isEmpty(selection.colorIds)) {
+                && !CollectionUtils.isCollectionEmpty(selection.colorIds)) {
             SkuInfo skuInfo = SkuManager.perfectSkuInfo;
             SkuUnit.PaletteHolder paletteHolder = new SkuUnit.PfPaletteHolder(
                     new SkuUnit.PatternHolder(skuInfo, selection.colorSet.getGuid()), skuInfo,
@@ -1848,7 +1848,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void initExclusiveModeUnit() {
         View view = getView();
         FragmentActivity activity = getHostActivity();
-        if (view != null && ConditionalGuards.isAlive(activity) && ExclusiveModeUnit.isActive()) {
+        if (view != null && ConditionalGuards.isActivityAlive(activity) && ExclusiveModeUnit.isActive()) {
             if (exclusiveModeUnit == null) {
                 exclusiveModeUnit = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuPanel.getSkuSetUnit(), getBeautyMode())
                         .setBitmapSource(this::getSelectedSkuSetItemInfo)
@@ -2234,7 +2234,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * palette.
      */
     public final SkuUnit.SeekBarValues toMultiColorSeekBarValues(PeltaRelPayload payload, boolean keepSwap) {
-        if (CollectionUtils.isEmpty(payload.getColors())) {
+        if (CollectionUtils.isCollectionEmpty(payload.getColors())) {
             return new SkuUnit.SeekBarValues.Builder().build();
         }
         int coverage = PeltaRelUtilsKt.toCoverage(payload.getOmbreLineOffset());
@@ -2254,7 +2254,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             return;
         }
         List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
-        if (!CollectionUtils.isEmpty(savedColors)) {
+        if (!CollectionUtils.isCollectionEmpty(savedColors)) {
             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
             ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
             paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
@@ -2318,7 +2318,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         private boolean isValid() {
             return !TextUtils.isEmpty(skuId) &&
                     !TextUtils.isEmpty(name) &&
-                    !CollectionUtils.isEmpty(colors) &&
+                    !CollectionUtils.isCollectionEmpty(colors) &&
                     cameraParams != null;
         }
 

@@ -127,7 +127,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
         // An empty or null color list cannot be applied. The panel is hidden and a failed future
         // is returned, so callers see an error instead of an exception later at listCopy.get(0).
-        if (CollectionUtils.isEmpty(listCopy)) {
+        if (CollectionUtils.isCollectionEmpty(listCopy)) {
             hideProductInfo();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
@@ -263,7 +263,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 editState.setLipStick(editState.getBlendState() != null ? editState.getBlendState() : MakeupStateFactory.createLipStick());
 
                 List<YMKPrimitiveData.MakeupColor> c = cur.getColors();
-                if (!CollectionUtils.isEmpty(c)) {
+                if (!CollectionUtils.isCollectionEmpty(c)) {
                     PatternPaletteInfo.Options templateInfo = cur.getType();
                     AbstractMakeupState.FenveBexLayer data1 = editState.getBlendState();
                     data1.setColors(c);
@@ -408,7 +408,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 AbstractMakeupState.FenveBexLayer data = buildEditState().getBlendState();
 
                 // Reset needs saved custom colors. Without them, nothing is changed.
-                if (data == null || CollectionUtils.isEmpty(data.getColors())) {
+                if (data == null || CollectionUtils.isCollectionEmpty(data.getColors())) {
                     return;
                 }
 
@@ -508,7 +508,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     }
 
     private void setPickerColors(List<YMKPrimitiveData.MakeupColor> data, int color) {
-        if (!CollectionUtils.isEmpty(data)) {
+        if (!CollectionUtils.isCollectionEmpty(data)) {
             for (YMKPrimitiveData.MakeupColor brush: data) {
                 brush.setIntensity(color);
             }
@@ -806,7 +806,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
      */
     private Category categoryOf(final SkuItems.SkuColorItem colorItem) {
 
-        if (((YMKPrimitiveData.Palette) colorItem.getPalette()).getColorCount() <= 1) {
+        if (((YMKPrimitiveData.Palette) colorItem.getPrimitive()).getColorCount() <= 1) {
             return Category.ONE_COLOR;
         }
 
@@ -885,8 +885,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         // the pattern of the current lipstick type is picked, or the default SKU item if that
         // pattern is not listed.
         if (!skuPanel.isBuiltinSelected()
-                && !CollectionUtils.isEmpty(PatternPaletteInfoDao.getPatternIdsBySource(AppContext.getDatabase(),
-                ((YMKPrimitiveData.Palette) skuColorItem.getPalette()).getGuid(), (YMKPrimitiveData.SourceType) null))) {
+                && !CollectionUtils.isCollectionEmpty(PatternPaletteInfoDao.getPatternIdsBySource(AppContext.getDatabase(),
+                ((YMKPrimitiveData.Palette) skuColorItem.getPrimitive()).getGuid(), (YMKPrimitiveData.SourceType) null))) {
             super.selectDefaultItem();
         } else {
             int position = itemAdapter.indexOfProductId(currentType.getValue());

@@ -381,7 +381,7 @@ class CameraPaletteAdapter
                     // exists here, unlike the eye shadow path.
                     List<Integer> indiceList = colorItem.getSkuItem().getColorIndices();
                     List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-                    if (CollectionUtils.isEmpty(indiceList)) {
+                    if (CollectionUtils.isCollectionEmpty(indiceList)) {
                         colors = colorItem.getColors();
                     } else {
                         for (int j = 0; j < indiceList.size(); j++) {
@@ -400,7 +400,7 @@ class CameraPaletteAdapter
         public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
             // Returns an empty list when no palette is selected. When the pattern query finds no
             // guids, it falls back to the sku's own items.
-            int paletteIndex = getSelectedIndex();
+            int paletteIndex = getSelectedPosition();
             if (paletteIndex == -1) {
                 return Collections.emptyList();
             }
@@ -414,12 +414,12 @@ class CameraPaletteAdapter
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
             List<Integer> li = Arrays.asList(position1.getPosition(), k);
 
-            YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
+            YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitive();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
             List<String> newColors = PanelDataCenter.getTemplateNames(
                     oldPrimitiveData.getGuid(),
                     getItem(paletteIndex).getSkuItem().getColorIndexText(), li, null);
-            if (!CollectionUtils.isEmpty(newColors)) {
+            if (!CollectionUtils.isCollectionEmpty(newColors)) {
                 for (String color : newColors) {
                     options.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), color));
                 }
@@ -472,7 +472,7 @@ class CameraPaletteAdapter
             // Shows the adjust marker when the color at this index has been adjusted.
             private void updateAdjustMarker(int currentPos, FaceContourSkuItem item, int index) {
                 final int visibility = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(),
-                        item.getSkuItem().getPaletteGuid(), index) ? View.VISIBLE : View.INVISIBLE;
+                        item.getSkuItem().getGuid(), index) ? View.VISIBLE : View.INVISIBLE;
                 // Only two marker ids exist, so currentPos must be 0 or 1. A third index would
                 // throw.
                 findView(MARKER_IDS.get(currentPos)).setVisibility(visibility);
@@ -576,7 +576,7 @@ class CameraPaletteAdapter
 
         @Override
         public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
-            int paletteIndex = getSelectedIndex();
+            int paletteIndex = getSelectedPosition();
             if (paletteIndex == -1) {
                 return Collections.emptyList();
             }
@@ -588,12 +588,12 @@ class CameraPaletteAdapter
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
             List<Integer> li = Arrays.asList(position1.getPosition(), k);
 
-            YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
+            YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitive();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
             List<String> newColors = PanelDataCenter.getTemplateNames(
                     oldPrimitiveData.getGuid(),
                     getItem(paletteIndex).getSkuItem().getColorIndexText(), li, null);
-            if (!CollectionUtils.isEmpty(newColors)) {
+            if (!CollectionUtils.isCollectionEmpty(newColors)) {
                 for (String color : newColors) {
                     options.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), color));
                 }
@@ -818,8 +818,8 @@ class CameraPaletteAdapter
             // without a sub palette guid, otherwise the index count capped at the palette count.
             // For example, 3 indices on a 5-color palette give SUB_PALETTE_COLOR_3. Counts outside
             // 1 to 5 map to NONE.
-            switch (TextUtils.isEmpty(item.getSubPaletteGuid()) ? ((YMKPrimitiveData.Palette) item.getPrimitiveData()).getColorCount() :
-                    Math.min(item.getColorIndices().size(), ((YMKPrimitiveData.Palette) item.getPrimitiveData()).getColorCount())) {
+            switch (TextUtils.isEmpty(item.getSubPaletteGuid()) ? ((YMKPrimitiveData.Palette) item.getPrimitive()).getColorCount() :
+                    Math.min(item.getColorIndices().size(), ((YMKPrimitiveData.Palette) item.getPrimitive()).getColorCount())) {
                 case 1:
                     viewType = ViewType.SUB_PALETTE_COLOR_1;
                     break;
@@ -918,7 +918,7 @@ class CameraPaletteAdapter
             if ((colorItem.viewType != ViewType.NONE) && (colorItem.viewType != ViewType.PALETTE)) {
                 List<Integer> indiceList = colorItem.getSkuItem().getColorIndices();
                 List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
-                if (CollectionUtils.isEmpty(indiceList)) {
+                if (CollectionUtils.isCollectionEmpty(indiceList)) {
                     colors = colorItem.getColors();
                     for (int j = 0; j < colors.size(); j++) {
                         viewHolder.updateAdjustMarker(j, colorItem, j);
@@ -1055,7 +1055,7 @@ class CameraPaletteAdapter
             @Override
             void updateAdjustMarker(int currentPos, EyeShadowSkuItem item, int index) {
                 final int visibility = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(),
-                        item.getSkuItem().getPaletteGuid(), index) ? View.VISIBLE : View.INVISIBLE;
+                        item.getSkuItem().getGuid(), index) ? View.VISIBLE : View.INVISIBLE;
                 ViewHelper.find(itemView, MARKER_IDS.get(currentPos)).setVisibility(visibility);
             }
 
@@ -1076,7 +1076,7 @@ class CameraPaletteAdapter
             public void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors) {
                 // An empty list leaves the previous colors in place, and slots beyond
                 // colors.size() are not reset either.
-                if (CollectionUtils.isEmpty(colors)) {
+                if (CollectionUtils.isCollectionEmpty(colors)) {
                     return;
                 }
                 for (int i = 0; i < colorItems.size(); i++) {
@@ -1261,8 +1261,8 @@ class CameraPaletteAdapter
                         }
                         newColors = originalColors;
                     }
-                    ((YMKPrimitiveData.Palette)skuItem.getPrimitiveData()).setColors(newColors);
-                    if (!CollectionUtils.isEmpty(newColors)) {
+                    ((YMKPrimitiveData.Palette)skuItem.getPrimitive()).setColors(newColors);
+                    if (!CollectionUtils.isCollectionEmpty(newColors)) {
                         return Collections.unmodifiableList(newColors);
                     }
                     return super.getColors();
@@ -1674,7 +1674,7 @@ class CameraPaletteAdapter
                         // decodeFile itself does not respond to cancellation.
                         checkInterrupted();
 
-                        if (CollectionUtils.isEmpty(colors)) {
+                        if (CollectionUtils.isCollectionEmpty(colors)) {
                             Log.d("LiveHairPaletteAdapter", "No color can be used.");
                             return Optional.absent();
                         }

@@ -75,10 +75,6 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
         return getItemCount();
     }
 
-    public final int getItemSize() {
-        return getItemCount();
-    }
-
     public final void selectItem(int position) {
         setSelectedPosition(position);
     }

@@ -197,7 +197,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
                     final List<YMKPrimitiveData.MakeupColor> colors = latestPalette.getColors();
 
-                    if (!CollectionUtils.isEmpty(colors)) {
+                    if (!CollectionUtils.isCollectionEmpty(colors)) {
                         AbstractMakeupState.SizeStrengthState state = latestState.getSizeStrengthState();
                         state.setColors(colors);
                         // The first color's id becomes the layer's color id. An empty list keeps
@@ -225,7 +225,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // Restores the colors from the stored palette. An empty list stops here, so
                 // nothing is cleared or saved.
                 List<YMKPrimitiveData.MakeupColor> originColors = getMakeupState().getSizeStrengthState().getColors();
-                if (CollectionUtils.isEmpty(originColors)) {
+                if (CollectionUtils.isCollectionEmpty(originColors)) {
                     return;
                 }
 
@@ -566,14 +566,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public final void onPaletteFling(FlingGestureListener.Direction direction) {
         CameraPaletteAdapter paletteAdapter = getPaletteAdapter();
 
-        if (paletteAdapter != null && paletteAdapter.getItemSize() != 0) {
+        if (paletteAdapter != null && paletteAdapter.getCount() != 0) {
             if (LiveMakeupCtrl.isBusy()) {
                 return;
             }
 
             // Palette flings can land on index 0. getNextIndex may return -1, which means no move.
             int position = getNextIndex(direction, 0,
-                    paletteAdapter.getItemSize(),
+                    paletteAdapter.getCount(),
                     paletteAdapter.getSelectedPositions());
 
             if (position != -1) {
@@ -586,13 +586,13 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public final void onPatternFling(FlingGestureListener.Direction direction) {
         CameraPatternAdapter patternAdapter = getPatternAdapter();
 
-        if (patternAdapter != null && patternAdapter.getItemSize() != 0) {
+        if (patternAdapter != null && patternAdapter.getCount() != 0) {
             if (LiveMakeupCtrl.isBusy()) {
                 return;
             }
 
             // Pattern flings start from 1 and skip index 0. The result is used without a -1 check.
-            int nextIndex = getNextIndex(direction, 1, patternAdapter.getItemSize(), patternAdapter.getSelectedPositions());
+            int nextIndex = getNextIndex(direction, 1, patternAdapter.getCount(), patternAdapter.getSelectedPositions());
             ScrollUtils.scrollIntoView(getPatternRecyclerView(), nextIndex);
             applyPatternItem(nextIndex);
         }
@@ -601,7 +601,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
         // Hides the picker for a null or empty list, so it never shows with stale colors.
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
             colorPicker.setColors(colors);
             colorPicker.setApplyEnabled(true);
         } else {
@@ -680,11 +680,11 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
         ColorItemBase.ColorItem colorItem = paletteAdapter.getCurrentItem();
         BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getCurrentItem();
-        String paletteId = colorItem.getId();
+        String paletteId = colorItem.getGuid();
         String patternId = patternItem.getGuid();
 
         final List<YMKPrimitiveData.MakeupColor> colors = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
-        if (CollectionUtils.isEmpty(colors)) {
+        if (CollectionUtils.isCollectionEmpty(colors)) {
             startApplyFuture();
             return Futures.immediateFailedFuture(new IllegalArgumentException("colors == null"));
         }

@@ -198,7 +198,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                                                     final SkuUnit.PaletteHolder paletteHolder,
                                                     final SkuUnit.PatternHolder patternHolder) {
                         // An empty or null list applies nothing and completes at once.
-                        if (!CollectionUtils.isEmpty(ymkMakeupColors)) {
+                        if (!CollectionUtils.isCollectionEmpty(ymkMakeupColors)) {
                             onMakeupColorsChanged(ymkMakeupColors);
                             return createApplyCompletable().observeOn(AndroidSchedulers.mainThread())
                                     .andThen(Completable.fromRunnable(() -> finishColorApply(ymkMakeupColors, paletteHolder, patternHolder)));
@@ -241,8 +241,8 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // Falls back to the default layer, so the layer used below is never null.
                         mk.setEyeLine(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
 
-                        List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getMakeupColors(pd.getPaletteGuid(), ii.getPatternGuid());
-                        if (!CollectionUtils.isEmpty(mc)) {
+                        List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getMakeupColors(pd.getGuid(), ii.getGuid());
+                        if (!CollectionUtils.isCollectionEmpty(mc)) {
                             AbstractMakeupState.MakeupLayer il = mk.getEyeLinerLayer();
                             il.setColors(mc);
                             // A layer has a single intensity, so it is taken from the first cached
@@ -571,7 +571,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> makeupColors) {
-        if (!CollectionUtils.isEmpty(makeupColors)) {
+        if (!CollectionUtils.isCollectionEmpty(makeupColors)) {
             // Every color is given the first color's intensity. The list is changed in place, so
             // the caller's objects change too.
             int level = makeupColors.get(0).getIntensity();
@@ -598,7 +598,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         ThreadChecks.assertWorkerThread();
 
-        String colorId = paletteAdapter.getSelectedItem().getId();
+        String colorId = paletteAdapter.getSelectedItem().getGuid();
         String patternId = patternAdapter.getSelectedItem().getGuid();
 
         YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);

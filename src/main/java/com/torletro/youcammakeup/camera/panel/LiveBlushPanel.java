@@ -84,7 +84,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 AbstractMakeupState.MakeupLayer baseLayer = state.getBaseLayer() != null ? state.getBaseLayer() : MakeupStateFactory.createBlush();
                 state.setBaseLayer(baseLayer);
 
-                List<YMKPrimitiveData.MakeupColor> makeupColors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getPaletteGuid(), patternData.getPatternGuid());
+                List<YMKPrimitiveData.MakeupColor> makeupColors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), patternData.getGuid());
                 if (!CollectionUtils.isCollectionEmpty(makeupColors)) {
                     AbstractMakeupState.MakeupLayer baseMakeupLayer = state.getBaseLayer();
                     baseMakeupLayer.setColors(makeupColors);
@@ -429,7 +429,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // Must run off the main thread; the seek bar handler submits it to the effect executor for
         // this reason.
         ThreadChecks.assertWorkerThread();
-        final String paletteName = paletteAdapter.getSelectedItem().getId();
+        final String paletteName = paletteAdapter.getSelectedItem().getGuid();
         final String patternName = patternAdapter.getSelectedItem().getGuid();
         final YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {

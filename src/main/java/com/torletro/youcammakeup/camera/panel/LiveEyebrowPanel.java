@@ -362,7 +362,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 PatternPaletteInfo.Options options = palette.getType();
                 List<YMKPrimitiveData.MakeupColor> paletteColors = ColorPaletteHolder.getInstance()
                         .getMakeupColors(paletteType.getGuid(), pattern.getGuid());
-                if (!CollectionUtils.isEmpty(paletteColors)) {
+                if (!CollectionUtils.isCollectionEmpty(paletteColors)) {
                     AbstractMakeupState.EyebrowState state = makeupState.getEyebrowState();
                     state.setColors(paletteColors);
                     // Intensity is taken from the first color only, because the bar shows one
@@ -406,7 +406,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // the main thread.
             public final CompletableSource applyColorsAndSave(List makeupColors, AbstractMakeupState.EyebrowState eyebrowState,
                     SkuUnit.PaletteHolder paletteHolder, SkuUnit.PatternHolder patternHolder) {
-                if (!CollectionUtils.isEmpty(makeupColors)) {
+                if (!CollectionUtils.isCollectionEmpty(makeupColors)) {
                     getShapeBar(LiveEyebrowPanel.this).setProgress(eyebrowState.getDefinition());
                     // Curvature, thickness and definition come from the state. Position, head and
                     // tail are kept from the current params.
@@ -448,7 +448,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             @Override
             public void resetAdjustment() {
                 AbstractMakeupState.EyebrowState eyebrowState = resolveState().getEyebrowState();
-                if (eyebrowState != null && !CollectionUtils.isEmpty(eyebrowState.getColors())) {
+                if (eyebrowState != null && !CollectionUtils.isCollectionEmpty(eyebrowState.getColors())) {
                     SkuUnit.PaletteHolder paletteHolder = LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder();
                     SkuUnit.PatternHolder patternHolder = LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPattern();
                     List modifiedPaletteList = eyebrowState.getColors();
@@ -505,11 +505,11 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
                     getShapeBar(LiveEyebrowPanel.this).setProgressValue(definition);
                     setCurrentParams(LiveEyebrowPanel.this,
-                            new EyebrowParams(definition, ProgressMapper.fromProgress(curvatureProgress),
-                                    ProgressMapper.fromProgress(thicknessProgress),
+                            new EyebrowParams(definition, ProgressMapper.toValue(curvatureProgress),
+                                    ProgressMapper.toValue(thicknessProgress),
                                     getCurrentParams(LiveEyebrowPanel.this).positionX,
                                     getCurrentParams(LiveEyebrowPanel.this).positionY,
-                                    ProgressMapper.fromProgress(headProgress), ProgressMapper.fromProgress(tailProgress)));
+                                    ProgressMapper.toValue(headProgress), ProgressMapper.toValue(tailProgress)));
                     state.setDefinition(getCurrentParams(LiveEyebrowPanel.this).definition);
                     state.setCurvature(getCurrentParams(LiveEyebrowPanel.this).curvature);
                     state.setThickness(getCurrentParams(LiveEyebrowPanel.this).thickness);
@@ -747,7 +747,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * otherwise stored intensities and custom options are loaded first.
      */
     public final CompletableSource applyMasks(SkuUnit.ParamsHolder params, String eyebrowPath, String categoryPageId, List masks) {
-        if (!CollectionUtils.isEmpty(masks)) {
+        if (!CollectionUtils.isCollectionEmpty(masks)) {
             YMKPrimitiveData.Mask mask = (YMKPrimitiveData.Mask) masks.get(0);
             if (canApplyEyebrows()) {
                 return applyMaskAsync(mask, params);
@@ -776,7 +776,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * even when nothing is stored.
      */
     public final SingleSource<Boolean> applyColorIntensities(List intensities) {
-        if (!CollectionUtils.isEmpty(intensities)) {
+        if (!CollectionUtils.isCollectionEmpty(intensities)) {
             colorBar.setProgressValue((Integer) intensities.get(0));
         }
         return Single.just(Boolean.TRUE);
@@ -1005,7 +1005,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> makeupColors) {
-        if (!CollectionUtils.isEmpty(makeupColors)) {
+        if (!CollectionUtils.isCollectionEmpty(makeupColors)) {
             colorPicker.setColors(makeupColors);
             colorPicker.setApplyEnabled(true);
             updateColorPicker();

@@ -78,10 +78,6 @@ public class LookEffectPanel extends LiveBaseFragment {
         return panel.cameraController;
     }
 
-    public static Object getHostCameraCtrl(LookEffectPanel panel) {
-        return panel.cameraController;
-    }
-
     public static LiveCamController getLiveCamForAdd(LookEffectPanel panel) {
         return panel.liveCamCtrl;
     }

@@ -221,7 +221,7 @@ public class LookFavoriteHandler implements Runnable {
         if (LookEffectPanel.getHostObject(this.touchListener.panel) instanceof CameraCtrl) {
             final boolean favorite = item.isFavorite();
             final LookFavoriteHandler handler = this;
-            ((CameraCtrl) LookEffectPanel.getHostCameraCtrl(this.touchListener.panel)).setupFavoriteMenu(favorite, options, new LookCameraCallback(this, favorite, item), () -> handler.requestFavoriteCheck(item));
+            ((CameraCtrl) LookEffectPanel.getHostObject(this.touchListener.panel)).setupFavoriteMenu(favorite, options, new LookCameraCallback(this, favorite, item), () -> handler.requestFavoriteCheck(item));
         }
     }
 

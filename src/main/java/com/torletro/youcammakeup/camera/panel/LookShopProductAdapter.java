@@ -113,7 +113,7 @@ final class LookShopProductAdapter extends ItemListAdapter<LookShopProductAdapte
      */
     private static List<LookShopProductAdapter.ProductItem> toProductItems(Collection<QueryProductBySkuResponse> responses) {
         List<LookShopProductAdapter.ProductItem> productItems = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(responses)) {
+        if (!CollectionUtils.isCollectionEmpty(responses)) {
             for (QueryProductBySkuResponse item : responses) {
                 productItems.add(new LookShopProductAdapter.ProductItem(item.brandName, item.imageUrl, item.ycsUrl));
             }

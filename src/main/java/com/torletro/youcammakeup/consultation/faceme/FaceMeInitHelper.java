@@ -69,7 +69,7 @@ public enum FaceMeInitHelper {
      * IllegalArgumentException.
      */
     private static DownloadResponse.DownloadItem pickFirstItem(DownloadResponse models) throws Exception {
-        if (CollectionUtils.isEmpty(models.getItems())) {
+        if (CollectionUtils.isCollectionEmpty(models.getItems())) {
             throw new IllegalArgumentException("download item is empty");
         }
         return models.getItems().get(0);

@@ -104,23 +104,11 @@ public class BannerEntity {
             return endDate;
         }
 
-        public long getEndTime() {
-            return endDate;
-        }
-
         public long getRotationMs() {
             return rotationMs;
         }
 
-        public long getRotatePeriod() {
-            return rotationMs;
-        }
-
         public String getAdImageUrl() {
-            return adImageUrl;
-        }
-
-        public String getImageUrl() {
             return adImageUrl;
         }
 
@@ -144,15 +132,7 @@ public class BannerEntity {
             return maxAppVersion;
         }
 
-        public String getMaxVersion() {
-            return maxAppVersion;
-        }
-
         public String getMinAppVersion() {
-            return minAppVersion;
-        }
-
-        public String getMinVersion() {
             return minAppVersion;
         }
 

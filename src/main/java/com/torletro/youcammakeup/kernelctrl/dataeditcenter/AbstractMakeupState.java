@@ -1109,16 +1109,16 @@ public abstract class AbstractMakeupState {
     public static BackgroundItemState createBackgroundLayer(YMKPrimitiveData.Effect effect, BackgroundItemState previous) {
         ThreadChecks.assertWorkerThread();
         List<YMKPrimitiveData.MakeupColor> makeupColors = getEffectColors(effect);
-        String sku = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        String sku = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         SkuMetadata metadata = SkuManager.createDefaultSkuFlow().getMetadata(sku, SkuUnit.isSelectedSku(sku));
         // Strength is 100 minus the first color's intensity (an intensity of 30 gives 70). With no
         // colors it falls back to 50.
         return new BackgroundItemState(metadata,
-                effect.getPatternGuid(),
+                effect.getPatternId(),
                 effect.getPaletteGuid(),
                 makeupColors,
                 makeupColors != null  && !makeupColors.isEmpty() ? 100 - makeupColors.get(0).getIntensity() : 100/2.0f,
-                previous != null && previous.getName().equals(effect.getPatternGuid()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
+                previous != null && previous.getName().equals(effect.getPatternId()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
                 previous != null && !TextUtils.isEmpty(previous.getName()) ? UITransform.copyOf(previous.getTransform()) : null,
                 previous != null && previous.isFlipped(),
                 previous != null && previous.isMirrored()
@@ -1418,7 +1418,7 @@ public abstract class AbstractMakeupState {
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        return new MakeupLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getSubPattern(), colorList, colorList.get(0).getIntensity());
+        return new MakeupLayer(skuData, effect.getPatternId(), effect.getPaletteGuid(), effect.getSubPattern(), colorList, colorList.get(0).getIntensity());
     }
     public MakeupLayer tertiaryLayer;
     public ReshapeState reshapeState;
@@ -1470,10 +1470,10 @@ public abstract class AbstractMakeupState {
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
         int settingMode = 0;
-        ItemInfo itemInfo = PanelDataCenter.findPattern(effect.getPatternGuid());
+        ItemInfo itemInfo = PanelDataCenter.findPattern(effect.getPatternId());
         if(!CollectionUtils.isCollectionEmpty(colorList)) {
 
-            if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
+            if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternId())) {
                 settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity();
             } else {
                 MakeupColor c = colorList.get(0);
@@ -1482,7 +1482,7 @@ public abstract class AbstractMakeupState {
         }
         // An original brow always uses ORIGINAL's default intensity, whatever intensity the effect
         // holds. The mode becomes NONE when the pattern is unknown.
-        return new EyebrowState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, settingMode, PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState,effect.getPatternGuid())?YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultIntensity(): effect.getIntensity(), (itemInfo != null)?itemInfo.getEyebrowMode(): YMKPrimitiveData.EyebrowMode.NONE);
+        return new EyebrowState(skuData, effect.getPatternId(), effect.getPaletteGuid(), colorList, settingMode, PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState,effect.getPatternId())?YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultIntensity(): effect.getIntensity(), (itemInfo != null)?itemInfo.getEyebrowMode(): YMKPrimitiveData.EyebrowMode.NONE);
 
     }
 
@@ -1491,10 +1491,10 @@ public abstract class AbstractMakeupState {
     {
         ThreadChecks.assertWorkerThread();
         List<MakeupColor> colorList = getEffectColors(effect);
-        String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        return new SizeStrengthState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, (colorList == null || colorList.isEmpty()) ? 40.0F : colorList.get(0).getIntensity(), effect.getSizeStrength());
+        return new SizeStrengthState(skuData, effect.getPatternId(), effect.getPaletteGuid(), colorList, (colorList == null || colorList.isEmpty()) ? 40.0F : colorList.get(0).getIntensity(), effect.getSizeStrength());
     }
 
     /**
@@ -1520,7 +1520,7 @@ public abstract class AbstractMakeupState {
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        return new MakeupLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getSubPattern(), colorList, colorList.get(0).getIntensity());
+        return new MakeupLayer(skuData, effect.getPatternId(), effect.getPaletteGuid(), effect.getSubPattern(), colorList, colorList.get(0).getIntensity());
     }
 
     @WorkerThread
@@ -1535,7 +1535,7 @@ public abstract class AbstractMakeupState {
         {
             final List<MakeupColor> colorList = getEffectColors(effectList.get(0));
             TemplateConsts.ColorListUtils.fillUnsetColors(colorList, 0);
-            return new ColorUnitsState(skuData, effectList.get(0).getPatternGuid(), effectList.get(0).getPaletteGuid(), colorList);
+            return new ColorUnitsState(skuData, effectList.get(0).getPatternId(), effectList.get(0).getPaletteGuid(), colorList);
         }
         // The cache lives only for this call. Effects that share a palette GUID load its colors
         // once.
@@ -1576,7 +1576,7 @@ public abstract class AbstractMakeupState {
             }
             TemplateConsts.ColorListUtils.fillUnsetColors(colorList, 0);
             // A colorIndex or slotIndex of -1 falls back to the effect's position ii in the list.
-            colorUnitList.add(new ColorUnitsState.ColorUnit(effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? effect.getColorIndex() : ii, effect.getMaskIndex() != -1.0F ? effect.getMaskIndex() : ii, colorPalette));
+            colorUnitList.add(new ColorUnitsState.ColorUnit(effect.getPatternId(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? effect.getColorIndex() : ii, effect.getMaskIndex() != -1.0F ? effect.getMaskIndex() : ii, colorPalette));
         }
         return new ColorUnitsState(skuData, colorUnitList);
     }
@@ -1594,7 +1594,7 @@ public abstract class AbstractMakeupState {
             // If index is past the effect's color list, the first color is used.
             paletteColors.set(effect.getColorIndex(), colorList.get(index < colorList.size() ? index : 0));
         }
-        return new OverlayLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? paletteColors : colorList, getEffectColor(effect, index).getIntensity(),
+        return new OverlayLayer(skuData, effect.getPatternId(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? paletteColors : colorList, getEffectColor(effect, index).getIntensity(),
                 effect.getBlendExtra(), effect.getMaskIndex() != -1.0F ? effect.getMaskIndex() : index, effect.getColorIndex() != -1.0F ? effect.getColorIndex() : index);
     }
 
@@ -1604,7 +1604,7 @@ public abstract class AbstractMakeupState {
         for (final YMKPrimitiveData.Effect e : effects) {
             final List<MakeupColor> colors = e.getColors();
             final MakeupColor makeupColor = !colors.isEmpty() ? colors.get(0) : null;
-            colorLayer.addEntry(e.getPatternGuid(), makeupColor);
+            colorLayer.addEntry(e.getPatternId(), makeupColor);
         }
         return colorLayer;
     }
@@ -1727,7 +1727,7 @@ public abstract class AbstractMakeupState {
         }
         // The layer intensity is the first merged color's intensity, so the merged list must not
         // be empty.
-        MakeupLayer makeupLayer = new MakeupLayer(skuData, effectList.get(0).getPatternGuid(), packName, effectList.get(0).getSubPattern(), colorList, colorList.get(0).getIntensity());
+        MakeupLayer makeupLayer = new MakeupLayer(skuData, effectList.get(0).getPatternId(), packName, effectList.get(0).getSubPattern(), colorList, colorList.get(0).getIntensity());
         makeupLayer.setSkuSetGuid(skuGuid);
         PatternMakeupState patternMakeupState = new PatternMakeupState(makeupLayer, effectList.get(0).getIntensity());
         patternMakeupState.setOmbreRange(effectItemInfo.getOmbreRange());
@@ -1746,9 +1746,9 @@ public abstract class AbstractMakeupState {
         if (!CollectionUtils.isCollectionEmpty(maskColorList)) {
             patternMakeupState.setColorValues(maskColorList);
         }
-        ItemInfo itemInfo = PanelDataCenter.findPattern(effectList.get(0).getPatternGuid());
-        if (itemInfo != null && itemInfo.getPeltaRelPatternType() != null) {
-            patternMakeupState.setPatternType(itemInfo.getPeltaRelPatternType());
+        ItemInfo itemInfo = PanelDataCenter.findPattern(effectList.get(0).getPatternId());
+        if (itemInfo != null && itemInfo.getPatternType() != null) {
+            patternMakeupState.setPatternType(itemInfo.getPatternType());
         }
         return patternMakeupState;
     }
@@ -1756,10 +1756,10 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public static EyeWearState createEyeWearState(YMKPrimitiveData.Effect effect) {
         ThreadChecks.assertWorkerThread();
-        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        EyeWearState eyeWearState = new EyeWearState(skuMetadata, effect.getPatternGuid(), null, Stylist.getInstance().isEyeWearVisible(effect.getPatternGuid()));
+        EyeWearState eyeWearState = new EyeWearState(skuMetadata, effect.getPatternId(), null, Stylist.getInstance().isEyeWearVisible(effect.getPatternId()));
         applyIndex(eyeWearState, effect.getExtras().getColoredMaskIndex());
         return eyeWearState;
     }
@@ -1767,10 +1767,10 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public static HairBandState createHairBandState(YMKPrimitiveData.Effect effect) {
         ThreadChecks.assertWorkerThread();
-        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        HairBandState hairBandState = new HairBandState(skuMetadata, effect.getPatternGuid(), null, false);
+        HairBandState hairBandState = new HairBandState(skuMetadata, effect.getPatternId(), null, false);
         applyIndex(hairBandState, effect.getExtras().getColoredMaskIndex());
         return hairBandState;
     }
@@ -1778,10 +1778,10 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public static HatSetting createHatState(YMKPrimitiveData.Effect effect) {
         ThreadChecks.assertWorkerThread();
-        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        HatSetting hatSetting = new HatSetting(skuMetadata, effect.getPatternGuid(), null, false);
+        HatSetting hatSetting = new HatSetting(skuMetadata, effect.getPatternId(), null, false);
         applyIndex(hatSetting, effect.getExtras().getColoredMaskIndex());
         return hatSetting;
     }
@@ -1800,6 +1800,7 @@ public abstract class AbstractMakeupState {
         }
     }
 
+    /** getLevel's comment: its result goes straight to isValidValue. */
     private static boolean isLevelSet(int level) {
         return isValidValue(level);
     }
@@ -1819,10 +1820,10 @@ public abstract class AbstractMakeupState {
     public static CropLayer createCropLayer(YMKPrimitiveData.Effect effect)
     {
         ThreadChecks.assertWorkerThread();
-        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
+        final String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternId());
         final String packName = itemGuid;
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
-        CropLayer cropLayer = new CropLayer(skuMetadata, effect.getPatternGuid(), null, null, false, false, true, true);
+        CropLayer cropLayer = new CropLayer(skuMetadata, effect.getPatternId(), null, null, false, false, true, true);
         applyIndex(cropLayer, effect.getExtras().getColoredMaskIndex());
         YMKPrimitiveData.Effect.Position position = effect.getPosition();
         cropLayer.setLeft(position == YMKPrimitiveData.Effect.Position.BOTH || position == YMKPrimitiveData.Effect.Position.LEFT);
@@ -1833,7 +1834,7 @@ public abstract class AbstractMakeupState {
     public static NamedColorState createNamedColorState(YMKPrimitiveData.Effect effect)
     {
         MakeupColor color = getEffectColor(effect, 0);
-        return new NamedColorState(effect.getPatternGuid(), color.getIntensity(), color);
+        return new NamedColorState(effect.getPatternId(), color.getIntensity(), color);
     }
 
     /**
@@ -1854,7 +1855,7 @@ public abstract class AbstractMakeupState {
         }
 
         public HatSetting(HatSetting src) {
-            super(YMKFeatures.EventFeature.Hat, src.getSkuMetadata(), src.getItemGuid(), src.getMask());
+            super(YMKFeatures.EventFeature.Hat, src.getMetadata(), src.getItemGuid(), src.getMask());
             this.transform = UITransform.copyOf(src.getTransform());
             this.enabled = src.isEnabled();
         }
@@ -2054,21 +2055,21 @@ public abstract class AbstractMakeupState {
         final List<YMKPrimitiveData.MakeupColor> colors = getEffectColors(effect);
         // Metadata is looked up by the SKU guid derived from the pattern guid, not by the raw
         // pattern guid.
-        final String guid = SkuTemplateUtils.getPatternSkuGuid(effect.getPatternGuid());
+        final String guid = SkuTemplateUtils.getPatternSkuGuid(effect.getPatternId());
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(guid, SkuUnit.isSelectedSku(guid));
         // The options are read with the effect's palette and pattern guids, and are dereferenced
         // without a null check in both branches below.
-        final PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(), effect.getPaletteGuid(), effect.getPatternGuid());
+        final PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(), effect.getPaletteGuid(), effect.getPatternId());
         if (effect.getBeautyMode() == BeautyMode.LIP_ART) {
             // For LIP_ART, the name and item guid come from the palette options in the database.
             // Every other mode takes the palette and item guids from the effect itself. The colors
             // list must hold at least one color, or get(0) throws.
-            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternGuid(), options.getGuid(), colors, colors.get(0).getColor(), options.getGloss(),
+            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternId(), options.getGuid(), colors, colors.get(0).getColor(), options.getGloss(),
                     new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
         }
         // Only the first color of the list becomes the layer's main color. The full list is still
         // passed along, and gloss and shimmer always come from the palette options.
-        return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternGuid(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getGloss(),
+        return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternId(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getGloss(),
                 new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
     }
 
@@ -3522,6 +3523,7 @@ public abstract class AbstractMakeupState {
         blushSize = 0;
     }
 
+    /** The eye colour layer: EyeColorPanel fills sizeStrengthState with MakeupStateFactory.createAlmeZa(). */
     public SizeStrengthState getAlmeZaState() {
         return getSizeStrengthState();
     }
@@ -3705,7 +3707,7 @@ public abstract class AbstractMakeupState {
                     // A contour with no position is logged and dropped. index is not advanced, so
                     // the next contour effect reuses the same offset.
                     if (positionValue == null) {
-                        Log.error("AbstractMakeupState", "fromLook. position is null. pattern:" + effect.getPatternGuid());
+                        Log.error("AbstractMakeupState", "fromLook. position is null. pattern:" + effect.getPatternId());
                         break;
                     }
                     if (positionValue == YMKPrimitiveData.Mask.Position.HIGHLIGHT) {
@@ -3736,7 +3738,7 @@ public abstract class AbstractMakeupState {
                 case LIP_ART:
                     // The lip art combines a lipstick layer and a one-effect color layer from the
                     // same effect, together with the item info for its pattern.
-                    YMKPrimitiveData.ItemInfo lipItem = PanelDataCenter.findPattern(effect.getPatternGuid());
+                    YMKPrimitiveData.ItemInfo lipItem = PanelDataCenter.findPattern(effect.getPatternId());
                     ColorLayer colorLayer = createColorLayer(Collections.singletonList(effect));
                     ReshapeState fenveBexState = new ReshapeState(createFenveBexState(effect), colorLayer, lipItem);
                     setFenveBex(fenveBexState);
@@ -4384,6 +4386,7 @@ public abstract class AbstractMakeupState {
         this.eyeLength = length;
     }
 
+    /** The EYE_LASHES layer (getGeneralSetting's switch, the Eyelashes tryout event). */
     public MakeupLayer getEyelashes() {
         return getSecondaryState();
     }
@@ -4536,6 +4539,7 @@ public abstract class AbstractMakeupState {
 
     }
 
+    /** The EYE_LINES layer (getGeneralSetting's switch, the EyeLiner tryout event). */
     public MakeupLayer getEyeLinerLayer() {
         return getBaseState();
     }
@@ -5055,6 +5059,7 @@ public abstract class AbstractMakeupState {
         return noseLevel;
     }
 
+    /** The lower lip height: LipReshapePanel's lower-height button reads and writes liftLevel. */
     public int getLipHeightLower() {
         return getLiftLevel();
     }
@@ -5171,7 +5176,7 @@ public abstract class AbstractMakeupState {
 
         public ColorUnitsState(ColorUnitsState other) {
             // A null source yields a state with null metadata and no units.
-            this(other == null ? null : other.getSkuMetadata(),
+            this(other == null ? null : other.getMetadata(),
                     other == null ? Collections.<ColorUnit>emptyList() : other.getColorUnits());
         }
 
@@ -5303,7 +5308,7 @@ public abstract class AbstractMakeupState {
         @Override
         public String toString() {
             final StringBuilder sb = new StringBuilder();
-            sb.append("Sku guid=").append(getSkuMetadata() == null ? "NULL metadata" : getSkuMetadata().getGuid());
+            sb.append("Sku guid=").append(getMetadata() == null ? "NULL metadata" : getMetadata().getGuid());
             sb.append(", getColorUnits=").append(getColorUnits());
             return sb.toString();
         }
@@ -5541,7 +5546,7 @@ public abstract class AbstractMakeupState {
          * A null source yields unset values, mode NONE, no colors and intensity -1.
          */
         public EyebrowState(EyebrowState other) {
-            super(other == null ? null : other.getSkuMetadata(),
+            super(other == null ? null : other.getMetadata(),
                     other == null ? null : other.getPatternId(),
                     other == null ? null : other.getPaletteId(),
                     other == null ? null : other.getLookId(),
@@ -6255,10 +6260,6 @@ public abstract class AbstractMakeupState {
 
         public String getName() {
             return patternId;
-        }
-
-        public SkuMetadata getSkuMetadata() {
-            return metadata;
         }
 
         public boolean hasName() {
@@ -7607,7 +7608,7 @@ public abstract class AbstractMakeupState {
          * itself, not a copy.
          */
         public static List<MakeupColor> mergeColors(List<MakeupColor> oldColors, List<MakeupColor> newColors) {
-            if (CollectionUtils.isEmpty(oldColors) || CollectionUtils.isEmpty(newColors) || oldColors.size() != newColors.size()) {
+            if (CollectionUtils.isCollectionEmpty(oldColors) || CollectionUtils.isCollectionEmpty(newColors) || oldColors.size() != newColors.size()) {
                 return newColors;
             }
 
@@ -8882,8 +8883,8 @@ public abstract class AbstractMakeupState {
         List<Long> skuIds = new ArrayList<>();
         for (BeautyMode feature : BeautyMode.getSkuFeatures()) {
             MakeupLayer layer = getLayer(feature);
-            if (layer != null && layer.getSkuMetadata() != null) {
-                skuIds.add(layer.getSkuMetadata().getSkuId());
+            if (layer != null && layer.getMetadata() != null) {
+                skuIds.add(layer.getMetadata().getSkuId());
             }
         }
         return skuIds;
@@ -8892,7 +8893,7 @@ public abstract class AbstractMakeupState {
     /** The feature's SKU slot: its layer's SKU and the level stored for the feature; null when the feature has no layer. */
     public EditState.SkuSlot getSlot(BeautyMode feature) {
         MakeupLayer layer = getLayer(feature);
-        return layer == null ? null : new EditState.SkuSlot(layer.getSkuMetadata(), getLevel(feature));
+        return layer == null ? null : new EditState.SkuSlot(layer.getMetadata(), getLevel(feature));
     }
 
     /** True when a face-slimming intensity is stored. */
@@ -9046,10 +9047,6 @@ public abstract class AbstractMakeupState {
 
     // The applied look is kept as lookGuid; callers read it as the state's guid, look key or look id.
     public String getGuid() {
-        return getLookGuid();
-    }
-
-    public String getLookKey() {
         return getLookGuid();
     }
 

@@ -1052,7 +1052,7 @@ class MakeupState : AbstractMakeupState {
     @WorkerThread
     fun hasPremiumFenveBex(): Boolean = com.torletro.youcammakeup.template.ShareLookHelper.getEffectsFromState(this).any { effect ->
         effect != null && effect.beautyMode == BeautyMode.LIP_ART &&
-            pattern.palette.db.PeltaRelCatalog.getPatternInfo(app.multilayer.DatabaseHelper.getDatabase(), effect.patternGuid)?.isPremium() == true
+            pattern.palette.db.PeltaRelCatalog.getPatternInfo(app.multilayer.DatabaseHelper.getDatabase(), effect.patternId)?.isPremium() == true
     }
 
     /** Ids of the looks applied to the SKU features of the current channel. */

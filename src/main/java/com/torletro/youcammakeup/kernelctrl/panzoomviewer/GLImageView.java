@@ -101,10 +101,6 @@ public class GLImageView extends View {
             return faces;
         }
 
-        public List<FaceData> getFaceList() {
-            return faces;
-        }
-
         public void setFaces(@Nullable List<FaceData> faces, int faceIndex) {
             this.faces = faces == null ? Collections.emptyList() : new ArrayList<>(faces);
             this.faceIndex = faceIndex;
@@ -173,10 +169,6 @@ public class GLImageView extends View {
     }
 
     public ImageInfo getInfo() {
-        return info;
-    }
-
-    public ImageInfo getImageInfo() {
         return info;
     }
 
@@ -262,14 +254,6 @@ public class GLImageView extends View {
     }
 
     public void refresh() {
-        postInvalidate();
-    }
-
-    public void requestRefresh() {
-        postInvalidate();
-    }
-
-    public void requestRedraw() {
         postInvalidate();
     }
 

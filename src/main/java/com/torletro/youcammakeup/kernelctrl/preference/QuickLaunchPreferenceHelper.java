@@ -511,7 +511,7 @@ public final class QuickLaunchPreferenceHelper {
         }
         // A null or empty collection removes the key instead of storing "[]", so the getter then
         // returns an empty list.
-        if (!CollectionUtils.isEmpty(keys)) {
+        if (!CollectionUtils.isCollectionEmpty(keys)) {
             JSONArray jSONArray = new JSONArray();
             for (String key : keys) {
                 jSONArray.put(key);
@@ -657,14 +657,6 @@ public final class QuickLaunchPreferenceHelper {
         }
 
         public static void markDone() {
-            setHadRunGpuBenchmark(true);
-        }
-
-        public static void setBenchmarkDone() {
-            setHadRunGpuBenchmark(true);
-        }
-
-        public static void markBenchmarked() {
             setHadRunGpuBenchmark(true);
         }
 

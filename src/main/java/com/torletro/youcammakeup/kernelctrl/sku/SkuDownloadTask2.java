@@ -48,7 +48,7 @@ public final class SkuDownloadTask2 extends PriorityTask implements Runnable {
 
     @Override
     public int hashCode() {
-        return Preconditions2.hashOf(metadata.getGuid());
+        return Preconditions2.hashCodeOf(metadata.getGuid());
     }
 
     @NonNull

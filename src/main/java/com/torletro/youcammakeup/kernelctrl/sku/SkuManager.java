@@ -356,7 +356,7 @@ public final class SkuManager {
             Log.errorWithThrowable(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
             Log.e(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
         }
-        if (CollectionUtils.isEmpty(validateGuids)) {
+        if (CollectionUtils.isCollectionEmpty(validateGuids)) {
             return Single.error(new IllegalArgumentException("empty guid collection"));
         }
 
@@ -614,11 +614,11 @@ public final class SkuManager {
         Collection<String> toBeRemoved = new ArrayList<>();
         for (String skuId : skuIdsInDB) {
             // With no ids to keep, every id in the database is removed.
-            if (CollectionUtils.isEmpty(skuIdToSave) || !skuIdToSave.contains(skuId)) {
+            if (CollectionUtils.isCollectionEmpty(skuIdToSave) || !skuIdToSave.contains(skuId)) {
                 toBeRemoved.add(skuId);
             }
         }
-        if (CollectionUtils.isEmpty(toBeRemoved)) {
+        if (CollectionUtils.isCollectionEmpty(toBeRemoved)) {
             return;
         }
         List<SkuMetadata> removedSkus = new ArrayList<>();
@@ -638,7 +638,7 @@ public final class SkuManager {
 
     public final void removeSkuMetadata(SQLiteDatabase writeDB, @NonNull List<SkuMetadata> toRemove, boolean internalUseOnly, String languageKey, ChannelUnit.ChannelId channel) {
         // An empty list is reported as an error and nothing is removed.
-        if (CollectionUtils.isEmpty(toRemove)) {
+        if (CollectionUtils.isCollectionEmpty(toRemove)) {
             NullPointerException exception = new NullPointerException();
             Log.errorWithThrowable(TAG, "removeSku error", exception);
             Log.e(TAG, "removeSku error", exception);
@@ -694,7 +694,7 @@ public final class SkuManager {
 
         List<SkuMetadata> markDeletedSkus = Lists.newArrayList(newSkuTask(languageKey, true, channel).queryMetadata(ignoreSkuIdList, true));
         Log.d(TAG, "markAsDeleted get mark deleted skus return=" + markDeletedSkus);
-        if (!CollectionUtils.isEmpty(markDeletedSkus)) {
+        if (!CollectionUtils.isCollectionEmpty(markDeletedSkus)) {
             SkuManager skuManager = getInstance();
             skuManager.removeSkuMetadata(writeDB, markDeletedSkus, false, languageKey, channel);
         }
@@ -734,7 +734,7 @@ public final class SkuManager {
             scope.close();
             final List<String> deletetableSkuList = new ArrayList<>();
             // An empty not-removable table means every SKU of this language is deleted.
-            if (CollectionUtils.isEmpty(notRemovableTable.skuIds)) {
+            if (CollectionUtils.isCollectionEmpty(notRemovableTable.skuIds)) {
                 // If notRemoveTable is empty, add all skuId into delete set.
                 deletetableSkuList.addAll(skuIdlist);
                 Log.d(TAG, "delete all sku data and downloaded files, because notRemovableTable.skuIds is empty");
@@ -1174,7 +1174,7 @@ public final class SkuManager {
             // The memory cache is reset only when a language was already set and a single new
             // language key arrives.
             if (!language.isEmpty() &&
-                    !CollectionUtils.isEmpty(languageKeys) &&
+                    !CollectionUtils.isCollectionEmpty(languageKeys) &&
                     languageKeys.size() == 1 &&
                     SkuUtils2.hasSkuPreference(languageKeys)) {
                 resetMemoryCache();
@@ -1421,7 +1421,7 @@ public final class SkuManager {
         boolean hasAllFiles = true;
         for (SkuDownloader.DownloadType fileType : SkuDownloader.DownloadType.values()) {
             // Short-circuits: after the first failed delete the remaining types are not attempted.
-            hasAllFiles = hasAllFiles && FileUtils.delete(new File(SkuDownloader.getPath(skuMeta, fileType, null, channel)));
+            hasAllFiles = hasAllFiles && FileUtils.deleteRecursively(new File(SkuDownloader.getPath(skuMeta, fileType, null, channel)));
         }
         return hasAllFiles;
     }
@@ -1429,7 +1429,7 @@ public final class SkuManager {
     public static boolean hasAllDownloadFilesForId(SkuMetadata skuMeta, String languageKey, ChannelUnit.ChannelId channel) {
         boolean hasAllFiles = true;
         for (SkuDownloader.DownloadType fileType : SkuDownloader.DownloadType.values()) {
-            hasAllFiles = hasAllFiles && FileUtils.delete(new File(SkuDownloader.getPath(skuMeta, fileType, languageKey, channel)));
+            hasAllFiles = hasAllFiles && FileUtils.deleteRecursively(new File(SkuDownloader.getPath(skuMeta, fileType, languageKey, channel)));
         }
         return hasAllFiles;
     }
@@ -1520,9 +1520,9 @@ public final class SkuManager {
         public static void clearSkuIdLists() {
             // Clears the lists in place, which also empties them for any other holder of the same
             // instance.
-            if (!CollectionUtils.isEmpty(primarySkuIds))
+            if (!CollectionUtils.isCollectionEmpty(primarySkuIds))
                 primarySkuIds.clear();
-            if (!CollectionUtils.isEmpty(secondarySkuIds))
+            if (!CollectionUtils.isCollectionEmpty(secondarySkuIds))
                 secondarySkuIds.clear();
         }
     }

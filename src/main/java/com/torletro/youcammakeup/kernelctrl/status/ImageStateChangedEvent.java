@@ -60,21 +60,6 @@ public class ImageStateChangedEvent {
     }
 
     @Nullable
-    public SessionState getCurrentState() {
-        return currentState;
-    }
-
-    @Nullable
-    public SessionState getNewState() {
-        return currentState;
-    }
-
-    @Nullable
-    public SessionState getState() {
-        return currentState;
-    }
-
-    @Nullable
     public SessionState getFirstState() {
         return currentState;
     }
@@ -87,11 +72,6 @@ public class ImageStateChangedEvent {
     /** The state shown before, or null. */
     @Nullable
     public SessionState getPreviousState() {
-        return previousState;
-    }
-
-    @Nullable
-    public SessionState getOldState() {
         return previousState;
     }
 

@@ -316,14 +316,6 @@ public final class ImageStateInfo {
         return VenusHelper.copyFaceData(this.secondaryData);
     }
 
-    public EditSessionHolder getEditSession() {
-        return getEditStateHolder();
-    }
-
-    public EditSessionHolder getEditSessionHolder() {
-        return getEditStateHolder();
-    }
-
     public EditSessionHolder getEditState() {
         return getEditStateHolder();
     }
@@ -445,10 +437,6 @@ public final class ImageStateInfo {
     @androidx.annotation.Nullable
     public com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState getMakeupState() {
         return editStateHolder == null ? null : editStateHolder.getMakeupState();
-    }
-
-    public Object getExtraInfo() {
-        return extraInfo;
     }
 
     public Object getSourceInfo() {
@@ -657,7 +645,7 @@ public final class ImageStateInfo {
         }
 
         public Builder setEditSession(EditSessionHolder editSessionHolder) {
-            return setEditSessionHolder(editSessionHolder);
+            return setEditStateHolder(editSessionHolder);
         }
 
         public Builder setLargePhotoPath(String largePhotoPath) {
@@ -727,14 +715,6 @@ public final class ImageStateInfo {
         public Builder setEditStateHolder(EditSessionHolder editStateHolder) {
             this.editStateHolder = editStateHolder;
             return this;
-        }
-
-        public Builder setEditSessionHolder(EditSessionHolder editSessionHolder) {
-            return setEditStateHolder(editSessionHolder);
-        }
-
-        public Builder setSessionHolder(EditSessionHolder sessionHolder) {
-            return setEditStateHolder(sessionHolder);
         }
 
         public Builder setFilePath(String filePath) {

@@ -172,17 +172,7 @@ public class SessionManager {
         return current >= 0 ? states.get(current) : null;
     }
 
-    @Nullable
-    public SessionState getState() {
-        return getCurrentState();
-    }
-
     public SessionState currentState() {
-        return getCurrentState();
-    }
-
-    @Nullable
-    public SessionState getCurrentSessionState() {
         return getCurrentState();
     }
 
@@ -224,16 +214,6 @@ public class SessionManager {
         return getCurrentImageState();
     }
 
-    @Nullable
-    public ImageStateInfo getCurrentInfo() {
-        return getCurrentImageState();
-    }
-
-    @Nullable
-    public ImageStateInfo getImageState() {
-        return getCurrentImageState();
-    }
-
     /** True once the session holds a state. */
     public boolean hasState() {
         return getCurrentState() != null;
@@ -259,20 +239,7 @@ public class SessionManager {
         return state == null ? null : state.getImageBuffer();
     }
 
-    /** True once a state was added after the first one and is not undone. */
-    public boolean hasChanges() {
-        return canUndo();
-    }
-
-    public boolean isDirty() {
-        return canUndo();
-    }
-
     public boolean isEdited() {
-        return canUndo();
-    }
-
-    public boolean isStateChanged() {
         return canUndo();
     }
 

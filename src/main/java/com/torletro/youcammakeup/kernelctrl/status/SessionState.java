@@ -279,29 +279,12 @@ public final class SessionState {
     }
 
     // The state's image state and buffer under the names other callers use.
-    public ImageStateInfo getImageState() {
-        return getImageStateInfo();
-    }
-
-    public ImageStateInfo getImageInfo() {
-        return getImageStateInfo();
-    }
-
-    /** The state's image buffer under the name BeautifierManager reads it by. */
-    public ImageBufferWrapper getWrapper() {
-        return getImageBuffer();
-    }
-
     public ImageBufferWrapper getBuffer() {
         return getImageBuffer();
     }
 
     public boolean hasImageBuffer() {
         return sessionStateImpl.getBuffer() != null;
-    }
-
-    public ImageStateInfo getStateInfo() {
-        return getImageStateInfo();
     }
 
     /** The free-trial features used in this state are saved as its tags. */

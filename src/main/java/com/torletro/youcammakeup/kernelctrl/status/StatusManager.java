@@ -1677,10 +1677,6 @@ public final class StatusManager {
         return intentFromCamera;
     }
 
-    public boolean isFromLiveCamera() {
-        return intentFromCamera;
-    }
-
     public void setShowBackToCamera(boolean show) {
         this.showBackToCamera = show;
     }
@@ -2007,10 +2003,6 @@ public final class StatusManager {
         return getDataEditCenter();
     }
 
-    public MakeupState getCurrentMakeupState() {
-        return getDataEditCenter();
-    }
-
     public void setMakeupState(MakeupState makeupState) {
         setDataEditCenter(makeupState);
     }
@@ -2074,14 +2066,6 @@ public final class StatusManager {
     /** The name of the page the user is on (analytics page names). */
     public void setCurrentPageName(String pageName) {
         currentPageName = pageName == null ? "" : pageName;
-    }
-
-    public void setCurrentPage(String pageName) {
-        setCurrentPageName(pageName);
-    }
-
-    public void setCurrentView(String pageName) {
-        setCurrentPageName(pageName);
     }
 
     public void setActiveViewName(String pageName) {

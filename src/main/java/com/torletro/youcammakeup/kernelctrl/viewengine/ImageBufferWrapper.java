@@ -68,10 +68,6 @@ public class ImageBufferWrapper {
         copyFrom(source);
     }
 
-    public void setBuffer(ImageBufferWrapper source) {
-        attach(source);
-    }
-
     public void initFrom(ImageBufferWrapper source) {
         attach(source);
     }
@@ -122,11 +118,6 @@ public class ImageBufferWrapper {
         return toBitmap();
     }
 
-    /** The pixels as a new bitmap (getBitmap's form). */
-    public Bitmap getImage() {
-        return toBitmap();
-    }
-
     public long getWidth() {
         return imageBuffer != null ? imageBuffer.getWidth() : 0;
     }
@@ -141,14 +132,6 @@ public class ImageBufferWrapper {
 
     /** The native buffer, or null before allocation and after release. */
     public CImageBuffer getImageBuffer() {
-        return imageBuffer;
-    }
-
-    public CImageBuffer getBuffer() {
-        return imageBuffer;
-    }
-
-    public CImageBuffer getCImageBuffer() {
         return imageBuffer;
     }
 

@@ -190,10 +190,6 @@ public class ViewEngine {
         putImageBuffer(imageId, buffer);
     }
 
-    public void cacheImageBuffer(long imageId, ImageBufferWrapper buffer) {
-        putImageBuffer(imageId, buffer);
-    }
-
     public ImageBufferWrapper getOriginalImageBuffer(long imageId) {
         return getImageBuffer(imageId);
     }

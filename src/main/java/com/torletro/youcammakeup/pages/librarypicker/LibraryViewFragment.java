@@ -496,7 +496,7 @@ public class LibraryViewFragment extends Fragment
             return;
         }
         new AlertDialog.ThemedBuilder(activity).setNoTitleStyle()
-                .setContentLayout(R.layout.pf_alert_dialog_sample_download)
+                .setLayoutRes(R.layout.pf_alert_dialog_sample_download)
                 .setPositiveButton(R.string.sample_download_btn_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {

@@ -113,7 +113,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
             if (name != null && !name.isEmpty()) {
                 titleText.setText(name);
             } else {
-                titleText.setText(AppContext.get().getString(R.string.LibraryView_Makeup_title));
+                titleText.setText(AppContext.getContext().getString(R.string.LibraryView_Makeup_title));
             }
         }
     }
@@ -123,7 +123,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
      * titleText.
      */
     public final void onAlbumLoadFailed(Throwable e) {
-        titleText.setText(AppContext.get().getString(R.string.LibraryView_Makeup_title));
+        titleText.setText(AppContext.getContext().getString(R.string.LibraryView_Makeup_title));
     }
 
     /**
@@ -246,7 +246,7 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
             return;
         }
         if (albumId == -1L) {
-            title.setText(AppContext.get().getString(R.string.LibraryView_Makeup_title));
+            title.setText(AppContext.getContext().getString(R.string.LibraryView_Makeup_title));
         } else {
             FragmentActivity activity = getActivity();
             // Album name is loaded in the background, then shown on the main thread

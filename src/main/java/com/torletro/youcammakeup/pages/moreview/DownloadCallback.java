@@ -24,7 +24,7 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
     }
 
     public void onAvailable() {
-        Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onAvailable");
+        Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getId() + " onAvailable");
         // Shows a running "done/total" count, e.g. "3/65"; the count is shared across all
         // callbacks, so the numbers go up in the order items become available.
         ToastUtils.showToastMessageDefaultGravity(helper.getCategoryType() + ": " + ExtrasCategoryDownloadHelper.getDownloadedCount(helper).incrementAndGet() + "/" + helper.getFirstItemCount());
@@ -34,7 +34,7 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
     public void onError(Throwable throwable) {
         // Failures are only logged and do not advance the downloaded count, so the toast total may
         // never be reached.
-        Log.error("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onFailed", throwable);
+        Log.error("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getId() + " onFailed", throwable);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
 
     @Override
     public void onCancel() {
-        Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getItemId() + " onAbort");
+        Log.info("ExtrasCategoryDownloadHelper", helper.getCategoryType() + ": " + metadata.getId() + " onAbort");
     }
 
     public void onComplete() {

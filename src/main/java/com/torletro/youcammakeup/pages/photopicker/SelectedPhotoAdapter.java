@@ -38,7 +38,7 @@ public final class SelectedPhotoAdapter extends ItemAdapter<PhotoPickerDialog.Ph
     public void addItem(PhotoPickerDialog.PhotoItem item) {
         // Ignore photos that are already selected.
         for (PhotoPickerDialog.PhotoItem x : items2) {
-            if (Preconditions2.isEqual(x.imageInfo.getPath(), item.imageInfo.getPath())) {
+            if (Preconditions2.equal(x.imageInfo.getPath(), item.imageInfo.getPath())) {
                 return;
             }
         }

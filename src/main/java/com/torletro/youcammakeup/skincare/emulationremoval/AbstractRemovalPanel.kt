@@ -40,13 +40,13 @@ abstract class AbstractRemovalPanel : BasePanel() {
     }
 
     private val panelMainArea: ViewGroup by lazy {
-        findPanelView(R.id.panel_main_area) as ViewGroup
+        findView(R.id.panel_main_area) as ViewGroup
     }
 
     var currentSubType: ItemSubType = ItemSubType.NONE
 
     private val switchButtonContainer: View by lazy {
-        findPanelView(R.id.switchButtonContainer)
+        findView(R.id.switchButtonContainer)
     }
 
     /**
@@ -54,25 +54,25 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * after something reads its property.
      */
     private val leftButtonView: TextView by lazy {
-        val button = findPanelView(R.id.leftButton) as TextView
+        val button = findView(R.id.leftButton) as TextView
         button.setOnClickListener { onLeftButtonClick(it) }
         return@lazy button
     }
 
     private val overallButtonView: TextView by lazy {
-        val button = findPanelView(R.id.overallButton) as TextView
+        val button = findView(R.id.overallButton) as TextView
         button.setOnClickListener { onOverallButtonClick(it) }
         return@lazy button
     }
 
     private val rightButtonView: TextView by lazy {
-        val button = findPanelView(R.id.rightButton) as TextView
+        val button = findView(R.id.rightButton) as TextView
         button.setOnClickListener { onRightButtonClick(it) }
         return@lazy button
     }
 
     private val selectedButtonView: TextView by lazy {
-        val button = findPanelView(R.id.selectedButton) as TextView
+        val button = findView(R.id.selectedButton) as TextView
         button.setOnClickListener { onSelectedButtonClick(it) }
         return@lazy button
     }
@@ -231,7 +231,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * the other bar uses raw intensity values.
      */
     fun configureSeekBar(seekBarUnit: SeekBarUnit, showZeroButton: Boolean) {
-        val workUnit = WorkUnits.fromEmulationHost(this).withBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
+        val workUnit = WorkUnits.fromEmulationHost(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
         seekBarUnit.setStopAction(workUnit)
         if (showZeroButton) {
             seekBarUnit.setProgressColor(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room))
@@ -293,7 +293,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * hidden at once.
      */
     fun animateSwitchToText(selectedText: CharSequence) {
-        val backgroundView = findPanelView(R.id.switchButtonBackground)
+        val backgroundView = findView(R.id.switchButtonBackground)
         val backgroundAnimator = ValueAnimator.ofInt(backgroundView.width, backgroundView.width / 3).setDuration(150)
         backgroundAnimator.addUpdateListener { animation ->
             val params = backgroundView.layoutParams
@@ -301,7 +301,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
             backgroundView.requestLayout()
         }
         backgroundAnimator.start()
-        findPanelView(R.id.extendLayout).visibility = View.GONE
+        findView(R.id.extendLayout).visibility = View.GONE
         selectedButton.text = selectedText
         selectedButton.visibility = View.VISIBLE
     }
@@ -311,7 +311,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * start, and the three buttons come back only on onAnimationEnd, not on cancel.
      */
     fun animateSwitchToDefault() {
-        val backgroundView = findPanelView(R.id.switchButtonBackground)
+        val backgroundView = findView(R.id.switchButtonBackground)
         val backgroundAnimator = ValueAnimator.ofInt(backgroundView.width, backgroundView.width * 3).setDuration(150)
         backgroundAnimator.addUpdateListener { animation ->
             val params = backgroundView.layoutParams
@@ -323,7 +323,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                findPanelView(R.id.extendLayout).visibility = View.VISIBLE
+                findView(R.id.extendLayout).visibility = View.VISIBLE
             }
 
             override fun onAnimationCancel(animator: Animator) {

@@ -143,7 +143,7 @@ abstract class BasePanel : EditingSessionPanel() {
     }
 
     private fun onToastClick(anchor: View) {
-        IntentLauncher.openStoreOrWebView(getHostActivity(), shareText)
+        IntentLauncher.openStoreOrWebView(getEmulationActivity(), shareText)
     }
 
     private fun onSubItemSelected(holder: SelectableAdapter.SelectableViewHolder): Boolean {
@@ -161,7 +161,7 @@ abstract class BasePanel : EditingSessionPanel() {
 
     fun findSelectedIndex(): Int {
         for (i in 0 until reshapeSubItemAdapter.itemCount)
-            if (reshapeSubItemAdapter.getSubItem(i).itemSubType == StatusManager.getSharedInstance().itemSubType)
+            if (reshapeSubItemAdapter.getSubItem(i).subType == StatusManager.getSharedInstance().itemSubType)
                 return i
         // Falls back to the first item when no sub-item matches the StatusManager's current
         // sub-type.
@@ -222,7 +222,7 @@ abstract class BasePanel : EditingSessionPanel() {
 
     open fun setupSeekBar() {
         seekBarUnit.stopAction = WorkUnits.fromEmulationHost(this)
-            .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
+            .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build()
         val seekBar = seekBarUnit.seekBar
         val background: LayerDrawable = seekBar.progressDrawable as LayerDrawable
         background.setDrawableByLayerId(
@@ -244,7 +244,7 @@ abstract class BasePanel : EditingSessionPanel() {
     }
 
     fun setupRecyclerView() {
-        if (!ConditionalGuards.isActivityAlive(getHostActivity())) return
+        if (!ConditionalGuards.isActivityAlive(getEmulationActivity())) return
         tabRecyclerView.itemAnimator = null
         // The host activity's liveness is checked above, so requireActivity() is called only while
         // it is alive. Returning early leaves the adapter uninitialized, and hasAdapter() reports
@@ -276,7 +276,7 @@ abstract class BasePanel : EditingSessionPanel() {
                 // run only once, on the first layout pass, when the RecyclerView's width and
                 // height are known.
                 tabRecyclerView.removeOnLayoutChangeListener(this)
-                tabRecyclerView.layoutManager = LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false)
+                tabRecyclerView.layoutManager = LinearLayoutManager(getEmulationActivity(), RecyclerView.HORIZONTAL, false)
                 distributeItemWidths(tabRecyclerView, reshapeSubItemAdapter)
                 // The adapter is attached on a later main-thread pass, after the widths are set,
                 // so items first lay out with their final widths.
@@ -420,8 +420,8 @@ abstract class BasePanel : EditingSessionPanel() {
         return FutureUtils.addCallback(
             applyStyleIfReady(
                 Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), taskInfo)
-                    .showBusyIndicator(withBusyIndicator)
-                    .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                    .setBusyIndicator(withBusyIndicator)
+                    .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                     .stage(stylistStage)
                     .build()
             ),

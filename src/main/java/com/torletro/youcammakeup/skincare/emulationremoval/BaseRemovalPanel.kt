@@ -88,7 +88,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
 
     private fun onToastClick(view: View) {
         val url = freeTrialMessage
-        IntentLauncher.openStoreOrWebView(getHostActivity(), url)
+        IntentLauncher.openStoreOrWebView(getEmulationActivity(), url)
     }
 
     private fun setPanelClickable(clickable: Boolean) {
@@ -103,8 +103,8 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
                 makeupState,
                 taskInfo
             )
-                .setShowBusyDialog(true)
-                .setBusyMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .setBusyIndicator(true)
+                .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .setFeature(effectFeature)
                 .build()
         )

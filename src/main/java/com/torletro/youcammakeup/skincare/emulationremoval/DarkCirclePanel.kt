@@ -83,7 +83,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
 
     override fun getBeautyMode(): BeautyMode = BeautyMode.DARK_CIRCLE_REMOVAL
 
-    override val shareText: String get() = IAPWebStoreHelper.getWebStoreString("removal_dark_circle_free_try_message") ?: ""
+    override val shareText: String get() = IAPWebStoreHelper.getStringByKey("removal_dark_circle_free_try_message") ?: ""
 
     override fun getEventFeature(): YMKFeatures.EventFeature = YMKFeatures.EventFeature.DarkCircle
 

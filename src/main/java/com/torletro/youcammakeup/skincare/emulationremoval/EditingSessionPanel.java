@@ -236,10 +236,6 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         return findEditView(resId);
     }
 
-    public final View findPanelView(@IdRes int resId) {
-        return findEditView(resId);
-    }
-
     public final <V extends View> V findViewById(@IdRes int resId) {
         return findEditView(resId);
     }
@@ -552,7 +548,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
             public final void finishSetup() {
                 webStoreHandled = true;
                 DownloadUseUtils.setApplied(true);
-                DownloadUseUtils.clear(getHostActivity());
+                DownloadUseUtils.clear(getEmulationActivity());
                 if (getEmulationActivity().getIntent().getBooleanExtra("is_from_web_store", false)) {
                     getEmulationActivity().getIntent().removeExtra("is_from_web_store");
                 }
@@ -599,7 +595,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     // Template of the host activity, or one derived from the session state when the activity has none.
     public final MakeupItemId getCurrentTemplate() {
-        final MakeupItemId itemId = MakeupItemId.fromActivity(getHostActivity());
+        final MakeupItemId itemId = MakeupItemId.fromActivity(getEmulationActivity());
 
         // When the host activity names no item, the item is taken from the session state together
         // with this panel's beauty mode and item sub type.
@@ -620,13 +616,13 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     public void onImageStateChanged(final ImageStateChangedEvent event) {
         // The event's state replaces the local edit copy before the beauty mode is reset and the
         // compare button is refreshed, so both of those see the new session.
-        setSessionData(event.getCurrentState().getMakeupState());
+        setSessionData(event.getSessionState().getMakeupState());
         resetOnEvent(event);
         updateCompareButton();
 
         // When the new state carries a Stylist task, the activity is told to skip its next reset
         // so that the task's result is kept.
-        if (hasStylistTask(event.getCurrentState())) {
+        if (hasStylistTask(event.getSessionState())) {
             getEmulationActivity().setSkipReset(true);
         }
     }
@@ -834,7 +830,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     }
 
     public final ListenableFuture<ImageStateInfo> buildImageStateFuture(final BeautifierTaskInfo beautifierTaskInfo, final ColorDistanceUnit.ColorGroup group, ListenableFuture<ImageBufferWrapper> image, final boolean clearPreviousState) {
-        final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this));
+        final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getEmulationActivity()), ConditionalGuards.fragmentCondition(this));
         // Tasks that should not be saved also get a cancelled future. In that case the edit
         // session is not copied into the look.
         if (condition.isSatisfied() && beautifierTaskInfo.isSaveOutput()) {
@@ -896,10 +892,10 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     public final void resetPanZoomView() {
         // Does nothing when the panel is not attached. Otherwise it resets the zoom and reloads
         // the current view buffer.
-        if (getHostActivity() == null) {
+        if (getEmulationActivity() == null) {
             return;
         }
-        final GLImageView panZoomView = (GLPanZoomView) getHostActivity().findViewById(R.id.glPanZoomViewer);
+        final GLImageView panZoomView = (GLPanZoomView) getEmulationActivity().findViewById(R.id.glPanZoomViewer);
         panZoomView.resetZoom();
         final ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
         options.forceReload = true;
@@ -937,7 +933,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
             @Override
             public void close() {
 
-                final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(EditingSessionPanel.this));
+                final ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.activityCondition(getEmulationActivity()), ConditionalGuards.fragmentCondition(EditingSessionPanel.this));
 
                 if (!condition.isSatisfied()) {
                     return;

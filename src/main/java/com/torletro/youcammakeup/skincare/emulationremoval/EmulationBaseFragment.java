@@ -61,10 +61,6 @@ public abstract class EmulationBaseFragment extends EmulationRemovalActivity.Bas
         return getEmulationRemovalActivity();
     }
 
-    public final EmulationRemovalActivity getHostActivity() {
-        return getEmulationRemovalActivity();
-    }
-
     public abstract int getLayoutResId();
 
     public abstract void onModeChanged(MakeupMode makeupMode);

@@ -162,7 +162,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     public void loadIntentState() {
         final EmulationRemovalActivity activity = (EmulationRemovalActivity) getActivity();
 
-        if (!ConditionalGuards.isAlive(activity)) {
+        if (!ConditionalGuards.isActivityAlive(activity)) {
             return;
         }
 
@@ -537,7 +537,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     private boolean needsPurchase(MakeupState makeupState) {
         final EmulationRemovalActivity activity = getEmulationActivity();
 
-        return ConditionalGuards.isAlive(activity) &&
+        return ConditionalGuards.isActivityAlive(activity) &&
                 hasModeEffect(activity, makeupState) &&
                 !IAPInfo.getInstance().hasPurchased() &&
                 PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina();
@@ -553,7 +553,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final MakeupState makeupState = new MakeupState(BeautifierCommitHelper.getLastMakeupState());
         final MakeupMode currentMakeupMode = StatusManager.getSharedInstance().getMakeupMode();
 
-        if (ConditionalGuards.activityCondition(getEmulationActivity()).isMet() && getEmulationActivity().needsIapPromotion() &&
+        if (ConditionalGuards.activityCondition(getEmulationActivity()).isSatisfied() && getEmulationActivity().needsIapPromotion() &&
                 currentMakeupMode == MakeupMode.LOOKS) {
             final MakeupLooksBottomToolbar toolbar = findLooksToolbar();
 
@@ -567,7 +567,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         } else {
             final EmulationRemovalActivity activity = getEmulationActivity();
 
-            if (ConditionalGuards.isAlive(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 activity.addDisposable(fetchPremiumState()
                         .subscribe(premiumRequired -> onPremiumChecked(makeupState, activity, runnable, premiumRequired), ErrorHandler.DEFAULT)
                 );
@@ -616,7 +616,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     public final void enterRoom(final EmulationRemovalActivity activity, final MakeupState state, final Runnable listener) {
         final BusySession busySession = createBusyIndicator();
 
-        if (ConditionalGuards.isAlive(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
             activity.addDisposable(
                     getEmulationActivity().resetPremiumEffectsForced(state)
                             .doFinally(busySession::close)
@@ -629,7 +629,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     public final void refreshEditor() {
         final EmulationRemovalActivity activity = getEmulationActivity();
 
-        if (ConditionalGuards.isAlive(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
             activity.initLocalSession();
             activity.updateUndoRedoState();
         }
@@ -667,7 +667,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final BusySession busySession = createBusyIndicator();
         final EmulationRemovalActivity activity = getEmulationActivity();
 
-        if (ConditionalGuards.isAlive(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
             activity.addDisposable(activity.resetPremiumEffects(makeupState, false)
                     .doFinally(() -> runAndRelease(listener, busySession))
                     .subscribe(Functions.EMPTY_ACTION, throwable ->
@@ -696,7 +696,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     private Single<Boolean> fetchPremiumState() {
         final EmulationRemovalActivity activity = getEmulationActivity();
 
-        if (ConditionalGuards.isAlive(activity) &&
+        if (ConditionalGuards.isActivityAlive(activity) &&
                 !IAPInfo.getInstance().hasPurchased() &&
                 PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()) {
             return activity.checkModeLocked()
@@ -710,7 +710,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     public final void showCustomToast() {
         final Activity activity = (EmulationRemovalActivity) getActivity();
 
-        if (!ConditionalGuards.isAlive(activity)) {
+        if (!ConditionalGuards.isActivityAlive(activity)) {
             return;
         }
 
@@ -738,7 +738,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         final EmulationRemovalActivity activity = getEmulationActivity();
 
-        if (!ConditionalGuards.isAlive(activity)) {
+        if (!ConditionalGuards.isActivityAlive(activity)) {
             return false;
         }
 
@@ -1015,11 +1015,11 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             final ConditionalGuards.Condition confirmGuards = ConditionalGuards.allOf(
                     ConditionalGuards.activityCondition(getActivity()), ConditionalGuards.fragmentCondition(EmulationMenuBottomToolbar.this));
 
-            if (confirmGuards.isMet()) {
+            if (confirmGuards.isSatisfied()) {
                 getClickLock().unlock();
             }
 
-            if (confirmGuards.isMet() && isPanelReady(EmulationMenuBottomToolbar.this) && StatusManager.getSharedInstance().isLegacyEnabled() &&
+            if (confirmGuards.isSatisfied() && isPanelReady(EmulationMenuBottomToolbar.this) && StatusManager.getSharedInstance().isLegacyEnabled() &&
                     (getCurrentPanel(EmulationMenuBottomToolbar.this) != panelType ||
                     StatusManager.getSharedInstance().getItemSubType() != itemSubType)) {
                 StatusManager.getSharedInstance().setLegacyEnabled(false);
@@ -1162,7 +1162,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         public void onClick(View v) {
             final EmulationRemovalActivity activity = getEmulationActivity();
 
-            if (!ConditionalGuards.isAlive(activity)) {
+            if (!ConditionalGuards.isActivityAlive(activity)) {
                 return;
             }
 
@@ -1176,7 +1176,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             getIconCtrl(EmulationMenuBottomToolbar.this).onViewClick(v);
 
-            if (ConditionalGuards.isAlive(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 runWithMenuAnimation(EmulationMenuBottomToolbar.this, this::enter);
             } else {
                 enter();

@@ -452,7 +452,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setRightEye(null)
                     .setFaceIndex(faceIndex)
                     .setFilePath(fullPath)
-                    .setEditSessionHolder(new EditSessionHolder())
+                    .setEditStateHolder(new EditSessionHolder())
                     .setCachePath(cachePath)
                     .build();
             // Nothing is stored when the original buffer is missing, so the global state stays as
@@ -502,7 +502,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     private static boolean hasFeaturePointEdit(ImageStateInfo info) {
         try {
-            AbstractMakeupState.ReshapeState reshapeState = info.getEditSessionHolder().getMakeupState().getReshapeState();
+            AbstractMakeupState.ReshapeState reshapeState = info.getEditStateHolder().getMakeupState().getReshapeState();
             if (reshapeState == null) {
                 return false;
             }
@@ -611,7 +611,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private void goBackToSkinCare() {
-        if (ConditionalGuards.isAlive(this)) {
+        if (ConditionalGuards.isActivityAlive(this)) {
             startActivity(new Intent(this, SkinCareAiActivity.class).putExtra("isFirstCreate", false));
             finish();
         }
@@ -825,7 +825,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     public static Boolean isModeAllowed(BeautyMode mode, IAPUtils.ModeLockState modeLockState) {
         // The sku is unlocked if it contains no level, or one level that is unlocked.
-        if (CollectionUtils.isEmpty(modeLockState.modes) || modeLockState.modes.size() != 1) {
+        if (CollectionUtils.isCollectionEmpty(modeLockState.modes) || modeLockState.modes.size() != 1) {
             return modeLockState.allowed;
         } else {
             final BeautyMode sessionMode = modeLockState.modes.get(0);
@@ -873,7 +873,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * care when none is given.
      */
     private void goBack() {
-        if (ConditionalGuards.isAlive(this)) {
+        if (ConditionalGuards.isActivityAlive(this)) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.BACK).send();
             // Without a previous activity it just finishes.
             if (isTaskRoot()) {
@@ -988,7 +988,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             return true;
         }
         boolean hasEdits = BeautifierCommitHelper.hasLastCommitEdits();
-        if (!hasEdits && ConditionalGuards.isAlive(this)) {
+        if (!hasEdits && ConditionalGuards.isActivityAlive(this)) {
             Log.error(TAG, "goSomewhereIfWrong(), image id: " + BeautifierCommitHelper.statusManager.getImageId(), new Throwable());
             final Intent intent;
             // One restart into the edit view is tried; if it was already a restart or there is no
@@ -1158,7 +1158,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     private ColorStateList applyTint(@ColorInt int tintColor) {
         final EditingSessionPanel panel = getPanel();
-        ColorStateList colorStateList = ContextCompat.getColorStateList(AppContext.get(), R.color.color_selector_half_transparent);
+        ColorStateList colorStateList = ContextCompat.getColorStateList(AppContext.getContext(), R.color.color_selector_half_transparent);
         compareButton.setColorFilter(ColorStateList.valueOf(tintColor));
         if (panel != null) {
             panel.setCompareTint(tintColor);
@@ -1244,7 +1244,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setRightEye(((FaceData) newUiFaceList.get(faceIndex)).getAlignmentData().getRightEye())
                     .setFaceIndex(faceIndex)
                     .setFilePath(null)
-                    .setEditSessionHolder(ehLocal)
+                    .setEditStateHolder(ehLocal)
                     .setCachePath("")
                     .build();
         }
@@ -1263,7 +1263,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .setRightEye(currentStateInfo.getRightEye())
                 .setFaceIndex(currentStateInfo.faceIndex)
                 .setFilePath(currentStateInfo.getFilePath())
-                .setEditSessionHolder(holder)
+                .setEditStateHolder(holder)
                 .setCachePath(currentStateInfo.getCachePath())
                 .setHasEyebrow(EyebrowFaceHelper.hasEyebrowData(s))
                 .build();
@@ -1301,7 +1301,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Log.debugWithThrowable(TAG, "Activity context=" + System.identityHashCode(this) + ", isFinishing=" + isFinishing(), new NotAnError());
         prepareForCamera();
         final StatusManager manager = StatusManager.getSharedInstance();
-        manager.setCurrentView("editView");
+        manager.setActiveViewName("editView");
         manager.addFaceVisibleListener(faceVisibleListener);
         manager.addNullPathListener(nullPathListener);
         manager.addContentListener(contentListener);
@@ -1363,7 +1363,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         final ImageStateInfo oldGlobalState = manager.getImageState(manager.getImageId());
         // Nothing is done, and the timeout session stays open, if the activity is gone or no
         // global state exists.
-        if (ConditionalGuards.activityCondition(this).isMet() && oldGlobalState != null) {
+        if (ConditionalGuards.activityCondition(this).isSatisfied() && oldGlobalState != null) {
             final Intent data = getIntent();
             if (data != null && data.getBooleanExtra("IS_INTENT_FROM_LIBRARY_CAMERA", false)) {
                 data.putExtra("SHOULD_REOPEN_LIBRARY_CAMERA", false);
@@ -1375,7 +1375,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             busyGuards.timeoutSession.close();
 
             // Checked again because showing the busy dialogs may coincide with teardown.
-            if (!ConditionalGuards.activityCondition(this).isMet()) {
+            if (!ConditionalGuards.activityCondition(this).isSatisfied()) {
                 return Runnables.doNothing();
             }
             configVenusFaceData();
@@ -1417,7 +1417,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         emulationRemovalPanel.resetSessionData(state);
         emulationRemovalPanel.onEditFinished();
 
-        if (ConditionalGuards.isAlive(this)) {
+        if (ConditionalGuards.isActivityAlive(this)) {
             final BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo
                     .builder()
                     .enableMakeup()
@@ -1670,7 +1670,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     @NonNull
     public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.BeautifierTaskFactory request) {
-        if (!ConditionalGuards.isAlive(this)) {
+        if (!ConditionalGuards.isActivityAlive(this)) {
             return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
         }
         // A busy indicator is shown only if the request asks, and closed on completion whatever
@@ -1795,7 +1795,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     public final void showLeaveDialog() {
         Window window = new AlertDialog.ThemedBuilder(this).setNoTitleStyle()
-                .setContentLayout(R.layout.dialog_editor_leave_modern)
+                .setLayoutRes(R.layout.dialog_editor_leave_modern)
                 .setNegativeButton(R.string.editor_leave_cancel_modern, null)
                 .setPositiveButton(R.string.editor_leave_confirm_modern, new DialogInterface.OnClickListener() {
                     @Override
@@ -1821,7 +1821,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public void goToLauncher() {
-        if (ConditionalGuards.isAlive(this)) {
+        if (ConditionalGuards.isActivityAlive(this)) {
             startActivity(new Intent(this, LauncherActivity.class));
             finish();
         }
@@ -1869,7 +1869,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public void scanFace() {
         Log.debugWithThrowable(TAG, "EditViewActivity scanFace", new Throwable());
-        if (!ConditionalGuards.activityCondition(this).isMet()) {
+        if (!ConditionalGuards.activityCondition(this).isSatisfied()) {
             return;
         }
         final StatusManager manager = StatusManager.getSharedInstance();
@@ -1896,7 +1896,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             if (bufferWrapper == null) {
                 Log.errorWithThrowable(TAG, "#scanFace", new Throwable("srcBuffer null"));
             } else {
-                VenusHelper.getImageHolder().setImage(bufferWrapper.getImage());
+                VenusHelper.getImageHolder().setImage(bufferWrapper.getBitmap());
             }
             startManualAdjust();
         } else {
@@ -1964,7 +1964,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public void enterFineTune(EditingSessionPanel.OnFineTuneListener listener) {
         GLImageView glImageView = getPanZoomView();
         // Fine tune needs a detected face and a chosen face index.
-        if (glImageView != null && glImageView.getInfo() != null && !CollectionUtils.isEmpty(glImageView.getInfo().getFaces())
+        if (glImageView != null && glImageView.getInfo() != null && !CollectionUtils.isCollectionEmpty(glImageView.getInfo().getFaces())
                 && FaceDataUnit.getFaceIndex() >= 0) {
             long imageId = StatusManager.getSharedInstance().getImageId();
             SessionManager sessionManager = StatusManager.getSharedInstance().getOrCreateSession(imageId);
@@ -1975,12 +1975,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 fineTuneToolBar.start(listener);
             }
             // The viewer is reloaded even when the toolbar or sample controller is missing.
-            reloadViewer(sessionManager.getCurrentImageState().getEditSessionHolder().getBeautifySetting(), isFineTuneAdjusting());
+            reloadViewer(sessionManager.getCurrentImageState().getEditStateHolder().getBeautifySetting(), isFineTuneAdjusting());
         }
     }
 
     public void showFineTune() {
-        if (fineTuneToolBar != null && sampleController != null && ConditionalGuards.activityCondition(this).isMet()) {
+        if (fineTuneToolBar != null && sampleController != null && ConditionalGuards.activityCondition(this).isSatisfied()) {
             updateSampleController();
             fineTuneToolBar.reset();
             fineTuneToolBar.initialize();
@@ -2288,7 +2288,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public final ImageStateInfo onGlobalStateSaved(ImageStateInfo stateInfo, ImageStateInfo newStateInfo) {
         updateUndoRedoState();
-        updatePremiumState(stateInfo.getEditSessionHolder().getMakeupState(), stateInfo.beautyMode);
+        updatePremiumState(stateInfo.getEditStateHolder().getMakeupState(), stateInfo.beautyMode);
         return newStateInfo;
     }
 
@@ -2347,7 +2347,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public final void onPromotionClose() {
         final BusySession busySession = showBusyIndicatorNow();
-        if (ConditionalGuards.isAlive(this)) {
+        if (ConditionalGuards.isActivityAlive(this)) {
             // Runs on a copy of the current state; the busy indicator closes when the reset ends,
             // whatever the result.
             addDisposable(resetPremiumEffectsForced(new MakeupState(BeautifierCommitHelper.getLastMakeupState()))
@@ -2582,7 +2582,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     // Play the concealer demo animation.
     @UiThread
     public void playConcealerAnimation() {
-        if (!ConditionalGuards.activityCondition(this).isMet()) {
+        if (!ConditionalGuards.activityCondition(this).isSatisfied()) {
             concealerView.clear();
             return;
         }
@@ -2736,7 +2736,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public void initLocalSession() {
-        if (!ConditionalGuards.isAlive(this)) {
+        if (!ConditionalGuards.isActivityAlive(this)) {
             return;
         }
         StatusManager manager = StatusManager.getSharedInstance();
@@ -2763,7 +2763,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 Log.debug(TAG, "Can't initialize fine tune local session. curState is null.");
                 return;
             }
-            EditSessionHolder holder = curState.getEditSessionHolder();
+            EditSessionHolder holder = curState.getEditStateHolder();
             boolean isSku = holder.getMakeupState().isSku();
             // Sets the sku flag to its own value.
             holder.getMakeupState().setSku(isSku);
@@ -2779,7 +2779,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     .setRightEye(curState.getRightEye())
                     .setFaceIndex(curState.faceIndex)
                     .setFilePath(curState.getFilePath())
-                    .setEditSessionHolder(holder)
+                    .setEditStateHolder(holder)
                     .setCachePath(curState.getCachePath())
                     .build();
             StatusManager.getSharedInstance().applyLocalEdit(localStateInfo, newSrcBuffer);
@@ -2944,20 +2944,20 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
                     // On redo a face change is read from the current state; on undo it is read
                     // from the previous state.
-                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getCurrentState().getImageStateInfo().faceIndex
-                            || event.getCurrentState().getImageStateInfo().isFaceChanged()) {
+                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getSessionState().getImageStateInfo().faceIndex
+                            || event.getSessionState().getImageStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
                         resetFaceData();
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getImageStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getSessionState().getImageStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
                     final ImageStateInfo newStateInfo = sessionManager.getCurrentImageState();
                     if (newStateInfo != null) {
-                        EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
+                        EditSessionHolder ehLocal = newStateInfo.getEditStateHolder();
                         if (ehLocal != null) {
                             Stylist.getInstance().setAutoMode(ehLocal.getEnabled(), false);
                         }
@@ -2969,7 +2969,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     }
 
                     if (newStateInfo != null) {
-                        EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
+                        EditSessionHolder ehLocal = newStateInfo.getEditStateHolder();
                         if (ehLocal != null) {
                             BeautifierEditCenter.getInstance().setBeautifySetting(ehLocal.getBeautifySetting());
                         } else {
@@ -2982,10 +2982,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                                 uiFaceData.getLeftEyebrowPoints(), uiFaceData.getRightEyebrowPoints(), uiFaceData.getAttributes());
 
                         MakeupState makeupState;
-                        if (newStateInfo.getEditSessionHolder() == null) {
+                        if (newStateInfo.getEditStateHolder() == null) {
                             makeupState = new MakeupState();
                         } else {
-                            makeupState = newStateInfo.getEditSessionHolder().getMakeupState();
+                            makeupState = newStateInfo.getEditStateHolder().getMakeupState();
                         }
                         StatusManager.getSharedInstance().setMakeupState(makeupState);
                         EmulationRemovalActivity.this.updatePremiumState(makeupState, newStateInfo.beautyMode);
@@ -3010,7 +3010,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     StatusManager.getSharedInstance().setUndoRedoReady(true);
                     EmulationRemovalActivity.this.updateDetailButton();
 
-                    if (event.getCurrentState().getImageStateInfo().isFaceChanged()) {
+                    if (event.getSessionState().getImageStateInfo().isFaceChanged()) {
                         ReshapeIntensityUnit.resetDefault();
                     }
                     Log.debug(TAG, "EditViewActivity RedoTask complete end");
@@ -3042,7 +3042,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 public void onComplete(ImageStateChangedEvent event) {
                     Log.debug(TAG, "EditViewActivity UndoTask complete start");
 
-                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getCurrentState().getImageStateInfo().faceIndex
+                    if (event.getPreviousState().getImageStateInfo().faceIndex != event.getSessionState().getImageStateInfo().faceIndex
                             || event.getPreviousState().getImageStateInfo().isFaceChanged()) {
                         BeautifierManager.getInstance().releaseBuffersAsync();
                         FaceDataUnit.clearCache();
@@ -3050,12 +3050,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                         updateVenusFace(event);
                     }
 
-                    EyebrowFaceHelper.applyEyebrowUpdate(event.getCurrentState().getImageStateInfo());
+                    EyebrowFaceHelper.applyEyebrowUpdate(event.getSessionState().getImageStateInfo());
                     EmulationRemovalActivity.this.updateUndoRedoState();
 
                     final ImageStateInfo newStateInfo = sessionManager.getCurrentImageState();
                     if (newStateInfo != null) {
-                        EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
+                        EditSessionHolder ehLocal = newStateInfo.getEditStateHolder();
                         if (ehLocal != null) {
                             Stylist.getInstance().setAutoMode(ehLocal.getEnabled(), false);
                         }
@@ -3067,7 +3067,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                     }
 
                     if (newStateInfo != null) {
-                        EditSessionHolder ehLocal = newStateInfo.getEditSessionHolder();
+                        EditSessionHolder ehLocal = newStateInfo.getEditStateHolder();
                         if (ehLocal != null && ehLocal.getBeautifySetting() != null) {
                             BeautifierEditCenter.getInstance().setBeautifySetting(ehLocal.getBeautifySetting());
                         } else {
@@ -3080,10 +3080,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                                 uiFaceData.getLeftEyebrowPoints(), uiFaceData.getRightEyebrowPoints(), uiFaceData.getAttributes());
 
                         MakeupState makeupState;
-                        if (newStateInfo.getEditSessionHolder() == null) {
+                        if (newStateInfo.getEditStateHolder() == null) {
                             makeupState = new MakeupState();
                         } else {
-                            makeupState = newStateInfo.getEditSessionHolder().getMakeupState();
+                            makeupState = newStateInfo.getEditStateHolder().getMakeupState();
                         }
                         StatusManager.getSharedInstance().setMakeupState(makeupState);
                         EmulationRemovalActivity.this.updatePremiumState(makeupState, newStateInfo.beautyMode);
@@ -3206,7 +3206,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @SuppressLint("CheckResult")
         public final void updateVenusFace(ImageStateChangedEvent event) {
             // Updates only when the state has engine (Venus) faces; the result is not kept.
-            if (!event.getCurrentState().getImageStateInfo().getEngineFaces().isEmpty()) {
+            if (!event.getSessionState().getImageStateInfo().getEngineFaces().isEmpty()) {
                 VenusHelper.getInstance().updateFaceData(ConditionalGuards.activityCondition(EmulationRemovalActivity.this),
                         BeautifierCommitHelper.statusManager.isIntentFromCamera()).subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
             }
@@ -3274,7 +3274,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @NonNull
         public ListenableFuture<BeautifierTaskInfo> applyStyleIfReady(Stylist.BeautifierTaskFactory request) {
             final EmulationRemovalActivity activity = getEmulationRemovalActivity();
-            return ConditionalGuards.fragmentCondition(this).isMet() && ConditionalGuards.activityCondition(activity).isMet()
+            return ConditionalGuards.fragmentCondition(this).isSatisfied() && ConditionalGuards.activityCondition(activity).isSatisfied()
                     ? activity.applyStyle(request) : Futures.immediateCancelledFuture();
         }
 

@@ -105,7 +105,7 @@ public final class EmulationViewBinder {
 
     /** On resume the viewer draws again (as the editor's SessionToolbarManager.resume). */
     public void onResume() {
-        panZoomView.requestRefresh();
+        panZoomView.refresh();
     }
 
     /** The viewer lets go of the activity (as SessionToolbarManager.release). */

@@ -42,7 +42,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
 
     override val shareText: String
         get() = run {
-            IAPWebStoreHelper.getWebStoreString("removal_eyeBagRemoval_free_try_message") ?: ""
+            IAPWebStoreHelper.getStringByKey("removal_eyeBagRemoval_free_try_message") ?: ""
         }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
@@ -75,7 +75,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
             edit().setEyeBag(70f)
             setWithBusyIndicator(true)
         }
-        Stylist.setBeautyMode(beautyMode)
+        Stylist.setCurrentBeautyMode(beautyMode)
         super.initViews()
         val isEligible = EyeBagFeature.isEligible()
         // The free-trial toast is shown only to eligible users; the others get it hidden.

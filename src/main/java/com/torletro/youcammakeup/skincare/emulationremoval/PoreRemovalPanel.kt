@@ -160,7 +160,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         val seekBarUnit = seekBarUnit
 
         seekBarUnit.setStopAction(WorkUnits.fromEmulationHost(this)
-            .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .build())
 
         val seekBar = seekBarUnit.seekBar

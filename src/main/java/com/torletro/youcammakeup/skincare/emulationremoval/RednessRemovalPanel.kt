@@ -109,7 +109,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
         val seekBarUnit = seekBarUnit
 
         seekBarUnit.setStopAction(WorkUnits.fromEmulationHost(this)
-            .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .build())
 
         val seekBar = seekBarUnit.seekBar

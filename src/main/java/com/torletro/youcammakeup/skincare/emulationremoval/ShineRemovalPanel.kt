@@ -63,7 +63,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
 
     override val shareText: String get() {
         val shareDetailText = "removal_shineRemoval_free_try_message"
-        return IAPWebStoreHelper.getStoreString(shareDetailText) ?: ""
+        return IAPWebStoreHelper.getStringByKey(shareDetailText) ?: ""
     }
 
     override val stylistStage: Stylist.StylistFeature get() {
@@ -77,7 +77,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
             setWithBusyIndicator(true)
         }
         // The active beauty mode is set before the base setup, which reads it.
-        Stylist.setActiveBeautyMode(getBeautyMode())
+        Stylist.setCurrentBeautyMode(getBeautyMode())
         super.initViews()
         if (!ShineFeature.hasCloudQuota()) {
             toastContainer?.visibility = View.GONE

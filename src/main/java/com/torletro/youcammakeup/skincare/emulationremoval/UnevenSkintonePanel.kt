@@ -82,7 +82,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
 
     override fun getBeautyMode(): BeautyMode = BeautyMode.UNEVEN_SKINTONE
 
-    override val shareText: String get() = IAPWebStoreHelper.getWebStoreString("removal_spots_free_try_message") ?: ""
+    override val shareText: String get() = IAPWebStoreHelper.getStringByKey("removal_spots_free_try_message") ?: ""
 
     override fun getEventFeature(): YMKFeatures.EventFeature = YMKFeatures.EventFeature.UnevenSkintone
 

@@ -422,16 +422,16 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     private val isAllWrinkleMode: Boolean
-        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.ALL_WRINKLE)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getSubType() == ItemSubType.ALL_WRINKLE)
 
     private val isEyeWrinkleMode: Boolean
-        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.EYE_WRINKLE)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getSubType() == ItemSubType.EYE_WRINKLE)
 
     private val isForeheadMode: Boolean
-        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.FOREHEAD_LINES)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getSubType() == ItemSubType.FOREHEAD_LINES)
 
     private val isNasolabialMode: Boolean
-        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.NASOLABIAL_FOLDS)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getSubType() == ItemSubType.NASOLABIAL_FOLDS)
 
     /** The wrinkle mode a sub-item stands for, as getBeautyMode maps the selection. */
     private val ItemSubType.primaryType: BeautyMode?
@@ -492,7 +492,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
             applyProgress(edit(), 70)
             setModified(true)
         }
-        Stylist.switchBeautyMode(getBeautyMode())
+        Stylist.setCurrentBeautyMode(getBeautyMode())
 
         super.initViews()
         setCompareVisible(false)
@@ -571,7 +571,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
 
         // If no sub-item's primary type matches, indexOfFirst returns -1, and that value is passed
         // to the adapter as it stands.
-        val index = subItems.indexOfFirst { it.getItemSubType().primaryType == selectedMode }
+        val index = subItems.indexOfFirst { it.getSubType().primaryType == selectedMode }
 
         reshapeSubItemAdapter.setSelectedPosition(index)
         applyItemSubType()

@@ -214,7 +214,7 @@ public final class SkinCareAiDaily {
     public static LocalSkinRecord loadLocalSkinRecord() {
         LocalSkinRecord localSkinRecord = null;
         try {
-            localSkinRecord = Model.fromJson(LocalSkinRecord.class, getPrefs().getString("LOCAL_SKIN_RECORD", ""));
+            localSkinRecord = Model.parseModel(LocalSkinRecord.class, getPrefs().getString("LOCAL_SKIN_RECORD", ""));
         } catch (Exception e) {
             Log.errorWithThrowable("SkinCareAiDaily", "[getLocalSkinRecord]", e);
         } finally {

@@ -94,7 +94,7 @@ public final class SkinCareBrandCenter {
 
     private final Cache cache = new Cache();
     private State state = State.INIT;
-    private Disposable disposable = Disposables.empty();
+    private Disposable disposable = Disposables.disposed();
     private final Subject<Object> subject = PublishSubject.create().toSerialized();
 
     public Observable<Object> load() {
@@ -394,7 +394,7 @@ public final class SkinCareBrandCenter {
     getProducts(String brandId, Product.Type type) {
         ThreadChecks.assertMainThread();
         final List<Product> products = getProducts(brandId);
-        if (CollectionUtils.isEmpty(products)) {
+        if (CollectionUtils.isCollectionEmpty(products)) {
             Log.debug("SkinCareBrandCenter", "product list is empty. brandId:" + brandId);
             return Collections.emptyList();
         }
@@ -461,7 +461,7 @@ public final class SkinCareBrandCenter {
                                                     Type.DARK_CIRCLE, darkCircleScore)));
         final List<Product> srcProducts = getProducts(brandId);
         final ImmutableList.Builder<Product> builder = ImmutableList.builder();
-        if (!CollectionUtils.isEmpty(srcProducts)) {
+        if (!CollectionUtils.isCollectionEmpty(srcProducts)) {
             // The cached list is immutable, so removals are done on a copy.
             final List<Product> products = new ArrayList<>(srcProducts);
             // Types are visited from the lowest score up, with ties in TYPE_ORDER. A product taken
@@ -503,7 +503,7 @@ public final class SkinCareBrandCenter {
         checkAge(age);
         final List<Product> products = getProducts(brandId, type); // products are immutable.
         checkScore(score, type);
-        if (CollectionUtils.isEmpty(products)) {
+        if (CollectionUtils.isCollectionEmpty(products)) {
             Log.debug("SkinCareBrandCenter", "product list is empty. brandId:" + brandId);
             return Collections.emptyList();
         }

@@ -112,7 +112,7 @@ class LauncherViewModel(
      * This is read once when the model is created. refreshLoginAccountStatus updates it after
      * that.
      */
-    val loggedIn = MutableLiveData(AccountManager.getCurrentAccount() != null)
+    val loggedIn = MutableLiveData(AccountManager.getAccount() != null)
 
     private var discountTimer: CountDownTimer? = null
 
@@ -218,7 +218,7 @@ class LauncherViewModel(
     }
 
     fun refreshLoginAccountStatus() {
-        viewModelScope.launch { loggedIn.postValue(AccountManager.getCurrentAccount() != null) }
+        viewModelScope.launch { loggedIn.postValue(AccountManager.getAccount() != null) }
     }
 
     fun updateSettingBadge() {

@@ -77,9 +77,9 @@ public class EventUnit {
     public static Bitmap copyToEventBitmap(ImageBufferWrapper src) {
         ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
         imageBufferWrapper.allocateLike(src);
-        CImageBuffer.copy(src.getBuffer(), imageBufferWrapper.getBuffer());
+        CImageBuffer.copy(src.getImageBuffer(), imageBufferWrapper.getImageBuffer());
         ViewEngine.getInstance().putImageBuffer(-11L, imageBufferWrapper);
-        return ImageBufferBridge.toBitmap(imageBufferWrapper.getBuffer());
+        return ImageBufferBridge.toBitmap(imageBufferWrapper.getImageBuffer());
     }
 
     @Nullable
@@ -99,9 +99,9 @@ public class EventUnit {
     public static Bitmap getBitmapFromWrapper(ImageBufferWrapper src) {
         ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
         imageBufferWrapper.allocateLike(src);
-        CImageBuffer.copy(src.getBuffer(), imageBufferWrapper.getBuffer());
+        CImageBuffer.copy(src.getImageBuffer(), imageBufferWrapper.getImageBuffer());
         ViewEngine.getInstance().putImageBuffer(-10L, imageBufferWrapper);
-        return ImageBufferBridge.toBitmap(imageBufferWrapper.getBuffer());
+        return ImageBufferBridge.toBitmap(imageBufferWrapper.getImageBuffer());
     }
 
     /**

@@ -105,7 +105,7 @@ public class EyebrowFaceHelper {
             return lookId;
         } else {
             long imageId = StatusManager.getSharedInstance().getImageId();
-            ImageStateInfo lastImageState = BeautifierCommitHelper.statusManager.getOrCreateSession(imageId).getImageState();
+            ImageStateInfo lastImageState = BeautifierCommitHelper.statusManager.getOrCreateSession(imageId).getImageStateInfo();
             if (hasMakeupState(lastImageState)) {
                 return lastImageState.getMakeupStateInfo().getMakeupState().getEyebrowState().getPatternGuid();
             }

@@ -57,10 +57,6 @@ public final class PelneVelUnit {
         return defaultCategory;
     }
 
-    public static CategoryMetadata getDefaultCategoryMetadata() {
-        return defaultCategory;
-    }
-
     /** The sorted categories that have looks for the modes, the default category last when it has looks. */
     public static Single<List<CategoryMetadata>> getCategories(final List<SupportMode> supportModes) {
         final List<CategoryMetadata> cached = cachedCategories;
@@ -298,10 +294,6 @@ public final class PelneVelUnit {
         public LookItem(String id, LookType type) {
             this.id = id;
             this.type = type;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getGuid() {

@@ -137,11 +137,6 @@ public class SkuItems {
         return sku;
     }
 
-    @NonNull
-    public SkuMetadata getSku() {
-        return sku;
-    }
-
     /** The SKU the panel shows (the selected one). */
     @NonNull
     public SkuMetadata getSelectedSku() {
@@ -950,10 +945,6 @@ public class SkuItems {
             return colors;
         }
 
-        public List<YMKPrimitiveData.MakeupColor> getMakeupColors() {
-            return colors;
-        }
-
         public void setColors(List<YMKPrimitiveData.MakeupColor> colors) {
             this.colors = colors == null ? Collections.<YMKPrimitiveData.MakeupColor>emptyList() : new ArrayList<>(colors);
         }
@@ -1043,12 +1034,8 @@ public class SkuItems {
             return guid;
         }
 
-        public String getPaletteGuid() {
-            return guid;
-        }
-
         public String getPaletteId() {
-            return primitive == null ? guid : primitive.getPaletteId();
+            return primitive == null ? guid : primitive.getGuid();
         }
 
         public String getSkuGuid() {
@@ -1057,16 +1044,6 @@ public class SkuItems {
 
         @Nullable
         public YMKPrimitiveData.PaletteData getPrimitive() {
-            return primitive;
-        }
-
-        @Nullable
-        public YMKPrimitiveData.PaletteData getPrimitiveData() {
-            return primitive;
-        }
-
-        @Nullable
-        public YMKPrimitiveData.PaletteData getPalette() {
             return primitive;
         }
 
@@ -1100,10 +1077,6 @@ public class SkuItems {
         }
 
         public List<YMKPrimitiveData.MakeupColor> getColors() {
-            return colors;
-        }
-
-        public List<YMKPrimitiveData.MakeupColor> getMakeupColors() {
             return colors;
         }
 
@@ -1179,12 +1152,6 @@ public class SkuItems {
 
         public boolean isCustom() {
             return getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
-        }
-
-        /** The palette data this entry holds (null when it holds none). */
-        @Nullable
-        public YMKPrimitiveData.PaletteData getPaletteData() {
-            return primitive;
         }
 
         /** The explicit index list that picks and orders the palette's colours; empty when all are shown. */

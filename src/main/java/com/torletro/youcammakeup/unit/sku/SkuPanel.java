@@ -159,7 +159,7 @@ public abstract class SkuPanel
             maskView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         if (closeButtonContainer != null) {
-            closeButtonContainer.setContentDescription(AppContext.get().getString(R.string.content_desc_app_camera_hide_brand_selector));
+            closeButtonContainer.setContentDescription(AppContext.getContext().getString(R.string.content_desc_app_camera_hide_brand_selector));
         }
 
     }
@@ -591,7 +591,7 @@ public abstract class SkuPanel
     {
         final List<SkuItem> items = new ArrayList<>();
         final List<SkuMetadata> colors = skuModel.getMultiColorHelper().getSkus(brandSku.getVendor());
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
             for (final SkuMetadata skuMetadata : colors) {
                 items.add(
                         new SkuItem(
@@ -606,7 +606,7 @@ public abstract class SkuPanel
         // Multi-color entries come first. The plain SKUs of the vendor are appended only when
         // multi-color is disabled or the vendor has no multi-color SKUs. "Perfect" uses its single
         // fixed SKU.
-        if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isEmpty(colors)) {
+        if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isCollectionEmpty(colors)) {
             final List<SkuMetadata> skus = SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
             for (final SkuMetadata skuMetadata : skus) {
@@ -631,7 +631,7 @@ public abstract class SkuPanel
         final List<String> twoLineTypes = ConsultationModeUnit.getCurrentBrand().getTwoLineFeatureTypes();
         // Two-line labels are used only when the current brand lists this feature key. When the
         // brand has no list, labels stay on one line.
-        final boolean isTwoLine = !CollectionUtils.isEmpty(twoLineTypes) ? twoLineTypes.contains(getFeatureKey()) : false;
+        final boolean isTwoLine = !CollectionUtils.isCollectionEmpty(twoLineTypes) ? twoLineTypes.contains(getFeatureKey()) : false;
         final SkuSeriesAdapter seriesAdapter = new SkuSeriesAdapter(getActivity(),
                 buildSeriesItems(sku), resolveSeriesResource(PanelKernel.isPerfectSku(sku)), isTwoLine);
         // If the SKU is not in the new list, its index is passed through as the selection and as
@@ -897,7 +897,7 @@ public abstract class SkuPanel
         {
             final List<SkuItem> items = new ArrayList<>();
             final List<SkuMetadata> colors = skuModel.getMultiColorHelper().getSkus(brandSku.getVendor());
-            if (!CollectionUtils.isEmpty(colors)) {
+            if (!CollectionUtils.isCollectionEmpty(colors)) {
                 for (final SkuMetadata skuMetadata : colors) {
                     items.add(
                             new SkuItem(
@@ -909,7 +909,7 @@ public abstract class SkuPanel
                     );
                 }
             }
-            if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isEmpty(colors)) {
+            if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isCollectionEmpty(colors)) {
                 final List<SkuMetadata> skus = SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
                 for (final SkuMetadata skuMetadata : skus) {
@@ -970,7 +970,7 @@ public abstract class SkuPanel
             }
 
             final List<BannerEntity.BannerItem> liveBanners = skuModel.getBanners(allBanners);
-            if (CollectionUtils.isEmpty(liveBanners)) {
+            if (CollectionUtils.isCollectionEmpty(liveBanners)) {
                 return;
             }
 
@@ -1495,7 +1495,7 @@ public abstract class SkuPanel
             }
 
             final List<BannerEntity.BannerItem> featureBanners = skuModel.getBanners(allBanners);
-            if (CollectionUtils.isEmpty(featureBanners)) {
+            if (CollectionUtils.isCollectionEmpty(featureBanners)) {
                 return;
             }
 
@@ -1856,7 +1856,7 @@ public abstract class SkuPanel
                     );
                 }
             }
-            if (!CollectionUtils.isEmpty(items)) {
+            if (!CollectionUtils.isCollectionEmpty(items)) {
                 return items;
             }
 
@@ -2102,9 +2102,9 @@ public abstract class SkuPanel
             final List<Long> enabledVendorIds = ConsultationModeUnit.getCurrentBrand().checkBrandSettingUpdate();
             final List<BrandEntry> filteredBrandIds = ConsultationModeUnit.getCurrentBrand().getBrands();
             final List<Long> vendorIds;
-            if (!CollectionUtils.isEmpty(enabledVendorIds)) {
+            if (!CollectionUtils.isCollectionEmpty(enabledVendorIds)) {
                 vendorIds = enabledVendorIds;
-            } else if (!CollectionUtils.isEmpty(filteredBrandIds)) {
+            } else if (!CollectionUtils.isCollectionEmpty(filteredBrandIds)) {
                 // Lists.transform returns a lazy view, so toLong runs on every read the comparator
                 // makes, not once. A null brand entry fails there through the non-null check.
                 vendorIds = Lists.transform(
@@ -2604,7 +2604,7 @@ public abstract class SkuPanel
             this.toolThumbnail.setVisibility(needToPreload ? View.VISIBLE : View.INVISIBLE);
             this.toolImage.setVisibility(needToPreload ? View.INVISIBLE : View.VISIBLE);
 
-            final boolean isConsultationFeatureTag = !CollectionUtils.isEmpty(this.consultationTags) ? this.consultationTags.contains(getFeatureKey()) : false;
+            final boolean isConsultationFeatureTag = !CollectionUtils.isCollectionEmpty(this.consultationTags) ? this.consultationTags.contains(getFeatureKey()) : false;
             brandUI.showFlipperChild(this.toolFlipper);
             brandUI.bindImage(this.imageLoader, needToPreload ? this.toolThumbnail : this.toolImage, iconUrl);
             brandUI.bindText(this.toolText, vendorName, isConsultationFeatureTag);

@@ -97,11 +97,11 @@ enum SkuResources {
         }
 
         /**
-         * The selected, normal, one-brand and consultation series all use this mode's series
-         * layout: the resources hold no separate variants for them.
+         * The series of a perfect SKU (SkuPanel passes PanelKernel.isPerfectSku as hasSelected);
+         * the normal, one-brand and consultation series use this mode's series layout.
          */
         public int getSelectedLayout() {
-            return getLayoutResId();
+            return getPerfectLayoutResId();
         }
 
         /**

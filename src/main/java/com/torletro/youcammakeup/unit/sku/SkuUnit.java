@@ -670,7 +670,7 @@ public class SkuUnit {
         List<PaletteHolder> palettes = new ArrayList<>();
         for (PatternHolder patternHolder : getPatterns()) {
             YMKPrimitiveData.PeltaRelPattern pattern = PanelDataCenter.findPattern(patternHolder.getGuid());
-            if (pattern == null || prefix == null || !pattern.getPeltaRelPatternType().getValue().startsWith(prefix)) {
+            if (pattern == null || prefix == null || !pattern.getPatternType().getValue().startsWith(prefix)) {
                 continue;
             }
             for (String paletteGuid : PanelDataCenter.getPatternPaletteGuids(pattern.getGuid())) {
@@ -1171,7 +1171,7 @@ public class SkuUnit {
         }
 
         public String getPaletteGuid() {
-            return item.getPaletteGuid();
+            return item.getGuid();
         }
 
         public String getPaletteId() {

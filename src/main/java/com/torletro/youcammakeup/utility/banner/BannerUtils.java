@@ -79,10 +79,6 @@ public final class BannerUtils {
             return adUnitId;
         }
 
-        public String getUnitId() {
-            return adUnitId;
-        }
-
         public String getKey() {
             return adUnitId;
         }

@@ -192,7 +192,7 @@ public class IAPPrefHelper {
      */
     public static IAPStruct.PromoteOrFreeTryPackOrder getPromoteOrFreeTryPackOrder(String key) {
         try {
-            return Model.fromJson(IAPStruct.PromoteOrFreeTryPackOrder.class, getPrefs().getString(key, ""));
+            return Model.parseModel(IAPStruct.PromoteOrFreeTryPackOrder.class, getPrefs().getString(key, ""));
         } catch (Exception e) {
             return null;
         }
@@ -371,7 +371,7 @@ public class IAPPrefHelper {
         try {
             String subscriptionData = getPrefs().getString(SUBSCRIPTION_DATA, "");
             if (!StringUtils.isEmpty(subscriptionData)) {
-                return Model.fromJson(GetSubscriptionDataResponse.class, XorBase64Codec.decryptToString(subscriptionData, SUBSCRIPTION_DATA_KEY));
+                return Model.parseModel(GetSubscriptionDataResponse.class, XorBase64Codec.decryptToString(subscriptionData, SUBSCRIPTION_DATA_KEY));
             }
         } catch (Exception ignore) {}
         return null;
@@ -518,7 +518,7 @@ public class IAPPrefHelper {
             if (infoJson == null || infoJson.isEmpty()) {
                 return null;
             }
-            return Model.fromJson(PremiumUpgradeInfo.class, infoJson);
+            return Model.parseModel(PremiumUpgradeInfo.class, infoJson);
         } catch (Throwable th) {
             return null;
         }

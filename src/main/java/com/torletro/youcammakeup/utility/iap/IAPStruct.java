@@ -22,12 +22,6 @@ public class IAPStruct {
             return trialDay == null ? 0 : trialDay;
         }
 
-        /**
-         * Null counts as 0.
-         */
-        public Integer getTrialDayOrZero() {
-            return trialDay == null ? 0 : trialDay;
-        }
     }
 
     /**

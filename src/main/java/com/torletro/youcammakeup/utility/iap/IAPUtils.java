@@ -174,8 +174,8 @@ public class IAPUtils {
         List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
         List<String> ids = new ArrayList<>();
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect != null && !TextUtils.isEmpty(effect.getPatternGuid())) {
-                String externalPatternGUID = effect.getPatternGuid();
+            if (effect != null && !TextUtils.isEmpty(effect.getPatternId())) {
+                String externalPatternGUID = effect.getPatternId();
                 final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), externalPatternGUID);
                 if (patternInfo != null && patternInfo.isPremium()) {
                     ids.add(externalPatternGUID);
@@ -392,8 +392,8 @@ public class IAPUtils {
         final List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
         final Map<String, BeautyMode> patternModes = new HashMap<>();
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect != null && !TextUtils.isEmpty(effect.getPatternGuid())) {
-                patternModes.put(effect.getPatternGuid(), effect.getBeautyMode());
+            if (effect != null && !TextUtils.isEmpty(effect.getPatternId())) {
+                patternModes.put(effect.getPatternId(), effect.getBeautyMode());
             }
         }
 
@@ -450,11 +450,11 @@ public class IAPUtils {
         final List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
 
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect == null || TextUtils.isEmpty(effect.getPatternGuid())) {
+            if (effect == null || TextUtils.isEmpty(effect.getPatternId())) {
                 continue;
             }
 
-            final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), effect.getPatternGuid());
+            final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), effect.getPatternId());
             if (patternInfo == null || !patternInfo.isPremium()) {
                 continue;
             }

@@ -273,21 +273,6 @@ public final class IAPWebStoreHelper {
     }
 
     @Nullable
-    public static String getStoreString(@Nullable String key) {
-        return getStringByKey(key);
-    }
-
-    @Nullable
-    public static String getWebStoreString(@Nullable String key) {
-        return getStringByKey(key);
-    }
-
-    @Nullable
-    public static String getWebStoreText(@Nullable String key) {
-        return getStringByKey(key);
-    }
-
-    @Nullable
     public static String getFreeTryMessage(@Nullable String key) {
         return getStringByKey(key);
     }
@@ -484,10 +469,6 @@ public final class IAPWebStoreHelper {
         onPurchaseCompleted(sku, orderId, token);
     }
 
-    public static void reportPurchase(String pid, String orderId, @Nullable String token) {
-        onPurchaseCompleted(pid, orderId, token);
-    }
-
     /** The current purchase state as the store page knows it. */
     private static IAPStruct.PayloadIapState currentState() {
         return new IAPStruct.PayloadIapState(IAPInfo.getInstance().isSubscribed(), IAPInfo.getInstance().hasPurchased(),
@@ -511,8 +492,12 @@ public final class IAPWebStoreHelper {
         notifyPurchaseUpdated();
     }
 
+    /**
+     * At the end of the purchase-state load (IapInitCallback.onInventory, free tier): the store's
+     * listeners hear the state just loaded. It loads nothing again, as that would run this again.
+     */
     public static void refreshStore() {
-        refreshPurchaseState();
+        notifyPurchaseUpdated();
     }
 
     /** Refreshes the purchase state from the billing service; the state listeners hear of it. */
@@ -522,10 +507,6 @@ public final class IAPWebStoreHelper {
     }
 
     public static void refreshStatus() {
-        refreshPurchaseState();
-    }
-
-    public static void refresh() {
         refreshPurchaseState();
     }
 

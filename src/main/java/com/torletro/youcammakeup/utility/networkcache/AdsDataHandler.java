@@ -43,7 +43,7 @@ public final class AdsDataHandler extends CacheStrategies.AbstractCacheHandler<G
                 PeriodicCache adCache = PeriodicCache.NativeAd;
                 // Cleared before writing, so old entries do not remain next to the new JSON.
                 adCache.clear();
-                adCache.setJson(getAdsResponse.toJson());
+                adCache.setJson(getAdsResponse.getJson());
             }
         }
         return getAdsResponse;

@@ -39,7 +39,7 @@ public final class CustomerStatusDataHandler extends ModifiedDateCache<CustomerI
                         throw new IllegalArgumentException("No customer");
                     }
                     // A null JSON from the response fails here instead of being stored.
-                    return Preconditions2.checkNotNull(response.toJson());
+                    return Preconditions2.checkNotNull(response.getJson());
                 }
             });
     }

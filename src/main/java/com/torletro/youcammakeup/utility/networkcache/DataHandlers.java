@@ -473,7 +473,7 @@ public final class DataHandlers {
             Collection<FilmItem> films = networkResponse.getFilms();
             // Runs after the delete above. An empty response throws without storing films or the
             // new timestamp.
-            if (CollectionUtils.isEmpty(films)) {
+            if (CollectionUtils.isCollectionEmpty(films)) {
                 throw new NullPointerException("film list is empty");
             }
             // Films are stored at startIndex, startIndex + 1, and so on, in response order.
@@ -499,7 +499,7 @@ public final class DataHandlers {
          */
         private long getLastModified() {
             Collection<CategoryBadge> badges = statusResponse.getCategoryBadges();
-            if ((CollectionUtils.isEmpty(badges) ? 0 : badges.size()) > 0) {
+            if ((CollectionUtils.isCollectionEmpty(badges) ? 0 : badges.size()) > 0) {
                 for (CategoryBadge badge : badges) {
                     if (badge.getId() == categoryId) {
                         return badge.getFilmLastModified();
@@ -535,7 +535,7 @@ public final class DataHandlers {
         public ListenableFuture<BeautyCategoryListResponse> getFromCache() {
             // An empty table is a miss. There is no separate marker for a stored empty list.
             Collection<BeautyCategory> categories = BeautyCategoryDao.getAll(AppContext.getReadableDatabase());
-            if (!CollectionUtils.isEmpty(categories)) {
+            if (!CollectionUtils.isCollectionEmpty(categories)) {
                 BeautyCategoryListResponse response = new BeautyCategoryListResponse();
                 response.setCategories(categories);
                 // The total size is the count read back, not a server figure.
@@ -809,7 +809,7 @@ public final class DataHandlers {
                 public JSONObject toJson(CustomerStatusResponse networkResponse) {
                     // A response with no customers is refused. ModifiedDateBaseHandler then keeps
                     // the old cache and returns the response anyway.
-                    if (CollectionUtils.isEmpty(networkResponse.getCustomers())) {
+                    if (CollectionUtils.isCollectionEmpty(networkResponse.getCustomers())) {
                         throw new IllegalArgumentException("No customer");
                     }
                     return validation.Preconditions2.checkNotNull(networkResponse.toJson());
@@ -834,7 +834,7 @@ public final class DataHandlers {
                 public JSONObject toJson(LuxuryStatusResponse networkResponse) {
                     // A response with no customer ids is refused in the same way and is not
                     // cached.
-                    if (CollectionUtils.isEmpty((Collection) networkResponse.getCustomerIds())) {
+                    if (CollectionUtils.isCollectionEmpty((Collection) networkResponse.getCustomerIds())) {
                         throw new IllegalArgumentException("No customer id");
                     }
                     JSONObject obj = validation.Preconditions2.checkNotNull(networkResponse.toJson());
@@ -891,7 +891,7 @@ public final class DataHandlers {
                 throw new RuntimeException("getMakeupItemListResponse is null");
             }
             List<MakeupItemMetadata> list = getMakeupItemListResponse.getItems();
-            if (!CollectionUtils.isEmpty((Collection) list)) {
+            if (!CollectionUtils.isCollectionEmpty((Collection) list)) {
                 for (MakeupItemMetadata item : list) {
                     // Only items with status 0 are stored, but the returned list holds every item
                     // of the response. Items with another status reach the caller yet miss on the
@@ -1393,11 +1393,11 @@ public final class DataHandlers {
 
         @Override
         public List<MakeupCategoryMetadata> updateCache(CategoryListResponse getCategoryResponse) {
-            if (getCategoryResponse == null || CollectionUtils.isEmpty((Collection) getCategoryResponse.getCategories())) {
+            if (getCategoryResponse == null || CollectionUtils.isCollectionEmpty((Collection) getCategoryResponse.getCategories())) {
                 throw new NullPointerException("getCategoryResponse is null");
             }
             List<MakeupCategoryMetadata> categoryMetadata = getCategoryResponse.getCategories();
-            if (!CollectionUtils.isEmpty((Collection) categoryMetadata)) {
+            if (!CollectionUtils.isCollectionEmpty((Collection) categoryMetadata)) {
                 for (int i = 0; i < categoryMetadata.size(); i++) {
                     MakeupCategoryMetadata metadata = categoryMetadata.get(i);
                     if (metadata != null) {
@@ -1563,7 +1563,7 @@ public final class DataHandlers {
                 throw new RuntimeException("getMakeupItemListResponse is null");
             }
             List<MakeupItemMetadata> list = getMakeupItemListResponse.getItems();
-            if (!CollectionUtils.isEmpty((Collection) list)) {
+            if (!CollectionUtils.isCollectionEmpty((Collection) list)) {
                 // All items are saved in a single transaction, with only null items skipped.
                 DatabaseTransactions.runInTransaction(
                         AppContext.getWritableDatabase(),
@@ -1818,7 +1818,7 @@ public final class DataHandlers {
             // whose ids are all unknown maps to an empty list. Arrays.asList gives a fixed-size
             // list backed by LAUNCHER_FEEDS, so callers must not add to or remove from the
             // default.
-            List<String> ids = (response != null && !CollectionUtils.isEmpty((Collection) response.getResultList())) ? mapCardIds(response.getResultList()) : defaultFeeds;
+            List<String> ids = (response != null && !CollectionUtils.isCollectionEmpty((Collection) response.getResultList())) ? mapCardIds(response.getResultList()) : defaultFeeds;
             return ids;
         }
     }

@@ -19,7 +19,7 @@ public final class ExtraJsonDataHandler extends AbstractJsonCacheHandler<Shoppin
     @Override
     @NonNull
     public JSONObject toJson(ShoppingLinksResponse response) {
-        return response.toJson();
+        return response.getJson();
     }
 
     @Override

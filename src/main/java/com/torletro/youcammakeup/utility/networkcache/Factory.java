@@ -1685,7 +1685,7 @@ public final class Factory {
             List<MakeupItemMetadata> itemList = wrappedResp.getItems();
             // An empty or missing list throws after any clearing and before the language is saved,
             // so the next save still sees a language change.
-            if (CollectionUtils.isEmpty(itemList)) {
+            if (CollectionUtils.isCollectionEmpty(itemList)) {
                 throw new IllegalStateException("Makeup item metadata list is empty");
             }
             for (MakeupItemMetadata item : itemList) {

@@ -19,7 +19,7 @@ public final class SettingsJsonDataHandler extends AbstractJsonCacheHandler<GetS
     @Override
     @NonNull
     public JSONObject toJson(GetShopTheLookResponse response) {
-        return response.toJson();
+        return response.getJson();
     }
 
     @Override

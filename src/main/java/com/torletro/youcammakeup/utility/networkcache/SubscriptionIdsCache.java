@@ -30,7 +30,7 @@ public class SubscriptionIdsCache extends CacheStrategies.AbstractCacheHandler<A
         ArrayList<String> result = null;
         try {
             String info =  CacheDatabases.getCache().getData("KEY_YMK_SUBSCRIPTION_ID");
-            GetSubscriptionIdsResponse item = Model.fromJson(GetSubscriptionIdsResponse.class, info);
+            GetSubscriptionIdsResponse item = Model.parseModel(GetSubscriptionIdsResponse.class, info);
             result = item.result;
         } catch (Exception exception) {
             result = new ArrayList<>();

@@ -19,7 +19,7 @@ public final class TypedJsonDataHandler extends AbstractJsonCacheHandler<Product
     @Override
     @NonNull
     public JSONObject toJson(ProductListResponse response) {
-        return response.toJson();
+        return response.getJson();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
     private final AtomicBoolean isSurfaceReady = new AtomicBoolean(false);
     private LiveMakeupBenchmark.Result benchmarkResult;
     private final PublishSubject<Object> previewFrameSubject = PublishSubject.create();
-    private Disposable previewDisposable = Disposables.empty();
+    private Disposable previewDisposable = Disposables.disposed();
     private Runnable pendingTask = Runnables.doNothing();
 
     public static final UUID sessionId = UUID.randomUUID();
@@ -347,7 +347,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                 }
 
                 private void clearFocusLock() {
-                    LiveMakeupCtrl.setFocusing(false);
+                    LiveMakeupCtrl.setFocusMoving(false);
                 }
             });
         }
@@ -914,7 +914,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
 
             // Only the first makeup in the list is applied; an empty list is acknowledged with an
             // error and changes nothing.
-            if (CollectionUtils.isEmpty((Collection) trySkuMessage.info.makeups)) {
+            if (CollectionUtils.isCollectionEmpty((Collection) trySkuMessage.info.makeups)) {
                 VideoConsultationUtility.Logger.e(TAG, "mTrySkuMessageListener makeups is empty");
                 sendAck(MessageHelper.Error.TRY_SKU_MAKEUP_LIST_IS_EMPTY);
                 return;
@@ -1018,7 +1018,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
             intent.removeExtra("START_AS_VIDEO");
         }
 
-        LiveMakeupCtrl.setFocusing(false);
+        LiveMakeupCtrl.setFocusMoving(false);
         isScreenOn.set(true);
         isResumed.set(true);
 
@@ -1336,7 +1336,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
 
             @Override
             public void onAutoFocusStarted() {
-                LiveMakeupCtrl.setFocusing(false);
+                LiveMakeupCtrl.setFocusMoving(false);
             }
 
             @Override
@@ -1521,7 +1521,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         Log.e(TAG, "startCamera:" + fps);
 
         try {
-            cameraId = CameraUtility.getCameraId(isBackFacing ?
+            cameraId = CameraUtility.findCameraId(isBackFacing ?
                     Camera.CameraInfo.CAMERA_FACING_BACK :
                     Camera.CameraInfo.CAMERA_FACING_FRONT);
             try {
@@ -1589,9 +1589,9 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                             public void onAutoFocusMoving(boolean start, Camera camera) {
                                 Log.e("onAutoFocusMoving", String.valueOf(start));
                                 if (start) {
-                                    LiveMakeupCtrl.setFocusing(true);
+                                    LiveMakeupCtrl.setFocusMoving(true);
                                 } else {
-                                    LiveMakeupCtrl.setFocusing(false);
+                                    LiveMakeupCtrl.setFocusMoving(false);
                                 }
                             }
                         });
@@ -1632,7 +1632,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
     private void showNoCameraError() {
         new ToastHelper.Builder()
                 .setLongDuration()
-                .setText(AppContext.get().getResources().getText(R.string.launcherNoCameraAvailable))
+                .setText(AppContext.getContext().getResources().getText(R.string.launcherNoCameraAvailable))
                 .show();
         notifyListener();
     }

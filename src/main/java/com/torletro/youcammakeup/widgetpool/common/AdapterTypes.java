@@ -51,20 +51,12 @@ public abstract class AdapterTypes<VH extends AdapterTypes.AdapterItemHolder> ex
         setDeselectFilter(viewType, listener);
     }
 
-    public final void setOnLongTriggerListener(int viewType, @Nullable TriggerListener listener) {
-        setDeselectFilter(viewType, listener);
-    }
-
     public final void setDefaultTriggerListener(@Nullable TriggerListener listener) {
         defaultTriggerListener = listener == null ? TriggerListener.NONE : listener;
     }
 
     /** The first selected position, or RecyclerView.NO_POSITION when nothing is selected. */
     public final int getSelectedPosition() {
-        return getFirstSelected();
-    }
-
-    public final int getSelectedIndex() {
         return getFirstSelected();
     }
 

@@ -102,11 +102,11 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
     }
 
     public final boolean hasSelectedItem() {
-        return isValidPosition(getSelectedIndex());
+        return isValidPosition(getSelectedPosition());
     }
 
     public final ITEM getSelectedItem() {
-        return getItem(getSelectedIndex());
+        return getItem(getSelectedPosition());
     }
 
     public final ITEM getCurrentItem() {
@@ -120,7 +120,7 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
 
     /** Whether the selected row is a colour (not the "none" row). */
     public final boolean hasSelectedColor() {
-        return hasSelectedItem() && !isNoneItem(getSelectedIndex());
+        return hasSelectedItem() && !isNoneItem(getSelectedPosition());
     }
 
     public final boolean isSelectable(int position) {
@@ -128,10 +128,6 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
     }
 
     public final int getCount() {
-        return getItemCount();
-    }
-
-    public final int getItemSize() {
         return getItemCount();
     }
 

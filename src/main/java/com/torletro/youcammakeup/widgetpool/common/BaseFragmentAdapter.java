@@ -54,10 +54,6 @@ public abstract class BaseFragmentAdapter<ITEM extends ItemListAdapter.ItemModel
         return getPatternViewType();
     }
 
-    public final void replaceItems(List<? extends ITEM> items) {
-        setItems(items);
-    }
-
     public final void updateItems(List<? extends ITEM> items) {
         setItems(items);
     }

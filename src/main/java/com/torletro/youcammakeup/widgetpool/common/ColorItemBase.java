@@ -87,16 +87,12 @@ public final class ColorItemBase {
          */
         public SkuUnit.PaletteHolder getPaletteHolder() {
             if (paletteHolder == null) {
-                final YMKPrimitiveData.PaletteData palette = skuColorItem.getPalette();
+                final YMKPrimitiveData.PaletteData palette = skuColorItem.getPrimitive();
                 paletteHolder = isNone() ? SkuUnit.PaletteHolder.EMPTY_PALETTE
                         : palette != null ? new SkuUnit.PaletteHolder(SkuManager.noSkuInfo, palette)
                         : new SkuUnit.PaletteHolder(SkuManager.noSkuInfo, skuColorItem.getGuid());
             }
             return paletteHolder;
-        }
-
-        public String getId() {
-            return skuColorItem.getGuid();
         }
 
         public String getName() {
@@ -108,7 +104,7 @@ public final class ColorItemBase {
         }
 
         public YMKPrimitiveData.PaletteData getPaletteData() {
-            return skuColorItem.getPalette();
+            return skuColorItem.getPrimitive();
         }
 
         public boolean isNone() {

@@ -52,11 +52,11 @@ public final class ContourTypes {
             if (thumbnail == null) {
                 return;
             }
-            if (pattern == null || pattern.getThumbnailPath() == null) {
+            if (pattern == null || pattern.getThumbnail() == null) {
                 thumbnail.setImageDrawable(null);
                 return;
             }
-            Glide.with(thumbnail).load(new File(pattern.getThumbnailPath())).into(thumbnail);
+            Glide.with(thumbnail).load(new File(pattern.getThumbnail())).into(thumbnail);
         }
 
         public void setSelected(boolean selected) {

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.dialogs;
 
-import static com.pf.common.checks.NonNullChecks.requireNonNull;
+import static com.pf.common.checks.NonNullChecks.checkNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -401,7 +401,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             private void addSkuTemplates(final long skuId) {
                 if (!skuAdded && skuId == SkuUnit.INSTANCE.getDefaultSkuId()) {
                     final List<CollageTemplateSource.CollageTemplateItem> templateList = loadClassicTemplateList();
-                    if (!CollectionUtils.isEmpty(templateList)) {
+                    if (!CollectionUtils.isCollectionEmpty(templateList)) {
                         templates.addAll(templateList);
                         skuAdded = true;
                         if (skuId == collageSkuId) {
@@ -485,7 +485,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         }
 
         final List<CollageTemplateSource.CollageTemplateItem> classicTemplates = loadClassicTemplateList();
-        if (!CollectionUtils.isEmpty(classicTemplates)) {
+        if (!CollectionUtils.isCollectionEmpty(classicTemplates)) {
             hasRemoteTemplates = true;
             if (collageSkuId == SkuUnit.INSTANCE.getDefaultSkuId()) {
                 templateLoaded = true;
@@ -612,7 +612,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // Campaign modes use their own window animation, and onActivityCreated plays a slide-in
         // for them.
         if (Mode.isCampaign(mode)) {
-            requireNonNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.SaveMyLookCollageDialogAnimation;
+            checkNotNull(dialog.getWindow()).getAttributes().windowAnimations = R.style.SaveMyLookCollageDialogAnimation;
         }
         return dialog;
     }
@@ -630,7 +630,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final BaseFragmentActivity activity = requireNonNull((BaseFragmentActivity) getActivity());
+        final BaseFragmentActivity activity = checkNotNull((BaseFragmentActivity) getActivity());
 
         YMKShareToEvent.record(YMKShareToEvent.Source.BEFORE_AFTER);
         if (getView() == null) {
@@ -1073,7 +1073,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private static void showTitleKeyboard(final EditText titleEditText, final View view) {
-        final InputMethodManager imm = requireNonNull((InputMethodManager) Globals.getInstance().getSystemService(Activity.INPUT_METHOD_SERVICE));
+        final InputMethodManager imm = checkNotNull((InputMethodManager) Globals.getInstance().getSystemService(Activity.INPUT_METHOD_SERVICE));
         imm.showSoftInput(titleEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 

@@ -215,7 +215,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
     }
 
     private fun completePurchase(pid: String, orderId: String, token: String) {
-        IAPWebStoreHelper.reportPurchase(pid, orderId, token)
+        IAPWebStoreHelper.recordPurchase(pid, orderId, token)
         IAPPrefHelper.updatePremiumUpgradeBeforeDuration(pid)
         PremiumUpgradeHelper.resetState()
     }
@@ -347,7 +347,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             args.getString(USER_DATA, "").run {
                 // An empty or missing argument keeps the default SubscriptionChurnRecoveryData.
                 if (this.isNotEmpty()) {
-                    churnData = Model.fromJson(SubscriptionChurnRecoveryData::class.java, this)
+                    churnData = Model.parseModel(SubscriptionChurnRecoveryData::class.java, this)
                 }
             }
         }

@@ -147,14 +147,6 @@ public class FineTuneToolBar extends Fragment {
         closeListener = listener == null ? EditingSessionPanel.CloseListener.NO_OP : listener;
     }
 
-    public void setPanelVisibility(int visibility) {
-        setToolbarVisibility(visibility);
-    }
-
-    public void setToolBarVisibility(int visibility) {
-        setToolbarVisibility(visibility);
-    }
-
     public void setToolbarVisibility(int visibility) {
         toolbarVisibility = visibility;
         final View view = getView();

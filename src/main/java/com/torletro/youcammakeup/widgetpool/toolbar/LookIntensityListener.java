@@ -57,7 +57,7 @@ class LookIntensityListener extends SeekBarUnit.ProgressListener
             listenableFuture = Futures.immediateFuture(this.toolbar.loadedState);
         }
         // The callback runs only while both the toolbar fragment and its activity are still alive.
-        final ActivityUtils.AliveCheck aliveCheck = AccessChecker.all(AccessChecker.of(this.toolbar), AccessChecker.of(this.toolbar.getActivity()));
+        final ActivityUtils.AliveCheck aliveCheck = AccessChecker.allOf(AccessChecker.of(this.toolbar), AccessChecker.of(this.toolbar.getActivity()));
         Futures2.addCallback(listenableFuture, AccessChecker.guard(aliveCheck, new LookApplyCallback(this, progress, commit, aliveCheck)));
     }
 }

@@ -501,7 +501,7 @@ public class MakeupMenuBottomToolbar
             // The continuation is wrapped in an activity check, so nothing runs once the activity
             // is gone.
             Futures2.addCallback(toolBar.getBeautifierTask(),
-                           AccessChecker.wrapCallback(AccessChecker.checkActivity(getActivity()),
+                           AccessChecker.wrapCallback(AccessChecker.forActivity(getActivity()),
                                            new ResultCallback() {
                                                @Override
                                                public void onSuccess(Object input) {}
@@ -541,7 +541,7 @@ public class MakeupMenuBottomToolbar
                                              "xxxxxxxxxxxxxxxxxx.action.CollagePreLoad",
                                              null,
                                              "lobby_covergirl"),
-                           AccessChecker.wrapCallback(AccessChecker.checkActivity(getActivity()),
+                           AccessChecker.wrapCallback(AccessChecker.forActivity(getActivity()),
                                            new ResultCallback() {
                                                @Override
                                                public void onSuccess(Object input) {}
@@ -763,8 +763,8 @@ public class MakeupMenuBottomToolbar
                 getEditViewActivity() != null ? getEditViewActivity().showBusyIndicator() : BusyIndicatorHandle.NONE;
 
             final AccessResult basePassed =
-                AccessChecker.allOf(AccessChecker.checkActivity(getActivity()),
-                                AccessChecker.checkFragment(MakeupMenuBottomToolbar.this));
+                AccessChecker.allOf(AccessChecker.forActivity(getActivity()),
+                                AccessChecker.forFragment(MakeupMenuBottomToolbar.this));
 
             if (basePassed.pass()) {
                 getTutorialHint().dismiss();
@@ -817,7 +817,7 @@ public class MakeupMenuBottomToolbar
          */
         private ListenableFuture<String> createSkuReadyFuture() {
             EditViewActivity activity = getEditViewActivity();
-            if (!AccessChecker.checkActivity(activity).pass()) {
+            if (!AccessChecker.forActivity(activity).pass()) {
                 return Futures.<String>immediateCancelledFuture();
             }
 
@@ -982,7 +982,7 @@ public class MakeupMenuBottomToolbar
         getTutorialHint().dismiss();
 
         final EditViewActivity activity = getEditViewActivity();
-        final AccessResult passed = AccessChecker.checkActivity(activity);
+        final AccessResult passed = AccessChecker.forActivity(activity);
         if (!passed.pass()) {
             return;
         }
@@ -1093,7 +1093,7 @@ public class MakeupMenuBottomToolbar
             public void onClick2(int position, eu.davidea.viewholders.ExpandableViewHolder holder, MakeupGroupItem group) {
                 final  Runnable runnable = () -> performClick(holder);
 
-                if (AccessChecker.checkActivity(getActivity()).pass()
+                if (AccessChecker.forActivity(getActivity()).pass()
                         && !IAPInfo.getInstance().hasPurchased()
                         && !TextUtils.isEmpty(ImageStateCenter.getInstance().getTryLookPopupMessage())) {
                     final String message = ImageStateCenter.getInstance().getTryLookPopupMessage();

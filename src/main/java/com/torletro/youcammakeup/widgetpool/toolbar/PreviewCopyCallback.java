@@ -38,7 +38,7 @@ public class PreviewCopyCallback implements ActionFutureCallback<BeautifierTaskI
             // released only after the copy.
             previewBuffer.initializeFrom(fullEffectBuffer);
             // Copy the buffer content
-            CImageBuffer.copy(fullEffectBuffer.getBuffer(), previewBuffer.getBuffer());
+            CImageBuffer.copy(fullEffectBuffer.getImageBuffer(), previewBuffer.getImageBuffer());
             fullEffectBuffer.release();
         }
         // Only the copy is passed on, because the original was released above.

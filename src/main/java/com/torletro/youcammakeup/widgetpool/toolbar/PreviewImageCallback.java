@@ -40,7 +40,7 @@ public class PreviewImageCallback implements ActionFutureCallback<BeautifierTask
             // before the source is released.
             previewBuffer.initializeFrom(fullEffectBuffer);
             // Copy the buffer content
-            CImageBuffer.copy(fullEffectBuffer.getBuffer(), previewBuffer.getBuffer());
+            CImageBuffer.copy(fullEffectBuffer.getImageBuffer(), previewBuffer.getImageBuffer());
             // The result buffer is released here, so only the copy may be used after this line.
             fullEffectBuffer.release();
         }

@@ -71,7 +71,7 @@ public class WigView extends View {
     public void redraw() {
         invalidate();
         if (panZoomView != null) {
-            panZoomView.requestRedraw();
+            panZoomView.refresh();
         }
     }
 

@@ -67,7 +67,7 @@ class AIPatternAdapter(
             ).setVisibility(View.GONE)
 
             val requestManager: RequestManager = Glide.with(itemView)
-            val thumbnail = item.pattern.thumbnailPath
+            val thumbnail = item.pattern.thumbnail
             // Asset paths become a file-scheme Uri; any other value is treated as a plain
             // filesystem path.
             val requestBuilder: RequestBuilder<Drawable> = if (AssetUtils.isAssetUri(thumbnail)) {

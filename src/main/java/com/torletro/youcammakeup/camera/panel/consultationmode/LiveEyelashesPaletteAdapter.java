@@ -114,7 +114,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
     public static YMKPrimitiveData.ItemInfo resolveTemplate(SkuItems.SkuColorItem skuColorItem) {
         List<String> templateIds = PatternPaletteInfoDao.getPatternIdsBySource(YmkDatabase.get(), skuColorItem.getGuid(), (YMKPrimitiveData.SourceType) null);
         // Falls back to an empty id when the item has no template (the empty pattern item: no preview, no name)
-        YMKPrimitiveData.ItemInfo template = PanelDataCenter.findPattern(CollectionUtils.isEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
+        YMKPrimitiveData.ItemInfo template = PanelDataCenter.findPattern(CollectionUtils.isCollectionEmpty((Collection<?>) templateIds) ? "" : templateIds.get(0));
         return template != null ? template : YMKPrimitiveData.ItemInfo.EMPTY;
     }
 
@@ -124,7 +124,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
         ColorItemBase.ColorItem colorItem = (ColorItemBase.ColorItem) getItem(i);
         // Each bind queries the database for the template, so binding cost grows with every
         // visible row.
-        eyelashViewHolder.setPreview(resolveTemplate(colorItem.getSkuItem()).getThumbnailPath());
+        eyelashViewHolder.setPreview(resolveTemplate(colorItem.getSkuItem()).getThumbnail());
         eyelashViewHolder.setItemName((CharSequence) colorItem.getName());
         // Names that are null or empty hide the label (8 = GONE, 0 = VISIBLE) so the preview is
         // not shifted by blank text.

@@ -112,9 +112,9 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         List asList = Arrays.asList(Integer.valueOf((skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getPosition()), Integer.valueOf(TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT)));
         // Both the palette guid and its colour indexes come from the row at palettePosition, so
         // patterns always follow the current palette.
-        List<String> patternIds = PanelDataCenter.getTemplateNames(((YMKPrimitiveData.Palette) ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getPalette()).getGuid(), ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getColorIndexText(), asList, null);
+        List<String> patternIds = PanelDataCenter.getTemplateNames(((YMKPrimitiveData.Palette) ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getPrimitive()).getGuid(), ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getColorIndexText(), asList, null);
         // A null or empty result leaves the list empty and triggers the fallback below.
-        if (!CollectionUtils.isEmpty((Collection<?>) patternIds)) {
+        if (!CollectionUtils.isCollectionEmpty((Collection<?>) patternIds)) {
             for (String str : patternIds) {
                 arrayList.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), str));
             }

@@ -62,7 +62,7 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
         // Only the "none" item gets a composed accessibility label, of the form turn-off text +
         // feature display name + button text. Color items keep whatever the base bind set.
         if (isNoneItem(position)) {
-            final Resources res = AppContext.get().getResources();
+            final Resources res = AppContext.getContext().getResources();
             holder.itemView.setContentDescription(res.getString(R.string.accessibility_turn_off) + FeatureModeNames.getDisplayName(featureMode) + res.getString(R.string.accessibility_button));
         }
     }
@@ -262,7 +262,7 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
             // bitmap.
             String glossyId = "";
             String glossyTexturePath = null;
-            if (!CollectionUtils.isEmpty(lipstickGlossyIds)) {
+            if (!CollectionUtils.isCollectionEmpty(lipstickGlossyIds)) {
                 glossyId = lipstickGlossyIds.get(0);
             }
             if (!TextUtils.isEmpty(glossyId)) {

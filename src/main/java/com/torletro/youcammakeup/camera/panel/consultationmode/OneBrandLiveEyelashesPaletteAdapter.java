@@ -73,7 +73,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
      */
     private static YMKPrimitiveData.Swatch resolveSwatchData(SkuItems.SkuColorItem skuColorItem) {
         List<String> list = SkuPaletteDao.getPaletteIds(AppContext.getContext(), skuColorItem.getSkuGuid(), (YMKPrimitiveData.SourceType) null);
-        return PanelDataCenter.getSwatch(CollectionUtils.isEmpty(list) ? "" : list.get(0));
+        return PanelDataCenter.getSwatch(CollectionUtils.isCollectionEmpty(list) ? "" : list.get(0));
     }
 
     @Override

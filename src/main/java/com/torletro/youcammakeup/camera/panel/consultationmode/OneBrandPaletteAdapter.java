@@ -233,7 +233,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
                     (YMKPrimitiveData.SourceType) null);
             // Only the first indexed type is used. With no types the empty string yields a null
             // drawable key, so the row gets no texture.
-            final String type = !CollectionUtils.isEmpty(indexedTypes) ? indexedTypes.get(0) : "";
+            final String type = !CollectionUtils.isCollectionEmpty(indexedTypes) ? indexedTypes.get(0) : "";
             final String drawableKey = TextUtils.isEmpty(type) ?
                     null : YMKPrimitiveData.LipstickType.fromString(type).getTexturePath();
 

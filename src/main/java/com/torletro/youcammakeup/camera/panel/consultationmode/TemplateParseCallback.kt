@@ -11,7 +11,7 @@ import com.pf.common.utility.CollectionUtils
  */
 class TemplateParseCallback(private val lookId: String) : DownloadMakeupHelper.DownloadCallback {
     override fun onTemplate(templateResult: TemplateUtils.ParseContext?) {
-        if (templateResult != null && !CollectionUtils.isEmpty(templateResult.getFavoriteLooks())) {
+        if (templateResult != null && !CollectionUtils.isCollectionEmpty(templateResult.getFavoriteLooks())) {
             val fillOutData = templateResult.getFavoriteLooks()[0]
             BitmapSaver.putDownloadedLookId(lookId, fillOutData.getGuid())
         }

@@ -305,7 +305,7 @@ public class WebViewFragment extends Fragment {
         if (webViewSettings != null) {
             // Cache-first is used only while offline; when a network is available the mode drops
             // to LOAD_DEFAULT so fresh content is fetched.
-            if (cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && ConnectionUtils.isNetworkAvailable()) {
+            if (cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && ConnectionUtils.isConnected()) {
                 cacheMode = WebSettings.LOAD_DEFAULT;
             }
             Log.d("WebView updateCacheMode:" + cacheMode);

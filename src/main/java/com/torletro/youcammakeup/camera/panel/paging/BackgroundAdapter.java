@@ -144,7 +144,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         if (pagingUtils != null && pagingUtils.size() > 0) {
             int index = 0;
             for (int i = 0; i < pagingUtils.size(); ++i) {
-                if (Preconditions2.isEqual(guid, pagingUtils.getKeys().get(i))) {
+                if (Preconditions2.equal(guid, pagingUtils.getKeys().get(i))) {
                     return index;
                 }
                 index++;

@@ -664,7 +664,7 @@ open class CameraLookPanel : BasePagingPanel() {
     fun showMaintainNoticeDialog()
     {
         val activity: FragmentActivity? = getActivity()
-        if (ConditionalGuards.isValid(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
             AlertDialog.ThemedBuilder(activity!!).setNoTitleStyle()
                 .setMessage(R.string.content_not_supported)
                 .setPositiveButton(R.string.dialog_Ok, null).show()
@@ -776,7 +776,7 @@ open class CameraLookPanel : BasePagingPanel() {
         }
 
         fun showNoFavoriteLooksDialog(activity: Activity?) {
-            if (ConditionalGuards.isValid(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 val builder = AlertDialog.ThemedBuilder(activity!!)
                 builder.setNoTitleStyle()
                     .setPositiveButton(R.string.dialog_Ok, null)
@@ -786,7 +786,7 @@ open class CameraLookPanel : BasePagingPanel() {
         }
 
         fun cEditorModern(activity: Activity?) {
-            if (ConditionalGuards.isValid(activity)) {
+            if (ConditionalGuards.isActivityAlive(activity)) {
                 val builder = AlertDialog.ThemedBuilder(
                     activity!!
                 )

@@ -250,7 +250,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         this.editMode = editMode;
         // Entering edit mode remembers the currently selected key as defaultLookKey, provided the
         // selection is within the loaded pages.
-        if (editMode && !CollectionUtils.isEmpty(pagingUtils.getKeys())) {
+        if (editMode && !CollectionUtils.isCollectionEmpty(pagingUtils.getKeys())) {
             int index = getSelectedPosition();
             if (index > -1 && index < pagingUtils.size()) {
                 defaultLookKey = pagingUtils.getKeys().get(index);

@@ -72,7 +72,7 @@ final class LookShopProductAdapter extends ItemListAdapter<LookShopProductAdapte
     private static List<ProductItem> toProductItems(final Collection<QueryProductBySkuResponse> productInfoList) {
         final List<ProductItem> items = new ArrayList<>();
 
-        if (!CollectionUtils.isEmpty(productInfoList)) {
+        if (!CollectionUtils.isCollectionEmpty(productInfoList)) {
             for (final QueryProductBySkuResponse p : productInfoList) {
                 final ProductItem item = new ProductItem(p.brandName, p.imageUrl, p.ycsUrl);
                 items.add(item);

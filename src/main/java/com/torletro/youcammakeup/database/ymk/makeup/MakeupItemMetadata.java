@@ -185,14 +185,6 @@ public class MakeupItemMetadata {
         return mkId;
     }
 
-    public long getMkId() {
-        return mkId;
-    }
-
-    public long getItemId() {
-        return mkId;
-    }
-
     /** The id download events are tracked under. */
     public long getTrackingInfo() {
         return mkId;

@@ -71,7 +71,7 @@ public class SkuSetDao {
 
         Collection<SkuSet> skuSets = query(db, "SkuSetID=?", SELECTION_ARG, null);
 
-        if (CollectionUtils.isEmpty(skuSets)) {
+        if (CollectionUtils.isCollectionEmpty(skuSets)) {
             return null;
         }
 

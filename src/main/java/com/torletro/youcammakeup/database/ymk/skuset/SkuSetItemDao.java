@@ -69,7 +69,7 @@ public class SkuSetItemDao {
      * An empty or null list returns early, because "IN ()" would be invalid SQL.
      */
     public static Collection<SkuSetItem> findBySkuSetIds(final SQLiteDatabase db, List<String> skuSetId) {
-        if (CollectionUtils.isEmpty(skuSetId)) {
+        if (CollectionUtils.isCollectionEmpty(skuSetId)) {
             return Collections.emptyList();
         } else {
             // Ids are spliced into the SQL by joinForInClause and no selection args are passed.

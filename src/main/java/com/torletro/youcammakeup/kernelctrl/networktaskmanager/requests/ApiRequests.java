@@ -162,7 +162,7 @@ public final class ApiRequests {
         request.addParam("lang", Value.getDeviceLanguage());
         // The makeup collection type always gets the fixed constant version; every other type gets
         // the current makeup template version.
-        request.addParam("contentVer", Preconditions2.isEqual(type, Value.VersionType.MAKEUP_COLLECTION) ? Value.NumericConstants.valueTwelve : String.valueOf(TemplateUtils.makeupVersion));
+        request.addParam("contentVer", Preconditions2.equal(type, Value.VersionType.MAKEUP_COLLECTION) ? Value.NumericConstants.valueTwelve : String.valueOf(TemplateUtils.makeupVersion));
         request.addParam("type", type);
         // Sent as the string form of the boolean, "true" or "false".
         request.addParam("inplace", Boolean.valueOf(inplace).toString());

@@ -75,7 +75,7 @@ public class CloudSettingsRequests {
     public static GetCloudSettingsResponse parseCloudSettings(final String text) {
         Log.w("GetCloudSettings", "response: " + text);
         try {
-            GetCloudSettingsResponse result = Model.fromJson(GetCloudSettingsResponse.class, text);
+            GetCloudSettingsResponse result = Model.parseModel(GetCloudSettingsResponse.class, text);
             // A null result or any status other than OK, compared case-insensitively, is turned
             // into a failure, so callers only get responses with status OK.
             if (result == null || !"OK".equalsIgnoreCase(result.status))

@@ -131,7 +131,7 @@ public final class LauncherBannerRequest {
       decodeOptions.inSampleSize = 2;
       banners = new LinkedList<>(Collections.singletonList(Banner.DEFAULT));
       scheduler = Schedulers.from(Executors.newSingleThreadExecutor(ThreadFactories.named("LauncherBannerRequest")));
-      emptyDisposable = Disposables.disposed();
+      emptyDisposable = Disposables.empty();
       queryDisposable = emptyDisposable;
       bitmapCache = new CreatingLruCache(4096, "LauncherBannerRequest") {
          @Override
@@ -243,7 +243,7 @@ public final class LauncherBannerRequest {
          try {
             // The cached JSON is parsed only when no entities are loaded yet. A parse failure
             // resolves to a count of 0 instead of an error.
-            if (CollectionUtils.isEmpty(bannerEntities) && !TextUtils.isEmpty(json)) {
+            if (CollectionUtils.isCollectionEmpty(bannerEntities) && !TextUtils.isEmpty(json)) {
                bannerEntities = ((BannerListResponse) gson.fromJson(json, BannerListResponse.class)).getBanners();
             }
          } catch (Throwable e) {
@@ -251,7 +251,7 @@ public final class LauncherBannerRequest {
             return Single.just(0);
          }
 
-         if (!CollectionUtils.isEmpty(bannerEntities)) {
+         if (!CollectionUtils.isCollectionEmpty(bannerEntities)) {
             ConsultationModeUnit.logTest("Test_Log", "banner item list not empty");
             BannerEntity entity = bannerEntities.get(0);
             // In test mode with only the test banner loaded, the count is always 1 and no query is
@@ -296,7 +296,7 @@ public final class LauncherBannerRequest {
          }
 
          forceReset = false;
-         if (!CollectionUtils.isEmpty(bannerEntities)) {
+         if (!CollectionUtils.isCollectionEmpty(bannerEntities)) {
             bannerEntities.clear();
          }
 
@@ -323,7 +323,7 @@ public final class LauncherBannerRequest {
 
    private static List<String> findUpdatedBannerIds(Iterable<Banner> bannerList, Collection<BannerItem> items) {
       List<String> updatedIds = new ArrayList<>();
-      if (!CollectionUtils.isEmpty(items)) {
+      if (!CollectionUtils.isCollectionEmpty(items)) {
          for (Banner banner : bannerList) {
             if (banner.isBuiltIn()) {
                continue;
@@ -361,7 +361,7 @@ public final class LauncherBannerRequest {
       } else {
          int count = 0;
          List<BannerEntity> entities = response.getBanners();
-         if (!CollectionUtils.isEmpty(entities)) {
+         if (!CollectionUtils.isCollectionEmpty(entities)) {
             // Only the first entity's items are counted. A null response or an empty list counts
             // as 0.
             count = entities.get(0).getItems().size();
@@ -388,7 +388,7 @@ public final class LauncherBannerRequest {
     * fetched into its temp folder, so the image in use is not overwritten.
     */
    private static SingleSource<List<File>> downloadBanners(BannerListResponse response, BannerAdUnitCache currentCache, BannerAdUnitCache nextCache, BannerCallback callback, ResultCallback resultCallback) {
-      if (response != null && !CollectionUtils.isEmpty(response.getBanners()) && response.getBanners().get(0) != null) {
+      if (response != null && !CollectionUtils.isCollectionEmpty(response.getBanners()) && response.getBanners().get(0) != null) {
          List<ListenableFuture<File>> downloadTasks = new ArrayList<>();
          List<Banner> newBanners = new ArrayList<>();
          List<BannerItem> items = Collections.unmodifiableList(response.getBanners().get(0).getItems());
@@ -402,7 +402,7 @@ public final class LauncherBannerRequest {
             downloadTasks.add(banner.fetch(null, callback, updatedIds.contains(banner.getId())));
          }
 
-         if (CollectionUtils.isEmpty(downloadTasks)) {
+         if (CollectionUtils.isCollectionEmpty(downloadTasks)) {
             // An empty item list is reported as an error, so the caller's onError runs.
             return Single.error(new RuntimeException("No downloadTasks"));
          } else {
@@ -479,7 +479,7 @@ public final class LauncherBannerRequest {
    }
 
    private static void applyRacingMode(RacingModeResponse response) throws Exception {
-      if (response != null && !CollectionUtils.isEmpty(response.getResults())) {
+      if (response != null && !CollectionUtils.isCollectionEmpty(response.getResults())) {
          racingModeOn = ((RacingModeResponse.Result) response.getResults().get(0)).isRacingMode();
          // Entering racing mode marks every current banner as shown and drops NEXT. This happens
          // only on the switch from off to on.
@@ -532,7 +532,7 @@ public final class LauncherBannerRequest {
          return;
       }
 
-      if (!CollectionUtils.isEmpty(bannerEntities)) {
+      if (!CollectionUtils.isCollectionEmpty(bannerEntities)) {
          BannerEntity entity = bannerEntities.get(0);
          // In test mode, once the list holds only the test banner, that banner is downloaded
          // directly and the rest of the flow is skipped.
@@ -626,7 +626,7 @@ public final class LauncherBannerRequest {
 
       // When nothing survives the filters, the shown-id history is reset, so a later list starts
       // fresh.
-      if (CollectionUtils.isEmpty(banners)) {
+      if (CollectionUtils.isCollectionEmpty(banners)) {
          PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
       }
    }
@@ -714,7 +714,7 @@ public final class LauncherBannerRequest {
    }
 
    private static void applyPendingUpdates(Collection<Banner> bannerList) {
-      if (!CollectionUtils.isEmpty(bannerList)) {
+      if (!CollectionUtils.isCollectionEmpty(bannerList)) {
          for (Banner banner : bannerList) {
             banner.applyPendingUpdate();
          }
@@ -796,7 +796,7 @@ public final class LauncherBannerRequest {
                int position;
                // In racing mode, or when the ad banner leads the list, the pager always starts at
                // the base position and ignores what was shown before.
-               if (!CollectionUtils.isEmpty(shownIds) && !LauncherBannerRequest.racingModeOn && !LauncherBannerRequest.adBannerShown) {
+               if (!CollectionUtils.isCollectionEmpty(shownIds) && !LauncherBannerRequest.racingModeOn && !LauncherBannerRequest.adBannerShown) {
                   int lastShownIndex = adapter.indexOfBanner(shownIds.get(shownIds.size() - 1));
                   if (lastShownIndex >= 0) {
                      // Resumes one past the last banner the user saw, so each launch shows the

@@ -227,7 +227,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new CountryResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -307,7 +307,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BannerSettingResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -331,7 +331,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new TagResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -366,7 +366,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new GetLauncherFeedResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -429,7 +429,7 @@ public final class RequestBuilderHelper {
                     url.addParam("templateVer", jSONArray.toString());
                     return url;
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         }, new ResponseConverter() {
@@ -442,7 +442,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new TemplateVersionResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -482,7 +482,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new ContentResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -509,7 +509,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new LauncherSettingsResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -543,7 +543,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BaseResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -575,7 +575,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BaseResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -606,7 +606,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new EventResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+                    throw Checks.checkNotNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -637,7 +637,7 @@ public final class RequestBuilderHelper {
         try {
             return new ContentPageResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+            throw Checks.checkNotNull(ExceptionUtils.wrap(th));
         }
     }
 
@@ -734,7 +734,7 @@ public final class RequestBuilderHelper {
         try {
             return new ContestResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+            throw Checks.checkNotNull(ExceptionUtils.wrap(th));
         }
     }
 
@@ -755,7 +755,7 @@ public final class RequestBuilderHelper {
         try {
             return new TranslationResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
+            throw Checks.checkNotNull(ExceptionUtils.wrap(th));
         }
     }
 

@@ -188,8 +188,8 @@ public final class DownloadMakeupHelper {
             if (effect == null) {
                 continue;
             }
-            if (!TextUtils.isEmpty(effect.getPatternGuid()) && !PanelDataCenter.hasLookTag(effect.getPatternGuid())) {
-                urls.add(effect.getPatternGuid());
+            if (!TextUtils.isEmpty(effect.getPatternId()) && !PanelDataCenter.hasLookTag(effect.getPatternId())) {
+                urls.add(effect.getPatternId());
             }
             if (!TextUtils.isEmpty(effect.getPaletteGuid()) && !PanelDataCenter.isLookAvailable(effect.getPaletteGuid())) {
                 urls.add(effect.getPaletteGuid());
@@ -839,7 +839,7 @@ public final class DownloadMakeupHelper {
         }
 
         public static void reportDownload(MakeupItemMetadata metadata) {
-            ApiRequests.mkIdsTask(Lists.newArrayList(metadata.getMkId())).setPriority(NetworkTaskManager.TaskPriority.LOW)
+            ApiRequests.mkIdsTask(Lists.newArrayList(metadata.getId())).setPriority(NetworkTaskManager.TaskPriority.LOW)
                     .submit(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
 

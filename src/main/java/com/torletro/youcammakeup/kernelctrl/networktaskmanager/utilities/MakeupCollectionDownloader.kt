@@ -343,7 +343,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         skuIds: List<String>
     ): Single<LookPair<List<DownloadItemInfo>, List<String>>> {
         return Single.just(
-            LookPair.create(
+            LookPair.of(
                 list,
                 skuIds
             )

@@ -583,7 +583,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                             }
                         }
                     }
-                    if (!CollectionUtils.isEmpty(eyebrowItems)) {
+                    if (!CollectionUtils.isCollectionEmpty(eyebrowItems)) {
                         eyebrowGroup = new EyebrowReshapeGroup(editCenter, eyebrowItems, moveListener);
                     }
                 }
@@ -806,22 +806,22 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         // Groups come after all per-mode rows, always in the order face, nose, lip, eye, eyebrow.
-        if (!CollectionUtils.isEmpty(faceItems)) {
+        if (!CollectionUtils.isCollectionEmpty(faceItems)) {
             final FaceReshapeGroup faceReshapeGroup = new FaceReshapeGroup(state, faceItems, moveListener);
             editedItems.add(new DetailItem(faceReshapeGroup.getName(), faceReshapeGroup, ViewType.RESHAPE, this));
         }
 
-        if (!CollectionUtils.isEmpty(noseItems)) {
+        if (!CollectionUtils.isCollectionEmpty(noseItems)) {
             final NoseReshapeGroup noseReshapeGroup = new NoseReshapeGroup(state, noseItems, moveListener);
             editedItems.add(new DetailItem(noseReshapeGroup.getName(), noseReshapeGroup, ViewType.RESHAPE, this));
         }
 
-        if (!CollectionUtils.isEmpty(lipItems)) {
+        if (!CollectionUtils.isCollectionEmpty(lipItems)) {
             final LipSizeGroup lipSizeGroup = new LipSizeGroup(state, lipItems, moveListener);
             editedItems.add(new DetailItem(lipSizeGroup.getName(), lipSizeGroup, ViewType.RESHAPE, this));
         }
 
-        if (!CollectionUtils.isEmpty(eyeItems)) {
+        if (!CollectionUtils.isCollectionEmpty(eyeItems)) {
             final EyeSizeGroup eyeSizeGroup = new EyeSizeGroup(state, eyeItems, moveListener);
             editedItems.add(new DetailItem(eyeSizeGroup.getName(), eyeSizeGroup, ViewType.RESHAPE, this));
         }
@@ -837,7 +837,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         if (!editedItems.isEmpty()) {
-            editedItems.add(0, new DetailItem(AppContext.get().getString(R.string.look_details), null, ViewType.SECTION_DETAIL, this));
+            editedItems.add(0, new DetailItem(AppContext.getContext().getString(R.string.look_details), null, ViewType.SECTION_DETAIL, this));
         }
     }
 
@@ -965,7 +965,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         String getBrandName();
 
-        /** The path of the image getIcon shows (the share page sends it as the product's icon). */
+        /** The product image's asset path (getSkuId, the image getCroppedBitmap cuts by getCropBounds); the share page sends it with that crop rule. */
         String getProductIcon();
     }
 
@@ -2018,7 +2018,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 if (itemInfo == null || itemInfo.getHiddenInRoom() == YMKPrimitiveData.HiddenInRoom.YES) {
                     continue;
                 }
-                final Bitmap bitmap = AssetUtils.loadBitmapFromAssets(itemInfo.getThumbnailPath());
+                final Bitmap bitmap = AssetUtils.loadBitmapFromAssets(itemInfo.getThumbnail());
                 out.add(bitmap);
             }
             return out;
@@ -2130,7 +2130,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             final YMKPrimitiveData.Mask mask = editCenter.getHatState().getMask();
             if (mask != null) {
-                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getSrc(), opts);
+                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getImagePath(), opts);
             }
             return super.getIcon();
         }
@@ -2227,7 +2227,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             final YMKPrimitiveData.Mask mask = editCenter.getHairBandState().getMask();
             if (mask != null) {
-                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getSrc(), opts);
+                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getImagePath(), opts);
             }
             return super.getIcon();
         }
@@ -4464,7 +4464,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError(e -> logThumbnailFailure(e))
                             .doFinally(() -> applyColorBackground(colors, type))
-                            .subscribe(SingleObservers.fromConsumer(aBoolean -> logThumbnailSuccess(aBoolean)));
+                            .subscribe(SingleObservers.onSuccess(aBoolean -> logThumbnailSuccess(aBoolean)));
                 }
             }
 
@@ -5680,7 +5680,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public SkuMetadata getMetadata() {
-            return getMakeupState().getSkuMetadata();
+            return getMakeupState().getMetadata();
         }
 
         @Override
@@ -5749,7 +5749,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public List<Bitmap> getBitmaps() {
             YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
             // The list holds at most one thumbnail, and is empty when no pattern matches.
-            return patternInfo != null ? Collections.singletonList(AssetUtils.loadBitmapFromAssets(patternInfo.getThumbnailPath())) : Collections.emptyList();
+            return patternInfo != null ? Collections.singletonList(AssetUtils.loadBitmapFromAssets(patternInfo.getThumbnail())) : Collections.emptyList();
         }
 
         @Override
@@ -5776,13 +5776,13 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public String getProductIcon() {
-            return getImagePath();
+            return getSkuId();
         }
 
         public String getImagePath() {
             YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPattern(getMakeupState().getPatternGuid());
             // Returns "" when no pattern matches the layer's pattern guid.
-            return patternInfo != null ? patternInfo.getThumbnailPath() : "";
+            return patternInfo != null ? patternInfo.getThumbnail() : "";
         }
 
         public SkuInfo getSkuInfo() {

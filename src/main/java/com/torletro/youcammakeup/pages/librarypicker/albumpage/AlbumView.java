@@ -94,7 +94,7 @@ public final class AlbumView extends RecyclerView {
             }
 
             public final void showYcaDialog() {
-                String imageUri = "android.resource://" + AppContext.get().getPackageName() + "/drawable/2131233165";
+                String imageUri = "android.resource://" + AppContext.getContext().getPackageName() + "/drawable/2131233165";
                 PromoteNoticeDialog dialog = new PromoteNoticeDialog(pickerActivity);
                 dialog.setTitles(ResourceHelper.getString(R.string.yca_dialog_title),
                         ResourceHelper.getString(R.string.yca_dialog_description));

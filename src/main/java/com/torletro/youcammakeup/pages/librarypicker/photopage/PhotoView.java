@@ -107,7 +107,7 @@ public final class PhotoView extends RecyclerView {
                         if (photoItem == null) {
                             return;
                         }
-                        activity.openPhotoZoom(photoItem.getId());
+                        activity.openPhotoZoom(photoItem.getImageId());
                     }
                 }
             }

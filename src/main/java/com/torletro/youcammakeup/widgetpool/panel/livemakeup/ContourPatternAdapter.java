@@ -59,7 +59,7 @@ public class ContourPatternAdapter extends BaseFragmentAdapter<ContourTypes.Item
         for (SkuItems.SkuItem skuItem : skuItems) {
             models.add(new ContourTypes.ItemModel(skuItem));
         }
-        replaceItems(models);
+        updateItems(models);
     }
 
     @Override

@@ -39,11 +39,6 @@ public abstract class LiveMakeupPanel extends LiveBaseFragment {
         return getView();
     }
 
-    @Nullable
-    public View getPanelView() {
-        return getView();
-    }
-
     public void setCameraCtrl(BaseCameraCtrl cameraCtrl) {
         this.liveCameraCtrl = cameraCtrl;
     }

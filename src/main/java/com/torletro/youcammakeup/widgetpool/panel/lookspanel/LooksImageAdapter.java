@@ -236,7 +236,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     {
         int pointer = 0;
         for (int i = 0; i < getBaseCount(); i++) {
-            if (!CollectionUtils.isEmpty(collectionItems) && i > 0 && i <= collectionItems.size()) {
+            if (!CollectionUtils.isCollectionEmpty(collectionItems) && i > 0 && i <= collectionItems.size()) {
                 LooksImageAdapter.LookItem item = frontLooks.get(i);
                 if (item instanceof LooksImageAdapter.CollectionItem) {
                     LooksImageAdapter.CollectionItem collectionItem = (LooksImageAdapter.CollectionItem) item;
@@ -801,7 +801,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 if (Objects.equals(lookItem.getGuid(), "default_original_looks") && getLookType() == PanelDataCenter.LookType.PREMIUM) {
                     newList.add(lookItem);
                     newList.addAll(collections);
-                    if (!CollectionUtils.isEmpty(collections) && !CollectionUtils.isEmpty(
+                    if (!CollectionUtils.isCollectionEmpty(collections) && !CollectionUtils.isCollectionEmpty(
                             deletables)) {
                         // A divider is added only when there are both collections and deletables
                         // to separate.
@@ -1294,7 +1294,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
         for (IapCollections.CollectionInfo payload : payloads) {
             if (IAPInfo.getInstance().isSubscribed()) {
                 // A subscriber's collection with no sub items gets no header and is skipped.
-                if (CollectionUtils.isEmpty(payload.getPayload().subItems)) {
+                if (CollectionUtils.isCollectionEmpty(payload.getPayload().subItems)) {
                     continue;
                 }
                 String firstSubGuid = payload.getPayload().subItems.get(0).guid;
@@ -1361,7 +1361,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
 
             } else {
-                if (!CollectionUtils.isEmpty(payload.getPayload().subItems)) {
+                if (!CollectionUtils.isCollectionEmpty(payload.getPayload().subItems)) {
                     String firstSubGuid = payload.getPayload().subItems.get(0).guid;
 
                     // An empty first sub guid stops the whole build and returns only the
@@ -1866,7 +1866,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 adapter.frontLooks.add(params.defaultLook);
 
                 adapter.collectionItems.clear();
-                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && !CollectionUtils.isEmpty(
+                if (!QuickLaunchPreferenceHelper.ConsultationPreference.isActivated() && !CollectionUtils.isCollectionEmpty(
                         params.premiumLooks)) {
                     // Without a subscription, NATURAL and COSTUME show their promoted collections,
                     // always followed by a divider. PREMIUM adds its divider only when deletables
@@ -1881,7 +1881,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                         adapter.collectionItems.addAll(params.premiumLooks);
 
                         adapter.frontLooks.addAll(params.premiumLooks);
-                        if (!CollectionUtils.isEmpty(params.deletable)) {
+                        if (!CollectionUtils.isCollectionEmpty(params.deletable)) {
                             adapter.frontLooks.add(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                         }
                     }

@@ -393,7 +393,7 @@ open class LayerImageHelper(
     val effectEditSetting = MakeupState().apply {
       // The !! throws when the committed session has no minerix makeup state, and that fails the
       // export.
-      setMinerixMakeupState(CombinedMakeupState(computedResult.editSessionHolder.effectSetting.getMinerixMakeupState()!!))
+      setMinerixMakeupState(CombinedMakeupState(computedResult.editStateHolder.effectSetting.getMinerixMakeupState()!!))
     }
     val baseBitmap = BeautifierCommitHelper.statusManager.currentSession.currentState().getImageBuffer().run {
       Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).apply {
@@ -426,7 +426,7 @@ open class LayerImageHelper(
         .setRightBrow(rightEyeBrowUIFaceArray)
         .setFaceIndex(faceIndex)
         .setFilePath(sessionImagePath)
-        .setEditSessionHolder(holder)
+        .setEditStateHolder(holder)
         .setLargePhotoPath(resultImagePath)
         .setType(ImageStateInfo.Type.GLOBAL)
         .markEdited()

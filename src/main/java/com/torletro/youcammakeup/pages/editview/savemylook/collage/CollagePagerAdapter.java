@@ -170,7 +170,7 @@ public class CollagePagerAdapter extends PagerAdapter {
 
     private static Bitmap photo(long imageId) {
         final ImageBufferWrapper buffer = ViewEngine.getInstance().getImageBuffer(imageId);
-        return buffer != null && buffer.getBuffer() != null ? ImageBufferBridge.toBitmap(buffer.getBuffer()) : null;
+        return buffer != null && buffer.getImageBuffer() != null ? ImageBufferBridge.toBitmap(buffer.getImageBuffer()) : null;
     }
 
     public synchronized CollageTemplateItem getItem(int position) {

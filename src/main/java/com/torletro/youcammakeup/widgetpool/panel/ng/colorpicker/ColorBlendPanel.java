@@ -158,7 +158,7 @@ public class ColorBlendPanel {
                 // reversal no longer matches the index of the color id in the state's lists.
                 color.setIntensity(patternMakeupState.getColorIntensities().get(i));
                 color.setShineIntensity(patternMakeupState.getShineIntensities().get(i));
-                colorItems.add(new ColorItem(paletteData.getPaletteId(), "Color " + (i + 1), color));
+                colorItems.add(new ColorItem(paletteData.getGuid(), "Color " + (i + 1), color));
             }
             // Inverse of the mapping in the coverage listener: a retake setting of 1 puts the
             // thumb at 0, -1 at max, and 0.5 at a quarter of max.
@@ -177,10 +177,10 @@ public class ColorBlendPanel {
         if (colorItems.size() > 1) {
             rootView.findViewById(R.id.color_picker_multi_color_blender).setVisibility(View.VISIBLE);
             RoundedColorView coverageColor1View = this.coverageColor1View.findViewById(R.id.colorView);
-            coverageColor1View.setColor(colorItems.get(0).color.getColorInt());
+            coverageColor1View.setColor(colorItems.get(0).color.getColor());
             RoundedColorView coverageColor2View = this.coverageColor2View.findViewById(R.id.colorView);
-            coverageColor2View.setColor(colorItems.get(1).color.getColorInt());
-            int[] linearGradient = new int[]{colorItems.get(0).color.getColorInt(), colorItems.get(1).color.getColorInt()};
+            coverageColor2View.setColor(colorItems.get(1).color.getColor());
+            int[] linearGradient = new int[]{colorItems.get(0).color.getColor(), colorItems.get(1).color.getColor()};
             SeekBarColorizer.setProgressColors(coverageRatioSeekBar, linearGradient, true);
             // Same weighted mix as the coverage listener, so the thumb is correct straight after
             // binding or swapping, before any drag.
@@ -285,7 +285,7 @@ public class ColorBlendPanel {
                     listener.onColorChanged(ColorItem.this.color);
                 }
             });
-            holder.getColorView().setBackgroundColor(color.getColorInt());
+            holder.getColorView().setBackgroundColor(color.getColor());
             holder.getColorText().setText(color.getName());
             holder.getNameText().setText(displayName);
             // Picker values are set again after the listeners are attached.

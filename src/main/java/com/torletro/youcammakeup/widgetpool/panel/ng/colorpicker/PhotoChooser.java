@@ -387,7 +387,7 @@ public final class PhotoChooser {
             for (PhotoPickerDialog.PhotoItem photoItem : selectedPhotos) {
                 boolean visited = false;
                 for (PhotoItem existing : (List<PhotoItem>) getPhotoItems()) {
-                    if (Preconditions2.isEqual(photoItem.imageInfo.getPath(), existing.imageFile.getPath())) {
+                    if (Preconditions2.equal(photoItem.imageInfo.getPath(), existing.imageFile.getPath())) {
                         visited = true;
                         break;
                     }

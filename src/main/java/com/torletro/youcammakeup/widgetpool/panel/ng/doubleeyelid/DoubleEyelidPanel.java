@@ -255,7 +255,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             return;
         }
 
-        updateFaceList(event.getNewState().getImageStateInfo().getFaces());
+        updateFaceList(event.getSessionState().getImageStateInfo().getFaces());
         PfCommon.postToMainThread(this::setupItemsByFaceCount);
 
         final AbstractMakeupState.MakeupLayer layer = getMakeupState();

@@ -426,7 +426,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 PatternPaletteInfo.Options options = backup.getType();
                 List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getGuid(),
                         pattern.getGuid());
-                if (!CollectionUtils.isEmpty(colors)) {
+                if (!CollectionUtils.isCollectionEmpty(colors)) {
                     AbstractMakeupState.EyebrowState eyebrow = state.getEyebrowState();
                     eyebrow.setColors(colors);
                     // The first backup color's intensity becomes the state intensity, matching
@@ -462,7 +462,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public final CompletableSource applyReset(List list, AbstractMakeupState.EyebrowState state,
                     SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
                 // An empty reset color list changes nothing and completes at once.
-                if (!CollectionUtils.isEmpty(list)) {
+                if (!CollectionUtils.isCollectionEmpty(list)) {
                     EyebrowsPanel.this.setSeekBarValues(state.getDefinition(), state.getCurvature(),
                             state.getThickness(), state.getPositionX(), state.getPositionY(), state.getOversizedRatio(),
                             state.isArchLocked(), state.isWidthLocked(), state.getHeadLocation(),
@@ -583,7 +583,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             @Override
             public void hideSwatches() {
-                FragmentActivity activity = EyebrowsPanel.this.getHostActivity();
+                FragmentActivity activity = EyebrowsPanel.this.getEditViewActivity();
                 if (LifecycleUtils.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
                     YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPattern().getItem();
@@ -981,7 +981,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public static void setStylistColors(List list) {
-        if (!CollectionUtils.isEmpty(list)) {
+        if (!CollectionUtils.isCollectionEmpty(list)) {
             Stylist.getInstance().setColors(list);
         }
     }
@@ -1062,7 +1062,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             applyLoadedState(getDataEditState().getEyebrowState());
         }
         try {
-            SessionState sessionState = StatusManager.getInstance().getCurrentSession().getState();
+            SessionState sessionState = StatusManager.getInstance().getCurrentSession().getSessionState();
             BeautifierTaskInfo.BeautifierTaskInfoBuilder builder;
             if (full) {
                 builder = BeautifierTaskInfo.builder().updateColor().updateEyebrow().updatePattern().showProgress();
@@ -1252,8 +1252,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void onFreeTrialClick(View view) {
-        if (getHostActivity() != null) {
-            IntentLauncher.openStoreOrWebView(getHostActivity(),
+        if (getEditViewActivity() != null) {
+            IntentLauncher.openStoreOrWebView(getEditViewActivity(),
                     IAPWebStoreHelper.buildStoreUrl("photoedit_eyebrow_free_try_message"));
         }
     }
@@ -1631,7 +1631,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void applyLoadedState(AbstractMakeupState.EyebrowState state) {
-        if (!CollectionUtils.isEmpty(state.getColors())) {
+        if (!CollectionUtils.isCollectionEmpty(state.getColors())) {
             colorPickerUnit.setColors(state.getColors());
             colorPickerUnit.setApplyEnabled(true);
             updateColorPickerValues();
@@ -1641,7 +1641,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void initTabCategories() {
-        tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(getHostActivity());
+        tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(getEditViewActivity());
         tabCategoryAdapter.setSelectFilterForAll(holder -> onTabCategoryClick(holder));
         tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             public final void applyAdapter() {
@@ -1657,7 +1657,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 tabRecyclerView.removeOnLayoutChangeListener(this);
                 RecyclerView recyclerView = tabRecyclerView;
                 int index = 0;
-                recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getEditViewActivity(), RecyclerView.HORIZONTAL, false));
                 List<Integer> widths = new ArrayList<>();
                 int freeWidth = tabRecyclerView.getWidth();
                 for (int i = 0; i < tabCategoryAdapter.getItemCount(); i++) {
@@ -1789,7 +1789,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             Stylist.getInstance().setPalette(palette);
             selectPaletteHolder(palette);
             List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getColors(palette.getItem());
-            if (!CollectionUtils.isEmpty(colors)) {
+            if (!CollectionUtils.isCollectionEmpty(colors)) {
                 Stylist.getInstance().setColors(colors);
             }
             SkuUnit.PatternHolder pattern = skuUnit.getSelectedPattern();
@@ -1859,7 +1859,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void restorePatternValues() {
         AbstractMakeupState.EyebrowState sessionState = restoreFromSession
-                ? StatusManager.getInstance().getSession(getCurrentSessionId()).getState().getMakeupState().getEyebrowState()
+                ? StatusManager.getInstance().getSession(getCurrentSessionId()).getSessionState().getMakeupState().getEyebrowState()
                 : null;
         YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
         boolean is3D = pattern.getTextureSupportedMode().is3D();
@@ -1977,7 +1977,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // Outside the perfect SKU, a palette without colors is not selected, and the patterns
         // initialize without a preview.
         return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
-            if (CollectionUtils.isEmpty(list) && !skuUnit.isPerfect()) {
+            if (CollectionUtils.isCollectionEmpty(list) && !skuUnit.isPerfect()) {
                 return initPatterns(false, keepTab, selectFirstPattern);
             }
             setPaletteGuid(holder.getGuid());
@@ -2025,7 +2025,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void initPaletteAdapter(List<SkuUnit.PaletteHolder> list) {
-        paletteAdapter = new EyebrowsPaletteAdapter(getHostActivity(), list);
+        paletteAdapter = new EyebrowsPaletteAdapter(getEditViewActivity(), list);
         paletteAdapter.setDisabled(hasNoFace());
         itemActionUnit.bindDefault(paletteAdapter);
         paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(),
@@ -2144,7 +2144,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!event.isValid()) {
             return;
         }
-        updateFaceList(sessionState.getImageState().getFaceList());
+        updateFaceList(sessionState.getImageStateInfo().getFaceList());
         if (paletteAdapter != null) {
             paletteAdapter.setDisabled(hasNoFace());
         }
@@ -2314,7 +2314,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void copyDefaultShape() {
         AbstractMakeupState.EyebrowState defaults = DefaultMakeupStates.defaultEyebrow();
         AbstractMakeupState.EyebrowState sessionState = StatusManager.getInstance().getSession(getCurrentSessionId())
-                .getState().getMakeupState().getEyebrowState();
+                .getSessionState().getMakeupState().getEyebrowState();
         AbstractMakeupState.EyebrowState current = getDataEditState().getEyebrowState();
         copyShapeValues(defaults, sessionState);
         copyShapeValues(defaults, current);
@@ -2499,7 +2499,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void onPaletteColorsLoaded(SkuUnit.PaletteHolder holder, List list) {
         if (!is3DPattern(skuUnit.getSelectedPattern().getItem())) {
-            if (CollectionUtils.isEmpty(list)) {
+            if (CollectionUtils.isCollectionEmpty(list)) {
                 return;
             }
             String currentGuid = getCurrentPaletteGuid();
@@ -2623,7 +2623,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 : palette != null ? (YMKPrimitiveData.PaletteData) palette.getItem() : null);
         // Only the first color carries the slider's intensity. getCompareState reads the intensity
         // back from the same slot.
-        if (!CollectionUtils.isEmpty(list)) {
+        if (!CollectionUtils.isCollectionEmpty(list)) {
             int intensity = colorIntensityUnit.getProgress();
             list.get(0).setIntensity(intensity);
         }
@@ -2640,7 +2640,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // intensity is forced to 0.
         if (is3DPattern(skuUnit.getSelectedPattern().getItem())) {
             mode = YMKPrimitiveData.EyebrowMode.ORIGINAL;
-            if (CollectionUtils.isEmpty(list)) {
+            if (CollectionUtils.isCollectionEmpty(list)) {
                 colorIntensity = 0;
             }
             is3D = true;

@@ -234,7 +234,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
             @Override
             public void releaseResources() {
-                FragmentActivity activity = EyeColorPanel.this.getHostActivity();
+                FragmentActivity activity = EyeColorPanel.this.getEditViewActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette =
                             paletteAdapter.getCurrentItem().getPaletteHolder().getItem();
@@ -295,7 +295,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 applyStateToPickers(makeupState);
 
                 final BusySession session = EyeColorPanel.this.showBusyIndicator();
-                ColorPickerHistory.getInstance().removeItem(makeupState.getSkuMetadata().getGuid(), makeupState.getPatternId());
+                ColorPickerHistory.getInstance().removeItem(makeupState.getMetadata().getGuid(), makeupState.getPatternId());
                 EyeColorPanel.this.subscribe(buildRequest()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(session::close)
@@ -316,7 +316,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             @Override
             public Completable revertPreview() {
                 // Records the current SKU and pattern in history before re-applying the palette.
-                ColorPickerHistory.getInstance().addItem(getOrCreateState().getSkuMetadata().getGuid(), getOrCreateState().getPatternId());
+                ColorPickerHistory.getInstance().addItem(getOrCreateState().getMetadata().getGuid(), getOrCreateState().getPatternId());
                 return buildRequest();
             }
 
@@ -399,7 +399,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         colorGridView.setItemAnimator(null);
         colorGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
 
-        paletteAdapter = new EyeColorPaletteAdapter(getHostActivity());
+        paletteAdapter = new EyeColorPaletteAdapter(getEditViewActivity());
         paletteAdapter.setDisabled(hasNoFace());
         colorGridView.setAdapter(paletteAdapter);
         bindPaletteClick();
@@ -648,7 +648,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     public final void applyDeferredRefreshFor(String patternId, String paletteId) {
-        if (getHostActivity() == null) return;
+        if (getEditViewActivity() == null) return;
         AbstractMakeupState.MakeupLayer layer = getDataEditState() != null ? getDataEditState().getSizeStrengthState() : null;
         if (layer == null) return;
         // Skips the refresh when the user has moved to another pattern or palette during the 350ms
@@ -1346,7 +1346,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             return;
         }
 
-        updateFaceList(state.getImageInfo().getFaces());
+        updateFaceList(state.getImageStateInfo().getFaces());
         if (paletteAdapter != null) {
             paletteAdapter.setDisabled(hasNoFace());
         }

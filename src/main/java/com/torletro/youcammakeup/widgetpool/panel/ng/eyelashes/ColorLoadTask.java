@@ -54,7 +54,7 @@ public class ColorLoadTask extends BaseEyelashPanel.ResourceTask<List<YMKPrimiti
     public void onSuccess(@Nullable List<YMKPrimitiveData.MakeupColor> result) {
         // A palette with no colors, or whose name matches the current eyelash, completes without
         // applying anything.
-        if (CollectionUtils.isEmpty(result)) {
+        if (CollectionUtils.isCollectionEmpty(result)) {
             completion.onComplete();
             return;
         }

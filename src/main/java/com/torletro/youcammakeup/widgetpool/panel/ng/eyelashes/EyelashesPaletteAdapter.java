@@ -124,7 +124,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
         // The lookup reads the database, so calling it on the main thread trips this check.
         ThreadChecks.assertWorkerThread();
         List<String> patternItemGuids = PatternPaletteInfoDao
-                .getPatternIdsBySource(TableNames.getDatabase(), palette.getItem().getPaletteGuid(), null);
+                .getPatternIdsBySource(TableNames.getDatabase(), palette.getItem().getGuid(), null);
         String patternGuid = YMKPrimitiveData.ItemInfo.DEFAULT.getGuid();
         if (patternItemGuids.isEmpty()) {
             Log.wtf("EyelashesPaletteAdapter", "no available pattern for the palette: " + palette, new Throwable());

@@ -82,7 +82,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     public EyelashesPanel(EyelashesPanel2 panel2, View panelRoot) {
         super(panel2, panelRoot, R.id.eyelashContainer, ItemSubType.EYELASHES, true);
-        paletteAdapter = new EyelashesPaletteAdapter(panel2.getHostActivity(), Collections.emptyList());
+        paletteAdapter = new EyelashesPaletteAdapter(panel2.getEditViewActivity(), Collections.emptyList());
         patternAdapter = new EyelashesPatternAdapter(panel2, recyclerView);
         paletteAdapter.setFlagged(isFlagged());
         patternAdapter.setFlagged(isFlagged());
@@ -228,7 +228,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      */
     public final String getCurrentGuid() {
         String paletteGuid = getSelectedSku().getGuid();
-        return paletteGuid.equals(YMKPrimitiveData.ItemInfo.UNSPECIFIED.getPatternGuid()) ? getHost().getAppliedPatternGuid() : paletteGuid;
+        return paletteGuid.equals(YMKPrimitiveData.ItemInfo.UNSPECIFIED.getGuid()) ? getHost().getAppliedPatternGuid() : paletteGuid;
     }
 
     /**
@@ -249,7 +249,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      */
     public void applySelection(boolean isActive, boolean isChecked, boolean broadcastCommand, boolean showPanel, Callback cb) {
         if (isActive()) {
-            BusySession disposable = getHost().showBusy();
+            BusySession disposable = getHost().showBusyIndicator();
             // The busy session is closed when the stream ends, before or along with the result
             // handler.
             getHost().addDisposable(Single.defer(() -> refreshPatterns(isChecked))
@@ -296,7 +296,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             return true;
         } else {
             List<String> list = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), item.getGuid(), null));
-            if (CollectionUtils.isEmpty(list)) {
+            if (CollectionUtils.isCollectionEmpty(list)) {
                 return false;
             } else {
                 Log.debug("EyelashesController", "patternGUID: " + list.get(0));
@@ -362,7 +362,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (pattern == YMKPrimitiveData.ItemInfo.NONE) {
             resetPattern();
         } else {
-            String patternGUID = pattern.getPatternGuid();
+            String patternGUID = pattern.getGuid();
             int patternPos = patternAdapter.indexOfProductId(patternGUID);
             // An unknown guid on a populated list clears the selection. On an empty list nothing
             // changes and the UI is not refreshed.
@@ -416,7 +416,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (isActive()) {
             initPatternAdapter(getHost());
             ListenableFuture<List<EyelashesPatternAdapter.EyelashPatternItem>> d = Futures.transformAsync(loadPalettes(), patternInfoList -> submitPatterns(patternInfoList), MoreExecutors.directExecutor());
-            FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
+            FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusyIndicator()) {
                 @Override
                 public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                     patternAdapter.replaceItems(result);
@@ -424,14 +424,14 @@ public class EyelashesPanel extends BaseEyelashPanel {
                     isActive();
                     selectPaletteItem(0, false, b);
                     // The "more" bar is hidden when the activity was started from an event.
-                    barView.setVisibility(EventUnit.isEventActivity(getHost().getHostActivity()) ? View.GONE : View.VISIBLE);
+                    barView.setVisibility(EventUnit.isEventActivity(getHost().getEditViewActivity()) ? View.GONE : View.VISIBLE);
                 }
             }));
         } else {
-            FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
+            FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusyIndicator()) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> paletteInfoList) {
-                    setPaletteItems(getHost().getHostActivity(), paletteInfoList);
+                    setPaletteItems(getHost().getEditViewActivity(), paletteInfoList);
                     recyclerView.setAdapter(paletteAdapter);
                     isActive();
                     selectPaletteItem(0, false, b);
@@ -450,12 +450,12 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     public final void loadAndApply(boolean isClickResolver, boolean isChecked, CompletionCallback completionCallback) {
-        FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusy()) {
+        FutureUtils.addCallback(loadSkus(), ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<SkuUnit.PaletteHolder>>(getHost().showBusyIndicator()) {
             // The canApply parameter receives isChecked from onSuccess, and clickResolver receives
             // isClickResolver. When canApply is false, silent mode resets to item 0, and otherwise
             // the selection is cleared.
             public final void finishLoad(List<SkuUnit.PaletteHolder> result, boolean canApply, boolean clickResolver, CompletionCallback completionCallback, Boolean it) {
-                setPaletteItems(getHost().getHostActivity(), result);
+                setPaletteItems(getHost().getEditViewActivity(), result);
                 recyclerView.setAdapter(paletteAdapter);
                 if (!canApply) {
                     if (getHost().isSilentMode()) {
@@ -474,7 +474,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> list) {
                 // A second busy session covers the pattern-availability check. The outer one
                 // belongs to ResourceTask.
-                BusySession recordSet = getHost().showBusy();
+                BusySession recordSet = getHost().showBusyIndicator();
                 getHost().addDisposable(loadPatternsObservable().doFinally(recordSet::close).subscribe((it) -> finishLoad(list, isChecked, isClickResolver, completionCallback, it), ErrorHandler.DEFAULT));
             }
         }));
@@ -491,7 +491,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void loadAndApplyPatterns(boolean isChecked, boolean canApply, boolean applyImmediately, boolean playClickSound, CompletionCallback callback) {
         initPatternAdapter(getHost());
         ListenableFuture<List<EyelashesPatternAdapter.EyelashPatternItem>> d = Futures.transformAsync(loadPalettes(), patternInfoList -> submitPatternList(patternInfoList), MoreExecutors.directExecutor());
-        FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
+        FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new ResourceTask<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusyIndicator()) {
             @Override
             public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
                 patternAdapter.replaceItems(result);
@@ -505,7 +505,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                     clearPatternSelection();
                     callback.onComplete();
                 }
-                barView.setVisibility(!EventUnit.isEventActivity(getHost().getHostActivity()) ? View.VISIBLE : View.GONE);
+                barView.setVisibility(!EventUnit.isEventActivity(getHost().getEditViewActivity()) ? View.VISIBLE : View.GONE);
             }
         }));
     }
@@ -726,8 +726,8 @@ public class EyelashesPanel extends BaseEyelashPanel {
             return false;
         }
         SkuUnit.PaletteHolder holder = item.getPaletteHolder();
-        List<String> result = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getPaletteGuid(), null));
-        if (CollectionUtils.isEmpty(result)) {
+        List<String> result = new ArrayList<>(PatternPaletteInfoDao.getPatternGuids(TableNames.getDatabase(), ((YMKPrimitiveData.PaletteData) holder.getPalette()).getGuid(), null));
+        if (CollectionUtils.isCollectionEmpty(result)) {
             return false;
         } else {
             String patternGUID = result.get(0);
@@ -795,7 +795,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             selectPaletteItem(0, false, cb);
             return;
         }
-        BusySession disposable = getHost().showBusy();
+        BusySession disposable = getHost().showBusyIndicator();
         final boolean isActive = isActive();
         getHost().addDisposable(Single.defer(() -> shouldLoadPatterns(isActive))
                 .observeOn(TableNames.backgroundScheduler)
@@ -815,7 +815,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * scheduler from AndroidSchedulers.mainThread(), then show the panel only when a change was found.
      */
     public final void applyPaletteChoice(MakeupPanelAdapter.MakeupItem sku, CompletionCallback completionCallback) {
-        BusySession disposable = getHost().showBusy();
+        BusySession disposable = getHost().showBusyIndicator();
         getHost().addDisposable(Single.fromCallable(this::ensureSelection)
                 .observeOn(TableNames.backgroundScheduler)
                 .map((selected) -> checkPatternChanged(sku, selected))
@@ -834,7 +834,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (pattern == YMKPrimitiveData.PaletteData.NONE) {
             resetPalette();
         } else {
-            String paletteGUID = pattern.getPaletteGuid();
+            String paletteGUID = pattern.getGuid();
             int palettePos = paletteAdapter.indexOfProductId(paletteGUID);
             paletteAdapter.setSelectedPosition(palettePos);
             if (palettePos != -1) {

@@ -331,10 +331,6 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         refreshUi();
     }
 
-    public final void reloadPanel() {
-        refreshUi();
-    }
-
     /** No trial state is kept for this room, so the free-trial banner stays hidden. */
     public final void updateFreeTrialBanner(@Nullable String paletteGuid) {
         View banner = findViewByResId(R.id.freeTrialFakeToastContainer);
@@ -350,7 +346,7 @@ public class EyelashesPanel2 extends EditingSessionPanel {
 
     public final void startLoading() {
         if (loadingSession == null) {
-            loadingSession = showBusy();
+            loadingSession = showBusyIndicator();
         }
     }
 

@@ -176,7 +176,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * The picker is enabled only when the edit state holds colours.
      */
     private void applyColorPickerState(AbstractMakeupState.ColorUnitsState editStateData) {
-        if (!CollectionUtils.isEmpty(editStateData.getColors())) {
+        if (!CollectionUtils.isCollectionEmpty(editStateData.getColors())) {
             colorPickerUnit.setColors(editStateData.getColors());
             colorPickerUnit.setApplyEnabled(true);
         } else {
@@ -256,7 +256,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void refreshPanelState() {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
-        if (!paletteAdapter.isNoneItem(paletteAdapter.getSelectedIndex()) &&
+        if (!paletteAdapter.isNoneItem(paletteAdapter.getSelectedPosition()) &&
             this.paletteAdapter.hasSelectedItem()) {
             skuUnit.enterEditMode();
             syncStyleState();
@@ -376,7 +376,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         initCategoryAdapter();
         initCategoryView();
         int index = indexOfCategory(categoryAdapter, category);
-        categoryAdapter.setSelectedIndex(index);
+        categoryAdapter.setSelection(index);
         RecyclerScrollUtils.scrollToPosition(categoryRecyclerView, index, true);
     }
 
@@ -395,8 +395,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 int position = e.getItemPosition();
-                if (position != paletteAdapter.getSelectedIndex()) {
-                    paletteAdapter.setSelectedIndex(position);
+                if (position != paletteAdapter.getSelectedPosition()) {
+                    paletteAdapter.setSelection(position);
                     EyeShadowPanel.markApplyEvent();
                     clearPalette();
                 }
@@ -418,7 +418,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     private boolean onPaletteTriggered(AdapterTypes.AdapterItemHolder e) {
         int position = e.getItemPosition();
-        if (position != paletteAdapter.getSelectedIndex()) {
+        if (position != paletteAdapter.getSelectedPosition()) {
             EyeShadowPanel.markApplyEvent();
             selectPalette(position);
             paletteBrowser.setPalette(paletteAdapter.getItemAt(position).getPalette());
@@ -434,7 +434,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * 5.
      */
     private void expandSubPalette() {
-        int selected = paletteAdapter.getSelectedIndex();
+        int selected = paletteAdapter.getSelectedPosition();
         if (selected > 0 && paletteAdapter.getDataSize() > selected && paletteAdapter instanceof EyeShadowPaletteAdapter) {
             List<Integer> pos = new ArrayList<Integer>();
             pos.add(selected);
@@ -488,7 +488,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItem(e.getItemPosition())).category;
                 skuUnit.logCategoryEvent(category.eventName);
-                categoryAdapter.setSelectedIndex(e.getItemPosition());
+                categoryAdapter.setSelection(e.getItemPosition());
                 categoryContainer.setVisibility(View.GONE);
                 selectSeries(PanelKernel.PERFECT_STYLE_SKU);
                 skuUnit.refreshItems();
@@ -498,7 +498,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void selectPalette(int position) {
-        paletteAdapter.setSelectedIndex(position);
+        paletteAdapter.setSelection(position);
         applyColorItemToSkus(paletteAdapter.getSelectedItem().getPalette());
         scheduleFetch(InitMode.BUILD_IMAGE);
     }
@@ -520,9 +520,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 // A pattern needs a palette: with no selection (-1) or the none row, the first
                 // selectable palette is chosen first.
-                int palette = paletteAdapter.getSelectedIndex();
+                int palette = paletteAdapter.getSelectedPosition();
                 if (palette == -1 || paletteAdapter.isNoneItem(palette)) {
-                    paletteAdapter.setSelectedIndex(paletteAdapter.getFirstSelectableIndex());
+                    paletteAdapter.setSelection(paletteAdapter.getFirstSelectableIndex());
                     expandSubPalette();
                 }
 
@@ -541,7 +541,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void selectPattern(int position) {
-        patternAdapter.setSelectedIndex(position);
+        patternAdapter.setSelection(position);
 
         SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
         skuUnit.setSelectedPattern(item);
@@ -662,7 +662,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void selectColor5Category() {
-        categoryAdapter.setSelectedIndex(categoryAdapter.indexOfCategory(PaletteCategory.COLOR_5));
+        categoryAdapter.setSelection(categoryAdapter.indexOfCategory(PaletteCategory.COLOR_5));
         selectSeries(PanelKernel.PERFECT_STYLE_SKU);
     }
 
@@ -695,7 +695,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         syncStyleState();
 
         int index = paletteAdapter.indexOfGuid(item.getGuid());
-        paletteAdapter.setSelectedIndex(index);
+        paletteAdapter.setSelection(index);
         paletteAdapter.setSelectedGuid(item.getGuid());
         scrollToSelected(paletteRecyclerView);
     }
@@ -793,7 +793,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     colorItem == SkuItems.SkuColorItem.NONE) {
                 colorItem = pickFirstColorItem();
             } else {
-                paletteAdapter.setSelectedIndex(itemPos);
+                paletteAdapter.setSelection(itemPos);
                 scrollToSelected(paletteRecyclerView);
                 expandSubPalette();
             }
@@ -840,7 +840,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         } else {
             colorItem = SkuItems.SkuColorItem.NONE;
         }
-        paletteAdapter.setSelectedIndex(paletteAdapter.indexOfGuid(colorItem.getGuid()));
+        paletteAdapter.setSelection(paletteAdapter.indexOfGuid(colorItem.getGuid()));
         applyColorItemToSkus(colorItem);
         return colorItem;
     }
@@ -1033,7 +1033,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private List loadPatternItems() throws Exception {
         BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
-        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelectedIndex()) ?
+        return Lists.transform(paletteAdapter.isNoneItem(paletteAdapter.getSelectedPosition()) ?
                         this.paletteAdapter.getPatternItems(skuUnit) :
                         skuUnit.getPatterns(),
                 EyeShadowPatternAdapter.PatternItem::new);
@@ -1229,7 +1229,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private SavingResult saveSeriesState(SkuMetadata newSeriesSet) {
         AbstractMakeupState.ColorUnitsState editStateData = getColorUnitsData();
-        if (TextUtils.equals(editStateData.getSkuMetadata().getGuid(), newSeriesSet.getGuid())) {
+        if (TextUtils.equals(editStateData.getMetadata().getGuid(), newSeriesSet.getGuid())) {
             return SavingResult.UNCHANGED;
         }
         AbstractMakeupState.ColorUnitsState newData = new AbstractMakeupState.ColorUnitsState(newSeriesSet, editStateData.getColorUnits());
@@ -1374,7 +1374,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void selectPatternItem(SkuItems.SkuItem skuItem) {
         int pos = patternAdapter.indexOfProductId(skuItem.getGuid());
         if (pos >= 0) {
-            patternAdapter.setSelectedIndex(pos);
+            patternAdapter.setSelection(pos);
         }
     }
 
@@ -1438,7 +1438,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 category = PaletteCategory.FAVORITE;
             } else if (skuUnit.getSelectedPalette() != SkuItems.SkuColorItem.NONE) {
                 category = PaletteCategory.fromColorCount(
-                        CollectionUtils.isEmpty(skuUnit.getSelectedPalette().getSubPaletteIndices()) ?
+                        CollectionUtils.isCollectionEmpty(skuUnit.getSelectedPalette().getSubPaletteIndices()) ?
                                 ((YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData()).getColorCount() :
                                 skuUnit.getSelectedPalette().getSubPaletteIndices().size());
             } else {
@@ -1447,7 +1447,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             paletteIndex = indexOfCategory(categoryAdapter, category);
         }
 
-        categoryAdapter.setSelectedIndex(paletteIndex);
+        categoryAdapter.setSelection(paletteIndex);
         RecyclerScrollUtils.scrollToPosition(categoryRecyclerView, paletteIndex, true);
 
         PaletteCategory newCategory = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category;
@@ -1474,7 +1474,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public void onImageStateChanged(final ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
 
-        final SessionState state = event.getState();
+        final SessionState state = event.getSessionState();
 
         if (!event.isHistoryChange()) {
             return;
@@ -1519,7 +1519,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * state's saved palette is a non-preset palette that differs from it and is in the adapter.
      */
     private boolean isPaletteChanged(ImageStateChangedEvent event) {
-        String oldSavedName = getPaletteName(event.getState());
+        String oldSavedName = getPaletteName(event.getSessionState());
         String newSavedName = getPaletteName(event.getPreviousState());
         boolean needLoadSavedPalette = !TextUtils.isEmpty(oldSavedName) &&
                 paletteAdapter.indexOfGuid(oldSavedName) < 0;
@@ -1550,7 +1550,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return;
         }
         YMKPrimitiveData.Palette stylePalette = (YMKPrimitiveData.Palette) styleItem.getPalette().getData();
-        String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getPaletteId(),
+        String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getGuid(),
                 (YMKPrimitiveData.PeltaRelPattern) skuUnit.getSelectedPattern().getData(), styleItem.getColorSelection().colors);
         if (ActivityUtils.isActivityAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
             eyeShadowUnit.resetFavorite();
@@ -1661,7 +1661,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private static void scrollToSelected(RecyclerView view) {
         if (view != null) {
-            RecyclerScrollUtils.scrollToCenter(view, ((AdapterTypes) view.getAdapter()).getSelectedIndex());
+            RecyclerScrollUtils.scrollToCenter(view, ((AdapterTypes) view.getAdapter()).getSelectedPosition());
         }
     }
 
@@ -1840,7 +1840,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 onSelect(adapter.findPosition(nextKey));
             } else if (!TextUtils.isEmpty(fallbackKey)) {
                 int pos = adapter.findPosition(fallbackKey);
-                adapter.setSelectedIndex(pos);
+                adapter.setSelection(pos);
             }
         }
 
@@ -1870,7 +1870,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 int index = patternAdapter.indexOfProductId(patternGuid);
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
-                    patternAdapter.setSelectedIndex(index);
+                    patternAdapter.setSelection(index);
                     skuItem = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
                     scrollToSelected(patternRecyclerView);
                 } else {
@@ -1964,7 +1964,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> changedColors) {
             SkuItems.SkuItem skuItem = skuUnit.getSelectedPattern();
             SkuItems.SkuColorItem colorItem = skuUnit.getSelectedPalette();
-            if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
+            if (!CollectionUtils.isCollectionEmpty(colorItem.getSubPaletteIndices())) {
                 List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
                 for (int i = 0; i < ((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().size(); i++) {
                     if (i < colorItem.getSubPaletteIndices().size() && colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
@@ -2072,7 +2072,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * An empty colour list leaves nothing to persist.
          */
         private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.MakeupColor> savedColors, final AbstractMakeupState.ColorUnitsState newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
-            if (!CollectionUtils.isEmpty(savedColors)) {
+            if (!CollectionUtils.isCollectionEmpty(savedColors)) {
                 applyColorPickerState(newData);
                 return persistSelectedColors()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -2173,7 +2173,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColors(toBeUpdatedColors);
 
-            if (paletteAdapter.isCustomIndex(paletteAdapter.getSelectedIndex()) &&
+            if (paletteAdapter.isCustomIndex(paletteAdapter.getSelectedPosition()) &&
                     paletteAdapter instanceof EyeShadowPaletteAdapter) {
                 ((EyeShadowPaletteAdapter) paletteAdapter).updateSubPaletteColors(toBeUpdatedColors, item.getGuid());
             }
@@ -2200,7 +2200,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
             List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPaletteHolder.getInstance()
                     .getMakeupColorsForKey(item.getGuid(), series.getGuid(), skuUnit.getSelectedPalette().getSubPaletteGuid());
-            if (!CollectionUtils.isEmpty(mappedColors)) {
+            if (!CollectionUtils.isCollectionEmpty(mappedColors)) {
                 AbstractMakeupState.ColorUnitsState newData = editState.getData();
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
                 for (AbstractMakeupState.ColorUnitsState.ColorUnit colorEntry : newData.getColorUnits()) {

@@ -182,7 +182,7 @@ public final class EyeShadowPanelController2 {
         if (item == null) {
             return Completable.complete();
         }
-        String patternId = pattern.getPattern().getPatternId();
+        String patternId = pattern.getPattern().getGuid();
         PaletteState paletteState = item.copySelection();
         // The state passed to the apply task is the copy taken here, so a selection change made
         // while the task runs is overwritten by it.

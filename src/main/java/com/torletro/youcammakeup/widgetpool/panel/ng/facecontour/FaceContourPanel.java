@@ -319,7 +319,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         List<String> patterns = PanelDataCenter.getTemplateNames(skuItems.getSelectedPalette().getGuid(),
             skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null);
         AbstractMakeupState.OverlayLayer h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
-        return !CollectionUtils.isEmpty(patterns) && patterns.get(0).equals(h.getPatternGuid());
+        return !CollectionUtils.isCollectionEmpty(patterns) && patterns.get(0).equals(h.getPatternGuid());
       }
     }
     return false;
@@ -408,10 +408,10 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
         SkuItems.SkuColorItem item = skuItems.getSelectedPalette();
-        if (!CollectionUtils.isEmpty(item.getColorIndices())
+        if (!CollectionUtils.isCollectionEmpty(item.getColorIndices())
             && item.getColorIndices().size() == colors.size()) {
           List<YMKPrimitiveData.MakeupColor> allColors = item.getData().getColors();
-          if (CollectionUtils.isEmpty(allColors)) {
+          if (CollectionUtils.isCollectionEmpty(allColors)) {
             allColors
                 = new ArrayList<>(PanelDataCenter.getPaletteColors(item.getData()));
           }
@@ -502,7 +502,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           List<YMKPrimitiveData.MakeupColor> colors,
           SkuItems.SkuColorItem item,
           SkuItems.SkuItem pattern) throws Exception {
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
           setColorPickerColors(colors);
           return buildApplyChain()
               .observeOn(AndroidSchedulers.mainThread())
@@ -588,7 +588,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         YMKPrimitiveData.Pattern pattern
             = PanelDataCenter.findPattern(
             getHighlightOrContour().getPatternGuid());
-        if (CollectionUtils.isEmpty(subTypes)) {
+        if (CollectionUtils.isCollectionEmpty(subTypes)) {
           pick.setColors(newColors);
         } else {
           // Starts from the palette's default colors so that slots not covered by the picker keep
@@ -634,7 +634,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         List<YMKPrimitiveData.MakeupColor> colors =
             ColorPaletteHolder.getInstance()
                 .getMakeupColorsForKey(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
           // A single stored color updates only this panel's record; two or more stored colors
           // update highlight from the first and contour from the second.
           if (colors.size() < 2) {
@@ -736,7 +736,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void setColorPickerColors(List<YMKPrimitiveData.MakeupColor> colors) {
-    if (CollectionUtils.isEmpty(colors)
+    if (CollectionUtils.isCollectionEmpty(colors)
         || getHighlightOrContour().getColorState()
         == SkuColorState.FIXED) {
       colorPicker.setApplyEnabled(false);
@@ -755,7 +755,7 @@ public class FaceContourPanel extends EditingSessionPanel {
    */
   public static int getIntensity(AbstractMakeupState.OverlayLayer record, List<YMKPrimitiveData.MakeupColor> colors) {
     int light = 50;
-    if (!CollectionUtils.isEmpty(colors)) {
+    if (!CollectionUtils.isCollectionEmpty(colors)) {
       final int index = record.getColorIndex();
       if (index != -1 && index < colors.size()) {
         light = colors.get(index).getIntensity();
@@ -777,7 +777,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           sendApplyEvent();
           final AbstractMakeupState.OverlayLayer record = getHighlightState();
           List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
-          if (!CollectionUtils.isEmpty(colors)) {
+          if (!CollectionUtils.isCollectionEmpty(colors)) {
             if (record.getColorIndex() > -1) {
               colors.get(record.getColorIndex()).setIntensity(progress);
             }
@@ -808,7 +808,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           sendApplyEvent();
           final AbstractMakeupState.OverlayLayer record = getContourState();
           List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
-          if (!CollectionUtils.isEmpty(colors)) {
+          if (!CollectionUtils.isCollectionEmpty(colors)) {
             if (record.getColorIndex() > -1) {
               colors.get(record.getColorIndex()).setIntensity(progress);
             }
@@ -906,7 +906,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     final List<String> patternIds = new ArrayList<>(
         PatternPaletteInfoDao
             .getPatternGuids(AppDatabase.get(), palette.getGuid(), (String) null));
-    if (!CollectionUtils.isEmpty(patternIds)) {
+    if (!CollectionUtils.isCollectionEmpty(patternIds)) {
       for (String id : patternIds) {
         patterns
             .add(new SkuItems.SkuItem(skuItems.getSkuGuid(), id));
@@ -1222,7 +1222,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     styleUnit.setPalettes(paletteItems);
 
     if (initMode.skuExpired()
-        && !CollectionUtils.isEmpty(skuItems.getPatterns())) {
+        && !CollectionUtils.isCollectionEmpty(skuItems.getPatterns())) {
       styleUnit.setPattern(skuItems.getPatterns().get(0));
     }
     if (initMode.queryRecommendPalettes()) {
@@ -1305,7 +1305,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         getContourState().getPaletteGuid())
         && getHighlightState().getPaletteGuid().equals(
         getContourState().getPaletteGuid())) {
-      if (!CollectionUtils.isEmpty(
+      if (!CollectionUtils.isCollectionEmpty(
           getHighlightState().getColors())
           && getHighlightState().getColorIndex() >= 0
           && getHighlightState().getColorIndex() < getHighlightState()
@@ -1313,7 +1313,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         colors.add(getHighlightState().getColors()
             .get(getHighlightState().getColorIndex()));
       }
-      if (!CollectionUtils.isEmpty(
+      if (!CollectionUtils.isCollectionEmpty(
           getContourState().getColors())
           && getContourState().getColorIndex() >= 0
           && getContourState().getColorIndex() < getContourState()
@@ -1322,7 +1322,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .get(getContourState().getColorIndex()));
       }
     } else {
-      if (!CollectionUtils.isEmpty(
+      if (!CollectionUtils.isCollectionEmpty(
           getHighlightOrContour().getColors())
           && getHighlightOrContour().getColorIndex()
           >= 0
@@ -1994,7 +1994,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       if (!paletteItem.isCustom()) {
         List<YMKPrimitiveData.MakeupColor> lockColors = paletteItem.getLockedColors();
-        if (!CollectionUtils.isEmpty(paletteItem.getColorIndices())) {
+        if (!CollectionUtils.isCollectionEmpty(paletteItem.getColorIndices())) {
           persistSplitColors(splitBySubType(lockColors,
               PanelDataCenter.getPatternPaletteIntensities(
                   maskGuid,
@@ -2305,7 +2305,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             contour.getStrength(),
             contour.getOpacity(),
             0,
-                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+                CollectionUtils.isCollectionEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
         getDataEditState().setOverlayLayer(contourRecord);
         break;
       case HIGHLIGHT:
@@ -2318,13 +2318,13 @@ public class FaceContourPanel extends EditingSessionPanel {
             highlight.getStrength(),
             highlight.getOpacity(),
             0,
-                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+                CollectionUtils.isCollectionEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
         getDataEditState().setHighlight(highlightRecord);
         break;
       case HIGHLIGHT_CONTOUR:
         // A combined highlight-and-contour record needs two palette color indexes; a non-empty
         // list with only one leaves the edit state untouched and reports UNCHANGED.
-        if (!CollectionUtils.isEmpty(paletteColorIndexes)
+        if (!CollectionUtils.isCollectionEmpty(paletteColorIndexes)
             && paletteColorIndexes.size() < 2) {
           Log.e("FaceContourPanel", "saveMakeupState paletteColorIndexes size is wrong");
           return SavingResult.UNCHANGED;
@@ -2338,7 +2338,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             highlight.getStrength(),
             highlight.getOpacity(),
             0,
-                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+                CollectionUtils.isCollectionEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
         // The contour record takes color slot 1 and the palette's second color index, or 1 when
         // the palette lists no indexes.
         AbstractMakeupState.OverlayLayer contourRecord2
@@ -2350,7 +2350,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             contour.getStrength(),
             contour.getOpacity(),
             1,
-                CollectionUtils.isEmpty(paletteColorIndexes) ? 1 : paletteColorIndexes.get(1));
+                CollectionUtils.isCollectionEmpty(paletteColorIndexes) ? 1 : paletteColorIndexes.get(1));
         getDataEditState().setOverlayLayer(contourRecord2);
         getDataEditState().setHighlight(contourRecord1);
         break;
@@ -2396,7 +2396,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         = skuItems.getSelectedPalette().getData().getColorCount();
     // Falls back to the pattern's mask position when the palette has exactly one color index or
     // fewer than two colors; && binds tighter than ||, so a color count below 2 alone is enough.
-    if (!CollectionUtils.isEmpty(paletteColorIndexes)
+    if (!CollectionUtils.isCollectionEmpty(paletteColorIndexes)
         && paletteColorIndexes.size() < 2
         || source < 2) {
       subType = typeForPanelMask(
@@ -2410,7 +2410,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     ItemSubType subType = ItemSubType.HIGHLIGHT_CONTOUR;
     final List<Integer> paletteColorIndexes = skuUnit.getSelectedPalette().getColorIndices();
     final int source = skuUnit.getSelectedPalette().getItem().getColorCount();
-    if (!CollectionUtils.isEmpty(paletteColorIndexes)
+    if (!CollectionUtils.isCollectionEmpty(paletteColorIndexes)
         && paletteColorIndexes.size() < 2
         || source < 2) {
       subType = typeForPanelMask(skuUnit.getSelectedPattern().getGuid());

@@ -437,7 +437,7 @@ public final class PerfectStyleUnit {
     }
 
     private static PaletteHolder toPaletteHolder(SkuItems.SkuColorItem item) {
-        final YMKPrimitiveData.PaletteData palette = item.getPalette();
+        final YMKPrimitiveData.PaletteData palette = item.getPrimitive();
         return palette != null ? new PaletteHolder(SkuManager.noSkuInfo, palette)
                 : new PaletteHolder(SkuManager.noSkuInfo, item.getGuid());
     }
@@ -512,7 +512,7 @@ public final class PerfectStyleUnit {
 
                 // The adapter position is also used as the index into the intensity list, so that
                 // list has to match the adapter order.
-                final int colorIntensity = CollectionUtils.isEmpty(intensityList) ? 0 : intensityList.get(position);
+                final int colorIntensity = CollectionUtils.isCollectionEmpty(intensityList) ? 0 : intensityList.get(position);
                 MakeupState.applySelectedColorIntensity(getActivePaletteItem().getState(), colorIntensity);
                 applyActiveIntensity();
                 notifySelectionListener(false);
@@ -564,7 +564,7 @@ public final class PerfectStyleUnit {
 
     public final void applySingleRecommendation(List<YMKPrimitiveData.Mask> maskList, List<YMKPrimitiveData.MakeupColor> colorList) {
         final ContourColorType contourType = subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR;
-        if (!CollectionUtils.isEmpty(intensityMap.get(contourType))) {
+        if (!CollectionUtils.isCollectionEmpty(intensityMap.get(contourType))) {
             return;
         }
 
@@ -582,8 +582,8 @@ public final class PerfectStyleUnit {
     }
 
     public final void applyTwoToneRecommendation(List<YMKPrimitiveData.Mask> maskList, List<YMKPrimitiveData.MakeupColor> colorList) {
-        if (!CollectionUtils.isEmpty(intensityMap.get(ContourColorType.HIGHLIGHT)) &&
-                !CollectionUtils.isEmpty(intensityMap.get(ContourColorType.CONTOUR))) {
+        if (!CollectionUtils.isCollectionEmpty(intensityMap.get(ContourColorType.HIGHLIGHT)) &&
+                !CollectionUtils.isCollectionEmpty(intensityMap.get(ContourColorType.CONTOUR))) {
             return;
         }
         UIRecommendFaceContour contourRecommendFaceContour = new UIRecommendFaceContour();
@@ -711,7 +711,7 @@ public final class PerfectStyleUnit {
 
     public void applyActiveRecommendation() {
         List<MakeupColor> makeupColors = getActivePaletteItem().getState().copyColors();
-        if (CollectionUtils.isEmpty(makeupColors)) {
+        if (CollectionUtils.isCollectionEmpty(makeupColors)) {
             return;
         }
         // One color uses the sub type's intensity list; two or more use the highlight and contour
@@ -789,8 +789,8 @@ public final class PerfectStyleUnit {
         List<MakeupColor> makeupColors = getActivePaletteItem().getState().copyColors();
         // Intensities are applied only when their count matches the color count one to one.
         // Otherwise the colors are written back unchanged.
-        if (!CollectionUtils.isEmpty(intensityValues) &&
-                !CollectionUtils.isEmpty(makeupColors) &&
+        if (!CollectionUtils.isCollectionEmpty(intensityValues) &&
+                !CollectionUtils.isCollectionEmpty(makeupColors) &&
                 (intensityValues.size() == makeupColors.size())) {
             for (int i = 0; i < makeupColors.size(); ++i) {
                 makeupColors.get(i).setIntensity(intensityValues.get(i));

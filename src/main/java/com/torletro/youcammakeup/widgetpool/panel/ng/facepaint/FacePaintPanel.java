@@ -170,8 +170,8 @@ public class FacePaintPanel extends EditingSessionPanel {
 
             private void onPatternChecked(String key, boolean fromStore) {
                 // Store patterns ask for confirmation before removal; others are removed at once.
-                if (fromStore && ConditionalGuards.isActivityAlive(getHostActivity())) {
-                    new AlertDialog.ThemedBuilder(getHostActivity())
+                if (fromStore && ConditionalGuards.isActivityAlive(getEditViewActivity())) {
+                    new AlertDialog.ThemedBuilder(getEditViewActivity())
                             .setNoTitleStyle()
                             .setMessage(R.string.beautifier_download_delete_warning)
                             .setPositiveButton(R.string.btn_yes, (d, i) -> onConfirmDelete(key, d, i))
@@ -265,7 +265,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         }
 
         Log.debug(TAG, "startIAPWebViewActivity");
-        Activity activity = Objects.requireNonNull(getHostActivity());
+        Activity activity = Objects.requireNonNull(getEditViewActivity());
         Intent intent = IntentLauncher.buildBackTargetIntent(activity,
                 IAPWebStoreHelper.buildStoreUrl(CategoryType.FACE_PAINT.categoryName, "photoedit_facepaint"), false);
         intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", 7420137L);
@@ -428,7 +428,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private void showMaximumWarning() {
-        maximumPatternWarning.showResource(getHostActivity(), 2000, false);
+        maximumPatternWarning.showResource(getEditViewActivity(), 2000, false);
     }
 
     private CompletableSource refreshPanel() {
@@ -534,8 +534,8 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(
                 new MakeupState(getDataEditState()), taskInfo)
-            .setShowBusyIndicator(true)
-            .setBusyMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+            .setBusyIndicator(true)
+            .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .setCallback(Stylist.getInstance().applyMakeupFromIntent)
             .build());
     }

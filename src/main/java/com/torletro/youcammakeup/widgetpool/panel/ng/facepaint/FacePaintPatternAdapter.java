@@ -126,7 +126,7 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
             // false.
             if (!itemInfo.isHot()) {
                 FacePaintPatternItem item = new FacePaintPatternItem(
-                        new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, itemInfo.getPatternGuid()),
+                        new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, itemInfo.getGuid()),
                         itemInfo.isHot()
                 );
                 items.add(item);

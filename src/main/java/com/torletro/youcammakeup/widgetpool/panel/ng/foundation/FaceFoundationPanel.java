@@ -420,7 +420,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public void hideSwatches() {
-                FragmentActivity activity = FaceFoundationPanel.this.getHostActivity();
+                FragmentActivity activity = FaceFoundationPanel.this.getEditViewActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     final String str = "SkuGuid";
                     final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getItem();
@@ -601,7 +601,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         }
         final SkuMetadata metadata = this.skuUnit.getCurrentMetadataLocked();
         if (!SkuMetadata.isSameSku(selectedSku, metadata)) {
-            this.adapter = new FaceFoundationAdapter(getHostActivity());
+            this.adapter = new FaceFoundationAdapter(getEditViewActivity());
             this.adapter.setDisabled(hasNoFace());
             // Row type NONE: hides the apply controls and clears the foundation with a render;
             // reselecting the current row does nothing.

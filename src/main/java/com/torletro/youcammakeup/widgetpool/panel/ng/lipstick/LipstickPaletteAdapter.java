@@ -350,7 +350,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             Single.fromCallable(() -> PanelDataCenter.findPattern(item.getGuid()))
                     .subscribeOn(TableNames.scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SingleObservers.fromConsumer(info -> onColorLoaded(holder, position, imageView, info)));
+                    .subscribe(SingleObservers.onSuccess(info -> onColorLoaded(holder, position, imageView, info)));
         }
     }
 

@@ -154,7 +154,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * patterns reloaded and the intensity re-read from the live lipstick state.
      */
     private void onPatternsFetched(Boolean undone, List<SkuItems.SkuItem> patterns) throws Exception {
-        colorPicker.setSkuId(skuItems.getSku().getGuid());
+        colorPicker.setSkuId(skuItems.getSkuMetadata().getGuid());
         bindPatternAdapter();
         loadPalettes(undone.booleanValue(), false, false, new FinishCallback() {
             @Override
@@ -249,8 +249,8 @@ public class LipstickPanel extends EditingSessionPanel {
             public void resetAdjustment() {
                 AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 AbstractMakeupState.FenveBexLayer backupState = createBackupState().getLipstickState();
-                if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
-                        && !CollectionUtils.isEmpty(backupState.getColors())) {
+                if (liveState != null && !CollectionUtils.isCollectionEmpty(liveState.getColors()) && backupState != null
+                        && !CollectionUtils.isCollectionEmpty(backupState.getColors())) {
                     List<YMKPrimitiveData.MakeupColor> colors = backupState.getColors();
                     PatternPaletteInfo.Options shimmer = backupState.toPatternOptions();
                     LipstickPanel.this.setPickerColors(colors, colors.get(0).getIntensity());
@@ -284,7 +284,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 panel.startActivity(new Intent(panel.getContext(), CameraActivity.class)
                         .putExtra(LipstickPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                         .putExtra("SkuType", LipstickPanel.this.getBeautyMode().getFeatureType().toString())
-                        .putExtra("SkuGuid", LipstickPanel.this.skuItems.getSku().getGuid())
+                        .putExtra("SkuGuid", LipstickPanel.this.skuItems.getSkuMetadata().getGuid())
                         .putExtra("SkuItemGuid", palette.getGuid())
                         .putExtra("PatternGuid", pattern.getGuid())
                         .putExtra("PaletteGuid", palette.getGuid())
@@ -344,7 +344,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 }
                 MakeupState editState = new MakeupState(LipstickPanel.this.getDataEditState());
                 List<YMKPrimitiveData.MakeupColor> colors = backup.getColors();
-                if (!CollectionUtils.isEmpty(colors)) {
+                if (!CollectionUtils.isCollectionEmpty(colors)) {
                     PatternPaletteInfo.Options shimmer = backup.getType();
                     AbstractMakeupState.FenveBexLayer state = editState.getLipstickState();
                     state.setPatternId(backup.getMinorId());
@@ -504,7 +504,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * the picker and leaves its colors as they were.
      */
     private void setPickerColors(List<YMKPrimitiveData.MakeupColor> colors, int intensity) {
-        if (!CollectionUtils.isEmpty(colors)) {
+        if (!CollectionUtils.isCollectionEmpty(colors)) {
             for (YMKPrimitiveData.MakeupColor color : colors) {
                 color.setIntensity(intensity);
             }
@@ -522,7 +522,7 @@ public class LipstickPanel extends EditingSessionPanel {
         if (!event.isHistoryChange()) {
             return;
         }
-        String lastSkuGuid = skuItems.getSku().getGuid();
+        String lastSkuGuid = skuItems.getSkuMetadata().getGuid();
         addDisposable(skuItems.restoreState(sessionState).subscribe(() -> onSessionChanged(lastSkuGuid, sessionState),
                 Functions.emptyConsumer()));
     }
@@ -533,7 +533,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * when the SKU changed; otherwise index 0 is selected.
      */
     private void onSessionChanged(String lastSkuGuid, SessionState sessionState) throws Exception {
-        boolean sameSku = skuItems.getSku().getGuid().equals(lastSkuGuid);
+        boolean sameSku = skuItems.getSkuMetadata().getGuid().equals(lastSkuGuid);
         updateSkuState(lastSkuGuid);
         if (!hasLipstickState(sessionState)) {
             reloadPalettes(!sameSku);
@@ -751,7 +751,7 @@ public class LipstickPanel extends EditingSessionPanel {
         java.util.Objects.requireNonNull(lastSkuGuid);
         if (!skuItems.isBuiltInSku()) {
             setCategoryEnabled(false);
-        } else if (!lastSkuGuid.equalsIgnoreCase(skuItems.getSku().getGuid()) || skuItems.isBuiltInSku()) {
+        } else if (!lastSkuGuid.equalsIgnoreCase(skuItems.getSkuMetadata().getGuid()) || skuItems.isBuiltInSku()) {
             setCategoryEnabled(true);
         }
         tabUnit.select(tabUnit.colorTab);
@@ -1081,7 +1081,7 @@ public class LipstickPanel extends EditingSessionPanel {
         String paletteGuid = skuItems.getSelectedPalette().getGuid();
         PatternPaletteInfo.Options shimmer = PanelDataCenter.getPatternPaletteOptions(patternGuid, paletteGuid);
         MakeupState editState = getDataEditState();
-        AbstractMakeupState.FenveBexLayer lipState = new AbstractMakeupState.FenveBexLayer(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
+        AbstractMakeupState.FenveBexLayer lipState = new AbstractMakeupState.FenveBexLayer(!isFirstSwatchSelected() ? skuItems.getSkuMetadata() : PanelKernel.NONE,
                 patternGuid, paletteGuid, null,
                 PanelDataCenter.getColors((YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive()),
                 intensityBar.getProgress(), shimmer.getGloss(),
@@ -1268,7 +1268,7 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void changePaletteIfNeeded(SkuItems.SkuColorItem paletteItem, boolean resetIntensity, FinishCallback callback,
             boolean force) {
-        if (CollectionUtils.isEmpty(PanelDataCenter.getColors((YMKPrimitiveData.Palette) paletteItem.getPrimitive()))) {
+        if (CollectionUtils.isCollectionEmpty(PanelDataCenter.getColors((YMKPrimitiveData.Palette) paletteItem.getPrimitive()))) {
             if (skuItems.isBuiltInSku() && isFirstSwatchSelected()) {
                 Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
                     @Override

@@ -334,8 +334,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
                             .putExtra("SkuGuid", skuController.getSkuMetadata().getSkuGuid())
-                            .putExtra("SkuItemGuid", data.getPaletteId())
-                            .putExtra("PaletteGuid", data.getPaletteId())
+                            .putExtra("SkuItemGuid", data.getGuid())
+                            .putExtra("PaletteGuid", data.getGuid())
                             .putExtra("HairCamTab", true)
                             .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
                     );
@@ -481,7 +481,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
-                    List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getPaletteId(), YMKPrimitiveData.Pattern.DEFAULT.getGuid());
+                    List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getGuid(), YMKPrimitiveData.Pattern.DEFAULT.getGuid());
 
                     if (!CollectionUtils.isCollectionEmpty(colors)) {
                         final AbstractMakeupState.PatternMakeupState detail = newState.getPeltaRel();
@@ -686,16 +686,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // Two-colours mode with a real palette takes its colours and per-colour intensities from
         // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
         // and shine 40 give d=[70] and c=[40].
-        boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.getPaletteId());
+        boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.getGuid());
         List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.getCurrentColorSet().copyColors() : PanelDataCenter.getPaletteColors(palette);
         // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
-        SkuMetadata skuMetadata = isEmpty(palette.getPaletteId()) ? PanelKernel.EMPTY : PanelKernel.getInstance().getSku(
-                SkuTemplateUtils.resolveSkuName(palette.getPaletteId()),
-                SkuItems.getSkuType(SkuTemplateUtils.resolveSkuName(palette.getPaletteId())));
+        SkuMetadata skuMetadata = isEmpty(palette.getGuid()) ? PanelKernel.EMPTY : PanelKernel.getInstance().getSku(
+                SkuTemplateUtils.resolveSkuName(palette.getGuid()),
+                SkuItems.getSkuType(SkuTemplateUtils.resolveSkuName(palette.getGuid())));
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
                 ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getData()).getGuid(),
-                palette.getPaletteId(),
+                palette.getGuid(),
                 null,
                 colorList,
                 colorSeekBarProgress);
@@ -1455,12 +1455,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
         stylist.k();
         // While Stylist.getInstance().aa() is true, the hair mask work runs first. This method is reached
         // again through onHairMaskDetected and applyColorItem.
-        if (!TextUtils.isEmpty(palette.getPaletteId()) && Stylist.getInstance().aa()) {
+        if (!TextUtils.isEmpty(palette.getGuid()) && Stylist.getInstance().aa()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
-            StatusManager.getInstance().setPaletteId(palette.getPaletteId());
+            StatusManager.getInstance().setPaletteId(palette.getGuid());
             List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
-            setCurrentPaletteGuid(palette.getPaletteId());
+            setCurrentPaletteGuid(palette.getGuid());
             // advancedModel is passed on as canReset, and createPaletteDetail hands it to
             // applyPerfectStyle as isPerfectStyleDisplay. A true value also stops
             // canRestoreSavedState from reusing savedState.
@@ -1694,7 +1694,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void updateEditingManualButton() {
-        String colorGuid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
+        String colorGuid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getGuid();
         boolean isS40 = skuController.getSkuSetUnit() != null && skuController.getSkuSetUnit().getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY;
         // The button shows for a real palette or an active sku set result.
         boolean showTips = !TextUtils.isEmpty(colorGuid) || isS40;
@@ -1819,7 +1819,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void showTryFineTuneIfNeeded() {
-        final String guid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
+        final String guid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getGuid();
         // Shown at most once. After the preference flag is stored this never shows it again, and
         // it needs a real palette and the console's switches being off.
         if (!TextUtils.isEmpty(guid) && !AppSettings.FeatureFlags.isEnabled()

@@ -145,7 +145,7 @@ public class WigPanel extends EditingSessionPanel
         if (ConditionalGuards.allOf(ConditionalGuards.activityCondition(activity), ConditionalGuards.fragmentCondition(this)).isSatisfied()) {
             return FutureChain.of(applyGlobalTask(info, null,
                             activity.getImageForSaveHistory(info.getBeautifySetting(), false, true, () -> markStyleAppliedHelper(activity)), false))
-                    .map(info1 -> markStyleApplied(info1));
+                    .then(info1 -> markStyleApplied(info1));
         }
         return Futures.immediateCancelledFuture();
     }
@@ -198,7 +198,7 @@ public class WigPanel extends EditingSessionPanel
         Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers chainBeautifierTask"));
         return FutureChain.of(chainBeautifierTask(request))
                 .flatMap(info1 -> applyOverlayTask(forcePreview, info1))
-                .map(state -> extractTaskInfo(info, state));
+                .then(state -> extractTaskInfo(info, state));
     }
 
     /**
@@ -342,7 +342,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private boolean isActivityReadyHelper() {
-        return ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this)).isSatisfied();
+        return ConditionalGuards.allOf(ConditionalGuards.activityCondition(getEditViewActivity()), ConditionalGuards.fragmentCondition(this)).isSatisfied();
     }
 
     private void applyTaskInfoHelper() {
@@ -804,7 +804,7 @@ public class WigPanel extends EditingSessionPanel
             return Completable.complete();
         }
         (colorGrid = (RecyclerView) findViewByResId(R.id.colorGridView)).setItemAnimator(null);
-        (paletteAdapter = new WigPaletteAdapter(getHostActivity()))
+        (paletteAdapter = new WigPaletteAdapter(getEditViewActivity()))
                 .setSelectFilter(WigPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorSelected(holder));
         colorGrid.setAdapter(paletteAdapter);
         return createPatternMenuPipeline(initType);
@@ -867,7 +867,7 @@ public class WigPanel extends EditingSessionPanel
         boolean hasMakeupSetting = (!initialMode
                 && state != null
                 && state.getWigSetting() != null
-                && state.getWigSetting().getSkuMetadata() != null
+                && state.getWigSetting().getMetadata() != null
                 && !state.getWigSetting().getColors().isEmpty()
                 && ensurePatternValid());
         SkuUnit.PatternHolder pattern = skuController.getSelectedPattern();
@@ -891,7 +891,7 @@ public class WigPanel extends EditingSessionPanel
         // succeeded or failed; the chain's own result is dropped.
         SettableFuture<BeautifierTaskInfo> result = SettableFuture.create();
         EditViewActivity activity = getEditActivity();
-        if (ConditionalGuards.isAlive(activity)) {
+        if (ConditionalGuards.isActivityAlive(activity)) {
             // The callback holds the activity only weakly, so a pending save does not keep a
             // destroyed activity alive.
             WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
@@ -904,7 +904,7 @@ public class WigPanel extends EditingSessionPanel
                 @Override
                 public void onComplete() {
                     EditViewActivity activity1 = activityRef.get();
-                    if (ConditionalGuards.isAlive(activity1)) {
+                    if (ConditionalGuards.isActivityAlive(activity1)) {
                         activity1.removePendingFuture(saveFuture);
                     }
                     WigPanel.super.prepareSession();
@@ -1329,7 +1329,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final class ToolViewHolder {
-        public final ActivityImageLoader imageLoader = ActivityImageLoader.getManager(Preconditions2.checkNotNull(WigPanel.this.getHostActivity()));
+        public final ActivityImageLoader imageLoader = ActivityImageLoader.getManager(Preconditions2.checkNotNull(WigPanel.this.getEditViewActivity()));
         public final ImageView thumbnailView;
         public final TextView nameView;
 

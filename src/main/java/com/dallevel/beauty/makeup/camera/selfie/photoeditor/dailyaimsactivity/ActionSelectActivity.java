@@ -42,7 +42,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                         List<String> uriSegments = actionUri.getPathSegments();
                         // When the first path segment names a collection, the collection opens
                         // instead, in "Edit" mode here and "Live" for the camera button.
-                        if (!CollectionUtils.isEmpty(uriSegments) && getString(R.string.tryMakeupCollection).equals(uriSegments.get(0))) {
+                        if (!CollectionUtils.isCollectionEmpty(uriSegments) && getString(R.string.tryMakeupCollection).equals(uriSegments.get(0))) {
                             ActionUrlHelper.openCollection(ActionSelectActivity.this, actionUri, "Edit", oldIntent);
                         } else {
                             ActionUrlHelper.openPhotoLibrary(ActionSelectActivity.this, actionUri, oldIntent);
@@ -66,7 +66,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                     try {
                         Uri actionUri = Uri.parse(redirectUrl);
                         List<String> uriSegments = actionUri.getPathSegments();
-                        if (!CollectionUtils.isEmpty(uriSegments) && getString(R.string.tryMakeupCollection).equals(uriSegments.get(0))) {
+                        if (!CollectionUtils.isCollectionEmpty(uriSegments) && getString(R.string.tryMakeupCollection).equals(uriSegments.get(0))) {
                             ActionUrlHelper.openCollection(ActionSelectActivity.this, actionUri, "Live", oldIntent);
                         } else {
                             ActionUrlHelper.openTakePhoto(ActionSelectActivity.this, actionUri, oldIntent);
@@ -91,10 +91,10 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                     finalWrapPhoto.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     try {
                         Uri actionUri = Uri.parse(redirectUrl);
-                        int positionX = Integer.parseInt(NonNullChecks.requireNonNull(actionUri.getQueryParameter("_tryItPositionX")));
-                        int positionY = Integer.parseInt(NonNullChecks.requireNonNull(actionUri.getQueryParameter("_tryItPositionY")));
-                        int width = Integer.parseInt(NonNullChecks.requireNonNull(actionUri.getQueryParameter("_tryItWidth")));
-                        int height = Integer.parseInt(NonNullChecks.requireNonNull(actionUri.getQueryParameter("_tryItHeight")));
+                        int positionX = Integer.parseInt(NonNullChecks.checkNotNull(actionUri.getQueryParameter("_tryItPositionX")));
+                        int positionY = Integer.parseInt(NonNullChecks.checkNotNull(actionUri.getQueryParameter("_tryItPositionY")));
+                        int width = Integer.parseInt(NonNullChecks.checkNotNull(actionUri.getQueryParameter("_tryItWidth")));
+                        int height = Integer.parseInt(NonNullChecks.checkNotNull(actionUri.getQueryParameter("_tryItHeight")));
                         // Centred horizontally on the target: positionX 100, width 80 and popup
                         // width 60 give x = 100 + 40 - 30 = 110.
                         int x = positionX + width / 2 - finalWrapPhoto.getWidth() / 2;

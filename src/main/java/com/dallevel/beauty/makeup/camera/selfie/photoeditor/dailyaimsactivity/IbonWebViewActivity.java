@@ -528,7 +528,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
          */
         private static String toJson(CollagePagerAdapter adapter, Gson gson) {
             List<CollageUrl> urls = collectUrls(adapter);
-            if (CollectionUtils.isEmpty(urls)) {
+            if (CollectionUtils.isCollectionEmpty(urls)) {
                 return "";
             } else {
                 CollageUrlPayload result = new CollageUrlPayload();

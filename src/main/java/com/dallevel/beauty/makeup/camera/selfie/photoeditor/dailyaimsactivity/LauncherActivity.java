@@ -746,7 +746,7 @@ public final class LauncherActivity
                     // Five taps are needed, or one in debug builds. The first ACTION_DOWN arms a
                     // 600 ms window, and reset clears the count when the window ends. The count is
                     // checked on every event, and every event is consumed.
-                    private final int requiredTaps = (AppContext.isDebug() ? 1 : 5);
+                    private final int requiredTaps = (AppContext.isDebuggable() ? 1 : 5);
                     private boolean armed;
                     private int tapCount;
 
@@ -800,7 +800,7 @@ public final class LauncherActivity
             }
             TextView title_contact = (TextView) business_launcher.findViewById(R.id.title_contact);
             if (title_contact != null) {
-                CharSequence sp = Html.fromHtml(AppContext.get().getString(R.string.business_launcher_contact, ""));
+                CharSequence sp = Html.fromHtml(AppContext.getContext().getString(R.string.business_launcher_contact, ""));
                 final SpannableStringBuilder builder = new SpannableStringBuilder(sp);
                 URLSpan[] urls = builder.getSpans(0, sp.length(), URLSpan.class);
                 // The contact string must contain at least one link. The first link's range and
@@ -861,7 +861,7 @@ public final class LauncherActivity
             if (title_download_ymk != null) {
                 UrlBuilder urlBuilder = new UrlBuilder(MarketNavigator.STORE_URL);
                 urlBuilder.addParameter("id", "com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik");
-                title_download_ymk.setText(Html.fromHtml(AppContext.get().getString(R.string.business_launcher_download, Uri.parse(urlBuilder.build()))));
+                title_download_ymk.setText(Html.fromHtml(AppContext.getContext().getString(R.string.business_launcher_download, Uri.parse(urlBuilder.build()))));
                 title_download_ymk.setMovementMethod(LinkMovementMethod.getInstance());
             }
             final TextView menu = (TextView) findViewById(R.id.y4b_secret_menu);
@@ -1021,7 +1021,7 @@ public final class LauncherActivity
     private void onConsultationReady() throws Exception {
         if (ConsultationModeUnit.isAccessibilityEnabled()) {
             try {
-                HeadsetMonitor.INSTANCE.register(AppContext.get());
+                HeadsetMonitor.INSTANCE.register(AppContext.getContext());
             } catch (Throwable th) {
                 Log.e("Test_Log", "register head set monitor for accessibility failed", th);
             }
@@ -1319,7 +1319,7 @@ public final class LauncherActivity
         handleBrandIntent();
         traceEnterConsult.close();
         DebugTrace.TraceSection traceFetchConfig = DebugTrace.begin("LauncherActivity", "FirebaseUtils.fetchConfig");
-        FirebaseUtils.fetchConfig(AppContext.isDebug(), R.xml.remote_config_defaults);
+        FirebaseUtils.fetchConfig(AppContext.isDebuggable(), R.xml.remote_config_defaults);
         traceFetchConfig.close();
         this.baseSupportCallback.addBillingListener(this.billingListener);
         this.baseSupportCallback.addBillingCallback(new Runnable() {

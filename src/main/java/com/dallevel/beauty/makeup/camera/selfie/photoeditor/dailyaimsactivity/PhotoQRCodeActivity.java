@@ -43,7 +43,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        StatusManager.getInstance().setCurrentPage("photoQRCode");
+        StatusManager.getInstance().setActiveViewName("photoQRCode");
 
         Globals.getInstance().setPausedViewName((String) null);
 

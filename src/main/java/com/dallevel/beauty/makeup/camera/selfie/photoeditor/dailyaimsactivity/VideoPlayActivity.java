@@ -377,8 +377,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
     private void openInEditor(final String path, final Uri uri) {
         // Callbacks can arrive after a delay, so the activity is checked before starting anything
         // from it.
-        if (ActivityUtils.checkActivity(this).pass()) {
-            if (PackageUtils.isInstalled(AppContext.get(), "xxxxxxxxxxxxxx")) {
+        if (ActivityUtils.aliveChecker(this).pass()) {
+            if (PackageUtils.isInstalled(AppContext.getContext(), "xxxxxxxxxxxxxx")) {
                 Log.d(TAG, "result page edit button onClick: YCV has installed and is in AutoSaveMode");
                 Intent intent = new Intent();
                 intent.setPackage("xxxxxxxxxxxxxx");
@@ -402,7 +402,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
     }
 
     private void showSavedPreview(final String path, final Uri uri) {
-        if (ActivityUtils.checkActivity(this).pass()) {
+        if (ActivityUtils.aliveChecker(this).pass()) {
             shareDialog.show();
             shareDialog.setMedia(path, uri);
         }
@@ -471,7 +471,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         }
 
         private String renameTempFile() {
-            final String videoSavePath = Exporter.getVideoSavePath();
+            final String videoSavePath = Exporter.getVideoOutputPath();
             Log.d(TAG, "tempVideoPath=" + tempPath);
             Log.d(TAG, "videoSavePath=" + videoSavePath);
 

@@ -865,7 +865,7 @@ class AiRecommendCameraCtrl(
 
     // This sets the camera id
     fun setCameraId(id: Int) {
-        cameraId = CameraUtility.toCameraId(id)
+        cameraId = CameraUtility.findCameraId(id)
     }
 
     private inner class PreviewCallback internal constructor(

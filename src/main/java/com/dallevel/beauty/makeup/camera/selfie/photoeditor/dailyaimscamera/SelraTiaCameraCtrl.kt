@@ -331,7 +331,7 @@ class SelraTiaCameraCtrl(
                 // The raw frame is turned into a bitmap and saved as JPEG at the exporter's output
                 // path; the returned file points to that path.
                 val bmp = BitmapUtils.toBitmap(data, width, height)
-                val path = Exporter.getOutputPath()
+                val path = Exporter.newOutputFilePath()
                 BitmapUtils.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, path)
                 return File(path)
             }
@@ -820,7 +820,7 @@ class SelraTiaCameraCtrl(
         setupListeners()
         registerScreenReceiver()
         checkGpuBenchmark()
-        CameraUtils.setupActivity(activity)
+        CameraUtils.prepare(activity)
         Log.d("SelraTiaCameraCtrl", "setIntentFromCamera to false")
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setFromLiveCam(false)
@@ -1239,7 +1239,7 @@ class SelraTiaCameraCtrl(
                 val rect = BaseCameraCtrl.getCroppingRect(width, height, previewRatio, viewRatio)
                 // Crops the NV21 buffer using the rect from getCroppingRect. The frame keeps the
                 // same array and only its reported width and height change to the rect size.
-                CameraUtils.cropYuv(data, width, height, rect)
+                CameraUtils.cropNV21(data, width, height, rect)
                 frame.data = data
                 frame.width = rect.width()
                 frame.height = rect.height()

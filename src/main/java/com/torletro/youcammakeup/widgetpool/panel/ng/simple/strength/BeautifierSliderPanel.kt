@@ -197,7 +197,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     }
 
     open fun setupItemsAdapter() {
-        if (!ConditionalGuards.isActivityAlive(hostActivity)) return
+        if (!ConditionalGuards.isActivityAlive(editViewActivity)) return
         recyclerView.itemAnimator = null
         recyclerView.layoutManager = CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         if (!CollectionUtils.isCollectionEmpty(getSubItemList())) {
@@ -304,7 +304,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         val future: ListenableFuture<BeautifierTaskInfo> = FutureUtils.addCallback(
                 beautifierTaskAsync(
                         Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), info)
-                                .setShowBusyIndicator(withBusyIndicator)
+                                .setBusyIndicator(withBusyIndicator)
                                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                 .setFeature(getTaskOptions())
                                 .build()
@@ -418,7 +418,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
 
     private fun onShareClick(view: View) {
         val shareText: String = getShareText()
-        IntentLauncher.openStoreOrWebView(hostActivity, shareText)
+        IntentLauncher.openStoreOrWebView(editViewActivity, shareText)
     }
 
     companion object {

@@ -90,7 +90,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
 
     override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().concealerFeature
 
-    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreText("photoedit_concealer_free_try_message").orEmpty()
+    override fun getShareText(): String = IAPWebStoreHelper.getStringByKey("photoedit_concealer_free_try_message").orEmpty()
 
     override fun onPrepareRemoval() {
         // Visibility follows the latest committed state, not the in-progress edit state.
@@ -110,7 +110,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
             busyIndicatorEnabled = true
         }
         // Runs even when no face is found, so the stylist mode always matches this panel.
-        Stylist.selectBeautyMode(beautyMode)
+        Stylist.setCurrentBeautyMode(beautyMode)
     }
 
     override fun initPanel() {

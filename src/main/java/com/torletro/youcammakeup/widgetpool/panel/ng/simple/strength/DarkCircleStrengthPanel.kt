@@ -84,7 +84,7 @@ class DarkCircleStrengthPanel : RemovalStrengthPanel() {
             dataEditState.vibrance = 50
             busyIndicatorEnabled = true
         }
-        Stylist.selectBeautyMode(beautyMode)
+        Stylist.setCurrentBeautyMode(beautyMode)
     }
 
     override fun initPanel() {

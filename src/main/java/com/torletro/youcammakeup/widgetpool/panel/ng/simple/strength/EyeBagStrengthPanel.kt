@@ -76,7 +76,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().eyeBagRemovalFeature
 
-    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreText("photoedit_eyebag_free_try_message").orEmpty()
+    override fun getShareText(): String = IAPWebStoreHelper.getStringByKey("photoedit_eyebag_free_try_message").orEmpty()
 
     override fun onPrepareRemoval() {
         updateVisibility(getProgressValue(BeautifierCommitHelper.getLatestMakeupState()).toInt())
@@ -96,7 +96,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
             dataEditState.eyeBagRemoval = 70f
             busyIndicatorEnabled = true
         }
-        Stylist.selectBeautyMode(beautyMode)
+        Stylist.setCurrentBeautyMode(beautyMode)
     }
 
     override fun initPanel() {

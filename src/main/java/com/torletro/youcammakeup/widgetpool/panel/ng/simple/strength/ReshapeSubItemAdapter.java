@@ -140,11 +140,6 @@ public class ReshapeSubItemAdapter extends ItemAdapter<ReshapeSubItemAdapter.Sub
             return subType;
         }
 
-        /** The part this tab edits (= getSubType). */
-        public ItemSubType getItemSubType() {
-            return subType;
-        }
-
         /** Entries without a name (0 or -1) are the strip's dividers. */
         public boolean isDivider() {
             return nameRes <= 0;

@@ -51,7 +51,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
 
         // The plain bar takes progress as it is. The scaled bar needs it converted into seek-bar
         // units.
-        val newProgress = ProgressMapper.toSeekBarValue(progress)
+        val newProgress = ProgressMapper.toProgress(progress)
         scaledSeekBar.setProgressValue(newProgress)
     }
 
@@ -137,7 +137,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
                 // The raw position is converted to progress and back, then written to the bar.
                 // This snaps the thumb to a position that maps exactly to the applied progress.
                 val asDefaultProgress = ProgressMapper.toProgress(progress)
-                val asSeekBarProgress = ProgressMapper.toSeekBarValue(asDefaultProgress)
+                val asSeekBarProgress = ProgressMapper.toProgress(asDefaultProgress)
                 organ.scaledSeekBar.setProgressValue(asSeekBarProgress)
 
                 val editState = organ.edit()

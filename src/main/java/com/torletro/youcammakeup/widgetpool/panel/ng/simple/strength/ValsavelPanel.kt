@@ -1126,7 +1126,7 @@ class ValsavelPanel : BasePanelFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { imageBufferWrapper: ImageBufferWrapper ->
-                    FutureSingles.from(StatusManager.getInstance().saveImageState(newImageStateInfo, imageBufferWrapper), CallingThread.ANY)
+                    FutureSingles.toSingle(StatusManager.getInstance().saveImageState(newImageStateInfo, imageBufferWrapper), CallingThread.ANY)
                 }
                 .observeOn(KernelTaskManager.getInstance().scheduler())
                 .flatMap { _: ImageStateInfo ->
@@ -1137,14 +1137,14 @@ class ValsavelPanel : BasePanelFragment() {
                     val makeupState = MakeupState()
                     val pendingGoal = BeautifierTaskInfo.Builder().withReset().build()
                     val request = Stylist.StylistRequest.StylistRequestBuilder(makeupState, pendingGoal).build()
-                    FutureSingles.from(Stylist.getInstance().apply(request), CallingThread.ANY)
+                    FutureSingles.toSingle(Stylist.getInstance().apply(request), CallingThread.ANY)
                 }
                 .observeOn(KernelTaskManager.getInstance().scheduler())
                 .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                     val resultImageBufferWrapper = beautifierTaskInfo.getResultBuffer()
                     VenusHelper.getVenusProxy().setImage(resultImageBufferWrapper.getImageBuffer())
                     ViewEngine.getInstance().setImageBuffer(newImageStateInfo.imageId, resultImageBufferWrapper)
-                    FutureSingles.from(StatusManager.getInstance().saveImageState(newImageStateInfo, resultImageBufferWrapper), CallingThread.ANY)
+                    FutureSingles.toSingle(StatusManager.getInstance().saveImageState(newImageStateInfo, resultImageBufferWrapper), CallingThread.ANY)
                 }
                 .flatMap { _: ImageStateInfo ->
                     val wrapper = ViewEngine.getInstance().getImageBuffer(newImageStateInfo.imageId)

@@ -226,11 +226,11 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             }
             // Only re-set source buffer when image changes.
             if (lastImageId != imageId) {
-                val imageBuffer = StatusManager.getSharedInstance().getOrCreateSession(imageId).state?.imageBuffer
+                val imageBuffer = StatusManager.getSharedInstance().getOrCreateSession(imageId).sessionState?.imageBuffer
                 // With no image buffer, lastImageId keeps its old value, so the next call tries to
                 // set the buffer again.
                 imageBuffer?.let {
-                    VenusHelper.getVenusProxy().analyzeImage(it.buffer)
+                    VenusHelper.getVenusProxy().analyzeImage(it.imageBuffer)
                     lastImageId = imageId
                 }
             }
@@ -261,7 +261,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         val imageId = StatusManager.getSharedInstance().imageId
         val sessionManager =  StatusManager.getSharedInstance().getOrCreateSession(imageId)
         // A null edit state clears the global flag instead of running the premium check.
-        var globalMakeupState = sessionManager?.state?.dataEditCenter
+        var globalMakeupState = sessionManager?.sessionState?.dataEditCenter
         Log.debug(TAG,"checkGlobalScreenshotProtection: imageId=$imageId, sessionManager=$sessionManager, globalMakeupState=$globalMakeupState")
 
         if (globalMakeupState != null) {
@@ -649,7 +649,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 
                 FutureUtils.addCallback(applyBeautifier(true, true), object : TaskCallback<BeautifierTaskInfo?>() {
                     override fun onSuccess(taskInfo: BeautifierTaskInfo?) {
-                        getHostActivity()?.runOnUiThread {
+                        getEditViewActivity()?.runOnUiThread {
                             completionCallback?.invoke()
                             updateCompareButton()
                             // The enter animation starts only after the auto result has rendered,

@@ -56,6 +56,6 @@ public class ReshapeSubItemAdapterTest {
         assertFalse(adapter.isSelected(2));
         adapter.setNoFaceMode(false);
         assertTrue(adapter.isSelected(2));
-        assertEquals(ItemSubType.EYE_WRINKLE, adapter.getSubItem(2).getItemSubType());
+        assertEquals(ItemSubType.EYE_WRINKLE, adapter.getSubItem(2).getSubType());
     }
 }

@@ -462,7 +462,7 @@ public class CameraHairPanel extends CameraBasePanel {
                             ? currentAdapter.getExcludedPositions()
                             : Collections.singleton(Integer.valueOf(0)));
             if (pos != -1) {
-                RecyclerScrollUtils.scrollTo(currentRecyclerView, pos);
+                RecyclerScrollUtils.scrollIntoView(currentRecyclerView, pos);
                 if (isFromSkuSet) {
                     // Sku-set selection goes through selectColorPosition, which updates the
                     // sku-set state, not the palette path.
@@ -591,7 +591,7 @@ public class CameraHairPanel extends CameraBasePanel {
         switchColorButton = findView(R.id.switchColorButton);
         switchColorButton.setOnClickListener(
                 AccessChecker.guard(
-                        AccessChecker.combine(
+                        AccessChecker.allOf(
                                 AccessChecker.forActivity(getActivity()),
                                 AccessChecker.forFragment(this)),
                         (View.OnClickListener) view -> onSwitchColorClick(view)));

@@ -324,7 +324,7 @@ public interface LookEffectItem {
                                     vh.showDownloadCompleted();
                                 }, e -> s.fail(metadata)), getKey());
                     } else {
-                        if (!CollectionUtils.isEmpty(payloads) && payloads.get(0) instanceof Double) {
+                        if (!CollectionUtils.isCollectionEmpty(payloads) && payloads.get(0) instanceof Double) {
                             double progress = (double) payloads.get(0);
                             vh.setProgress((int) (progress * 100));
                         }

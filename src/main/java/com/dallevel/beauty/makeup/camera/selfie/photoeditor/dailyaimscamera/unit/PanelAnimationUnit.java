@@ -225,7 +225,7 @@ public final class PanelAnimationUnit {
                     void restoreLayer(final Map<View, Integer> layerTypes, final View v) {
                         // A view missing from the map would fail here; this cannot happen because
                         // the same set is used to fill the map.
-                        v.setLayerType(com.pf.common.checks.NonNullChecks.requireNonNull(layerTypes.get(v)), null);
+                        v.setLayerType(com.pf.common.checks.NonNullChecks.checkNotNull(layerTypes.get(v)), null);
                     }
 
                 });

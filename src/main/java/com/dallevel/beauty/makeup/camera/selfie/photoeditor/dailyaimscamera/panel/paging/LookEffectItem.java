@@ -389,7 +389,7 @@ public interface LookEffectItem {
                                     (Consumer<DownloadResult>) result -> baseLookEffectItem.onDownloadSuccess(tracker, holder, result),
                                     (Consumer<Throwable>) error -> baseLookEffectItem.onDownloadError(tracker, error)
                             ), getId());
-                        } else if (!CollectionUtils.isEmpty(payloads)) {
+                        } else if (!CollectionUtils.isCollectionEmpty(payloads)) {
                             // A Double payload is a progress fraction from 0 to 1, for example
                             // 0.42 becomes 42 on the progress bar. Any other payload type is
                             // ignored.
@@ -810,7 +810,7 @@ public interface LookEffectItem {
                 final Context context = view.getContext();
                 String path = lookData.getImagePath();
                 if ((context instanceof Activity)
-                        && !ActivityUtils.isValid((Activity) context)) {
+                        && !ActivityUtils.isActivityAlive((Activity) context)) {
                     // The activity can no longer be used by Glide, so fall back to the default image
                     super.loadImage(view);
                     return;
@@ -857,7 +857,7 @@ public interface LookEffectItem {
         @Override
         public String getName() {
             // Returns an empty string until the first child has been added.
-            return CollectionUtils.isEmpty(children) ? "" : children.get(0).getName();
+            return CollectionUtils.isCollectionEmpty(children) ? "" : children.get(0).getName();
         }
 
         @Override
@@ -870,7 +870,7 @@ public interface LookEffectItem {
         @Override
         public void loadImage(ImageView view) {
             String guid = null;
-            if (!CollectionUtils.isEmpty(this.payload.subItems)) {
+            if (!CollectionUtils.isCollectionEmpty(this.payload.subItems)) {
                 guid = this.payload.subItems.get(0).guid;
             }
             // Assumes at least one child exists whenever the payload lists sub-items; if none was
@@ -933,7 +933,7 @@ public interface LookEffectItem {
         int getSubItemCount() {
             // Reports zero while collapsed, so the adapter counts children only for expanded
             // collections.
-            return isExpanded() && !CollectionUtils.isEmpty(getSubItems()) ?
+            return isExpanded() && !CollectionUtils.isCollectionEmpty(getSubItems()) ?
                                         getSubItems().size() : 0;
         }
 

@@ -28,7 +28,7 @@ import java.util.Objects;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
 public class ColorPickerAdjuster {
-    private static final boolean debugEnabled = AppContext.isDebugBuild();
+    private static final boolean debugEnabled = AppContext.isDebuggable();
     private final Activity activity;
     private final View rootView;
     private final ViewFlipper viewFlipper;

@@ -104,7 +104,7 @@ public abstract class ColorPickerUnit
     }
     
     public static boolean isSkuSetMode() {
-        return !CollectionUtils.isEmpty(ErrorMessageHelper.colorPicker.getSkuSetIds());
+        return !CollectionUtils.isCollectionEmpty(ErrorMessageHelper.colorPicker.getSkuSetIds());
     }
     
     public static void showLeaveDialog(final BaseFragmentActivity baseFragmentActivity) {
@@ -333,7 +333,7 @@ public abstract class ColorPickerUnit
         private final PanelHost host;
         
         public EditCompareHandler(final PanelHost host) {
-            this.disposable = Disposables.empty();
+            this.disposable = Disposables.disposed();
             this.host = host;
         }
         
@@ -344,7 +344,7 @@ public abstract class ColorPickerUnit
         public void hide(final ColorPickerUnit colorPickerUnit) {
             final FragmentManager fragmentManager = this.host.getFragmentManager();
             if (fragmentManager != null && this.compareFragment != null) {
-                if (!CollectionUtils.isEmpty(this.savedColors)) {
+                if (!CollectionUtils.isCollectionEmpty(this.savedColors)) {
                     colorPickerUnit.setColors(this.savedColors);
                     this.savedColors = null;
                 }

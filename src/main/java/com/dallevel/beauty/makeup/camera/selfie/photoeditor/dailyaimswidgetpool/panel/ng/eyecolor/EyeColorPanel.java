@@ -136,7 +136,7 @@ public final class EyeColorPanel extends BasePanel {
                 final List<YMKPrimitiveData.Color> list = e.getColors();
                 // With no stored colors there is nothing to reset to, so the palette and the entry
                 // are left untouched.
-                if (CollectionUtils.isEmpty(list)) {
+                if (CollectionUtils.isCollectionEmpty(list)) {
                     return;
                 }
                 ((YMKPrimitiveData.Palette) ((EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem().getPalette()).setColors(list);
@@ -210,7 +210,7 @@ public final class EyeColorPanel extends BasePanel {
                 // Stored custom colors for this palette and pattern replace the colors and
                 // intensity on a copy. The panel's own edit state is not changed.
                 List<YMKPrimitiveData.Color> eyeColor = CustomColorStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
-                if (!CollectionUtils.isEmpty(eyeColor)) {
+                if (!CollectionUtils.isCollectionEmpty(eyeColor)) {
                     EditState.Entry data = templateStates.getEntry();
                     data.setColors(eyeColor);
                     data.setColorIntensity(eyeColor.get(0).getIntensity());
@@ -251,7 +251,7 @@ public final class EyeColorPanel extends BasePanel {
     }
 
     private void applyColorPickerState(@NonNull EditState.Entry data) {
-        if (!CollectionUtils.isEmpty(data.getColors())) {
+        if (!CollectionUtils.isCollectionEmpty(data.getColors())) {
             // The intensity is stamped on the current entry's colors, which are not always the
             // colors passed in. Null items are skipped.
             for (YMKPrimitiveData.Color item : getOrCreateEntry().getColors()) {

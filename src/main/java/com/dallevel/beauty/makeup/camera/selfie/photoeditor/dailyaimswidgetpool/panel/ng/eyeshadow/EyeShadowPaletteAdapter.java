@@ -99,7 +99,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         List<Integer> mapped = item.getSkuItem().getColorIndexList();
         List<MakeupColor> colors;
 
-        if (CollectionUtils.isEmpty((Collection<?>)mapped))
+        if (CollectionUtils.isCollectionEmpty((Collection<?>)mapped))
         {
             colors = item.getColors();
             for (int i = 0, length = colors.size(); i < length; ++i)
@@ -127,14 +127,14 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
 
         // 1-based position within the palette. With the header at 4 and this row at 7, the value
         // is "3".
-        String colorCount = String.format(Locale.US, "%1s", position - indexOfPalette(item.getSkuItem().getPaletteGuid()));
+        String colorCount = String.format(Locale.US, "%1s", position - indexOfPalette(item.getSkuItem().getGuid()));
         String swatchCount = String.format(Locale.US, "%1s", colors.size());
 
         SkuItems.SkuColorItem colorItem = item.getSkuItem();
-        String desc = PanelKernel.getInstance().getDescription(colorItem.getSkuGuid(), colorItem.getPaletteGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
+        String desc = PanelKernel.getInstance().getDescription(colorItem.getSkuGuid(), colorItem.getGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
         // Falls back to the name when no description exists.
         if (TextUtils.isEmpty(desc))
-            desc = PanelKernel.getInstance().getName(colorItem.getSkuGuid(), colorItem.getPaletteGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
+            desc = PanelKernel.getInstance().getName(colorItem.getSkuGuid(), colorItem.getGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
         String fullDesc = desc + " " + swatchCount + Globals.getInstance().getString(R.string.accessibility_sub_palette) + colorCount;
         fullDesc += Globals.getInstance().getString(R.string.accessibility_button);
         holder.setDescription(fullDesc);
@@ -151,12 +151,12 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         list.add(noneItem);
         for (SkuItems.SkuColorItem item : items)
         {
-            boolean newPalette = !names.contains(item.getPaletteGuid());
+            boolean newPalette = !names.contains(item.getGuid());
 
             if (newPalette)
             {
                 list.add(new EyeShadowItem(item, ViewType.PALETTE));
-                names.add(item.getPaletteGuid());
+                names.add(item.getGuid());
             }
             list.add(this.createPaletteItem(item));
         }
@@ -183,9 +183,9 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         ViewType viewType;
         int colorCount;
         if (TextUtils.isEmpty(item.getColorIndexText()))
-            colorCount = ((Palette) item.getPaletteData()).getColorCount();
+            colorCount = ((Palette) item.getPrimitive()).getColorCount();
         else
-            colorCount = Math.min(item.getColorIndexList().size(), ((Palette) item.getPaletteData()).getColorCount());
+            colorCount = Math.min(item.getColorIndexList().size(), ((Palette) item.getPrimitive()).getColorCount());
 
         switch (colorCount)
         {
@@ -247,7 +247,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
     {
         for (EyeShadowItem item : this.getItems())
         {
-            if (item.getSkuItem().getPaletteGuid().equals(uid))
+            if (item.getSkuItem().getGuid().equals(uid))
             {
                 return this.getItems().indexOf(item);
             }
@@ -264,7 +264,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         for (int i = 0, size = this.getItemCount(); i < size; ++i)
         {
             EyeShadowItem holder = this.getItem(i);
-            if (uid.equals(holder.getSkuItem().getPaletteGuid()))
+            if (uid.equals(holder.getSkuItem().getGuid()))
             {
                 boolean updated =
                         holder.viewType == ViewType.SUB_PALETTE_COLOR_1 ||
@@ -325,7 +325,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         @Override
         void bindSwatch(int i, EyeShadowItem item, int originalIndex)
         {
-            boolean adjustable = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getPaletteGuid(), originalIndex);
+            boolean adjustable = ColorSelectionCache.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), originalIndex);
             ViewGroupSwitch.of(this.itemView, markerIds.get(i))
                     .setVisibility(adjustable ? View.VISIBLE : View.INVISIBLE);
         }
@@ -333,7 +333,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         @Override
         void setColors(List<MakeupColor> colors)
         {
-            if (CollectionUtils.isEmpty((Collection<?>)colors))
+            if (CollectionUtils.isCollectionEmpty((Collection<?>)colors))
             {
                 return;
             }

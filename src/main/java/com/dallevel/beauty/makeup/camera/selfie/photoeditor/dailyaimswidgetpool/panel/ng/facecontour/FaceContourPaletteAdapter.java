@@ -133,7 +133,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
             List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             // With no colour indexes the whole palette is shown; otherwise only the listed
             // entries, in their listed order.
-            if (CollectionUtils.isEmpty(indexes))
+            if (CollectionUtils.isCollectionEmpty(indexes))
             {
                 colors = item.getColors();
             }
@@ -150,13 +150,13 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
             }
             holder.bindSubPalette(colors);
 
-            int baseIndex = indexOfPalette(item.getSkuColorItem().getPaletteGuid());
+            int baseIndex = indexOfPalette(item.getSkuColorItem().getGuid());
             SkuColorItem color = item.getSkuColorItem();
-            String name = PanelKernel.getInstance().getName(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
+            String name = PanelKernel.getInstance().getName(color.getSkuGuid(), color.getGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
 
             if (TextUtils.isEmpty(name))
             {
-                name = PanelKernel.getInstance().getDescription(color.getSkuGuid(), color.getPaletteGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
+                name = PanelKernel.getInstance().getDescription(color.getSkuGuid(), color.getGuid(), SkuItems.getFeatureType(color.getSkuGuid()));
             }
 
             // The spoken label adds the colour count and the 1-based place after the palette
@@ -184,10 +184,10 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
             // A header row is added the first time each palette guid is seen, so sub-palettes that
             // follow it fall under one header. The list lookup is linear in the number of
             // palettes.
-            if (!names.contains(skuColorItem.getPaletteGuid()))
+            if (!names.contains(skuColorItem.getGuid()))
             {
                 paletteItems.add(new PaletteItem(skuColorItem, ViewType.PALETTE));
-                names.add(skuColorItem.getPaletteGuid());
+                names.add(skuColorItem.getGuid());
             }
 
             paletteItems.add(createPaletteItem(skuColorItem));
@@ -280,7 +280,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
             findView(markerIds.get(markerIndex)).setVisibility(
                     ColorSelectionCache.getInstance().hasColor(
                             item.getSkuColorItem().getSkuGuid(),
-                            item.getSkuColorItem().getPaletteGuid(),
+                            item.getSkuColorItem().getGuid(),
                             colorIndex) ?
                             View.VISIBLE : View.INVISIBLE);
         }
@@ -321,7 +321,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     {
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
-        final String paletteGuid = item.getSkuItem().getPaletteGuid();
+        final String paletteGuid = item.getSkuItem().getGuid();
         return PanelKernel.getInstance().getName(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
@@ -329,7 +329,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     {
         SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN.toString();
         final String group = item.getSkuColorItem().getSkuGuid();
-        final String paletteGuid = item.getSkuItem().getPaletteGuid();
+        final String paletteGuid = item.getSkuItem().getGuid();
         return PanelKernel.getInstance().getDescription(group, paletteGuid, SkuItems.getFeatureType(group));
     }
 
@@ -337,7 +337,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     {
         for (PaletteItem item : (List<PaletteItem>)getItems())
         {
-            if (item.getSkuColorItem().getPaletteGuid().equals(paletteId))
+            if (item.getSkuColorItem().getGuid().equals(paletteId))
             {
                 // indexOf scans the list again and returns the first equal item, which is the one
                 // just found; the result is the palette's header row.
@@ -353,10 +353,10 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
      */
     public void updateSubPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, String paletteId)
     {
-        for (int i = 0; i < getItemSize(); ++i)
+        for (int i = 0; i < getCount(); ++i)
         {
             PaletteItem item = (PaletteItem)getItem(i);
-            if (item.viewType == ViewType.SUB_PALETTE && paletteId.equals(item.getSkuColorItem().getPaletteGuid()))
+            if (item.viewType == ViewType.SUB_PALETTE && paletteId.equals(item.getSkuColorItem().getGuid()))
             {
                 item.setColors(colors);
             }
@@ -367,7 +367,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     /** Whether a sub-palette row is listed (FaceContourPanel then hands it the edited colours). */
     public boolean isSubPaletteShown()
     {
-        for (int i = 0; i < getItemSize(); ++i)
+        for (int i = 0; i < getCount(); ++i)
         {
             if (getItemViewType(i) == ViewType.SUB_PALETTE.ordinal())
             {
@@ -380,7 +380,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
     /** Whether the row at the position is a sub-palette row, whose colours the colour picker edits. */
     public boolean needsUpdate(int position)
     {
-        return position >= 0 && position < getItemSize() && getItemViewType(position) == ViewType.SUB_PALETTE.ordinal();
+        return position >= 0 && position < getCount() && getItemViewType(position) == ViewType.SUB_PALETTE.ordinal();
     }
 
     public static final class PaletteItem extends ColorItem
@@ -454,12 +454,12 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         final List<Integer> positions = Arrays.asList(position, position2);
 
         List<String> patternIds = (List)PanelDataCenter.getTemplateNames(
-                ((YMKPrimitiveData.Palette) ((PaletteItem)getItem(pos)).getSkuColorItem().getPaletteData()).getGuid(),
+                ((YMKPrimitiveData.Palette) ((PaletteItem)getItem(pos)).getSkuColorItem().getPrimitive()).getGuid(),
                 ((PaletteItem)getItem(pos)).getSkuColorItem().getColorIndexText(),
                 positions,
                 null);
 
-        if (!CollectionUtils.isEmpty(patternIds))
+        if (!CollectionUtils.isCollectionEmpty(patternIds))
         {
             for (String patternId : patternIds)
             {

@@ -136,7 +136,7 @@ final class PerfectStyleUnit {
         // Works on a copy and writes it back via setItems, so intensities only land in the state
         // at the final step.
         final List<YMKPrimitiveData.MakeupColor> items = getActivePalette().getState().copyItems();
-        if (CollectionUtils.isEmpty(items)) {
+        if (CollectionUtils.isCollectionEmpty(items)) {
             return;
         }
 
@@ -176,8 +176,8 @@ final class PerfectStyleUnit {
         }
         // Looked up per color: the value at the color's adapter position in that type's
         // recommendation list.
-        int highlightIntensity = hasIntensity(ContourColorType.HIGHLIGHT, highlightColorIndex) ? NonNullChecks.requireNotNull(intensityMap.get(ContourColorType.HIGHLIGHT)).get(highlightColorIndex) : 0;
-        int contourIntensity = hasIntensity(ContourColorType.CONTOUR, contourColorIndex) ? NonNullChecks.requireNotNull(intensityMap.get(ContourColorType.CONTOUR)).get(contourColorIndex) : 0;
+        int highlightIntensity = hasIntensity(ContourColorType.HIGHLIGHT, highlightColorIndex) ? NonNullChecks.checkNotNull(intensityMap.get(ContourColorType.HIGHLIGHT)).get(highlightColorIndex) : 0;
+        int contourIntensity = hasIntensity(ContourColorType.CONTOUR, contourColorIndex) ? NonNullChecks.checkNotNull(intensityMap.get(ContourColorType.CONTOUR)).get(contourColorIndex) : 0;
 
         items.get(HIGHLIGHT_ORDINAL).setIntensity(highlightIntensity);
         items.get(CONTOUR_ORDINAL).setIntensity(contourIntensity);
@@ -204,7 +204,7 @@ final class PerfectStyleUnit {
                 error);
         }
 
-        int intensity = hasIntensity(colorType, colorIndex) ?  NonNullChecks.requireNotNull(intensityMap.get(colorType)).get(colorIndex) : 0;
+        int intensity = hasIntensity(colorType, colorIndex) ?  NonNullChecks.checkNotNull(intensityMap.get(colorType)).get(colorIndex) : 0;
         items.get(0).setIntensity(intensity);
     }
 
@@ -216,7 +216,7 @@ final class PerfectStyleUnit {
         return !intensityMap.isEmpty() &&
             colorIndex != -1 &&
             (intensityMap.get(colorType) != null) &&
-            (NonNullChecks.requireNotNull(intensityMap.get(colorType)).size() > colorIndex);
+            (NonNullChecks.checkNotNull(intensityMap.get(colorType)).size() > colorIndex);
     }
 
     void refreshSelection() {
@@ -278,7 +278,7 @@ final class PerfectStyleUnit {
                     values = intensityMap.get(ContourColorType.values()[palettes.get(activeIndex).getState().getIndex()]);
                 }
                 // An absent or empty recommendation list gives intensity 0.
-                final int value = CollectionUtils.isEmpty(values) ? 0 : values.get(index);
+                final int value = CollectionUtils.isCollectionEmpty(values) ? 0 : values.get(index);
                 getActivePalette().getState().setIntensity(value);
                 refreshPaletteColors();
                 notifyApply(false);
@@ -392,7 +392,7 @@ final class PerfectStyleUnit {
         resetHolder.view.setOnClickListener(resetClickListener);
         palettes.add(0, resetHolder);
 
-        final LayoutInflater inflater = (LayoutInflater) AppContext.get().getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService("layout_inflater");
         // Returning here leaves palettes holding only the reset holder while old palette views
         // stay in the container.
         if (inflater == null) {
@@ -504,8 +504,8 @@ final class PerfectStyleUnit {
     private void computeIntensities(final List<YMKPrimitiveData.Mask> maskList, final List<YMKPrimitiveData.MakeupColor> faceContourColors) {
         // Recommendations are computed once: if both lists are already present the call is
         // skipped, so setIntensityMap or a prior call wins.
-        if (!CollectionUtils.isEmpty(this.intensityMap.get(ContourColorType.HIGHLIGHT)) &&
-            !CollectionUtils.isEmpty(this.intensityMap.get(ContourColorType.CONTOUR))){
+        if (!CollectionUtils.isCollectionEmpty(this.intensityMap.get(ContourColorType.HIGHLIGHT)) &&
+            !CollectionUtils.isCollectionEmpty(this.intensityMap.get(ContourColorType.CONTOUR))){
             return;
         }
 
@@ -539,7 +539,7 @@ final class PerfectStyleUnit {
         }
 
         // Only fills an absent or empty list; a non-null empty list is appended to in place.
-        if (!CollectionUtils.isEmpty(this.intensityMap.get(colorType))) {
+        if (!CollectionUtils.isCollectionEmpty(this.intensityMap.get(colorType))) {
             return;
         }
 

@@ -202,7 +202,7 @@ public class LipstickPaletteAdapter extends BaseColorAdapter<ColorItem, ColorVie
             shadeIdList = Collections.emptyList();
         }
 
-        if (!CollectionUtils.isEmpty(shadeIdList)) {
+        if (!CollectionUtils.isCollectionEmpty(shadeIdList)) {
             for (String id : shadeIdList) {
                 newItems.add(new SkuItem(skuItems.getRoot(), id));
             }

@@ -122,7 +122,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
      */
     void addColors(final Collection<YMKPrimitiveData.ColorComponents> newColors) {
         // A null or empty collection leaves the list untouched and triggers no setItems.
-        if (!CollectionUtils.isEmpty(newColors)) {
+        if (!CollectionUtils.isCollectionEmpty(newColors)) {
             for (final YMKPrimitiveData.ColorComponents color : newColors) {
                 //Add colors which are not in the original colors.
                 if (findPositionOfColor(color.getId()) < 0) {
@@ -140,7 +140,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
      * happens when nothing was added.
      */
     void removeAddedColors() {
-        if (!CollectionUtils.isEmpty(addedColors)) {
+        if (!CollectionUtils.isCollectionEmpty(addedColors)) {
             this.colors.removeAll(addedColors);
             addedColors.clear();
             setItems(colors);
