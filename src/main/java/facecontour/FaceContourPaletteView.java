@@ -62,7 +62,7 @@ public abstract class FaceContourPaletteView {
 
     public FaceContourPaletteView(FaceContourPanel panel) {
         panelRef = new WeakReference<>(panel);
-        skuHelper = ActivityImageLoader.getManager(Preconditions2.checkNotNull(panel.getHostActivity()));
+        skuHelper = ActivityImageLoader.getManager(Preconditions2.checkNotNull(panel.getEditViewActivity()));
         toolViewFlipper = (ViewFlipper) panel.findViewByResId(R.id.customToolView);
         paletteImage = toolViewFlipper.findViewById(R.id.palette_image);
         paletteText = toolViewFlipper.findViewById(R.id.palette_text);

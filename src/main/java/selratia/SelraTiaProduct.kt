@@ -33,7 +33,7 @@ internal class SelraTiaProduct(
     val paletteGuid: String
         get() {
             val currentPalette = palette
-            return currentPalette.paletteGuid
+            return currentPalette.guid
         }
 
     init {

@@ -103,7 +103,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
         try {
             serializerHelper.startElement("palette")
 
-            serializerHelper.writeStringAttribute("guid", palette.paletteGuid)
+            serializerHelper.writeStringAttribute("guid", palette.guid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
             serializerHelper.writeStringAttribute("sku_guid", palette.skuGuid)
 
@@ -178,7 +178,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
             val patternPaletteInfos =
                 PatternPaletteInfoDao.getPatternPalettesByPalette(
                     DatabaseHelper.open(generatorData.context),
-                    palette.paletteGuid
+                    palette.guid
                 )
 
             // The supported patterns element is omitted when no pattern links to this palette.
@@ -377,7 +377,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
     fun withOneColorFullPattern(patterns: List<YMKPrimitiveData.ItemInfo>): Collection<YMKPrimitiveData.ItemInfo> {
         var patternList: Collection<YMKPrimitiveData.ItemInfo> = patterns
         if (!CollectionUtils.isCollectionEmpty(patternList) && patterns.size == 1) {
-            if (YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE == patterns[0].peltaRelPatternType) {
+            if (YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE == patterns[0].patternType) {
                 val newPatterns: MutableList<YMKPrimitiveData.ItemInfo> = ArrayList()
                 patternList = newPatterns
                 newPatterns.add(patterns[0])

@@ -417,7 +417,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                 val colorIntensities = ArrayList<Int>()
                 val shineIntensities = ArrayList<Int>()
                 var peltaRelMode: String? = null
-                val colors = ColorDao.queryBySetId(DatabaseHelper.getDatabase(generatorData.context), palette.paletteId)
+                val colors = ColorDao.queryBySetId(DatabaseHelper.getDatabase(generatorData.context), palette.guid)
                 for (colorInfo in colors) {
                     val obj = JSONObject(colorInfo.author)
                     val colorIntensityThumbIsSecond = TemplateConsts.parseInt(colorInfo.thumbnailPath)

@@ -169,7 +169,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
 
     private void prepareCollageImages()
     {
-        final BusySession busySession = activityHelper.openBusySession();
+        final BusySession busySession = activityHelper.startBusySession();
         pendingCollage = loadCollages();
         activityHelper
                 .addDisposable(Completable.mergeArrayDelayError(pendingCollage).subscribeOn(Schedulers.io())

@@ -140,7 +140,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        StatusManager.getInstance().setCurrentPage("photoQRCode");
+        StatusManager.getInstance().setActiveViewName("photoQRCode");
         Globals.getInstance().setPausedViewName(null);
         // Views are set up and the QR code reloaded on every resume, not only on create, so
         // returning to the page retries a code that was missing before.

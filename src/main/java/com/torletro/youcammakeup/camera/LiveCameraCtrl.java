@@ -259,7 +259,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             }
         };
         renderFrameListener = new GLVertexConstants.FpsListener() {
-            private final boolean logFps = TestConfigHelper.getInstance().isDebugEnabled() || LiveDemoConfigHelper.getInstance().isFpsLogEnabled();
+            private final boolean logFps = TestConfigHelper.getInstance().isDebugMode() || LiveDemoConfigHelper.getInstance().isFpsLogEnabled();
             private final PublishSubject<Float> fpsSubject = PublishSubject.create();
             private final Disposable fpsSubscription;
 
@@ -333,7 +333,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             }
         };
 
-        effectCtrl.getLiveCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugEnabled());
+        effectCtrl.getLiveCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugMode());
         if (TestConfigHelper.getInstance().getFaceTrackingMode() != -1) {
             effectCtrl.getLiveCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceTrackingMode());
         } else {
@@ -433,7 +433,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         categoryCtrl.selectCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""), skuGuid));
 
-        if (TestConfigHelper.getInstance().isDebugEnabled()) {
+        if (TestConfigHelper.getInstance().isDebugMode()) {
             findView(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
         }
     }
@@ -2332,7 +2332,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private final class BenchmarkMessageHandler implements Handler.Callback {
-        private final boolean benchmarkEnabled = TestConfigHelper.getInstance().isDebugEnabled();
+        private final boolean benchmarkEnabled = TestConfigHelper.getInstance().isDebugMode();
         private final TextView cameraFpsView = (TextView) findView(R.id.cameraFpsTextView);
         private final TextView previewSizeView = (TextView) findView(R.id.previewSizeTextView);
         private final TextView estimatedFpsView = (TextView) findView(R.id.estimatedFpsTextView);
@@ -2386,7 +2386,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         private boolean hasFrame;
         private boolean firstFrame = true;
         private final DebugTimer cropLogger =
-                DebugTimer.create(TestConfigHelper.getInstance().isDebugEnabled(), "cropNV21");
+                DebugTimer.create(TestConfigHelper.getInstance().isDebugMode(), "cropNV21");
         private final float targetAspect = computeAspect();
         private final Runnable frameRunnable = new Runnable() {
             @Override

@@ -164,10 +164,10 @@ public class TemplateXmlWriter
                 TemplateUtils.copyToFolder(thumbnail, thumbDir);
                 
                 writeAttribute("preview_image", TemplateUtils.toOutputPath("", favoriteLookPackage.getPreviewImage()));
-                writeAttribute("look_type", look != null ? look.getLookType() : PanelDataCenter.LookType.USERMADE.getKey());
+                writeAttribute("look_type", look != null ? look.getType() : PanelDataCenter.LookType.USERMADE.getKey());
                 // valueOf throws for an unknown supported-mode key, which aborts the whole
                 // document.
-                writeAttribute("supported_mode", PanelDataCenter.SupportMode.valueOf(favoriteLookPackage.getSupportedMode()).getXml());
+                writeAttribute("supported_mode", PanelDataCenter.SupportMode.valueOf(favoriteLookPackage.getSupportMode()).getXml());
 
                 startTag("name");
                 writeLocalizedText(favoriteLookPackage.getName());
@@ -604,7 +604,7 @@ public class TemplateXmlWriter
                         TemplateUtils.copyToFolder(shapeSrc, outFolderName);
                     }
 
-                    final String brushSrc = mask.getSrc();
+                    final String brushSrc = mask.getImagePath();
                     if (!TextUtils.isEmpty(brushSrc)) {
                         writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
                         TemplateUtils.copyToFolder(brushSrc, outFolderName);
@@ -635,7 +635,7 @@ public class TemplateXmlWriter
                     // Position is written in lower case to match the XML form of the values.
                     writeAttribute("position", mask.getPosition().toString().toLowerCase(Locale.US));
                 {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     // For these components the source path is written and copied without checking
                     // that it is empty.
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
@@ -648,14 +648,14 @@ public class TemplateXmlWriter
                     writePointAttribute("eyeright", mask.getEyeRight());
                     writePointAttribute("eyetop", mask.getEyeTop());
                 {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                     TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     break;
                 case "wig":
                 {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                     TemplateUtils.copyToFolder(src, outFolderName);
                     final PatternInfo template = PanelDataCenter.getTemplate(patternGuid);
@@ -676,7 +676,7 @@ public class TemplateXmlWriter
                     break;
                 case "face_contour_pattern":
                 {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                     TemplateUtils.copyToFolder(src, outFolderName);
                 }
@@ -685,14 +685,14 @@ public class TemplateXmlWriter
                     break;
                 case "face_art":
                 {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                     TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop());
                     break;
                 case "eye_contact": {
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     // Eye contact stores the palette guid it was given as the mask's default color
                     // guid.
                     writeAttribute("defaultcolorguid", paletteGuid);
@@ -708,14 +708,14 @@ public class TemplateXmlWriter
                 case "blush":
                 {
                     writeAttribute("position", mask.getPosition().toString().toLowerCase(Locale.US));
-                    final String src = mask.getSrc();
+                    final String src = mask.getImagePath();
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                     TemplateUtils.copyToFolder(src, outFolderName);
                 }
                     break;
                 default:
                 {
-                    final String brushSrc = mask.getSrc();
+                    final String brushSrc = mask.getImagePath();
                     TemplateUtils.copyToFolder(brushSrc, outFolderName);
                     writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
                 }
@@ -745,7 +745,7 @@ public class TemplateXmlWriter
         startTag("colored_mask");
         for (int i = 0; i < maskColorList.size(); ++i) {
             final Mask mask = maskColorList.getMask(i);
-            final String primarySrc = mask.getSrc();
+            final String primarySrc = mask.getImagePath();
             final String secondarySrc = mask.getSecondSrc();
             // Files are copied only when a path exists, but both paths are still passed on. Empty
             // outputs are then dropped by writeAttribute.
@@ -800,7 +800,7 @@ public class TemplateXmlWriter
                         writeAttribute("blend_mode", mask.getBlendMode().name().toLowerCase(Locale.US));
                         writeAttribute("intensity", String.valueOf(mask.getIntensity()));
 
-                        final String brushSrc = mask.getSrc();
+                        final String brushSrc = mask.getMaskPath();
                         if (!TextUtils.isEmpty(brushSrc)) {
                             writeAttribute("src", TemplateUtils.toOutputPath(componentName, brushSrc));
                             TemplateUtils.copyToFolder(brushSrc, outFolderName);
@@ -823,7 +823,7 @@ public class TemplateXmlWriter
                         writeAttribute("blend_mode", mask.getBlendMode().name().toLowerCase(Locale.US));
                         writeAttribute("intensity", String.valueOf(mask.getIntensity()));
                     {
-                        final String src = mask.getSrc();
+                        final String src = mask.getMaskPath();
                         writeAttribute("src", TemplateUtils.toOutputPath(componentName, src));
                         TemplateUtils.copyToFolder(src, outFolderName);
                     }
@@ -892,8 +892,8 @@ public class TemplateXmlWriter
                 }
                 final String thumbName = pi.getThumbnail();
                 TemplateUtils.copyToFolder(thumbName, inFolderThumbDirPath);
-                writeAttribute("texture_supported_mode", pi.getTextureSupportedMode().getXmlValue());
-                writeAttribute("hidden_in_room", pi.getHiddenInRoom().getXmlValue());
+                writeAttribute("texture_supported_mode", pi.getTextureSupportedMode().getValue());
+                writeAttribute("hidden_in_room", pi.getHiddenInRoom().getValue());
                 writeAttribute("wig_coloring_mode", pi.getWigColoringMode().getValue());
                 writeAttribute("face_art_layer2", pi.getFentaRixLayer2().getValue());
                 writeAttribute("wig_model_mode", pi.getWigModelMode().getValue());

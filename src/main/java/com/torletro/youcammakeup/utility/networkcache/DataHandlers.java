@@ -1849,7 +1849,7 @@ public final class DataHandlers {
         @Override
         public final CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
-                    .needRefresh(cache.isExpired())
+                    .needRefresh(cache.isOutdated())
                     .build();
         }
 

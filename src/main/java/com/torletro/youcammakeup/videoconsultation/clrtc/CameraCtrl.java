@@ -1882,7 +1882,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         }
 
         final LiveMakeupPanel panel = (LiveMakeupPanel) activity.getSupportFragmentManager().findFragmentById(panelContainerId);
-        return panel != null ? panel.getPanelView() : null;
+        return panel != null ? panel.getContentView() : null;
     }
 
     private void setPanelVisible(final boolean visible) {

@@ -29,7 +29,7 @@ public class BodyTunerTask extends TaskCallback<BeautifierTaskInfo>
     public void onComplete()
     {
         // Nothing happens once the guard is invalid.
-        if (this.condition.isMet()) {
+        if (this.condition.isSatisfied()) {
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }

@@ -66,7 +66,7 @@ public class EnterPanelTask extends TaskCallback<BeautifierTaskInfo>
      */
     public final void openPanelWhenReady()
     {
-        if (this.condition.isMet()) {
+        if (this.condition.isSatisfied()) {
             // Clears the pending H2 entry only when params ask for it.
             if (this.params.removePending) {
                 if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {

@@ -65,7 +65,7 @@ public final class FineTuneUnit extends DirtyWorkUnit {
 
         // Read before pushState, so the effect, face and extra state of the previous session are
         // carried into the new one.
-        SessionState oldState = sessionStateManager.getCurrentSessionState();
+        SessionState oldState = sessionStateManager.getSessionState();
 
         return sessionStateManager.pushState(newState, buffer, FineTuneToolBar.FineTuneTabType.NONE, StatusManager.stateComparator, oldState.getEffectState(), oldState.getFaceState(), false, oldState.getExtraState(), SessionManager.RemoveType.NONE);
     }

@@ -30,7 +30,7 @@ public class ModePanelTask extends TaskCallback<BeautifierTaskInfo>
     {
         // A guard that is no longer valid cancels the entry, and the wrapped runnable checks it
         // again later.
-        if (this.condition.isMet()) {
+        if (this.condition.isSatisfied()) {
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }

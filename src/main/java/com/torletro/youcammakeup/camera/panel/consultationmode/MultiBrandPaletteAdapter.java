@@ -255,7 +255,7 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
             // returned type id is used to pick the texture.
             final SQLiteDatabase database = Databases.getDatabase();
             List<String> lipstickGlossyIds = PanelDataCenter.listPatternIds(
-                    ((YMKPrimitiveData.Palette) ((ColorItem) getItem(position)).getSku().getPalette()).getGuid(),
+                    ((YMKPrimitiveData.Palette) ((ColorItem) getItem(position)).getSku().getPrimitive()).getGuid(),
                     (YMKPrimitiveData.SourceType) null);
             // Empty string means "no type found". TextUtils.isEmpty then skips both the texture
             // path lookup and the texture load, which leaves the plain-texture branch with a null

@@ -473,7 +473,7 @@ public final class LauncherBannerRequest {
    }
 
    private static void fetchRacingMode() {
-      new NetworkCacheFactory.RacingModeQuery(BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER.getUnitId())
+      new NetworkCacheFactory.RacingModeQuery(BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER.getAdUnitId())
             .query().observeOn(AndroidSchedulers.mainThread())
             .subscribe((Consumer<RacingModeResponse>) response -> applyRacingMode(response), (Consumer<Throwable>) e -> logRacingModeError(e));
    }
@@ -594,7 +594,7 @@ public final class LauncherBannerRequest {
       for (BannerItem item : entity.getItems()) {
          // Expired items are skipped. endTime is compared with System.currentTimeMillis, so it is
          // in epoch milliseconds.
-         if (item.getEndTime() < System.currentTimeMillis()) {
+         if (item.getEndDate() < System.currentTimeMillis()) {
             Log.d("LauncherBannerRequest", "banner:" + item.getId() + " is overdue, no need to show it");
             continue;
          }
@@ -666,8 +666,8 @@ public final class LauncherBannerRequest {
       if (needCamera == 0 || CameraUtility.isSupported()) {
          if (needVideo == 0 || VideoCapability.isSupported()) {
             AppVersionHelper.AppVersion currentVersion = AppVersionHelper.parse(VersionInfo.getVersionName());
-            AppVersionHelper.AppVersion maxVersion = AppVersionHelper.parse(item.getMaxVersion());
-            AppVersionHelper.AppVersion minVersion = AppVersionHelper.parse(item.getMinVersion());
+            AppVersionHelper.AppVersion maxVersion = AppVersionHelper.parse(item.getMaxAppVersion());
+            AppVersionHelper.AppVersion minVersion = AppVersionHelper.parse(item.getMinAppVersion());
             // An unparseable version, whether the app's or a bound, disables that bound instead of
             // rejecting the banner. Both bounds are inclusive.
             if (currentVersion == AppVersionHelper.AppVersion.INVALID || maxVersion == AppVersionHelper.AppVersion.INVALID || AppVersionHelper.COMPARATOR.compare(currentVersion, maxVersion) <= 0) {
@@ -1340,14 +1340,14 @@ public final class LauncherBannerRequest {
          // Banners built from server items always count as not built-in, so version checks apply
          // to them.
          this.bannerId = item.getId();
-         this.imageUrl = item.getImageUrl();
+         this.imageUrl = item.getAdImageUrl();
          this.clickUrl = item.getActionUrl();
          this.directory = DownloadFolderHelper.getFolderPath(LauncherBannerRequest.createNetworkRequest(this.bannerId));
          this.type = Type.valueOf(item.getType());
          this.version = item.getVersion();
          this.builtIn = false;
-         this.rotatePeriod = item.getRotatePeriod();
-         this.expireTime = item.getEndTime();
+         this.rotatePeriod = item.getRotationMs();
+         this.expireTime = item.getEndDate();
       }
 
       private Banner(String imageUrl, String clickUrl, Type type, String bannerId) {

@@ -331,7 +331,7 @@ public final class EyeShadowPanelController {
             return;
         }
 
-        adapter.setSelectedIndex(index);
+        adapter.setSelection(index);
         adapter.notifyDataSetChanged();
     }
 

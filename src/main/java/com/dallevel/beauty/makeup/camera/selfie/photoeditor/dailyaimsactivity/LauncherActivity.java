@@ -860,7 +860,7 @@ public final class LauncherActivity
             TextView title_download_ymk = (TextView) business_launcher.findViewById(R.id.title_download_ymk);
             if (title_download_ymk != null) {
                 UrlBuilder urlBuilder = new UrlBuilder(MarketNavigator.STORE_URL);
-                urlBuilder.addParameter("id", "com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik");
+                urlBuilder.appendQueryParameter("id", "com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik");
                 title_download_ymk.setText(Html.fromHtml(AppContext.getContext().getString(R.string.business_launcher_download, Uri.parse(urlBuilder.build()))));
                 title_download_ymk.setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -75,7 +75,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         // here; a recreated instance relaunches the camera from onRestoreInstanceState instead.
         super.onCreate(null);
         setContentView(R.layout.activity_video_play);
-        StatusManager.getInstance().setCurrentView("videoPlayView");
+        StatusManager.getInstance().setActiveViewName("videoPlayView");
         CameraUtility.setupActivity(this);
 
         playButton = findViewById(R.id.videoPlayButton);
@@ -115,7 +115,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         // The watermark flag is cleared on every resume, so a click only counts until the user
         // comes back from the store page.
         watermarkButton.setVisibility(!IAPInfo.getInstance().isStoreAvailable() || StoreProvider.CURRENT.isChina() ? View.GONE : View.VISIBLE);
-        StatusManager.getInstance().setCurrentView("videoPlayView");
+        StatusManager.getInstance().setActiveViewName("videoPlayView");
         // previousStatus is read because onPause has already moved status to PAUSING; playback
         // resumes only if it was playing before the pause and no share dialog covers it.
         if (!shareDialog.isShowing() && previousStatus == Status.PLAYING) {

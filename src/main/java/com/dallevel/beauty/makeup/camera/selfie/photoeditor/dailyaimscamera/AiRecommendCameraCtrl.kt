@@ -1127,7 +1127,7 @@ class AiRecommendCameraCtrl(
                     // The benchmark size must be saved because configurePreviewSize reads it to
                     // find the benchmark area.
                     QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkSize(size)
-                    QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setBenchmarkDone()
+                    QuickLaunchPreferenceHelper.GpuBenchmarkPreference.markDone()
                 }
             }
         }
@@ -1420,7 +1420,7 @@ class AiRecommendCameraCtrl(
     }
 
     private fun hasProducts(response: NetworkResponse?): Boolean {
-        return response != null && !CollectionUtils.isEmpty(response.products)
+        return response != null && !CollectionUtils.isCollectionEmpty(response.products)
     }
 
     private fun isInvalidFaceError(response: NetworkResponse?): Boolean {
@@ -1430,7 +1430,7 @@ class AiRecommendCameraCtrl(
 
     private fun sendEvent(minerixEvent: NetworkResponse.MinerixEvent) {
         val events: List<Map<String, String>> = minerixEvent.events
-        if (!CollectionUtils.isEmpty(events)) {
+        if (!CollectionUtils.isCollectionEmpty(events)) {
             Log.d(TAG, "sendEvent")
             EventReporter.Event(events[0]).send()
         }

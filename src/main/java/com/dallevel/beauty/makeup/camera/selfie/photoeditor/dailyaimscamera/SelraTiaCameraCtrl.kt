@@ -1117,7 +1117,7 @@ class SelraTiaCameraCtrl(
                 .build()
             persistBenchmark(result)
             GpuBenchmarkPreference.setBenchmarkSize(screenSize)
-            GpuBenchmarkPreference.markBenchmarked()
+            GpuBenchmarkPreference.markDone()
         }
     }
 

@@ -165,7 +165,7 @@ public class CameraHairPanel extends CameraBasePanel {
 
                     // These get() calls block until the data center lookups finish.
                     YMKPrimitiveData.SkuSet skuSet = PanelDataCenter.getSkuSet(ymkSkuGuid).get();
-                    List<Integer> colorSkuIds = PanelDataCenter.getColorIndices(skuSet.getGuid(), skuItem.getGuid(), skuItem.getPaletteGuid()).get();
+                    List<Integer> colorSkuIds = PanelDataCenter.getColorIndices(skuSet.getGuid(), skuItem.getGuid(), skuItem.getGuid()).get();
                     PaletteTable.Entry sku = PanelDataCenter.getPaletteEntry(skuSet.getGuid(), skuItem.getGuid());
 
                     List<Integer> weightList = new ArrayList<>();

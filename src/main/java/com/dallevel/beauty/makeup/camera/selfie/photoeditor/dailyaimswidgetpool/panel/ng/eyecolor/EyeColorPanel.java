@@ -166,7 +166,7 @@ public final class EyeColorPanel extends BasePanel {
                 EyeColorPanel.this.startActivity(new Intent(EyeColorPanel.this.getContext(), CameraActivity.class)
                         .putExtra(EyeColorPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                         .putExtra("SkuType", EyeColorPanel.this.getBeautyMode().getFeatureType().toString())
-                        .putExtra("SkuGuid", skuController.getSku().getGuid())
+                        .putExtra("SkuGuid", skuController.getSkuMetadata().getGuid())
                         .putExtra("SkuItemGuid", pattern.getGuid())
                         .putExtra("PatternGuid", pattern.getGuid())
                         .putExtra("PaletteGuid", palette.getGuid()));
@@ -285,7 +285,7 @@ public final class EyeColorPanel extends BasePanel {
         // Set before the grids are rebuilt, so the first updatePreview keeps the template's
         // palette instead of the pattern default.
         fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
-        colorPicker.setSkuGuid(skuController.getSku().getGuid());
+        colorPicker.setSkuGuid(skuController.getSkuMetadata().getGuid());
         setupSeekBars();
         setupPatternGrid();
         setupPaletteGrid();
@@ -705,7 +705,7 @@ public final class EyeColorPanel extends BasePanel {
         EditState.Entry data = templateStates.getEntry();
         if (data == null) {
             templateStates.setEntry(
-                    new EditState.Entry(skuController.getSku(), "", "", Collections.<YMKPrimitiveData.Color>emptyList(), 40, 0));
+                    new EditState.Entry(skuController.getSkuMetadata(), "", "", Collections.<YMKPrimitiveData.Color>emptyList(), 40, 0));
             data = templateStates.getEntry();
         }
         return data;
@@ -736,7 +736,7 @@ public final class EyeColorPanel extends BasePanel {
         // Changes the entry in place. The colors are replaced with the palette's own colors, which
         // drops any custom colors for the previous palette.
         data.setPaletteGuid(item.getGuid());
-        data.setColors(PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) item.getPalette()));
+        data.setColors(PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) item.getPrimitive()));
         return SavingResult.MODIFIED;
     }
 
@@ -839,7 +839,7 @@ public final class EyeColorPanel extends BasePanel {
         }
 
         // Read before reloadState, so reloadPreview can tell whether the sku changed.
-        final String oldEyeSku = skuController.getSku().getGuid();
+        final String oldEyeSku = skuController.getSkuMetadata().getGuid();
         addDisposable(skuController.reloadState(newState)
                 .toSingleDefault(true)
                 .flatMapCompletable(b -> reloadPreview(oldEyeSku, b))
@@ -848,7 +848,7 @@ public final class EyeColorPanel extends BasePanel {
 
     private CompletableSource reloadPreview(@NonNull final String oldEyeSku,
                                final Boolean b) throws Exception {
-        final String newEyeSku = skuController.getSku().getGuid();
+        final String newEyeSku = skuController.getSkuMetadata().getGuid();
         syncSeekBarsFromData();
         YMKPrimitiveData.Pattern newPattern = (YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPattern();
 

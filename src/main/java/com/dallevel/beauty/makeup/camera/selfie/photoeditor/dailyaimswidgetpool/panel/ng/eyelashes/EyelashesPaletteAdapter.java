@@ -67,7 +67,7 @@ class EyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, 
     private static YMKPrimitiveData.Pattern resolvePattern(final SkuItems.SkuColorItem skuItem) {
         // Casts the palette to YMKPrimitiveData.Palette, so a palette of another type throws
         // ClassCastException here.
-        final String assetId = ((YMKPrimitiveData.Palette) skuItem.getPalette()).getGuid();
+        final String assetId = ((YMKPrimitiveData.Palette) skuItem.getPrimitive()).getGuid();
         final List<String> list = YmkTemplateQuery.getPatternGuids(AppContext.getAppContext(), assetId, (YMKPrimitiveData.SourceType) null);
         String result = YMKPrimitiveData.Pattern.DEFAULT.getGuid();
         if (!list.isEmpty()) {

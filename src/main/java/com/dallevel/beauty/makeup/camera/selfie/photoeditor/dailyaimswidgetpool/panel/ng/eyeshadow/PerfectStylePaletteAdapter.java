@@ -34,7 +34,7 @@ final class PerfectStylePaletteAdapter extends BaseColorAdapter<PerfectStylePale
     public void onBindViewHolder(StyleViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         // A row is drawn as selected only when its position equals the adapter's selected index.
-        final boolean selected = position == getSelectedIndex();
+        final boolean selected = position == getSelectedPosition();
         holder.bind(this, (StyleItem)this.getItem(position), selected);
     }
 

@@ -421,7 +421,7 @@ final class PerfectStyleUnit {
             final IntensityState state = palettes.get(index).getState();
             state.setColorItem(items.get(index - 1));
             state.setIndex(-1);
-            state.setItems(items.get(index - 1).getMakeupColors());
+            state.setItems(items.get(index - 1).getColors());
             resetPalette(index);
         }
     }
@@ -776,7 +776,7 @@ final class PerfectStyleUnit {
         private IntensityState(final SkuItems.SkuColorItem item) {
             colorItem = item;
             index = -1;
-            setItems(item.getMakeupColors());
+            setItems(item.getColors());
         }
 
         private IntensityState(final SkuItems.SkuColorItem item, final IntensityState state) {
