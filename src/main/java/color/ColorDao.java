@@ -58,9 +58,9 @@ public final class ColorDao {
         return query(db, "Set_GUID=?", new String[]{setId});
     }
 
-    /** The colors stored under the color GUID. */
+    /** The colors of an effect's color GUID: that is its color set's GUID (EffectInfo's ColorSetGUID). */
     public static List<TemplateInfo> getTemplatesByColorGuid(SQLiteDatabase db, String colorGuid) {
-        return query(db, "Ext_1=?", new String[]{colorGuid});
+        return query(db, "Set_GUID=?", new String[]{colorGuid});
     }
 
     /** The feature's colors (PatternType is the feature's tag name) of the given sources. */

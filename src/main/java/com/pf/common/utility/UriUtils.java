@@ -61,8 +61,13 @@ public final class UriUtils {
         return toContentUri(uri);
     }
 
+    /**
+     * The file URI of the file behind a media-store URI; a file URI stays as it is. Callers look the
+     * file up by its path (VideoNavigatorDialog finds the saved video's media id that way).
+     */
     public static Uri resolveUri(Uri uri) {
-        return toContentUri(uri);
+        String path = ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ? getFilePath(uri) : null;
+        return path != null ? Uri.fromFile(new File(path)) : uri;
     }
 
     /**

@@ -94,8 +94,9 @@ public class CameraUtility {
         return modes != null && modes.contains(mode);
     }
 
+    /** The mode its callers then set: FOCUS_MODE_CONTINUOUS_PICTURE. */
     public static boolean isContinuousFocusSupported(Camera.Parameters parameters) {
-        return hasFocusMode(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        return supportsContinuousPictureFocus(parameters);
     }
 
     public static boolean supportsContinuousFocus(Camera.Parameters parameters) {

@@ -1784,7 +1784,11 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callSuperFinish(EditViewActivity activity) {
-        activity.finish();
+        activity.superFinish();
+    }
+
+    public final void superFinish() {
+        super.finish();
     }
 
     public static boolean isLeavingPage(EditViewActivity activity) {
@@ -6849,7 +6853,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void refreshSubscriptionReminder() {
         View container = findFeatureOverlayView();
         SubscriptionReminderPayload payload = SubscriptionReminderHelper.getEditorReminderPayload();
-        String modeKey = getModeKey();
+        String modeKey = getClaimNowKey();
         boolean modeAllowed = modeKey != null;
         StatusManager.getSharedInstance().getBeautyMode();
         StatusManager.getSharedInstance().getMakeupMode();
@@ -11184,9 +11188,12 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    /** The key of the mode whose claim-now reminder may show: the current mode's key. */
+    /**
+     * The claim-now key of the current feature, null where the reminder has none (the flags only
+     * pick between two keys of one feature, and the reminder reads no more than null or not).
+     */
     public final String getClaimNowKey() {
-        return getModeKey();
+        return SubscriptionReminderHelper.getClaimNowKey(StatusManager.getSharedInstance().getBeautyMode(), false, false);
     }
 
     /** Runs the chosen follow-up action once, now. */

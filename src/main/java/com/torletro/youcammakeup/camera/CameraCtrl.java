@@ -4844,7 +4844,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 BeautyMode beautyMode = template.beautyMode;
                 if (beautyMode != undefinedMode) {
                     if (isModeActive(beautyMode)) {
-                        this.currentPanel.refresh();
+                        this.currentPanel.reopen();
                     } else {
                         openMode(template.beautyMode, IntentUtils.getStringExtra(this.activity, "subType", ""), null);
                     }
@@ -8395,8 +8395,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
     }
 
-    /** After the panel's open/close animation: the panel-dependent controls follow. */
+    /**
+     * After the panel's open/close animation: the preview fragment ends shown or hidden as the
+     * panel does (hidden in live demo mode), as setPanelDisplayStatus does without an animation,
+     * and the panel-dependent controls follow.
+     */
     public static void updateLayoutState(CameraCtrl ctrl, boolean isOpen) {
+        ctrl.setPreviewFragmentVisible(!LiveDemoConfigHelper.getInstance().isEnabled() && isOpen);
         ctrl.updatePanelState();
     }
 

@@ -369,7 +369,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
 
         Glide.with(activity)
                 .asBitmap()
-                .load(UriUtils.toContentUri(Uri.fromFile(new File(videoPath))))
+                .load(UriUtils.resolveUri(Uri.fromFile(new File(videoPath))))
                 .apply(((RequestOptions) new RequestOptions().dontTransform()).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -402,7 +402,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                 // either from the MediaStore by id or from the content resolver.
                 if (FeatureFlags.isScopedStorage()) {
                     if (Exporter.isSavedToMediaStore()) {
-                        Uri fileUri = UriUtils.toContentUri(media.fileUri);
+                        Uri fileUri = UriUtils.resolveUri(media.fileUri);
                         Long id = MediaStoreHelper.getSettingsStore().getMediaId(fileUri);
                         // getMediaId returns a boxed Long, and unboxing it throws if it is null.
                         // The catch below absorbs that, so the preview is left empty.

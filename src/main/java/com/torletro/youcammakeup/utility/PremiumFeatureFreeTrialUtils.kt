@@ -239,9 +239,18 @@ object PremiumFeatureFreeTrialUtils {
     @JvmStatic
     fun isTrialLimited(): Boolean = true
 
-    /** How many free trials the feature allows (CameraHairPanel's preview): no limit is stored, so none. */
+    /**
+     * How many free trials the feature allows (CameraHairPanel's preview): the server's allowance, as
+     * the trial helpers' remaining counts and the other previews' limit_times read it (-1 while unset);
+     * none for a feature without a counted trial.
+     */
     @JvmStatic
-    fun getTrialLimit(feature: FreeTrialFeature): String = "0"
+    fun getTrialLimit(feature: FreeTrialFeature): String = when (feature) {
+        FreeTrialFeature.EYE_LINER -> CloudExportHelper.eyelinerStatus
+        FreeTrialFeature.PELTAREL -> CloudExportHelper.hairColorStatus
+        FreeTrialFeature.LIP_COLOR -> CloudExportHelper.lipColorStatus
+        else -> 0
+    }.toString()
 
     /** A mode's feature (the trial helpers' name for featureFor). */
     @JvmStatic

@@ -2,6 +2,7 @@ package com.pf.makeupcam.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
@@ -61,5 +63,16 @@ public class CameraUtilsTest {
         PfCamera.CameraInfo descriptor = CameraUtils.getCameraDescriptor(id, PfCameraFactory.CameraLibrary.CAMERA_1);
         assertEquals(PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT, descriptor.getFacing());
         assertEquals(270, descriptor.getOrientation());
+    }
+
+    // The camera screens set FOCUS_MODE_CONTINUOUS_PICTURE when this answers true.
+    @Test
+    public void continuousFocusIsTheContinuousPictureMode() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        camera.release();
+        ((ShadowCamera.ShadowParameters) Shadow.extract(parameters)).setSupportedFocusModes(
+                Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        assertTrue(CameraUtils.isContinuousFocusSupported(parameters));
     }
 }

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.lanmelor.BipaPreferences;
 import app.launcher3.QueryHelperTest;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -91,6 +93,8 @@ public class EditViewActivityTest {
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
         assertNotNull(ViewEngine.getInstance().getView(42L));
         assertFalse(editor.isFinishing());
+        // The loaded photo's state stands in its global session, where the panels read it.
+        assertNotNull(StatusManager.getInstance().getImageStateInfo(42L));
 
         // The makeup menu lists the panels, Looks first; picking it enters the looks mode.
         RecyclerView menu = editor.findViewById(R.id.makeupMenu);
@@ -109,5 +113,16 @@ public class EditViewActivityTest {
         assertTrue(editor.dismissedKeys.contains(editor.getModeKey()));
         editor.onBackgroundRemoved();
         assertFalse(editor.dismissedKeys.contains(editor.getModeKey()));
+        // With no feature chosen there is no claim-now key, so the reminder stays hidden.
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
+        assertNull(editor.getClaimNowKey());
+
+        // Leaving: once the session is released the activity itself finishes.
+        editor.finish();
+        for (int i = 0; i < 10 && !editor.isFinishing(); i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        assertTrue(editor.isFinishing());
     }
 }

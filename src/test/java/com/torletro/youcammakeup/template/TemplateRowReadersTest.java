@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import color.ColorDao;
 import colorset.ColorSetDao;
 import palette.PaletteStyle;
 import palette.PaletteStyleDao;
@@ -84,6 +85,16 @@ public class TemplateRowReadersTest {
         assertEquals("/m/colored.png", mask.getImagePath());
         assertEquals("/m/thumb.png", mask.getThumbnail());
         assertEquals(3, mask.getHairWarpingStrength());
+        db.close();
+    }
+
+    @Test
+    public void anEffectsColorGuidFindsTheColorsOfItsSet() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(Contract.DatabaseTable.COLOR_INFO.createTableCommand);
+        db.execSQL("INSERT INTO ColorInfo (Set_GUID, Color, Ext_1) VALUES ('set1', '#ff0000', 'color1')");
+
+        assertEquals(1, ColorDao.getTemplatesByColorGuid(db, "set1").size());
         db.close();
     }
 

@@ -44,6 +44,12 @@ public class PremiumFeatureFreeTrialUtilsTest {
         assertEquals("TEETH_WHITENER=2", told.get(1));
     }
 
+    @Test
+    public void trialLimitIsTheServersAllowance() {
+        assertEquals(String.valueOf(CloudExportHelper.getHairColorStatus()),
+                PremiumFeatureFreeTrialUtils.getTrialLimit(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void useFreeTrialRefusesAModeWithoutACounter() {
         PremiumFeatureFreeTrialUtils.useFreeTrial(BeautyMode.WIG);

@@ -1771,7 +1771,7 @@ public final class PreferenceHelper {
     }
 
     public static void increaseLipstickCategoryHintCount() {
-        writeLong("LIPSTICK_CATEGORY_HINT_COUNT", getLipstickCategoryHintCount() + 1);
+        writeLongSetting("LIPSTICK_CATEGORY_HINT_COUNT", getLipstickCategoryHintCount() + 1);
     }
 
     /** The live camera's premium tab was opened (its red dot hides after that). */

@@ -1933,8 +1933,9 @@ public final class StatusManager {
     private volatile boolean featureRoomReady;
     private volatile String currentPageName = "";
 
+    /** The image's global state (the fine-tune one is getImageState); creates its session if missing. */
     public ImageStateInfo getImageStateInfo(long tryOnId) {
-        return getImageState(tryOnId);
+        return getImageStateOrNull(tryOnId);
     }
 
     public SessionManager getSession(long tryOnId) {

@@ -392,9 +392,9 @@ public class LibraryViewFragment extends Fragment
         AppLogger.log("LibraryViewFragment", "showPhotoView(final long albumId, final int position, boolean sendEvent) start");
     }
 
-    /** The album list's camera entry: opens the camera with the picker's own start extras. */
+    /** The album list's camera entry: the top bar opens the camera (TopBarFragment.openCamera). */
     public void openCamera() {
-        app.multilayer.IntentLauncher.startCameraFromIntent(getActivity());
+        mTopBarFragment.openCamera();
     }
 
     public void showAlbumPhotos(final long albumId, final boolean sendEvent) {

@@ -157,8 +157,8 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         return patternSku != SkuUnit.PatternHolder.EMPTY;
     }
 
+    /** A mascara pick ends the eyelash SKU mode; the pattern stays, as the mascara is applied on it. */
     public final void resetEyelashUnit() {
-        clearPatternSku();
         skuApplied = false;
     }
 
