@@ -1,15 +1,13 @@
 package app.eyebrow
 
-import com.pf.ymk.model.BeautyMode
 import com.torletro.youcammakeup.utility.CloudExportHelper
-import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils
 import eyebrow.EyebrowFeature
 
 /**
  * The eyebrow free trial as the eyebrow panels see it (photo EyebrowsPanel / EyebrowsPaletteAdapter,
- * camera LiveEyebrowPanel). Eligibility is eyebrow.EyebrowFeature's; uses are counted by
- * PremiumFeatureFreeTrialUtils under the eyebrow feature, as the other trial helpers count theirs
- * (app.dradezo.LipPlumperFeature, app.eyeliner.trial.EyeLinerTrialHelper).
+ * camera LiveEyebrowPanel). Eligibility is eyebrow.EyebrowFeature's; the allowance is the server's
+ * eyebrow status. No eyebrow use is recorded (PremiumFeatureFreeTrialUtils keeps no eyebrow feature,
+ * unlike the eyeliner one of app.eyeliner.trial.EyeLinerTrialHelper).
  */
 object EyeBrowTrialHelper {
 
@@ -32,6 +30,6 @@ object EyeBrowTrialHelper {
     @JvmStatic
     fun getTrialCount(): Int = CloudExportHelper.eyebrowStatus - getUsedCount()
 
-    private fun getUsedCount(): Int =
-        PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.getFeature(BeautyMode.EYE_BROW)).toInt()
+    /** Recorded eyebrow uses: none, as no eyebrow use counter stands. */
+    private fun getUsedCount(): Int = 0
 }

@@ -194,10 +194,10 @@ public class LookPostMaker {
                 // Refreshes the edit state from the committed image; with no edit session the state
                 // is cleared and the face flag is false.
                 if (imageStateInfo != null && imageStateInfo.getEditStateHolder() != null) {
-                    BeautifierEditCenter.getInstance().setEditSession(imageStateInfo.getEditStateHolder());
+                    BeautifierEditCenter.getInstance().applySettings(imageStateInfo.getEditStateHolder().getEditSettings(), false);
                     isFace = imageStateInfo.hasFace();
                 } else {
-                    BeautifierEditCenter.getInstance().setEditSession(null);
+                    BeautifierEditCenter.getInstance().applySettings(null, false);
                     isFace = false;
                 }
                 // A missing result buffer fails the future; otherwise it gets the path returned by

@@ -142,18 +142,18 @@ public final class IntentLauncher {
         startMagicAvatarActivity(activity, entrySource, null,"",enterPage);
     }
 
-    // The editor's what's-new avatar links: the generator, the gallery of made avatars (the history
-    // entry page) and the templates (portraits).
+    // The editor's what's-new links aiHeadshot, aiStudio and aiFashion: each opens its feature's
+    // screen, as ActionUrlHelper does for the same links.
     public static void openAvatarGenerator(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
-        startMagicAvatarDefault(activity, entrySource, MagicAvatarHelper.AvatarPageTypeNumber.avatar);
+        startAiHeadshotDefault(activity, entrySource);
     }
 
     public static void openAvatarGallery(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
-        startMagicAvatarActivity(activity, entrySource, MagicAvatarHelper.EntryPage.history, "", MagicAvatarHelper.AvatarPageTypeNumber.menu);
+        startAiStudioDefault(activity, entrySource);
     }
 
     public static void openAvatarTemplates(@NonNull Activity activity, MagicAvatarHelper.AiAvatarEntrySource entrySource) {
-        startMagicAvatarDefault(activity, entrySource, MagicAvatarHelper.AvatarPageTypeNumber.portrait);
+        startAiFashionDefault(activity, entrySource);
     }
 
     public static void removePostSource(Intent intent) {

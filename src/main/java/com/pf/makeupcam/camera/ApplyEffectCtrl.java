@@ -3643,7 +3643,7 @@ public final class ApplyEffectCtrl {
                 }
             }
             if (beautyMode.shouldBeSavedToLook()) {
-                LiveSettingCtrl.getCurrent().setLook(YMKPrimitiveData.Payload2.EMPTY);
+                LiveSettingCtrl.getCurrent().markSavedToLook(YMKPrimitiveData.Payload2.EMPTY);
                 LiveSettingCtrl.getCurrent().setReady(true);
             }
         }
@@ -3657,7 +3657,7 @@ public final class ApplyEffectCtrl {
                 liveFilter.setLiveFeature(feature, -1, false);
             }
             if (beautyMode.shouldBeSavedToLook()) {
-                LiveSettingCtrl.getCurrent().setLook(YMKPrimitiveData.Payload2.EMPTY);
+                LiveSettingCtrl.getCurrent().markSavedToLook(YMKPrimitiveData.Payload2.EMPTY);
                 LiveSettingCtrl.getCurrent().setReady(true);
             }
         }

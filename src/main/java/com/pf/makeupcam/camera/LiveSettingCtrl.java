@@ -468,6 +468,16 @@ public final class LiveSettingCtrl
         this.modified = modified;
     }
 
+    /**
+     * A mode that looks save was switched on or off by itself: the look in use becomes the given
+     * one (EMPTY) and the settings count as changed, a custom look, until a look is applied.
+     */
+    public void markSavedToLook(Payload2 look)
+    {
+        setLook(look);
+        setModified(true);
+    }
+
     /** The values set since the last apply (intensities ...) are marked changed, for the next apply. */
     public void commit()
     {

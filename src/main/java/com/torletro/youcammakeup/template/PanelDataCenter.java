@@ -4349,13 +4349,12 @@ public final class PanelDataCenter {
     }
 
     /**
-     * The template's SKU is ready when the pattern names no SKU or that SKU is stored (available);
-     * the category the caller came from does not change the answer.
+     * The hair-dye arc menu's add: the palette gets its favourite palette row under the effect type
+     * (the remove is checkDownloaded); true when the row was inserted.
      */
     @WorkerThread
     public static boolean isTemplateSkuReady(String guid, String originCategory) {
-        String skuGuid = SkuTemplateUtils.getPatternSkuGuid(guid);
-        return TextUtils.isEmpty(skuGuid) || SkuManager.createDefaultSkuFlow().hasSkus(Collections.singletonList(skuGuid), true);
+        return addFavoritePalette(guid, originCategory);
     }
 
     public static Single<Boolean> checkSkuTemplateAsync(final String guid, final String originCategory) {
@@ -5573,11 +5572,11 @@ public final class PanelDataCenter {
     }
 
     /**
-     * Whether the user marked the SKU as loved (the hair-dye palette rows' heart). No store of
-     * loved SKUs stands in the tree: value given nowhere in the tree, false.
+     * Whether the user marked the palette as loved (the hair-dye palette rows' heart): its row in
+     * the favourite palettes, as the panel's long press reads it (hasTemplateAsync).
      */
     public static Single<Boolean> isLovedSku(String skuGuid) {
-        return Single.just(false);
+        return hasTemplateAsync(skuGuid);
     }
 
     public static final class SkuSetTasks {

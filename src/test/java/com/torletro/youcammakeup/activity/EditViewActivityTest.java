@@ -26,6 +26,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.activity.aiActivities.AiFashionActivity;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
@@ -124,5 +125,9 @@ public class EditViewActivityTest {
             main.idle();
         }
         assertTrue(editor.isFinishing());
+
+        // The what's-new fashion link opens the AI fashion screen, as ActionUrlHelper's does.
+        editor.launchAvatarTemplates();
+        assertEquals(AiFashionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2028,7 +2028,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (paletteAdapter == null || paletteAdapter.getSelectedPosition() == -1) {
                 Log.w(TAG, "[applyEffect] - " +
                         (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
-                onApplyFailed();
+                clearEffect();
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
@@ -2079,7 +2079,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             } else if (isOmbreSelected()) {
                 YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
-                    onApplyFailed();
+                    clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
@@ -2090,7 +2090,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             } else {
                 YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
-                    onApplyFailed();
+                    clearEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getCurrentSkuLocked().getMetadata());

@@ -916,7 +916,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     Log.e("SaveMyLookCollageShareDialog", "", new Throwable("call release() before image exported!!!"));
                     return;
                 }
-                Globals.getInstance().setLastSavedPath(result.getPath());
+                Globals.getInstance().setLastSavedId(result.getSavedId());
                 savedPhotoIds.put(collageViewPager.getCurrentItem(), result.getSavedId());
                 Globals.runOnUiThread(() -> notifyPhotoSaved(callback, result));
             }

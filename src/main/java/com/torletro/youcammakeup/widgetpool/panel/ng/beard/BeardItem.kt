@@ -25,9 +25,9 @@ data class BeardItem(
     override fun getMode(): String = mode
     override fun isActive(): Boolean = isActive
     override fun setActive(active: Boolean) { isActive = active }
-    // The "none" mark is the strip's badge (as in SmileItem); the strip has no divider here.
+    // The "none" mark is the strip's badge (as in SmileItem); the divider slot shows the premium badge.
     override fun getBadgeVisibility(): Int = if (isNone) View.VISIBLE else View.GONE
-    override fun getDividerVisibility(): Int = View.GONE
+    override fun getDividerVisibility(): Int = premiumVisibility
     /**
      * The premium badge is hidden once a subscription is bought. textColor and backgroundColor
      * still follow isPremium.

@@ -13,7 +13,10 @@ import io.reactivex.Completable;
  */
 public interface ColorPickerActions extends BasePanel {
 
-    /** Starts a preview: the state before it is kept for revertPreview. */
+    /**
+     * Starts a preview: the state before it is kept for revertPreview. The panels keep it in
+     * {@link BasePanel#finishPreview()} (their palette backup, which their reset returns to).
+     */
     Completable beginPreview();
 
     /** The picked colours become the panel's colours. */
@@ -51,7 +54,7 @@ public interface ColorPickerActions extends BasePanel {
     class NoOp extends BasePanel.NoOp implements ColorPickerActions {
         @Override
         public Completable beginPreview() {
-            return Completable.complete();
+            return finishPreview();
         }
 
         @Override

@@ -43,9 +43,9 @@ public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
     }
 
     /**
-     * true checks the download and then selects the palette. false checks the "hair_dye" SKU
-     * template and then saves the item's colours. Neither check's Boolean is read, so the check
-     * only sets the order of calls.
+     * true (a favourite) deletes the palette's favourite row and then selects the palette. false
+     * adds that row under "hair_dye" and then saves the item's colours. Neither Boolean is read,
+     * so the first step only sets the order of calls.
      */
     public static SingleSource fetchColorSource(ColorListAdapter.ColorItem item, Boolean yes) {
         if (yes) {

@@ -1,0 +1,33 @@
+package com.pf.makeupcam.camera;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyEffectCtrlTest {
+
+    @Test
+    public void aModeEditMakesTheCameraLookCustom() {
+        LiveSettingCtrl settings = LiveSettingCtrl.getInstance();
+        settings.clearAll();
+        settings.setModified(false);
+        settings.activate(BeautyMode.LIP_STICK);
+        assertFalse(CameraCtrl.isCustomLookApplied());
+
+        LiveMakeupRenderer renderer = (LiveMakeupRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveMakeupRenderer.class}, (proxy, method, args) -> null);
+        ApplyEffectCtrl ctrl = new ApplyEffectCtrl(renderer, 1, null);
+        // The user turns face reshape off in its panel: the save-my-look button may save.
+        ctrl.new EffectBuilder(BeautyMode.FACE_RESHAPE, false).build().apply();
+        assertTrue(CameraCtrl.isCustomLookApplied());
+    }
+}
