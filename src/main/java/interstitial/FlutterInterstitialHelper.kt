@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.utility.banner.BannerUtils
 import com.torletro.youcammakeup.utility.interstitial.Usage
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -271,7 +271,7 @@ internal class FlutterInterstitialHelper : InterstitialController {
             if (!currentEngineType) {
                 val flutterEngine = FlutterEngine(context)
                 flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint(
-                        FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(),
+                        FlutterInjector.instance().flutterLoader().findAppBundlePath(),
                         "interstitialMain"))
                 // The engine is cached before the handlers are set up, so hasEngine reports true
                 // once the API is set.

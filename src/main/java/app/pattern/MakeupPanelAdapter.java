@@ -95,8 +95,9 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public MakeupItem(PaletteHolder skuItem) {
             // A missing display name is replaced by an empty localized string so the base item
             // never receives null.
-            // The item is listed enabled; disable() turns it off in the template table.
-            super(skuItem.getGuid(), skuItem.getItem() == null || skuItem.getItem().getDisplayName() == null ? new LocalizedString() : skuItem.getItem().getDisplayName(), dataOf(skuItem).getThumbnail(), dataOf(skuItem).getSourceType(), true, dataOf(skuItem).getBeautyMode());
+            // The item is enabled (shows NEW) when its palette row is new (the row's isNew, which the
+            // palette data carries as isLocal); disable() turns it off in the template table.
+            super(skuItem.getGuid(), skuItem.getItem() == null || skuItem.getItem().getDisplayName() == null ? new LocalizedString() : skuItem.getItem().getDisplayName(), dataOf(skuItem).getThumbnail(), dataOf(skuItem).getSourceType(), Boolean.TRUE.equals(dataOf(skuItem).isLocal()), dataOf(skuItem).getBeautyMode());
             this.skuItem = skuItem;
         }
 

@@ -26,6 +26,8 @@ public class MakeupItemsResponseTest {
 
         assertEquals(3, second.getItems().size());
         assertEquals("look-1", second.getItems().get(0).getGuid());
+        // An item that gives no status is a usable one, the status the metadata caches store.
+        assertEquals(0, second.getItems().get(0).getStatus());
         assertEquals("look-2", second.getItems().get(1).getGuid());
         // An item that can't be parsed keeps its place as null.
         assertNull(second.getItems().get(2));

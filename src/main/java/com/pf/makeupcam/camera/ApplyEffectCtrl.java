@@ -372,7 +372,7 @@ public final class ApplyEffectCtrl {
                 List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(ordered.getPatternId());
                 // An accessory effect is dropped when its pattern has no masks or the first mask
                 // has an empty image path, since there would be nothing to draw.
-                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getImageSrc())) {
+                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getImagePath())) {
                     continue;
                 }
             } else if (ordered.getBeautyMode() == BeautyMode.EARRINGS) {
@@ -4308,7 +4308,7 @@ public final class ApplyEffectCtrl {
             FentaRixParams tmpProfile;
             for (int i = 0; i < masks.size(); ++i) {
                 // fill in FentaRixParams
-                bitmap = BitmapUtils.loadBitmap(PfCommon.getContext(), masks.get(i).getImageSrc());
+                bitmap = BitmapUtils.loadBitmap(PfCommon.getContext(), masks.get(i).getImagePath());
                 tmpProfile = fentaRixProfiles[i];
                 tmpProfile.intensity = 100;
                 tmpProfile.width = bitmap.getWidth();

@@ -154,7 +154,7 @@ class ApplyConfigActivity : BaseFragmentActivity() {
             .observeOn(Schedulers.io())
             .andThen(Completable.fromAction {
                 if (isNetworkConnected(activity)) {
-                    CacheCleaner.clearAll()
+                    CacheCleaner.clear()
                     GDPRUtils.setGdprAgreed(false)
                 }
             })

@@ -1358,8 +1358,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     durationEvents = PublishSubject.create();
     refreshEvents = PublishSubject.create();
     loadDisposable = Disposables.disposed();
-    // Dismissing clears the camera helper, unfreezes the live frame and re-enables capture and
-    // flash before the mode controller is restored.
+    // Dismissing clears the camera helper, unfreezes the live frame and turns the save-my-look
+    // button on again before the mode controller is restored.
     dismissListener =
         new DialogInterface.OnDismissListener() {
           @Override
@@ -1681,8 +1681,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return () -> runTask(task);
           }
 
+          // The button turned off here is the detail button (camera_detail_button); the timed
+          // update that ApplyConfigCallback schedules turns it on again (updateDetailButtonEnabled).
           public final void disableFavoriteButton() {
-            View button = CameraCtrl.this.favoriteButton;
+            View button = CameraCtrl.this.detailButton;
             if (button != null) {
               button.setEnabled(false);
             }
@@ -2048,10 +2050,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the video preview group read.
         filterPanel = resetEffectButton;
         overlayView = videoResetEffectIcon;
-        // The mode button, the favorite button and the flash button are read under these names;
-        // bound above as cameraModeContainer, saveCustomLookButton and flashModeButton.
+        // The mode button and the flash button are read under these names; bound above as
+        // cameraModeContainer and flashModeButton.
         cameraModeButton = cameraModeContainer;
-        favoriteButton = saveCustomLookButton;
         flashButton = flashModeButton;
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
@@ -3723,9 +3724,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return !IAPInfo.getInstance().hasPurchased() && isPromotionEligible(virtualIfNeeded, checkBothFeatureEnabled) && !StoreProvider.CURRENT.isChina();
     }
 
+    /** Turns the save-my-look button on again (the first commit names its field cameraToggleButton here). */
     public void enableCaptureButton() {
-        cameraToggleButton.setAlpha(1.0f);
-        cameraToggleButton.setEnabled(true);
+        saveCustomLookButton.setAlpha(1.0f);
+        saveCustomLookButton.setEnabled(true);
     }
 
     public final void onPermissionDialogDismissed(DialogInterface dialog) {

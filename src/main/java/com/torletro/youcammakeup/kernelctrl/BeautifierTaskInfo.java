@@ -155,8 +155,9 @@ public final class BeautifierTaskInfo {
         this.completed = completed;
     }
 
+    /** True once the task ran and succeeded: BeautifierManager reports the outcome through setResult. */
     public boolean isCompleted() {
-        return completed;
+        return completed || Boolean.TRUE.equals(result);
     }
 
     /**

@@ -255,9 +255,18 @@ public final class Stylist {
 
     // ---- running tasks ----
 
-    /** The current look's thumbnail: rendered by the engine, which the stand-in lacks, so the future holds null. */
+    /**
+     * The current look's thumbnail: the current session's image (in the camera, the captured frame
+     * with its look). The renderer that would redraw it is not rebuilt; the future fails when the
+     * session holds no image.
+     */
     public ListenableFuture<android.graphics.Bitmap> getLookThumbnail() {
-        return com.google.common.util.concurrent.Futures.immediateFuture(null);
+        final SettableFuture<android.graphics.Bitmap> future = SettableFuture.create();
+        io.reactivex.Single.fromCallable(() -> com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance()
+                        .getCurrentSession().getImageBuffer().toBitmap())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(future::set, future::setException);
+        return future;
     }
 
     /**

@@ -58,7 +58,7 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import app.makeup.edit.EditSessionHolder
 import face.data.FaceData
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import futures.FutureConverter
 import app.multilayer.MediaStoreHelper
 import app.launcher3.ImageIdValidator

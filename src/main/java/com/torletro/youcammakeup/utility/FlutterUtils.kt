@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.pf.common.utility.Log
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -58,7 +58,7 @@ object FlutterUtils {
             onReady()
         }
         try {
-            FlutterEngineRegistry.getInstance().getResourceLoader()
+            FlutterInjector.instance().flutterLoader()
         } catch (e: RuntimeException) {
             Log.errorWithThrowable(TAG, "Flutter loader failed to start", e)
             return
@@ -102,7 +102,7 @@ object FlutterUtils {
         val engine = FlutterEngine(context)
         engine.dartExecutor.executeDartEntrypoint(
             DartExecutor.DartEntrypoint(
-                FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(),
+                FlutterInjector.instance().flutterLoader().findAppBundlePath(),
                 entrypoint
             )
         )

@@ -55,6 +55,19 @@ public final class ProgressMapper {
     }
 
     /**
+     * The position of the value on a bar of the given max: a 220 bar as toProgress(value), any other bar
+     * (the brow bars' 0..200) one position a value with 0 in its middle.
+     */
+    public static int toProgress(int value, int max) {
+        return max == MAX_POSITION ? toSeekBarPosition(value) : Math.max(0, Math.min(max, value + max / 2));
+    }
+
+    /** The value of the position on a bar of the given max, the inverse of toProgress(value, max). */
+    public static int toValue(int position, int max) {
+        return max == MAX_POSITION ? fromSeekBarPosition(position) : Math.max(0, Math.min(max, position)) - max / 2;
+    }
+
+    /**
      * The number picker's value of a stored brow value: stored values run 0..200 with 100 in the
      * middle, the picker shows -100..100.
      */

@@ -1,12 +1,15 @@
 package com.pf.makeupcam.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +32,13 @@ public class ApplyEffectCtrlTest {
         // The user turns face reshape off in its panel: the save-my-look button may save.
         ctrl.new EffectBuilder(BeautyMode.FACE_RESHAPE, false).build().apply();
         assertTrue(CameraCtrl.isCustomLookApplied());
+    }
+
+    @Test
+    public void anEyewearWhoseMaskHasAnImageStaysInTheLook() {
+        LiveSettingCtrl.getInstance().putMasks("glasses", Collections.singletonList(
+                new YMKPrimitiveData.Mask("glasses", "/sku/glasses.png", "", "", "", "", 0)));
+        YMKPrimitiveData.Effect eyewear = new YMKPrimitiveData.Effect(BeautyMode.EYE_WEAR, "glasses", null, null, null, null);
+        assertEquals(1, ApplyEffectCtrl.filterEffects(Collections.singletonList(eyewear)).size());
     }
 }

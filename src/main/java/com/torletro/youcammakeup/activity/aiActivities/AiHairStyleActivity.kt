@@ -614,7 +614,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                     delay(2000)
                     creditSession?.dismiss()
                     creditSession = null
-                    creditViewModel.updateSignInFreeCredit()
+                    creditViewModel.clearDialogData()
                 }
             }
         }
@@ -739,7 +739,7 @@ private class SignUpResultCallback(
             callback(YcePreferences.isSignIn())
             activity.creditViewModel.getUserToken()
             if (isSignUp) {
-                activity.creditViewModel.clearSignInFreeCredit()
+                activity.creditViewModel.updateSignInFreeCredit()
             }
         }
     }
@@ -748,7 +748,7 @@ private class SignUpResultCallback(
         callback(YcePreferences.isSignIn())
         activity.creditViewModel.getUserToken()
         if (isSignUp) {
-            activity.creditViewModel.clearSignInFreeCredit()
+            activity.creditViewModel.updateSignInFreeCredit()
         }
     }
 }

@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 
 class BingSearchActivity : BaseFragmentActivity() {
 
@@ -144,7 +144,7 @@ class BingSearchActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         // The engine is registered under "bingSearchMain", the same name the fragment is built
         // from in attachFlutterFragment, so both names must match.
-        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(), "bingSearchMain"))
+        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), "bingSearchMain"))
         FlutterEngineCache.getInstance().put("bingSearchMain", engine)
         // bind flutter callbacks/events
         PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.getDartExecutor(), searchHelper)

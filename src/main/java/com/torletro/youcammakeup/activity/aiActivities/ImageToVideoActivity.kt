@@ -152,7 +152,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                         callback(YcePreferences.isSignIn())
                         creditViewModel.getUserToken()
                         if (isSignUp) {
-                            creditViewModel.clearSignInFreeCredit()
+                            creditViewModel.updateSignInFreeCredit()
                         }
                     }
                 }
@@ -161,7 +161,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                     callback(YcePreferences.isSignIn())
                     creditViewModel.getUserToken()
                     if (isSignUp) {
-                        creditViewModel.clearSignInFreeCredit()
+                        creditViewModel.updateSignInFreeCredit()
                     }
                 }
             })

@@ -29,7 +29,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import app.resources2.InventoryListener
 import app.resources2.PurchaseListener
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 import interstitial.InterstitialHelper
@@ -260,7 +260,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         engine.getDartExecutor().executeDartEntrypoint(
             DartExecutor.DartEntrypoint(
-                FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(), ENGINE_ID
+                FlutterInjector.instance().flutterLoader().findAppBundlePath(), ENGINE_ID
             )
         )
         // The engine is put into the cache before the fragment is created, because the fragment is

@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import app.iap.PurchaseFlags
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -292,7 +292,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         engine.dartExecutor.executeDartEntrypoint(
             DartExecutor.DartEntrypoint(
-                FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(),
+                FlutterInjector.instance().flutterLoader().findAppBundlePath(),
                 "subscriberExpireMain",
             )
         )

@@ -16,7 +16,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import app.context.PfCommon
 import io.flutter.embedding.engine.dart.DartExecutor
 import com.pf.common.utility.StringUtils
-import flutter.support.FlutterEngineRegistry
+import io.flutter.FlutterInjector
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
@@ -103,7 +103,7 @@ abstract class FlutterEffectApplier(protected val effect: EffectApplier.TestEffe
             // Dart side can call them.
             applier.registerHandler(binaryMessenger)
 
-            val loader = FlutterEngineRegistry.getInstance().getResourceLoader()
+            val loader = FlutterInjector.instance().flutterLoader()
             val channelConfig = DartExecutor.DartEntrypoint(
                 loader.findAppBundlePath(),
                 "package:pf_flutter_common/main.dart",

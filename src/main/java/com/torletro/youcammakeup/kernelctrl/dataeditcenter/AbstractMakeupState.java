@@ -3170,7 +3170,7 @@ public abstract class AbstractMakeupState {
         YMKApplyBaseEvent.logAiRetake(applyEvent);
         YMKApplyBaseEvent.logAiReplace(applyEvent);
         YMKApplyBaseEvent.logAiExpression(applyEvent, aiExpression);
-        YMKApplyBaseEvent.logBeard(applyEvent, beardState);
+        YMKApplyBaseEvent.logBeard(applyEvent, eyeState);
         YMKApplyBaseEvent.logAiHairStyle(applyEvent, aiHairStyle);
         YMKApplyBaseEvent.logPhotoRepair(applyEvent, aiPhotoRepair);
         YMKApplyBaseEvent.logAiClothing(applyEvent, aiClothing);

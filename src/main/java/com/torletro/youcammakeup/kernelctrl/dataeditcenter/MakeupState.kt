@@ -1095,7 +1095,7 @@ class MakeupState : AbstractMakeupState {
         fun createFromLookGuid(lookGUID: String?, globalSetting: AbstractMakeupState?): MakeupState {
             // The lookup is made on a worker thread, as the method name and annotation require. A
             // null guid is passed on to the lookup as is.
-            val look = PanelDataCenter.getLook(lookGUID)
+            val look = PanelDataCenter.getLookAssertWorkerThread(lookGUID)
             return createFromLook(look, globalSetting)
         }
 

@@ -137,7 +137,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
      * preview.
      */
     override fun runDefaultApply(): ListenableFuture<BeautifierTaskInfo> {
-        edit().setEditPending(false)
+        edit().setPreviewMode(false)
         return super.runDefaultApply()
     }
 

@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.activity.aiActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.channel.BasicMessageChannel;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.flutter.PigeonAIHairstyle;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
@@ -25,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,5 +81,15 @@ public class AiHairStyleActivityTest {
         BitmapFactory.decodeFile(path, size);
         assertEquals(64, size.outWidth);
         assertEquals(48, size.outHeight);
+
+        // The credits toast closes after 2 s and its reward is marked shown, so the next one can come.
+        room.getCreditViewModel().postBuyCreditDialog(5, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(room.getCreditViewModel().getDialogData().getValue());
+
+        // A sign-up publishes the sign-in credit, so the room shows its sign-in credits dialog.
+        new SignUpResultCallback(signedIn -> kotlin.Unit.INSTANCE, room).onSignedIn(null, true);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_free_credits_desc));
     }
 }

@@ -30,8 +30,8 @@ public class MakeupItemMetadata {
     public static final MakeupItemMetadata NULL = new MakeupItemMetadata();
     public static final MakeupItemMetadata NONE = new MakeupItemMetadata();
 
-    /** status: the item can be downloaded. */
-    public static final int STATUS_OK = 1;
+    /** status: the item can be downloaded (the metadata handlers store only these; 1 is not found). */
+    public static final int STATUS_OK = 0;
     /** status: the app is too old for the item. */
     public static final int STATUS_VERSION_TOO_LOW = 2;
 

@@ -39,6 +39,7 @@ import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.TabSelector;
+import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -539,8 +540,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void undo() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 if (state != null) {
-                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
-                            ProgressMapper.toProgress(state.getThickness()), state.getDefinition(),
+                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature(), archUnit.seekBar.getMax()),
+                            ProgressMapper.toProgress(state.getThickness(), thicknessUnit.seekBar.getMax()), state.getDefinition(),
                             state.getHeadLocation(), state.getTailLocation());
                     colorPickerUnit.setDefinition(state.getDefinition());
                 }
@@ -602,8 +603,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void showSwatches() {
                 AbstractMakeupState.EyebrowState state = getCompareState().getEyebrowState();
                 if (state != null) {
-                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
-                            ProgressMapper.toProgress(state.getThickness()), state.getDefinition(),
+                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature(), archUnit.seekBar.getMax()),
+                            ProgressMapper.toProgress(state.getThickness(), thicknessUnit.seekBar.getMax()), state.getDefinition(),
                             state.getHeadLocation(), state.getTailLocation());
                     colorPickerUnit.setDefinition(state.getDefinition());
                 }
@@ -798,7 +799,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             @Override
             public void updateProgressText(int progress) {
                 // The bar reports progress, but the displayed value is the mapped value.
-                super.updateProgressText(ProgressMapper.toValue(progress));
+                super.updateProgressText(ProgressMapper.toValue(progress, seekBar.getMax()));
             }
 
             @Override
@@ -809,7 +810,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         archUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         // Range 0..200. Positions are mapped to and from values with ProgressMapper.
         archUnit.setMax(200);
-        archUnit.setProgress(ProgressMapper.toProgress(0));
+        archUnit.setProgress(ProgressMapper.toProgress(0, archUnit.seekBar.getMax()));
         archUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         thicknessUnit = new SeekBarUnit(requireView(), R.id.thicknessSliderView) {
             private void onSaveSuccess(boolean dragging) {
@@ -835,7 +836,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             @Override
             public void updateProgressText(int progress) {
-                super.updateProgressText(ProgressMapper.toValue(progress));
+                super.updateProgressText(ProgressMapper.toValue(progress, seekBar.getMax()));
             }
 
             @Override
@@ -845,7 +846,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         };
         thicknessUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         thicknessUnit.setMax(200);
-        thicknessUnit.setProgress(ProgressMapper.toProgress(0));
+        thicknessUnit.setProgress(ProgressMapper.toProgress(0, thicknessUnit.seekBar.getMax()));
         thicknessUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         leftRightUnit = new SeekBarUnit.TwoTitleSeekBarUnit(requireView(), R.id.seek_bar_unit_left_right, Color.BLACK) {
             private void onSaveSuccess(boolean dragging) {
@@ -871,7 +872,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             @Override
             public void updateProgressText(int progress) {
-                super.updateProgressText(ProgressMapper.toValue(progress));
+                super.updateProgressText(ProgressMapper.toValue(progress, seekBar.getMax()));
             }
 
             @Override
@@ -883,7 +884,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         leftRightUnit.setTitles(ResourceUtils.getString(R.string.seek_bar_left),
                 ResourceUtils.getString(R.string.seek_bar_right));
         leftRightUnit.setMax(200);
-        leftRightUnit.setProgress(ProgressMapper.toProgress(0));
+        leftRightUnit.setProgress(ProgressMapper.toProgress(0, leftRightUnit.seekBar.getMax()));
         leftRightUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         topBottomUnit = new SeekBarUnit.TwoTitleSeekBarUnit(requireView(), R.id.seek_bar_unit_top_bottom, Color.BLACK) {
             private void onSaveSuccess(boolean dragging) {
@@ -909,7 +910,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             @Override
             public void updateProgressText(int progress) {
-                super.updateProgressText(ProgressMapper.toValue(progress));
+                super.updateProgressText(ProgressMapper.toValue(progress, seekBar.getMax()));
             }
 
             @Override
@@ -923,7 +924,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         topBottomUnit.setContentDescriptions(bottom.toLowerCase(), top.toLowerCase());
         topBottomUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         topBottomUnit.setMax(200);
-        topBottomUnit.setProgress(ProgressMapper.toProgress(0));
+        topBottomUnit.setProgress(ProgressMapper.toProgress(0, topBottomUnit.seekBar.getMax()));
         topBottomUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
     }
 
@@ -1068,6 +1069,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 builder = BeautifierTaskInfo.builder().updateColor().updateEyebrow().updatePattern().showProgress();
             } else {
                 builder = BeautifierTaskInfo.builder().updateEyebrow().showProgress();
+            }
+            AbstractMakeupState makeupState = sessionState.getMakeupState();
+            // The look guid is passed only when the selected pattern is not among the Stylist's
+            // loaded patterns.
+            if (makeupState != null && !TextUtils.isEmpty(makeupState.getLookGuid())
+                    && !Stylist.getInstance().getLoadedPatterns().contains(skuUnit.getSelectedPattern().getGuid())) {
+                builder.withLookGuid(makeupState.getLookGuid());
+                EyebrowFaceHelper.clearEnabledFlag(makeupState.getLookGuid());
             }
             // The stored task info doubles as the "preview in flight" marker that
             // applyPatternHolderAsync, selectPendingPattern and onPatternMenuLoaded check.
@@ -1500,10 +1509,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void resetSeekBarValues() {
-        archUnit.setProgress(ProgressMapper.toProgress(0));
-        thicknessUnit.setProgress(ProgressMapper.toProgress(0));
-        leftRightUnit.setProgress(ProgressMapper.toProgress(0));
-        topBottomUnit.setProgress(ProgressMapper.toProgress(0));
+        archUnit.setProgress(ProgressMapper.toProgress(0, archUnit.seekBar.getMax()));
+        thicknessUnit.setProgress(ProgressMapper.toProgress(0, thicknessUnit.seekBar.getMax()));
+        leftRightUnit.setProgress(ProgressMapper.toProgress(0, leftRightUnit.seekBar.getMax()));
+        topBottomUnit.setProgress(ProgressMapper.toProgress(0, topBottomUnit.seekBar.getMax()));
     }
 
     public final void onPatternInitialized(boolean apply, boolean keepTab) {
@@ -2181,13 +2190,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
         shapeIntensityUnit.setProgress(definition == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeIntensity()
                 : definition);
         archUnit.setProgress(ProgressMapper.toProgress(curvature == -1000
-                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature() : curvature));
+                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getCurvature() : curvature, archUnit.seekBar.getMax()));
         thicknessUnit.setProgress(ProgressMapper.toProgress(thickness == -1000
-                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness() : thickness));
+                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getThickness() : thickness, thicknessUnit.seekBar.getMax()));
         leftRightUnit.setProgress(ProgressMapper.toProgress(positionX == -1000
-                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX() : positionX));
+                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionX() : positionX, leftRightUnit.seekBar.getMax()));
         topBottomUnit.setProgress(ProgressMapper.toProgress(positionY == -1000
-                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY() : positionY));
+                ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY() : positionY, topBottomUnit.seekBar.getMax()));
         this.oversizedRatio = oversizedRatio;
         this.archLocked = archLocked;
         this.widthLocked = widthLocked;
@@ -2651,9 +2660,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // ProgressMapper.toValue. This mirrors the toProgress calls in setSeekBarValues.
             state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getMetadata(),
                     skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid(), list, colorIntensity,
-                    ProgressMapper.toValue(archUnit.getProgress()), ProgressMapper.toValue(thicknessUnit.getProgress()),
-                    ProgressMapper.toValue(leftRightUnit.getProgress()),
-                    ProgressMapper.toValue(topBottomUnit.getProgress()), shapeIntensity, oversizedRatio, headLocation,
+                    ProgressMapper.toValue(archUnit.getProgress(), archUnit.seekBar.getMax()),
+                    ProgressMapper.toValue(thicknessUnit.getProgress(), thicknessUnit.seekBar.getMax()),
+                    ProgressMapper.toValue(leftRightUnit.getProgress(), leftRightUnit.seekBar.getMax()),
+                    ProgressMapper.toValue(topBottomUnit.getProgress(), topBottomUnit.seekBar.getMax()), shapeIntensity, oversizedRatio, headLocation,
                     tailLocation, archLocked, widthLocked, mode);
         } else {
             state = new AbstractMakeupState.EyebrowState(skuUnit.getSelectedPalette().getMetadata(),

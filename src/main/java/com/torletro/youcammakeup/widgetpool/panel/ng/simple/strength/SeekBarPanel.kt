@@ -118,7 +118,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
 
     class ScaledSeekBarHandler(private val organ: SeekBarPanel, root: View?) : SeekBarUnit.SeekBarUnit2(root, true) {
         override fun updateProgressText(progress: Int) {
-            setZeroText(ProgressMapper.toProgress(progress))
+            setZeroText(ProgressMapper.toValue(progress))
         }
 
         override fun isBusy(): Boolean = super.isBusy() || organ.userChanged
@@ -136,7 +136,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
 
                 // The raw position is converted to progress and back, then written to the bar.
                 // This snaps the thumb to a position that maps exactly to the applied progress.
-                val asDefaultProgress = ProgressMapper.toProgress(progress)
+                val asDefaultProgress = ProgressMapper.toValue(progress)
                 val asSeekBarProgress = ProgressMapper.toProgress(asDefaultProgress)
                 organ.scaledSeekBar.setProgressValue(asSeekBarProgress)
 

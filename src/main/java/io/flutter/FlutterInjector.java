@@ -1,4 +1,4 @@
-package flutter.support;
+package io.flutter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,9 +17,9 @@ import io.flutter.embedding.engine.loader.FlutterLoader;
  * The injector is a singleton class that is used to retrieve classes that the Flutter engine needs
  * at runtime, such as the FlutterLoader.
  */
-public final class FlutterEngineRegistry {
+public final class FlutterInjector {
   public static boolean locked = false;
-  public static FlutterEngineRegistry instance;
+  public static FlutterInjector instance;
 
   public FlutterLoader loader;
   public FlutterBridge settings;
@@ -29,7 +29,7 @@ public final class FlutterEngineRegistry {
   /**
    * Only settings may be null. The builder fills loader, jni and executor when they are absent.
    */
-  public FlutterEngineRegistry(
+  public FlutterInjector(
       @NonNull FlutterLoader loader,
       @Nullable FlutterBridge settings,
       @NonNull FlutterJNI.Factory jni,
@@ -41,12 +41,12 @@ public final class FlutterEngineRegistry {
   }
 
   /** Reads the current FlutterInjector instance. If it doesn't exist, it will be created. */
-  public static FlutterEngineRegistry getInstance() {
+  public static FlutterInjector instance() {
     // The instance is locked before being read or created, so any setInstance after the first
     // getInstance throws.
     locked = true;
     if (instance == null) {
-      instance = new FlutterEngineRegistry.Builder().build();
+      instance = new FlutterInjector.Builder().build();
     }
     return instance;
   }
@@ -54,12 +54,12 @@ public final class FlutterEngineRegistry {
   /**
    * Sets the current FlutterInjector instance.
    *
-   * <p>Must be called before any call to {@link #getInstance()} is made.
+   * <p>Must be called before any call to {@link #instance()} is made.
    */
-  public static void setInstance(@NonNull FlutterEngineRegistry newInstance) {
+  public static void setInstance(@NonNull FlutterInjector newInstance) {
     // Injection works only before the first getInstance. After that, the instance in use can no
     // longer be replaced.
-    if (FlutterEngineRegistry.locked) {
+    if (FlutterInjector.locked) {
       throw new IllegalStateException(
           "Cannot change the FlutterInjector instance once it's been read. If you're trying to dependency inject, be sure to do so at the beginning of the program");
     }
@@ -71,18 +71,18 @@ public final class FlutterEngineRegistry {
     return settings;
   }
 
-  public ExecutorService getExecutor() {
+  public ExecutorService executorService() {
     return executor;
   }
 
   @NonNull
-  public FlutterLoader getResourceLoader() {
+  public FlutterLoader flutterLoader() {
     return loader;
   }
 
   /** The factory that provides the FlutterJNI used to talk to the Flutter engine. */
   @NonNull
-  public FlutterJNI.Factory getFlutterJni() {
+  public FlutterJNI.Factory getFlutterJNIFactory() {
     return jni;
   }
 
@@ -97,38 +97,38 @@ public final class FlutterEngineRegistry {
 
     /**
      * Only settings has a setter. loader, jni and executor keep their public field values, or get
-     * defaults in ensureDefaults.
+     * defaults in fillDefaults.
      */
-    public FlutterEngineRegistry.Builder setSettings(@Nullable FlutterBridge settings) {
+    public FlutterInjector.Builder setSettings(@Nullable FlutterBridge settings) {
       this.settings = settings;
       return this;
     }
 
-    public FlutterEngineRegistry build() {
+    public FlutterInjector build() {
 
       // Fill in defaults for anything that wasn't provided.
-      ensureDefaults();
+      fillDefaults();
 
-      return new FlutterEngineRegistry(loader, settings, jni, executor);
+      return new FlutterInjector(loader, settings, jni, executor);
     }
 
     /**
      * Order matters here: the default loader is built from jni and executor, so those two must be
      * filled first.
      */
-    public final void ensureDefaults() {
+    public final void fillDefaults() {
       if (jni == null) {
         jni = new FlutterJNI.Factory();
       }
       if (executor == null) {
-        executor = Executors.newCachedThreadPool(new WorkerThreadFactory());
+        executor = Executors.newCachedThreadPool(new NamedThreadFactory());
       }
       if (loader == null) {
         loader = new FlutterLoader(jni.provideFlutterJNI(), executor);
       }
     }
 
-    public class WorkerThreadFactory implements ThreadFactory {
+    public class NamedThreadFactory implements ThreadFactory {
       public int nextId = 0;
 
       @Override
