@@ -9,7 +9,6 @@ import android.media.MediaScannerConnection
 import android.os.AsyncTask
 import app.context.PfCommon
 import app.state.BeautifierCommitHelper
-import makeup.ReshapeIntensityUnit
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -692,9 +691,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         .setImageName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
                         .withDefaults().setVisible(false)
                         .build()
-                    // The reshape intensities go back to their defaults only after the new image
-                    // state has been fully built.
-                    ReshapeIntensityUnit.resetDefault()
+                    // The cache is cleared only after the new image state has been fully built.
+                    CacheCleaner.clear()
 
                     Single.just(true)
                 }
