@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection
 import android.os.AsyncTask
 import app.context.PfCommon
 import app.state.BeautifierCommitHelper
+import makeup.ReshapeIntensityUnit
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -691,8 +692,9 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         .setImageName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
                         .withDefaults().setVisible(false)
                         .build()
-                    // The cache is cleared only after the new image state has been fully built.
-                    CacheCleaner.clear()
+                    // The reshape intensities go back to their defaults only after the new image
+                    // state has been fully built.
+                    ReshapeIntensityUnit.resetDefault()
 
                     Single.just(true)
                 }
