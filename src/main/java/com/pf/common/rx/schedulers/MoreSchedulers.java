@@ -5,19 +5,19 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 public enum MoreSchedulers {
     ;
 
-    // Subscribes on io and observes on the main thread.
+    // Subscribes and observes on the same scheduler.
     public static final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
 
+        // Both subscription and observation run on the scheduler returned by AndroidSchedulers.mainThread().
         @Override
         public ObservableSource apply(final Observable observable) {
 
             return observable
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread());
         }
     };

@@ -1286,10 +1286,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      */
     private ImageLoader.LoadOptions createLoadingInfo(BeautifySetting setting, boolean isAdjusting, boolean keepState) {
         ImageLoader.LoadOptions loadingInfo = new ImageLoader.LoadOptions();
-        // The viewer keeps its state (zoom, faces) across buffer loads, so keepState needs no field;
-        // the view-engine task params (viewer role, no cache) have no class here: a forced reload
-        // bypasses the shown buffer so the view shows the newest render.
-        loadingInfo.forceReload = true;
+        // The viewer keeps its fit unless the load is forced (GLImageView.loadBuffer refits then).
+        loadingInfo.forceReload = !keepState;
+        loadingInfo.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER);
+        // Always bypasses the cache so the view shows the newest render.
+        loadingInfo.taskParam.cacheEnabled = Boolean.FALSE;
         if (!isAdjusting) {
             loadingInfo.setBeautifySetting(setting);
             setFineTuneAdjusting(false);
@@ -2726,8 +2727,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             return;
         }
         ImageLoader.LoadOptions loadingInfo = new ImageLoader.LoadOptions();
-        // As createLoadingInfo(setting, isAdjusting, true).
-        loadingInfo.forceReload = true;
+        // As createLoadingInfo(setting, isAdjusting, true): not forced, so the viewer keeps its state.
+        loadingInfo.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER);
+        loadingInfo.taskParam.cacheEnabled = Boolean.FALSE;
         if (!isAdjusting) {
             loadingInfo.setBeautifySetting(setting);
             setFineTuneAdjusting(false);
