@@ -60,7 +60,7 @@ public final class ColorDao {
 
     /** The colors of an effect's color GUID: that is its color set's GUID (EffectInfo's ColorSetGUID). */
     public static List<TemplateInfo> getTemplatesByColorGuid(SQLiteDatabase db, String colorGuid) {
-        return query(db, "Set_GUID=?", new String[]{colorGuid});
+        return queryBySetId(db, colorGuid);
     }
 
     /** The feature's colors (PatternType is the feature's tag name) of the given sources. */
