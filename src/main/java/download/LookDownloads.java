@@ -63,14 +63,16 @@ public final class LookDownloads {
             /* nothing */
         }
 
+        /** DownloadMakeupHelper reports the installed, available item through onPause. */
         @Override
         public void onPause() {
-            /* nothing */
+            onAvailable();
         }
 
+        /** DownloadTask reports the request through onResume, while the task is built. */
         @Override
         public void onResume() {
-            /* nothing */
+            onRequest();
         }
 
         @Override
@@ -116,6 +118,7 @@ public final class LookDownloads {
                     .submit();
         }
 
+        @Override
         public void onRequest() {
             // Set before the click event so later START, AVAILABLE and COMPLETE events measure
             // their elapsed time from this request.
@@ -127,6 +130,7 @@ public final class LookDownloads {
                     .submit();
         }
 
+        @Override
         public void onAvailable() {
             if (startTimeNanos == 0)
                 return;

@@ -243,9 +243,9 @@ class RemovalPanel : BaseDialogFragment() {
         editActivity?.postWithCallback(onIapCancel, true)
     }
 
-    /** A tip clicked in the removal page (the key names it): the editor shows its tutorial panel. */
+    /** A tip clicked in the removal page: its key ("..._free_try_message") is the store's source, as the other free-trial tips open it. */
     fun handleTip(key: String?) {
-        editActivity?.showTutorialPanel()
+        openStore(key)
     }
 
     fun showPayloadPreview(payloadPreviewInfo : PayloadPreviewInfo) {

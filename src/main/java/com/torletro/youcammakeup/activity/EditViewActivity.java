@@ -2761,7 +2761,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void initOnCreate() {
-        CacheCleaner.clear();
+        startup.StartupInitializer.initialize();
         clearDisplayingState();
         // isSaving starts out true during creation.
         isSaving = true;

@@ -2459,6 +2459,10 @@ public final class PanelDataCenter {
         return !MakeupCollectionSubItemDao.getByCollectionGuid(db, themeGuid).isEmpty();
     }
 
+    public static List queryTemplateIntIds(String themeDescription, String savedHairGuid, ChannelUnit.ChannelId channelId) {
+        return getPatternPaletteIntensitiesForChannel(themeDescription, savedHairGuid, channelId);
+    }
+
     @WorkerThread
     public static void deletePatternsOfLook(String lookGuid) {
         // Patterns are deleted per effect of the look; effects whose info row is gone are skipped.
@@ -4166,6 +4170,10 @@ public final class PanelDataCenter {
                 new Palette(extras.getPaletteID(), effect.getTemplateGuid(), templates.size(),
                 new LocalizedString().toJson().toString(), "", SourceType.DEFAULT.name(), extras.getIntensity(), 0,
                 false, "", effect.getTagName(), "", ""), Collections.emptyList());
+    }
+
+    public static Boolean queryLookAvailable(String guid, ChannelUnit.ChannelId channelId) {
+        return isSetInDatabase(guid, channelId);
     }
 
     @WorkerThread

@@ -84,6 +84,9 @@ public class EditViewActivityTest {
         Intent intent = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), intent.getComponent().getClassName());
 
+        // A file in the cache folder (an export, a capture) is kept when the editor starts.
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export_1.jpg");
+        cached.createNewFile();
         EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, intent).setup().get();
         // The photo loads off the main thread, then the editor sets up its views on it.
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
@@ -92,6 +95,7 @@ public class EditViewActivityTest {
             main.idle();
         }
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        assertTrue(cached.exists());
         assertNotNull(ViewEngine.getInstance().getView(42L));
         assertFalse(editor.isFinishing());
         // The loaded photo's state stands in its global session, where the panels read it.

@@ -802,7 +802,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
     }
 
-    public void onPanelSlideInEnd() {
+    @Override
+    public void onSkuPanelReady() {
         demoHideEyeShadowLiveBrandAndStoreUi();
     }
 

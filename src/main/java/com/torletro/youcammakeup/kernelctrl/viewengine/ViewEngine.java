@@ -13,8 +13,9 @@ import java.util.Map;
 
 /**
  * The app's side of the view engine: it keeps the image buffers of the open images under their
- * image ids (negative ids are the app's fixed slots, such as -7 for the camera shot). The engine
- * owns what it holds: a buffer put under an id replaces and releases the one held there before.
+ * image ids (negative ids are the app's fixed slots, such as -7 for the camera shot). A buffer put
+ * under an id replaces the one held there; the replaced one stays its holders' (a session state, the
+ * beautifier's result buffers, another id), and releaseImage frees a slot's buffer.
  */
 public class ViewEngine {
 
@@ -116,10 +117,7 @@ public class ViewEngine {
     }
 
     public synchronized void putImageBuffer(long imageId, ImageBufferWrapper buffer) {
-        ImageBufferWrapper previous = imageBuffers.put(imageId, buffer);
-        if (previous != null && previous != buffer) {
-            previous.release();
-        }
+        imageBuffers.put(imageId, buffer);
     }
 
     /** The same as putImageBuffer (the toolbar's name for keeping a rendered buffer in a fixed slot). */

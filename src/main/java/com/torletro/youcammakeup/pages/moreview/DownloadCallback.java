@@ -44,11 +44,13 @@ public class DownloadCallback implements com.pf.common.network.DownloadListener 
 
     @Override
     public void onFinish() {
-        onAvailable();
+
     }
 
+    /** DownloadMakeupHelper reports the installed, available item through onPause. */
     @Override
     public void onPause() {
+        onAvailable();
     }
 
     @Override

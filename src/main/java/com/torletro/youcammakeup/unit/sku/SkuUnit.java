@@ -1269,13 +1269,12 @@ public class SkuUnit {
             return item.getSubPaletteGuid();
         }
 
-        /** The sub palette's colour indices joined by commas, "" for the whole palette. */
+        /**
+         * The sub palette's colour index text, the PaletteColorIndex its pattern rows are stored
+         * under (the text getSubPaletteGuid gives); "" for the whole palette.
+         */
         public String getColorIdString() {
-            StringBuilder ids = new StringBuilder();
-            for (Integer index : item.getSubPaletteIndices()) {
-                ids.append(ids.length() == 0 ? "" : ",").append(index);
-            }
-            return ids.toString();
+            return getSubPaletteGuid();
         }
     }
 

@@ -84,8 +84,12 @@ public class AiEnhanceActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The picker puts the picked photo's buffer under -13 too; the next photo there leaves it whole.
+        ImageBufferWrapper editorPhoto = new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ViewEngine.getInstance().putImageBuffer(-13L, editorPhoto);
         ViewEngine.getInstance().putImageBuffer(-13L,
                 new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertEquals(64L, editorPhoto.getWidth());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiEnhanceActivity.class)
                 .putExtra("ENTRY_SOURCE", AIHelper.EntrySource.deeplink)
                 .putExtra("SOURCE_IMAGE_ID", -13L);

@@ -311,10 +311,9 @@ public enum DownloadFolderHelper {
         return createDownloadFile(getChannelRoot(channel), uri);
     }
 
-    /** The file getDownloadFile(uri, channel) names, when it is already on disk; null otherwise. */
+    /** The channel's download file of the address, created (with its folders) for the download; null when it can't be. */
     @Nullable
     public static File getCachedFile(URI uri, ChannelUnit.ChannelId channel) {
-        final File file = new File(getChannelRoot(channel) + "/download/" + new File(uri.getPath()).getName());
-        return file.isFile() ? file : null;
+        return tryCreateDownloadFile(getChannelRoot(channel), uri);
     }
 }

@@ -41,10 +41,15 @@ public final class DownloadTasks {
             return task.toCompletable();
         }
 
-        /** The listener hears the progress; disposing the result cancels the download. */
+        /** The listener hears the progress until the result is disposed; the download runs on. */
         public io.reactivex.disposables.Disposable withProgress(com.pf.common.network.ProgressListener listener) {
-            task.onProgress(listener);
-            return task.getDisposable();
+            final io.reactivex.disposables.Disposable listening = io.reactivex.disposables.Disposables.empty();
+            task.onProgress(progress -> {
+                if (!listening.isDisposed()) {
+                    listener.onProgress(progress);
+                }
+            });
+            return listening;
         }
     }
 
@@ -55,7 +60,7 @@ public final class DownloadTasks {
         return task instanceof EffectPackDownload.Task ? new DownloadTask((EffectPackDownload.Task) task) : null;
     }
 
-    /** The holder lets go of its handle; the download runs on under the disposable withProgress gave. */
+    /** The holder lets go of its handle; the download runs on (EffectItem finds it again with findTask). */
     public static void release(DownloadTask task) {
     }
 

@@ -30,10 +30,8 @@ public class MenuItemAnimator extends FlexibleItemAnimator {
         super.onAnimationFinished(viewHolder);
         if (animationsFinishedListener != null && !waiting) {
             waiting = true;
-            // isRunning(listener) calls back once everything has finished; false means nothing runs now.
-            if (!isRunning(this::notifyAnimationsFinished)) {
-                notifyAnimationsFinished();
-            }
+            // isRunning(listener) calls back at once when nothing runs, else once everything has finished.
+            isRunning(this::notifyAnimationsFinished);
         }
     }
 

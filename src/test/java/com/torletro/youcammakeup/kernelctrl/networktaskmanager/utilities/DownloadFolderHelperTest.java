@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTask;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 
@@ -43,5 +44,10 @@ public class DownloadFolderHelperTest {
         assertEquals("a.png", first.getName());
         assertTrue(first.getPath().startsWith(TempFolderHelper.getTempDir() + "/download/"));
         assertTrue(!first.getParent().equals(second.getParent()));
+    }
+
+    @Test
+    public void aChannelZipFileIsMadeForItsDownload() {
+        assertTrue(DownloadFolderHelper.getCachedFile(URL, ChannelUnit.getDefaultChannelId()).isFile());
     }
 }

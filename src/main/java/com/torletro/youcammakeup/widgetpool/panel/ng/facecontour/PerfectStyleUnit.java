@@ -1221,14 +1221,16 @@ public final class PerfectStyleUnit {
         }
 
         public final void activate() {
-            notifySelectionListener(true);
+            // As the other version's palette click: without a pattern the default one is picked,
+            // with one its intensities are loaded only while none are; then the selection is told.
             if (colorSelectionListener != null) {
-                if (colorSelectionListener.canSelectPattern()) {
-                    colorSelectionListener.onPatternSelected();
-                } else {
+                if (!colorSelectionListener.canSelectPattern()) {
                     colorSelectionListener.onNoPattern();
+                } else if (intensityMap.isEmpty()) {
+                    colorSelectionListener.onPatternSelected();
                 }
             }
+            notifySelectionListener(true);
         }
     }
 }
