@@ -4965,6 +4965,12 @@ public final class PanelDataCenter {
         return loadLookLegacy(lookGuid, channelId);
     }
 
+    @Nullable
+    @WorkerThread
+    public static YMKPrimitiveData.PeltaRelPattern getPattern(String patternGuid) {
+        return findPattern(patternGuid);
+    }
+
     /** Loads the look's effects into its payload (loadLookEffects, default channel); true once they stand. */
     @WorkerThread
     private static Observable<Boolean> loadEffectsObservable(YMKPrimitiveData.Payload2 payload) {

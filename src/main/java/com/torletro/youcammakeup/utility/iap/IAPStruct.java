@@ -17,8 +17,10 @@ public class IAPStruct {
     public static final class TrialDay extends Model {
         public Integer trialDay;
 
-        public Integer getTrialDay() {
-            // Missing trialDay reads as 0, so callers never unbox null.
+        /**
+         * Null counts as 0.
+         */
+        public Integer getTrialDayOrZero() {
             return trialDay == null ? 0 : trialDay;
         }
 

@@ -150,7 +150,7 @@ public class ModelDownloadDialog extends DialogFragment {
 
             @Override
             double getProgress() {
-                return -1;
+                return ValsavelModelManager.getProgress();
             }
         };
 
