@@ -4,12 +4,15 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import androidx.annotation.WorkerThread;
+
 import com.pf.ymk.template.EffectInfo;
 import com.pf.ymk.template.LocalizedString;
 import com.pf.ymk.template.TemplateConsts;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.youcammakeup.jniproxy.UIPeltaRelMode;
 import com.torletro.youcammakeup.jniproxy.UIShimmer;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -500,8 +503,8 @@ public final class YMKPrimitiveData {
         }
 
         // The face-contour and layer values below (AbstractMakeupState's layer builders) are kept by no
-        // template or table of this version either: the intensities answer -1 (unset), the masks none
-        // and the sub-pattern "" (a layer without look id).
+        // template or table of this version either: the intensities answer -1 (unset) and the
+        // sub-pattern "" (a layer without look id). The masks are the pattern's own.
 
         public int getHighlightIntensity() {
             return -1;
@@ -511,8 +514,10 @@ public final class YMKPrimitiveData {
             return -1;
         }
 
+        /** The masks of the effect's pattern (its MaskInfo rows, PanelDataCenter.getMasks). */
+        @WorkerThread
         public List<Mask> getMasks() {
-            return Collections.emptyList();
+            return PanelDataCenter.getMasks(patternGuid);
         }
 
         public String getSubPattern() {

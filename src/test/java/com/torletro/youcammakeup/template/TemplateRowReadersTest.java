@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.Contract;
 import com.pf.ymk.template.MaskItem;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import app.multilayer.DatabaseHelper;
 import color.ColorDao;
 import colorset.ColorSetDao;
 import palette.PaletteStyle;
@@ -133,5 +135,13 @@ public class TemplateRowReadersTest {
         assertEquals("st1", PaletteStyleDao.getStyle(db, "pal1").getStyleGuid());
         assertEquals("40", StyleDao.getStyle(db, "st1").getInnerRatio());
         db.close();
+    }
+
+    @Test
+    public void anEffectsMasksAreTheMasksOfItsPattern() {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL(Contract.DatabaseTable.MASK_INFO.createTableCommand);
+        db.insert("MaskInfo", null, new MaskItem("contour1", "1", "/m/c.png", "", "", "", "", "", 0).toContentValues());
+        assertEquals(1, new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, "contour1", null, null, null, null).getMasks().size());
     }
 }
