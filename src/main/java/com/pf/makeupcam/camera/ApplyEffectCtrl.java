@@ -5408,7 +5408,7 @@ public final class ApplyEffectCtrl {
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW getEyeShadowModel time:: ").start();
             final EyeShadowData f = ApplyEffectCtrl.buildEyeShadowData(setting);
             this.stepTimer.stop();
-            final byte[][] a = f.leftPatterns;
+            final byte[][] a = f.leftMasks;
             final int length = a.length;
             // Missing colors are only logged. The arrays keep pattern length, so any pattern
             // beyond the color count gets color, intensity and shine 0.
@@ -5432,7 +5432,7 @@ public final class ApplyEffectCtrl {
             }
             // hasRight is a single field shared by all slots, so the last prepared slot decides
             // whether configure and preprocess handle a right eye for every face.
-            final boolean q = f.hasRight;
+            final boolean q = f.hasEyeShadow;
             this.hasRight = q;
             this.leftPyramids[n] = new byte[this.pyramidSize];
             this.leftAuxPyramids[n] = new byte[this.pyramidSize];
@@ -5443,7 +5443,7 @@ public final class ApplyEffectCtrl {
             this.leftPatternCounts[n] = length;
             this.leftShines[n] = array3;
             if (q) {
-                final byte[][] b = f.rightPatterns;
+                final byte[][] b = f.intensityColors;
                 final int length2 = b.length;
                 if (size < length2) {
                     final StringBuilder sb2 = new StringBuilder();

@@ -7043,7 +7043,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final EditingSessionPanel panel = getFeaturePanel();
         final Context context = PfCommon.getContext();
         final ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.color_selector_half_transparent);
-        tintableImage.setColorFilter(ColorStateList.valueOf(color));
+        compareImageView.setColorFilter(ColorStateList.valueOf(color));
         if (panel != null) {
             panel.setCompareButtonColor(color);
         }

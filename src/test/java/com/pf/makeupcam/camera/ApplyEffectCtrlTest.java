@@ -41,4 +41,16 @@ public class ApplyEffectCtrlTest {
         YMKPrimitiveData.Effect eyewear = new YMKPrimitiveData.Effect(BeautyMode.EYE_WEAR, "glasses", null, null, null, null);
         assertEquals(1, ApplyEffectCtrl.filterEffects(Collections.singletonList(eyewear)).size());
     }
+
+    @Test
+    public void anEyeShadowIsPreparedFromItsCollectedMasks() {
+        LiveMakeupRenderer renderer = (LiveMakeupRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveMakeupRenderer.class}, (proxy, method, args) -> null);
+        ApplyEffectCtrl ctrl = new ApplyEffectCtrl(renderer, 1, null);
+        ApplyEffectCtrl.EffectBuilder builder = ctrl.new EffectBuilder(BeautyMode.EYE_SHADOW)
+                .setPayload(new MakeupSettingsList(Collections.emptyList())).setColors(Collections.emptyList());
+        ApplyEffectCtrl.EyeShadowConfiguration shadow = ctrl.new EyeShadowConfiguration(builder);
+        shadow.onPrepareFace(builder, 0);
+        assertEquals(0, shadow.leftPatternCounts[0]);
+    }
 }

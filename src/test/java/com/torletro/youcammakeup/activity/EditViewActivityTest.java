@@ -122,6 +122,9 @@ public class EditViewActivityTest {
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
         assertNull(editor.getClaimNowKey());
 
+        // An edit to compare with tints the compare button (applyPendingEdit's step).
+        assertNotNull(editor.applyIndicatorColor(Color.RED));
+
         // Leaving: once the session is released the activity itself finishes.
         editor.finish();
         for (int i = 0; i < 10 && !editor.isFinishing(); i++) {

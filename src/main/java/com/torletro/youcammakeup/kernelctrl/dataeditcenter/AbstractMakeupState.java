@@ -5004,7 +5004,7 @@ public abstract class AbstractMakeupState {
     }
 
     public void setVisible(final boolean visible) {
-        this.visible = visible;
+        this.isVisible = visible;
     }
 
     public int getGlowLevel() {
