@@ -43,7 +43,7 @@ public final class FlutterInjector {
   /** Reads the current FlutterInjector instance. If it doesn't exist, it will be created. */
   public static FlutterInjector instance() {
     // The instance is locked before being read or created, so any setInstance after the first
-    // getInstance throws.
+    // instance() throws.
     locked = true;
     if (instance == null) {
       instance = new FlutterInjector.Builder().build();
@@ -57,7 +57,7 @@ public final class FlutterInjector {
    * <p>Must be called before any call to {@link #instance()} is made.
    */
   public static void setInstance(@NonNull FlutterInjector newInstance) {
-    // Injection works only before the first getInstance. After that, the instance in use can no
+    // Injection works only before the first instance(). After that, the instance in use can no
     // longer be replaced.
     if (FlutterInjector.locked) {
       throw new IllegalStateException(

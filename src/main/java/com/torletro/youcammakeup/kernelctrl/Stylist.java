@@ -261,12 +261,9 @@ public final class Stylist {
      * session holds no image.
      */
     public ListenableFuture<android.graphics.Bitmap> getLookThumbnail() {
-        final SettableFuture<android.graphics.Bitmap> future = SettableFuture.create();
-        io.reactivex.Single.fromCallable(() -> com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance()
+        return new futures.FutureConverter.SingleFuture<>(io.reactivex.Single.fromCallable(() -> com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance()
                         .getCurrentSession().getImageBuffer().toBitmap())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(future::set, future::setException);
-        return future;
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()));
     }
 
     /**
