@@ -545,11 +545,8 @@ public final class Stylist {
      * the renderer, which is not rebuilt; the future fails when the session holds no image.
      */
     public ListenableFuture<android.graphics.Bitmap> createCompareBitmap(boolean useOriginalImage, @Nullable MakeupState state) {
-        final SettableFuture<android.graphics.Bitmap> future = SettableFuture.create();
-        compare.CompareFragment.createCompareBitmap(
-                com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getCurrentSession())
-                .subscribe(future::set, future::setException);
-        return future;
+        return new futures.FutureConverter.SingleFuture<>(compare.CompareFragment.createCompareBitmap(
+                com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getCurrentSession()));
     }
 
     public void setWigSnapshot(@Nullable com.torletro.youcammakeup.jniproxy.UITransform snapshot) {
