@@ -633,7 +633,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public final void onColorPickerClose(final View ignored) {
-        ColorPickerUnit.close(getEditActivity());
+        ColorPickerUnit.confirmLeave(getEditActivity());
     }
 
     public final void applyEditEvent(final BeautifySetting beautifySetting, final boolean lazyCurView) {

@@ -69,13 +69,6 @@ public interface PfCamera {
 
     void release ();
 
-    /** Told while continuous focus moves; a library that reports no focus moves never calls it. */
-    default void setAutoFocusMoveCallback(AutoFocusMoveCallback callback) {}
-
-    public interface AutoFocusMoveCallback {
-        void onAutoFocusMoving(boolean start, PfCamera camera);
-    }
-
     public interface FocusStateCallback {
         /**
          * Whenever camera focus changes, this will return you success if could get focus.

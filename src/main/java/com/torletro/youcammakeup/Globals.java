@@ -2,9 +2,10 @@ package com.torletro.youcammakeup;
 
 import com.torletro.beautycircle.model.network.NetworkFeedback;
 import android.app.Activity;
-import android.app.Application;
+import com.pf.common.utility.YMKApplication;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.WindowManager;
 
 import com.facebook.device.yearclass.YearClass;
 
@@ -15,6 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import app.activity.ApplicationLifecycle;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
+import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import app.context.PfCommon;
 
 import face.data.FaceData;
@@ -34,7 +36,7 @@ import java.util.Map;
  * The app's Application: holds the application instance, the open activities, the main-thread
  * helpers and the name of the view the app was paused at.
  */
-public class Globals extends Application {
+public class Globals extends YMKApplication {
 
     /** Slots for the activities that other screens reach while they are open. */
     public enum ActivityType {
@@ -368,11 +370,20 @@ public class Globals extends Application {
         }
     }
 
-    /** The premium lock of the edit (BaseEffectFragment's global lock), kept as given; what it locks is told nowhere. */
+    /** The premium lock of the edit (BaseEffectFragment's global lock), kept as given. */
     public static boolean globalFlag;
 
+    /**
+     * Screen-capture protection of a screen showing unpaid premium results: the window gets FLAG_SECURE while
+     * the flag is on and the cloud setting allows it (as DradeZoRemovalFragment.setScreenshotProtection does).
+     */
     public static void setGlobalFlag(boolean flag, Activity activity) {
         globalFlag = flag;
+        if (flag && CloudSettingUtils.INSTANCE.isScreenshotProtectEnabled()) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     /** Whether the activity is the app's only open one (back then reopens the launcher first). */

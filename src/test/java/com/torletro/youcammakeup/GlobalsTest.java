@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,12 @@ public class GlobalsTest {
             Globals.removeActivity(older);
             Globals.removeActivity(newest);
         }
+    }
+
+    @Test
+    public void globalFlagKeepsTheWindowFromScreenCapture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Globals.setGlobalFlag(true, activity);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }

@@ -328,13 +328,13 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     public interface LiveCameraHost {
         void onCreate();
 
-        void onDestroy();
+        void onSurfaceDestroyed();
 
         boolean onBackPressed();
 
-        void onConfigurationChanged(Configuration configuration);
+        void onConfigChanged(Configuration configuration);
 
-        boolean onKeyDown(int keyCode, KeyEvent event);
+        boolean onKeyDownHandled(int keyCode, KeyEvent event);
 
         void handleLaunchIntent();
 

@@ -95,7 +95,6 @@ public final class LiveSettingCtrl
     public float sourceAlpha;
     public volatile CameraPresetHolder sourceMode = CameraPresetHolder.ALPHA;
     public Payload2 alignMode = Payload2.NONE;
-    public Payload2 look;
     public String lookGuid;
     public LocalizedString lookName;
     public int primaryLevel;
@@ -431,11 +430,11 @@ public final class LiveSettingCtrl
 
     /**
      * The look applied to the live camera: ApplyEffectCtrl's look applier stores it with its
-     * name and levels, CameraCtrl reads its guid and clears it.
+     * name and levels, CameraCtrl reads it through getAlignMode and clears it (null reads as NONE).
      */
     public void setLook(Payload2 look)
     {
-        this.look = look;
+        setAlignMode(look != null ? look : Payload2.NONE);
     }
 
     public void setLookGuid(String lookGuid)

@@ -3114,8 +3114,9 @@ public class EditViewActivity extends BaseFragmentActivity
         initializeToolbars();
         StatusManager manager1 = StatusManager.getInstance();
         // Branch priority is restore, then camera, then live, then a result image path, then the
-        // default load. Only the first match runs.
-        if (isRestoring) {
+        // default load. Only the first match runs. The restore branch is the launcher's offer of
+        // the last unsaved edit (SessionRestoreUtil sends RESTORE_SESSION with the original image).
+        if (isRestoreSessionIntent()) {
             setupBusyIndicator();
         } else if (StatusManager.getSharedInstance().isIntentFromCamera()) {
             manager1.setImageReady(false);
@@ -7558,7 +7559,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void closeColorPicker(View v) {
-        ColorPickerUnit.close(this);
+        ColorPickerUnit.confirmLeave(this);
     }
 
     public final void onFaceScanned() {
@@ -8367,7 +8368,7 @@ public class EditViewActivity extends BaseFragmentActivity
         });
         featureDialog.show();
         // The shown flag is stored right after show(), whichever button the user then picks.
-        PreferenceHelper.setFreeTrialDialogShown(true);
+        PreferenceHelper.setBackgroundDialogShown(true);
     }
 
     /**
@@ -9302,9 +9303,10 @@ public class EditViewActivity extends BaseFragmentActivity
                 new ThreadPoolExecutor.DiscardPolicy(), getSupportFragmentManager());
         setLayoutForMode();
         initEditSession();
-        initViews();
-        // The viewer's holder is read by checkPermissionsThenStart and onResume, before initEditView runs.
+        // The viewer's holder is read by a subclass's initViews (configureViewer), checkPermissionsThenStart and
+        // onResume, before initEditView runs.
         initBottomToolbarManager();
+        initViews();
 
         Glide.with(this);
 
@@ -11740,8 +11742,12 @@ public class EditViewActivity extends BaseFragmentActivity
         fetchWinBackPrice();
     }
 
-    /** A custom background image was picked: the background panel selects it (its pending custom selection). */
+    /**
+     * A custom background image was picked (runs on the io scheduler): the picked image is saved as the custom
+     * background, and the background panel selects it (its pending custom selection).
+     */
     public final void resumeFeaturePanel(EditingSessionPanel panel) {
+        saveCustomBackground(customImageId);
         if (panel instanceof BackgroundPanel) {
             ((BackgroundPanel) panel).setCustomImageSelection();
         }

@@ -3909,7 +3909,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 if (autoModeActive && CameraUtils.supportsContinuousPicture(parameters)) {
                     parameters.setFocusMode("continuous-picture");
                     camera.setParameters(parameters);
-                    camera.setAutoFocusMoveCallback((start, cam) -> onAutoFocusMoving(start, cam));
+                    camera.setAutoFocusCallback((start, cam) -> onAutoFocusMoving(start, cam));
                     Log.info("AutoFocusPatch", "Set CAF for rear camera, actual=" + camera.getParameters().getFocusMode());
                 }
             }
@@ -4439,7 +4439,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onConfigChanged(Configuration configuration) {
         Log.debug("CameraCtrl", "onConfigurationChanged, newConfig.orientation: " + configuration.orientation);
         int orientation = configuration.orientation;
         // Layout work runs only on a real orientation change, so a configuration change that keeps
@@ -4555,6 +4555,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             captureController.setVideoModeEnabled(false);
         }
         registerCameraButtonReceiver();
+        loadBenchmarkResult();
         CameraUtils.init(activity);
         Log.debug("CameraCtrl", "setIntentFromCamera to false");
         StatusManager.getInstance().setIntentFromCamera(false);
@@ -4637,7 +4638,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     @Override
-    public void onDestroy() {
+    public void onSurfaceDestroyed() {
         Log.debug("CameraCtrl", "Destroy");
         // The receiver is unregistered first. This assumes registerReceivers ran in onCreate.
         activity.unregisterReceiver(cameraButtonReceiver);
@@ -4700,7 +4701,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDownHandled(int keyCode, KeyEvent event) {
         // Shutter keys are ignored while the preview is busy or an exclusive mode is active, so a
         // capture cannot start on top of another operation.
         if (!isBusy() && !ExclusiveModeUnit.isActive()) {
@@ -5775,7 +5776,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     if (CameraUtils.isContinuousPictureFocusSupported(parameters)) {
                         parameters.setFocusMode("continuous-picture");
                         if (autoModeActive) {
-                            camera.setAutoFocusMoveCallback((start, movingCamera) -> setLiveMakeupEnabled(start, movingCamera));
+                            camera.setAutoFocusCallback((start, movingCamera) -> setLiveMakeupEnabled(start, movingCamera));
                         }
                     } else if (CameraUtils.isAutoFocusSupported(parameters)) {
                         parameters.setFocusMode("auto");
@@ -8429,8 +8430,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /** The look applied to the live camera (LiveSettingCtrl keeps it); NONE when none is. */
     public static YMKPrimitiveData.Payload2 getCurrentLook() {
-        YMKPrimitiveData.Payload2 look = LiveSettingCtrl.getCurrent().look;
-        return look != null ? look : YMKPrimitiveData.Payload2.NONE;
+        return LiveSettingCtrl.getCurrent().getAlignMode();
     }
 
     /** Whether the lipstick trial is to be promoted (isPromotionEligible): the lipstick trial state. */

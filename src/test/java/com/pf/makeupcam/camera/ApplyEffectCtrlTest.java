@@ -2,6 +2,7 @@ package com.pf.makeupcam.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pf.ymk.model.BeautyMode;
@@ -32,6 +33,10 @@ public class ApplyEffectCtrlTest {
         // The user turns face reshape off in its panel: the save-my-look button may save.
         ctrl.new EffectBuilder(BeautyMode.FACE_RESHAPE, false).build().apply();
         assertTrue(CameraCtrl.isCustomLookApplied());
+        // A look the camera applies is the one its trial gates and look re-apply read (getAlignMode).
+        YMKPrimitiveData.Payload2 look = new YMKPrimitiveData.Payload2(YMKPrimitiveData.Payload2.EMPTY);
+        settings.setLook(look);
+        assertSame(look, settings.getAlignMode());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.aiActivities.AiFashionActivity;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 
@@ -53,6 +54,22 @@ public class EditViewActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("42".equals(selectionArgs[0]) || path.equals(selectionArgs[0])) {
                 cursor.addRow(new Object[]{42L, path, 64, 64, 0});
+            }
+            return cursor;
+        }
+    }
+
+    /** The same photo for any projection: id, path, then its 64 x 64 size. */
+    public static class AnyColumnStore extends PhotoStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("42".equals(selectionArgs[0]) || path.equals(selectionArgs[0])) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = "_id".equals(projection[i]) ? (Object) 42L : "_data".equals(projection[i]) ? path : (Object) 64;
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -125,6 +142,11 @@ public class EditViewActivityTest {
         // An edit to compare with tints the compare button (applyPendingEdit's step).
         assertNotNull(editor.applyIndicatorColor(Color.RED));
 
+        // The free-trial prompt (the custom background's) is shown once: showing it sets the flag checkPremiumPrompt reads.
+        assertFalse(PreferenceHelper.isBackgroundDialogShown());
+        editor.showFreeTrialDialog();
+        assertTrue(PreferenceHelper.isBackgroundDialogShown());
+
         // Leaving: once the session is released the activity itself finishes.
         editor.finish();
         for (int i = 0; i < 10 && !editor.isFinishing(); i++) {
@@ -136,5 +158,33 @@ public class EditViewActivityTest {
         // The what's-new fashion link opens the AI fashion screen, as ActionUrlHelper's does.
         editor.launchAvatarTemplates();
         assertEquals(AiFashionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLaunchersRestoreOfferLoadsTheSavedOriginal() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "original.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SplashActivity.saveCurrentVersion();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
+        PhotoStore.path = photo.getPath();
+        Robolectric.setupContentProvider(AnyColumnStore.class, "media");
+        StatusManager.getSharedInstance().setImageId(-1L, EditViewActivity.INSTANCE_ID);
+
+        // SessionRestoreUtil's restore: the edit screen with RESTORE_SESSION and the saved original.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditViewActivity.class)
+                .putExtra("RESTORE_SESSION", true).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        Robolectric.buildActivity(EditViewActivity.class, intent).setup();
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 60 && StatusManager.getSharedInstance().getImageId() != 42L; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        // The restore branch loads the original (the session's image), then restores the session on it.
+        assertEquals(42L, StatusManager.getSharedInstance().getImageId());
     }
 }

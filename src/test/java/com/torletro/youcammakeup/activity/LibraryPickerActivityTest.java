@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
+import com.torletro.youcammakeup.pages.librarypicker.photozoompage.AgingPhotoZoomFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPickerActivityTest {
@@ -38,5 +41,14 @@ public class LibraryPickerActivityTest {
         LibraryPickerActivity.setPfConsoleDownloaded(activity, true);
         ShadowLooper.idleMainLooper();
         assertEquals(1, launches.get());
+    }
+
+    @Test
+    public void theAgingPickerPageHoldsItsZoomPage() {
+        AgingPickerActivity activity = Robolectric.buildActivity(AgingPickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgingPickerActivity.class)).setup().get();
+        LibraryViewFragment page = (LibraryViewFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_library_view);
+        assertTrue(page.mPhotoZoomFragment instanceof AgingPhotoZoomFragment);
     }
 }

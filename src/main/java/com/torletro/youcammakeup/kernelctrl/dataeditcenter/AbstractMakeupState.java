@@ -2307,7 +2307,7 @@ public abstract class AbstractMakeupState {
     public NecklaceState necklaceMakeup;
     public MakeupLayer displayState;
     public BackgroundState skinLayer;
-    public DetailLayer eyeState;
+    private DetailLayer eyeState;
     public int midtoneLevelAlt;
 
     public NecklaceState getNecklaceMakeup() {
@@ -2627,7 +2627,7 @@ public abstract class AbstractMakeupState {
         this.fourthAlpha = fourthAlpha;
     }
 
-    public LevelState filterLayer;
+    private LevelState filterLayer;
     public int tintLevelAlt;
     public Boolean enabledFlag;
 
@@ -9131,11 +9131,11 @@ public abstract class AbstractMakeupState {
     public Boolean taller;
     public boolean pureLook;
     public boolean appliedFreeLook;
-    public int valsavelShape = -1000;
-    public int valsavelCheek = -1000;
-    public int valsavelEyes = -1000;
-    public int valsavelMouth = -1000;
-    public int valsavelForehead = -1000;
+    private int valsavelShape = -1000;
+    private int valsavelCheek = -1000;
+    private int valsavelEyes = -1000;
+    private int valsavelMouth = -1000;
+    private int valsavelForehead = -1000;
 
     public void setDradeZoRemoval(Boolean dradeZoRemoval) {
         this.dradeZoRemoval = dradeZoRemoval;

@@ -177,7 +177,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
     }
 
     private val skuPanelListener: SkuPanel.SkuListener = object : SkuPanel.SkuListenerAdapter() {
-        override fun onSkuPanelUpdated() {
+        override fun onShown() {
             logPageView()
         }
     }

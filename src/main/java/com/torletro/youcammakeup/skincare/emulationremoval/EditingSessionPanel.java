@@ -201,7 +201,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     }
 
     public final void onColorPickerCloseClicked(View v) {
-        ColorPickerUnit.close(getEmulationActivity());
+        ColorPickerUnit.confirmLeave(getEmulationActivity());
     }
 
     private void setupBottomButtons() {

@@ -299,9 +299,9 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     fun copyMakeupState(value: Int, dest: MakeupState, src: MakeupState) {
         fun MakeupState.applyToAll() {
             foreheadLevel = src.foreheadLevel
-            foundationLevel = src.foundationLevel
-            powderLevel = src.powderLevel
-            blendLevel = src.blendLevel
+            setFoundationLevel(src.foundationLevel)
+            setPowderLevel(src.powderLevel)
+            setBlendLevel(src.blendLevel)
         }
 
         when {
@@ -334,15 +334,15 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     fun applyProgress(dest: MakeupState, value: Int) {
         fun MakeupState.applyAll() {
             foreheadLevel = value
-            foundationLevel = value
-            powderLevel = value
-            blendLevel = value
+            setFoundationLevel(value)
+            setPowderLevel(value)
+            setBlendLevel(value)
         }
 
         when {
             isForeheadMode -> dest.foreheadLevel = value
-            isEyeWrinkleMode -> dest.foundationLevel = value
-            isNasolabialMode -> dest.powderLevel = value
+            isEyeWrinkleMode -> dest.setFoundationLevel(value)
+            isNasolabialMode -> dest.setPowderLevel(value)
             else -> dest.applyAll()
         }
     }

@@ -63,7 +63,7 @@ class FeaturedAdapter(
             item: LauncherBannerItem,
             clickListener: DomainClickHandler<LauncherBannerItem>
         ) {
-            binding.featuredItem = item
+            binding.setFeaturedItem(item)
             binding.clickHandler = clickListener
             // check IAP purchase status and hide premium icon if purchased
             binding.premiumIcon.visibility =

@@ -35,7 +35,7 @@ class LauncherItemAdapter(val clickListener: DomainClickHandler<LauncherLookItem
     class LauncherItemViewHolder(val binding: ItemLauncherLookBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: LauncherLookItem, clickListener: DomainClickHandler<LauncherLookItem>) {
-            binding.lookItem = item
+            binding.setLookItem(item)
             binding.clickHandler = clickListener
             // Only "MakeupCollection" and "Premium" items can carry the badge, and the thumbnail
             // view is what shows it.

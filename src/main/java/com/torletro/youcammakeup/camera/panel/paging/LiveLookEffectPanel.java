@@ -429,6 +429,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     }
 
     public final void onCameraItemClick(View v) {
+        startActivity(buildIapWebStoreIntent());
     }
 
     @Override

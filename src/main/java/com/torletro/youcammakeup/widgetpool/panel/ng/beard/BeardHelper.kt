@@ -130,7 +130,7 @@ class BeardHelper {
                             CombinedMakeupState(currentStateInfo.editStateHolder.makeupState.getMinerixMakeupState()!!))
                         val editSessionHolder = EditSessionHolder()
                         dataEditCenterToBeApplied!!.eyeState = beardSetting
-                        editSessionHolder.effectSetting = dataEditCenterToBeApplied
+                        editSessionHolder.setEffectSetting(dataEditCenterToBeApplied)
                         // Decided against the new state, before it is applied.
                         isRefreshWatermark = WatermarkToolbar.WatermarkResources.checkNeedsRefresh(dataEditCenterToBeApplied)
                         val shapedBuffer = BeautifierCommitHelper.statusManager.currentSession.currentState().imageBuffer

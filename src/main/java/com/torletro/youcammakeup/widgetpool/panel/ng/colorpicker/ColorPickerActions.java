@@ -71,14 +71,16 @@ public interface ColorPickerActions extends BasePanel {
         public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
         }
 
+        /** The picker's shape value goes to the panel's swatch click (the live eyebrow panel takes it there). */
         @Override
         public Completable updateDefinition(int definition) {
-            return Completable.complete();
+            return clickSwatch(definition);
         }
 
+        /** The picker's five brow values go to the panel's colour adjustment (the live eyebrow panel takes them there). */
         @Override
         public Completable updateBrowValues(int arch, int archThickness, int archDefinition, int archHeadLocation, int archTailLocation) {
-            return Completable.complete();
+            return applyColorAdjustment(arch, archThickness, archDefinition, archHeadLocation, archTailLocation);
         }
 
         @Override

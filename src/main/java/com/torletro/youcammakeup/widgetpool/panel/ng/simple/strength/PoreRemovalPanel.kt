@@ -60,7 +60,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
 
     override fun getEditState(): MakeupState? {
         // Full-strength state (contrastLevel 100) for this panel's edit target.
-        return MakeupState().apply { contrastLevel = 100 }
+        return MakeupState().apply { setContrastLevel(100) }
     }
 
     override fun getTaskOptions(): Stylist.StylistFeature {
@@ -103,7 +103,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
     override fun initSubItems() {
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().contrastLevel <= 0) {
-            edit().contrastLevel = 50
+            edit().setContrastLevel(50)
             busyIndicatorEnabled = true
         }
         // The Stylist session for this mode is reset whether or not the default was applied.
@@ -125,7 +125,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // Setting the level and refreshing visibility together keeps the container in step with
         // every slider change.
-        makeupState.contrastLevel = progress
+        makeupState.setContrastLevel(progress)
         updateSliderVisibility(progress)
     }
 

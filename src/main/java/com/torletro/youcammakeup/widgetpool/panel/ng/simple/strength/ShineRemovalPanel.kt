@@ -31,7 +31,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // shineLevel is a Float, so the Int progress is converted here; visibility depends on
         // strength and eligibility only.
-        makeupState.shineLevel = progress
+        makeupState.setShineLevel(progress)
         panelContainer?.visibility = if (progress > 0 && ShineFeature.isEligible()) View.VISIBLE else View.GONE
     }
 
@@ -64,7 +64,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     override fun onBeautyModeChanged(beautyMode: BeautyMode) {}
 
     override fun getEditState(): MakeupState? {
-        return MakeupState().apply { shineLevel = 100 }
+        return MakeupState().apply { setShineLevel(100) }
     }
 
     override fun getTaskOptions(): Stylist.StylistFeature {
@@ -86,7 +86,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     override fun initSubItems() {
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().shineLevel <= 0) {
-            edit().shineLevel = 70
+            edit().setShineLevel(70)
             busyIndicatorEnabled = true
         }
         Stylist.resetSession(beautyMode)
