@@ -422,7 +422,7 @@ public abstract class BasePatternAdapter<
         }
 
         public final String getThumbnail() {
-            return pattern.getItem().getThumbnail();
+            return infoOf(pattern).getThumbnail();
         }
 
         @NonNull

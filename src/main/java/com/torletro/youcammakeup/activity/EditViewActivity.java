@@ -478,6 +478,7 @@ import callbacks.EditViewCallbacks;
 import androidx.annotation.CallSuper;
 import com.torletro.youcammakeup.kernelctrl.ImageStateController;
 import com.torletro.youperfect.database.more.types.CategoryType;
+import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.ViewThrottler2;
 import editing.EditHelper;
 import panel.PanelLifecycle;
@@ -487,7 +488,7 @@ import task.UndoTask;
 @UiThread
 public class EditViewActivity extends BaseFragmentActivity
         implements StatusManager.FaceVisibleListener, StatusManager.NullPathListener, StatusManager.MakeupModeListener,
-        StatusManager.StateChangedListener, StatusManager.ContentListener, AdConfig.ServerCallback, ActivityCallback, EditPageHost, AdServer.ServerCallback, PanelHost, VisibilityStateHost, EditHost, ActivityCallbacks, ViewStateListener, ActivityListener, EditorCallback, ServerCallbackListener, ImageStateController.ImageStateListener, StatusManager.OnFaceVisibleListener, StatusManager.OnModeChangedListener, StatusManager.OnContentChangedListener, StatusManager.OnPathNullListener, AdHelper.LoadListener, EditorHost, StatusManager.ImageChangeListener, StatusManager.PanelChangeListener, StatusManager.ModeChangeListener, StatusManager.FaceChangeListener, StatusManager.SessionChangeListener, ViewListener, AdLoader.ServerCallback, FeatureHost, StatusManager.Observer, EditViewCallbacks {
+        StatusManager.StateChangedListener, StatusManager.ContentListener, AdConfig.ServerCallback, ActivityCallback, EditPageHost, AdServer.ServerCallback, PanelHost, VisibilityStateHost, EditHost, ActivityCallbacks, ViewStateListener, ActivityListener, EditorCallback, ServerCallbackListener, ImageStateController.ImageStateListener, StatusManager.OnFaceVisibleListener, StatusManager.OnModeChangedListener, StatusManager.OnContentChangedListener, StatusManager.OnPathNullListener, AdHelper.LoadListener, EditorHost, StatusManager.ImageChangeListener, StatusManager.PanelChangeListener, StatusManager.ModeChangeListener, StatusManager.FaceChangeListener, StatusManager.SessionChangeListener, ViewListener, AdLoader.ServerCallback, FeatureHost, StatusManager.Observer, EditViewCallbacks, ClickWrapper.ClickWrapperHost {
 
     public interface ActionListener {
         void onPointerDown();
@@ -621,6 +622,8 @@ public class EditViewActivity extends BaseFragmentActivity
     public Bitmap cachedBitmap;
     public boolean adsFlag;
     public FaceSwitcherDialog faceSwitcherDialog;
+    /** The click throttler the face switcher wraps its buttons with (it casts its host to ClickWrapperHost). */
+    private final ClickWrapper clickWrapper = new ClickWrapper();
     public boolean isPresetMenuShown;
     public boolean isBackLocked;
     public View animationView;
@@ -5718,6 +5721,11 @@ public class EditViewActivity extends BaseFragmentActivity
         releaseLiveMakeup();
 
         faceSwitcherDialog = FaceSwitcherUtils.showFaceSwitcher(this, originalBitmap, new FaceSwitcherCallback(this, originalFaceIndex, imageId));
+    }
+
+    @Override
+    public ClickWrapper getClickWrapper() {
+        return clickWrapper;
     }
 
     public void setContentEnabled(boolean bEnabled) {

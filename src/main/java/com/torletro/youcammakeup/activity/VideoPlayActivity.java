@@ -45,6 +45,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.UriUtils;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.utility.CameraUtils;
 
 import com.pf.common.AppContext;
@@ -64,7 +65,7 @@ import w.dialogs.AlertDialog;
  * Result page for a just-recorded video: plays it back, lets the user save it to the gallery or
  * hand it to the video editor, and returns to the camera on back, retake, error or after a save.
  */
-public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.ServerCallback {
+public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.ServerCallback, ViewThrottler2.ThrottlerHolder {
    /**
     * One saver per activity, so a second save or edit tap reuses the first result instead of
     * copying the file again.
@@ -125,6 +126,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
     */
    public final Exporter.VideoSaveInfo getVideoSaveInfo() {
       return (Exporter.VideoSaveInfo)this.getIntent().getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
+   }
+
+   @Override
+   public ViewThrottler2 getThrottler() {
+      return this.support.getThrottler();
    }
 
    public final int getBottomMargin() {

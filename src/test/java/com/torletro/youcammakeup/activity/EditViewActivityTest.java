@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.colorpicker.EditingSessionPanel;
 import app.lanmelor.BipaPreferences;
 import app.launcher3.QueryHelperTest;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -30,6 +31,12 @@ import com.torletro.youcammakeup.activity.aiActivities.AiFashionActivity;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
+import zenvaria.EyewearPanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,6 +154,19 @@ public class EditViewActivityTest {
         assertFalse(PreferenceHelper.isBackgroundDialogShown());
         editor.showFreeTrialDialog();
         assertTrue(PreferenceHelper.isBackgroundDialogShown());
+
+        // One panel of each family opens on its layout, as the menu's feature room puts it in (replacePanel).
+        Object[][] rooms = {{BeautyMode.BLUSH, BlushPanel.class}, {BeautyMode.LIP_STICK, LipstickPanel.class},
+                {BeautyMode.EYE_SHADOW, EyeShadowPanel.class}, {BeautyMode.HAIR_DYE, PeltaRelPanel.class},
+                {BeautyMode.FACE_CONTOUR, FaceContourPanel.class}, {BeautyMode.FACE_ART, FacePaintPanel.class},
+                {BeautyMode.EYE_WEAR, EyewearPanel.class}};
+        for (Object[] room : rooms) {
+            StatusManager.getInstance().setBeautyMode((BeautyMode) room[0]);
+            EditingSessionPanel panel = (EditingSessionPanel) ((Class<?>) room[1]).newInstance();
+            editor.replacePanel(panel).commitAllowingStateLoss();
+            main.idle();
+            assertNotNull(room[1].toString(), panel.requireView().findViewById(R.id.editingCompareButton));
+        }
 
         // Leaving: once the session is released the activity itself finishes.
         editor.finish();

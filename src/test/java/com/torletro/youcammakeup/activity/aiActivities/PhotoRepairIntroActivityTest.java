@@ -1,0 +1,23 @@
+package com.torletro.youcammakeup.activity.aiActivities;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoRepairIntroActivityTest {
+
+    @Test
+    public void theIntroOpensWithItsOwnToolbar() {
+        // The launcher tile's start of the photo repair before its intro was shown.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoRepairIntroActivity.class);
+        PhotoRepairIntroActivity activity = Robolectric.buildActivity(PhotoRepairIntroActivity.class, intent).setup().get();
+        assertNotNull(activity.getSupportActionBar());
+    }
+}
