@@ -43,6 +43,12 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
      */
     public boolean exportMode;
 
+    /**
+     * Set once the view's GL thread has made the surface: before its setRenderer the view has no
+     * thread to ask for a frame, and it draws a first frame when the surface comes anyway.
+     */
+    private volatile boolean surfaceCreated;
+
     /** The animation export this renderer draws for, or null (the photo editor sets it). */
     @Nullable
     protected AnimationExporter exporter;
@@ -103,7 +109,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
     }
 
     public void requestRender() {
-        if (view != null) {
+        if (view != null && surfaceCreated) {
             view.requestRender();
         }
     }
@@ -213,6 +219,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        surfaceCreated = true;
     }
 
     /**

@@ -1,0 +1,45 @@
+package app.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.multilayer.DisposableHost;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+
+import io.reactivex.disposables.Disposable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerFragmentTest {
+    /** The launcher's part that matters here: a screen that keeps the banner's subscriptions. */
+    public static class Host extends AppCompatActivity implements DisposableHost {
+        @Override
+        public void add(Disposable disposable) {
+        }
+    }
+
+    @Test
+    public void theDefaultBannerPageOpensWithItsImage() {
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class);
+        host.get().setTheme(R.style.AppTheme);
+        Host activity = host.setup().get();
+        // BannerAdapter's page for the first active banner: before any download, the default one.
+        Fragment page = LauncherBannerManager.activeBanners.get(0).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(page.isResumed());
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.banner_image).getVisibility());
+    }
+}

@@ -1,0 +1,57 @@
+package com.torletro.youcammakeup.widgetpool.dialogs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.lanmelor.BipaPreferences;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.activity.EditViewActivityTest;
+import com.torletro.youcammakeup.activity.LibraryPickerActivity;
+import com.torletro.youcammakeup.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceSwitcherDialogTest {
+
+    @Test
+    public void theEditorsFaceSwitcherOpens() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SplashActivity.saveCurrentVersion();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
+        ReflectionHelpers.setStaticField(EditViewActivityTest.PhotoStore.class, "path", photo.getPath());
+        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
+        picker.launchEditView(42L);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, intent).setup().get();
+
+        // The editor hosts the face switcher (FaceSwitcherUtils.showFaceSwitcher): it wraps its buttons with the editor's click throttler.
+        FaceSwitcherDialog dialog = new FaceSwitcherDialog(editor);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        assertTrue(dialog.isShowing());
+        assertNotNull(editor.getClickWrapper());
+    }
+}
