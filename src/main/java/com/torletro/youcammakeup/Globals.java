@@ -114,7 +114,6 @@ public class Globals extends YMKApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        PfCommon.setContext(this);
         ApplicationLifecycle.registerCallbacks(this);
         PfCommon.createDefaultNotificationChannel();
     }
