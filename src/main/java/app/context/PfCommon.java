@@ -1,7 +1,5 @@
 package app.context;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +11,8 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
+import com.pf.common.android.PackageUtils;
+
 import java.io.File;
 
 /**
@@ -21,7 +21,7 @@ import java.io.File;
  */
 public final class PfCommon {
 
-    public static final String DEFAULT_NOTIFICATION_CHANNEL_ID = "default";
+    public static final String DEFAULT_NOTIFICATION_CHANNEL_ID = PackageUtils.NotificationChannelConfig.DEFAULT.id;
 
     private static volatile Context sContext;
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
@@ -106,8 +106,8 @@ public final class PfCommon {
         NotificationManager manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel that exists only renames it, so its name follows the current locale.
         NotificationChannel channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID,
-                getContext().getString(R.string.pfcommon_notification_channel_name),
-                NotificationManager.IMPORTANCE_DEFAULT);
+                getContext().getString(PackageUtils.NotificationChannelConfig.DEFAULT.nameResId),
+                PackageUtils.NotificationChannelConfig.DEFAULT.importance);
         manager.createNotificationChannel(channel);
         return manager.getNotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID);
     }

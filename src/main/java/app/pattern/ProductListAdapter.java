@@ -653,7 +653,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         this.selectAction = new SelectionFilter() {
             @Override
             public boolean matches(@NonNull SelectableViewHolder from) {
-                Iterator it = ProductListAdapter.this.items.iterator();
+                Iterator it = ProductListAdapter.this.items2.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         return false;

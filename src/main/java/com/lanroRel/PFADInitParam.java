@@ -28,6 +28,7 @@ public class PFADInitParam {
     @NonNull
     public String sessionId = "";
 
+    /** The banner unit id (AdManager.fillInitParam), which BannerMediateAdapter loads. */
     @NonNull
     public String region = "";
     /**
@@ -73,7 +74,6 @@ public class PFADInitParam {
     /** The app's name of the ad slot, and the unit ids that the server's ad settings give it per format. */
     public String pfAdUnitId = "";
     public String nativeUnitId = "";
-    public String bannerUnitId = "";
     public String interstitialUnitId = "";
     public String openAdUnitId = "";
 

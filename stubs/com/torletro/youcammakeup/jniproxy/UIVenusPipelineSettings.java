@@ -492,8 +492,12 @@ public class UIVenusPipelineSettings {
     public void e0(UIFaceRect arg0, UIFaceAlignmentData arg1, UIEyebrow3dEditPoints arg2, UIEyebrow3dEditPoints arg3) {
     }
 
+    /** Whether a face rect (index 0) and alignment data (index 1) were handed in: the stand-in keeps none. */
     public UIBoolVector getFaceDataFlags() {
-        return null;
+        UIBoolVector flags = new UIBoolVector();
+        flags.add(false);
+        flags.add(false);
+        return flags;
     }
 
     public void e1(UISmileMode arg0) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.context.PfCommon;
+import com.pf.common.android.PackageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalsTest {
@@ -29,6 +30,7 @@ public class GlobalsTest {
         assertSame(app, PfCommon.getContext());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        assertNotNull(manager.getNotificationChannel(PackageUtils.NotificationChannelConfig.DEFAULT.id));
     }
 
     @Test

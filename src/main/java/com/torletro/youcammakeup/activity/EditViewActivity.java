@@ -9057,7 +9057,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final boolean isProcessing() {
-        return processing;
+        return isProcessing;
     }
 
     public final SingleSource<Long> loadImage(Uri uri, String filePath) {

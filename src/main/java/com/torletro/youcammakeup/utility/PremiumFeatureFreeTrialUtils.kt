@@ -271,10 +271,13 @@ object PremiumFeatureFreeTrialUtils {
     fun isModeApplied(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
         enabled || (state != null && (state.isModeAvailable(mode) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
 
-    /** The applied mode runs on its free trial: only while that mode's trial is offered (getFreeTrialModes). */
+    /**
+     * The applied mode runs on its free trial: only while that mode's trial is offered (getFreeTrialModes). The list is
+     * asked first: the state's general-setting read throws for modes that have none (the reshape modes).
+     */
     @JvmStatic
     fun isFreeTrialUsed(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
-        isModeApplied(state, mode, enabled) && getFreeTrialModes().contains(mode)
+        getFreeTrialModes().contains(mode) && isModeApplied(state, mode, enabled)
 
     /** The applied mode needs a purchase: not premium and not under a running trial. */
     @JvmStatic

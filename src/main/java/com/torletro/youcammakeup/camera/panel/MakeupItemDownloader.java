@@ -69,7 +69,7 @@ public class MakeupItemDownloader {
         public void onItemDeleted(@NonNull MakeupItemMetadata item) {
             // The downloaded folder is deleted even when the view is gone, so the files never
             // outlive the item.
-            FileUtils.deleteRecursively(new File(DownloadFolderHelper.getDownloadPath(item)));
+            FileUtils.deleteRecursively(new File(DownloadFolderHelper.getMakeupDir(item, downloadTask)));
             EffectDataConverter view = getView();
 
             if (view != null) {

@@ -67,9 +67,9 @@ public final class SessionManagerLocal {
         });
     }
 
-    @Nullable
+    /** The image's history of this kind, an empty one when it has none yet (callers use it unchecked). */
     public SessionManager getSession(long tryOnId) {
-        return sessions.get(tryOnId);
+        return getOrCreateSession(tryOnId);
     }
 
     public boolean hasSession(long tryOnId) {

@@ -726,7 +726,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     private static void configVenusFaceData() {
-        ImageStateInfo stateInfo = BeautifierCommitHelper.statusManager.getImageState(BeautifierCommitHelper.statusManager.getImageId());
+        ImageStateInfo stateInfo = BeautifierCommitHelper.statusManager.getImageStateOrNull(BeautifierCommitHelper.statusManager.getImageId());
         if (stateInfo == null) {
             Log.warn(TAG, "configVenusFaceData stateInfo is null!!");
             return;
@@ -1200,7 +1200,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (saveToFineTuneSession) {
             currentStateInfo = StatusManager.getSharedInstance().getImageState(imageId);
         } else {
-            currentStateInfo = StatusManager.getSharedInstance().getImageState(imageId);
+            currentStateInfo = StatusManager.getSharedInstance().getImageStateOrNull(imageId);
         }
 
         List newUiFaceList = FaceDataUnit.getUiFaceListOf(saveToFineTuneSession ? FaceDataUnit.SessionType.FINE_TUNE : FaceDataUnit.SessionType.GLOBAL);
@@ -1320,7 +1320,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
 
         final long imageId = manager1.getImageId();
-        final ImageStateInfo stateInfo = manager1.getImageState(imageId);
+        final ImageStateInfo stateInfo = manager1.getImageStateOrNull(imageId);
         // A saved no-face flag goes straight to manual adjust instead of detecting again.
         if (savedInstanceState != null && savedInstanceState.getBoolean("IS_NO_FACE")) {
             Log.debug(TAG, "savedInstanceState contains no face flag, pop up manual adjust dialog");
@@ -1361,7 +1361,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         busyGuards.timeoutSession.setSession(idleSession);
 
         final StatusManager manager = StatusManager.getSharedInstance();
-        final ImageStateInfo oldGlobalState = manager.getImageState(manager.getImageId());
+        final ImageStateInfo oldGlobalState = manager.getImageStateOrNull(manager.getImageId());
         // Nothing is done, and the timeout session stays open, if the activity is gone or no
         // global state exists.
         if (ConditionalGuards.activityCondition(this).isSatisfied() && oldGlobalState != null) {
@@ -2752,7 +2752,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 return;
             }
             ImageBufferWrapper newSrcBuffer = currentSession.getBuffer();
-            ImageStateInfo curState = manager.getImageState(imageId);
+            ImageStateInfo curState = manager.getImageStateOrNull(imageId);
             if (viewBinder.getPanZoomView() == null) {
                 Log.debug(TAG, "Can't initialize local session. PanZoomViewer is null.");
                 return;

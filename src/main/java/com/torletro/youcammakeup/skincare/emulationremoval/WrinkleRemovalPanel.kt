@@ -487,10 +487,11 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     override fun initViews() {
-        // A fresh state with no positive level starts at 70 on every area and is marked modified.
+        // A fresh state with no positive level starts at 70 on every area and shows the busy
+        // indicator during the first render.
         if (edit().getMaxValue() <= 0) {
             applyProgress(edit(), 70)
-            setModified(true)
+            setWithBusyIndicator(true)
         }
         Stylist.setCurrentBeautyMode(getBeautyMode())
 

@@ -485,7 +485,7 @@ public final class AdManager extends AdConfig {
         final AdSlotSettings settings = buildAdConfig(initParam.pfAdUnitId);
         adType = settings.limit;
         initParam.nativeUnitId = settings.label;
-        initParam.bannerUnitId = settings.type;
+        initParam.region = settings.type;
         initParam.interstitialUnitId = settings.source;
         initParam.openAdUnitId = settings.group;
         Log.verbose("AdUtils", "fillInitParamCompletable(): mADInitParam.pfAdUnitId = " + initParam.pfAdUnitId + " mAdType = " + adType);

@@ -183,7 +183,7 @@ public final class QueuedDownloadHelper {
             // applyCategory and setMetadata must run before the setters, because setMetadata
             // creates the request that setRetryCount and setTargetFile write into.
             return new QueuedMakeupItem().applyCategory().setMetadata(metadata)
-                    .setRetryCount((int)metadata.getMaxRetries())
+                    .setRetryCount((int)metadata.getFileSize())
                     .setTargetFile(new File(DownloadFolderHelper.getDownloadPath(metadata)));
         }
 
@@ -220,8 +220,9 @@ public final class QueuedDownloadHelper {
             return this;
         }
 
+        /** The item's download size in bytes: the handle's fileSize, as DownloadMakeupHandleBuilder.of sets it. */
         public QueuedMakeupItem setRetryCount(int retries) {
-            request.setMaxRetries(retries);
+            request.setFileSize(retries);
             return this;
         }
 

@@ -987,7 +987,7 @@ public final class LauncherActivity
             }
         }));
         Log.d("Test_Log", "after call initConsultation");
-        ConsultationShareImageUnit.startMonitorNetworkCondition();
+        ConsultationShareImageUnit.registerConnectivityReceiver();
         Log.d("Test_Log", "after call startMonitorNetworkCondition");
         traceDownload.close();
     }
