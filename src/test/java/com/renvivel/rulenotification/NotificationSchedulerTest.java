@@ -8,15 +8,28 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import app.context.PfCommon;
+
+import java.util.Collections;
+import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pf.common.android.BasicPreferenceWorkManagerInitializer;
 import com.pf.common.utility.NamedPreferences;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -87,5 +100,28 @@ public class NotificationSchedulerTest {
 
         assertEquals(0, notifications.size());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void bootEnqueuesTheDailyCheck() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The host creates the manifest's providers at process start; this one sets up WorkManager.
+        Robolectric.setupContentProvider(BasicPreferenceWorkManagerInitializer.class);
+        new NotificationBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("RuledNotificationWorker").get().size());
+    }
+
+    @Test
+    public void theDailyWorkPostsOnTheDefaultChannel() {
+        keep(campaign("c3", "1.0", "2000-01-01 00:00:00"));
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
+
+        ListenableWorker.Result result = new RuledNotificationWorker(RuntimeEnvironment.getApplication(), params).doWork();
+
+        assertEquals(ListenableWorker.Result.success(), result);
+        assertEquals(1, notifications.size());
+        assertEquals(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID, notifications.getAllNotifications().get(0).getChannelId());
     }
 }

@@ -3143,16 +3143,17 @@ public class EditViewActivity extends BaseFragmentActivity
             }
             long imageId = manager1.getImageId();
             ImageStateInfo info = manager1.getImageStateOrNull(imageId);
-            // loadImage runs only when the image has faces and no state marks the index as -2. For
-            // example, a state saved with faceIndex -2 forces reloadSessionImage.
-            if (manager1.getImageState(imageId).hasFace() && (info == null || info.faceIndex != -2)) {
+            // loadImage runs only when the image's global session holds edits (the removal screen's
+            // twin check) and no state marks the index as -2, which forces reloadSessionImage.
+            if (manager1.getOrCreateSession(imageId).canUndo() && (info == null || info.faceIndex != -2)) {
                 loadImage(true, false);
             } else {
                 reloadSessionImage();
             }
         }
         hiddenViewVisibilities.clear();
-        setToolbarCallback(new ToolbarCallback(this));
+        // The compare button's touch hides the wig and accessory drawings (the removal screen's twin step).
+        setPanelListener(new AccessoryVisibilityListener(this));
         updateButtons();
         if (needsRefresh) {
             refreshViewer(true);
@@ -5250,7 +5251,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!isBeautyAgentWithoutType()) {
             return;
         }
-        isBackLocked = false;
+        hasPendingState = false;
         getWindow().getDecorView().post(() -> updateToolbarVisibility());
     }
 
@@ -7966,10 +7967,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
 
     /**
-     * Clears the back lock, turns comparison off, and re-enables touch. Always returns true.
+     * Clears the pending (compare) state that startBitmapExport set, turns comparison off, and
+     * re-enables touch. Always returns true.
      */
     public final boolean restoreOriginalImage() {
-        isBackLocked = false;
+        hasPendingState = false;
         getPanZoomView().setCompareBitmap(false, resultBitmap);
         setTouchEnabled(Boolean.TRUE);
         return true;
@@ -8324,9 +8326,9 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
                             YMKSavingPageEvent.onEditViewEntered();
 
-                            // The live-camera state is refreshed only when back is not locked and
+                            // The live-camera state is refreshed only when no state is pending and
                             // a preview controller exists.
-                            if (!isBackLocked && EditViewActivity.this.previewController != null) {
+                            if (!hasPendingState && EditViewActivity.this.previewController != null) {
                                 refreshLcState(EditViewActivity.this);
                             }
                             if (StatusManager.getInstance().isIntentFromCamera()) {
@@ -9486,7 +9488,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
         if (isBeautyAgentWithoutType()) {
-            isBackLocked = false;
+            hasPendingState = false;
         }
 
         // bottomToolbarManager is dereferenced without a null check, so it must be set during

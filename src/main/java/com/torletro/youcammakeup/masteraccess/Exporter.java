@@ -82,6 +82,7 @@ public final class Exporter {
     /** A new file path in the output folder, named by the time, with the given extension (".jpg"). */
     public static String createOutputPath(String extension) {
         final String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        createFolder(null, new File(getOutputFolderPath()));
         return new File(getOutputFolderPath(), name + extension).getAbsolutePath();
     }
 

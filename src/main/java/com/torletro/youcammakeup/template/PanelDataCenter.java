@@ -2723,7 +2723,7 @@ public final class PanelDataCenter {
         return getMakeupCamFavoriteLookGuids().map(guids -> !guids.isEmpty());
     }
 
-    /** As queryLookGuids, with the supported modes given by name. */
+    /** Looks of the type keys, supported modes (by name) and source, in insertion order. */
     public static Single<List<String>> getLooks(final List<String> typeKeys, final List<String> supportModeNames,
                                                 final SourceType sourceType) {
         return Single
@@ -2732,18 +2732,10 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
-    /** Looks of the type keys, supported modes and source, in insertion order. */
-    public static Single<List<String>> queryLookGuids(final List<String> typeKeys, final List<SupportMode> supportModes,
+    /** getLooks under the name the looks toolbar's modes call (they give the supported modes by name). */
+    public static Single<List<String>> queryLookGuids(final List<String> typeKeys, final List<String> supportModeNames,
                                                       final SourceType sourceType) {
-        return Single
-                .fromCallable(() -> {
-                    List<String> modeNames = new ArrayList<>();
-                    for (SupportMode mode : supportModes) {
-                        modeNames.add(mode.name());
-                    }
-                    return LookQueries.getLooksByTypes(DatabaseHelper.getDatabase(), typeKeys, modeNames, sourceType.name());
-                })
-                .subscribeOn(DatabaseHelper.SCHEDULER);
+        return getLooks(typeKeys, supportModeNames, sourceType);
     }
 
     /** GUIDs of the looks whose source type is one of the names given, in insertion order. */

@@ -16,12 +16,18 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.EditingSessionPanel;
 import app.lanmelor.BipaPreferences;
+import app.pattern.ProductListAdapter;
+import app.pattern.SelectableAdapter;
 import app.launcher3.QueryHelperTest;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
@@ -37,18 +43,26 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPane
 import com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import zenvaria.EyewearPanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditViewActivityTest {
@@ -137,6 +151,15 @@ public class EditViewActivityTest {
         }
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
         assertFalse(String.valueOf(shadowOf(editor).getNextStartedActivity()), editor.isFinishing());
+        // A stored look (none is bundled), applied from the looks toolbar, goes through the stylist
+        // (the engine stand-in) and becomes the edit state.
+        app.multilayer.DatabaseHelper.getDatabase().execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('look1', 'DEFAULT', 'EDIT')");
+        EditViewActivity.getMakeupLooksToolbar(editor).applyLook("look1", null, false);
+        for (int i = 0; i < 30 && StatusManager.getInstance().getDataEditCenter() == null; i++) {
+            main.poll(500);
+            main.idle();
+        }
+        assertEquals("look1", StatusManager.getInstance().getDataEditCenter().getLabel());
 
         // A background applied (BackgroundPanel's calls) marks the feature for the reminder; none clears it.
         editor.onBackgroundApplied();
@@ -155,6 +178,18 @@ public class EditViewActivityTest {
         editor.showFreeTrialDialog();
         assertTrue(PreferenceHelper.isBackgroundDialogShown());
 
+        // A group's sub items build and bind on their cells, as the menu's adapter does when the group expands.
+        FlexibleAdapter<?> menuAdapter = (FlexibleAdapter<?>) menu.getAdapter();
+        for (int i = 0; i < menuAdapter.getItemCount(); i++) {
+            if (menuAdapter.getItem(i) instanceof MakeupGroupItem) {
+                for (SubItem sub : ((MakeupGroupItem) menuAdapter.getItem(i)).getSubItems()) {
+                    SubItem.SubItemViewHolder cell = sub.createViewHolder(LayoutInflater.from(editor).inflate(sub.getLayoutRes(), menu, false), menuAdapter);
+                    sub.bindViewHolder(menuAdapter, cell, i + 1, Collections.emptyList());
+                    assertEquals(editor.getString(sub.getTitleRes()), cell.title.getText().toString());
+                }
+            }
+        }
+
         // One panel of each family opens on its layout, as the menu's feature room puts it in (replacePanel).
         Object[][] rooms = {{BeautyMode.BLUSH, BlushPanel.class}, {BeautyMode.LIP_STICK, LipstickPanel.class},
                 {BeautyMode.EYE_SHADOW, EyeShadowPanel.class}, {BeautyMode.HAIR_DYE, PeltaRelPanel.class},
@@ -166,6 +201,27 @@ public class EditViewActivityTest {
             editor.replacePanel(panel).commitAllowingStateLoss();
             main.idle();
             assertNotNull(room[1].toString(), panel.requireView().findViewById(R.id.editingCompareButton));
+            // The lipstick panel's colour and pattern lists attach once its (here empty) product lists load.
+            if (panel instanceof LipstickPanel) {
+                RecyclerView colors = panel.requireView().findViewById(R.id.colorGridView);
+                for (int i = 0; i < 10 && colors.getAdapter() == null; i++) {
+                    main.poll(500);
+                    main.idle();
+                }
+                assertNotNull(colors.getAdapter());
+                assertNotNull(((RecyclerView) panel.requireView().findViewById(R.id.patternGridView)).getAdapter());
+            }
+            // Each of its lists builds a cell of every view type (the holders bind the cell's buttons);
+            // a product cell's select check reads the list's items (none here), not its cell types.
+            for (RecyclerView list : lists(panel.requireView(), new ArrayList<>())) {
+                if (list.getAdapter() instanceof SelectableAdapter) {
+                    SelectableAdapter<?> adapter = (SelectableAdapter<?>) list.getAdapter();
+                    for (int type = 0; type < adapter.items.size(); type++) {
+                        SelectableAdapter.SelectableViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(editor), type);
+                        assertFalse(adapter instanceof ProductListAdapter && ((ProductListAdapter<?, ?, ?>) adapter).selectAction.matches(cell));
+                    }
+                }
+            }
         }
 
         // Leaving: once the session is released the activity itself finishes.
@@ -179,6 +235,18 @@ public class EditViewActivityTest {
         // The what's-new fashion link opens the AI fashion screen, as ActionUrlHelper's does.
         editor.launchAvatarTemplates();
         assertEquals(AiFashionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView) {
+            found.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @Test
@@ -199,7 +267,7 @@ public class EditViewActivityTest {
         // SessionRestoreUtil's restore: the edit screen with RESTORE_SESSION and the saved original.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditViewActivity.class)
                 .putExtra("RESTORE_SESSION", true).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        Robolectric.buildActivity(EditViewActivity.class, intent).setup();
+        ActivityController<EditViewActivity> controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 60 && StatusManager.getSharedInstance().getImageId() != 42L; i++) {
             main.poll(1000);
@@ -207,5 +275,8 @@ public class EditViewActivityTest {
         }
         // The restore branch loads the original (the session's image), then restores the session on it.
         assertEquals(42L, StatusManager.getSharedInstance().getImageId());
+        // The user leaves: the editor pauses before the next screen starts. Left resumed, a later screen's
+        // finish-all would finish it as the front screen and release that screen's image (its finish).
+        controller.pause().stop().destroy();
     }
 }

@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,22 @@ public class IapStoreActivityTest {
         assertFalse(activity.isFinishing());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
         assertEquals(activity.getString(R.string.purchase_error), toast.getText().toString());
+    }
+
+    @Test
+    public void restoreAsksTheBillingStandInAndReportsNothingRestored() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = IapStoreActivity.createIntent(RuntimeEnvironment.getApplication(), "setting_photo_quality");
+        IapStoreActivity activity = Robolectric.buildActivity(IapStoreActivity.class, intent).setup().get();
+        List<String> results = new ArrayList<>();
+        IAPWebStoreHelper.IapWebStoreCallback listener = (result, type, response) -> results.add(type + ":" + result);
+        IAPWebStoreHelper.registerCallback(listener);
+
+        // The page's restore link queries the purchases; the billing stand-in has none to give.
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "ymk://iap_restore");
+        ShadowLooper.idleMainLooper();
+        IAPWebStoreHelper.unregisterCallback(listener);
+        assertTrue(results.toString(), results.contains("iap_restore:" + IAPWebStoreHelper.STATUS_FAIL));
+        assertFalse(IAPInfo.getInstance().hasPurchased());
     }
 }

@@ -17,8 +17,13 @@ import app.permissions.PermissionRequest;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.torletro.youcammakeup.activity.aiActivities.AiGroupPhotoActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiHeadshotActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiRetakeActivity;
+import com.torletro.youcammakeup.activity.aiActivities.FaceSwapActivity;
+import com.torletro.youcammakeup.activity.aiActivities.ImageToVideoActivity;
 import com.torletro.youcammakeup.flutter.PigeonLauncherAIPanel;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.utility.MagicAvatarHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -96,5 +101,30 @@ public class LauncherAIPanelActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(bipa.isShowing());
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("MAGIC_AVATAR_FRAGMENT") instanceof FlutterFragment);
+    }
+
+    @Test
+    public void theTilesThatOpenByLinkOpenTheirRoomsOrThePicker() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The photo-repair intro was seen before, so its tile takes its link too.
+        PreferenceHelper.setEditPagePhotoRepairIntroShown(true);
+        LauncherAIPanelActivity panel = Robolectric.buildActivity(LauncherAIPanelActivity.class).setup().get();
+        Fragment page = panel.getSupportFragmentManager().findFragmentByTag("LAUNCHER_AI_PANEL_FRAGMENT");
+        // Face swap, retake, image to video, group photo: the panel's ymk://action/... links.
+        Object[][] tiles = {
+                {13L, FaceSwapActivity.class}, {18L, AiRetakeActivity.class},
+                {20L, ImageToVideoActivity.class}, {29L, AiGroupPhotoActivity.class},
+                // Enhance, lighting, removal, expansion, expression: ymk://action/pickphoto/... opens the picker.
+                {8L, LibraryPickerActivity.class}, {15L, LibraryPickerActivity.class}, {16L, LibraryPickerActivity.class},
+                {17L, LibraryPickerActivity.class}, {19L, LibraryPickerActivity.class},
+                {24L, AiPhotoRepairPickerActivity.class}};
+        for (Object[] tile : tiles) {
+            new BasicMessageChannel<>(FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor(),
+                    "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.handleTileTap",
+                    PigeonLauncherAIPanel.PigeonLauncherAIPanelSetup.getCodec())
+                    .send(new ArrayList<>(Arrays.asList(tile[0], 0L)), reply -> {});
+            Intent next = shadowOf(panel).getNextStartedActivity();
+            assertEquals("tile " + tile[0], ((Class<?>) tile[1]).getName(), next.getComponent().getClassName());
+        }
     }
 }

@@ -17,6 +17,13 @@ import android.widget.ExpandableListView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.Globals;
 
+import app.galtara.NoticeChildView;
+import app.galtara.NoticeItemAdapter;
+import app.network.response.NoticesResponse;
+import notice.NoticeMetadata;
+
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,5 +63,28 @@ public class NoticeActivityTest {
         // The retry loads the notices again, which fail the same way.
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotSame(error, awaitErrorAfter(error));
+    }
+
+    @Test
+    public void aLoadedNoticesActionOpensItsLink() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.noticeList);
+        NoticeItemAdapter adapter = (NoticeItemAdapter) list.getExpandableListAdapter();
+
+        // A page as the notices server would answer it.
+        NoticesResponse page = new NoticesResponse();
+        page.notices = Collections.singletonList(new NoticeMetadata(7, "Feature", "Description", "Open", "https://example.com/notice", 1000L));
+        page.totalCount = 1;
+        adapter.loadSuccessConsumer.accept(page);
+        assertEquals(1, adapter.getGroupCount());
+
+        NoticeChildView child = (NoticeChildView) adapter.getChildView(0, 0, true, null, list);
+        assertEquals("Description", child.descriptionView.getText().toString());
+        child.actionView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/notice", opened.getDataString());
     }
 }

@@ -140,8 +140,7 @@ public class TemplateRowReadersTest {
     @Test
     public void anEffectsMasksAreTheMasksOfItsPattern() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL(Contract.DatabaseTable.MASK_INFO.createTableCommand);
-        db.insert("MaskInfo", null, new MaskItem("contour1", "1", "/m/c.png", "", "", "", "", "", 0).toContentValues());
+        db.insert("Live.MaskInfo", null, new MaskItem("contour1", "1", "/m/c.png", "", "", "", "", "", 0).toContentValues());
         assertEquals(1, new YMKPrimitiveData.Effect(BeautyMode.FACE_CONTOUR, "contour1", null, null, null, null).getMasks().size());
     }
 }

@@ -981,7 +981,7 @@ public class SkuItems {
      * pattern item it is shown with.
      */
     public static class SkuColorItem implements ItemHolder<YMKPrimitiveData.Palette> {
-        public static final SkuColorItem NONE = new SkuColorItem("", "");
+        public static final SkuColorItem NONE = new SkuColorItem("", YMKPrimitiveData.PaletteData.NONE);
         public static final SkuColorItem EMPTY = new SkuColorItem("", YMKPrimitiveData.PaletteData.EMPTY);
         public static final SkuColorItem NO_ITEM = NONE;
 

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.utility.iap;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 
@@ -28,8 +29,9 @@ public final class IapProductLoader {
     /** The premium looks of the given supported modes, premium looks first, then the collections' looks. */
     public static Single<Collection<String>> loadPremiumCollections(List<PanelDataCenter.SupportMode> supportModes) {
         List<String> typeKeys = PanelDataCenter.LookType.getSelectableKeys();
-        return PanelDataCenter.queryLookGuids(typeKeys, supportModes, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
-                .zipWith(PanelDataCenter.queryLookGuids(typeKeys, supportModes, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION),
+        List<String> modeNames = Lists.transform(supportModes, PanelDataCenter.SupportMode::name);
+        return PanelDataCenter.queryLookGuids(typeKeys, modeNames, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
+                .zipWith(PanelDataCenter.queryLookGuids(typeKeys, modeNames, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION),
                         (premium, collection) -> ImmutableList.<String>builder().addAll(premium).addAll(collection).build());
     }
 }

@@ -305,8 +305,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     public Single<List<String>> fetchDownloadedLookKeys() {
         return PanelDataCenter.queryLookGuids(
                 PanelDataCenter.LookType.getSelectableKeys(),
-                ImmutableList.of(PanelDataCenter.SupportMode.ALL,
-                        PanelDataCenter.SupportMode.LIVE),
+                ImmutableList.of(PanelDataCenter.SupportMode.ALL.name(),
+                        PanelDataCenter.SupportMode.LIVE.name()),
                 YMKPrimitiveData.SourceType.DOWNLOAD);
     }
 
