@@ -5,6 +5,7 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 @RunWith(RobolectricTestRunner::class)
 class BipaConsentManagerTest {
+
+    /** The agreement stays in the app's preference singleton, which the next test class shares. */
+    @After
+    fun forgetConsent() {
+        BipaPreferences.prefs.edit().remove("PREF_KEY_BIPA_AGREE").commit()
+    }
 
     private class Events : ConsentDialogListener {
         val seen = ArrayList<String>()

@@ -32,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
+// The boot test sets WorkManager up as the process start does, once per process (its instance is static);
+// a sandbox of its own keeps that setup from meeting or outliving another test class's.
+@Config(instrumentedPackages = "androidx.work")
 public class NotificationSchedulerTest {
     private NotificationManager manager;
     private ShadowNotificationManager notifications;

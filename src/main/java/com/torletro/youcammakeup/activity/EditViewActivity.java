@@ -8928,9 +8928,10 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!StatusManager.getInstance().isLegacyEnabled()) {
             return;
         }
+        // A shown watermark bar takes the back key (closeWatermark) unless it asked for the back itself.
         if (this.isFragmentVisible()) {
             this.fineTuneToolBar.closePanel();
-        } else if (!this.isFeaturePanelShown() || this.watermarkToolbar.consumeBackRequested()) {
+        } else if (!this.watermarkToolbar.isVisible() || this.watermarkToolbar.consumeBackRequested()) {
             if (this.hasBeautyAgentTarget()) {
                 Log.debug("EditViewActivity", "[BackTrace] consumed by beautyAgentCancelAndReturn");
                 this.handleBackNavigation();
@@ -11170,8 +11171,9 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /** The load's end (toolbars slid in, first face chosen) frees the back key that initOnCreate holds (the removal screen's isToolBarLocked). */
     public static void setLoading(EditViewActivity activity, boolean loading) {
-        activity.setLoadingState(loading);
+        activity.isSaving = loading;
     }
 
     /** The session that updateBusyIndicator opened; closed when the indicator is hidden. */

@@ -10,8 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// WorkManager is set up once per process (its instance is static); a sandbox of its own keeps this
+// setup from reaching the test classes that share the default one (NotificationSchedulerTest sets it up too).
+@Config(instrumentedPackages = "com.pf.common.android")
 public class BasicPreferenceWorkManagerInitializerTest {
 
     @Test

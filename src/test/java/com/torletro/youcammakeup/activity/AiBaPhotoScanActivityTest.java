@@ -1,11 +1,29 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.AiBaAnalysisResponse;
+import app.network.response.GsonBaseResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.utility.ScanResultCache;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +45,51 @@ public class AiBaPhotoScanActivityTest {
         // Glide loads the photo into it (its view target needs Glide's own R).
         ImageView photo = activity.findViewById(R.id.photoImageView);
         assertNotNull(photo);
+    }
+
+    @Test
+    public void aSamplePhotoOfTheBrandIsListedByThePickerAndOpensTheScanPage() throws Exception {
+        // The picker lists the brand's downloaded sample thumbnails (names holding "s.jpg").
+        File folder = new File(DownloadFolderHelper.getDownloadFolder() + File.separator + "consultation_promotion_page"
+                + File.separator + ActionUrlHelper.normalizeName(ConsultationModeUnit.getBrandSetting().getBrandId())
+                + File.separator + "assets" + File.separator + "images" + File.separator + "aiba");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "1s.jpg"))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AiBaPhotoPickerActivity picker = Robolectric.buildActivity(AiBaPhotoPickerActivity.class).setup().get();
+        RecyclerView photos = picker.findViewById(R.id.photosDisplayRecyclerView);
+        photos.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 600, 900);
+
+        assertEquals(1, photos.getChildCount());
+        photos.getChildAt(0).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AiBaPhotoScanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new File(folder, "1.jpg").getAbsolutePath(), next.getStringExtra("AI_BA_IMAGE_PATH"));
+    }
+
+    @Test
+    public void theResultPageShowsEachSimilarLookOfTheScan() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ScanResultCache.INSTANCE.saveScanResponse(GsonBaseResponse.GSON.fromJson(
+                    "{\"thumbnailUrl\":\"http://localhost/\",\"results\":[{\"id\":7,\"similarity\":0.87,\"thumbnailPath\":\"7.jpg\",\"title\":\"Look\"}]}",
+                    AiBaAnalysisResponse.class));
+            AiBaResultPageActivity page = Robolectric.buildActivity(AiBaResultPageActivity.class).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView results = page.findViewById(R.id.similarResultRecyclerView);
+            RecyclerView.Adapter adapter = results.getAdapter();
+
+            // Row 0 is the title; row 1 the look, with its similarity as a percentage.
+            assertEquals(2, adapter.getItemCount());
+            RecyclerView.ViewHolder look = adapter.createViewHolder(results, adapter.getItemViewType(1));
+            adapter.bindViewHolder(look, 1);
+            TextView value = look.itemView.findViewById(R.id.similarPercentageValue);
+            assertEquals("87", value.getText().toString());
+        } finally {
+            ScanResultCache.INSTANCE.clear();
+            RxJavaPlugins.reset();
+        }
     }
 }

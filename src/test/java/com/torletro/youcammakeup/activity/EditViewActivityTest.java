@@ -48,6 +48,7 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +96,12 @@ public class EditViewActivityTest {
             }
             return cursor;
         }
+    }
+
+    /** The consent the tests give stays in the app's preference singleton, which the next test class shares. */
+    @After
+    public void forgetConsent() {
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
     @Test

@@ -57,6 +57,8 @@ public class EditViewEndJobsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // The consent stays in the app's preference singleton, which the next test class shares.
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
     /** Runs the main thread for a while (the views' click throttle and the history tasks' posts). */
@@ -101,12 +103,17 @@ public class EditViewEndJobsTest {
 
     /** The eye shadow panel opens and applies its colour with history (its refreshStylist step). */
     private void editEyeShadow(EditViewActivity editor) {
+        editEyeShadow(editor, BeautifierTaskInfo.newBuilder().withRenderEffect());
+    }
+
+    /** The same edit with the given task (without a render, it goes to the history alone). */
+    private void editEyeShadow(EditViewActivity editor, BeautifierTaskInfo.BeautifierTaskInfoBuilder task) {
         StatusManager.getInstance().setBeautyMode(BeautyMode.EYE_SHADOW);
         EyeShadowPanel panel = new EyeShadowPanel();
         editor.replacePanel(panel).commitAllowingStateLoss();
         main.idle();
         panel.chainBeautifierTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(panel.getDataEditState()),
-                BeautifierTaskInfo.newBuilder().withRenderEffect().withHistory().build())
+                task.withHistory().build())
                 .setCallback(Stylist.getInstance().defaultCallback).setUpdateState(true).build());
         run(3);
     }
@@ -176,5 +183,34 @@ public class EditViewEndJobsTest {
         assertTrue(editor.isFinishing());
         File exported = new File(PreferenceHelper.readString("beautyAgent_sourceImagePath_last", ""));
         assertTrue(exported.getPath(), exported.length() > 0);
+    }
+
+    @Test
+    public void theEditorsBackKeyIsHeldUntilAPickedPhotoIsLoadedAndThenAsksWithAnEdit() throws Exception {
+        EditViewActivity editor = openEditor(null);
+        // While the photo loads, the back key is held (initOnCreate's isSaving).
+        run(3);
+        editor.handleBackPress();
+        assertFalse(editor.isFinishing());
+        // The face scan's end step (its caller is not in this tree; the engine stand-in finds no face):
+        // the toolbars slide in and free the back key.
+        editor.onFaceScanned();
+        run(3);
+        assertFalse(editor.isSaving);
+        // The first-run guide holds the back key until it ends (finishGuide's first two steps: removed, let go).
+        editor.hideTutorialPanel();
+        editor.releaseTutorialPanel();
+        run(1);
+        // An edit in the history (no render: a second editor's render fails in one test run, see the undo test).
+        editEyeShadow(editor, BeautifierTaskInfo.newBuilder());
+        editor.handleBackPress();
+        run(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.editor_leave_message_modern),
+                ((TextView) dialog.findViewById(R.id.alertDialog_text)).getText().toString());
+        dialog.findViewById(R.id.alertDialog_buttonNegative).performClick();
+        run(1);
+        assertFalse(editor.isFinishing());
     }
 }

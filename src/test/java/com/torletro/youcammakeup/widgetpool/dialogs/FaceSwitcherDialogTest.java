@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +45,8 @@ public class FaceSwitcherDialogTest {
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
         picker.launchEditView(42L);
         Intent intent = shadowOf(picker).getNextStartedActivity();
-        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, intent).setup().get();
+        ActivityController<EditViewActivity> controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
+        EditViewActivity editor = controller.get();
 
         // The editor hosts the face switcher (FaceSwitcherUtils.showFaceSwitcher): it wraps its buttons with the editor's click throttler.
         FaceSwitcherDialog dialog = new FaceSwitcherDialog(editor);
@@ -53,5 +55,9 @@ public class FaceSwitcherDialogTest {
 
         assertTrue(dialog.isShowing());
         assertNotNull(editor.getClickWrapper());
+        // The shared sandbox keeps statics: a resumed editor would be finished (and release the image) by the next
+        // screen's finish-all, and the consent stays in the app's preference singleton. Leave as a user would.
+        controller.pause().stop().destroy();
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 }

@@ -16,6 +16,7 @@ import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -83,6 +84,17 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         intensitySeekBar = new SeekBarUnit.SeekBarUnit1(requireView());
         eyelashesPanel = new EyelashesPanel(this, requireView());
         mascaraPanel = new MascaraPanel(this, requireView());
+    }
+
+    /** A session change (undo, redo, reset, premium removal) restores each sub-panel's SKU from the session, as the other SKU panels do. */
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        if (!event.isSessionChanged()) {
+            return;
+        }
+        eyelashesPanel.loadSessionState(event.getSessionState(), EyelashesPanel.Callback.EMPTY_CALLBACK);
+        mascaraPanel.checkSessionAndApply(event.getSessionState(), BaseEyelashPanel.CompletionCallback.NO_OP);
     }
 
     /** The apply event of the room (what the other panels end in the same slot). */

@@ -1,0 +1,59 @@
+package com.torletro.youcammakeup.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.torletro.youcammakeup.activity.AiHairStylePickerActivity;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.activity.ExtraDownloadCategoryActivity;
+import com.torletro.youcammakeup.activity.LauncherActivity;
+import com.torletro.youcammakeup.activity.NoticeActivity;
+import com.torletro.youcammakeup.activity.aiActivities.BeautyAgentActivity;
+import com.torletro.youcammakeup.activity.aiActivities.MagicAvatarActivity;
+import com.torletro.youcammakeup.activity.aiActivities.TextToImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionUrlHelperTest {
+
+    private static Intent open(String link) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUrlHelper.startActivityByActionUrl(link, activity, new Intent(), false);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theFirstCommitsLinksReachTheirScreens() {
+        // Links the first commit's own code writes (PushListener, DauPromoteUnit, HistoryPageActivity,
+        // the router's comments).
+        assertEquals(NoticeActivity.class.getName(), open("ymk://notice_page").getComponent().getClassName());
+        Intent about = open("ymk://action/about");
+        assertEquals(LauncherActivity.class.getName(), about.getComponent().getClassName());
+        assertTrue(about.getBooleanExtra("EXTRA_OPEN_SETTING_FRAGMENT", false));
+        assertEquals(ExtraDownloadCategoryActivity.class.getName(),
+                open("ymk://extra/NATURAL_LOOKS?categoryId=7420059").getComponent().getClassName());
+        assertEquals(TextToImageActivity.class.getName(),
+                open("ymk://action/textToImage?fromSource=history&tab=t2i").getComponent().getClassName());
+        assertEquals(BeautyAgentActivity.class.getName(),
+                open("ymk://action/beautyAgent?fromSource=history").getComponent().getClassName());
+        assertEquals(MagicAvatarActivity.class.getName(), open("ymk://action/aiAvatar?history=true").getComponent().getClassName());
+        assertEquals(EditViewActivity.class.getName(), open("ymk://action/edit_image_url?imageURL=x").getComponent().getClassName());
+        assertEquals(AiHairStylePickerActivity.class.getName(),
+                open("ymk://action/pickphoto/genaihairstyle?ENTRY_SOURCE=launcher_tile").getComponent().getClassName());
+    }
+
+    @Test
+    public void aShareLinksUniversalFormBecomesTheAppsLink() {
+        // ShareActionProvider's look links, opened from a browser.
+        assertEquals("ymk://action/trylooks/?appName=ymk&bts=1",
+                ActionUrlHelper.normalizeUniversalLink("https://m.looks.example/ap/ymk/action/trylooks/?appName=ymk&bts=1"));
+    }
+}
