@@ -11436,29 +11436,6 @@ public class EditViewActivity extends BaseFragmentActivity
         return Single.just("");
     }
 
-    public final void setToolbarCallback(@Nullable ToolbarCallback callback) {
-        toolbarCallback = callback;
-    }
-
-    public ToolbarCallback toolbarCallback;
-
-    /** The editor's toolbar-done callback: the top toolbar leaves its processing state (BaseToolbarFragment.runWithFuture's step). */
-    public static class ToolbarCallback implements com.torletro.youcammakeup.widgetpool.toolbar.BaseToolbarFragment.ToolbarCallback {
-        private final EditViewActivity activity;
-
-        public ToolbarCallback(EditViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onDone() {
-            TopToolBar topToolBar = activity.getTopToolBar();
-            if (topToolBar != null) {
-                topToolBar.setProcessing(false);
-            }
-        }
-    }
-
     public final void setRenderPending(boolean pending) {
         isRefreshPending = pending;
     }

@@ -188,13 +188,6 @@ abstract class BasePanel : EditingSessionPanel() {
         onPreviewRefresh()
     }
 
-    /** Whether the panel's edit was changed by the panel itself (a start value it set). */
-    private var modified = false
-
-    fun setModified(modified: Boolean) {
-        this.modified = modified
-    }
-
     /** Shows or hides the panel's compare button. */
     fun setCompareVisible(visible: Boolean) {
         compareButton?.visibility = if (visible) View.VISIBLE else View.GONE

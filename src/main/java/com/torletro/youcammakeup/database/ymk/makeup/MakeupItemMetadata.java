@@ -51,7 +51,6 @@ public class MakeupItemMetadata {
     private final String thumbnailUrl;
     private final String downloadUrl;
     private final long fileSize;
-    private final long maxRetries;
     private final String supportMode;
     private final boolean locked;
     private final boolean visible;
@@ -76,7 +75,7 @@ public class MakeupItemMetadata {
         status = 0;
         lastModified = publishDate = 0L;
         thumbnailUrl = downloadUrl = supportMode = packGuid = makeupGuid = lookGuid = skuGuid = filePath = "";
-        fileSize = maxRetries = 0L;
+        fileSize = 0L;
         locked = false;
         visible = false;
         editable = false;
@@ -108,7 +107,6 @@ public class MakeupItemMetadata {
         thumbnailUrl = json.optString("thumbnail");
         downloadUrl = json.optString("downloadUrl");
         fileSize = json.optLong("downloadFileSize");
-        maxRetries = json.optLong("maxRetries", 3L);
         supportMode = json.optString("supportMode", "All");
         locked = json.optBoolean("isLocked", json.optBoolean("isPremium", false));
         visible = json.optBoolean("isVisible", true);
@@ -276,10 +274,6 @@ public class MakeupItemMetadata {
 
     public long getFileSize() {
         return fileSize;
-    }
-
-    public long getMaxRetries() {
-        return maxRetries;
     }
 
     public boolean isSupportPhoto() {

@@ -1650,16 +1650,10 @@ public final class DownloadMakeupHelper {
 
         /** The download queue's settings for this request (QueuedDownloadHelper), kept as given. */
         public boolean autoRun;
-        public int maxRetries;
         public boolean persistToDb;
 
         public DownloadMakeupHandleBuilder setAutoRun(boolean autoRun) {
             this.autoRun = autoRun;
-            return this;
-        }
-
-        public DownloadMakeupHandleBuilder setMaxRetries(int maxRetries) {
-            this.maxRetries = maxRetries;
             return this;
         }
 
