@@ -244,7 +244,7 @@ public class AiCamFragment extends Fragment {
             // throws.
             mOverlayPage = (PanelView) mHost.createPanel(0L, 0);
             mOverlayPage.setInteractive(true);
-            mOverlayPage.setCustomView(getActivity().findViewById(R.id.cameraBackButton));
+            mOverlayPage.setViews(ViewGroupHelper.fromActivity(getActivity(), R.id.cameraBackButton));
             mOverlayPage.setObserver(new Readiness() {
                 @Override
                 public boolean isReady()  {

@@ -760,7 +760,7 @@ class EffectApplier(
         ext: String
     ): HttpRequest {
         val toUrl = HttpRequest(uploadUrl)
-        toUrl.setMultipart(true)
+        toUrl.setMethod("multipart/form-data")
         toUrl.addFilePart("file", bytes, mime, "$testName.$ext")
         return toUrl
     }

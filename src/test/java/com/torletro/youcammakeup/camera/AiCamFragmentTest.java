@@ -1,0 +1,72 @@
+package com.torletro.youcammakeup.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.google.common.util.concurrent.Futures;
+import com.torletro.youcammakeup.activity.AiCamActivity;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+
+import app.lanmelor.BipaPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The AI camera (the "aicam" deep link's screen, IntentLauncher.startAiCam): a shot is taken and sent for a look. */
+@RunWith(RobolectricTestRunner.class)
+public class AiCamFragmentTest {
+
+    @After
+    public void tearDown() {
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+    }
+
+    @Test
+    public void aShotIsExportedAndSentAndAFailedSendAsksToTryAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        // The app server's init has answered (its stand-in: a done future); the upload address it gives is none.
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
+                Futures.immediateFuture("localhost");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiCamActivity.class)
+                .putExtra("preview", false).putExtra("c_id", "C1").putExtra("rev", "1").putExtra("classRev", "1");
+        ActivityController<AiCamActivity> controller = Robolectric.buildActivity(AiCamActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        AiCamFragment fragment = controller.get().cameraFragment;
+        assertTrue(fragment.isResumed());
+
+        controller.get().findViewById(R.id.ai_cam_shot_button).performClick();
+        // The shot locks the button while the photo is sent.
+        assertTrue(!controller.get().findViewById(R.id.ai_cam_shot_button).isClickable());
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && (dialog = ShadowDialog.getLatestDialog()) instanceof w.dialogs.BusyIndicatorDialog | dialog == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        TextView message = dialog.findViewById(R.id.alertDialog_text);
+        assertEquals(controller.get().getString(R.string.please_try_again), message.getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
