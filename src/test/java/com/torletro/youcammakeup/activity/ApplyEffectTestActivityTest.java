@@ -76,6 +76,13 @@ public class ApplyEffectTestActivityTest {
 
     private void serve(String path, byte[] body) {
         server.createContext(path, exchange -> {
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                // The downloader asks for the size first.
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
