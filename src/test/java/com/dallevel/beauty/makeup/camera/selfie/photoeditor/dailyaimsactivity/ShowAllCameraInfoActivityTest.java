@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.view.ViewGroup;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.activity.TestSettingActivity2;
+import com.torletro.youcammakeup.camera.CameraCtrl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +40,15 @@ public class ShowAllCameraInfoActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
 
-        ActivityController<ShowAllCameraInfoActivity> controller = Robolectric.buildActivity(ShowAllCameraInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShowAllCameraInfoActivity.class)).setup();
+        // The test settings' "show all camera info" row asks for the camera, then opens the page.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        TestSettingActivity2 settings = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
+        ((ViewGroup) settings.findViewById(R.id.camera_list)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ShowAllCameraInfoActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<ShowAllCameraInfoActivity> controller = Robolectric.buildActivity(ShowAllCameraInfoActivity.class, intent).setup();
         ViewGroup rows = controller.get().findViewById(R.id.list_show_all_camera_info);
         for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
             Thread.sleep(20);
