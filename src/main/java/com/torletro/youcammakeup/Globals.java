@@ -22,6 +22,7 @@ import app.context.PfCommon;
 import face.data.FaceData;
 import page.PageReferenceHolder;
 import startup.StartupInitializer;
+import synovex.SynoVex;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -116,6 +117,7 @@ public class Globals extends YMKApplication {
         instance = this;
         ApplicationLifecycle.registerCallbacks(this);
         PfCommon.createDefaultNotificationChannel();
+        SynoVex.init(this);
     }
 
     /** Runs the task on a background (io) thread. */

@@ -6,20 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.browser.customtabs.CustomTabsService;
 
 import com.torletro.youcammakeup.activity.AiHairStylePickerActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.ExtraDownloadCategoryActivity;
 import com.torletro.youcammakeup.activity.LauncherActivity;
 import com.torletro.youcammakeup.activity.NoticeActivity;
+import com.torletro.youcammakeup.activity.WebViewerExActivity;
 import com.torletro.youcammakeup.activity.aiActivities.BeautyAgentActivity;
 import com.torletro.youcammakeup.activity.aiActivities.MagicAvatarActivity;
 import com.torletro.youcammakeup.activity.aiActivities.TextToImageActivity;
+import com.torletro.youcammakeup.unit.sku.GenericItemAction;
+
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionUrlHelperTest {
@@ -48,6 +56,20 @@ public class ActionUrlHelperTest {
         assertEquals(EditViewActivity.class.getName(), open("ymk://action/edit_image_url?imageURL=x").getComponent().getClassName());
         assertEquals(AiHairStylePickerActivity.class.getName(),
                 open("ymk://action/pickphoto/genaihairstyle?ENTRY_SOURCE=launcher_tile").getComponent().getClassName());
+    }
+
+    @Test
+    public void aShopLinkOfAnotherSchemeOpensInTheWebViewerWhenNoCustomTabBinds() {
+        // GenericItemAction wraps a product's web link in the app's redirect link; the router asks for a
+        // custom tab (SynoVex, set up by the Application) and, on a device without one, opens the web viewer.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUrlHelper.startActivityByActionUrl(GenericItemAction.encodeUrl(URI.create("https://shop.example/product?id=7")),
+                activity, new Intent(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewerExActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://shop.example/product?id=7", web.getStringExtra("RedirectUrl"));
     }
 
     @Test
