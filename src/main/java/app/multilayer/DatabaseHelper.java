@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
  * ones (default, makeup collection) reads its own channel file joined with the built-in file
  * (DatabaseOpenHelper.ChannelUnionHelper). Both are opened for writing, since their tables are
  * temp views over attached files, so the readable and the writable names return the same
- * connection. Database work is queued on one thread, shared by the executor and the schedulers.
+ * connection. Database work is queued on one thread, shared by the executor and the database schedulers.
  */
 public final class DatabaseHelper {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -33,7 +33,8 @@ public final class DatabaseHelper {
     public static final Scheduler scheduler = SCHEDULER;
     public static final Scheduler DB_SCHEDULER = SCHEDULER;
     public static final Scheduler ioScheduler = SCHEDULER;
-    public static final Scheduler BACKGROUND_SCHEDULER = SCHEDULER;
+    // Row loads that wait on database work (a list cell's colours) run beside the database thread, not on it.
+    public static final Scheduler BACKGROUND_SCHEDULER = Schedulers.io();
 
     private DatabaseHelper() {
     }

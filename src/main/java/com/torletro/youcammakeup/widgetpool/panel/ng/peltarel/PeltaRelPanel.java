@@ -952,6 +952,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         colorGridView = (RecyclerView) findView(R.id.colorGridView);
         colorGridView.setItemAnimator(null);
         paletteAdapter = new PeltaRelPaletteAdapter(getActivity(), Schedulers.io());
+        paletteAdapter.setTouchListener(new TouchListener(this));
         initPaletteListener();
         colorGridView.setAdapter(paletteAdapter);
         new ItemActionUnit(skuController.getPanel())
