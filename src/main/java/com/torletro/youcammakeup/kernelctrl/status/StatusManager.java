@@ -1930,7 +1930,7 @@ public final class StatusManager {
     // The edit screen's state flags: set by the screens, read by the ones named below.
     private volatile boolean editLocked;
     private volatile boolean undoRedoEnabled = true;
-    private volatile boolean featureRoomReady;
+    private volatile boolean featureRoomReady = true;
     private volatile String currentPageName = "";
 
     /** The image's global state (the fine-tune one is getImageState); creates its session if missing. */
