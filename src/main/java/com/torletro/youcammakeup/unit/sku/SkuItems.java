@@ -411,14 +411,15 @@ public class SkuItems {
 
     /**
      * The SKU menu of the panel the items belong to, made on first use as SkuUnit.getPanel makes
-     * it: a photo-edit panel gets the feature menu over its own view; null for other hosts. The
-     * panels bind their palette adapters' item actions to it (ItemActionUnit).
+     * it: a photo-edit panel gets the feature menu over its own view, with these items as the menu's
+     * model; null for other hosts. The panels bind their palette adapters' item actions to it (ItemActionUnit).
      */
     @Nullable
     public SkuPanel getPanel() {
         if (panel == null && host instanceof app.colorpicker.EditingSessionPanel) {
             panel = new SkuPanel.FeatureSkuPanel((app.colorpicker.EditingSessionPanel) host,
                     ((app.colorpicker.EditingSessionPanel) host).getView());
+            panel.setModel(this);
         }
         return panel;
     }

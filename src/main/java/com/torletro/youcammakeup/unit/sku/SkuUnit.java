@@ -196,6 +196,9 @@ public class SkuUnit {
     private boolean skuChanged;
     @Nullable
     private SkuPanel panel;
+    /** The SKU menu's model (SkuPanel reads its brand and series from SkuItems): this unit's SKU, kept the same both ways. */
+    @Nullable
+    private SkuItems panelModel;
 
     /**
      * A unit of the given SKU type with no host panel: EyeShadowPanel's SKU loader (its palette
@@ -328,6 +331,9 @@ public class SkuUnit {
             skuChanged = true;
         }
         currentSku = sku;
+        if (panelModel != null) {
+            panelModel.setSkuMetadata(sku.getMetadata());
+        }
         if (skuChangedListener != null) {
             skuChangedListener.onSkuChanged(this, sku, changed);
         }
@@ -430,6 +436,7 @@ public class SkuUnit {
     /**
      * The SKU menu of the panel hosting the unit, made on first use: a photo-edit panel gets the
      * feature menu over its own view, a live camera panel the live makeup menu; null for other hosts.
+     * The menu's model mirrors the unit's SKU.
      */
     @Nullable
     public SkuPanel getPanel() {
@@ -439,8 +446,21 @@ public class SkuUnit {
             } else if (host instanceof LiveMakeupPanel) {
                 panel = new SkuPanel.LiveMakeupSkuPanel((LiveMakeupPanel) host);
             }
+            if (panel != null) {
+                panelModel = new SkuItems.Builder(host).setSubTypes(subTypes.toArray(new ItemSubType[0]))
+                        .setSkuChangeListener((items, metadata) -> onMenuSkuChanged(metadata)).build();
+                panelModel.setSkuMetadata(getCurrentMetadataLocked());
+                panel.setModel(panelModel);
+            }
         }
         return panel;
+    }
+
+    /** A series picked in the SKU menu becomes the unit's SKU. */
+    private void onMenuSkuChanged(SkuMetadata metadata) {
+        if (!SkuMetadata.isSameSku(getCurrentMetadataLocked(), metadata)) {
+            setSku(SkuManager.isNoSkuMetadata(metadata) ? SkuManager.noSkuInfo : SkuInfoFactory.createEmptySkuInfo(metadata));
+        }
     }
 
     /** Redraws the SKU menu's tool views (brand, series) from the unit's current state. */
@@ -1084,9 +1104,10 @@ public class SkuUnit {
             this.item = item;
         }
 
-        @Nullable
+        /** The holder's pattern; the predefined NONE pattern when it holds none (the empty holder, a guid with no pattern data). */
+        @NonNull
         public YMKPrimitiveData.Pattern getPattern() {
-            return item.getPattern();
+            return item.getPattern() != null ? item.getPattern() : YMKPrimitiveData.PeltaRelPattern.NONE;
         }
 
         /** The SKU pattern entry this holder wraps. */
@@ -1236,11 +1257,15 @@ public class SkuUnit {
             return item;
         }
 
-        /** The holder's data as a Palette (the camera panels' name), null when it is another kind of palette data. */
-        @Nullable
+        /**
+         * The holder's data as a Palette (the camera panels' name); a holder of a guid alone, or of other palette data,
+         * reads its palette by the guid (Palette.NONE for the empty holder or a guid not stored).
+         */
+        @NonNull
+        @WorkerThread
         public YMKPrimitiveData.Palette getPalette() {
             final YMKPrimitiveData.PaletteData data = getItem();
-            return data instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) data : null;
+            return data instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) data : PanelDataCenter.getPalette(getGuid());
         }
 
         /** The colour indices of the sub palette this holder shows (the entry's sub palette indices). */

@@ -502,7 +502,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource onPatternsLoaded(PatternMenuInitType initType, boolean refreshState, List patternList) {
-        patternAdapter.replaceItems(patternAdapter.buildItems(patternList));
+        patternAdapter.replaceItems(patternList);
         // An in-place download keeps the existing grid adapter and listeners, because
         // buildPatternPipeline did not recreate them for that type.
         if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
@@ -716,7 +716,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource updateAdapterList(List list) {
-        patternAdapter.replaceItems(patternAdapter.buildItems(list));
+        patternAdapter.replaceItems(list);
         return Completable.complete();
     }
 
@@ -1060,7 +1060,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getItem());
+        return PanelDataCenter.getColors(palette.getPalette());
     }
 
     public final SingleSource<Boolean> onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
@@ -1127,7 +1127,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getSkuPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getItem());
+        return PanelDataCenter.getColors(palette.getPalette());
     }
 
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
@@ -1169,7 +1169,7 @@ public class WigPanel extends EditingSessionPanel
             Stylist.getInstance().setMirrored(false);
             intensity = 100 - seekBar.getProgress();
         }
-        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getItem());
+        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getPalette());
         Stylist.getInstance().setWigColors(list);
         applyIntensity(intensity);
         syncStylistState();
