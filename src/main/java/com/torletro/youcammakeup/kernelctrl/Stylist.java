@@ -14,6 +14,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures.EventFeature;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -22,10 +23,12 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIPose;
+import com.torletro.youcammakeup.jniproxy.UITransform;
 import face.data.FaceData;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.widgetpool.accessorypreviewview.AccessoryDrawingCtrl;
 
 import java.io.File;
@@ -582,10 +585,28 @@ public final class Stylist {
         return new WigInfo(wigApplied);
     }
 
-    /** The session's wig setting (the state the stylist works on). */
+    /**
+     * The wig setting the wig panel's inputs make, which the panel stores in its makeup state: the
+     * set pattern (its SKU and guid; the empty pattern wears no wig), the palette, the wig colours,
+     * the intensity and the mirroring, on the placement of the session's setting. Before the panel
+     * sets a pattern, the session's setting (the state the stylist works on).
+     */
     @Nullable
     public AbstractMakeupState.BackgroundItemState getWigSetting() {
-        return getMakeupState().getWigSetting();
+        final AbstractMakeupState.BackgroundItemState current = getMakeupState().getWigSetting();
+        if (!(pattern instanceof SkuUnit.PatternHolder)) {
+            return current;
+        }
+        final SkuUnit.PatternHolder wig = (SkuUnit.PatternHolder) pattern;
+        final String paletteId = palette instanceof SkuUnit.PaletteHolder
+                ? ((SkuUnit.PaletteHolder) palette).getGuid() : "";
+        @SuppressWarnings("unchecked") final AbstractMakeupState.BackgroundItemState setting = new AbstractMakeupState.BackgroundItemState(
+                wig.getMetadata(), wig.getGuid(), paletteId, (List<YMKPrimitiveData.MakeupColor>) wigColors, 0.0F, "",
+                current == null || current.getTransform() == null ? new UITransform() : current.getTransform(),
+                false, !TextUtils.isEmpty(wig.getGuid()));
+        setting.mirrored = mirrored;
+        setting.intensity = intensities.isEmpty() ? setting.intensity : intensities.get(0);
+        return setting;
     }
 
     /** The wig panel's warp state: whether a warp is on, and how many warps have finished. */

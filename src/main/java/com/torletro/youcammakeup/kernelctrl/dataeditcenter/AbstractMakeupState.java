@@ -4208,7 +4208,7 @@ public abstract class AbstractMakeupState {
             case LIP_ART:
                 return getOverlayState();
             case WIG:
-                return getBackgroundState();
+                return getWigSetting();
             case BLUSH:
                 return getBaseLayer();
             case EYE_SHADOW:
