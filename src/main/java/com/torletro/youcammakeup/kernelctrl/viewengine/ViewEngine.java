@@ -1,6 +1,10 @@
 package com.torletro.youcammakeup.kernelctrl.viewengine;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import app.launcher3.ImageIdValidator;
+import app.multilayer.MediaStoreHelper;
 
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
 
@@ -106,9 +110,21 @@ public class ViewEngine {
         return INSTANCE;
     }
 
-    /** The buffer held under the id, or null. */
+    /**
+     * The buffer held under the id, or null; a library photo not held yet is read from its file and
+     * kept under its id (the AI pickers hand their rooms the picked photo's id).
+     */
     public synchronized ImageBufferWrapper getImageBuffer(long imageId) {
-        return imageBuffers.get(imageId);
+        ImageBufferWrapper buffer = imageBuffers.get(imageId);
+        if (buffer == null && ImageIdValidator.isValid(imageId)) {
+            String path = MediaStoreHelper.getQueryHelper().queryPath(imageId);
+            Bitmap bitmap = path != null ? BitmapFactory.decodeFile(path) : null;
+            if (bitmap != null) {
+                buffer = new ImageBufferWrapper(bitmap);
+                imageBuffers.put(imageId, buffer);
+            }
+        }
+        return buffer;
     }
 
     /** The hair mask the engine keeps for the image, with its region; the engine stand-in keeps none: null. */

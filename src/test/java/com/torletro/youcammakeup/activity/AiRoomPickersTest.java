@@ -1,0 +1,112 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import app.multilayer.IntentLauncher;
+
+import com.pf.ymk.model.MakeupMode;
+import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiRoomPickersTest {
+
+    /** The device's media store holds one 64 x 64 photo (id 42). */
+    @Before
+    public void storePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditViewActivityTest.PhotoStore.path = photo.getPath();
+        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
+    }
+
+    /** The intent that a screen of the app starts next, after the given launch on it. */
+    private static Intent launchedBy(java.util.function.Consumer<Activity> launch) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        launch.accept(from);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTransferPickerOpensTheRoomOnThePickedPhotoAndARepickHandsItBack() {
+        Intent open = launchedBy(a -> IntentLauncher.startAiTransferPicker(a, AIHelper.EntrySource.launcher_tile, null));
+        AiTransferPickerActivity picker = Robolectric.buildActivity(AiTransferPickerActivity.class, open).setup().get();
+        picker.launchEditView(42L);
+        Intent room = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AiTransferActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(AIHelper.EntrySource.launcher_tile, room.getSerializableExtra("ENTRY_SOURCE"));
+        // The room reads the picked photo from the view engine under the id it is given.
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(room.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
+        assertTrue(picker.isFinishing());
+
+        // The room's retake opens the picker again; the photo picked there comes back under -5.
+        Intent repick = IntentLauncher.getAiTransferPickerActivityForRePickIntent(RuntimeEnvironment.getApplication(),
+                AIHelper.EntrySource.launcher_tile);
+        AiTransferPickerActivity again = Robolectric.buildActivity(AiTransferPickerActivity.class, repick).setup().get();
+        again.launchEditView(42L);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
+    }
+
+    @Test
+    public void theEnhancePickerOpensTheEnhanceRoomOnThePickedPhoto() {
+        Intent open = launchedBy(a -> com.torletro.youcammakeup.utility.ActionUrlHelper.openAiEnhance(a));
+        AiEnhancePickerActivity picker = Robolectric.buildActivity(AiEnhancePickerActivity.class, open).setup().get();
+        picker.launchEditView(42L);
+        Intent room = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AiEnhanceActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(AIHelper.EntrySource.deeplink, room.getSerializableExtra("ENTRY_SOURCE"));
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(room.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void theWardrobePickerOpensTheEditorWithTheWardrobeTemplate() {
+        Intent open = launchedBy(a -> IntentLauncher.startWardrobePickerWithDeeplink(a, "ymk://action/pickphoto/wardrobe?type=wardrobe"));
+        AiWardrobePickerActivity picker = Robolectric.buildActivity(AiWardrobePickerActivity.class, open).setup().get();
+        picker.launchEditView(42L);
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
+        DownloadUseUtils.UseTemplate template = (DownloadUseUtils.UseTemplate) editor.getSerializableExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
+        assertEquals(MakeupMode.AI_WARDROBE, template.makeupMode);
+        assertEquals("ymk://action/pickphoto/wardrobe?type=wardrobe", editor.getStringExtra("deeplink"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void theBackgroundPickerReturnsThePhotoToThePanelUnderItsOwnCode() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BackgroundPickerActivity.class)
+                .putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State());
+        BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, open).setup().get();
+        picker.onCustomImageSelected(42L);
+        assertEquals(543, shadowOf(picker).getResultCode());
+        assertEquals(42L, shadowOf(picker).getResultIntent().getLongExtra("CUSTOM_IMAGE_ID", -1L));
+        assertTrue(picker.isFinishing());
+    }
+}
