@@ -19,17 +19,21 @@ import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.AiTransferPickerActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.flutter.PigeonAITransfer;
+import com.torletro.youcammakeup.flutter.PigeonBingSearch;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.CloudSettingUtils;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,7 +66,42 @@ public class AiTransferActivityTest {
     }
 
     @Test
-    public void aRetakeReopensTheRoomOnTheNewPhotoAndASaveHandsTheResultToTheEditor() throws Exception {
+    public void withTheWebSearchOnARetakeSearchesAndTheChosenPhotoReopensTheRoom() throws Exception {
+        // The app's cloud settings turn the web image search on.
+        CloudSettingUtils.INSTANCE.getCloudSettingPrefs().edit().putString("CLOUD_SETTINGS_RESPONSE",
+                "{\"result\":[{\"id\":\"ymk_android_bing_condition\",\"payload\":\"{\\\"enable\\\":\\\"true\\\"}\"}]}").commit();
+        try {
+            AiTransferActivity room = openRoom();
+            dart(room, "onRetake");
+            Intent search = shadowOf(room).getNextStartedActivityForResult().intent;
+            assertEquals(BingSearchActivity.class.getName(), search.getComponent().getClassName());
+            BingSearchActivity searchPage = Robolectric.buildActivity(BingSearchActivity.class, search).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            // The search page's use of a photo hands its file back to the room, which reopens on it.
+            File photo = File.createTempFile("found", ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Fragment page = searchPage.getSupportFragmentManager().findFragmentByTag("BING_SEARCH_FRAGMENT");
+            new BasicMessageChannel<>(FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor(),
+                    "dev.flutter.pigeon.pf_flutter_common.BingSearchEventCallbackApi.onUse",
+                    PigeonBingSearch.BingSearchEventCallbackApi.getCodec())
+                    .send(new ArrayList<>(Arrays.asList(photo.getPath(), null, true, "", null)), reply -> { });
+            ShadowLooper.idleMainLooper();
+            assertEquals(Activity.RESULT_OK, shadowOf(searchPage).getResultCode());
+            assertTrue(searchPage.isFinishing());
+            Intent reopened = shadowOf(room).getNextStartedActivity();
+            assertEquals(AiTransferActivity.class.getName(), reopened.getComponent().getClassName());
+            assertEquals(32L, ViewEngine.getInstance().getImageBuffer(reopened.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
+            assertTrue(room.isFinishing());
+        } finally {
+            CloudSettingUtils.INSTANCE.getCloudSettingPrefs().edit().remove("CLOUD_SETTINGS_RESPONSE").commit();
+        }
+    }
+
+    /** Opens the room from the launcher tile on a 64 x 48 photo and waits for its page. */
+    private static AiTransferActivity openRoom() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         // The app server's init has answered (its stand-in: a done future).
@@ -81,7 +120,12 @@ public class AiTransferActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("AI_TRANSFER_FRAGMENT") instanceof FlutterFragment);
+        return room;
+    }
 
+    @Test
+    public void aRetakeReopensTheRoomOnTheNewPhotoAndASaveHandsTheResultToTheEditor() throws Exception {
+        AiTransferActivity room = openRoom();
         // Retake opens the picker for a new photo; the photo it hands back under -5 reopens the room.
         dart(room, "onRetake");
         Intent repick = shadowOf(room).getNextStartedActivityForResult().intent;
