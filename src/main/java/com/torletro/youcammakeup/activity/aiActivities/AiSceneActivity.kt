@@ -314,7 +314,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
             this,
             imageToVideoCallback,
             deeplinkUrl
-        ).apply { bindActivity(this@AiSceneActivity) }
+        ).apply { bindActivity(this@AiSceneActivity); setListener(this@AiSceneActivity) }
     }
 
     private fun attachFlutterFragment() {
