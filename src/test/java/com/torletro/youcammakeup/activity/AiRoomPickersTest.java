@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 
 import app.multilayer.IntentLauncher;
+import app.permissions.PermissionRequest;
 
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
@@ -33,16 +37,26 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AiRoomPickersTest {
 
-    /** The device's media store holds one 64 x 64 photo (id 42). */
+    /** The media store of EditViewActivityTest; the album list's query (no selection) finds no album. */
+    public static class PickerStore extends EditViewActivityTest.PhotoStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return selectionArgs == null ? new MatrixCursor(new String[0]) : super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    /** The device's media store holds one 64 x 64 photo (id 42), which the app may read. */
     @Before
     public void storePhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                PermissionRequest.getStoragePermissions().toArray(new String[0]));
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         EditViewActivityTest.PhotoStore.path = photo.getPath();
-        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
+        Robolectric.setupContentProvider(PickerStore.class, "media");
     }
 
     /** The intent that a screen of the app starts next, after the given launch on it. */
