@@ -40,7 +40,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import w.utility.GDPRUtils;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +55,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-// The privacy dialog's first-launch state is static (GDPRUtils): a sandbox of its own.
+// The privacy dialog's first-launch state is static (GDPRUtils): a sandbox of its own, where the
+// user has agreed to neither consent yet, as after each test here.
 @Config(instrumentedPackages = "w.utility")
 public class AiSceneActivityTest {
 
+    @Before
     @After
     public void reset() {
+        GDPRUtils.setGdprAgreed(false);
         RxJavaPlugins.reset();
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();

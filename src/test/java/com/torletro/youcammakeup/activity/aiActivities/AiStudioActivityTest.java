@@ -26,7 +26,10 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.concurrent.TimeUnit;
 
+import w.utility.GDPRUtils;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +41,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-// The privacy dialog's first-launch state is static (GDPRUtils): a sandbox of its own.
+// The privacy dialog's first-launch state is static (GDPRUtils): a sandbox of its own, where the
+// user has agreed to neither consent yet, as after each test here.
 @Config(instrumentedPackages = "w.utility")
 public class AiStudioActivityTest {
 
+    @Before
     @After
     public void reset() {
+        GDPRUtils.setGdprAgreed(false);
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
