@@ -16,10 +16,12 @@ import android.os.Environment;
 import app.multilayer.IntentLauncher;
 import app.permissions.PermissionRequest;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiRoomPickersTest {
@@ -115,10 +118,15 @@ public class AiRoomPickersTest {
 
     @Test
     public void theBackgroundPickerReturnsThePhotoToThePanelUnderItsOwnCode() {
+        // The background panel opens the picker for result 543.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BackgroundPickerActivity.class)
                 .putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State());
         BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, open).setup().get();
-        picker.onCustomImageSelected(42L);
+        // The photo's zoom page (a tap on the grid) and its button give the photo back under the panel's code.
+        LibraryViewFragment page = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        page.showPhotoZoomView(1L, 42L, false);
+        ShadowLooper.idleMainLooper();
+        page.mPhotoZoomFragment.getView().findViewById(R.id.photoMakeupBtn).performClick();
         assertEquals(543, shadowOf(picker).getResultCode());
         assertEquals(42L, shadowOf(picker).getResultIntent().getLongExtra("CUSTOM_IMAGE_ID", -1L));
         assertTrue(picker.isFinishing());
