@@ -97,6 +97,8 @@ public class AiClothingActivityTest {
         dart(page, "onSave", path, params);
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
+        // The editor reads the tool's type and the result's path and the room's setting.
+        assertEquals(new kotlin.Pair<>("TYPE_AI_CLOTHING", path), next.getSerializableExtra("RESULT_IMAGE_PATH"));
         assertNotNull(next.getSerializableExtra("AI_CLOTHING_SETTING"));
         assertTrue(room.isFinishing());
     }

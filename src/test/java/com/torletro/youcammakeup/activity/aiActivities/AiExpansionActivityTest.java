@@ -2,7 +2,6 @@ package com.torletro.youcammakeup.activity.aiActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +73,7 @@ public class AiExpansionActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The app server's init has answered (its stand-in: a done future).
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
                 Futures.immediateFuture("localhost");
         // A user who has given the privacy and face-data consents before and let the app read the photos.
@@ -81,6 +81,7 @@ public class AiExpansionActivityTest {
         BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 PermissionRequest.getStoragePermissions().toArray(new String[0]));
+        // The photo editor opens the room on its photo (IntentLauncher.startAiExpansion's extras).
         ViewEngine.getInstance().putImageBuffer(-13L,
                 new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiExpansionActivity.class)
@@ -98,7 +99,8 @@ public class AiExpansionActivityTest {
         dart(page, "save", path, new HashMap<String, Object>());
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(next.getSerializableExtra("RESULT_IMAGE_PATH"));
+        // The editor reads the tool's type and the result's path.
+        assertEquals(new kotlin.Pair<>("TYPE_AI_EXPANSION", path), next.getSerializableExtra("RESULT_IMAGE_PATH"));
         assertTrue(room.isFinishing());
     }
 }

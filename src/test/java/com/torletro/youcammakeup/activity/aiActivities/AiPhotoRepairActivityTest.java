@@ -19,6 +19,7 @@ import app.permissions.PermissionRequest;
 
 import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.flutter.PigeonAIEnhance;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
@@ -70,10 +71,11 @@ public class AiPhotoRepairActivityTest {
     }
 
     @Test
-    public void thePickedPhotoOpensThePageAndItsSaveGoesToThePhotoEditor() {
+    public void theRoomOpensItsPageOnThePhotoAndItsSaveGoesToThePhotoEditor() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The app server's init has answered (its stand-in: a done future).
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
                 Futures.immediateFuture("localhost");
         // A user who has given the privacy and face-data consents before and let the app read the photos.
@@ -81,10 +83,14 @@ public class AiPhotoRepairActivityTest {
         BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 PermissionRequest.getStoragePermissions().toArray(new String[0]));
+        // The room is opened on a large photo kept under -14, with IntentLauncher.startPhotoRepair's extras.
         ViewEngine.getInstance().putImageBuffer(-14L,
                 new ImageBufferWrapper(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiPhotoRepairActivity.class)
                 .putExtra("ENTRY_SOURCE", AIHelper.EntrySource.launcher_tile)
+                .putExtra("deeplink", "ymk://action/pickphoto/photo_repair")
+                .putExtra("lobby_tab", YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
+                .putExtra("LAUNCH_PARAMS", (String) null)
                 .putExtra("SOURCE_IMAGE_ID", -14L);
         AiPhotoRepairActivity room = Robolectric.buildActivity(AiPhotoRepairActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -98,6 +104,8 @@ public class AiPhotoRepairActivityTest {
         dart(page, "save", path, new HashMap<String, Object>());
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), next.getComponent().getClassName());
+        // The editor reads the tool's type and the result's path and the room's setting.
+        assertEquals(new kotlin.Pair<>("TYPE_PHOTO_REPAIR", path), next.getSerializableExtra("RESULT_IMAGE_PATH"));
         assertNotNull(next.getSerializableExtra("PHOTO_REPAIR_SETTING"));
         assertTrue(room.isFinishing());
     }
