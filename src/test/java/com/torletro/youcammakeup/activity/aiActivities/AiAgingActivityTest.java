@@ -22,6 +22,7 @@ import com.torletro.youcammakeup.flutter.PigeonAITextToImage;
 import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.AIHelper;
@@ -51,8 +52,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class AiAgingActivityTest {
 
     @After
-    public void resetSchedulers() {
+    public void resetState() {
         RxJavaPlugins.reset();
+        ViewEngine.getInstance().releaseImage(-5L);
+        ViewEngine.getInstance().releaseImage(-20L);
+        StatusManager.getSharedInstance().setImageIdWithOwner(-1L, null);
         GDPRUtils.setGdprAgreed(false);
         BipaPreferences.getPrefs().removeKey("PREF_KEY_BIPA_AGREE");
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;

@@ -48,8 +48,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AiClothingActivityTest {
 
     @After
-    public void resetSchedulers() {
+    public void resetState() {
         RxJavaPlugins.reset();
+        ViewEngine.getInstance().releaseImage(-5L);
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
     }
 

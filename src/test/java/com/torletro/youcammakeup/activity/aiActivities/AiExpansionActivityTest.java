@@ -50,8 +50,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AiExpansionActivityTest {
 
     @After
-    public void resetSchedulers() {
+    public void resetState() {
         RxJavaPlugins.reset();
+        ViewEngine.getInstance().releaseImage(-13L);
         GDPRUtils.setGdprAgreed(false);
         BipaPreferences.getPrefs().removeKey("PREF_KEY_BIPA_AGREE");
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;

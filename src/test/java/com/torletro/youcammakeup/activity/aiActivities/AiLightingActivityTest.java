@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AiLightingActivityTest {
 
     @After
-    public void resetSchedulers() {
+    public void resetState() {
         RxJavaPlugins.reset();
+        ViewEngine.getInstance().releaseImage(-5L);
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
     }
 

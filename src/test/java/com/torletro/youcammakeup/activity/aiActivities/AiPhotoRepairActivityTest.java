@@ -52,8 +52,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class AiPhotoRepairActivityTest {
 
     @After
-    public void resetSchedulers() {
+    public void resetState() {
         RxJavaPlugins.reset();
+        ViewEngine.getInstance().releaseImage(-14L);
         GDPRUtils.setGdprAgreed(false);
         BipaPreferences.getPrefs().removeKey("PREF_KEY_BIPA_AGREE");
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
