@@ -958,6 +958,10 @@ public class PigeonAIEnhance {
 
     void updateScreenShotStatus(@NonNull Boolean shouldBlock);
 
+    /** The photo-repair page's store call (PhotoRepairHelper); the enhance rooms' helpers take none. */
+    default void openIapPage(@Nullable Map<String, Object> dic) {
+    }
+
     void logEvent(@NonNull String key, @NonNull Map<String, Object> params);
 
     void logFirebaseEvent(@NonNull String key, @NonNull Map<String, Object> params);
@@ -1105,6 +1109,28 @@ public class PigeonAIEnhance {
                 Map<String, Object> paramsArg = (Map<String, Object>) args.get(1);
                 try {
                   api.save(imagePathArg, paramsArg);
+                  wrapped.add(0, null);
+                } catch (Throwable exception) {
+                  wrapped = wrapError(exception);
+                }
+                reply.reply(wrapped);
+              });
+        } else {
+          channel.setMessageHandler(null);
+        }
+      }
+      {
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
+                binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIEnhanceEventCallbackApi.openIapPage" + messageChannelSuffix, getCodec());
+        if (api != null) {
+          channel.setMessageHandler(
+              (message, reply) -> {
+                ArrayList<Object> wrapped = new ArrayList<Object>();
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                Map<String, Object> dicArg = (Map<String, Object>) args.get(0);
+                try {
+                  api.openIapPage(dicArg);
                   wrapped.add(0, null);
                 } catch (Throwable exception) {
                   wrapped = wrapError(exception);

@@ -186,7 +186,7 @@ class PhotoRepairHelper(
         result.onSuccess(null)
     }
 
-    fun openIapPage(dic: Map<String, Any>?) {
+    override fun openIapPage(dic: Map<String, Any>?) {
         uiActions.goIapWebPage(dic)
     }
 

@@ -19,6 +19,7 @@ import app.permissions.PermissionRequest;
 
 import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.activity.IapStoreActivity;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.flutter.PigeonAIEnhance;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
@@ -72,7 +73,7 @@ public class AiPhotoRepairActivityTest {
     }
 
     @Test
-    public void theRoomOpensItsPageOnThePhotoAndItsSaveGoesToThePhotoEditor() {
+    public void theRoomOpensItsPageOnThePhotoWhoseStoreAndSaveCallsAreTaken() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -101,6 +102,11 @@ public class AiPhotoRepairActivityTest {
         assertTrue(page instanceof FlutterFragment);
         String path = (String) dart(page, "sourceImage").get(0);
         assertEquals(64, BitmapFactory.decodeFile(path).getWidth());
+
+        // The page's store call opens the subscription store for the unpaid user.
+        dart(page, "openIapPage", new HashMap<String, Object>());
+        Intent store = shadowOf(room).getNextStartedActivity();
+        assertEquals(IapStoreActivity.class.getName(), store.getComponent().getClassName());
 
         dart(page, "save", path, new HashMap<String, Object>());
         Intent next = shadowOf(room).getNextStartedActivity();
