@@ -22,13 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AiClothingPickerActivityTest {
 
+    private long imageIdBefore;
+
     @After
     public void resetState() {
-        BeautifierCommitHelper.statusManager.setImageId(-1L, null);
+        BeautifierCommitHelper.statusManager.setImageId(imageIdBefore, null);
     }
 
     @Test
     public void aPickedPhotoOpensThePhotoEditorInTheClothingMode() {
+        imageIdBefore = BeautifierCommitHelper.statusManager.getImageId();
         // The clothes link opens the picker (IntentLauncher.startAiClothingPicker).
         String link = "ymk://action/pickphoto/clothes";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiClothingPickerActivity.class)

@@ -51,14 +51,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AiAgingActivityTest {
 
+    private boolean gdprAgreedBefore;
+    private boolean bipaAgreedBefore;
+    private long imageIdBefore;
+
     @After
     public void resetState() {
         RxJavaPlugins.reset();
         ViewEngine.getInstance().releaseImage(-5L);
         ViewEngine.getInstance().releaseImage(-20L);
-        StatusManager.getSharedInstance().setImageIdWithOwner(-1L, null);
-        GDPRUtils.setGdprAgreed(false);
-        BipaPreferences.getPrefs().removeKey("PREF_KEY_BIPA_AGREE");
+        StatusManager.getSharedInstance().setImageIdWithOwner(imageIdBefore, null);
+        GDPRUtils.setGdprAgreed(gdprAgreedBefore);
+        BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", bipaAgreedBefore);
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
     }
 
@@ -82,6 +86,9 @@ public class AiAgingActivityTest {
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
                 Futures.immediateFuture("localhost");
         // A user who has given the privacy and face-data consents before and let the app read the photos.
+        gdprAgreedBefore = GDPRUtils.isAgreed();
+        imageIdBefore = StatusManager.getSharedInstance().getImageId();
+        bipaAgreedBefore = BipaPreferences.getPrefs().getBoolean("PREF_KEY_BIPA_AGREE", false);
         GDPRUtils.markAgreed();
         BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -52,12 +52,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AiPhotoRepairActivityTest {
 
+    private boolean gdprAgreedBefore;
+    private boolean bipaAgreedBefore;
+
     @After
     public void resetState() {
         RxJavaPlugins.reset();
         ViewEngine.getInstance().releaseImage(-14L);
-        GDPRUtils.setGdprAgreed(false);
-        BipaPreferences.getPrefs().removeKey("PREF_KEY_BIPA_AGREE");
+        GDPRUtils.setGdprAgreed(gdprAgreedBefore);
+        BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", bipaAgreedBefore);
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
     }
 
@@ -81,6 +84,8 @@ public class AiPhotoRepairActivityTest {
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
                 Futures.immediateFuture("localhost");
         // A user who has given the privacy and face-data consents before and let the app read the photos.
+        gdprAgreedBefore = GDPRUtils.isAgreed();
+        bipaAgreedBefore = BipaPreferences.getPrefs().getBoolean("PREF_KEY_BIPA_AGREE", false);
         GDPRUtils.markAgreed();
         BipaPreferences.getPrefs().putBoolean("PREF_KEY_BIPA_AGREE", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
