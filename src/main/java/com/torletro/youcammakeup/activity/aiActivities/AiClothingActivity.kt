@@ -350,14 +350,14 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                             // flag. A failure logs the error and never calls onResult.
                             onResult(YcePreferences.isSignIn())
                             creditViewModel.getUserToken()
-                            if (isSignUp) creditViewModel.clearSignInFreeCredit()
+                            if (isSignUp) creditViewModel.updateSignInFreeCredit()
                         }
                     }
 
                     override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
                         onResult(YcePreferences.isSignIn())
                         creditViewModel.getUserToken()
-                        if (isSignUp) creditViewModel.clearSignInFreeCredit()
+                        if (isSignUp) creditViewModel.updateSignInFreeCredit()
                     }
                 })
                 setCancelCallback { onResult(false) }
@@ -631,7 +631,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                     delay(2000)
                     freeCreditHelper?.dismiss()
                     freeCreditHelper = null
-                    creditViewModel.updateSignInFreeCredit()
+                    creditViewModel.clearDialogData()
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity.aiActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +94,11 @@ public class AiClothingActivityTest {
         assertTrue(page instanceof FlutterFragment);
         String path = (String) dart(page, "sourceImage").get(0);
         assertEquals(64, BitmapFactory.decodeFile(path).getWidth());
+
+        // The credits toast closes after 2 s and its reward is marked shown, so the next one can come.
+        room.getCreditViewModel().postBuyCreditDialog(5, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(room.getCreditViewModel().getDialogData().getValue());
 
         Map<String, Object> params = new HashMap<>();
         params.put("style", "style-1");
