@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -26,6 +28,7 @@ import com.pf.common.android.BasicPreferenceWorkManagerInitializer;
 import com.pf.common.utility.NamedPreferences;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,11 @@ public class NotificationSchedulerTest {
         notifications = Shadows.shadowOf(manager);
         alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         RuleNotificationSettings.setDisabled(false);
+    }
+
+    @After
+    public void tearDown() {
+        NotificationNetworkReceiver.setListenFlags(NotificationNetworkReceiver.NETWORK_LISTEN_NONE);
     }
 
     private static String campaign(String id, String version, String ruleStart) {
@@ -127,5 +137,40 @@ public class NotificationSchedulerTest {
         assertEquals(ListenableWorker.Result.success(), result);
         assertEquals(1, notifications.size());
         assertEquals(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID, notifications.getAllNotifications().get(0).getChannelId());
+    }
+
+    @Test
+    public void theAlarmChecksTheCampaignsAgain() throws Exception {
+        keep(campaign("later", "1.0", "2098-06-01 12:00:00"));
+        NotificationScheduler.invokeNotification(false);
+        keep(campaign("due", "1.0", "2000-01-01 00:00:00"));
+
+        // The alarm the scheduler set goes off: its broadcast reaches the manifest's alarm receiver.
+        alarms.getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, notifications.size());
+        assertEquals("Title due", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void joiningWifiChecksTheCampaignsThatWaitForIt() {
+        keep("{\"campaignID\":\"w\",\"campaignVersion\":\"1.0\",\"endDate\":\"2099-01-01 00:00:00\","
+                + "\"rules\":[{\"ruleType\":\"Wifi\",\"status\":\"ON\"}],"
+                + "\"actions\":[{\"actionType\":\"Message\",\"message\":{\"title\":\"On Wi-Fi\",\"body\":\"Body\"}}]}");
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NotificationScheduler.invokeNotification(false);
+        assertEquals(0, notifications.size());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, notifications.size());
+        assertEquals("On Wi-Fi", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 }
