@@ -333,7 +333,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         list.setSelection(list.getCount()-1);
     }
 
-    /** The Beauty Circle top bar's right button called this; that bar stands nowhere in the tree, so nothing does now. */
+    /** The top bar's right button (its onClick in the layout) calls this. */
     public void onRightBtnClick(View view) {
         showMoreOption(view);
     }

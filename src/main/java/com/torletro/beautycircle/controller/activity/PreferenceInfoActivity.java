@@ -318,10 +318,10 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
         preferences = new ModelPathDecoders(prefFileName);
         super.onCreate(savedInstanceState);
         setPageTitle(prefFileName);
-
+        findViewById(R.id.top_bar_right_text_btn).setVisibility(View.VISIBLE);
     }
 
-    /** The Beauty Circle top bar's right button called this; that bar stands nowhere in the tree, so nothing does now. */
+    /** The top bar's right button (its onClick in the layout) calls this. */
     public void onRightBtnClick(View v) {
         showMoreOption(v);
     }
