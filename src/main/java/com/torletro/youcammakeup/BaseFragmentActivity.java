@@ -507,6 +507,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             // stateSaved becomes true in saveState and is reset here, so it is true only between
             // saving state and the next resume.
             stateSaved = false;
+            StorageMonitor.getInstance().register();
             StorageMonitor.getInstance().setListener(this);
             // The flag is cleared before draining, so a drained task that calls runWhenShown runs
             // at once instead of being queued again.
