@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -20,6 +23,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +71,20 @@ public class PfPushManagerTest {
         service.onNewToken("tok");
 
         assertEquals(Arrays.asList("a:Sale", "b:Sale", "a:FIREBASE:tok", "b:FIREBASE:tok", "c:FIREBASE:tok"), seen);
+    }
+
+    @Test
+    public void theFirebaseHostFindsTheServiceByItsAction() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, found.size());
+        PfPushManager.initialize(app, handler("a", true));
+
+        Service service = Robolectric.buildService(Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class)).create().get();
+        ((FirebaseMessagingServicePf) service).onMessageReceived(new RemoteMessage(bundleOf("Title", "Sale")));
+
+        assertEquals(Arrays.asList("a:Sale"), seen);
     }
 
     @Test
