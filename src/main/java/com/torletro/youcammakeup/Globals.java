@@ -18,6 +18,8 @@ import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
 import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import app.context.PfCommon;
+import com.pf.common.push.PfPushManager;
+import com.torletro.youcammakeup.push.PushListener;
 
 import face.data.FaceData;
 import page.PageReferenceHolder;
@@ -116,6 +118,7 @@ public class Globals extends YMKApplication {
         instance = this;
         ApplicationLifecycle.registerCallbacks(this);
         PfCommon.createDefaultNotificationChannel();
+        PfPushManager.initialize(this, new PushListener());
     }
 
     /** Runs the task on a background (io) thread. */
