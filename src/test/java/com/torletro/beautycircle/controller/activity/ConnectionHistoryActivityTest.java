@@ -18,6 +18,7 @@ import com.pf.common.utility.NetTask;
 import com.torletro.youcammakeup.activity.TestSettingActivity2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionHistoryActivityTest {
 
+    // The log starts with no request that an earlier test sent.
+    @Before
     @After
-    public void tearDown() {
+    public void clearTheLog() {
         NetTask.responseCache = null;
         ConnectionHistoryActivity.connections = null;
         ConnectionHistoryActivity.launchTime = 0;
