@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.WorkerThread;
 
 import app.metadata.CategoryMetadata;
+import app.multilayer.TableNames;
 
 import com.pf.common.utility.Log;
 
@@ -50,11 +51,11 @@ public final class CategoryMetadataDAO {
         ContentValues values = new ContentValues();
         values.put(COLUMN_POSITION, position);
         values.put(COLUMN_JSON, category.toJson().toString());
-        return db.insert(TABLE, null, values) != -1L;
+        return db.insert(TableNames.getTableName(db, TABLE), null, values) != -1L;
     }
 
     @WorkerThread
     public static void deleteAll(SQLiteDatabase db) {
-        db.delete(TABLE, null, null);
+        db.delete(TableNames.getTableName(db, TABLE), null, null);
     }
 }

@@ -12,6 +12,8 @@ import androidx.annotation.WorkerThread;
 
 import com.pf.common.utility.Log;
 
+import app.multilayer.TableNames;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,8 +61,8 @@ public final class MakeupMetadataDao {
         values.put(COLUMN_GUID, metadata.getGuid());
         db.beginTransaction();
         try {
-            db.delete(TABLE, COLUMN_ID + "=?", new String[]{String.valueOf(id)});
-            boolean inserted = db.insert(TABLE, null, values) != -1L;
+            db.delete(TableNames.getTableName(db, TABLE), COLUMN_ID + "=?", new String[]{String.valueOf(id)});
+            boolean inserted = db.insert(TableNames.getTableName(db, TABLE), null, values) != -1L;
             db.setTransactionSuccessful();
             return inserted;
         } finally {
@@ -70,7 +72,7 @@ public final class MakeupMetadataDao {
 
     @WorkerThread
     public static void clear(SQLiteDatabase db) {
-        db.delete(TABLE, null, null);
+        db.delete(TableNames.getTableName(db, TABLE), null, null);
     }
 
     /**
