@@ -1,0 +1,57 @@
+package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.YMKPhoto_QrcodeEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoQRCodeActivityTest {
+
+    @Test
+    public void theSavedCollageShowsAndWithoutTheBrandServerItsQrCodeOffersARetry() throws Exception {
+        // The saved collage's picture. A resource Uri stands for the dialog's saved file: this host's JDK can't
+        // close the file descriptor that an image view opens for a file or content Uri.
+        Uri collage = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/"
+                + R.drawable.icon_share_fb);
+        // As the saved-look collage dialog opens it for its QR code button.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoQRCodeActivity.class)
+                .putExtra("KEY_IMAGE_URI", collage);
+        YMKPhoto_QrcodeEvent.Source.B_A_CARD.putIntoIntent(intent);
+        ActivityController<PhotoQRCodeActivity> controller = Robolectric.buildActivity(PhotoQRCodeActivity.class, intent).setup();
+        PhotoQRCodeActivity page = controller.get();
+
+        assertNotNull(((ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable());
+        // The upload that would give the code reaches the brand server's stand-in, which fails.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View error = page.findViewById(R.id.photoQRCodeErrorLayout);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        page.findViewById(R.id.photoQRCodeBackBtn).performClick();
+        assertEquals(true, page.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
