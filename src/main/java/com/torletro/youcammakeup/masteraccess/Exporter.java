@@ -207,14 +207,12 @@ public final class Exporter {
     /** What the video player and the gallery need to know of a recorded or enhanced video. */
     public static final class VideoSaveInfo implements android.os.Parcelable {
         public final String path;
-        public final String filterName;
         public final int width;
         public final int height;
         public final long duration;
 
         VideoSaveInfo(Builder builder) {
             path = builder.path;
-            filterName = builder.filterName;
             width = builder.width;
             height = builder.height;
             duration = builder.duration;
@@ -222,7 +220,6 @@ public final class Exporter {
 
         public static final class Builder {
             private String path;
-            private String filterName;
             private int width;
             private int height;
             private long duration;
@@ -232,9 +229,9 @@ public final class Exporter {
                 return this;
             }
 
+            /** The recorder's filter name is the path of the file it wrote (RecordingCtrl.getFilterName). */
             public Builder setFilterName(String filterName) {
-                this.filterName = filterName;
-                return this;
+                return setPath(filterName);
             }
 
             public Builder setWidth(int width) {
@@ -265,7 +262,6 @@ public final class Exporter {
         @Override
         public void writeToParcel(android.os.Parcel out, int flags) {
             out.writeString(path);
-            out.writeString(filterName);
             out.writeInt(width);
             out.writeInt(height);
             out.writeLong(duration);
@@ -274,7 +270,7 @@ public final class Exporter {
         public static final Creator<VideoSaveInfo> CREATOR = new Creator<VideoSaveInfo>() {
             @Override
             public VideoSaveInfo createFromParcel(android.os.Parcel in) {
-                return new Builder().setPath(in.readString()).setFilterName(in.readString()).setWidth(in.readInt())
+                return new Builder().setPath(in.readString()).setWidth(in.readInt())
                         .setHeight(in.readInt()).setDuration(in.readLong()).build();
             }
 
