@@ -3,8 +3,10 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -55,6 +57,8 @@ public class LibraryPickerActivityForIntentTest {
         // A page of the app that is open when the other app calls in.
         ActivityController<NoticeActivity> notice = Robolectric.buildActivity(NoticeActivity.class).setup();
         // The other app starts the picker by its name, with no extras.
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(
+                RuntimeEnvironment.getApplication(), LibraryPickerActivityForIntent.class), 0).exported);
         ActivityController<LibraryPickerActivityForIntent> pickerController = Robolectric.buildActivity(
                 LibraryPickerActivityForIntent.class, new Intent().setClassName(RuntimeEnvironment.getApplication(),
                         LibraryPickerActivityForIntent.class.getName())).setup();
