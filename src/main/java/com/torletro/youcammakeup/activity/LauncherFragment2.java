@@ -25,6 +25,7 @@ import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.ui.launcher.LauncherItemAdapter;
 import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.torletro.youcammakeup.utility.FlutterUtils;
 import com.torletro.youcammakeup.utility.LauncherUtility;
@@ -66,11 +67,14 @@ public class LauncherFragment2 extends Fragment {
         }
     };
 
-    /** Used while Flutter features are restricted: the enhance page can't open, so the enhancer app is offered. */
+    /**
+     * Used while Flutter features are restricted: the enhance page can't open, so the tile takes the
+     * non-Flutter enhance picker, as the AI panel's enhance tile and the enhance link do then.
+     */
     private final View.OnClickListener aiEnhanceClickListener = v -> {
         Activity activity = getActivity();
         if (ConditionalGuards.isFragmentAlive(this)) {
-            LauncherUtility.PromoteTile.YCE.launch(activity);
+            ActionUrlHelper.openAiEnhance(activity);
         }
     };
 
