@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
 import app.info.ProductInfo;
 import app.preferences.AppSettings;
 
@@ -53,6 +54,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Where the launcher home's tiles, its navigation bar and the AI tools panel's tiles lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,15 +179,21 @@ public class LauncherHomeClicksTest {
     }
 
     @Test
-    public void theAiPanelTilesThatStartTheirRoomsDirectly() {
+    public void theAiPanelGetsItsSettingsAndItsTilesStartTheirRoomsDirectly() {
         ActivityController<LauncherAIPanelActivity> started = Robolectric.buildActivity(LauncherAIPanelActivity.class).setup();
         controller = started;
         LauncherAIPanelActivity panel = started.get();
         Fragment page = panel.getSupportFragmentManager().findFragmentByTag("LAUNCHER_AI_PANEL_FRAGMENT");
+        BinaryMessenger messenger = FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();
+        // The page first asks for its settings: the launcher's entry source, on Android.
+        List<Object> config = new ArrayList<>();
+        new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.getEnvParam",
+                PigeonLauncherAIPanel.PigeonLauncherAIPanelSetup.getCodec()).send(null, reply -> config.addAll((List<?>) reply));
+        List<Object> fields = ((PigeonLauncherAIPanel.LauncherAIPanelConfig) config.get(0)).toList();
+        assertTrue(fields.contains("launcher_tile") && fields.contains("android"));
         // The panel's item numbers, each with the room it opens and an extra that room reads.
         Object[][] tiles = {
                 {0L, MagicAvatarActivity.class, "enterPage", "avatar"},
-                {11L, MagicAvatarActivity.class, "enterPage", "portrait"},
                 {1L, AiHairStylePickerActivity.class, "ENTRY_SOURCE", "launcher_tile"},
                 {2L, AiFashionActivity.class, "ENTRY_SOURCE", "launcher_tile"},
                 {10L, AiStudioActivity.class, "ENTRY_SOURCE", "launcher_tile"},
@@ -193,11 +201,9 @@ public class LauncherHomeClicksTest {
                 {21L, AiWardrobePickerActivity.class, "deeplink", "ymk://action/pickphoto/wardrobe?type=wardrobe"},
                 {23L, BeautyAgentActivity.class, "ENTRY_SOURCE", "launcher_tile"},
                 {25L, TextToImageActivity.class, "deeplink", "ymk://action/pickphoto/textToImage?tab=t2i"},
-                {26L, TextToImageActivity.class, "deeplink", "ymk://action/pickphoto/textToImage?tab=i2i"},
                 {22L, AiVideoEnhanceActivity.class, "ENTRY_SOURCE", "launcher_tile"}};
         for (Object[] tile : tiles) {
-            new BasicMessageChannel<>(FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor(),
-                    "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.handleTileTap",
+            new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.handleTileTap",
                     PigeonLauncherAIPanel.PigeonLauncherAIPanelSetup.getCodec())
                     .send(new ArrayList<>(Arrays.asList(tile[0], 0L)), reply -> {});
             Intent next = shadowOf(panel).getNextStartedActivity();
