@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import app.metadata.AlignmentData;
+import app.multilayer.TableNames;
 
 import com.pf.common.utility.Log;
 
@@ -55,9 +56,9 @@ public final class BeautyFilmMetadataDAO {
         values.put(COLUMN_JSON, film.toJson().toString());
         db.beginTransaction();
         try {
-            db.delete(TABLE, COLUMN_CATEGORY + "=? AND " + COLUMN_INDEX + "=?",
+            db.delete(TableNames.getTableName(db, TABLE), COLUMN_CATEGORY + "=? AND " + COLUMN_INDEX + "=?",
                     new String[]{String.valueOf(categoryId), String.valueOf(index)});
-            boolean inserted = db.insert(TABLE, null, values) != -1L;
+            boolean inserted = db.insert(TableNames.getTableName(db, TABLE), null, values) != -1L;
             db.setTransactionSuccessful();
             return inserted;
         } finally {
@@ -68,6 +69,6 @@ public final class BeautyFilmMetadataDAO {
     /** Drops every stored film of the category. */
     @WorkerThread
     public static void deleteByCategoryId(SQLiteDatabase db, long categoryId) {
-        db.delete(TABLE, COLUMN_CATEGORY + "=?", new String[]{String.valueOf(categoryId)});
+        db.delete(TableNames.getTableName(db, TABLE), COLUMN_CATEGORY + "=?", new String[]{String.valueOf(categoryId)});
     }
 }

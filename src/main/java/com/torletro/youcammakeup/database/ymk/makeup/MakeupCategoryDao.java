@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import app.multilayer.TableNames;
+
 /**
  * Stores makeup category metadata in the MakeupCategoryCache table: one row per category id (MCid)
  * with the category's JSON (JsonString).
@@ -36,7 +38,7 @@ public final class MakeupCategoryDao {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID, id);
         values.put(COLUMN_JSON, metadata.toJson());
-        return db.insert(TABLE, null, values) != -1L;
+        return db.insert(TableNames.getTableName(db, TABLE), null, values) != -1L;
     }
 
     /** Replaces the stored copy of the category. */
@@ -44,11 +46,11 @@ public final class MakeupCategoryDao {
     public static boolean update(SQLiteDatabase db, MakeupCategoryMetadata metadata) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_JSON, metadata.toJson());
-        return db.update(TABLE, values, COLUMN_ID + "=?", new String[]{String.valueOf(metadata.getId())}) > 0;
+        return db.update(TableNames.getTableName(db, TABLE), values, COLUMN_ID + "=?", new String[]{String.valueOf(metadata.getId())}) > 0;
     }
 
     @WorkerThread
     public static void clear(SQLiteDatabase db) {
-        db.delete(TABLE, null, null);
+        db.delete(TableNames.getTableName(db, TABLE), null, null);
     }
 }
