@@ -53,10 +53,8 @@ class MakeupCollectionSubItemDao {
         fun deleteByCollectionAndGuid(db: SQLiteDatabase, collectionGuid: String, lookGuid: String): Boolean {
             var ret = false
             try {
-                // This uses the literal table name, unlike the deletes above, which resolve it
-                // through TableNames.
                 val rowDeleted = db.delete(
-                    "MakeupCollectionSubItem",
+                    TableNames.getTableName(db, "MakeupCollectionSubItem"),
                     "CollectionGUID=? AND GUID=?",
                     arrayOf(collectionGuid, lookGuid)
                 )
