@@ -11,6 +11,7 @@ import com.pf.common.utility.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.multilayer.TableNames;
 import filter.OrderFilter;
 
 /**
@@ -42,7 +43,7 @@ public final class QuaviRioDao {
     /** Deletes the stored templates' rows. */
     public static final class FileInfoDao {
         public void deleteAll(SQLiteDatabase db) {
-            db.delete(TABLE, null, null);
+            db.delete(TableNames.getTableName(db, TABLE), null, null);
         }
     }
 

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
+import app.multilayer.TableNames;
+
 /** Reads the StyleInfo table (see StyleInfo); a failed read is logged and answers null. */
 public final class StyleDao {
     private static final String TAG = "StyleDao";
@@ -37,6 +39,6 @@ public final class StyleDao {
 
     /** Adds the style's row; false when the insert fails. */
     public static boolean insert(SQLiteDatabase db, StyleInfo style) {
-        return db.insert("StyleInfo", null, style.toContentValues()) >= 0;
+        return db.insert(TableNames.getTableName(db, "StyleInfo"), null, style.toContentValues()) >= 0;
     }
 }
