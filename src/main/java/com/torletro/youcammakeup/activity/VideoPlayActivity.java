@@ -670,7 +670,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       public VideoPlayActivity.OnVideoSavedListener callback;
 
       public final String getVideoSavePath() {
-         String folder = Exporter.getOutputFolderPath();
+         String folder = Exporter.getVideoOutputPath();
          Log.debug("VideoPlayActivity", "tempVideoPath=" + this.tempPath);
          Log.debug("VideoPlayActivity", "videoSavePath=" + folder);
          // Gives null when there is no temporary recording, which saveVideo reports as a save

@@ -127,7 +127,14 @@ public final class Exporter {
     public static Uri insertMediaUri(String path, String mimeType) {
         final boolean video = mimeType != null && mimeType.startsWith("video/");
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        if (android.os.Build.VERSION.SDK_INT >= 29 && !new File(path).exists()) {
+            // A new entry that the caller writes into (the video result page's save): since Android 10
+            // the store takes the folder under the shared storage, and refuses _data.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, new File(getPublicDirectory()).getParentFile().toPath()
+                    .relativize(new File(path).getParentFile().toPath()).toString());
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, path);
+        }
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         try {
