@@ -205,10 +205,20 @@ public class SkuItems {
      * The series' palettes: each visible item of the SKU (getItems() filters) is one palette
      * (the SKU item guid is the palette guid, as PanelDataCenter reads it).
      */
+    @WorkerThread
     @NonNull
     public List<SkuColorItem> getPalettes() {
         List<SkuColorItem> palettes = new ArrayList<>();
         if (!hasValidSku()) {
+            // No SKU picked: the palettes of the built-in patterns, as SkuUnit.getPalettes lists them.
+            java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+            for (SkuItem pattern : getPatterns()) {
+                ids.addAll(PanelDataCenter.getPatternPaletteGuids(pattern.getGuid()));
+            }
+            ids.remove("");
+            for (String id : ids) {
+                palettes.add(new SkuColorItem(sku.getSkuGuid(), id));
+            }
             return palettes;
         }
         for (SkuMetadata.Item item : sku.getItems()) {
@@ -989,7 +999,7 @@ public class SkuItems {
         private final String skuGuid;
         private final String guid;
         @Nullable
-        private final YMKPrimitiveData.PaletteData primitive;
+        private YMKPrimitiveData.PaletteData primitive;
         private SkuItem skuItem = SkuItem.NONE;
         private List<YMKPrimitiveData.MakeupColor> colors = Collections.emptyList();
         private List<Integer> colorIntensities = Collections.emptyList();
@@ -1048,9 +1058,16 @@ public class SkuItems {
             return primitive;
         }
 
-        /** The palette this entry holds, or null when it holds none or another kind of palette data. */
+        /**
+         * The palette this entry holds, or null when it holds none or another kind of palette data; an entry made
+         * from a guid reads its palette once (EyeShadowPanel preloads it off the main thread).
+         */
         @Nullable
         public YMKPrimitiveData.Palette getData() {
+            if (primitive == null && !guid.isEmpty()) {
+                YMKPrimitiveData.Palette stored = PanelDataCenter.getPalette(guid);
+                primitive = stored != YMKPrimitiveData.Palette.NONE ? stored : null;
+            }
             return primitive instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) primitive : null;
         }
 

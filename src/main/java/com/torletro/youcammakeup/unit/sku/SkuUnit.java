@@ -1087,10 +1087,11 @@ public class SkuUnit {
             return item.getGuid();
         }
 
+        /** The holder's pattern data; the empty holder (no pattern guid) reads as the empty pattern, as the panels dereference it. */
         @Nullable
         @Override
         public YMKPrimitiveData.ItemInfo getItem() {
-            return item.getPrimitive();
+            return item.getPrimitive() == null && hasNoneOption() ? YMKPrimitiveData.ItemInfo.EMPTY : item.getPrimitive();
         }
 
         /** Whether the pattern carries colours (palettes to pick from). */

@@ -1186,7 +1186,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (isCustomColorId(paletteHolder.getGuid())) {
             return PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteHolder.getGuid()));
         }
-        return PanelDataCenter.getColors(paletteHolder.getItem());
+        return PanelDataCenter.getColors(paletteHolder.getPalette());
     }
 
     public static SavingResult savePaletteColors(SkuUnit.PaletteHolder paletteHolder, AbstractMakeupState.SizeStrengthState makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
