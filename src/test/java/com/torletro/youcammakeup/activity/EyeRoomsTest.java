@@ -111,7 +111,7 @@ public class EyeRoomsTest {
                 main.poll(100);
                 main.idleFor(Duration.ofMillis(200));
             } catch (NullPointerException e) {
-                if (!String.valueOf(e.getStackTrace().length > 6 ? e.getStackTrace()[6] : null).contains("EditViewActivity.hideAllViews")) {
+                if (!java.util.Arrays.toString(e.getStackTrace()).contains("EditViewActivity.hideAllViews")) {
                     throw e;
                 }
             }
@@ -170,13 +170,23 @@ public class EyeRoomsTest {
     }
 
     @Test
-    public void theEyeShadowRoomListsTheBuiltInPalettes() {
+    public void anEyeShadowPickedInTheRoomBecomesItsPaletteAndPattern() {
         insertPattern("eye_shadow");
         enter(BeautyMode.EYE_SHADOW);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof EyeShadowPanel);
+        EyeShadowPanel room = (EyeShadowPanel) editor.getFeaturePanel();
 
-        // With no brand picked, the colour list holds the built-in pattern's palette, read with its colour count.
-        RecyclerView palettes = editor.getFeaturePanel().getView().findViewById(R.id.paletteRecyclerView);
-        assertTrue(((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("eyepal1") >= 0);
+        // With no brand picked, the colour list holds the built-in pattern's palette (after the "none" row).
+        RecyclerView palettes = room.getView().findViewById(R.id.paletteRecyclerView);
+        int palette = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("eyepal1");
+        assertTrue(palette > 0);
+
+        // A tap on the palette, then on its pattern: the edit state the stylist renders holds both and the palette's colour.
+        tap(palettes, palette);
+        tap(room.getView().findViewById(R.id.patternRecyclerView), 0);
+        AbstractMakeupState.ColorUnitsState state = room.getDataEditState().getData();
+        assertEquals("eyepal1", state.getPaletteGuid());
+        assertEquals("eye1", state.getPatternGuid());
+        assertEquals(1, state.getColors().size());
     }
 }

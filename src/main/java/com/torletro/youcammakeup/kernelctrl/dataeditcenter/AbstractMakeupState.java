@@ -6242,7 +6242,7 @@ public abstract class AbstractMakeupState {
         }
 
         public String getPaletteGuid() {
-            return paletteId;
+            return getPaletteId();
         }
 
         // The pattern id is also read as the layer's guid, item guid and name.
@@ -6255,7 +6255,7 @@ public abstract class AbstractMakeupState {
         }
 
         public String getPatternGuid() {
-            return patternId;
+            return getPatternId();
         }
 
         public String getName() {

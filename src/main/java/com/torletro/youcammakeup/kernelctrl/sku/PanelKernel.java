@@ -104,7 +104,8 @@ public final class PanelKernel implements SkuRenderer {
 
     @NonNull
     private static SkuInfo.SkuItemInfo findItem(String skuGuid, String itemGuid) {
-        if (skuGuid == null || skuGuid.isEmpty() || itemGuid == null) {
+        // The built-in items' no-SKU id has no SKU row (the palette cells ask on the main thread).
+        if (skuGuid == null || skuGuid.isEmpty() || SkuManager.isNoSkuId(skuGuid) || itemGuid == null) {
             return SkuInfo.SkuItemInfo.EMPTY;
         }
         SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);

@@ -1094,7 +1094,11 @@ public class SkuItems {
             return this;
         }
 
+        /** The entry's colours; until some are set, its palette's colours, read once (EyeShadowPanel preloads them off the main thread). */
         public List<YMKPrimitiveData.MakeupColor> getColors() {
+            if (colors == Collections.<YMKPrimitiveData.MakeupColor>emptyList() && getData() != null) {
+                colors = PanelDataCenter.getPaletteColors(getData());
+            }
             return colors;
         }
 
