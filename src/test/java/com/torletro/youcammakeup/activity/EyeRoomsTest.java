@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,7 +171,7 @@ public class EyeRoomsTest {
     }
 
     @Test
-    public void anEyeShadowPickedInTheRoomBecomesItsPaletteAndPattern() {
+    public void anEyeShadowPickedInTheRoomBecomesItsPaletteAndPatternAndAnUndoTakesItBack() {
         insertPattern("eye_shadow");
         enter(BeautyMode.EYE_SHADOW);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof EyeShadowPanel);
@@ -188,5 +189,12 @@ public class EyeRoomsTest {
         assertEquals("eyepal1", state.getPaletteGuid());
         assertEquals("eye1", state.getPatternGuid());
         assertEquals(1, state.getColors().size());
+
+        // Undo takes the edit back: the room restores its state and its palette selection from the session.
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        AbstractMakeupState.ColorUnitsState undone = room.getDataEditState().getData();
+        assertTrue(undone == null || TextUtils.isEmpty(undone.getPaletteGuid()));
+        assertEquals(-1, ((BaseColorAdapter<?, ?>) palettes.getAdapter()).getSelectedPosition());
     }
 }
