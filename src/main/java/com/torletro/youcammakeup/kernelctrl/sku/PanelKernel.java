@@ -10,6 +10,10 @@ import com.torletro.youcammakeup.unit.sku.SkuItems;
 
 import java.util.Collections;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import threading.ThreadChecks;
+
 /**
  * What the makeup panels ask about SKUs: the built-in SKUs they fall back to and a SKU's name or
  * thumbnail kind by its guid, read through the SKU manager's data source.
@@ -62,10 +66,12 @@ public final class PanelKernel implements SkuRenderer {
         return sku != null && SkuManager.isPerfectSku(sku);
     }
 
-    /** The SKU of the given guid among the SKUs of the given type. */
-    @WorkerThread
+    /** The SKU of the given guid among the SKUs of the given type; on the main thread (the panels ask there) it is read on a worker. */
     @NonNull
     public SkuMetadata getSku(@NonNull String skuGuid, @NonNull String skuType) {
+        if (ThreadChecks.isMainThread()) {
+            return Single.fromCallable(() -> getSku(skuGuid, skuType)).subscribeOn(Schedulers.io()).blockingGet();
+        }
         return SkuManager.createDefaultSkuFlow().getMetadataForTypes(skuGuid, Collections.singleton(skuType));
     }
 

@@ -203,12 +203,20 @@ public class SkuItems {
 
     /**
      * The series' palettes: each visible item of the SKU (getItems() filters) is one palette
-     * (the SKU item guid is the palette guid, as PanelDataCenter reads it).
+     * (the SKU item guid is the palette guid, as PanelDataCenter reads it). With no series, the
+     * palettes of the built-in patterns (getPatterns), as SkuUnit.getPalettes lists them.
      */
     @NonNull
     public List<SkuColorItem> getPalettes() {
         List<SkuColorItem> palettes = new ArrayList<>();
         if (!hasValidSku()) {
+            for (SkuItem pattern : getPatterns()) {
+                for (String id : PanelDataCenter.getPatternPaletteGuids(pattern.getGuid())) {
+                    if (!TextUtils.isEmpty(id) && indexOf(palettes, id) < 0) {
+                        palettes.add(new SkuColorItem(sku.getSkuGuid(), id));
+                    }
+                }
+            }
             return palettes;
         }
         for (SkuMetadata.Item item : sku.getItems()) {
@@ -923,9 +931,11 @@ public class SkuItems {
             return primitive;
         }
 
-        @Nullable
+        /** The item's data: an item of a guid alone reads its pattern by the guid; the NONE pattern for the empty item or a guid not stored. */
+        @NonNull
         public Object getData() {
-            return primitive;
+            final YMKPrimitiveData.ItemInfo data = primitive != null || guid.isEmpty() ? primitive : PanelDataCenter.findPattern(guid);
+            return data != null ? data : YMKPrimitiveData.ItemInfo.NONE;
         }
 
         /** The pattern this item stands for; null for an item made from guids only. */
