@@ -2310,8 +2310,9 @@ public abstract class AbstractMakeupState {
     private DetailLayer eyeState;
     public int midtoneLevelAlt;
 
+    // The necklace is the state's glowState (copied and applied under that name).
     public NecklaceState getNecklaceMakeup() {
-        return necklaceMakeup;
+        return glowState;
     }
 
     /**
@@ -2474,7 +2475,7 @@ public abstract class AbstractMakeupState {
     }
 
     public void setNecklaceMakeup(NecklaceState necklaceMakeup) {
-        this.necklaceMakeup = necklaceMakeup;
+        this.glowState = necklaceMakeup;
     }
 
     public MakeupLayer getBaseLayer() {
@@ -2896,8 +2897,9 @@ public abstract class AbstractMakeupState {
         this.jawShape = jawShape;
     }
 
+    // The earrings are the state's earringsState (copied and applied under that name).
     public CropLayer getCropLayer() {
-        return cropLayer;
+        return earringsState;
     }
 
     public int getGlossLevel() {
@@ -4291,7 +4293,7 @@ public abstract class AbstractMakeupState {
                 hairBandState,
                 glowState,
                 earringsState,
-                hatState,
+                hatSetting,
                 baseState,
                 secondaryState,
                 tertiaryState,
@@ -4427,8 +4429,9 @@ public abstract class AbstractMakeupState {
         return brightness;
     }
 
+    // The hat is the state's hatSetting (copied, merged and applied under that name).
     public HatSetting getHatState() {
-        return hatState;
+        return hatSetting;
     }
 
     public boolean hasFilterLevel() {
@@ -4896,7 +4899,7 @@ public abstract class AbstractMakeupState {
     }
 
     public void setHatState(HatSetting hatState) {
-        this.hatState = hatState;
+        this.hatSetting = hatState;
     }
 
     public int getEyeSpacing() {

@@ -14,6 +14,7 @@ import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
@@ -31,6 +32,7 @@ import app.state.BeautifierCommitHelper;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The base of the accessory panels (eyewear, hat, headband, necklace, earrings): lists the SKUs of
@@ -232,11 +234,19 @@ public abstract class ZenvaRia extends EditingSessionPanel
         refreshZenvaRia();
     }
 
-    /** The chosen SKU goes into the state, the stylist's accessory follows, and the preview is read back. */
+    /**
+     * The chosen SKU goes into the state and the stylist takes it; the engine applies it (a history
+     * step, the panel's stylist feature), the stylist's accessory follows, and the preview is read back.
+     */
     private void onSkuSelected(SkuMetadata sku)
     {
         applySku(sku);
-        subscribe(createSkuObservable(sku.getGuid())
+        onPreviewReady();
+        subscribe(Completable.fromFuture(chainBeautifierTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()),
+                        BeautifierTaskInfo.builder().withViewEngineUpdate().withRenderEffect().withHistory().build()).setFeature(getStylistMode()).build()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.defer(() -> createSkuObservable(sku.getGuid())))
                 .andThen(Completable.defer(this::createPreviewObservable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPreviewReady, ErrorHandler.DEFAULT));
