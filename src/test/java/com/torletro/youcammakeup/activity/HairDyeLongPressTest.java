@@ -50,12 +50,13 @@ public class HairDyeLongPressTest {
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
     private ActivityController<EditViewActivity> controller;
 
-    /** The editor closes, the consent and the favourite row are forgotten. */
+    /** The editor closes, its photo's history (with released buffers) goes, the consent and the favourite row are forgotten. */
     @After
     public void closeEditor() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        StatusManager.getInstance().releaseSession(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         FavoritePaletteDao.deleteByGuid(DatabaseHelper.getWritableDatabase(), "dye1");
     }

@@ -1,0 +1,221 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lanmelor.BipaPreferences;
+import app.multilayer.DatabaseHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.accessory.ZenvaRia;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The editor's hair colour room, its five accessory rooms and its Looks item, entered from the makeup menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HairAndAccessoryRoomsTest {
+
+    private static final BeautyMode[] ACCESSORIES = {BeautyMode.EYE_WEAR, BeautyMode.HAIR_BAND, BeautyMode.NECKLACE, BeautyMode.EARRINGS, BeautyMode.HAT};
+
+    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    private ActivityController<EditViewActivity> controller;
+
+    /** The catalogue rows go, the editor closes, its photo's history (with released buffers) goes, the consent is forgotten. */
+    @After
+    public void closeEditor() {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID IN ('dye1', 'dye2')");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID IN ('dye1', 'dye2')");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID IN ('red1', 'brn1')");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID IN ('cs1', 'cs2')");
+        db.execSQL("DELETE FROM Live.Sku WHERE skuGuid LIKE 'acc_%'");
+        db.execSQL("DELETE FROM Live.LookInfo WHERE GUID='natural1'");
+        db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID='natural1'");
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        StatusManager.getInstance().releaseSession(42L);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+    }
+
+    private void run(int seconds) {
+        for (int i = 0; i < seconds * 5; i++) {
+            main.poll(100);
+            main.idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** A picked photo opens the editor, as EditViewActivityTest does. */
+    private EditViewActivity openEditor() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SplashActivity.saveCurrentVersion();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
+        EditViewActivityTest.PhotoStore.path = photo.getPath();
+        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
+        picker.launchEditView(42L);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
+        EditViewActivity editor = controller.get();
+        for (int i = 0; i < 60 && Globals.getInstance().<EditViewActivity>getEditViewActivity() != editor; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        return editor;
+    }
+
+    /** The mode's menu cell is clicked, as the menu's sub item does. */
+    private void enterRoom(EditViewActivity editor, BeautyMode mode) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) instanceof MakeupGroupItem) {
+                for (SubItem sub : ((MakeupGroupItem) menu.getItem(i)).getSubItems()) {
+                    if (sub.getBeautyMode() == mode) {
+                        sub.performClick();
+                    }
+                }
+            }
+        }
+        run(3);
+    }
+
+    /** The state of the editor's last history step (what the engine stand-in applied). */
+    private static MakeupState lastStep() {
+        return StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState();
+    }
+
+    @Test
+    public void aHairColourTappedInTheRoomApplies() throws Exception {
+        // The built-in database holds no hair colour: two built-in hair dye patterns, each with its one-colour palette.
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        String[][] dyes = {{"dye1", "red1", "cs1", "ffa02020"}, {"dye2", "brn1", "cs2", "ff603010"}};
+        for (String[] dye : dyes) {
+            db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES (?, 'hair_dye', 'Dye', 'DEFAULT', 'EDIT', '{}')", new Object[]{dye[0]});
+            db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES (?, ?, '0', 'DEFAULT', 1)", new Object[]{dye[0], dye[1]});
+            db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Thumbnail, Source, Ext1) VALUES (?, ?, '1', '{}', '', 'DEFAULT', 'hair_dye')", new Object[]{dye[1], dye[2]});
+            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES (?, 'hair_dye', ?, '70', 'DEFAULT')", new Object[]{dye[2], dye[3]});
+        }
+        EditViewActivity editor = openEditor();
+
+        // The hair group's colour item opens the room; its colour list holds the two palettes.
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof PeltaRelPanel);
+        PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
+        RecyclerView colors = room.requireView().findViewById(R.id.colorGridView);
+        assertEquals(2, colors.getAdapter().getItemCount());
+
+        // A tap on the second colour's cell applies it: the panel's state holds it, the engine stand-in makes a history step.
+        SessionState before = StatusManager.getInstance().getOrCreateSession(42L).getCurrentState();
+        colors.scrollToPosition(1);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 1080, 300);
+        View cell = colors.findViewHolderForAdapterPosition(1).itemView;
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        run(3);
+        assertEquals("brn1", room.getDataEditState().getPeltaRel().getPaletteId());
+        assertNotSame(before, StatusManager.getInstance().getOrCreateSession(42L).getCurrentState());
+    }
+
+    @Test
+    public void eachAccessoryPickedInItsRoomApplies() throws Exception {
+        // The built-in database holds no accessory: one downloaded SKU of each kind.
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        for (BeautyMode mode : ACCESSORIES) {
+            db.execSQL("INSERT INTO Live.Sku (skuGuid, name, longName, vendor, featureType, featureSubtype, language, info, extraInfo, subItems, sourceType)"
+                    + " VALUES (?, 'Item', 'Item', 'Brand', ?, '', 'en_US', '{}', '{}', '[]', 'DOWNLOAD')", new Object[]{"acc_" + mode, mode.getFeatureType().toString()});
+        }
+        EditViewActivity editor = openEditor();
+
+        for (BeautyMode mode : ACCESSORIES) {
+            // The accessory group's item opens the room, which lists its SKU; a tap on it puts it on the photo.
+            enterRoom(editor, mode);
+            ZenvaRia room = (ZenvaRia) editor.getFeaturePanel();
+            assertEquals(mode, room.getBeautyMode());
+            ListView list = room.requireView().findViewById(R.id.patternGridView);
+            assertEquals(1, list.getAdapter().getCount());
+            assertNull(room.getSelectedKey());
+            list.performItemClick(null, 0, 0);
+            run(3);
+            assertEquals("acc_" + mode, room.getSelectedKey());
+            // The engine stand-in applied it as a history step, and the panel's stylist holds it.
+            AbstractMakeupState.MakeupLayer applied = lastStep().getGeneralSetting(mode);
+            assertEquals(mode.toString(), "acc_" + mode, applied == null ? null : applied.getMetadata().getSkuGuid());
+        }
+    }
+
+    @Test
+    public void theLooksItemLeavesTheRoomAndALookPickedFromItsListApplies() throws Exception {
+        // A downloaded natural look (none is bundled).
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('natural1', 'DOWNLOAD', 'EDIT')");
+        db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES ('natural1', ?)", new Object[]{PanelDataCenter.LookType.NATURAL.getKey()});
+        EditViewActivity editor = openEditor();
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        assertTrue(editor.getFeaturePanel() instanceof PeltaRelPanel);
+
+        // The menu's first item, Looks, closes the room and shows the looks.
+        ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getChildAt(0).performClick();
+        run(3);
+        assertNull(editor.getFeaturePanel());
+        assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
+
+        // The looks list holds the look; its tap (the handler the list's cells are given) applies it.
+        MakeupLooksBottomToolbar looks = EditViewActivity.getMakeupLooksToolbar(editor);
+        assertEquals(1, looks.getAdapter().getItemCount());
+        MakeupLooksBottomToolbar.onItemTapped(looks, 0);
+        run(3);
+        assertEquals("natural1", StatusManager.getInstance().getDataEditCenter().getLabel());
+    }
+}
