@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
  * a busy indicator, ownership of subscriptions, a click throttler, its activity as it comes and
  * goes, and tasks run once it is shown. The other names callers use forward to these.
  */
-public interface ActivityHost extends DisposableHost {
+public interface ActivityHost extends DisposableHost, ViewThrottler2.ThrottlerHolder {
     BusySession showBusyIndicator();
 
     /** A busy indicator shown after the delay, with the label (0 for none). */

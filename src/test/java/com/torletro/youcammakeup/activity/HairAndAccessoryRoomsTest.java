@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -166,6 +167,17 @@ public class HairAndAccessoryRoomsTest {
         run(3);
         assertEquals("brn1", room.getDataEditState().getPeltaRel().getPaletteId());
         assertNotSame(before, StatusManager.getInstance().getOrCreateSession(42L).getCurrentState());
+
+        // The colour slider shows with the colour; the user's slide sets the colour's intensity.
+        SeekBar slider = room.requireView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
+        assertEquals(View.VISIBLE, room.requireView().findViewById(R.id.seek_bar_unit_1).getVisibility());
+        SeekBar.OnSeekBarChangeListener sliding = shadowOf(slider).getOnSeekBarChangeListener();
+        sliding.onStartTrackingTouch(slider);
+        slider.setProgress(30);
+        sliding.onProgressChanged(slider, 30, true);
+        sliding.onStopTrackingTouch(slider);
+        run(3);
+        assertEquals(30, room.getDataEditState().getPeltaRel().getColors().get(0).getIntensity());
     }
 
     @Test
