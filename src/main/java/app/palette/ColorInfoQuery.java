@@ -148,7 +148,7 @@ public final class ColorInfoQuery {
         try {
             final ContentValues values = new ContentValues();
             values.put("Ext4", enabled);
-            return db.update(TABLE, values, "GUID=?", new String[]{guid}) > 0;
+            return db.update(TableNames.getTableName(db, TABLE), values, "GUID=?", new String[]{guid}) > 0;
         } catch (Throwable t) {
             Log.errorWithThrowable(TAG, "updateEnabledFlag " + guid, t);
             return false;

@@ -102,9 +102,10 @@ public final class PanelKernel implements SkuRenderer {
         return getName(skuGuid, paletteGuid, skuType);
     }
 
+    /** The SKU's item; none for the built-in (no-SKU) entries, which a list cell names on the main thread. */
     @NonNull
     private static SkuInfo.SkuItemInfo findItem(String skuGuid, String itemGuid) {
-        if (skuGuid == null || skuGuid.isEmpty() || itemGuid == null) {
+        if (skuGuid == null || skuGuid.isEmpty() || SkuManager.isNoSkuId(skuGuid) || itemGuid == null) {
             return SkuInfo.SkuItemInfo.EMPTY;
         }
         SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);

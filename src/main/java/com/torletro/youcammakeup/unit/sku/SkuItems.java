@@ -29,8 +29,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A makeup panel's SKU state: the series (SKU) it shows, the selected pattern and palette of that
@@ -203,12 +205,20 @@ public class SkuItems {
 
     /**
      * The series' palettes: each visible item of the SKU (getItems() filters) is one palette
-     * (the SKU item guid is the palette guid, as PanelDataCenter reads it).
+     * (the SKU item guid is the palette guid, as PanelDataCenter reads it); without a SKU, the
+     * palettes of the mode's built-in patterns (SkuUnit.getPalettes' twin).
      */
     @NonNull
     public List<SkuColorItem> getPalettes() {
         List<SkuColorItem> palettes = new ArrayList<>();
         if (!hasValidSku()) {
+            Set<String> ids = new LinkedHashSet<>();
+            for (SkuItem pattern : getPatterns()) {
+                ids.addAll(PanelDataCenter.getPatternPaletteGuids(pattern.getGuid()));
+            }
+            for (String id : ids) {
+                palettes.add(new SkuColorItem(sku.getSkuGuid(), id));
+            }
             return palettes;
         }
         for (SkuMetadata.Item item : sku.getItems()) {
@@ -219,7 +229,8 @@ public class SkuItems {
 
     /**
      * The series' patterns as SKU items (SkuUnit.getPatterns' twin): the mode's built-in templates
-     * for the built-in SKU, else the SKU's templates of the panel's sub types.
+     * for the built-in SKU, else the SKU's templates of the panel's sub types; each holds its
+     * pattern where one is stored (the panels cast getPrimitive() to the pattern).
      */
     @WorkerThread
     @NonNull
@@ -229,12 +240,13 @@ public class SkuItems {
                 : PanelDataCenter.filterSkuTemplateIds(sku, subTypes.isEmpty() ? Collections.singletonList(ItemSubType.NONE) : subTypes);
         List<SkuItem> patterns = new ArrayList<>();
         for (String id : ids) {
-            patterns.add(new SkuItem(sku.getSkuGuid(), id));
+            YMKPrimitiveData.Pattern data = PanelDataCenter.findPattern(id);
+            patterns.add(data != null ? new SkuItem(sku.getSkuGuid(), data) : new SkuItem(sku.getSkuGuid(), id));
         }
         return patterns;
     }
 
-    /** The series' palettes (read from the database) that hold the given number of colours. */
+    /** The series' palettes (read from the database, with their colours) that hold the given number of colours. */
     @WorkerThread
     @NonNull
     public List<SkuColorItem> getPalettesByColorCount(int colorCount) {
@@ -242,7 +254,9 @@ public class SkuItems {
         for (SkuColorItem item : getPalettes()) {
             YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(item.getGuid());
             if (data != null && data.getColorCount() == colorCount) {
-                palettes.add(new SkuColorItem(sku.getSkuGuid(), data));
+                SkuColorItem palette = new SkuColorItem(sku.getSkuGuid(), data);
+                palette.setColors(PanelDataCenter.getColors(data));
+                palettes.add(palette);
             }
         }
         return palettes;
@@ -1043,9 +1057,10 @@ public class SkuItems {
             return skuGuid;
         }
 
+        /** The palette data; the empty entry (no guid, the "none" row's) gives PaletteData.NONE, which holds no colours. */
         @Nullable
         public YMKPrimitiveData.PaletteData getPrimitive() {
-            return primitive;
+            return primitive == null && guid.isEmpty() ? YMKPrimitiveData.PaletteData.NONE : primitive;
         }
 
         /** The palette this entry holds, or null when it holds none or another kind of palette data. */

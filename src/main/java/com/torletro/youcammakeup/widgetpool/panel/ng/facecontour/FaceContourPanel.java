@@ -1651,7 +1651,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void fetchPalettesAndPrepare(final InitMode initMode) {
     final long imageId = StatusManager.getInstance().getImageId();
-    if (!StatusManager.getInstance().getSessionState(imageId).hasImageBuffer()) {
+    if (!StatusManager.getInstance().getOrCreateSession(imageId).getCurrentState().hasImageBuffer()) {
       Log.i("FaceContourPanel", "postFetchPalettes initImageBuffer");
       startImageBuffer(false, new ResultCallback<BeautifierTaskInfo>() {
         @Override
@@ -1875,7 +1875,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           || paletteItems.isEmpty()) {
         clearInitializing();
       } else {
-        paletteAdapter.setItems(paletteItems);
+        paletteAdapter.setSkuItems(paletteItems);
         fetchPalettesAndPrepare(mode);
       }
     }

@@ -816,7 +816,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             if (isFoundationPaletteId(selectedPalette.getGuid())) {
                 paletteData = PanelDataCenter.loadLookData(selectedPalette.getGuid());
             } else {
-                paletteData = (YMKPrimitiveData.PaletteData) selectedPalette.getItem();
+                paletteData = selectedPalette.getPalette();
             }
             List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(paletteData);
             if (CollectionUtils.isCollectionEmpty(colors)) {

@@ -1,0 +1,212 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.colorpicker.EditingSessionPanel;
+import app.lanmelor.BipaPreferences;
+import app.multilayer.DatabaseHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import facecontour.HighlightPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The mouth and face rooms of the editor's makeup menu: each menu item opens its room, the room lists the built-in
+ * item (one test catalogue row: the built-in database is empty), a tap applies it to the panel's state the editor
+ * renders from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRoomsTest {
+
+    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    private ActivityController<EditViewActivity> controller;
+    private EditViewActivity editor;
+
+    @Before
+    public void openEditor() throws Exception {
+        // A picked photo opens the editor, as EditViewActivityTest does.
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SplashActivity.saveCurrentVersion();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
+        EditViewActivityTest.PhotoStore.path = photo.getPath();
+        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
+        picker.launchEditView(42L);
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
+        editor = controller.get();
+        for (int i = 0; i < 60 && Globals.getInstance().<EditViewActivity>getEditViewActivity() != editor; i++) {
+            main.poll(1000);
+            main.idle();
+        }
+        assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+    }
+
+    /** The test rows go, the editor closes (its resumed screen must not outlive the test), the consent is forgotten. */
+    @After
+    public void closeEditor() {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='pt1'");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='pt1'");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='pal1'");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='cs1'");
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+    }
+
+    /** One built-in pattern of the mode's tag with its palette of the given colours (intensities 60, 40, ...). */
+    private static void insertPattern(String tag, String... colors) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        int n = colors.length;
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', '{}')", new Object[] {tag});
+        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', ?, ?)",
+                new Object[] {n, n == 2 ? "60,40" : "60"});
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', ?, '{}', 'DEFAULT', ?)", new Object[] {String.valueOf(n), tag});
+        for (String color : colors) {
+            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', ?, ?, '50', 'DEFAULT')", new Object[] {tag, color});
+        }
+    }
+
+    private void run(int seconds) {
+        for (int i = 0; i < seconds * 5; i++) {
+            main.poll(100);
+            main.idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** The menu's nth item of the mode is clicked as its cell's click does; the room it opens is returned. */
+    private EditingSessionPanel enter(BeautyMode mode, int nth) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        int seen = 0;
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) instanceof MakeupGroupItem) {
+                for (SubItem sub : ((MakeupGroupItem) menu.getItem(i)).getSubItems()) {
+                    if (sub.getBeautyMode() == mode && seen++ == nth) {
+                        sub.performClick();
+                    }
+                }
+            }
+        }
+        run(3);
+        return editor.getFeaturePanel();
+    }
+
+    /** The room's list of that id, with its position-th cell laid out (the layout's horizontal list). */
+    private RecyclerView list(EditingSessionPanel panel, int id, int position) {
+        RecyclerView list = panel.getView().findViewById(id);
+        if (list.getLayoutManager() == null) {
+            list.setLayoutManager(new LinearLayoutManager(list.getContext(), RecyclerView.HORIZONTAL, false));
+        }
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        return list;
+    }
+
+    private void tap(EditingSessionPanel panel, int id, int position) {
+        list(panel, id, position).findViewHolderForAdapterPosition(position).itemView.performClick();
+        run(3);
+    }
+
+    @Test
+    public void theLipstickItemOpensItsRoomAndAPickedColourAppliesWithItsPattern() {
+        insertPattern("lipstick", "ff804020");
+        EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
+        assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
+        // "none" and the built-in pattern's palette.
+        assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+
+        tap(panel, R.id.colorGridView, 1);
+        AbstractMakeupState.FenveBexLayer lipstick = panel.getDataEditState().getLipstickState();
+        assertEquals("pal1", lipstick.getPaletteGuid());
+        assertEquals("pt1", lipstick.getPatternGuid());
+        assertEquals(0xff804020, lipstick.getColors().get(0).getColor());
+    }
+
+    @Test
+    public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
+        insertPattern("skin_toner", "ff804020");
+        EditingSessionPanel panel = enter(BeautyMode.SKIN_TONER, 0);
+        assertTrue(String.valueOf(panel), panel instanceof FaceFoundationPanel);
+        assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+
+        tap(panel, R.id.colorGridView, 1);
+        AbstractMakeupState.FoundationState tone = panel.getDataEditState().getFoundationLayer();
+        assertEquals("pal1", tone.paletteId);
+        assertEquals(0xff804020, tone.getColors().get(0).getColor());
+    }
+
+    @Test
+    public void theContourAndHighlightItemsOpenTheirRoomsAndAPaletteWithAPatternApplies() {
+        insertPattern("face_contour_pattern", "ff804020", "ff402010");
+        EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
+        assertTrue(String.valueOf(panel), panel instanceof FaceContourPanel && !(panel instanceof HighlightPanel));
+        // "none", the palette's header and its colours; "none" and the pattern.
+        assertEquals(3, list(panel, R.id.paletteRecyclerView, 1).getAdapter().getItemCount());
+        assertEquals(2, list(panel, R.id.patternRecyclerView, 1).getAdapter().getItemCount());
+
+        tap(panel, R.id.paletteRecyclerView, 1);
+        tap(panel, R.id.patternRecyclerView, 1);
+        AbstractMakeupState.MakeupLayer contour = panel.getDataEditState().getOverlayLayer();
+        assertEquals("pal1", contour.paletteId);
+        assertEquals("pt1", contour.patternId);
+        assertEquals(2, contour.getColors().size());
+
+        // The highlight item opens the highlight room over the same catalogue.
+        panel = enter(BeautyMode.FACE_CONTOUR, 1);
+        assertTrue(String.valueOf(panel), panel instanceof HighlightPanel);
+        tap(panel, R.id.paletteRecyclerView, 1);
+        tap(panel, R.id.patternRecyclerView, 1);
+        AbstractMakeupState.MakeupLayer highlight = panel.getDataEditState().getHighlight();
+        assertEquals("pal1", highlight.paletteId);
+        assertEquals("pt1", highlight.patternId);
+    }
+}
