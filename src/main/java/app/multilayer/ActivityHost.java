@@ -14,9 +14,10 @@ import io.reactivex.disposables.Disposable;
 /**
  * What a screen (BaseFragmentActivity and its Support) offers the panels and controllers it hosts:
  * a busy indicator, ownership of subscriptions, a click throttler, its activity as it comes and
- * goes, and tasks run once it is shown. The other names callers use forward to these.
+ * goes, and tasks run once it is shown. The other names callers use forward to these. Its throttler is
+ * the one a view of the screen finds through its context (ViewThrottler2.ThrottlerHolder: SeekBarUnit).
  */
-public interface ActivityHost extends DisposableHost {
+public interface ActivityHost extends DisposableHost, ViewThrottler2.ThrottlerHolder {
     BusySession showBusyIndicator();
 
     /** A busy indicator shown after the delay, with the label (0 for none). */

@@ -156,6 +156,17 @@ public class FaceRoomsTest {
         run(3);
     }
 
+    /** The room's intensity slider dragged to progress and let go, as a finger does. */
+    private void drag(EditingSessionPanel panel, int progress) {
+        SeekBar bar = panel.getView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        run(3);
+    }
+
     @Test
     public void theLipstickItemOpensItsRoomAndAPickedColourAppliesWithItsPattern() {
         insertPattern("lipstick", "ff804020");
@@ -169,6 +180,10 @@ public class FaceRoomsTest {
         assertEquals("pal1", lipstick.getPaletteGuid());
         assertEquals("pt1", lipstick.getPatternGuid());
         assertEquals(0xff804020, lipstick.getColors().get(0).getColor());
+
+        // The intensity slider, dragged and let go, sets the lipstick's intensity.
+        drag(panel, 80);
+        assertEquals(80, panel.getDataEditState().getLipstickState().getIntensity());
     }
 
     @Test
@@ -182,6 +197,10 @@ public class FaceRoomsTest {
         AbstractMakeupState.FoundationState tone = panel.getDataEditState().getFoundationLayer();
         assertEquals("pal1", tone.paletteId);
         assertEquals(0xff804020, tone.getColors().get(0).getColor());
+
+        // The intensity slider, dragged and let go, sets the tone's intensity.
+        drag(panel, 70);
+        assertEquals(70, FaceFoundationPanel.intensityOf(panel.getDataEditState().getFoundationLayer()));
     }
 
     @Test
