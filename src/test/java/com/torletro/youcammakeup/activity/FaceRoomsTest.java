@@ -157,8 +157,8 @@ public class FaceRoomsTest {
     }
 
     /** The room's intensity slider dragged to progress and let go, as a finger does. */
-    private void drag(EditingSessionPanel panel, int progress) {
-        SeekBar bar = panel.getView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
+    private void drag(EditingSessionPanel panel, int unit, int progress) {
+        SeekBar bar = panel.getView().findViewById(unit).findViewById(R.id.unitSeekBar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
@@ -182,7 +182,7 @@ public class FaceRoomsTest {
         assertEquals(0xff804020, lipstick.getColors().get(0).getColor());
 
         // The intensity slider, dragged and let go, sets the lipstick's intensity.
-        drag(panel, 80);
+        drag(panel, R.id.seek_bar_unit_1, 80);
         assertEquals(80, panel.getDataEditState().getLipstickState().getIntensity());
     }
 
@@ -199,7 +199,7 @@ public class FaceRoomsTest {
         assertEquals(0xff804020, tone.getColors().get(0).getColor());
 
         // The intensity slider, dragged and let go, sets the tone's intensity.
-        drag(panel, 70);
+        drag(panel, R.id.seek_bar_unit_1, 70);
         assertEquals(70, FaceFoundationPanel.intensityOf(panel.getDataEditState().getFoundationLayer()));
     }
 
@@ -214,18 +214,25 @@ public class FaceRoomsTest {
 
         tap(panel, R.id.paletteRecyclerView, 1);
         tap(panel, R.id.patternRecyclerView, 1);
-        AbstractMakeupState.MakeupLayer contour = panel.getDataEditState().getOverlayLayer();
+        AbstractMakeupState.OverlayLayer contour = panel.getDataEditState().getOverlayLayer();
         assertEquals("pal1", contour.paletteId);
         assertEquals("pt1", contour.patternId);
         assertEquals(2, contour.getColors().size());
+        // Its slider sets the contour colour's intensity.
+        drag(panel, R.id.seek_bar_unit_2, 30);
+        contour = panel.getDataEditState().getOverlayLayer();
+        assertEquals(30, contour.getColors().get(contour.getColorIndex()).getIntensity());
 
         // The highlight item opens the highlight room over the same catalogue.
         panel = enter(BeautyMode.FACE_CONTOUR, 1);
         assertTrue(String.valueOf(panel), panel instanceof HighlightPanel);
         tap(panel, R.id.paletteRecyclerView, 1);
         tap(panel, R.id.patternRecyclerView, 1);
-        AbstractMakeupState.MakeupLayer highlight = panel.getDataEditState().getHighlight();
+        AbstractMakeupState.OverlayLayer highlight = panel.getDataEditState().getHighlight();
         assertEquals("pal1", highlight.paletteId);
         assertEquals("pt1", highlight.patternId);
+        drag(panel, R.id.seek_bar_unit_1, 20);
+        highlight = panel.getDataEditState().getHighlight();
+        assertEquals(20, highlight.getColors().get(highlight.getColorIndex()).getIntensity());
     }
 }
