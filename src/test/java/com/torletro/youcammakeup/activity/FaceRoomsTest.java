@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,10 @@ import app.lanmelor.BipaPreferences;
 import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
@@ -184,6 +187,15 @@ public class FaceRoomsTest {
         // The intensity slider, dragged and let go, sets the lipstick's intensity.
         drag(panel, R.id.seek_bar_unit_1, 80);
         assertEquals(80, panel.getDataEditState().getLipstickState().getIntensity());
+
+        // The menu's Looks item closes the room.
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1000, 200);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        run(3);
+        assertNull(editor.getFeaturePanel());
+        assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
     }
 
     @Test
