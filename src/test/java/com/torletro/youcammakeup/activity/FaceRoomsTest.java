@@ -206,6 +206,11 @@ public class FaceRoomsTest {
         assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
 
         tap(panel, R.id.colorGridView, 1);
+        // The tap also dismisses the new tone's "new" mark, which is kept with the palette.
+        try (android.database.Cursor row = DatabaseHelper.getDatabase().rawQuery("SELECT Ext4 FROM Live.PaletteInfo WHERE GUID='pal1'", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("false", row.getString(0));
+        }
         AbstractMakeupState.FoundationState tone = panel.getDataEditState().getFoundationLayer();
         assertEquals("pal1", tone.paletteId);
         assertEquals(0xff804020, tone.getColors().get(0).getColor());
