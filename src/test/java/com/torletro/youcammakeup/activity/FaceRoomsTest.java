@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.EditingSessionPanel;
 import app.lanmelor.BipaPreferences;
+import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
@@ -105,11 +106,11 @@ public class FaceRoomsTest {
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
-    /** One built-in pattern of the mode's tag with its palette of the given colours (intensities 60, 40, ...). */
-    private static void insertPattern(String tag, String... colors) {
+    /** One built-in pattern of the mode's tag (with its extra data) and its palette of the given colours (intensities 60, 40). */
+    private static void insertPattern(String tag, String extra, String... colors) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         int n = colors.length;
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', '{}')", new Object[] {tag});
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', ?)", new Object[] {tag, extra});
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', ?, ?)",
                 new Object[] {n, n == 2 ? "60,40" : "60"});
         db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', ?, '{}', 'DEFAULT', ?)", new Object[] {String.valueOf(n), tag});
@@ -172,11 +173,13 @@ public class FaceRoomsTest {
 
     @Test
     public void theLipstickItemOpensItsRoomAndAPickedColourAppliesWithItsPattern() {
-        insertPattern("lipstick", "ff804020");
+        insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
         assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
-        // "none" and the built-in pattern's palette.
+        // "none" and the built-in pattern's palette; "none" stands selected, with the built-in pattern listed.
         assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+        assertEquals(0, ((SelectableAdapter<?>) list(panel, R.id.colorGridView, 0).getAdapter()).getSelectedPosition());
+        assertEquals(1, list(panel, R.id.patternGridView, 0).getAdapter().getItemCount());
 
         tap(panel, R.id.colorGridView, 1);
         AbstractMakeupState.FenveBexLayer lipstick = panel.getDataEditState().getLipstickState();
@@ -200,7 +203,7 @@ public class FaceRoomsTest {
 
     @Test
     public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
-        insertPattern("skin_toner", "ff804020");
+        insertPattern("skin_toner", "{}", "ff804020");
         EditingSessionPanel panel = enter(BeautyMode.SKIN_TONER, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceFoundationPanel);
         assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
@@ -222,7 +225,7 @@ public class FaceRoomsTest {
 
     @Test
     public void theContourAndHighlightItemsOpenTheirRoomsAndAPaletteWithAPatternApplies() {
-        insertPattern("face_contour_pattern", "ff804020", "ff402010");
+        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
         EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceContourPanel && !(panel instanceof HighlightPanel));
         // "none", the palette's header and its colours; "none" and the pattern.

@@ -1057,10 +1057,9 @@ public class SkuItems {
             return skuGuid;
         }
 
-        /** The palette data; the empty entry (no guid, the "none" row's) gives PaletteData.NONE, which holds no colours. */
         @Nullable
         public YMKPrimitiveData.PaletteData getPrimitive() {
-            return primitive == null && guid.isEmpty() ? YMKPrimitiveData.PaletteData.NONE : primitive;
+            return primitive;
         }
 
         /** The palette this entry holds, or null when it holds none or another kind of palette data. */
