@@ -28,6 +28,7 @@ import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
@@ -92,7 +93,7 @@ public class FaceRoomsTest {
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
     }
 
-    /** The test rows go, the editor closes (its resumed screen must not outlive the test), the consent is forgotten. */
+    /** The test rows go, the editor closes (its resumed screen must not outlive the test), its history and the consent are forgotten. */
     @After
     public void closeEditor() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
@@ -103,6 +104,8 @@ public class FaceRoomsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // The engine stand-in's buffer of the photo goes too: the next editor of the same photo starts from its own.
+        ViewEngine.getInstance().releaseImage(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
