@@ -108,9 +108,9 @@ public final class PanelKernel implements SkuRenderer {
         return getName(skuGuid, paletteGuid, skuType);
     }
 
+    /** The SKU's item; none for the built-in (no-SKU) entries, which a list cell names on the main thread. */
     @NonNull
     private static SkuInfo.SkuItemInfo findItem(String skuGuid, String itemGuid) {
-        // The built-in items' no-SKU id has no SKU row (the palette cells ask on the main thread).
         if (skuGuid == null || skuGuid.isEmpty() || SkuManager.isNoSkuId(skuGuid) || itemGuid == null) {
             return SkuInfo.SkuItemInfo.EMPTY;
         }

@@ -228,7 +228,8 @@ public class SkuItems {
 
     /**
      * The series' patterns as SKU items (SkuUnit.getPatterns' twin): the mode's built-in templates
-     * for the built-in SKU, else the SKU's templates of the panel's sub types.
+     * for the built-in SKU, else the SKU's templates of the panel's sub types; each holds its
+     * pattern where one is stored (the panels cast getPrimitive() to the pattern).
      */
     @WorkerThread
     @NonNull
@@ -238,12 +239,13 @@ public class SkuItems {
                 : PanelDataCenter.filterSkuTemplateIds(sku, subTypes.isEmpty() ? Collections.singletonList(ItemSubType.NONE) : subTypes);
         List<SkuItem> patterns = new ArrayList<>();
         for (String id : ids) {
-            patterns.add(new SkuItem(sku.getSkuGuid(), id));
+            YMKPrimitiveData.Pattern data = PanelDataCenter.findPattern(id);
+            patterns.add(data != null ? new SkuItem(sku.getSkuGuid(), data) : new SkuItem(sku.getSkuGuid(), id));
         }
         return patterns;
     }
 
-    /** The series' palettes (read from the database) that hold the given number of colours. */
+    /** The series' palettes (read from the database, with their colours) that hold the given number of colours. */
     @WorkerThread
     @NonNull
     public List<SkuColorItem> getPalettesByColorCount(int colorCount) {
@@ -251,7 +253,9 @@ public class SkuItems {
         for (SkuColorItem item : getPalettes()) {
             YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(item.getGuid());
             if (data != null && data.getColorCount() == colorCount) {
-                palettes.add(new SkuColorItem(sku.getSkuGuid(), data));
+                SkuColorItem palette = new SkuColorItem(sku.getSkuGuid(), data);
+                palette.setColors(PanelDataCenter.getColors(data));
+                palettes.add(palette);
             }
         }
         return palettes;
