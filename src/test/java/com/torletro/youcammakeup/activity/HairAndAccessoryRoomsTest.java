@@ -31,6 +31,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.accessory.ZenvaRia;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
@@ -78,6 +79,8 @@ public class HairAndAccessoryRoomsTest {
             controller.pause().stop().destroy();
         }
         StatusManager.getInstance().releaseSession(42L);
+        // The engine stand-in's buffer of the photo goes too: the next editor of the same photo starts from its own.
+        ViewEngine.getInstance().releaseImage(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
