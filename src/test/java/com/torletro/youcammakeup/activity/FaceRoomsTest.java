@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,9 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -36,6 +39,9 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import facecontour.HighlightPanel;
 
@@ -53,6 +59,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The mouth and face rooms of the editor's makeup menu: each menu item opens its room, the room lists the built-in
@@ -101,10 +108,14 @@ public class FaceRoomsTest {
         db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='pt1'");
         db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='pal1'");
         db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='cs1'");
+        db.execSQL("DELETE FROM Live.Sku WHERE skuGuid='brand1'");
+        db.execSQL("DELETE FROM Live.SkuItem WHERE skuGuid='brand1'");
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // The engine stand-in's buffer of the photo goes too: the next editor of the same photo starts from its own.
+        // The photo's history (a brand's layer set in it) and the engine stand-in's buffer of the photo go too: the
+        // next editor of the same photo starts from its own.
+        StatusManager.getInstance().releaseSession(42L);
         ViewEngine.getInstance().releaseImage(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
@@ -257,5 +268,28 @@ public class FaceRoomsTest {
         drag(panel, R.id.seek_bar_unit_1, 20);
         highlight = panel.getDataEditState().getHighlight();
         assertEquals(20, highlight.getColors().get(highlight.getColorIndex()).getIntensity());
+    }
+
+    /**
+     * A brand's contour and highlight on the photo (a downloaded SKU whose item is the palette): the room opens on that
+     * SKU, and its palette's header cell, bound on the main thread, shows the item's long name.
+     */
+    @Test
+    public void aBrandsContourOnThePhotoOpensItsRoomWithItsPaletteUnderItsName() {
+        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("INSERT INTO Live.Sku (skuGuid, name, longName, vendor, featureType, featureSubtype, language, info, extraInfo, subItems, sourceType)"
+                + " VALUES ('brand1', 'Series', 'Series', 'Brand', ?, '', 'en_US', '{}', '{}', '[]', 'DOWNLOAD')", new Object[] {BeautyMode.FACE_CONTOUR.getFeatureType().toString()});
+        db.execSQL("INSERT INTO Live.SkuItem (itemGuid, skuGuid, language, sourceType, itemThumbnailPath, itemThumbnailIndexedPath, displayColorList, itemName, itemLongName)"
+                + " VALUES ('pal1', 'brand1', 'en_US', 'DOWNLOAD', '', '', '', 'Sand', 'Sand Glow')");
+        SkuMetadata sku = Single.fromCallable(() -> SkuManager.createDefaultSkuFlow().getSkuInfoByGuid("brand1").getMetadata())
+                .subscribeOn(Schedulers.io()).blockingGet();
+        AbstractMakeupState onPhoto = StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState();
+        onPhoto.setOverlayLayer(new AbstractMakeupState.OverlayLayer(sku, "pt1", "pal1", new ArrayList<>(), 50, 50, 0, 0));
+        onPhoto.setGlossState(new AbstractMakeupState.OverlayLayer(sku, "pt1", "pal1", new ArrayList<>(), 50, 50, 0, 0));
+
+        EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
+        TextView name = list(panel, R.id.paletteRecyclerView, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemName);
+        assertEquals("Sand Glow", name.getText().toString());
     }
 }

@@ -108,11 +108,17 @@ public final class PanelKernel implements SkuRenderer {
         return getName(skuGuid, paletteGuid, skuType);
     }
 
-    /** The SKU's item; none for the built-in (no-SKU) entries, which a list cell names on the main thread. */
+    /**
+     * The SKU's item; none for the built-in (no-SKU) entries. The palette cells name it while they bind, on the main
+     * thread: there it is read on a worker, as getSku does.
+     */
     @NonNull
     private static SkuInfo.SkuItemInfo findItem(String skuGuid, String itemGuid) {
         if (skuGuid == null || skuGuid.isEmpty() || SkuManager.isNoSkuId(skuGuid) || itemGuid == null) {
             return SkuInfo.SkuItemInfo.EMPTY;
+        }
+        if (ThreadChecks.isMainThread()) {
+            return Single.fromCallable(() -> findItem(skuGuid, itemGuid)).subscribeOn(Schedulers.io()).blockingGet();
         }
         SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);
         return info == null ? SkuInfo.SkuItemInfo.EMPTY : info.config.getItem(itemGuid);
