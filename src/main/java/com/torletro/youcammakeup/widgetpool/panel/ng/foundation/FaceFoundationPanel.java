@@ -423,7 +423,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 FragmentActivity activity = FaceFoundationPanel.this.getEditViewActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     final String str = "SkuGuid";
-                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getItem();
+                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPalette();
                     FaceFoundationPanel.this.startActivity(
                             new Intent(activity, CameraActivity.class)
                                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -475,7 +475,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
                     adapter.selectPosition(adapter.getFirstSelected());
                 }
-                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getItem(),
+                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getPalette(),
                         getDataEditState().getLookId(), getBeautyMode());
             }
 
@@ -484,7 +484,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             // is.
             public MakeupState buildStateWithSavedColors() {
                 List<YMKPrimitiveData.MakeupColor> colors;
-                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getItem();
+                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPalette();
                 MakeupState makeupState = new MakeupState(getDataEditState());
                 colors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid());
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
