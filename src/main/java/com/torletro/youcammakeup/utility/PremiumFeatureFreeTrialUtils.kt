@@ -266,10 +266,14 @@ object PremiumFeatureFreeTrialUtils {
 
     // ---- per-state trial checks (the edit screen and the removal room ask them of the edited state) ----
 
-    /** Whether the state applies the mode: the caller says so, or the state holds its layer or a level. */
+    /**
+     * Whether the state applies the mode: the caller says so, or the state holds its layer or a level. The callers ask
+     * the reshape and wrinkle modes too, which have no layer: the general-setting read (which throws for them) is asked
+     * only of the modes that have one.
+     */
     @JvmStatic
     fun isModeApplied(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
-        enabled || (state != null && (state.isModeAvailable(mode) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
+        enabled || (state != null && ((mode.hasGeneralSetting() && state.isModeAvailable(mode)) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
 
     /**
      * The applied mode runs on its free trial: only while that mode's trial is offered (getFreeTrialModes). The list is

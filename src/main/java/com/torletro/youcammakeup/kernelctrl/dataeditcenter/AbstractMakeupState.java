@@ -5932,7 +5932,6 @@ public abstract class AbstractMakeupState {
     public ColorUnitsState eyeShadowState;
     public MakeupLayer eyeLinerState;
     public MakeupLayer eyelashState;
-    public FenveBexLayer lipstickState;
     public OverlayLayer fentaRixState;
     public OverlayLayer tattooState;
     public int skinSmoothIntensity;
@@ -7973,8 +7972,9 @@ public abstract class AbstractMakeupState {
         return lipGloss;
     }
 
+    // The lipstick layer is the blend state (getGeneralSetting's LIP_STICK), which copies and the details read.
     public FenveBexLayer getLipstickState() {
-        return lipstickState;
+        return blendState;
     }
 
     public String getLookGuid() {
@@ -9063,7 +9063,7 @@ public abstract class AbstractMakeupState {
 
     // The lipstick and eye shadow layers as the former EditState callers read and set them.
     public void setLipstickState(FenveBexLayer lipstickState) {
-        this.lipstickState = lipstickState;
+        this.blendState = lipstickState;
     }
 
     public ColorUnitsState getData() {
