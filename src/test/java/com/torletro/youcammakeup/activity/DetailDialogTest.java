@@ -122,6 +122,10 @@ public class DetailDialogTest {
         run(3);
         EditingSessionPanel panel = editor.getFeaturePanel();
         RecyclerView colors = panel.getView().findViewById(R.id.colorGridView);
+        // Its colour list attaches once the room's product lists load (as in EditViewActivityTest).
+        for (int i = 0; i < 10 && colors.getAdapter() == null; i++) {
+            run(1);
+        }
         if (colors.getLayoutManager() == null) {
             colors.setLayoutManager(new LinearLayoutManager(editor, RecyclerView.HORIZONTAL, false));
         }
