@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,8 @@ import java.time.Duration;
  * check asks the reshape modes too, which have no layer).
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: after another editor room test in the same sandbox the lipstick room's colour list stays unattached.
+@Config(instrumentedPackages = "com.torletro.youcammakeup.activity")
 public class DetailDialogTest {
 
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
@@ -58,10 +61,10 @@ public class DetailDialogTest {
     @After
     public void closeEditor() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='pt1'");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='pt1'");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='pal1'");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='cs1'");
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='dd_pt1'");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='dd_pt1'");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='dd_pal1'");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='dd_cs1'");
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -103,10 +106,10 @@ public class DetailDialogTest {
 
         // One built-in lipstick colour, picked in the lipstick room (as FaceRoomsTest picks it).
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', 'lipstick', '{}', 'DEFAULT', 'EDIT', '{\"lipstick_type\":\"thick\"}')");
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', 1, '60')");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', '1', '{}', 'DEFAULT', 'lipstick')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', 'lipstick', 'ff804020', '50', 'DEFAULT')");
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('dd_pt1', 'lipstick', '{}', 'DEFAULT', 'EDIT', '{\"lipstick_type\":\"thick\"}')");
+        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('dd_pt1', 'dd_pal1', '', 'DEFAULT', 1, '60')");
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('dd_pal1', 'dd_cs1', '1', '{}', 'DEFAULT', 'lipstick')");
+        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('dd_cs1', 'lipstick', 'ff804020', '50', 'DEFAULT')");
         FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
         SubItem lipstickItem = null;
         for (int i = 0; i < menu.getItemCount(); i++) {
