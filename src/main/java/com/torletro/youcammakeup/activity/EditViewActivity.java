@@ -3012,21 +3012,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
     /**
      * The current image's buffer stands in the view engine before its tab state is saved
-     * (buildSaveCompletable reads it): a photo not loaded yet is decoded from its file.
+     * (buildSaveCompletable reads it): the view engine decodes a photo not loaded yet from its file.
      */
     @RequiresPermission
     public Completable buildLoadCompletable() {
-        return Completable.fromAction(() -> {
-            long imageId = StatusManager.getSharedInstance().getImageId();
-            if (ViewEngine.getInstance().hasImageBuffer(imageId)) {
-                return;
-            }
-            PhotoRecord record = MediaStoreHelper.getQueryHelper().getRecord(imageId);
-            Bitmap bitmap = record != null ? BitmapFactory.decodeFile(record.getPath()) : null;
-            if (bitmap != null) {
-                ViewEngine.getInstance().putImageBuffer(imageId, new ImageBufferWrapper(bitmap));
-            }
-        });
+        return Completable.fromAction(() -> ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()));
     }
 
     @RequiresPermission
