@@ -1,11 +1,18 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
@@ -16,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {
@@ -38,5 +48,35 @@ public class DeepLinkActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://launcher"))).setup().get();
         Intent opened = shadowOf(entry).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static DeepLinkActivity open(String link) {
+        GDPRUtils.markAgreed();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    @Test
+    public void aLinkOfNoKnownTypeSaysComingSoonAndItsOkClosesTheEntry() {
+        // ActionUrlHelper throws UnknownDeeplinkException for a host it has no branch for (the A/B list is unset).
+        DeepLinkActivity entry = open("ymk://no_such_page");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(entry.getString(R.string.feature_is_not_supported_coming_soon),
+                ((TextView) dialog.findViewById(R.id.alertDialog_text)).getText().toString());
+        assertFalse(entry.isFinishing());
+        dialog.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aPickPhotoLinkOfAnUnknownFeatureAsksForAnUpgrade() {
+        // A newer build's feature: isSupportedDeepLink knows no such mode, so NeedUpdateException.
+        DeepLinkActivity entry = open("ymk://action/pickphoto/no_such_feature");
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(entry.getString(R.string.Message_Dialog_unsupported_deeplink), shadowOf(upgrade).getMessage().toString());
+        assertFalse(entry.isFinishing());
+        upgrade.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(entry.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.torletro.youcammakeup.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +15,8 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pf.common.push.FirebaseMessagingServicePf;
 import com.torletro.youcammakeup.activity.DeepLinkActivity;
+
+import app.preferences.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +55,29 @@ public class PushListenerTest {
         Intent click = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(DeepLinkActivity.class.getName(), click.getComponent().getClassName());
         assertEquals("ymk://action/launcher", click.getDataString());
+    }
+
+    private static void deliverSilent(String link) {
+        Bundle data = new Bundle();
+        data.putString("IsSilent", "true");
+        data.putString("Link", link);
+        Robolectric.buildService(FirebaseMessagingServicePf.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    @Test
+    public void aSilentCommandSwitchesRuleBasedNotificationsAndABadOneIsDropped() {
+        // A silent message shows nothing; its "ymk://action/command" link runs (ActionUrlHelper.handleActionUrlCommand).
+        try {
+            deliverSilent("ymk://action/command/rule_based_notification?enable=false");
+            assertTrue(AppSettings.isRuleBasedNotificationDisabled());
+            deliverSilent("ymk://action/command");
+            assertTrue(AppSettings.isRuleBasedNotificationDisabled());
+            deliverSilent("ymk://action/command/rule_based_notification");
+            assertFalse(AppSettings.isRuleBasedNotificationDisabled());
+        } finally {
+            AppSettings.putDisableRuleBasedNotification(false);
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import androidx.browser.customtabs.CustomTabsService;
 
 import com.torletro.youcammakeup.activity.AiHairStylePickerActivity;
+import com.torletro.youcammakeup.activity.ExtraDownloadActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.ExtraDownloadCategoryActivity;
 import com.torletro.youcammakeup.activity.LauncherActivity;
@@ -19,8 +21,11 @@ import com.torletro.youcammakeup.activity.WebViewerExActivity;
 import com.torletro.youcammakeup.activity.aiActivities.BeautyAgentActivity;
 import com.torletro.youcammakeup.activity.aiActivities.MagicAvatarActivity;
 import com.torletro.youcammakeup.activity.aiActivities.TextToImageActivity;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.unit.sku.GenericItemAction;
 
+import java.io.File;
 import java.net.URI;
 
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionUrlHelperTest {
@@ -77,5 +83,52 @@ public class ActionUrlHelperTest {
         // ShareActionProvider's look links, opened from a browser.
         assertEquals("ymk://action/trylooks/?appName=ymk&bts=1",
                 ActionUrlHelper.normalizeUniversalLink("https://m.looks.example/ap/ymk/action/trylooks/?appName=ymk&bts=1"));
+    }
+
+    private static Class<?> refusal(String link, boolean skipLauncher) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return assertThrows(IllegalArgumentException.class,
+                () -> ActionUrlHelper.startActivityByActionUrl(link, activity, new Intent(), skipLauncher)).getClass();
+    }
+
+    @Test
+    public void linksTheRouterCannotOpenAreRefusedByKind() {
+        // The kind decides the dialog (handleDeeplinkError); with no A/B list loaded, an unknown link is "unknown".
+        assertEquals(ActionUrlHelper.UnknownDeeplinkException.class, refusal("ymk://action", false));
+        assertEquals(ActionUrlHelper.UnknownDeeplinkException.class, refusal("ymk://action/no_such_action", false));
+        assertEquals(ActionUrlHelper.UnknownDeeplinkException.class, refusal("otherapp://launcher", false));
+        // A shared look's link may not lead back to the launcher (startDeeplinkSafely passes skipLauncher).
+        assertEquals(ActionUrlHelper.SkipLauncherException.class, refusal("ymk://launcher", true));
+        // A promotion link without its promotion id, a store link of no store.
+        assertEquals(IllegalArgumentException.class, refusal("ymk://promotion_page", false));
+        assertEquals(IllegalArgumentException.class, refusal("ymk://extra/NO_SUCH_STORE", false));
+        // A redirect to a local file may only open a downloaded one.
+        File outside = new File(DownloadFolderHelper.getDownloadFolder(), "../../secret.html");
+        assertEquals(IllegalArgumentException.class, refusal(GenericItemAction.encodeUrl(outside.toURI()), false));
+    }
+
+    @Test
+    public void storeLinksOpenTheStoreOnTheirCategory() {
+        // Look stores open the tracked category page, item stores the plain one; a look store link without
+        // its categoryId takes its category's own id.
+        Intent costume = open("ymk://extra/COSTUME_LOOKS");
+        assertEquals(ExtraDownloadCategoryActivity.class.getName(), costume.getComponent().getClassName());
+        assertEquals(CategoryType.COSTUME_LOOKS, costume.getSerializableExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE"));
+        assertEquals(CategoryType.getCategoryId(CategoryType.COSTUME_LOOKS), costume.getLongExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", -1));
+        Intent necklace = open("ymk://extra/NECKLACE");
+        assertEquals(ExtraDownloadActivity.class.getName(), necklace.getComponent().getClassName());
+        assertEquals(CategoryType.NECKLACE, necklace.getSerializableExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE"));
+    }
+
+    @Test
+    public void onALowMemoryModelTheGenerativeAiLinksAreRefused() {
+        // LowMemoryRestriction counts a Lenovo K12 low on memory whatever RAM it has; the router then refuses
+        // the links of genAiActionPaths, and opens the other rooms.
+        ShadowBuild.setManufacturer("Lenovo");
+        ShadowBuild.setModel("Lenovo K12 Pro");
+        assertEquals(ActionUrlHelper.UnknownDeeplinkException.class,
+                refusal("ymk://action/pickphoto/genaihairstyle?ENTRY_SOURCE=launcher_tile", false));
+        assertEquals(TextToImageActivity.class.getName(),
+                open("ymk://action/textToImage?fromSource=history&tab=t2i").getComponent().getClassName());
     }
 }
