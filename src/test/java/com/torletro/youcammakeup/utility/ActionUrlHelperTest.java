@@ -83,6 +83,11 @@ public class ActionUrlHelperTest {
         // ShareActionProvider's look links, opened from a browser.
         assertEquals("ymk://action/trylooks/?appName=ymk&bts=1",
                 ActionUrlHelper.normalizeUniversalLink("https://m.looks.example/ap/ymk/action/trylooks/?appName=ymk&bts=1"));
+        // Without a path it opens the launcher; a beauty circle link (/ap/ybc/...) becomes that app's link; another
+        // host's link stays a web link.
+        assertEquals("ymk://launcher", ActionUrlHelper.normalizeUniversalLink("https://m.looks.example/ap/ymk"));
+        assertEquals("ybc://post/5", ActionUrlHelper.normalizeUniversalLink("https://m.looks.example/ap/ybc/post/5"));
+        assertEquals("https://shop.example/ap/ymk/launcher", ActionUrlHelper.normalizeUniversalLink("https://shop.example/ap/ymk/launcher"));
     }
 
     private static Class<?> refusal(String link, boolean skipLauncher) {
