@@ -93,7 +93,7 @@ public final class DatabaseHelper {
 
     /**
      * Drops the downloaded content: the open channel union is closed, the union is closed and its
-     * live file deleted, so the next open builds it anew.
+     * live file deleted, so the next open builds it anew (the live file with its tables).
      */
     public static void reset() {
         synchronized (DatabaseOpenHelper.ChannelUnionHelper.instanceLock) {
@@ -107,6 +107,10 @@ public final class DatabaseHelper {
         union.clearData();
         synchronized (union.lock) {
             union.initTask = null;
+        }
+        // The live helper opens again too, so its file is made anew with its tables before the union attaches it.
+        synchronized (union.liveHelper.lock) {
+            union.liveHelper.initTask = null;
         }
     }
 
