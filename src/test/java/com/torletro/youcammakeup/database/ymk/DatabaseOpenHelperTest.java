@@ -60,6 +60,7 @@ public class DatabaseOpenHelperTest {
         DatabaseOpenHelper.ChannelDbHelper helper = new DatabaseOpenHelper.ChannelDbHelper(context, "broken");
         helper.getWritableDatabase().execSQL("INSERT INTO EventTemplate (EventId, TemplateGUID) VALUES ('e', 't')");
         helper.close();
+        // The failed check, as the test settings' integrity option makes it.
         helper.forceIntegrityFailure = true;
 
         SQLiteDatabase db = helper.getWritableDatabase();
