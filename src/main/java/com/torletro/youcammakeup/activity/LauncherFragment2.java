@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.ClflurryEventLogger;
 
 import app.databinding.LauncherMainBinding;
 import app.launcher.LauncherTileBinder;
@@ -23,15 +27,35 @@ import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.data.bc.local.ADUnitLocalDataSource;
+import com.torletro.youcammakeup.data.bc.local.LauncherLookLocalDataSource;
+import com.torletro.youcammakeup.data.bc.remote.ADUnitRemoteDataSource;
+import com.torletro.youcammakeup.data.bc.remote.LauncherLookRemoteDataSource;
+import com.torletro.youcammakeup.database.BCDatabase;
+import com.torletro.youcammakeup.database.LauncherDatabase;
+import com.torletro.youcammakeup.domain.minerix.MinerixUseCase;
+import com.torletro.youcammakeup.repository.bc.DefaultBCRepository;
+import com.torletro.youcammakeup.repository.nonbc.LauncherLookRepository;
+import com.torletro.youcammakeup.ui.launcher.FeaturedAdapter;
+import com.torletro.youcammakeup.ui.launcher.LauncherBannerAdapter;
 import com.torletro.youcammakeup.ui.launcher.LauncherItemAdapter;
+import com.torletro.youcammakeup.ui.launcher.LauncherMinerixTracker;
+import com.torletro.youcammakeup.ui.launcher.LauncherPlayerController;
+import com.torletro.youcammakeup.ui.launcher.LauncherSectionAdapter;
+import com.torletro.youcammakeup.ui.launcher.LauncherViewModel;
+import com.torletro.youcammakeup.ui.launcher.LauncherViewModelFactory;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.utility.ClickHandler;
 import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.torletro.youcammakeup.utility.FlutterUtils;
 import com.torletro.youcammakeup.utility.LauncherUtility;
 
 import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 import launcher.LauncherLookItem;
+import launcher.LauncherSocialKitItem;
+import launcher.LauncherTopButton;
 
 /**
  * The launcher's home page (AbTestManager.getLauncherFragmentClass): the feature tiles that
@@ -45,6 +69,8 @@ public class LauncherFragment2 extends Fragment {
     private final ViewThrottler2 throttler = new ViewThrottler2();
     @Nullable
     private LauncherTileBinder tileBinder;
+    /** Drives the top bar, the countdown and the featured, look, retouch and social-kit rows. */
+    private LauncherViewModel viewModel;
     /** Set when the user, not the automatic rotation, moved the banner pager. */
     private boolean userScrollChange;
 
@@ -87,7 +113,48 @@ public class LauncherFragment2 extends Fragment {
         // needs one before the first bind. LauncherViewModel gives that list empty, so no look item
         // is ever there to click.
         binding.bottomRecycler.setAdapter(new LauncherItemAdapter(new DomainClickHandler<LauncherLookItem>(item -> Unit.INSTANCE)));
+        // The featured, retouch and social-kit rows' binding adapters cast their rows' adapters
+        // too. The view model gives those lists empty (nothing fills the social kit), so their
+        // clicks only report to the view model.
+        binding.topRecycler.setAdapter(new FeaturedAdapter(new DomainClickHandler<>(item -> {
+            viewModel.onFeaturedItemClick(item);
+            return Unit.INSTANCE;
+        }), new LauncherPlayerController()));
+        binding.listRecycler.setAdapter(new LauncherBannerAdapter(new ClickHandler<>(item -> {
+            viewModel.onRetouchItemClick(item);
+            return Unit.INSTANCE;
+        })));
+        binding.gridRecycler.setAdapter(new LauncherSectionAdapter(new ClickHandler<LauncherSocialKitItem>(item -> Unit.INSTANCE)));
+        viewModel = new ViewModelProvider(this, createViewModelFactory()).get(LauncherViewModel.class);
+        binding.setViewModel(viewModel);
+        // The top bar: the premium button (shown only in a YMK package outside China, to a user who
+        // bought nothing) opens the store page under the store's default source (IapIntentFactory),
+        // the setting button the settings.
+        binding.firstSection.setHandler(new ClickHandler<LauncherTopButton>(button -> {
+            if (ConditionalGuards.isFragmentAlive(this)) {
+                IapStoreActivity.startWithSource(requireActivity(), "premium_button");
+            }
+            return Unit.INSTANCE;
+        }));
+        binding.secondSection.setHandler(new ClickHandler<LauncherTopButton>(button -> {
+            if (getActivity() instanceof LauncherActivity) {
+                ((LauncherActivity) getActivity()).openSettings();
+            }
+            return Unit.INSTANCE;
+        }));
         return binding.getRoot();
+    }
+
+    /** Builds the view model's repositories and tracker on the app's databases and servers. */
+    private LauncherViewModelFactory createViewModelFactory() {
+        Application app = requireActivity().getApplication();
+        return new LauncherViewModelFactory(
+                new DefaultBCRepository(new ADUnitRemoteDataSource(),
+                        new ADUnitLocalDataSource(BCDatabase.Companion.getInstance(app).getEditorChoiceDao(), Dispatchers.getIO()), Dispatchers.getIO()),
+                new LauncherLookRepository(new LauncherLookRemoteDataSource(),
+                        new LauncherLookLocalDataSource(LauncherDatabase.Companion.getInstance(app).getLauncherDao(), Dispatchers.getIO()), Dispatchers.getIO()),
+                new LauncherMinerixTracker(new MinerixUseCase(new ClflurryEventLogger(), Dispatchers.getIO())),
+                app);
     }
 
     @Override

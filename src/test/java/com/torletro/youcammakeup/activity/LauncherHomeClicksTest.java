@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.channel.BasicMessageChannel;
 import app.channel.BinaryMessenger;
+import app.databinding.LauncherMainBinding;
 import app.info.ProductInfo;
 import app.preferences.AppSettings;
 
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Where the launcher home's tiles, its navigation bar and the AI tools panel's tiles lead. */
+/** Where the launcher home's tiles, its top bar, its navigation bar and the AI tools panel's tiles lead. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherHomeClicksTest {
     private File dataDirectory;
@@ -158,6 +159,25 @@ public class LauncherHomeClicksTest {
         Intent enhance = clickTile(home, R.string.launcher_photo_enhance);
         assertOpens(AiEnhancePickerActivity.class, enhance);
         assertNotNull(enhance.getSerializableExtra("LibraryPickerActivity_STATE"));
+    }
+
+    @Test
+    public void theTopBarsSettingButtonOpensTheSettingsAndItsPremiumButtonTheStore() {
+        LauncherActivity home = startHome();
+        LauncherMainBinding page = ((LauncherFragment2) home.getCurrentFragment()).binding;
+
+        assertTrue(page.secondSection.container.isShown());
+        page.secondSection.container.performClick();
+        assertOpens(SettingsFlutterActivity.class, shadowOf(home).getNextStartedActivity());
+
+        // The premium button shows only in a YMK package (this one is not) to a user who bought
+        // nothing; the countdown waits for a campaign.
+        assertEquals(View.GONE, page.firstSection.container.getVisibility());
+        assertEquals(View.GONE, page.contentBinding.getRoot().getVisibility());
+        page.firstSection.container.performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertOpens(IapStoreActivity.class, store);
+        assertEquals("premium_button", IapIntentFactory.getSource(store));
     }
 
     @Test
