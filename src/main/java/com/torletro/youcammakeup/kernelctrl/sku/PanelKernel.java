@@ -36,10 +36,15 @@ public final class PanelKernel implements SkuRenderer {
         return INSTANCE;
     }
 
-    /** The vendors of the stored SKUs the search finds (each once), limited to its vendor filter when one is given. */
-    @WorkerThread
+    /**
+     * The vendors of the stored SKUs the search finds (each once), limited to its vendor filter when one is given.
+     * The live camera's category control asks on the main thread: there it is read on a worker, as getSku does.
+     */
     @NonNull
     public java.util.Set<String> getSkuVendors(@NonNull FindSkuParams params) {
+        if (ThreadChecks.isMainThread()) {
+            return Single.fromCallable(() -> getSkuVendors(params)).subscribeOn(Schedulers.io()).blockingGet();
+        }
         java.util.Set<String> vendors = new java.util.LinkedHashSet<>();
         for (SkuMetadata sku : SkuManager.createDefaultSkuFlow().getMetadataList(params.filter)) {
             String vendor = sku.getVendor();
@@ -51,10 +56,12 @@ public final class PanelKernel implements SkuRenderer {
         return vendors;
     }
 
-    /** The stored SKUs of the feature (and sub types, when given): the ones ready to use. */
-    @WorkerThread
+    /** The stored SKUs of the feature (and sub types, when given): the ones ready to use; on the main thread read on a worker. */
     @NonNull
     public java.util.List<SkuMetadata> getReadySkus(@NonNull String featureType, ItemSubType... subTypes) {
+        if (ThreadChecks.isMainThread()) {
+            return Single.fromCallable(() -> getReadySkus(featureType, subTypes)).subscribeOn(Schedulers.io()).blockingGet();
+        }
         SkuFilterSetting.SkuFilterSettingBuilder filter = new SkuFilterSetting.SkuFilterSettingBuilder().setType(featureType);
         if (subTypes != null && subTypes.length > 0) {
             filter.setSubtypes(java.util.Arrays.asList(subTypes));
@@ -72,7 +79,8 @@ public final class PanelKernel implements SkuRenderer {
         if (ThreadChecks.isMainThread()) {
             return Single.fromCallable(() -> getSku(skuGuid, skuType)).subscribeOn(Schedulers.io()).blockingGet();
         }
-        return SkuManager.createDefaultSkuFlow().getMetadataForTypes(skuGuid, Collections.singleton(skuType));
+        // Read by the SKU's own guid (getMetadataForTypes takes an item guid and looks up its SKU).
+        return SkuManager.createDefaultSkuFlow().getMetadata(skuGuid, false);
     }
 
     /** The name the SKU shows (its metadata's name). */
