@@ -73,7 +73,7 @@ public final class PanelKernel implements SkuRenderer {
         return sku != null && SkuManager.isPerfectSku(sku);
     }
 
-    /** The SKU of the given guid among the SKUs of the given type; on the main thread (the panels ask there) it is read on a worker. */
+    /** The stored SKU of the given guid (Perfect when none is stored); on the main thread (the panels ask there) it is read on a worker. */
     @NonNull
     public SkuMetadata getSku(@NonNull String skuGuid, @NonNull String skuType) {
         if (ThreadChecks.isMainThread()) {
