@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,12 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.IdProvider;
-import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 
 import app.multilayer.DatabaseHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The live camera's makeup categories (LiveCategoryCtrl), as the camera controller builds them from the screen's
@@ -43,9 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCategoryCtrlTest {
 
-    private static Activity cameraScreen(Intent intent) {
+    private ActivityController<BaseFragmentActivity> screen;
+
+    private Activity cameraScreen() {
         // The camera screen is a BaseFragmentActivity, as the tab strip's clicks cast it.
-        Activity activity = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup();
+        Activity activity = screen.get();
         LayoutInflater inflater = LayoutInflater.from(activity).cloneInContext(activity);
         inflater.setFactory2(new LayoutInflater.Factory2() {
             @Override
@@ -64,13 +73,25 @@ public class LiveCategoryCtrlTest {
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         SQLiteDatabase db = DatabaseHelper.getWritableDatabase(ChannelUnit.getDefaultChannelId());
         db.delete(DatabaseHelper.getTableName(db, "Sku"), "skuGuid = ?", new String[] {"sku-hl"});
     }
 
+    /** The strip's cell of the tab, scrolled into view. */
+    private static View tabCell(Activity activity, LiveCategoryCtrl ctrl, LiveCategoryCtrl.TabCategory tab) {
+        RecyclerView strip = activity.findViewById(R.id.categoryRecyclerView);
+        int position = ctrl.getTabCategories().indexOf(tab);
+        strip.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return strip.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void theCategoryStripShowsItsTabsAndATappedTabReachesTheCamera() {
-        Activity activity = cameraScreen(new Intent());
+    public void theCategoryStripShowsItsTabsAndATappedTabReachesTheCamera() throws InterruptedException {
+        Activity activity = cameraScreen();
         LiveCategoryCtrl ctrl = new LiveCategoryCtrl(activity.findViewById(R.id.liveCameraCategoryContainer), null, activity);
         List<LiveCategoryCtrl.TabCategory> picked = new ArrayList<>();
         ctrl.setListener(new LiveCategoryCtrl.CategoryListener() {
@@ -84,16 +105,24 @@ public class LiveCategoryCtrlTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView strip = activity.findViewById(R.id.categoryRecyclerView);
-        int makeup = ctrl.getTabCategories().indexOf(LiveCategoryCtrl.TabCategory.MAKEUP);
-        strip.scrollToPosition(makeup);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView makeupTab = strip.findViewHolderForAdapterPosition(makeup).itemView.findViewById(R.id.category);
-        assertEquals(activity.getString(R.string.bottomToolBarTab_MAKEUP).toUpperCase(), makeupTab.getText().toString());
+        View makeupTab = tabCell(activity, ctrl, LiveCategoryCtrl.TabCategory.MAKEUP);
+        assertEquals(activity.getString(R.string.bottomToolBarTab_MAKEUP).toUpperCase(),
+                ((TextView) makeupTab.findViewById(R.id.category)).getText().toString());
         assertTrue(ctrl.getLiveCategories().contains(LiveCategoryCtrl.LiveCategory.HIGHLIGHT));
-        strip.findViewHolderForAdapterPosition(makeup).itemView.performClick();
+        makeupTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(LiveCategoryCtrl.TabCategory.MAKEUP), picked);
+
+        // The favourites tab opens only once a look is saved; with none it says so (a second later: taps are throttled).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tabCell(activity, ctrl, LiveCategoryCtrl.TabCategory.FAVORITE_LOOKS).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_text);
+        assertEquals(activity.getString(R.string.preset_no_favorite_looks_message), message.getText().toString());
+        assertEquals(1, picked.size());
     }
 
     @Test
