@@ -105,6 +105,8 @@ public class LiveCategoryCtrlTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        // The strip shows its tabs side by side.
+        assertTrue(((RecyclerView) activity.findViewById(R.id.categoryRecyclerView)).getChildCount() > 1);
         View makeupTab = tabCell(activity, ctrl, LiveCategoryCtrl.TabCategory.MAKEUP);
         assertEquals(activity.getString(R.string.bottomToolBarTab_MAKEUP).toUpperCase(),
                 ((TextView) makeupTab.findViewById(R.id.category)).getText().toString());
