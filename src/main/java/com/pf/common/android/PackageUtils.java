@@ -140,7 +140,8 @@ public final class PackageUtils
         {
             brandCode = "YCP";
         }
-        else if (packageName.contains("com.torletro.youcammakeup") || packageName.contains("com.renvivel.youcammakeupcn"))
+        // This app's own package also stands under its resource package's name.
+        else if (packageName.contains("com.torletro.youcammakeup") || packageName.contains("com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik") || packageName.contains("com.renvivel.youcammakeupcn"))
         {
             brandCode = "YMK";
         }
