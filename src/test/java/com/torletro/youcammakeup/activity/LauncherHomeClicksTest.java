@@ -170,9 +170,8 @@ public class LauncherHomeClicksTest {
         page.secondSection.container.performClick();
         assertOpens(SettingsFlutterActivity.class, shadowOf(home).getNextStartedActivity());
 
-        // The premium button shows only in a YMK package (this one is not) to a user who bought
-        // nothing; the countdown waits for a campaign.
-        assertEquals(View.GONE, page.firstSection.container.getVisibility());
+        // The premium button shows to a user who bought nothing; the countdown waits for a campaign.
+        assertTrue(page.firstSection.container.isShown());
         assertEquals(View.GONE, page.contentBinding.getRoot().getVisibility());
         page.firstSection.container.performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
