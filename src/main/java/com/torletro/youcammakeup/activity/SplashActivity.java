@@ -585,10 +585,10 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         if (nextIntent != null) {
             Log.debug(TAG, "Next activity: " + nextIntent);
 
-            // Only an intent aimed at this app's package is started; others fall through to the
-            // later checks.
+            // Only an intent aimed at this app's package (its screens resolve under the resource
+            // package's name) is started; others fall through to the later checks.
             final boolean shouldStartNextIntent = IntentUtils.matchesAnyComponent(nextIntent,
-                    "com.torletro.youcammakeup",
+                    getPackageName(),
                     "com.torletro.youcammakeup"
             );
             if (shouldStartNextIntent) {

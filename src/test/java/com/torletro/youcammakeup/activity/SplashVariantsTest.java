@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -82,5 +83,20 @@ public class SplashVariantsTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("push", next.getStringExtra("from"));
+    }
+
+    /** A restart hands the splash the screen to reopen; the splash opens it and finishes. */
+    @Test
+    public void aRestartReopensTheScreenItWasGiven() {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Bundle restart = new Bundle();
+        restart.putParcelable("nextActivity", next);
+        launch.putExtra("RestartService.extras", restart);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).get();
+
+        assertTrue(splash.startRestartedActivity());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }
