@@ -891,6 +891,7 @@ public abstract class AbstractMakeupState {
         baseState = other.getBaseState() == null ? null : new MakeupLayer(other.getBaseState());
         secondaryState = other.getSecondaryState() == null ? null : new MakeupLayer(other.getSecondaryState());
         gradientState = other.getGradientState() == null ? null : new NamedColorState(other.getGradientState());
+        baseLayer = other.getBaseLayer() == null ? null : new MakeupLayer(other.getBaseLayer());
         tertiaryState = other.getTertiaryState() == null ? null : new MakeupLayer(other.getTertiaryState());
         patternState = other.getPatternState() == null ? null : new FoundationState(other.getPatternState());
         blendState = other.getBlendState() == null ? null : new FenveBexLayer(other.getBlendState());
