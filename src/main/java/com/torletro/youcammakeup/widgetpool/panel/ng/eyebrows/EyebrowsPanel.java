@@ -1427,6 +1427,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
     @Override
     public void onPanelResumed() {
         super.onPanelResumed();
+        // The base's onActivityCreated resumes the panel before initViews builds the SKU unit and the tabs
+        // (initTabSelector then opens on the color tab); as saveOnSeekBarChange, nothing is done without the unit.
+        if (skuUnit == null) {
+            return;
+        }
         // When the shape tabs are hidden, the panel resumes on the color tab.
         if (!isShapeTabsVisible()) {
             selectCategoryTab(TabCategory.COLOR);
