@@ -1692,12 +1692,16 @@ public final class PanelDataCenter {
         return resolvePaletteColors(palette, ChannelUnit.getDefaultChannel());
     }
 
-    /** The colours of a palette; palette data that is not a loaded palette is loaded by its guid first. */
+    /**
+     * The colours of a palette; palette data that is not a loaded palette is loaded by its guid first. The "none"
+     * row's holder holds no palette data (EyebrowsPanel loads the colours of its first row, "none", and takes an
+     * empty list as no colours): it reads as Palette.NONE, which has none.
+     */
     @WorkerThread
-    public static List<YMKPrimitiveData.MakeupColor> getColors(YMKPrimitiveData.PaletteData palette) {
+    public static List<YMKPrimitiveData.MakeupColor> getColors(@Nullable YMKPrimitiveData.PaletteData palette) {
         return getPaletteColors(palette instanceof YMKPrimitiveData.Palette
                 ? (YMKPrimitiveData.Palette) palette
-                : getPalette(palette.getGuid()));
+                : palette == null ? YMKPrimitiveData.Palette.NONE : getPalette(palette.getGuid()));
     }
 
     @WorkerThread

@@ -120,14 +120,14 @@ public class FaceRoomsTest {
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
-    /** One built-in pattern of the mode's tag (with its extra data) and its palette of the given colours (intensities 60, 40). */
+    /** One built-in pattern of the mode's tag (with its extra data) and its new palette of the given colours (intensities 60, 40). */
     private static void insertPattern(String tag, String extra, String... colors) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         int n = colors.length;
         db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', ?)", new Object[] {tag, extra});
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', ?, ?)",
                 new Object[] {n, n == 2 ? "60,40" : "60"});
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', ?, '{}', 'DEFAULT', ?)", new Object[] {String.valueOf(n), tag});
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, isNew, Ext1) VALUES ('pal1', 'cs1', ?, '{}', 'DEFAULT', 1, ?)", new Object[] {String.valueOf(n), tag});
         for (String color : colors) {
             db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', ?, ?, '50', 'DEFAULT')", new Object[] {tag, color});
         }

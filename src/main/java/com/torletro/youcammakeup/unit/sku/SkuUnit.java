@@ -1087,12 +1087,26 @@ public class SkuUnit {
             return item.getGuid();
         }
 
-        /** The holder's pattern data; the empty holder (no pattern guid) reads as the empty pattern, as the panels dereference it. */
+        /**
+         * The holder's pattern data; the empty holder (no pattern guid) reads as the empty pattern, as the panels dereference it.
+         * A holder made from a guid alone reads its pattern by the guid once (the first commit's SkuPanelAdapter lists the
+         * unit's patterns beside holders read from the database; EyebrowsPanel reads the default pattern's getItem()).
+         */
         @Nullable
         @Override
         public YMKPrimitiveData.ItemInfo getItem() {
-            return item.getPrimitive() == null && hasNoneOption() ? YMKPrimitiveData.ItemInfo.EMPTY : item.getPrimitive();
+            if (item.getPrimitive() == null && hasNoneOption()) {
+                return YMKPrimitiveData.ItemInfo.EMPTY;
+            }
+            if (item.getPrimitive() == null && stored == null) {
+                stored = PanelDataCenter.findPattern(getGuid());
+            }
+            return item.getPrimitive() != null ? item.getPrimitive() : stored;
         }
+
+        /** The pattern read by the guid of a holder made from a guid alone. */
+        @Nullable
+        private YMKPrimitiveData.ItemInfo stored;
 
         /** Whether the pattern carries colours (palettes to pick from). */
         public boolean hasPalettes() {
@@ -1206,10 +1220,15 @@ public class SkuUnit {
             return new SkuMetadata.Label(data == null ? "" : data.getName());
         }
 
+        /**
+         * The holder's palette data; a holder made from a guid alone reads its palette by the guid (the first
+         * commit's ItemPanelAdapter.createItems makes such holders and EyebrowsPanel reads their getItem()); null
+         * for the empty holder or a guid not stored.
+         */
         @Nullable
         @Override
         public YMKPrimitiveData.PaletteData getItem() {
-            return item.getPrimitive();
+            return item.getPrimitive() != null ? item.getPrimitive() : item.getData();
         }
 
         /** The palette's colour intensities (its data's), empty while no data is held. */
