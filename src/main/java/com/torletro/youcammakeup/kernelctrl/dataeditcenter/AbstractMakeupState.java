@@ -7884,8 +7884,9 @@ public abstract class AbstractMakeupState {
         return null;
     }
 
+    /** The eyebrow layer: the first commit's colorState, which the copy constructor, merge and layer list carry. */
     public EyebrowState getEyebrowState() {
-        return eyebrowState;
+        return colorState;
     }
 
     public int getEyelashLevel() {
@@ -8296,7 +8297,7 @@ public abstract class AbstractMakeupState {
     }
 
     public void setEyebrowState(EyebrowState eyebrowState) {
-        this.eyebrowState = eyebrowState;
+        this.colorState = eyebrowState;
     }
 
     public void setEyelashLevel(int eyelashLevel) {
