@@ -15,8 +15,11 @@ import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.template.MakeupItemId;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -52,6 +55,8 @@ public class EyelashesPanel2 extends EditingSessionPanel {
 
     private SkuUnit.PaletteHolder appliedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
     private SkuUnit.PatternHolder patternSku = SkuUnit.PatternHolder.EMPTY;
+    /** The pattern of the last effect; a mascara's default eyelash (applyEyelashDefault) is selected, not yet applied. */
+    private String appliedPatternGuid = SkuUnit.PatternHolder.EMPTY.getGuid();
     @Nullable
     private Object selectedItem;
     private boolean skuApplied;
@@ -81,9 +86,31 @@ public class EyelashesPanel2 extends EditingSessionPanel {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The sub-panels read the slider and the host view while they are built.
-        intensitySeekBar = new SeekBarUnit.SeekBarUnit1(requireView());
+        // The user's slide applies the mascara at the slider's intensity; letting go writes the history step.
+        intensitySeekBar = new SeekBarUnit.SeekBarUnit1(requireView()) {
+            @Override
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
+                super.onProgressApplied(progress, fromUser, dragging);
+                if (fromUser) {
+                    applyEffect(BaseEyelashPanel.getControllerOf(mascaraPanel), true, !dragging, BaseEyelashPanel.CompletionCallback.NO_OP);
+                }
+            }
+        };
         eyelashesPanel = new EyelashesPanel(this, requireView());
         mascaraPanel = new MascaraPanel(this, requireView());
+    }
+
+    /**
+     * The room's resume step (the base's createPanelHandler, where the other SKU panels load their lists): each
+     * sub-panel loads its list for the unit's SKU, the built-in one while none is picked, through its first-commit
+     * load step (EyelashesPanel.loadWithoutSession, MascaraPanel.loadSessionSkus), which the session's state selects.
+     */
+    @Override
+    public Completable createPanelHandler(MakeupItemId templateItemId) {
+        return Completable.fromAction(() -> {
+            eyelashesPanel.loadWithoutSession(getSessionState(), EyelashesPanel.Callback.EMPTY_CALLBACK);
+            mascaraPanel.loadSessionSkus(getSessionState(), BaseEyelashPanel.CompletionCallback.NO_OP);
+        });
     }
 
     /** A session change (undo, redo, reset, premium removal) restores each sub-panel's SKU from the session, as the other SKU panels do. */
@@ -114,6 +141,7 @@ public class EyelashesPanel2 extends EditingSessionPanel {
 
     public final void applyMascaraSelection(SkuUnit.PaletteHolder palette) {
         appliedPalette = palette;
+        refreshSliders();
     }
 
     /** The eyelash sub-panel's palette becomes the applied one. */
@@ -149,8 +177,9 @@ public class EyelashesPanel2 extends EditingSessionPanel {
         patternSku = SkuUnit.PatternHolder.EMPTY;
     }
 
+    /** The eyelash pattern the last effect put on the photo (EyelashesPanel skips reapplying it). */
     public final String getAppliedPatternGuid() {
-        return patternSku.getGuid();
+        return appliedPatternGuid;
     }
 
     public final SkuUnit.PatternHolder getCurrentPattern() {
@@ -290,6 +319,12 @@ public class EyelashesPanel2 extends EditingSessionPanel {
     /** Runs the beautifier on the panel's makeup state; the callback hears the end either way. */
     public final void applyEffect(SkuUnit controller, boolean render, boolean history, BaseEyelashPanel.CompletionCallback callback) {
         effectPending = true;
+        // The room's pick, the applied eyelash pattern with the mascara palette on it, is the state's EYE_LASHES
+        // layer (getGeneralSetting), as the other panels set their layer before they apply; none of either takes it off.
+        appliedPatternGuid = patternSku.getGuid();
+        getDataEditState().setEyeLash(!isEyelashUnitActive() && isNoneApplied() ? null
+                : new AbstractMakeupState.MakeupLayer(controller.getCurrentMetadataLocked(), patternSku.getGuid(), appliedPalette.getGuid(),
+                        null, PanelDataCenter.getColors(appliedPalette.getItem()), intensitySeekBar.getProgress()));
         BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder().withViewEngineUpdate();
         if (render) {
             builder.withRenderEffect();
