@@ -1628,6 +1628,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     handler = new Handler(Looper.getMainLooper(), new DebugInfoHandler(this));
     activityHelper = new ActivityHelper();
     categoryContainer = findViewById(R.id.liveCameraCategoryContainer);
+    // The category container is the bar's anchor: the video mode tints it beside the bottom bar
+    // container, as the theme code tints liveCameraCategoryContainer.
+    anchorView = categoryContainer;
     barrierView = (BarrierView) findViewById(R.id.barrierView);
     // categoryContainer has to be looked up before the category controller is built from it.
     categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
@@ -1803,8 +1806,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The preset menu's favourite buttons animate on the same preset actions row.
     renderCtrl = presetActionsCtrl;
     // The read blank finals, from what stands: the helpers constructed, the guards and toasts
-    // of the class; null where no such object can be had (a gallery opener, the anchor view are
-    // told nowhere).
+    // of the class; null where no such object can be had (a gallery opener is told nowhere).
     galleryClickListener = null;
     pendingRunnable = dismissRunnable;
     categoryHolder = new CategoryHolder();

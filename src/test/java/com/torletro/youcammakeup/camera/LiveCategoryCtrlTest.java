@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +38,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The live camera's makeup categories (LiveCategoryCtrl), as the camera controller builds them from the screen's
- * category container. The camera screen itself stops at its GL preview view (Robolectric has no EGL), so the
- * look-category layout is inflated here with a plain frame in the preview view's place.
+ * category container, on the camera screen's layout with its GL preview view (the camera screen itself stops
+ * in its controller's set-up: see CameraActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCategoryCtrlTest {
@@ -55,19 +51,7 @@ public class LiveCategoryCtrlTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup();
         Activity activity = screen.get();
-        LayoutInflater inflater = LayoutInflater.from(activity).cloneInContext(activity);
-        inflater.setFactory2(new LayoutInflater.Factory2() {
-            @Override
-            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-                return name.endsWith("GPUImageCameraView") ? new FrameLayout(context, attrs) : null;
-            }
-
-            @Override
-            public View onCreateView(String name, Context context, AttributeSet attrs) {
-                return onCreateView(null, name, context, attrs);
-            }
-        });
-        activity.setContentView(inflater.inflate(R.layout.activity_camera_look_category, null));
+        activity.setContentView(R.layout.activity_camera_look_category);
         return activity;
     }
 
