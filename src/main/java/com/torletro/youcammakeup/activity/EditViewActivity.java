@@ -3199,6 +3199,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void initViews() {
         compareImageView = (TintableImageView) findViewById(R.id.EditViewCompareBtn);
+        // The editor's right-hand panel: the compare, undo and redo buttons' column.
+        rightPanelView = findViewById(R.id.EditViewComparePanel);
         manualBtn = findViewById(R.id.EditViewManualBtn);
         detailBtn = findViewById(R.id.EditViewDetailBtn);
         undoBtn = findViewById(R.id.EditViewUndoBtn);

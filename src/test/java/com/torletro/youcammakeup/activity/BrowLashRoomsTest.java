@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 /**
  * The eyebrow and eyelash rooms of the editor's makeup menu: each opens from its menu item, lists the built-in
@@ -123,20 +122,11 @@ public class BrowLashRoomsTest {
         db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', ?, 'ff402010', '50', 'DEFAULT')", new Object[] {tag});
     }
 
-    /**
-     * Runs the main looper. The eyebrow room's face step ends in EditViewActivity's compare views, which name
-     * rightPanelView, which no first-commit line assigns (the README's known stop); only that stop is let through.
-     */
+    /** Runs the main looper. */
     private void run(int seconds) {
         for (int i = 0; i < seconds * 5; i++) {
-            try {
-                main.poll(100);
-                main.idleFor(Duration.ofMillis(200));
-            } catch (NullPointerException e) {
-                if (!Arrays.toString(e.getStackTrace()).contains("EditViewActivity.getCompareViews")) {
-                    throw e;
-                }
-            }
+            main.poll(100);
+            main.idleFor(Duration.ofMillis(200));
         }
     }
 

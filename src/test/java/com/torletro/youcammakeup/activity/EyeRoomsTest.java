@@ -101,21 +101,11 @@ public class EyeRoomsTest {
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
-    /**
-     * Runs the main looper. With no face on the photo (the engine stand-in finds none) a room's no-face step
-     * stops in EditViewActivity.hideAllViews, whose compare views name rightPanelView, which no first-commit line
-     * assigns (the README's known stop); only that stop is let through.
-     */
+    /** Runs the main looper. */
     private void run(int seconds) {
         for (int i = 0; i < seconds * 5; i++) {
-            try {
-                main.poll(100);
-                main.idleFor(Duration.ofMillis(200));
-            } catch (NullPointerException e) {
-                if (!java.util.Arrays.toString(e.getStackTrace()).contains("EditViewActivity.hideAllViews")) {
-                    throw e;
-                }
-            }
+            main.poll(100);
+            main.idleFor(Duration.ofMillis(200));
         }
     }
 
