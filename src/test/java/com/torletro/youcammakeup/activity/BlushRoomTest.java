@@ -28,7 +28,9 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPatternAdapter;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
@@ -133,9 +135,9 @@ public class BlushRoomTest {
     @Test
     public void aBlushPickedInTheRoomBecomesAHistoryStepAndTheSliderSetsItsIntensity() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{}', 'DEFAULT', 'EDIT', '{}')");
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{\"def\":\"Soft\"}', '/blush1.png', 'DEFAULT', 'EDIT', '{}')");
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{}', 'DEFAULT', 'blush')");
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{\"def\":\"Rose\"}', 'DEFAULT', 'blush')");
         db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
 
         // The face group's blush item opens the room, as its menu cell's click does.
@@ -158,6 +160,12 @@ public class BlushRoomTest {
         RecyclerView patterns = room.getView().findViewById(R.id.patternGridView);
         assertEquals(2, palettes.getAdapter().getItemCount());
         assertEquals(1, patterns.getAdapter().getItemCount());
+
+        // The cells carry the catalogue's names and the pattern's thumbnail.
+        assertEquals("Rose", ((BlushPaletteAdapter) palettes.getAdapter()).getItem(1).getName());
+        BlushPatternAdapter.PatternItem cell = ((BlushPatternAdapter) patterns.getAdapter()).getItem(0);
+        assertEquals("Soft", cell.getLocalizedText());
+        assertEquals("/blush1.png", cell.getThumbnail());
 
         // A tap on the palette: with its pattern and colour it is the state's blush and the engine's history step.
         SessionState before = StatusManager.getInstance().getOrCreateSession(42L).getCurrentState();

@@ -610,7 +610,8 @@ public class SkuUnit {
 
     /**
      * The current SKU's patterns: the built-in patterns of the panel's mode for the built-in SKU,
-     * else the SKU's templates of the panel's sub types.
+     * else the SKU's templates of the panel's sub types. Each holder carries its stored pattern, whose
+     * name and thumbnail the pattern cells show (BasePatternAdapter.PatternItem reads the holder's data).
      */
     @WorkerThread
     public List<PatternHolder> getPatterns() {
@@ -623,7 +624,7 @@ public class SkuUnit {
         }
         List<PatternHolder> patterns = new ArrayList<>();
         for (String id : ids) {
-            patterns.add(new PatternHolder(currentSku, id));
+            patterns.add(new PatternHolder(currentSku, id, ChannelUnit.getDefaultChannel()));
         }
         return patterns;
     }
@@ -642,7 +643,8 @@ public class SkuUnit {
 
     /**
      * The current SKU's palettes: each visible item of a brand's SKU (the item guid is the palette
-     * guid), else the palettes of the built-in patterns.
+     * guid), else the palettes of the built-in patterns. Each holder carries its stored palette, whose
+     * name the palette cells show (MakeupPanelAdapter.MakeupItem reads the holder's data).
      */
     @WorkerThread
     public List<PaletteHolder> getPalettes() {
@@ -662,7 +664,7 @@ public class SkuUnit {
         }
         List<PaletteHolder> palettes = new ArrayList<>();
         for (String id : ids) {
-            palettes.add(new PaletteHolder(currentSku, id));
+            palettes.add(new PaletteHolder(currentSku, id, ChannelUnit.getDefaultChannel()));
         }
         return palettes;
     }
