@@ -1266,12 +1266,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     /**
      * The same for the panels whose SKU list is a SkuItems: checks the current template's item,
-     * then restores the items' selection from the session.
+     * then restores the items' selection from the session. True when the session gave nothing to
+     * select, so the panel builds its pick afresh; false when the session's pick was restored, which
+     * the panels show without applying it again (their REENTER_PANEL and RESTORE modes).
      */
     public final Single<Boolean> restoreSkuState(final SkuItems skuItems) {
         return SkuTemplateUtils.checkItemExistsForMode(getEditViewActivity(), currentTemplate, getBeautyMode())
                 .andThen(skuItems.restoreState(getSessionState()))
-                .toSingleDefault(true);
+                .toSingle(() -> skuItems.getSelectedPattern() == SkuItems.SkuItem.NONE && skuItems.getSelectedPalette() == SkuItems.SkuColorItem.NONE);
     }
 
     public final void onAddFaceClick(final View ignored) {

@@ -323,9 +323,9 @@ public class ShareLookHelper {
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.SKIN_TONER, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), fallbackName, extras));
         }
 
-        if (state.getPatternMakeupState() != null) {
+        if (state.getPeltaRel() != null) {
 
-            AbstractMakeupState.PatternMakeupState peltaRelPatternState = state.getPatternMakeupState();
+            AbstractMakeupState.PatternMakeupState peltaRelPatternState = state.getPeltaRel();
             List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             final List<YMKPrimitiveData.MakeupColor> candidateColors = peltaRelPatternState.getColors();
             if (!CollectionUtils.isCollectionEmpty(candidateColors)) {

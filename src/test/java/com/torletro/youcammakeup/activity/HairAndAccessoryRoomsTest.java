@@ -27,6 +27,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
@@ -35,6 +36,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.accessory.ZenvaRia;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
@@ -81,6 +83,8 @@ public class HairAndAccessoryRoomsTest {
         StatusManager.getInstance().releaseSession(42L);
         // The engine stand-in's buffer of the photo goes too: the next editor of the same photo starts from its own.
         ViewEngine.getInstance().releaseImage(42L);
+        // The stylist's edit session, which the next editor's first state starts from, goes too (as the editor's initEditView starts an empty one).
+        Stylist.getInstance().createEditSession();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
@@ -181,6 +185,17 @@ public class HairAndAccessoryRoomsTest {
         sliding.onStopTrackingTouch(slider);
         run(3);
         assertEquals(30, room.getDataEditState().getPeltaRel().getColors().get(0).getIntensity());
+
+        // The state copy the engine stand-in applied carries the colour; after another room, the room reopens on it.
+        assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
+        enterRoom(editor, BeautyMode.EYE_WEAR);
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        PeltaRelPanel reopened = (PeltaRelPanel) editor.getFeaturePanel();
+        assertNotSame(room, reopened);
+        RecyclerView list = reopened.requireView().findViewById(R.id.colorGridView);
+        assertEquals(1, ((PeltaRelPaletteAdapter) list.getAdapter()).getSelectedPosition());
+        assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
+        assertEquals(30, lastStep().getPeltaRel().getColors().get(0).getIntensity());
     }
 
     @Test

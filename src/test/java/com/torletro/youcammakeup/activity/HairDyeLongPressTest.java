@@ -22,6 +22,7 @@ import app.palette.FavoritePaletteDao;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -57,6 +58,8 @@ public class HairDyeLongPressTest {
             controller.pause().stop().destroy();
         }
         StatusManager.getInstance().releaseSession(42L);
+        // The stylist's edit session, which the next editor's first state starts from, goes too.
+        Stylist.getInstance().createEditSession();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         FavoritePaletteDao.deleteByGuid(DatabaseHelper.getWritableDatabase(), "dye1");
     }

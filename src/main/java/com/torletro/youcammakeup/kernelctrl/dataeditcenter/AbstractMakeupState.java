@@ -839,7 +839,7 @@ public abstract class AbstractMakeupState {
         visibleFlag = null;
         secondaryToggle = null;
         backgroundState = null;
-        setPatternMakeupState(null);
+        setPeltaRel(null);
         setSecondaryLayer(null);
         setMainLayer(null);
         setOverlayEnabled(false);
@@ -987,7 +987,7 @@ public abstract class AbstractMakeupState {
         earringsState = other.getEarringsState() != null ? new CropLayer(other.getEarringsState()) : null;
         hatSetting = other.getHatSetting() != null ? new HatSetting(other.getHatSetting()) : null;
         // Set through setters, matching how the default constructor resets these fields.
-        setPatternMakeupState(other.getPatternMakeupState() == null ? null : new PatternMakeupState(other.getPatternMakeupState()));
+        setPeltaRel(other.getPeltaRel() == null ? null : new PatternMakeupState(other.getPeltaRel()));
         setSecondaryLayer(other.getSecondaryLayer() == null ? null : new ColorLayer(other.getSecondaryLayer()));
         setMainLayer(other.getMainLayer() == null ? null : new ColorLayer(other.getMainLayer()));
         setOverlayEnabled(other.overlayEnabled);
@@ -1213,7 +1213,7 @@ public abstract class AbstractMakeupState {
         original.alphaLevel = override.getAlphaLevel() == -1.0F ? original.getAlphaLevel() : override.getAlphaLevel();
         // Assigned by reference, not copied, so original and override share the same pattern state
         // afterwards.
-        original.patternMakeupState = override.getPatternMakeupState() == null ? original.getPatternMakeupState() : override.getPatternMakeupState();
+        original.peltaRel = override.getPeltaRel() == null ? original.getPeltaRel() : override.getPeltaRel();
         original.sceneLevel = override.getSceneLevel() == -1000 ? original.getSceneLevel() : override.getSceneLevel();
         original.sceneId = override.getSceneId() == -1000 ? original.getSceneId() : override.getSceneId();
         original.fadeLevelAlt = override.getFadeLevelAlt() == -1 ? original.getFadeLevelAlt() : override.getFadeLevelAlt();
@@ -4204,7 +4204,7 @@ public abstract class AbstractMakeupState {
                     return getOverlayLayer();
                 }
             case HAIR_DYE:
-                return getPeltaRelMakeup();
+                return getPeltaRel();
             case LIP_STICK:
                 return getBlendState();
             case LIP_ART:
@@ -4301,7 +4301,7 @@ public abstract class AbstractMakeupState {
                 blendState,
                 overlayState,
                 overlayLayer, glossState,
-                peltaRelMakeup,
+                peltaRel,
                 colorLayerA, colorLayerB,
                 levelState,
                 concealerState,
@@ -5087,7 +5087,7 @@ public abstract class AbstractMakeupState {
         // lip color
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.LipColor, getBlendState(), event);
         // HairColor
-        YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.PeltaRel, getPeltaRelMakeup(),event);
+        YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.PeltaRel, getPeltaRel(),event);
         YMKApplyBaseEvent.logFeatureStates(YMKFeatures.EventFeature.HighlightContour, Arrays.asList(getGlossState(), getOverlayLayer()), event);
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.Effect, getEffectState(), event);
 

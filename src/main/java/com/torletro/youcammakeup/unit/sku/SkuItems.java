@@ -204,13 +204,14 @@ public class SkuItems {
     /**
      * The series' palettes: each visible item of the SKU (getItems() filters) is one palette
      * (the SKU item guid is the palette guid, as PanelDataCenter reads it). With no series, the
-     * palettes of the built-in patterns (getPatterns), as SkuUnit.getPalettes lists them.
+     * palettes of the built-in patterns (getPatterns), as SkuUnit.getPalettes lists them; the
+     * Perfect series (the app's own, which holds no items) lists them too.
      */
     @WorkerThread
     @NonNull
     public List<SkuColorItem> getPalettes() {
         List<SkuColorItem> palettes = new ArrayList<>();
-        if (!hasValidSku()) {
+        if (!hasValidSku() || isPerfectStyle()) {
             for (SkuItem pattern : getPatterns()) {
                 for (String id : PanelDataCenter.getPatternPaletteGuids(pattern.getGuid())) {
                     if (!TextUtils.isEmpty(id) && indexOf(palettes, id) < 0) {
@@ -407,7 +408,9 @@ public class SkuItems {
                 return;
             }
             final SkuMetadata metadata = layer.getMetadata();
-            setSkuMetadata(metadata != null ? metadata : SkuManager.noSkuMetadata);
+            // The series is set without telling the listeners: the panels reload themselves after a
+            // restore, comparing the series from before and after it.
+            sku = metadata != null ? metadata : SkuManager.noSkuMetadata;
             setSelectedPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
             setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE : new SkuColorItem(getSkuGuid(), layer.paletteId));
         });

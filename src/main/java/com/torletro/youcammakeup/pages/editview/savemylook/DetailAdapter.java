@@ -537,7 +537,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         // The HAIR_DYE case reads its GUIDs from the channel state, so the edit center's hair dye
         // setting is copied onto it first.
         if (null != editCenter && editCenter.isModeAvailable(BeautyMode.HAIR_DYE)) {
-            state.setPeltaRelMakeup(editCenter.getPeltaRelMakeup());
+            state.setPeltaRel(editCenter.getPeltaRel());
         }
         final List<AdjustItem> faceItems = new ArrayList<>();
         final List<AdjustItem> noseItems = new ArrayList<>();
@@ -675,7 +675,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.BACKGROUND, this));
                 break;
             case HAIR_DYE:
-                final List<String> categoryNames = state.getPeltaRelMakeup().getGuids();
+                final List<String> categoryNames = state.getPeltaRel().getGuids();
                 final Map<String, SkuInfo> skuInfoMap = new HashMap<>();
                 for (final String name : categoryNames) {
                     // Each GUID is looked up against the currently selected SKUs; a repeated GUID
@@ -5373,7 +5373,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 					// or a null or empty id list, leaves the product list empty.
 					switch (item.data.getBeautyMode()) {
 						case HAIR_DYE:
-							List<String> skuIds = item.data.getEditCenter().getPeltaRelMakeup().getGuids();
+							List<String> skuIds = item.data.getEditCenter().getPeltaRel().getGuids();
 							if (!CollectionUtils.isCollectionEmpty(skuIds)) {
 								for (String skuId : skuIds) {
 									productItems.add(new ProductItem(item.data, new SkuItemData(
