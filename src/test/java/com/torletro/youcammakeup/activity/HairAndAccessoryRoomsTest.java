@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,6 +197,18 @@ public class HairAndAccessoryRoomsTest {
         assertEquals(1, ((PeltaRelPaletteAdapter) list.getAdapter()).getSelectedPosition());
         assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
         assertEquals(30, lastStep().getPeltaRel().getColors().get(0).getIntensity());
+    }
+
+    @Test
+    public void theHairColourRoomReopensOnTheEmptyPickItApplied() throws Exception {
+        // With no hair colour in the database, entering the room applies its empty pick; the room reopens on it.
+        EditViewActivity editor = openEditor();
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enterRoom(editor, BeautyMode.EYE_WEAR);
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
+        TextView category = room.requireView().findViewById(R.id.paletteCategoryText);
+        assertEquals(editor.getString(R.string.hair_dye_multi_color_category_one_color), category.getText().toString());
     }
 
     @Test

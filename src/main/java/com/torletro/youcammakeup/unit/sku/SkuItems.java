@@ -412,7 +412,8 @@ public class SkuItems {
             // restore, comparing the series from before and after it.
             sku = metadata != null ? metadata : SkuManager.noSkuMetadata;
             setSelectedPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
-            setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE : new SkuColorItem(getSkuGuid(), layer.paletteId));
+            setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE
+                    : SkuColorItem.EMPTY.getGuid().equals(layer.paletteId) ? SkuColorItem.EMPTY : new SkuColorItem(getSkuGuid(), layer.paletteId));
         });
     }
 
