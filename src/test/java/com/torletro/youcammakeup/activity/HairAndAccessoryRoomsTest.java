@@ -187,7 +187,8 @@ public class HairAndAccessoryRoomsTest {
         run(3);
         assertEquals(30, room.getDataEditState().getPeltaRel().getColors().get(0).getIntensity());
 
-        // The state copy the engine stand-in applied carries the colour; after another room, the room reopens on it.
+        // The state copy the engine stand-in applied carries the colour; after another room, the room reopens on it
+        // and its slider goes on setting the colour's intensity.
         assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
         enterRoom(editor, BeautyMode.EYE_WEAR);
         enterRoom(editor, BeautyMode.HAIR_DYE);
@@ -195,8 +196,15 @@ public class HairAndAccessoryRoomsTest {
         assertNotSame(room, reopened);
         RecyclerView list = reopened.requireView().findViewById(R.id.colorGridView);
         assertEquals(1, ((PeltaRelPaletteAdapter) list.getAdapter()).getSelectedPosition());
+        slider = reopened.requireView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
+        sliding = shadowOf(slider).getOnSeekBarChangeListener();
+        sliding.onStartTrackingTouch(slider);
+        slider.setProgress(60);
+        sliding.onProgressChanged(slider, 60, true);
+        sliding.onStopTrackingTouch(slider);
+        run(3);
         assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
-        assertEquals(30, lastStep().getPeltaRel().getColors().get(0).getIntensity());
+        assertEquals(60, lastStep().getPeltaRel().getColors().get(0).getIntensity());
     }
 
     @Test

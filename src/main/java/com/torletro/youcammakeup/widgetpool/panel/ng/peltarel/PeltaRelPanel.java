@@ -586,10 +586,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     /**
      * The saved detail is reused only when not resetting, and only if its palette GUID matches the
-     * selected item and its colours equal the perfect style colours.
+     * selected item and its colours equal the perfect style colours, which the perfect style unit
+     * holds in two-colours mode only (onPalettesListLoaded hands it the list there).
      */
     private boolean canRestoreSavedState(boolean canReset) {
-        return !canReset && savedState != null && skuController.getSelectedPalette().getGuid().equals(savedState.getPaletteId()) && perfectStyleUnit.getCurrentColorSet().copyColors().equals(savedState.getColors());
+        return !canReset && savedState != null && skuController.getSelectedPalette().getGuid().equals(savedState.getPaletteId()) && isTwoColorsMode() && perfectStyleUnit.getCurrentColorSet().copyColors().equals(savedState.getColors());
     }
 
     private void cacheTastePattern() {
