@@ -218,8 +218,6 @@ public class FaceRoomsTest {
     @Test
     public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
         insertPattern("skin_toner", "{}", "ff804020");
-        // The tone's row is a new one (isNew), so its cell carries the "new" mark.
-        DatabaseHelper.getDatabase().execSQL("UPDATE Live.PaletteInfo SET isNew=1 WHERE GUID='pal1'");
         EditingSessionPanel panel = enter(BeautyMode.SKIN_TONER, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceFoundationPanel);
         assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
