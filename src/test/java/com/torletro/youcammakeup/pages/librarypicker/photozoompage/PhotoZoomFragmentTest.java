@@ -37,7 +37,7 @@ import java.time.Duration;
 /** The photo picker's zoom page: a cell's zoom button shows the photo large, with its share and makeup buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoZoomFragmentTest {
-    static String path;
+    public static String path;
 
     /** A media store with one photo, id 42, in album 7; any column the query names. */
     public static class OneAlbumStore extends ContentProvider {
