@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public class LauncherDialogsTest {
     }
 
     @Test
-    public void afterASignOutTheSheetOffersTheEmailSignUp() {
+    public void afterASignOutTheSheetsEmailSignUpSignsInAndOpensTheSettings() {
         LauncherActivity home = controller.get();
         home.checkSignedOut();
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -77,5 +78,12 @@ public class LauncherDialogsTest {
         sheet.requireView().findViewById(R.id.signUpWithEmailBtn).performClick();
         Intent email = shadowOf(home).getNextStartedActivity();
         assertEquals(SignUpEmailActivity.class.getName(), email.getComponent().getClassName());
+
+        // The e-mail page signs the user in: the sheet closes and hands the user to the home, which opens the settings.
+        shadowOf(home).receiveResult(email, Activity.RESULT_OK,
+                new Intent().putExtra("userInfoJsonString", "{\"email\":\"me@example.com\"}").putExtra("isSignUp", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isAdded());
+        assertEquals(SettingsFlutterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
