@@ -46,12 +46,14 @@ public class EditorConsentTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
     @Test
-    public void decliningTheConsentLeavesTheEditor() {
+    public void decliningTheConsentLeavesTheEditorAndStopsItsWorker() {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         consent.findViewById(R.id.cancel_btn).performClick();
@@ -60,6 +62,11 @@ public class EditorConsentTest {
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 20 && !controller.get().isFinishing(); i++) { main.poll(500); main.idle(); }
         assertTrue(controller.get().isFinishing());
+        // The editor's save worker is bound to the screen (ThreadPool's shutdown fragment) and stops with it.
+        EditViewActivity editor = controller.get();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(editor.executor.isShutdown());
     }
 
     @Test
