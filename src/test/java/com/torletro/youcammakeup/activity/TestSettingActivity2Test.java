@@ -1,13 +1,27 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
+import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,5 +35,37 @@ public class TestSettingActivity2Test {
         TestSettingActivity2 activity = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
         assertTrue(((ViewGroup) activity.findViewById(R.id.iap_list)).getChildCount() > 0);
         assertFalse(activity.findViewById(R.id.testSettingApplyBtn).isEnabled());
+    }
+
+    /** The row of a settings list whose text is title. */
+    private static View row(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void theSkuTestingDialogKeepsTheInfoSwitchAndBacksUpTheSkuDatabase() {
+        TestSettingActivity2 activity = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
+        row(activity.findViewById(R.id.hot_list), activity.getString(R.string.test_setting_sku_testing)).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        ((CompoundButton) dialog.findViewById(R.id.show_sku_information).findViewById(R.id.item_switch)).setChecked(true);
+        assertTrue(SkuTestingUtils.getLogger().getBoolean("KEY_ENABLE_SKU_INFO", false));
+
+        dialog.findViewById(R.id.backup_data_to_sd).performClick();
+        File backup = new File(SkuTestingUtils.getBackupPath(),
+                DatabaseOpenHelper.UnionDbHelper.INSTANCE.getChannelHelper().getDatabaseName());
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !backup.exists(); i++) { main.poll(500); main.idle(); }
+        assertTrue(backup.exists());
+        SkuTestingUtils.getLogger().edit().remove("KEY_ENABLE_SKU_INFO").commit();
     }
 }
