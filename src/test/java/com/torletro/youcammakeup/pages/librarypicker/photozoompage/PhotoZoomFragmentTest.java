@@ -18,6 +18,7 @@ import android.view.View;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 
 import org.junit.After;
@@ -66,6 +67,8 @@ public class PhotoZoomFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        // The picker keeps the album it last opened (StatusManager's active id) for its next start.
+        StatusManager.getSharedInstance().setActiveSession(-1L);
     }
 
     @Test
