@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The launcher home's own dialogs: the leave prompt on back and the sign-up sheet after a sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class LauncherDialogsTest {
     }
 
     @Test
-    public void backOnTheHomeAsksBeforeLeavingAndCancelStays() {
+    public void backOnTheHomeAsksBeforeLeavingCancelStaysAndLeaveEndsTheApp() {
         LauncherActivity home = controller.get();
         home.handleBackPress();
         LeaveActivityDialog leave = home.launcherDialog;
@@ -61,8 +62,13 @@ public class LauncherDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(leave.isShowing());
         assertFalse(home.isFinishing());
-        // The next back press gets a fresh dialog.
+        // The next back press gets a fresh dialog, whose leave button ends the task and the process.
         assertTrue(home.launcherDialog != leave);
+        home.handleBackPress();
+        home.launcherDialog.findViewById(R.id.ad_container_leave_activity).performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
     }
 
     @Test
