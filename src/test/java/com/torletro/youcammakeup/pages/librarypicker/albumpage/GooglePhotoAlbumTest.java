@@ -1,6 +1,8 @@
 package com.torletro.youcammakeup.pages.librarypicker.albumpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,10 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The album page's Google Photos entry: a photo picked there opens in the editor. */
+/** The album page's Google Photos entry: a photo picked there opens in the editor; a cancelled pick stays on the albums. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePhotoAlbumTest {
     private ActivityController<LibraryPickerActivity> controller;
+    private LibraryPickerActivity picker;
+    private File photo;
 
     @After
     public void tearDown() {
@@ -45,12 +49,12 @@ public class GooglePhotoAlbumTest {
         ViewEngine.getInstance().releaseImage(-13L);
     }
 
-    @Test
-    public void aPhotoPickedInGooglePhotosOpensTheEditor() throws Exception {
+    /** Taps the album page's Google Photos row (with Google Photos installed); gives the pick request it sends. */
+    private ShadowActivity.IntentForResult tapGooglePhotos() throws Exception {
         PackageInfo photos = new PackageInfo();
         photos.packageName = "com.google.android.apps.photos";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(photos);
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+        photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -61,7 +65,7 @@ public class GooglePhotoAlbumTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryPickerActivity.class)
                 .putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State("editView", true));
         controller = Robolectric.buildActivity(LibraryPickerActivity.class, intent).setup();
-        LibraryPickerActivity picker = controller.get();
+        picker = controller.get();
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         AlbumView albums = ((LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view)).mAlbumView;
         int row = -1;
@@ -78,16 +82,34 @@ public class GooglePhotoAlbumTest {
         ((ViewGroup) albums.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.photo_library_cardView)).getChildAt(0).performClick();
         main.idle();
 
-        // Google Photos' own picker answers with the photo.
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("com.google.android.apps.photos", pick.intent.getPackage());
         shadowOf(picker).getNextStartedActivity();
+        return pick;
+    }
+
+    @Test
+    public void aPhotoPickedInGooglePhotosOpensTheEditor() throws Exception {
+        ShadowActivity.IntentForResult pick = tapGooglePhotos();
+        // Google Photos' own picker answers with the photo.
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         Intent editor = null;
         for (int i = 0; i < 20 && (editor = shadowOf(picker).getNextStartedActivity()) == null; i++) { main.poll(500); main.idle(); }
         assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(-14L, StatusManager.getSharedInstance().getImageId());
         assertEquals(48L, ViewEngine.getInstance().getImageBuffer(-13L).getWidth());
+    }
+
+    @Test
+    public void aCancelledPickClosesTheGooglePhotosStepAndStaysOnTheAlbums() throws Exception {
+        ShadowActivity.IntentForResult pick = tapGooglePhotos();
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        assertNull(library.getChildFragmentManager().findFragmentByTag("googlePhotoFragment"));
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
     }
 }
