@@ -15,9 +15,13 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.pages.librarypicker.TopBarFragment;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.PermissionHint;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.UUID;
+
+import app.permissions.PermissionRequest;
 
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
@@ -79,6 +83,7 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
     public LibraryViewFragment mLibraryFragment;
     private State state;
     private ThreadPool pickerExecutor;
+    private final PermissionHint permissionHint = new PermissionHint();
     private boolean navigateBack;
     private boolean templateApplied;
     private boolean pfConsoleDownloading;
@@ -104,6 +109,13 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
         topBar = (TopBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top_bar);
         mTopBar = topBar;
         setupTopBar();
+        // The library page shows nothing until the photos may be read; the picker asks with the
+        // photo picker's hint (as the editor does) and starts the page again once they are granted.
+        if (mLibraryFragment != null) {
+            permissionHint.checkPermissions(this, getLifecycle(), PermissionHint.Type.PHOTO_PICKER,
+                    PermissionRequest.getStoragePermissions(), Collections.emptyList(), null,
+                    mLibraryFragment::reInitAfterPermissionsGranted);
+        }
     }
 
     @Override
