@@ -22,6 +22,8 @@ import app.permissions.PermissionRequest;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.renvivel.signup.BottomSheetSignUpFragment;
+import com.torletro.youcammakeup.flutter.PigeonAIImageToVideo;
 import com.torletro.youcammakeup.flutter.PigeonAIScene;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
@@ -80,8 +82,8 @@ public class AiSceneActivityTest {
         return (List<?>) replies.get(0);
     }
 
-    @Test
-    public void afterTheConsentsThePageGetsThePhotoAndItsSaveGoesToTheEditor() throws Exception {
+    /** The scene room on a photo, as the launcher starts it, past its privacy consents (ticked, then agreed). */
+    private static AiSceneActivity openRoom() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         // The user let the app read the photos before; the app server's init has answered.
@@ -111,7 +113,12 @@ public class AiSceneActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("AI_SCENE_FRAGMENT") instanceof FlutterFragment);
+        return room;
+    }
 
+    @Test
+    public void afterTheConsentsThePageGetsThePhotoAndItsSaveGoesToTheEditor() throws Exception {
+        AiSceneActivity room = openRoom();
         assertEquals(64, BitmapFactory.decodeFile((String) dart(room, "sourceImage").get(0)).getWidth());
         dart(room, "onSave", "/sdcard/result.jpg", new HashMap<String, Object>());
         Intent editor = shadowOf(room).getNextStartedActivity();
@@ -119,5 +126,29 @@ public class AiSceneActivityTest {
         assertNotNull(editor.getSerializableExtra("AI_SCENE_SETTING"));
         assertNotNull(editor.getSerializableExtra("RESULT_IMAGE_PATH"));
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void thePagesSignInShowsTheSignUpSheetAndAClosedSheetAnswersNotSignedIn() throws Exception {
+        AiSceneActivity room = openRoom();
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("AI_SCENE_FRAGMENT");
+        List<Object> replies = new ArrayList<>();
+        new BasicMessageChannel<>(FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor(),
+                "dev.flutter.pigeon.pf_flutter_common.ImageToVideoCallbackApi.openSignInPage", PigeonAIImageToVideo.ImageToVideoHostApi.getCodec())
+                .send(null, replies::add);
+        ShadowLooper.idleMainLooper();
+        BottomSheetSignUpFragment sheet = null;
+        for (Fragment shown : room.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof BottomSheetSignUpFragment) {
+                sheet = (BottomSheetSignUpFragment) shown;
+            }
+        }
+        assertNotNull(sheet);
+        assertTrue(replies.isEmpty());
+        // Cancelling the sheet (back or a tap outside it) answers the page: not signed in.
+        sheet.requireDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(false), replies.get(0));
+        room.finish();
     }
 }
