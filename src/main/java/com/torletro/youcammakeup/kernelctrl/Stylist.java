@@ -679,9 +679,18 @@ public final class Stylist {
         return EyebrowPatternMap.INSTANCE;
     }
 
+    /**
+     * A copy of the current edit session: the editor sets its makeup state and keeps it in the image state it saves
+     * (createGlobalStateInfo), so each history state holds its own.
+     */
     public EditSessionHolder getEditSessionHolder() {
         synchronized (lock) {
-            return editSessionHolder;
+            EditSessionHolder copy = new EditSessionHolder();
+            copy.setEditSettings(editSessionHolder.getEditSettings());
+            copy.setEffectSetting(editSessionHolder.getEffectSetting());
+            copy.setEnabled(editSessionHolder.getEnabled());
+            copy.setFaceData(editSessionHolder.getFaceData());
+            return copy;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -104,10 +106,10 @@ public class FaceRoomsTest {
     @After
     public void closeEditor() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='pt1'");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='pt1'");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='pal1'");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='cs1'");
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID IN ('pt1', 'pt2')");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID IN ('pt1', 'pt2')");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID IN ('pal1', 'pal2')");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID IN ('cs1', 'cs2')");
         db.execSQL("DELETE FROM Live.Sku WHERE skuGuid='brand1'");
         db.execSQL("DELETE FROM Live.SkuItem WHERE skuGuid='brand1'");
         if (controller != null) {
@@ -122,14 +124,19 @@ public class FaceRoomsTest {
 
     /** One built-in pattern of the mode's tag (with its extra data) and its palette of the given colours (intensities 60, 40). */
     private static void insertPattern(String tag, String extra, String... colors) {
+        insertPattern(1, tag, extra, colors);
+    }
+
+    /** The same under the ids ptN, palN and csN. */
+    private static void insertPattern(int n, String tag, String extra, String... colors) {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        int n = colors.length;
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', ?)", new Object[] {tag, extra});
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', ?, ?)",
-                new Object[] {n, n == 2 ? "60,40" : "60"});
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', ?, '{}', 'DEFAULT', ?)", new Object[] {String.valueOf(n), tag});
+        int count = colors.length;
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES (?, ?, '{}', 'DEFAULT', 'EDIT', ?)", new Object[] {"pt" + n, tag, extra});
+        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES (?, ?, '', 'DEFAULT', ?, ?)",
+                new Object[] {"pt" + n, "pal" + n, count, count == 2 ? "60,40" : "60"});
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES (?, ?, ?, '{}', 'DEFAULT', ?)", new Object[] {"pal" + n, "cs" + n, String.valueOf(count), tag});
         for (String color : colors) {
-            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', ?, ?, '50', 'DEFAULT')", new Object[] {tag, color});
+            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES (?, ?, ?, '50', 'DEFAULT')", new Object[] {"cs" + n, tag, color});
         }
     }
 
@@ -213,6 +220,34 @@ public class FaceRoomsTest {
         run(3);
         assertNull(editor.getFeaturePanel());
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
+    }
+
+    /**
+     * Two steps, a skin tone and then a lipstick (a room's own picks merge into its one step): the undo button takes
+     * them back one by one to the photo as it was, and redo brings the tone back, each state with its buffer.
+     */
+    @Test
+    public void aSkinToneAndALipstickUndoOneByOneAndRedo() {
+        insertPattern("skin_toner", "{}", "ff804020");
+        insertPattern(2, "lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
+        SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
+        tap(enter(BeautyMode.SKIN_TONER, 0), R.id.colorGridView, 1);
+        EditingSessionPanel lipstick = enter(BeautyMode.LIP_STICK, 0);
+        assertEquals(2, list(lipstick, R.id.colorGridView, 1).getAdapter().getItemCount());
+        tap(lipstick, R.id.colorGridView, 1);
+
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
+        assertNull(history.getCurrentState().getMakeupState().getLipstickState());
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        assertFalse(history.canUndo());
+        assertNull(history.getCurrentState().getMakeupState().getFoundationLayer());
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        run(3);
+        assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
+        assertEquals(64L, history.getCurrentState().getImageBuffer().getWidth());
     }
 
     @Test

@@ -132,8 +132,18 @@ public class ViewEngine {
         return null;
     }
 
+    /**
+     * Keeps a copy of the buffer under the id: callers go on to free or reuse the one they hand in (the beautifier
+     * destroys its result buffers on its next apply; an undo hands in a history state's buffer, and the AI rooms free
+     * the ids they filled from the photo's). A missing or empty buffer is kept as it is.
+     */
     public synchronized void putImageBuffer(long imageId, ImageBufferWrapper buffer) {
-        imageBuffers.put(imageId, buffer);
+        ImageBufferWrapper own = buffer;
+        if (buffer != null && buffer.getImageBuffer() != null) {
+            own = new ImageBufferWrapper();
+            own.copyFrom(buffer);
+        }
+        imageBuffers.put(imageId, own);
     }
 
     /** The same as putImageBuffer (the toolbar's name for keeping a rendered buffer in a fixed slot). */
