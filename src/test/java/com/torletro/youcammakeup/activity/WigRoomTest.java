@@ -20,6 +20,8 @@ import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
@@ -41,14 +43,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The editor's hair style item opens the wig room: its list loads, a pick applies, an undo restores the panel. */
+/** The editor's hair style item opens the wig room: its list loads, a pick applies, an undo restores the panel, a redo the wig. */
 @RunWith(RobolectricTestRunner.class)
 public class WigRoomTest {
 
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
     private ActivityController<EditViewActivity> controller;
 
-    /** The wig rows go, the editor closes (its resumed screen must not outlive the test), the consent is forgotten. */
+    /** The wig rows go, the editor closes (its resumed screen must not outlive the test), its history and buffer go, the consent is forgotten. */
     @After
     public void closeEditor() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
@@ -59,6 +61,8 @@ public class WigRoomTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        StatusManager.getInstance().releaseSession(42L);
+        ViewEngine.getInstance().releaseImage(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
@@ -138,5 +142,9 @@ public class WigRoomTest {
         run(3);
         assertSame(SkuUnit.PatternHolder.EMPTY, panel.skuController.getSelectedPattern());
         assertEquals(0, panel.patternAdapter.getSelectedPosition());
+        // Redo brings the wig back into the photo's state.
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        run(3);
+        assertEquals("wig1", StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState().getWigSetting().patternId);
     }
 }

@@ -986,6 +986,7 @@ public abstract class AbstractMakeupState {
         glowState = other.getGlowState() != null ? new NecklaceState(other.getGlowState()) : null;
         earringsState = other.getEarringsState() != null ? new CropLayer(other.getEarringsState()) : null;
         hatSetting = other.getHatSetting() != null ? new HatSetting(other.getHatSetting()) : null;
+        wigState = other.getWigState() != null ? new BackgroundItemState(other.getWigState()) : null;
         // Set through setters, matching how the default constructor resets these fields.
         setPatternMakeupState(other.getPatternMakeupState() == null ? null : new PatternMakeupState(other.getPatternMakeupState()));
         setSecondaryLayer(other.getSecondaryLayer() == null ? null : new ColorLayer(other.getSecondaryLayer()));
