@@ -142,6 +142,8 @@ public class WigRoomTest {
         run(3);
         assertSame(SkuUnit.PatternHolder.EMPTY, panel.skuController.getSelectedPattern());
         assertEquals(0, panel.patternAdapter.getSelectedPosition());
+        // The tool view's label names no wig.
+        assertEquals(View.INVISIBLE, panel.getView().findViewById(R.id.toolView).findViewById(R.id.panel_beautify_template_item_name).getVisibility());
         // Redo brings the wig back into the photo's state.
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         run(3);
