@@ -148,5 +148,6 @@ public class WigRoomTest {
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         run(3);
         assertEquals("wig1", StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState().getWigSetting().patternId);
+        assertEquals("wig1", panel.skuController.getSelectedPattern().getGuid());
     }
 }

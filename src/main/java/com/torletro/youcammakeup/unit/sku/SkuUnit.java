@@ -419,8 +419,13 @@ public class SkuUnit {
                 return;
             }
             final SkuMetadata metadata = layer.getMetadata();
-            setSku(metadata == null || SkuManager.isNoSkuMetadata(metadata)
-                    ? SkuManager.noSkuInfo : SkuInfoFactory.createEmptySkuInfo(metadata));
+            // The SKU listeners are not told: the panels compare the restored SKU with the one before and rebuild
+            // their lists themselves (WigPanel.onSessionState keeps its grid for the same vendor).
+            currentSku = metadata == null || SkuManager.isNoSkuMetadata(metadata)
+                    ? SkuManager.noSkuInfo : SkuInfoFactory.createEmptySkuInfo(metadata);
+            if (panelModel != null) {
+                panelModel.setSkuMetadata(currentSku.getMetadata());
+            }
             currentPattern = layer.patternId == null || layer.patternId.isEmpty()
                     ? PatternHolder.EMPTY : new PatternHolder(currentSku, layer.patternId);
             currentPalette = layer.paletteId == null || layer.paletteId.isEmpty()
