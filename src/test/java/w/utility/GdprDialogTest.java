@@ -12,6 +12,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.LibraryPickerActivityForIntent;
 import com.torletro.youcammakeup.activity.WebViewerExActivity;
 
+import app.ui.AppPreferences;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public class GdprDialogTest {
         controller.pause().stop().destroy();
         GDPRUtils.setGdprAgreed(false);
         GDPRUtils.dialog = null;
+        // The dialog's document requests store their times in the app's preferences, which outlive the test.
+        AppPreferences.getPrefs().edit().remove("TERMS_OF_SERVICE_LAST_REQUEST_TIME").remove("PRIVACY_POLICY_LAST_REQUEST_TIME").commit();
     }
 
     private LibraryPickerActivityForIntent startPicker() {

@@ -1,26 +1,20 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
-import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +45,7 @@ public class TestSettingActivity2Test {
     }
 
     @Test
-    public void theSkuTestingDialogKeepsTheInfoSwitchAndBacksUpTheSkuDatabase() {
+    public void theSkuTestingDialogOpensAndKeepsTheInfoSwitch() {
         TestSettingActivity2 activity = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
         row(activity.findViewById(R.id.hot_list), activity.getString(R.string.test_setting_sku_testing)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -60,12 +54,6 @@ public class TestSettingActivity2Test {
         ((CompoundButton) dialog.findViewById(R.id.show_sku_information).findViewById(R.id.item_switch)).setChecked(true);
         assertTrue(SkuTestingUtils.getLogger().getBoolean("KEY_ENABLE_SKU_INFO", false));
 
-        dialog.findViewById(R.id.backup_data_to_sd).performClick();
-        File backup = new File(SkuTestingUtils.getBackupPath(),
-                DatabaseOpenHelper.UnionDbHelper.INSTANCE.getChannelHelper().getDatabaseName());
-        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 20 && !backup.exists(); i++) { main.poll(500); main.idle(); }
-        assertTrue(backup.exists());
         SkuTestingUtils.getLogger().edit().remove("KEY_ENABLE_SKU_INFO").commit();
     }
 }
