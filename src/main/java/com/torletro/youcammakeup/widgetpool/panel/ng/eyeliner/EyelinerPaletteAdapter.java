@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuDefaults;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 
 import app.pattern.ColorListAdapter;
@@ -43,7 +43,7 @@ public class EyelinerPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         SkuMetadata metadata = colorItem.getSkuItem().getMetadata();
         // Reference comparison: only the exact shared default metadata instance counts as
         // shoppable, not an equal copy.
-        boolean isShoppable = metadata == SkuDefaults.shoppableMetadata;
+        boolean isShoppable = metadata == SkuManager.perfectSkuMetadata;
         View shopView = vh.itemView.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.shopView);
         // The shop badge is optional in the layout, so a missing view is skipped rather than
         // dereferenced.
