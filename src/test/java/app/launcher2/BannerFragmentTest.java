@@ -14,6 +14,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +33,20 @@ public class BannerFragmentTest {
         @Override
         public void add(Disposable disposable) {
         }
+    }
+
+    private List<LauncherBanner> active;
+
+    /** The active banners as the app starts, before the launcher home puts its local banners there. */
+    @Before
+    public void setUp() {
+        active = LauncherBannerManager.activeBanners;
+        LauncherBannerManager.activeBanners = new LinkedList<>(Collections.singletonList(LauncherBanner.modelBanner));
+    }
+
+    @After
+    public void tearDown() {
+        LauncherBannerManager.activeBanners = active;
     }
 
     @Test

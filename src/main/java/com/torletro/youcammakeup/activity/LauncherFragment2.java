@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.ClflurryEventLogger;
 
 import app.databinding.LauncherMainBinding;
+import app.launcher2.BannerViewPagerController;
+import app.launcher2.LauncherBannerManager;
 import app.launcher.LauncherTileBinder;
 import app.multilayer.IntentLauncher;
 
@@ -73,6 +75,9 @@ public class LauncherFragment2 extends Fragment {
     private LauncherViewModel viewModel;
     /** Set when the user, not the automatic rotation, moved the banner pager. */
     private boolean userScrollChange;
+    /** Rotates the banner pager; null before onViewCreated and after onDestroyView. */
+    @Nullable
+    private BannerViewPagerController bannerController;
 
     // The listeners below are not throttled: the tiles hand their clicks on to them from inside a
     // listener that wrapClickListener already throttles.
@@ -170,11 +175,22 @@ public class LauncherFragment2 extends Fragment {
             tileBinder = new LauncherTileBinder((LauncherActivity) getActivity(), this, binding.thumbnailRecycler);
             tileBinder.setup();
         }
+        // The banner pager: the overlay pager above it passes its touches on to it (as the other
+        // version's home page joins them), and LauncherBannerManager's page listener reports a
+        // user's swipe here. initBanners shows the six local banners alone (BannerFilter), so no
+        // ad takes a slot, nothing listens for one and no banner is pending.
+        binding.livePager.setDelegateView(binding.pager);
+        bannerController = LauncherBannerManager.initBanners(requireActivity(), this, binding.pager, binding.livePager, binding.indicator, null, false, null, null);
     }
 
     @Override
     public void onDestroyView() {
         throttler.cancelPending();
+        // Stops the rotation and drops the pagers' listeners before the views go.
+        if (bannerController != null) {
+            bannerController.release();
+            bannerController = null;
+        }
         tileBinder = null;
         binding = null;
         super.onDestroyView();

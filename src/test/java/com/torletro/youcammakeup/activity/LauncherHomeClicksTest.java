@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +22,7 @@ import app.channel.BasicMessageChannel;
 import app.channel.BinaryMessenger;
 import app.databinding.LauncherMainBinding;
 import app.info.ProductInfo;
+import app.launcher2.BannerAdapter;
 import app.preferences.AppSettings;
 
 import com.pf.common.android.DeviceUtils;
@@ -233,5 +237,38 @@ public class LauncherHomeClicksTest {
         }
         // The video-enhance tile, the last, also closes the panel.
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void theBannerPagerShowsItsBannersInTurn() {
+        LauncherMainBinding page = ((LauncherFragment2) startHome().getCurrentFragment()).binding;
+        int shown = page.pager.getCurrentItem();
+        assertTrue(page.pager.isShown());
+
+        // Each local banner shows for three seconds; the overlay pager follows.
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(shown + 1, page.pager.getCurrentItem());
+        assertEquals(shown + 1, page.livePager.getCurrentItem());
+        ImageView banner = ((BannerAdapter) page.pager.getAdapter()).fragments.get(shown + 1).requireView().findViewById(R.id.banner_image);
+        assertNotNull(banner.getDrawable());
+    }
+
+    @Test
+    public void aSwipeOnTheBannersMovesBothPagersAsTheUsersScroll() {
+        LauncherFragment2 home = (LauncherFragment2) startHome().getCurrentFragment();
+        LauncherMainBinding page = home.binding;
+        int shown = page.pager.getCurrentItem();
+
+        // The finger lands on the overlay pager, the top one, and moves right to left.
+        long down = SystemClock.uptimeMillis();
+        int width = page.livePager.getWidth();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            page.livePager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, width - 10 - i * width / 12f, 10, 0));
+        }
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals(shown + 1, page.pager.getCurrentItem());
+        assertEquals(shown + 1, page.livePager.getCurrentItem());
+        assertTrue((Boolean) ReflectionHelpers.getField(home, "userScrollChange"));
     }
 }
