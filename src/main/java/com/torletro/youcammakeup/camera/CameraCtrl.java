@@ -1357,7 +1357,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     backgroundTaskRunner = new VideoFrameFilter();
     durationEvents = PublishSubject.create();
     refreshEvents = PublishSubject.create();
-    loadDisposable = Disposables.disposed();
+    // The pause step disposes loadingSubscription before the preview's timeout has set it; this
+    // starting value is the one the constructor gives (under the name loadDisposable, read nowhere).
+    loadingSubscription = loadDisposable = Disposables.disposed();
     // Dismissing clears the camera helper, unfreezes the live frame and turns the save-my-look
     // button on again before the mode controller is restored.
     dismissListener =
@@ -2056,6 +2058,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // cameraModeContainer and flashModeButton.
         cameraModeButton = cameraModeContainer;
         flashButton = flashModeButton;
+        // The gallery button is read as compareButton2 (gallery click, thumbnail), the shot button
+        // as cameraToggleButton (enableCaptureButton; its camera or video face per mode).
+        compareButton2 = cameraPhotoPickerButton;
+        cameraToggleButton = (ImageView) cameraShotButton;
+        // No code names these views: the panel behind the bottom bar (taps, shown when the camera
+        // is ready) and the background behind the preview (onBackgroundColorChanged).
+        bottomPanel = findViewById(R.id.bottomPanel);
+        cameraBackground = findViewById(R.id.cameraBackground);
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {

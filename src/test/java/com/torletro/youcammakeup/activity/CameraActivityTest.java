@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The home's way to the live camera refuses a device without a camera (its hand-on on a device with one is in
- * LauncherActivityTest). The camera screen itself is not started here: its controller's set-up
- * (CameraCtrl.setupListeners) reads views that no code binds, the first being bottomPanel.
+ * LauncherActivityTest; the screen itself in CameraScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {

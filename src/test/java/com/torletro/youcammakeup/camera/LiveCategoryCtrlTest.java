@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The live camera's makeup categories (LiveCategoryCtrl), as the camera controller builds them from the screen's
- * category container, on the camera screen's layout with its GL preview view (the camera screen itself stops
- * in its controller's set-up: see CameraActivityTest).
+ * category container, on the camera screen's layout with its GL preview view (the camera screen itself: see
+ * CameraScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCategoryCtrlTest {

@@ -1,0 +1,72 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.CameraLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The live camera screen, started as the home starts it (CameraLauncher.startCameraActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+
+    private ActivityController<CameraActivity> screen;
+
+    @Before
+    public void setUp() {
+        // An arm64 phone with a back camera and a mounted shared storage.
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private CameraActivity openCamera() {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertNotNull(start);
+        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    @Test
+    public void theCameraScreenOpensWithItsCategoryStripAndPausesAndCloses() {
+        CameraActivity camera = openCamera();
+        assertFalse(camera.isFinishing());
+        RecyclerView strip = camera.findViewById(R.id.categoryRecyclerView);
+        assertTrue(strip.getChildCount() > 1);
+        // The gallery and shot buttons take their taps.
+        assertTrue(camera.findViewById(R.id.cameraPhotoPickerButton).hasOnClickListeners());
+        assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+    }
+}
