@@ -1967,6 +1967,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         gestureDetector = new MotionEventDispatcher(activity, cameraGestureHelper, zoomView, flingListener);
 
         cameraPanelContainer = findViewById(R.id.cameraPanelContainer);
+        // The gallery button is read as compareButton2 (gallery click, thumbnail), the shot button
+        // as cameraToggleButton (enableCaptureButton; its camera or video face per mode).
+        compareButton2 = cameraPhotoPickerButton;
+        cameraToggleButton = (ImageView) cameraShotButton;
+        // The mode button and the flash button are read under these names (a launch into a tab
+        // reads them below); bound above as cameraModeContainer and flashModeButton.
+        cameraModeButton = cameraModeContainer;
+        flashButton = flashModeButton;
+        // No code names these views: the panel behind the bottom bar (taps, shown when the camera
+        // is ready), the background behind the preview (onBackgroundColorChanged), the overlay
+        // shown with an open panel (setPreviewFragmentVisible) and the product button of the
+        // bottom row (showProductButton).
+        bottomPanel = findViewById(R.id.bottomPanel);
+        cameraBackground = findViewById(R.id.cameraBackground);
+        previewOverlayView = findViewById(R.id.previewOverlayView);
+        productButton = findViewById(R.id.productButton);
 
         final Intent intent = activity.getIntent();
         final BeautyMode beautyModeFront = BeautyMode.UNDEFINED;
@@ -2054,18 +2070,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the video preview group read.
         filterPanel = resetEffectButton;
         overlayView = videoResetEffectIcon;
-        // The mode button and the flash button are read under these names; bound above as
-        // cameraModeContainer and flashModeButton.
-        cameraModeButton = cameraModeContainer;
-        flashButton = flashModeButton;
-        // The gallery button is read as compareButton2 (gallery click, thumbnail), the shot button
-        // as cameraToggleButton (enableCaptureButton; its camera or video face per mode).
-        compareButton2 = cameraPhotoPickerButton;
-        cameraToggleButton = (ImageView) cameraShotButton;
-        // No code names these views: the panel behind the bottom bar (taps, shown when the camera
-        // is ready) and the background behind the preview (onBackgroundColorChanged).
-        bottomPanel = findViewById(R.id.bottomPanel);
-        cameraBackground = findViewById(R.id.cameraBackground);
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.NoneCategoryPanel;
+import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The live camera screen, started as the home starts it (CameraLauncher.startCameraActivity). */
+/** The live camera screen, started as the home starts it (CameraLauncher.startCameraActivity) or as a link does. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
 
@@ -49,10 +55,7 @@ public class CameraScreenTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private CameraActivity openCamera() {
-        Activity home = Robolectric.buildActivity(Activity.class).create().get();
-        CameraLauncher.startCameraActivity(home);
-        Intent start = shadowOf(home).getNextStartedActivity();
+    private CameraActivity open(Intent start) {
         assertNotNull(start);
         screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,12 +64,33 @@ public class CameraScreenTest {
 
     @Test
     public void theCameraScreenOpensWithItsCategoryStripAndPausesAndCloses() {
-        CameraActivity camera = openCamera();
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
         assertFalse(camera.isFinishing());
         RecyclerView strip = camera.findViewById(R.id.categoryRecyclerView);
         assertTrue(strip.getChildCount() > 1);
         // The gallery and shot buttons take their taps.
         assertTrue(camera.findViewById(R.id.cameraPhotoPickerButton).hasOnClickListeners());
         assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+    }
+
+    @Test
+    public void aMakeupLinkOpensTheMakeupTabAndATapOnTheLooksTabShowsTheLooksPanel() {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        ActionUrlHelper.openEnterMakeupCam(home, Uri.parse("ymk://action_makeupcam?category=makeup"));
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        assertTrue(fragmentIn(camera, panels) instanceof NoneCategoryPanel);
+
+        camera.findViewById(R.id.liveCameraMenuBottomTabLooks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment looks = fragmentIn(camera, panels);
+        assertTrue(looks instanceof CameraLookPanel);
+        assertNotNull(looks.getView().findViewById(R.id.cameraLookGridArea));
+    }
+
+    private static Fragment fragmentIn(CameraActivity camera, ViewGroup container) {
+        return camera.getSupportFragmentManager().findFragmentById(container.getId());
     }
 }
