@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.multilayer.IntentLauncher;
+
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.NoneCategoryPanel;
+import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
@@ -88,6 +92,26 @@ public class CameraScreenTest {
         Fragment looks = fragmentIn(camera, panels);
         assertTrue(looks instanceof CameraLookPanel);
         assertNotNull(looks.getView().findViewById(R.id.cameraLookGridArea));
+    }
+
+    @Test
+    public void aLinkNamingAMakeupTypeOpensItsPanelOnceTheScreenIsShown() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        IntentLauncher.startCamera(home, new Intent().putExtra("SkuType", "blush"));
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        assertNull(fragmentIn(camera, panels));
+
+        // The launch is handled once the screen is resumed and has the window's focus, as on a device.
+        screen.windowFocusChanged(true);
+        // The account look-up before it runs off the main thread.
+        for (int i = 0; i < 50 && fragmentIn(camera, panels) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Fragment blush = fragmentIn(camera, panels);
+        assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
+        assertNotNull(blush.getView().findViewById(R.id.liveColorGridView));
     }
 
     private static Fragment fragmentIn(CameraActivity camera, ViewGroup container) {
