@@ -8223,9 +8223,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         updatePanelState();
     }
 
-    /** The launch is handled: the setup's busy session closes. */
+    /**
+     * The launch is handled: the setup's busy session closes, and the category strip's picks reach
+     * the camera from now on (the launches into a named tab or hair colour set the listener
+     * before they open it; this launch opens its panel directly, then ends here).
+     */
     public final void onInitUIComponentDone() {
         effectSession.close();
+        setCategoryListener();
     }
 
     /** The pause is done: the preview is no longer taken as active. */

@@ -26,6 +26,8 @@ import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void theCameraScreenOpensWithItsCategoryStripAndPausesAndCloses() {
+    public void theCameraScreenOpensAndOnceShownATapOnTheLooksTabShowsTheLooksPanel() throws InterruptedException {
         Activity home = Robolectric.buildActivity(Activity.class).create().get();
         CameraLauncher.startCameraActivity(home);
         CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
@@ -77,21 +79,23 @@ public class CameraScreenTest {
         // The gallery and shot buttons take their taps.
         assertTrue(camera.findViewById(R.id.cameraPhotoPickerButton).hasOnClickListeners());
         assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        showScreen(() -> false);
+        camera.findViewById(R.id.liveCameraMenuBottomTabLooks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment looks = fragmentIn(camera, panels);
+        assertTrue(String.valueOf(looks), looks instanceof CameraLookPanel);
+        assertNotNull(looks.getView().findViewById(R.id.cameraLookGridArea));
     }
 
     @Test
-    public void aMakeupLinkOpensTheMakeupTabAndATapOnTheLooksTabShowsTheLooksPanel() {
+    public void aMakeupLinkOpensTheMakeupTab() {
         Activity home = Robolectric.buildActivity(Activity.class).create().get();
         ActionUrlHelper.openEnterMakeupCam(home, Uri.parse("ymk://action_makeupcam?category=makeup"));
         CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
         ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
         assertTrue(fragmentIn(camera, panels) instanceof NoneCategoryPanel);
-
-        camera.findViewById(R.id.liveCameraMenuBottomTabLooks).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment looks = fragmentIn(camera, panels);
-        assertTrue(looks instanceof CameraLookPanel);
-        assertNotNull(looks.getView().findViewById(R.id.cameraLookGridArea));
     }
 
     @Test
@@ -103,15 +107,22 @@ public class CameraScreenTest {
         assertNull(fragmentIn(camera, panels));
 
         // The launch is handled once the screen is resumed and has the window's focus, as on a device.
-        screen.windowFocusChanged(true);
-        // The account look-up before it runs off the main thread.
-        for (int i = 0; i < 50 && fragmentIn(camera, panels) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        showScreen(() -> fragmentIn(camera, panels) != null);
         Fragment blush = fragmentIn(camera, panels);
         assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
         assertNotNull(blush.getView().findViewById(R.id.liveColorGridView));
+    }
+
+    /**
+     * The screen gets the window's focus, as on a device; its launch is handled then, after an account look-up
+     * off the main thread (up to a second, until done holds).
+     */
+    private void showScreen(BooleanSupplier done) throws InterruptedException {
+        screen.windowFocusChanged(true);
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Fragment fragmentIn(CameraActivity camera, ViewGroup container) {
