@@ -1357,7 +1357,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     backgroundTaskRunner = new VideoFrameFilter();
     durationEvents = PublishSubject.create();
     refreshEvents = PublishSubject.create();
-    loadDisposable = Disposables.disposed();
+    // The pause step disposes loadingSubscription before the preview's timeout has set it; this
+    // starting value is the one the constructor gives (under the name loadDisposable, read nowhere).
+    loadingSubscription = loadDisposable = Disposables.disposed();
     // Dismissing clears the camera helper, unfreezes the live frame and turns the save-my-look
     // button on again before the mode controller is restored.
     dismissListener =
@@ -1965,6 +1967,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         gestureDetector = new MotionEventDispatcher(activity, cameraGestureHelper, zoomView, flingListener);
 
         cameraPanelContainer = findViewById(R.id.cameraPanelContainer);
+        // The gallery button is read as compareButton2 (gallery click, thumbnail), the shot button
+        // as cameraToggleButton (enableCaptureButton; its camera or video face per mode).
+        compareButton2 = cameraPhotoPickerButton;
+        cameraToggleButton = (ImageView) cameraShotButton;
+        // The mode button and the flash button are read under these names (a launch into a tab
+        // reads them below); bound above as cameraModeContainer and flashModeButton.
+        cameraModeButton = cameraModeContainer;
+        flashButton = flashModeButton;
+        // No code names these views: the panel behind the bottom bar (taps, shown when the camera
+        // is ready), the background behind the preview (onBackgroundColorChanged), the overlay
+        // shown with an open panel (setPreviewFragmentVisible) and the product button of the
+        // bottom row (showProductButton).
+        bottomPanel = findViewById(R.id.bottomPanel);
+        cameraBackground = findViewById(R.id.cameraBackground);
+        previewOverlayView = findViewById(R.id.previewOverlayView);
+        productButton = findViewById(R.id.productButton);
 
         final Intent intent = activity.getIntent();
         final BeautyMode beautyModeFront = BeautyMode.UNDEFINED;
@@ -2052,10 +2070,6 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the video preview group read.
         filterPanel = resetEffectButton;
         overlayView = videoResetEffectIcon;
-        // The mode button and the flash button are read under these names; bound above as
-        // cameraModeContainer and flashModeButton.
-        cameraModeButton = cameraModeContainer;
-        flashButton = flashModeButton;
         // In exclusive mode the real reset button is hidden and the field is pointed at a dummy
         // view, so later code using the field keeps working without touching the visible button.
         if (ExclusiveModeUnit.isActive()) {
@@ -8209,9 +8223,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         updatePanelState();
     }
 
-    /** The launch is handled: the setup's busy session closes. */
+    /**
+     * The launch is handled: the setup's busy session closes, and the category strip's picks reach
+     * the camera from now on (the launches into a named tab or hair colour set the listener
+     * before they open it; this launch opens its panel directly, then ends here).
+     */
     public final void onInitUIComponentDone() {
         effectSession.close();
+        setCategoryListener();
     }
 
     /** The pause is done: the preview is no longer taken as active. */

@@ -1,0 +1,131 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.multilayer.IntentLauncher;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.NoneCategoryPanel;
+import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
+import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The live camera screen, started as the home starts it (CameraLauncher.startCameraActivity) or as a link does. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+
+    private ActivityController<CameraActivity> screen;
+
+    @Before
+    public void setUp() {
+        // An arm64 phone with a back camera and a mounted shared storage.
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private CameraActivity open(Intent start) {
+        assertNotNull(start);
+        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    @Test
+    public void theCameraScreenOpensAndOnceShownATapOnTheLooksTabShowsTheLooksPanel() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        assertFalse(camera.isFinishing());
+        RecyclerView strip = camera.findViewById(R.id.categoryRecyclerView);
+        assertTrue(strip.getChildCount() > 1);
+        // The gallery and shot buttons take their taps.
+        assertTrue(camera.findViewById(R.id.cameraPhotoPickerButton).hasOnClickListeners());
+        assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        showScreen(() -> false);
+        camera.findViewById(R.id.liveCameraMenuBottomTabLooks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment looks = fragmentIn(camera, panels);
+        assertTrue(String.valueOf(looks), looks instanceof CameraLookPanel);
+        assertNotNull(looks.getView().findViewById(R.id.cameraLookGridArea));
+    }
+
+    @Test
+    public void aMakeupLinkOpensTheMakeupTab() {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        ActionUrlHelper.openEnterMakeupCam(home, Uri.parse("ymk://action_makeupcam?category=makeup"));
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        assertTrue(fragmentIn(camera, panels) instanceof NoneCategoryPanel);
+    }
+
+    @Test
+    public void aLinkNamingAMakeupTypeOpensItsPanelOnceTheScreenIsShown() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        IntentLauncher.startCamera(home, new Intent().putExtra("SkuType", "blush"));
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        assertNull(fragmentIn(camera, panels));
+
+        // The launch is handled once the screen is resumed and has the window's focus, as on a device.
+        showScreen(() -> fragmentIn(camera, panels) != null);
+        Fragment blush = fragmentIn(camera, panels);
+        assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
+        assertNotNull(blush.getView().findViewById(R.id.liveColorGridView));
+    }
+
+    /**
+     * The screen gets the window's focus, as on a device; its launch is handled then, after an account look-up
+     * off the main thread (up to a second, until done holds).
+     */
+    private void showScreen(BooleanSupplier done) throws InterruptedException {
+        screen.windowFocusChanged(true);
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Fragment fragmentIn(CameraActivity camera, ViewGroup container) {
+        return camera.getSupportFragmentManager().findFragmentById(container.getId());
+    }
+}
