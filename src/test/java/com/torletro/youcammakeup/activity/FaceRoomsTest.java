@@ -215,6 +215,22 @@ public class FaceRoomsTest {
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
     }
 
+    /** The lipstick room, left for another room and entered again, lists its colours again and a pick there applies. */
+    @Test
+    public void theLipstickRoomReenteredFromAnotherRoomListsItsColoursAndAPickApplies() {
+        insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
+        tap(enter(BeautyMode.LIP_STICK, 0), R.id.colorGridView, 1);
+        enter(BeautyMode.SKIN_TONER, 0);
+        EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
+        assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
+        assertEquals(1, ((SelectableAdapter<?>) list(panel, R.id.colorGridView, 1).getAdapter()).getSelectedPosition());
+        assertEquals(0, ((SelectableAdapter<?>) list(panel, R.id.patternGridView, 0).getAdapter()).getSelectedPosition());
+        tap(panel, R.id.colorGridView, 0);
+        assertEquals("none", panel.getDataEditState().getLipstickState().getPaletteGuid());
+        tap(panel, R.id.colorGridView, 1);
+        assertEquals("pal1", panel.getDataEditState().getLipstickState().getPaletteGuid());
+    }
+
     @Test
     public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
         insertPattern("skin_toner", "{}", "ff804020");

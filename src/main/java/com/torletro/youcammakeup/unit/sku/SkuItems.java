@@ -411,9 +411,15 @@ public class SkuItems {
             // The series is set without telling the listeners: the panels reload themselves after a
             // restore, comparing the series from before and after it.
             sku = metadata != null ? metadata : SkuManager.noSkuMetadata;
-            setSelectedPattern(TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
+            // The restored pick holds its pattern and palette, as the listed items do: the panels read them after a
+            // restore (LipstickPanel.reloadPatterns and categoryFor cast getPrimitive(), FaceContourPanel reads
+            // getData().getColorCount()).
+            final YMKPrimitiveData.Pattern pattern = TextUtils.isEmpty(layer.patternId) ? null : PanelDataCenter.findPattern(layer.patternId);
+            setSelectedPattern(pattern != null ? new SkuItem(getSkuGuid(), pattern)
+                    : TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
             setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE
                     : SkuColorItem.EMPTY.getGuid().equals(layer.paletteId) ? SkuColorItem.EMPTY : new SkuColorItem(getSkuGuid(), layer.paletteId));
+            palette.getData();
         });
     }
 
