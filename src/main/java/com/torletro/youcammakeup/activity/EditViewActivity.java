@@ -1284,7 +1284,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Stylist.getInstance().clearEffects();
         VenusHelper.reset();
 
-        Stylist.releaseCache();
+        Stylist.release();
 
         // Clear hair dye data
         PeltaRelCache.clearCaches();

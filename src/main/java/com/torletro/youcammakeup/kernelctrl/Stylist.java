@@ -240,6 +240,15 @@ public final class Stylist {
         getInstance().freeMemory();
     }
 
+    /**
+     * Releases the stylist as the editor closes (its resetEditState): its cache, inputs, loaded patterns and edit
+     * session go, so the next editor's first state, built from the edit session, holds none of this editor's makeup.
+     */
+    public static void release() {
+        releaseCache();
+        getInstance().clearAll();
+    }
+
     public static void clearWigThumbCacheFile() {
         deleteRecursively(new File(WIG_THUMB_FOLDER));
     }

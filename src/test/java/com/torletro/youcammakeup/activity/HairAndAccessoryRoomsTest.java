@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -217,6 +218,20 @@ public class HairAndAccessoryRoomsTest {
         PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
         TextView category = room.requireView().findViewById(R.id.paletteCategoryText);
         assertEquals(editor.getString(R.string.hair_dye_multi_color_category_one_color), category.getText().toString());
+    }
+
+    /** The editor left after its hair colour room applied a pick: the photo opened again starts with no hair colour. */
+    @Test
+    public void anEditorOpenedAfterOneWasLeftStartsWithoutItsHairColour() throws Exception {
+        EditViewActivity editor = openEditor();
+        enterRoom(editor, BeautyMode.HAIR_DYE);
+        assertNotNull(lastStep().getPeltaRel());
+        // The editor's finish releases its session; the next editor's first state is built from the stylist's.
+        editor.finish();
+        run(3);
+        controller.pause().stop().destroy();
+        openEditor();
+        assertNull(StatusManager.getInstance().getImageStateOrNull(42L).getEditState().getMakeupState().getPeltaRel());
     }
 
     @Test
