@@ -51,7 +51,7 @@ import java.time.Duration;
  * check asks the reshape modes too, which have no layer).
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own: after another editor room test in the same sandbox the lipstick room's colour list stays unattached.
+// A sandbox of its own: after EditViewActivityTest's first test in the same sandbox the lipstick pick does not reach the photo's last state, so the dialog lists no lipstick.
 @Config(instrumentedPackages = "com.torletro.youcammakeup.activity")
 public class DetailDialogTest {
 

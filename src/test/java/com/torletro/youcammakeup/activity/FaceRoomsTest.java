@@ -28,6 +28,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -117,6 +118,9 @@ public class FaceRoomsTest {
         // next editor of the same photo starts from its own.
         StatusManager.getInstance().releaseSession(42L);
         ViewEngine.getInstance().releaseImage(42L);
+        // The stylist's edit session, which the next editor's first state starts from, goes too (the editor's finish,
+        // which releases it, is not run).
+        Stylist.getInstance().createEditSession();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
