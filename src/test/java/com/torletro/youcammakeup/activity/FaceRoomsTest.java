@@ -29,6 +29,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
@@ -119,6 +120,9 @@ public class FaceRoomsTest {
         // next editor of the same photo starts from its own.
         StatusManager.getInstance().releaseSession(42L);
         ViewEngine.getInstance().releaseImage(42L);
+        // The stylist's edit session, which the next editor's first state starts from, goes too (the editor's finish,
+        // which releases it, is not run).
+        Stylist.getInstance().createEditSession();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
@@ -248,6 +252,22 @@ public class FaceRoomsTest {
         run(3);
         assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
         assertEquals(64L, history.getCurrentState().getImageBuffer().getWidth());
+    }
+
+    /** The lipstick room, left for another room and entered again, lists its colours again and a pick there applies. */
+    @Test
+    public void theLipstickRoomReenteredFromAnotherRoomListsItsColoursAndAPickApplies() {
+        insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
+        tap(enter(BeautyMode.LIP_STICK, 0), R.id.colorGridView, 1);
+        enter(BeautyMode.SKIN_TONER, 0);
+        EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
+        assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
+        assertEquals(1, ((SelectableAdapter<?>) list(panel, R.id.colorGridView, 1).getAdapter()).getSelectedPosition());
+        assertEquals(0, ((SelectableAdapter<?>) list(panel, R.id.patternGridView, 0).getAdapter()).getSelectedPosition());
+        tap(panel, R.id.colorGridView, 0);
+        assertEquals("none", panel.getDataEditState().getLipstickState().getPaletteGuid());
+        tap(panel, R.id.colorGridView, 1);
+        assertEquals("pal1", panel.getDataEditState().getLipstickState().getPaletteGuid());
     }
 
     @Test
