@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.widgetpool.dialogs.ManualAdjustDialog;
 import com.torletro.youcammakeup.widgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.EyeBagStrengthPanel;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -198,5 +201,16 @@ public class StrengthRoomsTest {
     public void theFaceArtRoomOpensWithItsMoreButtonOffWithoutAFace() {
         EditingSessionPanel panel = enter(BeautyMode.FACE_ART, FacePaintPanel.class);
         assertFalse(panel.getView().findViewById(R.id.moreButtonView).isEnabled());
+    }
+
+    @Test
+    public void aRoomWithoutAFaceShowsTheNoFaceNoticeWhoseTapOpensTheManualFaceDialog() {
+        EditingSessionPanel panel = enter(BeautyMode.SHINE_REMOVAL, ShineRemovalPanel.class);
+        assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.noFaceFoundPanel).getVisibility());
+        panel.getView().findViewById(R.id.tapToAddFace).performClick();
+        run(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ManualAdjustDialog && dialog.isShowing());
+        dialog.dismiss();
     }
 }
