@@ -501,7 +501,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
             if (imageBuffer == null) {
                 try {
-                    imageBuffer = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, DevelopSetting.createDefault());
+                    imageBuffer = ViewEngine.getInstance().getScaledBuffer(imageId, 1.0, DevelopSetting.createDefault(), null);
                 } catch (Throwable e) {
                     Log.errorWithThrowable("BeautifierManager", "getOriginalImage: failed to load buffer for imageID=" + imageId, e);
                 }

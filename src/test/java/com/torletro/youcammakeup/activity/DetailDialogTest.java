@@ -22,6 +22,7 @@ import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.pages.editview.savemylook.DetailAdapter;
 import com.torletro.youcammakeup.widgetpool.dialogs.DetailDialog;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,8 +51,6 @@ import java.time.Duration;
  * check asks the reshape modes too, which have no layer).
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own: after EditViewActivityTest's first test in the same sandbox the lipstick pick does not reach the photo's last state, so the dialog lists no lipstick.
-@Config(instrumentedPackages = "com.torletro.youcammakeup.activity")
 public class DetailDialogTest {
 
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
@@ -60,16 +58,21 @@ public class DetailDialogTest {
 
     @After
     public void closeEditor() {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='dd_pt1'");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='dd_pt1'");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='dd_pal1'");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='dd_cs1'");
+        deleteRows();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         ViewEngine.getInstance().releaseImage(42L);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+    }
+
+    private static void deleteRows() {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='dd_pt1'");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='dd_pt1'");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='dd_pal1'");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='dd_cs1'");
+        db.execSQL("DELETE FROM Live.LookInfo WHERE GUID='dd_look1'");
     }
 
     private void run(int seconds) {
@@ -81,7 +84,28 @@ public class DetailDialogTest {
 
     @Test
     public void theDetailButtonOpensTheDialogListingTheAppliedLipstick() throws Exception {
-        // The editor on a picked photo, as EditViewActivityTest opens it.
+        assertTheDetailsListTheLipstick(pickLipstick(openEditor()));
+    }
+
+    @Test
+    public void aPickInAnEditorOpenedAfterOneWasLeftReachesTheDetails() throws Exception {
+        // A new photo (the picker's album list clears the image id when left), a stored look applied on it, as
+        // EditViewActivityTest applies it, then the editor left; the next editor opens on the same photo.
+        StatusManager.getSharedInstance().setImageIdWithOwner(-1L, null);
+        EditViewActivity first = openEditor();
+        DatabaseHelper.getDatabase().execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('dd_look1', 'DEFAULT', 'EDIT')");
+        EditViewActivity.getMakeupLooksToolbar(first).applyLook("dd_look1", null, false);
+        run(3);
+        first.finish();
+        for (int i = 0; i < 10 && !first.isFinishing(); i++) {
+            run(1);
+        }
+        controller.pause().stop().destroy();
+        assertTheDetailsListTheLipstick(pickLipstick(openEditor()));
+    }
+
+    /** The editor on a picked photo, as EditViewActivityTest opens it. */
+    private EditViewActivity openEditor() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 160, 140));
@@ -103,8 +127,12 @@ public class DetailDialogTest {
             main.idle();
         }
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        return editor;
+    }
 
-        // One built-in lipstick colour, picked in the lipstick room (as FaceRoomsTest picks it).
+    /** One built-in lipstick colour, picked in the lipstick room (as FaceRoomsTest picks it). */
+    private EditViewActivity pickLipstick(EditViewActivity editor) {
+        deleteRows();
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('dd_pt1', 'lipstick', '{}', 'DEFAULT', 'EDIT', '{\"lipstick_type\":\"thick\"}')");
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('dd_pt1', 'dd_pal1', '', 'DEFAULT', 1, '60')");
@@ -137,7 +165,10 @@ public class DetailDialogTest {
         colors.layout(0, 0, 1000, 200);
         colors.findViewHolderForAdapterPosition(1).itemView.performClick();
         run(3);
+        return editor;
+    }
 
+    private void assertTheDetailsListTheLipstick(EditViewActivity editor) {
         // The detail button applies the room's edit, then the dialog opens on the look's details.
         assertTrue(editor.detailBtn.isEnabled());
         editor.detailBtn.performClick();

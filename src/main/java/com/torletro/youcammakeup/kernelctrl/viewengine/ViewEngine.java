@@ -183,6 +183,20 @@ public class ViewEngine {
         return getImageBuffer(imageId);
     }
 
+    /**
+     * A copy of the buffer held under the id at the scale (the beautifier asks 1.0, the full size), which the caller
+     * owns: the beautifier keeps it as its source after the editor's close releases the id's buffer.
+     */
+    public synchronized ImageBufferWrapper getScaledBuffer(long imageId, double scale, Object setting, Object options) {
+        ImageBufferWrapper held = getImageBuffer(imageId);
+        if (held == null || held.getImageBuffer() == null) {
+            return null;
+        }
+        ImageBufferWrapper copy = new ImageBufferWrapper();
+        copy.copyFrom(held);
+        return copy;
+    }
+
     public ImageBufferWrapper getBuffer(long imageId, double scale, Object options) {
         return getImageBuffer(imageId);
     }
