@@ -699,12 +699,12 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         Globals.getInstance().setPausedViewName(null);
 
-        // Without flash support, resume stops here: the camera is not restarted and sessions are
-        // not released.
-        if (!cameraController.isFlashSupported())
+        // Without the required permissions, resume stops here: the camera is not restarted and
+        // sessions are not released.
+        if (!cameraController.hasRequiredPermissions())
             return;
 
-        cameraController.onCameraPaused();
+        cameraController.loadBenchmarkResult();
         if (!showGpuBenchmark()) {
             cameraController.onResumeCamera();
         }

@@ -1940,6 +1940,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         saveCustomLookButton = findViewById(R.id.saveCustomLookButton);
         LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(favoriteClickListener));
         unitSeekBar = findViewById(R.id.unitSeekBar);
+        // The camera's one vertical seek bar: initZoomSeekBar reads it as exposureSeekBar.
+        exposureSeekBar = unitSeekBar;
         // Needs unitSeekBar to be bound first.
         initSeekBar();
         videoBackIcon = findViewById(R.id.videoBackIcon);
@@ -1977,9 +1979,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         flashButton = flashModeButton;
         // No code names these views: the panel behind the bottom bar (taps, shown when the camera
         // is ready), the background behind the preview (onBackgroundColorChanged), the overlay
-        // shown with an open panel (setPreviewFragmentVisible) and the product button of the
-        // bottom row (showProductButton).
+        // shown with an open panel (setPreviewFragmentVisible), the product button of the
+        // bottom row (showProductButton) and the bar whose height updatePreviewLayout keeps below the preview.
         bottomPanel = findViewById(R.id.bottomPanel);
+        bottomBar = findViewById(R.id.bottomBar);
         cameraBackground = findViewById(R.id.cameraBackground);
         previewOverlayView = findViewById(R.id.previewOverlayView);
         productButton = findViewById(R.id.productButton);
@@ -3293,7 +3296,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // therefore given the full uncropped size, while only the renderer receives the cropped
         // one.
         camera.setParameters(parameters);
-        updatePreviewLayout(size.getWidth(), size.getHeight());
+        // The layout touches views: it runs on the main thread (this runs on the camera's worker).
+        final int layoutWidth = size.getWidth(), layoutHeight = size.getHeight();
+        handler.post(() -> updatePreviewLayout(layoutWidth, layoutHeight));
         if (this.isVideoMode) {
             Size2 cropSize = CameraViewBase.fit16To9(size.getWidth(), size.getHeight());
             size.setWidth(cropSize.getWidth());
@@ -5719,7 +5724,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @WorkerThread
     public synchronized void startCamera() {
         ThreadChecks.assertWorkerThread();
-        boolean ready = isResumed.get() && isSurfaceAvailable.get() && isPermissionGranted.get();
+        // The resume's two flags (capturing, isFocusing: set by onResumeCamera, cleared by the pause; the surface is
+        // recorded only while both hold) are the resumed and permission flags this check names.
+        boolean ready = capturing.get() && isSurfaceAvailable.get() && isFocusing.get();
         PfCamera currentCamera = camera;
         // Opens only when no camera is held and the activity is resumed, the surface exists and
         // permission is granted; otherwise this call only re-enables the bottom bar.
@@ -5807,7 +5814,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 int height = benchmarkResult.size.getHeight();
                 camera.setPreviewCallback(new CameraPreviewCallback(this, width, height));
                 getMakeupCtrl().getLiveCtrl().attachCamera(camera, cameraId);
-                updatePreviewLayout(width, height);
+                setupCameraParameters(width, height);
                 // The hardware capability report is only sent for the CAMERA_1 library.
                 if (camera.getLibrary() == PfCameraFactory.CameraLibrary.CAMERA_1) {
                     PfCamera.Parameters cameraParameters = camera.getParameters();

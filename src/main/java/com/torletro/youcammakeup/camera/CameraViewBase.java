@@ -262,8 +262,9 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
         return false;
     }
 
-    // Returns true if camera supports flash.
-    public boolean isFlashSupported() {
+    // Returns true if the camera's required permissions are held (CameraCtrl's override; the screen resumes the
+    // camera only then).
+    public boolean hasRequiredPermissions() {
         return false;
     }
 
@@ -272,7 +273,8 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
         return false;
     }
 
-    public void onCameraPaused() {
+    // Loads the saved or cloud benchmark result on resume (CameraCtrl's override).
+    public void loadBenchmarkResult() {
     }
 
     public boolean onKeyDownHandled(int keyCode, KeyEvent event) {

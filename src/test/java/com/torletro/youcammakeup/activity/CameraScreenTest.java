@@ -12,15 +12,19 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.lanmelor.BipaPreferences;
 import app.multilayer.IntentLauncher;
+import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.NoneCategoryPanel;
 import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -59,6 +64,8 @@ public class CameraScreenTest {
             screen.pause().stop().destroy();
         }
         ShadowCamera.clearCameraInfo();
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
     private CameraActivity open(Intent start) {
@@ -111,6 +118,42 @@ public class CameraScreenTest {
         Fragment blush = fragmentIn(camera, panels);
         assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
         assertNotNull(blush.getView().findViewById(R.id.liveColorGridView));
+    }
+
+    @Test
+    public void aResumedCameraOpensTheDeviceOnceItsPreviewSurfaceIsCreated() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        assertNotNull(ctrl.camera);
+    }
+
+    @Test
+    public void aTapOnTheShotButtonAsksTheOpenDeviceForAPicture() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        screen.get().findViewById(R.id.cameraShotButton).performClick();
+        assertTrue(ctrl.cameraPaused);
+    }
+
+    /**
+     * A camera started from the home after the user has agreed to the camera's consent, granted its permissions and
+     * run its benchmark: resumed, it opens the device once its preview surface is created, as on a device.
+     */
+    private CameraCtrl openWithDevice() throws InterruptedException {
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
+        }
+        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ctrl;
     }
 
     /**
