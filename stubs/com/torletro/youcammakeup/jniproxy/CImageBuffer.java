@@ -3,19 +3,29 @@ package com.torletro.youcammakeup.jniproxy;
 
 import android.graphics.Bitmap;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
 /**
  * An image buffer of the native engine. It holds its pixel format, its size and the bitmap attached to
- * it; the pixel work (copies, channel swaps, conversions, files) is the engine's and is not done here:
- * those calls answer false.
+ * it; the pixel work (copies, channel swaps, conversions) is the engine's and is not done here: those
+ * calls answer false. A buffer goes to a file and back for real (width, height and bytes per pixel as
+ * ints, then the pixel bytes).
  */
 public class CImageBuffer {
     private PixelFormat pixelFormat;
     private Bitmap bitmap;
     private long width;
     private long height;
+    /** The pixel bytes read from a file; null when the buffer holds none of its own. */
+    private byte[] pixels;
 
     public CImageBuffer() {
         this(PixelFormat.Format32bppRGBA);
@@ -60,15 +70,53 @@ public class CImageBuffer {
     public boolean allocate(long width, long height) {
         this.width = width;
         this.height = height;
+        pixels = null;
         return true;
     }
 
+    /** Reads a file that dumpToFile wrote: its size and pixel bytes replace what the buffer held. */
     public boolean loadFromFile(String path) {
-        return false;
+        UICacheFileInfo info = new UICacheFileInfo();
+        if (!readCacheFileInfo(path, info)) {
+            return false;
+        }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            in.skipBytes(12);
+            byte[] bytes = new byte[info.width * info.height * info.bytesPerPixel];
+            in.readFully(bytes);
+            pixelFormat = info.bytesPerPixel == 1 ? PixelFormat.Format8bppGray : PixelFormat.Format32bppRGBA;
+            width = info.width;
+            height = info.height;
+            bitmap = null;
+            pixels = bytes;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
+    /**
+     * Writes the size and the pixels the buffer holds: the attached bitmap's, else those read from a file, else
+     * zeros (an allocated buffer's memory is not kept here).
+     */
     public boolean dumpToFile(String path) {
-        return false;
+        byte[] bytes = pixels;
+        if (bitmap != null) {
+            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+            bitmap.copyPixelsToBuffer(buffer);
+            bytes = buffer.array();
+        } else if (bytes == null) {
+            bytes = new byte[(int) (width * height * getBytesPerPixel())];
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
+            out.writeInt((int) width);
+            out.writeInt((int) height);
+            out.writeInt((int) getBytesPerPixel());
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void detachBitmap() {
@@ -77,6 +125,7 @@ public class CImageBuffer {
 
     public void delete() {
         bitmap = null;
+        pixels = null;
         width = 0;
         height = 0;
     }
@@ -101,8 +150,17 @@ public class CImageBuffer {
         return false;
     }
 
+    /** Reads the size of a file that dumpToFile wrote; false when the file is missing or not of that form. */
     public static boolean readCacheFileInfo(String path, UICacheFileInfo info) {
-        return false;
+        File file = new File(path);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            info.width = in.readInt();
+            info.height = in.readInt();
+            info.bytesPerPixel = in.readInt();
+        } catch (IOException e) {
+            return false;
+        }
+        return file.length() == 12L + (long) info.width * info.height * info.bytesPerPixel;
     }
 
     /** The engine's blend of an image into a frame through a mask: not done here. */

@@ -2,9 +2,10 @@
 package com.torletro.youcammakeup.jniproxy;
 
 public class UICacheFileInfo {
-    private int width;
-    private int height;
-    private int bytesPerPixel;
+    // Filled by CImageBuffer.readCacheFileInfo.
+    int width;
+    int height;
+    int bytesPerPixel;
 
     public UICacheFileInfo() {
     }

@@ -4954,8 +4954,8 @@ public class EditViewActivity extends BaseFragmentActivity
         final EditSessionHolder finalSessionHolder = Stylist.getInstance().getEditSessionHolder();
         MakeupState session = StatusManager.getSharedInstance().getDataEditCenter();
         finalSessionHolder.setEffectSetting(session);
-        // Size, orientation, face bounds, label and extra data come from the parent. Faces,
-        // session holder, eyebrow flag and fine-tune flag come from the current values.
+        // Size, orientation, face bounds, buffer file, label and extra data come from the parent.
+        // Faces, session holder, eyebrow flag and fine-tune flag come from the current values.
         ImageStateInfo.Builder finalBuilder = baseBuilder
                 .setImageId(imageId)
                 .setWidth(parent.width)
@@ -4966,6 +4966,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .setRoiRect(parent.getRoiRect())
                 .setLandmarks(parent.getLandmarks())
                 .setFaceIndex(parent.faceIndex)
+                .setFilePath(parent.getFilePath())
                 .setExtraInfo(parent.getExtraData())
                 .setEditStateHolder(finalSessionHolder)
                 .setLabel(parent.getLabel())

@@ -403,11 +403,12 @@ class SessionRestoreUtil {
         fun loadSessionImageBuffer(): ImageBufferWrapper {
             val sessionManager = StatusManager.getInstance().getSessionManager()
             // Prefers the state's processed (cached) file when its path is non-null and non-empty. A
-            // null session manager, state or path falls through to the state's own buffer file.
+            // null session manager, state or path falls through to the state's own buffer file, a
+            // name in the global session folder that the editor dumps it to.
             val path = if(sessionManager?.getCurrentState()?.getImageStateInfo()?.getCachePath()?.isNullOrEmpty() == false) {
                 sessionManager?.getCurrentState()?.getImageStateInfo()?.getCachePath()
             } else {
-                "" + sessionManager?.getCurrentState()?.getImageStateInfo()?.getFilePath()
+                StatusManager.getGlobalSessionPath() + "/" + sessionManager?.getCurrentState()?.getImageStateInfo()?.getFilePath()
             }
             // The path is built by string concatenation, so it is never null here even when the
             // file name part is null.
@@ -578,7 +579,7 @@ class SessionRestoreUtil {
         }
 
         private suspend fun saveImageBlock(image: Bitmap, path: String) {
-
+            com.torletro.youcammakeup.utility.saveImage(path, image)
         }
 
         private suspend fun saveRestoreSessionInfoBlock(restoreSessionInfo: RestoreSessionInfo) {

@@ -150,8 +150,9 @@ public class LauncherActivityTest {
             out.writeObject(new SessionRestoreUtil.Companion.RestoreSessionInfo(
                     Collections.singletonList(lipstick), BeautyMode.LIP_STICK, "", false, ItemSubType.NONE));
         }
+        // An editor test before may have left them, as a real save does.
         for (String image : new String[] {"original.png", "current.png", "preview.png"}) {
-            assertTrue(new File(info.getParentFile(), image).createNewFile());
+            new File(info.getParentFile(), image).createNewFile();
         }
 
         LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
