@@ -325,6 +325,24 @@ public class FaceRoomsTest {
         assertEquals(20, highlight.getColors().get(highlight.getColorIndex()).getIntensity());
     }
 
+    /** A pick in the contour room, and then one in the highlight room, is a history step that undo takes back. */
+    @Test
+    public void aContourPickAndAHighlightPickEachMakeAStepThatUndoTakesBack() {
+        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
+        SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
+        for (int room = 0; room < 2; room++) {
+            EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, room);
+            tap(panel, R.id.paletteRecyclerView, 1);
+            tap(panel, R.id.patternRecyclerView, 1);
+            AbstractMakeupState state = history.getCurrentState().getMakeupState();
+            assertEquals("pt1", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
+            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            run(3);
+            assertFalse(history.canUndo());
+            assertNull(room == 0 ? history.getCurrentState().getMakeupState().getOverlayLayer() : history.getCurrentState().getMakeupState().getHighlight());
+        }
+    }
+
     /**
      * A brand's contour and highlight on the photo (a downloaded SKU whose item is the palette): the room opens on that
      * SKU, and its palette's header cell, bound on the main thread, shows the item's long name.

@@ -2045,8 +2045,9 @@ public class FaceContourPanel extends EditingSessionPanel {
         : BeautifierTaskInfo
             .newBuilder().withViewEngineUpdate()
             .build();
+    // The panel's own apply (its default handler saves the state, so a pick is a history step).
     Futures2
-        .addCallback(getEditViewActivity().applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
+        .addCallback(startBeautifierTaskDefault(new Stylist.StylistRequest.StylistRequestBuilder(
         new MakeupState(getDataEditState()),
         syncBufferRequest)
         .setFeature(getItemSubType() == ItemSubType.CONTOUR
