@@ -239,14 +239,21 @@ public class FaceRoomsTest {
         EditingSessionPanel lipstick = enter(BeautyMode.LIP_STICK, 0);
         assertEquals(2, list(lipstick, R.id.colorGridView, 1).getAdapter().getItemCount());
         tap(lipstick, R.id.colorGridView, 1);
+        View undo = editor.findViewById(R.id.EditViewUndoBtn);
+        View redo = editor.findViewById(R.id.EditViewRedoBtn);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
 
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        undo.performClick();
         run(3);
         assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
         assertNull(history.getCurrentState().getMakeupState().getLipstickState());
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        undo.performClick();
         run(3);
         assertFalse(history.canUndo());
+        // Nothing is left to undo: the undo button is off, redo is on.
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
         assertNull(history.getCurrentState().getMakeupState().getFoundationLayer());
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         run(3);
