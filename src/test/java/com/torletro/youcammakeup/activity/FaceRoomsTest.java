@@ -239,14 +239,21 @@ public class FaceRoomsTest {
         EditingSessionPanel lipstick = enter(BeautyMode.LIP_STICK, 0);
         assertEquals(2, list(lipstick, R.id.colorGridView, 1).getAdapter().getItemCount());
         tap(lipstick, R.id.colorGridView, 1);
+        View undo = editor.findViewById(R.id.EditViewUndoBtn);
+        View redo = editor.findViewById(R.id.EditViewRedoBtn);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
 
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        undo.performClick();
         run(3);
         assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
         assertNull(history.getCurrentState().getMakeupState().getLipstickState());
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        undo.performClick();
         run(3);
         assertFalse(history.canUndo());
+        // Nothing is left to undo: the undo button is off, redo is on.
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
         assertNull(history.getCurrentState().getMakeupState().getFoundationLayer());
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         run(3);
@@ -323,6 +330,24 @@ public class FaceRoomsTest {
         drag(panel, R.id.seek_bar_unit_1, 20);
         highlight = panel.getDataEditState().getHighlight();
         assertEquals(20, highlight.getColors().get(highlight.getColorIndex()).getIntensity());
+    }
+
+    /** A pick in the contour room, and then one in the highlight room, is a history step that undo takes back. */
+    @Test
+    public void aContourPickAndAHighlightPickEachMakeAStepThatUndoTakesBack() {
+        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
+        SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
+        for (int room = 0; room < 2; room++) {
+            EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, room);
+            tap(panel, R.id.paletteRecyclerView, 1);
+            tap(panel, R.id.patternRecyclerView, 1);
+            AbstractMakeupState state = history.getCurrentState().getMakeupState();
+            assertEquals("pt1", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
+            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            run(3);
+            assertFalse(history.canUndo());
+            assertNull(room == 0 ? history.getCurrentState().getMakeupState().getOverlayLayer() : history.getCurrentState().getMakeupState().getHighlight());
+        }
     }
 
     /**
