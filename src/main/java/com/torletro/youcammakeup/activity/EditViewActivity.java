@@ -3206,12 +3206,13 @@ public class EditViewActivity extends BaseFragmentActivity
         undoBtn = findViewById(R.id.EditViewUndoBtn);
         redoBtn = findViewById(R.id.EditViewRedoBtn);
         resetBtn = findViewById(R.id.EditViewResetBtn);
-        // The names updateButtonsEnabled and applyVisibilityState give the compare, undo, redo and reset buttons (their
-        // slots in the same order as the sibling editor's updateButtonStates and applyButtonVisibility).
+        // The names updateButtonsEnabled and applyVisibilityState give the compare, undo, redo, reset and manual buttons
+        // (their slots in the same order as the sibling editor's updateButtonStates and applyButtonVisibility).
         mainView = compareImageView;
         topView = undoBtn;
         rightView = redoBtn;
         bottomMaskView = resetBtn;
+        leftView = manualBtn;
         saveLookButton = findViewById(R.id.saveCustomLookButton);
         defaultLookButton = findViewById(R.id.defaultLookPromotionButton);
 
