@@ -69,6 +69,16 @@ public class FilledLayoutsTest {
     /** The test settings' camera library row opens its radio dialog; a choice is stored and shown. */
     @Test
     public void theCameraLibraryDialogStoresTheChosenLibrary() {
+        // The library is kept in TestConfigHelper's singleton; later tests (the live camera's device) need it back.
+        int before = TestConfigHelper.getInstance().getCameraLibrary();
+        try {
+            choseCameraTwo();
+        } finally {
+            TestConfigHelper.getInstance().setCameraLibrary(before);
+        }
+    }
+
+    private void choseCameraTwo() {
         TestSettingActivity activity = Robolectric.buildActivity(TestSettingActivity.class).setup().get();
         View row = ReflectionHelpers.getField(activity, "cameraLibraryItem");
         row.performClick();
