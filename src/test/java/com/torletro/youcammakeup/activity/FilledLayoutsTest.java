@@ -72,13 +72,13 @@ public class FilledLayoutsTest {
         // The library is kept in TestConfigHelper's singleton; later tests (the live camera's device) need it back.
         int before = TestConfigHelper.getInstance().getCameraLibrary();
         try {
-            choseCameraTwo();
+            chooseCameraTwo();
         } finally {
             TestConfigHelper.getInstance().setCameraLibrary(before);
         }
     }
 
-    private void choseCameraTwo() {
+    private void chooseCameraTwo() {
         TestSettingActivity activity = Robolectric.buildActivity(TestSettingActivity.class).setup().get();
         View row = ReflectionHelpers.getField(activity, "cameraLibraryItem");
         row.performClick();
