@@ -9,6 +9,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 
 import java.util.Collections;
+import java.util.function.Supplier;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -42,31 +43,27 @@ public final class PanelKernel implements SkuRenderer {
      */
     @NonNull
     public java.util.Set<String> getSkuVendors(@NonNull FindSkuParams params) {
-        if (ThreadChecks.isMainThread()) {
-            return Single.fromCallable(() -> getSkuVendors(params)).subscribeOn(Schedulers.io()).blockingGet();
-        }
-        java.util.Set<String> vendors = new java.util.LinkedHashSet<>();
-        for (SkuMetadata sku : SkuManager.createDefaultSkuFlow().getMetadataList(params.filter)) {
-            String vendor = sku.getVendor();
-            if (vendor != null && !vendor.isEmpty()
-                    && (params.vendorFilter.isEmpty() || params.vendorFilter.contains(vendor))) {
-                vendors.add(vendor);
+        return readOffMainThread(() -> {
+            java.util.Set<String> vendors = new java.util.LinkedHashSet<>();
+            for (SkuMetadata sku : SkuManager.createDefaultSkuFlow().getMetadataList(params.filter)) {
+                String vendor = sku.getVendor();
+                if (vendor != null && !vendor.isEmpty()
+                        && (params.vendorFilter.isEmpty() || params.vendorFilter.contains(vendor))) {
+                    vendors.add(vendor);
+                }
             }
-        }
-        return vendors;
+            return vendors;
+        });
     }
 
     /** The stored SKUs of the feature (and sub types, when given): the ones ready to use; on the main thread read on a worker. */
     @NonNull
     public java.util.List<SkuMetadata> getReadySkus(@NonNull String featureType, ItemSubType... subTypes) {
-        if (ThreadChecks.isMainThread()) {
-            return Single.fromCallable(() -> getReadySkus(featureType, subTypes)).subscribeOn(Schedulers.io()).blockingGet();
-        }
         SkuFilterSetting.SkuFilterSettingBuilder filter = new SkuFilterSetting.SkuFilterSettingBuilder().setType(featureType);
         if (subTypes != null && subTypes.length > 0) {
             filter.setSubtypes(java.util.Arrays.asList(subTypes));
         }
-        return SkuManager.createDefaultSkuFlow().getMetadataList(filter.build());
+        return readOffMainThread(() -> SkuManager.createDefaultSkuFlow().getMetadataList(filter.build()));
     }
 
     public static boolean isPerfectSku(@Nullable SkuMetadata sku) {
@@ -76,11 +73,8 @@ public final class PanelKernel implements SkuRenderer {
     /** The stored SKU of the given guid (Perfect when none is stored); on the main thread (the panels ask there) it is read on a worker. */
     @NonNull
     public SkuMetadata getSku(@NonNull String skuGuid, @NonNull String skuType) {
-        if (ThreadChecks.isMainThread()) {
-            return Single.fromCallable(() -> getSku(skuGuid, skuType)).subscribeOn(Schedulers.io()).blockingGet();
-        }
         // Read by the SKU's own guid (getMetadataForTypes takes an item guid and looks up its SKU).
-        return SkuManager.createDefaultSkuFlow().getMetadata(skuGuid, false);
+        return readOffMainThread(() -> SkuManager.createDefaultSkuFlow().getMetadata(skuGuid, false));
     }
 
     /** The name the SKU shows (its metadata's name). */
@@ -125,11 +119,18 @@ public final class PanelKernel implements SkuRenderer {
         if (skuGuid == null || skuGuid.isEmpty() || SkuManager.isNoSkuId(skuGuid) || itemGuid == null) {
             return SkuInfo.SkuItemInfo.EMPTY;
         }
-        if (ThreadChecks.isMainThread()) {
-            return Single.fromCallable(() -> findItem(skuGuid, itemGuid)).subscribeOn(Schedulers.io()).blockingGet();
-        }
-        SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);
-        return info == null ? SkuInfo.SkuItemInfo.EMPTY : info.config.getItem(itemGuid);
+        return readOffMainThread(() -> {
+            SkuInfo info = SkuManager.createDefaultSkuFlow().getSkuInfoByGuid(skuGuid);
+            return info == null ? SkuInfo.SkuItemInfo.EMPTY : info.config.getItem(itemGuid);
+        });
+    }
+
+    /**
+     * Runs a database read at once off the main thread; on the main thread (where the panels and the live camera's
+     * category control ask) on a worker, waiting for it.
+     */
+    private static <T> T readOffMainThread(Supplier<T> read) {
+        return ThreadChecks.isMainThread() ? Single.fromCallable(read::get).subscribeOn(Schedulers.io()).blockingGet() : read.get();
     }
 
     /** True when the SKU ships its series thumbnails as a package. */

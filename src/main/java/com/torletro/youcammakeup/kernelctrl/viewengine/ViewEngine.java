@@ -138,12 +138,13 @@ public class ViewEngine {
      * the ids they filled from the photo's). A missing or empty buffer is kept as it is.
      */
     public synchronized void putImageBuffer(long imageId, ImageBufferWrapper buffer) {
-        ImageBufferWrapper own = buffer;
-        if (buffer != null && buffer.getImageBuffer() != null) {
-            own = new ImageBufferWrapper();
-            own.copyFrom(buffer);
-        }
-        imageBuffers.put(imageId, own);
+        imageBuffers.put(imageId, buffer != null && buffer.getImageBuffer() != null ? copyOf(buffer) : buffer);
+    }
+
+    private static ImageBufferWrapper copyOf(ImageBufferWrapper buffer) {
+        ImageBufferWrapper copy = new ImageBufferWrapper();
+        copy.copyFrom(buffer);
+        return copy;
     }
 
     /** The same as putImageBuffer (the toolbar's name for keeping a rendered buffer in a fixed slot). */
@@ -189,12 +190,7 @@ public class ViewEngine {
      */
     public synchronized ImageBufferWrapper getScaledBuffer(long imageId, double scale, Object setting, Object options) {
         ImageBufferWrapper held = getImageBuffer(imageId);
-        if (held == null || held.getImageBuffer() == null) {
-            return null;
-        }
-        ImageBufferWrapper copy = new ImageBufferWrapper();
-        copy.copyFrom(held);
-        return copy;
+        return held == null || held.getImageBuffer() == null ? null : copyOf(held);
     }
 
     public ImageBufferWrapper getBuffer(long imageId, double scale, Object options) {
