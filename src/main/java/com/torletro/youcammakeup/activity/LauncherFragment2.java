@@ -183,6 +183,24 @@ public class LauncherFragment2 extends Fragment {
         bannerController = LauncherBannerManager.initBanners(requireActivity(), this, binding.pager, binding.livePager, binding.indicator, null, false, null, null);
     }
 
+    /** The banners turn again on return: the controller's resume shows the current one and schedules the next. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (bannerController != null) {
+            bannerController.resume();
+        }
+    }
+
+    /** The banners rest while the home is stopped, as the first commit's other home page stops its pager's rotation on stop. */
+    @Override
+    public void onStop() {
+        if (bannerController != null) {
+            bannerController.cancelRotation();
+        }
+        super.onStop();
+    }
+
     @Override
     public void onDestroyView() {
         throttler.cancelPending();

@@ -253,6 +253,19 @@ public class LauncherHomeClicksTest {
         assertNotNull(banner.getDrawable());
     }
 
+    /** A stop pauses the banners, as the first commit's other home page does on stop; the return turns them again. */
+    @Test
+    public void theBannersRestWhileTheHomeIsStopped() {
+        LauncherMainBinding page = ((LauncherFragment2) startHome().getCurrentFragment()).binding;
+        int shown = page.pager.getCurrentItem();
+        controller.pause().stop();
+        main.idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, page.pager.getCurrentItem());
+        controller.restart().resume();
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(shown + 1, page.pager.getCurrentItem());
+    }
+
     @Test
     public void aSwipeOnTheBannersMovesBothPagersAsTheUsersScroll() {
         LauncherFragment2 home = (LauncherFragment2) startHome().getCurrentFragment();
