@@ -192,7 +192,7 @@ public class LauncherFragment2 extends Fragment {
         }
     }
 
-    /** The banners rest while the home is stopped, as the first commit's other home page stops its pager's rotation on stop. */
+    /** The banners rest while the home is stopped, as LauncherFragment stops its banner pager on stop. */
     @Override
     public void onStop() {
         if (bannerController != null) {
