@@ -1360,8 +1360,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The pause step disposes loadingSubscription before the preview's timeout has set it; this
     // starting value is the one the constructor gives (under the name loadDisposable, read nowhere).
     loadingSubscription = loadDisposable = Disposables.disposed();
-    // Dismissing clears the camera helper, unfreezes the live frame and turns the save-my-look
-    // button on again before the mode controller is restored.
+    // Dismissing clears the camera helper, unfreezes the live frame and re-enables capture and
+    // flash before the mode controller is restored.
     dismissListener =
         new DialogInterface.OnDismissListener() {
           @Override
@@ -1808,8 +1808,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // The preset menu's favourite buttons animate on the same preset actions row.
     renderCtrl = presetActionsCtrl;
     // The read blank finals, from what stands: the helpers constructed, the guards and toasts
-    // of the class; null where no such object can be had (a gallery opener is told nowhere).
-    galleryClickListener = null;
+    // of the class. The gallery button opens the photo picker from the camera (its "single view").
+    galleryClickListener = new CameraSingleViewClickListener(this);
     pendingRunnable = dismissRunnable;
     categoryHolder = new CategoryHolder();
     panelListener = new CustomToast.ToastPresenter(R.string.live_look_with_hair_dye_device_not_supported_message);
@@ -3745,10 +3745,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return !IAPInfo.getInstance().hasPurchased() && isPromotionEligible(virtualIfNeeded, checkBothFeatureEnabled) && !StoreProvider.CURRENT.isChina();
     }
 
-    /** Turns the save-my-look button on again (the first commit names its field cameraToggleButton here). */
     public void enableCaptureButton() {
-        saveCustomLookButton.setAlpha(1.0f);
-        saveCustomLookButton.setEnabled(true);
+        cameraToggleButton.setAlpha(1.0f);
+        cameraToggleButton.setEnabled(true);
     }
 
     public final void onPermissionDialogDismissed(DialogInterface dialog) {

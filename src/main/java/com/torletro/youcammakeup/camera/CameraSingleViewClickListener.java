@@ -42,7 +42,8 @@ public final class CameraSingleViewClickListener implements View.OnClickListener
                 cameraCtrl.getMode(),
                 cameraCtrl.getTabCategory()));
 
-        StatusManager.getSharedInstance().setActiveSession(cameraCtrl.sessionId);
+        // The picker opens on the album of the last saved picture (its bucket, read with lastFrameId).
+        StatusManager.getSharedInstance().setActiveSession(cameraCtrl.previousBucketId);
         // The last camera frame is registered under the camera session id before the picker opens.
         StatusManager.getSharedInstance().setImageIdWithOwner(cameraCtrl.lastFrameId, CameraCtrl.SESSION_ID);
 

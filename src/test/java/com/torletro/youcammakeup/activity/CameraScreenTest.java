@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,10 @@ import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.NoneCategoryPanel;
 import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
+import com.torletro.youcammakeup.clflurry.CrossPromote;
+import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.clflurry.YMKResultPageEvent;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
 import java.util.function.BooleanSupplier;
@@ -131,6 +137,42 @@ public class CameraScreenTest {
         CameraCtrl ctrl = openWithDevice();
         screen.get().findViewById(R.id.cameraShotButton).performClick();
         assertTrue(ctrl.cameraPaused);
+    }
+
+    @Test
+    public void aTapOnTheGalleryButtonOpensThePhotoPickerWithTheCameraAsItsWayBack() {
+        StatusManager status = StatusManager.getSharedInstance();
+        long album = status.getActiveId();
+        long image = status.getImageId();
+        YMKLiveCamEvent.Source liveSource = YMKLiveCamEvent.source;
+        YMKResultPageEvent.Source resultSource = YMKResultPageEvent.getSource();
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).create().get();
+            CameraLauncher.startCameraActivity(home);
+            CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+            camera.findViewById(R.id.cameraPhotoPickerButton).performClick();
+            Intent picker = shadowOf(camera).getNextStartedActivity();
+            assertEquals(LibraryPickerActivity.class.getName(), picker.getComponent().getClassName());
+            Intent back = picker.getParcelableExtra(camera.getString(R.string.BACK_TARGET_INTENT));
+            assertEquals(CameraActivity.class.getName(), back.getComponent().getClassName());
+        } finally {
+            status.setActiveSession(album);
+            status.setImageIdWithOwner(image, null);
+            YMKLiveCamEvent.setSource(liveSource);
+            YMKResultPageEvent.setSource(resultSource);
+            CrossPromote.setLibraryPickerSource(null);
+        }
+    }
+
+    @Test
+    public void closingTheShareDialogTurnsTheShotButtonOnAgain() {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        View shot = camera.findViewById(R.id.cameraShotButton);
+        shot.setEnabled(false);
+        ((CameraCtrl) camera.cameraController).dismissListener.onDismiss(null);
+        assertTrue(shot.isEnabled());
     }
 
     /**
