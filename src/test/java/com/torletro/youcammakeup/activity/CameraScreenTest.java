@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lanmelor.BipaPreferences;
 import app.multilayer.IntentLauncher;
+import app.preferences.AppSettings;
 import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,6 +68,8 @@ public class CameraScreenTest {
         }
         ShadowCamera.clearCameraInfo();
         BenchmarkSettings.setHasRunGpuBenchmark(false);
+        AppSettings.PREFS.edit().remove("GPU_BENCHMARK_GPU_FPS").remove("GPU_BENCHMARK_FPS")
+                .remove("GPU_BENCHMARK_RESOLUTION_WIDTH").remove("GPU_BENCHMARK_RESOLUTION_HEIGHT").commit();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
@@ -131,6 +136,32 @@ public class CameraScreenTest {
         CameraCtrl ctrl = openWithDevice();
         screen.get().findViewById(R.id.cameraShotButton).performClick();
         assertTrue(ctrl.cameraPaused);
+    }
+
+    @Test
+    public void theFirstCameraStartRunsTheGpuBenchmarkWhichStoresItsResultAndReturnsToTheCamera() throws InterruptedException {
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+        ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(GpuBenchmarkActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(999, started.requestCode);
+
+        // The run measures for 2.5 seconds off the main thread, then stores its rate and finishes.
+        ActivityController<GpuBenchmarkActivity> benchmark = Robolectric.buildActivity(GpuBenchmarkActivity.class, started.intent).setup();
+        for (int i = 0; i < 100 && !benchmark.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(benchmark.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(benchmark.get()).getResultCode());
+        assertTrue(BenchmarkSettings.hasRunGpuBenchmark());
+        benchmark.pause().stop().destroy();
+        shadowOf(camera).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isFinishing());
     }
 
     /**
