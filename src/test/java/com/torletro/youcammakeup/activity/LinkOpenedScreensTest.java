@@ -14,16 +14,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ads.AppOpenAdHolder;
+import app.galtara.BeautyTipGridItemView;
+import app.metadata.AlignmentData;
 import app.metadata.CategoryMetadata;
 import app.multilayer.DatabaseHelper;
 import app.network.response.DbProvider;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.lanroRel.activity.AppOpenAdActivity;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.networkcache.CacheProviders;
 
+import metadata.BeautyFilmMetadataDAO;
 import metadata.CategoryMetadataDAO;
 
 import org.json.JSONObject;
@@ -48,6 +52,8 @@ public class LinkOpenedScreensTest {
         }
         CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.getCache().flush();
         CategoryMetadataDAO.deleteAll(DatabaseHelper.getDatabase());
+        BeautyFilmMetadataDAO.deleteByCategoryId(DatabaseHelper.getDatabase(), 42);
+        PreferenceHelper.removeBeautyFilmTotalCount(42);
         ExclusiveModeUnit.clearState();
     }
 
@@ -66,9 +72,11 @@ public class LinkOpenedScreensTest {
 
     /** The router's own host string stands in the link (no first-commit link names it). */
     @Test
-    public void theMakeupTipLinkOpensTheBeautyTipsListingTheKeptCategories() throws Exception {
+    public void theMakeupTipLinkOpensTheBeautyTipsListingTheKeptCategoriesAndFilms() throws Exception {
         CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.saveResponse(new DbProvider("{\"status\":\"OK\"}"));
         CategoryMetadataDAO.insert(DatabaseHelper.getDatabase(), 1, new CategoryMetadata(new JSONObject().put("categoryId", 42)));
+        BeautyFilmMetadataDAO.insertFilm(DatabaseHelper.getDatabase(), 1, 42, new AlignmentData(new JSONObject().put("title", "Lips")));
+        PreferenceHelper.setBeautyFilmTotalCount(42, 1);
         Intent start = route("ymk://" + RuntimeEnvironment.getApplication().getString(R.string.host_makeup_tip));
         assertEquals(BeautyTipCategoryActivity.class.getName(), start.getComponent().getClassName());
 
@@ -77,8 +85,9 @@ public class LinkOpenedScreensTest {
         // Without a server the categories kept from an earlier answer are listed.
         ViewGroup list = (ViewGroup) ((ViewGroup) tips.get().findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup rows = (ViewGroup) list.getChildAt(0);
-        waitFor(() -> rows.getChildCount() > 0);
+        waitFor(() -> rows.getChildCount() > 1 && ((ViewGroup) rows.getChildAt(1)).getChildCount() > 0);
         assertEquals("42", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertTrue(((ViewGroup) rows.getChildAt(1)).getChildAt(0) instanceof BeautyTipGridItemView);
     }
 
     @Test
