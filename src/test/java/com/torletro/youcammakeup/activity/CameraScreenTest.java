@@ -140,15 +140,7 @@ public class CameraScreenTest {
 
     @Test
     public void theFirstCameraStartRunsTheGpuBenchmarkWhichStoresItsResultAndReturnsToTheCamera() throws InterruptedException {
-        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
-        Activity home = Robolectric.buildActivity(Activity.class).create().get();
-        CameraLauncher.startCameraActivity(home);
-        CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
-        ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
-        assertEquals(GpuBenchmarkActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(999, started.requestCode);
-
+        ShadowActivity.IntentForResult started = startedBenchmark();
         // The run measures for 2.5 seconds off the main thread, then stores its rate and finishes.
         ActivityController<GpuBenchmarkActivity> benchmark = Robolectric.buildActivity(GpuBenchmarkActivity.class, started.intent).setup();
         for (int i = 0; i < 100 && !benchmark.get().isFinishing(); i++) {
@@ -159,9 +151,33 @@ public class CameraScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(benchmark.get()).getResultCode());
         assertTrue(BenchmarkSettings.hasRunGpuBenchmark());
         benchmark.pause().stop().destroy();
-        shadowOf(camera).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(camera.isFinishing());
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheGpuBenchmarkBeforeItsEndClosesTheCamera() throws InterruptedException {
+        ShadowActivity.IntentForResult started = startedBenchmark();
+        ActivityController<GpuBenchmarkActivity> benchmark = Robolectric.buildActivity(GpuBenchmarkActivity.class, started.intent).setup();
+        benchmark.get().onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(benchmark.get()).getResultCode());
+        benchmark.pause().stop().destroy();
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** The camera's first start from the home, with consent and permissions given, asks for the benchmark. */
+    private ShadowActivity.IntentForResult startedBenchmark() {
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        ShadowActivity.IntentForResult started = shadowOf(open(shadowOf(home).getNextStartedActivity())).getNextStartedActivityForResult();
+        assertEquals(GpuBenchmarkActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(999, started.requestCode);
+        return started;
     }
 
     /**
