@@ -108,7 +108,9 @@ public class LinkOpenedScreensTest {
         start = route(action + RuntimeEnvironment.getApplication().getString(R.string.a_challenge)
                 + "?ver=1&redirectUrl=" + Uri.encode("ymk://event?EventId=5"));
         assertEquals("5", start.getStringExtra("EventId"));
-        assertTrue(Robolectric.buildActivity(DataProcessingActivity.class, start).setup().get().isFinishing());
+        ActivityController<DataProcessingActivity> event = Robolectric.buildActivity(DataProcessingActivity.class, start).setup();
+        assertTrue(event.get().isFinishing());
+        event.destroy();
     }
 
     @Test
