@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lanmelor.BipaPreferences;
 import app.multilayer.IntentLauncher;
+import app.preferences.AppSettings;
 import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +73,8 @@ public class CameraScreenTest {
         }
         ShadowCamera.clearCameraInfo();
         BenchmarkSettings.setHasRunGpuBenchmark(false);
+        AppSettings.PREFS.edit().remove("GPU_BENCHMARK_GPU_FPS").remove("GPU_BENCHMARK_FPS")
+                .remove("GPU_BENCHMARK_RESOLUTION_WIDTH").remove("GPU_BENCHMARK_RESOLUTION_HEIGHT").commit();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
@@ -173,6 +177,48 @@ public class CameraScreenTest {
         shot.setEnabled(false);
         ((CameraCtrl) camera.cameraController).dismissListener.onDismiss(null);
         assertTrue(shot.isEnabled());
+    }
+
+    @Test
+    public void theFirstCameraStartRunsTheGpuBenchmarkWhichStoresItsResultAndReturnsToTheCamera() throws InterruptedException {
+        ShadowActivity.IntentForResult started = startedBenchmark();
+        // The run measures for 2.5 seconds off the main thread, then stores its rate and finishes.
+        ActivityController<GpuBenchmarkActivity> benchmark = Robolectric.buildActivity(GpuBenchmarkActivity.class, started.intent).setup();
+        for (int i = 0; i < 100 && !benchmark.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(benchmark.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(benchmark.get()).getResultCode());
+        assertTrue(BenchmarkSettings.hasRunGpuBenchmark());
+        benchmark.pause().stop().destroy();
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheGpuBenchmarkBeforeItsEndClosesTheCamera() throws InterruptedException {
+        ShadowActivity.IntentForResult started = startedBenchmark();
+        ActivityController<GpuBenchmarkActivity> benchmark = Robolectric.buildActivity(GpuBenchmarkActivity.class, started.intent).setup();
+        benchmark.get().onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(benchmark.get()).getResultCode());
+        benchmark.pause().stop().destroy();
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** The camera's first start from the home, with consent and permissions given, asks for the benchmark. */
+    private ShadowActivity.IntentForResult startedBenchmark() {
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        ShadowActivity.IntentForResult started = shadowOf(open(shadowOf(home).getNextStartedActivity())).getNextStartedActivityForResult();
+        assertEquals(GpuBenchmarkActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(999, started.requestCode);
+        return started;
     }
 
     /**
