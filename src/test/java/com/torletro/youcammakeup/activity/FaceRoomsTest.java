@@ -3,45 +3,26 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.colorpicker.EditingSessionPanel;
-import app.lanmelor.BipaPreferences;
 import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
-import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
-
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -51,17 +32,7 @@ import facecontour.HighlightPanel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -69,61 +40,21 @@ import java.util.ArrayList;
  * item (one test catalogue row: the built-in database is empty), a tap applies it to the panel's state the editor
  * renders from.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FaceRoomsTest {
-
-    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-    private ActivityController<EditViewActivity> controller;
-    private EditViewActivity editor;
+public class FaceRoomsTest extends EditorRoomTestBase {
 
     @Before
-    public void openEditor() throws Exception {
-        // A picked photo opens the editor, as EditViewActivityTest does.
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 160, 140));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SplashActivity.saveCurrentVersion();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
-        EditViewActivityTest.PhotoStore.path = photo.getPath();
-        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
-        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
-        picker.launchEditView(42L);
-        Intent intent = shadowOf(picker).getNextStartedActivity();
-        controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
-        editor = controller.get();
-        for (int i = 0; i < 60 && Globals.getInstance().<EditViewActivity>getEditViewActivity() != editor; i++) {
-            main.poll(1000);
-            main.idle();
-        }
-        assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+    public void open() throws Exception {
+        openEditor();
     }
 
-    /** The test rows go, the editor closes (its resumed screen must not outlive the test), its history and the consent are forgotten. */
+    /** The test rows go. */
     @After
-    public void closeEditor() {
+    public void deleteRows() {
+        deletePattern("pt1", "pal1", "cs1");
+        deletePattern("pt2", "pal2", "cs2");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID IN ('pt1', 'pt2')");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID IN ('pt1', 'pt2')");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID IN ('pal1', 'pal2')");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID IN ('cs1', 'cs2')");
         db.execSQL("DELETE FROM Live.Sku WHERE skuGuid='brand1'");
         db.execSQL("DELETE FROM Live.SkuItem WHERE skuGuid='brand1'");
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        // The photo's history (a brand's layer set in it) and the engine stand-in's buffer of the photo go too: the
-        // next editor of the same photo starts from its own.
-        StatusManager.getInstance().releaseSession(42L);
-        ViewEngine.getInstance().releaseImage(42L);
-        // The stylist's edit session, which the next editor's first state starts from, goes too (the editor's finish,
-        // which releases it, is not run).
-        Stylist.getInstance().createEditSession();
-        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 
     /** One built-in pattern of the mode's tag (with its extra data) and its new palette of the given colours (intensities 60, 40). */
@@ -142,58 +73,6 @@ public class FaceRoomsTest {
         for (String color : colors) {
             db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES (?, ?, ?, '50', 'DEFAULT')", new Object[] {"cs" + n, tag, color});
         }
-    }
-
-    private void run(int seconds) {
-        for (int i = 0; i < seconds * 5; i++) {
-            main.poll(100);
-            main.idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    /** The menu's nth item of the mode is clicked as its cell's click does; the room it opens is returned. */
-    private EditingSessionPanel enter(BeautyMode mode, int nth) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        int seen = 0;
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            if (menu.getItem(i) instanceof MakeupGroupItem) {
-                for (SubItem sub : ((MakeupGroupItem) menu.getItem(i)).getSubItems()) {
-                    if (sub.getBeautyMode() == mode && seen++ == nth) {
-                        sub.performClick();
-                    }
-                }
-            }
-        }
-        run(3);
-        return editor.getFeaturePanel();
-    }
-
-    /** The room's list of that id, with its position-th cell laid out (the layout's horizontal list). */
-    private RecyclerView list(EditingSessionPanel panel, int id, int position) {
-        RecyclerView list = panel.getView().findViewById(id);
-        if (list.getLayoutManager() == null) {
-            list.setLayoutManager(new LinearLayoutManager(list.getContext(), RecyclerView.HORIZONTAL, false));
-        }
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 200);
-        return list;
-    }
-
-    private void tap(EditingSessionPanel panel, int id, int position) {
-        list(panel, id, position).findViewHolderForAdapterPosition(position).itemView.performClick();
-        run(3);
-    }
-
-    /** The room's intensity slider dragged to progress and let go, as a finger does. */
-    private void drag(EditingSessionPanel panel, int unit, int progress) {
-        SeekBar bar = panel.getView().findViewById(unit).findViewById(R.id.unitSeekBar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
-        run(3);
     }
 
     @Test
@@ -217,12 +96,7 @@ public class FaceRoomsTest {
         assertEquals(80, panel.getDataEditState().getLipstickState().getIntensity());
 
         // The menu's Looks item closes the room.
-        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1000, 200);
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-        run(3);
-        assertNull(editor.getFeaturePanel());
+        leave();
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
     }
 

@@ -4,144 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lanmelor.BipaPreferences;
 import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
-import com.torletro.youcammakeup.Globals;
-import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.accessory.ZenvaRia;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
-
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedLooper;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** The editor's hair colour room, its five accessory rooms and its Looks item, entered from the makeup menu. */
-@RunWith(RobolectricTestRunner.class)
-public class HairAndAccessoryRoomsTest {
+public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
 
     private static final BeautyMode[] ACCESSORIES = {BeautyMode.EYE_WEAR, BeautyMode.HAIR_BAND, BeautyMode.NECKLACE, BeautyMode.EARRINGS, BeautyMode.HAT};
 
-    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-    private ActivityController<EditViewActivity> controller;
-
-    /** The catalogue rows go, the editor closes, its photo's history (with released buffers) goes, the consent is forgotten. */
+    /** The catalogue rows go. */
     @After
-    public void closeEditor() {
+    public void deleteRows() {
+        deletePattern("dye1", "red1", "cs1");
+        deletePattern("dye2", "brn1", "cs2");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID IN ('dye1', 'dye2')");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID IN ('dye1', 'dye2')");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID IN ('red1', 'brn1')");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID IN ('cs1', 'cs2')");
         db.execSQL("DELETE FROM Live.Sku WHERE skuGuid LIKE 'acc_%'");
         db.execSQL("DELETE FROM Live.LookInfo WHERE GUID='natural1'");
         db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID='natural1'");
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        StatusManager.getInstance().releaseSession(42L);
-        // The engine stand-in's buffer of the photo goes too: the next editor of the same photo starts from its own.
-        ViewEngine.getInstance().releaseImage(42L);
-        // The stylist's edit session, which the next editor's first state starts from, goes too (as the editor's initEditView starts an empty one).
-        Stylist.getInstance().createEditSession();
-        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
-    }
-
-    private void run(int seconds) {
-        for (int i = 0; i < seconds * 5; i++) {
-            main.poll(100);
-            main.idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    /** A picked photo opens the editor, as EditViewActivityTest does. */
-    private EditViewActivity openEditor() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 160, 140));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SplashActivity.saveCurrentVersion();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
-        EditViewActivityTest.PhotoStore.path = photo.getPath();
-        Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
-        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
-        picker.launchEditView(42L);
-        Intent intent = shadowOf(picker).getNextStartedActivity();
-        controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
-        EditViewActivity editor = controller.get();
-        for (int i = 0; i < 60 && Globals.getInstance().<EditViewActivity>getEditViewActivity() != editor; i++) {
-            main.poll(1000);
-            main.idle();
-        }
-        assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
-        return editor;
-    }
-
-    /** The mode's menu cell is clicked, as the menu's sub item does. */
-    private void enterRoom(EditViewActivity editor, BeautyMode mode) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            if (menu.getItem(i) instanceof MakeupGroupItem) {
-                for (SubItem sub : ((MakeupGroupItem) menu.getItem(i)).getSubItems()) {
-                    if (sub.getBeautyMode() == mode) {
-                        sub.performClick();
-                    }
-                }
-            }
-        }
-        run(3);
-    }
-
-    /** The state of the editor's last history step (what the engine stand-in applied). */
-    private static MakeupState lastStep() {
-        return StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState();
     }
 
     @Test
@@ -158,14 +61,14 @@ public class HairAndAccessoryRoomsTest {
         EditViewActivity editor = openEditor();
 
         // The hair group's colour item opens the room; its colour list holds the two palettes.
-        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enter(BeautyMode.HAIR_DYE);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof PeltaRelPanel);
         PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
         RecyclerView colors = room.requireView().findViewById(R.id.colorGridView);
         assertEquals(2, colors.getAdapter().getItemCount());
 
         // A tap on the second colour's cell applies it: the panel's state holds it, the engine stand-in makes a history step.
-        SessionState before = StatusManager.getInstance().getOrCreateSession(42L).getCurrentState();
+        SessionState before = current();
         colors.scrollToPosition(1);
         colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         colors.layout(0, 0, 1080, 300);
@@ -175,35 +78,23 @@ public class HairAndAccessoryRoomsTest {
         cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         run(3);
         assertEquals("brn1", room.getDataEditState().getPeltaRel().getPaletteId());
-        assertNotSame(before, StatusManager.getInstance().getOrCreateSession(42L).getCurrentState());
+        assertNotSame(before, current());
 
         // The colour slider shows with the colour; the user's slide sets the colour's intensity.
-        SeekBar slider = room.requireView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
         assertEquals(View.VISIBLE, room.requireView().findViewById(R.id.seek_bar_unit_1).getVisibility());
-        SeekBar.OnSeekBarChangeListener sliding = shadowOf(slider).getOnSeekBarChangeListener();
-        sliding.onStartTrackingTouch(slider);
-        slider.setProgress(30);
-        sliding.onProgressChanged(slider, 30, true);
-        sliding.onStopTrackingTouch(slider);
-        run(3);
+        drag(room, R.id.seek_bar_unit_1, 30);
         assertEquals(30, room.getDataEditState().getPeltaRel().getColors().get(0).getIntensity());
 
         // The state copy the engine stand-in applied carries the colour; after another room, the room reopens on it
         // and its slider goes on setting the colour's intensity.
         assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
-        enterRoom(editor, BeautyMode.EYE_WEAR);
-        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enter(BeautyMode.EYE_WEAR);
+        enter(BeautyMode.HAIR_DYE);
         PeltaRelPanel reopened = (PeltaRelPanel) editor.getFeaturePanel();
         assertNotSame(room, reopened);
         RecyclerView list = reopened.requireView().findViewById(R.id.colorGridView);
         assertEquals(1, ((PeltaRelPaletteAdapter) list.getAdapter()).getSelectedPosition());
-        slider = reopened.requireView().findViewById(R.id.seek_bar_unit_1).findViewById(R.id.unitSeekBar);
-        sliding = shadowOf(slider).getOnSeekBarChangeListener();
-        sliding.onStartTrackingTouch(slider);
-        slider.setProgress(60);
-        sliding.onProgressChanged(slider, 60, true);
-        sliding.onStopTrackingTouch(slider);
-        run(3);
+        drag(reopened, R.id.seek_bar_unit_1, 60);
         assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
         assertEquals(60, lastStep().getPeltaRel().getColors().get(0).getIntensity());
     }
@@ -212,9 +103,9 @@ public class HairAndAccessoryRoomsTest {
     public void theHairColourRoomReopensOnTheEmptyPickItApplied() throws Exception {
         // With no hair colour in the database, entering the room applies its empty pick; the room reopens on it.
         EditViewActivity editor = openEditor();
-        enterRoom(editor, BeautyMode.HAIR_DYE);
-        enterRoom(editor, BeautyMode.EYE_WEAR);
-        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enter(BeautyMode.HAIR_DYE);
+        enter(BeautyMode.EYE_WEAR);
+        enter(BeautyMode.HAIR_DYE);
         PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
         TextView category = room.requireView().findViewById(R.id.paletteCategoryText);
         assertEquals(editor.getString(R.string.hair_dye_multi_color_category_one_color), category.getText().toString());
@@ -224,7 +115,7 @@ public class HairAndAccessoryRoomsTest {
     @Test
     public void anEditorOpenedAfterOneWasLeftStartsWithoutItsHairColour() throws Exception {
         EditViewActivity editor = openEditor();
-        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enter(BeautyMode.HAIR_DYE);
         assertNotNull(lastStep().getPeltaRel());
         // The editor's finish releases its session; the next editor's first state is built from the stylist's.
         editor.finish();
@@ -246,7 +137,7 @@ public class HairAndAccessoryRoomsTest {
 
         for (BeautyMode mode : ACCESSORIES) {
             // The accessory group's item opens the room, which lists its SKU; a tap on it puts it on the photo.
-            enterRoom(editor, mode);
+            enter(mode);
             ZenvaRia room = (ZenvaRia) editor.getFeaturePanel();
             assertEquals(mode, room.getBeautyMode());
             ListView list = room.requireView().findViewById(R.id.patternGridView);
@@ -268,7 +159,7 @@ public class HairAndAccessoryRoomsTest {
         db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('natural1', 'DOWNLOAD', 'EDIT')");
         db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES ('natural1', ?)", new Object[]{PanelDataCenter.LookType.NATURAL.getKey()});
         EditViewActivity editor = openEditor();
-        enterRoom(editor, BeautyMode.HAIR_DYE);
+        enter(BeautyMode.HAIR_DYE);
         assertTrue(editor.getFeaturePanel() instanceof PeltaRelPanel);
 
         // The menu's first item, Looks, closes the room and shows the looks.
