@@ -1,0 +1,136 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.lanmelor.BipaPreferences;
+import app.multilayer.IntentLauncher;
+import app.preferences.AppSettings.BenchmarkSettings;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.MakeupMode;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.AiHairStyleCameraCtrl;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraVariantsTest {
+
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void setUp() {
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+    }
+
+    @Test
+    public void theHairStylePickersCameraButtonOpensTheHairStyleCameraWhoseShotGoesToTheEditorInTheHairStyleMode() {
+        // The home's AI hairstyle tile opens the picker; its top bar's camera button opens the camera.
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        IntentLauncher.startHairStylePickerDefault(home, AIHelper.EntrySource.launcher_tile);
+        ActivityController<AiHairStylePickerActivity> picker =
+                Robolectric.buildActivity(AiHairStylePickerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        picker.get().mTopBar.clickCameraButton();
+        Intent start = shadowOf(picker.get()).getNextStartedActivity();
+        picker.pause().stop().destroy();
+        assertEquals(AiHairStyleCameraActivity.class.getName(), start.getComponent().getClassName());
+
+        ActivityController<AiHairStyleCameraActivity> opened = Robolectric.buildActivity(AiHairStyleCameraActivity.class, start).setup();
+        screen = opened;
+        shadowOf(Looper.getMainLooper()).idle();
+        AiHairStyleCameraActivity camera = opened.get();
+        // The hairstyle camera hides the makeup controls and keeps its shot and back buttons.
+        assertEquals(View.GONE, camera.findViewById(R.id.cameraPhotoPickerButton).getVisibility());
+        assertEquals(View.GONE, camera.findViewById(R.id.cameraModeContainer).getVisibility());
+        assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+        assertTrue(camera.findViewById(R.id.cameraBackButton).hasOnClickListeners());
+
+        // A shot ends in handleImageSaved once the GL preview gives a frame (none under the GL stand-in).
+        StatusManager status = StatusManager.getInstance();
+        long image = status.getImageId();
+        boolean locked = status.isEditLocked();
+        try {
+            ((AiHairStyleCameraCtrl) camera.cameraController).handleImageSaved(null, null, false);
+            Intent editor = shadowOf(camera).getNextStartedActivity();
+            assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
+            DownloadUseUtils.UseTemplate template =
+                    (DownloadUseUtils.UseTemplate) editor.getSerializableExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
+            assertEquals(MakeupMode.AI_HAIRSTYLE, template.makeupMode);
+            assertEquals(-14L, status.getImageId());
+            assertTrue(camera.isFinishing());
+        } finally {
+            ViewEngine.getInstance().releaseImage(-14L);
+            status.setImageIdWithOwner(image, null);
+            status.setEditLocked(locked);
+        }
+    }
+
+    @Test
+    public void withTheLandscapeDemoSetTheHomesCameraStartOpensTheLandscapeCamera() throws Exception {
+        // A store display's live demo settings file turns on the demo and its landscape camera.
+        LiveDemoConfigHelper demo = LiveDemoConfigHelper.getInstance();
+        File config = demo.getConfigFile();
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "ENABLED=true\nLANDSCAPE=true\n".getBytes());
+        demo.reload();
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).create().get();
+            CameraLauncher.startCameraActivity(home);
+            Intent start = shadowOf(home).getNextStartedActivity();
+            assertEquals(CameraLandscapeActivity.class.getName(), start.getComponent().getClassName());
+            ActivityController<CameraLandscapeActivity> opened = Robolectric.buildActivity(CameraLandscapeActivity.class, start).setup();
+            screen = opened;
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(opened.get().isFinishing());
+            assertTrue(opened.get().findViewById(R.id.cameraShotButton).hasOnClickListeners());
+        } finally {
+            config.delete();
+            demo.reload();
+        }
+    }
+}
