@@ -2,33 +2,39 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import app.lanmelor.BipaPreferences;
 import app.multilayer.IntentLauncher;
 import app.preferences.AppSettings.BenchmarkSettings;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.HairCameraActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.AiHairStyleCameraCtrl;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.LiveCategoryCtrl;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 
 import org.junit.After;
@@ -43,6 +49,11 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+/**
+ * The live camera's variants, each started as the app starts it: the AI hairstyle camera, the landscape
+ * camera and the hair camera. The user has agreed to the camera's consent, granted its permissions and run
+ * its benchmark.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraVariantsTest {
 
@@ -131,6 +142,28 @@ public class CameraVariantsTest {
         } finally {
             config.delete();
             demo.reload();
+        }
+    }
+
+    @Test
+    public void theHairCameraLinkOpensTheHairCameraListingOnlyTheHairColour() {
+        // In the exclusive mode the haircam link marks the camera intent as the hair camera's
+        // (ActionUrlHelper's haircam branch); the mode itself comes from the app's server.
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        ActionUrlHelper.openCameraWithMode(home, new Intent().putExtra("HairCamMode", true).putExtra("FROM_DEEPLINK", true),
+                Uri.parse("ymk://action_makeupcam/haircam"), BeautyMode.HAIR_DYE.getDeepLinkType());
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertEquals(HairCameraActivity.class.getName(), start.getComponent().getClassName());
+        try {
+            ActivityController<HairCameraActivity> opened = Robolectric.buildActivity(HairCameraActivity.class, start).setup();
+            screen = opened;
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(opened.get().isFinishing());
+            CameraCtrl ctrl = (CameraCtrl) opened.get().cameraController;
+            assertEquals(Collections.singletonList(LiveCategoryCtrl.LiveCategory.HAIR_COLOR), ctrl.categoryCtrl.getLiveCategories());
+            assertTrue(opened.get().findViewById(R.id.cameraShotButton).hasOnClickListeners());
+        } finally {
+            PreferenceHelper.setEverEnterHairCam(false);
         }
     }
 }
