@@ -114,6 +114,11 @@ public final class FaceData {
             }
         }
 
+        /** A copy of the attribute values (the edit center keeps them with the face). */
+        public FaceAttributes getValues() {
+            return new FaceAttributes(this);
+        }
+
         public float getThirdScore() {
             return thirdScore;
         }

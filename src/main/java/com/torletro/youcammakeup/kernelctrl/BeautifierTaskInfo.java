@@ -167,8 +167,9 @@ public final class BeautifierTaskInfo {
         viewEngineState = input;
     }
 
-    public VenusImageInput getImageBuffer() {
-        return getViewEngineState();
+    /** The task's result image: the copy withResultBuffer asks for (BeautifierManager.fillResultBufferFor), or null. */
+    public ImageBufferWrapper getImageBuffer() {
+        return getResultBuffer();
     }
 
     public VenusImageInput getViewEngineState() {
@@ -644,6 +645,20 @@ public final class BeautifierTaskInfo {
         /** Starts from this buffer instead of the session's; null keeps the session's. */
         public BeautifierTaskInfoBuilder withSourceBuffer(final ImageBufferWrapper buffer) {
             run.sourceBuffer = buffer;
+            return this;
+        }
+
+        /** The task keeps a copy of its full effect image, the accessory buffer (the session restore saves it). */
+        public BeautifierTaskInfoBuilder fullAlphaEffect() {
+            return withResultBuffer(ResultBufferType.ACCESSORY);
+        }
+
+        /** The stylist runs no style checker and no eye shadow/eyelash checker, so there is nothing to skip. */
+        public BeautifierTaskInfoBuilder ignoreStyleChecker() {
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder ignoreEyeShadowEyeLashChecker() {
             return this;
         }
 

@@ -987,6 +987,10 @@ public final class VenusHelper {
         }
     }
 
+    /** Tells the engine the size of the image it edits next: the engine stand-in keeps none. */
+    public void updateImageInfo(android.util.Size imageInfo) {
+    }
+
     /** The beautify setting the engine applies to the edit; null while none is applied. */
     @Nullable
     private volatile BeautifySetting appliedSetting;

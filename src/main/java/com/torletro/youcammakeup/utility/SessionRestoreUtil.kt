@@ -587,7 +587,7 @@ class SessionRestoreUtil {
         }
 
         private suspend fun applyLookBlock(scaledBuffer: ImageBufferWrapper?, faceList: List<FaceData>?, makeupState: MakeupState?): BeautifierTaskInfo? {
-            return null
+            return com.torletro.youcammakeup.utility.applyLook(scaledBuffer!!, faceList!!, makeupState!!)
         }
 
         /**

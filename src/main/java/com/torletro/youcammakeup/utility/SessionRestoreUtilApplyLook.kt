@@ -17,7 +17,7 @@ import face.data.FaceData
  * Renders makeupState onto scaledBuffer for the first face only and returns the finished task's
  * result; it blocks on the effect task until it completes.
  */
-private suspend fun applyLook(
+suspend fun applyLook(
     scaledBuffer: ImageBufferWrapper,
     faceList: List<FaceData>,
     makeupState: MakeupState

@@ -130,6 +130,11 @@ public class ImageBufferWrapper {
         return imageBuffer != null ? imageBuffer.getBytesPerPixel() : 0;
     }
 
+    /** The image's size, as the engine is told of an image (VenusHelper.updateImageInfo). */
+    public android.util.Size getImageInfo() {
+        return new android.util.Size((int) getWidth(), (int) getHeight());
+    }
+
     /** The native buffer, or null before allocation and after release. */
     public CImageBuffer getImageBuffer() {
         return imageBuffer;
