@@ -11421,14 +11421,14 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void openEditorHelp() {
     }
 
-    /** No copy of a loaded image is kept in this version, so a shared image is always loaded from its URI or path. */
+    /** The restore offer's photo is the saved session's original, kept under the restore's image id. */
     public final boolean hasCachedImage() {
-        return false;
+        return isRestoreSessionIntent();
     }
 
-    /** The image id a cached image would stand under: the current one. */
+    /** The saved original, loaded into the view engine under the restore's image id (createTimestampObservable). */
     public final Single<Long> loadCachedImageId() {
-        return Single.just(StatusManager.getSharedInstance().getImageId());
+        return createTimestampObservable();
     }
 
     /** The deep-link destination: none is told in this version, so the empty path (openPageForPath opens the launcher). */

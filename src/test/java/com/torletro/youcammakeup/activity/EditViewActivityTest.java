@@ -37,6 +37,7 @@ import com.torletro.youcammakeup.activity.aiActivities.AiFashionActivity;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.SessionRestoreUtil;
 import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -77,22 +78,6 @@ public class EditViewActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("42".equals(selectionArgs[0]) || path.equals(selectionArgs[0])) {
                 cursor.addRow(new Object[]{42L, path, 64, 64, 0});
-            }
-            return cursor;
-        }
-    }
-
-    /** The same photo for any projection: id, path, then its 64 x 64 size. */
-    public static class AnyColumnStore extends PhotoStore {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if ("42".equals(selectionArgs[0]) || path.equals(selectionArgs[0])) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = "_id".equals(projection[i]) ? (Object) 42L : "_data".equals(projection[i]) ? path : (Object) 64;
-                }
-                cursor.addRow(row);
             }
             return cursor;
         }
@@ -258,17 +243,16 @@ public class EditViewActivityTest {
 
     @Test
     public void theLaunchersRestoreOfferLoadsTheSavedOriginal() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "original.jpg");
+        File photo = new File(SessionRestoreUtil.Companion.getLatestOriginalPath());
+        photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SplashActivity.saveCurrentVersion();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
-        PhotoStore.path = photo.getPath();
-        Robolectric.setupContentProvider(AnyColumnStore.class, "media");
         StatusManager.getSharedInstance().setImageId(-1L, EditViewActivity.INSTANCE_ID);
 
         // SessionRestoreUtil's restore: the edit screen with RESTORE_SESSION and the saved original.
@@ -276,14 +260,17 @@ public class EditViewActivityTest {
                 .putExtra("RESTORE_SESSION", true).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
         ActivityController<EditViewActivity> controller = Robolectric.buildActivity(EditViewActivity.class, intent).setup();
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 60 && StatusManager.getSharedInstance().getImageId() != 42L; i++) {
+        for (int i = 0; i < 60 && StatusManager.getSharedInstance().getImageId() != -14L; i++) {
             main.poll(1000);
             main.idle();
         }
-        // The restore branch loads the original (the session's image), then restores the session on it.
-        assertEquals(42L, StatusManager.getSharedInstance().getImageId());
+        // The restore branch loads the session's saved original under the restore's image id, then restores the session on it.
+        assertEquals(-14L, StatusManager.getSharedInstance().getImageId());
         // The user leaves: the editor pauses before the next screen starts. Left resumed, a later screen's
         // finish-all would finish it as the front screen and release that screen's image (its finish).
         controller.pause().stop().destroy();
+        ViewEngine.getInstance().releaseImage(-14L);
+        ViewEngine.getInstance().releaseImage(-13L);
+        photo.delete();
     }
 }
