@@ -100,7 +100,7 @@ suspend fun saveSession(
 suspend fun saveSession(beautyMode: BeautyMode, itemSubType: ItemSubType) {
     SessionRestoreUtil.isPendingRestore = true
     if (SessionRestoreUtil.shouldUpdateSession(false, beautyMode, itemSubType) && SessionRestoreUtil.isEnableRestoreSession) {
-        val makeupState: MakeupState? = BeautifierCommitHelper.getLastMakeupState()
+        val makeupState: MakeupState? = BeautifierCommitHelper.statusManager.dataEditCenter
         val sourceImage = SessionRestoreUtil.loadSessionImageBuffer()
         val compareImage = SessionRestoreUtil.getCompareImageBuffer()
 

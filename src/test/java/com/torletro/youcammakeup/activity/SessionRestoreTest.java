@@ -25,6 +25,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.SessionRestoreUtil;
@@ -100,12 +101,15 @@ public class SessionRestoreTest {
             controller.pause().stop().destroy();
         }
         StatusManager.getInstance().releaseSession(42L);
+        StatusManager.getInstance().releaseSession(-14L);
         ViewEngine.getInstance().releaseImage(42L);
         ViewEngine.getInstance().releaseImage(-14L);
+        ViewEngine.getInstance().releaseImage(-13L);
         BeautifierManager.getInstance().releaseBuffersNow();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         deleteTree(latest.getParentFile());
         ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
+        ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "cachedSessionInfo", null);
     }
 
     private static void deleteTree(File file) {
@@ -178,7 +182,7 @@ public class SessionRestoreTest {
     }
 
     @Test
-    public void theNextLaunchOffersTheSavedSessionAndContinueOpensTheEditorOnIt() throws Exception {
+    public void theNextLaunchOffersTheSavedSessionAndContinueOpensTheEditorWithItsLook() throws Exception {
         pickABlush();
         controller.pause().stop().destroy();
         controller = null;
@@ -199,6 +203,10 @@ public class SessionRestoreTest {
             assertTrue(restore.getBooleanExtra("RESTORE_SESSION", false));
             // The saved original is the editor's image under the restore's slot.
             assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-14L).getWidth());
+            // The editor it opens applies the saved look: the beautifier's task runs with the saved blush.
+            controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
+            idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
+            assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
         } finally {
             ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
         }
