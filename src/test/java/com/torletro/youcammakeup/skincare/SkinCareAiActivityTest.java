@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
+import app.lanmelor.BipaPreferences;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinCareAiActivityTest {
+
+    /** The consent given here is kept by the app's own preferences; later classes start without it. */
+    @After
+    public void removeConsent() {
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+    }
 
     @Test
     public void afterConsentThePermissionPromptAsksAndroidForTheCamera() {
