@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lanmelor.BipaPreferences;
+import app.multilayer.DatabaseHelper;
 import app.multilayer.IntentLauncher;
 import app.preferences.AppSettings.BenchmarkSettings;
 
@@ -124,6 +126,34 @@ public class CameraScreenTest {
         Fragment blush = fragmentIn(camera, panels);
         assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
         assertNotNull(blush.getView().findViewById(R.id.liveColorGridView));
+    }
+
+    @Test
+    public void aMakeupPanelListsTheCataloguesColoursAndPatternsWhenItOpens() throws InterruptedException {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{\"def\":\"Soft\"}', '/blush1.png', 'DEFAULT', 'BOTH', '{}')");
+        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{\"def\":\"Rose\"}', 'DEFAULT', 'blush')");
+        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).create().get();
+            IntentLauncher.startCamera(home, new Intent().putExtra("SkuType", "blush"));
+            CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+            ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+            showScreen(() -> fragmentIn(camera, panels) != null);
+            View blush = fragmentIn(camera, panels).getView();
+            RecyclerView colours = blush.findViewById(R.id.liveColorGridView);
+            RecyclerView patterns = blush.findViewById(R.id.livePanelSubMenuRecyclerView);
+            showScreen(() -> patterns.getAdapter() != null && patterns.getChildCount() > 0);
+            // "None" and the palette; the pattern's cell is shown.
+            assertEquals(2, colours.getAdapter().getItemCount());
+            assertEquals(1, patterns.getChildCount());
+        } finally {
+            db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='blush1'");
+            db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='blush1'");
+            db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='blushpal1'");
+            db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='blushcs1'");
+        }
     }
 
     @Test

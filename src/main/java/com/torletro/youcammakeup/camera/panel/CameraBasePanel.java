@@ -198,6 +198,8 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         super.onActivityCreated(savedInstanceState);
         skuPanel = createSkuPanelBuilder(MakeupItemId.fromActivity(getActivity())).build();
         initUIAfterSkuUnitReady();
+        // The panel lists its items once it starts; applyOnStart says whether the selection is applied then.
+        refreshPanel(applyOnStart);
     }
 
     public abstract <T> T getPaletteAdapter();
