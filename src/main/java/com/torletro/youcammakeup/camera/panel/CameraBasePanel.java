@@ -198,7 +198,12 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         super.onActivityCreated(savedInstanceState);
         skuPanel = createSkuPanelBuilder(MakeupItemId.fromActivity(getActivity())).build();
         initUIAfterSkuUnitReady();
-        // The panel lists its items once it starts; applyOnStart says whether the selection is applied then.
+    }
+
+    /** The panel lists its items each time it starts; applyOnStart says whether the selection is applied then. */
+    @Override
+    public void onStart() {
+        super.onStart();
         refreshPanel(applyOnStart);
     }
 
