@@ -200,6 +200,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         initUIAfterSkuUnitReady();
     }
 
+    /** The panel lists its items each time it starts; applyOnStart says whether the selection is applied then. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        refreshPanel(applyOnStart);
+    }
+
     public abstract <T> T getPaletteAdapter();
 
     public <T> T getPatternAdapter() {
