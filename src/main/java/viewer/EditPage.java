@@ -10,8 +10,13 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
+import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
 
 import page.PageCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.Collections;
 
 /**
  * A feature room's viewer page (editor.EditPage) whose view is the pan-zoom viewer that shows the image being edited:
@@ -22,7 +27,13 @@ public class EditPage extends editor.EditPage {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return new ImageViewer(inflater.getContext());
+        return new PanZoomViewer(inflater.getContext());
+    }
+
+    /** The page's viewer, which the slim room's panel takes as its viewer (ShapeBaseFragment.initViews). */
+    @Override
+    public Collection<WeakReference<PageCallback>> getCallbacks() {
+        return Collections.singletonList(new WeakReference<>(getViewer()));
     }
 
     /** The page's viewer; null before the page is created or after it is destroyed. */

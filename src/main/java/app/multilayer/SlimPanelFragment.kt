@@ -27,7 +27,7 @@ import app.shape.SlimPanelImpl
 import app.ui.DeviceCheck
 import java.lang.ref.WeakReference
 import androidx.core.graphics.Insets as InsetsInfo
-import editor.EditPage
+import viewer.EditPage
 
 class SlimPanelFragment : BaseDialogFragment() {
 

@@ -11,12 +11,16 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 
+import java.util.UUID;
+
+import page.PageCallback;
+
 /**
  * The photo viewer of the effect panels: shows the image's buffer (loaded and drawn by GLImageView)
  * and keeps what the panels read of it: the image size, the scale it is shown at and the size it
  * takes on the view, and whether the first load is done.
  */
-public class ImageViewer extends GLImageView {
+public class ImageViewer extends GLImageView implements PageCallback {
 
     /** The viewer settings a page keeps with its viewer state. */
     public static class ViewerConfig {
@@ -124,6 +128,17 @@ public class ImageViewer extends GLImageView {
             sy = Math.max(0f, Math.min(1f, sy));
         }
         return new SpaceMapper.ScreenSpace(sx, sy);
+    }
+
+    /** Told by the page it shows on (PageReferenceHolder.notifyRefresh): draws again. */
+    @Override
+    public void onRefresh() {
+        refresh();
+    }
+
+    /** Nothing in the app announces a new id (PageReferenceHolder.notifyUuidChanged has no caller). */
+    @Override
+    public void onUuidChanged(UUID uuid) {
     }
 
     /** Lets go of the shown image and the activity when the panel that used the viewer closes. */
