@@ -22,10 +22,14 @@ import app.preferences.AppSettings.BenchmarkSettings;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import sharephoto.SharePhotoDialog;
 
 import live.fragment.MakeupStateFactory;
 
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /** Screens and dialogs that no other test names, each opened where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +100,8 @@ public class UnnamedScreensTest {
         assertTrue(memory.findViewById(R.id.button3).performClick());
     }
 
-    @Test
-    public void aCameraShotWithAMakeupResultOpensTheShareDialogWhoseRetakeClosesIt() {
+    /** The camera opened from the home, with a shot whose result went to handleImageSaved; its share dialog. */
+    private CameraCtrl shotInCamera() {
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         BenchmarkSettings.setHasRunGpuBenchmark(true);
@@ -112,9 +117,28 @@ public class UnnamedScreensTest {
         assertFalse(ctrl.handleImageSaved(shot, MakeupStateFactory.createMakeupState(), false));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ctrl.cameraHelper.isShowing());
+        return ctrl;
+    }
 
+    @Test
+    public void aCameraShotWithAMakeupResultOpensTheShareDialogWhoseRetakeClosesIt() {
+        CameraCtrl ctrl = shotInCamera();
         ctrl.cameraHelper.findViewById(R.id.videoRetakeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ctrl.cameraHelper);
+    }
+
+    @Test
+    public void theShareDialogsSaveWritesThePhoto() {
+        SharePhotoDialog dialog = shotInCamera().cameraHelper;
+        dialog.findViewById(R.id.saveButton).performClick();
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && dialog.savedResult == null; i++) {
+            main.poll(500);
+            main.idle();
+        }
+        // The export wrote the photo; the saved panel then shows for a second before the dialog closes.
+        assertTrue(new File(dialog.savedResult.getPath()).delete());
+        Globals.getInstance().setLastSavedPath(null);
     }
 }
