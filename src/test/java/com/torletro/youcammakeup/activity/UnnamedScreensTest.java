@@ -21,10 +21,14 @@ import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,5 +144,24 @@ public class UnnamedScreensTest {
         // The export wrote the photo; the saved panel then shows for a second before the dialog closes.
         assertTrue(new File(dialog.savedResult.getPath()).delete());
         Globals.getInstance().setLastSavedPath(null);
+    }
+
+    @Test
+    public void theShareDialogsMakeupButtonOpensTheEditorInTheLooksMode() {
+        StatusManager status = StatusManager.getInstance();
+        long image = status.getImageId();
+        boolean locked = status.isEditLocked();
+        try {
+            CameraCtrl ctrl = shotInCamera();
+            ctrl.cameraHelper.findViewById(R.id.makeupButton).performClick();
+            Intent editor = shadowOf(ctrl.activity).getNextStartedActivity();
+            assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
+            DownloadUseUtils.UseTemplate template = (DownloadUseUtils.UseTemplate) editor.getSerializableExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
+            assertEquals(MakeupMode.LOOKS, template.makeupMode);
+        } finally {
+            ViewEngine.getInstance().releaseImage(-7L);
+            status.setImageIdWithOwner(image, null);
+            status.setEditLocked(locked);
+        }
     }
 }
