@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +57,9 @@ import java.util.function.BooleanSupplier;
  * The editor saves its session on each apply (the room's apply hands the mode to SessionRestoreUtil), so that the
  * next launch offers the edit left unsaved, and its continue opens the editor on the saved original.
  */
+// A sandbox of its own, as the offer comes at a new launch: after the AI removal and replace room tests the restore
+// found no image state when it applied its look (the statics they leave were not found).
+@Config(instrumentedPackages = "com.torletro.youcammakeup.utility")
 @RunWith(RobolectricTestRunner.class)
 public class SessionRestoreTest {
 
