@@ -28,6 +28,8 @@ import app.preferences.AppSettings;
 import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.NoneCategoryPanel;
@@ -39,6 +41,7 @@ import com.torletro.youcammakeup.clflurry.YMKResultPageEvent;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
@@ -135,10 +139,7 @@ public class CameraScreenTest {
     @Test
     public void aMakeupPanelListsTheCataloguesColoursAndPatternsWhenItOpens() throws InterruptedException {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{\"def\":\"Soft\"}', '/blush1.png', 'DEFAULT', 'BOTH', '{}')");
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{\"def\":\"Rose\"}', 'DEFAULT', 'blush')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
+        insertBlushCatalogue(db);
         try {
             Activity home = Robolectric.buildActivity(Activity.class).create().get();
             IntentLauncher.startCamera(home, new Intent().putExtra("SkuType", "blush"));
@@ -153,10 +154,37 @@ public class CameraScreenTest {
             assertEquals(2, colours.getAdapter().getItemCount());
             assertEquals(1, patterns.getChildCount());
         } finally {
-            db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='blush1'");
-            db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='blush1'");
-            db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='blushpal1'");
-            db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='blushcs1'");
+            deleteBlushCatalogue(db);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheBlushColourPutsTheBlushOnTheLiveMakeup() throws InterruptedException {
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        insertBlushCatalogue(db);
+        // The pattern's left and right cheek masks (any image).
+        db.execSQL("INSERT INTO Live.MaskInfo (PatternId, MaskOrder, MaskPath, ExtraData) VALUES ('blush1', '1', 'assets://daily_aims_tutorial/tutorial_2.jpg', '{\"position\":\"left\"}'), ('blush1', '2', 'assets://daily_aims_tutorial/tutorial_2.jpg', '{\"position\":\"right\"}')");
+        LiveSettingCtrl live = LiveSettingCtrl.getCurrent();
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).create().get();
+            IntentLauncher.startCamera(home, new Intent().putExtra("SkuType", "blush"));
+            CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
+            ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+            showScreen(() -> fragmentIn(camera, panels) != null);
+            RecyclerView colours = fragmentIn(camera, panels).getView().findViewById(R.id.liveColorGridView);
+            showScreen(() -> colours.getChildCount() > 0);
+            // The list shows one cell at a time here; the tap waits out the screen's click throttle.
+            colours.scrollToPosition(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            colours.findViewHolderForAdapterPosition(1).itemView.performClick();
+            showScreen(() -> live.isActive(BeautyMode.BLUSH));
+            assertTrue(live.isActive(BeautyMode.BLUSH));
+        } finally {
+            live.deactivate(BeautyMode.BLUSH);
+            live.masksByName.remove("blush1");
+            db.execSQL("DELETE FROM Live.MaskInfo WHERE PatternId='blush1'");
+            deleteBlushCatalogue(db);
         }
     }
 
@@ -284,6 +312,21 @@ public class CameraScreenTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A blush pattern with one palette of one colour, as the catalogue lists them. */
+    private static void insertBlushCatalogue(SQLiteDatabase db) {
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{\"def\":\"Soft\"}', '/blush1.png', 'DEFAULT', 'BOTH', '{}')");
+        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
+        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{\"def\":\"Rose\"}', 'DEFAULT', 'blush')");
+        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
+    }
+
+    private static void deleteBlushCatalogue(SQLiteDatabase db) {
+        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='blush1'");
+        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='blush1'");
+        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='blushpal1'");
+        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='blushcs1'");
     }
 
     private static Fragment fragmentIn(CameraActivity camera, ViewGroup container) {

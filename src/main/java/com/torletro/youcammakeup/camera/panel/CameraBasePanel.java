@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
@@ -50,8 +51,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Base of the live camera's makeup panels that show a SKU unit over a palette and a pattern list.
  * It inflates the panel's layout, holds the SKU unit and the channel the panel data come from,
- * and runs the panel's apply chain: {@link #startApplyFuture()} downloads what the selection needs
- * and applies it through {@link #runSkuDownload()}.
+ * and runs the panel's apply chain: {@link #updatePreview()} applies the selection through
+ * {@link #runSkuDownload()}, {@link #startApplyFuture()} applies the panel's mode with no effect.
  */
 public abstract class CameraBasePanel extends LiveMakeupPanel {
     private static final String TAG = "CameraBasePanel";
@@ -300,13 +301,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     /** Selects the palette at the position and applies the selection. */
     public void selectColor(int position) {
         skuPanel.setCurrentPalette(skuPanel.getPalettes().get(position));
-        startApplyFuture();
+        updatePreview();
     }
 
     /** Selects the pattern at the position and applies the selection. */
     public void selectSubColor(int position) {
         skuPanel.setCurrentPattern(skuPanel.getPatterns().get(position));
-        startApplyFuture();
+        updatePreview();
     }
 
     // ---- applying ----
@@ -316,9 +317,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
      */
     public abstract ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload();
 
-    /** Starts a new apply of the current selection and tracks it until it ends; returns it. */
+    /**
+     * Applies the panel's mode with no effect (nothing to show, or the None row), tracks the apply
+     * and returns it; runSkuDownload calls it on its no-colour path.
+     */
     public ListenableFuture<ApplyEffectCtrl.Applier> startApplyFuture() {
-        final ListenableFuture<ApplyEffectCtrl.Applier> future = runSkuDownload();
+        MakeupCameraCtrl cameraCtrl = cameraController.getCameraController();
+        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraCtrl.submit(cameraCtrl.getApplyCtrl().new EffectBuilder(getBeautyMode(), false).build());
         trackApplyFuture(future);
         return future;
     }
@@ -330,7 +335,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     /** Starts the apply of the current selection and returns without waiting for it. */
     public final void applyAsyncAndExit() {
-        startApplyFuture();
+        updatePreview();
     }
 
     public void trackApplyFuture(ListenableFuture<?> future) {
@@ -395,7 +400,10 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
      * "show product name and colour number" step).
      */
     public void updatePreview() {
-        startApplyFuture();
+        // runSkuDownload asserts a worker thread: it runs on the apply executor, as the seek bars send it.
+        ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Applier>> task = ListenableFutureTask.create(this::runSkuDownload);
+        cameraController.getApplyEffectCtrl().getExecutor().execute(task);
+        trackApplyFuture(task);
     }
 
     /** The camera redraws the effect after a selection change. */
@@ -586,7 +594,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     public void onPatternClick(int index) {
         itemAdapter.setSelectedPosition(index);
         skuPanel.setCurrentPattern(itemAdapter.getItem(index).getPattern());
-        startApplyFuture();
+        updatePreview();
     }
 
     /** The user picked the palette row: the SKU unit takes it and the selection is applied. */
@@ -594,7 +602,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         CameraPaletteAdapter adapter = getPaletteAdapter();
         adapter.setSelectedPosition(index);
         skuPanel.setCurrentPalette(adapter.getItem(index).getPaletteHolder());
-        startApplyFuture();
+        updatePreview();
     }
 
     /** Selects the SKU unit's default pattern. */
