@@ -28,6 +28,7 @@ import app.preferences.AppSettings;
 import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.CameraLauncher;
@@ -160,7 +161,7 @@ public class CameraScreenTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aTapOnTheBlushColourPutsTheBlushOnTheLiveMakeup() throws InterruptedException {
+    public void aTapOnTheBlushColourPutsTheBlushOnTheLiveMakeupAndTheNoneRowTakesItOff() throws InterruptedException {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         insertBlushCatalogue(db);
         // The pattern's left and right cheek masks (any image).
@@ -178,8 +179,22 @@ public class CameraScreenTest {
             colours.scrollToPosition(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             colours.findViewHolderForAdapterPosition(1).itemView.performClick();
-            showScreen(() -> live.isActive(BeautyMode.BLUSH));
+            // One main-thread task at a time: idle() can loop on an animation that runs after the tap.
+            for (int i = 0; i < 200 && !live.isActive(BeautyMode.BLUSH); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             assertTrue(live.isActive(BeautyMode.BLUSH));
+            // The throttle is ended at once: idling the clock past it (or idling at all after the None
+            // tap) loops on the panel's animation, so the test waits for the camera view's thread.
+            colours.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+            colours.findViewHolderForAdapterPosition(0).itemView.performClick();
+            for (int i = 0; i < 50 && live.isActive(BeautyMode.BLUSH); i++) {
+                Thread.sleep(20);
+            }
+            assertFalse(live.isActive(BeautyMode.BLUSH));
         } finally {
             live.deactivate(BeautyMode.BLUSH);
             live.masksByName.remove("blush1");
