@@ -188,7 +188,9 @@ public class CameraScreenTest {
             // The throttle is ended at once: idling the clock past it (or idling at all after the None
             // tap) loops on the panel's animation, so the test waits for the camera view's thread.
             colours.scrollToPosition(0);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 200 && colours.findViewHolderForAdapterPosition(0) == null; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
             colours.findViewHolderForAdapterPosition(0).itemView.performClick();
             for (int i = 0; i < 50 && live.isActive(BeautyMode.BLUSH); i++) {
