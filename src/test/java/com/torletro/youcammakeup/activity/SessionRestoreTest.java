@@ -73,8 +73,6 @@ public class SessionRestoreTest {
     public void openEditor() throws Exception {
         // The save skips a mode saved less than 1.5 s of uptime before; each test's clock starts anew.
         ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
-        // Other editor tests' applies save sessions too, in the folder the first one fixed; each test starts without them.
-        deleteTree(latest.getParentFile());
         BeautifierManager.getInstance().releaseBuffersNow();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
