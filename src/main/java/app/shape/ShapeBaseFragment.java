@@ -296,6 +296,8 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         if (reshapeMentionView != null) {
             reshapeMentionView.animate().setListener(null);
         }
+        // The viewer's own pan and zoom take its touches back.
+        globals.gestureController.setGestureHandler(PanZoomViewer.defaultGestureHandler);
         unregisterTouchListeners();
     }
 
@@ -311,8 +313,12 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         GestureDispatcher.getInstance().addReleaseListener(warpTouchListener);
     }
 
-    /** Sets the panel up once its views stand: the warp touch listeners that onDestroyView detaches. */
+    /**
+     * Sets the panel up once its views stand: the viewer's touches go to the gesture dispatcher, whose press, drag
+     * and release reach the warp touch listeners (as the removal room hands them over); onDestroyView detaches them.
+     */
     private void setupPanel() {
+        globals.gestureController.setGestureHandler(GestureDispatcher.instanceId);
         registerTouchListeners();
     }
 

@@ -4060,6 +4060,10 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean showSlimFragment() {
         try {
+            // The room warps the image shown now: it is kept in the preview slot (-5), which the last update time
+            // names and the room's set-up loads (as the toolbar's EnterPanelTask.applyCurrentImage does for its panels).
+            ViewEngine.getInstance().putCachedBuffer(-5L, ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()));
+            StatusManager.getSharedInstance().setLastUpdateTime(-5L);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
             if (!DeviceCheck.isEnabled()) {
