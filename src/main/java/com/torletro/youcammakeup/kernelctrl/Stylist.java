@@ -596,9 +596,11 @@ public final class Stylist {
 
     /**
      * The wig setting the wig panel's inputs make, which the panel stores in its makeup state: the
-     * set pattern (its SKU and guid; the empty pattern wears no wig), the palette, the wig colours,
+     * set pattern (its SKU and guid), the palette, the wig colours,
      * the intensity and the mirroring, on the placement of the session's setting. Before the panel
-     * sets a pattern, the session's setting (the state the stylist works on).
+     * sets a pattern, the session's setting (the state the stylist works on). The empty pattern
+     * wears no wig, so it gives none: a state's wig setting holds the wig's colour (ShareLookHelper
+     * reads it for the saved session).
      */
     @Nullable
     public AbstractMakeupState.BackgroundItemState getWigSetting() {
@@ -607,6 +609,9 @@ public final class Stylist {
             return current;
         }
         final SkuUnit.PatternHolder wig = (SkuUnit.PatternHolder) pattern;
+        if (TextUtils.isEmpty(wig.getGuid())) {
+            return null;
+        }
         final String paletteId = palette instanceof SkuUnit.PaletteHolder
                 ? ((SkuUnit.PaletteHolder) palette).getGuid() : "";
         @SuppressWarnings("unchecked") final AbstractMakeupState.BackgroundItemState setting = new AbstractMakeupState.BackgroundItemState(

@@ -11,12 +11,19 @@ import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.SessionRestoreUtil;
 import com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The editor's hair style item opens the wig room: its list loads, a pick applies, an undo restores the panel, a redo the wig. */
+import java.io.File;
+
+/**
+ * The editor's hair style item opens the wig room: its list loads, a pick applies, an undo restores the panel, a redo the
+ * wig; left with no pick, the room's apply saves the session.
+ */
 public class WigRoomTest extends EditorRoomTestBase {
 
     @After
@@ -63,5 +70,26 @@ public class WigRoomTest extends EditorRoomTestBase {
         run(3);
         assertEquals("wig1", lastStep().getWigSetting().patternId);
         assertEquals("wig1", panel.skuController.getSelectedPattern().getGuid());
+    }
+
+    @Test
+    public void leavingTheRoomWithNoWigPickedSavesTheSession() throws Exception {
+        openEditor();
+        enter(BeautyMode.WIG);
+        File info = new File(new File(SessionRestoreUtil.Companion.getLatestOriginalPath()).getParentFile(), "info.dat");
+        info.delete();
+        // The save skips a mode saved less than 1.5 s of uptime before; each test's clock starts anew.
+        ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
+        try {
+            // The leave's apply saves the session in the background: its images, then its look's effects as its info.
+            leave();
+            for (int i = 0; i < 50 && !info.exists(); i++) {
+                Thread.sleep(100);
+                run(1);
+            }
+            assertTrue(info.exists());
+        } finally {
+            ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
+        }
     }
 }
