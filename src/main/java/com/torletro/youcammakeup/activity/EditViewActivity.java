@@ -3717,6 +3717,10 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean showRemovalPanel() {
+        // The fill works on the image shown now: it is kept in the preview slot (-5), which the last update time
+        // names and the fill's start reads (as the toolbar's EnterPanelTask.applyCurrentImage does for its panels).
+        ViewEngine.getInstance().putCachedBuffer(-5L, ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()));
+        StatusManager.getSharedInstance().setLastUpdateTime(-5L);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Low-end devices open the removal panel without the slide animation.
         if (!ABTestController.isLowEndDevice()) {
