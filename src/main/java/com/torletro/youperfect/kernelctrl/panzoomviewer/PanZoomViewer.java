@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youperfect.kernelctrl.ContentAwareFill;
 import com.torletro.youperfect.kernelctrl.TordeDex;
 
 import java.util.UUID;
@@ -38,6 +39,32 @@ public class PanZoomViewer extends ImageViewer implements SpaceMapper {
 
     public PanZoomViewer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The viewer's session starts on the image shown now: its first load, which the removal panel waits for before it
+     * shows its remove button (RemovalFragment.bindViewListeners, getInitSessionDone).
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!getInitSessionDone()) {
+            loadBuffer(ImageLoader.BufferName.curView, null);
+        }
+    }
+
+    /**
+     * A load that changes the image's size hands it to the removal brush, whose stroke buffers take it
+     * (ContentAwareFill.setBuffers: half the image's size; its touch mapping and fill read the viewer's imageInfo).
+     */
+    @Override
+    public void loadBuffer(@NonNull ImageLoader.BufferName name, @Nullable ImageLoader.LoadOptions options) {
+        final int width = imageInfo.width;
+        final int height = imageInfo.height;
+        super.loadBuffer(name, options);
+        if (imageInfo.width != width || imageInfo.height != height) {
+            ContentAwareFill.getInstance().setBuffers(imageInfo.width, imageInfo.height);
+        }
     }
 
     /** Shows the named buffer again as the engine now holds it. */
