@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,11 +16,14 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -27,6 +31,7 @@ import java.io.File;
 public class RemovalRoomTest extends EditorRoomTestBase {
 
     private final File model = new File(NetworkManager.getFilesDirPath() + "/download/aiRemovalModel/ai_object_removal.tflite");
+    private final File dataDirectory = Environment.getDataDirectory();
     private RemovalPanel room;
 
     /** The room opens; a stroke on its viewer goes to the fill's brush. */
@@ -43,10 +48,12 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         return (RemovalFragment) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
     }
 
-    /** The model file a test put in place and the preview slot the room's opener fills go. */
+    /** The model file, album and data folder a test set and the preview slot the room's opener fills go. */
     @After
-    public void forgetModelAndPreview() {
+    public void forgetWhatTheTestsSet() {
         model.delete();
+        StatusManager.getInstance().setActiveSession(-1L);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
         ViewEngine.getInstance().releaseImage(-5L);
         StatusManager.getInstance().setLastUpdateTime(-1L);
     }
@@ -79,8 +86,15 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         assertTrue(room.isRemovalEnabled());
     }
 
+    /**
+     * With a step to undo, apply is on (the fill's refreshButtons): it saves the room's image as a new history step
+     * that names the removal's trial feature, and leaves. Apply needs the album the photo was picked under (the
+     * library sets it) and free space in the data folder.
+     */
     @Test
-    public void undoTakesTheStrokeBackRedoPutsItAgainAndBackLeaves() throws Exception {
+    public void undoAndRedoMoveOverTheStrokeAndApplySavesANewStep() throws Exception {
+        StatusManager.getInstance().setActiveSession(7L);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
         RemovalFragment panel = openRoomAndStroke();
         panel.undoBtn.performClick();
         run(1);
@@ -89,8 +103,10 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         run(1);
         assertTrue(panel.removeBtn.isEnabled());
 
-        editor.handleBackPress();
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         run(3);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel"));
+        assertEquals(1, current().count);
+        assertTrue(current().getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.OBJECT_REMOVAL.getFeatureName()));
     }
 }
