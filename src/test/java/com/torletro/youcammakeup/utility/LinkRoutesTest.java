@@ -2,15 +2,18 @@ package com.torletro.youcammakeup.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
+import com.torletro.youcammakeup.activity.IAPWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,5 +122,15 @@ public class LinkRoutesTest {
             String screen = open(route[0]).getComponent().getClassName();
             assertEquals(route[0], route[1], screen.substring(screen.lastIndexOf('.') + 1));
         }
+    }
+
+    /** The subscription page's link opens the web store, which loads that page. */
+    @Test
+    public void theStorePagesLinkOpensTheWebStoreOnItsPage() {
+        ActivityController<IAPWebViewActivity> store = Robolectric.buildActivity(IAPWebViewActivity.class,
+                open("ymk://action/" + s(R.string.host_iap_page))).setup();
+        WebView page = store.get().findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/webstore/subscription?"));
+        store.pause().stop().destroy();
     }
 }
