@@ -25,6 +25,7 @@ import com.torletro.youcammakeup.activity.aiActivities.MagicAvatarActivity;
 import com.torletro.youcammakeup.flutter.PigeonAIHistoryPage;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 
@@ -68,6 +69,9 @@ public class LauncherTilesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        // The rating card's counts, which the camera's next prompt reads.
+        PreferenceHelper.settings.edit().remove("CAMERA_RATE_US_COEFFICIENT").remove("CAMERA_RATE_US_DISPLAY_COUNT")
+                .remove("CAMERA_RATE_US_CURRENT_SAVE_COUNT").commit();
     }
 
     /** CameraActivity's back key starts the home with DISPLAY_RATE_US when its rating prompt is due. */
