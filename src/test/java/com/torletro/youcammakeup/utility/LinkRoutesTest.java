@@ -11,9 +11,12 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import app.launcher2.LauncherBannerManager;
+
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.activity.IAPWebViewActivity;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** The router's links that no screen's own test starts from, each to the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRoutesTest {
+    private String linkGroup;
+    private boolean launcherShown;
 
     @Before
     public void setUp() {
@@ -39,11 +44,18 @@ public class LinkRoutesTest {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        linkGroup = SkuManager.getInstance().currentLinkGroup;
+        launcherShown = AbTestManager.isLauncherShown();
     }
 
+    /** Undoes what the links set: the device, the hairstyle landing's link group, the test links' banner and launcher flags. */
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        ShadowCamera.clearCameraInfo();
+        SkuManager.getInstance().setCurrentLinkGroup(linkGroup);
+        LauncherBannerManager.regionCode = null;
+        AbTestManager.setLauncherShown(launcherShown);
     }
 
     private static Intent open(String link) {
