@@ -276,18 +276,23 @@ open class AIHelper(activity: Activity?) {
         crosspromote_ai_cloth;
 
         companion object {
-            /** The source of that name; null for any other text. */
+            /**
+             * The source of that name, else deeplink: the rooms keep the answer as a source that
+             * is never null, and ActionUrlHelper hands on a link's ENTRY_SOURCE, which the AI
+             * panel's retake link (ymk://action/aiRetake) leaves out, as it takes deeplink for
+             * the links that carry no source.
+             */
             @JvmStatic
-            fun fromName(name: String?): EntrySource? = values().firstOrNull { it.name == name }
+            fun fromName(name: String?): EntrySource = values().firstOrNull { it.name == name } ?: deeplink
 
             @JvmStatic
-            fun fromValue(value: String?): EntrySource? = fromName(value)
+            fun fromValue(value: String?): EntrySource = fromName(value)
 
             @JvmStatic
-            fun fromString(value: String?): EntrySource? = fromName(value)
+            fun fromString(value: String?): EntrySource = fromName(value)
 
             @JvmStatic
-            fun from(value: String?): EntrySource? = fromName(value)
+            fun from(value: String?): EntrySource = fromName(value)
         }
     }
 

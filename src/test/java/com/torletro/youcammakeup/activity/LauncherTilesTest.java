@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import app.channel.BasicMessageChannel;
 import app.channel.BinaryMessenger;
@@ -25,9 +25,14 @@ import app.preferences.AppSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.Futures;
+import com.torletro.youcammakeup.activity.aiActivities.AiGroupPhotoActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiRetakeActivity;
 import com.torletro.youcammakeup.activity.aiActivities.BeautyAgentActivity;
+import com.torletro.youcammakeup.activity.aiActivities.FaceSwapActivity;
 import com.torletro.youcammakeup.activity.aiActivities.HistoryPageActivity;
+import com.torletro.youcammakeup.activity.aiActivities.ImageToVideoActivity;
 import com.torletro.youcammakeup.activity.aiActivities.MagicAvatarActivity;
+import com.torletro.youcammakeup.activity.aiActivities.TextToImageActivity;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -58,12 +63,12 @@ import java.util.stream.Collectors;
 
 import w.utility.GDPRUtils;
 
-/** The home's History and AI Agent tabs to their pages, and the returns to the home (the camera's rating request, the about link). */
+/** The home's History and AI Agent tabs and the AI panel's tiles to their rooms' pages, and the returns to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTilesTest {
     private ActivityController<LauncherActivity> controller;
-    /** The room a test opened from the home, closed after it. */
-    private ActivityController<? extends Activity> room;
+    /** The rooms a test opened from the home, closed after it. */
+    private final List<ActivityController<? extends Activity>> rooms = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -74,7 +79,7 @@ public class LauncherTilesTest {
 
     @After
     public void tearDown() {
-        if (room != null) {
+        for (ActivityController<? extends Activity> room : rooms) {
             room.pause().stop().destroy();
         }
         controller.pause().stop().destroy();
@@ -116,51 +121,81 @@ public class LauncherTilesTest {
     @Test
     @Config(instrumentedPackages = "w.utility") // GDPRUtils keeps its first-launch state in statics
     public void theHistoryTabsPageOpensAndLeavesForTheFeatureItsUserPicks() throws InterruptedException {
-        BinaryMessenger dart = openFromTheNavigationBar(R.id.launcherBottomBarHistory, HistoryPageActivity.class, "HISTORY_PAGE_FRAGMENT");
+        BinaryMessenger dart = openFromTheNavigationBar(R.id.launcherBottomBarHistory, HistoryPageActivity.class);
         List<Object> info = new ArrayList<>();
         send(dart, "AIHistoryPageHostApi.getLaunchInfo", null, info);
         assertEquals("LAUNCHER", ((Map<?, ?>) info.get(0)).get("entry_source"));
         send(dart, "AIHistoryPageHostApi.onOpenFeature", new ArrayList<>(Arrays.asList("avatar", null, null)), info);
-        assertEquals(MagicAvatarActivity.class.getName(), shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(room.get().isFinishing());
+        Activity history = rooms.get(0).get();
+        assertEquals(MagicAvatarActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(history.isFinishing());
     }
 
     /** The navigation bar's AI Agent tab: the agent's page opens after the consents and its back leaves. */
     @Test
     @Config(instrumentedPackages = "w.utility")
     public void theAgentTabsPageOpensAfterTheConsentsAndItsBackLeaves() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionRequest.getStoragePermissions().toArray(new String[0]));
-        BinaryMessenger dart = openFromTheNavigationBar(R.id.launcherBottomBarAiAgent, BeautyAgentActivity.class, "BEAUTY_AGENT_FRAGMENT");
-        assertFalse(room.get().isFinishing());
+        BinaryMessenger dart = openFromTheNavigationBar(R.id.launcherBottomBarAiAgent, BeautyAgentActivity.class);
+        Activity agent = rooms.get(0).get();
+        assertFalse(agent.isFinishing());
         send(dart, "BeautyAgentEventCallbackApi.onBack", null, new ArrayList<>());
-        assertTrue(room.get().isFinishing());
+        assertTrue(agent.isFinishing());
+    }
+
+    /** The AI tools panel's rooms that its tiles open by link or starter each show their page after the consents. */
+    @Test
+    @Config(instrumentedPackages = "w.utility")
+    public void theAiPanelsTilesOpenRoomsThatShowTheirPages() throws InterruptedException {
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherAIPanelActivity> panel = Robolectric.buildActivity(LauncherAIPanelActivity.class).setup();
+        rooms.add(panel);
+        Fragment page = panel.get().getSupportFragmentManager().findFragmentByTag("LAUNCHER_AI_PANEL_FRAGMENT");
+        BinaryMessenger dart = FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();
+        // Avatar, face swap, retake (its link names no entry source), image to video, group photo, text to image.
+        Object[][] tiles = {{0L, MagicAvatarActivity.class}, {13L, FaceSwapActivity.class}, {18L, AiRetakeActivity.class},
+                {20L, ImageToVideoActivity.class}, {29L, AiGroupPhotoActivity.class}, {25L, TextToImageActivity.class}};
+        for (Object[] tile : tiles) {
+            send(dart, "LauncherAIPanelCallbackApi.handleTileTap", new ArrayList<>(Arrays.asList(tile[0], 0L)), new ArrayList<>());
+            Intent start = shadowOf(panel.get()).getNextStartedActivity();
+            assertEquals(((Class<?>) tile[1]).getName(), start.getComponent().getClassName());
+            assertNotNull(openRoom((Class<? extends FragmentActivity>) tile[1], start));
+        }
+    }
+
+    /** Clicks the navigation bar's tab and opens the room it starts; answers the room's page. */
+    private BinaryMessenger openFromTheNavigationBar(int tab, Class<? extends FragmentActivity> type) throws InterruptedException {
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller.get().findViewById(tab).performClick();
+        return openRoom(type, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /**
-     * Clicks the navigation bar's tab, opens the room it starts and agrees to the privacy and biometric consents it
-     * asks for (once the network set-up answers, on a worker) until its page shows; answers the page's messenger.
+     * Opens the room and agrees to the privacy and biometric consents it asks for (once the network set-up answers,
+     * on a worker) until its page shows; answers the page's messenger.
      */
-    private BinaryMessenger openFromTheNavigationBar(int tab, Class<? extends FragmentActivity> type, String page) throws InterruptedException {
+    private BinaryMessenger openRoom(Class<? extends FragmentActivity> type, Intent start) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionRequest.getStoragePermissions().toArray(new String[0]));
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = Futures.immediateFuture("localhost");
-        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
-        controller.get().findViewById(tab).performClick();
-        room = Robolectric.buildActivity(type, shadowOf(controller.get()).getNextStartedActivity()).setup();
-        FragmentManager fragments = ((FragmentActivity) room.get()).getSupportFragmentManager();
-        for (int i = 0; i < 200 && fragments.findFragmentByTag(page) == null; i++) {
+        ActivityController<? extends FragmentActivity> opened = Robolectric.buildActivity(type, start).setup();
+        rooms.add(opened);
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            for (Fragment page : opened.get().getSupportFragmentManager().getFragments()) {
+                if (page instanceof FlutterFragment) {
+                    return FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();
+                }
+            }
             Dialog shown = ShadowDialog.getLatestDialog();
             for (int box : new int[] {R.id.check_collection, R.id.agree_check_box}) {
-                if (shown.isShowing() && shown.findViewById(box) != null) {
+                if (shown != null && shown.isShowing() && shown.findViewById(box) != null) {
                     shown.findViewById(box).performClick();
                     shown.findViewById(R.id.agree_btn).performClick();
                 }
             }
         }
-        Fragment shown = fragments.findFragmentByTag(page);
-        assertTrue(shown instanceof FlutterFragment);
-        return FlutterEngineCache.getInstance().get(shown.getArguments().getString("cached_engine_id")).getDartExecutor();
+        throw new AssertionError(type.getSimpleName() + " shows no page");
     }
 
     private static void send(BinaryMessenger dart, String method, Object args, List<Object> replies) {
