@@ -277,10 +277,9 @@ open class AIHelper(activity: Activity?) {
 
         companion object {
             /**
-             * The source of that name, else deeplink: the rooms keep the answer as a source that
-             * is never null, and ActionUrlHelper hands on a link's ENTRY_SOURCE, which the AI
-             * panel's retake link (ymk://action/aiRetake) leaves out, as it takes deeplink for
-             * the links that carry no source.
+             * The source of that name, else deeplink. The rooms keep the answer as a source that is
+             * never null; ActionUrlHelper hands on a link's ENTRY_SOURCE, which some links leave out
+             * (the AI panel's ymk://action/aiRetake), and gives deeplink to the links without one.
              */
             @JvmStatic
             fun fromName(name: String?): EntrySource = values().firstOrNull { it.name == name } ?: deeplink
