@@ -276,18 +276,22 @@ open class AIHelper(activity: Activity?) {
         crosspromote_ai_cloth;
 
         companion object {
-            /** The source of that name; null for any other text. */
+            /**
+             * The source of that name, else deeplink. The rooms keep the answer as a source that is
+             * never null; ActionUrlHelper hands on a link's ENTRY_SOURCE, which some links leave out
+             * (the AI panel's ymk://action/aiRetake), and gives deeplink to the links without one.
+             */
             @JvmStatic
-            fun fromName(name: String?): EntrySource? = values().firstOrNull { it.name == name }
+            fun fromName(name: String?): EntrySource = values().firstOrNull { it.name == name } ?: deeplink
 
             @JvmStatic
-            fun fromValue(value: String?): EntrySource? = fromName(value)
+            fun fromValue(value: String?): EntrySource = fromName(value)
 
             @JvmStatic
-            fun fromString(value: String?): EntrySource? = fromName(value)
+            fun fromString(value: String?): EntrySource = fromName(value)
 
             @JvmStatic
-            fun from(value: String?): EntrySource? = fromName(value)
+            fun from(value: String?): EntrySource = fromName(value)
         }
     }
 
