@@ -11525,10 +11525,12 @@ public class EditViewActivity extends BaseFragmentActivity
         });
     }
 
-    /** The session restore has finished (either way): the busy indicator opened for it closes. */
+    /**
+     * The session restore's end under the name restoreSession calls: onTemplateDownloadFinished closes its busy
+     * indicator and shows the error of a failed restore, whose OK drops the session (SessionRestoreClickListener).
+     */
     public final Unit onDownloadDone(PanelView busyIndicator, Boolean restored) {
-        busyIndicator.close();
-        return Unit.INSTANCE;
+        return onTemplateDownloadFinished(busyIndicator, restored);
     }
 
     /** The win-back prices are here while the renew reminder waits on them: the subscription screen opens with them. */

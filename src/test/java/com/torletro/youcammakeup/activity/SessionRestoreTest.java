@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,12 +68,14 @@ public class SessionRestoreTest {
     private final File latest = new File(SessionRestoreUtil.Companion.getLatestOriginalPath()).getParentFile();
     private ActivityController<EditViewActivity> controller;
     private EditViewActivity editor;
+    private File dataDirectory;
 
     /** A picked photo opens the editor, as BlushRoomTest does. */
     @Before
     public void openEditor() throws Exception {
         // The save skips a mode saved less than 1.5 s of uptime before; each test's clock starts anew.
         ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
+        dataDirectory = Environment.getDataDirectory();
         BeautifierManager.getInstance().releaseBuffersNow();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -96,6 +99,7 @@ public class SessionRestoreTest {
 
     @After
     public void closeEditor() {
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='blush1'");
         db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='blush1'");
@@ -185,34 +189,50 @@ public class SessionRestoreTest {
         assertTrue(new File(latest, "current.png").exists());
     }
 
-    @Test
-    public void theNextLaunchOffersTheSavedSessionAndContinueOpensTheEditorWithItsLook() throws Exception {
-        pickABlush();
+    /**
+     * The editor closes and a returning user's launch, as LauncherActivityTest starts it, offers the session; its
+     * continue is clicked. The editor intent that the continue starts is returned.
+     */
+    private Intent continueAtTheNextLaunch() throws InterruptedException {
         controller.pause().stop().destroy();
         controller = null;
-        // A returning user's launch, as LauncherActivityTest starts it.
-        File dataDirectory = Environment.getDataDirectory();
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
         AppSettings.setHadShownOpeningTutorial(true);
         AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
-        try {
-            LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog") != null);
-            SessionRestoreDialog offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
-            assertNotNull(offer);
-            offer.getContinueButton().performClick();
-            idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-            Intent restore = shadowOf(home).getNextStartedActivity();
-            assertEquals(EditViewActivity.class.getName(), restore.getComponent().getClassName());
-            assertTrue(restore.getBooleanExtra("RESTORE_SESSION", false));
-            // The saved original is the editor's image under the restore's slot.
-            assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-14L).getWidth());
-            // The editor it opens applies the saved look: the beautifier's task runs with the saved blush.
-            controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
-            idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
-            assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
-        } finally {
-            ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
-        }
+        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog") != null);
+        SessionRestoreDialog offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
+        assertNotNull(offer);
+        offer.getContinueButton().performClick();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent restore = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), restore.getComponent().getClassName());
+        assertTrue(restore.getBooleanExtra("RESTORE_SESSION", false));
+        return restore;
+    }
+
+    @Test
+    public void theNextLaunchOffersTheSavedSessionAndContinueOpensTheEditorWithItsLook() throws Exception {
+        pickABlush();
+        Intent restore = continueAtTheNextLaunch();
+        // The saved original is the editor's image under the restore's slot.
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-14L).getWidth());
+        // The editor it opens applies the saved look: the beautifier's task runs with the saved blush.
+        controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
+        idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
+        assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
+    }
+
+    @Test
+    public void aSessionWhoseEditedImageIsGoneShowsTheErrorWhoseOkDropsTheSession() throws Exception {
+        pickABlush();
+        Intent restore = continueAtTheNextLaunch();
+        // The saved edited image is gone when the editor restores: there is no image to apply the look to.
+        assertTrue(new File(latest, "current.png").delete());
+        controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        idleUntil(() -> !latest.exists());
+        assertFalse(latest.exists());
     }
 }
