@@ -2,7 +2,9 @@
 package com.torletro.youcammakeup.jniproxy;
 
 /**
- * The skin beautify engine. Nothing is computed: a status call answers -1 (failed), a check false.
+ * The skin beautify engine. Nothing is computed: a warp answers 0 (done) and leaves the destination as it is (the
+ * helper makes it from the source, so the image shows unchanged: no deformation is computed); every other status
+ * call answers -1 (failed), a check false.
  */
 public class CUISkinBeautify {
 
@@ -18,7 +20,7 @@ public class CUISkinBeautify {
         return false;
     }
 
-    // The beautify session's calls (VenusSkinBeautifyHelper): nothing is initialised or drawn.
+    // The beautify session's calls (VenusSkinBeautifyHelper): nothing is initialised or drawn; only a warp succeeds.
     public int initBeautify(CImageBuffer image, UIFaceRect faceRect, UIFaceAlignmentData alignmentData) {
         return -1;
     }
@@ -44,7 +46,7 @@ public class CUISkinBeautify {
     }
 
     public int warp(CImageBuffer src, CImageBuffer dst, int width, int height, UIWarpParameter parameter, UIFaceModifiedROI roi) {
-        return -1;
+        return 0;
     }
 
     public int checkNormalStatus() {

@@ -667,9 +667,12 @@ public final class BeautifierTaskInfo {
             return withViewEngineUpdate();
         }
 
-        /** The builder's fields already hold their defaults. */
+        /**
+         * The default apply keeps a copy of its result image (the builder's result type, the accessory buffer): the
+         * callers of this form show and save it (the slim room's apply, the AI expansion, transfer and removal).
+         */
         public BeautifierTaskInfoBuilder withDefaults() {
-            return this;
+            return withResultBuffer(resultBufferType);
         }
 
         public BeautifierTaskInfoBuilder applyEffect() {

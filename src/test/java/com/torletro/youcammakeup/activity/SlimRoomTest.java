@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.VenusSkinBeautifyHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +33,10 @@ public class SlimRoomTest extends EditorRoomTestBase {
         return (SlimPanelFragment) editor.getSupportFragmentManager().findFragmentByTag("SlimFragment");
     }
 
-    /** The preview slot the room's opener fills and the id naming it go. */
+    /** The preview slot the room's opener fills, the id naming it and a test's purchase go. */
     @After
     public void forgetPreview() {
+        IAPInfo.getInstance().hasPurchase.set(false);
         ViewEngine.getInstance().releaseImage(-5L);
         StatusManager.getInstance().setLastUpdateTime(-1L);
     }
@@ -54,20 +58,49 @@ public class SlimRoomTest extends EditorRoomTestBase {
         assertEquals(-1L, StatusManager.getInstance().getLastUpdateTime());
     }
 
-    /** The engine stand-in's warp reports failure, so no step is kept: undo, redo and apply stay disabled. */
-    @Test
-    public void theRoomSetsUpOnTheShownPhotoAndAStrokeOnTheViewerReachesTheWarp() throws Exception {
-        SlimPanelImpl panel = openRoom().slimPanel;
-        VenusSkinBeautifyHelper beautifier = VenusSkinBeautifyHelper.getInstance();
-        assertTrue(panel.initialized);
-        assertEquals(64L, beautifier.getSrcBuffer().getWidth());
-        assertNull(beautifier.dstBuffer);
-
+    /** A stroke on the viewer. */
+    private void stroke(SlimPanelImpl panel) {
         View viewer = (View) panel.imageViewer2;
         viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 180, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 170, 190, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 170, 190, 0));
         run(1);
-        assertNotNull(beautifier.dstBuffer);
+    }
+
+    /**
+     * A stroke is a warp step, so apply comes on. An unpaid user's apply opens the store (slim has no free trial until
+     * the server gives one), and the room stays.
+     */
+    @Test
+    public void theRoomSetsUpOnTheShownPhotoAndAStrokeIsAStepWhoseApplyAsksAnUnpaidUserToBuy() throws Exception {
+        SlimPanelFragment room = openRoom();
+        VenusSkinBeautifyHelper beautifier = VenusSkinBeautifyHelper.getInstance();
+        assertTrue(room.slimPanel.initialized);
+        assertEquals(64L, beautifier.getSrcBuffer().getWidth());
+
+        stroke(room.slimPanel);
+        View bar = room.bottomBarFragment.requireView();
+        assertTrue(bar.findViewById(R.id.saveBtn).isEnabled());
+        bar.findViewById(R.id.saveBtn).performClick();
+        run(1);
+        assertEquals(IapStoreActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("SlimFragment"));
+    }
+
+    /**
+     * A paid user's apply saves the room's image (the stylist's result on it) as a new history step naming slim's trial
+     * feature, and leaves.
+     */
+    @Test
+    public void applyAfterAStrokeSavesANewStepAndLeaves() throws Exception {
+        IAPInfo.getInstance().hasPurchase.set(true);
+        SlimPanelFragment room = openRoom();
+        stroke(room.slimPanel);
+        room.bottomBarFragment.requireView().findViewById(R.id.saveBtn).performClick();
+        run(3);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("SlimFragment"));
+        assertEquals(1, current().count);
+        assertEquals(64L, current().getImageBuffer().getWidth());
+        assertTrue(current().getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.SLIM.getFeatureId()));
     }
 }
