@@ -127,6 +127,7 @@ import com.google.common.io.Files;
 import com.pf.common.io.IO;
 import app.makeup.edit.BackgroundSetting;
 import com.pf.makeupcam.camera.ImageFilterConfig;
+import com.pf.makeupcam.camera.MakeupSettingsList;
 import com.pf.makeupcam.camera.PeltaRelPayload;
 import com.pf.makeupcam.camera.IntensityState;
 import com.pf.makeupcam.camera.LipstickConfig2;
@@ -3213,7 +3214,9 @@ public final class PanelDataCenter {
                         effectConfig.getPatternId());
             }
             case 16:
-                return new ImageFilterConfig.ImageFilterConfigBuilder().setStrength(effectConfig.getFilterStrength()).build();
+                // The eye shadow's layers (the live panel's buildEyeShadowApplyTask and the look's builders set them;
+                // the panel and the eye shadow handler read the setting as a MakeupSettingsList).
+                return new MakeupSettingsList.SettingsListBuilder().setSettings(effectConfig.getLayers()).build();
             case 110: {
                 String backgroundGuid = effectConfig.getBackgroundGuid();
                 String purchasedGuid = effectConfig.getPurchasedBackgroundGuid();

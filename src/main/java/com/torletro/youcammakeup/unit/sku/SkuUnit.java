@@ -1279,9 +1279,12 @@ public class SkuUnit {
                     .toFuture();
         }
 
-        /** The SKU colour entry this holder wraps. */
+        /**
+         * The SKU colour entry this holder wraps; the empty holder gives the NONE entry, a palette of no colours
+         * (CameraLipstickPanel.categoryOf casts the pick's getPrimitive(), as LipstickPanel.categoryFor does).
+         */
         public SkuItems.SkuColorItem getSkuItem() {
-            return item;
+            return this == EMPTY_PALETTE ? SkuItems.SkuColorItem.NONE : item;
         }
 
         /**
