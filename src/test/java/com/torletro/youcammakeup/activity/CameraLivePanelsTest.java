@@ -82,6 +82,7 @@ public class CameraLivePanelsTest {
         }
         ShadowCamera.clearCameraInfo();
         LiveSettingCtrl.getCurrent().deactivate(BeautyMode.HAIR_DYE);
+        LiveSettingCtrl.getCurrent().deactivate(BeautyMode.LIP_STICK);
         LiveSettingCtrl.getCurrent().masksByName.remove("lp_pt");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='lp_pt'");
@@ -92,13 +93,13 @@ public class CameraLivePanelsTest {
     }
 
     /** One built-in 3D pattern of the mode's tag with two masks and one palette of the colours. */
-    private static void insertCatalogue(String tag, String... colors) throws Exception {
+    private static void insertCatalogue(String tag, String extra, String... colors) throws Exception {
         File mask = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lp_mask.png");
         try (FileOutputStream out = new FileOutputStream(mask)) {
             Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData, TextureSupportedMode) VALUES ('lp_pt', ?, '{}', 'DEFAULT', 'BOTH', '{}', '3d')", new Object[] {tag});
+        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData, TextureSupportedMode) VALUES ('lp_pt', ?, '{}', 'DEFAULT', 'BOTH', ?, '3d')", new Object[] {tag, extra});
         db.execSQL("INSERT INTO Live.MaskInfo (PatternId, MaskOrder, MaskPath, ExtraData) VALUES ('lp_pt', '1', ?, '{}'), ('lp_pt', '2', ?, '{}')", new Object[] {mask.getPath(), mask.getPath()});
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('lp_pt', 'lp_pal', '', 'DEFAULT', ?, ?)", new Object[] {colors.length, colors.length == 2 ? "60,40" : "60"});
         db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('lp_pal', 'lp_cs', ?, '{}', 'DEFAULT', ?)", new Object[] {String.valueOf(colors.length), tag});
@@ -158,7 +159,7 @@ public class CameraLivePanelsTest {
 
     @Test
     public void theHairTabListsTheHairColoursAndATappedColourDyesTheLiveHair() throws Exception {
-        insertCatalogue("hair_dye", "ff804020");
+        insertCatalogue("hair_dye", "{}", "ff804020");
         Activity home = Robolectric.buildActivity(Activity.class).create().get();
         CameraLauncher.startCameraActivity(home);
         Fragment hair = open(shadowOf(home).getNextStartedActivity(), R.id.liveCameraMenuBottomTabHair);
@@ -171,7 +172,7 @@ public class CameraLivePanelsTest {
 
     @Test
     public void anEyeShadowLinkOpensItsPanelWhichListsThePaletteAndTakesATappedOne() throws Exception {
-        insertCatalogue("eye_shadow", "ff804020");
+        insertCatalogue("eye_shadow", "{}", "ff804020");
         Fragment eyeShadow = openLink("eye_shadow", null);
         assertTrue(String.valueOf(eyeShadow), eyeShadow instanceof CameraEyeShadowPanel);
         // "None", the palette and its colour; the pattern.
@@ -184,7 +185,7 @@ public class CameraLivePanelsTest {
 
     @Test
     public void anEyebrowLinkOpensItsPanelWhichListsThePaletteAndThePatterns() throws Exception {
-        insertCatalogue("eye_brow", "ff804020");
+        insertCatalogue("eye_brow", "{}", "ff804020");
         Fragment eyebrow = openLink("eye_brow", null);
         assertTrue(String.valueOf(eyebrow), eyebrow instanceof LiveEyebrowPanel);
         // "None" and the palette; "None" and the pattern.
@@ -194,7 +195,7 @@ public class CameraLivePanelsTest {
 
     @Test
     public void aContourLinkOpensItsPanelWhichListsThePaletteAndTakesATappedOne() throws Exception {
-        insertCatalogue("face_contour_pattern", "ff804020", "ff402010");
+        insertCatalogue("face_contour_pattern", "{}", "ff804020", "ff402010");
         Fragment contour = openLink("face_contour_pattern", "contour");
         assertTrue(String.valueOf(contour), contour instanceof CameraFaceContourPanel);
         // "None", the palette and its colour.
@@ -205,11 +206,18 @@ public class CameraLivePanelsTest {
     }
 
     @Test
-    public void aLipstickLinkOpensItsPanelWithTheCategoryOfNoColourPicked() throws Exception {
+    public void aLipstickLinkOpensItsPanelWhichListsThePaletteAndPatternAndATappedColourPaintsTheLiveLips() throws Exception {
+        insertCatalogue("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
         Fragment lipstick = openLink("lipstick", null);
         assertTrue(String.valueOf(lipstick), lipstick instanceof CameraLipstickPanel);
+        // No colour is picked yet: the category button reads "one tone".
         TextView category = lipstick.getView().findViewById(R.id.makeupCamLipstickCategoryText);
         assertEquals(lipstick.getString(R.string.lipstick_makeupcam_category_one_tone), category.getText().toString());
+        // "None" and the one-colour palette; the pattern.
+        assertEquals(2, list(lipstick, R.id.liveColorGridView).getAdapter().getItemCount());
+        assertEquals(1, list(lipstick, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
+        tapColour(lipstick, 1, () -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
+        assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
     }
 
     @Test

@@ -161,9 +161,9 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         return findViewByIdTyped(R.id.liveColorGridView);
     }
 
-    /** The list that shows the patterns; panels without one return null. */
+    /** The list that shows the patterns; null when the panel's layout has none. */
     public RecyclerView getPatternRecyclerView() {
-        return null;
+        return findViewByIdTyped(R.id.livePanelSubMenuRecyclerView);
     }
 
     @Override

@@ -66,6 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Single;
+import app.multilayer.AppSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.SingleSource;
 
@@ -728,6 +729,37 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     public void onPanelReady() {
         super.onPanelReady();
         setCategoryByPalette();
+    }
+
+    /**
+     * Loads the lists: the palette and pattern adapters, whose taps are onPaletteClick and onPatternClick (the
+     * overrides the first commit's base called), the SKU unit's patterns with the default one selected, then the
+     * palettes of the category.
+     */
+    @Override
+    public Completable createPanelAction(boolean needToApply) {
+        if (paletteAdapter == null) {
+            createPaletteAdapter(isVideoMode()).setSelectFilterForAll(holder -> {
+                onPaletteClick(holder.getItemPosition());
+                return true;
+            });
+            itemAdapter = createPatternAdapter(getPatternRecyclerView(), isVideoMode());
+            itemAdapter.setSelectFilterForAll(holder -> {
+                onPatternClick(holder.getItemPosition());
+                return true;
+            });
+        }
+        return Single.fromCallable(skuPanel::getPatterns)
+                .subscribeOn(AppSchedulers.WORKER)
+                .flatMap(itemAdapter::loadPatterns)
+                .observeOn(AndroidSchedulers.mainThread())
+                .ignoreElement()
+                .andThen(Completable.fromRunnable(() -> {
+                    getPatternRecyclerView().setAdapter(itemAdapter);
+                    selectDefaultItem();
+                    refreshPatterns(false);
+                    initPaletteRecyclerView();
+                }));
     }
 
     void initPaletteRecyclerView() {
