@@ -12,7 +12,8 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
  * A photo of the device's media store as the library screens and the view engine read it: its
  * media id, which is also the app's image id of a library photo (see ImageIdValidator), its file,
  * pixel size and orientation. The photo's rectangle runs from (0, 0) to (width, height).
- * EMPTY stands for no photo; USER_PHOTO for the user's own photo, which no media row describes.
+ * EMPTY stands for no sample photo; USER_PHOTO is the same record, under the name the editor's scan reads for
+ * the user's own photo (findSkuById answers EMPTY for a photo that is no camera sample).
  */
 public final class PhotoRecord {
     /** The media store columns a record is read from, in this order. */
@@ -25,7 +26,7 @@ public final class PhotoRecord {
     };
 
     public static final PhotoRecord EMPTY = new PhotoRecord(-1L, "", 0, 0, UIImageOrientation.ImageRotate0);
-    public static final PhotoRecord USER_PHOTO = new PhotoRecord(-1L, "", 0, 0, UIImageOrientation.ImageRotate0);
+    public static final PhotoRecord USER_PHOTO = EMPTY;
 
     private final long id;
     private final String path;

@@ -3817,8 +3817,9 @@ public class EditViewActivity extends BaseFragmentActivity
                     EventHelper.resetOriginalLook(true);
                     runDeferredUpdate(EditViewActivity.this);
                 }
-                // The pending runnable always runs here, whichever branch was chosen.
-                EditViewActivity.this.pendingRunnable.run();
+                // The pending action always runs here, whichever branch was chosen (the never-null
+                // runnable; pendingRunnable is the scan's own step, which the scan's end clears).
+                getPendingAction(EditViewActivity.this).run();
                 // The startup update runs only in the Ymk package, only when the launch did not
                 // come from a deep link or the web store, and only when the beauty feature is
                 // unavailable.
@@ -11716,6 +11717,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (info != null) {
             updateFeaturePoints(info);
         }
+        // The image-state listeners (the menu's scan-complete observers) are told the scanned state.
+        notifyImageStateListeners(info, faceScanMode);
     }
 
     /** The live camera session the editor was opened from; nothing sets one in this version. */

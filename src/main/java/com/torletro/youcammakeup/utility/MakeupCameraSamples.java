@@ -103,8 +103,10 @@ public final class MakeupCameraSamples {
         return path != null && getSampleDir().equals(new File(path).getParentFile());
     }
 
+    /** A camera sample: an existing file of the sample folder. */
     public static boolean isValid(PhotoRecord record) {
-        return record != null && record.getPath() != null && new File(record.getPath()).exists();
+        return record != null && record.getPath() != null && new File(record.getPath()).exists()
+                && getSampleDir().equals(new File(record.getPath()).getParentFile());
     }
 
     /** The share source of a built-in photo: its file's name. */
