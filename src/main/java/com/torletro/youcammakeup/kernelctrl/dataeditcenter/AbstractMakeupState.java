@@ -2148,6 +2148,7 @@ public abstract class AbstractMakeupState {
 
     public void setLookGuid(String lookGuid) {
         this.lookGuid = lookGuid;
+        setLabel(lookGuid);
     }
 
     /**
@@ -7980,8 +7981,10 @@ public abstract class AbstractMakeupState {
         return blendState;
     }
 
+    // The applied look's guid is the label: createFromLook labels the state with it, a new state is labelled
+    // "default_original_looks", which the look readers compare getLookGuid with.
     public String getLookGuid() {
-        return lookGuid;
+        return label;
     }
 
     /** The looks the state holds: its one applied look's guid, none when no look is applied. */
