@@ -1,9 +1,12 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.multilayer.DatabaseHelper;
@@ -67,5 +70,21 @@ public class EditorTopBarTest extends EditorRoomTestBase {
         // The slider's release renders the applied look at its value (the stylist's state, which the editor shows).
         assertEquals("tb_look1", StatusManager.getInstance().getDataEditCenter().getLookGuid());
         assertEquals(30, StatusManager.getInstance().getDataEditCenter().getIntensity());
+    }
+
+    @Test
+    public void theBeautyAgentsCancelGoesBackToItsScreen() throws Exception {
+        EditViewActivity editor = openEditor();
+        // The beauty agent's start: its target name and the screen to go back to (as EditViewEndJobsTest gives them).
+        Intent agent = new Intent("test.BEAUTY_AGENT").putExtra("SOURCE_IMAGE_ID", 7L);
+        editor.setIntent(editor.getIntent().putExtra("naviBackTarget", "beautyAgent").putExtra(editor.getString(R.string.BACK_TARGET_INTENT), agent));
+        editor.findViewById(R.id.beautyAgentBottomCancelButton).performClick();
+        run(1);
+        // handleBackNavigation's target branch: the agent's screen again, without a result, and the editor closes.
+        Intent back = shadowOf(editor).getNextStartedActivity();
+        assertEquals(agent.getAction(), back.getAction());
+        assertTrue(back.getBooleanExtra("is_back_from_edit", false));
+        assertFalse(back.hasExtra("SOURCE_IMAGE_ID"));
+        assertTrue(editor.isFinishing());
     }
 }
