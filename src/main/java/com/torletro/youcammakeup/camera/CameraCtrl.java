@@ -4311,6 +4311,15 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return false;
     }
 
+    /** The compare button's tap: the before/after view shows (updateCompareView), or hides when shown (resetCompare). */
+    public final void onToggleClicked(View view) {
+        if (compareView.compareVisible) {
+            resetCompare();
+        } else {
+            updateCompareView();
+        }
+    }
+
     public final void onOptionsToggleClicked(View view) {
         if (optionsToggle.isActivated()) {
             setOptionsVisible(false);
@@ -6074,9 +6083,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // it.
         cameraPaused = true;
         setCompareButtonsEnabled(false);
-        // Uses the timer countdown when the stored timer value is non zero, matching how
-        // isSmoothingEnabled is initialised. Otherwise it shoots immediately.
-        if (isSmoothingEnabled) {
+        // A countdown while a timer mode is on (the flag setTimerMode sets); otherwise a shot now.
+        if (isTimerEnabled) {
             return countdownTimer.startCountdown(PreferenceHelper.getCameraTimerValue());
         } else {
             return countdownTimer.shoot();
@@ -6852,7 +6860,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The panel reset is posted to the UI thread, so it may run after the camera is released
         // below.
         this.activity.runOnUiThread(() -> resetPanelState());
-        this.releaseCamera(false);
+        // Only the device closes (as the clrtc CameraCtrl's facing change does); the screen stays.
+        this.stopCamera();
         // The preview is reset only if a live controller exists.
         if (this.getMakeupCtrl().getLiveCtrl() != null) {
             this.getMakeupCtrl().getLiveCtrl().resetPreview();
@@ -7777,12 +7786,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         compareView.attachFilter(makeupCtrl.getLiveCtrl().getFilter());
         updateCompareButtonState(false, false);
         compareButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
-                ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
+                ConditionalGuards.activityCondition(activity), this::onToggleClicked));
 
         View compareTouchButton = findViewById(R.id.EditViewComparePillTouchBtn);
         if (compareTouchButton != null) {
             compareTouchButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
-                    ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
+                    ConditionalGuards.activityCondition(activity), this::onToggleClicked));
             // The touch button copies the compare button's enabled, clickable and activated state
             // at setup time only.
             if (compareButton != null) {

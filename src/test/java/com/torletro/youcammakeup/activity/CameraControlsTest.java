@@ -1,0 +1,160 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import app.lanmelor.BipaPreferences;
+import app.preferences.AppSettings.BenchmarkSettings;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ViewThrottler2;
+import com.pf.pfcamera.PfCamera;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The live camera's controls outside the makeup panels, tapped on a camera opened from the home. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControlsTest {
+
+    private ActivityController<CameraActivity> screen;
+
+    @Before
+    public void setUp() {
+        // An arm64 phone with a back and a front camera and a mounted shared storage.
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        PreferenceHelper.settings.edit().remove("CAMERA_TIMER_VALUE").remove("CAMERA_SETTING_CAMERA_FACING_BACK").commit();
+    }
+
+    @Test
+    public void theFacingButtonReopensTheDeviceFacingTheOtherWayAndTheCameraStays() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        PfCamera first = ctrl.camera;
+        boolean back = ctrl.autoModeActive;
+        screen.get().findViewById(R.id.cameraFacingButton).performClick();
+        for (int i = 0; i < 100 && (ctrl.camera == null || ctrl.camera == first); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(screen.get().isFinishing());
+        assertNotNull(ctrl.camera);
+        assertNotSame(first, ctrl.camera);
+        assertEquals(!back, ctrl.autoModeActive);
+    }
+
+    @Test
+    public void withTheTimerOnTheShotCountsDownBeforeItIsTaken() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        CameraActivity camera = screen.get();
+        // The hint's fade never ends here, so only the countdown changes the number shown.
+        ShadowChoreographer.setPaused(true);
+        try {
+            camera.findViewById(R.id.cameraTimerModeButton).performClick();
+            assertEquals(3, PreferenceHelper.getCameraTimerValue());
+            ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+            camera.findViewById(R.id.cameraShotButton).performClick();
+            assertTrue(waitForHint(ctrl, "2"));
+            // After the last second the number goes and the shot is taken.
+            assertTrue(waitForHint(ctrl, "1"));
+            assertTrue(waitForHint(ctrl, ""));
+            assertTrue(ctrl.cameraPaused);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    @Test
+    public void theCompareButtonShowsTheBeforeAndAfterViewAndASecondTapHidesIt() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        View compare = screen.get().findViewById(R.id.compareButton);
+        compare.performClick();
+        assertTrue(ctrl.compareView.compareVisible);
+        assertEquals(View.VISIBLE, ctrl.compareView.getVisibility());
+        compare.performClick();
+        assertFalse(ctrl.compareView.compareVisible);
+        assertFalse(compare.isActivated());
+    }
+
+    @Test
+    public void theBackButtonLeavesTheCameraForTheHome() throws InterruptedException {
+        openWithDevice();
+        CameraActivity camera = screen.get();
+        camera.findViewById(R.id.cameraBackButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main thread's clock runs on, a tenth of a second at a time, until the centre hint shows the text. */
+    private static boolean waitForHint(CameraCtrl ctrl, String text) {
+        for (int i = 0; i < 30 && !text.contentEquals(ctrl.cameraCenterHintTextView.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return text.contentEquals(ctrl.cameraCenterHintTextView.getText());
+    }
+
+    /** A camera started from the home with consent, permissions and benchmark done, its device open. */
+    private CameraCtrl openWithDevice() throws InterruptedException {
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraActivity camera = screen.get();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
+        }
+        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ctrl;
+    }
+}
