@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.pf.common.utility.ViewThrottler2;
 import com.pf.pfcamera.PfCamera;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 import java.time.Duration;
@@ -126,6 +128,23 @@ public class CameraControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
         assertEquals(LauncherActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onceShownTheCategoryButtonOpensTheCurrentCategorysPanel() throws InterruptedException {
+        CameraCtrl ctrl = openWithDevice();
+        CameraActivity camera = screen.get();
+        // The launch is handled once the screen has the window's focus (an account look-up off the main thread).
+        screen.windowFocusChanged(true);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ctrl.currentPanel);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.cameraModeContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(ctrl.currentPanel), ctrl.currentPanel instanceof CameraLookPanel);
     }
 
     /** The main thread's clock runs on, a tenth of a second at a time, until the centre hint shows the text. */
