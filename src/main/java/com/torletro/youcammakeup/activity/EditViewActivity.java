@@ -3040,7 +3040,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             int nFace;
                             // Global faces are reused only when they belong to this image id.
                             // Otherwise the face list stays empty and the index is -2, a marker
-                            // that initEditView later reads to choose reloadSessionImage over loadImage.
+                            // that initEditView later reads to scan the faces again instead of loadImage.
                             if (globals.faceImageId == imageId) {
                                 faceData.addAll(globals.faces);
                                 nFace = globals.faceIndex;
@@ -3134,11 +3134,12 @@ public class EditViewActivity extends BaseFragmentActivity
             long imageId = manager1.getImageId();
             ImageStateInfo info = manager1.getImageStateOrNull(imageId);
             // loadImage runs only when the image's global session holds edits (the removal screen's
-            // twin check) and no state marks the index as -2, which forces reloadSessionImage.
+            // twin check) and no state marks the index as -2; otherwise the photo's faces are scanned
+            // (the twin's scanFace), and the scan's end step is onFaceScanned.
             if (manager1.getOrCreateSession(imageId).canUndo() && (info == null || info.faceIndex != -2)) {
                 loadImage(true, false);
             } else {
-                reloadSessionImage();
+                loadSession(this::onFaceScanned, imageId);
             }
         }
         hiddenViewVisibilities.clear();

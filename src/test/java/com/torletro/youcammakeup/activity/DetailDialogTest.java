@@ -62,6 +62,8 @@ public class DetailDialogTest extends EditorRoomTestBase {
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('dd_pt1', 'dd_pal1', '', 'DEFAULT', 1, '60')");
         db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('dd_pal1', 'dd_cs1', '1', '{}', 'DEFAULT', 'lipstick')");
         db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('dd_cs1', 'lipstick', 'ff804020', '50', 'DEFAULT')");
+        // The editor opened in the menu's first room, lipstick (listed before the row); Looks closes it.
+        leave();
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK);
         RecyclerView colors = panel.getView().findViewById(R.id.colorGridView);
         // Its colour list attaches once the room's product lists load (as in EditViewActivityTest).

@@ -132,11 +132,16 @@ public class EditViewActivityTest {
         // The loaded photo's state stands in its global session, where the panels read it.
         assertNotNull(StatusManager.getInstance().getImageStateInfo(42L));
 
+        // The photo's face scan ran (the engine stand-in finds no face) and the menu entered its first room, lipstick.
+        assertEquals(-1, StatusManager.getInstance().getImageStateInfo(42L).faceIndex);
+        assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof LipstickPanel);
+
         // The makeup menu lists the panels, Looks first; picking it enters the looks mode.
         RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        View looksItem = EditorRoomTestBase.list(menu, 0).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.makeup_mode_looks),
-                ((TextView) menu.getChildAt(0).findViewById(R.id.makeup_menu_item_title)).getText().toString());
-        menu.getChildAt(0).performClick();
+                ((TextView) looksItem.findViewById(R.id.makeup_menu_item_title)).getText().toString());
+        looksItem.performClick();
         for (int i = 0; i < 30 && StatusManager.getInstance().getMakeupMode() != MakeupMode.LOOKS; i++) {
             main.poll(1000);
             main.idle();
@@ -147,7 +152,8 @@ public class EditViewActivityTest {
         // (the engine stand-in) and becomes the edit state.
         app.multilayer.DatabaseHelper.getDatabase().execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('look1', 'DEFAULT', 'EDIT')");
         EditViewActivity.getMakeupLooksToolbar(editor).applyLook("look1", null, false);
-        for (int i = 0; i < 30 && StatusManager.getInstance().getDataEditCenter() == null; i++) {
+        for (int i = 0; i < 30 && !"look1".equals(String.valueOf(StatusManager.getInstance().getDataEditCenter() == null ? null
+                : StatusManager.getInstance().getDataEditCenter().getLabel())); i++) {
             main.poll(500);
             main.idle();
         }

@@ -171,6 +171,8 @@ public class EditViewEndJobsTest {
     public void theBeautyAgentsConfirmExportsTheEditedPhotoAndHandsItBack() throws Exception {
         Intent agent = new Intent("test.BEAUTY_AGENT");
         EditViewActivity editor = openEditor(agent);
+        // The views' click throttle, taken by the editor's opening steps, lets go.
+        run(1);
         editor.findViewById(R.id.beautyAgentBottomConfirmButton).performClick();
         Intent back = null;
         for (int i = 0; i < 10 && back == null; i++) {
@@ -186,18 +188,15 @@ public class EditViewEndJobsTest {
     }
 
     @Test
-    public void theEditorsBackKeyIsHeldUntilAPickedPhotoIsLoadedAndThenAsksWithAnEdit() throws Exception {
+    public void theEditorsBackKeyIsHeldByTheFirstRunGuideAndThenAsksWithAnEdit() throws Exception {
         EditViewActivity editor = openEditor(null);
-        // While the photo loads, the back key is held (initOnCreate's isSaving).
-        run(3);
-        editor.handleBackPress();
-        assertFalse(editor.isFinishing());
-        // The face scan's end step (its caller is not in this tree; the engine stand-in finds no face):
-        // the toolbars slide in and free the back key.
-        editor.onFaceScanned();
+        // The photo's face scan ran as the editor opened (the engine stand-in finds no face): the toolbars slid in
+        // and freed the back key (initOnCreate's isSaving).
         run(3);
         assertFalse(editor.isSaving);
         // The first-run guide holds the back key until it ends (finishGuide's first two steps: removed, let go).
+        editor.handleBackPress();
+        assertFalse(editor.isFinishing());
         editor.hideTutorialPanel();
         editor.releaseTutorialPanel();
         run(1);

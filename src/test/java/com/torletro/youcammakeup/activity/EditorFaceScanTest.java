@@ -1,7 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
-import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,26 +18,20 @@ public class EditorFaceScanTest extends EditorRoomTestBase {
 
     @Test
     public void aTemplateHandedToTheEditorEntersItsRoomWhenThePhotosFaceScanEnds() throws Exception {
-        // The photo once opened (openEditor's setup), then picked again with a lipstick template on the picker's intent.
+        // The photo once opened (openEditor's setup), then picked again with a blush template on the picker's intent.
         openEditor();
         controller.pause().stop().destroy();
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
         LibraryPickerActivity.startTemplateUse(picker, new DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                .setMakeupMode(MakeupMode.MOUTH).setBeautyMode(BeautyMode.LIP_STICK).build());
+                .setMakeupMode(MakeupMode.FACE).setBeautyMode(BeautyMode.BLUSH).build());
         picker.launchEditView(42L);
         controller = Robolectric.buildActivity(EditViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
         editor = controller.get();
         run(5);
-        // The menu waits for the photo's face scan (its state's face index is still -2).
-        assertNull(editor.getFeaturePanel());
-        // The scan (its start and its end step on a picked photo are not joined here, see initEditView): the user's
-        // photo goes to the face detector, whose stand-in finds no face (-1); the end step tells the image-state
-        // listeners, and the menu's observer enters the template's room.
-        editor.startFaceScan();
-        run(3);
+        // The editor scans the photo as it opens: the user's photo goes to the face detector, whose stand-in finds no
+        // face (-1); the scan's end step tells the image-state listeners, and the menu's observer enters the
+        // template's room rather than its first one (lipstick).
         assertEquals(-1, StatusManager.getInstance().getImageStateInfo(42L).faceIndex);
-        editor.onFaceScanned();
-        run(3);
-        assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof LipstickPanel);
+        assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof BlushPanel);
     }
 }

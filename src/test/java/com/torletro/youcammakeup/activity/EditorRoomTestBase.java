@@ -80,6 +80,7 @@ public abstract class EditorRoomTestBase {
             main.idle();
         }
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        run(3); // the photo's face scan ends and the menu enters its first room
         return editor;
     }
 

@@ -78,6 +78,8 @@ public class FaceRoomsTest extends EditorRoomTestBase {
     @Test
     public void theLipstickItemOpensItsRoomAndAPickedColourAppliesWithItsPattern() {
         insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
+        // The editor opened in the menu's first room, lipstick (listed before the row); Looks closes it.
+        leave();
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
         assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
         // "none" and the built-in pattern's palette; "none" stands selected, with the built-in pattern listed.
@@ -139,6 +141,7 @@ public class FaceRoomsTest extends EditorRoomTestBase {
     @Test
     public void theLipstickRoomReenteredFromAnotherRoomListsItsColoursAndAPickApplies() {
         insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
+        leave();
         tap(enter(BeautyMode.LIP_STICK, 0), R.id.colorGridView, 1);
         enter(BeautyMode.SKIN_TONER, 0);
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);

@@ -163,9 +163,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
         assertTrue(editor.getFeaturePanel() instanceof PeltaRelPanel);
 
         // The menu's first item, Looks, closes the room and shows the looks.
-        ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getChildAt(0).performClick();
-        run(3);
-        assertNull(editor.getFeaturePanel());
+        leave();
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
 
         // The looks list holds the look; its tap (the handler the list's cells are given) applies it.
