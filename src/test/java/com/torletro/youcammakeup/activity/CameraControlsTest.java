@@ -28,6 +28,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 import java.time.Duration;
 
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class CameraControlsTest {
             screen.pause().stop().destroy();
         }
         ShadowCamera.clearCameraInfo();
+        LiveMakeupCtrl.resetCapture();
         BenchmarkSettings.setHasRunGpuBenchmark(false);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         PreferenceHelper.settings.edit().remove("CAMERA_TIMER_VALUE").remove("CAMERA_SETTING_CAMERA_FACING_BACK").commit();
