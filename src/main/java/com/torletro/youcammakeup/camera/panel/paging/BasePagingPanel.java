@@ -162,6 +162,8 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         super.onActivityCreated(savedInstanceState);
         liveCamCtrl = cameraController;
         createLookAdapter();
+        // The cells hand their touches to the adapter's listener (LookEffectItem.onTouch); a tap applies the look.
+        adapter.setTouchListener(new LookTouchHandler(this));
     }
 
     // ---- the look list ----
@@ -297,6 +299,7 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         addDisposable(Single.fromCallable(item::getPayload)
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .flatMap(cameraCtrl::applyPrimitiveData)
+                .flatMap(cameraCtrl::applyEffectSettings)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onLookApplied(position), ErrorHandler.DEFAULT));
     }
