@@ -34,6 +34,7 @@ import com.torletro.youcammakeup.camera.panel.CameraEyeShadowPanel;
 import com.torletro.youcammakeup.camera.panel.CameraFaceContourPanel;
 import com.torletro.youcammakeup.camera.panel.CameraHairCategoryPanel;
 import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
+import com.torletro.youcammakeup.camera.panel.CameraPatternAdapter;
 import com.torletro.youcammakeup.camera.panel.LiveEyebrowPanel;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -191,6 +192,17 @@ public class CameraLivePanelsTest {
         // "None" and the palette; "None" and the pattern.
         assertEquals(2, list(eyebrow, R.id.liveColorGridView).getAdapter().getItemCount());
         assertEquals(2, list(eyebrow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedEyebrowColourAppliesTheEyebrowWithTheDefaultPattern() throws Exception {
+        insertCatalogue("eye_brow", "{}", "ff804020");
+        Fragment eyebrow = openLink("eye_brow", null);
+        BaseCameraPatternPalettePanel panel = (BaseCameraPatternPalettePanel) eyebrow;
+        // The apply goes on to the engine stand-in, which builds no eyebrow template: the pattern it sends is read.
+        tapColour(eyebrow, 1, () -> "lp_pt".equals(panel.skuPanel.getSelectedPattern().getGuid()));
+        assertEquals("lp_pt", panel.skuPanel.getSelectedPattern().getGuid());
+        assertEquals("lp_pt", ((CameraPatternAdapter) panel.getPatternAdapter()).getSelectedItem().getGuid());
     }
 
     @Test

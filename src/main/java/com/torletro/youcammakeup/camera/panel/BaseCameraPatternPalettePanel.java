@@ -583,7 +583,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final SkuUnit.PatternHolder getCurrentPatternItem() {
-        return skuPanel.getSelectedPattern();
+        return skuPanel.getDefaultPattern();
     }
 
     public void updatePatternVisibility() {

@@ -278,8 +278,9 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         }
     }
 
+    /** The row of the SKU unit's default pattern in the pattern list, -1 when the list lacks it. */
     public int indexOfPattern() {
-        return 0;
+        return this.<CameraPatternAdapter>getPatternAdapter().indexOfProductId(skuPanel.getDefaultPattern().getGuid());
     }
 
     public void initPaletteActivatedPosition() {
