@@ -3717,11 +3717,17 @@ public class EditViewActivity extends BaseFragmentActivity
         isLookApplied = applied;
     }
 
-    public boolean showRemovalPanel() {
-        // The fill works on the image shown now: it is kept in the preview slot (-5), which the last update time
-        // names and the fill's start reads (as the toolbar's EnterPanelTask.applyCurrentImage does for its panels).
+    /**
+     * A room works on the image shown now: it is kept in the preview slot (-5), which the last update time names and
+     * the room's set-up reads (as the toolbar's EnterPanelTask.applyCurrentImage does for its panels).
+     */
+    private void keepShownImageForRoom() {
         ViewEngine.getInstance().putCachedBuffer(-5L, ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()));
         StatusManager.getSharedInstance().setLastUpdateTime(-5L);
+    }
+
+    public boolean showRemovalPanel() {
+        keepShownImageForRoom();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Low-end devices open the removal panel without the slide animation.
         if (!ABTestController.isLowEndDevice()) {
@@ -4066,10 +4072,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean showSlimFragment() {
         try {
-            // The room warps the image shown now: it is kept in the preview slot (-5), which the last update time
-            // names and the room's set-up loads (as the toolbar's EnterPanelTask.applyCurrentImage does for its panels).
-            ViewEngine.getInstance().putCachedBuffer(-5L, ViewEngine.getInstance().getImageBuffer(StatusManager.getSharedInstance().getImageId()));
-            StatusManager.getSharedInstance().setLastUpdateTime(-5L);
+            keepShownImageForRoom();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
             if (!DeviceCheck.isEnabled()) {

@@ -215,11 +215,11 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // A missing extra gives id 0.
         sourceImageId = getIntent().getLongExtra("SOURCE_IMAGE_ID", 0)
         val serializable = getIntent().getSerializableExtra("ENTRY_SOURCE")
-        // The entry source may arrive as the enum or its name; anything else falls back to
-        // photo_edit.
+        // The entry source may arrive as the enum or its name (an unknown name reads as deeplink);
+        // anything else falls back to photo_edit.
         entrySource = when (serializable) {
             is AIHelper.EntrySource -> serializable
-            is String -> AIHelper.EntrySource.fromName(serializable) ?: AIHelper.EntrySource.photo_edit
+            is String -> AIHelper.EntrySource.fromName(serializable)
             else -> AIHelper.EntrySource.photo_edit
         }
         deeplink = getIntent().getStringExtra("deeplink")

@@ -97,12 +97,12 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
 
         // ── Intent extras ──
         sourceImageId = intent.getLongExtra("SOURCE_IMAGE_ID", 0L)
-        // ENTRY_SOURCE may arrive as the enum or as its name string; anything else, including a
-        // missing extra, falls back to photo_edit, which also decides whether onDestroy restores
-        // the edit view.
+        // ENTRY_SOURCE may arrive as the enum or as its name string (an unknown name reads as
+        // deeplink); a missing extra falls back to photo_edit, which also decides whether onDestroy
+        // restores the edit view.
         entrySource = when (val s = intent.getSerializableExtra("ENTRY_SOURCE")) {
             is AIHelper.EntrySource -> s
-            is String -> AIHelper.EntrySource.Companion.fromName(s) ?: AIHelper.EntrySource.photo_edit
+            is String -> AIHelper.EntrySource.Companion.fromName(s)
             else -> AIHelper.EntrySource.photo_edit
         }
         deeplink = intent.getStringExtra("deeplink")

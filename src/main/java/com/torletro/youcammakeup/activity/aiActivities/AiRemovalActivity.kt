@@ -115,12 +115,12 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         sourceImageId = intent.getLongExtra("SOURCE_IMAGE_ID", 0L)
 
         var sourceFrom = intent.getSerializableExtra("ENTRY_SOURCE")
-        // ENTRY_SOURCE may be the enum or its string form; anything else, including a missing
-        // extra, counts as photo_edit.
+        // ENTRY_SOURCE may be the enum or its string form (an unknown name reads as deeplink);
+        // anything else, including a missing extra, counts as photo_edit.
         entrySource = if (sourceFrom is AIHelper.EntrySource) {
             sourceFrom
         } else if (sourceFrom is String) {
-            AIHelper.EntrySource.fromString(sourceFrom) ?: AIHelper.EntrySource.photo_edit
+            AIHelper.EntrySource.fromString(sourceFrom)
         } else {
             AIHelper.EntrySource.photo_edit
         }
