@@ -164,7 +164,7 @@ open class BaseSettingsViewModel : ViewModel() {
                     accId,
                     object : ResultCallback<String> {
                         override fun onFailure(apiFailure: ApiFailure) {
-                            _loading.value = false
+                            _loading.postValue(false)
                             // Both an invalid token and invalid parameters are treated as an ended
                             // session: local auth is cleared, the caller's callback still runs,
                             // and the signed-out dialog is shown.
@@ -176,7 +176,7 @@ open class BaseSettingsViewModel : ViewModel() {
                                     // id, it is cleared here instead.
                                     EternalPrefs.getEternalAccountInfo()?.eternalId?.let {
                                         getEternalAccessToken(it)
-                                    } ?: _loading.setValue(false)
+                                    } ?: _loading.postValue(false)
                                     callback.invoke()
                                     emitDialogEvent(YceAlertDialogType.HaveBeenSignedOut)
                                 }
@@ -185,13 +185,13 @@ open class BaseSettingsViewModel : ViewModel() {
                                     AccountLogoutHelper.clearAuthState()
                                     EternalPrefs.getEternalAccountInfo()?.eternalId?.let {
                                         getEternalAccessToken(it)
-                                    } ?: _loading.setValue(false)
+                                    } ?: _loading.postValue(false)
                                     callback.invoke()
                                     emitDialogEvent(YceAlertDialogType.HaveBeenSignedOut)
                                 }
 
                                 else -> {
-                                    _error.value = apiFailure
+                                    _error.postValue(apiFailure)
                                 }
                             }
                         }
@@ -200,7 +200,7 @@ open class BaseSettingsViewModel : ViewModel() {
                             AccountLogoutHelper.clearAuthState()
                             EternalPrefs.getEternalAccountInfo()?.eternalId?.let {
                                 getEternalAccessToken(it)
-                            } ?: _loading.setValue(false)
+                            } ?: _loading.postValue(false)
                             callback.invoke()
                         }
                     }
@@ -213,7 +213,7 @@ open class BaseSettingsViewModel : ViewModel() {
                 bcAccessToken,
                 object : ResultCallback<String> {
                     override fun onFailure(apiFailure: ApiFailure) {
-                        _loading.value = false
+                        _loading.postValue(false)
                         when (apiFailure) {
                             is InvalidAuthentication -> {
                                 // On the bc path an invalid token fully logs out, but the caller's
@@ -223,7 +223,7 @@ open class BaseSettingsViewModel : ViewModel() {
                             }
 
                             else -> {
-                                _error.value = apiFailure
+                                _error.postValue(apiFailure)
                             }
                         }
                     }
@@ -231,11 +231,11 @@ open class BaseSettingsViewModel : ViewModel() {
                     override fun onSuccess(data: String) {
                         // loading is cleared before the eternal token refresh, and that refresh
                         // launch clears it again when it completes.
-                        _loading.value = false
+                        _loading.postValue(false)
                         AccountLogoutHelper.logout()
                         EternalPrefs.getEternalAccountInfo()?.eternalId?.let {
                             getEternalAccessToken(it)
-                        } ?: _loading.setValue(false)
+                        } ?: _loading.postValue(false)
                         callback.invoke()
                     }
                 })
@@ -424,11 +424,11 @@ open class BaseSettingsViewModel : ViewModel() {
                 override fun onFailure(apiFailure: ApiFailure) {
                     // On failure the local auth state is kept and onSignOut is not called, so the
                     // user stays signed in locally.
-                    _loading.value = false
-                    _error.value = apiFailure
+                    _loading.postValue(false)
+                    _error.postValue(apiFailure)
                 }
                 override fun onSuccess(data: String) {
-                    _loading.value = false
+                    _loading.postValue(false)
                     AccountLogoutHelper.clearAuthState()
                     onSignOut.invoke()
                 }

@@ -101,13 +101,13 @@ class SignUpEmailViewModel : ViewModel() {
                                 )
                             } else signUpWithEmail(email)
                         } else {
-                            loadingFlag.value = false
+                            loadingFlag.postValue(false)
                             sendError(apiFailure)
                         }
                     }
 
                     override fun onSuccess(data: SendVerificationCodeResult) {
-                        loadingFlag.value = false
+                        loadingFlag.postValue(false)
                         // A missing enUniqueId is sent as an empty string. The pair is (email,
                         // enUniqueId), and verifyEmail takes both back.
                         viewModelScope.launch { verificationFlow.emit(email to (data.enUniqueId ?: "")) }
@@ -134,12 +134,12 @@ class SignUpEmailViewModel : ViewModel() {
                     email, accessToken,
                     object : ResultCallback<SignUpWithBcResult> {
                         override fun onFailure(apiFailure: ApiFailure) {
-                            loadingFlag.value = false
+                            loadingFlag.postValue(false)
                             sendError(apiFailure)
                         }
 
                         override fun onSuccess(data: SignUpWithBcResult) {
-                            loadingFlag.value = false
+                            loadingFlag.postValue(false)
                             viewModelScope.launch { signedUpFlow.emit(true) }
                             // A null firstTime is stored as false.
                             YcePreferences.setFirstTime(data.firstTime == true)
@@ -164,7 +164,7 @@ class SignUpEmailViewModel : ViewModel() {
                 YceApiRepositoryUtils.emailVerificationWithBc(enUniqueId, verificationCode,
                     object : ResultCallback<AuthWithBcResult> {
                         override fun onFailure(apiFailure: ApiFailure) {
-                            loadingFlag.value = false
+                            loadingFlag.postValue(false)
                             sendError(apiFailure)
                         }
 
@@ -220,7 +220,7 @@ class SignUpEmailViewModel : ViewModel() {
                                         fetchUserInfo(yceAcToken)
                                     }
                                 } else {
-                                    loadingFlag.value = false
+                                    loadingFlag.postValue(false)
                                     sendError(ApiCommonError("access token is null"))
                                 }
                             }
@@ -237,14 +237,14 @@ class SignUpEmailViewModel : ViewModel() {
     private fun deleteOnlyYceAccount(accessToken: String?) {
         // A null token means there is nothing to delete, so the call only stops the loading state.
         if (accessToken == null) {
-            loadingFlag.value = false
+            loadingFlag.postValue(false)
             return
         }
         viewModelScope.launch {
             try {
                 YceApiRepositoryUtils.getUserInfo(accessToken, true, object : ResultCallback<YceUserInfo> {
                     override fun onFailure(apiFailure: ApiFailure) {
-                        loadingFlag.value = false
+                        loadingFlag.postValue(false)
                     }
 
                     override fun onSuccess(data: YceUserInfo) {
@@ -255,11 +255,11 @@ class SignUpEmailViewModel : ViewModel() {
                             viewModelScope.launch {
                                 YceApiRepositoryUtils.deleteOnlyYceAccount(accessToken, yceId, object : ResultCallback<String> {
                                     override fun onFailure(apiFailure: ApiFailure) {
-                                        loadingFlag.value = false
+                                        loadingFlag.postValue(false)
                                     }
 
                                     override fun onSuccess(data: String) {
-                                        loadingFlag.value = false
+                                        loadingFlag.postValue(false)
                                         viewModelScope.launch {
                                             // This fires only after the delete succeeds. Failures
                                             // end silently, with loading cleared.
@@ -269,7 +269,7 @@ class SignUpEmailViewModel : ViewModel() {
                                 })
                             }
                         } else {
-                            loadingFlag.value = false
+                            loadingFlag.postValue(false)
                         }
                     }
                 })
@@ -306,12 +306,12 @@ class SignUpEmailViewModel : ViewModel() {
             try {
                 YceApiRepositoryUtils.getUserInfo(accessToken, true, object : ResultCallback<YceUserInfo> {
                     override fun onFailure(apiFailure: ApiFailure) {
-                        loadingFlag.value = false
+                        loadingFlag.postValue(false)
                         sendError(apiFailure)
                     }
 
                     override fun onSuccess(data: YceUserInfo) {
-                        userInfoData.value = data
+                        userInfoData.postValue(data)
                         // Eternal user info is saved only for a new sign-up, and never overwrites
                         // a stored record that has a userId.
                         if (signedUp) {
@@ -321,7 +321,7 @@ class SignUpEmailViewModel : ViewModel() {
                             }
                         }
                         // This is where the loading state ends for a successful verifyEmail.
-                        loadingFlag.value = false
+                        loadingFlag.postValue(false)
                     }
                 })
             } catch (e: Exception) {
@@ -368,7 +368,7 @@ class SignUpEmailViewModel : ViewModel() {
             try {
                 YceApiRepositoryUtils.shareAccount(accessToken, object : ResultCallback<ShareResult> {
                     override fun onFailure(apiFailure: ApiFailure) {
-                        loadingFlag.value = false
+                        loadingFlag.postValue(false)
                         sendError(apiFailure)
                     }
 

@@ -121,6 +121,7 @@ public class Globals extends YMKApplication {
         PfCommon.createDefaultNotificationChannel();
         SynoVex.init(this);
         PfPushManager.initialize(this, new PushListener());
+        com.renvivel.utils.YceApiRepositoryUtils.INSTANCE.setYceApiCallback(com.torletro.youcammakeup.utility.YceApiUtils.INSTANCE.getYceApiCallback());
     }
 
     /** Runs the task on a background (io) thread. */

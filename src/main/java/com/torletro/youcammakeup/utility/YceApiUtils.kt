@@ -66,7 +66,7 @@ object YceApiUtils {
     val yceApiCallback: YceAccountService
         get() = callbackLazy.value
 
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
 
     /**
      * Cached init result shared by all callers; it is only replaced when a successful response

@@ -53,6 +53,22 @@ public final class ApiDomainResolver {
         return Pair.create(service.getDomain(), ImmutableList.of(service.getDomain()));
     }
 
+    /**
+     * The domain of the test env's service of that name (as the "app" service above), or "" when no test env is
+     * set or it has no such service.
+     */
+    public static String getTestServiceDomain(String serviceName) {
+        final String envName = TestConfigHelper.getInstance().getEnvName();
+        final String envInfo = TestConfigHelper.getInstance().getEnvInfo();
+        if (TextUtils.isEmpty(envInfo) || TextUtils.isEmpty(envName)) {
+            return "";
+        }
+        List<EnvResponse.Env> envs = new com.google.gson.Gson().fromJson(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
+        EnvResponse.Env env = Iterables.tryFind(envs, candidate -> matchesCountry(envName, candidate)).orNull();
+        EnvResponse.Service service = env == null ? null : Iterables.tryFind(env.getServices(), candidate -> serviceName.equals(candidate.getName())).orNull();
+        return service == null ? "" : service.getDomain();
+    }
+
     public static boolean matchesCountry(String envName, EnvResponse.Env env) {
         // Comparison is exact and case-sensitive; envName must be non-null, which the caller
         // guarantees by the emptiness check.

@@ -567,9 +567,12 @@ public final class YMKNetworkAPI {
             return getServerUrl();
         }
 
-        /** No file in the tree names the YCE API's address: empty, which the Flutter rooms take as unset. */
+        /**
+         * No file in the tree names the YCE API's address: the test env's "yce" service gives it, else empty, which
+         * the Flutter rooms take as unset.
+         */
         public String getYceApiUrl() {
-            return "";
+            return ApiDomainResolver.getTestServiceDomain("yce");
         }
 
         public String getTosUrl() {

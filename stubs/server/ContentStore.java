@@ -1,0 +1,108 @@
+package server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static server.AccountService.map;
+
+/**
+ * Part of the app servers' stand-in (see AppServer): the app API's calls under /service/V2/. init hands out this
+ * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
+ * tree and the looks by guid from its looks/GUID.zip files, which /files/ serves. Subscriptions answer unpaid.
+ */
+final class ContentStore {
+    private final AppServer server;
+    final File folder;
+
+    ContentStore(AppServer server, File folder) {
+        this.server = server;
+        this.folder = folder;
+    }
+
+    void handle(String api, AppServer.Request request) throws IOException {
+        switch (api) {
+            case "init":
+                request.sendJson(200, init(request));
+                break;
+            case "cydaTro":
+                request.sendJson(200, map("status", "OK", "tree", lookTree()));
+                break;
+            case "templatesByGuids":
+                request.sendJson(200, map("status", "OK", "templates", templates(String.valueOf(request.param("guids")))));
+                break;
+            case "subscriptionIds":
+            case "subscriptionData":
+                // No purchase is had here: no subscription is on offer, and the user holds none.
+                request.sendJson(200, map("status", "OK", "result", Collections.emptyList(),
+                        "payload", map("receipts", Collections.emptyList())));
+                break;
+            default:
+                AppServer.LOG.warning("not answered: /service/V2/" + api + " " + request.params);
+                request.send(404, "text/plain", ("no such call: " + api).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The init answer: this server for the app's API and its test server, the country the device's locale names. */
+    private Map<String, Object> init(AppServer.Request request) {
+        String lang = String.valueOf(request.param("lang"));
+        int underscore = Math.max(lang.lastIndexOf('_'), lang.lastIndexOf('-'));
+        return map("status", "OK",
+                "productionDomain", server.getAddress(),
+                "testServerDomain", server.getAddress(),
+                "countryCode", underscore < 0 ? "" : lang.substring(underscore + 1));
+    }
+
+    /** The looks of the data folder (looks/GUID.zip), as one look category; none when it holds none. */
+    private List<Object> lookTree() {
+        List<Object> looks = new ArrayList<>();
+        long lastModified = 0;
+        for (File look : looks()) {
+            looks.add(map("guid", guid(look), "lastModified", look.lastModified(), "payType", "Free"));
+            lastModified = Math.max(lastModified, look.lastModified());
+        }
+        return looks.isEmpty() ? Collections.emptyList() : Collections.singletonList(
+                map("categoryId", 1L, "internalName", "looks", "lastModified", lastModified, "makeupItems", looks));
+    }
+
+    /** The looks asked for by guid (comma-separated), with their download address and size. */
+    private List<Object> templates(String guids) {
+        List<String> asked = Arrays.asList(guids.split(","));
+        List<Object> templates = new ArrayList<>();
+        for (File look : looks()) {
+            if (asked.contains(guid(look))) {
+                templates.add(map("guid", guid(look), "downloadUrl", server.getAddress() + "/files/looks/" + look.getName(),
+                        "downloadFileSize", look.length()));
+            }
+        }
+        return templates;
+    }
+
+    private File[] looks() {
+        File[] looks = new File(folder, "looks").listFiles((dir, name) -> name.endsWith(".zip"));
+        if (looks == null) {
+            return new File[0];
+        }
+        Arrays.sort(looks);
+        return looks;
+    }
+
+    private static String guid(File look) {
+        return look.getName().substring(0, look.getName().length() - ".zip".length());
+    }
+
+    /** A file of the data folder, by its path there. */
+    void download(String path, AppServer.Request request) throws IOException {
+        File file = new File(folder, path).getCanonicalFile();
+        if (!file.getPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+            request.send(404, "text/plain", new byte[0]);
+            return;
+        }
+        request.sendFile(file);
+    }
+}
