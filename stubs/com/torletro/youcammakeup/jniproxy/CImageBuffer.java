@@ -14,17 +14,18 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
 /**
- * An image buffer of the native engine. It holds its pixel format, its size and the bitmap attached to
- * it; the pixel work (copies, channel swaps, conversions) is the engine's and is not done here: those
- * calls answer false. A buffer goes to a file and back for real (width, height and bytes per pixel as
- * ints, then the pixel bytes).
+ * An image buffer of the native engine. It holds its pixel format, its size and its pixels: those of the
+ * bitmap attached to it, else its own memory (allocated, copied into or read from a file). Copies and
+ * channel swaps are done for real; the engine's other pixel work (conversions, blends, masks) is not done
+ * here: those calls answer false. A buffer goes to a file and back for real (width, height and bytes per
+ * pixel as ints, then the pixel bytes).
  */
 public class CImageBuffer {
     private PixelFormat pixelFormat;
     private Bitmap bitmap;
     private long width;
     private long height;
-    /** The pixel bytes read from a file; null when the buffer holds none of its own. */
+    /** The buffer's own pixel bytes (allocated, copied or read from a file); null while a bitmap is attached. */
     private byte[] pixels;
 
     public CImageBuffer() {
@@ -66,12 +67,32 @@ public class CImageBuffer {
         return true;
     }
 
-    /** Takes the size only: the engine's pixel memory is not kept here. */
+    /** Takes the size and memory for its pixels (all zero). */
     public boolean allocate(long width, long height) {
         this.width = width;
         this.height = height;
-        pixels = null;
+        bitmap = null;
+        pixels = new byte[(int) (width * height * getBytesPerPixel())];
         return true;
+    }
+
+    /** The pixel bytes (an attached bitmap's in its memory order, else the buffer's own, else zeros), as a copy. */
+    public byte[] getBytes() {
+        if (bitmap != null) {
+            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+            bitmap.copyPixelsToBuffer(buffer);
+            return buffer.array();
+        }
+        return pixels != null ? pixels.clone() : new byte[(int) (width * height * getBytesPerPixel())];
+    }
+
+    /** Writes the pixel bytes into the attached bitmap, else into the buffer's own memory. */
+    private void setBytes(byte[] bytes) {
+        if (bitmap != null) {
+            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
+        } else {
+            pixels = bytes;
+        }
     }
 
     /** Reads a file that dumpToFile wrote: its size and pixel bytes replace what the buffer held. */
@@ -100,14 +121,7 @@ public class CImageBuffer {
      * zeros (an allocated buffer's memory is not kept here).
      */
     public boolean dumpToFile(String path) {
-        byte[] bytes = pixels;
-        if (bitmap != null) {
-            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buffer);
-            bytes = buffer.array();
-        } else if (bytes == null) {
-            bytes = new byte[(int) (width * height * getBytesPerPixel())];
-        }
+        byte[] bytes = getBytes();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
             out.writeInt((int) width);
             out.writeInt((int) height);
@@ -134,20 +148,56 @@ public class CImageBuffer {
         delete();
     }
 
+    /** Copies the source's pixels into the destination; false when their sizes or depths differ. */
     public static boolean copy(CImageBuffer src, CImageBuffer dst) {
-        return false;
+        return copy(src, dst, null);
     }
 
+    /** Copies the region of the source's pixels (all of them without one) into the same region of the destination. */
     public static boolean copy(CImageBuffer src, CImageBuffer dst, UIImageROI roi) {
-        return false;
+        if (src == null || dst == null || src.width != dst.width || src.height != dst.height
+                || src.getBytesPerPixel() != dst.getBytesPerPixel()) {
+            return false;
+        }
+        if (roi == null) {
+            dst.setBytes(src.getBytes());
+            return true;
+        }
+        int bpp = (int) src.getBytesPerPixel();
+        int left = Math.max(0, roi.getLeft());
+        int right = Math.min((int) src.width, roi.getLeft() + roi.getWidth());
+        if (right <= left) {
+            return false;
+        }
+        byte[] from = src.getBytes();
+        byte[] to = dst.getBytes();
+        for (int y = Math.max(0, roi.getTop()); y < Math.min((int) src.height, roi.getTop() + roi.getHeight()); y++) {
+            int start = (y * (int) src.width + left) * bpp;
+            System.arraycopy(from, start, to, start, (right - left) * bpp);
+        }
+        dst.setBytes(to);
+        return true;
     }
 
+    /** Swaps the first and third channel of each pixel (RGBA and BGRA); false for a buffer that isn't 4 bytes a pixel. */
     public static boolean swapColorChannel(CImageBuffer buffer) {
-        return false;
+        return swapColorChannelTo(buffer, buffer);
     }
 
+    /** The source's pixels with their first and third channels swapped, into the destination of the same size. */
     public static boolean swapColorChannelTo(CImageBuffer src, CImageBuffer dst) {
-        return false;
+        if (src == null || dst == null || src.getBytesPerPixel() != 4 || dst.getBytesPerPixel() != 4
+                || src.width != dst.width || src.height != dst.height) {
+            return false;
+        }
+        byte[] bytes = src.getBytes();
+        for (int i = 0; i + 3 < bytes.length; i += 4) {
+            byte first = bytes[i];
+            bytes[i] = bytes[i + 2];
+            bytes[i + 2] = first;
+        }
+        dst.setBytes(bytes);
+        return true;
     }
 
     /** Reads the size of a file that dumpToFile wrote; false when the file is missing or not of that form. */

@@ -4,16 +4,17 @@ package com.torletro.youcammakeup.jniproxy;
 import java.nio.ByteBuffer;
 
 /**
- * Entry points of the native photo engine. Nothing is computed: a status call answers -1 (failed), a count or
- * progress 0, a check false (but IsModelLoaded answers true: there are no models to await), and the native object
- * pointers are 0.
+ * Entry points of the native photo engine. The face detection and alignment are CascadeFaceFinder's (an image's
+ * faces found by OpenCV's face cascade, their points placed from each box); nothing else is computed: a status call
+ * answers -1 (failed), a count or progress 0, a check false (but IsModelLoaded answers true: there are no models to
+ * await), and the native object pointers are 0.
  */
 public final class UIVenusJNI {
     private UIVenusJNI() {
     }
 
     public static int CUIVenusPhoto_AnalyzeImage(long arg0, CUIVenusPhoto arg1, long arg2, CImageBuffer arg3) {
-        return 0;
+        return CascadeFaceFinder.analyze(arg1, arg3);
     }
 
     public static boolean CUIVenusPhoto_AnalyzeSampleImage(long arg0, CUIVenusPhoto arg1, long arg2, CImageBuffer arg3, long arg4, UIFaceRect arg5, long arg6, UIFaceAlignmentData arg7, long arg8, UIEyebrow3dEditPoints arg9, long arg10, UIEyebrow3dEditPoints arg11, float arg12, float arg13) {
@@ -100,7 +101,7 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceAlignmentData(long arg0, CUIVenusPhoto arg1, long arg2, UIFaceRect arg3, long arg4, UIFaceAlignmentData arg5) {
-        return -1;
+        return CascadeFaceFinder.align(arg3, arg5) ? 0 : -1;
     }
 
     public static boolean CUIVenusPhoto_GetFaceAlignmentDataForSticker(long arg0, CUIVenusPhoto arg1, long arg2, UIFaceRect arg3, long arg4, UIMakeupLiveFaceAlignData arg5) {
@@ -108,7 +109,7 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetFaceInfos(long arg0, CUIVenusPhoto arg1, int arg2, long arg3, UIFaceRectVector arg4) {
-        return 0;
+        return CascadeFaceFinder.faceInfos(arg1, arg4);
     }
 
     public static int CUIVenusPhoto_GetFaceMetadata(long arg0, CUIVenusPhoto arg1, int arg2, long arg3, UIFaceMetadataVector arg4) {

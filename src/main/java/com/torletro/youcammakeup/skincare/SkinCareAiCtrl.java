@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
-import android.media.FaceDetector;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +24,8 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
@@ -317,12 +318,18 @@ public class SkinCareAiCtrl implements SurfaceHolder.Callback
         return new LiveMakeupCtrl.CapturedImage(upright, 0, 0, 0, 1f, hasFace(upright));
     }
 
+    /** Whether the photo engine finds a face in the picture. */
     private static boolean hasFace(Bitmap bitmap)
     {
-        // FaceDetector reads RGB_565 bitmaps of even width.
-        final int width = bitmap.getWidth() & ~1;
-        final Bitmap rgb565 = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight()).copy(Bitmap.Config.RGB_565, false);
-        return new FaceDetector(width, bitmap.getHeight(), 1).findFaces(rgb565, new FaceDetector.Face[1]) > 0;
+        final ImageBufferWrapper buffer = new ImageBufferWrapper(bitmap);
+        try
+        {
+            return !VenusHelper.getInstance().detectFaces(buffer, UIImageOrientation.ImageRotate0).isEmpty();
+        }
+        finally
+        {
+            buffer.release();
+        }
     }
 
     @Override
