@@ -24,7 +24,7 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Globals.getInstance().setPendingTask(null);
+        Globals.getInstance().setLaunchSource(null);
         CameraRedirectPageUnit.Page page = CameraRedirectPageUnit.Page.fromIntent(getIntent());
         final DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
@@ -34,12 +34,12 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity {
         };
 
         if (CameraCtrl.isHairCamMode(getIntent())) {
-            CameraRedirectPageUnit.openPageWithLiveState(page, this,
+            CameraRedirectPageUnit.redirectWithCapturedFrame(page, this,
                     new ThreadPool(1, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(),
-                            NamedThreadFactory.create("LandscapeCollageShareActivity"), new ThreadPoolExecutor.DiscardPolicy(),
+                            NamedThreadFactory.named("LandscapeCollageShareActivity"), new ThreadPoolExecutor.DiscardPolicy(),
                             getSupportFragmentManager()), false, onDismissListener);
         } else {
-            CameraRedirectPageUnit.openPage(page, this, onDismissListener);
+            CameraRedirectPageUnit.redirectToPage(page, this, onDismissListener);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.renvivel.signup.BaseActivity;
+import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BcLib;
 import com.torletro.youcammakeup.pages.librarypicker.TopBarFragment;
 import com.torletro.beautycircle.model.UserSetting;

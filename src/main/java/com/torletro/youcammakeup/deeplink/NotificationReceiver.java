@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.torletro.youcammakeup.heartbeat.HeartbeatEvent;
 import com.torletro.youcammakeup.push.PushListener;
 import com.torletro.youcammakeup.setting.StoreProvider;
-import com.torletro.youcammakeup.unit.dau.DauPromoteUnit;
+import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 import com.torletro.youcammakeup.activity.DeepLinkActivity;
 import com.pf.common.utility.Log;
 import com.pf.heartbeat.HeartbeatSender;
@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         PushListener.onNotificationClicked(intent);
 
-        DauPromoteUnit.handleNotificationIntent(intent);
+        DauPromoteUnit.onNotificationReceived(intent);
 
         consumeIntent(intent);
 

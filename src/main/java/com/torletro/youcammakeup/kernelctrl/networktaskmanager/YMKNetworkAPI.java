@@ -36,6 +36,12 @@ public final class YMKNetworkAPI {
         return READY;
     }
 
+    /** The app's locale changed: the cached answers were for the old one, so they go, and the new tag is kept. */
+    public static void onLocaleChanged() {
+        com.torletro.youcammakeup.utility.networkcache.Factory.clearCache();
+        com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper.setLastLocaleTag(com.pf.common.utility.LocaleTags.getLocaleTag());
+    }
+
     /** The server's address from the last init response; empty before the first init. */
     public static String getServerUrl() {
         BaseResponse response = initResponse;

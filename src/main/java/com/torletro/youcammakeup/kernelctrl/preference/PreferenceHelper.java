@@ -90,6 +90,15 @@ public final class PreferenceHelper {
             return launchAndEnterLauncherCountKey;
         }
     }
+    /** The locale tag the network answers were last fetched for (NetworkBaseActivity compares it). */
+    public static String getLastLocaleTag(String defaultValue) {
+        return readString("LAST_LOCALE_TAG", defaultValue);
+    }
+
+    public static void setLastLocaleTag(String v) {
+        writeStringSetting("LAST_LOCALE_TAG", v);
+    }
+
     public static void setStopWordsResponse(String v) {
         writeStringSetting("STOP_WORDS_RESPONSE", v);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 
 /**
  * Re-arms the promotion alarm after boot, since the system drops alarms on reboot.
@@ -14,6 +15,6 @@ public class DauPromoteBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.debug("DauPromoteBootReceiver", "onReceive");
-        DauPromoteUnit.schedule("DauPromoteBootReceiver");
+        DauPromoteUnit.refreshInBackground("DauPromoteBootReceiver");
     }
 }

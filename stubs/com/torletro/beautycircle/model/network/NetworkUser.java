@@ -1,3 +1,4 @@
+// Stand-in for the Beauty Circle host's user-settings client (the social host and its server are not rebuilt).
 package com.torletro.beautycircle.model.network;
 
 import com.torletro.beautycircle.model.UserSetting;

@@ -1,3 +1,4 @@
+// Stand-in for the Beauty Circle host's user settings record (the social host is not rebuilt).
 package com.torletro.beautycircle.model;
 
 import com.renvivel.model.Model;
