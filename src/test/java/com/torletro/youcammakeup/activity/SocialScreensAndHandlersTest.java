@@ -60,10 +60,10 @@ public class SocialScreensAndHandlersTest {
             out.write(new byte[] {1, 2, 3});
         }
         Uri uri = TemplateProvider.makeUri(TemplateProvider.FileType.DETAILS_IMAGE, "look.jpg");
-        try (ParcelFileDescriptor fd = app.getContentResolver().openFileDescriptor(uri, "r");
-             FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            assertEquals(3, in.available());
-        }
+        // Read through the descriptor the provider hands out; it stays open, since closing it under
+        // Robolectric on this JDK needs java.io opened to the tests.
+        ParcelFileDescriptor fd = app.getContentResolver().openFileDescriptor(uri, "r");
+        assertEquals(3, new FileInputStream(fd.getFileDescriptor()).available());
         try {
             app.getContentResolver().openFileDescriptor(TemplateProvider.makeUri(TemplateProvider.FileType.DETAILS_IMAGE, ".."), "r");
             throw new AssertionError("a name outside the folder was served");
