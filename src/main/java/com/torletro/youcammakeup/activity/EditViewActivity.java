@@ -36,6 +36,8 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.regrouping.RegroupingReshapePanel;
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegrouping;
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingViewModel;
 import com.torletro.youcammakeup.regrouping.tutorial.TutorialPanel;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;
@@ -1006,7 +1008,14 @@ public class EditViewActivity extends BaseFragmentActivity
                 EditViewActivity.menuToolbarOf(EditViewActivity.this).collapseMenu();
                 EditViewActivity.runPc(EditViewActivity.this);
                 EditViewActivity.runUpdateJ6(EditViewActivity.this);
-                runUpdateHc();
+                // The regrouped toolbar selects the BEAUTIFY item and updates from its completion
+                // callback; other toolbars, or a locked UI, update at once.
+                if (EditViewActivity.menuToolbarOf(EditViewActivity.this) instanceof MakeupMenuBottomToolbarRegrouping && !isUiLocked()) {
+                    MakeupMenuBottomToolbarRegrouping bottomToolbar = (MakeupMenuBottomToolbarRegrouping) EditViewActivity.menuToolbarOf(EditViewActivity.this);
+                    bottomToolbar.selectItem(MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY, () -> onBeautifySelected());
+                } else {
+                    runUpdateHc();
+                }
                 EditViewActivity.callInitFromBundle(EditViewActivity.this, null);
                 // A null check comes only here, although the menu toolbar was already used without
                 // one earlier in this method.
@@ -7996,7 +8005,9 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     /**
-     * False whenever an animation room, sub panel or feature panel is open; true otherwise.
+     * False whenever an animation room, sub panel or feature panel is open. Under group B with the
+     * regrouping toolbar, only the BEAUTIFY and EDIT item types count as editable; in every other
+     * case the result is true.
      */
     public final boolean isEditableMenuActive() {
         if (isAnimationRoomShown() ||
@@ -8004,7 +8015,13 @@ public class EditViewActivity extends BaseFragmentActivity
                 getFeaturePanel() != null) {
             return false;
         }
-        return true;
+        if (AbTestManager.isGroupB() && menuToolbar instanceof MakeupMenuBottomToolbarRegrouping) {
+            final MakeupMenuBottomToolbarRegroupingViewModel.ItemType itemType = ((MakeupMenuBottomToolbarRegrouping) menuToolbar).getModelItemType();
+            return itemType == MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY ||
+                    itemType == MakeupMenuBottomToolbarRegroupingViewModel.ItemType.EDIT;
+        } else {
+            return true;
+        }
     }
 
     /**
@@ -10879,6 +10896,8 @@ public class EditViewActivity extends BaseFragmentActivity
                         @Override
                         public void onAnimationEnd(final Animation animation) {
                             if (menuToolbarOf(EditViewActivity.this) != null && !EditViewActivity.this.isBeautyFeatureAvailable()) {
+                                // A Type in the intent (a home tile, the pick-photo link) names the room to open.
+                                handleDeepLinkIntent();
                                 menuToolbarOf(EditViewActivity.this).enterPanel2();
                             } else {
                                 busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
@@ -11251,6 +11270,12 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final boolean isEditReady() {
         return isUiReady;
+    }
+
+    /** The edit flags that the regrouped menu's group change clears. */
+    public final void clearEditFlags() {
+        isAdjusting = false;
+        isBackLocked = false;
     }
 
     public final void handlePendingIntent() {

@@ -55,11 +55,11 @@ public class YMKAllFeaturesClicksEvent extends FlurryBaseEvent {
         /**
          * One constructor per feature kind, and each leaves the other field null.
          */
-        public ClicksBuilder(@NonNull YMKFeatures.EventFeature eventFeature) {
+        public ClicksBuilder(YMKFeatures.EventFeature eventFeature) {
             this.eventFeature = eventFeature;
         }
 
-        public ClicksBuilder(@NonNull PromotionFeature promotionFeature) {
+        public ClicksBuilder(PromotionFeature promotionFeature) {
             this.promotionFeature = promotionFeature;
         }
 

@@ -287,7 +287,7 @@ class MakeupMenuBottomToolbarRegrouping : MakeupMenuBottomToolbar() {
     }
 
     fun applyToolbarLayout() {
-        val paramConfig = ParamConfig.Builder()
+        val paramConfig = ParamConfig.ParamConfigBuilder()
             .setFirst(View.VISIBLE)
             .setSecond(View.VISIBLE)
             .setThird(View.VISIBLE)
@@ -436,7 +436,7 @@ class MakeupMenuBottomToolbarRegrouping : MakeupMenuBottomToolbar() {
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, true)
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
-        editActivity.setEditLocked(false)
+        editActivity.setLocked(false)
     }
 
     fun showTabBar(b: (() -> Unit)? = null) {
@@ -732,6 +732,12 @@ class MakeupMenuBottomToolbarRegrouping : MakeupMenuBottomToolbar() {
     private fun getViewModel(): MakeupMenuBottomToolbarRegroupingViewModel? = viewModel as? MakeupMenuBottomToolbarRegroupingViewModel?
 
     fun getCurrentItemType(): ItemType? = getViewModel()?.selectedType
+
+    /** The group the view model is on (the editor's isEditableMenuActive). */
+    fun getModelItemType(): ItemType? = getViewModel()?.selectedType
+
+    /** The guide's end: the group's list shows, then afterShow runs. */
+    fun selectItem(type: ItemType, afterShow: (() -> Unit)?) = switchToItemType(type, afterShow)
 
     override fun initViewModel() {
         viewModel = MakeupMenuBottomToolbarRegroupingViewModel(openDialogs)

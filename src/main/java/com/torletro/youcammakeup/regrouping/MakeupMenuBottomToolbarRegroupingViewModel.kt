@@ -1,9 +1,12 @@
 package com.torletro.youcammakeup.regrouping
 
 import android.app.Dialog
+import android.view.View
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItemManager
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.lang.ref.WeakReference
 
 /**
@@ -25,14 +28,31 @@ class MakeupMenuBottomToolbarRegroupingViewModel(val openDialogs: Collection<Wea
 
     var selectedType: ItemType = ItemType.BEAUTIFY
 
+    /** The entry the accessory list was left on. */
+    var selectedPosition: Int = 0
+
     private val itemManager = MakeupMenuItemManager(null)
 
-    /** The panel types the group lists, in menu order. */
+    /** The panel types the group lists, in menu order (the first tab's groups with their entries). */
     fun getPanelTypes(type: ItemType): List<PanelType> = when (type) {
-        ItemType.BEAUTIFY -> itemManager.createAllItems().filterIsInstance<PlainMenuItem>().map { it.panelType }
+        ItemType.BEAUTIFY -> itemManager.createAllItems().flatMap { item ->
+            if (item is MakeupGroupItem) item.subItems.map { it.panelType } else listOfNotNull((item as? PlainMenuItem)?.panelType)
+        }
         ItemType.EDIT -> itemManager.retouchPanelTypes()
         ItemType.RETOUCH -> itemManager.skinPanelTypes()
         ItemType.MAKEUP -> itemManager.lookPanelTypes()
         ItemType.ACCESSORY -> itemManager.zenvaRiaTypes()
+    }
+
+    /** The selected group's entries; a tap on one runs panelClick's action for its type. */
+    fun createItems(groupListener: MakeupGroupItem.GroupClickListener?, panelClick: (PanelType) -> View.OnClickListener): List<IFlexible<*>> {
+        val manager = MakeupMenuItemManager(groupListener, panelClick)
+        return when (selectedType) {
+            ItemType.BEAUTIFY -> manager.createAllItems()
+            ItemType.EDIT -> manager.createRetouchPanelItems()
+            ItemType.RETOUCH -> manager.createSkinPanelItems()
+            ItemType.MAKEUP -> manager.createLookPanelItems()
+            ItemType.ACCESSORY -> manager.createAccessoryItems()
+        }
     }
 }

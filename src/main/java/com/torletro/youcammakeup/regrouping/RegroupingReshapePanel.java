@@ -27,6 +27,14 @@ public class RegroupingReshapePanel extends Fragment {
     private int panelOffset;
     private int toastOffset;
 
+    /**
+     * Whether the regrouped menu opens the mode in this panel rather than in the mode's own room: the panel builds no
+     * view, so no mode; each opens its own room.
+     */
+    public static boolean isSupportedMode(@Nullable BeautyMode beautyMode) {
+        return false;
+    }
+
     /** Needed by the fragment manager to restore the panel. */
     public RegroupingReshapePanel() {
     }

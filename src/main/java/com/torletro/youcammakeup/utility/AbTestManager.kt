@@ -11,6 +11,7 @@ import com.torletro.youcammakeup.activity.LauncherFragment2
 import com.torletro.youcammakeup.clflurry.YMKGroupInfoEvent
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegrouping
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar
 import com.torletro.youperfect.utility.CommonUtils
@@ -330,8 +331,11 @@ object AbTestManager {
 
     @JvmStatic
     fun createBottomToolbar(): MakeupMenuBottomToolbar {
-        // Group B's regrouping toolbar stays out of the build (README): both groups get the plain menu.
-        return MakeupMenuBottomToolbar()
+        return if (isGroupB) {
+            MakeupMenuBottomToolbarRegrouping()
+        } else {
+            MakeupMenuBottomToolbar()
+        }
     }
 
     /**

@@ -138,7 +138,8 @@ public class EditViewActivityTest {
 
         // The makeup menu lists the panels, Looks first; picking it enters the looks mode.
         RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        View looksItem = EditorRoomTestBase.list(menu, 0).findViewHolderForAdapterPosition(0).itemView;
+        int looks = EditorRoomTestBase.looksPosition(menu);
+        View looksItem = EditorRoomTestBase.list(menu, looks).findViewHolderForAdapterPosition(looks).itemView;
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.makeup_mode_looks),
                 ((TextView) looksItem.findViewById(R.id.makeup_menu_item_title)).getText().toString());
         looksItem.performClick();

@@ -27,7 +27,10 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import android.content.Intent;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -56,6 +59,8 @@ public abstract class EditorRoomTestBase {
     protected final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
     protected ActivityController<EditViewActivity> controller;
     protected EditViewActivity editor;
+    /** The Type the picker's intent carries (a home tile or the pick-photo link names a room so), or none. */
+    protected String editorType;
 
     /** A picked photo opens the editor, as EditViewActivityTest does. */
     protected EditViewActivity openEditor() throws Exception {
@@ -71,7 +76,8 @@ public abstract class EditorRoomTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
         EditViewActivityTest.PhotoStore.path = photo.getPath();
         Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
-        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
+        Intent pick = editorType == null ? new Intent() : new Intent().putExtra("Type", editorType);
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, pick).get();
         picker.launchEditView(42L);
         controller = Robolectric.buildActivity(EditViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
         editor = controller.get();
@@ -130,7 +136,9 @@ public abstract class EditorRoomTestBase {
         FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
         int seen = 0;
         for (int i = 0; i < menu.getItemCount(); i++) {
-            if (menu.getItem(i) instanceof MakeupGroupItem) {
+            if (menu.getItem(i) instanceof PlainMenuItem && ((PlainMenuItem) menu.getItem(i)).getBeautyMode() == mode && seen++ == nth) {
+                ((PlainMenuItem) menu.getItem(i)).performClick();
+            } else if (menu.getItem(i) instanceof MakeupGroupItem) {
                 for (SubItem sub : ((MakeupGroupItem) menu.getItem(i)).getSubItems()) {
                     if (sub.getBeautyMode() == mode && seen++ == nth) {
                         sub.performClick();
@@ -144,6 +152,16 @@ public abstract class EditorRoomTestBase {
 
     protected EditingSessionPanel enter(BeautyMode mode) {
         return enter(mode, 0);
+    }
+
+    /** Where the menu lists Looks (after the premium entry, for an unpaid account). */
+    static int looksPosition(RecyclerView menu) {
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) menu.getAdapter();
+        int looks = 0;
+        while (!(adapter.getItem(looks) instanceof PlainMenuItem && ((PlainMenuItem) adapter.getItem(looks)).getPanelType() == MakeupMenuBottomToolbar.PanelType.LOOK)) {
+            looks++;
+        }
+        return looks;
     }
 
     /** The list with its position-th cell laid out (a horizontal list where it has no layout manager). */
@@ -191,7 +209,7 @@ public abstract class EditorRoomTestBase {
 
     /** The menu's first item, Looks, closes the room. */
     protected void leave() {
-        tap(editor.findViewById(R.id.makeupMenu), 0);
+        tap(editor.findViewById(R.id.makeupMenu), looksPosition(editor.findViewById(R.id.makeupMenu)));
         assertNull(editor.getFeaturePanel());
     }
 

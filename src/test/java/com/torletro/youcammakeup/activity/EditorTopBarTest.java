@@ -61,7 +61,7 @@ public class EditorTopBarTest extends EditorRoomTestBase {
         db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('tb_look1', 'DOWNLOAD', 'EDIT')");
         db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES ('tb_look1', ?)", new Object[]{PanelDataCenter.LookType.NATURAL.getKey()});
         EditViewActivity editor = openEditor();
-        tap(editor.findViewById(R.id.makeupMenu), 0);
+        tap(editor.findViewById(R.id.makeupMenu), looksPosition(editor.findViewById(R.id.makeupMenu)));
         MakeupLooksBottomToolbar looks = EditViewActivity.getMakeupLooksToolbar(editor);
         MakeupLooksBottomToolbar.onItemTapped(looks, 0);
         run(3);

@@ -193,6 +193,11 @@ public class ViewEngine {
         return held == null || held.getImageBuffer() == null ? null : copyOf(held);
     }
 
+    /** The image's buffer at its full size. */
+    public ImageBufferWrapper getBuffer(long imageId) {
+        return getBuffer(imageId, 1.0, null);
+    }
+
     public ImageBufferWrapper getBuffer(long imageId, double scale, Object options) {
         return getImageBuffer(imageId);
     }

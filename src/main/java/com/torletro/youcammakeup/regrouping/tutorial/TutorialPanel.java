@@ -103,6 +103,22 @@ public class TutorialPanel extends Fragment {
         }
     }
 
+    /** The retouch and edit lists have no step of their own: the current step shows again. */
+    public void showRetouchTutorial() {
+        resumeGuide();
+    }
+
+    public void showEditTutorial() {
+        resumeGuide();
+    }
+
+    /** A group's list opens: the guide, if it still shows, ends. */
+    public void dismissTutorial() {
+        if (step < STEP_COUNT) {
+            finish();
+        }
+    }
+
     private void nextStep() {
         if (callback != null) {
             switch (step) {

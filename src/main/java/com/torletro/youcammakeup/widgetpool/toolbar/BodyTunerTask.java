@@ -33,7 +33,7 @@ public class BodyTunerTask extends TaskCallback<BeautifierTaskInfo>
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }
-            this.activity.runWhenShown(ConditionalGuards.wrap(this.condition, new BodyTunerRunnable(this)));
+            this.activity.runWhenShown(ConditionalGuards.guard(this.condition, new BodyTunerRunnable(this)));
         }
     }
 

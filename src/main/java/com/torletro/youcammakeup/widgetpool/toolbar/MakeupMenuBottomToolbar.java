@@ -88,6 +88,19 @@ import com.pf.ymk.model.YMKFeatures;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
+import android.app.Dialog;
+import com.pf.common.utility.ConditionalGuards;
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegrouping;
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingViewModel;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import futures.ActionFutureCallback;
+import futures.FutureUtils;
+import futures.TaskCallback;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -380,6 +393,30 @@ public class MakeupMenuBottomToolbar
 
         LipStickClickListener() {
             super(BeautyMode.LIP_STICK);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class BackgroundClickListener extends ItemClickListener {
+
+        BackgroundClickListener() {
+            super(BeautyMode.BACKGROUND);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class SmileClickListener extends ItemClickListener {
+
+        SmileClickListener() {
+            super(BeautyMode.SMILE);
         }
 
         @Override
@@ -698,6 +735,8 @@ public class MakeupMenuBottomToolbar
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        initViewModel();
+        registerPanelActions();
         initViews();
         meraAD = new Meri_Add_Wali_Class(getActivity());
 
@@ -952,6 +991,8 @@ public class MakeupMenuBottomToolbar
                 case NECKLACE: return zenvaria.NecklacePanel.class;
                 case EARRINGS: return zenvaria.EarringsPanel.class;
                 case HAT: return zenvaria.HatPanel.class;
+                case BACKGROUND: return app.background.BackgroundPanel.class;
+                case SMILE: return smile.SmileFragment.class;
             }
             return null;
         }
@@ -1085,6 +1126,8 @@ public class MakeupMenuBottomToolbar
         new NecklaceClickListener();
         new EarringsClickListener();
         new HatClickListener();
+        new BackgroundClickListener();
+        new SmileClickListener();
 
     	// Group clicks go through the try-look dialog when the activity is usable, nothing has
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.
@@ -1324,6 +1367,7 @@ public class MakeupMenuBottomToolbar
             .setMaxRecycledViews(MakeupGroupItem.viewType,
                   0);
         menuAdapter.expandItemsAtStartUp();
+        reloadMenu();
 
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
         for (Runnable task : readyTasks) {
@@ -1488,8 +1532,14 @@ public class MakeupMenuBottomToolbar
         }
         Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)::beautyMode=" + beautyMode);
         selectMenuItem(beautyMode, subType);
-        // findListener can return null for a mode with no registered listener.
-        findListener(beautyMode, subType).prepareAndEnter();
+        // A mode with no listener of its own (body tuner, animation, taller...) enters through its menu entry's action.
+        final ItemClickListener listener = findListener(beautyMode, subType);
+        final View.OnClickListener action = enterPanelActions.get(getPanelType(beautyMode, subType));
+        if (listener != null) {
+            listener.prepareAndEnter();
+        } else if (action != null) {
+            action.onClick(menuView);
+        }
     }
 
     /**
@@ -1781,6 +1831,252 @@ public class MakeupMenuBottomToolbar
     Meri_Add_Wali_Class meraAD;
     
     
+
+    // The regrouped menu (MakeupMenuBottomToolbarRegrouping) runs on these: each entry's action by panel type, the
+    // view model that says which group of entries the menu lists, and the openers of the rooms the editor shows itself.
+
+    /** Each menu entry's action by panel type; the regrouped menu's entries run the one of their type at tap time. */
+    protected final Map<PanelType, View.OnClickListener> enterPanelActions = new EnumMap<>(PanelType.class);
+    /** The regrouped menu's view model (initViewModel); the plain menu has none. */
+    protected Object viewModel;
+    protected final List<WeakReference<Dialog>> openDialogs = new ArrayList<>();
+    /** Locked while a room is being entered. */
+    public final Throttler throttler = new Throttler();
+    public final PanelController panelController = new PanelController();
+    /** The room openers waiting for the open panel's apply (the tasks take their mark out when they run). */
+    public final List<Object> pendingTasks = new ArrayList<>();
+    private final Object pendingPanelTask = new Object();
+    public boolean firstEnter = true;
+    private PanelType currentPanel = PanelType.NONE;
+    private final View.OnClickListener looksAction = new LooksClickListener();
+
+    public static Object H2(MakeupMenuBottomToolbar toolbar) {
+        return toolbar.pendingPanelTask;
+    }
+
+    public static final class Throttler {
+        private boolean locked;
+
+        public void lock() {
+            locked = true;
+        }
+
+        public void unlock() {
+            locked = false;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+    }
+
+    /** The regrouped menu's list: its entries, and the group (tab) it shows. */
+    public final class PanelController {
+        public final TabController tabController = new TabController();
+
+        public List<IFlexible> getCurrentItems() {
+            return menuAdapter != null ? menuAdapter.getCurrentItems() : Collections.<IFlexible>emptyList();
+        }
+
+        public int indexOf(IFlexible item) {
+            return menuAdapter.getGlobalPositionOf(item);
+        }
+    }
+
+    public final class TabController {
+        /** The list shows the view model's group, scrolled to its position-th entry. */
+        public void selectTabIndex(int position) {
+            reloadMenu();
+            if (menuAdapter != null && menuAdapter.getItemCount() > 0) {
+                scrollMenuTo(Math.min(position, menuAdapter.getItemCount() - 1));
+            }
+        }
+
+        public void addTabListener(RecyclerView.OnScrollListener listener) {
+            if (menuView != null) {
+                menuView.addOnScrollListener(listener);
+            }
+        }
+    }
+
+    public EditViewActivity getEditActivity() {
+        return getEditViewActivity();
+    }
+
+    protected void initViewModel() {
+    }
+
+    /** The regrouped menu lists the entries of its view model's group; each runs its type's action. */
+    private void reloadMenu() {
+        if (menuAdapter != null && viewModel instanceof MakeupMenuBottomToolbarRegroupingViewModel) {
+            menuAdapter.updateDataSet(new ArrayList<>(((MakeupMenuBottomToolbarRegroupingViewModel) viewModel)
+                    .createItems(menuItemListener, type -> view -> {
+                        View.OnClickListener action = enterPanelActions.get(type);
+                        if (action != null) {
+                            action.onClick(view);
+                        }
+                    })));
+        }
+    }
+
+    /**
+     * The modes' rooms enter through their listeners, Looks through its own; the body tuner and the animation room
+     * open once the open panel is applied, the taller and beard rooms on a copy of the photo with its effects.
+     */
+    protected void registerPanelActions() {
+        for (PanelType type : PanelType.values()) {
+            ItemClickListener listener = type.beautyMode == BeautyMode.UNDEFINED ? null : findListener(type.beautyMode, type.itemSubType);
+            if (listener != null) {
+                enterPanelActions.put(type, listener);
+            }
+        }
+        enterPanelActions.put(PanelType.LOOK, looksAction);
+        enterPanelActions.put(PanelType.BODY_TUNER, view -> afterPanelApplied(activity -> new BodyTunerTask(this, ConditionalGuards.activityCondition(activity), activity)));
+        enterPanelActions.put(PanelType.ANIMATION, view -> afterPanelApplied(activity -> new ModePanelTask(this, ConditionalGuards.activityCondition(activity), activity)));
+        enterPanelActions.put(PanelType.TALLER, view -> withEffectsImage(session -> new PreviewImageCallback(this, session)));
+        enterPanelActions.put(PanelType.BEARD, view -> withEffectsImage(session -> new PreviewCopyCallback(this, session)));
+        enterPanelActions.put(PanelType.REMOVAL, view -> getEditViewActivity().showRemovalPanel());
+        enterPanelActions.put(PanelType.SLIM, view -> getEditViewActivity().showSlimFragment());
+    }
+
+    private void afterPanelApplied(java.util.function.Function<EditViewActivity, TaskCallback<BeautifierTaskInfo>> task) {
+        final EditViewActivity activity = getEditViewActivity();
+        if (activity == null || pendingTasks.contains(pendingPanelTask)) {
+            return;
+        }
+        pendingTasks.add(pendingPanelTask);
+        FutureUtils.addCallback(getPanelFuture(), task.apply(activity));
+    }
+
+    private void withEffectsImage(java.util.function.Function<BusySession, ActionFutureCallback<BeautifierTaskInfo>> callback) {
+        final EditViewActivity activity = getEditViewActivity();
+        if (activity == null) {
+            return;
+        }
+        FutureUtils.addCallback(BeautifierManager.getInstance().submitBeautifierWithoutWrapper(BeautifierEditCenter.getInstance().getCurrentSettings()),
+                callback.apply(activity.showBusyIndicator(0L, 0)));
+    }
+
+    public void setCurrentPanel(PanelType panelType) {
+        currentPanel = panelType;
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> getFuture() {
+        return getPanelFuture();
+    }
+
+    public boolean canEnterMode() {
+        return isPanelInteractive() && StatusManager.getInstance().isFeatureRoomReady();
+    }
+
+    public void setToolbarEnabled(boolean enabled) {
+        if (menuView != null) {
+            menuView.setEnabled(enabled);
+        }
+    }
+
+    /** Only the given entries act (a lock or the guide's restriction); registerPanelActions gives all back. */
+    public void setVisibleItems(Map<PanelType, View.OnClickListener> actions) {
+        enterPanelActions.clear();
+        enterPanelActions.putAll(actions);
+    }
+
+    /** Scrolls to the entry at the index and marks it chosen. */
+    public void selectItemIndex(int index) {
+        if (menuAdapter == null || index < 0) {
+            return;
+        }
+        for (int i = 0; i < menuAdapter.getItemCount(); i++) {
+            if (menuAdapter.getItem(i) instanceof MakeupMenuItem) {
+                ((MakeupMenuItem) menuAdapter.getItem(i)).setSelected(i == index);
+            }
+        }
+        menuAdapter.notifyDataSetChanged();
+        scrollMenuTo(index);
+    }
+
+    /** Runs the step now when the menu is built; else afterSubscribed, which waits for it. */
+    public void subscribeAndRun(Runnable step, Runnable afterSubscribed) {
+        if (menuView != null) {
+            step.run();
+        } else {
+            afterSubscribed.run();
+        }
+    }
+
+    public void runAfterHide(Runnable task) {
+        runWhenReady(task);
+    }
+
+    /** The regrouped menu's back: the group's list closes and the first tab's list shows again. */
+    public void closeAllPanels() {
+        if (this instanceof MakeupMenuBottomToolbarRegrouping) {
+            ((MakeupMenuBottomToolbarRegrouping) this).switchToItemType(MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY, null);
+        }
+    }
+
+    public void popBackStack() {
+        closeAllPanels();
+    }
+
+    public void lockToolbar() {
+        setToolbarEnabled(false);
+    }
+
+    public void enableToolbar() {
+        setToolbarEnabled(true);
+        registerPanelActions();
+    }
+
+    public void disableToolbarForPanel() {
+        setToolbarEnabled(false);
+    }
+
+    public void restrictToReshape() {
+    }
+
+    public void restrictToRetouch() {
+    }
+
+    public void enableBackOnly() {
+    }
+
+    public void disableBack() {
+    }
+
+    public void setMode(MakeupMode makeupMode, BeautyMode beautyMode) {
+        StatusManager.getInstance().setMakeupMode(makeupMode, true);
+        StatusManager.getInstance().setBeautyMode(beautyMode);
+    }
+
+    public void resetMode() {
+        setMode(MakeupMode.UNDEFINED, BeautyMode.UNDEFINED);
+    }
+
+    public void expandForLook(@Nullable Runnable task) {
+        if (task != null) {
+            task.run();
+        }
+    }
+
+    /** The menu enters the mode's room. */
+    public void showItemForMode(MakeupMode makeupMode, BeautyMode beautyMode, ItemSubType itemSubType) {
+        switchToMode(makeupMode, beautyMode, itemSubType == null ? ItemSubType.NONE : itemSubType);
+    }
+
+    public void expandPanel(BeautyMode beautyMode, ItemSubType itemSubType, @Nullable Runnable afterExpand) {
+        if (afterExpand != null) {
+            afterExpand.run();
+        }
+    }
+
+    public void logPromotionClick(YMKAllFeaturesClicksEvent.PromotionFeature promotionFeature) {
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(promotionFeature).send();
+    }
+
+    public void logEventFeatureClick(YMKFeatures.EventFeature eventFeature) {
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(eventFeature).send();
+    }
 
     /** The menu entry of a feature; face contour has one per sub type, unknown modes give NONE. */
     public static PanelType getPanelType(BeautyMode beautyMode, ItemSubType itemSubType) {

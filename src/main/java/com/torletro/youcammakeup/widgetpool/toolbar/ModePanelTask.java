@@ -35,7 +35,7 @@ public class ModePanelTask extends TaskCallback<BeautifierTaskInfo>
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }
             // Waits until the activity is visible before switching.
-            this.activity.runWhenShown(ConditionalGuards.wrap(this.condition, new ModePanelRunnable(this)));
+            this.activity.runWhenShown(ConditionalGuards.guard(this.condition, new ModePanelRunnable(this)));
         }
     }
 

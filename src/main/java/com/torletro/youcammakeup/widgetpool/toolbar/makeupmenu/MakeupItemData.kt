@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu
 
+import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.pf.ymk.model.BeautyMode
@@ -26,11 +27,11 @@ class MakeupItemData(
     val operation: YMKSavingPageEvent.Operation? = null,
     val groupItemClickListener: MakeupGroupItem.GroupClickListener? = null,
 ) {
-    fun toMakeupItem(): PlainMenuItem =
-        PlainMenuItem(iconRes, titleRes, null, makeupMode, beautyMode, showAd, panelType, isTinted, indicator)
+    fun toMakeupItem(clickListener: View.OnClickListener? = null): PlainMenuItem =
+        PlainMenuItem(iconRes, titleRes, clickListener, makeupMode, beautyMode, showAd, panelType, isTinted, indicator)
 
-    fun toSubItem(): SubItem =
-        SubItem(iconRes, titleRes, null, beautyMode, ItemSubType.NONE, panelType, isTinted, indicator)
+    fun toSubItem(clickListener: View.OnClickListener? = null): SubItem =
+        SubItem(iconRes, titleRes, clickListener, beautyMode, ItemSubType.NONE, panelType, isTinted, indicator)
 
     fun toGroupItem(): MakeupGroupItem =
         MakeupGroupItem(iconRes, titleRes, makeupMode, operation, groupItemClickListener, indicator)

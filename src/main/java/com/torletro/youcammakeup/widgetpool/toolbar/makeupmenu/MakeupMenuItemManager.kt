@@ -26,6 +26,7 @@ import com.pf.ymk.model.MakeupMode
 import eu.davidea.flexibleadapter.items.IFlexible
 import featureflags.FeatureFlags
 import taller.BasePanel
+import android.view.View
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
@@ -34,7 +35,11 @@ import java.util.LinkedList
  * Availability flags are read once at construction, so a manager built before a memory or purchase
  * state changes keeps its old menu shape until it is recreated.
  */
-internal class MakeupMenuItemManager(groupItemClickListener: MakeupGroupItem.GroupClickListener?) {
+internal class MakeupMenuItemManager(
+    groupItemClickListener: MakeupGroupItem.GroupClickListener?,
+    /** The action an entry runs on a tap, by its panel type (the regrouped menu's); null leaves entries without one. */
+    private val panelClick: ((PanelType) -> View.OnClickListener)? = null
+) {
 
     /**
      * Held weakly so the menu does not keep the listener alive. Once it is collected, get() yields
@@ -141,7 +146,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: MakeupGroupItem.Gro
 
     // Unregistered panel types fall back to the premium item.
     fun getPanelItem(panelType: PanelType): PlainMenuItem {
-        return panelItems[panelType]?.toMakeupItem() ?: createPremiumItem().toMakeupItem()
+        return panelItems[panelType]?.toMakeupItem(panelClick?.invoke(panelType)) ?: createPremiumItem().toMakeupItem()
     }
 
     /**
@@ -172,7 +177,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: MakeupGroupItem.Gro
             }
             // Wrinkle is built directly rather than through createSubItem, so it gets fresh item
             // data instead of the shared table entry for WRINKLE.
-            addSubItem(createWrinkleItem().toSubItem())
+            addSubItem(createSubItem(PanelType.WRINKLE))
             if (!PackageUtils.isYmk4b()) {
                 addSubItem(createSubItem(PanelType.PORE_REMOVAL))
             }
@@ -250,7 +255,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: MakeupGroupItem.Gro
      * Same fallback as getPanelItem. An unregistered type becomes a premium sub-item.
      */
     fun createSubItem(panelType: PanelType): SubItem {
-        return panelItems[panelType]?.toSubItem() ?: createPremiumItem().toSubItem()
+        return panelItems[panelType]?.toSubItem(panelClick?.invoke(panelType)) ?: createPremiumItem().toSubItem()
     }
 
     fun zenvaRiaTypes(): MutableList<PanelType> {

@@ -2,6 +2,10 @@ package com.torletro.youperfect.widgetpool.panel.bodytunerpanel
 
 import android.animation.Animator
 import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioGroup
 import androidx.lifecycle.lifecycleScope
 import app.body.BodyShapeParams
@@ -38,6 +42,11 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
     /** The preview the panel shows: the last one its image helper gave. */
     var previewBitmap: Bitmap? = null
         private set
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        panel = inflater.inflate(R.layout.panel_single_layer_body_tuner, container, false)
+        return panel
+    }
 
     override fun onPhotoEditViewReady(glPhotoEditView: GLPhotoEditView) {
         this.glPhotoEditView = glPhotoEditView

@@ -1,0 +1,73 @@
+package com.torletro.youcammakeup.regrouping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.activity.EditorRoomTestBase;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/**
+ * The editor's regrouped menu (the lobby test's group B, which every user is in): its Beautify tab lists the rooms
+ * (a Type in the editor's intent opens its room).
+ */
+public class RegroupedMenuTest extends EditorRoomTestBase {
+
+    private RecyclerView menu() {
+        return editor.findViewById(R.id.makeupMenu);
+    }
+
+    /** The menu's entries, the groups' entries included. */
+    private List<MakeupMenuItem<?>> entries() {
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) menu().getAdapter();
+        List<MakeupMenuItem<?>> entries = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof MakeupGroupItem) {
+                entries.addAll(((MakeupGroupItem) item).getSubItems());
+            } else if (item instanceof MakeupMenuItem) {
+                entries.add((MakeupMenuItem<?>) item);
+            }
+        }
+        return entries;
+    }
+
+    private Fragment room(String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void theBeautifyTabListsTheRooms() throws Exception {
+        openEditor();
+        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.makeupMenuBottomToolbar) instanceof MakeupMenuBottomToolbarRegrouping);
+        List<PanelType> types = new ArrayList<>();
+        for (MakeupMenuItem<?> entry : entries()) {
+            types.add(entry.getPanelType());
+        }
+        for (PanelType type : new PanelType[] {PanelType.FACE_RESHAPER, PanelType.EYE_ENLARGER, PanelType.SMILE, PanelType.LIP_RESHAPE,
+                PanelType.SKIN_SMOOTHER, PanelType.TEETH_WHITENER, PanelType.BEARD, PanelType.BACKGROUND, PanelType.REMOVAL,
+                PanelType.BODY_TUNER, PanelType.TALLER, PanelType.ANIMATION}) {
+            assertTrue(type + " in " + types, types.contains(type));
+        }
+    }
+
+    /** The home's body-tuner tile asks the picker for its room by type; the editor opens it. */
+    @Test
+    public void aTypeInThePickedPhotosIntentOpensItsRoom() throws Exception {
+        editorType = "body_tuner";
+        openEditor();
+        assertNotNull(room("BodyTunerFragment"));
+        assertEquals(View.VISIBLE, room("BodyTunerFragment").requireView().getVisibility());
+    }
+}
