@@ -20,6 +20,8 @@ import com.torletro.youcammakeup.utility.CloudSettingUtils;
 import app.context.PfCommon;
 import com.pf.common.push.PfPushManager;
 import com.torletro.youcammakeup.push.PushListener;
+import com.torletro.youcammakeup.utility.YceApiUtils;
+import com.renvivel.utils.YceApiRepositoryUtils;
 
 import face.data.FaceData;
 import page.PageReferenceHolder;
@@ -121,6 +123,8 @@ public class Globals extends YMKApplication {
         PfCommon.createDefaultNotificationChannel();
         SynoVex.init(this);
         PfPushManager.initialize(this, new PushListener());
+        // The account library reads the sign-in client id and the account state through this service.
+        YceApiRepositoryUtils.INSTANCE.setYceApiCallback(YceApiUtils.INSTANCE.getYceApiCallback());
     }
 
     /** Runs the task on a background (io) thread. */

@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.setting.StoreProvider
 import com.torletro.youcammakeup.unit.BusySession
 import com.torletro.youcammakeup.utility.ActionUrlHelper
 import com.torletro.youcammakeup.utility.AppStoreLauncher
+import com.torletro.youcammakeup.utility.CloudSettingUtils
 import com.torletro.youcammakeup.utility.CloudSettingsHelper
 import com.torletro.youcammakeup.utility.HistoryPageHelper
 import com.torletro.youcammakeup.utility.LocaleUtils
@@ -57,6 +58,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.renvivel.credit.BaseSettingsViewModel
 import com.renvivel.credit.BuyCreditToast
 import com.renvivel.credit.CreditAccountCache
+import com.renvivel.credit.CreditHistoryBottomSheetFragment
 import com.renvivel.credit.CreditUtils as CreditManager
 import com.renvivel.event.SignInPageEvent
 import com.renvivel.model.Model
@@ -275,6 +277,7 @@ internal class SettingsHostApi(
             "rate_us" -> rateUs()
             "open_notice_action_url" -> openNoticeActionUrl(payload)
             "open_developer_info" -> openDeveloperInfo()
+            "credit_summary" -> openCreditHistory()
             "refresh_push_notification_authorization" -> refreshSettingsState()
             else -> {
                 Log.debug("SettingsHostApi", "Unhandled settings action: $actionId")
@@ -487,6 +490,12 @@ internal class SettingsHostApi(
         } catch (e: Throwable) {
             Log.error("SettingsHostApi", "open developer info failed", e)
         }
+    }
+
+    /** The credit row's sheet: the balance and the credit history, with the cloud settings' history labels. */
+    fun openCreditHistory() {
+        CreditHistoryBottomSheetFragment.newInstance().apply { setCallback(CloudSettingUtils) }
+            .show(activity.supportFragmentManager, "CreditHistoryBottomSheetFragment")
     }
 
     fun openNoticeActionUrl(payload: Map<String, Any?>?) {

@@ -9,6 +9,7 @@ import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.renvivel.cloudconfig.CreditDetailHistoryModel
+import com.renvivel.credit.CreditHistoryProvider
 import com.renvivel.model.Model
 import com.pf.common.utility.Log
 import com.pf.common.utility.LocaleDefaults
@@ -20,7 +21,7 @@ import kotlin.jvm.JvmStatic
 import io.reactivex.Single as AsyncCall
 import org.json.JSONObject
 
-object CloudSettingUtils {
+object CloudSettingUtils : CreditHistoryProvider {
   private const val TAG = "CloudSettingUtils"
   private const val CLOUD_SETTINGS_RESPONSE = "CLOUD_SETTINGS_RESPONSE"
   private const val CLOUD_SETTINGS_REQUEST_COUNTRY = "CLOUD_SETTINGS_REQUEST_COUNTRY"
@@ -373,7 +374,7 @@ object CloudSettingUtils {
   }
 
 
-  fun getCreditDetailHistory(): CreditDetailHistoryModel? =
+  override fun getCreditDetailHistory(): CreditDetailHistoryModel? =
     runCatching {
       getPayload("ymk_credit_history")?.let {
         Model.parseModel(CreditDetailHistoryModel::class.java, it)
