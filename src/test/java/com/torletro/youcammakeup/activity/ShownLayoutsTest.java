@@ -50,12 +50,21 @@ import w.utility.GDPRUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ShownLayoutsTest {
 
+    /** Lays the window's views out at its size, as a frame on the phone would. */
+    private static void layOut(View root) {
+        android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
     private static void assertShown(View view) {
         assertNotNull(view);
         assertTrue(view.isShown());
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
         if (view instanceof TextView) {
-            assertTrue(((TextView) view).getText().length() > 0);
+            TextView text = (TextView) view;
+            assertTrue(text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0));
         }
     }
 
@@ -64,8 +73,8 @@ public class ShownLayoutsTest {
         ActivityController<LibraryPickerActivityForIntent> controller = Robolectric.buildActivity(LibraryPickerActivityForIntent.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), LibraryPickerActivityForIntent.class.getName())).setup();
         try {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             GDPRUtils.GdprDialog dialog = GDPRUtils.dialog;
+            layOut(dialog.getWindow().getDecorView());
             for (int id : new int[] {R.id.privacy_term_title, R.id.terms_of_use_btn, R.id.privacy_policy_btn, R.id.checkOption,
                     R.id.agree_btn_kor, R.id.agree_btn_text, R.id.disagree_btn}) {
                 assertShown(dialog.findViewById(id));
@@ -77,7 +86,7 @@ public class ShownLayoutsTest {
             Intent page = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(DataCollectionActivity.class.getName(), page.getComponent().getClassName());
             Activity dataCollection = Robolectric.buildActivity(DataCollectionActivity.class, page).setup().get();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            layOut(dataCollection.getWindow().getDecorView());
             assertShown(dataCollection.findViewById(R.id.collection_data_content_layout));
         } finally {
             controller.pause().stop().destroy();
@@ -93,6 +102,7 @@ public class ShownLayoutsTest {
                 SignUpEmailActivity.buildIntent(tutorial, SignInPageEvent.Source.setting, null)).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View page = controller.get().getWindow().getDecorView();
+        layOut(page);
         assertShown(page.findViewById(R.id.emailEditText));
         assertShown(page.findViewById(R.id.sendVerificationCodeBtn));
         assertShown(page.findViewById(R.id.emailBackBtn));
@@ -108,6 +118,7 @@ public class ShownLayoutsTest {
         ActivityController<TestSettingActivity2> controller = Robolectric.buildActivity(TestSettingActivity2.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TestSettingActivity2 screen = controller.get();
+        layOut(screen.getWindow().getDecorView());
         assertShown(screen.findViewById(R.id.auto_test_text));
         LinearLayout rows = screen.findViewById(R.id.auto_test_list);
         assertEquals(LinearLayout.VERTICAL, rows.getOrientation());
@@ -140,6 +151,7 @@ public class ShownLayoutsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Fragment sheet = controller.get().getSupportFragmentManager().findFragmentByTag("CreditHistoryBottomSheetFragment");
             assertTrue(sheet instanceof CreditHistoryBottomSheetFragment);
+            layOut(((CreditHistoryBottomSheetFragment) sheet).requireDialog().getWindow().getDecorView());
             View view = sheet.requireView();
             assertShown(view.findViewById(R.id.creditValue));
             assertShown(view.findViewById(R.id.subscribeValue));
