@@ -79,11 +79,11 @@ public abstract class BaseBottomToolbar extends Fragment {
     }
 
     /**
-     * Whether the screen must move to another feature room before a panel opens: no file tells of
-     * a room the edit screen switches to, so none is asked for.
+     * Whether the screen moves to another feature room instead of opening a panel: the edit
+     * screen's template names an AI room, which then opens (EditViewActivity.switchFeatureRoom).
      */
     public static boolean needSwitchFeatureRoom(androidx.fragment.app.FragmentActivity activity) {
-        return false;
+        return activity instanceof EditViewActivity && ((EditViewActivity) activity).switchFeatureRoom();
     }
 
     /**

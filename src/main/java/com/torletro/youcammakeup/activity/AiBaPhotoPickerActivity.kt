@@ -114,6 +114,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
      * folder is missing or unreadable.
      */
     private fun listSamplePhotos(): List<String> {
+        placeSamplePhoto()
         val samplePhotoPathList = ArrayList<String>()
         val samplePhotoFiles = File(assetsDir).listFiles(SamplePhotoFilter)
         // Sorting by file name fixes the grid order, because listFiles returns entries in no set
@@ -124,6 +125,19 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             samplePhotoPathList.add(samplePhoto.absolutePath)
         }
         return samplePhotoPathList
+    }
+
+    /**
+     * The brand's samples come with its promotion page, which the app doesn't download: a missing folder gets the
+     * app's own placeholder sample, as a thumbnail (its name ends in "s.jpg") and as the photo it stands for.
+     */
+    private fun placeSamplePhoto() {
+        val folder = File(assetsDir)
+        if (folder.exists()) return
+        folder.mkdirs()
+        for (name in listOf("1s.jpg", "1.jpg")) {
+            assets.open("aiba/sample.jpg").use { input -> File(folder, name).outputStream().use { input.copyTo(it) } }
+        }
     }
 
     // Accepts non-empty sample thumbnails, whose names end in "s.jpg"

@@ -3726,6 +3726,53 @@ public class EditViewActivity extends BaseFragmentActivity
         StatusManager.getSharedInstance().setLastUpdateTime(-5L);
     }
 
+    /**
+     * The template's AI room opens on the shown image (kept under -5, where the rooms' launchers read it) with the
+     * entry source the picker handed on, and the template is spent, so the editor the room comes back to opens none
+     * again. The removal template opens the removal room, as its deep link does. False when it names no such room.
+     */
+    public final boolean switchFeatureRoom() {
+        DownloadUseUtils.UseTemplate template = DownloadUseUtils.getUseTemplate(this);
+        BeautyMode mode = template == null ? BeautyMode.UNDEFINED : template.beautyMode;
+        Serializable extra = getIntent().getSerializableExtra("ENTRY_SOURCE");
+        AIHelper.EntrySource source = extra instanceof AIHelper.EntrySource ? (AIHelper.EntrySource) extra
+                : extra instanceof String ? AIHelper.EntrySource.Companion.fromName((String) extra) : AIHelper.EntrySource.photo_edit;
+        String deeplink = getIntent().getStringExtra("deeplink");
+        Runnable room;
+        switch (mode) {
+            case AI_HAIRSTYLE:
+                room = () -> IntentLauncher.startAiHairStyleDefault(this, source, -5L);
+                break;
+            case AI_WARDROBE:
+                room = () -> IntentLauncher.startWardrobeActivityDefaultId(this, source, deeplink);
+                break;
+            case AI_CLOTHING:
+                room = () -> IntentLauncher.startAiClothingDefault(this, source, deeplink);
+                break;
+            case AI_ENHANCE:
+                room = () -> IntentLauncher.startAiEnhanceDefault(this, source);
+                break;
+            case AI_LIGHTING:
+                room = () -> IntentLauncher.startAiLightingDefault(this, source);
+                break;
+            case AI_EXPRESSION:
+                room = () -> IntentLauncher.startAiExpressionDefault(this, source);
+                break;
+            case EXPANSION:
+                room = () -> IntentLauncher.startAiExpansion(this, source, -5L);
+                break;
+            case OBJECT_REMOVAL:
+                room = this::showRemovalPanel;
+                break;
+            default:
+                return false;
+        }
+        keepShownImageForRoom();
+        DownloadUseUtils.clearUseTemplate(this);
+        room.run();
+        return true;
+    }
+
     public boolean showRemovalPanel() {
         keepShownImageForRoom();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

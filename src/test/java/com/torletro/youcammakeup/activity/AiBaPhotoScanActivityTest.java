@@ -23,7 +23,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +47,12 @@ public class AiBaPhotoScanActivityTest {
     }
 
     @Test
-    public void aSamplePhotoOfTheBrandIsListedByThePickerAndOpensTheScanPage() throws Exception {
-        // The picker lists the brand's downloaded sample thumbnails (names holding "s.jpg").
+    public void withNoBrandSamplesThePickerListsTheAppsPlaceholderWhichOpensTheScanPage() throws Exception {
+        // The picker lists the brand's downloaded sample thumbnails (names holding "s.jpg"); with none downloaded,
+        // the app's placeholder sample is put in their folder.
         File folder = new File(DownloadFolderHelper.getDownloadFolder() + File.separator + "consultation_promotion_page"
                 + File.separator + ActionUrlHelper.normalizeName(ConsultationModeUnit.getBrandSetting().getBrandId())
                 + File.separator + "assets" + File.separator + "images" + File.separator + "aiba");
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "1s.jpg"))) {
-            out.write(new byte[]{1, 2, 3});
-        }
         AiBaPhotoPickerActivity picker = Robolectric.buildActivity(AiBaPhotoPickerActivity.class).setup().get();
         RecyclerView photos = picker.findViewById(R.id.photosDisplayRecyclerView);
         photos.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
@@ -67,6 +63,7 @@ public class AiBaPhotoScanActivityTest {
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(AiBaPhotoScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(folder, "1.jpg").getAbsolutePath(), next.getStringExtra("AI_BA_IMAGE_PATH"));
+        assertEquals(96, android.graphics.BitmapFactory.decodeFile(next.getStringExtra("AI_BA_IMAGE_PATH")).getWidth());
     }
 
     @Test

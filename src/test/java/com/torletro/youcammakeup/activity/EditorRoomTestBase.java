@@ -59,6 +59,11 @@ public abstract class EditorRoomTestBase {
 
     /** A picked photo opens the editor, as EditViewActivityTest does. */
     protected EditViewActivity openEditor() throws Exception {
+        return openEditor(Robolectric.buildActivity(LibraryPickerActivity.class).get());
+    }
+
+    /** The photo picked in the given picker opens the editor. */
+    protected EditViewActivity openEditor(LibraryPickerActivity picker) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 160, 140));
@@ -71,7 +76,6 @@ public abstract class EditorRoomTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EditViewActivity.requiredPermissions.toArray(new String[0]));
         EditViewActivityTest.PhotoStore.path = photo.getPath();
         Robolectric.setupContentProvider(EditViewActivityTest.PhotoStore.class, "media");
-        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class).get();
         picker.launchEditView(42L);
         controller = Robolectric.buildActivity(EditViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
         editor = controller.get();
