@@ -24,18 +24,25 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.AppServer;
+
+import java.io.File;
 import java.time.Duration;
 
 /**
  * Starts the app on Robolectric as a phone's launcher does, and prints each screen it shows (its class and its
  * visible views with their texts), up to the home screen. Where a first-run screen waits for the user, it taps
- * Skip or grants the asked permission, as a user does. Run by the {@code start} profile (README); no test.
+ * Skip or grants the asked permission, as a user does. The app's servers' stand-in runs beside it. Run by the
+ * {@code start} profile (README); no test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // The app's servers' stand-in (stubs/server) on this machine, with an empty data folder; the app's
+        // test-environment setting points at it.
+        System.out.println("Server: " + AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getCacheDir(), "server-data")).getAddress());
         // An arm64 phone with a back camera, a mounted shared storage and a data partition.
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
