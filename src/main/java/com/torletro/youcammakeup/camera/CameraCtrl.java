@@ -1977,6 +1977,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // reads them below); bound above as cameraModeContainer and flashModeButton.
         cameraModeButton = cameraModeContainer;
         flashButton = flashModeButton;
+        // The options row and its toggle (setOptionsVisible) are the more-option container and its button.
+        optionsToggle = cameraMoreOptionButton;
+        cameraOptionsContainer = cameraMoreOptionContainer;
         // No code names these views: the panel behind the bottom bar (taps, shown when the camera
         // is ready), the background behind the preview (onBackgroundColorChanged), the overlay
         // shown with an open panel (setPreviewFragmentVisible), the product button of the
@@ -3380,7 +3383,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         switch (category) {
             case MAKEUP:
                 logCategoryEvent(YMKLiveCamEvent.Operation.MAKEUP, previousCategory);
-                setCurrentPanel(categoryCtrl.getPanel(LiveCategoryCtrl.LiveCategory.NONE, false));
+                setCurrentPanel(categoryCtrl.getPanel());
                 setPanelDisplayStatus(PanelDisplayStatus.OPEN);
                 onLiveModeChanged(false);
                 updateCompareButtonState(hasOverlay, false);
@@ -7106,9 +7109,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /**
      * True only when both tests pass: the width/height ratio (height/width in portrait) lies in
-     * the range, and frameWidth is within 2% of the parent container height. With frameWidth 0 the
-     * difference counts as 1.0, so the result is false. Example: frameWidth 1000 and container
-     * 1015 give 0.015, which passes; a container of 1030 gives 0.03, which fails.
+     * the range, and the container height the preview was last laid out for (updatePreviewLayout
+     * keeps it) is within 2% of the parent container height. Before any layout (0) the difference
+     * counts as 1.0, so the result is false. Example: a layout for 1000 and a container of 1015
+     * give 0.015, which passes; a container of 1030 gives 0.03, which fails.
      */
     public boolean isPreviewAspectMatch(Range<Float> aspecRatioRange, int width, int height) {
         ViewGroup parent = (ViewGroup) cameraArea.getParent();
@@ -7117,7 +7121,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the other way round.
         boolean isPortrait = displayRotation % 180 == 0;
 
-        float diffRatio = frameWidth != 0 ? Math.abs((float) (frameWidth - containerHeight) / frameWidth) : 1.0F;
+        int laidOutHeight = this.containerHeight;
+        float diffRatio = laidOutHeight != 0 ? Math.abs((float) (laidOutHeight - containerHeight) / laidOutHeight) : 1.0F;
         return (isPortrait ? aspecRatioRange.contains((float) height / (float) width) : aspecRatioRange.contains((float) width / (float) height)) && diffRatio <= 0.02F;
     }
 

@@ -186,6 +186,7 @@ public class LiveCategoryCtrl
     private SkinCarePanel skinCarePanel;
     private View panelContainer;
     private NoneCategoryPanel noneCategoryPanel;
+    private LiveMakeupMenuFragment makeupMenuPanel;
 
     private int selectedPosition = -1;
 
@@ -1059,6 +1060,15 @@ public class LiveCategoryCtrl
             panel = new CameraEyeShadowPanel();
         }
         return panel;
+    }
+
+    /** The makeup tab's panel: the menu of the makeup categories (made once). */
+    public LiveBaseFragment getPanel() {
+        if (makeupMenuPanel == null) {
+            makeupMenuPanel = new LiveMakeupMenuFragment();
+            makeupMenuPanel.bindCamera(cameraRef.get());
+        }
+        return makeupMenuPanel;
     }
 
     public LiveMakeupPanel getEyeShadowPanel() {

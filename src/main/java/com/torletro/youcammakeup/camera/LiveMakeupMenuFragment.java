@@ -144,10 +144,10 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
 
     @Override
     public boolean onItemClick(View view, int position) {
-        // The click goes through the toolbar state guard, so the category is selected only when
-        // that guard allows the click.
-        supportHelper.getToolBarStateGuard()
-                .safeClick(v -> LiveMakeupMenuFragment.this.onCategoryClick(position, v)).onClick(view);
+        // The click goes through the screen's click throttle, so the category is selected only
+        // when the throttle allows the click.
+        supportHelper.getThrottler()
+                .throttleClickListener(v -> LiveMakeupMenuFragment.this.onCategoryClick(position, v)).onClick(view);
         // Returns false, leaving the adapter's own selection handling unchanged.
         return false;
     }
@@ -333,7 +333,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
     }
 
-    public static boolean isMenuVisible() {
+    public static boolean isMakeupMenuVisible() {
         return menuVisible;
     }
 

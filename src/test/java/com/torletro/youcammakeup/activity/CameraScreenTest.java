@@ -33,7 +33,7 @@ import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.CameraCtrl;
-import com.torletro.youcammakeup.camera.NoneCategoryPanel;
+import com.torletro.youcammakeup.camera.LiveMakeupMenuFragment;
 import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.clflurry.CrossPromote;
@@ -119,7 +119,7 @@ public class CameraScreenTest {
         ActionUrlHelper.openEnterMakeupCam(home, Uri.parse("ymk://action_makeupcam?category=makeup"));
         CameraActivity camera = open(shadowOf(home).getNextStartedActivity());
         ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
-        assertTrue(fragmentIn(camera, panels) instanceof NoneCategoryPanel);
+        assertTrue(fragmentIn(camera, panels) instanceof LiveMakeupMenuFragment);
     }
 
     @Test

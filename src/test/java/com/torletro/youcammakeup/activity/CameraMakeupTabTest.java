@@ -1,0 +1,101 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.multilayer.IntentLauncher;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ViewThrottler2;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.LiveMakeupMenuFragment;
+import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The live camera's makeup tab (its menu of the makeup features) and the AI recommendation camera's controls. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraMakeupTabTest {
+
+    private ActivityController<CameraActivity> screen;
+
+    @Before
+    public void setUp() {
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void waitMain(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theMakeupTabListsTheMakeupFeaturesAndATappedOneOpensItsPanel() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen.windowFocusChanged(true);
+        waitMain(30);
+        CameraActivity camera = screen.get();
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.liveCameraMenuBottomTabMakeup).performClick();
+        waitMain(20);
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        Fragment menu = camera.getSupportFragmentManager().findFragmentById(panels.getId());
+        assertTrue(String.valueOf(menu), menu instanceof LiveMakeupMenuFragment);
+        RecyclerView features = menu.getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        // Foundation, blush, lipstick, eyeliner, eyelashes, eye shadow, eyebrow, eye colour, contour, highlight.
+        assertEquals(10, features.getAdapter().getItemCount());
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        features.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitMain(30);
+        Fragment lipstick = camera.getSupportFragmentManager().findFragmentById(panels.getId());
+        assertTrue(String.valueOf(lipstick), lipstick instanceof CameraLipstickPanel);
+    }
+
+    @Test
+    public void theAiRecommendationCameraOpensWithItsShotAndBackButtons() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        IntentLauncher.startAiRecommendCamera(home, 1, false);
+        Intent start = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<AiRecommendCameraActivity> ai = Robolectric.buildActivity(AiRecommendCameraActivity.class, start).setup();
+        waitMain(10);
+        assertFalse(ai.get().isFinishing());
+        assertTrue(ai.get().findViewById(R.id.aiRecommendShotButton).hasOnClickListeners());
+        assertTrue(ai.get().findViewById(R.id.cameraBackButton).hasOnClickListeners());
+        ai.pause().stop().destroy();
+    }
+}
