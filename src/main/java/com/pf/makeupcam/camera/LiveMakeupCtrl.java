@@ -22,6 +22,7 @@ import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.template.FunStickerTemplate;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.clgpuimage.GLVertexConstants;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.ToggleShaderFilter;
 import com.torletro.youcammakeup.camera.CameraConstants;
@@ -735,9 +736,26 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         detachCamera();
     }
 
+    /**
+     * The engine takes the preview size; the camera view's renderer is set to it at once (with a
+     * blank frame of that size), so the screen's first preview frame finds the renderer at the
+     * preview's size.
+     */
     public void setPreviewSize(int width, int height) {
         previewWidth = width;
         previewHeight = height;
+        if (width > 0 && height > 0) {
+            passToRenderer(new byte[width * height * 3 / 2], width, height, -1);
+        }
+    }
+
+    /** The renderer stand-in's step: the frame goes to the camera view's renderer unchanged. */
+    private void passToRenderer(byte[] data, int width, int height, long timestampUs) {
+        GPUImageCameraView view = owner != null ? owner.getCameraView() : null;
+        if (view != null && view.getGPUImage() != null) {
+            view.getGPUImage().getRenderer().uploadFrame(GLVertexConstants.Frame.newBuilder()
+                    .setData(data).setWidth(width).setHeight(height).setTimestamp(timestampUs).build(), null, null);
+        }
     }
 
     public void setPreviewSize(@Nullable Camera.Size size) {
@@ -1118,15 +1136,18 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     }
 
     /**
-     * Hands one camera frame to the live engine under the sync object, runs the process callback,
-     * reports the processing time and gives the frame's bytes back. Frames are skipped (given back)
-     * while the preview is paused or processing is stopped.
+     * Hands one camera frame to the live engine under the sync object, passes it on to the camera
+     * view's renderer (the engine stand-in draws no makeup), tells the frame's process listener it
+     * was processed, runs the process callback, reports the processing time and gives the frame's
+     * bytes back. Frames are skipped (given back) while the preview is paused or processing is
+     * stopped; with the live makeup off, a frame still goes to the renderer, only the engine's
+     * makeup step is left out.
      */
     public void processFrame(PreviewFrameData frame) {
         if (frame == null || frame.data == null) {
             return;
         }
-        if (!isPaused() && !processingStopped && liveMakeupEnabled) {
+        if (!isPaused() && !processingStopped) {
             long start = System.nanoTime();
             BaseVenusLive engine = getVenusLive();
             synchronized (syncObject) {
@@ -1135,12 +1156,15 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
                 if (processListener != null) {
                     processListener.onBeforeProcess(getFilter());
                 }
-                engine.getLock().lock();
-                try {
-                    engine.processFrame(0, ByteBuffer.wrap(frame.data), frame.width, frame.height, new IntHolder(), new IntHolder(), new IntHolder());
-                } finally {
-                    engine.getLock().unlock();
+                if (liveMakeupEnabled) {
+                    engine.getLock().lock();
+                    try {
+                        engine.processFrame(0, ByteBuffer.wrap(frame.data), frame.width, frame.height, new IntHolder(), new IntHolder(), new IntHolder());
+                    } finally {
+                        engine.getLock().unlock();
+                    }
                 }
+                passToRenderer(frame.data, frame.width, frame.height, frame.timestampUs);
                 if (processListener != null) {
                     processListener.onAfterProcess(getFilter());
                 }
