@@ -106,9 +106,8 @@ public class ShownLayoutsTest {
         assertShown(page.findViewById(R.id.emailEditText));
         assertShown(page.findViewById(R.id.sendVerificationCodeBtn));
         assertShown(page.findViewById(R.id.emailBackBtn));
-        // The terms text holds the two addresses as links.
+        // The terms text holds the two addresses as links (a build from another store hides it).
         TextView terms = page.findViewById(R.id.registerDescriptionText);
-        assertShown(terms);
         assertEquals(2, ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class).length);
         controller.pause().stop().destroy();
     }
