@@ -60,10 +60,8 @@ public abstract class EditorRoomTestBase {
     /** A picked photo opens the editor, as EditViewActivityTest does. */
     protected EditViewActivity openEditor() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 160, 140));
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         SplashActivity.saveCurrentVersion();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -82,6 +80,13 @@ public abstract class EditorRoomTestBase {
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
         run(3); // the photo's face scan ends and the menu enters its first room
         return editor;
+    }
+
+    /** The picked photo: a plain colour, where the engine stand-in finds no face. */
+    protected Bitmap photo() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        return bitmap;
     }
 
     /**
