@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LooksImageAdapterTest {
@@ -23,7 +23,6 @@ public class LooksImageAdapterTest {
         db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('natural1', 'DEFAULT', 'EDIT')");
         db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES ('natural1', ?)", new Object[]{PanelDataCenter.LookType.NATURAL.getKey()});
 
-        // It comes before the built-in catalogue's two looks.
-        assertEquals(Arrays.asList("natural1", "look_day", "look_party"), LooksImageAdapter.NATURAL_MODE.loadDefaultGuids().blockingGet());
+        assertEquals(Collections.singletonList("natural1"), LooksImageAdapter.NATURAL_MODE.loadDefaultGuids().blockingGet());
     }
 }

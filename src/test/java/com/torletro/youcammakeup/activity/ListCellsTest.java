@@ -38,7 +38,7 @@ public class ListCellsTest extends EditorRoomTestBase {
 
     @Test
     public void theShadeFinderListsTheLipstickShadeItFinds() {
-        // One stored one-colour lipstick palette, beside the built-in catalogue's two.
+        // One stored one-colour lipstick palette.
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('lp1', 'lpcs', '1', '{}', 'DEFAULT', 'lipstick')");
         db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('lpcs', 'lipstick', 'ff804020', '50', 'DEFAULT')");
@@ -48,11 +48,12 @@ public class ListCellsTest extends EditorRoomTestBase {
         ((EditText) activity.findViewById(R.id.colorCodeEditText)).setText("ff804020");
         activity.findViewById(R.id.executeButton).performClick();
         run(3);
-        assertEquals("3", ((TextView) activity.findViewById(R.id.resultTextView)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.resultTextView)).getText().toString());
 
-        // The closest shade's row comes first and names its palette.
+        // The found shade's row is laid out and names its palette.
         RecyclerView list = activity.findViewById(R.id.paletteRecyclerView);
         layOut(list);
+        assertEquals(1, list.getChildCount());
         assertEquals("lp1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.paletteIdTextView)).getText().toString());
     }
 

@@ -35,7 +35,7 @@ public class WigRoomTest extends EditorRoomTestBase {
     public void aWigPickedInTheRoomAppliesAndAnUndoTakesItOff() throws Exception {
         EditViewActivity editor = openEditor();
 
-        // One more built-in wig pattern with its one-colour palette, listed before the catalogue's.
+        // The built-in database holds no wig: one built-in wig pattern with its one-colour palette.
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('wig1', 'wig', 'Bob', 'DEFAULT', 'EDIT', '{}')");
         db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('wig1', 'pal1', '0', 'DEFAULT', 1)");
@@ -47,8 +47,8 @@ public class WigRoomTest extends EditorRoomTestBase {
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof WigPanel);
         WigPanel panel = (WigPanel) editor.getFeaturePanel();
 
-        // Its list holds the "none" item, the wig and the catalogue's wig, its colours the wig's palette.
-        assertEquals(3, panel.patternAdapter.getItemCount());
+        // Its list holds the "none" item and the wig, its colours the wig's palette.
+        assertEquals(2, panel.patternAdapter.getItemCount());
         assertEquals("wig1", panel.patternAdapter.getItem(1).getPattern().getGuid());
         assertEquals(1, panel.paletteAdapter.getItemCount());
 
