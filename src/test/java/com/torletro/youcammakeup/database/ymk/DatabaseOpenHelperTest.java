@@ -79,8 +79,7 @@ public class DatabaseOpenHelperTest {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         assertEquals(65574, db.getVersion());
-        // the app's copy, with the built-in catalogue's patterns
-        assertTrue(DatabaseUtils.queryNumEntries(db, "PatternInfo") > 0);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "PatternInfo"));
         assertEquals(61300, AppSettings.getBuiltInContentVersion());
         helper.close();
     }
