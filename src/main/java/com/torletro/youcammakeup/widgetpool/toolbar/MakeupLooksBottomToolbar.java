@@ -164,27 +164,13 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         if (adapter == null) {
             return Completable.complete();
         }
-        // The page's built-in looks (the mode's default ones) follow its others, as the adapter's own load puts them.
-        LooksImageAdapter.LookMode mode = adapter.currentMode;
-        return adapter.loadLooks(false).zipWith(mode.loadDefaultGuids().map(MakeupLooksBottomToolbar::toLookItems).subscribeOn(io.reactivex.schedulers.Schedulers.io()), android.util.Pair::create)
-                .observeOn(AndroidSchedulers.mainThread()).doOnSuccess(pages -> {
-            LooksImageAdapter.LookPage page = pages.first;
+        return adapter.loadLooks(false).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(page -> {
             adapter.setLooks(page);
-            adapter.defaultLooks.clear();
-            adapter.defaultLooks.addAll(LooksImageAdapter.filterVisible(pages.second));
             adapter.updateDataSet(adapter.getAllLooks());
             if (currentState.getLookGuid() != null) {
                 setSelectedLook(this, currentState.getLookGuid(), false);
             }
         }).ignoreElement();
-    }
-
-    private static List<LooksImageAdapter.LookItem> toLookItems(List<String> lookGuids) {
-        List<LooksImageAdapter.LookItem> looks = new java.util.ArrayList<>();
-        for (String lookGuid : lookGuids) {
-            looks.add(new LooksImageAdapter.LookItem(PanelDataCenter.getLook(lookGuid)));
-        }
-        return looks;
     }
 
     /**
