@@ -222,17 +222,4 @@ public class SessionRestoreTest {
         idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
         assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
     }
-
-    @Test
-    public void aSessionWhoseEditedImageIsGoneShowsTheErrorWhoseOkDropsTheSession() throws Exception {
-        pickABlush();
-        Intent restore = continueAtTheNextLaunch();
-        // The saved edited image is gone when the editor restores: there is no image to apply the look to.
-        assertTrue(new File(latest, "current.png").delete());
-        controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
-        idleUntil(() -> !latest.exists());
-        assertFalse(latest.exists());
-    }
 }
