@@ -28,6 +28,7 @@ import server.AppServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BiConsumer;
 
 /**
  * Starts the app on Robolectric as a phone's launcher does, and prints each screen it shows (its class and its
@@ -103,20 +104,15 @@ public class AppStart {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && (((TextView) view).getText().toString().trim().equalsIgnoreCase(text)
-                || view.getId() != View.NO_ID && name(view).toLowerCase().contains(text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static View find(View root, String text) {
+        View[] found = new View[1];
+        walk(root, "", (view, indent) -> {
+            if (found[0] == null && view instanceof TextView && (((TextView) view).getText().toString().trim().equalsIgnoreCase(text)
+                    || view.getId() != View.NO_ID && name(view).toLowerCase().contains(text))) {
+                found[0] = view;
             }
-        }
-        return null;
+        });
+        return found[0];
     }
 
     private static void print(Activity activity) {
@@ -124,16 +120,23 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), "  ");
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View root, String indent) {
+        walk(root, indent, (view, depth) -> {
+            String id = view.getId() == View.NO_ID ? "" : " #" + name(view);
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            System.out.println(depth + view.getClass().getSimpleName() + id + text);
+        });
+    }
+
+    /** Visits each shown view, parents first, with an indent of two spaces a level. */
+    private static void walk(View view, String indent, BiConsumer<View, String> visit) {
         if (!view.isShown()) {
             return;
         }
-        String id = view.getId() == View.NO_ID ? "" : " #" + name(view);
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        visit.accept(view, indent);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+                walk(((ViewGroup) view).getChildAt(i), indent + "  ", visit);
             }
         }
     }
