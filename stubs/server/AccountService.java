@@ -160,7 +160,7 @@ final class AccountService {
     }
 
     private void signUp(JsonObject body, AppServer.Request request) throws IOException {
-        if (!"email".equals(text(body, "accType"))) {
+        if (!"aEmail".equals(text(body, "accType"))) {
             // The social sign-in services are not rebuilt: their tokens can't be checked here.
             fail(request, 400, "InvalidAuthentication", "only e-mail accounts are kept here");
             return;
@@ -183,7 +183,7 @@ final class AccountService {
     private void signIn(JsonObject body, AppServer.Request request) throws IOException {
         Map<String, String> token = decrypt(text(body, "idToken"));
         Pending sent = pending.get(String.valueOf(token.get("enUniqueId")));
-        if (!"email".equals(text(body, "accType")) || sent == null || !sent.code.equals(token.get("code"))) {
+        if (!"aEmail".equals(text(body, "accType")) || sent == null || !sent.code.equals(token.get("code"))) {
             fail(request, 401, "InvalidAuthentication", "wrong code");
             return;
         }
