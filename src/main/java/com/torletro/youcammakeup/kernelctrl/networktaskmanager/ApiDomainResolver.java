@@ -37,12 +37,8 @@ public final class ApiDomainResolver {
 
         }
 
-        // search the env info (a JSON list of envs) for the env matching the env name
-        List<EnvResponse.Env> envs = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
-
-        // The first env whose name equals envName wins; a missing match fails the precondition
-        // check rather than falling back to production.
-        EnvResponse.Env env = Iterables.tryFind(envs, candidate -> matchesCountry(envName, candidate)).orNull();
+        // A missing match fails the precondition check rather than falling back to production.
+        EnvResponse.Env env = findTestEnv();
         Preconditions2.checkNotNull(env);
 
         // The first service named "app" supplies the domain, and the same domain is used as the
@@ -58,15 +54,23 @@ public final class ApiDomainResolver {
      * set or it has no such service.
      */
     public static String getTestServiceDomain(String serviceName) {
+        EnvResponse.Env env = findTestEnv();
+        EnvResponse.Service service = env == null ? null : Iterables.tryFind(env.getServices(), candidate -> serviceName.equals(candidate.getName())).orNull();
+        return service == null ? "" : service.getDomain();
+    }
+
+    /**
+     * The test env that the env name names in the env info (a JSON list of envs; the first whose name equals it
+     * wins), or null when either is empty or none matches.
+     */
+    private static EnvResponse.Env findTestEnv() {
         final String envName = TestConfigHelper.getInstance().getEnvName();
         final String envInfo = TestConfigHelper.getInstance().getEnvInfo();
         if (TextUtils.isEmpty(envInfo) || TextUtils.isEmpty(envName)) {
-            return "";
+            return null;
         }
-        List<EnvResponse.Env> envs = new com.google.gson.Gson().fromJson(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
-        EnvResponse.Env env = Iterables.tryFind(envs, candidate -> matchesCountry(envName, candidate)).orNull();
-        EnvResponse.Service service = env == null ? null : Iterables.tryFind(env.getServices(), candidate -> serviceName.equals(candidate.getName())).orNull();
-        return service == null ? "" : service.getDomain();
+        List<EnvResponse.Env> envs = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
+        return Iterables.tryFind(envs, candidate -> matchesCountry(envName, candidate)).orNull();
     }
 
     public static boolean matchesCountry(String envName, EnvResponse.Env env) {
