@@ -8,10 +8,12 @@ import android.view.View;
 import java.util.concurrent.TimeUnit;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.renvivel.event.SignInPageEvent;
 import com.renvivel.utils.YceApiRepositoryUtils;
+import com.renvivel.viewmodel.BottomSheetSignUpViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,9 @@ public class SignUpSheetTest {
 
         google.performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        // The request went to the sign-in service without a throw; the sheet stays open.
+        // The request went to the sign-in service without a throw; it answers with no account, so the loading
+        // ends and the sheet stays open.
+        assertFalse(new ViewModelProvider(sheet).get(BottomSheetSignUpViewModel.class).getLoading().getValue());
         assertTrue(sheet.isAdded());
     }
 }
