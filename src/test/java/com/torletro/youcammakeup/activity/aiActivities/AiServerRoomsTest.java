@@ -1,0 +1,121 @@
+package com.torletro.youcammakeup.activity.aiActivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.lanmelor.BipaPreferences;
+import app.multilayer.IntentLauncher;
+import app.permissions.PermissionRequest;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.HistoryPageHelper;
+
+import io.flutter.embedding.android.FlutterFragment;
+
+import java.io.File;
+import java.util.function.Consumer;
+
+import w.utility.GDPRUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** The AI rooms that wait on the app server's init: the History tab and the beauty agent. */
+@RunWith(RobolectricTestRunner.class)
+// The privacy dialog's first-launch state is static (GDPRUtils): a sandbox of its own.
+@Config(instrumentedPackages = "w.utility")
+public class AiServerRoomsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        GDPRUtils.setGdprAgreed(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                PermissionRequest.getStoragePermissions().toArray(new String[0]));
+        server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+    }
+
+    /** The room of that class that the launcher call starts, set up. */
+    private static FragmentActivity open(Class<? extends FragmentActivity> room, Consumer<Activity> launch) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        launch.accept(from);
+        return Robolectric.buildActivity(room, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Agrees to each privacy consent the room asks for, until its page is on screen. */
+    private static boolean consentUntilPageShown(FragmentActivity room) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FlutterFragment) {
+                    return true;
+                }
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                for (int id : new int[]{R.id.check_collection, R.id.agree_check_box, R.id.agree_btn}) {
+                    if (dialog.findViewById(id) != null) {
+                        dialog.findViewById(id).performClick();
+                    }
+                }
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return false;
+    }
+
+    @Test
+    public void withTheServerDownTheBeautyAgentSaysSoAndWithItTheHistoryTabOpensPastItsWait() throws Exception {
+        server.stop();
+        FragmentActivity agent = open(BeautyAgentActivity.class, from -> IntentLauncher.startBeautyAgentActivity(from,
+                AIHelper.EntrySource.launcher_tile, null, null, null, YMKPageViewFeatureRoomEvent.LobbyTab.beautify));
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_not_available),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+        // It goes on with what needs no server.
+        assertTrue(consentUntilPageShown(agent));
+
+        server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+        FragmentActivity history = open(HistoryPageActivity.class, from -> IntentLauncher.startHistoryPage(from,
+                HistoryPageHelper.HistoryPageTab.AVATAR, null, HistoryPageHelper.HistoryEntrySource.LAUNCHER));
+        assertTrue(consentUntilPageShown(history));
+    }
+}
