@@ -2,10 +2,6 @@ package com.pf.makeupcam.camera;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -33,7 +29,6 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 
 import face.data.IntHolder;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import face.data.FaceData;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -1248,22 +1243,37 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         capture(null, callback, !backFacing && flipFront);
     }
 
-    /** The NV21 frame as a bitmap, mirrored for a mirrored (front) preview. */
+    /**
+     * The NV21 frame as a bitmap (BT.601 video range, the engine stand-in's conversion), mirrored
+     * for a mirrored (front) preview; null when the bytes don't hold a whole frame.
+     */
     @Nullable
     static Bitmap toBitmap(PreviewFrameData frame, boolean mirror) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        YuvImage image = new YuvImage(frame.data, ImageFormat.NV21, frame.width, frame.height, null);
-        if (!image.compressToJpeg(new Rect(0, 0, frame.width, frame.height), 95, out)) {
+        int width = frame.width;
+        int height = frame.height;
+        if (width <= 0 || height <= 0 || frame.data.length < width * height * 3 / 2) {
             return null;
         }
-        byte[] jpeg = out.toByteArray();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        if (bitmap == null || !mirror) {
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int uvRow = width * height + (y >> 1) * width;
+            for (int x = 0; x < width; x++) {
+                int luma = 298 * Math.max(0, (frame.data[y * width + x] & 0xff) - 16);
+                int v = (frame.data[uvRow + (x & ~1)] & 0xff) - 128;
+                int u = (frame.data[uvRow + (x & ~1) + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, (luma + 409 * v + 128) >> 8));
+                int g = Math.max(0, Math.min(255, (luma - 100 * u - 208 * v + 128) >> 8));
+                int b = Math.max(0, Math.min(255, (luma + 516 * u + 128) >> 8));
+                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        if (!mirror) {
             return bitmap;
         }
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.preScale(-1, 1);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     /* Release */

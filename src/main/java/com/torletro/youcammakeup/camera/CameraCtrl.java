@@ -3112,7 +3112,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static PublishSubject getEventSubject(CameraCtrl ctrl) {
-        return ctrl.refreshEvents;
+        return ctrl.eventSubject;
     }
 
     public static void runZoomStateChanged(CameraCtrl ctrl, boolean state) {

@@ -1,0 +1,193 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import sharephoto.SharePhotoDialog;
+
+import app.camera.LegacyCamera;
+import app.info.ProductInfo;
+import app.lanmelor.BipaPreferences;
+import app.preferences.AppSettings;
+import app.preferences.AppSettings.BenchmarkSettings;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.android.DeviceUtils;
+import com.pf.common.utility.ViewThrottler2;
+import com.pf.makeupcam.utility.CameraUtils;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The live camera's shot and video, from the home's camera button, with a drawn face before the device. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraShotTest.FaceCamera.class)
+public class CameraShotTest {
+
+    /** The device's camera, whose shot is the drawn face as a JPEG, handed over on the main looper as a device does. */
+    @Implements(Camera.class)
+    public static class FaceCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            PortraitEditorTest.drawPortrait().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
+        }
+    }
+
+    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    private File dataDirectory;
+    private ActivityController<LauncherActivity> home;
+    private ActivityController<CameraActivity> screen;
+
+    @Before
+    public void setUp() {
+        // A returning user on an arm64 phone of 8 GB with a back camera and a mounted shared storage, who has
+        // agreed to the camera's consent, granted its permissions and run its benchmark.
+        dataDirectory = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppSettings.setHadShownOpeningTutorial(true);
+        AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
+    }
+
+    /** The home's camera button opens the camera, which opens the device once its preview surface is created. */
+    private CameraActivity openCameraFromHome() throws InterruptedException {
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("is_from_splash", true)
+                .putExtra("skip_promote_subscription_for_churn_user", false)
+                .putExtra("display_promote_subscribe", false);
+        home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
+        main.idle();
+        ((LauncherFragment2) home.get().getCurrentFragment()).binding.headerBinding.launcherMakeupCamBtn.performClick();
+        main.idle();
+        Intent start = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        assertNotNull(start);
+        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
+        screen.windowFocusChanged(true);
+        CameraActivity camera = screen.get();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
+        }
+        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
+            Thread.sleep(20);
+            main.idle();
+        }
+        assertNotNull(ctrl.camera);
+        return camera;
+    }
+
+    /** The device shows the drawn face: preview frames at the preview's size. */
+    private void showFace(CameraCtrl ctrl, int frames) throws InterruptedException {
+        Camera device = ((LegacyCamera) ctrl.camera).camera;
+        Camera.Size size = device.getParameters().getPreviewSize();
+        Bitmap face = Bitmap.createScaledBitmap(PortraitEditorTest.drawPortrait(), size.width, size.height, true);
+        byte[] nv21 = CameraUtils.Nv21Converter.fromBitmap(size.width, size.height, face);
+        for (int i = 0; i < frames; i++) {
+            shadowOf(device).invokePreviewCallback(nv21.clone());
+            Thread.sleep(20);
+            main.idle();
+        }
+    }
+
+    private void waitMain(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            main.idle();
+        }
+    }
+
+    static void draw(View root, String name) throws IOException {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/hcam-" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aShotOfTheFaceOpensTheResultPageWhoseSaveButtonSavesThePhoto() throws Exception {
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        // The shot button takes a picture once the first preview frame has been processed.
+        showFace(ctrl, 3);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.cameraShotButton).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SharePhotoDialog); i++) {
+            showFace(ctrl, 1);
+        }
+        SharePhotoDialog result = (SharePhotoDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(result);
+        waitMain(5);
+        draw(result.getWindow().getDecorView(), "shot");
+        assertNotNull(result.effectPreview.getDrawable());
+
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        result.saveButton.performClick();
+        for (int i = 0; i < 100 && result.savedResult == null; i++) {
+            waitMain(1);
+        }
+        assertNotNull(result.savedResult);
+        File photo = new File(result.savedResult.getPath());
+        assertTrue(photo.getPath(), photo.length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
+    }
+}
