@@ -235,14 +235,6 @@ public final class ViewGroupHelper implements Iterable<View> {
 		return this;
 	}
 
-	public ViewGroupHelper setOnClickListener( View.OnClickListener listener ) {
-		for( View view : views ) {
-			view.setOnClickListener(listener);
-		}
-		
-		return this;
-	}
-
 	public ViewGroupHelper setOnTouchListener( View.OnTouchListener listener ) {
 		for( View view : views ) {
 			view.setOnTouchListener(listener);

@@ -878,9 +878,8 @@ public final class VideoRecordingCtrl {
         setModeButtonVisibility(CameraCapabilityHelper.isPreviewSupported());
         cameraCtrl.compareButton2.setVisibility(View.GONE);
         idleViews.setVisibility(View.INVISIBLE);
-        // Tapping a preview view makes it visible again; see restoreViewVisibility for the look
-        // panel rule.
-        previewViews.setOnClickListener(this::restoreViewVisibility);
+        // The preview views show again; see restoreViewVisibility for the look panel rule.
+        previewViews.applyActions(this::restoreViewVisibility);
         videoModeViews.setVisibility(View.VISIBLE);
         photoModeViews.setVisibility(View.INVISIBLE);
 

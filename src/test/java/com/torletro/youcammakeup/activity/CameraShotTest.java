@@ -1,9 +1,11 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +30,7 @@ import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.masteraccess.Exporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The live camera's shot and video, from the home's camera button, with a drawn face before the device. */
+/** The live camera's shot and video recording, from the home's camera button, with a drawn face before the device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraShotTest.FaceCamera.class)
@@ -62,6 +65,17 @@ public class CameraShotTest {
     /** The device's camera, whose shot is the drawn face as a JPEG, handed over on the main looper as a device does. */
     @Implements(Camera.class)
     public static class FaceCamera extends ShadowCamera {
+        /** The phone's camera also has a 16:9 preview size, which video mode takes. */
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.getSupportedPreviewSizes().size() == 2) {
+                shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+            }
+            return parameters;
+        }
+
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -142,14 +156,21 @@ public class CameraShotTest {
         for (int i = 0; i < frames; i++) {
             shadowOf(device).invokePreviewCallback(nv21.clone());
             Thread.sleep(20);
-            main.idle();
+            runMain();
         }
     }
 
     private void waitMain(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(50);
-            main.idle();
+            runMain();
+        }
+    }
+
+    /** Runs the main thread's due tasks, a bounded number: the recording's blinking dot animates without end. */
+    private void runMain() {
+        for (int i = 0; i < 200 && !main.isIdle(); i++) {
+            main.runOneTask();
         }
     }
 
@@ -171,10 +192,15 @@ public class CameraShotTest {
         showFace(ctrl, 3);
         ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
         camera.findViewById(R.id.cameraShotButton).performClick();
-        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SharePhotoDialog); i++) {
+        SharePhotoDialog result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
             showFace(ctrl, 1);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof SharePhotoDialog && shown.isShowing()) {
+                    result = (SharePhotoDialog) shown;
+                }
+            }
         }
-        SharePhotoDialog result = (SharePhotoDialog) ShadowDialog.getLatestDialog();
         assertNotNull(result);
         waitMain(5);
         draw(result.getWindow().getDecorView(), "shot");
@@ -189,5 +215,31 @@ public class CameraShotTest {
         File photo = new File(result.savedResult.getPath());
         assertTrue(photo.getPath(), photo.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
+    }
+
+    @Test
+    public void videoModeRecordsAndItsStopOpensTheVideoScreenOnTheRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraAndAudioPermissions().toArray(new String[0]));
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        showFace(ctrl, 3);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.videoRecModeBtn).performClick();
+        waitMain(5);
+        assertTrue(ctrl.isVideoMode());
+        // Video mode reopens the device at its 16:9 size.
+        showFace(ctrl, 3);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.videoRecBtn).performClick();
+        assertTrue(ctrl.captureController.isRecording());
+        showFace(ctrl, 10);
+        draw(camera.getWindow().getDecorView(), "recording");
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.videoRecStopBtn).performClick();
+        Intent play = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        Exporter.VideoSaveInfo recording = play.getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
+        assertTrue(recording.path, new File(recording.path).getName().startsWith(".LiveVideo"));
     }
 }

@@ -235,7 +235,11 @@ public abstract class BasePagingPanel extends LiveBaseFragment
         });
     }
 
+    /** Loads the looks again; a panel whose list isn't built yet loads them when it is. */
     public void refreshPanel() {
+        if (adapter == null) {
+            return;
+        }
         addDisposable(refreshItems().subscribe(() -> { }, ErrorHandler.DEFAULT));
     }
 
