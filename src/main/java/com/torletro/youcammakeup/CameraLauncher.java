@@ -3,6 +3,7 @@ package com.torletro.youcammakeup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -30,8 +31,9 @@ public final class CameraLauncher {
         IntentLauncher.startCamera(activity, intent);
     }
 
+    /** Opens the camera with no options; its intent still carries extras, which the camera reads with no null check. */
     public static void startCameraActivity(@NonNull Context context) {
-        IntentLauncher.startCamera(context, new Intent());
+        IntentLauncher.startCamera(context, new Intent().putExtras(new Bundle()));
     }
 
     /** Opens the in-app web store at the url, from the named screen. */
