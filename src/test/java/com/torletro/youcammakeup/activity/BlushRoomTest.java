@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.EditingSessionPanel;
-import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -18,14 +15,12 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPatternAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The editor's blush room, entered from the makeup menu as its cell does: it lists the catalogue's blush (one
- * built-in row, since the built-in database holds none), a pick becomes the state's blush layer and a history step
- * of the engine stand-in, and the slider sets its intensity.
+ * The editor's blush room, entered from the makeup menu as its cell does: it lists the built-in catalogue's blush, a
+ * pick becomes the state's blush layer and a history step of the engine stand-in, and the slider sets its intensity.
  */
 public class BlushRoomTest extends EditorRoomTestBase {
 
@@ -36,24 +31,13 @@ public class BlushRoomTest extends EditorRoomTestBase {
         openEditor();
     }
 
-    @After
-    public void deleteRows() {
-        deletePattern("blush1", "blushpal1", "blushcs1");
-    }
-
     @Test
     public void aBlushPickedInTheRoomBecomesAHistoryStepAndTheSliderSetsItsIntensity() {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{\"def\":\"Soft\"}', '/blush1.png', 'DEFAULT', 'EDIT', '{}')");
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{\"def\":\"Rose\"}', 'DEFAULT', 'blush')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
-
         // The face group's blush item opens the room, as its menu cell's click does.
         EditingSessionPanel room = enter(BeautyMode.BLUSH);
         assertTrue(String.valueOf(room), room instanceof BlushPanel);
 
-        // "none" and the palette; the pattern.
+        // "none" and the pattern's palette; the pattern.
         RecyclerView palettes = room.getView().findViewById(R.id.colorGridView);
         RecyclerView patterns = room.getView().findViewById(R.id.patternGridView);
         assertEquals(2, palettes.getAdapter().getItemCount());
@@ -63,17 +47,17 @@ public class BlushRoomTest extends EditorRoomTestBase {
         assertEquals("Rose", ((BlushPaletteAdapter) palettes.getAdapter()).getItem(1).getName());
         BlushPatternAdapter.PatternItem cell = ((BlushPatternAdapter) patterns.getAdapter()).getItem(0);
         assertEquals("Soft", cell.getLocalizedText());
-        assertEquals("/blush1.png", cell.getThumbnail());
+        assertEquals("assets://makeup/thumb/blush_soft.png", cell.getThumbnail());
 
         // A tap on the palette: with its pattern and colour it is the state's blush and the engine's history step.
         SessionState before = current();
         tap(palettes, 1);
         AbstractMakeupState.MakeupLayer blush = room.getDataEditState().getBaseLayer();
-        assertEquals("blushpal1", blush.getPaletteId());
-        assertEquals("blush1", blush.getPatternId());
+        assertEquals("blush_rose", blush.getPaletteId());
+        assertEquals("blush_soft", blush.getPatternId());
         assertEquals(0xffe08080, blush.getColors().get(0).getColor());
         assertNotSame(before, current());
-        assertEquals("blushpal1", lastStep().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
+        assertEquals("blush_rose", lastStep().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
 
         // The slider, dragged and let go, sets the blush's intensity in a new step.
         drag(room, R.id.seek_bar_unit_1, 30);

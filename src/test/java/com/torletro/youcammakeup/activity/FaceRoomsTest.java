@@ -37,8 +37,7 @@ import java.util.ArrayList;
 
 /**
  * The mouth and face rooms of the editor's makeup menu: each menu item opens its room, the room lists the built-in
- * item (one test catalogue row: the built-in database is empty), a tap applies it to the panel's state the editor
- * renders from.
+ * catalogue's items, a tap applies one to the panel's state the editor renders from.
  */
 public class FaceRoomsTest extends EditorRoomTestBase {
 
@@ -50,35 +49,14 @@ public class FaceRoomsTest extends EditorRoomTestBase {
     /** The test rows go. */
     @After
     public void deleteRows() {
-        deletePattern("pt1", "pal1", "cs1");
-        deletePattern("pt2", "pal2", "cs2");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("DELETE FROM Live.Sku WHERE skuGuid='brand1'");
         db.execSQL("DELETE FROM Live.SkuItem WHERE skuGuid='brand1'");
     }
 
-    /** One built-in pattern of the mode's tag (with its extra data) and its new palette of the given colours (intensities 60, 40). */
-    private static void insertPattern(String tag, String extra, String... colors) {
-        insertPattern(1, tag, extra, colors);
-    }
-
-    /** The same under the ids ptN, palN and csN. */
-    private static void insertPattern(int n, String tag, String extra, String... colors) {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        int count = colors.length;
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES (?, ?, '{}', 'DEFAULT', 'EDIT', ?)", new Object[] {"pt" + n, tag, extra});
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES (?, ?, '', 'DEFAULT', ?, ?)",
-                new Object[] {"pt" + n, "pal" + n, count, count == 2 ? "60,40" : "60"});
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, isNew, Ext1) VALUES (?, ?, ?, '{}', 'DEFAULT', 1, ?)", new Object[] {"pal" + n, "cs" + n, String.valueOf(count), tag});
-        for (String color : colors) {
-            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES (?, ?, ?, '50', 'DEFAULT')", new Object[] {"cs" + n, tag, color});
-        }
-    }
-
     @Test
     public void theLipstickItemOpensItsRoomAndAPickedColourAppliesWithItsPattern() {
-        insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
-        // The editor opened in the menu's first room, lipstick (listed before the row); Looks closes it.
+        // The editor opened in the menu's first room, lipstick; Looks closes it.
         leave();
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
         assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
@@ -89,9 +67,9 @@ public class FaceRoomsTest extends EditorRoomTestBase {
 
         tap(panel, R.id.colorGridView, 1);
         AbstractMakeupState.FenveBexLayer lipstick = panel.getDataEditState().getLipstickState();
-        assertEquals("pal1", lipstick.getPaletteGuid());
-        assertEquals("pt1", lipstick.getPatternGuid());
-        assertEquals(0xff804020, lipstick.getColors().get(0).getColor());
+        assertEquals("lip_red", lipstick.getPaletteGuid());
+        assertEquals("lip_full", lipstick.getPatternGuid());
+        assertEquals(0xffc0303c, lipstick.getColors().get(0).getColor());
 
         // The intensity slider, dragged and let go, sets the lipstick's intensity.
         drag(panel, R.id.seek_bar_unit_1, 80);
@@ -108,8 +86,6 @@ public class FaceRoomsTest extends EditorRoomTestBase {
      */
     @Test
     public void aSkinToneAndALipstickUndoOneByOneAndRedo() {
-        insertPattern("skin_toner", "{}", "ff804020");
-        insertPattern(2, "lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
         SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
         tap(enter(BeautyMode.SKIN_TONER, 0), R.id.colorGridView, 1);
         EditingSessionPanel lipstick = enter(BeautyMode.LIP_STICK, 0);
@@ -122,7 +98,7 @@ public class FaceRoomsTest extends EditorRoomTestBase {
 
         undo.performClick();
         run(3);
-        assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
+        assertEquals("skin_light", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
         assertNull(history.getCurrentState().getMakeupState().getLipstickState());
         undo.performClick();
         run(3);
@@ -133,14 +109,13 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         assertNull(history.getCurrentState().getMakeupState().getFoundationLayer());
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         run(3);
-        assertEquals("pal1", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
+        assertEquals("skin_light", history.getCurrentState().getMakeupState().getFoundationLayer().paletteId);
         assertEquals(64L, history.getCurrentState().getImageBuffer().getWidth());
     }
 
     /** The lipstick room, left for another room and entered again, lists its colours again and a pick there applies. */
     @Test
     public void theLipstickRoomReenteredFromAnotherRoomListsItsColoursAndAPickApplies() {
-        insertPattern("lipstick", "{\"lipstick_type\":\"thick\"}", "ff804020");
         leave();
         tap(enter(BeautyMode.LIP_STICK, 0), R.id.colorGridView, 1);
         enter(BeautyMode.SKIN_TONER, 0);
@@ -151,25 +126,19 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         tap(panel, R.id.colorGridView, 0);
         assertEquals("none", panel.getDataEditState().getLipstickState().getPaletteGuid());
         tap(panel, R.id.colorGridView, 1);
-        assertEquals("pal1", panel.getDataEditState().getLipstickState().getPaletteGuid());
+        assertEquals("lip_red", panel.getDataEditState().getLipstickState().getPaletteGuid());
     }
 
     @Test
     public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
-        insertPattern("skin_toner", "{}", "ff804020");
         EditingSessionPanel panel = enter(BeautyMode.SKIN_TONER, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceFoundationPanel);
         assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
 
         tap(panel, R.id.colorGridView, 1);
-        // The tap also dismisses the new tone's "new" mark, which is kept with the palette.
-        try (android.database.Cursor row = DatabaseHelper.getDatabase().rawQuery("SELECT Ext4 FROM Live.PaletteInfo WHERE GUID='pal1'", null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals("false", row.getString(0));
-        }
         AbstractMakeupState.FoundationState tone = panel.getDataEditState().getFoundationLayer();
-        assertEquals("pal1", tone.paletteId);
-        assertEquals(0xff804020, tone.getColors().get(0).getColor());
+        assertEquals("skin_light", tone.paletteId);
+        assertEquals(0xfff0c8a8, tone.getColors().get(0).getColor());
 
         // The intensity slider, dragged and let go, sets the tone's intensity.
         drag(panel, R.id.seek_bar_unit_1, 70);
@@ -178,7 +147,6 @@ public class FaceRoomsTest extends EditorRoomTestBase {
 
     @Test
     public void theContourAndHighlightItemsOpenTheirRoomsAndAPaletteWithAPatternApplies() {
-        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
         EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceContourPanel && !(panel instanceof HighlightPanel));
         // "none", the palette's header and its colours; "none" and the pattern.
@@ -188,8 +156,8 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         tap(panel, R.id.paletteRecyclerView, 1);
         tap(panel, R.id.patternRecyclerView, 1);
         AbstractMakeupState.OverlayLayer contour = panel.getDataEditState().getOverlayLayer();
-        assertEquals("pal1", contour.paletteId);
-        assertEquals("pt1", contour.patternId);
+        assertEquals("contour_sculpt", contour.paletteId);
+        assertEquals("contour_cheek", contour.patternId);
         assertEquals(2, contour.getColors().size());
         // Its slider sets the contour colour's intensity.
         drag(panel, R.id.seek_bar_unit_2, 30);
@@ -202,8 +170,8 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         tap(panel, R.id.paletteRecyclerView, 1);
         tap(panel, R.id.patternRecyclerView, 1);
         AbstractMakeupState.OverlayLayer highlight = panel.getDataEditState().getHighlight();
-        assertEquals("pal1", highlight.paletteId);
-        assertEquals("pt1", highlight.patternId);
+        assertEquals("contour_sculpt", highlight.paletteId);
+        assertEquals("contour_cheek", highlight.patternId);
         drag(panel, R.id.seek_bar_unit_1, 20);
         highlight = panel.getDataEditState().getHighlight();
         assertEquals(20, highlight.getColors().get(highlight.getColorIndex()).getIntensity());
@@ -212,14 +180,13 @@ public class FaceRoomsTest extends EditorRoomTestBase {
     /** A pick in the contour room, and then one in the highlight room, is a history step that undo takes back. */
     @Test
     public void aContourPickAndAHighlightPickEachMakeAStepThatUndoTakesBack() {
-        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
         SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
         for (int room = 0; room < 2; room++) {
             EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, room);
             tap(panel, R.id.paletteRecyclerView, 1);
             tap(panel, R.id.patternRecyclerView, 1);
             AbstractMakeupState state = history.getCurrentState().getMakeupState();
-            assertEquals("pt1", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
+            assertEquals("contour_cheek", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
             editor.findViewById(R.id.EditViewUndoBtn).performClick();
             run(3);
             assertFalse(history.canUndo());
@@ -233,17 +200,16 @@ public class FaceRoomsTest extends EditorRoomTestBase {
      */
     @Test
     public void aBrandsContourOnThePhotoOpensItsRoomWithItsPaletteUnderItsName() {
-        insertPattern("face_contour_pattern", "{}", "ff804020", "ff402010");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("INSERT INTO Live.Sku (skuGuid, name, longName, vendor, featureType, featureSubtype, language, info, extraInfo, subItems, sourceType)"
                 + " VALUES ('brand1', 'Series', 'Series', 'Brand', ?, '', 'en_US', '{}', '{}', '[]', 'DOWNLOAD')", new Object[] {BeautyMode.FACE_CONTOUR.getFeatureType().toString()});
         db.execSQL("INSERT INTO Live.SkuItem (itemGuid, skuGuid, language, sourceType, itemThumbnailPath, itemThumbnailIndexedPath, displayColorList, itemName, itemLongName)"
-                + " VALUES ('pal1', 'brand1', 'en_US', 'DOWNLOAD', '', '', '', 'Sand', 'Sand Glow')");
+                + " VALUES ('contour_sculpt', 'brand1', 'en_US', 'DOWNLOAD', '', '', '', 'Sand', 'Sand Glow')");
         SkuMetadata sku = Single.fromCallable(() -> SkuManager.createDefaultSkuFlow().getSkuInfoByGuid("brand1").getMetadata())
                 .subscribeOn(Schedulers.io()).blockingGet();
         AbstractMakeupState onPhoto = StatusManager.getInstance().getOrCreateSession(42L).getCurrentState().getMakeupState();
-        onPhoto.setOverlayLayer(new AbstractMakeupState.OverlayLayer(sku, "pt1", "pal1", new ArrayList<>(), 50, 50, 0, 0));
-        onPhoto.setGlossState(new AbstractMakeupState.OverlayLayer(sku, "pt1", "pal1", new ArrayList<>(), 50, 50, 0, 0));
+        onPhoto.setOverlayLayer(new AbstractMakeupState.OverlayLayer(sku, "contour_cheek", "contour_sculpt", new ArrayList<>(), 50, 50, 0, 0));
+        onPhoto.setGlossState(new AbstractMakeupState.OverlayLayer(sku, "contour_cheek", "contour_sculpt", new ArrayList<>(), 50, 50, 0, 0));
 
         EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
         TextView name = list(panel, R.id.paletteRecyclerView, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemName);

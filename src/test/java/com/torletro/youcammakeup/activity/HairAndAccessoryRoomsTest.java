@@ -39,28 +39,17 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
     /** The catalogue rows go. */
     @After
     public void deleteRows() {
-        deletePattern("dye1", "red1", "cs1");
-        deletePattern("dye2", "brn1", "cs2");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("DELETE FROM Live.Sku WHERE skuGuid LIKE 'acc_%'");
-        db.execSQL("DELETE FROM Live.LookInfo WHERE GUID='natural1'");
-        db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID='natural1'");
+        db.execSQL("DELETE FROM Live.LookInfo WHERE GUID IN ('natural1', 'look_day')");
+        db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID IN ('natural1', 'look_day')");
     }
 
     @Test
     public void aHairColourTappedInTheRoomApplies() throws Exception {
-        // The built-in database holds no hair colour: two built-in hair dye patterns, each with its one-colour palette.
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        String[][] dyes = {{"dye1", "red1", "cs1", "ffa02020"}, {"dye2", "brn1", "cs2", "ff603010"}};
-        for (String[] dye : dyes) {
-            db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES (?, 'hair_dye', 'Dye', 'DEFAULT', 'EDIT', '{}')", new Object[]{dye[0]});
-            db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES (?, ?, '0', 'DEFAULT', 1)", new Object[]{dye[0], dye[1]});
-            db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Thumbnail, Source, Ext1) VALUES (?, ?, '1', '{}', '', 'DEFAULT', 'hair_dye')", new Object[]{dye[1], dye[2]});
-            db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES (?, 'hair_dye', ?, '70', 'DEFAULT')", new Object[]{dye[2], dye[3]});
-        }
         EditViewActivity editor = openEditor();
 
-        // The hair group's colour item opens the room; its colour list holds the two palettes.
+        // The hair group's colour item opens the room; its colour list holds the two built-in palettes.
         enter(BeautyMode.HAIR_DYE);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof PeltaRelPanel);
         PeltaRelPanel room = (PeltaRelPanel) editor.getFeaturePanel();
@@ -77,7 +66,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
         cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         run(3);
-        assertEquals("brn1", room.getDataEditState().getPeltaRel().getPaletteId());
+        assertEquals("dye_brown", room.getDataEditState().getPeltaRel().getPaletteId());
         assertNotSame(before, current());
 
         // The colour slider shows with the colour; the user's slide sets the colour's intensity.
@@ -87,7 +76,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
 
         // The state copy the engine stand-in applied carries the colour; after another room, the room reopens on it
         // and its slider goes on setting the colour's intensity.
-        assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
+        assertEquals("dye_brown", lastStep().getPeltaRel().getPaletteId());
         enter(BeautyMode.EYE_WEAR);
         enter(BeautyMode.HAIR_DYE);
         PeltaRelPanel reopened = (PeltaRelPanel) editor.getFeaturePanel();
@@ -95,7 +84,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
         RecyclerView list = reopened.requireView().findViewById(R.id.colorGridView);
         assertEquals(1, ((PeltaRelPaletteAdapter) list.getAdapter()).getSelectedPosition());
         drag(reopened, R.id.seek_bar_unit_1, 60);
-        assertEquals("brn1", lastStep().getPeltaRel().getPaletteId());
+        assertEquals("dye_brown", lastStep().getPeltaRel().getPaletteId());
         assertEquals(60, lastStep().getPeltaRel().getColors().get(0).getIntensity());
     }
 
@@ -154,10 +143,12 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
 
     @Test
     public void theLooksItemLeavesTheRoomAndALookPickedFromItsListApplies() throws Exception {
-        // A downloaded natural look (none is bundled).
+        // A downloaded natural look, and a download of the built-in day look.
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('natural1', 'DOWNLOAD', 'EDIT')");
-        db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES ('natural1', ?)", new Object[]{PanelDataCenter.LookType.NATURAL.getKey()});
+        for (String look : new String[] {"natural1", "look_day"}) {
+            db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES (?, 'DOWNLOAD', 'EDIT')", new Object[]{look});
+            db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES (?, ?)", new Object[]{look, PanelDataCenter.LookType.NATURAL.getKey()});
+        }
         EditViewActivity editor = openEditor();
         enter(BeautyMode.HAIR_DYE);
         assertTrue(editor.getFeaturePanel() instanceof PeltaRelPanel);
@@ -166,10 +157,11 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
         leave();
         assertEquals(MakeupMode.LOOKS, StatusManager.getInstance().getMakeupMode());
 
-        // The looks list holds the look; its tap (the handler the list's cells are given) applies it.
+        // The looks list holds the downloaded look and the two built-in ones, the day look once; a tap (the handler the
+        // list's cells are given) applies the downloaded one.
         MakeupLooksBottomToolbar looks = EditViewActivity.getMakeupLooksToolbar(editor);
-        assertEquals(1, looks.getAdapter().getItemCount());
-        MakeupLooksBottomToolbar.onItemTapped(looks, 0);
+        assertEquals(3, looks.getAdapter().getItemCount());
+        MakeupLooksBottomToolbar.onItemTapped(looks, looks.getAdapter().indexOfGuid("natural1"));
         run(3);
         assertEquals("natural1", StatusManager.getInstance().getDataEditCenter().getLabel());
     }

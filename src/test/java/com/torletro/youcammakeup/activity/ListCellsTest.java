@@ -3,33 +3,22 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPaletteCategoryAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Lists whose layouts hold their layout manager (no code sets one) lay out cells once they have items. */
 public class ListCellsTest extends EditorRoomTestBase {
-
-    /** The stored palette goes. */
-    @After
-    public void cleanUp() {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='lp1'");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='lpcs'");
-    }
 
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -38,23 +27,19 @@ public class ListCellsTest extends EditorRoomTestBase {
 
     @Test
     public void theShadeFinderListsTheLipstickShadeItFinds() {
-        // One stored one-colour lipstick palette.
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('lp1', 'lpcs', '1', '{}', 'DEFAULT', 'lipstick')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('lpcs', 'lipstick', 'ff804020', '50', 'DEFAULT')");
-
-        // The test settings page starts it with a plain intent; the spinner starts on Lipstick.
+        // The test settings page starts it with a plain intent; the spinner starts on Lipstick. The colour is the
+        // built-in red lipstick's.
         ShadeGroupFinderActivity activity = Robolectric.buildActivity(ShadeGroupFinderActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.colorCodeEditText)).setText("ff804020");
+        ((EditText) activity.findViewById(R.id.colorCodeEditText)).setText("ffc0303c");
         activity.findViewById(R.id.executeButton).performClick();
         run(3);
-        assertEquals("1", ((TextView) activity.findViewById(R.id.resultTextView)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.resultTextView)).getText().toString());
 
-        // The found shade's row is laid out and names its palette.
+        // The built-in lipstick shades' rows are laid out, the closest first, each naming its palette.
         RecyclerView list = activity.findViewById(R.id.paletteRecyclerView);
         layOut(list);
-        assertEquals(1, list.getChildCount());
-        assertEquals("lp1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.paletteIdTextView)).getText().toString());
+        assertEquals(2, list.getChildCount());
+        assertEquals("lip_red", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.paletteIdTextView)).getText().toString());
     }
 
     @Test

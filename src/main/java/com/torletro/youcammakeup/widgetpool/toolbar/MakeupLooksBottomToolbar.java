@@ -20,7 +20,10 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.LookApplyHelper;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -164,13 +167,35 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         if (adapter == null) {
             return Completable.complete();
         }
-        return adapter.loadLooks(false).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(page -> {
-            adapter.setLooks(page);
+        // The page's built-in looks (the mode's default ones) follow its others, as the adapter's own load puts them;
+        // a built-in look that is also downloaded is listed once.
+        LooksImageAdapter.LookMode mode = adapter.currentMode;
+        return adapter.loadLooks(false).zipWith(mode.loadDefaultGuids().map(MakeupLooksBottomToolbar::toLookItems), android.util.Pair::create)
+                .observeOn(AndroidSchedulers.mainThread()).doOnSuccess(pages -> {
+            adapter.setLooks(pages.first);
+            adapter.defaultLooks.clear();
+            Set<String> listed = new HashSet<>();
+            for (LooksImageAdapter.LookItem look : adapter.getAllLooks()) {
+                listed.add(look.getGuid());
+            }
+            for (LooksImageAdapter.LookItem look : LooksImageAdapter.filterVisible(pages.second)) {
+                if (listed.add(look.getGuid())) {
+                    adapter.defaultLooks.add(look);
+                }
+            }
             adapter.updateDataSet(adapter.getAllLooks());
             if (currentState.getLookGuid() != null) {
                 setSelectedLook(this, currentState.getLookGuid(), false);
             }
         }).ignoreElement();
+    }
+
+    private static List<LooksImageAdapter.LookItem> toLookItems(List<String> lookGuids) {
+        List<LooksImageAdapter.LookItem> looks = new ArrayList<>();
+        for (String lookGuid : lookGuids) {
+            looks.add(new LooksImageAdapter.LookItem(PanelDataCenter.getLook(lookGuid)));
+        }
+        return looks;
     }
 
     /**

@@ -79,7 +79,8 @@ public class DatabaseOpenHelperTest {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         assertEquals(65574, db.getVersion());
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "PatternInfo"));
+        // the app's copy, with the built-in catalogue's patterns
+        assertEquals(14, DatabaseUtils.queryNumEntries(db, "PatternInfo"));
         assertEquals(61300, AppSettings.getBuiltInContentVersion());
         helper.close();
     }
