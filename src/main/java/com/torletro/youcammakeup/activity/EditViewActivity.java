@@ -7386,6 +7386,20 @@ public class EditViewActivity extends BaseFragmentActivity
                 }));
     }
 
+    /** Save's last step: the edited photo is written to the output folder and handed to the result page. */
+    public final void exportToResultPage() {
+        long imageId = StatusManager.getInstance().getImageId();
+        FutureUtils.addCallback(Exporter.exportAsync(imageId, null, null),
+                ConditionalGuards.guard(ConditionalGuards.of(this), new TaskCallback<Exporter.ExportResult>() {
+                    @Override
+                    public void onSuccess(Exporter.ExportResult result) {
+                        MakeupState state = BeautifierCommitHelper.getLastMakeupState();
+                        ResultPageActivity.startResultPage(EditViewActivity.this, result.getSavedId(), result.getPath(), imageId,
+                                state != null ? state.getLookGuid() : null, null, null, false, false, true, null);
+                    }
+                }));
+    }
+
     public boolean isBeautyModeUsed(BeautyMode mode) {
         return beautyModes.contains(mode);
     }

@@ -8,8 +8,8 @@ import com.pf.common.utility.Log;
 import futures.TaskCallback;
 
 /**
- * Completion of the refresh after a hair dye face detect; the state is reset on every outcome
- * through onComplete.
+ * Completion of the refresh after a hair dye face detect; on every outcome the state is reset
+ * through onComplete and the save goes on to its export and result page.
  */
 public class PeltaRelApplyCallback extends TaskCallback<Void> {
     private final PeltaRelDetectCallback callback;
@@ -21,6 +21,7 @@ public class PeltaRelApplyCallback extends TaskCallback<Void> {
     @Override
     public void onComplete() {
         PeltaRelDetectCallback.exitAfterApply(callback);
+        callback.activity.exportToResultPage();
     }
 
     @Override
