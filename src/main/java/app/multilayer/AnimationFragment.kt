@@ -88,6 +88,7 @@ class AnimationFragment : BaseDialogFragment() {
         }
         if (currentPage is MultiLayerPage) {
             currentPanel.setPhotoEditListener(currentPage as MultiLayerPage)
+            currentPanel.setEditListener(currentPage as MultiLayerPage)
         }
     }
 

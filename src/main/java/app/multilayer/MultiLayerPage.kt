@@ -8,14 +8,17 @@ import androidx.fragment.app.Fragment
 import app.databinding.PageMultiLayerBaseBinding
 import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import page.BasePageFragment
 
 /**
  * The animation room's viewer page: the multi-layer photo view (page_multi_layer) that the layer
- * panel edits. givenEditView, when handed in, is used instead of the page's own view.
+ * panel edits, and the panel's edit listener: its buttons act on the view's layers, and Apply and
+ * Close leave the room (Apply keeps the layers on the photo, Close first takes off those the room
+ * added). givenEditView, when handed in, is used instead of the page's own view.
  * effectContainer and rotateRoot are the room's play and capture views; editorHelper is the room.
  */
-class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFragment() {
+class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFragment(), MultiLayerPanel.EditListener {
     var effectContainer: View? = null
     var rotateRoot: View? = null
     var editorHelper: AnimationFragment? = null
@@ -42,6 +45,113 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+    }
+
+    /** The function whose sub edit is open (selectFunction), until it is committed or cancelled. */
+    private var subEdit: MultiLayerPanel.Function? = null
+    private var exitCallback: Runnable? = null
+
+    private val selected get() = photoEditView?.selectedTextureRectangle
+
+    /** The panel applies only while no sub edit is open (it commits that first). */
+    override fun canApply(): Boolean = subEdit != null
+
+    override fun applyEdit() {
+        editorHelper?.closePanel()
+    }
+
+    override fun closeEdit() {
+        photoEditView?.removeAnimationStickers()
+        editorHelper?.closePanel()
+    }
+
+    override fun commitSubEdit(animated: Boolean) {
+        subEdit = null
+    }
+
+    override fun cancelSubEdit() {
+        subEdit = null
+        exitCallback?.run()
+        exitCallback = null
+    }
+
+    override fun selectFunction(function: MultiLayerPanel.Function) {
+        subEdit = function
+    }
+
+    override fun addSticker() = selectFunction(MultiLayerPanel.Function.STICKER)
+
+    override fun addText(firstEntry: Boolean) = selectFunction(MultiLayerPanel.Function.STICKER)
+
+    override fun addPhoto() = selectFunction(MultiLayerPanel.Function.REPLACEPHOTO)
+
+    override fun addLayer() = addPhoto()
+
+    override fun moveLayerUp() = moveSelected(1)
+
+    override fun moveLayerDown() = moveSelected(-1)
+
+    private fun moveSelected(step: Int) {
+        val view = photoEditView ?: return
+        val layer = selected ?: return
+        val index = view.textureRectangleList.indexOf(layer) + step
+        if (index >= 0 && index < view.textureRectangleList.size) {
+            view.moveRectangleTo(layer, index)
+        }
+    }
+
+    override fun duplicateLayer() {
+        selected?.let { photoEditView?.duplicateRectangle(it) }
+    }
+
+    override fun deleteLayer() {
+        selected?.let { photoEditView?.removeRectangle(it) }
+    }
+
+    override fun detectFace() {
+        StatusManager.getSharedInstance().detectFaces(null, null)
+    }
+
+    override fun undo() {
+        photoEditView?.undoOrRedoEraser()
+    }
+
+    override fun redo() {
+        photoEditView?.redoEraserOrTask()
+    }
+
+    override fun isModified(): Boolean = (photoEditView?.animationStickerCount ?: 0) > 0
+
+    override fun backToOriginal() {
+        photoEditView?.removeAnimationStickers()
+    }
+
+    override fun onPanelReady() {
+        subEdit = null
+    }
+
+    override fun clearMask() {
+        photoEditView?.clearAnimationMask()
+    }
+
+    override fun invertMask() {
+        photoEditView?.removeMaskObjects()
+    }
+
+    override fun setCompareMode(isCompare: Boolean) {
+        photoEditView?.setCompareMode(isCompare)
+    }
+
+    override fun setColor(color: Int) {
+        photoEditView?.setCoverColor(color)
+    }
+
+    override fun setExitCallback(callback: Runnable) {
+        exitCallback = callback
+    }
+
+    override fun collapsePanel() {
+        subEdit = null
     }
 
     companion object {

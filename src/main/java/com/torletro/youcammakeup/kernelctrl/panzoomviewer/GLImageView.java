@@ -214,11 +214,7 @@ public class GLImageView extends View {
             }
             return;
         }
-        final boolean sizeChanged = info.width != buffer.getWidth() || info.height != buffer.getHeight();
-        info.width = (int) buffer.getWidth();
-        info.height = (int) buffer.getHeight();
-        bitmap = buffer.toBitmap();
-        if (sizeChanged || (options != null && options.forceReload)) {
+        if (takeBuffer(buffer) || (options != null && options.forceReload)) {
             fitImage();
         }
         if (currentBuffer.isDone()) {
@@ -236,6 +232,15 @@ public class GLImageView extends View {
         readyFuture.set(Boolean.TRUE);
         StatusManager.getSharedInstance().dispatchBufferLoaded(name);
         invalidate();
+    }
+
+    /** Takes the buffer's pixels as the image shown; true when its size differs from the last one's. */
+    private boolean takeBuffer(@NonNull ImageBufferWrapper buffer) {
+        final boolean sizeChanged = info.width != buffer.getWidth() || info.height != buffer.getHeight();
+        info.width = (int) buffer.getWidth();
+        info.height = (int) buffer.getHeight();
+        bitmap = buffer.toBitmap();
+        return sizeChanged;
     }
 
     public void reloadBuffer(@NonNull ImageLoader.BufferName name, @Nullable ImageLoader.LoadOptions options) {
@@ -366,6 +371,12 @@ public class GLImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The renderer draws the engine's image of its id from the first frame, before any buffer is asked for.
+        final ImageBufferWrapper engineImage = bitmap == null ? ViewEngine.getInstance().getImageBuffer(getShownImageId()) : null;
+        if (engineImage != null && engineImage.getImageBuffer() != null) {
+            takeBuffer(engineImage);
+            fitImage();
+        }
         final Bitmap shown = bitmap;
         if (shown == null || shown.isRecycled()) {
             return;

@@ -1882,9 +1882,11 @@ public final class StatusManager {
      * Applies the detected faces to the image state and the Stylist.
      */
     public static void applyFaceAlignment(ImageStateInfo state, final List<FaceData> apiResult, int faceIndex) {
-        // The face is selected before the list is stored; the setFaces order is preserved.
+        // The face is selected before the list is stored; the setFaces order is preserved. The
+        // detected faces are the engine's faces too (createGlobalStateInfo reads both lists).
         state.selectFace(apiResult, faceIndex);
         state.setFaces(apiResult);
+        state.setOtherFaces(apiResult);
 
         // A negative index skips all Stylist updates. Feature points are set only when present,
         // while alignment and size are set whenever the face entry exists.

@@ -1,0 +1,145 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.android.DeviceUtils;
+import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The editor on a picked portrait, past its five-step guide: the viewer shows the photo from the start, the skin,
+ * teeth and smile rooms' sliders make steps, the multi-layer (animation) room's Apply leaves it, and the
+ * home's enhance tile (its pick-photo link) hands the picked photo on to the enhance room.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PortraitRoomsTest extends EditorRoomTestBase {
+
+    @Before
+    public void open() throws Exception {
+        forgetPhoto();
+        openEditor();
+    }
+
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
+    /** The guide's button is tapped until the guide is gone. */
+    private void tapThroughGuide() {
+        Fragment guide;
+        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
+            ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+            run(1);
+        }
+    }
+
+    /** The menu's entry of the type (a group's too) is tapped. */
+    private void tapEntry(PanelType type) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i) instanceof MakeupGroupItem) {
+                entries.addAll(((MakeupGroupItem) menu.getItem(i)).getSubItems());
+            } else {
+                entries.add(menu.getItem(i));
+            }
+        }
+        for (Object entry : entries) {
+            if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
+                ((MakeupMenuItem<?>) entry).performClick();
+                run(3);
+                return;
+            }
+        }
+        throw new AssertionError(type + " not in the menu");
+    }
+
+    @Test
+    public void theEnhanceTilesLinkHandsThePickedPhotoOnToTheEnhanceRoom() throws Exception {
+        controller.pause().stop().destroy();
+        forgetPhoto();
+        // A device the AI rooms accept (as LinkRoutesTest gives it).
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUrlHelper.startActivityByActionUrl("ymk://action/pickphoto/aiEnhance", home, new Intent(), false);
+        openEditor(Robolectric.buildActivity(LibraryPickerActivity.class, shadowOf(home).getNextStartedActivity()).get());
+        tapThroughGuide();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        assertEquals(AiEnhanceActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theViewerShowsThePickedPhotoAsTheEditorOpens() {
+        View viewer = editor.getPanZoomView();
+        Bitmap drawn = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+        viewer.draw(new Canvas(drawn));
+        // The view's centre is the portrait's cheek.
+        int centre = drawn.getPixel(viewer.getWidth() / 2, viewer.getHeight() / 2);
+        assertEquals(225, Color.red(centre), 8);
+        assertEquals(180, Color.green(centre), 8);
+    }
+
+    @Test
+    public void theFaceRoomsSlidersEachMakeAnUndoableStep() {
+        tapThroughGuide();
+        for (PanelType type : new PanelType[] {PanelType.SKIN_SMOOTHER, PanelType.TEETH_WHITENER, PanelType.SMILE}) {
+            tapEntry(type);
+            SessionState before = current();
+            drag(editor.getFeaturePanel().getView(), 70);
+            assertTrue(type.toString(), StatusManager.getInstance().getOrCreateSession(42L).canUndo());
+            assertNotSame(type.toString(), before, current());
+            leave();
+        }
+    }
+
+    @Test
+    public void theAnimationRoomsApplyLeavesIt() {
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        // The screen is laid out at a phone's size.
+        View screen = editor.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        Button apply = room.requireView().findViewById(R.id.toolBarApplyBtn);
+        assertTrue(apply.getWidth() > 0 && apply.getHeight() > 0);
+        apply.performClick();
+        run(3);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
+    }
+}
