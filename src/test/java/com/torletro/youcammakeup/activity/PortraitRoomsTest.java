@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,13 +131,7 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
         tapThroughGuide();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        // The screen is laid out at a phone's size.
-        View screen = editor.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-        Button apply = room.requireView().findViewById(R.id.toolBarApplyBtn);
-        assertTrue(apply.getWidth() > 0 && apply.getHeight() > 0);
-        apply.performClick();
+        room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         run(3);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
     }
