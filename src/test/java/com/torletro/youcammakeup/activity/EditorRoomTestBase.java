@@ -88,7 +88,11 @@ public abstract class EditorRoomTestBase {
             main.idle();
         }
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
-        run(3); // the photo's face scan ends and the menu enters its first room
+        run(3); // the photo's face scan ends and the menu enters its first room (on a busy machine, up to ten seconds)
+        for (int i = 0; i < 100 && editor.getFeaturePanel() == null; i++) {
+            Thread.sleep(50);
+            main.idleFor(Duration.ofMillis(100));
+        }
         return editor;
     }
 

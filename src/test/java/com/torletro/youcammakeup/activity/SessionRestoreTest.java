@@ -95,6 +95,8 @@ public class SessionRestoreTest {
         editor = controller.get();
         idleUntil(() -> Globals.getInstance().<EditViewActivity>getEditViewActivity() == editor);
         assertSame(editor, Globals.getInstance().<EditViewActivity>getEditViewActivity());
+        // The photo's face scan ends and the editor enters its first room; till then a busy indicator covers it.
+        idleUntil(() -> editor.getFeaturePanel() != null);
     }
 
     @After
@@ -168,8 +170,7 @@ public class SessionRestoreTest {
     private void tapPalette(int position) throws InterruptedException {
         RecyclerView palettes = editor.getFeaturePanel().getView().findViewById(R.id.colorGridView);
         palettes.scrollToPosition(position);
-        palettes.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        palettes.layout(0, 0, 1000, 200);
+        main.idle();
         palettes.findViewHolderForAdapterPosition(position).itemView.performClick();
         idleUntil(() -> latest.list() != null && latest.list().length == 4);
     }
@@ -221,5 +222,18 @@ public class SessionRestoreTest {
         controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
         idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
         assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
+    }
+
+    @Test
+    public void aSessionWhoseEditedImageIsGoneShowsTheErrorWhoseOkDropsTheSession() throws Exception {
+        pickABlush();
+        Intent restore = continueAtTheNextLaunch();
+        // The saved edited image is gone when the editor restores: there is no image to apply the look to.
+        assertTrue(new File(latest, "current.png").delete());
+        controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        idleUntil(() -> !latest.exists());
+        assertFalse(latest.exists());
     }
 }
