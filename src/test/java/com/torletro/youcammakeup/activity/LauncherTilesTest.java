@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import w.utility.GDPRUtils;
@@ -181,7 +182,8 @@ public class LauncherTilesTest {
         rooms.add(opened);
         for (int i = 0; i < 200; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            // A user's time passes: the consent's agree dismisses its dialog after the box's 500 ms animation.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (Fragment page : opened.get().getSupportFragmentManager().getFragments()) {
                 if (page instanceof FlutterFragment) {
                     return FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();

@@ -69,6 +69,33 @@ public class ShownLayoutsTest {
     }
 
     @Test
+    public void theConsentDialogShowsItsTextLinksBoxAndButtonsAndItsDataCollectionPage() {
+        ActivityController<LibraryPickerActivityForIntent> controller = Robolectric.buildActivity(LibraryPickerActivityForIntent.class,
+                new Intent().setClassName(RuntimeEnvironment.getApplication(), LibraryPickerActivityForIntent.class.getName())).setup();
+        try {
+            GDPRUtils.GdprDialog dialog = GDPRUtils.dialog;
+            layOut(dialog.getWindow().getDecorView());
+            for (int id : new int[] {R.id.privacy_term_title, R.id.terms_of_use_btn, R.id.privacy_policy_btn, R.id.checkOption,
+                    R.id.agree_btn_kor, R.id.agree_btn_text, R.id.disagree_btn}) {
+                assertShown(dialog.findViewById(id));
+            }
+            // The agree button is a full-width row a finger can press.
+            assertTrue(dialog.findViewById(R.id.agree_btn).getHeight() >= 48);
+
+            dialog.findViewById(R.id.agree_btn_kor).performClick();
+            Intent page = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(DataCollectionActivity.class.getName(), page.getComponent().getClassName());
+            Activity dataCollection = Robolectric.buildActivity(DataCollectionActivity.class, page).setup().get();
+            layOut(dataCollection.getWindow().getDecorView());
+            assertShown(dataCollection.findViewById(R.id.collection_data_content_layout));
+        } finally {
+            controller.pause().stop().destroy();
+            GDPRUtils.dialog = null;
+            AppPreferences.getPrefs().edit().remove("TERMS_OF_SERVICE_LAST_REQUEST_TIME").remove("PRIVACY_POLICY_LAST_REQUEST_TIME").commit();
+        }
+    }
+
+    @Test
     public void theEmailPageShowsItsFieldSendButtonAndTheTermsLinks() {
         Activity tutorial = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<SignUpEmailActivity> controller = Robolectric.buildActivity(SignUpEmailActivity.class,
