@@ -70,6 +70,7 @@ public class ShownLayoutsTest {
 
     @Test
     public void theConsentDialogShowsItsTextLinksBoxAndButtonsAndItsDataCollectionPage() {
+        GDPRUtils.setGdprAgreed(false); // a new user, whatever consent an earlier test gave
         ActivityController<LibraryPickerActivityForIntent> controller = Robolectric.buildActivity(LibraryPickerActivityForIntent.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), LibraryPickerActivityForIntent.class.getName())).setup();
         try {
