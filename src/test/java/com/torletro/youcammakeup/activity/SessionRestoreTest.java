@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.info.ProductInfo;
 import app.lanmelor.BipaPreferences;
-import app.multilayer.DatabaseHelper;
 import app.preferences.AppSettings;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
@@ -102,11 +100,6 @@ public class SessionRestoreTest {
     @After
     public void closeEditor() {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='blush1'");
-        db.execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PatternGUID='blush1'");
-        db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='blushpal1'");
-        db.execSQL("DELETE FROM Live.ColorInfo WHERE Set_GUID='blushcs1'");
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -145,13 +138,8 @@ public class SessionRestoreTest {
         }
     }
 
-    /** A blush picked in its room: the room applies it, a history step, and saves the session. */
+    /** The built-in blush picked in its room: the room applies it, a history step, and saves the session. */
     private void pickABlush() throws InterruptedException {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('blush1', 'blush', '{}', '/blush1.png', 'DEFAULT', 'EDIT', '{}')");
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('blush1', 'blushpal1', '', 'DEFAULT', 1)");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('blushpal1', 'blushcs1', '1', '{}', 'DEFAULT', 'blush')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('blushcs1', 'blush', 'ffe08080', '60', 'DEFAULT')");
         FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
         for (int i = 0; i < menu.getItemCount(); i++) {
             if (menu.getItem(i) instanceof MakeupGroupItem) {
@@ -221,7 +209,7 @@ public class SessionRestoreTest {
         // The editor it opens applies the saved look: the beautifier's task runs with the saved blush.
         controller = Robolectric.buildActivity(EditViewActivity.class, restore).setup();
         idleUntil(() -> Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH) != null);
-        assertEquals("blushpal1", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
+        assertEquals("blush_rose", Stylist.getInstance().getMakeupState().getGeneralSetting(BeautyMode.BLUSH).getPaletteId());
     }
 
     @Test
