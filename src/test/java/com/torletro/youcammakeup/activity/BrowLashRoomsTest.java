@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import app.colorpicker.EditingSessionPanel;
-import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -16,13 +14,12 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes.EyelashesPanel2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The eyebrow and eyelash rooms of the editor's makeup menu: each opens from its menu item, lists the built-in
- * item (one test catalogue row: the built-in database is empty), a tap applies it as a history step of the photo,
+ * catalogue's item, a tap applies it as a history step of the photo,
  * the slider changes it, and the Looks item leaves the room with the pick kept.
  */
 public class BrowLashRoomsTest extends EditorRoomTestBase {
@@ -34,23 +31,8 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
         openEditor();
     }
 
-    @After
-    public void deleteRows() {
-        deletePattern("pt1", "pal1", "cs1");
-    }
-
-    /** One built-in pattern of the mode's tag with its one-colour palette. */
-    private static void insertPattern(String tag) {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, Source, SupportMode, ExtraData) VALUES ('pt1', ?, '{}', 'DEFAULT', 'EDIT', '{}')", new Object[] {tag});
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount, ColorIntensities) VALUES ('pt1', 'pal1', '', 'DEFAULT', 1, '60')");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('pal1', 'cs1', '1', '{\"def\":\"Brown\"}', 'DEFAULT', ?)", new Object[] {tag});
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('cs1', ?, 'ff402010', '50', 'DEFAULT')", new Object[] {tag});
-    }
-
     @Test
     public void theEyebrowItemOpensItsRoomAndAPickedColourAppliesAsAHistoryStep() {
-        insertPattern("eye_brow");
         EditingSessionPanel panel = enter(BeautyMode.EYE_BROW);
         assertTrue(String.valueOf(panel), panel instanceof EyebrowsPanel);
         // "none" and the built-in palette; the built-in pattern is listed.
@@ -62,9 +44,9 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
         tap(panel, R.id.colorGridView, 1);
         assertNotSame(before, current());
         AbstractMakeupState.EyebrowState brow = lastStep().getEyebrowState();
-        assertEquals("pal1", brow.getPaletteGuid());
-        assertEquals("pt1", brow.getPatternGuid());
-        assertEquals(0xff402010, brow.getColors().get(0).getColor());
+        assertEquals("brow_brown", brow.getPaletteGuid());
+        assertEquals("brow_arch", brow.getPatternGuid());
+        assertEquals(0xff5a3a20, brow.getColors().get(0).getColor());
 
         // The colour slider sets the colour's intensity in the history.
         drag(panel, R.id.seek_bar_unit_1, 30);
@@ -72,12 +54,11 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
 
         // Leaving the room keeps the eyebrow on the photo.
         leave();
-        assertEquals("pal1", lastStep().getEyebrowState().getPaletteGuid());
+        assertEquals("brow_brown", lastStep().getEyebrowState().getPaletteGuid());
     }
 
     @Test
     public void theEyelashItemOpensItsRoomAndAPickedLashAndMascaraApplyAsHistorySteps() {
-        insertPattern("eye_lash");
         EditingSessionPanel panel = enter(BeautyMode.EYE_LASHES);
         assertTrue(String.valueOf(panel), panel instanceof EyelashesPanel2);
         // With no SKU picked, each list holds "none" and the built-in item: the lash pattern, the mascara palette.
@@ -90,14 +71,14 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
         SessionState before = current();
         tap(lashes, 1);
         assertNotSame(before, current());
-        assertEquals("pt1", lastStep().getGeneralSetting(BeautyMode.EYE_LASHES).getPatternId());
+        assertEquals("lash_long", lastStep().getGeneralSetting(BeautyMode.EYE_LASHES).getPatternId());
 
         // A tap on the mascara puts its palette and colour on the lash.
         tap(mascaras, 1);
         AbstractMakeupState.MakeupLayer lash = lastStep().getGeneralSetting(BeautyMode.EYE_LASHES);
-        assertEquals("pt1", lash.getPatternId());
-        assertEquals("pal1", lash.getPaletteId());
-        assertEquals(0xff402010, lash.getColors().get(0).getColor());
+        assertEquals("lash_long", lash.getPatternId());
+        assertEquals("lash_black", lash.getPaletteId());
+        assertEquals(0xff101010, lash.getColors().get(0).getColor());
 
         // The slider shows with the mascara; the user's slide sets the layer's strength in the history.
         assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.seek_bar_unit_1).getVisibility());
@@ -106,6 +87,6 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
 
         // Leaving the room keeps the lash on the photo.
         leave();
-        assertEquals("pal1", lastStep().getGeneralSetting(BeautyMode.EYE_LASHES).getPaletteId());
+        assertEquals("lash_black", lastStep().getGeneralSetting(BeautyMode.EYE_LASHES).getPaletteId());
     }
 }

@@ -165,8 +165,8 @@ public class CameraLivePanelsTest {
         CameraLauncher.startCameraActivity(home);
         Fragment hair = open(shadowOf(home).getNextStartedActivity(), R.id.liveCameraMenuBottomTabHair);
         assertTrue(String.valueOf(hair), hair instanceof CameraHairCategoryPanel);
-        // "None" and the colour.
-        assertEquals(2, list(hair, R.id.liveColorGridView).getAdapter().getItemCount());
+        // "None", the colour, then the built-in catalogue's two.
+        assertEquals(4, list(hair, R.id.liveColorGridView).getAdapter().getItemCount());
         tapColour(hair, 1, () -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE));
         assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE));
     }
@@ -176,12 +176,13 @@ public class CameraLivePanelsTest {
         insertCatalogue("eye_shadow", "{}", "ff804020");
         Fragment eyeShadow = openLink("eye_shadow", null);
         assertTrue(String.valueOf(eyeShadow), eyeShadow instanceof CameraEyeShadowPanel);
-        // "None", the palette and its colour; the pattern.
-        assertEquals(3, list(eyeShadow, R.id.liveColorGridView).getAdapter().getItemCount());
-        assertEquals(1, list(eyeShadow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
+        // "None", the palette and its colour, then the built-in catalogue's; the pattern, then the built-in one.
+        assertEquals(5, list(eyeShadow, R.id.liveColorGridView).getAdapter().getItemCount());
+        assertEquals(2, list(eyeShadow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
         // The apply goes on to the engine stand-in, which builds no eye shadow model.
-        tapColour(eyeShadow, 1, () -> "lp_pal".equals(pickedPalette(eyeShadow)));
-        assertEquals("lp_pal", pickedPalette(eyeShadow));
+        // The built-in palettes come first.
+        tapColour(eyeShadow, 1, () -> "shadow_bronze".equals(pickedPalette(eyeShadow)));
+        assertEquals("shadow_bronze", pickedPalette(eyeShadow));
     }
 
     @Test
@@ -189,9 +190,9 @@ public class CameraLivePanelsTest {
         insertCatalogue("eye_brow", "{}", "ff804020");
         Fragment eyebrow = openLink("eye_brow", null);
         assertTrue(String.valueOf(eyebrow), eyebrow instanceof LiveEyebrowPanel);
-        // "None" and the palette; "None" and the pattern.
-        assertEquals(2, list(eyebrow, R.id.liveColorGridView).getAdapter().getItemCount());
-        assertEquals(2, list(eyebrow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
+        // "None", the palette and the built-in one; "None", the pattern and the built-in one.
+        assertEquals(3, list(eyebrow, R.id.liveColorGridView).getAdapter().getItemCount());
+        assertEquals(3, list(eyebrow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
     }
 
     @Test
@@ -210,8 +211,8 @@ public class CameraLivePanelsTest {
         insertCatalogue("face_contour_pattern", "{}", "ff804020", "ff402010");
         Fragment contour = openLink("face_contour_pattern", "contour");
         assertTrue(String.valueOf(contour), contour instanceof CameraFaceContourPanel);
-        // "None", the palette and its colour.
-        assertEquals(3, list(contour, R.id.liveColorGridView).getAdapter().getItemCount());
+        // "None", the palette and its colour, then the built-in catalogue's.
+        assertEquals(5, list(contour, R.id.liveColorGridView).getAdapter().getItemCount());
         // The apply goes on to the engine stand-in, which builds no contour profile.
         tapColour(contour, 1, () -> "lp_pal".equals(pickedPalette(contour)));
         assertEquals("lp_pal", pickedPalette(contour));
@@ -225,9 +226,9 @@ public class CameraLivePanelsTest {
         // No colour is picked yet: the category button reads "one tone".
         TextView category = lipstick.getView().findViewById(R.id.makeupCamLipstickCategoryText);
         assertEquals(lipstick.getString(R.string.lipstick_makeupcam_category_one_tone), category.getText().toString());
-        // "None" and the one-colour palette; the pattern.
-        assertEquals(2, list(lipstick, R.id.liveColorGridView).getAdapter().getItemCount());
-        assertEquals(1, list(lipstick, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
+        // "None", the one-colour palette and the built-in one; the pattern and the built-in one.
+        assertEquals(3, list(lipstick, R.id.liveColorGridView).getAdapter().getItemCount());
+        assertEquals(2, list(lipstick, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
         tapColour(lipstick, 1, () -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
         assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
     }

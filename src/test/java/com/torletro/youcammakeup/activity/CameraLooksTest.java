@@ -98,7 +98,8 @@ public class CameraLooksTest {
         Fragment looks = screen.get().getSupportFragmentManager().findFragmentById(panels.getId());
         assertTrue(String.valueOf(looks), looks instanceof CameraLookPanel);
         RecyclerView list = looks.getView().findViewById(R.id.cameraLookGridArea);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // The live look, then the built-in catalogue's two.
+        assertEquals(3, list.getAdapter().getItemCount());
 
         // A quick press and release on the cell is a tap: the look becomes the live setting's look.
         ((ViewThrottler2.ThrottlerHolder) screen.get()).getThrottler().unlock();

@@ -151,8 +151,8 @@ public class CameraScreenTest {
             RecyclerView colours = blush.findViewById(R.id.liveColorGridView);
             RecyclerView patterns = blush.findViewById(R.id.livePanelSubMenuRecyclerView);
             showScreen(() -> patterns.getAdapter() != null && patterns.getChildCount() > 0);
-            // "None" and the palette; the pattern's cell is shown.
-            assertEquals(2, colours.getAdapter().getItemCount());
+            // "None", the palette and the built-in one; the picked palette's pattern cell is shown.
+            assertEquals(3, colours.getAdapter().getItemCount());
             assertEquals(1, patterns.getChildCount());
         } finally {
             deleteBlushCatalogue(db);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.EditingSessionPanel;
-import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
@@ -18,7 +16,6 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPaletteAda
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPatternAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -36,11 +33,6 @@ public class EyelinerRoomTest extends EditorRoomTestBase {
         openEditor();
     }
 
-    @After
-    public void deleteRows() {
-        deletePattern("liner1", "linerpal1", "linercs1");
-    }
-
     /** The makeup menu's eye liner item opens the room, as its menu cell's click does. */
     private EditingSessionPanel openRoom() {
         EditingSessionPanel room = enter(BeautyMode.EYE_LINES);
@@ -50,29 +42,24 @@ public class EyelinerRoomTest extends EditorRoomTestBase {
 
     @Test
     public void anEyeLinerPickedInTheRoomBecomesAHistoryStepAndTheSliderSetsItsIntensity() {
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("INSERT INTO Live.PatternInfo (GUID, PatternType, Name, ThumbPath, Source, SupportMode, ExtraData) VALUES ('liner1', 'eye_line', '{\"def\":\"Wing\"}', '/liner1.png', 'DEFAULT', 'EDIT', '{}')");
-        db.execSQL("INSERT INTO Live.PatternPaletteInfo (PatternGUID, PaletteGUID, PaletteColorIndex, Source, ColorCount) VALUES ('liner1', 'linerpal1', '', 'DEFAULT', 1)");
-        db.execSQL("INSERT INTO Live.PaletteInfo (GUID, ColorSetGUID, ColorCount, Name, Source, Ext1) VALUES ('linerpal1', 'linercs1', '1', '{\"def\":\"Black\"}', 'DEFAULT', 'eye_line')");
-        db.execSQL("INSERT INTO Live.ColorInfo (Set_GUID, PatternType, Color, Intensity, Source) VALUES ('linercs1', 'eye_line', 'ff202020', '60', 'DEFAULT')");
 
-        // "none" and the pattern; the pattern's palette. "none" is picked while the state has no eye liner.
+        // "none" and the pattern; the pattern's two palettes. "none" is picked while the state has no eye liner.
         EditingSessionPanel room = openRoom();
         RecyclerView patterns = room.getView().findViewById(R.id.patternGridView);
         RecyclerView palettes = room.getView().findViewById(R.id.colorGridView);
         assertEquals(2, patterns.getAdapter().getItemCount());
-        assertEquals(1, palettes.getAdapter().getItemCount());
+        assertEquals(2, palettes.getAdapter().getItemCount());
         assertEquals(0, ((EyelinerPatternAdapter) patterns.getAdapter()).getSelectedPosition());
 
         // A tap on the pattern: with its palette's colour it is the state's eye liner and the engine's history step.
         SessionState before = current();
         tap(patterns, 1);
         AbstractMakeupState.MakeupLayer liner = room.getDataEditState().getBaseState();
-        assertEquals("liner1", liner.getPatternId());
-        assertEquals("linerpal1", liner.getPaletteId());
+        assertEquals("liner_wing", liner.getPatternId());
+        assertEquals("liner_black", liner.getPaletteId());
         assertEquals(0xff202020, liner.getColors().get(0).getColor());
         assertNotSame(before, current());
-        assertEquals("linerpal1", lastStep().getGeneralSetting(BeautyMode.EYE_LINES).getPaletteId());
+        assertEquals("liner_black", lastStep().getGeneralSetting(BeautyMode.EYE_LINES).getPaletteId());
 
         // The slider, dragged and let go, sets the eye liner's intensity in a new step.
         drag(room, R.id.seek_bar_unit_1, 30);

@@ -97,10 +97,12 @@ public class AiSceneActivityTest {
         IntentLauncher.startAiScene(from, AIHelper.EntrySource.launcher_tile, -14L, null);
         AiSceneActivity room = Robolectric.buildActivity(AiSceneActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-
         // It asks for the privacy consents first (ticked, then agreed); then its page opens.
-        Dialog gdpr = ShadowDialog.getLatestDialog();
+        Dialog gdpr = null;
+        for (int i = 0; i < 100 && (gdpr == null || !gdpr.isShowing()); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            gdpr = ShadowDialog.getLatestDialog();
+        }
         assertTrue(gdpr.isShowing());
         gdpr.findViewById(R.id.check_collection).performClick();
         gdpr.findViewById(R.id.agree_btn).performClick();

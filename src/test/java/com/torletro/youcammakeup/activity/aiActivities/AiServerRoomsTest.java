@@ -26,6 +26,7 @@ import com.torletro.youcammakeup.utility.HistoryPageHelper;
 import io.flutter.embedding.android.FlutterFragment;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import w.utility.GDPRUtils;
@@ -93,7 +94,8 @@ public class AiServerRoomsTest {
                 }
             }
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            // A user's time passes: the consent's agree dismisses its dialog after the box's 500 ms animation.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return false;
     }
