@@ -3,18 +3,21 @@ package server;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import static server.AccountService.map;
 
 /**
  * Part of the app servers' stand-in (see AppServer): the app API's calls under /service/V2/. init hands out this
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
- * tree and the looks by guid from its looks/GUID.zip files, which /files/ serves. Subscriptions answer unpaid.
+ * tree and the looks by guid from its looks/GUID.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
+ * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
  */
 final class ContentStore {
     private final AppServer server;
@@ -41,6 +44,13 @@ final class ContentStore {
                 // No purchase is had here: no subscription is on offer, and the user holds none.
                 request.sendJson(200, map("status", "OK", "result", Collections.emptyList(),
                         "payload", map("receipts", Collections.emptyList())));
+                break;
+            case "uploadForAi":
+                request.sendJson(200, map("status", "OK", "url", keepUpload(request.files.get("file"))));
+                break;
+            case "aIRecommendProducts":
+                // The recommendation model is not rebuilt: no product is recommended for the photo.
+                request.sendJson(200, map("status", "OK", "products", Collections.emptyList()));
                 break;
             default:
                 AppServer.LOG.warning("not answered: /service/V2/" + api + " " + request.params);
@@ -81,6 +91,17 @@ final class ContentStore {
             }
         }
         return templates;
+    }
+
+    /** Keeps an uploaded file in the data folder's uploads/ and gives its download address. */
+    private String keepUpload(byte[] upload) throws IOException {
+        if (upload == null) {
+            return "";
+        }
+        File file = new File(folder, "uploads/" + UUID.randomUUID() + ".jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), upload);
+        return server.getAddress() + "/files/uploads/" + file.getName();
     }
 
     private File[] looks() {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.Log;
+import com.torletro.clgpuimage.BaseGpuFilter;
 import com.torletro.clgpuimage.BeautyFilter;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
@@ -744,14 +745,29 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         }
     }
 
-    /** The renderer stand-in's step: the frame goes to the camera view's renderer unchanged. */
+    /**
+     * The renderer stand-in's step: the frame goes to the camera view's renderer unchanged. The
+     * renderer never draws here, so its sizing of the view's filter to a new frame size (or of a new
+     * filter to the frame), which it does before drawing, is done here.
+     */
     private void passToRenderer(byte[] data, int width, int height, long timestampUs) {
         GPUImageCameraView view = owner != null ? owner.getCameraView() : null;
         if (view != null && view.getGPUImage() != null) {
-            view.getGPUImage().getRenderer().uploadFrame(GLVertexConstants.Frame.newBuilder()
+            GLVertexConstants renderer = view.getGPUImage().getRenderer();
+            boolean resized = renderer.getFrameWidth() != width || renderer.getFrameHeight() != height;
+            renderer.uploadFrame(GLVertexConstants.Frame.newBuilder()
                     .setData(data).setWidth(width).setHeight(height).setTimestamp(timestampUs).build(), null, null);
+            BaseGpuFilter filter = view.getFilter();
+            if (filter != null && (resized || filter != sizedFilter)) {
+                sizedFilter = filter;
+                filter.onOutputSizeChanged(width, height);
+            }
         }
     }
+
+    /** The view's filter that passToRenderer last sized. */
+    @Nullable
+    private BaseGpuFilter sizedFilter;
 
     public void setPreviewSize(@Nullable Camera.Size size) {
         if (size != null) {

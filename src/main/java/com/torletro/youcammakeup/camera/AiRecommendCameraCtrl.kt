@@ -505,7 +505,8 @@ class AiRecommendCameraCtrl(
             // Closing the busy indicator through its observer closes the screen.
             busySession = baseSupport.showBusyIndicator(0L, 0) as CustomBusySession
             busySession?.setInteractive(true)
-            busySession?.setCustomView(activity.findViewById<View>(R.id.cameraBackButton))
+            // The back button stays touchable through the busy barrier.
+            busySession?.setViews(ViewGroupHelper.fromActivity(activity, R.id.cameraBackButton))
             busySession?.setObserver {
                 finish(true)
                 false

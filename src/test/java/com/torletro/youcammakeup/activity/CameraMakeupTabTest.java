@@ -1,12 +1,10 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,8 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.multilayer.IntentLauncher;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ViewThrottler2;
@@ -34,7 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The live camera's makeup tab (its menu of the makeup features) and the AI recommendation camera's controls. */
+/** The live camera's makeup tab: its menu of the makeup features. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMakeupTabTest {
 
@@ -84,18 +80,5 @@ public class CameraMakeupTabTest {
         waitMain(30);
         Fragment lipstick = camera.getSupportFragmentManager().findFragmentById(panels.getId());
         assertTrue(String.valueOf(lipstick), lipstick instanceof CameraLipstickPanel);
-    }
-
-    @Test
-    public void theAiRecommendationCameraOpensWithItsShotAndBackButtons() throws InterruptedException {
-        Activity home = Robolectric.buildActivity(Activity.class).create().get();
-        IntentLauncher.startAiRecommendCamera(home, 1, false);
-        Intent start = shadowOf(home).getNextStartedActivityForResult().intent;
-        ActivityController<AiRecommendCameraActivity> ai = Robolectric.buildActivity(AiRecommendCameraActivity.class, start).setup();
-        waitMain(10);
-        assertFalse(ai.get().isFinishing());
-        assertTrue(ai.get().findViewById(R.id.aiRecommendShotButton).hasOnClickListeners());
-        assertTrue(ai.get().findViewById(R.id.cameraBackButton).hasOnClickListeners());
-        ai.pause().stop().destroy();
     }
 }

@@ -174,7 +174,7 @@ public class CameraShotTest {
         }
     }
 
-    static void draw(View root, String name) throws IOException {
+    public static void draw(View root, String name) throws IOException {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

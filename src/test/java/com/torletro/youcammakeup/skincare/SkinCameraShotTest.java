@@ -11,7 +11,17 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.info.ProductInfo;
 import app.lanmelor.BipaPreferences;
+import app.preferences.AppSettings;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.activity.CameraShotTest;
+import com.torletro.youcammakeup.activity.LauncherActivity;
+import com.torletro.youcammakeup.activity.LauncherFragment2;
 import com.torletro.youcammakeup.activity.PortraitEditorTest;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog;
@@ -27,14 +37,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 
-/** The skin camera's shot: a picture without a face goes back to the preview, one with a face goes on to the analysis. */
+import server.AppServer;
+
+/**
+ * The skin camera from the home's tile: a shot without a face goes back to the preview, one with a face goes on to the
+ * analysis, which first downloads its models from the servers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SkinCameraShotTest.PictureCamera.class)
@@ -78,26 +95,67 @@ public class SkinCameraShotTest {
         }
     }
 
+    /** The home's skin diagnosis tile opens the skin camera. */
+    private SkinCareAiActivity openFromHome() {
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("is_from_splash", true)
+                .putExtra("skip_promote_subscription_for_churn_user", false)
+                .putExtra("display_promote_subscribe", false);
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
+        main.idleFor(Duration.ofSeconds(1));
+        ViewGroup tiles = ((LauncherFragment2) home.get().getCurrentFragment()).binding.thumbnailRecycler;
+        String name = home.get().getString(R.string.launcher_skin_diary_2_lines);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i).findViewById(R.id.launcherTileTop);
+            if (name.contentEquals(((TextView) tile.findViewById(R.id.launcherTileTopName)).getText())) {
+                tile.performClick();
+            }
+        }
+        main.idle();
+        Intent start = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().destroy();
+        controller = Robolectric.buildActivity(SkinCareAiActivity.class, start).setup();
+        main.idleFor(Duration.ofSeconds(2));
+        return controller.get();
+    }
+
+    private ModelDownloadDialog modelDialog(SkinCareAiActivity activity) {
+        return (ModelDownloadDialog) activity.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName());
+    }
+
     @Test
-    public void aShotWithAFaceGoesOnToTheAnalysisAndOneWithoutGoesBackToThePreview() {
+    public void aShotWithAFaceGoesOnToTheAnalysisWhoseModelsTheServerDoesNotHaveAndOneWithoutGoesBackToThePreview() throws Exception {
+        AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        AppSettings.setHadShownOpeningTutorial(true);
+        AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        controller = Robolectric.buildActivity(SkinCareAiActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SkinCareAiActivity.class)).setup();
-        main.idleFor(Duration.ofSeconds(2));
-        SkinCareAiActivity activity = controller.get();
+        SkinCareAiActivity activity = openFromHome();
 
         Bitmap plain = Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888);
         plain.eraseColor(Color.rgb(200, 160, 140));
         shoot(activity, plain);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName()));
+        assertNull(modelDialog(activity));
 
-        // The analysis first asks for its models (none is downloaded here).
+        // The analysis first asks for its models (none is downloaded here); the user downloads them.
         shoot(activity, PortraitEditorTest.drawPortrait());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName()));
+        ModelDownloadDialog models = modelDialog(activity);
+        assertNotNull(models);
+        CameraShotTest.draw(models.getDialog().getWindow().getDecorView(), "skin-models");
+        models.getView().findViewById(R.id.startDownloadBtn).performClick();
+        for (int i = 0; i < 100 && modelDialog(activity) != null; i++) {
+            Thread.sleep(50);
+            main.idle();
+        }
+        // The servers' stand-in holds no skin models: the dialog closes on the preview, which takes a new shot.
+        assertNull(modelDialog(activity));
+        CameraShotTest.draw(activity.getWindow().getDecorView(), "skin-after-models");
+        shoot(activity, PortraitEditorTest.drawPortrait());
+        assertNotNull(modelDialog(activity));
     }
 }
