@@ -2069,9 +2069,9 @@ public abstract class AbstractMakeupState {
             return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternId(), options.getGuid(), colors, colors.get(0).getColor(), options.getGloss(),
                     new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
         }
-        // Only the first color of the list becomes the layer's main color. The full list is still
+        // The first color's intensity becomes the layer's strength. The full list is still
         // passed along, and gloss and shimmer always come from the palette options.
-        return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternId(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getGloss(),
+        return new FenveBexLayer(skuMetadata, effect.getPatternId(), effect.getPaletteGuid(), effect.getItemGuid(), colors, colors.get(0).getIntensity(), options.getGloss(),
                 new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
     }
 
