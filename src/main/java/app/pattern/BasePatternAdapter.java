@@ -406,10 +406,9 @@ public abstract class BasePatternAdapter<
             return pattern.getItem();
         }
 
-        /** The pattern's name in the current locale ("" when it has none). */
+        /** The pattern's name as the face paint room keys its state by: the pattern's guid. */
         public final String getName() {
-            final LocalizedString name = pattern.getItem().getName();
-            return name != null ? name.getLocalizedValue() : "";
+            return getGuid();
         }
 
         public final String getSkuGuid() {

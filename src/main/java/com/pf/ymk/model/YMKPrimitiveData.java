@@ -100,9 +100,9 @@ public final class YMKPrimitiveData {
             }
         }
 
-        /** A copy of other. */
+        /** A copy of other; the copy of none is a colour not set yet (-1), as a face paint pattern picked with no colour has. */
         public MakeupColor(MakeupColor other) {
-            this(other, other.color);
+            this(other == null ? new MakeupColor(-1) : other, other == null ? -1 : other.color);
         }
 
         /** A copy of other that carries the given colour. */
