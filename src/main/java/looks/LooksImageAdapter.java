@@ -166,14 +166,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                 state.defaultFonts = state.mode.loadDefaultGuids().blockingGet();
             }
 
-            for (String guid : state.defaultFonts) {
-                // This guid is already shown as the front special look, so it is skipped to avoid
-                // showing it twice.
-                if(guid.equals("thumb_live_1"))
-                    continue;
-                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(guid);
-                state.frontLooks.add(new LooksImageAdapter.LookItem(data));
-            }
+            state.frontLooks.addAll(toDefaultLooks(state.defaultFonts));
 
             return state;
         }
@@ -202,6 +195,20 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
             }
         }
+    }
+
+    /** The items of a mode's default (built-in) looks, as the adapter lists them after the others. */
+    public static List<LooksImageAdapter.LookItem> toDefaultLooks(List<String> defaultFonts) {
+        List<LooksImageAdapter.LookItem> looks = new ArrayList<>();
+        for (String guid : defaultFonts) {
+            // This guid is already shown as the front special look, so it is skipped to avoid
+            // showing it twice.
+            if(guid.equals("thumb_live_1"))
+                continue;
+            YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(guid);
+            looks.add(new LooksImageAdapter.LookItem(data));
+        }
+        return looks;
     }
 
     /**

@@ -20,7 +20,6 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.LookApplyHelper;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -170,7 +169,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         // The page's built-in looks (the mode's default ones) follow its others, as the adapter's own load puts them;
         // a built-in look that is also downloaded is listed once.
         LooksImageAdapter.LookMode mode = adapter.currentMode;
-        return adapter.loadLooks(false).zipWith(mode.loadDefaultGuids().map(MakeupLooksBottomToolbar::toLookItems), android.util.Pair::create)
+        return adapter.loadLooks(false).zipWith(mode.loadDefaultGuids().map(LooksImageAdapter::toDefaultLooks), android.util.Pair::create)
                 .observeOn(AndroidSchedulers.mainThread()).doOnSuccess(pages -> {
             adapter.setLooks(pages.first);
             adapter.defaultLooks.clear();
@@ -188,14 +187,6 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
                 setSelectedLook(this, currentState.getLookGuid(), false);
             }
         }).ignoreElement();
-    }
-
-    private static List<LooksImageAdapter.LookItem> toLookItems(List<String> lookGuids) {
-        List<LooksImageAdapter.LookItem> looks = new ArrayList<>();
-        for (String lookGuid : lookGuids) {
-            looks.add(new LooksImageAdapter.LookItem(PanelDataCenter.getLook(lookGuid)));
-        }
-        return looks;
     }
 
     /**
