@@ -2842,7 +2842,9 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void showLooksToolbar() {
-        makeupLooksToolbar.setTab(0);
+        // A look the user saved (the photo's current one) stands on the bar's my-looks page, the others on its first.
+        MakeupState current = BeautifierCommitHelper.getLastMakeupState();
+        makeupLooksToolbar.setTab(current != null && current.isCustomLook() ? 2 : 0);
         setToolbarShown(true);
     }
 

@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -10,9 +12,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
 
 import looks.LooksImageAdapter;
 
@@ -21,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The editor's looks bar on a picked portrait, entered from the menu's Looks. The screen it ends on is drawn to a PNG. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,5 +83,41 @@ public class LooksBarTest extends EditorRoomTestBase {
         assertEquals("lip_full", lipstick.getPatternId());
         assertEquals("lip_pink", lipstick.getPaletteId());
         assertEquals(60f, lipstick.getStrength(), 0f);
+    }
+
+    @Test
+    public void aSavedLookShowsAmongTheUsersLooks() throws Exception {
+        openEditor();
+        tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
+        editor.findViewById(R.id.saveCustomLookButton).performClick();
+        run(5);
+        String saved = PanelDataCenter.getFavoriteLookGuids().blockingGet().get(0);
+        LooksImageAdapter<?> bar = looksBar();
+        draw("looks-bar-my-looks");
+        assertEquals(LooksImageAdapter.MY_LOOK_MODE, bar.currentMode);
+        assertTrue(bar.indexOfGuid(saved) >= 0);
+    }
+
+    @Test
+    public void theBuiltInLooksFollowTheOthersOnceEachWithoutTheLiveThumbnailLook() throws Exception {
+        // A downloaded natural look, one that is built in as well, and the live thumbnail's look.
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        for (String[] look : new String[][] {{"look_down", "DOWNLOAD"}, {"look_party", "DOWNLOAD"}, {"thumb_live_1", "DEFAULT"}}) {
+            db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES (?, ?, 'EDIT')", new Object[] {look[0], look[1]});
+            db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES (?, ?)", new Object[] {look[0], PanelDataCenter.LookType.NATURAL.getKey()});
+        }
+        try {
+            openEditor();
+            LooksImageAdapter<?> bar = looksBar();
+            draw("looks-bar-order");
+            List<String> listed = new ArrayList<>();
+            for (int i = 0; i < bar.getItemCount(); i++) {
+                listed.add(bar.getGuidAt(i));
+            }
+            assertEquals(Arrays.asList("look_down", "look_party", "look_day"), listed);
+        } finally {
+            db.execSQL("DELETE FROM Live.LookInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
+            db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
+        }
     }
 }

@@ -54,6 +54,7 @@ class MakeupState : AbstractMakeupState {
     constructor(makeupState: MakeupState) : super(makeupState) {
         // Give the copy its own delegate state instead of sharing the source's instance.
         minerixMakeupState = CombinedMakeupState(makeupState.minerixMakeupState!!)
+        isCustomLook = makeupState.isCustomLook
     }
 
     /**
