@@ -1,0 +1,123 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.multilayer.DatabaseHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+
+import looks.LooksImageAdapter;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The editor's looks bar on a picked portrait, entered from the menu's Looks. The screen it ends on is drawn to a PNG. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LooksBarTest extends EditorRoomTestBase {
+
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
+    /** The looks bar's grid, once its looks are listed. */
+    private LooksImageAdapter<?> looksBar() {
+        leave();
+        RecyclerView grid = editor.findViewById(R.id.looksGridView);
+        for (int i = 0; i < 10 && grid.getAdapter().getItemCount() == 0; i++) {
+            run(1);
+        }
+        return (LooksImageAdapter<?>) grid.getAdapter();
+    }
+
+    /** A finger's tap on the look's cell (the bar's cells take touches). */
+    private void touchLook(String lookGuid) {
+        RecyclerView grid = editor.findViewById(R.id.looksGridView);
+        int position = ((LooksImageAdapter<?>) grid.getAdapter()).indexOfGuid(lookGuid);
+        View cell = list(grid, position).findViewHolderForAdapterPosition(position).itemView;
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        run(5);
+    }
+
+    /** The editor's screen drawn to a PNG in the temporary folder. */
+    private void draw(String name) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aBuiltInLookAppliesItsLipstickToTheEditorsState() throws Exception {
+        openEditor();
+        looksBar();
+        touchLook("look_day");
+        draw("looks-bar-day");
+        AbstractMakeupState.FenveBexLayer lipstick = StatusManager.getInstance().getMakeupState().getLipstickState();
+        assertEquals("look_day", StatusManager.getInstance().getMakeupState().getLookGuid());
+        assertEquals("lip_full", lipstick.getPatternId());
+        assertEquals("lip_pink", lipstick.getPaletteId());
+        assertEquals(60f, lipstick.getStrength(), 0f);
+    }
+
+    @Test
+    public void aSavedLookShowsAmongTheUsersLooks() throws Exception {
+        openEditor();
+        tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
+        editor.findViewById(R.id.saveCustomLookButton).performClick();
+        run(5);
+        String saved = PanelDataCenter.getFavoriteLookGuids().blockingGet().get(0);
+        LooksImageAdapter<?> bar = looksBar();
+        draw("looks-bar-my-looks");
+        assertEquals(LooksImageAdapter.MY_LOOK_MODE, bar.currentMode);
+        assertTrue(bar.indexOfGuid(saved) >= 0);
+    }
+
+    @Test
+    public void theBuiltInLooksFollowTheOthersOnceEachWithoutTheLiveThumbnailLook() throws Exception {
+        // A downloaded natural look, one that is built in as well, and the live thumbnail's look.
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        for (String[] look : new String[][] {{"look_down", "DOWNLOAD"}, {"look_party", "DOWNLOAD"}, {"thumb_live_1", "DEFAULT"}}) {
+            db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES (?, ?, 'EDIT')", new Object[] {look[0], look[1]});
+            db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES (?, ?)", new Object[] {look[0], PanelDataCenter.LookType.NATURAL.getKey()});
+        }
+        try {
+            openEditor();
+            LooksImageAdapter<?> bar = looksBar();
+            draw("looks-bar-order");
+            List<String> listed = new ArrayList<>();
+            for (int i = 0; i < bar.getItemCount(); i++) {
+                listed.add(bar.getGuidAt(i));
+            }
+            assertEquals(Arrays.asList("look_down", "look_party", "look_day"), listed);
+        } finally {
+            db.execSQL("DELETE FROM Live.LookInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
+            db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
+        }
+    }
+}
