@@ -472,4 +472,11 @@ public class Globals extends YMKApplication {
     public String getWorkspacePath() {
         return workspacePath;
     }
+
+    /** The item whose unlocked looks UnlockLookDialog lists; no unlock keeps one. */
+    private com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata makeupItemMetadata;
+
+    public com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata getMakeupItemMetadata() {
+        return makeupItemMetadata;
+    }
 }

@@ -103,6 +103,12 @@ public final class PackageUtils
         return containsBrand("YBC");
     }
 
+    /** The Face Beauty Makeup build: no package of knownPackages (and no brand code) is that build. */
+    public static boolean isFaceBeautyMakeup()
+    {
+        return false;
+    }
+
     public static boolean isDngb()
     {
         return containsBrand("DNGB");

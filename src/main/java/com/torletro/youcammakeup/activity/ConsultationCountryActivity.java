@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
-import com.torletro.beautycircle.controller.fragment.CountryListFragment;
+import com.torletro.beautycircle.controller.fragment.CountryPickerFragment;
 import com.torletro.youcammakeup.consultation.ConsultationFragment;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 
@@ -10,13 +10,13 @@ import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 public class ConsultationCountryActivity extends CountryPickerActivity {
 
     @Override
-    protected CountryListFragment createCountryFragment() {
+    public CountryPickerFragment createCountryFragment() {
         return new ConsultationFragment();
     }
 
     @Override
-    protected void clearCachesAndExit() {
-        super.clearCachesAndExit();
+    public void closePicker() {
+        super.closePicker();
         // After the base class clears its caches, the app restarts through ConsultationModeUnit.
         ConsultationModeUnit.activateBrandAndRestart(this, "", 0L);
     }

@@ -51,15 +51,15 @@ public class ConsultationSettingActivity extends BaseSettingPageActivity {
                 Country promotedCountry;
                 // A stored country code wins; only when none is stored does the first entry of the
                 // fetched list become the default.
-                if (!TextUtils.isEmpty(CountryParams.getCountryCode())) {
-                    promotedCountry = new Country(new Locale(CountryParams.getLanguageCode(), CountryParams.getRegionCode()), LocaleUtils.getLocale());
+                if (!TextUtils.isEmpty(LocaleUtils.getLocaleCode())) {
+                    promotedCountry = new Country(new Locale(LocaleUtils.getLanguage(), LocaleUtils.getCountryCode()), LocaleUtils.getLocale());
                 } else {
                     promotedCountry = countries.get(0);
                 }
 
                 // setCountry clears caches and reloads SKUs, so it runs only when the chosen code
                 // differs from the current one, ignoring case.
-                if (!CountryParams.getCountryCode().equalsIgnoreCase(promotedCountry.getCode())) {
+                if (!LocaleUtils.getLocaleCode().equalsIgnoreCase(promotedCountry.getCode())) {
                     ConsultationCountryActivity.setCountry(promotedCountry, ConsultationSettingActivity.this.busyIndicatorOwner.showBusyIndicator(0L, 0), new Runnable() {
                         @Override
                         public void run() {
@@ -91,7 +91,7 @@ public class ConsultationSettingActivity extends BaseSettingPageActivity {
     protected void refreshCountryLabel() {
         super.refreshCountryLabel();
         if (this.countryLabel != null) {
-            this.countryLabel.setText(CountryParams.getCountryName());
+            this.countryLabel.setText(LocaleUtils.getLocaleDisplayName());
         }
 
     }

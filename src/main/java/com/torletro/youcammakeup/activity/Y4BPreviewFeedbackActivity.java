@@ -15,7 +15,7 @@ import com.pf.common.AppContext;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.MessageUtils;
+import com.torletro.youcammakeup.utility.ToastUtils;
 import com.pf.common.utility.StringUtils;
 
 import io.reactivex.CompletableSource;
@@ -76,13 +76,13 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
                     // opens.
                     setResult(-1);
                     close();
-                    com.renvivel.utility.ActivityLauncher.launch(com.renvivel.utility.LaunchIntents.create(getApplicationContext()));
+                    app.multilayer.IntentLauncher.startLauncher(getApplicationContext());
                 }).setTitle(R.string.bc_feedback_title_send_ok).setMessage(R.string.bc_feedback_dialog_send_ok).show();
     }
 
     private static void handleSendError(Throwable th) throws Exception {
         Log.e("Y4BPreviewFeedbackActivity", "send feedback failed", th);
-        MessageUtils.show(R.string.bc_feedback_message_send_fail);
+        ToastUtils.show(R.string.bc_feedback_message_send_fail);
     }
 
     private Single<List<String>> uploadAttachments(NetworkFeedback.FeedbackReport config) {

@@ -80,4 +80,49 @@ public final class NetworkCacheFactory {
             return io.reactivex.Single.error(new IllegalStateException("No AI beauty advisor server address is given"));
         }
     }
+    /**
+     * The business build's feedback mail (Y4BPreviewFeedbackActivity): from the user's address to the
+     * feedback desk, with the report as its HTML body. Stand-in: no file gives the mail server's
+     * address, so the request fails and the preview shows its send failure.
+     */
+    public static final class SendMailTask {
+        private final String from;
+        private final java.util.Collection<String> to;
+        private final String subject;
+        private final String html;
+
+        public SendMailTask(@NonNull String from, @NonNull java.util.Collection<String> to, @NonNull String subject, @NonNull String html) {
+            this.from = from;
+            this.to = to;
+            this.subject = subject;
+            this.html = html;
+        }
+
+        public io.reactivex.Single<String> request() {
+            return io.reactivex.Single.error(new IllegalStateException("No feedback mail server address is given: " + subject));
+        }
+    }
+
+    /**
+     * The upload of a feedback attachment (Y4BPreviewFeedbackActivity), in the given folder and
+     * product; the answer gives the file's URL. Stand-in: no file gives the upload server's address,
+     * so the request fails.
+     */
+    public static final class UploadFileTask {
+        private final java.io.File file;
+        private final boolean isPublic;
+        private final String folder;
+        private final String product;
+
+        public UploadFileTask(@NonNull java.io.File file, boolean isPublic, @NonNull String folder, @NonNull String product) {
+            this.file = file;
+            this.isPublic = isPublic;
+            this.folder = folder;
+            this.product = product;
+        }
+
+        public io.reactivex.Single<com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse2> request() {
+            return io.reactivex.Single.error(new IllegalStateException("No upload server address is given: " + file));
+        }
+    }
 }
