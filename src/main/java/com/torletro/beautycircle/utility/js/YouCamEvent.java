@@ -98,6 +98,14 @@ public final class YouCamEvent implements JsEventHandler.JsEvent {
         handler.dispatch(new YouCamEvent(new SessionDeletedEvent()));
     }
 
+    /** Hands a URL to the page already loaded, which opens it itself (WebViewFragment.loadUrl). */
+    public static void openUrl(@NonNull JsEventHandler handler, String url) {
+        UrlChangedEvent event = new UrlChangedEvent();
+        event.type = "url.open";
+        event.url = url;
+        handler.dispatch(new YouCamEvent(event));
+    }
+
     @Override
     public final String toJavascript() {
         // The model's JSON is inlined as a literal argument, e.g. a deleted session becomes

@@ -19,19 +19,20 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torletro.beautycircle.BcLib;
-import com.torletro.beautycircle.utility.js.JsDispatcher;
+import com.torletro.beautycircle.utility.js.JsEventHandler;
 import com.torletro.beautycircle.utility.js.YouCamEvent;
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout;
 import com.torletro.uma.UMAUniqueID;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.renvivel.launch.LaunchInfo;
 import com.renvivel.model.Model;
 import com.pf.common.AppContext;
 import com.pf.common.utility.ConnectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.MessageHelper;
+import com.pf.common.utility.Toaster;
 import com.pf.common.utility.UrlBuilder;
+
+import app.info.ProductInfo;
+import app.session.PushMessageTracker;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -66,7 +67,7 @@ public class WebViewFragment extends Fragment {
     private final WebViewClient webViewClient = new WebViewClient();
 
 
-    protected JsDispatcher jsDispatcher;
+    protected JsEventHandler jsDispatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class WebViewFragment extends Fragment {
         // WebView made here, which may be null.
         setUpWebView();
         setUpRefreshLayout();
-        jsDispatcher = new JsDispatcher(webView);
+        jsDispatcher = new JsEventHandler(webView);
     }
 
     public static class Setting extends Model {
@@ -183,7 +184,7 @@ public class WebViewFragment extends Fragment {
             String userAgent = webViewSettings.getUserAgentString();
             // Appends " (<package> <version> <id>)" to the default agent string.
             userAgent += " (" + AppContext.getContext().getPackageName()
-                    + " " + BcLib.getVersionName()
+                    + " " + ProductInfo.getVersionName()
                     + " " + UMAUniqueID.getId(AppContext.getContext()) + ")";
             webViewSettings.setUserAgentString(userAgent);
             webViewSettings.setDefaultTextEncodingName("utf-8");
@@ -236,8 +237,8 @@ public class WebViewFragment extends Fragment {
             }
             if (browserMode) {
                 UrlBuilder urlBuilder = new UrlBuilder(url);
-                urlBuilder.appendQueryParameter("initial_source", LaunchInfo.getInitialSource());
-                urlBuilder.appendQueryParameter("initial_id", LaunchInfo.getInitialId());
+                urlBuilder.appendQueryParameter("initial_source", PushMessageTracker.getInitialSource());
+                urlBuilder.appendQueryParameter("initial_id", PushMessageTracker.getInitialId());
                 url = urlBuilder.build();
             }
             if (webView != null) {
@@ -257,7 +258,7 @@ public class WebViewFragment extends Fragment {
                 this.url = url;
             }
         } else {
-            MessageHelper.show("[DiscoverFragment] Url is empty");
+            Toaster.show("[DiscoverFragment] Url is empty");
         }
     }
 
@@ -326,7 +327,7 @@ public class WebViewFragment extends Fragment {
         webView.setWebViewClient(webViewClient);
     }
 
-    protected void executeJsEvent(final Callable<JsDispatcher.Event> callable) {
+    protected void executeJsEvent(final Callable<JsEventHandler.JsEvent> callable) {
         try {
             jsDispatcher.dispatch(callable.call());
         }
