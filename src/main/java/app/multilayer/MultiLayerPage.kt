@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import animation.AnimationExportFragment
+import app.imageutil.IntSize
 import app.databinding.PageMultiLayerBaseBinding
 import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel
@@ -13,9 +15,9 @@ import page.BasePageFragment
 
 /**
  * The animation room's viewer page: the multi-layer photo view (page_multi_layer) that the layer
- * panel edits, and the panel's edit listener: its buttons act on the view's layers, and Apply and
- * Close leave the room (Apply keeps the layers on the photo, Close first takes off those the room
- * added). givenEditView, when handed in, is used instead of the page's own view.
+ * panel edits, and the panel's edit listener: its buttons act on the view's layers, Apply (in the
+ * animation room, once exported) and Close leave the room (Apply keeps the layers on the photo, Close
+ * first takes off those the room added). givenEditView, when handed in, is used instead of the page's own view.
  * effectContainer and rotateRoot are the room's play and capture views; editorHelper is the room.
  */
 class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFragment(), MultiLayerPanel.EditListener {
@@ -56,8 +58,26 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     /** The panel applies only while no sub edit is open (it commits that first). */
     override fun canApply(): Boolean = subEdit != null
 
+    /**
+     * In the animation room, Apply opens the GIF/MP4 export of the photo's animation (at the photo's size); a
+     * finished export leaves the room. Elsewhere Apply leaves at once.
+     */
     override fun applyEdit() {
-        editorHelper?.closePanel()
+        val view = photoEditView
+        if (panel?.isEnterAnimation != true || view == null) {
+            editorHelper?.closePanel()
+            return
+        }
+        val status = StatusManager.getSharedInstance()
+        val photo = status.getImageStateInfo(status.currentSession.imageId)
+        val size = if (photo != null) IntSize(photo.width.toInt(), photo.height.toInt()) else IntSize(view.width, view.height)
+        val export = AnimationExportFragment(view, size, false, true)
+        export.setExportCallback(object : AnimationExportFragment.ExportCallback {
+            override fun onExportFinished(filePath: String?, isGif: Boolean) {
+                editorHelper?.closePanel()
+            }
+        })
+        export.show(childFragmentManager, "AnimationExportFragment")
     }
 
     override fun closeEdit() {

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor on a picked portrait, past its five-step guide: the viewer shows the photo from the start, the skin,
- * teeth and smile rooms' sliders make steps, the multi-layer (animation) room's Apply leaves it, and the
- * home's enhance tile (its pick-photo link) hands the picked photo on to the enhance room.
+ * teeth, smile, face reshape and eye enlarge rooms' sliders make steps, the bottom band shows a room above the
+ * menu, the multi-layer (animation) room lays out its panel under its viewer and its Apply opens its GIF/MP4 export,
+ * and the home's enhance tile (its pick-photo link) hands the picked photo on to the enhance room.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitRoomsTest extends EditorRoomTestBase {
@@ -116,7 +119,8 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
     @Test
     public void theFaceRoomsSlidersEachMakeAnUndoableStep() {
         tapThroughGuide();
-        for (PanelType type : new PanelType[] {PanelType.SKIN_SMOOTHER, PanelType.TEETH_WHITENER, PanelType.SMILE}) {
+        for (PanelType type : new PanelType[] {PanelType.SKIN_SMOOTHER, PanelType.TEETH_WHITENER, PanelType.SMILE,
+                PanelType.FACE_RESHAPER, PanelType.EYE_ENLARGER}) {
             tapEntry(type);
             SessionState before = current();
             drag(editor.getFeaturePanel().getView(), 70);
@@ -126,13 +130,52 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
         }
     }
 
+    /** Where the view's top and bottom stand in the window. */
+    private static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[1], at[1] + view.getHeight()};
+    }
+
     @Test
-    public void theAnimationRoomsApplyLeavesIt() {
+    public void theBandShowsTheRoomAboveTheMenuWhoseCellsHaveTheirSizeAtTheFootOfTheScreen() {
+        tapThroughGuide();
+        int screen = editor.getWindow().getDecorView().getHeight();
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        int[] cell = span(menu.getChildAt(0));
+        int[] room = span(editor.getFeaturePanel().requireView());
+        assertTrue(cell[1] - cell[0] > 0);
+        assertTrue(cell[0] > screen / 2 && cell[1] <= screen);
+        assertTrue(room[1] > room[0] && room[0] >= 0 && room[1] <= span(menu)[0]);
+    }
+
+    @Test
+    public void theMultiLayerRoomLaysOutItsButtonsInItsPanelAtTheFootOfTheScreenBelowItsViewer() {
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        View room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog").requireView();
+        int[] crop = span(room.findViewById(R.id.CropBtn));
+        int[] viewer = span(room.findViewById(R.id.viewerLayout));
+        assertTrue(crop[1] - crop[0] > 0);
+        assertEquals(editor.getWindow().getDecorView().getHeight(), span(room.findViewById(R.id.bottomPanelRegion))[1]);
+        assertTrue(viewer[1] - viewer[0] > 0 && viewer[1] <= crop[0]);
+    }
+
+    @Test
+    public void theAnimationRoomsApplyOpensItsGifAndMp4ExportWhoseBackReturnsToTheRoom() {
         tapThroughGuide();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
         room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         run(3);
-        assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
+        Fragment page = room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        DialogFragment export = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("AnimationExportFragment");
+        assertTrue(export.getDialog().isShowing());
+        assertTrue(export.requireView().findViewById(R.id.videoTypeBtn).isShown());
+        assertTrue(export.requireView().findViewById(R.id.gifTypeBtn).isShown());
+        export.requireView().findViewById(R.id.topToolBarBackBtn).performClick();
+        run(1);
+        assertNull(page.getChildFragmentManager().findFragmentByTag("AnimationExportFragment"));
+        assertSame(room, editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
     }
 }
