@@ -14,6 +14,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.pf.ymk.model.YMKFeatures;
+import com.pf.common.rx.ErrorHandler;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 
@@ -164,8 +165,9 @@ public class TopToolBar extends Fragment {
 
     /**
      * The save button's action (the watermark toolbar's save calls it too): applies the open
-     * panel's edits when it has any, then the edit screen saves the photo. Ignored while an apply
-     * is running; a failed apply saves nothing.
+     * panel's edits when it has any, then the edit screen asks an unpaid account with premium
+     * edits to buy (promptPremiumIfNeeded opens the store and ends the save) and otherwise saves
+     * the photo. Ignored while an apply is running; a failed apply saves nothing.
      */
     public void save() {
         if (processing) {
@@ -176,7 +178,12 @@ public class TopToolBar extends Fragment {
             @Override
             public void onSuccess(@Nullable BeautifierTaskInfo result) {
                 if (isAdded() && getActivity() instanceof EditViewActivity) {
-                    ((EditViewActivity) getActivity()).saveEditedImage();
+                    final EditViewActivity activity = (EditViewActivity) getActivity();
+                    activity.addDisposable(activity.promptPremiumIfNeeded().subscribe(prompted -> {
+                        if (!prompted) {
+                            activity.saveEditedImage();
+                        }
+                    }, ErrorHandler.DEFAULT));
                 }
             }
 
