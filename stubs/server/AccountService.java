@@ -25,6 +25,8 @@ import javax.crypto.Cipher;
  * holds no credit tokens.
  */
 final class AccountService {
+    /** The account type of an e-mail account, as the app's AccType sends it: the only kind kept here. */
+    private static final String EMAIL_ACCOUNT = "aEmail";
     private final AppServer server;
     /** Kept across restarts, as the app keeps the init answer that hands out its public half. */
     private static final KeyPair keys = generateKeys();
@@ -160,7 +162,7 @@ final class AccountService {
     }
 
     private void signUp(JsonObject body, AppServer.Request request) throws IOException {
-        if (!"aEmail".equals(text(body, "accType"))) {
+        if (!EMAIL_ACCOUNT.equals(text(body, "accType"))) {
             // The social sign-in services are not rebuilt: their tokens can't be checked here.
             fail(request, 400, "InvalidAuthentication", "only e-mail accounts are kept here");
             return;
@@ -183,7 +185,7 @@ final class AccountService {
     private void signIn(JsonObject body, AppServer.Request request) throws IOException {
         Map<String, String> token = decrypt(text(body, "idToken"));
         Pending sent = pending.get(String.valueOf(token.get("enUniqueId")));
-        if (!"aEmail".equals(text(body, "accType")) || sent == null || !sent.code.equals(token.get("code"))) {
+        if (!EMAIL_ACCOUNT.equals(text(body, "accType")) || sent == null || !sent.code.equals(token.get("code"))) {
             fail(request, 401, "InvalidAuthentication", "wrong code");
             return;
         }
