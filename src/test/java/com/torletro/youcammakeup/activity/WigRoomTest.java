@@ -60,10 +60,16 @@ public class WigRoomTest extends EditorRoomTestBase {
     @Test
     public void leavingTheRoomWithNoWigPickedSavesTheSession() throws Exception {
         openEditor();
+        // The save skips a mode saved less than 1.5 s of uptime before; each test's clock starts anew.
+        ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
         enter(BeautyMode.WIG);
         File info = new File(new File(SessionRestoreUtil.Companion.getLatestOriginalPath()).getParentFile(), "info.dat");
+        // The entry's own save ends first (on a cold start it is slow): two saves at once share one folder.
+        for (int i = 0; i < 50 && !info.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(info.exists());
         info.delete();
-        // The save skips a mode saved less than 1.5 s of uptime before; each test's clock starts anew.
         ReflectionHelpers.setStaticField(SessionRestoreUtil.class, "nextDialogTime", 0L);
         try {
             // The leave's apply saves the session in the background: its images, then its look's effects as its info.
