@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +98,7 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
 
     @After
     public void stopServer() {
+        RxJavaPlugins.setErrorHandler(null);
         closeScreens();
         server.stop();
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
@@ -250,6 +253,12 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
         assertEquals(EditViewActivity.class.getName(), result.getComponent().getClassName());
         ActivityController<EditViewActivity> shown = Robolectric.buildActivity(EditViewActivity.class, result).setup();
         opened.add(shown);
+        run(1);
+        // The editor's guide, on its first showing, is tapped through to its end.
+        Fragment guide;
+        for (int i = 0; i < 20 && (guide = shown.get().getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null; i++, run(1)) {
+            ((android.view.ViewGroup) ((android.view.ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+        }
         run(3);
         draw(shown.get(), name);
     }
@@ -350,6 +359,13 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
         }
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
+        // What the editor throws on its screen's thread (a crash on a phone) is kept.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(error -> {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                crashes.add(error);
+            }
+        });
         for (long tile : new long[] {25L, 29L}) {
             FragmentActivity room = openRoom(tapTile(tile));
             List<Object> picked = new ArrayList<>();
@@ -365,8 +381,12 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
 
             File result = aiTask(source);
             dart(room, "TextToImageCallbackApi.onSave", result.getPath(), new HashMap<String, Object>());
-            openResult(next(room), "h37-t2i-" + tile);
+            Intent shown = next(room);
+            // The finished room goes away as the editor comes up.
+            opened.remove(opened.size() - 1).pause().stop().destroy();
+            openResult(shown, "h37-t2i-" + tile);
             closeScreens();
+            assertTrue("the editor runs without a crash: " + crashes, crashes.isEmpty());
         }
     }
 }

@@ -1504,7 +1504,12 @@ public class MakeupMenuBottomToolbar
                             Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::ScanFaceCompleteObserver::return 1");
                             return;
                         }
-                        if (useTemplate != null) {
+                        // As before the scan: a template whose modes are already current (a room's result
+                        // with none) only closes the busy indicator.
+                        if (useTemplate != null && StatusManager.getInstance().getMakeupMode() == useTemplate.makeupMode
+                                && StatusManager.getInstance().getBeautyMode() == useTemplate.beautyMode) {
+                            session.panelBusy.close();
+                        } else if (useTemplate != null) {
                             enterMode2(useTemplate.makeupMode, useTemplate.beautyMode);
                         } else if (skuTryItUrl != null) {
                             enterMode2(SkuTemplateUtils.beautyModeForName(skuTryItUrl.type).getMakeupMode(), SkuTemplateUtils.beautyModeForName(skuTryItUrl.type));
