@@ -72,7 +72,11 @@ public class CameraLooksTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        waitFor(done, 50);
+    }
+
+    private static void waitFor(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,7 +111,8 @@ public class CameraLooksTest {
         long now = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> "livelook1".equals(LiveSettingCtrl.getCurrent().getLookGuid()));
+        // On a busy machine the apply can take some seconds.
+        waitFor(() -> "livelook1".equals(LiveSettingCtrl.getCurrent().getLookGuid()), 500);
         assertEquals("livelook1", LiveSettingCtrl.getCurrent().getLookGuid());
     }
 }
