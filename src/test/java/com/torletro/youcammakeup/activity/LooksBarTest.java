@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,6 +103,9 @@ public class LooksBarTest extends EditorRoomTestBase {
     public void theBuiltInLooksFollowTheOthersOnceEachWithoutTheLiveThumbnailLook() throws Exception {
         // A downloaded natural look, one that is built in as well, and the live thumbnail's look.
         SQLiteDatabase db = DatabaseHelper.getDatabase();
+        // Only the rows added here are taken out at the end: the built-in look_party stays.
+        long lastLook = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(rowid), 0) FROM Live.LookInfo", null);
+        long lastType = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(rowid), 0) FROM Live.PelneVelInfo", null);
         for (String[] look : new String[][] {{"look_down", "DOWNLOAD"}, {"look_party", "DOWNLOAD"}, {"thumb_live_1", "DEFAULT"}}) {
             db.execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES (?, ?, 'EDIT')", new Object[] {look[0], look[1]});
             db.execSQL("INSERT INTO Live.PelneVelInfo (GUID, Type) VALUES (?, ?)", new Object[] {look[0], PanelDataCenter.LookType.NATURAL.getKey()});
@@ -116,8 +120,8 @@ public class LooksBarTest extends EditorRoomTestBase {
             }
             assertEquals(Arrays.asList("look_down", "look_party", "look_day"), listed);
         } finally {
-            db.execSQL("DELETE FROM Live.LookInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
-            db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID IN ('look_down', 'look_party', 'thumb_live_1')");
+            db.execSQL("DELETE FROM Live.LookInfo WHERE rowid > ?", new Object[] {lastLook});
+            db.execSQL("DELETE FROM Live.PelneVelInfo WHERE rowid > ?", new Object[] {lastType});
         }
     }
 }
