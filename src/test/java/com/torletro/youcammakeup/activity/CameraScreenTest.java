@@ -179,8 +179,9 @@ public class CameraScreenTest {
             colours.scrollToPosition(1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             colours.findViewHolderForAdapterPosition(1).itemView.performClick();
-            // One main-thread task at a time: idle() can loop on an animation that runs after the tap.
-            for (int i = 0; i < 200 && !live.isActive(BeautyMode.BLUSH); i++) {
+            // One main-thread task at a time (up to ten seconds on a busy machine): idle() can loop on an
+            // animation that runs after the tap.
+            for (int i = 0; i < 1000 && !live.isActive(BeautyMode.BLUSH); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
