@@ -631,6 +631,7 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     private final boolean[] features = {true, false, false, false};
     private boolean skinCareMode;
     private boolean selraTiaMode;
+    @Nullable private com.torletro.youcammakeup.jniproxy.SelraTiaMode selraTiaAnalysisMode;
     private boolean beautyEnabled;
     private boolean previewSmoothingEnabled;
     private int strength;
@@ -961,6 +962,21 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
 
     public void setSelraTiaMode(boolean enabled) {
         selraTiaMode = enabled;
+    }
+
+    /** The shade finder's analysis mode (the engine's; engine stand-in: only kept). */
+    public void setSelraTiaMode(com.torletro.youcammakeup.jniproxy.SelraTiaMode mode) {
+        selraTiaAnalysisMode = mode;
+    }
+
+    /** Switches the shade finder's analysis (the shade analysis feature) on or off. */
+    public void enableSelraTia(boolean enabled) {
+        features[2] = enabled;
+    }
+
+    /** Whether the engine tracks a face, as it changes: engine stand-in, it tracks none and tells nothing. */
+    public io.reactivex.Observable<Boolean> getFaceDetectedObservable() {
+        return io.reactivex.Observable.never();
     }
 
     public void setBeautyEnabled(boolean enabled) {

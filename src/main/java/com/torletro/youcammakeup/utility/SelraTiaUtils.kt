@@ -1,9 +1,13 @@
 package com.torletro.youcammakeup.utility
 
+import android.hardware.Camera
 import androidx.core.graphics.ColorUtils
 import com.torletro.youcammakeup.debug.shade.ShadeItem
 import com.torletro.youcammakeup.template.PanelDataCenter
+import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKPrimitiveData
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import selratia.PaletteData
 
 class SelraTiaUtils {
@@ -61,11 +65,29 @@ class SelraTiaUtils {
 
     companion object {
         /**
-         * Whether the shade finder can run (LiveCategoryCtrl picks its foundation panel only then).
-         * Its camera, SelraTiaCameraActivity, is in no manifest and nothing starts it: false.
+         * Whether the shade finder can run (LiveCategoryCtrl picks its foundation panel only then): its camera,
+         * SelraTiaCameraActivity, needs a camera on the device.
          */
         @JvmStatic
-        fun isSelraTiaAvailable(): Boolean = false
+        fun isSelraTiaAvailable(): Boolean = Camera.getNumberOfCameras() > 0
+
+        /**
+         * The foundation SKU and palette whose shade is nearest (CIE76) to the shade finder's pantone colour, as
+         * (SKU guid, palette guid); ("", "") when no SKU's foundation palette is stored.
+         */
+        @JvmStatic
+        fun findSkuByPantoneColor(pantoneColor: Int): Single<Pair<String, String>> = Single.fromCallable {
+            val palettes = PanelDataCenter.getPaletteIds(BeautyMode.SKIN_TONER)
+                .mapNotNull { PanelDataCenter.getPalette(it) }
+                .filter { !it.skuGuid.isNullOrEmpty() }
+            Grouping.calculateDistances(pantoneColor, Grouping.toShadeItems(palettes)).firstOrNull()
+                ?.let { Pair(it.palette.skuGuid, it.palette.guid) } ?: Pair("", "")
+        }.subscribeOn(Schedulers.io())
+
+        /** Ends a shade finder session: it keeps nothing between sessions, so there is nothing to clear. */
+        @JvmStatic
+        fun reset() {
+        }
 
         /**
          * The shade finder categories of the SKU's palette. This version's SKU data keeps no shade category for a

@@ -407,6 +407,11 @@ public final class PreferenceHelper {
         writeIntSetting("CAMERA_EYE_ENLARGER_VALUE", v);
     }
 
+    /** Whether the live preview is smoothed (the shade finder camera hands it to the engine); nothing stores it. */
+    public static boolean isPreviewSmoothingEnabled() {
+        return readBoolean("PREVIEW_SMOOTHING_ENABLED", false);
+    }
+
     public static int getCameraSkinSmoothValue() {
         return readInt("CAMERA_SKIN_SMOOTH_VALUE", 70);
     }

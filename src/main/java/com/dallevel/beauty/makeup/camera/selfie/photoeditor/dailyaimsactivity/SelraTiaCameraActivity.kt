@@ -7,7 +7,7 @@ import android.view.KeyEvent
 
 import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
+import app.preferences.AppSettings
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.utility.PermissionHelper
@@ -21,6 +21,7 @@ import app.permissions.PermissionRequest
 import com.pf.common.rx.ErrorHandler
 
 import com.torletro.youcammakeup.activity.ExceptionHandlerActivity
+import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
 import com.torletro.youcammakeup.activity.SplashActivity
 import com.torletro.youcammakeup.activity.PromotionWebViewerActivity
 /**
@@ -55,7 +56,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             .releaseImage(-7L)
         StatusManager.getInstance().releaseAllSessions()
 
-        StatusManager.getInstance().setCurrentView("cameraView")
+        StatusManager.getInstance().setImagePath("cameraView")
 
         // The null check covers exceptions handled after onDestroy has cleared the controller.
         setExitAction(Runnable { if(null!=cameraCtrl) cameraCtrl!!.stopCamera() })
@@ -246,8 +247,8 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
      * true if GpuBenchmarkActivity is launched.
      */
     private fun launchGpuBenchmarkIfNeeded(): Boolean {
-        // Once the benchmark preference is marked done, it is never launched again from here.
-        if (QuickLaunchPreferenceHelper.GpuBenchmarkPreference.hadRunGpuBenchmark()) {
+        // Once the benchmark is marked run (GpuBenchmarkActivity marks it), it is never launched again from here.
+        if (AppSettings.BenchmarkSettings.hasRunGpuBenchmark()) {
             return false
         }
 

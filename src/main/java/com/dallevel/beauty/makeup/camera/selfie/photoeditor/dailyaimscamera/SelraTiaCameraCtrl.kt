@@ -12,7 +12,7 @@ import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.pf.makeupcam.camera.ShadeAnalysisData
 import com.pf.makeupcam.camera.SelraTiaQualityCheck
-import com.pf.makeupcam.camera.SelraTiaReport
+import com.pf.makeupcam.camera.MakeupAnalysisReport
 import com.pf.makeupcam.camera.SkinCare
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -45,15 +45,14 @@ import android.widget.TextView
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.GPUImage
 import com.torletro.clgpuimage.GPUImageFilterGroup
-import com.torletro.clgpuimage.GPUImageRenderer
 import com.torletro.clgpuimage.Rotation
 import com.google.common.collect.Range
 import com.torletro.youcammakeup.CameraLauncher
 import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import app.multilayer.ActivityHost
-import com.torletro.youcammakeup.clflurry.SessionStartEvent
-import com.torletro.youcammakeup.clflurry.SelraTiaResultEvent
+import com.torletro.youcammakeup.clflurry.SessionBaseEvent
+import com.torletro.youcammakeup.clflurry.SelraTiaLivecamEvent
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
@@ -62,9 +61,14 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.GpuBenchmarkPreference
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle
-import com.torletro.youcammakeup.unit.GpuBenchmarkUnit
+import com.torletro.youcammakeup.unit.CloudBenchmark
+import app.preferences.AppSettings.BenchmarkSettings
+import w.Size2
 import com.torletro.youcammakeup.utility.SelraTiaUtils
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
+import com.torletro.youcammakeup.camera.CameraCapabilityHelper
+import com.torletro.youcammakeup.camera.CameraCtrl
+import com.torletro.youcammakeup.camera.CameraViewBase
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit
 import com.pf.common.android.PackageUtils
 import threading.ThreadChecks
@@ -72,14 +76,12 @@ import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.rx.ErrorHandler
 import com.pf.common.utility.ViewThrottler2
 import com.pf.common.utility.ColorResolver
-import com.pf.common.utility.Dimensions
 import com.torletro.youcammakeup.utility.ToastUtils
 import com.pf.common.utility.ViewFader
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.makeupcam.camera.MakeupCameraCtrl
 import com.pf.makeupcam.camera.LiveSettingCtrl
-import com.pf.makeupcam.camera.ShadeAnalyzer
 import com.pf.makeupcam.camera.SelraTiaQualityCheck.Quality
 import com.pf.makeupcam.utility.AspectRatio
 import com.pf.makeupcam.utility.CameraUtils
@@ -133,7 +135,7 @@ class SelraTiaCameraCtrl(
     private lateinit var backButton: View
     private lateinit var faceCenterRegion: View
     private lateinit var faceCenterWarningText: TextView
-    private lateinit var benchmarkResult: LiveMakeupBenchmark.Result
+    private lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig
     private lateinit var hintFrontalFaceViews: HintViews
     private lateinit var hintFaceInViews: HintViews
     private lateinit var hintLightingViews: HintViews
@@ -156,7 +158,7 @@ class SelraTiaCameraCtrl(
         kernel.submit(kernel.applyCtrl.createEffect(BeautyMode.SKIN_TONER).build())
         LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
         LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
-        LiveSettingCtrl.getInstance().apply()
+        LiveSettingCtrl.getInstance().commit()
         readDebugFlag()
     }
 
@@ -214,7 +216,7 @@ class SelraTiaCameraCtrl(
                 // Applies the focus mode chosen above. This overrides the focus mode that
                 // configurePreviewSize set earlier.
                 camera?.setParameters(cameraParameters)
-                camera?.setPreviewCallback(PreviewFrameCallback(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height))
+                camera?.setPreviewCallback(PreviewFrameCallback(benchmarkResult.size.width, benchmarkResult.size.height))
                 makeupCamKernel.liveCtrl.setCamera(camera, cameraId)
                 configureFilter()
                 postCameraStart()
@@ -322,12 +324,12 @@ class SelraTiaCameraCtrl(
 
     class Helper {
 
-        class BitmapExportCallable(private val frame: LiveMakeupCtrl.FrameData) : Callable<File> {
+        class BitmapExportCallable(private val frame: LiveMakeupCtrl.PreviewFrameData) : Callable<File> {
             override fun call(): File {
                 return with(frame) { exportToFile() }
             }
 
-            private fun LiveMakeupCtrl.FrameData.exportToFile(): File {
+            private fun LiveMakeupCtrl.PreviewFrameData.exportToFile(): File {
                 // The raw frame is turned into a bitmap and saved as JPEG at the exporter's output
                 // path; the returned file points to that path.
                 val bmp = BitmapUtils.toBitmap(data, width, height)
@@ -345,12 +347,12 @@ class SelraTiaCameraCtrl(
             private fun File.uploadToS3(): Single<BrandActivationResponse2> {
                 // The upload is tagged with "Shade" and "Y4B_Android" and passes true as the
                 // second argument.
-                return NetworkCacheFactory.Uploader(
+                return NetworkCacheFactory.UploadFileTask(
                     this,
                     true,
                     "Shade",
                     "Y4B_Android"
-                ).upload()
+                ).request()
             }
         }
 
@@ -384,9 +386,9 @@ class SelraTiaCameraCtrl(
 
     private class ShadeAnalysisReportListener(
         private val callback: SelraTiaCameraCtrl.ShadeAnalysisCallback?
-    ) : SelraTiaReport.Listener {
+    ) : MakeupAnalysisReport.ReportCallback {
 
-        override fun onReport(report: SelraTiaReport, skinCheckResult: SkinCare.SkinCareCheckResult, frame: LiveMakeupCtrl.FrameData) {
+        override fun onResult(report: MakeupAnalysisReport, skinCheckResult: SkinCare.SkinCareCheckResult, frame: LiveMakeupCtrl.PreviewFrameData) {
             // The report, the skin check result and the frame are handled on the UI thread, so the
             // listener returns at once and the callback always runs on the UI thread.
             AppContext.runOnUiThread {
@@ -397,7 +399,7 @@ class SelraTiaCameraCtrl(
                 Log.b("SelraTiaCameraCtrl", "skin_color=$skin, pantone_color=$pantone, imatch_color_name_1st=${report.imatch_color_name_1st}, imatch_color_name_2nd=${report.imatch_color_name_2nd}")
                 // The report and the check result are copied before they are handed on, so the
                 // callback holds its own instances rather than the ones passed to onReport.
-                val report2 = SelraTiaReport(report)
+                val report2 = MakeupAnalysisReport(report)
                 val skinCheckResult2 = SkinCare.SkinCareCheckResult(skinCheckResult)
                 val mSkinCheckResult = SelraTiaQualityCheck(skinCheckResult2, true)
                 // The callback is forced non-null here, so building this listener with a null
@@ -602,12 +604,12 @@ class SelraTiaCameraCtrl(
         val cameraParams = camera?.getParameters()
         val previewSizes = cameraParams?.getSupportedPreviewSizes()
         var supportedRatio = AspectRatio.RATIO_16_TO_9
-        val deviceModel = GpuBenchmarkPreference.getDeviceModel()
+        val deviceModel = BenchmarkSettings.getDeviceResolution()
         var handleRatio = false
         // Ratio matching is used only when a device model with positive dimensions has been
         // stored. Otherwise selectResult picks a size with no ratio constraint.
         if (deviceModel.width > 0 && deviceModel.height > 0) {
-            supportedRatio = if (AspectRatio.RATIO_16_TO_9.matches(deviceModel.width, deviceModel.height)) {
+            supportedRatio = if (AspectRatio.RATIO_16_TO_9.fitsSize(deviceModel.width, deviceModel.height)) {
                 AspectRatio.RATIO_16_TO_9
             } else {
                 AspectRatio.RATIO_4_TO_3
@@ -615,23 +617,23 @@ class SelraTiaCameraCtrl(
             handleRatio = true
         }
         val benchmarkFps = GpuBenchmarkPreference.getFps()
-        val benchmarkSize = GpuBenchmarkPreference.getBenchmarkSize()
+        val benchmarkSize = BenchmarkSettings.getBenchmarkResolution()
         // Screen area in pixels for the benchmark. Example: 1080x1920 gives 2073600.
         val benchmarkScreen = (benchmarkSize.width * benchmarkSize.height).toFloat()
         benchmarkResult = if (handleRatio) {
-            LiveMakeupBenchmark.selectResult(supportedRatio,
+            LiveMakeupBenchmark.chooseByRatioAndScore(supportedRatio,
                 previewSizes,
                 benchmarkFps,
                 benchmarkScreen,
                 getBenchmarkThreshold())
         } else {
-            LiveMakeupBenchmark.selectResult(previewSizes,
+            LiveMakeupBenchmark.chooseByScore(previewSizes,
                 benchmarkFps,
                 benchmarkScreen,
                 getBenchmarkThreshold())
         }
         // Needs a non-null camera, so it throws if the camera was released in the meantime.
-        val previewSize = camera!!.Size(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height)
+        val previewSize = camera!!.Size(benchmarkResult.size.width, benchmarkResult.size.height)
         if (cameraParams != null) {
             val ctrl = makeupCamKernel.liveCtrl
             ctrl.getLiveFilter().setFrameSize(previewSize.width, previewSize.height)
@@ -654,7 +656,7 @@ class SelraTiaCameraCtrl(
         }
         makeupCamKernel.liveCtrl.setPreviewSize(previewSize)
         // Marked low-res for a 640x480 preview, or when the benchmark score is negative.
-        isLowResPreview = benchmarkResult.previewSize.width == 640 && benchmarkResult.previewSize.height == 480 || benchmarkResult.score < 0
+        isLowResPreview = benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480 || benchmarkResult.fitRatio < 0
         return previewSize
     }
 
@@ -667,7 +669,7 @@ class SelraTiaCameraCtrl(
         makeupCamKernel.runOnCameraThread(Runnable {
             val previewFilter: CLMakeupLiveFilter = makeupCamKernel.liveCtrl.getLiveFilter()
             if (LiveDemoConfigHelper.getInstance().isCustomParamEnabled()) {
-                previewFilter.setCustomParam(LiveDemoConfigHelper.getInstance().getCustomParam())
+                previewFilter.setDemoParam(LiveDemoConfigHelper.getInstance().getCustomParam())
             }
             makeupCamKernel.liveCtrl.resetFilter()
             // Sets the analysis interval to 50. The unit is defined by LiveMakeupCtrl.
@@ -802,7 +804,7 @@ class SelraTiaCameraCtrl(
         if (faceDetected) {
             ConsultationModeUnit.IdleCounter.reset()
             ConsultationModeUnit.IdleTimer.getInstance().pause()
-        } else if (SessionStartEvent.getStartTime() > 0L && camera != null && ConsultationModeUnit.IdleTimer.getInstance().isPaused()) {
+        } else if (SessionBaseEvent.getStartTime() > 0L && camera != null && ConsultationModeUnit.IdleTimer.getInstance().isPaused()) {
             ConsultationModeUnit.IdleTimer.getInstance().resume()
         }
     }
@@ -832,7 +834,7 @@ class SelraTiaCameraCtrl(
             override fun onAnalyze(
                 analysisData: ShadeAnalysisData,
                 qualityCheck: SelraTiaQualityCheck,
-                frame: LiveMakeupCtrl.FrameData
+                frame: LiveMakeupCtrl.PreviewFrameData
             ) {
                 mainHandler.post(Runnable { updateUI(analysisData, qualityCheck, frame) })
             }
@@ -1009,16 +1011,14 @@ class SelraTiaCameraCtrl(
             makeupCamKernel.liveCtrl.setShadeAnalysisListener(null)
             return
         }
-        makeupCamKernel.liveCtrl.setShadeAnalysisListener(ShadeAnalyzer.Listener { report, qualityCheck, frame ->
-            callback.onAnalyze(report, qualityCheck, frame)
-        })
+        makeupCamKernel.liveCtrl.setShadeAnalysisListener(ShadeAnalysisReportListener(callback))
     }
 
     @SuppressLint("SetTextI18n")
     fun updateUI(
         report: ShadeAnalysisData,
         qualityCheck: SelraTiaQualityCheck,
-        frame: LiveMakeupCtrl.FrameData
+        frame: LiveMakeupCtrl.PreviewFrameData
     ) {
         if (report.isValid()) {
             // Masks off alpha and logs RGB as hex. %02X pads only to 2 digits, so most colours
@@ -1073,7 +1073,7 @@ class SelraTiaCameraCtrl(
         baseSupport.addDisposable(SelraTiaUtils.findSkuByPantoneColor(pantoneColor)
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate(Action {
-                SelraTiaResultEvent.Builder().source(source).hasSku(!TextUtils.isEmpty(skuPair.first)).send()
+                SelraTiaLivecamEvent.Builder().setDetectedTime(source.toLong()).setMatchedShade(!TextUtils.isEmpty(skuPair.first)).send()
                 YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.SHADE_FINDER_CAM)
                 val intent = Intent().putExtra("SHADE_FINDER_PANTONE_COLOR", pantoneColor)
                     .putExtra("SkuType", BeautyMode.SKIN_TONER.getDeepLinkType())
@@ -1094,30 +1094,30 @@ class SelraTiaCameraCtrl(
         }
         // A stored benchmark is applied as it is. Otherwise a cached result, if any, is converted
         // and stored; with none, nothing is stored.
-        if (GpuBenchmarkPreference.hadRunGpuBenchmark()) {
-            BenchmarkSettings.apply()
+        if (BenchmarkSettings.hasRunGpuBenchmark()) {
+            CameraCapabilityHelper.updateLowQualityMode()
             return
         }
-        val cachedResult = GpuBenchmarkUnit.getCachedResult()
+        val cachedResult = CloudBenchmark.getBenchmarkResult()
         if (cachedResult != null) {
-            GpuBenchmarkPreference.setDeviceModel(cachedResult.deviceModel)
-            val bmResult = cachedResult.benchmark
-            val screenSize = Dimensions.Size(bmResult.res_width, bmResult.res_height)
+            BenchmarkSettings.setBenchmarkDataComeFrom(cachedResult.source)
+            val bmResult = cachedResult.model
+            val screenSize = Size2(bmResult.res_width, bmResult.res_height)
             val screenRes = (screenSize.width * screenSize.height).toFloat()
             // Scores the cached fps and screen area for 16:9 (mode 1) and 4:3 (mode 0) before
             // converting each score to a level.
-            val a16r9 = CameraUtils.getBenchmarkResult(1, bmResult.fps, screenRes)
-            val a4r3 = CameraUtils.getBenchmarkResult(0, bmResult.fps, screenRes)
-            val result = GpuBenchmarkActivity.BenchmarkResult.Builder()
-                .size(screenSize)
-                .cpuFps(bmResult.cpu_fps)
-                .gpuFps(bmResult.fps)
-                .level16x9(CameraUtils.getResolutionLevel(a16r9))
-                .level4x3(CameraUtils.getResolutionLevel(a4r3))
+            val a16r9 = CameraUtils.estimateBenchmark(1, bmResult.fps, screenRes)
+            val a4r3 = CameraUtils.estimateBenchmark(0, bmResult.fps, screenRes)
+            val result = GpuBenchmarkActivity.BenchmarkConfig.Builder()
+                .setSize(screenSize)
+                .setCpuFps(bmResult.cpu_fps)
+                .setGpuFps(bmResult.fps)
+                .setEstimateFpsFront(a16r9.estimatedFps)
+                .setEstimateFpsBack(a4r3.estimatedFps)
                 .build()
             persistBenchmark(result)
-            GpuBenchmarkPreference.setBenchmarkSize(screenSize)
-            GpuBenchmarkPreference.markDone()
+            BenchmarkSettings.saveBenchmarkResolution(screenSize)
+            BenchmarkSettings.setHasRunGpuBenchmark(true)
         }
     }
 
@@ -1129,7 +1129,7 @@ class SelraTiaCameraCtrl(
     }
 
     interface ShadeAnalysisCallback {
-        fun onAnalyze(analysisData: ShadeAnalysisData, qualityCheck: SelraTiaQualityCheck, frame: LiveMakeupCtrl.FrameData)
+        fun onAnalyze(analysisData: ShadeAnalysisData, qualityCheck: SelraTiaQualityCheck, frame: LiveMakeupCtrl.PreviewFrameData)
     }
 
     interface CloseListener {
@@ -1146,21 +1146,16 @@ class SelraTiaCameraCtrl(
                 return
             }
             try {
-                val outputWidth = cameraGLSurfaceView.getGPUImage().getRender().getOutputWidth()
-                val outputHeight = cameraGLSurfaceView.getGPUImage().getRender().getOutputHeight()
+                val outputWidth = cameraGLSurfaceView.getGPUImage().getRenderer().getFrameWidth()
+                val outputHeight = cameraGLSurfaceView.getGPUImage().getRenderer().getFrameHeight()
                 isProcessing = true
                 val frame = buildFrame(data, camera, outputWidth, outputHeight)
-                frame.frameListener =
-                    object : GPUImageRenderer.FrameListener<GPUImageRenderer.Frame> {
-                        override fun onFrameRendered(renderedFrame: GPUImageRenderer.Frame) {
-                            // Measures from frame arrival to render completion, covering both the
-                            // crop and the GPU time, and feeds frameTimeSubject.
-                            val usedTime = System.currentTimeMillis() - tm
-                            frameTimeSubject.onNext(usedTime)
-                        }
-
-                        override fun onFrameDropped(renderedFrame: GPUImageRenderer.Frame) {}
-                    }
+                frame.frameCallback = LiveMakeupCtrl.FrameCallback {
+                    // Measures from frame arrival to render completion, covering both the crop and
+                    // the GPU time, and feeds frameTimeSubject.
+                    val usedTime = System.currentTimeMillis() - tm
+                    frameTimeSubject.onNext(usedTime)
+                }
                 makeupCamKernel.liveCtrl.processFrame(frame)
             } finally {
                 // Runs even when processFrame throws, so only the first callback ever reports
@@ -1236,7 +1231,7 @@ class SelraTiaCameraCtrl(
             val previewRatio = height.toFloat() / width
             val viewRatio = drawWidth.toFloat() / drawHeight
             if (previewRatio != viewRatio) {
-                val rect = BaseCameraCtrl.getCroppingRect(width, height, previewRatio, viewRatio)
+                val rect = CameraViewBase.getCenteredRect(width, height, previewRatio, viewRatio)
                 // Crops the NV21 buffer using the rect from getCroppingRect. The frame keeps the
                 // same array and only its reported width and height change to the rect size.
                 CameraUtils.cropNV21(data, width, height, rect)
@@ -1357,27 +1352,21 @@ class SelraTiaCameraCtrl(
             return permissions
         }
 
-        private fun persistBenchmark(result: GpuBenchmarkActivity.BenchmarkResult) {
-            GpuBenchmarkPreference.setBenchmarkResult(result.size, result.cpuFps, result.gpuFps)
-            GpuBenchmarkPreference.setLevel16x9(result.level16x9)
-            GpuBenchmarkPreference.setLevel4x3(result.level4x3)
-            BenchmarkSettings.apply()
+        private fun persistBenchmark(result: GpuBenchmarkActivity.BenchmarkConfig) {
+            CameraCtrl.applyBenchmarkResult(result)
         }
 
-        private fun uploadFrame(baseSupport: ActivityHost, frame: LiveMakeupCtrl.FrameData, onFinished: Action) {
+        private fun uploadFrame(baseSupport: ActivityHost, frame: LiveMakeupCtrl.PreviewFrameData, onFinished: Action) {
             // Saving and uploading run on the scheduler set by the subscribeOn call. onFinished and
             // the subscribers run on the scheduler set by the observeOn call, and onFinished runs
             // only after a successful upload.
             baseSupport.addDisposable(Single
-                .fromCallable(Callable { SelraTiaUtils.saveFrameToFile(frame) })
-                .map(Function<File, Any> { file -> SelraTiaUtils.uploadFrameToS3(file) })
+                .fromCallable(Helper.BitmapExportCallable(frame))
+                .flatMap(Helper.S3UploadFunction)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(onFinished)
-                .subscribe(
-                    Consumer<Any> { },
-                    Consumer<Throwable> { throwable -> Log.e("SelraTiaCameraCtrl", "uploadFrameToS3", throwable) }
-                ))
+                .subscribe(Helper.UploadResponseLogger, Helper.UploadErrorLogger))
         }
     }
 }
