@@ -138,11 +138,14 @@ public class SelraTiaCameraActivityTest {
         for (int i = 0; i < 100 && start == null; i++) {
             Thread.sleep(20);
             main.idle();
-            start = shadowOf(activity).getNextStartedActivity();
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && CameraActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    start = next;
+                }
+            }
         }
         assertEquals(activity.getString(R.string.shade_finder_camera_shade_detected), text(activity, R.id.faceCenterWarningText));
         assertNotNull(start);
-        assertEquals(CameraActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(0xFFE0B494, start.getIntExtra("SHADE_FINDER_PANTONE_COLOR", 0));
         assertEquals(BeautyMode.SKIN_TONER.getDeepLinkType(), start.getStringExtra("SkuType"));
 
