@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.renvivel.credit.BaseSettingsViewModel;
 import com.renvivel.event.SignInPageEvent;
+import com.renvivel.utils.AccountLogoutHelper;
 import com.torletro.youcammakeup.activity.SettingsFlutterActivity;
 import com.torletro.youcammakeup.flutter.PigeonSettings;
 
@@ -87,8 +88,8 @@ public class EmailSignUpTest {
         page.findViewById(R.id.continueBtn).performClick();
     }
 
-    /** The settings page's "log out" row, as the Dart page sends it, and the dialog's sign-out button. */
-    private static SettingsFlutterActivity signOutFromSettings() {
+    /** The settings page's row (its action as the Dart page sends it: "log_out", "delete_account") and the notice's confirm button. */
+    private static SettingsFlutterActivity confirmFromSettings(String action) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingsFlutterActivity settings = Robolectric.buildActivity(SettingsFlutterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsFlutterActivity.class)).setup().get();
@@ -96,7 +97,7 @@ public class EmailSignUpTest {
         new BasicMessageChannel<>(FlutterEngineCache.getInstance().get("settings").getDartExecutor(),
                 "dev.flutter.pigeon.pf_flutter_common.SettingsCallbackApi.performAction",
                 PigeonSettings.SettingsCallbackApi.getCodec())
-                .send(new ArrayList<>(Arrays.asList("log_out", null)), reply -> { });
+                .send(new ArrayList<>(Arrays.asList(action, null)), reply -> { });
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.positiveBtn).performClick();
@@ -115,7 +116,18 @@ public class EmailSignUpTest {
         assertTrue(YcePreferences.isSignIn());
         assertEquals(EMAIL, YcePreferences.getUserInfo().getEmail());
 
-        signOutFromSettings();
+        confirmFromSettings("log_out");
+        waitFor(() -> !YcePreferences.isSignIn());
+        assertEquals(null, YcePreferences.getUserAuth());
+    }
+
+    @Test
+    public void deletingTheAccountFromSettingsSignsOut() throws Exception {
+        SignUpEmailActivity page = sendAddress();
+        enterCode(page, server.getSentCode(EMAIL));
+        waitFor(page::isFinishing);
+
+        confirmFromSettings("delete_account");
         waitFor(() -> !YcePreferences.isSignIn());
         assertEquals(null, YcePreferences.getUserAuth());
     }
@@ -133,15 +145,21 @@ public class EmailSignUpTest {
     }
 
     @Test
-    public void withTheServerDownSignOutKeepsTheAccount() throws Exception {
+    public void withTheServerDownSignOutAndDeleteKeepTheAccountAndEndTheWait() throws Exception {
         SignUpEmailActivity page = sendAddress();
         enterCode(page, server.getSentCode(EMAIL));
         waitFor(page::isFinishing);
 
         server.stop();
-        BaseSettingsViewModel settings = new ViewModelProvider(signOutFromSettings()).get(BaseSettingsViewModel.class);
-        waitFor(() -> settings.getError().getValue() != null && !settings.getLoading().getValue());
-        assertTrue(YcePreferences.isSignIn());
-        assertNotNull(YcePreferences.getUserAuth());
+        try {
+            for (String action : new String[] {"log_out", "delete_account"}) {
+                BaseSettingsViewModel settings = new ViewModelProvider(confirmFromSettings(action)).get(BaseSettingsViewModel.class);
+                waitFor(() -> settings.getError().getValue() != null && !settings.getLoading().getValue());
+                assertTrue(YcePreferences.isSignIn());
+                assertNotNull(YcePreferences.getUserAuth());
+            }
+        } finally {
+            AccountLogoutHelper.INSTANCE.clearAuthState();
+        }
     }
 }
