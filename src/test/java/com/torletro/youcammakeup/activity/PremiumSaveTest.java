@@ -39,8 +39,10 @@ public class PremiumSaveTest extends EditorRoomTestBase {
             openEditor();
             tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
             enter(BeautyMode.BLUSH);
-            // The photo carries no look: the looks bar's default original look is one that "needs promotion", and
-            // promptPremiumIfNeeded lets such saves through unasked.
+            // No built-in item is premium (is_premium is 0 in assets/makeup), so the lipstick is marked above. The
+            // photo's state carries the default original look: its edits count as free (IAPUtils.getBeautyModesForLook
+            // while the state is not modified) and a look's session "needs promotion", so promptPremiumIfNeeded lets
+            // its saves through unasked. The state is given no look.
             Stylist.getInstance().getMakeupState().setLookGuid("");
             BeautifierCommitHelper.getLastMakeupState().setLookGuid("");
             while (shadowOf(editor).getNextStartedActivity() != null) { }
