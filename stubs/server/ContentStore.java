@@ -1,5 +1,7 @@
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import static server.AccountService.map;
 
 /**
@@ -18,6 +22,7 @@ import static server.AccountService.map;
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
  * tree and the looks by guid from its looks/GUID.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
  * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
+ * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
 final class ContentStore {
     private final AppServer server;
@@ -47,6 +52,9 @@ final class ContentStore {
                 break;
             case "uploadForAi":
                 request.sendJson(200, map("status", "OK", "url", keepUpload(request.files.get("file"))));
+                break;
+            case "defaultBeard":
+                request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
                 break;
             case "aIRecommendProducts":
                 // The recommendation model is not rebuilt: no product is recommended for the photo.
@@ -102,6 +110,31 @@ final class ContentStore {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), upload);
         return server.getAddress() + "/files/uploads/" + file.getName();
+    }
+
+    /**
+     * A beard style on the face of an upload (kept in beard/ under a new session id) or of an earlier session: the
+     * result is that face and its mask (white) covers all of it, as JPEGs under the style's name as the app reads them.
+     */
+    private Map<String, Object> beard(String mode, String session, byte[] photo) throws IOException {
+        if (photo != null) {
+            session = UUID.randomUUID().toString();
+            BufferedImage face = ImageIO.read(new ByteArrayInputStream(photo));
+            BufferedImage result = new BufferedImage(face.getWidth(), face.getHeight(), BufferedImage.TYPE_INT_RGB);
+            BufferedImage mask = new BufferedImage(face.getWidth(), face.getHeight(), BufferedImage.TYPE_INT_RGB);
+            result.getGraphics().drawImage(face, 0, 0, null);
+            java.awt.Graphics paint = mask.getGraphics();
+            paint.setColor(java.awt.Color.WHITE);
+            paint.fillRect(0, 0, face.getWidth(), face.getHeight());
+            new File(folder, "beard").mkdirs();
+            ImageIO.write(result, "jpg", new File(folder, "beard/" + session + ".jpg"));
+            ImageIO.write(mask, "jpg", new File(folder, "beard/" + session + "_mask.jpg"));
+        } else if (!new File(folder, "beard/" + session + ".jpg").isFile()) {
+            return map("status", "OK", "err_code", -101, "error", "no such session");
+        }
+        return map("status", "OK", "err_code", 0, "error", "", "session_id", session, "beard_ratio", 1,
+                "aws_base_path", server.getAddress() + "/files/beard/", mode, session + ".jpg",
+                "diff_mask", map(mode, session + "_mask.jpg"));
     }
 
     private File[] looks() {

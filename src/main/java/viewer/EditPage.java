@@ -1,13 +1,17 @@
 package viewer;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
@@ -39,6 +43,40 @@ public class EditPage extends editor.EditPage {
     /** The page's viewer; null before the page is created or after it is destroyed. */
     public ImageViewer getViewer() {
         return (ImageViewer) getView();
+    }
+
+    /** The watermark over an unpaid premium result (the beard room's), laid over the viewer when first shown. */
+    private TextView watermark;
+    private View.OnClickListener watermarkClickListener;
+
+    public void showWatermark() {
+        if (watermark == null) {
+            watermark = new TextView(requireContext());
+            watermark.setText(R.string.app_name);
+            ((ViewGroup) requireView().getParent()).addView(watermark, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        }
+        watermark.setOnClickListener(watermarkClickListener);
+        watermark.setVisibility(View.VISIBLE);
+    }
+
+    public void hideWatermark() {
+        if (watermark != null) {
+            watermark.setVisibility(View.GONE);
+        }
+    }
+
+    /** What a tap on the watermark does (the beard room opens the store); null for nothing. */
+    public void setWatermarkClickListener(View.OnClickListener listener) {
+        watermarkClickListener = listener;
+        if (watermark != null) {
+            watermark.setOnClickListener(listener);
+        }
+    }
+
+    /** How opaque the viewer draws the room's result, 0 to 255. */
+    public void setMaskAlpha(int alpha) {
+        getViewer().setAlpha(alpha / 255f);
     }
 
     /** What the viewer shows now: the edited image's id, the shown image's size and scale. */

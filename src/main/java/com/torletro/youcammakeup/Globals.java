@@ -14,6 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.activity.ApplicationLifecycle;
+import com.torletro.youcammakeup.kernelctrl.ViewerTouchMode;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.GestureController;
 import com.torletro.youcammakeup.utility.CloudSettingUtils;
@@ -377,6 +378,9 @@ public class Globals extends YMKApplication {
             throw new NoClassDefFoundError(e.getMessage());
         }
     }
+
+    /** How a drag on the editor's viewer is read now (the beard room's eraser sets it). */
+    public final ViewerTouchMode.Holder touchModeHolder = new ViewerTouchMode.Holder();
 
     /** The premium lock of the edit (BaseEffectFragment's global lock), kept as given. */
     public static boolean globalFlag;

@@ -55,6 +55,7 @@ import com.torletro.youcammakeup.widgetpool.minerix.MinerixEventDebugView;
 import com.torletro.youcammakeup.widgetpool.dialogs.FaceSwitcherDialog;
 import com.torletro.youcammakeup.widgetpool.dialogs.PromoteNoticeDialog;
 import com.torletro.youcammakeup.widgetpool.preset.PresetArcMenu;
+import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardFragment;
 import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
@@ -8906,12 +8907,14 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean showBeardPanel(ImageBufferWrapper wrapper) {
+        // The room's face scale reads the shown image from the preview slot, as the removal and slim rooms keep it.
+        keepShownImageForRoom();
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Low-end devices skip the slide animation.
         if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        // The beard room (beard/BeardFragment, tag "BEARD_FRAGMENT") stays out of the build, so no panel is added.
+        transaction.replace(R.id.animationRoomLayout, new BeardFragment(wrapper), "BEARD_FRAGMENT");
         transaction.commitAllowingStateLoss();
         this.fadeOutFaq();
         final EditViewActivity activity = this;

@@ -1312,7 +1312,10 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             .withViewEngineUpdate()
             .withSessionBuffer()
             .withRenderEffect()
-            .withSourceBuffer(callerProvidedSnapshot);
+            .withSourceBuffer(callerProvidedSnapshot)
+            // The snapshot is the task's full effect image, which its callers (the beard and taller rooms' copy, the
+            // nested panels, the layer cover) read from the result.
+            .fullAlphaEffect();
 
         BeautifySetting settingToSubmit;
         if (refreshBuffer) {

@@ -754,7 +754,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   }
 
   // Release drawing buffers and all edit steps
-  private void releaseBuffers() {
+  public void releaseBuffers() {
     editTimestamp = 0;
     lastPoint = null;
     if (drawBitmap != null) {
@@ -781,7 +781,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     StatusManager.getSharedInstance().setLastUpdateTime(-1L);
   }
 
-  private void releaseCurrentStep() {
+  public void releaseCurrentStep() {
     if (currentStep == null)
       return;
     // The cursor may sit in the middle of the list, so this walks back to the head before freeing
@@ -1399,6 +1399,27 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       maskBitmap = null;
     }
     refreshViews();
+  }
+
+  /** The beard room's photo, which it binds while it is open (BeardFragment.bindSourceBuffer). */
+  private ImageBufferWrapper sourceBuffer;
+
+  public ImageBufferWrapper getSourceBuffer() {
+    return sourceBuffer;
+  }
+
+  public void setSourceBuffer(ImageBufferWrapper sourceBuffer) {
+    this.sourceBuffer = sourceBuffer;
+  }
+
+  public Bitmap getMaskBitmap() {
+    return maskBitmap;
+  }
+
+  /** The beard room's result: the mask of what its apply lays on the photo starts as the whole result (a copy). */
+  public void setResultBitmap(@NonNull Bitmap result) {
+    releaseLastBitmaps();
+    maskBitmap = result.copy(Bitmap.Config.ARGB_8888, true);
   }
 
   public void setMaskBitmap(@NonNull Bitmap mask) {

@@ -14,6 +14,7 @@ import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.ContentAwareFill;
 import com.torletro.youperfect.kernelctrl.TordeDex;
+import com.torletro.youcammakeup.kernelctrl.ViewerTouchMode;
 
 import java.util.UUID;
 
@@ -22,6 +23,9 @@ import java.util.UUID;
  * bird view (the patch under the brush) in a top corner, and maps view points to image points.
  */
 public class PanZoomViewer extends ImageViewer implements SpaceMapper {
+
+    /** A drag pans and zooms the photo (the mode the beard room gives back as its eraser closes). */
+    public static final ViewerTouchMode PAN_ZOOM_MODE = ViewerTouchMode.PAN_ZOOM;
 
     /** The gesture handler id under which the viewer's own pan/zoom takes the touches. */
     public static final UUID defaultGestureHandler = UUID.randomUUID();

@@ -198,8 +198,9 @@ public enum DownloadFolderHelper {
         return getDownloadFolder();
     }
 
-    /** getDownloadFolder under the name the background, frame and beard callers use. */
+    /** getDownloadFolder under the name the background, frame and beard callers use, made when missing (they write files straight into it). */
     public static String getFolderPath() {
+        new File(getDownloadFolder()).mkdirs();
         return getDownloadFolder();
     }
 

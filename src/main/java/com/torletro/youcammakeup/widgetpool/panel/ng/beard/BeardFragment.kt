@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.unit.face.FaceDataUnit
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youperfect.kernelctrl.ContentAwareFill
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer
-import com.torletro.youperfect.widgetpool.compareview.CompareView
+import compareview.CompareView
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
@@ -38,9 +38,9 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import noface.NoFacePanelHelper
+import viewanim.applyClickAnimation
+import page.PageCallback
 import viewer.EditPage
-import viewer.ViewerInfo
 import w.dialogs.AlertDialog
 import io.reactivex.disposables.Disposable
 import androidx.core.graphics.Insets
@@ -121,14 +121,14 @@ class BeardFragment(
                         // Mask state is reset before the new result bitmap is installed, and mask
                         // alpha goes back to fully opaque (255) so the fresh result is not drawn
                         // faded.
-                        mContentAwareFill.resetMaskState()
+                        mContentAwareFill.resetDrawingState()
                         viewerPanel?.setMaskAlpha(255)
                         mContentAwareFill.setResultBitmap(resultBitmap)
-                        editActivityOrNull()?.onBeardEffectReady()
+                        editActivityOrNull()?.markDialogDismissed()
                     } else {
-                        mContentAwareFill.resetMaskState()
-                        mContentAwareFill.clearMask()
-                        editActivityOrNull()?.onBeardEffectCleared()
+                        mContentAwareFill.resetDrawingState()
+                        mContentAwareFill.releaseLastBitmaps()
+                        editActivityOrNull()?.clearDismissedKey()
                     }
                     // A selected item that still needs unlocking gets a watermark leading to the store
                     if (mViewModel.getSelectedPosition() != 0 && mViewModel.isBeardUnlocked()) {
@@ -142,7 +142,7 @@ class BeardFragment(
                     updateScreenProtectionFromViewModel()
                     // A new result replaces any eraser edits, so the edited flag is cleared after
                     // each result, success or not.
-                    mViewModel.setMaskEdited(false)
+                    mViewModel.setAutoApply(false)
                     Log.g("BEARD_FRAGMENT", "Update curView.")
                 }
             }
@@ -199,7 +199,7 @@ class BeardFragment(
             }
             // Marking the mask as edited must happen before the bottom panel returns, since
             // onResult resets this flag on the next result.
-            mViewModel.setMaskEdited(true)
+            mViewModel.setAutoApply(true)
             showBottomPanel()
             Log.g("BEARD_FRAGMENT", "Leave Eraser fragment with save.")
         }
@@ -230,7 +230,7 @@ class BeardFragment(
         // harmless.
         val cv = compareView ?: return
         childFragmentManager.beginTransaction().apply {
-            cv.prepareRemove()
+            cv.release()
             remove(cv)
             // compareView is only cleared if the commit succeeds; on failure it stays set and the
             // viewer is unhidden anyway.
@@ -257,7 +257,7 @@ class BeardFragment(
     }
 
     private fun navigateBack() {
-        editActivity()?.closeFeatureRoom()
+        editActivity()?.tryLockBack()
     }
 
     private fun setNoFacePanelVisibility(visibility: Int) {
@@ -265,7 +265,7 @@ class BeardFragment(
     }
 
     private fun setScreenProtection(enableProtection: Boolean) {
-        Globals.setScreenCaptureProtection(enableProtection, requireActivity())
+        Globals.setGlobalFlag(enableProtection, requireActivity())
     }
 
     private fun updateFaceHint() {
@@ -283,7 +283,7 @@ class BeardFragment(
 
     private fun setupNoFacePanel() {
         val noFaceFoundPanel = rootView.findViewById<View>(R.id.noFaceFoundPanel)
-        NoFacePanelHelper.setup(noFaceFoundPanel, this@BeardFragment) {
+        applyClickAnimation(noFaceFoundPanel, this@BeardFragment) {
             NoFaceDetectedPanelEvent(NoFaceDetectedPanelEvent.Operation.SHOW).send()
         }
     }
@@ -304,11 +304,11 @@ class BeardFragment(
         if (ConditionalGuards.isActivityAlive(act) && act is EditViewActivity) {
             StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
             act.apply {
-                restoreTopToolbar()
-                restoreBottomToolbar()
-                restoreFeatureMenu()
-                refreshViewer()
-                onFeatureRoomClosed()
+                refreshImageState()
+                resetToolbarState()
+                scheduleCloseTimeout()
+                restorePanelLayout()
+                refreshViews()
             }
         }
 
@@ -317,7 +317,7 @@ class BeardFragment(
 
         // The exit animation is skipped when animations are disabled globally; the removal still
         // happens.
-        if (!AnimationPolicy.isAnimationDisabled() && transaction != null) {
+        if (!AnimationPolicy.isDisabled() && transaction != null) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
 
@@ -331,7 +331,7 @@ class BeardFragment(
 
     fun showBottomPanel() {
         Globals.getInstance().touchModeHolder.setMode(PanZoomViewer.PAN_ZOOM_MODE)
-        ContentAwareFill.getInstance().leaveEraseMode()
+        ContentAwareFill.getInstance().unregisterListeners()
         rootView.findViewById<View>(R.id.editPanelRegion).visibility = View.GONE
         rootView.findViewById<View>(R.id.bottomPanelRegion).visibility = View.VISIBLE
         mCompareBtn.visibility = View.VISIBLE
@@ -341,7 +341,7 @@ class BeardFragment(
 
     fun setViewerHidden(bHide: Boolean) {
         val visibility = if (bHide) View.INVISIBLE else View.VISIBLE
-        viewerPanel?.getViewerView()?.visibility = visibility
+        viewerPanel?.viewer?.visibility = visibility
     }
 
     fun addBeardPanel(noFace: Boolean) {
@@ -392,13 +392,13 @@ class BeardFragment(
         val editViewActivity = editActivity()
         // Standalone feature activities report applied or cancelled to the activity; otherwise the
         // feature room is simply closed.
-        val isEditViewActivityContent = editViewActivity != null && editViewActivity.isStandaloneFeature()
+        val isEditViewActivityContent = editViewActivity != null && editViewActivity.hasBeautyAgentTarget()
         if (saveToGlobal) {
             val withUnlockStyle = mViewModel.isBeardUnlocked()
             if (withUnlockStyle) {
                 openStore("photoedit_beard_apply")
             } else {
-                val busySession = editActivityOrNull()?.openBusySession()
+                val busySession = editActivityOrNull()?.showBusyIndicator()
                 val imageInfo =
                     StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId())
                 // Tracking is reset before the tryout event is built so details from earlier
@@ -409,8 +409,8 @@ class BeardFragment(
                     YMKTryoutEvent.Page.FEATURE_ROOM,
                     MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY
                 )
-                event.markApplied()
-                YMKApplyBaseEvent.attachDetail(
+                event.build()
+                YMKApplyBaseEvent.logBeard(
                     event,
                     AbstractMakeupState.DetailLayer(mViewModel.getCurrentMode(), mViewModel.isAutoApply())
                 )
@@ -421,14 +421,14 @@ class BeardFragment(
                     mViewModel.saveUserMask(mContentAwareFill.maskBitmap, editActivity()) {
                         busySession?.close()
                         if (isEditViewActivityContent) {
-                            editViewActivity?.onFeatureApplied()
+                            editViewActivity?.applyAndExportImage()
                         } else {
                             navigateBack()
                         }
                     }
                 } else {
                     if (isEditViewActivityContent) {
-                        editViewActivity?.onFeatureApplied()
+                        editViewActivity?.applyAndExportImage()
                     } else {
                         navigateBack()
                     }
@@ -436,7 +436,7 @@ class BeardFragment(
             }
         } else {
             if (isEditViewActivityContent) {
-                editViewActivity?.onFeatureCancelled()
+                editViewActivity?.handleBackNavigation()
             } else {
                 navigateBack()
             }
@@ -444,7 +444,7 @@ class BeardFragment(
     }
 
     fun unregisterBackAction(id: Int) {
-        editActivity()?.unregisterBackRunnable(id)
+        editActivity()?.removeBackAction(id)
     }
 
     /**
@@ -453,17 +453,17 @@ class BeardFragment(
      */
     fun resetContentAwareFill() {
         mContentAwareFill.apply {
-            releaseBrush()
-            releaseHistory()
+            resetBrushSize()
+            releaseCurrentStep()
             releaseBuffers()
-            clearMask()
-            releaseResources()
+            releaseLastBitmaps()
+            unregisterListeners()
         }
     }
 
     fun showEraserPanel() {
         Globals.getInstance().touchModeHolder.setMode(ViewerTouchMode.ERASER)
-        ContentAwareFill.getInstance().enterEraseMode()
+        ContentAwareFill.getInstance().registerEngineListeners()
         rootView.findViewById<View>(R.id.editPanelRegion).visibility = View.VISIBLE
         rootView.findViewById<View>(R.id.bottomPanelRegion).visibility = View.GONE
         mCompareBtn.visibility = View.GONE
@@ -476,7 +476,7 @@ class BeardFragment(
      * the download ends.
      */
     fun createAsyncUnit(): () -> Unit {
-        val busySession = editActivityOrNull()?.openDelayedBusySession(0L, 0)
+        val busySession = editActivityOrNull()?.showBusyIndicator(0L, 0)
         mDownloadHintView.visibility = View.VISIBLE
         return {
             activity?.runOnUiThread {
@@ -496,18 +496,18 @@ class BeardFragment(
         if (act != null) {
             act.runOnUiThread {
                 if (canRetry) {
-                    AlertDialog.d_2(activity as Activity)
-                        .f0()
-                        .J(content)
-                        .R(R.string.more_retry, retryListener)
-                        .M(R.string.dialog_Ok, okListener)
-                        .Y()
+                    AlertDialog.ThemedBuilder(activity as Activity)
+                        .setNoTitleStyle()
+                        .setMessage(content)
+                        .setPositiveButton(R.string.more_retry, retryListener)
+                        .setNegativeButton(R.string.dialog_Ok, okListener)
+                        .show()
                 } else {
-                    AlertDialog.d_2(activity as Activity)
-                        .f0()
-                        .J(content)
-                        .R(R.string.dialog_Ok, okListener)
-                        .Y()
+                    AlertDialog.ThemedBuilder(activity as Activity)
+                        .setNoTitleStyle()
+                        .setMessage(content)
+                        .setPositiveButton(R.string.dialog_Ok, okListener)
+                        .show()
                 }
             }
         }
@@ -516,7 +516,7 @@ class BeardFragment(
     /**
      * Throws if read before initSingleView has created the viewer panel.
      */
-    val viewerInfo: ViewerInfo.ViewerState
+    val viewerInfo: PageCallback.ViewerState
         get() = viewerPanel!!.showMasterGetViewerInfo()
 
     fun unblockBack() {
@@ -570,13 +570,13 @@ class BeardFragment(
         }
         mViewModel.releaseResources()
         resetContentAwareFill()
-        viewerPanel?.releaseViewer()
+        viewerPanel?.viewer?.release()
         viewerPanel?.setWatermarkClickListener(null)
         super.onDestroy()
         val act = activity
         // The activity is notified after super.onDestroy, and only when it is still alive.
         if (ConditionalGuards.isActivityAlive(act) && act is EditViewActivity) {
-            act.onFeatureRoomDestroyed()
+            act.resetEditor()
         }
     }
 
@@ -616,7 +616,7 @@ class BeardFragment(
     }
 
     fun registerBackAction(backRunnable: Runnable): Int? =
-        editActivity()?.registerBackRunnable(backRunnable)
+        editActivity()?.addRunnableToGate(backRunnable)
 
     // Swallows back presses by registering itself again each time it runs
     fun blockBack() {
@@ -634,7 +634,7 @@ class BeardFragment(
     /**
      * The height of the bottom panel, used as the bottom margin for the viewer.
      */
-    fun panelHeight(): Int = ResourceUtils.getDimensionPixelSize(R.dimen.t110dp)
+    fun panelHeight(): Int = ResourceUtils.getDimensionPixels(R.dimen.t110dp)
 
     fun editActivity(): EditViewActivity? = activity as? EditViewActivity
 
