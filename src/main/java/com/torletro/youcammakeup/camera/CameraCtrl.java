@@ -5352,6 +5352,33 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         cameraMoreOptionButton.setSelected(true);
         // 4 is View.INVISIBLE, so the group keeps its layout space while it is hidden.
         viewGroupHelper.setVisibility(4);
+        // The options open in the more-option dialog; closing it gives the bottom bar back.
+        CameraMoreOptionDialog dialog = new CameraMoreOptionDialog(activity, R.layout.dialog_camera_more_option);
+        dialog.setOptionListener(new CameraCtrlOptionListener(this));
+        dialog.setOnDismissListener(d -> {
+            setBottomBarIntercepted(false);
+            cameraMoreOptionButton.setSelected(false);
+            viewGroupHelper.setVisibility(View.VISIBLE);
+        });
+        dialog.show();
+    }
+
+    // The more-option dialog asks whether the launch hides its timer, reshape or eye controls, or
+    // leaves the timer out: no launch of this app names one, so each control shows.
+    public static boolean isTimerHiddenBySource(Intent intent) {
+        return false;
+    }
+
+    public static boolean isReshapeHiddenBySource(Intent intent) {
+        return false;
+    }
+
+    public static boolean isEyeHiddenBySource(Intent intent) {
+        return false;
+    }
+
+    public static boolean isTimerUnavailable(Intent intent) {
+        return false;
     }
 
     public final void runCaptureTask() {

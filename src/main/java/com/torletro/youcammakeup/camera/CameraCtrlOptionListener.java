@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.camera;
 import com.google.common.util.concurrent.FutureCallback;
 import com.pf.common.concurrent.Futures2;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 
 /**
@@ -21,19 +22,16 @@ class CameraCtrlOptionListener implements CameraMoreOptionDialog.OptionListener 
 
     @Override
     public void onTimerChanged(CameraMoreOptionDialog.TimerStatus timerStatus, boolean shouldShowPreference) {
-        if (shouldShowPreference) {
-            CameraCtrl.showTimerHint(cameraCtrl, timerStatus.seconds);
-        }
-        // Any status other than OFF turns the timer on.
-        cameraCtrl.timerOn = timerStatus != CameraMoreOptionDialog.TimerStatus.OFF;
-        cameraCtrl.timerIndicator.setTimerOn(cameraCtrl.timerOn);
+        // The camera's timer mode of the same seconds: any status other than OFF turns the timer
+        // on, its button shows it, and the hint shows the seconds when asked.
+        cameraCtrl.setTimerMode(CameraCtrl.TimerMode.fromSeconds(timerStatus.seconds), shouldShowPreference);
     }
 
     @Override
     public void onSkinSmoothChanged(int value) {
-        cameraCtrl.getEffectSettings().getSkinSmoother().setIntensity(value);
+        cameraCtrl.getMakeupCtrl().getEffectSettings().setSkinSmoothValue(value);
         // A value of 0 or below disables the smoother rather than applying it at zero intensity.
-        cameraCtrl.getEffectSettings().getSkinSmoother().setEnabled(value > 0);
+        cameraCtrl.getMakeupCtrl().getEffectSettings().setSettingFilter(value > 0);
     }
 
     @Override
@@ -47,12 +45,12 @@ class CameraCtrlOptionListener implements CameraMoreOptionDialog.OptionListener 
     }
 
     /**
-     * Reshape and eye enlarging go through the asynchronous effect controller. Completion is
-     * reported through applyCallback, and failures are dropped.
+     * The live camera keeps its auto reshape and eye enlarge strengths in the live settings, which
+     * its other controllers fill from the same preferences; the live engine reads them for each
+     * frame (none of its appliers takes these two modes).
      */
     private void applyMode(BeautyMode mode, int strength) {
-        ApplyEffectCtrl.EffectConfig effect = cameraCtrl.getEffectSettings().newEffectBuilder().setBeautyMode(mode).setIntensity(strength).build();
-        Futures2.addCallback(cameraCtrl.effectCtrl.apply(effect), applyCallback);
+        LiveSettingCtrl.getCurrent().setIntensity(mode, strength);
     }
 
     final void onApplySuccess() {

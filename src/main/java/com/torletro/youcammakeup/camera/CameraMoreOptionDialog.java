@@ -364,7 +364,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
     }
 
     private void loadPreferences() {
-        skinSmoothEnabled = PreferenceHelper.isSkinSmootherEnabled();
+        skinSmoothEnabled = PreferenceHelper.isCameraSettingFilterOn();
         // When smoothing is disabled, the value loads as 0 whatever was stored.
         skinSmoothValue = skinSmoothEnabled ? PreferenceHelper.getCameraSkinSmoothValue() : 0;
         reshapeValue = PreferenceHelper.getCameraFaceReshaperValue();
@@ -373,7 +373,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
     }
 
     private void savePreferences() {
-        PreferenceHelper.setSkinSmootherEnabled(skinSmoothEnabled);
+        PreferenceHelper.setCameraSettingFilter(skinSmoothEnabled);
         PreferenceHelper.setCameraSkinSmoothValue(skinSmoothValue);
         PreferenceHelper.setCameraFaceReshaperValue(reshapeValue);
         PreferenceHelper.setCameraEyeEnlargerValue(eyeEnlargerValue);

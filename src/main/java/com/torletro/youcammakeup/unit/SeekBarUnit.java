@@ -222,6 +222,11 @@ public class SeekBarUnit {
         seekBar.setMax(seekBar.getMax() - 1);
     }
 
+    /** The bar behind the seek bar's progress takes the colour. */
+    public static void setBackgroundColor(SeekBar seekBar, @ColorInt int color) {
+        ((LayerDrawable) seekBar.getProgressDrawable()).setDrawableByLayerId(android.R.id.background, createBarDrawable(color));
+    }
+
     public static void setBlueProgressStyle(SeekBar seekBar, @ColorInt int progressColor) {
         Drawable drawable = createBarDrawable(progressColor);
 

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.SeekBar;
 
+import app.dialog.BaseDialog;
 import app.lanmelor.BipaPreferences;
 import app.preferences.AppSettings.BenchmarkSettings;
 
@@ -25,10 +28,13 @@ import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.utility.ProgressMapper;
 
 import java.time.Duration;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.ymk.model.BeautyMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The live camera's controls outside the makeup panels, tapped on a camera opened from the home. */
@@ -70,7 +78,9 @@ public class CameraControlsTest {
         LiveMakeupCtrl.resetCapture();
         BenchmarkSettings.setHasRunGpuBenchmark(false);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
-        PreferenceHelper.settings.edit().remove("CAMERA_TIMER_VALUE").remove("CAMERA_SETTING_CAMERA_FACING_BACK").commit();
+        PreferenceHelper.settings.edit().remove("CAMERA_TIMER_VALUE").remove("CAMERA_SETTING_CAMERA_FACING_BACK")
+                .remove("CAMERA_SETTING_FILTER").remove("CAMERA_SKIN_SMOOTH_VALUE").remove("CAMERA_FACE_RESHAPER_VALUE")
+                .remove("CAMERA_EYE_ENLARGER_VALUE").commit();
     }
 
     @Test
@@ -106,6 +116,63 @@ public class CameraControlsTest {
             assertTrue(waitForHint(ctrl, ""));
             assertTrue(ctrl.cameraPaused);
         } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMoreButtonsOptionsSetTheCamerasSmoothingAndTimerAndATapAboveThemClosesThem() throws Exception {
+        CameraCtrl ctrl = openWithDevice();
+        CameraActivity camera = screen.get();
+        int reshaper = LiveSettingCtrl.getCurrent().getIntensity(BeautyMode.FACE_RESHAPER);
+        // The timer's hint fades without end here.
+        ShadowChoreographer.setPaused(true);
+        try {
+            View more = camera.findViewById(R.id.cameraMoreOptionButton);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+            more.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog options = ShadowDialog.getLatestDialog();
+            assertEquals("CameraMoreOptionDialog", options.getClass().getSimpleName());
+            assertTrue(options.isShowing());
+            assertTrue(more.isSelected());
+            CameraShotTest.draw(options.getWindow().getDecorView(), "more-options");
+
+            // It opens on skin smoothing; a smoothing of 0 turns the smoother off.
+            SeekBar smooth = options.findViewById(R.id.cameraSkinSmoothSeekBar);
+            assertEquals(View.VISIBLE, smooth.getVisibility());
+            smooth.setProgress(40);
+            assertEquals(40, PreferenceHelper.getCameraSkinSmoothValue());
+            assertTrue(PreferenceHelper.isCameraSettingFilterOn());
+            smooth.setProgress(0);
+            assertFalse(PreferenceHelper.isCameraSettingFilterOn());
+
+            // Face reshape has its two-way bar; the value is kept and handed to the live makeup.
+            options.findViewById(R.id.cameraFaceReshaperButton).performClick();
+            SeekBar reshape = options.findViewById(R.id.cameraReshapeSeekBar);
+            assertEquals(View.VISIBLE, reshape.getVisibility());
+            reshape.setProgress(ProgressMapper.toProgress(30));
+            assertEquals(30, PreferenceHelper.getCameraFaceReshaperValue());
+            assertEquals(30, LiveSettingCtrl.getCurrent().getIntensity(BeautyMode.FACE_RESHAPER));
+
+            // The timer's 5 s choice is the camera's timer mode.
+            options.findViewById(R.id.cameraTimerButton).performClick();
+            assertEquals(View.GONE, smooth.getVisibility());
+            options.findViewById(R.id.timer5s).performClick();
+            assertEquals(CameraCtrl.TimerMode.MODE_5_SECS, ctrl.timerMode);
+            assertTrue(ctrl.isTimerEnabled);
+            assertEquals(5, PreferenceHelper.getCameraTimerValue());
+
+            // A tap above the options closes them and gives the bottom bar back.
+            ((BaseDialog) options).getContentView().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(options.isShowing());
+            assertFalse(more.isSelected());
+            CameraShotTest.draw(camera.getWindow().getDecorView(), "more-closed");
+        } finally {
+            LiveSettingCtrl.getCurrent().setIntensity(BeautyMode.FACE_RESHAPER, reshaper);
             ShadowChoreographer.setPaused(false);
         }
     }

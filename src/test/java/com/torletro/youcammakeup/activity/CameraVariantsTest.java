@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import app.preferences.AppSettings.BenchmarkSettings;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.HairCameraActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.CameraLauncher;
@@ -165,5 +168,23 @@ public class CameraVariantsTest {
         } finally {
             PreferenceHelper.setEverEnterHairCam(false);
         }
+    }
+
+    @Test
+    public void theLivePreviewCameraRunsOnItsOwnLiveSettingsUntilItClosesAndStaysOpenWhenTheStoreReturns() {
+        // Nothing in the app starts the live preview camera: it opens as its manifest entry names it.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LivePreviewActivity.class);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0));
+        ActivityController<LivePreviewActivity> opened = Robolectric.buildActivity(LivePreviewActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        LivePreviewActivity camera = opened.get();
+        assertEquals("LIVE_PREVIEW_LIVE_SETTING_CONTROL_KEY", LiveSettingCtrl.currentKey);
+        assertTrue(camera.findViewById(R.id.cameraShotButton).hasOnClickListeners());
+        // The store comes back (request 1205) with nothing bought: the camera refreshes and stays.
+        camera.onActivityResult(1205, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isFinishing());
+        opened.pause().stop().destroy();
+        assertSame(LiveSettingCtrl.DEFAULT_KEY, LiveSettingCtrl.currentKey);
     }
 }

@@ -113,6 +113,11 @@ public class IAPInfo {
         }
     }
 
+    /** The online (downloaded premium) effects come with a purchase. */
+    public boolean hasOnlineEffect() {
+        return hasPurchased();
+    }
+
     public final void onSubscriptionResponse(String productID, @Nullable String savedProductID, GetSubscriptionDataResponse data) {
         String oldOrderID = IAPPrefHelper.getPurchaseOrderIdWithSequential();
         String orderID = data.getOrderId();
