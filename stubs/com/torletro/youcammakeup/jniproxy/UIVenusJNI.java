@@ -7,7 +7,8 @@ import java.nio.ByteBuffer;
  * Entry points of the native photo engine. The face detection and alignment are CascadeFaceFinder's (an image's
  * faces found by OpenCV's face cascade, their points placed from each box); nothing else is computed: a status call
  * answers -1 (failed), a count or progress 0, a check false (but IsModelLoaded answers true: there are no models to
- * await), and the native object pointers are 0.
+ * await, and GetValsaVelInternalModelVersion answers 0 with no model names: there are none), and the native object
+ * pointers are 0.
  */
 public final class UIVenusJNI {
     private UIVenusJNI() {
@@ -193,7 +194,7 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusPhoto_GetValsaVelInternalModelVersion(long arg0, CUIVenusPhoto arg1, long arg2, UIFaceModelCacheVector arg3) {
-        return -1;
+        return 0;
     }
 
     public static int CUIVenusPhoto_GetWarpedWigModel(long arg0, CUIVenusPhoto arg1, long arg2, UIWarpedWigImageInfo arg3, long arg4, CImageBuffer arg5) {

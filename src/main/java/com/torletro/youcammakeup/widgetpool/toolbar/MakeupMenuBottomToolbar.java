@@ -425,6 +425,18 @@ public class MakeupMenuBottomToolbar
         }
     }
 
+    private class LipReshapeClickListener extends ItemClickListener {
+
+        LipReshapeClickListener() {
+            super(BeautyMode.LIP_SIZE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
     private class TeethWhitenerClickListener extends ItemClickListener {
 
         TeethWhitenerClickListener() {
@@ -993,6 +1005,7 @@ public class MakeupMenuBottomToolbar
                 case HAT: return zenvaria.HatPanel.class;
                 case BACKGROUND: return app.background.BackgroundPanel.class;
                 case SMILE: return smile.SmileFragment.class;
+                case LIP_SIZE: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipReshapePanel.class;
             }
             return null;
         }
@@ -1128,6 +1141,7 @@ public class MakeupMenuBottomToolbar
         new HatClickListener();
         new BackgroundClickListener();
         new SmileClickListener();
+        new LipReshapeClickListener();
 
     	// Group clicks go through the try-look dialog when the activity is usable, nothing has
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.
@@ -2094,6 +2108,9 @@ public class MakeupMenuBottomToolbar
         if (beautyMode == BeautyMode.WRINKLE_REMOVAL) {
             return PanelType.WRINKLE;
         }
+        if (beautyMode == BeautyMode.LIP_SIZE) {
+            return PanelType.LIP_RESHAPE;
+        }
         for (PanelType type : PanelType.values()) {
             if (type.name().equals(beautyMode.name())) {
                 return type;
@@ -2208,6 +2225,9 @@ public class MakeupMenuBottomToolbar
             }
             if ("WRINKLE".equals(name)) {
                 return BeautyMode.WRINKLE_REMOVAL;
+            }
+            if ("LIP_RESHAPE".equals(name)) {
+                return BeautyMode.LIP_SIZE;
             }
             for (BeautyMode mode : BeautyMode.values()) {
                 if (mode.name().equals(name)) {

@@ -216,6 +216,10 @@ class LipReshapePanel : AbstractStrengthPanel() {
         }
     }
 
+    /** While the editor's guide is up, the room starts from its default: the height switch on its overall button. */
+    private fun applyDefaultSelection(@Suppress("UNUSED_PARAMETER") anim: Boolean) =
+        updateAdvanceSeekBarVisibility(isLipHeightActive(), /*forceReset*/true)
+
     override fun onSelectionChanged(isFromUser: Boolean) {
         if (hasActivityData()) {
             applyDefaultSelection(/*anim*/false)
@@ -292,7 +296,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
 
             // Enabled when either session has changes. Without an alternate session, both
             // references point at the same manager.
-            isEnabled = current?.hasChanges() == true || lip?.hasChanges() == true
+            isEnabled = current?.canCompare() == true || lip?.canCompare() == true
         }
     }
 
