@@ -188,7 +188,8 @@ public final class LookDao {
         Cursor c = null;
         List<String> guids = new ArrayList<>();
         try {
-            c = db.query(TABLE, new String[]{"GUID"}, where, args.toArray(new String[0]), null, null, "_id ASC");
+            // The union view's order: the downloaded file's rows, then the built-in file's (their ids are each file's own).
+            c = db.query(TABLE, new String[]{"GUID"}, where, args.toArray(new String[0]), null, null, null);
             while (c != null && c.moveToNext()) {
                 guids.add(c.getString(0));
             }

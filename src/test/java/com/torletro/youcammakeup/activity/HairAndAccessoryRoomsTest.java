@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,17 +31,25 @@ import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The editor's hair colour room, its five accessory rooms and its Looks item, entered from the makeup menu. */
+/** The editor's hair colour room, its five accessory rooms and its Looks item on a picked portrait, entered from the makeup menu. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
 
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
     private static final BeautyMode[] ACCESSORIES = {BeautyMode.EYE_WEAR, BeautyMode.HAIR_BAND, BeautyMode.NECKLACE, BeautyMode.EARRINGS, BeautyMode.HAT};
+    /** The built-in catalogue's item of each accessory room. */
+    private static final String[] BUILT_IN = {"eyewear_glasses", "band_plain", "necklace_pearls", "earrings_hoops", "hat_cap"};
 
     /** The catalogue rows go. */
     @After
     public void deleteRows() {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
-        db.execSQL("DELETE FROM Live.Sku WHERE skuGuid LIKE 'acc_%'");
         db.execSQL("DELETE FROM Live.LookInfo WHERE GUID IN ('natural1', 'look_day')");
         db.execSQL("DELETE FROM Live.PelneVelInfo WHERE GUID IN ('natural1', 'look_day')");
     }
@@ -116,29 +125,30 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
 
     @Test
     public void eachAccessoryPickedInItsRoomApplies() throws Exception {
-        // The built-in database holds no accessory: one downloaded SKU of each kind.
-        SQLiteDatabase db = DatabaseHelper.getDatabase();
-        for (BeautyMode mode : ACCESSORIES) {
-            db.execSQL("INSERT INTO Live.Sku (skuGuid, name, longName, vendor, featureType, featureSubtype, language, info, extraInfo, subItems, sourceType)"
-                    + " VALUES (?, 'Item', 'Item', 'Brand', ?, '', 'en_US', '{}', '{}', '[]', 'DOWNLOAD')", new Object[]{"acc_" + mode, mode.getFeatureType().toString()});
-        }
         EditViewActivity editor = openEditor();
 
-        for (BeautyMode mode : ACCESSORIES) {
-            // The accessory group's item opens the room, which lists its SKU; a tap on it puts it on the photo.
+        for (int i = 0; i < ACCESSORIES.length; i++) {
+            BeautyMode mode = ACCESSORIES[i];
+            // The accessory group's item opens the room, which lists its built-in item; a tap on it puts it on the photo.
             enter(mode);
             ZenvaRia room = (ZenvaRia) editor.getFeaturePanel();
             assertEquals(mode, room.getBeautyMode());
             ListView list = room.requireView().findViewById(R.id.patternGridView);
             assertEquals(1, list.getAdapter().getCount());
             assertNull(room.getSelectedKey());
+            SessionState before = current();
             list.performItemClick(null, 0, 0);
             run(3);
-            assertEquals("acc_" + mode, room.getSelectedKey());
+            assertEquals(BUILT_IN[i], room.getSelectedKey());
             // The engine stand-in applied it as a history step, and the panel's stylist holds it.
+            assertNotSame(mode.toString(), before, current());
             AbstractMakeupState.MakeupLayer applied = lastStep().getGeneralSetting(mode);
-            assertEquals(mode.toString(), "acc_" + mode, applied == null ? null : applied.getMetadata().getSkuGuid());
+            assertEquals(mode.toString(), BUILT_IN[i], applied == null ? null : applied.getMetadata().getSkuGuid());
         }
+        // Undo takes the last one, the cap, off the photo.
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        assertNull(lastStep().getGeneralSetting(BeautyMode.HAT));
     }
 
     @Test

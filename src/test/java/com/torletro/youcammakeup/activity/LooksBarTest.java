@@ -93,10 +93,15 @@ public class LooksBarTest extends EditorRoomTestBase {
         editor.findViewById(R.id.saveCustomLookButton).performClick();
         run(5);
         String saved = PanelDataCenter.getFavoriteLookGuids().blockingGet().get(0);
-        LooksImageAdapter<?> bar = looksBar();
-        draw("looks-bar-my-looks");
-        assertEquals(LooksImageAdapter.MY_LOOK_MODE, bar.currentMode);
-        assertTrue(bar.indexOfGuid(saved) >= 0);
+        try {
+            LooksImageAdapter<?> bar = looksBar();
+            draw("looks-bar-my-looks");
+            assertEquals(LooksImageAdapter.MY_LOOK_MODE, bar.currentMode);
+            assertTrue(bar.indexOfGuid(saved) >= 0);
+        } finally {
+            // The user's looks go back to none for the next test.
+            PanelDataCenter.deleteLook(saved, true);
+        }
     }
 
     @Test
