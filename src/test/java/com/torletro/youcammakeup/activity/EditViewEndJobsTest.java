@@ -155,6 +155,16 @@ public class EditViewEndJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(editor.getString(R.string.editor_leave_message_modern),
                 ((TextView) dialog.findViewById(R.id.alertDialog_text)).getText().toString());
+        // The message and both buttons show, the buttons at a size a finger can press.
+        View box = dialog.getWindow().getDecorView();
+        box.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        box.layout(0, 0, 720, box.getMeasuredHeight());
+        View message = dialog.findViewById(R.id.alertDialog_text);
+        assertTrue(message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
+        for (int id : new int[] {R.id.alertDialog_buttonNegative, R.id.alertDialog_buttonPositive}) {
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.isShown() && button.getText().length() > 0 && button.getWidth() >= 48 && button.getHeight() >= 48);
+        }
         dialog.findViewById(R.id.alertDialog_buttonNegative).performClick();
         run(1);
         assertFalse(dialog.isShowing());
