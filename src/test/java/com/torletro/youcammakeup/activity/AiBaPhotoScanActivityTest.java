@@ -44,6 +44,10 @@ public class AiBaPhotoScanActivityTest {
         // Glide loads the photo into it (its view target needs Glide's own R).
         ImageView photo = activity.findViewById(R.id.photoImageView);
         assertNotNull(photo);
+        // Its back button shows a word at a height it can be pressed at.
+        TextView back = activity.findViewById(R.id.backButton);
+        assertEquals("Back", back.getText().toString());
+        assertEquals(48 * activity.getResources().getDisplayMetrics().density, back.getLayoutParams().height, 0.5f);
     }
 
     @Test
