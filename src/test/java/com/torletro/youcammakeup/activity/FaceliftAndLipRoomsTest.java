@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The editor on a picked portrait, past its guide: the menu's AI facelift entry opens its room, which makes no step
  * while its AI model is missing, and the mouth group's lip reshape entry opens its room, whose slide is a step of the
- * room's own history.
+ * room's own history and, once the room is left, one the editor's Undo takes back.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
@@ -85,5 +85,14 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         SessionManager room = StatusManager.getInstance().getLocalSession(42L);
         assertTrue(room.canUndo());
         assertEquals(-30, room.getCurrentState().getMakeupState().getShineLevel());
+
+        // Leaving the room makes the slide a step of the photo's history, which the editor's Undo takes back.
+        SessionManager photo = StatusManager.getInstance().getSessionManager(42L);
+        int before = photo.getCurrentState().getMakeupState().getShineLevel();
+        tapEntry(PanelType.LIP_STICK);
+        assertEquals(-30, photo.getCurrentState().getMakeupState().getShineLevel());
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        assertEquals(before, photo.getCurrentState().getMakeupState().getShineLevel());
     }
 }
