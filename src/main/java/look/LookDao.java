@@ -48,13 +48,13 @@ public final class LookDao {
         return getByGuid(db, guid) != null;
     }
 
-    /** The stored (JSON) names of the looks of the source type, in insertion order. */
+    /** The stored (JSON) names of the looks of the source type, in the union view's order (downloaded file, then built-in). */
     @NonNull
     public static List<String> getNamesBySourceType(SQLiteDatabase db, String sourceType) {
         Cursor c = null;
         List<String> names = new ArrayList<>();
         try {
-            c = db.query(TABLE, new String[]{"Name"}, "Source=?", new String[]{sourceType}, null, null, "_id ASC");
+            c = db.query(TABLE, new String[]{"Name"}, "Source=?", new String[]{sourceType}, null, null, null);
             while (c != null && c.moveToNext()) {
                 names.add(c.getString(0));
             }
@@ -146,8 +146,8 @@ public final class LookDao {
     }
 
     /**
-     * (GUID, Source) of the looks among guids whose supported mode and source type are among the given names, in
-     * insertion order.
+     * (GUID, Source) of the looks among guids whose supported mode and source type are among the given names: the
+     * downloaded file's looks before the built-in file's (the union view's order; their ids are each file's own).
      */
     @NonNull
     public static List<android.util.Pair<String, String>> queryPairs(SQLiteDatabase db, Collection<String> guids,
@@ -158,7 +158,7 @@ public final class LookDao {
         List<android.util.Pair<String, String>> pairs = new ArrayList<>();
         Cursor c = null;
         try {
-            c = db.query(TABLE, new String[]{"GUID", "Source"}, where, args.toArray(new String[0]), null, null, "_id ASC");
+            c = db.query(TABLE, new String[]{"GUID", "Source"}, where, args.toArray(new String[0]), null, null, null);
             while (c != null && c.moveToNext()) {
                 pairs.add(android.util.Pair.create(c.getString(0), c.getString(1)));
             }
