@@ -1,4 +1,4 @@
-// Stand-in for the Beauty Circle live host's draggable live panel (the live-streaming host is not rebuilt): a plain frame that keeps its settings, moves, expands and hands on taps.
+// Stand-in for the Beauty Circle live host's draggable live panel (the live-streaming host is not rebuilt): a plain frame that holds its top and bottom fragments, keeps its settings, moves, expands and hands on taps.
 package com.torletro.beautycircle.view.widgetpool.common.draggablepanel;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class DraggableLivePanel extends FrameLayout {
 
@@ -107,12 +108,27 @@ public class DraggableLivePanel extends FrameLayout {
         this.topFragmentMarginRight = margin;
     }
 
-    /** Puts the panel's layout in it; the panel is ready from then on. */
+    /** Puts the panel's layout in it, then its top and bottom fragments over it; the panel is ready from then on. */
     public void initializeView() {
         if (layoutId != 0) {
             LayoutInflater.from(getContext()).inflate(layoutId, this, true);
         }
+        if (fragmentManager != null && topFragment != null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction().add(addContainer(), topFragment);
+            if (bottomFragment != null) {
+                transaction.add(addContainer(), bottomFragment);
+            }
+            transaction.commit();
+        }
         viewReady = true;
+    }
+
+    /** A frame of the panel's size that holds one of its fragments. */
+    private int addContainer() {
+        FrameLayout container = new FrameLayout(getContext());
+        container.setId(View.generateViewId());
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return container.getId();
     }
 
     public boolean isViewReady() {
