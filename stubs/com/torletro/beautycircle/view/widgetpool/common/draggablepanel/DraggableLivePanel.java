@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 public class DraggableLivePanel extends FrameLayout {
 
+    /** The tag of the fragments a panel holds. */
+    private static final String TAG = "DraggableLivePanel";
+
     /** Told when an expand has finished. */
     public interface AnimationCompleteCallback {
         void onAnimationComplete();
@@ -114,9 +117,16 @@ public class DraggableLivePanel extends FrameLayout {
             LayoutInflater.from(getContext()).inflate(layoutId, this, true);
         }
         if (fragmentManager != null && topFragment != null) {
-            FragmentTransaction transaction = fragmentManager.beginTransaction().add(addContainer(), topFragment);
+            // A restored screen's manager brings back the last panel's fragments, whose frames are gone: they go.
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (Fragment old : fragmentManager.getFragments()) {
+                if (TAG.equals(old.getTag())) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.add(addContainer(), topFragment, TAG);
             if (bottomFragment != null) {
-                transaction.add(addContainer(), bottomFragment);
+                transaction.add(addContainer(), bottomFragment, TAG);
             }
             transaction.commit();
         }
