@@ -59,7 +59,6 @@ public class BrandWallActivityTest {
         // camera, so the panel hides it a moment later and the page shows.
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
         BrandWallActivity shop = screen.get();
         PipFragment camera = (PipFragment) shop.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof PipFragment).findFirst().get();
