@@ -1,4 +1,4 @@
-// Stand-in for the Beauty Circle live host's draggable live panel (the live-streaming host is not rebuilt): a plain frame that keeps its settings, moves, expands and hands on taps.
+// Stand-in for the Beauty Circle live host's draggable live panel (the live-streaming host is not rebuilt): a plain frame that holds its top and bottom fragments, keeps its settings, moves, expands and hands on taps.
 package com.torletro.beautycircle.view.widgetpool.common.draggablepanel;
 
 import android.content.Context;
@@ -12,8 +12,12 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class DraggableLivePanel extends FrameLayout {
+
+    /** The tag of the fragments a panel holds. */
+    private static final String TAG = "DraggableLivePanel";
 
     /** Told when an expand has finished. */
     public interface AnimationCompleteCallback {
@@ -107,12 +111,34 @@ public class DraggableLivePanel extends FrameLayout {
         this.topFragmentMarginRight = margin;
     }
 
-    /** Puts the panel's layout in it; the panel is ready from then on. */
+    /** Puts the panel's layout in it, then its top and bottom fragments over it; the panel is ready from then on. */
     public void initializeView() {
         if (layoutId != 0) {
             LayoutInflater.from(getContext()).inflate(layoutId, this, true);
         }
+        if (fragmentManager != null && topFragment != null) {
+            // A restored screen's manager brings back the last panel's fragments, whose frames are gone: they go.
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (Fragment old : fragmentManager.getFragments()) {
+                if (TAG.equals(old.getTag())) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.add(addContainer(), topFragment, TAG);
+            if (bottomFragment != null) {
+                transaction.add(addContainer(), bottomFragment, TAG);
+            }
+            transaction.commit();
+        }
         viewReady = true;
+    }
+
+    /** A frame of the panel's size that holds one of its fragments. */
+    private int addContainer() {
+        FrameLayout container = new FrameLayout(getContext());
+        container.setId(View.generateViewId());
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return container.getId();
     }
 
     public boolean isViewReady() {
