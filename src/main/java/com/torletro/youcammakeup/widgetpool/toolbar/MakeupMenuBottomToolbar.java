@@ -2111,6 +2111,9 @@ public class MakeupMenuBottomToolbar
         if (beautyMode == BeautyMode.LIP_SIZE) {
             return PanelType.LIP_RESHAPE;
         }
+        if (beautyMode == BeautyMode.FACE_RESHAPE) { // the menu's face reshaper entry and the home tile's link name it so
+            return PanelType.FACE_RESHAPER;
+        }
         for (PanelType type : PanelType.values()) {
             if (type.name().equals(beautyMode.name())) {
                 return type;

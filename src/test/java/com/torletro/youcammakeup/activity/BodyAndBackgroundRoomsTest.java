@@ -1,0 +1,147 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.background.BackgroundPanel;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The editor's background, body tuner and taller entries on a picked portrait, past the guide, open their rooms (drawn
+ * as the screen shows them); the home's face-reshape tile (its pick-photo link) opens the face reshape room.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
+
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
+    /** The portrait opens the editor and the guide is tapped through. */
+    private void open() throws Exception {
+        forgetPhoto();
+        openEditor();
+        Fragment guide;
+        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
+            ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+            run(1);
+        }
+    }
+
+    /** The menu's entry of the type (in a group too) is tapped. */
+    private void tapEntry(PanelType type) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            Object item = menu.getItem(i);
+            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
+                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
+                    ((MakeupMenuItem<?>) entry).performClick();
+                    run(3);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(type + " not in the menu");
+    }
+
+    /** The background room's constructor hides the editor's top bar buttons; the room shows its two tabs. */
+    @Test
+    public void theBackgroundEntryOpensItsRoomWithItsTabs() throws Exception {
+        open();
+        tapEntry(PanelType.BACKGROUND);
+        draw("background-room");
+        assertTrue(editor.getFeaturePanel() instanceof BackgroundPanel);
+        View room = editor.getFeaturePanel().requireView();
+        assertTrue(room.findViewById(R.id.background_tab).isShown());
+        assertTrue(room.findViewById(R.id.color_tab).isShown());
+        assertEquals(View.GONE, editor.findViewById(R.id.topToolBarExportBtn).getVisibility());
+    }
+
+    /** The body tuner's photo view lays out its selection frame, whose icons are images. */
+    @Test
+    public void theBodyTunerEntryOpensItsRoomWhosePhotoViewLaysOut() throws Exception {
+        open();
+        tapEntry(PanelType.BODY_TUNER);
+        draw("body-tuner-room");
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment").requireView().isShown());
+    }
+
+    /** A stretch on the taller room's slider: an unpaid user's Apply opens the store and the room stays. */
+    @Test
+    public void theTallerRoomsApplyAsksAnUnpaidUserToBuy() throws Exception {
+        open();
+        tapEntry(PanelType.TALLER);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("TallerFragment");
+        SeekBar bar = room.requireView().findViewById(R.id.EffectSeekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(30);
+        listener.onProgressChanged(bar, 30, true);
+        listener.onStopTrackingTouch(bar);
+        run(1);
+        draw("taller-room");
+        SessionState before = current();
+        room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        run(1);
+        assertEquals(IapStoreActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(room.isAdded());
+        assertSame(before, current());
+    }
+
+    /** The tile's link asks the picker for the face reshaper by its link name; the picked portrait opens its room. */
+    @Test
+    public void theFaceReshapeTilesLinkOpensTheFaceReshapeRoomOnThePickedPortrait() throws Exception {
+        forgetPhoto();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUrlHelper.startActivityByActionUrl("ymk://action/pickphoto/face_reshaper", home, new Intent(), false);
+        openEditor(Robolectric.buildActivity(LibraryPickerActivity.class, shadowOf(home).getNextStartedActivity()).get());
+        draw("face-reshape-tile");
+        assertTrue(editor.getFeaturePanel() instanceof FaceReshaperPanel);
+        assertNotNull(editor.getFeaturePanel().getView());
+        assertTrue(editor.getFeaturePanel().requireView().isShown());
+    }
+
+    /** The editor's screen drawn to a PNG in the temporary folder. */
+    private void draw(String name) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
