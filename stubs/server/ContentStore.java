@@ -20,7 +20,8 @@ import static server.AccountService.map;
 /**
  * Part of the app servers' stand-in (see AppServer): the app API's calls under /service/V2/. init hands out this
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
- * tree and the looks by guid from its looks/GUID.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
+ * tree and the looks by guid from its looks/GUID.zip files, the resources by name (the AI models' packs) from its
+ * resources/NAME.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
  * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
@@ -43,6 +44,9 @@ final class ContentStore {
                 break;
             case "templatesByGuids":
                 request.sendJson(200, map("status", "OK", "templates", templates(String.valueOf(request.param("guids")))));
+                break;
+            case "resourceByNames":
+                request.sendJson(200, map("status", "OK", "items", resources(String.valueOf(request.param("names")))));
                 break;
             case "subscriptionIds":
             case "subscriptionData":
@@ -99,6 +103,19 @@ final class ContentStore {
             }
         }
         return templates;
+    }
+
+    /** The resources asked for by name (comma-separated) that the data folder holds (resources/NAME.zip), with their address. */
+    private List<Object> resources(String names) {
+        List<Object> items = new ArrayList<>();
+        for (String name : names.split(",")) {
+            File zip = new File(folder, "resources/" + name + ".zip");
+            if (zip.isFile()) {
+                items.add(map("name", name, "url", server.getAddress() + "/files/resources/" + zip.getName(),
+                        "lastModified", zip.lastModified(), "urlFileSize", zip.length()));
+            }
+        }
+        return items;
     }
 
     /** Keeps an uploaded file in the data folder's uploads/ and gives its download address. */

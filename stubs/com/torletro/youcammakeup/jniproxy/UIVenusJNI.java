@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
  * Entry points of the native photo engine. The face detection and alignment are CascadeFaceFinder's (an image's
  * faces found by OpenCV's face cascade, their points placed from each box); nothing else is computed: a status call
  * answers -1 (failed), a count or progress 0, a check false (but IsModelLoaded answers true: there are no models to
- * await, and GetValsaVelInternalModelVersion answers 0 with no model names: there are none), and the native object
- * pointers are 0.
+ * await; GetValsaVelInternalModelVersion names the facelift models, which the app downloads, and
+ * SetValsaVelInternalModelPaths answers 0 when their files are there), and the native object pointers are 0.
  */
 public final class UIVenusJNI {
     private UIVenusJNI() {
@@ -193,7 +193,13 @@ public final class UIVenusJNI {
         return false;
     }
 
+    /** The facelift models' file names (contour second step, makeup region, eyeglass detection) in the folder the app downloads them to. */
+    public static final String[] VALSAVEL_MODELS = {"valsavel_contour.model", "valsavel_makeup_region.model", "valsavel_eyeglass.model"};
+
     public static int CUIVenusPhoto_GetValsaVelInternalModelVersion(long arg0, CUIVenusPhoto arg1, long arg2, UIFaceModelCacheVector arg3) {
+        for (String model : VALSAVEL_MODELS) {
+            arg3.add(model);
+        }
         return 0;
     }
 
@@ -264,8 +270,9 @@ public final class UIVenusJNI {
         return false;
     }
 
+    // The facelift models load when their three files are in place.
     public static int CUIVenusPhoto_SetValsaVelInternalModelPaths(long arg0, CUIVenusPhoto arg1, String arg2, String arg3, String arg4) {
-        return -1;
+        return new java.io.File(arg2).isFile() && new java.io.File(arg3).isFile() && new java.io.File(arg4).isFile() ? 0 : -1;
     }
 
     public static int CUIVenusPhoto_StartWarpWigInLocal(long arg0, CUIVenusPhoto arg1, long arg2, UITransform arg3, long arg4, UIFacePoint arg5) {

@@ -10341,6 +10341,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
+        // The room's slides go to its fine-tune history while its mode is current, as a menu room's mode is on entry.
+        StatusManager.getInstance().setBeautyMode(BeautyMode.VALSAVEL);
         transaction.replace(R.id.animationRoomLayout, new ValsavelReshapePanel(), "ValsavelPanel");
         transaction.commitAllowingStateLoss();
         fadeOutFaq();

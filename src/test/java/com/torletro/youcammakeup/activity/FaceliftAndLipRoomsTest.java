@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.FileUtils;
+import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -21,16 +24,25 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.AppServer;
+import valsavel.ValsavelModelManager;
+
 /**
- * The editor on a picked portrait, past its guide: the menu's AI facelift entry opens its room, which makes no step
- * while its AI model is missing, and the mouth group's lip reshape entry opens its room, whose slide is a step of the
- * room's own history and, once the room is left, one the editor's Undo takes back.
+ * The editor on a picked portrait, past its guide: the menu's AI facelift entry opens its room, which asks to download
+ * its AI model from the model server and makes no step without it, and whose auto preset is a step of the room's own
+ * history once it is there; the mouth group's lip reshape entry opens its room, whose slide is a step of the room's
+ * own history and, once the room is left, one step of the photo's that the editor's Undo takes back.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
@@ -68,12 +80,53 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void theFaceliftEntryOpensItsRoomWhichMakesNoStepWithoutItsModel() {
+    public void theFaceliftEntryOpensItsRoomWhichMakesNoStepWhenItsModelDownloadIsPutOff() {
         SessionState before = current();
         tapEntry(PanelType.EFFECTS);
-        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel").requireView().isShown());
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel");
+        assertTrue(room.requireView().isShown());
         assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
+        // The room asks to download its model first; Later leaves it without one.
+        room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.laterDownloadBtn).performClick();
+        run(1);
+        assertFalse(ValsavelModelManager.isModelReady());
+        assertFalse(StatusManager.getInstance().getLocalSession(42L).canUndo());
         assertSame(before, current());
+    }
+
+    @Test
+    public void theFaceliftRoomDownloadsItsModelFromTheModelServerAndItsAutoApplyIsAStepOfTheRoomsHistory() throws Exception {
+        AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        // The model server's pack of the facelift models, under the name the app asks for.
+        File pack = new File(server.getDataFolder(), "resources/ymk_venus_valsavel_model_20251127.zip");
+        assertTrue(pack.getParentFile().mkdirs());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            for (String model : UIVenusJNI.VALSAVEL_MODELS) {
+                zip.putNextEntry(new ZipEntry(model));
+                zip.write(1);
+            }
+        }
+        try {
+            SessionState before = current();
+            tapEntry(PanelType.EFFECTS);
+            Fragment room = editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel");
+            room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.startDownloadBtn).performClick();
+            for (int i = 0; i < 50 && !ValsavelModelManager.isModelReady(); i++) {
+                Thread.sleep(100);
+                run(1);
+            }
+            run(3);
+            // The room applies its auto preset as a step of its own history; the photo's history waits for the room.
+            SessionManager history = StatusManager.getInstance().getLocalSession(42L);
+            assertTrue(history.canUndo());
+            assertEquals(50, history.getCurrentState().getMakeupState().getValsavelShape());
+            assertEquals(80, history.getCurrentState().getMakeupState().getValsavelEyes());
+            assertSame(before, current());
+        } finally {
+            server.stop();
+            FileUtils.deleteRecursively(new File(ValsavelModelManager.MODEL_DIR));
+            StatusManager.getInstance().clearLocalSessions();
+        }
     }
 
     @Test
@@ -91,6 +144,9 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         int before = photo.getCurrentState().getMakeupState().getShineLevel();
         tapEntry(PanelType.LIP_STICK);
         assertEquals(-30, photo.getCurrentState().getMakeupState().getShineLevel());
+        // Back in the room and out again with no new slide, the photo gains no second step.
+        tapEntry(PanelType.LIP_RESHAPE);
+        tapEntry(PanelType.LIP_STICK);
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
         run(3);
         assertEquals(before, photo.getCurrentState().getMakeupState().getShineLevel());

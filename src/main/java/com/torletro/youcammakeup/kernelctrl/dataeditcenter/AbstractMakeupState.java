@@ -964,6 +964,11 @@ public abstract class AbstractMakeupState {
         vignetteLevel = other.vignetteLevel;
         mistLevel = other.mistLevel;
         grainLevel = other.grainLevel;
+        valsavelShape = other.valsavelShape;
+        valsavelCheek = other.valsavelCheek;
+        valsavelEyes = other.valsavelEyes;
+        valsavelMouth = other.valsavelMouth;
+        valsavelForehead = other.valsavelForehead;
         eyeSizeLevel = other.getEyeSizeLevel();
         eyeOffset = other.getEyeOffset();
         opacityLevel = other.getOpacityLevel();

@@ -300,12 +300,13 @@ class LipReshapePanel : AbstractStrengthPanel() {
         }
     }
 
-    /** Leaving the room carries its fine-tune session's last step into the photo's history, where Undo finds it. */
+    /** Leaving the room carries its fine-tune session's last step into the photo's history, where Undo finds it; the room's history then starts again. */
     override fun prepareSession(): com.google.common.util.concurrent.ListenableFuture<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
         if (BeautifierCommitHelper.hasAlternateSession() &&
             BeautifierCommitHelper.getAlternateSessionManager(BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
         ) {
             BeautifierCommitHelper.saveCommit(MakeupState(edit()))
+            BeautifierCommitHelper.statusManager.clearLocalSessions()
         }
         return super.prepareSession()
     }

@@ -32,6 +32,7 @@ import com.torletro.youcammakeup.unit.WorkUnits
 import com.torletro.youcammakeup.unit.face.FaceDataUnit
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct
+import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
 import com.pf.common.concurrent.CallingThread
@@ -248,10 +249,12 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     }
 
     fun ensureModelsThen(action: () -> Unit) {
-        // Without a ready model the panel does nothing and hands back handling to the activity.
+        // Without a ready model the panel asks to download it; declined or failed, it hands back handling to the activity.
         if (!ValsavelModelManager.isModelReady()) {
             Log.warn(TAG, "Valsavel model is not ready when entering ValsavelReshapePanel")
-            getEditActivity()?.tryLockBack()
+            val dialog = ModelDownloadDialog(ModelDownloadDialog.ModelType.VALSAVEL)
+            dialog.setResultListener { isSuccess -> if (isSuccess) loadModelsThen(action) else getEditActivity()?.tryLockBack() }
+            dialog.show(childFragmentManager, "ModelDownloadDialog")
             return
         }
         loadModelsThen(action)
