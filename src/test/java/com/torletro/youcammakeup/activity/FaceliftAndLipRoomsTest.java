@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.BrowReshapePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipReshapePanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
@@ -42,7 +44,8 @@ import valsavel.ValsavelModelManager;
  * The editor on a picked portrait, past its guide: the menu's AI facelift entry opens its room, which asks to download
  * its AI model from the model server and makes no step without it, and whose auto preset is a step of the room's own
  * history once it is there; the mouth group's lip reshape entry opens its room, whose slide is a step of the room's
- * own history and, once the room is left, one step of the photo's that the editor's Undo takes back.
+ * own history and, once the room is left, one step of the photo's that the editor's Undo takes back, as the eye
+ * group's brow shape room's is.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
@@ -150,5 +153,18 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
         run(3);
         assertEquals(before, photo.getCurrentState().getMakeupState().getShineLevel());
+    }
+
+    @Test
+    public void theBrowShapeEntryOpensItsRoomWhoseSlideTheEditorsUndoTakesBackOnceTheRoomIsLeft() {
+        SessionState before = current();
+        tapEntry(PanelType.EYE_BROW_SHAPE);
+        assertTrue(editor.getFeaturePanel() instanceof BrowReshapePanel);
+        drag(editor.getFeaturePanel().getView(), 70);
+        tapEntry(PanelType.LIP_STICK);
+        assertNotSame(before, current());
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+        assertSame(before, current());
     }
 }

@@ -437,6 +437,18 @@ public class MakeupMenuBottomToolbar
         }
     }
 
+    private class BrowReshapeClickListener extends ItemClickListener {
+
+        BrowReshapeClickListener() {
+            super(BeautyMode.EYE_BROW_SHAPE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
     private class TeethWhitenerClickListener extends ItemClickListener {
 
         TeethWhitenerClickListener() {
@@ -1006,6 +1018,7 @@ public class MakeupMenuBottomToolbar
                 case BACKGROUND: return app.background.BackgroundPanel.class;
                 case SMILE: return smile.SmileFragment.class;
                 case LIP_SIZE: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipReshapePanel.class;
+                case EYE_BROW_SHAPE: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.BrowReshapePanel.class;
             }
             return null;
         }
@@ -1142,6 +1155,7 @@ public class MakeupMenuBottomToolbar
         new BackgroundClickListener();
         new SmileClickListener();
         new LipReshapeClickListener();
+        new BrowReshapeClickListener();
 
     	// Group clicks go through the try-look dialog when the activity is usable, nothing has
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.

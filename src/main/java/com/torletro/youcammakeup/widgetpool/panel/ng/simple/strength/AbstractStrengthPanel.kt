@@ -291,6 +291,17 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
     }
 
+    /** Leaving a face shape room (lip, brow) carries its fine-tune session's last step into the photo's history, where Undo finds it; the room's history then starts again. */
+    override fun prepareSession(): com.google.common.util.concurrent.ListenableFuture<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
+        if (app.state.BeautifierCommitHelper.hasAlternateSession() &&
+            app.state.BeautifierCommitHelper.getAlternateSessionManager(app.state.BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
+        ) {
+            app.state.BeautifierCommitHelper.saveCommit(MakeupState(edit()))
+            app.state.BeautifierCommitHelper.statusManager.clearLocalSessions()
+        }
+        return super.prepareSession()
+    }
+
     override fun isPreviewEnabled(): Boolean {
         // Elvis binds tighter than &&, so this reads (isPreviewMode ?: true) && !shouldBeSavedToLook().
         return edit()?.isPreviewMode ?: true && !beautyMode.shouldBeSavedToLook()

@@ -300,17 +300,6 @@ class LipReshapePanel : AbstractStrengthPanel() {
         }
     }
 
-    /** Leaving the room carries its fine-tune session's last step into the photo's history, where Undo finds it; the room's history then starts again. */
-    override fun prepareSession(): com.google.common.util.concurrent.ListenableFuture<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
-        if (BeautifierCommitHelper.hasAlternateSession() &&
-            BeautifierCommitHelper.getAlternateSessionManager(BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
-        ) {
-            BeautifierCommitHelper.saveCommit(MakeupState(edit()))
-            BeautifierCommitHelper.statusManager.clearLocalSessions()
-        }
-        return super.prepareSession()
-    }
-
     override fun onReset() {
         when {
             // In group B a single page event is sent whatever the sub-item is, so the per-item
