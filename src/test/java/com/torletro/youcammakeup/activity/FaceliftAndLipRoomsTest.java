@@ -102,7 +102,7 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
         // The model server's pack of the facelift models, under the name the app asks for.
         File pack = new File(server.getDataFolder(), "resources/ymk_venus_valsavel_model_20251127.zip");
-        assertTrue(pack.getParentFile().mkdirs());
+        assertTrue(pack.getParentFile().mkdirs() || pack.getParentFile().isDirectory());
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
             for (String model : UIVenusJNI.VALSAVEL_MODELS) {
                 zip.putNextEntry(new ZipEntry(model));
