@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The live camera's makeup tab: its menu of the makeup features. */
+/** The live camera's makeup tab: its menu of the makeup features, whose panels keep the tab row on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMakeupTabTest {
 
@@ -80,5 +81,16 @@ public class CameraMakeupTabTest {
         waitMain(30);
         Fragment lipstick = camera.getSupportFragmentManager().findFragmentById(panels.getId());
         assertTrue(String.valueOf(lipstick), lipstick instanceof CameraLipstickPanel);
+        // Its colour and finish cells and the tab row under them stand side by side at a size a finger can press.
+        float dp = camera.getResources().getDisplayMetrics().density;
+        assertTrue(camera.findViewById(R.id.liveCameraCategoryContainer).getHeight() >= 48 * dp);
+        for (RecyclerView list : new RecyclerView[] {lipstick.getView().findViewById(R.id.liveColorGridView),
+                lipstick.getView().findViewById(R.id.livePanelSubMenuRecyclerView), camera.findViewById(R.id.categoryRecyclerView)}) {
+            assertTrue(list.getChildCount() > 0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                assertTrue(cell.isShown() && cell.getHeight() >= 48 * dp && cell.getWidth() >= 48 * dp && cell.getWidth() < list.getWidth());
+            }
+        }
     }
 }

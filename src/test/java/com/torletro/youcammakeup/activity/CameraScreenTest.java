@@ -151,9 +151,9 @@ public class CameraScreenTest {
             RecyclerView colours = blush.findViewById(R.id.liveColorGridView);
             RecyclerView patterns = blush.findViewById(R.id.livePanelSubMenuRecyclerView);
             showScreen(() -> patterns.getAdapter() != null && patterns.getChildCount() > 0);
-            // "None", the palette and the built-in one; the picked palette's pattern cell is shown.
+            // "None", the palette and the built-in one; the two patterns' cells stand side by side.
             assertEquals(3, colours.getAdapter().getItemCount());
-            assertEquals(1, patterns.getChildCount());
+            assertEquals(2, patterns.getChildCount());
         } finally {
             deleteBlushCatalogue(db);
         }

@@ -17,7 +17,10 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Lists whose layouts hold their layout manager (no code sets one) lay out cells once they have items. */
+/**
+ * Lists whose layouts hold their layout manager (no code sets one) lay out cells once they have items; the makeup
+ * rooms' colour and pattern cells stand side by side at a size a finger can press.
+ */
 public class ListCellsTest extends EditorRoomTestBase {
 
     private static void layOut(RecyclerView list) {
@@ -62,5 +65,30 @@ public class ListCellsTest extends EditorRoomTestBase {
         categories.findViewHolderForAdapterPosition(last).itemView.performClick();
         run(2);
         assertEquals(last, ((EyeShadowPaletteCategoryAdapter) categories.getAdapter()).getSelectedPosition());
+    }
+
+    @Test
+    public void theMakeupRoomsColourAndPatternCellsStandSideBySideAtAPressableSize() throws Exception {
+        openEditor();
+        float dp = editor.getResources().getDisplayMetrics().density;
+        Object[][] rooms = {{BeautyMode.SKIN_TONER, R.id.colorGridView}, {BeautyMode.BLUSH, R.id.colorGridView, R.id.patternGridView},
+                {BeautyMode.FACE_CONTOUR, R.id.paletteRecyclerView, R.id.patternRecyclerView}, {BeautyMode.FACE_ART, R.id.patternRecyclerView},
+                {BeautyMode.EYE_LINES, R.id.colorGridView, R.id.patternGridView}, {BeautyMode.EYE_LASHES, R.id.itemGridView},
+                {BeautyMode.EYE_SHADOW, R.id.paletteRecyclerView, R.id.patternRecyclerView}, {BeautyMode.EYE_BROW, R.id.colorGridView, R.id.patternGridView},
+                {BeautyMode.EYE_CONTACT, R.id.colorGridView, R.id.patternGridView}, {BeautyMode.HAIR_DYE, R.id.colorGridView}};
+        for (Object[] room : rooms) {
+            View panel = enter((BeautyMode) room[0]).requireView();
+            for (int i = 1; i < room.length; i++) {
+                RecyclerView list = panel.findViewById((Integer) room[i]);
+                String where = room[0] + " " + list.getResources().getResourceEntryName(list.getId());
+                assertTrue(where, list.getChildCount() > 0);
+                for (int cell = 0; cell < list.getChildCount(); cell++) {
+                    View shown = list.getChildAt(cell);
+                    assertTrue(where, shown.isShown() && shown.getHeight() >= 48 * dp && shown.getWidth() >= 48 * dp);
+                    assertTrue(where, shown.getWidth() < list.getWidth() / 3);
+                }
+            }
+            leave();
+        }
     }
 }
