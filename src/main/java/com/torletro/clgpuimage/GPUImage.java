@@ -174,11 +174,18 @@ public class GPUImage {
 
     /**
      * Draws the bitmap through the filter offscreen (its own renderer and EGL surface the size of
-     * the bitmap) and reads the result back; the bitmap is left as it is.
+     * the bitmap) and reads the result back (a copy of the bitmap where the host has no EGL); the
+     * bitmap is left as it is.
      */
     public static Bitmap getBitmapWithFilterApplied(Bitmap bitmap, BaseGpuFilter filter) {
         GLVertexConstants renderer = GLVertexConstants.create(filter);
-        ImageRenderer imageRenderer = new ImageRenderer(bitmap.getWidth(), bitmap.getHeight(), renderer.getEglContext());
+        ImageRenderer imageRenderer;
+        try {
+            imageRenderer = new ImageRenderer(bitmap.getWidth(), bitmap.getHeight(), renderer.getEglContext());
+        } catch (LinkageError e) {
+            // No EGL on this host (the device's GL is not rebuilt): the bitmap passes through unchanged.
+            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         imageRenderer.setRenderer(renderer);
         renderer.setBitmap(bitmap, false);
         Bitmap result = imageRenderer.getBitmap();

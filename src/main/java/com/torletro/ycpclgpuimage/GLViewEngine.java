@@ -230,7 +230,12 @@ public class GLViewEngine {
         // The probe runs once, on first use, and its result is cached for the life of this
         // instance. It creates and destroys its own renderer, so later calls cost nothing.
         if (renderSupported == null) {
-            renderSupported = probeRenderSupport();
+            try {
+                renderSupported = probeRenderSupport();
+            } catch (LinkageError e) {
+                // No EGL on this host (the device's GL is not rebuilt), so nothing draws the pass.
+                renderSupported = false;
+            }
         }
         return renderSupported;
     }

@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,8 @@ import app.background.BackgroundPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
@@ -98,9 +102,12 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment").requireView().isShown());
     }
 
-    /** A stretch on the taller room's slider: an unpaid user's Apply opens the store and the room stays. */
+    /**
+     * A stretch on the taller room's slider: an unpaid user's Apply opens the store and the room stays; once paid, the
+     * Apply saves the stretched photo as a step, the room closes and the editor's Undo takes the step back.
+     */
     @Test
-    public void theTallerRoomsApplyAsksAnUnpaidUserToBuy() throws Exception {
+    public void theTallerRoomsApplyAsksAnUnpaidUserToBuyAndAPaidOneMakesAnUndoableStep() throws Exception {
         open();
         tapEntry(PanelType.TALLER);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("TallerFragment");
@@ -118,6 +125,24 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         assertEquals(IapStoreActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(room.isAdded());
         assertSame(before, current());
+
+        IAPInfo.getInstance().hasPurchase.set(true);
+        try {
+            room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+            for (int i = 0; i < 20 && room.isAdded(); i++) {
+                run(1);
+            }
+            draw("taller-applied");
+            assertFalse(room.isAdded());
+            SessionState stretched = current();
+            assertNotSame(before, stretched);
+            assertTrue(stretched.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TALLER.getFeatureId()));
+            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            run(3);
+            assertEquals(stretched.count - 1, current().count);
+        } finally {
+            IAPInfo.getInstance().hasPurchase.set(false);
+        }
     }
 
     /** The tile's link asks the picker for the face reshaper by its link name; the picked portrait opens its room. */
