@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.background.BackgroundPanel;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.ycpclgpuimage.GLViewEngine;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
@@ -119,6 +120,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         listener.onStopTrackingTouch(bar);
         run(1);
         draw("taller-room");
+        assertEquals(30, GLViewEngine.getInstance().getProgress());
         SessionState before = current();
         room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         run(1);
