@@ -65,7 +65,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.setting.StoreProvider;
-import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.MoreButtonController;
 import com.torletro.youcammakeup.unit.ScrollUtils;
@@ -493,17 +493,17 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   @Override
-  public Completable applyTemplate(TemplateInfo template) {
+  public Completable createPanelHandler(MakeupItemId template) {
     AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (template != null) {
       // Changed when the template's background differs from the current one. With no current
       // state, a non-empty template guid counts as a change.
       boolean changed = !(state == null
-          ? TextUtils.isEmpty(template.getBackgroundGuid())
-          : TextUtils.equals(template.getBackgroundGuid(), state.getBackground().guid));
+          ? TextUtils.isEmpty(template.getCategory())
+          : TextUtils.equals(template.getCategory(), state.getBackground().guid));
       // An empty template guid maps to the default original background, so the list still selects
       // something.
-      String guid = !TextUtils.isEmpty(template.getBackgroundGuid()) ? template.getBackgroundGuid() : CUST_IMG_GUID_DEFAULT;
+      String guid = !TextUtils.isEmpty(template.getCategory()) ? template.getCategory() : CUST_IMG_GUID_DEFAULT;
       selection = new SelectedBackground(guid, changed);
       return buildPageObservable();
     }

@@ -104,7 +104,6 @@ import w.TintableImageView;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Completable;
-import com.pf.ymk.template.TemplateInfo;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.SingleSource;
@@ -949,11 +948,6 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public Completable createPanelHandler(final MakeupItemId templateItemId) {
-        return Completable.complete();
-    }
-
-    /** A look template's step for this panel: none here; a panel with a part in templates overrides it. */
-    public Completable applyTemplate(TemplateInfo template) {
         return Completable.complete();
     }
 

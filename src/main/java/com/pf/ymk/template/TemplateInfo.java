@@ -42,11 +42,6 @@ public final class TemplateInfo {
         downloadUrl = builder.downloadUrl;
     }
 
-    /** The background the template sets: none, a template's fields name no background. */
-    public String getBackgroundGuid() {
-        return null;
-    }
-
     public String getFilePath() {
         return filePath;
     }

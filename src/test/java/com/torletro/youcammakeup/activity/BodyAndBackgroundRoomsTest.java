@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -22,6 +23,7 @@ import app.background.BackgroundPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog;
 import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
@@ -76,17 +78,42 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         throw new AssertionError(type + " not in the menu");
     }
 
-    /** The background room's constructor hides the editor's top bar buttons; the room shows its two tabs. */
+    /**
+     * The background room's constructor hides the editor's top bar buttons; the room shows its two tabs and, as it
+     * enters, its lists: no background and the photo pick, and the colours. A colour needs the background mask, whose
+     * model is not on the phone: its tap asks for the model's download and sets no background yet.
+     */
     @Test
-    public void theBackgroundEntryOpensItsRoomWithItsTabs() throws Exception {
+    public void theBackgroundEntryOpensItsRoomWithItsTabsAndLists() throws Exception {
         open();
         tapEntry(PanelType.BACKGROUND);
-        draw("background-room");
         assertTrue(editor.getFeaturePanel() instanceof BackgroundPanel);
-        View room = editor.getFeaturePanel().requireView();
-        assertTrue(room.findViewById(R.id.background_tab).isShown());
-        assertTrue(room.findViewById(R.id.color_tab).isShown());
+        BackgroundPanel room = (BackgroundPanel) editor.getFeaturePanel();
+        View view = room.requireView();
+        assertTrue(view.findViewById(R.id.background_tab).isShown());
+        assertTrue(view.findViewById(R.id.color_tab).isShown());
         assertEquals(View.GONE, editor.findViewById(R.id.topToolBarExportBtn).getVisibility());
+        RecyclerView list = view.findViewById(R.id.backgroundRecyclerView);
+        assertSame(room.adapter, list.getAdapter());
+        assertEquals(2, list.getAdapter().getItemCount());
+        draw("background-list");
+
+        view.findViewById(R.id.color_tab).performClick();
+        run(1);
+        assertSame(room.colorAdapter, list.getAdapter());
+        assertTrue(list.getAdapter().getItemCount() > 3);
+        touch(list, 3);
+        draw("background-colour");
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName()));
+        assertEquals(null, room.getCurrentGuid());
+    }
+
+    /** The list's cell at position, laid out, is touched and let go at once, as a finger's tap. */
+    private void touch(RecyclerView list, int position) {
+        View cell = list(list, position).findViewHolderForAdapterPosition(position).itemView;
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        run(3);
     }
 
     /** The body tuner's photo view lays out its selection frame, whose icons are images. */
