@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.common.utility.FileUtils;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,12 @@ import valsavel.ValsavelModelManager;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
+
+    /** The facelift room has no bar to leave it by, so its mode stays current: the next tests find none, as before. */
+    @After
+    public void forgetTheRoomsMode() {
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
+    }
 
     @Before
     public void open() throws Exception {
