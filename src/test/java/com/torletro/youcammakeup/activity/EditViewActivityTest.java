@@ -132,7 +132,12 @@ public class EditViewActivityTest {
         // The loaded photo's state stands in its global session, where the panels read it.
         assertNotNull(StatusManager.getInstance().getImageStateInfo(42L));
 
-        // The photo's face scan ran (the engine stand-in finds no face) and the menu entered its first room, lipstick.
+        // The photo's face scan runs off the main thread (the engine stand-in finds no face); then the menu enters its
+        // first room, lipstick.
+        for (int i = 0; i < 60 && StatusManager.getInstance().getImageStateInfo(42L).faceIndex == -2; i++) {
+            main.poll(1000);
+            main.idle();
+        }
         assertEquals(-1, StatusManager.getInstance().getImageStateInfo(42L).faceIndex);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof LipstickPanel);
 
