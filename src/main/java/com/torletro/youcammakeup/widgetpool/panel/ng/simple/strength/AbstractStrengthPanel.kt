@@ -10,6 +10,9 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.torletro.youcammakeup.clflurry.ReshapeMinerixHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
+import app.state.BeautifierCommitHelper
+import com.google.common.util.concurrent.ListenableFuture
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent
 import com.torletro.youcammakeup.kernelctrl.status.SessionState
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -292,12 +295,12 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     }
 
     /** Leaving a face shape room (lip, brow) carries its fine-tune session's last step into the photo's history, where Undo finds it; the room's history then starts again. */
-    override fun prepareSession(): com.google.common.util.concurrent.ListenableFuture<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
-        if (app.state.BeautifierCommitHelper.hasAlternateSession() &&
-            app.state.BeautifierCommitHelper.getAlternateSessionManager(app.state.BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
+    override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
+        if (BeautifierCommitHelper.hasAlternateSession() &&
+            BeautifierCommitHelper.getAlternateSessionManager(BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
         ) {
-            app.state.BeautifierCommitHelper.saveCommit(MakeupState(edit()))
-            app.state.BeautifierCommitHelper.statusManager.clearLocalSessions()
+            BeautifierCommitHelper.saveCommit(MakeupState(edit()))
+            BeautifierCommitHelper.statusManager.clearLocalSessions()
         }
         return super.prepareSession()
     }
