@@ -49,14 +49,12 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         binding = null
     }
 
-    /** The function whose sub edit is open (selectFunction), until it is committed or cancelled. */
-    private var subEdit: MultiLayerPanel.Function? = null
     private var exitCallback: Runnable? = null
 
     private val selected get() = photoEditView?.selectedTextureRectangle
 
-    /** The panel applies only while no sub edit is open (it commits that first). */
-    override fun canApply(): Boolean = subEdit != null
+    /** No sub edit is ever open (see selectFunction), so none holds the room's Apply back. */
+    override fun canApply(): Boolean = false
 
     /**
      * In the animation room, Apply opens the GIF/MP4 export of the photo's animation (at the photo's size); a
@@ -85,19 +83,19 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         editorHelper?.closePanel()
     }
 
-    override fun commitSubEdit(animated: Boolean) {
-        subEdit = null
-    }
+    override fun commitSubEdit(animated: Boolean) {}
 
     override fun cancelSubEdit() {
-        subEdit = null
         exitCallback?.run()
         exitCallback = null
     }
 
-    override fun selectFunction(function: MultiLayerPanel.Function) {
-        subEdit = function
-    }
+    /**
+     * The layer sub edits (eraser, effects, crop, cutout, adjust, stickers, border, opacity, blender, replace photo)
+     * act on the selected layer. No panel in the tree carries out crop, and no layer enters this room (the page gets no
+     * photo and nothing builds the effects list), so a choice opens nothing and leaves the room's Apply as it was.
+     */
+    override fun selectFunction(function: MultiLayerPanel.Function) {}
 
     override fun addSticker() = selectFunction(MultiLayerPanel.Function.STICKER)
 
@@ -146,9 +144,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         photoEditView?.removeAnimationStickers()
     }
 
-    override fun onPanelReady() {
-        subEdit = null
-    }
+    override fun onPanelReady() {}
 
     override fun clearMask() {
         photoEditView?.clearAnimationMask()
@@ -170,9 +166,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         exitCallback = callback
     }
 
-    override fun collapsePanel() {
-        subEdit = null
-    }
+    override fun collapsePanel() {}
 
     companion object {
         /** No layer cap is given anywhere in the app: the page takes as many layers as are added. */

@@ -162,10 +162,13 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void theAnimationRoomsApplyOpensItsGifAndMp4ExportWhoseBackReturnsToTheRoom() {
+    public void theAnimationRoomsApplyOpensItsGifAndMp4ExportWhoseBackReturnsToTheRoomEvenAfterCropIsChosen() {
         tapThroughGuide();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        // A layer sub edit with nothing to carry it out leaves Apply as it was.
+        room.requireView().findViewById(R.id.CropBtn).performClick();
+        run(1);
         room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         run(3);
         Fragment page = room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
