@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperP
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerSingleLayerPanel;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -43,6 +45,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's background, body tuner and taller entries on a picked portrait, past the guide, open their rooms (drawn
@@ -121,13 +124,54 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         run(3);
     }
 
-    /** The body tuner's photo view lays out its selection frame, whose icons are images. */
+    /**
+     * A move of the body tuner's slider sets its selected tool on the body filter: an unpaid user's Apply opens the store
+     * and the room stays; once paid, the Apply saves the photo as a step, the room closes and the editor's Undo takes the
+     * step back.
+     */
     @Test
-    public void theBodyTunerEntryOpensItsRoomWhosePhotoViewLaysOut() throws Exception {
+    public void theBodyTunersApplyAsksAnUnpaidUserToBuyAndAPaidOneMakesAnUndoableStep() throws Exception {
         open();
         tapEntry(PanelType.BODY_TUNER);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment");
+        BodyTunerSingleLayerPanel panel = (BodyTunerSingleLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+        SeekBar bar = room.requireView().findViewById(R.id.EffectSeekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(40);
+        listener.onProgressChanged(bar, 40, true);
+        listener.onStopTrackingTouch(bar);
+        run(1);
         draw("body-tuner-room");
-        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment").requireView().isShown());
+        assertEquals(40, panel.getViewModel().getSelectedToolLive().getValue().getProgress());
+        SessionState before = current();
+        // The data partition that Apply's free-space check measures (Robolectric's /data does not exist here).
+        File dataDirectory = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", editor.getFilesDir().getParentFile());
+        try {
+            room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+            run(1);
+            assertEquals(IapStoreActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(room.isAdded());
+            assertSame(before, current());
+
+            IAPInfo.getInstance().hasPurchase.set(true);
+            room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+            for (int i = 0; i < 20 && room.isAdded(); i++) {
+                run(1);
+            }
+            draw("body-tuner-applied");
+            assertFalse(room.isAdded());
+            SessionState tuned = current();
+            assertNotSame(before, tuned);
+            assertTrue(tuned.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BODY_TUNER.getFeatureName()));
+            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            run(3);
+            assertEquals(tuned.count - 1, current().count);
+        } finally {
+            IAPInfo.getInstance().hasPurchase.set(false);
+            ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
+import android.widget.SeekBar
 import androidx.lifecycle.lifecycleScope
 import app.body.BodyShapeParams
 import app.imageutil.AnimationListener
@@ -44,12 +45,42 @@ class BodyTunerSingleLayerPanel : BaseLayerPanel() {
         private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        panel = inflater.inflate(R.layout.panel_single_layer_body_tuner, container, false)
+        panel = inflater.inflate(R.layout.panel_single_layer, container, false)
         return panel
     }
 
+    /** The panel's bar (Close, Apply), the room's compare button and slider; its tool list in the panel's container. */
+    override fun onPanelInit() {
+        initBaseValue(BaseEffectFragment.SliderMode.SLIDER_IN_EDIT_VIEW, BaseEffectFragment.ButtonMode.BTN_SHOW, BaseEffectFragment.ButtonMode.BTN_HIDE)
+        effectSeekBar.setOnSeekBarChangeListener(sliderListener)
+        val tools = BodyTunerFragment(clickDebouncer)
+        tools.bindSlider(sliderPanel, effectSeekBar)
+        tools.setViewModel(viewModel)
+        childFragmentManager.beginTransaction().replace(R.id.panelContainer, tools).commitAllowingStateLoss()
+    }
+
+    /** A user's move sets the selected tool's value on the body filter. */
+    private val sliderListener = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            val tool = viewModel.selectedToolLive.value
+            if (fromUser && tool != null) {
+                tool.progress = progress
+                viewModel.setToolValue(tool)
+                viewModel.toolEditStatus.value = EditStatus.EDIT
+            }
+            listener?.onProgressChanged(seekBar, progress, fromUser)
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    /** The photo is shown: the body filter draws on it, and the tool list redraws it on each edit. */
     override fun onPhotoEditViewReady(glPhotoEditView: GLPhotoEditView) {
         this.glPhotoEditView = glPhotoEditView
+        glPhotoEditView.setCoverFilter(viewModel.getFilterGroup())
+        (childFragmentManager.findFragmentById(R.id.panelContainer) as? BodyTunerFragment)?.setTextureRectangle(glPhotoEditView.coverClip)
     }
 
     fun getGlPhotoEditViewFor(): GLPhotoEditView? = glPhotoEditView
