@@ -1899,7 +1899,7 @@ public class BackgroundPanel extends EditingSessionPanel
     EditViewActivity activity = getEditViewActivity();
     if (ConditionalGuards.isActivityAlive(activity)) {
       BusySession session = showBusyIndicator();
-      activity.runWhenReady(() -> runIfActive(activity, command, session));
+      activity.runWhenReady(() -> runIfActive(activity, command, session), true);
     } else {
       command.run();
     }

@@ -1,11 +1,11 @@
 // Plain stand-in for the native Athena (stroke mask) engine's Java proxy: the native library is not available.
 package com.torletro.youcammakeup.jniproxy;
 
-/** The stroke mask engine. Nothing is computed: initialize fails, every query answers false, no buffer. */
+/** The stroke mask engine. Nothing is computed: initialize takes any source image, every query answers false, no buffer. */
 public class CUIAthena {
 
     public boolean initialize(CImageBuffer source) {
-        return false;
+        return source != null;
     }
 
     public boolean touch(float x, float y) {

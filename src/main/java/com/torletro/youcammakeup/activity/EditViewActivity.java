@@ -11739,9 +11739,9 @@ public class EditViewActivity extends BaseFragmentActivity
 
     // The background panel's host calls (app's BackgroundPanel).
 
-    /** Whether the custom background counts as purchased: the user's purchase state (IAPInfo). */
+    /** Whether the picked photo background needs a purchase: the flag the photo pick's result sets before the list reloads. */
     public final boolean isCustomBackgroundPremium() {
-        return IAPInfo.getInstance().hasPurchased();
+        return customBackgroundFlag;
     }
 
     /** The editor was opened with launch extras (a deep link or another app's intent). */
@@ -11775,9 +11775,15 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    /** The mask detection runs under the scan indicator; stopDetectAnimation closes it. */
+    /**
+     * The mask detection runs under the scan indicator; stopDetectAnimation closes it. A detection that failed (no mask
+     * yet) left its indicator open: the new one takes its place.
+     */
     public final Completable startDetectAnimation() {
-        return Completable.fromAction(() -> busyIndicatorHolder.scanIndicator.setSession(showBusyIndicator()))
+        return Completable.fromAction(() -> {
+                    busyIndicatorHolder.scanIndicator.close();
+                    busyIndicatorHolder.scanIndicator.setSession(showBusyIndicator());
+                })
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 

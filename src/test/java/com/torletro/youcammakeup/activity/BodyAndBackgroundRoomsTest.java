@@ -25,9 +25,11 @@ import app.background.BackgroundPanel;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.ycpclgpuimage.GLViewEngine;
+import com.pf.common.utility.FileUtils;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
+import com.torletro.youcammakeup.utility.deeplab.ModelHelper;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog;
 import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel;
@@ -41,9 +43,15 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import model.loader.SodModelLoader;
+import server.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,10 +97,12 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
     /**
      * The background room's constructor hides the editor's top bar buttons; the room shows its two tabs and, as it
      * enters, its lists: no background and the photo pick, and the colours. A colour needs the background mask, whose
-     * model is not on the phone: its tap asks for the model's download and sets no background yet.
+     * model is not on the phone: its tap asks for the model's download and sets no background yet. Downloaded from the
+     * model server, the model masks the photo and the colour is set; an unpaid user's Apply opens the store and the
+     * room stays, a paid user's Apply makes the colour a step of the photo's history, which the editor's Undo takes back.
      */
     @Test
-    public void theBackgroundEntryOpensItsRoomWithItsTabsAndLists() throws Exception {
+    public void theBackgroundRoomsColourNeedsTheMaskModelAndItsApplyIsAnUndoableStep() throws Exception {
         open();
         tapEntry(PanelType.BACKGROUND);
         assertTrue(editor.getFeaturePanel() instanceof BackgroundPanel);
@@ -112,8 +122,57 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         assertTrue(list.getAdapter().getItemCount() > 3);
         touch(list, 3);
         draw("background-colour");
-        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName()));
-        assertEquals(null, room.getCurrentGuid());
+        ModelDownloadDialog ask = (ModelDownloadDialog) editor.getSupportFragmentManager().findFragmentByTag(ModelDownloadDialog.class.getName());
+        assertTrue(BackgroundPanel.needsMaskRegenerate());
+
+        AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        try {
+            // The model server's SOD pack under the name the app asks for: the model file that the engine loads.
+            File pack = new File(server.getDataFolder(), "resources/" + SodModelLoader.INSTANCE.getSelectedModelName() + ".zip");
+            assertTrue(pack.getParentFile().mkdirs() || pack.getParentFile().isDirectory());
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+                zip.putNextEntry(new ZipEntry("sod_model.mnn"));
+                zip.write(1);
+            }
+            ask.requireView().findViewById(R.id.startDownloadBtn).performClick();
+            for (int i = 0; i < 50 && BackgroundPanel.needsMaskRegenerate(); i++) {
+                Thread.sleep(100);
+                run(1);
+            }
+            run(3);
+            draw("background-colour-set");
+            assertTrue(SodModelLoader.INSTANCE.isModelFilePresent());
+            assertFalse(BackgroundPanel.needsMaskRegenerate());
+            assertNotNull(room.getCurrentGuid());
+
+            SessionState before = current();
+            view.findViewById(R.id.toolBarApplyBtn).performClick();
+            run(1);
+            assertEquals(IapStoreActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(room.isAdded());
+            assertSame(before, current());
+
+            IAPInfo.getInstance().subscribed.set(true);
+            try {
+                view.findViewById(R.id.toolBarApplyBtn).performClick();
+                for (int i = 0; i < 20 && room.isAdded(); i++) {
+                    run(1);
+                }
+                draw("background-applied");
+                assertFalse(room.isAdded());
+                SessionState coloured = current();
+                assertEquals(before.count + 1, coloured.count);
+                editor.findViewById(R.id.EditViewUndoBtn).performClick();
+                run(3);
+                assertEquals(before.count, current().count);
+            } finally {
+                IAPInfo.getInstance().subscribed.set(false);
+            }
+        } finally {
+            server.stop();
+            ModelHelper.deleteOldMask(BackgroundPanel.getDefaultMaskName());
+            FileUtils.deleteRecursively(new File(SodModelLoader.INSTANCE.getModelFilePath()).getParentFile());
+        }
     }
 
     /** The list's cell at position, laid out, is touched and let go at once, as a finger's tap. */
