@@ -7472,9 +7472,9 @@ public class EditViewActivity extends BaseFragmentActivity
     public void refreshSessionState() {
         long imageId = StatusManager.getInstance().getImageId();
         SessionManager manager;
-        // Inside a sub-session the sub-session manager's history is used, so the undo and redo
-        // buttons reflect that sub-session and not the main image session.
-        if (StatusManager.getInstance().needsFineTuneSession()) {
+        // Inside a sub-session with a step to undo the sub-session manager's history is used, so the undo and redo
+        // buttons reflect that sub-session; else (none yet, or handed to the photo) the photo's, which they act on.
+        if (StatusManager.getInstance().needsFineTuneSession() && StatusManager.getInstance().getLocalSession(imageId).canUndo()) {
             manager = StatusManager.getInstance().getLocalSession(imageId);
         } else {
             manager = StatusManager.getInstance().getSessionManager(imageId);

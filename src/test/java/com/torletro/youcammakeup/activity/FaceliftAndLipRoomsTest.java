@@ -47,10 +47,14 @@ import valsavel.ValsavelModelManager;
  * its AI model from the model server and makes no step without it, and whose auto preset is a step of the room's own
  * history once it is there; the mouth group's lip reshape entry opens its room, whose slide is a step of the room's
  * own history and, once the room is left, one step of the photo's that the editor's Undo takes back, as the eye
- * group's brow shape room's is.
+ * group's brow shape room's and the facelift room's are; the editor's Undo in the facelift room takes back the room's
+ * step, not the photo's earlier one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
+
+    /** The model server's stand-in, while a test runs it. */
+    private AppServer server;
 
     /** The facelift room has no bar to leave it by, so its mode stays current: the next tests find none, as before. */
     @After
@@ -105,9 +109,9 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         assertSame(before, current());
     }
 
-    @Test
-    public void theFaceliftRoomDownloadsItsModelFromTheModelServerAndItsAutoApplyIsAStepOfTheRoomsHistory() throws Exception {
-        AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+    /** The model server holds the facelift models' pack; the menu's entry opens the room, which downloads it. */
+    private void openTheFaceliftRoomWithItsModels() throws Exception {
+        server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
         // The model server's pack of the facelift models, under the name the app asks for.
         File pack = new File(server.getDataFolder(), "resources/ymk_venus_valsavel_model_20251127.zip");
         assertTrue(pack.getParentFile().mkdirs() || pack.getParentFile().isDirectory());
@@ -117,27 +121,63 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
                 zip.write(1);
             }
         }
-        try {
-            SessionState before = current();
-            tapEntry(PanelType.EFFECTS);
-            Fragment room = editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel");
-            room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.startDownloadBtn).performClick();
-            for (int i = 0; i < 50 && !ValsavelModelManager.isModelReady(); i++) {
-                Thread.sleep(100);
-                run(1);
-            }
-            run(3);
-            // The room applies its auto preset as a step of its own history; the photo's history waits for the room.
-            SessionManager history = StatusManager.getInstance().getLocalSession(42L);
-            assertTrue(history.canUndo());
-            assertEquals(50, history.getCurrentState().getMakeupState().getValsavelShape());
-            assertEquals(80, history.getCurrentState().getMakeupState().getValsavelEyes());
-            assertSame(before, current());
-        } finally {
+        tapEntry(PanelType.EFFECTS);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel");
+        room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.startDownloadBtn).performClick();
+        for (int i = 0; i < 50 && !ValsavelModelManager.isModelReady(); i++) {
+            Thread.sleep(100);
+            run(1);
+        }
+        run(3);
+    }
+
+    /** The editor's Undo, shown enabled, is tapped. */
+    private void tapUndo() {
+        assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        run(3);
+    }
+
+    @After
+    public void stopTheModelServer() {
+        if (server != null) {
             server.stop();
             FileUtils.deleteRecursively(new File(ValsavelModelManager.MODEL_DIR));
             StatusManager.getInstance().clearLocalSessions();
         }
+    }
+
+    @Test
+    public void theFaceliftRoomsAutoPresetIsAStepOfTheRoomThatLeavingItHandsToThePhotoWhereUndoTakesItBack() throws Exception {
+        SessionState before = current();
+        openTheFaceliftRoomWithItsModels();
+        // The room applies its auto preset as a step of its own history; the photo's history waits for the room.
+        SessionManager history = StatusManager.getInstance().getLocalSession(42L);
+        assertTrue(history.canUndo());
+        assertEquals(50, history.getCurrentState().getMakeupState().getValsavelShape());
+        assertEquals(80, history.getCurrentState().getMakeupState().getValsavelEyes());
+        assertSame(before, current());
+        // Another entry of the menu leaves the room: its preset is the photo's step, which the editor's Undo takes back.
+        tapEntry(PanelType.LIP_STICK);
+        assertEquals(80, current().getMakeupState().getValsavelEyes());
+        assertFalse(history.canUndo());
+        tapUndo();
+        assertSame(before, current());
+    }
+
+    @Test
+    public void theEditorsUndoInTheFaceliftRoomTakesBackTheRoomsStepNotThePhotosEarlierOne() throws Exception {
+        RecyclerView colours = editor.getFeaturePanel().getView().findViewById(R.id.colorGridView);
+        for (int i = 0; i < 10 && colours.getAdapter() == null; i++) {
+            run(1);
+        }
+        tap(colours, 1);
+        SessionState lipstick = current();
+        openTheFaceliftRoomWithItsModels();
+        assertTrue(StatusManager.getInstance().getLocalSession(42L).canUndo());
+        tapUndo();
+        assertSame(lipstick, current());
+        assertTrue(StatusManager.getInstance().getSessionManager(42L).canRedo());
     }
 
     @Test
@@ -158,8 +198,7 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         // Back in the room and out again with no new slide, the photo gains no second step.
         tapEntry(PanelType.LIP_RESHAPE);
         tapEntry(PanelType.LIP_STICK);
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
-        run(3);
+        tapUndo();
         assertEquals(before, photo.getCurrentState().getMakeupState().getShineLevel());
     }
 
@@ -171,8 +210,7 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         drag(editor.getFeaturePanel().getView(), 70);
         tapEntry(PanelType.LIP_STICK);
         assertNotSame(before, current());
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
-        run(3);
+        tapUndo();
         assertSame(before, current());
     }
 }

@@ -10,9 +10,6 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.torletro.youcammakeup.clflurry.ReshapeMinerixHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
-import app.state.BeautifierCommitHelper
-import com.google.common.util.concurrent.ListenableFuture
-import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent
 import com.torletro.youcammakeup.kernelctrl.status.SessionState
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -292,17 +289,6 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
     open fun onStateUpdated() {
 
-    }
-
-    /** Leaving a face shape room (lip, brow) carries its fine-tune session's last step into the photo's history, where Undo finds it; the room's history then starts again. */
-    override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
-        if (BeautifierCommitHelper.hasAlternateSession() &&
-            BeautifierCommitHelper.getAlternateSessionManager(BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
-        ) {
-            BeautifierCommitHelper.saveCommit(MakeupState(edit()))
-            BeautifierCommitHelper.statusManager.clearLocalSessions()
-        }
-        return super.prepareSession()
     }
 
     override fun isPreviewEnabled(): Boolean {

@@ -10,6 +10,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.MainThread
 import androidx.recyclerview.widget.RecyclerView
 import app.colorpicker.EditingSessionPanel
+import app.state.BeautifierCommitHelper
 import app.context.PfCommon
 import app.multilayer.IntentLauncher
 import app.pattern.SelectableAdapter
@@ -350,10 +351,21 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
 
     override fun getSkuPanelState(): SkuPanel.SkuListener = skuListener
 
+    /**
+     * Leaving a room whose mode keeps a fine-tune session (lip, brow, AI facelift), or pressing the editor's Undo in it,
+     * first carries the session's last step into the photo's history, where Undo finds it; the room's history then
+     * starts again.
+     */
     override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
         // This panel always reports preview disabled, so the committed state is applied without
         // preview mode.
         edit().setPreviewMode(isPreviewEnabled())
+        if (BeautifierCommitHelper.hasAlternateSession() &&
+            BeautifierCommitHelper.getAlternateSessionManager(BeautifierCommitHelper.getActiveSessionId())?.canUndo() == true
+        ) {
+            BeautifierCommitHelper.saveCommit(MakeupState(edit()))
+            BeautifierCommitHelper.statusManager.clearLocalSessions()
+        }
         return super.prepareSession()
     }
 
