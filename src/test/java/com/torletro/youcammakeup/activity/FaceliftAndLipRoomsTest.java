@@ -101,6 +101,12 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("ValsavelPanel");
         assertTrue(room.requireView().isShown());
         assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
+        // The room stands at the foot of the screen, under the menu, whose entries stay there to be tapped.
+        int[] menu = new int[2];
+        int[] foot = new int[2];
+        editor.findViewById(R.id.makeupMenu).getLocationOnScreen(menu);
+        room.requireView().getLocationOnScreen(foot);
+        assertTrue(foot[1] > 0 && menu[1] + editor.findViewById(R.id.makeupMenu).getHeight() <= foot[1]);
         // The room asks to download its model first; Later leaves it without one.
         room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.laterDownloadBtn).performClick();
         run(1);
