@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,8 @@ import valsavel.ValsavelModelManager;
  * history once it is there; the mouth group's lip reshape entry opens its room, whose slide is a step of the room's
  * own history and, once the room is left, one step of the photo's that the editor's Undo takes back, as the eye
  * group's brow shape room's and the facelift room's are; the editor's Undo in the facelift room takes back the room's
- * step, not the photo's earlier one.
+ * step, not the photo's earlier one; another menu entry, the editor's Back and a put-off model download leave the
+ * facelift room, and the editor stays.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
@@ -56,7 +58,7 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     /** The model server's stand-in, while a test runs it. */
     private AppServer server;
 
-    /** The facelift room has no bar to leave it by, so its mode stays current: the next tests find none, as before. */
+    /** A test that ends in the facelift room leaves its mode current: the next tests find none, as before. */
     @After
     public void forgetTheRoomsMode() {
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
@@ -107,9 +109,10 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         editor.findViewById(R.id.makeupMenu).getLocationOnScreen(menu);
         room.requireView().getLocationOnScreen(foot);
         assertTrue(foot[1] > 0 && menu[1] + editor.findViewById(R.id.makeupMenu).getHeight() <= foot[1]);
-        // The room asks to download its model first; Later leaves it without one.
+        // The room asks to download its model first; Later leaves the room without one.
         room.getChildFragmentManager().findFragmentByTag("ModelDownloadDialog").requireView().findViewById(R.id.laterDownloadBtn).performClick();
         run(1);
+        assertRoomLeft();
         assertFalse(ValsavelModelManager.isModelReady());
         assertFalse(StatusManager.getInstance().getLocalSession(42L).canUndo());
         assertSame(before, current());
@@ -165,8 +168,31 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
         assertSame(before, current());
         // Another entry of the menu leaves the room: its preset is the photo's step, which the editor's Undo takes back.
         tapEntry(PanelType.LIP_STICK);
+        assertRoomLeft();
+        CameraShotTest.draw(editor.getWindow().getDecorView(), "facelift-then-lipstick");
         assertEquals(80, current().getMakeupState().getValsavelEyes());
         assertFalse(history.canUndo());
+        tapUndo();
+        assertSame(before, current());
+    }
+
+    /** The facelift room is gone from the screen, and the editor stays with its menu. */
+    private void assertRoomLeft() {
+        assertNull(editor.findValsavelPanel());
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.animationRoomLayout)).getChildCount());
+        assertFalse(editor.isFinishing());
+        assertTrue(editor.findViewById(R.id.makeupMenu).isShown());
+    }
+
+    @Test
+    public void theEditorsBackInTheFaceliftRoomLeavesTheRoomWithItsStepAndTheEditorStays() throws Exception {
+        SessionState before = current();
+        openTheFaceliftRoomWithItsModels();
+        editor.onBackPressed();
+        run(3);
+        assertRoomLeft();
+        CameraShotTest.draw(editor.getWindow().getDecorView(), "facelift-back");
+        assertEquals(80, current().getMakeupState().getValsavelEyes());
         tapUndo();
         assertSame(before, current());
     }

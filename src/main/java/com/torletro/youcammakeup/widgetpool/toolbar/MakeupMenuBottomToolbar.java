@@ -55,6 +55,7 @@ import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.InteractivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ValsavelReshapePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -1642,6 +1643,10 @@ public class MakeupMenuBottomToolbar
         }
         if (topToolbar != null) {
             EditingSessionPanel panel = topToolbar.getAttachedPanel();
+            // The facelift room stands beside the feature panel, in the animation room's place: entering another room leaves it.
+            if (panel instanceof ValsavelReshapePanel) {
+                return ((ValsavelReshapePanel) panel).leave();
+            }
             if (panel != null) {
                 return panel.prepareSession();
             }

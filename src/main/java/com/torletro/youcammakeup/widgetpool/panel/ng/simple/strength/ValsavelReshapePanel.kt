@@ -19,6 +19,7 @@ import com.torletro.youcammakeup.clflurry.ReshapeMinerixHelper
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
+import com.google.common.util.concurrent.ListenableFuture
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
@@ -95,6 +96,9 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     }
 
     private var selectedSubItem: ItemSubType = ItemSubType.VALSAVEL_AUTO
+
+    /** The room's task in the editor's Back gate, which the editor's Back and a declined model download run. */
+    private var backAction = -1
 
     companion object {
         private const val TAG = "ValsavelReshapePanel"
@@ -544,6 +548,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     override fun initPanel() {
         super.initPanel()
         applyRegroupingStyle(true, view)
+        backAction = getEditActivity().addRunnableToGate { leave() }
         ensureModelsThen {
             notifyAdapterChanged()
             onStateRefresh()
@@ -681,6 +686,19 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         // Clearing drops pending model-load and render callbacks so they cannot touch a destroyed
         // view.
         disposables.clear()
+        getEditActivity()?.removeBackAction(backAction)
+    }
+
+    /**
+     * The room is left (the editor's Back, or the menu entering another room): as the lip and brow rooms do, it hands its
+     * last step to the photo's history; then it goes with its mode, and the editor's bar acts on the panel under it again.
+     */
+    fun leave(): ListenableFuture<BeautifierTaskInfo> {
+        val future = prepareSession()
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
+        getTopToolBar().attachPanel(getEditActivity().featurePanel)
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        return future
     }
 
     override fun onPrepareEditing() {
