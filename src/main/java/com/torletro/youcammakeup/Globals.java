@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
+import com.facebook.FacebookSdk;
 import com.facebook.device.yearclass.YearClass;
 
 import androidx.core.view.WindowCompat;
@@ -120,6 +121,8 @@ public class Globals extends YMKApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The share pages ask the Facebook SDK (ShareDialog) as they open; its init provider is not started by every host.
+        FacebookSdk.sdkInitialize(this);
         ApplicationLifecycle.registerCallbacks(this);
         PfCommon.createDefaultNotificationChannel();
         SynoVex.init(this);

@@ -3262,6 +3262,9 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         topToolBar = (TopToolBar) getSupportFragmentManager().findFragmentById(R.id.topToolBar);
+        // The top bar's Back leaves as the back key does; its Save is the top toolbar's save.
+        findViewById(R.id.topToolBarBackBtn).setOnClickListener(getThrottler().wrap(v -> onBackPressed()));
+        LocalAds.bind(findViewById(R.id.topToolBarExportBtn), getThrottler().wrap(v -> topToolBar.save()));
         MakeupMenuBottomToolbar bottomView = AbTestManager.createBottomToolbar();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.makeupMenuBottomToolbar, bottomView)

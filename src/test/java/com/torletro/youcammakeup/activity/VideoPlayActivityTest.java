@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayActivityTest {
     private File dataDirectory;
 
@@ -55,8 +58,6 @@ public class VideoPlayActivityTest {
     @Test
     public void theRecordingPlaysPausesAndIsSavedToTheGalleryBeforeTheCameraReturns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // On a device the Facebook SDK's init provider starts with the app; here when it is first asked for.
-        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".FacebookInitProvider").close();
         // The data partition that SpaceLimit measures (Robolectric's /data does not exist here).
         dataDirectory = Environment.getDataDirectory();
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getFilesDir().getParentFile());
@@ -72,6 +73,7 @@ public class VideoPlayActivityTest {
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent(app, VideoPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", info)).setup();
         VideoPlayActivity page = controller.get();
+        CameraShotTest.draw(page.getWindow().getDecorView(), "video-page");
 
         ShadowVideoView player = shadowOf(page.videoView);
         assertEquals(recording.getPath(), player.getVideoURIString());
@@ -87,6 +89,14 @@ public class VideoPlayActivityTest {
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), gallery);
         page.saveButton.performClick();
         assertArrayEquals(video, gallery.toByteArray());
+        // The saved hint: its text on its box, and none of the page's own views.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View hint = page.savedHintView;
+        TextView text = hint.findViewById(R.id.savedHintTextView);
+        assertTrue(hint.isShown() && text.getHeight() > 0 && text.getWidth() > 0);
+        assertEquals(app.getString(R.string.video_navigator_tip), text.getText().toString());
+        assertEquals(0, hint.findViewById(R.id.videoSaveButton).getHeight());
+        CameraShotTest.draw(hint.getRootView(), "video-saved-hint");
         try (Cursor entry = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
             assertTrue(entry.moveToFirst());
