@@ -227,7 +227,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         }
 
         @Override
-        public boolean isViewExpandableOnClick() {
+        public boolean shouldNotifyParentOnClick() {
             return false;
         }
     }
