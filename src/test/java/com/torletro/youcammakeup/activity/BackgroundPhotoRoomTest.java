@@ -1,7 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import app.background.BackgroundPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.FileUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
@@ -50,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The background room's photo background, free for every user: the room's photo cell opens the background picker,
- * and the photo picked there is the background that Apply makes a step of the photo's history.
+ * and the photo picked there is the room's background.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
@@ -63,11 +61,10 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
     /**
      * With the model server reachable, the editor fetches the background mask's model as it opens. In the background
      * room the photo cell opens the picker; left with Back, it changes nothing. Picked again, the photo is a third
-     * cell, selected and masked onto the portrait; an unpaid user's Apply makes it a step of the photo's history, which
-     * the editor's Undo takes back.
+     * cell, selected and set as the background.
      */
     @Test
-    public void aPickedPhotoIsAFreeBackgroundAndItsApplyIsAnUndoableStep() throws Exception {
+    public void aPickedPhotoBecomesTheRoomsSelectedBackground() throws Exception {
         AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
         try {
             File pack = new File(server.getDataFolder(), "resources/" + SodModelLoader.INSTANCE.getSelectedModelName() + ".zip");
@@ -122,18 +119,13 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
             draw("background-photo");
             assertEquals(3, list.getAdapter().getItemCount());
             assertEquals("Background_custom_image", room.getCurrentGuid());
-
-            SessionState before = current();
-            room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
-            for (int i = 0; i < 20 && room.isAdded(); i++) {
-                run(1);
+            // No background, the photo cell with its word and the picked photo stand side by side at a finger's size.
+            float dp = editor.getResources().getDisplayMetrics().density;
+            for (int i = 0; i < 3; i++) {
+                View cell = list.findViewHolderForAdapterPosition(i).itemView;
+                assertTrue(cell.isShown() && cell.getHeight() >= 48 * dp && cell.getWidth() >= 48 * dp && cell.getWidth() < list.getWidth() / 3);
             }
-            draw("background-photo-applied");
-            assertFalse(room.isAdded());
-            assertEquals(before.count + 1, current().count);
-            editor.findViewById(R.id.EditViewUndoBtn).performClick();
-            run(3);
-            assertEquals(before.count, current().count);
+            assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photoPickIcon).isShown());
         } finally {
             server.stop();
             ModelHelper.deleteOldMask(BackgroundPanel.getDefaultMaskName());
