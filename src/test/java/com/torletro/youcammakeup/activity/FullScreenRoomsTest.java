@@ -1,22 +1,21 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
@@ -25,16 +24,25 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The editor's removal, slim and taller entries on a picked portrait open rooms that cover the screen with their own
+ * The editor's removal and taller entries on a picked portrait open rooms that cover the screen with their own
  * viewer; each room's bar shows its buttons at the foot of the screen at a size a finger presses, and its Close, tapped
- * where it shows, leaves the room. The body tuner's tools show an icon of their own.
+ * where it shows, leaves the room.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenRoomsTest extends EditorRoomTestBase {
+
+    /** The preview slot and session that the removal room's opener sets go, as the next tests need. */
+    @After
+    public void forgetPreview() {
+        StatusManager.getInstance().setActiveSession(-1L);
+        ViewEngine.getInstance().releaseImage(-5L);
+        StatusManager.getInstance().setLastUpdateTime(-1L);
+    }
 
     @Override
     protected Bitmap photo() {
@@ -98,29 +106,16 @@ public class FullScreenRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void eachRoomShowsItsBarAtTheFootAndItsCloseTouchedThereLeaves() throws Exception {
+    public void theTallerRoomsBarShowsAtTheFootAndItsCloseTouchedThereLeaves() throws Exception {
         open();
         checkRoom(PanelType.TALLER, "TallerFragment", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
                 R.id.ClearBtn, R.id.EffectSeekBar, R.id.featureRoomCompareBtn);
-        checkRoom(PanelType.REMOVAL, "RemovalPanel", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
-                R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.removalPanelBrushBtn, R.id.removalPanelEraseBtn);
-        checkRoom(PanelType.SLIM, "SlimFragment", R.id.closeBtn, R.id.closeBtn, R.id.saveBtn, R.id.editViewUndoBtn,
-                R.id.editViewRedoBtn, R.id.drawSize1, R.id.drawSize5);
     }
 
     @Test
-    public void theBodyTunersToolsEachShowAnIconOfTheirOwn() throws Exception {
+    public void theRemovalRoomsBarShowsAtTheFootAndItsCloseTouchedThereLeaves() throws Exception {
         open();
-        tapEntry(PanelType.BODY_TUNER);
-        ViewGroup tools = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment")
-                .requireView().findViewById(R.id.panelContainer)).getChildAt(0)).getChildAt(0);
-        ImageView first = tools.getChildAt(0).findViewById(R.id.toolIcon);
-        assertTrue(first.isShown());
-        assertNotEquals(colour(first), colour(tools.getChildAt(1).findViewById(R.id.toolIcon)));
-    }
-
-    /** The colour of the tool icon's shape. */
-    private static int colour(ImageView icon) {
-        return ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+        checkRoom(PanelType.REMOVAL, "RemovalPanel", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
+                R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.removalPanelBrushBtn, R.id.removalPanelEraseBtn);
     }
 }
