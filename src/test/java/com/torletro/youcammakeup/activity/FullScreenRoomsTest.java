@@ -1,0 +1,121 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The editor's removal and taller entries on a picked portrait open rooms that cover the screen with their own
+ * viewer; each room's bar shows its buttons at the foot of the screen at a size a finger presses, and its Close, tapped
+ * where it shows, leaves the room.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FullScreenRoomsTest extends EditorRoomTestBase {
+
+    /** The preview slot and session that the removal room's opener sets go, as the next tests need. */
+    @After
+    public void forgetPreview() {
+        StatusManager.getInstance().setActiveSession(-1L);
+        ViewEngine.getInstance().releaseImage(-5L);
+        StatusManager.getInstance().setLastUpdateTime(-1L);
+    }
+
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
+    /** The portrait opens the editor and the guide is tapped through. */
+    private void open() throws Exception {
+        forgetPhoto();
+        openEditor();
+        Fragment guide;
+        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
+            ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+            run(1);
+        }
+    }
+
+    /** The menu's entry of the type (in a group too) is tapped. */
+    private void tapEntry(PanelType type) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            Object item = menu.getItem(i);
+            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
+                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
+                    ((MakeupMenuItem<?>) entry).performClick();
+                    run(3);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(type + " not in the menu");
+    }
+
+    /** The room's buttons are shown in the screen's lower half at 48 dp or more; its Close, touched there, leaves it. */
+    private void checkRoom(PanelType type, String tag, int close, int... buttons) {
+        tapEntry(type);
+        View screen = editor.getWindow().getDecorView();
+        // The taller room opens once the beautifier's task on the photo ends.
+        for (int i = 0; i < 20 && editor.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) {
+            run(1);
+        }
+        View room = editor.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+        assertEquals(tag, screen.getHeight(), room.getHeight());
+        int finger = Math.round(48 * screen.getResources().getDisplayMetrics().density);
+        int[] at = new int[2];
+        for (int id : buttons) {
+            View button = room.findViewById(id);
+            button.getLocationInWindow(at);
+            String name = tag + " " + screen.getResources().getResourceEntryName(id);
+            assertTrue(name, button.isShown());
+            assertTrue(name, button.getHeight() >= finger && button.getWidth() >= finger);
+            assertTrue(name, at[1] > screen.getHeight() / 2 && at[1] + button.getHeight() <= screen.getHeight());
+            assertTrue(name, at[0] >= 0 && at[0] + button.getWidth() <= screen.getWidth());
+        }
+        room.findViewById(close).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + finger / 2f, at[1] + finger / 2f, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + finger / 2f, at[1] + finger / 2f, 0));
+        run(3);
+        assertNull(tag, editor.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void theTallerRoomsBarShowsAtTheFootAndItsCloseTouchedThereLeaves() throws Exception {
+        open();
+        checkRoom(PanelType.TALLER, "TallerFragment", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
+                R.id.ClearBtn, R.id.EffectSeekBar, R.id.featureRoomCompareBtn);
+    }
+
+    @Test
+    public void theRemovalRoomsBarShowsAtTheFootAndItsCloseTouchedThereLeaves() throws Exception {
+        open();
+        checkRoom(PanelType.REMOVAL, "RemovalPanel", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
+                R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.removalPanelBrushBtn, R.id.removalPanelEraseBtn);
+    }
+}
