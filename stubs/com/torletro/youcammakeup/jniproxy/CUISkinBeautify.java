@@ -2,9 +2,10 @@
 package com.torletro.youcammakeup.jniproxy;
 
 /**
- * The skin beautify engine. Nothing is computed: a warp answers 0 (done) and leaves the destination as it is (the
- * helper makes it from the source, so the image shows unchanged: no deformation is computed); every other status
- * call answers -1 (failed), a check false.
+ * The skin beautify engine. Nothing is computed: a session's start and a warp answer 0 (done), and a warp leaves the
+ * destination as it is (the helper makes it from the source, so the image shows unchanged: no deformation is
+ * computed); every other status call answers -1 (failed), a check false (but isModelLoaded answers true: there are
+ * no models to await).
  */
 public class CUISkinBeautify {
 
@@ -16,13 +17,15 @@ public class CUISkinBeautify {
         return -1;
     }
 
+    // No models to load here, so none is awaited (the slim room's face set-up waits on this on the beautifier's thread).
     public boolean isModelLoaded() {
-        return false;
+        return true;
     }
 
-    // The beautify session's calls (VenusSkinBeautifyHelper): nothing is initialised or drawn; only a warp succeeds.
+    // The beautify session's calls (VenusSkinBeautifyHelper): nothing is drawn; the session's start on a face (the slim
+    // room on a portrait) and a warp succeed.
     public int initBeautify(CImageBuffer image, UIFaceRect faceRect, UIFaceAlignmentData alignmentData) {
-        return -1;
+        return 0;
     }
 
     public int initFaceAlignment(int imageWidth, int imageHeight, int faceCount, UIFaceAlignmentDataAll faces, int faceIndex) {
