@@ -26,14 +26,10 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -93,7 +89,7 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
                 run(1);
             }
             assertTrue(SodModelLoader.INSTANCE.isModelFilePresent());
-            tapBackgroundEntry();
+            tapEntry(PanelType.BACKGROUND);
             BackgroundPanel room = (BackgroundPanel) editor.getFeaturePanel();
             RecyclerView list = room.requireView().findViewById(R.id.backgroundRecyclerView);
 
@@ -153,22 +149,6 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
     }
 
     private Intent pickIntent;
-
-    /** The menu's background entry (in its group) is tapped. */
-    private void tapBackgroundEntry() {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            Object item = menu.getItem(i);
-            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
-                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == PanelType.BACKGROUND) {
-                    ((MakeupMenuItem<?>) entry).performClick();
-                    run(3);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no background entry");
-    }
 
     /** The room's photo cell, touched, opens the background picker for its result. */
     private BackgroundPickerActivity pick(RecyclerView list) {

@@ -34,15 +34,11 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog;
 import com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerSingleLayerPanel;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,22 +72,6 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-    }
-
-    /** The menu's entry of the type (in a group too) is tapped. */
-    private void tapEntry(PanelType type) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            Object item = menu.getItem(i);
-            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
-                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
-                    ((MakeupMenuItem<?>) entry).performClick();
-                    run(3);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(type + " not in the menu");
     }
 
     /**

@@ -30,10 +30,13 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import android.content.Intent;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -161,6 +164,22 @@ public abstract class EditorRoomTestBase {
         }
         run(3);
         return editor.getFeaturePanel();
+    }
+
+    /** The menu's entry of the panel type (in its group, if any) is tapped. */
+    protected void tapEntry(MakeupMenuBottomToolbar.PanelType type) {
+        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            Object item = menu.getItem(i);
+            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
+                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
+                    ((MakeupMenuItem<?>) entry).performClick();
+                    run(3);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(type + " not in the menu");
     }
 
     protected EditingSessionPanel enter(BeautyMode mode) {

@@ -23,14 +23,10 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.BrowReshapePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipReshapePanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,22 +74,6 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     @Override
     protected Bitmap photo() {
         return PortraitEditorTest.drawPortrait();
-    }
-
-    /** The menu's entry of the type (in a group too) is tapped. */
-    private void tapEntry(PanelType type) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            Object item = menu.getItem(i);
-            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
-                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
-                    ((MakeupMenuItem<?>) entry).performClick();
-                    run(3);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(type + " not in the menu");
     }
 
     @Test

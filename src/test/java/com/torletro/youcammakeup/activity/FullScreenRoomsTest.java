@@ -11,18 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,22 +53,6 @@ public class FullScreenRoomsTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-    }
-
-    /** The menu's entry of the type (in a group too) is tapped. */
-    private void tapEntry(PanelType type) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            Object item = menu.getItem(i);
-            for (Object entry : item instanceof MakeupGroupItem ? ((MakeupGroupItem) item).getSubItems() : List.of(item)) {
-                if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
-                    ((MakeupMenuItem<?>) entry).performClick();
-                    run(3);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(type + " not in the menu");
     }
 
     /** The room's buttons are shown in the screen's lower half at 48 dp or more; its Close, touched there, leaves it. */

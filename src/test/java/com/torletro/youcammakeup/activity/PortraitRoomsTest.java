@@ -26,14 +26,9 @@ import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,27 +63,6 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-    }
-
-    /** The menu's entry of the type (a group's too) is tapped. */
-    private void tapEntry(PanelType type) {
-        FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();
-        List<Object> entries = new ArrayList<>();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            if (menu.getItem(i) instanceof MakeupGroupItem) {
-                entries.addAll(((MakeupGroupItem) menu.getItem(i)).getSubItems());
-            } else {
-                entries.add(menu.getItem(i));
-            }
-        }
-        for (Object entry : entries) {
-            if (entry instanceof MakeupMenuItem && ((MakeupMenuItem<?>) entry).getPanelType() == type) {
-                ((MakeupMenuItem<?>) entry).performClick();
-                run(3);
-                return;
-            }
-        }
-        throw new AssertionError(type + " not in the menu");
     }
 
     @Test
