@@ -1,10 +1,12 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The menu's makeup groups open as a finger's tap on their cell does, and the room of a group's entry shows its colours
- * and its sliders with their titles above them.
+ * and its sliders with their titles above them, below the top bar; Back closes the group and leaves no cell behind.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeupGroupRoomsTest extends EditorRoomTestBase {
@@ -53,8 +56,12 @@ public class MakeupGroupRoomsTest extends EditorRoomTestBase {
         View face = cell(menu, R.id.makeup_menu_expandable_title, editor.getString(R.string.makeup_mode_face));
         View target = face.findViewById(R.id.makeup_menu_layout);
         assertTrue(target.getWidth() >= 48 * dp && target.getHeight() >= 48 * dp);
+        int group = menu.getChildAdapterPosition(face);
         target.performClick();
         run(3);
+        // Open, the group's cell shows Back in place of its icon and title.
+        View open = menu.findViewHolderForAdapterPosition(group).itemView;
+        assertTrue(open.findViewById(R.id.makeup_menu_expandable_back_btn).isShown() && !open.findViewById(R.id.makeup_menu_expandable_title).isShown());
         // The group's contour entry, scrolled to in the menu, is tapped.
         FlexibleAdapter<?> entries = (FlexibleAdapter<?>) menu.getAdapter();
         int contour = 0;
@@ -87,6 +94,29 @@ public class MakeupGroupRoomsTest extends EditorRoomTestBase {
         colour.draw(new Canvas(swatch));
         int pixel = swatch.getPixel(colour.getWidth() / 2, colour.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), (pixel >>> 24) == 0xff && (pixel & 0xffffff) != 0xffffff);
+
+        // The room and the looks bar (whose cells show no download bar) stand below the top bar's Undo, uncovered.
+        assertTrue(rect(room).top >= rect(editor.findViewById(R.id.EditViewUndoBtn)).bottom && editor.findViewById(R.id.EditViewUndoBtn).isShown());
+        assertFalse(editor.findViewById(R.id.lookItemDownloadProgress).isShown());
+        // A tap on Back closes the group: its entries leave the menu, and no cell stands over another.
+        menu.scrollToPosition(group);
+        run(1);
+        menu.findViewHolderForAdapterPosition(group).itemView.findViewById(R.id.makeup_menu_layout).performClick();
+        run(3);
+        draw("face-group-closed");
+        assertFalse(entries.getItem(group + 1) instanceof SubItem);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            for (int j = i + 1; j < menu.getChildCount(); j++) {
+                assertFalse(i + " " + j, Rect.intersects(rect(menu.getChildAt(i)), rect(menu.getChildAt(j))));
+            }
+        }
+    }
+
+    /** Where the view stands in the window. */
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The menu's laid-out cell whose text view of that id reads the text. */
