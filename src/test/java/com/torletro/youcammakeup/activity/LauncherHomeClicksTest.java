@@ -244,6 +244,11 @@ public class LauncherHomeClicksTest {
         LauncherMainBinding page = ((LauncherFragment2) startHome().getCurrentFragment()).binding;
         int shown = page.pager.getCurrentItem();
         assertTrue(page.pager.isShown());
+        // The banners show at their height, the overlay pager over the banner pager, and the tiles below them.
+        assertTrue(page.pager.getHeight() > 0);
+        assertEquals(page.pager.getTop(), page.livePager.getTop());
+        assertEquals(page.pager.getHeight(), page.livePager.getHeight());
+        assertTrue(page.thumbnailRecycler.getTop() >= ((View) page.pager.getParent()).getBottom());
 
         // Each local banner shows for three seconds; the overlay pager follows.
         main.idleFor(Duration.ofSeconds(3));
@@ -251,6 +256,7 @@ public class LauncherHomeClicksTest {
         assertEquals(shown + 1, page.livePager.getCurrentItem());
         ImageView banner = ((BannerAdapter) page.pager.getAdapter()).fragments.get(shown + 1).requireView().findViewById(R.id.banner_image);
         assertNotNull(banner.getDrawable());
+        assertEquals(page.pager.getHeight(), banner.getHeight());
     }
 
     /** A stop pauses the banners, as the first commit's other home page does on stop; the return turns them again. */

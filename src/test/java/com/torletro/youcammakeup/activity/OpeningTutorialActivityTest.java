@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,5 +34,11 @@ public class OpeningTutorialActivityTest {
         // One dot fewer than pages: the last page gets none.
         assertEquals(pager.getAdapter().getCount() - 1, dots.getChildCount());
         assertTrue(dots.getChildAt(0) instanceof ImageView);
+        // The dots and the Skip button show over the pages, Skip with its word at a finger's height.
+        ViewGroup page = (ViewGroup) pager.getParent();
+        assertTrue(dots.isShown() && dots.getHeight() > 0 && page.indexOfChild(dots) > page.indexOfChild(pager));
+        TextView skip = activity.findViewById(R.id.tutorialSkipBtn);
+        assertEquals("Skip", skip.getText().toString());
+        assertTrue(skip.isShown() && skip.getWidth() > 0 && skip.getHeight() >= 48 && page.indexOfChild(skip) > page.indexOfChild(pager));
     }
 }

@@ -45,6 +45,10 @@ public class SkinCareAiDailyActivityTest {
         }
         // From the agent, the diary has no bottom bar.
         assertEquals(View.GONE, activity.findViewById(R.id.bottomBar).getVisibility());
+        // The page scrolls to its chart and summary below the rows.
+        View chart = activity.findViewById(R.id.skinScoreRadarChart);
+        assertTrue(chart.isShown() && chart.getHeight() > 0);
+        assertTrue(((View) chart.getParent()).getParent() instanceof android.widget.ScrollView);
     }
 
     @After

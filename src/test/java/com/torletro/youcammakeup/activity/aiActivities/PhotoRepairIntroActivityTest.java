@@ -1,8 +1,11 @@
 package com.torletro.youcammakeup.activity.aiActivities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +22,9 @@ public class PhotoRepairIntroActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoRepairIntroActivity.class);
         PhotoRepairIntroActivity activity = Robolectric.buildActivity(PhotoRepairIntroActivity.class, intent).setup().get();
         assertNotNull(activity.getSupportActionBar());
+        // Its back button shows its arrow at a finger's size.
+        android.widget.ImageButton back = activity.findViewById(R.id.back_button);
+        assertNotNull(back.getDrawable());
+        assertTrue(back.isShown() && back.getWidth() >= 48 && back.getHeight() >= 48);
     }
 }

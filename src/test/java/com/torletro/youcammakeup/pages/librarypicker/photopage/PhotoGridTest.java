@@ -77,6 +77,8 @@ public class PhotoGridTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         assertTrue(back.getHeight() > 0 && back.getHeight() < 400);
+        assertEquals(1080, library.mAlbumView.getWidth());
+        assertTrue(library.mAlbumView.getBottom() - library.mAlbumView.getTop() > 1000);
 
         // The album's cell opens its photo grid, whose cell shows the photo.
         ViewGroup card = laidOut(library.mAlbumView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView);

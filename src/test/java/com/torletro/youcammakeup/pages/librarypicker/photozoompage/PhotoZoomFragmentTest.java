@@ -94,6 +94,19 @@ public class PhotoZoomFragmentTest {
         PhotoZoomFragment zoom = library.mPhotoZoomFragment;
         assertEquals(View.VISIBLE, zoom.getView().getVisibility());
         assertEquals(path, zoom.getCurrentFileInfo().getFilePath());
+        // The photo's page fills the zoom page above its Makeup and Share buttons; it holds the video view a video plays in.
+        View photoPage = zoom.getView().findViewById(R.id.viewpager).findViewWithTag(zoom.getCurrentFileInfo());
+        View shown = photoPage.findViewById(R.id.imageViewPhoto);
+        assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        assertTrue(photoPage.findViewById(R.id.videoView) instanceof android.widget.VideoView);
+        int[] photoAt = new int[2];
+        int[] buttonAt = new int[2];
+        photoPage.getLocationInWindow(photoAt);
+        for (int button : new int[] {R.id.photoMakeupBtn, R.id.photoShareBtn}) {
+            View view = zoom.getView().findViewById(button);
+            view.getLocationInWindow(buttonAt);
+            assertTrue(view.isShown() && view.getHeight() >= 48 && buttonAt[1] >= photoAt[1] + photoPage.getHeight());
+        }
 
         // The share sheet hands the photo's file to the system chooser.
         zoom.getView().findViewById(R.id.photoShareBtn).performClick();
