@@ -44,11 +44,18 @@ public class LibraryPickerActivityTest {
     }
 
     @Test
-    public void theAgingPickerPageHoldsItsZoomPage() {
+    public void theAgingPickerPageHoldsItsZoomPageWithItsMakeupButton() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                app.permissions.PermissionRequest.getStoragePermissions().toArray(new String[0]));
         AgingPickerActivity activity = Robolectric.buildActivity(AgingPickerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AgingPickerActivity.class)).setup().get();
         LibraryViewFragment page = (LibraryViewFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_library_view);
         assertTrue(page.mPhotoZoomFragment instanceof AgingPhotoZoomFragment);
+        // The zoom page shows its Makeup button, which opens the aging room on the photo.
+        page.showPhotoZoomView(1L, 42L, false);
+        ShadowLooper.idleMainLooper();
+        android.view.View makeup = page.mPhotoZoomFragment.getView().findViewById(R.id.photoMakeupBtn);
+        assertTrue(makeup instanceof android.widget.TextView && makeup.isShown() && makeup.getWidth() > 0 && makeup.getHeight() >= 48);
     }
 }
