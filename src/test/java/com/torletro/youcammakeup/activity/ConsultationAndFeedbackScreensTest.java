@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,6 +43,11 @@ public class ConsultationAndFeedbackScreensTest {
 
         assertEquals(page.getString(R.string.all_sent), ((TextView) page.findViewById(R.id.eventsQueueStatus)).getText().toString());
         assertFalse(page.findViewById(R.id.flushAllEventsBtn).hasOnClickListeners());
+        // The back button and the flush row, which holds the queue's status, show at a size a finger can press.
+        ShownLayoutsTest.layOut(page.getWindow().getDecorView());
+        ShownLayoutsTest.assertShown(page.findViewById(R.id.btn_setting_back));
+        ShownLayoutsTest.assertShown(page.findViewById(R.id.eventsQueueStatus));
+        assertTrue(page.findViewById(R.id.flushAllEventsBtn).getHeight() >= 48 && page.findViewById(R.id.btn_setting_back).getHeight() >= 48);
     }
 
     @Test

@@ -51,14 +51,14 @@ import w.utility.GDPRUtils;
 public class ShownLayoutsTest {
 
     /** Lays the window's views out at its size, as a frame on the phone would. */
-    private static void layOut(View root) {
+    public static void layOut(View root) {
         android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, screen.widthPixels, screen.heightPixels);
     }
 
-    private static void assertShown(View view) {
+    public static void assertShown(View view) {
         assertNotNull(view);
         assertTrue(view.isShown());
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
@@ -125,6 +125,9 @@ public class ShownLayoutsTest {
         View firstRow = rows.getChildAt(0);
         assertShown(firstRow);
         assertShown(firstRow.findViewById(R.id.item_goto_left_text));
+        // Its switch is a box a finger can press.
+        View box = firstRow.findViewById(R.id.item_switch);
+        assertTrue(box.isShown() && box.getWidth() >= 48 && box.getHeight() >= 48);
         // The rows stand one under the other, and the page scrolls to the ones below.
         assertTrue(rows.getChildAt(1).getTop() >= firstRow.getBottom());
         ScrollView list = (ScrollView) ((ViewGroup) rows.getParent()).getParent();

@@ -1,8 +1,10 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -74,6 +76,12 @@ public class TestSettingSubpagesTest {
         ViewGroup rows = activity.findViewById(R.id.list_output_size_info);
         // One row a supported quality, then the texture, device, camera and memory limits.
         assertEquals(PhotoQuality.getSupportedQualities().size() + 4, rows.getChildCount());
+        // The rows stand one under the other, each with its title, and the page scrolls to the last.
+        ShownLayoutsTest.layOut(activity.getWindow().getDecorView());
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(last.getTop() >= rows.getChildAt(0).getBottom());
+        ShownLayoutsTest.assertShown(last.findViewById(R.id.item_goto_left_text));
+        assertTrue(((View) rows.getParent()).canScrollVertically(1));
     }
 
     @Test

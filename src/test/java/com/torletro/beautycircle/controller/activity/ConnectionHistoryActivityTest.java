@@ -1,6 +1,7 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.HttpRequestLog;
 import com.pf.common.utility.NetTask;
+import com.torletro.youcammakeup.activity.ShownLayoutsTest;
 import com.torletro.youcammakeup.activity.TestSettingActivity2;
 
 import org.junit.After;
@@ -81,6 +83,13 @@ public class ConnectionHistoryActivityTest {
         ActivityController<ConnectionHistoryActivity> controller = Robolectric.buildActivity(ConnectionHistoryActivity.class, opened).setup();
         ConnectionHistoryActivity page = controller.get();
         ListView list = page.findViewById(R.id.bc_log_browser_list_view);
+
+        // Each shown row holds its link panel (a tap copies the link) at a size a finger can press, over its path.
+        ShownLayoutsTest.layOut(page.getWindow().getDecorView());
+        View shown = list.getChildAt(list.getChildCount() - 1);
+        ShownLayoutsTest.assertShown(shown.findViewById(R.id.connection_leftpanel));
+        assertTrue(shown.findViewById(R.id.connection_leftpanel).getHeight() >= 48);
+        ShownLayoutsTest.assertShown(shown.findViewById(R.id.connection_path));
 
         // Oldest request first, each row with its path.
         View row = list.getAdapter().getView(0, null, list);

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.beautycircle.Intents;
+import com.torletro.youcammakeup.activity.ShownLayoutsTest;
 import com.torletro.youcammakeup.activity.TestSettingActivity2;
 
 import org.junit.Test;
@@ -49,6 +50,13 @@ public class PreferenceInfoActivityTest {
                 shadowOf(testPage.get()).getNextStartedActivity()).setup();
         // The reader's three named files stand above the folder's list.
         assertEquals(3, files.get().fixedList.getChildCount());
+        // The filter field and its clear button stand over the lists, which scroll; the named files show under their title.
+        ShownLayoutsTest.layOut(files.get().getWindow().getDecorView());
+        ShownLayoutsTest.assertShown(files.get().findViewById(R.id.edit_filter_text));
+        ShownLayoutsTest.assertShown(files.get().findViewById(R.id.edit_filter_clean));
+        ShownLayoutsTest.assertShown(files.get().findViewById(R.id.fixed_title));
+        ShownLayoutsTest.assertShown(files.get().fixedList.getChildAt(2));
+        assertTrue(files.get().findViewById(R.id.scroll_item_container).canScrollVertically(1));
         files.get().fixedList.findViewWithTag(SETTINGS).performClick();
 
         ActivityController<PreferenceInfoActivity> controller = Robolectric.buildActivity(PreferenceInfoActivity.class,
