@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -79,6 +80,14 @@ public class NoticeActivityTest {
         page.totalCount = 1;
         adapter.loadSuccessConsumer.accept(page);
         assertEquals(1, adapter.getGroupCount());
+        // Opened, the notice shows its up arrow and title, and its action below at a size a finger can press.
+        list.expandGroup(0);
+        ShownLayoutsTest.layOut(activity.getWindow().getDecorView());
+        ShownLayoutsTest.assertShown(list.getChildAt(0).findViewById(R.id.NoticeItemArrowUp));
+        ShownLayoutsTest.assertShown(list.getChildAt(0).findViewById(R.id.NoticeItemFeature));
+        View action = list.getChildAt(1).findViewById(R.id.NoticeChildAction);
+        ShownLayoutsTest.assertShown(action);
+        assertTrue(action.getHeight() >= 48);
 
         NoticeChildView child = (NoticeChildView) adapter.getChildView(0, 0, true, null, list);
         assertEquals("Description", child.descriptionView.getText().toString());
