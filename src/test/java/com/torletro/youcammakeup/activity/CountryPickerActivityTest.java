@@ -36,6 +36,10 @@ public class CountryPickerActivityTest {
             CountryPickerFragment page = (CountryPickerFragment) picker.getSupportFragmentManager()
                     .findFragmentById(R.id.country_picker_scroll_content);
             ListView list = findList(page.requireView());
+            // Each country is a row a finger can press.
+            ShownLayoutsTest.layOut(picker.getWindow().getDecorView());
+            ShownLayoutsTest.assertShown(list.getChildAt(0).findViewById(R.id.country_name));
+            assertTrue(list.getChildAt(0).getHeight() >= 48);
             int position = 0;
             // The list shows the app's countries in their order.
             while (CountryInfo.COUNTRIES.get(position).getLocaleCode().equals(before)) {

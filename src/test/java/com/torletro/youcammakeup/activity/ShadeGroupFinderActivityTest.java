@@ -22,5 +22,10 @@ public class ShadeGroupFinderActivityTest {
         Spinner features = activity.findViewById(R.id.featureSpinner);
         assertTrue(features.getAdapter().getCount() > 0);
         assertTrue(features.getSelectedView() instanceof TextView);
+        // Its back button and the two fields show at a size a finger can use.
+        ShownLayoutsTest.layOut(activity.getWindow().getDecorView());
+        assertTrue(activity.findViewById(R.id.backButton).getWidth() >= 48 && activity.findViewById(R.id.backButton).isShown());
+        assertTrue(activity.findViewById(R.id.colorCodeEditText).getWidth() >= 48);
+        assertTrue(activity.findViewById(R.id.distanceThresholdEditText).getWidth() >= 48);
     }
 }
