@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.renvivel.signup.BindAccountDialogFragment;
+import com.renvivel.signup.BindAccountType;
 import com.renvivel.utils.YceAlertDialogType;
 import com.renvivel.utils.YceDialogHelper;
 
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The account's notice (signed out on another device) and the credits' tutorial sheet show their texts and buttons. */
+/**
+ * The account's notice (signed out on another device), the credits' tutorial sheet and the bind-account sheet show
+ * their texts and buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountDialogsShownTest {
@@ -92,5 +97,26 @@ public class AccountDialogsShownTest {
         sheet.findViewById(R.id.gotItBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(tutorial.isAdded());
+    }
+
+    @Test
+    public void theBindAccountSheetStacksItsTitleTextAvatarAndEmailAboveItsButton() throws Exception {
+        // As the settings' account row opens it for an unverified account.
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BindAccountDialogFragment sheet = BindAccountDialogFragment.Companion.newInstance(BindAccountType.BIND, null, "me@example.com", 0L);
+        sheet.show(settings.getSupportFragmentManager(), "bindAccountDialogTag");
+        ShadowLooper.idleMainLooper();
+        View root = sheet.requireView();
+        layOutAndDraw(root, "bind-account");
+        View title = root.findViewById(R.id.bindAccountTitle);
+        View text = root.findViewById(R.id.bindAccountDescription);
+        View avatar = root.findViewById(R.id.bindAccountAvatar);
+        View email = root.findViewById(R.id.bindAccountEmail);
+        View button = root.findViewById(R.id.bindAccountButton);
+        for (View view : new View[] {title, text, email, button}) {
+            assertShownWithText(view);
+        }
+        assertTrue(text.getTop() >= title.getBottom() && avatar.getTop() >= text.getBottom());
+        assertTrue(email.getLeft() >= avatar.getRight() && button.getTop() >= avatar.getBottom() && button.getHeight() >= 48);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +95,10 @@ public class DetailDialogTest extends EditorRoomTestBase {
             lipstick |= row.data != null && row.data.getBeautyMode() == BeautyMode.LIP_STICK;
         }
         assertTrue(lipstick);
+        // The list stands under the photos with a height of its own, with the dialog's Back above.
+        View list = dialog.findViewById(R.id.look_details);
+        View back = dialog.findViewById(R.id.details_back_button);
+        assertTrue(list.isShown() && list.getHeight() > 0 && back.isShown() && back.getHeight() > 0);
         dialog.dismiss();
     }
 }

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.lanmelor.BipaPreferences;
 
@@ -72,14 +75,25 @@ public class EditorConsentTest {
     @Test
     public void agreeingGoesOnToThePhotoPermissionsHintAndRequest() {
         Dialog consent = ShadowDialog.getLatestDialog();
+        // The consent's text, its close button, check box and agree button are shown whole, the buttons 48 dp.
+        float dp = controller.get().getResources().getDisplayMetrics().density;
+        for (int id : new int[] {R.id.subtitle, R.id.checked_privacy_text, R.id.cancel_btn, R.id.agree_check_box, R.id.agree_btn}) {
+            View view = consent.findViewById(id);
+            assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() >= (id == R.id.subtitle ? 1 : 48 * dp));
+        }
         consent.findViewById(R.id.agree_check_box).performClick();
         consent.findViewById(R.id.agree_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(consent.isShowing());
         assertFalse(controller.get().isFinishing());
-        // The photo permission's hint, whose button asks the system.
+        // The photo permission's hint, whose button asks the system; its title and text tell why.
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
+        View allow = hint.findViewById(R.id.alertDialog_buttonPositive);
+        assertTrue(allow.isShown() && allow.getHeight() >= 48 * dp);
+        TextView why = (TextView) ((ViewGroup) allow.getParent().getParent()).getChildAt(1);
+        assertEquals(controller.get().getString(R.string.permission_photo_storage_description), why.getText().toString());
+        assertTrue(why.isShown() && why.getHeight() > 0);
         hint.findViewById(R.id.alertDialog_buttonPositive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,11 +83,19 @@ public class LookSharingActivityTest {
         main.idle();
         assertFalse(page.isFinishing());
 
+        // The title field spans the page at a height it can be tapped at.
+        float dp = page.getResources().getDisplayMetrics().density;
+        View about = page.findViewById(R.id.about);
+        assertTrue(about.isShown() && about.getHeight() >= 48 * dp && about.getWidth() == ((View) about.getParent()).getWidth());
         page.findViewById(R.id.share_to).performClick();
+        main.idle();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals(page.getString(R.string.save_my_look_empty_name_warning),
                 ((TextView) warning.findViewById(R.id.alertDialog_text)).getText().toString());
+        // Its OK is a 48 dp word.
+        TextView ok = warning.findViewById(R.id.alertDialog_buttonPositive);
+        assertTrue(ok.isShown() && ok.getText().length() > 0 && ok.getWidth() >= 48 * dp && ok.getHeight() >= 48 * dp);
         warning.dismiss();
 
         // With a title and the edit's look the post goes to sign-in, which is not rebuilt: no one is signed in,

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import app.lanmelor.BipaPreferences;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.EditViewActivityTest;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
@@ -55,6 +59,18 @@ public class FaceSwitcherDialogTest {
 
         assertTrue(dialog.isShowing());
         assertNotNull(editor.getClickWrapper());
+        // Laid out on the editor's screen, its bar shows Cancel, Add face and Apply at 48 dp above the photo's faces.
+        View root = dialog.findViewById(R.id.faceSwitcherView).getRootView();
+        DisplayMetrics screen = editor.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        for (int id : new int[] {R.id.faceSwitcherActionBarCancelButton, R.id.faceSwitcherActionBarAddFaceButton, R.id.faceSwitcherActionBarApplyButton}) {
+            View button = dialog.findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() >= 48 * screen.density);
+        }
+        View faces = dialog.findViewById(R.id.faceSwitcherView);
+        assertTrue(faces.isShown() && faces.getHeight() > 0 && faces.getWidth() > 0);
         // The shared sandbox keeps statics: a resumed editor would be finished (and release the image) by the next
         // screen's finish-all, and the consent stays in the app's preference singleton. Leave as a user would.
         controller.pause().stop().destroy();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -42,5 +44,10 @@ public class SaveMyLookCollageShareDialogTest {
 
         assertTrue(dialog.getDialog().isShowing());
         assertNotNull(((ViewPager) dialog.requireView().findViewById(R.id.collageViewPager)).getAdapter());
+        // The collage pager takes the room between the top bar and the bottom buttons; Save is a 48 dp word.
+        View pager = dialog.requireView().findViewById(R.id.collageViewPager);
+        TextView save = dialog.requireView().findViewById(R.id.collageDoneBtn);
+        assertTrue(pager.isShown() && pager.getHeight() > 0);
+        assertTrue(save.isShown() && save.getText().length() > 0 && save.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
     }
 }

@@ -2,6 +2,7 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.YMKPhoto_QrcodeEvent;
@@ -39,11 +41,20 @@ public class PhotoQRCodeActivityTest {
         PhotoQRCodeActivity page = controller.get();
 
         assertNotNull(((ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable());
+        // The collage stands above the code's frame, where the loading circle turns while the code loads.
+        shadowOf(Looper.getMainLooper()).idle();
+        View collageView = page.findViewById(R.id.photoQRCodeImage);
+        View loading = page.findViewById(R.id.photoQRCodeLoadingLayout);
+        assertTrue(collageView.isShown() && collageView.getHeight() > 0 && loading.isShown() && loading.getHeight() > 0);
+        assertTrue(page.findViewById(R.id.photoQRCodeContentLayout).getTop() >= collageView.getBottom());
         // The upload that would give the code reaches the brand server's stand-in, which fails.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View error = page.findViewById(R.id.photoQRCodeErrorLayout);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+        // The retry is a word the user can read and a 48 dp press target.
+        assertTrue(error.isShown() && ((TextView) error).getText().length() > 0
+                && error.getHeight() >= 48 * page.getResources().getDisplayMetrics().density);
 
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());
