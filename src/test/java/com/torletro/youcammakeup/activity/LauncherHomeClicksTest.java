@@ -186,6 +186,12 @@ public class LauncherHomeClicksTest {
     @Test
     public void theNavigationBarOpensTheAiPanelTheAgentAndTheHistory() {
         LauncherActivity home = startHome();
+        // Nothing lies over the bar: the screen's placeholder views are of no area.
+        for (int id : new int[] {R.id.notice_text, R.id.fragment_bottombar_shadow, R.id.bc_long_press_tutorial_close, R.id.btn_hidden_setting}) {
+            View placeholder = home.findViewById(id);
+            assertEquals(0, placeholder.getWidth() * placeholder.getHeight());
+        }
+        assertTrue(home.findViewById(R.id.launcherBottomBarHistory).getHeight() > 0);
 
         home.findViewById(R.id.launcherBottomBarAiTools).performClick();
         assertOpens(LauncherAIPanelActivity.class, shadowOf(home).getNextStartedActivity());
