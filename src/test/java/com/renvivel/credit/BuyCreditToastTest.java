@@ -2,9 +2,11 @@ package com.renvivel.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -23,7 +25,11 @@ public class BuyCreditToastTest {
         new BuyCreditToast(activity, 5, email).show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.buyCreditToastText)).getText().toString();
+        // Over the undimmed screen, the message stands on a dark strip of its own.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = dialog.findViewById(R.id.buyCreditToastText);
+        assertTrue(message.isShown() && message.getWidth() > 0 && message.getHeight() > 0 && message.getBackground() != null);
+        return message.getText().toString();
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
@@ -52,6 +55,26 @@ public class ActionSelectActivityTest {
         Intent camera = shadowOf(menu).getNextStartedActivity();
         assertEquals("look-1", camera.getStringExtra("Guid"));
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMenuStandsInTheMiddleOfTheScreenAndATapOutsideClosesIt() {
+        ActivityController<ActionSelectActivity> controller = open("ymk://action/showtrylooksmenu?Guid=look-1");
+        ActionSelectActivity menu = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // With no target position in the link, the popup stands centred, its two choices 48 dp words inside it.
+        View popup = menu.findViewById(R.id.item_wrap_photo);
+        View outside = menu.findViewById(R.id.itemOutside);
+        float dp = menu.getResources().getDisplayMetrics().density;
+        assertTrue(popup.isShown() && popup.getX() > 0 && popup.getX() + popup.getWidth() < outside.getWidth());
+        assertTrue(popup.getY() > 0 && popup.getY() + popup.getHeight() < outside.getHeight());
+        for (int id : new int[] {R.id.itemPhotoLibrary, R.id.itemTakePhoto}) {
+            TextView choice = menu.findViewById(id);
+            assertTrue(choice.isShown() && choice.getText().length() > 0 && choice.getHeight() >= 48 * dp && choice.getParent() == popup);
+        }
+        outside.performClick();
         assertTrue(menu.isFinishing());
         controller.pause().stop().destroy();
     }
