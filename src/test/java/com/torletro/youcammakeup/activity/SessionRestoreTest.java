@@ -192,6 +192,12 @@ public class SessionRestoreTest {
         idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog") != null);
         SessionRestoreDialog offer = (SessionRestoreDialog) home.getSupportFragmentManager().findFragmentByTag("SessionRestoreDialog");
         assertNotNull(offer);
+        // The offer's Discard and Continue stand side by side at one height under the snapshot.
+        shadowOf(Looper.getMainLooper()).idle();
+        View discard = offer.getDiscardButton();
+        View resume = offer.getContinueButton();
+        assertTrue(discard.isShown() && resume.isShown() && discard.getTop() == resume.getTop() && discard.getRight() <= resume.getLeft());
+        assertTrue(resume.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
         offer.getContinueButton().performClick();
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent restore = shadowOf(home).getNextStartedActivity();
