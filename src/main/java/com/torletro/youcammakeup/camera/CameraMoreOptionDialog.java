@@ -7,6 +7,7 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,6 +70,9 @@ final class CameraMoreOptionDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The sheet's root spans the window, which spans the screen, so the tap above the controls lands on it.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         final View root = getContentView();
         // A tap on the root area outside the controls dismisses the dialog.

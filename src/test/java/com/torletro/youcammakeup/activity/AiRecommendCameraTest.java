@@ -105,6 +105,9 @@ public class AiRecommendCameraTest {
         screen = Robolectric.buildActivity(AiRecommendCameraActivity.class, start).setup();
         AiRecommendCameraActivity activity = screen.get();
         AiRecommendCameraCtrl ctrl = activity.getCameraCtrl();
+        // Its hint asks for the photo above the shot button.
+        TextView hint = activity.findViewById(R.id.aiRecommendSnapHintText);
+        assertTrue(hint.isShown() && hint.getText().length() > 0 && hint.getWidth() > 0 && hint.getHeight() > 0);
         for (SurfaceHolder.Callback callback : shadowOf(activity.getCameraGLSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(activity.getCameraGLSurfaceView().getHolder());
         }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import app.dialog.BaseDialog;
@@ -138,6 +139,9 @@ public class CameraControlsTest {
             assertEquals("CameraMoreOptionDialog", options.getClass().getSimpleName());
             assertTrue(options.isShowing());
             assertTrue(more.isSelected());
+            // The sheet's window spans the screen, so its four mode buttons share the screen's width
+            // and the tap above them lands on its root.
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, options.getWindow().getAttributes().width);
             CameraShotTest.draw(options.getWindow().getDecorView(), "more-options");
 
             // It opens on skin smoothing; a smoothing of 0 turns the smoother off.

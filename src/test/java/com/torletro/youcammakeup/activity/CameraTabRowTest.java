@@ -158,6 +158,8 @@ public class CameraTabRowTest {
         TextView shine = hair.requireView().findViewById(R.id.shine_and_color_seekbars).findViewById(R.id.seek_bar_unit_1).findViewById(R.id.seekbarTitleText);
         assertEquals(camera.getString(R.string.beautifier_hair_dye_shine), shine.getText().toString());
         assertPressable(shine);
+        // The multi-colour coverage and blend sliders wait for a multi-colour pattern.
+        assertEquals(View.GONE, hair.coverageSeekBarContainer.getVisibility());
 
         // The makeup tab's eye shadow panel shows its cells beside its close button, which closes the panel.
         tabs.scrollToPosition(makeupTab);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -56,6 +57,10 @@ public class AiCamFragmentTest {
         ShadowLooper.idleMainLooper();
         AiCamFragment fragment = controller.get().cameraFragment;
         assertTrue(fragment.isResumed());
+        // Its hint asks for the photo; the sending text waits for the shot.
+        TextView hint = controller.get().findViewById(R.id.ai_cam_snap_hint_text);
+        assertTrue(hint.isShown() && hint.getText().length() > 0 && hint.getHeight() > 0);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.ai_cam_transfering_text).getVisibility());
 
         controller.get().findViewById(R.id.ai_cam_shot_button).performClick();
         // The shot locks the button while the photo is sent.
