@@ -119,6 +119,7 @@ public class ToolItemBindingImpl extends ToolItemBinding implements ClickListene
         int statusIndex = 0;
         long statusTagId = 0L;
         int statusCount = 0;
+        int statusLabel = 0;
 
         if ((dirtyFlags & 0x6L) != 0L) {
             // A null status leaves the defaults: false, 0 and 0L, which clears selection, hides
@@ -134,6 +135,8 @@ public class ToolItemBindingImpl extends ToolItemBinding implements ClickListene
                 statusTagId = status.getTagId();
                 // read status.count
                 statusCount = status.getCount();
+                // read status.type.label
+                statusLabel = status.getType().getLabel();
             }
         }
         if ((dirtyFlags & 0x6L) != 0L) {
@@ -142,6 +145,7 @@ public class ToolItemBindingImpl extends ToolItemBinding implements ClickListene
             BeardPanelAdapters.setIndex(this.icon, statusIndex);
             BeardPanelAdapters.setSelected(this.icon, statusIsSelected);
             BeardPanelAdapters.setVisible(this.label, statusIsVisible);
+            this.label.setText(statusLabel == 0 ? null : this.label.getResources().getString(statusLabel));
             this.subLabel.setTag(statusTagId);
             BeardPanelAdapters.setCount(this.subLabel, statusCount);
             BeardPanelAdapters.setActivated(this.subLabel, statusIsSelected);

@@ -75,11 +75,12 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
     }
 
     /**
-     * The background room's constructor hides the editor's top bar buttons; the room shows its two tabs and, as it
-     * enters, its lists: no background and the photo pick, and the colours. A colour needs the background mask, whose
-     * model is not on the phone: its tap asks for the model's download and sets no background yet. Downloaded from the
-     * model server, the model masks the photo and the colour is set; an unpaid user's Apply opens the store and the
-     * room stays, a paid user's Apply makes the colour a step of the photo's history, which the editor's Undo takes back.
+     * The background room's constructor hides the editor's top bar buttons; the room shows its two tabs, its Redo at
+     * the end of its tab row, and, as it enters, its lists: no background and the photo pick, and the colours. A
+     * colour needs the background mask, whose model is not on the phone: its tap asks for the model's download and
+     * sets no background yet. Downloaded from the model server, the model masks the photo and the colour is set; an
+     * unpaid user's Apply opens the store and the room stays, a paid user's Apply makes the colour a step of the
+     * photo's history, which the editor's Undo takes back.
      */
     @Test
     public void theBackgroundRoomsColourNeedsTheMaskModelAndItsApplyIsAnUndoableStep() throws Exception {
@@ -90,6 +91,13 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         View view = room.requireView();
         assertTrue(view.findViewById(R.id.background_tab).isShown());
         assertTrue(view.findViewById(R.id.color_tab).isShown());
+        // The tab row scrolls sideways: its Redo, scrolled to, shows on the screen at a finger's size.
+        View redo = view.findViewById(R.id.EditViewRedoBtn);
+        ((View) redo.getParent().getParent()).scrollTo(redo.getRight(), 0);
+        int[] at = new int[2];
+        redo.getLocationInWindow(at);
+        assertTrue(redo.getWidth() >= 48 * redo.getResources().getDisplayMetrics().density);
+        assertTrue(at[0] >= 0 && at[0] + redo.getWidth() <= editor.getWindow().getDecorView().getWidth());
         assertEquals(View.GONE, editor.findViewById(R.id.topToolBarExportBtn).getVisibility());
         RecyclerView list = view.findViewById(R.id.backgroundRecyclerView);
         assertSame(room.adapter, list.getAdapter());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -196,6 +197,13 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     public void theLipReshapeEntryOpensItsRoomWhoseSlideIsAStepOfTheRoomsHistory() {
         tapEntry(PanelType.LIP_RESHAPE);
         assertTrue(editor.getFeaturePanel() instanceof LipReshapePanel);
+        // The zero button stands beside the slider, and the part tabs under it, each at a finger's size.
+        View panel = editor.getFeaturePanel().requireView();
+        View zero = panel.findViewById(R.id.bidirectionalZeroText);
+        float finger = 48 * zero.getResources().getDisplayMetrics().density;
+        assertTrue(zero.isShown() && zero.getWidth() >= finger && zero.getHeight() >= finger);
+        assertTrue(zero.getRight() <= panel.findViewById(R.id.unitSeekBar).getLeft());
+        assertTrue(((RecyclerView) panel.findViewById(R.id.panel_bottom_area)).getChildAt(0).getHeight() >= finger);
         drag(editor.getFeaturePanel().getView(), 70);
         // A face shape room edits a fine-tune session; the size slider's level is the state's shine level.
         SessionManager room = StatusManager.getInstance().getLocalSession(42L);

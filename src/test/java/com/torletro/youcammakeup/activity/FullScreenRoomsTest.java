@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,14 +20,16 @@ import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.Pane
 
 
 
+import java.util.function.Consumer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The editor's removal and taller entries on a picked portrait open rooms that cover the screen with their own
- * viewer; each room's bar shows its buttons at the foot of the screen at a size a finger presses, and its Close, tapped
- * where it shows, leaves the room.
+ * The editor's removal, taller, body tuner and multi-layer entries on a picked portrait open rooms that cover the screen
+ * with their own viewer; each room's bar shows its buttons at the foot of the screen at a size a finger presses, and its
+ * Close, tapped where it shows, leaves the room. The body tuner's tools show their names under their icons.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenRoomsTest extends EditorRoomTestBase {
@@ -57,6 +60,10 @@ public class FullScreenRoomsTest extends EditorRoomTestBase {
 
     /** The room's buttons are shown in the screen's lower half at 48 dp or more; its Close, touched there, leaves it. */
     private void checkRoom(PanelType type, String tag, int close, int... buttons) {
+        checkRoom(type, tag, room -> { }, close, buttons);
+    }
+
+    private void checkRoom(PanelType type, String tag, Consumer<View> shown, int close, int... buttons) {
         tapEntry(type);
         View screen = editor.getWindow().getDecorView();
         // The taller room opens once the beautifier's task on the photo ends.
@@ -76,6 +83,7 @@ public class FullScreenRoomsTest extends EditorRoomTestBase {
             assertTrue(name, at[1] > screen.getHeight() / 2 && at[1] + button.getHeight() <= screen.getHeight());
             assertTrue(name, at[0] >= 0 && at[0] + button.getWidth() <= screen.getWidth());
         }
+        shown.accept(room);
         room.findViewById(close).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + finger / 2f, at[1] + finger / 2f, 0));
@@ -96,5 +104,26 @@ public class FullScreenRoomsTest extends EditorRoomTestBase {
         open();
         checkRoom(PanelType.REMOVAL, "RemovalPanel", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn,
                 R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.removalPanelBrushBtn, R.id.removalPanelEraseBtn);
+    }
+
+    @Test
+    public void theBodyTunersToolsShowTheirNamesAndItsBarsCloseTouchedThereLeaves() throws Exception {
+        open();
+        checkRoom(PanelType.BODY_TUNER, "BodyTunerFragment", room -> {
+            TextView name = room.findViewById(R.id.toolName);
+            assertEquals("Shaper", name.getText().toString());
+            assertTrue(name.isShown() && name.getHeight() > 0 && name.getWidth() > 0);
+            int[] icon = new int[2];
+            int[] at = new int[2];
+            room.findViewById(R.id.toolIcon).getLocationInWindow(icon);
+            name.getLocationInWindow(at);
+            assertTrue(at[1] >= icon[1] + room.findViewById(R.id.toolIcon).getHeight());
+        }, R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn);
+    }
+
+    @Test
+    public void theMultiLayerRoomsCloseAndApplyShowBesideItsButtonRowAndItsCloseTouchedThereLeaves() throws Exception {
+        open();
+        checkRoom(PanelType.ANIMATION, "AnimatedEffectDialog", R.id.toolBarCloseBtn, R.id.toolBarCloseBtn, R.id.toolBarApplyBtn);
     }
 }
