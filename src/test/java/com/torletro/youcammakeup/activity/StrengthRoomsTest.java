@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import app.beautify.BlemishRemovalPanel;
 import app.beautify.FeaturePanel;
@@ -69,10 +70,15 @@ public class StrengthRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void theBlemishAndRedEyeRoomsOpenWithTheirSwitchOffWithoutAFace() {
+    public void theBlemishAndRedEyeRoomsOpenWithTheirShownSwitchOffWithoutAFace() {
         for (BeautyMode mode : new BeautyMode[] {BeautyMode.BLEMISH_REMOVAL, BeautyMode.RED_EYE_REMOVAL}) {
             FeaturePanel panel = (FeaturePanel) enter(mode, mode == BeautyMode.BLEMISH_REMOVAL ? BlemishRemovalPanel.class : RedEyeRemovalPanel.class);
             assertFalse(mode.toString(), panel.getSwitchControl().switchButton.isEnabled());
+            // The switch shows at a finger's size between its Off and On words.
+            View button = panel.getSwitchControl().switchButton;
+            assertTrue(mode.toString(), button.isShown() && button.getHeight() >= 48 * button.getResources().getDisplayMetrics().density);
+            assertTrue(panel.getSwitchControl().switchOffText.isShown() && panel.getSwitchControl().switchOnText.isShown());
+            assertEquals("On", ((TextView) panel.getSwitchControl().switchOnText).getText().toString());
             // The manual face button (a toggle view) is hidden with the room's other toggles.
             assertEquals(View.GONE, panel.getView().findViewById(R.id.editingManualButton).getVisibility());
             leave();
