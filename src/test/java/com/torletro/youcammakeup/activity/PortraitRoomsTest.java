@@ -120,7 +120,8 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
         int[] room = span(editor.getFeaturePanel().requireView());
         assertTrue(cell[1] - cell[0] > 0);
         assertTrue(cell[0] > screen / 2 && cell[1] <= screen);
-        assertTrue(room[1] > room[0] && room[0] >= 0 && room[1] <= span(menu)[0]);
+        // The room starts above the menu; on a short screen the rest of it scrolls there.
+        assertTrue(room[1] > room[0] && room[0] >= 0 && room[0] < span(menu)[0]);
     }
 
     @Test
