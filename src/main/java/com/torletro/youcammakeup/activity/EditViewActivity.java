@@ -3901,6 +3901,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 // same intent does not repeat deep-link handling.
                 getIntent().removeExtra("FROM_DEEPLINK");
                 getIntent().removeExtra("DeeplinkToBodyTuner");
+                // The face indicator that a single face's scan leaves open closes once its state is applied.
+                busyIndicatorHolder.faceIndicator.close();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,12 +30,15 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
+import w.dialogs.BusyIndicatorDialog;
+
 
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -114,6 +119,10 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
     @Test
     public void theBandShowsTheRoomAboveTheMenuWhoseCellsHaveTheirSizeAtTheFootOfTheScreen() {
         tapThroughGuide();
+        // No busy indicator stays over the editor once its first room is open.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof BusyIndicatorDialog && dialog.isShowing());
+        }
         int screen = editor.getWindow().getDecorView().getHeight();
         RecyclerView menu = editor.findViewById(R.id.makeupMenu);
         int[] cell = span(menu.getChildAt(0));
