@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -161,17 +160,5 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
         assertEquals(543, started.requestCode);
         pickIntent = started.intent;
         return Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
-    }
-
-    /** The editor's screen drawn to a PNG in the temporary folder. */
-    private void draw(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

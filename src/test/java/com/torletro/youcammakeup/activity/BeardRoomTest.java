@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +25,6 @@ import com.torletro.youperfect.kernelctrl.ContentAwareFill;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,18 +89,6 @@ public class BeardRoomTest extends EditorRoomTestBase {
             draw("beard-applied");
         } finally {
             server.stop();
-        }
-    }
-
-    /** The editor's screen drawn to a PNG in the temporary folder. */
-    private void draw(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -276,17 +275,5 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         assertTrue(editor.getFeaturePanel() instanceof FaceReshaperPanel);
         assertNotNull(editor.getFeaturePanel().getView());
         assertTrue(editor.getFeaturePanel().requireView().isShown());
-    }
-
-    /** The editor's screen drawn to a PNG in the temporary folder. */
-    private void draw(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +14,6 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,18 +39,6 @@ public class BuiltInCatalogueTest extends EditorRoomTestBase {
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             run(1);
-        }
-    }
-
-    /** The editor's screen drawn to a PNG in the temporary folder. */
-    private void draw(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import app.colorpicker.EditingSessionPanel;
@@ -15,8 +14,6 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 /** The eye colour and face paint rooms on a picked portrait: a tap on the built-in item makes a history step. */
@@ -26,18 +23,6 @@ public class LensAndFacePaintRoomsTest extends EditorRoomTestBase {
     @Override
     protected Bitmap photo() {
         return PortraitEditorTest.drawPortrait();
-    }
-
-    /** The editor's screen drawn to a PNG in the temporary folder. */
-    private void draw(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name + ".png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The room's list cell tapped; the photo's history step after it. */

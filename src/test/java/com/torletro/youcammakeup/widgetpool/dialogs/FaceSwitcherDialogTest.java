@@ -17,6 +17,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.EditViewActivityTest;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
+import com.torletro.youcammakeup.activity.ShownLayoutsTest;
 import com.torletro.youcammakeup.activity.SplashActivity;
 
 import org.junit.Test;
@@ -61,13 +62,11 @@ public class FaceSwitcherDialogTest {
         assertNotNull(editor.getClickWrapper());
         // Laid out on the editor's screen, its bar shows Cancel, Add face and Apply at 48 dp above the photo's faces.
         View root = dialog.findViewById(R.id.faceSwitcherView).getRootView();
-        DisplayMetrics screen = editor.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        ShownLayoutsTest.layOut(root);
+        float dp = editor.getResources().getDisplayMetrics().density;
         for (int id : new int[] {R.id.faceSwitcherActionBarCancelButton, R.id.faceSwitcherActionBarAddFaceButton, R.id.faceSwitcherActionBarApplyButton}) {
             View button = dialog.findViewById(id);
-            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() >= 48 * screen.density);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() >= 48 * dp);
         }
         View faces = dialog.findViewById(R.id.faceSwitcherView);
         assertTrue(faces.isShown() && faces.getHeight() > 0 && faces.getWidth() > 0);
