@@ -142,15 +142,13 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
             IAPInfo.getInstance().subscribed.set(true);
             try {
                 view.findViewById(R.id.toolBarApplyBtn).performClick();
-                for (int i = 0; i < 20 && room.isAdded(); i++) {
-                    run(1);
-                }
+                runUntil(() -> !room.isAdded());
                 draw("background-applied");
                 assertFalse(room.isAdded());
                 SessionState coloured = current();
                 assertEquals(before.count + 1, coloured.count);
                 editor.findViewById(R.id.EditViewUndoBtn).performClick();
-                run(3);
+                runUntil(() -> current().count == before.count);
                 assertEquals(before.count, current().count);
             } finally {
                 IAPInfo.getInstance().subscribed.set(false);
@@ -203,16 +201,14 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
 
             IAPInfo.getInstance().hasPurchase.set(true);
             room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
-            for (int i = 0; i < 20 && room.isAdded(); i++) {
-                run(1);
-            }
+            runUntil(() -> !room.isAdded());
             draw("body-tuner-applied");
             assertFalse(room.isAdded());
             SessionState tuned = current();
             assertNotSame(before, tuned);
             assertTrue(tuned.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BODY_TUNER.getFeatureName()));
             editor.findViewById(R.id.EditViewUndoBtn).performClick();
-            run(3);
+            runUntil(() -> current().count == tuned.count - 1);
             assertEquals(tuned.count - 1, current().count);
         } finally {
             IAPInfo.getInstance().hasPurchase.set(false);
@@ -248,16 +244,14 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         IAPInfo.getInstance().hasPurchase.set(true);
         try {
             room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
-            for (int i = 0; i < 20 && room.isAdded(); i++) {
-                run(1);
-            }
+            runUntil(() -> !room.isAdded());
             draw("taller-applied");
             assertFalse(room.isAdded());
             SessionState stretched = current();
             assertNotSame(before, stretched);
             assertTrue(stretched.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TALLER.getFeatureId()));
             editor.findViewById(R.id.EditViewUndoBtn).performClick();
-            run(3);
+            runUntil(() -> current().count == stretched.count - 1);
             assertEquals(stretched.count - 1, current().count);
         } finally {
             IAPInfo.getInstance().hasPurchase.set(false);

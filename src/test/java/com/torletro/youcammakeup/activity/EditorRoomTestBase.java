@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -145,6 +146,13 @@ public abstract class EditorRoomTestBase {
         for (int i = 0; i < seconds * 5; i++) {
             main.poll(100);
             main.idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most a minute of the looper's time (CI runs under load). */
+    protected void runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            run(1);
         }
     }
 

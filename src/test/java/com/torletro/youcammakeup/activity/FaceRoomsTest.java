@@ -188,7 +188,7 @@ public class FaceRoomsTest extends EditorRoomTestBase {
             AbstractMakeupState state = history.getCurrentState().getMakeupState();
             assertEquals("contour_cheek", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
             editor.findViewById(R.id.EditViewUndoBtn).performClick();
-            run(3);
+            runUntil(() -> !history.canUndo());
             assertFalse(history.canUndo());
             assertNull(room == 0 ? history.getCurrentState().getMakeupState().getOverlayLayer() : history.getCurrentState().getMakeupState().getHighlight());
         }

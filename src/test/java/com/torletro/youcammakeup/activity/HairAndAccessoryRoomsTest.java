@@ -147,7 +147,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
         }
         // Undo takes the last one, the cap, off the photo.
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
-        run(3);
+        runUntil(() -> lastStep().getGeneralSetting(BeautyMode.HAT) == null);
         assertNull(lastStep().getGeneralSetting(BeautyMode.HAT));
     }
 

@@ -45,7 +45,7 @@ public class WigRoomTest extends EditorRoomTestBase {
 
         // Undo goes back to the photo as it was (no wig): the panel restores its selection from the session, "none".
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
-        run(3);
+        runUntil(() -> panel.skuController.getSelectedPattern() == SkuUnit.PatternHolder.EMPTY);
         assertSame(SkuUnit.PatternHolder.EMPTY, panel.skuController.getSelectedPattern());
         assertEquals(0, panel.patternAdapter.getSelectedPosition());
         // The tool view's label names no wig.
