@@ -147,7 +147,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
                 assertFalse(room.isAdded());
                 SessionState coloured = current();
                 assertEquals(before.count + 1, coloured.count);
-                editor.findViewById(R.id.EditViewUndoBtn).performClick();
+                tapUndo();
                 runUntil(() -> current().count == before.count);
                 assertEquals(before.count, current().count);
             } finally {
@@ -207,7 +207,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
             SessionState tuned = current();
             assertNotSame(before, tuned);
             assertTrue(tuned.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BODY_TUNER.getFeatureName()));
-            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            tapUndo();
             runUntil(() -> current().count == tuned.count - 1);
             assertEquals(tuned.count - 1, current().count);
         } finally {
@@ -250,7 +250,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
             SessionState stretched = current();
             assertNotSame(before, stretched);
             assertTrue(stretched.getFreeTrialFeatures().contains(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TALLER.getFeatureId()));
-            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            tapUndo();
             runUntil(() -> current().count == stretched.count - 1);
             assertEquals(stretched.count - 1, current().count);
         } finally {

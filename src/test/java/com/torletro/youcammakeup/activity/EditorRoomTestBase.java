@@ -156,6 +156,15 @@ public abstract class EditorRoomTestBase {
         }
     }
 
+    /**
+     * Undo is tapped once the editor takes taps again, as a user taps it: its throttled clicks are not locked (a click
+     * while they are, as after a busy indicator opened, is dropped).
+     */
+    protected void tapUndo() {
+        runUntil(() -> !editor.getThrottler().isLocked());
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+    }
+
     /** The menu's nth item of the mode is clicked as its cell's click does; the room it opens is returned. */
     protected EditingSessionPanel enter(BeautyMode mode, int nth) {
         FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();

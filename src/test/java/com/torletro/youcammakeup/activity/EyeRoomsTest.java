@@ -66,7 +66,7 @@ public class EyeRoomsTest extends EditorRoomTestBase {
         assertEquals(1, state.getColors().size());
 
         // Undo takes the edit back: the room restores its state and its palette selection from the session.
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        tapUndo();
         run(3);
         AbstractMakeupState.ColorUnitsState undone = room.getDataEditState().getData();
         assertTrue(undone == null || TextUtils.isEmpty(undone.getPaletteGuid()));

@@ -187,7 +187,7 @@ public class FaceRoomsTest extends EditorRoomTestBase {
             tap(panel, R.id.patternRecyclerView, 1);
             AbstractMakeupState state = history.getCurrentState().getMakeupState();
             assertEquals("contour_cheek", (room == 0 ? state.getOverlayLayer() : state.getHighlight()).patternId);
-            editor.findViewById(R.id.EditViewUndoBtn).performClick();
+            tapUndo();
             runUntil(() -> !history.canUndo());
             assertFalse(history.canUndo());
             assertNull(room == 0 ? history.getCurrentState().getMakeupState().getOverlayLayer() : history.getCurrentState().getMakeupState().getHighlight());

@@ -124,7 +124,7 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     /** The editor's Undo, shown enabled, is tapped. */
     private void tapUndo() {
         assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        tapUndo();
         run(3);
     }
 

@@ -146,7 +146,7 @@ public class HairAndAccessoryRoomsTest extends EditorRoomTestBase {
             assertEquals(mode.toString(), BUILT_IN[i], applied == null ? null : applied.getMetadata().getSkuGuid());
         }
         // Undo takes the last one, the cap, off the photo.
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        tapUndo();
         runUntil(() -> lastStep().getGeneralSetting(BeautyMode.HAT) == null);
         assertNull(lastStep().getGeneralSetting(BeautyMode.HAT));
     }

@@ -44,7 +44,7 @@ public class WigRoomTest extends EditorRoomTestBase {
         assertEquals("wig_bob", panel.getDataEditState().getWigSetting().patternId);
 
         // Undo goes back to the photo as it was (no wig): the panel restores its selection from the session, "none".
-        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        tapUndo();
         runUntil(() -> panel.skuController.getSelectedPattern() == SkuUnit.PatternHolder.EMPTY);
         assertSame(SkuUnit.PatternHolder.EMPTY, panel.skuController.getSelectedPattern());
         assertEquals(0, panel.patternAdapter.getSelectedPosition());
