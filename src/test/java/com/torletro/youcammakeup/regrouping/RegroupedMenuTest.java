@@ -3,12 +3,17 @@ package com.torletro.youcammakeup.regrouping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditorRoomTestBase;
+import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
@@ -20,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The editor's regrouped menu (the lobby test's group B, which every user is in): its Beautify tab lists the rooms
- * (a Type in the editor's intent opens its room).
+ * (a Type in the editor's intent opens its room), and its AI entries open their pages.
  */
 public class RegroupedMenuTest extends EditorRoomTestBase {
 
@@ -69,5 +74,22 @@ public class RegroupedMenuTest extends EditorRoomTestBase {
         openEditor();
         assertNotNull(room("BodyTunerFragment"));
         assertEquals(View.VISIBLE, room("BodyTunerFragment").requireView().getVisibility());
+    }
+
+    /** An AI entry (they all take one path) opens its page on the photo, kept under -5 where the page reads it. */
+    @Test
+    public void anAiEntryOpensItsPageOnThePhoto() throws Exception {
+        openEditor();
+        ViewEngine.getInstance().releaseImage(-5L);
+        tapEntry(PanelType.AI_ENHANCE);
+        Intent page = shadowOf(editor).getNextStartedActivity();
+        for (int i = 0; i < 20 && page == null; i++) {
+            run(1);
+            page = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(AiEnhanceActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AIHelper.EntrySource.photo_edit, page.getSerializableExtra("ENTRY_SOURCE"));
+        assertEquals(-5L, page.getLongExtra("SOURCE_IMAGE_ID", 0L));
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
     }
 }

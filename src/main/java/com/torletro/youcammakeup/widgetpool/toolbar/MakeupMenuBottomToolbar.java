@@ -27,6 +27,7 @@ import com.torletro.youcammakeup.clflurry.CrossType;
 import com.torletro.youcammakeup.clflurry.FacialHairEvent;
 import com.torletro.youcammakeup.clflurry.YMKAllFeaturesClicksEvent;
 import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
+import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent.Operation;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
@@ -41,8 +42,10 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import app.multilayer.ActivityHost;
+import app.multilayer.IntentLauncher;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.MarketNavigator;
 import com.torletro.youcammakeup.utility.ToolbarConfig;
@@ -1975,6 +1978,44 @@ public class MakeupMenuBottomToolbar
         enterPanelActions.put(PanelType.BEARD, view -> withEffectsImage(session -> new PreviewCopyCallback(this, session)));
         enterPanelActions.put(PanelType.REMOVAL, view -> getEditViewActivity().showRemovalPanel());
         enterPanelActions.put(PanelType.SLIM, view -> getEditViewActivity().showSlimFragment());
+        enterPanelActions.put(PanelType.AI_ENHANCE, aiPage(activity -> IntentLauncher.startAiEnhanceDefault(activity, AIHelper.EntrySource.photo_edit)));
+        enterPanelActions.put(PanelType.AI_LIGHTING, aiPage(activity -> IntentLauncher.startAiLightingDefault(activity, AIHelper.EntrySource.photo_edit)));
+        enterPanelActions.put(PanelType.AI_EXPRESSION, aiPage(activity -> IntentLauncher.startAiExpressionDefault(activity, AIHelper.EntrySource.photo_edit)));
+        enterPanelActions.put(PanelType.AI_CLOTHING, aiPage(activity -> IntentLauncher.startAiClothingDefault(activity, AIHelper.EntrySource.photo_edit, activity.getIntent().getStringExtra("deeplink"))));
+        enterPanelActions.put(PanelType.AI_WARDROBE, aiPage(activity -> IntentLauncher.startWardrobeActivityDefaultId(activity, AIHelper.EntrySource.photo_edit, activity.getIntent().getStringExtra("deeplink"))));
+        enterPanelActions.put(PanelType.EXPANSION, aiPage(activity -> IntentLauncher.startAiExpansion(activity, AIHelper.EntrySource.photo_edit, -5L)));
+        enterPanelActions.put(PanelType.AI_REPLACE, aiPage(activity -> IntentLauncher.startAiReplace(activity, AIHelper.EntrySource.photo_edit, -5L)));
+        enterPanelActions.put(PanelType.AI_SCENE, aiPage(activity -> IntentLauncher.startAiScene(activity, AIHelper.EntrySource.photo_edit, -5L, null)));
+        enterPanelActions.put(PanelType.FACE_SWAP, aiPage(activity -> IntentLauncher.startFaceSwap(activity, AIHelper.EntrySource.photo_edit, -5L, null)));
+        enterPanelActions.put(PanelType.AI_RETAKE, aiPage(activity -> IntentLauncher.startAiRetake(activity, AIHelper.EntrySource.photo_edit, -5L, null)));
+        enterPanelActions.put(PanelType.AI_TRANSFER, aiPage(activity -> IntentLauncher.startAiTransferDefault(activity, AIHelper.EntrySource.photo_edit, -5L, (long) StatusManager.getInstance().getFaceIndex())));
+        enterPanelActions.put(PanelType.AI_GROUP_PHOTO, aiPage(activity -> IntentLauncher.startAiGroupPhotoFromSource(activity, AIHelper.EntrySource.photo_edit, -5L, null, YMKPageViewFeatureRoomEvent.LobbyTab.beautify)));
+    }
+
+    /**
+     * An AI entry's page opens on the photo with its effects, rendered and kept under -5, where the pages' launchers
+     * read it (as AIEntryCallback and the other preview callbacks of the AI entries keep it before they enter).
+     */
+    private View.OnClickListener aiPage(java.util.function.Consumer<EditViewActivity> page) {
+        return view -> withEffectsImage(session -> new ActionFutureCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onComplete() {
+                session.close();
+            }
+
+            @Override
+            public void onSuccess(BeautifierTaskInfo result) {
+                ViewEngine.getInstance().putCachedBuffer(-5L, result.getImageBuffer());
+                if (getEditViewActivity() != null) {
+                    page.accept(getEditViewActivity());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Log.errorWithThrowable("MakeupMenuBottomToolbar", "[preparePreviewImageThenEnterPanel] prepare full effect image buffer failed", t);
+            }
+        });
     }
 
     private void afterPanelApplied(java.util.function.Function<EditViewActivity, TaskCallback<BeautifierTaskInfo>> task) {
