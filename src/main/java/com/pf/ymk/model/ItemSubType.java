@@ -32,10 +32,10 @@ public enum ItemSubType {
     VALSAVEL_FOREHEAD(BeautyMode.VALSAVEL, EventFeature.ValsavelForehead),
     VALSAVEL_CUSTOM(BeautyMode.VALSAVEL, EventFeature.ValsavelCustom),
 
-    FOREHEAD_LINES(null, EventFeature.ForeheadLines),
-    EYE_WRINKLE(null, EventFeature.EyeWrinkles),
-    NASOLABIAL_FOLDS(null, EventFeature.NasolabialFolds),
-    ALL_WRINKLE(null, EventFeature.AllWrinkle),
+    FOREHEAD_LINES(BeautyMode.FOREHEAD_LINES, EventFeature.ForeheadLines),
+    EYE_WRINKLE(BeautyMode.EYE_WRINKLES, EventFeature.EyeWrinkles),
+    NASOLABIAL_FOLDS(BeautyMode.NASOLABIAL_FOLDS, EventFeature.NasolabialFolds),
+    ALL_WRINKLE(BeautyMode.WRINKLE_REMOVAL, EventFeature.AllWrinkle),
 
     LIP_SIZE(null, EventFeature.LipReshape),
     LIP_WIDTH(null, EventFeature.LipWidth),

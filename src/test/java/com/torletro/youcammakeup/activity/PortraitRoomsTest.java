@@ -22,12 +22,20 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.colorpicker.EditingSessionPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ConcealerStrengthPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.DarkCircleStrengthPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipStrengthPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.PoreRemovalPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.RednessRemovalPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.RemovalStrengthPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.WrinkleRemovalPanel;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
 import w.dialogs.BusyIndicatorDialog;
@@ -43,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor on a picked portrait, past its five-step guide: the viewer shows the photo from the start, the skin,
- * teeth, smile, face reshape and eye enlarge rooms' sliders make steps, the bottom band shows a room above the
+ * teeth, smile, face reshape and eye enlarge rooms' sliders make steps, so do the redness, pore, dark circle,
+ * concealer, wrinkle and lip plumper rooms' sliders, shown once the room is open, the bottom band shows a room above the
  * menu, the multi-layer (animation) room lays out its panel under its viewer and its Apply opens its GIF/MP4 export,
  * and the home's enhance tile (its pick-photo link) hands the picked photo on to the enhance room.
  */
@@ -105,6 +114,37 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
             drag(editor.getFeaturePanel().getView(), 70);
             assertTrue(type.toString(), StatusManager.getInstance().getOrCreateSession(42L).canUndo());
             assertNotSame(type.toString(), before, current());
+            leave();
+        }
+    }
+
+    @Test
+    public void theSkinAndLipPlumperEntriesOpenTheirRoomsWhoseSlidersStayShownAndMakeAStep() {
+        tapThroughGuide();
+        Object[][] rooms = {
+                {PanelType.REDNESS_REMOVAL, RednessRemovalPanel.class, R.id.seek_bar_unit_1},
+                {PanelType.PORE_REMOVAL, PoreRemovalPanel.class, R.id.seek_bar_unit_1},
+                {PanelType.DARK_CIRCLE_REMOVAL, DarkCircleStrengthPanel.class, R.id.seek_bar_unit_1},
+                {PanelType.CONCEALER, ConcealerStrengthPanel.class, R.id.seek_bar_unit_1},
+                {PanelType.WRINKLE, WrinkleRemovalPanel.class, R.id.noneBidirectSeekBar},
+                {PanelType.LIP_PLUMPER, LipStrengthPanel.class, R.id.noneBidirectSeekBar},
+        };
+        for (Object[] room : rooms) {
+            tapEntry((PanelType) room[0]);
+            EditingSessionPanel panel = editor.getFeaturePanel();
+            assertTrue(room[0] + ": " + panel, ((Class<?>) room[1]).isInstance(panel));
+            // A removal room shows its mask first; its slider stays once the mask is done.
+            for (int i = 0; i < 20 && panel instanceof RemovalStrengthPanel && !((RemovalStrengthPanel) panel).isApplied(); i++) {
+                run(1);
+            }
+            View slider = panel.requireView().findViewById((Integer) room[2]);
+            assertTrue(room[0].toString(), slider.findViewById(R.id.unitSeekBar).isShown());
+            SessionState before = current();
+            drag(slider, 30);
+            for (int i = 0; i < 10 && current() == before; i++) {
+                run(1);
+            }
+            assertNotSame(room[0].toString(), before, current());
             leave();
         }
     }

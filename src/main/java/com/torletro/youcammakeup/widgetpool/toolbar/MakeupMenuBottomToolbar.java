@@ -450,6 +450,19 @@ public class MakeupMenuBottomToolbar
         }
     }
 
+    /** The entry of a strength room that needs nothing after entering (the skin and lip plumper rooms). */
+    private class StrengthClickListener extends ItemClickListener {
+
+        StrengthClickListener(BeautyMode beautyMode) {
+            super(beautyMode);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
     private class TeethWhitenerClickListener extends ItemClickListener {
 
         TeethWhitenerClickListener() {
@@ -1020,6 +1033,12 @@ public class MakeupMenuBottomToolbar
                 case SMILE: return smile.SmileFragment.class;
                 case LIP_SIZE: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipReshapePanel.class;
                 case EYE_BROW_SHAPE: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.BrowReshapePanel.class;
+                case CONCEALER: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ConcealerStrengthPanel.class;
+                case REDNESS_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.RednessRemovalPanel.class;
+                case PORE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.PoreRemovalPanel.class;
+                case WRINKLE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.WrinkleRemovalPanel.class;
+                case DARK_CIRCLE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.DarkCircleStrengthPanel.class;
+                case LIP_PLUMPER: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.LipStrengthPanel.class;
             }
             return null;
         }
@@ -1157,6 +1176,12 @@ public class MakeupMenuBottomToolbar
         new SmileClickListener();
         new LipReshapeClickListener();
         new BrowReshapeClickListener();
+        new StrengthClickListener(CONCEALER);
+        new StrengthClickListener(REDNESS_REMOVAL);
+        new StrengthClickListener(PORE_REMOVAL);
+        new StrengthClickListener(WRINKLE_REMOVAL);
+        new StrengthClickListener(DARK_CIRCLE_REMOVAL);
+        new StrengthClickListener(LIP_PLUMPER);
 
     	// Group clicks go through the try-look dialog when the activity is usable, nothing has
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.

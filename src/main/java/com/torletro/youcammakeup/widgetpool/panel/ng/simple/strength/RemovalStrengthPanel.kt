@@ -138,7 +138,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
             override fun onAnimationEnd(animation: Animator) {
                 if (!ConditionalGuards.isFragmentAlive(this@RemovalStrengthPanel)) return
 
-                seekBarUnit.setVisibility(View.INVISIBLE)
+                seekBarUnit.setProgressTextVisibility(View.INVISIBLE)
                 blackGlass.visibility = View.GONE
                 // This mirrors showResult. Both the animated path and the skipped path must leave
                 // the panel in the same applied state.
