@@ -134,16 +134,12 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
             EditingSessionPanel panel = editor.getFeaturePanel();
             assertTrue(room[0] + ": " + panel, ((Class<?>) room[1]).isInstance(panel));
             // A removal room shows its mask first; its slider stays once the mask is done.
-            for (int i = 0; i < 20 && panel instanceof RemovalStrengthPanel && !((RemovalStrengthPanel) panel).isApplied(); i++) {
-                run(1);
-            }
+            runUntil(() -> !(panel instanceof RemovalStrengthPanel) || ((RemovalStrengthPanel) panel).isApplied());
             View slider = panel.requireView().findViewById((Integer) room[2]);
             assertTrue(room[0].toString(), slider.findViewById(R.id.unitSeekBar).isShown());
             SessionState before = current();
             drag(slider, 30);
-            for (int i = 0; i < 10 && current() == before; i++) {
-                run(1);
-            }
+            runUntil(() -> current() != before);
             assertNotSame(room[0].toString(), before, current());
             leave();
         }
