@@ -1,9 +1,11 @@
 package com.torletro.youcammakeup.activity.aiActivities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
@@ -12,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRepairIntroActivityTest {
@@ -26,5 +31,19 @@ public class PhotoRepairIntroActivityTest {
         android.widget.ImageButton back = activity.findViewById(R.id.back_button);
         assertNotNull(back.getDrawable());
         assertTrue(back.isShown() && back.getWidth() >= 48 && back.getHeight() >= 48);
+    }
+
+    /** The intro's clip loads (its MP4 extractor's classes are there) and replaces the placeholder. */
+    @Test
+    public void theIntroPlaysItsClipInPlaceOfThePlaceholder() throws InterruptedException {
+        PhotoRepairIntroActivity activity = Robolectric.buildActivity(PhotoRepairIntroActivity.class).setup().get();
+        View placeholder = activity.findViewById(R.id.video_placeholder);
+        // The player reads the clip on its own threads.
+        for (int i = 0; i < 200 && placeholder.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.GONE, placeholder.getVisibility());
+        assertTrue(activity.findViewById(R.id.video_view).isShown());
     }
 }
