@@ -57,7 +57,7 @@ public enum BeautyMode {
     AI_GROUP_PHOTO(MakeupMode.AI_GROUP_PHOTO, FeatureType.UNDEFINED, EventFeature.AiGroupPhoto, "ai_group_photo"),
     AI_HAIRSTYLE(MakeupMode.AI_HAIRSTYLE, FeatureType.UNDEFINED, EventFeature.AiHairStyle, "ai_hairstyle"),
     AI_LIGHTING(MakeupMode.AI_LIGHTING, FeatureType.UNDEFINED, EventFeature.AiLighting, "aiLighting"),
-    AI_REPLACE(MakeupMode.AI_REPLACE, FeatureType.UNDEFINED, EventFeature.AiReplace, "ai_replace"),
+    AI_REPLACE(MakeupMode.AI_REPLACE, FeatureType.UNDEFINED, EventFeature.AiReplace, "aiReplace"),
     AI_RETAKE(MakeupMode.FACE, FeatureType.UNDEFINED, EventFeature.AiRetake, "ai_retake"),
     AI_TRANSFER(MakeupMode.AI_TRANSFER, FeatureType.UNDEFINED, EventFeature.AiTransfer, "ai_transfer"),
     AI_WARDROBE(MakeupMode.AI_WARDROBE, FeatureType.UNDEFINED, EventFeature.AiWardrobe, "ai_wardrobe"),

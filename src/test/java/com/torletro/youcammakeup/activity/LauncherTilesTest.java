@@ -132,6 +132,17 @@ public class LauncherTilesTest {
         assertTrue(history.isFinishing());
     }
 
+    /** The History page's AI Replace entry opens the photo picker by the replace link, not the need-an-update notice. */
+    @Test
+    @Config(instrumentedPackages = "w.utility")
+    public void theHistoryPagesReplaceEntryOpensThePickerForTheReplaceRoom() throws InterruptedException {
+        BinaryMessenger dart = openFromTheNavigationBar(R.id.launcherBottomBarHistory, HistoryPageActivity.class);
+        send(dart, "AIHistoryPageHostApi.onOpenFeature", new ArrayList<>(Arrays.asList("ai_replace", null, null)), new ArrayList<>());
+        Intent picker = shadowOf(rooms.get(0).get()).getNextStartedActivity();
+        assertEquals(LibraryPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("aiReplace", picker.getStringExtra("Type"));
+    }
+
     /** The navigation bar's AI Agent tab: the agent's page opens after the consents and its back leaves. */
     @Test
     @Config(instrumentedPackages = "w.utility")
