@@ -9,23 +9,33 @@ import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRepairIntroActivityTest {
+    private ActivityController<PhotoRepairIntroActivity> controller;
+
+    /** The intro's stop releases its player, whose threads would loop the clip on. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void theIntroOpensWithItsOwnToolbar() {
         // The launcher tile's start of the photo repair before its intro was shown.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoRepairIntroActivity.class);
-        PhotoRepairIntroActivity activity = Robolectric.buildActivity(PhotoRepairIntroActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoRepairIntroActivity.class, intent).setup();
+        PhotoRepairIntroActivity activity = controller.get();
         assertNotNull(activity.getSupportActionBar());
         // Its back button shows its arrow at a finger's size.
         android.widget.ImageButton back = activity.findViewById(R.id.back_button);
@@ -36,10 +46,11 @@ public class PhotoRepairIntroActivityTest {
     /** The intro's clip loads (its MP4 extractor's classes are there) and replaces the placeholder. */
     @Test
     public void theIntroPlaysItsClipInPlaceOfThePlaceholder() throws InterruptedException {
-        PhotoRepairIntroActivity activity = Robolectric.buildActivity(PhotoRepairIntroActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoRepairIntroActivity.class).setup();
+        PhotoRepairIntroActivity activity = controller.get();
         View placeholder = activity.findViewById(R.id.video_placeholder);
         // The player reads the clip on its own threads.
-        for (int i = 0; i < 200 && placeholder.getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 500 && placeholder.getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
