@@ -36,13 +36,15 @@ class EditTool(val type: BodyPartType) {
     fun getAdjustmentName(): String = type.name.lowercase(Locale.US)
 
     companion object {
-        /** Rows are the same tool by id; a row is redrawn when its value or selection changed. */
+        /**
+         * Rows are the same tool by id; a row is redrawn when the list holds a new item for it (a tool's value and
+         * selection change on the item itself, so the old list's item already reads them).
+         */
         @JvmStatic
         fun diffCallback(): DiffUtil.ItemCallback<EditTool> = object : DiffUtil.ItemCallback<EditTool>() {
             override fun areItemsTheSame(oldItem: EditTool, newItem: EditTool): Boolean = oldItem.id == newItem.id
 
-            override fun areContentsTheSame(oldItem: EditTool, newItem: EditTool): Boolean =
-                oldItem.progress == newItem.progress && oldItem.isSelected == newItem.isSelected
+            override fun areContentsTheSame(oldItem: EditTool, newItem: EditTool): Boolean = oldItem === newItem
         }
     }
 }

@@ -1939,7 +1939,7 @@ public class BackgroundPanel extends EditingSessionPanel
           .sendEvent();
       if (!skipPrepare) {
         cleanUnusedMasksFor(sessionManager.getMaskCacheNames());
-        StatusManager.getInstance().releaseAllSessions();
+        StatusManager.getInstance().clearLocalSessions();
       }
       if (doAfter != null) {
         doAfter.run();

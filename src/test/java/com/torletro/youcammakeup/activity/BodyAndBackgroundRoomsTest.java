@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,6 +163,24 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         }
     }
 
+    /**
+     * The background room's Close leaves it with no step: the editor's Save shows again and the photo keeps its
+     * history (Close drops only the room's own sessions).
+     */
+    @Test
+    public void theBackgroundRoomsCloseLeavesItAndKeepsThePhotosHistory() throws Exception {
+        open();
+        SessionState before = current();
+        tapEntry(PanelType.BACKGROUND);
+        editor.getFeaturePanel().requireView().findViewById(R.id.toolBarCloseBtn).performClick();
+        for (int i = 0; i < 10 && editor.getFeaturePanel() instanceof BackgroundPanel; i++) {
+            run(1);
+        }
+        assertFalse(editor.getFeaturePanel() instanceof BackgroundPanel);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.topToolBarExportBtn).getVisibility());
+        assertSame(before, current());
+    }
+
     /** The list's cell at position, laid out, is touched and let go at once, as a finger's tap. */
     private void touch(RecyclerView list, int position) {
         View cell = list(list, position).findViewHolderForAdapterPosition(position).itemView;
@@ -171,9 +190,9 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
     }
 
     /**
-     * A move of the body tuner's slider sets its selected tool on the body filter: an unpaid user's Apply opens the store
-     * and the room stays; once paid, the Apply saves the photo as a step, the room closes and the editor's Undo takes the
-     * step back.
+     * A move of the body tuner's slider sets its selected tool on the body filter and in the tool's cell: an unpaid
+     * user's Apply opens the store and the room stays; once paid, the Apply saves the photo as a step, the room closes
+     * and the editor's Undo takes the step back.
      */
     @Test
     public void theBodyTunersApplyAsksAnUnpaidUserToBuyAndAPaidOneMakesAnUndoableStep() throws Exception {
@@ -190,6 +209,12 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         run(1);
         draw("body-tuner-room");
         assertEquals(40, panel.getViewModel().getSelectedToolLive().getValue().getProgress());
+        // The selected tool's cell (the first, Shaper) shows the value the slider set.
+        TextView value = room.requireView().findViewById(R.id.toolValue);
+        for (int i = 0; i < 10 && !"40".contentEquals(value.getText()); i++) {
+            run(1);
+        }
+        assertEquals("40", value.getText().toString());
         SessionState before = current();
         // The data partition that Apply's free-space check measures (Robolectric's /data does not exist here).
         File dataDirectory = Environment.getDataDirectory();

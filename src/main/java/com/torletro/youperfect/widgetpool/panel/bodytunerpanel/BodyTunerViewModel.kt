@@ -132,10 +132,18 @@ class BodyTunerViewModel(context: Context) {
         filterGroup.updateBodyWidth(AutoBodyWidthParam())
     }
 
-    /** Applies a tool's value (the app.body param it edits, or a tool of the list) to the filter group. */
+    /**
+     * Applies a tool's value (the app.body param it edits, or a tool of the list) to the filter group; a tool's row of
+     * the list takes its value as a new item, which the list's diff (by value) redraws.
+     */
     fun setToolValue(value: Any) {
         when (value) {
-            is EditTool -> setToolValue(toParam(value))
+            is EditTool -> {
+                setToolValue(toParam(value))
+                toolsList.value = toolsList.value.orEmpty().map {
+                    if (it.id != value.id) it else EditTool(it.type).also { row -> row.progress = value.progress; row.isSelected = it.isSelected }
+                }
+            }
             is BodyTunerSlimParam -> filterGroup.updateSlim(value)
             is BodyTunerEnhanceParam -> filterGroup.updateEnhance(value)
             is BodyTunerAutoWaistParam -> filterGroup.updateWaist(value)
