@@ -117,8 +117,8 @@ public class EmailSignUpTest {
         assertEquals(EMAIL, YcePreferences.getUserInfo().getEmail());
 
         confirmFromSettings("log_out");
-        waitFor(() -> !YcePreferences.isSignIn());
-        assertEquals(null, YcePreferences.getUserAuth());
+        // The sign-out clears the flag, then the auth, on the request's thread.
+        waitFor(() -> !YcePreferences.isSignIn() && YcePreferences.getUserAuth() == null);
     }
 
     @Test
@@ -128,8 +128,8 @@ public class EmailSignUpTest {
         waitFor(page::isFinishing);
 
         confirmFromSettings("delete_account");
-        waitFor(() -> !YcePreferences.isSignIn());
-        assertEquals(null, YcePreferences.getUserAuth());
+        // The sign-out clears the flag, then the auth, on the request's thread.
+        waitFor(() -> !YcePreferences.isSignIn() && YcePreferences.getUserAuth() == null);
     }
 
     @Test
