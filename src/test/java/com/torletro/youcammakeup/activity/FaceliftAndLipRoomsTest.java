@@ -122,9 +122,11 @@ public class FaceliftAndLipRoomsTest extends EditorRoomTestBase {
     }
 
     /** The editor's Undo, shown enabled, is tapped. */
-    private void tapUndo() {
+    @Override
+    protected void tapUndo() {
+        runUntil(() -> !editor.getThrottler().isLocked());
         assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
-        tapUndo();
+        super.tapUndo();
         run(3);
     }
 
