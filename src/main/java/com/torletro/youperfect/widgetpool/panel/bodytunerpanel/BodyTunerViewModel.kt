@@ -134,7 +134,7 @@ class BodyTunerViewModel(context: Context) {
 
     /**
      * Applies a tool's value (the app.body param it edits, or a tool of the list) to the filter group; a tool's row of
-     * the list takes its value as a new item, which the list's diff (by value) redraws.
+     * the list takes its value as a new item, which the list's diff (by item) redraws.
      */
     fun setToolValue(value: Any) {
         when (value) {
