@@ -203,7 +203,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
             final List<FileInfo> localList = MediaStoreHelper.getInstance().queryFiles(albumId, queryType);
             ArrayList<PhotoItem> itemArrayList = new ArrayList<>();
             for (FileInfo fileInfo : localList) {
-                itemArrayList.add(new PhotoItem(-1L, fileInfo));
+                itemArrayList.add(new PhotoItem(fileInfo.getId(), fileInfo));
             }
             return itemArrayList;
         }
