@@ -1,7 +1,11 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -112,6 +116,61 @@ public class LooksBarTest extends EditorRoomTestBase {
         } finally {
             db.execSQL("DELETE FROM Live.LookInfo WHERE rowid > ?", new Object[] {lastLook});
             db.execSQL("DELETE FROM Live.PelneVelInfo WHERE rowid > ?", new Object[] {lastType});
+        }
+    }
+
+    @Test
+    public void aLookTapIsAStepThatUndoTakesBackAndTheResultPageNamesTheLook() throws Exception {
+        openEditor();
+        looksBar();
+        touchLook("look_day");
+        runUntil(() -> current().getMakeupState() != null && "look_day".equals(lastStep().getLookGuid()));
+        assertEquals("look_day", lastStep().getLookGuid());
+
+        // Save hands the result page the applied look.
+        run(1);
+        editor.findViewById(R.id.topToolBarExportBtn).performClick();
+        Intent result = null;
+        for (int i = 0; i < 10 && result == null; i++) {
+            run(1);
+            result = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("look_day", result.getStringExtra("result_page_look_id"));
+
+        // Undo takes the look's step back.
+        tapUndo();
+        runUntil(() -> !"look_day".equals(lastStep().getLookGuid()));
+        assertFalse("look_day".equals(lastStep().getLookGuid()));
+    }
+
+    @Test
+    public void aSavedLookStaysReachableThroughTheBarsTabAfterAnotherEdit() throws Exception {
+        openEditor();
+        tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
+        editor.findViewById(R.id.saveCustomLookButton).performClick();
+        run(5);
+        String saved = PanelDataCenter.getFavoriteLookGuids().blockingGet().get(0);
+        try {
+            // Another edit after the save; in the bar, the tab row's Natural tab shows the built-in looks.
+            tap(enter(BeautyMode.EYE_CONTACT), R.id.patternGridView, 1);
+            LooksImageAdapter<?> bar = looksBar();
+            editor.findViewById(R.id.looksTabNatural).performClick();
+            run(2);
+            assertEquals(LooksImageAdapter.NATURAL_MODE, bar.currentMode);
+            assertTrue(bar.indexOfGuid(saved) < 0);
+            // Its My looks tab lists the saved look.
+            View myLooks = editor.findViewById(R.id.looksTabMyLooks);
+            draw("looks-bar-tabs");
+            float dp = myLooks.getResources().getDisplayMetrics().density;
+            assertTrue(myLooks.isShown() && myLooks.getHeight() >= 48 * dp && myLooks.getWidth() > 0);
+            myLooks.performClick();
+            run(2);
+            assertEquals(LooksImageAdapter.MY_LOOK_MODE, bar.currentMode);
+            assertTrue(myLooks.isSelected());
+            assertTrue(bar.indexOfGuid(saved) >= 0);
+        } finally {
+            PanelDataCenter.deleteLook(saved, true);
         }
     }
 }

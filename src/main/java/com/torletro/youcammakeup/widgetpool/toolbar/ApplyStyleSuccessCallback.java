@@ -94,6 +94,9 @@ public class ApplyStyleSuccessCallback extends MakeupLooksBottomToolbar.Beautifi
         // For the "default_original_looks" id the dismissed key is cleared. Any other look marks
         // the dialog as dismissed.
         if (ConditionalGuards.isActivityAlive(activity)) {
+            // The look's state, now the editor's, is saved as the photo's next history step (an Undo step) when the
+            // apply asked for one.
+            activity.afterLookApplied(result);
             if ("default_original_looks".equals(lookId)) {
                 activity.clearDismissedKey();
             } else {

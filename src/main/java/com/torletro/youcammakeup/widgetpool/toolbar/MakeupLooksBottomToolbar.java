@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.widgetpool.toolbar;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.pf.ymk.model.MakeupMode;
 import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.LookApplyHelper;
 
 import java.util.HashSet;
@@ -35,8 +38,8 @@ import looks.LooksImageAdapter;
 import ui.BaseBottomToolbar;
 
 /**
- * The edit screen's looks bar (fragment R.id.makeupLooksBottomToolbar): the grid of looks, the
- * intensity slider and the skin toggle. Written for the cycle: the class stands nowhere in the
+ * The edit screen's looks bar (fragment R.id.makeupLooksBottomToolbar): the tabs of its pages, the
+ * grid of looks, the intensity slider and the skin toggle. Written for the cycle: the class stands nowhere in the
  * tree; its members are the ones that its callbacks (ApplyStyleSuccessCallback,
  * IntensityChangeListener, LongPressTouchListener ...), EditViewActivity and
  * EmulationMenuBottomToolbar use.
@@ -46,6 +49,8 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
     private static final String ORIGINAL_LOOK = "default_original_looks";
     public static final List<String> SUPPORTED_MODES = LooksImageAdapter.SUPPORT_MODES;
     private static final LooksImageAdapter.LookMode[] TABS = {LooksImageAdapter.NATURAL_MODE, LooksImageAdapter.COSTUME_MODE, LooksImageAdapter.MY_LOOK_MODE, LooksImageAdapter.DOWNLOAD_MODE};
+    /** The bar's tab row, one tab a page of TABS. */
+    private static final int[] TAB_IDS = {R.id.looksTabNatural, R.id.looksTabCostume, R.id.looksTabMyLooks, R.id.looksTabDownloaded};
 
     /** The kind of looks a page of the bar shows: a look type, and the store category of a category page. */
     public static final class LookTypeSelection {
@@ -120,6 +125,7 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
     private IntensityChangeListener intensityUnit;
     private CompoundButton skinToggle;
     private TextView hintText;
+    private View[] tabViews;
 
     @Override
     protected int getLayoutResId() {
@@ -138,6 +144,12 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         gridView.setAdapter(adapter);
         // Unchecking drops the look's skin layer: the slider's path re-renders the look without it.
         skinToggle.setOnCheckedChangeListener((button, checked) -> intensityUnit.applyIntensity(currentState.getIntensity(), true));
+        tabViews = new View[TAB_IDS.length];
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int tab = i;
+            tabViews[i] = view.findViewById(TAB_IDS[i]);
+            tabViews[i].setOnClickListener(v -> setTab(tab));
+        }
         setTab(0);
     }
 
@@ -158,7 +170,11 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
         if (adapter == null) {
             return;
         }
-        adapter.currentMode = TABS[Math.max(0, Math.min(tab, TABS.length - 1))];
+        final int shown = Math.max(0, Math.min(tab, TABS.length - 1));
+        adapter.currentMode = TABS[shown];
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setSelected(i == shown);
+        }
         disposables.add(reloadLooks().subscribe(() -> {}, t -> Log.errorWithThrowable(TAG, "load looks error", t)));
     }
 
@@ -245,6 +261,18 @@ public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
 
     public String getTryLookScreenName() {
         return "photoedit_try_look";
+    }
+
+    /**
+     * The look that the editor's intent hands over and that is not applied yet (a look link's, applyDownloadedLook)
+     * is applied, once.
+     */
+    public void applyPendingLook() {
+        final DownloadUseUtils.UseTemplate template = DownloadUseUtils.getPendingUseItem(getActivity());
+        if (template != null && template.makeupMode == MakeupMode.LOOKS && !TextUtils.isEmpty(template.getGuid())) {
+            DownloadUseUtils.setTemplateApplied(true);
+            applyLook(template.getGuid(), new RefreshFlag(true), false);
+        }
     }
 
     public void applyOriginalLook() {
