@@ -5,6 +5,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +26,8 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.pf.common.utility.ImageUtils2;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.widgetpool.toolbar.WatermarkToolbar;
 import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
@@ -469,8 +473,8 @@ public final class Exporter {
     };
 
     /**
-     * On the export thread: the engine's buffer of the id becomes a new file in the output folder,
-     * registered with the media store. Fails when the engine holds no buffer for the id.
+     * On the export thread: the engine's buffer of the id becomes a new file in the output folder
+     * (watermarked for an unpaid account), registered with the media store. Fails when the engine holds no buffer for the id.
      */
     private static ListenableFuture<ExportResult> exportImage(long imageId, ExportFormat format, @Nullable ExifData exif) {
         ListenableFutureTask<ExportResult> task = ListenableFutureTask.create(() -> {
@@ -478,7 +482,7 @@ public final class Exporter {
             if (buffer == null) {
                 throw new IllegalStateException("no image buffer for " + imageId);
             }
-            Bitmap picture = buffer.toBitmap();
+            Bitmap picture = watermarked(buffer.toBitmap());
             String path = createOutputPath(format.extension);
             ImageUtils2.saveBitmap(picture, format.compressFormat, path);
             picture.recycle();
@@ -494,6 +498,27 @@ public final class Exporter {
         });
         EXPORT_EXECUTOR.execute(task);
         return task;
+    }
+
+    /**
+     * The picture with the watermark chosen in the editor's watermark setting drawn in its corner, for an account
+     * that has bought nothing; the picture as it is otherwise, or when the setting is no watermark.
+     */
+    private static Bitmap watermarked(Bitmap picture) {
+        if (IAPInfo.getInstance().hasPurchased() || !WatermarkToolbar.WatermarkResources.shouldShowWatermark()) {
+            return picture;
+        }
+        final int watermark = WatermarkToolbar.WatermarkResources.getCurrentIconRes();
+        if (watermark == -1) {
+            return picture;
+        }
+        final Bitmap marked = picture.isMutable() ? picture : picture.copy(Bitmap.Config.ARGB_8888, true);
+        WatermarkToolbar.WatermarkResources.drawWatermark(new Canvas(marked),
+                new RectF(0f, 0f, marked.getWidth(), marked.getHeight()), watermark);
+        if (marked != picture) {
+            picture.recycle();
+        }
+        return marked;
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -24,7 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** The editor's top bar Save on a picked portrait with a lipstick, then the result page's share row hands the photo on. */
+/**
+ * The editor's top bar Save on a picked portrait with a lipstick writes the photo (watermarked for an unpaid account), then the
+ * result page's share row hands the photo on.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveShareTest extends EditorRoomTestBase {
 
@@ -49,6 +54,12 @@ public class EditorSaveShareTest extends EditorRoomTestBase {
             result = shadowOf(editor).getNextStartedActivity();
         }
         assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        // The unpaid account's saved photo carries the watermark (the setting's first one, bluish) in its lower right
+        // corner, above the photo's dark blue background.
+        Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("result_page_image_uri_string"));
+        float scale = saved.getWidth() * 0.238f / 24f;
+        int mark = saved.getPixel(Math.round(saved.getWidth() - 12 * scale), Math.round(saved.getHeight() - (40 + 12) * scale));
+        assertTrue(Integer.toHexString(mark), Color.blue(mark) - Color.red(mark) > 80);
 
         ActivityController<ResultPageActivity> page = Robolectric.buildActivity(ResultPageActivity.class, result).setup();
         main.idle();
