@@ -378,8 +378,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
 
     @Override
     public long getItemId(int position) {
-        // Ids come from PhotoItem.getId(). Items built by the loader all receive -1L, so ids are
-        // not unique per photo.
+        // Ids come from PhotoItem.getId(): the loader gives each item its file's id.
         return getItem(position).getId();
     }
 
