@@ -45,6 +45,10 @@ final class ContentStore {
             case "templatesByGuids":
                 request.sendJson(200, map("status", "OK", "templates", templates(String.valueOf(request.param("guids")))));
                 break;
+            case "makeupItemByGuids":
+                List<Object> items = templates(String.valueOf(request.param("guids")));
+                request.sendJson(200, map("status", "OK", "itemList", items, "totalCount", items.size()));
+                break;
             case "resourceByNames":
                 request.sendJson(200, map("status", "OK", "items", resources(String.valueOf(request.param("names")))));
                 break;
@@ -92,13 +96,15 @@ final class ContentStore {
                 map("categoryId", 1L, "internalName", "looks", "lastModified", lastModified, "makeupItems", looks));
     }
 
-    /** The looks asked for by guid (comma-separated), with their download address and size. */
+    /** The looks asked for by guid (comma-separated), with their id (their place in the folder), download address and size. */
     private List<Object> templates(String guids) {
         List<String> asked = Arrays.asList(guids.split(","));
         List<Object> templates = new ArrayList<>();
+        long mkId = 0;
         for (File look : looks()) {
+            mkId++;
             if (asked.contains(guid(look))) {
-                templates.add(map("guid", guid(look), "downloadUrl", server.getAddress() + "/files/looks/" + look.getName(),
+                templates.add(map("guid", guid(look), "mkId", mkId, "downloadUrl", server.getAddress() + "/files/looks/" + look.getName(),
                         "downloadFileSize", look.length()));
             }
         }

@@ -2847,6 +2847,7 @@ public class EditViewActivity extends BaseFragmentActivity
         MakeupState current = BeautifierCommitHelper.getLastMakeupState();
         makeupLooksToolbar.setTab(current != null && current.isCustomLook() ? 2 : 0);
         setToolbarShown(true);
+        makeupLooksToolbar.applyPendingLook();
     }
 
     @Override
@@ -6668,6 +6669,12 @@ public class EditViewActivity extends BaseFragmentActivity
                 // A guid list separated by commas is cut to its first entry, so "a,b,c" becomes
                 // "a".
                 guid = guid.split(",")[0];
+            }
+            if (!TextUtils.isEmpty(guid) && !PanelDataCenter.isLookAvailableForEdit(guid)) {
+                // A look the phone doesn't hold yet is fetched first (the look tree and the look's
+                // template, handleIntent's download step), then applied.
+                handleIntent(true);
+                return;
             }
             if (!TextUtils.isEmpty(guid)) {
                 // Downloads are switched off before the template is handed over, so the editor

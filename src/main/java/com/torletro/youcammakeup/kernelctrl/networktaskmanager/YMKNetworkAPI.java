@@ -453,9 +453,9 @@ public final class YMKNetworkAPI {
         return "";
     }
 
-    /** Value given nowhere in the tree: the makeup-items-by-guid request's address (with or without the app's types) opens nothing. */
+    /** The makeup-items-by-guid request's address (with or without the app's types: the same API). */
     public static String getMakeupItemByGuidsUrl(boolean includeYmkTypes) {
-        return "";
+        return apiUrl("makeupItemByGuids");
     }
 
     public static String getStoreTemplatesUrl() {
