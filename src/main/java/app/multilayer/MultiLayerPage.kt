@@ -1,5 +1,10 @@
 package app.multilayer
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,17 +13,31 @@ import androidx.fragment.app.Fragment
 import animation.AnimationExportFragment
 import app.imageutil.IntSize
 import app.databinding.PageMultiLayerBaseBinding
+import com.pf.common.utility.Log
+import com.torletro.youcammakeup.activity.BackgroundPickerActivity
+import com.torletro.youcammakeup.activity.EditViewActivity
+import com.torletro.youcammakeup.activity.LibraryPickerActivity
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
+import com.torletro.youperfect.pfphotoedit.PhotoClip
+import com.torletro.youperfect.pfphotoedit.TextureRectangle
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.EraserPanelFragment
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.LayerImageHelper
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import page.BasePageFragment
 
 /**
  * The animation room's viewer page: the multi-layer photo view (page_multi_layer) that the layer
- * panel edits, and the panel's edit listener: its buttons act on the view's layers, Apply (in the
- * animation room, once exported) and Close leave the room (Apply keeps the layers on the photo, Close
- * first takes off those the room added). givenEditView, when handed in, is used instead of the page's own view.
- * effectContainer and rotateRoot are the room's play and capture views; editorHelper is the room.
+ * panel edits, and the panel's edit listener: the view opens on the editor's photo as its first layer, its buttons act
+ * on the view's layers, Apply and Close leave the room (Apply makes the layered photo a step of the photo's history, or
+ * with no added photo exports the animation; Close first takes off the animation layers the room added). givenEditView,
+ * when handed in, is used instead of the page's own view. effectContainer and rotateRoot are the room's play and
+ * capture views; editorHelper is the room.
  */
 class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFragment(), MultiLayerPanel.EditListener {
     var effectContainer: View? = null
@@ -51,17 +70,71 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     private var exitCallback: Runnable? = null
 
+    /** The photo each added layer shows: the result draws them over the photo, as the view's list orders them. */
+    private val layerPhotos = HashMap<TextureRectangle, Bitmap>()
+
+    /** Loads the editor's photo for the view and saves the room's result as a step of the photo's history. */
+    private var imageHelper: LayerImageHelper? = null
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val view = photoEditView ?: return
+        val editor = activity as? EditViewActivity ?: return
+        view.initViewModel(lifecycle, editor)
+        val helper = object : LayerImageHelper(editor, view, MAX_LONG_EDGE) {
+            override fun createExportObservable(preExportAction: Runnable?): Single<Bitmap> =
+                super.createExportObservable(preExportAction).map { drawLayers(it) }
+        }
+        imageHelper = helper
+        registerCallback(helper.loadPreviewImage(null)
+            .flatMapCompletable { photoEditView?.setImageAsync(it, false) ?: Completable.complete() }
+            .subscribe({}, { e -> Log.e(TAG, "loadPhoto", e) }), "loadPhoto")
+    }
+
+    /**
+     * The added layers drawn over the photo where the view shows them on it (their rect in the view's world, where the
+     * photo's cover spans its own rect); the photo itself without added layers or a laid-out cover. The GL view can't
+     * draw here, so the result is composed on a canvas from each layer's photo.
+     */
+    private fun drawLayers(photo: Bitmap): Bitmap {
+        val view = photoEditView
+        val cover = view?.coverClip?.rect
+        if (cover == null || layerPhotos.isEmpty()) {
+            return photo
+        }
+        val result = photo.copy(Bitmap.Config.ARGB_8888, true)
+        val canvas = Canvas(result)
+        val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+        val scaleX = result.width / cover.width()
+        val scaleY = result.height / (cover.top - cover.bottom)
+        for (layer in view.textureRectangleList) {
+            val layerPhoto = layerPhotos[layer] ?: continue
+            val rect = layer.rect
+            paint.alpha = (layer.alpha * 255).toInt()
+            canvas.drawBitmap(layerPhoto, null, RectF((rect.left - cover.left) * scaleX, (cover.top - rect.top) * scaleY,
+                (rect.right - cover.left) * scaleX, (cover.top - rect.bottom) * scaleY), paint)
+        }
+        return result
+    }
+
     private val selected get() = photoEditView?.selectedTextureRectangle
 
     /** No sub edit is ever open (see selectFunction), so none holds the room's Apply back. */
     override fun canApply(): Boolean = false
 
     /**
-     * In the animation room, Apply opens the GIF/MP4 export of the photo's animation (at the photo's size); a
+     * With photos added as layers, Apply saves the layered photo as a step of the photo's history and leaves the room.
+     * Otherwise, in the animation room, Apply opens the GIF/MP4 export of the photo's animation (at the photo's size); a
      * finished export leaves the room. Elsewhere Apply leaves at once.
      */
     override fun applyEdit() {
         val view = photoEditView
+        val helper = imageHelper
+        if (layerPhotos.isNotEmpty() && helper != null) {
+            registerCallback(helper.exportImage(null).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ editorHelper?.closePanel() }, { e -> Log.e(TAG, "applyEdit", e) }), "applyEdit")
+            return
+        }
         if (panel?.isEnterAnimation != true || view == null) {
             editorHelper?.closePanel()
             return
@@ -92,18 +165,56 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     /**
      * The layer sub edits (eraser, effects, crop, cutout, adjust, stickers, border, opacity, blender, replace photo)
-     * act on the selected layer. No panel in the tree carries out crop, and no layer enters this room (the page gets no
-     * photo and nothing builds the effects list), so a choice opens nothing and leaves the room's Apply as it was.
+     * act on the selected layer: the eraser's panel opens on it in the panel's sub bar. No other sub edit's panel
+     * stands in the tree (no panel carries out crop; the effect panel EffectPanelFragment is a base with no view of its
+     * own), so those choices open nothing.
      */
-    override fun selectFunction(function: MultiLayerPanel.Function) {}
+    override fun selectFunction(function: MultiLayerPanel.Function) {
+        val layer = selected ?: return
+        if (function == MultiLayerPanel.Function.ERASER) {
+            panel?.showSubFragment(EraserPanelFragment().apply { setTextureRectangle(layer) })
+        }
+    }
 
     override fun addSticker() = selectFunction(MultiLayerPanel.Function.STICKER)
 
     override fun addText(firstEntry: Boolean) = selectFunction(MultiLayerPanel.Function.STICKER)
 
-    override fun addPhoto() = selectFunction(MultiLayerPanel.Function.REPLACEPHOTO)
+    /** The photo picker opens; the photo picked there becomes a layer (onActivityResult). */
+    override fun addPhoto() {
+        val pick = Intent(requireContext(), BackgroundPickerActivity::class.java)
+            .putExtra("LibraryPickerActivity_STATE", LibraryPickerActivity.State())
+        startActivityForResult(pick, PICK_LAYER_PHOTO)
+    }
 
     override fun addLayer() = addPhoto()
+
+    /** The picked photo (its id under CUSTOM_IMAGE_ID, the picker's result 543) is loaded and added as the selected layer. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val id = data?.getLongExtra("CUSTOM_IMAGE_ID", -1L) ?: -1L
+        if (requestCode != PICK_LAYER_PHOTO || resultCode != 543 || id == -1L) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
+        }
+        registerCallback(Single.fromCallable { loadPhoto(id) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ addLayerPhoto(it) }, { e -> Log.e(TAG, "addPhoto", e) }), "addPhoto")
+    }
+
+    private fun loadPhoto(id: Long): Bitmap {
+        val buffer = ViewEngine.getInstance().getImageBuffer(id, 1.0, null)
+        val bitmap = Bitmap.createBitmap(buffer.width.toInt(), buffer.height.toInt(), Bitmap.Config.ARGB_8888)
+        buffer.copyToBitmap(bitmap)
+        return bitmap
+    }
+
+    private fun addLayerPhoto(bitmap: Bitmap) {
+        val view = photoEditView ?: return
+        val layer = view.addPhotoClip(bitmap, false, 0, 1, PhotoClip.Type.photo, null, "")
+        layerPhotos[layer] = bitmap
+        view.setSelectedRectangle(layer)
+    }
 
     override fun moveLayerUp() = moveSelected(1)
 
@@ -123,7 +234,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     }
 
     override fun deleteLayer() {
-        selected?.let { photoEditView?.removeRectangle(it) }
+        selected?.let { photoEditView?.removeRectangle(it); layerPhotos.remove(it) }
     }
 
     override fun detectFace() {
@@ -138,7 +249,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         photoEditView?.redoEraserOrTask()
     }
 
-    override fun isModified(): Boolean = (photoEditView?.animationStickerCount ?: 0) > 0
+    override fun isModified(): Boolean = (photoEditView?.animationStickerCount ?: 0) > 0 || layerPhotos.isNotEmpty()
 
     override fun backToOriginal() {
         photoEditView?.removeAnimationStickers()
@@ -169,6 +280,11 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     override fun collapsePanel() {}
 
     companion object {
+        private const val TAG = "MultiLayerPage"
+        private const val PICK_LAYER_PHOTO = 543
+        /** The longest side of the photo the view edits, as the body tuner's view takes it. */
+        private const val MAX_LONG_EDGE = 1600
+
         /** No layer cap is given anywhere in the app: the page takes as many layers as are added. */
         @JvmStatic
         fun getMaxLayerCount(): Int = Int.MAX_VALUE

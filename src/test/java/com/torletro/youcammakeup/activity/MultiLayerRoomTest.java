@@ -1,0 +1,114 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.multilayer.MultiLayerPage;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youperfect.pfphotoedit.TextureRectangle;
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.EraserPanelFragment;
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The editor menu's multi-layer room on a picked portrait: a second photo becomes a layer, and Apply makes a step. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiLayerRoomTest extends EditorRoomTestBase {
+
+    @Override
+    protected Bitmap photo() {
+        return PortraitEditorTest.drawPortrait();
+    }
+
+    /**
+     * The room opens on the photo as its first layer; Add photo opens the picker, and the photo picked there is added
+     * as the selected layer, on which the eraser opens. Apply saves the portrait with the blue photo over it as a step
+     * of the photo's history, which the editor's Undo takes back.
+     */
+    @Test
+    public void aPickedPhotoIsAddedAsALayerTheEraserOpensOnItAndApplyIsAnUndoableStep() throws Exception {
+        forgetPhoto();
+        openEditor();
+        Fragment guide;
+        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
+            ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+            run(1);
+        }
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.rgb(60, 160, 220));
+            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
+        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+        SessionState before = current();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        assertNotNull(page.getPhotoEditView().getCoverClip());
+
+        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(BackgroundPickerActivity.class.getName(), started.intent.getComponent().getClassName());
+        BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        library.showPhotoZoomView(1L, 43L, false);
+        run(1);
+        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
+        TextureRectangle layer = page.getPhotoEditView().getSelectedTextureRectangle();
+        assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(layer));
+
+        panel.requireView().findViewById(R.id.EraserBtn).performClick();
+        run(1);
+        assertSame(layer, ((EraserPanelFragment) panel.currentSubFragment).getTextureRectangle());
+
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
+        assertEquals(before.count + 1, current().count);
+        assertTrue(blueShare(current()) > 0.01);
+        tapUndo();
+        runUntil(() -> current().count == before.count);
+        assertEquals(before.count, current().count);
+    }
+
+    /** The share of the step's pixels in the added photo's blue. */
+    private static double blueShare(SessionState step) {
+        Bitmap image = Bitmap.createBitmap((int) step.getImageBuffer().getWidth(), (int) step.getImageBuffer().getHeight(), Bitmap.Config.ARGB_8888);
+        step.getImageBuffer().copyToBitmap(image);
+        int blue = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int c = image.getPixel(x, y);
+                blue += Math.abs(Color.red(c) - 60) + Math.abs(Color.green(c) - 160) + Math.abs(Color.blue(c) - 220) < 40 ? 1 : 0;
+            }
+        }
+        return blue / (double) (image.getWidth() * image.getHeight());
+    }
+}
