@@ -2,9 +2,14 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,13 +20,15 @@ import app.removal2.RemovalFragment;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youperfect.kernelctrl.panzoomviewer.SpaceMapper;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,16 +41,33 @@ public class RemovalRoomTest extends EditorRoomTestBase {
     private final File dataDirectory = Environment.getDataDirectory();
     private RemovalPanel room;
 
-    /** The room opens; a stroke on its viewer goes to the fill's brush. */
+    /** The room opens; a stroke over the photo's centre on its viewer goes to the fill's brush. */
     private RemovalFragment openRoomAndStroke() throws Exception {
         openEditor();
         EditViewActivity.handlePromoDeeplinkOf(editor, "ymk://action/pickphoto/removal");
         run(3);
         room = (RemovalPanel) editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel");
         View viewer = room.requireView().findViewById(R.id.panZoomViewer);
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 180, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 170, 190, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 170, 190, 0));
+        // The viewer's point that shows the photo's centre.
+        float x = 0;
+        float y = 0;
+        float off = Float.MAX_VALUE;
+        for (int i = 0; i < viewer.getWidth(); i++) {
+            for (int j = 0; j < viewer.getHeight(); j++) {
+                SpaceMapper.ScreenSpace at = ((SpaceMapper) viewer).convert(i, j, false);
+                if (at != null && Math.abs(at.screenX - .5f) + Math.abs(at.screenY - .5f) < off) {
+                    off = Math.abs(at.screenX - .5f) + Math.abs(at.screenY - .5f);
+                    x = i;
+                    y = j;
+                }
+            }
+        }
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 8, y - 8, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 8, y - 8, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 8, y + 8, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, x - 8, y + 8, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x - 8, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + 8, y, 0));
         run(1);
         return (RemovalFragment) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
     }
@@ -72,18 +96,54 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         assertEquals(-1L, StatusManager.getInstance().getLastUpdateTime());
     }
 
-    /** The fill starts on the shown photo and runs to the inpainting engine, which is not here: the room tells of it. */
+    /**
+     * A stroke over the mark and Remove: the engine (its stand-in, OpenCV's inpainting) fills the mark from the skin
+     * around it, the room shows the filled photo, and Apply saves it as a new history step, which Undo takes back.
+     */
     @Test
-    public void removeRunsTheFillToTheEngineWhoseFailureTheRoomShows() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void removeFillsTheStrokedMarkFromItsSurroundingsAndApplySavesItAsANewStep() throws Exception {
+        StatusManager.getInstance().setActiveSession(7L);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
         RemovalFragment panel = openRoomAndStroke();
         assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
         assertTrue(model.createNewFile());
-        ShadowLog.clear();
+        long preview = StatusManager.getInstance().getLastUpdateTime();
         panel.removeBtn.performClick();
-        run(3);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowLog.getLogsForTag("ContentAwareFill").stream().anyMatch(l -> l.msg.equals("onFillFinish error:Error")));
-        assertTrue(room.isRemovalEnabled());
+        runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
+        assertNotEquals(ShadowLog.getLogsForTag("ContentAwareFill").toString(), preview, StatusManager.getInstance().getLastUpdateTime());
+        Bitmap shown = pixels(ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getLastUpdateTime(), 1.0, null));
+        assertSkin(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel") == null);
+        assertEquals(1, current().count);
+        Bitmap saved = pixels(current().getImageBuffer());
+        assertSkin(saved.getPixel(120, 150));
+        tapUndo();
+        runUntil(() -> current().count == 0);
+        assertEquals(0, current().count);
+    }
+
+    /** The portrait with a dark mark drawn between its eyes and nose, on the skin at the photo's centre. */
+    @Override
+    protected Bitmap photo() {
+        Bitmap portrait = PortraitEditorTest.drawPortrait();
+        Paint dark = new Paint();
+        dark.setColor(Color.rgb(20, 20, 20));
+        new Canvas(portrait).drawCircle(120, 150, 4, dark);
+        return portrait;
+    }
+
+    private static Bitmap pixels(ImageBufferWrapper buffer) {
+        Bitmap bitmap = Bitmap.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
+        buffer.copyToBitmap(bitmap);
+        return bitmap;
+    }
+
+    /** The skin's colour (225, 180, 150), not the mark's. */
+    private static void assertSkin(int color) {
+        assertTrue(Integer.toHexString(color), Color.red(color) > 180 && Color.green(color) > 140 && Color.blue(color) > 110);
     }
 
     /**
