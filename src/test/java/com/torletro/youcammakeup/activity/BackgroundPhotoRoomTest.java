@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import app.background.BackgroundPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.FileUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
@@ -56,10 +58,10 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
     /**
      * With the model server reachable, the editor fetches the background mask's model as it opens. In the background
      * room the photo cell opens the picker; left with Back, it changes nothing. Picked again, the photo is a third
-     * cell, selected and set as the background.
+     * cell, selected and set as the background; Apply makes it a step that Undo takes back.
      */
     @Test
-    public void aPickedPhotoBecomesTheRoomsSelectedBackground() throws Exception {
+    public void aPickedPhotoBecomesTheRoomsSelectedBackgroundAndItsApplyIsAnUndoableStep() throws Exception {
         AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
         try {
             File pack = new File(server.getDataFolder(), "resources/" + SodModelLoader.INSTANCE.getSelectedModelName() + ".zip");
@@ -121,6 +123,19 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
                 assertTrue(cell.isShown() && cell.getHeight() >= 48 * dp && cell.getWidth() >= 48 * dp && cell.getWidth() < list.getWidth() / 3);
             }
             assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photoPickIcon).isShown());
+
+            // Once the picked photo is set (the room's Undo turns on), Apply makes it a step of the photo's history, which
+            // the editor's Undo takes back.
+            runUntil(() -> room.requireView().findViewById(R.id.EditViewUndoBtn).isEnabled());
+            assertTrue(room.requireView().findViewById(R.id.EditViewUndoBtn).isEnabled());
+            SessionState before = current();
+            room.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+            runUntil(() -> !room.isAdded());
+            assertFalse(room.isAdded());
+            assertEquals(before.count + 1, current().count);
+            tapUndo();
+            runUntil(() -> current().count == before.count);
+            assertEquals(before.count, current().count);
         } finally {
             server.stop();
             ModelHelper.deleteOldMask(BackgroundPanel.getDefaultMaskName());
