@@ -42,8 +42,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
     }
 
     /**
-     * The room opens on the photo as its first layer; Add photo opens the picker, and the photo picked there is added
-     * as the selected layer, on which the eraser opens. Apply saves the portrait with the blue photo over it as a step
+     * The room opens on the photo as its first layer; Add photo opens the picker, left with Back it adds nothing, and the
+     * photo picked there is added as the selected layer, on which the eraser opens. Apply saves the portrait with the blue photo over it as a step
      * of the photo's history, which the editor's Undo takes back.
      */
     @Test
@@ -71,10 +71,20 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
         assertNotNull(page.getPhotoEditView().getCoverClip());
 
+        // Back on the picker adds nothing.
+        int layers = page.getPhotoEditView().getTextureRectangleList().size();
         panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(BackgroundPickerActivity.class.getName(), started.intent.getComponent().getClassName());
         BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
+        picker.onBackPressed();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        run(1);
+        assertEquals(layers, page.getPhotoEditView().getTextureRectangleList().size());
+
+        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
         LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
         library.showPhotoZoomView(1L, 43L, false);
         run(1);
