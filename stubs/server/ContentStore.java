@@ -21,7 +21,8 @@ import static server.AccountService.map;
  * Part of the app servers' stand-in (see AppServer): the app API's calls under /service/V2/. init hands out this
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
  * tree and the looks by guid from its looks/GUID.zip files, the resources by name (the AI models' packs) from its
- * resources/NAME.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
+ * resources/NAME.zip files, which /files/ serves, the cloud settings by id from its cloudSettings/ID.json files.
+ * Subscriptions answer unpaid. A photo
  * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
@@ -59,6 +60,9 @@ final class ContentStore {
                 break;
             case "defaultBeard":
                 request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
+                break;
+            case "cloudSettings":
+                request.sendJson(200, map("status", "OK", "result", cloudSettings(String.valueOf(request.param("ids")))));
                 break;
             case "aIRecommendProducts":
                 // The recommendation model is not rebuilt: no product is recommended for the photo.
@@ -116,6 +120,21 @@ final class ContentStore {
             }
         }
         return items;
+    }
+
+    /**
+     * The cloud settings asked for by id (comma-separated) that the data folder holds (cloudSettings/ID.json, the
+     * setting's payload as the app parses it); none for the others, so the app keeps its defaults for them.
+     */
+    private List<Object> cloudSettings(String ids) throws IOException {
+        List<Object> result = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            File payload = new File(folder, "cloudSettings/" + id + ".json");
+            if (payload.isFile()) {
+                result.add(map("id", id, "payload", new String(Files.readAllBytes(payload.toPath()), StandardCharsets.UTF_8).trim()));
+            }
+        }
+        return result;
     }
 
     /** Keeps an uploaded file in the data folder's uploads/ and gives its download address. */

@@ -3481,6 +3481,12 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveEditedImage() {
         YMKSavingPageEvent.setSaving(true);
+        // The save uses one free trial of each trial mode that the saved state applies, as prepareFreeTrialState
+        // counts them.
+        MakeupState savedState = BeautifierCommitHelper.getLastMakeupState();
+        for (BeautyMode beautyMode : getBeautyModes()) {
+            PremiumFeatureFreeTrialUtils.applyFreeTrial(savedState, beautyMode);
+        }
         BeautifierCommitHelper.statusManager.detectFaces(new PeltaRelDetectCallback(this), bottomToolbarManager.getPanZoomView());
     }
 
@@ -10117,6 +10123,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public Single<Boolean> promptPremiumIfNeeded() {
         MakeupState session = BeautifierCommitHelper.getLastMakeupState();
+        // A trial mode that the state applies with its free uses spent needs a purchase (getPremiumModes), whatever
+        // the look.
+        if (!IAPInfo.getInstance().hasPurchased() && !Collections.disjoint(getPremiumModes(session), getBeautyModes())) {
+            return Single.just(Boolean.TRUE).flatMap(b -> promptThenEmit(b));
+        }
         // Purchased users, and sessions that need promotion, skip the check and get FALSE straight
         // away. Otherwise availability is resolved, then the prompt runs on the scheduler from
         // AndroidSchedulers.mainThread().

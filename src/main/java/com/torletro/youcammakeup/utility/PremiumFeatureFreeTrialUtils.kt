@@ -6,7 +6,10 @@ import com.google.gson.reflect.TypeToken
 import com.pf.ymk.model.BeautyMode
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.status.SessionState
+import com.torletro.youcammakeup.setting.StoreProvider
 import com.torletro.youcammakeup.utility.iap.IAPInfo
+import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
+import com.pf.common.android.PackageUtils
 
 object PremiumFeatureFreeTrialUtils {
 
@@ -192,25 +195,32 @@ object PremiumFeatureFreeTrialUtils {
     }
 
     /**
-     * Whether free trials are offered at all (the animation export's trial gate). No stored flag
-     * says so, so trials are not offered.
+     * Whether free trials are offered to this user (the animation export's trial gate): as each feature's trial
+     * helper beside this object decides it, only to a user who has bought nothing, in the Ymk package and outside
+     * the China store.
      */
     @JvmStatic
-    fun isFreeTrialEnabled(): Boolean = false
+    fun isFreeTrialEnabled(): Boolean =
+        !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
-     * Whether the user is in a free-trial period now (CameraCtrl skips its premium prompts then).
-     * Trials are not offered (isFreeTrialEnabled), so none runs.
+     * Whether the user is in a free-trial period now (CameraCtrl skips its premium prompts then): the stored trial
+     * (IAPPrefHelper's trial purchase time and days) has not expired.
      */
     @JvmStatic
-    fun isInFreeTrial(): Boolean = isFreeTrialEnabled()
+    fun isInFreeTrial(): Boolean = !IAPPrefHelper.isFreeTrialExpired()
 
     /**
-     * Whether the feature's free trial runs now (the edit screen lists its mode as a trial mode):
-     * only while trials are offered and the trial was started (a use count is stored).
+     * Whether the feature's free trial runs (the edit screen lists its mode as a trial mode): trials are offered
+     * and the server gives the feature an allowance (getTrialLimit), as DradeZoRemovalHelper.isFreeTrialActive has it.
+     * Whether a use is left is hasFreeUse.
      */
     @JvmStatic
-    fun isFreeTrialActive(feature: FreeTrialFeature): Boolean = isFreeTrialEnabled() && hasUsageRecord(feature)
+    fun isFreeTrialActive(feature: FreeTrialFeature): Boolean = isFreeTrialEnabled() && getTrialLimit(feature).toInt() > 0
+
+    /** Whether the feature has a free use left: its use count is under its allowance. */
+    @JvmStatic
+    fun hasFreeUse(feature: FreeTrialFeature): Boolean = !isUsedUp(feature)
 
     /** The modes of the features whose free trial runs now. */
     @JvmStatic
@@ -240,15 +250,38 @@ object PremiumFeatureFreeTrialUtils {
     fun isTrialLimited(): Boolean = true
 
     /**
-     * How many free trials the feature allows (CameraHairPanel's preview): the server's allowance, as
-     * the trial helpers' remaining counts and the other previews' limit_times read it (-1 while unset);
-     * none for a feature without a counted trial.
+     * How many free trials the feature allows: the server's allowance (CloudExportHelper's export status of the
+     * feature, -1 while unset), as the trial helpers' remaining counts and the previews' limit_times read it; none
+     * for a feature without one.
      */
     @JvmStatic
     fun getTrialLimit(feature: FreeTrialFeature): String = when (feature) {
         FreeTrialFeature.EYE_LINER -> CloudExportHelper.eyelinerStatus
         FreeTrialFeature.PELTAREL -> CloudExportHelper.hairColorStatus
         FreeTrialFeature.LIP_COLOR -> CloudExportHelper.lipColorStatus
+        FreeTrialFeature.PHOTO_REPAIR -> CloudExportHelper.photoRepairStatus
+        FreeTrialFeature.OBJECT_REMOVAL -> CloudExportHelper.removalStatus
+        FreeTrialFeature.EXPANSION -> CloudExportHelper.expansionStatus
+        FreeTrialFeature.AI_EXPRESSION -> CloudExportHelper.expressionStatus
+        FreeTrialFeature.WRINKLE_REMOVAL -> CloudExportHelper.wrinkleStatus
+        FreeTrialFeature.TEETH_WHITENER -> CloudExportHelper.teethWhitenStatus
+        FreeTrialFeature.SLIM -> CloudExportHelper.slimStatus
+        FreeTrialFeature.LIP_PLUMPER -> CloudExportHelper.lipPlumperStatus
+        FreeTrialFeature.AI_HAIRSTYLE_CUSTOM -> CloudExportHelper.hairstyleCustomStatus
+        FreeTrialFeature.VALSAVEL -> CloudExportHelper.valsavelStatus
+        FreeTrialFeature.TALLER -> CloudExportHelper.tallerStatus
+        FreeTrialFeature.BODY_TUNER -> CloudExportHelper.bodyTunerStatus
+        FreeTrialFeature.ANIMATION -> CloudExportHelper.animationStatus
+        FreeTrialFeature.AI_RETAKE -> CloudExportHelper.retakeStatus
+        FreeTrialFeature.AI_CLOTHING -> CloudExportHelper.clothStatus
+        FreeTrialFeature.SHINE -> CloudExportHelper.shineStatus
+        FreeTrialFeature.PORE_REMOVAL -> CloudExportHelper.poreStatus
+        FreeTrialFeature.IMAGE_TO_IMAGE -> CloudExportHelper.aiTextToImageStatus
+        FreeTrialFeature.EYE_BAG -> CloudExportHelper.eyebagStatus
+        FreeTrialFeature.DOUBLE_CHIN -> CloudExportHelper.dradeZoStatus
+        FreeTrialFeature.CONCEALER -> CloudExportHelper.concealerStatus
+        FreeTrialFeature.BLEMISH -> CloudExportHelper.blemishStatus
+        FreeTrialFeature.AGING -> CloudExportHelper.agingStatus
         else -> 0
     }.toString()
 
@@ -273,15 +306,26 @@ object PremiumFeatureFreeTrialUtils {
      */
     @JvmStatic
     fun isModeApplied(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
-        enabled || (state != null && ((mode.hasGeneralSetting() && state.isModeAvailable(mode)) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
+        enabled || (state != null && ((mode.hasGeneralSetting() && state.isModeAvailable(mode)) || AbstractMakeupState.isValidValue(state.getLevel(mode))
+                || roomLevel(state, mode) > 0))
+
+    /** The level that a removal room keeps in the state outside getLevel (its slider's value; 0 or less while off). */
+    private fun roomLevel(state: AbstractMakeupState, mode: BeautyMode): Float = when (mode) {
+        BeautyMode.PORE_REMOVAL -> state.contrastLevel.toFloat()
+        BeautyMode.CONCEALER -> state.filterLayer?.level?.toFloat() ?: 0f
+        BeautyMode.TEETH_WHITENER -> state.teethWhitener
+        else -> 0f
+    }
 
     /**
-     * The applied mode runs on its free trial: only while that mode's trial is offered (getFreeTrialModes). The list is
-     * asked first: the state's general-setting read throws for modes that have none (the reshape modes).
+     * The applied mode runs on its free trial: only while that mode's trial runs (getFreeTrialModes) and has a use
+     * left. The list is asked first: the state's general-setting read throws for modes that have none (the reshape
+     * modes).
      */
     @JvmStatic
     fun isFreeTrialUsed(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
-        getFreeTrialModes().contains(mode) && isModeApplied(state, mode, enabled)
+        getFreeTrialModes().contains(mode) && FreeTrialFeature.values().any { it.beautyMode == mode && hasFreeUse(it) }
+                && isModeApplied(state, mode, enabled)
 
     /** The applied mode needs a purchase: not premium and not under a running trial. */
     @JvmStatic

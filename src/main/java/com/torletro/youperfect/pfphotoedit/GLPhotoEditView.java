@@ -95,6 +95,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 import io.reactivex.Single;
+import com.torletro.ycpclgpuimage.GLViewEngine;
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.LayerImageHelper;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -755,6 +757,12 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     public Single<Bitmap> renderToBitmap(int width, int height) {
+        if (!GLViewEngine.getInstance().isRenderSupported()) {
+            // No EGL on this host (the device's GL is not rebuilt): the frame passes through unchanged, the current
+            // photo at the asked size.
+            return Single.fromCallable(() -> Bitmap.createScaledBitmap(
+                    LayerImageHelper.Companion.loadCurrentImageIdPreviewImage(false), width, height, true));
+        }
         return renderer.renderToBitmap(width, height, toRectF(new IntSize(width, height)));
     }
 

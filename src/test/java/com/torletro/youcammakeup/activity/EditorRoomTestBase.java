@@ -165,6 +165,15 @@ public abstract class EditorRoomTestBase {
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
     }
 
+    /** The editor's five-step guide: its button is tapped until the guide is gone. */
+    protected void tapThroughGuide() {
+        androidx.fragment.app.Fragment guide;
+        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
+            ((android.view.ViewGroup) ((android.view.ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
+            run(1);
+        }
+    }
+
     /** The menu's nth item of the mode is clicked as its cell's click does; the room it opens is returned. */
     protected EditingSessionPanel enter(BeautyMode mode, int nth) {
         FlexibleAdapter<?> menu = (FlexibleAdapter<?>) ((RecyclerView) editor.findViewById(R.id.makeupMenu)).getAdapter();

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colorpicker.EditingSessionPanel;
+import com.torletro.youperfect.widgetpool.croprotateview.CropRotateView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
@@ -68,15 +69,6 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
     @Override
     protected Bitmap photo() {
         return PortraitEditorTest.drawPortrait();
-    }
-
-    /** The guide's button is tapped until the guide is gone. */
-    private void tapThroughGuide() {
-        Fragment guide;
-        while ((guide = editor.getSupportFragmentManager().findFragmentById(R.id.regroupingTutorialContainer)) != null) {
-            ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
-            run(1);
-        }
     }
 
     @Test
@@ -182,7 +174,7 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void theAnimationRoomsApplyOpensItsGifAndMp4ExportWhoseBackReturnsToTheRoomEvenAfterCropIsChosen() {
+    public void theAnimationRoomsApplyOpensItsExportOfThePhotoWhoseChoicesSelectWhoseUnlockOpensTheStoreAndWhoseBackReturns() {
         tapThroughGuide();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
@@ -196,6 +188,20 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
         assertTrue(export.getDialog().isShowing());
         assertTrue(export.requireView().findViewById(R.id.videoTypeBtn).isShown());
         assertTrue(export.requireView().findViewById(R.id.gifTypeBtn).isShown());
+        // The preview is the photo (the host has no EGL, so the render hands it through); its centre is the cheek.
+        CropRotateView preview = export.requireView().findViewById(R.id.imagePreviewView);
+        runUntil(() -> preview.getImageBitmap() != null);
+        Bitmap shown = preview.getImageBitmap();
+        assertEquals(225, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 8);
+        View gif = export.requireView().findViewById(R.id.gifTypeBtn);
+        gif.performClick();
+        assertTrue(gif.isSelected());
+        assertFalse(export.requireView().findViewById(R.id.videoTypeBtn).isSelected());
+        // An unpaid account has no free export: Unlock stands for Export and opens the store.
+        assertFalse(export.requireView().findViewById(R.id.exportButton).isShown());
+        while (shadowOf(editor).getNextStartedActivity() != null) { }
+        export.requireView().findViewById(R.id.unLockButton).performClick();
+        assertEquals(IAPWebViewActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         export.requireView().findViewById(R.id.topToolBarBackBtn).performClick();
         run(1);
         assertNull(page.getChildFragmentManager().findFragmentByTag("AnimationExportFragment"));

@@ -5898,7 +5898,7 @@ public abstract class AbstractMakeupState {
             return trialSuppressed;
         }
 
-        /** The state's free trial is over unless trials are offered (PremiumFeatureFreeTrialUtils; none are now). */
+        /** The state's free trial is over unless trials are offered (PremiumFeatureFreeTrialUtils.isFreeTrialEnabled). */
         public boolean isTrialEnded() {
             return !com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils.isFreeTrialEnabled();
         }
@@ -9040,7 +9040,7 @@ public abstract class AbstractMakeupState {
         return !TextUtils.isEmpty(lookGuid) && PanelDataCenter.isPremiumGuid(lookGuid);
     }
 
-    /** The state uses a feature under a free trial: trials are offered only when PremiumFeatureFreeTrialUtils says so (not now). */
+    /** The state uses a feature under a free trial: trials are offered only when PremiumFeatureFreeTrialUtils says so. */
     public boolean isTrialFeature() {
         return com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils.isFreeTrialEnabled();
     }
