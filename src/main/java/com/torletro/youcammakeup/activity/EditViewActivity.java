@@ -3485,7 +3485,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // counts them.
         MakeupState savedState = BeautifierCommitHelper.getLastMakeupState();
         for (BeautyMode beautyMode : getBeautyModes()) {
-            PremiumFeatureFreeTrialUtils.applyFreeTrial(savedState, beautyMode);
+            PremiumFeatureFreeTrialUtils.applyFreeTrial(savedState, beautyMode, isBeautyModeEnabled(beautyMode));
         }
         BeautifierCommitHelper.statusManager.detectFaces(new PeltaRelDetectCallback(this), bottomToolbarManager.getPanZoomView());
     }

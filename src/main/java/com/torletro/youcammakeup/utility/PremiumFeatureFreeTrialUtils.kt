@@ -306,16 +306,7 @@ object PremiumFeatureFreeTrialUtils {
      */
     @JvmStatic
     fun isModeApplied(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
-        enabled || (state != null && ((mode.hasGeneralSetting() && state.isModeAvailable(mode)) || AbstractMakeupState.isValidValue(state.getLevel(mode))
-                || roomLevel(state, mode) > 0))
-
-    /** The level that a removal room keeps in the state outside getLevel (its slider's value; 0 or less while off). */
-    private fun roomLevel(state: AbstractMakeupState, mode: BeautyMode): Float = when (mode) {
-        BeautyMode.PORE_REMOVAL -> state.contrastLevel.toFloat()
-        BeautyMode.CONCEALER -> state.filterLayer?.level?.toFloat() ?: 0f
-        BeautyMode.TEETH_WHITENER -> state.teethWhitener
-        else -> 0f
-    }
+        enabled || (state != null && ((mode.hasGeneralSetting() && state.isModeAvailable(mode)) || AbstractMakeupState.isValidValue(state.getLevel(mode))))
 
     /**
      * The applied mode runs on its free trial: only while that mode's trial runs (getFreeTrialModes) and has a use
@@ -332,10 +323,11 @@ object PremiumFeatureFreeTrialUtils {
     fun isPremiumRequired(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean): Boolean =
         isModeApplied(state, mode, enabled) && !IAPInfo.getInstance().isPremium() && !isFreeTrialUsed(state, mode, enabled)
 
-    /** A mode applied under its running trial uses one trial of its feature. */
+    /** A mode applied under its running trial (enabled: the editor marked it used) uses one trial of its feature. */
     @JvmStatic
-    fun applyFreeTrial(state: AbstractMakeupState?, mode: BeautyMode) {
-        if (!isFreeTrialUsed(state, mode, false)) return
+    @JvmOverloads
+    fun applyFreeTrial(state: AbstractMakeupState?, mode: BeautyMode, enabled: Boolean = false) {
+        if (!isFreeTrialUsed(state, mode, enabled)) return
         val feature = FreeTrialFeature.values().firstOrNull { it.beautyMode == mode } ?: return
         set(feature, (get(feature).toInt() + 1).toString())
     }

@@ -436,10 +436,11 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
                 if (!isTracking) {
                     onPreviewUpdated()
                 }
-                // Any positive strength marks the dialog as dismissed. Returning to 0 clears the
-                // key again.
+                // Any positive strength marks the dialog as dismissed and the room's mode as used
+                // (the save's free-trial count reads it). Returning to 0 clears the key again.
                 if (progress > 0) {
                     editActivity.markDialogDismissed()
+                    editActivity.markBeautyModeUsed(beautyMode)
                 } else {
                     editActivity.clearDismissedKey()
                 }
