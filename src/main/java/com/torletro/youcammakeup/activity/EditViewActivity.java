@@ -3481,8 +3481,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveEditedImage() {
         YMKSavingPageEvent.setSaving(true);
-        // The save uses one free trial of each trial mode that the saved state applies, as prepareFreeTrialState
-        // counts them.
+        // The save uses one free trial of each trial mode that the saved state applies or a room marked used
+        // (isBeautyModeEnabled), as prepareFreeTrialState counts them.
         MakeupState savedState = BeautifierCommitHelper.getLastMakeupState();
         for (BeautyMode beautyMode : getBeautyModes()) {
             PremiumFeatureFreeTrialUtils.applyFreeTrial(savedState, beautyMode, isBeautyModeEnabled(beautyMode));
@@ -10123,8 +10123,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public Single<Boolean> promptPremiumIfNeeded() {
         MakeupState session = BeautifierCommitHelper.getLastMakeupState();
-        // A trial mode that the state applies with its free uses spent needs a purchase (getPremiumModes), whatever
-        // the look.
+        // A trial mode that the state applies (or a room marked used) with its free uses spent needs a purchase
+        // (getPremiumModes), whatever the look.
         if (!IAPInfo.getInstance().hasPurchased() && !Collections.disjoint(getPremiumModes(session), getBeautyModes())) {
             return Single.just(Boolean.TRUE).flatMap(b -> promptThenEmit(b));
         }
