@@ -16,7 +16,8 @@ import java.nio.ByteBuffer;
 
 /**
  * The live (camera) engine, built over the photo engine whose models it shares. Nothing is
- * computed: a status call answers -1 (failed), a check false, and no face rects are filled.
+ * computed: a status call answers -1 (failed), but the look parameters (handed back as given) and the eye models
+ * (taken as given), a check false, and no face rects are filled.
  */
 public class CUIVenusLive {
     /** How many faces the engine tracks at once; the stand-in tracks one. */
@@ -44,16 +45,17 @@ public class CUIVenusLive {
         return false;
     }
 
+    /** The eye models (lashes, liner, shadow) are taken as handed in: the stand-in renders none, so each succeeds. */
     public boolean preprocessEyelashModel(byte[] layer, Object[] colorableLayers, int colorSize, int bias, int width, int height) {
-        return false;
+        return true;
     }
 
     public boolean preprocessEyelinerModel(int[] eyelinerLayer, Object[] colorableLayers, int[] pixelMap, int[] idx_base_layer, int base_layer_size, int width, int height) {
-        return false;
+        return true;
     }
 
     public boolean preprocessEyeshadowModel(int[] eyeshadowLayer, Object[] meshLayer, int[] meshID, int[] meshZOrder, int meshCount, int base_layer_size, int width, int height, int stride, int[] eyeContour, int numEyes, byte[] emptyEye, byte[] smoothEmptyEye) {
-        return false;
+        return true;
     }
 
     public int getInternalModelVersion(UIFaceModelCacheVector cacheList) {
@@ -134,9 +136,34 @@ public class CUIVenusLive {
                                       float saturation, float intensity, float range, float offset, int patternType) {
     }
 
-    /** Reads the look's parameters for the face into output; the stand-in fails (-1) and leaves output as given. */
-    public int getLookParameters(UILookParameters input, int faceIndex, UILookParameters output) {
-        return -1;
+    /**
+     * The look's parameters at the given level into output. The stand-in renders no level of its own: the output
+     * is the look's parameters as given (its colours and intensities), and the call succeeds (0).
+     */
+    public int getLookParameters(UILookParameters input, int level, UILookParameters output) {
+        output.setEyebrowColor(input.getEyebrowColor());
+        output.setAlmeZaColor(input.getAlmeZaColor());
+        output.setEyeShadowColorCount(input.getEyeShadowColorCount());
+        output.setEyelinerColor(input.getEyelinerColor());
+        output.setEyelashColor(input.getEyelashColor());
+        output.setLipstickColor(input.getLipstickColor());
+        output.setPeltaRelColor(input.getPeltaRelColor());
+        output.setSkinTonerColor(input.getSkinTonerColor());
+        output.setBlushColor(input.getBlushColor());
+        output.setFaceContourColorCount(input.getFaceContourColorCount());
+        output.setEyeShadowShimmerIntensity(input.getEyeShadowShimmerIntensity());
+        output.setLipstickGlossIntensity(input.getLipstickGlossIntensity());
+        output.setBlushShimmerIntensity(input.getBlushShimmerIntensity());
+        output.setLipstickShimmerIntensity(input.getLipstickShimmerIntensity());
+        output.setSkinTonerShimmerIntensity(input.getSkinTonerShimmerIntensity());
+        UIIntVector values = new UIIntVector();
+        input.getEyeShadowColors(values);
+        output.setEyeShadowColors(values);
+        input.getEyeShadowIntensities(values);
+        output.setEyeShadowIntensities(values);
+        input.getFaceContourColors(values);
+        output.setFaceContourColors(values);
+        return 0;
     }
 
     /** The face tracker's settings as handed in; the stand-in tracks nothing. */

@@ -689,6 +689,7 @@ public final class ApplyEffectCtrl {
                                 }
                                 effectBuilder = builders.getOrComputeDefault(effect.getBeautyMode())
                                         .setPatternName(stageId, effect.getPatternName()).setPatternId(stageId, effect.getPatternId())
+                                        .setPaletteId(stageId, effect.getPaletteGuid())
                                         .setColors(stageId, effect.getColors())
                                         .setLookVersion(stageId, lookVersion)
                                         .setIntensity(stageId, effect.getIntensity()).setWeight(stageId, effect.getWeight());

@@ -95,7 +95,8 @@ public final class LiveSettingCtrl
     public float sourceAlpha;
     public volatile CameraPresetHolder sourceMode = CameraPresetHolder.ALPHA;
     public Payload2 alignMode = Payload2.NONE;
-    public String lookGuid;
+    /** The look in use: the original look (no makeup) until a look is applied (LookApplier). */
+    public String lookGuid = "default_original_looks";
     public LocalizedString lookName;
     public int primaryLevel;
     public int secondaryLevel;

@@ -65,7 +65,7 @@ public class CameraLooksTest {
         }
         ShadowCamera.clearCameraInfo();
         LiveSettingCtrl.getCurrent().setLook(null);
-        LiveSettingCtrl.getCurrent().setLookGuid(null);
+        LiveSettingCtrl.getCurrent().setLookGuid("default_original_looks");
         LiveSettingCtrl.getCurrent().setLookName(null);
         EventHelper.setPelneVel(null);
         DatabaseHelper.getDatabase().execSQL("DELETE FROM Live.LookInfo WHERE GUID='livelook1'");

@@ -603,7 +603,12 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         CameraPaletteAdapter adapter = getPaletteAdapter();
         adapter.setSelectedPosition(index);
         skuPanel.setCurrentPalette(adapter.getItem(index).getPaletteHolder());
-        updatePreview();
+        // The none row takes the panel's mode off the camera (an apply with no effect); a colour row applies it.
+        if (adapter.isNoneItem(index)) {
+            startApplyFuture();
+        } else {
+            updatePreview();
+        }
     }
 
     /** Selects the SKU unit's default pattern. */

@@ -1607,7 +1607,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         updateViewVisibility();
         showProductInfo(skuPanel);
         updateSwitchButtonVisibility();
-        Completable seekBarFlow = isHidden ? Completable.complete()
+        // The none row has no palette, so no seek bar values to load.
+        Completable seekBarFlow = isHidden || isNoneGuid(skuPanel.getSelectedPalette().getGuid()) ? Completable.complete()
                 : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getItem(), skuPanel.getSelectedPattern().getItem())
                 ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
                 : useMultiColorSeekBars()

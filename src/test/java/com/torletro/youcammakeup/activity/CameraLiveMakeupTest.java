@@ -1,0 +1,240 @@
+package com.torletro.youcammakeup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.camera.LegacyCamera;
+import app.info.ProductInfo;
+import app.lanmelor.BipaPreferences;
+import app.preferences.AppSettings;
+import app.preferences.AppSettings.BenchmarkSettings;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.android.DeviceUtils;
+import com.pf.common.utility.ViewThrottler2;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.LiveMakeupMenuFragment;
+import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The live camera from the home's camera button, with a drawn face before the device: the built-in looks, a
+ * lipstick colour and a hair colour turn their features on in the live setting, and "none" turns them off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraLiveMakeupTest {
+
+    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+    private java.io.File dataDirectory;
+    private ActivityController<LauncherActivity> home;
+    private ActivityController<CameraActivity> screen;
+    private CameraActivity camera;
+    /** What the main thread's tasks threw and nothing caught: a crash on a phone. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws InterruptedException {
+        // A returning user on an arm64 phone with a back camera, who has agreed to the camera's consent, granted
+        // its permissions and run its benchmark.
+        dataDirectory = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppSettings.setHadShownOpeningTutorial(true);
+        AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+        RxJavaPlugins.setErrorHandler(error -> {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                crashes.add(error);
+            }
+        });
+        openCameraFromHome();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.setErrorHandler(null);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        ShadowCamera.clearCameraInfo();
+        for (BeautyMode mode : BeautyMode.values()) {
+            LiveSettingCtrl.getCurrent().deactivate(mode);
+        }
+        LiveSettingCtrl.getCurrent().setLookGuid("default_original_looks");
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+    }
+
+    private void openCameraFromHome() throws InterruptedException {
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("is_from_splash", true)
+                .putExtra("skip_promote_subscription_for_churn_user", false)
+                .putExtra("display_promote_subscribe", false);
+        home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
+        main.idle();
+        ((LauncherFragment2) home.get().getCurrentFragment()).binding.headerBinding.launcherMakeupCamBtn.performClick();
+        main.idle();
+        Intent start = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
+        screen.windowFocusChanged(true);
+        camera = screen.get();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
+        }
+        waitFor(() -> ctrl.camera != null);
+        assertNotNull(ctrl.camera);
+        // The device shows the drawn face.
+        Camera device = ((LegacyCamera) ctrl.camera).camera;
+        Camera.Size size = device.getParameters().getPreviewSize();
+        Bitmap face = Bitmap.createScaledBitmap(PortraitEditorTest.drawPortrait(), size.width, size.height, true);
+        byte[] nv21 = CameraUtils.Nv21Converter.fromBitmap(size.width, size.height, face);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(device).invokePreviewCallback(nv21.clone());
+            waitFor(() -> false, 1);
+        }
+    }
+
+    /** Runs the main thread's due tasks one at a time (the panels animate) until done holds, bounded. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, 300);
+    }
+
+    private void waitFor(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            for (int j = 0; j < 200 && !main.isIdle(); j++) {
+                main.runOneTask();
+            }
+        }
+    }
+
+    private Fragment panel() {
+        ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
+        return camera.getSupportFragmentManager().findFragmentById(panels.getId());
+    }
+
+    private void tap(View view) {
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        view.performClick();
+    }
+
+    /** Taps the list's cell at the position as a finger does: a quick press and release. */
+    private void tapCell(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        View cell = list.findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static boolean active(BeautyMode mode) {
+        return LiveSettingCtrl.getCurrent().isActive(mode);
+    }
+
+    @Test
+    public void dayAndPartyApplyTheirMakeupLive() throws Exception {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabLooks));
+        waitFor(() -> panel() instanceof CameraLookPanel);
+        RecyclerView looks = panel().getView().findViewById(R.id.cameraLookGridArea);
+        waitFor(() -> looks.getAdapter() != null && looks.getAdapter().getItemCount() == 2);
+        // Day: pink lips, rose blush, brown liner.
+        tapCell(looks, 0);
+        waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && !((CameraCtrl) camera.cameraController).isApplyingEffect());
+        assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.BLUSH) && active(BeautyMode.EYE_LINES));
+        // Party: red lips, plum eye shadow, long lashes; Day's blush is gone.
+        tapCell(looks, 1);
+        waitFor(() -> "look_party".equals(LiveSettingCtrl.getCurrent().getLookGuid()) && !active(BeautyMode.BLUSH));
+        assertEquals("look_party", LiveSettingCtrl.getCurrent().getLookGuid());
+        assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.EYE_SHADOW) && active(BeautyMode.EYE_LASHES));
+        assertFalse(active(BeautyMode.BLUSH));
+    }
+
+    @Test
+    public void aLipstickColourPaintsTheLiveLipsAndNoneWipesThem() throws Exception {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
+        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        tap(features.findViewHolderForAdapterPosition(2).itemView);
+        waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
+        RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
+        // "None", then the built-in red and pink.
+        waitFor(() -> colours.getAdapter().getItemCount() == 3);
+        tapCell(colours, 1);
+        waitFor(() -> active(BeautyMode.LIP_STICK));
+        assertTrue(active(BeautyMode.LIP_STICK));
+        tapCell(colours, 0);
+        waitFor(() -> !active(BeautyMode.LIP_STICK));
+        assertFalse(active(BeautyMode.LIP_STICK));
+    }
+
+    @Test
+    public void aHairColourDyesTheLiveHairAnotherOneTooAndNoneWashesItOut() throws Exception {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabHair));
+        waitFor(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.liveColorGridView) != null);
+        RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
+        // "None", then the built-in red and brown.
+        waitFor(() -> colours.getAdapter().getItemCount() == 3);
+        tapCell(colours, 1);
+        waitFor(() -> active(BeautyMode.HAIR_DYE));
+        assertTrue(active(BeautyMode.HAIR_DYE));
+        tapCell(colours, 2);
+        waitFor(() -> false, 20);
+        assertTrue(active(BeautyMode.HAIR_DYE));
+        tapCell(colours, 0);
+        waitFor(() -> !active(BeautyMode.HAIR_DYE));
+        assertFalse(active(BeautyMode.HAIR_DYE));
+    }
+}
