@@ -188,8 +188,15 @@ public class CameraLiveMakeupTest {
     public void dayAndPartyApplyTheirMakeupLive() throws Exception {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabLooks));
         waitFor(() -> panel() instanceof CameraLookPanel);
-        RecyclerView looks = panel().getView().findViewById(R.id.cameraLookGridArea);
-        waitFor(() -> looks.getAdapter() != null && looks.getAdapter().getItemCount() == 2);
+        CameraLookPanel panel = (CameraLookPanel) panel();
+        RecyclerView looks = panel.getView().findViewById(R.id.cameraLookGridArea);
+        // The list shows the built-in looks once its categories are set up and its page has loaded again.
+        RecyclerView categories = panel.getView().findViewById(R.id.pelneVelRecyclerView);
+        waitFor(() -> categories.getAdapter() != null);
+        assertNotNull(categories.getAdapter());
+        waitFor(() -> panel.adapter.pagingUtils.loadingPages.isEmpty() && panel.adapter.pagingUtils.loadedPages.contains(0)
+                && "look_party".equals(panel.adapter.getItem(1).itemId));
+        assertEquals("look_day", panel.adapter.getItem(0).itemId);
         // Day: pink lips, rose blush, brown liner.
         tapCell(looks, 0);
         waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && !((CameraCtrl) camera.cameraController).isApplyingEffect());
