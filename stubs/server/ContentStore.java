@@ -22,7 +22,8 @@ import static server.AccountService.map;
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
  * tree and the looks by guid from its looks/GUID.zip files, the resources by name (the AI models' packs) from its
  * resources/NAME.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
- * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
+ * uploaded for the AI, or a poster shot for its look, is kept in its uploads/; the AI recommendation model is not
+ * rebuilt, so it recommends none. A scanned code's product is its barcodes/CODE.json (none found when it holds none).
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
 final class ContentStore {
@@ -55,7 +56,11 @@ final class ContentStore {
                         "payload", map("receipts", Collections.emptyList())));
                 break;
             case "uploadForAi":
+            case "uploadFile":
                 request.sendJson(200, map("status", "OK", "url", keepUpload(request.files.get("file"))));
+                break;
+            case "barcode":
+                request.sendJson(200, map("status", "OK", "message", "", "barcodes", products(String.valueOf(request.param("barcodes")))));
                 break;
             case "defaultBeard":
                 request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
@@ -116,6 +121,18 @@ final class ContentStore {
             }
         }
         return items;
+    }
+
+    /** The products of the codes asked for (comma-separated) that the data folder holds as barcodes/CODE.json. */
+    private List<Object> products(String codes) throws IOException {
+        List<Object> products = new ArrayList<>();
+        for (String code : codes.split(",")) {
+            File product = new File(folder, "barcodes/" + code + ".json");
+            if (!code.isEmpty() && product.isFile()) {
+                products.add(AppServer.GSON.fromJson(new String(Files.readAllBytes(product.toPath()), StandardCharsets.UTF_8), Map.class));
+            }
+        }
+        return products;
     }
 
     /** Keeps an uploaded file in the data folder's uploads/ and gives its download address. */

@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.activity.AiPhotoRepairPickerActivity;
 import com.torletro.youcammakeup.activity.AiRecommendCameraActivity;
 import com.torletro.youcammakeup.activity.AiTransferPickerActivity;
 import com.torletro.youcammakeup.activity.AiWardrobePickerActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.BarcodeCamActivity;
+import com.torletro.youcammakeup.activity.BarcodeCamActivity;
 import com.torletro.youcammakeup.activity.BeautyTipCategoryActivity;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.CameraLandscapeActivity;

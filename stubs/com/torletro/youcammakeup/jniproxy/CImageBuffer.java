@@ -87,7 +87,7 @@ public class CImageBuffer {
     }
 
     /** Writes the pixel bytes into the attached bitmap, else into the buffer's own memory. */
-    private void setBytes(byte[] bytes) {
+    void setBytes(byte[] bytes) {
         if (bitmap != null) {
             bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
         } else {

@@ -5,6 +5,8 @@ import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -31,6 +34,11 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.skincare.unit.SkinCareAiDaily;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -41,12 +49,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import skincare.SkinCareAiEngine;
 import skincare.SkinFeatureResult;
+import skincare.SkinScoreReport;
 
 /**
  * The skin-care AI camera screen's controller (SkinCareAiFragment creates it): runs the front
  * camera's preview on the fragment's camera view, takes a picture on a tap or on the camera and
  * volume keys, hands it to ImageReadyListener, and prepares it for the emulation-removal screen:
- * the skin analysis picks the weakest score and the picture is cached as the camera image (id -7).
+ * the skin analysis picks the weakest score, the skin diary keeps it as its record, and the picture
+ * is cached as the camera image (id -7).
  */
 public class SkinCareAiCtrl implements SurfaceHolder.Callback
 {
@@ -159,7 +169,11 @@ public class SkinCareAiCtrl implements SurfaceHolder.Callback
             ctrl.engine = prepareEngine();
         }
         ctrl.engine
-                .flatMap(e -> e.detectFaceAsync(bitmap).flatMap(faceRect -> e.getSkinAnalysisAsync(analysisFeatures)))
+                .flatMap(e -> e.detectFaceAsync(bitmap).flatMap(faceRect -> e.getSkinAnalysisAsync(analysisFeatures)
+                        .flatMap(results -> e.getOverallScoreAsync().map(report -> {
+                            saveRecord(bitmap, faceRect, results, report);
+                            return results;
+                        }))))
                 .doOnSuccess(results -> ctrl.score = weakestScore(results))
                 .ignoreElement()
                 .andThen(Completable.fromAction(() -> cacheCameraImage(bitmap)))
@@ -182,6 +196,57 @@ public class SkinCareAiCtrl implements SurfaceHolder.Callback
             }
         }
         return weakest == null ? SkinCareAiDaily.Score.ALL : SkinCareAiDaily.Score.fromEngineFeature(weakest.engineFeature);
+    }
+
+    /**
+     * Keeps the analysis as the skin diary's record: its scores, the photo and the face's crop as
+     * the record's avatar, under the names SkinCareAiDaily gives them.
+     */
+    static void saveRecord(Bitmap bitmap, Rect face, List<SkinFeatureResult> results, SkinScoreReport report) throws IOException
+    {
+        final SkinCareAiDaily.SkinRecord record = new SkinCareAiDaily.SkinRecord();
+        record.date = record.time = new Date();
+        record.uid = SkinCareAiDaily.formatDateForFileName(record.date);
+        record.totalScore = report.overallScore;
+        record.skinAge = report.skinAge;
+        for (SkinFeatureResult result : results)
+        {
+            switch (SkinCareAiDaily.Score.fromEngineFeature(result.engineFeature))
+            {
+                case SPOT:          record.spot = result.uiScore; break;
+                case WRINKLE:       record.wrinkle = result.uiScore; break;
+                case TEXTURE:       record.texture = result.uiScore; break;
+                case DARK_CIRCLE:   record.darkCircle = result.uiScore; break;
+                case EYEBAG:        record.eyebag = result.uiScore; break;
+                case REDNESS:       record.redness = result.uiScore; break;
+                case OILINESS:      record.oiliness = result.uiScore; break;
+                case PORE:          record.pore = result.uiScore; break;
+                case MOISTURE:      record.moisture = result.uiScore; break;
+                case RADIANCE:      record.radiance = result.uiScore; break;
+                default:            break;
+            }
+        }
+        final UIFaceRect faceRect = new UIFaceRect();
+        faceRect.setLeft(face.left);
+        faceRect.setTop(face.top);
+        faceRect.setRight(face.right);
+        faceRect.setBottom(face.bottom);
+        final String original = SkinCareAiDaily.getOriginalImagePath(record.uid);
+        final String thumbnail = SkinCareAiDaily.getThumbnailImagePath(record.uid);
+        new File(original).getParentFile().mkdirs();
+        writeJpeg(bitmap, original);
+        writeJpeg(SkinCareAiDaily.cropFaceBitmap(bitmap, faceRect), thumbnail);
+        record.originalUrl = Uri.parse(original);
+        record.avatarUrl = Uri.parse(thumbnail);
+        SkinCareAiDaily.saveLocalSkinRecord(record);
+    }
+
+    private static void writeJpeg(Bitmap bitmap, String path) throws IOException
+    {
+        try (OutputStream out = new FileOutputStream(path))
+        {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static void cacheCameraImage(Bitmap bitmap)

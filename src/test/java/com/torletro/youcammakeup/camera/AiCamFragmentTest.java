@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.AiCamActivity;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 
 import app.lanmelor.BipaPreferences;
 
@@ -31,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
+import server.AppServer;
+
 /** The AI camera (the "aicam" deep link's screen, IntentLauncher.startAiCam): a shot is taken and sent for a look. */
 @RunWith(RobolectricTestRunner.class)
 public class AiCamFragmentTest {
@@ -38,18 +39,16 @@ public class AiCamFragmentTest {
     @After
     public void tearDown() {
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
-        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
     }
 
     @Test
-    public void aShotIsExportedAndSentAndAFailedSendAsksToTryAgain() throws Exception {
+    public void aPosterShotIsSentAndKeptByTheServersWhichFindNoLookForIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
-        // The app server's init has answered (its stand-in: a done future); the upload address it gives is none.
-        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
-                Futures.immediateFuture("localhost");
+        File data = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server")).getDataFolder();
+        File[] before = new File(data, "uploads").listFiles();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiCamActivity.class)
                 .putExtra("preview", false).putExtra("c_id", "C1").putExtra("rev", "1").putExtra("classRev", "1");
@@ -70,6 +69,8 @@ public class AiCamFragmentTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        // The servers keep the shot and answer with no look (their recognition is not rebuilt): the user tries again.
+        assertEquals((before == null ? 0 : before.length) + 1, new File(data, "uploads").list().length);
         TextView message = dialog.findViewById(R.id.alertDialog_text);
         assertEquals(controller.get().getString(R.string.please_try_again), message.getText().toString());
         controller.pause().stop().destroy();

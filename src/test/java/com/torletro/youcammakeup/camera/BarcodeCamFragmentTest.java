@@ -1,38 +1,125 @@
 package com.torletro.youcammakeup.camera;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.BarcodeCamActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.pf.common.android.DeviceUtils;
+import com.torletro.youcammakeup.activity.BarcodeCamActivity;
+import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
+import app.lanmelor.BipaConsentDialog;
+import app.lanmelor.BipaPreferences;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.AppServer;
+
+/** The app's Barcode link: the scanner asks a new user for consent, then looks each scanned code up on the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeCamFragmentTest {
+    private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+    private ActivityController<BarcodeCamActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ExclusiveModeUnit.clearState();
+        BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    /** The camera shows the code (a frame whose luminance is the code's black and white); the lookup's answer comes back. */
+    private Dialog scan(BarcodeCamFragment fragment, BarcodeFormat format, String code) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(code, format, 320, format == BarcodeFormat.QR_CODE ? 320 : 160);
+        byte[] frame = new byte[matrix.getWidth() * matrix.getHeight() * 3 / 2];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                frame[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        fragment.scannerView.onPreviewFrame(frame, matrix.getWidth(), matrix.getHeight());
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(20);
+            main.idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
 
     @Test
-    public void theBarcodeScannerOpensOnceTheCameraIsGranted() {
+    public void aNewUserAgreesToTheConsentThenAKnownCodeIsFoundAndAnUnknownOneIsNot() throws Exception {
+        File data = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server")).getDataFolder();
+        new File(data, "barcodes").mkdirs();
+        Files.write(new File(data, "barcodes/4006381333931.json").toPath(),
+                "{\"barcode\":\"4006381333931\",\"skuGUID\":\"sku_lipstick_1\",\"skuItemGUID\":\"item_1\",\"type\":\"lipstick\"}"
+                        .getBytes(StandardCharsets.UTF_8));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getPromotionPermissions().toArray(new String[0]));
-        // The scanner deep link's screen (IntentLauncher.startBarcodeCam).
-        BarcodeCamActivity activity = Robolectric.buildActivity(BarcodeCamActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUrlHelper.startActivityByActionUrl("ymk://action/" + from.getString(R.string.barcode), from, new Intent(), false);
+        controller = Robolectric.buildActivity(BarcodeCamActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        main.idle();
 
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
-        assertTrue(fragment instanceof BarcodeCamFragment && fragment.isResumed());
-        assertNotNull(fragment.requireView().findViewById(R.id.barcode_cam_camera_view));
+        // The consent comes first; the scanner opens once it is agreed.
+        assertNull(controller.get().cameraFragment);
+        Dialog consent = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof BipaConsentDialog) {
+                consent = shown;
+            }
+        }
+        consent.findViewById(R.id.agree_check_box).performClick();
+        consent.findViewById(R.id.agree_btn).performClick();
+        main.idle();
+        BarcodeCamFragment fragment = controller.get().cameraFragment;
+        assertTrue(fragment.isResumed() && fragment.hintView.isShown());
+
+        // A QR code the servers know no product for.
+        Dialog notFound = scan(fragment, BarcodeFormat.QR_CODE, "https://example.com/p/42");
+        assertEquals(fragment.getString(R.string.barcode_please_try_again),
+                ((TextView) notFound.findViewById(R.id.alertDialog_text)).getText().toString());
+        notFound.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        main.idle();
+        assertTrue(fragment.hintView.isShown());
+        assertNull(ExclusiveModeUnit.getEntryCode());
+
+        // An EAN-13 code whose product the servers hold: the app enters the barcode's mode and asks for its product's
+        // SKU, which the servers' stand-in does not serve, so it too ends on "not found".
+        scan(fragment, BarcodeFormat.EAN_13, "4006381333931");
+        assertEquals("", ExclusiveModeUnit.getEntryCode());
     }
 }

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.skincare;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,15 +43,21 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import com.torletro.youcammakeup.skincare.emulationremoval.EmulationRemovalActivity;
+import com.torletro.youcammakeup.skincare.unit.SkinCareAiDaily;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 
 import server.AppServer;
 
 /**
  * The skin camera from the home's tile: a shot without a face goes back to the preview, one with a face goes on to the
- * analysis, which first downloads its models from the servers.
+ * analysis, which first downloads its models from the servers, then opens the concern preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +84,7 @@ public class SkinCameraShotTest {
         controller.pause().stop().destroy();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ShadowCamera.clearCameraInfo();
+        SkinCareAiDaily.getPrefs().edit().remove("LOCAL_SKIN_RECORD").commit();
     }
 
     private static byte[] jpeg(Bitmap bitmap) {
@@ -124,8 +132,17 @@ public class SkinCameraShotTest {
     }
 
     @Test
-    public void aShotWithAFaceGoesOnToTheAnalysisWhoseModelsTheServerDoesNotHaveAndOneWithoutGoesBackToThePreview() throws Exception {
-        AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+    public void aShotWithAFaceIsAnalysedOnceItsModelsAreDownloadedAndOneWithoutGoesBackToThePreview() throws Exception {
+        // The servers hold the analysis models' packs (their contents are the native engine's, not rebuilt).
+        File data = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server")).getDataFolder();
+        new File(data, "resources").mkdirs();
+        for (String model : new String[] {"skin_age_net_20190503", "skin_dark_circle_v2_net_20210115", "skin_eye_bag_net_20240821.bin",
+                "skin_moisture_net_20200603", "skin_oiliness_net_20200616", "skin_radiance_net_20210504", "skin_texture_net_20200122"}) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "resources/ymk_skin_care_ai_model_" + model + ".zip")))) {
+                zip.putNextEntry(new ZipEntry(model.replace(".bin", "") + ".bin"));
+                zip.write(1);
+            }
+        }
         AppSettings.setHadShownOpeningTutorial(true);
         AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
@@ -152,10 +169,22 @@ public class SkinCameraShotTest {
             Thread.sleep(50);
             main.idle();
         }
-        // The servers' stand-in holds no skin models: the dialog closes on the preview, which takes a new shot.
+        // The models are in place: the face's analysis opens the concern preview on its weakest concern.
         assertNull(modelDialog(activity));
-        CameraShotTest.draw(activity.getWindow().getDecorView(), "skin-after-models");
-        shoot(activity, PortraitEditorTest.drawPortrait());
-        assertNotNull(modelDialog(activity));
+        Intent preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(50);
+            main.idleFor(Duration.ofMillis(200));
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (EmulationRemovalActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    preview = next;
+                }
+            }
+        }
+        assertNotNull(preview);
+        // The skin diary keeps the analysis as its record, with the scores the engine gave and the photo.
+        SkinCareAiDaily.SkinRecord record = SkinCareAiDaily.getLocalSkinRecord();
+        assertTrue(record.totalScore > 0 && record.wrinkle > 0 && record.redness > 0);
+        assertTrue(new File(record.originalUrl.toString()).isFile());
     }
 }
