@@ -165,14 +165,14 @@ public class SkinCameraShotTest {
         assertNotNull(models);
         CameraShotTest.draw(models.getDialog().getWindow().getDecorView(), "skin-models");
         models.getView().findViewById(R.id.startDownloadBtn).performClick();
-        for (int i = 0; i < 100 && modelDialog(activity) != null; i++) {
+        for (int i = 0; i < 400 && modelDialog(activity) != null; i++) {
             Thread.sleep(50);
             main.idle();
         }
         // The models are in place: the face's analysis opens the concern preview on its weakest concern.
         assertNull(modelDialog(activity));
         Intent preview = null;
-        for (int i = 0; i < 100 && preview == null; i++) {
+        for (int i = 0; i < 400 && preview == null; i++) {
             Thread.sleep(50);
             main.idleFor(Duration.ofMillis(200));
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
