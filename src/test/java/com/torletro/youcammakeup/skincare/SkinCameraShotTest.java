@@ -186,5 +186,14 @@ public class SkinCameraShotTest {
         SkinCareAiDaily.SkinRecord record = SkinCareAiDaily.getLocalSkinRecord();
         assertTrue(record.totalScore > 0 && record.wrinkle > 0 && record.redness > 0);
         assertTrue(new File(record.originalUrl.toString()).isFile());
+        // The concern preview opens on the analysed photo, in its concern's panel.
+        ActivityController<EmulationRemovalActivity> concern = Robolectric.buildActivity(EmulationRemovalActivity.class, preview).setup();
+        for (int i = 0; i < 100 && (concern.get().getPanel() == null || !concern.get().getPanel().isResumed()); i++) {
+            Thread.sleep(50);
+            main.idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(concern.get().getPanel().isResumed());
+        CameraShotTest.draw(concern.get().getWindow().getDecorView(), "skin-concern");
+        concern.pause().stop().destroy();
     }
 }
