@@ -65,6 +65,8 @@ public class AiEnhanceActivityTest {
 
     @Test
     public void roomWithAPhotoOpensNoPageWhenTheServerCantBeReached() throws Exception {
+        // An earlier test's init answer is forgotten, so the room asks the (stopped) server anew.
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The room's background steps run in turn, so the test sees where its chain ends.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
