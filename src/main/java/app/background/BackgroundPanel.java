@@ -1918,19 +1918,22 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void applyState(boolean isManualApply, boolean skipPrepare, final Runnable doAfter) {
     long sessionId = StatusManager.getInstance().getImageId();
-    ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
     SessionManager sessionManager = StatusManager.getInstance().getSessionManager(sessionId);
+    // The room's previews are saved to the image's local session (the background mode's fine-tune
+    // session); while it holds them, its current state is the one Apply saves.
+    SessionManager roomSession = StatusManager.getInstance().needsFineTuneSession() ? StatusManager.getInstance().getLocalSession(sessionId) : sessionManager;
+    ImageStateInfo info = roomSession.getCurrentImageState();
 
-    // The state is saved asynchronously only for a manual apply with something to undo; otherwise
-    // unused mask caches are cleared and sessions reset unless skipPrepare is set.
-    if (isManualApply && sessionManager.canUndo() && ConditionalGuards.isActivityAlive(getEditViewActivity())) {
+    // The state is saved asynchronously only for a manual apply with a room step or something to
+    // undo; otherwise unused mask caches are cleared and sessions reset unless skipPrepare is set.
+    if (isManualApply && (roomSession != sessionManager || sessionManager.canUndo()) && ConditionalGuards.isActivityAlive(getEditViewActivity())) {
       new BackgroundRemovalEvent()
           .setBrushUsed(addBrushUsed)
           .setEraserUsed(delBrushUsed)
           .setBackToNull(!hasBackgroundSettings(info))
           .markApplied()
           .sendEvent();
-      applyStateAsync(info, sessionManager, skipPrepare, doAfter);
+      applyStateAsync(info, roomSession, skipPrepare, doAfter);
     } else {
       new BackgroundRemovalEvent()
           .setBrushUsed(addBrushUsed)

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,8 +125,8 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
             }
             assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photoPickIcon).isShown());
 
-            // Once the picked photo is set (the room's Undo turns on), Apply makes it a step of the photo's history, which
-            // the editor's Undo takes back.
+            // Once the picked photo is set (the room's Undo turns on), Apply makes it a step of the photo's history that
+            // holds the picked background, which the editor's Undo takes back.
             runUntil(() -> room.requireView().findViewById(R.id.EditViewUndoBtn).isEnabled());
             assertTrue(room.requireView().findViewById(R.id.EditViewUndoBtn).isEnabled());
             SessionState before = current();
@@ -133,9 +134,11 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
             runUntil(() -> !room.isAdded());
             assertFalse(room.isAdded());
             assertEquals(before.count + 1, current().count);
+            assertEquals("Background_custom_image", current().getMakeupState().getBackgroundState().getBackground().guid);
             tapUndo();
             runUntil(() -> current().count == before.count);
             assertEquals(before.count, current().count);
+            assertNull(current().getMakeupState().getBackgroundState());
         } finally {
             server.stop();
             ModelHelper.deleteOldMask(BackgroundPanel.getDefaultMaskName());

@@ -80,7 +80,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
      * colour needs the background mask, whose model is not on the phone: its tap asks for the model's download and
      * sets no background yet. Downloaded from the model server, the model masks the photo and the colour is set; an
      * unpaid user's Apply opens the store and the room stays, a paid user's Apply makes the colour a step of the
-     * photo's history, which the editor's Undo takes back.
+     * photo's history (the step holds the colour), which the editor's Undo takes back.
      */
     @Test
     public void theBackgroundRoomsColourNeedsTheMaskModelAndItsApplyIsAnUndoableStep() throws Exception {
@@ -131,7 +131,8 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
             draw("background-colour-set");
             assertTrue(SodModelLoader.INSTANCE.isModelFilePresent());
             assertFalse(BackgroundPanel.needsMaskRegenerate());
-            assertNotNull(room.getCurrentGuid());
+            String colour = room.getCurrentGuid();
+            assertNotNull(colour);
 
             SessionState before = current();
             view.findViewById(R.id.toolBarApplyBtn).performClick();
@@ -148,6 +149,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
                 assertFalse(room.isAdded());
                 SessionState coloured = current();
                 assertEquals(before.count + 1, coloured.count);
+                assertEquals(colour, coloured.getMakeupState().getBackgroundState().getBackground().guid);
                 tapUndo();
                 runUntil(() -> current().count == before.count);
                 assertEquals(before.count, current().count);
