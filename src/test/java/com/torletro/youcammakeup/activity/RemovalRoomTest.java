@@ -62,12 +62,10 @@ public class RemovalRoomTest extends EditorRoomTestBase {
                 }
             }
         }
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 8, y - 8, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 8, y - 8, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 8, y + 8, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, x - 8, y + 8, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x - 8, y, 0));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + 8, y, 0));
+        // A short stroke across the centre: the brush's mask covers the whole mark only where the stroke lands.
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 4, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 4, y, 0));
         run(1);
         return (RemovalFragment) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
     }
@@ -98,7 +96,8 @@ public class RemovalRoomTest extends EditorRoomTestBase {
 
     /**
      * A stroke over the mark and Remove: the engine (its stand-in, OpenCV's inpainting) fills the mark from the skin
-     * around it, the room shows the filled photo, and Apply saves it as a new history step, which Undo takes back.
+     * around it, its rim too (a mask off the stroke leaves part of the mark), the room shows the filled photo, and
+     * Apply saves it as a new history step, which Undo takes back.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,25 +112,29 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
         assertNotEquals(ShadowLog.getLogsForTag("ContentAwareFill").toString(), preview, StatusManager.getInstance().getLastUpdateTime());
         Bitmap shown = pixels(ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getLastUpdateTime(), 1.0, null));
-        assertSkin(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        // The mark's middle and its lower rim show the skin.
+        assertSkin(shown.getPixel(120, 150));
+        assertSkin(shown.getPixel(125, 155));
+        assertSkin(shown.getPixel(120, 157));
 
         panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel") == null);
         assertEquals(1, current().count);
         Bitmap saved = pixels(current().getImageBuffer());
         assertSkin(saved.getPixel(120, 150));
+        assertSkin(saved.getPixel(125, 155));
         tapUndo();
         runUntil(() -> current().count == 0);
         assertEquals(0, current().count);
     }
 
-    /** The portrait with a dark mark drawn between its eyes and nose, on the skin at the photo's centre. */
+    /** The portrait with a dark mark (radius 8) drawn between its eyes and nose, on the skin at the photo's centre. */
     @Override
     protected Bitmap photo() {
         Bitmap portrait = PortraitEditorTest.drawPortrait();
         Paint dark = new Paint();
         dark.setColor(Color.rgb(20, 20, 20));
-        new Canvas(portrait).drawCircle(120, 150, 4, dark);
+        new Canvas(portrait).drawCircle(120, 150, 8, dark);
         return portrait;
     }
 
