@@ -23,7 +23,8 @@ import static server.AccountService.map;
  * tree and the looks by guid from its looks/GUID.zip files, the resources by name (the AI models' packs) from its
  * resources/NAME.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
  * uploaded for the AI, or a poster shot for its look, is kept in its uploads/; the AI recommendation model is not
- * rebuilt, so it recommends none. A scanned code's product is its barcodes/CODE.json (none found when it holds none).
+ * rebuilt, so it recommends none. A scanned code's product is its barcodes/CODE.json (none found when it holds none),
+ * a SKU asked for by guid its skus/GUID.json; the status gives the SKUs' last-modified time.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
 final class ContentStore {
@@ -60,7 +61,15 @@ final class ContentStore {
                 request.sendJson(200, map("status", "OK", "url", keepUpload(request.files.get("file"))));
                 break;
             case "barcode":
-                request.sendJson(200, map("status", "OK", "message", "", "barcodes", products(String.valueOf(request.param("barcodes")))));
+                request.sendJson(200, map("status", "OK", "message", "", "barcodes", records("barcodes", String.valueOf(request.param("barcodes")))));
+                break;
+            case "status":
+                // The content's last-modified times: the SKUs' is that of the newest file in skus/.
+                request.sendJson(200, map("status", "OK", "timestamp", System.currentTimeMillis(), "brandSkuLastModified", newest("skus")));
+                break;
+            case "sku":
+            case "skusByGuids":
+                request.sendJson(200, map("status", "OK", "skus", records("skus", String.valueOf(request.param("guids")))));
                 break;
             case "defaultBeard":
                 request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
@@ -123,16 +132,26 @@ final class ContentStore {
         return items;
     }
 
-    /** The products of the codes asked for (comma-separated) that the data folder holds as barcodes/CODE.json. */
-    private List<Object> products(String codes) throws IOException {
-        List<Object> products = new ArrayList<>();
-        for (String code : codes.split(",")) {
-            File product = new File(folder, "barcodes/" + code + ".json");
-            if (!code.isEmpty() && product.isFile()) {
-                products.add(AppServer.GSON.fromJson(new String(Files.readAllBytes(product.toPath()), StandardCharsets.UTF_8), Map.class));
+    /** The records asked for by key (comma-separated) that the data folder holds as DIR/KEY.json: products by code, SKUs by guid. */
+    private List<Object> records(String dir, String keys) throws IOException {
+        List<Object> records = new ArrayList<>();
+        for (String key : keys.split(",")) {
+            File record = new File(folder, dir + "/" + key + ".json");
+            if (!key.isEmpty() && record.isFile()) {
+                records.add(AppServer.GSON.fromJson(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8), Map.class));
             }
         }
-        return products;
+        return records;
+    }
+
+    /** The last-modified time of the newest file in a folder of the data folder; 0 when it holds none. */
+    private long newest(String dir) {
+        long newest = 0;
+        File[] files = new File(folder, dir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            newest = Math.max(newest, file.lastModified());
+        }
+        return newest;
     }
 
     /** Keeps an uploaded file in the data folder's uploads/ and gives its download address. */

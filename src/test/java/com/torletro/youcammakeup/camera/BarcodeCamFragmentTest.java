@@ -19,6 +19,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.activity.BarcodeCamActivity;
+import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
@@ -84,6 +85,10 @@ public class BarcodeCamFragmentTest {
         Files.write(new File(data, "barcodes/4006381333931.json").toPath(),
                 "{\"barcode\":\"4006381333931\",\"skuGUID\":\"sku_lipstick_1\",\"skuItemGUID\":\"item_1\",\"type\":\"lipstick\"}"
                         .getBytes(StandardCharsets.UTF_8));
+        new File(data, "skus").mkdirs();
+        Files.write(new File(data, "skus/sku_lipstick_1.json").toPath(),
+                ("{\"skuGUID\":\"sku_lipstick_1\",\"skuName\":\"Red\",\"type\":\"lipstick\",\"statusCode\":0,"
+                        + "\"startDate\":0,\"endDate\":4102444800000,\"items\":[{\"itemGUID\":\"item_1\"}]}").getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -117,9 +122,17 @@ public class BarcodeCamFragmentTest {
         assertTrue(fragment.hintView.isShown());
         assertNull(ExclusiveModeUnit.getEntryCode());
 
-        // An EAN-13 code whose product the servers hold: the app enters the barcode's mode and asks for its product's
-        // SKU, which the servers' stand-in does not serve, so it too ends on "not found".
+        // An EAN-13 code whose product the servers hold: the app enters the barcode's mode, fetches the product's SKU
+        // and opens the live camera on it, and the scanner closes.
         scan(fragment, BarcodeFormat.EAN_13, "4006381333931");
+        for (int i = 0; i < 250 && !controller.get().isFinishing(); i++) {
+            Thread.sleep(20);
+            main.idle();
+        }
         assertEquals("", ExclusiveModeUnit.getEntryCode());
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("sku_lipstick_1", camera.getStringExtra("SkuGuid"));
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -443,9 +443,9 @@ public final class YMKNetworkAPI {
         return apiUrl("skusByType");
     }
 
-    /** Value given nowhere in the tree: the SKU list request's address (either priority) opens nothing. */
+    /** The SKU list request's address (either priority). */
     public static String getSkuUrl(boolean priority) {
-        return "";
+        return apiUrl("sku");
     }
 
     /** Value given nowhere in the tree: the SKU request's retry address (either priority) opens nothing. */
