@@ -38,6 +38,10 @@ public class AiCamFragmentTest {
 
     @After
     public void tearDown() {
+        // A later test finds no server running, as before this one.
+        if (AppServer.get() != null) {
+            AppServer.get().stop();
+        }
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
     }
 

@@ -53,6 +53,10 @@ public class BarcodeCamFragmentTest {
 
     @After
     public void tearDown() {
+        // A later test finds no server running, as before this one.
+        if (AppServer.get() != null) {
+            AppServer.get().stop();
+        }
         controller.pause().stop().destroy();
         ExclusiveModeUnit.clearState();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();

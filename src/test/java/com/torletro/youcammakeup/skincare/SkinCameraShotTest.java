@@ -81,6 +81,10 @@ public class SkinCameraShotTest {
 
     @After
     public void close() {
+        // A later test finds no server running, as before this one.
+        if (AppServer.get() != null) {
+            AppServer.get().stop();
+        }
         controller.pause().stop().destroy();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ShadowCamera.clearCameraInfo();
