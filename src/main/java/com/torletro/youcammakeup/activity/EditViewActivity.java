@@ -3779,6 +3779,9 @@ public class EditViewActivity extends BaseFragmentActivity
             case OBJECT_REMOVAL:
                 room = this::showRemovalPanel;
                 break;
+            case PHOTO_REPAIR:
+                room = () -> IntentLauncher.startPhotoRepairFromSource(this, source, -5L, deeplink, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
+                break;
             default:
                 return false;
         }

@@ -26,6 +26,8 @@ import app.colorpicker.EditingSessionPanel;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiPhotoRepairActivity;
+import com.torletro.youcammakeup.activity.aiActivities.PhotoRepairIntroActivity;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
@@ -45,6 +47,7 @@ import w.dialogs.BusyIndicatorDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +94,23 @@ public class PortraitRoomsTest extends EditorRoomTestBase {
         tapThroughGuide();
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
         assertEquals(AiEnhanceActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePhotoRepairIntrosButtonHandsThePickedPhotoOnToThePhotoRepairRoom() throws Exception {
+        controller.pause().stop().destroy();
+        forgetPhoto();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
+        ActivityController<PhotoRepairIntroActivity> intro = Robolectric.buildActivity(PhotoRepairIntroActivity.class).setup();
+        intro.get().findViewById(R.id.intro_button).performClick();
+        Intent pick = shadowOf(intro.get()).getNextStartedActivity();
+        intro.pause().stop().destroy();
+        openEditor(Robolectric.buildActivity(AiPhotoRepairPickerActivity.class, pick).get());
+        tapThroughGuide();
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
+        Intent room = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AiPhotoRepairActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(-5L, room.getLongExtra("SOURCE_IMAGE_ID", 0L));
     }
 
     @Test
