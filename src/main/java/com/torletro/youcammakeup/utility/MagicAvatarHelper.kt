@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.context.PfCommon
 import app.multilayer.IntentLauncher
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
@@ -22,6 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.iap.IAPInfo
@@ -50,6 +54,8 @@ class MagicAvatarHelper(
     private val entrySource: AiAvatarEntrySource,
     private val listener: Listener
 ) : AIHelper(activity), PigeonAIAvatar.AIAvatarHostApi {
+
+    private var pickedPhotoPath: String? = null
 
     /**
      * Finds the faces on the photo the page names (photoPath), scaled back to the original photo,
@@ -197,9 +203,20 @@ class MagicAvatarHelper(
         updateSet(KEY_UNSEEN_ORDER_IDS) { it.remove(orderId) }
     }
 
-    /** The avatar screens' listener names no photo picker: no photo is picked (""). */
+    /**
+     * Opens the app's photo picker, as the transfer room's retake does (the picked photo comes back
+     * under -5), and answers the picked photo saved to a file; "" when the user leaves with none.
+     */
     override fun openPhotoPicker(result: SuccessCallback<String>) {
-        result.onSuccess("")
+        val host = activity as? ComponentActivity ?: return result.onSuccess("")
+        var launcher: ActivityResultLauncher<Intent>? = null
+        launcher = host.activityResultRegistry.register(TAG + ".openPhotoPicker", ActivityResultContracts.StartActivityForResult()) { picked ->
+            launcher?.unregister()
+            val path = if (picked.resultCode == Activity.RESULT_OK) saveSourceImage(ViewEngine.getInstance().getImageBuffer(-5L)) else ""
+            if (path.isNotEmpty()) pickedPhotoPath = path
+            result.onSuccess(path)
+        }
+        launcher.launch(IntentLauncher.getAiTransferPickerActivityForRePickIntent(host, AIHelper.EntrySource.launcher_tile))
     }
 
     /** This host opens no camera: the faces are found on the photo the page names, as onFaceDetection. */
@@ -225,8 +242,8 @@ class MagicAvatarHelper(
         Log.debug(TAG, "[dismissMakeupCam]")
     }
 
-    /** The avatar screens hand the page no source image. */
-    override fun sourceImage(): String? = null
+    /** The photo last picked in the app's picker (openPhotoPicker); null until one is. */
+    override fun sourceImage(): String? = pickedPhotoPath
 
     /** Value given nowhere in the tree: no order. */
     override fun featureOrderList(): List<String> = emptyList()

@@ -1,32 +1,56 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.fragment.app.Fragment;
+
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.lanmelor.BipaPreferences;
 import app.multilayer.IntentLauncher;
 import app.permissions.PermissionRequest;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.MakeupMode;
+import com.google.common.util.concurrent.Futures;
+import com.torletro.youcammakeup.activity.aiActivities.AiBaseActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity;
+import com.torletro.youcammakeup.flutter.PigeonAIAvatar;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.MagicAvatarHelper;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import w.utility.GDPRUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -130,5 +156,72 @@ public class AiRoomPickersTest {
         assertEquals(543, shadowOf(picker).getResultCode());
         assertEquals(42L, shadowOf(picker).getResultIntent().getLongExtra("CUSTOM_IMAGE_ID", -1L));
         assertTrue(picker.isFinishing());
+    }
+    /**
+     * The avatar and studio pages (opened from their tiles, past the consents) ask for a photo: the app's picker opens,
+     * the page gets the picked portrait as a file, and its face detection finds the face on it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAvatarAndStudioPagesPickAPhotoInTheAppsPickerAndFindItsFace() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(EditViewActivityTest.PhotoStore.path)) {
+            PortraitEditorTest.drawPortrait().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ViewEngine.getInstance().releaseImage(42L);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
+                Futures.immediateFuture("localhost");
+        GDPRUtils.setGdprAgreed(true);
+        BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
+        try {
+            for (Intent open : new Intent[] {
+                    launchedBy(a -> IntentLauncher.startMagicAvatarActivity(a, MagicAvatarHelper.AiAvatarEntrySource.launcher_tile, null, null, null)),
+                    launchedBy(a -> IntentLauncher.startAiStudioDefault(a, MagicAvatarHelper.AiAvatarEntrySource.launcher_tile))}) {
+                AiBaseActivity room = (AiBaseActivity) Robolectric.buildActivity(
+                        Class.forName(open.getComponent().getClassName()).asSubclass(AiBaseActivity.class), open).setup().get();
+                Fragment page = null;
+                for (int i = 0; i < 100 && (page = room.getSupportFragmentManager().findFragmentByTag("MAGIC_AVATAR_FRAGMENT")) == null; i++) {
+                    // The privacy consents, where they ask: ticked, then agreed.
+                    Dialog consent = ShadowDialog.getLatestDialog();
+                    if (consent != null && consent.isShowing()) {
+                        for (int id : new int[] {R.id.check_collection, R.id.agree_check_box, R.id.agree_btn}) {
+                            if (consent.findViewById(id) != null) {
+                                consent.findViewById(id).performClick();
+                            }
+                        }
+                    }
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                }
+                assertFalse(room.isFinishing());
+                BinaryMessenger dart = FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();
+                List<Object> replies = new ArrayList<>();
+                new BasicMessageChannel<>(dart, "dev.flutter.pigeon.pf_flutter_common.AIAvatarEventCallbackApi.openPhotoPicker",
+                        PigeonAIAvatar.AIAvatarHostApi.getCodec()).send(null, replies::add);
+                Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+                assertEquals(AiTransferPickerActivity.class.getName(), pick.getComponent().getClassName());
+                AiTransferPickerActivity picker = Robolectric.buildActivity(AiTransferPickerActivity.class, pick).setup().get();
+                picker.launchEditView(42L);
+                shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                ShadowLooper.idleMainLooper();
+                String path = (String) ((List<?>) replies.get(0)).get(0);
+                assertEquals(240, BitmapFactory.decodeFile(path).getWidth());
+
+                PigeonAIAvatar.DetectionResult asked = new PigeonAIAvatar.DetectionResult.Builder().setSourceId("1").build();
+                asked.setPhotoPath(path);
+                new BasicMessageChannel<>(dart, "dev.flutter.pigeon.pf_flutter_common.AIAvatarEventCallbackApi.onFaceDetection",
+                        PigeonAIAvatar.AIAvatarHostApi.getCodec()).send(new ArrayList<>(Arrays.asList(asked)), replies::add);
+                ShadowLooper.idleMainLooper();
+                PigeonAIAvatar.DetectionResult found = (PigeonAIAvatar.DetectionResult) ((List<?>) replies.get(1)).get(0);
+                assertNull(found.getErrorMessage());
+                assertEquals(path, found.getPhotoPath());
+                assertEquals(1, found.faces.size());
+            }
+        } finally {
+            GDPRUtils.setGdprAgreed(false);
+            BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
+            ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+            RxJavaPlugins.reset();
+        }
     }
 }
