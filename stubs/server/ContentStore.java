@@ -22,7 +22,7 @@ import static server.AccountService.map;
  * server as every domain; the content calls list what the data folder holds (nothing when it is empty): the look
  * tree and the looks by guid from its looks/GUID.zip files, the resources by name (the AI models' packs) from its
  * resources/NAME.zip files, which /files/ serves. Subscriptions answer unpaid. A photo
- * uploaded for the AI is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
+ * uploaded for the AI or as a file (uploadFile) is kept in its uploads/; the AI recommendation model is not rebuilt, so it recommends none.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
 final class ContentStore {
@@ -55,6 +55,7 @@ final class ContentStore {
                         "payload", map("receipts", Collections.emptyList())));
                 break;
             case "uploadForAi":
+            case "uploadFile":
                 request.sendJson(200, map("status", "OK", "url", keepUpload(request.files.get("file"))));
                 break;
             case "defaultBeard":

@@ -3,6 +3,8 @@ package com.torletro.youcammakeup.consultation;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,12 +17,18 @@ import androidx.annotation.Nullable;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.camera.LiveCategoryCtrl;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.sku.BrandEntry;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
+
+import futures.FutureConverter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +49,8 @@ import io.reactivex.Single;
  * activation code and the brand setting the brand server sent are kept in
  * {@link QuickLaunchPreferenceHelper.ConsultationPreference}. Activation and the brand's downloads go
  * to the brand server, which this build cannot reach: they fail, so the mode stays off (the
- * activation check stays in force). Everything else reads the stored brand setting.
+ * activation check stays in force). A photo's upload goes to the app server, which keeps it and
+ * gives its address; its QR code is drawn here. Everything else reads the stored brand setting.
  */
 public final class ConsultationModeUnit {
     private static final String TAG = "ConsultationModeUnit";
@@ -273,20 +282,37 @@ public final class ConsultationModeUnit {
     }
 
     public static Completable uploadImage(String path) {
-        return Completable.error(new BrandServerUnavailableException("upload " + path));
+        return uploadFileAsync(new java.io.File(path)).ignoreElement();
     }
 
     public static ListenableFuture<Uri> uploadFile(String path) {
-        return Futures.immediateFailedFuture(new BrandServerUnavailableException("upload " + path));
+        return new FutureConverter.SingleFuture<>(uploadFileAsync(new java.io.File(path)));
     }
 
-    /** The share screen's upload of an image file: the URL the brand server gives it. */
+    /** The share screen's upload of an image file, kept by the app server (as the brand's other uploads): its URL. */
     public static Single<Uri> uploadFileAsync(java.io.File file) {
-        return Single.error(new BrandServerUnavailableException("upload " + file));
+        return new Factory.S3UploadTask(file, true, "", "Y4B_Android", 0).build().map(uploaded -> Uri.parse(uploaded.getUrl()));
     }
 
+    /** The QR code of the uploaded photo's address (target), drawn by zxing into a PNG in the cache folder named by time. */
     public static ListenableFuture<Uri> downloadPhotoQrCode(long time, Uri target) {
-        return Futures.immediateFailedFuture(new BrandServerUnavailableException("photo QR code"));
+        try {
+            BitMatrix code = new QRCodeWriter().encode(target.toString(), BarcodeFormat.QR_CODE, 512, 512);
+            int[] pixels = new int[code.getWidth() * code.getHeight()];
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    pixels[y * code.getWidth() + x] = code.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(pixels, code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+            java.io.File file = new java.io.File(com.pf.common.AppContext.getContext().getCacheDir(), "photo_qr_code_" + time + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return Futures.immediateFuture(Uri.fromFile(file));
+        } catch (Exception e) {
+            return Futures.immediateFailedFuture(e);
+        }
     }
 
     public static Single<String> getSecretMenuUrl() {

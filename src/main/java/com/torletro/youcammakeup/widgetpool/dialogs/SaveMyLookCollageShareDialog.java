@@ -4,14 +4,12 @@ import static com.pf.common.checks.NonNullChecks.checkNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -861,12 +859,12 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     public static Uri savedPhotoUri(final long idOnShadow) {
-        // The saved id is the media store id the photo exporter returned (-1: the store did not take it).
-        if (idOnShadow < 0) {
+        final String path = SharePageDialog.getImagePath(idOnShadow);
+        if (path == null) {
             SaveMyLookCollageShareDialog.displayMessage(AppContext.getContext().getString(R.string.Message_Dialog_File_Not_Found));
             return null;
         }
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idOnShadow);
+        return Uri.parse("file://" + path);
     }
 
     /**
