@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.regrouping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditorRoomTestBase;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.google.common.util.concurrent.Futures;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
@@ -22,6 +26,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The editor's regrouped menu (the lobby test's group B, which every user is in): its Beautify tab lists the rooms
@@ -91,5 +97,50 @@ public class RegroupedMenuTest extends EditorRoomTestBase {
         assertEquals(AIHelper.EntrySource.photo_edit, page.getSerializableExtra("ENTRY_SOURCE"));
         assertEquals(-5L, page.getLongExtra("SOURCE_IMAGE_ID", 0L));
         assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
+    }
+
+    /** Scene, Replace and then Transfer each open on the photo, whichever entry ran before. */
+    @Test
+    public void sceneReplaceThenTransferEachOpenOnThePhoto() throws Exception {
+        openEditor();
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
+                Futures.immediateFuture("localhost");
+        try {
+            String[] pages = {"AI_SCENE_FRAGMENT", "AI_REPLACE_FRAGMENT", "AI_TRANSFER_FRAGMENT"};
+            PanelType[] types = {PanelType.AI_SCENE, PanelType.AI_REPLACE, PanelType.AI_TRANSFER};
+            for (int n = 0; n < types.length; n++) {
+                PanelType type = types[n];
+                tapEntry(type);
+                Intent page = shadowOf(editor).getNextStartedActivity();
+                for (int i = 0; i < 20 && page == null; i++) {
+                    run(1);
+                    page = shadowOf(editor).getNextStartedActivity();
+                }
+                assertEquals(64L, ViewEngine.getInstance().getImageBuffer(page.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
+                ActivityController<?> room = Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
+                        .asSubclass(android.app.Activity.class), page).setup();
+                // Each room opens its page on the photo (Transfer after its face search on the beautifier's thread).
+                for (int i = 0; i < 20 && ((androidx.fragment.app.FragmentActivity) room.get()).getSupportFragmentManager().findFragmentByTag(pages[n]) == null; i++) {
+                    // The privacy consent, where it asks: ticked, then agreed.
+                    android.app.Dialog consent = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                    if (consent != null && consent.isShowing() && consent.findViewById(R.id.agree_btn) != null) {
+                        for (int id : new int[] {R.id.check_collection, R.id.agree_check_box, R.id.agree_btn}) {
+                            if (consent.findViewById(id) != null) {
+                                consent.findViewById(id).performClick();
+                            }
+                        }
+                    }
+                    run(1);
+                }
+                assertNotNull(type.toString(), ((androidx.fragment.app.FragmentActivity) room.get()).getSupportFragmentManager().findFragmentByTag(pages[n]));
+                assertFalse(type.toString(), room.get().isFinishing());
+                // The user leaves the room back to the editor.
+                room.get().finish();
+                room.pause().stop().destroy();
+                run(1);
+            }
+        } finally {
+            ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+        }
     }
 }
