@@ -807,9 +807,10 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
+        /** Every effect is applied, and a copy of the result image is kept: the AI rooms' callers show and save it. */
         public BeautifierTaskInfoBuilder applyAll() {
             run.applyAll = true;
-            return this;
+            return withDefaults();
         }
 
         public BeautifierTaskInfoBuilder withFaceSelection() {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.activity.EditorRoomTestBase;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiReplaceActivity;
+import com.torletro.youcammakeup.activity.aiActivities.AiSceneActivity;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
@@ -23,10 +27,14 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -99,7 +107,10 @@ public class RegroupedMenuTest extends EditorRoomTestBase {
         assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
     }
 
-    /** Scene, Replace and then Transfer each open on the photo, whichever entry ran before. */
+    /**
+     * Scene, Replace and then Transfer each open on the photo, whichever entry ran before: Scene's and Replace's results
+     * are applied back to the editor, whose next entry renders the photo from the state that the apply saved.
+     */
     @Test
     public void sceneReplaceThenTransferEachOpenOnThePhoto() throws Exception {
         openEditor();
@@ -116,6 +127,7 @@ public class RegroupedMenuTest extends EditorRoomTestBase {
                     run(1);
                     page = shadowOf(editor).getNextStartedActivity();
                 }
+                assertNotNull(type.toString(), page);
                 assertEquals(64L, ViewEngine.getInstance().getImageBuffer(page.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
                 ActivityController<?> room = Robolectric.buildActivity(Class.forName(page.getComponent().getClassName())
                         .asSubclass(android.app.Activity.class), page).setup();
@@ -134,8 +146,23 @@ public class RegroupedMenuTest extends EditorRoomTestBase {
                 }
                 assertNotNull(type.toString(), ((androidx.fragment.app.FragmentActivity) room.get()).getSupportFragmentManager().findFragmentByTag(pages[n]));
                 assertFalse(type.toString(), room.get().isFinishing());
-                // The user leaves the room back to the editor.
-                room.get().finish();
+                if (n < 2) {
+                    // The page's Apply hands its result photo back to the editor, which applies it as the shown photo.
+                    File result = new File(RuntimeEnvironment.getApplication().getCacheDir(), "result" + n + ".png");
+                    try (FileOutputStream out = new FileOutputStream(result)) {
+                        photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    if (room.get() instanceof AiSceneActivity) {
+                        ((AiSceneActivity) room.get()).onSceneReady(result.getPath(), new AbstractMakeupState.AiSceneSetting(new HashMap<>()));
+                    } else {
+                        ((AiReplaceActivity) room.get()).openImage(result.getPath());
+                    }
+                    controller.newIntent(shadowOf(room.get()).getNextStartedActivity());
+                    run(3);
+                } else {
+                    // The user leaves the room back to the editor.
+                    room.get().finish();
+                }
                 room.pause().stop().destroy();
                 run(1);
             }
