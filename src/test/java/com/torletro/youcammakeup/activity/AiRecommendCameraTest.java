@@ -68,6 +68,10 @@ public class AiRecommendCameraTest {
 
     @After
     public void tearDown() {
+        // A later test finds no server running, as before this one.
+        if (AppServer.get() != null) {
+            AppServer.get().stop();
+        }
         if (screen != null) {
             screen.pause().stop().destroy();
         }

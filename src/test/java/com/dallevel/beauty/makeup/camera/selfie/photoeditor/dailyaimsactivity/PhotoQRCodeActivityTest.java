@@ -88,6 +88,8 @@ public class PhotoQRCodeActivityTest {
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
         AppServer server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
         try {
+            File uploads = new File(server.getDataFolder(), "uploads");
+            int kept = uploads.isDirectory() ? uploads.list().length : 0;
             // The collage dialog's saved collage file.
             File collage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "collage.jpg");
             try (FileOutputStream out = new FileOutputStream(collage)) {
@@ -103,7 +105,7 @@ public class PhotoQRCodeActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             // The server keeps the upload; the page shows the code of its address, with no retry.
-            assertEquals(1, new File(server.getDataFolder(), "uploads").list().length);
+            assertEquals(kept + 1, uploads.list().length);
             assertNotNull(code.getDrawable());
             assertEquals(View.GONE, page.findViewById(R.id.photoQRCodeLoadingLayout).getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
