@@ -70,8 +70,11 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     private var exitCallback: Runnable? = null
 
-    /** The photo each added layer shows: the result draws them over the photo, as the view's list orders them. */
+    /** The photo each added layer, or a duplicate of one, shows: the result draws them over the photo, as the view's list orders them. */
     private val layerPhotos = HashMap<TextureRectangle, Bitmap>()
+
+    /** The photo of the layer being duplicated, until the view has added and selected its duplicate. */
+    private var duplicatePhoto: Bitmap? = null
 
     /** Loads the editor's photo for the view and saves the room's result as a step of the photo's history. */
     private var imageHelper: LayerImageHelper? = null
@@ -81,6 +84,11 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         val view = photoEditView ?: return
         val editor = activity as? EditViewActivity ?: return
         view.initViewModel(lifecycle, editor)
+        // The view updates the layer buttons once it has added a duplicate (duplicateRectangle), which it selects.
+        view.photoStatusViewModel.getLayerButtonChange().observe(viewLifecycleOwner) {
+            val copy = selected
+            if (copy != null && copy !in layerPhotos) duplicatePhoto?.let { layerPhotos[copy] = it; duplicatePhoto = null }
+        }
         val helper = object : LayerImageHelper(editor, view, MAX_LONG_EDGE) {
             override fun createExportObservable(preExportAction: Runnable?): Single<Bitmap> =
                 super.createExportObservable(preExportAction).map { drawLayers(it) }
@@ -230,7 +238,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     }
 
     override fun duplicateLayer() {
-        selected?.let { photoEditView?.duplicateRectangle(it) }
+        selected?.let { duplicatePhoto = layerPhotos[it]; photoEditView?.duplicateRectangle(it) }
     }
 
     override fun deleteLayer() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -43,8 +44,9 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
 
     /**
      * The room opens on the photo as its first layer; Add photo opens the picker, left with Back it adds nothing, and the
-     * photo picked there is added as the selected layer, on which the eraser opens. Apply saves the portrait with the blue photo over it as a step
-     * of the photo's history, which the editor's Undo takes back.
+     * photo picked there is added as the selected layer; Duplicate adds its copy, on which the eraser opens. Apply saves
+     * the portrait with the blue photo and its copy over it as a step of the photo's history, which the editor's Undo
+     * takes back.
      */
     @Test
     public void aPickedPhotoIsAddedAsALayerTheEraserOpensOnItAndApplyIsAnUndoableStep() throws Exception {
@@ -94,15 +96,37 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         TextureRectangle layer = page.getPhotoEditView().getSelectedTextureRectangle();
         assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(layer));
 
+        // Duplicate adds a copy of the layer a quarter lower right and selects it; the copy is read from the layer's
+        // texture on the view's GL thread, which this host never starts, so a frame's set-up and the layer's queued draw
+        // tasks are run here.
+        panel.requireView().findViewById(R.id.layerDuplicateBtn).performClick();
+        runUntil(() -> {
+            page.getPhotoEditView().renderer.onDrawFrame(null);
+            layer.runPendingOnDrawTasks();
+            return page.getPhotoEditView().photoStatusViewModel.getLayerButtonChange().getValue().getUp();
+        });
+        TextureRectangle copy = page.getPhotoEditView().getSelectedTextureRectangle();
+        assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(copy));
+        RectF cover = new RectF(page.getPhotoEditView().getCoverClip().getRect());
+        RectF shown = copy.getRect();
+        float x = shown.right - shown.width() / 8;
+        float y = shown.bottom + (shown.top - shown.bottom) / 8;
+        assertTrue(x > layer.getRect().right && y < layer.getRect().bottom);
+
         panel.requireView().findViewById(R.id.EraserBtn).performClick();
         run(1);
-        assertSame(layer, ((EraserPanelFragment) panel.currentSubFragment).getTextureRectangle());
+        assertSame(copy, ((EraserPanelFragment) panel.currentSubFragment).getTextureRectangle());
 
         panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
         assertEquals(before.count + 1, current().count);
         assertTrue(blueShare(current()) > 0.01);
+        // The copy is in the saved photo, where it lies outside the layer it copies.
+        Bitmap saved = current().getImageBuffer().toBitmap();
+        int c = saved.getPixel((int) ((x - cover.left) / cover.width() * saved.getWidth()),
+                (int) ((cover.top - y) / (cover.top - cover.bottom) * saved.getHeight()));
+        assertTrue(Math.abs(Color.red(c) - 60) + Math.abs(Color.green(c) - 160) + Math.abs(Color.blue(c) - 220) < 40);
         tapUndo();
         runUntil(() -> current().count == before.count);
         assertEquals(before.count, current().count);
