@@ -25,7 +25,9 @@ import static server.AccountService.map;
  * Subscriptions answer unpaid. A photo
  * uploaded for the AI, or a poster shot for its look, is kept in its uploads/; the AI recommendation model is not
  * rebuilt, so it recommends none. A scanned code's product is its barcodes/CODE.json (none found when it holds none),
- * a SKU asked for by guid its skus/GUID.json; the status gives the SKUs' last-modified time.
+ * a SKU asked for by guid its skus/GUID.json, with the addresses of its content and room images zips there (skus/GUID.zip,
+ * skus/GUID_images.zip); the SKUs of a type are those whose record names it; the status gives the SKUs' last-modified
+ * time.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
  */
 final class ContentStore {
@@ -74,7 +76,10 @@ final class ContentStore {
                 break;
             case "sku":
             case "skusByGuids":
-                request.sendJson(200, map("status", "OK", "skus", records("skus", String.valueOf(request.param("guids")))));
+                request.sendJson(200, map("status", "OK", "skus", skus(String.valueOf(request.param("guids")))));
+                break;
+            case "skusByType":
+                request.sendJson(200, map("status", "OK", "message", "", "skus", skusOfType(String.valueOf(request.param("type")))));
                 break;
             case "defaultBeard":
                 request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
@@ -167,6 +172,51 @@ final class ContentStore {
             }
         }
         return records;
+    }
+
+    /**
+     * The SKUs asked for by guid (skus/GUID.json), each with the address and MD5 of its content zip (skus/GUID.zip, the
+     * makeup template of its items) and of its room images zip (skus/GUID_images.zip, its room.xml), when it holds them.
+     */
+    private List<Object> skus(String guids) throws IOException {
+        List<Object> skus = records("skus", guids);
+        for (Object sku : skus) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> record = (Map<String, Object>) sku;
+            zip(record, "content_zip", "skus/" + record.get("skuGUID") + ".zip");
+            zip(record, "sku_images_room_zip", "skus/" + record.get("skuGUID") + "_images.zip");
+        }
+        return skus;
+    }
+
+    /** The SKUs of a feature type (their records' "type") that the data folder holds, by guid and last-modified time. */
+    private List<Object> skusOfType(String type) throws IOException {
+        List<Object> skus = new ArrayList<>();
+        File[] records = new File(folder, "skus").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File record : records == null ? new File[0] : records) {
+            Map<?, ?> sku = AppServer.GSON.fromJson(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8), Map.class);
+            if (type.equals(sku.get("type"))) {
+                skus.add(map("skuGUID", sku.get("skuGUID"), "lastModified", record.lastModified()));
+            }
+        }
+        return skus;
+    }
+
+    /** Puts a zip's download address and MD5 (lower-case hex, as the app checks it) in a record, when the data folder holds it. */
+    private void zip(Map<String, Object> record, String field, String path) throws IOException {
+        File zip = new File(folder, path);
+        if (zip.isFile()) {
+            try {
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+                    md5.append(String.format("%02x", b));
+                }
+                record.put(field, server.getAddress() + "/files/" + path);
+                record.put(field + "_md5", md5.toString());
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /** The last-modified time of the newest file in a folder of the data folder; 0 when it holds none. */

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -18,13 +20,19 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.pf.common.android.DeviceUtils;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.activity.BarcodeCamActivity;
 import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.activity.PortraitEditorTest;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
+import app.camera.LegacyCamera;
 import app.lanmelor.BipaConsentDialog;
 import app.lanmelor.BipaPreferences;
+import app.preferences.AppSettings.BenchmarkSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,23 +41,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.AppServer;
 
 /** The app's Barcode link: the scanner asks a new user for consent, then looks each scanned code up on the servers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeCamFragmentTest {
     private final ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
     private ActivityController<BarcodeCamActivity> controller;
+    private ActivityController<CameraActivity> cameraScreen;
 
     @After
     public void tearDown() {
@@ -58,6 +74,12 @@ public class BarcodeCamFragmentTest {
             AppServer.get().stop();
         }
         controller.pause().stop().destroy();
+        if (cameraScreen != null) {
+            cameraScreen.pause().stop().destroy();
+        }
+        ShadowChoreographer.setPaused(false);
+        BenchmarkSettings.setHasRunGpuBenchmark(false);
+        LiveSettingCtrl.resetKey();
         ExclusiveModeUnit.clearState();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
@@ -91,8 +113,13 @@ public class BarcodeCamFragmentTest {
                         .getBytes(StandardCharsets.UTF_8));
         new File(data, "skus").mkdirs();
         Files.write(new File(data, "skus/sku_lipstick_1.json").toPath(),
-                ("{\"skuGUID\":\"sku_lipstick_1\",\"skuName\":\"Red\",\"type\":\"lipstick\",\"statusCode\":0,"
+                ("{\"skuGUID\":\"sku_lipstick_1\",\"skuId\":1,\"skuName\":\"Red\",\"type\":\"lipstick\",\"statusCode\":0,"
                         + "\"startDate\":0,\"endDate\":4102444800000,\"items\":[{\"itemGUID\":\"item_1\"}]}").getBytes(StandardCharsets.UTF_8));
+        // The product's content: its item's lipstick colour on the built-in lip pattern; its room: the room of the SKU.
+        zip(new File(data, "skus/sku_lipstick_1.zip"), "makeup_template.xml", "<makeup version=\"5.0\"><lipstick><palettes>"
+                + "<palette guid=\"item_1\" sku_guid=\"sku_lipstick_1\"><colors><color>C0392B</color></colors>"
+                + "<patterns><pattern_guid>lip_full</pattern_guid></patterns></palette></palettes></lipstick></makeup>");
+        zip(new File(data, "skus/sku_lipstick_1_images.zip"), "room.xml", "<skus><sku guid=\"sku_lipstick_1\"/></skus>");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", 8 * 1024 * 1024);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -138,5 +165,14 @@ public class BarcodeCamFragmentTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("sku_lipstick_1", camera.getStringExtra("SkuGuid"));
         assertTrue(controller.get().isFinishing());
+        // The product's SKU is downloaded and stored, so no "not found" follows it.
+        assertEquals(notFound, ShadowDialog.getLatestDialog());
+    }
+
+    private static void zip(File file, String entry, String content) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content.getBytes(StandardCharsets.UTF_8));
+        }
     }
 }

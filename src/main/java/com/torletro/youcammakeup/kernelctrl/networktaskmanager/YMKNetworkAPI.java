@@ -448,9 +448,12 @@ public final class YMKNetworkAPI {
         return apiUrl("sku");
     }
 
-    /** Value given nowhere in the tree: the SKU request's retry address (either priority) opens nothing. */
+    /**
+     * The SKU request's retry address (either priority): the SKU list again, whose answer the retry parses as the
+     * first request's, asked with mainBody=1 (as makeupItemByGuids takes that flag on its own address).
+     */
     public static String getMainBodyUrl(boolean priority) {
-        return "";
+        return apiUrl("sku");
     }
 
     /** The makeup-items-by-guid request's address (with or without the app's types: the same API). */

@@ -2,12 +2,16 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 import com.pf.common.downloader.UnzipHelper;
+import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.URI;
+import java.util.zip.ZipInputStream;
 
 /**
  * A step of {@link SkuDownloadTask} over one of a SKU's downloads: once {@link SkuDownloader}
@@ -49,21 +53,24 @@ public abstract class AnimationLayerCallback implements SkuTask {
         return true;
     }
 
-    /** Unpacks the downloaded zip into its folder, when it needs it and the zip is there. */
+    /**
+     * Unpacks the downloaded zip into its folder, when it needs it and the zip is there. The zip stays beside its
+     * files (the downloader's check reads its MD5), so its entries are written into the folder itself.
+     */
     @Override
     public void run() {
         if (cancelled) {
             return;
         }
-        try {
-            final File zip = new File(DownloadFolderHelper.getFilePath(nameCache));
-            if (needsDownload() && zip.isFile()) {
-                UnzipHelper.unzipFile(zip, new File(DownloadFolderHelper.getFolderPath(nameCache)));
+        final File zip = new File(DownloadFolderHelper.getFilePath(nameCache));
+        try (ZipInputStream entries = needsDownload() && zip.isFile() ? new ZipInputStream(new FileInputStream(zip)) : null) {
+            if (entries != null) {
+                UnzipHelper.unzipEntries(entries, new File(DownloadFolderHelper.getFolderPath(nameCache)));
             }
             successful = true;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             Log.errorWithThrowable("SkuDownloadFileHandlers", "unzip failed: " + getDownloadId(), e);
-            throw e;
+            throw ExceptionUtils.toRuntimeException(e);
         } finally {
             done = true;
         }
