@@ -43,10 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,7 +57,10 @@ import java.util.zip.ZipOutputStream;
 
 import server.AppServer;
 
-/** The app's Barcode link: the scanner asks a new user for consent, then looks each scanned code up on the servers. */
+/**
+ * The app's Barcode link: the scanner asks a new user for consent, then looks each scanned code up on the servers; a
+ * found product opens the live camera wearing it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeCamFragmentTest {
@@ -77,9 +78,9 @@ public class BarcodeCamFragmentTest {
         if (cameraScreen != null) {
             cameraScreen.pause().stop().destroy();
         }
-        ShadowChoreographer.setPaused(false);
         BenchmarkSettings.setHasRunGpuBenchmark(false);
         LiveSettingCtrl.resetKey();
+        LiveSettingCtrl.getCurrent().setLookGuid("default_original_looks");
         ExclusiveModeUnit.clearState();
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
@@ -165,8 +166,36 @@ public class BarcodeCamFragmentTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("sku_lipstick_1", camera.getStringExtra("SkuGuid"));
         assertTrue(controller.get().isFinishing());
-        // The product's SKU is downloaded and stored, so no "not found" follows it.
-        assertEquals(notFound, ShadowDialog.getLatestDialog());
+
+        // The live camera opens on the product: with the face before the device, its colour is on the lips.
+        BenchmarkSettings.setHasRunGpuBenchmark(true);
+        cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        cameraScreen.windowFocusChanged(true);
+        CameraCtrl ctrl = (CameraCtrl) cameraScreen.get().cameraController;
+        for (SurfaceHolder.Callback callback : shadowOf(cameraScreen.get().cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(cameraScreen.get().cameraGLSurfaceView.getHolder());
+        }
+        for (int i = 0; i < 250 && (ctrl.camera == null || !LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK)); i++) {
+            if (ctrl.camera != null) {
+                Camera device = ((LegacyCamera) ctrl.camera).camera;
+                Camera.Size size = device.getParameters().getPreviewSize();
+                Bitmap face = Bitmap.createScaledBitmap(PortraitEditorTest.drawPortrait(), size.width, size.height, true);
+                shadowOf(device).invokePreviewCallback(CameraUtils.Nv21Converter.fromBitmap(size.width, size.height, face));
+            }
+            Thread.sleep(20);
+            for (int j = 0; j < 200 && !main.isIdle(); j++) {
+                main.runOneTask();
+            }
+        }
+        assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
+        assertEquals(0xC0392B, LiveSettingCtrl.getCurrent().getFirstColor(BeautyMode.LIP_STICK).getColor() & 0xFFFFFF);
+        // The only "please try again" was the unknown code's.
+        int notFounds = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView text = shown.findViewById(R.id.alertDialog_text);
+            notFounds += text != null && text.getText().toString().equals(fragment.getString(R.string.barcode_please_try_again)) ? 1 : 0;
+        }
+        assertEquals(1, notFounds);
     }
 
     private static void zip(File file, String entry, String content) throws Exception {

@@ -197,8 +197,24 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        skuPanel = createSkuPanelBuilder(MakeupItemId.fromActivity(getActivity())).build();
+        skuPanel = createSkuPanelBuilder(getInitialItem()).build();
         initUIAfterSkuUnitReady();
+    }
+
+    /**
+     * The makeup item the activity asks for; else, for the panel of its type, the product that the camera was
+     * opened on (its SkuType, SkuGuid and SkuItemGuid extras, as a scanned barcode and the product links give them).
+     */
+    @Nullable
+    public MakeupItemId getInitialItem() {
+        MakeupItemId item = MakeupItemId.fromActivity(getActivity());
+        android.content.Intent intent = getActivity().getIntent();
+        if (item == null && intent != null && !android.text.TextUtils.isEmpty(intent.getStringExtra("SkuGuid"))
+                && BeautyMode.valueOfDeepLinkType(intent.getStringExtra("SkuType")) == getBeautyMode()) {
+            item = MakeupItemId.fromSkuTryItUrl(new SkuTemplateUtils.SkuTryItUrl(intent.getStringExtra("SkuType"),
+                    intent.getStringExtra("SkuGuid"), intent.getStringExtra("SkuItemGuid"), null));
+        }
+        return item;
     }
 
     /** The panel lists its items each time it starts; applyOnStart says whether the selection is applied then. */

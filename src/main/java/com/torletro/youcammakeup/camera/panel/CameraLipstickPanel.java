@@ -734,7 +734,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
     /**
      * Loads the lists: the palette and pattern adapters, whose taps are onPaletteClick and onPatternClick (the
      * overrides the first commit's base called), the SKU unit's patterns with the default one selected, then the
-     * palettes of the category.
+     * palettes of the category; when asked to apply, the selected palette (the SKU item the camera was opened on, or
+     * the live camera's own) is applied.
      */
     @Override
     public Completable createPanelAction(boolean needToApply) {
@@ -759,6 +760,9 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                     selectDefaultItem();
                     refreshPatterns(false);
                     initPaletteRecyclerView();
+                    if (needToApply && paletteAdapter.isSelectionValid()) {
+                        updatePreview();
+                    }
                 }));
     }
 

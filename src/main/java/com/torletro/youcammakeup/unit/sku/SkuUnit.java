@@ -260,7 +260,7 @@ public class SkuUnit {
                 currentPattern = new PatternHolder(currentSku, patternId);
             }
             if (paletteId != null && !paletteId.isEmpty()) {
-                currentPalette = new PaletteHolder(currentSku, paletteId);
+                currentPalette = new PaletteHolder(currentSku, paletteId, ChannelUnit.getDefaultChannel());
             }
         }
     }
