@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.camera.panel;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,8 +210,8 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     @Nullable
     public MakeupItemId getInitialItem() {
         MakeupItemId item = MakeupItemId.fromActivity(getActivity());
-        android.content.Intent intent = getActivity().getIntent();
-        if (item == null && intent != null && !android.text.TextUtils.isEmpty(intent.getStringExtra("SkuGuid"))
+        Intent intent = getActivity().getIntent();
+        if (item == null && intent != null && !TextUtils.isEmpty(intent.getStringExtra("SkuGuid"))
                 && BeautyMode.valueOfDeepLinkType(intent.getStringExtra("SkuType")) == getBeautyMode()) {
             item = MakeupItemId.fromSkuTryItUrl(new SkuTemplateUtils.SkuTryItUrl(intent.getStringExtra("SkuType"),
                     intent.getStringExtra("SkuGuid"), intent.getStringExtra("SkuItemGuid"), null));
