@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.multilayer.ActivityHost;
+import app.multilayer.IntentLauncher;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -270,12 +271,25 @@ public class SkinCareAiCtrl implements SurfaceHolder.Callback
         Log.debug(TAG, "initViews firstCreate=" + firstCreate);
     }
 
-    /** The screen's back press: ignored while a picture is being handled, else the screen is left. */
+    /**
+     * The screen's back press: ignored while a picture is being handled. A camera reached from the
+     * skin diary or its concern preview (not a first creation) goes back to the diary, whose own
+     * back comes here again; else the screen is left.
+     */
     public boolean isActive()
     {
-        if (!capturing)
+        if (capturing)
+        {
+            return true;
+        }
+        if (firstCreate)
         {
             finishCallback.onFinish();
+        }
+        else
+        {
+            IntentLauncher.startSkinCareDaily(activity, SkinCareAiActivity.class, score, !cameraController.front, false, false);
+            activity.finish();
         }
         return true;
     }

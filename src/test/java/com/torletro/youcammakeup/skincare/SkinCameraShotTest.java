@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.skincare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -57,7 +59,8 @@ import server.AppServer;
 
 /**
  * The skin camera from the home's tile: a shot without a face goes back to the preview, one with a face goes on to the
- * analysis, which first downloads its models from the servers, then opens the concern preview.
+ * analysis, which first downloads its models from the servers, then opens the concern preview; back from there and
+ * from the camera ends on the skin diary with the analysis' scores.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -198,6 +201,31 @@ public class SkinCameraShotTest {
         }
         assertTrue(concern.get().getPanel().isResumed());
         CameraShotTest.draw(concern.get().getWindow().getDecorView(), "skin-concern");
+        // Back from the concern preview (the home lies beneath it in the task) asks to leave its concern's effect; leaving
+        // returns to the skin camera, whose back ends on the skin diary showing the analysis' scores.
+        shadowOf(concern.get()).setIsTaskRoot(false);
+        concern.get().onBackPressed();
+        main.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        main.idle();
+        Intent camera = shadowOf(concern.get()).getNextStartedActivity();
         concern.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(SkinCareAiActivity.class, camera).setup();
+        main.idleFor(Duration.ofSeconds(2));
+        controller.get().onBackPressed();
+        main.idle();
+        Intent diaryPage = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SkinCareAiDailyActivity.class.getName(), diaryPage.getComponent().getClassName());
+        ActivityController<SkinCareAiDailyActivity> diary = Robolectric.buildActivity(SkinCareAiDailyActivity.class, diaryPage).setup();
+        for (int i = 0; i < 20 && diary.get().currentRecord == null; i++) {
+            main.poll(500);
+            main.idle();
+        }
+        assertEquals(String.valueOf(record.wrinkle),
+                diary.get().scoreViews[SkinCareAiDaily.Score.WRINKLE.ordinal()].scoreValue.getText().toString());
+        assertEquals(String.valueOf(record.totalScore), diary.get().healthScoreValue.getText().toString());
+        CameraShotTest.draw(diary.get().getWindow().getDecorView(), "skin-diary");
+        diary.pause().stop().destroy();
     }
 }
