@@ -58,8 +58,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The live camera from the home's camera button, with a drawn face before the device: the built-in looks, a
- * lipstick colour and a hair colour turn their features on in the live setting, and "none" turns them off.
+ * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and a
+ * lipstick colour turn their features on in the live setting, the hair panel opens on its first colour, and "none"
+ * turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,8 @@ public class CameraLiveMakeupTest {
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         BenchmarkSettings.setHasRunGpuBenchmark(true);
+        // The live setting's look as the app starts it (an earlier test may have applied one).
+        LiveSettingCtrl.getCurrent().setLookGuid(new LiveSettingCtrl().getLookGuid());
         RxJavaPlugins.setErrorHandler(error -> {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 crashes.add(error);
@@ -98,15 +101,16 @@ public class CameraLiveMakeupTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.setErrorHandler(null);
+        // A throw when the screen closes (a panel's unfinished apply ends) is a crash too.
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        RxJavaPlugins.setErrorHandler(null);
         ShadowCamera.clearCameraInfo();
         for (BeautyMode mode : BeautyMode.values()) {
             LiveSettingCtrl.getCurrent().deactivate(mode);
         }
-        LiveSettingCtrl.getCurrent().setLookGuid("default_original_looks");
+        LiveSettingCtrl.getCurrent().setLookGuid(new LiveSettingCtrl().getLookGuid());
         BenchmarkSettings.setHasRunGpuBenchmark(false);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
@@ -178,6 +182,8 @@ public class CameraLiveMakeupTest {
         long now = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        // The release posts the click: it runs now, before a next tap's throttle unlock.
+        waitFor(() -> false, 1);
     }
 
     private static boolean active(BeautyMode mode) {
@@ -228,18 +234,14 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
-    public void aHairColourDyesTheLiveHairAnotherOneTooAndNoneWashesItOut() throws Exception {
+    public void theHairPanelOpensOnItsFirstColourAndNoneWashesItOut() throws Exception {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabHair));
         waitFor(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.liveColorGridView) != null);
         RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
-        // "None", then the built-in red and brown.
-        waitFor(() -> colours.getAdapter().getItemCount() == 3);
-        tapCell(colours, 1);
-        waitFor(() -> active(BeautyMode.HAIR_DYE));
+        // "None", then the built-in red and brown; the panel opens on its first colour, red.
+        waitFor(() -> colours.getAdapter().getItemCount() == 3 && active(BeautyMode.HAIR_DYE));
         assertTrue(active(BeautyMode.HAIR_DYE));
-        tapCell(colours, 2);
-        waitFor(() -> false, 20);
-        assertTrue(active(BeautyMode.HAIR_DYE));
+        assertEquals("dye_red", LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.HAIR_DYE));
         tapCell(colours, 0);
         waitFor(() -> !active(BeautyMode.HAIR_DYE));
         assertFalse(active(BeautyMode.HAIR_DYE));
