@@ -59,8 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and a
- * lipstick colour turn their features on in the live setting, the hair panel opens on its first colour, and "none"
- * turns them off.
+ * lipstick colour turn their features on in the live setting, the hair panel opens on its first colour, a tapped hair
+ * colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -234,7 +234,7 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
-    public void theHairPanelOpensOnItsFirstColourAndNoneWashesItOut() throws Exception {
+    public void theHairPanelOpensOnRedNoneWashesItOutAndATappedColourDyesTheLiveHair() throws Exception {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabHair));
         waitFor(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.liveColorGridView) != null);
         RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
@@ -245,5 +245,12 @@ public class CameraLiveMakeupTest {
         tapCell(colours, 0);
         waitFor(() -> !active(BeautyMode.HAIR_DYE));
         assertFalse(active(BeautyMode.HAIR_DYE));
+        tapCell(colours, 2);
+        waitFor(() -> "dye_brown".equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.HAIR_DYE)) && active(BeautyMode.HAIR_DYE));
+        assertTrue(active(BeautyMode.HAIR_DYE));
+        assertEquals("dye_brown", LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.HAIR_DYE));
+        tapCell(colours, 1);
+        waitFor(() -> "dye_red".equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.HAIR_DYE)));
+        assertEquals("dye_red", LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.HAIR_DYE));
     }
 }

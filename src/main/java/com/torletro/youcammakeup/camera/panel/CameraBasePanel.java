@@ -468,8 +468,9 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         return YMKTryoutEvent.Page.LIVE_CAM;
     }
 
-    /** The SKU panel switched to the view of the given id. */
-    public void onSkuPanelChanged(int viewId) {
+    /** The palette row at the position is picked (the hair panel's tapped colour, or its current one again). */
+    public void onSkuPanelChanged(int position) {
+        onPaletteClick(position);
     }
 
     /** The SKU panel's details were loaded again. */
