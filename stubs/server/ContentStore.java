@@ -168,7 +168,7 @@ final class ContentStore {
         for (String key : keys.split(",")) {
             File record = new File(folder, dir + "/" + key + ".json");
             if (!key.isEmpty() && record.isFile()) {
-                records.add(AppServer.GSON.fromJson(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8), Map.class));
+                records.add(readJson(record));
             }
         }
         return records;
@@ -194,7 +194,7 @@ final class ContentStore {
         List<Object> skus = new ArrayList<>();
         File[] records = new File(folder, "skus").listFiles((dir, name) -> name.endsWith(".json"));
         for (File record : records == null ? new File[0] : records) {
-            Map<?, ?> sku = AppServer.GSON.fromJson(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8), Map.class);
+            Map<?, ?> sku = readJson(record);
             if (type.equals(sku.get("type"))) {
                 skus.add(map("skuGUID", sku.get("skuGUID"), "lastModified", record.lastModified()));
             }
@@ -206,17 +206,14 @@ final class ContentStore {
     private void zip(Map<String, Object> record, String field, String path) throws IOException {
         File zip = new File(folder, path);
         if (zip.isFile()) {
-            try {
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
-                    md5.append(String.format("%02x", b));
-                }
-                record.put(field, server.getAddress() + "/files/" + path);
-                record.put(field + "_md5", md5.toString());
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IOException(e);
-            }
+            record.put(field, server.getAddress() + "/files/" + path);
+            record.put(field + "_md5", com.google.common.io.Files.asByteSource(zip).hash(com.google.common.hash.Hashing.md5()).toString());
         }
+    }
+
+    /** A record of the data folder, a JSON object. */
+    private static Map<?, ?> readJson(File record) throws IOException {
+        return AppServer.GSON.fromJson(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8), Map.class);
     }
 
     /** The last-modified time of the newest file in a folder of the data folder; 0 when it holds none. */

@@ -2,16 +2,12 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 import com.pf.common.downloader.UnzipHelper;
-import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.URI;
-import java.util.zip.ZipInputStream;
 
 /**
  * A step of {@link SkuDownloadTask} over one of a SKU's downloads: once {@link SkuDownloader}
@@ -62,15 +58,17 @@ public abstract class AnimationLayerCallback implements SkuTask {
         if (cancelled) {
             return;
         }
-        final File zip = new File(DownloadFolderHelper.getFilePath(nameCache));
-        try (ZipInputStream entries = needsDownload() && zip.isFile() ? new ZipInputStream(new FileInputStream(zip)) : null) {
-            if (entries != null) {
-                UnzipHelper.unzipEntries(entries, new File(DownloadFolderHelper.getFolderPath(nameCache)));
+        try {
+            final File zip = new File(DownloadFolderHelper.getFilePath(nameCache));
+            // unzipToDir answers null when the unpacking failed (it logs why).
+            if (needsDownload() && zip.isFile()
+                    && UnzipHelper.unzipToDir(new File(DownloadFolderHelper.getFolderPath(nameCache)), zip) == null) {
+                throw new IllegalStateException("unzip failed: " + zip);
             }
             successful = true;
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException e) {
             Log.errorWithThrowable("SkuDownloadFileHandlers", "unzip failed: " + getDownloadId(), e);
-            throw ExceptionUtils.toRuntimeException(e);
+            throw e;
         } finally {
             done = true;
         }
