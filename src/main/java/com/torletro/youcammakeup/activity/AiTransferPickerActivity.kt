@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.os.Bundle
 import android.view.ViewStub
 import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -15,6 +16,11 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
  * entry source (the launcher tile when the intent names none) and the deep link; a re-pick ("re_pick") returns it.
  */
 class AiTransferPickerActivity : LibraryPickerActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mLibraryFragment?.setZoomClickListener { launchEditView(mLibraryFragment!!.getZoomImageId()) }
+    }
+
     override fun inflateLibraryStub() {
         findViewById<ViewStub?>(R.id.fragment_library_view_stub)?.inflate()
     }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,19 +28,21 @@ import app.permissions.PermissionRequest;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.MakeupMode;
-import com.google.common.util.concurrent.Futures;
 import com.torletro.youcammakeup.activity.aiActivities.AiBaseActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiEnhanceActivity;
 import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity;
 import com.torletro.youcammakeup.flutter.PigeonAIAvatar;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
+import com.torletro.youcammakeup.pages.librarypicker.photopage.PhotoGridTest;
+import com.torletro.youcammakeup.pages.librarypicker.photozoompage.PhotoZoomFragmentTest;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
-import com.torletro.youcammakeup.utility.MagicAvatarHelper;
 
+import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -47,11 +51,13 @@ import w.utility.GDPRUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +68,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiRoomPickersTest {
+    private AppServer server;
 
     /** The media store of EditViewActivityTest; the album list's query (no selection) finds no album. */
     public static class PickerStore extends EditViewActivityTest.PhotoStore {
@@ -95,26 +105,54 @@ public class AiRoomPickersTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    @Test
-    public void theTransferPickerOpensTheRoomOnThePickedPhotoAndARepickHandsItBack() {
-        Intent open = launchedBy(a -> IntentLauncher.startAiTransferPicker(a, AIHelper.EntrySource.launcher_tile, null));
-        AiTransferPickerActivity picker = Robolectric.buildActivity(AiTransferPickerActivity.class, open).setup().get();
-        picker.launchEditView(42L);
-        Intent room = shadowOf(picker).getNextStartedActivity();
-        assertEquals(AiTransferActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(AIHelper.EntrySource.launcher_tile, room.getSerializableExtra("ENTRY_SOURCE"));
-        // The room reads the picked photo from the view engine under the id it is given.
-        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(room.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
-        assertTrue(picker.isFinishing());
+    /** The picker of that intent, in which the album, its photo's cell, the photo's zoom page and its button are tapped. */
+    private static AiTransferPickerActivity tapPhotoIn(Intent pick) {
+        PhotoZoomFragmentTest.path = EditViewActivityTest.PhotoStore.path;
+        Robolectric.setupContentProvider(PhotoZoomFragmentTest.OneAlbumStore.class, "media");
+        AiTransferPickerActivity picker = Robolectric.buildActivity(AiTransferPickerActivity.class, pick).setup().get();
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        for (int i = 0; i < 20 && library.mAlbumView.adapter.getItemCount() == 0; i++) { main.poll(500); main.idle(); }
+        PhotoGridTest.openAlbum(library, 0, main).itemView.performClick();
+        for (int i = 0; i < 20 && library.mPhotoZoomFragment.adapter == null; i++) { main.poll(500); main.idle(); }
+        library.mPhotoZoomFragment.getView().findViewById(R.id.photoMakeupBtn).performClick();
+        main.idle();
+        return picker;
+    }
 
-        // The room's retake opens the picker again; the photo picked there comes back under -5.
-        Intent repick = IntentLauncher.getAiTransferPickerActivityForRePickIntent(RuntimeEnvironment.getApplication(),
-                AIHelper.EntrySource.launcher_tile);
-        AiTransferPickerActivity again = Robolectric.buildActivity(AiTransferPickerActivity.class, repick).setup().get();
-        again.launchEditView(42L);
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        StatusManager.getSharedInstance().setActiveSession(-1L);
+        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
+        RxJavaPlugins.reset();
+    }
+
+    /** The servers' stand-in runs; the app's background work runs at once. */
+    private void startServer() throws Exception {
+        server = AppServer.startAndPointApp(new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    @Test
+    public void thePhotoTappedInTheTransferPickerOpensTheRoomOnIt() throws Exception {
+        startServer();
+        // The transfer tile's click opens the picker.
+        AiTransferPickerActivity picker = tapPhotoIn(launchedBy(a -> IntentLauncher.startAiTransferPicker(a, null, null)));
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(AiTransferActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(AIHelper.EntrySource.launcher_tile, open.getSerializableExtra("ENTRY_SOURCE"));
+        assertEquals(64L, ViewEngine.getInstance().getImageBuffer(open.getLongExtra("SOURCE_IMAGE_ID", 0L)).getWidth());
+        assertTrue(picker.isFinishing());
+        // The room looks for the photo's faces, then shows its page.
+        AiTransferActivity room = Robolectric.buildActivity(AiTransferActivity.class, open).setup().get();
+        for (int i = 0; i < 100 && room.getSupportFragmentManager().findFragmentByTag("AI_TRANSFER_FRAGMENT") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(room.getSupportFragmentManager().findFragmentByTag("AI_TRANSFER_FRAGMENT") instanceof FlutterFragment);
     }
 
     @Test
@@ -158,25 +196,23 @@ public class AiRoomPickersTest {
         assertTrue(picker.isFinishing());
     }
     /**
-     * The avatar and studio pages (opened from their tiles, past the consents) ask for a photo: the app's picker opens,
-     * the page gets the picked portrait as a file, and its face detection finds the face on it.
+     * The avatar and headshot tiles' pages (past the consents) ask for a photo in the app's picker: a Back there gives
+     * the page none; the portrait tapped there comes to the page as a file, its face check finds the face, and the AI
+     * task runs on it through the servers' stand-in.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theAvatarAndStudioPagesPickAPhotoInTheAppsPickerAndFindItsFace() throws Exception {
+    public void theAvatarAndHeadshotPagesGetThePortraitTappedInThePickerAndNoneOnBack() throws Exception {
         try (FileOutputStream out = new FileOutputStream(EditViewActivityTest.PhotoStore.path)) {
             PortraitEditorTest.drawPortrait().compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         ViewEngine.getInstance().releaseImage(42L);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture =
-                Futures.immediateFuture("localhost");
+        startServer();
         GDPRUtils.setGdprAgreed(true);
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         try {
-            for (Intent open : new Intent[] {
-                    launchedBy(a -> IntentLauncher.startMagicAvatarActivity(a, MagicAvatarHelper.AiAvatarEntrySource.launcher_tile, null, null, null)),
-                    launchedBy(a -> IntentLauncher.startAiStudioDefault(a, MagicAvatarHelper.AiAvatarEntrySource.launcher_tile))}) {
+            for (long tile : new long[] {0L, 9L}) {
+                Intent open = AiRoomsApplyTest.tapTile(tile);
                 AiBaseActivity room = (AiBaseActivity) Robolectric.buildActivity(
                         Class.forName(open.getComponent().getClassName()).asSubclass(AiBaseActivity.class), open).setup().get();
                 Fragment page = null;
@@ -196,15 +232,32 @@ public class AiRoomPickersTest {
                 assertFalse(room.isFinishing());
                 BinaryMessenger dart = FlutterEngineCache.getInstance().get(page.getArguments().getString("cached_engine_id")).getDartExecutor();
                 List<Object> replies = new ArrayList<>();
-                new BasicMessageChannel<>(dart, "dev.flutter.pigeon.pf_flutter_common.AIAvatarEventCallbackApi.openPhotoPicker",
-                        PigeonAIAvatar.AIAvatarHostApi.getCodec()).send(null, replies::add);
+                BasicMessageChannel<Object> openPicker = new BasicMessageChannel<>(dart,
+                        "dev.flutter.pigeon.pf_flutter_common.AIAvatarEventCallbackApi.openPhotoPicker", PigeonAIAvatar.AIAvatarHostApi.getCodec());
+
+                // Back (from the album the picker reopens on, then from the album list) leaves it, and the page gets no photo.
+                openPicker.send(null, replies::add);
                 Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
                 assertEquals(AiTransferPickerActivity.class.getName(), pick.getComponent().getClassName());
                 AiTransferPickerActivity picker = Robolectric.buildActivity(AiTransferPickerActivity.class, pick).setup().get();
-                picker.launchEditView(42L);
+                LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+                for (int i = 0; i < 3 && !picker.isFinishing(); i++) {
+                    library.mTopBarFragment.requireView().findViewById(R.id.topToolBarBackBtnContainer).performClick();
+                    ShadowLooper.idleMainLooper();
+                }
+                assertTrue(picker.isFinishing());
                 shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
                 ShadowLooper.idleMainLooper();
-                String path = (String) ((List<?>) replies.get(0)).get(0);
+                assertEquals(Arrays.asList(""), replies.get(0));
+
+                // The portrait tapped in the picker comes to the page as a file.
+                openPicker.send(null, replies::add);
+                pick = shadowOf(room).getNextStartedActivityForResult().intent;
+                picker = tapPhotoIn(pick);
+                assertTrue(picker.isFinishing());
+                shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                ShadowLooper.idleMainLooper();
+                String path = (String) ((List<?>) replies.get(1)).get(0);
                 assertEquals(240, BitmapFactory.decodeFile(path).getWidth());
 
                 PigeonAIAvatar.DetectionResult asked = new PigeonAIAvatar.DetectionResult.Builder().setSourceId("1").build();
@@ -212,16 +265,16 @@ public class AiRoomPickersTest {
                 new BasicMessageChannel<>(dart, "dev.flutter.pigeon.pf_flutter_common.AIAvatarEventCallbackApi.onFaceDetection",
                         PigeonAIAvatar.AIAvatarHostApi.getCodec()).send(new ArrayList<>(Arrays.asList(asked)), replies::add);
                 ShadowLooper.idleMainLooper();
-                PigeonAIAvatar.DetectionResult found = (PigeonAIAvatar.DetectionResult) ((List<?>) replies.get(1)).get(0);
+                PigeonAIAvatar.DetectionResult found = (PigeonAIAvatar.DetectionResult) ((List<?>) replies.get(2)).get(0);
                 assertNull(found.getErrorMessage());
                 assertEquals(path, found.getPhotoPath());
                 assertEquals(1, found.faces.size());
+                // The page's AI task on the photo (its file uploaded, the task run, its result fetched).
+                assertArrayEquals(Files.readAllBytes(new File(path).toPath()), Files.readAllBytes(AiRoomsApplyTest.aiTask(path).toPath()));
             }
         } finally {
             GDPRUtils.setGdprAgreed(false);
             BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
-            ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = null;
-            RxJavaPlugins.reset();
         }
     }
 }

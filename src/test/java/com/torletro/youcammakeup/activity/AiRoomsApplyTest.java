@@ -121,7 +121,7 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
     }
 
     /** The home's AI tools page taps the tile (as its page sends it); the screen it starts. */
-    private Intent tapTile(long tile) {
+    static Intent tapTile(long tile) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LauncherAIPanelActivity> home = Robolectric.buildActivity(LauncherAIPanelActivity.class).setup();
         Fragment page = home.get().getSupportFragmentManager().findFragmentByTag("LAUNCHER_AI_PANEL_FRAGMENT");
@@ -207,7 +207,7 @@ public class AiRoomsApplyTest extends EditorRoomTestBase {
     }
 
     /** What the room's page does to apply: the photo goes to the AI task server the app names; the task's result comes back as a file. */
-    private static File aiTask(String photoPath) throws Exception {
+    static File aiTask(String photoPath) throws Exception {
         JsonObject yce;
         try (okhttp3.Response response = HTTP.newCall(new Request.Builder().url(YMKNetworkAPI.getUrlConfig().getYceApiUrl()).build()).execute()) {
             yce = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("result");

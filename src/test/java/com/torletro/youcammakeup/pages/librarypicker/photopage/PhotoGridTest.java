@@ -142,7 +142,7 @@ public class PhotoGridTest {
     }
 
     /** The album list's cell at position opens its grid; the grid's first photo cell, once its thumbnail is loaded. */
-    private static PhotoViewAdapter.PhotoViewHolder openAlbum(LibraryViewFragment library, int position, ShadowPausedLooper main) {
+    public static PhotoViewAdapter.PhotoViewHolder openAlbum(LibraryViewFragment library, int position, ShadowPausedLooper main) {
         ViewGroup card = laidOut(library.mAlbumView).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.photo_library_cardView);
         card.getChildAt(card.getChildCount() - 1).performClick();
         PhotoViewAdapter.PhotoViewHolder cell = null;
