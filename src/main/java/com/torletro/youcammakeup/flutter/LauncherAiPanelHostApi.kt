@@ -151,6 +151,7 @@ class LauncherAiPanelHostApi(
                 MagicAvatarHelper.AiAvatarEntrySource.launcher_tile,
                 MagicAvatarHelper.AvatarPageTypeNumber.portrait
             )
+            12 -> IntentLauncher.startAiTransferPicker(activity, AIHelper.EntrySource.launcher_tile, null)
             13 -> ActionUrlHelper.startActivityByActionUrl(
                 "ymk://action/face_swap?ENTRY_SOURCE=launcher_tile",
                 activity,

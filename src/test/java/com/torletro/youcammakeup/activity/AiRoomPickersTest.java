@@ -139,8 +139,8 @@ public class AiRoomPickersTest {
     @Test
     public void thePhotoTappedInTheTransferPickerOpensTheRoomOnIt() throws Exception {
         startServer();
-        // The transfer tile's click opens the picker.
-        AiTransferPickerActivity picker = tapPhotoIn(launchedBy(a -> IntentLauncher.startAiTransferPicker(a, null, null)));
+        // The AI Tools panel's transfer tile opens the picker.
+        AiTransferPickerActivity picker = tapPhotoIn(AiRoomsApplyTest.tapTile(12));
         Intent open = shadowOf(picker).getNextStartedActivity();
         assertEquals(AiTransferActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(AIHelper.EntrySource.launcher_tile, open.getSerializableExtra("ENTRY_SOURCE"));
