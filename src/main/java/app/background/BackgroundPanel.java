@@ -2370,6 +2370,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void returnToEditView() {
     returnToEditViewSafe();
     if (getEditViewActivity() != null) {
+      getEditViewActivity().refreshSessionState();
       getEditViewActivity().resetTopToolBar();
       getEditViewActivity().refreshMakeupMenu();
     }

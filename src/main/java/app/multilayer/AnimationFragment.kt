@@ -63,6 +63,7 @@ class AnimationFragment : BaseDialogFragment() {
         }
 
         transaction?.remove(this)?.commit()
+        editViewActivity?.refreshSessionState()
         editViewActivity?.resetToolbarState()
     }
 

@@ -59,7 +59,7 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
     /**
      * With the model server reachable, the editor fetches the background mask's model as it opens. In the background
      * room the photo cell opens the picker; left with Back, it changes nothing. Picked again, the photo is a third
-     * cell, selected and set as the background; Apply makes it a step that Undo takes back.
+     * cell, selected and set as the background; Apply makes it a step that the editor's Undo, enabled, takes back.
      */
     @Test
     public void aPickedPhotoBecomesTheRoomsSelectedBackgroundAndItsApplyIsAnUndoableStep() throws Exception {
@@ -135,6 +135,8 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
             assertFalse(room.isAdded());
             assertEquals(before.count + 1, current().count);
             assertEquals("Background_custom_image", current().getMakeupState().getBackgroundState().getBackground().guid);
+            runUntil(() -> !editor.getThrottler().isLocked());
+            assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
             tapUndo();
             runUntil(() -> current().count == before.count);
             assertEquals(before.count, current().count);

@@ -80,7 +80,7 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
      * colour needs the background mask, whose model is not on the phone: its tap asks for the model's download and
      * sets no background yet. Downloaded from the model server, the model masks the photo and the colour is set; an
      * unpaid user's Apply opens the store and the room stays, a paid user's Apply makes the colour a step of the
-     * photo's history (the step holds the colour), which the editor's Undo takes back.
+     * photo's history (the step holds the colour), which the editor's Undo, enabled, takes back.
      */
     @Test
     public void theBackgroundRoomsColourNeedsTheMaskModelAndItsApplyIsAnUndoableStep() throws Exception {
@@ -150,6 +150,8 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
                 SessionState coloured = current();
                 assertEquals(before.count + 1, coloured.count);
                 assertEquals(colour, coloured.getMakeupState().getBackgroundState().getBackground().guid);
+                runUntil(() -> !editor.getThrottler().isLocked());
+                assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
                 tapUndo();
                 runUntil(() -> current().count == before.count);
                 assertEquals(before.count, current().count);
