@@ -4,6 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -102,7 +105,8 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     /**
      * The added layers drawn over the photo where the view shows them on it (their rect in the view's world, where the
      * photo's cover spans its own rect); the photo itself without added layers or a laid-out cover. The GL view can't
-     * draw here, so the result is composed on a canvas from each layer's photo.
+     * draw here, so the result is composed on a canvas from each layer's photo, less the part of it that the eraser
+     * took out (where the layer's stroke mask is clear).
      */
     private fun drawLayers(photo: Bitmap): Bitmap {
         val view = photoEditView
@@ -116,7 +120,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         val scaleX = result.width / cover.width()
         val scaleY = result.height / (cover.top - cover.bottom)
         for (layer in view.textureRectangleList) {
-            val layerPhoto = layerPhotos[layer] ?: continue
+            val layerPhoto = layerPhotos[layer]?.let { erased(it, layer.currentStrokeMask) } ?: continue
             val rect = layer.rect
             paint.alpha = (layer.alpha * 255).toInt()
             canvas.drawBitmap(layerPhoto, null, RectF((rect.left - cover.left) * scaleX, (cover.top - rect.top) * scaleY,
@@ -125,10 +129,19 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         return result
     }
 
+    /** The layer's photo with its stroke mask's clear part taken out (the photo itself with no mask). */
+    private fun erased(photo: Bitmap, mask: Bitmap?): Bitmap {
+        if (mask == null || mask.isRecycled) return photo
+        val kept = photo.copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(kept).drawBitmap(mask, null, Rect(0, 0, kept.width, kept.height),
+            Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN) })
+        return kept
+    }
+
     private val selected get() = photoEditView?.selectedTextureRectangle
 
-    /** No sub edit is ever open (see selectFunction), so none holds the room's Apply back. */
-    override fun canApply(): Boolean = false
+    /** The eraser's open sub edit takes the room's Apply: it is committed, and the room stays for the next Apply. */
+    override fun canApply(): Boolean = (panel?.currentSubFragment is EraserPanelFragment).also { if (it) commitSubEdit(true) }
 
     /**
      * With photos added as layers, Apply saves the layered photo as a step of the photo's history and leaves the room.
@@ -164,7 +177,12 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         editorHelper?.closePanel()
     }
 
-    override fun commitSubEdit(animated: Boolean) {}
+    /** The eraser's strokes stay on its layer (its stroke mask), the view leaves the eraser and its panel closes. */
+    override fun commitSubEdit(animated: Boolean) {
+        val eraser = panel?.currentSubFragment as? EraserPanelFragment ?: return
+        photoEditView?.takeIf { it.strokeHandler != null }?.leaveEraserMode(null, null)
+        panel?.removeSubFragment(eraser)
+    }
 
     override fun cancelSubEdit() {
         exitCallback?.run()
@@ -285,7 +303,11 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         exitCallback = callback
     }
 
-    override fun collapsePanel() {}
+    /** Arrow up: an open eraser is committed, and the sub edit's panel hides. */
+    override fun collapsePanel() {
+        commitSubEdit(true)
+        panel?.setSubFragmentVisible(false)
+    }
 
     companion object {
         private const val TAG = "MultiLayerPage"

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView;
 import com.torletro.youperfect.pfphotoedit.TextureRectangle;
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.EraserPanelFragment;
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel;
@@ -44,8 +47,10 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
 
     /**
      * The room opens on the photo as its first layer; Add photo opens the picker, left with Back it adds nothing, and the
-     * photo picked there is added as the selected layer; Duplicate adds its copy, on which the eraser opens. Apply saves
-     * the portrait with the blue photo and its copy over it as a step of the photo's history, which the editor's Undo
+     * photo picked there is added as the selected layer; Duplicate adds its copy, on which the eraser opens; Arrow up
+     * closes it (and opens the colour picker, whose Apply leaves it). Opened again, a drag across the view erases a band
+     * of the copy; Apply commits the eraser (the room stays), and the next Apply saves the portrait with the blue photo
+     * and its copy over it, less the erased band, as a step of the photo's history, which the editor's Undo, enabled,
      * takes back.
      */
     @Test
@@ -117,6 +122,32 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         run(1);
         assertSame(copy, ((EraserPanelFragment) panel.currentSubFragment).getTextureRectangle());
 
+        // Arrow up closes the eraser; the colour picker it opens is left with its Apply.
+        panel.requireView().findViewById(R.id.ArrowUpBtn).performClick();
+        run(1);
+        assertNull(panel.currentSubFragment);
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        run(1);
+        assertFalse(panel.colorPickerMode);
+
+        // The eraser again: a drag across the view's middle (the copy, which the view zooms to) erases a band of it.
+        panel.requireView().findViewById(R.id.EraserBtn).performClick();
+        run(1);
+        GLPhotoEditView view = page.getPhotoEditView();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, h / 2, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, 1 + (w - 2) * i / 10, h / 2, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, w - 1, h / 2, 0));
+        runUntil(() -> Color.alpha(copy.getCurrentStrokeMask().getPixel(copy.getCurrentStrokeMask().getWidth() / 2, copy.getCurrentStrokeMask().getHeight() / 2)) == 0);
+        assertEquals(0, Color.alpha(copy.getCurrentStrokeMask().getPixel(copy.getCurrentStrokeMask().getWidth() / 2, copy.getCurrentStrokeMask().getHeight() / 2)));
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        run(1);
+        assertNull(panel.currentSubFragment);
+        assertSame(room, editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
+
         panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog"));
@@ -127,6 +158,12 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         int c = saved.getPixel((int) ((x - cover.left) / cover.width() * saved.getWidth()),
                 (int) ((cover.top - y) / (cover.top - cover.bottom) * saved.getHeight()));
         assertTrue(Math.abs(Color.red(c) - 60) + Math.abs(Color.green(c) - 160) + Math.abs(Color.blue(c) - 220) < 40);
+        // Where the band crossed the copy (outside the layer it copies) the portrait shows.
+        c = saved.getPixel((int) ((x - cover.left) / cover.width() * saved.getWidth()),
+                (int) ((cover.top - shown.centerY()) / (cover.top - cover.bottom) * saved.getHeight()));
+        assertTrue(Math.abs(Color.red(c) - 60) + Math.abs(Color.green(c) - 160) + Math.abs(Color.blue(c) - 220) >= 40);
+        runUntil(() -> !editor.getThrottler().isLocked());
+        assertTrue(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
         tapUndo();
         runUntil(() -> current().count == before.count);
         assertEquals(before.count, current().count);

@@ -35,6 +35,8 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
             ?.doOnSubscribe { showHintTooltip() }
             ?.doFinally { dismissHint() }
             ?.subscribe()
+        // The room's view takes the drags on the layer as eraser strokes.
+        (parentFragment as? MultiLayerPanel)?.photoListener?.photoEditView?.enterEraser(sizes[selectedIndex], 1f)
         // Clicking the eraser button runs its own handler so the UI state matches the stroke mode
         // started above.
         binding?.eraserButton?.performClick()

@@ -1233,6 +1233,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
         rootView.findViewById(R.id.layerPlusBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         rootView.findViewById(R.id.BackToOriginalBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         rootView.findViewById(R.id.trashBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
+        rootView.findViewById(R.id.ArrowUpBtn).setOnClickListener(this::onArrowUpClick);
 
         addLayerBar.findViewById(R.id.AddPhotoBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
         addLayerBar.findViewById(R.id.AddTextBtn).setOnClickListener(clickDebouncer.throttleClick(this::onViewClick));
