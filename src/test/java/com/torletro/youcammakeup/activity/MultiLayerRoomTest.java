@@ -50,8 +50,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      * photo picked there is added as the selected layer; Duplicate adds its copy, on which the eraser opens; Arrow up
      * closes it (and opens the colour picker, whose Apply leaves it). Opened again, a drag across the view erases a band
      * of the copy; Apply commits the eraser (the room stays), and the next Apply saves the portrait with the blue photo
-     * and its copy over it, less the erased band, as a step of the photo's history, which the editor's Undo, enabled,
-     * takes back.
+     * and its copy over it, less the erased band, as a step of the photo's history, which the editor's Undo, off as the
+     * room opened and enabled now, takes back.
      */
     @Test
     public void aPickedPhotoIsAddedAsALayerTheEraserOpensOnItAndApplyIsAnUndoableStep() throws Exception {
@@ -70,6 +70,10 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         }
         BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
         Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+        // The editor's step so far is taken back first, so its Undo is off as the room opens.
+        tapUndo();
+        runUntil(() -> !editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
+        assertFalse(editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
         SessionState before = current();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
