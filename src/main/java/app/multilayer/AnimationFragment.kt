@@ -7,13 +7,17 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
+import app.feature.EffectFragment
+import app.feature.ResourceCallback
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.utility.iap.IAPStruct.PayloadPreviewInfo
+import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel
+import com.torletro.youperfect.widgetpool.panel.addphotopanel.OnStickerChangeListener
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
@@ -26,9 +30,20 @@ import app.databinding.AnimatedEffectMainBaseBinding
 import app.ui.DeviceCheck
 import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
+import java.io.FileNotFoundException
 
-class AnimationFragment : BaseDialogFragment() {
+/**
+ * The animation (multi-layer) room: its page and layer panel, and the effect and sticker list's callbacks (a tapped
+ * item of the list is put on the page's photo).
+ */
+class AnimationFragment : BaseDialogFragment(), ResourceCallback, OnStickerChangeListener {
     companion object {}
+
+    /** The effect and sticker list that Effects and Add sticker open, made on first use. */
+    private var effectList: EffectFragment? = null
+
+    /** What the open list adds: EFFECT lays a chosen item over the whole photo, STICKER adds it as a sticker. */
+    private var listFunction = MultiLayerPanel.Function.STICKER
 
     private var _binding: AnimatedEffectMainBaseBinding? = null
 
@@ -125,6 +140,57 @@ class AnimationFragment : BaseDialogFragment() {
         transaction.add(R.id.viewerLayout, animationPage)
         transaction.commit()
         currentPage = animationPage
+    }
+
+    /** The room's effect and sticker list on the page's view, opened for function (EFFECT or STICKER). */
+    fun openEffectList(view: GLPhotoEditView, function: MultiLayerPanel.Function): EffectFragment {
+        listFunction = function
+        return effectList ?: EffectFragment(view).also {
+            it.rootFragment = this
+            it.multiLayerPanel = currentPanel
+            it.animationStickClicker = this
+            it.stickerChangeListener = this
+            effectList = it
+        }
+    }
+
+    override fun onStickerClick(position: Int) {
+        effectList?.onStickerItemClick(position)
+    }
+
+    /** A long press shows the removable items' delete marks. */
+    override fun onStickerLongClick(position: Int) {
+        effectList?.setRemoveMode(true)
+    }
+
+    /**
+     * The chosen item's file (path) is put on the photo: over the whole photo as its animation effect for Effects, else
+     * as a new sticker. False when there is no such file.
+     */
+    override fun hasFileForGuid(path: String, guid: String): Boolean {
+        val view = (currentPage as? MultiLayerPage)?.photoEditView ?: return false
+        return try {
+            if (listFunction == MultiLayerPanel.Function.EFFECT) {
+                view.addAnimationEffect(path, guid, null) != null
+            } else {
+                val count = view.animationStickerCount
+                view.addAnimationSticker(path, count, count + 1, guid, null)
+                effectList?.onStickerAdded(guid)
+                true
+            }
+        } catch (e: FileNotFoundException) {
+            false
+        }
+    }
+
+    /** A sticker removed from the list is taken off the photo. */
+    override fun onGuidChosen(guid: String) {
+        (currentPage as? MultiLayerPage)?.photoEditView?.removeAnimationByGuid(guid)
+    }
+
+    /** With no removable sticker left, the list leaves its remove mode. */
+    override fun onReset() {
+        effectList?.setRemoveMode(false)
     }
 
     fun showIapPage(onIapCancel: Runnable?) {

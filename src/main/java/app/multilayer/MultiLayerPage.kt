@@ -172,12 +172,18 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     }
 
     /**
-     * The layer sub edits (eraser, effects, crop, cutout, adjust, stickers, border, opacity, blender, replace photo)
-     * act on the selected layer: the eraser's panel opens on it in the panel's sub bar. No other sub edit's panel
-     * stands in the tree (no panel carries out crop; the effect panel EffectPanelFragment is a base with no view of its
-     * own), so those choices open nothing.
+     * Effects and stickers (Add sticker) open the room's effect and sticker list in the panel's sub bar, where a tapped
+     * item is put on the photo. The layer sub edits (eraser, crop, cutout, adjust, border, opacity, blender, replace
+     * photo) act on the selected layer: the eraser's panel opens on it in the sub bar. No other sub edit's panel stands
+     * in the tree (no panel carries out crop), so those choices open nothing.
      */
     override fun selectFunction(function: MultiLayerPanel.Function) {
+        val view = photoEditView
+        val room = editorHelper
+        if ((function == MultiLayerPanel.Function.EFFECT || function == MultiLayerPanel.Function.STICKER) && view != null && room != null) {
+            panel?.showSubFragment(room.openEffectList(view, function))
+            return
+        }
         val layer = selected ?: return
         if (function == MultiLayerPanel.Function.ERASER) {
             panel?.showSubFragment(EraserPanelFragment().apply { setTextureRectangle(layer) })
@@ -186,7 +192,8 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     override fun addSticker() = selectFunction(MultiLayerPanel.Function.STICKER)
 
-    override fun addText(firstEntry: Boolean) = selectFunction(MultiLayerPanel.Function.STICKER)
+    /** No text panel stands in the tree, so Add text opens nothing. */
+    override fun addText(firstEntry: Boolean) {}
 
     /** The photo picker opens; the photo picked there becomes a layer (onActivityResult). */
     override fun addPhoto() {

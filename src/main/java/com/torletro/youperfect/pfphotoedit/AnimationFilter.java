@@ -7,6 +7,8 @@ import android.graphics.RectF;
 
 import androidx.annotation.Nullable;
 
+import com.pf.common.utility.AssetUtils;
+
 /**
  * An animation layer of the photo editor (an APNG sticker or overlay effect, GLPhotoEditView).
  * No APNG frame decoder stands in the tree or is served, so the layer shows the file's default
@@ -18,9 +20,10 @@ public class AnimationFilter extends EffectRectangle {
         super(context, rect, guid);
     }
 
-    /** The APNG file the layer shows; its default image becomes the layer's picture. */
+    /** The APNG file (or bundled asset) the layer shows; its default image becomes the layer's picture. */
     public void setAnimationPath(@Nullable String path) {
-        final Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        final Bitmap frame = path == null ? null : path.startsWith("file:///android_asset/")
+                ? AssetUtils.loadBitmapFromAssets(path) : BitmapFactory.decodeFile(path);
         if (frame != null) {
             setImage(frame, true);
         }

@@ -13,13 +13,16 @@ import android.graphics.RectF;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.feature.EffectFragment;
 import app.multilayer.MultiLayerPage;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.PanelType;
+import com.torletro.youperfect.pfphotoedit.EffectRectangle;
 import com.torletro.youperfect.pfphotoedit.TextureRectangle;
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.EraserPanelFragment;
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.MultiLayerPanel;
@@ -130,6 +133,47 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         tapUndo();
         runUntil(() -> current().count == before.count);
         assertEquals(before.count, current().count);
+    }
+
+    /**
+     * Effects opens the room's list of the bundled effects and stickers; a tapped item is laid over the photo as its
+     * animation effect, showing the item's image. Add sticker opens the same list, where a tapped item becomes a sticker.
+     */
+    @Test
+    public void effectsListsTheBundledItemsAndATappedOneIsPutOnThePhoto() throws Exception {
+        forgetPhoto();
+        openEditor();
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        EffectFragment list = (EffectFragment) panel.currentSubFragment;
+        RecyclerView items = list.requireView().findViewById(R.id.stickerSelectRecycleView);
+        runUntil(() -> items.getAdapter() != null && items.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, items.getAdapter().getItemCount());
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EffectRectangle effect = added(page, EffectFragment.Companion.getPresetGuids().get(0));
+        assertTrue(effect.isAnimationEffect());
+        assertEquals(64, effect.getImageSize().getWidthValue());
+
+        panel.requireView().findViewById(R.id.AddStickerBtn).performClick();
+        assertSame(list, panel.currentSubFragment);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(added(page, EffectFragment.Companion.getPresetGuids().get(1)).isAnimationSticker());
+    }
+
+    /** The photo view's animation layer of the guid. */
+    private static EffectRectangle added(MultiLayerPage page, String guid) {
+        for (TextureRectangle layer : page.getPhotoEditView().getTextureRectangleList()) {
+            if (layer instanceof EffectRectangle && guid.equals(((EffectRectangle) layer).getGuid())) {
+                return (EffectRectangle) layer;
+            }
+        }
+        throw new AssertionError(guid + " is not on the photo");
     }
 
     /** The share of the step's pixels in the added photo's blue. */

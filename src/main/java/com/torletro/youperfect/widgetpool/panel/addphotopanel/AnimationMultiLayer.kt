@@ -5,7 +5,7 @@ import java.io.File
 
 /**
  * Folders of the animation layers: downloaded animated templates (one sub-folder per guid) and
- * the preset stickers that the list always shows first.
+ * the preset stickers that the list always shows first, bundled with the app.
  */
 object AnimationMultiLayer {
     /** Where animated templates are downloaded and unzipped, with a trailing separator. */
@@ -16,7 +16,7 @@ object AnimationMultiLayer {
     @JvmStatic
     fun getDownloadFolder(): String = getQuaviRioFolder()
 
-    /** The preset stickers' folder, with a trailing separator. */
+    /** The bundled preset stickers' folder (the app's assets, animation/preset), with a trailing separator. */
     @JvmStatic
-    fun getPresetFolder(): String = getQuaviRioFolder() + "preset" + File.separator
+    fun getPresetFolder(): String = "file:///android_asset/animation/preset/"
 }
