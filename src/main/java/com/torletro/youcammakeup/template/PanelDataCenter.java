@@ -1139,7 +1139,7 @@ public final class PanelDataCenter {
     public static List<String> getPatternPaletteGuids(String patternId, ChannelId channelId) {
         List<PatternPaletteInfo> infoList = PatternPaletteInfoDao.getPatternPalettesByPattern(DatabaseHelper.getDatabase(channelId), patternId);
         if (!CollectionUtils.isCollectionEmpty(infoList)) {
-            return Collections.singletonList(infoList.get(0).getPaletteGuid());
+            return Lists.transform(infoList, PatternPaletteInfo::getPaletteGuid);
         }
         return Collections.singletonList("");
     }

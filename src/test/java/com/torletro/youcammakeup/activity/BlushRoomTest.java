@@ -37,10 +37,10 @@ public class BlushRoomTest extends EditorRoomTestBase {
         EditingSessionPanel room = enter(BeautyMode.BLUSH);
         assertTrue(String.valueOf(room), room instanceof BlushPanel);
 
-        // "none" and the pattern's palette; the pattern.
+        // "none" and the pattern's palettes, rose and peach; the pattern.
         RecyclerView palettes = room.getView().findViewById(R.id.colorGridView);
         RecyclerView patterns = room.getView().findViewById(R.id.patternGridView);
-        assertEquals(2, palettes.getAdapter().getItemCount());
+        assertEquals(3, palettes.getAdapter().getItemCount());
         assertEquals(1, patterns.getAdapter().getItemCount());
 
         // The cells carry the catalogue's names and the pattern's thumbnail.

@@ -35,8 +35,8 @@ public class BrowLashRoomsTest extends EditorRoomTestBase {
     public void theEyebrowItemOpensItsRoomAndAPickedColourAppliesAsAHistoryStep() {
         EditingSessionPanel panel = enter(BeautyMode.EYE_BROW);
         assertTrue(String.valueOf(panel), panel instanceof EyebrowsPanel);
-        // "none" and the built-in palette; the built-in pattern is listed.
-        assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+        // "none" and the built-in palettes, brown and dark; the built-in pattern is listed.
+        assertEquals(3, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
         assertTrue(list(panel, R.id.patternGridView, 0).getAdapter().getItemCount() > 0);
 
         // A tap on the palette: the room's state holds it with its pattern and colour, and so does a new history step.

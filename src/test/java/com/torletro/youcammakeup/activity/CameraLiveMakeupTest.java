@@ -58,9 +58,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and a
- * lipstick colour turn their features on in the live setting, the hair panel opens on its first colour, a tapped hair
- * colour dyes the live hair, and "none" turns them off.
+ * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
+ * lipstick colour (red, pink) turn their features on in the live setting, the hair panel opens on its first colour, a
+ * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -216,18 +216,24 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
-    public void aLipstickColourPaintsTheLiveLipsAndNoneWipesThem() throws Exception {
+    public void redAndPinkLipstickPaintTheLiveLipsAndNoneWipesThem() throws Exception {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
         waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
         RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
         tap(features.findViewHolderForAdapterPosition(2).itemView);
         waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
         RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
-        // "None", then the built-in red and pink.
+        // "None", then both palettes of the built-in lip_full: red and pink.
         waitFor(() -> colours.getAdapter().getItemCount() == 3);
-        tapCell(colours, 1);
-        waitFor(() -> active(BeautyMode.LIP_STICK));
-        assertTrue(active(BeautyMode.LIP_STICK));
+        assertEquals(3, colours.getAdapter().getItemCount());
+        String[] palettes = {"lip_red", "lip_pink"};
+        for (int i = 0; i < palettes.length; i++) {
+            String palette = palettes[i];
+            tapCell(colours, i + 1);
+            waitFor(() -> active(BeautyMode.LIP_STICK) && palette.equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.LIP_STICK)));
+            assertTrue(active(BeautyMode.LIP_STICK));
+            assertEquals(palette, LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.LIP_STICK));
+        }
         tapCell(colours, 0);
         waitFor(() -> !active(BeautyMode.LIP_STICK));
         assertFalse(active(BeautyMode.LIP_STICK));

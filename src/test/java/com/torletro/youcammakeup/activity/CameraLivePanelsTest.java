@@ -176,8 +176,9 @@ public class CameraLivePanelsTest {
         insertCatalogue("eye_shadow", "{}", "ff804020");
         Fragment eyeShadow = openLink("eye_shadow", null);
         assertTrue(String.valueOf(eyeShadow), eyeShadow instanceof CameraEyeShadowPanel);
-        // "None", the palette and its colour, then the built-in catalogue's; the pattern, then the built-in one.
-        assertEquals(5, list(eyeShadow, R.id.liveColorGridView).getAdapter().getItemCount());
+        // "None", the palette and its colour, then the built-in catalogue's two and theirs; the pattern, then the
+        // built-in one.
+        assertEquals(7, list(eyeShadow, R.id.liveColorGridView).getAdapter().getItemCount());
         assertEquals(2, list(eyeShadow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
         // The apply goes on to the engine stand-in, which builds no eye shadow model.
         // The built-in palettes come first.
@@ -190,8 +191,8 @@ public class CameraLivePanelsTest {
         insertCatalogue("eye_brow", "{}", "ff804020");
         Fragment eyebrow = openLink("eye_brow", null);
         assertTrue(String.valueOf(eyebrow), eyebrow instanceof LiveEyebrowPanel);
-        // "None", the palette and the built-in one; "None", the pattern and the built-in one.
-        assertEquals(3, list(eyebrow, R.id.liveColorGridView).getAdapter().getItemCount());
+        // "None", the palette and the built-in two; "None", the pattern and the built-in one.
+        assertEquals(4, list(eyebrow, R.id.liveColorGridView).getAdapter().getItemCount());
         assertEquals(3, list(eyebrow, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
     }
 
@@ -226,8 +227,8 @@ public class CameraLivePanelsTest {
         // No colour is picked yet: the category button reads "one tone".
         TextView category = lipstick.getView().findViewById(R.id.makeupCamLipstickCategoryText);
         assertEquals(lipstick.getString(R.string.lipstick_makeupcam_category_one_tone), category.getText().toString());
-        // "None", the one-colour palette and the built-in one; the pattern and the built-in one.
-        assertEquals(3, list(lipstick, R.id.liveColorGridView).getAdapter().getItemCount());
+        // "None", the one-colour palette and the built-in two; the pattern and the built-in one.
+        assertEquals(4, list(lipstick, R.id.liveColorGridView).getAdapter().getItemCount());
         assertEquals(2, list(lipstick, R.id.livePanelSubMenuRecyclerView).getAdapter().getItemCount());
         tapColour(lipstick, 1, () -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));
         assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK));

@@ -37,9 +37,10 @@ public class EyeRoomsTest extends EditorRoomTestBase {
         // The list holds the "none" item and the built-in lens.
         assertEquals(2, room.patternGridView.getAdapter().getItemCount());
 
-        // A tap on the lens: its palette is listed and the state the preview hands the stylist holds it.
+        // A tap on the lens: its palettes, blue and green, are listed and the state the preview hands the stylist holds
+        // the first.
         tap(room.patternGridView, 1);
-        assertEquals(1, room.colorGridView.getAdapter().getItemCount());
+        assertEquals(2, room.colorGridView.getAdapter().getItemCount());
         AbstractMakeupState.SizeStrengthState state = room.getOrCreateState();
         assertEquals("lens_round", state.getPatternId());
         assertEquals("lens_blue", state.getPaletteId());

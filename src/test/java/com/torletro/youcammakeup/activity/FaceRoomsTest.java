@@ -60,8 +60,9 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         leave();
         EditingSessionPanel panel = enter(BeautyMode.LIP_STICK, 0);
         assertTrue(String.valueOf(panel), panel instanceof LipstickPanel);
-        // "none" and the built-in pattern's palette; "none" stands selected, with the built-in pattern listed.
-        assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+        // "none" and the built-in pattern's palettes, red and pink; "none" stands selected, with the built-in pattern
+        // listed.
+        assertEquals(3, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
         assertEquals(0, ((SelectableAdapter<?>) list(panel, R.id.colorGridView, 0).getAdapter()).getSelectedPosition());
         assertEquals(1, list(panel, R.id.patternGridView, 0).getAdapter().getItemCount());
 
@@ -89,7 +90,7 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         SessionManager history = StatusManager.getInstance().getOrCreateSession(42L);
         tap(enter(BeautyMode.SKIN_TONER, 0), R.id.colorGridView, 1);
         EditingSessionPanel lipstick = enter(BeautyMode.LIP_STICK, 0);
-        assertEquals(2, list(lipstick, R.id.colorGridView, 1).getAdapter().getItemCount());
+        assertEquals(3, list(lipstick, R.id.colorGridView, 1).getAdapter().getItemCount());
         tap(lipstick, R.id.colorGridView, 1);
         View undo = editor.findViewById(R.id.EditViewUndoBtn);
         View redo = editor.findViewById(R.id.EditViewRedoBtn);
@@ -133,7 +134,8 @@ public class FaceRoomsTest extends EditorRoomTestBase {
     public void theSkinToneItemOpensItsRoomAndAPickedToneApplies() {
         EditingSessionPanel panel = enter(BeautyMode.SKIN_TONER, 0);
         assertTrue(String.valueOf(panel), panel instanceof FaceFoundationPanel);
-        assertEquals(2, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
+        // "none", light and tan.
+        assertEquals(3, list(panel, R.id.colorGridView, 1).getAdapter().getItemCount());
 
         tap(panel, R.id.colorGridView, 1);
         AbstractMakeupState.FoundationState tone = panel.getDataEditState().getFoundationLayer();

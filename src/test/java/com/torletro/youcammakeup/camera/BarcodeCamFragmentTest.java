@@ -30,6 +30,7 @@ import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 
 import app.camera.LegacyCamera;
+import app.multilayer.DatabaseHelper;
 import app.lanmelor.BipaConsentDialog;
 import app.lanmelor.BipaPreferences;
 import app.preferences.AppSettings.BenchmarkSettings;
@@ -85,6 +86,8 @@ public class BarcodeCamFragmentTest {
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
         ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedTotalMemoryKb", null);
         ShadowCamera.clearCameraInfo();
+        // The built-in lip pattern lists its own palettes again.
+        DatabaseHelper.getDatabase().execSQL("DELETE FROM Live.PatternPaletteInfo WHERE PaletteGUID='item_1'");
     }
 
     /** The camera shows the code (a frame whose luminance is the code's black and white); the lookup's answer comes back. */
