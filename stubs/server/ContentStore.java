@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -29,6 +30,8 @@ import static server.AccountService.map;
  * skus/GUID_images.zip); the SKUs of a type are those whose record names it; the status gives the SKUs' last-modified
  * time.
  * The beard models are not rebuilt either: a beard style's result is the face uploaded, its mask all of it.
+ * Each phone's push setting is kept by its push token in push.json; the effect tree lists its effects/GUID.json records,
+ * and the channel's settings by type are its channelTypes/TYPE.txt texts.
  */
 final class ContentStore {
     private final AppServer server;
@@ -85,7 +88,19 @@ final class ContentStore {
                 request.sendJson(200, beard(request.param("mode"), request.param("session_id"), request.files.get("photo")));
                 break;
             case "cloudSettings":
-                request.sendJson(200, map("status", "OK", "result", cloudSettings(String.valueOf(request.param("ids")))));
+                request.sendJson(200, map("status", "OK", "result", texts("cloudSettings/", ".json", String.valueOf(request.param("ids")), "id", "payload")));
+                break;
+            case "channelTypes":
+                // The channel's settings by type, such as the effect packs' display order.
+                request.sendJson(200, map("status", "OK", "results", texts("channelTypes/", ".txt", String.valueOf(request.param("types")), "type", "value")));
+                break;
+            case "product":
+                // The phone's push setting, by its push token: "True" turns it on, "False" off.
+                keepPushSetting(String.valueOf(request.param("phoneId")), "True".equals(request.param("on")));
+                request.sendJson(200, map("status", "OK"));
+                break;
+            case "effectTree":
+                request.sendJson(200, map("status", "OK", "effectTree", effectTree()));
                 break;
             case "aIRecommendProducts":
                 // The recommendation model is not rebuilt: no product is recommended for the photo.
@@ -119,6 +134,37 @@ final class ContentStore {
                 map("categoryId", 1L, "internalName", "looks", "lastModified", lastModified, "makeupItems", looks));
     }
 
+    /**
+     * The effect packs of the data folder (effects/GUID.json, each its usageType and supportTypes), with their guid and
+     * last-modified time, as one category; none when it holds none.
+     */
+    private List<Object> effectTree() throws IOException {
+        List<Object> effects = new ArrayList<>();
+        long lastModified = 0;
+        File[] records = new File(folder, "effects").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File record : records == null ? new File[0] : records) {
+            Map<Object, Object> effect = new LinkedHashMap<>(readJson(record));
+            effect.put("guid", record.getName().substring(0, record.getName().length() - ".json".length()));
+            effect.put("lastModified", record.lastModified());
+            effects.add(effect);
+            lastModified = Math.max(lastModified, record.lastModified());
+        }
+        return effects.isEmpty() ? Collections.emptyList() : Collections.singletonList(
+                map("categoryId", 1L, "lastModified", lastModified, "effects", effects));
+    }
+
+    /** Keeps a phone's push setting in the data folder's push.json, which maps each push token to on (true) or off. */
+    private synchronized void keepPushSetting(String phoneId, boolean on) throws IOException {
+        File record = new File(folder, "push.json");
+        Map<Object, Object> settings = new LinkedHashMap<>();
+        if (record.isFile()) {
+            settings.putAll(readJson(record));
+        }
+        settings.put(phoneId, on);
+        folder.mkdirs();
+        Files.write(record.toPath(), AppServer.GSON.toJson(settings).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The looks asked for by guid (comma-separated), with their id (their place in the folder), download address and size. */
     private List<Object> templates(String guids) {
         List<String> asked = Arrays.asList(guids.split(","));
@@ -148,15 +194,15 @@ final class ContentStore {
     }
 
     /**
-     * The cloud settings asked for by id (comma-separated) that the data folder holds (cloudSettings/ID.json, the
-     * setting's payload as the app parses it); none for the others, so the app keeps its defaults for them.
+     * The texts asked for by key (comma-separated) that the data folder holds as DIR/KEY.SUFFIX: the cloud settings' payloads
+     * by id (as the app parses them), the channel's settings by type; none for the others, so the app keeps its defaults.
      */
-    private List<Object> cloudSettings(String ids) throws IOException {
+    private List<Object> texts(String dir, String suffix, String keys, String keyField, String textField) throws IOException {
         List<Object> result = new ArrayList<>();
-        for (String id : ids.split(",")) {
-            File payload = new File(folder, "cloudSettings/" + id + ".json");
-            if (payload.isFile()) {
-                result.add(map("id", id, "payload", new String(Files.readAllBytes(payload.toPath()), StandardCharsets.UTF_8).trim()));
+        for (String key : keys.split(",")) {
+            File text = new File(folder, dir + key + suffix);
+            if (text.isFile()) {
+                result.add(map(keyField, key, textField, new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8).trim()));
             }
         }
         return result;

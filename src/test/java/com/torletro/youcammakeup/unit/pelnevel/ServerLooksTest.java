@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.multilayer.DatabaseHelper;
 import app.network.response.CategoryTreeResponse;
 
+import com.torletro.youcammakeup.database.ymk.effect.EffectPackTreeDao;
+import com.torletro.youcammakeup.database.ymk.effect.EffectPackUsage;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.EffectNameResolver;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 
@@ -16,6 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -88,5 +94,21 @@ public class ServerLooksTest {
                 server.getAddress() + "/files/looks/" + GUID + ".zip", GUID).build().execute(true));
         assertEquals(GUID, downloaded);
         assertTrue(await(Single.fromCallable(() -> PanelDataCenter.isLookAvailableForEdit(GUID)).subscribeOn(Schedulers.io())));
+    }
+
+    @Test
+    public void anEffectPackAndTheDisplayOrderPutInTheDataFolderReachTheApp() throws Throwable {
+        File pack = new File(server.getDataFolder(), "effects/plain-glow-pack.json");
+        File order = new File(server.getDataFolder(), "channelTypes/EffectsPackDisplayOrder.txt");
+        assertTrue(pack.getParentFile().mkdirs() && order.getParentFile().mkdirs());
+        Files.write(pack.toPath(), "{\"usageType\":\"free\",\"supportTypes\":[\"edit\"]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(order.toPath(), "PFFP".getBytes(StandardCharsets.UTF_8));
+
+        // The effect pack sync that the editor and the camera run keeps the tree in the app's database, and the order.
+        await(EffectNameResolver.sync().toSingleDefault(true));
+        List<EffectPackUsage> editPacks = await(Single.fromCallable(() -> EffectPackTreeDao.INSTANCE.getBySupportedTypes(
+                DatabaseHelper.getReadableDatabase(), 4)).subscribeOn(Schedulers.io()));
+        assertEquals("plain-glow-pack", editPacks.get(0).guid);
+        assertEquals("PFFP", await(Single.fromCallable(EffectNameResolver::getDisplayOrder).subscribeOn(Schedulers.io())));
     }
 }
