@@ -151,8 +151,8 @@ public class CameraScreenTest {
             RecyclerView colours = blush.findViewById(R.id.liveColorGridView);
             RecyclerView patterns = blush.findViewById(R.id.livePanelSubMenuRecyclerView);
             showScreen(() -> patterns.getAdapter() != null && patterns.getChildCount() > 0);
-            // "None", the palette and the built-in one; the two patterns' cells stand side by side.
-            assertEquals(3, colours.getAdapter().getItemCount());
+            // "None", the palette and the built-in pattern's two; the two patterns' cells stand side by side.
+            assertEquals(4, colours.getAdapter().getItemCount());
             assertEquals(2, patterns.getChildCount());
         } finally {
             deleteBlushCatalogue(db);
