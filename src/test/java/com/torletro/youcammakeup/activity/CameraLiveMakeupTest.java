@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -59,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
- * lipstick colour (red, pink) turn their features on in the live setting, the hair panel opens on its first colour, a
+ * lipstick (red, pink) and blush colour (rose, peach), whose cells show it, turn their features on in the live setting, the hair panel opens on its first colour, a
  * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,27 +218,52 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
-    public void redAndPinkLipstickPaintTheLiveLipsAndNoneWipesThem() throws Exception {
+    public void redAndPinkLipstickCellsShowTheirColourPaintTheLiveLipsAndNoneWipesThem() throws Exception {
+        // "None", then both palettes of the built-in lip_full: red and pink.
+        wearEachColour(2, BeautyMode.LIP_STICK, new String[] {"lip_red", "lip_pink"}, new int[] {0xFFC0303C, 0xFFE0708C});
+    }
+
+    @Test
+    public void roseAndPeachBlushCellsShowTheirColourAndPutTheBlushOn() throws Exception {
+        wearEachColour(1, BeautyMode.BLUSH, new String[] {"blush_rose", "blush_peach"}, new int[] {0xFFE08080, 0xFFF0A080});
+    }
+
+    /**
+     * Opens the makeup menu's feature at the position: its colour cells after "none" show the palettes' colours, the
+     * none cell stays grey, a tap on each cell wears its palette live and a tap on none takes the feature off.
+     */
+    private void wearEachColour(int feature, BeautyMode mode, String[] palettes, int[] colours) throws Exception {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
         waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
         RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
-        tap(features.findViewHolderForAdapterPosition(2).itemView);
+        tap(features.findViewHolderForAdapterPosition(feature).itemView);
         waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
-        RecyclerView colours = panel().getView().findViewById(R.id.liveColorGridView);
-        // "None", then both palettes of the built-in lip_full: red and pink.
-        waitFor(() -> colours.getAdapter().getItemCount() == 3);
-        assertEquals(3, colours.getAdapter().getItemCount());
-        String[] palettes = {"lip_red", "lip_pink"};
+        RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
+        waitFor(() -> cells.getAdapter().getItemCount() == palettes.length + 1);
+        assertEquals(palettes.length + 1, cells.getAdapter().getItemCount());
+        int none = cellColour(cells, 0);
+        assertTrue(Integer.toHexString(none), Color.red(none) == Color.green(none) && Color.green(none) == Color.blue(none));
         for (int i = 0; i < palettes.length; i++) {
+            assertEquals(Integer.toHexString(colours[i]), Integer.toHexString(cellColour(cells, i + 1)));
             String palette = palettes[i];
-            tapCell(colours, i + 1);
-            waitFor(() -> active(BeautyMode.LIP_STICK) && palette.equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.LIP_STICK)));
-            assertTrue(active(BeautyMode.LIP_STICK));
-            assertEquals(palette, LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.LIP_STICK));
+            tapCell(cells, i + 1);
+            waitFor(() -> active(mode) && palette.equals(LiveSettingCtrl.getCurrent().getFileFor(mode)));
+            assertTrue(active(mode));
+            assertEquals(palette, LiveSettingCtrl.getCurrent().getFileFor(mode));
         }
-        tapCell(colours, 0);
-        waitFor(() -> !active(BeautyMode.LIP_STICK));
-        assertFalse(active(BeautyMode.LIP_STICK));
+        tapCell(cells, 0);
+        waitFor(() -> !active(mode));
+        assertFalse(active(mode));
+    }
+
+    /** The colour at the middle of the list's cell as the screen draws it. */
+    private int cellColour(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View cell = list.findViewHolderForAdapterPosition(position).itemView;
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        return drawn.getPixel(cell.getWidth() / 2, cell.getHeight() / 2);
     }
 
     @Test

@@ -1509,6 +1509,11 @@ class CameraPaletteAdapter
 
             }
 
+            /** The hair rows show their dye textures (bindColor, bindTwoColors), not the plain colour. */
+            @Override
+            public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
+            }
+
             public LiveHairViewHolder(View itemView) {
                 super(itemView);
 

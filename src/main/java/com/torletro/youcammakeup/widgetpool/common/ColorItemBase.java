@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public final class ColorItemBase {
         }
     }
 
-    /** A palette row; subclasses draw the colours in bindColors. */
+    /** A palette row; bindColors shows its colour, and subclasses with swatches of their own draw them instead. */
     public static class ColorViewHolder extends AdapterTypes.AdapterItemHolder {
         @Nullable
         private final TextView textView;
@@ -146,7 +147,17 @@ public final class ColorItemBase {
             imageView = findImageView(itemView);
         }
 
+        /** Shows the row's first colour in its image (or behind the row), as setTintedTexture does with a texture. */
         public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
+            if (colors.isEmpty()) {
+                return;
+            }
+            final Drawable drawable = new ColorDrawable(colors.get(0).getColor());
+            if (imageView != null) {
+                imageView.setImageDrawable(drawable);
+            } else {
+                itemView.setBackground(drawable);
+            }
         }
 
         public final <V extends View> V findView(@IdRes int id) {
