@@ -21,6 +21,7 @@ import com.torletro.youcammakeup.activity.BackgroundPickerActivity
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.activity.LibraryPickerActivity
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
+import com.torletro.youperfect.pfphotoedit.AnimationFilter
 import com.torletro.youperfect.pfphotoedit.GLPhotoEditView
 import com.torletro.youperfect.pfphotoedit.PhotoClip
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
@@ -103,24 +104,22 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
     }
 
     /**
-     * The added layers drawn over the photo where the view shows them on it (their rect in the view's world, where the
-     * photo's cover spans its own rect); the photo itself without added layers or a laid-out cover. The GL view can't
-     * draw here, so the result is composed on a canvas from each layer's photo, less the part of it that the eraser
-     * took out (where the layer's stroke mask is clear).
+     * The added layers, the animation effect and the stickers drawn over the photo where the view shows them on it (their
+     * rect in the view's world, where the photo's cover spans its own rect), in the view's order; the photo itself
+     * without a laid-out cover. The GL view can't draw here, so the result is composed on a canvas from each layer's
+     * photo or animation's picture, less the part of it that the eraser took out (where its stroke mask is clear).
      */
     private fun drawLayers(photo: Bitmap): Bitmap {
         val view = photoEditView
-        val cover = view?.coverClip?.rect
-        if (cover == null || layerPhotos.isEmpty()) {
-            return photo
-        }
+        val cover = view?.coverClip?.rect ?: return photo
         val result = photo.copy(Bitmap.Config.ARGB_8888, true)
         val canvas = Canvas(result)
         val paint = Paint(Paint.FILTER_BITMAP_FLAG)
         val scaleX = result.width / cover.width()
         val scaleY = result.height / (cover.top - cover.bottom)
         for (layer in view.textureRectangleList) {
-            val layerPhoto = layerPhotos[layer]?.let { erased(it, layer.currentStrokeMask) } ?: continue
+            val layerPhoto = (layerPhotos[layer] ?: (layer as? AnimationFilter)?.defaultFrame)
+                ?.let { erased(it, layer.currentStrokeMask) } ?: continue
             val rect = layer.rect
             paint.alpha = (layer.alpha * 255).toInt()
             canvas.drawBitmap(layerPhoto, null, RectF((rect.left - cover.left) * scaleX, (cover.top - rect.top) * scaleY,

@@ -20,12 +20,23 @@ public class AnimationFilter extends EffectRectangle {
         super(context, rect, guid);
     }
 
+    @Nullable
+    private String animationPath;
+
     /** The APNG file (or bundled asset) the layer shows; its default image becomes the layer's picture. */
     public void setAnimationPath(@Nullable String path) {
-        final Bitmap frame = path == null ? null : path.startsWith("file:///android_asset/")
-                ? AssetUtils.loadBitmapFromAssets(path) : BitmapFactory.decodeFile(path);
+        animationPath = path;
+        final Bitmap frame = getDefaultFrame();
         if (frame != null) {
             setImage(frame, true);
         }
+    }
+
+    /** A new bitmap of the layer's picture (its file's default image), or null with no readable file. */
+    @Nullable
+    public Bitmap getDefaultFrame() {
+        final String path = animationPath;
+        return path == null ? null : path.startsWith("file:///android_asset/")
+                ? AssetUtils.loadBitmapFromAssets(path) : BitmapFactory.decodeFile(path);
     }
 }

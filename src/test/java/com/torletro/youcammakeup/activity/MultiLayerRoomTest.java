@@ -230,4 +230,86 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         }
         return blue / (double) (image.getWidth() * image.getHeight());
     }
+
+    /**
+     * A photo layer, Effects → the gold circle over the photo, Add sticker → the pink square, which a drag moves off the
+     * layer, then Apply: the saved step's photo holds the effect's and the sticker's pictures where the view showed
+     * them, beside the photo layer.
+     */
+    @Test
+    public void applySavesTheEffectAndTheStickerBesideThePhotoLayer() throws Exception {
+        forgetPhoto();
+        openEditor();
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        RectF layer = addBlueLayer(page, panel).getRect();
+
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        RecyclerView items = ((EffectFragment) panel.currentSubFragment).requireView().findViewById(R.id.stickerSelectRecycleView);
+        runUntil(() -> items.getAdapter() != null && items.findViewHolderForAdapterPosition(1) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        panel.requireView().findViewById(R.id.AddStickerBtn).performClick();
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The sticker, put over the layer, is dragged up left, off it.
+        GLPhotoEditView view = page.getPhotoEditView();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, w / 2 - w * i / 40, h / 2 - h * i / 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, w / 4, h / 4, 0));
+        run(1);
+        RectF sticker = added(page, EffectFragment.Companion.getPresetGuids().get(1)).getRect();
+        RectF effect = added(page, EffectFragment.Companion.getPresetGuids().get(0)).getRect();
+        RectF cover = new RectF(view.getCoverClip().getRect());
+        assertTrue(sticker.right < layer.left && sticker.centerX() > cover.left);
+        // A point of the effect's circle below the layer and the sticker.
+        float y = effect.centerY() - (effect.top - effect.bottom) * 0.35f;
+        assertTrue(y < layer.bottom && y > cover.bottom);
+
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
+        Bitmap saved = current().getImageBuffer().toBitmap();
+        assertTrue(near(colourAt(saved, cover, layer.centerX(), layer.centerY()), Color.rgb(60, 160, 220)));
+        assertTrue(near(colourAt(saved, cover, sticker.centerX(), sticker.centerY()), Color.rgb(230, 60, 150)));
+        assertTrue(near(colourAt(saved, cover, effect.centerX(), y), Color.rgb(250, 200, 40)));
+    }
+
+    /** Add photo → the picker's blue photo, which the room adds as the selected layer. */
+    private TextureRectangle addBlueLayer(MultiLayerPage page, MultiLayerPanel panel) throws Exception {
+        File blue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(blue)) {
+            Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(60, 160, 220));
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BackgroundPhotoRoomTest.BackgroundStore.path = blue.getPath();
+        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        library.showPhotoZoomView(1L, 43L, false);
+        run(1);
+        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
+        return page.getPhotoEditView().getSelectedTextureRectangle();
+    }
+
+    /** The saved photo's colour at the view's world point (x, y), the photo spanning the cover's rect. */
+    private static int colourAt(Bitmap saved, RectF cover, float x, float y) {
+        return saved.getPixel((int) ((x - cover.left) / cover.width() * saved.getWidth()),
+                (int) ((cover.top - y) / (cover.top - cover.bottom) * saved.getHeight()));
+    }
+
+    private static boolean near(int c, int expected) {
+        return Math.abs(Color.red(c) - Color.red(expected)) + Math.abs(Color.green(c) - Color.green(expected))
+                + Math.abs(Color.blue(c) - Color.blue(expected)) < 40;
+    }
 }
