@@ -10690,6 +10690,12 @@ public class EditViewActivity extends BaseFragmentActivity
                         reloadVenusSettings();
                     }
 
+                    // A state on another photo file (a room's step changed the photo) leaves the beautifier's source
+                    // behind: it is dropped, so the next render (a room's, the save's look) reads the state's photo.
+                    if (!TextUtils.equals(event.getFirstState().getImageStateInfo().getFilePath(), event.getSecondState().getImageStateInfo().getFilePath())) {
+                        BeautifierManager.getInstance().releaseBuffersAsync();
+                    }
+
                     EyebrowFaceHelper.updateFromImageState(event.getSessionState().getImageStateInfo());
 
                     refreshSessionState();
@@ -10700,6 +10706,8 @@ public class EditViewActivity extends BaseFragmentActivity
                             Stylist.getInstance().setLookEnabled(holder.getEnabled(), false);
                         }
                     }
+                    // The engine takes the state's photo, which the viewer, the engine's face data and the save read.
+                    refreshCurrentImage();
                     GLImageView view = getPanZoomView();
                     if (null != view) {
                         view.refresh();
@@ -10834,6 +10842,12 @@ public class EditViewActivity extends BaseFragmentActivity
                         UndoAction.this.reloadVenusSettings();
                     }
 
+                    // A state on another photo file (a room's step changed the photo) leaves the beautifier's source
+                    // behind: it is dropped, so the next render (a room's, the save's look) reads the state's photo.
+                    if (!TextUtils.equals(event.getFirstState().getImageStateInfo().getFilePath(), event.getSecondState().getImageStateInfo().getFilePath())) {
+                        BeautifierManager.getInstance().releaseBuffersAsync();
+                    }
+
                     EyebrowFaceHelper.applyEyebrowUpdate(event.getFirstState().getImageStateInfo());
                     EditViewActivity.this.refreshSessionState();
 
@@ -10846,6 +10860,8 @@ public class EditViewActivity extends BaseFragmentActivity
                             Stylist.getInstance().applyEnabledState(info.getEnabled(), false);
                         }
                     }
+                    // The engine takes the state's photo, which the viewer, the engine's face data and the save read.
+                    refreshCurrentImage();
                     final GLImageView glImageView = EditViewActivity.this.getPanZoomView();
                     if (glImageView != null) {
                         glImageView.refresh();

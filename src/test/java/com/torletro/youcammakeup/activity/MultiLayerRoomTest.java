@@ -174,6 +174,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         tapUndo();
         runUntil(() -> current().count == before.count);
         assertEquals(before.count, current().count);
+        runUntil(() -> editor.getPanZoomView().bitmap.sameAs(before.getImageBuffer().toBitmap()));
+        assertTrue(editor.getPanZoomView().bitmap.sameAs(before.getImageBuffer().toBitmap()));
     }
 
     /**

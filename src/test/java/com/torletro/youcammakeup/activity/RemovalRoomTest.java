@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -97,7 +100,8 @@ public class RemovalRoomTest extends EditorRoomTestBase {
     /**
      * A stroke over the mark and Remove: the engine (its stand-in, OpenCV's inpainting) fills the mark from the skin
      * around it, its rim too (a mask off the stroke leaves part of the mark), the room shows the filled photo, and
-     * Apply saves it as a new history step, which Undo takes back.
+     * Apply saves it as a new history step, which Undo takes back: the editor's viewer and its Save show the mark again,
+     * and Redo brings the filled cheek back into both.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +130,28 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         tapUndo();
         runUntil(() -> current().count == 0);
         assertEquals(0, current().count);
+        // Once the undo ended (the editor takes taps again), the viewer shows the mark, and so does the save.
+        runUntil(() -> !editor.getThrottler().isLocked());
+        assertTrue(Color.red(editor.getPanZoomView().bitmap.getPixel(120, 150)) < 100);
+        assertTrue(Color.red(save().getPixel(120, 150)) < 100);
+
+        runUntil(() -> !editor.getThrottler().isLocked());
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        runUntil(() -> current().count == 1);
+        runUntil(() -> !editor.getThrottler().isLocked());
+        assertSkin(editor.getPanZoomView().bitmap.getPixel(120, 150));
+        assertSkin(save().getPixel(120, 150));
+    }
+
+    /** The top bar's Save: the JPEG it hands the result page. */
+    private Bitmap save() {
+        editor.findViewById(R.id.topToolBarExportBtn).performClick();
+        Intent result = null;
+        for (int i = 0; i < 10 && result == null; i++) {
+            run(1);
+            result = shadowOf(editor).getNextStartedActivity();
+        }
+        return BitmapFactory.decodeFile(result.getStringExtra("result_page_image_uri_string"));
     }
 
     /** The portrait with a dark mark (radius 8) drawn between its eyes and nose, on the skin at the photo's centre. */

@@ -52,6 +52,9 @@ public class GLImageView extends View {
     public Activity activity;
     @Nullable
     public Bitmap bitmap;
+    /** The engine's buffer whose pixels bitmap holds. */
+    @Nullable
+    private ImageBufferWrapper shownBuffer;
     @Nullable
     public Bitmap maskOverlay;
     @Nullable
@@ -237,6 +240,7 @@ public class GLImageView extends View {
     /** Takes the buffer's pixels as the image shown; true when its size differs from the last one's. */
     private boolean takeBuffer(@NonNull ImageBufferWrapper buffer) {
         final boolean sizeChanged = info.width != buffer.getWidth() || info.height != buffer.getHeight();
+        shownBuffer = buffer;
         info.width = (int) buffer.getWidth();
         info.height = (int) buffer.getHeight();
         bitmap = buffer.toBitmap();
@@ -258,7 +262,15 @@ public class GLImageView extends View {
         loadBuffer(name, options);
     }
 
+    /**
+     * Draws again; a shown image that the engine holds another buffer for now (an undo or redo put the state's in) is
+     * taken from the engine first.
+     */
     public void refresh() {
+        final ImageBufferWrapper buffer = bitmap == null ? null : ViewEngine.getInstance().getImageBuffer(getShownImageId());
+        if (buffer != null && buffer != shownBuffer && buffer.getImageBuffer() != null && takeBuffer(buffer)) {
+            fitImage();
+        }
         postInvalidate();
     }
 
