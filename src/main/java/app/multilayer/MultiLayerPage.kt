@@ -191,14 +191,16 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     /**
      * Effects and stickers (Add sticker) open the room's effect and sticker list in the panel's sub bar, where a tapped
-     * item is put on the photo. The layer sub edits (eraser, crop, cutout, adjust, border, opacity, blender, replace
-     * photo) act on the selected layer: the eraser's panel opens on it in the sub bar. No other sub edit's panel stands
-     * in the tree (no panel carries out crop), so those choices open nothing.
+     * item is put on the photo; an open colour picker (which hides the sub bar) is left first, as Back leaves it. The
+     * layer sub edits (eraser, crop, cutout, adjust, border, opacity, blender, replace photo) act on the selected layer:
+     * the eraser's panel opens on it in the sub bar. No other sub edit's panel stands in the tree (no panel carries out
+     * crop), so those choices open nothing.
      */
     override fun selectFunction(function: MultiLayerPanel.Function) {
         val view = photoEditView
         val room = editorHelper
         if ((function == MultiLayerPanel.Function.EFFECT || function == MultiLayerPanel.Function.STICKER) && view != null && room != null) {
+            if (panel?.colorPickerMode == true) panel?.onBackPressedInPanel()
             panel?.showSubFragment(room.openEffectList(view, function))
             return
         }
@@ -310,10 +312,14 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
         exitCallback = callback
     }
 
-    /** Arrow up: an open eraser is committed, and the sub edit's panel hides. */
+    /**
+     * Arrow up: an open eraser is committed, and the sub edit's panel hides and is no longer the panel's current one, so
+     * that Effects or Add sticker shows the list again.
+     */
     override fun collapsePanel() {
         commitSubEdit(true)
         panel?.setSubFragmentVisible(false)
+        panel?.currentSubFragment = null
     }
 
     companion object {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -65,14 +67,7 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
-        try (FileOutputStream out = new FileOutputStream(second)) {
-            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            blue.eraseColor(Color.rgb(60, 160, 220));
-            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
-        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+        storeBluePhoto();
         // The editor's step so far is taken back first, so its Undo is off as the room opens.
         tapUndo();
         runUntil(() -> !editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
@@ -96,16 +91,7 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         run(1);
         assertEquals(layers, page.getPhotoEditView().getTextureRectangleList().size());
 
-        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
-        started = shadowOf(editor).getNextStartedActivityForResult();
-        picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
-        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
-        library.showPhotoZoomView(1L, 43L, false);
-        run(1);
-        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
-        TextureRectangle layer = page.getPhotoEditView().getSelectedTextureRectangle();
+        TextureRectangle layer = addPickedPhoto(panel, page);
         assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(layer));
 
         // Duplicate adds a copy of the layer a quarter lower right and selects it; the copy is read from the layer's
@@ -205,6 +191,95 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         assertSame(list, panel.currentSubFragment);
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(added(page, EffectFragment.Companion.getPresetGuids().get(1)).isAnimationSticker());
+    }
+
+    /**
+     * Arrow up with the effect list open hides it, and Effects shows it again, where a tapped item is put on the photo.
+     * Arrow up then opens the colour picker, with Close and Apply whole on the screen: a tap on Apply leaves the picker,
+     * and the next saves the photo with its added layer as a step.
+     */
+    @Test
+    public void theListOpensAgainAfterArrowUpAndApplyAndCloseStayOnTheScreen() throws Exception {
+        forgetPhoto();
+        openEditor();
+        tapThroughGuide();
+        storeBluePhoto();
+        SessionState before = current();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        addPickedPhoto(panel, page);
+
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        EffectFragment list = (EffectFragment) panel.currentSubFragment;
+        panel.requireView().findViewById(R.id.ArrowUpBtn).performClick();
+        run(1);
+        assertTrue(list.isHidden());
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        run(1);
+        assertFalse(list.isHidden());
+        RecyclerView items = list.requireView().findViewById(R.id.stickerSelectRecycleView);
+        runUntil(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        added(page, EffectFragment.Companion.getPresetGuids().get(0));
+
+        panel.requireView().findViewById(R.id.ArrowUpBtn).performClick();
+        run(1);
+        assertTrue(panel.colorPickerMode);
+        wholeOnScreen(panel.requireView().findViewById(R.id.toolBarCloseBtn));
+        tapOnScreen(panel.requireView().findViewById(R.id.toolBarApplyBtn));
+        assertFalse(panel.colorPickerMode);
+        tapOnScreen(panel.requireView().findViewById(R.id.toolBarApplyBtn));
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
+        assertEquals(before.count + 1, current().count);
+    }
+
+    /** Where the button stands on its window's screen: whole there, at no less than its least height. */
+    private static Rect wholeOnScreen(View button) {
+        Rect shown = new Rect();
+        View screen = button.getRootView();
+        assertTrue(button.getGlobalVisibleRect(shown));
+        assertEquals(button.getWidth() * button.getHeight(), shown.width() * shown.height());
+        assertTrue(shown.height() >= button.getMinimumHeight());
+        assertTrue(new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(shown));
+        return shown;
+    }
+
+    /** A finger taps the button's middle on its window's screen, where it stands whole. */
+    private void tapOnScreen(View button) {
+        Rect shown = wholeOnScreen(button);
+        View screen = button.getRootView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        run(1);
+    }
+
+    /** The layer photo picker's store holds a blue photo. */
+    private static void storeBluePhoto() throws Exception {
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.rgb(60, 160, 220));
+            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
+        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+    }
+
+    /** Add photo opens the picker, whose photo is picked: it becomes the room's selected layer, which is returned. */
+    private TextureRectangle addPickedPhoto(MultiLayerPanel panel, MultiLayerPage page) {
+        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        library.showPhotoZoomView(1L, 43L, false);
+        run(1);
+        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
+        return page.getPhotoEditView().getSelectedTextureRectangle();
     }
 
     /** The photo view's animation layer of the guid. */
