@@ -67,7 +67,14 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-        storeBluePhoto();
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.rgb(60, 160, 220));
+            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
+        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
         // The editor's step so far is taken back first, so its Undo is off as the room opens.
         tapUndo();
         runUntil(() -> !editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
@@ -91,7 +98,16 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         run(1);
         assertEquals(layers, page.getPhotoEditView().getTextureRectangleList().size());
 
-        TextureRectangle layer = addPickedPhoto(panel, page);
+        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
+        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        library.showPhotoZoomView(1L, 43L, false);
+        run(1);
+        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
+        TextureRectangle layer = page.getPhotoEditView().getSelectedTextureRectangle();
         assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(layer));
 
         // Duplicate adds a copy of the layer a quarter lower right and selects it; the copy is read from the layer's
@@ -203,14 +219,13 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         forgetPhoto();
         openEditor();
         tapThroughGuide();
-        storeBluePhoto();
         SessionState before = current();
         tapEntry(PanelType.ANIMATION);
         Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
         MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
         MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
         runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
-        addPickedPhoto(panel, page);
+        addBlueLayer(page, panel);
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
         EffectFragment list = (EffectFragment) panel.currentSubFragment;
@@ -254,32 +269,6 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
         run(1);
-    }
-
-    /** The layer photo picker's store holds a blue photo. */
-    private static void storeBluePhoto() throws Exception {
-        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
-        try (FileOutputStream out = new FileOutputStream(second)) {
-            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            blue.eraseColor(Color.rgb(60, 160, 220));
-            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
-        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
-    }
-
-    /** Add photo opens the picker, whose photo is picked: it becomes the room's selected layer, which is returned. */
-    private TextureRectangle addPickedPhoto(MultiLayerPanel panel, MultiLayerPage page) {
-        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
-        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
-        library.showPhotoZoomView(1L, 43L, false);
-        run(1);
-        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
-        return page.getPhotoEditView().getSelectedTextureRectangle();
     }
 
     /** The photo view's animation layer of the guid. */
