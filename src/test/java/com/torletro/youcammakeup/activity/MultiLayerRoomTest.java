@@ -184,14 +184,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      */
     @Test
     public void effectsListsTheBundledItemsAndATappedOneIsPutOnThePhoto() throws Exception {
-        forgetPhoto();
-        openEditor();
-        tapThroughGuide();
-        tapEntry(PanelType.ANIMATION);
-        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
-        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
-        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
         EffectFragment list = (EffectFragment) panel.currentSubFragment;
@@ -216,15 +210,9 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      */
     @Test
     public void theListOpensAgainAfterArrowUpAndApplyAndCloseStayOnTheScreen() throws Exception {
-        forgetPhoto();
-        openEditor();
-        tapThroughGuide();
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
         SessionState before = current();
-        tapEntry(PanelType.ANIMATION);
-        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
-        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
-        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
         addBlueLayer(page, panel);
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
@@ -271,6 +259,18 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         run(1);
     }
 
+    /** The editor on the portrait, past its guide, opens the animation room, whose view has loaded the photo: its page. */
+    private MultiLayerPage openRoom() throws Exception {
+        forgetPhoto();
+        openEditor();
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        return page;
+    }
+
     /** The photo view's animation layer of the guid. */
     private static EffectRectangle added(MultiLayerPage page, String guid) {
         for (TextureRectangle layer : page.getPhotoEditView().getTextureRectangleList()) {
@@ -302,14 +302,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      */
     @Test
     public void applySavesTheEffectAndTheStickerBesideThePhotoLayer() throws Exception {
-        forgetPhoto();
-        openEditor();
-        tapThroughGuide();
-        tapEntry(PanelType.ANIMATION);
-        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
-        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
-        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
         RectF layer = addBlueLayer(page, panel).getRect();
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
