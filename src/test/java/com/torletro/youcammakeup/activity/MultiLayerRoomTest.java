@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -184,14 +186,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      */
     @Test
     public void effectsListsTheBundledItemsAndATappedOneIsPutOnThePhoto() throws Exception {
-        forgetPhoto();
-        openEditor();
-        tapThroughGuide();
-        tapEntry(PanelType.ANIMATION);
-        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
-        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
-        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
         EffectFragment list = (EffectFragment) panel.currentSubFragment;
@@ -207,6 +203,74 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         assertSame(list, panel.currentSubFragment);
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(added(page, EffectFragment.Companion.getPresetGuids().get(1)).isAnimationSticker());
+    }
+
+    /**
+     * Arrow up with the effect list open hides it, and Effects shows it again, where a tapped item is put on the photo.
+     * Arrow up then opens the colour picker, with Close and Apply whole on the screen: a tap on Apply leaves the picker,
+     * and the next saves the photo with its added layer as a step.
+     */
+    @Test
+    public void theListOpensAgainAfterArrowUpAndApplyAndCloseStayOnTheScreen() throws Exception {
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
+        SessionState before = current();
+        addBlueLayer(page, panel);
+
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        EffectFragment list = (EffectFragment) panel.currentSubFragment;
+        panel.requireView().findViewById(R.id.ArrowUpBtn).performClick();
+        run(1);
+        assertTrue(list.isHidden());
+        panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+        run(1);
+        assertFalse(list.isHidden());
+        RecyclerView items = list.requireView().findViewById(R.id.stickerSelectRecycleView);
+        runUntil(() -> items.findViewHolderForAdapterPosition(0) != null);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        added(page, EffectFragment.Companion.getPresetGuids().get(0));
+
+        panel.requireView().findViewById(R.id.ArrowUpBtn).performClick();
+        run(1);
+        assertTrue(panel.colorPickerMode);
+        wholeOnScreen(panel.requireView().findViewById(R.id.toolBarCloseBtn));
+        tapOnScreen(panel.requireView().findViewById(R.id.toolBarApplyBtn));
+        assertFalse(panel.colorPickerMode);
+        tapOnScreen(panel.requireView().findViewById(R.id.toolBarApplyBtn));
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
+        assertEquals(before.count + 1, current().count);
+    }
+
+    /** Where the button stands on its window's screen: whole there, at no less than its least height. */
+    private static Rect wholeOnScreen(View button) {
+        Rect shown = new Rect();
+        View screen = button.getRootView();
+        assertTrue(button.getGlobalVisibleRect(shown));
+        assertEquals(button.getWidth() * button.getHeight(), shown.width() * shown.height());
+        assertTrue(shown.height() >= button.getMinimumHeight());
+        assertTrue(new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(shown));
+        return shown;
+    }
+
+    /** A finger taps the button's middle on its window's screen, where it stands whole. */
+    private void tapOnScreen(View button) {
+        Rect shown = wholeOnScreen(button);
+        View screen = button.getRootView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        run(1);
+    }
+
+    /** The editor on the portrait, past its guide, opens the animation room, whose view has loaded the photo: its page. */
+    private MultiLayerPage openRoom() throws Exception {
+        forgetPhoto();
+        openEditor();
+        tapThroughGuide();
+        tapEntry(PanelType.ANIMATION);
+        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
+        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
+        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        return page;
     }
 
     /** The photo view's animation layer of the guid. */
@@ -240,14 +304,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
      */
     @Test
     public void applySavesTheEffectAndTheStickerBesideThePhotoLayer() throws Exception {
-        forgetPhoto();
-        openEditor();
-        tapThroughGuide();
-        tapEntry(PanelType.ANIMATION);
-        Fragment room = editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
-        MultiLayerPage page = (MultiLayerPage) room.getChildFragmentManager().findFragmentById(R.id.viewerLayout);
-        MultiLayerPanel panel = (MultiLayerPanel) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
-        runUntil(() -> page.getPhotoEditView().getCoverClip() != null);
+        MultiLayerPage page = openRoom();
+        MultiLayerPanel panel = page.getPanel();
         RectF layer = addBlueLayer(page, panel).getRect();
 
         panel.requireView().findViewById(R.id.EffectsBtn).performClick();
