@@ -67,14 +67,7 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
             ((ViewGroup) ((ViewGroup) guide.requireView()).getChildAt(0)).getChildAt(1).performClick();
             run(1);
         }
-        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
-        try (FileOutputStream out = new FileOutputStream(second)) {
-            Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            blue.eraseColor(Color.rgb(60, 160, 220));
-            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BackgroundPhotoRoomTest.BackgroundStore.path = second.getPath();
-        Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+        offerBluePhoto();
         // The editor's step so far is taken back first, so its Undo is off as the room opens.
         tapUndo();
         runUntil(() -> !editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
@@ -98,16 +91,7 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         run(1);
         assertEquals(layers, page.getPhotoEditView().getTextureRectangleList().size());
 
-        panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
-        started = shadowOf(editor).getNextStartedActivityForResult();
-        picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
-        LibraryViewFragment library = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
-        library.showPhotoZoomView(1L, 43L, false);
-        run(1);
-        library.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runUntil(() -> page.getPhotoEditView().getSelectedTextureRectangle() != null);
-        TextureRectangle layer = page.getPhotoEditView().getSelectedTextureRectangle();
+        TextureRectangle layer = addBlueLayer(page, panel);
         assertTrue(page.getPhotoEditView().getTextureRectangleList().contains(layer));
 
         // Duplicate adds a copy of the layer a quarter lower right and selects it; the copy is read from the layer's
@@ -340,8 +324,8 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         assertTrue(near(colourAt(saved, cover, effect.centerX(), y), Color.rgb(250, 200, 40)));
     }
 
-    /** Add photo → the picker's blue photo, which the room adds as the selected layer. */
-    private TextureRectangle addBlueLayer(MultiLayerPage page, MultiLayerPanel panel) throws Exception {
+    /** The picker's album holds one blue photo. */
+    private static void offerBluePhoto() throws Exception {
         File blue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "blue.jpg");
         try (FileOutputStream out = new FileOutputStream(blue)) {
             Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -350,6 +334,11 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         }
         BackgroundPhotoRoomTest.BackgroundStore.path = blue.getPath();
         Robolectric.setupContentProvider(BackgroundPhotoRoomTest.BackgroundStore.class, "media");
+    }
+
+    /** Add photo → the picker's blue photo, which the room adds as the selected layer. */
+    private TextureRectangle addBlueLayer(MultiLayerPage page, MultiLayerPanel panel) throws Exception {
+        offerBluePhoto();
         panel.requireView().findViewById(R.id.AddPhotoBtn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         BackgroundPickerActivity picker = Robolectric.buildActivity(BackgroundPickerActivity.class, started.intent).setup().get();
