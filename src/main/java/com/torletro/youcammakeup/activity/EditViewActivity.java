@@ -1230,6 +1230,16 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    /**
+     * An undo or redo onto a state on another photo file (a room's step changed the photo) leaves the beautifier's
+     * source behind: it is dropped, so the next render (a room's, the save's look) reads the state's photo.
+     */
+    private static void releaseBeautifierOnPhotoChange(SessionState from, SessionState to) {
+        if (!TextUtils.equals(from.getImageStateInfo().getFilePath(), to.getImageStateInfo().getFilePath())) {
+            BeautifierManager.getInstance().releaseBuffersAsync();
+        }
+    }
+
     public static boolean setProcessing(EditViewActivity activity, boolean processing) {
         activity.isProcessing = processing;
         return processing;
@@ -10690,11 +10700,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         reloadVenusSettings();
                     }
 
-                    // A state on another photo file (a room's step changed the photo) leaves the beautifier's source
-                    // behind: it is dropped, so the next render (a room's, the save's look) reads the state's photo.
-                    if (!TextUtils.equals(event.getFirstState().getImageStateInfo().getFilePath(), event.getSecondState().getImageStateInfo().getFilePath())) {
-                        BeautifierManager.getInstance().releaseBuffersAsync();
-                    }
+                    releaseBeautifierOnPhotoChange(event.getFirstState(), event.getSecondState());
 
                     EyebrowFaceHelper.updateFromImageState(event.getSessionState().getImageStateInfo());
 
@@ -10842,11 +10848,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         UndoAction.this.reloadVenusSettings();
                     }
 
-                    // A state on another photo file (a room's step changed the photo) leaves the beautifier's source
-                    // behind: it is dropped, so the next render (a room's, the save's look) reads the state's photo.
-                    if (!TextUtils.equals(event.getFirstState().getImageStateInfo().getFilePath(), event.getSecondState().getImageStateInfo().getFilePath())) {
-                        BeautifierManager.getInstance().releaseBuffersAsync();
-                    }
+                    releaseBeautifierOnPhotoChange(event.getFirstState(), event.getSecondState());
 
                     EyebrowFaceHelper.applyEyebrowUpdate(event.getFirstState().getImageStateInfo());
                     EditViewActivity.this.refreshSessionState();
