@@ -256,6 +256,33 @@ public class CameraLiveMakeupTest {
         assertFalse(active(mode));
     }
 
+    @Test
+    public void theWornBlushCellIsFramedAndTheOtherCellIsNot() throws Exception {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
+        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        tap(features.findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
+        RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
+        waitFor(() -> cells.getAdapter().getItemCount() == 3);
+        tapCell(cells, 1);
+        waitFor(() -> "blush_rose".equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.BLUSH)));
+        // Rose, worn, has a dark frame round its colour; peach shows its colour to its edge.
+        assertEquals("ff222222", Integer.toHexString(cellEdgeColour(cells, 1)));
+        assertEquals("ffe08080", Integer.toHexString(cellColour(cells, 1)));
+        assertEquals("fff0a080", Integer.toHexString(cellEdgeColour(cells, 2)));
+    }
+
+    /** The colour at the left edge of the list's cell, half way down, as the screen draws it. */
+    private int cellEdgeColour(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View cell = list.findViewHolderForAdapterPosition(position).itemView;
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        return drawn.getPixel(0, cell.getHeight() / 2);
+    }
+
     /** The colour at the middle of the list's cell as the screen draws it. */
     private int cellColour(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
