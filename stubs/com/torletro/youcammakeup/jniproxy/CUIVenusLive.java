@@ -41,11 +41,11 @@ public class CUIVenusLive {
         return false;
     }
 
+    /** The eye models (eye colour, lashes, liner, shadow) are taken as handed in: the stand-in renders none, so each succeeds. */
     public boolean preprocessAlmeZaModel(int[] eyeLayer, byte[] baseLayer, Object[] colorLayerSet, int[] fixIndex, int layerCount, int imageWidth, int imageHeight, int centerEyesX, int centerEyesY, int segmentationOfRadius) {
-        return false;
+        return true;
     }
 
-    /** The eye models (lashes, liner, shadow) are taken as handed in: the stand-in renders none, so each succeeds. */
     public boolean preprocessEyelashModel(byte[] layer, Object[] colorableLayers, int colorSize, int bias, int width, int height) {
         return true;
     }

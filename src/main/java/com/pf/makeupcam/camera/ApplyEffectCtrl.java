@@ -1518,7 +1518,7 @@ public final class ApplyEffectCtrl {
         /** The effect's weight in the look (-1: not set). */
         public int weight = -1;
         public String referenceId;
-        /** The pattern name a pattern-model applier (eye lines) loads its masks by. */
+        /** The pattern name a look gives beside its patternId (setPatternName); the appliers load masks by patternId. */
         public String modelName;
 
         @Override
@@ -5235,10 +5235,10 @@ public final class ApplyEffectCtrl {
         @Override
         public void onPrepareFace(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES prepare spend time:: ").start();
-            final String modelName = builder.getSetting(n).modelName;
+            final String pattern = builder.getSetting(n).patternId;
             final List<YMKPrimitiveData.MakeupColor> colorList = builder.getSetting(n).colors;
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES getEyeLinerModel time:: ").start();
-            final EyeModel eyeModel = new EyeModel(modelName);
+            final EyeModel eyeModel = new EyeModel(pattern);
             this.stepTimer.stop();
             final byte[][] modelPatterns = eyeModel.masks;
             final int length = modelPatterns.length;

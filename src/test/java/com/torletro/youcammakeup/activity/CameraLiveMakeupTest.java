@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
- * lipstick (red, pink) and blush colour (rose, peach), whose cells show it, turn their features on in the live setting, the hair panel opens on its first colour, a
+ * lipstick (red, pink), blush (rose, peach), eyeliner (black, brown) and eye colour (blue, green), whose cells show it, turn their features on in the live setting, the hair panel opens on its first colour, a
  * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +228,16 @@ public class CameraLiveMakeupTest {
         wearEachColour(1, BeautyMode.BLUSH, new String[] {"blush_rose", "blush_peach"}, new int[] {0xFFE08080, 0xFFF0A080});
     }
 
+    @Test
+    public void blackAndBrownEyelinerCellsLineTheLiveEyesAndNoneWipesThem() throws Exception {
+        wearEachColour(3, BeautyMode.EYE_LINES, new String[] {"liner_black", "liner_brown"}, new int[] {0xFF202020, 0xFF5A3A20});
+    }
+
+    @Test
+    public void blueAndGreenEyeColourCellsTintTheLiveEyesAndNoneWipesThem() throws Exception {
+        wearEachColour(7, BeautyMode.EYE_CONTACT, new String[] {"lens_blue", "lens_green"}, new int[] {0xFF3A6AB0, 0xFF4A8A5A});
+    }
+
     /**
      * Opens the makeup menu's feature at the position: its colour cells after "none" show the palettes' colours, the
      * none cell stays grey, a tap on each cell wears its palette live and a tap on none takes the feature off.
@@ -236,10 +246,12 @@ public class CameraLiveMakeupTest {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
         waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
         RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        features.scrollToPosition(feature);
+        waitFor(() -> features.findViewHolderForAdapterPosition(feature) != null);
         tap(features.findViewHolderForAdapterPosition(feature).itemView);
         waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
         RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
-        waitFor(() -> cells.getAdapter().getItemCount() == palettes.length + 1);
+        waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() == palettes.length + 1);
         assertEquals(palettes.length + 1, cells.getAdapter().getItemCount());
         int none = cellColour(cells, 0);
         assertTrue(Integer.toHexString(none), Color.red(none) == Color.green(none) && Color.green(none) == Color.blue(none));
