@@ -16,8 +16,9 @@ import java.nio.ByteBuffer;
 
 /**
  * The live (camera) engine, built over the photo engine whose models it shares. Nothing is
- * computed: a status call answers -1 (failed), but the look parameters (handed back as given) and the eye models
- * (taken as given), a check false, and no face rects are filled.
+ * computed: a status call answers -1 (failed), but the look parameters (handed back as given), the eye models
+ * (taken as given), the brow texture and the contour masks (the masks as handed in), a check false, and no face
+ * rects are filled.
  */
 public class CUIVenusLive {
     /** How many faces the engine tracks at once; the stand-in tracks one. */
@@ -115,8 +116,32 @@ public class CUIVenusLive {
         return false;
     }
 
-    /** Builds the eyebrow texture for the brow shape into template; the stand-in builds none. */
+    /**
+     * Builds the eyebrow texture for the brow shape into template. The stand-in shapes nothing: the texture is the
+     * brow mask as handed in, at its size, two bytes a pixel (the mask's alpha, then its feather's, or the alpha
+     * again without one). The fields are read by name, as the native side reads them.
+     */
     public void createEyebrow3DTemplate(EyebrowRenderState eyebrow, EyebrowRenderState template) {
+        int width = (Integer) field(eyebrow, "width");
+        int height = (Integer) field(eyebrow, "height");
+        byte[] alpha = (byte[]) field(eyebrow, "data");
+        byte[] feather = (byte[]) field(eyebrow, "feather_data");
+        template.AllocByteArray(width, height);
+        byte[] texture = (byte[]) field(template, "data");
+        for (int i = 0; i < width * height; i++) {
+            texture[2 * i] = alpha[i];
+            texture[2 * i + 1] = feather != null ? feather[i] : alpha[i];
+        }
+    }
+
+    private static Object field(Object holder, String name) {
+        try {
+            java.lang.reflect.Field field = holder.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(holder);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void mergeBlushModels(int width, int height, byte[] left, byte[] right, byte[] out) {
@@ -129,7 +154,27 @@ public class CUIVenusLive {
     public void setAlmeZaSize(int size, int faceIndex) {
     }
 
+    /**
+     * Prepares the highlight's and contour's masks (null when not worn) for the filter. The stand-in merges nothing:
+     * output is the highlight's mask as handed in, buffer the contour's, or the profile's dummy data without one.
+     */
     public void prepareFaceContourProfiles(FaceContourProfile highlight, FaceContourProfile contour, FaceContourProfile output, FaceContourProfile buffer) {
+        if (highlight != null) {
+            copy(highlight, output);
+        }
+        if (contour != null) {
+            copy(contour, buffer);
+        } else {
+            buffer.InitWithDummyData();
+        }
+    }
+
+    private static void copy(FaceContourProfile from, FaceContourProfile to) {
+        to.m_data = from.m_data;
+        to.m_width = from.m_width;
+        to.m_height = from.m_height;
+        to.m_stride = from.m_stride;
+        to.m_roi_start.set(from.m_roi_start.x, from.m_roi_start.y);
     }
 
     public void setPeltaRelParameters(int[] hues, int[] saturations, int[] values, int[] reds, int[] greens, int mode, int colorCount,

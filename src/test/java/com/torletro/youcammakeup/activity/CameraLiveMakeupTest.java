@@ -31,6 +31,8 @@ import app.preferences.AppSettings.BenchmarkSettings;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ViewThrottler2;
+import com.pf.makeupcam.camera.HighlightContourSettings;
+import com.pf.makeupcam.camera.HighlightContourSettings.MakeupItemSetting;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.ymk.model.BeautyMode;
@@ -43,6 +45,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
- * lipstick (red, pink) and blush colour (rose, peach), whose cells show it, turn their features on in the live setting, the hair panel opens on its first colour, a
+ * lipstick (red, pink), blush (rose, peach) and brow colour (brown, dark), whose cells show it, and the contour and
+ * highlight panels' palette turn their features on in the live setting, the hair panel opens on its first colour, a
  * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -233,12 +238,7 @@ public class CameraLiveMakeupTest {
      * none cell stays grey, a tap on each cell wears its palette live and a tap on none takes the feature off.
      */
     private void wearEachColour(int feature, BeautyMode mode, String[] palettes, int[] colours) throws Exception {
-        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
-        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
-        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
-        tap(features.findViewHolderForAdapterPosition(feature).itemView);
-        waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
-        RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
+        RecyclerView cells = openFeature(feature);
         waitFor(() -> cells.getAdapter().getItemCount() == palettes.length + 1);
         assertEquals(palettes.length + 1, cells.getAdapter().getItemCount());
         int none = cellColour(cells, 0);
@@ -254,6 +254,53 @@ public class CameraLiveMakeupTest {
         tapCell(cells, 0);
         waitFor(() -> !active(mode));
         assertFalse(active(mode));
+    }
+
+    /** Taps the MAKEUP tab, then the menu's feature at the position: the colour cells of the panel it opens. */
+    private RecyclerView openFeature(int feature) throws InterruptedException {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
+        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        features.scrollToPosition(feature);
+        waitFor(() -> features.findViewHolderForAdapterPosition(feature) != null);
+        tap(features.findViewHolderForAdapterPosition(feature).itemView);
+        waitFor(() -> !(panel() instanceof LiveMakeupMenuFragment));
+        return panel().getView().findViewById(R.id.liveColorGridView);
+    }
+
+    @Test
+    public void brownAndDarkBrowCellsShowTheirColourPutTheBrowsOnAndNoneTakesThemOff() throws Exception {
+        wearEachColour(6, BeautyMode.EYE_BROW, new String[] {"brow_brown", "brow_dark"}, new int[] {0xFF5A3A20, 0xFF2A1A10});
+    }
+
+    @Test
+    public void theContourPanelsColourPutsTheContourOnAndNoneTakesItOff() throws Exception {
+        wearTheSculptPalette(8, HighlightContourSettings::getContour);
+    }
+
+    @Test
+    public void theHighlightPanelsColourPutsTheHighlightOnAndNoneTakesItOff() throws Exception {
+        wearTheSculptPalette(9, HighlightContourSettings::getHighlight);
+    }
+
+    /**
+     * Opens the menu's contour or highlight: after "none" and the built-in palette's cell comes its colour cell,
+     * whose tap wears the palette live as the panel's part of the face contour; a tap on none takes it off.
+     */
+    private void wearTheSculptPalette(int feature, Function<HighlightContourSettings, MakeupItemSetting> part) throws Exception {
+        RecyclerView cells = openFeature(feature);
+        waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() == 3);
+        tapCell(cells, 2);
+        Supplier<String> worn = () -> {
+            HighlightContourSettings face = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(BeautyMode.FACE_CONTOUR);
+            return face == null || part.apply(face) == null ? null : part.apply(face).getItemKey();
+        };
+        waitFor(() -> active(BeautyMode.FACE_CONTOUR) && "contour_sculpt".equals(worn.get()));
+        assertTrue(active(BeautyMode.FACE_CONTOUR));
+        assertEquals("contour_sculpt", worn.get());
+        tapCell(cells, 0);
+        waitFor(() -> !active(BeautyMode.FACE_CONTOUR));
+        assertFalse(active(BeautyMode.FACE_CONTOUR));
     }
 
     /** The colour at the middle of the list's cell as the screen draws it. */

@@ -453,10 +453,12 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     }
 
     /**
-     * The selection could not be applied (nothing valid is selected): the camera's compare and
-     * shot buttons follow the makeup state again.
+     * The selection could not be applied (nothing valid is selected, as after a tap on "none"): the
+     * panel's mode leaves the camera, and the camera's compare and shot buttons follow the makeup
+     * state again.
      */
     public void onApplyFailed() {
+        startApplyFuture();
         updateExclusiveButtons();
     }
 
