@@ -84,6 +84,8 @@ public class CameraLivePanelsTest {
         ShadowCamera.clearCameraInfo();
         LiveSettingCtrl.getCurrent().deactivate(BeautyMode.HAIR_DYE);
         LiveSettingCtrl.getCurrent().deactivate(BeautyMode.LIP_STICK);
+        LiveSettingCtrl.getCurrent().deactivate(BeautyMode.EYE_BROW);
+        LiveSettingCtrl.getCurrent().deactivate(BeautyMode.FACE_CONTOUR);
         LiveSettingCtrl.getCurrent().masksByName.remove("lp_pt");
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         db.execSQL("DELETE FROM Live.PatternInfo WHERE GUID='lp_pt'");
@@ -201,7 +203,7 @@ public class CameraLivePanelsTest {
         insertCatalogue("eye_brow", "{}", "ff804020");
         Fragment eyebrow = openLink("eye_brow", null);
         BaseCameraPatternPalettePanel panel = (BaseCameraPatternPalettePanel) eyebrow;
-        // The apply goes on to the engine stand-in, which builds no eyebrow template: the pattern it sends is read.
+        // The pattern that the apply sends is read.
         tapColour(eyebrow, 1, () -> "lp_pt".equals(panel.skuPanel.getSelectedPattern().getGuid()));
         assertEquals("lp_pt", panel.skuPanel.getSelectedPattern().getGuid());
         assertEquals("lp_pt", ((CameraPatternAdapter) panel.getPatternAdapter()).getSelectedItem().getGuid());
@@ -214,7 +216,6 @@ public class CameraLivePanelsTest {
         assertTrue(String.valueOf(contour), contour instanceof CameraFaceContourPanel);
         // "None", the palette and its colour, then the built-in catalogue's.
         assertEquals(5, list(contour, R.id.liveColorGridView).getAdapter().getItemCount());
-        // The apply goes on to the engine stand-in, which builds no contour profile.
         tapColour(contour, 1, () -> "lp_pal".equals(pickedPalette(contour)));
         assertEquals("lp_pal", pickedPalette(contour));
     }
