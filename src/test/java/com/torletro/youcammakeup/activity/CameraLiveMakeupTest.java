@@ -202,8 +202,8 @@ public class CameraLiveMakeupTest {
         RecyclerView categories = panel.getView().findViewById(R.id.pelneVelRecyclerView);
         waitFor(() -> categories.getAdapter() != null);
         assertNotNull(categories.getAdapter());
-        waitFor(() -> panel.adapter.pagingUtils.loadingPages.isEmpty() && panel.adapter.pagingUtils.loadedPages.contains(0)
-                && "look_party".equals(panel.adapter.getItem(1).itemId));
+        waitFor(() -> panel.adapter != null && panel.adapter.pagingUtils != null && panel.adapter.pagingUtils.loadingPages.isEmpty()
+                && panel.adapter.pagingUtils.loadedPages.contains(0) && "look_party".equals(panel.adapter.getItem(1).itemId));
         assertEquals("look_day", panel.adapter.getItem(0).itemId);
         // Day: pink lips, rose blush, brown liner.
         tapCell(looks, 0);

@@ -43,6 +43,9 @@ public class WigRoomTest extends EditorRoomTestBase {
         assertEquals("wig_brown", panel.getDataEditState().getWigSetting().paletteId);
         assertEquals("wig_bob", panel.getDataEditState().getWigSetting().patternId);
 
+        // The wig's step lands in the history (the editor's executor saves it) before Undo is tapped, as a user sees it.
+        runUntil(() -> lastStep().getWigSetting() != null && "wig_bob".equals(lastStep().getWigSetting().patternId)
+                && editor.executor.getActiveCount() == 0 && editor.executor.getQueue().isEmpty());
         // Undo goes back to the photo as it was (no wig): the panel restores its selection from the session, "none".
         tapUndo();
         runUntil(() -> panel.skuController.getSelectedPattern() == SkuUnit.PatternHolder.EMPTY);

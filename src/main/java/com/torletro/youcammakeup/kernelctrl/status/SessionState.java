@@ -331,7 +331,8 @@ public final class SessionState {
     }
 
     /**
-     * Internal implementation of swap in/out.
+     * Internal implementation of swap in/out. The session's executor swaps a state out while the main thread reads its
+     * buffer (an undo's handler), so each step holds the state's lock: a reader gets the buffer or its file's copy.
      */
     public static final class SessionStateImpl {
         public SwapState swapState;
@@ -355,14 +356,14 @@ public final class SessionState {
             }
         }
 
-        public ImageBufferWrapper getBuffer() {
+        public synchronized ImageBufferWrapper getBuffer() {
             if (swapIn() && imageBufferWrapper != null) {
                 return imageBufferWrapper;
             }
             return null;
         }
 
-        public String releaseAndGetPath() {
+        public synchronized String releaseAndGetPath() {
             if (swapState == SwapState.BOTH || swapState == SwapState.MEMORY) {
                 releaseMemory();
             }
@@ -390,7 +391,7 @@ public final class SessionState {
          * Only FILE reaches the load below. After a successful load the state is set to MEMORY,
          * not BOTH, so the next swapOut writes the file again.
          */
-        public final boolean swapIn() {
+        public final synchronized boolean swapIn() {
             if (swapState == SwapState.MEMORY) {
                 Log.debug("SessionStateImpl", "swapIn flag 1 MEMORY");
                 return true;
@@ -425,7 +426,7 @@ public final class SessionState {
          * FILE and BOTH count as success without writing. NONE fails because there is nothing left
          * to write.
          */
-        public boolean swapOut() {
+        public synchronized boolean swapOut() {
             if (swapState == SwapState.FILE) {
                 return true;
             } else if (swapState == SwapState.BOTH) {
