@@ -5300,8 +5300,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
+    /** Opens the current category's panel; with none, the makeup tab's menu. */
     public final void onCategoryButtonClick(View view) {
-        categoryCtrl.selectCategory(currentCategory);
+        if (currentCategory == LiveCategoryCtrl.LiveCategory.NONE) {
+            resetLiveCategory();
+        } else {
+            openPanel(currentCategory, null);
+        }
     }
 
     public final Boolean shouldShowDefaultPromotion() {
@@ -7967,7 +7972,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 }
 
                 public final void onPanelClose() {
-                    CameraCtrl.this.dismissPanel();
+                    CameraCtrl.this.resetLiveCategory();
                     refreshPanel2(CameraCtrl.this);
                 }
 

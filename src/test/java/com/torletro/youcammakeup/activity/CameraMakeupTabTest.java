@@ -19,6 +19,9 @@ import com.pf.common.utility.ViewThrottler2;
 import com.torletro.youcammakeup.CameraLauncher;
 import com.torletro.youcammakeup.camera.LiveMakeupMenuFragment;
 import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
+import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +95,58 @@ public class CameraMakeupTabTest {
                 assertTrue(cell.isShown() && cell.getHeight() >= 48 * dp && cell.getWidth() >= 48 * dp && cell.getWidth() < list.getWidth());
             }
         }
+    }
+
+    /** Runs main-thread tasks one at a time until done holds, at most a thousand (idle() can loop on an animation). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** The fragment the camera's panel container shows, once its view is up (null before). */
+    private Fragment shownPanel() {
+        ViewGroup panels = screen.get().findViewById(R.id.cameraPanelContainer);
+        Fragment panel = panels == null ? null : screen.get().getSupportFragmentManager().findFragmentById(panels.getId());
+        return panel != null && panel.getView() != null && panel.getView().isShown() ? panel : null;
+    }
+
+    /** The shown menu's cell at the position, once laid out (null before). */
+    private View menuCell(int position) {
+        Fragment menu = shownPanel();
+        RecyclerView features = menu instanceof LiveMakeupMenuFragment ? menu.getView().findViewById(R.id.live_makeup_menu_recycler_view) : null;
+        RecyclerView.ViewHolder cell = features == null ? null : features.findViewHolderForAdapterPosition(position);
+        return cell == null ? null : cell.itemView;
+    }
+
+    /** Taps the menu's cell at the position once it is laid out (past the screen's click throttle). */
+    private void tapMenuItem(int position) throws InterruptedException {
+        waitFor(() -> menuCell(position) != null);
+        ((ViewThrottler2.ThrottlerHolder) screen.get()).getThrottler().unlock();
+        menuCell(position).performClick();
+    }
+
+    @Test
+    public void aPanelsCloseShowsTheMakeupMenuAgainWhoseNextItemOpensItsPanel() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        CameraLauncher.startCameraActivity(home);
+        screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen.windowFocusChanged(true);
+        CameraActivity camera = screen.get();
+        waitFor(() -> shownPanel() != null);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.liveCameraMenuBottomTabMakeup).performClick();
+        waitFor(() -> shownPanel() instanceof LiveMakeupMenuFragment);
+        tapMenuItem(1);
+        waitFor(() -> shownPanel() instanceof LiveBlushPanel);
+        Fragment blush = shownPanel();
+        assertTrue(String.valueOf(blush), blush instanceof LiveBlushPanel);
+        blush.getView().findViewById(R.id.liveCamCloseBtnContainer).performClick();
+        waitFor(() -> shownPanel() instanceof LiveMakeupMenuFragment);
+        assertTrue(String.valueOf(shownPanel()), shownPanel() instanceof LiveMakeupMenuFragment);
+        tapMenuItem(2);
+        waitFor(() -> shownPanel() instanceof CameraLipstickPanel);
+        assertTrue(String.valueOf(shownPanel()), shownPanel() instanceof CameraLipstickPanel);
     }
 }
