@@ -23,6 +23,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ViewThrottler2;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.LiveMakeupMenuFragment;
 import com.torletro.youcammakeup.camera.panel.CameraEyeShadowPanel;
 import com.torletro.youcammakeup.camera.panel.CameraHairCategoryPanel;
 
@@ -161,7 +162,7 @@ public class CameraTabRowTest {
         // The multi-colour coverage and blend sliders wait for a multi-colour pattern.
         assertEquals(View.GONE, hair.coverageSeekBarContainer.getVisibility());
 
-        // The makeup tab's eye shadow panel shows its cells beside its close button, which closes the panel.
+        // The makeup tab's eye shadow panel shows its cells beside its close button, which leads back to the makeup menu.
         tabs.scrollToPosition(makeupTab);
         run(2);
         tap(tabs.findViewHolderForAdapterPosition(makeupTab).itemView);
@@ -174,6 +175,7 @@ public class CameraTabRowTest {
         assertCellsShown(eyeShadow, R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView);
         assertPressable(eyeShadow.closeButtonContainer);
         tap(eyeShadow.closeButtonContainer);
-        assertEquals(CameraCtrl.PanelDisplayStatus.CLOSE, ((CameraCtrl) camera.cameraController).panelStatus);
+        run(2);
+        assertTrue(panel() instanceof LiveMakeupMenuFragment);
     }
 }
