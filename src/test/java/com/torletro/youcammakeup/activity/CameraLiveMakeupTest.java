@@ -273,6 +273,33 @@ public class CameraLiveMakeupTest {
         assertEquals("fff0a080", Integer.toHexString(cellEdgeColour(cells, 2)));
     }
 
+    @Test
+    public void theEyeShadowListLaysOutNoSeeThroughCell() throws Exception {
+        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
+        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
+        features.scrollToPosition(5);
+        waitFor(() -> features.findViewHolderForAdapterPosition(5) != null);
+        tap(features.findViewHolderForAdapterPosition(5).itemView);
+        waitFor(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.liveColorGridView) != null);
+        RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
+        waitFor(() -> cells.getAdapter() != null && cells.getChildCount() > 2);
+        assertTrue(cells.getChildCount() > 2);
+        // Every cell that takes room on the screen draws something: the palettes' colours follow "none" with no gap.
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            Bitmap drawn = Bitmap.createBitmap(Math.max(1, cell.getWidth()), Math.max(1, cell.getHeight()), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(drawn));
+            boolean shows = false;
+            for (int x = 0; x < drawn.getWidth() && !shows; x++) {
+                for (int y = 0; y < drawn.getHeight() && !shows; y++) {
+                    shows = Color.alpha(drawn.getPixel(x, y)) != 0;
+                }
+            }
+            assertTrue("cell " + i, cell.getWidth() == 0 || shows);
+        }
+    }
+
     /** The colour at the left edge of the list's cell, half way down, as the screen draws it. */
     private int cellEdgeColour(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
