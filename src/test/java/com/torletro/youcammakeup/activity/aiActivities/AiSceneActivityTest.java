@@ -121,7 +121,13 @@ public class AiSceneActivityTest {
     @Test
     public void afterTheConsentsThePageGetsThePhotoAndItsSaveGoesToTheEditor() throws Exception {
         AiSceneActivity room = openRoom();
-        assertEquals(64, BitmapFactory.decodeFile((String) dart(room, "sourceImage").get(0)).getWidth());
+        // The room saves the photo off the main thread and answers null until then: the page asks again.
+        Object source = dart(room, "sourceImage").get(0);
+        for (int i = 0; i < 100 && source == null; i++) {
+            Thread.sleep(50);
+            source = dart(room, "sourceImage").get(0);
+        }
+        assertEquals(64, BitmapFactory.decodeFile((String) source).getWidth());
         dart(room, "onSave", "/sdcard/result.jpg", new HashMap<String, Object>());
         Intent editor = shadowOf(room).getNextStartedActivity();
         assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
