@@ -280,29 +280,28 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
-    public void theEyeShadowListLaysOutNoSeeThroughCell() throws Exception {
-        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
-        waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
-        RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
-        features.scrollToPosition(5);
-        waitFor(() -> features.findViewHolderForAdapterPosition(5) != null);
-        tap(features.findViewHolderForAdapterPosition(5).itemView);
-        waitFor(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.liveColorGridView) != null);
-        RecyclerView cells = panel().getView().findViewById(R.id.liveColorGridView);
-        waitFor(() -> cells.getAdapter() != null && cells.getChildCount() > 2);
-        assertTrue(cells.getChildCount() > 2);
-        // Every cell that takes room on the screen draws something: the palettes' colours follow "none" with no gap.
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            View cell = cells.getChildAt(i);
-            Bitmap drawn = Bitmap.createBitmap(Math.max(1, cell.getWidth()), Math.max(1, cell.getHeight()), Bitmap.Config.ARGB_8888);
-            cell.draw(new Canvas(drawn));
-            boolean shows = false;
-            for (int x = 0; x < drawn.getWidth() && !shows; x++) {
-                for (int y = 0; y < drawn.getHeight() && !shows; y++) {
-                    shows = Color.alpha(drawn.getPixel(x, y)) != 0;
+    public void theEyeShadowContourAndHighlightListsLayOutNoSeeThroughCell() throws Exception {
+        for (int feature : new int[] {5, 8, 9}) {
+            RecyclerView cells = openFeature(feature);
+            waitFor(() -> cells.getAdapter() != null && cells.getChildCount() > 2);
+            assertTrue(cells.getChildCount() > 2);
+            // Every cell that takes room on the screen draws something: the palettes' colours follow "none" with no gap.
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                View cell = cells.getChildAt(i);
+                Bitmap drawn = Bitmap.createBitmap(Math.max(1, cell.getWidth()), Math.max(1, cell.getHeight()), Bitmap.Config.ARGB_8888);
+                cell.draw(new Canvas(drawn));
+                boolean shows = false;
+                for (int x = 0; x < drawn.getWidth() && !shows; x++) {
+                    for (int y = 0; y < drawn.getHeight() && !shows; y++) {
+                        shows = Color.alpha(drawn.getPixel(x, y)) != 0;
+                    }
                 }
+                assertTrue("feature " + feature + " cell " + i, cell.getWidth() == 0 || shows);
             }
-            assertTrue("cell " + i, cell.getWidth() == 0 || shows);
+            // The panel's close leads back to the makeup menu, where the next feature opens.
+            tap(panel().getView().findViewById(R.id.liveCamCloseBtnContainer));
+            waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
+            assertTrue(panel() instanceof LiveMakeupMenuFragment);
         }
     }
 
@@ -316,9 +315,11 @@ public class CameraLiveMakeupTest {
         return drawn.getPixel(0, cell.getHeight() / 2);
     }
 
-    /** Taps the MAKEUP tab, then the menu's feature at the position: the colour cells of the panel it opens. */
+    /** Taps the MAKEUP tab unless its menu shows, then the menu's feature at the position: the colour cells of the panel it opens. */
     private RecyclerView openFeature(int feature) throws InterruptedException {
-        tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        if (!(panel() instanceof LiveMakeupMenuFragment)) {
+            tap(camera.findViewById(R.id.liveCameraMenuBottomTabMakeup));
+        }
         waitFor(() -> panel() instanceof LiveMakeupMenuFragment);
         RecyclerView features = panel().getView().findViewById(R.id.live_makeup_menu_recycler_view);
         features.scrollToPosition(feature);
