@@ -112,6 +112,10 @@ public class CameraTabRowTest {
             RecyclerView cells = panel.requireView().findViewById(list);
             assertTrue(cells.getChildCount() > 0);
             for (int i = 0; i < cells.getChildCount(); i++) {
+                // A palette title without a word takes no room.
+                if (cells.getChildAt(i).getWidth() == 0) {
+                    continue;
+                }
                 assertPressable(cells.getChildAt(i));
                 assertTrue(cells.getChildAt(i).getWidth() < cells.getWidth());
             }

@@ -155,6 +155,11 @@ public class CameraVideoModeTest {
 
         // The lipstick opens its video panel; its colour and finish cells stand side by side at a pressable size.
         openCategory(R.string.bottomToolBarTab_MAKEUP);
+        for (int i = 0; i < 100 && (camera.findViewById(R.id.live_makeup_menu_recycler_view) == null
+                || ((RecyclerView) camera.findViewById(R.id.live_makeup_menu_recycler_view)).findViewHolderForAdapterPosition(2) == null); i++) {
+            Thread.sleep(20);
+            main.idle();
+        }
         RecyclerView features = camera.findViewById(R.id.live_makeup_menu_recycler_view);
         tap(features.findViewHolderForAdapterPosition(2).itemView);
         assertTrue(String.valueOf(panel()), panel() instanceof CameraLipstickPanel);
