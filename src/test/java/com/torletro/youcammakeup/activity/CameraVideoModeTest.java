@@ -157,8 +157,7 @@ public class CameraVideoModeTest {
         openCategory(R.string.bottomToolBarTab_MAKEUP);
         for (int i = 0; i < 100 && (camera.findViewById(R.id.live_makeup_menu_recycler_view) == null
                 || ((RecyclerView) camera.findViewById(R.id.live_makeup_menu_recycler_view)).findViewHolderForAdapterPosition(2) == null); i++) {
-            Thread.sleep(20);
-            main.idle();
+            run(1);
         }
         RecyclerView features = camera.findViewById(R.id.live_makeup_menu_recycler_view);
         tap(features.findViewHolderForAdapterPosition(2).itemView);
