@@ -44,10 +44,10 @@ public class CacheDaoTest {
     public void sweepDropsOnlyEntriesOlderThanTheCutoff() throws Exception {
         CacheDao cache = CacheDatabases.getCache();
         cache.putData("old", "a");
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         cache.putData("new", "b");
 
-        cache.sweepOlderThan(500);
+        cache.sweepOlderThan(1900);
 
         assertNull(cache.getData("old"));
         assertEquals("b", cache.getData("new"));

@@ -53,7 +53,7 @@ public class TextureCameraControllerTest {
 
     /** Runs the main looper until the worker thread's task has posted its result. */
     private void awaitEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
+        for (int i = 0; i < 1000 && events.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

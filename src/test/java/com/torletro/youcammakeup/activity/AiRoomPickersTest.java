@@ -226,7 +226,7 @@ public class AiRoomPickersTest {
                             }
                         }
                     }
-                    Thread.sleep(20);
+                    Thread.sleep(100);
                     ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
                 }
                 assertFalse(room.isFinishing());

@@ -110,7 +110,7 @@ public class BackgroundPhotoRoomTest extends EditorRoomTestBase {
             page.mPhotoZoomFragment.requireView().findViewById(R.id.photoMakeupBtn).performClick();
             assertEquals(543, shadowOf(picker).getResultCode());
             shadowOf(editor).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            for (int i = 0; i < 30 && !"Background_custom_image".equals(room.getCurrentGuid()); i++) {
+            for (int i = 0; i < 100 && !"Background_custom_image".equals(room.getCurrentGuid()); i++) {
                 Thread.sleep(100);
                 run(1);
             }

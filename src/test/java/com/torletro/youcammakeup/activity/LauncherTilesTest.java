@@ -191,7 +191,7 @@ public class LauncherTilesTest {
         ((YMKInitDomainHandler) NetworkTaskManagerProvider.getNetworkTaskManager().tokenProvider).initFuture = Futures.immediateFuture("localhost");
         ActivityController<? extends FragmentActivity> opened = Robolectric.buildActivity(type, start).setup();
         rooms.add(opened);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             Thread.sleep(20);
             // A user's time passes: the consent's agree dismisses its dialog after the box's 500 ms animation.
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

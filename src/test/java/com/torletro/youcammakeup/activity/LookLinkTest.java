@@ -52,7 +52,7 @@ public class LookLinkTest extends EditorRoomTestBase {
             }
             Intent link = new Intent().putExtra("Type", "Look").putExtra("Guid", GUID);
             openEditor(Robolectric.buildActivity(LibraryPickerActivity.class, link).get());
-            runUntil(() -> GUID.equals(StatusManager.getInstance().getMakeupState().getLookGuid()));
+            runUntil(() -> StatusManager.getInstance().getMakeupState() != null && GUID.equals(StatusManager.getInstance().getMakeupState().getLookGuid()));
             draw("look-link");
             assertEquals(GUID, StatusManager.getInstance().getMakeupState().getLookGuid());
             assertEquals(GUID, lastStep().getLookGuid());

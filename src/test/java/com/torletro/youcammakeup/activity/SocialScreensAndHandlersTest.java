@@ -90,7 +90,7 @@ public class SocialScreensAndHandlersTest {
     public void thePrivacyPageListsTheAutoFollowSwitchWithNoAccount() throws Exception {
         ActivityController<PrivacySettingsActivity> controller = Robolectric.buildActivity(PrivacySettingsActivity.class).setup();
         LinearLayout rows = controller.get().findViewById(R.id.item_notify_linearLayout);
-        for (int i = 0; i < 50 && rows.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && rows.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

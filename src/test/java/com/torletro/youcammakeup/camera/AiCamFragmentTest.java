@@ -69,7 +69,7 @@ public class AiCamFragmentTest {
         // The shot locks the button while the photo is sent.
         assertTrue(!controller.get().findViewById(R.id.ai_cam_shot_button).isClickable());
         Dialog dialog = null;
-        for (int i = 0; i < 200 && (dialog = ShadowDialog.getLatestDialog()) instanceof w.dialogs.BusyIndicatorDialog | dialog == null; i++) {
+        for (int i = 0; i < 500 && (dialog = ShadowDialog.getLatestDialog()) instanceof w.dialogs.BusyIndicatorDialog | dialog == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

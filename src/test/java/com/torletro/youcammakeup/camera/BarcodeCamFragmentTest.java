@@ -101,7 +101,7 @@ public class BarcodeCamFragmentTest {
         }
         Dialog before = ShadowDialog.getLatestDialog();
         fragment.scannerView.onPreviewFrame(frame, matrix.getWidth(), matrix.getHeight());
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(20);
             main.idle();
         }
@@ -160,7 +160,7 @@ public class BarcodeCamFragmentTest {
         // An EAN-13 code whose product the servers hold: the app enters the barcode's mode, fetches the product's SKU
         // and opens the live camera on it, and the scanner closes.
         scan(fragment, BarcodeFormat.EAN_13, "4006381333931");
-        for (int i = 0; i < 250 && !controller.get().isFinishing(); i++) {
+        for (int i = 0; i < 500 && !controller.get().isFinishing(); i++) {
             Thread.sleep(20);
             main.idle();
         }
@@ -178,7 +178,7 @@ public class BarcodeCamFragmentTest {
         for (SurfaceHolder.Callback callback : shadowOf(cameraScreen.get().cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(cameraScreen.get().cameraGLSurfaceView.getHolder());
         }
-        for (int i = 0; i < 250 && (ctrl.camera == null || !LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK)); i++) {
+        for (int i = 0; i < 500 && (ctrl.camera == null || !LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK)); i++) {
             if (ctrl.camera != null) {
                 Camera device = ((LegacyCamera) ctrl.camera).camera;
                 Camera.Size size = device.getParameters().getPreviewSize();

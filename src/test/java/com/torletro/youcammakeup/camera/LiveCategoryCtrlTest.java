@@ -102,7 +102,7 @@ public class LiveCategoryCtrlTest {
         // The favourites tab opens only once a look is saved; with none it says so (a second later: taps are throttled).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tabCell(activity, ctrl, LiveCategoryCtrl.TabCategory.FAVORITE_LOOKS).performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

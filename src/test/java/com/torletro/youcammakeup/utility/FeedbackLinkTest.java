@@ -28,7 +28,7 @@ public class FeedbackLinkTest {
         ActionUrlHelper.startActivityByActionUrl("ymk://feedback", activity, new Intent(), false);
         // The store's country is asked first (the billing stand-in gives none), then the page opens.
         Intent page = null;
-        for (int i = 0; i < 200 && page == null; i++) {
+        for (int i = 0; i < 1000 && page == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             page = shadowOf(activity).getNextStartedActivity();

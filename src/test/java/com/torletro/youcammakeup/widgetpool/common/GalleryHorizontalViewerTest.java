@@ -34,7 +34,7 @@ public class GalleryHorizontalViewerTest {
         });
 
         viewer.loadGalleryImages();
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

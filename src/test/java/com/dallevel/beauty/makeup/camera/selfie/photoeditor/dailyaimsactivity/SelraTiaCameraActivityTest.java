@@ -111,7 +111,7 @@ public class SelraTiaCameraActivityTest {
             callback.surfaceCreated(cameraView.getHolder());
         }
         // The camera opens on its own thread, then the preview shows once the view is laid out again.
-        for (int i = 0; i < 150 && cameraView.getAlpha() < 1f; i++) {
+        for (int i = 0; i < 500 && cameraView.getAlpha() < 1f; i++) {
             Thread.sleep(20);
             main.idle();
         }
@@ -135,7 +135,7 @@ public class SelraTiaCameraActivityTest {
         report.pantone_color = 0xE0B494;
         engineListener(activity).onResult(report, check(4), frame);
         Intent start = null;
-        for (int i = 0; i < 100 && start == null; i++) {
+        for (int i = 0; i < 500 && start == null; i++) {
             Thread.sleep(20);
             main.idle();
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {

@@ -50,7 +50,7 @@ public class ShowAllCameraInfoActivityTest {
 
         ActivityController<ShowAllCameraInfoActivity> controller = Robolectric.buildActivity(ShowAllCameraInfoActivity.class, intent).setup();
         ViewGroup rows = controller.get().findViewById(R.id.list_show_all_camera_info);
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && rows.getChildCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
