@@ -159,7 +159,7 @@ public class CameraLiveMakeupTest {
 
     /** Runs the main thread's due tasks one at a time (the panels animate) until done holds, bounded. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        waitFor(done, 300);
+        waitFor(done, 1000);
     }
 
     private void waitFor(BooleanSupplier done, int rounds) throws InterruptedException {

@@ -127,12 +127,19 @@ public class CameraLivePanelsTest {
         if (tab != 0) {
             screen.get().findViewById(tab).performClick();
         }
-        waitFor(() -> false);
+        waitFor(() -> loaded(screen.get().getSupportFragmentManager().findFragmentById(panels.getId())));
         return screen.get().getSupportFragmentManager().findFragmentById(panels.getId());
     }
 
+    /** Whether the panel's colour list, and its pattern list where it has one, took their adapters: their items loaded on a worker. */
+    private static boolean loaded(Fragment panel) {
+        RecyclerView colours = panel == null || panel.getView() == null ? null : list(panel, R.id.liveColorGridView);
+        RecyclerView patterns = colours == null ? null : list(panel, R.id.livePanelSubMenuRecyclerView);
+        return colours != null && colours.getAdapter() != null && (patterns == null || patterns.getAdapter() != null);
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -150,7 +157,7 @@ public class CameraLivePanelsTest {
         ((ViewThrottler2.ThrottlerHolder) screen.get()).getThrottler().unlock();
         colours.findViewHolderForAdapterPosition(position).itemView.performClick();
         // One task at a time: idle() can loop on the panel's animation.
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

@@ -72,7 +72,7 @@ public class CameraMakeupTabTest {
         CameraActivity camera = screen.get();
         ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
         camera.findViewById(R.id.liveCameraMenuBottomTabMakeup).performClick();
-        waitMain(20);
+        waitFor(() -> menuCell(2) != null);
         ViewGroup panels = camera.findViewById(R.id.cameraPanelContainer);
         Fragment menu = camera.getSupportFragmentManager().findFragmentById(panels.getId());
         assertTrue(String.valueOf(menu), menu instanceof LiveMakeupMenuFragment);
@@ -81,7 +81,9 @@ public class CameraMakeupTabTest {
         assertEquals(10, features.getAdapter().getItemCount());
         ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
         features.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitMain(30);
+        // Its finishes, after its colours, load on a worker.
+        waitFor(() -> shownPanel() instanceof CameraLipstickPanel
+                && ((RecyclerView) shownPanel().getView().findViewById(R.id.livePanelSubMenuRecyclerView)).getChildCount() > 0);
         Fragment lipstick = camera.getSupportFragmentManager().findFragmentById(panels.getId());
         assertTrue(String.valueOf(lipstick), lipstick instanceof CameraLipstickPanel);
         // Its colour and finish cells and the tab row under them stand side by side at a size a finger can press.
@@ -100,7 +102,7 @@ public class CameraMakeupTabTest {
     /** Runs main-thread tasks one at a time until done holds, at most a thousand (idle() can loop on an animation). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(2);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
@@ -134,7 +136,8 @@ public class CameraMakeupTabTest {
         screen = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         screen.windowFocusChanged(true);
         CameraActivity camera = screen.get();
-        waitFor(() -> shownPanel() != null);
+        // No panel shows before a tab is tapped.
+        waitMain(30);
         ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
         camera.findViewById(R.id.liveCameraMenuBottomTabMakeup).performClick();
         waitFor(() -> shownPanel() instanceof LiveMakeupMenuFragment);

@@ -107,6 +107,23 @@ public class CameraTabRowTest {
         return screen.get().getSupportFragmentManager().findFragmentById(R.id.cameraPanelContainer);
     }
 
+    /** Runs the main thread's tasks, bounded, until the open panel's lists have laid out their cells: their items load on a worker. */
+    private void waitForCells(int... lists) throws InterruptedException {
+        for (int r = 0; r < 500 && !hasCells(panel(), lists); r++) {
+            run(1);
+        }
+    }
+
+    private static boolean hasCells(Fragment panel, int... lists) {
+        for (int list : lists) {
+            RecyclerView cells = panel == null || panel.getView() == null ? null : panel.getView().findViewById(list);
+            if (cells == null || cells.getChildCount() == 0 || cells.isLayoutRequested()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void assertCellsShown(Fragment panel, int... lists) {
         for (int list : lists) {
             RecyclerView cells = panel.requireView().findViewById(list);
@@ -154,6 +171,7 @@ public class CameraTabRowTest {
         tabs.scrollToPosition(hairTab);
         run(2);
         tap(tabs.findViewHolderForAdapterPosition(hairTab).itemView);
+        waitForCells(R.id.tabRecyclerView, R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView);
         CameraShotTest.draw(camera.getWindow().getDecorView(), "tab-row-hair");
         CameraHairCategoryPanel hair = (CameraHairCategoryPanel) panel();
 
@@ -172,8 +190,11 @@ public class CameraTabRowTest {
         tap(tabs.findViewHolderForAdapterPosition(makeupTab).itemView);
         RecyclerView features = camera.findViewById(R.id.live_makeup_menu_recycler_view);
         features.scrollToPosition(5);
-        run(2);
+        for (int r = 0; r < 500 && features.findViewHolderForAdapterPosition(5) == null; r++) {
+            run(1);
+        }
         tap(features.findViewHolderForAdapterPosition(5).itemView);
+        waitForCells(R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView);
         CameraEyeShadowPanel eyeShadow = (CameraEyeShadowPanel) panel();
         CameraShotTest.draw(camera.getWindow().getDecorView(), "tab-row-eye-shadow");
         assertCellsShown(eyeShadow, R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView);

@@ -139,7 +139,7 @@ public class CameraVideoModeTest {
         for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
         }
-        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
+        for (int i = 0; i < 500 && ctrl.camera == null; i++) {
             Thread.sleep(20);
             main.idle();
         }
@@ -155,12 +155,17 @@ public class CameraVideoModeTest {
 
         // The lipstick opens its video panel; its colour and finish cells stand side by side at a pressable size.
         openCategory(R.string.bottomToolBarTab_MAKEUP);
-        for (int i = 0; i < 100 && (camera.findViewById(R.id.live_makeup_menu_recycler_view) == null
+        for (int i = 0; i < 500 && (camera.findViewById(R.id.live_makeup_menu_recycler_view) == null
                 || ((RecyclerView) camera.findViewById(R.id.live_makeup_menu_recycler_view)).findViewHolderForAdapterPosition(2) == null); i++) {
             run(1);
         }
         RecyclerView features = camera.findViewById(R.id.live_makeup_menu_recycler_view);
         tap(features.findViewHolderForAdapterPosition(2).itemView);
+        // Its finishes, after its colours, load on a worker.
+        for (int i = 0; i < 500 && !(panel() instanceof CameraLipstickPanel && panel().getView() != null
+                && ((RecyclerView) panel().getView().findViewById(R.id.livePanelSubMenuRecyclerView)).getChildCount() > 0); i++) {
+            run(1);
+        }
         assertTrue(String.valueOf(panel()), panel() instanceof CameraLipstickPanel);
         CameraShotTest.draw(camera.getWindow().getDecorView(), "video-lipstick");
         for (int list : new int[] {R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView}) {
