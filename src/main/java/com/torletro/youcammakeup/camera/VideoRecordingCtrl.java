@@ -402,7 +402,7 @@ public final class VideoRecordingCtrl {
 
                     // The idle video UI is chosen only after the asynchronous effect check
                     // finishes.
-                    cameraCtrl.disposables.add(buildEffectSingle().subscribeOn(AndroidSchedulers.mainThread())
+                    cameraCtrl.disposables.add(buildEffectSingle().observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onEffectChecked, this::onEffectError)
                     );
                 }

@@ -173,4 +173,36 @@ public class CameraVideoModeTest {
         }
         assertFalse(camera.isFinishing());
     }
+
+    @Test
+    public void inVideoModeTheFlipAndRecordButtonsShow() throws Exception {
+        // The phone has a front camera too, so the camera shows its flip button.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("is_from_splash", true)
+                .putExtra("skip_promote_subscription_for_churn_user", false).putExtra("display_promote_subscribe", false);
+        home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
+        main.idle();
+        ((LauncherFragment2) home.get().getCurrentFragment()).binding.headerBinding.launcherMakeupCamBtn.performClick();
+        main.idle();
+        Intent start = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
+        screen.windowFocusChanged(true);
+        CameraActivity camera = screen.get();
+        run(20);
+        View flip = camera.findViewById(R.id.cameraFacingButton);
+        View record = camera.findViewById(R.id.videoRecBtn);
+        assertTrue(flip.isShown());
+        assertFalse(record.isShown());
+
+        // The video screen takes its idle layout once the check of the worn effect is back.
+        tap(camera.findViewById(R.id.videoRecModeBtn));
+        for (int i = 0; i < 250 && !(flip.isShown() && record.isShown()); i++) {
+            run(1);
+        }
+        assertTrue(flip.isShown());
+        assertTrue(record.isShown());
+    }
 }
