@@ -122,8 +122,8 @@ public class CameraVideoModeTest {
         throw new AssertionError("no tab " + screen.get().getString(word));
     }
 
-    @Test
-    public void theVideoSwitchShowsItsWordAndInVideoModeTheLipstickPanelShowsItsCells() throws Exception {
+    /** Opens the camera from the home's Makeup Cam button. */
+    private CameraActivity openCameraFromHome() {
         Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("is_from_splash", true)
                 .putExtra("skip_promote_subscription_for_churn_user", false).putExtra("display_promote_subscribe", false);
         home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
@@ -134,7 +134,12 @@ public class CameraVideoModeTest {
         home.pause().stop();
         screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
         screen.windowFocusChanged(true);
-        CameraActivity camera = screen.get();
+        return screen.get();
+    }
+
+    @Test
+    public void theVideoSwitchShowsItsWordAndInVideoModeTheLipstickPanelShowsItsCells() throws Exception {
+        CameraActivity camera = openCameraFromHome();
         CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
         for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
@@ -185,17 +190,7 @@ public class CameraVideoModeTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("is_from_splash", true)
-                .putExtra("skip_promote_subscription_for_churn_user", false).putExtra("display_promote_subscribe", false);
-        home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
-        main.idle();
-        ((LauncherFragment2) home.get().getCurrentFragment()).binding.headerBinding.launcherMakeupCamBtn.performClick();
-        main.idle();
-        Intent start = shadowOf(home.get()).getNextStartedActivity();
-        home.pause().stop();
-        screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
-        screen.windowFocusChanged(true);
-        CameraActivity camera = screen.get();
+        CameraActivity camera = openCameraFromHome();
         run(20);
         View flip = camera.findViewById(R.id.cameraFacingButton);
         View record = camera.findViewById(R.id.videoRecBtn);
