@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -94,6 +95,13 @@ public class CameraVideoModeTest {
         }
     }
 
+    /** Runs rounds of run(1) until done holds, at most the given number. */
+    private void runUntil(int rounds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            run(1);
+        }
+    }
+
     private void tap(View view) throws InterruptedException {
         ((ViewThrottler2.ThrottlerHolder) screen.get()).getThrottler().unlock();
         view.performClick();
@@ -160,17 +168,13 @@ public class CameraVideoModeTest {
 
         // The lipstick opens its video panel; its colour and finish cells stand side by side at a pressable size.
         openCategory(R.string.bottomToolBarTab_MAKEUP);
-        for (int i = 0; i < 500 && (camera.findViewById(R.id.live_makeup_menu_recycler_view) == null
-                || ((RecyclerView) camera.findViewById(R.id.live_makeup_menu_recycler_view)).findViewHolderForAdapterPosition(2) == null); i++) {
-            run(1);
-        }
+        runUntil(500, () -> camera.findViewById(R.id.live_makeup_menu_recycler_view) != null
+                && ((RecyclerView) camera.findViewById(R.id.live_makeup_menu_recycler_view)).findViewHolderForAdapterPosition(2) != null);
         RecyclerView features = camera.findViewById(R.id.live_makeup_menu_recycler_view);
         tap(features.findViewHolderForAdapterPosition(2).itemView);
         // Its finishes, after its colours, load on a worker.
-        for (int i = 0; i < 500 && !(panel() instanceof CameraLipstickPanel && panel().getView() != null
-                && ((RecyclerView) panel().getView().findViewById(R.id.livePanelSubMenuRecyclerView)).getChildCount() > 0); i++) {
-            run(1);
-        }
+        runUntil(500, () -> panel() instanceof CameraLipstickPanel && panel().getView() != null
+                && ((RecyclerView) panel().getView().findViewById(R.id.livePanelSubMenuRecyclerView)).getChildCount() > 0);
         assertTrue(String.valueOf(panel()), panel() instanceof CameraLipstickPanel);
         CameraShotTest.draw(camera.getWindow().getDecorView(), "video-lipstick");
         for (int list : new int[] {R.id.liveColorGridView, R.id.livePanelSubMenuRecyclerView}) {
@@ -199,9 +203,7 @@ public class CameraVideoModeTest {
 
         // The video screen takes its idle layout once the check of the worn effect is back.
         tap(camera.findViewById(R.id.videoRecModeBtn));
-        for (int i = 0; i < 250 && !(flip.isShown() && record.isShown()); i++) {
-            run(1);
-        }
+        runUntil(250, () -> flip.isShown() && record.isShown());
         assertTrue(flip.isShown());
         assertTrue(record.isShown());
     }
