@@ -43,6 +43,7 @@ import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -280,6 +281,42 @@ public class CameraLiveMakeupTest {
     }
 
     @Test
+    public void theWornEyeShadowContourAndHighlightCellsAreFramedAndNoOtherCellIs() throws Exception {
+        // Eye shadow: none, then each palette's title (no room) and its colour row, bronze then plum; plum is worn.
+        RecyclerView shadows = openFeature(5);
+        waitFor(() -> shadows.getAdapter() != null && shadows.getAdapter().getItemCount() == 5);
+        tapCell(shadows, 4);
+        waitFor(() -> "shadow_plum".equals(LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.EYE_SHADOW)));
+        assertEquals("shadow_plum", LiveSettingCtrl.getCurrent().getFileFor(BeautyMode.EYE_SHADOW));
+        assertEquals(Arrays.asList(4), framedCells(shadows));
+        // Contour, then highlight: none, the palette's title and Sculpt's colour row, worn.
+        for (int feature : new int[] {8, 9}) {
+            Function<HighlightContourSettings, MakeupItemSetting> part = feature == 8 ? HighlightContourSettings::getContour : HighlightContourSettings::getHighlight;
+            tap(panel().getView().findViewById(R.id.liveCamCloseBtnContainer));
+            RecyclerView cells = openFeature(feature);
+            waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() == 3);
+            tapCell(cells, 2);
+            waitFor(() -> "contour_sculpt".equals(wornSculpt(part)));
+            assertEquals("contour_sculpt", wornSculpt(part));
+            assertEquals(Arrays.asList(2), framedCells(cells));
+        }
+    }
+
+    /** The positions of the list's cells that take room and show the dark frame at their left edge. */
+    private List<Integer> framedCells(RecyclerView cells) throws InterruptedException {
+        List<Integer> framed = new ArrayList<>();
+        for (int i = 0; i < cells.getAdapter().getItemCount(); i++) {
+            cells.scrollToPosition(i);
+            int position = i;
+            waitFor(() -> cells.findViewHolderForAdapterPosition(position) != null);
+            if (cells.findViewHolderForAdapterPosition(i).itemView.getWidth() > 0 && cellEdgeColour(cells, i) == 0xFF222222) {
+                framed.add(i);
+            }
+        }
+        return framed;
+    }
+
+    @Test
     public void theEyeShadowContourAndHighlightListsLayOutNoSeeThroughCell() throws Exception {
         for (int feature : new int[] {5, 8, 9}) {
             RecyclerView cells = openFeature(feature);
@@ -352,16 +389,19 @@ public class CameraLiveMakeupTest {
         RecyclerView cells = openFeature(feature);
         waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getItemCount() == 3);
         tapCell(cells, 2);
-        Supplier<String> worn = () -> {
-            HighlightContourSettings face = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(BeautyMode.FACE_CONTOUR);
-            return face == null || part.apply(face) == null ? null : part.apply(face).getItemKey();
-        };
+        Supplier<String> worn = () -> wornSculpt(part);
         waitFor(() -> active(BeautyMode.FACE_CONTOUR) && "contour_sculpt".equals(worn.get()));
         assertTrue(active(BeautyMode.FACE_CONTOUR));
         assertEquals("contour_sculpt", worn.get());
         tapCell(cells, 0);
         waitFor(() -> !active(BeautyMode.FACE_CONTOUR));
         assertFalse(active(BeautyMode.FACE_CONTOUR));
+    }
+
+    /** The palette worn as the part (contour or highlight) of the live face contour, or null. */
+    private static String wornSculpt(Function<HighlightContourSettings, MakeupItemSetting> part) {
+        HighlightContourSettings face = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(BeautyMode.FACE_CONTOUR);
+        return face == null || part.apply(face) == null ? null : part.apply(face).getItemKey();
     }
 
     /** The colour at the middle of the list's cell as the screen draws it. */
