@@ -48,29 +48,45 @@ public class EyeRoomsTest extends EditorRoomTestBase {
     }
 
     @Test
-    public void anEyeShadowPickedInTheRoomBecomesItsPaletteAndPatternAndAnUndoTakesItBack() {
+    public void eachEyeShadowPalettePickedAroundThePatternIsAStepWithItAndAnUndoTakesTheLastBack() {
         enter(BeautyMode.EYE_SHADOW);
         assertTrue(String.valueOf(editor.getFeaturePanel()), editor.getFeaturePanel() instanceof EyeShadowPanel);
         EyeShadowPanel room = (EyeShadowPanel) editor.getFeaturePanel();
 
-        // With no brand picked, the colour list holds the built-in pattern's palettes (after the "none" row).
+        // With no brand picked, the colour list holds the "none" row, then each of the built-in pattern's palettes as
+        // its title cell followed by its colour cell.
         RecyclerView palettes = room.getView().findViewById(R.id.paletteRecyclerView);
-        int palette = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("shadow_bronze");
-        assertTrue(palette > 0);
+        int bronze = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("shadow_bronze");
+        int plum = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("shadow_plum");
+        assertTrue(bronze > 0 && plum > bronze + 1);
 
-        // A tap on the palette, then on its pattern: the edit state the stylist renders holds both and the palette's colour.
-        tap(palettes, palette);
+        // Bronze's colour cell, then the pattern; then plum's colour cell, whose reloaded pattern list keeps the pattern
+        // picked; then bronze's title cell: each pick's step holds its palette, its colour and the pattern.
+        tap(palettes, bronze + 1);
         tap(room.getView().findViewById(R.id.patternRecyclerView), 0);
-        AbstractMakeupState.ColorUnitsState state = room.getDataEditState().getData();
-        assertEquals("shadow_bronze", state.getPaletteGuid());
-        assertEquals("shadow_lid", state.getPatternGuid());
-        assertEquals(1, state.getColors().size());
+        assertStepHolds("shadow_bronze");
+        tap(palettes, plum + 1);
+        assertStepHolds("shadow_plum");
+        tap(palettes, bronze);
+        assertStepHolds("shadow_bronze");
 
-        // Undo takes the edit back: the room restores its state and its palette selection from the session.
+        // Undo takes the room's step back: the room restores its state and its palette selection from the session.
         tapUndo();
         run(3);
         AbstractMakeupState.ColorUnitsState undone = room.getDataEditState().getData();
         assertTrue(undone == null || TextUtils.isEmpty(undone.getPaletteGuid()));
         assertEquals(-1, ((BaseColorAdapter<?, ?>) palettes.getAdapter()).getSelectedPosition());
+    }
+
+    /** The editor's last step comes to hold the eye shadow palette, one colour and the pattern (within some seconds). */
+    private void assertStepHolds(String palette) {
+        for (int i = 0; i < 20 && !(lastStep() != null && lastStep().getData() != null
+                && palette.equals(lastStep().getData().getPaletteGuid()) && "shadow_lid".equals(lastStep().getData().getPatternGuid())); i++) {
+            run(1);
+        }
+        AbstractMakeupState.ColorUnitsState step = lastStep().getData();
+        assertEquals(palette, step.getPaletteGuid());
+        assertEquals("shadow_lid", step.getPatternGuid());
+        assertEquals(1, step.getColors().size());
     }
 }

@@ -45,6 +45,7 @@ import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import app.pattern.SelectableAdapter;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
@@ -1657,11 +1658,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     /**
-     * A null view is ignored; the adapter must implement AdapterTypes.
+     * A null view is ignored; the adapter is a SelectableAdapter, as the palette list (AdapterTypes) and the
+     * pattern list (BasePatternAdapter) both are.
      */
     private static void scrollToSelected(RecyclerView view) {
         if (view != null) {
-            RecyclerScrollUtils.scrollToCenter(view, ((AdapterTypes) view.getAdapter()).getSelectedPosition());
+            RecyclerScrollUtils.scrollToCenter(view, ((SelectableAdapter<?>) view.getAdapter()).getSelectedPosition());
         }
     }
 

@@ -438,7 +438,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
             {
                 final LayoutInflater li = LayoutInflater.from(parent.getContext());
                 View view = li.inflate(R.layout.item_template_eye_shadow, parent, false);
-                // A palette without sub palettes is its header alone, the cell a finger taps: it keeps that size without a word.
+                // The header is a cell a finger taps to pick its palette: it keeps that size without a word.
                 view.setMinimumWidth(parent.getResources().getDimensionPixelSize(R.dimen.f56dp));
                 view.setMinimumHeight(parent.getResources().getDimensionPixelSize(R.dimen.f56dp));
                 return new EyeShadowViewHolder(view);
