@@ -324,10 +324,8 @@ public class RemovalFragment extends BaseEffectFragment {
             leftBrowUI = null;
         }
         BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder().applyAll().build();
-        MakeupState lookState = new MakeupState();
-        // Only the Minerix makeup state is carried over into a fresh MakeupState, so the new image
-        // starts without the previous look's other settings.
-        lookState.setMinerixMakeupState(st.getEditStateHolder().getEffectSetting().getMinerixMakeupState());
+        // The room fills the photo without its makeup, so the new step carries the look and the worn features over.
+        MakeupState lookState = new MakeupState(st.getEditStateHolder().getEffectSetting());
         EditSessionHolder editSessionHolder = new EditSessionHolder();
         editSessionHolder.setEffectSetting(lookState);
         ImageBufferWrapper originBuf = ViewEngine.getInstance().getOriginalBuffer(StatusManager.getSharedInstance().getImageId());

@@ -3810,6 +3810,9 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public boolean showRemovalPanel() {
         keepShownImageForRoom();
+        // The room's step is built under its own modes, so it never replaces the step of the room it was opened from.
+        StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.OBJECT_REMOVAL, false);
+        StatusManager.getSharedInstance().setBeautyMode(BeautyMode.OBJECT_REMOVAL);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Low-end devices open the removal panel without the slide animation.
         if (!ABTestController.isLowEndDevice()) {

@@ -14,19 +14,27 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.removal.RemovalPanel;
 import app.removal2.RemovalFragment;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.SpaceMapper;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
+import com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
+
+import looks.LooksImageAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +57,10 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         openEditor();
         EditViewActivity.handlePromoDeeplinkOf(editor, "ymk://action/pickphoto/removal");
         run(3);
+        return stroke();
+    }
+
+    private RemovalFragment stroke() {
         room = (RemovalPanel) editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel");
         View viewer = room.requireView().findViewById(R.id.panZoomViewer);
         // The viewer's point that shows the photo's centre.
@@ -139,6 +151,81 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         editor.findViewById(R.id.EditViewRedoBtn).performClick();
         runUntil(() -> current().count == 1);
         runUntil(() -> !editor.getThrottler().isLocked());
+        assertSkin(editor.getPanZoomView().bitmap.getPixel(120, 150));
+        assertSkin(save().getPixel(120, 150));
+    }
+
+    /** The looks bar's Day look, tapped as a finger does. */
+    private void tapDayLook() {
+        leave();
+        RecyclerView grid = editor.findViewById(R.id.looksGridView);
+        runUntil(() -> grid.getAdapter().getItemCount() > 0);
+        int position = ((LooksImageAdapter<?>) grid.getAdapter()).indexOfGuid("look_day");
+        View cell = list(grid, position).findViewHolderForAdapterPosition(position).itemView;
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        runUntil(() -> "look_day".equals(lastStep().getLookGuid()));
+    }
+
+    /** The editor has ended its saves and takes taps again. */
+    private boolean idle() {
+        return !editor.getThrottler().isLocked() && editor.executor.getActiveCount() == 0 && editor.executor.getQueue().isEmpty();
+    }
+
+    /**
+     * The look Day, the lipstick room's red and the wig room's bob, then the menu's removal room from the wig room: its
+     * Apply adds a step of its own that keeps the look, the lipstick and the wig with the filled cheek, and the wig room
+     * is left, so Undo takes the removal back (the mark shows again in the viewer and the save), the next Undo the wig,
+     * and Redo brings both back.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRemovalAfterMakeupStepsIsAStepOfItsOwnWithTheMakeupAndUndoTakesItBack() throws Exception {
+        StatusManager.getInstance().setActiveSession(7L);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
+        openEditor();
+        tapThroughGuide();
+        tapDayLook();
+        tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
+        runUntil(() -> "lip_red".equals(lastStep().getLipstickState().getPaletteId()));
+        WigPanel wig = (WigPanel) enter(BeautyMode.WIG);
+        tap(wig.patternGrid, 1);
+        runUntil(() -> lastStep().getWigSetting() != null && "wig_bob".equals(lastStep().getWigSetting().patternId) && idle());
+        int wigStep = current().count;
+
+        tapEntry(MakeupMenuBottomToolbar.PanelType.REMOVAL);
+        RemovalFragment panel = stroke();
+        assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
+        assertTrue(model.createNewFile());
+        long preview = StatusManager.getInstance().getLastUpdateTime();
+        panel.removeBtn.performClick();
+        runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
+        panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
+        runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel") == null && idle());
+        assertEquals(wigStep + 1, current().count);
+        assertEquals("look_day", lastStep().getLookGuid());
+        assertEquals("lip_red", lastStep().getLipstickState().getPaletteId());
+        assertEquals("wig_bob", lastStep().getWigSetting().patternId);
+        assertSkin(editor.getPanZoomView().bitmap.getPixel(120, 150));
+        assertSkin(save().getPixel(120, 150));
+
+        tapUndo();
+        runUntil(() -> current().count == wigStep && idle());
+        assertEquals(wigStep, current().count);
+        assertEquals("wig_bob", lastStep().getWigSetting().patternId);
+        assertTrue(Color.red(editor.getPanZoomView().bitmap.getPixel(120, 150)) < 100);
+        assertTrue(Color.red(save().getPixel(120, 150)) < 100);
+        tapUndo();
+        runUntil(() -> current().count == wigStep - 1 && idle());
+        assertEquals("lip_red", lastStep().getLipstickState().getPaletteId());
+        assertNull(lastStep().getWigSetting());
+
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        runUntil(() -> current().count == wigStep && idle());
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        runUntil(() -> current().count == wigStep + 1 && idle());
+        assertEquals("wig_bob", lastStep().getWigSetting().patternId);
         assertSkin(editor.getPanZoomView().bitmap.getPixel(120, 150));
         assertSkin(save().getPixel(120, 150));
     }

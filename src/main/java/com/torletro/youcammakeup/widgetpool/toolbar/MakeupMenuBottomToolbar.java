@@ -2001,7 +2001,16 @@ public class MakeupMenuBottomToolbar
         enterPanelActions.put(PanelType.ANIMATION, view -> afterPanelApplied(activity -> new ModePanelTask(this, ConditionalGuards.activityCondition(activity), activity)));
         enterPanelActions.put(PanelType.TALLER, view -> withEffectsImage(session -> new PreviewImageCallback(this, session)));
         enterPanelActions.put(PanelType.BEARD, view -> withEffectsImage(session -> new PreviewCopyCallback(this, session)));
-        enterPanelActions.put(PanelType.REMOVAL, view -> getEditViewActivity().showRemovalPanel());
+        // The open room is applied and left before the removal room opens, as before any other room.
+        enterPanelActions.put(PanelType.REMOVAL, view -> FutureUtils.addCallback(getPanelFuture(), new TaskCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onComplete() {
+                EditViewActivity activity = getEditViewActivity();
+                if (activity != null) {
+                    activity.closeFeatureRoom(activity::showRemovalPanel);
+                }
+            }
+        }));
         enterPanelActions.put(PanelType.SLIM, view -> getEditViewActivity().showSlimFragment());
         enterPanelActions.put(PanelType.AI_ENHANCE, aiPage(activity -> IntentLauncher.startAiEnhanceDefault(activity, AIHelper.EntrySource.photo_edit)));
         enterPanelActions.put(PanelType.AI_LIGHTING, aiPage(activity -> IntentLauncher.startAiLightingDefault(activity, AIHelper.EntrySource.photo_edit)));
