@@ -1937,6 +1937,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (freeTrialToastView != null) {
             freeTrialToastView.addOnLayoutChangeListener(this::onLayoutChanged);
         }
+        // The looks' switch and its container, hidden until showAutoSwitch shows them.
+        autoSwitchContainer = findViewById(R.id.autoSwitchContainer);
+        autoSwitch = findViewById(R.id.autoSwitch);
         saveCustomLookButton = findViewById(R.id.saveCustomLookButton);
         LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(favoriteClickListener));
         unitSeekBar = findViewById(R.id.unitSeekBar);

@@ -44,6 +44,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -67,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
  * lipstick (red, pink), blush (rose, peach), eyeliner (black, brown), eye colour (blue, green) and brow colour (brown,
  * dark), whose cells show it, and the contour and highlight panels' palette turn their features on in the live setting,
- * the hair panel opens on its first colour, a
+ * a worn look stays worn through a resume, the hair panel opens on its first colour, a
  * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -198,12 +201,11 @@ public class CameraLiveMakeupTest {
         return LiveSettingCtrl.getCurrent().isActive(mode);
     }
 
-    @Test
-    public void dayAndPartyApplyTheirMakeupLive() throws Exception {
+    /** Taps the LOOKS tab: the looks' list, once it shows the built-in looks (Day, then Party). */
+    private RecyclerView openLooks() throws InterruptedException {
         tap(camera.findViewById(R.id.liveCameraMenuBottomTabLooks));
         waitFor(() -> panel() instanceof CameraLookPanel);
         CameraLookPanel panel = (CameraLookPanel) panel();
-        RecyclerView looks = panel.getView().findViewById(R.id.cameraLookGridArea);
         // The list shows the built-in looks once its categories are set up and its page has loaded again.
         RecyclerView categories = panel.getView().findViewById(R.id.pelneVelRecyclerView);
         waitFor(() -> categories.getAdapter() != null);
@@ -211,6 +213,36 @@ public class CameraLiveMakeupTest {
         waitFor(() -> panel.adapter != null && panel.adapter.pagingUtils != null && panel.adapter.pagingUtils.loadingPages.isEmpty()
                 && panel.adapter.pagingUtils.loadedPages.contains(0) && "look_party".equals(panel.adapter.getItem(1).itemId));
         assertEquals("look_day", panel.adapter.getItem(0).itemId);
+        return panel.getView().findViewById(R.id.cameraLookGridArea);
+    }
+
+    @Test
+    public void aResumeWithPartyWornThrowsNothingAndPartyStaysWorn() throws Exception {
+        tapCell(openLooks(), 1);
+        waitFor(() -> "look_party".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && active(BeautyMode.EYE_SHADOW));
+        assertEquals("look_party", LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
+        // The resume wears the look again on the camera's makeup thread: what that thread throws is a crash too.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        // A permission dialog over the camera, or leaving the app and coming back, pauses and resumes it.
+        screen.pause().resume();
+        ExecutorService makeupThread = ((CameraCtrl) camera.cameraController).getMakeupCtrl().getExecutor();
+        for (int i = 0; i < 2; i++) {
+            // The resume's work, then the look's apply that it queues, run before this mark.
+            Future<?> mark = makeupThread.submit(() -> { });
+            waitFor(mark::isDone, 500);
+            assertTrue(mark.isDone());
+        }
+        waitFor(() -> false, 5);
+        assertTrue(String.valueOf(thrown), thrown.isEmpty());
+        assertEquals("look_party", LiveSettingCtrl.getCurrent().getLookGuid());
+        assertEquals("look_party", LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
+        assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.EYE_SHADOW) && active(BeautyMode.EYE_LASHES));
+    }
+
+    @Test
+    public void dayAndPartyApplyTheirMakeupLive() throws Exception {
+        RecyclerView looks = openLooks();
         // Day: pink lips, rose blush, brown liner.
         tapCell(looks, 0);
         waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && !((CameraCtrl) camera.cameraController).isApplyingEffect());
