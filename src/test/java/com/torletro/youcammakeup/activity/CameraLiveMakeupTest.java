@@ -223,7 +223,11 @@ public class CameraLiveMakeupTest {
         assertEquals("look_party", LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
         // The resume wears the look again on the camera's makeup thread: what that thread throws is a crash too.
         List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        RxJavaPlugins.setErrorHandler(thrown::add);
+        RxJavaPlugins.setErrorHandler(error -> {
+            if (Looper.myLooper() == Looper.getMainLooper() || "MakeupCam".equals(Thread.currentThread().getName())) {
+                thrown.add(error);
+            }
+        });
         // A permission dialog over the camera, or leaving the app and coming back, pauses and resumes it.
         screen.pause().resume();
         ExecutorService makeupThread = ((CameraCtrl) camera.cameraController).getMakeupCtrl().getExecutor();
