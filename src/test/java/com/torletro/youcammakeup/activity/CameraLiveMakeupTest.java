@@ -121,6 +121,8 @@ public class CameraLiveMakeupTest {
         for (BeautyMode mode : BeautyMode.values()) {
             LiveSettingCtrl.getCurrent().deactivate(mode);
         }
+        // The worn look too, which a later camera would wear again as it resumes.
+        LiveSettingCtrl.getCurrent().setLook(null);
         LiveSettingCtrl.getCurrent().setLookGuid(new LiveSettingCtrl().getLookGuid());
         BenchmarkSettings.setHasRunGpuBenchmark(false);
         BipaPreferences.getPrefs().edit().remove("PREF_KEY_BIPA_AGREE").commit();
