@@ -71,7 +71,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The live camera from the home's camera button, with a drawn face before the device: the built-in looks and each
  * lipstick (red, pink), blush (rose, peach), eyeliner (black, brown), eye colour (blue, green) and brow colour (brown,
  * dark), whose cells show it, and the contour and highlight panels' palette turn their features on in the live setting,
- * a worn look stays worn through a resume, the hair panel opens on its first colour, a
+ * a worn look stays worn through a resume, a camera opened again with a look worn lists the looks, the hair panel opens on its first colour, a
  * tapped hair colour dyes the live hair, and "none" turns them off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +139,10 @@ public class CameraLiveMakeupTest {
                 .putExtra("display_promote_subscribe", false);
         home = Robolectric.buildActivity(LauncherActivity.class, fromSplash).setup();
         main.idle();
+        openCameraFromTheShownHome();
+    }
+
+    private void openCameraFromTheShownHome() throws InterruptedException {
         ((LauncherFragment2) home.get().getCurrentFragment()).binding.headerBinding.launcherMakeupCamBtn.performClick();
         main.idle();
         Intent start = shadowOf(home.get()).getNextStartedActivity();
@@ -245,6 +249,22 @@ public class CameraLiveMakeupTest {
         assertEquals("look_party", LiveSettingCtrl.getCurrent().getLookGuid());
         assertEquals("look_party", LiveSettingCtrl.getCurrent().getAlignMode().getGuid());
         assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.EYE_SHADOW) && active(BeautyMode.EYE_LASHES));
+    }
+
+    @Test
+    public void theCameraOpenedAgainWithPartyWornListsTheLooksAndATapOnDayWearsDay() throws Exception {
+        tapCell(openLooks(), 1);
+        waitFor(() -> "look_party".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()));
+        assertEquals("look_party", LiveSettingCtrl.getCurrent().getLookGuid());
+        // The camera closes; the home shows again and its camera button opens a new camera, Party still worn.
+        screen.pause().stop().destroy();
+        home.restart().start().resume();
+        main.idle();
+        openCameraFromTheShownHome();
+        tapCell(openLooks(), 0);
+        waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && active(BeautyMode.BLUSH));
+        assertEquals("look_day", LiveSettingCtrl.getCurrent().getLookGuid());
+        assertTrue(active(BeautyMode.BLUSH));
     }
 
     @Test
