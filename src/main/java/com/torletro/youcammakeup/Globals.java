@@ -30,7 +30,10 @@ import page.PageReferenceHolder;
 import startup.StartupInitializer;
 import synovex.SynoVex;
 
+import com.pf.common.rx.ErrorHandler;
+
 import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -121,6 +124,8 @@ public class Globals extends YMKApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Errors RxJava can't deliver (a second failure after a zip or an emitter has ended) go to the app's handler.
+        RxJavaPlugins.setErrorHandler(ErrorHandler.DEFAULT);
         // The share pages ask the Facebook SDK (ShareDialog) as they open; its init provider is not started by every host.
         FacebookSdk.sdkInitialize(this);
         ApplicationLifecycle.registerCallbacks(this);
