@@ -85,6 +85,16 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         return (RemovalFragment) room.getChildFragmentManager().findFragmentById(R.id.bottomPanelRegion);
     }
 
+    /** With the model in place, the room's Remove; answers the preview's time from before it, once the fill has replaced it. */
+    private long remove(RemovalFragment panel) throws Exception {
+        assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
+        assertTrue(model.createNewFile());
+        long preview = StatusManager.getInstance().getLastUpdateTime();
+        panel.removeBtn.performClick();
+        runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
+        return preview;
+    }
+
     /** The model file, album and data folder a test set and the preview slot the room's opener fills go. */
     @After
     public void forgetWhatTheTestsSet() {
@@ -121,11 +131,7 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         StatusManager.getInstance().setActiveSession(7L);
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
         RemovalFragment panel = openRoomAndStroke();
-        assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
-        assertTrue(model.createNewFile());
-        long preview = StatusManager.getInstance().getLastUpdateTime();
-        panel.removeBtn.performClick();
-        runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
+        long preview = remove(panel);
         assertNotEquals(ShadowLog.getLogsForTag("ContentAwareFill").toString(), preview, StatusManager.getInstance().getLastUpdateTime());
         Bitmap shown = pixels(ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getLastUpdateTime(), 1.0, null));
         // The mark's middle and its lower rim show the skin.
@@ -196,11 +202,7 @@ public class RemovalRoomTest extends EditorRoomTestBase {
 
         tapEntry(MakeupMenuBottomToolbar.PanelType.REMOVAL);
         RemovalFragment panel = stroke();
-        assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
-        assertTrue(model.createNewFile());
-        long preview = StatusManager.getInstance().getLastUpdateTime();
-        panel.removeBtn.performClick();
-        runUntil(() -> StatusManager.getInstance().getLastUpdateTime() != preview);
+        remove(panel);
         panel.requireView().findViewById(R.id.toolBarApplyBtn).performClick();
         runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("RemovalPanel") == null && idle());
         assertEquals(wigStep + 1, current().count);
