@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -36,6 +38,8 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import looks.LooksImageAdapter;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -147,6 +151,25 @@ public abstract class EditorRoomTestBase {
             main.poll(100);
             main.idleFor(Duration.ofMillis(200));
         }
+    }
+
+    /** The looks bar's grid, once its looks are listed. */
+    protected LooksImageAdapter<?> looksBar() {
+        leave();
+        RecyclerView grid = editor.findViewById(R.id.looksGridView);
+        runUntil(() -> grid.getAdapter().getItemCount() > 0);
+        return (LooksImageAdapter<?>) grid.getAdapter();
+    }
+
+    /** A finger's tap on the look's cell (the bar's cells take touches). */
+    protected void touchLook(String lookGuid) {
+        RecyclerView grid = editor.findViewById(R.id.looksGridView);
+        int position = ((LooksImageAdapter<?>) grid.getAdapter()).indexOfGuid(lookGuid);
+        View cell = list(grid, position).findViewHolderForAdapterPosition(position).itemView;
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        run(5);
     }
 
     /** Runs the main looper until the condition holds, for at most a minute of the looper's time (CI runs under load). */

@@ -78,12 +78,10 @@ public class EyeRoomsTest extends EditorRoomTestBase {
         assertEquals(-1, ((BaseColorAdapter<?, ?>) palettes.getAdapter()).getSelectedPosition());
     }
 
-    /** The editor's last step comes to hold the eye shadow palette, one colour and the pattern (within some seconds). */
+    /** The editor's last step comes to hold the eye shadow palette, one colour and the pattern. */
     private void assertStepHolds(String palette) {
-        for (int i = 0; i < 20 && !(lastStep() != null && lastStep().getData() != null
-                && palette.equals(lastStep().getData().getPaletteGuid()) && "shadow_lid".equals(lastStep().getData().getPatternGuid())); i++) {
-            run(1);
-        }
+        runUntil(() -> lastStep() != null && lastStep().getData() != null
+                && palette.equals(lastStep().getData().getPaletteGuid()) && "shadow_lid".equals(lastStep().getData().getPatternGuid()));
         AbstractMakeupState.ColorUnitsState step = lastStep().getData();
         assertEquals(palette, step.getPaletteGuid());
         assertEquals("shadow_lid", step.getPatternGuid());

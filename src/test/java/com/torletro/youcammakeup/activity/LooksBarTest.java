@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -39,27 +36,6 @@ public class LooksBarTest extends EditorRoomTestBase {
     @Override
     protected Bitmap photo() {
         return PortraitEditorTest.drawPortrait();
-    }
-
-    /** The looks bar's grid, once its looks are listed. */
-    private LooksImageAdapter<?> looksBar() {
-        leave();
-        RecyclerView grid = editor.findViewById(R.id.looksGridView);
-        for (int i = 0; i < 10 && grid.getAdapter().getItemCount() == 0; i++) {
-            run(1);
-        }
-        return (LooksImageAdapter<?>) grid.getAdapter();
-    }
-
-    /** A finger's tap on the look's cell (the bar's cells take touches). */
-    private void touchLook(String lookGuid) {
-        RecyclerView grid = editor.findViewById(R.id.looksGridView);
-        int position = ((LooksImageAdapter<?>) grid.getAdapter()).indexOfGuid(lookGuid);
-        View cell = list(grid, position).findViewHolderForAdapterPosition(position).itemView;
-        long down = SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        run(5);
     }
 
     @Test

@@ -14,11 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.removal.RemovalPanel;
 import app.removal2.RemovalFragment;
@@ -33,8 +30,6 @@ import com.torletro.youperfect.kernelctrl.panzoomviewer.SpaceMapper;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
-
-import looks.LooksImageAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -161,19 +156,6 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         assertSkin(save().getPixel(120, 150));
     }
 
-    /** The looks bar's Day look, tapped as a finger does. */
-    private void tapDayLook() {
-        leave();
-        RecyclerView grid = editor.findViewById(R.id.looksGridView);
-        runUntil(() -> grid.getAdapter().getItemCount() > 0);
-        int position = ((LooksImageAdapter<?>) grid.getAdapter()).indexOfGuid("look_day");
-        View cell = list(grid, position).findViewHolderForAdapterPosition(position).itemView;
-        long down = SystemClock.uptimeMillis();
-        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        runUntil(() -> "look_day".equals(lastStep().getLookGuid()));
-    }
-
     /** The editor has ended its saves and takes taps again. */
     private boolean idle() {
         return !editor.getThrottler().isLocked() && editor.executor.getActiveCount() == 0 && editor.executor.getQueue().isEmpty();
@@ -192,7 +174,9 @@ public class RemovalRoomTest extends EditorRoomTestBase {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
         openEditor();
         tapThroughGuide();
-        tapDayLook();
+        looksBar();
+        touchLook("look_day");
+        runUntil(() -> "look_day".equals(lastStep().getLookGuid()));
         tap(enter(BeautyMode.LIP_STICK), R.id.colorGridView, 1);
         runUntil(() -> "lip_red".equals(lastStep().getLipstickState().getPaletteId()));
         WigPanel wig = (WigPanel) enter(BeautyMode.WIG);
