@@ -91,6 +91,7 @@ import org.jetbrains.annotations.NotNull;
 import com.torletro.youcammakeup.clflurry.CaptureEvent;
 import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.clflurry.YMKRatingCardEvent;
 import com.torletro.youcammakeup.utility.CachedLocation;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -5652,7 +5653,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // If the activity is gone at the threshold, the counter is left unchanged, so the
                 // next call tries again.
                 if (ConditionalGuards.isActivityAlive(activity)) {
+                    // The rating card takes this turn; the shot's result dialog, held back by the
+                    // caller, shows once the card closes.
+                    YMKRatingCardEvent.Source source = YMKRatingCardEvent.Source.LIVECAM;
+                    final SharePhotoDialog result = cameraHelper;
+                    pendingDialog = new RateUsDialog(activity, true, source);
+                    pendingDialog.setOnDismissListener(dialog -> result.show());
                     showPendingDialog(null);
+                    new YMKRatingCardEvent(YMKRatingCardEvent.Operation.SHOW, 0, source).send();
                     PreferenceHelper.incrementCameraRateUsDisplayCount();
                     PreferenceHelper.setCameraRateUsCurrentSaveCount(0);
                     PreferenceHelper.incrementCameraRateUsCoefficient();
@@ -7477,8 +7485,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 });
                 cameraHelper.setOnDismissListener(dismissListener);
 
-                // The share dialog is held back when the rating dialog takes this turn. The source
-                // is set either way.
+                // The share dialog is held back until the rating dialog closes when that dialog
+                // takes this turn. The source is set either way.
                 if (!maybeShowRatingDialog()) {
                     cameraHelper.show();
                 }

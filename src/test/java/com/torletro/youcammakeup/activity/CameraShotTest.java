@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -30,7 +33,9 @@ import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.masteraccess.Exporter;
+import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,5 +246,43 @@ public class CameraShotTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         Exporter.VideoSaveInfo recording = play.getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
         assertTrue(recording.path, new File(recording.path).getName().startsWith(".LiveVideo"));
+    }
+
+    /** The dialog of the given kind that is showing, or null. */
+    private static <T extends Dialog> T showing(Class<T> type) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(shown) && shown.isShowing()) {
+                return type.cast(shown);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aShotAtTheRatingTurnShowsTheRatingCardThenTheShotsResult() throws Exception {
+        // Two results counted: the third is the camera's rating turn.
+        PreferenceHelper.setCameraRateUsCurrentSaveCount(2);
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        showFace(ctrl, 3);
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        camera.findViewById(R.id.cameraShotButton).performClick();
+        RateUsDialog rating = null;
+        for (int i = 0; i < 100 && rating == null; i++) {
+            showFace(ctrl, 1);
+            rating = showing(RateUsDialog.class);
+        }
+        assertNotNull(rating);
+        assertNull(showing(SharePhotoDialog.class));
+        assertEquals(0, PreferenceHelper.getCameraRateUsCurrentSaveCount());
+
+        // Back closes the card, and the shot's result shows.
+        rating.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rating.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitMain(5);
+        assertFalse(rating.isShowing());
+        SharePhotoDialog result = showing(SharePhotoDialog.class);
+        assertNotNull(result);
+        assertNotNull(result.effectPreview.getDrawable());
     }
 }
