@@ -5178,7 +5178,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
 
         LiveMakeupCtrl.setCaptureLock(false);
-        // Camera buttons start out not clickable on resume and are turned back on elsewhere.
+        // Camera buttons start out not clickable on resume and are turned back on when the camera is
+        // ready (the mode controller's onCameraReady).
         setCameraButtonsEnabled(false);
         setPanelChromeVisible(this.uiMode != UIMode.FLOATING_WINDOW);
         // The facing switch is hidden when the device reports a single camera or when single

@@ -162,9 +162,19 @@ public final class CameraTaskRunner {
 		LiveMakeupCtrl.setPaused(false);
 	}
 
-	/** The live makeup runs again when the share dialog is dismissed. */
+	/**
+	 * The share dialog is dismissed: the live makeup runs again and the shot's hold ends (the buttons,
+	 * the capture lock and the pause flag, as AfterImageSavedCallback.restoreCameraState releases them
+	 * after an auto-save), so the shutter takes the next shot.
+	 */
 	public void restore() {
 		LiveMakeupCtrl.setPaused(false);
+		CameraCtrl ctrl = ctrlRef.get();
+		if (ctrl != null) {
+			ctrl.setCameraButtonsEnabled(true);
+			LiveMakeupCtrl.setCaptureLock(false);
+			ctrl.cameraPaused = false;
+		}
 	}
 
 	/** The flash capture's feedback: a haptic tick on the preview (on the main thread). */
@@ -183,10 +193,11 @@ public final class CameraTaskRunner {
 		}
 	}
 
-	/** The camera's parameters are set: the controller's ready step (the barrier goes). */
+	/** The camera's parameters are set: the controller's ready step (the barrier goes, the buttons answer again). */
 	public void onCameraReady() {
 		CameraCtrl ctrl = ctrlRef.get();
 		if (ctrl != null) {
+			ctrl.setCameraButtonsEnabled(true);
 			ctrl.onCameraReady();
 		}
 	}

@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -30,6 +34,7 @@ import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 
 import java.io.ByteArrayOutputStream;
@@ -105,6 +110,8 @@ public class CameraShotTest {
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraPermissions().toArray(new String[0]));
         BenchmarkSettings.setHasRunGpuBenchmark(true);
+        // No shot of an earlier test counts towards the camera's rating turn (every third shot).
+        PreferenceHelper.setCameraRateUsCurrentSaveCount(0);
     }
 
     @After
@@ -174,6 +181,28 @@ public class CameraShotTest {
         }
     }
 
+    /** A finger's tap on the view: a press and a release on it, whose posted click then runs. */
+    private void touch(CameraActivity camera, View view) throws InterruptedException {
+        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitMain(1);
+    }
+
+    /** The shot's result dialog once it shows, or null. */
+    private SharePhotoDialog awaitResult(CameraCtrl ctrl) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            showFace(ctrl, 1);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof SharePhotoDialog && shown.isShowing()) {
+                    return (SharePhotoDialog) shown;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void draw(View root, String name) throws IOException {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -192,15 +221,7 @@ public class CameraShotTest {
         showFace(ctrl, 3);
         ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
         camera.findViewById(R.id.cameraShotButton).performClick();
-        SharePhotoDialog result = null;
-        for (int i = 0; i < 100 && result == null; i++) {
-            showFace(ctrl, 1);
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof SharePhotoDialog && shown.isShowing()) {
-                    result = (SharePhotoDialog) shown;
-                }
-            }
-        }
+        SharePhotoDialog result = awaitResult(ctrl);
         assertNotNull(result);
         waitMain(5);
         draw(result.getWindow().getDecorView(), "shot");
@@ -218,13 +239,29 @@ public class CameraShotTest {
     }
 
     @Test
+    public void aTouchOnTheShutterTakesAShotAndAfterRetakeTheNextTouchTakesAnother() throws Exception {
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        showFace(ctrl, 3);
+        touch(camera, camera.findViewById(R.id.cameraShotButton));
+        SharePhotoDialog first = awaitResult(ctrl);
+        assertNotNull(first);
+        waitMain(5);
+        touch(camera, first.retakeButton);
+        assertFalse(first.isShowing());
+        touch(camera, camera.findViewById(R.id.cameraShotButton));
+        SharePhotoDialog second = awaitResult(ctrl);
+        assertNotNull(second);
+        assertNotSame(first, second);
+    }
+
+    @Test
     public void videoModeRecordsAndItsStopOpensTheVideoScreenOnTheRecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraAndAudioPermissions().toArray(new String[0]));
         CameraActivity camera = openCameraFromHome();
         CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
         showFace(ctrl, 3);
-        ((ViewThrottler2.ThrottlerHolder) camera).getThrottler().unlock();
-        camera.findViewById(R.id.videoRecModeBtn).performClick();
+        touch(camera, camera.findViewById(R.id.videoRecModeBtn));
         waitMain(5);
         assertTrue(ctrl.isVideoMode());
         // Video mode reopens the device at its 16:9 size.
