@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -208,9 +209,28 @@ public class CameraLiveMakeupTest {
         return LiveSettingCtrl.getCurrent().isActive(mode);
     }
 
-    /** Taps the LOOKS tab: the looks' list, once it shows the built-in looks (Day, then Party). */
+    /** Taps the strip's tab of the word, once the strip has settled (a tap centres its tab with a smooth scroll). */
+    private void tapTab(int word) throws InterruptedException {
+        RecyclerView strip = camera.findViewById(R.id.categoryRecyclerView);
+        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
+            strip.scrollToPosition(i);
+            int at = i;
+            waitFor(() -> strip.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !strip.hasPendingAdapterUpdates()
+                    && strip.findViewHolderForAdapterPosition(at) != null);
+            View tab = strip.findViewHolderForAdapterPosition(i).itemView;
+            // The favourites' tab shows its picture; its word is hidden.
+            TextView text = tab.findViewById(R.id.category);
+            if (text.getVisibility() == View.VISIBLE && text.getText().toString().equalsIgnoreCase(camera.getString(word))) {
+                tap(tab);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + camera.getString(word));
+    }
+
+    /** Taps the strip's LOOKS: the looks' list, once it shows the built-in looks (Day, then Party). */
     private RecyclerView openLooks() throws InterruptedException {
-        tap(camera.findViewById(R.id.liveCameraMenuBottomTabLooks));
+        tapTab(R.string.bottomToolBarTab_LOOKS);
         waitFor(() -> panel() instanceof CameraLookPanel);
         CameraLookPanel panel = (CameraLookPanel) panel();
         // The list shows the built-in looks once its categories are set up and its page has loaded again.
@@ -265,6 +285,41 @@ public class CameraLiveMakeupTest {
         waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && active(BeautyMode.BLUSH));
         assertEquals("look_day", LiveSettingCtrl.getCurrent().getLookGuid());
         assertTrue(active(BeautyMode.BLUSH));
+    }
+
+    @Test
+    public void theLooksListTakenThroughAnotherTabAndBackInPhotoAndVideoModeShowsTheLooksAndWearsTheTappedOne() throws Exception {
+        tapCell(openLooks(), 1);
+        waitFor(() -> "look_party".equals(LiveSettingCtrl.getCurrent().getAlignMode().getGuid()) && active(BeautyMode.EYE_SHADOW));
+        int[] tabs = {R.string.bottomToolBarTab_MAKEUP, R.string.bottomToolBarTab_EFFECTS, R.string.bottomToolBarTab_HAIR, R.string.bottomToolBarTab_MAKEUP};
+        for (int i = 0; i < tabs.length; i++) {
+            if (i == 3) {
+                // Video takes the microphone too, which the user grants.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraAndAudioPermissions().toArray(new String[0]));
+                tap(camera.findViewById(R.id.videoRecModeBtn));
+                waitFor(() -> ((CameraCtrl) camera.cameraController).isVideoMode());
+                assertTrue(((CameraCtrl) camera.cameraController).isVideoMode());
+            }
+            // Another tab's panel takes the looks panel's place; LOOKS brings the same panel back.
+            tapTab(tabs[i]);
+            waitFor(() -> panel() != null && !(panel() instanceof CameraLookPanel));
+            RecyclerView looks = openLooks();
+            for (int position = 0; position < 2; position++) {
+                looks.scrollToPosition(position);
+                int at = position;
+                waitFor(() -> looks.findViewHolderForAdapterPosition(at) != null);
+                TextView name = looks.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.effectThumbName);
+                assertEquals(position == 0 ? "Day" : "Party", name.getText().toString());
+            }
+            // Day: its lipstick, blush and liner; Party's shadow and lashes are off. Then Party again.
+            tapCell(looks, 0);
+            waitFor(() -> "look_day".equals(LiveSettingCtrl.getCurrent().getLookGuid()) && active(BeautyMode.BLUSH) && !active(BeautyMode.EYE_SHADOW));
+            assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.BLUSH) && active(BeautyMode.EYE_LINES));
+            assertFalse(active(BeautyMode.EYE_SHADOW) || active(BeautyMode.EYE_LASHES));
+            tapCell(looks, 1);
+            waitFor(() -> "look_party".equals(LiveSettingCtrl.getCurrent().getLookGuid()) && active(BeautyMode.EYE_SHADOW) && !active(BeautyMode.BLUSH));
+            assertTrue(active(BeautyMode.LIP_STICK) && active(BeautyMode.EYE_SHADOW) && active(BeautyMode.EYE_LASHES));
+        }
     }
 
     @Test

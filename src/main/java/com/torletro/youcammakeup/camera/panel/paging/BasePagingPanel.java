@@ -68,8 +68,8 @@ public abstract class BasePagingPanel extends LiveBaseFragment
     public final List<String> lookKeys = new ArrayList<>();
     /** Keys of the downloaded looks, to tell when the downloads changed. */
     public final List<String> downloadedKeys = new ArrayList<>();
-    /** Loads the pages of looks off the main thread. */
-    public final ExecutorService pageExecutor = Executors.newSingleThreadExecutor();
+    /** Loads the pages of looks off the main thread; made with each set-up of the panel. */
+    public ExecutorService pageExecutor;
     /** Shown on a long press of a look that needs a purchase. */
     public final LookEffectPanel.LookTip unlockHint = new LookEffectPanel.LookTip(R.string.free_trial_premium_feature_subscribe_to_unlock);
     /** The look list (cameraLookGridArea of the panel's layout) and the panel's "more" (store) button. */
@@ -161,6 +161,7 @@ public abstract class BasePagingPanel extends LiveBaseFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         liveCamCtrl = cameraController;
+        pageExecutor = Executors.newSingleThreadExecutor();
         createLookAdapter();
         // The cells hand their touches to the adapter's listener (LookEffectItem.onTouch); a tap applies the look.
         adapter.setTouchListener(new LookTouchHandler(this));
