@@ -78,6 +78,48 @@ public class EyeRoomsTest extends EditorRoomTestBase {
         assertEquals(-1, ((BaseColorAdapter<?, ?>) palettes.getAdapter()).getSelectedPosition());
     }
 
+    @Test
+    public void theEyeShadowRoomEnteredAgainKeepsAndSelectsTheWornPaletteAndPatternThroughUndoAndRedo() {
+        enter(BeautyMode.EYE_SHADOW);
+        RecyclerView palettes = editor.getFeaturePanel().getView().findViewById(R.id.paletteRecyclerView);
+        int bronze = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("shadow_bronze");
+        int plum = ((BaseColorAdapter<?, ?>) palettes.getAdapter()).indexOfGuid("shadow_plum");
+        tap(palettes, bronze + 1);
+        tap(editor.getFeaturePanel().getView().findViewById(R.id.patternRecyclerView), 0);
+        assertStepHolds("shadow_bronze");
+        int bronzeColor = lastStep().getData().getColors().get(0).getColor();
+
+        // Left for the looks bar and entered again with no tap: the room keeps the worn eye shadow and frames its cell.
+        leave();
+        enter(BeautyMode.EYE_SHADOW);
+        palettes = editor.getFeaturePanel().getView().findViewById(R.id.paletteRecyclerView);
+        assertStepHolds("shadow_bronze");
+        assertEquals(bronzeColor, lastStep().getData().getColors().get(0).getColor());
+        assertTrue(((BaseColorAdapter<?, ?>) palettes.getAdapter()).isSelected(bronze + 1));
+        assertTrue(list(palettes, bronze + 1).findViewHolderForAdapterPosition(bronze + 1).itemView.isSelected());
+        leave();
+        assertEquals("shadow_bronze", current().getMakeupState().getGeneralSetting(BeautyMode.EYE_SHADOW).getPaletteId());
+
+        // A plum tap keeps the pattern and merges into the eye shadow's step; Undo takes the step back, Redo brings plum
+        // with its cell selected.
+        enter(BeautyMode.EYE_SHADOW);
+        palettes = editor.getFeaturePanel().getView().findViewById(R.id.paletteRecyclerView);
+        tap(palettes, plum + 1);
+        assertStepHolds("shadow_plum");
+        int plumColor = lastStep().getData().getColors().get(0).getColor();
+        assertTrue(plumColor != bronzeColor);
+        tapUndo();
+        runUntil(() -> lastStep() == null || lastStep().getData() == null || TextUtils.isEmpty(lastStep().getData().getPaletteGuid()));
+        assertTrue(lastStep() == null || lastStep().getData() == null || TextUtils.isEmpty(lastStep().getData().getPaletteGuid()));
+        runUntil(() -> !editor.getThrottler().isLocked() && editor.findViewById(R.id.EditViewRedoBtn).isEnabled());
+        editor.findViewById(R.id.EditViewRedoBtn).performClick();
+        assertStepHolds("shadow_plum");
+        assertEquals(plumColor, lastStep().getData().getColors().get(0).getColor());
+        RecyclerView redone = editor.getFeaturePanel().getView().findViewById(R.id.paletteRecyclerView);
+        runUntil(() -> ((BaseColorAdapter<?, ?>) redone.getAdapter()).isSelected(plum + 1));
+        assertTrue(((BaseColorAdapter<?, ?>) redone.getAdapter()).isSelected(plum + 1));
+    }
+
     /** The editor's last step comes to hold the eye shadow palette, one colour and the pattern. */
     private void assertStepHolds(String palette) {
         runUntil(() -> lastStep() != null && lastStep().getData() != null

@@ -414,11 +414,13 @@ public class SkuItems {
             // The restored pick holds its pattern and palette, as the listed items do: the panels read them after a
             // restore (LipstickPanel.reloadPatterns and categoryFor cast getPrimitive(), FaceContourPanel reads
             // getData().getColorCount()).
-            final YMKPrimitiveData.Pattern pattern = TextUtils.isEmpty(layer.patternId) ? null : PanelDataCenter.findPattern(layer.patternId);
+            final String patternId = layer.getPatternId();
+            final String paletteId = layer.getPaletteId();
+            final YMKPrimitiveData.Pattern pattern = TextUtils.isEmpty(patternId) ? null : PanelDataCenter.findPattern(patternId);
             setSelectedPattern(pattern != null ? new SkuItem(getSkuGuid(), pattern)
-                    : TextUtils.isEmpty(layer.patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), layer.patternId));
-            setSelectedPalette(TextUtils.isEmpty(layer.paletteId) ? SkuColorItem.NONE
-                    : SkuColorItem.EMPTY.getGuid().equals(layer.paletteId) ? SkuColorItem.EMPTY : new SkuColorItem(getSkuGuid(), layer.paletteId));
+                    : TextUtils.isEmpty(patternId) ? SkuItem.NONE : new SkuItem(getSkuGuid(), patternId));
+            setSelectedPalette(TextUtils.isEmpty(paletteId) ? SkuColorItem.NONE
+                    : SkuColorItem.EMPTY.getGuid().equals(paletteId) ? SkuColorItem.EMPTY : new SkuColorItem(getSkuGuid(), paletteId));
             palette.getData();
         });
     }

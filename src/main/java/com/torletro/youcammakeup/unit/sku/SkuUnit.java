@@ -426,10 +426,10 @@ public class SkuUnit {
             if (panelModel != null) {
                 panelModel.setSkuMetadata(currentSku.getMetadata());
             }
-            currentPattern = layer.patternId == null || layer.patternId.isEmpty()
-                    ? PatternHolder.EMPTY : new PatternHolder(currentSku, layer.patternId);
-            currentPalette = layer.paletteId == null || layer.paletteId.isEmpty()
-                    ? PaletteHolder.EMPTY_PALETTE : new PaletteHolder(currentSku, layer.paletteId);
+            currentPattern = layer.getPatternId() == null || layer.getPatternId().isEmpty()
+                    ? PatternHolder.EMPTY : new PatternHolder(currentSku, layer.getPatternId());
+            currentPalette = layer.getPaletteId() == null || layer.getPaletteId().isEmpty()
+                    ? PaletteHolder.EMPTY_PALETTE : new PaletteHolder(currentSku, layer.getPaletteId());
         });
     }
 
