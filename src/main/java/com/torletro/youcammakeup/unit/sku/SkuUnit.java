@@ -426,10 +426,12 @@ public class SkuUnit {
             if (panelModel != null) {
                 panelModel.setSkuMetadata(currentSku.getMetadata());
             }
-            currentPattern = layer.getPatternId() == null || layer.getPatternId().isEmpty()
-                    ? PatternHolder.EMPTY : new PatternHolder(currentSku, layer.getPatternId());
-            currentPalette = layer.getPaletteId() == null || layer.getPaletteId().isEmpty()
-                    ? PaletteHolder.EMPTY_PALETTE : new PaletteHolder(currentSku, layer.getPaletteId());
+            final String patternId = layer.getPatternId();
+            final String paletteId = layer.getPaletteId();
+            currentPattern = patternId == null || patternId.isEmpty()
+                    ? PatternHolder.EMPTY : new PatternHolder(currentSku, patternId);
+            currentPalette = paletteId == null || paletteId.isEmpty()
+                    ? PaletteHolder.EMPTY_PALETTE : new PaletteHolder(currentSku, paletteId);
         });
     }
 
