@@ -193,11 +193,15 @@ public final class CameraTaskRunner {
 		}
 	}
 
-	/** The camera's parameters are set: the controller's ready step (the barrier goes, the buttons answer again). */
+	/**
+	 * The camera's parameters are set: the controller's ready step (the barrier goes, the buttons answer
+	 * again, and the capture lock that a facing switch takes is free).
+	 */
 	public void onCameraReady() {
 		CameraCtrl ctrl = ctrlRef.get();
 		if (ctrl != null) {
 			ctrl.setCameraButtonsEnabled(true);
+			LiveMakeupCtrl.setCaptureLock(false);
 			ctrl.onCameraReady();
 		}
 	}
