@@ -100,7 +100,7 @@ public class CameraShotTest {
 
     @Before
     public void setUp() {
-        // A returning user on an arm64 phone of 8 GB with a back camera and a mounted shared storage, who has
+        // A returning user on an arm64 phone of 8 GB with a back and a front camera and a mounted shared storage, who has
         // agreed to the camera's consent, granted its permissions and run its benchmark.
         dataDirectory = Environment.getDataDirectory();
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", RuntimeEnvironment.getApplication().getFilesDir().getParentFile());
@@ -108,6 +108,9 @@ public class CameraShotTest {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         AppSettings.setHadShownOpeningTutorial(true);
         AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
         BipaPreferences.getPrefs().edit().putBoolean("PREF_KEY_BIPA_AGREE", true).commit();
@@ -193,6 +196,19 @@ public class CameraShotTest {
         waitMain(1);
     }
 
+    /** A touch on the facing button: the device closes, and the facing of the device opened next once it is ready. */
+    private int touchFacing(CameraActivity camera, CameraCtrl ctrl) throws InterruptedException {
+        Camera device = ((LegacyCamera) ctrl.camera).camera;
+        touch(camera, ctrl.cameraFacingButton);
+        for (int i = 0; i < 100 && (ctrl.camera == null || ((LegacyCamera) ctrl.camera).camera == device || !ctrl.cameraShotButton.isEnabled()); i++) {
+            waitMain(1);
+        }
+        assertNotSame(device, ((LegacyCamera) ctrl.camera).camera);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        return info.facing;
+    }
+
     /** The shot's result dialog once it shows, or null. */
     private SharePhotoDialog awaitResult(CameraCtrl ctrl) throws InterruptedException {
         return await(ctrl, SharePhotoDialog.class);
@@ -255,6 +271,26 @@ public class CameraShotTest {
         touch(camera, first.retakeButton);
         assertFalse(first.isShowing());
         touch(camera, camera.findViewById(R.id.cameraShotButton));
+        SharePhotoDialog second = awaitResult(ctrl);
+        assertNotNull(second);
+        assertNotSame(first, second);
+    }
+
+    @Test
+    public void aTouchOnTheFacingButtonOpensTheOtherCameraWhoseShutterTouchTakesAShot() throws Exception {
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        showFace(ctrl, 3);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, touchFacing(camera, ctrl));
+        showFace(ctrl, 3);
+        touch(camera, ctrl.cameraShotButton);
+        SharePhotoDialog first = awaitResult(ctrl);
+        assertNotNull(first);
+        waitMain(5);
+        touch(camera, first.retakeButton);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, touchFacing(camera, ctrl));
+        showFace(ctrl, 3);
+        touch(camera, ctrl.cameraShotButton);
         SharePhotoDialog second = awaitResult(ctrl);
         assertNotNull(second);
         assertNotSame(first, second);
