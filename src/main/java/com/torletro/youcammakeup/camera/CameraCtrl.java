@@ -4981,7 +4981,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void onCaptureFinished() {
         Log.debug("CameraCtrl", "Pause");
         this.frameSyncer.setEnabled(false);
-        this.cameraAccess.pauseCamera();
+        this.cameraAccess.executor.execute(this::stopCamera);
         this.capturing.set(false);
         this.isFocusing.set(false);
         this.isSurfaceAvailable.set(false);

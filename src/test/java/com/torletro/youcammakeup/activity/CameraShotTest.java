@@ -297,6 +297,25 @@ public class CameraShotTest {
     }
 
     @Test
+    public void leavingTheCameraAndComingBackOpensTheCameraOfTheSameFacing() throws Exception {
+        CameraActivity camera = openCameraFromHome();
+        CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        screen.pause();
+        waitMain(10);
+        assertNull(ctrl.camera);
+        screen.resume();
+        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
+        }
+        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
+            waitMain(1);
+        }
+        assertNotNull(ctrl.camera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
     public void videoModeRecordsAndItsStopOpensTheVideoScreenOnTheRecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraCtrl.getCameraAndAudioPermissions().toArray(new String[0]));
         CameraActivity camera = openCameraFromHome();
