@@ -148,6 +148,12 @@ public class CameraShotTest {
         screen = Robolectric.buildActivity(CameraActivity.class, start).setup();
         screen.windowFocusChanged(true);
         CameraActivity camera = screen.get();
+        createSurface(camera);
+        return camera;
+    }
+
+    /** The preview's surface is created, and the camera opens the device on it. */
+    private void createSurface(CameraActivity camera) throws InterruptedException {
         CameraCtrl ctrl = (CameraCtrl) camera.cameraController;
         for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
@@ -157,7 +163,6 @@ public class CameraShotTest {
             main.idle();
         }
         assertNotNull(ctrl.camera);
-        return camera;
     }
 
     /** The device shows the drawn face: preview frames at the preview's size. */
@@ -305,13 +310,7 @@ public class CameraShotTest {
         waitMain(10);
         assertNull(ctrl.camera);
         screen.resume();
-        for (SurfaceHolder.Callback callback : shadowOf(camera.cameraGLSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(camera.cameraGLSurfaceView.getHolder());
-        }
-        for (int i = 0; i < 100 && ctrl.camera == null; i++) {
-            waitMain(1);
-        }
-        assertNotNull(ctrl.camera);
+        createSurface(camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
