@@ -85,7 +85,7 @@ class AppOpenAdAdapter(
         }
         // An ad that is held, not yet shown and still within its cache age is kept. An expired or
         // already shown one is replaced.
-        if (isLoaded && !shown && isAdFresh) {
+        if (appOpenAd != null && isLoaded && !shown && isAdFresh) {
             Log.debug(TAG, "[reloadAd][Reject] App open ad is loaded, but didn't show before.")
             return
         }
