@@ -249,6 +249,8 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
             return PFAdViewResult.create().setError(PFAdViewResult.ViewError.INVALID_PARAMETER);
         if (adSettings == null)
             return PFAdViewResult.create().setError(PFAdViewResult.ViewError.NO_VIEW_HOLDER);
+        if (adView == null)
+            return PFAdViewResult.create().setError(PFAdViewResult.ViewError.NO_VIEW_HOLDER);
         View view = LayoutInflater.from(rootView.getContext()).inflate(initParam.targeting.third, rootView, false);
         ViewGroup adHolder = view.findViewById(adSettings.depth);
         if (adHolder == null)
