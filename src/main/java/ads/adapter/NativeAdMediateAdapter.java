@@ -144,7 +144,7 @@ public class NativeAdMediateAdapter extends AdAdapter implements NativeAdBase.Li
 
     public boolean hasValidAd()
     {
-        return currentAd != null && AdUtils.isExpired(loadTime);
+        return currentAd != null && !AdUtils.isExpired(loadTime);
     }
 
     /**
@@ -184,21 +184,24 @@ public class NativeAdMediateAdapter extends AdAdapter implements NativeAdBase.Li
     @Override
     public void onAdReady(NativeAdBase ad, boolean success, String error)
     {
-        // Loading failed: fall back to the previously held ad.
-        releaseCurrentAd(false);
-        currentAd = pendingAd;
+        if (!success)
+        {
+            // Loading failed: fall back to the previously held ad.
+            releaseCurrentAd(false);
+            currentAd = pendingAd;
+            pendingAd = null;
 
-        if (currentAd != null && currentAd.isShown())
-            setShown(true);
-        else
-            setAttached(true);
+            if (currentAd != null && currentAd.isShown())
+                setShown(true);
+            else
+                setAttached(true);
+        }
 
         // currentAd is null here when no fallback was held.
         loaded = currentAd != null && currentAd.isLoaded();
         if (currentAd != null)
             currentAd.setListener(this);
 
-        pendingAd = null;
         loading = false;
         if (listener != null)
             listener.onImpression(26, ad.getAdUnitId(), 1, 0, success, error);
