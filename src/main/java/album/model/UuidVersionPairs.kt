@@ -22,9 +22,9 @@ class UuidVersionPairs {
          */
         val pairs: ArrayList<Pair<String, String>> get() = secondUuidVersionPairs
         /**
-         * Builds a new list on every access from each pair's second element.
+         * Builds a new list on every access from each pair's first element.
          */
         @JvmStatic
-        val uuids: List<String> get() = pairs.map { it.second }
+        val uuids: List<String> get() = pairs.map { it.first }
     }
 }
