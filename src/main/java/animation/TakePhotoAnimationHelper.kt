@@ -103,21 +103,21 @@ class TakePhotoAnimationHelper(private val context: Context, private val rootVie
 
             previewImage.setOnTouchListener(touchListener)
             flashView.setOnTouchListener(touchListener)
-        }
 
-        // Initialize slide out animator
-        slideOutAnimator = ObjectAnimator.ofFloat(imageRoundView, View.TRANSLATION_X, 0f, -500f)
-                .apply {
-                    duration = 600
-                    addListener(object : AnimationListener() {
-                        override fun onAnimationEnd(animation: Animator) {
-                            // x is left plus translationX. Adding 500 undoes the -500 translation,
-                            // so the view is back in place for the next slide-out.
-                            imageRoundView.x += 500f
-                            imageRoundView.visibility = View.GONE
-                        }
-                    })
-                }
+            // Initialize slide out animator
+            slideOutAnimator = ObjectAnimator.ofFloat(imageRoundView, View.TRANSLATION_X, 0f, -500f)
+                    .apply {
+                        duration = 600
+                        addListener(object : AnimationListener() {
+                            override fun onAnimationEnd(animation: Animator) {
+                                // x is left plus translationX. Adding 500 undoes the -500
+                                // translation, so the view is back in place for the next slide-out.
+                                imageRoundView.x += 500f
+                                imageRoundView.visibility = View.GONE
+                            }
+                        })
+                    }
+        }
     }
 
     fun resetAnimations() {
@@ -183,7 +183,7 @@ class TakePhotoAnimationHelper(private val context: Context, private val rootVie
         Glide.with(findActivity()!!)
                 .asBitmap()
                 .load(bitmap)
-                .override(framePreviewWidth.toInt(), framePreviewWidth.toInt())
+                .override(framePreviewWidth.toInt(), framePreviewHeight.toInt())
                 .into(previewImage)
 
         flashAnimator?.cancel()
@@ -315,9 +315,10 @@ class TakePhotoAnimationHelper(private val context: Context, private val rootVie
         val processPipeline = Globals.getInstance().exporter
         val orientation = UIImageOrientation.ImageRotate0
         val processingFuture = processPipeline.exportImage(orientation, sourceBuffer, false, null)
-        // The callbacks release only the wrapper around the input bitmap, not the one made for the
-        // scaled copy.
+        // The callbacks release the wrapper around the input bitmap and, when one was made, the
+        // wrapper for the scaled copy.
         val buffer = bitmapBuffer
+        val scaledBuffer = if (sourceBuffer !== bitmapBuffer) sourceBuffer else null
 
         FutureUtils.addCallback(processingFuture, object : FutureCallback<Exporter.ExportResult> {
             override fun onSuccess(result: Exporter.ExportResult) {
@@ -332,9 +333,10 @@ class TakePhotoAnimationHelper(private val context: Context, private val rootVie
                 recycleBuffer()
             }
 
-            // This runs on both success and failure, so the wrapper is released exactly once.
+            // This runs on both success and failure, so each wrapper is released exactly once.
             private fun recycleBuffer() {
                 buffer.release()
+                scaledBuffer?.release()
             }
         })
         return bmp
