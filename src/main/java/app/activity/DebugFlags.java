@@ -7,8 +7,8 @@ import com.pf.common.utility.ModelPathDecoders;
 
 public class DebugFlags {
     public static final Object lock = new Object();
-    public static boolean developerMode;
-    public static boolean initialized;
+    public static volatile boolean developerMode;
+    public static volatile boolean initialized;
 
     /**
      * Loads the flag once. A stored preference wins; without one it defaults to whether the app is
