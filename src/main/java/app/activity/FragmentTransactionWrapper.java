@@ -72,6 +72,24 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
   }
 
   @Override
+  public FragmentTransaction attach(Fragment fragment) {
+    transaction.attach(fragment);
+    return this;
+  }
+
+  @Override
+  public FragmentTransaction detach(Fragment fragment) {
+    transaction.detach(fragment);
+    return this;
+  }
+
+  @Override
+  public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
+    transaction.setPrimaryNavigationFragment(fragment);
+    return this;
+  }
+
+  @Override
   public FragmentTransaction hide(Fragment fragment) {
     transaction.hide(fragment);
     return this;
