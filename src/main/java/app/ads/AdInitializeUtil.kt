@@ -27,6 +27,7 @@ object AdInitializeUtil {
     val callbacks: HashSet<AppStateListener> = HashSet()
 
     @JvmStatic
+    @Synchronized
     fun initializeAds(context: Context, callback: AppStateListener) {
         // Only the first call wins this flag. Nothing here resets it, so later calls either queue
         // their callback or run it at once.
@@ -102,6 +103,9 @@ object AdInitializeUtil {
         Log.debug(LOG_TAG, "[doInitialize] MobileAds.initialize end")
     }
 
+    // Static like initializeAds, so both take the same lock (a static method locks on the class).
+    @JvmStatic
+    @Synchronized
     fun onInitializeComplete() {
         Log.debug(LOG_TAG, "[doInitialize] MobileAds.initialize complete")
 
