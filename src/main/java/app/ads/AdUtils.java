@@ -19,7 +19,7 @@ public class AdUtils {
             return false;
         }
         // Whole seconds since loadTime, compared with the current expiry, 3600 by default.
-        int diff = (int) (System.currentTimeMillis() - loadTime) / 1000;
+        long diff = (System.currentTimeMillis() - loadTime) / 1000;
         return diff >= CacheDurations.currentExpirySeconds;
     }
 
