@@ -10,10 +10,11 @@ import com.torletro.youcammakeup.clflurry.LauncherYoucamAppsEvent
 import java.util.HashMap
 
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 class ClflurryEventLogger : EventLogger {
     override suspend fun logEvent(eventName: String, parameters: HashMap<String, String>) {
-        // The continuation is never resumed, so the caller stays suspended after the event is sent.
+        // The continuation is resumed once the event is sent, so the caller continues afterwards.
         suspendCancellableCoroutine<Unit> {
             // The dispatch runs inside the suspend block, so each event is sent once, when the
             // coroutine suspends.
@@ -26,6 +27,7 @@ class ClflurryEventLogger : EventLogger {
                 "YMK_Editor_Pick" -> EditorPickEvent.create(parameters).send()
                 else -> {}
             }
+            it.resume(Unit)
         }
     }
 }
