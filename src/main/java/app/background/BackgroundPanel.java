@@ -542,7 +542,9 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public static void closeAndRun(BusySession session, Runnable cb) {
     session.close();
-    cb.run();
+    if (cb != null) {
+      cb.run();
+    }
   }
 
   public final boolean canSelectItem() {
@@ -1771,7 +1773,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void loadCompareImage() {
     subscribe(loadCompareBitmap(StatusManager.getInstance().getCurrentSession())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(bitmap -> onSourceLoaded(bitmap))
+      .subscribe(bitmap -> onSourceLoaded(bitmap), ErrorHandler.DEFAULT)
     );
   }
 
