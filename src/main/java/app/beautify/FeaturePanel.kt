@@ -67,7 +67,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
     /**
      * Built on first use because it looks up a view, which must exist by then.
      */
-    private val switchControlLazy = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
+    private var switchControlLazy = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
     val switchControl: SwitchView
         get() = switchControlLazy.value
 
@@ -204,6 +204,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
 
     override fun onDestroyView() {
         unregisterStatusListener()
+        switchControlLazy = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
         super.onDestroyView()
     }
     // endregion
