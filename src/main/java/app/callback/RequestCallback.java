@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo;
 
 import app.data.ResponseData;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface RequestCallback {
     void deliver(@NonNull String requestId, @NonNull ResponseData data);
     void fail(@NonNull String requestId);
