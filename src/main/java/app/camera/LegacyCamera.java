@@ -137,8 +137,9 @@ public final class LegacyCamera implements PfCamera
             // Without focus areas, report success right away.
             if (!hasFocusAreas) {
                 callback.onFocusChanged(true, LegacyCamera.this);
+                return;
             }
-            // autoFocus runs even without focus areas; its result is forwarded to the same
+            // autoFocus runs only with focus areas; its result is forwarded to the same
             // callback.
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
