@@ -47,7 +47,7 @@ class RadarWebRenderer internal constructor(chart: RadarChart, animator: ChartAn
         var j = 1
         val data = mChart.getData()
         // One vertex per entry of the largest data set, matching the spokes the chart draws.
-        val reference: Int = data.getEntryCount()
+        val reference: Int = data.getMaxEntryCountSet().getEntryCount()
         while (j < reference) {
             Utils.getPosition(center, radius, j * sliceangle + rotationangle, p)
             webPath.lineTo(p.x, p.y)
