@@ -125,12 +125,14 @@ class ColorPickerFragment : Fragment {
             }
         }
         val dropperCloseListener: Function0<Unit> = {
+            dropper = null
             closeEditorAction()
 
         }
 
         // Enabled before the Dropper is built; its constructor enables it again and reads the
         // renderer from the view.
+        stopDropper()
         this.activity.getPanZoomView().setDropperEnabled(true)
         dropper = Dropper(
             dropColorListener,
