@@ -101,9 +101,9 @@ class DropperRenderer(
      * Converts the coordinates in pixels to normalized coordinates (in range (-1, 1)).
      */
     private fun toNormalized(x: Float, y: Float): PointF {
-        // Both axes use the longer side and Y is flipped. Example: with max 2000, pixel (1000,
-        // 500) maps to (0, 0.5).
-        return PointF(x / this.maxDimension * 2f - 1f, -(y / maxDimension * 2f - 1f))
+        // Both axes use the longer side and Y is flipped against the surface height. Example: with
+        // max and height 2000, pixel (1000, 500) maps to (0, 0.5).
+        return PointF(x / this.maxDimension * 2f - 1f, (height - y) / maxDimension * 2f - 1f)
     }
 
     /**
