@@ -1083,9 +1083,12 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     public void notifyImageStateChanged(final ImageStateChangedEvent.ActionDirection direction) {
         final long imageId = getCurrentSessionId();
-        // Unlike updateCompareButton, this path assumes the session exists. A null local session
-        // during fine-tune would throw here.
+        // As in updateCompareButton, the local session may be null during fine-tune; nothing is
+        // notified then.
         final SessionManager result = BeautifierCommitHelper.statusManager.needsFineTuneSession() ? BeautifierCommitHelper.statusManager.getLocalSession(imageId) : BeautifierCommitHelper.statusManager.getOrCreateSession(imageId);
+        if (result == null) {
+            return;
+        }
         onImageStateChanged(new ImageStateChangedEvent(imageId, result.getCurrentState(), result.getPreviousState(), direction));
     }
 
