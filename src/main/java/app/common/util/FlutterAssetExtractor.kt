@@ -27,10 +27,21 @@ object FlutterAssetExtractor {
         if (outFile.getParentFile() != null) {
             outFile.getParentFile().mkdirs()
         }
-        FileOutputStream(outFile).use { outputStream ->
-            inputStream.copyTo(outputStream)
+        val tmpFile = File(outFile.path + ".tmp")
+        try {
+            FileOutputStream(tmpFile).use { outputStream ->
+                inputStream.copyTo(outputStream)
+            }
+        } catch (e: IOException) {
+            tmpFile.delete()
+            throw e
+        } finally {
+            inputStream.close()
         }
-        inputStream.close()
+        if (!tmpFile.renameTo(outFile)) {
+            tmpFile.delete()
+            throw IOException("Could not move cached asset into place: " + outFile.path)
+        }
         return outFile.absolutePath
     }
 }
