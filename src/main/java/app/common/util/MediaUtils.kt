@@ -108,8 +108,9 @@ object MediaUtils {
         try {
             if (video.startsWith("assets://")) {
                 val assetPath: String = video.replace("assets://", "")
-                val fd = context.assets.openFd(assetPath)
-                retriever.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                context.assets.openFd(assetPath).use { fd ->
+                    retriever.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                }
             } else if (video.startsWith("/")) {
                 retriever.setDataSource(video)
             } else if (video.startsWith("file://")) {
@@ -169,6 +170,7 @@ object MediaUtils {
         val cacheFile = File(context.cacheDir, flutterAssetFilePath)
         // An existing cache file is reused as-is; a stale or partial copy is never refreshed.
         if (cacheFile.exists()) {
+            inputStream.close()
             return cacheFile.absolutePath
         }
         val cacheDir = cacheFile.parentFile
@@ -215,34 +217,40 @@ object MediaUtils {
      */
     fun getFrameRate(context: Context, mediaPath: String): Int? {
         val extractor = MediaExtractor()
-        if (mediaPath.startsWith("assets://")) {
-            val assetPath: String = mediaPath.replace("assets://", "")
-            val afd: AssetFileDescriptor? = context.assets?.openFd(assetPath)
-            if (afd != null) {
-                extractor.setDataSource(afd)
-            }
-        } else if (mediaPath.startsWith("/")) {
-            extractor.setDataSource(mediaPath)
-        } else {
-            // Any non-asset, non-absolute path is parsed as a Uri.
-            extractor.setDataSource(context, Uri.parse(mediaPath), null)
-        }
-
-        val trackCount: Int = extractor.trackCount
-        // Only the first video track is inspected; its frame rate is returned even if it is null.
-        for (i in 0 until trackCount) {
-            val format: MediaFormat = extractor.getTrackFormat(i)
-            val mime = format.getString(MediaFormat.KEY_MIME)
-            if (mime != null && mime.startsWith("video/")) {
-                val bit = if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                    format.getInteger(MediaFormat.KEY_FRAME_RATE)
-                } else {
-                    null
+        var afd: AssetFileDescriptor? = null
+        try {
+            if (mediaPath.startsWith("assets://")) {
+                val assetPath: String = mediaPath.replace("assets://", "")
+                afd = context.assets?.openFd(assetPath)
+                if (afd != null) {
+                    extractor.setDataSource(afd)
                 }
-                return bit
+            } else if (mediaPath.startsWith("/")) {
+                extractor.setDataSource(mediaPath)
+            } else {
+                // Any non-asset, non-absolute path is parsed as a Uri.
+                extractor.setDataSource(context, Uri.parse(mediaPath), null)
             }
+
+            val trackCount: Int = extractor.trackCount
+            // Only the first video track is inspected; its frame rate is returned even if it is null.
+            for (i in 0 until trackCount) {
+                val format: MediaFormat = extractor.getTrackFormat(i)
+                val mime = format.getString(MediaFormat.KEY_MIME)
+                if (mime != null && mime.startsWith("video/")) {
+                    val bit = if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                        format.getInteger(MediaFormat.KEY_FRAME_RATE)
+                    } else {
+                        null
+                    }
+                    return bit
+                }
+            }
+            return null
+        } finally {
+            extractor.release()
+            closeQuietly(afd)
         }
-        return null
     }
 
     /**
@@ -266,11 +274,11 @@ object MediaUtils {
             if (path != null && path.startsWith("assets://")) {
                 val assetPath: String = path.replace("assets://", "")
                 val afd: AssetFileDescriptor? = context?.assets?.openFd(assetPath)
-                if (afd != null) {
+                afd?.use { fd ->
                     mediaRetriever.setDataSource(
-                        afd.fileDescriptor,
-                        afd.startOffset,
-                        afd.length
+                        fd.fileDescriptor,
+                        fd.startOffset,
+                        fd.length
                     )
                 }
             } else if (path != null && path.startsWith("/")) {
@@ -386,7 +394,7 @@ object MediaUtils {
                 // extractor.setDataSource(Context context, Uri uri, ...) will fail when path is local file path (begin with "/")
                 if (path.startsWith("assets://")) {
                     val assetPath: String = path.replace("assets://", "")
-                    val afd: AssetFileDescriptor = PfCommon.getContext().assets.openFd(assetPath)
+                    afd = PfCommon.getContext().assets.openFd(assetPath)
                     extractor.setDataSource(afd)
                 } else if (path.startsWith("/")) {
                     extractor.setDataSource(path)
