@@ -199,10 +199,9 @@ public class BcDomains {
             // append only to a file written on the same day and still below 1 MB
             boolean append = false;
             if (detailsFile.exists()) {
-                // The stored value is already in days, so dividing again by 86400000 almost always
-                // gives 0. Append therefore happens only when the day count itself is 0, and
-                // otherwise the date is rewritten each time.
-                if (now == AppPrefs.getInstance().getLong("UrlHistoryDate", 0) / 86400000L)
+                // The stored value is already in days, so it is compared directly. On any other
+                // day the date is rewritten.
+                if (now == AppPrefs.getInstance().getLong("UrlHistoryDate", 0))
                     append = detailsFile.length() < 1024 * 1024;
                 else
                     AppPrefs.getInstance().putLong("UrlHistoryDate", now);
