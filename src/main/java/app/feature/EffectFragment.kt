@@ -297,7 +297,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
     private fun showDownloadErrorDialog(position: Int) {
         // getAndSet keeps a second dialog from stacking. Both buttons clear the flag, and retry
         // re-runs the click for the same position.
-        if (!dialogShowing.getAndSet(true) && ConditionalGuards.isFragmentAdded(this) && ConditionalGuards.isActivityAlive(activity)) {
+        if (ConditionalGuards.isFragmentAdded(this) && ConditionalGuards.isActivityAlive(activity) && !dialogShowing.getAndSet(true)) {
             AlertDialog.ThemedBuilder(activity!!)
                 .setNoTitleStyle()
                 .setNegativeButton(R.string.dialog_Ok) { _, _ -> dialogShowing.set(false) }
@@ -384,8 +384,8 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
 
             while (iterator.hasPrevious()) {
                 val item = iterator.previous()
-                // skip guids already queued for download
-                if (itemsByGuid.containsKey(item.guid))
+                // skip guids already queued for download or already listed
+                if (itemsByGuid.containsKey(item.guid) || indexOfGuid(item.guid) != -1)
                     continue
                 // skip guids already added as preset items
                 if (presetGuids.contains(item.guid))
@@ -623,7 +623,9 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
         super.onResume()
         DialogManager.getInstance().showMessage(activity, null, 500)
         // Reloads on every resume on the io scheduler, then binds on the main thread. The loading
-        // dialog is hidden after both success and error, and errors are otherwise ignored.
+        // dialog is hidden after both success and error. The adapter is detached while the list
+        // is filled and attached again afterwards.
+        stickerRecyclerView?.adapter = null
         resumeDisposable = loadStickerList()
             .subscribeOn(Schedulers.io())
             .map { stickerItems }
@@ -633,7 +635,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
                 { list ->
                     setupAdapter(list)
                 },
-                { })
+                { if (::adapter.isInitialized) stickerRecyclerView?.adapter = adapter })
     }
 
     fun prepareSticker(stickerItem: StickerItem): Single<Boolean> {
