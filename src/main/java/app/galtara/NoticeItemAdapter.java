@@ -67,15 +67,20 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
         @Override
         public void accept(NoticesResponse response) {
             Collection<NoticeMetadata> groups = response.getNotices();
+            int addedCount = 0;
             for(NoticeMetadata group:groups) {
                 final long groupId = group.getId();
+                if (groupIds.contains(groupId)) {
+                    continue;
+                }
                 groupIds.add(groupId);
                 NoticeItemAdapter.this.groupsById.put(group.getId(), group);
+                addedCount++;
             }
 
-            // An empty page ends paging; any non-empty response keeps it going, even if it holds
-            // fewer items than asked for.
-            NoticeItemAdapter.this.hasMore = groups.size() > 0;
+            // A page with no new groups ends paging; any page adding a group keeps it going, even
+            // if it holds fewer items than asked for.
+            NoticeItemAdapter.this.hasMore = addedCount > 0;
 
             if(NoticeItemAdapter.this.latestGroupId!=response.getTotalCount()) {
                 NoticeItemAdapter.this.latestGroupId = response.getTotalCount();
@@ -271,8 +276,8 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
 
     public final Single<NoticesResponse> createLoadRequest() {
         // Each request asks for one more than the number already loaded, for example 11 when 10
-        // are present. Successful results are appended to groupIds, so overlapping ids would be
-        // listed twice.
+        // are present. Only ids not yet in groupIds are appended from successful results, so
+        // overlapping ids are listed once.
         int requestCount=this.groupIds.size()+1;
         return new Factory.NoticesTask(new Date(0), requestCount)
                 .withLifecycleActivity(NoticeItemAdapter.this.activity)
