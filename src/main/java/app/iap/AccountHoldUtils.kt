@@ -54,7 +54,9 @@ object AccountHoldUtils {
                     // Reset on success and on error so a later check can run.
                     checkInProgress.set(false)
                 }) { error ->
+                    Log.debug(TAG, "AccountHoldStatus request failed: $error")
                     checkInProgress.set(false)
+                    notifyCallbacks()
                 }
         } else {
             Log.debug(TAG, "Don't need to check account hold")
