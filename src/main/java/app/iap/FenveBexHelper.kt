@@ -217,7 +217,7 @@ object FenveBexHelper {
 
     fun buildPreviewFromList(guid: String, list: List<MakeupItemMetadata>): SingleSource<IAPStruct.PayloadPreviewInfo> {
         if (CollectionUtils.isCollectionEmpty(list)) {
-            Single.just(IAPStruct.PreviewInfoItem())
+            return Single.just(IAPStruct.PayloadPreviewInfo())
         }
         return buildPreviewSingle(guid, list.get(0))
     }
