@@ -41,13 +41,14 @@ object FenveBexInplaceHelper {
                     Lists.partition(guids, 30)
                 }
                 .flatMap { guids -> Factory.MakeupItemsByGuidsLegacyTask(guids).build().toObservable() }
-                .flatMapCompletable { makeupItemMetadatas ->
-                    val metadataNames: MutableList<String> = ArrayList()
+                .collectInto(ArrayList<String>()) { metadataNames, makeupItemMetadatas ->
                     for (metadata in makeupItemMetadatas) {
                         metadataNames.add(metadata.toJson().toString())
                     }
-                    // Each batch overwrites the stored content, so only the last non-empty batch
-                    // survives; empty batches keep the previous content.
+                }
+                .flatMapCompletable { metadataNames ->
+                    // All batches are stored together in one write; an empty result keeps the
+                    // previous content.
                     if (!CollectionUtils.isCollectionEmpty(metadataNames)) {
                         PeriodicCache.FenveBexMakeupItemMetadata.apply {
                             setContent(JsonConverter.GsonHelper.toJson(metadataNames))
