@@ -50,7 +50,7 @@ object FenveBexStoreItemsHelper {
                         Lists.partition<MakeupListResponse.Item>(
                             response.items,
                             6
-                        ).get(0).map { input -> input.guid }
+                        ).firstOrNull().orEmpty().map { input -> input.guid }
                     )
                 }
                 .flatMap { guids -> Factory.MakeupItemsByGuidsLegacyTask(guids).build() }
