@@ -67,7 +67,7 @@ public class ImageLoader2 {
 
         try {
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(skipMemoryCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(skipMemoryCache)
                     .disallowHardwareConfig()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .override(width != null ? width : ResourceUtils.getScreenWidth(),
