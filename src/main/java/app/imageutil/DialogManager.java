@@ -309,7 +309,7 @@ public class DialogManager {
 
         dialogContainer.setClickable(true);
 
-        if (isDimEnabled) {
+        if (!isDimEnabled) {
             dialogContainer.setBackgroundColor(0);
         } else {
             dialogContainer.setBackgroundResource(R.color.dialog_background);
