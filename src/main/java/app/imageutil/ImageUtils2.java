@@ -263,7 +263,7 @@ public class ImageUtils2 {
             }
 
             final float ratio = bitmap.getWidth() / (float) bitmap.getHeight();
-            bitmap = scaleDownBitmap(bitmap, maxLongEdge, ratio, true);
+            bitmap = scaleDownBitmap(bitmap, 0 < maxLongEdge ? maxLongEdge : Integer.MAX_VALUE, ratio, true);
             bitmap = applyExifRotation(bitmap, imagePath);
             return bitmap;
         } catch (IOException e) {
@@ -361,7 +361,7 @@ public class ImageUtils2 {
                 .load(req.url);
 
         if (skipMemoryCache) {
-            builder.centerCrop();
+            builder.skipMemoryCache(true);
         }
 
         ((RequestBuilder) builder.placeholder(placeHolder))
