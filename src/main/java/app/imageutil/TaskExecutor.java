@@ -75,13 +75,15 @@ public class TaskExecutor {
 
         @Override
         public boolean isDone() {
-            return done;
+            synchronized (this) {
+                return done;
+            }
         }
 
         @Override
         public T get() {
             // This blocks until run() finishes and ignores interrupts. If the task throws, done is
-            // never set and get() waits forever.
+            // still set and get() returns null.
             synchronized (this) {
                 while (!done) {
                     try {
@@ -103,10 +105,20 @@ public class TaskExecutor {
         public void run() {
             // execute runs outside the lock. done is set and waiters are woken under the lock,
             // then the callback runs on the pool thread.
-            result = task.execute(this);
             synchronized (this) {
-                done = true;
-                notifyAll();
+                if (cancelled) {
+                    done = true;
+                    notifyAll();
+                    return;
+                }
+            }
+            try {
+                result = task.execute(this);
+            } finally {
+                synchronized (this) {
+                    done = true;
+                    notifyAll();
+                }
             }
             if (callback != null) {
                 callback.onDone(this);
