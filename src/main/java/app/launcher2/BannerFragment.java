@@ -26,6 +26,7 @@ import app.multilayer.DisposableHost;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
@@ -129,8 +130,9 @@ public class BannerFragment extends Fragment {
             ViewGroup debugArea = root.findViewById(R.id.launcher_banner_debug_area);
             try {
                 ((TextView) debugArea.findViewById(R.id.launcher_banner_debug_id)).setText("id: " + bannerId);
-                String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'(UTC)'", Locale.US)
-                        .format(new Date(banner.getLifetime()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'(UTC)'", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String date = dateFormat.format(new Date(banner.getLifetime()));
                 ((TextView) debugArea.findViewById(R.id.launcher_banner_debug_enddate)).setText("endDate: " + date);
                 ((TextView) debugArea.findViewById(R.id.launcher_banner_debug_is_video)).setText("isVideo: " + isVideoBanner);
             } catch (Throwable ignore) {
