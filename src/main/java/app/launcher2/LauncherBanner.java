@@ -71,8 +71,8 @@ public class LauncherBanner {
      */
     public static final LauncherBanner modelBanner = new ModelBanner("", "", Type.MODEL, "feature_model_1");
     /**
-     * Ad slot that is always available and shows for 5000 ms. Its view and activity fields keep
-     * the last loaded activity alive.
+     * Ad slot that is always available and shows for 5000 ms. Its view and activity fields are
+     * cleared once the banner has been loaded.
      */
     public static final LauncherBanner adBanner = new LauncherBanner(Type.AD_BANNER, "ad") {
         public AdEventListener adController;
@@ -116,6 +116,9 @@ public class LauncherBanner {
                 adjustTopMargin();
             }
             loadAdIntoContainer(container);
+            this.activity = null;
+            this.imageView = null;
+            container = null;
         }
 
         // Falls back to the default image when no ad is loaded. The next ad is requested only once
@@ -238,13 +241,16 @@ public class LauncherBanner {
 
     /**
      * Moves the finished temp download into cacheDir under the name derived from the url. A failed
-     * rename is only logged, and the target path is returned anyway.
+     * rename is logged and reported as an error.
      */
     public static File finishVideoDownload(File cacheDir, String url, KeyValue.FileValue fileValue) {
         String b = FileNameUtils.toFileName(url);
         File newFile = new File(cacheDir + "/" + b);
         boolean result = fileValue.getFile().renameTo(newFile);
         Log.debug("LauncherBanner", "[Banner] finish download image: " + newFile.getAbsolutePath() + " , success:" + result);
+        if (!result) {
+            throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
+        }
         return newFile;
     }
 
@@ -322,6 +328,9 @@ public class LauncherBanner {
         File newFile = new File(cacheDir + "/" + b);
         boolean result = fileValue.getFile().renameTo(newFile);
         Log.debug("LauncherBanner", "[Banner] finish download static image: " + newFile.getAbsolutePath() + " , success:" + result);
+        if (!result) {
+            throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
+        }
         return newFile;
     }
 
@@ -330,6 +339,9 @@ public class LauncherBanner {
         File newFile = new File(cacheDir + "/" + b);
         boolean result = fileValue.getFile().renameTo(newFile);
         Log.debug("LauncherBanner", "[Banner] finish download image: " + newFile.getAbsolutePath() + " , success:" + result);
+        if (!result) {
+            throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
+        }
         return newFile;
     }
 
@@ -678,14 +690,13 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
+            // Set before subscribing, as in downloadImage.
+            isDownloadingStatic = true;
             staticImageTask.observeDefault()
                     .map((fileValue) -> finishStaticImageDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetStaticImageDownload(taskCallback))
                     .subscribe(file -> onStaticImageDownloaded(loadCallback, taskCallback, file), throwable -> onStaticImageDownloadFailed(taskCallback, throwable));
-            // The flag is set after the download chain is subscribed, so it can be seen as false
-            // while the task is already running.
-            isDownloadingStatic = true;
             return staticImageFuture;
         }
         return Futures.immediateFailedFuture(new IOException("Create download file failed"));
@@ -810,14 +821,13 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
+            // The flag is set before the subscription, so a completion that arrives first resets it.
+            isDownloadingMain = true;
             imageTask.observeDefault()
                     .map((fileValue) -> finishImageDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetImageDownload(taskCallback))
                     .subscribe(file -> onImageDownloaded(loadCallback, taskCallback, file), throwable -> onImageDownloadFailed(taskCallback, throwable));
-            // The flag is set after the subscription, as in downloadStaticImage; a completion that
-            // arrives first would be followed by the flag being set to true again.
-            isDownloadingMain = true;
             return imageFuture;
         }
         return Futures.immediateFailedFuture(new IOException("Create download file failed"));
@@ -863,14 +873,13 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
+            // Set before subscribing, as in downloadImage.
+            isDownloadingAlt = true;
             videoTask.observeDefault()
                     .map((fileValue) -> finishVideoDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetVideoDownload(taskCallback))
                     .subscribe(file -> onVideoDownloaded(loadCallback, taskCallback, file), throwable -> onVideoDownloadFailed(taskCallback, throwable));
-
-            // Set after subscribing, as in downloadImage.
-            isDownloadingAlt = true;
             return videoFuture;
         }
         return Futures.immediateFailedFuture(new IOException("Create download file failed"));
@@ -924,12 +933,12 @@ public class LauncherBanner {
     }
 
     /**
-     * Swaps the staged "_temp" folder into the live folder. It is skipped while the main image
-     * downloads and while the live folder lacks the cached files. The live folder is deleted
+     * Swaps the staged "_temp" folder into the live folder. It is skipped while any image, video
+     * or static image downloads and while the live folder lacks the cached files. The live folder is deleted
      * before the copy, so an IOException during the copy can leave it empty or partly filled.
      */
     public void applyPendingUpdate() {
-        if (!isDownloadingMain && isCached()) {
+        if (!isDownloadingMain && !isDownloadingAlt && !isDownloadingStatic && isCached()) {
             File temp = getTempFolder();
             File finalCacheDir = getFolder();
             if (temp.exists() && temp.isDirectory()) {
