@@ -409,7 +409,7 @@ public final class LauncherBannerManager {
                 banner.cancelDownloads();
             }
             try {
-                FileUtils.delete(new File(DownloadFolderHelper.getDownloadFolder()));
+                FileUtils.deleteDirectory(new File(DownloadFolderHelper.getDownloadFolder()));
             } catch (IOException e) {
                 Log.errorWithThrowable(TAG, "deleteDirectory", e);
             }
