@@ -102,8 +102,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                     // With both levels present the color is prefixed by the max and default levels in hex
                     if (!StringUtils.isEmpty(maxLevel) && !StringUtils.isEmpty(defaultLevel)) {
                         serializerHelper.writeStringElement("level_color",
-                                Integer.toHexString(Integer.parseInt(maxLevel)) +
-                                Integer.toHexString(Integer.parseInt(defaultLevel)) +
+                                "%02x".format(Integer.parseInt(maxLevel)) +
+                                "%02x".format(Integer.parseInt(defaultLevel)) +
                                 "00" +
                                 info.filePath)
                     } else {
@@ -175,7 +175,9 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             // first and leaves it open.
             serializerHelper.startElement("effect")
             val undeterminedEffects = processGeneratorData.effects
-            writeEffectInfo(serializerHelper, undeterminedEffects)
+            if (!CollectionUtils.isCollectionEmpty(undeterminedEffects)) {
+                writeEffectInfo(serializerHelper, undeterminedEffects)
+            }
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
             throw ExceptionUtils.unchecked(e)
