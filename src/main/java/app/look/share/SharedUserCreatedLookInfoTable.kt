@@ -39,7 +39,7 @@ class SharedUserCreatedLookInfoTable : BaseDao<SharedUserCreatedLookInfo>(
         var cursor: Cursor? = null
 
         try {
-            cursor = db.query("SharedUserCreatedLookInfo", arrayOf<String>("LookGuid"),
+            cursor = db.query(DatabaseHelper.getTableName(db, "SharedUserCreatedLookInfo"), arrayOf<String>("LookGuid"),
                 "LookGuid=?",
                 arrayOf<String>(lookGuid),
                 null,
