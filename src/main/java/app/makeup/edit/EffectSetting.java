@@ -134,10 +134,12 @@ public final class EffectSetting {
     }
 
     /**
-     * Read without the lock, unlike the other accessors.
+     * Read under the lock, like the other accessors.
      */
     public float getStrength() {
-        return strength;
+        synchronized (lock) {
+            return strength;
+        }
     }
 
     public boolean hasEffectPackItem() {
