@@ -44,6 +44,7 @@ public class WatermarkFilter extends BaseGpuFilter {
     public final void releaseTexture() {
         GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
         textureId = -1;
+        hasWatermark = false;
     }
 
     public final boolean isCurrentWatermark(int id) {
@@ -66,11 +67,11 @@ public class WatermarkFilter extends BaseGpuFilter {
         if (!BitmapUtils.isValid(bitmap) || isCurrentWatermark(watermarkId)) {
             Log.error(TAG, "watermark bitmap is not valid!");
         } else {
-            setWatermarkId(watermarkId);
             // now load watermark
             if (textureId != -1) {
                 releaseTexture();
             }
+            setWatermarkId(watermarkId);
 
             // The bitmap is changed in place to non-premultiplied before upload, and this is
             // visible to the caller.
