@@ -146,9 +146,9 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
 
     public void showUpgradePrompt() {
         if (VersionUtils.isUpdateAvailable()) {
-            // Only one upgrade dialog is created; upgradeDialog is never cleared here, so later
-            // calls return early even after that dialog closes.
-            if (upgradeDialog != null) {
+            // Only one upgrade dialog is shown at a time; a new one is created once the previous
+            // dialog has closed.
+            if (upgradeDialog != null && upgradeDialog.isShowing()) {
                 return;
             }
 
