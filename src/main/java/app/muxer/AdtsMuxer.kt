@@ -32,9 +32,9 @@ class AdtsMuxer(private val sampleRate: Int, private val channelCount: Int, priv
     override fun packSample(trackIndex: Int, byteBuffer: ByteBuffer, bufferInfo: MediaCodec.BufferInfo): ByteArray {
         val header = createAdtsHeader(bufferInfo.size)
         val buff = ByteArray(bufferInfo.size)
-        // Copies into buff starting at bufferInfo.offset, so a nonzero offset needs room past size
-        // and throws otherwise.
-        byteBuffer.get(buff, bufferInfo.offset, bufferInfo.size)
+        // Reads the payload starting at bufferInfo.offset in the source into the start of buff.
+        byteBuffer.position(bufferInfo.offset)
+        byteBuffer.get(buff, 0, bufferInfo.size)
         return header + buff
     }
 
