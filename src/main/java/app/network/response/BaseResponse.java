@@ -25,15 +25,15 @@ public class BaseResponse {
         try {
             rawResponse = jsonString;
             json = new JSONObject(jsonString);
-            // getString throws when status is missing, so the null branch does not catch a missing
+            // optString yields null when status is missing, so the null branch catches a missing
             // key.
-            String statusString = json.getString("status");
+            String statusString = json.optString("status", null);
             if (statusString == null) {
                 status = YMKNetworkAPI.ResponseStatus.ERROR;
             } else {
-                // The status text, upper-cased, must match a ResponseStatus name or valueOf throws
-                // IllegalArgumentException.
-                status = YMKNetworkAPI.ResponseStatus.valueOf(statusString.toUpperCase(Locale.US));
+                // The status text, upper-cased, must match a ResponseStatus name; otherwise the
+                // status is UNKNOWN_STATUS.
+                status = parseStatus(statusString);
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -46,6 +46,14 @@ public class BaseResponse {
 
     public YMKNetworkAPI.ResponseStatus getStatus() {
         return this.status;
+    }
+
+    private static YMKNetworkAPI.ResponseStatus parseStatus(String statusString) {
+        try {
+            return YMKNetworkAPI.ResponseStatus.valueOf(statusString.toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return YMKNetworkAPI.ResponseStatus.UNKNOWN_STATUS;
+        }
     }
 
     // Rethrows a checked exception without declaring it.
