@@ -40,7 +40,7 @@ public class CustomerInfoByAppResponse extends BaseResponse {
         try {
             final JSONArray array = json.getJSONArray("customerList");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jo = (JSONObject) array.get(i);
+                JSONObject jo = array.getJSONObject(i);
                 SkuRecord record = new SkuRecord.Builder()
                         .setId(jo.getLong("customerId"))
                         .setName(jo.getString("imageURL"))
