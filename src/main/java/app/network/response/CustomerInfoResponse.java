@@ -46,9 +46,9 @@ public class CustomerInfoResponse extends BaseResponse {
         try {
             final JSONArray array = json.getJSONArray("result");
             for (int i = 0; i < array.length(); i++) {
-                // The cast throws ClassCastException for a non-object entry, which this catch does
-                // not handle.
-                JSONObject jo = (JSONObject) array.get(i);
+                // getJSONObject throws JSONException for a non-object entry, which this catch
+                // handles.
+                JSONObject jo = array.getJSONObject(i);
                 CustomerInfo customerInfo = new CustomerInfo(
                         jo.getString("customerId"),
                         jo.getString("iconURL")
