@@ -42,9 +42,9 @@ public class GetCategoryResponse extends BaseResponse {
             try {
                 categories.add(new MakeupCategory(array.getJSONObject(i)));
             } catch (Exception e) {
-                // getJSONObject here can itself throw inside the catch, which would abort the
+                // opt here does not throw, so logging the entry cannot abort the
                 // whole parse.
-                Log.debugWithThrowable(TAG, "makeup category json parsing failed: " + array.getJSONObject(i), e);
+                Log.debugWithThrowable(TAG, "makeup category json parsing failed: " + array.opt(i), e);
             }
         }
     }
