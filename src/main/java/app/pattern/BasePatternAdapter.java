@@ -492,7 +492,7 @@ public abstract class BasePatternAdapter<
         public final void setButtonVisible(boolean visible) {
             // Unlike the other setters, this one does not check the lifecycle guard.
             PatternViewHolder holder = getViewHolder();
-            if (holder != null)
+            if (holder != null && holder.inplaceDownloadButton != null)
                 holder.setDownloadButtonVisible(visible);
         }
 
