@@ -98,9 +98,8 @@ public class ItemAdapter<
         }
         // Works on a copy so the held list is never changed in place and may be immutable.
         List<ITEM> items = new ArrayList<>(items2);
-        // Position 0 and positions past the end are skipped without any error, so the first item
-        // can never be replaced here.
-        if (position > 0 && position < items2.size()) {
+        // Negative positions and positions past the end are skipped without any error.
+        if (position >= 0 && position < items2.size()) {
             items.set(position, item);
             items2 = items;
             notifyItemChanged(position);
