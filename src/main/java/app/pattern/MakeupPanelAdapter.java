@@ -177,6 +177,9 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         public final void updateColors(List<MakeupColor> newColors) {
             // The old palette colors and the current colors are captured before the palette is
             // overwritten below.
+            if (this.skuItem.getItem() == null) {
+                return;
+            }
             List<MakeupColor> paletteColors = this.skuItem.getItem().getColors();
             List<MakeupColor> currentColors = this.getColors();
             this.skuItem.getItem().setColors(newColors);
