@@ -313,10 +313,9 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
                 return;
             }
             // The original background is captured once, before the first override, so it can be
-            // restored later. Here it is read from the free sample button's background view, not
-            // the preview button's.
+            // restored later. Here it is read from the preview button's own background view.
             if (this.previewBackground == null) {
-                this.previewBackground = this.freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
+                this.previewBackground = this.previewButton.findViewById(R.id.changeable_background_view).getBackground();
             }
             this.previewButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
@@ -389,9 +388,8 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
                 return;
             }
             if (this.moreInfoBackground == null) {
-                // The fallback background is captured from the free sample button's view, not from
-                // the more info button's.
-                this.moreInfoBackground = this.freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
+                // The fallback background is captured from the more info button's own view.
+                this.moreInfoBackground = this.moreInfoButton.findViewById(R.id.changeable_background_view).getBackground();
             }
             this.moreInfoButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
