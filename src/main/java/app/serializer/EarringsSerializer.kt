@@ -140,14 +140,13 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                     if (!StringUtils.isEmpty(maxProgress) &&
                         !StringUtils.isEmpty(defaultProgress)
                     ) {
-                        // Both levels are written as unpadded hex in front of the file path. For
+                        // Both levels are written as two-digit hex in front of the file path. For
                         // example, level_max "100" and level_default "50" give "64" + "32" + "00"
-                        // + path. Because there is no padding, a value below 16 adds a single
-                        // digit, so the field widths vary. A non-numeric level throws
+                        // + path. A value below 16 is zero-padded to two digits. A non-numeric level throws
                         // NumberFormatException from toInt(), which the catch below rethrows.
                         serializerHelper.writeStringElement(
-                            "level_color", (Integer.toHexString(maxProgress.toInt())
-                                    + Integer.toHexString(defaultProgress.toInt())
+                            "level_color", ("%02x".format(maxProgress.toInt())
+                                    + "%02x".format(defaultProgress.toInt())
                                     + "00" + info.getFilePath())
                         )
                     } else {
