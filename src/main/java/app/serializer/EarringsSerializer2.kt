@@ -65,14 +65,14 @@ class EarringsSerializer2(
                             val levelDefault = json.optString("level_default")
                             val levelMax = json.optString("level_max")
                             if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
-                                // Both levels are written as unpadded hex and joined with "00" and
+                                // Both levels are written as two-digit hex and joined with "00" and
                                 // the color. For example, level_max "100" and level_default "50"
                                 // give "64" + "32" + "00" + filePath, so "643200" followed by the
                                 // file path. A non-numeric level throws NumberFormatException.
                                 writeStringElement(
                                     "level_color", Integer.toHexString(
                                         levelMax.toInt()
-                                    ) + Integer.toHexString(levelDefault.toInt()) + "00" + item.filePath
+                                    ).padStart(2, '0') + Integer.toHexString(levelDefault.toInt()).padStart(2, '0') + "00" + item.filePath
                                 )
                             } else {
                                 // Without both levels, the color is written with only the "00"
