@@ -582,7 +582,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         final ImageLoader.LoadOptions loadOptions = new ImageLoader.LoadOptions();
         loadOptions.forceReload = true;
 
-        imageViewer2.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOptions());
+        imageViewer2.reloadBuffer(ImageLoader.BufferName.cachedImage, loadOptions);
     }
 
     /**
