@@ -73,6 +73,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public ImageView detailImage;
 
     public boolean deleted;
+    private boolean holdsLiveReference;
     public Bitmap originalBitmap;
     public Bitmap resultBitmap;
     /**
@@ -84,7 +85,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public SkinCareLegendPanel legend;
 
     @SuppressLint("SimpleDateFormat")
-    public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, K:m a");
+    public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, h:mm a");
 
     public SkinCareDetailDialog(@NonNull Activity activity, @NonNull SkinCareAiDaily.SkinRecord record, @NonNull ActivityHost progressDialogs, SkinCareAiDaily.Score score, Single<SkinCareAiEngine> scoreSource) {
         super(activity, R.layout.dialog_new_skin_care_detail);
@@ -234,7 +235,8 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                         public void onComplete() {
                             // score must be non-null here, because its ordinal picks the panel.
                             SkinCareDetailDialog.this.onScoreClick(SkinCareDetailDialog.this.scorePanels[SkinCareDetailDialog.this.score.ordinal()].getView())
-                                    .subscribe(RxActions.fromRunnable(() -> this.bindAndCollectPanels()));
+                                    .subscribe(RxActions.fromRunnable(() -> this.bindAndCollectPanels()),
+                                            e -> Log.errorWithThrowable("SkinCareDetailDialog", "[onComplete]", e));
                         }
 
                         @Override
@@ -261,8 +263,8 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
      */
     public final void showDetails() {
         final TextView dateView = findViewById(R.id.skinDetailTime);
-        // With the pattern "yyyy/M/d, K:m a", minutes are not zero-padded and hours run 0 to 11.
-        // For example, 14:05 formats as "2:5 PM".
+        // With the pattern "yyyy/M/d, h:mm a", minutes are zero-padded and hours run 1 to 12.
+        // For example, 14:05 formats as "2:05 PM".
         String dateStr = dateFormat.format(record.date);
         dateView.setText(dateStr);
 
@@ -472,7 +474,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
 
     /**
      * Only resultBitmap is recycled here. originalBitmap comes from Glide and is left alone. The
-     * live holder is released on every dismissal, matching the preview mode set in onCreate.
+     * live holder reference taken in onCreate is released once, on the first dismissal after it.
      */
     @Override
     public void dismiss() {
@@ -481,7 +483,10 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             resultBitmap.recycle();
             resultBitmap = null;
         }
-        VenusLiveHolder.getInstance().releaseReference();
+        if (holdsLiveReference) {
+            holdsLiveReference = false;
+            VenusLiveHolder.getInstance().releaseReference();
+        }
     }
 
     @NonNull
@@ -499,6 +504,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
         // A reference on the live engine is taken before anything can use it, and it is paired
         // with releaseReference() in dismiss().
         VenusLiveHolder.getInstance().acquireReference();
+        holdsLiveReference = true;
 
         bindViews();
 
