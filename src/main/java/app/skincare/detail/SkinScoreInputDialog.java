@@ -113,73 +113,72 @@ public final class SkinScoreInputDialog extends BaseDialog {
 
     /**
      * Every field is checked before anything is stored, so each out-of-range field gets its own
-     * error and nothing is written unless all pass. Integer.parseInt throws NumberFormatException
-     * on empty or non-numeric text, so a blank field ends the handler with an exception rather
-     * than an error hint.
+     * error and nothing is written unless all pass. Empty or non-numeric score text is treated as
+     * out of range, so a blank score field gets an error hint as well.
      */
     private void onSaveClicked(View view) {
         boolean isValid = true;
-        int allScore = Integer.parseInt(allEditText.getText().toString());
+        int allScore = parseScore(allEditText);
         if (isOutOfRange(allScore)) {
             allEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int spotScore = Integer.parseInt(spotEditText.getText().toString());
+        int spotScore = parseScore(spotEditText);
         if (isOutOfRange(spotScore)) {
             spotEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int wrinkleScore = Integer.parseInt(wrinkleEditText.getText().toString());
+        int wrinkleScore = parseScore(wrinkleEditText);
         if (isOutOfRange(wrinkleScore)) {
             wrinkleEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int textureScore = Integer.parseInt(textureEditText.getText().toString());
+        int textureScore = parseScore(textureEditText);
         if (isOutOfRange(textureScore)) {
             textureEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int darkCircleScore = Integer.parseInt(darkCircleEditText.getText().toString());
+        int darkCircleScore = parseScore(darkCircleEditText);
         if (isOutOfRange(darkCircleScore)) {
             darkCircleEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int eyeBagScore = Integer.parseInt(eyeBagEditText.getText().toString());
+        int eyeBagScore = parseScore(eyeBagEditText);
         if (isOutOfRange(eyeBagScore)) {
             eyeBagEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int rednessScore = Integer.parseInt(rednessEditText.getText().toString());
+        int rednessScore = parseScore(rednessEditText);
         if (isOutOfRange(rednessScore)) {
             rednessEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int oilinessScore = Integer.parseInt(oilinessEditText.getText().toString());
+        int oilinessScore = parseScore(oilinessEditText);
         if (isOutOfRange(oilinessScore)) {
             oilinessEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int poreScore = Integer.parseInt(poreEditText.getText().toString());
+        int poreScore = parseScore(poreEditText);
         if (isOutOfRange(poreScore)) {
             poreEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int moistureScore = Integer.parseInt(moistureEditText.getText().toString());
+        int moistureScore = parseScore(moistureEditText);
         if (isOutOfRange(moistureScore)) {
             moistureEditText.setError("Range is NOT in 0~100.");
             isValid = false;
         }
 
-        int radianceScore = Integer.parseInt(radianceEditText.getText().toString());
+        int radianceScore = parseScore(radianceEditText);
         if (isOutOfRange(radianceScore)) {
             radianceEditText.setError("Range is NOT in 0~100.");
             isValid = false;
@@ -212,5 +211,13 @@ public final class SkinScoreInputDialog extends BaseDialog {
      */
     public static boolean isOutOfRange(int score) {
         return score < 0 || score > 100;
+    }
+
+    private static int parseScore(EditText editText) {
+        try {
+            return Integer.parseInt(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }
