@@ -217,6 +217,7 @@ class StrokeMaskListener : AbstractBrushListener {
         ) {
             DialogManager.getInstance().showMessage(context, "", 300L)
             currentStroke!!.setOnPointAddedListener(null)
+            val eventCopy = event?.let { MotionEvent.obtain(it) }
             Completable.fromAction {
                 val buffer = renderBuffer
                 val mask = strokeMask
@@ -232,9 +233,10 @@ class StrokeMaskListener : AbstractBrushListener {
                     buffer.isEffectReady()
                     // The touch is forwarded only when both buffers exist; otherwise this event is
                     // dropped.
-                    super.onTouch(event)
+                    super.onTouch(eventCopy)
                 }
             }.subscribeOn(Schedulers.single()).doFinally {
+                eventCopy?.recycle()
                 // Hiding the progress dialog is posted to the UI thread.
                 PfCommon.runOnUiThread(Runnable {
                     DialogManager.getInstance().hideUnlessLocked(context)
