@@ -396,13 +396,17 @@ class TallerFragment : BaseDialogFragment() {
             { bitmap ->
               if (bitmap == null) {
                 Log.debug(TAG, "onApply error")
+                mBusyEvent?.close()
                 closePanel()
               } else {
                 applyOriginalBitmap(bitmap, maxHeight.element)
                 mBusyEvent?.close()
               }
             },
-            { t -> Log.warnWithThrowable(TAG, "Apply fail: ", t) }
+            { t ->
+              Log.warnWithThrowable(TAG, "Apply fail: ", t)
+              mBusyEvent?.close()
+            }
         ).let { addSubscription(it) }
     return true
   }
@@ -516,9 +520,10 @@ class TallerFragment : BaseDialogFragment() {
   fun setupLargePhotoFaces(imageState: ImageStateInfo) {
     faceRect =
         if (imageState.faceIndex > -1 && imageState.faceIndex< imageState.getFaceList().size
-            && imageState.getFaceList()[imageState.faceIndex] != null)
+            && imageState.getFaceList()[imageState.faceIndex] != null
+            && ::mLargePhotoFaceList.isInitialized)
           // Reads mLargePhotoFaceList, which setupLargePhoto fills only when the face was valid.
-          // Both paths must agree on validity, or this access fails on an uninitialised list.
+          // It stays uninitialised when scaling did not complete, so that case is checked first.
           UIFaceRect(mLargePhotoFaceList[imageState.faceIndex].faceRect)
         else null
     imageId = -13L
