@@ -90,10 +90,10 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                             // instead.
                             if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
                                 // The two levels are parsed as decimal and written as lowercase
-                                // hex with no padding, so 255 and 128 give "ff80" before "00" and
-                                // the file path. Non-numeric levels throw.
-                                serializerHelper.writeStringElement("level_color",  Integer.toHexString(Integer.parseInt(levelMax))
-                                        + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + ti.filePath)
+                                // hex padded to two digits, so 255 and 128 give "ff80" before "00"
+                                // and the file path. Non-numeric levels throw.
+                                serializerHelper.writeStringElement("level_color",  String.format(Locale.US, "%02x", Integer.parseInt(levelMax))
+                                        + String.format(Locale.US, "%02x", Integer.parseInt(levelDefault)) + "00" + ti.filePath)
                             } else {
                                 serializerHelper.startElement("color")
                                 serializerHelper.writeText("00" + ti.filePath)
