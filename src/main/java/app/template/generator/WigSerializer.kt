@@ -104,8 +104,8 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         effects: List<EffectInfo>
     ) {
         try {
-            // This throws on an empty list. writeAttributes does not check processData.effects
-            // first, so an empty list ends up as an unchecked exception.
+            // This throws on an empty list, so writeAttributes checks processData.effects
+            // first.
             val wigInfo = effects[0]
             val colorInfoList = processData.templateInfos[wigInfo.assetGuid]
             // The extras JSON is read from wigInfo.maskPath, the template ID from assetPath and
@@ -215,9 +215,9 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             val paletteColors = PanelDataCenter.resolvePaletteColors(palette, processData.context)
             writePalette(serializer, palette, paletteColors)
             val guid = palette.guid
-            // Arguments go in as (paletteGUID, templateID) and map to the parameters named
+            // Arguments go in as (templateID, paletteGUID) and map to the parameters named
             // (patternId, paletteId) in that order.
-            writeMatchingPalette(serializer, guid, templateID)
+            writeMatchingPalette(serializer, templateID, guid)
         } catch (e: Throwable) {
             throw ExceptionUtils.unchecked(e)
         }
@@ -437,7 +437,9 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             // The effect element wraps everything writeEffects emits, so a failure inside leaves
             // it unclosed and the output must be discarded.
             serializerHelper.startElement("effect")
-            writeEffects(serializerHelper, processData.effects)
+            if (!CollectionUtils.isCollectionEmpty(processData.effects)) {
+                writeEffects(serializerHelper, processData.effects)
+            }
             serializerHelper.endElement("effect")
         } catch (e: Throwable) {
             throw ExceptionUtils.unchecked(e)
@@ -474,7 +476,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         patternId: String,
         paletteId: String
     ) {
-        val palletId = PanelDataCenter.getPatternPaletteGuids(patternId, processData.context)[0]
+        val palletId = PanelDataCenter.getPatternPaletteGuids(patternId, processData.context).firstOrNull() ?: return
         if (StringUtils.isEmpty(palletId)) {
             return
         }
