@@ -212,7 +212,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             // colors.
             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size
                 && colorRefIndex < shineIntensities.size) {
-                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[colorRefIndex])
+                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[colorRefIndex].trim { it <= ' ' })
             }
             serializerHelper.endElement("color_reference")
         }
