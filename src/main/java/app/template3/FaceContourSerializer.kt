@@ -324,8 +324,10 @@ internal class FaceContourSerializer(
     private fun writeEffectInfo(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
             // Global values such as effect type and intensities come only from the first effect.
-            // An empty list throws here and is rethrown unchecked, so the later emptiness check
-            // never sees an empty list.
+            // An empty list writes nothing here and leaves the effect element empty.
+            if (CollectionUtils.isCollectionEmpty(effects)) {
+                return
+            }
             val effectInfo: EffectInfo = effects[0]
             val colors: List<TemplateInfo>? = processGeneratorData.templateInfos[effectInfo.assetGuid]
             // The extras and the intensities are parsed from JSON kept in maskPath and
