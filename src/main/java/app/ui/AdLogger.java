@@ -341,7 +341,7 @@ public final class AdLogger {
                     cancelNormalToast();
                     SpannableString spannableString = new SpannableString(text);
                     spannableString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
-                            0, text.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     if (textColor != null) {
                         // The color span covers the whole text, and the TextView color is set as
                         // well.
