@@ -127,6 +127,7 @@ public final class VideoFrameFilter extends ToggleShaderFilter {
         if (delegate != null) {
             synchronized (lock) {
                 if (count <= 0) {
+                    this.regions = null;
                     delegate.setRegions(null);
                     return;
                 }
