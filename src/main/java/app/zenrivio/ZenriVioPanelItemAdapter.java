@@ -358,6 +358,7 @@ public final class ZenriVioPanelItemAdapter {
                             && StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPaletteGuid() != null
                             && PanelDataCenter.resolvePalette(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPaletteGuid(), true, taskCallback).getColorValue() != null
                             && !PanelDataCenter.resolvePalette(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPaletteGuid(), true, taskCallback).getColorValue().isEmpty()
+                            && PanelDataCenter.findPatternInfo(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPatternGuid(), taskCallback) != null
                             && (PanelDataCenter.findPatternInfo(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPatternGuid(), taskCallback).getColorInfo() == null
                             || PanelDataCenter.findPatternInfo(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPatternGuid(), taskCallback).getColorInfo().isEmpty())) {
                     defaultPatternGUIDs.add(StatusManager.getSharedInstance().getDataEditCenter().getWigSetting().getPatternGuid());
