@@ -250,5 +250,6 @@ public final class TextureCameraController extends BaseCameraController implemen
         }
         Camera.Size size = this.camera.getParameters().getPreviewSize();
         processingThread.process(data, size.width, size.height);
+        camera.addCallbackBuffer(data);
     }
 }
