@@ -77,6 +77,7 @@ public final class Camera2Impl implements PfCamera {
     private PfCamera.PreviewCallback previewCallback;
     private ImageReader previewReader;
     private Surface previewSurface;
+    private SurfaceTexture previewTexture;
     private CameraSize previewSize;
     //picture
     private PfCamera.PictureCallback pictureCallback;
@@ -139,6 +140,7 @@ public final class Camera2Impl implements PfCamera {
             } catch (CameraAccessException e) {
                 focusStateCallback.onFocusChanged(false, this);
                 Log.warnWithThrowable(TAG_NAME, "triggerFocusAndMetering failed", e);
+                return;
             }
             // aim is to trigger focusing
             if (supportedAutoFocus) {
@@ -344,9 +346,10 @@ public final class Camera2Impl implements PfCamera {
             still.addTarget(captureReader.getSurface());
             setFlashMode(flashMode, still);
             setFocusMode(focusMode, still);
-            // Zoom is applied to the preview builder, not to the still request. The ratio comes
-            // from the current zoom index.
+            // Zoom is applied to the preview builder and its crop region is copied to the still
+            // request. The ratio comes from the current zoom index.
             applyZoom(new Camera2Parameters(Camera2Impl.this).getZoomRatio());
+            still.set(CaptureRequest.SCALER_CROP_REGION, requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
             // The repeating preview is stopped before the single still capture is submitted.
             // Nothing in this class restarts it after the picture.
             captureSession.stopRepeating();
@@ -386,7 +389,12 @@ public final class Camera2Impl implements PfCamera {
             backgroundHandler = new Handler(backgroundThread.getLooper());
             // Opening is asynchronous. cameraDevice stays null until onOpened runs, so
             // startPreview must not be called before then.
-            cameraManager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            try {
+                cameraManager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
+            } catch (Throwable e) {
+                backgroundThread.quitSafely();
+                throw e;
+            }
         } catch (Throwable e) {
             // Checked camera exceptions, and any other throwable, are rethrown unchecked.
             throw ExceptionUtils.wrap(e);
@@ -562,7 +570,7 @@ public final class Camera2Impl implements PfCamera {
     }
 
     private void setFocusMode(String focusMode, CaptureRequest.Builder requestBuilder) {
-        if (!flashSupported || requestBuilder == null) {
+        if (focusMode == null || requestBuilder == null) {
             return;
         }
         // A null focusMode would throw in this switch.
@@ -621,6 +629,9 @@ public final class Camera2Impl implements PfCamera {
                 // startPreview requires an opened device and a preview surface set through
                 // setPreviewTexture. The readers are recreated on every call.
                 createImageReaders();
+                if (previewSurface == null && previewTexture != null) {
+                    previewSurface = new Surface(previewTexture);
+                }
                 // we use preview surface and reader surface together for capture picture
                 final List<Surface> surfaces = Arrays.asList(previewSurface,
                         previewReader.getSurface(), captureReader.getSurface());
@@ -682,6 +693,7 @@ public final class Camera2Impl implements PfCamera {
             }
             if (previewSurface != null) {
                 previewSurface.release();
+                previewSurface = null;
             }
         }
     }
@@ -693,6 +705,7 @@ public final class Camera2Impl implements PfCamera {
                 return;
             }
             // A holder without a texture leaves the previous surface in place.
+            previewTexture = surfaceTexture;
             previewSurface = new Surface(surfaceTexture);
         }
     }
@@ -703,6 +716,7 @@ public final class Camera2Impl implements PfCamera {
         synchronized (lock) {
             sceneModeOn = true;
             applySceneMode();
+            submitRepeatingRequest();
         }
     }
 
@@ -725,6 +739,12 @@ public final class Camera2Impl implements PfCamera {
     private void createImageReaders() {
         // Each reader holds at most one image. The listeners must close each image before the next
         // one can be acquired.
+        if (previewReader != null) {
+            previewReader.close();
+        }
+        if (captureReader != null) {
+            captureReader.close();
+        }
         previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(),
                 ImageFormat.YUV_420_888, 1);
         captureReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize.getHeight(),
@@ -744,12 +764,12 @@ public final class Camera2Impl implements PfCamera {
                 @Override
                 public void onImageAvailable(final ImageReader reader) {
                     synchronized (lock) {
+                        // When no preview callback is set, frames are acquired and dropped.
+                        final Image image = reader.acquireNextImage();
                         if (previewCallback != null) {
-                            // When no preview callback is set, frames are not acquired.
-                            final Image image = reader.acquireNextImage();
                             previewCallback.onPreviewFrame(toByteArray(image), Camera2Impl.this);
-                            image.close();
                         }
+                        image.close();
                     }
                 }
             };
@@ -856,17 +876,22 @@ public final class Camera2Impl implements PfCamera {
             if (newFpsRange != null && !newFpsRange.equals(fpsRange)) {
                 fpsRange = newFpsRange;
                 applyFpsRange();
+                shouldSet = true;
             }
             final int newExposureCompensation = parameters.getExposureCompensation();
             if (newExposureCompensation != exposureCompensation) {
                 exposureCompensation = newExposureCompensation;
                 applyExposureCompensation();
+                shouldSet = true;
             }
             // A null or empty metering list falls back to the template's default AE regions.
+            final MeteringRectangle[] originalAeRegions = aeRegions;
             aeRegions = toMeteringRectangles(parameters.getMeteringAreas());
             applyMeteringRegions();
-            // Only flash, focus and zoom changes rebuild the repeating request. Fps, exposure and
-            // metering changes are written to the builder and take effect with the next rebuild.
+            if (!Arrays.equals(originalAeRegions, aeRegions)) {
+                shouldSet = true;
+            }
+            // Flash, focus, zoom, fps, exposure and metering changes rebuild the repeating request.
             if (shouldSet && requestBuilder != null) {
                 try {
                     captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback,
@@ -891,6 +916,7 @@ public final class Camera2Impl implements PfCamera {
         synchronized (lock) {
             sceneModeOn = false;
             applySceneMode();
+            submitRepeatingRequest();
         }
     }
 
@@ -1324,8 +1350,22 @@ public final class Camera2Impl implements PfCamera {
         }
     }
 
+    private void submitRepeatingRequest() {
+        if (captureSession != null && requestBuilder != null) {
+            try {
+                captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback,
+                        backgroundHandler);
+            } catch (Throwable e) {
+                Log.warnWithThrowable(TAG_NAME, "setRepeatingRequest failed", e);
+            }
+        }
+    }
+
     private void applySceneMode() {
         if (requestBuilder != null) {
+            requestBuilder.set(CaptureRequest.CONTROL_MODE,
+                    sceneModeOn ? CaptureRequest.CONTROL_MODE_USE_SCENE_MODE
+                            : CaptureRequest.CONTROL_MODE_AUTO);
             requestBuilder.set(
                     CaptureRequest.CONTROL_SCENE_MODE,
                     sceneModeOn ? CaptureRequest.CONTROL_SCENE_MODE_FACE_PRIORITY
