@@ -15,9 +15,19 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity
 
         private Runnable action;
 
+        private Thread thread;
+
+        private java.lang.Thread.UncaughtExceptionHandler previous;
+
+        private java.lang.Thread.UncaughtExceptionHandler installed;
+
         public void clear()
         {
             action = Runnables.doNothing();
+            if (thread != null && thread.getUncaughtExceptionHandler() == installed)
+            {
+                thread.setUncaughtExceptionHandler(previous);
+            }
         }
 
         public TerminationGuard(Runnable runnable)
@@ -32,8 +42,11 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity
             final Thread thread = Thread.currentThread();
             java.lang.Thread.UncaughtExceptionHandler old = thread.getUncaughtExceptionHandler();
             // The previous handler is kept and called afterwards, so default crash handling still
-            // runs. The handler is never removed; clear only disarms it.
-            thread.setUncaughtExceptionHandler(new ForwardingHandler(old));
+            // runs. clear disarms the handler and restores the previous one if still on top.
+            installed = new ForwardingHandler(old);
+            this.thread = thread;
+            previous = old;
+            thread.setUncaughtExceptionHandler(installed);
         }
 
         // Runs the pending action once, then hands the exception to the previously installed handler.
@@ -81,8 +94,7 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity
 
     protected final void setTerminationAction(Runnable runnable)
     {
-        // Disarms the earlier guard. Its handler stays installed, so each call adds one more
-        // handler to the chain.
+        // Disarms the earlier guard and removes its handler when it is still the installed one.
         clearTerminationAction();
         terminationGuard = new TerminationGuard(runnable);
     }
