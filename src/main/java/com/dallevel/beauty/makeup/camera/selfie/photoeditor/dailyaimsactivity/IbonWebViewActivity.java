@@ -261,7 +261,12 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                     for (int i = 0; i < adapter.getCount(); ++i) {
                         final String path = adapter.getImagePath(i);
                         tasks.add(Single
-                                .just(BitmapFactory.decodeFile(path))
+                                .fromCallable(new Callable<Bitmap>() {
+                                    @Override
+                                    public Bitmap call() throws Exception {
+                                        return BitmapFactory.decodeFile(path);
+                                    }
+                                })
                                 .map(new Function<Bitmap, File>() {
                                     @Override
                                     public File apply(Bitmap bitmap) throws Exception {
@@ -287,13 +292,18 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                                 .ignoreElement()
                         );
                     }
-                    // Completes only if every save succeeds; an error is not passed to the
-                    // subject, so it then never completes.
+                    // Completes only if every save succeeds; an error is passed to the
+                    // subject.
                     Completable.merge(tasks)
                             .subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     subject.onComplete();
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    subject.onError(throwable);
                                 }
                             });
                 } else {
