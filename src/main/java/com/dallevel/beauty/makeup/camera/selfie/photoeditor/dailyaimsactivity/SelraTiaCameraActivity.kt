@@ -217,8 +217,8 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
             return super.onKeyUp(keyCode, event)
         }
         if (this.cameraCtrl == null) {
-            // Without a controller the key-up event is handed to the onKeyDown of super.
-            return super.onKeyDown(keyCode, event)
+            // Without a controller the key-up event is handed straight to super.
+            return super.onKeyUp(keyCode, event)
         }
         return super.onKeyUp(keyCode, event)
     }
