@@ -534,9 +534,11 @@ class AiRecommendCameraCtrl(
                     this@AiRecommendCameraCtrl.resumed.set(true)
                     this@AiRecommendCameraCtrl.surfaceReady.set(true)
                 } else if (intent.getAction() == Intent.ACTION_CAMERA_BUTTON) {
-                    // The camera button starts a capture without showing the busy session or the
-                    // preview dialog.
-                    requestLiveMakeup()
+                    // The camera button acts as a tap on the shot button when that button accepts
+                    // taps.
+                    if (shotButton.isClickable && shotButton.isEnabled) {
+                        shotButton.performClick()
+                    }
                 }
                 Log.e("isScreenOn", resumed.get().toString())
             }
@@ -566,10 +568,8 @@ class AiRecommendCameraCtrl(
     private fun updateControls(capturing: Boolean) {
         val toUpdate = ViewCollection.of(shotButton, backButton)
         // When not capturing, the buttons are made unclickable and disabled; when capturing they
-        // are only enabled.
-        if (!capturing) {
-            toUpdate.setClickable(false)
-        }
+        // are made clickable and enabled.
+        toUpdate.setClickable(capturing)
         toUpdate.setEnabled(capturing)
     }
 
@@ -1209,9 +1209,13 @@ class AiRecommendCameraCtrl(
                 if (ctrl != null && ctrl.camera != null) {
                     try {
                         ctrl.camera?.startPreview()
+                        ctrl.makeupKernel.liveMakeupCtrl.setPreviewState(1)
                     } catch (e: Exception) {
-                        // If starting the preview fails the camera is released and cleared, but
-                        // the preview state is still set afterwards.
+                        // If starting the preview fails the camera is detached, released and
+                        // cleared, and the screen closes.
+                        Log.e(TAG, "startPreview", e)
+                        ctrl.makeupKernel.liveMakeupCtrl.stopRendering()
+                        ctrl.getCameraSetup().liveMakeupCtrl.detachCamera()
                         try {
                             ctrl.camera?.release()
                         } catch (exceptionRelease: Exception) {
@@ -1219,9 +1223,12 @@ class AiRecommendCameraCtrl(
                         }
 
                         ctrl.camera = null
+                        ctrl.activity.runOnUiThread(Runnable {
+                            ToastUtils.Builder().withDefaults()
+                                .setText(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
+                            ctrl.finish(true)
+                        })
                     }
-
-                    ctrl.makeupKernel.liveMakeupCtrl.setPreviewState(1)
                 }
             }
         }
