@@ -701,6 +701,7 @@ class SelraTiaCameraCtrl(
             adjustLayout()
             // Preview starts only after the surface view reports a new layout. The subscription is
             // disposed in onPause.
+            focusDisposable.dispose()
             focusDisposable = layoutChangeSubject.subscribe {
                 cameraRefHelper.startPreview()
                 setPreviewAlpha(true)
@@ -1034,6 +1035,7 @@ class SelraTiaCameraCtrl(
             if (isDebug.get() && !hasUploadedFrameFlag.get()) {
                 Log.d("SelraTiaCameraCtrl", "[updateUI] uploadFrameToS3")
                 hasUploadedFrameFlag.set(true)
+                hasHandledShadeFlag.set(true)
                 uploadFrame(
                     baseSupport,
                     frame,
