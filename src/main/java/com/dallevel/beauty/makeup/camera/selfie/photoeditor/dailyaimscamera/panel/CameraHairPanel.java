@@ -187,7 +187,7 @@ public class CameraHairPanel extends CameraBasePanel {
                     }
 
                     builder.setColorInfo(PeltaRelEffect.createWeightedColorInfo(Collections.singletonList(ymkSkuGuid), colorSkuIds, weightList));
-                    builder.setColorSwitched(MakeupCameraManager.getInstance().isColorSwitched(ymkSkuGuid));
+                    builder.setColorSwitched(MakeupCameraManager.getInstance().isColorSwitched(skuItem.getGuid()));
 
                     sourceId = skuSet.getGuid();
                 } else {
@@ -273,7 +273,7 @@ public class CameraHairPanel extends CameraBasePanel {
         PeltaRelPaletteAdapter.createThumbnails(list)
                 .onErrorResumeNext(CameraHairPanel::handleThumbnailError)
                 .andThen(Completable.fromRunnable(() -> onColorThumbnailsReady(list)))
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .andThen(PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar))
                 .andThen(Completable.fromRunnable(onComplete))
                 .subscribe(CompletableObservers.whenComplete(CameraHairPanel::logPaletteRecyclerViewComplete));
@@ -795,10 +795,10 @@ public class CameraHairPanel extends CameraBasePanel {
     private void selectDefaultSkuPosition() {
         final int skuPos = getSkuIndex();
 
-        // If the adapter is empty, NONE is applied. Otherwise a list with only the "none" item
-        // would make getItem(1) go out of range.
+        // If the adapter has no item at skuPos, NONE is applied, so a list with only the "none"
+        // item does not make getItem(1) go out of range.
         applySkuDye(
-                colorPaletteAdapter.getItemCount() > 0
+                colorPaletteAdapter.getItemCount() > skuPos
                         ? colorPaletteAdapter.getItem(skuPos).getSkuSetItem()
                         : SkuSetUnit.SkuSetItem.NONE);
     }
