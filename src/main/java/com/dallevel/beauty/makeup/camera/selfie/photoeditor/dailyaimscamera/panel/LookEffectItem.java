@@ -36,6 +36,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public interface LookEffectItem {
         @Override
         public boolean equals(Object o) {
             // Two items are equal by key only when both keys are non-empty; otherwise only the
-            // same instance is equal. hashCode is not overridden to match.
+            // same instance is equal. hashCode follows the same rule.
             if (o instanceof BaseLookEffectItem && !TextUtils.isEmpty(key)) {
                 BaseLookEffectItem other = (BaseLookEffectItem) o;
                 if (!TextUtils.isEmpty(other.key)) {
@@ -242,6 +243,15 @@ public interface LookEffectItem {
                 }
             }
             return this == o;
+        }
+
+        @Override
+        public int hashCode() {
+            return !TextUtils.isEmpty(key) ? key.hashCode() : System.identityHashCode(this);
+        }
+
+        private boolean isBoundTo(LookViewHolder vh, int pos) {
+            return pos >= 0 && vh.getAdapterPosition() == pos;
         }
 
         @Override
@@ -317,11 +327,23 @@ public interface LookEffectItem {
                     // apply a Double progress payload, for example 0.42 shown as 42.
                     if (!adapter.downloadingKeys.contains(getKey())) {
                         DownloadTracker.Session s = new DownloadTracker.Session(adapter);
-                        adapter.trackDownload(task.observe(dl -> vh.setProgress((int) (dl.getProgress() * 100)), AndroidSchedulers.mainThread())
+                        adapter.trackDownload(task.observe(dl -> {
+                            int pos = adapter.getGlobalPositionOf(this);
+                            if (isBoundTo(vh, pos)) {
+                                vh.setProgress((int) (dl.getProgress() * 100));
+                            } else if (pos >= 0) {
+                                adapter.notifyItemChanged(pos, Double.valueOf(dl.getProgress()));
+                            }
+                        }, AndroidSchedulers.mainThread())
                                 .subscribe(result -> {
                                     s.complete(metadata);
                                     downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
-                                    vh.showDownloadCompleted();
+                                    int pos = adapter.getGlobalPositionOf(this);
+                                    if (isBoundTo(vh, pos)) {
+                                        vh.showDownloadCompleted();
+                                    } else if (pos >= 0) {
+                                        adapter.notifyItemChanged(pos);
+                                    }
                                 }, e -> s.fail(metadata)), getKey());
                     } else {
                         if (!CollectionUtils.isCollectionEmpty(payloads) && payloads.get(0) instanceof Double) {
@@ -606,8 +628,19 @@ public interface LookEffectItem {
 
     class DividerLookItem extends BaseLookEffectItem {
 
+        private Disposable lookDisposable;
+
         public DividerLookItem(String strKey) {
             super(strKey);
+        }
+
+        @Override
+        public void unbindViewHolder(FlexibleAdapter<IFlexible> adapter, LookViewHolder holder, int position) {
+            super.unbindViewHolder(adapter, holder, position);
+            if (lookDisposable != null) {
+                lookDisposable.dispose();
+                lookDisposable = null;
+            }
         }
 
         @Override
@@ -636,7 +669,7 @@ public interface LookEffectItem {
                     }
                 }
 
-                observeLookData()
+                lookDisposable = observeLookData()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 lookData -> onLookLoaded(v, lookData),
