@@ -775,9 +775,8 @@ public interface LookEffectItem {
 
         @Override
         public void setDownloadFlag(boolean isDownloaded) {
-            // The stored flag is inverted, so marking the item downloaded makes isLocked() return
-            // true.
-            this.unlocked = !isDownloaded;
+            // Marking the item downloaded unlocks it, so isLocked() returns false.
+            this.unlocked = isDownloaded;
         }
 
         @Override
