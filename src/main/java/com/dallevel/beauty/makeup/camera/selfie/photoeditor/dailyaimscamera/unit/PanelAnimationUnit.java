@@ -42,6 +42,7 @@ public final class PanelAnimationUnit {
     private final ViewGroupHelper rightViews;
     private final AlphaSetter alphaSetter = new AlphaSetter();
     private ValueAnimator runningAnimator;
+    private Map<View, Integer> pendingLayerTypes;
     /**
      * Starts as LEFT, so the first leave() call is a no-op until enter() has run.
      */
@@ -190,13 +191,16 @@ public final class PanelAnimationUnit {
         animator.addUpdateListener(animation -> onAnimatorUpdate(panelHeight, animation));
 
         // remember the layer types so they can be restored when the animation ends
-        final Map<View, Integer> layerTypes = new HashMap<>();
-        // Layer types are captured when the animator is created. If an animation is cancelled, its
-        // hardware layers stay until a later animation ends and restores the types it captured.
+        // Layer types are captured when no earlier capture is pending. If an animation is cancelled, its
+        // hardware layers stay until a later animation ends and restores the types first captured.
         final ViewGroupHelper views = ViewGroupHelper.wrap(Iterables.concat(leftViews, rightViews));
-        for (final View v : views) {
-            layerTypes.put(v, v.getLayerType());
+        if (null == pendingLayerTypes) {
+            pendingLayerTypes = new HashMap<>();
+            for (final View v : views) {
+                pendingLayerTypes.put(v, v.getLayerType());
+            }
         }
+        final Map<View, Integer> layerTypes = pendingLayerTypes;
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -229,6 +233,7 @@ public final class PanelAnimationUnit {
                     }
 
                 });
+                pendingLayerTypes = null;
                 // The reference is cleared before the callback, so a callback that starts a new
                 // animation is not discarded.
                 runningAnimator = null;
