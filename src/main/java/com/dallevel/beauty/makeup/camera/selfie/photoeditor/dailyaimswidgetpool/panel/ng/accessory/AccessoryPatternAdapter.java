@@ -45,7 +45,7 @@ final class AccessoryPatternAdapter extends BaseFragmentAdapter
         return Single.fromCallable((Callable<List<PatternItem>>) () -> buildItems(items, patterns))
                 .subscribeOn(AppContext.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> notifyItems(items));
+                .doOnSuccess(list -> notifyItems(list));
     }
 
     private List<PatternItem> buildItems(List items, List<SkuItems.SkuItem> patterns) throws Exception {
@@ -71,6 +71,9 @@ final class AccessoryPatternAdapter extends BaseFragmentAdapter
 
     public void onBindViewHolder(PatternViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
+        if (isNoneItem(position)) {
+            return;
+        }
         PatternItem phraseItem = (PatternItem) getItem(position);
         holder.setImage(phraseItem.getImageUrl());
         holder.setName(phraseItem.getName());
