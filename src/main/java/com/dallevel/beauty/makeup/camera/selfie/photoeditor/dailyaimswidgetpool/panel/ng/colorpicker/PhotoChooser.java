@@ -369,7 +369,7 @@ public final class PhotoChooser
         }
 
         // From here on the current photo and caches are switched to nid, so the permission check
-        // below returns absent after that switch has already been made.
+        // below returns the state after that switch, letting the caller revert to the previous photo.
         StatusManager.f().a(nid, (UUID)null);
 
         BeautifierEditCenter.a().b();
@@ -379,7 +379,7 @@ public final class PhotoChooser
 
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
             Log.e("PhotoChooser", "No READ_EXTERNAL_STORAGE permission.");    new ToastUtils.Builder().a().a(AppContext.c().getResources().getText(R.string.permission_storage_fail)).c();
-            return Single.just(Optional.absent());
+            return Single.just(Optional.of(makeupState));
         }
 
         // The makeup state is written back into the session before the style is applied, so the
@@ -666,7 +666,13 @@ public final class PhotoChooser
         @Override
         public final boolean onTrigger(@Nonnull final AdapterTypes.AdapterItemHolder holder)
         {
-            removeAt(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+
+            if (position < 0) {
+                return true;
+            }
+
+            removeAt(position);
             return true;
         }
 
