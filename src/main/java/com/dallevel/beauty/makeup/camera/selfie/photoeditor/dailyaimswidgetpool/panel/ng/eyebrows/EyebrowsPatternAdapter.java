@@ -67,6 +67,9 @@ public class EyebrowsPatternAdapter extends BaseFragmentAdapter {
 	public void onBindViewHolder(EyebrowPatternViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
 
+		if (!(this.getItem(position) instanceof EyebrowPatternItem)) {
+			return;
+		}
 		final EyebrowPatternItem item = (EyebrowPatternItem) this.getItem(position);
 		holder.bindPattern(item.getPattern());
 	}
@@ -111,7 +114,7 @@ public class EyebrowsPatternAdapter extends BaseFragmentAdapter {
 		return Single.fromCallable(() -> this.buildPatternItems(items, skuItems))
 			.subscribeOn(AppContext.IoScheduler)
 			.observeOn(AndroidSchedulers.mainThread())
-			.doFinally(() -> submitItems(items));
+			.doOnSuccess(result -> submitItems(result));
 	}
 
 	@SuppressWarnings("unchecked")
