@@ -286,13 +286,14 @@ public final class EyeColorPanel extends BasePanel {
         // palette instead of the pattern default.
         fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
         colorPicker.setSkuGuid(skuController.getSkuMetadata().getGuid());
-        setupSeekBars();
+        if (patternSeekBar == null || paletteSeekBar == null) {
+            setupSeekBars();
+        }
         setupPatternGrid();
         setupPaletteGrid();
-        // The preview chain is subscribed here on its own. Seek bars, sku items and tab visibility
+        // The preview chain is returned to the caller. Seek bars, sku items and tab visibility
         // are refreshed only when it completes.
-        buildPreviewChain(b.booleanValue()).subscribe(RxErrorHandler.withAction(this::onTemplateReady));
-        return Completable.complete();
+        return buildPreviewChain(b.booleanValue()).andThen(Completable.fromAction(this::onTemplateReady));
     }
 
     private void onTemplateReady() throws Exception {
