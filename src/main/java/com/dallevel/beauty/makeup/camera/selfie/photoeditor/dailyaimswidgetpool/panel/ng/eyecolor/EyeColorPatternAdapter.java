@@ -80,7 +80,7 @@ final class EyeColorPatternAdapter extends BaseFragmentAdapter<EyeColorPatternAd
                 dataSet.add(createPatternItem(sku));
             }
             return dataSet;
-        }).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> setItems(dataSet));
+        }).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(list -> setItems(dataSet));
     }
 
 
