@@ -116,7 +116,7 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
                 if (index < item.getColors().size())
                 {
                     colors.add(item.getColors().get(index));
-                    holder.bindSwatch(i, item, index);
+                    holder.bindSwatch(colors.size() - 1, item, index);
                 }
             }
         }
@@ -185,7 +185,12 @@ public class EyeShadowPaletteAdapter extends BaseColorAdapter<
         if (TextUtils.isEmpty(item.getColorIndexText()))
             colorCount = ((Palette) item.getPrimitive()).getColorCount();
         else
-            colorCount = Math.min(item.getColorIndexList().size(), ((Palette) item.getPrimitive()).getColorCount());
+        {
+            colorCount = 0;
+            for (int index : item.getColorIndexList())
+                if (index < ((Palette) item.getPrimitive()).getColorCount())
+                    ++colorCount;
+        }
 
         switch (colorCount)
         {
