@@ -43,9 +43,8 @@ final class PerfectStylePaletteAdapter extends BaseColorAdapter<PerfectStylePale
         StyleItem referenceItem;
         if (parentAdapter != null) {
             final int index = parentAdapter.indexOfPalette(item.getName());
-            // A match at index 0 or a miss (negative) gives a fresh item. Only matches at index 1
-            // or later carry state over.
-            referenceItem = index > 0 ? (StyleItem) parentAdapter.getItem(index) : null;
+            // A miss (negative) gives a fresh item. Any match carries state over.
+            referenceItem = index >= 0 ? (StyleItem) parentAdapter.getItem(index) : null;
         } else {
             referenceItem = null;
         }
