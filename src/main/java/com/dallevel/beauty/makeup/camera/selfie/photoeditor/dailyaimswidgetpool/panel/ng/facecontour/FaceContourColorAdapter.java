@@ -42,6 +42,7 @@ final class FaceContourColorAdapter extends BaseItemAdapter<FaceContourColorAdap
         // Both masks are built once here, so switching finish later costs no drawing work.
         this.matteBitmap = drawableToMask(matteDrawable);
         this.shineBitmap = drawableToMask(shineDrawable);
+        this.currentBitmap = matteBitmap;
     }
 
     /**
@@ -64,8 +65,8 @@ final class FaceContourColorAdapter extends BaseItemAdapter<FaceContourColorAdap
     {
         super.bindHolder(holder, position);
         ColorItem item = getItem(position);
-        // currentBitmap stays null until setShineEnabled is first called, so earlier binds pass a
-        // null mask.
+        // currentBitmap holds the matte mask until setShineEnabled is first called, so earlier
+        // binds draw with the matte finish.
         holder.bindColor(currentBitmap, item.getColor());
     }
 
