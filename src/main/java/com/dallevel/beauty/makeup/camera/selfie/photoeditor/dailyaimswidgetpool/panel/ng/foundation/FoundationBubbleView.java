@@ -144,6 +144,9 @@ public class FoundationBubbleView extends View {
     }
 
     void dismiss() {
+        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(dismissRunnable);
+        hideRunnable.run();
         dismissRunnable.run();
     }
 
