@@ -128,9 +128,9 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
                 if (findPositionOfColor(color.getId()) < 0) {
                     final ColorItem item = new ColorItem(color);
                     addedColors.add(item);
+                    this.colors.add(item);
                 }
             }
-            this.colors.addAll(addedColors);
             setItems(colors);
         }
     }
