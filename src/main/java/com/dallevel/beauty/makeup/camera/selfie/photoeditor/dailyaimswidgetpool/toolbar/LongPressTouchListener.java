@@ -33,7 +33,7 @@ class LongPressTouchListener implements LooksImageAdapter.TouchListener
         // spot.
         this.touchEvent = event;
         this.position = position;
-        // Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
+        // Action 0 is ACTION_DOWN, action 1 is ACTION_UP and action 3 is ACTION_CANCEL.
         if (event.getAction() == 0) {
             this.downTime = System.currentTimeMillis();
             view.postDelayed(this.longPressAction, this.longPressTimeout);
@@ -45,7 +45,7 @@ class LongPressTouchListener implements LooksImageAdapter.TouchListener
                 this.toolbar.onLookClicked(view, position);
             }
         }
-        else if (!this.isInsideView(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
+        else if (event.getAction() == 3 || !this.isInsideView(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
             view.removeCallbacks(this.longPressAction);
         }
         // Returns false so the adapter's normal touch handling continues.
