@@ -101,7 +101,7 @@ public class WatermarkToolbar extends EditViewActivity.ToolbarHost {
             if (forcedOn) {
                 return true;
             }
-            return isHidden();
+            return !isHidden();
         }
 
         /**
@@ -187,7 +187,7 @@ public class WatermarkToolbar extends EditViewActivity.ToolbarHost {
          * Gives the rect of the standard watermark logo, whatever is currently selected.
          */
         public static RectF defaultRect(final RectF cropRect) {
-            return computeRect(cropRect, R.drawable.watermark_thumb_00);
+            return computeRect(cropRect, R.drawable.watermark_live_video);
         }
 
         /**
@@ -311,9 +311,10 @@ public class WatermarkToolbar extends EditViewActivity.ToolbarHost {
         public WatermarkViewAdapter(final EditViewActivity.ToolbarHost host) {
             this.host = host;
             thumbIds = WatermarkState.getThumbIds();
-            // The selection starts from the saved preference, not from WatermarkState's in-memory
-            // index.
+            // The selection starts from the saved preference, and WatermarkState's in-memory
+            // index is set to match it.
             selectedIndex = WatermarkState.getSavedIndex();
+            WatermarkState.setSelectedIndex(selectedIndex);
         }
 
         enum ViewType implements AdapterTypes.ViewTypeFactory<WatermarkViewHolder> {
