@@ -66,11 +66,9 @@ public final class SkuDownloader {
 
         // All three types are always registered, so finished holds an entry for each; a null there
         // only means a type was never registered.
-        downloaders.put(DownloadType.IMAGE_ZIP, new ImageDownloader(new ImageZipSubRequest(metadata, subFolder), metadata.getSkuImagesRoomZipMd5()));
+        downloaders.put(DownloadType.IMAGE_ZIP, new ImageDownloader(createRequest(metadata, DownloadType.IMAGE_ZIP, subFolder), metadata.getSkuImagesRoomZipMd5()));
         downloaders.put(DownloadType.CONTENT_ZIP, new ContentDownloader(new ContentZipRequest(metadata), metadata.getContentZipMd5()));
-        // This downloader is built with the sub-folder request even when subFolder is empty,
-        // unlike createRequest().
-        downloaders.put(DownloadType.DFP_ZIP, new DfpDownloader(new DfpZipSubRequest(metadata, subFolder), metadata.getSkuImagesDfpZipMd5()));
+        downloaders.put(DownloadType.DFP_ZIP, new DfpDownloader(createRequest(metadata, DownloadType.DFP_ZIP, subFolder), metadata.getSkuImagesDfpZipMd5()));
 
         finished.put(DownloadType.IMAGE_ZIP, false);
         finished.put(DownloadType.CONTENT_ZIP, false);
