@@ -640,20 +640,22 @@ public class StatusManager {
     }
 
     /**
-     * The field is written immediately, but listeners run later on the main thread. They read the
-     * field at that point, not a snapshot, so two quick calls can deliver the second record twice.
-     * Unlike the other dispatchers, listeners are called while the lock is held, so a listener
-     * that adds or removes one here runs into ConcurrentModificationException.
+     * The field is written immediately, but listeners run later on the main thread. Each posted
+     * event carries the record passed to its own call. As in the other dispatchers, the listener
+     * list is copied under the lock and iterated without it.
      */
     public void setCurrentRecord(final ImageRecord currentRecord) {
         this.currentRecord = currentRecord;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                List<ImageStateListener> tempList;
                 synchronized (StatusManager.this) {
-                    for (ImageStateListener listener : imageStateListeners) {
-                        listener.onImageStateChanged(StatusManager.this.currentRecord);
-                    }
+                    tempList = new ArrayList(imageStateListeners);
+                }
+
+                for (ImageStateListener listener : tempList) {
+                    listener.onImageStateChanged(currentRecord);
                 }
             }
         });
@@ -1322,6 +1324,13 @@ public class StatusManager {
 
             ImageStateEntry stateEntry = getCurrentEntry();
             final ImageStateInfo stateInfo = stateEntry.getCurrentInfo();
+            if (stateInfo == null) {
+                input.release();
+                if (null != callback) {
+                    callback.onFailure();
+                }
+                return;
+            }
             VenusHelper.getInstance().detectFaces(input, stateInfo.faceDetectOption, new VenusHelper.FaceDetectCallback() {
                 @Override
                 public void onComplete(List<DetectedFace> faceList) {
