@@ -24,6 +24,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.TextureRegistry
 import java.io.File
 import java.util.LinkedHashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -47,7 +48,7 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
 
     var surfaceTextures: MutableMap<Int, TextureRegistry.SurfaceTextureEntry> = LinkedHashMap()
     var eventChannels: MutableMap<Int, EventChannel> = LinkedHashMap()
-    var players: MutableMap<Int, PfVideoPlayer> = LinkedHashMap()
+    var players: MutableMap<Int, PfVideoPlayer> = ConcurrentHashMap()
 
     /**
      * Sized to the CPU count and used only for thumbnails.
@@ -156,8 +157,7 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
     }
 
     /**
-     * Releases the event channels and the surface textures. Players are kept in players and are
-     * not released here.
+     * Releases the event channels, the players, the thumbnail executor and the surface textures.
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel?.setMethodCallHandler(null)
@@ -166,6 +166,11 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
             stream.setStreamHandler(null)
         }
         eventChannels.clear()
+        for ((_, player) in players) {
+            player.release()
+        }
+        players.clear()
+        executor.shutdown()
         for ((_, value) in surfaceTextures) {
             value.release()
         }
@@ -268,8 +273,13 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
 
 
         // Milliseconds are sent to seekTo as value * 1000. For example, 2500 ms becomes 2,500,000.
-        // The player replies to result itself; if no player exists for the id, nothing replies.
-        players[textureId]?.seekTo(milliseconds.toLong() * 1000, result)
+        // The player replies to result itself; if no player exists for the id, true is returned.
+        val player = players[textureId]
+        if (player == null) {
+            result.success(true)
+        } else {
+            player.seekTo(milliseconds.toLong() * 1000, result)
+        }
     }
 
     /**
@@ -323,8 +333,8 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
                     for ((_, player) in pausedPlayer) {
-                        // Resume is gated on isPlaying() as reported by the player after pause().
-                        if (player.isPlaying()) {
+                        // Players recorded at ON_PAUSE are restarted unless already playing.
+                        if (!player.isPlaying()) {
                             player.play()
                         }
                     }
@@ -357,8 +367,12 @@ class PfVideoPlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Even
         }
 
         scope.launch {
-            withContext(executorDispatcher) {
-                dispatchMethod(call, result)
+            try {
+                withContext(executorDispatcher) {
+                    dispatchMethod(call, result)
+                }
+            } catch (e: Exception) {
+                replyError(result, e)
             }
         }
     }
