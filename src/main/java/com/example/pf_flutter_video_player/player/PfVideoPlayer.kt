@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import video.export.VideoExporter
 
@@ -66,7 +67,7 @@ class PfVideoPlayer {
 
                     val assetManager = PfVideoPlayerPlugin.context.assets;
                     val fileDescriptor = assetManager?.openFd(assetPath)
-                    fileDescriptor?.let {
+                    fileDescriptor?.use {
                         extractor.setDataSource(it)
                     }
                 }
@@ -221,6 +222,10 @@ class PfVideoPlayer {
                 // Clearing seekJob lets the next seekTo start a fresh job.
                 seekJob?.cancel()
                 seekJob = null
+                if (!released.get() && !seekChannel.isEmpty) {
+                    seekRequested.set(true)
+                    startSeekThread()
+                }
             }
         }
     }
@@ -288,6 +293,7 @@ class PfVideoPlayer {
                     if (released.get()) break
                     // Busy-spins without delay while paused or seeking; cancelJobs() on pause
                     // stops this loop, so it only spins during a seek.
+                    ensureActive()
                     if (paused.get() || seeking.get()) continue
 
                     // Frames are decoded at the shared position, so both textures stay at the same
@@ -372,6 +378,7 @@ class PfVideoPlayer {
                     if (released.get()) break
                     // Audio decoding stops as soon as a seek is requested, before the seek job has
                     // even started, so decoding never races the seek.
+                    ensureActive()
                     if (paused.get() || seekRequested.get()) continue
                     val ret = audioTrack?.decodeFrame()
                     // mediaTime keeps its previous value when decodeFrame returns null or a
