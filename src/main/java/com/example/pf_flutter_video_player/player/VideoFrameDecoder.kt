@@ -93,7 +93,13 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         startFrameThread()
         val mediaFormat = mediaFormat
         if (mediaFormat != null) {
-            initDecoder(mediaFormat)
+            try {
+                initDecoder(mediaFormat)
+            } catch (e: Exception) {
+                handlerThread?.quitSafely()
+                extractor.release()
+                throw e
+            }
             released.set(false)
         }
     }
@@ -111,7 +117,11 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         handlerThread?.quitSafely()
         LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderRelease") {
             try {
-                codec?.stop()
+                try {
+                    codec?.stop()
+                } catch (t: Exception) {
+                    Log.wtfWithThrowable(logTag, "release stop exception: $t", t)
+                }
                 pendingOutputs.clear()
                 extractor.release()
                 codec?.release()
@@ -180,8 +190,8 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         if (!decoderStopped.get()) return
         LockUtils.withLocks(listOf(extractorLock, codecLock), tag = "VideoDecoderReStartDecoder") {
             try {
-                decoderStopped.set(false)
                 initDecoder(mediaFormat) // recreate codec + surface
+                decoderStopped.set(false)
             } catch (t: Exception) {
                 Log.wtfWithThrowable(logTag, "re-start decoder exception: $t", t)
             }
@@ -282,7 +292,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
                     if (sampleSize > 0) {
                         codec?.queueInputBuffer(
                             inputIndex, 0, sampleSize,
-                            extractor.sampleTime.toFloat().toLong(), 0
+                            extractor.sampleTime, 0
                         )
                         extractor.advance()
                     } else {
@@ -323,7 +333,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
             when {
                 path.startsWith("assets://") -> {
                     val assetPath = path.replace("assets://", "")
-                    PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.let {
+                    PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.use {
                         extractor.setDataSource(it)
                     }
                 }
@@ -406,6 +416,8 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
             // Get color transfer from MediaFormat
             val colorTransfer = MediaUtils.getColorTransfer(mediaFormat)
 
+            if (codec == null) return@Runnable
+
             // 1) Initialize mHDR2SDRTransfer
             mHDR2SDRTransfer = HdrToSdrRenderer()
 
@@ -473,6 +485,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
                 handler?.post(createConfigureRunnable(mediaFormat))
             } else {
                 // Non-HDR → configure directly
+                outputSurface?.release()
                 outputSurface = Surface(texture)
                 Log.debug(
                     logTag,
@@ -520,7 +533,7 @@ class VideoFrameDecoder(private val context: Context, private val path: String, 
         when {
             path.startsWith("assets://") -> {
                 val assetPath = path.replace("assets://", "")
-                PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.let { fd ->
+                PfVideoPlayerPlugin.context.assets?.openFd(assetPath)?.use { fd ->
                     extractor.setDataSource(fd)
                 }
             }
