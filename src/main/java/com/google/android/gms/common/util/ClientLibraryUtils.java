@@ -55,7 +55,7 @@ public class ClientLibraryUtils {
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }
-    return (flags & 0x200000) != 0;
+    return (flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
   }
 
   /**
