@@ -274,7 +274,7 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
         p.addView(top, new LinearLayout.LayoutParams(-1, -2));
 
         MediaContent media = native_.getMediaContent();
-        boolean hasMedia = media != null && media.hasVideoContent();
+        boolean hasMedia = media != null;
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         NativeAd.Image nativeIcon = native_.getIcon();
