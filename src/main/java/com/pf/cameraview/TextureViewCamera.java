@@ -29,6 +29,7 @@ public class TextureViewCamera extends CameraView implements TextureView.Surface
     private CameraControl controller;
     private CameraViewListener liveViewListener;
     private CameraListener listener;
+    private volatile Object pendingStart;
 
     public TextureViewCamera(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,9 +70,15 @@ public class TextureViewCamera extends CameraView implements TextureView.Surface
 
     @Override
     public void start(CameraConfig config) {
+        final Object token = new Object();
+        pendingStart = token;
         new TextureCameraController(config, new AnimationSelectionCallback() {
             @Override
             public void onComplete(CameraControl opened) {
+                if (pendingStart != token) {
+                    opened.close();
+                    return;
+                }
                 try {
                     setCamera(opened);
                     if (liveViewListener != null) {
@@ -91,6 +98,7 @@ public class TextureViewCamera extends CameraView implements TextureView.Surface
 
     @Override
     public void stopCamera() {
+        pendingStart = null;
         final CameraControl camera = controller;
         controller = null;
         if (camera == null) {
