@@ -327,11 +327,11 @@ public final class DeviceUtils
         if (screenWidthPixels == 0 || screenHeightPixels == 0 || screenDensity == 0.0F) {
             loadDisplayMetrics();
         }
-        // a screen at least 600dp wide counts as a tablet
+        // a screen whose shorter side is at least 600dp counts as a tablet
         if ((screenWidthPixels > 0) && (screenHeightPixels > 0) && (screenDensity > 0)) {
             // Converts pixels to dp; for example 1200 px at density 2.0 gives 600 dp, which counts
             // as a tablet.
-            int px = (int) (screenWidthPixels / screenDensity);
+            int px = (int) (Math.min(screenWidthPixels, screenHeightPixels) / screenDensity);
             if (px >= 600) {
                 return true;
             }
