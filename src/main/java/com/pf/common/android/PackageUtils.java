@@ -460,6 +460,7 @@ public final class PackageUtils
             catch (Throwable e1)
             {
                 Log.errorWithThrowable(TAG, "Error! Go to store page fail!", e1);
+                return false;
             }
         }
         catch (Exception e)
