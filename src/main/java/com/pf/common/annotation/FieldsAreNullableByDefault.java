@@ -1,6 +1,7 @@
 package com.pf.common.annotation;
 
 import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -13,5 +14,5 @@ import javax.annotation.meta.TypeQualifierDefault;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Nullable
-@TypeQualifierDefault
+@TypeQualifierDefault(ElementType.FIELD)
 public @interface FieldsAreNullableByDefault {}
