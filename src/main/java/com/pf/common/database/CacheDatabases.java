@@ -124,9 +124,9 @@ public abstract class CacheDatabases {
 
             // make writing to and reading from the DB faster.
             // synchronous=off could result in the DB being corrupted if there's a power failure.
-            db.rawQuery("PRAGMA synchronous = OFF;", null).close();
-            db.rawQuery("PRAGMA temp_store = MEMORY;", null).close();
-            db.rawQuery("PRAGMA cache_size = 20000;", null).close();
+            db.execSQL("PRAGMA synchronous = OFF;");
+            db.execSQL("PRAGMA temp_store = MEMORY;");
+            db.execSQL("PRAGMA cache_size = 20000;");
 
 
             // Recovers a cache table lost after a failed onCreate or dropped by other code.
