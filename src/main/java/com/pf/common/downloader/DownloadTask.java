@@ -308,10 +308,10 @@ public class DownloadTask extends Task {
                     throw Task.newFinishedAbort();
                 }
                 // Progress uses the range length when a range is set, otherwise the smaller of the
-                // content length and the steal limit. The float division avoids integer truncation
-                // to zero.
-                float progressDenominator = hasRange ? fileLength : Math.min(contentLength,
-                        stealLimit);
+                // content length and the steal limit, or the steal limit alone when the content
+                // length is unknown. The float division avoids integer truncation to zero.
+                float progressDenominator = hasRange ? fileLength : contentLength < 0 ? stealLimit
+                        : Math.min(contentLength, stealLimit);
                 setProgress(copiedBytes / progressDenominator);
             }
             checkAborted();
