@@ -208,9 +208,9 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
         }
 
         System.nanoTime();
-        // Clears pause and stop requests from an earlier run so a resumed task does not abort at
-        // once.
-        resetFlags();
+        // Pause and stop requests from an earlier run are cleared when they take effect, so a
+        // resumed task does not abort at once while a request made before this run still applies.
+        paused = false;
 
         try {
             prepare();
@@ -222,9 +222,11 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
             Log.debug("Task", "Task paused. key=" + key);
             // Marks the pause without completing the result, so the task can be executed again
             // later.
+            pauseRequested = false;
             paused = true;
         } catch (AbortByStoppedException e) {
             Log.debug("Task", "Task stopped. key=" + key);
+            stopRequested = false;
         } catch (AbortByFinishedException e) {
             Log.debug("Task", "Task finished. key=" + key);
             // A finished abort counts as success: the target is already complete.
