@@ -185,7 +185,7 @@ public final class DownloadTask extends NetworkTask<File> {
             reporter.onFinish();
             return file;
         } catch (AbortByPausedException e) {
-            reporter.onCancel();
+            reporter.onPause();
             // The manager's runnables are saved under this task's tag so the next compute can
             // resume them, not restart.
             pausedTasks = DownloadExecutors.pause(getFuture());
