@@ -54,8 +54,12 @@ public enum DownloadUnitHolder {
 
             @Override
             public void onComplete() {
-                // Removes by key, so a newer unit stored under the same key is dropped as well.
-                removeKey(key);
+                // Removes the entry only while it still maps to this unit, so a newer unit stays.
+                synchronized (DownloadUnitHolder.this) {
+                    if (downloadUnits.get(key) == unit) {
+                        downloadUnits.remove(key);
+                    }
+                }
             }
         }, CallingThread.ANY);
     }
