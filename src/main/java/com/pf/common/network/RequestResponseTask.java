@@ -230,7 +230,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
     }
 
     /**
-     * Tries the request once per RETRY_TIMEOUTS_MS entry, then once more with 21000 ms.
+     * A GET is tried once per RETRY_TIMEOUTS_MS entry; every request then gets an attempt with 21000 ms.
      * AbortByPausedException is never retried. Only the last failure reaches the error listener
      * and the caller.
      */
@@ -238,7 +238,11 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
         Preconditions2.checkNotNull(request);
 
         // Retry with the short timeouts first, then make one last attempt with a long timeout.
+        // A POST is not idempotent, so it skips the short tries and is sent only once.
         for (int t : RETRY_TIMEOUTS_MS) {
+            if (method == RequestMethod.POST) {
+                break;
+            }
             try {
                 // The traffic tag is set for each attempt and cleared in finally, so bytes are
                 // counted per thread bucket even when an attempt throws.
@@ -295,7 +299,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
 
     /**
      * The response listener gets the raw body before conversion. If convert throws, that counts as
-     * a failed attempt and is retried.
+     * a failed attempt, which execute retries for a GET.
      */
     public final HttpResponse<T> fetch(final HttpRequest request, int timeout) {
         final HttpResponse<String> response;
