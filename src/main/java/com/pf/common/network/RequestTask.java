@@ -464,6 +464,8 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             }
 
             response = new HttpResponse<>(responseCode, postResponse, urlConnection);
+        } catch (AbortByPausedException e) {
+            throw ExceptionUtils.toRuntime(e);
         } catch (Throwable e) {
             // The exception message is the post URL, and the status code goes in errorCode.
             throw ExceptionUtils.toRuntime(new RequestTaskException(responseCode, postUrl, e));
