@@ -66,9 +66,12 @@ public class FirebaseMessagingServicePf extends FirebaseMessagingService {
         }
 
         public final String getDataValue(String key, String defaultValue) {
-            // A key missing from the data returns null, not defaultValue; the default applies only
-            // when message is null.
-            return hasData() ? message.getData().get(key) : defaultValue;
+            // A key missing from the data, or a null message, returns defaultValue.
+            if (!hasData()) {
+                return defaultValue;
+            }
+            String value = message.getData().get(key);
+            return value != null ? value : defaultValue;
         }
 
         @Override
