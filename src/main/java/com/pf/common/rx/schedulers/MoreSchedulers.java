@@ -3,21 +3,22 @@ package com.pf.common.rx.schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public enum MoreSchedulers {
     ;
 
-    // Subscribes and observes on the same scheduler.
+    // Subscribes on the io scheduler and observes on the main thread.
     public static final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
 
-        // Both subscription and observation run on the scheduler returned by AndroidSchedulers.mainThread().
+        // Subscription runs on Schedulers.io(); observation runs on the scheduler returned by AndroidSchedulers.mainThread().
         @Override
         public ObservableSource apply(final Observable observable) {
 
             return observable
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
         }
     };
