@@ -16,6 +16,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -201,6 +202,8 @@ public final class AsyncSharedPreferences implements EditablePreferences {
                 // A fresh copy is returned, so later commits do not change a map a caller already
                 // holds.
                 all = new HashMap<>(pendingChanges);
+                // Removed keys are left out instead of showing the marker as a value.
+                all.values().removeAll(Collections.singleton(getAbsentMarker()));
             }
             else {
                 // Values from disk go first and pending changes are laid over them. The marker
@@ -450,6 +453,7 @@ public final class AsyncSharedPreferences implements EditablePreferences {
             Callable<Boolean> callable;
             boolean wasCleared;
             ImmutableMap<String, Object> localUpdates;
+            ListenableFutureTask<Boolean> task;
 
             // Move the changes under the write lock, so readers see all of them or none.
             writeLockOf(AsyncSharedPreferences.this).lock();
@@ -474,19 +478,20 @@ public final class AsyncSharedPreferences implements EditablePreferences {
                     // twice.
                     updates.clear();
                 }
+
+                // Queued while the write lock is held. The single-threaded executor runs writes in commit
+                // order, so disk ends in the same state as memory. Pending entries are kept after
+                // being written, and reads keep serving them from memory.
+                callable = new CommitTask(delegateOf(AsyncSharedPreferences.this), wasCleared, localUpdates);
+                task = ListenableFutureTask.create( callable );
+                // ListenableFutureTask is both the Runnable handed to the executor and the future
+                // returned to the caller.
+                executor().execute( task );
             }
             finally {
                 writeLockOf(AsyncSharedPreferences.this).unlock();
             }
 
-            // Built after the lock is released. The single-threaded executor runs writes in commit
-            // order, so disk ends in the same state as memory. Pending entries are kept after
-            // being written, and reads keep serving them from memory.
-            callable = new CommitTask(delegateOf(AsyncSharedPreferences.this), wasCleared, localUpdates);
-            ListenableFutureTask<Boolean> task = ListenableFutureTask.create( callable );
-            // ListenableFutureTask is both the Runnable handed to the executor and the future
-            // returned to the caller.
-            executor().execute( task );
             return task;
         }
 
