@@ -122,10 +122,13 @@ public class AutoRotationController {
                     // still fits its original bounds.
                     float scale = width > height ? ((float)height)/width : ((float)width)/height;
                     if (scale < 1.0f) {
-                        if ((newRotation % 180) == 0)
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scale", 1.0f));
-                        else
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scale", scale));
+                        if ((newRotation % 180) == 0) {
+                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleX", 1.0f));
+                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleY", 1.0f));
+                        } else {
+                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleX", scale));
+                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleY", scale));
+                        }
                     }
                 }
                 set.playTogether(animatorList);
