@@ -167,7 +167,7 @@ public final class CacheStrategies {
                     return Single.create(new SingleOnSubscribe<Result>() {
                         @Override
                         public void subscribe(@NonNull final SingleEmitter<Result> e) {
-                            source.observeOn(Schedulers.io())
+                            e.setDisposable(source.observeOn(Schedulers.io())
                                   .subscribe(new Consumer<NetworkResponse>() {
                                              @Override
                                              public void accept(@NonNull NetworkResponse response) {
@@ -201,7 +201,7 @@ public final class CacheStrategies {
                                                   e.onError(throwable);
                                               }
                                           }
-                                );
+                                ));
                         }
 
                     });
@@ -219,7 +219,7 @@ public final class CacheStrategies {
         return Single.create(new SingleOnSubscribe<Result>() {
             @Override
             public void subscribe(@NonNull final SingleEmitter<Result> e) {
-                source.observeOn(Schedulers.io())
+                e.setDisposable(source.observeOn(Schedulers.io())
                       .subscribe(new Consumer<NetworkResponse>() {
                              @Override
                              public void accept(@NonNull NetworkResponse response) {
@@ -250,7 +250,7 @@ public final class CacheStrategies {
                                   e.onError(throwable);
                               }
                           }
-                );
+                ));
             }
 
         }).subscribeOn(Schedulers.io());
