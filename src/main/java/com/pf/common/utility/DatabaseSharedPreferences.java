@@ -130,10 +130,11 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
     readLock.lock();
     try {
       final Map<String, Object> ret;
-      // After a pending clear the database rows are ignored; the copy may still contain
-      // NULL_MARKER values here.
+      // After a pending clear the database rows are ignored; NULL_MARKER values are dropped from
+      // the copy.
       if (cleared) {
         ret = new HashMap<>(pendingValues);
+        ret.values().removeAll(Collections.singleton(NULL_MARKER));
       } else {
         ret = new HashMap<>(dbHelper.getAllValues());
         for (Map.Entry<String, Object> o : pendingValues.entrySet()) {
