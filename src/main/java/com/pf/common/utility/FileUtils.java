@@ -89,7 +89,15 @@ public final class FileUtils {
         }
         else {
             // copyStream closes both streams once copying ends.
-            copyStream(new FileInputStream(src), new FileOutputStream(target));
+            FileInputStream in = new FileInputStream(src);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copyStream(in, out);
         }
     }
     
