@@ -38,6 +38,7 @@ public class HttpRequest
     public boolean             chunked;
     public final ArrayList<Pair<String, FilePart>> fileParts = new ArrayList<>();
     public final ArrayList<Pair<String, String>>   params    = new ArrayList<>();
+    private boolean writeFailed;
 
     public HttpRequest(String url)
     {
@@ -47,6 +48,8 @@ public class HttpRequest
     public HttpRequest(HttpRequest other) {
         if (other != null) {
             baseUrl = other.baseUrl;
+            cached = other.cached;
+            appendParams = other.appendParams;
             host = other.host;
             method = other.method;
             secure = other.secure;
@@ -88,6 +91,7 @@ public class HttpRequest
 
     public boolean writeMultipart(final PrintWriter writer, final OutputStream out, final String boundary)
     {
+        writeFailed = false;
         if (hasParams())
         {
             for (Pair<String, String> p : this.params)
@@ -107,7 +111,7 @@ public class HttpRequest
         writer.append("--").append(boundary).append("--").append("\r\n").flush();
         writer.close();
 
-        return true;
+        return !writeFailed;
     }
 
     public void setSecure(boolean secure)
@@ -170,6 +174,7 @@ public class HttpRequest
             }
             catch (IOException ex)
             {
+                writeFailed = true;
                 Log.errorWithThrowable("HttpRequest", "addFilePart", ex);
             }
         }
@@ -382,7 +387,7 @@ public class HttpRequest
                 String[] pair = ary[1].split("&");
                 for (String s : pair)
                 {
-                    String[] param = s.split("=");
+                    String[] param = s.split("=", 2);
                     String   k     = param[0];
                     String   v     = "";
                     if (param.length == 2)
@@ -418,6 +423,7 @@ public class HttpRequest
 
     public boolean writeMultipartBody(final OutputStream out, final String boundary)
     {
+        writeFailed = false;
         if (hasFileParts())
         {
             final PrintWriter writer = new PrintWriter(out);
@@ -432,13 +438,13 @@ public class HttpRequest
             writer.close();
         }
 
-        return true;
+        return !writeFailed;
     }
 
     public void writeJsonBody(final DataOutputStream out) throws IOException
     {
         if (hasJsonBody())
-            out.writeBytes(this.jsonBody.toString());
+            out.write(this.jsonBody.toString().getBytes("UTF-8"));
     }
 
     public interface RequestBody2
