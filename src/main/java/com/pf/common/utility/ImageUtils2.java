@@ -134,9 +134,9 @@ public class ImageUtils2 {
 
     public static void flipPixels(int[] bitmapPixels, int width, int height, Bitmap.Config config, int tlX, int tlY, int stride, int pixelStride) {
         Bitmap bitmap = Bitmaps.createBitmap(width, height, config);
-        // Reads the pixels at offset tlX with stride tlY, for a region starting at (stride,
-        // pixelStride), in Bitmap.setPixels argument order.
-        bitmap.setPixels(bitmapPixels, tlX, tlY, stride, pixelStride, width, height);
+        // Reads the pixels starting at (tlX, tlY) of the source array with the given row stride
+        // and pixel stride, into the whole bitmap.
+        bitmap.setPixels(bitmapPixels, tlY * stride + tlX * pixelStride, stride, 0, 0, width, height);
         Bitmap flipped = flipHorizontal(bitmap);
         // Overwrites the caller's array with the mirrored pixels packed at width stride from index
         // 0.
@@ -216,6 +216,7 @@ public class ImageUtils2 {
         yuvToRgb.destroy();
         memIn.destroy();
         memOut.destroy();
+        renderScript.destroy();
 
         return bitmap;
     }
