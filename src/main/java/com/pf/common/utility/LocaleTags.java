@@ -17,7 +17,7 @@ public final class LocaleTags {
 
     @Deprecated
     public static String getDefaultLocaleTag() {
-        return normalizeLocaleTag(LocaleDefaults.getDefaultLocale().toString());
+        return normalizeLocaleTag(toLocaleTag(LocaleDefaults.getDefaultLocale()));
     }
 
     @Deprecated
