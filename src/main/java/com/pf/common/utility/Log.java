@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("unused")
 public final class Log {
@@ -280,37 +282,45 @@ public final class Log {
         return dispatch(android.util.Log.ASSERT, tag, formatMessage(msg, 4));
     }
 
-    // The short names that most callers use hand on to the long ones.
-    public static int d(String tag, String message) { return debug(tag, message); }
+    // The short names that most callers use log at the same levels as the long ones.
+    public static int d(String tag, String message) { return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4)); }
     // One-argument forms: the tag is the call site, as in the *CallSite methods.
-    public static int d(String message) { return debugCallSite(message); }
-    public static int i(String message) { return infoCallSite(message); }
-    public static int e(String message) { return errorCallSite(message); }
-    public static int d(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
-    public static int v(String tag, String message) { return verbose(tag, message); }
-    public static int i(String tag, String message) { return info(tag, message); }
-    public static int i(String tag, String message, Throwable tr) { return infoWithThrowable(tag, message, tr); }
-    public static int w(String tag, String message) { return warn(tag, message); }
-    public static int w(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
-    public static int e(String tag, String message) { return error(tag, message); }
-    public static int e(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int e(String tag, Throwable tr) { return errorWithThrowable(tag, "", tr); }
-    public static int e(String tag, Object value) { return error(tag, String.valueOf(value)); }
-    public static int e(Throwable tr) { return errorCallSite(stackTraceOf(tr)); }
-    public static int exception(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int reportError(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int report(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int logException(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
-    public static int trace(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
+    public static int d(String message) { return dispatchCallSite(android.util.Log.DEBUG, message); }
+    public static int i(String message) { return dispatchCallSite(android.util.Log.INFO, message); }
+    public static int e(String message) { return dispatchCallSite(android.util.Log.ERROR, message); }
+    public static int d(String tag, String message, Throwable tr) { return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int v(String tag, String message) { return dispatch(android.util.Log.VERBOSE, tag, formatMessage(message, 4)); }
+    public static int i(String tag, String message) { return dispatch(android.util.Log.INFO, tag, formatMessage(message, 4)); }
+    public static int i(String tag, String message, Throwable tr) { return dispatch(android.util.Log.INFO, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int w(String tag, String message) { return dispatch(android.util.Log.WARN, tag, formatMessage(message, 4)); }
+    public static int w(String tag, String message, Throwable tr) { return dispatch(android.util.Log.WARN, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int e(String tag, String message) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4)); }
+    public static int e(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int e(String tag, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage("", 4) + "\n" + stackTraceOf(tr)); }
+    public static int e(String tag, Object value) { return dispatch(android.util.Log.ERROR, tag, formatMessage(String.valueOf(value), 4)); }
+    public static int e(Throwable tr) { return dispatchCallSite(android.util.Log.ERROR, stackTraceOf(tr)); }
+    public static int exception(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int reportError(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int report(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int logException(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int trace(String tag, String message, Throwable tr) { return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
     // Other short names the callers use; each level is read from the callers' messages (entry
     // traces, success notes, "is null" warnings, failures with their throwable).
-    public static int g(String tag, String message) { return info(tag, message); }
-    public static int g(String tag, String message, Throwable tr) { return infoWithThrowable(tag, message, tr); }
-    public static int b(String tag, String message) { return debug(tag, message); }
-    public static int o(String tag, String message) { return debug(tag, message); }
-    public static int j(String tag, String message) { return warn(tag, message); }
-    public static int h(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
-    public static int k(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int g(String tag, String message) { return dispatch(android.util.Log.INFO, tag, formatMessage(message, 4)); }
+    public static int g(String tag, String message, Throwable tr) { return dispatch(android.util.Log.INFO, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int b(String tag, String message) { return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4)); }
+    public static int o(String tag, String message) { return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4)); }
+    public static int j(String tag, String message) { return dispatch(android.util.Log.WARN, tag, formatMessage(message, 4)); }
+    public static int h(String tag, String message, Throwable tr) { return dispatch(android.util.Log.WARN, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+    public static int k(String tag, String message, Throwable tr) { return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr)); }
+
+    private static int dispatchCallSite(int priority, Object... messageParts) {
+        if (!enabled)
+            return 0;
+        // Index 4 is the caller of the one-argument short form that called this method.
+        final LogMessage msg = new LogMessage(Thread.currentThread().getStackTrace()[4], messageParts);
+        return dispatch(priority, msg.tag, msg.message);
+    }
 
     /**
      * Sets the globally logging level. Only logs with this log level or more severe reach the current printer. Log
@@ -422,6 +432,12 @@ public final class Log {
         public String message;
         public String tag;
 
+        private static String formatDecimal(Object value) {
+            synchronized (decimalFormat) {
+                return decimalFormat.format(value);
+            }
+        }
+
         @SuppressWarnings("BoundedWildcard")
         public LogMessage(StackTraceElement stackTraceElement, Object... messageParts) {
             final StringBuilder messageBuilder = new StringBuilder();
@@ -436,23 +452,23 @@ public final class Log {
                     messageBuilder.append("null");
                 else if (Float.class.isAssignableFrom(object.getClass()) ||
                         float.class.isAssignableFrom(object.getClass()))
-                    messageBuilder.append(decimalFormat.format(object));
+                    messageBuilder.append(formatDecimal(object));
                 else if (Double.class.isAssignableFrom(object.getClass()) ||
                         double.class.isAssignableFrom(object.getClass()))
-                    messageBuilder.append(decimalFormat.format(object));
+                    messageBuilder.append(formatDecimal(object));
                 else if (PointF.class.isAssignableFrom(object.getClass())) {
                     final PointF p = (PointF) object;
-                    messageBuilder.append("PointF[").append(decimalFormat.format(p.x)).append(", ").
-                            append(decimalFormat.format(p.y)).append("]");
+                    messageBuilder.append("PointF[").append(formatDecimal(p.x)).append(", ").
+                            append(formatDecimal(p.y)).append("]");
                 } else if (Rect.class.isAssignableFrom(object.getClass())) {
                     final Rect r = (Rect) object;
                     messageBuilder.append("Rect[").append(r.left).append(", ").append(r.top).append(", ").
                             append(r.right).append(", ").append(r.bottom).append("]");
                 } else if (RectF.class.isAssignableFrom(object.getClass())) {
                     final RectF r = (RectF) object;
-                    messageBuilder.append("RectF[").append(decimalFormat.format(r.left)).append(", ").
-                            append(decimalFormat.format(r.top)).append(", ").append(decimalFormat.format(r.right)).
-                            append(", ").append(decimalFormat.format(r.bottom)).append("]");
+                    messageBuilder.append("RectF[").append(formatDecimal(r.left)).append(", ").
+                            append(formatDecimal(r.top)).append(", ").append(formatDecimal(r.right)).
+                            append(", ").append(formatDecimal(r.bottom)).append("]");
                 } else if (object instanceof Throwable) {
                     messageBuilder.append(Throwables.getStackTraceAsString((Throwable) object));
                 } else {
@@ -517,19 +533,34 @@ public final class Log {
             final long tid = Thread.currentThread().getId();
             // One background thread keeps lines in call order and keeps file writes off the
             // caller. The 0 returned here does not reflect what is written.
-            executor.execute(() -> printLine(priority, tag, msg, tid));
+            try {
+                executor.execute(() -> printLine(priority, tag, msg, tid));
+            } catch (RejectedExecutionException ignored) {
+                // The printer is closed, so the line is dropped.
+            }
             return 0;
         }
 
         @Override
         public int wtf(String tag, String msg, Throwable stacktrace) {
             final long tid = Thread.currentThread().getId();
-            executor.execute(() -> printThrowable(tag, msg, stacktrace, tid));
+            try {
+                executor.execute(() -> printThrowable(tag, msg, stacktrace, tid));
+            } catch (RejectedExecutionException ignored) {
+                // The printer is closed, so the report is dropped.
+            }
             return 0;
         }
 
         @Override
         public void close() {
+            // Lines already queued are written before the stream is closed.
+            executor.shutdown();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             stream.close();
         }
 
