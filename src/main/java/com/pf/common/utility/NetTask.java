@@ -165,6 +165,7 @@ public class NetTask {
             }
             response.uri = Uri.parse(spec);
             if (TextUtils.isEmpty(spec)) {
+                timeoutHandler.removeCallbacks(timeoutTask);
                 failWithReason(ErrorCode.BAD_REQUEST, ErrorCode.BAD_REQUEST.getMessage());
             }
             try {
@@ -218,7 +219,11 @@ public class NetTask {
                     } catch (TaskError e) {
                         throw e;
                     } catch (IOException e) {
-                        setInputStream(conn.getErrorStream());
+                        InputStream errorStream = conn.getErrorStream();
+                        if (errorStream == null) {
+                            throw e;
+                        }
+                        setInputStream(errorStream);
                         response.body = CharStreams.toString(inputReader);
                         Log.debug("HttpTask", "[WebRequest] get error String, URL:" + request.buildUrlWithParams());
                     }
