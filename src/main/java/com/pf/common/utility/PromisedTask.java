@@ -95,7 +95,12 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
             // Records one frame of the submitting thread's stack against the job.
             stackTraces.put(command.hashCode(), stackTraceElements[4]);
             runningTasks.isEmpty();
-            super.execute(command);
+            try {
+                super.execute(command);
+            } catch (RejectedExecutionException e) {
+                stackTraces.remove(command.hashCode());
+                throw e;
+            }
         }
     };
 
