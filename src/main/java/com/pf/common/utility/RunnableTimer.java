@@ -9,11 +9,13 @@ public class RunnableTimer {
     public       Runnable         task;
     public       long             startTime;
     public       long             remainingTime = -1;
+    private      boolean          pending;
     public final Runnable         runnable  = new Runnable()
     {
         public void run()
         {
             logMessage("task triggered!");
+            pending = false;
             resetRemainingTime();
 
             if (task != null)
@@ -52,7 +54,8 @@ public class RunnableTimer {
 
     public void pause()
     {
-        remainingTime = Math.max(0, remainingTime - (System.currentTimeMillis() - startTime));
+        if (pending)
+            remainingTime = Math.max(0, remainingTime - (System.currentTimeMillis() - startTime));
 
         debug("pause mRemnantTime=" + remainingTime);
 
@@ -68,6 +71,7 @@ public class RunnableTimer {
             cancelTimer();
 
             handler.postDelayed(runnable, remainingTime);
+            pending = true;
         }
         else
             Log.error("RunnableTimer", "mRemnantTime=" + remainingTime + " < 0");
@@ -76,6 +80,7 @@ public class RunnableTimer {
     public final void cancelTimer()
     {
         handler.removeCallbacks(runnable);
+        pending = false;
     }
 
     public final void resetRemainingTime()
