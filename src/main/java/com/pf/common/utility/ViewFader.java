@@ -32,6 +32,9 @@ public final class ViewFader {
                 view.setAlpha(1f);
                 view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             } else if (visible) {
+                if (view.getVisibility() != View.VISIBLE) {
+                    view.setAlpha(0f);
+                }
                 view.setVisibility(View.VISIBLE);
                 view.animate().alpha(1f).setDuration(DURATION_MS);
             } else {
