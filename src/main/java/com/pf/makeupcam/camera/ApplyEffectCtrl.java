@@ -4179,7 +4179,13 @@ public final class ApplyEffectCtrl {
                     CLMakeupLive3DFilter.Live3DHDRTextureData hdr_texture_data = hdrTextures.get(hdrPath);
                     if (hdr_texture_data == null) {
                         hdr_texture_data = new CLMakeupLive3DFilter.Live3DHDRTextureData();
-                        core.loadHdrTexture(hdrPath, hdr_texture_data);
+                        ReentrantLock coreLock = core.getLock();
+                        coreLock.lock();
+                        try {
+                            core.loadHdrTexture(hdrPath, hdr_texture_data);
+                        } finally {
+                            coreLock.unlock();
+                        }
                         hdrTextures.put(env_data.texture_image, hdr_texture_data);
                     }
                 }
@@ -4885,7 +4891,12 @@ public final class ApplyEffectCtrl {
             // One byte per pixel of the sample model image, sized from the native sample constants
             // read in the constructor.
             final byte[] outBuf = new byte[sampleWidth * sampleHeight];
-            coreInstance.mergeBlushModels(modelImages[0].getWidth(), modelImages[0].getHeight(), leftBuf, rightBuf, outBuf);
+            lock.lock();
+            try {
+                coreInstance.mergeBlushModels(modelImages[0].getWidth(), modelImages[0].getHeight(), leftBuf, rightBuf, outBuf);
+            } finally {
+                lock.unlock();
+            }
 
             liveFilter.setBlushModel(outBuf, face);
         }
