@@ -233,8 +233,12 @@ public class BackgroundEffectHelper {
                                     config.getBackgroundSetting().directory + "/" + sticker.fileName,
                                     BitmapUtils.DECODE_OPTIONS);
                         }
-                        // A background bitmap that fails to decode is not checked for null here,
-                        // unlike the overlay path; toRgbaBytes then throws.
+                        // A background bitmap that fails to decode is skipped, like on the overlay
+                        // path.
+                        if (backgroundBitmap == null) {
+                            Log.warn("BackgroundHelper", "backgroundBitmap is null. path: " + config.getBackgroundSetting().directory + "/" + sticker.fileName, new NotAnError());
+                            continue;
+                        }
                         final ByteBuffer buffer = ByteBuffer.wrap(toRgbaBytes(backgroundBitmap));
                         backgroundTextures.add(new EffectTexture(buffer,
                                 AlignMode.fromName(sticker.alignMode),
