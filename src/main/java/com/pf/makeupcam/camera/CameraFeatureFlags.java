@@ -10,6 +10,7 @@ public class CameraFeatureFlags {
     public final boolean flashEnabled;
     public final boolean timerEnabled;
     public final boolean faceTracking;
+    public final boolean photoFlip;
 
     /**
      * Takes a snapshot of the builder's fields, so later builder changes do not affect this
@@ -22,6 +23,7 @@ public class CameraFeatureFlags {
         flashEnabled = builder.flashEnabled;
         timerEnabled = builder.timerEnabled;
         faceTracking = builder.faceTracking;
+        photoFlip = builder.photoFlip;
     }
 
     /**
@@ -34,6 +36,7 @@ public class CameraFeatureFlags {
         flashEnabled = flags.flashEnabled;
         timerEnabled = flags.timerEnabled;
         faceTracking = flags.faceTracking;
+        photoFlip = flags.photoFlip;
     }
 
     public boolean isGridEnabled() {
