@@ -72,7 +72,7 @@ public abstract class FrameProcessor {
             this.level = level;
             this.sessionId = sessionId;
             stickerPath = sticker.prefixFileName(path);
-            looping = sticker.isOneShotEvent();
+            looping = !sticker.isOneShotEvent();
             hasMask = sticker.getFaceDistortion() != null;
         }
 
