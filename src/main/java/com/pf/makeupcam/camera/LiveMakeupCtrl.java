@@ -1178,7 +1178,8 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
             long start = System.nanoTime();
             BaseVenusLive engine = getVenusLive();
             synchronized (syncObject) {
-                lastFrame = frame;
+                PreviewFrameData previous = lastFrame;
+                lastFrame = copyFrame(frame, previous != null ? previous.data : null);
                 BeautyFilter.ProcessListener<BeautyFilter.Beautifier> processListener = frame.processListener;
                 if (processListener != null) {
                     processListener.onBeforeProcess(getFilter());
@@ -1216,6 +1217,17 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
         processFrame(frame);
     }
 
+    /** The frame's size, time and bytes, copied into {@code buffer} when it has the frame's length. */
+    private static PreviewFrameData copyFrame(PreviewFrameData frame, @Nullable byte[] buffer) {
+        PreviewFrameData copy = new PreviewFrameData();
+        copy.data = buffer != null && buffer.length == frame.data.length ? buffer : new byte[frame.data.length];
+        System.arraycopy(frame.data, 0, copy.data, 0, frame.data.length);
+        copy.width = frame.width;
+        copy.height = frame.height;
+        copy.timestampUs = frame.timestampUs;
+        return copy;
+    }
+
     /* Capture */
 
     /**
@@ -1229,7 +1241,15 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     }
 
     private void capture(@Nullable final PreviewFrameData frame, final CaptureCallback callback, final boolean mirror) {
-        final PreviewFrameData source = frame != null ? frame : lastFrame;
+        final PreviewFrameData source;
+        if (frame != null) {
+            source = frame;
+        } else {
+            synchronized (syncObject) {
+                PreviewFrameData last = lastFrame;
+                source = last != null && last.data != null ? copyFrame(last, null) : null;
+            }
+        }
         callback.onStart();
         if (source == null || source.data == null) {
             Log.warn(TAG, "capture: no camera frame");
