@@ -199,20 +199,20 @@ class NonUiLiveMakeupCtrl(
 
     /**
      * Fills slots 0 through earringCount-1 from the lists and resets the rest to defaults. Any
-     * list that is shorter than earringObjectSettingLists throws. The setup task runs once, on the
+     * list that is shorter than earringCount throws. The setup task runs once, on the
      * next processed frame.
      */
     override fun renderWithEarrings(earringAnchorBaseList: List<CameraConstants.FaceDetectionResult>, earringInnerAnchorList: List<CameraConstants.FaceDetectionResult>, earringEarboneIndexList: List<Int>, earringEarboneAlignIndexList: List<Int>, earringVersionList: List<Float>, earringObjectSettingLists: List<List<EarringObjectSettings>>, earringOccludeIndexList: List<Int>, earringChainSettingLists: List<List<EarringChainSettings>>, earringJointSettingLists: List<List<EarringJointSettings>>, earringChainMassList: List<Float>, earringChainDampingList: List<Float>, earringConvexColliderLists: List<List<EarringConvexColliders>>, setupFilterTask: Runnable) {
         // For example, 25 incoming lists with a cap of 20 give a count of 20.
         earringCount = Math.min(earringObjectSettingLists.size, MAX_EAR_COUNT)
         var i = 0
-        // This loop walks every list, not just the first earringCount. More than MAX_EAR_COUNT
-        // lists overruns the arrays. An inner list longer than 50 also overruns.
-        for (settings in earringObjectSettingLists) {
+        // This loop walks only the first earringCount lists. Entries of an inner list beyond its
+        // cap are dropped.
+        for (settings in earringObjectSettingLists.take(earringCount)) {
             // Slots are reset to defaults first so entries from an earlier, longer list do not
             // stay behind.
             for (j in 0 until MAX_OBJECT_COUNT) objectSettings[i][j] = EarringObjectSettings()
-            for (j in settings.indices) objectSettings[i][j] = settings[j]
+            for (j in 0 until minOf(settings.size, MAX_OBJECT_COUNT)) objectSettings[i][j] = settings[j]
             earringAnchorBases[i] = earringAnchorBaseList[i]
             earringInnerAnchors[i] = earringInnerAnchorList[i]
             earboneIndices[i] = earringEarboneIndexList[i]
@@ -221,15 +221,15 @@ class NonUiLiveMakeupCtrl(
             earringVersions[i] = earringVersionList[i]
 
             for (j in 0 until MAX_CHAIN_COUNT) chainSettings[i][j] = EarringChainSettings()
-            for ((j, chain) in earringChainSettingLists[i].withIndex()) chainSettings[i][j] = chain
+            for ((j, chain) in earringChainSettingLists[i].take(MAX_CHAIN_COUNT).withIndex()) chainSettings[i][j] = chain
             for (j in 0 until MAX_JOINT_COUNT) jointSettings[i][j] = EarringJointSettings()
-            for ((j, joint) in earringJointSettingLists[i].withIndex()) jointSettings[i][j] = joint
+            for ((j, joint) in earringJointSettingLists[i].take(MAX_JOINT_COUNT).withIndex()) jointSettings[i][j] = joint
 
             chainMasses[i] = earringChainMassList[i]
             chainDampings[i] = earringChainDampingList[i]
 
             for (j in 0 until MAX_CONVEX_COUNT) convexColliders[i][j] = EarringConvexColliders()
-            for ((j, convex) in earringConvexColliderLists[i].withIndex()) convexColliders[i][j] = convex
+            for ((j, convex) in earringConvexColliderLists[i].take(MAX_CONVEX_COUNT).withIndex()) convexColliders[i][j] = convex
             i++
         }
         // Slots with no earring get sentinel indices, -1 for earbone and -2 for occlude, plus zero
@@ -430,7 +430,7 @@ class NonUiLiveMakeupCtrl(
 
     companion object {
         /**
-         * These caps size the fixed arrays passed to the engine. Inputs beyond them overflow.
+         * These caps size the fixed arrays passed to the engine. Inputs beyond them are dropped.
          */
         private const val MAX_EAR_COUNT = 20
         private const val MAX_OBJECT_COUNT = 50
