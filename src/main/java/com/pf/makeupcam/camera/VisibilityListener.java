@@ -75,6 +75,7 @@ public final class VisibilityListener {
             return;
         }
         TemplateSession.applyTo(templateState, this);
+        templateState = new TemplateSession(TemplateSession.getTemplate(templateState), this);
     }
 
     /**
