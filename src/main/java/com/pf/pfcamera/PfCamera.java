@@ -247,7 +247,7 @@ public interface PfCamera {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return (area == null ? 0 : area.hashCode()) * 31 + weight;
         }
     }
 
@@ -317,8 +317,12 @@ public interface PfCamera {
 
         @Override
         public boolean equals(Object obj) {
-            // Only a Camera.Size argument can compare equal here; it is matched field by field on
-            // width and height.
+            // A CameraSize or Camera.Size argument can compare equal here; it is matched field by
+            // field on width and height.
+            if (obj instanceof CameraSize) {
+                CameraSize rhs = (CameraSize) obj;
+                return this.width == rhs.width && this.height == rhs.height;
+            }
             if (!(obj instanceof Camera.Size)) return false;
             Camera.Size lhs = (Camera.Size) obj;
             return this.width == lhs.width && this.height == lhs.height;
