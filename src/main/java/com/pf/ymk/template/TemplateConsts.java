@@ -12,6 +12,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -65,12 +66,12 @@ public class TemplateConsts {
         }
         // Fall back to locale-specific number formats
         try {
-            result = NumberFormat.getInstance(Locale.FRANCE).parse(trimmed).floatValue();
+            result = parseWhole(NumberFormat.getInstance(Locale.FRANCE), trimmed);
         } catch (ParseException e) {
             // Covers text written with Arabic-Indic digits and separators, which neither
             // Float.parseFloat nor the French format accept.
             try {
-                result = NumberFormat.getInstance(new Locale.Builder().setLanguage("ar").setExtension('u', "nu-arab").build()).parse(trimmed).floatValue();
+                result = parseWhole(NumberFormat.getInstance(new Locale.Builder().setLanguage("ar").setExtension('u', "nu-arab").build()), trimmed);
             } catch (ParseException e1) {
                 // The device default locale is the last attempt, after the two fixed locales.
                 try {
@@ -82,6 +83,18 @@ public class TemplateConsts {
         }
 
         return result;
+    }
+
+    /**
+     * Parses text with the given format, throwing ParseException unless the whole text is consumed.
+     */
+    private static float parseWhole(final NumberFormat format, final String text) throws ParseException {
+        final ParsePosition pos = new ParsePosition(0);
+        final Number number = format.parse(text, pos);
+        if (number == null || pos.getIndex() != text.length()) {
+            throw new ParseException(text, Math.max(pos.getErrorIndex(), pos.getIndex()));
+        }
+        return number.floatValue();
     }
 
     /**
