@@ -82,6 +82,7 @@ public class CreditDetailHistoryModel extends Model {
                         return orDefault(tur);
                     case "el":
                         return orDefault(ell);
+                    case "in":
                     case "id":
                         return orDefault(idn);
                     case "ms":
