@@ -150,6 +150,7 @@ open class BaseSettingsViewModel : ViewModel() {
         // A null access token or account id means there is no session to delete, so the user is
         // told they were signed out and nothing is sent.
         if (accessToken == null || accId == null) {
+            _loading.postValue(false)
             emitDialogEvent(YceAlertDialogType.HaveBeenSignedOut)
             return
         }
@@ -383,8 +384,10 @@ open class BaseSettingsViewModel : ViewModel() {
 
                 })
             } else {
-                // isUploading stays true on this path because no flag is reset when the bitmap is
-                // missing.
+                // isUploading is reset and an error is reported when the bitmap is missing, before
+                // the report, which throws with the default printer.
+                _isUploading.value = false
+                _error.value = ApiException(Exception("avatarBitmap is null"))
                 Log.wtfFromThrowable("BaseSettingsViewModel", Exception("avatarBitmap is null"))
             }
         }
