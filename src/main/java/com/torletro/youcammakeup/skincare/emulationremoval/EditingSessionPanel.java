@@ -684,12 +684,15 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     private void broadcastImageStateChange(ImageStateChangedEvent.ActionDirection direction) {
         final long imageId = BeautifierCommitHelper.statusManager.getImageId();
         final SessionManager local;
-        // In fine-tune mode only an existing local session is read; otherwise a session for the
-        // image is created if it is missing.
+        // In fine-tune mode only an existing local session is read, and without one nothing is
+        // notified; otherwise a session for the image is created if it is missing.
         if (BeautifierCommitHelper.statusManager.needsFineTuneSession()) {
             local = BeautifierCommitHelper.statusManager.getLocalSession(imageId);
         } else {
             local = BeautifierCommitHelper.statusManager.getOrCreateSession(imageId);
+        }
+        if (local == null) {
+            return;
         }
         onImageStateChanged(new ImageStateChangedEvent(imageId, local.getCurrentState(), local.getPreviousState(), direction));
     }
