@@ -168,7 +168,8 @@ object MediaUtils {
         // cached copy exists.
         val inputStream = context.assets.openFd(flutterAssetFilePath).createInputStream()
         val cacheFile = File(context.cacheDir, flutterAssetFilePath)
-        // An existing cache file is reused as-is; a stale or partial copy is never refreshed.
+        // An existing cache file is reused as-is. It is whole: a copy is written under a temporary
+        // name and moved into place only once complete.
         if (cacheFile.exists()) {
             inputStream.close()
             return cacheFile.absolutePath
@@ -177,11 +178,21 @@ object MediaUtils {
         // Asset paths keep their folder structure under the cache directory, so parent folders
         // must exist first.
         cacheDir?.mkdirs()
-        val fileOutputStream = FileOutputStream(cacheFile)
-        fileOutputStream.use { out ->
-            inputStream.copyTo(out)
+        val tmpFile = File(cacheFile.path + ".tmp")
+        try {
+            FileOutputStream(tmpFile).use { out ->
+                inputStream.copyTo(out)
+            }
+        } catch (e: IOException) {
+            tmpFile.delete()
+            throw e
+        } finally {
+            inputStream.close()
         }
-        inputStream.close()
+        if (!tmpFile.renameTo(cacheFile)) {
+            tmpFile.delete()
+            throw IOException("Could not move cached asset into place: " + cacheFile.path)
+        }
         return cacheFile.absolutePath
     }
 
