@@ -104,6 +104,16 @@ public class LegacyCameraTest {
     }
 
     @Test
+    public void withoutFocusAreasATapMetersAndReportsOneResultWithoutAutoFocus() {
+        LegacyCamera meteringOnly = openWithAreas(0, 1);
+        meteringOnly.startFocus(false, new Rect(0, 0, 1000, 1000), new Point(500, 500), 1000, recorder);
+
+        assertEquals(1, meteringOnly.camera.getParameters().getMeteringAreas().size());
+        assertEquals(Arrays.asList(true), focusResults);
+        assertFalse(shadowOf(meteringOnly.camera).hasRequestedAutoFocus());
+    }
+
+    @Test
     public void missingFacingFallsBackToCameraZeroAndNoCameraFails() {
         assertEquals(0, LegacyCamera.findCameraId(PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT));
         PfCamera.CameraInfo info = LegacyCamera.describeCamera("not a number");
