@@ -56,12 +56,11 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                             endElement("color")
                         } else {
                             // Level max and level default in hex, followed by the color code
-                            val valueDefault = Integer.toHexString(levelDefault!!.toInt())
-                            val valueMax = Integer.toHexString(levelMax!!.toInt())
-                            // Emits max, then default, then "00" plus the color code, with no
-                            // padding on the hex parts. For example, max 100 and default 50 give
-                            // "64" + "32" + "00" + filePath. Values of 16 or more give two hex
-                            // digits each, but smaller ones give one, so the field widths shift.
+                            val valueDefault = "%02x".format(levelDefault!!.toInt())
+                            val valueMax = "%02x".format(levelMax!!.toInt())
+                            // Emits max, then default, then "00" plus the color code, each hex
+                            // part padded to two digits. For example, max 100 and default 50 give
+                            // "64" + "32" + "00" + filePath.
                             val mixed = valueMax + valueDefault + "00" + colorInfo.filePath
                             writeStringElement("level_color", mixed)
                         }
