@@ -165,11 +165,11 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                     val jInfo = JSONObject(info.author)
                     val levelDefault = jInfo.optString("level_default")
                     val levelMax = jInfo.optString("level_max")
-                    // The hex forms are concatenated without padding. For example, level_max 100
+                    // The hex forms are padded to two digits. For example, level_max 100
                     // and level_default 50 give "64" + "32" + "00" + filePath = "643200" +
                     // filePath. A non-numeric level throws here, and the catch below rethrows it.
                     if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
-                        val value = "" + Integer.toHexString(Integer.parseInt(levelMax)) + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + info.filePath
+                        val value = "" + "%02x".format(Integer.parseInt(levelMax)) + "%02x".format(Integer.parseInt(levelDefault)) + "00" + info.filePath
                         serializerHelper.writeStringElement("level_color", value)
                     } else {
                         // Without both levels, only the "00" prefix is added before the file path.
