@@ -93,7 +93,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
                     // "00" prefix.
                     if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
                         serializerHelper.writeStringElement("level_color",
-                            Integer.toHexString(levelMax.toInt()) + Integer.toHexString(levelDefault.toInt()) + "00" + colorTemplate.filePath
+                            "%02x".format(levelMax.toInt()) + "%02x".format(levelDefault.toInt()) + "00" + colorTemplate.filePath
                         )
                     } else {
                         serializerHelper.startElement("color")
