@@ -141,10 +141,11 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                         serializerHelper.endElement("color")
                     } else {
                         // The max level hex, then the default level hex, then "00", then the file
-                        // path, with no padding, so max 100 and default 50 give "6432" + "00" +
-                        // path. A level that is not a number throws NumberFormatException.
-                        val value = (Integer.toHexString(maxLevel.toInt())
-                                + Integer.toHexString(defaultLevel.toInt())
+                        // path, each level padded to two digits, so max 100 and default 50 give
+                        // "6432" + "00" + path. A level that is not a number throws
+                        // NumberFormatException.
+                        val value = ("%02x".format(maxLevel.toInt())
+                                + "%02x".format(defaultLevel.toInt())
                                 + "00" + info.filePath)
                         serializerHelper.writeStringElement("level_color", value)
                     }
