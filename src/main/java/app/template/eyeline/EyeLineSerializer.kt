@@ -112,10 +112,9 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                     } else {
                         // A level that is not an integer throws here and aborts the whole export.
                         serializerHelper.writeStringElement(
-                            "level_color", Integer.toHexString(
+                            "level_color", "%02x".format(
                                 level_max.toInt()
-                            ) + Integer
-                                .toHexString(levelDefault.toInt()) + "00" + tInfo.filePath
+                            ) + "%02x".format(levelDefault.toInt()) + "00" + tInfo.filePath
                         )
                     }
                 }
