@@ -98,11 +98,11 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Process
                         serializerHelper.endElement(TAG_COLOR)
                     } else {
                         // Builds the level color by concatenating level_max and level_default in
-                        // lower-case hex with no padding, then "00", then filePath. With level_max
+                        // lower-case hex padded to two digits, then "00", then filePath. With level_max
                         // "255" and level_default "16" this gives "ff10" + "00" + filePath.
                         // Non-numeric values make parseInt throw, which the outer catch rethrows
                         // as unchecked.
-                        val longColor = Integer.toHexString(Integer.parseInt(level_max)) + Integer.toHexString(Integer.parseInt(level_default)) + "00" + colorInfo.filePath
+                        val longColor = "%02x".format(Integer.parseInt(level_max)) + "%02x".format(Integer.parseInt(level_default)) + "00" + colorInfo.filePath
                         serializerHelper.writeStringElement(TAG_LEVEL_COLOR, longColor)
                     }
                 }
