@@ -131,13 +131,13 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                     // a plain color node.
                     remove_level = remove_level or (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault))
                     if (remove_level) {
-                        // Both levels are parsed as decimal and written in lowercase hex with no
-                        // padding, then "00" and the color. For example, level_max "100",
+                        // Both levels are parsed as decimal and written in lowercase hex padded
+                        // to two digits, then "00" and the color. For example, level_max "100",
                         // level_default "50" and filePath "FF0000" give "643200FF0000". A level
                         // that is not numeric throws NumberFormatException, which the catch below
                         // rethrows unchecked.
                         val hexString =
-                            Integer.toHexString(Integer.parseInt(levelMax)) + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + colorInfo.filePath
+                            "%02x".format(Integer.parseInt(levelMax)) + "%02x".format(Integer.parseInt(levelDefault)) + "00" + colorInfo.filePath
                         serializer.writeStringElement("level_color", hexString)
                         continue
                     }
