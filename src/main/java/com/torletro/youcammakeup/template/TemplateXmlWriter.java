@@ -1250,7 +1250,7 @@ public class TemplateXmlWriter
                             // Shine values are only written when there is one per intensity, so
                             // each reference gets a matching value.
                             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length) {
-                                writeAttribute("shine_intensity", shineIntensities[i]);
+                                writeAttribute("shine_intensity", shineIntensities[i].trim());
                             }
                             endTag("color_reference");
                         }
@@ -1484,7 +1484,7 @@ public class TemplateXmlWriter
                                         writeAttribute("palette_color_index", (null != paletteColorIndex && i < paletteColorIndex.length) ? paletteColorIndex[i].trim() : String.valueOf(i));
                                         writeAttribute("color_intensity", (i < colorIntensities.length) ? colorIntensities[i].trim() : "0");
                                         if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length) {
-                                            writeAttribute("shine_intensity", shineIntensities[i]);
+                                            writeAttribute("shine_intensity", shineIntensities[i].trim());
                                         }
                                         endTag("color_reference");
                                     }
@@ -1559,10 +1559,8 @@ public class TemplateXmlWriter
                     final String maxLevel = jsonObject.optString("level_max");
 
                     if (!TextUtils.isEmpty(maxLevel) && !TextUtils.isEmpty(defaultLevel)) {
-                        // Integer.toHexString does not pad. A level below 16 yields a single hex
-                        // digit, so this prefix is not fixed width, unlike the %02X form in
-                        // writePalette.
-                        writeStringElement("level_color", Integer.toHexString(Integer.parseInt(maxLevel)) + Integer.toHexString(Integer.parseInt(defaultLevel)) + "00" + ti.getFilePath());
+                        // Each level is padded to two hex digits, like the %02X form in writePalette.
+                        writeStringElement("level_color", String.format("%02x", Integer.parseInt(maxLevel)) + String.format("%02x", Integer.parseInt(defaultLevel)) + "00" + ti.getFilePath());
                     }
                     else {
                         startTag("color");
