@@ -523,7 +523,7 @@ internal class FaceContourSerializer(
             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size &&
                 i < shineIntensities.size
             ) {
-                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[i])
+                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[i].trim { it <= ' ' })
             }
             serializerHelper.endElement("color_reference")
         }
