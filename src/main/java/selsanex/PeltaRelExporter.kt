@@ -307,7 +307,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
             // one to one. A partial shine list is dropped entirely.
             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
                 serializerHelper.writeStringAttribute(
-                    "shine_intensity", shineIntensities[i]
+                    "shine_intensity", shineIntensities[i].trim { ch -> ch <= ' ' }
                 )
             }
 
