@@ -708,7 +708,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             // Shine values are written only when there is one for every color intensity, so a
             // partial list is dropped entirely.
             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
-                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[x])
+                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[x].trim { it <= ' ' })
             }
             if (!StringUtils.isNullOrEmpty(ombreLineOffset)) {
                 serializerHelper.writeStringAttribute("ombre_line_offset", ombreLineOffset)
