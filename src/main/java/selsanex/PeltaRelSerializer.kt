@@ -642,7 +642,7 @@ class PeltaRelSerializer(
             // color intensities. If the lengths differ, every reference here leaves out the
             // attribute instead of pairing it with the wrong color.
             if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
-                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[k])
+                serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[k].trim { it <= ' ' })
             }
 
             serializerHelper.endElement("color_reference")
