@@ -88,7 +88,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
     public final ScoreHolder[] scoreViews = new ScoreHolder[SkinCareAiDaily.scoreStringIds.length];
     public final Single<SkinCareAiEngine> engineLoader = SkinCareAiCtrl.prepareEngine();
     @SuppressLint("SimpleDateFormat")
-    public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, K:m a");
+    public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, h:mm a");
     public final ViewThrottler2 debouncer = new ViewThrottler2();
     public boolean scrolled;
     public boolean isFromAiAgent = false;
