@@ -39,4 +39,10 @@ public class ResponseParsingTest {
         assertEquals(ResponseStatus.UNKNOWN_STATUS, converter.convert("{\"status\":\"busy\"}").getResponseStatus());
         assertEquals(ResponseStatus.OK, converter.convert("{}").getResponseStatus());
     }
+
+    @Test
+    public void aResponseWithoutAKnownStatusIsNotOk() {
+        assertEquals(ResponseStatus.ERROR, new ShoppingLinksResponse("{\"resultList\":[]}").getStatus());
+        assertEquals(ResponseStatus.UNKNOWN_STATUS, new ShoppingLinksResponse("{\"status\":\"busy\"}").getStatus());
+    }
 }
