@@ -45,4 +45,16 @@ public class ItemAdapterTest {
         assertTrue(adapter.setSelectedPosition(-1));
         assertEquals(-1, adapter.getFirstSelected());
     }
+
+    @Test
+    public void replacingTheFirstItemPutsTheNewItemInItsPlace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Named replacement = new Named();
+        ItemAdapter<Named, SelectableAdapter.SelectableViewHolder> adapter = new ItemAdapter<>(activity,
+                Collections.<SelectableAdapter.ViewHolderFactory<SelectableAdapter.SelectableViewHolder>>emptyList(),
+                Arrays.asList(new Named(), new Named()));
+
+        adapter.replaceItem(replacement, 0);
+        assertSame(replacement, adapter.getItem(0));
+    }
 }
