@@ -60,4 +60,14 @@ public class AsyncSharedPreferencesTest {
         assertFalse(file.contains("old"));
         assertEquals("2", file.getString("new", null));
     }
+
+    @Test
+    public void aKeyRemovedAfterAClearIsLeftOutOfGetAll() {
+        ModelPathDecoders prefs = new ModelPathDecoders("async_test");
+        prefs.edit().putString("new", "2").clear().apply();
+
+        prefs.edit().remove("new").putString("other", "3").apply();
+
+        assertEquals(java.util.Collections.singletonMap("other", "3"), prefs.getAll());
+    }
 }
