@@ -105,8 +105,8 @@ public class PfPushManagerTest {
         assertEquals("7", message.getNid());
         assertEquals("ymk://launcher", String.valueOf(message.getLink()));
         assertTrue(message.isSilent());
-        // A key the data lacks gives null, not the default; an empty link gives no Uri.
-        assertNull(message.getIcon());
+        // A key the data lacks gives the default; an empty link gives no Uri.
+        assertEquals("", message.getIcon());
         assertNull(message("Link", "").getLink());
         assertFalse(message("IsSilent", "yes").isSilent());
     }
