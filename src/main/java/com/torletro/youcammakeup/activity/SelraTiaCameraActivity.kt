@@ -198,8 +198,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        // Without a controller the key-up event is routed to onKeyDown handling.
-        return if (cameraCtrl == null) super.onKeyDown(keyCode, event) else super.onKeyUp(keyCode, event)
+        return super.onKeyUp(keyCode, event)
     }
 
     override fun onNewIntent(intent: Intent) {
