@@ -842,6 +842,7 @@ class SelraTiaCameraCtrl(
             if (debugMode.get() && !uploadStarted.get()) {
                 Log.debug(TAG, "[updateUI] uploadFrameToS3")
                 uploadStarted.set(true)
+                analysisSent.set(true)
                 uploadFrameToS3(baseSupport, frame, Action { detectShadeFromReport(report) })
             } else if (!analysisSent.get()) {
                 analysisSent.set(true)
