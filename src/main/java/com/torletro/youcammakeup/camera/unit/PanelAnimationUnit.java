@@ -47,6 +47,7 @@ public final class PanelAnimationUnit {
     public State state = State.LEFT;
     public final AlphaSetter alphaSetter = new AlphaSetter();
     public ValueAnimator animator;
+    private Map<View, Integer> pendingLayerTypes;
 
     public final boolean skipAnimation;
     public final boolean hideSeekBar;
@@ -168,12 +169,16 @@ public final class PanelAnimationUnit {
                 applyProgress(offset, animation.getAnimatedFraction());
             }
         });
-        // Remember the original layer types so they can be restored once the animation is over
-        final Map<View, Integer> layerTypes = new HashMap<>();
+        // Remember the original layer types so they can be restored once the animation is over.
+        // A cancelled animation restores none, so its capture stays pending for the next one.
         final ViewGroupHelper allViews = ViewGroupHelper.fromViews(Iterables.concat(enteredViews, leftViews));
-        for (View view : allViews) {
-            layerTypes.put(view, view.getLayerType());
+        if (pendingLayerTypes == null) {
+            pendingLayerTypes = new HashMap<>();
+            for (View view : allViews) {
+                pendingLayerTypes.put(view, view.getLayerType());
+            }
         }
+        final Map<View, Integer> layerTypes = pendingLayerTypes;
         animator.addListener(new AnimatorListenerAdapter() {
 
             private void restoreLayerType(Map<View, Integer> types, View view) {
@@ -185,6 +190,7 @@ public final class PanelAnimationUnit {
             @Override
             public void onAnimationEnd(Animator animation) {
                 allViews.applyToAll(view -> restoreLayerType(layerTypes, view));
+                pendingLayerTypes = null;
                 // Cleared before the end action runs, so code called from it sees no running
                 // animator.
                 PanelAnimationUnit.this.animator = null;
