@@ -120,14 +120,14 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
 
     public Single<List<PatternItem>> loadPatterns(final List<SkuUnit.PatternHolder> src) {
         // Items are built into this list on the background scheduler and then submitted as the
-        // same list once the chain completes.
+        // same list once it is complete.
         final List<PatternItem> dst = new ArrayList<>();
         // buildItems runs on TableNames.backgroundScheduler, which fits the @WorkerThread
         // constructor of PatternItem.
         return Single.fromCallable(() -> buildItems(dst, src))
             .subscribeOn(TableNames.backgroundScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally(() -> submitItems(dst));
+            .doOnSuccess(list -> submitItems(list));
     }
 
     @Override
