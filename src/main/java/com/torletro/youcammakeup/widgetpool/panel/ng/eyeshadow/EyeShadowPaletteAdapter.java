@@ -93,12 +93,17 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
     @Override
     public PaletteItem createItem(SkuUnit.PaletteHolder paletteHolder) {
-        // When a color id string is present, the swatch count is the smaller of the listed ids and
-        // the palette's color count, so ids beyond the palette cannot add swatches. For example, 4
-        // ids on a 3-color palette gives colorType 3.
+        // When a color id string is present, the swatch count is the number of listed ids within
+        // the palette's color count, so ids beyond the palette add no swatches. For example, ids
+        // 0, 1 and 5 on a 3-color palette give colorType 2.
         int colorType;
         if (!TextUtils.isEmpty(paletteHolder.getColorIdString())) {
-            colorType = Math.min(paletteHolder.getColorIndices().size(), paletteHolder.getItem().getColorCount());
+            colorType = 0;
+            for (int colorId : paletteHolder.getColorIndices()) {
+                if (colorId < paletteHolder.getItem().getColorCount()) {
+                    ++colorType;
+                }
+            }
         } else {
             colorType = paletteHolder.getItem().getColorCount();
         }
@@ -178,8 +183,8 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         List<YMKPrimitiveData.MakeupColor> subPaletteColors;
         List<Integer> colorIds = item.getPaletteHolder().getColorIndices();
         // With no color ids, the swatches map one to one onto the colors. Otherwise each id
-        // selects a color by index. Ids at or past the color count are skipped, and marker i then
-        // points at that color id, not at i.
+        // selects a color by index. Ids at or past the color count are skipped, and each marker
+        // sits on the swatch its color fills.
         if (CollectionUtils.isCollectionEmpty(colorIds)) {
             subPaletteColors = payload.colors;
             for (int i = 0; i < subPaletteColors.size(); i++) {
@@ -191,7 +196,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
                 int colorId = colorIds.get(i);
                 if (colorId < payload.colors.size()) {
                     subPaletteColors.add(payload.colors.get(colorId));
-                    holder.setColorMarker(i, item, colorId);
+                    holder.setColorMarker(subPaletteColors.size() - 1, item, colorId);
                 }
             }
         }
