@@ -657,8 +657,9 @@ class AiRecommendCameraCtrl(
         filter.addAction("android.intent.action.CAMERA_BUTTON")
         cameraButtonReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                if (intent.action == "android.intent.action.CAMERA_BUTTON") {
-                    requestCaptureFuture()
+                // The camera button acts as a tap on the shot button when that button accepts taps.
+                if (intent.action == "android.intent.action.CAMERA_BUTTON" && shotButton.isClickable && shotButton.isEnabled) {
+                    shotButton.performClick()
                 }
                 Log.i("isScreenOn", resumed.get().toString())
             }
@@ -1042,16 +1043,25 @@ class AiRecommendCameraCtrl(
                 if (cameraCtrl != null && cameraCtrl.camera != null) {
                     try {
                         cameraCtrl.camera?.startPreview()
+                        cameraCtrl.makeupCameraCtrl.getLiveCtrl().setCameraState(1)
                     } catch (e: Exception) {
+                        // If startPreview fails, the camera is detached, released and cleared, and
+                        // the screen closes.
+                        Log.w("AiRecommendCameraCtrl", "startPreview", e)
+                        cameraCtrl.makeupCameraCtrl.getLiveCtrl().pauseRendering()
+                        cameraCtrl.makeupCameraCtrl.getLiveCtrl().clearCamera()
                         try {
                             cameraCtrl.camera?.release()
                         } catch (ignore: Exception) {
                         }
-                        // If startPreview fails, the camera is released and cleared, but the state
-                        // is still set to 1 below.
                         cameraCtrl.camera = null
+                        cameraCtrl.activity.runOnUiThread {
+                            ToastUtils.getInstance().makeToast()
+                                .setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable))
+                                .show()
+                            cameraCtrl.finish(true)
+                        }
                     }
-                    cameraCtrl.makeupCameraCtrl.getLiveCtrl().setCameraState(1)
                 }
             }
         }
