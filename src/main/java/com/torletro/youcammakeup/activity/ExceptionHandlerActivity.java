@@ -13,7 +13,7 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity {
     @MainThread
     public final void setExitAction(Runnable exitAction) {
         // Clearing the old action first means only the newest action runs; the earlier handler
-        // stays installed but does nothing.
+        // is removed when it is still the installed one.
         releaseExitHandler();
         exitHandler = new ExitAction(exitAction);
     }
@@ -48,6 +48,9 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity {
 
     public static class ExitAction {
         public Runnable exitAction = Runnables.doNothing();
+        private Thread thread;
+        private Thread.UncaughtExceptionHandler previous;
+        private Thread.UncaughtExceptionHandler installed;
 
         public ExitAction(Runnable exitAction) {
             this.exitAction = exitAction == null ? Runnables.doNothing() : exitAction;
@@ -56,7 +59,9 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity {
             final Thread.UncaughtExceptionHandler previousHandler = thread.getUncaughtExceptionHandler();
             // The handler goes on the thread that builds this ExitAction and keeps a reference to
             // the handler it replaces.
-            thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            this.thread = thread;
+            previous = previousHandler;
+            thread.setUncaughtExceptionHandler(installed = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     Log.errorWithThrowable("UnexpectedTerminationHelper", "thread=" + thread, ex);
@@ -83,10 +88,13 @@ public abstract class ExceptionHandlerActivity extends BaseFragmentActivity {
         }
 
         /**
-         * Only the action is reset; the installed handler stays on the thread.
+         * Resets the action and restores the previous handler when this one is still installed.
          */
         public void clear() {
             exitAction = Runnables.doNothing();
+            if (thread != null && thread.getUncaughtExceptionHandler() == installed) {
+                thread.setUncaughtExceptionHandler(previous);
+            }
         }
     }
 }
