@@ -1749,12 +1749,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     /**
-     * An empty adapter gives NONE. Otherwise the resolved index is at least 1, so the adapter
-     * needs two or more items.
+     * An adapter with no item at the resolved index (at least 1), such as one holding only the
+     * "none" item, gives EMPTY.
      */
     public final SkuSetUnit.SkuSetState getSkuSetIndexSelection() {
         int index = resolveSkuSetIndex();
-        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getSku() : SkuSetUnit.SkuSetState.EMPTY;
+        return peltaRelAdapter.getItemCount() > index ? peltaRelAdapter.getItem(index).getSku() : SkuSetUnit.SkuSetState.EMPTY;
     }
 
     public final List getSelectedSkuItems() {
