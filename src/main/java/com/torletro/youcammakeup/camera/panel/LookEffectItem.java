@@ -52,6 +52,7 @@ import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 import com.bumptech.glide.request.RequestOptions;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public interface LookEffectItem {
 
@@ -184,8 +185,17 @@ public interface LookEffectItem {
                         MakeupItemDownloader.DownloadCallback callback = new MakeupItemDownloader.DownloadCallback(dataConverter, taskManager);
 
                         dataConverter.bindDownload(downloader
-                                .observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
-                                .subscribe(fileValue -> this.onDownloadSuccess(callback, holder, fileValue),
+                                .observeProgress(progress -> {
+                                    // A recycled holder shows another item: the item's row is
+                                    // refreshed with a progress payload instead.
+                                    int pos = dataConverter.getGlobalPositionOf(this);
+                                    if (isBoundTo(holder, pos)) {
+                                        updateProgress(holder, progress);
+                                    } else if (pos >= 0) {
+                                        dataConverter.notifyItemChanged(pos, Double.valueOf(progress.getDoubleValue()));
+                                    }
+                                }, AndroidSchedulers.mainThread())
+                                .subscribe(fileValue -> this.onDownloadSuccess(callback, dataConverter, holder, fileValue),
                                         error -> onDownloadError(callback, error)),
                                 getId());
                     } else if (!CollectionUtils.isCollectionEmpty(payloads) && payloads.get(0) instanceof Double) {
@@ -209,10 +219,19 @@ public interface LookEffectItem {
             holder.setDownloadProgress((int) (progress.getDoubleValue() * 100));
         }
 
-        public final void onDownloadSuccess(MakeupItemDownloader.DownloadCallback callback, CameraLookItemViewHolder holder, KeyValue.FileValue fileValue) {
+        public final void onDownloadSuccess(MakeupItemDownloader.DownloadCallback callback, EffectDataConverter dataConverter, CameraLookItemViewHolder holder, KeyValue.FileValue fileValue) {
             callback.onItemUpdated(getMetadata());
             downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
-            holder.showDownloadInfoOnly();
+            int pos = dataConverter.getGlobalPositionOf(this);
+            if (isBoundTo(holder, pos)) {
+                holder.showDownloadInfoOnly();
+            } else if (pos >= 0) {
+                dataConverter.notifyItemChanged(pos);
+            }
+        }
+
+        private boolean isBoundTo(CameraLookItemViewHolder holder, int pos) {
+            return pos >= 0 && holder.getAdapterPosition() == pos;
         }
 
         /**
@@ -473,8 +492,19 @@ public interface LookEffectItem {
      * URI.
      */
     class PathLookItem extends BaseLookItem {
+        private Disposable lookDisposable;
+
         public PathLookItem(String lookName) {
             super(lookName);
+        }
+
+        @Override
+        public void unbindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position) {
+            super.unbindViewHolder(adapter, holder, position);
+            if (lookDisposable != null) {
+                lookDisposable.dispose();
+                lookDisposable = null;
+            }
         }
 
         @Override
@@ -496,7 +526,7 @@ public interface LookEffectItem {
                 if (context instanceof Activity && ConditionalGuards.activityCondition((Activity) context).check()) {
                     view.setImageResource(R.drawable.store_natural_default);
                 }
-                getDataObservable()
+                lookDisposable = getDataObservable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(look -> onImageLoaded(view, look),
                                 com.pf.common.rx.ErrorHandler.DEFAULT);
