@@ -809,7 +809,11 @@ public final class PhotoChooser {
 
         @Override
         public final boolean matches(SelectableViewHolder holder) {
-            onItemClick(holder.getAdapterPosition());
+            // A holder being removed has no position (-1); there is nothing to remove then.
+            final int position = holder.getAdapterPosition();
+            if (position >= 0) {
+                onItemClick(position);
+            }
             return true;
         }
 
@@ -900,8 +904,8 @@ public final class PhotoChooser {
     }
 
     public static Single<Optional<MakeupState>> applyEffectTask(Activity activity, long imageId) {
-        // Every early exit returns absent. applyToNewPhoto treats that as success, so none of
-        // these cases triggers a fallback.
+        // The early exits before the switch return absent. applyToNewPhoto treats that as
+        // success, so none of these cases triggers a fallback.
         if (!(activity instanceof EditViewActivity)) {
             Log.error("PhotoChooser", "activity is NOT EditViewActivity.");
             return Single.just(Optional.absent());
@@ -917,8 +921,8 @@ public final class PhotoChooser {
             Log.error("PhotoChooser", "makeupState is null.");
             return Single.just(Optional.absent());
         }
-        // The image id and editor state are switched before the permission check. A denied
-        // permission therefore still leaves the new image id set.
+        // The image id and editor state are switched before the permission check, so a denied
+        // permission returns the state, letting the caller revert to the previous photo.
         StatusManager.getSharedInstance().setImageIdWithOwner(imageId, null);
         BeautifierEditCenter.getInstance().reset();
         BeautifierManager.getInstance().onImageChanged(imageId);
@@ -930,7 +934,7 @@ public final class PhotoChooser {
             ToastUtils.createToastBuilder().withDefaultStyle()
                     .setMessage(AppGlobals.getContext().getResources().getText(R.string.permission_storage_fail))
                     .show();
-            return Single.just(Optional.absent());
+            return Single.just(Optional.of(makeupState));
         } else {
             // The makeup state is put back into the current session once initialization completes.
             return editActivity.buildInitCompletable()
