@@ -109,7 +109,7 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
         return Single.fromCallable(() -> buildItems(origin3D, patterns, loadedPatternList))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> applyItems(loadedPatternList));
+                .doOnSuccess(list -> applyItems(list));
     }
 
     /**
