@@ -715,9 +715,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
         initPaletteGrid();
 
         boolean preview = updatePreview || fromTemplate;
-        loadPreviewWithRefresh(preview)
-                .subscribe(RxActions.fromRunnable(this::refreshUi));
-        return Completable.complete();
+        return loadPreviewWithRefresh(preview)
+                .andThen(Completable.fromAction(this::refreshUi));
     }
 
     @Override
