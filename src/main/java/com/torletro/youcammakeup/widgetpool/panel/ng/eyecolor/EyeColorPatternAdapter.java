@@ -154,7 +154,7 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
         return Single.fromCallable(() -> collectPatterns(dstPatterns, patterns))
                 .subscribeOn(TableNames.backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> submitPatterns(dstPatterns));
+                .doOnSuccess(list -> submitPatterns(list));
     }
 
     @Override
