@@ -49,9 +49,8 @@ public final class PerfectStylePaletteAdapter
     public PerfectStylePaletteAdapter.PaletteItem createItem(SkuUnit.PaletteHolder palette) {
         // reuse the state of the matching item in the parent adapter, if any
         final int parentIndex = parentAdapter != null ? parentAdapter.findPosition(palette.getGuid()) : -1;
-        // Index 0 from the parent is treated like "not found", so a match in the parent's first
-        // row never passes its state on; any positive index does.
-        final PaletteItem parentItem = parentIndex > 0 ? parentAdapter.getItem(parentIndex) : null;
+        // A miss (negative) gives a fresh item; any match passes its state on.
+        final PaletteItem parentItem = parentIndex >= 0 ? parentAdapter.getItem(parentIndex) : null;
         return new PaletteItem(palette,
                 palette != SkuUnit.PaletteHolder.EMPTY_PALETTE ? ViewType.PALETTE : ViewType.NONE, parentItem);
     }
