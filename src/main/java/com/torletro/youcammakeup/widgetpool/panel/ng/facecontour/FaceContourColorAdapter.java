@@ -41,8 +41,7 @@ public final class FaceContourColorAdapter extends MakeupPanelAdapter<FaceContou
     public final Bitmap normalBitmap;
     public final Bitmap selectedBitmap;
     /**
-     * Stays null until setHighlighted is first called, so rows bound before that get a null
-     * texture.
+     * Holds the normal texture until setHighlighted is first called.
      */
     public Bitmap activeBitmap;
 
@@ -54,6 +53,7 @@ public final class FaceContourColorAdapter extends MakeupPanelAdapter<FaceContou
         super(activity, Arrays.asList(ViewType.values()));
         normalBitmap = toCircularBitmap(normalDrawable);
         selectedBitmap = toCircularBitmap(selectedDrawable);
+        activeBitmap = normalBitmap;
     }
 
     // Masks the bitmap to an oval of the same size.
