@@ -135,6 +135,10 @@ public class FoundationBubbleView extends View {
     }
 
     public void dismiss() {
+        // The posted timers are removed, so the dismiss listener is not called again later.
+        handler.removeCallbacks(showRunnable);
+        handler.removeCallbacks(hideRunnable);
+        showRunnable.run();
         hideRunnable.run();
     }
 
