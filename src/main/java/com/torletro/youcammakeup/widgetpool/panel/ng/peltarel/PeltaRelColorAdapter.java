@@ -221,9 +221,9 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
                 if (indexOfColor(iColorId) < 0) {
                     ColorItem item = new ColorItem(color);
                     pendingColors.add(item);
+                    colors.add(item);
                 }
             }
-            colors.addAll(pendingColors);
             replaceItems(colors);
         }
     }
