@@ -40,8 +40,8 @@ public class LongPressTouchListener implements LooksImageAdapter.OnItemTouchList
         this.actionId = actionId;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
-            // The long-press runnable fires after delayMs unless an early up or a move outside the
-            // view cancels it first.
+            // The long-press runnable fires after delayMs unless an early up, a cancel or a move
+            // outside the view cancels it first.
             view.postDelayed(this.longPressRunnable, this.delayMs);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // An up after delayMs neither cancels nor taps, since the long press has already run
@@ -50,7 +50,7 @@ public class LongPressTouchListener implements LooksImageAdapter.OnItemTouchList
                 view.removeCallbacks(this.longPressRunnable);
                 MakeupLooksBottomToolbar.onItemTapped(this.toolbar, actionId);
             }
-        } else if (!isInsideView(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL || !isInsideView(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
             view.removeCallbacks(this.longPressRunnable);
         }
         // Always returns false, so the touch is never consumed here.
