@@ -591,17 +591,17 @@ public final class StatusManager {
 
     public void setAlignment(UIFaceAlignmentData alignment) {
         alignmentData = alignment;
-        // Unlike the other dispatchers, this one iterates the live list while holding the monitor,
-        // so a listener must not add or remove InfoListeners from onInfo. It also reads the
-        // alignment at run time rather than the value passed in, so two quick calls can deliver
-        // the newest alignment twice.
+        // As in the other dispatchers, the list is copied under the monitor, and each posted event
+        // carries the alignment passed to its own call.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                final Collection<InfoListener> listeners;
                 synchronized (StatusManager.this) {
-                    for (final InfoListener listener : getInfoListeners(StatusManager.this)) {
-                        listener.onInfo(getAlignment(StatusManager.this));
-                    }
+                    listeners = new ArrayList<>(getInfoListeners(StatusManager.this));
+                }
+                for (final InfoListener listener : listeners) {
+                    listener.onInfo(alignment);
                 }
             }
         });
@@ -1727,6 +1727,15 @@ public final class StatusManager {
             }
             return;
         }
+        // As in the other entry points, an image with no state yet cancels; it is checked before
+        // the buffer is taken.
+        final ImageStateInfo imageState = getCurrentSession().getCurrentImageState();
+        if (imageState == null) {
+            if (callback != null) {
+                callback.onCancel();
+            }
+            return;
+        }
         // The buffer is requested at scale 1.0, so detection runs on the full-size original.
         final ImageBufferWrapper sourceWrapper = ViewEngine.getInstance().getOriginalBuffer(tryOnId, 1.0, null);
         if (sourceWrapper == null) {
@@ -1735,8 +1744,6 @@ public final class StatusManager {
             }
             return;
         }
-        // Unlike the other entry points, this state is not null-checked before being used below.
-        final ImageStateInfo imageState = getCurrentSession().getCurrentImageState();
         VenusHelper.getInstance().detectFaces(sourceWrapper, imageState.orientation, new VenusHelper.FaceDetectionListener() {
             @Override
             public void onFacesDetected(List<FaceData> result) {
