@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.TextureView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -94,5 +96,22 @@ public class TextureCameraControllerTest {
             }
         });
         assertTrue(steps.isEmpty());
+    }
+
+    @Test
+    public void handsEachLiveFrameBufferBackToTheCamera() throws Exception {
+        TextureCameraController controller = new TextureCameraController(() -> "0", callback);
+        awaitEvents(1);
+        controller.previewView = new TextureView(RuntimeEnvironment.getApplication());
+        controller.requestLiveData(data -> { });
+        ShadowCamera camera = shadowOf(controller.camera);
+        int queued = camera.getAddedCallbackBuffers().size();
+
+        camera.invokePreviewCallback(controller.previewBuffer);
+
+        assertEquals("the frame's buffer goes back to the camera for the next frame",
+                queued + 1, camera.getAddedCallbackBuffers().size());
+        assertSame(controller.previewBuffer, camera.getAddedCallbackBuffers().get(queued));
+        controller.stopLiveDataProcessing();
     }
 }
