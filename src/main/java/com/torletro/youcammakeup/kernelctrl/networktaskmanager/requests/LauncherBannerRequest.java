@@ -127,6 +127,7 @@ public final class LauncherBannerRequest {
    private static List<BannerEntity> bannerEntities;
 
    static {
+      dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
       // Halves width and height on decode, so each bitmap uses about a quarter of the memory.
       decodeOptions.inSampleSize = 2;
       banners = new LinkedList<>(Collections.singletonList(Banner.DEFAULT));
