@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import app.galtara.NoticeItemAdapter;
 import app.network.response.NoticesResponse;
 import notice.NoticeMetadata;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -95,5 +97,30 @@ public class NoticeActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/notice", opened.getDataString());
+    }
+
+    @Test
+    public void aNextPageAddsOnlyTheNoticesNotYetListed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup().get();
+        NoticeItemAdapter adapter = (NoticeItemAdapter) ((ExpandableListView) activity.findViewById(R.id.noticeList)).getExpandableListAdapter();
+        NoticeMetadata first = new NoticeMetadata(7, "Feature", "Description", "Open", "https://example.com/7", 1000L);
+        NoticeMetadata second = new NoticeMetadata(8, "Feature", "Description", "Open", "https://example.com/8", 2000L);
+
+        // Each request starts from the first notice, so a next page repeats the ones already shown.
+        NoticesResponse page = new NoticesResponse();
+        page.notices = Collections.singletonList(first);
+        adapter.loadSuccessConsumer.accept(page);
+        page.notices = Arrays.asList(first, second);
+        adapter.loadSuccessConsumer.accept(page);
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(8L, adapter.getGroupId(1));
+        assertTrue(adapter.hasMore);
+
+        // A page with nothing new ends the paging.
+        adapter.loadSuccessConsumer.accept(page);
+        assertEquals(2, adapter.getGroupCount());
+        assertFalse(adapter.hasMore);
     }
 }
