@@ -79,4 +79,16 @@ public class BackgroundEffectHelperTest {
         assertEquals(2, texture.height);
         assertEquals(TextureAlignmentUtil.AlignMode.ALIGN_CENTER, texture.alignMode);
     }
+
+    @Test
+    public void aMissingBackgroundImageIsSkippedAndTheNextStickerStillShows() {
+        BackgroundConfig.StickerItem missing = new BackgroundConfig.StickerItem("gone.png", "", "image", "");
+        BackgroundConfig.StickerItem red = new BackgroundConfig.StickerItem(null, "align_top", "color", "FF0000");
+        helper.setConfig(new BackgroundConfig(new BackgroundConfig.BackgroundSetting("two", folder.getRoot().getPath(), "theme", 1,
+                java.util.Arrays.asList(missing, red), Collections.<BackgroundConfig.StickerItem>emptyList())));
+        helper.applyEffects();
+
+        assertNotNull(background.staticTexture);
+        assertEquals(TextureAlignmentUtil.AlignMode.ALIGN_TOP, background.staticTexture.alignMode);
+    }
 }
