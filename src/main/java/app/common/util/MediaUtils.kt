@@ -15,7 +15,6 @@ import com.pf.common.utility.Log
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
-import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
@@ -160,41 +159,9 @@ object MediaUtils {
         return bitmap
     }
 
-    fun copyFlutterAssetToCache(context: Context, flutterAssetFilePath: String): String {
-        if (!flutterAssetFilePath.startsWith("flutter_assets/")) {
-            return flutterAssetFilePath
-        }
-        // The stream is opened before the cache check, so a missing asset throws even when a
-        // cached copy exists.
-        val inputStream = context.assets.openFd(flutterAssetFilePath).createInputStream()
-        val cacheFile = File(context.cacheDir, flutterAssetFilePath)
-        // An existing cache file is reused as-is. It is whole: a copy is written under a temporary
-        // name and moved into place only once complete.
-        if (cacheFile.exists()) {
-            inputStream.close()
-            return cacheFile.absolutePath
-        }
-        val cacheDir = cacheFile.parentFile
-        // Asset paths keep their folder structure under the cache directory, so parent folders
-        // must exist first.
-        cacheDir?.mkdirs()
-        val tmpFile = File(cacheFile.path + ".tmp")
-        try {
-            FileOutputStream(tmpFile).use { out ->
-                inputStream.copyTo(out)
-            }
-        } catch (e: IOException) {
-            tmpFile.delete()
-            throw e
-        } finally {
-            inputStream.close()
-        }
-        if (!tmpFile.renameTo(cacheFile)) {
-            tmpFile.delete()
-            throw IOException("Could not move cached asset into place: " + cacheFile.path)
-        }
-        return cacheFile.absolutePath
-    }
+    // The same copy as FlutterAssetExtractor's: a whole cached file, moved into place once written.
+    fun copyFlutterAssetToCache(context: Context, flutterAssetFilePath: String): String =
+        FlutterAssetExtractor.copyAssetToCache(context, flutterAssetFilePath)
 
     fun getColorTransfer(format: MediaFormat?): Int? {
         if (format == null) {
