@@ -227,6 +227,8 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         // The dialog keeps reappearing for as long as the network stays unavailable.
         if (!NetworkUtils.isNetworkAvailable()) {
             showRetryDialog()
+        } else {
+            loadInitialData()
         }
     }
 
