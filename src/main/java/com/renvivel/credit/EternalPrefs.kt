@@ -71,7 +71,7 @@ object EternalPrefs {
     }
 
     fun saveEternalAccountInfo(eternalAccountInfoJsonString: String) {
-        Log.debug("CreditApiRepositoryUtils", eternalAccountInfoJsonString)
+        Log.debug("CreditApiRepositoryUtils", "saveEternalAccountInfo")
         getPrefs()
             .edit()
             .putString("KEY_ETERNAL_ACCOUNT_INFO", eternalAccountInfoJsonString)
