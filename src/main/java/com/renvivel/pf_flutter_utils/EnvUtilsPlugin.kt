@@ -14,7 +14,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
     companion object {
-        private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+        private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
         val dispatcher: CoroutineDispatcher = Dispatchers.IO
     }
 
