@@ -318,7 +318,7 @@ class ImageUtilsPlugin() : MethodCallHandler {
     val sampledLongSide = max(sampledBitmap.width, sampledBitmap.height)
     // Scale maps the sampled long side to maxLongSide, or stays 1 when the target exceeds the
     // original. Example: sampled long side 2000, maxLongSide 1000 gives 0.5.
-    val scale = if (maxLongSide > originalLongSide) 1f else maxLongSide.toFloat() / sampledLongSide
+    val scale = if (maxLongSide <= 0 || maxLongSide > originalLongSide) 1f else maxLongSide.toFloat() / sampledLongSide
     val matrix = Matrix()
     matrix.postScale(scale, scale)
     val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
@@ -350,7 +350,7 @@ class ImageUtilsPlugin() : MethodCallHandler {
 
       ExifInterface.ORIENTATION_TRANSVERSE -> {
         matrix.postRotate(270f)
-        matrix.postScale(1f, -1f)
+        matrix.postScale(-1f, 1f)
       }
     }
     return matrix
