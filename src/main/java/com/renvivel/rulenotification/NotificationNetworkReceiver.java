@@ -34,13 +34,13 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
         }
         else
         {
-            if (hasFlag(NETWORK_LISTEN_NETWORK_OFF))
+            if ((f & NETWORK_LISTEN_NETWORK_OFF) != 0)
                 flagStr += getFlagName(NETWORK_LISTEN_NETWORK_OFF) + " | ";
-            if (hasFlag(NETWORK_LISTEN_NETWORK_ON))
+            if ((f & NETWORK_LISTEN_NETWORK_ON) != 0)
                 flagStr += getFlagName(NETWORK_LISTEN_NETWORK_ON) + " | ";
-            if (hasFlag(NETWORK_LISTEN_WIFI_ON))
+            if ((f & NETWORK_LISTEN_WIFI_ON) != 0)
                 flagStr += getFlagName(NETWORK_LISTEN_WIFI_ON) + " | ";
-            if (hasFlag(NETWORK_LISTEN_WIFI_OFF))
+            if ((f & NETWORK_LISTEN_WIFI_OFF) != 0)
                 flagStr += getFlagName(NETWORK_LISTEN_WIFI_OFF) + " | ";
 
             // Drops the trailing " | ". Example: WIFI_ON plus WIFI_OFF gives
