@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.cancelSharingAccountWork(
                     onSuccessCallback = {
                         EternalPrefs.getEternalAccountInfo()?.run {
                             val accessToken = this.accessToken
-                            // With no account info or a null access token neither callback is
+                            // With no account info or a null access token the failure callback is
                             // called.
                             if (accessToken != null) {
                                 put("accessToken", accessToken)
@@ -50,8 +50,10 @@ internal suspend fun CoroutineScope.cancelSharingAccountWork(
                                         failure ?: ApiCommonError("Unknown error occurred during $tag")
                                     )
                                 }
+                            } else {
+                                onFailedCallback(ApiCommonError("No access token during $tag"))
                             }
-                        }
+                        } ?: onFailedCallback(ApiCommonError("No account info during $tag"))
                     },
                     onFailedCallback = {
                         onFailedCallback(it)
