@@ -84,7 +84,7 @@ object YceApiRepositoryUtils {
                     AccountType.YceAccount -> {
                         val accessToken = YcePreferences.store.getUserAuth()?.accessToken
                         if (accessToken != null) put("accessToken", accessToken)
-                        else reportCallbackError(callback, tag, "No access token")
+                        else return@coroutineScope reportCallbackError(callback, tag, "No access token")
                     }
                     else -> {
                         // With no eternal account or no eternal id there is nothing to query. The
