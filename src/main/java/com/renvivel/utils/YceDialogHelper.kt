@@ -71,12 +71,15 @@ object YceDialogHelper {
         val activity = if (context is Activity) context else null
         if (activity != null && (activity.isFinishing || activity.isDestroyed)) return
         // One dialog per type at a time. A second request for a type that is already registered is
-        // ignored until the first one's dismiss listener removes its entry.
+        // ignored until the first one's dismiss listener removes its entry, or its owner activity
+        // has been destroyed.
+        dialogsByType.entries.removeAll { it.value.ownerActivity?.isDestroyed == true }
         if (dialogsByType[dialogType] != null) return
         if (dialogType == YceAlertDialogType.None) return
 
         val dialog = Dialog(context).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
+            activity?.let { setOwnerActivity(it) }
         }
 
         val binding = AlertDialogBinding.inflate(LayoutInflater.from(context), null, false)
@@ -300,9 +303,9 @@ object YceDialogHelper {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
 
-        // The dialog is registered before show(). The dismiss listener set above is the only place
-        // that removes the entry, so every path that closes the dialog must go through dismiss or
-        // cancel.
+        // The dialog is registered before show(). Apart from entries whose owner activity was
+        // destroyed, the dismiss listener set above removes the entry, so every path that closes
+        // the dialog must go through dismiss or cancel.
         dialogsByType[dialogType] = dialog
         dialog.show()
     }
@@ -454,9 +457,9 @@ object YceDialogHelper {
         onNegativeClicked: () -> Unit
     ) {
 
-        // A new network dialog is built only when none exists or the current one is hidden, so
-        // repeated calls while it is showing do nothing.
-        if (networkAlertDialog == null || networkAlertDialog?.isShowing == false) {
+        // A new network dialog is built only when none exists, the current one is hidden or its
+        // activity was destroyed, so repeated calls while it is showing do nothing.
+        if (networkAlertDialog == null || networkAlertDialog?.isShowing == false || networkAlertDialog?.activity?.isDestroyed == true) {
 
             networkAlertDialog =
                 AlertDialog.ThemedBuilder(activity).setNoTitleStyle()
@@ -563,7 +566,7 @@ object YceDialogHelper {
 
         // The popup is shown only when the parent is attached to a window whose token is still
         // alive. Showing against a dead token would fail.
-        if (parent == null || parent.windowToken?.isBinderAlive != true) return
+        if (parent == null || parent.windowToken?.isBinderAlive != true) { signInCreditsPopup = null; return }
 
         // Shifts the sign-in popup 80dp below centre when the loading or sync popup is already
         // showing. The other two are shifted 80dp above centre when this one is showing, so the
@@ -663,7 +666,7 @@ object YceDialogHelper {
 
         // Same live-window check as the sign-in popup. Without a usable parent the popup is not
         // shown.
-        if (parent == null || parent.windowToken?.isBinderAlive != true) return
+        if (parent == null || parent.windowToken?.isBinderAlive != true) { loadingCreditsPopup = null; return }
 
         val offsetY = if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(R.dimen.t80dp)
             .toInt() else 0
@@ -738,7 +741,7 @@ object YceDialogHelper {
         syncCompletedPopup?.isFocusable = false
         syncCompletedPopup?.setBackgroundDrawable(null)
 
-        if (parent == null || parent.windowToken?.isBinderAlive != true) return
+        if (parent == null || parent.windowToken?.isBinderAlive != true) { syncCompletedPopup = null; return }
 
         val offsetY =
             if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(R.dimen.t80dp)

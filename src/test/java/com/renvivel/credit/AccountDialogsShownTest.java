@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +77,20 @@ public class AccountDialogsShownTest {
         skip.performClick();
         assertTrue(skipped[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anErrorDialogShowsAgainAfterItsActivityWasDestroyedWhileItWasOpen() {
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        YceDialogHelper.INSTANCE.showAlertDialog(first.get(), YceAlertDialogType.GeneralError, null, null);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy();
+        FragmentActivity second = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YceDialogHelper.INSTANCE.showAlertDialog(second, YceAlertDialogType.GeneralError, null, null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown != lost && shown.isShowing());
+        shown.dismiss();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
