@@ -131,6 +131,8 @@ class BottomSheetSignUpViewModel : ViewModel() {
 
     private fun onFirebaseSignInFailure(e: Exception) {
         _loading.value = false
+        _failure.value = ApiException(e)
+        emitDialogEvent(YceAlertDialogType.UnableToSignInOtherIssue)
     }
 
     fun signInWithFirebase(idToken: String) {
@@ -460,7 +462,8 @@ class BottomSheetSignUpViewModel : ViewModel() {
                                 updateBcAccessToken(data.bcAccessToken)
                             }
                         } ?: run {
-                            // Without a BC token, the dialog is shown but loading stays true.
+                            // Without a BC token, loading is cleared and the dialog is shown.
+                            _loading.value = false
                             emitDialogEvent(YceAlertDialogType.AccountBeenDeleted)
                         }
                     }
