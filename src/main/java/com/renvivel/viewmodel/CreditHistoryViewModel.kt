@@ -183,9 +183,9 @@ class CreditHistoryViewModel(
             this.timeInMillis = historyTimeStamp.toLong()
         }
 
-        // difference between the two dates in days
+        // difference between the two dates in calendar days
         val diffInDays =
-            (currentCalendar.time.time - historyCalender.time.time).toFloat() / (1000 * 60 * 60 * 24)
+            currentCalendar[Calendar.DAY_OF_YEAR] - historyCalender[Calendar.DAY_OF_YEAR]
 
         return when {
             // Order matters here: any earlier calendar year wins first, so Dec 31 seen on Jan 1 is
@@ -196,9 +196,9 @@ class CreditHistoryViewModel(
             // already ruled out earlier years.
             historyCalender[Calendar.DAY_OF_YEAR] == currentCalendar[Calendar.DAY_OF_YEAR] -> CreditDay.today
 
-            // diffInDays is in fractional days of elapsed time, not calendar days. Example: 23:00
-            // yesterday seen at 01:00 today gives about 0.08, which is "yesterday". 01:00 two days
-            // back seen at 23:00 gives about 1.9, which falls to last7Days.
+            // diffInDays counts calendar days, not elapsed time. Example: 23:00 yesterday seen at
+            // 01:00 today gives 1, and 01:00 yesterday seen at 23:00 today also gives 1, both
+            // "yesterday".
             diffInDays <= 1 -> CreditDay.yesterday
 
             diffInDays <= 7 -> CreditDay.last7Days
