@@ -82,8 +82,8 @@ class SignUpEmailViewModel : ViewModel() {
                             val eternalId = EternalPrefs.getEternalAccountInfo()?.eternalId
                             if (eternalId != null) {
                                 // The loading flag stays true here. It is cleared later by
-                                // signUpWithEmail's callbacks, or stays set if fetching the
-                                // eternal info fails.
+                                // signUpWithEmail's callbacks, or by the failure callback if
+                                // fetching the eternal info fails.
                                 fetchEternalUserInfo(
                                     { result ->
                                         EternalPrefs.saveEternalUserInfo(result.toJson())
@@ -97,6 +97,8 @@ class SignUpEmailViewModel : ViewModel() {
                                         val alertType = if (apiFailure is ApiNetworkError) {
                                             YceAlertDialogType.None
                                         } else YceAlertDialogType.None
+                                        loadingFlag.postValue(false)
+                                        sendError(apiFailure)
                                     }
                                 )
                             } else signUpWithEmail(email)
