@@ -496,7 +496,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     case RESPONSE_SIZE_SORT:
                     	return (int) (lhs.contentLength - rhs.contentLength) * getSortOrder();
                     case RESPONSE_DURATION_SORT:
-                    	return (int) (lhs.connectTime - rhs.connectTime) * getSortOrder();
+                    	return (int) (lhs.connectTime + lhs.streamTime - rhs.connectTime - rhs.streamTime) * getSortOrder();
                     case URI_NAME_SORT:
                         // Entries whose uri or path is null always sort ahead of ones with a path,
                         // whichever order is chosen, because these branches ignore the sort order.
