@@ -237,7 +237,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
-                            preferences.putInt(key, Integer.parseInt(text));
+                            try {
+                                preferences.putInt(key, Integer.parseInt(text));
+                            } catch (NumberFormatException e) {
+                                ToastUtils.show("Invalid value: " + text);
+                                return;
+                            }
                             ToastUtils.show(key + ":\n" + preferences.getInt(key, 0));
                             applyFilter(filterQuery, true);
                         }
@@ -255,7 +260,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
-                            preferences.putLong(key, Long.parseLong(text));
+                            try {
+                                preferences.putLong(key, Long.parseLong(text));
+                            } catch (NumberFormatException e) {
+                                ToastUtils.show("Invalid value: " + text);
+                                return;
+                            }
                             ToastUtils.show(key + ":\n" + preferences.getLong(key, 0L));
                             applyFilter(filterQuery, true);
                         }
@@ -273,7 +283,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
-                            preferences.putFloat(key, Float.parseFloat(text));
+                            try {
+                                preferences.putFloat(key, Float.parseFloat(text));
+                            } catch (NumberFormatException e) {
+                                ToastUtils.show("Invalid value: " + text);
+                                return;
+                            }
                             ToastUtils.show(key + ":\n" + preferences.getFloat(key, 0.0f));
                             applyFilter(filterQuery, true);
                         }

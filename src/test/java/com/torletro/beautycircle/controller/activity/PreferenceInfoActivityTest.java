@@ -76,6 +76,28 @@ public class PreferenceInfoActivityTest {
     }
 
     @Test
+    public void aWordTypedForAnIntegerLeavesItsValueAndThePageOpen() {
+        settings().edit().putInt("openCount", 3).commit();
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        Intents.openPreferenceInfo(files, SETTINGS);
+        ActivityController<PreferenceInfoActivity> controller = Robolectric.buildActivity(PreferenceInfoActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup();
+        PreferenceInfoActivity page = controller.get();
+        page.filteredList.findViewWithTag("openCount").performClick();
+        // Copy, Edit, Delete: the second opens the editor.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.alert_dialog_input_edit_text)).setText("three");
+        edit.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, settings().getInt("openCount", -1));
+        assertFalse(page.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theTopBarButtonAddsAKey() {
         Activity files = Robolectric.buildActivity(Activity.class).setup().get();
         Intents.openPreferenceInfo(files, SETTINGS);
