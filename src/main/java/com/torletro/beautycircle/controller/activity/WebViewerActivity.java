@@ -186,7 +186,7 @@ public class WebViewerActivity extends BaseFragmentActivity {
                 jsEventHandler.markReady();
             }
         } else if ("action_back".equals(eid)) {
-            handleBackPressed();
+            handleBackPress();
         } else {
             pendingFlag = true;
         }
