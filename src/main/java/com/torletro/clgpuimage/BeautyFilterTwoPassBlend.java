@@ -316,7 +316,7 @@ public class BeautyFilterTwoPassBlend extends CLBeautyFilterBasicWithTwoPassBlen
     public int backgroundHeightLocation;
     public int hairWidthLocation;
     public int hairHeightLocation;
-    public final String colorTableFolder;
+    public final String colorTableFolder = null;
     public Object peltaRelLock = new Object();
     public int rotation = 90;
     public FloatBuffer hairTextureCoordinateBuffer;
@@ -478,12 +478,12 @@ public class BeautyFilterTwoPassBlend extends CLBeautyFilterBasicWithTwoPassBlen
     }
 
     public void setFoundationData(CLMakeupLiveFoundationFilter.LiveFoundationData liveFoundationData) {
-        // Only the copy is guarded. isFrontCamera is written outside the lock and read in
-        // onDrawFrame under it.
+        // The copy and isFrontCamera are both written under the lock that onDrawFrame reads
+        // them under.
         synchronized (this.foundationLock) {
             this.foundationData.Copy(liveFoundationData);
+            this.isFrontCamera = liveFoundationData.is_front_camera;
         }
-        this.isFrontCamera = liveFoundationData.is_front_camera;
     }
 
     public void setPeltaRelData(CLMakeupLivePeltaRelFilter.PeltaRelData peltaRelData) {
@@ -579,6 +579,9 @@ public class BeautyFilterTwoPassBlend extends CLBeautyFilterBasicWithTwoPassBlen
         // hairTextureId is reset to -1 so onDrawFrame skips binding a deleted texture.
         GLES20.glDeleteTextures(1, new int[]{this.hairTextureId}, 0);
         this.hairTextureId = -1;
+        GLES20.glDeleteTextures(2, new int[]{this.foreheadNeckMaskTextureId, this.skinMaskTextureId}, 0);
+        this.foreheadNeckMaskTextureId = -1;
+        this.skinMaskTextureId = -1;
         super.release();
     }
 
@@ -590,7 +593,7 @@ public class BeautyFilterTwoPassBlend extends CLBeautyFilterBasicWithTwoPassBlen
             return;
         }
         drawWithoutBlend(textureId, this.cubeBuffer, this.textureBuffer);
-        GLES20.glUseProgram(this.programId);
+        GLES20.glUseProgram(getProgram());
         // Pending tasks set uniforms, so they must run after glUseProgram. The second
         // initialisation check covers a task that tore down the filter.
         runPendingOnDrawTasks();
