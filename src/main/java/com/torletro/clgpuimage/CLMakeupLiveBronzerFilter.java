@@ -467,7 +467,7 @@ public class CLMakeupLiveBronzerFilter extends CLMakeupLive3DFilter {
         skinToneMaskCoordBuffer.clear();
         // The skin-mask coordinates follow the frame's flip and rotation. Input and root textures
         // use the base buffers, but the skin maps are stored in analysis orientation.
-        skinToneMaskCoordBuffer.put(rotateTexCoords(selectTexCoords(clickTargetView), rotationDegrees));
+        skinToneMaskCoordBuffer.put(rotateTexCoords(selectTexCoords(clickTargetView), tintableImageView));
         skinToneMaskCoordBuffer.position(0);
 
         glVertexAttribPointer(
