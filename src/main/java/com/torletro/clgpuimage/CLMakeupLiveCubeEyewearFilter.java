@@ -715,7 +715,7 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
                 if((C * vector) > 0)
                     distance = 0.0f;
                 else
-                    distance = vector / (float)Math.sqrt((A * A + B * B));
+                    distance = vector / (A * A + B * B);
 
                 // The point is moved by 2 · distance along (A, B), in x and z only. y passes
                 // through unchanged.

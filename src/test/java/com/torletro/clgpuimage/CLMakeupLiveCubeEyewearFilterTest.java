@@ -15,6 +15,6 @@ public class CLMakeupLiveCubeEyewearFilterTest {
         float[] out = new float[6];
         // The first point lies outside the left line, the second on the origin's side of it.
         filter.smoothVertices(new float[]{-0.66f, 5f, 0.2f, -0.55f, 0f, 0f}, out);
-        assertArrayEquals(new float[]{-0.5015f, 5f, 0.1519f, -0.55f, 0f, 0f}, out, 1e-3f);
+        assertArrayEquals(new float[]{-0.3892f, 5f, 0.1178f, -0.55f, 0f, 0f}, out, 1e-3f);
     }
 }
