@@ -743,6 +743,7 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
             }
 
             {
+                GLES20.glPixelStorei( GLES20.GL_UNPACK_ALIGNMENT, 1 );
                 GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, this.medianTextureId );
                 GLES20.glTexImage2D( GLES20.GL_TEXTURE_2D,
                         0,
@@ -766,6 +767,7 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
                         GLES20.GL_LUMINANCE,
                         GLES20.GL_UNSIGNED_BYTE,
                         shimmerBuffer );
+                GLES20.glPixelStorei( GLES20.GL_UNPACK_ALIGNMENT, 4 );
             }
         }
     }
