@@ -243,6 +243,7 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
             // uploads below finish.
             mouthMaskData = mouthshape_result.m_mouth_mask_data;
             blendWeightLevelMap = mouthshape_result.m_blend_weight_and_lvel_map;
+            rotation = mouthshape_result.m_rotation;
             updateGeometry(mouthshape_result.m_mask_width, mouthshape_result.m_mask_height, mouthshape_result.m_roi_x, mouthshape_result.m_roi_y, mouthshape_result.m_roi_width, mouthshape_result.m_roi_height, mouthshape_result.m_background_image_width, mouthshape_result.m_background_image_height);
             maskBuffer = ByteBuffer.allocate(maskWidth * maskHeight * 4);
             // Requires mouthMaskData to hold at least maskWidth * maskHeight * 4 bytes, since the
