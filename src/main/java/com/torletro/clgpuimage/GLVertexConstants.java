@@ -598,6 +598,8 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
         // The current EGL handles are captured so getEglContext can expose them; filter must be
         // set by now.
         resetOutputTexture();
+        yTexture = -1;
+        uvTexture = -1;
         final EGL10 egl = (EGL10) EGLContext.getEGL();
         eglContext = egl.eglGetCurrentContext();
         eglDisplay = egl.eglGetCurrentDisplay();
