@@ -209,9 +209,16 @@ public class ImageRenderer {
     private Bitmap readBitmap() {
         final ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        pixels.rewind();
+        final int rowSize = width * 4;
+        final ByteBuffer upright = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+        for (int row = height - 1; row >= 0; row--) {
+            pixels.limit((row + 1) * rowSize);
+            pixels.position(row * rowSize);
+            upright.put(pixels);
+        }
+        upright.rewind();
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(pixels);
+        bitmap.copyPixelsFromBuffer(upright);
         return bitmap;
     }
 
