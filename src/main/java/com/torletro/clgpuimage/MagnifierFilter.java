@@ -191,10 +191,12 @@ public class MagnifierFilter extends BaseGpuFilter {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blendTexture);
             GLES20.glUniform1i(blendTextureLocation, 2);
             // This scales the blend image with the radius. With a radius of 0.2, blendImageSize
-            // 432 and a shorter side of 1080, the ratio is 0.2 / 0.4 = 0.5. Size and anchor
-            // uniforms are never uploaded here.
+            // 432 and a shorter side of 1080, the ratio is 0.2 / 0.4 = 0.5. The image is anchored
+            // at its centre.
             final float currentRatio = magnifierRadius / (blendImageSize / Math.min(outputWidth, outputHeight));
             GLES20.glUniform1f(blendRatioLocation, currentRatio);
+            GLES20.glUniform2f(blendSizeLocation, blendImageSize, blendImageSize);
+            GLES20.glUniform2f(blendAnchorLocation, 0.5f, 0.5f);
         } else {
             // With the blend image off, the shader draws the white ring instead.
             GLES20.glUniform1i(blendValidLocation, 0);
@@ -207,6 +209,8 @@ public class MagnifierFilter extends BaseGpuFilter {
             GLES20.glUniform1i(sightBlendTextureLocation, 3);
             final float currentRatio = magnifierRadius / (sightBlendImageSize / Math.min(outputWidth, outputHeight));
             GLES20.glUniform1f(sightBlendRatioLocation, currentRatio);
+            GLES20.glUniform2f(sightBlendSizeLocation, sightBlendImageSize, sightBlendImageSize);
+            GLES20.glUniform2f(sightBlendAnchorLocation, 0.5f, 0.5f);
         } else {
             GLES20.glUniform1i(sightBlendValidLocation, 0);
         }
