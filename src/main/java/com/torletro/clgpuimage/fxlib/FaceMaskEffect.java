@@ -195,7 +195,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
             // Each step ends at point i+1, so the curve ends at point 81. Control points sit at
             // one and two thirds of the segment, shifted by 0.2 of the neighbouring y-step only
             // where that step differs.
-            for (int i = LEFT_CHEECK + 1; i <= RIGHT_CHEEK; i++) {
+            for (int i = LEFT_CHEECK; i <= RIGHT_CHEEK; i++) {
                 PointF cpoint = finalFace.get(i), npoint = finalFace.get(i + 1);
                 float tension1 = 0.0f, tension2 = 0.0f;
                 if (i > LEFT_CHEECK) {
