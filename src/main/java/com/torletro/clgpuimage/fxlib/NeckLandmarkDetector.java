@@ -54,15 +54,14 @@ public class NeckLandmarkDetector {
 
     /**
      * Rotates around the centre of the window. The angle is given in radians and converted to
-     * degrees. The constant 2π is added to a degree value, not a radian one, so the result is
-     * about 6.28 degrees more than a whole turn would give.
+     * degrees, and the window is turned by the negative of that angle.
      */
     public static Bitmap cropRotatedBitmap(final Bitmap bmp, float x, float y, float w, float h, float radian) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         Matrix matWarp = new Matrix();
         matWarp.postTranslate(-x - w * 0.5f, -y - h * 0.5f);
-        matWarp.postRotate((float) (Math.PI * 2.0 - radian / Math.PI * 180.0));
+        matWarp.postRotate((float) (-radian / Math.PI * 180.0));
         matWarp.postTranslate(w * 0.5f, h * 0.5f);
         Bitmap bmpDest = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
         Canvas canvasDest = new Canvas(bmpDest);
@@ -231,7 +230,7 @@ public class NeckLandmarkDetector {
      * cropped around the first result. The model input is always 192x256, so every crop is 3:4.
      */
     public void detectLandmarks() {
-        if (bitmap.getHeight() > 2048) {
+        if (bitmap.getHeight() > 2048 && bitmap.getHeight() >= bitmap.getWidth()) {
             float scale = (float) 2048 / bitmap.getHeight();
             int maxImageWidth = 2048;
             float image_width = bitmap.getWidth() * scale;
@@ -262,9 +261,14 @@ public class NeckLandmarkDetector {
         computeCropFromPoints(imgSize, pointA, pointB);
         Bitmap inputBitmap = bitmap;
         // A crop size that truncates to zero would make createBitmap throw, so in that case the
-        // whole bitmap is used. The normalization that follows still uses the crop rect.
+        // whole bitmap is used, and the crop rect is set to cover it for the normalization.
         if ((int) cropRect[0] > 0 && (int) cropRect[1] > 0) {
             inputBitmap = cropBitmap(inputBitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1]);
+        } else {
+            cropRect[0] = bitmap.getWidth();
+            cropRect[1] = bitmap.getHeight();
+            cropRect[2] = 0;
+            cropRect[3] = 0;
         }
         inputBitmap = Bitmap.createScaledBitmap(inputBitmap, 192, 256, false);
         landmarks = NeckTrackerUtils.getLandmarks(inputBitmap, 192.0f, 256.0f);
@@ -279,6 +283,12 @@ public class NeckLandmarkDetector {
         Bitmap inputBitmap = bitmap;
         if ((int) cropRect[0] > 0 && (int) cropRect[1] > 0) {
             inputBitmap = cropRotatedBitmap(inputBitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1], pitchintensity);
+        } else {
+            cropRect[0] = bitmap.getWidth();
+            cropRect[1] = bitmap.getHeight();
+            cropRect[2] = 0;
+            cropRect[3] = 0;
+            inputBitmap = cropRotatedBitmap(inputBitmap, 0, 0, cropRect[0], cropRect[1], pitchintensity);
         }
         inputBitmap = Bitmap.createScaledBitmap(inputBitmap, 192, 256, false);
         landmarks = NeckTrackerUtils.getLandmarks(inputBitmap, 192.0f, 256.0f);
