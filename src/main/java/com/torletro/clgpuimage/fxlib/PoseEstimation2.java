@@ -83,7 +83,7 @@ public class PoseEstimation2 {
     public float[][] detectBBox() {
         if (sourceImage == null) throw new AssertionError("sourceImage must not be null");
         Bitmap resizedImage = Bitmap.createBitmap(
-                sourceImage.getWidth(), sourceImage.getHeight(), Bitmap.Config.ARGB_8888);
+                detectionInputSize.getWidth(), detectionInputSize.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resizedImage);
         canvas.drawColor(Color.argb(255, 114, 114, 114));
         // Scale that fits the source inside the detector input; for example, a 640x480 source
@@ -92,9 +92,10 @@ public class PoseEstimation2 {
                 detectionInputSize.getWidth() / (float) sourceImage.getWidth(),
                 detectionInputSize.getHeight() / (float) sourceImage.getHeight());
         Size resizeSize = new Size((int) (sourceImage.getWidth() * scale), (int) (sourceImage.getHeight() * scale));
-        // The source is drawn unscaled at the origin, and the gray fill only shows where the
+        // The source is drawn scaled to resizeSize at the origin, and the gray fill only shows where the
         // bitmap does not cover the canvas.
-        canvas.drawBitmap(sourceImage, 0, 0, null);
+        canvas.drawBitmap(sourceImage, null,
+                new android.graphics.Rect(0, 0, resizeSize.getWidth(), resizeSize.getHeight()), null);
         float[][] boxes = inference.detectBBox(modelWrapper, resizedImage);
         // Boxes are normalized against resizeSize rather than the bitmap size that was handed to
         // the detector.
@@ -112,9 +113,9 @@ public class PoseEstimation2 {
             float height = (float)size.getHeight();
             float maxSize = 500.f;
             if (width < maxSize && height < maxSize) return size;
-            // When width equals height, or width is exactly 500 and larger, the else branch runs,
+            // When width equals height, the else branch runs,
             // which sets height to 500.
-            if (width > maxSize && width > height) {
+            if (width > height) {
                 height = height / width * maxSize;
                 width = maxSize;
             } else {
