@@ -341,8 +341,8 @@ public class PoseEstimation2Utils {
                 }
                 i = 0;
                 while (i < scanLength) {
-                    int x = (int) ((posR.x * maskBitmap.getWidth()) + (i * dirR.x));
-                    int y = (int) ((posR.y * maskBitmap.getHeight()) + (i * dirR.y));
+                    int x = (int) ((posL.x * maskBitmap.getWidth()) + (i * dirL.x));
+                    int y = (int) ((posL.y * maskBitmap.getHeight()) + (i * dirL.y));
                     if (x < 0 || x >= maskBitmap.getWidth() || y < 0 || y >= maskBitmap.getHeight())
                         break;
                     int pixel = maskBitmap.getPixel(x, y);
@@ -657,9 +657,9 @@ public class PoseEstimation2Utils {
                 edge1 = crossProduct2D(p0, rd1, rd2);
                 x = 0;
                 while (x < scanLength) {
-                    // The sample point for the line test starts from posR, while the pixel
-                    // position starts from posL.
-                    PoseEstimation2.Landmark point = posR.add(dirL.mul((float) x / width, (float) x / height, 1.0f));
+                    // The sample point for the line test and the pixel position both start from
+                    // posL.
+                    PoseEstimation2.Landmark point = posL.add(dirL.mul((float) x / width, (float) x / height, 1.0f));
                     int xPos = (int) ((posL.x * width) + (x * dirL.x));
                     int yPos = (int) ((posL.y * height) + (x * dirL.y));
                     if (xPos < 0 || xPos >= maskBitmap.getWidth() || yPos < 0 || yPos >= maskBitmap.getHeight())
@@ -761,7 +761,7 @@ public class PoseEstimation2Utils {
                 PoseEstimation2.Landmark hipMid = this.landmarks.hipL.avg(this.landmarks.hipR);
                 PoseEstimation2.Landmark bodyCenter = shoulderMid.avg(hipMid);
                 float[] vec1 = new float[]{this.landmarks.hipR.x - this.landmarks.hipL.x, this.landmarks.hipR.y - this.landmarks.hipL.y, 0};
-                float[] vec2 = new float[]{this.landmarks.hipR.x - bodyCenter.x, this.landmarks.hipL.y - bodyCenter.y, 0};
+                float[] vec2 = new float[]{this.landmarks.hipR.x - bodyCenter.x, this.landmarks.hipR.y - bodyCenter.y, 0};
                 float[] crossProduct = new float[]{vec1[1] * vec2[2] - vec1[2] * vec2[1],
                         vec1[2] * vec2[0] - vec1[0] * vec2[2],
                         vec1[0] * vec2[1] - vec1[1] * vec2[0]};
