@@ -21,8 +21,8 @@ public final class UMAActiveUser
     public enum Period
     {
         /**
-         * Constant order matters: getActivePeriods truncates one shared calendar in ordinal order,
-         * so each later period builds on the earlier truncations.
+         * Constant order matters: getActivePeriods truncates one shared calendar in ordinal order
+         * (the week on a copy of it), so each later period builds on the earlier truncations.
          */
         DAILY()
         {
@@ -50,8 +50,7 @@ public final class UMAActiveUser
             @Override
             public void truncate(Calendar c)
             {
-                // Relies on DAILY having zeroed the time. Setting the day to 1 also discards the
-                // week step.
+                // Relies on DAILY having zeroed the time.
                 c.set(Calendar.DAY_OF_MONTH, 1);
             }
         },
@@ -103,10 +102,11 @@ public final class UMAActiveUser
         Calendar utc = utcCalendar();
         utc.setTimeInMillis(now);
 
-        // truncations accumulate on the same calendar, from the shortest period to the longest
+        // truncations accumulate on the same calendar, from the shortest period to the longest;
+        // the week step runs on a copy so it cannot move the calendar into another month
         Set<Period> activePeriods = EnumSet.noneOf(Period.class);
         for (Period period : Period.values()) {
-            if (period.isActiveSince(utc, seen)) {
+            if (period.isActiveSince(period == Period.WEEKLY ? (Calendar) utc.clone() : utc, seen)) {
                 activePeriods.add(period);
             }
         }

@@ -25,6 +25,13 @@ public class UMAActiveUserTest {
     }
 
     @Test
+    public void weekStartingLastMonthLeavesTheNewMonthAndQuarterStartsInPlace() {
+        // Tuesday 2024-10-01: its week began on Sunday 2024-09-29; last seen 2024-09-15.
+        int mask = UMAActiveUser.getActiveMask(utc(2024, Calendar.OCTOBER, 1, 10), utc(2024, Calendar.SEPTEMBER, 15, 10));
+        assertEquals(UMAActiveUser.ALL_PERIODS, mask);
+    }
+
+    @Test
     public void seenAfterNowIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> UMAActiveUser.getActiveMask(1000L, 2000L));
     }
