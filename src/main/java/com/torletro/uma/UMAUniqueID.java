@@ -159,6 +159,7 @@ public final class UMAUniqueID {
 
 		PrefsStore prefsStore = new PrefsStore(context);
 		prefsStore.clearPrefs();
+		cachedId = null;
 
 		try {
 			if(null != extraStore) {extraStore.writeId("");}
@@ -258,8 +259,11 @@ public final class UMAUniqueID {
 			}
 			if (id.equals(readId())) { return; }
 			Writer w = new OutputStreamWriter(new FileOutputStream(mFile), "US-ASCII");
-			w.write(id);
-			w.close();
+			try {
+				w.write(id);
+			} finally {
+				w.close();
+			}
 		}
 
 		public void writeId(String id) throws IOException {
