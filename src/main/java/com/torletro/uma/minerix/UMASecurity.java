@@ -67,7 +67,9 @@ final class UMASecurity {
 							throw new MaliciousProxyException("The issuer's signature is not matching.", issuer);
 						}
 					} catch(Throwable e) {
-						verifyFailures++;
+						synchronized(DefaultServerVerifier.class) {
+							verifyFailures++;
+						}
 						onVerificationError(e);
 					}
 				}
