@@ -306,13 +306,19 @@ public class GLViewEngine {
                     // from stop; a blocked take throws InterruptedException and the loop breaks.
                     // Tasks still queued at that point are dropped without any callback.
                     while (!stopped) {
+                        Task2 task = null;
                         try {
-                            Task2 task = taskQueue.take();
+                            task = taskQueue.take();
                             // compute runs here on the worker thread, and the callback is called
                             // on this same thread, not on the caller's thread.
                             Task2.complete(task);
                         } catch (InterruptedException e) {
                             break;
+                        } catch (RuntimeException e) {
+                            Log.error(TAG, "task failed: " + e);
+                            if (task != null) {
+                                Task2.fail(task, String.valueOf(e));
+                            }
                         }
                     }
                 }
@@ -334,10 +340,11 @@ public class GLViewEngine {
                 if (t.getClass() == task.getClass()) {
                     if (!taskQueue.remove(t)) {
                         Log.error(TAG, "remove task fail");
+                    } else {
+                        // The cancelled task gets onFailure with this message instead of being
+                        // computed, so callers always hear back once for each task they pushed.
+                        Task2.fail(t, "Cancelled by GLViewEngine pushTask");
                     }
-                    // The cancelled task gets onFailure with this message instead of being
-                    // computed, so callers always hear back once for each task they pushed.
-                    Task2.fail(t, "Cancelled by GLViewEngine pushTask");
                 }
             }
 
@@ -477,12 +484,14 @@ public class GLViewEngine {
             // thread. These fields are not synchronized, so a reader on another thread may see
             // older values.
             progress = mProgress;
+            ToneCurveFilter filter = GLViewEngine.this.filter;
 
             // The first update creates the filter and attaches it to the view. Later updates only
             // reset the levels and request a render. Calling reset sets filter back to null, so
             // the next update takes the create path again.
             if (filter == null) {
                 filter = new ToneCurveFilter(isRenderSupported());
+                GLViewEngine.this.filter = filter;
                 gpuImageView.setFilter(filter);
                 // Each line ratio is scaled to the original height and then shifted by the extra
                 // height. For example, ratio 0.5, mOriHeight 1000 and mMaxHeight 1300 give 500 +
