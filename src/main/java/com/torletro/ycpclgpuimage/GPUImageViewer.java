@@ -117,7 +117,7 @@ public class GPUImageViewer extends FrameLayout {
     }
 
     public class ViewerState {
-        public long imageId = -1;
+        public volatile long imageId = -1;
 
         // The source image size without rotated
         public int imageWidth = -1;
@@ -233,10 +233,11 @@ public class GPUImageViewer extends FrameLayout {
      * Runs on the io scheduler. It builds the source bitmap once per image, because updateImage
      * clears sourceBitmap whenever the image id changes.
      */
-    public final InitResult initImageBitmap(long imageId, StatusManager.Panel panel, float mSpringScaleLevel, float mMoreQualityScale, Integer integer) {
+    public final synchronized InitResult initImageBitmap(long imageId, StatusManager.Panel panel, float mSpringScaleLevel, float mMoreQualityScale, Integer integer) {
         // An OutOfMemoryError is reported through InitResult so the main thread can show a toast.
         // It is not rethrown.
         boolean outOfMemory = false;
+        String errorMessage = null;
         if (currentState.sourceBitmap == null) {
             final ImageBufferWrapper originalBufferWrapper = new ImageBufferWrapper();
             originalBufferWrapper.setImageBuffer(ViewEngine.getInstance().getOriginalImageBuffer(imageId));
@@ -297,9 +298,16 @@ public class GPUImageViewer extends FrameLayout {
                         float ratio = (float) originalBitmap.getWidth() / currentBitmapWidth;
                         currentBitmapWidth = originalBitmap.getWidth();
                         currentBitmapHeight = Math.round(currentBitmapHeight * ratio);
+                        defaultBitmapHeight = Math.round(defaultBitmapHeight * ratio);
+                        minBitmapHeight = defaultBitmapHeight - Math.round(defaultBitmapHeight * 0.30f);
                     }
                 } catch (Throwable e) {
                     Log.errorWithThrowable("GPUImageViewer", "initImage", e);
+                    if (originalBitmap != null) {
+                        originalBitmap.recycle();
+                        originalBitmap = null;
+                    }
+                    errorMessage = "Processing Image Bitmap Error";
                 } finally {
                     // The buffer is released on every path, including a failed copy.
                     originalBufferWrapper.release();
@@ -307,8 +315,15 @@ public class GPUImageViewer extends FrameLayout {
             } else {
                 originalBufferWrapper.release();
             }
-            // Stores null if the bitmap could not be allocated. Later steps check sourceBitmap for
-            // null.
+            // A load for an image that is no longer current keeps nothing.
+            if (currentState.imageId != imageId) {
+                if (originalBitmap != null) {
+                    originalBitmap.recycle();
+                }
+                return new InitResult(outOfMemory, errorMessage);
+            }
+            // Stores null if the bitmap could not be allocated or processed. Later steps check
+            // sourceBitmap for null.
             currentState.sourceBitmap = originalBitmap;
         }
 
@@ -321,7 +336,7 @@ public class GPUImageViewer extends FrameLayout {
             currentState.higherSourceHeight = bitmapHigherQuality == null ? 0 : bitmapHigherQuality.getHeight();
         }
 
-        return new InitResult(outOfMemory, null);
+        return new InitResult(outOfMemory, errorMessage);
     }
 
     public final Bitmap loadHigherSourceBitmap(long imageId) {
@@ -457,8 +472,11 @@ public class GPUImageViewer extends FrameLayout {
         // The spring scale passed to the load is the minimum fit scale.
         final float mSpringScaleLevel = this.currentState.minScale;
 
-        // Only sets flags; it does not reset them. The flip cases for 90 and 270 fall through on
-        // purpose to also set the rotation.
+        // Resets the flags, then sets them for this orientation. The flip cases for 90 and 270
+        // fall through on purpose to also set the rotation.
+        currentState.rotation = Rotation.NORMAL;
+        currentState.flipHorizontal = false;
+        currentState.flipVertical = false;
         switch (fullWH.orientation) {
         case ImageFlipHorizontal:
             currentState.flipHorizontal = true;
@@ -496,13 +514,17 @@ public class GPUImageViewer extends FrameLayout {
         Log.debug("GPUImageViewer", "Start init image task");
         BeautifierEditCenter.getInstance().reset();
 
-        // The bitmap is built off the main thread. The view is built on the main thread. Errors
-        // are ignored, so a failed load never calls the consumer.
+        // The bitmap is built off the main thread. The view is built on the main thread. A failed
+        // load does not call the consumer; it is logged and reported through notifyError.
         loadingSubscription = Single.just(0).map(value -> {
             return initImageBitmap(imageId, panel, mSpringScaleLevel, moreQualityScale, value);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new InitImageConsumer(this, mDevelopSetting, panel), ErrorConsumers.emptyConsumer());
+                .subscribe(new InitImageConsumer(this, mDevelopSetting, panel), e -> {
+                    Log.errorWithThrowable("GPUImageViewer", "initImage", e);
+                    StatusManager.getSharedInstance().setLegacyEnabled(true);
+                    notifyError(null, "Init Image Error");
+                });
     }
 
     public void updateFilter(int effectId, float effectIntensity,
