@@ -22,6 +22,7 @@ public class GridBlendFilter
     // shaderSource is static, so every new filter overwrites it for all instances; each renderer
     // keeps the source it was built with at construction.
     shaderSource = buildShaderSource(context, mode);
+    this.blendMode = mode;
     this.renderer = new GridEffectRenderer(context, shaderSource);
   }
 
