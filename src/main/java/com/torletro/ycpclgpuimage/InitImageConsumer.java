@@ -30,14 +30,18 @@ public class InitImageConsumer implements Consumer<GPUImageViewer.InitResult> {
 
     @Override
     public void accept(GPUImageViewer.InitResult value) {
-        // When memory runs out, sourceBitmap is null, so the updateFilter call below throws on
-        // getHeight.
+        // When memory runs out or processing fails, sourceBitmap is null, so setup stops after the
+        // error is reported and legacy mode, turned off for the load, is turned back on.
         if (value.outOfMemory) {
             Toast.makeText(viewer.getContext(), R.string.CAF_Message_Info_Out_Of_Memory, Toast.LENGTH_LONG).show();
         }
         if(!TextUtils.isEmpty(value.errorMessage))
         {
             viewer.notifyError(null, value.errorMessage);
+        }
+        if (viewer.currentState.sourceBitmap == null) {
+            StatusManager.getSharedInstance().setLegacyEnabled(true);
+            return;
         }
         createGpuImageView();
         if (developSetting != null) {
