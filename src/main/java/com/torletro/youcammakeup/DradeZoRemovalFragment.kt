@@ -282,6 +282,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
                         exitEditor()
                     }
                 } else {
+                    editUnit?.close()
                     exitEditor()
                 }
             }
@@ -439,7 +440,9 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
                             setFeatureEnabled(true)
                             // Retry calls setFeatureEnabled(true) again. While still offline, this
                             // shows the same dialog again.
-                            setCompareEnabled(true)
+                            if (YMKNetworkAPI.isNetworkAvailable()) {
+                                setCompareEnabled(true)
+                            }
                         }
                         .setNegativeButton(R.string.dialog_Ok) { dialog: DialogInterface?, wich: Int ->
                             setFeatureEnabled(false)
