@@ -83,8 +83,8 @@ class AiBaEditViewActivity: EditViewActivity() {
 
     override   fun getImageUri(): Any {
 
-        // This can be null if the launching intent has no imageURL extra.
-        return intent.getStringExtra("imageURL")
+        // The launching intent can lack the imageURL extra; an empty string is returned then.
+        return intent.getStringExtra("imageURL") ?: ""
     }
 
     private fun isTryLookReady(): Boolean {
