@@ -53,7 +53,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
     fun launchHairStyle(imageId: Long) {
         IntentLauncher.startAiHairStyleDefault(
             this,
-            AIHelper.EntrySource.deeplink,
+            entrySource,
             imageId
         )
     }
