@@ -25,6 +25,7 @@ import com.pf.common.utility.ResourceUtils
 import app.network.response.GsonBaseResponse
 import java.util.Base64
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import rx.Observers
@@ -80,11 +81,11 @@ class ApplyConfigActivity : BaseFragmentActivity() {
 
     private fun matchesCurrentConfig(configValueWrapper: ConfigValues): Boolean {
         val testConfigHelper = TestConfigHelper.getInstance()
-        return (testConfigHelper.isEnableIapTestMode == configValueWrapper.iapTestMode ||
-                testConfigHelper.isUseTestServer == configValueWrapper.isTestServer ||
-                BcLib.getServerMode() == configValueWrapper.bcServer ||
-                testConfigHelper.isPhotoReplaceCamera == configValueWrapper.enablePhotoReplaceCamera ||
-                testConfigHelper.isEnableScreenshot == configValueWrapper.enableScreenshot ||
+        return (testConfigHelper.isEnableIapTestMode == configValueWrapper.iapTestMode &&
+                testConfigHelper.isUseTestServer == configValueWrapper.isTestServer &&
+                BcLib.getServerMode() == configValueWrapper.bcServer &&
+                testConfigHelper.isPhotoReplaceCamera == configValueWrapper.enablePhotoReplaceCamera &&
+                testConfigHelper.isEnableScreenshot == configValueWrapper.enableScreenshot &&
                 testConfigHelper.isWebContentDebug == configValueWrapper.enableWebContentDebug)
     }
 
@@ -159,15 +160,22 @@ class ApplyConfigActivity : BaseFragmentActivity() {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .andThen(Completable.fromAction {
+            .andThen(Completable.defer {
                 if (isNetworkConnected(activity)) {
                     statusPanelView.text = "Ready"
-                    val configValueWrapper = loadConfig(intent.getStringExtra("fileName"))
-                    showConfigValues(configValueWrapper)
-                    applyConfig(configValueWrapper)
-                    statusPanelView.text = if (matchesCurrentConfig(configValueWrapper)) "SUCCESS" else "FAIL"
+                    Single.fromCallable { loadConfig(intent.getStringExtra("fileName")) }
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMapCompletable { configValueWrapper ->
+                            Completable.fromAction {
+                                showConfigValues(configValueWrapper)
+                                applyConfig(configValueWrapper)
+                                statusPanelView.text = if (matchesCurrentConfig(configValueWrapper)) "SUCCESS" else "FAIL"
+                            }
+                        }
                 } else {
                     statusPanelView.text = "Network Connection Fail"
+                    Completable.complete()
                 }
             })
         .subscribe(Observers.completableObserver<Any>())
