@@ -260,24 +260,29 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         @Suppress("unused")
         fun applyLookEffects(lookEffects: Collection<TestEffect>) : Completable {
             val validator = TestEffect
+            val downloads = mutableListOf<Completable>()
             lookEffects.forEach{
                 // Missing URL or guid fall back to empty strings and a missing content version to
                 // 0, so the builder never receives null.
                 val request = DownloadMakeupHelper.DownloadRequestBuilder.of(Uri.decode(it.downloadUrl ?: ""), it.lookGuid ?: "")
                         .setMinVersion(it.contentVersion?.toFloat() ?: 0.0f)
                         .setIgnoreCache(true)
+                var prepare = Completable.complete()
                 if (validator.isBackgroundSupported(it)) {
-                    // Background templates need the model loaded; prepareModelSingle's result is
-                    // not subscribed here.
-                    SodModelLoader.prepareModelSingle()
+                    // Background templates need the model loaded before the download starts.
+                    prepare = Completable.fromSingle(SodModelLoader.prepareModelSingle())
                     request.setBackgroundGuid(it.bgGuid)
                 }
                 if (validator.isEffectPackSupported(it)) {
                     request.setEffectGuid(it.effectPackGuid)
                 }
-                request.setForceRefresh(true).build().execute(true).subscribe({ }, { e -> Log.errorWithThrowable("ApplyEffectTestActivity", "[applyLookEffects] download failed", e) })
+                val download = prepare.andThen(Completable.create { emitter ->
+                    emitter.setDisposable(request.setForceRefresh(true).build().execute(true).subscribe({ emitter.onComplete() }, { e -> emitter.onError(e) }))
+                }).cache()
+                download.subscribe({ }, { e -> Log.errorWithThrowable("ApplyEffectTestActivity", "[applyLookEffects] download failed", e) })
+                downloads.add(download)
             }
-            return Completable.complete()
+            return Completable.merge(downloads)
         }
 
         fun downloadMissingSkus(guids: Collection<String>) : Completable {
