@@ -95,5 +95,9 @@ public class ApplyLookCallback extends TaskCallback<Void> {
     public void onFailure(Throwable t) {
         Log.errorWithThrowable("EditViewActivity", "applyLiveEffect::clearEngineCache", t);
         liveEffectCallback.resultFuture.setException(t);
+        // No history save starts on failure, so the exit is scheduled here.
+        if (saveHistory) {
+            scheduleExit();
+        }
     }
 }
