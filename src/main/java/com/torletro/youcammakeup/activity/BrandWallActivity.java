@@ -291,9 +291,9 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
         // checks below apply only to the other schemes.
         if (StringUtils.isEqual(Globals.getInstance().getString(R.string.appscheme), scheme)) {
             Intent intent = new Intent().setClass(this, DeepLinkActivity.class).setData(uri);
-            if ((!TextUtils.isEmpty(deepLinkData.host) && deepLinkData.host.equals(getString(R.string.host_makeupcam)))
+            if (!TextUtils.isEmpty(deepLinkData.host) && (deepLinkData.host.equals(getString(R.string.host_makeupcam))
                     || deepLinkData.host.equals(getString(R.string.host_trymakeupcamlooks)) ||
-                    (deepLinkData.host.equals(getString(R.string.action)) && !TextUtils.isEmpty(deepLinkData.path) && (deepLinkData.path.equals(getString(R.string.a_trymakeupcamlooks)) || deepLinkData.path.equals(getString(R.string.a_trysku))))) {
+                    (deepLinkData.host.equals(getString(R.string.action)) && !TextUtils.isEmpty(deepLinkData.path) && (deepLinkData.path.equals(getString(R.string.a_trymakeupcamlooks)) || deepLinkData.path.equals(getString(R.string.a_trysku)))))) {
                 // For makeup-cam and try-look targets, going back from the opened screen finishes
                 // it instead of returning here.
                 intent.putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true);
