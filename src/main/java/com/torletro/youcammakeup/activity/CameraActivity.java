@@ -436,7 +436,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
     @Override
     public void handleBackPress() {
-        if (isResumed()) return;
+        if (!isResumed()) return;
         if (cameraController == null) {
             super.handleBackPress();
             return;
@@ -644,7 +644,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (cameraController == null) {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return ((cameraController.onKeyUpHandled(keyCode, event) || super.onKeyUp(keyCode, event)));
     }
