@@ -199,6 +199,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
             cartWidget.hide();
         }
         audienceFragment.setCameraMode(false);
+        audienceFragment.setControlsEnabled(true);
         cameraHelper.leaveCameraMode();
         if (getBottomFragment() != null && getBottomFragment().getView() != null) {
             getBottomFragment().getView().setVisibility(View.VISIBLE);
