@@ -243,6 +243,7 @@ public class CameraPostActivity extends PostActivity implements CameraModeListen
         // Undoes showCameraMode: controls are re-enabled, the cart is hidden, and the bottom
         // fragment becomes visible again.
         audienceFragment.setControlsEnabled(true);
+        audienceFragment.setCameraMode(false);
         if (cartWidget != null) {
             cartWidget.hide();
         }
