@@ -29,6 +29,7 @@ import app.imagecodec.ImageCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.launcher3.ScaleUtils
@@ -41,8 +42,8 @@ class GooglePhotoFragment : DialogFragment() {
     private val packageName = "com.google.android.apps.photos"
     private var callbacks: PhotoSelectionCallback? = null
     /**
-     * This scope is never cancelled in the shown code, so a running load can call callbacks after
-     * the fragment is gone.
+     * This scope is cancelled in onDestroy, so a running load does not call callbacks after the
+     * fragment is gone.
      */
     val scope = CoroutineScope(Job().plus(Dispatchers.Main))
     var dispatcher = Dispatchers.IO
@@ -205,8 +206,10 @@ class GooglePhotoFragment : DialogFragment() {
 
     private suspend fun loadPhoto(imageUri: Uri?): Bitmap? = withContext(dispatcher) {
         if (imageUri == null) {
-            // Toast is created from the dispatcher thread here, not the main thread.
-            Toast.makeText(activity, "No valid photo path.", Toast.LENGTH_SHORT).show()
+            // Toast is created on the main thread, not the dispatcher thread.
+            withContext(Dispatchers.Main) {
+                Toast.makeText(activity, "No valid photo path.", Toast.LENGTH_SHORT).show()
+            }
             Log.error(TAG, "No valid photo path.")
             return@withContext null
         }
@@ -326,6 +329,11 @@ class GooglePhotoFragment : DialogFragment() {
                 dismiss()
             }
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     class NonCancelableDialog(activity: FragmentActivity, theme: Int) :
