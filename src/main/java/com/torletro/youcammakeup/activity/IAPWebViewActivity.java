@@ -119,9 +119,9 @@ public class IAPWebViewActivity extends WebViewerExActivity
         Set<String> queryKeys = originalUri.getQueryParameterNames();
         for (String key : queryKeys) {
             if ("lang".equalsIgnoreCase(key)) {
-                builder.appendQueryParameter(key, Uri.encode(lang));
+                builder.appendQueryParameter(key, lang);
             } else {
-                builder.appendQueryParameter(key, Uri.encode(originalUri.getQueryParameter(key)));
+                builder.appendQueryParameter(key, originalUri.getQueryParameter(key));
             }
         }
         return builder.build().toString();
@@ -538,6 +538,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
             Class<?> clazz = getIntent().getBooleanExtra("IS_FORWARD_TO_EDIT_VIEW_FOR_INTENT", false) ? EditViewActivityForIntent.class : EditViewActivity.class;
             intent.setClass(this, clazz).putExtras(getIntent());
             startActivity(intent);
+            finish();
         } else {
             finish();
         }
