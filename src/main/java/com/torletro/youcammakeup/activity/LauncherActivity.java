@@ -634,7 +634,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         View statusBarPaddingView = this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.bc_status_bar_padding);
         if (LauncherUtility.hasNotch(this.getWindow().getDecorView())) {
             statusBarPaddingView.setVisibility(View.GONE);
-            this.applyStatusBarMargin(true, statusBarPaddingView.getHeight());
+            this.applyStatusBarMargin(true, statusBarPaddingView.getLayoutParams().height);
         }
 
         this.updateServerNotice();
@@ -717,7 +717,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         if (LauncherUtility.hasNotch(decorView)) {
             View statusBarPaddingView = this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.bc_status_bar_padding);
             statusBarPaddingView.setVisibility(View.GONE);
-            this.applyStatusBarMargin(true, statusBarPaddingView.getHeight());
+            this.applyStatusBarMargin(true, statusBarPaddingView.getLayoutParams().height);
         }
 
     }
