@@ -515,8 +515,12 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             return;
         }
 
-        cardsLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.launcher_cards_layout, listView, false);
-        listView.addHeaderView(cardsLayout, null, false);
+        if (cardsLayout == null) {
+            cardsLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.launcher_cards_layout, listView, false);
+            listView.addHeaderView(cardsLayout, null, false);
+        } else {
+            cardsLayout.setVisibility(View.GONE);
+        }
         // A layout already visible, or consultation mode, only resends card events. Otherwise the
         // horoscope and the other cards are built.
         if (cardsLayout.getVisibility() == View.VISIBLE || QuickLaunchPreferenceHelper.ConsultationPreference.f()) {
@@ -1178,7 +1182,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     private void refreshOneOnOneBanner() {
         if (tileVisibilityChecker.b(oneOnOneTile) && oneOnOneBanner != null
                 && (int) ((System.currentTimeMillis() - oneOnOneShownAt) / 1000L)
-                >= BannerUtils.a(BannerUtils.BannerAdUnitType.DEDEFP.a(), oneOnOneBanner.e - 1) / 1000L) {
+                >= BannerUtils.a(BannerUtils.BannerAdUnitType.ONE_ON_ONE.a(), oneOnOneBanner.e - 1) / 1000L) {
             showOneOnOneTile(null);
         }
     }
@@ -2270,7 +2274,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     @Override
     public void a(int y) {
-        super.a(SingleSource);
+        super.a(y);
 
         if (getActivity() != null && liveShowCardView != null) {
             moreViewHelper = new MoreViewController(getActivity(),
@@ -2892,7 +2896,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                     final float y = motionEvent.getY();
                     // A click fires only if the finger lifts inside the button's bounds. Lifting
                     // outside just restores the alpha.
-                    if (x >= 0 && x <= view.getWidth() && y >= 0 && SingleSource <= view.getHeight()) {
+                    if (x >= 0 && x <= view.getWidth() && y >= 0 && y <= view.getHeight()) {
                         Log.debug("YMK173022-0001", "ACTION_UP performClick start");
                         view.performClick();
                         Log.debug("YMK173022-0001", "ACTION_UP performClick end");
@@ -3009,7 +3013,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             int viewTransformedBottomY = Math.round(view.getY() + view.getHeight());
             ViewParent parent = view.getParent();
             while (parent instanceof View) {
-                if (parent == VisibilityScrollView.this) {
+                if (parent == listView) {
                     break;
                 }
                 viewTransformedBottomY += ((View) parent).getY();
