@@ -56,6 +56,7 @@ final class LibraryPickerActivity$3 implements CompletableOnSubscribe {
 
                 @Override
                 public void onCancel() {
+                    completable.onComplete();
                 }
 
                 @Override
@@ -66,11 +67,12 @@ final class LibraryPickerActivity$3 implements CompletableOnSubscribe {
                 public void onProgress(int i) {
                 }
 
-                // On a failed or cancelled download the completable is never completed, so a
-                // subscriber waits with no signal.
+                // A cancelled download completes the completable without picking a photo; a
+                // failed download signals an error to the subscriber.
                 @Override
                 public void onDownloadFailed(String str) {
                     Log.e("activity.LibraryPickerActivity", "Sample photos download failed.");
+                    completable.onError(new Exception(str));
                 }
             });
             return;
