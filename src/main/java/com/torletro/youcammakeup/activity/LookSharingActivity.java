@@ -282,10 +282,12 @@ public class LookSharingActivity extends BaseFragmentActivity {
                         uploadTask = NetworkFile.uploadFile(accountToken, NetworkFile.FileType.LookEffect, uploadInfo).then(new PromisedTask<NetworkFile.UploadFileResult, Void, NetworkFile.UploadFileResult>() {
                             @Override
                             public NetworkFile.UploadFileResult process(NetworkFile.UploadFileResult result) {
-                                // A null result or a failed guard stops the flow quietly, and
-                                // progress stays shown.
+                                // A null result stops the flow and hides progress. A failed guard
+                                // stops the flow quietly.
                                 if (result != null && guard.pass()) {
                                     share(result.originalUrl);
+                                } else if (result == null) {
+                                    hideProgress();
                                 }
                                 return result;
                             }
@@ -296,6 +298,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
                                 hideProgress();
                             }
                         });
+                    } else {
+                        hideProgress();
                     }
                 }
 
@@ -327,7 +331,9 @@ public class LookSharingActivity extends BaseFragmentActivity {
                         param.postType = "YMK_LOOK";
                         // Uses the category currently marked selected in the adapter, which
                         // initCategories sets to the first entry.
-                        param.lookTypeId = categoryAdapter.getSelected().id;
+                        if (categoryAdapter != null && !CollectionUtils.isCollectionEmpty(categoryAdapter.categories)) {
+                            param.lookTypeId = categoryAdapter.getSelected().id;
+                        }
                     }
                     param.categoryType = "SELFIE";
 
@@ -397,6 +403,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 final Adapter adapter = categoryMenu.getAdapter();
                 categoryName.setText(((LookType) adapter.getItem(i)).name);
+                categoryAdapter.setSelectedIndex(i);
                 hideCategoryMenu();
             }
         });
