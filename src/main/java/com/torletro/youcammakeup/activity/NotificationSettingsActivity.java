@@ -94,13 +94,15 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+            // A newer toggle supersedes any pending request, so its late response cannot
+            // overwrite the latest choice.
+            disposable.dispose();
             // Skips the no-op case, including the callback fired when showError flips the switch
             // back to the stored value.
             if (!isSettingChanged(isChecked)) {
                 return;
             }
-            // Replaces the previous request's handle without disposing it, so only the latest
-            // request is cancelled in onDestroy.
+            // Only one request is pending at a time, so onDestroy cancels it.
             disposable = requestSettingUpdate(isChecked)
                     .map(new Function<BaseResponse, BaseResponse>() {
                         @Override
