@@ -21,6 +21,8 @@ import java.util.concurrent.ExecutionException;
 import w.PreferenceView;
 
 public class PrivacySettingsActivity extends BaseActivity {
+    private volatile boolean mSettingFetchFailed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +47,7 @@ public class PrivacySettingsActivity extends BaseActivity {
     }
 
     protected void loadPrivacySettings() {
+        mSettingFetchFailed = false;
         showLoading();
         new PromisedTask<Void, Void, UserSetting>() {
             @Override
@@ -58,6 +61,7 @@ public class PrivacySettingsActivity extends BaseActivity {
                         // On a failed fetch the loading view is hidden here, and again in onDone
                         // since null is still returned.
                         hideLoading();
+                        mSettingFetchFailed = true;
                         Log.e("PrivacySettingsActivity", "", e);
                     }
                 }
@@ -66,6 +70,10 @@ public class PrivacySettingsActivity extends BaseActivity {
         }.execute(null).then(new PromisedTask.ResultTask<UserSetting>() {
             @Override
             public void deliver(UserSetting setting) {
+                if (mSettingFetchFailed) {
+                    hideLoading();
+                    return;
+                }
                 boolean messageNotFollowed = false;
                 boolean autoFollow = false;
                 if (null != setting) {
