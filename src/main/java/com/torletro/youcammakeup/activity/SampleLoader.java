@@ -44,7 +44,7 @@ public class SampleLoader implements CompletableOnSubscribe {
     public void subscribe(final CompletableEmitter emitter) throws Exception {
         // In this branch the thread blocks until the download future finishes, ignoring
         // interrupts, before the listener is registered.
-        if (MakeupCameraSamples.isDownloaded()) {
+        if (!MakeupCameraSamples.isDownloaded()) {
             Future<?> future = MakeupCameraSamples.getDownloadFuture();
             Uninterruptibles.getUninterruptibly(future);
             // The samples are loaded once the download has completed.
@@ -60,6 +60,7 @@ public class SampleLoader implements CompletableOnSubscribe {
                 @Override
                 public void onFailure(String errorMessage) {
                     Log.error("activity.LibraryPickerActivity", "Sample photos download failed.");
+                    emitter.onComplete();
                 }
 
                 @Override
