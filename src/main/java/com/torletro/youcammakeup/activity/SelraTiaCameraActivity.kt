@@ -115,8 +115,8 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
     }
 
     override fun handleBackPress() {
-        // While resumed, back is swallowed here, so only non-resumed presses reach the controller.
-        if (isResumed) {
+        // While not resumed, back is swallowed here, so only resumed presses reach the controller.
+        if (!isResumed) {
             return
         }
 
