@@ -413,7 +413,9 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         } catch (Throwable e) {
             // The error is reported to lookDetailReady and also rethrown, so the renderer stream
             // fails as well.
-            lookDetailReady.onError(e);
+            if (!lookDetailReady.hasComplete()) {
+                lookDetailReady.onError(e);
+            }
             throw ExceptionUtils.wrap(e);
         }
     }
@@ -1075,7 +1077,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapCompletable(this::shareBitmapCompletable)
-                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
+                    .subscribe(Functions.EMPTY_ACTION, this::logExportFailure));
         }
 
         public final String getCollageCardPath(final int position) {
@@ -1192,6 +1194,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void handleSetProductInfo() {
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
+                    .andThen(lookDetailReady)
                     .observeOn(Schedulers.io())
                     .subscribe(this::sendProductInfo, Functions.emptyConsumer()));
         }
