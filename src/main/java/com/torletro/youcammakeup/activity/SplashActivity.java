@@ -291,6 +291,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     public final void initBackgroundTasks() {
         addDisposable(Completable.fromAction(this::onLauncherDialogPlaceholder)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onUmaOldFilesCleaned,
                     this::onUmaCleanError)
         );
@@ -1473,6 +1474,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         // Disposing cancels the pending Rx chains, so their callbacks do not run against a
         // destroyed activity.
         disposables.dispose();
+        handler.removeCallbacks(loadingAnimator.dotAnimator);
         super.onDestroy();
         // Release preloading interstitial
         InterstitialHelper.release(Usage.PRELOAD_INTERSTITIAL_SPLASH);
