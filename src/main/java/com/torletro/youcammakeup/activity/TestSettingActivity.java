@@ -368,7 +368,16 @@ public class TestSettingActivity extends BaseFragmentActivity
                         busyIndicator.close();
                         new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).setMessage(R.string.test_setting_restart_app).positiveButton(R.string.dialog_Ok, null).show();
                     }
-                }, Functions.emptyConsumer()));
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(final Throwable t) throws Exception
+                    {
+                        Log.e("TestSettingActivity", "clearInternalData", t);
+                        busyIndicator.close();
+                        Toaster.show((CharSequence)"Clear internal data failed!");
+                    }
+                }));
             }
         };
         this.deleteIabConfigClickListener = view -> deleteIabConfig(view);
@@ -1176,11 +1185,12 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
     
     /**
-     * Clears all three banner cache slots and the launcher banner state. Used by the clear button,
+     * Clears all four banner cache slots and the launcher banner state. Used by the clear button,
      * the apply path and the ad unit edit.
      */
     private static void clearCaches() {
         BannerAdUnitCache.GENERIC.clear();
+        BannerAdUnitCache.CONSULTATION.clear();
         BannerAdUnitCache.NEXT.clear();
         BannerAdUnitCache.EXTRA.clear();
         PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
