@@ -1792,7 +1792,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     /**
      * Clears internal data off the main thread. On success it asks for a restart; the busy
-     * indicator is closed only on that path.
+     * indicator is closed on success and on error.
      */
     public final void clearInternalData(View view) {
         final BusySession busy = showBusyIndicator();
@@ -1800,6 +1800,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         addDisposable(CacheCleaner.cleanAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> busy.close())
                 .subscribe(() -> showRestartAppDialog(busy), Functions.ERROR_CONSUMER));
     }
 
