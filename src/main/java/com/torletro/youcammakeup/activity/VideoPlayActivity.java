@@ -736,10 +736,10 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             return;
          }
 
-         // copyToGallery gives false both on failure and when the temp file could not be deleted;
-         // either way the path is scanned and setSavedVideo runs a second time.
+         // copyToGallery gives false when the copy fails; the save error is then shown.
          if (!copyToGallery(videoSavePath)) {
-            scanSavedFile(videoSavePath);
+            String msg = VideoPlayActivity.this.getResources().getString(R.string.CAF_Message_Info_Save_Error);
+            progressDialog.showSaveMessage(msg);
          }
       }
 
@@ -786,8 +786,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
             boolean deleteResult = videoFile.delete();
             MediaScannerConnection.scanFile(Globals.getInstance(), new String[]{videoSavePath}, null, null);
-            // The result is whether the temp file was deleted, not whether the copy worked.
-            return deleteResult;
+            // The result is whether the copy worked, whether or not the temp file was deleted.
+            Log.debug("VideoPlayActivity", "temp file deleted=" + deleteResult);
+            return true;
          }
 
          return false;

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -109,6 +113,41 @@ public class VideoPlayActivityTest {
         Intent camera = shadowOf(page).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGalleryThatRefusesTheCopyGetsTheSaveErrorAndNoSavedHint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        dataDirectory = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getFilesDir().getParentFile());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File recording = new File(app.getCacheDir(), "recording.mp4");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write("recorded frames".getBytes());
+        }
+        Exporter.VideoSaveInfo info = new Exporter.VideoSaveInfo.Builder().setFilterName(recording.getPath())
+                .setHeight(1280).setWidth(720).setDuration(3000).build();
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", info)).setup();
+        VideoPlayActivity page = controller.get();
+
+        // The gallery's entry can't be written, as on a full storage.
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        page.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(app.getString(R.string.CAF_Message_Info_Save_Error),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+        assertFalse(page.savedHintView.isShown());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(recording.exists());
         controller.pause().stop().destroy();
     }
 }
