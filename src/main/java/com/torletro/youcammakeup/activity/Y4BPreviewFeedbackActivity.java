@@ -93,11 +93,12 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
             // instead of skipping the send.
             return Single.just(Collections.emptyList());
         }
-        // The upload runs once; later sends reuse its result
+        // A successful upload runs once; later sends reuse its result
         if (this.cachedAttachmentUpload == null) {
             cachedAttachmentUpload = Observable.fromIterable(attachments)
                     .flatMap(attachment -> uploadAttachment(attachment))
                     .toList()
+                    .doOnError(e -> cachedAttachmentUpload = null)
                     .cache();
         }
         return cachedAttachmentUpload;
