@@ -287,7 +287,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         val bitmap = try {
             BitmapFactory.decodeFile(filePath)
         } catch (th: Throwable) {
-            Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         }
         // the decoded image is handed over to image-to-video through buffer -5
         ViewEngine.getInstance().putImageBuffer(-5L, ImageBufferWrapper(bitmap))
