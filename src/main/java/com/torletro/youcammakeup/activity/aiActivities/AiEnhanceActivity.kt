@@ -52,7 +52,10 @@ open class AiEnhanceActivity : AiFeatureRoomActivity(), AiEnhanceHelper.UiAction
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { busyIndicator.close() }
                     .subscribe({ initEnhancer(Runnable { addFlutterFragment() }) },
-                        { e -> Log.debugWithThrowable(TAG, "onCreate", e) })
+                        { e ->
+                            Log.debugWithThrowable(TAG, "onCreate", e)
+                            finishIfRootTask()
+                        })
             )
         } else {
             busyIndicator.close()

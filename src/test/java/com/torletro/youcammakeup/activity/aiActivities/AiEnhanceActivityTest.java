@@ -87,9 +87,9 @@ public class AiEnhanceActivityTest {
         assertThrows(ExecutionException.class, init::get);
         ShadowLooper.idleMainLooper();
 
-        // So it closes its busy indicator and stays open with no enhancer and no page.
+        // So it closes its busy indicator and leaves, with no enhancer and no page.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(room.isFinishing());
+        assertTrue(room.isFinishing());
         assertNull(room.getEnhancer());
         assertNull(room.getSupportFragmentManager().findFragmentByTag("AI_ENHANCE_FRAGMENT"));
     }
