@@ -279,7 +279,10 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                         Log.w("AIExpansionActivity", "Initialization success")
                         initializeFlutterEngine()
                     },
-                    { Log.errorWithThrowable("AIExpansionActivity", "Initialization failed", it) }
+                    {
+                        Log.errorWithThrowable("AIExpansionActivity", "Initialization failed", it)
+                        onCancel()
+                    }
                 ).let { addDisposable(it) }
             return
         }
