@@ -72,7 +72,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // clflurry
         var clhandler = YMKPageViewFeatureRoomEvent.newBuilder().setFeature(YMKFeatures.EventFeature.AiExpression)
         val beautify = YMKPageViewFeatureRoomEvent.LobbyTab.beautify
-        clhandler.setLobbyTab(beautify).send()
+        clhandler.setLobbyTab(beautify)
 
         // Offline entry cannot recover: both retry and cancel on the error dialog call onConfirm,
         // which cancels the helper and finishes.
@@ -126,6 +126,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
 
     private fun logCreateError(e: Throwable) {
         Log.debugWithThrowable(TAG, "onCreate", e)
+        onConfirm()
     }
 
     private fun onDialogCancelled(dialog: DialogInterface) {
