@@ -229,7 +229,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     /**
-     * The file is decoded on an io thread. A Throwable during decoding is replaced by a 0x0 bitmap
+     * The file is decoded on an io thread. A Throwable during decoding is replaced by a 1x1 bitmap
      * so the image-to-video screen still opens, and the bitmap is stored under id -5, the id
      * passed to openImageToVideo.
      */
@@ -241,7 +241,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                 val bitmap = try {
                     BitmapFactory.decodeFile(filePath)
                 } catch (e: Throwable) {
-                    Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                 }
                 ViewEngine.getInstance().setImageBuffer(-5L, ImageBufferWrapper(bitmap))
                 Single.just(true)
@@ -304,6 +304,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             backPending = false
             return
         }
+        backPending = false
         if (isMoreColorsOption) {
             val resultIntent = createResultIntent("", null, false, true)
             startActivity(resultIntent)
@@ -449,12 +450,15 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
 
         val disposable = Completable.fromAction {
         }.subscribeOn(Schedulers.io())
-            .andThen(CompletableSource {
+            .andThen(Completable.fromAction {
                 val bitmap = AIHelper.loadBitmap(imgPath).first as Bitmap
                 val imageBuffer = ImageBufferWrapper()
                 imageBuffer.setBitmap(bitmap)
                 ViewEngine.getInstance().setImageBuffer(-14L, imageBuffer)
                 StatusManager.getInstance().setImageId(-14L, null)
+            })
+            .observeOn(AndroidSchedulers.mainThread())
+            .andThen(Completable.fromAction {
                 Intent().setClass(this@AiHairStyleActivity, EditViewActivity::class.java)
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
