@@ -77,6 +77,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
     private var lobbyTab: YMKPageViewFeatureRoomEvent.LobbyTab? = null
     private var photoRepairPresenter: PhotoRepairHelper? = null
     private var photoDetector: PhotoDetector? = null
+    private var pendingPrediction: String? = null
     private val tfliteLibraryPath =
         "${IO.ensureTrailingSeparator(VenusLibraryPath.getNativeLibDir())}${"libtensorflowlite_pf.so"}"
 
@@ -163,8 +164,8 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                         // API.
                         registerEngineLoader()
                         // Prediction is started after the engine loader is registered;
-                        // runPhotoRepair dereferences flutterEngine on completion, so it relies on
-                        // the engine being set up before the prediction finishes.
+                        // a prediction that finishes before the engine is set up is kept and
+                        // sent from setupFlutterEngine.
                         ensureModelsThenPredict()
                     }, { e ->
                         Log.errorWithThrowable("AiPhotoRepairActivity", "Initialization failed", e)
@@ -228,6 +229,11 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         }
         photoRepairPresenter?.setFlutterFeatureRoomApi(featureRoomApi)
 
+        pendingPrediction?.let {
+            pendingPrediction = null
+            sendPrediction(engine, it)
+        }
+
         // ── Attach FlutterFragment ──
         attachFlutterFragment()
     }
@@ -276,31 +282,33 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ prediction ->
                         Log.verbose("AiPhotoRepairActivity", "Prediction success")
-                        // This assumes the Flutter engine was set up before the prediction
-                        // completes; a null engine throws inside the success callback.
-                        activity.flutterEngine!!.dartExecutor.let {
-                            val enhanceApi = PigeonAIEnhance.AIEnhanceEventApi(it)
-                            if (prediction != null) {
-                                enhanceApi.updatePredictionResult(prediction, object : PigeonAIEnhance.VoidCallback {
-                                    override fun onError(error: Throwable) {
-                                        Log.errorWithThrowable(
-                                            "AiPhotoRepairActivity",
-                                            "updatePredictionResult failed.",
-                                            error
-                                        )
-                                    }
-
-                                    override fun onSuccess() {
-                                        Log.debug("AiPhotoRepairActivity", "updatePredictionResult completed.")
-                                    }
-                                })
-                            }
-                        }
+                        // When the Flutter engine is not set up yet, the result is kept and sent
+                        // from setupFlutterEngine.
+                        val engine = activity.flutterEngine
+                        if (engine == null) activity.pendingPrediction = prediction
+                        else activity.sendPrediction(engine, prediction)
                     }, { e ->
                         Log.errorWithThrowable("AiPhotoRepairActivity", "Prediction failed", e)
                     })
             )
         }
+    }
+
+    private fun sendPrediction(engine: FlutterEngine, prediction: String) {
+        val enhanceApi = PigeonAIEnhance.AIEnhanceEventApi(engine.dartExecutor)
+        enhanceApi.updatePredictionResult(prediction, object : PigeonAIEnhance.VoidCallback {
+            override fun onError(error: Throwable) {
+                Log.errorWithThrowable(
+                    "AiPhotoRepairActivity",
+                    "updatePredictionResult failed.",
+                    error
+                )
+            }
+
+            override fun onSuccess() {
+                Log.debug("AiPhotoRepairActivity", "updatePredictionResult completed.")
+            }
+        })
     }
 
     fun runPhotoRepairModels(imagePath: String): Map<String, Any>? {
