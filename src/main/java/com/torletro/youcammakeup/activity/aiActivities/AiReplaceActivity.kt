@@ -155,6 +155,9 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
                         }
                     }, {
                         Log.debugWithThrowable("AIReplaceActivity", "onCreate", it)
+                        if (!isFinishing) {
+                            onCancel()
+                        }
                     })
             )
         } else {
