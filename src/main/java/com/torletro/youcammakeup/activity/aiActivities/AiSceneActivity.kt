@@ -133,12 +133,12 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
             Single.fromCallable { }
                 .subscribeOn(Schedulers.io())
                 .flatMap {
-                    // A decode that throws falls back to a 0x0 bitmap; decodeFile returning null
+                    // A decode that throws falls back to a 1x1 bitmap; decodeFile returning null
                     // on an unreadable file is not caught here and reaches the wrapper as null.
                     val bitmap = try {
                         BitmapFactory.decodeFile(filePath)
                     } catch (e: Throwable) {
-                        Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                     }
                     val imageBuffer = ImageBufferWrapper(bitmap)
                     // The buffer is stored under the fixed id -5, and the same id is handed to the
