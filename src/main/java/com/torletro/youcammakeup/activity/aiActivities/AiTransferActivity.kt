@@ -108,6 +108,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
 
     private fun logCreateError(e1: Throwable) {
         Log.debugWithThrowable("AiEnhanceActivity", "onCreate", e1)
+        goBack()
     }
 
     private fun onNetworkDialogButton(di: DialogInterface, i: Int) {
@@ -271,7 +272,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         // Null or empty paths are ignored and the activity stays open.
         if (imagePath == null || imagePath.isEmpty()) return
 
-        val bitmap = BitmapFactory.decodeFile(imagePath)
+        val bitmap = BitmapFactory.decodeFile(imagePath) ?: return
         val buffer = ImageBufferWrapper(bitmap)
         // The bitmap can be recycled here because its pixels were taken into the wrapper on the
         // line above.
