@@ -95,10 +95,11 @@ class BingSearchActivity : BaseFragmentActivity() {
         if (!YMKNetworkAPI.isNetworkAvailable()) {
             val message = getString(R.string.network_not_available)
             showErrorDialog(this, message, { dialog, _ ->
-                dismissErrorDialog(dialog)
+                dialog.dismiss()
             }, { dialog ->
                 dismissErrorDialog(dialog)
             })
+            progress.close()
             return
         }
 
@@ -125,8 +126,7 @@ class BingSearchActivity : BaseFragmentActivity() {
     }
 
     override fun onDestroy() {
-        // Decrement before releaseFlutterEngine, which frees the shared engine only once the count
-        // reaches zero.
+        // Decrement before releaseFlutterEngine, which frees the engine this activity created.
         decrement()
         searchHelper?.release()
         super.onDestroy()
@@ -136,7 +136,7 @@ class BingSearchActivity : BaseFragmentActivity() {
 
     //region Flutter engine management
     private fun initFlutterEngine() {
-        // releaseFlutterEngine acts only while the count is zero, so this runs before increment().
+        // releaseFlutterEngine frees only this activity's own engine, so this runs before increment().
         if (FlutterEngineCache.getInstance().contains("bingSearchMain")) {
             releaseFlutterEngine()
         }
@@ -221,7 +221,7 @@ class BingSearchActivity : BaseFragmentActivity() {
     }
 
     private fun releaseFlutterEngine() {
-        if (isZero()) {
+        run {
             flutterEngine?.apply {
                 // Handlers are unregistered before this.destroy() so no call reaches them after release.
                 PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.getDartExecutor(), null)
@@ -229,7 +229,9 @@ class BingSearchActivity : BaseFragmentActivity() {
                 PigeonMisc.MiscCallbackApi.setUp(this.getDartExecutor(), null)
                 PigeonTraceUtils.TraceUtilsApi.setUp(this.getDartExecutor(), null)
                 this.destroy()
-                FlutterEngineCache.getInstance().remove("bingSearchMain")
+                if (FlutterEngineCache.getInstance().get("bingSearchMain") === this) {
+                    FlutterEngineCache.getInstance().remove("bingSearchMain")
+                }
                 Log.debugCallSite("Flutter engine released.")
             }
             flutterEngine = null
