@@ -511,7 +511,7 @@ class HistoryPageActivity :
 
     /**
      * Decodes the file and stores it under id -5, the id passed to startImageToVideo. A decode
-     * failure is caught and replaced by a 0x0 bitmap, so navigation still proceeds.
+     * failure is caught and replaced by a 1x1 bitmap, so navigation still proceeds.
      */
     private fun createBitmapSingle(it: String?) = { _: Unit ->
         try {
@@ -521,11 +521,11 @@ class HistoryPageActivity :
                 )
             )
         } catch (e: Throwable) {
-            // Bitmap.createBitmap rejects a width or height of 0, so this fallback itself throws.
-            // The error handler in the caller then logs it.
+            // Bitmap.createBitmap rejects a width or height of 0, so the smallest valid size is
+            // used.
             ImageBufferWrapper(
                 Bitmap.createBitmap(
-                    0, 0, Bitmap.Config.ARGB_8888
+                    1, 1, Bitmap.Config.ARGB_8888
                 )
             )
         }.let {
@@ -1045,7 +1045,7 @@ class HistoryPageActivity :
                 }
 
                 // Unlike createBitmapSingle, a decode failure here is thrown. The user sees an
-                // error toast and navigation is skipped, instead of a 0x0 image being passed on.
+                // error toast and navigation is skipped, instead of a 1x1 image being passed on.
                 override fun onImageToVideo(filePath: String?, fromSource: String?) {
                     addDisposable(
                         Single.fromCallable {
