@@ -452,14 +452,26 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                 .observeOn(Schedulers.io())
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                 .flatMap { loadSourceImage(it) }
-                .doFinally { busySession.close() }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { busySession.close() }
                 .flatMap { resumeAfterPermission(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { createHelperSingle() }
                 .subscribe(
                     { Log.w(TAG, "Initialization success"); initFlutterWhenReady() },
-                    { Log.error(TAG, "Initialization failed", it) })
+                    {
+                        Log.error(TAG, "Initialization failed", it)
+                        showErrorDialog(
+                            this,
+                            getString(R.string.an_error_occurred),
+                            { dialog, _ ->
+                                dismissAndClose(dialog)
+                            },
+                            { dialog ->
+                                dismissAndClose(dialog)
+                            }
+                        )
+                    })
                 .let(::addDisposable)
         } else {
             val msg = getString(R.string.network_not_available)
