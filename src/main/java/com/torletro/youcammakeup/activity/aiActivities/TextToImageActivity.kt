@@ -171,7 +171,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                         Single.just(true)
                     }
                     .doFinally {
-                        panel.close()
+                        runOnUiThread { panel.close() }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap {
