@@ -78,6 +78,8 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
         val filterGroup = BodyTunerFilterGroup(context)
         Log.debug(TAG, "Created BodyTunerFilterGroup")
 
+        var detectionExporter: PhotoExportRenderer? = null
+        var detectionGlRenderer: ImageRenderer? = null
         try {
             // 第一阶段：先用原图进行检测
             Log.debug(TAG, "Detecting face landmarks...")
@@ -97,11 +99,11 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
 
             // 强制触发一次渲染以完成检测
             Log.debug(TAG, "Starting initial GL rendering for detection...")
-            val detectionExporter = PhotoExportRenderer(filterGroup)
+            detectionExporter = PhotoExportRenderer(filterGroup)
             detectionExporter.setBitmap(sourceBitmap, false)
             // The same renderer is reused for the final pass, so detection results kept in
             // filterGroup carry over to the effect render.
-            val detectionGlRenderer = ImageRenderer(sourceBitmap.width, sourceBitmap.height, EGL10.EGL_NO_CONTEXT)
+            detectionGlRenderer = ImageRenderer(sourceBitmap.width, sourceBitmap.height, EGL10.EGL_NO_CONTEXT)
             detectionGlRenderer.setRenderer(detectionExporter)
             // This first render is what fills in the bounding boxes and the per-part detection
             // flags read below; reading them before it would find nothing detected.
@@ -174,10 +176,6 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
             Log.debug(TAG, "Set source buffer in ViewEngine.")
             resultBuffer.release()
 
-            // Renderer resources are freed only on success; an exception skips these calls.
-            detectionExporter.releaseOnGlThread()
-            detectionGlRenderer.release()
-
             isApplied.set(true)
             // The work above runs synchronously, so the latch is already counted down before the
             // await below; the 30 second timeout cannot fire on this path.
@@ -187,6 +185,10 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
             Log.errorWithThrowable(TAG, "Error applying Body Tuner effect", e)
             latch.countDown() // Ensure latch is released on error
             throw e
+        } finally {
+            // Renderer resources are freed on both success and failure.
+            detectionExporter?.releaseOnGlThread()
+            detectionGlRenderer?.release()
         }
 
         if (!latch.await(30, TimeUnit.SECONDS)) {
