@@ -356,11 +356,11 @@ class EffectApplier(
     }
 
     /**
-     * Image extensions are matched case-sensitively, so a file ending in .JPG is skipped. Video
-     * names are lowercased before matching.
+     * Image and video names are lowercased before matching, so a file ending in .JPG is
+     * included.
      */
     private fun isImageFile(file: File, fileName: String) =
-        fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png")
+        fileName.lowercase(Locale.US).let { it.endsWith(".jpg") || it.endsWith(".jpeg") || it.endsWith(".png") }
 
     private fun isVideoFile(file: File, fileName: String) =
         fileName.lowercase(Locale.US).endsWith(".mp4")
@@ -538,9 +538,9 @@ class EffectApplier(
                 liveMakeupCtrl, forwardingEffectFilter, effectSelection.pack,
                 effectSelection.item, effectSelection.intensity
             )
-            // The color effect is applied asynchronously on the main thread after an IO load, so
-            // it may not be in place before the first frames render.
-            completable.subscribe(EmptyObserver.create<Any>())
+            // The color effect is applied on the main thread after an IO load, and this waits for
+            // it so it is in place before the first frames render.
+            completable.blockingAwait()
             return CombinedEffectConfiguration(effectFlagPair.first as ApplyEffectCtrl.Applier, null)
         }
     }
@@ -937,8 +937,8 @@ class EffectApplier(
             girlnObserverJni.releaseReference()
             imageRenderer?.release()
             // frameFilter is only set after the tracker is initialized and the live filter is
-            // created, so a failure before that point would leave it null when this line runs.
-            frameFilter!!.release()
+            // created, so it may still be null here and is released only when set.
+            frameFilter?.release()
         }
     }
 
