@@ -54,6 +54,7 @@ abstract class FlutterEffectApplier(protected val effect: EffectApplier.TestEffe
         }
 
         latch.await()
+        File(imagePath).delete()
     }
 
     /**
@@ -146,6 +147,10 @@ abstract class FlutterEffectApplier(protected val effect: EffectApplier.TestEffe
             val enhancedFile = File(enhancedImagePath)
             if (enhancedFile.exists()) {
                 val bitmap = BitmapFactory.decodeFile(enhancedFile.absolutePath)
+                if (bitmap == null) {
+                    PfCommon.runOnMainThread { finishWithoutResult(applier, latch) }
+                    return
+                }
                 val buffer = ImageBufferWrapper()
                 buffer.initFromBitmap(bitmap)
                 // The temp result file is deleted right after posting, since the bitmap was
