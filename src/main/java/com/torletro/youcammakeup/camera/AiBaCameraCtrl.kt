@@ -607,6 +607,7 @@ class AiBaCameraCtrl(
                 makeupCamKernel.liveCtrl.setCamera(camera, cameraId)
                 setupFilter()
                 postPreviewSize(previewSize.width, previewSize.height)
+                activity.runOnUiThread { animateButtons(true) }
             } catch (ex: Exception) {
                 if (null != camera) {
                     camera?.release()
@@ -844,7 +845,7 @@ class AiBaCameraCtrl(
         // right away with CameraBusyException.
         if (LiveMakeupCtrl.checkIdle(false, true)) {
             val result = SettableFuture.create<LiveMakeupCtrl.CaptureResult>()
-            animateButtons(false)
+            handler.post { animateButtons(false) }
             soundPlayer.play(2)
             makeupCamKernel.executor.execute(object : Runnable {
                 override fun run() {
@@ -1295,13 +1296,20 @@ class AiBaCameraCtrl(
                     try {
                         cameraCtrl.camera?.startPreview()
                     } catch (e: Exception) {
+                        Log.e(TAG, "startPreview", e)
                         try {
                             cameraCtrl.camera?.release()
                         } catch (ignore: Exception) {
                         }
                         cameraCtrl.camera = null
+                        cameraCtrl.activity.runOnUiThread {
+                            ToastUtils.Builder().longDuration().text(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
+                            cameraCtrl.notifyClose()
+                        }
+                        return
                     }
                     cameraCtrl.makeupCamKernel.liveCtrl.setPreviewState(1)
+                    cameraCtrl.activity.runOnUiThread { cameraCtrl.setPreviewAlpha(true) }
                 }
             })
         }
