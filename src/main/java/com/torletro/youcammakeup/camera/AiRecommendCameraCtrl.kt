@@ -701,6 +701,11 @@ class AiRecommendCameraCtrl(
                 }
 
                 override fun onFailure(t: Throwable) {
+                    if (t !is CameraBusyException) {
+                        futureInFlight = false
+                        LiveMakeupCtrl.setCaptureLocked(false)
+                        setControlsClickable(true)
+                    }
                     busySession?.close()
                     restoreShotControls()
                 }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,5 +150,47 @@ public class AiRecommendCameraTest {
         CameraShotTest.draw(answer.getWindow().getDecorView(), "ai-recommend-answer");
         File[] uploads = new File(AppServer.get().getDataFolder(), "uploads").listFiles();
         assertTrue(uploads != null && uploads.length > 0 && uploads[0].length() > 0);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    @Test
+    public void aShotTakenBeforeThePreviewShowsFailsAndBackStillClosesTheScreen() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).create().get();
+        IntentLauncher.startAiRecommendCamera(caller, 1, false);
+        Intent start = shadowOf(caller).getNextStartedActivityForResult().intent;
+        screen = Robolectric.buildActivity(AiRecommendCameraActivity.class, start).setup();
+        AiRecommendCameraActivity activity = screen.get();
+        AiRecommendCameraCtrl ctrl = activity.getCameraCtrl();
+        for (SurfaceHolder.Callback callback : shadowOf(activity.getCameraGLSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(activity.getCameraGLSurfaceView().getHolder());
+        }
+        Camera device = null;
+        for (int i = 0; i < 100 && device == null; i++) {
+            waitMain(1);
+            device = ReflectionHelpers.getField(ctrl, "camera");
+        }
+        assertNotNull(device);
+
+        // The shot is tapped before any frame was drawn, so the capture is called off.
+        ((ViewThrottler2.ThrottlerHolder) activity).getThrottler().unlock();
+        tap(activity.findViewById(R.id.aiRecommendShotButton));
+        waitMain(20);
+        assertFalse(activity.isFinishing());
+
+        ((ViewThrottler2.ThrottlerHolder) activity).getThrottler().unlock();
+        tap(activity.findViewById(R.id.cameraBackButton));
+        waitMain(5);
+        assertTrue(activity.isFinishing());
     }
 }
