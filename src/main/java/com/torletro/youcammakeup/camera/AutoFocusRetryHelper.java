@@ -39,6 +39,8 @@ public final class AutoFocusRetryHelper {
                     CameraCtrl.sDefaultEnabled = false;
                     Globals.runOnUiThread(this::restartAfterLock);
                 } else if (cameraCtrl.hasShownAutoHint && !PerformanceHelper.isBothFeatureEnabled()) {
+                    armed = false;
+                    retryCount = 10;
                     Globals.runOnUiThread(this::restartAfterUnlock);
                 }
             }
