@@ -366,6 +366,7 @@ import com.torletro.youcammakeup.utility.LookApplyHelper;
 import filterutil.FilterUtils;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import threading.Threads;
 
 public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventListener, LiveMakeupCtrl.StateListener, LiveMakeupCtrl.FrameInfoListener, LiveMakeupCtrl.FaceStateListener, LiveMakeupCtrl.StateCallback, LiveMakeupCtrl.FrameCallback, LiveMakeupCtrl.CameraEventListener, LiveMakeupCtrl.PreviewEventListener, LiveMakeupCtrl.LiveStateListener, LiveMakeupCtrl.ReadyListener, LiveMakeupCtrl.PreviewCallback, LiveMakeupCtrl.CameraCallback, LiveMakeupCtrl.ResultCallback, LiveMakeupCtrl.LiveCameraHost, LiveMakeupCtrl.LiveCategoryHost, LiveMakeupCtrl.StickerCallback, LiveMakeupCtrl.EffectCallback, LiveMakeupCtrl.UiListener, LiveMakeupCtrl.EffectListener, LiveMakeupCtrl.ControlListener, LiveMakeupCtrl.CameraUiListener, LiveMakeupCtrl.CameraStateListener {
@@ -4587,7 +4588,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Video mode is turned off for the BC post target unless the intent asks to start as
         // video; a null intent is treated like one that does not ask.
         if ((intent == null || !intent.getBooleanExtra("START_AS_VIDEO", false)) && isTargetBcPost()) {
-            videoModeButton.setVisibility(View.INVISIBLE);
+            if (videoModeButton != null) {
+                videoModeButton.setVisibility(View.INVISIBLE);
+            }
             captureController.setVideoModeEnabled(false);
         }
         registerCameraButtonReceiver();
@@ -4792,7 +4795,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         this.applyTabCategory(this.currentTab);
         // The reset button is hidden until there is something to reset again.
-        this.resetButton.setVisibility(View.GONE);
+        this.resetEffectButton.setVisibility(View.GONE);
     }
 
     public void setAppScheme(final String appScheme) {
@@ -7270,6 +7273,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             });
         } catch (Throwable e) {
             Log.error("CameraCtrl", "[quickCapture] capture failed", e);
+            result.setException(e);
 
             handler.post(new Runnable() {
                 @Override
@@ -7813,8 +7817,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void setDemoThumbnail(String path) {
         try {
             // The path carries a 9-character prefix before the asset name
-            Bitmap bitmap = BitmapFactory.decodeStream(Globals.getAppContext().getAssets().open(path.substring(9)));
-            demoBottomBarThumbnail.setImageBitmap(bitmap);
+            try (InputStream in = Globals.getAppContext().getAssets().open(path.substring(9))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                demoBottomBarThumbnail.setImageBitmap(bitmap);
+            }
         } catch (FileNotFoundException fe) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             demoBottomBarThumbnail.setImageBitmap(bitmap);
