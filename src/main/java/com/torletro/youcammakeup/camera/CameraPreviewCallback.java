@@ -150,7 +150,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
             // capture has been requested; otherwise it is -1.
             final PreviewFrameData frame = buildPreviewFrame(data, cameraCtrl.captureController.isRecording() || cameraCtrl.captureRequested ? System.nanoTime() / 1_000 : -1L);
             if (cameraCtrl.isVideoMode()) {
-                cropFrame(data, frame);
+                cropFrame(data == cachedFrame ? data.clone() : data, frame);
             }
 
             // Calculate frame latency
