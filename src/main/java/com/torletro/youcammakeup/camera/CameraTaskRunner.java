@@ -96,7 +96,8 @@ public final class CameraTaskRunner {
 
 		try {
 			camera.startPreview();
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			Log.errorWithThrowable("CameraOperators", "Can't start camera preview after switch.", e);
 			try {
 				cameraCtrl.camera.release();
 			} catch (Exception ignored1) {
