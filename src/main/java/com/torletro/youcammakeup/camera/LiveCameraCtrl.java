@@ -959,7 +959,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         if (lastSkuMode == skuModeLook) {
             Toasts.showText(ColorResolver.getFormattedString(R.string.camera_live_switch_to_product, ColorResolver.getString(title)));
         } else if (lastAppliedSkuGuid == null || skuGuid.equals(lastAppliedSkuGuid)) {
-            if (lastAppliedPatternGuid != null && !patternGuid.equals(lastAppliedPatternGuid)) {
+            if (lastAppliedPatternGuid != null && !lastAppliedPatternGuid.equals(patternGuid)) {
                 Toasts.showText(ColorResolver.getString(R.string.camera_live_switch_pattern));
             }
         } else {
@@ -1544,6 +1544,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             setupCameraParameters(previewX, previewY);
 
             fpsSampler.fpsReporter.setPreviewSize(previewX, previewY).setBackCamera(isBackCamera);
+            fpsSampler.onCameraStarted();
 
             // Runs the pending start task once, then resets it so it cannot run again on the next
             // start.
@@ -2200,6 +2201,13 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         FrameAverager(int sampleSize) {
             this.sampleSize = sampleSize;
             samples = new float[sampleSize];
+        }
+
+        // Each camera start begins collection for the new camera session.
+        void onCameraStarted() {
+            synchronized (lock) {
+                collecting = true;
+            }
         }
 
         /**
