@@ -123,6 +123,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.SkuBeautyMode;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 
@@ -341,7 +342,11 @@ public class LiveCategoryCtrl
         // Only the flat strip and tab strip set an adapter; indexOf returns -1 when the category
         // is absent, which selectPosition ignores.
         if (categoryAdapter != null) {
-            selectPosition(categoryAdapter.indexOf(initialLiveCategory.getTabCategory()), false);
+            int initialPosition = categoryAdapter.indexOf(initialLiveCategory);
+            if (initialPosition < 0) {
+                initialPosition = categoryAdapter.indexOf(initialLiveCategory.getTabCategory());
+            }
+            selectPosition(initialPosition, false);
         }
     }
 
@@ -664,10 +669,13 @@ public class LiveCategoryCtrl
         final Collection<LiveCategory> downloadedLiveCategories = EnumSet.noneOf(LiveCategory.class);
         if (isVideoMode) {
             final LiveCategoryCtrl ctrl = this;
-            VideoConsultationUtility.getInstance().downloadedCategoryEvents
+            final Disposable disposable = VideoConsultationUtility.getInstance().downloadedCategoryEvents
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe((Consumer<LiveCategory>) category -> ctrl.addDownloadedCategory(downloadedLiveCategories, category),
                             ErrorHandler.DEFAULT);
+            if (categoryAdapter.getActivity() instanceof BaseFragmentActivity) {
+                ((BaseFragmentActivity) categoryAdapter.getActivity()).addDisposable(disposable);
+            }
         }
     }
 
