@@ -408,7 +408,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         LiveMakeupCtrl.setPaused(false);
         // If the surface already exists, the camera restarts at once. Otherwise the view is hidden
         // and shown again, and the camera opens in surfaceCreated.
-        if (surfaceReady.get()) {
+        if (surfaceReady.get() || cameraView.getHolder().getSurface().isValid()) {
+            surfaceReady.set(true);
             cameraThread.restartCamera();
         } else {
             setPreviewAlpha(false);
