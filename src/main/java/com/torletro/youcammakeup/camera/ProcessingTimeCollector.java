@@ -105,6 +105,7 @@ public final class ProcessingTimeCollector {
                 .send();
 
         finished = true;
+        subscription.dispose();
     }
 
     /**
