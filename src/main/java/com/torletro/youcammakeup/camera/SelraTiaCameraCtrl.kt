@@ -172,13 +172,16 @@ class SelraTiaCameraCtrl(
                 try {
                     ctrl.camera?.startPreview()
                 } catch (e: Exception) {
+                    Log.errorWithThrowable(TAG, "startPreview", e)
                     try {
                         ctrl.camera?.release()
                     } catch (ignore: Exception) {
                     }
                     ctrl.camera = null
+                    ctrl.activity.runOnUiThread { ctrl.showNoCameraError() }
+                    return@Runnable
                 }
-                // Reached even when startPreview failed and the camera was released above.
+                // Reached only when startPreview succeeded.
                 ctrl.liveMakeupCtrlWrapper.liveCtrl.setPreviewState(1)
             })
         }
