@@ -250,7 +250,8 @@ public final class VideoRecordingCtrl {
             // Reaching the limit runs the same path as tapping pause, which ends the recording and
             // opens the player.
             public final void pauseIfLimitReached(long usPresentation, long recordableSeconds) {
-                if (TimeUnit.MICROSECONDS.toSeconds(usPresentation) >= recordableSeconds) {
+                if (TimeUnit.MICROSECONDS.toSeconds(usPresentation) >= recordableSeconds
+                        && getStatus().isActive()) {
                     onPauseClick(pauseButton);
                 }
             }
