@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.camera.panel;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
@@ -338,12 +340,15 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     /**
      * Applies the panel's mode with no effect (nothing to show, or the None row), tracks the apply
-     * and returns it; runSkuDownload calls it on its no-colour path.
+     * when called on the main thread and returns it; runSkuDownload calls it on its no-colour path,
+     * where updatePreview tracks the apply.
      */
     public ListenableFuture<ApplyEffectCtrl.Applier> startApplyFuture() {
         MakeupCameraCtrl cameraCtrl = cameraController.getCameraController();
         final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraCtrl.submit(cameraCtrl.getApplyCtrl().new EffectBuilder(getBeautyMode(), false).build());
-        trackApplyFuture(future);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            trackApplyFuture(future);
+        }
         return future;
     }
 
@@ -422,7 +427,7 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         // runSkuDownload asserts a worker thread: it runs on the apply executor, as the seek bars send it.
         ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Applier>> task = ListenableFutureTask.create(this::runSkuDownload);
         cameraController.getApplyEffectCtrl().getExecutor().execute(task);
-        trackApplyFuture(task);
+        trackApplyFuture(Futures.transformAsync(task, f -> f, MoreExecutors.directExecutor()));
     }
 
     /** The camera redraws the effect after a selection change. */
