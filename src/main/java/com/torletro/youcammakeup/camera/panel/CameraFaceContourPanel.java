@@ -914,6 +914,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             public final void setBoxColor(MakeupItemSetting box, MakeupColor color) {
+                if (box == null) {
+                    return;
+                }
                 List<MakeupColor> colors = new ArrayList<>(box.getColors());
 
                 // Every pass writes the same slot, box.getColorIndex(). A negative index would
@@ -977,10 +980,10 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             @Override
             public Completable revertPreview() {
                 SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPaletteHolder();
-                // The color id at the picker's selected index is then used to index into the saved
-                // colors.
+                // The saved color at the picker's selected index is cached under the matching
+                // color id.
                 int index = (Integer) paletteHolder.getColorIndices().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
-                MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(index);
+                MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
                 ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
             }
