@@ -2030,6 +2030,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 Log.w(TAG, "[applyEffect] - " +
                         (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
                 clearEffect();
+                pendingWork.set(false);
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
@@ -2055,6 +2056,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         paletteHolder.getSubPaletteGuid(), taskManager);
                 PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptionsForChannel(patternInfo.getGuid(),
                         paletteHolder.getGuid(), taskManager);
+                if (options == null) {
+                    clearEffect();
+                    pendingWork.set(false);
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("options == null"));
+                }
                 List<Integer> colorIndexes = new ArrayList<>();
                 String[] values = options.getColorIndexes().split(",");
                 for (String value : values) {
@@ -2081,6 +2087,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
+                    pendingWork.set(false);
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.findPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
@@ -2092,6 +2099,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
                     clearEffect();
+                    pendingWork.set(false);
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getCurrentSkuLocked().getMetadata());
