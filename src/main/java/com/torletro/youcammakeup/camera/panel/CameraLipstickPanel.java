@@ -282,9 +282,9 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             // Stores the current colors as custom colors unless already stored.
             void saveCustomColor() {
                 AbstractMakeupState.FenveBexLayer data = MakeupStateFactory.createLipStick();
-                // Only the first custom save for a palette/pattern pair is kept. Later calls leave
+                // Only the first custom save for a palette is kept. Later calls leave
                 // the stored entry alone.
-                if (!ColorPaletteHolder.getInstance().hasPalette(data.getPaletteGuid(), data.getPatternGuid())) {
+                if (!ColorPaletteHolder.getInstance().hasPalette(data.getPaletteGuid(), SkuItems.SkuItem.DEFAULT.getGuid())) {
                     List<YMKPrimitiveData.MakeupColor> makeupColor = data.getColors();
                     // Writes the single state intensity into every color, truncated to int, before
                     // the colors are cached.
@@ -978,8 +978,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         } else {
             makeupBrush = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
         }
-        // Assumes a non-empty list. Unlike setPickerColors, get(0) throws when the list is empty.
-        setPickerColors(makeupBrush, makeupBrush.get(0).getIntensity());
+        // An empty list only disables apply in setPickerColors, so its intensity is unused.
+        setPickerColors(makeupBrush, CollectionUtils.isCollectionEmpty(makeupBrush) ? 0 : makeupBrush.get(0).getIntensity());
     }
 
     /** Takes the lipstick off the camera's makeup. */
