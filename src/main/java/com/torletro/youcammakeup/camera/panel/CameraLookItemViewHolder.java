@@ -73,9 +73,9 @@ public final class CameraLookItemViewHolder extends FlexibleViewHolder {
      */
     public class DownloadingState implements InPlaceState {
         public DownloadingState() {
-            // Runs while this.state still holds the old state, so setDownloadProgress drops this
-            // call unless the row was already downloading.
-            setDownloadProgress(0);
+            // Runs while this.state still holds the old state, so the bar is set directly rather
+            // than through setDownloadProgress.
+            downloadProgress.setProgress(0);
             getDownloadIcon(CameraLookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getDownloadInfoContainer(CameraLookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getDownloadProgressContainer(CameraLookItemViewHolder.this).setVisibility(View.VISIBLE);
