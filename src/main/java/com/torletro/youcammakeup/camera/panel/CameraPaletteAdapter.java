@@ -377,8 +377,8 @@ class CameraPaletteAdapter
 
             if (colorItem.viewType == ViewType.SUB_PALETTE) {
                     // When color indices are given, only those palette colors are shown, in index
-                    // order, and each shown slot gets its own adjust marker. No bounds check
-                    // exists here, unlike the eye shadow path.
+                    // order, and each shown slot gets its own adjust marker. Indices past the
+                    // end of the color list are skipped, as in the eye shadow path.
                     List<Integer> indiceList = colorItem.getSkuItem().getColorIndices();
                     List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
                     if (CollectionUtils.isCollectionEmpty(indiceList)) {
@@ -386,6 +386,9 @@ class CameraPaletteAdapter
                     } else {
                         for (int j = 0; j < indiceList.size(); j++) {
                             int index = indiceList.get(j);
+                            if (index >= colorItem.getColors().size()) {
+                                continue;
+                            }
                             colors.add(colorItem.getColors().get(index));
                             FaceContourSkuViewHolder vh = (FaceContourSkuViewHolder)holder;
                             vh.updateAdjustMarker(j, colorItem, index);
@@ -1155,11 +1158,10 @@ class CameraPaletteAdapter
                 List<Integer> indexes =
                         ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getColorIndices();
                 colors = new ArrayList<>();
-                // Out of range indices are skipped. add(i, ...) relies on every earlier index
-                // having been valid, or it throws IndexOutOfBounds.
+                // Out of range indices are skipped; valid ones are appended in order.
                 for (int i = 0; i < indexes.size(); i++) {
                     if (indexes.get(i) < originalColors.size()) {
-                        colors.add(i, originalColors.get(indexes.get(i)));
+                        colors.add(originalColors.get(indexes.get(i)));
                     }
                 }
             } else {
@@ -1609,6 +1611,10 @@ class CameraPaletteAdapter
                     // The task is stored on the view so resetBackground can dispose it when the
                     // holder is rebound. Without this, a slow decode for an old position could
                     // paint its bitmaps over the new item.
+                    final Object previous = twoColorView.getTag(R.id.LivePeltaRelSkuSetDrawableTask);
+                    if (previous != null) {
+                        adapter.disposables.delete((Disposable) previous);
+                    }
                     twoColorView.setTag(R.id.LivePeltaRelSkuSetDrawableTask, task);
 
                     // The task is also added to the adapter's shared container so all pending
@@ -1765,6 +1771,12 @@ class CameraPaletteAdapter
         }
 
         private final CompositeDisposable disposables = new CompositeDisposable();
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView);
+            disposables.clear();
+        }
     }
 
     static class LivePaletteExAdapter extends CameraPaletteAdapter {
