@@ -485,9 +485,9 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
 
         @Override
         public int getItemViewType(int position) {
-            // The "none" layout is chosen by selection state, not by position: a selected row gets
-            // the "none" layout and every other row gets the pattern layout for the current mode.
-            return isSelectedAt(position) ? noneViewType() : getPrefetchCount();
+            // The "none" layout is chosen by position: the default item at position 0 gets the
+            // "none" layout and every other row gets the pattern layout for the current mode.
+            return position == 0 ? noneViewType() : getPrefetchCount();
         }
     }
 }
