@@ -224,7 +224,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             public void resetAdjustment() {
                 // Restores the colors from the stored palette. An empty list stops here, so
                 // nothing is cleared or saved.
-                List<YMKPrimitiveData.MakeupColor> originColors = getMakeupState().getSizeStrengthState().getColors();
+                AbstractMakeupState.SizeStrengthState originState = getMakeupState().getSizeStrengthState();
+                List<YMKPrimitiveData.MakeupColor> originColors = originState != null ? originState.getColors() : null;
                 if (CollectionUtils.isCollectionEmpty(originColors)) {
                     return;
                 }
@@ -237,7 +238,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 onMakeupColorsChanged(originColors);
 
                 // Dropping the cache entry undoes the mark that revertPreview added for this item.
-                ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getGuid());
+                SkuUnit.ItemHolder patternHolder = getPatternAdapter().getCurrentItem().getPattern();
+                ColorSelectionCache.getInstance().removeItem(patternHolder.getSkuGuid(), patternHolder.getGuid());
 
                 BusySession busySession = getExclusiveUnit();
 
@@ -591,10 +593,12 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 return;
             }
 
-            // Pattern flings start from 1 and skip index 0. The result is used without a -1 check.
+            // Pattern flings start from 1 and skip index 0. getNextIndex may return -1, which means no move.
             int nextIndex = getNextIndex(direction, 1, patternAdapter.getCount(), patternAdapter.getSelectedPositions());
-            ScrollUtils.scrollIntoView(getPatternRecyclerView(), nextIndex);
-            applyPatternItem(nextIndex);
+            if (nextIndex != -1) {
+                ScrollUtils.scrollIntoView(getPatternRecyclerView(), nextIndex);
+                applyPatternItem(nextIndex);
+            }
         }
     }
 
