@@ -322,7 +322,11 @@ public class LookEffectPanel extends LiveBaseFragment {
             return;
         }
         int count = lookAdapter.getItemCount();
-        int next = ((lookAdapter.getSelectedPosition() + step) % count + count) % count;
+        int current = lookAdapter.getSelectedPosition();
+        if (current < 0 && step < 0) {
+            current = 0;
+        }
+        int next = ((current + step) % count + count) % count;
         selectPosition(this, next, true, true);
     }
 
