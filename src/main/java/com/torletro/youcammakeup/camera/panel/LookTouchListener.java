@@ -46,7 +46,7 @@ public class LookTouchListener implements EffectDataConverter.ItemTouchListener 
         } else {
             // Moving beyond the view plus touch slop cancels the long press; returning inside does
             // not reschedule it.
-            if (!this.isWithinBounds(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL || !this.isWithinBounds(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
                 view.removeCallbacks(this.longPressRunnable);
             }
         }
