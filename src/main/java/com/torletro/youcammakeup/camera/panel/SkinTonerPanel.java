@@ -103,7 +103,8 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     // The current item is read before the early return below, so an empty saved
                     // palette leaves the selection cache untouched.
                     final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getCurrentItem().getPaletteHolder();
-                    final List<YMKPrimitiveData.MakeupColor> colors = buildStateFromPalette().getSkinTonerState().getColors();
+                    final AbstractMakeupState.FoundationState skinTonerState = buildStateFromPalette().getSkinTonerState();
+                    final List<YMKPrimitiveData.MakeupColor> colors = (skinTonerState != null) ? skinTonerState.getColors() : null;
 
                     // With no saved colors there is nothing to reset to, so the picker and the
                     // busy session are left as they are.
