@@ -147,7 +147,10 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
                             bindColor2(PaletteColors.LOOKUP.hexFor(item.colorCodes[1]), colorMap)
                             bindColor3(PaletteColors.LOOKUP.hexFor(item.colorCodes[2]), colorMap)
                         }
-                        else -> Log.e(TAG, "color size is unexpected!")
+                        else -> {
+                            Log.e(TAG, "color size is unexpected!")
+                            bindColor1(PaletteColors.LOOKUP.hexFor(item.colorCodes[0]), colorMap)
+                        }
                     }
                 }
                 BeautyMode.LIP_STICK -> {
