@@ -132,12 +132,13 @@ class OneBrandLiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase
 
         public void setItemName(CharSequence itemName) {
             Log.d("eyelash", "itemName: " + itemName);
-            this.nameText.setText(itemName);
+            if (this.nameText != null)
+                this.nameText.setText(itemName);
         }
 
         /**
          * nameText may be absent, for example in the none layout, so visibility is set only when
-         * it was found. setItemName has no such guard.
+         * it was found. setItemName has the same guard.
          */
         private void setNameVisibility(int visibility) {
             if (nameText != null)
