@@ -144,10 +144,12 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
 
                     final List<SelraTiaUtils.SelraTiaCategory> categories =
                             SelraTiaUtils.getCategories(shadeCategory);
-                    // When the category resolves to NONE, the text is not set, so it keeps
+                    // When the category resolves to NONE, the text is cleared, so it does not keep
                     // whatever was there before.
                     if (!categories.contains(SelraTiaUtils.SelraTiaCategory.NONE)) {
                         categoryText.setText(SelraTiaUtils.getCategoryText(shadeCategory));
+                    } else {
+                        categoryText.setText(null);
                     }
 
                     // The best-match marker is set on every bind, so recycled rows never keep a
@@ -356,6 +358,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
                 {
                     // This clears the image first so a recycled holder does not show the previous
                     // item's texture while the new one loads or when the item has no textures.
+                    Glide.with(adapter.getActivity()).clear(colorTexture);
                     colorTexture.setImageBitmap(null);
                     if (!item.getSkuItem().getTextures().isEmpty()) {
                         // Only the first texture is used as the showcase image. The cast assumes
