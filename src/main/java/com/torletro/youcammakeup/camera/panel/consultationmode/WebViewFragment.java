@@ -104,6 +104,15 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This must run before the dispatcher is created, because JsDispatcher is given the
@@ -231,6 +240,7 @@ public class WebViewFragment extends Fragment {
      */
     public void loadUrl(String url, boolean appendEvent) {
         if (!TextUtils.isEmpty(url)) {
+            final String requestedUrl = url;
             url = appendUtmSource(url);
             if (Uri.parse(url).getScheme() == null) {
                 url = "http://" + url;
@@ -255,7 +265,7 @@ public class WebViewFragment extends Fragment {
                 loaded = true;
             } else {
                 // With no WebView yet, the url is saved and setUpWebView loads it later.
-                this.url = url;
+                this.url = requestedUrl;
             }
         } else {
             Toaster.show("[DiscoverFragment] Url is empty");
