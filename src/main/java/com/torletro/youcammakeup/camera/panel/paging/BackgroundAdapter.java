@@ -66,12 +66,14 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     public final SingleSource<List<String>> buildKeySingle(ArrayList<BackgroundOrderUnit.Order.Entry> items) {
         // The order list is replaced, not merged, so findItemByKey only ever sees entries from the
         // latest load.
-        orderedItems.clear();
-        orderedItems.addAll(items);
-
         List<String> keys = new ArrayList<>();
-        for (BackgroundOrderUnit.Order.Entry item : orderedItems) {
-            keys.add(item.getGuid());
+        synchronized (orderedItems) {
+            orderedItems.clear();
+            orderedItems.addAll(items);
+
+            for (BackgroundOrderUnit.Order.Entry item : orderedItems) {
+                keys.add(item.getGuid());
+            }
         }
 
         return Single.just(keys);
@@ -109,9 +111,11 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      */
     @Nullable
     public BackgroundOrderUnit.Order.Entry findItemByKey(String key) {
-        for (BackgroundOrderUnit.Order.Entry item : orderedItems) {
-            if (TextUtils.equals(item.getGuid(), key)) {
-                return item;
+        synchronized (orderedItems) {
+            for (BackgroundOrderUnit.Order.Entry item : orderedItems) {
+                if (TextUtils.equals(item.getGuid(), key)) {
+                    return item;
+                }
             }
         }
         return null;
@@ -242,6 +246,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             // The old selection is looked up again by guid in the new key list. If that guid is
             // gone, indexOfKey gives -1 and selectPosition clears the selection.
             if (!TextUtils.isEmpty(selectedGuid)) {
+                super.clearSelection();
                 selectPosition(indexOfKey(selectedGuid));
             }
             super.notifyDataSetChanged();
