@@ -154,7 +154,7 @@ public final class BackgroundItemViewHolder extends ExpandableViewHolder {
     }
 
     public void showDownloading() {
-        setDownloadProgress(0);
+        progressBar.setProgress(0);
         downloadIconView.setVisibility(View.INVISIBLE);
         infoContainer.setVisibility(View.INVISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
@@ -199,9 +199,9 @@ public final class BackgroundItemViewHolder extends ExpandableViewHolder {
 
     public class BackgroundDownloadingState implements BackgroundDownloadState {
         public BackgroundDownloadingState() {
-            // This call returns at once, because downloadState is only assigned after the
+            // The bar is reset directly, because downloadState is only assigned after the
             // constructor finishes, so isDownloading is still false here.
-            BackgroundItemViewHolder.this.setDownloadProgress(0);
+            BackgroundItemViewHolder.this.progressBar.setProgress(0);
             getDownloadIcon(BackgroundItemViewHolder.this).setVisibility(View.INVISIBLE);
             getInfoContainer(BackgroundItemViewHolder.this).setVisibility(View.INVISIBLE);
             getProgressContainer(BackgroundItemViewHolder.this).setVisibility(View.VISIBLE);
