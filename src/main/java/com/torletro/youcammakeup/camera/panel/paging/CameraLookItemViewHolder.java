@@ -149,7 +149,7 @@ public final class CameraLookItemViewHolder extends ExpandableViewHolder {
     }
 
     public void showDownloading() {
-        setDownloadProgress(0);
+        progressBar.setProgress(0);
         downloadIconView.setVisibility(View.INVISIBLE);
         infoContainer.setVisibility(View.INVISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ public final class CameraLookItemViewHolder extends ExpandableViewHolder {
 
     public class LookDownloadingState implements LookDownloadState {
         public LookDownloadingState() {
-            // This call has no effect, because downloadState is not yet this object, so
-            // isDownloading returns false and the progress bar keeps its old value.
-            CameraLookItemViewHolder.this.setDownloadProgress(0);
+            // The progress bar is reset directly, because downloadState is not yet this object
+            // while the constructor runs, so setDownloadProgress would skip the reset.
+            CameraLookItemViewHolder.this.progressBar.setProgress(0);
             getDownloadIcon(CameraLookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getInfoContainer(CameraLookItemViewHolder.this).setVisibility(View.INVISIBLE);
             getProgressContainer(CameraLookItemViewHolder.this).setVisibility(View.VISIBLE);
