@@ -135,9 +135,9 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
 
     public class DownloadingState implements DownloadState {
         public DownloadingState() {
-            // The new object is not assigned to state until this constructor returns. This reset
-            // therefore only reaches the bar when the previous state was already downloading.
-            setDownloadProgress(0);
+            // The new object is not assigned to state until this constructor returns, so the bar
+            // is reset directly rather than through setDownloadProgress.
+            downloadProgressBar.setProgress(0);
             getDownloadIconView(CameraLookItemViewHolder2.this).setVisibility(View.INVISIBLE);
             getDownloadInfoContainer(CameraLookItemViewHolder2.this).setVisibility(View.INVISIBLE);
             getDownloadProgressContainer(CameraLookItemViewHolder2.this).setVisibility(View.VISIBLE);
@@ -253,9 +253,8 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
     }
 
     public void showDownloading() {
-        // As with DownloadingState, this reset only takes effect if state is already a
-        // DownloadingState.
-        setDownloadProgress(0);
+        // As with DownloadingState, the bar is reset directly, whatever the current state.
+        downloadProgressBar.setProgress(0);
         downloadIconView.setVisibility(View.INVISIBLE);
         downloadInfoContainer.setVisibility(View.INVISIBLE);
         downloadProgressContainer.setVisibility(View.VISIBLE);
