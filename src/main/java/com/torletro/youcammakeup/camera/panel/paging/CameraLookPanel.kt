@@ -94,7 +94,7 @@ open class CameraLookPanel : BasePagingPanel() {
     override fun newStoreIntent(activity: Activity): Intent
     {
         val adapter: PelneVelAdapter.Item? =
-            if (pelneVelAdapter.getSelectedPosition() > -1) pelneVelAdapter.getSelectedItem() else null
+            if (this::pelneVelAdapter.isInitialized && pelneVelAdapter.getSelectedPosition() > -1) pelneVelAdapter.getSelectedItem() else null
         if (adapter != null) {
             val category = adapter.getCategory()
             val urlPath =
@@ -571,10 +571,11 @@ open class CameraLookPanel : BasePagingPanel() {
         categoriesLoader =
             PelneVelUnit.getCategories(modes).subscribeOn(DatabaseHelper.scheduler).flatMap { categories ->
                 val lookGuid: String? = LiveSettingCtrl.getCurrent().getLookGuid()
-                // Throws inside the stream if the current look setting has no guid; the error
-                // reaches the subscriber's error callback and no category gets selected.
-                val categoryId: Long = PelneVelUnit.getCategoryIdOfLook(lookGuid!!)
-                val lookType: PanelDataCenter.LookType? = PanelDataCenter.getLookType(lookGuid)
+                // With no look applied in the current setting, the unknown category id (-1) and no
+                // look type are used, so the first tab is selected.
+                val categoryId: Long = if (lookGuid == null) -1L else PelneVelUnit.getCategoryIdOfLook(lookGuid)
+                val lookType: PanelDataCenter.LookType? =
+                    if (lookGuid == null) PanelDataCenter.LookType.NONE else PanelDataCenter.getLookType(lookGuid)
                 // getLookType returning null also fails the stream here rather than selecting a
                 // category with no type.
                 Single.just(Pair(categories, LookItem(lookType!!, categoryId)))
@@ -712,8 +713,7 @@ open class CameraLookPanel : BasePagingPanel() {
 
     open fun selectCategoryById(type: PanelDataCenter.LookType, categoryId: Long)
     {
-        // An unknown category id (-1) selects tab 0; even then the scroll target is still -1, as
-        // passed to ScrollUtils.
+        // An unknown category id (-1) selects tab 0, and the list scrolls to that tab.
         val tabPosition: Int = pelneVelAdapter.positionOf(categoryId)
         if (tabPosition != pelneVelAdapter.getSelectedPosition()) {
             pelneVelAdapter.select(if (tabPosition == -1) 0 else tabPosition)
@@ -721,7 +721,7 @@ open class CameraLookPanel : BasePagingPanel() {
             if (pelneVelAdapter.getSelectedItem().getCategory().getId() == 7420151L) {
                 PelneVelUnit.setNewBadgeVisible(false)
             }
-            ScrollUtils.scrollTo(categoryRecyclerView, tabPosition)
+            ScrollUtils.scrollTo(categoryRecyclerView, if (tabPosition == -1) 0 else tabPosition)
         }
         // Runs even when the tab did not change, so the download queue always matches the current
         // selection.
