@@ -329,7 +329,7 @@ public interface EffectItem {
         public String getName() {
             String localName = EffectNameResolver.getLocalizedName(i18nMap, packInfo, defaultName);
 
-            return TextUtils.isEmpty(localName) ? packMetadata.name : localName;
+            return !TextUtils.isEmpty(localName) ? localName : packMetadata != null ? packMetadata.name : "";
         }
 
         @Override
@@ -525,9 +525,9 @@ public interface EffectItem {
         @Override
         public String getName() {
             String localName = EffectNameResolver.getLocalizedTitle(i18nMap, itemInfo, defaultName);
-            // The metadata name is only used when the localized name is empty, so itemMetadata
-            // must then be non-null.
-            return TextUtils.isEmpty(localName) ? itemMetadata.title : localName;
+            // The metadata name is only used when the localized name is empty and itemMetadata
+            // is set; otherwise the name is empty.
+            return !TextUtils.isEmpty(localName) ? localName : itemMetadata != null ? itemMetadata.title : "";
         }
 
         @Override
