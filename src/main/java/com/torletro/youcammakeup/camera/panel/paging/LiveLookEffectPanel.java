@@ -356,6 +356,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
         }
 
         busySessions.pending().markBusy();
+        AndroidSchedulers.mainThread().scheduleDirect(busySessions.current()::close);
 
         if (null == adapter || adapter.isEmpty() || LiveMakeupCtrl.isBusy()) {
             return;
@@ -523,6 +524,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
             itemGuids = Single.just(wantedItem);
         }
         Completable completable = itemGuids
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable((Function<String, CompletableSource>) item -> setPendingPack(pack, item));
 
         final BusySession busySession = busySessions.current();
