@@ -133,8 +133,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public String getLookKey(int position) {
-        // Returns the item's thumbnail URL, not its id.
-        return Preconditions2.checkNotNull(getItem(position)).getThumbnailUrl();
+        // Returns the item's id.
+        return Preconditions2.checkNotNull(getItem(position)).getId();
     }
 
 
@@ -202,8 +202,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     @Override
     public void clearSelection() {
         int position = getSelectedPosition();
-        // The selected item is redrawn unless it is position 0; super.clearSelection() runs in every case.
-        if (position > 0) {
+        // The selected item is redrawn whenever there is one; super.clearSelection() runs in every case.
+        if (position >= 0) {
             notifyItemChanged(position);
         }
         super.clearSelection();
@@ -556,7 +556,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         int removePosition = indexOfKey("collection_divider");
         int lastPosition = removePosition - 1;
 
-        if (lastPosition > 0) {
+        if (lastPosition >= 0) {
             LookEffectItem.BaseLookItem prev = getItem(lastPosition);
             if (prev != null && prev.type == LookType.MAKEUP_COLLECTION) {
                 LookEffectItem.CollectionLookItem pages2 = (LookEffectItem.CollectionLookItem)prev;
