@@ -107,8 +107,8 @@ final class LookShopProductAdapter extends ItemListAdapter<LookShopProductAdapte
 
         void bind(final ProductItem item, final View.OnClickListener onClickListener) {
             brandNameText.setText(item.brandName);
-            // Uri.parse throws on a null string, so every item must carry a non-null imageUrl.
-            productImage.setImageURI(Uri.parse(item.imageUrl));
+            // Uri.parse throws on a null string, so a null imageUrl clears the image instead.
+            productImage.setImageURI(item.imageUrl != null ? Uri.parse(item.imageUrl) : null);
             // A new listener is set on every bind, so a recycled holder always opens the URL of
             // its current item.
             itemView.setOnClickListener(onClickListener);
