@@ -29,7 +29,7 @@ class InferenceFpsEvent private constructor(builder: FpsBuilder) : FlurryBaseEve
         val params = newBaseMap()
         // The builder's fields are copied over the basic params, so a key in both takes the
         // builder's value.
-        params.putAll(builder.params)
+        synchronized(builder.params) { params.putAll(builder.params) }
         finalizeParams(params)
     }
 }
