@@ -23,7 +23,10 @@ public final class ProcessingTimeEvent extends FlurryBaseEvent {
         Map<String, String> params = newBaseMap();
         // The builder's synchronized map is copied here, so later builder changes do not reach
         // this event.
-        params.putAll(ProcessingTimeBuilder.getParams(builder));
+        final Map<String, String> builderParams = ProcessingTimeBuilder.getParams(builder);
+        synchronized (builderParams) {
+            params.putAll(builderParams);
+        }
         finalizeParams(params);
     }
 
@@ -76,7 +79,7 @@ public final class ProcessingTimeEvent extends FlurryBaseEvent {
 
         public ProcessingTimeBuilder setFps(float fps) {
             // One decimal place, rounded half up: 29.96 is sent as "30.0".
-            params.put("fps", formatter.format(fps));
+            params.put("fps", format(fps));
             return this;
         }
 
@@ -89,22 +92,28 @@ public final class ProcessingTimeEvent extends FlurryBaseEvent {
          * Times share the same one-decimal format, so 16.25 becomes "16.3".
          */
         public ProcessingTimeBuilder setProcessingTime(float processingTime) {
-            params.put("processing_time", formatter.format(processingTime));
+            params.put("processing_time", format(processingTime));
             return this;
         }
 
         public ProcessingTimeBuilder setCpuProcessingTime(float processingTime) {
-            params.put("cpu_processing_time", formatter.format(processingTime));
+            params.put("cpu_processing_time", format(processingTime));
             return this;
         }
 
         public ProcessingTimeBuilder setGpuProcessingTime(float processingTime) {
-            params.put("gpu_processing_time", formatter.format(processingTime));
+            params.put("gpu_processing_time", format(processingTime));
             return this;
         }
 
         public void send() {
             new ProcessingTimeEvent(this).send();
+        }
+
+        private String format(float value) {
+            synchronized (formatter) {
+                return formatter.format(value);
+            }
         }
     }
 }
