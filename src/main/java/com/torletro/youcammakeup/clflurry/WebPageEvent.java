@@ -53,7 +53,7 @@ public final class WebPageEvent extends FlurryBaseEvent {
             String paramsStr = paramArray.optString(1);
             Map<String, String> params = parseParams(paramsStr);
             new WebPageEvent(eventName, params).send();
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             Log.errorWithThrowable(TAG, "parse event failed!", e);
         }
     }
