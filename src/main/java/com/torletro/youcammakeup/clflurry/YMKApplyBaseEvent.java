@@ -1677,7 +1677,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             event.setClothesSubcategory(aiClothingSetting.clothesSubcategory);
             event.setClothesCategoryId(aiClothingSetting.clothesCategoryId);
             event.setFeature(null);
-        } else if (Preconditions2.equal(event.params.get("feature_name"), "ai_hairstyle")) {
+        } else if (Preconditions2.equal(event.params.get("feature_name"), EventFeature.AiClothing.getPrefixName())) {
             event.setFeature(EventFeature.AiClothing);
             event.recordUsedFeature();
             event.setFeature(null);
