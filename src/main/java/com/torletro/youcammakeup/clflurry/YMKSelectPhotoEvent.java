@@ -56,8 +56,9 @@ public class YMKSelectPhotoEvent extends FlurryBaseEvent {
                 // If no SHOW has run, showStartNanos is still 0 and this difference is just the
                 // raw nanoTime value.
                 long stayNanos = System.nanoTime() - getShowStartNanos();
-                // Zero or negative spans are dropped rather than sent as a stay time.
-                if (stayNanos > 0) {
+                // Spans with no SHOW yet, or zero or negative spans, are dropped rather than sent
+                // as a stay time.
+                if (getShowStartNanos() != 0 && stayNanos > 0) {
                     map.put("staytime", nanosToMillis(stayNanos));
                 }
             }
