@@ -257,8 +257,8 @@ public class ConsultationLookHowToUnit {
     }
 
     /**
-     * Builds three groups. IMAGE always holds one entry per look, even when the thumbnail is
-     * empty. HTTP holds links that are already URLs. ZIP holds non-URL links whose files the value
+     * Builds three groups. IMAGE holds one entry per look whose thumbnail is a URL. HTTP holds
+     * links that are already URLs. ZIP holds non-URL links whose files the value
      * cache resolved.
      */
     private static Observable<Map<HowToUrlType, Collection<UrlEntry>>> loadUrlMap() {
@@ -282,7 +282,9 @@ public class ConsultationLookHowToUnit {
 
                             // The category here is never read, because image entries always go to
                             // the thumbnail storage in buildDownloaders.
-                            imageUrls.add(new UrlEntry(UrlCategory.PROMOTION_BUTTON_LINK, info.getGuid(), "", promotionButtonThumbnail));
+                            if (ActionUrlHelper.isUrl(promotionButtonThumbnail)) {
+                                imageUrls.add(new UrlEntry(UrlCategory.PROMOTION_BUTTON_LINK, info.getGuid(), "", promotionButtonThumbnail));
+                            }
 
                             collectUrl(lookButtonKey, httpUrls, ids, lookButtonLink, UrlCategory.LOOK_BUTTON_LINK);
                             collectUrl(lookButtonKey, httpUrls, ids, promotionButtonLink, UrlCategory.PROMOTION_BUTTON_LINK);
