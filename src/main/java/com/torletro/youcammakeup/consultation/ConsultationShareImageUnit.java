@@ -524,9 +524,9 @@ public final class ConsultationShareImageUnit {
                                     return sendFolder((File)folder);
                                 }
 
-                                // Returns a completed Completable as soon as the send has been
-                                // started, not when it finishes, so the merged signal can complete
-                                // while sends are still running.
+                                // Returns a completed Completable only after the send has
+                                // finished, so the merged signal cannot complete while sends are
+                                // still running.
                                 public CompletableSource sendFolder(final File folder) throws Exception{
                                     File attachment = new File(folder.getAbsolutePath() + "/image.jpg");
 
@@ -545,15 +545,16 @@ public final class ConsultationShareImageUnit {
                                 }
 
                                 private void sendFolderMail(final File folder, File attachment, String emailAddress, JSONArray skus, boolean receiveFlag) {
-                                    // Each folder's mail is sent in a separate fire-and-forget
-                                    // subscription. Errors are forwarded to the shared stream, and
+                                    // Each folder's mail is sent and awaited before the next one.
+                                    // Errors are forwarded to the shared stream, and
                                     // the folder is deleted only after a successful send so that a
                                     // failed mail stays on disk for the next pass.
                                     ConsultationShareImageUnit.newInstance()
                                             .sendMailCompletable(attachment, emailAddress, skus, receiveFlag)
                                             .doOnError((io.reactivex.functions.Consumer<Throwable>) stream::onError)
                                             .doOnComplete(()-> markSent(stream, counter, folder))
-                                            .subscribe();
+                                            .onErrorComplete()
+                                            .blockingAwait();
                                 }
 
                                 // Bumps the shared counter before deleting the folder, so a
@@ -604,7 +605,8 @@ public final class ConsultationShareImageUnit {
                                             .doOnError((io.reactivex.functions.Consumer<Throwable>) stream::onError)
                                             .ignoreElement()
                                             .doOnComplete(()-> markSent(stream, counter, folder))
-                                            .subscribe();
+                                            .onErrorComplete()
+                                            .blockingAwait();
                                 }
 
                                 private static void markSent(io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter, final File folder) throws Exception{
