@@ -222,13 +222,15 @@ public class BaseVenusLive extends CUIVenusLive {
 
     public final void waitForModelLoaded() {
         try {
-            // Polls every 10 ms. An interrupt is logged but doesn't end the wait, and the
-            // interrupt flag is not restored.
+            // Polls every 10 ms. An interrupt is logged, the interrupt flag is restored and the
+            // wait ends.
             while(!isModelLoaded()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Log.warn(TAG, "waitModelLoaded", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } catch (Throwable e) {
