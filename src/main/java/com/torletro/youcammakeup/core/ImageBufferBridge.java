@@ -91,8 +91,9 @@ public enum ImageBufferBridge {
 
         // The wrapper is always labelled RGBA, matching what checkArgb8888 demands of the bitmap.
         CImageBuffer buffer = new CImageBuffer(PixelFormat.Format32bppRGBA);
-        // On failure the new buffer is neither detached nor deleted before the throw.
+        // On failure the new buffer is deleted before the throw.
         if (!buffer.attachBitmap(bitmap)) {
+            buffer.delete();
             throw new IllegalStateException("Couldn't attach to bitmap. " + Bitmaps.describe(bitmap));
         }
         return buffer;
@@ -105,6 +106,7 @@ public enum ImageBufferBridge {
         // An ALPHA_8 bitmap is read as single-channel 8-bit gray.
         final CImageBuffer buffer = new CImageBuffer(PixelFormat.Format8bppGray);
         if (!buffer.attachBitmap(bitmap)) {
+            buffer.delete();
             throw new IllegalStateException("Couldn't attach to bitmap. " + Bitmaps.describe(bitmap));
         }
         return buffer;
