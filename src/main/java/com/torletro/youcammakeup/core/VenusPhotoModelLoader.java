@@ -259,8 +259,8 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
 
     /**
      * Polls every 10 ms with no timeout, so it blocks until the native side reports the models
-     * loaded. An interrupt is logged and the loop keeps going; the thread's interrupt flag is not
-     * restored.
+     * loaded or the thread is interrupted. An interrupt is logged, the thread's interrupt flag is
+     * restored and the wait ends with an exception.
      */
     public final void waitModelLoaded() {
         try {
@@ -269,6 +269,8 @@ public class VenusPhotoModelLoader extends CUIVenusPhoto {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Log.warn("BaseVenusPhoto", "waitModelLoaded", e);
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("waitModelLoaded interrupted", e);
                 }
             }
             Log.info("BaseVenusPhoto", "[Crash track] waitModelLoaded finished");
