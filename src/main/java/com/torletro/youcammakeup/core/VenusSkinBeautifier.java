@@ -166,6 +166,8 @@ public class VenusSkinBeautifier  extends CUISkinBeautify {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Log.warn("BaseVenusSkinBeautify", "waitModelLoaded", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } catch (Throwable e) {
