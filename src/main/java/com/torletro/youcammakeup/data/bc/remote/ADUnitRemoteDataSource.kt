@@ -12,16 +12,18 @@ import com.pf.common.utility.Log
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 
 class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
     private val resultLiveData = MutableLiveData<DataResult<List<DatabaseBCADUnitItem>>>()
+    private val inFlight = AtomicBoolean(false)
 
     suspend fun fetchAdUnits(adUnitId: List<String>): DataResult<List<DatabaseBCADUnitItem>> = withContext(ioDispatcher) {
-        (resultLiveData.getValue() as? DataResult.MessageResult<*>)?.let {
+        if (!inFlight.compareAndSet(false, true)) {
             return@withContext DataResult.MessageResult()
         }
-        // Marking the fetch as in flight before the network call is what makes the guard above
-        // work; every path below replaces this value, so the guard never stays set.
+        // Marking the fetch as in flight for observers before the network call; every path below
+        // replaces this value, and the flag above is cleared when the fetch ends.
         resultLiveData.postValue(DataResult.MessageResult())
         try {
             Log.warn(TAG, "adUnitId: $adUnitId")
@@ -70,6 +72,8 @@ class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dis
             Log.error(TAG, "Exception: $e")
             resultLiveData.postValue(DataResult.ErrorResult(e))
             return@withContext DataResult.ErrorResult(e)
+        } finally {
+            inFlight.set(false)
         }
     }
 
