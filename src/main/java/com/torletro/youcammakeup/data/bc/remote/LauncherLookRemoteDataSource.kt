@@ -13,9 +13,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import io.reactivex.Single
+import java.util.concurrent.atomic.AtomicBoolean
 
 class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
     private val resultLiveData = MutableLiveData<DataResult<List<LauncherLook>>>()
+    private val fetchInFlight = AtomicBoolean(false)
 
     private val loadLookMetadata: Single<List<MakeupItemMetadata>>
         get() = LauncherLookFetcher.loadTemplates()
@@ -78,7 +80,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
     }
 
     suspend fun fetchLauncherLooks(): DataResult<List<LauncherLook>> = withContext(ioDispatcher) {
-        (resultLiveData.getValue() as? DataResult.MessageResult<*>)?.let {
+        if (!fetchInFlight.compareAndSet(false, true)) {
             return@withContext DataResult.MessageResult()
         }
         resultLiveData.postValue(DataResult.MessageResult())
@@ -131,6 +133,8 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
             // Replacing the in-flight marker lets a later call retry.
             resultLiveData.postValue(DataResult.ErrorResult(e))
             DataResult.ErrorResult(e)
+        } finally {
+            fetchInFlight.set(false)
         }
     }
 
