@@ -257,7 +257,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         // Uses the same monitor as SQLiteOpenHelper's own synchronized getters, so opening and the
         // retry path do not interleave with another opener.
         synchronized (this) {
-            if (AppContext.isDebuggable() && ThreadChecks.isWorkerThread()) {
+            if (AppContext.isDebuggable() && Looper.myLooper() == Looper.getMainLooper()) {
                 Log.errorWithThrowable(TAG, "Access database on main thread!!", new NotAnError());
             }
             try {
@@ -301,7 +301,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
     @Override
     public SQLiteDatabase getWritableDatabase() {
         synchronized (this) {
-            if (AppContext.isDebuggable() && ThreadChecks.isWorkerThread()) {
+            if (AppContext.isDebuggable() && Looper.myLooper() == Looper.getMainLooper()) {
                 Log.errorWithThrowable(TAG, "Access database on main thread!!", new NotAnError());
             }
             // Same single-retry scheme as getReadableDatabase: close, run onError() once, then
@@ -608,6 +608,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                     if (getDatabaseFile().exists() && !needsBuiltInImport()) {
                         if (TemplateUtils.shouldClearBuiltIn()) {
                             clearData();
+                            reimportBuiltIn();
                         }
                     } else {
                         reimportBuiltIn();
