@@ -52,6 +52,8 @@ public class BackgroundDecodeInfo {
      */
     public Bitmap decodeBitmap() {
         if (!decodeSucceeded) {
+            decoder.release(decoderIndex);
+            VenusLiveHolder.getInstance().releaseSlot(decoderIndex);
             return null;
         }
 

@@ -2,12 +2,15 @@ package com.torletro.youcammakeup.database.ymk.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.torletro.youcammakeup.core.BaseVenusLive;
+import com.torletro.youcammakeup.core.VenusLiveHolder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import com.pf.makeupcam.camera.BackgroundConfig.StickerItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundItem2Test {
@@ -36,6 +40,21 @@ public class BackgroundItem2Test {
         assertTrue(item.isStatic());
         Bitmap bitmap = item.toBitmap();
         assertEquals(Color.parseColor("#FF3366CC"), bitmap.getPixel(0, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void animatedBackgroundThatFailsToDecodeGivesItsDecoderSlotBack() {
+        BaseVenusLive venus = VenusLiveHolder.getInstance();
+        int freeSlot = venus.allocateSlot();
+        venus.releaseSlot(freeSlot);
+        StickerItem sticker = new StickerItem("missing.webp", "fit", "animated", "");
+
+        assertNull(new ImageBackground(sticker, "/bg", 1).toBitmap());
+
+        int nextSlot = venus.allocateSlot();
+        venus.releaseSlot(nextSlot);
+        assertEquals(freeSlot, nextSlot);
     }
 
     @Test
