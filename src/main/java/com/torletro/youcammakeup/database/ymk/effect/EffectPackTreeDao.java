@@ -72,7 +72,7 @@ public final class EffectPackTreeDao extends BaseDao<EffectPackUsage> {
         values.put("guid", entity.guid);
         // The stored text must be one that EffectUsageType.fromText maps back when the row is
         // read.
-        values.put("usageType", entity.usageType.text);
+        values.put("usageType", entity.usageType != null ? entity.usageType.text : null);
         values.put("supportedTypes", entity.supportedTypes);
         values.put("lastModified", entity.lastModified);
         return values;
