@@ -55,16 +55,17 @@ public final class MemoryDumper {
         new CloudBenchmark.DeviceModel("MemoryDumper", 10.0F, 10.0F, 1280, 720);
 
     /**
-     * A null config throws here, and a config without getterType throws on the last line, after
-     * the flags are already set.
+     * A null config throws here, and a config without getterType throws on the first line, before
+     * any flag is set.
      */
     public void configure(DumperConfig config){
+        final MemoryGetter getter = DumperConfig.getGetterType(config).memoryGetter;
         enabled = DumperConfig.isEnabled(config);
         logNative = DumperConfig.isLogNative(config);
         journalTag = DumperConfig.getJournalTag(config);
         // Sample times are measured from this moment, so reconfiguring restarts the clock.
         startTimeMs = System.currentTimeMillis();
-        memoryGetter = DumperConfig.getGetterType(config).memoryGetter;
+        memoryGetter = getter;
     }
 
     /**
