@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.domain
 
 import com.torletro.youcammakeup.utility.DataResult
 import com.pf.common.utility.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,7 @@ abstract class UseCase<in P, R>(val coroutineDispatcher: CoroutineDispatcher) {
                 DataResult.SuccessResult(result = execute(eventName, parameters))
             }
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             // Failures are logged at info level and returned as ErrorResult instead of being
             // rethrown.
             Log.infoCallSite(exception)
