@@ -43,6 +43,16 @@ public class PigeonAIAvatar {
         
         /** The error details. */
         public Object details;
+        
+        public FlutterError() {
+          super();
+        }
+        
+        public FlutterError(@NonNull String code, @Nullable String message, @Nullable Object details) {
+          super(message);
+          this.code = code;
+          this.details = details;
+        }
     
     }
 
