@@ -1292,6 +1292,15 @@ public class PigeonAIExpansion {
    */
   public static class FlutterError extends RuntimeException {
 
+    public FlutterError() {
+    }
+
+    public FlutterError(@NonNull String code, @Nullable String message, @Nullable Object details) {
+      super(message);
+      this.code = code;
+      this.details = details;
+    }
+
     /** The error code. */
     public String code;
 
