@@ -466,7 +466,7 @@ internal class SettingsHostApi(
             return
         }
 
-        showCreditToastFlow(previousPayAsYouGoCredits)
+        showCreditToastFlow(previousPayAsYouGoCredits, shouldShowBuyCreditToast = true)
     }
 
     fun fetchStoreInfo(checked: Boolean): Single<BaseResponse> {
