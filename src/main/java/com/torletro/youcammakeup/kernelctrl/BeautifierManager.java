@@ -370,8 +370,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 .build();
         ImageRenderer pixelBuffer = new ImageRenderer(w, h, EGL10.EGL_NO_CONTEXT, config, true, null);
 
-        checkGlError("PixelBuffer()");
         try {
+            checkGlError("PixelBuffer()");
             pixelBuffer.setRenderer(panZoomRenderer);
             checkGlError("PixelBuffer.setRenderer()");
             if (bgFilter instanceof GPUImageBackgroundFilter && backgroundInfo != null) {
@@ -532,17 +532,23 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             BeautifySetting beautifySetting = params[0];
             ExportResult result = new ExportResult();
             result.success = false;
+            ImageBufferWrapper originalWrapper = null;
+            ImageBufferWrapper beautifiedWrapper = null;
+            ImageBufferWrapper finalWrapper = null;
             try {
-                ImageBufferWrapper originalWrapper = MakeupCameraSamples.loadSampleBuffer(samplePath);
+                originalWrapper = MakeupCameraSamples.loadSampleBuffer(samplePath);
                 if (null == originalWrapper) {
                     Log.error("SampleImageExportTask", "Export sample image failed since get sample image buffer failed.");
                     return result;
                 }
-                ImageBufferWrapper beautifiedWrapper = new ImageBufferWrapper();
-                ImageBufferWrapper finalWrapper = new ImageBufferWrapper();
+                beautifiedWrapper = new ImageBufferWrapper();
+                finalWrapper = new ImageBufferWrapper();
                 FaceData faceData = MakeupCameraSamples.loadFaceData(samplePath, 1.0f, true);
                 if (null == faceData) {
                     Log.error("SampleImageExportTask", "Export sample image failed since get feature point from file failed.");
+                    originalWrapper.destroy();
+                    beautifiedWrapper.destroy();
+                    finalWrapper.destroy();
                     return result;
                 }
                 UIFaceAlignmentData alignmentData = faceData.getAlignmentData();
@@ -606,6 +612,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 originalWrapper.destroy();
                 beautifiedWrapper.destroy();
+                originalWrapper = null;
+                beautifiedWrapper = null;
 
                 renderAccessories(finalWrapper, beautifySetting, beautifySetting.getFaceRect(), 1.0f);
                 ReshapeIntensityUnit.resetDefault();
@@ -618,6 +626,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 result.buffer = finalWrapper;
                 return result;
             } catch (OutOfMemoryError e) {
+                for (ImageBufferWrapper item : Arrays.asList(originalWrapper, beautifiedWrapper, finalWrapper)) {
+                    if (item != null) {
+                        item.destroy();
+                    }
+                }
                 return result;
             } finally {
                 stopProgressPolling();
@@ -724,11 +737,12 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             }
 
             apply:
-            {
+            try {
                 if (srcImageBuffer == null) {
                     synchronized (BeautifierManager.this) {
                         // Without any source buffer there is nothing to apply.
                         if (fallbackSource == null) {
+                            result = false;
                             break apply;
                         }
                         srcImageBuffer = fallbackSource;
@@ -846,14 +860,13 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 if (facePlanDataChanged || eyebrowsChanged) {
                     StatusManager.getSharedInstance().dispatchFaceDetected(planBData, planBEyebrow, taskInfo);
                 }
-
+            } finally {
                 if (swapOriginal) {
                     srcImageBuffer = previousSource;
                 }
-            }
-
-            synchronized (BeautifierManager.this) {
-                applying = false;
+                synchronized (BeautifierManager.this) {
+                    applying = false;
+                }
             }
             scope0.close();
             return result;
@@ -1666,6 +1679,9 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             } finally {
                 stopProgressPolling();
                 completeProgress();
+                synchronized (BeautifierManager.this) {
+                    applying = false;
+                }
             }
 
             synchronized (BeautifierManager.this) {
