@@ -285,6 +285,16 @@ public final class BeautifierTaskInfo {
         return run.faceIndex;
     }
 
+    /** The beauty mode the task applies (setBeautyMode), or null. */
+    public com.pf.ymk.model.BeautyMode getBeautyMode() {
+        return run.beautyMode;
+    }
+
+    /** The sub item the task applies (setItemSubType), or null. */
+    public com.pf.ymk.model.ItemSubType getItemSubType() {
+        return run.itemSubType;
+    }
+
     /** The apply also refreshes the image's thumbnail. */
     public boolean refreshesThumbnail() {
         return run.thumbnail;
@@ -371,6 +381,11 @@ public final class BeautifierTaskInfo {
 
     public boolean isWigEnabled() {
         return run.wigEnabled;
+    }
+
+    /** How the wig is coloured (setWigColorStrategy). */
+    public int getWigColorStrategy() {
+        return run.wigColorStrategy;
     }
 
     /** Project the face alignment onto the source image before applying. */
