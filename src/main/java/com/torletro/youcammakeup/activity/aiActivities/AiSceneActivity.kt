@@ -271,6 +271,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
                         },
                         { error ->
                             Log.errorWithThrowable(TAG, "Initialization failed", error)
+                            onFinish()
                         }
                     )
             )
