@@ -161,6 +161,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                     }
                 }, { e ->
                     Log.error("AiClothingActivity", "onCreate", e)
+                    onBack()
                 }).run {
                     addDisposable(this)
                 }
