@@ -195,6 +195,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                         initializeFlutter()
                     }, {
                         Log.errorWithThrowable(TAG_TEXT_TO_IMAGE, "Initialization failed", it)
+                        finishIfRootTask()
                     })
             )
         } else {
@@ -640,13 +641,13 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
                 Single.fromCallable {}
                     .subscribeOn(Schedulers.io())
                     .flatMap {
-                        // If the decode throws, a 0x0 bitmap is tried as a fallback. decodeFile
-                        // can also return null without throwing.
+                        // If the decode throws, a 1x1 bitmap is the fallback. decodeFile can also
+                        // return null without throwing.
                         val bitmap: Bitmap? = try {
                             BitmapFactory.decodeFile(filePath)
                         } catch (ignore: Throwable) {
                             // fallback
-                            Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                         }
                         val buffer = ImageBufferWrapper(bitmap)
                         // The decoded image is put under id -5, the same id that is then passed to
