@@ -121,6 +121,7 @@ class BingSearchActivity : BaseFragmentActivity() {
                 initEngineAfterCheck()
             }, { error ->
                 Log.debugWithThrowable("AiEnhanceActivity", "onCreate", error)
+                resetFlutterState()
             })
         addDisposable(f)
     }
