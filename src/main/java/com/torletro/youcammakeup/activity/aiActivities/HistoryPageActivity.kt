@@ -1221,6 +1221,7 @@ class HistoryPageActivity :
 
     private fun handleEngineInitFailure(e: Throwable) {
         Log.error("HistoryPageActivity", "Initialization failed", e)
+        finish()
     }
 
     /**
