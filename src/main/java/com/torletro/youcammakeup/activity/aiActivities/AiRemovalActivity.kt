@@ -137,8 +137,8 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
                 .observeOn(Schedulers.io())
                 .flatMap {
-                    // A missing source buffer throws inside the chain, reaching the error logger,
-                    // so no presenter or fragment is created.
+                    // A missing source buffer throws inside the chain, reaching the error handler,
+                    // which leaves the room, so no presenter or fragment is created.
                     val sourceBuffer =
                         ViewEngine.getInstance().getImageBuffer(sourceImageId) ?: throw IllegalStateException("sourceBuffer == null")
                     // The presenter works on this private copy, so the ViewEngine buffer that
@@ -160,7 +160,10 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
                     initPresenter {
                         attachFlutterFragment()
                     }
-                }, { Log.debugWithThrowable("AIRemovalActivity", "onCreate", it) })
+                }, {
+                    Log.debugWithThrowable("AIRemovalActivity", "onCreate", it)
+                    onCancel()
+                })
         )
     }
 
