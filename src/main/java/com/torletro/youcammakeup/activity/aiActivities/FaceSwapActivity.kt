@@ -225,6 +225,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
 
     private fun onInitFailure(e: Throwable) {
         Log.errorWithThrowable(TAG, "Initialization failed", e)
+        onDone()
     }
 
     fun dismissDialogAndFinish(dialog: DialogInterface) {
