@@ -386,6 +386,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             "Initialization failed",
             e
         )
+        finishIfRootTask()
     }
 
     // Create a Single that completes after the GDPR check and photo permission flow
