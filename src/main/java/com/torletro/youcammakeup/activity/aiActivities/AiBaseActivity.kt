@@ -146,7 +146,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
     private fun loadImageAndSend(filePath: String?, unit: Unit): SingleSource<Boolean> {
         val bitmap = runCatching {
             BitmapFactory.decodeFile(filePath)
-        }.getOrElse { Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888) }
+        }.getOrElse { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
         val imgAIAvatar = ImageBufferWrapper(bitmap)
         // Image id -5 is the slot that openHistoryFeatureRoom passes to the image-to-video screen.
         // The put must finish before that screen opens, which the chain ensures by opening it only
