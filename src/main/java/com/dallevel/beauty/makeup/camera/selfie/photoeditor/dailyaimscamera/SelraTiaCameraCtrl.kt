@@ -256,10 +256,16 @@ class SelraTiaCameraCtrl(
                     try {
                         ctrl.camera?.startPreview()
                     } catch (e: Exception) {
+                        Log.e("SelraTiaCameraCtrl", "startPreview", e)
                         try {
                             ctrl.camera?.release()
                         } catch (e2: Exception) { }
                         ctrl.camera = null
+                        ctrl.activity.runOnUiThread(Runnable {
+                            ToastUtils.Builder().longDuration().message(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
+                            ctrl.close()
+                        })
+                        return@Runnable
                     }
                     ctrl.makeupCamKernel.liveCtrl.setPreviewState(1)
                 }
@@ -858,7 +864,8 @@ class SelraTiaCameraCtrl(
         makeupCamKernel.liveCtrl.onResume()
         // When the surface already exists, the camera opens straight away. Otherwise the view is
         // toggled to INVISIBLE and back to VISIBLE so that surfaceCreated will fire.
-        if (isSurfaceReadyFlag.get()) {
+        if (isSurfaceReadyFlag.get() || cameraGLSurfaceView.holder.surface?.isValid == true) {
+            isSurfaceReadyFlag.set(true)
             cameraRefHelper.openCamera()
         } else {
             setPreviewAlpha(false)
