@@ -319,7 +319,8 @@ class AiBaCameraCtrl(
         setFaceCenterWarningVisible(true)
         faceCenterWarningText!!.text = Globals.getInstance().getString(R.string.skin_care_keep_your_face_inside_the_circle)
         makeupCamKernel.liveCtrl.onResume()
-        if (surfaceReady.get()) {
+        if (surfaceReady.get() || cameraGLSurfaceView.holder.surface?.isValid == true) {
+            surfaceReady.set(true)
             dispatcher.openCamera()
         } else {
             setPreviewAlpha(false)
