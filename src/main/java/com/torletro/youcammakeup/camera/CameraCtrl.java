@@ -5198,7 +5198,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // With a surface already available, the camera task runner is resumed straight away.
         // Otherwise the view is hidden and shown again, and the camera is left paused until the
         // surface is ready.
-        if (this.isSurfaceAvailable.get ()) {
+        Surface surface = this.cameraView.getHolder().getSurface();
+        if (this.isSurfaceAvailable.get () || surface != null && surface.isValid()) {
+            this.isSurfaceAvailable.set(true);
             this.cameraAccess.resetIfSafe();
             this.enableContinuousAutoFocus();
         } else {
