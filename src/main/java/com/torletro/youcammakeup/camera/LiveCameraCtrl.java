@@ -717,7 +717,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         LiveMakeupCtrl.setPaused(false);
         // If the surface is not ready, toggling visibility forces the surface to be recreated, and
         // surfaceCreated then starts the camera.
-        if (surfaceReady.get()) {
+        Surface surface = cameraView.getHolder().getSurface();
+        if (surfaceReady.get() || surface != null && surface.isValid()) {
+            surfaceReady.set(true);
             cameraTaskRunner.startCamera();
         } else {
             setPreviewAlpha(false);
