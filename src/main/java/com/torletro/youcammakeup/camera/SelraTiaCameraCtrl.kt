@@ -1146,7 +1146,8 @@ class SelraTiaCameraCtrl(
         setFaceWarningVisible(true)
         faceCenterWarningText.text = Globals.getAppContext().getString(R.string.skin_care_keep_your_face_inside_the_circle)
         liveMakeupCtrlWrapper.liveCtrl.resume()
-        if (surfaceValid.get()) {
+        if (surfaceValid.get() || cameraView.holder.surface?.isValid == true) {
+            surfaceValid.set(true)
             cameraWorker.restartCamera()
         } else {
             setPreviewVisible(false)
