@@ -1543,7 +1543,9 @@ class CameraPaletteAdapter
                 @Override
                 void bindColor(CameraPaletteAdapter adapter, ColorItemBase.ColorItem colorItem) {
                     // The old texture is cleared first, so an item with no primitive colors shows
-                    // nothing rather than the previous item's image.
+                    // nothing rather than the previous item's image, and a load still pending
+                    // from the previous item is cancelled.
+                    Glide.with(adapter.getActivity()).clear(textureView);
                     textureView.setImageBitmap(null);
                     if (colorItem.getSkuItem().getColors().isEmpty()) {
                         return;
