@@ -194,7 +194,9 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
                 void bind(final MultiBrandPaletteAdapter adapter, final ColorItem item) {
                     // The old bitmap is cleared first so a recycled holder never shows the
                     // previous item's texture while the new one loads. It also stays cleared when
-                    // the SKU has no colors.
+                    // the SKU has no colors, and a load still pending from the previous item is
+                    // cancelled.
+                    Glide.with(adapter.getActivity()).clear(colorTexture);
                     colorTexture.setImageBitmap(null);
                     if (item.getSku().getColors().isEmpty()) {
                         return;
