@@ -70,8 +70,8 @@ final class LookShopProductAdapter extends ItemListAdapter<LookShopProductAdapte
 
         void bind(ProductItem productItem, View.OnClickListener listener) {
             brandNameView.setText(productItem.brandName);
-            // Sets the image straight from the URL string.
-            imageView.setImageURI(Uri.parse(productItem.imageUrl));
+            // Sets the image straight from the URL string; a null URL clears the image.
+            imageView.setImageURI(productItem.imageUrl != null ? Uri.parse(productItem.imageUrl) : null);
             itemView.setOnClickListener(listener);
         }
     }
