@@ -15,7 +15,9 @@ public final class PatternAdapter extends FlurryBaseEvent {
     public PatternAdapter(PatternAdapter.Builder builder) {
         super("YMK_Click_LiveCam_Brand_Product", "1");
         final Map<String, String> params = newBaseMap();
-        params.putAll(PatternAdapter.Builder.getParams(builder));
+        synchronized (builder.params) {
+            params.putAll(PatternAdapter.Builder.getParams(builder));
+        }
         finalizeParams(params);
     }
 
