@@ -18,7 +18,9 @@ public final class FeatureRoomSeriesEvent extends FlurryBaseEvent {
         final Map<String, String> params = newBaseMap();
         // Builder entries are copied after newBaseMap(), so a Builder key with the same name
         // replaces the base value.
-        params.putAll(FeatureRoomSeriesEvent.Builder.getParams(builder));
+        synchronized (builder.params) {
+            params.putAll(FeatureRoomSeriesEvent.Builder.getParams(builder));
+        }
         finalizeParams(params);
     }
 
