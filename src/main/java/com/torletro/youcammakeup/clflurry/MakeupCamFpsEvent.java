@@ -17,7 +17,9 @@ public final class MakeupCamFpsEvent extends FlurryBaseEvent {
     public MakeupCamFpsEvent(MakeupCamFpsEvent.Builder builder) {
         super("YMK_MakeupCam_FPS", "4");
         final Map<String, String> params = newBaseMap();
-        params.putAll(MakeupCamFpsEvent.Builder.getParams(builder));
+        synchronized (builder.params) {
+            params.putAll(MakeupCamFpsEvent.Builder.getParams(builder));
+        }
         finalizeParams(params);
     }
 
