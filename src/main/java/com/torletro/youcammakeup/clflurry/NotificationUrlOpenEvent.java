@@ -16,7 +16,9 @@ public class NotificationUrlOpenEvent extends FlurryBaseEvent{
     public NotificationUrlOpenEvent(NotificationUrlBuilder builder){
         super("YMK_Notification_URL_Open", "1");
         Map<String, String> params = newBaseMap();
-        params.putAll(NotificationUrlBuilder.getParams(builder));
+        synchronized (builder.params) {
+            params.putAll(NotificationUrlBuilder.getParams(builder));
+        }
         finalizeParams(params);
     }
 
