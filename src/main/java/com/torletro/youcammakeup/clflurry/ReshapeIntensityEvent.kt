@@ -13,7 +13,7 @@ class ReshapeIntensityEvent(builder: Builder) : FlurryBaseEvent("YMK_Reshape_Int
         val params: MutableMap<String, String> = newBaseMap()
         // Entries added through addFeatureIntensity go on top of the base map, so a feature key
         // equal to a base key replaces the base value.
-        params.putAll(builder.params)
+        synchronized(builder.params) { params.putAll(builder.params) }
         finalizeParams(params)
     }
 
