@@ -19,7 +19,7 @@ class CameraInfoEvent(builder: Builder) : FlurryBaseEvent("YMK_Camera_Preview_Si
         // Builder values are merged over the base map, so the device fields and camera fields win
         // on key clashes.
         newBaseMap().also { params ->
-            params += builder.getParams()
+            synchronized(builder.getParams()) { params += builder.getParams() }
             finalizeParams(params)
         }
     }
