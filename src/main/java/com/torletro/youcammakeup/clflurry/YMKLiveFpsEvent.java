@@ -17,7 +17,9 @@ public final class YMKLiveFpsEvent extends FlurryBaseEvent {
 
     YMKLiveFpsEvent(Builder builder) {
         super("YMK_LiveCam_FPS");
-        finalizeParams(new HashMap<>(builder.params));
+        synchronized (builder.params) {
+            finalizeParams(new HashMap<>(builder.params));
+        }
     }
 
     public static final class Builder {
