@@ -418,7 +418,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         private void handleUpload(String payload) {
             final PhotoShareParams requestParams = gson.fromJson(payload, PhotoShareParams.class);
             // Drops uploads repeated within 400 ms.
-            if (!getThrottler().tryAcquire(400, TimeUnit.MILLISECONDS, null)) {
+            if (getThrottler().tryAcquire(400, TimeUnit.MILLISECONDS, null)) {
                 return;
             }
 
