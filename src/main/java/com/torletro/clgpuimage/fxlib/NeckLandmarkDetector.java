@@ -265,10 +265,7 @@ public class NeckLandmarkDetector {
         if ((int) cropRect[0] > 0 && (int) cropRect[1] > 0) {
             inputBitmap = cropBitmap(inputBitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1]);
         } else {
-            cropRect[0] = bitmap.getWidth();
-            cropRect[1] = bitmap.getHeight();
-            cropRect[2] = 0;
-            cropRect[3] = 0;
+            cropWholeBitmap();
         }
         inputBitmap = Bitmap.createScaledBitmap(inputBitmap, 192, 256, false);
         landmarks = NeckTrackerUtils.getLandmarks(inputBitmap, 192.0f, 256.0f);
@@ -276,20 +273,23 @@ public class NeckLandmarkDetector {
         updatePoints();
     }
 
+    /** Sets the crop rect (width, height, left, top) to the whole bitmap. */
+    private void cropWholeBitmap() {
+        cropRect[0] = bitmap.getWidth();
+        cropRect[1] = bitmap.getHeight();
+        cropRect[2] = 0;
+        cropRect[3] = 0;
+    }
+
     public void detectRotated(PointF ptA, PointF ptB, float pitchintensity) {
 
         SizeF imgSize = new SizeF(bitmap.getWidth(), bitmap.getHeight());
         computeCropRotated(imgSize, ptA, ptB, pitchintensity);
-        Bitmap inputBitmap = bitmap;
-        if ((int) cropRect[0] > 0 && (int) cropRect[1] > 0) {
-            inputBitmap = cropRotatedBitmap(inputBitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1], pitchintensity);
-        } else {
-            cropRect[0] = bitmap.getWidth();
-            cropRect[1] = bitmap.getHeight();
-            cropRect[2] = 0;
-            cropRect[3] = 0;
-            inputBitmap = cropRotatedBitmap(inputBitmap, 0, 0, cropRect[0], cropRect[1], pitchintensity);
+        // A crop size that truncates to zero turns the whole bitmap instead.
+        if ((int) cropRect[0] <= 0 || (int) cropRect[1] <= 0) {
+            cropWholeBitmap();
         }
+        Bitmap inputBitmap = cropRotatedBitmap(bitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1], pitchintensity);
         inputBitmap = Bitmap.createScaledBitmap(inputBitmap, 192, 256, false);
         landmarks = NeckTrackerUtils.getLandmarks(inputBitmap, 192.0f, 256.0f);
         // Rotation already includes the crop mapping, so normalizeLandmarks must not be run again
