@@ -244,10 +244,14 @@ public class LauncherBanner {
      * rename is logged and reported as an error.
      */
     public static File finishVideoDownload(File cacheDir, String url, KeyValue.FileValue fileValue) {
+        return moveIntoCache(cacheDir, url, fileValue, "image");
+    }
+
+    private static File moveIntoCache(File cacheDir, String url, KeyValue.FileValue fileValue, String kind) {
         String b = FileNameUtils.toFileName(url);
         File newFile = new File(cacheDir + "/" + b);
         boolean result = fileValue.getFile().renameTo(newFile);
-        Log.debug("LauncherBanner", "[Banner] finish download image: " + newFile.getAbsolutePath() + " , success:" + result);
+        Log.debug("LauncherBanner", "[Banner] finish download " + kind + ": " + newFile.getAbsolutePath() + " , success:" + result);
         if (!result) {
             throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
         }
@@ -324,25 +328,11 @@ public class LauncherBanner {
     }
 
     public static File finishStaticImageDownload(File cacheDir, String url, KeyValue.FileValue fileValue) {
-        String b = FileNameUtils.toFileName(url);
-        File newFile = new File(cacheDir + "/" + b);
-        boolean result = fileValue.getFile().renameTo(newFile);
-        Log.debug("LauncherBanner", "[Banner] finish download static image: " + newFile.getAbsolutePath() + " , success:" + result);
-        if (!result) {
-            throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
-        }
-        return newFile;
+        return moveIntoCache(cacheDir, url, fileValue, "static image");
     }
 
     public static File finishImageDownload(File cacheDir, String url, KeyValue.FileValue fileValue) {
-        String b = FileNameUtils.toFileName(url);
-        File newFile = new File(cacheDir + "/" + b);
-        boolean result = fileValue.getFile().renameTo(newFile);
-        Log.debug("LauncherBanner", "[Banner] finish download image: " + newFile.getAbsolutePath() + " , success:" + result);
-        if (!result) {
-            throw new IllegalStateException("move into cache folder failed: " + newFile.getAbsolutePath());
-        }
-        return newFile;
+        return moveIntoCache(cacheDir, url, fileValue, "image");
     }
 
     public static WeakReference<AsyncTextureVideoView> getVideoViewRef(LauncherBanner banner) {
