@@ -1684,9 +1684,6 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 }
             }
 
-            synchronized (BeautifierManager.this) {
-                applying = false;
-            }
             MemoryDumper.collectGarbage();
             PreferenceHelper.clearApplyLargePhotoFailed();
             return result;
