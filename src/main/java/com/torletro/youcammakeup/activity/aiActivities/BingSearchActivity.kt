@@ -127,8 +127,6 @@ class BingSearchActivity : BaseFragmentActivity() {
     }
 
     override fun onDestroy() {
-        // Decrement before releaseFlutterEngine, which frees the engine this activity created.
-        decrement()
         searchHelper?.release()
         super.onDestroy()
         releaseFlutterEngine()
@@ -137,11 +135,10 @@ class BingSearchActivity : BaseFragmentActivity() {
 
     //region Flutter engine management
     private fun initFlutterEngine() {
-        // releaseFlutterEngine frees only this activity's own engine, so this runs before increment().
+        // releaseFlutterEngine frees only this activity's own engine.
         if (FlutterEngineCache.getInstance().contains("bingSearchMain")) {
             releaseFlutterEngine()
         }
-        increment()
         val engine = FlutterEngine(this)
         // The engine is registered under "bingSearchMain", the same name the fragment is built
         // from in attachFlutterFragment, so both names must match.
@@ -222,40 +219,25 @@ class BingSearchActivity : BaseFragmentActivity() {
     }
 
     private fun releaseFlutterEngine() {
-        run {
-            flutterEngine?.apply {
-                // Handlers are unregistered before this.destroy() so no call reaches them after release.
-                PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.getDartExecutor(), null)
-                PigeonEventUtils.EventUtilsSetup.setUp(this.getDartExecutor(), null)
-                PigeonMisc.MiscCallbackApi.setUp(this.getDartExecutor(), null)
-                PigeonTraceUtils.TraceUtilsApi.setUp(this.getDartExecutor(), null)
-                this.destroy()
-                if (FlutterEngineCache.getInstance().get("bingSearchMain") === this) {
-                    FlutterEngineCache.getInstance().remove("bingSearchMain")
-                }
-                Log.debugCallSite("Flutter engine released.")
+        flutterEngine?.apply {
+            // Handlers are unregistered before this.destroy() so no call reaches them after release.
+            PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.getDartExecutor(), null)
+            PigeonEventUtils.EventUtilsSetup.setUp(this.getDartExecutor(), null)
+            PigeonMisc.MiscCallbackApi.setUp(this.getDartExecutor(), null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(this.getDartExecutor(), null)
+            this.destroy()
+            if (FlutterEngineCache.getInstance().get("bingSearchMain") === this) {
+                FlutterEngineCache.getInstance().remove("bingSearchMain")
             }
-            flutterEngine = null
+            Log.debugCallSite("Flutter engine released.")
         }
+        flutterEngine = null
     }
     //endregion
 
     companion object {
 
         private var resultCallback: ResultCallback? = null
-
-        // number of live activities holding the shared Flutter engine
-        private var activeCount = 0
-
-        private fun increment() {
-            activeCount++
-        }
-
-        private fun decrement() {
-            activeCount--
-        }
-
-        private fun isZero() = activeCount == 0
 
         fun setResultCallback(callback: ResultCallback?) {
             resultCallback = callback
