@@ -69,11 +69,6 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // init
         AppSettings.markAiExpressionTileNew()
 
-        // clflurry
-        var clhandler = YMKPageViewFeatureRoomEvent.newBuilder().setFeature(YMKFeatures.EventFeature.AiExpression)
-        val beautify = YMKPageViewFeatureRoomEvent.LobbyTab.beautify
-        clhandler.setLobbyTab(beautify)
-
         // Offline entry cannot recover: both retry and cancel on the error dialog call onConfirm,
         // which cancels the helper and finishes.
         if (YMKNetworkAPI.isNetworkAvailable()) {
@@ -109,8 +104,8 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
 
         // clflurry
         val ymkLook = StatusManager.getInstance().getLookType()
-        clhandler = YMKPageViewFeatureRoomEvent.newBuilder()
-        clhandler.setLookType(ymkLook).setFeature(eventFeature).setLobbyTab(beautify).send()
+        YMKPageViewFeatureRoomEvent.newBuilder()
+            .setLookType(ymkLook).setFeature(eventFeature).setLobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify).send()
     }
 
     private fun onEntryResult(force: Boolean?) {
