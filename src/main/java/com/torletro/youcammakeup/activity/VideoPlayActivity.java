@@ -26,7 +26,6 @@ import com.torletro.youcammakeup.clflurry.YMKPromoteYCVEvent;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.setting.StoreProvider;
-import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.PanelView;
 import com.torletro.youcammakeup.unit.SpaceLimit;
 import com.torletro.youcammakeup.utility.AppStoreLauncher;
@@ -730,14 +729,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          }
 
          String videoSavePath = getVideoSavePath();
-         if (videoSavePath == null) {
-            String msg = VideoPlayActivity.this.getResources().getString(R.string.CAF_Message_Info_Save_Error);
-            progressDialog.showSaveMessage(msg);
-            return;
-         }
-
-         // copyToGallery gives false when the copy fails; the save error is then shown.
-         if (!copyToGallery(videoSavePath)) {
+         // copyToGallery gives false when the copy fails; the save error is then shown, as when
+         // there is no save path.
+         if (videoSavePath == null || !copyToGallery(videoSavePath)) {
             String msg = VideoPlayActivity.this.getResources().getString(R.string.CAF_Message_Info_Save_Error);
             progressDialog.showSaveMessage(msg);
          }
@@ -794,26 +788,6 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          return false;
       }
 
-      public final void scanSavedFile(final String path) {
-         final BusySession busySession = VideoPlayActivity.this.showBusyIndicator(0L, 0);
-         MediaScannerConnection.scanFile(VideoPlayActivity.this, new String[]{path}, (String[])null, (path1, uri) -> {
-            this.onMediaScanned(busySession, path1, uri);
-         });
-      }
-
-      public final void onMediaScanned(final BusySession busySession, final String path, final Uri uri) {
-         Log.debug("VideoPlayActivity", "path=" + path);
-         Log.debug("VideoPlayActivity", "uri=" + uri);
-         // The scan callback runs off the main thread, and the UI work is posted back to it.
-         VideoPlayActivity.this.runOnUiThread(() -> {
-            this.onScanCompleted(busySession, uri, path);
-         });
-      }
-
-      public final void onScanCompleted(final BusySession busySession, Uri uri, String path) {
-         busySession.close();
-         setSavedVideo(uri, path);
-      }
    }
 
    public enum Status {
