@@ -122,13 +122,9 @@ public class AutoRotationController {
                     // still fits its original bounds.
                     float scale = width > height ? ((float)height)/width : ((float)width)/height;
                     if (scale < 1.0f) {
-                        if ((newRotation % 180) == 0) {
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleX", 1.0f));
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleY", 1.0f));
-                        } else {
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleX", scale));
-                            animatorList.add(ObjectAnimator.ofFloat(view, "scaleY", scale));
-                        }
+                        final float target = (newRotation % 180) == 0 ? 1.0f : scale;
+                        animatorList.add(ObjectAnimator.ofFloat(view, "scaleX", target));
+                        animatorList.add(ObjectAnimator.ofFloat(view, "scaleY", target));
                     }
                 }
                 set.playTogether(animatorList);
