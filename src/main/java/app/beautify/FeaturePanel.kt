@@ -67,9 +67,11 @@ abstract class FeaturePanel : EditingSessionPanel() {
     /**
      * Built on first use because it looks up a view, which must exist by then.
      */
-    private var switchControlLazy = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
+    private var switchControlLazy = newSwitchControlLazy()
     val switchControl: SwitchView
         get() = switchControlLazy.value
+
+    private fun newSwitchControlLazy() = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
 
     // region Views
     var freeTrialTextView: TextView? = null
@@ -204,7 +206,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
 
     override fun onDestroyView() {
         unregisterStatusListener()
-        switchControlLazy = lazy { FeatureSwitchControl(this, findViewByResId(R.id.unit_switch_button_container)) }
+        switchControlLazy = newSwitchControlLazy()
         super.onDestroyView()
     }
     // endregion
