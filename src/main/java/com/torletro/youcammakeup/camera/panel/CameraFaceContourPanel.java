@@ -982,8 +982,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPaletteHolder();
                 // The saved color at the picker's selected index is cached under the matching
                 // color id.
-                int index = (Integer) paletteHolder.getColorIndices().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
-                MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
+                int selected = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex();
+                int index = (Integer) paletteHolder.getColorIndices().get(selected);
+                MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(selected);
                 ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
             }
