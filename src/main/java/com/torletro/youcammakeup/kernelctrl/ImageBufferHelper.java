@@ -25,9 +25,14 @@ public class ImageBufferHelper {
                 final UICacheFileInfo uiCacheFileInfo = new UICacheFileInfo();
                 final boolean bCacheFileExists = CImageBuffer.readCacheFileInfo(cacheImageData, uiCacheFileInfo);
                 if (bCacheFileExists) {
-                    imageBufferWrapperResult = new ImageBufferWrapper();
-                    imageBufferWrapperResult.initialize(uiCacheFileInfo.getWidth(), uiCacheFileInfo.getHeight(), uiCacheFileInfo.getBytesPerPixel());
-                    imageBufferWrapperResult.getImageBuffer().loadFromFile(cacheImageData);
+                    try {
+                        imageBufferWrapperResult = new ImageBufferWrapper();
+                        imageBufferWrapperResult.initialize(uiCacheFileInfo.getWidth(), uiCacheFileInfo.getHeight(), uiCacheFileInfo.getBytesPerPixel());
+                        imageBufferWrapperResult.getImageBuffer().loadFromFile(cacheImageData);
+                    } catch (Exception loadEx) {
+                        imageBufferWrapperResult.release();
+                        imageBufferWrapperResult = null;
+                    }
                 }
 
                 // The file is deleted even when it could not be read, as long as the path is
@@ -75,8 +80,7 @@ public class ImageBufferHelper {
             if (imageBufferWrapper != null) {
                 tempImageName = UUID.randomUUID().toString();
                 final File outputDir = new File(outputPath);
-                // This is only logged. The dump below is still attempted, and it fails into the
-                // catch.
+                // This is only logged. The dump below is still attempted, and it fails.
                 if (outputDir.exists() && !outputDir.isDirectory()) {
                     Log.error("ImageBufferWrapperHelper", "dumpImageDataToFile: " + outputPath + " is not a directory!");
                 }
@@ -84,13 +88,16 @@ public class ImageBufferHelper {
                     outputDir.mkdirs();
                 }
 
-                imageBufferWrapper.getImageBuffer().dumpToFile(outputPath + '/' + tempImageName);
+                if (!imageBufferWrapper.getImageBuffer().dumpToFile(outputPath + '/' + tempImageName)) {
+                    tempImageName = "";
+                }
             }
         } catch (Exception e) {
             Log.debugWithThrowable("ImageBufferWrapperHelper", "dumpImageDataToFile fail: ", e);
+            tempImageName = "";
         }
         // Returns only the file name, without the directory. It is an empty string for a null
-        // wrapper and non-empty after a failed dump.
+        // wrapper or after a failed dump.
         return tempImageName;
     }
 

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,12 @@ public class ImageBufferHelperTest {
         // A released wrapper takes a copy's size again.
         wrapper.copyFrom(wrapperOf(3, 2));
         assertTrue(PeltaRelCache.dumpToCache(wrapper).startsWith(PeltaRelCache.maskDir + "/"));
+    }
+
+    @Test
+    public void failedDumpGivesNoFileName() throws Exception {
+        File notADirectory = File.createTempFile("dump", ".bin");
+        assertEquals("", ImageBufferHelper.dumpImageDataToFile(wrapperOf(3, 2), notADirectory.getPath()));
     }
 
     @Test
