@@ -25,6 +25,7 @@ import java.util.Vector;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import com.pf.common.rx.ErrorHandler;
@@ -84,6 +85,7 @@ public class MaskHelper {
     public final Paint paint;
 
     public Disposable saveDisposable;
+    private final CompositeDisposable strokeDisposables = new CompositeDisposable();
 
     public ByteBuffer maskBuffer;
 
@@ -335,7 +337,10 @@ public class MaskHelper {
 
         // The copy is made before switching threads, so the caller may keep drawing into the
         // source bitmap.
-        final Bitmap copyBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        final Bitmap copyBitmap;
+        synchronized (bitmapLock) {
+            copyBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
 
         saveDisposable = Single
                 .just(createCacheFileName())
@@ -344,9 +349,9 @@ public class MaskHelper {
     }
 
     public final boolean isSameSize(Bitmap bitmap) {
-        // This returns true when only one dimension matches, so a bitmap of the same width but a
-        // different height is not rescaled.
-        return bitmap != null && (bitmap.getWidth() == imageWidth || bitmap.getHeight() == imageHeight);
+        // This returns true only when both dimensions match, so a bitmap that differs in either
+        // dimension is rescaled.
+        return bitmap != null && (bitmap.getWidth() == imageWidth && bitmap.getHeight() == imageHeight);
     }
 
     /**
@@ -363,13 +368,24 @@ public class MaskHelper {
      */
     public final void saveMask(Bitmap bitmap, String fileName) {
         Log.debug("MaskHelper", "file saved: " + fileName);
-        savedFiles.add(fileName);
+        final Vector<String> files = savedFiles;
+        if (files == null) {
+            return;
+        }
+        files.add(fileName);
 
         CacheImageStore cacheImageStore = CacheImageStore.INSTANCE;
         String maskCacheTag = "deepLabCache";
         cacheImageStore.saveBitmap(bitmap, maskCacheTag, fileName, null);
 
-        maskSaver.save(fileName, copyMaskToBuffer());
+        final ByteBuffer mask;
+        synchronized (bitmapLock) {
+            if (maskBitmap == null) {
+                return;
+            }
+            mask = copyMaskToBuffer();
+        }
+        maskSaver.save(fileName, mask);
     }
 
     /** Forgets the masks saved so far (the history of saved mask files); later saves count from zero. */
@@ -402,6 +418,7 @@ public class MaskHelper {
         if (saveDisposable != null && !saveDisposable.isDisposed()) {
             saveDisposable.dispose();
         }
+        strokeDisposables.dispose();
 
         panZoomView.setMaskOverlay(false, null, bitmapLock);
 
@@ -501,34 +518,36 @@ public class MaskHelper {
 
     public final void mergeAthenaMask() {
         try {
-            if (engineActive || AthenaHelper.getInstance() != null) {
-                final ByteBuffer buffer = AthenaHelper.getInstance().getBuffer(true);
+            synchronized (bitmapLock) {
+                if (engineActive && AthenaHelper.getInstance() != null) {
+                    final ByteBuffer buffer = AthenaHelper.getInstance().getBuffer(true);
 
-                // When the engine returns no buffer, the stored mask is simply reapplied without
-                // change.
-                if (buffer == null) {
-                    copyBufferToMask();
-                    return;
-                }
-
-                buffer.rewind();
-                // Both buffers are read in step, and the result is written back at index i with an
-                // absolute put, which leaves the relative read position of maskBuffer untouched.
-                maskBuffer.rewind();
-                int i = 0;
-                // adding removes the engine's stroke from the stored mask, erasing adds it
-                for (; buffer.hasRemaining() && maskBuffer.hasRemaining(); ++i) {
-                    byte value;
-                    if (this.brushMode == BrushMode.ADD_BRUSH_STATE) {
-                        value = (byte) ((maskBuffer.get() & ~buffer.get()) & 0xFF);
-                    } else {
-                        value = (byte) ((maskBuffer.get() | buffer.get()) & 0xFF);
+                    // When the engine returns no buffer, the stored mask is simply reapplied without
+                    // change.
+                    if (buffer == null) {
+                        copyBufferToMask();
+                        return;
                     }
-                    maskBuffer.put(i, value);
-                }
-            }
 
-            copyBufferToMask();
+                    buffer.rewind();
+                    // Both buffers are read in step, and the result is written back at index i with an
+                    // absolute put, which leaves the relative read position of maskBuffer untouched.
+                    maskBuffer.rewind();
+                    int i = 0;
+                    // adding removes the engine's stroke from the stored mask, erasing adds it
+                    for (; buffer.hasRemaining() && maskBuffer.hasRemaining(); ++i) {
+                        byte value;
+                        if (this.brushMode == BrushMode.ADD_BRUSH_STATE) {
+                            value = (byte) ((maskBuffer.get() & ~buffer.get()) & 0xFF);
+                        } else {
+                            value = (byte) ((maskBuffer.get() | buffer.get()) & 0xFF);
+                        }
+                        maskBuffer.put(i, value);
+                    }
+                }
+
+                copyBufferToMask();
+            }
         } catch (Exception e) {
             Log.debugWithThrowable("MaskHelper", "merge Athena Mask failed", e);
             String errorMsg = "Merge fail.";
@@ -621,10 +640,10 @@ public class MaskHelper {
 
         // The merge and save run on an io thread, and the view reset then returns to the main
         // thread.
-        Completable
+        strokeDisposables.add(Completable
                 .fromAction(() -> applyPointToAthena(x, y))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::resetStrokeView, this::onStrokeError);
+                .subscribe(this::resetStrokeView, this::onStrokeError));
     }
 }
