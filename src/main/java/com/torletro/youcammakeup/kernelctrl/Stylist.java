@@ -998,6 +998,8 @@ public final class Stylist {
         faceHeight = 0;
         faceWidthRatio = 0;
         faceHeightRatio = 0;
+        faceShape = 0;
+        faceAttributes = null;
         skinToneColor = 0;
         faceIndex = -1;
     }
