@@ -747,7 +747,9 @@ public final class VenusHelper {
         }
         UIFaceBrow copy = new UIFaceBrow();
         copy.setLeft(brow.getLeft());
+        copy.setHead(brow.getHead());
         copy.setTop(brow.getTop());
+        copy.setTail(brow.getTail());
         copy.setRight(brow.getRight());
         copy.setBottom(brow.getBottom());
         return copy;
