@@ -586,9 +586,20 @@ public class VenusSkinBeautifyHelper {
      * is passed on and released by saveResult.
      */
     public final SingleSource<ImageBufferWrapper> applyModifiedRoi(Pair<ImageBufferWrapper, ImageBufferWrapper> wrapperPair) {
-        checkInitialized();
-        getCore().applyBeautify(wrapperPair.first.getImageBuffer(), wrapperPair.second.getImageBuffer(), new UIFaceModifiedROI());
-        wrapperPair.first.release();
+        boolean applied = false;
+        try {
+            checkInitialized();
+            int nRet = getCore().applyBeautify(wrapperPair.first.getImageBuffer(), wrapperPair.second.getImageBuffer(), new UIFaceModifiedROI());
+            if (nRet != 0) {
+                throw new RuntimeException("applyBeautify fail. nRet=" + nRet);
+            }
+            applied = true;
+        } finally {
+            wrapperPair.first.release();
+            if (!applied) {
+                wrapperPair.second.release();
+            }
+        }
         return Single.just(wrapperPair.second);
     }
 
