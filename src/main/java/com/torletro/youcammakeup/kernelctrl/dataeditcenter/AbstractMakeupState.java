@@ -1128,7 +1128,7 @@ public abstract class AbstractMakeupState {
                 previous != null && previous.getName().equals(effect.getPatternId()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
                 previous != null && !TextUtils.isEmpty(previous.getName()) ? UITransform.copyOf(previous.getTransform()) : null,
                 previous != null && previous.isFlipped(),
-                previous != null && previous.isMirrored()
+                previous == null || previous.isVisible()
         );
     }
 
@@ -1167,7 +1167,7 @@ public abstract class AbstractMakeupState {
         // Float fields use -1.0F as the "unset" marker, except scale, which uses -1000.0F.
         original.contrast2 = override.getContrast2() == -1.0F ? original.getContrast2() : override.getContrast2();
         original.saturation = override.getSaturation() == -1.0F ? original.getSaturation() : override.getSaturation();
-        original.brightness = override.getBrightness() == -1.0F ? original.getBrightness() : override.getBrightness();
+        original.brightness = override.getBrightness() == -1000 ? original.getBrightness() : override.getBrightness();
         original.glossIntensity = override.getGlossIntensity() == -1.0F ? original.getGlossIntensity() : override.getGlossIntensity();
         original.scale = override.getScale() == -1000.0F ? original.getScale() : override.getScale();
         original.renderWidth = override.getRenderWidth() == -1000 ? original.getRenderWidth() : override.getRenderWidth();
@@ -1234,9 +1234,9 @@ public abstract class AbstractMakeupState {
         original.visibleFlag = override.getVisibleFlag() == null ? original.getVisibleFlag() : override.getVisibleFlag();
         original.flagged = override.getFlagged() == null ? original.getFlagged() : override.getFlagged();
         // Same keep-unless-set rule as above, written with the condition reversed.
-        original.necklaceState = override.getNecklaceState() != null ? new NecklaceState(override.getNecklaceState()) : original.necklaceState;
-        original.effectState = override.getEffectState() != null ? new EffectState(override.getEffectState()) : original.effectState;
-        original.eyeWearState = override.getEyeWearState() != null ? new EyeWearState(override.getEyeWearState()) : original.eyeWearState;
+        original.glowState = override.getGlowState() != null ? new NecklaceState(override.getGlowState()) : original.glowState;
+        original.concealerState = override.getEffectState() != null ? new EffectState(override.getEffectState()) : original.concealerState;
+        original.eyeWearMakeup = override.getEyeWearMakeup() != null ? new EyeWearState(override.getEyeWearMakeup()) : original.eyeWearMakeup;
         original.hatSetting = override.getHatSetting() != null ? new HatSetting(override.getHatSetting()) : original.hatSetting;
         original.levelState = override.getLevelState() != null ? new LevelState(override.getLevelState()) : original.levelState;
         original.setColorUnitsState(override.getColorUnitsState() == null ? original.colorUnitsState : new ColorUnitsState(override.getColorUnitsState()));
@@ -2071,7 +2071,7 @@ public abstract class AbstractMakeupState {
             // For LIP_ART, the name and item guid come from the palette options in the database.
             // Every other mode takes the palette and item guids from the effect itself. The colors
             // list must hold at least one color, or get(0) throws.
-            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternId(), options.getGuid(), colors, colors.get(0).getColor(), options.getGloss(),
+            return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternId(), options.getGuid(), colors, colors.get(0).getIntensity(), options.getGloss(),
                     new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
         }
         // The first color's intensity becomes the layer's strength. The full list is still
@@ -3004,12 +3004,12 @@ public abstract class AbstractMakeupState {
         minerixHelper.reset();
         ValsaVelEventHelper.INSTANCE.clearPendingFeatures();
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Foundation, patternState, event);
-        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Blush, blushState, event);
+        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Blush, baseLayer, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Eyelashes, secondaryState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.EyeLiner, baseState, event);
         YMKApplyBaseEvent.logReshapeFeature(YMKFeatures.EventFeature.Eyebrows, colorState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.EyeColor, sizeStrengthState, event);
-        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Wig, backgroundState, event);
+        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Wig, wigState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.PeltaRel, peltaRel, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.EyeShadow, colorUnitsState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.LipColor, blendState, event);
@@ -3036,7 +3036,7 @@ public abstract class AbstractMakeupState {
         // The highlight and overlay layers are reported together under one HighlightContour
         // feature rather than as two separate entries.
         YMKApplyBaseEvent.logFeatureStates(YMKFeatures.EventFeature.HighlightContour, Arrays.asList(new MakeupLayer[]{getHighlight(), getOverlayLayer()}), event);
-        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.FentaRix, fentaRixLayer, event);
+        YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.FentaRix, secondaryLayer, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Effect, concealerState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Background, getSkinLayer(), event);
 
@@ -3262,8 +3262,8 @@ public abstract class AbstractMakeupState {
         setShadowLevel(state.getCoolLevel());
         setMidtoneLevel(state.getMidtoneLevel());
         setGlossLevel(state.getGlossLevel());
-        setEyeInnerLevel(state.getMatteLevel());
-        setEyeShadowAlt(state.getSparkleLevel());
+        setMatteLevel(state.getMatteLevel());
+        setSparkleLevel(state.getSparkleLevel());
     }
 
     public float getEyeBagRemoval() {
@@ -3308,8 +3308,8 @@ public abstract class AbstractMakeupState {
         if (state.getTeethWhitener() > -1) setTeethWhitener(state.getTeethWhitener());
 
         if (state.getFaceShapeLayer() != null) setFaceShapeLayer(state.getFaceShapeLayer());
-        if (state.getVibrance() > -1) setEyeAngle(state.getVibrance());
-        if (state.getBrightnessOffset() > -1) setEyeTailLeft(state.getBrightnessOffset());
+        if (state.getVibrance() > -1) setVibrance(state.getVibrance());
+        if (state.getBrightnessOffset() > -1) setRednessRemoval(state.getBrightnessOffset());
         if (state.getUnevenSkintone() > -1) setUnevenSkintone(state.getUnevenSkintone());
         if (state.getContrastLevel() > -1) setContrastLevel(state.getContrastLevel());
         // Only a filter layer with a level above 0 is merged, so a zero or negative level never
@@ -3965,7 +3965,7 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case NOSE_SIZE:
-                    setNoseSizeLevel(effect.getIntensity());
+                    setRenderWidth(effect.getIntensity());
                     break;
 
                 case NOSE_LENGTH:
@@ -4226,7 +4226,7 @@ public abstract class AbstractMakeupState {
             case EYE_LASHES:
                 return getSecondaryState();
             case EYE_CONTACT:
-                return getEyeColorState();
+                return getSizeStrengthState();
             case EYE_LINES:
                 return getBaseState();
             case EYE_BROW:
@@ -4237,7 +4237,7 @@ public abstract class AbstractMakeupState {
             case BACKGROUND:
                 return getSkinLayer();
             case DOUBLE_EYELID:
-                return getEffectLayer();
+                return getGradientState();
             case EYE_WEAR:
                 return getEyeWearMakeup();
             case NECKLACE:
@@ -5090,7 +5090,7 @@ public abstract class AbstractMakeupState {
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.Blush, getBaseLayer(), event);
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.Eyelashes, getSecondaryState(), event);
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.EyeLiner, getBaseState(), event);
-        YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.EyeColor, getEyeColorState(), event);
+        YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.EyeColor, getSizeStrengthState(), event);
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.EyeShadow, getColorUnitsState(), event);
         // lip color
         YMKTryoutEvent.applyEvent(YMKFeatures.EventFeature.LipColor, getBlendState(), event);
@@ -5269,6 +5269,10 @@ public abstract class AbstractMakeupState {
             }
 
             final ColorUnitsState cus = (ColorUnitsState) o;
+
+            if (getColorUnits().size() != cus.getColorUnits().size()) {
+                return false;
+            }
 
             // Only pattern ids and palette ids are compared.
             for (int i = 0; i < cus.getColorUnits().size(); i++) {
@@ -7827,7 +7831,7 @@ public abstract class AbstractMakeupState {
     }
 
     public EffectState getEffectState() {
-        return effectState;
+        return concealerState;
     }
 
     public int getEyeAngle() {
