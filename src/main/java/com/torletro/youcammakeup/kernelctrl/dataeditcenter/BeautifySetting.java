@@ -267,10 +267,10 @@ public final class BeautifySetting {
    }
 
    /**
-    * Unlike its neighbours, this method is not synchronized, so it can run while another thread
-    * holds this instance's lock.
+    * Like its neighbours, this method is synchronized, so it waits while another thread holds
+    * this instance's lock.
     */
-   public void G1() {
+   public synchronized void G1() {
       this.pipelineSettings.J1(false);
    }
 
