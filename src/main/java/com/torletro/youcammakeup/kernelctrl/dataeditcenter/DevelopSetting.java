@@ -164,6 +164,8 @@ public final class DevelopSetting extends HashMap<String, CmdSetting>{
             return false;
         if (this == other)
             return true;
+        if (this.size() != other.size())
+            return false;
 
         // NOTE: we assume only 2 keys within develop setting
         for (Entry<String, CmdSetting> entry : entrySet()) {
