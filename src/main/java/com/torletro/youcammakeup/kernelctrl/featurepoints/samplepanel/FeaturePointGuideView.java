@@ -835,7 +835,7 @@ public class FeaturePointGuideView extends ImageView {
                 // The focused point always uses focusBitmap, overriding the marker chosen in
                 // loadBitmaps.
                 Bitmap b = focusPoint == entry.getKey() ? focusBitmap : pg.bitmap;
-                if (ImageUtils2.isUsable(b)) {
+                if (pg.enabled && ImageUtils2.isUsable(b)) {
                     drawCanvas.drawBitmap(b, null, rf, null);
                 }
             }
