@@ -50,7 +50,7 @@ class ChannelUnit {
                     continue
                 }
                 DatabaseOpenHelper.deleteChannelDb(channelId.key)
-                FileUtils.deleteRecursively(File(DownloadFolderHelper.channelRootDirectory(), getChannelFolderPrefix(channelId)))
+                File(DownloadFolderHelper.channelRootDirectory()).listFiles()?.filter { it.name.startsWith(getChannelFolderPrefix(channelId)) }?.forEach { FileUtils.deleteRecursively(it) }
             }
 
             channelPrefs.edit().remove("CHANNEL_HISTORY_KEY").commit()
@@ -64,7 +64,7 @@ class ChannelUnit {
         fun deleteChannelFolders() {
             val rootFolder = DownloadFolderHelper.channelRootDirectory()
             val f = File(rootFolder)
-            val files = f.listFiles()
+            val files = f.listFiles() ?: return
             for (file in files) {
                 if (!file.isDirectory()) {
                     // Skip any non channel folder.
