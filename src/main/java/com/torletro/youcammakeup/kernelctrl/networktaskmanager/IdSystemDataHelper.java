@@ -196,7 +196,7 @@ public final class IdSystemDataHelper {
 
                     // Compared as a set of guids, so duplicate ids are harmless and extra returned
                     // patterns are allowed.
-                    if (!containsAllIds(ids, validPatterns)) {
+                    if (!containsAllIds(onlineIds, validPatterns)) {
                         return Single.error(new YMKNetworkAPI.IdSystemDataNotFoundException("[#" + requestId + "] result is invalid. ids=" + ids));
                     }
 
@@ -641,6 +641,7 @@ public final class IdSystemDataHelper {
             try {
                 brandJObj.put("lipstick_type", lipstickStyleEntry.getType().name());
                 brandJObj.put("eyebrow_mode", eyebrowStyleEntry.getValue());
+                brandJObj.put("eyebrow_mode_3d", eyebrowStyleEntry3d.getValue());
 
                 if (!TextUtils.isEmpty(wigColoringMode)) {
                     brandJObj.put("wig_coloring_mode", wigColoringMode);
