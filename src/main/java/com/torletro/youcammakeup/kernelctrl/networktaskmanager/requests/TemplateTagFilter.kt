@@ -75,10 +75,10 @@ object TemplateTagFilter {
                 )
             ) {
                 val validTagGroups: MutableList<SkuResponse.TagGroup> = ArrayList()
-                // Valid guids are looked up with the matched sku type, which may be the subtype
-                // name rather than featureType.
+                // Valid guids are looked up with featureType, even when the sku type matched by
+                // subtype name.
                 val validGuids: List<String> =
-                    getValidGuids(skuType.skuType, itemSubType)
+                    getValidGuids(featureType, itemSubType)
 
                 for (tagGroup in skuType.tagGroups) {
                     val tags: MutableList<SkuResponse.Tag> = ArrayList()
