@@ -247,6 +247,7 @@ object CrossPromotionBannerHelper {
         // unchanged.
         if (layoutParams is RelativeLayout.LayoutParams) {
             layoutParams.bottomMargin = bottomMargin
+            bannerView?.get()?.layoutParams = layoutParams
         }
     }
 
