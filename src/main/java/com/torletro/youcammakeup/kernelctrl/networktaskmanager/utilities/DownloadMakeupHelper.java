@@ -798,7 +798,7 @@ public final class DownloadMakeupHelper {
             }
             try (Writer writer = new FileWriter(file + File.separator + "makeup_category_id");
                  BufferedWriter out = new BufferedWriter(writer)) {
-                out.write(Long.toString(1420059L));
+                out.write(Long.toString(handle.categoryId));
             } catch (IOException ignored) {
             }
             try (Writer writer = new FileWriter(file + File.separator + "data_backup.json");
@@ -1253,7 +1253,8 @@ public final class DownloadMakeupHelper {
                         return new Pair<>(new StickerTemplateInstaller(info, file, MultiDownloadMakeupHandle.this.taskType),
                                 source);
                     } catch (Throwable error) {
-                        return null;
+                        Installer installer = () -> emptyInstallAction();
+                        return new Pair<>(installer, Single.<KeyValue.FileValue>error(error));
                     }
                 }
 
@@ -1374,7 +1375,7 @@ public final class DownloadMakeupHelper {
         }
 
         public final void validateFilters(List list) {
-            if (!TextUtils.isEmpty(makeupGuid) || !TextUtils.isEmpty(effectGuid)) {
+            if (!TextUtils.isEmpty(makeupGuid) || !TextUtils.isEmpty(effectGuid) || !TextUtils.isEmpty(backgroundGuid)) {
                 boolean makeupFilterFound = TextUtils.isEmpty(makeupGuid);
                 boolean effectFilterFound = TextUtils.isEmpty(effectGuid);
                 boolean backgroundFilterFound = TextUtils.isEmpty(backgroundGuid);
