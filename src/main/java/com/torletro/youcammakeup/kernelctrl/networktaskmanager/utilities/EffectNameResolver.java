@@ -226,7 +226,7 @@ public class EffectNameResolver {
                     @Override
                     public List<String> apply(EffectTreeResponse effectTreeResponse) {
                         // An empty or missing tree emits no guids; tree stays unset, and the save
-                        // step then receives a null tree.
+                        // step is then skipped.
                         if (effectTreeResponse == null || CollectionUtils.isCollectionEmpty(effectTreeResponse.getEffectTree()) || CollectionUtils.isCollectionEmpty(effectTreeResponse.getEffectTree().get(0).getEffects())) {
                             return Collections.emptyList();
                         }
@@ -276,7 +276,9 @@ public class EffectNameResolver {
                     public void accept(List<TemplateResponse> effects) {
                         Log.debug("EffectPackHelper", "GetEffectByGuid success");
                         // update db
-                        saveEffectTreeAndItems(tree.get(), effects, usages.get());
+                        if (tree.get() != null) {
+                            saveEffectTreeAndItems(tree.get(), effects, usages.get());
+                        }
                     }
                 })
                 .ignoreElement();
