@@ -246,21 +246,21 @@ object FeatureNoticeHelper {
     }
 
     /**
-     * These read currentPointer when the chain is built, before init has run, so the buffer is
-     * picked from the pointer value at call time.
+     * These read currentPointer after init has run, so the buffer is picked from the initialized
+     * pointer value.
      */
     @JvmStatic
     fun saveShowTime(time: Long, mode: FeatureNoticeMode): Completable =
         initPointerCompletable
-            .andThen(buffers[currentPointer].saveShowTime(time, mode))
+            .andThen(Completable.defer { buffers[currentPointer].saveShowTime(time, mode) })
 
     @JvmStatic
     fun savePostIndex(index: Int, mode: FeatureNoticeMode): Completable =
         initPointerCompletable
-            .andThen(buffers[currentPointer].savePostIndex(index, mode))
+            .andThen(Completable.defer { buffers[currentPointer].savePostIndex(index, mode) })
 
     @JvmStatic
     fun loadNotice(mode: FeatureNoticeMode): Single<FeatureNoticeRepository.FeatureNoticeObject> =
         initPointerCompletable
-            .andThen(buffers[currentPointer].loadFeatureNotice(mode))
+            .andThen(Single.defer { buffers[currentPointer].loadFeatureNotice(mode) })
 }
