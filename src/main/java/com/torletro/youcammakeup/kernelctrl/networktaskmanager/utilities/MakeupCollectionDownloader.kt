@@ -433,8 +433,8 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
             val iterator: Iterator<FileDownloader> = activeHandles.iterator()
             while (iterator.hasNext()) {
                 val handle = iterator.next()
-                // cancel() is no longer called once one handle has been cancelled
-                isCancel = isCancel || handle.cancel()
+                // cancel() is called on every handle, even after one has been cancelled
+                isCancel = handle.cancel() || isCancel
             }
         }
         if (isCancel) {
