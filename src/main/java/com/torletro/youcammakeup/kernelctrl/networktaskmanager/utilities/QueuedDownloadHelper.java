@@ -46,6 +46,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -272,10 +273,15 @@ public final class QueuedDownloadHelper {
 
         /**
          * The placeholder handle is returned at once and receives the real downloader only when
-         * the item reaches the head of the queue; a second submit for the same guid replaces the
-         * first handle in the map.
+         * the item reaches the head of the queue; a second submit for the same guid returns the
+         * running handle while the first is downloading, and otherwise replaces the first handle
+         * in the map.
          */
         public FileDownloader submit() {
+            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(metadata.getGuid());
+            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+                return running;
+            }
             val task = new DownloadHandle(getItemId());
             getDownloadHandles().put(metadata.getGuid(), task);
             if (startImmediately) {
@@ -656,8 +662,19 @@ public final class QueuedDownloadHelper {
             DownloadHandle.publishTo(handle, downloader);
             Disposable disposable = downloader.observeDefault()
                     .observeOn(Schedulers.io())
-                    .subscribe(result -> onDownloadSuccess(key, result),
-                            error -> onDownloadError(key, error));
+                    .subscribeWith(new DisposableSingleObserver<KeyValue.FileValue>() {
+                        @Override
+                        public void onSuccess(KeyValue.FileValue result) {
+                            onDownloadSuccess(key, result);
+                            subscriptions.delete(this);
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                            onDownloadError(key, error);
+                            subscriptions.delete(this);
+                        }
+                    });
             subscriptions.add(disposable);
         }
     }
@@ -684,7 +701,10 @@ public final class QueuedDownloadHelper {
             getDownloadHandles().remove(itemId);
 
             /* Removes error handled queued item from queue and run queue again. */
-            queue.poll();
+            QueuedItem head = queue.peek();
+            if ((head != null) && TextUtils.equals(head.getItemId(), itemId)) {
+                queue.poll();
+            }
 
             processQueue();
         }
@@ -692,39 +712,43 @@ public final class QueuedDownloadHelper {
 
     /** Moves the pending items of the given category back into the queue. */
     public static void restorePending(QueueSourceCategory currentCategory) {
-        setCurrentCategory(currentCategory);
+        synchronized (lock) {
+            setCurrentCategory(currentCategory);
 
-        String key = QueueSourceCategory.panelKeyOf(currentCategory);
-        for (val entry : pendingByCategory.entrySet()) {
-            if (TextUtils.equals(entry.getKey(), key)) {
-                // Restored items go behind whatever is already queued.
-                queue.addAll(entry.getValue());
-                entry.getValue().clear();
-                break;
+            String key = QueueSourceCategory.panelKeyOf(currentCategory);
+            for (val entry : pendingByCategory.entrySet()) {
+                if (TextUtils.equals(entry.getKey(), key)) {
+                    // Restored items go behind whatever is already queued.
+                    queue.addAll(entry.getValue());
+                    entry.getValue().clear();
+                    break;
+                }
             }
-        }
 
-        processQueue();
+            processQueue();
+        }
     }
 
     /** Moves the queued items that are not downloading into the pending lists of their categories. */
     public static void parkQueuedItems() {
-        setCurrentCategory(QueueSourceCategory.NONE);
+        synchronized (lock) {
+            setCurrentCategory(QueueSourceCategory.NONE);
 
-        for (QueuedItem item : queue) {
-            if (item.hasActiveHandle()) {
-                continue;
+            for (QueuedItem item : queue) {
+                if (item.hasActiveHandle()) {
+                    continue;
+                }
+
+                val key = QueuedItem.keyOf(item);
+                if (!pendingByCategory.containsKey(key)) {
+                    pendingByCategory.put(key, new ArrayList<>());
+                }
+
+                val category = pendingByCategory.get(key);
+                Objects.requireNonNull(category).add(item);
+
+                queue.remove(item);
             }
-
-            val key = QueuedItem.keyOf(item);
-            if (!pendingByCategory.containsKey(key)) {
-                pendingByCategory.put(key, new ArrayList<>());
-            }
-
-            val category = pendingByCategory.get(key);
-            Objects.requireNonNull(category).add(item);
-
-            queue.remove(item);
         }
     }
 
