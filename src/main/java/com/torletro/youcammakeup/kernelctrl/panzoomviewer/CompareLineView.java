@@ -108,6 +108,7 @@ public class CompareLineView extends View {
         }
         linePaint.setColor(Color.WHITE);
         setDividerPosition(dividerPosition);
+        updateRects();
         setupTouchListener();
     }
 
@@ -208,6 +209,12 @@ public class CompareLineView extends View {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateRects();
     }
 
     @Override
