@@ -440,6 +440,9 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
         if (skinFilter != null) {
             filters.add(skinFilter);
         }
+        if (effectFilter != null) {
+            filters.add(effectFilter);
+        }
         if (backgroundFilter != null) {
             filters.add(backgroundFilter);
         }
@@ -690,6 +693,9 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
         public void runGuarded() {
             if (enable) {
                 // Enabling assigns a new instance each time, sized to the output.
+                if (tordeDexFilter != null) {
+                    tordeDexFilter.destroy();
+                }
                 tordeDexFilter = new TordeDexFilter();
                 tordeDexFilter.init();
                 tordeDexFilter.onOutputSizeChanged(outputWidth, outputHeight);
@@ -769,6 +775,9 @@ public class EditRoomFilterGroup extends PanZoomRenderer {
             if (enable) {
                 // Sized to the image (width/height) because it runs inside the preProcessImage
                 // chain.
+                if (backgroundFilter != null) {
+                    backgroundFilter.destroy();
+                }
                 backgroundFilter = new MaskBlendFilter(bitmap, tag);
                 backgroundFilter.init();
                 backgroundFilter.onOutputSizeChanged(width, height);
