@@ -168,8 +168,11 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         int newTextureId = TextureLoader.loadTexture(scale != null ? scale : bitmap, textureId, recycle);
         // The temporary scaled copy is always recycled; the caller's bitmap is recycled only
         // through the recycle flag.
-        if (scale != null)
+        if (scale != null) {
             scale.recycle();
+            if (recycle)
+                bitmap.recycle();
+        }
         return newTextureId;
     }
 
@@ -234,11 +237,11 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         int textureId = createTextureFromBitmap(-1, bitmap, true);
         if (textureId == -1) {
             request.result.setException(new IllegalStateException("load image texture failed."));
+            return;
         }
 
         final ImageBufferWrapper wrapper = applyFiltersAndSnapshot(textureId, request);
-        // Runs even when the texture failed; the later set call does not change a future that
-        // already failed.
+        // Completes the future with the snapshot taken from the loaded texture.
         request.result.set(wrapper);
 
         int[] textureIds = new int[]{textureId};
@@ -252,7 +255,7 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
      */
     public ImageBufferWrapper snapShotWithFilters(final int textureId, Iterable<BaseGpuFilter> filters) {
         Log.w("EditRoomGPUImageRenderer", "snapShotWithFilters with textureId=" + textureId);
-        return ((PanZoomRenderer)(filter.get())).renderSnapshotWithFilters(textureId, vertexBuffer, textureBuffer, filters);
+        return ((PanZoomRenderer)(filter.get())).renderSnapshotWithFilters(textureId, snapshotVertexBuffer, snapshotTextureBuffer, filters);
     }
 
     public void updateTextureCoords() {
@@ -330,9 +333,11 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        // Only the surface size changes here; the output size keeps its last values.
+        // The output size follows the surface size.
         surfaceWidth = width;
         surfaceHeight = height;
+        outputWidth = width;
+        outputHeight = height;
         GLES20.glViewport(0, 0, width, height);
         filter.get().onOutputSizeChanged(surfaceWidth, surfaceHeight);
         filter.get().onOutputSizeChanged(outputWidth, outputHeight);
@@ -406,8 +411,11 @@ public final class EditRoomGpuRenderer implements GLSurfaceView.Renderer {
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
         imageTextureId = TextureLoader.loadTexture(scale != null ? scale : bitmap, imageTextureId, isRecycle);
-        if (scale != null)
+        if (scale != null) {
             scale.recycle();
+            if (isRecycle)
+                bitmap.recycle();
+        }
         Log.w("EditRoomGPUImageRenderer", "setImageBitmap image textureId=" + imageTextureId +
                 ", bitmap width=" + imageWidth + ", bitmap height=" + imageHeight);
         updateTextureCoords();
