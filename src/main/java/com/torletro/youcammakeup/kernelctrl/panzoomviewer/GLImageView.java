@@ -215,6 +215,9 @@ public class GLImageView extends View {
             if (options != null && options.result != null) {
                 options.result.setException(new IllegalStateException("no buffer for image " + getShownImageId()));
             }
+            if (options != null && options.renderFuture != null) {
+                options.renderFuture.setException(new IllegalStateException("no buffer for image " + getShownImageId()));
+            }
             return;
         }
         if (takeBuffer(buffer) || (options != null && options.forceReload)) {
