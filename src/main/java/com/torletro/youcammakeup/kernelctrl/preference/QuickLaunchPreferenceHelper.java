@@ -502,8 +502,8 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static void putVideoConsultationProducts(String keyForkey, Collection<String> keys) {
-        // Three keys are accepted here, but the getter accepts only two, and other keys throw so
-        // they cannot slip into the store.
+        // Only these three keys are accepted, and other keys throw so they cannot slip into the
+        // store.
         if (!("PREFERENCE_KEY_VIDEO_CONSULTATION_SKUS".equals(keyForkey) ||
                 "PREFERENCE_KEY_VIDEO_CONSULTATION_LOOKS".equals(keyForkey) ||
                 "PREFERENCE_KEY_VIDEO_CONSULTATION_SKINCARE".equals(keyForkey))) {
@@ -524,20 +524,21 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static List<String> getVideoConsultationProducts(String keyForKey) {
-        // Any key other than these two returns null rather than an empty list, so callers must
+        // Any key other than these three returns null rather than an empty list, so callers must
         // check for null.
         if (!("PREFERENCE_KEY_VIDEO_CONSULTATION_SKUS".equals(keyForKey) ||
-                "PREFERENCE_KEY_VIDEO_CONSULTATION_LOOKS".equals(keyForKey))) {
+                "PREFERENCE_KEY_VIDEO_CONSULTATION_LOOKS".equals(keyForKey) ||
+                "PREFERENCE_KEY_VIDEO_CONSULTATION_SKINCARE".equals(keyForKey))) {
             return null;
         }
         return parseStringList(getString(keyForKey, null));
     }
 
     public static void clearVideoConsultationProducts() {
-        // Only these two keys are removed, so the third key accepted by
-        // putVideoConsultationProducts stays in the store.
+        // All three keys accepted by putVideoConsultationProducts are removed.
         remove("PREFERENCE_KEY_VIDEO_CONSULTATION_SKUS");
         remove("PREFERENCE_KEY_VIDEO_CONSULTATION_LOOKS");
+        remove("PREFERENCE_KEY_VIDEO_CONSULTATION_SKINCARE");
     }
 
     public static void setAdvertisingId(String gaid) {
