@@ -230,6 +230,7 @@ public final class SkuDataSource implements SkuDataSource2 {
             return this.skipPolicy ? skuInfo : SkuDbHelper.applyPolicy(db, skuInfo);
         }
         catch (Throwable e) {
+            AppLogger.error((String)"SkuManager", (String)("getSkuInfo " + extraArg + " failed"), (Throwable)e);
             return SkuManager.perfectSkuInfo;
         }
     }
@@ -328,6 +329,7 @@ public final class SkuDataSource implements SkuDataSource2 {
             return skuList;
         }
         catch (Throwable e) {
+            AppLogger.error((String)"SkuManager", (String)"getSkuList failed", (Throwable)e);
             return Collections.emptyList();
         }
     }
