@@ -233,7 +233,7 @@ public final class SkuDownloader implements SkuCondition {
         // when all of them finish.
         return seriesList.flatMapCompletable(series -> {
             return SkuDownloader.downloadSeriesFor(options, series);
-        }).onErrorComplete();
+        }, true).onErrorComplete();
     }
 
     public static Completable downloadSeries(String seriesId, @NonNull SkuDownloadOptions options) {
