@@ -50,6 +50,7 @@ import app.launcher3.CursorUtils;
 
 import io.reactivex.functions.Function;
 
+import io.reactivex.subjects.AsyncSubject;
 import io.reactivex.subjects.CompletableSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -113,6 +114,8 @@ public final class SkuManager {
     public final Collection<String> pendingPrioritySkuIds = new CopyOnWriteArraySet<>();
     public final AtomicReference<com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader> genericDownloadRef = new AtomicReference<>();
     public final AtomicReference<SkuDownloadListener> deeplinkDownloadRef = new AtomicReference<>();
+    /** Subscribed metadata downloads sharing deeplinkDownloadRef; guarded by deeplinkDownloadRef. */
+    private int activeDeeplinkDownloads;
     public StoreSettingResponse linkConfig = new StoreSettingResponse();
 
     public final Map<String, URI> guidUris = new HashMap<>();
@@ -463,12 +466,14 @@ public final class SkuManager {
     }
 
     /**
-     * Assumes every batch result has a value; a failed batch gives a null value here, and addAll
-     * on null throws.
+     * Merges the batch values; a failed batch makes the whole result fail with its error.
      */
     public static TaskResult mergeSkuResults(List results) {
         Collection<SkuMetadata> combined = new ArrayList<>();
         for (TaskResult result : (List<TaskResult>) results) {
+            if (!result.hasValue()) {
+                return new TaskResult<>(result.getError());
+            }
             combined.addAll((Collection<SkuMetadata>) result.getValue());
         }
         return new TaskResult<>(combined);
@@ -539,8 +544,8 @@ public final class SkuManager {
         // Unzip is deferred while a language is already set.
         final boolean lazyUnzip = !isDefaultLanguageSet();
         // Only one generic download runs at a time; the CAS loser returns the running downloader's
-        // results stream. If the CAS fails because the slot emptied after the read above, existing
-        // may be null.
+        // results stream. The loser re-reads the slot, since the read above may predate the winner,
+        // and reports cancellation if that run has already ended.
         if (genericDownloadRef.compareAndSet(null, new com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader(this, dbProvider, options, lazyUnzip))) {
 
             CompletableSubject completionSubject = CompletableSubject.create();
@@ -551,7 +556,8 @@ public final class SkuManager {
             // generic download start.
             return genericDownloadRef.get().downloadObservable.doFinally(() -> completeGenericDownload(completionSubject));
         } else {
-            return existing.downloadObservable;
+            existing = genericDownloadRef.get();
+            return existing != null ? existing.downloadObservable : Observable.just(new TaskResult<>(new CancellationException()));
         }
     }
 
@@ -991,7 +997,7 @@ public final class SkuManager {
         }
         final String language = options.taskName;
         // Keeps one listener across overlapping calls; later calls add their SKUs to it, and it is
-        // cleared when the stream terminates.
+        // cleared when the last running stream terminates.
         deeplinkDownloadRef.compareAndSet(null, SkuDownloadListener.create(language, this));
         SkuDownloadListener downloaderListener = deeplinkDownloadRef.get();
         if (downloaderListener != null) {
@@ -1006,6 +1012,7 @@ public final class SkuManager {
                 .map(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
                 .flatMap(task -> saveSkuInfoAfterDownload(options, skipVerify, language, scheduler, task))
                 .doOnNext(task -> notifySkuReady(task))
+                .doOnSubscribe(d -> beginSkuDownload(downloaderListener))
                 .doFinally(() -> finishSkuDownload());
     }
 
@@ -1022,7 +1029,21 @@ public final class SkuManager {
 
     public final void finishSkuDownload() {
         Log.d(TAG, "finish download sku by metadata");
-        deeplinkDownloadRef.set(null);
+        synchronized (deeplinkDownloadRef) {
+            if (--activeDeeplinkDownloads <= 0) {
+                activeDeeplinkDownloads = 0;
+                deeplinkDownloadRef.set(null);
+            }
+        }
+    }
+
+    private void beginSkuDownload(SkuDownloadListener listener) {
+        synchronized (deeplinkDownloadRef) {
+            activeDeeplinkDownloads++;
+            if (listener != null) {
+                deeplinkDownloadRef.compareAndSet(null, listener);
+            }
+        }
     }
 
     public final ObservableSource<TaskResult<SkuMetadata>> saveSkuInfoAfterDownload(
@@ -1135,7 +1156,7 @@ public final class SkuManager {
         if (isNotCurrentLanguage(options.requestId)) {
             return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.create().toSerialized();
+        final Subject subject = AsyncSubject.create().toSerialized();
 
         unzipExecutor.execute(new SkuDownloadTask2(new SkuDownloadTask2.SkuTaskBase() {
             @Override
@@ -1221,7 +1242,7 @@ public final class SkuManager {
         if (isNotCurrentLanguage(options.requestId)) {
             return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.create().toSerialized();
+        final Subject subject = AsyncSubject.create().toSerialized();
 
         // SKUs that were asked for with high priority while not yet queued get high priority.
         synchronized (unzipLock) {

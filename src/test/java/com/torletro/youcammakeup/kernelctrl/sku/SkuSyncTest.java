@@ -13,6 +13,8 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuUpdateDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.GetSkusResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.pf.common.network.NetworkTaskManager;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,8 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Single;
 
 /** The SKUs a SKU request brings are stored as SkuRequestTask.applyResult hands them to SkuUtils2.syncSkus. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +69,28 @@ public class SkuSyncTest {
         assertEquals(1, SkuUpdateDao.getSku(db, "changed", LANGUAGE).getLastModified());
         assertNotNull(SkuMetadataDao.getSkuItem(db, "new", LANGUAGE));
         assertTrue(SkuMetadataDao.querySkuMetadata(db, "SkuGuid=? and language=?", new String[]{"gone", LANGUAGE}).get(0).isDeleted());
+    }
+
+    /** An update the unzip worker has finished before its result is awaited still hands its SKU on. */
+    @Test
+    public void aSkuUpdateDoneBeforeItIsAwaitedStillHandsItsSkuOn() throws Exception {
+        SkuMetadata sku = SkuMetadata.fromJson(sku("early", 1).toString(), "DOWNLOAD");
+        SkuDownloadOptions options = new SkuDownloadOptions.Builder().setTaskName(LANGUAGE).build();
+        // The SKU's unpacked folder with its room file, as a finished download leaves it.
+        File folder = new File(SkuDownloader.getPath(sku, SkuDownloader.DownloadType.IMAGE_ZIP, LANGUAGE, options.taskPolicy));
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        Files.write(new File(folder, "room.xml").toPath(), "<skus/>".getBytes(StandardCharsets.UTF_8));
+        Single<TaskResult<SkuMetadata>> update = SkuManager.getInstance().updateSkuInBackground(sku,
+                NetworkTaskManager.TaskPriority.HIGH, false, options);
+        CountDownLatch done = new CountDownLatch(1);
+        SkuManager.unzipExecutor.execute(new SkuDownloadTask2(new SkuDownloadTask2.SkuTaskBase() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        }, sku, NetworkTaskManager.TaskPriority.LOWER));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("early", update.timeout(5, TimeUnit.SECONDS).blockingGet().getValue().getSkuGuid());
     }
 }
