@@ -101,14 +101,16 @@ public final class SkuRequester {
                     .subscribe(CompletableObservers.onError(SkuRequester::onSkuSetQueryError));
         }
         ProductFilterHelper.fetchCatalog().subscribe(SingleObservers.onSuccess(response -> onSkuStatusQueried(status, response)));
-        queryAndRecordSkuSet(status.getTime());
+        if (status != null) {
+            queryAndRecordSkuSet(status.getTime());
+        }
         Log.debug(TAG, "genericRequestStatusQuerySkuSetAndSku flag 3");
     }
 
     public static void onSkuStatusQueried(@Nullable DbProvider status, @NonNull VendorListResponse response) {
         ProductFilterHelper.getInstance().setItems(response.getVendors());
         // Request the sku set when no vendors were returned
-        if (CollectionUtils.isCollectionEmpty(response.getVendors())) {
+        if (status != null && CollectionUtils.isCollectionEmpty(response.getVendors())) {
             querySkuSet(status.getTimestamp());
         }
     }
