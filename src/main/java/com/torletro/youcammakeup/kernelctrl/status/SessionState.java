@@ -347,8 +347,14 @@ public final class SessionState {
         }
 
         public void requestBuffer(ImageBufferCallback<ImageBufferWrapper, Void, Void> listener) {
-            if (swapIn()) {
-                listener.onComplete(imageBufferWrapper);
+            boolean swappedIn;
+            ImageBufferWrapper buffer;
+            synchronized (this) {
+                swappedIn = swapIn();
+                buffer = imageBufferWrapper;
+            }
+            if (swappedIn) {
+                listener.onComplete(buffer);
             } else {
                 // Failure passes a null error, so listeners must not depend on a cause being
                 // given.
