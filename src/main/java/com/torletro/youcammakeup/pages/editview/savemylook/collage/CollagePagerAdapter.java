@@ -102,7 +102,9 @@ public class CollagePagerAdapter extends PagerAdapter {
         final List<CollageTemplateItem> items = new ArrayList<>(templates);
         disposables.add(Observable.fromIterable(items)
                 .filter(item -> !hasKey(item.key))
-                .concatMapMaybe(item -> Maybe.fromCallable(() -> render(item)))
+                .concatMapMaybe(item -> Maybe.fromCallable(() -> render(item))
+                        .doOnError(e -> Log.e("CollagePagerAdapter", "render collage " + item.key, e))
+                        .onErrorComplete())
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,6 +128,10 @@ public class CollagePagerAdapter extends PagerAdapter {
         synchronized (this) {
             for (Page page : rendered) {
                 if (hasKey(page.item.key)) {
+                    page.bitmap.recycle();
+                    if (!page.file.delete()) {
+                        Log.d("CollagePagerAdapter", "keep " + page.file);
+                    }
                     continue;
                 }
                 added.add(page);
