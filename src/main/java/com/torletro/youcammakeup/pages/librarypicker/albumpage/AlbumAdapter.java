@@ -102,6 +102,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
         if (albumItem.isSample()) {
             // Applied after updateAlbumView so the fixed sample thumbnail replaces whatever image
             // the view held.
+            cancelLoad(albumItemView);
             albumItemView.imageView.setImageResource(R.drawable.sample_thumbnail);
         }
     }
@@ -365,9 +366,14 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         // Insertion index for source items: right after the makeup camera album when present.
         private int hasMakeupCameraAlbum(List<ItemInfo> items) {
-            // Returns 1 when an album named exactly "Makeup Camera" exists, case sensitively,
-            // unlike the case-insensitive match in moveMakeupAlbumsToFront.
-            return items.stream().anyMatch(c -> isMakeupCamera(c)) ? 1 : 0;
+            // Returns the index after the album named exactly "Makeup Camera", case sensitively,
+            // unlike the case-insensitive match in moveMakeupAlbumsToFront; 0 when absent.
+            for (int i = 0; i < items.size(); i++) {
+                if (isMakeupCamera(items.get(i))) {
+                    return i + 1;
+                }
+            }
+            return 0;
         }
 
         /**
@@ -422,6 +428,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
         // An unknown or unavailable source id leaves the view as it was.
         if (source == null) return;
 
+        cancelLoad(albumItemView);
         albumItemView.imageView.setImageResource(source.iconRes);
         albumItemView.setDisplayNameRes(source.titleRes);
         albumItemView.setNumViewVisible(false);
