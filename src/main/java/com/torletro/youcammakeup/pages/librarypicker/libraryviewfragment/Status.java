@@ -67,6 +67,8 @@ public class Status implements Serializable {
         try {
             ois.defaultReadObject();
         } catch (Exception e) {
+            mViewType = LibraryViewFragment.ViewType.ALBUM_VIEW;
+            mAlbumId = null;
         }
     }
 
