@@ -29,6 +29,7 @@ import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
 import libraryitem.PhotoItemView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class PhotoView extends RecyclerView {
@@ -287,6 +288,18 @@ public final class PhotoView extends RecyclerView {
 
     public void unselectAll() {
         this.adapter.pauseAd();
+        for (Object f : new ArrayList<Object>(this.adapter.getSelectedFiles())) {
+            this.adapter.removeSelected((FileInfo) f);
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof PhotoItemView) {
+                ((PhotoItemView) child).setSelected(false);
+            }
+        }
+        if (this.onToggleItemSelectionListener != null) {
+            this.onToggleItemSelectionListener.onToggleItemSelection();
+        }
     }
 
     public void setEnableTileAD(boolean enable) {
