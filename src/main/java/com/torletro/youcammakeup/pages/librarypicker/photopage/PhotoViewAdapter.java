@@ -290,8 +290,8 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
             itemView.setSelectIconVisible(false);
         }else {
             // The checkbox shows only when items are selectable, the row is not the ad, and select
-            // mode is off. That is the inverse of selectMode.
-            itemView.setSelectIconVisible(!selectMode);
+            // mode is on. That matches selectMode.
+            itemView.setSelectIconVisible(selectMode);
         }
     }
 
