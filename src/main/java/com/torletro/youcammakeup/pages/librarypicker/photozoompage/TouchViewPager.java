@@ -102,8 +102,14 @@ public class TouchViewPager extends ViewPager {
 
         // overcome bug "java.lang.IllegalArgumentException: pointerIndex out of range"
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
-            // This call has no try/catch, unlike in onInterceptTouchEvent.
-            super.onTouchEvent(event);
+            // This call has a try/catch, as in onInterceptTouchEvent; a failed up event is not
+            // handed to the pager again below.
+            try {
+                super.onTouchEvent(event);
+            } catch (Throwable e) {
+                Log.e("TouchViewPager", "MotionEvent.ACTION_UP IllegalArgumentException: pointerIndex out of range", e);
+                return false;
+            }
         }
 
         if (currentView == null) return false;
