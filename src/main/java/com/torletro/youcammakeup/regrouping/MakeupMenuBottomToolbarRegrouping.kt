@@ -440,10 +440,10 @@ class MakeupMenuBottomToolbarRegrouping : MakeupMenuBottomToolbar() {
     }
 
     fun showTabBar(b: (() -> Unit)? = null) {
-        // If the tab bar is already visible the callback runs immediately, and the slide-in below
-        // still starts, so the callback can run twice.
+        // If the tab bar is already visible the callback runs immediately and no slide-in starts.
         if (bottomTab.visibility == View.VISIBLE) {
             b?.invoke()
+            return
         }
 
         val translateAnimation = createTabSlideIn(object : AnimationListenerAdapter() {
@@ -461,10 +461,10 @@ class MakeupMenuBottomToolbarRegrouping : MakeupMenuBottomToolbar() {
     }
 
     fun hideTabBar(b: (() -> Unit)?) {
-        // If the tab bar is already gone the callback runs immediately, and the slide-out still
-        // starts and runs it again on animation end.
+        // If the tab bar is already gone the callback runs immediately and no slide-out starts.
         if (bottomTab.visibility == View.GONE) {
             b?.invoke()
+            return
         }
 
         val translateAnimation = createTabSlideOut(object : AnimationListenerAdapter() {
