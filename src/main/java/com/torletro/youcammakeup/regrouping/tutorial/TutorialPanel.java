@@ -190,8 +190,10 @@ public class TutorialPanel extends Fragment {
         if (point != null) {
             // The text sits just above the point the step is about; the window origin is the panel's.
             params.gravity = Gravity.TOP | Gravity.START;
-            params.leftMargin = Math.max(0, point.x - bubble.getWidth() / 2);
-            params.topMargin = Math.max(0, point.y - bubble.getHeight());
+            bubble.measure(View.MeasureSpec.makeMeasureSpec(bubble.getResources().getDisplayMetrics().widthPixels,
+                    View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            params.leftMargin = Math.max(0, point.x - bubble.getMeasuredWidth() / 2);
+            params.topMargin = Math.max(0, point.y - bubble.getMeasuredHeight());
         } else {
             params.gravity = Gravity.CENTER;
             params.leftMargin = 0;
