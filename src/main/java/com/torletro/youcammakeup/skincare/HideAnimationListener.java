@@ -25,7 +25,8 @@ class HideAnimationListener extends AnimatorListenerAdapter
     public void onAnimationEnd(Animator animation)
     {
         SkinCareAiCtrl.getLoadingView(owner.ctrl).setVisibility(View.GONE);
-        // Cancelling here keeps the animator from running on with this listener still attached.
+        // Detaching and cancelling here keeps the animator from running on with this listener still attached.
+        animation.removeListener(this);
         SkinCareAiCtrl.getLoadingAnimator(owner.ctrl).cancel();
         ImageReadyListener.runPrepare(owner, image);
     }
