@@ -1031,8 +1031,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                                 new TaskCallback<BeautifierTaskInfo>() {
                                     @Override
                                     public void onComplete() {
-                                        // With no image (id -1) the launcher is started, but the
-                                        // feature room is still entered afterwards.
+                                        // With no image (id -1) the launcher is started instead of
+                                        // entering the feature room.
                                         if (StatusManager.getSharedInstance().getImageId() == -1) {
                                             Log.debug(TAG, "ImageID is -1, let user go to LauncherActivity");
                                             busySession.close();
@@ -1040,6 +1040,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                                             final Intent intent = new Intent(getEmulationActivity(), LauncherActivity.class);
 
                                             startActivity(intent);
+                                            StatusManager.getSharedInstance().setLegacyEnabled(true);
+                                            return;
                                         }
 
                                         enterFeatureRoom();
