@@ -498,12 +498,12 @@ public final class PanelDataCenter {
         for (YMKPrimitiveData.LipstickStyle.Style style : YMKPrimitiveData.LipstickStyle.Style.values()) {
             if (style != YMKPrimitiveData.LipstickStyle.Style.NONE) {
                 List<String> styleNames = getLipstickPaletteNames(style, finish, channelId);
-                names.addAll(styleNames);
-                // The reversal runs on the whole accumulated list after each style's names are
-                // appended, so names already added by earlier styles are reordered as well.
+                // The reversal runs on this style's names only, before they are appended, so names
+                // already added by earlier styles keep their order.
                 if (!style.isAscendingOrder()) {
-                    Collections.reverse(names);
+                    Collections.reverse(styleNames);
                 }
+                names.addAll(styleNames);
             }
         }
         return names;
@@ -4804,12 +4804,12 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void removeLookFromChannel(String guid, boolean deleteFiles, ChannelUnit.ChannelId channelId) {
-        // The record is removed first, so the files are deleted only after the look is gone from
-        // the database.
-        deleteLooks(Collections.singletonList(guid), channelId);
+        // The files are deleted first, while the look's record still names them, and the record
+        // is removed afterwards.
         if (deleteFiles) {
             deleteLookFiles(guid);
         }
+        deleteLooks(Collections.singletonList(guid), channelId);
     }
 
     @NonNull
