@@ -490,7 +490,7 @@ public class TemplateParser {
         if (!TextUtils.isEmpty(patternGuid) && !isCachedPattern(patternGuid) && !hasDownloadEntry(patternGuid)) {
             parseResult.downloads.add(new TemplateUtils.DownloadComponent(patternGuid, TemplateUtils.DownloadComponent.Type.MAKEUP));
         }
-        if (!TextUtils.isEmpty(paletteGuid) && isCachedTemplate(paletteGuid)) {
+        if (!TextUtils.isEmpty(paletteGuid) && !isCachedTemplate(paletteGuid)) {
             if (!isKnownLook(paletteGuid)) {
                 parseResult.downloads.add(new TemplateUtils.DownloadComponent(paletteGuid, TemplateUtils.DownloadComponent.Type.MAKEUP));
             }
