@@ -44,8 +44,8 @@ class DiscountCountdownViewModel : ViewModel() {
         super.onCleared()
         countDownTimer?.cancel()
         titleSource?.let(titleText::removeObserver)
-        subtitleSource?.let(countdownText::removeObserver)
-        badgeSource?.let(subtitleText::removeObserver)
+        subtitleSource?.let(subtitleText::removeObserver)
+        badgeSource?.let(countdownText::removeObserver)
     }
 
     fun resetCountdown() {
