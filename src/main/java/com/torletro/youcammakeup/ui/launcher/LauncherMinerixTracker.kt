@@ -16,6 +16,7 @@ class LauncherMinerixTracker constructor(val minerixUseCase: MinerixUseCase){
     private val launcherLookSeeAllStatus =MutableLiveData(LauncherCounltyStatus.NEW)
     private val featuredStatus = MutableLiveData(LauncherCounltyStatus.NEW)
     private val editorPickSeeAllStatus =MutableLiveData(LauncherCounltyStatus.NEW)
+    private val sentStatuses = HashSet<MutableLiveData<LauncherCounltyStatus>>()
     fun getGeneralStatus(): MutableLiveData<LauncherCounltyStatus> {
         return generalStatus
     }
@@ -24,6 +25,7 @@ class LauncherMinerixTracker constructor(val minerixUseCase: MinerixUseCase){
      * affected.
      */
     fun resetStatus(status: MutableLiveData<LauncherCounltyStatus>) {
+        synchronized(sentStatuses) { sentStatuses.remove(status) }
         status.setValue(LauncherCounltyStatus.NEW)
     }
 
@@ -32,8 +34,11 @@ class LauncherMinerixTracker constructor(val minerixUseCase: MinerixUseCase){
         eventName: String,
         hashMap: HashMap<String, String>
     ) {
-        // Check-then-set is not atomic. Two concurrent calls can both see NEW and send twice.
-        if (status.value == LauncherCounltyStatus.NEW) {
+        // Check-then-set is done atomically, so concurrent calls send only once.
+        val isNew = synchronized(sentStatuses) {
+            status.value == LauncherCounltyStatus.NEW && sentStatuses.add(status)
+        }
+        if (isNew) {
             // The status is marked SENT before the send. If safeExecute fails, the event is not
             // retried.
             status.postValue(LauncherCounltyStatus.SENT)
