@@ -413,12 +413,12 @@ class LauncherViewModel(
     }
 
     /**
-     * Runs on Dispatchers.Default, so view positions are read off the main thread. Adding each
+     * Runs on Dispatchers.Main, so view positions are read on the main thread. Adding each
      * ancestor's y up to `view` turns the item's y into a coordinate in `view`'s space. If `view`
      * is not an ancestor, the walk runs to the root.
      */
     private suspend fun isOverlappedSuspend(view: View, viewType: LauncherItemHolder, isFocusBased: Boolean): Boolean {
-        return withContext(Dispatchers.Default) {
+        return withContext(Dispatchers.Main) {
             val bounds = Rect()
             view.getDrawingRect(bounds)
             var itemTopBoundOnScreen = viewType.view.y
@@ -573,6 +573,11 @@ class LauncherViewModel(
     fun cancelCountdown() {
         hideDiscount()
         discountTimer?.cancel()
+    }
+
+    override fun onCleared() {
+        discountTimer?.cancel()
+        super.onCleared()
     }
 
     fun createDiscountCountdownItem(): LauncherDiscountCountDownButton {
