@@ -331,8 +331,7 @@ public class CameraRedirectPageUnit {
                 new SaveDialogCallback(activity, shareDlg, busySession));
         // Wait for the id of the newly saved look first.
         if (needsFaceAdjust) {
-            // If saveLookTemplate never completes, the share dialog is never shown and the busy
-            // session stays open.
+            // A failed save still shows the share page, without the look id.
             addCallback(saveLookTemplate(), new ShareDialogCallback(shareDlg, exportFuture, saveDialogCallback));
         } else {
             addCallback(exportFuture, saveDialogCallback);
@@ -487,8 +486,8 @@ public class CameraRedirectPageUnit {
     }
 
     private static ListenableFuture<String> saveLookTemplate() {
-        // The future is set only after the thumbnail is saved; on a thumbnail failure it stays
-        // unset, and only that failure is logged.
+        // The future is set only after the thumbnail is saved; any failure is logged and fails
+        // the future.
         final SettableFuture<String> future = SettableFuture.create();
 
         // Asynchonously get the current image
@@ -505,13 +504,20 @@ public class CameraRedirectPageUnit {
                     @Override
                     public void onSuccess(@NonNull String thumbnailPath) {
                         ShareLookHelper.saveToCustomSlot(thumbnailPath);
-                        future.set(thumbnailPath);
+                        future.set(templateId);
                     }
                     @Override
                     public void onFailure(Throwable t) {
                         Log.errorWithThrowable(TAG, "saveLook", t);
+                        future.setException(t);
                     }
                 });
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                Log.errorWithThrowable(TAG, "getLookThumbnail", t);
+                future.setException(t);
             }
         });
 
@@ -622,7 +628,8 @@ public class CameraRedirectPageUnit {
         // The subscription is handed to the host so it can dispose of it along with the activity.
         activityHost.addDisposable(LookApplyHelper.applyDetectedLook(makeupState, activityCondition(activity), true)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(b -> applyFinalLook(request, activity, future, b)));
+                .subscribe(b -> applyFinalLook(request, activity, future, b),
+                        e -> future.setException(e)));
         return future;
     }
 
@@ -795,9 +802,14 @@ public class CameraRedirectPageUnit {
 
         @Override
         public void onSuccess(String result) {
-            // The dialog's look id is replaced with the new thumbnail path before the export
+            // The dialog's look id is replaced with the new template id before the export
             // result is delivered.
             shareDlg.setLookId(result);
+            addCallback(exportFuture, saveDialogCallback);
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
             addCallback(exportFuture, saveDialogCallback);
         }
     }
