@@ -114,7 +114,7 @@ public final class CloudBenchmark {
             // Waits at most one second. A timeout or any other failure is logged and returns null,
             // while the task keeps running.
             BenchmarkResult result = getOrStartBenchmarkTask().get(1, TimeUnit.SECONDS);
-            Log.debug(TAG, "[getResult] result.fetchedFrom=" + result.source);
+            Log.debug(TAG, "[getResult] result.fetchedFrom=" + (result != null ? result.source : null));
             return result;
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "", e);
