@@ -77,7 +77,7 @@ public class ExclusiveModeUnit {
 
     /**
      * Decides which configuration the getters read. It is set only in prepareBarcodeMode and
-     * cleared on barcode error or clearState.
+     * cleared on barcode error, on entering exclusive mode, or in clearState.
      */
     public static boolean fromBarcode = false;
 
@@ -203,6 +203,9 @@ public class ExclusiveModeUnit {
         // entryCode is recorded before the request runs. It is kept even if entering fails,
         // because onEnterError clears only items.
         entryCode = code;
+        // Drops any barcode state, so the two modes do not mix.
+        fromBarcode = false;
+        barcodeConfig = null;
         return ApiRequests.exclusiveTask(code)
                 .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                 .map(ExclusiveModeUnit::parseItems)
