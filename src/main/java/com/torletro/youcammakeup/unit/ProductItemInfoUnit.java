@@ -351,25 +351,28 @@ public class ProductItemInfoUnit {
             originalPriceView.setVisibility(View.GONE);
             sellingPriceView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(itemInfo.getBrandName())) {
+        if (this.brandNameView != null && !TextUtils.isEmpty(itemInfo.getBrandName())) {
             this.brandNameView.setText(itemInfo.getBrandName());
             this.brandNameView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (this.brandNameView != null) {
             this.brandNameView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(itemInfo.getItemName())) {
+        if (this.itemNameView != null && !TextUtils.isEmpty(itemInfo.getItemName())) {
             this.itemNameView.setText(itemInfo.getItemName());
             this.itemNameView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (this.itemNameView != null) {
             this.itemNameView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(itemInfo.getProductName())) {
+        if (this.nameMeasuredView != null && !TextUtils.isEmpty(itemInfo.getProductName())) {
             this.nameMeasuredView.setText(itemInfo.getProductName());
             this.nameMeasuredView.setVisibility(View.INVISIBLE);
+        } else if (this.nameMeasuredView != null) {
+            this.nameMeasuredView.setVisibility(View.GONE);
+        }
+        if (this.nameView != null && !TextUtils.isEmpty(itemInfo.getProductName())) {
             this.nameView.setText(itemInfo.getProductName());
             this.nameView.setVisibility(View.VISIBLE);
-        } else {
-            this.nameMeasuredView.setVisibility(View.GONE);
+        } else if (this.nameView != null) {
             this.nameView.setVisibility(View.GONE);
         }
         if (this.productImageView != null && !TextUtils.isEmpty(itemInfo.getImagePath())) {
