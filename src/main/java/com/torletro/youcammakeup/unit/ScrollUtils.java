@@ -158,9 +158,9 @@ public class ScrollUtils {
         int recyclerViewLeft = recyclerView.getLeft();
         int recyclerViewRight = recyclerView.getRight();
 
-        // Width the parent has beyond the list, added to both child edges below. It is 0 when the
+        // The list's left offset in its parent, added to both child edges below. It is 0 when the
         // list has no parent.
-        int parentOffset = viewParent != null ? viewParent.getWidth()-recyclerViewWidth : 0;
+        int parentOffset = viewParent != null ? recyclerViewLeft : 0;
 
         int srcViewLeft = parentOffset + srcView.getLeft();
         int destViewRight = parentOffset + destView.getRight();
@@ -168,9 +168,9 @@ public class ScrollUtils {
         int scrollOffset;
 
         // Example: list width 300, src left 50, dest right 280. The span is 230, which is under
-        // 300, so it scrolls by left minus 50.
+        // 300, so it scrolls by 50 minus left.
         if (destViewRight - srcViewLeft < recyclerViewWidth) {
-            scrollOffset = recyclerViewLeft - srcViewLeft;
+            scrollOffset = srcViewLeft - recyclerViewLeft;
         } else {
             scrollOffset = destViewRight - recyclerViewRight;
         }
