@@ -168,6 +168,7 @@ public class SeekBarUnit {
                     if (isSeekBarMappingRequired && fromUser) {// true if part need to consider the value mapping
                         int mappedProgress = ProgressMapper.toSeekBarPosition(ProgressMapper.fromSeekBarPosition(progress));
                         SeekBarUnit.this.seekBar.setProgress(mappedProgress);
+                        progress = mappedProgress;
                     }
                     updateProgressText(progress);
                     if (!fromUser) {
