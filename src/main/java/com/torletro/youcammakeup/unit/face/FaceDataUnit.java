@@ -462,6 +462,10 @@ public final class FaceDataUnit {
 
         @Override
         public int hashCode() {
+            // A pair with a null side hashes by which sides are null, matching equals.
+            if (leftEyebrow == null || rightEyebrow == null) {
+                return Objects.hash(leftEyebrow == null, rightEyebrow == null);
+            }
 
             // Hashes all six points of both eyebrows, 24 coordinates in total, in left-then-right
             // order.
