@@ -320,8 +320,8 @@ open class PelneVelRepository {
             LookQueries.findRecords(DatabaseHelper.getReadableDatabase(), lookGuid)
         if (!records.isEmpty()) {
             // Only the first record is consulted. Downloaded and user-made looks always map to the
-            // default category. Any other type is resolved through its category name, which here
-            // is passed without lower-casing.
+            // default category. Any other type is resolved through its category name, lower-cased
+            // as the stored names are.
             val record: LookRecord = records.iterator().next()
             if (TextUtils.equals(PanelDataCenter.LookType.BC_DOWNLOAD.key, record.type) ||
                 TextUtils.equals(PanelDataCenter.LookType.USERMADE.key, record.type)
@@ -330,7 +330,7 @@ open class PelneVelRepository {
             } else {
                 categoryId = dao.findCategoryIdByName(
                     DatabaseHelper.getReadableDatabase(),
-                    record.category
+                    record.category.lowercase(Locale.US)
                 )
             }
         }
@@ -546,8 +546,8 @@ open class PelneVelRepository {
 /////////////////////////////////////////////////////////////////////////
     companion object {
         /**
-         * These are process-wide lists shared by all instances and are not synchronized. The add
-         * methods keep them free of empty strings and duplicates.
+         * These are process-wide lists shared by all instances, each guarded by its own lock. The
+         * add methods keep them free of empty strings and duplicates.
          */
         val pendingLooks: ArrayList<String> = ArrayList<String>()
 
@@ -578,7 +578,7 @@ open class PelneVelRepository {
             val result: MutableList<String> = ArrayList<String>()
             // A look is kept only if its source type is premium or collection and its key is not
             // in the free-premium set.
-            for (look in pendingCollectionLooks) {
+            for (look in synchronized(pendingCollectionLooks) { ArrayList<String>(pendingCollectionLooks) }) {
                 val template: YMKPrimitiveData.Payload2 = PanelDataCenter.getLookAssertWorkerThread(look)
                 if (PreferenceHelper.getFreePremiumLooks().contains(template.guid) ||
                     !(template.sourceType === SourceType.MAKEUP_PREMIUM ||
@@ -598,7 +598,7 @@ open class PelneVelRepository {
             val result: MutableList<String> = ArrayList<String>()
             // Looks already available on the default channel are skipped, so only looks that still
             // need downloading are returned.
-            for (look in pendingLooks) {
+            for (look in synchronized(pendingLooks) { ArrayList<String>(pendingLooks) }) {
                 if (PanelDataCenter.isLookValid(
                         look,
                         ChannelUnit.defaultChannelId
@@ -617,7 +617,7 @@ open class PelneVelRepository {
             val result: MutableList<String> = ArrayList<String>()
             // Looks that support editing on the default channel are skipped, and the rest are
             // returned.
-            for (look in pendingLooks) {
+            for (look in synchronized(pendingLooks) { ArrayList<String>(pendingLooks) }) {
                 if (PanelDataCenter.isEditSupported(
                         look,
                         ChannelUnit.defaultChannelId
@@ -633,15 +633,19 @@ open class PelneVelRepository {
         @JvmStatic
         fun addPendingLook(look: String) {
             // contains is a linear scan, which is cheap for a short pending list.
-            if (look.isNotEmpty() && !pendingLooks.contains(look)) {
-                pendingLooks.add(look)
+            synchronized(pendingLooks) {
+                if (look.isNotEmpty() && !pendingLooks.contains(look)) {
+                    pendingLooks.add(look)
+                }
             }
         }
 
         @JvmStatic
         fun addPendingCollectionLook(look: String) {
-            if (look.isNotEmpty() && !pendingCollectionLooks.contains(look)) {
-                pendingCollectionLooks.add(look)
+            synchronized(pendingCollectionLooks) {
+                if (look.isNotEmpty() && !pendingCollectionLooks.contains(look)) {
+                    pendingCollectionLooks.add(look)
+                }
             }
         }
 
