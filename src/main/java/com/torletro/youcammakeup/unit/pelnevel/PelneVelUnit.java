@@ -59,13 +59,17 @@ public final class PelneVelUnit {
 
     /** The sorted categories that have looks for the modes, the default category last when it has looks. */
     public static Single<List<CategoryMetadata>> getCategories(final List<SupportMode> supportModes) {
-        final List<CategoryMetadata> cached = cachedCategories;
-        if (cached != null && Objects.equals(cachedModes, supportModes)) {
-            return Single.just(cached);
+        synchronized (PelneVelUnit.class) {
+            final List<CategoryMetadata> cached = cachedCategories;
+            if (cached != null && Objects.equals(cachedModes, supportModes)) {
+                return Single.just(cached);
+            }
         }
         return repository.getCategories(supportModes).doOnSuccess(categories -> {
-            cachedModes = new ArrayList<>(supportModes);
-            cachedCategories = categories;
+            synchronized (PelneVelUnit.class) {
+                cachedModes = new ArrayList<>(supportModes);
+                cachedCategories = categories;
+            }
         });
     }
 
@@ -181,7 +185,7 @@ public final class PelneVelUnit {
     // Caches.
 
     /** Forgets the categories read in this process. */
-    public static void reset() {
+    public static synchronized void reset() {
         cachedModes = null;
         cachedCategories = null;
     }
