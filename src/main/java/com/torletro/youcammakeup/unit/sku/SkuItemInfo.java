@@ -16,7 +16,7 @@ import com.pf.common.utility.StringUtils;
 public class SkuItemInfo {
     @NonNull
     public static final SkuItemInfo DEFAULT =
-            new SkuItemInfo(Globals.getAppContext().getString(R.string.common_perfect_style), -1, "", "");
+            new SkuItemInfo("", -1, Globals.getAppContext().getString(R.string.common_perfect_style), "");
 
     @NonNull
     public final String guid;
