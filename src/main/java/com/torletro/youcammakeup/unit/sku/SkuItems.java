@@ -1124,8 +1124,8 @@ public class SkuItems {
          * re-weights them by sub type while the row keeps its own.
          */
         public List<YMKPrimitiveData.MakeupColor> getLockedColors() {
-            final List<YMKPrimitiveData.MakeupColor> copies = new ArrayList<>(colors.size());
-            for (YMKPrimitiveData.MakeupColor color : colors) {
+            final List<YMKPrimitiveData.MakeupColor> copies = new ArrayList<>(getColors().size());
+            for (YMKPrimitiveData.MakeupColor color : getColors()) {
                 copies.add(new YMKPrimitiveData.MakeupColor(color));
             }
             return copies;
@@ -1133,7 +1133,7 @@ public class SkuItems {
 
         /** Whether a colour of the row is a shimmer colour (the camera eye shadow panel's shimmer switch). */
         public boolean hasShimmer() {
-            for (YMKPrimitiveData.MakeupColor color : colors) {
+            for (YMKPrimitiveData.MakeupColor color : getColors()) {
                 if (color.isShimmer()) {
                     return true;
                 }
@@ -1160,7 +1160,7 @@ public class SkuItems {
                 return subPaletteIndices;
             }
             List<Integer> all = new ArrayList<>();
-            for (int i = 0; i < colors.size(); i++) {
+            for (int i = 0; i < getColors().size(); i++) {
                 all.add(i);
             }
             return all;
