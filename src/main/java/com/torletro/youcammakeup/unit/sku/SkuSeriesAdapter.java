@@ -4,6 +4,7 @@ import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
 
         holder.bindSku(this, getItem(position), checkable);
         // Only the first selected position shows a checkmark, even when more than one is selected.
-        holder.setCheckmarkVisible(position == getFirstSelected());
+        holder.setCheckmarkVisible(checkable && position == getFirstSelected());
     }
 
 
@@ -119,6 +120,8 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
         public final View checkmarkIcon;
         public final TintableImageView colorImage;
         public final int margin;
+        private final Drawable defaultTextBackground;
+        private final Drawable defaultSeriesBackground;
 
         public SkuSeriesViewHolder(final View itemView, int layoutId) {
             super(itemView);
@@ -151,6 +154,8 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
             seriesText = (TextView) findChildView(R.id.sku_series_text);
             seriesBackground = findChildView(R.id.sku_series_background);
             checkmarkIcon = findChildView(R.id.checkmarkIcon);
+            defaultTextBackground = seriesText.getBackground();
+            defaultSeriesBackground = seriesBackground != null ? seriesBackground.getBackground() : null;
             // This field holds the layout resource id, not a pixel margin.
             margin = layoutId;
             colorImage = (TintableImageView) findChildView(R.id.color_series_image);
@@ -184,11 +189,16 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
                 seriesText.setVisibility(View.INVISIBLE);
             }
 
-            // The luxury backgrounds are set here but never reset, so a recycled holder keeps them
-            // when it is later bound to a non-luxury item.
+            // The luxury backgrounds are set here; a non-luxury item gets the layout's own backgrounds
+            // back, since a recycled holder may still carry the luxury ones.
             if (SkuUnit.isLuxuryCustomer(skuItem.metadata)) {
                 seriesText.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                 seriesBackground.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+            } else {
+                seriesText.setBackground(defaultTextBackground);
+                if (seriesBackground != null) {
+                    seriesBackground.setBackground(defaultSeriesBackground);
+                }
             }
         }
 
