@@ -534,7 +534,7 @@ public class SkuSetUnit {
         /**
          * Loads the set's patterns only once. The set test at the start is a quick check without
          * the lock; inside the lock only itemsObservable is checked again. If items were stored
-         * through setItems and no load ever started, this returns null.
+         * through setItems and no load ever started, this completes at once.
          */
         public Completable loadItems() {
             if (skuSet == SkuSet.EMPTY) {
@@ -552,7 +552,7 @@ public class SkuSetUnit {
                     }
                 }
             }
-            return itemsObservable;
+            return itemsObservable != null ? itemsObservable : Completable.complete();
         }
 
         public final Collection updateItems(Collection<SkuSetSupportedPattern> skuSetSupportedPatterns) {
@@ -576,9 +576,8 @@ public class SkuSetUnit {
 
         @Nullable
         public SkuSetSupportedPattern getFirstItem() {
-            // Returns null when no items have been loaded. An empty collection, though, makes
-            // Iterables.get throw IndexOutOfBoundsException.
-            if (skuSetItems == null) {
+            // Returns null when no items have been loaded or the collection is empty.
+            if (CollectionUtils.isCollectionEmpty(skuSetItems)) {
                 return null;
             }
             return Iterables.get(skuSetItems, 0);
