@@ -8,13 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.torletro.youcammakeup.database.ymk.DatabaseOpenHelper;
 import com.torletro.youcammakeup.unit.sku.SkuTestingUtils;
+import com.pf.common.utility.FileUtils;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +60,33 @@ public class TestSettingActivity2Test {
         assertTrue(SkuTestingUtils.getLogger().getBoolean("KEY_ENABLE_SKU_INFO", false));
 
         SkuTestingUtils.getLogger().edit().remove("KEY_ENABLE_SKU_INFO").commit();
+    }
+
+    @Test
+    public void theSkuTestingDialogShowsTheStoredInfoSetting() {
+        SkuTestingUtils.getLogger().putBoolean("KEY_ENABLE_SKU_INFO", true);
+        TestSettingActivity2 activity = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
+        row(activity.findViewById(R.id.hot_list), activity.getString(R.string.test_setting_sku_testing)).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((CompoundButton) dialog.findViewById(R.id.show_sku_information).findViewById(R.id.item_switch)).isChecked());
+        SkuTestingUtils.getLogger().edit().remove("KEY_ENABLE_SKU_INFO").commit();
+    }
+
+    @Test
+    public void restoringWithNoBackupKeepsTheSkuDatabase() throws Exception {
+        TestSettingActivity2 activity = Robolectric.buildActivity(TestSettingActivity2.class).setup().get();
+        FileUtils.deleteRecursively(new File(SkuTestingUtils.getBackupPath()));
+        // The user's SKU database, at the path restore clears and writes.
+        File db = DatabaseOpenHelper.UnionDbHelper.INSTANCE.getChannelHelper().getDatabaseFile();
+        db.getParentFile().mkdirs();
+        db.createNewFile();
+        row(activity.findViewById(R.id.hot_list), activity.getString(R.string.test_setting_sku_testing)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.restore_data_from_sd).performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertTrue(db.exists());
     }
 }

@@ -78,6 +78,7 @@ public class SkuTestingUtils {
             final View showSkuInfo = findViewById(R.id.show_sku_information);
             ((TextView)showSkuInfo.findViewById(R.id.bc_selector_left_text)).setText("Show Sku Information");
             final CompoundButton showSkuInfoSwitch = showSkuInfo.findViewById(R.id.item_switch);
+            showSkuInfoSwitch.setChecked(getLogger().getBoolean("KEY_ENABLE_SKU_INFO", false));
             showSkuInfoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -121,12 +122,17 @@ public class SkuTestingUtils {
                 }
             });
 
-            // Only success closes the busy indicator; after a failure it stays open because no
-            // failure handler closes it.
+            // Both success and failure close the busy indicator.
             FutureUtils.addCallback(future, new TaskCallback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     ToastUtils.showToastMessageDefaultGravity("back sku data to sd card");
+                    busySession.close();
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    ToastUtils.showToastMessageDefaultGravity("back sku data to sd card failed: " + t);
                     busySession.close();
                 }
             });
@@ -149,6 +155,9 @@ public class SkuTestingUtils {
                     public Void call() throws IOException, InterruptedException, ExecutionException {
                         final File srcFolder = new File(getBackupPath());
                         final DatabaseOpenHelper unionDb = DatabaseOpenHelper.UnionDbHelper.INSTANCE.getChannelHelper();
+                        if (!new File(srcFolder, unionDb.getDatabaseName()).exists() || !new File(srcFolder, "sku").exists()) {
+                            throw new IOException("backup not found in " + srcFolder);
+                        }
                         // close DB
                         unionDb.close();
                         // delete origin DB
@@ -177,6 +186,12 @@ public class SkuTestingUtils {
                     @Override
                     public void onSuccess(Void value) {
                         ToastUtils.showToastMessageDefaultGravity("restore sku data from sd card");
+                        busySession.close();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        ToastUtils.showToastMessageDefaultGravity("restore sku data from sd card failed: " + t);
                         busySession.close();
                     }
                 });
