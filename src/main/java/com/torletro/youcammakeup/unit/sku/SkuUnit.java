@@ -83,7 +83,7 @@ public class SkuUnit {
      * names keep their order (the sort is stable).
      */
     public static void sortWithPriority(List<SkuItemInfo> vendors) {
-        Collections.sort(vendors, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getGuid(), b.getGuid()));
+        Collections.sort(vendors, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getName(), b.getName()));
     }
 
     public static Collection<String> getSelectedSkus() {
@@ -110,7 +110,7 @@ public class SkuUnit {
         return SkuItems.getSkuType(skuGuid);
     }
 
-    /** Deleted SKUs are hidden only while the exclusive (one-brand) mode is on, as for SKU sets. */
+    /** The non-deleted SKUs are shown beside the white list only while the exclusive (one-brand) mode is off, as for SKU sets. */
     public static boolean isNeedShowNonDeletedSku() {
         return !ExclusiveModeUnit.isActive();
     }
