@@ -12,6 +12,7 @@ import com.pf.common.utility.Log
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal fun PecIntensityApplier.forwardRunLatest(block: suspend CoroutineScope.() -> Unit) =
@@ -87,7 +88,7 @@ internal suspend fun AIBeautyAgentHelper.adjustEffectSliderBody(
         // path rather than an error.
         if (e is CancellationException) {
             Log.debug("AIBeautyAgentHelper", "adjustEffectSlider cancelled (stale update)")
-            withContext(Dispatchers.Main) { result.onSuccess("") }
+            withContext(NonCancellable + Dispatchers.Main) { result.onSuccess("") }
         } else {
             Log.errorWithThrowable("AIBeautyAgentHelper", "adjustEffectSlider failed", e)
             withContext(Dispatchers.Main) { result.onError(e) }
