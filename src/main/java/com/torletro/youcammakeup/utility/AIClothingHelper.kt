@@ -549,6 +549,8 @@ open class AIClothingHelper(
                     false
                 )
                 continuation.invokeOnCancellation { }
+            } else {
+                continuation.resume(false)
             }
         }
     }
@@ -661,6 +663,7 @@ open class AIClothingHelper(
             .subscribe(
                 { wrapper ->
                     VenusHelper.getInstance().detectFacesAsync(wrapper, UIImageOrientation.ImageRotate0) { faces ->
+                        wrapper.release()
                         result.onSuccess(faces.isNullOrEmpty())
                     }
                 },
@@ -861,6 +864,7 @@ open class AIClothingHelper(
         Log.g(getLogTag(), "[getCreditConsumeRule]")
         ConsumeCreditHelper.fetchConsumeCreditRule("cloth")
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { map ->
                 map.filterValues { it != null }
             }
