@@ -458,7 +458,7 @@ class AIExpansionHelper(
                     // pick. The index is -1 when no face is found.
                     val faceIndex =
                         if (faceDataList.isNotEmpty()) {
-                            if (lastImageState.faceIndex < faceDataList.size) {
+                            if (lastImageState.faceIndex >= 0 && lastImageState.faceIndex < faceDataList.size) {
                                 lastImageState.faceIndex
                             } else {
                                 VenusHelper.getLargestFaceIndex(faceDataList)
@@ -561,12 +561,16 @@ class AIExpansionHelper(
                         BeautifierCommitHelper.statusManager.setLastUpdateTime(-1)
                     }
                     Log.debug(TAG, "detectFaceAndSaveGlobalState end")
-                    activity.reloadSessionImage()
-                    activity.loadCurrentView(null, false)
+                    if (ConditionalGuards.isActivityAlive(activity)) {
+                        activity.reloadSessionImage()
+                        activity.loadCurrentView(null, false)
+                    }
                     VenusHelper.getInstance()
                         .updateSession(BeautifierCommitHelper.statusManager.currentSession)
-                    activity.refreshImageState()
-                    activity.refreshSessionState()
+                    if (ConditionalGuards.isActivityAlive(activity)) {
+                        activity.refreshImageState()
+                        activity.refreshSessionState()
+                    }
                     EditViewActivity.resetFaceData()
                     globalPreview?.release()
                     facePreview?.release()
