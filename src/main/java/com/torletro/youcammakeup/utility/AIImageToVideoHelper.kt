@@ -321,6 +321,7 @@ class AIImageToVideoHelper(
         ConsumeCreditHelper.fetchConsumeCreditRule(ruleId)
             .subscribeOn(Schedulers.io())
             .map { rule -> rule.filterValues { it != null }.mapValues { it.value!! } }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result.success(it) }, { result.error(it) })
             .also { addDisposable(it) }
     }
