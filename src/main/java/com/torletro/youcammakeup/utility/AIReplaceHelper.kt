@@ -80,12 +80,15 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         val disposable = Completable
             .fromCallable {
                 val clone = ImageBufferWrapper()
-                clone.initFrom(sourceImageBuffer)
-                CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), clone.getImageBuffer())
-                mSourceImagePath = saveSourceImage(clone)
-                // The clone is only needed to produce the file, so it is released right after
-                // saving. Release is skipped if the copy or save throws.
-                clone.release()
+                try {
+                    clone.initFrom(sourceImageBuffer)
+                    CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), clone.getImageBuffer())
+                    mSourceImagePath = saveSourceImage(clone)
+                } finally {
+                    // The clone is only needed to produce the file, so it is released right after
+                    // saving, even if the copy or save throws.
+                    clone.release()
+                }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.computation())
@@ -212,13 +215,13 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Any>>) {
-        // Results are observed on the scheduler from Schedulers.io(), and the callback is answered from
-        // there.
+        // The rule is fetched on Schedulers.io(), and the callback is answered on the main thread.
         val disposable = ConsumeCreditHelper
             .fetchConsumeCreditRule(action)
             .subscribeOn(Schedulers.io())
             // Entries with null values are dropped before handing the rule to Flutter
             .map { map: Map<*, *> -> map.filterValues { it != null } }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ map -> result.onSuccess((map as Map<String, Any>).toMutableMap()) }) {
                 result.onError(it)
             }
@@ -517,10 +520,10 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         val sourcePath = ImageBufferHelper.dumpImageDataToFile(sourceBuffer, StatusManager.getLargePhotoPath())!!
                         val sourceFileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1)
                         val faces = VenusHelper.getInstance().detectFaces(workingBuffer, currentStateInfo.orientation) ?: emptyList()
-                        // A stored face index is kept only if it is below the detected face count;
+                        // A stored face index is kept only if it is within the detected face range;
                         // otherwise the largest face is chosen. With no faces the index is -1.
                         val faceIndex = if (faces.isNotEmpty()) {
-                            if (currentStateInfo.faceIndex < faces.size) currentStateInfo.faceIndex else VenusHelper.getLargestFaceIndex(faces)
+                            if (currentStateInfo.faceIndex in 0 until faces.size) currentStateInfo.faceIndex else VenusHelper.getLargestFaceIndex(faces)
                         } else -1
                         var rightBrow: UIFaceBrow? = null
                         // With index -1, faces[faceIndex] throws, so both brows end up null
@@ -623,6 +626,9 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         EditViewActivity.resetFaceData()
                     }, { throwable ->
                         Log.error(TAG, "error: $throwable")
+                        activity.hideBusyIndicator()
+                        activity.refreshImageState()
+                        activity.refreshPanels()
                     })
                 activity.addDisposable(disposable)
             } else {
