@@ -261,6 +261,7 @@ class AIReplaceHistoryHelper(
         ConsumeCreditHelper.fetchConsumeCreditRule(action)
             .subscribeOn(Schedulers.io())
             .map { removeNullValues(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result.onSuccess(it as Map<String, Any>) }, { result.onError(it) }).let { addDisposable(it) }
     }
