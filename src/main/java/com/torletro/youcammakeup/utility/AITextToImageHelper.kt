@@ -320,6 +320,7 @@ class AITextToImageHelper(
         ConsumeCreditHelper.fetchConsumeCreditRule(key)
             .subscribeOn(Schedulers.io())
             .map { rule -> rule.filterValues { it != null }.mapValues { it.value!! } }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result.onSuccess(it) }, { result.onError(it) })
             .also { addDisposable(it) }
     }
