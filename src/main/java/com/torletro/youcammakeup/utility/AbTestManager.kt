@@ -252,12 +252,12 @@ object AbTestManager {
     @JvmStatic
     @JvmName("requestABResult")
     fun requestAbConfig() {
-        // Case results are fetched from inside the settings stream and before the config is saved.
-        // fetchAbTestGroups therefore reads the previously stored price config.
+        // Case results are fetched after the config is saved.
+        // fetchAbTestGroups therefore reads the newly stored price config.
         Factory.getCloudSettings(listOf("and_ymk_price_abtesting_server_config"))
-            .doOnSuccess { fetchCaseResults() }
+            .doOnSuccess { config -> saveServerConfig(config) }
             .subscribe(
-                { config -> saveServerConfig(config) },
+                { fetchCaseResults() },
                 { throwable -> logRequestError(throwable) }
             )
     }
