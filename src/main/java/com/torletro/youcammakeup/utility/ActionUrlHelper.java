@@ -805,7 +805,7 @@ public class ActionUrlHelper {
                 IntentLauncher.putTrackingExtras(uri, iapIntent);
                 activity.startActivity(iapIntent);
             } else if (host.equals(activity.getString(R.string.host_extra))) {
-                if (!StoreProvider.CURRENT.isChina() && activity.getString(R.string.makeup_collection).equalsIgnoreCase(paths.get(0))) {
+                if (!StoreProvider.CURRENT.isChina() && paths != null && !paths.isEmpty() && activity.getString(R.string.makeup_collection).equalsIgnoreCase(paths.get(0))) {
                     // if version parameter of the URL exist, check version
                     String mkVersion = uri.getQueryParameter("version");
                     if (!TextUtils.isEmpty(mkVersion) && Float.parseFloat(mkVersion) > Float.parseFloat(Value.NumericConstants.makeupCollection)) {
