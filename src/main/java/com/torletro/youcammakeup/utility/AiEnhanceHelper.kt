@@ -558,7 +558,7 @@ open class AiEnhanceHelper(
             if (!globalFaces4Save.isEmpty()) {
                 // The previously selected face is reused if it still exists; otherwise the largest
                 // face is chosen. With no faces the index stays at -1.
-                faceIndex = if (prvStateInfo.faceIndex < globalFaces4Save.size) prvStateInfo.faceIndex else
+                faceIndex = if (prvStateInfo.faceIndex >= 0 && prvStateInfo.faceIndex < globalFaces4Save.size) prvStateInfo.faceIndex else
                     VenusHelper.getLargestFaceIndex(globalFaces4Save)
             }
 
@@ -738,10 +738,14 @@ open class AiEnhanceHelper(
                 BeautifierCommitHelper.statusManager.setLastUpdateTime(-1L)
             }
             Log.debug(TAG, "detectFaceAndSaveGlobalState end")
-            (activity as EditViewActivity).loadCurrentView(null, false)
+            if (ConditionalGuards.isActivityAlive(activity)) {
+                (activity as EditViewActivity).loadCurrentView(null, false)
+            }
             EditViewActivity.resetFaceData()
-            activity.refreshMakeupMenu()
-            activity.hideBusyIndicator()
+            if (ConditionalGuards.isActivityAlive(activity)) {
+                (activity as EditViewActivity).refreshMakeupMenu()
+                activity.hideBusyIndicator()
+            }
             globalBitmapWrapper.element?.release()
             qualityBitmapWrapper.element?.release()
         }
