@@ -516,7 +516,7 @@ class AiRemovalHelper(
                 }
                 .doFinally { releaseImageBuffers(activity, originImageBufferWrapper, sizeLimitedPreviewSourceBufferWrapper) }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     finishEditDetection(activity)
                 }, { error ->
@@ -571,7 +571,7 @@ class AiRemovalHelper(
             // Otherwise the largest face is chosen. With no faces the index is -1, and the brow
             // lookup below then throws into the catch.
             val defaultFaceIndex = if (!faces.isEmpty()) {
-                if (originalImage.faceIndex < faces.size) {
+                if (originalImage.faceIndex >= 0 && originalImage.faceIndex < faces.size) {
                     originalImage.faceIndex
                 } else {
                     VenusHelper.getLargestFaceIndex(faces)
