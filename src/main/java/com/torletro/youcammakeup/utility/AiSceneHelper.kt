@@ -82,7 +82,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     )
 
     private val sceneLock = Semaphore(1)
-    private val lowMemory = !LowMemoryRestriction.isLowRam3Gb()
+    private val lowMemory = LowMemoryRestriction.isLowRam3Gb()
     private val pendingQueue = ArrayDeque<Completable>()
 
     /**
@@ -264,10 +264,11 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                     object : VenusHelper.FaceDetectionListener {
                         override fun onFacesDetected(faceDataList: List<FaceData>?) {
                             // A null list is reported as an error and the buffer released. The
-                            // queue is not advanced on this path.
+                            // queue is then advanced.
                             if (faceDataList == null) {
                                 result.onError(Throwable("faceDataList is null"))
                                 imageBuffer.release()
+                                advanceQueue()
                                 return
                             }
                             // The detected buffer becomes the shared VenusPhotoHolder photo before
@@ -326,6 +327,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         override fun onCancel() {
                             result.onError(Throwable("onCancel"))
                             imageBuffer.release()
+                            advanceQueue()
                         }
                     })
             })
@@ -384,8 +386,11 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                 Thread.sleep(500L)
             }
             val styleTransferModel = StyleTransferModel(modelPath)
-            val bitmap = styleTransferModel.applyStyle(imagePath)
-            styleTransferModel.release()
+            val bitmap = try {
+                styleTransferModel.applyStyle(imagePath)
+            } finally {
+                styleTransferModel.release()
+            }
             // If applyStyle yields null, retPath stays empty, and the caller still gets onSuccess
             // with an empty string rather than an error.
             bitmap?.apply {
@@ -429,6 +434,14 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         } else {
             busy = true
             addDisposable(completable.subscribe())
+        }
+    }
+
+    private fun advanceQueue() {
+        if (pendingQueue.isNotEmpty()) {
+            addDisposable(pendingQueue.removeFirst().subscribe())
+        } else {
+            busy = false
         }
     }
 
@@ -570,7 +583,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         // Keeps the previously selected face if that index still exists; otherwise
                         // it falls back to the largest face. With no faces it uses -1.
                         val faceIndex = if (faces.isNotEmpty()) {
-                            if (currentStateInfo.faceIndex < faces.size) {
+                            if (currentStateInfo.faceIndex in 0 until faces.size) {
                                 currentStateInfo.faceIndex
                             } else {
                                 VenusHelper.getLargestFaceIndex(faces)
