@@ -472,7 +472,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
             runFaceDetectionAsync(addDisposable, inputBuffer, scale, { faceDetectionData ->
                 val newData =
-                    PigeonAITransfer.FaceDetectionData.Builder().setImageId(imageId.toString())
+                    PigeonAITransfer.FaceDetectionData.Builder().setImageId(imageId?.toString())
                         .setImagePath(validatedImagePath).setFaces(faceDetectionData.faces).build()
                 successCallback(newData)
             }) { throwable ->
@@ -529,13 +529,12 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                                             .build()
                                         faceInfos.add(faceInfo)
                                     }
-                                    val faceDetectionData = PigeonAITransfer.FaceDetectionData.Builder()
-                                        .setFaces(faceInfos).build()
-                                    successCallback(faceDetectionData)
                                 }
+                                val faceDetectionData = PigeonAITransfer.FaceDetectionData.Builder()
+                                    .setFaces(faceInfos).build()
+                                successCallback(faceDetectionData)
                                 // The buffer is released after a result whether or not faces were
-                                // found. When the list is null, neither callback runs, so the
-                                // caller gets no reply.
+                                // found. When the list is null, an empty face list is reported.
                                 bufferWrapper.release()
                             }
 
@@ -641,11 +640,11 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     if (faces == null) {
                         faces = listOf()
                     }
-                    // The stored face index is kept only while it is below the face count.
+                    // The stored face index is kept only while it is non-negative and below the face count.
                     // Otherwise the default face is picked, and an empty list gives -1. For
                     // example, a stored index of 2 with two faces falls back to the default.
                     val faceIndex = if (faces.isNotEmpty()) {
-                        if (imageInfo.faceIndex < faces.size) imageInfo.faceIndex else VenusHelper.getLargestFaceIndex(
+                        if (imageInfo.faceIndex >= 0 && imageInfo.faceIndex < faces.size) imageInfo.faceIndex else VenusHelper.getLargestFaceIndex(
                             faces
                         )
                     } else {
@@ -811,10 +810,12 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                             }
                         }
                         result.onSuccess(noFace)
+                        it.release()
                     }
 
                     override fun onCancel() {
                         replyError(Throwable("onCancel"))
+                        it.release()
                     }
                 })
         }
