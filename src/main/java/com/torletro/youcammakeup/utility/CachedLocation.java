@@ -53,11 +53,12 @@ public final class CachedLocation {
 
     @Nullable
     public Location copyLastLocation() {
-        if (lastLocation == null) {
+        final Location current = this.lastLocation;
+        if (current == null) {
             return null;
         }
         // Callers get a copy, so changing it leaves the cache untouched.
-        return new Location(this.lastLocation);
+        return new Location(current);
     }
 
     /** Forgets the stored location, so the next read starts from a fresh fix. */
