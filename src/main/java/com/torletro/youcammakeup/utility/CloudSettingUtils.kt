@@ -72,6 +72,8 @@ object CloudSettingUtils : CreditHistoryProvider {
     "ymk_hairstyle_angle",
     "ymk_credit_history",
     "ymk_and_valsavel_export",
+    "ymk_and_cloth_export",
+    "ymk_and_fabric_export",
   )
 
   /**
@@ -156,7 +158,7 @@ object CloudSettingUtils : CreditHistoryProvider {
       "ar" -> translation.ara
       "pt" -> when (country) {
         "BR" -> translation.ptb
-        else -> return text
+        else -> null
       }
       "es" -> translation.esp
       "de" -> translation.deu
@@ -316,8 +318,8 @@ object CloudSettingUtils : CreditHistoryProvider {
     Log.debug(TAG, "getCloudSettings: start fetch")
     val licences = mutableListOf<AsyncCall<*>>()
     var i = 0
-    // Keys are requested in batches of at most 30. With the 43 keys listed, this loop runs once
-    // for indices 0 to 30, and the remainder step below adds one call for indices 30 to 43.
+    // Keys are requested in batches of at most 30. With the 45 keys listed, this loop runs once
+    // for indices 0 to 30, and the remainder step below adds one call for indices 30 to 45.
     while (i < cloudSettingKeys.size / 30) {
       val startIndex = i * 30
       val endIndex = startIndex + 30
