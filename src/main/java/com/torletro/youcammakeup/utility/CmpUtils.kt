@@ -104,7 +104,7 @@ object CmpUtils {
         !PackageUtils.isNotGooglePlay()
 
     fun showConsentForm(activity: Activity) {
-        requestConsentForm(activity)
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { onFormLoadError(it) }
     }
 
     /**
