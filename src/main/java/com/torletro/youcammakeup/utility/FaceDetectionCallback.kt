@@ -16,7 +16,7 @@ class FaceDetectionCallback(
 
 
     override fun onFacesDetected(result: MutableList<FaceData>?) {
-        // A null result sends no reply to Flutter, so the caller is never answered; the wrapper is
+        // A null result is reported to Flutter as an error; the wrapper is
         // released anyway.
         if (result != null) {
             for (faceData in result) {
@@ -40,6 +40,8 @@ class FaceDetectionCallback(
                     data.getImagePath()
                 ).setObjects(faces).build()
             this.result.onSuccess(faceDetectionResult)
+        } else {
+            this.result.onError(Throwable("onFacesDetected"))
         }
         this.wrapper.release()
     }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import androidx.annotation.NonNull;
@@ -66,5 +67,13 @@ public class FaceDetectionCallbackTest {
 
         assertNull(result);
         assertEquals("onCancel", error.getMessage());
+    }
+
+    @Test
+    public void aFailedDetectionAnswersWithAnError() {
+        callback(1f).onFacesDetected(null);
+
+        assertNull(result);
+        assertNotNull(error);
     }
 }
