@@ -415,11 +415,17 @@ class FaceSwapHelper(
     ) {
         Log.debug(TAG, "Start detect face.")
         // Uses the media-store photo when an image id is given, and otherwise the image url as a
-        // file path. Either lookup throws if its value is missing.
-        val imagePath = if (data.getImageId() != null) {
-            MediaStoreHelper.getInstance().getPhoto(data.getImageId()!!.toLong())!!.getPath()!!
-        } else {
-            data.getImageUrl()!!
+        // file path. A missing value is reported as a failure and the next request is started.
+        val imagePath = try {
+            if (data.getImageId() != null) {
+                MediaStoreHelper.getInstance().getPhoto(data.getImageId()!!.toLong())!!.getPath()!!
+            } else {
+                data.getImageUrl()!!
+            }
+        } catch (e: Exception) {
+            callback.onFailure(e)
+            startNextDetection()
+            return
         }
         val pair =
             AIHelper.decodeBitmap(imagePath)
@@ -459,8 +465,7 @@ class FaceSwapHelper(
             MutableList<FaceData>?
         ) {
             // A null face list is reported as a successful result with no faces, not as a failure,
-            // and the buffer is still released. This path returns before the queue is drained, so
-            // detecting stays true.
+            // and the buffer is still released. The queue is then drained as on the normal path.
             if (faces == null) {
                 val empty = FaceDetection.Builder()
                     .setImageId(request.getImageId())
@@ -469,6 +474,7 @@ class FaceSwapHelper(
                     .build()
                 callback.onSuccess(empty)
                 wrapper.release()
+                helper.startNextDetection()
                 return
             }
             // The detected buffer becomes the source buffer of the shared photo holder before each
@@ -525,12 +531,13 @@ class FaceSwapHelper(
         }
 
         /**
-         * Cancellation reports a failure and releases the buffer, but does not start a queued
-         * request or clear the detecting flag.
+         * Cancellation reports a failure, releases the buffer and starts the next queued request
+         * or clears the detecting flag.
          */
         override fun onCancel() {
             callback.onFailure(Throwable("onCancel"))
             wrapper.release()
+            helper.startNextDetection()
         }
     }
 
@@ -548,6 +555,14 @@ class FaceSwapHelper(
     }
 
     private var detecting = false
+
+    private fun startNextDetection() {
+        if (pendingDetections.isNotEmpty()) {
+            autoDispose(pendingDetections.removeFirst().subscribe())
+        } else {
+            detecting = false
+        }
+    }
 
     // Detection requests that arrive while one is running; the latest one runs next.
     private val pendingDetections =
@@ -811,7 +826,7 @@ class FaceSwapHelper(
                     // Otherwise the main face is chosen. The index stays -1 when there are no
                     // faces.
                     selectedFaceIndex =
-                        if (state.faceIndex < faces.size) {
+                        if (state.faceIndex in 0 until faces.size) {
                             state.faceIndex
                         } else {
                             VenusHelper.getLargestFaceIndex(faces)
