@@ -111,7 +111,7 @@ object FlutterFeatureUtility {
                     Log.error("FlutterFeatureUtility", ex.message)
                     null
                 }
-            }
+            } ?: return@launch
 
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = shareActionProvider.mimeType
