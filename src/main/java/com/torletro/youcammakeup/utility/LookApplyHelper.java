@@ -236,11 +236,11 @@ public final class LookApplyHelper {
 
         boolean peltaRelEffectIncluded = false;
         boolean doubleEyelidIncluded = false;
-        // A SKIN_SMOOTHER effect sets the hair-dye flag here; each flag stops copySpecificSetting
+        // A HAIR_DYE effect sets the hair-dye flag here; each flag stops copySpecificSetting
         // from overwriting that part with defaults.
         for (YMKPrimitiveData.Effect effect : look) {
             switch (effect.getBeautyMode()) {
-                case SKIN_SMOOTHER:
+                case HAIR_DYE:
                     peltaRelEffectIncluded = true;
                     break;
                 case DOUBLE_EYELID:

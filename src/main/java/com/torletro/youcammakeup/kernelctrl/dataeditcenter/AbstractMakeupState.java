@@ -3226,14 +3226,14 @@ public abstract class AbstractMakeupState {
     }
 
     /**
-     * Takes over from source the parts a look leaves to the current edit (LookApplyHelper): the skin
-     * smoother level and the double eyelid, each only when its flag says the look brings none. A look
-     * sets them as the skin smoother and double eyelid effects of its payload do (setBrightness,
+     * Takes over from source the parts a look leaves to the current edit (LookApplyHelper): the hair
+     * dye and the double eyelid, each only when its flag says the look brings none. A look
+     * sets them as the hair dye and double eyelid effects of its payload do (setPeltaRel,
      * setGradientState).
      */
-    public void copySpecificSetting(AbstractMakeupState source, boolean copySkinSmoother, boolean copyDoubleEyelid) {
-        if (copySkinSmoother) {
-            setBrightness(source.getBrightness());
+    public void copySpecificSetting(AbstractMakeupState source, boolean copyHairDye, boolean copyDoubleEyelid) {
+        if (copyHairDye) {
+            setPeltaRel(source.getPeltaRel() == null ? null : new PatternMakeupState(source.getPeltaRel()));
         }
         if (copyDoubleEyelid) {
             setGradientState(source.getGradientState() == null ? null : new NamedColorState(source.getGradientState()));
