@@ -130,6 +130,9 @@ public final class MakeupCameraSamples {
                     try (InputStream in = Globals.getAppContext().getAssets().open(ASSET_FOLDER + "/" + name);
                          OutputStream out = new FileOutputStream(target)) {
                         ByteStreams.copy(in, out);
+                    } catch (IOException e) {
+                        target.delete();
+                        throw e;
                     }
                 }
             }
