@@ -32,7 +32,7 @@ public class PerfectColorProductHelper {
      * Starts empty and stays empty until a fetch succeeds; a failed fetch leaves the previous
      * list.
      */
-    public List<String> productList = Collections.emptyList();
+    public volatile List<String> productList = Collections.emptyList();
 
     public PerfectColorProductHelper() {
     }
@@ -50,7 +50,7 @@ public class PerfectColorProductHelper {
             }
         };
         // The request runs on the io scheduler, and onSuccess replaces the list from that thread
-        // with no synchronization.
+        // through a volatile field.
         new Factory.CategoryListTask()
                 .build()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
