@@ -142,7 +142,7 @@ public final class PeriodicCache {
 
     /**
      * Built directly rather than through builder(), so it has no language rule and languageEntry
-     * stays null; calling isStale() on this cache throws NullPointerException.
+     * stays null; isStale() on this cache checks its calendar-day rule instead.
      */
     public static final PeriodicCache PremiumCounter = new CacheBuilder2("YMK_PREMIUM_COUNTER")
             .addFactory(new CalendarDayEntryFactory())
@@ -226,10 +226,10 @@ public final class PeriodicCache {
 
     /**
      * Reports only a change of locale tag, not elapsed time or country; use isExpired() for the
-     * combined rule check.
+     * combined rule check. A cache without a language rule checks all of its rules.
      */
     public boolean isStale() {
-        return languageEntry.isStale();
+        return languageEntry != null ? languageEntry.isStale() : cache.isStale();
     }
 
     public boolean isExpired() {
