@@ -692,6 +692,8 @@ class PhotoRepairHelper(
                         activity.hideBusyIndicator()
                     }, { throwable ->
                         Log.error(TAG, "error: $throwable")
+                        activity.loadCurrentView(null, false)
+                        activity.hideBusyIndicator()
                     })
                 activity.addDisposable(disposable)
             } else {
