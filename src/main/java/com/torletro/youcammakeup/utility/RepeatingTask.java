@@ -20,7 +20,7 @@ public final class RepeatingTask implements Application.ActivityLifecycleCallbac
 
     private Handler handler;
 
-    private boolean resumed;
+    private volatile boolean resumed;
 
     private RepeatingTask(RepeatingTaskBuilder builder) {
         intervalMillis = builder.intervalMillis;
@@ -85,9 +85,12 @@ public final class RepeatingTask implements Application.ActivityLifecycleCallbac
         // The registered callbacks see every activity. A pause followed by another activity's
         // resume restarts the loop.
         resumed = true;
-        if (!hasPendingMessage()) {
-            scheduleNext();
-        }
+        // The check runs on the handler thread, after any run in progress has finished.
+        handler.post(() -> {
+            if (!hasPendingMessage()) {
+                scheduleNext();
+            }
+        });
     }
 
     @Override
