@@ -9,9 +9,9 @@ import java.util.Calendar
 suspend fun restoreSession(onFinish: (Boolean) -> Unit) {
     Log.debug("SessionRestoreUtil", "restoreSession start. Time: ${Calendar.getInstance().time}")
 
-    // Returns without calling onFinish, so callers waiting on the callback get no result when
-    // restore is disabled.
+    // Reports failure through onFinish when restore is disabled.
     if (!SessionRestoreUtil.isEnableRestoreSession) {
+        onFinish(false)
         return
     }
 
