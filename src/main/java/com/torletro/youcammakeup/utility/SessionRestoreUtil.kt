@@ -372,7 +372,7 @@ class SessionRestoreUtil {
                 val sourceBitmap = buffer.toBitmap()
 
                 // Waits for the model download before the mask is built
-                if (SodModelLoader.isModelFilePresent()) {
+                if (!SodModelLoader.isModelFilePresent()) {
                     SodModelLoader.findDownloadTask()
                         ?.downloadAsFuture(null)
                         ?.get()
