@@ -12,15 +12,19 @@ suspend fun updateNewSession(): Int {
         val oldSessionDir = File(SessionRestoreUtil.oldSessionDir)
         // The current session is moved aside first so the temp session can take its name; the old
         // copy is deleted only afterwards.
+        var lastFileFolderRenamed = false
         if (lastSessionDir.isDirectory()) {
-            val lastFileFolderRenamed = lastSessionDir.renameTo(oldSessionDir)
+            lastFileFolderRenamed = lastSessionDir.renameTo(oldSessionDir)
             Log.debug("SessionRestoreUtil", "updateNewSession: last file folder renamed. success: " + lastFileFolderRenamed)
         }
         Log.debug("SessionRestoreUtil", "updateNewSession: last session deleted.")
-        // A failed rename is only logged; the old directory is still deleted below.
+        // A failed rename is logged and the old directory moved back; it is deleted only when the
+        // rename succeeded.
         val sessionRenamed = tempSessionDir.renameTo(lastSessionDir)
         Log.debug("SessionRestoreUtil", "updateNewSession: session renamed. success: " + sessionRenamed)
-        if (oldSessionDir.isDirectory()) {
+        if (!sessionRenamed) {
+            if (lastFileFolderRenamed) oldSessionDir.renameTo(lastSessionDir)
+        } else if (oldSessionDir.isDirectory()) {
             oldSessionDir.deleteRecursively()
         }
         // The result is whatever the logger returns, on success and on failure alike.
