@@ -236,7 +236,7 @@ public class VersionUtils {
         }
         final Version latestVer = parseVersion(latest);
         if (latestVer == Version.NONE) {
-            Log.error(VersionUtils.class.getSimpleName(), "Latest version \"" + latestVer + "\" is an invalid version.");
+            Log.error(VersionUtils.class.getSimpleName(), "Latest version \"" + latest + "\" is an invalid version.");
             return false;
         }
         // True when the build is strictly newer than the stored latest version.
