@@ -13,6 +13,10 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.annotation.AnimRes;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import com.torletro.youcammakeup.Globals;
 
 import app.ui.DeviceCheck;
@@ -20,6 +24,7 @@ import app.ui.DeviceCheck;
 public final class ViewAnimationUtils {
     public static final float[] POP_SCALES = new float[]{1.3f, 1.5f, 1.0f};
     public static final float[] FADE_ALPHAS = new float[]{0, 1.0f};
+    private static final Set<View> PIVOT_VIEWS = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
     /**
      * Fades from 0 to 1 while scaling through 1.3, 1.5 and then 1.0, all three running together
      * for the given duration.
@@ -66,8 +71,7 @@ public final class ViewAnimationUtils {
     }
 
     /**
-     * Registers a layout listener that is never removed, so each call adds another listener for
-     * this view's lifetime.
+     * Registers a layout listener once per view for this view's lifetime; later calls reuse it.
      */
     public static Animator centerPivot(View view) {
         // Keeps the pivot at the view's center after every layout pass
@@ -82,7 +86,9 @@ public final class ViewAnimationUtils {
         };
         // Run once now so the pivot is correct even if no further layout pass occurs.
         listener.onGlobalLayout();
-        view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        if (PIVOT_VIEWS.add(view)) {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        }
 
         return ViewAnimationUtils.ViewWobbler.play(new ViewAnimationUtils.ViewWobbler(view));
     }
