@@ -64,14 +64,13 @@ object ViewVisibilityUtils {
         applyChildrenEnabled(recyclerView)
 
         //to remove observer mapping in recyclerView
-        recyclerView.adapter?.let { adapter ->
-            lockedRecyclerViews[recyclerView]?.let { oldObserver ->
+        lockedRecyclerViews.remove(recyclerView)?.let { oldObserver ->
+            recyclerView.adapter?.let { adapter ->
                 try {
                     adapter.unregisterAdapterDataObserver(oldObserver)
                 } catch (_: IllegalStateException) {
                     // do nothing
                 }
-                lockedRecyclerViews.remove(recyclerView)
             }
         }
     }
