@@ -40,7 +40,7 @@ public class ZipUtils {
                 if (folder.isDirectory()) {
                     // The base length includes the trailing separator, so entry names are paths
                     // relative to the folder, with no leading slash.
-                    zipFolderRecursive(zos, folder, folder.getAbsolutePath().length() + 1);
+                    zipFolderRecursive(zos, folder.getAbsoluteFile(), folder.getAbsolutePath().length() + 1);
                 } else {
                     int count;
                     byte[] data = new byte[BUFFER];
