@@ -416,10 +416,11 @@ public final class AdManager extends AdConfig {
         }
 
         Log.verbose("AdUtils", "initAdAdapter(): mADInitParam.pfAdUnitId = " + initParam.pfAdUnitId + " mAdType = " + adType);
-        initSubscription
-                .andThen(Single.just(adType))
+        disposable.dispose();
+        disposable = (Disposable) initSubscription
+                .andThen(Single.fromCallable(this::getAdType))
                 .flatMap(this::createAdapterForType)
-                .subscribe(ProgressDialog.wrap(this::onAdapterCreated));
+                .subscribeWith(ProgressDialog.wrap(this::onAdapterCreated));
     }
 
     public boolean isInterstitialAd() {
@@ -475,6 +476,10 @@ public final class AdManager extends AdConfig {
 
     public final void onAdapterCreated(Optional optional) {
         if (optional.isPresent()) {
+            if (adAdapter != null && adAdapter != optional.get()) {
+                adAdapter.release();
+                adAdapter.destroy();
+            }
             adAdapter = (AdAdapter) optional.get();
             // Carries over whether the new adapter already had an impression.
             adImpressed.set(adAdapter.isShown());
