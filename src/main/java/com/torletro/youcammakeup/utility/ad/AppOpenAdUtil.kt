@@ -43,7 +43,7 @@ object AppOpenAdUtil {
                     // Guards against a second show until AppOpenAdCallback.onComplete clears the
                     // flag.
                     if (!isShowing) {
-                        if (ad.isNativeAdReady) {
+                        if (ad.isNativeAdReady && !avoidShowing && isAllowedOnCurrentScreen()) {
                             isShowing = true
                             AdController.resetOpenAdCount()
                             AdController.resetAdTimestampB()
