@@ -24,7 +24,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 import kotlin.math.roundToInt
@@ -188,7 +188,7 @@ class PecPhotoConditionDetector private constructor(
         )
     }
 
-    suspend fun detectAllItems(): Map<String, Any?> = coroutineScope {
+    suspend fun detectAllItems(): Map<String, Any?> = supervisorScope {
         val startTime = System.currentTimeMillis()
         Log.debug(TAG, "detectAllItems start")
         // Face and body detection run concurrently. Index 0 is faces and index 1 is body, and the
@@ -213,7 +213,7 @@ class PecPhotoConditionDetector private constructor(
         // True when at least one face or a body was found.
         results["objectDetect"] = faceCount > 0 || hasBody
         Log.debug(TAG, "detectAllItems done in ${System.currentTimeMillis() - startTime}ms faceCount=$faceCount hasBody=$hasBody objectDetect=${results["objectDetect"]}")
-        return@coroutineScope results
+        return@supervisorScope results
     }
 
     private fun detectFaces(): Map<String, Any> {
