@@ -90,7 +90,7 @@ class PhotoEditCopilotHandler private constructor(private val engine: FlutterEng
                 val outputFile = File(path)
                 // Whatever extension the path has, the file is written as .jpg. For example,
                 // "a/b.png" becomes "a/b.jpg". A path with no dot simply gets ".jpg" appended.
-                val dstPath = outputFile.absolutePath.substringBeforeLast('.') + ".jpg"
+                val dstPath = File(outputFile.absoluteFile.parentFile, outputFile.nameWithoutExtension + ".jpg").absolutePath
                 try {
                     FileOutputStream(File(dstPath)).use { out ->
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
@@ -160,11 +160,11 @@ class PhotoEditCopilotHandler private constructor(private val engine: FlutterEng
     // ── Rendering ─────────────────────────────────────────────────────────────
 
     fun renderToTexture(bitmap: Bitmap) {
-        // With no active or registered texture, the bitmap is not stored either, so a later
-        // newTexture cannot show it.
+        // With no active or registered texture, the bitmap is still stored, so a later
+        // newTexture can show it.
+        previewBitmap = bitmap
         val textureId = activeTextureId ?: return
         val entry = textureEntries[textureId] ?: return
-        previewBitmap = bitmap
         val surfaceTexture = entry.surfaceTexture()
         // Matching the buffer size to the bitmap makes the draw into the full canvas rect a 1:1
         // copy, with no scaling.

@@ -39,6 +39,14 @@ class PhotoEditCopilotHandlerTest {
     }
 
     @Test
+    fun previewRenderedBeforeAnyTextureIsSavedBesideTheGivenName() {
+        handler.renderToTexture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "app.data").apply { mkdirs() }
+
+        assertEquals("ok:${File(dir, "photo.jpg").absolutePath}", call("updatePreviewPhoto", mapOf("path" to File(dir, "photo").path)))
+    }
+
+    @Test
     fun badArgumentsAndAMissingPreviewAreErrors() {
         assertEquals("error:TEXTURE_ERROR", call("updatePreviewPhoto", mapOf("path" to "/tmp/x.png")))
         assertEquals("error:TEXTURE_ERROR", call("updatePreviewPhoto", emptyMap<String, Any>()))
