@@ -468,12 +468,15 @@ public class ModelHelper {
         Bitmap clairResult = null;
         try {
             clairInput = resizeTo513(inputBitmap);
-            clairResult = segmentFromClair(clairInput, recycleInput, labelCollection);
+            clairResult = segmentFromClair(clairInput, true, labelCollection);
         } catch (Exception e) {
             Log.errorCallSite(e);
             clairResult = null;
         } finally {
             ImageUtils2.recycleBitmap(clairInput);
+            if (recycleInput) {
+                ImageUtils2.recycleBitmap(inputBitmap);
+            }
         }
         return clairResult;
     }
