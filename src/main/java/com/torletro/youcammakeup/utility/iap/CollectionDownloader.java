@@ -290,7 +290,7 @@ public final class CollectionDownloader {
                     null)
                     .doOnSuccess(CollectionDownloader.DownloadTask::checkResult)
                     .flatMap(downloadResult -> loadPanel(isPrefetch, payloadWrapper, key, downloadResult))
-                    .doFinally(() -> removeTask(key))
+                    .doFinally(() -> getTasks().remove(key, task))
                     .doOnSuccess(downloadResult -> completeWith(completeSubject, downloadResult))
                     .doOnError(completeSubject::onError)
                     .subscribe(ErrorObserver.create());
