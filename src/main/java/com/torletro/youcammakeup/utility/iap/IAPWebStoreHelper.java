@@ -904,6 +904,9 @@ public final class IAPWebStoreHelper {
         }
 
         void appendTo(Uri.Builder builder) {
+            if (builder.build().getQueryParameter("utm_source") == null) {
+                putIfSet(builder, "utm_source", source);
+            }
             putIfSet(builder, "utm_medium", medium);
             putIfSet(builder, "utm_campaign", campaign);
             putIfSet(builder, "utm_content", content);
