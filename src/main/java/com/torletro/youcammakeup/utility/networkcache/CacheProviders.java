@@ -612,8 +612,8 @@ public final class CacheProviders {
         /**
          * Order matters here. The category and item tables are updated before the tree is rebuilt
          * from the stored status. The template version and badge map are written only after that.
-         * Any failure is swallowed, so a partial update can leave the version unwritten while the
-         * call still returns the response. This method never writes the response to the cache
+         * Any failure is rethrown to the caller, though a partial update can leave the version
+         * unwritten. This method never writes the response to the cache
          * itself.
          */
         @Override
@@ -633,6 +633,7 @@ public final class CacheProviders {
                 Map<Long, Long> tabCategoryMap = newManager.getTabCategoryMap();
                 NetworkManager.getInstance().getNewBadgeState().updateCategoryMap("MakeupCategory", tabCategoryMap);
             } catch (Throwable t) {
+                throw new RuntimeException(t);
             }
 
             return s;
