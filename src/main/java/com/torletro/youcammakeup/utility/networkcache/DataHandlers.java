@@ -1628,7 +1628,7 @@ public final class DataHandlers {
                 // The first entry whose last-modified value differs from its reference stops the
                 // scan, and the shorter list then fails the size check. Example: refs A, B, C with
                 // B stale give a list of 1 against 3 → miss.
-                if (entry.getLastModified() == productRef.getLastModified()) {
+                if (entry != null && entry.getLastModified() == productRef.getLastModified()) {
                     list.add(entry);
                 } else {
                     break;
@@ -1684,7 +1684,7 @@ public final class DataHandlers {
             for (SkincareDataList.BrandRef brandRef : brandRefs) {
                 String brandStr = cache.get(brandRef.getId());
                 SkincareBrandList.Entry entry = ResponseTypes.CONVERTER.fromJson(brandStr, SkincareBrandList.Entry.class);
-                if (entry.getLastModified() == brandRef.getLastModified()) {
+                if (entry != null && entry.getLastModified() == brandRef.getLastModified()) {
                     list.add(entry);
                 } else {
                     break;
