@@ -203,6 +203,7 @@ public class LiveRecordingFilter extends ToggleShaderFilter {
             }
             if (startNanos < 0) {
                 startNanos = nowNanos;
+                pausedNanos = 0;
             }
             presentationNanos = nowNanos - startNanos - pausedNanos;
         }
