@@ -415,7 +415,8 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
 
         /**
          * The parameters are named width and height here, but the caller passes targetNumOfPixel
-         * and min. The check compares the current preview area with their product.
+         * and min. The check compares the current preview area with targetNumOfPixel and the
+         * shorter preview side with min.
          */
         private void checkResolutionNow(final PublishSubject<Void> subject, final int width, final int height) {
             final CameraCtrl ctrl = ctrlRef.get();
@@ -431,9 +432,10 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
             }
 
             final Camera.Size s = camera.getParameters().getPreviewSize();
-            // Example: a 1280x720 preview has 921600 pixels, so any requested product up to that
-            // keeps the camera open; a bigger one causes a reopen at 10 fps.
-            if (s.width * s.height >= width * height) {
+            // Example: a 1280x720 preview has 921600 pixels, so any requested pixel count up to
+            // that with a minimum side up to 720 keeps the camera open; otherwise it reopens at
+            // 10 fps.
+            if (s.width * s.height >= width && Math.min(s.width, s.height) >= height) {
                 Log.d(TAG, "No need reopen, current(" + s.width + "," + s.height + "), prefer(" + width + "," + height + ")");
                 subject.onComplete();
                 return;
@@ -763,7 +765,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
 
             @Override
             public void onFailed() {
-
+                future.setException(new IllegalStateException("preprocess failed"));
             }
         });
 
@@ -1074,9 +1076,10 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
     @Override
     public void onDestroy() {
         Log.e(TAG, "Destroy");
-        // The skin-care listener added in onCreate is not removed here.
+        // The listeners added in onCreate are removed here.
         removeMessageListener(TryLookMessage.class, mTryLookMessageListener);
         removeMessageListener(TrySkuMessage.class, mTrySkuMessageListener);
+        removeMessageListener(TrySkinCareMessage.class, mTrySkinCareMessageListener);
         cameraHandler.quit();
         activity.unregisterReceiver(screenReceiver);
         cameraHelper.release();
