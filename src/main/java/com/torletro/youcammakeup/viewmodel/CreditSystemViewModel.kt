@@ -170,8 +170,10 @@ class CreditSystemViewModel(
                                 if (apiFailure is InvalidAuthentication) {
                                     AccountLogoutHelper.logout()
                                 }
-                                setLoadingHidden()
-                                onError?.invoke(apiFailure)
+                                PfCommon.runOnMainThread {
+                                    setLoadingHidden()
+                                    onError?.invoke(apiFailure)
+                                }
                             }
 
                             override fun onListLoaded(data: List<GetTokenResult>) {
@@ -223,11 +225,13 @@ class CreditSystemViewModel(
                                         },
                                     )
                                 }
-                                // This runs right after the main-thread task is queued, so the
-                                // loading state can be hidden and onSuccess called before the
-                                // dialog data and Flutter updates are applied.
-                                setLoadingHidden()
-                                onSuccess?.invoke()
+                                // This is queued on the main thread after the task above, so the
+                                // loading state is hidden and onSuccess called once the dialog
+                                // data and Flutter updates are applied.
+                                PfCommon.runOnMainThread {
+                                    setLoadingHidden()
+                                    onSuccess?.invoke()
+                                }
                             }
                         },
                     )
