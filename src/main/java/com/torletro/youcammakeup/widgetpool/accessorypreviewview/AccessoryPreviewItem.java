@@ -257,7 +257,7 @@ public final class AccessoryPreviewItem
 
         // The bottom-right corner is mapped through the inverse of touchMatrix, which is the
         // rotated screen position. The angle from it to the touch point is the offset between the
-        // handle and the finger, so the first move does not jump.
+        // handle and the finger; moves are measured from the touch point, so it is not added again.
         final PointF rightBottomCorner = new PointF(positionX + width, positionY + height);
 
         InverseMatrixMapper.mapPointInverse(touchMatrix, rightBottomCorner);
@@ -568,7 +568,7 @@ public final class AccessoryPreviewItem
                         newHeight = (float) (startHeight * scale);
                     } else {
                         final float angle = angleBetween(touchDownX, touchDownY, x, y, centerX, centerY);
-                        newRotation = normalizeAngle(startRotation + angle + startAngle);
+                        newRotation = normalizeAngle(startRotation + angle);
 
                         if (angle != 0.0f) {
                             Stylist.getInstance().setModified(true);
