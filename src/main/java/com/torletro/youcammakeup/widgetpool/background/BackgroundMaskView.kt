@@ -102,9 +102,12 @@ class BackgroundMaskView @JvmOverloads constructor(context:Context?, attrs: Attr
 
         // The filled rectangle is drawn first; the DST_IN bitmap then keeps it only where the mask
         // is opaque.
+        val layer = canvas.saveLayer(maskRect, null)
+        maskPaint.xfermode = null
         canvas.drawRect(maskRect, maskPaint)
-        // The xfermode stays set on the paint, so later frames draw the rectangle with DST_IN too.
+        // The xfermode stays set on the paint, so it is cleared before the rectangle each frame.
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         canvas.drawBitmap(maskBitmap, null, maskRect, maskPaint)
+        canvas.restoreToCount(layer)
     }
 }

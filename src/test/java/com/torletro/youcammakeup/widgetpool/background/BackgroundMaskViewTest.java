@@ -40,6 +40,25 @@ public class BackgroundMaskViewTest {
     }
 
     @Test
+    public void laterFramesKeepThePinkMaskAndTheContentBelow() {
+        BackgroundMaskView view = new BackgroundMaskView(RuntimeEnvironment.getApplication());
+        Bitmap mask = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.TRANSPARENT);
+        mask.setPixel(2, 5, Color.WHITE);
+        view.setViewerInfo(new ViewerInfo(new Matrix(), 10, 10));
+        view.setBackgroundMaskBitmap(mask);
+
+        Bitmap screen = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 2; frame++) {
+            screen.eraseColor(Color.BLUE);
+            view.draw(new Canvas(screen));
+        }
+
+        assertEquals(Color.rgb(242, 59, 119), screen.getPixel(2, 5));
+        assertEquals(Color.BLUE, screen.getPixel(8, 5));
+    }
+
+    @Test
     public void clearedMaskIsRecycledAndNothingIsDrawn() {
         BackgroundMaskView view = new BackgroundMaskView(RuntimeEnvironment.getApplication());
         Bitmap mask = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
