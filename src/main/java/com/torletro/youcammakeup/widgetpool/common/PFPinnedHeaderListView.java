@@ -50,6 +50,12 @@ public class PFPinnedHeaderListView
     private static final String stateKey = "State_" + PFPinnedHeaderListView.class.getSimpleName();
     private AbsListView.OnScrollListener scrollListener;
 
+    public PFPinnedHeaderListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        listView = new ListView(context, attrs);
+        setupListView();
+    }
+
     public PFPinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // The inner list gets the same attributes and style, so list settings written in XML apply
