@@ -28,6 +28,8 @@ public final class BusyIndicatorFragment extends Fragment {
      */
     public long showStartTime = -1;
     public long showDelayMillis = 1500L;
+    private Runnable mShowRunnable;
+    private LoadingCircleView mCircle;
 
     public BusyIndicatorFragment() {
         super();
@@ -71,12 +73,12 @@ public final class BusyIndicatorFragment extends Fragment {
         // Hidden first so that short work never shows the indicator.
         switcher.setVisibility(View.INVISIBLE);
 
-        final LoadingCircleView circle = addLoadingCircle();
+        final LoadingCircleView circle = mCircle = addLoadingCircle();
         // Reset on every start so a stale time from an earlier show is not reused.
         showStartTime = -1;
 
         // Only reveal the indicator if the work takes longer than the delay
-        rootView.postDelayed(new Runnable() {
+        rootView.postDelayed(mShowRunnable = new Runnable() {
             @Override
             public void run() {
                 switcher.setVisibility(View.VISIBLE);
@@ -86,5 +88,12 @@ public final class BusyIndicatorFragment extends Fragment {
                 showStartTime = SystemClock.uptimeMillis();
             }
         }, showDelayMillis);
+    }
+
+    @Override
+    public void onStop() {
+        rootView.removeCallbacks(mShowRunnable);
+        ((ViewGroup) rootView.findViewById(R.id.builtIn)).removeView(mCircle);
+        super.onStop();
     }
 }
