@@ -72,8 +72,7 @@ public class FaceSwitcherDialog extends BaseDialog
         @Override
         public boolean onKey(final DialogInterface di, final int keyCode, final KeyEvent event) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.CANCEL).send();
-                closeDialog(DismissType.USER_CANCELLED, FaceDataUnit.getCurrentFaceIndex(), FaceDataUnit.getFaceList(), FaceDataUnit.getSelectedFaces());
+                cancelListener.onClick(null);
                 return true;
             }
             return false;
@@ -351,6 +350,7 @@ public class FaceSwitcherDialog extends BaseDialog
                             }
                             return;
                         } else {
+                            addingFace = false;
                             showSelector();
                             faceList.add(face);
                             selectedFaces.add(face);
