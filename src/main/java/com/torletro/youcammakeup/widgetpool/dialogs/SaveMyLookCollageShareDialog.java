@@ -893,10 +893,11 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     /**
      * The export result is handled on the exporter's callback. The bitmap wrapper is released on
-     * both success and failure. The saved id is stored under the page current at completion, which
-     * may differ from the page that was exported if the user swiped meanwhile.
+     * both success and failure. The saved id is stored under the page that was current when the
+     * export started.
      */
     private void exportBitmap(final Bitmap collageBitmap, final PhotoSavedCallback callback) {
+        final int exportedIndex = collageViewPager.getCurrentItem();
         final VenusImageInput nullImageInput = new VenusImageInput();
         nullImageInput.setBitmap(collageBitmap);
 
@@ -915,7 +916,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     return;
                 }
                 Globals.getInstance().setLastSavedId(result.getSavedId());
-                savedPhotoIds.put(collageViewPager.getCurrentItem(), result.getSavedId());
+                savedPhotoIds.put(exportedIndex, result.getSavedId());
                 Globals.runOnUiThread(() -> notifyPhotoSaved(callback, result));
             }
 
@@ -929,6 +930,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             public void onFailure(final Throwable t) {
                 releaseBitmap();
                 showMessage("error code: " + t.getMessage());
+                Globals.runOnUiThread(SaveMyLookCollageShareDialog.this::onExportFailed);
             }
 
             private void releaseBitmap() {
@@ -939,6 +941,15 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     static void showMessage(final String message) {
         displayMessage(message);
+    }
+
+    private void onExportFailed() {
+        hideWaitingCursor();
+        for (final View button : new View[] {leftButtonText, middleButtonText, rightButtonText}) {
+            if (button != null) {
+                button.setEnabled(true);
+            }
+        }
     }
 
     /**
@@ -1063,11 +1074,13 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     /**
-     * This clears the text on any focus change, whether gaining or losing focus.
+     * This clears the text only when the field gains focus.
      */
     private static void clearTitleText(final View v, final boolean hasFocus) {
         final EditText editText = (EditText) v;
-        editText.getText().clear();
+        if (hasFocus) {
+            editText.getText().clear();
+        }
     }
 
     private static void showTitleKeyboard(final EditText titleEditText, final View view) {
@@ -1240,8 +1253,8 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         }
         new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.PRINT, key).send();
         final PrintHelper printHelper = new PrintHelper(getActivity());
-        // The print job always uses the monochrome color mode.
-        printHelper.setColorMode(PrintHelper.COLOR_MODE_MONOCHROME);
+        // The print job always uses the color mode.
+        printHelper.setColorMode(PrintHelper.COLOR_MODE_COLOR);
         final Bitmap bitmap = pagerAdapter.getBitmap(collageViewPager.getCurrentItem());
         if (BitmapUtils.isValid(bitmap)) {
             printHelper.printBitmap("Face Beauty Makeup  Collage", bitmap);
