@@ -173,7 +173,7 @@ public class SharePageDialog extends BaseDialogFragment {
             }
             final ShareActionProvider.ShareActionType type = types.get(i);
             final String label = ShareHelper.getTypeLabel(provider, type);
-            ShareHelper.bindButtonIcon(slots[i], type.getIcon(provider), type.getLabel(provider));
+            ShareHelper.bindButtonIcon(slots[i], type.getIcon(provider), label);
             slots[i].setOnClickListener(v -> {
                 if (ShareHelper.isInstagram(type)) {
                     ShareHelper.shareToInstagram(requireActivity(), provider, label, uri);
