@@ -109,8 +109,8 @@ public class UnlockLookDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Passes the container without an attach flag, so the inflated view is attached to it.
-        rootView = inflater.inflate(R.layout.congratulation_unlock_look_dialog, container);
+        // Passes the container with attachToRoot false, so the inflated view is not attached to it.
+        rootView = inflater.inflate(R.layout.congratulation_unlock_look_dialog, container, false);
         lookScrollView = (HorizontalScrollView) rootView.findViewById(R.id.LockLooksScrollView);
         makeupMetadata = Globals.getInstance().getMakeupItemMetadata();
         imageUris = makeupMetadata.getImageUris();
