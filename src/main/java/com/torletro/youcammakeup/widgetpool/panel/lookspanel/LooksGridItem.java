@@ -154,8 +154,8 @@ public class LooksGridItem extends FrameLayout implements Checkable
                 Bitmap bitmap;
                 // Paths with the "assets://" prefix are read from the app's assets
                 if (path.indexOf("assets://") == 0) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(context.getAssets().open(path.substring("assets://".length()))));
+                    try (BufferedInputStream in = new BufferedInputStream(context.getAssets().open(path.substring("assets://".length())))) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                         bitmap = null;
