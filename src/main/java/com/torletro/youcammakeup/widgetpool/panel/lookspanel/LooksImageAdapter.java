@@ -108,7 +108,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      * A map contains looks' detail information ,such as id, url, etc. <p>
      * Key : guid in lower case.
      */
-    private final Map<String, LookInfoResponse.LookInfo> lookInfoMap = new HashMap<>();
+    private final Map<String, LookInfoResponse.LookInfo> lookInfoMap = Collections.synchronizedMap(new HashMap<>());
     protected Context context;
     private final BitmapCache bitmapCache;
     private final RecyclerView recyclerView;
@@ -161,14 +161,14 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
             for (MakeupItemMetadata metadata : value) {
                 // Invisible metadata and guids already in deletableLooks are skipped.
-                if (!metadata.isVisible() || containsDeletableGuid(metadata.getName())) {
+                if (!metadata.isVisible() || containsDeletableGuid(metadata.getGuid())) {
                     continue;
                 }
 
                 YMKPrimitiveData.Payload2 lookData = TemplateUtils.toLookData(metadata);
                 if (metadata.isVisible()) {
                     existingLooks.add(new LookItem(lookData));
-                    int index = indexOfGuid(metadata.getGuid());
+                    int index = deletableLooks.indexOf(new LookItem(lookData));
                     if (index == -1) {
                         // New looks are placed at the front of deletableLooks. A look already
                         // found is moved to the front.
@@ -623,7 +623,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
         List<LookItem> looks = getAllLooks();
         for (int i = 0; i < looks.size(); ++i) {
             if (looks.get(i) == null
-                    || lookInfoMap.containsKey(looks.get(i).getLookData().getGuid().toLowerCase())) {
+                    || !lookInfoMap.containsKey(looks.get(i).getLookData().getGuid().toLowerCase())) {
                 loadLookInfos();
                 break;
             }
@@ -1568,6 +1568,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     adapter.trackedGuids.addAll(params.trackedGuids);
                 }
 
+                adapter.deletableLooks.clear();
                 adapter.deletableLooks.addAll(params.deletable);
 
                 adapter.updateDataSet(adapter.getAllLooks());
@@ -1937,6 +1938,8 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 } else if (!containsLook(look, params.existing)) {
                     cacheBitmap(look.getThumbnailPath());
                     params.deletable.add(new LookItem(look));
+                    guids.remove(guids.size() - 1);
+                } else {
                     guids.remove(guids.size() - 1);
                 }
             }
