@@ -40,8 +40,8 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
 
         beardItemAdapter.notifyDataSetChanged()
 
-        // binding is cleared in onDestroy, so this must only run while the view exists.
-        ScrollUtils.centerPosition(binding!!.beardList, position)
+        // binding is cleared in onDestroyView, so a revert arriving after that skips the scroll.
+        binding?.let { ScrollUtils.centerPosition(it.beardList, position) }
     }
 
     fun updateButtonsEnabled() {
@@ -136,8 +136,8 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
         return binding!!.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
