@@ -235,7 +235,7 @@ class BeardFragment(
             // compareView is only cleared if the commit succeeds; on failure it stays set and the
             // viewer is unhidden anyway.
             try {
-                commit()
+                commitAllowingStateLoss()
                 compareView = null
             } catch (ex: Exception) {
                 Log.h("DradeZoRemovalFragment", "Compare exception", ex)
@@ -416,7 +416,7 @@ class BeardFragment(
                 )
                 event.send()
                 // Without image state or a mask there is nothing to render, so the flow finishes
-                // at once; the busy session opened above stays open on this path.
+                // at once; the busy session opened above is closed on this path too.
                 if (imageInfo != null && mContentAwareFill.maskBitmap != null) {
                     mViewModel.saveUserMask(mContentAwareFill.maskBitmap, editActivity()) {
                         busySession?.close()
@@ -427,6 +427,7 @@ class BeardFragment(
                         }
                     }
                 } else {
+                    busySession?.close()
                     if (isEditViewActivityContent) {
                         editViewActivity?.applyAndExportImage()
                     } else {
