@@ -112,7 +112,7 @@ class BeardHelper {
                         // No faces gives -1. A stored index is kept only while it is still in
                         // range; otherwise a default face is picked.
                         val faceIndex =
-                            if (faces.isEmpty()) -1 else if (currentStateInfo.faceIndex < faces.size) currentStateInfo.faceIndex else VenusHelper.getLargestFaceIndex(faces)
+                            if (faces.isEmpty()) -1 else if (currentStateInfo.faceIndex in faces.indices) currentStateInfo.faceIndex else VenusHelper.getLargestFaceIndex(faces)
                         var rightEyeBrow: UIFaceBrow? = null
                         // With index -1 the lookup throws, so both brows stay null.
                         val leftEyeBrow: UIFaceBrow? = try {
