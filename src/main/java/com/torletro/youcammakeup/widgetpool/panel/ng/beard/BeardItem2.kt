@@ -248,12 +248,15 @@ class BeardItem2(
         if (scaledEditingImage != null && forLargePhoto) {
             // This maps the detection-space rect to full resolution with the larger of the two
             // axis ratios. For example, a 4000x3000 photo over a 1000x750 scaled image gives 4.
-            // The rect's own fields are overwritten.
+            // The result is a new rect, and the source rect is left as it is.
             val scale = max(editingImage.width.toDouble() / scaledEditingImage!!.width, editingImage.height.toDouble() / scaledEditingImage!!.height)
-            rect.top = (rect.top * scale).toInt()
-            rect.bottom = (rect.bottom * scale).toInt()
-            rect.left = (rect.left * scale).toInt()
-            rect.right = (rect.right * scale).toInt()
+            val scaledRect = UIFaceRect()
+            scaledRect.top = (rect.top * scale).toInt()
+            scaledRect.bottom = (rect.bottom * scale).toInt()
+            scaledRect.left = (rect.left * scale).toInt()
+            scaledRect.right = (rect.right * scale).toInt()
+            Log.debug(BeardHelper.tag, "FaceRect: ${formatFaceRect(scaledRect)}")
+            return scaledRect
         }
 
         Log.debug(BeardHelper.tag, "FaceRect: ${formatFaceRect(rect)}")
@@ -305,6 +308,7 @@ class BeardItem2(
         val liveFaceAlignData = UIMakeupLiveFaceAlignData()
 
         return VenusHelper.getInstance().detectLandmarks(bufferWrapper, findFaceRect(false), liveFaceAlignData)
+            .doOnError { bufferWrapper.release() }
             .flatMap {
                 // The engine holds the alignment now, so the buffer is let go before the points
                 // are read (as DradeZoRemover.computeLandmarkString does).
@@ -667,8 +671,10 @@ class BeardItem2(
         options.inPremultiplied = false
         options.inMutable = true
         val maskedImage = Bitmap.createBitmap(responseBitmap)
-        blurBitmap(binarizeMask(resultMask), 5f)
-        applyMask(maskedImage, resultMask)
+        val mask = resultMask.copy(Bitmap.Config.ARGB_8888, true)
+        blurBitmap(binarizeMask(mask), 5f)
+        applyMask(maskedImage, mask)
+        mask.recycle()
         // The server result is stretched to the crop size in full-resolution pixels. For the
         // preview it is shrunk further by 1/editingScale, and its origin is shrunk the same way.
         // For example, crop left 800 with editingScale 4 gives 200.
@@ -751,6 +757,7 @@ class BeardItem2(
                 BeardHelper.detectFaceAndSave(activity, path!!, detailLayer, afterSave)
             }, { e ->
                 Log.errorWithThrowable(TAG, "Create result image fail: ", e)
+                AndroidSchedulers.mainThread().scheduleDirect(afterSave)
             })
         callback.addDisposable(disposable)
     }
