@@ -31,10 +31,17 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
         setLayerType(LAYER_TYPE_SOFTWARE, null)
 
         mPaint = Paint()
-        // hardness already holds the parsed value, so this call only builds the blur filter once
-        // radius is nonzero; with the initial radius of 35 and a default of 0, the filter sigma is
-        // 35 * 0.9 / 2 = 15.75.
-        setHardness(hardness)
+        // hardness already holds the parsed value, so the blur filter is built directly from it
+        // once radius is nonzero; with the initial radius of 35 and a default of 0, the filter
+        // sigma is 35 * 0.9 / 2 = 15.75.
+        updateMaskFilter()
+    }
+
+    private fun updateMaskFilter() {
+        if (radius.equals(0f)) return
+        // Lower hardness gives a wider blur, i.e. a softer edge
+        val value = (radius * (0.1f + (1 - hardness) * 0.8f) / 2.0)
+        mPaint.maskFilter = BlurMaskFilter(value.toFloat(), BlurMaskFilter.Blur.NORMAL)
     }
 
     private fun updateSize(w: Int, h: Int) {
@@ -63,10 +70,10 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        // The blur width depends on radius, but this call returns early when hardness is
-        // unchanged, so a resize alone does not rebuild the filter.
-        setHardness(hardness)
+        // The blur width depends on radius, so the filter is rebuilt after the new size is
+        // applied.
         updateSize(w, h)
+        updateMaskFilter()
     }
 
     fun setHardness(hardness: Float) {
@@ -79,9 +86,7 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
         } else if (!hardness.equals(this.hardness)) {
             this.hardness = hardness
 
-            // Lower hardness gives a wider blur, i.e. a softer edge
-            val value = (radius * (0.1f + (1 - hardness) * 0.8f) / 2.0)
-            mPaint.maskFilter = BlurMaskFilter(value.toFloat(), BlurMaskFilter.Blur.NORMAL)
+            updateMaskFilter()
         }
     }
 
