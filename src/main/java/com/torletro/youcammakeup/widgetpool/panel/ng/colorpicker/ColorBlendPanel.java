@@ -71,8 +71,8 @@ public class ColorBlendPanel {
         coverageRatioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only the empty case is guarded, yet the thumb mix reads items 0 and 1, so this
-                // needs at least two colors whenever the list is not empty.
+                // The labels and ratio need at least one color; the thumb mix reads items 0 and 1,
+                // so it is only applied when there are at least two colors.
                 if (!CollectionUtils.isCollectionEmpty(colorItems)) {
                     // Both labels add up to the seek bar maximum, so color 1 shows max minus
                     // progress and color 2 shows progress, e.g. max 100 at progress 30 gives 70%
@@ -80,9 +80,11 @@ public class ColorBlendPanel {
                     coverageColor1Text.setText(String.format(Locale.getDefault(), "%d%%", coverageRatioSeekBar.getMax() - progress));
                     coverageColor2Text.setText(String.format(Locale.getDefault(), "%d%%", progress));
                     // Thumb color is the mix of the first two colors weighted by the current progress
-                    SeekBarColorizer.setThumbColor(seekBar, Color.rgb(colorItems.get(0).color.getRed() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getRed() * seekBar.getProgress() / seekBar.getMax(),
-                            colorItems.get(0).color.getGreen() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getGreen() * seekBar.getProgress() / seekBar.getMax(),
-                            colorItems.get(0).color.getBlue() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getBlue() * seekBar.getProgress() / seekBar.getMax()), true);
+                    if (colorItems.size() > 1) {
+                        SeekBarColorizer.setThumbColor(seekBar, Color.rgb(colorItems.get(0).color.getRed() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getRed() * seekBar.getProgress() / seekBar.getMax(),
+                                colorItems.get(0).color.getGreen() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getGreen() * seekBar.getProgress() / seekBar.getMax(),
+                                colorItems.get(0).color.getBlue() * (seekBar.getMax() - seekBar.getProgress()) / seekBar.getMax() + colorItems.get(1).color.getBlue() * seekBar.getProgress() / seekBar.getMax()), true);
+                    }
                     if (makeupState != null && makeupState.getPatternMakeupState() != null) {
                         // Maps the progress onto the range -1..1
                         makeupState.getPatternMakeupState().setCoverageRatio((seekBar.getMax() - progress) / (seekBar.getMax() / 2f) - 1.0f);
@@ -154,10 +156,11 @@ public class ColorBlendPanel {
                 final String colorId = list.get(i);
                 PaletteData paletteData = PanelDataCenter.loadLookData(colorId);
                 MakeupColor color = PanelDataCenter.getPaletteColors(paletteData).get(0);
-                // Intensities and shine intensities are read by display index i, which after
-                // reversal no longer matches the index of the color id in the state's lists.
-                color.setIntensity(patternMakeupState.getColorIntensities().get(i));
-                color.setShineIntensity(patternMakeupState.getShineIntensities().get(i));
+                // Intensities and shine intensities are read by the index of the color id in the
+                // state's lists, which after reversal is the mirror of display index i.
+                int stateIndex = reversed ? list.size() - 1 - i : i;
+                color.setIntensity(patternMakeupState.getColorIntensities().get(stateIndex));
+                color.setShineIntensity(patternMakeupState.getShineIntensities().get(stateIndex));
                 colorItems.add(new ColorItem(paletteData.getGuid(), "Color " + (i + 1), color));
             }
             // Inverse of the mapping in the coverage listener: a retake setting of 1 puts the
