@@ -336,7 +336,7 @@ public final class ColorPaletteHolder {
     /**
      * The duplicate check looks in group (majorId, empty), while storage goes to group (majorId,
      * customMajorId). "" as customMajorId means the empty-minor group. New inner maps here are
-     * plain HashMaps, written only under the lock.
+     * concurrent.
      */
     public void savePaletteForKey(@NonNull String majorId, @NonNull String minorId, String customMajorId, Palette backup) {
         try {
@@ -350,7 +350,7 @@ public final class ColorPaletteHolder {
             final PaletteKey key = resolveKey(majorId, customMajorId);
             Map<String, Palette> itsPalettes = palettes.get(key);
             if (itsPalettes == null) {
-                itsPalettes = new HashMap<>();
+                itsPalettes = new ConcurrentHashMap<>();
                 palettes.put(key, itsPalettes);
             }
             itsPalettes.put(minorId, backup);
