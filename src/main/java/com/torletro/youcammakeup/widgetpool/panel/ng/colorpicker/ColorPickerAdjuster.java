@@ -644,11 +644,11 @@ public class ColorPickerAdjuster {
                 // Standard HSV to RGB: h is a 0..1 fraction of the circle, s 0..1 and v already on
                 // the 0..255 scale. i picks one of six 60-degree sectors, f is the position inside
                 // it. Example: hue 90 gives h 0.25, i 1, f 0.5, so sector 1 yields (q, v, p).
-                double h = hueSeekBar.getProgress() / 360d;
+                double h = (hueSeekBar.getProgress() % 360) / 360d;
                 double s = saturationSeekBar.getProgress() / 100d;
                 double v = 255 * (valueSeekBar.getProgress() / 100d);
-                // Hue progress 360 makes h exactly 1 and i 6, which no case handles, so that
-                // position only logs and leaves the color unchanged.
+                // Hue progress 360 wraps to 0, so i stays within the six handled sectors and
+                // that position yields red.
                 int i = (int) (h * 6);
                 double f = h * 6 - i;
                 double p = v * (1 - s);
@@ -903,12 +903,13 @@ public class ColorPickerAdjuster {
     public class GlossPickerListener implements NumberPickerListener {
         /**
          * Only user scroll changes are kept. Programmatic setValue(..., false) leaves this stale
-         * until the next user edit.
+         * until the next user edit or until the panel is dismissed.
          */
         public int value;
 
         @Override
         public void onPanelDismissed() {
+            value = glossPicker.getValue();
             // Gloss is stored in colorValues.red, matching setFromOptions, then mirrored to the
             // shimmer page.
             colorValues.setRed(value);
@@ -1714,9 +1715,9 @@ public class ColorPickerAdjuster {
 
             @Override
             public void onTouchEnd() {
-                // Touch end re-reports this adjuster's stored RGB with the intensity picker value,
-                // not the panel's last color.
-                rgbCallback.onRgbChanged(red, green, blue, getIntensity());
+                // Touch end commits the panel's last color, already reported through
+                // onColorChanged.
+                rgbCallback.onCommit();
             }
         });
         pageFlipper.setVisibility(View.GONE);
