@@ -1413,7 +1413,9 @@ public abstract class ColorPickerUnit {
         @Override
         public void applyPaletteOptions(PatternPaletteInfo.Options paletteOptions) {
             this.adjuster.applyPaletteOptions(paletteOptions);
-            setTextureColor(paletteOptions.getTextureColor());
+            if (!isSkuSetMode()) {
+                setTextureColor(paletteOptions.getTextureColor());
+            }
         }
 
         /**
