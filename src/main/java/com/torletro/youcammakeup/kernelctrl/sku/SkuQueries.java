@@ -134,6 +134,9 @@ public final class SkuQueries {
         ThreadChecks.assertWorkerThread();
         try {
             List<SkuInfo> unorderedSkuInfoList = new ArrayList<>();
+            if (CollectionUtils.isCollectionEmpty(guids)) {
+                return unorderedSkuInfoList;
+            }
             String where = joinWithAnd(buildGuidClause(guids), buildLanguageClause(language), buildNotDeletedClause(includeDeleted));
             for (SkuRecord row : SkuDao.querySkus(database, where, null, null)) {
                 unorderedSkuInfoList.add(toSkuInfo(row, SkuItemDao.getSkuItemsForGuid(database, row.getSkuGuid(), includeDeleted, language)));
