@@ -302,8 +302,8 @@ public class TemplateXmlWriter
 
     public final void writeEffects() {
         try {
-            // The inner loop does not use i, so every look repeats the same effect output.
-            for (int i = 0; i < makeupData.content.looks.size(); ++i) {
+            // The effects are shared by all looks, so they are written once when any look exists.
+            if (!makeupData.content.looks.isEmpty()) {
                 List<EffectInfo> fentaRixEffectGroup = new ArrayList<>();
                 List<EffectInfo> faceContourPatternEffectGroup = new ArrayList<>();
                 List<EffectInfo> eyeShadowEffectGroup = new ArrayList<>();
@@ -435,6 +435,7 @@ public class TemplateXmlWriter
                             paletteGuids.add(paletteGuid);
                         }
                     } else {
+                        endTag("palettes");
                         return;
                     }
                 }
@@ -879,6 +880,9 @@ public class TemplateXmlWriter
         try {
             startTag("patterns");
             for (ItemInfo pi : patterns) {
+                if (pi == null) {
+                    continue;
+                }
                 PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), pi.getGuid());
                 startTag("pattern");
                 writeAttribute("guid", pi.getGuid());
@@ -1026,6 +1030,9 @@ public class TemplateXmlWriter
     }
 
     public final void writePeltaRelEffect(List<EffectInfo> effectInfos, List<TemplateInfo> templateInfos) {
+        if (templateInfos == null) {
+            templateInfos = Collections.emptyList();
+        }
         try {
             if (!CollectionUtils.isCollectionEmpty(effectInfos)) {
                 // Linked maps keep the first-seen order of pattern/mask keys and of palette guids.
@@ -1080,8 +1087,7 @@ public class TemplateXmlWriter
                     endTag("colors");
                 }
 
-                // Shine and intensity lists are written even when templateInfos is empty, and a
-                // null list throws here.
+                // Shine and intensity lists are written even when templateInfos is empty.
                 startTag("shine_intensities");
                 for (TemplateInfo ti : templateInfos) {
                     JSONObject jsonObject = new JSONObject(ti.getAuthor());
@@ -1242,14 +1248,13 @@ public class TemplateXmlWriter
 
                         for (int i = 0; i < colorIndexCount; i++) {
                             startTag("color_reference");
-                            // Unlike the eye-shadow branch, indexes here are not bounds-checked. A
-                            // second format pass longer than colorIntensities would index past the
-                            // end of the array.
+                            // As in the eye-shadow branch, a second format pass longer than
+                            // colorIntensities falls back to "0" past the end of the array.
                             writeAttribute("palette_color_index", (null == paletteColorIndex) ? String.valueOf(i) : paletteColorIndex[i].trim());
-                            writeAttribute("color_intensity", colorIntensities[i].trim());
+                            writeAttribute("color_intensity", (i < colorIntensities.length) ? colorIntensities[i].trim() : "0");
                             // Shine values are only written when there is one per intensity, so
                             // each reference gets a matching value.
-                            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length) {
+                            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length && i < shineIntensities.length) {
                                 writeAttribute("shine_intensity", shineIntensities[i].trim());
                             }
                             endTag("color_reference");
@@ -1483,7 +1488,7 @@ public class TemplateXmlWriter
                                         // which may be longer than the intensity list.
                                         writeAttribute("palette_color_index", (null != paletteColorIndex && i < paletteColorIndex.length) ? paletteColorIndex[i].trim() : String.valueOf(i));
                                         writeAttribute("color_intensity", (i < colorIntensities.length) ? colorIntensities[i].trim() : "0");
-                                        if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length) {
+                                        if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.length == colorIntensities.length && i < shineIntensities.length) {
                                             writeAttribute("shine_intensity", shineIntensities[i].trim());
                                         }
                                         endTag("color_reference");
