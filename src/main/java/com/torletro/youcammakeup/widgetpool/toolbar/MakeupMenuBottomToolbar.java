@@ -870,14 +870,16 @@ public class MakeupMenuBottomToolbar
 
                     @Override
                     public void onComplete() {
-                        // An image id of -1 starts LauncherActivity. Execution then still falls
-                        // through to enterFeatureRoom.
+                        // An image id of -1 starts LauncherActivity instead of entering the
+                        // feature room.
                         if (StatusManager.getInstance().getImageId() == -1) {
                             Log.d("MakeupMenuBottomToolbar",
                                 "ImageID is -1, let user go to LauncherActivity");
                            ksBusy.close();
                             Intent i = new Intent(MakeupMenuBottomToolbar.this.getEditViewActivity(), LauncherActivity.class);
                             startActivity(i);
+                            StatusManager.getInstance().setFeatureRoomReady(true);
+                            return;
                         }
 
                         enterFeatureRoom();
