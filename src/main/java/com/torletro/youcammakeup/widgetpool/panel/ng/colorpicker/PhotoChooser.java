@@ -728,7 +728,7 @@ public final class PhotoChooser {
                                     // applyOnPhoto turns errors into values through onErrorReturn,
                                     // so reaching this branch is treated as fatal and rethrown.
                                     Log.error("PhotoChooser", "There's a bug. Should not apply effect failed with exception. #applyOnPreviousPhoto() failed.");
-                                    ExceptionUtils.wrap(throwable);
+                                    throw ExceptionUtils.wrap(throwable);
                                 }
                         );
                     }

@@ -331,7 +331,7 @@ public final class PhotoChooser
                     }
                 }, error -> {
                     Log.e("PhotoChooser", "There's a bug. Should not apply effect failed with exception. #applyOnPreviousPhoto() failed.");
-                    ExceptionUtils.a(error);
+                    throw ExceptionUtils.a(error);
                 });
             }
         }, error -> shouldNotHappen(error));
