@@ -289,13 +289,13 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
 
     public final void setupShareButton(View button, ShareActionProvider shareActionProvider, ShareActionProvider.ShareActionType shareType, String typeLabel, ViewThrottler2 throttler) {
         // Facebook and Instagram get fixed brand drawables, and every other type uses the provider
-        // icon. The label always comes from the provider.
+        // icon. The label is typeLabel, the provider's label with any suffix note.
         if (SharePageDialog.ShareHelper.isFacebook(shareType)) {
-            SharePageDialog.ShareHelper.bindButtonIcon(button, ResourceUtils.getDrawable2(R.drawable.btn_facebook_blue), shareType.getLabel(shareActionProvider));
+            SharePageDialog.ShareHelper.bindButtonIcon(button, ResourceUtils.getDrawable2(R.drawable.btn_facebook_blue), typeLabel);
         } else if (SharePageDialog.ShareHelper.isInstagram(shareType)) {
-            SharePageDialog.ShareHelper.bindButtonIcon(button, ResourceUtils.getDrawable2(R.drawable.btn_instagram_color), shareType.getLabel(shareActionProvider));
+            SharePageDialog.ShareHelper.bindButtonIcon(button, ResourceUtils.getDrawable2(R.drawable.btn_instagram_color), typeLabel);
         } else {
-            SharePageDialog.ShareHelper.bindButtonIcon(button, shareType.getIcon(shareActionProvider), shareType.getLabel(shareActionProvider));
+            SharePageDialog.ShareHelper.bindButtonIcon(button, shareType.getIcon(shareActionProvider), typeLabel);
         }
         // The label captured here was computed when the section was bound, so a later refresh is
         // needed to pick up changes.
