@@ -406,7 +406,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         transaction.remove(compareView)
 
         try {
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
             this.compareView = null
         } catch (e: Exception) {
             Log.debugWithThrowable("DradeZoRemovalFragment", "Compare exception", e)
