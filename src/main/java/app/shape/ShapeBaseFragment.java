@@ -480,7 +480,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         // Otherwise the default face is chosen, and -1 marks that no faces were found.
         int faceIndex;
         if (!faceList.isEmpty()) {
-            if (stateInfo.faceIndex < faces.size()) {
+            if (stateInfo.faceIndex >= 0 && stateInfo.faceIndex < faces.size()) {
                 faceIndex = stateInfo.faceIndex;
             } else {
                 faceIndex = VenusHelper.getLargestFaceIndex(faceList);
