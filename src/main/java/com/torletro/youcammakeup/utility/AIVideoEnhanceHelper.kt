@@ -138,6 +138,7 @@ class AIVideoEnhanceHelper(
                 // entries.
                 it.filterValues { v -> v != null }
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 replyWithMap(result, it)
             }, {
