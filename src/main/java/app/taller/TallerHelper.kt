@@ -176,7 +176,7 @@ class TallerHelper {
             val activeFaceIndex: Int = if (faceDataList.isEmpty()) {
                 -1
             } else {
-                if (stateInfo.faceIndex < faceDataList.size) {
+                if (stateInfo.faceIndex >= 0 && stateInfo.faceIndex < faceDataList.size) {
                     stateInfo.faceIndex
                 } else {
                     VenusHelper.getLargestFaceIndex(faceDataList)
