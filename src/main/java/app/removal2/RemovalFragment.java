@@ -311,7 +311,7 @@ public class RemovalFragment extends BaseEffectFragment {
         if (!facesData.isEmpty()) {
             // The stored face index is kept only while it is in range of the new detection; for
             // example index 2 with 2 faces found falls back to the main face.
-            faceIdx = st.faceIndex < facesData.size() ? st.faceIndex : VenusHelper.getLargestFaceIndex(facesData);
+            faceIdx = st.faceIndex >= 0 && st.faceIndex < facesData.size() ? st.faceIndex : VenusHelper.getLargestFaceIndex(facesData);
         }
         UIFaceBrow leftBrowUI;
         UIFaceBrow rightBrowUI = null;
