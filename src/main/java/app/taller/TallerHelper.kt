@@ -304,12 +304,19 @@ class TallerHelper {
             bufferRef.element.release()
 
             val editViewActivity = activity as EditViewActivity
-            editViewActivity.reloadSessionImage()
-            editViewActivity.loadCurrentView(null, false)
+            val alive = ConditionalGuards.isActivityAlive(activity)
+            if (alive) {
+                editViewActivity.reloadSessionImage()
+                editViewActivity.loadCurrentView(null, false)
+            }
             VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
-            editViewActivity.refreshImageState()
+            if (alive) {
+                editViewActivity.refreshImageState()
+            }
             com.torletro.youcammakeup.activity.EditViewActivity.resetFaceData()
-            editViewActivity.refreshSessionState()
+            if (alive) {
+                editViewActivity.refreshSessionState()
+            }
             finishCallBack()
         }
     }
