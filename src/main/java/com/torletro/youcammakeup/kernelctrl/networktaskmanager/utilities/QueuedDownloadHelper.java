@@ -395,6 +395,10 @@ public final class QueuedDownloadHelper {
                 return request.build(NetworkTaskManagerProvider.getNetworkTaskManager());
             }
 
+            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(effect.guid);
+            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+                return running;
+            }
             val task = new DownloadHandle(getItemId());
             getDownloadHandles().put(effect.guid, task);
             if (startImmediately) {
@@ -431,6 +435,10 @@ public final class QueuedDownloadHelper {
                 return request.build(NetworkTaskManagerProvider.getNetworkTaskManager());
             }
 
+            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(background.guid);
+            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+                return running;
+            }
             val task = new DownloadHandle(getItemId());
             getDownloadHandles().put(background.guid, task);
             if (startImmediately) {
@@ -682,9 +690,11 @@ public final class QueuedDownloadHelper {
     public static void onDownloadSuccess(String itemId, KeyValue.FileValue fileValue) {
         synchronized (lock) {
             getDownloadHandles().remove(itemId);
-            // Polling assumes the finished item is still at the head; parking or restoring items
-            // during a download can break that assumption.
-            queue.poll(); // removes handled queued item from queue and run queue again.
+            // Only the finished item is polled; a cancelled head may already have been dropped.
+            QueuedItem head = queue.peek();
+            if ((head != null) && TextUtils.equals(head.getItemId(), itemId)) {
+                queue.poll(); // removes handled queued item from queue and run queue again.
+            }
 
             processQueue();
         }
