@@ -306,6 +306,7 @@ public final class StatusManager {
     @Deprecated
     public void setSessionName(String sessionName) {
       this.sessionName = sessionName;
+      setSessionNameSingle(sessionName);
     }
 
     @Deprecated
@@ -749,8 +750,10 @@ public final class StatusManager {
         // the image is used.
         SessionManager fineTuneSession = needsFineTuneSession() ? getLocalSession(imageState.imageId) : null;
         if (fineTuneSession == null) {
-            // Not executed: the caller gets a task that never completes on its own.
-            return ListenableFutureTask.create(() -> nullImageState());
+            // Run at once, so the caller gets a task that completes with a null state.
+            ListenableFutureTask<ImageStateInfo> nullTask = ListenableFutureTask.create(() -> nullImageState());
+            nullTask.run();
+            return nullTask;
         } else {
             SessionManager fsm = fineTuneSession;
             ListenableFutureTask<ImageStateInfo> task = ListenableFutureTask.create(() -> saveImageState(fsm, imageState, bufferWrapper, keepExtras));
