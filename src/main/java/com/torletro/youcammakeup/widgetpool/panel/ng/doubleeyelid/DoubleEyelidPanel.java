@@ -206,9 +206,8 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         selectPatternId(itemId.getThumbnailUrl());
 
         // Re-reads the id from the adapter selection. If the GUID is not in the list, the
-        // selection is cleared and getLastItemId returns null, and updateSelectedPattern would
-        // then fail on null.
-        if(updateSelectedPattern(this.adapter.getLastItemId())) {
+        // selection is cleared and getLastItemId returns null, and nothing is applied.
+        if(this.adapter.getLastItemId() != null && updateSelectedPattern(this.adapter.getLastItemId())) {
             runApplyTask(true, true);
         }
     }
