@@ -1346,7 +1346,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             addDisposable(Completable.fromRunnable(() -> setPatternHolder(holder))
                     .andThen(Completable.defer(() -> loadPatternIfNeeded(holder)))
                     .andThen(Completable.defer(() -> loadIntensityValues(forceDefault)))
-                    .andThen(saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).ignoreElement())
+                    .andThen(Completable.defer(() -> saveMakeupState(holder.getGuid(),
+                            skuUnit.getSelectedPalette().getGuid()).ignoreElement()))
                     .subscribe(() -> applyPreviewNow(), ErrorHandler.DEFAULT));
         } finally {
             updateTabVisibility();
