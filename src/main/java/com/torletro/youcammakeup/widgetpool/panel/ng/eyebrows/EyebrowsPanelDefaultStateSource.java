@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposables;
+import io.reactivex.disposables.SerialDisposable;
 
 /**
  * The eyebrow panel's state when the session holds no eyebrow (EyebrowsPanel.onSessionStateChanged):
@@ -23,10 +23,11 @@ public class EyebrowsPanelDefaultStateSource extends Completable {
 
     @Override
     protected void subscribeActual(CompletableObserver observer) {
-        observer.onSubscribe(Disposables.empty());
-        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        SerialDisposable task = new SerialDisposable();
+        observer.onSubscribe(task);
+        task.replace(AndroidSchedulers.mainThread().scheduleDirect(() -> {
             panel.updateTabVisibility();
             observer.onComplete();
-        });
+        }));
     }
 }
