@@ -6,6 +6,8 @@ import com.torletro.youperfect.utility.CommonUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.exceptions.Exceptions;
 
 public class EyebrowsPanelDeferredRefresh extends Completable {
 
@@ -22,8 +24,16 @@ public class EyebrowsPanelDeferredRefresh extends Completable {
      */
     @Override
     public void subscribeActual(CompletableObserver observer) {
-        EyebrowsPanel.refreshStateAfterSave(panel);
-        CommonUtils.postToMainThread(this::refreshPanel);
+        observer.onSubscribe(Disposables.empty());
+        try {
+            EyebrowsPanel.refreshStateAfterSave(panel);
+            CommonUtils.postToMainThread(this::refreshPanel);
+        } catch (Throwable t) {
+            Exceptions.throwIfFatal(t);
+            observer.onError(t);
+            return;
+        }
+        observer.onComplete();
     }
 
     public final void refreshPanel() {
