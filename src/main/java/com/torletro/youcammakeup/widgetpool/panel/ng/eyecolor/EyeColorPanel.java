@@ -607,7 +607,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 new TaskCallback<BeautifierTaskInfo>() {
 
                     // Clearing userAdjusting here lets the seek bars report not busy again.
-                    // Failures leave it set.
+                    // Failures clear it too.
                     @Override
                     public void onComplete() {
                         EyeColorPanel.this.userAdjusting = false;
@@ -616,6 +616,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
                     @Override
                     public void onFailure(Throwable tr) {
+                        EyeColorPanel.this.userAdjusting = false;
                         Log.errorWithThrowable(TAG, "[updatePreview] applyStyle failed", tr);
                     }
 
