@@ -95,14 +95,14 @@ public class ColorLoadTask extends BaseEyelashPanel.ResourceTask<List<YMKPrimiti
         }
         else {
             // resolveSelectedItem is a worker-thread call, so it runs on the database scheduler
-            // and the result comes back on the main thread. The default loading session closes if
-            // the subscription is disposed.
+            // and the result comes back on the main thread. The default loading session closes when
+            // the lookup finishes, fails or the subscription is disposed.
             BusySession defaultLoading = panel.getHost().getDefaultLoading();
             final ColorLoadTask self = ColorLoadTask.this;
             panel.getHost().subscribe(Single.fromCallable(self::resolveSelected)
                     .subscribeOn(DatabaseHelper.SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnDispose(defaultLoading::close)
+                    .doFinally(defaultLoading::close)
                     .subscribe(r -> applyResult(holder, forceApply, completion, r), ErrorHandler.DEFAULT));
         }
     }
