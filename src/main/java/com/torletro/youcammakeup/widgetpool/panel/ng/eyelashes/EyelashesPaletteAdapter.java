@@ -78,8 +78,8 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
 
     @Override
     public int getItemViewType(int position) {
-        // A selected position uses the NONE layout and every other position the PATTERN layout, so
-        // selecting an item changes its view type.
+        // The leading default item (isSelectedAt tests for it) uses the NONE layout and every
+        // palette the PATTERN layout.
         return (isSelectedAt(position) ? ViewType.NONE : ViewType.PATTERN).ordinal();
     }
 
@@ -180,7 +180,9 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
 
         public void setItemName(CharSequence name) {
             Log.d("eyelash", "itemName: " + name);
-            nameText.setText(name);
+            if (nameText != null) {
+                nameText.setText(name);
+            }
         }
 
         /**
