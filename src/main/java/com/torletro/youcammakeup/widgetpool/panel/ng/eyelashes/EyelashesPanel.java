@@ -340,7 +340,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void applyParams(boolean isChecked, boolean applyImmediately, boolean playClickSound, CompletionCallback completionCallback) {
         applyPatternType(getSelectedSku().getPattern(), applyImmediately);
         if (!isChecked || !hasPatternSelection()) {
-            if (isChecked && isPatternEmpty()) {
+            if (isChecked && !hasPatternSelection()) {
                 selectPaletteItem(0, !playClickSound, completionCallback);
             } else {
                 completionCallback.onComplete();
@@ -539,11 +539,12 @@ public class EyelashesPanel extends BaseEyelashPanel {
         final SkuUnit.PatternHolder sku = showPanel.getPattern();
         selectPattern(sku);
         if (!getHost().isSkuReady()) {
-            // onError never calls cb, so the completion callback is not invoked on error. onCancel
+            // onError completes cb without applying the SKU. onCancel
             // still applies the SKU.
             getHost().prepareSku(new SkuUnit.Callback() {
                 @Override
                 public void onError(Throwable t) {
+                    cb.onComplete();
                 }
 
                 @Override
@@ -597,7 +598,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     /**
      * index is set on the adapter for the current mode. The scroll happens at once, even when the
-     * selection waits for prepareSku. prepareSku errors never complete b.
+     * selection waits for prepareSku. prepareSku errors complete b without selecting.
      */
     public void selectPaletteItem(final int index, final boolean showLoading, final CompletionCallback b) {
         if (isActive()) {
@@ -605,6 +606,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                 getHost().prepareSku(new SkuUnit.Callback() {
                     @Override
                     public void onError(Throwable t) {
+                        b.onComplete();
                     }
 
                     @Override
