@@ -321,7 +321,8 @@ public class MascaraPanel extends BaseEyelashPanel
         // The pattern is selected before the preview task is built, so the preview is built from
         // it; the panel refreshes after that.
         getHost().addDisposable(getHost().buildPreviewTask(controller, focus)
-                .andThen(Completable.fromRunnable(() -> self.refreshPanel(callback))).subscribe());
+                .andThen(Completable.fromRunnable(() -> self.refreshPanel(callback)))
+                .subscribe(Functions.EMPTY_ACTION, t -> callback.onComplete()));
     }
 
     @Override
@@ -463,7 +464,7 @@ public class MascaraPanel extends BaseEyelashPanel
                 .subscribe(
                         getPanelController()
                                 .restoreState(live)
-                                .subscribe(() -> self.handleSessionChange(guid, live, callback), Functions.emptyConsumer())
+                                .subscribe(() -> self.handleSessionChange(guid, live, callback), t -> callback.onComplete())
                 );
     }
 
