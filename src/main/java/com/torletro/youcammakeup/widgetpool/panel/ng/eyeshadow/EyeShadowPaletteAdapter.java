@@ -65,16 +65,15 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
     }
 
     /**
-     * The state passes the colors that were loaded, while the payload's own colors field is the
-     * item's stored list, so onBindItem binds swatches from item.getColors() and not from the
-     * loaded list.
+     * The state and the payload's own colors field both take the colors that were loaded, so
+     * onBindItem binds swatches from the loaded list.
      */
     public static ColorsPayload createColorsPayload(
             int index,
             PaletteItem item,
             List<YMKPrimitiveData.MakeupColor> colors) {
 
-        return new ColorsPayload(index, item, colors, item.getColors());
+        return new ColorsPayload(index, item, colors, colors);
     }
 
     /**
