@@ -354,7 +354,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         } else {
             showColorWidgets();
         }
-        categoryContainer.setVisibility(!skuUnit.isPerfectStyle() ? View.GONE : spotId);
+        categoryContainer.setVisibility(!skuUnit.isPerfectStyle() ? View.GONE : View.VISIBLE);
     }
 
     private void initEditingButtons() {
@@ -1906,6 +1906,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public void onFailure(Throwable t) {
             Log.e("EyeShadowPanel", "PatternFetchCallback", t);
+            markIdleAndRunPending();
         }
     }
 
@@ -1934,6 +1935,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public void onFailure(Throwable t) {
             Log.e("EyeShadowPanel", "PaletteFetchCallback", t);
+            markIdleAndRunPending();
         }
     }
 
