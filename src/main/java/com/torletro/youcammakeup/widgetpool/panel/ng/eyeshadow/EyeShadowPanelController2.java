@@ -162,12 +162,12 @@ public final class EyeShadowPanelController2 {
 
     /**
      * An id that findPosition cannot place, a negative result, is looked up again with
-     * resolvePosition.
+     * indexOfProductId.
      */
     public final void selectPaletteIndex(SkuUnit.PaletteHolder paletteHolder) {
         int newIndex = this.paletteAdapter.findPosition(paletteHolder.getGuid());
         if (newIndex < 0) {
-            newIndex = this.paletteAdapter.findPosition(paletteHolder.getGuid());
+            newIndex = this.paletteAdapter.indexOfProductId(paletteHolder.getGuid());
         }
         this.paletteAdapter.setSelectedPosition(newIndex);
     }
