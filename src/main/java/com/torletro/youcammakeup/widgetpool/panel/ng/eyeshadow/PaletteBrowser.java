@@ -27,7 +27,7 @@ final class PaletteBrowser {
     private final SkuUnit downloader;
 
     private final List<SkuItems.SkuColorItem> palettes = new ArrayList<>();
-    private EyeShadowPanel.PaletteCategory category = EyeShadowPanel.PaletteCategory.UNDEFINED;
+    private volatile EyeShadowPanel.PaletteCategory category = EyeShadowPanel.PaletteCategory.UNDEFINED;
     private SkuItems.SkuColorItem selectedPalette = SkuItems.SkuColorItem.NONE;
 
     private VisibilityListener visibilityListener = new VisibilityListener() {
@@ -68,8 +68,10 @@ final class PaletteBrowser {
         ListenableFutureTask<Boolean> task = ListenableFutureTask.create(() -> {
             List<SkuItems.SkuColorItem> loaded = skuItems.getPalettesByColorCount(category.colorCount);
             synchronized (palettes) {
-                palettes.clear();
-                palettes.addAll(loaded);
+                if (PaletteBrowser.this.category == category) {
+                    palettes.clear();
+                    palettes.addAll(loaded);
+                }
             }
             return !loaded.isEmpty();
         });
