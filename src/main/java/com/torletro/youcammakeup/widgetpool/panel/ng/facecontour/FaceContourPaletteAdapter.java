@@ -97,9 +97,15 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
     @Override
     @WorkerThread
     public List<SkuUnit.PatternHolder> createSkuItems(SkuUnit skuUnit) {
-        // Patterns are built only for the first unselected item; with none, no patterns are
+        // Patterns are built only for the selected item; with none, no patterns are
         // returned.
-        int subPalette = this.findFirstUnselected();
+        int subPalette = -1;
+        for (int i = 0; i < getItemCount(); ++i) {
+            if (this.isSelected(i)) {
+                subPalette = i;
+                break;
+            }
+        }
         if (subPalette == -1) {
             return Collections.emptyList();
         }
