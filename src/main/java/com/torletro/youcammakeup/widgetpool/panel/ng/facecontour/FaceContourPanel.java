@@ -453,11 +453,12 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public Completable beginPreview() {
         final SkuItems.SkuColorItem item = skuItems.getSelectedPalette();
-        final int index = item.getColorIndices().get(colorPicker.getSelectedIndex());
+        final int selected = colorPicker.getSelectedIndex();
+        final int index = item.getColorIndices().get(selected);
         ColorSelectionCache.getInstance()
             .addColor(item.getSkuGuid(), item.getGuid(),
                 index,
-                getCurrentColors().get(index));
+                getCurrentColors().get(selected));
         return buildApplyChain();
       }
 
