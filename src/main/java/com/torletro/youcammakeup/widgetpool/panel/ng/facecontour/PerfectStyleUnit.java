@@ -624,9 +624,9 @@ public final class PerfectStyleUnit {
         }
         List<PaletteItem> contourItemList = new ArrayList<>();
 
-        Collection<MakeupColor> makeupColors = collectMakeupColors(contourItemList, intensityValues);
         List<Integer> resultKeyIndex;
         try {
+            Collection<MakeupColor> makeupColors = collectMakeupColors(contourItemList, intensityValues);
             resultKeyIndex = VenusHelper.getInstance().recommendPaletteIndices(contourItemList.size(), intensityValues.size(), (List) makeupColors, intensityValues);
         } catch (IllegalArgumentException e) {
             return 0;
@@ -951,7 +951,7 @@ public final class PerfectStyleUnit {
         public List<Integer> getColorIds() {
             List<Integer> colorIds = new ArrayList<>();
             for (final MakeupColor makeupColor : colors) {
-                colorIds.add(makeupColor.getColor());
+                colorIds.add(makeupColor.getColorId());
             }
             return colorIds;
         }
@@ -1069,8 +1069,9 @@ public final class PerfectStyleUnit {
 
         @Override
         public void onColorClick(int position, boolean userTrigger) {
-            // Only an automatic (non-user) click, and only while activation is unlocked, marks the
-            // item selected and shows the color widgets. A user tap hides them.
+            // The flag is the tapped tone's activated state before the tap (ColorChooser). A tap on
+            // a tone not yet selected, while activation is unlocked, marks it selected and shows
+            // the color widgets; a tap on the selected tone hides them.
             boolean isActive = !userTrigger && !lockActivation;
             if (isActive) {
                 paletteItems.get(index).getChooserItem().selectItem(position);
