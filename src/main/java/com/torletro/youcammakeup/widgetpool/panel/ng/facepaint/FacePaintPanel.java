@@ -278,10 +278,13 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private Completable createPatternLoader() {
-        return Single.fromCallable(this::buildPatternList)
-                .subscribeOn(DatabaseHelper.scheduler)
-                .observeOn(AndroidSchedulers.mainThread())
-                .flatMapCompletable(this::updateAdapterItems);
+        return Completable.defer(() -> {
+            final List<String> makeupPatternIds = new ArrayList<>(getMakeupState().guids);
+            return Single.fromCallable(() -> buildPatternList(makeupPatternIds))
+                    .subscribeOn(DatabaseHelper.scheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMapCompletable(this::updateAdapterItems);
+        });
     }
 
     @WorkerThread
@@ -401,7 +404,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             return Completable.complete();
         }
 
-        final List<String> keys = getMakeupState().guids;
+        final List<String> keys = new ArrayList<>(getMakeupState().guids);
         // A pattern already applied is not added twice.
         if (keys.contains(itemId.getThumbnailUrl())) {
             return Completable.complete();
@@ -437,9 +440,8 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     // Collects the face art patterns to show, including the ones used by the current makeup state.
-    private List<YMKPrimitiveData.ItemInfo> buildPatternList() {
+    private List<YMKPrimitiveData.ItemInfo> buildPatternList(List<String> makeupPatternIds) {
         List<String> availableFacePatterns = PanelDataCenter.getLookNamesWithFlag(BeautyMode.FACE_ART, true);
-        List<String> makeupPatternIds = getMakeupState().guids;
 
         // Append the missing makeup guid to list.
         for (String makeupPatternId : makeupPatternIds) {
@@ -617,7 +619,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private void refreshSelection() {
-        final Set<Integer> selectedPositions = adapter.getSelectedPositions();
+        final Set<Integer> selectedPositions = new LinkedHashSet<>(adapter.getSelectedPositions());
         final Set<Integer> selectedKeys = new HashSet<>();
         // Taken before reloading so updateSelection can tell whether rows were added or removed.
         final int originalCount = adapter.getItemCount();
