@@ -471,9 +471,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (colorPickerUnit.isShowing()) {
                     // Unselect then reselect so the row redraws with the picker's colors.
-                    adapter.deselectPosition(adapter.getFirstSelected());
-                    ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
-                    adapter.selectPosition(adapter.getFirstSelected());
+                    int selected = adapter.getFirstSelected();
+                    ColorListAdapter.ColorItem currentItem = (ColorListAdapter.ColorItem) adapter.getCurrentItem();
+                    adapter.deselectPosition(selected);
+                    currentItem.setColors(colorPickerUnit.getColors());
+                    adapter.selectPosition(selected);
                 }
                 return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getPalette(),
                         getDataEditState().getLookId(), getBeautyMode());
