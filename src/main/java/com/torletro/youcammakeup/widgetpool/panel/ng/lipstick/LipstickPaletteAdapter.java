@@ -350,7 +350,11 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             Single.fromCallable(() -> PanelDataCenter.findPattern(item.getGuid()))
                     .subscribeOn(TableNames.scheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SingleObservers.onSuccess(info -> onColorLoaded(holder, position, imageView, info)));
+                    .subscribe(SingleObservers.onSuccess(info -> {
+                        if (holder.getAdapterPosition() == position) {
+                            onColorLoaded(holder, position, imageView, info);
+                        }
+                    }));
         }
     }
 
