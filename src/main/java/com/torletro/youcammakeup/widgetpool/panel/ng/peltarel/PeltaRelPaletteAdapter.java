@@ -250,20 +250,21 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     @NonNull
     public Object getKey(final int position) {
         String itemKey = getItem(position).getKey();
-        // The ombre suffix gives the same SKU a different key when ombre mode is on, so cached
-        // states for the two modes stay apart.
-        if (ombreEnabled.get()) {
-            itemKey = itemKey + "_ombre_sku";
-        }
 
-        // Only reached when the key is null, since the ombre suffix makes an empty key non-empty;
-        // null keys become "null_ombre_sku" when ombre is on.
+        // Reached when the key is null or empty; null keys without an in-place fallback become
+        // "null_ombre_sku" when ombre is on.
         if (TextUtils.isEmpty(itemKey)) {
             SkuUnit.PatternHolder patternHolder = getItem(position).getPaletteHolder().getPatternHolder();
             YMKPrimitiveData.PeltaRelPattern peltaRelPattern = patternHolder != null ? (YMKPrimitiveData.PeltaRelPattern) patternHolder.getPattern() : null;
             if (peltaRelPattern != null && patternHolder.hasMoreInfo()) {
                 itemKey = getItem(position).getPaletteHolder().getGuid() + "_inplace";
             }
+        }
+
+        // The ombre suffix gives the same SKU a different key when ombre mode is on, so cached
+        // states for the two modes stay apart.
+        if (ombreEnabled.get()) {
+            itemKey = itemKey + "_ombre_sku";
         }
 
         final List<YMKPrimitiveData.MakeupColor> colors = getItem(position).getColors();
@@ -419,15 +420,21 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             final YMKPrimitiveData.PeltaRelPatternType patternType = skuPalette.getPatternHolder().getPattern().getPatternType();
 
             if (patternType == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT || patternType == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
-                // Assumes the resolved palette holds at least two colors; fewer throws
-                // IndexOutOfBoundsException here.
+                // Palettes resolving fewer than two colors have no two-color thumbnail and are
+                // skipped.
                 final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getItem(), MakeupPanelAdapter.defaultChannelId);
+                if (CollectionUtils.isNullOrEmpty(colors) || colors.size() < 2) {
+                    continue;
+                }
 
                 // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
                 // separate thumbnails.
                 if (!PeltaRelCache.hasThumb(colors.get(0).getColorCode(), colors.get(1).getColorCode())) {
                     final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
                     final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
+                    if (bitmapA == null || bitmapB == null) {
+                        continue;
+                    }
 
                     if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getGuid())) {
                         final TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
@@ -749,6 +756,12 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                                         bitmap -> showBitmap(adapter, bitmap),
                                         error -> logPrepareError(task, error)
                                 );
+
+                // Drop the load from this holder's previous bind from the adapter's disposables
+                final Object previousTask = colorTextureView.getTag(R.id.PeltaRelTwoColorsDrawableTask);
+                if (previousTask != null) {
+                    adapter.disposables.remove((Disposable) previousTask);
+                }
 
                 // Save into tag for canceling when view recycled
                 colorTextureView.setTag(R.id.PeltaRelTwoColorsDrawableTask, drawableLoadDisposable);
