@@ -27,6 +27,7 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 
 import app.pattern.SelectableAdapter;
 import app.colorpicker2.ColorChooser;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.rx.RxObservers;
 import app.multilayer.TableNames;
 
@@ -41,6 +42,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.CompletableSource;
 import com.bumptech.glide.Glide;
 
@@ -428,7 +430,7 @@ public final class PeltaRelPanel2 {
         Observable.range(1, paletteHolders.size() - 1)
                   .flatMapCompletable(index -> loadColorsForItem(paletteHolders, index))
                   .doFinally(after)
-                  .subscribe();
+                  .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
     }
 
     public final CompletableSource loadColorsForItem(List<SkuUnit.PaletteHolder> paletteHolders, Integer index) {
