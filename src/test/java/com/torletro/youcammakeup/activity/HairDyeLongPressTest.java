@@ -64,4 +64,28 @@ public class HairDyeLongPressTest extends EditorRoomTestBase {
         run(2);
         assertTrue(PanelDataCenter.isLovedSku("dye1").blockingGet());
     }
+
+    @Test
+    public void aPressCancelledByTheListOpensNoArcMenu() throws Exception {
+        EditViewActivity editor = openEditor();
+        StatusManager.getInstance().setBeautyMode(BeautyMode.HAIR_DYE);
+        PeltaRelPanel room = new PeltaRelPanel();
+        editor.replacePanel(room).commitAllowingStateLoss();
+        run(3);
+        RecyclerView colors = room.requireView().findViewById(R.id.colorGridView);
+        PeltaRelPaletteAdapter adapter = (PeltaRelPaletteAdapter) colors.getAdapter();
+        adapter.setItems(Collections.singletonList(new SkuUnit.PaletteHolder(null, "dye1")));
+        run(1);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 1080, 300);
+        PeltaRelPaletteAdapter.ViewHolder cell = (PeltaRelPaletteAdapter.ViewHolder) colors.findViewHolderForAdapterPosition(0);
+
+        // The list takes the gesture over (a scroll starts) while the finger is still on the colour.
+        long down = SystemClock.uptimeMillis();
+        adapter.onItemTouch(cell, cell.itemView, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        adapter.onItemTouch(cell, cell.itemView, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        run(2);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.presetArcMainLayout).getVisibility());
+    }
 }

@@ -37,7 +37,10 @@ public class TouchListener implements PeltaRelPaletteAdapter.OnItemTouchListener
         // Position and event are stored on every callback, so LongPressRunnable reads the latest
         // values.
         this.position = position;
-        lastEvent = ev;
+        if (lastEvent != null) {
+            lastEvent.recycle();
+        }
+        lastEvent = MotionEvent.obtain(ev);
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -56,10 +59,11 @@ public class TouchListener implements PeltaRelPaletteAdapter.OnItemTouchListener
                     return true;
                 }
                 break;
-            // CANCEL, MOVE and any other action cancel the long press only once the pointer leaves
-            // the view bounds plus slop. Inside that margin, even a cancel leaves it pending.
+            // CANCEL always cancels the long press. MOVE and any other action cancel it only once
+            // the pointer leaves the view bounds plus slop.
             case MotionEvent.ACTION_CANCEL:
-                // Fall through
+                v.removeCallbacks(longPressRunnable);
+                return false;
             case MotionEvent.ACTION_MOVE:
             default:
                 if (!isWithinSlop(v, ev.getX(), ev.getY(), ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
