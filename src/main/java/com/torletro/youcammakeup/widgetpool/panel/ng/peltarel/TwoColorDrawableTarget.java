@@ -29,5 +29,7 @@ public class TwoColorDrawableTarget extends CustomTarget<Bitmap>
         ((ImageView) holder.colorTextureView).setImageBitmap(resource);
     }
     @Override
-    public void onLoadCleared(@Nullable Drawable placeholder) { }
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        ((ImageView) holder.colorTextureView).setImageDrawable(placeholder);
+    }
 }
