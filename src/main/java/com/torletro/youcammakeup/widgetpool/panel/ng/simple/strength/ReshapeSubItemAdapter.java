@@ -67,9 +67,12 @@ public class ReshapeSubItemAdapter extends ItemAdapter<ReshapeSubItemAdapter.Sub
     @Override
     public void onBindViewHolder(@NonNull SubItemViewHolder holder, int position) {
         // Widths are applied by position; positions past the list keep the layout's own width.
-        if (position < itemWidths.size()) {
-            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            lp.width = itemWidths.get(position);
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        if (lp != null) {
+            if (holder.layoutWidth == null) {
+                holder.layoutWidth = lp.width;
+            }
+            lp.width = position < itemWidths.size() ? itemWidths.get(position) : holder.layoutWidth;
         }
         super.onBindViewHolder(holder, position);
         final SubItem item = getItem(position);
@@ -157,6 +160,7 @@ public class ReshapeSubItemAdapter extends ItemAdapter<ReshapeSubItemAdapter.Sub
         private final ImageView image;
         private final TextView name;
         private final View appliedDot;
+        private Integer layoutWidth;
 
         public SubItemViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReshapeSubItemAdapterTest {
@@ -57,5 +58,18 @@ public class ReshapeSubItemAdapterTest {
         adapter.setNoFaceMode(false);
         assertTrue(adapter.isSelected(2));
         assertEquals(ItemSubType.EYE_WRINKLE, adapter.getSubItem(2).getSubType());
+    }
+
+    @Test
+    public void aReusedTabPastTheWidthListGetsItsLayoutWidthBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReshapeSubItemAdapter adapter = newAdapter(activity);
+        adapter.setItemWidths(Collections.singletonList(300));
+        ReshapeSubItemAdapter.SubItemViewHolder tab = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        int layoutWidth = tab.itemView.getLayoutParams().width;
+        adapter.bindViewHolder(tab, 0);
+        assertEquals(300, tab.itemView.getLayoutParams().width);
+        adapter.bindViewHolder(tab, 2);
+        assertEquals(layoutWidth, tab.itemView.getLayoutParams().width);
     }
 }
