@@ -694,8 +694,8 @@ class ValsavelPanel : BasePanelFragment() {
     /**
      * True only for a feature deep link whose subType matches auto, or whose Type, ignoring case
      * and with underscores, hyphens and spaces removed, is "valsavel" or "facereshape". For
-     * example, "Face-Reshape" becomes "FaceReshape" and does not match, because only the subType
-     * check ignores case.
+     * example, "Face-Reshape" becomes "FaceReshape" and matches, because the Type check also
+     * ignores case.
      */
     val isOpenedFromValsavel: Boolean
         get() = getEditActivity()?.let { activity ->
@@ -704,7 +704,7 @@ class ValsavelPanel : BasePanelFragment() {
             if (subType.equals(ItemSubType.VALSAVEL_AUTO.getTypeName(), ignoreCase = true)) return@let true
             val type = activity.intent?.getStringExtra("Type")?.trim() ?: ""
             val normalized = type.replace("_", "").replace("-", "").replace(" ", "")
-            normalized == "valsavel" || normalized == "facereshape"
+            normalized.equals("valsavel", ignoreCase = true) || normalized.equals("facereshape", ignoreCase = true)
         } ?: false
 
     fun setSeekBarVisible(isVisible: Boolean) {
@@ -987,7 +987,7 @@ class ValsavelPanel : BasePanelFragment() {
     }
 
     private fun removePanel() {
-        val activity = getEditActivity()!!
+        val activity = getEditActivity() ?: return
         if (ComponentStates.isActivityAlive(activity)) {
             activity.restoreBottomBar()
             activity.restoreTopBar()
@@ -1097,6 +1097,12 @@ class ValsavelPanel : BasePanelFragment() {
                 object : SuccessCallback<Void>() {
                     override fun onSuccess(result: Void?) {
                         applyToGlobalSession(newState, localSessionManager, keepLocalHistory, afterLeaveAction, busySessionHolder)
+                    }
+
+                    override fun onFailure(t: Throwable) {
+                        Log.e("ValsavelPanel", "Kernel save failed", t)
+                        busySessionHolder.close()
+                        afterLeaveAction?.run()
                     }
                 }
             )
