@@ -199,6 +199,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                 // Colors are filled in only after the loader has run once, so fewer than two means
                 // the mask paths cannot be built yet and the drawable must be loaded.
                 if (CollectionUtils.isCollectionEmpty(colors) || colors.size() < 2) {
+                    setMarkerVisible(ColorSelectionCache.getInstance().containsGroup(item.getSkuName()));
                     prepareDrawable(adapter, item);
                     return;
                 }
@@ -217,8 +218,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                     prepareDrawable(adapter, item);
                 }
 
-                // The marker is set only on this path; the early return above leaves its
-                // visibility as the recycled view had it.
+                // The marker is also set before the early return above, so a recycled view never
+                // keeps its previous visibility.
                 boolean showMarker = ColorSelectionCache.getInstance().containsGroup(item.getSkuName());
                 setMarkerVisible(showMarker);
             }
@@ -231,6 +232,10 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
 
+                Object previousTag = twoColorView.getTag(R.id.PeltaRelSkuSetDrawableTask);
+                if (previousTag != null) {
+                    PeltaRelSkuSetAdapter.getSubscriptions(adapter).remove((Disposable) previousTag);
+                }
                 twoColorView.setTag(R.id.PeltaRelSkuSetDrawableTask, drawableSubscription);
                 // Also registered with the adapter so every outstanding load can be disposed with
                 // the adapter's subscription container.
@@ -433,8 +438,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         Collection<String> fetchedGuids = new HashSet<>();
         for (SkuSetItem item : list) {
             fetchedGuids.add(item.getItemGuid());
-            // One item whose status matches the given constant discards the whole set; its guids
-            // are then not added to skuGuids.
+            // getMetadataForTypes falls back to perfectSkuMetadata when the item has no metadata, so
+            // one such item discards the whole set; its guids are then not added to skuGuids.
             if (SkuManager.createDefaultSkuFlow().getMetadataForTypes(item.getItemGuid(), SkuUnit.getSelectedSkus()) == SkuManager.perfectSkuMetadata) {
                 // There is a missing metadata in the item.
                 Log.d(TAG, "The metadata of sku item guid: " + item.getItemGuid() + " is not ready");
