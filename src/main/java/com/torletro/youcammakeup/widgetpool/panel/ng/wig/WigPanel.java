@@ -752,6 +752,7 @@ public class WigPanel extends EditingSessionPanel
         if (state.getWigSetting() != null) {
             state.getWigSetting().setPatternId("");
         }
+        EditViewActivity activity = getEditActivity();
         startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
             public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {
                 // A palette of NONE only restores the stored setting without a preview pass
@@ -782,15 +783,15 @@ public class WigPanel extends EditingSessionPanel
             public void onSuccess(BeautifierTaskInfo result) {
                 // The busy indicator is dismissed on both outcomes, but the style step runs only
                 // while the activity and fragment are still alive.
+                activity.hideBusyIndicator();
                 if (isActivityReadyHelper()) {
-                    getEditActivity().hideBusyIndicator();
                     applyStyle(refresh, result);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                getEditActivity().hideBusyIndicator();
+                activity.hideBusyIndicator();
             }
         });
     }
