@@ -201,6 +201,7 @@ public class CameraPanelUIControl {
         // Extras from the other link kind are cleared, so a look link never carries leftover SKU
         // extras into the new intent.
         if (oldIntent.hasExtra("SkuGuid")) {
+            oldIntent.removeExtra("SkuType");
             oldIntent.removeExtra("SkuGuid");
             oldIntent.removeExtra("SkuItemGuid");
             oldIntent.removeExtra("SkuSubitemGuid");
