@@ -112,7 +112,9 @@ public class ApplyStyleSuccessCallback extends MakeupLooksBottomToolbar.Beautifi
         if (!skipSaveState) {
             MakeupLooksBottomToolbar.updateSaveState(toolbar, isSaveRequested, state.getSkinLayer() != null);
         }
-        toolbar.getEditActivity().removeCustomBackground(state.getSkinLayer());
+        if (activity != null) {
+            activity.removeCustomBackground(state.getSkinLayer());
+        }
         MakeupLooksBottomToolbar.setSelectedLook(toolbar, lookId, true);
         // The session settings are not saved for the original look.
         if (!"default_original_looks".equals(lookId)) {
