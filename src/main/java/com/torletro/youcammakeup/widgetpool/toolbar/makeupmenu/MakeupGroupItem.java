@@ -137,7 +137,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         final boolean isCurrent = isCurrentMode();
         holder.title.setTextAppearance(holder.title.getContext(), isCurrent ? R.style.EditBottomBarItemTextActivated : R.style.EditBottomBarItemText);
         holder.getContentView().setActivated(isCurrent);
-        // A new listener on each bind captures this position; when expanded, a tap goes to the
+        // A new listener on each bind reads the holder's current position; when expanded, a tap goes to the
         // holder's own click handling, when collapsed to the group listener.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
                 } else {
                     // A null clickListener makes a tap on a collapsed group do nothing.
                     if (getClickListener(MakeupGroupItem.this) != null) {
-                        getClickListener(MakeupGroupItem.this).onClick2(position, holder, MakeupGroupItem.this);
+                        getClickListener(MakeupGroupItem.this).onClick2(holder.getAdapterPosition(), holder, MakeupGroupItem.this);
                     }
                 }
             }
