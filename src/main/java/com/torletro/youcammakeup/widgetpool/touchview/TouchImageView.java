@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.widgetpool.touchview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -135,7 +136,9 @@ public class TouchImageView extends ImageView {
         super(context, attrs);
         setClickable(true);
         this.context = context;
-        fillViewport = context.obtainStyledAttributes(attrs, R.styleable.TouchImageView).getBoolean(0, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TouchImageView);
+        fillViewport = a.getBoolean(0, false);
+        a.recycle();
         init();
     }
 
@@ -300,6 +303,9 @@ public class TouchImageView extends ImageView {
                                 lastTapTime = 0;
                             } else {
                                 lastTapTime = time;
+                                if (doubleTapTimer != null) {
+                                    doubleTapTimer.cancel();
+                                }
                                 doubleTapTimer = new Timer();
                                 doubleTapTimer.schedule(new DoubleTapTask(), 300);
                             }
@@ -577,11 +583,15 @@ public class TouchImageView extends ImageView {
         
         @Override
         public void handleMessage(Message msg) {
-            viewRef.get().performClick();
+            TouchImageView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+            view.performClick();
             // Called explicitly because setOnClickListener never reaches super, so performClick
             // cannot invoke it.
-            if (viewRef.get().clickListener != null) {
-                viewRef.get().clickListener.onClick(viewRef.get());
+            if (view.clickListener != null) {
+                view.clickListener.onClick(view);
             }
         }
     }
