@@ -29,6 +29,7 @@ public class TapGestureDetector {
     @Nullable
     private MotionEvent pendingTap;
     private boolean movedTooFar;
+    private boolean secondTap;
 
     private final Runnable confirmTap = new Runnable() {
         @Override
@@ -57,6 +58,7 @@ public class TapGestureDetector {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // A second press before the first tap is confirmed makes it a double tap.
+                secondTap = pendingTap != null;
                 if (pendingTap != null) {
                     handler.removeCallbacks(confirmTap);
                     pendingTap.recycle();
@@ -74,7 +76,7 @@ public class TapGestureDetector {
             case MotionEvent.ACTION_UP:
                 final boolean tap = downEvent != null && !movedTooFar
                         && event.getEventTime() - downEvent.getDownTime() <= ViewConfiguration.getLongPressTimeout();
-                if (tap) {
+                if (tap && !secondTap) {
                     pendingTap = MotionEvent.obtain(event);
                     handler.postDelayed(confirmTap, ViewConfiguration.getDoubleTapTimeout());
                 }
