@@ -23,8 +23,9 @@ public class CenterSmoothLinearLayout extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // The single scroller instance is reused for every request; its target is reset before
+        // A fresh scroller instance is built for every request; its target is set before
         // each start.
+        smoothScroller = new PatternSmoothScroller(recyclerView.getContext(), this);
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
