@@ -128,7 +128,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   }
 
   /**
-   * Handle UNDO/REDO on a background thread
+   * Handle UNDO/REDO on the main thread
    */
   private class UndoRedoTask {
     public void applyUndoRedo(boolean isUndo) {
@@ -151,10 +151,10 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
     @SuppressLint("CheckResult")
     public void runUndoRedo(final boolean isUndo) {
-      // Undo runs on an io scheduler and refreshes the UI on the main thread, because
-      // commitFillResult loads the step buffer from disk.
+      // Undo runs on the main thread, because it moves the step cursor and touches the views and
+      // drawing bitmaps that the touch handlers also use.
       Completable.fromAction(() -> performUndoRedo(isUndo))
-        .subscribeOn(Schedulers.single())
+        .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(UndoRedoTask.this::refreshAfterUndo, UndoRedoTask.this::logUndoError);
     }
@@ -238,7 +238,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
     /**
      * This returns true when there is no file. Stroke steps share the cachePath of an earlier
-     * step, so deleting one can remove a file that a neighbour still points at.
+     * step, so releaseSteps deletes a file only at the first step that holds it.
      */
     boolean deleteCacheFile() {
       File file = new File(cachePath);
@@ -795,7 +795,9 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
   private void releaseSteps(EditStep start) {
     while (start != null) {
-      start.deleteCacheFile();
+      if (start.previous == null || !start.cachePath.equals(start.previous.cachePath)) {
+        start.deleteCacheFile();
+      }
       start = start.next;
     }
   }
@@ -1420,6 +1422,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   public void setResultBitmap(@NonNull Bitmap result) {
     releaseLastBitmaps();
     maskBitmap = result.copy(Bitmap.Config.ARGB_8888, true);
+    compositeBitmap = ImageUtils2.createBitmapSafely(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    compositeCanvas = new Canvas(compositeBitmap);
   }
 
   public void setMaskBitmap(@NonNull Bitmap mask) {
