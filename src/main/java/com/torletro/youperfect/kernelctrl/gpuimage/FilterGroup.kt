@@ -49,6 +49,9 @@ open class FilterGroup(filters: List<BaseGpuFilter>?, flag: Boolean) : BaseGpuFi
 
     override fun onOutputSizeChanged(width: Int, height: Int) {
         super.onOutputSizeChanged(width, height)
+        for (filter in filters) {
+            filter.onOutputSizeChanged(width, height)
+        }
         destroyFrameBuffers()
         if (width > 0 && height > 0) {
             for (i in 0 until mergedFilters.size - 1) {
