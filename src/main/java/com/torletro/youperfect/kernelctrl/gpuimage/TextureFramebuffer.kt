@@ -61,6 +61,7 @@ class TextureFramebuffer @JvmOverloads constructor(width: Int, height: Int, enab
         // The finally block restores the caller's framebuffer and 2D texture bindings even if a
         // call throws, so setup leaves outside GL state as it found it.
         try {
+            destroy()
             GLES20.glGenTextures(1, ids, 0)
             texture = ids[0]
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture)
