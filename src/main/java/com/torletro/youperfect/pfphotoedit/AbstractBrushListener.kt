@@ -135,7 +135,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
                                     if (isSuccess) {
                                         // After the model download succeeds, the whole detection
                                         // restarts, so the image is fetched again.
-                                        autoDetect(fragmentManager, autoDisposable)
+                                        autoDetect(fragmentManager, autoDisposable, isSaveDetectMask)
                                     }
                                 }
                             },
