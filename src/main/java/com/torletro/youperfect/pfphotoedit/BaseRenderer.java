@@ -219,6 +219,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        outputFilter = null;
         surfaceCreated = true;
     }
 
