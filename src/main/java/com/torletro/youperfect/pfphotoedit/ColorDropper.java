@@ -176,7 +176,7 @@ public class ColorDropper extends BaseFilter {
     private void sampleColor() {
         final ByteBuffer pixel = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder());
         // GL's origin is the bottom-left corner.
-        GLES20.glReadPixels((int) centerX, height - 1 - (int) centerY, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixel);
+        GLES20.glReadPixels(Math.min((int) centerX, width - 1), height - 1 - Math.min((int) centerY, height - 1), 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixel);
         final int sampled = Color.argb(255, pixel.get(0) & 0xff, pixel.get(1) & 0xff, pixel.get(2) & 0xff);
         if (sampled != color) {
             setColor(sampled);
