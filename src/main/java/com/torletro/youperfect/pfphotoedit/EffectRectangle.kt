@@ -121,6 +121,7 @@ open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : Pho
         GLES20.glDisableVertexAttribArray(mPositionHandle)
         GLES20.glDisableVertexAttribArray(mTextureCoordinatesHandle)
         GLES20.glDisableVertexAttribArray(mRenderTextureCoordinatesHandle)
+        GLES20.glDisableVertexAttribArray(mMaskTextureCoordinatesHandle)
         GLES20.glDisable(GLES20.GL_BLEND)
     }
 
