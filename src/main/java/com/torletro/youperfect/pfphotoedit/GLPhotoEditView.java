@@ -462,12 +462,14 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     /**
-     * The clone is built on another scheduler and the layer buttons are updated with the returned
-     * index. A failure is only logged.
+     * The clone is built on an io thread, as it waits for the draw thread to render the source
+     * image, and added on the main thread, as that changes the layer list, the selection and the
+     * undo queue; the layer buttons are updated with the returned index. A failure is only logged.
      */
     public void duplicateRectangle(TextureRectangle rectangle) {
-        disposables.add(Single.just(getContext()).map(context -> addRectangleRecord(rectangle, context))
+        disposables.add(Single.just(getContext()).map(context -> rectangle.clone(context))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(clone -> addRectangleRecord(clone))
                 .subscribe(index -> onRectangleAdded(index), throwable -> logDuplicateFailure(throwable)));
     }
 
@@ -751,8 +753,10 @@ public class GLPhotoEditView extends GLSurfaceView {
                     Integer.valueOf(type)));
             return;
         }
-        ((ColorPickerHandler) currentHandler).onFinish.run();
-        ((ColorPickerHandler) currentHandler).removeDropper();
+        if (currentHandler instanceof ColorPickerHandler) {
+            ((ColorPickerHandler) currentHandler).onFinish.run();
+            ((ColorPickerHandler) currentHandler).removeDropper();
+        }
         enterPhotoMode();
     }
 
@@ -1293,7 +1297,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         list.add(list.size(), rectangle);
         renderer.moveObject(rectangle, rectangles.size(), rectangles.size());
         requestRender();
-        return rectangles.size();
+        return rectangles.size() - 1;
     }
 
     public void removeAnimationStickers() {
@@ -2273,8 +2277,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      * The clone shifts by a quarter of its width and height. If its centre leaves the stencil on
      * the right or bottom, it is recentred at the origin.
      */
-    private Integer addRectangleRecord(TextureRectangle rectangle, Context context) {
-        TextureRectangle clone = rectangle.clone(context);
+    private Integer addRectangleRecord(TextureRectangle clone) {
         RectF rect = new RectF(clone.mClipRect);
         rect.offset((rect.right - rect.centerX()) / 2.0F, (rect.bottom - rect.centerY()) / 2.0F);
         if (rect.centerX() > clone.mStencilRect.right || rect.centerY() < clone.mStencilRect.bottom) {
@@ -2770,7 +2773,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             // it; otherwise they are kept inside bounds.
             if (viewRatio < boundsWidth / boundsHeight) {
                 float bottom = mapped.bottom;
-                if (bottom - mapped.top > halfHeight * 2.0F) {
+                if (mapped.top - bottom > halfHeight * 2.0F) {
                     float minBottom = -halfHeight;
                     if (bottom > minBottom) {
                         edges = "Bottom";
@@ -3700,7 +3703,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 float right = stencilRect.right;
                 float bottom = stencilRect.bottom;
                 float doubleMargin = margin * 2.0F;
-                return new RectF(right - width * 2.0F, width / ratio * 2.0F + bottom, right - doubleMargin,
+                return new RectF(right - width * 2.0F - doubleMargin, width / ratio * 2.0F + bottom + doubleMargin, right - doubleMargin,
                         bottom + doubleMargin);
             }
             return null;
