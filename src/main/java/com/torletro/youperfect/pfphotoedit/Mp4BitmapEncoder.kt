@@ -49,6 +49,7 @@ class Mp4BitmapEncoder {
                 setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             }
             codec = MediaCodec.createEncoderByType(MIME_TYPE).also {
+                codec = it
                 it.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 it.start()
             }
