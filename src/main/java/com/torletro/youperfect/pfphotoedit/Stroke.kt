@@ -130,6 +130,7 @@ open class Stroke(
         }
     }
 
+    @Synchronized
     fun restoreSavedData(): ByteArray? {
         Log.infoCode("[$id] $savedData; $savedDataFile")
         if (savedData != null) return savedData
@@ -144,6 +145,7 @@ open class Stroke(
         return savedData
     }
 
+    @Synchronized
     fun saveToCache(cacheFolder: File) {
         Log.infoCode("[$id] $savedData")
         // Does nothing when the data is not in memory, for example when it is already on disk.
@@ -160,6 +162,7 @@ open class Stroke(
         }
     }
 
+    @Synchronized
     fun clearSavedData() {
         val watch = Stopwatch.createStarted()
         Log.infoCode("[$id] Begin")
