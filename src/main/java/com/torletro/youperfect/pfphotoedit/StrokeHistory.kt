@@ -6,10 +6,11 @@ import com.pf.common.utility.Log
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.LinkedList
+import java.util.concurrent.Executors
 
 /**
- * Strokes other than the newest are moved to disk. Disk work runs on the io scheduler, so callers
- * are not blocked.
+ * Strokes other than the newest are moved to disk. Saving and releasing run in order on one
+ * background thread, so callers are not blocked.
  */
 class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
     override fun removeLast(): Stroke {
@@ -25,7 +26,7 @@ class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
         // The list is copied before super.clear(), so the background job still sees the strokes to
         // release.
         val strokesToRelease = ArrayList(this)
-        CommonUtils.buildObservableWithScheduler(Schedulers.io()) {
+        CommonUtils.buildObservableWithScheduler(diskScheduler) {
             releaseAllStrokes(strokesToRelease)
         }
         super.clear()
@@ -36,7 +37,7 @@ class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
         // The copy is taken before the new stroke is added, so only older strokes go to the cache.
         val strokesToSave = ArrayList(this)
         val history = this
-        CommonUtils.buildObservableWithScheduler(Schedulers.io()) {
+        CommonUtils.buildObservableWithScheduler(diskScheduler) {
             saveAllStrokes(strokesToSave, history)
         }
         return super.add(element)
@@ -50,6 +51,8 @@ class StrokeHistory(private val cacheFolder: File) : LinkedList<Stroke>() {
     }
 
     companion object {
+        private val diskScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+
         private fun releaseAllStrokes(toRelease: ArrayList<Stroke>) {
             toRelease.forEach { it.clearSavedData() }
         }
