@@ -4,9 +4,9 @@ import com.pf.common.utility.Log
 
 class StrokePoint(var strokeX: Short, var strokeY: Short, val brush: BrushParams) {
     override fun equals(other: Any?): Boolean {
-        // Equality compares only these hashes, so the brush is ignored, and null matches a point
-        // whose hash is 0.
-        return hashCode() == (other?.hashCode() ?: 0)
+        // Equality compares only the hashes of two points, so the brush is ignored.
+        if (other !is StrokePoint) return false
+        return hashCode() == other.hashCode()
     }
 
     override fun hashCode(): Int {
