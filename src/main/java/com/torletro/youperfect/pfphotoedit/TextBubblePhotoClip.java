@@ -345,7 +345,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             // The sticker fits inside 30 percent of the clip size while keeping its own aspect
             // ratio.
             float width = mClipRect.width() * 0.3f;
-            float height = mClipRect.height() * 0.3f;
+            float height = Math.abs(mClipRect.height()) * 0.3f;
 
             float textureRatio = (float) bitmap.getWidth() / bitmap.getHeight();
             float clipRatio = width / height;
@@ -545,7 +545,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
 
     public void setScale(float scale) {
         this.scale = scale;
-        bubbleEditor.applyHorizontalScale(scale);
+        bubbleEditor.applyHorizontalScale(Math.min(4f, Math.max(0.1f, scale)));
     }
 
     @Override
@@ -591,6 +591,9 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         showDialog = false;
         if (visitor != null) {
             visitor.accept(this);
+        }
+        if (textEditListener != null && textEditListener != visitor) {
+            textEditListener.accept(this);
         }
         return true;
     }
