@@ -379,9 +379,9 @@ public class CropRotateView extends View {
 
         if (image != null) {
             final float imageRatio = (float) image.getWidth() / image.getHeight();
-            // ORIGINAL has ratio 0, so the rotated case would give infinity. The value is only
-            // used for the other modes, so it does no harm.
-            final float cropRatio = (mainDegree % 180 == 0) ? cropRegionMode.ratio : (1f / cropRegionMode.ratio);
+            // The rotation is reset to 0 below, so the ratio is used as is. The value is only
+            // used for the other modes.
+            final float cropRatio = cropRegionMode.ratio;
 
             if (cropRegionMode != CropRegionMode.ORIGINAL && cropRegionMode != CropRegionMode.FREE) {
                 if (cropRatio > imageRatio) {
