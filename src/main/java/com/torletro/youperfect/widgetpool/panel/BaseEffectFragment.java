@@ -197,11 +197,12 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // For ACTION_UP and ACTION_CANCEL the action index is 0, so the first
-                    // pointer's id is compared.
+                    // For ACTION_UP the action index is 0, so the first pointer's id is
+                    // compared. ACTION_CANCEL releases whichever pointer holds the press.
                     int pointerIndex = event.getActionIndex();
                     int pointerId = event.getPointerId(pointerIndex);
-                    if (pressed && pointerId == activePointerId) {
+                    if (pressed && (pointerId == activePointerId
+                            || event.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
                         pressed = false;
                         compareButton.setPressed(false);
                         onCompareRelease();
