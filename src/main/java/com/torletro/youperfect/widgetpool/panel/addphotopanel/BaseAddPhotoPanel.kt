@@ -158,11 +158,11 @@ abstract class BaseAddPhotoPanel : EffectPanelFragment(), TipPresenter.TipPresen
     }
 
     /**
-     * Falls back to the default index when the view is destroyed; a grid with no selection gives
-     * -1 and indexes out of range.
+     * Uses the tracked selected index; falls back to the default index when the view is
+     * destroyed.
      */
     val currentSize: Short
-        get() = sizes[binding?.brushStyleGrid?.selectedItemPosition ?: getDefaultIndex()]
+        get() = sizes[if (binding != null) selectedIndex else getDefaultIndex()]
 
     // region Public methods
 
